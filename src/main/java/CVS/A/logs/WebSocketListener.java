@@ -1,0 +1,19 @@
+package CVS.A.logs;
+
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.http.websocketx.WebSocketFrame;
+import io.netty.handler.codec.http.websocketx.WebSocketHandshakeException;
+
+/**
+ * Callbacks for a WebSocket connection: connected, handshake failure, incoming frames and channel
+ * activation.
+ */
+interface WebSocketListener {
+    void onConnected();
+
+    void onHandshakeFailed(WebSocketHandshakeException exception);
+
+    void onFrame(WebSocketFrame frame);
+
+    void onChannelActive(ChannelHandlerContext ctx);
+}

@@ -1,0 +1,21 @@
+package CVS.A.unregister;
+
+public class TaggedEntry extends Descriptor {
+    private String tag;
+
+    public TaggedEntry(String recordName, String tag, String fieldsCode) {
+        super(recordName, fieldsCode);
+        this.tag = tag;
+    }
+
+    /**
+     * The label is the descriptor name; the tag is kept separately.
+     */
+    public String getLabel() {
+        return getName();
+    }
+
+    public String getTag() {
+        return tag;
+    }
+}

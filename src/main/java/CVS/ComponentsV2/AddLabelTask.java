@@ -1,0 +1,23 @@
+package CVS.ComponentsV2;
+
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+/**
+ * Queued by PopupMenu.addLabelItem; perform repeats that call on the event thread.
+ */
+class AddLabelTask extends RunnableTask {
+    final String label;
+    final PopupMenu menu;
+    AddLabelTask(PopupMenu menu,String label) {
+      this.label = label;
+      Objects.requireNonNull(menu);
+      this.menu = menu;
+    }
+    @Override
+    public void perform()
+    {
+      menu.addLabelItem(label);
+    }
+  }

@@ -1,0 +1,133 @@
+package CVS.ComponentsV2;
+
+import java.awt.Dimension;
+import java.awt.Graphics;
+
+import javax.swing.JPanel;
+
+/**
+ * Panel base that sets all size hints in one call and gives subclasses hooks for the first paint
+ * and for size changes.
+ */
+public class ComponentPanel extends JPanel implements ActionCallback
+{
+   
+	private boolean disposed = false;
+
+  @Override
+  protected void finalize() throws Throwable
+  {
+    super.finalize();
+  }
+
+  public boolean canClose()
+  {
+    return disposed;
+  }
+
+	public void dispose()
+	{
+		if (canClose()) {
+			return;
+		}
+		disposed = true;
+
+	}
+
+  /**
+   * Setting maximum, minimum and preferred size to the same value keeps the panel at exactly d
+   * under any layout that honours one of them.
+   */
+  public void setSize2(Dimension d)
+  {
+    setMaximumSize(d);
+    setMinimumSize(d);
+    setPreferredSize(d);
+  }
+
+	public void moveBy(int x, int y)
+	{
+		setSize2(new Dimension(x, y));
+	}
+  /**
+   * Only the width changes; each hint keeps its own current height.
+   */
+  public void setWidth2(int width)
+  {
+    setMaximumSize(new Dimension(width,getMaximumSize().height));
+    setMinimumSize(new Dimension(width,getMinimumSize().height));
+    setPreferredSize(new Dimension(width,getPreferredSize().height));
+  }
+
+
+  public void setHeight2(int height)
+  {
+    setMaximumSize(new Dimension(getMaximumSize().width,height));
+    setMinimumSize(new Dimension(getMinimumSize().width,height));
+    setPreferredSize(new Dimension(getPreferredSize().width,height));
+  }
+
+  // Reports repaint requests to the EDT monitor while it is enabled.
+  @Override
+  public void repaint()
+  {
+    CVS.util.EdtMonitor monitor = CVS.util.EdtMonitor.getInstance();
+    // Reporting happens only while the monitor is enabled and the panel is on screen;
+    // super.repaint runs in every case.
+    if (monitor.isEnabled() && isShowing())
+    {
+      Thread thread = Thread.currentThread();
+      StackTraceElement[] stack = monitor.filterStack(thread.getStackTrace());
+      monitor.report(CVS.util.EdtCallType.REPAINT, thread, stack);
+    }
+    super.repaint();
+
+	}
+
+  private boolean initialized = false;
+  private int lastWidth = 0;
+  private int lastHeight = 0;
+
+	@Override
+  public void paint(Graphics g)
+	{
+		// onFirstPaint runs once, before the first super.paint.
+		if (!initialized) {
+			onFirstPaint();
+			initialized = true;
+    }
+    int w = getWidth();
+    int h = getHeight();
+    // Both fields start at 0, so the first paint of a non-empty panel counts as a size change.
+    if (lastWidth != w || lastHeight != h)
+    {
+      onRightClick();
+      lastWidth = w;
+      lastHeight = h;
+    }
+
+    // Any Throwable from painting is reported and swallowed so one failing child does not abort
+    // the paint pass.
+    try
+    {
+      super.paint(g);
+    }
+     catch(Throwable ee)
+    {
+    	CVS.util.ErrorReporter.report(ee, getClass());
+    }
+  }
+
+  protected void onFirstPaint()
+  {
+
+  }
+
+  protected void onRightClick()
+  {
+
+  }
+
+  @Override
+  public void onAction() {};
+}

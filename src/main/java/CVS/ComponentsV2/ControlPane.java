@@ -1,0 +1,437 @@
+package CVS.ComponentsV2;
+
+import CVS.ComponentsV2.buttons.BevelButton;
+import CVS.ComponentsV2.listener.StringActionListener;
+import CVS.util.ErrorReporter;
+import CVS.util.ImageTools;
+
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.ImageIcon;
+import javax.swing.plaf.ButtonUI;
+
+/**
+ * Row or column of BevelButtons addressed by string id. Listeners added here go to every current
+ * and later button. Lookups act on the first button with a matching id; an unknown id changes
+ * nothing.
+ */
+public class ControlPane extends ListenableBase {
+
+   private int orientation;
+   private Vector listeners;
+
+   protected Vector controls;
+   private int gap;
+
+   public ControlPane(int orientation) {
+      this(orientation, 0);
+   }
+
+   /**
+    * Any orientation other than Y_AXIS lays out horizontally. Leading glue plus glue after each
+    * button spreads spare space evenly.
+    */
+   public ControlPane(int orientation, int gap) {
+      super();
+      this.orientation = orientation;
+      this.gap = gap;
+      listeners = new Vector(1);
+      controls = new Vector(2);
+      if(orientation == BoxLayout.Y_AXIS) {
+         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+         add(Box.createVerticalGlue());
+      } else {
+         setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
+         add(Box.createHorizontalGlue());
+      }
+   }
+
+   @Override
+   public void dispose() {
+      // Buttons are released but stay in the panel as children.
+      for(int i = 0; i < controls.size(); i++)
+         ((BevelButton) controls.elementAt(i)).release();
+      controls.clear();
+      this.listeners.clear();
+   }
+
+   public Iterator controlIterator() {
+      return controls.iterator();
+   }
+
+   public void addTextButton(String id, String text) {
+      BevelButton button = new BevelButton(id);
+      button.setText(text);
+      addControl(button);
+   }
+
+   public void addIconButton(String id, ImageIcon icon) {
+      BevelButton button = new BevelButton(id);
+      button.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+      button.setIcon(icon);
+      // Icon2 keeps the unscaled icon. scaleIcon always scales from it, so repeated resizing
+      // starts from the same image.
+      button.setIcon2(icon);
+      addControl(button);
+   }
+
+   public void addLabeledIconButton(String id, String text, ImageIcon icon) {
+      BevelButton button = new BevelButton(id);
+      button.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+      button.setText(text);
+      button.setIcon(icon);
+      button.setIcon2(icon);
+      button.setIconTextGap(15);
+      addControl(button);
+   }
+
+   public void addTooltipButton(String id, String text, String toolTip) {
+      BevelButton button = new BevelButton(id);
+      button.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+      button.setToolTipText(toolTip);
+      button.setText(text);
+      addControl(button);
+   }
+
+   protected void addControl(BevelButton button) {
+      try {
+         // Existing listeners are attached first so the new button reports to them.
+         for(int i = 0; i < listeners.size(); i++)
+            button.addListener((StringActionListener) listeners.elementAt(i));
+         // A strut goes only between buttons, never before the first, and only for a positive gap.
+         if(controls.size() > 0 && gap > 0) {
+            if(orientation == BoxLayout.Y_AXIS)
+               add(Box.createVerticalStrut(gap));
+            else
+               add(Box.createHorizontalStrut(gap));
+         }
+         // Overrides any font set by the add methods, so every button ends up with the plain
+         // default font.
+         button.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+         controls.addElement(button);
+         add(button);
+         // One glue after each button, so n buttons sit among n + 1 glues.
+         if(orientation == BoxLayout.Y_AXIS)
+            add(Box.createVerticalGlue());
+         else
+            add(Box.createHorizontalGlue());
+
+      } catch(Throwable e) {
+         ErrorReporter.report(e, getClass(), "CVSControlPane - addControlButton");
+      }
+   }
+
+   public void removeControl(String id) {
+      try {
+         for(int i = 0; i < controls.size(); i++) {
+            BevelButton button = (BevelButton) controls.elementAt(i);
+            if(button.getId().equals(id)) {
+               // Only the button leaves the panel; the strut and glue added with it stay.
+               controls.remove(i);
+               remove(button);
+               button.release();
+               break;
+            }
+         }
+      } catch(Throwable e) {
+         ErrorReporter.report(e, getClass(), "CVSControlPane - removeControl");
+      }
+   }
+
+   public void renameControl(String id, String label) {
+      try {
+         for(int i = 0; i < controls.size(); i++) {
+            BevelButton button = (BevelButton) controls.elementAt(i);
+            if(button.getId().equals(id)) {
+               button.setText(label);
+               break;
+            }
+         }
+      } catch(Throwable e) {
+         ErrorReporter.report(e, getClass(), "CVSControlPane - renameControl");
+      }
+   }
+
+   @Override
+   public void addListener(StringActionListener listener) {
+      try {
+         // Duplicates are not checked. A listener added twice is called twice by fireAction.
+         this.listeners.addElement(listener);
+         for(int i = 0; i < controls.size(); i++) {
+            ((BevelButton) controls.elementAt(i)).addListener(listener);
+         }
+      } catch(Throwable e) {
+         ErrorReporter.report(e, getClass(), "CVSControlPane - addListener");
+      }
+   }
+
+   @Override
+   public void removeListener(StringActionListener listener) {
+      try {
+         // removeElement drops only the first occurrence.
+         this.listeners.removeElement(listener);
+         for(int i = 0; i < controls.size(); i++) {
+            ((BevelButton) controls.elementAt(i)).removeListener(listener);
+         }
+      } catch(Throwable e) {
+         ErrorReporter.report(e, getClass(), "CVSControlPane - removeListener");
+      }
+   }
+
+   /**
+    * Passes on only ids of buttons in this pane. The loop stops at the first null listener, so
+    * later listeners are not called.
+    */
+   protected void fireAction(String id) {
+      try {
+         boolean ok = false;
+         for(int i = 0; i < controls.size(); i++) {
+            if(((BevelButton) controls.elementAt(i)).getId().equals(id)) {
+               ok = true;
+               break;
+            }
+         }
+         if(!ok)
+            return;
+
+         synchronized(this.listeners) {
+            StringActionListener listener = null;
+            for(int i = 0; i < this.listeners.size(); i++) {
+               listener = (StringActionListener) this.listeners.elementAt(i);
+               if(listener == null)
+                  break;
+               listener.actionPerformed(id);
+            }
+         }
+      } catch(Throwable e) {
+         ErrorReporter.report(e, getClass(), "CVSControlPane - removeListener");
+      }
+   }
+
+   public void enableControl(String id) {
+      try {
+         for(int i = 0; i < controls.size(); i++) {
+            BevelButton button = (BevelButton) controls.elementAt(i);
+            if(button.getId().equals(id)) {
+               button.setEnabled(true);
+               break;
+            }
+         }
+      } catch(Throwable e) {
+         ErrorReporter.report(e, getClass(), "CVSControlPane - enableControl");
+      }
+   }
+
+   public void disableControl(String id) {
+      try {
+         for(int i = 0; i < controls.size(); i++) {
+            BevelButton button = (BevelButton) controls.elementAt(i);
+            if(button.getId().equals(id)) {
+               button.setEnabled(false);
+               break;
+            }
+         }
+      } catch(Throwable e) {
+         ErrorReporter.report(e, getClass(), "CVSControlPane - disableControl");
+      }
+   }
+
+   public boolean isControlEnabled(String id) {
+      try {
+         for(int i = 0; i < controls.size(); i++) {
+            BevelButton button = (BevelButton) controls.elementAt(i);
+            if(button.getId().equals(id))
+               return button.isEnabled();
+         }
+         // An unknown id reports false, the same as a disabled button.
+         return false;
+      } catch(Throwable e) {
+         ErrorReporter.report(e, getClass(), "CVSControlPane - isControlEnabled");
+         return false;
+      }
+   }
+
+   public void requestControlFocus(String id) {
+      try {
+         for(int i = 0; i < controls.size(); i++) {
+            BevelButton button = (BevelButton) controls.elementAt(i);
+            if(button.getId().equals(id)) {
+               button.requestFocus();
+               break;
+            }
+         }
+      } catch(Throwable e) {
+         ErrorReporter.report(e, getClass(), "CVSControlPane - requestFocusForControl");
+      }
+   }
+
+   public void setControlWidth(String id, int width) {
+      try {
+         for(int i = 0; i < controls.size(); i++) {
+            BevelButton button = (BevelButton) controls.elementAt(i);
+            if(button.getId().equals(id)) {
+               button.setButtonWidth(width);
+               break;
+            }
+         }
+      } catch(Throwable e) {
+         ErrorReporter.report(e, getClass(), "CVSControlPane - setControlWidth");
+      }
+   }
+
+   public void setControlHeight(String id, int height) {
+      try {
+         for(int i = 0; i < controls.size(); i++) {
+            BevelButton button = (BevelButton) controls.elementAt(i);
+            if(button.getId().equals(id)) {
+               scaleIcon(button, height);
+               button.setButtonHeight(height);
+               break;
+            }
+         }
+      } catch(Throwable e) {
+         ErrorReporter.report(e, getClass(), "CVSControlPane - setControlHeight");
+      }
+   }
+
+   public void setControlSize(String id, int width, int height) {
+      setControlSizeWithOffset(id, width, height, 0);
+   }
+
+   /**
+    * The icon is scaled to height minus offset, leaving room around it; the button itself gets the
+    * full height.
+    */
+   public void setControlSizeWithOffset(String id, int width, int height, int offset) {
+      try {
+         for(int i = 0; i < controls.size(); i++) {
+            BevelButton button = (BevelButton) controls.elementAt(i);
+            if(button.getId().equals(id)) {
+               scaleIcon(button, height - offset);
+               button.setButtonSize(width, height);
+               break;
+            }
+         }
+      } catch(Throwable e) {
+         ErrorReporter.report(e, getClass(), "CVSControlPane - setControlSize");
+      }
+   }
+
+   public void setControlFont(String id, Font newFont) {
+      try {
+         if(controls != null) {
+            for(int i = 0; i < controls.size(); i++) {
+               BevelButton button = (BevelButton) controls.elementAt(i);
+               if(button != null && button.getId().equals(id)){
+                  button.setFont(newFont);
+                  break;
+               }
+            }
+         }
+      } catch(Throwable e) {
+         ErrorReporter.report(e, getClass(), "CVSControlPane - setControlFont");
+      }
+   }
+
+   public void setControlTooltip(String id, String toolTip) {
+      try {
+         for(int i = 0; i < controls.size(); i++) {
+            BevelButton button = (BevelButton) controls.elementAt(i);
+            if(button.getId().equals(id)) {
+               button.setToolTipText(toolTip);
+               break;
+            }
+         }
+      } catch(Throwable e) {
+         ErrorReporter.report(e, getClass(), "CVSControlPane - set control tooltip");
+      }
+   }
+
+   /**
+    * Unlike the other setters, exceptions here reach the caller.
+    */
+   public void setControlIcon(String id, ImageIcon icon) {
+      for(int i = 0; i < controls.size(); i++) {
+         BevelButton button = (BevelButton) controls.elementAt(i);
+         if(button.getId().equals(id)) {
+            button.setIcon(icon);
+            button.setIcon2(icon);
+            break;
+         }
+      }
+   }
+
+   /**
+    * Gives every button the same size: the largest text or text-plus-icon extent, at least 75 by
+    * 25. For example, text widths 60 and 90 give 90 by 25.
+    */
+   @Override
+   public void onAction() {
+      try {
+         int width = 75;
+         int height = 25;
+         BevelButton button;
+         for(int i = 0; i < controls.size(); i++) {
+            button = (BevelButton) controls.elementAt(i);
+            if(button.getIcon() == null) {
+               width = Math.max(width, button.getTextWidth());
+               height = Math.max(height, button.getTextHeight());
+
+            } else {
+               ImageIcon icon = (ImageIcon) button.getIcon();
+               // Adds the icon width plus a 10-pixel gap beside the text.
+               int w = button.getTextWidth() + icon.getIconWidth() + 10;
+               int h = button.getTextHeight();
+               scaleIcon(button, h);
+               width = Math.max(width, w);
+               height = Math.max(height, h);
+            }
+         }
+         for(int i = 0; i < controls.size(); i++) {
+            ((BevelButton) controls.elementAt(i)).setButtonSize(width, height);
+         }
+
+      } catch(Throwable e) {
+         ErrorReporter.report(e, getClass(), "CVSControlPane - pack");
+      }
+   }
+
+   private void scaleIcon(BevelButton control, int height) {
+      try {
+         ImageIcon icon = (ImageIcon) control.getIcon2();
+         if(icon == null)
+            return;
+
+         // Any height other than the target triggers scaling. The result is a square of the
+         // default font's line height plus 6, not the given height. For example, a line height of
+         // 16 gives 22 by 22.
+         if(icon.getIconHeight() > height || icon.getIconHeight() < height) {
+            FontMetrics fm = FallbackFont.getMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+            int dim = fm.getHeight() + 6;
+            icon = ImageTools.scaleIcon(icon, true, dim, dim);
+            control.setIcon(icon);
+         }
+      } catch(Throwable e) {
+         ErrorReporter.report(e, getClass(), "CVSControlPane - scaleIcon");
+      }
+   }
+
+   /**
+    * Only the first button with the id gets the UI.
+    */
+   public void setControlUI(String id, ButtonUI ui) {
+      try {
+         controls.stream()
+            .filter(b -> ((BevelButton) b).getId().equals(id))
+            .findFirst()
+            .ifPresent(b -> ((BevelButton) b).setUI(ui));
+      } catch(Throwable e) {
+         ErrorReporter.report(e, getClass(), "CVSControlPane - setControlUI");
+      }
+   }
+}

@@ -1,0 +1,16 @@
+package CVS.ComponentsV2;
+
+import java.awt.Font;
+
+/**
+ * Ignores both kinds of style update; usable wherever a ComponentStylable is required.
+ */
+public class EmptyListener implements ComponentStylable {
+   @Override
+   public void applyStyle(TradeSort style) {
+   }
+
+   @Override
+   public void applyStyle(Font baseFont) {
+   }
+}

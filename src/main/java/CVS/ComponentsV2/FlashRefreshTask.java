@@ -1,0 +1,20 @@
+package CVS.ComponentsV2;
+
+import CVS.util.ScheduledTask;
+
+class FlashRefreshTask extends ScheduledTask
+{
+	final CellFlashManager owner;
+	
+	FlashRefreshTask(CellFlashManager owner)
+	{
+		super();
+		
+		this.owner = owner;
+	}
+	public void execute2()
+	{
+		// Called once per second by the schedule set up in CellFlashManager.
+		owner.expireFlashes();
+	}
+}

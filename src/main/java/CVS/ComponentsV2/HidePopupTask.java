@@ -1,0 +1,24 @@
+package CVS.ComponentsV2;
+
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+/**
+ * Runs hidePopup on the event thread for callers that are on other threads.
+ */
+class HidePopupTask extends RunnableTask
+{
+	final PopupContent owner;
+
+	HidePopupTask(final PopupContent owner2)
+	{
+		this.owner = Objects.requireNonNull(owner2);
+	}
+
+	@Override
+	public void execute()
+	{
+		this.owner.hidePopup();
+	}
+}

@@ -1,0 +1,10 @@
+package CVS.ComponentsV2;
+
+/**
+ * Declaration order fixes ordinal() and the order of values().
+ */
+public enum WindowScope {
+    FRAME,
+    APPLICATION,
+    SCREEN;
+}

@@ -1,0 +1,10 @@
+package CVS.ComponentsV2.chart;
+
+/**
+ * Tells whether a chart is active and whether it reacts to input.
+ */
+public interface ChartOptions {
+	public boolean isActive();
+
+	public boolean isInteractive();
+}

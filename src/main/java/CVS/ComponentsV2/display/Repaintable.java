@@ -1,0 +1,9 @@
+package CVS.ComponentsV2.display;
+
+/**
+ * Implemented by OverlayPanel, whose JPanel repaint satisfies this method.
+ */
+public interface Repaintable
+{
+    public void repaint();
+}

@@ -1,0 +1,45 @@
+package CVS.ComponentsV2.editors;
+
+import java.awt.event.MouseWheelEvent;
+import java.awt.event.MouseWheelListener;
+import java.util.Objects;
+
+/**
+ * Mouse wheel listener for integer editor. Handles wheel events
+ * to trigger increment/decrement operations.
+ */
+class WheelHandler implements MouseWheelListener
+{
+    /**
+     * Reference to the owning integer editor.
+     */
+    final IntegerEditor owner;
+
+    WheelHandler(IntegerEditor owner)
+    {
+	this.owner = Objects.requireNonNull(owner);
+    }
+
+    /**
+     * When the editor is enabled, handles mouse wheel movement:
+     * - Positive rotation (down): calls owner.armButtons() for decrease
+     * - Otherwise (up): calls owner.stopRepeaters() for increase
+     */
+    @Override
+    public void mouseWheelMoved(MouseWheelEvent e)
+    {
+	if (this.owner.isEnabled())
+	{
+	    // Positive rotation calls armButtons, which decreases; zero or negative calls
+	    // stopRepeaters, which increases. A disabled editor ignores the wheel.
+	    if (e.getWheelRotation() > 0)
+	    {
+		this.owner.armButtons();
+	    }
+	    else
+	    {
+		this.owner.stopRepeaters();
+	    }
+	}
+    }
+}

@@ -1,0 +1,6 @@
+package CVS.ComponentsV2.shapes;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BlankShape {}

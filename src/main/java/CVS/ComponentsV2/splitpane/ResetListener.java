@@ -1,0 +1,28 @@
+package CVS.ComponentsV2.splitpane;
+
+import CVS.ComponentsV2.listener.StringActionListener;
+
+import java.util.Objects;
+
+class ResetListener implements StringActionListener
+{
+	final SplitterContainer target;
+
+	ResetListener(SplitterContainer target)
+	{
+		Objects.requireNonNull(target);
+		this.target = target;
+	}
+
+	/**
+	 * Only the exact command "Reset" triggers a reset; a null command throws NullPointerException.
+	 */
+	@Override
+	public void actionPerformed(String cmd)
+	{
+		if (cmd.equals("Reset"))
+		{
+			target.reset();
+		}
+	}
+}

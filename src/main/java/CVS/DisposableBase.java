@@ -1,0 +1,38 @@
+package CVS;
+
+public class DisposableBase
+{
+    private boolean released = false;
+    private boolean started = false;
+    
+    public DisposableBase()
+    {
+    }
+    
+    protected void start2()
+    {
+        if (!this.started && !this.released)
+        {
+            this.started = true;
+            
+        }
+    }
+    
+    protected void release()
+    {
+        if (this.released) return;
+        
+        this.released = true;
+        this.started = false;
+    }
+    
+    public boolean isStarted()
+    {
+        return this.started;
+    }
+    
+    public boolean isReleased2()
+    {
+        return this.released;
+    }
+}

@@ -1,0 +1,7 @@
+package CVS.E.c.rule;
+
+/**
+ * Marker base for entry rules; it adds nothing to BaseRule.
+ */
+public abstract class Entry extends BaseRule {
+}

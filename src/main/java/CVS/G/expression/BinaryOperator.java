@@ -1,0 +1,8 @@
+package CVS.G.expression;
+
+/**
+ * Operator node
+ */
+abstract class BinaryOperator extends Expression {
+
+}

@@ -1,0 +1,57 @@
+package CVS.G.f.a.filtereditor;
+
+import CVS.filter.condition.format.values.ValueConverter;
+import CVS.filter.condition.ui.keys.popup.CompletionItem;
+import CVS.filter.condition.ui.keys.popup.FilterPopupBase;
+
+import java.util.Vector;
+
+/**
+ * Popup listing the known values of the selected field, each formatted for that field's type.
+ * Picking one replaces the editor's whole text.
+ */
+class ValuePicker extends FilterPopupBase
+{
+	final ConditionEditorDialog dialog;
+	
+	ValuePicker(ConditionEditorDialog dialog)
+	{
+		super(dialog.conditionSource);
+		this.dialog = dialog;
+	}
+
+	@Override
+	public Vector createItems()
+	{
+		Vector v = new Vector();
+		String attr = (String)dialog.fieldSelector.getSelectedItem();
+		for(Object val : context.getAttributes().getValues(attr)) {
+			CompletionItem ci = new CompletionItem();
+			ci.value = ValueConverter.formatValue(val,context.getAttributes().getValueType(attr));
+			ci.header = false;
+			v.add(ci);
+		}
+		return v;
+	}
+
+	@Override
+	public void insertSelection(String value)
+	{
+		dialog.valueEditor.setText(value);
+	}
+
+	@Override
+	public String deleteCharacter()
+	{
+		return null;
+	}
+
+	/**
+	 * Keystrokes are not handled by this popup, and both key methods return null.
+	 */
+	@Override
+	public String typeCharacter(char ch)
+	{
+		return null;
+	}
+}

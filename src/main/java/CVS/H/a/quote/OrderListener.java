@@ -1,0 +1,14 @@
+package CVS.H.a.quote;
+
+import CVS.client.orderentry.model.orders.CVSOrder;
+import CVS.client.orderentry.model.orders.OrderEntry;
+
+/**
+ * Callbacks for order changes and for status changes of order entries.
+ */
+public interface OrderListener {
+
+	void onOrderChanged(CVSOrder order);// notify order change
+	void onOrderStatusChanged(OrderEntry entry);// notify algo status change
+
+}

@@ -1,0 +1,227 @@
+package CVS.H.a.quote;
+
+import CVS.LifecycleObject;
+import CVS.client.orderentry.OrderEntryAPI;
+import CVS.client.orderentry.OrderEvent;
+import CVS.client.orderentry.model.AccountDescription;
+import CVS.client.orderentry.model.NetPosition;
+import CVS.client.orderentry.model.OrdersManager;
+import CVS.client.orderentry.model.orders.CVSOrder;
+import CVS.client.orderentry.model.orders.OrderEntry;
+import CVS.client.orderentry.requests.OrderIdentity;
+import CVS.client.orderentry.requests.OrderPlacedInfo;
+import CVS.client.orderentry.requests.OrderReplacedInfo;
+import CVS.client.orderentry.requests.ReplaceOrderInfo;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
+import CVS.contract.Contract;
+import CVS.core.orders.AccountDescriptor;
+import CVS.core.orders.MultiLegOrder;
+import CVS.core.orders.Security;
+import CVS.core.types.OrderSource;
+import CVS.core.types.TradingMode;
+import CVS.trading.algo.orders.Initiator;
+import CVS.util.ErrorReporter;
+
+/**
+ * Order operations for one account through the order entry API. Failures are reported and returned
+ * as null.
+ */
+public class TdaTradingDataSource extends LifecycleObject implements TradingDataSource {
+
+	private AccountDescription session;
+	private ObjectList orderListeners;
+	private InvalidConditionsMessage algo;
+
+	public TdaTradingDataSource(AccountDescription desc) {
+		session = desc;
+		orderListeners = new ObjectList(1);
+	}
+
+	/**
+	 * Must run before release, because release detaches algo without a null check.
+	 */
+	public void initAlgo() {
+		algo = new InvalidConditionsMessage(this, session);
+	}
+
+	@Override
+	public void release() {
+		if (isReleased2())
+			return;
+		// After release, session is null and every call returns null.
+		algo.detach();
+		orderListeners.release();
+		session = null;
+		super.release();
+	}
+
+	// ==================BUSINESS=============================
+
+	// order level
+	@Override
+	public ObjectListView getWorkingOrders() {
+		// Each call copies session to a local, so a release that clears it cannot null it between
+		// the check and its use.
+		AccountDescription account = session;
+		if (account != null) {
+			try {
+				// The account descriptor's order mode selects which order book is used.
+				TradingMode mode_id = account.getDescriptor().getOrder();
+				ObjectListView orders = OrderEntryAPI.getInstance().getWorkingOrders(account, mode_id);
+				return orders;
+			} catch (Throwable t) {
+				ErrorReporter.report(t, getClass(), "TDA - OEAPI[" + account + "] - get working orders");
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public CVSOrder getOrder(String orderNo) {
+		AccountDescription account = session;
+		if (account != null) {
+			try {
+				TradingMode mode_id = account.getDescriptor().getOrder();
+				OrdersManager manager = OrderEntryAPI.getInstance().getBookForMode(mode_id).getOrdersManager();
+				// Null when the book holds no order with this number.
+				CVSOrder order = manager.findOrder(account.getDescriptor(), orderNo);
+				return order;
+			} catch (Throwable t) {
+				ErrorReporter.report(t, getClass(), "TDA - OEAPI[" + account + "] - get order for: " + orderNo);
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public NetPosition getNetPosition(Contract instrument) {
+		AccountDescription account = session;
+		if (account != null) {
+			try {
+				NetPosition position = OrderEntryAPI.getInstance().getPositionFor(account.getDescriptor(),
+						account.getDescriptor().getOrder(), instrument);
+				return position;
+			} catch (Throwable t) {
+				ErrorReporter.report(t, getClass(), "TDA - OEAPI[" + account + "] - get net position for: " + instrument);
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public OrderPlacedInfo placeOrder(MultiLegOrder order, Initiator initiator) {
+		AccountDescription account = session;
+		if (account != null) {
+			try {
+				OrderEvent context = createAlgoContext(initiator);
+				TradingMode mode_id = account.getDescriptor().getOrder();
+				OrdersManager manager = OrderEntryAPI.getInstance().getBookForMode(mode_id).getOrdersManager();
+				// Only the first result entry is returned.
+				ObjectListView replaced = manager.placeOrder(account, order, context, null);
+				if (replaced != null && replaced.size() > 0)
+					return (OrderPlacedInfo) replaced.first();
+			} catch (Throwable t) {
+				ErrorReporter.report(t, getClass(), "TDA - OEAPI[" + account + "] - place order: " + order);
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public OrderReplacedInfo replaceOrder(CVSOrder current, MultiLegOrder newOrder, Initiator initiator) {
+		AccountDescription account = session;
+		if (account != null) {
+			try {
+				OrderEvent context = createAlgoContext(initiator);
+				TradingMode mode_id = account.getDescriptor().getOrder();
+				OrdersManager manager = OrderEntryAPI.getInstance().getBookForMode(mode_id).getOrdersManager();
+				// A replace is sent as a cancel request carrying the replacement order. Its first
+				// result is cast to the replace info type.
+				ReplaceOrderInfo removed = new ReplaceOrderInfo(current, newOrder, account);
+				ObjectList replace = new ObjectList(1);
+				replace.add(removed);
+				ObjectListView replaced = manager.cancelOrdersSimple(replace.getView(), context, false, null);
+				// The one-item request list is released once the manager has returned.
+				replace.release();
+				if (replaced != null && replaced.size() > 0)
+					return (OrderReplacedInfo) replaced.first();
+			} catch (Throwable t) {
+				ErrorReporter.report(t, getClass(), "TDA - OEAPI[" + account + "] - replace order: " + current + " with: " + newOrder);
+			}
+		}
+		return null;
+
+	}
+
+	@Override
+	public OrderIdentity cancelOrder(CVSOrder order, Initiator initiator) {
+		AccountDescription account = session;
+		if (account != null) {
+			try {
+				OrderEvent context = createAlgoContext(initiator);
+				TradingMode mode_id = account.getDescriptor().getOrder();
+				OrdersManager manager = OrderEntryAPI.getInstance().getBookForMode(mode_id).getOrdersManager();
+				// Cancels just this order through a one-item list.
+				ObjectList remove = new ObjectList(1);
+				remove.add(order);
+				ObjectListView cancelled = manager.cancelOrders(remove.getView(), context, false, null);
+				remove.release();
+				if (cancelled != null && cancelled.size() > 0)
+					return (OrderIdentity) cancelled.first();
+			} catch (Throwable t) {
+				ErrorReporter.report(t, getClass(), "TDA - OEAPI[" + account + "] - cancel order: " + order);
+			}
+		}
+		return null;
+
+	}
+
+	@Override
+	public void addOrderListener(OrderListener l) {
+		orderListeners.add(l);
+	}
+
+	@Override
+	public void removeOrderListener(OrderListener l) {
+		orderListeners.removeIdentity(l);
+	}
+
+	private void notifyOrderChanged(CVSOrder order) {
+		// Listeners are called under the list's monitor, in registration order.
+		synchronized (orderListeners) {
+			for (OrderListener tl : (Iterable<OrderListener>) orderListeners)
+				tl.onOrderChanged(order);
+		}
+	}
+
+	private void notifyAlgoChanged(OrderEntry algo) {
+		synchronized (orderListeners) {
+			for (OrderListener tl : (Iterable<OrderListener>) orderListeners)
+				tl.onOrderStatusChanged(algo);
+		}
+	}
+
+	/**
+	 * Every request is tagged as automatic and from algo trading.
+	 */
+	private OrderEvent createAlgoContext(Initiator initiator) {
+		String name = "TD-Algo";
+		String title = "Trading Algo";
+		String operation = "Trading Operation";
+		Security security = null;
+		AccountDescription account = session;
+		if (account != null) {
+			AccountDescriptor descriptor = account.getDescriptor();
+			// The account's security is set only when its descriptor is also a Security; otherwise
+			// it stays null.
+			if (descriptor instanceof Security)
+				security = (Security) descriptor;
+		}
+		OrderEvent context = new OrderEvent(security, name, operation, title);
+		context.setAuto(true);
+		context.setOrderSource(OrderSource.ALGO_TRADING);
+		return context;
+	}
+
+}

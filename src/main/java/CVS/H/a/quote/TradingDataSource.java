@@ -1,0 +1,37 @@
+package CVS.H.a.quote;
+
+import CVS.client.orderentry.model.NetPosition;
+import CVS.client.orderentry.model.orders.CVSOrder;
+import CVS.client.orderentry.requests.OrderIdentity;
+import CVS.client.orderentry.requests.OrderPlacedInfo;
+import CVS.client.orderentry.requests.OrderReplacedInfo;
+import CVS.collections.ObjectListView;
+import CVS.contract.Contract;
+import CVS.core.orders.MultiLegOrder;
+import CVS.trading.algo.orders.Initiator;
+
+/**
+ * Order queries and actions for one account, with listeners for order changes.
+ */
+public interface TradingDataSource {
+
+	// order level
+	ObjectListView getWorkingOrders();// returns open orders
+	/**
+	 * Looks an order up by its number.
+	 */
+	CVSOrder getOrder(String orderNo);// return actual order by no
+	NetPosition getNetPosition(Contract instrument);// get instrument position summary
+
+	/**
+	 * Each action carries the initiator that started it.
+	 */
+	OrderPlacedInfo placeOrder(MultiLegOrder order, Initiator initiator);
+	OrderReplacedInfo replaceOrder(CVSOrder order, MultiLegOrder newOrder, Initiator initiator);
+	OrderIdentity cancelOrder(CVSOrder order, Initiator initiator);
+
+	// list of listeners
+	void addOrderListener(OrderListener l);// add listener to track order change
+	void removeOrderListener(OrderListener l);
+
+}

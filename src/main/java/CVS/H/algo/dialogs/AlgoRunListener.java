@@ -1,0 +1,14 @@
+package CVS.H.algo.dialogs;
+
+import CVS.trading.algo.SessionContext;
+
+/**
+ * Callbacks from the run dialogs. dialogOpened fires after the popup is shown, and dialogClosed
+ * fires after the base close handling.
+ */
+public interface AlgoRunListener {
+
+  void dialogOpened(SessionContext algo);
+
+  void dialogClosed(SessionContext algo);
+}

@@ -1,0 +1,61 @@
+package CVS.H.algo.dialogs;
+
+import CVS.trading.algo.InstrumentAdapter;
+import CVS.trading.algo.history.HistoryEntry;
+import CVS.util.ErrorReporter;
+
+import java.util.function.Consumer;
+
+import javax.swing.SwingWorker;
+
+/**
+ * Computes a PositionProfit from a history entry off the Swing event thread and hands it to the
+ * consumer when finished.
+ */
+public class HistoryProfitWorker extends SwingWorker
+{
+
+    private HistoryEntry historyRequest;
+    private Consumer resultConsumer;
+
+    public HistoryProfitWorker(HistoryEntry historyRequest, Consumer resultConsumer)
+    {
+        this.historyRequest = historyRequest;
+        this.resultConsumer = resultConsumer;
+    }
+
+    protected CVS.trading.algo.profit.PositionProfit calculate()
+    {
+        final InstrumentAdapter series = historyRequest.getSeries();
+        final CVS.trading.algo.profit.PositionsSet positionsList = historyRequest.getPositionsList();
+        final CVS.trading.algo.profit.Commissions commission = historyRequest.getCommission();
+        CVS.trading.algo.profit.PositionProfit result = new CVS.trading.algo.profit.PositionProfit(series,
+                positionsList,
+                commission);
+        // The positions set is released once the profit has been built from it.
+        positionsList.release();
+        return result;
+    }
+
+    @Override
+    protected void done()
+    {
+        try
+        {
+            // Runs on the event thread; the profit is released right after the consumer returns,
+            // so the consumer must not keep it. Failures are reported, not rethrown.
+            CVS.trading.algo.profit.PositionProfit profit = (CVS.trading.algo.profit.PositionProfit) get();
+            resultConsumer.accept(profit);
+            profit.release();
+        } catch (Throwable e)
+        {
+            ErrorReporter.report(e, getClass(), "History Profit Worker - done()");
+        }
+    }
+
+    @Override
+    protected Object doInBackground()
+    {
+        return calculate();
+    }
+}

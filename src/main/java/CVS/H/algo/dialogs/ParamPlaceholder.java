@@ -1,0 +1,8 @@
+package CVS.H.algo.dialogs;
+
+/**
+ * Has no members and carries no state or behaviour.
+ */
+class ParamPlaceholder
+{
+}

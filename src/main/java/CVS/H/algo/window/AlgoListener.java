@@ -1,0 +1,11 @@
+package CVS.H.algo.window;
+
+import CVS.trading.algo.history.HistoryEntry;
+
+/**
+ * Notified when a chart window for an entry is shown or closed.
+ */
+public interface AlgoListener {
+	public void onAlgoShown(HistoryEntry strategy);
+	public void onAlgoHidden(HistoryEntry strategy);
+}

@@ -1,0 +1,126 @@
+package CVS.H.chart.history;
+
+import CVS.LifecycleObject;
+import CVS.algo.chart.quote.OrderListener;
+import CVS.algo.chart.quote.TradingDataSource;
+import CVS.algo.chart.trades.Initiator;
+import CVS.algo.chart.trades.PositionWrapper;
+import CVS.algo.chart.trades.PositionsSet;
+import CVS.broker.order.MultiLegOrder;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
+import CVS.contract.Contract;
+import CVS.core.trading.orderentry.AccountDescription;
+import CVS.core.trading.orderentry.ContractProfitEngine;
+import CVS.core.trading.orderentry.NetPosition;
+import CVS.core.trading.orderentry.orders.CVSOrder;
+import CVS.core.trading.results.OrderIdentity;
+import CVS.core.trading.results.OrderPlacedInfo;
+import CVS.core.trading.results.OrderReplacedInfo;
+
+/**
+ * Description: read-only data source backed by a history entry
+ */
+
+public class HistoryDataSource extends LifecycleObject implements TradingDataSource {
+
+    /**
+     * Read-only. Order methods return null, getOrder returns null and listener registration is
+     * ignored, so callers must handle null results.
+     */
+    private HistoryEntry entry;
+
+    private ObjectList entries;
+    private NetPosition session;
+
+    public HistoryDataSource(HistoryEntry entry) {
+        this.entry = entry;
+    }
+
+    @Override
+    public void release() {
+        if (this.isReleased2()) {
+            return;
+        }
+        if (entries != null) {
+            entries.release();
+            entries = null;
+        }
+        if (session != null) {
+            session.release();
+            session = null;
+        }
+        entry = null;
+        super.release();
+    }
+
+    public AccountDescription getAccount() {
+        HistoryEntry entry = this.entry;
+        // Null once this source has been released.
+        return entry == null ? null : entry.getDescriptor().getDescriptor();
+    }
+
+    @Override
+    public ObjectListView getWorkingOrders() {
+        ObjectList entries = this.entries;
+        return entries == null ? null : entries.getView();
+    }
+
+    @Override
+    public CVSOrder getOrder(String clientId) {
+        return null;
+    }
+
+    // Lazily rebuilds the net position from the stored positions
+    @Override
+    public NetPosition getNetPosition(Contract instrument) {
+        // Double-checked lazy build. The instrument passed on the first call fixes the profit
+        // engine, and later calls return the same position.
+        if (session == null) {
+            synchronized (this) {
+                if (session == null) {
+                    // Requires an account in the descriptor. After release getAccount returns
+                    // null.
+                    session = new NetPosition(this.getAccount().getDescriptor(), new ContractProfitEngine(instrument));
+
+                    // The positions are loaded fresh from the store. They are released after their
+                    // accounts are copied, since the entry does not cache them.
+                    PositionsSet positions = entry.getPositionsList();
+                    if (positions != null) {
+                        for (int i = 0; i < positions.positionsNr(); i++) {
+                            PositionWrapper position = (PositionWrapper) positions.positionAt(i);
+                            session.getPosition().addPosition(position.getAccount());
+                        }
+                        positions.release();
+                    }
+                    // Refreshed once, after all positions have been added.
+                    session.refresh();
+                }
+            }
+        }
+        return session;
+    }
+
+    @Override
+    public OrderPlacedInfo placeOrder(MultiLegOrder order, Initiator reason) {
+        return null;
+    }
+
+    @Override
+    public OrderReplacedInfo replaceOrder(CVSOrder oldOrder, MultiLegOrder newOrder, Initiator reason) {
+        return null;
+    }
+
+    @Override
+    public OrderIdentity cancelOrder(CVSOrder order, Initiator reason) {
+        return null;
+    }
+
+    @Override
+    public void addOrderListener(OrderListener listener) {
+    }
+
+    @Override
+    public void removeOrderListener(OrderListener listener) {
+    }
+}

@@ -1,0 +1,104 @@
+package CVS.H.chart.overlay;
+
+import CVS.DisposableBase;
+import CVS.chart.core.AbstractChart;
+import CVS.chart.core.layer.ChartHost;
+import CVS.chart.core.layer.HitTester;
+import CVS.chart.core.layer.Layer;
+import CVS.chart.core.layer.Placement;
+
+import java.awt.Graphics;
+
+/**
+ * Lets a painter draw on top of the chart.
+ */
+public class DelegatingLayer extends DisposableBase implements Layer
+{
+    /**
+     * Overlay that hands painting to one replaceable Painter, drawn on top of the chart.
+     */
+    private ChartHost	view;
+    
+    private Painter		painter;
+    
+    private String		key;
+
+    
+    @Override
+    public void release()
+    {
+        if (this.isReleased2())
+        {
+            return;
+        }
+        
+        this.view		= null;
+        this.painter	= null;
+        
+        super.release();
+    }
+
+    @Override
+    public void setHost(ChartHost renderer)
+    {
+        this.view = renderer;
+    }
+    
+    @Override
+    public Placement getPlacement()
+    {
+        return Placement.ON_THE_TOP;
+    }
+
+    @Override
+    public void setRegion(AbstractChart dataSource)
+    {
+        // do nothing
+    }
+    
+    @Override
+    public HitTester getHitTester()
+    {
+        // never get hit.
+        return null;
+    }
+    
+    /**
+     * A non-null painter always replaces the current one and takes over its key. A null painter
+     * clears it only when the key equals the current key. A painter set with a null key cannot be
+     * cleared this way, only replaced.
+     */
+    public void setPainter(Painter p, String key)
+    {
+        if (p != null)
+        {
+            this.painter	= p;
+            this.key		= key;
+        }
+        else
+        {
+            // only the owner of the current painter may clear it
+            if (this.key != null && this.key.equals(key))
+            {
+                this.painter	= p;
+                this.key		= key;
+            }
+        }
+    }
+
+    @Override
+    public void paint(Graphics g)
+    {
+        // With no painter this layer draws nothing.
+        if (this.painter != null)
+        {
+            this.painter.paint(g);
+        }
+    }
+
+    @Override
+    public void refresh()
+    {
+        // do nothing
+    }
+}

@@ -1,0 +1,101 @@
+package CVS.H.chart.overlay;
+
+import CVS.collections.ObjectList;
+import CVS.core.orderentry.account.connection.CVSOrder;
+import CVS.algo.chart.bridge.AccountAdapter;
+import CVS.algo.chart.bridge.AlgoOrder;
+import CVS.algo.chart.bridge.AlgoTradingApi;
+import CVS.core.orderentry.account.AccountDescription;
+import CVS.core.orderentry.board.AmendHost;
+import CVS.core.orderentry.board.OrderHandler;
+
+import qst.trading.bridge.EOrdersSet;
+import qst.trading.bridge.IOrdersSet;
+
+/**
+ * Connector between the order board and the orders of the trading API.
+ * Handles subscription and disposal of order events.
+ */
+class OrderBridge implements AmendHost {
+
+	private AlgoTradingApi api;
+	private ErisSource listener;
+	// List of OrderHandler
+	private ObjectList handlers;
+
+	public OrderBridge(AlgoTradingApi api) {
+		this.api = api;
+		handlers = new ObjectList(1);
+	}
+
+	@Override
+	public void start() {
+		// Each start() makes a new listener, and stop() removes only the latest one.
+		listener = new ErisSource(this);
+		api.addListener(listener);
+    }
+  
+	@Override
+	public void stop() {
+		api.removeListener(listener);
+		// After stop(), resolveAccount() falls back to the order's own account and findOrder()
+		// returns null.
+		api = null;
+		handlers.release();
+	}
+
+	@Override
+	public void addHandler(OrderHandler handler) {
+		handlers.add(handler);
+	}
+
+	@Override
+	public void removeHandler(OrderHandler handler) {
+		handlers.removeIdentity(handler);
+	}
+
+	/**
+	 * Dispatches an order event to all handlers.
+	 */
+	private void notifyHandlers(AlgoOrder ao) {
+		CVSOrder order = ao.getOrder();
+		// The account is resolved once per event, before the lock is taken.
+		AccountDescription accDesc = resolveAccount(order);
+		// The list's lock is held for the whole dispatch loop.
+		synchronized (handlers) {
+			for (OrderHandler handler : (Iterable<OrderHandler>) handlers) {
+				handler.dispatch(accDesc, order);
+			}
+		}
+	}
+
+    @Override
+    public AccountDescription resolveAccount(CVSOrder order) {
+        AccountDescription accDesc;
+        // The local copy keeps the check and the use on one reference if stop() clears the field
+        // meanwhile.
+        AlgoTradingApi api = this.api;
+        if (api != null) {
+            AccountAdapter acc = (AccountAdapter) (api.getAccount());
+            accDesc = acc.getAccount();
+        } else {
+            accDesc = order.getAccountRef();
+        }
+        return accDesc;
+    }
+
+    @Override
+    public CVSOrder findOrder(AccountDescription acc, String orderId) {
+        AlgoTradingApi api = this.api;
+        if (api != null) {
+            // Linear scan over every order in the account. Returns null when no id matches.
+            IOrdersSet set = api.getOrders(EOrdersSet.ALL_IN_ACCOUNT);
+            for (int i = 0; i < set.ordersNr(); i++) {
+                AlgoOrder ao = (AlgoOrder) (set.orderAt(i));
+                if (ao.id().equals(orderId))
+                    return (ao.getOrder());
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,25 @@
+package CVS.H.order.bridge;
+
+import CVS.trading.algo.Action2;
+import CVS.common.connection.model.orders.CVSOrder;
+
+import java.util.Objects;
+
+/**
+ * Deferred action that passes the order to the tracker when run. The handler must not be null; the
+ * order is not checked.
+ */
+class OrderRemoveAction implements Action2 {
+	private CVSOrder order;
+	private OrderTracker handler;
+	
+	public OrderRemoveAction(OrderTracker handler, CVSOrder notification) {
+		this.handler = Objects.requireNonNull(handler);
+		this.order = notification;
+	}
+	
+	@Override
+	public void run() {
+		handler.notifyOrder(order);
+	}
+}

@@ -1,0 +1,18 @@
+package CVS.Hub;
+
+import CVS.util.TimerTask;
+
+import java.util.Objects;
+
+class IdleCheckTask extends TimerTask {
+	final RequestHandlerController controller;
+
+	IdleCheckTask(RequestHandlerController controller) {
+		this.controller = Objects.requireNonNull(controller);
+	}
+
+	@Override
+	public void execute2() {
+		this.controller.releaseIdleHandler();
+	}
+}

@@ -1,0 +1,26 @@
+package CVS.hub.testsettings;
+
+import CVS.ComponentsV2.listener.StringActionListener;
+
+import java.util.Objects;
+
+/*
+ *  ActionListener for reset Data server button
+ */
+class DataServerResetListener implements StringActionListener {
+    final LoginTestPane pane ;
+ 
+    /**
+     * Rejects a null pane at once. actionPerformed ignores the command and resets the data server
+     * fields.
+     */
+    DataServerResetListener(final LoginTestPane pane){
+        super();
+        this.pane = Objects.requireNonNull(pane);
+    }
+    
+    @Override
+   public void actionPerformed(final String command) {
+       pane.resetDataServerFields();
+   }
+}

@@ -1,0 +1,26 @@
+package CVS.K.a.data;
+
+import CVS.trading.algo.InputType;
+import CVS.trading.algo.Value2;
+
+/**
+ * Value holding a plain string. A null string prints as "null".
+ */
+public class StringData extends Value2 {
+    public StringData(String v) {
+        super(InputType.STRING);
+        setValue(v);
+    }
+
+
+    public String toString() {
+        String result = null;
+        String v = (String)getValue();
+        if ( v != null )
+            result = v.toString();
+        else
+            result = "null";
+
+        return result;
+    }
+}

@@ -1,0 +1,7 @@
+package CVS.K.algo;
+
+/**Interface for extended block inputs.
+ */
+public interface ExtendedBlockInputs extends BlockInputs {
+
+}

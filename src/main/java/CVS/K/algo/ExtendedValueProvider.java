@@ -1,0 +1,7 @@
+package CVS.K.algo;
+
+/**Extended value provider.
+ */
+public interface ExtendedValueProvider extends ValueProvider {
+
+}

@@ -1,0 +1,9 @@
+package CVS.K.algo;
+
+/**
+ * Modes a port can be set to.
+ */
+public enum PortMode
+{
+	OPTIONAL, BROADCAST
+}

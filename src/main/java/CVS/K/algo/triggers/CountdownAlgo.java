@@ -1,0 +1,56 @@
+package CVS.K.algo.triggers;
+
+import CVS.engine.algo.AlgoKind;
+import CVS.engine.algo.Algorithm3;
+import CVS.engine.algo.InputType;
+import CVS.engine.algo.ParamLink;
+import CVS.engine.algo.PortFactory;
+import CVS.engine.algo.PortMode;
+import CVS.engine.algo.data.IntData;
+import CVS.engine.algo.parameter.IntParameter;
+import CVS.engine.algo.port.InputDataPort;
+import CVS.engine.algo.port.OutputDataPort;
+
+public class CountdownAlgo extends KindedAlgo {
+
+    public CountdownAlgo(String internalName, String publicName) {
+        super(internalName, publicName, AlgoKind.COUNTDOWN);
+    }
+
+    /**
+     * Declares an optional "seconds" input, a "seconds" output showing the time left, and the "in"
+     * and "out" signals.
+     */
+    @Override
+    protected void defineInputs() {
+        PortFactory factory = getChildBlocks();
+
+        InputDataPort secondsPort = factory.createVariable("seconds", InputType.INT);
+        secondsPort.setConstraint(PortMode.OPTIONAL);
+        addInput(secondsPort);
+
+        OutputDataPort secondsOutPort = factory.createParameter("seconds", InputType.INT);
+        secondsOutPort.setConstraint(PortMode.OPTIONAL);
+        addOutput(secondsOutPort);
+
+        addInputSignal(factory.createConstant("in"));
+        addOutputTarget(factory.createString("out"));
+    }
+
+    /**
+     * Adds the "seconds" parameter that CountdownState reads when "in" arrives.
+     */
+    @Override
+    protected void defineOutputs() {
+        IntParameter seconds = getStaticInputs().createIntBlock("seconds", "Seconds", new IntData(1), new IntData(1), new IntData(10000));
+        // Links the parameter to the "seconds" port by name, so the names must stay in step with
+        // defineInputs.
+        seconds.setSource(new ParamLink("PORT", "seconds"));
+        addParameter(seconds);
+    }
+
+    @Override
+    protected Algorithm3 createContext() {
+        return new CountdownState(this);
+    }
+}

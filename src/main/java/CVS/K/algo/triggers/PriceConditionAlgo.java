@@ -1,0 +1,90 @@
+package CVS.K.algo.triggers;
+
+import CVS.engine.algo.AlgoEnumCodes;
+import CVS.engine.algo.AlgoKind;
+import CVS.engine.algo.Algorithm3;
+import CVS.engine.algo.BlockFactory;
+import CVS.engine.algo.ComparisonOperator;
+import CVS.engine.algo.InputType;
+import CVS.engine.algo.ParamLink;
+import CVS.engine.algo.PortFactory;
+import CVS.engine.algo.PortMode;
+import CVS.engine.algo.PriceField;
+import CVS.engine.algo.data.NumericData;
+import CVS.engine.algo.data.StringData;
+import CVS.engine.algo.parameter.NumericParameter;
+import CVS.engine.algo.parameter.StringParameter;
+import CVS.engine.algo.port.InputDataPort;
+
+/**
+ * Trigger that waits for a quote price meeting a condition against a reference value. It then
+ * outputs that price and a size and fires "out".
+ */
+public class PriceConditionAlgo extends KindedAlgo {
+
+    public PriceConditionAlgo(String internalName, String publicName) {
+        super(internalName, publicName, AlgoKind.PRICE_CONDITION);
+    }
+
+    /**
+     * Choices are LAST, BID and ASK, default LAST. The strings come from AlgoEnumCodes and are
+     * parsed back by PriceConditionState, so both lookups must agree.
+     */
+    private StringParameter buildPriceParam() {
+        BlockFactory factory = getStaticInputs();
+        StringData lastData = new StringData(AlgoEnumCodes.priceFieldName(PriceField.LAST));
+        StringData bidData = new StringData(AlgoEnumCodes.priceFieldName(PriceField.BID));
+        StringData askData = new StringData(AlgoEnumCodes.priceFieldName(PriceField.ASK));
+        return factory.createStringBlock("priceid", "Price", lastData, new StringData[] { lastData, bidData, askData });
+    }
+
+    /**
+     * The comparison operators follow the same contract, default EQ.
+     */
+    private StringParameter buildConditionParam() {
+        BlockFactory factory = getStaticInputs();
+        StringData eqData = new StringData(AlgoEnumCodes.compareOperatorSymbol(ComparisonOperator.EQ));
+        StringData lsData = new StringData(AlgoEnumCodes.compareOperatorSymbol(ComparisonOperator.LS));
+        StringData gtData = new StringData(AlgoEnumCodes.compareOperatorSymbol(ComparisonOperator.GT));
+        StringData lseqData = new StringData(AlgoEnumCodes.compareOperatorSymbol(ComparisonOperator.LSEQ));
+        StringData gteqData = new StringData(AlgoEnumCodes.compareOperatorSymbol(ComparisonOperator.GTEQ));
+        return factory.createStringBlock("condition", "Condition", eqData, new StringData[] { eqData, lsData, gtData, lseqData, gteqData });
+    }
+
+    private NumericParameter buildValueParam() {
+        NumericParameter valueParam = getStaticInputs().createNumericBlock("value", "Value", new NumericData(0));
+        // Linked by name to the optional "value" port declared in defineInputs.
+        valueParam.setSource(new ParamLink("PORT", "value"));
+        return valueParam;
+    }
+
+    @Override
+    protected void defineOutputs() {
+        addParameter(buildPriceParam());
+        addParameter(buildConditionParam());
+        addParameter(buildValueParam());
+    }
+
+    @Override
+    protected void defineInputs() {
+        PortFactory factory = getChildBlocks();
+
+        // Unlike "value", "quote" is not marked OPTIONAL.
+        addInput(factory.createVariable("quote", InputType.QUOTE));
+
+        InputDataPort valuePort = factory.createVariable("value", InputType.NUMERIC);
+        valuePort.setConstraint(PortMode.OPTIONAL);
+        addInput(valuePort);
+
+        addOutput(factory.createParameter("price", InputType.NUMERIC));
+        addOutput(factory.createParameter("size", InputType.INT));
+
+        addInputSignal(factory.createConstant("in"));
+        addOutputTarget(factory.createString("out"));
+    }
+
+    @Override
+    protected Algorithm3 createContext() {
+        return new PriceConditionState(this);
+    }
+}

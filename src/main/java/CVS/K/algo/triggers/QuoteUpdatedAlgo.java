@@ -1,0 +1,40 @@
+package CVS.K.algo.triggers;
+
+import CVS.engine.algo.AlgoKind;
+import CVS.engine.algo.Algorithm3;
+import CVS.engine.algo.InputType;
+import CVS.engine.algo.PortFactory;
+
+/**
+ * Trigger with "quote" as both input and output plus the "in" and "out" signals. Its runtime is
+ * QuoteUpdatedAlgo2.
+ */
+public class QuoteUpdatedAlgo extends KindedAlgo {
+
+    public QuoteUpdatedAlgo(String internalName, String publicName) {
+        super(internalName, publicName, AlgoKind.QUOTE_UPDATED);
+    }
+
+    /**
+     * No parameters are defined.
+     */
+    @Override
+    protected void defineOutputs() {
+    }
+
+    @Override
+    protected void defineInputs() {
+        PortFactory factory = getChildBlocks();
+
+        addInput(factory.createVariable("quote", InputType.QUOTE));
+        addOutput(factory.createParameter("quote", InputType.QUOTE));
+
+        addInputSignal(factory.createConstant("in"));
+        addOutputTarget(factory.createString("out"));
+    }
+
+    @Override
+    protected Algorithm3 createContext() {
+        return new QuoteUpdatedAlgo2(this);
+    }
+}

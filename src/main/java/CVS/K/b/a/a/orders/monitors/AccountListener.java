@@ -1,0 +1,14 @@
+package CVS.k.b.a.a.orders.monitors;
+
+import CVS.trading.orderentry.model.AccountDescription;
+
+public interface AccountListener {
+	/**
+	 * Receives the account that was resolved for the provider monitor.
+	 */
+	void accountAdded(AccountDescription account);
+	/**
+	 * Receives the account that was dropped; the provider monitor no longer reports it.
+	 */
+	void accountRemoved(AccountDescription account);
+}

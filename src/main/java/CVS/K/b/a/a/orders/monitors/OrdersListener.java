@@ -1,0 +1,14 @@
+package CVS.k.b.a.a.orders.monitors;
+
+import CVS.trading.orderentry.model.AccountDescription;
+import CVS.trading.orderentry.model.connection.CVSOrder;
+import CVS.trading.orderentry.model.connection.OrderEntry;
+
+public interface OrdersListener {
+	/**
+	 * Called for each order update the monitor reports.
+	 */
+	void orderUpdated(CVSOrder order);
+	void executionReported(OrderEntry details);
+	void accountChanged(AccountDescription account);
+}

@@ -1,0 +1,78 @@
+package CVS.k.b.a.a.time;
+
+import CVS.excel.server.rtd.functions.AbstractFunction;
+import CVS.excel.server.rtd.functions.FunctionFactory;
+import CVS.excel.server.QelServer;
+import CVS.util.ErrorReporter;
+
+/**
+ * This function factory converts time expressions into Heartbeat Function Objects
+ */
+public class HeartbeatFunctionFactory extends FunctionFactory
+{
+    /**
+     * Returns the string type associated with this FunctionFactory
+     *
+     * @return String <CODE>heartbeat</CODE>
+     */
+    @Override
+    public String getFunctionName()
+    {
+        // This is also the prefix createFunction matches: exactly "heartbeat", or "heartbeat("
+        // followed by anything.
+        return "heartbeat";
+    }
+    
+    
+    /**
+     * Creates a heartbeat function
+     */
+    @Override
+    public AbstractFunction createFunction(String functionExpression, QelServer server)
+    {
+        // Is this a heartbeat function?
+        if (!functionExpression.equals(getFunctionName()) && !functionExpression.startsWith(getFunctionName() + '('))
+            return null;
+
+        // Parse the time expression
+        String[] args = parseArguments(functionExpression);
+        return new HeartbeatFunction(functionExpression, args, server);
+    }
+
+
+    /**
+     * This is used to parse the arguments by the Factory
+     */
+    @Override
+    public String[] parseArguments(String functionExpression)
+    {
+        // Returns null when there are no brackets or when ')' comes first. Otherwise it returns
+        // one argument, the text between the first '(' and the first ')'. For example,
+        // "heartbeat(LOCAL)" gives {"LOCAL"}.
+        String[] arg = null;
+        try
+        {
+            // Lets find the first bracket
+            int index1 = functionExpression.indexOf('(');
+            // The first ')' ends the argument, so any later text is ignored.
+            int index2 = functionExpression.indexOf(')');
+    
+            // Get the expression we have to look at
+            if (index1 > 0 && index2 > index1)
+            {
+                String expr = functionExpression.substring(index1 + 1, index2);
+    
+                // Complete
+                arg = new String[1];
+                arg[0] = expr;
+            }
+        }
+        
+        catch (Throwable t)
+        {
+            ErrorReporter.report(t, getClass(), "RTD - parse parameters for the heartbeat function");
+        }
+        
+        return arg;
+    }
+}

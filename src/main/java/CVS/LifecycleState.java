@@ -1,0 +1,6 @@
+package CVS;
+
+enum LifecycleState
+{
+   IDLE, PREPARING, PREPARED, CONCLUDING, CONCLUDED; 
+}

@@ -1,0 +1,106 @@
+package CVS.M.frame.group;
+
+import CVS.ComponentsV2.AutoSizeLabel;
+import CVS.ComponentsV2.ComponentPanel;
+import CVS.ComponentsV2.PopupContent;
+import CVS.ComponentsV2.panes.OkPane;
+import CVS.IconLoader;
+import CVS.i18n.Messages;
+
+import java.awt.BorderLayout;
+
+import javax.swing.BorderFactory;
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.JLabel;
+
+/**
+ * Warning popup shown by showNoMasterAvailable. It takes no frame, so its message has no frame
+ * title filled in.
+ */
+class NoMasterAvailableDialog extends PopupContent {
+
+	private OkPane button;
+
+	public NoMasterAvailableDialog()
+	{
+		// Uses the same title key as NoGroupSlaveDialog.
+		this.setTitle(Messages.getMessage("General", "id_group_frames_add_slave_no_group_title"));
+
+		this.button = new OkPane(0);
+		this.button.addListener(this.getActionListener());
+
+		this.layoutContent();
+	}
+
+	@Override
+	public void dispose()
+	{
+		if (this.canClose())
+			return;
+
+		this.button.removeListener(this.getActionListener());
+
+		this.button.dispose();
+
+		super.dispose();
+	}
+
+	private void layoutContent()
+	{
+		// Message
+		ComponentPanel content = new ComponentPanel();
+
+		String message = Messages.getMessage("General", "id_group_frames_add_slave_no_available_master_message");
+		// "[]" marks the place of the split icon inside the message
+		int split = message.indexOf("[]");
+
+		// Without "[]" the whole message is one centred label and no SplitIcon appears.
+		if (split < 0) {
+			AutoSizeLabel label = new AutoSizeLabel(message);
+
+			content.setLayout(new BoxLayout(content, BoxLayout.X_AXIS));
+			content.add(Box.createHorizontalGlue());
+			content.add(label);
+			content.add(Box.createHorizontalGlue());
+		}
+		else {
+			// Only the first "[]" is replaced, and +2 skips both marker characters. Any later
+			// markers stay as plain text.
+			String first = message.substring(0, split);
+			String tail = message.substring(split + 2);
+
+			content.setLayout(new BoxLayout(content, BoxLayout.X_AXIS));
+			content.add(Box.createHorizontalGlue());
+			content.add(new AutoSizeLabel(first));
+			content.add(new SplitIcon());
+			content.add(new AutoSizeLabel(tail));
+			content.add(Box.createHorizontalGlue());
+		}
+
+		// Icon
+		JLabel icon = new JLabel(IconLoader.loadIcon("Warning large"));
+
+		// Whole content
+		ComponentPanel panel = new ComponentPanel();
+		panel.setLayout(new BorderLayout(5, 5));
+		panel.add(icon, BorderLayout.WEST);
+		panel.add(content, BorderLayout.CENTER);
+
+		this.setLayout(new BorderLayout(5, 5));
+		this.add(panel, BorderLayout.CENTER);
+		this.add(this.button, BorderLayout.SOUTH);
+		this.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+	}
+
+	@Override
+	protected void onCommand(String command)
+	{
+		// Only "Ok" closes the popup; other commands go to the superclass.
+		if (command.equals("Ok"))
+			this.handleClose();
+		else
+			super.onCommand(command);
+	}
+
+}

@@ -1,0 +1,16 @@
+package CVS.M.frame.group;
+
+import CVS.M.frame.LinkedGroup;
+
+/**
+ * An object that listens for when a group swatch is chosen. 
+ */
+interface SwatchListener
+{
+	/**
+	 * Event handler invoked when a swatch is chosen.
+	 *
+	 * @param group Group represented by chosen swatch.
+	 */
+	public void onSwatchChosen( LinkedGroup group );
+}

@@ -1,0 +1,8 @@
+package CVS.M.linked;
+
+/**
+ * Marker type with no methods, passed through notifyChange unchanged.
+ */
+public interface GroupChange {
+
+	}

@@ -1,0 +1,8 @@
+package CVS.M.linked;
+
+/**
+ * Passed to the master frame overlay that FrameLinks builds.
+ */
+public interface Refreshable {	
+	void refresh();
+	}

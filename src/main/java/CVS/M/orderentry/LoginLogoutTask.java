@@ -1,0 +1,58 @@
+package CVS.M.orderentry;
+
+import CVS.Provisioning;
+import CVS.model.login.AccountSettings;
+import CVS.model.order.ConnectionState;
+import CVS.model.order.DisconnectReason;
+import CVS.model.order.TradingMode;
+import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.trading.orderentry.accounts.Account;
+import CVS.trading.orderentry.accounts.session.TradingSession;
+import CVS.util.ErrorReporter;
+import CVS.util.WorkerThread;
+
+/**
+ * Toggles the live connection for loginInfo: connected leads to a disconnect, disconnected leads
+ * to a connect.
+ */
+class LoginLogoutTask extends WorkerThread
+{
+	final AccountSettings loginInfo;
+	
+	LoginLogoutTask( LiveTradingMenuListener owner, String name, AccountSettings login )
+	{
+		super( name );
+		this.loginInfo = login;
+	}
+
+	@Override
+	public void doWork()
+	{
+		try
+		{
+			// Does nothing unless a non-PTS provider is provisioned.
+			boolean hasLiveTrading = Provisioning.getInstance().hasNonPtsProvider();
+			if( hasLiveTrading )
+			{
+				Account book = OrderEntryAPI.getInstance().getBookForMode( TradingMode.LIVE );
+				if( book != null && loginInfo != null )
+				{
+	                OrderEntryAPI apiObj = OrderEntryAPI.getInstance();
+                    TradingSession liveSes = apiObj != null ? apiObj.getBookState( loginInfo ) : null;
+                    // A missing session counts as DISCONNECTED, so it leads to a connect.
+                    // CONNECTING and DISCONNECTING match neither branch, so nothing happens
+                    // mid-transition.
+                    ConnectionState liveCs = liveSes != null ? liveSes.getConnectionState() : ConnectionState.DISCONNECTED;
+                    if( liveCs == ConnectionState.CONNECTED )
+                    	book.disconnect( loginInfo, DisconnectReason.USER_ACTION );
+	                else if( liveCs == ConnectionState.DISCONNECTED )
+                    	book.connect( loginInfo );
+				}
+			}
+		}
+		catch( Throwable t2 )
+		{
+			ErrorReporter.report( t2, getClass(), "exception at login_logout in OE Status Item (LiveTrading) for "+loginInfo );
+		}
+    }	
+}

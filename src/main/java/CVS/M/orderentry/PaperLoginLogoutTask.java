@@ -1,0 +1,62 @@
+package CVS.M.orderentry;
+
+import CVS.model.login.AccountSettings;
+import CVS.model.order.ConnectionState;
+import CVS.model.order.DisconnectReason;
+import CVS.model.order.TradingMode;
+import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.trading.orderentry.OrderEntryController;
+import CVS.trading.orderentry.accounts.Account;
+import CVS.trading.orderentry.accounts.session.TradingSession;
+import CVS.util.ErrorReporter;
+import CVS.util.WorkerThread;
+
+/**
+ * Toggles the paper connection, but only in PAPER mode and only when loginInfo is the very object
+ * (==) the book returns as its primary settings.
+ */
+class PaperLoginLogoutTask extends WorkerThread
+{
+	final AccountSettings loginInfo;
+	
+	PaperLoginLogoutTask( SpreadOrder owner, String name, AccountSettings login )
+	{
+		super( name );
+		this.loginInfo = login;
+	}
+	
+	@Override
+    public void doWork()
+    {
+        try
+        {
+            OrderEntryController controller = OrderEntryController.getInstance();
+            TradingMode paperTradingMode = TradingMode.PAPER;
+            final TradingMode actualTradingMode = controller.getTradingMode();
+            if( actualTradingMode == paperTradingMode )
+            {
+                final Account book = OrderEntryAPI.getInstance().getBookForMode( paperTradingMode );
+                if( book != null )
+                {
+                    final AccountSettings login = book.getPrimarySettings();
+                    if( login != null && login == loginInfo )
+                    {
+                        OrderEntryAPI apiObj = OrderEntryAPI.getInstance();
+                        TradingSession paperSes = apiObj != null ? apiObj.getBookState( loginInfo ) : null;
+                        // A missing session counts as DISCONNECTED. CONNECTING and DISCONNECTING
+                        // fall through without any action.
+                        ConnectionState cs = paperSes != null ? paperSes.getConnectionState() : ConnectionState.DISCONNECTED;
+                        if( ConnectionState.CONNECTED == cs )
+                            book.disconnect( book.getPrimarySettings(), DisconnectReason.USER_ACTION );
+                        else if( ConnectionState.DISCONNECTED == cs )
+                            book.connect( book.getPrimarySettings() );
+                    }
+                }
+            }
+        }
+        catch( Throwable t )
+        {
+            ErrorReporter.report( t, getClass(), "exception at login_logout in OE Status Item (PaperTrading) for "+loginInfo );
+        }
+    }	
+}

@@ -1,0 +1,24 @@
+package CVS.M.orderentry;
+
+import CVS.model.order.TradingMode;
+import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.trading.orderentry.events.AccountNotifier;
+import CVS.util.ThreadSupport;
+
+class ServerStateListener implements AccountNotifier
+{
+	final OrderEntryStatusItem owner;
+	
+	ServerStateListener( OrderEntryStatusItem owner )
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void notifyAccount( TradingMode mode, AccountDescription ad )
+	{
+		// Mode and description are ignored. Every notification triggers a full view refresh,
+		// deferred through ThreadSupport.invokeLater.
+		ThreadSupport.invokeLater( new RefreshViewTask( this ) );
+	}
+}

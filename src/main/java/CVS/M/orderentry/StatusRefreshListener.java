@@ -1,0 +1,37 @@
+package CVS.M.orderentry;
+
+import CVS.data.account.AccountDescriptor;
+import CVS.data.order.FeedSource;
+import CVS.data.order.TradingMode;
+import CVS.trading.orderentry.events.AccountNotifier;
+import CVS.trading.orderentry.events.NoOpParkCareListener;
+import CVS.trading.orderentry.model.AccountDescription;
+import CVS.util.SwingUtils;
+
+import java.util.Objects;
+
+/**
+ * Listens for events.
+ */
+class StatusRefreshListener extends NoOpParkCareListener implements AccountNotifier {
+    StatusRefreshListener(LogoStatusItem owner) {
+        Objects.requireNonNull(owner);
+        this.owner = owner;
+    }
+
+    public void onDescriptorUpdated(AccountDescriptor descriptor) {
+        // Ignore updates for PTS feed.
+        if (descriptor.getSettings().getMode() != FeedSource.PTS) {
+            SwingUtils.invokeLater(new UpdateRefreshTask(this));
+        }
+    }
+
+    /**
+     * Any account notification queues a refresh, whatever the mode or book.
+     */
+    public void notifyAccount(TradingMode mode, AccountDescription book) {
+        SwingUtils.invokeLater(new ConnectionRefreshTask(this));
+    }
+
+    final LogoStatusItem owner;
+}

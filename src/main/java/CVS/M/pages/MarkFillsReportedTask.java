@@ -1,0 +1,80 @@
+package CVS.M.pages;
+
+import CVS.collections.ObjectList;
+import CVS.order.accounts.MessageView;
+import CVS.order.status.ExecutionStatus;
+import CVS.order.text.OeLogger;
+import CVS.trading.orderentry.ActionTrigger;
+import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.trading.orderentry.OrderEntryController;
+import CVS.trading.orderentry.actions.OrderActionFactory;
+import CVS.trading.orderentry.positions.OrderList;
+import CVS.trading.orderentry.positions.PositionWrapper;
+import CVS.trading.orderentry.positions.records.FilledOrder;
+import CVS.util.ErrorReporter;
+import CVS.util.WorkerThread;
+import CVS.util.action.Action2;
+
+/**
+ * Worker task that marks the given fills as reported by submitting one action through the
+ * order-entry session.
+ */
+class MarkFillsReportedTask extends WorkerThread
+	{	
+	final OrderList fills;
+	final PagesManager owner;
+	
+	MarkFillsReportedTask(final PagesManager owner, final String info, final OrderList fillsToReport)
+		{
+		super(info);
+		this.fills=fillsToReport;
+		this.owner=java.util.Objects.requireNonNull(owner);
+		}
+
+	@Override
+	protected void doWork()
+		{
+		OeLogger.logger.log("Start marking fills as reported for dialog [" + owner.dialogName + "]");
+			
+		final OrderEntryAPI oe=OrderEntryAPI.getInstance();
+		try
+			{
+			// Only FilledOrder records whose status2 is not already REPORTED are collected. Other
+			// record types are skipped without a log line.
+			final int n=fills.size();
+			final ObjectList rawFills=new ObjectList(n);
+			for (int idx=0;idx<n;++idx)
+				{
+				final PositionWrapper pw=fills.get(idx);
+				if (pw.getRecord() instanceof FilledOrder)
+					{
+					final FilledOrder fo=(FilledOrder)pw.getRecord();						
+					final ExecutionStatus status2=fo.getStatus2();
+					if (status2!=null && status2.equals(ExecutionStatus.REPORTED) )
+						{
+						OeLogger.logger.log("fill: " + fo + " is already reported");
+						}
+					else
+						{
+						rawFills.add(fo);
+						}
+					}
+				}						
+			// let's create mark-reported action through Action module
+			final OrderEntryController oc=OrderEntryController.getInstance();
+			// The account stays null when no controller instance exists, and the trigger is built
+			// with it anyway.
+			MessageView currentAccount=null;
+			if (oc!=null) currentAccount=oc.getCurrentAccount();
+			// The action is created and submitted even when rawFills is empty.
+			final Action2 action=OrderActionFactory.createAction(rawFills.getView(),new ActionTrigger(currentAccount,"Popunder dialog","user action",owner.dialogName));
+			oe.getSession().submit(action);				
+			}
+		catch (final Exception e)
+			{
+			// Failures, including a null fills list, are reported here and never rethrown out of
+			// doWork.
+			ErrorReporter.report(e,PagesDialog.class);
+			}
+		}		
+	}

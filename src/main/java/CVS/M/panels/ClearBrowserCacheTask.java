@@ -1,0 +1,33 @@
+package CVS.M.panels;
+
+import CVS.modules.orderentry.OrderEntryAPI;
+import CVS.modules.orderentry.account.Account;
+import CVS.order.types.TradingMode;
+import CVS.util.ErrorReporter;
+import CVS.util.WorkerThread;
+
+import java.util.Objects;
+
+/**
+ * Worker that reloads the live trading account book on its own thread. Any failure is reported,
+ * not thrown.
+ */
+class ClearBrowserCacheTask extends WorkerThread {
+    ClearBrowserCacheTask(LiveTradingLoginListener owner, String threadName) {
+        super(threadName);
+        Objects.requireNonNull(owner);
+    }
+
+
+    @Override
+    public void doWork() {
+        try {
+            Account liveBook = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE);
+            // Only a loaded book has data to clear. The refresh below runs either way.
+            if (liveBook.isLoaded()) liveBook.clearData();
+            liveBook.refresh(false, false);
+        } catch (Throwable exc) {
+            ErrorReporter.report(exc, getClass());
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package CVS.M.staticworkspace;
+
+import CVS.ComponentsV2.state.WaitingThread;
+import CVS.i18n.Messages;
+import CVS.server.LoadKey;
+import CVS.server.ServerAPI;
+import CVS.util.ErrorReporter;
+import CVS.xml.XmlElement;
+
+/**
+ * Runs the server save on a WaitingThread, which shows the saving message while doWork runs.
+ */
+class SaveSettingsTask extends WaitingThread
+{
+	private String path;
+	private XmlElement settings;
+	
+	public SaveSettingsTask( StaticWorkspace parent, String path, XmlElement settings )
+	{
+		super( Messages.getMessage( "General", "id_saving_static_workspace" )+"..." );
+		enableLogo();
+		this.path = path;
+		this.settings = settings;
+	}
+	
+	@Override
+    protected void doWork()
+    {
+        // Every Throwable is caught and reported, so a failed save never escapes the worker. The
+        // caller has already returned by then.
+        try
+        {
+            final LoadKey key = new LoadKey( path, true );
+            ServerAPI.getInstance().saveSettings( key, settings );
+        }
+        catch( Throwable t )
+        {
+            ErrorReporter.report( t, getClass(), "Failed to save settings for "+path+" on server" );
+        }
+    }	
+}

@@ -1,0 +1,86 @@
+package CVS.M.undo;
+
+import CVS.gui.ContentFrame;
+import CVS.gui.Undoable;
+import CVS.gui.WorkspaceDesktop;
+
+/**
+ * This class represents undoable action - "maximize internal frame".
+ */
+public class MaximizeInternalFrameAction implements Undoable
+{
+	/**
+	 * Internal frame Id.
+	 */
+	private InternalFrameIdentifier frameId;
+
+	/**
+	 * Maximized state.
+	 */
+	private boolean maximized;
+
+	/**
+	 * Flag saying, if desktop has been in internal mode.
+	 */
+	private boolean desktopFlag;
+
+	/**
+	 * Standard constructor.
+	 * 
+	 * @param frame
+	 *            frame that was maximized
+	 */
+	public MaximizeInternalFrameAction(ContentFrame frame)
+	{
+		//
+		// For undo we need: frame IDentification & it's maximization status (before maximize).
+		//
+		maximized = frame.isMaximum();
+		// The desktop must be a WorkspaceDesktop; the identifier is null if identification failed.
+		desktopFlag = ((WorkspaceDesktop) frame.getDesktopPane()).isInternalMode();
+		frameId = FrameIdentifierResolver.getInstance().identify(frame);
+	}
+
+	/**
+	 * @see Undoable#release()
+	 */
+	@Override
+	public void release()
+	{
+		frameId = null;
+	}
+
+	/**
+	 * @see Object#toString()
+	 */
+	@Override
+	public String toString()
+	{
+		return "Maximize internal frame: " + frameId;
+	}
+
+	/**
+	 * Do undo.
+	 * 
+	 * @see Undoable#execute()
+	 */
+	@Override
+	public void execute()
+	{
+		//
+		// if there is no frame (with specified information), do nothing
+		//
+		ContentFrame frame = FrameIdentifierResolver.getInstance().findFrame(frameId);
+		// After release() or a failed identify the id is null; findFrame then reports the error
+		// and returns null, so undo does nothing.
+		if (frame == null) return;
+
+		//
+		// Restore maximization to previous state
+		//
+		frame.maximize(maximized);
+		// Maximization is set first, then auto-arrange follows the desktop mode captured at
+		// construction.
+		frame.autoArrange(desktopFlag);
+	}
+}

@@ -1,0 +1,34 @@
+package CVS.M.undo;
+
+import CVS.CVSApplication;
+import CVS.workspace.Undoable;
+
+/**
+ * The show/hide Status bar action
+ */
+public class StatusBarAction implements Undoable {
+    /** the visible flag */
+    private boolean visible;
+
+    /** Constructor */
+    public StatusBarAction(boolean visible) {
+        this.visible = visible;
+    }
+
+    @Override
+	public void release() {
+        // this only performs state
+    }
+
+    @Override
+	public String toString() {
+        return (visible ? "Show" : "Hide") + " status bar";
+    }
+
+    @Override
+	public void execute() {
+        // Sets the stored flag rather than toggling it, so running the action again gives the same
+        // result.
+        CVSApplication.getInstance().getWorkspacesFrame().setStatusBarVisible(visible);
+    }
+}

@@ -1,0 +1,6 @@
+package CVS;
+
+class PlatformInfoHolder 
+{
+   static final PlatformInfo INSTANCE = new PlatformInfo();
+}

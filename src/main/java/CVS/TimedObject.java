@@ -1,0 +1,30 @@
+package CVS;
+
+public class TimedObject extends DisposableBase
+{
+   private long startTime;
+   
+   public TimedObject()
+   {
+      super();
+      this.startTime = System.currentTimeMillis();
+   }
+   
+   @Override
+   public void release()
+   {
+      if (isReleased2()) return;
+      
+      super.release();
+   }
+   
+   protected void restart()
+   {
+      this.startTime = System.currentTimeMillis();
+   }
+   
+   public long getStartTime()
+   {
+      return this.startTime;
+   }
+}

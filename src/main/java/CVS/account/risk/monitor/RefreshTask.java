@@ -1,0 +1,33 @@
+package CVS.account.risk.monitor;
+
+import CVS.util.ScheduledTask;
+
+import java.util.Objects;
+
+//=================================================================
+class RefreshTask extends ScheduledTask
+	{
+	long interval;
+
+	final AccountRiskMonitorPanel owner;
+
+	//=================================================================
+	public RefreshTask(AccountRiskMonitorPanel owner, long interval)
+		{
+      Objects.requireNonNull(owner);
+		this.owner = owner;
+		this.interval = interval;
+		}
+
+	//=================================================================
+	@Override
+	public void execute2()
+		{
+		// When refresh is disabled the tick is skipped, but the timer keeps running and resumes
+		// work when refresh is enabled again.
+		if(!owner.settings15.isRefreshEnabled())
+         return;
+
+		owner.buildMenus();
+		}
+	}

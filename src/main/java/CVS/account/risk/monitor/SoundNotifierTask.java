@@ -1,0 +1,32 @@
+package CVS.account.risk.monitor;
+
+import CVS.sound.SoundsManager;
+import CVS.util.ScheduledTask;
+
+import java.util.Objects;
+
+//=================================================================
+class SoundNotifierTask extends ScheduledTask
+	{
+	final SoundNotifier owner;
+
+	//=================================================================
+	SoundNotifierTask(SoundNotifier owner)
+		{
+      Objects.requireNonNull(owner);
+		this.owner = owner;
+		}
+	
+	//=================================================================
+	@Override
+	public void execute2()
+		{
+		// A plain read skips the atomic write on idle ticks, which are the common case.
+		if(!owner.pending.get())
+			return;
+
+		// several triggers between two ticks play the sound only once
+		if( owner.pending.getAndSet(false) )		
+			SoundsManager.getInstance().playEvent( owner.soundPlayer );
+		}
+	}

@@ -1,0 +1,10 @@
+package CVS.accountsummary;
+
+import CVS.trading.orderentry.accounts.AccountDescription;
+
+public interface AccountSelectionListener {
+    /**
+     * switched is true only when a new non-null account was taken.
+     */
+    public void onAccountChanged(AccountDescription account, boolean switched);
+}

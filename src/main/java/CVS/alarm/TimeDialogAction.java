@@ -1,0 +1,29 @@
+package CVS.alarm;
+
+import CVS.ComponentsV2.listener.StringActionListener;
+import CVS.alarms.EmailSelectionDialog;
+
+import java.util.Objects;
+
+class TimeDialogAction implements StringActionListener {
+	final AlarmEditorPanel owner;
+
+	TimeDialogAction(AlarmEditorPanel owner) {
+		this.owner = Objects.requireNonNull(owner);
+	}
+
+	@Override
+	public void actionPerformed(String event) {
+		EmailSelectionDialog dlg = new EmailSelectionDialog(this.owner.getParentFrame(), this.owner.defaultEnabled);
+		dlg.setRecipients(this.owner.getRecipientList(), true);
+
+		// Recipients and the default flag change only on confirm; the dialog is destroyed either
+		// way.
+		if (dlg.isConfirmed()) {
+			this.owner.applyRecipients(dlg.getRecipients());
+			this.owner.defaultEnabled = dlg.isUseDefault();
+		}
+
+		dlg.destroy();
+	}
+}

@@ -1,0 +1,237 @@
+package CVS.algo;
+
+import CVS.LifecycleObject;
+import CVS.collections.ObjectListView;
+import CVS.util.Timestamps;
+import CVS.trading.algo.quote.DefaultTradingDataSource;
+import CVS.trading.algo.quote.DefaultTradingGateway;
+import CVS.trading.algo.quote.TradingDataSource;
+import CVS.trading.algo.quote.TradingGateway;
+import CVS.trading.algo.history.ChartSeries;
+import CVS.trading.algo.history.HistoryKey;
+import CVS.trading.algo.history.IndicatorList;
+import CVS.trading.algo.history.LabelInfo;
+import CVS.trading.algo.history.LabelList;
+import CVS.trading.algo.overlay.BarMarker;
+import CVS.trading.algo.orders.PositionsSet;
+
+import qst.trading.bridge.EPositionsSet;
+import qst.trading.bridge.IIndicator;
+import qst.trading.bridge.ITradingAlgo;
+import qst.trading.bridge.ITradingId;
+import qst.trading.params.ParamsSet;
+import qst.trading.params.ValuesSet;
+
+/**
+ * Holds one algo run: its id, descriptor, values and state, with the gateway, data source and
+ * runtime it creates itself.
+ */
+public class AlgoSession2
+	extends LifecycleObject
+	implements SessionContext {
+	/* Algo runtime.
+	*/
+	private AlgoRuntime	runtime;
+
+	/* Trading data feed.
+	*/
+	private DefaultTradingGateway tradingGateway;
+
+	/* Order sink.
+	*/
+	private DefaultTradingDataSource dataSource;
+
+	/* Identity for the instance.
+	*/
+	private ITradingId	tradingId;
+	
+	/* Behavior of the algo. */
+	private AlgoDescriptor algoContext;
+
+	/* Actual values passed to the algo. */
+	private ValuesSet values;
+
+	/* Actual setup of the algo. */
+	private AlgoState	algoState;
+
+	/* Run information. */
+	private long startTime, endTime;
+	
+/**
+ * Only the runtime is released here; the data source and gateway are released in stop().
+ */
+@Override
+public void release() {
+	if (isReleased2()) return;
+
+	/* Cleanup data.
+	*/
+	runtime.release();
+
+	/* Parent call.
+	*/
+	super.release();
+}
+
+/**
+ * setup must be non-null, since its descriptor is read here. The runtime is built last and
+ * receives this, with the gateway and data source already set.
+ */
+public AlgoSession2(ITradingId id, AlgoDescriptor context, ITradingAlgo algo, ValuesSet values,
+			  AlgoState setup, AlgoLogger logger) {
+	super();
+	this.tradingId = id;
+	this.algoContext = context;
+	this.values = values;
+	this.algoState = setup;
+
+	this.tradingGateway = new DefaultTradingGateway();
+	this.dataSource = new DefaultTradingDataSource(setup.getDescriptor());
+	this.runtime = new AlgoRuntime(this, algo, logger);
+}
+
+@Override
+public AlgoDescriptor getDescriptor() {
+	return this.algoContext;
+}
+
+@Override
+public ITradingId getTradingId() {
+	return this.tradingId;
+}
+
+@Override
+public AlgoSettings getSetup() {
+	// getSetup and getSetupParams return the same AlgoState.
+	return this.algoState;
+}
+
+@Override
+public ValuesSet getAlgoValues() {
+	return this.values;
+}
+
+/* Get the trading data feed
+ */
+@Override
+public TradingGateway getDataFeed() {
+	return tradingGateway;
+}
+
+/* Get the trading orders sink
+ */
+@Override
+public TradingDataSource getOrderSink() {
+	return dataSource;
+}
+
+@Override
+public AlgoRuntime getRuntime() {
+	return this.runtime;
+}
+
+@Override
+public SetupParams getSetupParams() {
+	return this.algoState;
+}
+
+@Override
+public void start() {
+	// Prepare the data feed.
+	tradingGateway.reset();
+
+	// Prepare the data sink.
+	dataSource.initAlgo();
+}
+
+@Override
+public void stop() {
+	dataSource.release();
+	tradingGateway.release();
+}
+
+@Override
+public void scheduleActions() {
+	// processActions reads this, so calling it without scheduleActions records a start time of 0.
+	startTime = System.currentTimeMillis();
+}
+
+/**
+ * Gathers the run's positions, series, indicators and markers and stores them under a history key
+ * built from endTime.
+ */
+@Override
+public void processActions() {
+	endTime = System.currentTimeMillis();
+	
+	/* Algo identification.
+	*/
+	PositionsSet pos = (PositionsSet)runtime.tradingAPI().getPositions(EPositionsSet.ALGO_EXCLUDE_HISTORY);
+	Chart chart = (Chart)runtime.chart();
+	final PriceBar lastBar = runtime.getLastBar();
+	String algoId = runtime.getAlgoSettings().getAlgoId();
+	String version = runtime.getAlgoSettings().getVersion();
+	String algoName = runtime.getAlgoSettings().getAlgoName();
+	String description = runtime.getAlgoSettings().getDescription();
+	String bridgeVersion = runtime.getAlgoSettings().getBridgeVersion();
+	ParamsSet parameters = runtime.getAlgo().params();
+	ValuesSet settingParams = values;
+	// Result parameters and values are always passed empty.
+	ParamsSet resultParameters = new ParamsSet();
+	ValuesSet resultValues = new ValuesSet();
+	TradingId id = (TradingId)runtime.id();
+	final RunInfo runInfo = new RunInfo(id, RunMode.REALTIME, 
+		algoId, version, algoName, description, bridgeVersion,
+		startTime, endTime, // HINT - execution start-end timestamp
+		this.algoState.getDescriptor(), 
+		this.algoState.getInstrument(), 
+		this.algoState.getResolution(), 
+		parameters, 
+		settingParams, 
+		resultParameters, 
+		resultValues);
+
+	/* History and graphics.
+	*/
+	HistoryKey key = new HistoryKey(algoId, algoName, RunMode.REALTIME, 
+				  Timestamps.timestampFor(endTime));
+	// Needs a last bar; if there is none, this line throws.
+	ChartSeries series = new ChartSeries(chart.getSeries(), lastBar.getSource());
+	IndicatorList inds = new IndicatorList();
+	IIndicator[] indicators = chart.indicators();
+	if (indicators != null) {
+		for (int m = 0; m < indicators.length; m++) {
+			// Only ParamsIndicator instances are stored; other indicator kinds are skipped.
+			if (indicators[m] instanceof ParamsIndicator)
+				inds.add((ParamsIndicator)indicators[m]);
+		}
+	}
+	ObjectListView	markers = 
+		((BarPresentation)runtime.presentation()).getMarkers().getItems();
+	LabelList labels = new LabelList();
+	for (BarMarker marker : (Iterable<BarMarker>) markers) {
+		labels.add(new LabelInfo(marker.getLabel(), marker.getColor(), 
+			marker.getPrice(), marker.getBarData().source));
+	}
+
+	/* Execution results */
+	AlgoManager.getInstance().getResultStore().store(tradingId, key, 
+		runInfo, series, inds, pos, labels);
+		
+	/* Cleanup indicators. */
+	inds.release();
+	// Released right after store returns.
+	labels.release();
+	series.release();
+}
+
+@Override
+public ProgressSource getProgress() {
+	return null;
+}
+
+@Override
+public long getStartTime() {
+	return startTime;
+}
+} /* AlgoSession2 */

@@ -1,0 +1,8 @@
+package CVS.auth3;
+
+public enum PasswordHashType {
+    MD5CRYPTED,
+    BCRYPTED,
+    PBKDF2ED;
+
+}

@@ -1,0 +1,17 @@
+package CVS.auth3;
+
+import CVS.CVSApplication;
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+class RestartOnEnvChangeTask extends RunnableTask {
+    RestartOnEnvChangeTask(LoginFlowController controller) {
+        Objects.requireNonNull(controller);
+    }
+
+    @Override
+    public void execute() {
+        CVSApplication.getInstance().onLoginFrameRequested();
+    }
+}

@@ -1,0 +1,17 @@
+package CVS.auth3;
+
+import CVS.CVSApplication;
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+class RestartOnVersionChangeTask extends RunnableTask {
+    RestartOnVersionChangeTask(LoginFlowController controller) {
+        Objects.requireNonNull(controller);
+    }
+
+    @Override
+    public void execute() {
+        CVSApplication.getInstance().onLoginFrameRequested();
+    }
+}

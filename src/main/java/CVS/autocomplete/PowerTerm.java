@@ -1,0 +1,22 @@
+package CVS.autocomplete;
+
+/**
+ * Plain box labelled <Exponent>, written with the pow keyword.
+ */
+class PowerTerm extends BoxNode
+{
+	public PowerTerm(MathContext context,
+		FontMetricsProvider fm,
+		HighlightBox highlight)
+	{
+		super(context,fm,highlight);
+
+		setLabel("<Exponent>");
+	}
+
+	@Override
+	public String getTypeName()
+	{
+		return MathSymbol.POWER.getKeyword();
+	}
+}

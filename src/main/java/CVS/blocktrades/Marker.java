@@ -1,0 +1,8 @@
+package CVS.blocktrades;
+
+/**
+ * Empty interface; implementing it adds no methods.
+ */
+interface Marker {
+
+}

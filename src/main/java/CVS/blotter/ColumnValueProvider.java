@@ -1,0 +1,56 @@
+package CVS.blotter;
+
+import CVS.quotes.PriceConverter;
+import CVS.util.filter.value.ValueExtractor;
+
+/** Provides the column values of trade rows. */
+class ColumnValueProvider implements ValueExtractor {
+
+	final BlotterColumnModel columnNames;
+
+	ColumnValueProvider(TradeTableModel mdl, BlotterColumnModel columnNames) {
+		this.columnNames = columnNames;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public Object extract(Object srcObject, String columnName) {
+		TradeRow t = (TradeRow) srcObject;
+		// Names are resolved through the column model on each call. Symbol returns the security
+		// name, while Description returns the row's built symbol text.
+		if (columnNames.getColumnName("Symbol").equals(columnName)) {
+			return t.getSecurity().getName();
+		}
+		else if (columnNames.getColumnName("Description").equals(columnName)) {
+			return t.getSymbol();
+		}
+		else if (columnNames.getColumnName("Size").equals(columnName)) {
+			return t.getSizeText();
+		}
+		else if (columnNames.getColumnName("Last Trade").equals(columnName)) {
+			// The price is formatted for the security, then converted to legacy text when
+			// fractional display is on.
+			String lastArgs = PriceConverter.formatPrice(t.getSecurity(), t.getLastPrice().doubleValue());
+			if (PriceConverter.isFractional()) {
+				lastArgs = PriceConverter.toLegacyFormat(lastArgs);
+			}
+			return lastArgs;
+		}
+		else if (columnNames.getColumnName("Net Change").equals(columnName)) {
+			String netArgs = PriceConverter.formatPrice(t.getSecurity(), t.getNetChange());
+			if (PriceConverter.isFractional()) {
+				netArgs = PriceConverter.toLegacyFormat(netArgs);
+			}
+			return netArgs;
+		}
+		else if (columnNames.getColumnName("Net Change Perc").equals(columnName)) {
+			return t.getNetChangePercText();
+		}
+		else if (columnNames.getColumnName("Timestamp").equals(columnName)) {
+			return t.getTimestamp().toString();
+		}
+		else {
+			return null;
+		}
+	}
+}

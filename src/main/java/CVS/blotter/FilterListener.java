@@ -1,0 +1,34 @@
+package CVS.blotter;
+
+import CVS.contract.orderentry6.DataChangeListener;
+
+import java.util.Objects;
+
+/**
+ * Text with no matches filters the existing rows by contract name; any other text turns the filter
+ * off and reloads the rows.
+ */
+class FilterListener implements DataChangeListener
+{
+	final TabularTradeBlotterPanel panel;
+
+	FilterListener(TabularTradeBlotterPanel panel)
+	{
+		super();
+		Objects.requireNonNull(panel);
+		this.panel = panel;
+	}
+
+	@Override
+	public void onChanged()
+	{
+        if (panel.hasFilter()) {
+			panel.tableModel.getFilter().setContractFilter(panel.filterField.getContractName());
+			panel.tableModel.getFilter().setActive(true);
+			panel.tableModel.rebuildRows();
+        } else {
+			panel.tableModel.getFilter().setActive(false);
+			panel.refresh();
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package CVS.bots.table;
+
+import CVS.app.ui.bots.table.model.positions.TradingPositionsComponent;
+import CVS.engine.algo.SessionContext;
+import qst.trading.bridge.ITradingId;
+
+/**
+ * Forwards bot additions and removals to the positions component passed in at construction.
+ */
+public class BotsController extends BaseTradingTable {
+  private TradingPositionsComponent model3;
+  
+  public BotsController(TradingPositionsComponent model) {
+    super(model);
+    this.model3 = model;
+  }
+
+  public void addBot(SessionContext bot) {
+    model3.setTradingAPI(bot);
+  }
+  
+  public void removeBot(ITradingId tradingId) {
+    model3.onTradingIdChanged(tradingId);
+  }
+}

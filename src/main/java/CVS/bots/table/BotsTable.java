@@ -1,0 +1,53 @@
+package CVS.bots.table;
+
+import CVS.app.ui.bots.table.model.BotsTableModel2;
+import CVS.app.ui.bots.table.model.RefreshListener;
+import CVS.app.ui.bots.table.model.TableFilterComponent;
+import CVS.app.ui.bots.table.model.TradingIdRowKey;
+import CVS.app.ui.bots.table.model.live.BotTableFilter;
+import CVS.app.ui.bots.table.model.live.StartupColumn;
+import CVS.app.ui.bots.table.render.StopRegistry;
+import CVS.engine.algo.SessionContext;
+
+import qst.trading.bridge.ITradingId;
+
+public class BotsTable extends CommandTable {
+  public BotsTable(BotsTableModel2 model, CommandListener commandListener) {
+    super(model, commandListener, new StopRegistry());
+  }
+
+  @Override
+  protected TableFilterComponent createStyleSource() {
+    return new BotTableFilter(this);
+  }
+
+  /**
+   * Each call builds a new row key. RowKey defines no equals or hashCode, so the stored value is
+   * matched to this exact key instance.
+   */
+  public void startBot(SessionContext bot, RefreshListener refreshListener) {
+    TradingIdRowKey rowKey = new TradingIdRowKey(bot.getTradingId());
+    StartupColumn startupColumn = new StartupColumn(bot, refreshListener);
+    // updateValue also fires a table change, which refreshes the filter and so puts the new row
+    // among the visible rows.
+    getTableModel().updateValue(rowKey, startupColumn);
+  }
+
+  /**
+   * Removes the bot's first matching key, then fires a table change so the visible rows are
+   * rebuilt.
+   */
+  public void removeBot(ITradingId bot) {
+    getTableModel().removeBot(bot);
+  }
+
+  @Override
+  public BotsTableModel2 getTableModel() {
+    return super.getTableModel();
+  }
+
+  @Override
+  protected StopRegistry getRenderers() {
+    return super.getRenderers();
+  }
+}

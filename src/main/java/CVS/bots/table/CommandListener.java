@@ -1,0 +1,15 @@
+package CVS.bots.table;
+
+import CVS.app.algo.SessionContext;
+
+/**
+ * Called from CommandTable.onAction with the SessionContext of the pressed row.
+ */
+public interface CommandListener {
+
+	public void onStop(SessionContext o);
+	public void onChart(SessionContext o);
+	public void onInfo(SessionContext o);
+	
+	
+}

@@ -1,0 +1,36 @@
+package CVS.bots.table;
+
+public class HistoryColumnTable extends ProportionalColumnTable {
+
+	@Override 
+	protected void initColumns() {
+		addColumn2("commands");
+		addColumn2("name");
+		addColumn2("account");
+		addColumn2("instrument");
+		addColumn2("chart");
+		addColumn2("id_from");
+		addColumn2("id_to");
+		addColumn2("profit/loss");
+		addColumn2("monetary");
+		
+		
+	}
+	
+	/**
+	 * The weights add up to 1.35. At 800 px, id_from and id_to get 200 each and account gets 200.
+	 */
+	@Override
+	protected float getColumnWeight(int column) {
+		String identifier = getColumn(column).getIdentifier().toString();
+		if ("id_from".equals(identifier) ||
+				"id_to".equals(identifier)) {
+			return 0.25f;
+		} else {
+			return super.getColumnWeight(column);
+		}
+	}
+
+	 
+
+}

@@ -1,0 +1,40 @@
+package CVS.bots.table;
+
+public class OrderColumnTable extends ProportionalColumnTable {
+
+	@Override
+	protected void initColumns() {
+		addColumn2("commands");
+		addColumn2("name");
+		addColumn2("account");
+		addColumn2("instrument");
+		addColumn2("chart");
+		addColumn2("id_from");
+		addColumn2("id_to");
+		addColumn2("profit/loss");
+		addColumn2("monetary");
+		addColumn2("id_progress");
+		
+		
+	}
+	
+	/**
+	 * The weights add up to 1.35 in total, so at 1000 px the columns ask for about 1350 px, with
+	 * id_from and id_to at 200 each.
+	 */
+	@Override
+	protected float getColumnWeight(int column) {
+		String identifier = getColumn(column).getIdentifier().toString();
+		if ("id_from".equals(identifier)) {
+			return 0.2f;
+		} else if ("id_to".equals(identifier)) {
+			return 0.2f;
+		} else if ("id_progress".equals(identifier)) {
+			return 0.1f;
+		} else {
+			return super.getColumnWeight(column);
+		}
+	}
+
+ 
+}

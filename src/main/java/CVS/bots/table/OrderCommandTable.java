@@ -1,0 +1,50 @@
+package CVS.bots.table;
+
+import CVS.ui.views.bots.table.model.BotsTableModel2;
+import CVS.ui.views.bots.table.model.RefreshListener;
+import CVS.ui.views.bots.table.model.TableFilterComponent;
+import CVS.ui.views.bots.table.model.TradingIdRowKey;
+import CVS.app.algo.SessionContext;
+import CVS.ui.views.bots.table.renderers.StopRegistry;
+import CVS.ui.views.bots.table.model.filters.TimeSpanFilterComponent;
+import CVS.ui.views.bots.table.model.filters.TimeSpanRow;
+import qst.trading.bridge.ITradingId;
+
+public class OrderCommandTable extends CommandTable  {
+	 
+	public OrderCommandTable(BotsTableModel2 model, CommandListener listener) {
+		// A StopRegistry is always passed, so the casts in CommandTable hold.
+		super(model, listener, new StopRegistry());
+	}
+	 
+	@Override
+	protected TableFilterComponent createStyleSource() {
+		return new TimeSpanFilterComponent(this);
+	}
+
+	/**
+	 * Rows are keyed by trading id, which is also the key cancelOrder removes by.
+	 */
+	public void submitOrder(SessionContext ctx, RefreshListener listener) {
+		ITradingId tid = ctx.getTradingId();
+		TradingIdRowKey key = new TradingIdRowKey(tid);
+		TimeSpanRow row = new  TimeSpanRow(ctx, listener);
+		getTableModel().putRow(key, row); 
+	}
+
+	public void cancelOrder(ITradingId id) {
+		getTableModel().removeBot(id);
+	}
+
+	@Override
+	public BotsTableModel2 getTableModel() {
+		return super.getTableModel();
+	}
+
+	@Override
+	protected StopRegistry getRenderers() {
+		return super.getRenderers();
+	};
+ 
+
+}

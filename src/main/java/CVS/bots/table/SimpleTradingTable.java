@@ -1,0 +1,30 @@
+package CVS.bots.table;
+
+import CVS.app.algo.history.HistoryEntry;
+import CVS.ui.views.bots.table.model.positions.PositionsComponent;
+
+/**
+ * model2 is the same object as the superclass model, kept with its PositionsComponent type.
+ */
+public class SimpleTradingTable extends BaseTradingTable {
+	
+	private PositionsComponent model2;
+
+	public SimpleTradingTable(PositionsComponent model) {
+		super(model);
+		this.model2 = model;
+	}
+
+	/**
+	 * Clears the model's rows.
+	 */
+	public void buildSortMenu() {
+		model2.clearRows();
+	}
+
+	public void addRecord(HistoryEntry p) {
+		model2.refresh(p);
+	}
+	
+
+}

@@ -1,0 +1,63 @@
+package CVS.cache;
+
+import CVS.FeatureGate;
+import CVS.contract.ContractFieldFilter;
+import CVS.contract.ProductFilter;
+import CVS.contract.features.FeatureType;
+
+/**
+ * Default implementation of ContractFieldFilter
+ */
+
+public class InstrumentRights implements ContractFieldFilter
+{
+
+    @Override
+    public boolean allowsEdit()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean requiresValue()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean reformatOnFocus()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean isDefaultValue()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean isRestricted()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean matches(ProductFilter filter)
+    {
+        // XL is gated by the depth-of-market feature, so its answer follows the runtime gate
+        // rather than a fixed rule.
+        if (filter == ProductFilter.XL)
+            return FeatureGate.isMarketMakingAllowed(FeatureType.DEPTH_OF_MARKET);
+
+        // Any other filter, including null or an unlisted value, does not match.
+        return filter == ProductFilter.FUTURES ||
+               filter == ProductFilter.OPTIONS ||
+               filter == ProductFilter.STRATEGIES ||
+               filter == ProductFilter.FX ||
+               filter == ProductFilter.CFD ||
+               filter == ProductFilter.STOCKS ||
+               filter == ProductFilter.EQT_OUTRIGHTS ||
+               filter == ProductFilter.EQT_DERIVATIVES;
+    }
+}

@@ -1,0 +1,22 @@
+package CVS.cache;
+
+import CVS.FeatureGate;
+import CVS.contract.ProductFilter;
+import CVS.contract.features.FeatureType;
+
+/**
+ * InstrumentRestrictions & Rights for MarketMaking
+ */
+
+public class MarketMakingRights extends ContractSearchModel
+{
+    @Override
+    public boolean matches(ProductFilter filter)
+    {
+        // Unlike the inherited rule, XL here depends on the market-making feature.
+        if (filter == ProductFilter.XL)
+            return FeatureGate.isMarketMakingAllowed(FeatureType.MARKET_MAKING);
+
+        return super.matches(filter);
+    }
+}

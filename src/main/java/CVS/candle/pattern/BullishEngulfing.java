@@ -1,0 +1,41 @@
+package CVS.candle.pattern;
+
+import CVS.market.chart.SeriesAccessor;
+import CVS.collections.ObjectListView;
+
+public class BullishEngulfing extends PricePattern {
+	private ClosePrice highs;
+	private BarFirstValue lows;
+	
+	public BullishEngulfing(SeriesAccessor seriesAccessor_) {
+		super(seriesAccessor_);
+		highs = new ClosePrice();
+		lows = new BarFirstValue();
+	}
+
+	@Override
+	public int barCount() {
+		return 3;
+	}
+
+	@Override
+	public boolean matches(Object bar_) {
+		ObjectListView candles = PricePattern.lastBars(bar_, 3);
+		if (candles.size() < 3)
+			return false;
+		double low0 = lows.value(candles.get(2));
+		double low1 = lows.value(candles.get(1));
+		double low2 = lows.value(candles.get(0));
+		double high0 = highs.value(candles.get(2));
+		double high1 = highs.value(candles.get(1));
+		double high2 = highs.value(candles.get(0));
+		// This mirrors BearishEngulfing with every comparison reversed: bar 2 has high below low,
+		// bars 1 and 0 have high above low, and high0 must end above low2.
+		return high2 < low2 &&
+				high1 > low1 &&
+				high0 > low0 &&
+				low2 > high1 &&
+				high2 < low1 &&
+				high0 > low2;
+	}
+}

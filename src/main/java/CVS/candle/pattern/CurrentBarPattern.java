@@ -1,0 +1,43 @@
+package CVS.candle.pattern;
+
+import CVS.candle.chart.DataSet;
+
+public class CurrentBarPattern extends PricePattern
+{
+
+	private ClosePrice closePrice;
+	private BarFirstValue barFirstValue;
+	private HighPrice highPrice;
+	private LowPrice lowPrice;
+	
+	public CurrentBarPattern(DataSet series)
+	{
+		super(series);
+		
+		closePrice = new ClosePrice();
+		barFirstValue = new BarFirstValue();
+		highPrice = new HighPrice();
+		lowPrice = new LowPrice();
+	}
+	
+	@Override
+	public int barCount()
+	{
+		return 1;
+	}
+
+	@Override
+	public boolean matches(Object object)
+	{
+
+		// Only the given bar is read; no series lookup is made.
+		double o = barFirstValue.value(object);
+		double c = closePrice.computeValue(object);
+		double h = highPrice.computeValue(object);
+		double l = lowPrice.computeValue(object);
+
+		// A down bar closing exactly at its low without opening exactly at its high.
+		return c < o && Double.compare(c, l) == 0 && Double.compare(o, h) != 0;
+	}
+
+}

@@ -1,0 +1,40 @@
+package CVS.candle.pattern;
+
+import CVS.market.chart.SeriesAccessor;
+import CVS.collections.ObjectListView;
+
+public class HangingMan extends PricePattern {
+	private ClosePrice highs;
+	private BarFirstValue lows;
+	
+	public HangingMan(SeriesAccessor seriesAccessor_) {
+		super(seriesAccessor_);
+		highs = new ClosePrice();
+		lows = new BarFirstValue();
+	}
+
+	@Override
+	public int barCount() {
+		return 3;
+	}
+	
+	@Override
+	public boolean matches(Object bar_) {
+		ObjectListView candles = PricePattern.lastBars(bar_, 3);
+		if (candles.size() < 3)
+			return false;
+		double low0 = lows.value(candles.get(2));
+		double low1 = lows.value(candles.get(1));
+		double low2 = lows.value(candles.get(0));
+		double high0 = highs.value(candles.get(2));
+		double high1 = highs.value(candles.get(1));
+		double high2 = highs.value(candles.get(0));
+		// These are the same first five tests as BullishEngulfing without high0 > low2. Suffix 0
+		// is candles.get(2) and suffix 2 is candles.get(0).
+		return high2 < low2 &&
+				high1 > low1 &&
+				high0 > low0 &&
+				low2 < high1 &&
+				high2 > low1;
+	}
+}

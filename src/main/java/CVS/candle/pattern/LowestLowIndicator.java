@@ -1,0 +1,30 @@
+package CVS.candle.pattern;
+
+import CVS.chart.data.DataSet;
+import CVS.chart.data.PriceBar;
+import CVS.chart.data.PriceField;
+import CVS.chart.data.ValueProvider;
+
+public class LowestLowIndicator extends SeriesBase
+	implements ValueProvider {
+
+    public LowestLowIndicator(DataSet model) {
+        super(model);
+    }
+
+    @Override
+    public double value(Object bar) {
+    	// Takes the smaller of this bar's LOW and the previous bar's LAST. Example: LOW 10 and
+    	// previous LAST 9.5 give 9.5.
+    	double ret = ((PriceBar)bar).getValue(PriceField.LOW);
+    	Object barPrev = this.series.getRawValue(bar,-1);
+    	// With no previous bar, LOW is returned alone.
+    	if (barPrev == null) {
+    		return ret;
+    	}
+    	double last = ((PriceBar)barPrev).getValue(PriceField.LAST);
+        if (last < ret) ret = last;
+        return ret;
+    }
+    
+}

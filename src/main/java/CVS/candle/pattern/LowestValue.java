@@ -1,0 +1,63 @@
+package CVS.candle.pattern;
+
+import CVS.candle.chart.PriceBar;
+import CVS.candle.chart.SeriesAccessor;
+import CVS.collections.ObjectListView;
+import CVS.util.ErrorReporter;
+
+/**
+ * Finds the lowest value for {@link PriceBar#prevSettlement prev settlement} in chart
+ */
+public class LowestValue extends SeriesBase {
+	public LowestValue(SeriesAccessor series) {
+		super(series);
+	}
+	/**
+	 * Gets the minimum value for the field in price series
+	 * @param point Anker point
+	 * @param interval Interval to search the min value
+	 * @return min value from the price series
+	 */
+	public double lowestValue(Object point, int interval) {
+		// Starts at positive infinity so any value replaces it. If nothing is found, NaN is
+		// returned.
+		double minValue = Double.POSITIVE_INFINITY;
+		try {
+			// calculate tradeCount for the row defined by interval
+			int last    = ((PriceBar)point).tradeCount;
+			// The window covers trade counts first to last inclusive. For example, a last of 20
+			// with an interval of 5 covers 16 to 20.
+			int first   = last - interval + 1;
+			// retrives keys to be iterate over
+			ObjectListView keys = this.series.getPointFor(point);
+			double value;
+			PriceBar row;
+			int count;
+			// Walks backwards and stops at the first row outside the window. This relies on trade
+			// counts ascending through the list.
+			for(int i=keys.size(); i >= 0; i--) {
+				row = (PriceBar)keys.get(i);
+				if (row != null) {
+					count = row.tradeCount;
+					if (count < first) {
+						break;
+					}
+					if (count > last) {
+						break;
+					}
+					value = row.prevSettlement;
+					if (value < minValue) {
+						minValue = value;
+					}
+				}
+			}
+		} catch (Throwable t) {
+			// On error, the minimum found so far is returned, or NaN if none was found.
+			ErrorReporter.report(t, this.getClass(), "HLPS - compute min value for the anchor");
+		}
+		if (minValue == Double.POSITIVE_INFINITY) {
+			minValue = Double.NaN;
+		}
+		return minValue;
+	}
+}

@@ -1,0 +1,26 @@
+package CVS.candle.pattern;
+
+import CVS.candle.chart.DataSet;
+import CVS.candle.chart.PriceBar;
+import CVS.candle.chart.PriceField;
+import CVS.candle.chart.ValueProvider;
+
+public class MaxHighOrPreviousLast extends SeriesBase implements ValueProvider {
+
+	public MaxHighOrPreviousLast(DataSet series) {
+		super(series);
+	}
+
+	@Override
+	public double computeValue(Object object) {
+		PriceBar p = (PriceBar) object;
+		double h = p.getValue(PriceField.HIGH);
+		// Returns the larger of this HIGH and the previous LAST. Example: HIGH 10, previous LAST
+		// 11 gives 11. The first bar returns its HIGH.
+		Object previous = series.getRawValue(object, -1);
+		if( previous == null ) return h;
+		double l = ((PriceBar)previous).getValue(PriceField.LAST);
+		return l > h ?  l : h;
+	}
+
+}

@@ -1,0 +1,34 @@
+package CVS.candle.pattern2;
+
+import CVS.app.chart.AbstractChart;
+import CVS.app.chart.ChartPanelBase;
+import CVS.app.chart.IndicatorGroup;
+import CVS.app.chart.SeriesAccessor;
+import CVS.app.chart.pattern.ModifiedHikkakePattern;
+
+import java.awt.Color;
+
+/**
+ * Bearish Modified Hikkake marker in the patterns group. The same key names the type, the
+ * component and its color property.
+ */
+public class BearishModifiedHikkake extends ChartPanelBase {
+    public BearishModifiedHikkake() {
+        setShowAll(true);
+        setCategory(IndicatorGroup.PATTERNS);
+        setType("CDLBRHKM");
+        setDescription("Bearish Modified Hikkake");
+        componentOp("CDLBRHKM", "Candle Pattern");
+        componentPropSet("CDLBRHKM", "Color", new Color(204, 204, 0));
+    }
+
+    @Override
+    protected void recalculate() {
+        AbstractChart dataSet;
+        // With no chart there is nothing to scan, so any earlier pattern stays in place.
+        if ((dataSet = getChart()) == null)
+            return;
+        SeriesAccessor source = dataSet.getStartTime();
+        setPattern(new ModifiedHikkakePattern(source));
+    }
+}

@@ -1,0 +1,37 @@
+package CVS.candle.pattern2;
+
+import CVS.app.chart.AbstractChart;
+import CVS.app.chart.ChartPanelBase;
+import CVS.app.chart.IndicatorGroup;
+import CVS.app.chart.SeriesAccessor;
+import CVS.app.chart.pattern.SeparatingLinesPattern;
+
+import java.awt.Color;
+
+/**
+ * Bearish Separating Lines marker. The type key is reused for the component and its color
+ * property.
+ */
+public class BearishSeparatingLines extends ChartPanelBase {
+    public BearishSeparatingLines() {
+        setShowAll(true);
+        setCategory(IndicatorGroup.PATTERNS);
+        setType("CDLBRSL");
+        setDescription("Bearish Separating Lines");
+        componentOp("CDLBRSL", "Candle Pattern");
+        componentPropSet("CDLBRSL", "Color", new Color(204, 204, 0));
+    }
+
+    @Override
+    protected void recalculate() {
+        AbstractChart dataSet;
+        // With no chart, setPattern is skipped and the earlier pattern stays.
+        if ((dataSet = getChart()) == null)
+            return;
+        SeriesAccessor source = dataSet.getStartTime();
+        SeparatingLinesPattern pattern = new SeparatingLinesPattern(source);
+        // Tolerance is one tick, so it follows the instrument's tick size.
+        pattern.setTolerance(1 * dataSet.getTickSize());
+        setPattern(pattern);
+    }
+}

@@ -1,0 +1,34 @@
+package CVS.candle.pattern2;
+
+import CVS.app.chart.AbstractChart;
+import CVS.app.chart.ChartPanelBase;
+import CVS.app.chart.IndicatorGroup;
+import CVS.app.chart.SeriesAccessor;
+import CVS.app.chart.pattern.StalledPattern;
+
+import java.awt.Color;
+
+/**
+ * Bearish Stalled marker in the patterns group. The type key is reused for the component and its
+ * color.
+ */
+public class BearishStalled extends ChartPanelBase {
+    public BearishStalled() {
+        setShowAll(true);
+        setCategory(IndicatorGroup.PATTERNS);
+        setType("CDLBRSP");
+        setDescription("Bearish Stalled");
+        componentOp("CDLBRSP", "Candle Pattern");
+        componentPropSet("CDLBRSP", "Color", new Color(204, 204, 0));
+    }
+
+    @Override
+    protected void recalculate() {
+        AbstractChart dataSet;
+        // Without a chart the method returns before any pattern is built.
+        if ((dataSet = getChart()) == null)
+            return;
+        SeriesAccessor source = dataSet.getStartTime();
+        setPattern(new StalledPattern(source));
+    }
+}

@@ -1,0 +1,33 @@
+package CVS.candle.pattern2;
+
+import CVS.app.chart.AbstractChart;
+import CVS.app.chart.ChartPanelBase;
+import CVS.app.chart.IndicatorGroup;
+import CVS.app.chart.SeriesAccessor;
+import CVS.app.chart.pattern.StickSandwichPattern;
+
+import java.awt.Color;
+
+/**
+ * Bearish Stick Sandwich marker. The type key also names the component and its color property.
+ */
+public class BearishStickSandwich extends ChartPanelBase {
+    public BearishStickSandwich() {
+        setShowAll(true);
+        setCategory(IndicatorGroup.PATTERNS);
+        setType("CDLBRSTS");
+        setDescription("Bearish Stick Sandwich");
+        componentOp("CDLBRSTS", "Candle Pattern");
+        componentPropSet("CDLBRSTS", "Color", new Color(204, 204, 0));
+    }
+
+    @Override
+    protected void recalculate() {
+        AbstractChart dataSet;
+        // With no chart, nothing is built and any earlier pattern stays.
+        if ((dataSet = getChart()) == null)
+            return;
+        SeriesAccessor source = dataSet.getStartTime();
+        setPattern(new StickSandwichPattern(source));
+    }
+}

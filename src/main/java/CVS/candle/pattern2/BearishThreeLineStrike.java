@@ -1,0 +1,33 @@
+package CVS.candle.pattern2;
+
+import CVS.app.chart.AbstractChart;
+import CVS.app.chart.ChartPanelBase;
+import CVS.app.chart.IndicatorGroup;
+import CVS.app.chart.SeriesAccessor;
+import CVS.app.chart.pattern.ThreeLineStrikePattern;
+
+import java.awt.Color;
+
+/**
+ * Bearish Three-Line Strike marker. The type key also names the component and its color property.
+ */
+public class BearishThreeLineStrike extends ChartPanelBase {
+    public BearishThreeLineStrike() {
+        setShowAll(true);
+        setCategory(IndicatorGroup.PATTERNS);
+        setType("CDLBR3");
+        setDescription("Bearish Three-Line Strike");
+        componentOp("CDLBR3", "Candle Pattern");
+        componentPropSet("CDLBR3", "Color", new Color(204, 204, 0));
+    }
+
+    @Override
+    protected void recalculate() {
+        AbstractChart dataSet;
+        // With no chart, nothing is built and any earlier pattern stays.
+        if ((dataSet = getChart()) == null)
+            return;
+        SeriesAccessor source = dataSet.getStartTime();
+        setPattern(new ThreeLineStrikePattern(source));
+    }
+}

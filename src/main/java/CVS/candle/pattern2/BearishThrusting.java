@@ -1,0 +1,34 @@
+package CVS.candle.pattern2;
+
+import CVS.app.chart.AbstractChart;
+import CVS.app.chart.ChartPanelBase;
+import CVS.app.chart.IndicatorGroup;
+import CVS.app.chart.SeriesAccessor;
+import CVS.app.chart.pattern.ThrustingPattern;
+
+import java.awt.Color;
+
+/**
+ * Bearish Thrusting marker in the patterns group. The type key is reused for the component and its
+ * color.
+ */
+public class BearishThrusting extends ChartPanelBase {
+    public BearishThrusting() {
+        setShowAll(true);
+        setCategory(IndicatorGroup.PATTERNS);
+        setType("CDLBRTH");
+        setDescription("Bearish Thrusting");
+        componentOp("CDLBRTH", "Candle Pattern");
+        componentPropSet("CDLBRTH", "Color", new Color(204, 204, 0));
+    }
+
+    @Override
+    protected void recalculate() {
+        AbstractChart dataSet;
+        // Without a chart the method returns before any pattern is built.
+        if ((dataSet = getChart()) == null)
+            return;
+        SeriesAccessor source = dataSet.getStartTime();
+        setPattern(new ThrustingPattern(source));
+    }
+}

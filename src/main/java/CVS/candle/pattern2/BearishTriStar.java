@@ -1,0 +1,36 @@
+package CVS.candle.pattern2;
+
+import CVS.app.chart.AbstractChart;
+import CVS.app.chart.ChartPanelBase;
+import CVS.app.chart.IndicatorGroup;
+import CVS.app.chart.SeriesAccessor;
+import CVS.app.chart.pattern.StairStepPattern;
+
+import java.awt.Color;
+
+/**
+ * Bearish Tri Star marker, matched by StairStepPattern. The type key is reused for the component
+ * and its color.
+ */
+public class BearishTriStar extends ChartPanelBase {
+    public BearishTriStar() {
+        setShowAll(true);
+        setCategory(IndicatorGroup.PATTERNS);
+        setType("CDLBRTS");
+        setDescription("Bearish Tri Star");
+        componentOp("CDLBRTS", "Candle Pattern");
+        componentPropSet("CDLBRTS", "Color", new Color(204, 204, 0));
+    }
+
+    @Override
+    protected void recalculate() {
+        AbstractChart dataSet;
+        if ((dataSet = getChart()) == null)
+            return;
+        SeriesAccessor source = dataSet.getStartTime();
+        StairStepPattern pattern = new StairStepPattern(source);
+        // Tolerance is one tick of the current chart.
+        pattern.setTolerance(1 * dataSet.getTickSize());
+        setPattern(pattern);
+    }
+}

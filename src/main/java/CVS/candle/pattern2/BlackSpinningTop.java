@@ -1,0 +1,39 @@
+package CVS.candle.pattern2;
+
+import CVS.app.chart.AbstractChart;
+import CVS.app.chart.ChartPanelBase;
+import CVS.app.chart.IndicatorGroup;
+import CVS.app.chart.SeriesAccessor;
+import CVS.app.chart.pattern.NarrowRangePattern;
+
+import java.awt.Color;
+
+/**
+ * Black Spinning Top marker, matched by NarrowRangePattern. The type key names the component and
+ * its color.
+ */
+public class BlackSpinningTop extends ChartPanelBase {
+    public BlackSpinningTop() {
+        setShowAll(true);
+        setCategory(IndicatorGroup.PATTERNS);
+        setType("CDLBST");
+        setDescription("Black Spinning Top");
+        componentOp("CDLBST", "Candle Pattern");
+        componentPropSet("CDLBST", "Color", new Color(204, 204, 0));
+    }
+
+    @Override
+    protected void recalculate() {
+        AbstractChart dataSet;
+        if ((dataSet = getChart()) == null)
+            return;
+        SeriesAccessor source = dataSet.getStartTime();
+        NarrowRangePattern pattern = new NarrowRangePattern(source);
+        // Both limits scale with tick size. For example, a 0.25 tick gives a tolerance of 0.25 and
+        // a max gap of 0.75.
+        double tt = dataSet.getTickSize();
+        pattern.setTolerance(1 * tt);
+        pattern.setMaxGap(3 * tt);
+        setPattern(pattern);
+    }
+}

@@ -1,0 +1,36 @@
+package CVS.candle.pattern2;
+
+import CVS.app.chart.AbstractChart;
+import CVS.app.chart.ChartPanelBase;
+import CVS.app.chart.IndicatorGroup;
+import CVS.app.chart.SeriesAccessor;
+import CVS.app.chart.pattern.PeakTroughPattern;
+
+import java.awt.Color;
+
+/**
+ * Bullish Abandoned Baby marker, matched by PeakTroughPattern. The type key names the component
+ * and its color.
+ */
+public class BullishAbandonedBaby extends ChartPanelBase {
+    public BullishAbandonedBaby() {
+        setShowAll(true);
+        setCategory(IndicatorGroup.PATTERNS);
+        setType("CDLBLAB");
+        setDescription("Bullish Abandoned Baby");
+        componentOp("CDLBLAB", "Candle Pattern");
+        componentPropSet("CDLBLAB", "Color", new Color(204, 204, 0));
+    }
+
+    @Override
+    protected void recalculate() {
+        AbstractChart dataSet;
+        if ((dataSet = getChart()) == null)
+            return;
+        SeriesAccessor source = dataSet.getStartTime();
+        PeakTroughPattern pattern = new PeakTroughPattern(source);
+        // Tolerance is one tick of the current chart, so it follows the instrument.
+        pattern.setTolerance(1 * dataSet.getTickSize());
+        setPattern(pattern);
+    }
+}

@@ -1,0 +1,34 @@
+package CVS.candle.pattern2;
+
+import CVS.app.chart.AbstractChart;
+import CVS.app.chart.ChartPanelBase;
+import CVS.app.chart.IndicatorGroup;
+import CVS.app.chart.SeriesAccessor;
+import CVS.app.chart.pattern.FlatBottomPattern;
+
+import java.awt.Color;
+
+/**
+ * Bullish Belt Hold marker, matched by FlatBottomPattern. The type key is reused for the component
+ * and its color.
+ */
+public class BullishBeltHold extends ChartPanelBase {
+    public BullishBeltHold() {
+        setShowAll(true);
+        setCategory(IndicatorGroup.PATTERNS);
+        setType("CDLBLBH");
+        setDescription("Bullish Belt Hold");
+        componentOp("CDLBLBH", "Candle Pattern");
+        componentPropSet("CDLBLBH", "Color", new Color(204, 204, 0));
+    }
+
+    @Override
+    protected void recalculate() {
+        AbstractChart dataSet;
+        // With no chart, nothing is built and any earlier pattern stays.
+        if ((dataSet = getChart()) == null)
+            return;
+        SeriesAccessor source = dataSet.getStartTime();
+        setPattern(new FlatBottomPattern(source));
+    }
+}

@@ -1,0 +1,36 @@
+package CVS.candle.pattern2;
+
+import CVS.app.chart.AbstractChart;
+import CVS.app.chart.ChartPanelBase;
+import CVS.app.chart.IndicatorGroup;
+import CVS.app.chart.SeriesAccessor;
+import CVS.app.chart.candle.SeparatingLinesPattern;
+
+import java.awt.Color;
+
+public class BullishSeparatingLines extends ChartPanelBase {
+    public BullishSeparatingLines() {
+        setShowAll(true);
+        setCategory(IndicatorGroup.PATTERNS);
+        setType("CDLBLSL");
+        setDescription("Bullish Separating Lines");
+        addComponent("CDLBLSL", "Candle Pattern");
+        setComponentProperty("CDLBLSL", "Color", new Color(204, 204, 0));
+    }
+
+    /**
+     * Without a chart no detector is set; each rebuild attaches a fresh detector.
+     */
+    @Override
+    protected void recalculate() {
+        AbstractChart s = getChart();
+        if (s == null) {
+            return;
+        }
+        SeriesAccessor dates = s.getStartTime();
+        SeparatingLinesPattern p = new SeparatingLinesPattern(dates);
+        // The tolerance is one tick, so it follows the chart: a 0.5 tick gives a tolerance of 0.5.
+        p.setTolerance(1 * s.getTickSize());
+        setListener(p);
+    }
+}

@@ -1,0 +1,36 @@
+package CVS.candle.pattern2;
+
+import CVS.app.chart.AbstractChart;
+import CVS.app.chart.ChartPanelBase;
+import CVS.app.chart.IndicatorGroup;
+import CVS.app.chart.SeriesAccessor;
+import CVS.app.chart.candle.HeadAndShoulders;
+
+import java.awt.Color;
+
+public class BullishThreeLineStrike extends ChartPanelBase {
+    public BullishThreeLineStrike() {
+        setShowAll(true);
+        setCategory(IndicatorGroup.PATTERNS);
+        setType("CDLBL3");
+        setDescription("Bullish Three-Line Strike");
+        // The component id repeats the type id, and setComponentProperty must use that same string
+        // to reach it.
+        addComponent("CDLBL3", "Candle Pattern");
+        setComponentProperty("CDLBL3", "Color", new Color(204, 204, 0));
+    }
+
+    /**
+     * Without a chart no detector is set; each rebuild attaches a new detector over the chart's
+     * start times.
+     */
+    @Override
+    protected void recalculate() {
+        AbstractChart s = getChart();
+        if (s == null) {
+            return;
+        }
+        SeriesAccessor dates = s.getStartTime();
+        setListener(new HeadAndShoulders(dates));
+    }
+}

@@ -1,0 +1,41 @@
+package CVS.candle.pattern2;
+
+import CVS.core.chart.pattern.HigherLowPattern;
+import CVS.core.chart.AbstractChart;
+import CVS.core.chart.ChartPanelBase;
+import CVS.core.chart.IndicatorGroup;
+import CVS.core.chart.SeriesAccessor;
+
+import java.awt.Color;
+
+/**
+ * Candle-pattern panel. The colour is attached to the component named "CDLDTG", which must match
+ * the addComponent key.
+ */
+public class DownsideTasukiGap extends ChartPanelBase 
+  {
+
+    public DownsideTasukiGap()
+      {
+        setPatternFlag(true);
+        setCategory(IndicatorGroup.PATTERNS);
+        setType("CDLDTG");
+        setDescription("Downside Tasuki Gap");
+        addComponent("CDLDTG", "Candle Pattern");
+        setComponentProperty("CDLDTG", "Color", new Color(204,204,0));
+      }
+
+    @Override
+    protected void recalculate() 
+      {
+       AbstractChart c;
+       // A missing chart means no series to read, so nothing is added this time.
+       if ((c = getChart()) == null)
+           return;
+       SeriesAccessor sa = c.getStartTime();
+       
+       HigherLowPattern bb = new HigherLowPattern (sa);
+       addIndicator(bb);
+      }
+
+  }

@@ -1,0 +1,41 @@
+package CVS.candle.pattern2;
+
+import CVS.core.chart.pattern.SwingLowPattern;
+import CVS.core.chart.AbstractChart;
+import CVS.core.chart.ChartPanelBase;
+import CVS.core.chart.IndicatorGroup;
+import CVS.core.chart.SeriesAccessor;
+
+import java.awt.Color;
+
+/**
+ * Candle-pattern panel. Type, component key and colour key are all "CDLI3C" and must stay equal.
+ */
+public class IdenticalThreeCrows extends ChartPanelBase
+  {
+
+    public IdenticalThreeCrows()
+      {
+        setPatternFlag(true);
+        setCategory(IndicatorGroup.PATTERNS);
+        setType("CDLI3C");
+        setDescription("Identical Three Crows");
+        addComponent("CDLI3C", "Candle Pattern");
+        setComponentProperty("CDLI3C", "Color", new Color(204,204,0));
+      }
+
+    @Override
+    protected void recalculate() 
+      {
+       AbstractChart c;
+       // A null chart leaves no series to scan, so the method returns before building an
+       // indicator.
+       if ((c = getChart()) == null)
+           return; 
+       SeriesAccessor sa = c.getStartTime();
+        
+       SwingLowPattern bb = new SwingLowPattern (sa);
+       addIndicator(bb);
+      }
+
+  }

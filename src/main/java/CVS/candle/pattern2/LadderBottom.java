@@ -1,0 +1,43 @@
+package CVS.candle.pattern2;
+
+import CVS.core.chart.pattern.FiveBarReversalPattern;
+import CVS.core.chart.AbstractChart;
+import CVS.core.chart.ChartPanelBase;
+import CVS.core.chart.IndicatorGroup;
+import CVS.core.chart.SeriesAccessor;
+
+import java.awt.Color;
+
+/**
+ * Candle-pattern panel. "CDLLB" serves as type, component key and colour key, so keep them
+ * identical.
+ */
+public class LadderBottom extends ChartPanelBase
+  {
+
+    public LadderBottom()
+      {
+        setPatternFlag(true);
+        setCategory(IndicatorGroup.PATTERNS);
+        setType("CDLLB");
+        setDescription("Ladder Bottom");
+        addComponent("CDLLB", "Candle Pattern");
+        setComponentProperty("CDLLB", "Color", new Color(204,204,0));
+      }
+
+    @Override
+    protected void recalculate() 
+      {
+       AbstractChart c;
+       // Return when no chart is attached; no indicator is added then.
+       if ((c = getChart()) == null)
+           return; 
+       SeriesAccessor sa = c.getStartTime();
+       
+       FiveBarReversalPattern bb = new FiveBarReversalPattern(sa);
+       // The tolerance is one tick of the chart, e.g. 0.5 for a 0.5 tick.
+       bb.setTolerance(c.getTickSize()*1.0);
+       addIndicator(bb);
+      }
+
+  }

@@ -1,0 +1,40 @@
+package CVS.candle.pattern2;
+
+import CVS.core.chart.pattern.ShootingStar;
+import CVS.core.chart.AbstractChart;
+import CVS.core.chart.ChartPanelBase;
+import CVS.core.chart.IndicatorGroup;
+import CVS.core.chart.SeriesAccessor;
+
+import java.awt.Color;
+
+/**
+ * Candle-pattern panel. "CDL3OD" keys both the component and its colour, so change them together.
+ */
+public class ThreeOutsideDown extends ChartPanelBase
+  {
+
+    public ThreeOutsideDown()
+      {
+        setPatternFlag(true);
+        setCategory(IndicatorGroup.PATTERNS);
+        setType("CDL3OD");
+        setDescription("Three Outside Down");
+        addComponent("CDL3OD", "Candle Pattern");
+        setComponentProperty("CDL3OD", "Color", new Color(204,204,0));
+      }
+
+    @Override
+    protected void recalculate() 
+      {
+       AbstractChart c;
+       // With no chart there is no series to feed the indicator, so nothing is added.
+       if ((c = getChart()) == null)
+           return; 
+       SeriesAccessor sa = c.getStartTime();
+       
+       ShootingStar bb = new ShootingStar (sa);
+       addIndicator(bb);
+      }
+
+  }

@@ -1,0 +1,41 @@
+package CVS.candle.pattern2;
+
+import CVS.core.chart.pattern.ThreeOutsideUpPattern;
+import CVS.core.chart.AbstractChart;
+import CVS.core.chart.ChartPanelBase;
+import CVS.core.chart.IndicatorGroup;
+import CVS.core.chart.SeriesAccessor;
+
+import java.awt.Color;
+
+/**
+ * Candle-pattern panel. The colour setting refers to component "CDL3OU", which must match the key
+ * passed to addComponent.
+ */
+public class ThreeOutsideUp extends ChartPanelBase
+ {
+
+    public ThreeOutsideUp()
+      {
+        setPatternFlag(true);
+        setCategory(IndicatorGroup.PATTERNS);
+        setType("CDL3OU");
+        setDescription("Three Outside Up");
+        addComponent("CDL3OU", "Candle Pattern");
+        setComponentProperty("CDL3OU", "Color", new Color(204,204,0));
+      }
+
+    @Override
+    protected void recalculate() 
+      {
+       AbstractChart c;
+       // getChart() can be null; the method returns then without building an indicator.
+       if ((c = getChart()) == null)
+           return;
+       SeriesAccessor sa = c.getStartTime();
+       
+       ThreeOutsideUpPattern bb = new ThreeOutsideUpPattern (sa);
+       addIndicator(bb);
+      }
+
+  }

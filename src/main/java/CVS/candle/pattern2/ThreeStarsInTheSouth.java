@@ -1,0 +1,41 @@
+package CVS.candle.pattern2;
+
+import CVS.core.chart.pattern.RisingChannelPattern;
+import CVS.core.chart.AbstractChart;
+import CVS.core.chart.ChartPanelBase;
+import CVS.core.chart.IndicatorGroup;
+import CVS.core.chart.SeriesAccessor;
+
+import java.awt.Color;
+
+/**
+ * Candle-pattern panel. "CDL3SS" is reused as type, component key and colour key, so keep them
+ * identical.
+ */
+public class ThreeStarsInTheSouth extends ChartPanelBase 
+  {
+ 
+    public ThreeStarsInTheSouth()
+      {
+        setPatternFlag(true);
+        setCategory(IndicatorGroup.PATTERNS);
+        setType("CDL3SS");
+        setDescription("Three Stars In The South");
+        addComponent("CDL3SS", "Candle Pattern");
+        setComponentProperty("CDL3SS", "Color", new Color(204,204,0));
+      }
+
+    @Override
+    protected void recalculate() 
+      {
+       AbstractChart c;
+       // No chart means no series to read, so recalculation stops before adding anything.
+       if ((c = getChart()) == null)
+           return; 
+       SeriesAccessor sa = c.getStartTime();
+       
+       RisingChannelPattern bb = new RisingChannelPattern(sa);
+       addIndicator(bb);
+      }
+
+  }

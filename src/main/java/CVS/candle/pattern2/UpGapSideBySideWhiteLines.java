@@ -1,0 +1,44 @@
+package CVS.candle.pattern2;
+
+import CVS.core.chart.pattern.FlatBaseBreak;
+import CVS.core.chart.AbstractChart;
+import CVS.core.chart.ChartPanelBase;
+import CVS.core.chart.IndicatorGroup;
+import CVS.core.chart.SeriesAccessor;
+
+import java.awt.Color;
+
+/**
+ * Candle-pattern panel. The colour is stored under component "CDLUGW", which must match the
+ * addComponent key exactly.
+ */
+public class UpGapSideBySideWhiteLines extends ChartPanelBase
+  {
+
+  
+    public UpGapSideBySideWhiteLines()
+      {
+        setPatternFlag(true);
+        setCategory(IndicatorGroup.PATTERNS);
+        setType("CDLUGW");
+        setDescription("Up Gap Side By Side White Lines");
+        addComponent("CDLUGW", "Candle Pattern");
+        setComponentProperty("CDLUGW", "Color", new Color(204,204,0));
+      }
+
+    @Override
+    protected void recalculate() 
+      {
+       AbstractChart c;
+       // getChart() may be null; in that case nothing is added this pass.
+       if ((c = getChart()) == null)
+           return; 
+       SeriesAccessor sa = c.getStartTime();
+       
+       FlatBaseBreak bb = new FlatBaseBreak (sa);
+       // The tolerance tracks the instrument's tick: one tick, so 0.01 on a cent-ticked chart.
+       bb.setTolerance (c.getTickSize()*1.0);
+       addIndicator(bb);
+    }
+
+  }

@@ -1,0 +1,28 @@
+package CVS.cardmatrix.mouse;
+
+import CVS.util.ScheduledTask;
+import CVS.util.SwingUtils;
+
+import java.util.Objects;
+
+/**
+ * Timer-driven task that runs one viewport scroll step per tick.
+ */
+class ScrollTimerTask extends ScheduledTask {
+
+  final CardMatrixMouseAdapter owner;
+
+  ScrollTimerTask(CardMatrixMouseAdapter owner) {
+    Objects.requireNonNull(owner);
+    this.owner = owner;
+
+  }
+
+  @Override
+  public void execute2() {
+    // Waits for the scroll step before the tick returns.
+    SwingUtils.invokeAndWait(owner.adjustTask);
+
+  }
+
+}

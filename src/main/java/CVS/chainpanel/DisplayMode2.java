@@ -1,0 +1,13 @@
+package CVS.chainpanel;
+
+/**
+ * Saved as "docked" or "dropdown". A new constant needs its own text in QccbSettings saveTo and
+ * loadFrom.
+ */
+public enum DisplayMode2 {
+
+  DOCKED,
+  DROPDOWN;
+
+
+}

@@ -1,0 +1,11 @@
+package CVS.chainpanel;
+
+/**
+ * Receives the monitor's merged enter and exit, fired only on transitions.
+ */
+public interface MouseOverObserver {
+
+    void onEnter();
+
+    void onExit();
+}

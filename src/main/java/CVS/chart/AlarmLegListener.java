@@ -1,0 +1,9 @@
+package CVS.chart;
+
+/**
+ * Extended interface for leg change listener
+ */
+public interface AlarmLegListener 
+        extends LegChangeListener {
+    // marker interface
+}

@@ -1,0 +1,620 @@
+package CVS.chart;
+
+import CVS.ComponentsV2.DisposablePanel;
+import CVS.app.chart.indicator.Indicator;
+import CVS.app.chart.primitives.MessageSink;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
+import CVS.collections.ObjectMap;
+import CVS.themes.ModuleConfig;
+import CVS.util.SwingUtils;
+import CVS.workspace.AbstractContentPane;
+
+import java.awt.BorderLayout;
+import java.awt.Font;
+
+import javax.swing.JPanel;
+
+/**
+ * Panel that wraps a ChartContainer and forwards calls to it. After dispose the delegate is null,
+ * and most methods then do nothing or return null, false or an empty view. findPanel, getSettings,
+ * getSettingsElement, setSettingsModel, applyEntry, getStore, addPropertyListener, getSnapshot,
+ * setSnapshot, attachProvider and setItems use the delegate without a check. They must only be
+ * called before dispose.
+ */
+public class ChartContainer2 extends DisposablePanel {
+    
+    private ChartContainer delegate;
+    
+    public ChartContainer2(byte type, ChartPanelModel model) 
+    {
+        this.delegate = new ChartContainer(type, model);
+    	
+    	// The visible content is the panel the delegate returns from getAlarmManager.
+    	setContentPanel(this.delegate.getAlarmManager());
+    }
+    
+    @Override
+    public void dispose() 
+    {
+        // When canClose() is true, nothing is torn down: the delegate and the superclass stay
+        // undisposed.
+        if (canClose()) 
+            return;
+        // Swing children are replaced directly on the event thread. From any other thread the
+        // replacement is queued through TextRenderer. In that case the delegate below is disposed
+        // before the queued swap runs.
+        if (SwingUtils.isOnEventThread()) 
+        {
+            removeAll();
+            setContentPanel(new JPanel());
+            revalidate();
+        	
+        } else 
+            SwingUtils.invokeLater(new TextRenderer(this));
+        if (delegate != null)
+        {
+            delegate.dispose();
+            // Cleared so that later forwarding calls become no-ops.
+            delegate = null;
+        }
+        super.dispose();
+    }
+    
+    private void setContentPanel(JPanel jpanel) 
+    {
+        // The layout is set again on every call, and the new panel takes the CENTER slot.
+        setLayout(new BorderLayout());
+        add(jpanel, BorderLayout.CENTER);
+    }
+    
+    public ChartType getSettings() 
+    { 
+    	return delegate.getChartType();
+    }
+    
+    public void addDataSource(MessageSink ddfmessagesink) 
+    {
+        if (delegate != null)
+            delegate.addSeriesListener(ddfmessagesink);
+    }
+    
+    public void removeDataSource(MessageSink ddfmessagesink) 
+    {
+        if (delegate != null)
+            delegate.removeSeriesListener(ddfmessagesink);
+    }
+    
+    public void addOverlay(AbstractContentPane abstractcontentpane) 
+    {
+        if (delegate != null)
+            delegate.applyColors(abstractcontentpane);
+    }
+    
+    public void setCode(String s) 
+    {
+        if (delegate != null)
+            delegate.openChartDialogFor(s);
+    }
+    
+    public void reset() 
+    {
+        if (delegate != null)
+            delegate.openChartDialog();
+    }
+    
+    public void refreshAll() 
+    {
+        if (delegate != null)
+            delegate.addOverlayChart();
+    }
+    
+    public void recalculate() 
+    {
+        if (delegate != null)
+            delegate.showImportedChartDialog();
+    }
+    
+    public void activate() 
+    {
+        if (delegate != null)
+            delegate.reloadIndicators();
+    }
+    
+    public void clearSelection() 
+    {
+        if (delegate != null)
+            delegate.showChartProperties();
+    }
+    
+    public void zoomIn() 
+    {
+        if (delegate != null)
+            delegate.openSymbolInfo();
+    }
+    
+    public void setTimeFrame(String s) 
+    {
+        if (delegate != null)
+            delegate.openPfDialogFor(s);
+    }
+
+    public void updateView() {
+        if (delegate != null)
+            delegate.openPfDialog();
+    }
+    
+    public void openMarketDialog() {
+        if (delegate != null)
+        {delegate.openMarketDialog();
+        }
+    }
+    
+    public void resetBars() {
+        if (delegate != null)
+            delegate.resetBars();
+    }
+    
+    public void resetOptional() {
+        if (delegate != null)
+            delegate.resetOptional();
+    }
+    
+    public void showConditionalOrders() {
+        if (delegate != null)
+            delegate.showConditionalOrders();
+    }
+    
+    public void zoomInChart() {
+        if (delegate != null)
+            delegate.zoomIn();
+    }
+    
+    public void zoomOut() {
+        if (delegate != null)
+            delegate.zoomOut();
+    }
+    
+    public void resetScroll() {
+        if (delegate != null)
+            delegate.resetScroll();
+    }
+    
+    public void resetScale() {
+        if (delegate != null)
+            delegate.resetScale();
+    }
+    
+    public void zoomToFit() {
+        if (delegate != null)
+            delegate.zoomToFit();
+    }
+    
+    public void resetLayout() {
+        if (delegate != null)
+            delegate.resetLayout();
+    }
+    
+    public void setAxisLabel(String s) {
+        if (delegate != null)
+            delegate.setStatusText(s);
+    }
+    
+    /**
+     * Returns null after dispose.
+     */
+    public String getLabel() {
+        if (delegate != null)
+            return delegate.getStatusText();
+        else
+            return null;
+    }
+    
+    public void decreaseFontSize() {
+        if (delegate != null)
+            delegate.decreaseFontSize();
+    }
+    
+    public void increaseFontSize() {
+        if (delegate != null)
+            delegate.increaseFontSize();
+    }
+    
+    public void setLayoutMetrics(int i, int j, Font font) {
+        if (delegate != null)
+            delegate.setFontSize(i, j, font);
+    }
+    
+    public void setTitle(String s) {
+        if (delegate != null)
+            delegate.saveSettingsTo(s);
+    }
+    
+    public void setSubtitle(String s) {
+        if (delegate != null)
+            delegate.loadSettingsFrom(s);
+    }
+    
+    public void loadDefaultSettings() {
+        if (delegate != null)
+            delegate.loadDefaultSettings();
+    }
+    
+    public void onSettingsReady() {
+        if (delegate != null)
+            delegate.onSettingsReady();
+    }
+    
+    public void loadDefaultIndicators() {
+        if (delegate != null)
+            delegate.loadDefaultIndicators();
+    }
+    
+    public ChartSettings2 getChart() {
+        if (delegate != null)
+            return delegate.getChartSettingsModule();
+        else
+            return null;
+    }
+    
+    public void setChart(ChartSettings2 c) {
+        if (delegate != null)
+            delegate.applyChartSettings(c);
+    }
+    
+    public void enableUpdates() {
+        if (delegate != null)
+            delegate.enableUpdates();
+    }
+    
+    public void disableUpdates() {
+        if (delegate != null)
+            delegate.disableUpdates();
+    }
+    
+    /**
+     * Returns a new empty view on each call after dispose.
+     */
+    public ObjectListView getModel() {
+        if (delegate != null)
+            return delegate.getCachedOverlays();
+        else
+            return (new ObjectList()).getView();
+    }
+    
+    public void showPreferences() {
+        if (delegate != null)
+            delegate.showPreferences();
+    }
+    
+    public void refreshChart() {
+        if (delegate != null)
+            delegate.refreshChart();
+    }
+    
+    public void setDrawingTool(InteractionMode mode) {
+    	
+        if (delegate != null)
+            delegate.setRenderMode(mode);
+    }
+    
+    public InteractionMode getZoom() {
+        if (delegate != null)
+            return delegate.getRenderMode();
+        else
+            return null;
+    }
+    
+    public void repaintAll() {
+        if (delegate != null)
+            delegate.repaintAll();
+    }
+    
+    public void addMarker(ChartsModuleTheme theme) {
+        if (delegate != null)
+            delegate.applyTheme(theme);
+    }
+    
+    public void removeMarker(ChartsModuleTheme theme) {
+        if (delegate != null)
+            delegate.applyThemeToChart(theme);
+    }
+    
+    public ModuleConfig findPanel(String s) {
+        
+    	return delegate.createThemeSettings(s);
+    }
+    
+    public void startPlayback() {
+        if (delegate != null)
+            delegate.startPlayback();
+    }
+    
+    public void stopPlayback() {
+        if (delegate != null)
+            delegate.stopPlayback();
+    }
+    
+    public void resetView() {
+        if (delegate != null)
+            delegate.resetView();
+    }
+    
+    public void showEditOverlayDefault() {
+        if (delegate != null)
+            delegate.showEditOverlaySync(((String)null));
+    }
+    
+    public void showTabularData() {
+        if (delegate != null)
+            delegate.showTabularData();
+    }
+    
+    public void refreshChartData2() {
+        if (delegate != null)
+            delegate.refreshChartData2();
+    }
+    
+    public SeriesDescriptor getPricePanel() {
+        if (delegate != null)
+            return delegate.getLayoutModel();
+        else
+            return null;
+    }
+    
+    public AbstractChart getDataProvider() {
+        if (delegate != null)
+            return delegate.getChartData();
+        else
+            return null;
+    }
+    
+    /**
+     * The short overloads of loadChart, loadSpreadChart and loadPfChart pass false as the last
+     * flag.
+     */
+    public void loadChart(ChartDescriptor descriptor, DataSource2 source, boolean flag) {
+        loadChart(descriptor, source, flag, false);
+    }
+    
+    public void loadChart(ChartDescriptor descriptor, DataSource2 source, boolean flag, boolean flag1) {
+        if (delegate != null)
+            delegate.loadChart(descriptor, source, flag, flag1);
+    }
+    
+    public void loadSpreadChart(SpreadDescriptor spread, DataSource2 source, boolean flag) {
+        loadSpreadChart(spread, source, flag, false);
+    }
+    
+    public void loadSpreadChart(SpreadDescriptor spread, DataSource2 source, boolean flag, boolean flag1) {
+        if (delegate != null)
+            delegate.loadSpreadChartWithOptions(spread, source, flag, flag1);
+    }
+    
+    public void loadPfChart(PFChartSpec spec, DataSource2 source, boolean flag) {
+        loadPfChart(spec, source, flag, false);
+    }
+    
+    public void loadPfChart(PFChartSpec spec, DataSource2 source, boolean flag, boolean flag1) {
+        if (delegate != null)
+            delegate.loadPfChart(spec, source, flag, flag1);
+    }
+    
+    public void reloadSelection(boolean flag, ModeFlags flags) {
+        if (delegate != null)
+            delegate.reloadSelection(flag, flags);
+    }
+    
+    public String getStatus() {
+        if (delegate != null)
+            return delegate.getDataViewName();
+        else
+            return null;
+    }
+    
+    public void setSymbol(String s) {
+        if (delegate != null)
+            delegate.setActiveDataView(s);
+    }
+    
+    public void saveChartImage() {
+        if (delegate != null)
+            delegate.saveChartImage();
+    }
+    
+    public void initVolume() {
+        if (delegate != null)
+            delegate.initVolume();
+    }
+    
+    public void setVolumeVisible(boolean flag) {
+        if (delegate != null)
+            delegate.setVolumeVisible(flag);
+    }
+    
+    public void initBars() {
+        if (delegate != null)
+            delegate.initBars();
+    }
+    
+    public void initOptional() {
+        if (delegate != null)
+            delegate.initOptional();
+    }
+    
+    public void toggleGrid() {
+        if (delegate != null)
+            delegate.toggleGrid();
+    }
+    
+    public ItemCollection getMode() {
+        if (delegate != null)
+            return delegate.getHeaderPanel();
+        else
+            return null;
+    }
+    
+    public void refreshPanel() {
+        if (delegate != null)
+            delegate.refreshPanel();
+    }
+    
+    public void setSidePanelVisible(boolean flag) {
+        if (delegate != null)
+            delegate.setSidePanelVisible(flag);
+    }
+    
+    public void sendChartByEmail() {
+        if (delegate != null)
+            delegate.sendChartByEmail();
+    }
+    
+    public void addListener(Layer layer) {
+        if (delegate != null)
+            delegate.onLoadPriorityChanged(layer);
+    }
+    
+    OverlayManager2 getSession() {
+        if (delegate != null)
+            return delegate.getOverlayManager();
+        else
+            return null;
+    }
+    
+    public TickPlayer getRenderer() {
+        return delegate != null ? delegate.getEventBridge() : null;
+    }
+    
+    public CVS.xml.XmlNode getSettingsElement() { 
+        return delegate.getSettingsElement();
+    }
+    
+    public void setSettingsModel(CVS.xml.XmlNode node) {
+        delegate.setSettingsElement(node);
+    }
+    
+    public void applyEntry(Indicator indicator, String s) {
+        delegate.applyOverlayItem(indicator, s);
+    }
+    
+    public ChartArea getAnalysis() {
+        if (delegate != null)
+            return delegate.getChartPane();
+        else
+            return null;
+    }
+    
+    public void loadSettingsFile(String s) {
+        if (delegate != null)
+            delegate.loadSettingsFile(s);
+    }
+    
+    public void setKey(String s) {
+        if (delegate != null)
+            delegate.removeOverlayByName(s);
+    }
+    
+    public void clearOverlays() {
+        if (delegate != null)
+            delegate.clearOverlays();
+    }
+    
+    public void resetOverlays() {
+        if (delegate != null)
+            delegate.resetOverlays();
+    }
+    
+    public void disposeOverlays() {
+        if (delegate != null)
+            delegate.disposeOverlays();
+    }
+    
+    public void setModels(CVS.xml.XmlNode node1, CVS.xml.XmlNode node2) {
+        if (delegate != null)
+            delegate.addOverlayFromSettings(node1, node2);
+    }
+    
+    public ChartOverlay getStudy(String s) {
+        if (delegate != null)
+            return delegate.findOverlay(s);
+        else
+            return null;
+    }
+    
+    public void addOverlayComponent(String s, String s1, String s2, CVS.xml.XmlNode node) {
+        if (delegate != null)
+            delegate.addOverlayComponent(s, s1, s2, node);
+    }
+    
+    public void setOverlayProperty(String s, String s1) {
+        if (delegate != null)
+            delegate.setOverlayProperty(s, s1);
+    }
+    
+    public void clearOverlayProperties() {
+        if (delegate != null)
+            delegate.clearOverlayProperties();
+    }
+    
+    public void updateOverlaySeries(String s, String s1,
+                                    ObjectMap table) {
+        if (delegate != null)
+            delegate.updateOverlaySeries(s, s1, table);
+    }
+    
+    public void updateOverlayAttribute(String s, String s1, ObjectMap table, String s2, boolean flag) {
+        if (delegate != null)
+            delegate.updateOverlayAttribute(s, s1, table, s2, flag);
+    }
+    
+    public void setOverlayElement(String s, String s1, CVS.xml.XmlNode node) {
+        if (delegate != null)
+            delegate.setOverlayElement(s, s1, node);
+    }
+    
+    public void removeOverlayProperty(String s, String s1) {
+        if (delegate != null)
+            delegate.removeOverlayProperty(s, s1);
+    }
+    
+    /**
+     * isReady and isLoading return false after dispose.
+     */
+    public boolean isReady() {
+        if (delegate != null)
+            return delegate.isSelectionEnabled();
+        else
+            return false;
+    }
+    
+    public boolean isLoading() {
+        if (delegate != null)
+            return delegate.isGridVisible();
+        else
+            return false;
+    }
+    
+    public ContinuationRegistry getStore() {
+        return delegate.getModel();
+    }
+    
+    public void addPropertyListener(CVS.app.chart.toolpad.model.PropertyListener listener) {
+        delegate.addAlarm(listener);
+    }
+    
+    public ChartBarSeries getSnapshot() {
+        return delegate.createSnapshot();
+    }
+    
+    public void setSnapshot(ChartBarSeries snapshot) {
+        delegate.releaseSnapshot(snapshot);
+    }
+    
+    public void attachProvider(AbstractChart chart) {
+        delegate.changeChartData(chart);
+    }
+    
+    public void setItems(AbstractIndicator[] indicators) {
+        delegate.setIndicators(indicators);
+    }
+}

@@ -1,0 +1,32 @@
+package CVS.chart;
+
+import CVS.charts.chart.zoom.ZoomListener;
+
+class ChartEventForwarder
+        implements ZoomListener {
+    final ChartPanel owner;
+
+    ChartEventForwarder(ChartPanel panel) {
+        super();
+        this.owner = panel;
+    } // ()
+
+    @Override
+    public boolean contains3(int x, int y) {
+        return owner.isOverZoomArea(x, y);
+    } // contains3()
+
+    /**
+     * Zoom scrolls the owner's limits while unzoom scrolls its axes, both at the pointer position.
+     */
+    @Override
+    public void onZoom(int x, int y, int amount) {
+        owner.scrollLimitsAt(x, y, amount);
+    } // onZoom()
+
+    @Override
+    public void onUnzoom(int x, int y, int amount) {
+        owner.scrollAxesAt(x, y, amount);
+    } // onUnzoom()
+
+}

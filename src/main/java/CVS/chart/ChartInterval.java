@@ -1,0 +1,9 @@
+package CVS.chart;
+
+/**
+ * Interval kinds for a chart: intraday or daily.
+ */
+public enum ChartInterval
+{
+    INTRADAY, DAILY;
+}

@@ -1,0 +1,173 @@
+package CVS.chart;
+
+import CVS.LifecycleObject;
+
+import java.awt.Graphics;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * Keeps the chart boxes for indicators, keyed by indicator label. Only PVP indicators get a box.
+ */
+public class ChartItemManager extends LifecycleObject implements ItemSetListener{
+    private ChartTheme2 context;
+    private ChartPoint provider;
+    private ChartArea series;
+    private ChartRefresher view;
+    private ChartGroups grouping;
+    private HashMap items;
+
+    public ChartItemManager(
+            ChartTheme2 context,
+            ChartPoint provider,
+            ChartArea series) {
+        items = new HashMap();
+        this.context = context;
+        this.provider = provider;
+        this.series = series;
+    }
+
+    @Override public void release(){
+        if(isReleased2())
+            return;
+        // Drops the view, provider and series references. The boxes stay in the map until clear().
+        view = null;
+        provider = null;
+        series = null;
+    }
+
+    public void onAttach(ChartTheme2 c){
+    }
+
+    public void onDetach(ChartTheme2 c){
+    }
+
+    public Collection getItems() {
+        return items.values();
+    }
+
+    /**
+     * Sets the refresher and passes it to all items.
+     */
+    public void setClip(ChartRefresher c){
+        if(isReleased2())
+            return;
+        // Kept so boxes created later in onItemAdded get the same refresher.
+        view = c;
+        for(BaseChartBox n : (Collection<BaseChartBox>) items.values())
+            n.setRefresher(view);
+    }
+
+    public void paintItems(Graphics g, PaintMode z){
+        if(isReleased2())
+            return;
+        for(BaseChartBox n : (Collection<BaseChartBox>) items.values())
+            n.paint(g, z);
+    }
+
+    @Override public void clear(){
+        // Each box is released before the map is emptied.
+        for(BaseChartBox n : (Collection<BaseChartBox>) items.values())
+            n.release();
+        items.clear();
+    }
+
+    @Override
+    public void onItemAdded(Indicator g) {
+        // Other indicator types are ignored. A box is stored under the indicator label, replacing
+        // any entry already under that label.
+        if(g.getTypeName().equals(ChartKind.PVP.getLabel())) {
+            var quote = new PerpetualQuote(g, context, provider, this);
+            quote.setRefresher(view);
+            items.put(g.getLabel(), quote);
+        }
+    }
+
+    @Override
+    public void onItemRemoved(Indicator g){
+        String id = g.getLabel();
+        BaseChartBox box = (BaseChartBox) items.get(id);
+        if(box != null)
+            box.release();
+    }
+
+    /**
+     * setGrouping must have been called first. Group 0, or a group with one indicator, uses the
+     * left axis. Otherwise the panel's first item uses the left axis and the others use the right.
+     * Returns the lower bound.
+     */
+    public double getPrimaryValue(Indicator g) {
+        String category = grouping.groupNameOf(g);
+        int gid = grouping.indexOfGroup(category);
+        ChartPanel panel = series.getPanel(gid);
+        if(gid == 0)
+            return panel.getLeftRange().lower;
+        if(grouping.groupIndicatorCount(category) == 1)
+            return panel.getLeftRange().lower;
+
+        var first = (Indicator) panel.getItems().firstElement();
+        return first.getLabel().equals(g.getLabel()) ?
+                panel.getLeftRange().lower :
+                panel.getRightRange().lower;
+    }
+
+    /**
+     * Same axis choice as getPrimaryValue, but returns the upper bound.
+     */
+    public double getSecondaryValue(Indicator g) {
+        String category = grouping.groupNameOf(g);
+        int gid = grouping.indexOfGroup(category);
+        ChartPanel panel = series.getPanel(gid);
+        if(gid == 0)
+            return panel.getLeftRange().upper;
+        if(grouping.groupIndicatorCount(category) == 1)
+            return panel.getLeftRange().upper;
+
+        var first = (Indicator) panel.getItems().firstElement();
+        return first.getLabel().equals(g.getLabel()) ?
+                panel.getLeftRange().upper :
+                panel.getRightRange().upper;
+    }
+
+    public void setGrouping(ChartGroups list){
+        grouping = list;
+    }
+
+    public int getGroupIndex(Indicator m) {
+        String bid = grouping.groupNameOf(m);
+        return grouping.indexOfGroup(bid);
+    }
+
+    boolean isUngrouped(Indicator indicator) {
+        String category = grouping.groupNameOf(indicator);
+        return grouping.indexOfGroup(category) == 0;
+    }
+
+    /**
+     * Returns false for group 0, a missing panel, or a panel with no items.
+     */
+    boolean isLeadingItem(Indicator indicator) {
+        String category = grouping.groupNameOf(indicator);
+        int gid = grouping.indexOfGroup(category);
+        ChartPanel panel = series.getPanel(gid);
+        if(gid == 0 || panel == null)
+            return false;
+        Vector list = panel.getItems();
+        if(list == null || list.size() == 0)
+            return false;
+        Indicator first = (Indicator) list.firstElement();
+        return first == null ? false : first.getLabel().equals(indicator.getLabel());
+    }
+
+    /**
+     * True only when a non-zero group's indicator id equals this indicator's label.
+     */
+    boolean hasPairedItem(Indicator indicator){
+        String gid = grouping.groupNameOf(indicator);
+        if(grouping.indexOfGroup(gid) == 0)
+            return false;
+        String aid = grouping.indicatorId(gid);
+        return aid == null ? false : aid.equals(indicator.getLabel());
+    }
+}

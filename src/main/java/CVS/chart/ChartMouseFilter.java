@@ -1,0 +1,24 @@
+package CVS.chart;
+
+import CVS.ComponentsV2.dnd.DragGestureHandler;
+
+import java.awt.event.MouseEvent;
+
+class ChartMouseFilter
+        extends DragGestureHandler {
+    final ChartArea owner;
+
+    ChartMouseFilter(ChartArea area) {
+        super();
+        this.owner = area;
+    } // ()
+
+    @Override
+    protected boolean canStartDrag(MouseEvent e) {
+        // Only button 1 starts a drag, unless no chart is set, in which case any button does.
+        if (e.getButton() != MouseEvent.BUTTON1 && owner.chart != null)
+            return false;
+        return true;
+    } // canStartDrag()
+
+}

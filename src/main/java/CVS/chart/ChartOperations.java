@@ -1,0 +1,48 @@
+package CVS.chart;
+
+import CVS.contract.Contract;
+
+/**
+ * Commands a chart view accepts: zoom, scroll, position and range, indicators, contract,
+ * timeframe, data source, mode, undo and redo.
+ */
+interface ChartOperations {
+    void clearAll();
+    void selectSymbol(String symbol);
+    void setStyle(String style, int value);
+    void setZoom(double zoom);
+    void setOffset(double offset);
+    boolean isVisibleAt(int index);
+    boolean isHidden(int index);
+    void zoomIn();
+    void zoomOut();
+    void resetZoom();
+    void fitToWindow();
+    void removeIndicator(AbstractIndicator indicator);
+    void clearIndicators();
+    void replaceIndicator(AbstractIndicator indicator);
+    void reload();
+    void setContract(Contract contract);
+    void addIndicator(AbstractIndicator indicator);
+    void setTimeframe(String tf);
+    void toggleLegend();
+    void setDataSource(String key);
+    void toggleGrid();
+    byte getMode();
+    /**
+     * The mode is a byte code, the same kind getMode returns.
+     */
+    void setMode(byte mode);
+    void setContinuation(ContinuationSettings settings, String label);
+    void undo();
+    void redo();
+    void refresh();
+    void scrollLeft();
+    void scrollRight();
+    void setPosition(int index);
+    void setRange(int start, int end, int extra);
+    /**
+     * Returns the time stored for the given bar index.
+     */
+    long getTimeAt(int index);
+}

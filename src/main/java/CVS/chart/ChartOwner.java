@@ -1,0 +1,8 @@
+package CVS.chart;
+
+/**
+ * Its label appears in FrontChartHelper's log lines and error reports.
+ */
+public interface ChartOwner {
+	String getLabel();
+}

@@ -1,0 +1,26 @@
+package CVS.chart;
+
+abstract class ChartTask extends AbstractChart {
+
+  private SymbolState dataProvider;
+
+  ChartTask(SeriesDescriptor readyFlags, ChartSettings2 clientSettings) {
+    super(readyFlags, clientSettings);
+  }
+
+  @Override
+  public void markDone() {
+    if (isStarted()) return;
+    // The provider reference is dropped only once the chart is no longer started.
+    dataProvider = null;
+    super.markDone();
+  }
+
+  @Override
+  public SymbolState createRenderer() {
+    // When no provider is held, the shared ChartFactory instance is used.
+    SymbolState rc = dataProvider;
+    if (rc == null) rc = ChartFactory.getInstance();
+    return rc;
+  }
+}

@@ -1,0 +1,13 @@
+package CVS.chart;
+
+import java.awt.Component;
+import java.awt.Point;
+
+/**
+ * Exposes an AWT component, takes a pixel offset, and maps a hit tester to a screen point.
+ */
+public interface ComponentHost {
+    Component getComponent();
+    void setOffset(int px);
+    Point toScreenPoint(HitTester hitTester);
+}

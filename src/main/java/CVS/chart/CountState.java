@@ -1,0 +1,13 @@
+package CVS.chart;
+
+class CountState {
+    int count;
+
+    /**
+     * The panel argument goes unused; count starts at zero.
+     */
+    CountState(ChartPanel readOnly) {
+        super();
+    } // ()
+
+} // CountState

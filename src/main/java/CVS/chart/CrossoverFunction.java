@@ -1,0 +1,20 @@
+package CVS.chart;
+
+import CVS.ui.chart.indicators.CrossoverSignal;
+
+/**
+ * Both arguments are passed unevaluated, and no window length is used.
+ */
+class CrossoverFunction extends FunctionEvaluator {
+    final CrossoverSignal function;
+
+    CrossoverFunction(CrossoverSignal function) {
+        super();
+        this.function = function;
+    }
+
+    @Override
+    public double apply(Object windowEnd) {
+        return function.crossover(windowEnd, getArgument(0), getArgument(1));
+    }
+}

@@ -1,0 +1,134 @@
+package CVS.chart;
+
+import CVS.LifecycleObject;
+
+import java.awt.Component;
+import java.awt.Cursor;
+import java.util.Objects;
+
+/**
+ * Forwards alarm actions to Leg. Every action becomes a no-op after release.
+ */
+class CursorHandler
+extends LifecycleObject
+implements AlarmView {
+    final AlarmPanel owner;
+    private Component component;
+    private ViewModel provider;
+    private Leg zoomHandler;
+
+    public CursorHandler(AlarmPanel owner, Component comp, ViewModel target, Leg controller) {
+        Objects.requireNonNull(owner);
+        this.owner = owner;
+        super();
+        this.component = comp;
+        this.provider = target;
+        this.zoomHandler = controller;
+    }
+
+    @Override
+    public void release() {
+        if (this.isReleased2()) {
+            return;
+        }
+        this.zoomHandler = null;
+        this.provider = null;
+        this.component = null;
+        super.release();
+    }
+
+    @Override
+    public Component getComponent() {
+        return this.component;
+    }
+
+    @Override
+    public float getFontSize() {
+        // Reports the provider's zoom. Returns NaN once released.
+        return this.provider == null ? Float.NaN : this.provider.getZoom();
+    }
+
+    @Override
+    public void hideView() {
+        if (this.component == null) {
+            return;
+        }
+        // Cursor type 13 is Cursor.MOVE_CURSOR.
+        this.component.setCursor(Cursor.getPredefinedCursor(13));
+    }
+
+    @Override
+    public void showDefaultCursor() {
+        if (this.component == null) {
+            return;
+        }
+        // Cursor type 0 is Cursor.DEFAULT_CURSOR.
+        this.component.setCursor(Cursor.getPredefinedCursor(0));
+    }
+
+    @Override
+    public void refreshOwner() {
+        // This goes through AlarmPanel.refresh, which does nothing once the panel is released.
+        this.owner.refresh();
+    }
+
+    @Override
+    public boolean isVisible() {
+        // Always true.
+        return true;
+    }
+
+    @Override
+    public void addAlarm(Entitlements alarm) {
+        if (this.zoomHandler == null) {
+            return;
+        }
+        this.zoomHandler.addAlarm(alarm);
+    }
+
+    @Override
+    public void removeAlarm(Entitlements alarm) {
+        if (this.zoomHandler == null) {
+            return;
+        }
+        this.zoomHandler.removeAlarm(alarm);
+    }
+
+    @Override
+    public void updateAlarm(Entitlements alarm) {
+        if (this.zoomHandler == null) {
+            return;
+        }
+        this.zoomHandler.updateAlarm(alarm);
+    }
+
+    @Override
+    public void selectAlarm(Entitlements alarm) {
+        if (this.zoomHandler == null) {
+            return;
+        }
+        this.zoomHandler.selectAlarm(alarm);
+    }
+
+    @Override
+    public void hoverAlarm(Entitlements alarm) {
+        if (this.zoomHandler == null) {
+            return;
+        }
+        this.zoomHandler.hoverAlarm(alarm);
+    }
+
+    @Override
+    public void dropAlarm(Entitlements alarm) {
+        if (this.zoomHandler == null) {
+            return;
+        }
+        this.zoomHandler.dropAlarm(alarm);
+    }
+
+    @Override
+    public void syncStatus() {
+        // Copies the selection model's settings to the status view.
+        this.owner.syncFromSelection();
+    }
+}

@@ -1,0 +1,8 @@
+package CVS.chart;
+
+/**
+ * Something that can be disposed.
+ */
+interface Disposable {
+    void dispose();
+}

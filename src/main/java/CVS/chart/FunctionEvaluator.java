@@ -1,0 +1,37 @@
+package CVS.chart;
+
+import CVS.collections.ObjectListView;
+
+/**
+ * Base evaluator. The argument list arrives through onPlotChanged and must be set before any
+ * evaluate or getArgument call.
+ */
+class FunctionEvaluator
+implements PlotListener {
+    private ObjectListView arguments;
+
+    @Override
+    public void onPlotChanged(ObjectListView objectListView) {
+        this.arguments = objectListView;
+    }
+
+    @Override
+    public double computeValue(Object object) {
+        return Double.NaN;
+    }
+
+    /**
+     * Truncates toward zero, e.g. 14.9 becomes 14 and -2.7 becomes -2.
+     */
+    public int evaluateInt(int n, Object object) {
+        return (int)((ValueFunction)this.arguments.get(n)).value(object);
+    }
+
+    public double evaluate(int n, Object object) {
+        return ((ValueFunction)this.arguments.get(n)).value(object);
+    }
+
+    public ValueFunction getArgument(int n) {
+        return (ValueFunction)this.arguments.get(n);
+    }
+}

@@ -1,0 +1,28 @@
+package CVS.chart;
+
+import java.util.Objects;
+
+// Handles events of the indicator shown in the panel
+class IndicatorPanelListener implements Pausable
+{
+	final IndicatorPanel owner;
+	
+	IndicatorPanelListener(IndicatorPanel owner)
+	{
+		this.owner = Objects.requireNonNull(owner);
+	}
+
+	@Override
+	public void refresh()
+	{
+		owner.beginUpdate();
+	}
+
+	@Override
+	public void removeIndicator()
+	{
+		// Asks the owner's list to drop the shown indicator; the panel itself is not released
+		// here.
+		owner.indicatorList.removeIndicator(owner.indicator);
+	}
+}

@@ -1,0 +1,17 @@
+package CVS.chart;
+
+/**
+ * Provides viewport rectangles, bar metrics, and the selected alarm to
+ * {@link SelectionMarkerLayer}.
+ */
+public interface LayoutSource {
+
+    /**
+     * A null viewport makes the marker layer skip painting.
+     */
+    LayoutRects getViewport();
+
+    ItemComparator getMetrics();
+
+    Entitlements getSelectedAlarm();
+}

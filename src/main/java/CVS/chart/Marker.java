@@ -1,0 +1,7 @@
+package CVS.chart;
+
+/**
+ * Marker interface with no members.
+ */
+interface Marker {
+}

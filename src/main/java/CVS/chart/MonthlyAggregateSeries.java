@@ -1,0 +1,158 @@
+package CVS.chart;
+
+import CVS.collection.ObjectList;
+import CVS.collection.ObjectListView;
+import CVS.util.CalendarClock;
+import CVS.util.ErrorReporter;
+import CVS.util.MathUtil;
+
+import java.util.Calendar;
+
+/**
+ * Monthly bars. They are loaded directly when a parser exists and the display type equals the
+ * fetch type. Otherwise they are built by grouping the bars of a source chart.
+ */
+public class MonthlyAggregateSeries extends DayAlignedTask {
+    private RecordParser m_parser;
+    
+	public MonthlyAggregateSeries(ChartDescriptor period, DataSource2 dataSource,	ChartSettings2 settings) {
+		super(period, dataSource, settings);
+        m_parser = IntervalRegistry.getInstance().getCachedPage("month", (byte)0);
+	}    
+    @Override
+    public void dispose() {
+        // Disposal is skipped while the series is started.
+        if (isStarted()) return;
+        super.dispose();
+    }
+    
+    @Override
+    protected void loadData(ModeFlags mode) {
+        try {
+            ChartContext descr = getContext();
+            if (descr == null) return;
+            ChartDescriptor origPeriod = createSourceDescriptor();
+            String curType = descr.getDisplayDescriptor().getType();
+            String fetchType = origPeriod.getType();
+            if (curType == null || fetchType == null) return;
+            boolean eq = curType.equals(fetchType);
+            IntervalRegistry inds = IntervalRegistry.getInstance();
+            // Types that differ and are not derivable leave the series empty.
+            if (!eq && !inds.isDerivable(curType, fetchType)) return;
+            if (m_parser != null && eq) {
+                super.loadData(mode);
+                return;
+            }
+            
+            // build the bars by grouping the bars of the source chart
+            AbstractChart srcChart = getChartFactory().createChart(origPeriod, getSource(), mode, getListener());
+            if (srcChart == null) return;
+            if (!isCancelled()) {
+                ObjectList group = new ObjectList(3);
+                long lastDate = 0;
+                SeriesCollection ol = srcChart.getSeries();
+                for (int i = 0; i < ol.size(); i++) {
+                    PriceBar b = ol.get(i);
+                    long curDate = toBarTime(b.openInterest, b.status);
+                    if (curDate != lastDate) {
+                        if (group.count() > 0) {
+                            PriceBar newBar = buildBar(group.view());
+                            // Flushed groups get status 1 and a realigned time. The trailing group
+                            // keeps the status and time of its last source bar.
+                            newBar.status = 1;
+                            newBar.openInterest = toBarTime(newBar.openInterest, newBar.status);
+                            appendBar(newBar);
+                            group.clear();
+                        }
+                        lastDate = curDate;
+                    }
+                    group.add(b);
+                }
+                if (group.count() > 0) appendBar(buildBar(group.view()));
+                group.release();
+                // The source chart is disposed on both the normal and the cancelled path.
+                srcChart.dispose();
+            } else {
+                srcChart.dispose();
+            }
+            
+        } catch (Throwable t) {
+            ErrorReporter.report(t, this.getClass(), "Charts - init");
+        }
+    }
+    
+    private ChartDescriptor createSourceDescriptor() {
+        ChartDescriptor newPeriod = null;
+        try {
+            String newFetchType = getDescriptor().getFetchType();
+            String newParentType = getSource().getSeriesType().getParentType();
+            LookbackLimit newUpbackOffer = ChartFactory.buildPeriod(newParentType, 1);
+            ContinuationSettings ec = getContext().getPeriod();
+            newPeriod = new ChartDescriptor(newFetchType, newParentType, 1, newUpbackOffer, ec);
+            newPeriod.setOptions(getDescriptor().getOptions());
+        } catch (Throwable t) {
+            ErrorReporter.report(t, this.getClass(), "Charts - generateSourceDescriptor");
+        }
+        return newPeriod;
+    }
+    
+    /**
+     * Open comes from the first bar. Close, closeFlag, lastValue, time and status come from the
+     * last bar. High and low are NaN-ignoring extremes, and volume is summed. Null entries are
+     * skipped, and an empty group gives null.
+     */
+    private PriceBar buildBar(ObjectListView group) {
+        if (group.size() == 0) return null;
+        PriceBar ret = obtainBar();
+        ret.open = ((PriceBar)group.first()).open;
+        ret.close = ((PriceBar)group.last()).close;
+        ret.high = ((PriceBar)group.first()).high;
+        ret.low = ((PriceBar)group.first()).low;
+        ret.volume = ((PriceBar)group.first()).volume;
+        ret.closeFlag = ((PriceBar)group.last()).closeFlag;
+        ret.lastValue = ((PriceBar)group.last()).lastValue;
+        ret.prevClose = ((PriceBar)group.first()).prevClose;
+        ret.openInterest = ((PriceBar)group.last()).openInterest;
+        ret.status = ((PriceBar)group.last()).status;
+        for (int i = 1; i < group.size(); i++) {
+            PriceBar curBar = (PriceBar)group.get(i);
+            if (curBar != null) {
+                ret.high = MathUtil.maxIgnoringNaN(new double[] {ret.high, curBar.high});
+                ret.low = MathUtil.minIgnoringNaN(new double[] {ret.low, curBar.low});
+                ret.volume += curBar.volume;
+            }
+        }
+        return ret;
+    }
+    
+    @Override
+    public long toChartTime(long barTime) {
+        // The day is set to 1 while the time of day from super is kept, e.g. the 17th becomes the
+        // 1st of that month. The shared calendar is returned afterwards.
+        long ret = super.toChartTime(barTime);
+        CalendarClock dh = CalendarClock.getServerCalendar();
+        dh.setTimeInMillis(ret);
+        dh.setField(Calendar.DATE, dh.getMinimum(Calendar.DATE));
+        ret = dh.getTimeInMillis();
+        CalendarClock.setServerCalendar(dh);
+        return ret;
+    }
+    
+    @Override
+    public long toBarTime(long ts, int basis) {
+        long ret = super.toBarTime(ts, basis);
+        CalendarClock dh = CalendarClock.getServerCalendar();
+        dh.setTimeInMillis(ret);
+        dh.setField(Calendar.DATE, dh.getMinimum(Calendar.DATE));
+        ret = dh.getTimeInMillis();
+        CalendarClock.setServerCalendar(dh);
+        return ret;
+    }
+
+    @Override
+    public void fillBar(ObjectList list, PriceBar b) {
+        if (m_parser != null) m_parser.parseRecord(list, b);
+        // Every directly loaded bar is treated as a closing bar.
+        b.closeFlag = 1;
+    }
+}

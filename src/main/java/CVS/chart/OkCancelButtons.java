@@ -1,0 +1,28 @@
+package CVS.chart;
+
+import CVS.ComponentsV2.ControlPane;
+import CVS.ComponentsV2.StyledButtonUI;
+import CVS.IconLoader;
+import CVS.locale.Messages;
+
+import java.util.Objects;
+
+/**
+ * Pane with Ok and Cancel buttons. The keys "Ok" and "Cancel" double as the command strings.
+ */
+class OkCancelButtons extends ControlPane {
+    final NewChartDialog owner;
+
+    OkCancelButtons(final NewChartDialog owner) {
+        super(0);
+        Objects.requireNonNull(owner);
+        this.owner  = owner;
+        addLabeledIconButton("Ok", Messages.getMessage("General", "Ok"), IconLoader.loadIcon("ok"));
+        addLabeledIconButton("Cancel", Messages.getMessage("General", "Cancel"), IconLoader.loadIcon("cancel"));
+        // setControlUI addresses buttons by the keys used when adding them, so the buttons must be
+        // added first.
+        setControlUI("Ok", StyledButtonUI.createConfirmation());
+        setControlUI("Cancel", StyledButtonUI.createRegular());
+        onAction();
+    }
+}

@@ -1,0 +1,8 @@
+package CVS.chart;
+
+/**
+ * Value reported by Partition.getOrientation.
+ */
+public enum Orientation2 {
+	HORIZONTAL, VERTICAL;
+}

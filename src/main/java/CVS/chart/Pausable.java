@@ -1,0 +1,9 @@
+package CVS.chart;
+
+/**
+ * Something that can be paused and resumed.
+ */
+interface Pausable {
+    void pause();
+    void resume();
+}

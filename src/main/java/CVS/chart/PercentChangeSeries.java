@@ -1,0 +1,25 @@
+package CVS.chart;
+
+import CVS.collections.ObjectList;
+
+public class PercentChangeSeries extends ExcelSpreadBase {
+
+	private RecordParser writer;
+
+	/**
+	 * The reload task starts before writer is set; writeRow skips parsing while writer is null.
+	 */
+	public PercentChangeSeries(SpreadDescriptor source,
+			DataSource2 dataSource, ChartSettings2 settings) {
+		super(source, dataSource, settings);
+		startReloadTask();
+		this.writer = IntervalRegistry.getInstance()
+				.getCachedPage("pchange", (byte) 2);
+	}
+
+	@Override
+	public void writeRow(ObjectList record, PriceBar series) {
+		if (this.writer != null)
+			this.writer.parseRecord(record, series);
+	}
+}

@@ -1,0 +1,9 @@
+package CVS.chart;
+
+/**
+ * Pause or resume state for playback.
+ */
+enum PlayState {
+    PAUSE,
+    RESUME
+}

@@ -1,0 +1,24 @@
+package CVS.chart;
+
+import CVS.collections.ObjectList;
+
+public class PriceRangeSeries extends ExcelSpreadBase {
+	private RecordParser writer;
+
+	/**
+	 * The reload task starts before writer is set; writeRow skips parsing while writer is null.
+	 */
+	public PriceRangeSeries(SpreadDescriptor source, DataSource2 dataSource,
+			ChartSettings2 settings) {
+		super(source, dataSource, settings);
+		startReloadTask();
+		this.writer = IntervalRegistry.getInstance()
+				.getCachedPage("prange", (byte) 2);
+	}
+
+	@Override
+	public void writeRow(ObjectList record, PriceBar series) {
+		if (this.writer != null)
+			this.writer.parseRecord(record, series);
+	}
+}

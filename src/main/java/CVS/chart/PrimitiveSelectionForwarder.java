@@ -1,0 +1,23 @@
+package CVS.chart;
+
+import CVS.modules.chart.primitives.ResultListener;
+
+import java.util.Objects;
+
+/**
+ * Passes selection changes from the primitives module on to the manager's view.
+ */
+class PrimitiveSelectionForwarder implements ResultListener {
+
+	final ChartPrimitivesManager owner;
+
+	PrimitiveSelectionForwarder(ChartPrimitivesManager owner) {
+		Objects.requireNonNull(owner);
+		this.owner = owner;
+	}
+
+	@Override
+	public void onPrimitiveSelected(boolean selected, String groupId, String primitiveTypeName) {
+		owner.primitivesView.setPrimitiveSelected(primitiveTypeName, groupId, selected);
+	}
+}

@@ -1,0 +1,22 @@
+package CVS.chart;
+
+import CVS.AppContext;
+
+class ReloadThread extends AppContext.WorkerThread
+{
+
+   final ReloadTask task;
+   
+   ReloadThread(ReloadTask owner, String name)
+   {
+      super(name);
+      this.task = owner;
+   }
+
+   @Override
+   public void doWork()
+   {
+      // Runs on this worker thread; nothing here waits for an earlier reload to finish.
+      task.owner.owner.reloadNow();
+   }
+}

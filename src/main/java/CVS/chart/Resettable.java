@@ -1,0 +1,8 @@
+package CVS.chart;
+
+/**
+ * Anything that can be reset.
+ */
+interface Resettable {
+    void reset();
+}

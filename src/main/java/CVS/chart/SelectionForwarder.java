@@ -1,0 +1,24 @@
+package CVS.chart;
+
+import CVS.modules.chart.toolpad.model.PropertyListener;
+
+class SelectionForwarder implements PropertyListener {
+
+    private final ChartFrame target;
+
+    public SelectionForwarder(ChartFrame target) {
+        super();
+        this.target = target;
+    }
+
+    @Override
+    public void propertyChanged(String propertyName, boolean added) {
+
+        // The two erase names run as actions. Every other name is forwarded as a selection change.
+        if (propertyName.equals("Erase All") || propertyName.equals("Erase")) {
+            target.performAction2(propertyName);
+        } else {
+            target.onSelectionChanged(propertyName, added);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package CVS.chart;
+
+import CVS.collections.ObjectList;
+
+import java.util.Iterator;
+import java.util.Objects;
+
+/**
+ * a class that holds data points looked up by their sync mode
+ */
+class SeriesPointSet {
+    /**
+     * Lookups return the first point with a given sync mode.
+     */
+    private ObjectList points;
+
+    /**
+     * The lock is only checked for null and is not stored.
+     */
+    SeriesPointSet(BatchLock h) {
+        super();
+        Objects.requireNonNull(h);
+        this.points = new ObjectList(2);
+    }
+
+    private void addPoint(DataPoint p) {
+        this.points.add(p);
+    }
+
+    private DataPoint findPoint(SyncMode t) {
+        Iterator iter = this.points.iterator();
+        DataPoint dp = null;
+        while (iter.hasNext()) {
+            dp = (DataPoint) iter.next();
+            if (dp.type == t) {
+                return dp;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A point for the mode must already exist. Otherwise findPoint returns null and the call
+     * throws a NullPointerException.
+     */
+    final void setPoint(double v1, double v2, SyncMode t) {
+        DataPoint point = this.findPoint(t);
+        point.setXY(v1, v2);
+    }
+
+    /**
+     * Copies values mode by mode, and every mode in src must already have a point here.
+     */
+    private void copyFrom(SeriesPointSet src) {
+        Iterator iter = src.points.iterator();
+        while (iter.hasNext()) {
+            DataPoint src_point = (DataPoint) iter.next();
+            DataPoint dst_point = this.findPoint(src_point.type);
+            dst_point.setXY(src_point.x, src_point.y);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package CVS.chart;
+
+import CVS.util.WorkerThread;
+
+import java.util.Objects;
+
+/**
+ * Background task that builds the spread from the dialog and loads it into the owner's chart.
+ */
+class SpreadLoadTask
+extends WorkerThread {
+    final NewSpreadDialog dialog;
+    final SpreadChartPanel owner;
+
+    SpreadLoadTask(SpreadChartPanel spreadChartPanel, String string, NewSpreadDialog newSpreadDialog) {
+        super(string);
+        this.dialog = newSpreadDialog;
+        Objects.requireNonNull(spreadChartPanel);
+        this.owner = spreadChartPanel;
+    }
+
+    @Override
+    public void doWork() {
+        // When buildSpread returns null, nothing is loaded and the chart stays unchanged.
+        SpreadDescriptor spreadDescriptor = this.dialog.buildSpread();
+        if (spreadDescriptor != null) {
+            SeriesDescriptor seriesDescriptor = this.owner.chartPane.getSeriesDescriptor();
+            if (this.owner.chartPane.getUpdateSettings().isAutoUpdate() && this.owner.chartPane.getUpdateSettings().isDragModeInteraction() && seriesDescriptor.getData() != null && !spreadDescriptor.equals(seriesDescriptor.getSpreadDescriptor())) {
+                this.owner.chartPane.getUpdateSettings().setAutoUpdate(true);
+            }
+            // Loads the new spread with a fresh Spec.
+            this.owner.chartPane.loadSpread(spreadDescriptor, new Spec(), true, true);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package CVS.chart;
+
+class StandardDeviationAdapter extends FunctionEvaluator {
+    final CVS.gui.chart.indicators.StandardDeviation deviation;
+    StandardDeviationAdapter(CVS.gui.chart.indicators.StandardDeviation deviation) {
+        this.deviation = deviation;
+    }
+
+    @Override
+    public double compute(Object tracker) {
+        // Argument 0 is passed on unevaluated, and argument 1 is evaluated as an integer for this
+        // point.
+        return deviation.stdDev(tracker, getArgument(0), evaluateInt(1, tracker));
+    }
+
+}

@@ -1,0 +1,24 @@
+package CVS.chart;
+
+import CVS.collections.ObjectList;
+
+public class TickChartSource extends ExcelSpreadBase {
+
+  private RecordParser parser;
+
+  public TickChartSource(SpreadDescriptor descriptor, DataSource2 rs, ChartSettings2 xc) {
+    super(descriptor, rs, xc);
+    // The reload task starts before parser is assigned. Any appendRow that runs in that window
+    // skips parsing.
+    startReloadTask();
+    parser = ChartRegistry.getInstance().getCachedPage("tick", (byte) 2);
+  }
+
+  @Override
+  public void appendRow(ObjectList bars, PriceBar point) {
+    if (parser != null) {
+      parser.parseRecord(bars, point);
+    }
+  }
+
+}

@@ -1,0 +1,9 @@
+package CVS.chart;
+
+/**
+ * Reordering constants changes their ordinal values.
+ */
+enum TriggerMode {
+    FROM_SETTINGS,
+    INSIDE_TRIGGER
+}

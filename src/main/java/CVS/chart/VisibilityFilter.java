@@ -1,0 +1,37 @@
+package CVS.chart;
+
+import CVS.ui.chart.pad.PadHitTester;
+import CVS.ui.chart.pad.PadPaintFilter;
+
+import java.util.Objects;
+
+final class VisibilityFilter implements PadHitTester, PadPaintFilter {
+	final ChartArea panel;
+
+	VisibilityFilter(ChartArea panel) {
+		Objects.requireNonNull(panel);
+		this.panel = panel;
+	}
+
+	@Override
+	public boolean test(HitTester hit) {
+		if(hit == panel.dragTarget) {
+			return hit.isActive();
+		} else if(panel.orderModule != null) {
+			// The order module's area layer is hittable only while the layout is expanded. Every
+			// other tester, including the drag target, follows isActive alone.
+			if(hit == panel.orderModule.getAreaLayer()) {
+				return hit.isActive() && panel.layout.isExpanded();
+			} else {
+				return hit.isActive();
+			}
+		}
+		return hit.isActive();
+	}
+
+	@Override
+	public boolean accepts(PaintMode mode) {
+		// Accepts only the DEFAULT and PRINT paint modes.
+		return mode == PaintMode.DEFAULT || mode == PaintMode.PRINT;
+	}
+}

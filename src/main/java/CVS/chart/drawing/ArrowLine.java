@@ -1,0 +1,101 @@
+package CVS.chart.drawing;
+
+import CVS.gui.chart.objects.primitives.AbstractPrimitive;
+import CVS.properties.Property;
+import CVS.properties.PropertyContainer;
+import CVS.properties.PropertyFactory;
+import CVS.properties.PropertyVisitor;
+import CVS.util.ErrorReporter;
+
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.geom.GeneralPath;
+
+/**
+ * A PathLine that can also draw a second arrow head at its end point, controlled by the "Show
+ * Opposite Arrow" property.
+ */
+public class ArrowLine extends PathLine {
+    private GeneralPath arrowPath = new GeneralPath();
+
+    public ArrowLine(AbstractPrimitive primitive, String id, String shortName, String longName) {
+        super(primitive, id, shortName, longName);
+    }
+
+    @Override
+    public void paint(Graphics g) {
+        // super.paint runs first, so the line and bounds already exist before they are adjusted
+        // here.
+        super.paint(g);
+
+        try {
+            // Without the opposite arrow, the geometry from super.paint is left unchanged.
+            if (!this.isShowOpposite()) {
+                return;
+            }
+
+            AbstractPrimitive primitive = this.getPrimitive();
+            // The opposite arrow sits at the end point, pointing back towards the start
+            double x1 = primitive.toAxisX(this.getEndX(), this.getEndXRatio());
+            double y1 = primitive.toAxisY(this.getEndY(), this.getEndYRatio());
+            double x2 = primitive.toAxisX(this.getStartX(), this.getStartXRatio());
+            double y2 = primitive.toAxisY(this.getStartY(), this.getStartYRatio());
+            // The reversed flag is inverted because this head faces the other way. arrowPath is
+            // the path paintArrow draws later.
+            Point point = intersectArrow(this.arrowPath, !this.isReversed(), x1, y1, x2, y2);
+            // A null point leaves the line as super.paint set it. Otherwise the line's first
+            // endpoint is replaced and the bounds are recomputed from the updated line.
+            if (point != null) {
+                x1 = (double) point.x;
+                y1 = (double) point.y;
+                this.line.setLine(x1, y1, this.line.getX2(), this.line.getY2());
+                this.setBoundsFromCorners((int) x1, (int) y1, (int) this.line.getX2(), (int) this.line.getY2());
+            }
+        } catch (Throwable t) {
+            ErrorReporter.report(t, this.getClass(), "Update components bounds");
+        }
+
+    }
+
+    @Override
+    protected void paintArrow(Graphics2D g) {
+        // Reuses the arrowPath computed in paint, so paint must run before this method.
+        super.paintArrow(g);
+        if (this.isShowOpposite()) {
+            this.drawPath(g, this.arrowPath);
+        }
+
+    }
+
+    @Override
+    protected void createProperties(PropertyVisitor propertyVisitor) {
+        super.createProperties(propertyVisitor);
+        PropertyFactory pf = PropertyFactory.getInstance();
+        Property showOpposite = pf.boolProperty("Show Opposite Arrow", false);
+        propertyVisitor.visit(showOpposite);
+    }
+
+    public void setShowOpposite(boolean state) {
+        // An unchanged value never reaches setValue.
+        if (this.isShowOpposite() == state) {
+            return;
+        }
+
+        PropertyContainer container = this.getPropertyContainer();
+        container.getProperty("Show Opposite Arrow").setValue(Boolean.valueOf(state));
+    }
+
+    private boolean isShowOpposite() {
+        PropertyContainer container = this.getPropertyContainer();
+        Property property = container.getProperty("Show Opposite Arrow");
+        // The property value must be a Boolean. A null value throws when it is unboxed.
+        return ((Boolean) property.getValue()).booleanValue();
+    }
+
+    private boolean isReversed() {
+        PropertyContainer container = this.getPropertyContainer();
+        Property property = container.getProperty("Reverse arrow");
+        return ((Boolean) property.getValue()).booleanValue();
+    }
+}

@@ -1,0 +1,10 @@
+package CVS.chart.drawing;
+
+ /**
+  * Which way a handle points: ORIGINAL above the point, REVERSED below.
+  */
+ enum HandleOrientation
+{
+    ORIGINAL,
+    REVERSED;
+}

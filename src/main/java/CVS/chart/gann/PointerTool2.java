@@ -1,0 +1,35 @@
+package CVS.chart.gann;
+
+import CVS.trading.chart.DataSource2;
+import CVS.trading.chart.primitives.ChartContainer;
+import CVS.trading.order.tooltip.settings.TooltipSettings;
+
+/**
+ * Base for pointer tools; subclasses supply dragging, hover reset, rendering, layout refresh and
+ * selection.
+ */
+public abstract class PointerTool2 extends AbstractPrimitive {
+    public PointerTool2(String id, ChartContainer owner) {
+        super(id, owner);
+    }
+
+    public abstract void dragTo(int x, double y, double y2);
+
+    public abstract void resetHover();
+
+    public abstract void render(TooltipSettings tooltipSettings, DataSource2 dataSource2);
+
+    public abstract void refreshLayout();
+
+    public abstract void setSelected(boolean z);
+
+    /**
+     * Forwards to dragTo unless the mode is 2. Arguments pass in the same order, so x2 arrives as
+     * dragTo's y.
+     */
+    public void moveTo(int x, double x2, double y) {
+        if (getMode() != 2) {
+            dragTo(x, x2, y);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package CVS.chart.indicatorbuilder;
+
+import CVS.ComponentsV2.listener.StringActionListener;
+import CVS.test.SyncAdapter;
+import CVS.util.ErrorReporter;
+
+import java.util.Objects;
+
+/**
+ * Forwards toolbar actions to the panel and reports creation and finalization of each instance to
+ * SyncAdapter.
+ */
+class OwnerActionListener implements StringActionListener {
+
+    final IndicatorPropertiesPanel owner;
+
+    public OwnerActionListener(IndicatorPropertiesPanel owner) {
+        Objects.requireNonNull(owner);
+        this.owner = owner;
+        SyncAdapter.getInstance().onInstanceCreated(getClass());
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        SyncAdapter.getInstance().onInstanceReleased(getClass());
+        super.finalize();
+    }
+
+    @Override
+    public void actionPerformed(String action) {
+        try {
+            owner.handleAction(action);
+        } catch (Throwable t) {
+            ErrorReporter.report(t, getClass());
+        }
+    }
+
+}

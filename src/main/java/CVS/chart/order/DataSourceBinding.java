@@ -1,0 +1,73 @@
+package CVS.chart.order;
+
+import CVS.collections.ObjectList;
+import CVS.app.chart.orderentry.order.cache.TradingSession;
+import CVS.app.dom.connection.AccountDescription;
+import CVS.app.dom.connection.model.CVSOrder;
+import CVS.app.dom.orderentry.AmendHost;
+import CVS.app.dom.orderentry.OrderHandler;
+
+class DataSourceBinding
+implements AmendHost  {
+	private TradingSession owner;
+	private BindingListener listener;
+
+	private ObjectList observers;
+
+	public DataSourceBinding(TradingSession owner) {
+		this.owner = owner;
+
+		this.observers = new ObjectList(1);
+	}
+
+	@Override
+	public void attach() {
+		this.listener = new BindingListener(this);
+
+		this.owner.getGateway().addListener(this.listener);
+	}
+
+	@Override
+	public void detach() {
+		if (this.owner != null) {
+			this.owner.getGateway().removeListener(listener);
+
+			// With owner cleared, findOrder returns null from now on.
+			this.owner = null;
+		}
+
+		this.observers.release();
+	}
+
+	@Override
+	public void addHandler(OrderHandler observer) {
+		this.observers.add(observer);
+	}
+
+	@Override
+	public void removeHandler(OrderHandler observer) {
+		this.observers.removeIdentity(observer);
+	}
+
+	final void notifyObservers(CVSOrder order) {
+		// The account is looked up once and shared by every handler for this order.
+		AccountDescription account = getAccount(order);
+
+		// Handlers run while this list's monitor is held.
+		synchronized (this.observers) {
+			for (OrderHandler observer : (Iterable<OrderHandler>) this.observers)
+				observer.dispatch(account, order);
+		}
+	}
+
+	@Override
+	public AccountDescription getAccount(CVSOrder order) {
+		return order.getAccountRef();
+	}
+
+	@Override
+	public CVSOrder findOrder(AccountDescription account, String link) {
+		TradingSession owner = this.owner;
+		return owner == null ? null : owner.getGateway().getOrder(link);
+	}
+}

@@ -1,0 +1,47 @@
+package CVS.chart.order;
+
+import CVS.app.chart.plugin.order.model.OrderView;
+import CVS.app.orderentry.ActionPermissionChecker;
+import CVS.app.orderentry.OrderEntryAPI;
+import CVS.app.orderentry.ui.OrderMenu;
+import CVS.app.orderentry.ui.popup.DefaultMenuModel;
+import CVS.app.orderentry.ui.popup.MenuMode;
+import CVS.app.orderentry.ui.popup.OrderEntryPopupMenu;
+import CVS.util.ObjectList;
+import CVS.util.ObjectListView;
+
+import java.awt.Component;
+
+/**
+ * Order menu for the orders of one side on one bar.
+ */
+class PositionPopup {
+
+    private ObjectList positions;
+
+    public PositionPopup(ObjectListView list) {
+        // The copy is made under the list's lock; the popup keeps the underlying orders, not the
+        // views.
+        synchronized (list.getList()) {
+            this.positions = new ObjectList(list.size());
+            for (OrderView order : (Iterable<OrderView>)list) {
+                positions.add(order.getOrder());
+            }
+        }
+    }
+
+    public void show(Component parent, int x, int y) {
+        OrderEntryAPI api = OrderEntryAPI.getInstance();
+        // Without an order-entry API the menu gets a null permission checker.
+        ActionPermissionChecker checker = api != null ? api.getOrdersManager() : null;
+        OrderEntryPopupMenu popup = new OrderEntryPopupMenu(checker);
+        popup.setKeepItems(true);
+        DefaultMenuModel model = new DefaultMenuModel("Charts/GraphicalPosition");
+        model.setMode(MenuMode.CHARTS);
+        model.setValue(positions.getView());
+        popup.addActionHandler(new OrderMenu());
+        popup.setModelAndRefresh(model);
+        popup.show(parent, x, y);
+    }
+
+}

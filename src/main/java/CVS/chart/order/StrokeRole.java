@@ -1,0 +1,9 @@
+package CVS.chart.order;
+
+/**
+ * Indexes OrdersStyle strokes. Only ORDERS has a stroke assigned.
+ */
+public enum StrokeRole {
+
+    ORDERS;
+}

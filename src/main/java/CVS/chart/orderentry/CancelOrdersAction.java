@@ -1,0 +1,28 @@
+package CVS.chart.orderentry;
+
+import CVS.ComponentsV2.dialogs.MessageWindow;
+import CVS.i18n.Messages;
+import CVS.modules.orderentry.OrderEntrySettings;
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+/**
+ * Notice shown when a cancel request matches no orders. The placer's chart session component is
+ * the dialog parent.
+ */
+class CancelOrdersAction extends RunnableTask {
+    final OrderPlacer orderPlacer;
+
+    CancelOrdersAction(OrderPlacer orderPlacer) {
+        this.orderPlacer = Objects.requireNonNull(orderPlacer);
+    }
+
+    @Override
+    public void perform() {
+        String message = Messages.getMessage("OrderEntry", "There is no order to cancel");
+        MessageWindow mw = new MessageWindow(message, true, OrderEntrySettings.getInstance().getFont());
+        mw.configure(this.orderPlacer.session.getParentComponent(), Messages.getMessage("OrderEntry", "Cancel Orders"), true);
+        mw.showDialog();
+    }
+}

@@ -1,0 +1,302 @@
+package CVS.chart.orderentry;
+
+import CVS.chart.AbstractChartComponent;
+import CVS.chart.ChartLayoutHost;
+import CVS.chart.ChartSettings2;
+import CVS.chart.InteractionMode;
+import CVS.chart.PriceBar;
+import CVS.chart.orderentry.order.LayerFacade;
+import CVS.chart.orderentry.positions.OrderLayer;
+
+import java.awt.Graphics;
+import java.util.Vector;
+
+/**
+ * Chart component that forwards painting, mouse and bar events to a renderer chosen by the orders
+ * presentation style.
+ */
+public class ChartOverlay
+        extends AbstractChartComponent {
+    private ChartLayoutHost chart;
+    private OrderEntryDataSource cache;
+    private ChartTheme model;
+    private ChartSettings2 pane;
+    private Drawable renderer;
+
+    public ChartOverlay(ChartLayoutHost paramChartLayoutHost, ChartSettings2 paramChartPane, OrderEntryDataSource paramOrderEntryDataSource) {
+        super(paramChartLayoutHost, paramChartPane);
+        chart = paramChartLayoutHost;
+        pane = paramChartPane;
+        cache = paramOrderEntryDataSource;
+
+        // With no theme yet, the setSettings call below builds no renderer; the first one is built
+        // once setModel supplies a theme.
+        model = null;
+
+        // Called after chart, pane and cache are assigned, because rebuildRenderer reads them.
+        setSettings(paramChartPane);
+    }
+
+    @Override
+    public void release() {
+        if (isReleased2()) {
+            return;
+        }
+        if (renderer != null) {
+            // The renderer is released before the references are dropped; it is the only
+            // collaborator released here.
+            renderer.release();
+            renderer = null;
+        }
+        model = null;
+        cache = null;
+        pane = null;
+        chart = null;
+
+        super.release();
+    }
+
+    @Override
+    public void settingsChanged(ChartSettings2 paramChartPane) {
+        if (isReleased2()) {
+            return;
+        }
+        super.settingsChanged(paramChartPane);
+        if (renderer != null) {
+            renderer.settingsChanged(paramChartPane);
+        }
+    }
+
+    @Override
+    public void setSettings(ChartSettings2 paramChartPane) {
+        if (isReleased2()) {
+            return;
+        }
+        super.setSettings(paramChartPane);
+        pane = paramChartPane;
+
+        // Rebuilt first so the new renderer is the one that receives the settings. It may stay
+        // null when orders are hidden.
+        rebuildRenderer();
+        if (renderer != null) {
+            renderer.setSettings(paramChartPane);
+        }
+    }
+
+    public void setModel(ChartTheme paramChartTheme) {
+        if (isReleased2()) {
+            return;
+        }
+        model = paramChartTheme;
+
+        // Unlike setSettings, this does not call setSettings on the new renderer.
+        rebuildRenderer();
+    }
+
+    @Override
+    public synchronized void paint(Graphics paramGraphics, InteractionMode paramInteractionMode) {
+        if (isReleased2()) {
+            return;
+        }
+        if (renderer != null) {
+            renderer.paint(paramGraphics, paramInteractionMode);
+        }
+    }
+
+    public void paintOverlay(Graphics g) {
+        if (isReleased2()) {
+            return;
+        }
+        if (renderer != null) {
+            renderer.paintOverlay(g);
+        }
+    }
+
+    @Override
+    public boolean mousePressed(int paramInt1, int paramInt2) {
+        if (isReleased2()) {
+            return false;
+        }
+        boolean bool = false;
+        // The renderer gets the event first; the base class handles it only when the renderer does
+        // not consume it.
+        if (renderer != null) {
+            bool = renderer.mousePressed(paramInt1, paramInt2);
+        }
+        if (!bool) {
+            return super.mousePressed(paramInt1, paramInt2);
+        }
+        return bool;
+    }
+
+    @Override
+    public boolean mouseReleased(int paramInt1, int paramInt2) {
+        if (isReleased2()) {
+            return false;
+        }
+        boolean bool = false;
+        if (renderer != null) {
+            bool = renderer.mouseReleased(paramInt1, paramInt2);
+        }
+        if (!bool) {
+            return super.mouseReleased(paramInt1, paramInt2);
+        }
+        return bool;
+    }
+
+    @Override
+    public boolean mouseDragged(int paramInt1, int paramInt2) {
+        if (isReleased2()) {
+            return false;
+        }
+        boolean bool = false;
+        if (renderer != null) {
+            bool = renderer.mouseDragged(paramInt1, paramInt2);
+        }
+        if (!bool) {
+            return super.mouseDragged(paramInt1, paramInt2);
+        }
+        return bool;
+    }
+
+    @Override
+    public boolean mouseMoved(int paramInt1, int paramInt2) {
+        if (isReleased2()) {
+            return false;
+        }
+        boolean bool = false;
+        if (renderer != null) {
+            bool = renderer.mouseMoved(paramInt1, paramInt2);
+        }
+        if (!bool) {
+            return super.mouseMoved(paramInt1, paramInt2);
+        }
+        return bool;
+    }
+
+    @Override
+    public boolean mouseClicked(int paramInt1, int paramInt2) {
+        if (isReleased2()) {
+            return false;
+        }
+        boolean bool = false;
+        if (renderer != null) {
+            bool = renderer.mouseClicked(paramInt1, paramInt2);
+        }
+        if (!bool) {
+            return super.mouseClicked(paramInt1, paramInt2);
+        }
+        return bool;
+    }
+
+    @Override
+    public boolean mouseExited(int paramInt1, int paramInt2) {
+        if (isReleased2()) {
+            return false;
+        }
+        boolean bool = false;
+        if (renderer != null) {
+            bool = renderer.mouseExited(paramInt1, paramInt2);
+        }
+        if (!bool) {
+            return super.mouseExited(paramInt1, paramInt2);
+        }
+        return bool;
+    }
+
+    public void resetRenderer() {
+        if (isReleased2()) {
+            return;
+        }
+        if (renderer != null) {
+            renderer.reset();
+        }
+    }
+
+    /**
+     * NaN means there is no overlay range: the overlay is released or has no renderer.
+     */
+    public double getOverlayMin() {
+        if (isReleased2()) {
+            return Double.NaN;
+        }
+        double d = Double.NaN;
+        if (renderer != null) {
+            d = renderer.getOverlayMin();
+        }
+        return d;
+    }
+
+    public double getOverlayMax() {
+        if (isReleased2()) {
+            return Double.NaN;
+        }
+        double d = Double.NaN;
+        if (renderer != null) {
+            d = renderer.getOverlayMax();
+        }
+        return d;
+    }
+
+    @Override
+    public void barAdded(PriceBar paramPriceBar) {
+        super.barAdded(paramPriceBar);
+        // Bar events skip the released check. After release the renderer is null, so only the base
+        // class sees them.
+        if (renderer != null) {
+            renderer.barAdded(paramPriceBar);
+        }
+    }
+
+    @Override
+    public void barsAdded(Vector paramVector) {
+        super.barsAdded(paramVector);
+        if (renderer != null) {
+            renderer.barsAdded(paramVector);
+        }
+    }
+
+    @Override
+    public void barUpdated(PriceBar paramPriceBar) {
+        super.barUpdated(paramPriceBar);
+        if (renderer != null) {
+            renderer.barUpdated(paramPriceBar);
+        }
+    }
+
+    @Override
+    public void barsUpdated(Vector paramVector) {
+        super.barsUpdated(paramVector);
+        if (renderer != null) {
+            renderer.barsUpdated(paramVector);
+        }
+    }
+
+    // Recreates the renderer for the configured orders presentation once all collaborators are set.
+    private void rebuildRenderer() {
+        ChartSettings2 localChartPane = pane;
+        ChartLayoutHost localChartLayoutHost = chart;
+        ChartTheme localChartTheme = model;
+        OrderEntryDataSource localOrderEntryDataSource = cache;
+        // Until all four collaborators are set, the current renderer is kept as it is.
+        if ((localChartPane == null) || (localChartLayoutHost == null) || (localChartTheme == null) || (localOrderEntryDataSource == null)) {
+            return;
+        }
+        if (renderer != null) {
+            // The old renderer is released before it is replaced, so two renderers never coexist.
+            renderer.release();
+            renderer = null;
+        }
+        ChartPluginSettings localChartPluginSettings = localChartPane.getOrderEntrySettings();
+        // With orders hidden, the renderer stays null, so painting draws nothing and mouse events
+        // go only to the base class.
+        if (localChartPluginSettings.isShowOrders()) {
+            PresentationStyle localPresentationStyle = localChartPluginSettings.getOrdersStyle();
+            if (localPresentationStyle == PresentationStyle.LEGACY) {
+                renderer = new OrderLayer(localChartLayoutHost, localChartPane, localOrderEntryDataSource, localChartTheme);
+            } else if (localPresentationStyle == PresentationStyle.MODERN) {
+                renderer = new LayerFacade(localChartLayoutHost, localChartPane, localOrderEntryDataSource, localChartTheme);
+            }
+        }
+    }
+}

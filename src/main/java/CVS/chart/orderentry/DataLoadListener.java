@@ -1,0 +1,33 @@
+package CVS.chart.orderentry;
+
+import CVS.trading.orderentry.events.EventType;
+import CVS.trading.orderentry.events.NoOpParkCareListener;
+
+import java.util.Objects;
+
+/**
+ * Cancel buttons are disabled while order data loads and re-enabled when loading finishes; all
+ * other event types are ignored.
+ */
+class DataLoadListener extends NoOpParkCareListener {
+   final SideTradePad owner;
+
+   DataLoadListener(SideTradePad owner) {
+      Objects.requireNonNull(owner);
+      this.owner = owner;
+   }
+
+   @Override
+   public void onEventStarted(EventType type, Object ob) {
+      if (type == EventType.LOADING_DATA) {
+         owner.setCancelEnabled(false);
+      }
+   }
+
+   @Override
+   public void onEventFinished(EventType type, Object ob) {
+      if (type == EventType.LOADING_DATA) {
+         owner.setCancelEnabled(true);
+      }
+   }
+}

@@ -1,0 +1,38 @@
+package CVS.chart.orderentry;
+
+import CVS.app.chart.AbstractChart;
+import CVS.app.chart.DataSet;
+import CVS.app.chart.PriceBar;
+import CVS.quotes.QuoteModel;
+
+/**
+ * Read access to a series of price bars together with the settings, colors, flags and drawing
+ * state used to render them.
+ */
+public interface DataSource2 {
+
+    boolean isEmpty();
+
+    int getCount();
+
+    PriceBar getItem(int index);
+
+    PriceBar getLast();
+
+    PriceBar getFirst();
+
+    int indexOf(PriceBar bar);
+
+    PriceBar getByTime(long time);
+
+    PriceBar getRange(long time, int offset, int length);
+
+    DataSet getSettings();
+
+    QuoteModel getColors();
+
+    StateFlags getFlags();
+
+    AbstractChart getDrawState();
+
+}

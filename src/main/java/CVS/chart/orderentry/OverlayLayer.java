@@ -1,0 +1,294 @@
+package CVS.chart.orderentry;
+
+import CVS.chart.AbstractChartComponent;
+import CVS.chart.ChartLayoutHost;
+import CVS.chart.ChartSettings2;
+import CVS.chart.PaintMode;
+import CVS.chart.orderentry.legacy.PLLinesDisplayer;
+import CVS.chart.orderentry.legacy.PositionsDisplayer;
+import CVS.chart.orderentry.modern.LinesLayer;
+import CVS.chart.orderentry.modern.PositionsLayer;
+
+import java.awt.Graphics;
+
+/**
+ * Holds up to two order-entry renderers: positions in primaryRenderer and lines in
+ * secondaryRenderer. Each is built in a legacy or modern form, chosen from the view's order-entry
+ * settings.
+ */
+public class OverlayLayer extends AbstractChartComponent {
+    private ChartLayoutHost host;
+    private ChartSettings2 view;
+    private ChartRefresher settings;
+    private ChartTheme style;
+
+    private Leg primaryRenderer;
+    private ContractWrapper secondaryRenderer;
+
+    public OverlayLayer(ChartLayoutHost host, ChartSettings2 view, ChartRefresher settings) {
+        super(host, view);
+
+        this.host = host;
+        this.view = view;
+        this.settings = settings;
+        // Style starts null, so the attach below builds no renderers; they appear only once
+        // setStyle supplies a theme.
+        this.style = null;
+
+        attach(view);
+    }
+
+    /**
+     * A second call returns at once. Renderers are released before the shared references are
+     * cleared; afterwards every other method returns early, returns false or yields NaN.
+     */
+    @Override
+    public void release() {
+        if (isReleased2()) {
+            return;
+        }
+
+        if (primaryRenderer != null) {
+            primaryRenderer.release();
+            primaryRenderer = null;
+        }
+        if (secondaryRenderer != null) {
+            secondaryRenderer.release();
+            secondaryRenderer = null;
+        }
+
+        host = null;
+        view = null;
+        settings = null;
+        style = null;
+
+        super.release();
+    }
+
+    @Override
+    public void detach(ChartSettings2 c) {
+        if (isReleased2()) {
+            return;
+        }
+
+        super.detach(c);
+
+        Leg displayer = primaryRenderer;
+        if (displayer != null) {
+            displayer.detach(c);
+        }
+
+        ContractWrapper linesDisplayer2 = secondaryRenderer;
+        if (linesDisplayer2 != null) {
+            linesDisplayer2.detach(c);
+        }
+    }
+
+    /**
+     * Renderers are rebuilt before the attach calls, so only the freshly built instances are
+     * attached to c.
+     */
+    @Override
+    public void attach(ChartSettings2 c) {
+        if (isReleased2()) {
+            return;
+        }
+
+        super.attach(c);
+
+        rebuildRenderers();
+
+        Leg displayer = primaryRenderer;
+        if (displayer != null) {
+            displayer.attach(c);
+        }
+
+        ContractWrapper linesDisplayer2 = secondaryRenderer;
+        if (linesDisplayer2 != null) {
+            linesDisplayer2.attach(c);
+        }
+    }
+
+    /**
+     * Each call releases and recreates both renderers, even when the theme is unchanged.
+     */
+    public void setStyle(ChartTheme style) {
+        if (isReleased2()) {
+            return;
+        }
+
+        this.style = style;
+
+        rebuildRenderers();
+    }
+
+    private void rebuildRenderers() {
+        ChartSettings2  view = this.view;
+        ChartLayoutHost host = this.host;
+        ChartTheme     style = this.style;
+        ChartRefresher settings = this.settings;
+
+        // Any missing dependency keeps the current renderers as they are; this covers both the
+        // time before setStyle and the state after release.
+        if (view == null || host == null || style == null || settings == null) {
+            return;
+        }
+
+        // Old renderers are released before replacement, so no two instances of one role are alive
+        // at once.
+        if (primaryRenderer != null) {
+            primaryRenderer.release();
+            primaryRenderer = null;
+        }
+        if (secondaryRenderer != null) {
+            secondaryRenderer.release();
+            secondaryRenderer = null;
+        }
+
+        Account oapSettings = view.getOrderEntrySettings();
+
+        // positions
+        if (oapSettings.isPositionsEnabled()) {
+            ComponentsContingency displayMode = oapSettings.getPositionsMode();
+
+            // A disabled flag or a mode other than LEGACY or MODERN leaves the slot null.
+            if (displayMode == ComponentsContingency.LEGACY) {
+                primaryRenderer = new PositionsDisplayer(host, view, settings, style);
+            }
+            else
+            if (displayMode == ComponentsContingency.MODERN) {
+                primaryRenderer = new PositionsLayer(host, view, settings, style);
+            }
+        }
+
+        // lines
+        if (oapSettings.isLinesEnabled()) {
+            ComponentsContingency displayMode = oapSettings.getLinesMode();
+
+            if (displayMode == ComponentsContingency.LEGACY) {
+                secondaryRenderer = new PLLinesDisplayer(host, view, settings, style);
+            }
+            else
+            if (displayMode == ComponentsContingency.MODERN) {
+                secondaryRenderer = new LinesLayer(host, view, settings, style);
+            }
+        }
+    }
+
+    @Override
+    public void paint(Graphics g, PaintMode z) {
+        if (isReleased2()) {
+            return;
+        }
+
+        // Lines go first so positions are drawn over them; draw keeps the same order.
+        ContractWrapper linesDisplayer2 = secondaryRenderer;
+        if (linesDisplayer2 != null) {
+            linesDisplayer2.paint(g, z);
+        }
+        Leg displayer = primaryRenderer;
+        if (displayer != null) {
+            displayer.paint(g, z);
+        }
+    }
+
+    public void draw(Graphics g) {
+        if (isReleased2()) {
+            return;
+        }
+
+        ContractWrapper linesDisplayer2 = secondaryRenderer;
+        if (linesDisplayer2 != null) {
+            linesDisplayer2.draw(g);
+        }
+        Leg displayer = primaryRenderer;
+        if (displayer != null) {
+            displayer.draw(g);
+        }
+    }
+
+    /**
+     * Only the positions renderer sees taps; if it declines, the tap falls back to super.
+     */
+    @Override
+    public boolean handleTap(int x, int y) {
+        if (isReleased2()) {
+            return false;
+        }
+
+        boolean processed = false;
+
+        Leg displayer = primaryRenderer;
+        if (displayer != null) {
+            processed = displayer.handleTap(x, y);
+        }
+        if (processed == false) {
+            processed = super.handleTap(x, y);
+        }
+
+        return processed;
+    }
+
+    /**
+     * Touches go to positions, then lines, then super, and the first true result ends the chain.
+     */
+    @Override
+    public boolean handleTouch(int x, int y) {
+        if (isReleased2()) {
+            return false;
+        }
+
+        boolean processed = false;
+
+        Leg displayer = primaryRenderer;
+        if (displayer != null) {
+            processed = displayer.handleTouch(x, y);
+        }
+
+        ContractWrapper linesDisplayer2 = secondaryRenderer;
+        if (processed == false && linesDisplayer2 != null) {
+            processed = linesDisplayer2.handleTouch(x, y);
+        }
+        if (processed == false) {
+            processed = super.handleTouch(x, y);
+        }
+
+        return processed;
+    }
+
+    /**
+     * Only the positions renderer is refreshed.
+     */
+    public void refresh() {
+        if (isReleased2()) {
+            return;
+        }
+
+        Leg displayer = primaryRenderer;
+        if (displayer != null) {
+            displayer.refresh();
+        }
+    }
+
+    /**
+     * NaN when no positions renderer exists, including after release; test with Double.isNaN,
+     * since NaN compares unequal to everything.
+     */
+    public double getLowerBound() {
+        Leg displayer = primaryRenderer;
+        if (displayer != null) {
+            return displayer.getLowerBound();
+        }
+
+        return Double.NaN;
+    }
+
+    public double getUpperBound() {
+        Leg displayer = primaryRenderer;
+        if (displayer != null) {
+            return displayer.getUpperBound();
+        }
+
+        return Double.NaN;
+    }
+}

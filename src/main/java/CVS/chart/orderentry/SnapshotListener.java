@@ -1,0 +1,46 @@
+package CVS.chart.orderentry;
+
+import CVS.collections.ObjectListView;
+import CVS.app.orderentry.model.AccountDescription;
+import CVS.app.orderentry.model.NetPosition;
+
+import java.util.Objects;
+
+/**
+ * Reacts only to order updates. Account and position updates are ignored.
+ */
+class SnapshotListener implements ValueListener {
+   final SensibleOrdersColumn owner;
+
+   SnapshotListener(SensibleOrdersColumn owner) {
+      Objects.requireNonNull(owner);
+      this.owner = owner;
+   }
+
+   @Override
+   public void onAccount(AccountDescription account) {
+   }
+
+   @Override
+   public void onPosition(NetPosition position) {
+   }
+
+   @Override
+   public void onOrders(ObjectListView orders) {
+      // Acts only during an active drag that has a target. The target is reset, the drag is
+      // replayed at its stored price and index, and then the tooltip and chart are refreshed.
+      if (owner.dragState != null && owner.dragState.target != null && owner.dragState.active) {
+         owner.dragState.target.reset();
+         owner.onDrag(owner.dragState.price, owner.dragState.index);
+         owner.showTooltip(owner.orderPrice);
+         if (owner.tooltip != null) {
+            owner.tooltip.clear();
+         }
+
+         if (owner.chart != null) {
+            owner.chart.refresh();
+         }
+
+      }
+   }
+}

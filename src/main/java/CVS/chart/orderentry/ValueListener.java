@@ -1,0 +1,22 @@
+package CVS.chart.orderentry;
+
+import CVS.collections.ObjectListView;
+import CVS.app.orderentry.model.AccountDescription;
+import CVS.app.orderentry.model.NetPosition;
+
+/**
+ * Receives order entry events.
+ *
+ */
+
+public interface ValueListener {
+
+    /**
+     * Called when the account, its net position or the order list changes.
+     */
+    void onAccountChanged(AccountDescription account);
+
+    void onPositionChanged(NetPosition position);
+
+    void onListChanged(ObjectListView orderList);
+}

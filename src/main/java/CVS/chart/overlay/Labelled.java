@@ -1,0 +1,12 @@
+package CVS.chart.overlay;
+
+import CVS.orderentry.panels.contingency.OrderType;
+
+/**
+ * Pairs an OrderType style with an integer index.
+ */
+public interface Labelled 
+{
+	public OrderType getStyle();	
+	public int getIndex();
+}

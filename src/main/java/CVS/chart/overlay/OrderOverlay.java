@@ -1,0 +1,22 @@
+package CVS.chart.overlay;
+
+import CVS.chart.trading.entry.order.OrderSpec;
+import CVS.chart.trading.entry.ui.GridDescriptor;
+
+public abstract class OrderOverlay extends GroupOverlay implements Overlay
+{	
+
+	public OrderOverlay(GridDescriptor context)
+	  { super(context); 
+	  } 
+	
+	/**
+	 * Side, quantity and the spec's group flag, used as the active state, go to the first child
+	 * only.
+	 */
+	public void setPaintSpec(OrderSpec spec)
+	  { ((OrderItem)this.getChildren().first()).setBuySell(spec.getBuySell());
+	    ((OrderItem)this.getChildren().first()).setTotalQty(spec.getTotalQty());
+	    ((OrderItem)this.getChildren().first()).setActive(spec.isGroup());
+	  }
+}

@@ -1,0 +1,10 @@
+package CVS.chart.positions;
+
+import CVS.app.chart.Bar;
+
+/**
+ * Returns true to keep the markers starting at that bar.
+ */
+public interface PositionFilter {
+    boolean matches(Bar startBar);
+}

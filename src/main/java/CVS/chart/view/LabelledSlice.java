@@ -1,0 +1,27 @@
+package CVS.chart.view;
+
+import CVS.ComponentsV2.approximation.ApproximatedLabel;
+import CVS.ComponentsV2.chart.ChartSlice;
+import CVS.ComponentsV2.chart.ColorRule;
+import CVS.order.margin.MarginFieldGroups;
+
+import javax.swing.JLabel;
+
+/**
+ * A chart slice whose label is marked as approximated when its rule's field is one of the margin
+ * fields.
+ */
+public class LabelledSlice extends ChartSlice {
+
+	public LabelledSlice(ColorRule rule, boolean showPercent) {
+		super(rule, showPercent);
+	}
+
+	@Override
+	protected JLabel createLabel(String text) {
+		if (MarginFieldGroups.marginFields.contains(getRule().getField()))
+			return new ApproximatedLabel(text, ApproximatedLabel.APPROXIMATED_VALUE);
+		else
+			return super.createLabel(text);
+	}
+}

@@ -1,0 +1,22 @@
+package CVS.chartmonitor;
+
+abstract class BinaryComparison implements Rule {
+
+    protected Operand left;
+    protected Operand right;
+
+    // =========================== PUBLIC ==========================
+
+    BinaryComparison(final Operand left, final Operand right) {
+        this.left = left;
+        this.right = right;
+    }
+
+    // ======================== PACKAGE ===================================
+
+    String describeValues(final CVS.chart.model.PriceBar bar) {
+        // Reads both operands on the same bar to produce diagnostic text.
+        return "Left=" + this.left.getValue(bar) + ", " + "Right=" + this.right.getValue(bar);
+    }
+
+}

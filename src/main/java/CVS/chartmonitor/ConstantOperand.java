@@ -1,0 +1,34 @@
+package CVS.chartmonitor;
+
+/***
+ * This class holds a constant value
+ */
+class ConstantOperand implements Operand {
+
+    private double value;
+
+    // ======================= PUBLIC ============================
+
+    /***
+     * Creates a new instance given a specific value
+     * 
+     * @param value
+     *            any value
+     */
+    ConstantOperand(final double value) {
+        this.value = value;
+    }
+
+    /***
+     * Returns the value specified in the constructor
+     * 
+     * @param bar
+     *            any bar including null
+     */
+    @Override
+    public double getValue(final CVS.chart.model.PriceBar bar) {
+        // The bar is ignored, so a null bar is accepted and the value never changes.
+        return this.value;
+    }
+
+}

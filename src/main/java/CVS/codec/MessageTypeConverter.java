@@ -1,0 +1,122 @@
+package CVS.codec;
+
+import CVS.adapter.types.AccountField;
+import CVS.adapter.types.AccountScope;
+import CVS.adapter.types.ContingencyType;
+import CVS.adapter.types.EntitlementType;
+import CVS.adapter.types.FeedSource;
+import CVS.adapter.types.LotMatchingMethod;
+import CVS.adapter.types.OpenClose;
+import CVS.adapter.types.OptionRight;
+import CVS.adapter.types.OrderFeature;
+import CVS.adapter.types.OrderState;
+import CVS.adapter.types.OrderStatus;
+import CVS.adapter.types.OrderType;
+import CVS.adapter.types.ReportType;
+import CVS.adapter.types.SelectionMode;
+import CVS.adapter.types.Side;
+import CVS.adapter.types.TimeInForce;
+import CVS.adapter.types.TradeType;
+import CVS.adapter.types.TradeableStatus;
+import CVS.adapter.types.TradingMode;
+import CVS.adapter.types.ValuationMethod;
+
+/**
+ *
+ * Parses and formats the string codes of the
+ * order entry enumerations.
+ *
+ */
+public interface MessageTypeConverter
+{
+    /**
+     * Methods come in pairs: each parse method turns a string code into a constant, and the format
+     * method of the same suffix turns that constant back. Keep each pair consistent, so a
+     * formatted code parses back to the same constant.
+     */
+    TimeInForce parseQuoteRequest(String code);
+
+    String formatQuoteRequest(TimeInForce code);
+
+    OpenClose parseNewOrderSingle(String code);
+
+    String formatNewOrderSingle(OpenClose code);
+
+    FeedSource parseOrderCancel(String code);
+
+    String formatOrderCancel(FeedSource code);
+
+    OrderStatus parseExecutionReport(String code);
+
+    String formatExecutionReport(OrderStatus code);
+
+    OrderType parseOrderCancelReplace(String code);
+
+    String formatOrderCancelReplace(OrderType code);
+
+    TradeType parseOrderStatusRequest(String code);
+
+    String formatOrderStatusRequest(TradeType code);
+
+    /**
+     * OrderMessageParser uses this to read the side tag into the leg's pricing.
+     */
+    Side parseOrderList(String code);
+
+    String formatOrderList(Side code);
+
+    OptionRight parseSecurityList(String code);
+
+    String formatSecurityList(OptionRight code);
+
+    OrderFeature parseOrderType(String code);
+
+    String formatOrderType(OrderFeature code);
+
+    SelectionMode parseTradeCapture(String code);
+
+    String formatTradeCapture(SelectionMode code);
+
+    EntitlementType parseInstrument(String code);
+
+    String formatInstrument(EntitlementType code);
+
+    TradingMode parseHeartbeat(String code);
+
+    String formatHeartbeat(TradingMode code);
+
+    AccountScope parseReject(String code);
+
+    String formatReject(AccountScope code);
+
+    AccountField parseLogon(String code);
+
+    String formatLogon(AccountField code);
+
+    LotMatchingMethod parseAllocation(String code);
+
+    String formatAllocation(LotMatchingMethod code);
+
+    ValuationMethod parseConfirmation(String code);
+
+    String formatConfirmation(ValuationMethod code);
+
+    ContingencyType parseQuoteMessage(String code);
+
+    String formatQuoteMessage(ContingencyType code);
+
+    OrderState parseMarketData(String code);
+
+    String formatMarketData(OrderState code);
+
+    ReportType parsePosition(String code);
+
+    String formatPosition(ReportType code);
+
+    /**
+     * OrderMessageParser uses this to read the quote type tag.
+     */
+    TradeableStatus parseSecurityStatus(String code);
+
+    String formatSecurityStatus(TradeableStatus code);
+}

@@ -1,0 +1,14 @@
+package CVS.codec;
+
+import CVS.core.orderentry.account.fix.message.FixResponse;
+
+/**
+ * Decides whether a FIX message is accepted.
+ */
+public interface OrderFilter {
+	/**
+	 * @param response the FIX message
+	 * @return true to accept it
+	 */
+	public boolean accepts(FixResponse response);
+}

@@ -1,0 +1,55 @@
+package CVS.collections;
+
+import CVS.DisposableBase;
+
+/**
+ This is a pair - one key points to a value. This means, this class is just a key-value-wrapper.
+
+ This class is DisposableBase.
+ */
+public class Pair2 extends DisposableBase {
+    // -------------------------------- state ----------------------------------
+    private Object key;
+    private Object value;
+
+    // -------------------------------- constructors ---------------------------
+    public Pair2( Object key, Object value ) {
+        this.key = key;
+        this.value = value;
+    }
+
+    // -------------------------------- methods --------------------------------
+    @Override
+    public void release() {
+        // Releasing a second time does nothing. The first release drops both references.
+        if ( isReleased2() ) {
+            return;
+        }
+        key = null;
+        value = null;
+        super.release();
+    }
+
+    public Object getKey() {
+        return key;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setKey( Object key ) {
+        this.key = key;
+    }
+
+    public void setValue( Object value ) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        // The key and value are wrapped in single quotes. Null parts print as "null".
+        return "'" + this.key + "=" + this.value + "'";
+    }
+
+}

@@ -1,0 +1,49 @@
+package CVS.conditionalorders;
+
+import java.util.Objects;
+
+/**
+ * Supplies filter values by column. Every value goes through ValueConverter.toText, matching the
+ * STRING type the panel registers for each attribute.
+ */
+class ColumnValueProvider implements CVS.util.filter.manager.ValueExtractor {
+
+    final ConditionalOrderPanel panel;
+
+    ColumnValueProvider(ConditionalOrderPanel panel) {
+        this.panel = Objects.requireNonNull(panel);
+    }
+
+    @Override
+    public Object extract(Object o, String attributeName) {
+        int columnIdx = this.panel.table.getColumnModel().getColumnIndex(attributeName);
+        if (columnIdx < 0) {
+            return null;
+        }
+        // Only ConditionalOrder rows are expected; any other object fails this cast.
+        ConditionalOrder order = (ConditionalOrder) o;
+        // The column is matched by identifier string, so a renamed identifier falls through to
+        // null.
+        if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Enabled")) {
+            // Enabled filters as the text true or false.
+            return (CVS.util.filter.values.convert.ValueConverter.toText(Boolean.toString(order.isActive())));
+        } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Chart Description")) {
+            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getChartDescription()));
+        } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Condition")) {
+            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getConditionText()));
+        } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Account")) {
+            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getAccountName()));
+        } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Order Definition")) {
+            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getOrderDefinition()));
+        } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Auto - Disable")) {
+            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getAutoDisable()));
+        } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Place Order Type")) {
+            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getPlaceOrderType()));
+        } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("ID")) {
+            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getId()));
+        } else {
+            return null;
+        }
+
+    }
+}

@@ -1,0 +1,22 @@
+package CVS.conditionalorders;
+
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+/**
+ * Runs order.execute() as a RunnableTask. A null order fails at construction rather than when the
+ * task runs.
+ */
+class ConditionalOrderRunner extends RunnableTask {
+    final ConditionalOrder order;
+    
+    ConditionalOrderRunner(ConditionalOrder order) {
+        this.order = Objects.requireNonNull(order);
+    }
+    
+    @Override
+    protected void runTask() {
+        order.execute();
+    }
+}

@@ -1,0 +1,36 @@
+package CVS.conditionalorders;
+
+import CVS.model.account.AccountDescriptor;
+import CVS.model.order.TradingMode;
+import CVS.ui.trading.events.AccountNotifier;
+import CVS.ui.trading.events.NoOpParkCareListener;
+import CVS.ui.trading.orderentry.AccountDescription;
+
+/**
+ * Rechecks the owner's adapter connection on any account, trading mode or descriptor change. Its
+ * other callbacks come from NoOpParkCareListener.
+ */
+class RefreshOnEventListener extends NoOpParkCareListener implements AccountNotifier {
+
+    final ConditionalOrdersManager owner;
+
+    RefreshOnEventListener(ConditionalOrdersManager owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void notifyAccount(TradingMode tradingMode, AccountDescription accountDescription) {
+        owner.checkAdapterConnection();
+    }
+
+    @Override
+    public void notifyMode(TradingMode tradingMode) {
+        owner.checkAdapterConnection();
+    }
+
+    @Override
+    public void notifyDescriptor(AccountDescriptor accountDescriptor) {
+        owner.checkAdapterConnection();
+    }
+}

@@ -1,0 +1,9 @@
+package CVS.conditionalorders;
+
+/**
+ * Single-method callback that receives a string result.
+ */
+public interface StringCallback {
+
+    public void accept(String result);
+}

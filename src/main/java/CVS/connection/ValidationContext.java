@@ -1,0 +1,5 @@
+package CVS.connection;
+
+public interface ValidationContext {
+
+}

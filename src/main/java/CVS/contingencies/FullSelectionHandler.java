@@ -1,0 +1,47 @@
+package CVS.contingencies;
+
+import CVS.trading.orderentry.automation.contingency.ContingencyManager;
+import CVS.util.ConfirmDialog;
+
+import java.util.Objects;
+
+/**
+ * Runs every contingency test. Contingencies, controls and selection stay disabled from prepare
+ * until complete.
+ */
+class FullSelectionHandler extends ConfirmDialog
+{
+    final ContingenciesDialog dialog;
+    
+    FullSelectionHandler(ContingenciesDialog dialog)
+    {
+        Objects.requireNonNull(dialog);
+        this.dialog = dialog;
+    }
+    
+    @Override
+    public void prepare()
+    {
+        ContingencyManager.getInstance().disable();
+        dialog.disableControls();
+        dialog.disableSelection();
+        // clear the visual selection of both lists
+        dialog.contingenciesList.clearSelection();
+        dialog.scenariosList.clearSelection();
+    }
+    
+    @Override
+    public void doWork()
+    {
+        dialog.testAllContingencies();
+    }
+    
+    @Override
+    public void complete()
+    {
+        // Undoes each disable done in prepare.
+        ContingencyManager.getInstance().enable();
+        dialog.enableControls();
+        dialog.enableSelection();
+    }
+}

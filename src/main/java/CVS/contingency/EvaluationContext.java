@@ -1,0 +1,17 @@
+package CVS.contingency;
+
+import CVS.contract.Contract;
+import CVS.quotes.QuoteData;
+
+/**
+ * Supplies the order and, per index, a quote source and field id. A plain order uses index 0; a
+ * formula uses one index per leg.
+ */
+public interface EvaluationContext 
+{
+    Contract getOrder();
+    
+    QuoteData getSource(int index);
+    
+    String getFieldName(int index);
+}

@@ -1,0 +1,56 @@
+package CVS.contingency.tests;
+
+import CVS.contract.Contract;
+import CVS.model.order.Side;
+import CVS.app.trading.orderentry.AccountDescription;
+import CVS.app.trading.contingency.algo.AccountOrder;
+import CVS.app.trading.contingency.algo.AutoBestAskOrder;
+import CVS.app.trading.contingency.OrderParameter;
+import CVS.app.trading.contingency.OrderType;
+import CVS.common.ErrorReporter;
+import CVS.app.trading.testing.contingencies.tests.SimpleContingencyTest;
+
+//Sell @ best ask - 1 tick
+//+-30 ticks around
+public class BestAskTestBase extends SimpleContingencyTest {
+	/**
+	 * Sets the contingency type name shown for every best ask test built on this base.
+	 */
+	public BestAskTestBase(String _name) {
+		super ("Automated Best Ask", _name);
+	}
+	
+	/**
+	 * Builds a sell-side auto best ask order; the price band goes into MIN_ASK_PRICE and
+	 * MAX_ASK_PRICE and the tick offset into TICKS_BELOW_BEST_ASK.
+	 */
+	protected AutoBestAskOrder createBestAskDescriptor (
+			AccountDescription _accountDescription,
+			int _quantity,
+			Contract _contract,
+			double _price,
+			double _minBidPrice,
+			double _maxBidPrice,
+			int _ticksAboveBestBid) {
+		AutoBestAskOrder descriptor = new AutoBestAskOrder (
+														OrderType.AUTO_BEST_ASK);
+		try {
+			((AccountOrder)descriptor).setAccount (_accountDescription
+					.getDescriptor ());
+			descriptor.setBuySell (Side.SELL);
+			descriptor.setQuantity (_quantity);
+			descriptor.setContract (_contract);
+			descriptor.setPrice (_price);
+			descriptor.setField (OrderParameter.MIN_ASK_PRICE, Double.valueOf (_minBidPrice));
+			descriptor.setField (OrderParameter.MAX_ASK_PRICE, Double.valueOf (_maxBidPrice));
+			descriptor.setField (OrderParameter.TICKS_BELOW_BEST_ASK, Integer.valueOf(_ticksAboveBestBid));
+		}
+		catch (Throwable e) {
+			// A failing setter is only reported, so the descriptor is still returned with the
+			// later fields unset; this method never returns null.
+			ErrorReporter.report(e, getClass(),
+					"CONT - create standard descriptor");
+		}
+		return descriptor;
+	}
+}

@@ -1,0 +1,10 @@
+package CVS.contingency2;
+
+/**
+ * Declaration order fixes ordinal(): MANUAL is 0 and AUTOMATED is 1.
+ */
+enum ContingencyMode {
+	
+	MANUAL,
+	AUTOMATED
+}

@@ -1,0 +1,24 @@
+package CVS.contingency2;
+
+import CVS.client.trading.contingency.ContingencyException;
+import CVS.client.trading.orderentry2.AccountDescription;
+import CVS.client.trading.orderentry2.connection.CVSOrder;
+import CVS.client.trading.orderresults.OrderReplacedInfo;
+import CVS.model.order.MultiLegOrder;
+
+/**
+ * Counterpart of OrderListener for operations that also carry the current order curOrder.
+ */
+public interface PositionListener extends LifecycleListener
+{
+    void onCanceled( String context, AccountDescription sourceAccount, CVSOrder curOrder, MultiLegOrder orderEntry );
+
+    void onExecuting( String context, AccountDescription sourceAccount, CVSOrder curOrder, MultiLegOrder orderEntry );
+
+    /**
+     * Reports OrderReplacedInfo where OrderListener reports OrderPlacedInfo.
+     */
+    void onReplaced( String context, AccountDescription sourceAccount, CVSOrder curOrder, MultiLegOrder orderEntry, OrderReplacedInfo orderInfo );
+
+    void onException( String context, AccountDescription sourceAccount, CVSOrder curOrder, MultiLegOrder orderEntry, ContingencyException ex );
+}

@@ -1,0 +1,36 @@
+package CVS.contingency2;
+
+import CVS.client.trading.contingency.ContingencyException;
+import CVS.client.trading.orderentry2.AccountDescription;
+import CVS.client.trading.orderentry2.connection.CVSOrder;
+import CVS.client.trading.orderresults.OrderReplacedInfo;
+import CVS.model.order.MultiLegOrder;
+
+/**
+ * Every callback is empty, so a subclass overrides only the position events it needs.
+ */
+public class PositionListenerAdapter implements PositionListener
+{
+    @Override
+    public void onCanceled( String context, AccountDescription sourceAccount, CVSOrder curOrder, MultiLegOrder orderEntry )
+    {
+    }
+
+    @Override
+    public void onExecuting( String context, AccountDescription sourceAccount, CVSOrder curOrder, MultiLegOrder orderEntry )
+    {
+    }
+
+    @Override
+    public void onReplaced( String context, AccountDescription sourceAccount, CVSOrder curOrder, MultiLegOrder orderEntry, OrderReplacedInfo orderInfo )
+    {
+    }
+
+    @Override
+    public void onException( String context, AccountDescription sourceAccount, CVSOrder curOrder, MultiLegOrder orderEntry, ContingencyException ex )
+    {
+    }
+
+    @Override
+    public void onLifecycleEvent() { }
+}

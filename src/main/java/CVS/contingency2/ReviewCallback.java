@@ -1,0 +1,96 @@
+package CVS.contingency2;
+
+import CVS.app.orderentry.contingency.ContingencyException;
+import CVS.app.orderentry.dom.AccountDescription;
+import CVS.app.orderentry.orderresults.OrderPlacedInfo;
+import CVS.order.model.MultiLegOrder;
+
+/**
+ * Callback to check when the operation has completed.
+ * 
+ */
+class ReviewCallback implements OrderListener {
+	
+	/**
+	 * The outcome with the replacement/contingents.
+	 */
+	private ReviewOutcome2 outcome;
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onOrderSubmitted(String refId, AccountDescription account, MultiLegOrder multiLegOrder) {
+		//
+		// the order was submitted, the review is still needed
+		//
+		this.outcome = new ReviewOutcome2();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onOrderCompleted(String refId, AccountDescription account, MultiLegOrder multiLegOrder) {
+		//
+		// the response of the replace has been received
+		//
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onOrderPlaced(String refId, AccountDescription account, MultiLegOrder multiLegOrder, OrderPlacedInfo contingency) {
+		//
+		// save the contingency info
+		//
+		this.outcome = new ReviewOutcome2(contingency);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onOrderFailed(String refId, AccountDescription account, MultiLegOrder multiLegOrder, ContingencyException replacement) {
+		//
+		// save the failure
+		//
+		this.outcome = new ReviewOutcome2(replacement);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onDismissed() {
+		//
+		// save the dismission
+		//
+		this.outcome = new ReviewOutcome2(true);
+	}
+	
+	/**
+	 * Await for the outcome of the operation.
+	 * @return The outcome of the replace operation.
+	 */
+	public ReviewOutcome2 awaitOutcome() {
+		//
+		// wait for the operation to complete
+		//
+		while (this.outcome == null) {
+			// Polls every 10 ms until a callback sets outcome. onOrderSubmitted also ends the wait
+			// with a review-needed outcome. An interrupt ends the wait and may return null.
+			try {
+				Thread.sleep(10);
+			} catch (Throwable ex) {
+				break;
+			}
+		}
+		
+		//
+		// return the outcome
+		//
+		return this.outcome;
+	}
+}

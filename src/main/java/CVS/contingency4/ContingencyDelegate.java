@@ -1,0 +1,62 @@
+package CVS.contingency4;
+
+import CVS.client.api.session.OrderActionInfo;
+import CVS.trading.engine.SessionEventListener;
+import CVS.trading.engine.SessionException;
+import CVS.trading.order.AccountSettings;
+import CVS.trading.order.Blotter;
+import CVS.trading.order.CashBalance;
+import CVS.trading.order.LabeledQuote;
+import CVS.trading.order.MessageView;
+import CVS.trading.order.MultiLegOrder;
+import CVS.trading.order.Order;
+import CVS.trading.order.OrderGroup;
+import CVS.trading.order.OrderQueryResult;
+import CVS.trading.order.ReplacementTicket;
+import CVS.trading.order.ValuePair;
+import CVS.trading.progress.ProgressListener;
+
+/** Defines the routing surface required by the contingency engine. */
+interface ContingencyDelegate {
+
+    /** Starts the delegate with account settings and progress listener. */
+    void startEngine(AccountSettings profile, ProgressListener progressListner)
+        throws SessionException;
+
+    /** Stops the delegate. */
+    void stopEngine();
+
+    /** Registers a session event listener with the delegate. */
+    void addEventListener(SessionEventListener listener);
+
+    /** Removes a session event listener from the delegate. */
+    void removeEventListener(SessionEventListener listener);
+
+    /** Queries orders for the supplied contract. */
+    OrderQueryResult queryOrders(MessageView contract,
+                                        ProgressListener listener) throws SessionException;
+
+    /** Returns pending orders for the supplied contract. */
+    OrderQueryResult getPendingOrder(MessageView contract,
+                                        ProgressListener listener) throws SessionException;
+
+    /** Returns the cash balance for the supplied contract. */
+    CashBalance getCashBalance(MessageView contract) throws SessionException;
+
+    /** Cancels an order by id using the supplied contract. */
+    Order cancelOrderById(MessageView contract, String orderId,
+        LabeledQuote refquote, OrderActionInfo info) throws SessionException;
+
+    /** Replaces an order using the provided ticket. */
+    ValuePair replaceOrder(ReplacementTicket ticket,
+        LabeledQuote refquote, OrderActionInfo info);
+
+    /** Places a new order with the supplied request. */
+    Order placeOrder(MultiLegOrder newOrder,
+        LabeledQuote refquote, OrderActionInfo info);
+
+    /** Routes a cancel request based on the supplied query. */
+    Blotter routeCancel(OrderGroup query, LabeledQuote refquote)
+        throws SessionException;
+
+}

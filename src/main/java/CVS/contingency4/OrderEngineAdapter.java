@@ -1,0 +1,360 @@
+package CVS.contingency4;
+
+import CVS.client.api.session.OrderActionInfo;
+import CVS.client.api.session.backend.InstrumentFilter;
+import CVS.client.api.session.backend.Portfolio;
+import CVS.collections.ObjectListView;
+import CVS.market.Contract;
+import CVS.quotes.DataSetAccess;
+import CVS.quotes.MdpService;
+import CVS.quotes.dom.DomDataSource;
+import CVS.trading.engine.SessionApi;
+import CVS.trading.engine.SessionBackend;
+import CVS.trading.engine.SessionEventListener;
+import CVS.trading.engine.SessionException;
+import CVS.trading.order.AccountSettings;
+import CVS.trading.order.AdapterFeatures;
+import CVS.trading.order.Blotter;
+import CVS.trading.order.CashAmount;
+import CVS.trading.order.CashBalance;
+import CVS.trading.order.DisplayFeatures;
+import CVS.trading.order.ExecutionReport;
+import CVS.trading.order.FirmProviderKey;
+import CVS.trading.order.LabeledQuote;
+import CVS.trading.order.MessageView;
+import CVS.trading.order.MultiLegOrder;
+import CVS.trading.order.Order;
+import CVS.trading.order.OrderDraft2;
+import CVS.trading.order.OrderGroup;
+import CVS.trading.order.OrderMessage;
+import CVS.trading.order.OrderQueryResult;
+import CVS.trading.order.OrderRecord;
+import CVS.trading.order.OrderState;
+import CVS.trading.order.ReplacementTicket;
+import CVS.trading.order.Security;
+import CVS.trading.order.ValuePair;
+import CVS.trading.progress.ProgressListener;
+import CVS.trading.types.CareAction;
+import CVS.trading.types.ConnectionState;
+import CVS.trading.types.DisconnectReason;
+import CVS.trading.types.OrderFeature;
+import CVS.trading.types.OrderOrigin;
+import CVS.trading.types.ReportAction;
+import CVS.trading.util.OrderEntryUtilities;
+import CVS.util.LogFile;
+
+import java.util.Currency;
+
+/**
+ * Wraps a backend engine and delegates lifecycle operations to the contingency
+ * router while forwarding the other operations to the wrapped engine.
+ */
+class OrderEngineAdapter implements InstrumentFilter, SessionBackend {
+
+    /** Wrapped engine. */
+    protected SessionBackend engine;
+    /** Delegate that handles routing for this adapter. */
+    private ContingencyDelegate delegate;
+    /** Order origin used for the feature flags. */
+    private OrderOrigin rules;
+
+    /**
+     * Creates the adapter and delegate for the given engine.
+     */
+    public OrderEngineAdapter(SessionBackend engine, ContingencyContext state, LogFile log,
+        OrderOrigin rules) {
+        // The engine is stored before the delegate is built, and the delegate gets the same
+        // engine, so routed calls and forwarded calls reach one backend.
+        this.engine = engine;
+        this.rules = rules;
+        // Each adapter creates its own delegate, so routing state is never shared between
+        // adapters.
+        this.delegate = ContingencyDelegateFactory.create(engine, state, log, rules);
+    }
+
+    /** Starts the underlying engine and initializes the delegate. */
+    @Override
+    public void startEngine(AccountSettings profile, ProgressListener listener)
+        throws SessionException {
+        // Startup goes only through the delegate; the wrapped engine is not started directly here.
+        delegate.startEngine(profile, listener);
+    }
+
+    /** Disconnects by stopping the delegate engine. */
+    @Override
+    public void disconnect(DisconnectReason reason) {
+        // The reason is not passed on; stopping is left entirely to the delegate.
+        delegate.stopEngine();
+    }
+
+    /** Returns the connection state of the wrapped engine. */
+    @Override
+    public ConnectionState getConnectionState() {
+        // Connection state is read from the wrapped engine, not the delegate, so it reflects the
+        // backend link itself.
+        return engine.getConnectionState();
+    }
+
+    /** Delegates connection to the wrapped engine. */
+    @Override
+    public void connect(String confirmationText) throws SessionException {
+        engine.connect(confirmationText);
+    }
+
+    /**
+     * Copies the wrapped engine's features and sets the execution flags for the origin;
+     * in simulation mode the contingency order types are registered as well.
+     */
+    @Override
+    public AdapterFeatures getAdapterFeatures() {
+        // A fresh features object is filled so the wrapped engine's own instance is never
+        // modified.
+        AdapterFeatures f = new AdapterFeatures();
+        AdapterFeatures baseFeatures = engine.getAdapterFeatures();
+        f.copyFrom(baseFeatures);
+        // The flags are set after the copy, so for this origin they override whatever the base
+        // features held.
+        f.setDefaultExecutionFlag(rules, true);
+        f.setOverrideExecutionFlag(rules, true);
+
+        // Contingency order types are advertised only in simulation mode; otherwise callers see
+        // the base features plus the two execution flags.
+        if (OrderEntryUtilities.isSimulationMode()) {
+            f.setFeatureOrigin(OrderFeature.SYNTHETIC, rules);
+            f.setFeatureOrigin(OrderFeature.TIMED, rules);
+            f.setFeatureOrigin(OrderFeature.PARKED, rules);
+            f.setFeatureOrigin(OrderFeature.VTI, rules);
+            f.setFeatureOrigin(OrderFeature.ICEBERG, rules);
+            f.setFeatureOrigin(OrderFeature.ADV_ICEBERG, rules);
+            f.setFeatureOrigin(OrderFeature.TRAILING, rules);
+        }
+
+        return f;
+    }
+
+    /** Returns a copy of the wrapped engine's display features. */
+    @Override
+    public DisplayFeatures getDisplayFeatures() {
+        // Each call returns a new object, so callers may change it without affecting the wrapped
+        // engine.
+        DisplayFeatures out = new DisplayFeatures();
+        out.allFeatures(engine.getDisplayFeatures());
+        return out;
+    }
+
+    /** Delegates account settings to the wrapped engine. */
+    @Override
+    public AccountSettings getAccountSettings() {
+        return engine.getAccountSettings();
+    }
+
+    /** Delegates order placement to the delegate. */
+    @Override
+    public Order placeOrder(MultiLegOrder newOrder, LabeledQuote refquote, OrderActionInfo info) {
+        // Placement, replacement, cancel-by-id and cancel routing go through the delegate, while
+        // submit, drafts and cancel-by-order go straight to the engine; moving a call between the
+        // two changes whether the contingency router sees it.
+        return delegate.placeOrder(newOrder, refquote, info);
+    }
+
+    /** Routes cancels through the delegate. */
+    @Override
+    public Blotter routeCancel(OrderGroup query, LabeledQuote refquote)
+        throws SessionException {
+        return delegate.routeCancel(query, refquote);
+    }
+
+    /** Delegates order replacement to the delegate. */
+    @Override
+    public ValuePair replaceOrder(ReplacementTicket ticket,
+        LabeledQuote refquote, OrderActionInfo info) {
+        return delegate.replaceOrder(ticket, refquote, info);
+    }
+
+    /** Delegates cancel-by-id to the delegate. */
+    @Override
+    public Order cancelOrderById(MessageView contract, String orderId, LabeledQuote refquote,
+        OrderActionInfo info)
+        throws SessionException {
+        return delegate.cancelOrderById(contract, orderId, refquote, info);
+    }
+
+    /** Delegates submit to the wrapped engine. */
+    @Override
+    public void submitOrder(OrderRecord order, LabeledQuote refquote)
+        throws SessionException {
+        // This bypasses the delegate, so the router does not track orders sent this way.
+        engine.submitOrder(order, refquote);
+    }
+
+    /** Delegates order drafts to the wrapped engine. */
+    @Override
+    public void sendDraft(OrderDraft2 order, LabeledQuote refquote)
+        throws SessionException {
+        engine.sendDraft(order, refquote);
+    }
+
+    /** Returns orders known to the wrapped engine. */
+    @Override
+    public ObjectListView getOrdersFor(ProgressListener listener) {
+        return engine.getOrdersFor(listener);
+    }
+
+    /** Delegates open orders query to the wrapped engine. */
+    @Override
+    public ObjectListView getOpenOrders(ProgressListener listener) {
+        return engine.getOpenOrders(listener);
+    }
+
+    /** Delegates state lookup to the wrapped engine. */
+    @Override
+    public OrderState getOrderState(MultiLegOrder order) throws SessionException {
+        return engine.getOrderState(order);
+    }
+
+    /** returns the cash amount. */
+    @Override
+    public CashAmount getCashAmount(Security commodity,
+        Contract contract) throws SessionException {
+        return engine.getCashAmount(commodity, contract);
+    }
+
+    /** Queries orders through the delegate. */
+    @Override
+    public OrderQueryResult queryOrders(
+        MessageView contract, ProgressListener progressListner) throws SessionException {
+        // Order queries go through the delegate, so results can include orders it manages.
+        return delegate.queryOrders(contract, progressListner);
+    }
+
+    /** Returns pending orders through the delegate. */
+    @Override
+    public OrderQueryResult getPendingOrder(MessageView contract,
+        ProgressListener progressListener) throws SessionException {
+        return delegate.getPendingOrder(contract, progressListener);
+    }
+
+    /** Delegates cash balance lookups to the delegate. */
+    @Override
+    public CashBalance getCashBalance(MessageView contract)
+        throws SessionException {
+        return delegate.getCashBalance(contract);
+    }
+
+    /** Delegates cancel-by-order to the wrapped engine. */
+    @Override
+    public void cancelOrder(Order updateSrc) throws SessionException {
+        engine.cancelOrder(updateSrc);
+    }
+
+    /** Delegates amount conversion to the wrapped engine. */
+    @Override
+    public double convertAmount(Security commodity,
+        Currency fromCurrency, Currency toCurrency,
+        double amount) throws SessionException {
+        return engine.convertAmount(commodity, fromCurrency, toCurrency, amount);
+    }
+
+    /** Returns orders by security from the wrapped engine. */
+    @Override
+    public ObjectListView getOrdersBySecurity(Security commodity) {
+        return engine.getOrdersBySecurity(commodity);
+    }
+
+    /** Returns orders by firm/provider from the wrapped engine. */
+    @Override
+    public ObjectListView getOrdersByFirm(FirmProviderKey firmProviderKey) {
+        return engine.getOrdersByFirm(firmProviderKey);
+    }
+
+    /** Delegates messaging to the wrapped engine. */
+    @Override
+    public void sendMessage(OrderMessage message) throws SessionException {
+        engine.sendMessage(message);
+    }
+
+    /** Delegates reports to the wrapped engine. */
+    @Override
+    public void sendReport(ExecutionReport executionReport) throws SessionException {
+        engine.sendReport(executionReport);
+    }
+
+    /** Registers a listener with the delegate. */
+    @Override
+    public void addListener(SessionEventListener listener) {
+        // Listeners are registered with the delegate rather than the engine, so session events
+        // reach them through the router.
+        delegate.addEventListener(listener);
+    }
+
+    /** Removes a listener from the delegate. */
+    @Override
+    public void removeListener(SessionEventListener listener) {
+        delegate.removeEventListener(listener);
+    }
+
+    /**
+     * Forwarded unchanged to the wrapped engine.
+     */
+    @Override
+    public SessionApi getSessionApi() {
+        return engine.getSessionApi();
+    }
+
+    @Override
+    public Portfolio getPortfolio() {
+        return engine.getPortfolio();
+    }
+
+    /** Returns the connection status reported by the wrapped engine. */
+    @Override
+    public ConnectionState getConnectionStatus() {
+        return engine.getConnectionStatus();
+    }
+
+    /** Returns data set access exposed by the wrapped data provider. */
+    @Override
+    public DataSetAccess getDataSetAccess() {
+        return engine.getDataSetAccess();
+    }
+
+    /** Returns the data provider of the wrapped engine. */
+    @Override
+    public MdpService getDataProvider() {
+        return engine.getDataProvider();
+    }
+
+    /** Delegates market data access to the wrapped engine. */
+    @Override
+    public DomDataSource getDomDataSource() {
+        return engine.getDomDataSource();
+    }
+
+    /** Delegates order updates to the wrapped engine. */
+    @Override
+    public Order updateOrder(Order source, CareAction action,
+        Object orderInfo, OrderActionInfo info) throws SessionException {
+        return engine.updateOrder(source, action, orderInfo, info);
+    }
+
+    /** Delegates record updates to the wrapped engine. */
+    @Override
+    public OrderRecord updateRecord(OrderRecord source, ReportAction action,
+        Object orderInfo) throws SessionException {
+        return engine.updateRecord(source, action, orderInfo);
+    }
+
+    /**
+     * An engine that does not implement InstrumentFilter is treated as supporting no contract at
+     * all.
+     */
+    @Override
+    public boolean isInstrumentSupported(Contract contract) {
+        if (engine instanceof InstrumentFilter) {
+            return ((InstrumentFilter) engine).isInstrumentSupported(contract);
+        }
+
+        return false;
+    }
+
+}

@@ -1,0 +1,16 @@
+package CVS.contingency4;
+
+import CVS.trading.order.Order;
+
+/**
+ * Callback for order lifecycle events, with one method for each kind.
+ */
+public interface OrderEventListener {
+
+    void onCreated(Order order);
+
+    void onUpdated(Order order);
+
+    void onCancelled(Order order);
+
+}

@@ -1,0 +1,8 @@
+package CVS.contract;
+
+/**
+ Marker interface for marking something as being flagged.
+*/
+public interface Flagged
+{
+}

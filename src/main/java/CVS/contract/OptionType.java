@@ -1,0 +1,12 @@
+package CVS.contract;
+
+/**
+ An option type (put or call).
+*/
+public enum OptionType
+{
+    /**
+     * Declaration order fixes the ordinals: P is 0 and C is 1.
+     */
+    P, C
+}

@@ -1,0 +1,8 @@
+package CVS.contract;
+
+/**
+ * Sort key for popup items. ItemComparator2 puts lower values first.
+ */
+interface Orderable {
+  public int sortOrder();
+}

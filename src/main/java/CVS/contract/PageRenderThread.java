@@ -1,0 +1,25 @@
+package CVS.contract;
+
+import CVS.util.WorkerThread;
+
+import java.awt.Graphics;
+
+class PageRenderThread extends WorkerThread {
+
+   final PagePreview preview;
+   
+   private Graphics graphics;
+   
+   public PageRenderThread(PagePreview _owner, Graphics _g)
+   {  this.preview = _owner;
+      super();
+      this.graphics = _g;
+   }
+
+   /**
+    * Lays out pages outside paint, using the Graphics passed in from that paint call.
+    */
+   protected void doWork() 
+   {  preview.drawPage(graphics);
+   }
+}

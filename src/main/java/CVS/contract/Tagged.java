@@ -1,0 +1,8 @@
+package CVS.contract;
+
+/**
+ Marker interface for a contract that comes tagged with additional info.
+ */
+public interface Tagged
+{
+}

@@ -1,0 +1,8 @@
+package CVS.contract.lookup;
+
+public enum CategoryType  {
+
+    // Symbol exchange filtering.
+    EXCHANGE
+
+}

@@ -1,0 +1,143 @@
+package CVS.contract.lookup;
+
+import CVS.FeatureGate;
+import CVS.ComponentsV2.ComponentPanel;
+import CVS.collections.ObjectList;
+import CVS.contract.ExchangesData;
+import CVS.util.ErrorReporter;
+
+/**
+ * A class that displays a contract selector for one or multiple contract types.
+ */
+public abstract class ContractTypePane extends ComponentPanel {
+
+	/**
+	 * Listeners
+	 */
+	protected ObjectList listeners;
+
+	/**
+	 * These flags are read once, when the pane is created. Later changes to the gates or the
+	 * exchange data do not affect an existing pane.
+	 */
+	protected boolean previewEnabled = ExchangesData.getInstance().exchangeCount() > 0;
+
+	protected boolean expanded;
+
+	protected boolean collapsed;
+
+	protected boolean highlighted;
+
+	protected boolean printable = FeatureGate.isMarketAllowedS();
+
+	protected boolean locked = FeatureGate.isFeatureRAllowed();
+
+	protected boolean summarized;
+
+	protected ContractTypePane() {
+		// expanded and collapsed always start with the same value.
+		expanded = collapsed = FeatureGate.isLegacyAllowedU();
+		highlighted = FeatureGate.isLegacyAllowedV();
+		summarized = FeatureGate.isMarketAllowedT();
+		listeners = new ObjectList( 1 );
+	}
+
+	@Override
+	public void dispose() {
+		if ( canClose() )
+			return;
+
+		listeners.release();
+
+		super.dispose();
+	}
+
+	// Factory methods
+
+	/**
+	 * Creates the appropriate ContractTypePane based on the desired ContractState.
+	 * 
+	 * @param state
+	 *            Desired state
+	 * 
+	 * @return A ContractTypePane
+	 */
+	public static ContractTypePane createPane( ContractState state ) {
+		ContractTypePane result = null;
+
+		try {
+			// Counts type groups, where bond and CFD together count as one group. Stock plus
+			// future gives 2 and a MultiTypePane. Bond plus CFD alone gives 1, and no type at all
+			// gives 0; both of these give a SingleTypePane.
+			int types = 0;
+			if ( state.isStock() )
+				types++;
+			if ( state.isFuture() )
+				types++;
+			if ( state.isOption() )
+				types++;
+			if ( state.isForex() )
+				types++;
+			if ( state.isBond() || state.isCfd() )
+				types++;
+			if ( state.isCrypto() )
+				types++;
+
+			if ( types > 1 )
+				result = new MultiTypePane( state );
+			else
+				result = new SingleTypePane( state );
+		} catch ( Throwable e ) {
+			// On any failure the error is reported and null is returned, so callers must handle
+			// null.
+			ErrorReporter.report( e, ContractTypePane.class, "AContractTypePane - Create contract type pane" );
+		}
+
+		return result;
+	}
+
+	/**
+	 * Changes the current contract.
+	 * 
+	 * @param contract
+	 *            New contract
+	 */
+	public abstract void setContract( ContractType contract );
+
+	public abstract ContractType getContract();
+
+	/**
+	 * Adds listener.
+	 * 
+	 * @param listener
+	 *            Listener object
+	 */
+	public void addListener( ContractListener listener ) {
+		listeners.add( listener );
+	}
+
+	/**
+	 * Removes listener.
+	 * 
+	 * @param listener
+	 *            Listener object
+	 */
+	public void removeListener( ContractListener listener ) {
+		// A listener is removed by identity.
+		listeners.removeIdentity( listener );
+	}
+
+	public void notifyListeners() {
+		ContractType currentContract = getContract();
+		// Listeners are never told about a null contract.
+		if ( currentContract == null )
+			return ;
+
+		// Listeners are called in order on the caller's thread.
+		for ( int i = 0; i < listeners.size(); i++ ) {
+			ContractListener listener = (ContractListener) listeners.get( i );
+			listener.onContractChanged( currentContract );
+		}
+	}
+
+}

@@ -1,0 +1,69 @@
+package CVS.contractdetails.dialog;
+
+import CVS.ComponentsV2.ComponentPanel;
+import CVS.contract.details.ChartPane;
+import CVS.contract.details.SnapshotPane;
+import CVS.contract.model.DetailsModel;
+import CVS.quotes.QuoteSnapshot;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+
+/**
+ * Snapshot pane on top and chart pane filling the rest, both built for the model's instrument.
+ */
+public class ContractDetailsPanel
+        extends ComponentPanel {
+    ChartPane   detailsPane;
+    SnapshotPane snapshotPane;
+    DetailsModel model;
+
+    public ContractDetailsPanel(DetailsModel detailsModel) {
+        this.model = detailsModel;
+        this.buildComponents();
+        this.layoutComponents();
+    }
+
+    @Override
+    public void W_() {
+        // Here the superclass runs before the child panes. The model is owned by this panel and
+        // released last.
+        if (this.canClose()) {
+            return;
+        }
+        super.W_();
+        this.detailsPane.W_();
+        this.snapshotPane.W_();
+        this.model.release();
+    }
+
+    private void buildComponents() {
+        this.detailsPane = new ChartPane(this.model.getInstrument());
+        this.snapshotPane = new SnapshotPane(this.model.getInstrument());
+    }
+
+    private void layoutComponents() {
+        this.setLayout(new BorderLayout());
+        this.add(this.snapshotPane, "North");
+        this.add(this.detailsPane, "Center");
+    }
+
+    public void update(QuoteSnapshot s2) {
+        // A null snapshot is ignored, so the last values stay on screen.
+        if (s2 == null) {
+            return;
+        }
+        this.snapshotPane.setSnapshot(s2);
+    }
+
+    @Override
+    public void setBackground(Color color) {
+        super.setBackground(color);
+        // setBackground can run before the panes exist, so they are skipped while null.
+        if (this.snapshotPane == null || this.detailsPane == null) {
+            return;
+        }
+        this.snapshotPane.setBackground(color);
+        this.detailsPane.setBackground(color);
+    }
+}

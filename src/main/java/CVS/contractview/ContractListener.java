@@ -1,0 +1,14 @@
+package CVS.contractview;
+
+import CVS.model.Contract;
+
+/**
+ * Listener of the contract messages.
+ */
+public interface ContractListener {
+	/**
+	 * Receives a contract.
+	 * @param c
+	*/
+	public void onContract(final Contract c);
+}

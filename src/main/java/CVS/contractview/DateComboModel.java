@@ -1,0 +1,123 @@
+package CVS.contractview;
+
+import java.util.Objects;
+
+import javax.swing.ComboBoxModel;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
+
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
+
+/**
+ * Combo model over DateItems. The selection is kept apart from the list and is reset on every
+ * setItems.
+ */
+class DateComboModel implements ComboBoxModel
+{
+    private ObjectList items;
+    private DateItem selectedItem;
+    private ObjectList listeners;
+
+    public DateComboModel(DateSelector selector)
+    {
+        Objects.requireNonNull(selector);
+        items = new ObjectList(5);
+        listeners = new ObjectList(1);
+    }    
+
+    public void clear()
+    {
+        // Releases both the listener list and the items.
+        listeners.release();
+        items.release();
+    }
+    
+    @Override
+    public void setSelectedItem(Object anItem)
+    {
+        // Anything other than a DateItem or null throws ClassCastException.
+        selectedItem = (DateItem)anItem;
+    }
+
+    @Override
+    public Object getSelectedItem()
+    {
+        return selectedItem;
+    }
+
+    @Override
+    public int getSize()
+    {
+        return this.items.size();
+    }
+
+    public DateItem getItemAt(int index)
+    {
+        return (DateItem)items.get(index);
+    }
+
+    @Override
+    public void addListDataListener(ListDataListener l)
+    {
+        listeners.add(l);
+    }
+
+    @Override
+    public void removeListDataListener(ListDataListener l)
+    {
+        listeners.removeIdentity(l);
+    }
+
+    public void setItems(ObjectListView p)
+    {
+        int oldSize = items.size();
+        items.clear();
+        items.addAll(p);
+        // The first new item becomes the selection, and no selection event is fired for it.
+        selectedItem = (DateItem)items.first();
+        int newSize = items.size();
+
+        // Report the size change first, then the changed contents of the common range
+        if (oldSize > newSize)
+        {
+            // The event's bounds are the old and new sizes.
+            ListDataEvent e = new ListDataEvent(this,ListDataEvent.INTERVAL_REMOVED,oldSize,newSize);
+            for (int i = 0; i < listeners.size(); i++)
+            {
+                ListDataListener listener = (ListDataListener)listeners.get(i);
+                listener.intervalRemoved(e);
+            }
+        }
+        else if (oldSize < newSize)
+        {
+            // The event's bounds are the old and new sizes.
+            ListDataEvent e = new ListDataEvent(this,ListDataEvent.INTERVAL_ADDED,oldSize,newSize);
+            for (int i = 0; i < listeners.size(); i++)
+            {
+                ListDataListener listener = (ListDataListener)listeners.get(i);
+                listener.intervalAdded(e);
+            }
+        }
+    
+        // Only the first min(old, new) positions exist both before and after. Going from 8 items
+        // to 5 reports contents changed with bounds 0 and 5.
+        int minSize = Math.min(oldSize,newSize);
+        // If either list is empty there is no shared range, so no change event is sent.
+        if (minSize > 0)
+        {
+            ListDataEvent e = new ListDataEvent(this,ListDataEvent.CONTENTS_CHANGED,0,minSize);
+            for (int i = 0; i < listeners.size(); i++)
+            {
+                ListDataListener listener = (ListDataListener)listeners.get(i);
+                listener.contentsChanged(e);
+            }
+        }
+    }
+
+    @Override
+    public Object getElementAt(int index)
+    {
+        return getItemAt(index);
+    }
+}

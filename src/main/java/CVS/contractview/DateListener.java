@@ -1,0 +1,9 @@
+package CVS.contractview;
+
+/**
+ * Receives the Bar chosen in a DateSelector.
+ */
+public interface DateListener
+{
+    void onDate(Bar date);
+}

@@ -1,0 +1,17 @@
+package CVS.contractview;
+
+import CVS.instrument.Contract;
+
+/**
+ * Listener interface which is used as callback interface for
+ * instrument change events
+ *
+ */
+public interface InstrumentListener2 {
+
+    /**
+     *
+     * @param instrument new instrument item
+     */
+    public void onInstrumentChanged(Contract instrument);
+}

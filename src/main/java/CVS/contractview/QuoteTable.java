@@ -1,0 +1,105 @@
+package CVS.contractview;
+
+import java.util.Objects;
+
+import javax.swing.table.TableCellRenderer;
+
+/**
+ * Quote table with dedicated renderers for the bid, ask and description columns.
+ */
+class QuoteTable extends CustomTable {
+    private BidRenderer bidRenderer;
+    private AskCellRenderer askRenderer;
+    private DescriptionRenderer descriptionRenderer;
+
+    final LadderTablePanel owner;
+
+    public QuoteTable(LadderTablePanel owner, CachedFont font, LookSettings theme) {
+        super(font, theme);
+
+        Objects.requireNonNull(owner);
+        this.owner = owner;
+
+        int contractColumn = CVS.views.contractview.QuoteColumn.CONTRACT.getCode();
+        this.getColumnModel().getColumn(contractColumn).setPreferredWidth(150);
+
+        int descriptionColumn = CVS.views.contractview.QuoteColumn.DESCRIPTION.getCode();
+        this.getColumnModel().getColumn(descriptionColumn).setPreferredWidth(350);
+
+        this.bidRenderer = new BidRenderer(theme, this);
+        this.askRenderer = new AskCellRenderer(theme, this);
+        this.descriptionRenderer = new DescriptionRenderer(owner, theme);
+    }
+
+    @Override
+    public void dispose() {
+        if (isDisposed()) {
+            return;
+        }
+        descriptionRenderer.dispose();
+        bidRenderer.dispose();
+        askRenderer.dispose();
+
+        super.dispose();
+    }
+
+    @Override
+    public TableCellRenderer getCellRenderer(int row, int column) {
+        if ((column == CVS.views.contractview.QuoteColumn.BID_PRICE.getCode()) || (column == CVS.views.contractview.QuoteColumn.BID_SIZE.getCode())) {
+            return bidRenderer;
+        }
+        if ((column == CVS.views.contractview.QuoteColumn.ASK_PRICE.getCode()) || (column == CVS.views.contractview.QuoteColumn.ASK_SIZE.getCode())) {
+            return askRenderer;
+        }
+        if (column == CVS.views.contractview.QuoteColumn.DESCRIPTION.getCode()) {
+            return descriptionRenderer;
+        }
+        return super.getCellRenderer(row, column);
+    }
+
+    @Override
+    public char getChar(int row, int column) {
+        char result = super.getChar(row, column);
+        if (owner.tableModel == null) {
+            return result;
+        }
+
+        CVS.contract.Strategy strategy = owner.tableModel.getStrategyAt(row);
+        if (strategy != null) {
+            result = strategy.getCategory();
+        }
+        return result;
+    }
+
+    @Override
+    public boolean isOccupied(int row, int column) {
+        if ((owner.tableModel == null)) {
+            return false;
+        }
+        if ((row < 0) || (column < 0) || (row >= owner.tableModel.getRowCount()) || (column >= owner.tableModel.getColumnCount())) {
+            return false;
+        }
+        boolean result = false;
+        CVS.quotes.QuoteModel quote = owner.tableModel.getQuoteAt(row);
+        if (quote != null) {
+            double val = Double.NaN;
+            if (column == CVS.views.contractview.QuoteColumn.ASK_PRICE.getCode()) {
+                val = quote.getValueFor("ak");
+            } else if (column == CVS.views.contractview.QuoteColumn.BID_PRICE.getCode()) {
+                val = quote.getValueFor("bd");
+            } else if (column == CVS.views.contractview.QuoteColumn.HIGH.getCode()) {
+                val = quote.getValueFor("hg");
+            } else if (column == CVS.views.contractview.QuoteColumn.LOW.getCode()) {
+                val = quote.getValueFor("lw");
+            } else if (column == CVS.views.contractview.QuoteColumn.NET_CHANGE.getCode()) {
+                val = quote.getValueFor("nc");
+            } else if (column == CVS.views.contractview.QuoteColumn.PREV_SETTLEMENT.getCode()) {
+                val = quote.getValueFor("ps");
+            } else if (column == CVS.views.contractview.QuoteColumn.LAST.getCode()) {
+                val = owner.tableModel.getLastAt(row);
+            }
+            result = quote.isNumber(val);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,16 @@
+package CVS.contractview;
+
+import CVS.model.Contract;
+import CVS.model.OptionRoot;
+
+/**
+ * Receives the selection from SpreadSelectorPanel. All three arguments are null when no entry is
+ * selected.
+ */
+public interface SpreadChangeListener {
+
+	/**
+	 * Called when the selected spread changes.
+	 */
+	void onSpreadChanged(Contract front, Contract next, OptionRoot root);
+}

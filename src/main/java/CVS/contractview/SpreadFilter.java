@@ -1,0 +1,11 @@
+package CVS.contractview;
+
+import CVS.model.OptionRoot;
+
+/**
+ * Decides which option roots are offered. SpreadSelectorPanel passes it to its load task.
+ */
+public interface SpreadFilter {
+
+    boolean accepts(OptionRoot root);
+}

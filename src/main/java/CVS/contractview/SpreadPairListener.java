@@ -1,0 +1,12 @@
+package CVS.contractview;
+
+import CVS.model.Contract;
+import CVS.model.OptionRoot;
+
+/**
+ * Receives the front and next contracts of a spread pair together with their option root.
+ */
+public interface SpreadPairListener {
+
+	void onSpreadPairChanged(Contract front, Contract next, OptionRoot type);
+}

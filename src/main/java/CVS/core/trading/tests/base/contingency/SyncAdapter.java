@@ -1,0 +1,1147 @@
+package CVS.core.trading.tests.base.contingency;
+
+import CVS.broker.feed.Feed;
+import CVS.broker.tickets.OrderTicket;
+import CVS.collections.PooledList;
+import CVS.core.trading.contingency.Contingency;
+import CVS.core.trading.contingency.ContingencyPlan;
+import CVS.core.trading.contingency.ContingencyStatus;
+import CVS.core.trading.contingency.MemberRole;
+import CVS.core.trading.model.Account;
+import CVS.core.trading.model.orders.FilledOrder;
+import CVS.core.trading.model.orders.Order;
+import CVS.core.trading.tests.base.PriceRange;
+import CVS.core.trading.tests.base.PricesController;
+import CVS.core.trading.tests.base.TestApi;
+import CVS.core.trading.tests.base.TestContext;
+import CVS.core.trading.tests.base.TradingTest;
+import CVS.core.trading.util.OrderStates;
+import CVS.instruments.Contract;
+import CVS.logging.ErrorLog;
+import CVS.market.Quote;
+import CVS.storage.Document;
+
+import java.util.HashSet;
+
+/**
+ * Base for contingency tests. The helpers report problems through fail and return null, false or 0
+ * instead of throwing. Exceptions are logged under the test title and most helpers then call fail,
+ * so callers must check each result before using it.
+ */
+public class SyncAdapter extends TradingTest {
+    /**
+     * Holds the ids of the placed orders seen by the last recordOrderIds, and waitForNewOrder
+     * reads them. Both methods touch it only while holding its monitor.
+     */
+    private HashSet orderIds = new HashSet<>();
+
+    public SyncAdapter(String title, String description) {
+        super(title, description);
+    }
+
+    @Override
+    protected void execute(final TestApi api, final TestContext context) {
+        // The default run passes at once; concrete tests override execute and build on the
+        // helpers.
+        pass("passed");
+    }
+
+    // preparation helpers
+
+    protected Account loadAccount(final TestApi api, final TestContext context) {
+        Account account = null;
+
+        try {
+            api.prepare();
+            account = api.getAccount();
+
+            if (account == null) {
+                fail("account not available");
+                return null;
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while preparing");
+        }
+
+        return account;
+    }
+
+    protected Contract loadContract(
+            final String contractTicker, final TestApi api, final TestContext context) {
+        Contract contract = null;
+
+        try {
+            contract = api.getContract(contractTicker);
+
+            if (contract == null) {
+                fail("contract [" + contractTicker + "] not determined");
+                return null;
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while preparing the contract");
+        }
+
+        return contract;
+    }
+
+    protected PriceRange loadRange(
+            final Feed feed,
+            final Contract contract, final TestApi api, final TestContext context) {
+        PriceRange range = null;
+
+        try {
+            final Quote quote = api.getQuote(contract);
+
+            if (quote == null) {
+                fail("quote [" + contract + "] not registered");
+                return null;
+            }
+
+            range = api.getRange(quote);
+
+            // A NaN width marks the range as not available.
+            if (Double.isNaN(range.getWidth())) {
+                fail("range [" + contract + "] not available");
+                return null;
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while preparing the range");
+        }
+
+        return range;
+    }
+
+    protected PricesController loadPricesController(
+            final Feed feed,
+            final Contract contract, final TestApi api, final TestContext context) {
+        PricesController controller = null;
+
+        try {
+            final Quote quote = api.getQuote(contract);
+
+            if (quote == null) {
+                fail("quote [" + contract + "] not registered");
+                return null;
+            }
+
+            controller = api.getPricesController(quote);
+
+            if (controller == null) {
+                fail("contoller [" + contract + "] not available");
+                return null;
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while preparing the prices controller");
+        }
+
+        return controller;
+    }
+
+    // order management helpers
+
+    protected Order fillOrder(
+            final Order order, final int mQty,
+            final TestApi api, final TestContext context) {
+        Order filled = null;
+
+        try {
+            // Only an active order can be filled; otherwise the test fails and null is returned
+            // without calling api.fill.
+            if (!OrderStates.isActive(order)) {
+                fail("cannot partially fill the order: " + order + " with qty: " + mQty);
+                return null;
+            }
+
+            // created before the fill so that no fill event is missed
+            final OrderFillWaiter waiter =
+                    new OrderFillWaiter(order, mQty);
+
+            filled = api.fill(order, mQty);
+
+            waiter.await();
+            waiter.dispose();
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while filling the order: " + order +
+                    " with qty: " + mQty);
+        }
+
+        return filled;
+    }
+
+    protected Order replaceOrderPrice(
+            final Order order, final double pr,
+            final TestApi api, final TestContext context) {
+        Order rOrder = null;
+
+        try {
+            if (!OrderStates.isActive(order)) {
+                fail("cannot replace the order: " + order +
+                        " with price: " + pr);
+                return null;
+            }
+
+            // Only the price changes. Source, quantity, type and time in force are copied from the
+            // order being replaced.
+            final OrderTicket rTik = api.createReplaceTicket(
+                    order.getSource(),
+                    order.getQuantity(),
+                    order.getType(),
+                    pr,
+                    order.getTimeInForce());
+
+            if (rTik == null) {
+                fail("replace ticket not created from: " + order +
+                        " and price: " + pr);
+                return null;
+            }
+
+            rOrder = api.replace(order, rTik);
+
+            if (rOrder == null) {
+                fail("cannot replace the order: " + order +
+                        " with price: " + pr);
+                return null;
+            }
+
+            // A replacement that comes back rejected counts as a failure, and null is returned
+            // instead of the rejected order.
+            if (OrderStates.isRejected(rOrder)) {
+                fail("replace order rejected for: " + order +
+                        " and price: " + pr);
+                return null;
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while replacing the order: " + order +
+                    " with price: " + pr);
+        }
+
+        return rOrder;
+    }
+
+    protected Order replaceOrderQty(
+            final Order order, final int qty,
+            final TestApi api, final TestContext context) {
+        Order rOrder = null;
+
+        try {
+            if (!OrderStates.isActive(order)) {
+                fail("cannot replace the order: " + order +
+                        " with qty: " + qty);
+                return null;
+            }
+
+            // Only the quantity changes. Source, type, price and time in force are copied from the
+            // order being replaced.
+            final OrderTicket rTik = api.createReplaceTicket(
+                    order.getSource(),
+                    qty,
+                    order.getType(),
+                    order.getPrice(),
+                    order.getTimeInForce());
+
+            if (rTik == null) {
+                fail("replace ticket not created: " + order +
+                        " and qty: " + qty);
+                return null;
+            }
+
+            rOrder = api.replace(order, rTik);
+
+            if (rOrder == null) {
+                fail("cannot replace the order: " + order +
+                        " with qty: " + qty);
+                return null;
+            }
+
+            if (OrderStates.isRejected(rOrder)) {
+                fail("replace order rejected: " + order +
+                        " and qty: " + qty);
+                return null;
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while replacing the order: " + order +
+                    " with qty: " + qty);
+        }
+
+        return rOrder;
+    }
+
+    protected PooledList fetchPositions(
+            final Order order, final TestApi api, final TestContext context) {
+        PooledList source = null;
+
+        try {
+            source = api.getPositions(order);
+
+            // There is no early return here; after fail the null list is returned.
+            if (source == null) {
+                fail("cannot fetch the positions for the order: " +
+                        order);
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while fetching positions for the order: " +
+                    order);
+        }
+
+        return source;
+    }
+
+    // connection helpers
+
+    protected boolean disconnectAccount(final TestApi api, final TestContext context) {
+        boolean result = false;
+
+        try {
+            // The disconnect helpers return as soon as the call succeeds and do not wait until
+            // settled.
+            result = api.disconnectAccount();
+
+            if (!result)
+                fail("cannot disconnect");
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while disconnecting");
+        }
+
+        return result;
+    }
+
+    protected boolean reconnectAll(final TestApi api, final TestContext context) {
+        boolean result = false;
+
+        try {
+            // After a successful call the helper waits until settled before returning true. A
+            // failed call returns false without waiting.
+            result = api.reconnectAll();
+
+            if (!result)
+                fail("cannot reconnect");
+            else
+                waitUntilSettled();
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while reconnecting");
+        }
+
+        return result;
+    }
+
+    protected boolean disconnect(final TestApi api, final TestContext context) {
+        boolean result = false;
+
+        try {
+            result = api.disconnect();
+
+            if (!result)
+                fail("cannot disconnect");
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while disconnecting");
+        }
+
+        return result;
+    }
+
+    protected boolean reconnect(final TestApi api, final TestContext context) {
+        boolean result = false;
+
+        try {
+            result = api.reconnect();
+
+            if (!result)
+                fail("cannot reconnect");
+            else
+                waitUntilSettled();
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while reconnecting");
+        }
+
+        return result;
+    }
+
+    // contingency helpers
+
+    protected PooledList fetchPlacedOrders(
+            final Contingency cont,
+            final TestApi api, final TestContext context) {
+        PooledList source = null;
+
+        try {
+            // Each plan helper wraps the contingency in a short-lived ContingencyPlan and releases
+            // it right after the read. Values are copied into locals before release, and the
+            // wrapper is not used afterwards.
+            final ContingencyPlan subplan = new ContingencyPlan(cont);
+            source = subplan.getPlacedOrders();
+            subplan.release();
+
+            if (source == null) {
+                fail("cannot fetch the placed orders of: " +
+                        cont);
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while fetching the placed orders of: " +
+                    cont);
+        }
+
+        return source;
+    }
+
+    // polls until at least two orders are placed, the timeout passes or the status leaves NEW
+    protected PooledList waitForPlacedOrders(
+            final Contingency cont,
+            final TestApi api, final TestContext context) {
+        PooledList source = null;
+
+        if (cont != null) {
+            // The deadline is 10 * 1000 ms, 10 seconds from the call. waitForFirstOrder and
+            // waitForNewOrder use the same limit.
+            final long fTime =
+                    System.currentTimeMillis() + 10 * 1000L;
+
+            // There is no pause between polls; each pass fetches the placed orders again. A list
+            // with fewer than two orders is released before the retry, so only the returned list
+            // is still open and the caller must release it. The result is null if the deadline
+            // passes or the status leaves NEW first.
+            while (source == null) {
+                source = fetchPlacedOrders(cont, api, context);
+
+                if (source != null) {
+                    if (source.size() < 2) {
+                        source.release();
+                        source = null;
+                    } else
+                        break;
+                }
+
+                // The deadline and status are checked after the fetch, so at least one fetch
+                // happens even when the contingency has already left NEW.
+                if (System.currentTimeMillis() >= fTime ||
+                        cont.getStatus() != ContingencyStatus.NEW) {
+                    break;
+                }
+            }
+        }
+
+        return source;
+    }
+
+    protected Order waitForFirstOrder(
+            final Contingency cont,
+            final TestApi api, final TestContext context) {
+        Order first = null;
+
+        if (cont != null) {
+            final long fTime =
+                    System.currentTimeMillis() + 10 * 1000L;
+
+            // Returns null if cont is null, the deadline passes, or the status leaves NEW before
+            // an order shows up.
+            while (first == null) {
+                final PooledList source = fetchPlacedOrders(cont, api, context);
+
+                if (source != null) {
+                    // The first order is taken before the list is released; only that order
+                    // reference is kept.
+                    first = (Order) source.first();
+                    source.release();
+                }
+
+                if (System.currentTimeMillis() >= fTime ||
+                        cont.getStatus() != ContingencyStatus.NEW) {
+                    break;
+                }
+            }
+        }
+
+        return first;
+    }
+
+    /**
+     * Call this before the step that should place a new order, because waitForNewOrder treats
+     * every id recorded here as old. The set is replaced, not merged, so ids from an earlier call
+     * are dropped. If the fetch returns null, the previous ids stay.
+     */
+    protected void recordOrderIds(
+            final Contingency cont,
+            final TestApi api, final TestContext context) {
+        final PooledList source =
+                fetchPlacedOrders(cont, api, context);
+
+        if (source != null) {
+            synchronized (orderIds) {
+                orderIds.clear();
+
+                for (Order order : (Iterable<Order>) source)
+                    orderIds.add(order.getId());
+            }
+
+            source.release();
+        }
+    }
+
+    // returns the first placed order whose id was not recorded by recordOrderIds
+    protected Order waitForNewOrder(
+            final Contingency cont,
+            final TestApi api, final TestContext context) {
+        Order first = null;
+
+        if (cont != null) {
+            final long fTime =
+                    System.currentTimeMillis() + 10 * 1000L;
+
+            while (first == null) {
+                final PooledList source = fetchPlacedOrders(cont, api, context);
+
+                if (source != null) {
+                    synchronized (orderIds) {
+                        for (Order order : (Iterable<Order>) source) {
+                            // The break leaves only the for loop. The list is still released
+                            // below, and the while loop ends because first is set.
+                            if (!orderIds.contains(order.getId())) {
+                                first = order;
+                                break;
+                            }
+                        }
+                    }
+
+                    source.release();
+                }
+
+                if (System.currentTimeMillis() >= fTime ||
+                        cont.getStatus() != ContingencyStatus.NEW) {
+                    break;
+                }
+            }
+        }
+
+        return first;
+    }
+
+    protected PooledList fetchUnfilledOrders(
+            final Contingency cont,
+            final TestApi api, final TestContext context) {
+        PooledList source = null;
+
+        try {
+            final ContingencyPlan subplan = new ContingencyPlan(cont);
+            source = subplan.getUnfilledOrders();
+            subplan.release();
+
+            if (source == null) {
+                fail("cannot fetch the placed orders of: " +
+                        cont);
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while fetching the placed orders of: " +
+                    cont);
+        }
+
+        return source;
+    }
+
+    protected int fillPlacedOrders(
+            final Contingency cont, final int qty,
+            final TestApi api, final TestContext context) {
+        int filled = 0;
+        int rQty = qty;
+
+        try {
+            final PooledList source = fetchPlacedOrders(
+                    cont, api, context);
+
+            if (source != null && source.size() > 0) {
+                Order order;
+                int nQty;
+
+                // Placed orders of 3 and 5 with qty 4 fill the first order fully (rQty drops to 1)
+                // and the second partially (1), so filled is 4 and the loop stops. With qty 10
+                // both orders fill (8), the list runs out and the test fails with the remaining 2.
+                for (int n = 0; n < source.size(); n++) {
+                    order = (Order) source.get(n);
+                    nQty = order.getQuantity();
+
+                    if (nQty > rQty) {
+                        fillOrder(order, rQty, api, context);
+                        filled += rQty;
+                        rQty = 0;
+                    } else {
+                        fillOrder(order, nQty, api, context);
+                        filled += nQty;
+                        rQty -= nQty;
+                    }
+
+                    // filled adds the requested quantity after each fillOrder call, and a failed
+                    // fill does not stop the loop.
+                    if (rQty == 0)
+                        break;
+                }
+
+                source.release();
+            }
+
+            // This also covers a missing or empty list of placed orders. Nothing is filled, rQty
+            // stays at qty, and the test fails whenever qty is positive.
+            if (rQty > 0) {
+                fail("cannot partially fill the placed orders of: " +
+                        cont + " with qty: " + rQty);
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while filling the placed orders: " +
+                    cont + " with qty: " + rQty);
+        }
+
+        return filled;
+    }
+
+    // comparison helpers
+
+    protected boolean verifyEntryFilled(
+            final Contingency cont, final int fQty,
+            final TestApi api, final TestContext context) {
+        context.log("Verify: entry filled = " + fQty);
+
+        boolean passed = false;
+
+        try {
+            final ContingencyPlan subplan = new ContingencyPlan(cont);
+            final int qty = subplan.getEntryFilledQty();
+            subplan.release();
+
+            if (qty == fQty)
+                passed = true;
+            else
+                fail("entry filled qty is not " + fQty);
+        } catch (Throwable err) {
+            // An exception here is only reported; fail is not called and the method returns false.
+            ErrorLog.report(err, this.getClass(), "CONT - verify contingency");
+        }
+
+        return passed;
+    }
+
+    protected boolean verifyExitFilled(
+            final Contingency cont, final int fQty,
+            final TestApi api, final TestContext context) {
+        context.log("Verify: exit filled = " + fQty);
+
+        boolean passed = false;
+
+        try {
+            final ContingencyPlan subplan = new ContingencyPlan(cont);
+            final int qty = subplan.getExitFilledQty();
+            subplan.release();
+
+            if (qty == fQty)
+                passed = true;
+            else
+                fail("exit filled qty is not " + fQty);
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - verify contingency");
+        }
+
+        return passed;
+    }
+
+    private String describeFiveQuantities(
+            final int sQty, final int stQty,
+            final int seQty, final int spQty, final int suQty) {
+        return ", Entry(f=" + stQty + ", t=" + sQty + ")" +
+                ", Exit(u=" + suQty + ", p=" + spQty + ", f=" + seQty + ")";
+    }
+
+    private String describeFourQuantities(
+            final int sQty, final int stQty,
+            final int seQty, final int spQty) {
+        return ", Entry(f=" + stQty + ", t=" + sQty + ")" +
+                ", Exit(p=" + spQty + ", f=" + seQty + ")";
+    }
+
+    protected boolean verifyEntryAndExit(
+            final Contingency cont,
+            final int sQty, final int stQty,
+            final int seQty, final int spQty, final int suQty,
+            final TestApi api, final TestContext context) {
+        context.log("Verify Entry: total = " + sQty + ", filled = " + stQty);
+        context.log("Verify Exit : filled = " + seQty + ", placed = " + spQty + ", unplaced = " + suQty);
+
+        boolean passed = false;
+
+        try {
+            final ContingencyPlan subplan = new ContingencyPlan(cont);
+            final int qty1 = subplan.getExitPlacedQty();
+            final int qty2 = subplan.getExitUnplacedQty();
+            final int qty3 = subplan.getExitFilledQty();
+            final int qty4 = subplan.getEntryFilledQty();
+            final int qty5 = subplan.getEntryTotalQty();
+            subplan.release();
+
+            passed = true;
+
+            // The checks run in a fixed order and each is gated on passed, so only the first
+            // mismatch calls fail. The summary in the message still shows every quantity read from
+            // the plan.
+            if (passed && qty5 != sQty) {
+                // describeFiveQuantities gets (total, entry filled, exit filled, exit placed, exit
+                // unplaced). With 4, 4, 1, 2, 1 the suffix is ", Entry(f=4, t=4), Exit(u=1, p=2,
+                // f=1)".
+                fail("total entry qty is not " + sQty +
+                        describeFiveQuantities(
+                                qty5, qty4, qty3, qty1, qty2));
+                passed = false;
+            }
+
+            if (passed && qty4 != stQty) {
+                fail("filled entry qty is not " + stQty +
+                        describeFiveQuantities(
+                                qty5, qty4, qty3, qty1, qty2));
+                passed = false;
+            }
+
+            if (passed && qty3 != seQty) {
+                fail("filled exit qty is not " + seQty +
+                        describeFiveQuantities(
+                                qty5, qty4, qty3, qty1, qty2));
+                passed = false;
+            }
+
+            if (passed && qty1 != spQty) {
+                fail("placed qty is not " + spQty +
+                        describeFiveQuantities(
+                                qty5, qty4, qty3, qty1, qty2));
+                passed = false;
+            }
+
+            if (passed && qty2 != suQty) {
+                fail("unplaced qty is not " + suQty +
+                        describeFiveQuantities(
+                                qty5, qty4, qty3, qty1, qty2));
+                passed = false;
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - verify contingency");
+        }
+
+        return passed;
+    }
+
+    /**
+     * Same checks, in the same order, as verifyEntryAndExit, but the values are read through the
+     * getDetail* accessors of the plan.
+     */
+    protected boolean verifyEntryAndExitDetails(
+            final Contingency cont,
+            final int sQty, final int stQty,
+            final int seQty, final int spQty, final int suQty,
+            final TestApi api, final TestContext context) {
+        context.log("Verify Entry: total = " + sQty + ", filled = " + stQty);
+        context.log("Verify Exit : filled = " + seQty + ", placed = " + spQty + ", unplaced = " + suQty);
+
+        boolean passed = false;
+
+        try {
+            final ContingencyPlan subplan = new ContingencyPlan(cont);
+            final int qty1 = subplan.getDetailExitPlacedQty();
+            final int qty2 = subplan.getDetailExitUnplacedQty();
+            final int qty3 = subplan.getDetailExitFilledQty();
+            final int qty4 = subplan.getDetailEntryFilledQty();
+            final int qty5 = subplan.getDetailEntryTotalQty();
+            subplan.release();
+
+            passed = true;
+
+            if (passed && qty5 != sQty) {
+                fail("total entry qty is not " + sQty +
+                        describeFiveQuantities(
+                                qty5, qty4, qty3, qty1, qty2));
+                passed = false;
+            }
+
+            if (passed && qty4 != stQty) {
+                fail("filled entry qty is not " + stQty +
+                        describeFiveQuantities(
+                                qty5, qty4, qty3, qty1, qty2));
+                passed = false;
+            }
+
+            if (passed && qty3 != seQty) {
+                fail("filled exit qty is not " + seQty +
+                        describeFiveQuantities(
+                                qty5, qty4, qty3, qty1, qty2));
+                passed = false;
+            }
+
+            if (passed && qty1 != spQty) {
+                fail("placed qty is not " + spQty +
+                        describeFiveQuantities(
+                                qty5, qty4, qty3, qty1, qty2));
+                passed = false;
+            }
+
+            if (passed && qty2 != suQty) {
+                fail("unplaced qty is not " + suQty +
+                        describeFiveQuantities(
+                                qty5, qty4, qty3, qty1, qty2));
+                passed = false;
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - verify contingency");
+        }
+
+        return passed;
+    }
+
+
+    /**
+     * Unlike verifyEntryAndExit, the exit arguments here come in the other order: seQty is
+     * compared with the exit placed quantity and spQty with the exit filled quantity, as the log
+     * line below also shows. Callers must pass placed before filled.
+     */
+    protected boolean verifyEntryAndExitPlaced(
+            final Contingency cont,
+            final int sQty, final int stQty,
+            final int seQty, final int spQty,
+            final TestApi api, final TestContext context) {
+        context.log("Verify Entry: total = " + sQty + ", filled = " + stQty);
+        context.log("Verify Exit : placed = " + seQty + ", filled = " + spQty);
+
+        boolean passed = false;
+
+        try {
+            final ContingencyPlan subplan = new ContingencyPlan(cont);
+            final int qty1 = subplan.getExitPlacedQty();
+            final int qty2 = subplan.getExitFilledQty();
+            final int qty3 = subplan.getEntryFilledQty();
+            final int qty4 = subplan.getEntryTotalQty();
+            subplan.release();
+
+            passed = true;
+
+            if (passed && qty4 != sQty) {
+                // describeFourQuantities gets (total, entry filled, exit filled, exit placed).
+                // With total 5, entry filled 5, exit filled 2 and placed 3 the suffix is ",
+                // Entry(f=5, t=5), Exit(p=3, f=2)".
+                fail("total entry qty is not " + sQty +
+                        describeFourQuantities(qty4, qty3, qty2, qty1));
+                passed = false;
+            }
+
+            if (passed && qty3 != stQty) {
+                fail("filled entry qty is not " + stQty +
+                        describeFourQuantities(qty4, qty3, qty2, qty1));
+                passed = false;
+            }
+
+            if (passed && qty2 != spQty) {
+                fail("filled exit qty is not " + spQty +
+                        describeFourQuantities(qty4, qty3, qty2, qty1));
+                passed = false;
+            }
+
+            if (passed && qty1 != seQty) {
+                fail("placed qty is not " + seQty +
+                        describeFourQuantities(qty4, qty3, qty2, qty1));
+                passed = false;
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - verify contingency");
+        }
+
+        return passed;
+    }
+
+    // waiting helpers
+
+    protected boolean verifyStatus(
+            final Contingency cont, final ContingencyStatus cType,
+            final TestApi api, final TestContext context) {
+        context.log("Verify Status: " + cType);
+
+        boolean passed = false;
+
+        try {
+            ContingencyStatus cSt = cont.getStatus();
+
+            // A NEW expectation is checked at once, since the loop only waits for the status to
+            // leave NEW. Any other expectation waits up to 2 seconds, reading the status every 1
+            // ms. The first status other than NEW is the one compared, so a later move to cType is
+            // not seen.
+            if (cType != ContingencyStatus.NEW) {
+                final long timeout = System.currentTimeMillis() + 2 * 1000L;
+
+                while (cSt == ContingencyStatus.NEW &&
+                        System.currentTimeMillis() < timeout) {
+                    Thread.sleep(1L);
+
+                    cSt = cont.getStatus();
+                }
+            }
+
+            passed = true;
+
+            if (cSt != cType) {
+                fail("status is " + cSt);
+                passed = false;
+            }
+        } catch (Throwable err) {
+            // An interrupted sleep also ends up here and returns false.
+            ErrorLog.report(err, this.getClass(), "CONT - verify contingency");
+        }
+
+        return passed;
+    }
+
+    protected Order replaceTopOrder(
+            final Order order,
+            final TestApi api, final TestContext context) {
+        Order rOrder = null;
+
+        try {
+            // Only looks up the top replacing order; nothing is sent. An exception is reported
+            // without fail and null is returned.
+            rOrder = api.getTopReplacingOrder(order);
+
+            if (rOrder == null) {
+                fail("invalid top replacing order: " + order);
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - top replacing order");
+        }
+
+        return rOrder;
+    }
+
+    protected boolean cancelOrder(
+            final Order order,
+            final TestApi api, final TestContext context) {
+        try {
+            // An inactive order fails without api.cancel being called.
+            if (!OrderStates.isActive(order)) {
+                fail("cannot cancel the order: " + order);
+                return false;
+            }
+
+            if (!api.cancel(order)) {
+                fail("cannot cancel the order: " + order);
+                return false;
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while canceling the order: " + order);
+            return true;
+        }
+
+        return true;
+    }
+
+    // contingency helpers
+
+    protected Contingency fetchMember(
+            final Contingency master, final MemberRole role,
+            final TestApi api, final TestContext context) {
+        Contingency member = null;
+
+        try {
+            final ContingencyPlan subplan = new ContingencyPlan(master);
+            member = subplan.getMember(role);
+            subplan.release();
+
+            // A missing member for the role fails the test, and null is returned.
+            if (member == null) {
+                fail("cannot fetch the member: " +
+                        role + " from: " + master);
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while fetching member: " +
+                    role + " from: " + master);
+        }
+
+        return member;
+    }
+
+    protected Document saveContingency(
+            final Contingency cont,
+            final TestApi api, final TestContext context) {
+        Document doc = null;
+
+        try {
+            // prepareForSave runs on the plan before api.save is called for the same contingency.
+            final ContingencyPlan subplan = new ContingencyPlan(cont);
+            subplan.prepareForSave();
+            subplan.release();
+
+            doc = api.save(cont);
+
+            if (doc == null) {
+                fail("cannot save the contingency: " + cont);
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while saving the contingency: " + cont);
+        }
+
+        return doc;
+    }
+
+    protected Contingency loadContingency(
+            final Document doc,
+            final TestApi api, final TestContext context) {
+        Contingency cont = null;
+
+        try {
+            cont = api.load(doc);
+
+            if (cont == null) {
+                fail("cannot load the contingency");
+            } else {
+                waitUntilSettled();
+
+                // initializeAfterLoad runs only after waitUntilSettled returns. On a null load
+                // neither step runs and null is returned after fail. The other load helpers follow
+                // the same order.
+                final ContingencyPlan subplan = new ContingencyPlan(cont);
+                subplan.initializeAfterLoad();
+                subplan.release();
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while loading the contingency");
+        }
+
+        return cont;
+    }
+
+    protected Contingency loadContingencyForOrder(
+            final Document doc, final Order order,
+            final TestApi api, final TestContext context) {
+        Contingency cont = null;
+
+        try {
+            cont = api.load(doc, order);
+
+            if (cont == null) {
+                fail("cannot load the contingency for: " + order);
+            } else {
+                waitUntilSettled();
+
+                final ContingencyPlan subplan = new ContingencyPlan(cont);
+                subplan.initializeAfterLoad();
+                subplan.release();
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while loading the contingency for: " + order);
+        }
+
+        return cont;
+    }
+
+    protected Contingency loadContingencyForAccount(
+            final Document doc, final FilledOrder filledOrder,
+            final TestApi api, final TestContext context) {
+        Contingency cont = null;
+
+        try {
+            cont = api.load(doc, filledOrder);
+
+            if (cont == null) {
+                fail("cannot load the contingency for: " + filledOrder);
+            } else {
+                waitUntilSettled();
+
+                final ContingencyPlan subplan = new ContingencyPlan(cont);
+                subplan.initializeAfterLoad();
+                subplan.release();
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while loading the contingency for: " + filledOrder);
+        }
+
+        return cont;
+    }
+
+
+    /* Verify has Automated flag set */
+    protected boolean verifyAutomated(final Order order, final TestContext logger) {
+        boolean passed = false;
+
+        try {
+            final boolean isAutomated = order.isAutomated();
+
+            if (isAutomated) {
+                logger.log("Verify if the order " + order.getId() + " is automated: isAutomated = " + isAutomated + ". Correct!");
+                passed = true;
+            } else {
+                fail("Order " + order.getId() + " should be automated");
+                passed = false;
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while verifying if the " + order + " is automated");
+        }
+
+        return passed;
+    }
+
+    /* Verify that the Automated flag is NOT set */
+    protected boolean verifyManual(final Order order, final TestContext logger) {
+        boolean passed = false;
+
+        try {
+            final boolean isAutomated = order.isAutomated();
+
+            if (isAutomated) {
+                fail("Order " + order.getId() + " placed at register should be manual");
+                passed = false;
+
+            } else {
+                logger.log("Verify if the order " + order.getId() + " is manual: isManual = " + !isAutomated + ". Correct!");
+                passed = true;
+
+            }
+        } catch (Throwable err) {
+            ErrorLog.report(err, this.getClass(), "CONT - test: " + getTitle());
+
+            fail("exception while verifying if the " + order + " is manual");
+        }
+
+        return passed;
+    }
+
+
+}

@@ -1,0 +1,167 @@
+package CVS.cqg.adapter;
+
+import CVS.contracts.Contract;
+import CVS.contracts.ContractFactory;
+import CVS.order.account.AccountSettings;
+import CVS.order.text.OeLogger;
+import CVS.order.text.OrderEntryUtilities;
+import CVS.order.types.FeedSource;
+import CVS.order.types.TradeType;
+import CVS.trading.orderentry.model.AccountDescription;
+import CVS.trading.orderentry.model.Timestamp2;
+import CVS.trading.orderentry.model.orders.OpenOrder;
+import CVS.trading.orderentry.model.orders.fix.FixDateParser;
+import CVS.trading.orderentry.model.orders.fix.FixResponse;
+import CVS.trading.orderentry.model.orders.fix.FixTag;
+import CVS.trading.orderentry.model.orders.fix.OpenClose;
+import CVS.trading.orderentry.model.orders.fix.Side;
+import CVS.util.ErrorReporter;
+import CVS.util.StringBuilderPool;
+
+/**
+ * Builds a position from a FIX response: account, contract, side, quantities, the converted
+ * average price, the clearing date and a cache key.
+ */
+public class CqgOrder extends OpenOrder {
+    public CqgOrder(AccountSettings accountSettings, FixResponse r) {
+        super();
+        String s = "";
+        String symbol;
+        AccountDescription acc;
+        // Account Info
+        {
+            String account = r.getString(FixTag.TAG_ACCOUNT);
+            String accountNumber = r.getString(FixTag.TAG_SALES_SERIES_NUMBER);
+            acc = new AccountDescription(account, null, accountNumber, null, null);
+            acc.setSettings(accountSettings);
+            setAccount(acc);
+        }
+
+        s = r.getString(FixTag.TAG_ORDER_ID);
+        setOrderId(s);
+
+        // Deliver-to sub id (may be null)
+        s = r.getString(FixTag.TAG_DELIVER_TO_SUB_ID);
+        if (s != null)
+            setDeliverToSubId(s);
+
+        {   // Quantity & Contract
+            symbol = r.getString(FixTag.TAG_SYMBOL);
+            setSymbol(symbol);
+            CQGLongSymbol sym = CqgUtils.parseCqgSymbol(symbol);
+
+            // Both conversion parameters stay "1" when the symbol does not parse or has no entry.
+            String futureFactory = "1", optionFactory = "1";
+            Contract contract = null;
+            if (sym != null) {
+                contract = sym.getCVSContract();
+                if (sym.entry != null) {
+                    futureFactory = sym.entry.futureParam;
+                    optionFactory = sym.entry.optionParam;
+                }
+            }
+            setContract(contract);
+            if (contract != null) {
+                try {
+                    setExecutionMode(OrderEntryUtilities.resolveSessionType(contract.getInstrument().getUnderlyingContract()));
+                } catch (Exception e) {
+                    ErrorReporter.report(e, this.getClass(), "Exception when setting session for this position");
+                    setExecutionMode(TradeType.ELECTRONIC);
+                }
+            } else {
+                setExecutionMode(TradeType.ELECTRONIC);
+            }
+
+            // An unrecognised side is ignored, and the side keeps its default.
+            s = r.getString(FixTag.TAG_SIDE);
+            try {
+                setSide(Side.toFixSide(s));
+            } catch (Throwable t) {
+            }
+
+            setLastQuantity(r.getInt(FixTag.TAG_LAST_SHARES));
+            try {
+                int totalOrderQty = r.getInt(FixTag.TAG_ORDER_QTY);
+                int lastFill = r.getInt(FixTag.TAG_LAST_SHARES);
+                int posQty = r.getInt(FixTag.TAG_CUM_QTY);
+                // Adds the latest fill back onto the open amount. For example, order 10,
+                // cumulative 6 and last 2 give 6. A failure is reported and leaves are not set.
+                int openInterest = totalOrderQty - posQty + lastFill;
+                setLeavesQuantity(openInterest);
+            } catch (Exception e) {
+                ErrorReporter.report(e, this.getClass());
+            }
+
+            try {
+                setOrderQuantity(r.getInt(FixTag.TAG_ORDER_QTY));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+            // Picks the parameter by contract kind. Any other kind, or a lookup error before
+            // assignment, keeps "1".
+            String factory = "1";
+            try {
+                if (ContractFactory.getInstance().isFuture(contract)) {
+                    factory = futureFactory;
+                } else if (ContractFactory.getInstance().isOption(contract)) {
+                    factory = optionFactory;
+                } else if (ContractFactory.getInstance().isStrategy(contract)) {
+                    factory = CqgOrderEntryConfig.findPriceConversionParam(contract);
+                }
+            } catch (Exception ex) {
+                OeLogger.logger.log("CQGOrder: Price Conversion Param exception - " + ex.getMessage());
+            }
+
+            double price = CQGLongSymbol.fromCQGPriceToCVS(r.getDouble(FixTag.TAG_AVG_PX), factory);
+
+            String clearingBussinessDate = r.getString(FixTag.CQG_TAG_CLEARING_BUSSINESS_DATE);
+            if (clearingBussinessDate != null) {
+                try {
+                    Timestamp2 tstmp = new Timestamp2(contract);
+                    // A value containing '-' is parsed as a date only; anything else is parsed as
+                    // a local date-time. A parse failure is reported and the source time stays
+                    // unset.
+                    if (clearingBussinessDate.contains("-")) {
+                        tstmp.setTimeWithOffsets(FixDateParser.dateOnly.parse(clearingBussinessDate).getTime());
+                    } else {
+                        tstmp.setLocalTime(FixDateParser.dateTime.parse(clearingBussinessDate).getTime());
+                    }
+                    setSourceTime(tstmp);
+                } catch (Exception ex) {
+                    ErrorReporter.report(ex, this.getClass(), "CQGPosition - exception for ClearingBussinessDate(tag50715) " + clearingBussinessDate);
+                }
+            }
+            setPrice(price);
+
+            // A space means no override, so the existing type code is kept.
+            char tp = CqgUtils.overridePFI(price, contract);
+            if (' ' != tp) {
+                setTypeCode(tp);
+            }
+            if (r.hasTag(FixTag.TAG_OPEN_CLOSE)) {
+                setOpenClose(OpenClose.toFixValue(r.getString(FixTag.TAG_OPEN_CLOSE)));
+            }
+        }
+
+        // Key format is seqnum_symbol_orderType_quantity_accountId_feed. It is built after
+        // setTypeCode so it reflects any override. The pooled builder must not be used after
+        // recycle.
+        StringBuilder pKey = StringBuilderPool.borrow();
+        pKey.append(r.getString(FixTag.TAG_MSG_SEQ_NUM));
+        pKey.append("_");
+        pKey.append(symbol);
+        pKey.append("_");
+        pKey.append(getOrderType());
+        pKey.append("_");
+        pKey.append(getQuantity());
+        if (acc != null) {
+            pKey.append("_");
+            pKey.append(acc.getId());
+        }
+        pKey.append("_");
+        pKey.append(FeedSource.CQG);
+        setKey(pKey.toString());
+        StringBuilderPool.recycle(pKey);
+    }
+}

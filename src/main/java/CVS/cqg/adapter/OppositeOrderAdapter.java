@@ -1,0 +1,163 @@
+package CVS.cqg.adapter;
+
+import CVS.collections.ObjectListView;
+import CVS.core.api.ControlState;
+import CVS.core.api.ErrorCode;
+import CVS.core.api.ErrorOrigin;
+import CVS.core.api.SessionApi;
+import CVS.core.api.SessionCallback;
+import CVS.core.api.SessionException;
+import CVS.core.entry.MultiLegOrder;
+import CVS.core.entry.Security;
+import CVS.core.order.ExecutionMode;
+import CVS.core.order.FeedSource;
+import CVS.core.order.Side;
+import CVS.trading.orderentry.OrderEvent;
+import CVS.trading.orderentry.OrderFactory;
+import CVS.trading.orderentry.market.DoubleSeries;
+import CVS.trading.orderentry.model.AccountDescription;
+import CVS.trading.orderentry.model.OrderActionInfo;
+import CVS.trading.orderentry.model.connection.BaseOrder;
+import CVS.trading.orderentry.model.connection.CVSOrder;
+import CVS.trading.orderentry.model.connection.ContingentOrderInfo;
+
+/**
+ * Adapter class to provide SourceContingency with SessionApi interface
+ */
+public class OppositeOrderAdapter implements SessionApi
+{
+    private SourceContingency delegate;
+
+    /**
+     * Package-private, so only classes in this package can wrap a SourceContingency this way.
+     */
+    OppositeOrderAdapter(SourceContingency delegate)
+    {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void sendSpreadOrder(CVSOrder buyOrder, DoubleSeries buyMarket,
+                                CVSOrder sellOrder, DoubleSeries sellMarket,
+                                double multiplier, int skew)
+    {
+        delegate.sendSpreadOrder(buyOrder, buyMarket, sellOrder, sellMarket, multiplier, skew);
+    }
+
+    @Override
+    public void sendOrder(AccountDescription account, CVSOrder actionOrder, DoubleSeries incomingBook,
+                          double priceFix, int tradeQty, MultiLegOrder spreadAction) throws SessionException
+    {
+        MultiLegOrder spreadOrder;
+
+        // Either branch ends with the account's security as pricing, priceFix as price, tradeQty
+        // as current leg quantity and a manual order type.
+        if (spreadAction == null)
+        {
+            // built from the acted-on order, with the opposite side
+            spreadOrder = OrderFactory.fromState(actionOrder);
+            // The account descriptor must be a Security here, or the cast throws
+            // ClassCastException.
+            spreadOrder.setPricing((Security)account.getDescriptor());
+            Side buySell = actionOrder.getBuySell();
+            // A side other than BUY or SELL leaves the leg instrument as fromState set it.
+            if (Side.BUY == buySell)
+            {
+                spreadOrder.setCurrentLegInstrument(Side.SELL);
+            } else if (Side.SELL == buySell)
+            {
+                spreadOrder.setCurrentLegInstrument(Side.BUY);
+            }
+            spreadOrder.setPrice(priceFix);
+            spreadOrder.setCurrentLegQuantity(tradeQty);
+            spreadOrder.setOrderType(ExecutionMode.MANUAL_ORDER);
+        } else
+        {
+            // copy of the given multi-leg order
+            spreadOrder = new MultiLegOrder(spreadAction);
+            spreadOrder.setPricing((Security)account.getDescriptor());
+            spreadOrder.setPrice(priceFix);
+            spreadOrder.setCurrentLegQuantity(tradeQty);
+            spreadOrder.setOrderType(ExecutionMode.MANUAL_ORDER);
+        }
+
+        OrderEvent event = new OrderEvent(account.getDescriptor(), "Take action", "Take action",
+            "CQG Broker Workstation API");
+        OrderActionInfo actionInfo = new OrderActionInfo(event);
+        // The same action info is used again if the opposite order has to be cancelled below.
+        BaseOrder spreadPlaced = delegate.placeOrder(spreadOrder, null, actionInfo);
+
+        // Pairing goes ahead only when an order came back and hasNoSession is true. Any other
+        // result throws with the acted-on order id.
+        if (spreadPlaced != null && spreadPlaced.hasNoSession())
+        {
+            String oppositeId = spreadPlaced.getOrderId();
+            // The placed order is looked up again by id, so that the CVSOrder itself can be paired
+            // with actionOrder.
+            CVSOrder instrumentOrder = delegate.findOrderById(oppositeId, account);
+            try
+            {
+                // The same incoming book is passed as the market of both sides.
+                delegate.sendSpreadOrder(actionOrder, incomingBook, instrumentOrder, incomingBook, priceFix, tradeQty);
+            }
+            catch (SessionException cexe)
+            {
+                // cancel opposite order
+                if (ErrorCode.REQUEST_REJECTED == cexe.getErrorCode())
+                {
+                    delegate.cancelOrderWithAction(instrumentOrder.getAccount(), oppositeId, null, actionInfo);
+                }
+                throw new SessionException(ErrorOrigin.ADAPTER, FeedSource.CQG, null, cexe.getMessage());
+            }
+        } else
+        {
+            throw new SessionException(ErrorOrigin.ADAPTER, FeedSource.CQG, null,
+                "Take failed on order #" + actionOrder.getThisOrderId() + ". Could not place opposite order.");
+        }
+    }
+
+    @Override
+    public void submitOrder(CVSOrder pendingOrder) throws SessionException
+    {
+        delegate.cancelOrderInternal(true, pendingOrder.getAccountRef(), pendingOrder, null);
+    }
+
+    @Override
+    public void cancelOrder(CVSOrder cancelOrder)
+    {
+    }
+
+    @Override
+    public void replaceOrder(CVSOrder newOrder)
+    {
+    }
+
+    @Override
+    public ObjectListView getOrders()
+    {
+        return null;
+    }
+
+    @Override
+    public boolean checkControlChange(ControlState stateBefore, ContingentOrderInfo ocoInfo,
+                                      String instrument, String accountId)
+    {
+        return false;
+    }
+
+    @Override
+    public String describeOrder(ContingentOrderInfo ocoInfo)
+    {
+        return null;
+    }
+
+    @Override
+    public void addListener(SessionCallback listener)
+    {
+    }
+
+    @Override
+    public void removeListener(SessionCallback listener)
+    {
+    }
+}

@@ -1,0 +1,5 @@
+package CVS.crashreport;
+
+interface AppDataPaths {
+   String APPDATA_DIR = System.getenv("APPDATA");
+}

@@ -1,0 +1,5 @@
+package CVS.crashreport;
+
+public interface MessageSink {
+   void showMessage(String message);
+}

@@ -1,0 +1,9 @@
+package CVS.crashreport;
+
+public interface PreviewCallbacks {
+   void enableYes();
+
+   void disableYes();
+
+   void disableYesOnClose();
+}

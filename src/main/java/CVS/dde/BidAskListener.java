@@ -1,0 +1,24 @@
+package CVS.dde;
+
+import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.trading.orderentry.events.NoOpParkCareListener;
+
+import java.util.Objects;
+
+/**
+ * Overrides only account status updates. Each one restages all subscribed bid/ask symbols.
+ */
+class BidAskListener extends NoOpParkCareListener {
+   final BidAskSubscriptions owner;
+
+   BidAskListener(BidAskSubscriptions owner) {
+      super();
+      Objects.requireNonNull(owner);
+      this.owner = owner;
+   }
+
+   @Override
+   public void fireAccountStatusUpdated(AccountDescription o, boolean blocked) {
+      this.owner.stageSubscribed();
+   }
+}

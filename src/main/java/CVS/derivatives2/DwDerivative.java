@@ -1,0 +1,82 @@
+package CVS.derivatives2;
+
+import CVS.contract.PriceCodec;
+
+/**
+ * DW derivative. Its strike code is exposed through getValue rather than getStrike and is
+ * converted when first read.
+ */
+public class DwDerivative extends StrikeQuote{
+
+	//--------------------------------------------------------------------------------
+
+	private ExerciseStyle2 exerciseStyle;
+	private OptionType optionType;
+	private int strikeCode;
+	private double value;
+	private SettlementDate settlementDate;
+	private String code;
+	private String name;
+
+	//--------------------------------------------------------------------------------
+
+	DwDerivative( DerivativeSymbol symbol, Contract contract, ExerciseStyle2 exerciseStyle, OptionType optionType, int strikeCode, SettlementDate settlementDate, String code, String name ){
+		super( symbol, contract );
+		this.exerciseStyle = exerciseStyle;
+		this.optionType = optionType;
+		this.strikeCode = strikeCode;
+		this.settlementDate = settlementDate;
+		this.code = code;
+		this.name = name;
+		// NaN marks the value as not yet converted from strikeCode.
+		value = Double.NaN;
+	}
+
+	//--------------------------------------------------------------------------------
+
+	@Override
+	public ProductType getLegs(){
+		return ProductType.DERIVATIVE_DW;
+	}
+
+	public ExerciseStyle2 getExerciseStyle(){
+		return exerciseStyle;
+	}
+
+	public OptionType getOptionType(){
+		return optionType;
+	}
+
+	public int getStrikeCode(){
+		return strikeCode;
+	}
+
+	public double getValue(){
+		// Cached after the first conversion. A NaN result is converted again on each call.
+		if( Double.isNaN( value ) ){
+			value = mantissaToStrike( strikeCode );
+		}
+		return value;
+	}
+
+	/**
+	 * Formatted with the price format of getDerivative().
+	 */
+	public String formatValue(){
+		return PriceCodec.formatValue( getDerivative().getPriceFormat(), getValue() );
+	}
+
+	public SettlementDate getSettlementDate(){
+		return settlementDate;
+	}
+
+	public String getCode(){
+		return code;
+	}
+
+	public String getName7(){
+		return name;
+	}
+
+	//--------------------------------------------------------------------------------
+}

@@ -1,0 +1,13 @@
+package CVS.derivatives2;
+
+/**
+ * Declaration order fixes the ordinals, so reordering changes ordinal() and compareTo.
+ */
+public enum ExerciseStyle2 {
+
+	//--------------------------------------------------------------------------------
+
+	EUROPEAN, AMERICAN;
+
+	//--------------------------------------------------------------------------------
+}

@@ -1,0 +1,10 @@
+package CVS.deviation;
+
+/**
+ * PositionDeviationCalculator builds every key with UNCHANGED.
+ */
+public enum TrendDirection {
+    UP,
+    UNCHANGED,
+    DOWN
+}

@@ -1,0 +1,36 @@
+package CVS.deviations.table;
+
+import CVS.modules.orders.dom.connection.CVSOrder;
+import CVS.modules.orders.dom.connection.OrderLinkType;
+import CVS.modules.orders.manager.columns.OrderColumn;
+import CVS.modules.orders.manager.opm.UpdateType;
+
+public class CareOrderRow extends OrderItem {
+
+    public CareOrderRow(CVSOrder order, TableListener listener) {
+        super(order, listener);
+    }
+
+    /**
+     * This is read from the order's tag on each call, not from the cached column value.
+     */
+    public String getCareId() {
+        return getOrder().getTag(OrderLinkType.CARE_ID);
+    }
+
+    @Override
+    public void applyToItem(UpdateType updateType) {
+        super.applyToItem(updateType);
+        // Only FIELDS updates refresh the care id column, and only after the base update has run.
+        if (updateType == UpdateType.FIELDS) {
+            final CVSOrder order = getOrder();
+            if (order != null) {
+                setColumnValue(OrderColumn.CARE_ID, order.getTag(OrderLinkType.CARE_ID));
+            } else {
+                // With no order the column is cleared rather than left stale.
+                setColumnValue(OrderColumn.CARE_ID, "");
+            }
+        }
+
+    }
+}

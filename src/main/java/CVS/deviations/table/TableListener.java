@@ -1,0 +1,8 @@
+package CVS.deviations.table;
+
+/**
+ * Receives the order row whose contents changed.
+ */
+public interface TableListener {
+    void onChange(OrderItem orderItem);
+}

@@ -1,0 +1,15 @@
+package CVS.deviations.table;
+
+import CVS.client.trading.monitor.PositionComparator;
+
+/**
+ * Treats all nodes as equal, so stable sorts keep insertion order.
+ */
+class ZeroComparator implements PositionComparator {
+
+    @Override
+    public int compare(Object left, Object right) {
+        return 0;
+    }
+
+}

@@ -1,0 +1,16 @@
+package CVS.dom.connection;
+
+import CVS.collections.ObjectListView;
+import CVS.trading.progress.ProgressListener;
+
+/**
+ * Two report overloads attach a message to an OrderKey or to a SpreadInfo.
+ */
+public interface ErrorSink {
+
+    ObjectListView resolve(ProgressListener progressListener);
+
+    void report(OrderKey key, String message);
+
+    void report(SpreadInfo spreadInfo, String message);
+}

@@ -1,0 +1,7 @@
+package CVS.dom.connection;
+
+/**
+ * Declares no methods; implementing it only tags a type.
+ */
+public interface Marker {
+}

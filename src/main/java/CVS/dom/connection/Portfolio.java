@@ -1,0 +1,20 @@
+package CVS.dom.connection;
+
+import CVS.client.orderentry.plengine.AccountDescription;
+import CVS.collections.ObjectList;
+
+/**
+ * Lookups over a portfolio by key, symbol or account; no mutators are declared.
+ */
+public interface Portfolio {
+
+    ObjectList getEntries();
+
+    boolean containsKey(SymbolKey key);
+
+    boolean containsSymbol(String symbol);
+
+    boolean isEmpty();
+
+    boolean containsAccount(AccountDescription account);
+}

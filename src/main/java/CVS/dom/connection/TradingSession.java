@@ -1,0 +1,132 @@
+package CVS.dom.connection;
+
+import CVS.client.orderentry.plengine.OrderActionInfo;
+import CVS.collections.ObjectListView;
+import CVS.contract.Contract;
+import CVS.quotes.DataSetAccess;
+import CVS.quotes.MdpService;
+import CVS.quotes.dom.DomDataSource;
+import CVS.trading.api.SessionApi;
+import CVS.trading.api.SessionEventListener;
+import CVS.trading.api.SessionException;
+import CVS.trading.inject.ui.InjectOptions;
+import CVS.trading.order.AccountSettings;
+import CVS.trading.order.AdapterFeatures;
+import CVS.trading.order.Blotter;
+import CVS.trading.order.CashAmount;
+import CVS.trading.order.DisplayFeatures;
+import CVS.trading.order.LabeledQuote;
+import CVS.trading.order.MessageView;
+import CVS.trading.order.MultiLegOrder;
+import CVS.trading.order.OrderGroup;
+import CVS.trading.order.Quote;
+import CVS.trading.order.Security;
+import CVS.trading.progress.ProgressListener;
+import CVS.trading.types.CareAction;
+import CVS.trading.types.ConnectionState;
+import CVS.trading.types.DisconnectReason;
+import CVS.trading.types.ReportAction;
+
+import java.util.Currency;
+import java.util.Vector;
+
+/**
+ * Session with a trading back end covering connection, accounts, quotes, orders and reports.
+ * Methods that declare SessionException signal failure by throwing it; the others declare no
+ * checked exception.
+ */
+public interface TradingSession {
+
+    void connect(AccountSettings settings, ProgressListener progressListener) throws SessionException;
+
+    void disconnect(DisconnectReason reason);
+
+    ConnectionState getConnectionState();
+
+    void selectAccount(String accountId) throws SessionException;
+
+    AdapterFeatures getFeatures();
+
+    DisplayFeatures getDisplayFeatures();
+
+    AccountSettings getAccountSettings();
+
+    void addListener(SessionEventListener listener);
+
+    void removeListener(SessionEventListener listener);
+
+    /**
+     * Converts amount from one currency to another for the given security; may throw
+     * SessionException.
+     */
+    double convert(Security security, Currency fromCurrency, Currency toCurrency, double amount) throws SessionException;
+
+    Quote getQuote(MultiLegOrder order) throws SessionException;
+
+    CashAmount getCashAmount(Security security, Contract contract) throws SessionException;
+
+    SessionApi getApi();
+
+    Portfolio getPortfolio();
+
+    ConnectionState getCurrentState();
+
+    DataSetAccess getDataSetAccess();
+
+    MdpService getMdpService();
+
+    DomDataSource getDomDataSource();
+
+    /**
+     * loadOrders takes a listener and may throw, while getOrderList takes neither.
+     */
+    ObjectListView loadOrders(ProgressListener progressListener) throws SessionException;
+
+    ObjectListView getOrderList();
+
+    OrderCache getOrderCache(MessageView message, ProgressListener progressListener) throws SessionException;
+
+    OrderCache refreshOrderCache(MessageView message, ProgressListener progressListener) throws SessionException;
+
+    ObjectListView getOrdersFor(MessageView message, boolean forceRefresh);
+
+    AccountStatusCache getAccountStatus(MessageView message) throws SessionException;
+
+    void submitOrder(CVSOrder order) throws SessionException;
+
+    /**
+     * createOrder, createOrderByName and createOrderFromMessage all return BaseOrder; only
+     * createOrderFromMessage declares SessionException.
+     */
+    BaseOrder createOrder(MultiLegOrder order, LabeledQuote quote, OrderActionInfo actionInfo);
+
+    Blotter buildBlotter(OrderGroup group, LabeledQuote quote) throws SessionException;
+
+    BaseOrder createOrderFromMessage(MessageView message, String orderKey, LabeledQuote quote, OrderActionInfo actionInfo) throws SessionException;
+
+    BaseOrder createOrderByName(String orderName, MultiLegOrder order, LabeledQuote quote, OrderActionInfo actionInfo);
+
+    void populateChart(SessionChart chart, Vector selected) throws SessionException;
+
+    ObjectListView getHoldings(Security security) throws SessionException;
+
+    void setTag(Security security, String tag) throws SessionException;
+
+    ObjectListView getWorkingOrders(Security security) throws SessionException;
+
+    void removeTag(Security security, String tag) throws SessionException;
+
+    /**
+     * Returns a CVSOrder, which need not be the object passed in.
+     */
+    CVSOrder applyAction(CVSOrder order, CareAction action, Object param, OrderActionInfo actionInfo) throws SessionException;
+
+    /**
+     * Returns a SessionChart, which need not be the chart passed in.
+     */
+    SessionChart applyReport(SessionChart chart, ReportAction reportAction, Object param) throws SessionException;
+
+    Object resolveSetting(AccountSettings settings, Object key, boolean forceRefresh);
+
+    void setOption(String option, InjectOptions value);
+}

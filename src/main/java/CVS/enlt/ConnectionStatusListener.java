@@ -1,0 +1,33 @@
+package CVS.enlt;
+
+import CVS.order.events.AccountDescriptor;
+import CVS.order.model.ConnectionState;
+import CVS.trading.orderentry.events.OrderEntryEventAdapter;
+
+import java.util.Objects;
+
+/**
+ * Schedules a refresh of the contra orders when the order entry connection is established or lost.
+ */
+class ConnectionStatusListener extends OrderEntryEventAdapter {
+  final ContraOrderRefresher owner;
+
+  /**
+   *
+   * @param owner ContraOrderRefresher
+   */
+  ConnectionStatusListener(ContraOrderRefresher owner) {
+    super();
+    this.owner = Objects.requireNonNull(owner);
+  }
+
+  @Override
+  public void onConnectionStatusUpdated(AccountDescriptor account) {
+    ConnectionState state = account.getKind();
+    // Other connection states are ignored; refreshes are coalesced by scheduleRefresh.
+    if (state == ConnectionState.CONNECTED ||
+        state == ConnectionState.DISCONNECTED) {
+      owner.scheduleRefresh();
+    }
+  }
+}

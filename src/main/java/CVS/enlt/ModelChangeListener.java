@@ -1,0 +1,33 @@
+package CVS.enlt;
+
+import CVS.contentpanes.orderentry.events.AccountNotifier;
+import CVS.contentpanes.orderentry.model.AccountDescription;
+import CVS.trading.order.TradingMode;
+
+import java.util.Objects;
+
+/**
+ * Makes the owner refresh when the trading mode changes; the account state argument is not used.
+ */
+class ModelChangeListener implements AccountNotifier
+{
+   final ContraOrderRefresher  owner;
+   
+   ModelChangeListener(ContraOrderRefresher ownerRefresher)
+   {
+      Objects.requireNonNull(ownerRefresher);
+      this.owner = ownerRefresher;
+   }
+   
+   @Override
+   public void notifyAccount(TradingMode mode, AccountDescription newAccountState)
+   {
+      // A repeated notification with the same mode does nothing, so account-only changes never
+      // trigger a refresh.
+      if (owner.mode != mode)
+      {
+         owner.mode = mode;
+         owner.scheduleRefresh();
+      }
+   }
+}

@@ -1,0 +1,13 @@
+package CVS.equity.derivatives;
+
+/**
+ * Receives slice clicks from ContractSummaryPanel.
+ */
+public interface EquityDerivativesListener {
+
+	public void selectItem(String name);
+
+	public void onRightClick();
+
+	public void onMiddleClick();
+}

@@ -1,0 +1,10 @@
+package CVS.eventbased.strikes;
+
+public enum SessionStatus {
+
+    OPENED,
+    CLOSED,
+    OPENING,
+    CLOSING
+
+}

@@ -1,0 +1,11 @@
+package CVS.events;
+
+import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.common.order.TradingMode;
+
+/**
+ * Callback that receives an account together with its trading mode.
+ */
+public interface AccountNotifier {
+    void notifyAccount(TradingMode tmode, AccountDescription acc);
+}

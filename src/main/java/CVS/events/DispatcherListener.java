@@ -1,0 +1,83 @@
+package CVS.events;
+
+import CVS.collections.ObjectListView;
+import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.client.orderentry.accounts.PositionWrapper;
+import CVS.client.orderentry.accounts.orders.CVSOrder;
+import CVS.client.orderentry.accounts.orders.FilledOrder;
+import CVS.client.orderentry.accounts.orders.OrderEntry;
+import CVS.client.orderentry.contingency.OrderContingency;
+import CVS.client.orderentry.orderbook.OrderRecord;
+import CVS.client.orderentry.orderresults.OrderIdentity;
+import CVS.client.orderentry.orderresults.OrderReplacedInfo;
+import CVS.common.account.AccountDescriptor;
+import CVS.common.account.AccountSettings;
+import CVS.common.order.CareAction;
+import CVS.common.order.ReportAction;
+import CVS.common.order.TradingMode;
+
+/**
+ * These callbacks run synchronously on the dispatching thread. A call over 50 ms is logged, and
+ * anything thrown is reported and swallowed so later listeners still run.
+ */
+public interface DispatcherListener {
+    // Accounts Event Listeners
+    void fireConnectionAdded(AccountSettings conn);
+
+    void fireConnectionUpdated(AccountSettings oldConn, AccountSettings newConn);
+
+    void fireConnectionRemoved(AccountSettings conn);
+
+    void fireConnectionStatusUpdated(AccountDescriptor accDesc);
+
+    // OrderEntry Listener Container events
+    void fireAccountListChanged(TradingMode tmode);
+
+    void fireControlBrokerAccountListChanged(TradingMode tmode);
+
+    /**
+     * paper is true only when the event's TradingMode was PAPER.
+     */
+    void fireOrderUpdated(AccountDescription acc, CVSOrder order, boolean paper);
+
+    /**
+     * The dispatcher calls this only with a non-null attr. A null attr arrives as
+     * fireOrderUpdated.
+     */
+    void fireOrderAttribUpdated(AccountDescription acc, CVSOrder order, CareAction attr, boolean paper);
+
+    void fireFillUpdated(AccountDescription acc, FilledOrder fill, ReportAction attr, boolean paper);
+
+    void firePositionsAdded(AccountDescription acc, OrderEntry position, boolean paper);
+
+    void firePositionsRemoved(AccountDescription acc, OrderEntry position, boolean paper);
+
+    void fireAccountStatusUpdated(AccountDescription acc, boolean paper);
+
+    void fireGroupUpdated(OrderRecord group, boolean paper);
+
+    void fireMessageReceived(AccountSettings acc, PositionWrapper msg);
+
+    // Contingency
+    void fireContingencyAdded(OrderContingency contingency, boolean paper);
+
+    void fireContingencyUpdated(OrderContingency contingency, boolean paper);
+
+    void fireContingencyRemoved(OrderContingency contingency, boolean paper);
+
+    void fireOrdersHaveBeenPlaced(ObjectListView infoCursor, boolean paper);
+
+    void fireOrderHasBeenCancelled(OrderIdentity identity, boolean paper);
+
+    void fireOrderHasBeenReplaced(OrderReplacedInfo info, boolean paper);
+
+    // Action Event Listeners
+    void fireActionStarted(EventType actionID, Object actionData);
+
+    /**
+     * Only primary listeners receive this.
+     */
+    void fireActionProgress(EventType actionID, Object actionData, double perc, String phase);
+
+    void fireActionEnded(EventType actionID, Object actionData);
+}

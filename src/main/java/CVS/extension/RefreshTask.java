@@ -1,0 +1,28 @@
+package CVS.extension;
+
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+/**
+ * Task that refreshes the working folder label
+ */
+class RefreshTask extends RunnableTask {
+
+    /**
+     * The panel reference
+     */
+    final ExtensionPanel2 panel;
+
+    RefreshTask(final ExtensionPanel2 panel) {
+        super();
+        // Checked here, so a null panel fails at the call site rather than when the task runs.
+        Objects.requireNonNull(panel);
+        this.panel = panel;
+    }
+
+    @Override
+    protected void perform() {
+        this.panel.updateDirLabel();
+    }
+}

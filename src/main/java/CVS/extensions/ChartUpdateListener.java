@@ -1,0 +1,12 @@
+package CVS.extensions;
+
+import CVS.collections.ObjectList;
+import CVS.core.chart.AbstractChart;
+import CVS.core.chart.PriceBar;
+
+/**
+ * Receives each chart bar that passes the subscriber's duplicate check.
+ */
+public interface ChartUpdateListener {
+    public void onChartUpdate(PriceBar cd, Integer id, ObjectList indicators, AbstractChart chart);
+}

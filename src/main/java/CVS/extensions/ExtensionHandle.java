@@ -1,0 +1,20 @@
+package CVS.extensions;
+
+import CVS.modules.browser.BrowserContentPane;
+import CVS.modules.browser.LinkType;
+import CVS.util.FlaggedBrowserDescriptor;
+import CVS.workspace.ResourceDescriptor;
+import CVS.workspace.SettingsStore;
+
+/**
+ * Extension pane that adds nothing to BrowserContentPane beyond dropping the link type.
+ */
+public class ExtensionHandle extends BrowserContentPane {
+
+	// Create the pane; the link type is not used.
+	public ExtensionHandle(LinkType type, ResourceDescriptor desc, SettingsStore store,
+			FlaggedBrowserDescriptor properties, String version) {
+		super(desc, store, properties, version);
+	}
+
+}

@@ -1,0 +1,19 @@
+package CVS.favorites.widgets;
+
+import CVS.modules.orderentry.favoriteaccounts.AccountItem;
+import CVS.modules.orderentry.favoriteaccounts.FavoritesContext;
+
+/**
+ * Callbacks the pad widgets use to drive the owning box; getMode reports its favorites context.
+ */
+interface FavoriteAccountsListener {
+	void selectAccount(AccountItem model);
+
+	void hidePad();
+
+	void showPad();
+
+	void setEnabled(final boolean enabled);
+
+	FavoritesContext getMode();
+}

@@ -1,0 +1,28 @@
+package CVS.fix.orderentry;
+
+import CVS.platform.api.ErrorCode;
+import CVS.platform.api.SessionException;
+import CVS.platform.order.FeedSource;
+import CVS.platform.text.OrderTextFormatter;
+import CVS.trading.dom.orderentry.connection.Marker;
+import CVS.trading.dom.orderentry.connection.OrderFactory;
+import CVS.trading.dom.orderentry.connection.TradingSession;
+
+public class FixOrderEntryAdapterFactory extends OrderFactory {
+  public FixOrderEntryAdapterFactory(final FeedSource feedSource) {
+    super(feedSource);
+  }
+
+  @Override
+  public TradingSession create(final Marker marker) throws SessionException {
+    try {
+      return new FixOrderEntry(this.getType());
+    } catch (Throwable t) {
+      // Every construction failure is reported under this one error code.
+      throw new SessionException(ErrorCode.UNAUTHORIZED_FOR_ORDER_ENTRY,
+          "Failed to create a new instance of "
+              + OrderTextFormatter.describeAny(this.getType())
+              + " order entry adapter because: " + t.getMessage());
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package CVS.fix.orderentry;
+
+import CVS.util.ScheduledTask;
+
+class PreloadTimerTask extends ScheduledTask
+{
+	final RthOrderEntryApi owner;
+
+	PreloadTimerTask(RthOrderEntryApi api)
+	{
+		owner = api;
+	}
+
+	@Override
+	public void execute2()
+	{
+		// Runs the preload sweep on the owning connector.
+		owner.isEmpty();
+	}
+}

@@ -1,0 +1,10 @@
+package CVS.fix.orderentry;
+
+/**
+ * Kinds of report a session can request.
+ */
+enum ReportType {
+  ORDERS,
+  FILLS,
+  POSITIONS;
+}

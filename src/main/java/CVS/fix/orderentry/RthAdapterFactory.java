@@ -1,0 +1,30 @@
+package CVS.fix.orderentry;
+
+import CVS.core.errors.ErrorCode;
+import CVS.core.errors.SessionException;
+import CVS.core.order.FeedSource;
+import CVS.trading.connectivity.fix.orderentry.Marker;
+import CVS.trading.connectivity.fix.orderentry.OrderFactory;
+import CVS.trading.connectivity.fix.orderentry.TradingSession;
+
+public final class RthAdapterFactory extends OrderFactory
+{
+	public RthAdapterFactory()
+	{
+		super(FeedSource.RTH);
+	}
+
+	@Override
+	public TradingSession create(Marker marker) throws SessionException
+	{
+		// The marker is not used; every session is an RTH connector.
+		try
+		{
+			return new RthOrderEntryApi(FeedSource.RTH);
+		}
+		catch (Throwable e)
+		{
+			throw new SessionException(ErrorCode.UNAUTHORIZED_FOR_ORDER_ENTRY, "Failed to create a new istance of RTH order entry adapter because: " + e.getMessage());
+		}
+	}
+}

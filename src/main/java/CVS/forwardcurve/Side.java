@@ -1,0 +1,8 @@
+package CVS.forwardcurve;
+
+/**
+ * The two sides, FORE and BACK.
+ */
+enum Side {
+  FORE, BACK
+}

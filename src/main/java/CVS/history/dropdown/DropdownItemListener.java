@@ -1,0 +1,9 @@
+package CVS.history.dropdown;
+
+public interface DropdownItemListener {
+
+    /**
+     * Called with the pad item the user clicked.
+     */
+    void itemSelected(DropdownPadItem item);
+}

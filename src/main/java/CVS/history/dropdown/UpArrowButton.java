@@ -1,0 +1,34 @@
+package CVS.history.dropdown;
+
+import CVS.util.ErrorReporter;
+
+import java.awt.Color;
+import java.awt.Graphics;
+
+/*package*/ final class UpArrowButton extends ScrollButton {
+   public UpArrowButton() {
+      super("up");
+   }
+
+   @Override
+   protected void paintArrow( Graphics graphics, int tx, int ty ) {
+      try {
+         graphics.setColor(Color.BLACK);
+         int cx = getWidth() >> 1;
+         int cy = getHeight() >> 1;
+         int arrowHeight = 5; // height
+         // Five rows start two pixels above the centre; a centre of 10 gives rows 8 through 12.
+         int sy = cy - (arrowHeight >> 1);
+         for( int i=0; i<arrowHeight; i++ ) {
+            int y = sy + i;
+            // Row i is ((i + 1) * 2) - 1 wide, so widths run 1, 3, 5, 7, 9 from the top and the
+            // arrow points up.
+            int w = ((i+1) << 1) - 1;
+            int x = cx - (w >> 1) + tx;
+            graphics.drawLine(x, y + ty, x + w, y + ty);
+         }
+      } catch( Throwable e ) {
+         ErrorReporter.report(e, getClass(), "QCCB - dropdown scroll up - paint image");
+      }
+   }
+}

@@ -1,0 +1,29 @@
+package CVS.indicator.builder;
+
+import CVS.chart.indicator.builder.validation.Diagnostic;
+import CVS.collections.ObjectListView;
+import CVS.util.RunnableTask;
+
+/**
+ * Appends every item to the owner's diagnostics, then refreshes the view once. Items must be
+ * Diagnostic or the cast throws.
+ */
+class AddMethodsTask extends RunnableTask {
+
+    final ObjectListView items;
+    final FrameTree owner;
+
+    AddMethodsTask(FrameTree owner, ObjectListView items) {
+        this.items = items;
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute() {
+        for (int i = 0; i < items.size(); i++) {
+			Diagnostic entry = (Diagnostic) items.get(i);
+            owner.diagnostics.add(entry);
+        }
+        owner.refreshView();
+    }
+}

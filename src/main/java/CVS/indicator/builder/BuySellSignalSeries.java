@@ -1,0 +1,95 @@
+package CVS.indicator.builder;
+
+import CVS.modules.charts.SeriesAccessor;
+import CVS.modules.charts.TextValueProvider;
+import CVS.modules.charts.patterns.HighPrice;
+import CVS.modules.charts.patterns.LowPrice;
+
+/**
+ * Turns buy and sell condition expressions into signal points, with labels built from the
+ * indicator name.
+ */
+class BuySellSignalSeries implements TextValueProvider {
+    final CustomIndicator indicatorBuilder;
+    private String buyCondition;
+    private String sellCondition;
+    private HighPrice buyStyle;
+    private LowPrice sellStyle;
+
+    public BuySellSignalSeries(CustomIndicator indicator, String buy, String sell) {
+        indicatorBuilder = indicator;
+        buyCondition = buy;
+        sellCondition = sell;
+        buyStyle = new HighPrice();
+        sellStyle = new LowPrice();
+    }
+
+    @Override
+    public boolean isBuySignal(Object quote) {
+        // A condition counts only when its expression is above zero; zero, negative and NaN
+        // results all count as false.
+        return indicatorBuilder.evaluate(buyCondition, quote) > 0;
+    }
+
+    @Override
+    public boolean isSellSignal(Object quote) {
+        return indicatorBuilder.evaluate(sellCondition, quote) > 0;
+    }
+
+    @Override
+    public String getBuyLabel(Object obj) {
+        return (indicatorBuilder.getName() + " Buy");
+    }
+
+    @Override
+    public String getSellLabel(Object obj) {
+        return (indicatorBuilder.getName() + " Sell");
+    }
+
+    @Override
+    public SeriesAccessor getSeries() {
+        return indicatorBuilder.getSource();
+    }
+
+    @Override
+    public double getSignalValue(Object quote) {
+        // A buy point takes the quote's LowPrice value and a sell point takes HighPrice. Buy wins
+        // when both conditions hold, and NaN means neither holds.
+        if (indicatorBuilder.evaluate(buyCondition, quote) > 0)
+            return sellStyle.getValue(quote);
+        else if (indicatorBuilder.evaluate(sellCondition, quote) > 0)
+            return buyStyle.getValue(quote);
+        return Double.NaN;
+    }
+
+    @Override
+    public double getHighValue(Object quote) {
+        // All four price values are the single signal point.
+        return getSignalValue(quote);
+    }
+
+    @Override
+    public double getLowValue(Object quote) {
+        return getSignalValue(quote);
+    }
+
+    @Override
+    public double getOpenValue(Object quote) {
+        return getSignalValue(quote);
+    }
+
+    @Override
+    public double getCloseValue(Object quote) {
+        return getSignalValue(quote);
+    }
+
+    @Override
+    public char getCode() {
+        return indicatorBuilder.getCode();
+    }
+
+    @Override
+    public String getName() {
+        return indicatorBuilder.getName();
+    }
+}

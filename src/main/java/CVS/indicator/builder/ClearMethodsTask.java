@@ -1,0 +1,21 @@
+package CVS.indicator.builder;
+
+import CVS.util.RunnableTask;
+
+/**
+ * Empties the owner's diagnostics and then refreshes, so the view shows the empty list.
+ */
+class ClearMethodsTask extends RunnableTask {
+
+    final FrameTree owner;
+
+    ClearMethodsTask(FrameTree owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute() {
+        owner.diagnostics.removeAllElements();
+        owner.refreshView();
+    }
+}

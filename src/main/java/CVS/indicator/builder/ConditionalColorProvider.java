@@ -1,0 +1,29 @@
+package CVS.indicator.builder;
+
+import CVS.modules.charts.ChartElement;
+import CVS.modules.charts.ColorProvider;
+import CVS.modules.charts.SeriesOptions;
+
+import java.awt.Color;
+
+/**
+ * Colors follow the chart element, but only while the series line is shown.
+ */
+class ConditionalColorProvider implements ColorProvider {
+    private SeriesOptions options;
+    private ChartElement chartElement;
+
+    public ConditionalColorProvider(CustomIndicator customIndicator, SeriesOptions options, ChartElement element) {
+        this.options = options;
+        this.chartElement = element;
+    }
+
+    @Override
+    public Color colorFor(Object obj) {
+        // Read on every call, so changing showLine takes effect at once; a hidden line yields
+        // null.
+        if (!options.showLine)
+            return null;
+        return chartElement.colorFor(obj);
+    }
+}

@@ -1,0 +1,64 @@
+package CVS.indicator.builder;
+
+import CVS.chart.indicator.DataSet;
+import CVS.chart.indicator.PlotListener;
+import CVS.chart.indicator.SeriesDescriptor2;
+import CVS.chart.indicator.builder.computation.ContextFactory;
+import CVS.chart.indicator.builder.computation.ExpressionDebug;
+import CVS.chart.indicator.builder.computation.FunctionContext;
+import CVS.chart.indicator.builder.computation.UsageCacheFactory;
+import CVS.chart.indicator.builder.computation.UserFunction;
+import CVS.chart.indicator.builder.validation.IndicatorOptions;
+import CVS.collections.ObjectListView;
+import CVS.util.ErrorReporter;
+
+/**
+ * Evaluates one named user function for plotting. Returns NaN when the function is not found or
+ * evaluation throws.
+ */
+public class CustomFunctionAdapter implements PlotListener {
+	private FunctionContext computations;
+	private UserFunction evaluator;
+	private ObjectListView context;
+
+	public CustomFunctionAdapter(SeriesDescriptor2 descriptor, DataSet data,
+			IndicatorOptions settings, String id) {
+		if (ExpressionDebug.isDebugEnabled()) {
+			ExpressionDebug.logCustom(this);
+		}
+		long start = System.currentTimeMillis();
+		computations = ContextFactory.build(data, null, null, settings, id);
+		long stop = System.currentTimeMillis();
+		// Only logs a build slower than 50 ms to stderr; construction still completes normally.
+		if (stop - start > 50) {
+			System.err.println("CVSCustomFunction(" + descriptor.getName()
+					+ ") -> build computations layer -> delay = "
+					+ (stop - start));
+		}
+		// Looked up by descriptor name. A null result makes every getValue return NaN.
+		evaluator = computations.getUsageGroup(descriptor.getName());
+	}
+
+	@Override
+	public void onPlotChanged(ObjectListView data) {
+		// Stored and passed to every later evaluation. It is null until the first plot change.
+		context = data;
+	}
+
+	@Override
+	public double getValue(Object key) {
+		if (evaluator == null)
+			return Double.NaN;
+		try {
+			double value = evaluator.evaluate(key, context);
+			return value;
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass());
+			return Double.NaN;
+		}
+	}
+
+	public UsageCacheFactory getComputationsLayer() {
+		return computations.getCacheFactory();
+	}
+}

@@ -1,0 +1,27 @@
+package CVS.indicator.builder;
+
+import CVS.ComponentsV2.listener.MouseListenerAdapter;
+
+import java.awt.event.MouseEvent;
+
+/**
+ * Only a left-button double click triggers the owner's "id_edit_property" action; other clicks are
+ * ignored.
+ */
+class EditPropertyClickListener extends MouseListenerAdapter {
+
+	final ContractList owner;
+
+	EditPropertyClickListener(ContractList owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public void handleClicked(MouseEvent e) {
+		if (e.getButton() == MouseEvent.BUTTON1
+				&& e.getClickCount() == 2) {
+			owner.handleAction("id_edit_property");
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package CVS.indicator.builder;
+
+import CVS.ComponentsV2.listener.StringActionListener;
+
+/**
+ * Passes every command string unchanged to the owner's action handler.
+ */
+class ForwardActionListener implements StringActionListener {
+
+	final ContractList owner;
+
+	ForwardActionListener(ContractList owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void actionPerformed(String command) {
+		owner.handleAction(command);
+	}
+}

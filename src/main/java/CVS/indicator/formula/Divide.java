@@ -1,0 +1,32 @@
+package CVS.indicator.formula;
+
+import CVS.app.chart.ValueProvider;
+
+/**
+ * Implements the operation of dividing 2 expressions, remembers the arguments
+ * for future use.
+ */
+class Divide implements ValueProvider {
+	private ValueProvider left;
+	private ValueProvider right;
+
+	public Divide(ValueProvider left, ValueProvider right) {
+		this.left = left;
+		this.right = right;
+	}
+
+	@Override
+	public double evaluate(Object cave) {
+		// No zero check is made. IEEE division gives an infinity for a non-zero value over 0 and
+		// NaN for 0/0. The left side is evaluated first.
+		return left.evaluate(cave) / right.evaluate(cave);
+	}
+
+	public ValueProvider getLeft() {
+		return left;
+	}
+
+	public ValueProvider getRight() {
+		return right;
+	}
+}

@@ -1,0 +1,12 @@
+package CVS.indicator.formula;
+
+import CVS.app.chart.ValueFunction;
+
+public class SeriesCacheFactory {
+	/**
+	 * Every expression gets a new buffer with 500-value rows; expr is not used.
+	 */
+	public static UsageCache create(ValueFunction expr) {
+		return new SeriesBuffer(1, 500);
+	}
+}

@@ -1,0 +1,33 @@
+package CVS.indicator.formula;
+
+import CVS.app.chart.ValueFunction;
+
+class SubtractExpr implements ValueFunction {
+
+	private ValueFunction left;
+	private ValueFunction right;
+
+	/**
+	 * A null left operand becomes constant 0, so a missing left side evaluates as 0 - right.
+	 */
+	public SubtractExpr(ValueFunction left, ValueFunction right) {
+		if (left == null) {
+			left = Constant.of(0);
+		}
+		this.left = left;
+		this.right = right;
+	}
+
+	public double evaluate(Object context) {
+		return left.evaluate(context) - right.evaluate(context);
+	}
+
+	public ValueFunction getLeft() {
+		return left;
+	}
+
+	public ValueFunction getRight() {
+		return right;
+	}
+
+}

@@ -1,0 +1,14 @@
+package CVS.indicators;
+
+import CVS.trading.chart.PriceBar;
+
+/**
+ * One pending computation: the component name and the bar it is for.
+ */
+class AtmSample {
+    String key;
+    PriceBar source;
+
+    AtmSample(AtmVolatilityStudy atmVolatilityStudy) {
+    }
+}

@@ -1,0 +1,47 @@
+package CVS.indicators;
+
+import CVS.properties.Property;
+import CVS.properties.PropertyFactory;
+import CVS.properties.PropertyVisitor;
+import CVS.trading.chart.DataSetProvider;
+import CVS.trading.chart.renderers.StickRenderer;
+
+import java.awt.Color;
+
+/**
+ * Stick view for the CCI histogram. The owner reads its "Up Bars Color" and "Down Bars Color" in
+ * getBarColor by these exact names.
+ */
+class ColorBarView
+		extends StickRenderer {
+	final WoodiesCci owner;
+
+	public ColorBarView(WoodiesCci owner, String componentName, DataSetProvider dataSet) {
+		super(componentName, dataSet);
+		this.owner = owner;
+	}
+
+	@Override
+	protected void applyAttributes(PropertyVisitor visitor) {
+		Property p;
+		PropertyFactory propertyFactory = PropertyFactory.getInstance();
+		p = propertyFactory.colorProperty("Up Bars Color", Color.GREEN);
+		p.setAttributes(getAttributes());
+		visitor.visit(p);
+		p = propertyFactory.colorProperty("Down Bars Color", Color.RED);
+		p.setAttributes(getAttributes());
+		visitor.visit(p);
+		p = propertyFactory.intProperty("Stick Width", 2, 1, 5);
+		p.setAttributes(getAttributes());
+		visitor.visit(p);
+	}
+
+	@Override
+	public Object clone() {
+		// The copy shares the owner and data provider and takes a copy of the current settings
+		// value.
+		ColorBarView aux = new ColorBarView(owner, name, dataProvider);
+		aux.getSettings().setValue(getSettings().getValue());
+		return aux;
+	}
+}

@@ -1,0 +1,26 @@
+package CVS.indicators;
+
+import CVS.core.chart.ValueFunction;
+
+import java.util.Objects;
+
+/**
+ * Hands the indicator's DX values to the ADX average as a ValueFunction.
+ */
+class DxSource
+    implements ValueFunction
+{
+  final DirectionalMovementIndicator indicator;
+
+  DxSource(DirectionalMovementIndicator indicator)
+  {
+    Objects.requireNonNull(indicator);
+    this.indicator = indicator;
+  }
+
+  @Override
+  public double getValue(Object value)
+  {
+    return indicator.getDx(value);
+  }
+}

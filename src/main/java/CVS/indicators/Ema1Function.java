@@ -1,0 +1,22 @@
+package CVS.indicators;
+
+import CVS.gui.chart.ValueProvider;
+
+import java.util.Objects;
+
+/**
+ * Adapter that lets EmaIndicator pull the first EMA stage as a ValueProvider.
+ */
+class Ema1Function implements ValueProvider
+{
+	@Override
+	public double value(Object address) { return owner.ema1(address); }
+
+	Ema1Function(TrixIndicator owner)
+	{
+		this.owner=Objects.requireNonNull(owner);
+	}
+	
+	final TrixIndicator owner;
+	
+}

@@ -1,0 +1,23 @@
+package CVS.indicators;
+
+import CVS.quote.chart.ValueProvider;
+
+import java.util.Objects;
+
+/**
+ * Value provider for DS_1 of the "Color Bar Moving Average" indicator.
+ */
+class FirstSeriesSource implements ValueProvider {
+      final ColorBarMovingAverage owner;
+   FirstSeriesSource(ColorBarMovingAverage _owner) {
+      this.owner = Objects.requireNonNull(_owner);
+   }
+
+   /**
+    * Delegates to the owner so DS_1 values come from its "VS1" cache.
+    */
+   @Override
+   public double value(Object model) {
+      return owner.computeDs1Value(model);
+   }
+}

@@ -1,0 +1,25 @@
+package CVS.indicators;
+
+import CVS.client.chart.ValueProvider;
+
+import java.util.Objects;
+
+/**
+ * Adapts the study's %K line to ValueProvider so a moving average can read it. A null study is
+ * rejected when constructed.
+ */
+class KLineSource implements ValueProvider
+{
+    final SlowStochastics2 study;
+
+    KLineSource(SlowStochastics2 slowStochastics2) {
+        this.study = slowStochastics2;
+        Objects.requireNonNull(slowStochastics2);
+    }
+
+    @Override
+    public double value(Object pointer)
+    {
+        return study.kLine(pointer);
+    }
+}

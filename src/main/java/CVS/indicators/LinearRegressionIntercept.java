@@ -1,0 +1,89 @@
+package CVS.indicators;
+
+import CVS.chart.core.AbstractChart;
+import CVS.chart.core.IndicatorGroup;
+import CVS.chart.core.SeriesAccessor;
+import CVS.properties.PropertyFactory;
+
+import java.awt.Color;
+import java.util.Vector;
+
+/**
+ * Plots a regression-based line (RegressionForecastIndicator) of the chosen price over Length
+ * points. Length must be at least 2, because fitting a line needs two points.
+ */
+public class LinearRegressionIntercept extends CVS.chart.core.IndicatorItem {
+    private CVS.chart.core.candle.HighPrice                     highPrice;
+    private CVS.chart.core.candle.LowPrice                      lowPrice;
+    private CVS.chart.core.candle.ClosePrice                    closePrice;
+    private CVS.chart.core.candle.BarFirstValue                       openPrice;
+    private CVS.chart.core.series.RegressionForecastIndicator       interceptSeries;
+    private LinearRegressionInterceptSource interceptSourceAdapter = new LinearRegressionInterceptSource(this);
+
+    public LinearRegressionIntercept() {
+        setShowAll(true);
+        setCategory(IndicatorGroup.AVERAGES);
+        setType("LRI");
+        setDescription("Linear Regression Intercept");
+
+        addComponent("LRI", "Lines");
+
+        PropertyFactory propertyFactory = PropertyFactory.getInstance();
+
+        // Four price options are added. The Vector grows past its initial capacity of 3 as needed.
+        Vector priceFieldOptions = new Vector(3);
+        priceFieldOptions.addElement("Close");
+        priceFieldOptions.addElement("Open");
+        priceFieldOptions.addElement("High");
+        priceFieldOptions.addElement("Low");
+        addProperty(propertyFactory.stringProperty("Price", "Close", priceFieldOptions.elements()));
+        addProperty(propertyFactory.intProperty("Length", 14, 2, 10000));
+        addNamePart("Price");
+        addNamePart("Length");
+
+        setComponentProperty("LRI", "Line Color", Color.RED);
+        setComponentProperty("LRI", "Line Width", Integer.valueOf(1));
+        setComponentProperty("LRI", "Line Style", "Continuous");
+
+    }
+
+    @Override
+    protected void recalculate() {
+        AbstractChart chart = getChart();
+        if (chart == null)
+            return;
+        SeriesAccessor timeSeries = chart.getStartTime();
+        highPrice = new CVS.chart.core.candle.HighPrice();
+        lowPrice = new CVS.chart.core.candle.LowPrice();
+        closePrice = new CVS.chart.core.candle.ClosePrice();
+        openPrice = new CVS.chart.core.candle.BarFirstValue();
+        interceptSeries = new CVS.chart.core.series.RegressionForecastIndicator(interceptSourceAdapter, timeSeries);
+    }
+
+    @Override
+    protected double computeComponentValue(String component, Object point) {
+        double result = Double.NaN;
+
+        Integer length = (Integer) getProperty("Length").getValue();
+        result = interceptSeries.compute(point, interceptSourceAdapter, length);
+        return result;
+    }
+
+    private double computePriceSource(Object point) {
+        double result = getValue(point, "VS1");
+        if (Double.isNaN(result)) {
+            String priceType = (String) getProperty("Price").getValue();
+            if (priceType.equals("High")) {
+                result = highPrice.value(point);
+            } else if (priceType.equals("Low")) {
+                result = lowPrice.value(point);
+            } else if (priceType.equals("Close")) {
+                result = closePrice.value(point);
+            } else if (priceType.equals("Open")) {
+                result = openPrice.value(point);
+            }
+            putValue(point, "VS1", result);
+        }
+        return result;
+    }
+}

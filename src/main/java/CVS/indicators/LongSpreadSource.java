@@ -1,0 +1,20 @@
+package CVS.indicators;
+
+import CVS.trading.chart.ValueProvider;
+
+/**
+ * Supplies UpDownVolumeStudy's long up/down volume spread per item to the long EMA.
+ */
+public class LongSpreadSource
+        implements ValueProvider {
+    final UpDownVolumeStudy owner;
+
+    public LongSpreadSource(UpDownVolumeStudy upDownVolumeStudy) {
+        owner = upDownVolumeStudy;
+    }
+
+    @Override
+    public double value(Object obj) {
+        return owner.computeLongSpread(obj);
+    }
+}

@@ -1,0 +1,151 @@
+package CVS.indicators;
+
+import CVS.chart.core.DataSource3;
+import CVS.chart.core.GraphicsState;
+import CVS.chart.core.InteractionMode;
+import CVS.chart.core.PaintFlags;
+import CVS.chart.core.PlotItem;
+import CVS.chart.core.renderer.StickRenderer;
+import CVS.chart.core.renderer.StrokedLineRenderer;
+import CVS.properties.Property;
+import CVS.properties.PropertyFactory;
+import CVS.properties.PropertyVisitor;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.util.Objects;
+import java.util.Vector;
+
+/**
+ * Plot for the "MACDDiff" component. It holds a line renderer and a stick renderer over the same
+ * source. Every query and draw goes to the one picked by the host's "Data View" property.
+ */
+class MacdDiffPlot extends PlotItem {
+    private StrokedLineRenderer linePlot;
+    private StickRenderer stickPlot;
+    final MacdIndicator2 host;
+
+    public MacdDiffPlot(MacdIndicator2 owner, String name, DataSource3 source) {
+        super(name, source);
+        Objects.requireNonNull(owner);
+        this.host = owner;
+        linePlot = new StrokedLineRenderer(name, source);
+        stickPlot = new StickRenderer(name, source);
+    }
+
+    // The "Data View" property picks which renderer does the work
+    private boolean showSticks() {
+        // The mode is read from the host on every call rather than cached, so a property change
+        // switches renderer on the next draw or range query. Any value other than "Sticks" selects
+        // the line renderer.
+        String viewMode = (String) host.getComponentProperty("MACDDiff", "Data View")
+                .getValue();
+        if (viewMode.equals("Sticks")) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public double getMinimum() {
+        if (showSticks()) {
+            return stickPlot.getMinimum();
+        } else {
+            return linePlot.getMinimum();
+        }
+    }
+
+    @Override
+    public double getMaximum() {
+        if (showSticks()) {
+            return stickPlot.getMaximum();
+        } else {
+            return linePlot.getMaximum();
+        }
+    }
+
+    @Override
+    public void draw(Graphics canvas, InteractionMode context, GraphicsState state, PaintFlags flags) {
+        if (showSticks()) {
+            stickPlot.draw(canvas, context, state, flags);
+        } else {
+            linePlot.draw(canvas, context, state, flags);
+        }
+    }
+
+    @Override
+    public boolean isAntialiased() {
+        if (showSticks()) {
+            return stickPlot.isAntialiased();
+        } else {
+            return linePlot.isAntialiased();
+        }
+    }
+
+    @Override
+    protected void applyAttributes(PropertyVisitor visitor) {
+        PropertyFactory factory = PropertyFactory.getInstance();
+
+        Property color = factory.colorProperty("Color", Color.GREEN);
+        color.setDisabled(getDataAccess());
+        visitor.visit(color);
+
+        // Width is limited to 1..5 and defaults to 1.
+        Property lineSize = factory.intProperty("Width", 1, 1, 5);
+        lineSize.setDisabled(getDataAccess());
+        visitor.visit(lineSize);
+
+        Vector options = new Vector(2);
+        options.addElement("Line");
+        options.addElement("Sticks");
+        // Sticks is the default view, and the only other option is Line.
+        Property mode = factory.stringProperty("Data View", "Sticks",
+            options.elements());
+        mode.setDisabled(getDataAccess());
+        visitor.visit(mode);
+    }
+
+    @Override
+    protected void onPropertyChanged(Property property) {
+        // Color and width are pushed into both renderers whatever the current view, so switching
+        // "Data View" needs no re-apply.
+        Color color = (Color) ((MacdIndicator2) host).getComponentProperty(
+                "MACDDiff", "Color").getValue();
+        linePlot.getAttributes().attribute("Line Color").set(color);
+        stickPlot.getAttributes().attribute("Stick Color").set(color);
+
+        int width = (Integer) ((MacdIndicator2) host).getComponentProperty(
+                "MACDDiff", "Width").getValue();
+        linePlot.getAttributes().attribute("Line Width").set(width);
+        stickPlot.getAttributes().attribute("Stick Width").set(width);
+    }
+
+    @Override
+    public int getLayer() {
+        if (showSticks()) {
+            return stickPlot.getLayer();
+        } else {
+            return linePlot.getLayer();
+        }
+    }
+
+    @Override
+    public Object getValueAt(int index, int selector) {
+        if (showSticks()) {
+            return stickPlot.getValueAt(index, selector);
+        } else {
+            return linePlot.getValueAt(index, selector);
+        }
+    }
+
+    @Override
+    public Object clone() {
+        // The clone shares the host and data source. The constructor builds fresh renderers, and
+        // only the attributes are copied over.
+        MacdDiffPlot plot = new MacdDiffPlot(host, name, dataSource);
+        plot.getAttributes().putAll(getAttributes().getAll());
+
+        return plot;
+    }
+}

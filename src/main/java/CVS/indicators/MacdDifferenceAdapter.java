@@ -1,0 +1,28 @@
+package CVS.indicators;
+
+import CVS.client.chart.ValueProvider;
+
+import java.util.Objects;
+
+/**
+ * Exposes macdDiffValue so the signal EMA and the EMACD line read the cached MACD difference.
+ */
+public class MacdDifferenceAdapter implements ValueProvider
+{
+	final ElderMacdHistogramIndicator indicator;
+
+	/**
+	 * Constructor.
+	 */
+	public MacdDifferenceAdapter(ElderMacdHistogramIndicator indicator)
+	{
+		Objects.requireNonNull(indicator);
+		this.indicator = indicator;
+	}
+
+	@Override
+	public double evaluate(Object rawValue)
+	{
+		return indicator.macdDiffValue(rawValue);
+	}
+}

@@ -1,0 +1,24 @@
+package CVS.indicators;
+
+import CVS.chart.core.ValueProvider;
+
+import java.util.Objects;
+
+/**
+ * Supplies the close price to the fast and slow averages of a MacdIndicator.
+ */
+public class PriceSource implements ValueProvider
+{
+	final MacdIndicator indicator;
+
+	public PriceSource(MacdIndicator macdIndicator)
+	{
+		indicator = Objects.requireNonNull(macdIndicator);
+	}
+
+	@Override
+	public double value(Object time)
+	{
+		return indicator.closePriceValue(time);
+	}
+}

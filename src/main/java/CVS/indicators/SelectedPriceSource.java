@@ -1,0 +1,25 @@
+package CVS.indicators;
+
+import CVS.chart.core.ValueProvider;
+
+import java.util.Objects;
+
+/**
+ * Supplies the price picked by the "Price" property to the fast and slow EMAs of a
+ * MacdXoverIndicator.
+ */
+public class SelectedPriceSource implements ValueProvider
+{
+	final MacdXoverIndicator indicator;
+
+	public SelectedPriceSource(MacdXoverIndicator macdXoverIndicator)
+	{
+		indicator = Objects.requireNonNull(macdXoverIndicator);
+	}
+
+	@Override
+	public double value(Object time)
+	{
+		return indicator.selectedPrice(time);
+	}
+}

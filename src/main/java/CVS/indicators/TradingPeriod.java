@@ -1,0 +1,9 @@
+package CVS.indicators;
+
+/**
+ * Period granularity: a trading date or a trading week.
+ */
+enum TradingPeriod
+{
+	TRADING_DATE, TRADING_WEEK;
+}

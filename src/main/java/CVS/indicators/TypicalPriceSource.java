@@ -1,0 +1,32 @@
+package CVS.indicators;
+
+import CVS.client.chart.ValueProvider;
+
+import java.util.Objects;
+
+/**
+ * Class that returns the typical price value for the bar passed in.
+ */
+
+class TypicalPriceSource implements ValueProvider {
+	/** The vwap indicator. */
+	final VwapIndicator indicator;
+
+	/**
+	 * Create data source.
+	 * 
+	 * @param indicator the vwap indicator
+	 */
+	TypicalPriceSource(VwapIndicator indicator) {
+		Objects.requireNonNull(indicator);
+		this.indicator = indicator;
+	}
+
+	/**
+	 * Lets the rolling calculators read the indicator's cached typical price for a bar.
+	 */
+	@Override
+	public double getValue(Object position) {
+		return this.indicator.getTypicalPrice(position);
+	}
+}

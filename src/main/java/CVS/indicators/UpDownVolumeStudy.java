@@ -1,0 +1,146 @@
+package CVS.indicators;
+
+import CVS.collections.ObjectListView;
+import CVS.properties.PropertyFactory;
+import CVS.trading.chart.AbstractChart;
+import CVS.trading.chart.IndicatorGroup;
+import CVS.trading.chart.SeriesAccessor;
+import CVS.trading.chart.StudyBase;
+import CVS.trading.chart.averages.EmaIndicator;
+import CVS.trading.chart.calc.ClosePrice;
+import CVS.trading.chart.calc.VolumeValue;
+
+import java.awt.Color;
+
+/**
+ * Draws the short EMA minus the long EMA of up-minus-down volume, as sticks around a zero line.
+ */
+public class UpDownVolumeStudy
+        extends StudyBase {
+    private ClosePrice closeSource;
+
+    private VolumeValue volumeSource;
+
+    private EmaIndicator shortEma;
+    private EmaIndicator longEma;
+    /**
+     * These providers feed the EMAs. LongSpreadSource calls back into computeLongSpread.
+     */
+    private ShortSpreadSource shortSource = new ShortSpreadSource(this);
+    private LongSpreadSource longSource = new LongSpreadSource(this);
+
+    public UpDownVolumeStudy() {
+        setShowAll(false);
+        setCategory(IndicatorGroup.VOLUME);
+        setType("UDV");
+        setDescription("Up Down Volume");
+        addComponent("UDV", "Sticks");
+        addDerivedComponent("Zero Line", "Lines");
+        setComponentValue("Zero Line", 0.0D);
+
+        PropertyFactory pf = PropertyFactory.getInstance();
+        // With these bounds the short length is at most 98 and the long at least 2. Nothing forces
+        // the short to be below the long.
+        addPropertyListener(pf.intProperty("Short EMA Length", 19, 1, 98));
+        addPropertyListener(pf.intProperty("Long EMA Length", 99, 2, 99));
+        addNamePart("Short EMA Length");
+        addNamePart("Long EMA Length");
+        setComponentProperty("UDV", "Stick Color", Color.GREEN);
+        setComponentProperty("UDV", "Stick Level", Double.valueOf(0.0));
+        setComponentProperty("Zero Line", "Line Color", Color.RED);
+        setComponentProperty("Zero Line", "Line Width", Integer.valueOf(1));
+        setComponentProperty("Zero Line", "Line Style", "Interrupted");
+    }
+
+    @Override
+    protected void recalculate() {
+        AbstractChart dataSet = getDataSet();
+        if (dataSet == null) return;
+        SeriesAccessor timeSeries = dataSet.getStartTime();
+        this.closeSource = new ClosePrice();
+        this.volumeSource = new VolumeValue();
+        this.shortEma = new EmaIndicator(this.shortSource, timeSeries);
+        this.longEma = new EmaIndicator(this.longSource, timeSeries);
+    }
+
+    @Override
+    protected double computeComponentValue(String component, Object itemKey) {
+        double result = 0.0D / 0.0D;
+        int shortLength = ((Integer) getProperty("Short EMA Length").getValue());
+        int longLength = ((Integer) getProperty("Long EMA Length").getValue());
+        // If either EMA gives NaN, the stick is NaN.
+        return this.shortEma.compute(itemKey, this.shortSource, shortLength) - this.longEma.compute(itemKey, this.longSource, longLength);
+    }
+
+    private SeriesAccessor getSeries() {
+        AbstractChart dataSet = getDataSet();
+        if (dataSet == null) return null;
+        return dataSet.getStartTime();
+    }
+
+    /**
+     * Up-minus-down volume over the last shortLength bars. It is NaN when fewer bars exist or
+     * there is no data set.
+     */
+    private double computeShortSpread(Object itemKey) {
+        double result = 0.0D / 0.0D;
+        SeriesAccessor timeSeries = getSeries();
+        if (timeSeries == null) return 0.0 / 0.0;
+        int shortLength = ((Integer) getProperty("Short EMA Length").getValue());
+        ObjectListView timeWindow = timeSeries.toScreenPoint(itemKey, shortLength);
+        if (timeWindow.size() < shortLength) return 0.0 / 0.0;
+        double up = 0.0;
+        double down = 0.0;
+        // volume of falling bars counts as down volume, everything else as up volume
+        for (int bucketIdx = 0; bucketIdx < timeWindow.size(); ++bucketIdx) {
+            Object cur;
+            Object prev = timeWindow.get(bucketIdx - 1);
+            // Pairs where either bar is missing add nothing.
+            if ((cur = timeWindow.get(bucketIdx)) == null || prev == null) continue;
+
+            double pPrev = this.closeSource.getValue(prev);
+            double pCur = this.closeSource.getValue(cur);
+            // An unchanged close counts as up. Example: a fall from 10 to 9 on volume 200 adds 200
+            // to down, and a flat 9 to 9 on volume 300 adds 300 to up, giving a spread of +100.
+            if (pCur < pPrev) {
+                down += this.volumeSource.getValue(cur);
+                continue;
+            }
+            up += this.volumeSource.getValue(cur);
+        }
+        result = up - down;
+        // Stored under "VS2". The long spread uses "VS1", so the two never overwrite each other.
+        setValue(itemKey, "VS2", result);
+        return result;
+    }
+
+    /**
+     * Package-private so that LongSpreadSource can reach it.
+     */
+    final double computeLongSpread(Object itemKey) {
+        double result = 0.0D / 0.0D;
+        SeriesAccessor timeSeries = getSeries();
+        if (timeSeries == null) return 0.0 / 0.0;
+        int longLength = ((Integer) getProperty("Long EMA Length").getValue());
+        ObjectListView timeWindow = timeSeries.toScreenPoint(itemKey, longLength);
+        if (timeWindow.size() < longLength) return 0.0 / 0.0;
+        double up = 0.0;
+        double down = 0.0;
+        for (int bucketIdx = 0; bucketIdx < timeWindow.size(); ++bucketIdx) {
+            Object cur;
+            Object prev = timeWindow.get(bucketIdx - 1);
+            if ((cur = timeWindow.get(bucketIdx)) == null || prev == null) continue;
+
+            double pPrev = this.closeSource.getValue(prev);
+            double pCur = this.closeSource.getValue(cur);
+            if (pCur < pPrev) {
+                down += this.volumeSource.getValue(cur);
+                continue;
+            }
+            up += this.volumeSource.getValue(cur);
+        }
+        result = up - down;
+        setValue(itemKey, "VS1", result);
+        return result;
+    }
+}

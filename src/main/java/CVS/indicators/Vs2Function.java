@@ -1,0 +1,25 @@
+package CVS.indicators;
+
+import CVS.ui.chart.ValueProvider;
+
+/**
+ * Adapter exposing the owner's cached VS2 values as a ValueProvider for an EMA.
+ */
+public class Vs2Function
+  implements ValueProvider
+{
+  final FeltonMacd owner;
+
+  public Vs2Function(FeltonMacd owner)
+  {
+    if (owner == null)
+      throw new NullPointerException();
+    this.owner = owner;
+  }
+
+  @Override
+  public double value(Object timeOrIndex)
+  {
+    return this.owner.computeVs2(timeOrIndex);
+  }
+}

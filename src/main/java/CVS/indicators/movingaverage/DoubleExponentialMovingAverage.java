@@ -1,0 +1,140 @@
+package CVS.indicators.movingaverage;
+
+import CVS.chart.core.AbstractIndicator;
+import CVS.chart.core.ChartRefresher;
+import CVS.chart.core.DataSet;
+import CVS.chart.core.IndicatorGroup;
+import CVS.chart.core.calculation.DoubleExponential;
+import CVS.chart.core.price.AppConfig;
+import CVS.chart.core.price.BundleContract;
+import CVS.chart.core.price.ComparisonType;
+import CVS.chart.core.price.DisposablePanelBase;
+import CVS.chart.core.price.GroupSettings;
+import CVS.chart.core.price.LegPosition;
+import CVS.chart.core.price.MemoryUtil;
+import CVS.properties.PropertyFactory;
+
+import java.awt.Color;
+import java.util.Vector;
+
+/**
+ * Overlay on the price chart that plots a double exponential average of the price picked by the
+ * "Price" property. Prices reach the calculator only through valueSource.
+ */
+public class DoubleExponentialMovingAverage extends AbstractIndicator {
+
+    private BundleContract closeSource;
+    private LegPosition lowSource;
+    private MemoryUtil highSource;
+    private AppConfig openSource;
+    private GroupSettings hlMidSource;
+    private ComparisonType hlcMidSource;
+    private DisposablePanelBase hlcoMidSource;
+
+    private DoubleExponential calculator;
+    /**
+     * Created in a field initializer, before the constructor body runs. DemaSource only stores the
+     * reference, so the partly built object is never read here.
+     */
+    private DemaSource valueSource = new DemaSource(this);
+
+    public DoubleExponentialMovingAverage() {
+
+        setOverlay(true);
+        setGroup(IndicatorGroup.AVERAGES);
+        setShortName("DEMA");
+        setLongName("Double Exponential Moving Average");
+        addPlot("DEMA", "Lines");
+
+        // Set up property meta-data...
+        PropertyFactory pf = PropertyFactory.getInstance();
+        // One entry per price choice. Each string must match a branch in getPrice exactly, because
+        // equals is case-sensitive.
+        Vector pV = new Vector(7);
+        pV.addElement("Close");
+        pV.addElement("Open");
+        pV.addElement("High");
+        pV.addElement("Low");
+        pV.addElement("HL MidPoint");
+        pV.addElement("HLC MidPoint");
+        pV.addElement("HLCO MidPoint");
+        addProperty(pf.stringProperty("Price", "Close", pV.elements()));
+        // Default 10, allowed range 1 to 10000.
+        addProperty(pf.intProperty("Length", 10, 1, 10000));
+        showProperty("Price");
+        showProperty("Length");
+
+        // Line color and thickness for the indicator itself
+        setPlotAttribute("DEMA", "Line Color", Color.LIGHT_GRAY);
+        setPlotAttribute("DEMA", "Line Width", 1);
+        setPlotAttribute("DEMA", "Line Style", "Continuous");
+    }
+
+    /**
+     * Without a chart refresher nothing is created and calculator stays null, so calculate must
+     * not run until initialize has succeeded.
+     */
+    @Override
+    protected void initialize() {
+        ChartRefresher ppv = getChartRefresher();
+
+        if (ppv == null) {
+            return;
+        }
+        DataSet ds = ppv.getStartTime();
+        highSource = new MemoryUtil();
+        lowSource = new LegPosition();
+        closeSource = new BundleContract();
+        openSource = new AppConfig();
+        hlMidSource = new GroupSettings();
+        hlcMidSource = new ComparisonType();
+        hlcoMidSource = new DisposablePanelBase();
+
+        // The calculator reads prices through valueSource, which reads the source fields, so those
+        // fields are assigned first.
+        calculator = new DoubleExponential(valueSource, ds);
+    }
+
+    /**
+     * Reads "Length" on every call and does no caching of its own.
+     */
+    @Override
+    protected double calculate(String name, Object dataCandle) {
+        double dbl = Double.NaN;
+
+        Integer lengthInt = (Integer) getProperty("Length").getValue();
+
+        dbl = calculator.compute(dataCandle, valueSource, lengthInt);
+        return dbl;
+    }
+
+    /**
+     * Returns the chosen price for one candle, cached under "VS1". NaN means not cached, so a NaN
+     * price is looked up again on every call. Once a value is cached, "Price" is not read again
+     * for that candle. A choice with no matching branch caches NaN.
+     */
+    final double getPrice(Object dataCandle) {
+        double dbl = Double.NaN;
+        dbl = getCachedValue(dataCandle, "VS1");
+        if (Double.isNaN(dbl)) {
+            String priceString = (String) getProperty("Price").getValue();
+            if (priceString.equals("High")) {
+                dbl = highSource.value(dataCandle);
+            } else if (priceString.equals("Low")) {
+                dbl = lowSource.value(dataCandle);
+            } else if (priceString.equals("Open")) {
+                dbl = openSource.value(dataCandle);
+            } else if (priceString.equals("Close")) {
+                dbl = closeSource.value(dataCandle);
+            } else if (priceString.equals("HL MidPoint")) {
+                dbl = hlMidSource.value(dataCandle);
+            } else if (priceString.equals("HLC MidPoint")) {
+                dbl = hlcMidSource.value(dataCandle);
+            } else if (priceString.equals("HLCO MidPoint")) {
+                dbl = hlcoMidSource.value(dataCandle);
+            }
+            setCachedValue(dataCandle, "VS1", dbl);
+        }
+        return dbl;
+    }
+}

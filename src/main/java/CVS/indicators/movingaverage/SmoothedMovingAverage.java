@@ -1,0 +1,135 @@
+package CVS.indicators.movingaverage;
+
+import CVS.chart.core.AbstractIndicator;
+import CVS.chart.core.ChartRefresher;
+import CVS.chart.core.DataSet;
+import CVS.chart.core.IndicatorGroup;
+import CVS.chart.core.calculation.WildersAverage;
+import CVS.chart.core.price.AppConfig;
+import CVS.chart.core.price.BundleContract;
+import CVS.chart.core.price.ComparisonType;
+import CVS.chart.core.price.DisposablePanelBase;
+import CVS.chart.core.price.GroupSettings;
+import CVS.chart.core.price.LegPosition;
+import CVS.chart.core.price.MemoryUtil;
+import CVS.properties.PropertyFactory;
+
+import java.awt.Color;
+import java.util.Vector;
+
+/**
+ * Overlay on the price chart that plots a smoothed average of the price picked by the "Price"
+ * property.
+ */
+public class SmoothedMovingAverage extends AbstractIndicator {
+
+    private BundleContract closeSource;
+    private LegPosition lowSource;
+    private MemoryUtil highSource;
+    private AppConfig openSource;
+    private GroupSettings hlMidSource;
+    private ComparisonType hlcMidSource;
+    private DisposablePanelBase hlcoMidSource;
+
+    private WildersAverage calculator;
+    /**
+     * Field initializer passes the indicator before its constructor finishes. SmoothedSource only
+     * keeps the reference.
+     */
+    private SmoothedSource valueSource = new SmoothedSource(this);
+
+    public SmoothedMovingAverage() {
+
+        setOverlay(true);
+        setGroup(IndicatorGroup.AVERAGES);
+        setShortName("SHMA");
+        setLongName("Smoothed Moving Average");
+        addPlot("SHMA", "Lines");
+
+        // Set up property meta-data...
+        PropertyFactory pf = PropertyFactory.getInstance();
+        // Seven price choices. Each entry must equal a getPrice branch exactly.
+        Vector pV = new Vector(7);
+        pV.addElement("Close");
+        pV.addElement("Open");
+        pV.addElement("High");
+        pV.addElement("Low");
+        pV.addElement("HL MidPoint");
+        pV.addElement("HLC MidPoint");
+        pV.addElement("HLCO MidPoint");
+        addProperty(pf.stringProperty("Price", "Close", pV.elements()));
+        // Default 9, unlike the other averages here. Allowed range 1 to 10000.
+        addProperty(pf.intProperty("Length", 9, 1, 10000));
+        showProperty("Price");
+        showProperty("Length");
+
+        // Line color and thickness for the indicator itself
+        setPlotAttribute("SHMA", "Line Color", Color.RED);
+        setPlotAttribute("SHMA", "Line Width", 1);
+        setPlotAttribute("SHMA", "Line Style", "Continuous");
+    }
+
+    /**
+     * Nothing is built without a chart refresher, and calculate needs calculator to be non-null.
+     */
+    @Override
+    protected void initialize() {
+        ChartRefresher ppv = getChartRefresher();
+
+        if (ppv == null) {
+            return;
+        }
+        DataSet ds = ppv.getStartTime();
+        highSource = new MemoryUtil();
+        lowSource = new LegPosition();
+        closeSource = new BundleContract();
+        openSource = new AppConfig();
+        hlMidSource = new GroupSettings();
+        hlcMidSource = new ComparisonType();
+        hlcoMidSource = new DisposablePanelBase();
+
+        calculator = new WildersAverage(valueSource, ds);
+    }
+
+    /**
+     * "Length" is reread on each call. This method keeps no cache of its own.
+     */
+    @Override
+    protected double calculate(String s, Object dataCandle) {
+        double dbl = Double.NaN;
+
+        Integer dints = (Integer) getProperty("Length").getValue();
+
+        dbl = calculator.compute(dataCandle, valueSource, dints);
+        return dbl;
+    }
+
+    /**
+     * Looks up the chosen price and stores it under "VS1". NaN means not cached, so NaN prices are
+     * always recomputed. A cached price stays after "Price" changes, and an unmatched choice
+     * stores NaN.
+     */
+    final double getPrice(Object dataCandle) {
+        double dbl = getCachedValue(dataCandle, "VS1");
+        if (Double.isNaN(dbl)) {
+            String price = (String) getProperty("Price").getValue();
+            if (price.equals("High")) {
+                dbl = highSource.value(dataCandle);
+            } else if (price.equals("Low")) {
+                dbl = lowSource.value(dataCandle);
+            } else if (price.equals("Open")) {
+                dbl = openSource.value(dataCandle);
+            } else if (price.equals("Close")) {
+                dbl = closeSource.value(dataCandle);
+            } else if (price.equals("HL MidPoint")) {
+                dbl = hlMidSource.value(dataCandle);
+            } else if (price.equals("HLC MidPoint")) {
+                dbl = hlcMidSource.value(dataCandle);
+            } else if (price.equals("HLCO MidPoint")) {
+                dbl = hlcoMidSource.value(dataCandle);
+            }
+            setCachedValue(dataCandle, "VS1", dbl);
+        }
+        return dbl;
+    }
+}

@@ -1,0 +1,27 @@
+package CVS.indicators.movingaverage;
+
+import CVS.chart.core.ValueProvider;
+
+import java.util.Objects;
+
+class SmoothedSource implements ValueProvider {
+	
+	final SmoothedMovingAverage owner;
+	
+
+	SmoothedSource(SmoothedMovingAverage owner) {
+        // A null owner throws NullPointerException here.
+        Objects.requireNonNull(owner);
+		this.owner = owner;
+	}
+
+	/**
+	 * Get the Price of a specified object...
+	 */
+	@Override
+	public double value(Object dataCandle) {
+		// Reads through the owner's "VS1" cache.
+		return owner.getPrice(dataCandle);
+	}
+
+}

@@ -1,0 +1,133 @@
+package CVS.indicators.movingaverage;
+
+import CVS.app.chart.AbstractChart;
+import CVS.app.chart.Indicator;
+import CVS.app.chart.IndicatorGroup;
+import CVS.app.chart.SeriesAccessor;
+import CVS.app.chart.average.HalfPeriodAverage;
+import CVS.app.chart.candle.BarFirstValue;
+import CVS.app.chart.candle.ClosePrice;
+import CVS.app.chart.candle.HighPrice;
+import CVS.app.chart.candle.LowPrice;
+import CVS.app.chart.candle.MedianPrice;
+import CVS.app.chart.candle.OhlcAverage;
+import CVS.app.chart.candle.TypicalPrice;
+import CVS.config.PropertyFactory;
+
+import java.awt.Color;
+import java.util.Vector;
+
+/**
+ * Triangular moving average of the selected price.
+ */
+public class TriangularMovingAverage extends Indicator {
+    private ClosePrice closeSource;
+    private LowPrice lowSource;
+    private HighPrice highSource;
+    private BarFirstValue openSource;
+    private MedianPrice hlMidPointSource;
+    private TypicalPrice hlcMidPointSource;
+    private OhlcAverage hlcoMidPointSource;
+    private HalfPeriodAverage tmaCalculator;
+    /**
+     * Built at field initialization, so it exists before recalculate runs; averages read prices
+     * through it, which routes every read to selectPrice and its "VS1" cache.
+     */
+    private TmaPriceSource priceSource = new TmaPriceSource(this);
+
+    public TriangularMovingAverage() {
+        setShowAll(true);
+        setCategory(IndicatorGroup.AVERAGES);
+        setType("TMA");
+        setDescription("Triangular Moving Average");
+        addComponent("TMA", "Lines");
+
+        PropertyFactory pf = PropertyFactory.getInstance();
+
+        Vector v = new Vector(7);
+        v.addElement("Close");
+        v.addElement("Open");
+        v.addElement("High");
+        v.addElement("Low");
+        v.addElement("HL MidPoint");
+        v.addElement("HLC MidPoint");
+        v.addElement("HLCO MidPoint");
+        // These choices must match the strings tested in selectPrice; any other value yields a NaN
+        // price.
+        addProperty(pf.stringProperty("Price", "Close", v.elements()));
+        // Default length 9, limited to the range 1 to 10000.
+        addProperty(pf.intProperty("Length", 9, 1, 10000));
+
+        addNamePart("Price");
+        addNamePart("Length");
+        setComponentProperty("TMA", "Line Color", Color.WHITE);
+        setComponentProperty("TMA", "Line Width", Integer.valueOf(1));
+        setComponentProperty("TMA", "Line Style", "Continuous");
+    }
+
+    /**
+     * Does nothing while no chart is attached. Otherwise it rebuilds every price source and the
+     * average, and those fields stay null until then, so computeComponentValue and selectPrice
+     * depend on a prior recalculate with a chart.
+     */
+    @Override
+    protected void recalculate() {
+        AbstractChart s = getChart();
+        if (s == null) {
+            return;
+        }
+        SeriesAccessor dates = s.getStartTime();
+        highSource = new HighPrice();
+        lowSource = new LowPrice();
+        closeSource = new ClosePrice();
+        openSource = new BarFirstValue();
+        hlMidPointSource = new MedianPrice();
+        hlcMidPointSource = new TypicalPrice();
+        hlcoMidPointSource = new OhlcAverage();
+        tmaCalculator = new HalfPeriodAverage(priceSource, dates);
+    }
+
+    @Override
+    protected double computeComponentValue(String componentId, Object o) {
+        double value = Double.NaN;
+
+        // The length is read on each call, so the current property value is passed to every
+        // computation.
+        Integer length = (Integer) getProperty("Length").getValue();
+        value = tmaCalculator.compute(o, priceSource, length);
+        return value;
+    }
+
+    /**
+     * Value of the price selected in the "Price" property for the given bar,
+     * cached under "VS1". Used through the price source.
+     */
+    final double selectPrice(Object o) {
+        double value = Double.NaN;
+
+        // NaN means "not cached", so a bar whose selected price is itself NaN is looked up again
+        // on every call.
+        value = getValue(o, "VS1");
+        if (Double.isNaN(value)) {
+            String price = (String) getProperty("Price").getValue();
+            if (price.equals("High")) {
+                value = highSource.value(o);
+            } else if (price.equals("Low")) {
+                value = lowSource.value(o);
+            } else if (price.equals("Open")) {
+                value = openSource.value(o);
+            } else if (price.equals("Close")) {
+                value = closeSource.value(o);
+            } else if (price.equals("HL MidPoint")) {
+                value = hlMidPointSource.value(o);
+            } else if (price.equals("HLC MidPoint")) {
+                value = hlcMidPointSource.value(o);
+            } else if (price.equals("HLCO MidPoint")) {
+                value = hlcoMidPointSource.value(o);
+            }
+            // If "Price" matches none of the branches, NaN is stored and returned.
+            putValue(o, "VS1", value);
+        }
+        return value;
+    }
+}

@@ -1,0 +1,22 @@
+package CVS.indicators.movingaverage;
+
+import CVS.app.chart.ValueProvider;
+
+import java.util.Objects;
+
+/**
+ * Feeds the owner's selected price to the average; the owner must be non-null.
+ */
+class WmaPriceSource implements ValueProvider {
+    final WeightedMovingAverage owner;
+
+    WmaPriceSource(WeightedMovingAverage owner) {
+        Objects.requireNonNull(owner);
+        this.owner = owner;
+    }
+
+    @Override
+    public double value(Object o) {
+        return owner.selectPrice(o);
+    }
+}

@@ -1,0 +1,70 @@
+package CVS.indicators2;
+
+import CVS.client.chart.DataSet;
+import CVS.client.chart.ValueProvider;
+
+/**
+ * Calculates the upper end of a moving average envelope.
+ */
+public class BandUpperIndicator extends WindowIndicator {
+    /**
+     * A simple moving average calculator.
+     */
+    private SimpleMovingAverage base;
+
+    /**
+     * Creates a new instance initialized with the value supplier and the chart layer reference with the data the
+     * averaged envelope should be calculated for.
+     *
+     * @param values
+     *            The value supplier to calculate the moving average for.
+     * @param layer
+     *            The chart layer reference with the metadata.
+     */
+    public BandUpperIndicator(ValueProvider values, DataSet layer) {
+        super(values, layer);
+        // A separate average instance, built on the same values and layer.
+        base = new SimpleMovingAverage(values, layer);
+    }
+
+    /**
+     * Create the upper envelope at the curve by adding the percentage difference to the average.
+     *
+     * @param pos
+     *            The cycle starting position.
+     * @param supplier
+     *            The cycle value supplier.
+     * @param periods
+     *            The period count.
+     * @param percent
+     *            The distance of the band from the average in percent.
+     * @return The upper envelope value.
+     * @see #compute(Object, ValueProvider, int)
+     */
+    public double bandAt(Object pos, ValueProvider supplier, int periods, double percent) {
+        // A NaN average propagates as NaN.
+        double avg = base.compute(pos, supplier, periods);
+        if (Double.isNaN(avg)) {
+            return Double.NaN;
+        }
+        // An average of 200 at 1 percent gives 202. The band is proportional to the average.
+        return avg + avg * percent / 100.0;
+    }
+
+    /**
+     * Calculate the upper envelope with a default distance of 1 percent.
+     *
+     * @param pos
+     *            The cycle starting position.
+     * @param supplier
+     *            The chart value store to use in the calculation.
+     * @param periods
+     *            The amount of periods to cycle in the series.
+     * @return The upper envelope value.
+     */
+    @Override
+    public double compute(Object pos, ValueProvider supplier, int periods) {
+        // Always uses a 1 percent distance.
+        return bandAt(pos, supplier, periods, 1D);
+    }
+}

@@ -1,0 +1,22 @@
+package CVS.indicators2;
+
+import CVS.core.chart.ValueProvider;
+
+import java.util.Objects;
+
+/**
+ * Inner average of the owner's provider over the owner's length; compute sets both first.
+ */
+class HalfPeriodSource implements ValueProvider {
+  HalfPeriodSource(HalfPeriodAverage owner) {
+    Objects.requireNonNull(owner);
+    this.owner = owner;
+  }
+
+  final HalfPeriodAverage owner;
+
+  @Override
+  public double value(Object timePeriod) {
+    return this.owner.averager.compute(timePeriod, this.owner.provider, this.owner.length);
+  }
+}

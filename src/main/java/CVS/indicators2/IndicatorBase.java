@@ -1,0 +1,34 @@
+package CVS.indicators2;
+
+import CVS.client.chart.DataSet;
+import CVS.client.chart.ValueProvider;
+
+/**
+ * A base class for indicators holding the default value supplier and the chart data.
+ */
+public class IndicatorBase {
+    /**
+     * The default supplier for the entity values.
+     */
+    protected ValueProvider provider;
+    /**
+     * The currently viewed layer.
+     */
+    protected DataSet dataSet;
+
+    /**
+     * Creates a new instance initialized with the given value supplier and the chart layer reference with the data the
+     * indicator should be calculated for.
+     *
+     * @param values
+     *            The value supplier to calculate the indicator for.
+     * @param layer
+     *            The chart layer reference with the metadata.
+     */
+    public IndicatorBase(ValueProvider values, DataSet layer) {
+        // Both references are stored as given. Subclasses take their windows from dataSet and use
+        // provider as the default supplier.
+        provider = values;
+        dataSet = layer;
+    }
+}

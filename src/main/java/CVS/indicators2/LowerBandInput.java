@@ -1,0 +1,20 @@
+package CVS.indicators2;
+
+import CVS.charts.chart.ValueProvider;
+
+import java.util.Objects;
+
+class LowerBandInput implements ValueProvider {
+    final LowerBandIndicator indicator;
+
+    LowerBandInput(LowerBandIndicator indicator) {
+        Objects.requireNonNull(indicator);
+        this.indicator = indicator;
+    }
+
+    @Override
+    public double value(Object item) {
+        // Uses period as last set by bandAt, so it only works after bandAt has run.
+        return indicator.filter.compute(item, indicator.provider, indicator.period);
+    }
+}

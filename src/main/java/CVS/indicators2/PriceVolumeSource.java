@@ -1,0 +1,24 @@
+package CVS.indicators2;
+
+import CVS.core.chart.PriceBar;
+import CVS.core.chart.ValueProvider;
+
+import java.util.Objects;
+
+/**
+ * Provider value times the bar's timestamp field; anything but a PriceBar fails the cast.
+ */
+class PriceVolumeSource implements ValueProvider {
+  PriceVolumeSource(VolumeWeightedAverage owner) {
+    Objects.requireNonNull(owner);
+    this.owner = owner;
+  }
+
+  final VolumeWeightedAverage owner;
+
+  @Override
+  public double value(Object timePeriod) {
+    final PriceBar bar = (PriceBar) timePeriod;
+    return this.owner.provider.value(timePeriod) * bar.timestamp;
+  }
+}

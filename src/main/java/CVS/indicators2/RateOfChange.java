@@ -1,0 +1,55 @@
+package CVS.indicators2;
+
+import CVS.charts.chart.SeriesAccessor;
+import CVS.charts.chart.ValueProvider;
+import CVS.charts.chart.pattern.HighestHigh;
+import CVS.collections.ObjectListView;
+
+/**
+ * Returns the highest high over a period, by default taken at the bar
+ * before the given one.
+ */
+public class RateOfChange extends WindowIndicator {
+
+    public RateOfChange(ValueProvider input, SeriesAccessor accessor) {
+        super(input, accessor);
+        this.highest = new HighestHigh(accessor);
+    }
+
+    /**
+     * Computes the highest high over a given period.
+     *
+     * @param item     the current data point
+     * @param clazz    not used
+     * @param period   the number of periods to look back
+     * @param previous when false the bar before {@code item} is used, when true {@code item} itself
+     * @return the highest high, or NaN if not enough data
+     */
+    public double computeAt(Object item, ValueProvider clazz,
+                            int period, boolean previous) {
+        // Only the point count is checked. The window's contents are not read.
+        ObjectListView window = accessor.toScreenPoint(item, period);
+        if (window.size() < period) {
+            return Double.NaN;
+        }
+
+        double result = Double.NaN;
+
+        Object target = item;
+        // false shifts the range to end at the bar before item.
+        if (!previous) {
+            target = accessor.getRawValue(item, -1);
+        }
+
+        // The highest high comes from HighestHigh over period bars ending at target.
+        return highest.getHighest(target, period);
+    }
+
+    @Override
+    public double compute(Object item, ValueProvider clazz, int period) {
+        // Default looks back from the bar before item.
+        return computeAt(item, clazz, period, false);
+    }
+
+    private HighestHigh highest;
+}

@@ -1,0 +1,54 @@
+package CVS.indicators2;
+
+import CVS.charts.chart.SeriesAccessor;
+import CVS.charts.chart.ValueProvider;
+import CVS.collections.ObjectListView;
+
+public class UpperBandIndicator extends WindowIndicator {
+    public UpperBandIndicator(ValueProvider input, SeriesAccessor accessor) {
+        super(input, accessor);
+
+        this.filter = new SimpleMovingAverage(input, accessor);
+    }
+
+    /**
+     * Read by input when it calls filter, so bandAt must set it first.
+     */
+    int period;
+
+    public double bandAt(Object item, ValueProvider clazz, int period, double multiplier) {
+        this.period = period;
+        ObjectListView window = accessor.toScreenPoint(item, period);
+        if (window.size() < period) {
+            return Double.NaN;
+        }
+
+        double sumOfSquares = 0;
+
+        // input reads this.period, so the assignment above has to come first.
+        double avg = this.input.value(item);
+        for (int i = 0; i < window.size(); i++) {
+            Object targetItem = window.get(i);
+            if (targetItem == null)
+                continue;
+            double value = clazz.value(targetItem);
+            if (Double.isNaN(value))
+                return Double.NaN;
+            sumOfSquares = sumOfSquares + Math.pow((value - avg), 2);
+        }
+        // The sum is divided by period. Example: values 1, 2, 3 around 2 give sqrt(2 / 3) ≈ 0.816,
+        // and the band is 2 + 2 * 0.816 ≈ 3.633.
+        double stdDev = Math.sqrt(sumOfSquares / period);
+        return (avg + multiplier * stdDev);
+    }
+
+    @Override
+    public double compute(Object item, ValueProvider clazz, int period) {
+        // Defaults to a band width of two deviations.
+        return bandAt(item, clazz, period, 2);
+    }
+
+    SimpleMovingAverage filter;
+
+    private UpperBandInput input = new UpperBandInput(this);
+}

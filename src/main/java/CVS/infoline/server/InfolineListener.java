@@ -1,0 +1,5 @@
+package CVS.infoline.server;
+
+public interface InfolineListener {
+	
+}

@@ -1,0 +1,53 @@
+package CVS.ladder.view;
+
+import CVS.collections.ObjectList;
+import CVS.content.AbstractContentPane;
+import CVS.ladder.orderentry.OrderEntryAPI;
+import CVS.ladder.orderentry.OrderEntryController;
+import CVS.ladder.orderentry.OrderEvent;
+import CVS.ladder.orderentry.factory.OrderActionFactory;
+import CVS.trade.order.MessageView;
+import CVS.trade.preview.PreviewMode;
+import CVS.util.ErrorReporter;
+import CVS.util.action.Action2;
+
+/**
+ * Holds the ladder pane only until release() clears it.
+ */
+public class CancelOrderController
+        extends CVS.LifecycleObject {
+    private AbstractContentPane ladder;
+
+    public CancelOrderController( AbstractContentPane p ){
+        super();
+        ladder = p;
+    }
+
+    @Override
+    public void release() {
+        // release() runs its body once: later calls return here, so super.release() is never
+        // called twice.
+        if ( isReleased2() )
+            return;
+        ladder = null;
+        super.release();
+    }
+
+
+    public void cancelOrder( OrderNode o ){
+        // Any Throwable from building or running the action is reported below and not rethrown, so
+        // the caller gets no sign of failure.
+        try {
+            ObjectList ol = new ObjectList(1);
+            ol.identityIndexOf(o.getPrice());
+            OrderEntryAPI oeApi = OrderEntryAPI.getInstance();
+            MessageView current = OrderEntryController.getInstance().getCurrentAccount();
+
+            Action2 action = OrderActionFactory.createAction(ol.getView(), PreviewMode.CUSTOM, new OrderEvent(current, "PL -> Cancel Button -> size = " + ol.size(), "user action", "Price Ladder"));
+            oeApi.getSession().execute(action, null);
+
+        } catch (Throwable e) {
+            ErrorReporter.report(e, getClass(), "PL - cancel orders controller - cancel order");
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package CVS.ladder.view;
+
+import CVS.ladder.order.text.OrderStatusHelper;
+import CVS.ladder.order.dom.connection.CVSOrder;
+
+public class PriceListUtil {
+	/**
+	 * Working or unplaced orders count as restricted.
+	 */
+	public static boolean isRestricted(CVSOrder order) {
+		return (OrderStatusHelper.isWorking(order)) || (OrderStatusHelper.isUnplaced(order));
+	}
+
+	public static int getDefaultWidth() {
+		return 40;
+	}
+
+	public static boolean isEnabled() {
+		return true;
+	}
+}

@@ -1,0 +1,8 @@
+package CVS.ladder.view;
+
+/**
+ * Single callback; what refresh does is left to implementers.
+ */
+public interface Refreshable {
+    void refresh();
+}

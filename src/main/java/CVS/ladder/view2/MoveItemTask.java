@@ -1,0 +1,24 @@
+package CVS.ladder.view2;
+
+import CVS.util.RunnableTask;
+
+class MoveItemTask  extends RunnableTask {
+
+    final OptionsTable table;
+    private ScrollState2 state;
+
+    /**
+     * The state may be null; it is passed unchanged to the table.
+     */
+    public MoveItemTask(OptionsTable table, ScrollState2 state) {
+	super();
+	this.table= java.util.Objects.requireNonNull(table);
+	this.state = state;
+    }
+
+    @Override
+    public void execute() {
+	table.onMouseWheelScrollStopped(state);
+    }
+
+}

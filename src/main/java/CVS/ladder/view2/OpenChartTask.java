@@ -1,0 +1,35 @@
+package CVS.ladder.view2;
+
+import CVS.ComponentsV2.ComponentPanel;
+import CVS.orders.entry.OrderRequest;
+import CVS.trading.ladder.ContingencyDialog;
+import CVS.trading.orders.OrderEntrySettings;
+import CVS.trading.orders.accounts.AccountDescription;
+import CVS.trading.orders.contingency.model.Result;
+
+class OpenChartTask extends CVS.util.RunnableTask {
+
+    final ComponentPanel panel;
+    final PriceLadderPane view;
+
+    OpenChartTask(PriceLadderPane view, ComponentPanel panel) {
+        this.panel = panel;
+        this.view = view;
+    }
+
+    @Override
+    public void perform() {
+        OrderRequest request = new OrderRequest(view.contract);
+        // The order account is set only when the ladder overrides the default account. Otherwise
+        // the default account is resolved from the bare request.
+        if (view.context.getSettings().isOverrideDefaultAccount()) {
+            request.setOrderFrom(view.getPlaceAccount());
+        }
+        AccountDescription account = OrderEntrySettings.getInstance().resolveDefaultAccount(request);
+        Result result = new Result(view.getContract(), account, "PriceLadder");
+        ContingencyDialog dialog = new ContingencyDialog(result);
+        // The dialog is attached to the panel passed at construction, not to the ladder view.
+        dialog.attachTo(panel, true);
+        dialog.open();
+    }
+}

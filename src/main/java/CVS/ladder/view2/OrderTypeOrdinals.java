@@ -1,0 +1,25 @@
+package CVS.ladder.view2;
+
+import CVS.orders.placement.MarketRelation;
+
+/**
+ * Maps each MarketRelation ordinal to a switch case label from 1 to 5. Unmapped slots stay 0.
+ */
+class OrderTypeOrdinals
+{
+    // Switch indices for the MarketRelation values
+    static final int[] marketRelationOrdinals = new int[MarketRelation.values().length];
+
+    /**
+     * Each entry sits in its own try, so a constant missing at run time leaves its slot at 0 and
+     * the rest still load.
+     */
+    static
+    {
+        try { marketRelationOrdinals[MarketRelation.BELOW_MARKET.ordinal()] = 1; } catch(NoSuchFieldError e) {}
+        try { marketRelationOrdinals[MarketRelation.ABOVE_MARKET.ordinal()] = 2; } catch(NoSuchFieldError e) {}
+        try { marketRelationOrdinals[MarketRelation.AT_MARKET.ordinal()] = 3; } catch(NoSuchFieldError e) {}
+        try { marketRelationOrdinals[MarketRelation.ABOVE_MARKET_BID_SIDE.ordinal()] = 4; } catch(NoSuchFieldError e) {}
+        try { marketRelationOrdinals[MarketRelation.BELOW_MARKET_ASK_SIDE.ordinal()] = 5; } catch(NoSuchFieldError e) {}
+    }
+}

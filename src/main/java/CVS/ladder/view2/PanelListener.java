@@ -1,0 +1,24 @@
+package CVS.ladder.view2;
+
+import CVS.ladder.orders.events.NoOpParkCareListener;
+import CVS.ladder.orders.model.AccountDescription;
+import CVS.ladder.orders.model.order.CVSOrder;
+
+class PanelListener extends NoOpParkCareListener {
+
+	final PriceLadderTable table;
+	
+	PanelListener(PriceLadderTable ladderTable) {
+		super();
+		this.table = java.util.Objects.requireNonNull(ladderTable);
+	}
+
+	@Override
+	public void orderChanged(AccountDescription account, CVSOrder order, boolean flag) {
+		// Any order change refreshes highlighting, but only once a highlight tracker exists.
+		if (table.highlightTracker != null) {
+			table.highlightTracker.refresh();
+		}
+	}
+	
+}

@@ -1,0 +1,31 @@
+package CVS.ladder.view2;
+
+import CVS.ladder.orderentry.position.ConnectionDataListener;
+import CVS.ladder.orderentry.position.NetPosition;
+import CVS.trading.messages.MessageView;
+
+import java.util.Objects;
+
+class PositionListener implements ConnectionDataListener
+{
+	final PriceLadderTableModel model;
+	PositionListener(PriceLadderTableModel model)
+	{
+		this.model = Objects.requireNonNull(model);
+	}
+	
+	@Override
+	public void dataReceived(MessageView source, NetPosition data)
+	{
+		// Position changes only schedule a throttled repaint. P/L cells and row colors are read
+		// from the position when painted.
+		model.repaintThrottle.scheduleRefresh();
+	}
+
+	@Override
+	public void dataRemoved(MessageView source, NetPosition data)
+	{
+		model.repaintThrottle.scheduleRefresh();
+	}
+
+}

@@ -1,0 +1,22 @@
+package CVS.ladder.view2;
+
+import CVS.util.RunnableTask;
+
+/**
+ * Defers table.performInsideMarketRangeCheck; the table must not be null.
+ */
+class RefreshTask extends RunnableTask {
+
+	final OptionsTable table;
+	
+	RefreshTask(OptionsTable table) {
+		super();
+		this.table=java.util.Objects.requireNonNull(table);
+	}
+
+	@Override
+	public void execute() {
+		table.performInsideMarketRangeCheck();
+	}
+
+}

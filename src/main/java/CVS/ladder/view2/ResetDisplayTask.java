@@ -1,0 +1,30 @@
+package CVS.ladder.view2;
+
+class ResetDisplayTask extends CVS.util.RunnableTask {
+
+    final PriceLadderPane view;
+
+    ResetDisplayTask(PriceLadderPane view) {
+        this.view = view;
+    }
+
+    @Override
+    public void perform() {
+        // Any Throwable is swallowed, so a failing step silently skips the rest, including
+        // releasing the tooltip.
+        try {
+            view.viewport.clear();
+            view.viewport.reset();
+
+            view.ladderTable.getRowStyles().stop();
+            view.ladderTable.repaint();
+
+            if (view.directionIndicator != null) {
+                view.directionIndicator.release();
+                view.directionIndicator = null;
+            }
+        } catch (Throwable x) {
+        }
+    }
+
+}

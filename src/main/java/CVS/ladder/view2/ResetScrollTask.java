@@ -1,0 +1,18 @@
+package CVS.ladder.view2;
+
+class ResetScrollTask extends CVS.util.RunnableTask {
+
+    final PriceLadderPane view;
+
+    ResetScrollTask(PriceLadderPane view) {
+        this.view = view;
+    }
+
+    @Override
+    public void perform() {
+        // Index 0 picks the first entry in both the place and view account lists.
+        view.placeAccount.select(0);
+        view.viewAccount.select(0);
+    }
+
+}

@@ -1,0 +1,22 @@
+package CVS.ladder.view2;
+
+import CVS.util.RunnableTask;
+
+/**
+ * Defers table.showDepth; the table must not be null.
+ */
+class WaitTask extends RunnableTask {
+
+	final OptionsTable table;
+	
+	WaitTask(OptionsTable table) {
+		super();
+		this.table=java.util.Objects.requireNonNull(table);
+	}
+
+	@Override
+	public void execute() {
+		table.showDepth();
+	}
+
+}

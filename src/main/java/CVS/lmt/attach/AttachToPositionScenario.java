@@ -1,0 +1,99 @@
+package CVS.lmt.attach;
+
+import CVS.collections.ObjectList;
+import CVS.contract.Contract;
+import CVS.dom.connection.contingency.OrderContingency;
+import CVS.dom.connection.contingency.algo.OcoSplitBracketExit;
+import CVS.dom.connection.test.harness.ContingencyController;
+import CVS.dom.connection.test.harness.PriceSnapshot;
+import CVS.dom.connection.test.harness.TestEnvironment;
+import CVS.dom.connection.test.harness.TestLogger;
+import CVS.dom.connection.trading.orders.CVSOrder;
+import CVS.dom.connection.trading.orders.Position;
+import CVS.market.order.Side;
+
+/**
+ * <p>
+ * Attach a stop loss and two profitable exit splits to the position
+ * created by a filled entry order and verify the quantities.
+ * </p>
+ */
+public class AttachToPositionScenario extends ActivationPanel {
+
+	public AttachToPositionScenario() {
+		super("POS - A - attach to a position");
+		addStep("Order: Sell 1 @ASK + 100 ticks");
+		addStep("Fill: +5");
+		addStep("Attach: Stop Loss @Ask + 120 ticks, Split Profitable @BID - 100 ticks, @BID - 120 ticks");
+		addStep("Verify: Buy 5 placed (2 + 3)");
+		addStep("Verify: Buy 5 STOP");
+		addStep("Verify: Entry 5 filled");
+		addStep("Verify: Exit 0 filled");
+	}
+
+	@Override
+	protected void execute(ContingencyController cc, TestLogger log) {
+		String symbol = "ECL1-";
+		Contract defaultContract = TestEnvironment.getInstance().getDefaultContract();
+		if (defaultContract != null) {
+			symbol = defaultContract.getSymbol();
+		}
+		Side side = Side.SELL;
+		int orderQty = 5;
+		int fillQty = 5;
+		int entryTicks = 100;
+		int stopTicks = 120;
+		int splitTicksA = 100;
+		int splitTicksB = 120;
+		// The exit is attached to the position, not an order, so no entry quantity is expected
+		// while 5 is filled.
+		int entryQty = 0;
+		int entryFilled = 5;
+		int exitFilled = 0;
+		int placedQty = 5;
+		int unplacedQty = 0;
+		int stopQty = 5;
+		if (loadAccount(cc, log) == null) {
+			return;
+		}
+		Contract contract = loadContract(symbol, cc, log);
+		if (contract == null) {
+			return;
+		}
+		PriceSnapshot prices = fetchPriceSnapshot(side, contract, cc, log);
+		if (prices == null) {
+			return;
+		}
+		CVSOrder entryOrder = placeLimitOrder(side, orderQty, contract, side == Side.BUY ? prices.getBid() - contract.getTickSize() * entryTicks : prices.getAsk() + contract.getTickSize() * entryTicks, cc, log);
+		if (entryOrder == null) {
+			return;
+		}
+		CVSOrder filledOrder = fillOrder(entryOrder, fillQty, cc, log);
+		if (filledOrder == null) {
+			return;
+		}
+		// Built from the filled order but attached to its position further down. Prices mirror the
+		// entry side as in the order scenarios.
+		OcoSplitBracketExit exit = createOcoSplitExit(filledOrder, side == Side.BUY ? prices.getAsk() - contract.getTickSize() * stopTicks : prices.getBid() + contract.getTickSize() * stopTicks,
+				side == Side.BUY ? prices.getAsk() + contract.getTickSize() * splitTicksA : prices.getBid() - contract.getTickSize() * splitTicksA,
+				side == Side.BUY ? prices.getAsk() + contract.getTickSize() * splitTicksB : prices.getBid() - contract.getTickSize() * splitTicksB);
+		if (exit == null) {
+			return;
+		}
+		pause();
+		ObjectList positions = getPositions(filledOrder, cc, log);
+		if (positions == null) {
+			return;
+		}
+		// Only the first position is used, so the list must not be empty.
+		OrderContingency contingency = attachToPosition(exit, (Position) positions.first(), cc, log);
+		if (contingency == null) {
+			return;
+		}
+		// Placed plus stop: 5 + 5 = 10.
+		if (!verifyQuantities(contingency, entryQty, entryFilled, exitFilled, placedQty + stopQty, unplacedQty, cc, log)) {
+			return;
+		}
+		setStatus("passed");
+	}
+}

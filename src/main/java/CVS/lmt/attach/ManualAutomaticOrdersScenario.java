@@ -1,0 +1,168 @@
+package CVS.lmt.attach;
+
+import CVS.collections.ObjectCollection;
+import CVS.contract.Contract;
+import CVS.dom.connection.OrderManager;
+import CVS.dom.connection.contingency.ContingencyRole;
+import CVS.dom.connection.contingency.OrderContingency;
+import CVS.dom.connection.contingency.algo.OcoSplitBracketExit;
+import CVS.dom.connection.test.harness.ContingencyController;
+import CVS.dom.connection.test.harness.PriceSnapshot;
+import CVS.dom.connection.test.harness.TestEnvironment;
+import CVS.dom.connection.test.harness.TestLogger;
+import CVS.dom.connection.trading.CvsAccount;
+import CVS.dom.connection.trading.orders.CVSOrder;
+import CVS.market.order.Side;
+import CVS.market.order.TradingMode;
+
+/**
+ * <p>
+ * Attach exits to a partially filled, replaced entry order and check
+ * that the exit orders are manual before the entry fills and automated
+ * afterwards.
+ * </p>
+ */
+public class ManualAutomaticOrdersScenario extends ActivationPanel {
+
+	public ManualAutomaticOrdersScenario() {
+		super("LMT - W - Manual/Automatic orders verification");
+		addStep("Order: Sell 20 @ASK + 100 ticks");
+		addStep("Fill: +2");
+		addStep("Replace: @ASK + 105 ticks");
+		addStep("Attach: Stop Loss @Ask + 120 ticks, Split Profitable @BID - 100 ticks, @BID - 120 ticks");
+		addStep("Verify: Buy 18 unplaced (6 + 12)");
+		addStep("Verify: Buy 0 placed");
+		addStep("Verify: Buy 18 STOP");
+		addStep("Verify: Entry 0 filled");
+		addStep("Verify: Exit 0 filled");
+		addStep("Verify if the order is manual: isManual = true");
+		addStep("Fill Order: +18");
+		addStep("Verify: Buy 0 unplaced");
+		addStep("Verify: Buy 18 placed (6 + 12)");
+		addStep("Verify: Buy 18 STOP");
+		addStep("Verify: Entry 18 filled");
+		addStep("Verify: Exit 0 filled");
+		addStep("Verify if 2 orders are automated: isAutomated = true");
+	}
+
+	@Override
+	protected void execute(ContingencyController cc, TestLogger log) {
+		String symbol = "ECL1-";
+		Contract defaultContract = TestEnvironment.getInstance().getDefaultContract();
+		if (defaultContract != null) {
+			symbol = defaultContract.getSymbol();
+		}
+		Side side = Side.SELL;
+		int orderQty = 20;
+		int firstFillQty = 2;
+		int secondFillQty = 18;
+		int entryTicks = 100;
+		int replaceTicks = 105;
+		int stopTicks = 120;
+		int splitTicksA = 100;
+		int splitTicksB = 120;
+		// Exits are sized from what remains open when they attach: 20 less the 2 already filled
+		// gives 18, split 6 + 12.
+		int entryQtyInitial = 18;
+		int entryFilledInitial = 0;
+		int exitFilledInitial = 0;
+		int placedQtyInitial = 0;
+		int unplacedQtyInitial = 18;
+		int stopQtyInitial = 18;
+		int entryQtyAfterFill = 18;
+		int entryFilledAfterFill = 18;
+		int exitFilledAfterFill = 0;
+		int placedQtyAfterFill = 18;
+		int unplacedQtyAfterFill = 0;
+		int stopQtyAfterFill = 18;
+		CvsAccount account = loadAccount(cc, log);
+		if (account == null) {
+			return;
+		}
+		Contract contract = loadContract(symbol, cc, log);
+		if (contract == null) {
+			return;
+		}
+		PriceSnapshot prices = fetchPriceSnapshot(side, contract, cc, log);
+		if (prices == null) {
+			return;
+		}
+		CVSOrder entryOrder = placeLimitOrder(side, orderQty, contract, side == Side.BUY ? prices.getBid() - contract.getTickSize() * entryTicks : prices.getAsk() + contract.getTickSize() * entryTicks, cc, log);
+		if (entryOrder == null) {
+			return;
+		}
+		CVSOrder partiallyFilledOrder = fillOrder(entryOrder, firstFillQty, cc, log);
+		if (partiallyFilledOrder == null) {
+			return;
+		}
+		// Moves the limit to 105 ticks beyond the touch. Later steps use replacedOrder, not
+		// entryOrder.
+		CVSOrder replacedOrder = replacePrice(partiallyFilledOrder, side == Side.BUY ? prices.getBid() - contract.getTickSize() * replaceTicks : prices.getAsk() + contract.getTickSize() * replaceTicks, cc, log);
+		if (replacedOrder == null) {
+			return;
+		}
+		// Exits are attached to the replaced, partly filled order, so their size follows the 18
+		// still open.
+		OcoSplitBracketExit exit = createOcoSplitExit(replacedOrder, side == Side.BUY ? prices.getAsk() - contract.getTickSize() * stopTicks : prices.getBid() + contract.getTickSize() * stopTicks,
+				side == Side.BUY ? prices.getAsk() + contract.getTickSize() * splitTicksA : prices.getBid() - contract.getTickSize() * splitTicksA,
+				side == Side.BUY ? prices.getAsk() + contract.getTickSize() * splitTicksB : prices.getBid() - contract.getTickSize() * splitTicksB);
+		if (exit == null) {
+			return;
+		}
+		OrderContingency contingency = attachToOrder(exit, replacedOrder, cc, log);
+		if (contingency == null) {
+			return;
+		}
+		if (!verifyQuantities(contingency, entryQtyInitial, entryFilledInitial, exitFilledInitial, placedQtyInitial + stopQtyInitial, unplacedQtyInitial, cc, log)) {
+			return;
+		}
+		pause();
+		// Keeps the id of the last exit found before the fill. That order is skipped in the
+		// automated check.
+		String manualOrderId = null;
+		// Only paper-trading orders for this account and contract are looked at.
+		ObjectCollection orders = OrderManager.getInstance().getOrders(account, TradingMode.PAPER, contract);
+		if (orders == null) {
+			return;
+		}
+		for (CVSOrder order : (Iterable<CVSOrder>) orders) {
+			if (order == null) {
+				return;
+			}
+			// Only exit-role orders must be manual; other orders are ignored.
+			if (contingency.getRole(order) == ContingencyRole.EXIT) {
+				manualOrderId = order.getId();
+				if (!verifyManual(order, log)) {
+					return;
+				}
+			}
+		}
+		// Two pauses before the fill.
+		pause();
+		pause();
+		if (fillOrder(replacedOrder, secondFillQty, cc, log) == null) {
+			return;
+		}
+		pause();
+		if (!verifyQuantities(contingency, entryQtyAfterFill, entryFilledAfterFill, exitFilledAfterFill, placedQtyAfterFill + stopQtyAfterFill, unplacedQtyAfterFill, cc, log)) {
+			return;
+		}
+		pause();
+		ObjectCollection ordersAfterFill = OrderManager.getInstance().getOrders(account, TradingMode.PAPER, contract);
+		if (ordersAfterFill == null) {
+			return;
+		}
+		// the exits placed after the fill, other than the manual one, must be automated
+		for (CVSOrder order : (Iterable<CVSOrder>) ordersAfterFill) {
+			if (order == null) {
+				return;
+			}
+			// If no exit was found earlier, manualOrderId stays null, equals is false for every
+			// id, and every exit is checked.
+			if (!order.getId().equals(manualOrderId) && contingency.getRole(order) == ContingencyRole.EXIT && !verifyAutomated(order, log)) {
+				return;
+			}
+		}
+		setStatus("passed");
+	}
+}

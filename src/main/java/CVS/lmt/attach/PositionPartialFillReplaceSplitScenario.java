@@ -1,0 +1,201 @@
+package CVS.lmt.attach;
+
+import CVS.accounts.orders.CVSOrder;
+import CVS.accounts.orders.FilledOrder;
+import CVS.collections.ObjectList;
+import CVS.common.types.Side;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderType;
+import CVS.contingency.bracket.OcoSplitBracketExit;
+import CVS.lmt.framework.ContingencyController;
+import CVS.lmt.framework.OrderSlotRegistry;
+import CVS.lmt.framework.PriceSnapshot;
+import CVS.lmt.framework.TestLogger;
+import CVS.market.Contract;
+import CVS.xml.XmlNode;
+
+/**
+ * Scenario J — Attach OCO Stop Loss + Split, save, partially fill split orders,
+ * replace their quantities, load, and verify.
+ *
+ * POS - J - attach to position, save, partial fill splits, replace splits qty, load
+ */
+public class PositionPartialFillReplaceSplitScenario extends SplitBracketExitScenario {
+
+    /**
+     * Step texts mirror the constants in execute, including one lot filled on each split after
+     * saving.
+     */
+    public PositionPartialFillReplaceSplitScenario() {
+        super("POS - J - attach to position, save, partial fill splits, replace splits qty, load");
+        addStep("Position: Sold 8 @ASK + 100 ticks");
+        addStep("Attach: OCO Stop Loss @ASK + 120 ticks / Split Profitable Exit @BID - 100 ticks, @BID - 120 ticks");
+        addStep("Verify: Buy 8 placed (3 + 5)");
+        addStep("Verify: Buy 8 STOP");
+        addStep("Verify: Entry 8 filled");
+        addStep("Verify: Exit 0 filled");
+        addStep("Save");
+        addStep("Partial fill split1: +1");
+        addStep("Partial fill split2: +1");
+        addStep("Replace split 1: Buy 2 @BID + 100");
+        addStep("           with: Buy 1 @BID + 100");
+        addStep("Replace split 1: Buy 6 @BID + 100");
+        addStep("           with: Buy 7 @BID + 100");
+        addStep("Load");
+        addStep("Verify: Buy 8 placed");
+        addStep("Verify: Buy 6 STOP");
+        addStep("Verify: Entry 8 filled");
+        addStep("Verify: Exit 2 filled");
+    }
+
+    @Override
+    protected void execute(ContingencyController controller, TestLogger logger) {
+        String contractName = "ECL1-";
+        Contract active = OrderSlotRegistry.getInstance().getPrimary();
+        if (active != null) contractName = active.getName();
+
+        final Side side = Side.SELL;
+        final int positionQty = 8;
+        final int splitQty1 = 3;
+        final int splitQty2 = 5;
+        // Each split gets one lot filled, so filled exits total 1 + 1 = 2 and the stop expectation
+        // drops from 8 to 8 − 2 = 6.
+        final int fillQty = 1;
+        // These are the quantities passed to replaceOrderQty on the partially filled orders: 1 for
+        // split1 and 5 for split2.
+        final int newSplitQty1 = 1;
+        final int newSplitQty2 = 5;
+        final int entryPriceTicks = 100;
+        final int splitPriceTicks1 = 100;
+        final int splitPriceTicks2 = 120;
+        final int stopLossPriceTicks = 120;
+        final int invalidChecks = 0;
+        final int oco = 8;
+        final int entryUnfilledChecks = 0;
+        final int splitUnfilledChecks1 = 8;
+        final int splitUnfilledChecks2 = 8;
+        final int splitFilledChecks = 0;
+        final int invalidChecks2 = 0;
+        final int oco2 = 8;
+        final int entryUnfilledChecks2 = 0;
+        // After load verifyEntryAndExit receives 6 + 6 = 12 checks with 2 filled, against 8 + 8 =
+        // 16 with 0 filled before.
+        final int splitUnfilledChecks3 = 6;
+        final int splitUnfilledChecks4 = 6;
+        final int splitFilledChecks2 = 2;
+
+        if (loadAccount(controller, logger) == null) return;
+
+        Contract contract = loadContract(contractName, controller, logger);
+        if (contract == null) return;
+
+        PriceSnapshot snapshot = fetchSnapshot(side, contract, controller, logger);
+        if (snapshot == null) return;
+
+        // For a sell the entry is ask + 100 ticks: 50.00 + 100 × 0.01 = 51.00.
+        double entryTriggerPrice = side == Side.BUY
+                ? snapshot.getDisplayBid() - contract.getTickSize() * entryPriceTicks
+                : snapshot.getDisplayAsk() + contract.getTickSize() * entryPriceTicks;
+
+        CVSOrder entryOrder = placeOrder(side, positionQty, contract, entryTriggerPrice, controller, logger);
+        if (entryOrder == null) return;
+
+        CVSOrder entryFilledOrder = fillOrder(entryOrder, positionQty, controller, logger);
+        if (entryFilledOrder == null) return;
+
+        pause();
+
+        // Exit prices share the entry snapshot. For a sell with bid 50.00 and tick 0.01 the stop
+        // is 51.20 and the splits are 49.00 and 48.80.
+        double stopLossTriggerPrice = side == Side.BUY
+                ? snapshot.getDisplayAsk() - contract.getTickSize() * stopLossPriceTicks
+                : snapshot.getDisplayBid() + contract.getTickSize() * stopLossPriceTicks;
+        double splitTriggerPrice1 = side == Side.BUY
+                ? snapshot.getDisplayAsk() + contract.getTickSize() * splitPriceTicks1
+                : snapshot.getDisplayBid() - contract.getTickSize() * splitPriceTicks1;
+        double splitTriggerPrice2 = side == Side.BUY
+                ? snapshot.getDisplayAsk() + contract.getTickSize() * splitPriceTicks2
+                : snapshot.getDisplayBid() - contract.getTickSize() * splitPriceTicks2;
+
+        OcoSplitBracketExit descriptor = createStandardDescriptor(entryOrder, stopLossTriggerPrice, splitTriggerPrice1, splitTriggerPrice2);
+        if (descriptor == null) return;
+
+        pause();
+
+        ObjectList<FilledOrder> filledPositions = fetchPositions(entryFilledOrder, controller, logger);
+        if (filledPositions == null) return;
+
+        OrderContingency contingency = attachContingency(descriptor, filledPositions.first(), controller, logger);
+        if (contingency == null) return;
+
+        pause();
+
+        // Baseline before save: no fills and 8 + 8 checks.
+        if (!verifyEntryAndExit(contingency, invalidChecks, oco, splitFilledChecks, splitUnfilledChecks1 + splitUnfilledChecks2, entryUnfilledChecks, controller, logger)) return;
+
+        OrderContingency stopLossExit = fetchMember(contingency, OrderType.STOP_LOSS_EXIT, controller, logger);
+        if (stopLossExit == null) return;
+
+        if (waitForFirstOrder(stopLossExit, controller, logger) == null) return;
+
+        OrderContingency splitExit = fetchMember(contingency, OrderType.SPLIT_PROFITABLE_EXIT, controller, logger);
+        if (splitExit == null) return;
+
+        // At least two split orders are needed for get(1) below.
+        ObjectList<CVSOrder> splitOrders = waitForPlacedOrders(splitExit, controller, logger);
+        if (splitOrders == null) return;
+
+        // Fills and replaces address the splits by quantity. If they come back as 5 then 3 they
+        // are swapped below; any other pair keeps list order.
+        CVSOrder split1 = splitOrders.first();
+        CVSOrder split2 = (CVSOrder) splitOrders.get(1);
+
+        // make split1 the order with splitQty1
+        if (split1.getTotalQty() == splitQty2 && split2.getTotalQty() == splitQty1) {
+            split1 = (CVSOrder) splitOrders.get(1);
+            split2 = splitOrders.first();
+        }
+
+        splitOrders.release();
+
+        // Saved before any fill or replace, so the saved config has no exit fills while the live
+        // orders will carry two.
+        XmlNode savedContingency = saveContingency(contingency, controller, logger);
+        if (savedContingency == null) return;
+
+        pause();
+
+        // Each split gets one lot filled before any replace, so every replace acts on a partially
+        // filled order.
+        CVSOrder filledSplit1 = fillOrder(split1, fillQty, controller, logger);
+        if (filledSplit1 == null) return;
+
+        pause();
+
+        CVSOrder filledSplit2 = fillOrder(split2, fillQty, controller, logger);
+        if (filledSplit2 == null) return;
+
+        pause();
+
+        // The replaces use the orders returned by fillOrder, not the references taken from the
+        // list.
+        if (replaceOrderQty(filledSplit1, newSplitQty1, controller, logger) == null) return;
+
+        pause();
+
+        if (replaceOrderQty(filledSplit2, newSplitQty2, controller, logger) == null) return;
+
+        pause();
+
+        // The load targets the same first filled position that the contingency was attached to.
+        OrderContingency loadedContingency = loadContingencyForAccount(savedContingency, filledPositions.first(), controller, logger);
+        if (loadedContingency == null) return;
+
+        if (!verifyEntryAndExit(loadedContingency, invalidChecks2, oco2, splitFilledChecks2, splitUnfilledChecks3 + splitUnfilledChecks4, entryUnfilledChecks2, controller, logger)) return;
+
+        splitOrders.release();
+
+        // Reached only when no step above returned early.
+        succeed("passed");
+    }
+}

@@ -1,0 +1,139 @@
+package CVS.lmt.attach;
+
+import CVS.app.trading.contingency.ContingencyField;
+import CVS.app.trading.contingency.ExitType;
+import CVS.app.trading.contingency.OrderEntryType;
+import CVS.app.trading.contingency.algo.OcoSplitBracketExit;
+import CVS.app.trading.contingency.algo.SplitProfitableExitDescriptor;
+import CVS.app.trading.contingency.algo.StopLossExitDescriptor;
+import CVS.app.trading.dom.connection.CVSOrder;
+import CVS.app.trading.testing.contingencies.scenarios.OrderContingencyTest;
+import CVS.contract.Contract;
+import CVS.model.account.Security;
+import CVS.model.order.OrderType;
+import CVS.model.order.Side;
+import CVS.util.ErrorReporter;
+
+/**
+ * Base for OCO split bracket exit scenarios. It turns absolute exit prices into a descriptor tied
+ * to a given entry order.
+ */
+public class SplitBracketExitScenario extends OrderContingencyTest {
+   public SplitBracketExitScenario(String name) {
+      super("OCO Split Bracket Exit", name);
+   }
+
+   /**
+    * Stores the stop and both profit levels as whole-tick offsets from the entry order's price.
+    * Exits take the opposite side and the entry's remaining quantity. On any failure the error is
+    * reported and the partly filled descriptor is still returned, so this never returns null.
+    */
+   protected OcoSplitBracketExit createStandardDescriptor(CVSOrder order,
+                                                          double stopPrice,
+                                                          double profitPrice1,
+                                                          double profitPrice2) {
+      OcoSplitBracketExit ocoSplitBracketExit = new OcoSplitBracketExit();
+
+      try {
+         Security acct = order.getAccount();
+         Contract contract = order.getContract();
+         // Exits always trade against the entry: a SELL entry gets BUY exits.
+         Side buySell = order.getBuySell() == Side.BUY ? Side.SELL : Side.BUY;
+         // This is the quantity still open, so a 20 lot with 2 filled gives exits of 18.
+         int qty = order.getRemainingQty();
+
+         StopLossExitDescriptor stopLossExitDescriptor = ocoSplitBracketExit.getStopLoss();
+         // Stop offset is stop minus entry, in ticks. Rounding absorbs floating error. Entry
+         // 50.00, stop 51.20, tick 0.01 gives +120.
+         int offset = (int) Math.round((stopPrice - order.getPrice()) / contract.getTickSize());
+         stopLossExitDescriptor.setField(ContingencyField.OFFSET, offset);
+         stopLossExitDescriptor.setOrderType(OrderType.STOP);
+
+         SplitProfitableExitDescriptor splitProfitableExitDescriptor = ocoSplitBracketExit.getSplitProfitable();
+         // Profit offsets subtract the other way round: entry minus target. Entry 50.00, target
+         // 49.00, tick 0.01 gives +100.
+         int offset1 = (int) Math.round((order.getPrice() - profitPrice1) / order.getContract().getTickSize());
+         int offset2 = (int) Math.round((order.getPrice() - profitPrice2) / order.getContract().getTickSize());
+         splitProfitableExitDescriptor.setOffset1(offset1);
+         splitProfitableExitDescriptor.setOffset2(offset2);
+         // Percentage handed to the split descriptor. The scenario steps expect 18 to split as 6 +
+         // 12.
+         splitProfitableExitDescriptor.setPercentQuantity(33);
+
+         // The same four values go on the bracket itself and again on each member exit type below.
+         ocoSplitBracketExit.setField(ContingencyField.ACCOUNT, acct);
+         ocoSplitBracketExit.setField(ContingencyField.CONTRACT, contract);
+         ocoSplitBracketExit.setField(ContingencyField.BUY_SELL, buySell);
+         ocoSplitBracketExit.setField(ContingencyField.QUANTITY, qty);
+
+         ocoSplitBracketExit.setField(ExitType.STOP_LOSS_EXIT, ContingencyField.ACCOUNT, acct);
+         ocoSplitBracketExit.setField(ExitType.STOP_LOSS_EXIT, ContingencyField.CONTRACT, contract);
+         ocoSplitBracketExit.setField(ExitType.STOP_LOSS_EXIT, ContingencyField.BUY_SELL, buySell);
+         ocoSplitBracketExit.setField(ExitType.STOP_LOSS_EXIT, ContingencyField.QUANTITY, qty);
+
+         ocoSplitBracketExit.setField(ExitType.SPLIT_PROFITABLE_EXIT, ContingencyField.ACCOUNT, acct);
+         ocoSplitBracketExit.setField(ExitType.SPLIT_PROFITABLE_EXIT, ContingencyField.CONTRACT, contract);
+         ocoSplitBracketExit.setField(ExitType.SPLIT_PROFITABLE_EXIT, ContingencyField.BUY_SELL, buySell);
+         ocoSplitBracketExit.setField(ExitType.SPLIT_PROFITABLE_EXIT, ContingencyField.QUANTITY, qty);
+
+      } catch (Throwable ignored) {
+         // Throwable is caught so a failed build is logged instead of aborting the scenario.
+         // Callers then receive the descriptor as far as it got.
+         ErrorReporter.report(ignored, getClass(), "CONT - create standard descriptor");
+      }
+
+      return ocoSplitBracketExit;
+   }
+
+   /**
+    * Same as the standard descriptor, except the stop is marked REVERSE_STOP and the splits
+    * REVERSE_LIMIT.
+    */
+   protected OcoSplitBracketExit createReversedDescriptor(CVSOrder order,
+                                                          double stopPrice,
+                                                          double profitPrice1,
+                                                          double profitPrice2) {
+      OcoSplitBracketExit ocoSplitBracketExit = new OcoSplitBracketExit();
+
+      try {
+         Security acct = order.getAccount();
+         Contract contract = order.getContract();
+         Side buySell = order.getBuySell() == Side.BUY ? Side.SELL : Side.BUY;
+         int qty = order.getRemainingQty();
+
+         StopLossExitDescriptor stopLossExitDescriptor = ocoSplitBracketExit.getStopLoss();
+         int offset = (int) Math.round((stopPrice - order.getPrice()) / contract.getTickSize());
+         stopLossExitDescriptor.setField(ContingencyField.OFFSET, offset);
+         stopLossExitDescriptor.setOrderType(OrderType.STOP);
+         stopLossExitDescriptor.setLimitType(OrderEntryType.REVERSE_STOP);
+
+         SplitProfitableExitDescriptor splitProfitableExitDescriptor = ocoSplitBracketExit.getSplitProfitable();
+         int offset1 = (int) Math.round((order.getPrice() - profitPrice1) / order.getContract().getTickSize());
+         int offset2 = (int) Math.round((order.getPrice() - profitPrice2) / order.getContract().getTickSize());
+         splitProfitableExitDescriptor.setOffset1(offset1);
+         splitProfitableExitDescriptor.setOffset2(offset2);
+         splitProfitableExitDescriptor.setPercentQuantity(33);
+         splitProfitableExitDescriptor.setLimitType(OrderEntryType.REVERSE_LIMIT);
+
+         ocoSplitBracketExit.setField(ContingencyField.ACCOUNT, acct);
+         ocoSplitBracketExit.setField(ContingencyField.CONTRACT, contract);
+         ocoSplitBracketExit.setField(ContingencyField.BUY_SELL, buySell);
+         ocoSplitBracketExit.setField(ContingencyField.QUANTITY, qty);
+
+         ocoSplitBracketExit.setField(ExitType.STOP_LOSS_EXIT, ContingencyField.ACCOUNT, acct);
+         ocoSplitBracketExit.setField(ExitType.STOP_LOSS_EXIT, ContingencyField.CONTRACT, contract);
+         ocoSplitBracketExit.setField(ExitType.STOP_LOSS_EXIT, ContingencyField.BUY_SELL, buySell);
+         ocoSplitBracketExit.setField(ExitType.STOP_LOSS_EXIT, ContingencyField.QUANTITY, qty);
+
+         ocoSplitBracketExit.setField(ExitType.SPLIT_PROFITABLE_EXIT, ContingencyField.ACCOUNT, acct);
+         ocoSplitBracketExit.setField(ExitType.SPLIT_PROFITABLE_EXIT, ContingencyField.CONTRACT, contract);
+         ocoSplitBracketExit.setField(ExitType.SPLIT_PROFITABLE_EXIT, ContingencyField.BUY_SELL, buySell);
+         ocoSplitBracketExit.setField(ExitType.SPLIT_PROFITABLE_EXIT, ContingencyField.QUANTITY, qty);
+
+      } catch (Throwable ignored) {
+         ErrorReporter.report(ignored, getClass(), "CONT - create reversed descriptor");
+      }
+
+      return ocoSplitBracketExit;
+   }
+}

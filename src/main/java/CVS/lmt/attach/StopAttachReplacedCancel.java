@@ -1,0 +1,136 @@
+package CVS.lmt.attach;
+
+import CVS.platform.trading.test.contingencies.ContingencyController;
+import CVS.platform.trading.test.contingencies.OrderSlotRegistry;
+import CVS.platform.trading.test.contingencies.PriceSnapshot;
+import CVS.platform.trading.test.contingencies.TestLogger;
+import CVS.platform.trading.contingency.OrderContingency;
+import CVS.platform.trading.contingency.OrderStatus;
+import CVS.contract.Contract;
+import CVS.platform.trading.dom.connection.CVSOrder;
+import CVS.order.types.OrderType;
+import CVS.order.types.Side;
+import CVS.platform.trading.contingency.algo.OcoSplitBracketExit;
+
+/**
+ * Scenario: attach to a replaced, partially filled SELL STOP, then cancel that order and expect
+ * the contingency to end DELETED.
+ */
+public class StopAttachReplacedCancel extends ActivationPanel {
+	public StopAttachReplacedCancel() {
+		super("STOP - C - attach to replaced partial filled order, then cancel order");
+		appendLog("Order: Sell 20 @BID - 50 ticks STOP");
+		appendLog("Fill: +2");
+		appendLog("Replace: @BID - 60 ticks");
+		appendLog("Attach: Stop Loss @Ask + 120 ticks, Split Profitable @BID - 100 ticks, @BID - 120 ticks");
+		appendLog("Verify: Buy 18 placed (6 + 12)");
+		appendLog("Verify: Buy 18 STOP unplaced");
+		appendLog("Verify: Entry 0 filled");
+		appendLog("Verify: Exit 0 filled");
+		appendLog("Cancel");
+		appendLog("Verify: DELETED");
+	}
+
+	@Override
+	protected void execute(ContingencyController controller, TestLogger tl) {
+		// This name is used only when the registry has no primary contract.
+		String contractName = "ECL1-";
+		Contract c = OrderSlotRegistry.getInstance().getPrimary();
+		if (c != null) {
+			contractName = c.getName();
+		}
+		final Side SIDE = Side.SELL;
+		final int QUANTITY = 20;
+		final int FILL_QTY = 2;
+		int entryTicks = 50;
+		int replaceTicks = 60;
+		int stopPriceTicks = 120;
+		int profitPriceTicks1 = 100;
+		int profitPriceTicks2 = 120;
+		// 18 = 20 - 2, which is the open quantity the attached exit is expected to cover.
+		int expectPlaced = 18;
+		int expectEntryFilled = 0;
+		int expectExitFilled = 0;
+		int expectPlacedStopLoss = 18;
+		int expectUnplaced = 18;
+
+		// Each step returns on a null or false result, so succeed is reached only when every step
+		// passes.
+		if (loadAccount(controller, tl) == null) {
+			return;
+		}
+
+		Contract contract = loadContract(contractName, controller, tl);
+		if (contract == null) {
+			return;
+		}
+
+		PriceSnapshot prices = loadRange(SIDE, contract, controller, tl);
+		if (prices == null) {
+			return;
+		}
+
+		double entryPrice = SIDE == Side.BUY
+				? prices.getDisplayAsk() + contract.getTickSize() * entryTicks
+				: prices.getDisplayBid() - contract.getTickSize() * entryTicks;
+		CVSOrder entry = placeOrder(SIDE, QUANTITY, contract,
+			    entryPrice,
+			    OrderType.STOP, controller, tl);
+		if (entry == null) {
+			return;
+		}
+
+		CVSOrder stop = fillOrder(entry, FILL_QTY, controller, tl);
+		if (stop == null) {
+			return;
+		}
+
+		// 60 ticks is farther than the 50-tick entry, from the same snapshot. For example, bid
+		// 100.00 and tick 0.01 give 99.40.
+		double replacePrice = SIDE == Side.BUY
+				? prices.getDisplayAsk() + contract.getTickSize() * replaceTicks
+				: prices.getDisplayBid() - contract.getTickSize() * replaceTicks;
+		// stop now refers to the replaced order, so the descriptor, attach and cancel all act on
+		// that order.
+		stop = replaceOrderPrice(stop, replacePrice, controller, tl);
+		if (stop == null) {
+			return;
+		}
+
+		double loss = SIDE == Side.BUY
+				? prices.getDisplayBid() - contract.getTickSize() * stopPriceTicks
+				: prices.getDisplayAsk() + contract.getTickSize() * stopPriceTicks;
+		double profit1 = SIDE == Side.BUY
+				? prices.getDisplayAsk() + contract.getTickSize() * profitPriceTicks1
+				: prices.getDisplayBid() - contract.getTickSize() * profitPriceTicks1;
+		double profit2 = SIDE == Side.BUY
+				? prices.getDisplayAsk() + contract.getTickSize() * profitPriceTicks2
+				: prices.getDisplayBid() - contract.getTickSize() * profitPriceTicks2;
+		OcoSplitBracketExit attachDescriptor = createStandardDescriptor(stop,loss, profit1, profit2);
+		if (attachDescriptor == null) {
+			return;
+		}
+
+		OrderContingency stopAttach = attachContingency(attachDescriptor, stop, controller, tl);
+		if (stopAttach == null) {
+			return;
+		}
+
+		if (!verifyEntryAndExit(stopAttach, expectPlaced, expectEntryFilled, expectExitFilled, expectPlacedStopLoss, expectUnplaced, controller, tl)) {
+			return;
+		}
+
+		// The cancel must come after the first verify so that the contingency is known to be
+		// working before it is expected to reach DELETED.
+		if (!cancelOrder(stop, controller, tl)) {
+			return;
+		}
+
+		if (!verifyStatus(stopAttach, OrderStatus.DELETED, controller, tl)) {
+			return;
+		}
+
+		succeed("passed");
+	}
+
+}

@@ -1,0 +1,25 @@
+package CVS.login;
+
+import java.util.Objects;
+
+/**
+ * Reads username and firm id from the panel on each call.
+ */
+class PanelCredentials implements CredentialsSource {
+	final LoginFrame4 panel;
+
+	PanelCredentials(LoginFrame4 panel) {
+		Objects.requireNonNull(panel);
+		this.panel = panel;
+	}
+
+	@Override
+	public String getUsername() {
+		return panel.getUsername();
+	}
+
+	@Override
+	public String getFirmId() {
+		return panel.getFirmId();
+	}
+}

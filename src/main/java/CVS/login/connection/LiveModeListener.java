@@ -1,0 +1,28 @@
+package CVS.login.connection;
+
+import CVS.modules.orderentry.events.NoOpParkCareListener;
+import CVS.order.model.TradingMode;
+
+import java.util.Objects;
+
+/**
+ * Reloads the editor's shared order book accounts each time the mode switches to LIVE. Every other
+ * mode is ignored.
+ */
+class LiveModeListener extends NoOpParkCareListener {
+	
+	final SobEditor editor;
+
+	LiveModeListener(SobEditor editor) {
+		super();
+		this.editor = Objects.requireNonNull(editor);
+	}
+
+	@Override
+	public void onModeChanged(TradingMode mode) {
+		if (mode == TradingMode.LIVE) {
+			editor.loadSobAccounts();
+		}
+	}
+
+}

@@ -1,0 +1,25 @@
+package CVS.mapping;
+
+import CVS.util.resource.CachedValue;
+
+/**
+ * Supplies the shared SoundsManager and clears its mappings on reset.
+ */
+class SoundsManagerHolder extends CachedValue<SoundsManager> {
+
+    /**
+     * Each creation runs the constructor, which may create and write the config file.
+     */
+    @Override
+    protected SoundsManager create() {
+        return new SoundsManager();
+    }
+
+    /**
+     * Reset empties the mappings but keeps the instance, and nothing is reloaded here.
+     */
+    @Override
+    protected void resetInstance(SoundsManager soundsManager) {
+        soundsManager.reset();
+    }
+}

@@ -1,0 +1,10 @@
+package CVS.marketdata.cache;
+
+import CVS.trading.feeds.fix.tt.codes.FixResponse;
+
+/**
+ * Implemented by receivers of FIX market data responses.
+ */
+interface MessageHandler {
+	public void onMessage(FixResponse fix);
+}

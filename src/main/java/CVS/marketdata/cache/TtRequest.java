@@ -1,0 +1,28 @@
+package CVS.marketdata.cache;
+
+import CVS.broker.account.AccountSettings;
+import CVS.trading.live.orders.fix.codes.FixMessageBase;
+import CVS.trading.live.orders.fix.codes.FixVersion;
+import CVS.trading.live.orders.fix.codes.MsgType;
+import CVS.trading.live.orders.fix.codes.SequenceCounter;
+
+/**
+ * A request from the MainClient to the OrderServer.
+ */
+public class TtRequest extends FixMessageBase {
+   /**
+    * Every request built through this class is encoded as FIX 4.2.
+    */
+   private static FixVersion fixVersion = FixVersion.FIX_4_2;
+
+   /**
+    * User and firm come from the account settings' username and firm keys.
+    */
+   public TtRequest(MsgType msgType, AccountSettings loginInfo, SequenceCounter seqNum) {
+      this(msgType, loginInfo.getString(AccountSettings.usernameKey), loginInfo.getString(AccountSettings.firmKey), seqNum);
+   }
+   public TtRequest(MsgType msgType, String user, String firm, SequenceCounter seqNum) {
+      super(fixVersion, msgType, user, firm, seqNum);
+   }
+
+}

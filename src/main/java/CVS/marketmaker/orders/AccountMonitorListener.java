@@ -1,0 +1,22 @@
+package CVS.marketmaker.orders;
+
+import CVS.market.types.TradingMode;
+import CVS.trading.orderentry.events.NoOpParkCareListener;
+
+import java.util.Objects;
+
+class AccountMonitorListener extends NoOpParkCareListener {
+	final AccountMonitor owner;
+
+    AccountMonitorListener(AccountMonitor owner) {
+        super();
+        Objects.requireNonNull(owner);
+
+        this.owner = owner;
+    }
+
+    @Override
+	public void fireAccountListChanged(TradingMode mode) {
+        owner.verify();
+    }
+}

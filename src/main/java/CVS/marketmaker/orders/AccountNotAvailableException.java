@@ -1,0 +1,18 @@
+package CVS.marketmaker.orders;
+
+import CVS.trading.orderentry.algo.marketmaking.FailureResult;
+
+/**
+ * Set as MarketMaker's target when connect finds no account. The message carries both lookup
+ * values.
+ */
+public class AccountNotAvailableException extends FailureResult {
+  private String accountName;
+  private String accountCode;
+
+  public AccountNotAvailableException(String accountName, String accountCode) {
+    super("Account not available (" + accountName + ", " + accountCode + ")");
+    this.accountName = accountName;
+    this.accountCode = accountCode;
+  }
+}

@@ -1,0 +1,12 @@
+package CVS.marketmaker.orders;
+
+import CVS.trading.orderentry.strategies.marketmaking.SuccessResult;
+
+/**
+ * Success result with a fixed message and no payload fields.
+ */
+public class BidQuantityCompletedEvent extends SuccessResult {
+    public BidQuantityCompletedEvent() {
+        super("Bid quantity completed");
+    }
+}

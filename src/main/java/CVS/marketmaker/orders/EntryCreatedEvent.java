@@ -1,0 +1,25 @@
+package CVS.marketmaker.orders;
+
+import CVS.contracts.Contract;
+import CVS.market.types.Side;
+import CVS.trading.orderentry.model.AccountDescription;
+import CVS.trading.orderentry.strategies.marketmaking.SuccessResult;
+
+public class EntryCreatedEvent extends SuccessResult {
+    private AccountDescription account;
+    private Side instrument;
+    private int quantity;
+    private Contract validity;
+    private double price;
+
+    public EntryCreatedEvent(AccountDescription account, Side instrument, int quantity, Contract validity, double price) {
+        // The message lists the five constructor values in argument order, so account, side and
+        // contract appear through their own toString output.
+        super("Entry created (" + account + ", " + instrument + ", " + quantity + ", " + validity + ", " + price + ")");
+        this.account = account;
+        this.instrument = instrument;
+        this.quantity = quantity;
+        this.validity = validity;
+        this.price = price;
+    }
+}

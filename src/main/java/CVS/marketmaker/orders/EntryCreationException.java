@@ -1,0 +1,27 @@
+package CVS.marketmaker.orders;
+
+import CVS.contract.Contract;
+import CVS.model.order.Side;
+import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.trading.orderentry.algo.marketmaking.FailureResult;
+
+/**
+ * Set as target when createEntry builds no entry. contract is the resolved one if resolution
+ * succeeded, and limitPrice holds the stopPrice argument.
+ */
+public class EntryCreationException extends FailureResult {
+  private AccountDescription account;
+  private Side side;
+  private int quantity;
+  private Contract contract;
+  private double limitPrice;
+
+  public EntryCreationException(AccountDescription account, Side side, int quantity, Contract contract, double limitPrice) {
+    super("Entry could not be created (" + account + ", " + side + ", " + quantity + ", " + contract + ", " + limitPrice + ")");
+    this.account = account;
+    this.side = side;
+    this.quantity = quantity;
+    this.contract = contract;
+    this.limitPrice = limitPrice;
+  }
+}

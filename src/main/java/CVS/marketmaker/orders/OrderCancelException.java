@@ -1,0 +1,19 @@
+package CVS.marketmaker.orders;
+
+import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.trading.orderentry.accounts.orders.CVSOrder;
+import CVS.trading.orderentry.algo.marketmaking.FailureResult;
+
+public class OrderCancelException extends FailureResult {
+  private AccountDescription account;
+  private CVSOrder order;
+
+  /**
+   * order is dereferenced for the message, so it must be non-null.
+   */
+  public OrderCancelException(AccountDescription account, CVSOrder order) {
+    super("Order " + order.getThisOrderId() + " could not be canceled");
+    this.account = account;
+    this.order = order;
+  }
+}

@@ -1,0 +1,17 @@
+package CVS.marketmaker.orders;
+
+import CVS.trading.orderentry.model.AccountDescription;
+import CVS.trading.orderentry.model.order.CVSOrder;
+import CVS.trading.orderentry.strategies.marketmaking.SuccessResult;
+
+public class OrderCanceledEvent extends SuccessResult {
+    private AccountDescription account;
+    private CVSOrder order;
+
+    public OrderCanceledEvent(AccountDescription account, CVSOrder order) {
+        // Reads the order id for the message, so the order must not be null.
+        super("Order " + order.getThisOrderId() + " canceled");
+        this.account = account;
+        this.order = order;
+    }
+}

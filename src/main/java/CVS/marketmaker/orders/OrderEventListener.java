@@ -1,0 +1,19 @@
+package CVS.marketmaker.orders;
+
+import CVS.trading.orderentry.accounts.orders.CVSOrder;
+import CVS.trading.orderentry.accounts.orders.FilledOrder;
+import CVS.trading.orderentry.algo.marketmaking.PriceSide;
+
+/**
+ * Events notified by the orders monitor
+ */
+public interface OrderEventListener {
+  
+  /**
+   * cause tells where the update came from, for example the monitor when tracking starts.
+   */
+  public void onOrderUpdated(PriceSide side, CVSOrder order, TriggerSource cause);
+  
+  public void onOrderFilled(PriceSide side, CVSOrder order, FilledOrder fill, TriggerSource cause);
+  
+}

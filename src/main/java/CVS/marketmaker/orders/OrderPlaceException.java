@@ -1,0 +1,20 @@
+package CVS.marketmaker.orders;
+
+import CVS.market.requests.MultiLegOrder;
+import CVS.trading.orderentry.model.AccountDescription;
+import CVS.trading.orderentry.strategies.marketmaking.FailureResult;
+
+/**
+ * Failure result for a multi-leg order that could not be placed; the message embeds the request's
+ * string form.
+ */
+public class OrderPlaceException extends FailureResult {
+    private AccountDescription account;
+    private MultiLegOrder request;
+
+    public OrderPlaceException(AccountDescription account, MultiLegOrder request) {
+        super("Order could not be placed: " + request);
+        this.account = account;
+        this.request = request;
+    }
+}

@@ -1,0 +1,17 @@
+package CVS.marketmaker.orders;
+
+import CVS.market.requests.MultiLegOrder;
+import CVS.trading.orderentry.model.AccountDescription;
+import CVS.trading.orderentry.strategies.marketmaking.SuccessResult;
+
+public class OrderPlacedEvent extends SuccessResult {
+    private AccountDescription account;
+    private MultiLegOrder request;
+
+    public OrderPlacedEvent(AccountDescription account, MultiLegOrder request) {
+        // The message embeds the request's string form; the request may be null.
+        super("Order placed: " + request);
+        this.account = account;
+        this.request = request;
+    }
+}

@@ -1,0 +1,21 @@
+package CVS.marketmaker.orders;
+
+import CVS.market.requests.MultiLegOrder;
+import CVS.trading.orderentry.model.AccountDescription;
+import CVS.trading.orderentry.model.order.CVSOrder;
+import CVS.trading.orderentry.strategies.marketmaking.FailureResult;
+
+public class OrderReplaceException extends FailureResult {
+    private AccountDescription account;
+    private CVSOrder order;
+    private MultiLegOrder replacement;
+
+    public OrderReplaceException(AccountDescription account, CVSOrder order, MultiLegOrder replacement) {
+        // Reads the existing order's id while building the message, so a null order throws here
+        // rather than when reported.
+        super("Order " + order.getThisOrderId() + " could not be replaced with: " + replacement);
+        this.account = account;
+        this.order = order;
+        this.replacement = replacement;
+    }
+}

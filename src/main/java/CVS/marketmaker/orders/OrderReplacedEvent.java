@@ -1,0 +1,21 @@
+package CVS.marketmaker.orders;
+
+import CVS.market.requests.MultiLegOrder;
+import CVS.trading.orderentry.model.AccountDescription;
+import CVS.trading.orderentry.model.order.CVSOrder;
+import CVS.trading.orderentry.strategies.marketmaking.SuccessResult;
+
+public class OrderReplacedEvent extends SuccessResult {
+    private AccountDescription account;
+    private CVSOrder order;
+    private MultiLegOrder replacement;
+
+    public OrderReplacedEvent(AccountDescription account, CVSOrder order, MultiLegOrder replacement) {
+        // Reads the old order's id for the message; the replacement is only concatenated, so it
+        // may be null.
+        super("Order " + order.getThisOrderId() + " replaced with: " + replacement);
+        this.account = account;
+        this.order = order;
+        this.replacement = replacement;
+    }
+}

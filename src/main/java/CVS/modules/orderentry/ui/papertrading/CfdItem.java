@@ -1,0 +1,41 @@
+package CVS.modules.orderentry.ui.papertrading;
+
+import CVS.util.RunnableTask;
+import CVS.modules.orderentry.AccountType;
+import CVS.modules.orderentry.OrderEntryAPI;
+import CVS.modules.orderentry.accounts.Account;
+import CVS.modules.orderentry.accounts.AccountDescription;
+import CVS.modules.orderentry.accounts.ContingenciesManager;
+import CVS.server.types.TradingMode;
+import CVS.server.order.AccountSettings;
+import CVS.server.order.Security;
+
+import java.util.Objects;
+
+class CfdItem extends RunnableTask {
+	final ComponentsContingency editor;
+
+	CfdItem(ComponentsContingency editor) {
+		Objects.requireNonNull(editor);
+		this.editor = editor;
+	}
+
+	@Override
+	public void execute() {
+		Account paperAccount = OrderEntryAPI.getInstance().getBookForMode(TradingMode.PAPER);
+
+		ContingenciesManager contingencies = paperAccount.getContingenciesManager();
+		AccountSettings settings = paperAccount.getSettings();
+
+		// Clear every regular paper trading account
+		for (AccountDescription account : (Iterable<AccountDescription>) paperAccount.getAccountGroup()
+				.getAccounts(settings, AccountType.REGULAR)) {
+			// Clears every regular account in the paper book, whatever the current selection.
+			// Contingencies are removed before the server-side data.
+			Security accountKey = new Security(settings.getMode(), settings.findProperty(AccountSettings.firmKey),
+					account.getId());
+			contingencies.removeContingenciesForAccount(accountKey, "Clear paper trading account");
+			this.editor.adminClient.clearAccount(accountKey);
+		}
+	}
+}

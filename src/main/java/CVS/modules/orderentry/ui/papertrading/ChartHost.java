@@ -1,0 +1,51 @@
+package CVS.modules.orderentry.ui.papertrading;
+
+import CVS.util.RunnableTask;
+import CVS.modules.orderentry.OrderEntryController;
+import CVS.modules.orderentry.OrderEntryAPI;
+import CVS.modules.orderentry.accounts.Account;
+import CVS.modules.orderentry.accounts.AccountDescription;
+import CVS.server.types.TradingMode;
+import CVS.server.order.AccountSettings;
+import CVS.server.order.OrderRegistry;
+import CVS.server.order.Security;
+import CVS.server.api.OrderService;
+
+import java.util.Objects;
+
+class ChartHost extends RunnableTask {
+	final ComponentsContingency editor;
+
+	ChartHost(ComponentsContingency editor) {
+		Objects.requireNonNull(editor);
+		this.editor = editor;
+	}
+
+	@Override
+	public void execute() {
+		// The account panel stays disabled while the clone asks its questions and restores the
+		// account.
+		this.editor.accountPanel.disablePanel();
+
+		AccountDescription currentAccount = OrderEntryController.getInstance().getCurrentAccountState();
+
+		// Find the account book
+		Account account = OrderEntryAPI.getInstance().getBookForMode(TradingMode.PAPER);
+
+		// The target is the currently selected account, keyed under the paper book's mode and
+		// firm.
+		AccountSettings settings = account.getSettings();
+		Security accountKey = new Security(settings.getMode(), settings.findProperty(AccountSettings.firmKey),
+				currentAccount.getId());
+
+		// Build the registry from the cloned live account
+		OrderRegistry registry = OrderService.loadRegistry(accountKey, this.editor.cloneLiveAccount());
+
+		// Nothing is restored when no registry was built.
+		if (registry != null) {
+			this.editor.adminClient.restoreAccount(accountKey, registry);
+		}
+
+		this.editor.accountPanel.enablePanel();
+	}
+}

@@ -1,0 +1,53 @@
+package CVS.modules.orderentry.ui.papertrading;
+
+import CVS.util.RunnableTask;
+import CVS.modules.orderentry.OrderEntryController;
+import CVS.modules.orderentry.OrderEntryAPI;
+import CVS.modules.orderentry.accounts.Account;
+import CVS.modules.orderentry.accounts.AccountDescription;
+import CVS.modules.orderentry.accounts.AccountGroup2;
+import CVS.modules.orderentry.accounts.ContingenciesManager;
+import CVS.server.types.TradingMode;
+import CVS.server.order.AccountSettings;
+import CVS.server.order.Security;
+
+import java.util.Objects;
+
+class OffsetContingency extends RunnableTask {
+	final ComponentsContingency editor;
+
+	OffsetContingency(ComponentsContingency editor) {
+		Objects.requireNonNull(editor);
+		this.editor = editor;
+	}
+
+	@Override
+	public void execute() {
+		AccountDescription currentAccount = OrderEntryController.getInstance().getCurrentAccountState();
+
+		// Find the account book
+		Account paperAccount = OrderEntryAPI.getInstance().getBookForMode(TradingMode.PAPER);
+
+		ContingenciesManager contingencies = paperAccount.getContingenciesManager();
+		AccountSettings settings = paperAccount.getSettings();
+
+		// A group clears every member account. A single account clears only itself.
+		if (currentAccount instanceof AccountGroup2) {
+			for (AccountDescription member : (Iterable<AccountDescription>) (AccountGroup2) currentAccount) {
+				Security accountKey = new Security(settings.getMode(),
+						settings.findProperty(AccountSettings.firmKey), member.getId());
+
+				// For each key, the contingencies are removed first and then the server clears the
+				// account data. Both steps use the same key built from the paper book's settings.
+				contingencies.removeContingenciesForAccount(accountKey, "Clear paper trading account");
+				this.editor.adminClient.clearAccount(accountKey);
+			}
+		} else {
+			Security accountKey = new Security(settings.getMode(),
+					settings.findProperty(AccountSettings.firmKey), currentAccount.getId());
+
+			contingencies.removeContingenciesForAccount(accountKey, "Clear paper trading account");
+			this.editor.adminClient.clearAccount(accountKey);
+		}
+	}
+}

@@ -1,0 +1,173 @@
+package CVS.monitor.model.quote;
+
+import CVS.FeatureGate;
+import CVS.LifecycleObject;
+import CVS.collections.ObjectList;
+import CVS.contract.Contract;
+import CVS.order.types.Side;
+import CVS.trading.equities.instruments.InstrumentUtils;
+import CVS.trading.equities.monitor.ui.MonitorTable;
+import CVS.trading.equities.monitor.ui.model.MonitorDataModel;
+import CVS.trading.orderentry.ActionPermissionChecker;
+import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.trading.orderentry.account.NetPosition;
+import CVS.trading.orderentry.account.orders.CVSOrder;
+import CVS.trading.orderentry.graphics.GraphicalItem;
+import CVS.trading.orderentry.graphics.GraphicalItemCollection;
+import CVS.trading.orderentry.graphics.GraphicalOrder;
+import CVS.trading.orderentry.graphics.GraphicalPosition;
+import CVS.trading.orderentry.graphics.OrderEntryCellRenderer;
+import CVS.trading.orderentry.graphics.OrderMenu;
+import CVS.trading.orderentry.graphics.menu.DefaultMenuModel;
+import CVS.trading.orderentry.graphics.menu.MenuMode;
+import CVS.trading.orderentry.graphics.menu.OrderEntryPopupMenu;
+import CVS.workspace.PopupMenuContributor;
+
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.util.Optional;
+
+/**
+ * Mouse handling for the quotes monitor. Shows the order entry popup
+ * menu for the item under the mouse, including buy and sell menus
+ * for the order levels.
+ */
+public class MonitorMouseHandler extends LifecycleObject {
+
+   /**
+    * Built lazily by ensureMenu, then kept and reused for every later menu.
+    */
+   private OrderEntryPopupMenu popupMenu;
+   private final MonitorTable table;
+   private OrderEntryCellRenderer selector;
+
+   private final PopupMenuContributor container;
+
+   public MonitorMouseHandler(PopupMenuContributor container, MonitorTable table) {
+      this.container = container;
+      this.table = table;
+   }
+
+   @Override
+   public void release() {
+      if (popupMenu != null && FeatureGate.hasActiveAccount()) {
+         selector = null;
+      }
+   }
+
+   /**
+    * Position items get the net position snapshot and order items get the combined orders. Any
+    * other item gets the instrument itself.
+    */
+   public void showMenu(MouseEvent e) {
+      final Optional<GraphicalItem> itemOpt = findTarget(e);
+      if (!itemOpt.isPresent()) {
+         return;
+      }
+      final GraphicalItem item = itemOpt.get();
+      // find row
+      final int row = table.rowAtPoint(e.getPoint());
+      final MonitorDataModel model = table.getMonitorModel().getDataModel();
+      // The row indexes the model's current selection, as in MonitorDataModel.getInstrumentAt.
+      final Contract instrument = model.getInstrumentAt(row);
+      NetPosition pos = null;
+      ObjectList<CVSOrder> orders = null;
+      if (item instanceof GraphicalPosition) {
+         pos = OeUtils.getSnapshot(instrument);
+      } else if (item instanceof GraphicalOrder) {
+         orders = OeUtils.combineQuotes(instrument);
+      }
+      ensureMenu();
+      if (pos == null && orders == null) {
+         popupMenu.setModelValue(instrument);
+      } else {
+         // Only one of pos and orders can be non-null here.
+         final Object model2 = pos == null ? orders.getView() : pos;
+         popupMenu.setModelValue(model2);
+      }
+      popupMenu.show(e.getComponent(), e.getX(), e.getY());
+   }
+
+   public void showBuyMenu(MouseEvent e) {
+      // Opens only over a GraphicalOrder item; empty cells and other items are ignored.
+      if (!isSummaryTarget(e)) {
+         return;
+      }
+      // find row
+      final int row = table.rowAtPoint(e.getPoint());
+      final MonitorDataModel model = table.getMonitorModel().getDataModel();
+      final Contract instrument = model.getInstrumentAt(row);
+      // Only the buy-side orders of this row's instrument.
+      final ObjectList<CVSOrder> orders = OeUtils.filterQuotes(instrument, order -> order.getBuySell() == Side.BUY);
+      ensureMenu();
+      popupMenu.setModelValue(orders.getView());
+      popupMenu.show(e.getComponent(), e.getX(), e.getY());
+   }
+
+   public void showSellMenu(MouseEvent e) {
+      if (!isSummaryTarget(e)) {
+         return;
+      }
+      // find row
+      final int row = table.rowAtPoint(e.getPoint());
+      final MonitorDataModel model = table.getMonitorModel().getDataModel();
+      final Contract instrument = model.getInstrumentAt(row);
+      final ObjectList<CVSOrder> orders = OeUtils.filterQuotes(instrument, order -> order.getBuySell() == Side.SELL);
+      ensureMenu();
+      popupMenu.setModelValue(orders.getView());
+      popupMenu.show(e.getComponent(), e.getX(), e.getY());
+   }
+
+   /**
+    * Returns early once the menu exists, so it is built and contributed once. Without an active
+    * account it stays null.
+    */
+   private void ensureMenu() {
+      if (popupMenu != null) {
+         return;
+      }
+      if (!FeatureGate.hasActiveAccount()) {
+         return;
+      }
+      final OrderEntryAPI client = OrderEntryAPI.getInstance();
+      if (client != null) {
+         final ActionPermissionChecker ordersManager = client.getOrdersManager();
+         popupMenu = new OrderEntryPopupMenu(ordersManager);
+         popupMenu.addActionHandler(new OrderMenu());
+         // The menu and its items are kept after hiding so the same menu can be shown again.
+         popupMenu.setRemoveOnHide(false);
+         popupMenu.setKeepItems(true);
+         final DefaultMenuModel model = new DefaultMenuModel("EQT Monitor");
+         model.setMode(MenuMode.QUOTES_MONITOR);
+         popupMenu.setModelAndRefresh(model);
+         selector = new OrderEntryCellRenderer();
+         selector.setTableModel2(table.getMonitorModel().getDataModel());
+      }
+      container.contributePopupMenu(popupMenu);
+   }
+
+   private boolean isSummaryTarget(MouseEvent e) {
+      final Optional<GraphicalItem> item = findTarget(e);
+      if (!item.isPresent()) {
+         return false;
+      }
+      return item.get() instanceof GraphicalOrder;
+   }
+
+   private Optional<GraphicalItem> findTarget(MouseEvent e) {
+      final Point point = e.getPoint();
+      // This is a view index; MonitorDataModel.getCell ignores the column anyway.
+      final int col = table.getColumnModel().getColumnIndexAtX(point.x);
+      // find row
+      final int row = table.rowAtPoint(point);
+      final MonitorDataModel model = table.getMonitorModel().getDataModel();
+      final GraphicalItemCollection rowData = model.getCell(row, col);
+      // A cell with no order entry data gives no target, and the menus stay closed.
+      if (rowData == null) {
+         return Optional.empty();
+      }
+      return Optional.ofNullable(rowData.findItemAt(
+            InstrumentUtils.clampToColumns(e.getX(), table.getColumnModel()),
+            InstrumentUtils.clampToRows(e.getY(), table)));
+   }
+}

@@ -1,0 +1,53 @@
+package CVS.news.details;
+
+import CVS.ComponentsV2.ComponentPanel;
+import CVS.modules.panels.news.DetailsStyle;
+import CVS.modules.panels.news.NewsExecutor;
+import CVS.modules.panels.news.data.NewsItem;
+import CVS.modules.panels.news.data.StoryLoader;
+import CVS.modules.panels.news.data.StoryResult;
+
+/**
+ * Starts loading the story content on the news executor as soon as it is created, and reports the
+ * outcome to the callback.
+ */
+class DetailsPane extends ComponentPanel {
+    private NewsItem story;
+    private ICallback callback;
+
+    public DetailsPane(NewsItem story, DetailsStyle style, ICallback callback) {
+        this.story = story;
+        this.callback = callback;
+        NewsExecutor.getInstance().execute(new DetailsLoadTask(this));
+    }
+
+    @Override
+    public void dispose() {
+        if (canClose()) {
+            return;
+        }
+        story = null;
+        callback = null;
+        super.dispose();
+    }
+
+    final void loadDetails() {
+        // Each field is read once into a local, because dispose may set it to null while the load
+        // is running.
+        ICallback callback = this.callback;
+        if (callback == null) {
+            return;
+        }
+        // A null story means the pane was disposed; nothing is reported then.
+        NewsItem story = this.story;
+        if (story != null) {
+            StoryResult result = StoryLoader.getInstance().load(story);
+            // Null content counts as a failure, and the result's error message is passed on.
+            if (result.getContent() != null) {
+                callback.onLoaded(story, result.getContent());
+            } else {
+                callback.onError(story, result.getError());
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package CVS.news.details;
+
+import CVS.util.BackgroundTask;
+import CVS.util.SwingThread;
+
+import java.io.File;
+
+class FileBrowserInitTask extends BackgroundTask {
+    final File file;
+    final FileBrowserPanel panel;
+
+    FileBrowserInitTask(FileBrowserPanel panel, File file) {
+        this.file = file;
+        this.panel = panel;
+    }
+
+    /**
+     * Runs on the "JX" executor. It creates the browser here, then queues the layout ahead of the
+     * file load so that both run on the Swing thread in that order.
+     */
+    @Override
+    protected void runTask() {
+        panel.initBrowser();
+        SwingThread.invokeLater(() -> panel.buildLayout());
+        File file = this.file;
+        SwingThread.invokeLater(() -> panel.setFile(file));
+    }
+}

@@ -1,0 +1,21 @@
+package CVS.news.details;
+
+import CVS.util.BackgroundTask;
+
+/**
+ * Loads the HTML on the "JX" executor when setHtml ran before the browser existed.
+ */
+class HtmlBrowserLoadTask extends BackgroundTask {
+    final String html;
+    final HtmlBrowserPanel panel;
+
+    HtmlBrowserLoadTask(HtmlBrowserPanel panel, String html) {
+        this.html = html;
+        this.panel = panel;
+    }
+
+    @Override
+    protected void runTask() {
+        panel.loadHtml(html);
+    }
+}

@@ -1,0 +1,33 @@
+package CVS.news.details;
+
+import CVS.util.DelayedTask;
+import CVS.util.ErrorLog;
+
+import com.teamdev.jxbrowser.frame.Frame;
+
+import java.util.Optional;
+
+/**
+ * Scrolls the loaded HTML back to the top by running script in the main frame.
+ */
+class HtmlScrollTopTask extends DelayedTask {
+    final HtmlBrowserPanel panel;
+
+    HtmlScrollTopTask(HtmlBrowserPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void perform() {
+        try {
+            Optional optional = panel.browser.getInternalBrowser().mainFrame();
+            // When there is no main frame, nothing scrolls. If the browser was released before the
+            // timer fired, the failure is only logged.
+            if (optional.isPresent()) {
+                ((Frame) optional.get()).executeJavaScript("window.scroll({top: 0, left: 0});");
+            }
+        } catch (Throwable e) {
+            ErrorLog.log(e, getClass(), "News HTML - page loaded");
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package CVS.news.tabs;
+
+/**
+ * Callback that receives a single integer index.
+ */
+public interface IndexCallback {
+
+    void accept(int index);
+}

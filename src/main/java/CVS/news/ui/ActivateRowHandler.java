@@ -1,0 +1,28 @@
+package CVS.news.ui;
+
+import CVS.ComponentsV2.listener.IndexedValueListener;
+
+class ActivateRowHandler
+  implements IndexedValueListener
+{
+  final NewsTabPanel window;
+
+  ActivateRowHandler(NewsTabPanel newsTabPanel)
+  {
+    this.window = newsTabPanel;
+  }
+
+  @Override
+  public void onItemChanged(int id, Object newValue) {
+    switch (id) {
+    case 0:
+      if (this.window.contentSplit != null) {
+        this.window.contentSplit.moveDivider(this.window.contentSplit.getDividerLocation(0), 0, 0);
+      }
+      else if (this.window.secondarySplit != null) {
+        this.window.secondarySplit.moveDivider(this.window.secondarySplit.getDividerLocation(0), 0, 0);
+      }
+      break;
+    }
+  }
+}

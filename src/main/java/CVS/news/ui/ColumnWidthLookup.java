@@ -1,0 +1,8 @@
+package CVS.news.ui;
+
+public interface ColumnWidthLookup {
+    /**
+     * The width is looked up by field name and column index together.
+     */
+    public int getColumnWidth(String field, int columnIndex);
+}

@@ -1,0 +1,44 @@
+package CVS.news.ui;
+
+import java.util.Objects;
+
+import CVS.ComponentsV2.listener.ValueListener;
+
+/**
+* Listen to News Groups change
+*/
+class NewsChangeListener implements ValueListener {
+
+	final NewsController controller;
+
+	/**
+	 * @param ctrl
+	 */
+	NewsChangeListener(final NewsController ctrl) {
+		this.controller = Objects.requireNonNull(ctrl);
+	}
+
+	/**
+	 * @see ValueListener#putObject(String, Object)
+	 */
+	@Override
+	public void putObject(String groupName, Object arepost) {
+		// Any group value change re-checks the headline option. The group name and value are not
+		// used.
+		controller.updateHeadlineCheck();
+	}
+
+	/**
+	 * @see ValueListener#putString(String, String)
+	 */
+	@Override
+	public void putString(String arg0, String arg1) {
+	}
+
+	/**
+	 * @see ValueListener#putBoolean(String, boolean)
+	 */
+	@Override
+	public void putBoolean(String groupName, boolean checked) {
+	}
+};

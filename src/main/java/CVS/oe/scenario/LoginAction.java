@@ -1,0 +1,35 @@
+package CVS.oe.scenario;
+
+import CVS.modules.orderentry.core.orders.TradingSession;
+import CVS.modules.orderentry.OrderEntryAPI;
+import CVS.trading.order.AccountSettings;
+import CVS.trading.types.ConnectionState;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class LoginAction implements ActionListener {
+    LoginAction(ScenarioPanel panel) {
+        super();
+        this.panel = panel;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // The simulator server is restarted before its login request is read.
+        panel.simulator.start();
+        AccountSettings request = panel.simulator.getRequest();
+        OrderEntryAPI api = OrderEntryAPI.getInstance();
+        // With no API or no book state, the status counts as DISCONNECTED, so the thread will
+        // connect.
+        TradingSession currState = (api != null) ? api.getBookState(request) : null;
+        ConnectionState status = (currState != null)
+            ? currState.getState() : ConnectionState.DISCONNECTED;
+        String s = "OEServersManager - Login/Logout action observer";
+        // Connecting and disconnecting run on a worker thread so the event thread is not blocked.
+        LoginThread loginThread = new LoginThread(this, s, status, request);
+        loginThread.start();
+    }
+
+    final ScenarioPanel panel;
+}

@@ -1,0 +1,42 @@
+package CVS.oe.scenario;
+
+import CVS.modules.orderentry.core.Account;
+import CVS.modules.orderentry.OrderEntryAPI;
+import CVS.trading.order.AccountSettings;
+import CVS.trading.types.ConnectionState;
+import CVS.trading.types.DisconnectReason;
+import CVS.trading.types.TradingMode;
+import CVS.util.WorkerThread;
+
+/**
+ * Toggles the live book. It disconnects when connected and connects when disconnected; any other
+ * state does nothing.
+ */
+class LoginThread extends WorkerThread {
+
+    LoginThread(LoginAction parent, String threadName, ConnectionState status, AccountSettings request) {
+        super(threadName);
+        this.status = status;
+        this.request = request;
+    }
+
+    @Override
+    public void doWork() {
+        Account liveAccount = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE);
+        if (status == ConnectionState.CONNECTED)
+            liveAccount.disconnect(request, DisconnectReason.USER_ACTION);
+        else if (status == ConnectionState.DISCONNECTED) {
+            // A new settings object is changed so the simulator's own request keeps its flags.
+            // Errors and messages are forced visible for the test login.
+            AccountSettings clonedReguest = new AccountSettings();
+            clonedReguest.copyFrom(request);
+            clonedReguest.setValue(AccountSettings.hideErrorsKey, false);
+            clonedReguest.setValue(AccountSettings.hideMessagesKey, false);
+            liveAccount.connect(clonedReguest, true);
+
+        }
+    }
+
+    final AccountSettings request;
+    final ConnectionState status;
+}

@@ -1,0 +1,15 @@
+package CVS.oe.scenario;
+
+import CVS.util.RunnableTask;
+
+/**
+ * Runs on the event thread and stores the new dialog straight into ScenarioTesterWindow.window.
+ */
+class ScenarioTesterCreator extends RunnableTask
+{
+    @Override
+    public void runTask()
+    {
+        ScenarioTesterWindow.window = new ScenarioTesterDialog();
+    }
+}

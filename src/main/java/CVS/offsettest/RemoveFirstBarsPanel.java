@@ -1,0 +1,85 @@
+package CVS.offsettest;
+
+import CVS.ComponentsV2.AutoSizeLabel;
+import CVS.ComponentsV2.ComponentPanel;
+import CVS.ComponentsV2.editors.IntegerEditor;
+
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+
+/**
+ * The Class RemoveFirstBarsPanel.
+ */
+class RemoveFirstBarsPanel extends OperationPanel {
+
+	/** The count spinner. */
+	private IntegerEditor countSpinner;
+
+	/**
+	 * Instantiates a new removes the first bars panel.
+	 */
+	public RemoveFirstBarsPanel() {
+		super();
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see CVS.tools.offsettest.OperationPanel#initControls()
+	 */
+	@Override
+	protected void initControls() {
+
+		// This runs inside the superclass constructor, before the editor is added by styleContent.
+		countSpinner = new IntegerEditor("", 1, 1, 100);
+		countSpinner.setWidth(70);
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see CVS.tools.offsettest.OperationPanel#releaseControls()
+	 */
+	@Override
+	protected void releaseControls() {
+
+		countSpinner.destroy();
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see CVS.tools.offsettest.OperationPanel#styleContent(CVS.ComponentsV2.ComponentPanel)
+	 */
+	@Override
+	protected void styleContent(ComponentPanel contentPanel) {
+
+		contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.X_AXIS));
+		contentPanel.add(Box.createHorizontalGlue());
+		contentPanel.add(new AutoSizeLabel("Remove first"));
+		contentPanel.add(Box.createHorizontalStrut(5));
+		contentPanel.add(countSpinner);
+		contentPanel.add(Box.createHorizontalStrut(5));
+		contentPanel.add(new AutoSizeLabel("bars"));
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see CVS.tools.offsettest.OperationPanel#createOperation()
+	 */
+	@Override
+	protected Operation createOperation() {
+
+		// The count is read when the button fires, giving one new operation per click.
+		return new RemoveFirstBars(countSpinner.getValue());
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see CVS.tools.offsettest.OperationPanel#releaseOperation(CVS.tools.offsettest.Operation)
+	 */
+	@Override
+	protected void releaseOperation(Operation operation) {
+
+		// The operation is released once every listener has run it.
+		operation.release();
+	}
+
+}

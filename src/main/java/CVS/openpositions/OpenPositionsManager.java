@@ -1,0 +1,37 @@
+package CVS.openpositions;
+
+import CVS.CVSApplication;
+import CVS.DisposableBase;
+import CVS.trade.orderentry.DomView;
+import CVS.trade.orderentry.monitor.settings.OrdersAndPositionsMonitorSettings;
+import CVS.trade.orderentry.positions.AccountDescription;
+
+/**
+ * Manager for the "Open Positions" dialog.
+ */
+public class OpenPositionsManager extends DisposableBase {
+	private OpenPositionsDialog dialog;
+
+	/**
+	 * Show the dialog, creating it when there is none yet.
+	 */
+	public void show(AccountDescription account, OrdersAndPositionsMonitorSettings description, DomView dom) {
+		// A dialog that reports canClose is dropped, so a new one is built instead of bringing a
+		// stale one to the front.
+		if(this.dialog != null && this.dialog.canClose()) this.dialog = null;
+	    if(this.dialog == null) {
+	        this.dialog = new OpenPositionsDialog(account,description, dom);
+	        // dialog window type
+	        this.dialog.setWindowType(2);
+	        this.dialog.showPopupOnTop(CVSApplication.getInstance().getActiveWindow2(),false);
+		} else {
+			this.dialog.bringToFront();
+		}
+	}
+
+	@Override
+	public void release() {
+		// Only the reference is dropped; the dialog is not closed here.
+		this.dialog = null;
+	}
+}

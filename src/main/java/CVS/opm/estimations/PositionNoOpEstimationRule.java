@@ -1,0 +1,36 @@
+package CVS.opm.estimations;
+
+import CVS.apps.positions.monitor.table.PositionItem;
+import CVS.tooltip.quotes.QuoteSide;
+
+/**
+ * Represents a position no op estimation rule.
+ */
+class PositionNoOpEstimationRule extends PositionEstimationRule
+{
+    /**
+     * Rule for the specified item.
+     *
+     * @param item
+     *     The item to be evaluated.
+     */
+    public PositionNoOpEstimationRule( PositionItem item )
+    {
+        // Keeps the parent's sides from hasQuote, but setQuote discards every price, so the
+        // position item is never changed.
+        super(item);
+    }
+
+    /**
+     * Does not set any price.
+     *
+     * @param side
+     *     The side which price would be set.
+     * @param price
+     *     The price that would be set.
+     */
+    @Override
+    public void setQuote( QuoteSide side, double price )
+    {
+    }
+}

@@ -1,0 +1,31 @@
+package CVS.opm.tradesummary;
+
+import CVS.core.connection.MessageView;
+import CVS.trading.orderentry.accounts.ConnectionDataListener;
+import CVS.trading.orderentry.accounts.NetPosition;
+
+import java.util.Objects;
+
+/**
+ * Per-position listener. Every position update is reported as a market-price update, and removals
+ * are ignored.
+ */
+class AccountTradeListener
+implements ConnectionDataListener {
+    final AccountMonitor monitor;
+
+    AccountTradeListener(AccountMonitor accountMonitor) {
+        // The monitor is required; every update is forwarded to it.
+        Objects.requireNonNull(accountMonitor);
+        this.monitor = accountMonitor;
+    }
+
+    @Override
+    public void onPositionUpdated(MessageView messageView, NetPosition netPosition) {
+        this.monitor.notifyMarketPriceUpdated();
+    }
+
+    @Override
+    public void onPositionRemoved(MessageView messageView, NetPosition netPosition) {
+    }
+}

@@ -1,0 +1,27 @@
+package CVS.opm.tradesummary;
+
+import CVS.util.filter.event.FilterApplyListener;
+
+import java.util.Objects;
+
+/**
+ * Passes a filter reset on the column model to the model's rebuild. The owner must not be null.
+ */
+class ModelChangeForwarder
+    implements FilterApplyListener
+{
+      final OpenPositionsModel owner;
+
+      ModelChangeForwarder(OpenPositionsModel model)
+      {
+            super();
+            Objects.requireNonNull(model);
+            this.owner = model;
+      }
+
+      @Override
+      public void onReset()
+      {
+            owner.onSourceChanged();
+      }
+}

@@ -1,0 +1,9 @@
+package CVS.opm.tradesummary;
+
+/**
+ * Marks a reload as wanted. The reloader decides when it runs.
+ */
+public interface ReloadRequest
+{
+      void trigger();
+}

@@ -1,0 +1,36 @@
+package CVS.options.allmonths;
+
+import CVS.ComponentsV2.dnd.ComponentStream;
+import CVS.ComponentsV2.dnd.ContractDropHandler;
+
+import java.awt.Point;
+import java.util.Objects;
+
+/**
+ * Ignores text drops; a dropped contract is added to the instrument table model, which is then
+ * reloaded.
+ */
+class ColumnMenuListener extends ContractDropHandler
+{
+
+  final AllMonthsPanel owner;
+
+  ColumnMenuListener(AllMonthsPanel owner)
+  {
+    this.owner = Objects.requireNonNull(owner);
+  }
+
+  @Override
+  public void dropText(String text, Point source)
+  {
+  }
+
+  @Override
+  public void dropContract(ComponentStream stream, Point source)
+  {
+    owner.getInstrumentTable().getModel().addEntry(stream.lookupEntry());
+
+    owner.getInstrumentTable().getModel().reload();
+
+  }
+}

@@ -1,0 +1,38 @@
+package CVS.options.chain;
+
+import CVS.ComponentsV2.dnd.ComponentStream;
+import CVS.ComponentsV2.dnd.DropHandler;
+import CVS.options.chain.LoadMode;
+import CVS.options.chain.OptionChainDescriptor;
+
+import java.awt.Point;
+
+/**
+ * Text drops are ignored. Dropped contracts open as LOAD_DROPPED, which loadContract abandons when
+ * one of them is already in the field.
+ */
+class ContractDropHandler extends DropHandler
+  {
+    ContractDropHandler (OptionsBasicPanel pane)
+    {
+      this.pane = pane;
+    }
+
+    @Override
+    public void dropText(String text, Point point)
+    {
+    }
+
+    @Override
+    public void dropContract(ComponentStream model, Point point)
+    {
+
+      // create the descriptor of the contract(s) to be loaded on drop action
+      OptionChainDescriptor descriptor = new OptionChainDescriptor(model.getContracts(), LoadMode.LOAD_DROPPED);
+
+      // open the contract
+      pane.openContract(descriptor, false);
+    }
+    
+    final OptionsBasicPanel pane;
+  }

@@ -1,0 +1,27 @@
+package CVS.options.view;
+
+import CVS.util.ScheduledTask;
+import CVS.util.SwingUtils;
+
+import java.util.Objects;
+
+/**
+ * Unlike DelegatingTask, queues target.updateView through SwingUtils.invokeLater instead of
+ * calling it directly.
+ */
+class DeferredTask extends ScheduledTask {
+	
+	final TimedUpdater target;
+
+	DeferredTask(final TimedUpdater target) {
+		
+		Objects.requireNonNull(target);
+		this.target = target;
+	}
+
+	@Override
+	public void execute2() {
+		
+		SwingUtils.invokeLater(target::updateView);
+	}
+}

@@ -1,0 +1,25 @@
+package CVS.options.view;
+
+import CVS.util.ScheduledTask;
+
+import java.util.Objects;
+
+/**
+ * Runs target.update() directly on whatever thread executes this scheduled task.
+ */
+final class DelegatingTask extends ScheduledTask {
+	
+	final TimedUpdater target;
+	
+	DelegatingTask(final TimedUpdater target) {
+		
+		Objects.requireNonNull(target);
+		this.target = target;
+	}
+	
+	@Override
+	public void execute2() {
+		
+		target.update();
+	}
+}

@@ -1,0 +1,41 @@
+package CVS.order;
+
+import CVS.oe.events.FillEvent;
+import CVS.oe.events.ReportEvent;
+
+/**
+ * What type of report action this is.
+ *
+ */
+
+public enum ReportAction
+{
+  /**
+   * Modify special instruction
+   */
+  SPECIAL_INSTRUCTION,
+  /**
+   * Mark the fill as reported.
+   */
+  MARK_AS_REPORTED,
+  /**
+   * Mark the fill as unreported.
+   */
+  MARK_AS_UNREPORTED;
+	
+	/**
+	 * Returns the report action of a fill event.
+	 *
+	 * @param orderEvent the event
+	 * @return the report action, null if the event is not a fill event
+	 */
+	public static ReportAction fromEvent(ReportEvent orderEvent)
+	{
+		// Every other ReportEvent subtype gives null, and so does null itself, since instanceof is
+		// false for null.
+		if ( orderEvent instanceof FillEvent )
+			return ( (FillEvent)orderEvent ).getDetail();
+
+		return null;
+	}
+}

@@ -1,0 +1,26 @@
+package CVS.order.action;
+
+import CVS.order.ticket.MultiLegOrder;
+import CVS.order.ticket.OrderGroup;
+import CVS.trading.orderentry.model.AccountDescription;
+
+import java.util.Objects;
+
+class PendingAction {
+   volatile AccountDescription order = null;
+   volatile MultiLegOrder ticket = null;
+   volatile OrderGroup result;
+   volatile boolean cancelled;
+
+   /**
+    * action is only null-checked, not stored. All fields start as null or false.
+    */
+   PendingAction(PlaceOrderAction action) {
+      Objects.requireNonNull(action);
+      this.result = null;
+   }
+
+   public boolean hasTicket() {
+      return this.ticket != null;
+   }
+}

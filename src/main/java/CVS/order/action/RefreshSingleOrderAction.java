@@ -1,0 +1,55 @@
+package CVS.order.action;
+
+import CVS.api.types.TradingMode;
+import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.trading.orderentry.model.Account;
+import CVS.trading.orderentry.model.OrdersManager;
+import CVS.trading.orderentry.model.orders.CVSOrder;
+import CVS.util.action.ResultListener;
+
+/**
+ * Action that refreshes a single order by disposing it in the orders manager of its book.
+ *
+ */
+class RefreshSingleOrderAction extends OrderAction {
+
+   private CVSOrder order;
+
+   public RefreshSingleOrderAction(CVSOrder order) {
+      super("RefreshSingleOrder");
+      this.order = order;
+   }
+
+   /**
+    * Disposing the order in its book's orders manager is what refreshes it. When no book exists
+    * for the account's trading mode, nothing happens. The listener is never notified, and the
+    * result is always null.
+    */
+   @Override
+   public Object execute(ResultListener resultListener) {
+      // get the book for the trading mode of this order's account
+      TradingMode mode = this.order.getAccount().getAccountType();
+      Account book = OrderEntryAPI.getInstance().getBookForMode(mode);
+      if (book != null) {
+         // dispose this order in the book's orders manager
+         OrdersManager ordersManager = book.getOrdersManager();
+         ordersManager.disposeOrder(this.order);
+      }
+      return null;
+   }
+
+   @Override
+   public String toString() {
+      StringBuffer sb = new StringBuffer();
+      sb.append(getName());
+      sb.append("[actionNr= ");
+      sb.append(getActionId());
+      sb.append("; ");
+      sb.append("order= ");
+      sb.append(order.describe());
+      sb.append("; ");
+      sb.append("]");
+
+      return sb.toString();
+   }
+}

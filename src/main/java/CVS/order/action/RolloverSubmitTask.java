@@ -1,0 +1,29 @@
+package CVS.order.action;
+
+import CVS.CVSApplication;
+import CVS.client.orderentry.dialogs.OrderReviewDialog;
+import CVS.util.RunnableTask;
+
+/**
+ * Shows the order review dialog modally and stores its acceptance and its orders in the shared
+ * result.
+ */
+class RolloverSubmitTask extends RunnableTask
+{
+    final RolloverResult result;
+    
+    RolloverSubmitTask(RolloverResult result)
+    {
+        this.result = result;
+    }
+    
+    @Override
+    protected void perform()
+    {
+        OrderReviewDialog dlgReview = new OrderReviewDialog(result.positions);
+        dlgReview.showPopupOnTop(CVSApplication.getInstance().getActiveWindow2(), true);
+        
+        result.success = dlgReview.isAccepted();
+        result.positions = dlgReview.getOrders();
+    }
+}

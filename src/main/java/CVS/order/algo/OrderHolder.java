@@ -1,0 +1,10 @@
+package CVS.order.algo;
+
+import CVS.order.entry.contingency.OrderEntryType;
+
+/**
+ * Implemented by objects that report the order entry type they hold.
+ */
+public interface OrderHolder {
+	public OrderEntryType getOrder();
+}

@@ -1,0 +1,27 @@
+package CVS.order.algo;
+
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
+import CVS.trading.orderentry.contingency.ContingencyField;
+import CVS.trading.orderentry.contingency.ContingencyType;
+
+/**
+ * Synthetic MIT exit. Only contract and offset are offered, and its state lives in OffsetOrder.
+ */
+public class SyntheticMitExitDescriptor extends OffsetOrder {
+
+    public SyntheticMitExitDescriptor() {
+        super(ContingencyType.SYNTHETIC_MIT_EXIT);
+    }
+    
+
+    @Override
+    public ObjectListView getFields(ContingencyType orderType) {
+        ObjectList m = new ObjectList();
+
+        m.add(ContingencyField.CONTRACT);
+        m.add(ContingencyField.OFFSET);
+
+        return m.getView();
+    }
+}

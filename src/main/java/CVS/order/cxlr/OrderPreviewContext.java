@@ -1,0 +1,26 @@
+package CVS.order.cxlr;
+
+import CVS.collections.ObjectListView;
+import CVS.order.entry.dom.AccountDescription;
+import CVS.trade.orders.MultiLegOrder;
+import CVS.trade.orders.OrderGroup;
+
+import javax.swing.JComponent;
+
+/**
+ * The dialog binds keys on getView and reads contract, type and side from getOrder.
+ */
+public interface OrderPreviewContext {
+
+    JComponent getView();
+
+    AccountDescription getModel();
+
+    MultiLegOrder getOrder();
+
+    OrderGroup getQuoteSource();
+
+    ObjectListView getStyle();
+
+    void destroy();
+}

@@ -1,0 +1,43 @@
+package CVS.order.cxlr;
+
+import CVS.ComponentsV2.ActionCallback;
+import CVS.core.rules.DefaultOrderComponent;
+import CVS.core.types.OrderFeature;
+import CVS.core.types.OrderOrigin;
+import CVS.ui.orderentry.OrderEntryAPI;
+import CVS.ui.orderentry.model.AccountDescription;
+
+import java.util.Objects;
+
+/**
+ * Order action rules for the preview panel.
+ */
+class OrderValidationRule extends DefaultOrderComponent{
+    final OrderPreviewPanel context;
+    
+    OrderValidationRule(OrderPreviewPanel context){
+        Objects.requireNonNull(context);
+        this.context=context;
+    }
+    @Override
+    public boolean supports(OrderFeature key,OrderOrigin value){
+        //parse rules in provider based on current context
+        OrderEntryAPI provider=OrderEntryAPI.getInstance();
+        // Evaluated on every call, so changing the selected account or current leg changes the
+        // answer.
+        AccountDescription acc=context.accountPanel.getSelectedAccount();
+        return provider.isActionAllowed(context.order.getCurrentLegSecurity(),
+            acc,key,value);
+    }
+    @Override
+    public ActionCallback getPanel(){
+        return context;
+    }
+    @Override
+    public void refresh(){
+        //update panel views
+        context.fitWindowSize();
+        context.repack();
+        context.contingencyEditor.refreshState();
+    }
+}

@@ -1,0 +1,28 @@
+package CVS.order.cxlr;
+
+import CVS.ui.orderentry.model.AccountListener;
+import CVS.ui.orderentry.model.ContractProfitEngine;
+import CVS.util.SwingUtils;
+
+import java.util.Objects;
+
+/**
+ * Forwards quote events to the preview panel on the UI thread.
+ */
+class QuoteListener implements AccountListener{
+    final OrderPreviewPanel context;
+    
+    QuoteListener(OrderPreviewPanel context){
+        Objects.requireNonNull(context);
+        this.context=context;
+    }
+    @Override
+    public void onQuoteUpdated(ContractProfitEngine engine){
+        // Runs at once when already on the UI thread, otherwise it is queued.
+        SwingUtils.invokeNowOrLater(new QuotePriceUpdateTask(this));
+    }
+    @Override
+    public void onQuoteRemoved(ContractProfitEngine engine){
+        SwingUtils.invokeNowOrLater(new QuoteHideTask(this));
+    }
+}

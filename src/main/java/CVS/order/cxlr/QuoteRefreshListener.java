@@ -1,0 +1,54 @@
+package CVS.order.cxlr;
+
+import CVS.ui.orderentry.model.AccountListener;
+import CVS.ui.orderentry.model.ContractProfitEngine;
+import CVS.ui.orderentry.util.OrderEntryUtil;
+
+import java.util.Objects;
+
+/**
+ * Keeps the dialog's leg texts and saved prices in step with quotes.
+ */
+class QuoteRefreshListener implements AccountListener{
+    final CancelReplaceOrderPreview owner;//ui panel that created this listener
+    
+    QuoteRefreshListener(CancelReplaceOrderPreview context){
+        Objects.requireNonNull(context);
+        owner=context;
+    }
+    @Override
+    public void onQuoteUpdated(ContractProfitEngine engine){
+        //show the first leg panel
+        owner.pnlPanel.setContent(owner.legPanels.getLegPanel(0));
+        //update the text of each leg
+        for (int i= 0; i<owner.ticket.getLegCount();i++){
+            owner.legPriceLabels[i].setText(
+                owner.legPanels.getLegText(i));
+        }
+        double price=owner.legPanels.getPrice(
+            owner.ticket.getCurrentLeg());
+        //default the saved prices from the quote when unset
+        if (!Double.isNaN(owner.ticket.getPrice())){
+            owner.savedPrice=owner.ticket.getPrice();
+        }
+        if (Double.isNaN(owner.savedPrice)){
+            owner.savedPrice=price;
+        }
+        if (!Double.isNaN(owner.ticket.getStopPrice())){
+            owner.savedLimit=owner.ticket.getStopPrice();
+        }
+        // Computed once and kept until the order gets a stop price.
+        if (Double.isNaN(owner.savedLimit)){
+            owner.savedLimit=OrderEntryUtil.defaultIfNaN(
+                owner.ticket.getCurrentLegSecurity(),
+                owner.ticket.getCurrentLegInstrument(),
+                owner.ticket.getPrice(),price);
+        }
+    }
+    @Override
+    public void onQuoteRemoved(ContractProfitEngine engine){
+        owner.pnlPanel.setContent(owner.legPanels.getLegPanel(0));
+        // Unlike an update, removal also refreshes the pending state.
+        owner.refreshPendingState();
+    }
+}

@@ -1,0 +1,58 @@
+package CVS.order.cxlr;
+
+import CVS.core.order.MultiLegOrder;
+import CVS.quotes.QuoteModel;
+import CVS.quotes.ServiceLocator;
+import CVS.quotes.SpecializedSnapshotApi;
+import CVS.util.ScheduledTask;
+
+import java.util.Objects;
+
+import javax.swing.JLabel;
+
+/**
+ * Fills the bid labels from snapshot quotes for the first three legs at most.
+ */
+class SnapshotLabelTask extends ScheduledTask{
+    final PreviewLastTickController owner;//preview tick ui panel
+    
+    SnapshotLabelTask(PreviewLastTickController context){
+        Objects.requireNonNull(context);
+        owner=context;
+    }
+    @Override
+    public void execute2(){
+        try{
+            MultiLegOrder pn=owner.orders;
+            if (pn==null){
+                return;
+            }
+            SpecializedSnapshotApi snaps=ServiceLocator.getInstance().getAccountHandler();
+            String value;
+            //now iterate over at most 3 legs to retrieve pricing for each one
+            for (int i=0;i<pn.getLegCount()&&i<3;i++){
+                JLabel label=(JLabel)owner.bidLabels.get(i);
+                if (label!=null){
+                    //now do a snapshot retrieval
+                    QuoteModel model=snaps.quote(
+                        pn.getLegSecurity(i));
+                    if (model!=null){
+                        value="";
+                        // The first non-empty of "ls", "st" and "ps" is shown, and the label is
+                        // cleared when all three are empty.
+                        if (!"".equals(model.getValueFor("ls"))){
+                            value=model.getValueFor("ls");
+                        }else if (!"".equals(model.getValueFor("st"))){
+                            value=model.getValueFor("st");
+                        }else if (!"".equals(model.getValueFor("ps"))){
+                            value=model.getValueFor("ps");
+                        }
+                        label.setText(""+value);
+                    }
+                }
+            }
+        }catch (Exception exc){
+            exc.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package CVS.order.entry.widgets;
+
+import CVS.support.RunnableTask;
+
+import java.util.Objects;
+
+class AncestorRefreshTask extends RunnableTask {
+
+   final AncestorRefreshHandler handler;
+
+   AncestorRefreshTask(AncestorRefreshHandler handler) {
+      this.handler = handler;
+      Objects.requireNonNull(this.handler);
+   }
+
+   @Override
+   public void runTask() {
+      // Runs deferred; asks the preview panel to focus its initial component.
+      handler.owner.requestInitialFocus();
+   }
+}

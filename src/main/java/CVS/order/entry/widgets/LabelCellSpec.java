@@ -1,0 +1,62 @@
+package CVS.order.entry.widgets;
+
+import CVS.ComponentsV2.ActionCallback;
+import CVS.order.entry.OrderEntryAPI;
+import CVS.order.entry.accounts.AccountDescription;
+import CVS.trading.components.DefaultOrderComponent;
+import CVS.trading.components.DisplayMode2;
+import CVS.trading.types.OrderFeature;
+import CVS.trading.types.OrderOrigin;
+
+import java.util.Objects;
+
+/**
+ * Component model that is displayed as a label and checks
+ * features against the selected account.
+ */
+class LabelCellSpec extends DefaultOrderComponent
+{
+  final ModernPreviewContent controller;
+  
+  
+  LabelCellSpec(ModernPreviewContent controller)
+  {
+    Objects.requireNonNull(controller);
+    this.controller = controller;
+  }
+
+
+  @Override
+  public boolean supports(OrderFeature feature, OrderOrigin origin)
+  {
+    // The account is read from the selector on each call, so a change of account changes the
+    // answer immediately.
+    OrderEntryAPI api = OrderEntryAPI.getInstance();
+
+    AccountDescription account = this.controller.accountSelector.getSelectedAccount();
+    return api.isActionAllowed(this.controller.entry.getCurrentLegSecurity(), account, feature, origin);
+  }
+
+
+  @Override
+  public ActionCallback getPanel()
+  {
+    return this.controller;
+  }
+
+
+  @Override
+  public void refresh()
+  {
+    this.controller.assureWindowDimension();
+    this.controller.refreshContainer();
+    this.controller.contingencyEditor.showSpecialInstructions();
+  }
+
+
+  @Override
+  public DisplayMode2 getDisplayMode()
+  {
+    return DisplayMode2.LABEL;
+  }
+}

@@ -1,0 +1,2528 @@
+package CVS.order.entry.widgets;
+
+import CVS.CVSApplication;
+import CVS.FeatureFlags;
+import CVS.Icons;
+import CVS.Preferences;
+import CVS.ComponentsV2.ComponentPanel;
+import CVS.ComponentsV2.FontFactory;
+import CVS.ComponentsV2.FontStyle;
+import CVS.ComponentsV2.RadioButton;
+import CVS.ComponentsV2.RadioButtonGroup;
+import CVS.ComponentsV2.TextComboBox;
+import CVS.ComponentsV2.TransparentPanel;
+import CVS.ComponentsV2.buttons.ToggleButton;
+import CVS.ComponentsV2.dialogs.MessageDialog;
+import CVS.ComponentsV2.events.StringActionListener;
+import CVS.ComponentsV2.watermark.Overlay;
+import CVS.ComponentsV2.watermark.Watermarks;
+import CVS.collections.IndexedList;
+import CVS.collections.ObjectList;
+import CVS.contract.DerivativeContract;
+import CVS.contract.ExerciseStyle;
+import CVS.contract.ExpirationDate;
+import CVS.contract.FieldValidationGroup;
+import CVS.contract.MonthYear;
+import CVS.contract.OptionsContract;
+import CVS.contract.PriceEditor;
+import CVS.contract.PriceFormats;
+import CVS.contract.Security;
+import CVS.contract.SecurityLookup;
+import CVS.core.DebugLog;
+import CVS.core.ErrorReporter;
+import CVS.core.LogCategory;
+import CVS.core.LogManager;
+import CVS.core.Scheduler;
+import CVS.core.SwingTasks;
+import CVS.core.UnderlyingRef;
+import CVS.i18n.Messages;
+import CVS.model.order.AllocationView;
+import CVS.model.order.DisclaimerOwnership;
+import CVS.model.order.Firm;
+import CVS.model.order.MessageView;
+import CVS.model.order.MultiLegOrder;
+import CVS.model.order.OrderGroup;
+import CVS.model.order.StrategyCombination;
+import CVS.model.types.AccountClass;
+import CVS.model.types.AccountMode;
+import CVS.model.types.GroupType;
+import CVS.model.types.OpenClose;
+import CVS.model.types.OptionRight;
+import CVS.model.types.OrderFeature;
+import CVS.model.types.OrderOrigin;
+import CVS.model.types.OrderType;
+import CVS.model.types.Side;
+import CVS.model.types.TimeInForce;
+import CVS.model.types.TradeType;
+import CVS.model.ui.ContingencyEditor;
+import CVS.model.ui.SideItem;
+import CVS.model.ui.SpecialInstructionsField;
+import CVS.model.ui.order.ControlKind;
+import CVS.model.ui.order.OrderControl;
+import CVS.model.ui.order.OrderControlFactory;
+import CVS.model.ui.order.OrderNode;
+import CVS.model.util.OrderEntryUtilities;
+import CVS.model.util.OrderFormatter;
+import CVS.order.core.conditional.ConditionalOrder;
+import CVS.order.entry.AccountType;
+import CVS.order.entry.ApplicationSettings;
+import CVS.order.entry.ContractNamePanel;
+import CVS.order.entry.EditorContext;
+import CVS.order.entry.OrderContextProvider;
+import CVS.order.entry.OrderEditorPanel;
+import CVS.order.entry.OrderEntryAPI;
+import CVS.order.entry.OrderEntryController;
+import CVS.order.entry.OrderEntrySettings;
+import CVS.order.entry.OrderEvent;
+import CVS.order.entry.OrderTypePane;
+import CVS.order.entry.OrderTypeSettings;
+import CVS.order.entry.SecurityResolver;
+import CVS.order.entry.VirtualPLEngine;
+import CVS.order.entry.account.AccountDescription;
+import CVS.order.entry.account.AccountGroup2;
+import CVS.order.entry.contract.ContractUtil;
+import CVS.order.entry.contract.OptionSecurityBuilder;
+import CVS.order.entry.description.DescriptionArea;
+import CVS.order.entry.external.ExternalOrderPayload;
+import CVS.order.entry.fields.GiveUpEditor;
+import CVS.order.entry.fields.OpenCloseEditor;
+import CVS.order.entry.fields.OrderLifetimeEditor;
+import CVS.order.entry.fields.OrderOptionsPanel;
+import CVS.order.entry.fields.OrderSessionEditor;
+import CVS.order.entry.fields.StrikePriceEditor;
+import CVS.order.entry.filter.AccountFilter;
+import CVS.order.entry.giveup.Broker;
+import CVS.order.entry.giveup.BrokerDirectory;
+import CVS.order.entry.giveup.GiveUpException;
+import CVS.order.entry.giveup.GiveUpManager;
+import CVS.order.entry.giveup.OrderItem;
+import CVS.order.entry.margin.PreviewInfoPane;
+import CVS.order.entry.panels.ContingencyEditorPanel;
+import CVS.order.entry.panels.OrderHeaderPanel;
+import CVS.order.entry.preview.CrossOrderPanel;
+import CVS.order.entry.preview.FormRowBuilder;
+import CVS.order.entry.preview.HighlightPanel;
+import CVS.order.entry.preview.OrderControls;
+import CVS.order.entry.preview.OrderPreviewContext;
+import CVS.order.entry.preview.OrderPreviewDialog;
+import CVS.order.entry.preview.OrderSubmitter;
+import CVS.order.entry.preview.OrderTextInput;
+import CVS.order.entry.preview.PreviewEligibility;
+import CVS.order.entry.preview.PreviewLastTickController;
+import CVS.order.entry.preview.SideColors;
+import CVS.order.entry.preview.StatusMessagePanel;
+import CVS.order.entry.preview.disclaimer.AccountDisclaimer;
+import CVS.order.entry.preview.disclaimer.DisclaimerField;
+import CVS.order.entry.preview.disclaimer.StrategyDisclaimer;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.GridLayout;
+import java.awt.Insets;
+import java.util.HashMap;
+
+import javax.swing.BorderFactory;
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.border.Border;
+import javax.swing.border.EmptyBorder;
+
+public class ModernPreviewContent extends FormRowBuilder implements StringActionListener, OrderPreviewContext, OrderSubmitter, OrderContextProvider {
+	MultiLegOrder entry;
+	boolean advancedBorderOn;
+	private JLabel[] sideLabels;
+	private TextComboBox[] sideCombos;
+	private JLabel[] quantityLabels;
+	private JLabel[] sideComboLabels;
+	private TransparentPanel[] sidePanels;
+	OrderEditorPanel[] quantityFields;
+	private ContractNamePanel[] symbolFields;
+	private RadioButton[] putToggles;
+	private RadioButton[] callToggles;
+	private JLabel[] strikeLabels;
+	private StrikePriceEditor[] strikeFields;
+	OpenCloseEditor[] openCloseFields;
+	private JLabel[] priceLabels;
+	PriceEditor[] priceFields;
+	TransparentPanel[] pricePanels;
+	final OrderSessionEditor sessionField;
+	private JLabel orderTypeLabel;
+	OrderTypePane orderTypeField;
+	OrderLifetimeEditor lifetimeField;
+	private JLabel limitLabel;
+	private JLabel lifetimeLabel;
+	PriceEditor limitField;
+	private TransparentPanel quoteBarPanel;
+	private OrderHeaderPanel quoteBar;
+	VirtualPLEngine entryModel;
+	double[] originalPrices;
+	double originalLimit;
+	private Overlay paperTradingBadge;
+	Overlay efpBadge;
+	Overlay efrBadge;
+	private ObjectList attachedComponents;
+	private ComponentPanel mainPane;
+	private OptionQuoteCache marketDataHolder;
+	private DetailsPane sideDetails;
+	private BidAskPanel bookPanel;
+	SpecialInstructionsField notesField;
+	OrderOptionsPanel optionsLayout;
+	private ComponentPanel quantityGrid;
+	boolean pendingRefresh;
+	private FieldValidationGroup fieldGroup;
+	StatusMessagePanel statusBar;
+	private PreviewLastTickController priceModel;
+	AccountPreviewPane accountSelector;
+	ContingencyEditorPanel legacyContingencyEditor;
+	ContingencyEditor contingencyEditor;
+	private TransparentPanel northPane;
+	private TransparentPanel southPane;
+	DisclaimerField disclaimerField;
+	private TransparentPanel disclaimerPanel;
+	private OrderTextInput omnibusNameField;
+	private TransparentPanel omnibusPanel;
+	OrderControl comboOrderPanel;
+	private TransparentPanel advancedPanel;
+	private ToggleButton advancedToggle;
+	GiveUpEditor giveUpEditor;
+	boolean claimedOrder = false;
+	TradeType initialTradeType = null;
+	private boolean readOnly = false;
+	private QuoteListener entryListener;
+	private InfoPaneListener infoPaneListener;
+	PreviewInfoPane errorPane;
+	private String snapshotMessage;
+	OrderButtonsPane orderSummary;
+	private AccountsContingency resizeHandler;
+	private FocusOnAncestorListener2 ancestorListener;
+	private BuySellListener legListener;
+	LabelCellSpec repaintListener;
+	private OrderPreviewDialog observer;
+	Border highlightBorder;
+	Border defaultBorder = BorderFactory.createLineBorder(new Color(0, 0, 0, 0), 3);
+	ComponentPanel contentPanel;
+	DescriptionArea detailLabel;
+	private AccountFilter accountFilter;
+	private CrossOrderPanel crossButton;
+	private HighlightPanel[] wrappedQuantityFields;
+	private ControllerContext quantityListener;
+	OrderControls host;
+	boolean updating;
+
+	public ModernPreviewContent(OrderControls host, AccountDescription account, MultiLegOrder order, int flags, OrderEvent event) {
+		setBackground(Color.WHITE);
+		this.host = host;
+		// A null event leaves the filter null, so the quantity editors are not wrapped in
+		// highlight panels.
+		accountFilter = event != null ? event.getAccountFilter() : null;
+
+		long t = System.currentTimeMillis();
+		attachedComponents = new ObjectList(1);
+		repaintListener = new LabelCellSpec(this);
+		comboOrderPanel = OrderControlFactory.getInstance().createControl(order, null, false);
+		legListener = new BuySellListener(this);
+		comboOrderPanel.addListener(legListener);
+		MultiLegOrder selected = comboOrderPanel.getSelectedValue();
+		entry = selected;
+		priceFields = new PriceEditor[selected.getLegCount()];
+		highlightBorder = BorderFactory.createLineBorder(comboOrderPanel.getHighlightColor(), 3);
+
+		HashMap args = new HashMap<>(1);
+		args.put("lineSeparator", "\n");
+		snapshotMessage = Messages.getMessage("RANAdapter", "snapshot_ran_adapter_offline", args);
+
+		boolean canShow = canShowAccountsList(selected, event);
+		// Temporary group accounts get the group pane only when the list may be shown; otherwise
+		// the pane gets the account's descriptor.
+		if (account instanceof AccountGroup2 && account.getAccountType() == AccountType.TEMP && canShow) {
+			accountSelector = new AccountPreviewPane(this, "account", LabelPosition.TOP, (AccountGroup2) account, true, canShow);
+		} else {
+			MessageView des = account != null ? account.getDescriptor() : null;
+			accountSelector = new AccountPreviewPane(this, "account", LabelPosition.TOP, des, true, canShow);
+		}
+		accountSelector.setOpaque(false);
+		accountSelector.setTitleColor(getTitleColor());
+		accountSelector.addActionListener(getActionListener());
+		accountSelector.addAccountListener(new ColorScheme(this));
+
+		Security currentSecurity = selected.getCurrentLegSecurity();
+
+		MonthYear ml = null;
+		if (selected.getLegCount() > 1) {
+			ml = ContractUtil.getMonthYearOrNull(selected);
+		}
+
+		marketDataHolder = new OptionQuoteCache();
+		if (ml != null) {
+			bookPanel = new BidAskPanel(ml, marketDataHolder);
+			sideDetails = new DetailsPane(ml, marketDataHolder);
+		} else {
+			PriceFocusListener priceFocusListener = new PriceFocusListener(this);
+			bookPanel = new BidAskPanel(currentSecurity, marketDataHolder, priceFocusListener);
+			sideDetails = new DetailsPane(currentSecurity, marketDataHolder);
+		}
+
+		pendingRefresh = false;
+		// Bit 2 of flags marks a refresh; bit 4, tested below, asks for the give-up row.
+		boolean isRefresh = (flags & 2) > 0;
+		boolean expand = isShowOrderTicketButton() && isRefresh;
+
+		//Generate the title bar
+		String s = Messages.getMessage("OrderEntry", "id_order_preview_uppercase");
+		setTitle(s);
+
+		if (event != null && event.getPayload() instanceof ConditionalOrder) {
+			setTitle(s + "  Conditional Order(" + ((ConditionalOrder) event.getPayload()).getId() + ") Triggered");
+		} else if (event != null && event.isDismissed() || selected.getComment() != null) {
+			HashMap replacements = new HashMap<>();
+			replacements.put("careOrderId", selected.getComment());
+			setTitle(s + " " + Messages.getMessage("OrderEntry", "title_add_exec_order_to_care_order", replacements));
+			replacements.clear();
+		}
+
+		if (event != null) {
+			// This must be decided before buildFields, which enables the strike editors and
+			// put/call toggles from it.
+			readOnly = event.isCancelled() || event.isApproved() || event.isConfirmed();
+		}
+		if (selected.isRouted()) {
+			claimedOrder = true;
+		}
+		if (account instanceof AccountGroup2) {
+			int acctLevel = OrderEntryAPI.getInstance().getAccountLevel(account, OrderEntryController.getInstance().getTradingMode());
+			for (int legNum = 0; legNum < selected.getLegCount(); legNum++) {
+				// Group accounts arrive with total quantities. Integer division scales each leg
+				// down to one account's share, with a floor of 1. With 10 lots and level 3 this
+				// gives 3; with 2 lots it gives 0, which is raised to 1. The level must not be 0,
+				// or the division throws ArithmeticException.
+				int q = Math.max(1, entry.getLegQuantity(legNum) / acctLevel);
+				entry.setLegQuantity(legNum, q);
+			}
+		}
+
+		if (accountSelector.getAccount() != null && accountSelector.getAccount() instanceof AccountGroup2) {
+			int acctLevel = OrderEntryAPI.getInstance().getAccountLevel(accountSelector.getAccount(), OrderEntryController.getInstance().getTradingMode());
+			for (int legNum = 0; legNum < selected.getLegCount(); legNum++) {
+				// The selector's account scales the quantity back up by the same level. When both
+				// blocks see the same group, the quantity ends as a multiple of the level: 10
+				// becomes 3 and then 9, and 2 becomes 1 and then 3.
+				int q = Math.max(1, entry.getLegQuantity(legNum) * acctLevel);
+				entry.setLegQuantity(legNum, q);
+			}
+		}
+
+		quoteBar = new OrderHeaderPanel(selected, false, true);
+		quoteBar.refresh();
+
+		paperTradingBadge = isPaperTrading() ? Watermarks.createPaperTrade() : null;
+
+		fieldGroup = new FieldValidationGroup();
+
+		// Captured to refill the limit field when the order type switches to one that uses a
+		// limit.
+		originalLimit = selected.getStopPrice();
+
+		entryListener = new QuoteListener(this);
+		entryModel = new VirtualPLEngine(selected, true, true);
+		entryModel.setContextProvider(this);
+		priceModel = new PreviewLastTickController(selected, entryModel);
+
+		statusBar = new StatusMessagePanel(priceModel);
+		statusBar.setPreferredSize(new Dimension(100, 50));
+
+		lifetimeField = new OrderLifetimeEditor("Lifetime");
+		lifetimeField.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
+		lifetimeField.setAccount(accountSelector.getAccount());
+		lifetimeField.setEnabled(OrderTypeSettings.getInstance().isLifetimeEnabled());
+		lifetimeField.setSecurity(selected.getCurrentLegSecurity());
+		loadLifetime(selected);
+
+		boolean requestedGiveUpRowVisibility = (flags & 4) == 4;
+		giveUpEditor = new GiveUpEditor("Give-Up Editor");
+		if (selected.hasAccount(OrderFeature.GIVE_UP)) {
+			giveUpEditor.setChecked(true);
+			//Previous entered values and previous rows.
+			String externalId = selected.getStagingId();
+			String ref = selected.getExternalRef();
+			OrderItem counterPart = GiveUpManager.getInstance().findItem(ref, externalId, currentSecurity);
+			if (counterPart != null) {
+				giveUpEditor.clearRows();
+				giveUpEditor.setCounterpart(counterPart);
+			}
+		} else if (requestedGiveUpRowVisibility || event != null && (event.isCancelled() || event.isApproved() || event.isConfirmed() || event.getRoute().equals("Ticket Entry"))) {
+			giveUpEditor.setDefaultOn(true);
+		}
+
+		// The session editor must exist before buildFields, which sets its session type and places
+		// it in the order row. The same holds for lifetimeField, giveUpEditor, notesField,
+		// crossButton and the advanced toggle built here.
+		this.sessionField = new OrderSessionEditor(selected, accountSelector.getAccount(), "Session");
+
+		notesField = new SpecialInstructionsField();
+		notesField.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
+
+		if (!requestedGiveUpRowVisibility && PreviewEligibility.getInstance().isNullSource(accountFilter) && PreviewEligibility.getInstance().canPreview(selected)) {
+			crossButton = new CrossOrderPanel("cross");
+			crossButton.addActionListener(getActionListener());
+		}
+
+		if (OrderEntryUtilities.isAdvancedModeAvailable()) {
+			advancedToggle = new ToggleButton("");
+			advancedToggle.addActionListener(action -> toggleAdvancedView());
+			advancedPanel = new TransparentPanel();
+			advancedPanel.setLayout(new BoxLayout(advancedPanel, BoxLayout.Y_AXIS));
+			advancedPanel.add(Box.createVerticalGlue());
+			advancedPanel.add(advancedToggle);
+		}
+
+		// Creates every per-leg array and editor. The listener loop below and refreshMetrics index
+		// into them by leg.
+		buildFields();
+		if (omnibusNameField != null) {
+			omnibusNameField.setAccount(selected.getAccountList());
+		}
+
+		// Pushes the initial field values into the order before entryListener is attached, so
+		// anything entryModel reports during this first sync does not reach that listener.
+		updateOrderFromFields(selected, null);
+		entryModel.addListener(entryListener);
+
+		quantityListener = new ControllerContext(this);
+		for (int i = 0; i < selected.getLegCount(); i++) {
+			quantityFields[i].addActionListener(getActionListener());
+			quantityFields[i].addChangeListener(quantityListener);
+			strikeFields[i].addActionListener(getActionListener());
+			putToggles[i].addActionListener(getActionListener());
+			callToggles[i].addActionListener(getActionListener());
+			openCloseFields[i].addActionListener(getActionListener());
+			fieldGroup.register(strikeFields[i], "Strike[" + (i + 1) + "]");
+		}
+		orderTypeField.addActionListener(getActionListener());
+		orderTypeField.addChangeListener(quantityListener);
+		limitField.addActionListener(getActionListener());
+		fieldGroup.register(limitField, "Limit");
+		orderSummary.addActionListener(getActionListener());
+
+		lifetimeField.addActionListener(getActionListener());
+		lifetimeField.addChangeListener(quantityListener);
+		sessionField.addActionListener(getActionListener());
+		sessionField.addChangeListener(quantityListener);
+		giveUpEditor.addActionListener(getActionListener());
+
+		ancestorListener = new FocusOnAncestorListener2(this);
+		addAncestorListener(ancestorListener);
+		resizeHandler = new AccountsContingency(this, orderSummary);
+
+		refreshMetrics();
+
+		// Only one of the two contingency editors is built in buildFields, chosen by this flag, so
+		// the flag must give the same answer for the panel's whole lifetime.
+		if (OrderEntryUtilities.isNewContingencyEditor()) {
+			contingencyEditor.setOrder(null, selected);
+			contingencyEditor.setAccount(accountSelector.getAccount());
+		} else {
+			legacyContingencyEditor.load(accountSelector.getAccount(), null, selected);
+		}
+		applySession(sessionField.getSessionType());
+		// Same precedence as the title check: a commented order alone also hides the options and
+		// locks the account selector.
+		if (event != null && event.isDismissed() || selected.getComment() != null) {
+			if (optionsLayout != null) {
+				optionsLayout.setVisible(false);
+			}
+			if (accountSelector != null) {
+				accountSelector.setEnabled(false);
+			}
+		}
+
+		ControllerRefreshTask task = new ControllerRefreshTask(this);
+		// The refresh task is scheduled once, with no delay, on the Order Entry group.
+		Scheduler.getInstance().getGroup("Order Entry").attachOnce(task, 0L);
+
+		long t1 = System.currentTimeMillis();
+		efpBadge = null;
+		efrBadge = null;
+		// After the session is matched to the account, a QOR account in EFP or EFR gets its badge.
+		// EFP, EFR and ENLT also reapply the session so that lifetime, give-up and contingency
+		// editing follow it.
+		AccountDescription accountForEcoRx = accountSelector.getAccount();
+		if (accountForEcoRx != null) {
+			updateSessionForAccount(accountForEcoRx, selected.getCurrentLegSecurity());
+			efpBadge = null;
+			efrBadge = null;
+			if (isEfpQor()) {
+				efpBadge = Watermarks.createEfp();
+				applySession(TradeType.EFP);
+			} else if (isEfrQor()) {
+				efrBadge = Watermarks.createEfr();
+				applySession(TradeType.EFR);
+			} else if (isEnltQor()) {
+				applySession(TradeType.ENLT);
+			}
+		}
+		refreshAttachedComponents();
+		// The reported time runs from the start of construction to t1 and leaves out the session
+		// and badge work after it.
+		DebugLog.report("PreviewDefaultContent:constructor exiting at " + System.currentTimeMillis() + " (it took "
+				+ (t1 - t) + "ms)", ModernPreviewContent.class);
+		// Both borders are 3 pixels wide and the default one is fully transparent, so switching to
+		// the highlight border in advanced mode does not shift the layout.
+		contentPanel.setBorder(defaultBorder);
+		observer = new OrderPreviewDialog(this, this);
+	}
+
+	@Override
+	public void dispose() {
+		// Makes dispose idempotent. The body dereferences the editors without null checks, so it
+		// relies on the constructor having completed.
+		if (isDisposed()) {
+			return;
+		}
+		if (observer != null) {
+			observer.release();
+			observer = null;
+		}
+		comboOrderPanel.removeListener(legListener);
+		OrderControlFactory.getInstance().releaseControl(comboOrderPanel);
+		if (advancedPanel != null) {
+			advancedPanel.dispose();
+			advancedPanel = null;
+		}
+		removeAncestorListener(ancestorListener);
+		resizeHandler.release();
+		if (detailLabel != null) {
+			detailLabel.dispose();
+			detailLabel = null;
+		}
+		// Price fields were registered in buildFields, so they are unregistered here together with
+		// their change listener. Open/close fields only ever had an action listener.
+		for (int i = 0; i < entry.getLegCount(); i++) {
+			quantityFields[i].removeActionListener(getActionListener());
+			quantityFields[i].removeChangeListener(quantityListener);
+			strikeFields[i].removeActionListener(getActionListener());
+			putToggles[i].removeActionListener(getActionListener());
+			callToggles[i].removeActionListener(getActionListener());
+			fieldGroup.unregister(strikeFields[i]);
+			strikeFields[i].dispose();
+			quantityFields[i].dispose();
+			if (priceFields[i] != null) {
+				priceFields[i].removeActionListener(getActionListener());
+				priceFields[i].removeChangeListener(quantityListener);
+				fieldGroup.unregister(priceFields[i]);
+				priceFields[i].dispose();
+			}
+			if (pricePanels[i] != null) {
+				pricePanels[i].dispose();
+				pricePanels[i] = null;
+			}
+			priceLabels[i] = null;
+			if (openCloseFields != null && openCloseFields[i] != null) {
+				Container parent = openCloseFields[i].getParent();
+				if (parent instanceof OpenClosePanel) {
+					((OpenClosePanel) parent).dispose();
+				}
+				openCloseFields[i].removeActionListener(getActionListener());
+				openCloseFields[i].dispose();
+				openCloseFields[i] = null;
+			}
+		}
+		orderTypeField.removeActionListener(getActionListener());
+		orderTypeField.removeChangeListener(quantityListener);
+		limitField.removeActionListener(getActionListener());
+		fieldGroup.unregister(limitField);
+		limitField.dispose();
+		orderSummary.removeActionListener(getActionListener());
+		lifetimeField.removeChangeListener(quantityListener);
+		lifetimeField.removeActionListener(getActionListener());
+		sessionField.removeActionListener(getActionListener());
+		sessionField.removeChangeListener(quantityListener);
+		giveUpEditor.removeActionListener(getActionListener());
+		errorPane.dispose();
+		infoPaneListener = null;
+		entryModel.removeListener(entryListener);
+		entryModel.release();
+		orderSummary.dispose();
+		accountFilter = null;
+		if (wrappedQuantityFields != null) {
+			for (int i = 0; i < wrappedQuantityFields.length; i++) {
+				wrappedQuantityFields[i].dispose();
+				wrappedQuantityFields[i] = null;
+			}
+			wrappedQuantityFields = null;
+		}
+		if (crossButton != null) {
+			crossButton.removeActionListener(getActionListener());
+			crossButton.dispose();
+		}
+		priceModel.release();
+		statusBar.dispose();
+		lifetimeField.dispose();
+		orderTypeField.dispose();
+		giveUpEditor.dispose();
+		sessionField.dispose();
+		fieldGroup.release();
+		accountSelector.removeActionListener(getActionListener());
+		accountSelector.dispose();
+		if (OrderEntryUtilities.isNewContingencyEditor()) {
+			contingencyEditor.dispose();
+		} else {
+			legacyContingencyEditor.dispose();
+		}
+		sideDetails.dispose();
+		bookPanel.dispose();
+		marketDataHolder.release();
+		if (quantityGrid != null) {
+			quantityGrid.dispose();
+		}
+		if (disclaimerField != null) {
+			disclaimerField.dispose();
+		}
+		if (disclaimerPanel != null) {
+			disclaimerPanel.dispose();
+			disclaimerPanel = null;
+		}
+		if (omnibusNameField != null) {
+			omnibusNameField.dispose();
+			omnibusNameField = null;
+		}
+		if (omnibusPanel != null) {
+			omnibusPanel.dispose();
+			omnibusPanel = null;
+		}
+		attachedComponents.release();
+		claimedOrder = false;
+		initialTradeType = null;
+		if (notesField != null) {
+			notesField.dispose();
+		}
+		if (optionsLayout != null) {
+			optionsLayout.dispose();
+		}
+		// The superclass is disposed last, after every child and listener has been released.
+		super.dispose();
+	}
+
+	/**
+	 * Order matters. The order-type rules clear or disable fields before their values are copied
+	 * into the order. Claimed orders are locked again afterwards because the earlier steps may
+	 * re-enable fields.
+	 */
+	final void refreshFromFields() {
+		errorPane.setMessage(null);
+		updateStrikeToggles();
+		updateOrderTypeFields();
+		updateOrderFromFields(entry, null);
+		updateSessionAvailability();
+		if (claimedOrder) {
+			disableClaimedOrderFields();
+		}
+		initDetails();
+	}
+
+	private void buildFields() {
+		Font plainFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
+		Font boldFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD);
+		Font headerFont = quoteBar.getFont();
+		bookPanel.setFont(headerFont);
+		int acctLevel = OrderEntryAPI.getInstance().getAccountLevel(accountSelector.getAccount(), OrderEntryController.getInstance().getTradingMode());
+		char priceFormat = ContractUtil.getPriceFormat(entry);
+		int rowGap = 10;
+		quantityGrid = new TransparentPanel();
+		quantityGrid.setLayout(new BorderLayout());
+		TransparentPanel legsPanel = new TransparentPanel();
+		// One row per leg, all of equal height.
+		legsPanel.setLayout(new GridLayout(entry.getLegCount(), 1));
+		quantityGrid.add(legsPanel, "Center");
+		sideLabels = new JLabel[entry.getLegCount()];
+		sideCombos = new TextComboBox[entry.getLegCount()];
+		sideComboLabels = new JLabel[entry.getLegCount()];
+		sidePanels = new TransparentPanel[entry.getLegCount()];
+		quantityLabels = new JLabel[entry.getLegCount()];
+		quantityFields = new OrderEditorPanel[entry.getLegCount()];
+		symbolFields = new ContractNamePanel[entry.getLegCount()];
+		putToggles = new RadioButton[entry.getLegCount()];
+		callToggles = new RadioButton[entry.getLegCount()];
+		strikeLabels = new JLabel[entry.getLegCount()];
+		strikeFields = new StrikePriceEditor[entry.getLegCount()];
+		openCloseFields = new OpenCloseEditor[entry.getLegCount()];
+		// Quantity editors are wrapped in highlight panels only when an account filter came with
+		// the event.
+		if (accountFilter != null) {
+			wrappedQuantityFields = new HighlightPanel[entry.getLegCount()];
+		}
+		int maxSymbolWidth = 0;
+		for (int leg = 0; leg < entry.getLegCount(); leg++) {
+			Security legSecurity = entry.getLegSecurity(leg);
+			symbolFields[leg] = new ContractNamePanel(legSecurity);
+			int width = symbolFields[leg].getTextWidth();
+			if (width > maxSymbolWidth) {
+				maxSymbolWidth = width;
+			}
+		}
+		TradeType tradeType = OrderEntryUtilities.getTradeType(entry.getCurrentLegSecurity());
+		if (!entry.hasAccount(OrderFeature.EFP) && !entry.hasAccount(OrderFeature.EFR) && !entry.hasAccount(OrderFeature.ENLT)) {
+			sessionField.setSessionType(tradeType);
+		} else {
+			if (entry.hasAccount(OrderFeature.EFP)) {
+				tradeType = TradeType.EFP;
+			} else if (entry.hasAccount(OrderFeature.EFR)) {
+				tradeType = TradeType.EFR;
+			} else if (entry.hasAccount(OrderFeature.ENLT)) {
+				tradeType = TradeType.ENLT;
+			}
+			sessionField.setSessionType(tradeType);
+			String brokerId = entry.getBrokerId();
+			AccountDescription account = getAccount();
+			Firm firm = account != null ? account.getFirm() : null;
+			Broker broker = BrokerDirectory.getInstance().findBroker(firm, brokerId);
+			sessionField.setBroker(broker);
+			sessionField.setContraAccount(entry.getContraAccount());
+			sessionField.setContraTrader(entry.getContraTrader());
+		}
+		initialTradeType = tradeType;
+		int editorWidth = calculateEditorWidth();
+		ComponentPanel sessionPane = createSessionPane(editorWidth);
+		priceLabels = new JLabel[entry.getLegCount()];
+		pricePanels = new TransparentPanel[entry.getLegCount()];
+		originalPrices = new double[entry.getLegCount()];
+		for (int leg = 0; leg < entry.getLegCount(); leg++) {
+			// Every leg starts with NaN as its saved price. The order-type restore in
+			// updateOrderFromFields reads its values from here.
+			originalPrices[leg] = Double.NaN;
+			sideLabels[leg] = new JLabel(entry.getLegSide(leg) == Side.BUY ? Messages.getMessage("OrderEntry", "Buy")
+					: Messages.getMessage("OrderEntry", "Sell"));
+			sideLabels[leg].setForeground(entry.getLegSide(leg) == Side.BUY ? Color.BLUE.darker() : Color.RED.darker());
+			sideLabels[leg].setFont(headerFont);
+			sideComboLabels[leg] = new JLabel(Messages.getMessage("OrderEntry", "Side"));
+			sideComboLabels[leg].setFont(plainFont);
+			sideComboLabels[leg].setVisible(false);
+			// Side combos and their labels stay hidden until advanced mode swaps them in for the
+			// side labels. They still carry each leg's side, which updateOrderFromFields reads
+			// back.
+			sideCombos[leg] = new TextComboBox("buySellCombo");
+			sideCombos[leg].addItem(new SideItem(Side.BUY));
+			sideCombos[leg].addItem(new SideItem(Side.SELL));
+			sideCombos[leg].setSelectedItem(new SideItem(entry.getLegSide(leg)));
+			sideCombos[leg].setVisible(false);
+			sideCombos[leg].setFont(boldFont);
+			FontMetrics plainMetrics = getFontMetrics(plainFont);
+			// Raises the combo to at least the plain font height so its text is not clipped.
+			if (plainMetrics.getHeight() > sideCombos[leg].getPreferredSize().getHeight()) {
+				sideCombos[leg].setComboHeight(plainMetrics.getHeight());
+			}
+			sideCombos[leg].addSelectionListener(new SideChangeListener(this));
+			sidePanels[leg] = new TransparentPanel();
+			GridBagConstraints constraints = createConstraints();
+			constraints.insets = new Insets(0, 2, 3, 10);
+			sidePanels[leg].setLayout(new GridBagLayout());
+			sidePanels[leg].add(sideComboLabels[leg], constraints);
+			sidePanels[leg].add(sideCombos[leg], constraints);
+			if (hasOptionLeg(entry)) {
+				sidePanels[leg].add(Box.createVerticalStrut(3), constraints);
+			}
+			sidePanels[leg].setVisible(false);
+			// acctLevel comes from the same call that scales group quantities in the constructor.
+			quantityFields[leg] = new OrderEditorPanel("Quantity", entry.getLegQuantity(leg), acctLevel, Integer.MAX_VALUE, acctLevel, entry.getLegSecurity(leg),
+					EditorContext.PLACE_ORDER);
+			quantityFields[leg].setFont(boldFont);
+			quantityFields[leg].setIncrementButtonsVisible(false);
+			FontMetrics boldMetrics = getFontMetrics(boldFont);
+			if (boldMetrics.getHeight() > quantityFields[leg].getFieldHeight()) {
+				quantityFields[leg].setFieldHeight(boldMetrics.getHeight());
+			}
+			quantityLabels[leg] = new JLabel(Messages.getMessage("OrderEntry", "Quantity"));
+			quantityLabels[leg].setFont(plainFont);
+			try {
+				quantityFields[leg]
+						.attachObserver("Place Order Preview -> Quantity Field Observer -> "
+						+ (entry != null ? "Entry: " + OrderFormatter.describe(entry) + " -> " : ""), LogManager.getInstance().getLogger(LogCategory.ORDER_ENTRY),
+						"order_entry");
+			} catch (Exception e) {
+				ErrorReporter.report(e, getClass());
+			}
+			ComponentPanel quantityComponent = quantityFields[leg];
+			if (wrappedQuantityFields != null) {
+				wrappedQuantityFields[leg] = new HighlightPanel(quantityFields[leg], accountFilter);
+				quantityComponent = wrappedQuantityFields[leg];
+			}
+			TransparentPanel quantityPanel = createLabeledPanel(quantityLabels[leg], quantityComponent);
+			// The quantity editor never gets narrower than its own minimum, even when the shared
+			// editor width is smaller.
+			int quantityWidth = editorWidth;
+			if (quantityWidth < quantityFields[leg].getMinimumFieldWidth()) {
+				quantityWidth = quantityFields[leg].getMinimumFieldWidth();
+			}
+			quantityFields[leg].setFieldWidth(quantityWidth);
+			quantityPanel.setFieldWidth(quantityWidth);
+			Security legSecurity = entry.getLegSecurity(leg);
+			TransparentPanel symbolPanel = new TransparentPanel();
+			symbolPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 0, 0));
+			symbolPanel.add(symbolFields[leg]);
+			int symbolHeight = symbolFields[leg].getFieldHeight();
+			symbolFields[leg].setFieldHeight(symbolHeight);
+			// The format stays blank when the leg has no security or market.
+			char strikeFormat = ' ';
+			if (legSecurity != null && legSecurity.getMarket() != null) {
+				strikeFormat = legSecurity.getMarket().getPriceFormat();
+			}
+			strikeLabels[leg] = new JLabel(Messages.getMessage("OrderEntry", "Strike") + "( " + PriceFormats.getSymbol(strikeFormat) + " )");
+			strikeLabels[leg].setFont(plainFont);
+			strikeFields[leg] = new StrikePriceEditor("Strike");
+			strikeFields[leg].setIncrementButtonsVisible(false);
+			strikeFields[leg].setSecurity(entry.getLegSecurity(leg));
+			strikeFields[leg].setPut(OrderEntryUtilities.getOptionRight(entry.getLegSecurity(leg)) == OptionRight.PUT);
+			strikeFields[leg].setFormat(PriceFormats.getFormat(strikeFormat));
+			strikeFields[leg].setStrike(OrderEntryUtilities.getStrike(entry.getLegSecurity(leg)));
+			strikeFields[leg].setFont(boldFont);
+			if (boldMetrics.getHeight() > strikeFields[leg].getPreferredSize().getHeight()) {
+				strikeFields[leg].setFieldHeight(boldMetrics.getHeight());
+			}
+			strikeFields[leg].setEnabled(!readOnly);
+			TransparentPanel strikePanel = createLabeledPanel(strikeLabels[leg], strikeFields[leg]);
+			strikeFields[leg].setFieldWidth(editorWidth);
+			strikePanel.setFieldWidth(editorWidth);
+			putToggles[leg] = new RadioButton("Put", Messages.getMessage("OrderEntry", "Put"));
+			putToggles[leg].setSelected(OrderEntryUtilities.getOptionRight(entry.getLegSecurity(leg)) == OptionRight.PUT);
+			putToggles[leg].setFont(boldFont);
+			putToggles[leg].setOpaque(false);
+			callToggles[leg] = new RadioButton("Call", Messages.getMessage("OrderEntry", "Call"));
+			callToggles[leg].setSelected(OrderEntryUtilities.getOptionRight(entry.getLegSecurity(leg)) == OptionRight.CALL);
+			callToggles[leg].setFont(boldFont);
+			callToggles[leg].setOpaque(false);
+			putToggles[leg].setEnabled(!readOnly);
+			callToggles[leg].setEnabled(!readOnly);
+			RadioButtonGroup rightGroup = new RadioButtonGroup();
+			rightGroup.add(putToggles[leg]);
+			rightGroup.add(callToggles[leg]);
+			TransparentPanel rightPanel = createRadioPanel(callToggles[leg], putToggles[leg], createConstraints());
+			// With precision override on, priceFormat is replaced per leg. After the loop it
+			// therefore holds the last leg's format, which the limit label and limit editor below
+			// use.
+			if (PriceFormat.isPrecisionOverride()) {
+				priceFormat = PriceFormat.getPriceFormat(legSecurity);
+			}
+			// Multi-leg orders label the field Premium, except in ENLT where each leg carries its
+			// own price.
+			String priceText = (entry.getLegCount() > 1 && tradeType != TradeType.ENLT ? Messages.getMessage("OrderEntry", "Premium")
+					: Messages.getMessage("OrderEntry", "Price")) + "( " + PriceFormat.getLabel(priceFormat) + " )";
+			priceLabels[leg] = new JLabel(priceText);
+			priceLabels[leg].setFont(plainFont);
+			priceFields[leg] = new PriceEditor("Price", priceFormat);
+			priceFields[leg].addActionListener(getActionListener());
+			priceFields[leg].addChangeListener(quantityListener);
+			fieldGroup.register(priceFields[leg], "Price");
+			priceFields[leg].setIncrementButtonsVisible(false);
+			priceFields[leg].setFont(boldFont);
+			if (boldMetrics.getHeight() > priceFields[leg].getPreferredSize().getHeight()) {
+				priceFields[leg].setFieldHeight(boldMetrics.getHeight());
+			}
+			double tickSize = ContractUtil.getMinimumPriceVariation(entry);
+			priceFields[leg].setTickSize(tickSize);
+			// In ENLT multi-leg orders every leg shows its own price. Otherwise only the price leg
+			// shows the order's limit price, and the other legs stay empty.
+			if (tradeType == TradeType.ENLT && entry.getLegCount() > 1) {
+				priceFields[leg].setValue(entry.getLegPrice(leg));
+			} else if (leg == entry.getPriceLegIndex()) {
+				priceFields[leg].setValue(entry.getLimitPrice());
+			}
+			priceFields[leg].setFieldWidth(editorWidth);
+			pricePanels[leg] = createLabeledPanel(priceLabels[leg], priceFields[leg]);
+			pricePanels[leg].setFieldWidth(editorWidth);
+			pricePanels[leg].setVisible(false);
+			// Only the price leg's panel is shown, or every leg's panel in ENLT.
+			if (leg == entry.getPriceLegIndex() || tradeType == TradeType.ENLT) {
+				pricePanels[leg].setVisible(true);
+			}
+			openCloseFields[leg] = new OpenCloseEditor("Open_Close");
+			openCloseFields[leg].setFont(boldFont);
+			openCloseFields[leg].setOpaque(false);
+			openCloseFields[leg].setOpenClose(entry.getLegOpenClose(leg));
+			openCloseFields[leg].update(getAccount(), entry.getLegSecurity(leg), sessionField.getSessionType());
+			boolean isOption = entry.getLegSecurity(leg) instanceof OptionsContract;
+			boolean multiLeg = entry.getLegCount() != 1;
+			TransparentPanel row = new TransparentPanel();
+			row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
+			row.add(sidePanels[leg]);
+			row.add(quantityPanel);
+			row.add(Box.createHorizontalStrut(10));
+			// A single option leg gets no glue here, so its symbol sits next to the quantity. In
+			// all other cases the row is spread out.
+			if (!isOption || multiLeg) {
+				row.add(Box.createHorizontalGlue());
+			}
+			row.add(symbolPanel);
+			// Strike and put/call columns appear on every row whenever any leg is an option, which
+			// keeps the columns aligned across legs.
+			if (hasOptionLeg(entry)) {
+				row.add(Box.createHorizontalStrut(10));
+				row.add(Box.createHorizontalGlue());
+				row.add(strikePanel);
+				row.add(Box.createHorizontalStrut(10));
+				row.add(Box.createHorizontalGlue());
+				row.add(rightPanel);
+			}
+			row.add(Box.createHorizontalStrut(10));
+			row.add(Box.createHorizontalGlue());
+			row.add(pricePanels[leg]);
+			OpenClosePanel openClosePanel = new OpenClosePanel(openCloseFields[leg]);
+			row.add(openClosePanel);
+			openClosePanel.setWrappedVisible(openCloseFields[leg].isVisible());
+			row.setBorder(BorderFactory.createEmptyBorder(0, 0, rowGap, 0));
+			TransparentPanel rowWrapper = new TransparentPanel();
+			rowWrapper.setLayout(new BorderLayout());
+			rowWrapper.add(row, "Center");
+			legsPanel.add(rowWrapper);
+		}
+		orderTypeLabel = new JLabel(Messages.getMessage("OrderEntry", "Order Type"));
+		orderTypeLabel.setFont(plainFont);
+		orderTypeField = new OrderTypePane("Order Type");
+		orderTypeField.setAccount(accountSelector.getAccount());
+		orderTypeField.setSecurity(entry.getCurrentLegSecurity());
+		orderTypeField.reloadItems();
+		TransparentPanel orderTypePanel = new TransparentPanel();
+		orderTypePanel.setLayout(new BorderLayout());
+		TransparentPanel orderTypeRows = new TransparentPanel();
+		orderTypeRows.setLayout(new GridLayout(2, 1));
+		orderTypeRows.add(orderTypeLabel);
+		orderTypeRows.add(orderTypeField);
+		orderTypePanel.add(orderTypeRows, "North");
+		// Caps growth at three times the preferred size. The X-axis box row can then stretch these
+		// panels without one of them taking all the spare width.
+		orderTypePanel.setMaximumSize(new Dimension(orderTypePanel.getPreferredSize().width * 3, orderTypePanel.getPreferredSize().height * 3));
+		orderTypeField.reloadItems();
+		orderTypeField.setSessionType(tradeType);
+		orderTypeField.setOrderType(entry.getOrderType());
+		limitLabel = new JLabel(Messages.getMessage("OrderEntry", "Limit") + "( " + PriceFormat.getLabel(priceFormat) + " )");
+		limitLabel.setFont(plainFont);
+		limitField = new PriceEditor("Limit", priceFormat);
+		limitField.setFieldWidth(editorWidth);
+		limitField.setIncrementButtonsVisible(false);
+		limitField.setFont(boldFont);
+		limitField.setFieldHeight(20);
+		double tickSize = ContractUtil.getMinimumPriceVariation(entry);
+		limitField.setTickSize(tickSize);
+		// For LIMIT the limit lives in the price field, so the limit editor stays empty; other
+		// limit-using types show the stop price. EFP, EFR and ENLT orders without a limit type
+		// show their offset instead.
+		if (OrderEntryUtilities.usesLimit(entry.getOrderType())) {
+			limitField.setValue(entry.getOrderType() != OrderType.LIMIT ? entry.getStopPrice() : Double.NaN);
+		} else if (!entry.hasAccount(OrderFeature.EFP) && !entry.hasAccount(OrderFeature.EFR) && !entry.hasAccount(OrderFeature.ENLT)) {
+			limitField.setValue(Double.NaN);
+		} else {
+			limitField.setValue(entry.getOffset());
+		}
+		TransparentPanel limitPanel = new TransparentPanel();
+		limitPanel.setLayout(new BorderLayout());
+		TransparentPanel limitRows = new TransparentPanel();
+		limitRows.setLayout(new GridLayout(2, 1));
+		limitRows.add(limitLabel);
+		limitRows.add(limitField);
+		limitPanel.add(limitRows, "North");
+		limitPanel.setMaximumSize(new Dimension(limitPanel.getPreferredSize().width * 3, limitPanel.getPreferredSize().height * 3));
+		TransparentPanel lifetimePanel = new TransparentPanel();
+		lifetimePanel.setLayout(new BorderLayout());
+		TransparentPanel lifetimeRows = new TransparentPanel();
+		lifetimeRows.setLayout(new GridLayout(2, 1));
+		lifetimeLabel = new JLabel(Messages.getMessage("OrderEntry", "Lifetime"));
+		lifetimeLabel.setFont(plainFont);
+		lifetimeRows.add(lifetimeLabel);
+		lifetimeField.setFont(boldFont);
+		lifetimeRows.add(lifetimeField);
+		lifetimeField.getComboBox().setFieldWidth(editorWidth);
+		lifetimeField.setFieldWidth(editorWidth);
+		lifetimeField.setComboSize(null);
+		lifetimePanel.add(lifetimeRows, "North");
+		Dimension preferredSize = lifetimePanel.getPreferredSize();
+		lifetimePanel.setMaximumSize(new Dimension(preferredSize.width * 3, preferredSize.height * 3));
+		TransparentPanel orderRow = new TransparentPanel();
+		orderRow.setBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0));
+		orderRow.setLayout(new BoxLayout(orderRow, BoxLayout.X_AXIS));
+		orderRow.add(Box.createHorizontalStrut(2));
+		orderRow.add(orderTypePanel);
+		orderRow.add(Box.createHorizontalStrut(10));
+		orderRow.add(Box.createHorizontalGlue());
+		orderRow.add(limitPanel);
+		orderRow.add(Box.createHorizontalStrut(10));
+		orderRow.add(Box.createHorizontalGlue());
+		orderRow.add(lifetimePanel);
+		orderRow.add(Box.createHorizontalStrut(10));
+		orderRow.add(Box.createHorizontalGlue());
+		orderRow.add(sessionPane);
+		quantityGrid.add(orderRow, "South");
+		orderRow.setBorder(BorderFactory.createEmptyBorder(rowGap, 0, rowGap, 0));
+		infoPaneListener = new InfoPaneListener(this);
+		errorPane = new PreviewInfoPane(infoPaneListener);
+		errorPane.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
+		String instructions = entry.getSpecialInstructions();
+		notesField.setAccount(accountSelector.getAccount());
+		notesField.setInstructions(instructions);
+		notesField.setFont(plainFont);
+		notesField.addKeyListener(new NotesKeyListener(this));
+		notesField.setForeground(getTitleColor());
+		optionsLayout = new OrderOptionsPanel(false);
+		optionsLayout.addOptionsListener(new OptionsPanelListener(this));
+		if (entry != null) {
+			if (entry.hasAccount(OrderFeature.PARKED)) {
+				optionsLayout.setParked(true, false);
+			}
+			if (entry.getOrigin() == OrderOrigin.MANUAL_ORDER) {
+				optionsLayout.setManualOrder(true, false);
+			}
+		}
+		orderSummary = new OrderButtonsPane(entry);
+		orderSummary.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+		orderSummary.setFont(boldFont);
+		Component orderControl = comboOrderPanel.getComponent();
+		if (orderControl instanceof JComponent) {
+			((JComponent) orderControl).setOpaque(false);
+		}
+		orderControl.setVisible(false);
+		quoteBarPanel = new TransparentPanel();
+		quoteBarPanel.setLayout(new BoxLayout(quoteBarPanel, BoxLayout.X_AXIS));
+		quoteBarPanel.add(Box.createHorizontalGlue());
+		quoteBarPanel.add(quoteBar);
+		TransparentPanel headerPanel = new TransparentPanel();
+		headerPanel.setLayout(new BoxLayout(headerPanel, BoxLayout.Y_AXIS));
+		headerPanel.add(quoteBarPanel);
+		headerPanel.add(orderControl);
+		if (OrderEntryUtilities.isNewContingencyEditor()) {
+			contingencyEditor = new ContingencyEditor(repaintListener);
+			contingencyEditor.setOpaque(false);
+		} else {
+			legacyContingencyEditor = new ContingencyEditorPanel();
+			legacyContingencyEditor.setOpaque(false);
+		}
+		optionsLayout.update(getAccount(), sessionField.getSessionType());
+		northPane = new TransparentPanel();
+		northPane.setBorder(new EmptyBorder(0, 0, 10, 0));
+		// The north and south panes only distinguish ENLT from everything else, so ELECTRONIC
+		// stands for every other session here.
+		TradeType paneType = TradeType.ELECTRONIC;
+		if (entry != null && entry.hasAccount(OrderFeature.ENLT)) {
+			paneType = TradeType.ENLT;
+		}
+		rebuildNorthPane(paneType);
+		southPane = new TransparentPanel();
+		rebuildSouthPane(paneType);
+		if (isGiveUpAvailable()) {
+			giveUpEditor.setVisible(true);
+			giveUpEditor.refreshRows();
+			// Assumes the current leg has a security with a market.
+			giveUpEditor.setExchange(entry.getCurrentLegSecurity().getMarket().getExchangeCode());
+			if (entry.hasAccount(OrderFeature.GIVE_UP)) {
+				String stagingId = entry.getStagingId();
+				String externalRef = entry.getExternalRef();
+				Security security = entry.getCurrentLegSecurity();
+				// Reuses an existing give-up item for this order. If none is found, one is
+				// created. A GiveUpException is reported and leaves the editor as it was.
+				if (externalRef != null && stagingId != null && security != null) {
+					OrderItem item = GiveUpManager.getInstance().findItem(externalRef, stagingId, security);
+					if (item != null) {
+						giveUpEditor.clearRows();
+						giveUpEditor.setCounterpart(item);
+					} else {
+						try {
+							OrderItem created = GiveUpManager.getInstance().createItem(externalRef, stagingId, security);
+							if (created != null) {
+								giveUpEditor.clearRows();
+								giveUpEditor.setCreatedCounterpart(created);
+							}
+						} catch (GiveUpException e) {
+							ErrorReporter.report(e, getClass(),
+									"exception at give-up auto-create for cxl/r preview for entry " + entry);
+						}
+					}
+				} else {
+					giveUpEditor.resetRows();
+				}
+			} else {
+				giveUpEditor.resetRows();
+			}
+		} else {
+			giveUpEditor.setVisible(false);
+			giveUpEditor.resetRows();
+		}
+		// The description wraps to a width derived from the side details plus 20 and from the
+		// header; computeWidth decides how they combine.
+		int detailsWidth = sideDetails.getPreferredSize().width + 20;
+		int headerWidth = headerPanel.getPreferredSize().width;
+		detailLabel = new DescriptionArea(entry, boldFont, plainFont);
+		int descriptionWidth = computeWidth(detailsWidth, headerWidth, detailLabel.getPreferredTextWidth());
+		detailLabel.setTextWidth(descriptionWidth);
+		detailLabel.setOpaque(false);
+		contentPanel = new TransparentPanel();
+		contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
+		contentPanel.add(detailLabel);
+		contentPanel.add(quantityGrid);
+		contentPanel.add(Box.createVerticalStrut(5));
+		contentPanel.add(southPane);
+		contentPanel.add(Box.createVerticalStrut(5));
+		if (isShowSpecialInstructions()) {
+			contentPanel.add(notesField);
+			contentPanel.add(Box.createVerticalStrut(3));
+		}
+		contentPanel.add(optionsLayout);
+		TransparentPanel bottomPanel = new TransparentPanel();
+		bottomPanel.setLayout(new BorderLayout());
+		if (crossButton != null) {
+			bottomPanel.add(crossButton, "East");
+		}
+		bottomPanel.add(orderSummary, "Center");
+		mainPane = new TransparentPanel();
+		mainPane.setLayout(new BoxLayout(mainPane, BoxLayout.Y_AXIS));
+		mainPane.setBorder(BorderFactory.createEmptyBorder(0, 5, 5, 5));
+		mainPane.add(Box.createVerticalStrut(5));
+		mainPane.add(northPane);
+		mainPane.add(giveUpEditor);
+		mainPane.add(headerPanel);
+		mainPane.add(contentPanel);
+		mainPane.add(bookPanel);
+		mainPane.add(bottomPanel);
+		// The horizontal gap of 30 matches the gap assureWindowDimension adds between the side
+		// details and the main pane.
+		setLayout(new BorderLayout(30, 10));
+		add(mainPane, "Center");
+		add(sideDetails, "West");
+		if (isShowStatusBar()) {
+			statusBar.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0),
+					statusBar.getBorder()));
+			add(statusBar, "South");
+			setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+		}
+		int mainWidth = mainPane.getPreferredSize().width;
+		quoteBar.setContentWidth(mainWidth);
+		assureWindowDimension();
+	}
+
+	private ComponentPanel createSessionPane(int width) {
+		ComponentPanel panel = new TransparentPanel();
+		panel.setLayout(new BorderLayout());
+		panel.add(sessionField, "North");
+		sessionField.setFieldWidth(width);
+		sessionField.setComboSize(null);
+		panel.setMaximumSize(new Dimension(panel.getPreferredSize().width * 3, panel.getPreferredSize().height * 3));
+		return panel;
+	}
+
+	private Color getTitleColor() {
+		try {
+			if (entry != null) {
+				Side side = entry.getSide();
+				if (side != null) {
+					return SideColors.getColor(side);
+				}
+			}
+		} catch (Throwable e) {
+			// Any failure falls back to black, as does an order with no side.
+			ErrorReporter.report(e, getClass(), "PreviewDefaultContent - get title color");
+			return Color.BLACK;
+		}
+		return Color.BLACK;
+	}
+
+	@Override
+	public void actionPerformed(String command) {
+		// Throwable is caught so a failing action never propagates into the component that fired
+		// it.
+		try {
+			performAction(command);
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass(), "OP - actions performed: " + command);
+		}
+	}
+
+	private void performAction(String command) {
+		// This is set while loadOrder or updateOrderFromFields writes into the fields, so actions
+		// fired by those writes are dropped instead of re-entering the sync.
+		if (updating) {
+			return;
+		}
+		// Only Submit and cross are validated, in this order: an account is present, there is no
+		// OCO/OPO tree for a group account, the contingency input is valid, the leg sessions
+		// match, the field validators pass, and the status bar holds no error. Other commands go
+		// straight to the background task.
+		if (command.equals("Submit") || command.equals("cross")) {
+			if (accountSelector.getAccount() == null) {
+				new MessageDialog(Messages.getMessage("OrderEntry", "Invalid account"))
+						.show(this, Messages.getMessage("OrderEntry", "Warning"), true);
+				return;
+			}
+			ControlKind kind = comboOrderPanel.getRootNode().getKind();
+			if (comboOrderPanel.getComponent().isVisible() && accountSelector.getAccount() instanceof AccountGroup2 && kind != null && kind != ControlKind.ORDER) {
+				new MessageDialog(Messages.getMessage("OrderEntry", "id_msg_oco_opo_not_supported_for_groups"))
+						.show(this, Messages.getMessage("OrderEntry", "Warning"), true);
+				return;
+			}
+			if (OrderEntryUtilities.isNewContingencyEditor()) {
+				if (!contingencyEditor.isValidInput()) {
+					return;
+				}
+			} else if (!legacyContingencyEditor.isValidInput()) {
+				return;
+			}
+			if (!validateSessions()) {
+				return;
+			}
+			if (!fieldGroup.validateAll()) {
+				return;
+			}
+			String status = statusBar.getMessage();
+			// The two snapshot notices are informational status texts and do not block submission.
+			// Any other non-empty status is shown as an error to correct first.
+			if (status != null && status.length() > 0 && !snapshotMessage.equals(status)
+					&& !"* This is a realtime snapshot provided by RAN".equals(status)) {
+				HashMap args = new HashMap<>(2);
+				args.put("error", status);
+				args.put("lineSeparator", "\n");
+				String message = Messages.getMessage("OrderEntry", "id_correct_error", args);
+				new MessageDialog(message, MessageDialog.ERROR)
+						.show(this, statusBar.getTitle() == null ? Messages.getMessage("OrderEntry", "Error") : statusBar.getTitle(), true);
+				return;
+			}
+		}
+		// The action itself runs off the event thread.
+		SwingTasks.runInBackground(new PreviewActionTask(this, command), "OP - Action Performed - LOW");
+	}
+
+	@Override
+	public MultiLegOrder getOrder() {
+		// With the new editor, the parked option is copied onto the order as a feature here. This
+		// method only ever adds it and never removes it.
+		if (OrderEntryUtilities.isNewContingencyEditor()) {
+			contingencyEditor.apply();
+			if (optionsLayout.isParked()) {
+				entry.addFeature(OrderFeature.PARKED);
+			}
+		} else {
+			legacyContingencyEditor.apply(entry);
+		}
+		return entry;
+	}
+
+	@Override
+	public OrderGroup getOrderGroup() {
+		// Null means the plain single order is used; a group exists only while the advanced
+		// control is visible. The selected account must be non-null past this point.
+		if (!comboOrderPanel.getComponent().isVisible()) {
+			return null;
+		}
+		OrderGroup group = buildGroup(comboOrderPanel.getRootNode());
+		// Every order in the tree gets the allocation when the account descriptor is an
+		// AllocationView.
+		if (accountSelector.getAccount().getDescriptor() instanceof AllocationView allocation) {
+			IndexedList orders = OrderEntryUtilities.getOrders(group);
+			for (int i = 0; i < orders.size(); i++) {
+				((MultiLegOrder) orders.get(i)).setAllocation(allocation);
+			}
+		}
+		return group;
+	}
+
+	// Converts the advanced-mode node tree into nested order groups.
+	private static OrderGroup buildGroup(OrderNode node) {
+		// An ORDER root yields a group with one order and no group type. Kinds other than OCO, OPO
+		// and the two OUO forms leave the type null. Recursion depth follows the depth of the
+		// tree.
+		OrderGroup group = new OrderGroup();
+		if (node.getKind() == ControlKind.ORDER) {
+			group.addOrder(node.getOrder());
+		} else {
+			group.setGroupType(node.getKind() == ControlKind.OCO ? GroupType.OCO
+					: node.getKind() == ControlKind.OPO ? GroupType.OPO
+					: node.getKind() == ControlKind.OUO_ABSOLUTE ? GroupType.OUO_ABSOLUTE
+					: node.getKind() == ControlKind.OUO_PROPORTIONAL ? GroupType.OUO_PROPORTIONAL : null);
+			for (int i = 0; i < node.getChildCount(); i++) {
+				OrderNode child = node.getChild(i);
+				if (child.getKind() == ControlKind.ORDER) {
+					group.addOrder(child.getOrder());
+				} else {
+					group.addGroup(buildGroup(child));
+				}
+			}
+		}
+		return group;
+	}
+
+	final void refreshMetrics() {
+		// Each leg's controls take that leg's side color; the shared labels take the color of the
+		// order's overall side.
+		for (int i = 0; i < entry.getLegCount(); i++) {
+			Color color = SideColors.getColor(entry.getLegSide(i));
+			sideComboLabels[i].setForeground(color);
+			quantityLabels[i].setForeground(color);
+			strikeLabels[i].setForeground(color);
+			putToggles[i].setForeground(color);
+			callToggles[i].setForeground(color);
+			openCloseFields[i].setForeground(color);
+			priceLabels[i].setForeground(color);
+		}
+		Color titleColor = getTitleColor();
+		if (accountSelector != null) {
+			accountSelector.setTitleColor(titleColor);
+		}
+		if (notesField != null) {
+			notesField.setForeground(titleColor);
+		}
+		if (orderTypeLabel != null) {
+			orderTypeLabel.setForeground(titleColor);
+		}
+		if (limitLabel != null) {
+			limitLabel.setForeground(titleColor);
+		}
+		if (lifetimeLabel != null) {
+			lifetimeLabel.setForeground(titleColor);
+		}
+		if (sessionField != null) {
+			sessionField.setLabelColor(titleColor);
+		}
+		if (orderSummary != null) {
+			orderSummary.setSide(entry.getSide());
+		}
+		repaint();
+	}
+
+	final void updateStrikeToggles() {
+		// Put and call stay locked while no strike is entered. Read-only previews keep the state
+		// set in buildFields.
+		if (!readOnly) {
+			for (int i = 0; i < entry.getLegCount(); i++) {
+				boolean hasStrike = !Double.isNaN(strikeFields[i].getStrike());
+				putToggles[i].setEnabled(hasStrike);
+				callToggles[i].setEnabled(hasStrike);
+			}
+		}
+		// Called here so the price labels and tick sizes follow any new leg security.
+		updatePriceVariation();
+	}
+
+	final void updateOrderTypeFields() {
+		OrderType orderType = orderTypeField.getOrderType();
+		boolean offsetOrder = OrderEntryUtilities.isOffsetOrder(orderType, getAccount());
+		if (priceFields != null) {
+			// Order types without a price, and offset orders, empty and lock the price leg. The
+			// limit field is left alone for offset orders because it then carries the offset.
+			if (!OrderEntryUtilities.usesPrice(orderType) || offsetOrder) {
+				priceFields[entry.getPriceLegIndex()].setValue(Double.NaN);
+			}
+			priceFields[entry.getPriceLegIndex()].setEnabled(OrderEntryUtilities.usesPrice(orderType) && !offsetOrder);
+		}
+		if (limitField != null && !offsetOrder) {
+			if (!OrderEntryUtilities.usesLimit(orderType)) {
+				limitField.setValue(Double.NaN);
+			}
+			limitField.setEnabled(OrderEntryUtilities.usesLimit(orderType));
+		}
+		lifetimeField.setOrderType(orderType);
+	}
+
+	private void loadOrder(MultiLegOrder order, String message) {
+		updating = true;
+		try {
+			// Fields are written while holding the order's lock, the same lock
+			// updateOrderFromFields takes.
+			synchronized (order) {
+				TradeType tradeType = OrderEntryUtilities.getTradeType(order.getCurrentLegSecurity());
+				if (!order.hasAccount(OrderFeature.EFP) && !order.hasAccount(OrderFeature.EFR) && !order.hasAccount(OrderFeature.ENLT)) {
+					sessionField.setSessionType(tradeType);
+				} else {
+					if (order.hasAccount(OrderFeature.EFP)) {
+						tradeType = TradeType.EFP;
+					} else if (order.hasAccount(OrderFeature.EFR)) {
+						tradeType = TradeType.EFR;
+					} else if (order.hasAccount(OrderFeature.ENLT)) {
+						tradeType = TradeType.ENLT;
+					}
+					String brokerId = order.getBrokerId();
+					AccountDescription account = getAccount();
+					Firm firm = account != null ? account.getFirm() : null;
+					Broker broker = BrokerDirectory.getInstance().findBroker(firm, brokerId);
+					sessionField.setSessionType(tradeType);
+					sessionField.setBroker(broker);
+					sessionField.setContraAccount(order.getContraAccount());
+					sessionField.setContraTrader(order.getContraTrader());
+				}
+				orderTypeField.setSessionType(tradeType);
+				if (order.hasAccount(OrderFeature.GIVE_UP)) {
+					OrderItem item = GiveUpManager.getInstance().findItem(order.getExternalRef(), order.getStagingId(), order.getCurrentLegSecurity());
+					giveUpEditor.setCounterpart(item);
+				}
+				// Per-leg prices apply only to ENLT with more than one leg; otherwise only the
+				// price leg shows the limit price.
+				boolean legPrices = order.hasAccount(OrderFeature.ENLT) && order.getLegCount() > 1;
+				for (int leg = 0; leg < order.getLegCount(); leg++) {
+					Security legSecurity = order.getLegSecurity(leg);
+					OptionRight right = OrderEntryUtilities.getOptionRight(legSecurity);
+					double strike = OrderEntryUtilities.getStrike(legSecurity);
+					OpenClose openClose = order.getLegOpenClose(leg);
+					sideCombos[leg].setSelectedItem(new SideItem(order.getLegSide(leg)));
+					strikeFields[leg].setStrike(strike);
+					putToggles[leg].setSelected(right == OptionRight.PUT);
+					callToggles[leg].setSelected(right == OptionRight.CALL);
+					quantityFields[leg].setQuantity(order.getLegQuantity(leg));
+					openCloseFields[leg].setOpenClose(openClose);
+					if (legPrices) {
+						priceFields[leg].setValue(order.getLegPrice(leg));
+					}
+				}
+				orderTypeField.setOrderType(order.getOrderType());
+				if (priceFields != null && !legPrices) {
+					priceFields[order.getPriceLegIndex()].setValue(order.getLimitPrice());
+				}
+				limitField.setValue(order.getStopPrice());
+				// For EFP, EFR and ENLT offset orders the limit field shows the offset, overriding
+				// the stop price set just above.
+				if ((order.hasAccount(OrderFeature.EFP) || order.hasAccount(OrderFeature.EFR) || order.hasAccount(OrderFeature.ENLT))
+						&& OrderEntryUtilities.isOffsetOrder(order.getOrderType(), getAccount())) {
+					limitField.setValue(order.getOffset());
+				}
+				notesField.setInstructions(order.getSpecialInstructions());
+				loadLifetime(order);
+				quoteBar.update();
+				quoteBar.refresh();
+				entryModel.recalculate();
+				priceModel.refresh();
+				updateOrderTypeFields();
+				errorPane.refresh(message);
+				if (!OrderEntryUtilities.isNewContingencyEditor()) {
+					legacyContingencyEditor.load(accountSelector.getAccount(), null, order, true);
+				}
+			}
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass());
+		}
+		updating = false;
+	}
+
+	private void updateOrderFromFields(MultiLegOrder order, String message) {
+		updating = true;
+		try {
+			synchronized (order) {
+				boolean securityChanged = false;
+				int pendingLegs = 0;
+				TradeType sessionType = sessionField.getSessionType() != null ? sessionField.getSessionType() : null;
+				for (int leg = 0; leg < order.getLegCount(); leg++) {
+					// Each leg's side comes from its combo even while the combo is hidden; the
+					// combo still holds the side set at construction or load.
+					order.setLegSide(leg, (Side) ((SideItem) sideCombos[leg].getSelectedItem()).getSide());
+					sideLabels[leg].setText(order.getLegSide(leg) == Side.BUY ? Messages.getMessage("OrderEntry", "Buy")
+							: Messages.getMessage("OrderEntry", "Sell"));
+					Color color = SideColors.getColor(order.getLegSide(leg));
+					sideLabels[leg].setForeground(color);
+					boolean isOption = order.getLegSecurity(leg) instanceof OptionsContract;
+					// A leg counts as changed in three cases: an option's strike or put/call no
+					// longer matches its security, an option's strike is cleared, or a strike is
+					// typed on a non-option leg. A changed leg makes the model do a full
+					// recalculate below instead of a refresh.
+					if (isOption && !Double.isNaN(strikeFields[leg].getStrike())) {
+						if (OrderEntryUtilities.getStrike(order.getLegSecurity(leg)) != strikeFields[leg].getStrike()
+								|| OrderEntryUtilities.getOptionRight(order.getLegSecurity(leg)) != (putToggles[leg].isSelected() ? OptionRight.PUT : OptionRight.CALL)) {
+							securityChanged = true;
+						}
+					} else if (isOption && Double.isNaN(strikeFields[leg].getStrike())) {
+						securityChanged = true;
+					} else if (!isOption && !Double.isNaN(strikeFields[leg].getStrike())) {
+						securityChanged = true;
+					}
+					order.setLegQuantity(leg, quantityFields[leg].getQuantity());
+					double strike = strikeFields[leg].getStrike();
+					SecurityResolver resolver = SecurityResolver.getInstance();
+					Security security;
+					if (!Double.isNaN(strike)) {
+						UnderlyingRef underlying = null;
+						Security legSecurity = order.getLegSecurity(leg);
+						if (legSecurity instanceof DerivativeContract derivative) {
+							underlying = derivative.getUnderlying();
+						}
+						OptionRight right = putToggles[leg].isSelected() ? OptionRight.PUT : OptionRight.CALL;
+						ExpirationDate expiration = null;
+						ExerciseStyle exerciseStyle = null;
+						if (legSecurity instanceof OptionsContract option) {
+							expiration = option.getExpiration();
+							exerciseStyle = OptionSecurityBuilder.getExerciseStyle(option);
+						}
+						security = resolver.resolve(legSecurity);
+						boolean resolveSession = true;
+						// For QOR accounts in EFP, EFR or ENLT sessions the leg keeps its current
+						// security. The resolved one is only shown in the symbol field and is
+						// never written to the order. The descriptor falls back to the selected
+						// account's when the order has none.
+						if (TradeType.EFP == sessionType || TradeType.EFR == sessionType || TradeType.ENLT == sessionType) {
+							MessageView descriptor = order.getDescriptor();
+							if (descriptor == null && accountSelector.getAccount() != null) {
+								descriptor = accountSelector.getAccount().getDescriptor();
+							}
+							if (descriptor != null && descriptor.getAccountClass() == AccountClass.QOR) {
+								resolveSession = false;
+							}
+						}
+						if (resolveSession) {
+							// The new option reuses the old leg's expiration, exercise style and
+							// underlying, and takes right and strike from the fields. For a
+							// non-option leg these stay null, except the underlying of a
+							// DerivativeContract.
+							security = OptionSecurityBuilder.buildOption(resolver.resolveForSession(security, OrderEntryUtilities.toSessionCode(sessionType)), expiration, exerciseStyle, underlying, right, strike);
+							order.setLegSecurity(leg, security);
+							entryModel.recalculate();
+						}
+					} else {
+						security = resolver.resolve(order.getLegSecurity(leg));
+						boolean resolveSession = true;
+						if (TradeType.EFP == sessionType || TradeType.EFR == sessionType || TradeType.ENLT == sessionType) {
+							MessageView descriptor = order.getDescriptor();
+							if (descriptor == null && accountSelector.getAccount() != null) {
+								descriptor = accountSelector.getAccount().getDescriptor();
+							}
+							if (descriptor != null && descriptor.getAccountClass() == AccountClass.QOR) {
+								resolveSession = false;
+							}
+						}
+						if (resolveSession) {
+							security = resolver.resolveForSession(security, OrderEntryUtilities.toSessionCode(sessionType));
+							order.setLegSecurity(leg, security);
+							entryModel.recalculate();
+						}
+					}
+					order.setLegOpenClose(leg, openCloseFields[leg].getOpenClose());
+					symbolFields[leg].setSecurity(security);
+					strikeFields[leg].setPut(putToggles[leg].isSelected());
+				}
+				OrderType orderType = orderTypeField.getOrderType();
+				double price = priceFields != null ? priceFields[order.getPriceLegIndex()].getValue() : Double.NaN;
+				double limit = limitField != null ? limitField.getValue() : Double.NaN;
+				// Each order price is written only if the chosen type uses it, and is NaN
+				// otherwise. The limit field feeds both the stop price and the offset, depending
+				// on whether the type uses a limit or is an offset order for this account.
+				order.setLimitPrice(OrderEntryUtilities.usesPrice(orderType) ? price : Double.NaN);
+				order.setStopPrice(OrderEntryUtilities.usesLimit(orderType) ? limit : Double.NaN);
+				order.setOffset(OrderEntryUtilities.isOffsetOrder(orderType, getAccount()) ? limit : Double.NaN);
+				for (int leg = 0; leg < order.getLegCount(); leg++) {
+					// The order still carries its previous type here, because setOrderType runs
+					// below; that type is compared with the type chosen in the field. Moving from
+					// a type without a price to one with a price, or out of an offset type,
+					// refills each empty price field from originalPrices. This restores the leg
+					// price and, for the price leg, the limit price.
+					if ((!OrderEntryUtilities.usesPrice(order.getOrderType()) && OrderEntryUtilities.usesPrice(orderType)
+							|| OrderEntryUtilities.isOffsetOrder(order.getOrderType(), getAccount()) && !OrderEntryUtilities.isOffsetOrder(orderType, getAccount())) && priceFields != null
+							&& Double.isNaN(priceFields[leg].getValue())) {
+						priceFields[leg].setValue(originalPrices[leg]);
+						order.setLegPrice(leg, originalPrices[leg]);
+						if (order.getPriceLegIndex() == leg) {
+							order.setLimitPrice(originalPrices[leg]);
+						}
+					}
+				}
+				// The limit field gets the same restore, from the stop price captured at
+				// construction. It must also run before setOrderType replaces the previous type.
+				if (!OrderEntryUtilities.usesLimit(order.getOrderType()) && OrderEntryUtilities.usesLimit(orderType) && limitField != null && Double.isNaN(limitField.getValue())) {
+					limitField.setValue(originalLimit);
+					order.setStopPrice(originalLimit);
+				}
+				if (order.getOrderType() != orderType) {
+					boolean orderTypeChanged = true;
+				}
+				order.setOrderType(orderType);
+				order.setSpecialInstructions(notesField.getInstructions());
+				// A session that no longer matches the current leg's trade type also forces a full
+				// recalculate.
+				if (OrderEntryUtilities.getTradeType(order.getCurrentLegSecurity()) != sessionType) {
+					securityChanged = true;
+				}
+				storeLifetime(order);
+				quoteBar.update();
+				quoteBar.refresh();
+				if (securityChanged) {
+					entryModel.recalculate();
+				} else {
+					entryModel.refresh();
+				}
+				priceModel.refresh();
+				errorPane.refresh(message);
+				// Contingency editors are not refreshed in EFP, EFR or ENLT sessions, where
+				// applySession has disabled them.
+				if (sessionType != TradeType.EFP && sessionType != TradeType.EFR && sessionType != TradeType.ENLT) {
+					if (OrderEntryUtilities.isNewContingencyEditor()) {
+						repaintListener.refresh();
+						contingencyEditor.refresh();
+					} else {
+						legacyContingencyEditor.load(accountSelector.getAccount(), null, order);
+					}
+				}
+				applyTradeTypeAttributes(order);
+				comboOrderPanel.updateOrder(order);
+				// Give-up is kept only when it is allowed for the security and account, the editor
+				// is checked and it has at least one row. Otherwise the feature and both
+				// references are cleared.
+				if (OrderEntryAPI.getInstance().isGiveUpAllowed(order.getCurrentLegSecurity(), accountSelector.getAccount()) && giveUpEditor.isChecked() && !giveUpEditor.isEmpty()) {
+					order.addFeature(OrderFeature.GIVE_UP);
+					order.setExternalRef(giveUpEditor.getSelectedItem().getExternalRef());
+					order.setStagingId(giveUpEditor.getSelectedItem().getStagingId());
+				} else {
+					order.removeFeature(OrderFeature.GIVE_UP);
+					order.setExternalRef(null);
+					order.setStagingId(null);
+				}
+				if (!giveUpEditor.isChecked() && order.hasAccount(OrderFeature.GIVE_UP)) {
+					order.removeFeature(OrderFeature.GIVE_UP);
+					order.setExternalRef(null);
+					order.setStagingId(null);
+				}
+			}
+			if (detailLabel != null) {
+				detailLabel.update(order);
+			}
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass());
+		}
+		// Reset outside the catch, so a failure in the sync does not leave actions blocked.
+		updating = false;
+		// The badges are recomputed from the session and account after every sync.
+		efpBadge = isEfpQor() ? Watermarks.createEfp() : null;
+		efrBadge = isEfrQor() ? Watermarks.createEfr() : null;
+		refreshAttachedComponents();
+		try {
+			assureWindowDimension();
+			notifyHostResized();
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass(), "PreviewDefaultContent - assure Window Dimension: ");
+		}
+	}
+
+	private boolean hasOptionLeg(MultiLegOrder order) {
+		for (int i = 0; i < order.getLegCount(); i++) {
+			if (order.getLegSecurity(i) instanceof OptionsContract) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private boolean isPaperTrading() {
+		// The setting must hold a Boolean, because a null value throws NullPointerException on
+		// unboxing. The same holds for the other settings readers below.
+		return (Boolean) ApplicationSettings.getInstance().getValue("Paper Trading");
+	}
+
+	private void updatePriceVariation() {
+		// Returns early until buildFields has created the labels, since updateStrikeToggles may
+		// run before that.
+		if (priceLabels == null) {
+			return;
+		}
+		try {
+			double tickSize = ContractUtil.getMinimumPriceVariation(entry);
+			char priceFormat = ContractUtil.getPriceFormat(entry);
+			if (PriceFormat.isPrecisionOverride()) {
+				priceFormat = PriceFormat.getPriceFormat(entry.getCurrentLegSecurity());
+			}
+			String priceText = (entry.getLegCount() > 1 && sessionField.getSessionType() != TradeType.ENLT ? Messages.getMessage("OrderEntry", "Premium")
+					: Messages.getMessage("OrderEntry", "Price")) + "( " + PriceFormat.getLabel(priceFormat) + " )";
+			for (int i = 0; i < entry.getLegCount(); i++) {
+				priceLabels[i].setText(priceText);
+			}
+			if (priceFields != null) {
+				// ENLT multi-leg orders format each price field from its own leg's tick size and
+				// format; otherwise only the price leg is reformatted.
+				if (entry.hasAccount(OrderFeature.ENLT) && entry.getLegCount() > 1) {
+					for (int i = 0; i < entry.getLegCount(); i++) {
+						Security legSecurity = entry.getLegSecurity(i);
+						double legTickSize = legSecurity.getTickSize();
+						char legFormat = legSecurity.getPriceFormat();
+						if (PriceFormat.isPrecisionOverride()) {
+							legFormat = PriceFormat.getPriceFormat(legSecurity);
+						}
+						priceFields[i].setFormat(legFormat, legTickSize, entry.getLegPrice(i));
+					}
+				} else {
+					priceFields[entry.getPriceLegIndex()].setFormat(priceFormat, tickSize, entry.getLimitPrice());
+				}
+			}
+			limitLabel.setText(Messages.getMessage("OrderEntry", "Limit") + "( " + PriceFormat.getLabel(priceFormat) + " )");
+			double limit = entry.getStopPrice();
+			// EFP, EFR and ENLT offset orders relabel the limit field and format the offset
+			// instead of the stop price.
+			if ((entry.hasAccount(OrderFeature.EFP) || entry.hasAccount(OrderFeature.EFR) || entry.hasAccount(OrderFeature.ENLT))
+					&& OrderEntryUtilities.isOffsetOrder(entry.getOrderType(), getAccount())) {
+				limit = entry.getOffset();
+				limitLabel.setText(Messages.getMessage("OrderEntry", "EFP Offset"));
+			}
+			limitField.setFormat(priceFormat, tickSize, limit);
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass(), "update minimum price variation");
+		}
+	}
+
+	private void loadLifetime(MultiLegOrder order) {
+		TimeInForce timeInForce = order.getTimeInForce();
+		lifetimeField.setTimeInForce(timeInForce);
+		lifetimeField.setExpireDate(order.getExpireDate());
+		lifetimeField.setMinimumQuantity(order.getMinimumQuantity());
+	}
+
+	private void storeLifetime(MultiLegOrder order) {
+		TimeInForce timeInForce = lifetimeField.getTimeInForce();
+		order.setTimeInForce(timeInForce);
+		// The expire date is stored only for GTD, and the minimum quantity only for FAK when it is
+		// positive. Other lifetimes leave those order values untouched.
+		if (timeInForce == TimeInForce.GTD) {
+			order.setExpireDate(lifetimeField.getExpireDate());
+		} else if (timeInForce == TimeInForce.FAK) {
+			int minimumQuantity = lifetimeField.getMinimumQuantity();
+			if (minimumQuantity > 0) {
+				order.setMinimumQuantity(minimumQuantity);
+			}
+		}
+	}
+
+	@Override
+	public AccountDescription getAccount() {
+		AccountDescription account = accountSelector != null ? accountSelector.getAccount() : null;
+		if (account == null) {
+			// Falls back to the controller's default account when the selector is empty or not yet
+			// built.
+			account = OrderEntryController.getInstance().getDefaultAccount();
+		}
+		return account;
+	}
+
+	// Checks that the legs' trading sessions are compatible with the combo session.
+	private boolean validateSessions() {
+		boolean hasElectronicLeg = false;
+		boolean hasPitLeg = false;
+		boolean hasUndefinedLeg = false;
+		for (int i = 0; i < entry.getLegCount(); i++) {
+			Security security = entry.getLegSecurity(i);
+			if (security != null) {
+				byte sessionKind = security.getMarket().getSessionKind();
+				// Kind 1 counts as a pit leg and kind 2 as an electronic leg, matching the variant
+				// bytes in updateSessionAvailability; kind 0 sets neither. Each leg's security
+				// must have a market.
+				if (sessionKind == 1) {
+					hasPitLeg = true;
+				} else if (sessionKind == 2) {
+					hasElectronicLeg = true;
+				} else if (sessionKind == 0) {
+					boolean anySession = true;
+				}
+			}
+		}
+		TradeType sessionType = sessionField.getSessionType();
+		// Only plain ELECTRONIC and PIT_TRADED sessions are checked; EFP, EFR and ENLT always
+		// pass. With mixed legs, an electronic session reports the pit leg.
+		if (sessionType == TradeType.ELECTRONIC && hasPitLeg) {
+			HashMap args = new HashMap<>(1);
+			args.put("separator", "\n");
+			String text = Messages.getMessage("OrderEntry", "order ticket: pit-traded leg session vs electronic combo session",
+					args);
+			MessageDialog dialog = new MessageDialog(text, MessageDialog.ERROR);
+			dialog.show(CVSApplication.getInstance().getMainFrame(), Messages.getMessage("OrderEntry", "Order Entry Error"), true);
+			dialog.dispose();
+			return false;
+		}
+		if (sessionType == TradeType.PIT_TRADED && hasElectronicLeg) {
+			HashMap args = new HashMap<>(1);
+			args.put("separator", "\n");
+			String text = Messages.getMessage("OrderEntry", "order ticket: electronic leg session vs pit-traded combo session",
+					args);
+			MessageDialog dialog = new MessageDialog(text, MessageDialog.ERROR);
+			dialog.show(CVSApplication.getInstance().getMainFrame(), Messages.getMessage("OrderEntry", "Order Entry Error"), true);
+			dialog.dispose();
+			return false;
+		}
+		return true;
+	}
+
+	private void updateSessionAvailability() {
+		Security security = entry.getCurrentLegSecurity();
+		SecurityLookup lookup = SecurityLookup.getInstance();
+		Security pitSecurity = lookup.findSessionVariant(security, (byte) 1);
+		Security electronicSecurity = lookup.findSessionVariant(security, (byte) 2);
+		// For plain sessions, a contract with only one session variant locks the field to that
+		// variant. With no pit variant the field is locked to ELECTRONIC.
+		if (!entry.hasAccount(OrderFeature.EFP) && !entry.hasAccount(OrderFeature.EFR) && !entry.hasAccount(OrderFeature.ENLT)) {
+			if (pitSecurity == null) {
+				sessionField.setSessionType(TradeType.ELECTRONIC);
+				sessionField.setEnabled(false);
+			} else if (electronicSecurity == null) {
+				sessionField.setSessionType(TradeType.PIT_TRADED);
+				sessionField.setEnabled(false);
+			}
+		}
+		AccountDescription account = accountSelector.getAccount();
+		// An account that supports EFP or ENLT for the security unlocks the session field and
+		// restores the order's EFP, EFR or ENLT session and counterparty fields.
+		if (account != null && (OrderEntryAPI.getInstance().supportsEfp(account, security) || OrderEntryAPI.getInstance().supportsEnlt(account, security))) {
+			sessionField.setEnabled(true);
+			if (entry.hasAccount(OrderFeature.EFP) || entry.hasAccount(OrderFeature.EFR) || entry.hasAccount(OrderFeature.ENLT)) {
+				if (entry.hasAccount(OrderFeature.EFP)) {
+					sessionField.setSessionType(TradeType.EFP);
+				} else if (entry.hasAccount(OrderFeature.EFR)) {
+					sessionField.setSessionType(TradeType.EFR);
+				} else if (entry.hasAccount(OrderFeature.ENLT)) {
+					sessionField.setSessionType(TradeType.ENLT);
+				}
+				String brokerId = entry.getBrokerId();
+				AccountDescription current = getAccount();
+				Firm firm = current != null ? current.getFirm() : null;
+				Broker broker = BrokerDirectory.getInstance().findBroker(firm, brokerId);
+				sessionField.setBroker(broker);
+				sessionField.setContraAccount(entry.getContraAccount());
+				sessionField.setContraTrader(entry.getContraTrader());
+			}
+		} else {
+			// Otherwise the field is unlocked if any live account could use EFP or ENLT for the
+			// security. The loop stops as soon as both are found.
+			IndexedList accounts = OrderEntryAPI.getInstance().getAccounts(AccountMode.LIVE);
+			if (accounts != null) {
+				boolean efpAvailable = false;
+				boolean enltAvailable = false;
+				for (AccountDescription candidate : (Iterable<AccountDescription>) accounts) {
+					if (OrderEntryAPI.getInstance().supportsEfp(candidate, security)) {
+						efpAvailable = true;
+					}
+					if (OrderEntryAPI.getInstance().supportsEnlt(candidate, security)) {
+						enltAvailable = true;
+					}
+					if (efpAvailable && enltAvailable) {
+						break;
+					}
+				}
+				if (efpAvailable || enltAvailable) {
+					sessionField.setEnabled(true);
+				}
+			}
+		}
+		// The order type choices always follow the final session.
+		orderTypeField.setSessionType(sessionField.getSessionType());
+	}
+
+	private boolean isShowSpecialInstructions() {
+		return (Boolean) OrderEntrySettings.getInstance().getValue("order preview - show special instructions");
+	}
+
+	private boolean isShowBidAsk() {
+		return (Boolean) OrderEntrySettings.getInstance().getValue("order preview - show bid/ask");
+	}
+
+	private boolean isShowOrderTicketButton() {
+		if (!FeatureFlags.isOrderTicketEnabled()) {
+			return false;
+		}
+		return (Boolean) OrderEntrySettings.getInstance().getValue("order preview - show order ticket button");
+	}
+
+	private boolean isUseArrowsInEditors() {
+		return (Boolean) Preferences.getInstance().getUserSettings().getSetting("Use UP / DOWN arrows in number editors").getValue();
+	}
+
+	private boolean isShowStatusBar() {
+		return (Boolean) OrderEntrySettings.getInstance().getValue("order preview - show status bar");
+	}
+
+	final boolean isDefaultFocusYes() {
+		if (((String) OrderEntrySettings.getInstance().getValue("order preview - default focus")).equals("Yes")) {
+			return true;
+		}
+		return false;
+	}
+
+	final boolean isDefaultFocusNo() {
+		if (((String) OrderEntrySettings.getInstance().getValue("order preview - default focus")).equals("No")) {
+			return true;
+		}
+		return false;
+	}
+
+	final boolean isDefaultFocusQuantity() {
+		if (((String) OrderEntrySettings.getInstance().getValue("order preview - default focus")).equals("Quantity")) {
+			return true;
+		}
+		return false;
+	}
+
+	final boolean isDefaultFocusPrice() {
+		if (((String) OrderEntrySettings.getInstance().getValue("order preview - default focus")).equals("Price")) {
+			return true;
+		}
+		return false;
+	}
+
+	final boolean isSubmitFromSpecialInstructions() {
+		return (Boolean) OrderEntrySettings.getInstance().getValue("order preview - submitting order in special instructions field");
+	}
+
+	final void assureWindowDimension() {
+		try {
+			Dimension mainSize = mainPane.getPreferredSize();
+			Dimension detailsSize = sideDetails.getPreferredSize();
+			Dimension statusSize = statusBar.getPreferredSize();
+			Insets insets = getInsets();
+			int gap = 30;
+			// Details and main pane sit side by side. For example, insets of 5 and 5, details 200
+			// and main 600 give a width of 840. The height takes the taller column, plus the
+			// status bar when it is shown.
+			int width = insets.left + detailsSize.width + gap + mainSize.width + insets.right;
+			int height = insets.top + Math.max(detailsSize.height, mainSize.height) + insets.bottom;
+			if (isShowStatusBar()) {
+				height += gap + statusSize.height;
+			}
+			setContentSize(new Dimension(width, height));
+			host.layoutChanged();
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass(), "ModernPreviewContent.assureWindowDimension()");
+		}
+	}
+
+	final void notifyHostResized() {
+		host.resized();
+	}
+
+	private void applySession(TradeType tradeType) {
+		// EFP, EFR and ENLT force a DAY lifetime, hide and reset the give-up rows, and disable
+		// contingency editing. The order type fields are also rechecked for offset orders.
+		if (tradeType != TradeType.EFP && tradeType != TradeType.EFR && tradeType != TradeType.ENLT) {
+			lifetimeField.setEnabled(true);
+			if (isGiveUpAvailable()) {
+				giveUpEditor.setVisible(true);
+				giveUpEditor.refreshRows();
+			}
+		} else {
+			lifetimeField.setTimeInForce(TimeInForce.DAY);
+			lifetimeField.setEnabled(false);
+			giveUpEditor.setVisible(false);
+			giveUpEditor.resetRows();
+			updateOrderTypeFields();
+		}
+		updatePriceFields(false);
+		if (tradeType != TradeType.EFP && tradeType != TradeType.EFR && tradeType != TradeType.ENLT) {
+			if (OrderEntryUtilities.isNewContingencyEditor()) {
+				contingencyEditor.setEditorEnabled(true);
+			}
+		} else if (OrderEntryUtilities.isNewContingencyEditor()) {
+			contingencyEditor.setEditorEnabled(false);
+			contingencyEditor.reset();
+		} else {
+			legacyContingencyEditor.setEditorEnabled(false);
+		}
+		BidAskLayout bookLayout = BidAskLayout.SINGLE_PANE;
+		// Only ENLT with several legs shows one bid/ask pane and one details pane per leg.
+		if (tradeType == TradeType.ENLT && entry != null && entry.getLegCount() > 1) {
+			bookLayout = BidAskLayout.MULTIPLE_PANES;
+		}
+		bookPanel.setLayoutMode(bookLayout);
+		DetailsLayout detailsLayout = DetailsLayout.SINGLE_PANE;
+		if (tradeType == TradeType.ENLT && entry != null && entry.getLegCount() > 1) {
+			detailsLayout = DetailsLayout.MULTIPLE_PANES;
+		}
+		sideDetails.setLayoutMode(detailsLayout);
+		rebuildNorthPane(tradeType);
+		rebuildSouthPane(tradeType);
+	}
+
+	private void rebuildNorthPane(TradeType tradeType) {
+		try {
+			northPane.removeAll();
+			if (tradeType == TradeType.ENLT) {
+				// The omnibus panel is built on first ENLT use and reused afterwards.
+				if (omnibusPanel == null) {
+					buildOmnibusPanel();
+				}
+				northPane.setLayout(new GridLayout(1, 2));
+				northPane.add(accountSelector);
+				northPane.add(omnibusPanel);
+			} else {
+				northPane.setLayout(new GridBagLayout());
+				GridBagConstraints constraints = new GridBagConstraints();
+				constraints.weightx = 1.0;
+				constraints.fill = GridBagConstraints.HORIZONTAL;
+				northPane.add(accountSelector, constraints);
+				// The advanced toggle is offered only with the combo-style account selector, and
+				// its icon is at least 45 pixels. Parked and manual orders cannot use advanced
+				// mode, and manual orders also lock the contingency editor.
+				if (advancedToggle != null && accountSelector.getMode() == AccountPaneStyle.COMBO) {
+					advancedToggle.setToolTipText(Messages.getMessage("OrderEntry", "Toggle On/Off Advanced Mode"));
+					int size = Math.max(accountSelector.getPreferredRowHeight(), 45);
+					advancedToggle.setIconSize(size, size);
+					advancedToggle.setIcon(Icons.getIcon("oe advanced order preview lange"));
+					constraints.weightx = 0.0;
+					constraints.insets = new Insets(0, 10, 0, 10);
+					constraints.fill = GridBagConstraints.NONE;
+					northPane.add(advancedPanel, constraints);
+					boolean allowed = OrderEntryAPI.getInstance().isAdvancedAllowed(getAccount());
+					boolean parked = optionsLayout.isParked();
+					boolean manualOrder = optionsLayout.isManualOrder();
+					if (parked || manualOrder) {
+						allowed = false;
+					}
+					advancedToggle.setEnabled(allowed);
+					enableContingencyEditor(!manualOrder);
+				}
+			}
+			northPane.invalidate();
+			northPane.repaint();
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass(), "OP - rebuild the north pane");
+		}
+	}
+
+	private void rebuildSouthPane(TradeType tradeType) {
+		try {
+			OrderEntrySettings settings = OrderEntrySettings.getInstance();
+			boolean contingentEnabled = false;
+			if (FeatureFlags.isContingentOrdersEnabled()) {
+				// Contingent editing needs the feature flag plus either the contingent-orders
+				// setting or the hidden-quantity setting.
+				boolean hiddenQuantity = (Boolean) settings.getValue("Enable Hidden Quantity Order Placement");
+				contingentEnabled = ((Boolean) settings.getValue("Enable contingent orders")).booleanValue() || hiddenQuantity;
+			}
+			boolean showMargin = (Boolean) OrderEntrySettings.getInstance().getValue("Preview the order with additional margin");
+			boolean showRealizedPL = (Boolean) OrderEntrySettings.getInstance().getValue("order preview - show realized P/L");
+			boolean enlt = tradeType == TradeType.ENLT;
+			southPane.removeAll();
+			southPane.setLayout(new BorderLayout());
+			// In ENLT the disclaimer panel takes the place of the contingency editor.
+			if (enlt) {
+				if (disclaimerPanel == null) {
+					buildDisclaimerPanel();
+				}
+				southPane.add(disclaimerPanel, "Center");
+			} else if (contingentEnabled) {
+				if (OrderEntryUtilities.isNewContingencyEditor()) {
+					southPane.add(contingencyEditor, "North");
+				} else if (!isShowBidAsk()) {
+					southPane.add(legacyContingencyEditor, "North");
+				} else {
+					southPane.add(legacyContingencyEditor, "West");
+				}
+			}
+			// With the legacy editor and bid/ask shown, the editor sits West and the info pane
+			// East; otherwise the info pane goes below.
+			if (showMargin || showRealizedPL) {
+				if (OrderEntryUtilities.isNewContingencyEditor()) {
+					southPane.add(errorPane, "South");
+				} else if (!isShowBidAsk()) {
+					southPane.add(errorPane, "South");
+				} else {
+					southPane.add(errorPane, "East");
+				}
+			}
+			southPane.invalidate();
+			southPane.repaint();
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass(), "OP - rebuild the south pane");
+		}
+	}
+
+	private void buildOmnibusPanel() {
+		JLabel label = new JLabel("Name or account of TP\ufffds client if account is omnibus");
+		label.setForeground(getTitleColor());
+		label.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+		omnibusNameField = new OrderTextInput();
+		omnibusPanel = new TransparentPanel();
+		omnibusPanel.setBorder(new EmptyBorder(0, 5, 0, 5));
+		omnibusPanel.setLayout(new BorderLayout(5, 5));
+		omnibusPanel.add(label, "North");
+		omnibusPanel.add(omnibusNameField, "Center");
+	}
+
+	private void buildDisclaimerPanel() {
+		JLabel label = new JLabel(Messages.getMessage("OrderEntry", "Disclaimer"));
+		label.setForeground(getTitleColor());
+		label.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+		disclaimerField = new DisclaimerField();
+		disclaimerPanel = new TransparentPanel();
+		disclaimerPanel.setLayout(new BorderLayout(5, 5));
+		disclaimerPanel.add(label, "North");
+		disclaimerPanel.add(disclaimerField, "Center");
+	}
+
+	// Switches the limit field between limit price and EFP offset for exchange-for-related sessions.
+	private void updatePriceFields(boolean resetOffset) {
+		TradeType tradeType = sessionField.getSessionType();
+		OrderType orderType = orderTypeField.getOrderType();
+		// Non-offset mode restores the price leg, clears the limit when the type has none, and
+		// turns an "EFP Offset" label back into the limit label.
+		if (tradeType != TradeType.EFP && tradeType != TradeType.EFR && tradeType != TradeType.ENLT || !OrderEntryUtilities.isOffsetOrder(orderType, getAccount())) {
+			if (priceFields != null && !priceFields[entry.getPriceLegIndex()].isEnabled()) {
+				priceFields[entry.getPriceLegIndex()].setEnabled(OrderEntryUtilities.usesPrice(orderType));
+			}
+			if (!OrderEntryUtilities.usesLimit(orderType)) {
+				limitField.setValue(Double.NaN);
+			}
+			limitField.setEnabled(OrderEntryUtilities.usesLimit(orderType));
+			// The localized label text doubles as the mode marker, so it must match the message
+			// used when the label is set.
+			if (limitLabel.getText().equals(Messages.getMessage("OrderEntry", "EFP Offset"))) {
+				char priceFormat = ContractUtil.getPriceFormat(entry);
+				if (PriceFormat.isPrecisionOverride()) {
+					priceFormat = PriceFormat.getPriceFormat(entry.getCurrentLegSecurity());
+				}
+				limitLabel.setText(Messages.getMessage("OrderEntry", "Limit") + "( " + PriceFormat.getLabel(priceFormat) + " )");
+			}
+		} else {
+			// Offset mode locks the price leg and turns the limit field into the offset. A field
+			// that was disabled starts at 0.0, and resetOffset forces 0.0 even when the field was
+			// enabled.
+			if (priceFields != null && priceFields[entry.getPriceLegIndex()].isEnabled()) {
+				priceFields[entry.getPriceLegIndex()].setEnabled(false);
+			}
+			if (!limitLabel.getText().equals(Messages.getMessage("OrderEntry", "EFP Offset"))) {
+				limitLabel.setText(Messages.getMessage("OrderEntry", "EFP Offset"));
+			}
+			if (!limitField.isEnabled()) {
+				limitField.setValue(0.0);
+				limitField.setEnabled(true);
+				limitLabel.setText(Messages.getMessage("OrderEntry", "EFP Offset"));
+			} else if (resetOffset) {
+				limitField.setValue(0.0);
+			}
+		}
+		// Claimed orders are locked again, since the steps above may have enabled fields.
+		if (claimedOrder) {
+			disableClaimedOrderFields();
+		}
+	}
+
+	private void toggleAdvancedView() {
+		try {
+			boolean advanced = advancedToggle.isToggled();
+			Component orderControl = comboOrderPanel.getComponent();
+			// Advanced mode swaps the quote bar for the order tree and the side labels for the
+			// side combos. The options panel is hidden while it is on.
+			quoteBar.setVisible(!advanced);
+			quoteBarPanel.setVisible(!advanced);
+			orderControl.setVisible(advanced);
+			quoteBar.setOrder(entry);
+			quoteBar.refresh();
+			for (int i = 0; i < entry.getLegCount(); i++) {
+				sideLabels[i].setVisible(!advanced);
+				sideCombos[i].setVisible(advanced);
+				sideComboLabels[i].setVisible(advanced);
+				sidePanels[i].setVisible(advanced);
+			}
+			if (advancedToggle.isToggled()) {
+				comboOrderPanel.loadOrder(entry);
+				if (optionsLayout != null) {
+					optionsLayout.setVisible(false);
+				}
+			} else if (optionsLayout != null && !optionsLayout.isVisible()) {
+				optionsLayout.setVisible(true);
+			}
+			contentPanel.setBorder(advancedBorderOn && advancedToggle.isToggled() ? highlightBorder : defaultBorder);
+			assureWindowDimension();
+			notifyHostResized();
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass(), "OP - advanced view toggled");
+		}
+	}
+
+	final void enableAdvancedViewIfAllowed() {
+		try {
+			if (advancedToggle != null && OrderEntryAPI.getInstance().isAdvancedAllowed(getAccount())) {
+				advancedToggle.setEnabled(true);
+			}
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass(), "OP - enable advanced view if allowed");
+		}
+	}
+
+	final void disableAdvancedView() {
+		try {
+			if (advancedToggle != null) {
+				// The view is switched back before the toggle is disabled, so the panel never
+				// stays in advanced mode with a disabled toggle.
+				if (advancedToggle.isToggled()) {
+					advancedToggle.setToggled(false);
+					toggleAdvancedView();
+				}
+				advancedToggle.setEnabled(false);
+			}
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass(), "OP - disable advanced view if present");
+		}
+	}
+
+	private void enableContingencyEditor(boolean enabled) {
+		try {
+			if (enabled) {
+				if (OrderEntryUtilities.isNewContingencyEditor()) {
+					contingencyEditor.setEditorEnabled(true);
+				} else {
+					legacyContingencyEditor.setEditorEnabled(true);
+				}
+			} else if (OrderEntryUtilities.isNewContingencyEditor()) {
+				contingencyEditor.setEditorEnabled(false);
+				contingencyEditor.reset();
+			} else {
+				legacyContingencyEditor.setEditorEnabled(false);
+			}
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass(), "OP - actionEnableDisableContingencyEditor");
+		}
+	}
+
+	final boolean isGiveUpAvailable() {
+		AccountDescription account = getAccount();
+		// Give-up needs three things: the account is allowed for the security, give-ups exist or
+		// the editor is default-on, and the session is not EFP, EFR or ENLT.
+		if (OrderEntryAPI.getInstance().isGiveUpAllowed(entry.getCurrentLegSecurity(), account) && (GiveUpManager.getInstance().hasGiveUps() || giveUpEditor.isDefaultOn()) && sessionField != null
+				&& sessionField.getSessionType() != TradeType.EFP && sessionField.getSessionType() != TradeType.EFR && sessionField.getSessionType() != TradeType.ENLT) {
+			return true;
+		}
+		return false;
+	}
+
+	// Copies the EFP/EFR/ENLT specific session fields to the order, or clears them for other sessions.
+	private void applyTradeTypeAttributes(MultiLegOrder order) {
+		TradeType tradeType = sessionField.getSessionType();
+		if (tradeType != TradeType.EFP && tradeType != TradeType.EFR && tradeType != TradeType.ENLT) {
+			// Claimed orders keep their EFP, EFR or ENLT features and counterparty fields even
+			// when the session shows otherwise.
+			if (!claimedOrder) {
+				order.removeFeature(OrderFeature.EFP);
+				order.removeFeature(OrderFeature.EFR);
+				order.removeFeature(OrderFeature.ENLT);
+				order.setBrokerId(null);
+				order.setContraAccount(null);
+				order.setContraTrader(null);
+				order.setOmnibusClientName(null);
+				order.setOwnershipDisclaimer(null);
+				order.setStrategyDisclaimer(null);
+			}
+		} else {
+			boolean applyContraAccount = false;
+			boolean applyBroker = false;
+			boolean applyContraTrader = false;
+			boolean applyOmnibus = false;
+			boolean applyDisclaimers = false;
+			if (tradeType == TradeType.EFP) {
+				order.removeFeature(OrderFeature.EFR);
+				order.removeFeature(OrderFeature.ENLT);
+				order.addFeature(OrderFeature.EFP);
+				applyContraTrader = true;
+				applyBroker = true;
+				applyContraAccount = true;
+			} else if (tradeType == TradeType.EFR) {
+				order.removeFeature(OrderFeature.EFP);
+				order.removeFeature(OrderFeature.ENLT);
+				order.addFeature(OrderFeature.EFR);
+				applyContraTrader = true;
+				applyBroker = true;
+				applyContraAccount = true;
+			} else if (tradeType == TradeType.ENLT) {
+				order.removeFeature(OrderFeature.EFP);
+				order.removeFeature(OrderFeature.EFR);
+				order.addFeature(OrderFeature.ENLT);
+				applyDisclaimers = true;
+				applyOmnibus = true;
+				applyBroker = true;
+				applyContraAccount = true;
+				// A claimed ENLT order keeps its broker and contra account.
+				if (claimedOrder) {
+					applyBroker = false;
+					applyContraAccount = false;
+				}
+			}
+			if (applyBroker) {
+				Broker broker = sessionField.getBroker();
+				// An empty broker field leaves the order's broker id as it was.
+				if (broker != null) {
+					order.setBrokerId(broker.getId());
+				}
+			}
+			if (applyContraAccount) {
+				String contraAccount = sessionField.getContraAccount();
+				// Blank strings are stored as null.
+				if (contraAccount != null && contraAccount.trim().length() == 0) {
+					contraAccount = null;
+				}
+				order.setContraAccount(contraAccount);
+			}
+			if (applyContraTrader) {
+				String contraTrader = sessionField.getContraTrader();
+				if (contraTrader != null && contraTrader.trim().length() == 0) {
+					contraTrader = null;
+				}
+				order.setContraTrader(contraTrader);
+			}
+			if (applyOmnibus) {
+				order.setOmnibusClientName(omnibusNameField == null ? null : omnibusNameField.getText());
+			}
+			if (applyDisclaimers) {
+				// A missing or unrecognized disclaimer choice leaves the order's current
+				// disclaimer in place.
+				AccountDisclaimer ownership = disclaimerField == null ? null : disclaimerField.getOwnershipDisclaimer();
+				if (ownership == AccountDisclaimer.ACCOUNT_DIFFERENT_OWNERS) {
+					order.setOwnershipDisclaimer(DisclaimerOwnership.ACCOUNT_DIFFERENT_OWNER);
+				} else if (ownership == AccountDisclaimer.ACCOUNT_UNDER_SEPARATE_CONTROL) {
+					order.setOwnershipDisclaimer(DisclaimerOwnership.ACCOUNT_SEPARATE_CONTROL);
+				}
+				StrategyDisclaimer strategy = disclaimerField == null ? null : disclaimerField.getStrategyDisclaimer();
+				if (strategy == StrategyDisclaimer.A_STRATEGY_COMBINATION) {
+					order.setStrategyDisclaimer(StrategyCombination.A_STRATEGY_COMBINATION);
+				} else if (strategy == StrategyDisclaimer.NOT_A_STRATEGY_COMBINATION) {
+					order.setStrategyDisclaimer(StrategyCombination.NOT_A_STRATEGY_COMBINATION);
+				}
+			}
+		}
+	}
+
+	/**
+	 * A null session or no selected account gives false. The same rule applies to the EFR and ENLT
+	 * checks below.
+	 */
+	final boolean isEfpQor() {
+		TradeType tradeType = sessionField.getSessionType();
+		AccountDescription account = accountSelector.getAccount();
+		if (tradeType != null && account != null) {
+			if (tradeType == TradeType.EFP && account.getAccountClass() == AccountClass.QOR) {
+				return true;
+			}
+			return false;
+		}
+		return false;
+	}
+
+	final boolean isEfrQor() {
+		TradeType tradeType = sessionField.getSessionType();
+		AccountDescription account = accountSelector.getAccount();
+		if (tradeType != null && account != null) {
+			if (tradeType == TradeType.EFR && account.getAccountClass() == AccountClass.QOR) {
+				return true;
+			}
+			return false;
+		}
+		return false;
+	}
+
+	final boolean isEnltQor() {
+		TradeType tradeType = sessionField.getSessionType();
+		AccountDescription account = accountSelector.getAccount();
+		if (tradeType != null && account != null) {
+			if (tradeType == TradeType.ENLT && account.getAccountClass() == AccountClass.QOR) {
+				return true;
+			}
+			return false;
+		}
+		return false;
+	}
+
+	@Override
+	public void applyPrice(double price) {
+		// Writes only to the order; the price field is not updated.
+		if (entry != null) {
+			entry.setLimitPrice(price);
+		}
+	}
+
+	@Override
+	public void submit() {
+		performAction("Submit");
+	}
+
+	private int calculateEditorWidth() {
+		int width = 0;
+		try {
+			FontMetrics fontMetrics = getFontMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
+			int precisionWidth = 0;
+			// Extra "xxl" width is reserved when the override format digit is above 4. For
+			// example, longest date text 70, right inset 2 and arrows on give 70 + 4 + 20 = 94;
+			// with arrows off, two buttons give 114. A failure returns 0.
+			if (PriceFormat.isPrecisionOverride() && Character.getNumericValue(PriceFormat.getPriceFormat(entry.getCurrentLegSecurity())) > 4) {
+				precisionWidth = fontMetrics.stringWidth("xxl");
+			}
+			int textWidth = fontMetrics.stringWidth(lifetimeField.getDateEditor().getLongestText());
+			int insetsWidth = lifetimeField.getDateEditor().getTextField().getInsets().right * 2;
+			int buttonWidth = 20;
+			if (isUseArrowsInEditors()) {
+				width = textWidth + insetsWidth + buttonWidth + precisionWidth;
+			} else {
+				width = textWidth + insetsWidth + buttonWidth * 2 + precisionWidth;
+			}
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass(), "calculateEditorWidth()");
+		}
+		return width;
+	}
+
+	private StringActionListener getActionListener() {
+		return this;
+	}
+
+	private void setTitle(String title) {
+		host.setTitle(title);
+	}
+
+	private void setHostBusy(boolean busy) {
+		host.setBusy(busy);
+	}
+
+	final Component getHostComponent() {
+		return host.getComponent();
+	}
+
+	@Override
+	public JComponent getView() {
+		return this;
+	}
+
+	@Override
+	public IndexedList getOverlays() {
+		return attachedComponents.getItems();
+	}
+
+	final void refreshAttachedComponents() {
+		synchronized (attachedComponents) {
+			attachedComponents.clear();
+			if (paperTradingBadge != null) {
+				attachedComponents.add(paperTradingBadge);
+			}
+			if (efpBadge != null) {
+				attachedComponents.add(efpBadge);
+			}
+			if (efrBadge != null) {
+				attachedComponents.add(efrBadge);
+			}
+		}
+	}
+
+	final void disableClaimedOrderFields() {
+		try {
+			// Swing components are changed only on the event thread; calls from other threads are
+			// rescheduled through invokeLater.
+			if (SwingTasks.isEventThread()) {
+				for (int i = 0; i < entry.getLegCount(); i++) {
+					quantityFields[i].setEnabled(false);
+					if (priceFields[i] != null) {
+						priceFields[i].setEnabled(false);
+					}
+					if (strikeFields[i] != null) {
+						strikeFields[i].setEnabled(false);
+					}
+					if (putToggles[i] != null) {
+						putToggles[i].setEnabled(false);
+					}
+					if (callToggles[i] != null) {
+						callToggles[i].setEnabled(false);
+					}
+				}
+				optionsLayout.setVisible(false);
+				orderTypeField.setEnabled(false);
+				sessionField.setSessionEditable(false);
+				// Contra fields stay editable for claimed EFP and EFR orders but not for ENLT.
+				if (sessionField.getSessionType() == TradeType.ENLT) {
+					sessionField.setContraEditable(false);
+				} else if (sessionField.getSessionType() == TradeType.EFP || sessionField.getSessionType() == TradeType.EFR) {
+					sessionField.setContraEditable(true);
+				}
+			} else {
+				SwingTasks.invokeLater(new ClaimedOrderFieldsDisabler(this));
+			}
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass(), "PreviewDefaultContent -  disable some fields for EFP/EFR/ENLT claimed order");
+		}
+	}
+
+	private void initDetails() {
+		try {
+			double price = priceFields[entry.getPriceLegIndex()].getValue();
+			// Bid and ask are passed as NaN, so only the entered prices are pushed.
+			double bid = Double.NaN;
+			double ask = Double.NaN;
+			sideDetails.setPrices(price, bid, ask);
+			if (entry.hasAccount(OrderFeature.ENLT) && entry.getLegCount() > 1) {
+				for (int i = 0; i < entry.getLegCount(); i++) {
+					double legPrice = priceFields[i].getValue();
+					sideDetails.setLegPrices(i, legPrice, bid, ask);
+				}
+			}
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass(), "OP - init details");
+		}
+	}
+
+	final void updateDetails() {
+		try {
+			double price = priceFields[entry.getPriceLegIndex()].getValue();
+			double bid = Double.NaN;
+			double ask = Double.NaN;
+			sideDetails.setPrices(price, bid, ask);
+			if (entry.hasAccount(OrderFeature.ENLT) && entry.getLegCount() > 1) {
+				for (int i = 0; i < entry.getLegCount(); i++) {
+					double legPrice = priceFields[i].getValue();
+					sideDetails.setLegPrices(i, legPrice, bid, ask);
+				}
+			}
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass(), "OP - update details");
+		}
+	}
+
+	private void updateSessionForAccount(AccountDescription account, Security security) {
+		if (security == null) {
+			return;
+		}
+		try {
+			sessionField.setAccount(account);
+			// Read-only accounts keep their session. Otherwise a session the account cannot use is
+			// replaced, with EFP preferred over ENLT. When neither is supported, the session stays
+			// as it is.
+			if (account != null && !account.isReadOnly()) {
+				boolean efpSupported = OrderEntryAPI.getInstance().supportsEfp(account, security);
+				boolean enltSupported = OrderEntryAPI.getInstance().supportsEnlt(account, security);
+				if (!(enltSupported && sessionField.getSessionType() == TradeType.ENLT
+						|| efpSupported && (sessionField.getSessionType() == TradeType.EFP || sessionField.getSessionType() == TradeType.EFR))) {
+					if (efpSupported) {
+						sessionField.setSessionType(TradeType.EFP);
+					} else if (enltSupported) {
+						sessionField.setSessionType(TradeType.ENLT);
+					}
+				}
+			}
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass(), "OP - update the session field based on the selected account");
+		}
+	}
+
+	private boolean canShowAccountsList(MultiLegOrder order, OrderEvent event) {
+		try {
+			// Routed orders never show the list. Replace, approve, cancel, confirm, reissue,
+			// linked, dismissed and external events hide it, as do conditional or external
+			// payloads and the listed source markers. Failures hide it too.
+			if (order != null && order.isRouted()) {
+				return false;
+			}
+			boolean show = OrderEntrySettings.getInstance().isAccountListEnabled();
+			if (event != null) {
+				if (!event.isReplace() && !event.isApproved() && !event.isCancelled() && !event.isConfirmed() && !event.isReissue() && !event.isLinked() && !event.isDismissed() && !event.isExternal()) {
+					if (event.getPayload() instanceof ConditionalOrder) {
+						show = false;
+					} else if (event.getPayload() instanceof ExternalOrderPayload) {
+						show = false;
+					} else {
+						String source = event.getSource();
+						if (source != null && (source.contains("algo") || source.contains("duplicate") || source.contains("resubmit")
+								|| source.contains("addToPosition") || source.contains("WS") || source.contains("RTD"))) {
+							show = false;
+						}
+					}
+				} else {
+					show = false;
+				}
+			}
+			return show;
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass(), "ModernPreviewContent.canShowAccountsListOption()");
+			return false;
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package CVS.order.entry.widgets;
+
+import CVS.contract.ProductContract;
+import CVS.order.entry.accounts.controls.OrderControlSubset;
+import CVS.order.entry.ticket.CVSOrder;
+import CVS.trading.model.MultiLegOrder;
+
+/**
+ * Panel that creates a {@link CurrencyValueRow} as its detail panel.
+ */
+public class OptionRowPanel extends CancelReplacePanel
+{
+  /**
+   * Holds no resources of its own. All construction and release goes through CancelReplacePanel.
+   */
+  public OptionRowPanel(CVSOrder owner, OrderControlSubset subset, MultiLegOrder entry, boolean active)
+  {
+    super(owner, subset, entry, active);
+  }
+
+
+  /**
+   * Releases all model resources.
+   */
+  @Override
+  public void releaseResources()
+  {
+    if (canClose())
+      return;
+
+    super.releaseResources();
+  }
+
+
+  /**
+   * Creates the detail panel for the specified contract.
+   *
+   * @param instr A contract.
+   */
+  @Override
+  protected CurrencyValueRow createDetailPanel(ProductContract instr)
+  {
+    // Each call builds a new CurrencyValueRow for the given contract.
+    return new CurrencyValueRow(instr);
+  }
+}

@@ -1,0 +1,50 @@
+package CVS.order.entry.widgets;
+
+import CVS.ComponentsV2.ActionCallback;
+import CVS.model.components.DefaultOrderComponent;
+import CVS.model.components.DisplayMode2;
+import CVS.model.types.OrderFeature;
+import CVS.model.types.OrderOrigin;
+import CVS.order.entry.OrderEntryAPI;
+import CVS.order.entry.accounts.AccountDescription;
+
+import java.util.Objects;
+
+class OrderFieldModel extends DefaultOrderComponent {
+    final CancelReplacePreviewDialog dialog;
+
+    OrderFieldModel(CancelReplacePreviewDialog dialog) {
+        super();
+        this.dialog = Objects.requireNonNull(dialog);
+    }
+
+    /**
+     * Whether a feature is allowed depends on the dialog order's contract and account, as decided
+     * by the API.
+     */
+    @Override
+    public boolean supports(OrderFeature feature, OrderOrigin methodType) {
+        OrderEntryAPI api = OrderEntryAPI.getInstance();
+        AccountDescription account = dialog.order.getAccountRef();
+        return api.isActionAllowed(dialog.order.getContract(), account, feature, methodType);
+    }
+
+    @Override
+    public ActionCallback getPanel() {
+        return dialog;
+    }
+
+    @Override
+    public void refresh() {
+        // Resizes first, so the layout is done before it is announced and the order panel
+        // refreshes.
+        dialog.resizeDialog();
+        dialog.notifyLayoutDone();
+        dialog.modernOrderPanel.refresh();
+    }
+
+    @Override
+    public DisplayMode2 getDisplayMode() {
+        return DisplayMode2.LABEL;
+    }
+}

@@ -1,0 +1,37 @@
+package CVS.order.entry.widgets;
+
+import CVS.order.entry.engine.AccountListener;
+import CVS.order.entry.engine.ContractProfitEngine;
+import CVS.util.SwingUtils;
+
+import java.util.Objects;
+
+/**
+ * Forwards account engine events to the panel. Market price changes run ShowPanelTask and position
+ * changes run HidePanelTask.
+ */
+class PaneStateListener implements AccountListener {
+
+	final CancelReplacePanel panel;
+
+	PaneStateListener(CancelReplacePanel panel) {
+		super();
+
+		Objects.requireNonNull(panel);
+
+		this.panel = panel;
+	}
+
+	@Override
+	public void onMarketPriceChanged(ContractProfitEngine engine) {
+
+		SwingUtils.invokeNowOrLater(new ShowPanelTask(this));
+	}
+
+	@Override
+	public void onPositionsChanged(ContractProfitEngine engine) {
+
+		SwingUtils.invokeNowOrLater(new HidePanelTask(this));
+	}
+
+}

@@ -1,0 +1,21 @@
+package CVS.order.entry.widgets;
+
+import CVS.support.RunnableTask;
+
+import java.util.Objects;
+
+class PriceAddedTask extends RunnableTask {
+
+   final PriceChangeListener listener;
+
+   PriceAddedTask(PriceChangeListener listener) {
+      this.listener = listener;
+      Objects.requireNonNull(this.listener);
+   }
+
+   @Override
+   public void runTask() {
+      // Runs the market price refresh for an added profit/loss engine.
+      listener.owner.onMarketPriceUpdated();
+   }
+}

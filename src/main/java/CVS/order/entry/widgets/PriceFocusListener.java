@@ -1,0 +1,55 @@
+package CVS.order.entry.widgets;
+
+import CVS.contract.PriceEditor;
+import CVS.trading.util.OrderEntryUtilities;
+import CVS.util.SwingInvoker;
+
+import java.util.Objects;
+
+class PriceFocusListener implements PriceAdjustListener
+{
+  final ModernPreviewContent controller;
+  
+  
+  PriceFocusListener(ModernPreviewContent controller)
+  {
+    Objects.requireNonNull(controller);
+    this.controller = controller;
+  }
+
+
+  @Override
+  public void onAdjustUp(double price)
+  {
+    applyPrice(price);
+  }
+
+
+  @Override
+  public void onAdjustDown(double price)
+  {
+    applyPrice(price);
+  }
+  
+  
+  /**
+   * Up and down adjustments both just set the price. The call is ignored without price fields or
+   * when the selected order type is not a limit type.
+   */
+  private void applyPrice(double price)
+  {
+    if (this.controller.priceFields == null)
+      return;
+    
+    if (!OrderEntryUtilities.isLimitType(this.controller.orderTypeField.getSelectedItem()))
+      return;
+    
+    PriceEditor view = this.controller.priceFields[0];
+    if (view != null)
+    {
+      view.setPrice(price);
+      // Focus is queued, so it follows the current event.
+      SwingInvoker.invokeLater(view::requestFocus);
+    }
+  }
+}

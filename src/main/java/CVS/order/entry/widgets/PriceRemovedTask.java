@@ -1,0 +1,22 @@
+package CVS.order.entry.widgets;
+
+import CVS.support.RunnableTask;
+
+import java.util.Objects;
+
+class PriceRemovedTask extends RunnableTask {
+
+   final PriceChangeListener listener;
+
+   PriceRemovedTask(PriceChangeListener listener) {
+      this.listener = listener;
+      Objects.requireNonNull(this.listener);
+   }
+
+   @Override
+   public void runTask() {
+      // Runs the positions refresh for a removed profit/loss engine.
+      listener.owner.onPositionsUpdated();
+   }
+
+}

@@ -1,0 +1,44 @@
+package CVS.order.entry.widgets;
+
+import CVS.order.entry.accounts.AccountListener;
+import CVS.order.entry.accounts.ContractProfitEngine;
+import CVS.order.entry.pricing.PriceDefaults;
+
+import java.util.Objects;
+
+class PriceUpdateListener implements AccountListener {
+    final CancelReplacePreviewDialog dialog;
+
+    PriceUpdateListener(CancelReplacePreviewDialog dialog) {
+        this.dialog = Objects.requireNonNull(dialog);
+    }
+
+    @Override
+    public void onPositionsChanged(ContractProfitEngine engine) {
+        dialog.potentialRealizedPanel.setPosition(dialog.orderObserver.getPosition(0));
+        double value = dialog.orderObserver.getLegPrice(dialog.ticket.getDefaultIndex());
+        if (!Double.isNaN(dialog.ticket.getEntryPrice())) {
+            dialog.savedPrice = dialog.ticket.getEntryPrice();
+        }
+        if (Double.isNaN(dialog.savedPrice)) {
+            dialog.savedPrice = value;
+        }
+        if (!Double.isNaN(dialog.ticket.getLimitPrice())) {
+            dialog.savedLimit = dialog.ticket.getLimitPrice();
+        }
+        if (Double.isNaN(dialog.savedLimit)) {
+            dialog.savedLimit = PriceDefaults.defaultIfNaN(
+                    dialog.ticket.getContract(),
+                    dialog.ticket.getSide(),
+                    dialog.ticket.getEntryPrice(),
+                    value);
+        }
+    }
+
+    @Override
+    public void onPositionsReset(ContractProfitEngine engine) {
+        dialog.potentialRealizedPanel.setPosition(dialog.orderObserver.getPosition(0));
+        dialog.refreshOrderStatus();
+    }
+
+}

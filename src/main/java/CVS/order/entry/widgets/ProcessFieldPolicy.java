@@ -1,0 +1,72 @@
+package CVS.order.entry.widgets;
+
+import CVS.contract.Contract;
+import CVS.order.entry.StatusMessagePanel;
+import CVS.orderentry2.AccountDescription;
+import CVS.trade.orders.MultiLegOrder;
+import CVS.trade.types.FeedSource;
+
+import java.util.Objects;
+
+/**
+ * Exposes the PreviewStocksContent order, model and error bar as an OrderContext.
+ */
+class ProcessFieldPolicy implements CVS.orderentry5.OrderContext {
+    final PreviewStocksContent context;
+
+    ProcessFieldPolicy(PreviewStocksContent context) {
+        this.context = Objects.requireNonNull(context);
+    }
+
+    @Override
+    public MultiLegOrder getOrder() {
+        return context.order;
+    }
+
+    @Override
+    public AccountDescription getPanel() {
+        return context.getModel();
+    }
+
+    @Override
+    public Contract getContract() {
+        // Requires the content's order to be set when called.
+        return context.order.getCurrentLegSecurity();
+    }
+
+    @Override
+    public StatusMessagePanel getOrderInfo() {
+        return context.errorBar;
+    }
+
+    @Override
+    public boolean canTrade(final String contextIdentifier) {
+        final AccountDescription panel = this.getPanel();
+        boolean allowed = true;
+
+        if (contextIdentifier != null && panel != null) {
+            final FeedSource providerType = panel.getProvider();
+
+            // Only QOR, PTS and QST_FIX providers restrict fields. Other providers, a null
+            // identifier or a null model allow everything. Matches are exact and case-sensitive,
+            // so "Account" is refused.
+            if (providerType == FeedSource.QOR
+                    || providerType == FeedSource.PTS
+                    || providerType == FeedSource.QST_FIX) {
+                // set allowed based on the context identifier
+
+                if ("account".equals(contextIdentifier)
+                        || "Quantity".equals(contextIdentifier)
+                        || "Session".equals(contextIdentifier)
+                ) {
+                    allowed = true;
+                } else {
+                    allowed = false;
+                }
+            }
+        }
+
+        return allowed;
+    }
+
+}

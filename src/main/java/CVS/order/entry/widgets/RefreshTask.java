@@ -1,0 +1,23 @@
+package CVS.order.entry.widgets;
+
+import CVS.support.ScheduledTask;
+
+import java.util.Objects;
+
+/**
+ * Scheduled task that refreshes the preview panel each time it executes.
+ */
+class RefreshTask extends  ScheduledTask {
+
+   final OrderPreviewPanel owner;
+
+   RefreshTask(OrderPreviewPanel owner) {
+      this.owner = owner;
+      Objects.requireNonNull(this.owner);
+   }
+
+   @Override
+   public void execute2() {
+      owner.refresh();
+   }
+}

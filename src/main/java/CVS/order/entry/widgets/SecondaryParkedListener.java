@@ -1,0 +1,40 @@
+package CVS.order.entry.widgets;
+
+import CVS.trade.types.ExecutionMode;
+import CVS.trade.types.OrderFeature;
+
+import java.util.Objects;
+
+/**
+ * 次停放监听器
+ */
+class SecondaryParkedListener implements CVS.order.session.ParkCareListener {
+    final PreviewStocksContent context;
+
+    SecondaryParkedListener(PreviewStocksContent context) {
+        this.context = Objects.requireNonNull(context);
+    }
+
+    @Override
+    public void onSelectionChanged(boolean parked, boolean manual) {
+        // The flags passed in are replaced by the status bar's current state.
+        parked = context.statusBar.isParked();
+        manual = context.statusBar.isManual();
+
+        // With no order nothing changes. Otherwise PARKED follows the parked flag, and a
+        // non-manual choice sets the order type to null.
+        if (context.order != null) {
+            if (parked) {
+                context.order.addAccount(OrderFeature.PARKED);
+            } else {
+                context.order.removeAccount(OrderFeature.PARKED);
+            }
+
+            if (manual) {
+                context.order.setOrderType(ExecutionMode.MANUAL_ORDER);
+            } else {
+                context.order.setOrderType(null);
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package CVS.order.entry.widgets;
+
+import java.util.Objects;
+
+/**
+ * 次状态监听器
+ */
+class SecondaryStateListener implements CVS.orderentry2.AccountListener {
+    final PreviewStocksContent context;
+
+    SecondaryStateListener(PreviewStocksContent context) {
+        this.context = Objects.requireNonNull(context);
+    }
+
+    /**
+     * Each event queues a new task: price changes run SecondaryStateOpenTask, position changes run
+     * SecondaryStateCloseTask.
+     */
+    @Override
+    public void onMarketPriceChanged(CVS.orderentry2.ContractProfitEngine engine) {
+        CVS.util.SwingUtils.invokeNowOrLater(new SecondaryStateOpenTask(this));
+    }
+
+    @Override
+    public void onPositionsChanged(CVS.orderentry2.ContractProfitEngine engine) {
+        CVS.util.SwingUtils.invokeNowOrLater(new SecondaryStateCloseTask(this));
+    }
+}

@@ -1,0 +1,18 @@
+package CVS.order.entry.widgets;
+
+import java.util.Objects;
+
+class ShutdownAction extends CVS.util.ScheduledTask {
+    final CancelReplaceDialog2 owner;
+
+    ShutdownAction(CancelReplaceDialog2 owner) {
+        Objects.requireNonNull(owner);
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute2() {
+        // Each scheduled run refreshes the owning dialog.
+        owner.refresh();
+    }
+}

@@ -1,0 +1,31 @@
+package CVS.order.entry.widgets;
+
+import java.util.Objects;
+
+// ========================================
+// 自定义监听器
+// ========================================
+
+/**
+ * 提交/取消监听器
+ */
+class SubmitCancelListener implements CVS.ComponentsV2.listener.StartStopListener {
+    final CancelReplaceDialog panel;
+
+    /**
+     * Start maps to the "Submit" action and stop to "Cancel"; the panel must not be null.
+     */
+    SubmitCancelListener(CancelReplaceDialog panel) {
+        this.panel = Objects.requireNonNull(panel);
+    }
+
+    @Override
+    public void onStart() {
+        panel.handleAction("Submit");
+    }
+
+    @Override
+    public void onStop() {
+        panel.handleAction("Cancel");
+    }
+}

@@ -1,0 +1,35 @@
+package CVS.order.entry3;
+
+import CVS.contract.Contract;
+import CVS.trading.orderentry.model.orders.OrderRequest;
+
+/**
+ * Result of an order lookup: the order request, its strategy contract and the lookup status.
+ */
+public class OrderLookupResult
+{
+    private LookupStatus status;
+    private OrderRequest order;
+    private Contract strategy;
+
+    OrderLookupResult(OrderRequest order, Contract strategy, LookupStatus status)
+    {
+        this.order = order;
+        this.strategy = strategy;
+        this.status = status;
+    }
+
+    public OrderRequest getOrder()
+    {
+        return order;
+    }
+
+    public Contract getStrategy()
+    {
+        return strategy;
+    }
+    
+    public LookupStatus getStatus() {
+        return status;
+    }
+}

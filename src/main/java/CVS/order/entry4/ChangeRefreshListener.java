@@ -1,0 +1,27 @@
+package CVS.order.entry4;
+
+import CVS.ComponentsV2.listeners.ValueListener;
+
+import java.util.Objects;
+
+class ChangeRefreshListener implements ValueListener {
+   final SpreadLeggerPanel form;
+   ChangeRefreshListener(final SpreadLeggerPanel inForm) {
+      super();
+      form = Objects.requireNonNull(inForm);
+   }
+
+   public void handleChange(final String name, final String value) {
+      form.applyCurrentAccount();
+   }
+
+   @Override public void putString(final String key, final String value) { /* do nothing */ }
+   @Override public void putBoolean(final String key, final boolean value) { /* do nothing */ }
+   /**
+    * Every object update, whatever its key, reapplies the current account; a non-String value
+    * makes the cast throw ClassCastException.
+    */
+   @Override public void putObject(final String key, final Object value) {
+      handleChange(key, (String)value);
+   }
+}

@@ -1,0 +1,22 @@
+package CVS.order.entry4;
+
+import java.util.Objects;
+
+class FlagGatedForwarder implements TimingListener {
+
+    final TwapContingencyEditor owner;
+
+    FlagGatedForwarder(final TwapContingencyEditor owner) {
+        Objects.requireNonNull(owner);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onEvent(final String name) {
+        // Events refresh the quote subscription only while the owner's updating flag is set.
+        if (!owner.updating) {
+            return;
+        }
+        owner.updateQuoteSubscription();
+    }
+}

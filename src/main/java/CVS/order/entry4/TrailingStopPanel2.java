@@ -1,0 +1,447 @@
+package CVS.order.entry4;
+
+import CVS.ComponentsV2.FallbackFont;
+import CVS.ComponentsV2.FontFactory;
+import CVS.ComponentsV2.FontStyle;
+import CVS.ComponentsV2.TextComboBox;
+import CVS.ComponentsV2.dialogs.MessageWindow;
+import CVS.cache.ContractValidator;
+import CVS.contract.Contract;
+import CVS.contract.ContractFactory;
+import CVS.contract.ContractField;
+import CVS.contract.PriceCodec;
+import CVS.i18n.Messages;
+import CVS.order.entry.OrderEditorPanel;
+import CVS.order.entry.OrderEntrySettings;
+import CVS.order.entry.OrderMode;
+import CVS.order.entry.SecurityBundle;
+import CVS.order.entry.contingency.OrderParameter;
+import CVS.order.entry.contingency.OrderState;
+import CVS.order.entry.contingency.OrderType;
+import CVS.order.entry.contingency.algo.OrderFactory;
+import CVS.order.entry.contingency.algo.TriggerOrder;
+import CVS.quotes.QuoteData;
+import CVS.trade.combo.EnumKey;
+import CVS.trade.model.Side;
+import CVS.trade.text.OrderEntryUtilities;
+import CVS.trade.text.codec.BuySellCodec;
+import CVS.xml.XmlNode;
+
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.event.FocusEvent;
+
+import javax.swing.BoxLayout;
+import javax.swing.SwingConstants;
+
+/**
+ * Editor for a trailing-stop order. It matches TrailingLimitPanel except that every buy/sell
+ * direction is reversed.
+ */
+class TrailingStopPanel2 extends ContingencyEntryPanel {
+
+	private     ContractField   contractField;
+	private     TextComboBox    buySellCombo;
+	PriceOffsetPanelSimple     priceOffsetEditor;
+	private     OrderEditorPanel    quantityEditor;
+	private     QuantityPanel activateChaseTicks;
+	/**
+	 * Market price at which chasing starts. It is NaN when absent and is recomputed per price
+	 * unless editable.
+	 */
+	private     double      chaseActivationPrice;
+	private     QuantityPanel   chaseTicks;
+	private     boolean     editable;
+	/**
+	 * getModel divides the quantity value by this. It starts at 1, so setOffset must never pass 0.
+	 */
+	private     int         quantityMultiplier;
+
+	private     final Font              font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
+	private     int         rowHeight;
+	private     int         columnWidth;
+
+	private     EntryRow    buySellListener;
+	private     TrailingStopListener  ticksListener;
+
+	public TrailingStopPanel2(TriggerOrder order, boolean editable,SecurityBundle security, OrderState state) {
+
+		FontMetrics fm = FallbackFont.getMetrics(font);
+
+		// Row height is at least 20. A 15 px font gives 20; a 19 px font gives 22.
+		this.rowHeight = Math.max(fm.getHeight() + 3, 20);
+		// An 11 px W gives max(99, 123) + 10 = 133.
+		this.columnWidth = Math.max(9 * fm.stringWidth("W"), 123) + 10;
+
+		this.quantityMultiplier = 1;
+
+		this.buySellListener = new EntryRow(this);
+
+		this.ticksListener = new TrailingStopListener(this);
+
+		this.editable=editable;
+		Object value=order.getField(OrderParameter.MKT_PRICE_TO_ACTIVATE_CHASE);
+		this.chaseActivationPrice=value!=null? ((Double)value).doubleValue(): Double.NaN;
+
+		// buildLayout needs rowHeight, columnWidth and both listeners set first.
+		buildLayout(order, editable,security);
+
+		// This must follow buildLayout, which creates contractField.
+		setPendingContract(contractField.getContract());
+
+	}
+
+	@Override
+	public void destroy() {
+
+		if (canClose()) {
+			return;
+		}
+
+		contractField.removeActionListener(getValueHandler());
+		contractField.removeFocusListener(getFocusListener());
+		contractField.destroy();
+		buySellCombo.dispose();
+		priceOffsetEditor.destroy();
+		quantityEditor.destroy();
+		activateChaseTicks.destroy();
+		chaseTicks.destroy();
+
+		super.destroy();
+
+	}
+
+	/**
+	 * fromOrder is the editable flag. When true, values come from the order and the contract and
+	 * side rows are hidden.
+	 */
+	private void buildLayout(TriggerOrder order, boolean fromOrder,SecurityBundle security) {
+
+		// Create all the editors.
+		this.contractField = new ContractField("contract");
+		contractField.setFilter(new ContractValidator());
+
+		this.buySellCombo = new TextComboBox("combo");
+		buySellCombo.applySize(columnWidth, rowHeight);
+		buySellCombo.addItem(new EnumKey(Side.BUY));
+		buySellCombo.addItem(new EnumKey(Side.SELL));
+		buySellCombo.addComboListener(buySellListener);
+
+		this.priceOffsetEditor = new PriceOffsetPanelSimple();
+		priceOffsetEditor.setScale(columnWidth);
+		priceOffsetEditor.setOffsetText(Messages.getMessage("OrderEntry", "id_offset_market"));
+
+		int quantity = OrderEntryUtilities.scaleUpQuantity(order.getContract(),1.0);
+		this.quantityEditor = new OrderEditorPanel("editor",
+				quantity, 1, Integer.MAX_VALUE, 1,
+				order.getContract(), OrderMode.PLACE_ORDER);
+
+		quantityEditor.setFont(font);
+		quantityEditor.setFieldWidth(rowHeight);
+		quantityEditor.setColumnWidth(columnWidth);
+		quantityEditor.setEditable(false);
+
+		this.activateChaseTicks = new QuantityPanel("ticksToActivateChase");
+		activateChaseTicks.setRange(0, Integer.MAX_VALUE);
+		activateChaseTicks.setFormat(ticksListener);
+		activateChaseTicks.setPrecision(columnWidth);
+
+		this.chaseTicks = new QuantityPanel("ticksToChase");
+		chaseTicks.setRange(1, Integer.MAX_VALUE);
+		chaseTicks.setPrecision(columnWidth);
+
+		// Set values and event handlers.
+		contractField.setContract(order.getContract());
+		contractField.addActionListener(getValueHandler());
+		contractField.addFocusListener(getFocusListener());
+		contractField.setFixedSize(columnWidth * 2, rowHeight);
+		contractField.getTextField().setHorizontalAlignment(SwingConstants.RIGHT);
+		buySellCombo.setSelectedItem(new EnumKey(
+				fromOrder? order.getBuySell(): Side.BUY));
+		// Instrument, direction and base price are set before the price or offset is applied
+		// below.
+		double price =getLastPrice(order.getContract());
+		priceOffsetEditor.setInstrument(order.getContract());
+		Object key = buySellCombo.getSelectedItem();
+		EnumKey actualKey =(EnumKey) key;
+		priceOffsetEditor.setDirection(directionSign((Side) actualKey.getValue()));
+		priceOffsetEditor.setBasePrice(price);
+		activateChaseTicks.setContract(order.getContract());
+		chaseTicks.setContract(order.getContract());
+		// This runs after the side is selected so labels match it.
+		updateOffsetLabels();
+
+		if(fromOrder) {
+			priceOffsetEditor.setPrice(order.getPrice());
+			priceOffsetEditor.updateOffset();
+			quantityEditor.setRowHeight(order.getQuantity());
+			activateChaseTicks.setQuantity(order.getChaseActivationTrigger());
+			chaseTicks.setQuantity(order.getTrailingTrigger());
+			// PRICE mode is set only after the order's price and offset are loaded.
+			priceOffsetEditor.setMode(TriggerMode.PRICE);
+		} else {
+			// A new order starts 2 ticks off the market, with 0 activation ticks and 2 chase
+			// ticks.
+			priceOffsetEditor.setOffsetTicks(2);
+			priceOffsetEditor.applyOffset();
+			quantity=OrderEntrySettings.getInstance().getQuantityForOrder(security);
+			quantityEditor.setRowHeight(quantity);
+			activateChaseTicks.setQuantity(0);
+			chaseTicks.setQuantity(2);
+		}
+
+
+		// Layout components.
+		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+		// The hidden editors still hold the order's values, and getModel reads them.
+		if(!fromOrder) {
+			// contract
+			add(createLabeledRow(
+					Messages.getMessage("OrderEntry", "Contract"), contractField));
+
+			// Buy/sell
+			add(createLabeledRow(
+					Messages.getMessage("OrderEntry", "Buy/Sell"), buySellCombo));
+		}
+
+		// Quantity
+		add(createLabeledRow(
+				Messages.getMessage("OrderEntry", "Quantity"), quantityEditor));
+
+		// Offset
+		add(priceOffsetEditor);
+
+		// Ticks to Activate Chase
+		add(createLabeledRow(Messages.getMessage("OrderEntry", "id_chase_activation_trigger"),
+				activateChaseTicks));
+
+		// Ticks to Chase
+		add(createLabeledRow(Messages.getMessage("OrderEntry", "id_stop_trailing_trigger"),
+				chaseTicks));
+	}
+
+
+	/**
+	 * Builds a new TRAILING_STOP order on every call.
+	 */
+	@Override
+	public TriggerOrder getModel() {
+
+		TriggerOrder order = (TriggerOrder)
+			OrderFactory.createOrder(OrderType.TRAILING_STOP);
+		order.setBuySell((Side) ((EnumKey) buySellCombo.getSelectedItem()).getValue());
+		order.setContract(contractField.getContract());
+		order.setPrice(priceOffsetEditor.getPrice());
+		// Integer division truncates, so 12 / 5 gives 2.
+		order.setQuantity(quantityEditor.getRowHeight() / quantityMultiplier);
+		order.setChaseActivationTrigger(activateChaseTicks.getQuantity());
+		order.setTrailingTrigger(chaseTicks.getQuantity());
+
+		order.setField(OrderParameter.MKT_PRICE_TO_ACTIVATE_CHASE,
+				Double.valueOf(chaseActivationPrice));
+
+		return order;
+	}
+
+	/**
+	 * Persists side, offset, mode and tick counts only.
+	 */
+	@Override
+	protected XmlNode buildSettings(String name) {
+
+		XmlNode settings = new XmlNode(name);
+
+		Side buySell = (Side) ((EnumKey) buySellCombo.getSelectedItem()).getValue();
+		settings.setAttribute("buySell", BuySellCodec.toCode(buySell));
+		settings.setAttribute("offset", String.valueOf(priceOffsetEditor.getOffsetTicks()));
+		settings.setAttribute("mode", priceOffsetEditor.getMode() == TriggerMode.PRICE
+				? "price" : "offset");
+		settings.setAttribute("ticksToActivateChase", String.valueOf(activateChaseTicks.getQuantity()));
+		settings.setAttribute("ticksToChase", String.valueOf(chaseTicks.getQuantity()));
+
+		return settings;
+	}
+
+	/**
+	 * A missing or non-numeric number attribute throws NumberFormatException. Any mode other than
+	 * "price" becomes OFFSET.
+	 */
+	@Override
+	protected void applySettings(XmlNode settings) {
+
+		Side buySell = BuySellCodec.fromCode(settings.getAttribute("buySell"));
+		buySellCombo.setSelectedItem(new EnumKey(buySell));
+		priceOffsetEditor.setMode(settings.getAttribute("mode").equals("price")
+				? TriggerMode.PRICE : TriggerMode.OFFSET);
+		priceOffsetEditor.setOffsetTicks(Integer.parseInt(settings.getAttribute("offset")));
+		// Mode and ticks are set before the offset is applied.
+		priceOffsetEditor.applyOffset();
+		activateChaseTicks.setQuantity(Integer.parseInt(settings.getAttribute("ticksToActivateChase")));
+		chaseTicks.setQuantity(Integer.parseInt(settings.getAttribute("ticksToChase")));
+
+	}
+
+	@Override
+	public boolean validateInput() {
+
+		String msg;
+		String title = Messages.getMessage("OrderEntry", "Error");
+		Contract contract = contractField.getContract();
+
+		// The resolved contract is written back into the field.
+		Contract actual = resolveContract(contract);
+		if (contract != actual) {
+			contractField.setContract(actual);
+		}
+		// checkContract also sees null. When it rejects, no message is shown here.
+		if (!checkContract(actual)) {
+			return false;
+		}
+
+		if (actual == null) {
+			msg = Messages.getMessage("OrderEntry", "id_contract_missing");
+			StringBuffer text = new StringBuffer();
+			text.append(msg);
+			new MessageWindow(text.toString(), true,
+					MessageWindow.errorLevel).show(this, title, true);
+			return false;
+		}
+
+		if (Double.isNaN(priceOffsetEditor.getPrice())) {
+			msg = Messages.getMessage("OrderEntry", "id_price_missing");
+			StringBuffer text = new StringBuffer();
+			text.append(msg);
+			new MessageWindow(text.toString(), true,
+					MessageWindow.errorLevel).show(this, title, true);
+			return false;
+		}
+
+		return true;
+	}
+
+	private int directionSign(Side side) {
+		// BUY maps to +1, the opposite of TrailingLimitPanel.
+		return side == Side.BUY? +1: -1;
+	}
+
+	@Override
+	protected void onTextChanged(String attribute){
+
+		if(attribute.equals("contract")) {
+			Contract contract=contractField.getContract();
+			setPendingContract(contract);
+			priceOffsetEditor.setInstrument(contract);
+			quantityEditor.setOrder(contract);
+			int h=rowHeight;
+			// Rate contracts get a double-height field, so 20 becomes 40.
+			if(ContractFactory.getInstance().isRate(contract)) {
+				h=rowHeight*2;
+			}
+			quantityEditor.setFieldHeight(h);
+
+		} else {
+			super.onTextChanged(attribute);
+		}
+
+	}
+
+	@Override
+	protected void onFocusLost(FocusEvent event) {
+		setPendingContract(contractField.getContract());
+		priceOffsetEditor.setInstrument(contractField.getContract());
+
+	}
+
+	@Override
+	protected void onPriceUpdated(double price) {
+		super.onPriceUpdated(price);
+		priceOffsetEditor.setBasePrice(price);
+
+	}
+
+	@Override
+	protected String formatMarket(char type, double price) {
+
+		// buySellCombo is null until buildLayout has run.
+		if(buySellCombo==null) {
+			return " ";
+		}
+
+		boolean buy=
+			((EnumKey) buySellCombo.getSelectedItem()).getValue() == Side.BUY;
+		StringBuffer text = new StringBuffer();
+		text.append("Market: ");
+		text.append(PriceCodec.formatValue(type, price));
+		text.append("; Chase Activation: ");
+		text.append(" Market ");
+		// A buy stop activates once the market falls to the activation price or below it.
+		text.append(buy ? "<=" : ">=");
+		text.append(" ");
+
+		Contract c = contractField.getContract();
+
+		if (c != null) {
+
+			// Market 100.00, tick 0.25, 4 ticks gives 100.00 - 0.25 * 4 = 99.00. An editable panel
+			// keeps the order's price.
+			if(!editable) {
+				int direction=buy? -1: +1;
+				chaseActivationPrice=
+					price + direction * c.getTickSize() * activateChaseTicks.getQuantity();
+			}
+
+			text.append(PriceCodec.formatValue(type, chaseActivationPrice));
+		} else {
+			text.append("N/A");
+		}
+
+		return text.toString();
+
+	}
+
+	/**
+	 * Re-applies the current quote, if any, after the activation ticks change.
+	 */
+	final void updateQuoteSubscription() {
+
+		QuoteData quote = getQuote();
+		if(quote != null) {
+			applyQuote(quote);
+		}
+
+	}
+
+	@Override
+	public void setOffset(int offset) {
+
+		// offset becomes the divisor in getModel, so 0 would throw ArithmeticException there.
+		this.quantityMultiplier = offset;
+
+		int quantity = OrderEntryUtilities.scaleUpQuantity(contractField.getContract(), offset);
+
+		quantityEditor.setIndent(offset);
+		quantityEditor.setPadding(offset, Integer.MAX_VALUE);
+		quantityEditor.setRowHeight(quantity);
+
+	}
+
+	final void updateOffsetLabels() {
+
+		boolean buy = ((EnumKey) buySellCombo.getSelectedItem()).getValue()
+		== Side.BUY;
+
+		// Buy labels read "down", matching the downward activation in formatMarket.
+		if(buy) {
+			String s = Messages.getMessage("OrderEntry", "id_offset_down");
+			activateChaseTicks.setLabel(s);
+			chaseTicks.setLabel(s);
+
+		} else {
+			String s = Messages.getMessage("OrderEntry", "id_offset_up");
+			activateChaseTicks.setLabel(s);
+			chaseTicks.setLabel(s);
+		}
+
+	}
+
+}

@@ -1,0 +1,37 @@
+package CVS.order.entry4;
+
+import CVS.quotes.PriceConverter;
+import CVS.quotes.QuoteData;
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+class ValueDisplayTask extends RunnableTask {
+   final QuoteData quote;
+   final double price;
+   final SpreadLeggerPanel form;
+   
+   ValueDisplayTask(final SpreadLeggerPanel inForm, final QuoteData inQuote, final double inPrice) {
+      super();
+      quote = inQuote;
+      price = inPrice;
+      form = Objects.requireNonNull(inForm);
+   }
+   
+   @Override
+   public void execute() {
+      form.setErrorVisible(form.contractError == null);
+      if (form.contractError != null) {
+         form.getContractHeader().setText("Error: " + form.contractError);
+      } else {
+         form.getContractHeader().setText("");
+      }
+      // Without a quote the format is a blank char. In decimal mode, a present quote's underlying
+      // sets the legacy format instead of its own format char.
+      char format = quote != null ? quote.getFormatChar() : ' ';
+      if (PriceConverter.isDecimal() && quote != null) {
+         format = PriceConverter.toLegacyFormat(quote.getUnderlying());
+      }
+      form.getValueLabel().setText(form.formatMarket(format, price));
+   }
+}

@@ -1,0 +1,225 @@
+package CVS.order.lmt.attach;
+
+import CVS.contract.Contract;
+import CVS.market.order.Side;
+import CVS.trade.core.contingency.OrderContingency;
+import CVS.trade.core.contingency.descriptor.SplitProfitableExitDescriptor;
+import CVS.trade.core.execution.order.CVSOrder;
+import CVS.trade.core.testing.harness.ContingencyController;
+import CVS.trade.core.testing.harness.OrderSlotRegistry;
+import CVS.trade.core.testing.harness.PriceRange;
+import CVS.trade.core.testing.harness.TestLogger;
+
+/**
+ * Scenario K: after the attach and a further entry fill, the account is disconnected and
+ * reconnected with no fills in between. The same contingency object must then show the state it
+ * had before the disconnect.
+ */
+public class AttachDisconnectReconnectScenario extends SplitProfitableExit {
+
+	// CONSTRUCTORS ===============================================================================
+
+	public AttachDisconnectReconnectScenario() {
+
+		// The title passed to the superclass names the scenario; the appendLog lines below record
+		// its steps and expected quantities.
+		super("LMT - K - attach to replaced partial filled order, then fill order, disconnect, reconnect");
+
+		appendLog("Order: Sell 20 @ASK + 100 ticks");
+		appendLog("Fill Order: +2");
+		appendLog("Replace: @ASK + 105 ticks");
+		appendLog("Attach: @BID - 100 ticks, @BID - 120 ticks");
+		// 18 is the 20-lot less the 2 filled before the attach.
+		appendLog("Verify: Buy 18 unplaced (6 + 12)");
+		appendLog("Verify: Buy 0 placed");
+		appendLog("Verify: Entry 0 filled");
+		appendLog("Verify: Exit 0 filled");
+		appendLog("Fill Order: +3");
+		appendLog("Verify: Buy 15 unplaced (5 + 10)");
+		appendLog("Verify: Buy 3 placed (1 + 2)");
+		appendLog("Verify: Entry 3 filled");
+		appendLog("Verify: Exit 0 filled");
+		appendLog("Disconnect");
+		appendLog("Reconnect");
+		// These are the same values as before the disconnect, since nothing is filled while
+		// disconnected.
+		appendLog("Verify: Buy 15 unplaced (5 + 10)");
+		appendLog("Verify: Buy 3 placed (1 + 2)");
+		appendLog("Verify: Entry 3 filled");
+		appendLog("Verify: Exit 0 filled");
+
+	}
+
+	// METHODS ====================================================================================
+
+	@Override
+	protected void execute(ContingencyController c, TestLogger logger) {
+
+		// Define contract
+		String symbol = "ECL1-";
+		// The registry's primary contract name is used when one is set; otherwise the fixed symbol
+		// above is loaded.
+		Contract contract = OrderSlotRegistry.getInstance().getPrimary();
+		if (contract != null)
+			symbol = contract.getName();
+
+		// Define attach direction and quantity
+		Side side = Side.SELL;
+		// Entry size; expectedReplaceQty below is this less fillQty1 (20 - 2 = 18).
+		int qty = 20;
+
+		// Define entry order fill quantities
+		int fillQty1 = 2;
+		// Cumulative entry fills are 2, then 5.
+		int fillQty2 = 3;
+
+		// Define attach order price adjustments from Bid/Ask
+		int ticksFromMarket = 100;
+		// The replace moves the sell further above the ask. With a 0.01 tick that is 1.00 above,
+		// then 1.05 above.
+		int ticksFromMarketB = 105;
+
+		// Define profitable exit order price adjustments from Bid/Ask
+		int ticksProfitable = 100;
+		// Exit prices are the bid less 100 and less 120 ticks, on the other side of the market
+		// from the sell entry.
+		int ticksProfitableB = 120;
+
+		// Define expected exit quantity
+		int expectedReplaceQty = 18;
+
+		// Declare group A expected values
+		int expUnplacedA = expectedReplaceQty;
+		int expPlacedA = 0;
+		int expEntryFilledA = 0;
+		int expExitFilledA = 0;
+		int expReplaceQtyA = expectedReplaceQty;
+
+		// Declare group B expected values
+		int expUnplacedB = expectedReplaceQty;
+		int expPlacedB = 3;
+		int expEntryFilledB = 0;
+		int expExitFilledB = 3;
+		// 15 is 18 less fillQty2. Group B is checked twice: before the disconnect and after the
+		// reconnect.
+		int expReplaceQtyB = 15;
+
+		// -----------------------------------------------------------------------------------------
+		// Set up test
+		// -----------------------------------------------------------------------------------------
+
+		if (loadAccount(c, logger) == null)
+			return;
+
+		// Load contract
+		contract = loadContract(symbol, c, logger);
+		// Each helper returns null or false on failure, and the scenario then returns without
+		// calling succeed.
+		if (contract == null)
+			return;
+
+		// Get price range for primary contract
+		PriceRange range = loadRange(side, contract, c, logger);
+		if (range == null)
+			return;
+
+		// Place entry order below (buy) or above (sell) market and away from fills
+		CVSOrder buyLmt = placeOrder(side, qty, contract, side == Side.BUY
+				? range.getDisplayBid() - (contract.getTickSize() * ticksFromMarket)
+				: range.getDisplayAsk() + (contract.getTickSize() * ticksFromMarket), c, logger);
+		if (buyLmt == null)
+			return;
+
+		// Partial fill the entry order
+		CVSOrder fillOrder1 = fillOrder(buyLmt, fillQty1, c, logger);
+		// Each step acts on the order returned by the step before it.
+		if (fillOrder1 == null)
+			return;
+
+		// Replace order price further from market
+		CVSOrder replaceOrder1 = replaceOrderPrice(fillOrder1, side == Side.BUY
+				? range.getDisplayBid() - (contract.getTickSize() * ticksFromMarketB)
+				: range.getDisplayAsk() + (contract.getTickSize() * ticksFromMarketB), c, logger);
+		// The replace comes before the attach, so the contingency is attached to the replaced
+		// order.
+		if (replaceOrder1 == null)
+			return;
+
+		// Create split profitable exit descriptor
+		SplitProfitableExitDescriptor spd = createStandardDescriptor(replaceOrder1,
+				side == Side.BUY
+						? range.getDisplayAsk() + (contract.getTickSize() * ticksProfitable)
+						: range.getDisplayBid() - (contract.getTickSize() * ticksProfitable),
+				side == Side.BUY
+						? range.getDisplayAsk() + (contract.getTickSize() * ticksProfitableB)
+						: range.getDisplayBid() - (contract.getTickSize() * ticksProfitableB));
+		if (spd == null)
+			return;
+
+		// Attach and activate split profitable exit contingency
+		OrderContingency attach = attachContingency(spd, replaceOrder1, c, logger);
+		if (attach == null)
+			return;
+
+		// -----------------------------------------------------------------------------------------
+		// Verify replaced order is substituted for original order
+		// -----------------------------------------------------------------------------------------
+
+		// Verify expectations
+		if (!verifyEntryAndExit(attach, expUnplacedA, expPlacedA, expEntryFilledA, expExitFilledA, expReplaceQtyA, c, logger))
+			return;
+
+		// -----------------------------------------------------------------------------------------
+		// Partial fill the replaced order
+		// -----------------------------------------------------------------------------------------
+
+		// Partial fill the replaced entry order
+		CVSOrder fillOrder2 = fillOrder(replaceOrder1, fillQty2, c, logger);
+		if (fillOrder2 == null)
+			return;
+
+		// Wait for outstanding activity to complete
+		pause();
+
+		// -----------------------------------------------------------------------------------------
+		// Verify outstanding order
+		// -----------------------------------------------------------------------------------------
+
+		// Verify expectations
+		if (!verifyEntryAndExit(attach, expUnplacedB, expPlacedB, expEntryFilledB, expExitFilledB, expReplaceQtyB, c, logger))
+			return;
+
+		// -----------------------------------------------------------------------------------------
+		// Perform disconnect
+		// -----------------------------------------------------------------------------------------
+
+		if (!disconnectAccount(c, logger))
+			return;
+
+		// Wait for normal handling
+		pause();
+
+		// -----------------------------------------------------------------------------------------
+		// Reconnect external connections
+		// -----------------------------------------------------------------------------------------
+
+		if (!reconnectAll(c, logger))
+			return;
+
+		// -----------------------------------------------------------------------------------------
+		// Verify expectations
+		// -----------------------------------------------------------------------------------------
+
+		// Verify expectations
+		if (!verifyEntryAndExit(attach, expUnplacedB, expPlacedB, expEntryFilledB, expExitFilledB, expReplaceQtyB, c, logger))
+			return;
+
+		// -----------------------------------------------------------------------------------------
+		// Finish up
+		// -----------------------------------------------------------------------------------------
+
+		// Set scenario status
+		super.succeed("passed");
+
+	}
+}

@@ -1,0 +1,154 @@
+package CVS.order.lmt.attach;
+
+import CVS.contract.Contract;
+import CVS.model.order.Side;
+import CVS.trading.orders.contingency.OrderContingency;
+import CVS.trading.orders.contingency.algo.SplitProfitableExitDescriptor;
+import CVS.trading.orders.dom.connection.CVSOrder;
+import CVS.trading.orders.testing.contingencies.ContingencyController;
+import CVS.trading.orders.testing.contingencies.OrderSlotRegistry;
+import CVS.trading.orders.testing.contingencies.PriceSnapshot;
+import CVS.trading.orders.testing.contingencies.TestLogger;
+
+/**
+ * Scenario D: sell 20 far above the ask, fill 2, move the price, attach a split profitable exit to
+ * the replaced order, then fill 3 more. The exit's buy side is checked before and after that fill.
+ */
+public class LmtAttachFillOrder extends SplitProfitableExit {
+    public LmtAttachFillOrder() {
+        super("LMT - D - attach to replaced partial filled order, then fill order");
+        appendLog("Order: Sell 20 @ASK + 100 ticks");
+        appendLog("Fill Order: +2");
+        appendLog("Replace: @ASK + 105 ticks");
+        appendLog("Attach: @BID - 100 ticks, @BID - 120 ticks");
+        appendLog("Verify: Buy 18 unplaced (6 + 12)");
+        appendLog("Verify: Buy 0 placed");
+        appendLog("Verify: Entry 0 filled");
+        appendLog("Verify: Exit 0 filled");
+        appendLog("Fill Order: +3");
+        appendLog("Verify: Buy 15 unplaced (5 + 10)");
+        appendLog("Verify: Buy 3 placed (1 + 2)");
+        appendLog("Verify: Entry 3 filled");
+        appendLog("Verify: Exit 0 filled");
+    }
+
+    @Override
+    protected void execute(ContingencyController controller, TestLogger logger) {
+        // Used only when the registry has no primary contract.
+        String sym = "ECL1-";
+        final Contract pc = OrderSlotRegistry.getInstance().getPrimary();
+        if (pc != null) {
+            sym = pc.getName();
+        }
+
+        // Fixed to SELL, so every BUY branch below never runs here. The ternaries keep the prices
+        // mirrored if the side is changed.
+        final Side side = Side.SELL;
+        final int initialOrderQty = 20;
+        final int initialFillQty = 2;
+        final int secondFillQty = 3;
+        final int initialReverseTicks = 100;
+        final int replaceOffset = 105;
+        final int lowerOffset = 100;
+        final int upperOffset = 120;
+
+        // First verification expectations
+        final int expectedBuyQty1 = 18;
+        // The attach sees 20 - 2 = 18 still open, so 18 are to be bought and nothing is placed or
+        // filled yet. All 18 are therefore unplaced.
+        final int expectedPlacedQty1 = 0;
+        final int expectedExitFillQty1 = 0;
+        final int expectedEntryFillQty1 = 0;
+        final int expectedUnplacedQty1 = 18;
+
+        // Second verification expectations
+        final int expectedBuyQty2 = 18;
+        // After 3 more parent contracts fill, 3 buys are placed and 18 - 3 = 15 stay unplaced. The
+        // total stays 18: later parent fills do not raise it.
+        final int expectedPlacedQty2 = 3;
+        final int expectedExitFillQty2 = 0;
+        final int expectedEntryFillQty2 = 3;
+        final int expectedUnplacedQty2 = 15;
+
+        if (loadAccount(controller, logger) == null) {
+            return;
+        }
+
+        final Contract contract = loadContract(sym, controller, logger);
+        if (contract == null) {
+            return;
+        }
+
+        final PriceSnapshot range = loadRange(side, contract, controller, logger);
+        if (range == null) {
+            return;
+        }
+
+        // With a tick of 0.25, ask + 100 ticks is 25.00 above the ask.
+        double initialPrice = side == Side.BUY
+                ? range.getDisplayBid() - contract.getTickSize() * initialReverseTicks
+                : range.getDisplayAsk() + contract.getTickSize() * initialReverseTicks;
+
+        final CVSOrder originOrder = placeOrder(side, initialOrderQty, contract, initialPrice, controller, logger);
+        if (originOrder == null) {
+            return;
+        }
+
+        final CVSOrder firstPartialFill = fillOrder(originOrder, initialFillQty, controller, logger);
+        if (firstPartialFill == null) {
+            return;
+        }
+
+        double replacePrice = side == Side.BUY
+                ? range.getDisplayBid() - contract.getTickSize() * replaceOffset
+                : range.getDisplayAsk() + contract.getTickSize() * replaceOffset;
+
+        // Later steps act on the order returned here, not on originOrder.
+        final CVSOrder replacedFillOrder = replaceOrderPrice(firstPartialFill, replacePrice, controller, logger);
+        if (replacedFillOrder == null) {
+            return;
+        }
+
+        // The exit prices sit on the other side of the book: bid - 100 and bid - 120 ticks for a
+        // sell parent.
+        double entryBasePrice = side == Side.BUY
+                ? range.getDisplayAsk() + contract.getTickSize() * lowerOffset
+                : range.getDisplayBid() - contract.getTickSize() * lowerOffset;
+        double exitBasePrice = side == Side.BUY
+                ? range.getDisplayAsk() + contract.getTickSize() * upperOffset
+                : range.getDisplayBid() - contract.getTickSize() * upperOffset;
+
+        final SplitProfitableExitDescriptor profitableExit = createStandardDescriptor(replacedFillOrder,
+                entryBasePrice, exitBasePrice);
+        if (profitableExit == null) {
+            return;
+        }
+
+        final OrderContingency originalContingency = attachContingency(profitableExit, replacedFillOrder, controller, logger);
+        if (originalContingency == null) {
+            return;
+        }
+
+        // Exit fill comes before entry fill in the arguments. Any mismatch returns early, so
+        // succeed is never reached.
+        if (!verifyEntryAndExit(originalContingency, expectedBuyQty1, expectedPlacedQty1,
+                expectedExitFillQty1, expectedEntryFillQty1, expectedUnplacedQty1, controller, logger)) {
+            return;
+        }
+
+        final CVSOrder secondFillResult = fillOrder(replacedFillOrder, secondFillQty, controller, logger);
+        if (secondFillResult == null) {
+            return;
+        }
+
+        // Gives the second fill time to reach the contingency before the check.
+        pause();
+
+        if (!verifyEntryAndExit(originalContingency, expectedBuyQty2, expectedPlacedQty2,
+                expectedExitFillQty2, expectedEntryFillQty2, expectedUnplacedQty2, controller, logger)) {
+            return;
+        }
+
+        succeed("passed");
+    }
+}

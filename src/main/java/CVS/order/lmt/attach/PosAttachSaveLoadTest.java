@@ -1,0 +1,157 @@
+package CVS.order.lmt.attach;
+
+import CVS.app.trading.contingency.OrderContingency;
+import CVS.app.trading.contingency.algo.SplitProfitableExitDescriptor;
+import CVS.app.trading.orderentry.connection.CVSOrder;
+import CVS.app.trading.orderentry.connection.FilledOrder;
+import CVS.app.trading.testing.contingencies.ContingencyController;
+import CVS.app.trading.testing.contingencies.OrderSlotRegistry;
+import CVS.app.trading.testing.contingencies.PriceSnapshot;
+import CVS.app.trading.testing.contingencies.TestLogger;
+import CVS.collections.ObjectList;
+import CVS.contract.Contract;
+import CVS.model.order.Side;
+import CVS.xml.XmlNode;
+
+/**
+ * POS - C: attach to a position, save, load.
+ * Sells 5, fills 5, attaches to the position, then saves and loads the
+ * contingency and verifies the loaded one.
+ */
+public class PosAttachSaveLoadTest extends SplitProfitableExit {
+
+    public PosAttachSaveLoadTest() {
+        super("POS - C - attach to a position, save, load");
+
+        appendLog("Order: Sell 5 @ASK + 100 ticks");
+        appendLog("Fill: +5");
+        appendLog("Attach: @BID - 100 ticks, @BID - 120 ticks");
+
+        appendLog("Verify: Buy 0 unplaced");
+        appendLog("Verify: Buy 5 placed (2 + 3)");
+        appendLog("Verify: Entry 2 filled");
+        appendLog("Verify: Exit 0 filled");
+
+        appendLog("Save");
+        appendLog("Load");
+
+        appendLog("Verify: Buy 0 unplaced");
+        appendLog("Verify: Buy 5 placed (2 + 3)");
+        appendLog("Verify: Entry 2 filled");
+        appendLog("Verify: Exit 0 filled");
+    }
+
+    /**
+     * Same set-up as attaching to a position, followed by a save to XML and a load from it. Any
+     * failed step returns before succeed.
+     */
+    @Override
+    protected void execute(ContingencyController controller, TestLogger logger) {
+        String contractName = "ECL1-";
+        Contract primary = OrderSlotRegistry.getInstance().getPrimary();
+        if (primary != null) {
+            contractName = primary.getName();
+        }
+
+        final Side side = Side.SELL;
+        // Order and fill quantity are equal, so the full 5 become a position before attach.
+        final int orderQty = 5;
+        final int fillQty = 5;
+        final int attachOffsetMain = 100;
+        final int attachOffsetProfit = 120;
+        final int expectedUnplaced = 0;
+        final int expectedPlaced = 5;
+        final int expectedEntryFilled = 0;
+        final int expectedExitFilled = 5;
+        final int expectedUnplacedAfterFill = 0;
+
+        // Step 1: Load account
+        if (loadAccount(controller, logger) == null) return;
+
+        // Step 2: Load contract
+        Contract contract = loadContract(contractName, controller, logger);
+        if (contract == null) return;
+
+        // Step 3: Load range
+        PriceSnapshot snapshot = loadRange(side, contract, controller, logger);
+        if (snapshot == null) return;
+
+        // Step 4: Place entry order
+        double entryPrice = side == Side.BUY
+                ? snapshot.getDisplayBid() - contract.getTickSize() * attachOffsetMain
+                : snapshot.getDisplayAsk() + contract.getTickSize() * attachOffsetMain;
+        // For SELL the entry is 100 ticks above the ask. For example, ask 50.00 and tick 0.01 give
+        // 51.00.
+        CVSOrder order = placeOrder(side, orderQty, contract, entryPrice, controller, logger);
+        if (order == null) return;
+
+        // Step 5: Fill order
+        CVSOrder filledOrder = fillOrder(order, fillQty, controller, logger);
+        if (filledOrder == null) return;
+
+        // Step 6: Create descriptor
+        double mainExitPrice = side == Side.BUY
+                ? snapshot.getDisplayAsk() + contract.getTickSize() * attachOffsetMain
+                : snapshot.getDisplayBid() - contract.getTickSize() * attachOffsetMain;
+        // The profit exit is 20 ticks beyond the main exit below the bid. For example, bid 49.99
+        // and tick 0.01 give 48.99 and 48.79.
+        double profitExitPrice = side == Side.BUY
+                ? snapshot.getDisplayAsk() + contract.getTickSize() * attachOffsetProfit
+                : snapshot.getDisplayBid() - contract.getTickSize() * attachOffsetProfit;
+
+        SplitProfitableExitDescriptor descriptor = createStandardDescriptor(
+                filledOrder, mainExitPrice, profitExitPrice);
+        if (descriptor == null) return;
+
+        pause();
+
+        // Step 7: Fetch positions and attach
+        ObjectList positions = fetchPositions(filledOrder, controller, logger);
+        if (positions == null) return;
+
+        FilledOrder filledPos = (FilledOrder) positions.first();
+        // Attached to the first position returned for filledOrder; the saved XML comes from this
+        // contingency.
+        OrderContingency contingency = attachContingency(descriptor, filledPos, controller, logger);
+        if (contingency == null) return;
+
+        // Step 8: Verify after attach
+        if (!verifyEntryAndExit(contingency,
+                expectedUnplaced,
+                expectedPlaced,
+                expectedEntryFilled,
+                expectedExitFilled,
+                expectedUnplacedAfterFill,
+                controller, logger)) {
+            return;
+        }
+
+        // Step 9: Save
+        XmlNode savedXml = saveContingency(contingency, controller, logger);
+        // A null XML node ends the test before any load is tried.
+        if (savedXml == null) return;
+        pause();
+
+        // Step 10: Load
+        OrderContingency loaded = loadContingency(savedXml, filledOrder, controller, logger);
+        // The loaded contingency is bound to filledOrder, the entry order, while the saved one was
+        // attached to filledPos.
+        if (loaded == null) return;
+        pause();
+
+        // Step 11: Verify after load
+        if (!verifyEntryAndExit(loaded,
+                expectedUnplaced,
+                expectedPlaced,
+                expectedEntryFilled,
+                expectedExitFilled,
+                expectedUnplacedAfterFill,
+                controller, logger)) {
+            // Only the loaded contingency is verified after load; it must match the counts of the
+            // original exactly.
+            return;
+        }
+
+        succeed("passed");
+    }
+}

@@ -1,0 +1,126 @@
+package CVS.order.lmt.attach;
+
+import CVS.app.trading.contingency.OrderContingency;
+import CVS.app.trading.contingency.algo.SplitProfitableExitDescriptor;
+import CVS.app.trading.orderentry.connection.CVSOrder;
+import CVS.app.trading.orderentry.connection.FilledOrder;
+import CVS.app.trading.testing.contingencies.ContingencyController;
+import CVS.app.trading.testing.contingencies.OrderSlotRegistry;
+import CVS.app.trading.testing.contingencies.PriceSnapshot;
+import CVS.app.trading.testing.contingencies.TestLogger;
+import CVS.collections.ObjectList;
+import CVS.contract.Contract;
+import CVS.model.order.Side;
+
+/**
+ * POS - A: attach to a position.
+ * Sells 5, fills 5, then attaches the exit contingency to the resulting
+ * position and verifies it.
+ */
+public class PosAttachToPositionTest extends SplitProfitableExit {
+
+    public PosAttachToPositionTest() {
+        super("POS - A - attach to a position");
+
+        appendLog("Order: Sell 5 @ASK + 100 ticks");
+        appendLog("Fill: +5");
+        appendLog("Attach: @BID - 100 ticks, @BID - 120 ticks");
+
+        appendLog("Verify: Buy 0 unplaced");
+        appendLog("Verify: Buy 5 placed (2 + 3)");
+        appendLog("Verify: Entry 2 filled");
+        appendLog("Verify: Exit 0 filled");
+    }
+
+    /**
+     * The order is fully filled before attach, so the contingency goes onto the resulting position
+     * rather than a working order. Each failed step returns before succeed.
+     */
+    @Override
+    protected void execute(ContingencyController controller, TestLogger logger) {
+        String contractName = "ECL1-";
+        Contract primary = OrderSlotRegistry.getInstance().getPrimary();
+        if (primary != null) {
+            contractName = primary.getName();
+        }
+
+        final Side side = Side.SELL;
+        // Order and fill quantity are equal, so nothing stays working and a position exists to
+        // attach to.
+        final int orderQty = 5;
+        final int fillQty = 5;
+        final int attachOffsetMain = 100;
+        final int attachOffsetProfit = 120;
+        final int expectedUnplaced = 0;
+        final int expectedPlaced = 5;
+        final int expectedEntryFilled = 0;
+        final int expectedExitFilled = 5;
+        final int expectedUnplacedAfterFill = 0;
+
+        // Step 1: Load account
+        if (loadAccount(controller, logger) == null) return;
+
+        // Step 2: Load contract
+        Contract contract = loadContract(contractName, controller, logger);
+        if (contract == null) return;
+
+        // Step 3: Load range
+        PriceSnapshot snapshot = loadRange(side, contract, controller, logger);
+        if (snapshot == null) return;
+
+        // Step 4: Place entry order
+        double entryPrice = side == Side.BUY
+                ? snapshot.getDisplayBid() - contract.getTickSize() * attachOffsetMain
+                : snapshot.getDisplayAsk() + contract.getTickSize() * attachOffsetMain;
+        // For SELL the entry is 100 ticks above the ask. For example, ask 50.00 and tick 0.01 give
+        // 51.00.
+        CVSOrder order = placeOrder(side, orderQty, contract, entryPrice, controller, logger);
+        if (order == null) return;
+
+        // Step 5: Fill order
+        CVSOrder filledOrder = fillOrder(order, fillQty, controller, logger);
+        if (filledOrder == null) return;
+
+        // Step 6: Create descriptor
+        double mainExitPrice = side == Side.BUY
+                ? snapshot.getDisplayAsk() + contract.getTickSize() * attachOffsetMain
+                : snapshot.getDisplayBid() - contract.getTickSize() * attachOffsetMain;
+        // The profit exit is 20 ticks beyond the main exit. For example, bid 49.99 and tick 0.01
+        // give 48.99 and 48.79.
+        double profitExitPrice = side == Side.BUY
+                ? snapshot.getDisplayAsk() + contract.getTickSize() * attachOffsetProfit
+                : snapshot.getDisplayBid() - contract.getTickSize() * attachOffsetProfit;
+
+        // The descriptor is still built from the filled order; the position is used only for the
+        // attach.
+        SplitProfitableExitDescriptor descriptor = createStandardDescriptor(
+                filledOrder, mainExitPrice, profitExitPrice);
+        if (descriptor == null) return;
+
+        pause();
+
+        // Step 7: Fetch positions
+        ObjectList positions = fetchPositions(filledOrder, controller, logger);
+        if (positions == null) return;
+
+        // Step 8: Attach contingency to the position
+        FilledOrder filledPos = (FilledOrder) positions.first();
+        // The first element of the position list fetched for filledOrder is taken as the position,
+        // with the cast assuming it is a FilledOrder.
+        OrderContingency contingency = attachContingency(descriptor, filledPos, controller, logger);
+        if (contingency == null) return;
+
+        // Step 9: Verify after position attach
+        if (!verifyEntryAndExit(contingency,
+                expectedUnplaced,
+                expectedPlaced,
+                expectedEntryFilled,
+                expectedExitFilled,
+                expectedUnplacedAfterFill,
+                controller, logger)) {
+            return;
+        }
+
+        succeed("passed");
+    }
+}

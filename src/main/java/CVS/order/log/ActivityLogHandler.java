@@ -1,0 +1,9 @@
+package CVS.order.log;
+
+/**
+ * Callback invoked with a Session2 to handle.
+ */
+public interface ActivityLogHandler
+{
+    public void handle(Session2 session);
+}

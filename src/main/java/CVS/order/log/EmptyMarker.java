@@ -1,0 +1,7 @@
+package CVS.order.log;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class EmptyMarker {
+}

@@ -1,0 +1,141 @@
+package CVS.order.log;
+
+import CVS.collections.ObjectListView;
+import CVS.modules.orderentry.OrderEntryController;
+import CVS.modules.orderentry.events.OrderIdentity;
+import CVS.modules.orderentry.events.OrderPlacedInfo;
+import CVS.modules.orderentry.events.OrderReplacedInfo;
+import CVS.modules.orderentry.listeners.NoOpParkCareListener;
+import CVS.modules.orderentry.model.AccountDescription;
+import CVS.modules.orderentry.model.orders.CVSOrder;
+import CVS.modules.orderentry.model.orders.FilledOrder;
+import CVS.modules.orderentry.model.orders.OrderEntry;
+import CVS.modules.orderentry.status.OrderStatusHelper;
+import CVS.trading.types.CareAction;
+import CVS.trading.types.OrderStatus;
+import CVS.trading.types.ReportAction;
+import CVS.trading.utils.OrderEntryUtilities;
+
+import java.util.Objects;
+
+/**
+ * Turns session events into log tasks on the manager's write queue, so no logging work runs in the
+ * event callback. Every handler skips EFP orders that have a position.
+ */
+class OrderActivityLogListener extends NoOpParkCareListener
+{
+    final OrderActivityLogManager manager;
+    
+    OrderActivityLogListener(final OrderActivityLogManager manager) {
+        Objects.requireNonNull(manager);
+        this.manager = manager;
+        super();
+    }
+    
+	@Override
+	public void onOrdersPlaced(final ObjectListView orders, final boolean isPaperTrading) {
+		// Each placed order is checked on its own. Skipped items do not end the loop.
+		for (final OrderPlacedInfo order : (Iterable<OrderPlacedInfo>) orders) {
+			if (OrderEntryUtilities.isEfpOrderWithPosition(order.getAccountDescriptor(), order.getOrder())) {
+                continue;
+            }
+			if (!order.isRelevant()) {
+                continue;
+            }
+            CVSOrder info = order.getOrder();
+            // Without an order in the event, it is looked up by id in the controller's current
+            // trading mode, not by isPaperTrading. The result may still be null.
+            if (info == null) {
+                info = this.manager.session.getOrderEntry(order.getAccountDescriptor().getDescriptor(), OrderEntryController.getInstance().getTradingMode(), order.getOrderIdStr());
+            }
+            this.manager.writeQueue.push(new ExecutionLogTask(this.manager, order.getAccountDescriptor(), info, isPaperTrading));
+        }
+    }
+    
+	@Override
+	public void onOrderFilled(final OrderIdentity order, final boolean isPaperTrading) {
+		if (OrderEntryUtilities.isEfpOrderWithPosition(order.getAccountDescriptor(), order.getOrder())) {
+            return;
+        }
+		if (!order.isRelevant()) {
+            return;
+        }
+        CVSOrder entry = order.getOrder();
+        if (entry == null) {
+            entry = this.manager.session.getOrderEntry(order.getAccountDescriptor().getDescriptor(), OrderEntryController.getInstance().getTradingMode(), order.getOrderId());
+        }
+        this.manager.writeQueue.push(new FillLogTask(this.manager, order.getAccountDescriptor(), entry, isPaperTrading));
+    }
+    
+	@Override
+	public void onOrderReplaced(final OrderReplacedInfo r, final boolean isPaperTrading) {
+		if (OrderEntryUtilities.isEfpOrderWithPosition(r.getAccountDescriptor(), r.getOrder())) {
+            return;
+        }
+		if (!r.isRelevant()) {
+            return;
+        }
+		// Both orders are looked up by id, and either may be missing. PairLogTask logs nothing
+		// when one is null.
+		final CVSOrder oldOrder = this.manager.session.getOrderEntry(r.getAccountDescriptor().getDescriptor(), OrderEntryController.getInstance().getTradingMode(), r.getOldOrderIdStr());
+		final CVSOrder newOrder = this.manager.session.getOrderEntry(r.getAccountDescriptor().getDescriptor(), OrderEntryController.getInstance().getTradingMode(), r.getNewOrderIdStr());
+        this.manager.writeQueue.push(new PairLogTask(this.manager, r.getAccountDescriptor(), oldOrder, newOrder, isPaperTrading));
+    }
+    
+	@Override
+    public void onOrderUpdated(final AccountDescription account, final CVSOrder order, final boolean isPaperTrading) {
+        if (OrderEntryUtilities.isEfpOrderWithPosition(account, order)) {
+            return;
+        }
+		if (OrderStatusHelper.isRejected(order) && this.manager.printer.isFirstOccurrence(order)) {
+            this.manager.writeQueue.push(new ExpiryLogTask(this.manager, account, order, isPaperTrading));
+        }
+        if (order.getState() == OrderStatus.SUSPENDED) {
+            this.manager.writeQueue.push(new SuspendLogTask(this.manager, account, order, isPaperTrading));
+        }
+        this.manager.writeQueue.push(new ReplaceLogTask(this.manager, account, order, isPaperTrading));
+    }
+    
+	@Override
+    public void onEntryUpdated(final AccountDescription account, final OrderEntry order, final boolean isPaperTrading) {
+		if (OrderEntryUtilities.isEfpOrderWithPosition(account, order)) {
+            return;
+        }
+		// A FilledOrder is a plain order only while under-filled, whatever isFilled() says. For
+		// example, a FilledOrder that is not under-filled goes to RejectLogTask.
+		boolean justOrder = !order.isFilled();
+        if (order instanceof FilledOrder) {
+            justOrder = ((FilledOrder)order).isUnderFilled();
+        }
+        if (justOrder) {
+            this.manager.writeQueue.push(new OrderLogTask(this.manager, account, order, isPaperTrading));
+        }
+        else {
+            this.manager.writeQueue.push(new RejectLogTask(this.manager, account, order, isPaperTrading));
+        }
+    }
+    
+	@Override
+	public void onEntryCancelled(final AccountDescription account, final OrderEntry order, final boolean isPaperTrading) {
+		if (OrderEntryUtilities.isEfpOrderWithPosition(account, order)) {
+            return;
+        }
+        this.manager.writeQueue.push(new CancelLogTask(this.manager, account, order, isPaperTrading));
+    }
+    
+	@Override
+    public void onCareAction(final AccountDescription account, final CVSOrder order, final CareAction action, final boolean isPaperTrading) {
+    }
+    
+	@Override
+	public void onReportAction(final AccountDescription account, final FilledOrder order, final ReportAction action, final boolean isPaperTrading) {
+        if (OrderEntryUtilities.isEfpOrderWithPosition(account, order)) {
+            return;
+        }
+		// A null action or a special instruction produces no entry.
+		if (action == null || action == ReportAction.SPECIAL_INSTRUCTION) {
+            return;
+        }
+        this.manager.writeQueue.push(new AmendLogTask(this.manager, account, order, action, isPaperTrading));
+    }
+}

@@ -1,0 +1,31 @@
+package CVS.order.log;
+
+import CVS.util.ObjectComparator;
+
+import java.util.Objects;
+
+/**
+ * Orders ActivityRecords by ascending timestamp.
+ */
+class RecordOrderComparator implements ObjectComparator {
+    
+    RecordOrderComparator(final ActivityArchiveWindow panel) {
+        super();
+        Objects.requireNonNull(panel);
+    }
+    
+    @Override
+    public int compare(Object object1, Object object2) {
+        try {
+            ActivityRecord record1 = (ActivityRecord) object1;
+            ActivityRecord record2 = (ActivityRecord) object2;
+            if (record1.getTimestamp() > record2.getTimestamp()) {
+                return 1;
+            } else {
+                return -1;
+            }
+        } catch (Throwable ignored) {
+            return -1;
+        }
+    }
+}

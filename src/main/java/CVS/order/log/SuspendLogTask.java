@@ -1,0 +1,33 @@
+package CVS.order.log;
+
+import CVS.modules.orderentry.model.AccountDescription;
+import CVS.modules.orderentry.model.orders.CVSOrder;
+
+import java.util.Objects;
+
+/**
+ * Queued by onOrderUpdated when the order state is SUSPENDED. It logs with no further checks.
+ */
+class SuspendLogTask implements Refreshable
+{
+	private AccountDescription account;
+    private CVSOrder order;
+    private boolean paper;
+    final OrderActivityLogManager manager;
+    
+	public SuspendLogTask(final OrderActivityLogManager manager, final AccountDescription account, final CVSOrder order, final boolean paper) {
+        Objects.requireNonNull(manager);
+        this.manager = manager;
+        this.account = account;
+        this.order = order;
+        this.paper = paper;
+    }
+    
+	@Override
+    public void refresh() {
+		final ParamMap params = AuditEventBuilder.orderSuspended(this.account, this.order, this.paper);
+        this.manager.logItem(new OrderLogEntry(params));
+        // The order is dropped after logging so the task keeps no reference.
+        this.order = null;
+    }
+}

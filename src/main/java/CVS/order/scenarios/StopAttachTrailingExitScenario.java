@@ -1,0 +1,234 @@
+package CVS.order.scenarios;
+
+import CVS.api.order.OrderType;
+import CVS.api.order.Side;
+import CVS.market.Contract;
+import CVS.platform.trading.contingency.ExitType;
+import CVS.platform.trading.contingency.OrderContingency;
+import CVS.platform.trading.contingency.exits.OcoTrailingStopOrSplitExit;
+import CVS.platform.trading.orders.model.CVSOrder;
+import CVS.platform.trading.testing.harness.ContingencyController;
+import CVS.platform.trading.testing.harness.OrderSlotRegistry;
+import CVS.platform.trading.testing.harness.PriceSnapshot;
+import CVS.platform.trading.testing.harness.PricesController;
+import CVS.platform.trading.testing.harness.TestLogger;
+
+/**
+ * Stop + attach with trailing stop and split exits, then fills the trailing stop exit.
+ */
+public class StopAttachTrailingExitScenario extends OcoExitDescriptorBase  {
+
+	/**
+	 * The step texts only describe the run; execute uses its own constants, so a change to a
+	 * quantity or offset must be made in both places.
+	 */
+	public StopAttachTrailingExitScenario() {
+		super("STOP - E - attach to replaced partial filled order, then fill order, then move market, fill trailing stop");
+		addStep("Order: Sell 20 @BID - 50 ticks STOP");
+		addStep("Fill: +2");
+		addStep("Replace: @BID - 60 ticks");
+		addStep("Attach: Trailing Stop @Ask + 170 ticks, Split Profitable Exit @BID - 150 ticks, @BID - 170 ticks");
+		addStep("Verify: Buy 18 placed (6 + 12)");
+		addStep("Verify: Buy 18 STOP unplaced");
+		addStep("Verify: Entry 0 filled");
+		addStep("Verify: Exit 0 filled");
+		addStep("Fill Order: +5");
+		addStep("Verify: Buy 18 placed (6 + 12)");
+		addStep("Verify: Buy 13 STOP unplaced");
+		addStep("Verify: Buy 5 STOP placed");
+		addStep("Verify: Entry 5 filled");
+		addStep("Verify: Exit 0 filled");
+		addStep("Move market away: -5 ticks");
+		addStep("Move market closer: +5 ticks");
+		addStep("Fill Trailing Stop: +3");
+		addStep("Verify: Buy 15 placed (5 + 10)");
+		addStep("Verify: Buy 13 STOP unplaced");
+		addStep("Verify: Buy 2 STOP placed");
+		addStep("Verify: Entry 5 filled");
+		addStep("Verify: Exit 3 STOP filled");
+	}
+
+	@Override
+	protected void execute(ContingencyController controller, TestLogger logger) {
+		// Fallback name, used only when the registry has no primary contract.
+		String contractName = "ECL1-";
+		Contract primary = OrderSlotRegistry.getInstance().getPrimary();
+		if (primary != null) {
+			contractName = primary.getName();
+		}
+
+		// Only the SELL branch of each side ternary runs; the BUY branches mirror it with bid and
+		// ask swapped and signs reversed.
+		Side side = Side.SELL;
+		final int orderQty = 20;
+		final int fillQty = 2;
+		final int fillOrderQty = 5;
+		final int trailFillQty = 3;
+		final int stopOffset = 50;
+		final int replaceOffset = 60;
+		final int trailOffset = 170;
+		final int splitProfitOffset = 150;
+		final int splitStopOffset = 170;
+
+		// After attach: 18 is the 20 ordered less the 2 filled before the replace; entry starts at
+		// 0 because those 2 lots are not counted.
+		final int verify1Placed = 18;
+		final int verify1Entry = 0;
+		final int verify1Exit = 0;
+		final int verify1Base = 0;
+		final int verify1Unplaced = 18;
+		final int verify1Extra = 18;
+
+		// After the +5 entry fill the fifth argument is 18 + 5 = 23, and 13 is 18 - 5.
+		final int verify2Placed = 18;
+		final int verify2Entry = 5;
+		final int verify2Exit = 0;
+		final int verify2Base = 18;
+		final int verify2Extra = 5;
+		final int verify2Stop = 13;
+
+		// After the +3 trailing-stop fill the fifth argument is 15 + 2 = 17; 13 holds because the
+		// entry stays at 5.
+		final int verify3Placed = 18;
+		final int verify3Entry = 5;
+		final int verify3Exit = 3;
+		final int verify3Base = 15;
+		final int verify3Extra = 2;
+		final int verify3Stop = 13;
+
+		if (loadAccount(controller, logger) == null) {
+			return;
+		}
+		Contract contract = loadContract(contractName, controller, logger);
+		if (contract == null) {
+			return;
+		}
+		PricesController pricesController = loadPricesController(side, contract, controller, logger);
+		if (pricesController == null) {
+			return;
+		}
+
+		pricesController.sendPending();
+		// Every price below comes from this one snapshot, so replace and attach stay relative to
+		// the opening market even after fills.
+		PriceSnapshot snapshot = pricesController.createSnapshot();
+		if (snapshot == null) {
+			return;
+		}
+
+		// Sell stop 50 ticks under the bid, e.g. bid 100.00 with tick 0.01 gives 99.50.
+		CVSOrder placed = placeOrder(
+				side,
+				orderQty,
+				contract,
+				(side == Side.BUY)
+						? snapshot.getDisplayAsk() + contract.getTickSize() * stopOffset
+						: snapshot.getDisplayBid() - contract.getTickSize() * stopOffset,
+				OrderType.STOP,
+				controller,
+				logger);
+		if (placed == null) {
+			return;
+		}
+		CVSOrder filled = fillOrder(placed, fillQty, controller, logger);
+		if (filled == null) {
+			return;
+		}
+		CVSOrder replaced = replaceOrderPrice(
+				filled,
+				(side == Side.BUY)
+						? snapshot.getDisplayAsk() + contract.getTickSize() * replaceOffset
+						: snapshot.getDisplayBid() - contract.getTickSize() * replaceOffset,
+				controller,
+				logger);
+		if (replaced == null) {
+			return;
+		}
+		// Trailing stop 170 ticks above the ask, split profitable 150 and split stop 170 ticks
+		// under the bid, then the last price.
+		OcoTrailingStopOrSplitExit descriptor = createStandardDescriptor(
+				replaced,
+				(side == Side.BUY)
+						? snapshot.getDisplayBid() - contract.getTickSize() * trailOffset
+						: snapshot.getDisplayAsk() + contract.getTickSize() * trailOffset,
+				(side == Side.BUY)
+						? snapshot.getDisplayAsk() + contract.getTickSize() * splitProfitOffset
+						: snapshot.getDisplayBid() - contract.getTickSize() * splitProfitOffset,
+				(side == Side.BUY)
+						? snapshot.getDisplayAsk() + contract.getTickSize() * splitStopOffset
+						: snapshot.getDisplayBid() - contract.getTickSize() * splitStopOffset,
+				snapshot.getLast());
+		if (descriptor == null) {
+			return;
+		}
+		OrderContingency c = attachContingency(descriptor, replaced, controller, logger);
+		if (c == null) {
+			return;
+		}
+		// Fifth argument is 0 + 18 = 18.
+		if (!verifyEntryAndExit(c, verify1Placed, verify1Entry, verify1Exit, verify1Base + verify1Unplaced, verify1Extra, controller, logger)) {
+			return;
+		}
+		if (fillOrder(replaced, fillOrderQty, controller, logger) == null) {
+			return;
+		}
+		pause();
+		if (!verifyEntryAndExit(c, verify2Placed, verify2Entry, verify2Exit, verify2Base + verify2Extra, verify2Stop, controller, logger)) {
+			return;
+		}
+		pause();
+		logger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " start moving:");
+		// Path is -60, five -1, five +1, then +60; the moves sum to zero, so the market ends where
+		// it began.
+		pricesController.adjustPrices(0 - replaceOffset);
+		pause();
+		pause();
+		logger.indentIn();
+		logger.log("Market moved near entry order level, " + replaceOffset + " ticks. " + "mkt = " + pricesController.createSnapshot().getLast() + ". Trailing Order is waiting.");
+		for (int i = 0; i < 5; i++) {
+			pricesController.adjustPrices(-1);
+			pause();
+			pause();
+			logger.log("Market moved away 1 tick. mkt = " + pricesController.createSnapshot().getLast() + ". Trailing Order replaced - following the market.");
+		}
+		for (int i = 0; i < 5; i++) {
+			pricesController.adjustPrices(1);
+			pause();
+			pause();
+			logger.log("Market moved closer 1 tick. mkt = " + pricesController.createSnapshot().getLast() + ". Trailing Order is waiting.");
+		}
+		pause();
+		pause();
+		pricesController.adjustPrices(0 + replaceOffset);
+		pause();
+		pause();
+		logger.log("Market moved closer " + replaceOffset + " ticks. mkt = " + pricesController.createSnapshot().getLast() + ". Trailing Order is waiting.");
+		logger.indentOut();
+		logger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " stop moving.");
+		pause();
+		pause();
+
+		// Unlike the profitable scenario, the trailing-stop exit is the one filled, and only after
+		// the market has moved.
+		OrderContingency exitContingency = findExitContingency(c, ExitType.TRAILING_STOP_EXIT, controller, logger);
+		if (exitContingency == null) {
+			return;
+		}
+		CVSOrder stopOrder = waitForFirstOrder(exitContingency, controller, logger);
+		if (stopOrder == null) {
+			return;
+		}
+		if (fillOrder(stopOrder, trailFillQty, controller, logger) == null) {
+			return;
+		}
+		pause();
+		if (!verifyEntryAndExit(c, verify3Placed, verify3Entry, verify3Exit, verify3Base + verify3Extra, verify3Stop, controller, logger)) {
+			return;
+		}
+		// Reached only after succeed; every early return skips it.
+		succeed("passed");
+		pricesController.cancelAll();
+		pause();
+		pause();
+	}
+}

@@ -1,0 +1,1817 @@
+package CVS.order.text;
+
+import CVS.CVSApplication;
+import CVS.PlatformType;
+import CVS.ProductConfig;
+import CVS.auth3.AuthConfig;
+import CVS.auth3.Environment;
+import CVS.auth3.LoginFlowController;
+import CVS.client.orderentry.OrderEntryAPI;
+import CVS.client.orderentry.OrderEntryController;
+import CVS.client.orderentry.OrderEntrySettings;
+import CVS.client.orderentry.OrderEvent;
+import CVS.client.orderentry.dom.AccountDescription;
+import CVS.client.orderentry.dom.AccountGroup;
+import CVS.client.orderentry.dom.connection.ACVSPosition;
+import CVS.client.orderentry.dom.connection.CVSOrder;
+import CVS.client.orderentry.dom.connection.FilledOrder;
+import CVS.client.orderentry.dom.connection.OrderLinkType;
+import CVS.client.orderentry.login.redirect.RedirectConfig;
+import CVS.client.orderentry.orderresults.OrderIdentity;
+import CVS.client.orderentry.orderresults.OrderMessageInfo;
+import CVS.client.orderentry.orderresults.OrderPlacedInfo;
+import CVS.client.orderentry.orderresults.OrderReplacedInfo;
+import CVS.client.orderentry.status.OrderStatusHelper;
+import CVS.collections.NullSafeHashtable;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
+import CVS.contract.Contract;
+import CVS.contract.ContractFactory;
+import CVS.contract.FxContract;
+import CVS.contract.Instrument2;
+import CVS.contract.OptionPosition;
+import CVS.contract.OptionRoot;
+import CVS.contract.OptionsContract;
+import CVS.contract.PriceCodec;
+import CVS.contract.Security;
+import CVS.contract.StockInstrument;
+import CVS.contract.Strategy;
+import CVS.order.errors.OrderErrorCode;
+import CVS.order.errors.OrderException;
+import CVS.order.events.OrderUpdate;
+import CVS.order.info.AccountBalance;
+import CVS.order.info.AccountCapabilities;
+import CVS.order.info.AccountData;
+import CVS.order.info.AccountMessage;
+import CVS.order.info.AccountRef;
+import CVS.order.info.ConnectionParams;
+import CVS.order.info.MultiLegOrder;
+import CVS.order.info.MultiLegOrderInfo;
+import CVS.order.info.OrderGroup;
+import CVS.order.info.OrderInfo;
+import CVS.order.info.OrderOrigin;
+import CVS.order.info.OrderRecord;
+import CVS.order.info.PositionGroup;
+import CVS.order.info.ReplacementTicket;
+import CVS.order.types.AccountScope;
+import CVS.order.types.ActionType;
+import CVS.order.types.EventType;
+import CVS.order.types.FeatureLocation;
+import CVS.order.types.FeedSource;
+import CVS.order.types.OptionRight;
+import CVS.order.types.OrderFeature;
+import CVS.order.types.OrderStatus;
+import CVS.order.types.OrderType;
+import CVS.order.types.Side;
+import CVS.order.types.TimeInForce;
+import CVS.order.types.TradeType;
+import CVS.order.types.UpdateType;
+import CVS.quotes.BidAskMode;
+import CVS.quotes.PriceConverter;
+import CVS.quotes.QuoteModel;
+import CVS.quotes.ResolvedExpression;
+import CVS.quotes.ServerAPI;
+import CVS.schedule.SessionEvent;
+import CVS.schedule.SessionSchedule;
+import CVS.util.Crypt;
+import CVS.util.DateFormatter;
+import CVS.util.DateTime;
+import CVS.util.ErrorReporter;
+import CVS.util.StringBuilderPool;
+import CVS.util.SwingUtils2;
+import CVS.util.TextUtils;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
+/**
+ * Static helpers for order entry: status and type checks, price and quantity text, quote timing,
+ * ticket comparison and connection setup. The private constructor prevents instances.
+ */
+public class OrderEntryUtilities {
+   
+   /**
+    * Windows in milliseconds: 30 s before a close, 1 s before a close, and 30 s after an open.
+    */
+   private static long closeWindowMillis = 30000;
+   private static long shortWindowMillis = 1000;
+   private static long openWindowMillis = 30000;
+   
+   private static final Crypt cdataTerminators = new Crypt(new String[]{"]]>"});
+   private static final DateFormatter compactTimestampFormat = new DateFormatter(new SimpleDateFormat("yyMMddHHmmss"));
+   public static final DateFormatter timestampFormat = new DateFormatter(new SimpleDateFormat("yyyyMMdd-HH:mm:ss.SSS"));
+   
+   static {
+      // Both formats render in GMT whatever the local zone is. timestampFormat gives a
+      // 21-character stamp with milliseconds.
+      TimeZone gmt = TimeZone.getTimeZone("GMT");
+      compactTimestampFormat.setTimeZone(gmt);
+      timestampFormat.setTimeZone(gmt);
+   }
+   
+   /**
+    * Starting at 0 makes the first lookupContract call clear the empty cache and set the expiry
+    * one day ahead.
+    */
+   private static long nextCacheExpiry = 0;
+   private static NullSafeHashtable symbolCache = new NullSafeHashtable();
+   
+   private OrderEntryUtilities(){}
+   
+   /**
+    * Null is not an error. Only these four event types count.
+    */
+   public static boolean isErrorStatus(EventType status){
+      if(status == null) return false;
+      switch(status){
+         case PASSWORD_EXPIRED:
+         case NEW_FILL_WITH_ERROR:
+         case PARTIAL_FILL_WITH_ERROR:
+         case ERROR:
+            return true;
+      }
+      return false;
+   }
+   
+
+   /**
+    * Exchange type 1 means pit and 2 means electronic. Any other value, including 0 for a null
+    * contract or security, uses the "Default session for composite symbols" setting. Any setting
+    * other than exactly "Electronic" gives PIT_TRADED.
+    */
+   public static TradeType resolveSessionType(Contract source){
+      Security instr = (source != null ? source.getSecurity() : null);
+      byte exchangeType = (instr != null ? instr.getExchangeType() : 0); 
+      switch(exchangeType){
+         case 1:
+            return TradeType.PIT_TRADED;
+         case 2:
+            return TradeType.ELECTRONIC;
+      }
+      // fall back to default
+      String dser = (String) OrderEntrySettings.getInstance().getValue("Default session for composite symbols");
+      if(dser.equals("Electronic")) return TradeType.ELECTRONIC;
+      else return TradeType.PIT_TRADED;
+      
+   }
+
+   /**
+    * Only BUY and SELL have opposites. Other sides and null give null.
+    */
+   public static Side getOppositeSide(Side s){
+      if(s == null) return null;
+      switch(s){
+         case BUY: return Side.SELL;
+         case SELL: return Side.BUY;
+      }
+      return null;
+   }
+
+   /** 
+    * Whether the order type carries a limit price.
+    * @param ot
+    * @return */
+   public static boolean isLimitType(OrderType ot){
+      return !  (ot == OrderType.MKT ||
+				 ot == OrderType.CAB ||
+				 ot == OrderType.EVEN ||
+				 ot == OrderType.MOC ||
+				 ot == OrderType.LOD ||
+				 ot == OrderType.HOD ||
+				 ot == OrderType.MOO ||
+				 ot == OrderType.TAS ||
+				 ot == OrderType.MKTLMT
+				 );
+   }
+
+   public static boolean isStopWithLimitType(OrderType ot) {
+	   return ot == OrderType.SCOL || ot == OrderType.STWL;
+   }
+   
+   /**
+    * HOD and LOD always qualify. MOC qualifies only when the account's feed source is QOR, so a
+    * null account admits only HOD and LOD.
+    */
+   public static boolean isHodLodOrQorMoc(OrderType type, AccountDescription acct){
+	   return type == OrderType.HOD ||
+	          type == OrderType.LOD ||
+		      (acct != null &&
+			   type == OrderType.MOC &&
+			   acct.getFeedSource() == FeedSource.QOR);
+   }
+   public static boolean isHodLodOrQorMoc(OrderType type, AccountRef orderInfo){
+	   return type == OrderType.HOD ||
+           type == OrderType.LOD ||
+	      (orderInfo != null &&
+		   type == OrderType.MOC &&
+		   orderInfo.getFeedSource() == FeedSource.QOR);
+   }
+   
+   /**
+    * Only MOC, LOD and HOD get a label; other types and NaN give "". Zero and positive prices get
+    * an explicit "+". The pooled builder is recycled on both return paths, so the text is taken
+    * out before it is recycled.
+    */
+   public static String describeOrderPrice(OrderType type, Contract con, double orderPrice){
+	   if(Double.isNaN(orderPrice)) return "";
+	   String charSign = (orderPrice >=0 ? "+" : "-");
+
+	   String priceText = "";
+	   
+	   StringBuilder builder = StringBuilderPool.borrow();
+	   
+	   if(OrderType.MOC == type)       builder.append(CVS.i18n.Messages.getMessage("OrderEntry", "Close"));
+	   else if(OrderType.LOD == type)  builder.append(CVS.i18n.Messages.getMessage("OrderEntry", "Low"));
+	   else if(OrderType.HOD == type)  builder.append(CVS.i18n.Messages.getMessage("OrderEntry", "High"));
+	   else {
+		   StringBuilderPool.recycle(builder);
+		   return "";
+	   }
+	   
+	   builder.append(" ");
+	   priceText += orderPrice;
+	   // A format of ' ' means the contract has none. In that case the Double.toString text is
+	   // kept, so 1.5 becomes "1.5".
+	   if(con != null && con.getPriceFormat() != ' '){
+		  if(PriceConverter.isDecimal() || PriceConverter.isFractional()) 
+		     priceText = PriceConverter.formatPrice(con, orderPrice);
+		  else
+		     priceText = PriceCodec.formatValue(con.getPriceFormat(), orderPrice);
+	   }
+	   // Negative text already starts with "-", so the sign is added only when missing. "0.5"
+	   // becomes "+0.5" and "-0.5" stays as it is.
+	   if(!priceText.startsWith(charSign)) builder.append(charSign);
+	   builder.append(priceText);
+	   
+	   priceText = builder.toString();
+	   StringBuilderPool.recycle(builder);
+	   return priceText;
+   }
+   
+   /**
+    * Only orders with an EFP, EFR or ENLT feature and an offset price get text. Even then, types
+    * other than MOC, LOD and HOD still give "".
+    */
+   public static String describePrice(MultiLegOrder order){
+	   if(order == null) return "";
+	   if( (order.hasFeature(OrderFeature.EFP) ||
+			order.hasFeature(OrderFeature.EFR) ||
+		   order.hasFeature(OrderFeature.ENLT)) &&
+		!Double.isNaN(order.getOffsetPrice()) ){
+			return describeOrderPrice(order.getOrderType(), order.getContract(), order.getOffsetPrice());
+	   }else{
+		   return "";
+	   }
+   }
+   /**
+    * Like describePrice, but it also requires HOD, LOD, or MOC on a QOR account.
+    */
+   public static String describePriceIfVisible(MultiLegOrder order, AccountDescription acct){
+	   if(order == null) return "";
+	   if( (order.hasFeature(OrderFeature.EFP) ||
+	        order.hasFeature(OrderFeature.EFR) ||
+		   order.hasFeature(OrderFeature.ENLT)) &&
+		!Double.isNaN(order.getOffsetPrice()) ){
+			if(isHodLodOrQorMoc(order.getOrderType(), acct)){
+				return describeOrderPrice(order.getOrderType(), order.getContract(), order.getOffsetPrice());
+			}
+			
+	   }
+	   return "";
+   }
+   
+   /**
+    * Like describePriceIfVisible, using the order's own account reference. Parentheses are added
+    * only when the text is non-empty and parensIfNotEmpty is set.
+    */
+   public static String describePriceInParens(CVSOrder order, boolean parensIfNotEmpty){
+	   if(order == null) return "";
+	   if( (order.hasFeature(OrderFeature.EFP) ||
+	        order.hasFeature(OrderFeature.EFR) ||
+		   order.hasFeature(OrderFeature.ENLT)) &&
+		!Double.isNaN(order.getOffsetPrice()) ){
+			if(isHodLodOrQorMoc(order.getOrderType(), order.getAccountRef())){
+				String s = describeOrderPrice(order.getOrderType(), order.getContract(), order.getOffsetPrice());
+				if(s.length() > 0 && parensIfNotEmpty){
+					return "("+s+")";
+				}
+				else return s;
+			}
+	   }
+	   return "";
+   }
+   
+   public static boolean isStopType(OrderType ordType){
+	   return  ordType == OrderType.STOP ||
+	           ordType == OrderType.STL ||
+	           ordType == OrderType.STWL ||
+	           ordType == OrderType.SOO ||
+	           ordType == OrderType.SOC ||
+	           ordType == OrderType.SCO ||
+	           ordType == OrderType.SLCO ||
+	           ordType == OrderType.SCOL;
+   }
+
+   /**
+    * This is not the complement of isLimitType. MIT counts as both a market and a limit type,
+    * while CAB, EVEN, LOD, HOD, TAS and MKTLMT count as neither.
+    */
+   public static boolean isMarketType(OrderType ordType){
+	   return  ordType == OrderType.MKT ||
+	           ordType == OrderType.MIT ||
+	           ordType == OrderType.MOO ||
+	           ordType == OrderType.MOC;
+   }
+   
+   /**
+    * A null order is never open. This set differs from isLiveOrder only by PENDING_ACCEPT.
+    */
+   public static boolean isOpenOrderState(OrderInfo info){
+	   if(info == null) return false;
+	   OrderStatus status = info.getStatus();
+	   
+	   return (status == OrderStatus.PENDING_NEW ||
+		  status == OrderStatus.NEW_ORDER ||
+		  status == OrderStatus.REPLACING ||
+		  status == OrderStatus.PENDING_REPLACING ||
+		  status == OrderStatus.ACCEPTED_FOR_BIDDING ||
+		  status == OrderStatus.PARTIALLY_FILLED ||
+		  status == OrderStatus.PENDING_ACCEPT ||
+		  status == OrderStatus.SUSPENDED ||
+		  status == OrderStatus.UNPLACED);
+   }
+
+   /**
+    * Same as isOpenOrderState except that PENDING_ACCEPT is not live.
+    */
+   public static boolean isLiveOrder(OrderInfo info){
+	   if(info == null) return false;
+	   OrderStatus status = info.getStatus();
+	   return (status == OrderStatus.PENDING_NEW ||
+				  status == OrderStatus.NEW_ORDER ||
+				  status == OrderStatus.REPLACING ||
+				  status == OrderStatus.ACCEPTED_FOR_BIDDING ||
+				  status == OrderStatus.PARTIALLY_FILLED ||
+				  status == OrderStatus.PENDING_REPLACING ||
+				  status == OrderStatus.SUSPENDED ||
+				  status == OrderStatus.UNPLACED);
+   }
+   /**
+    * This is the widest set. It adds ADAPTER_ACCEPTED, STOPPED, RECEIVED, HELD and HELD_RECALLED
+    * to the open states.
+    */
+   public static boolean isPendingOrder(OrderInfo info){
+	   if(info == null) return false;
+	   OrderStatus status = info.getStatus();
+	   return (status == OrderStatus.PENDING_NEW ||
+			   status == OrderStatus.PENDING_ACCEPT ||
+			   status == OrderStatus.ADAPTER_ACCEPTED ||
+			   status == OrderStatus.ACCEPTED_FOR_BIDDING ||
+			   status == OrderStatus.STOPPED ||
+			   status == OrderStatus.SUSPENDED ||
+			   status == OrderStatus.NEW_ORDER ||
+			   status == OrderStatus.PARTIALLY_FILLED ||
+			   status == OrderStatus.REPLACING ||
+			   status == OrderStatus.PENDING_REPLACING ||
+			   status == OrderStatus.UNPLACED ||
+			   status == OrderStatus.RECEIVED ||
+			   status == OrderStatus.HELD ||
+			   status == OrderStatus.HELD_RECALLED);
+   }
+
+   /**
+    * True only while the next close lies strictly between now and limitMillis ahead. Being exactly
+    * at the close gives 0, which is false. The close comes from the quote field "clsts", where 0
+    * means absent, and falls back to the schedule's next CLOSE. A null quote or a missing schedule
+    * gives false.
+    */
+   public static boolean isCloseWithin(QuoteModel quote, long limitMillis){
+      if(quote == null) return false;
+      long now = quote.getContract().getExchangeTime();
+      long closeTime = quote.getLong("clsts");
+      if(closeTime == 0){
+         SessionSchedule scheduleCache = quote.getSchedule();
+         if(scheduleCache == null) return false;
+         closeTime = scheduleCache.getNextEventTime(now, SessionEvent.CLOSE);
+      }
+      // When the close time has already passed it is moved one day (86 400 000 ms) ahead, so a
+      // close earlier today counts as tomorrow's. With now at 16:00:00 and the close at 15:59:50,
+      // the gap becomes 86 390 000 ms and falls outside any short window.
+      if(closeTime < now) closeTime += 86400000L;
+      long approachMillis = closeTime - now;
+      return 0 < approachMillis && approachMillis < limitMillis;
+   }
+
+   /**
+    * True only when the open lies strictly within the past limitMillis. With the open at 09:30:00
+    * and now at 09:30:20, the gap is 20 000 ms, which is under 30 000, so this is true. There is
+    * no day wrap here, so an open time in the future gives a negative gap and false.
+    */
+   public static boolean isOpenWithin(QuoteModel quote, long limitMillis){
+      if(quote == null) return false;
+      long now = quote.getContract().getExchangeTime();
+      long openTime = quote.getLong("opsts");
+      if(openTime == 0){ // fall back to the session schedule
+         SessionSchedule scheduleCache = quote.getSchedule();
+         if(scheduleCache == null) return false;
+         openTime = scheduleCache.getPreviousEventTime(now, SessionEvent.OPEN);
+      }
+      long approachMillis = now - openTime;
+      return 0 < approachMillis && approachMillis < limitMillis;
+   }
+   
+   public static boolean isOpenedRecently(QuoteModel quote){
+      return isOpenWithin(quote, openWindowMillis);
+   }
+   
+   public static boolean isClosingSoon(QuoteModel quote){
+      return isCloseWithin(quote, closeWindowMillis);
+   }
+   public static boolean isClosingVerySoon(QuoteModel quote){
+      return isCloseWithin(quote,shortWindowMillis);
+   }
+
+   /**
+    * A null quote is stale. With no snap time, a quote is fresh if it is simulated or is a stock,
+    * FX or Instrument2 contract. A strategy takes the result of its leg with the earliest snap
+    * time, and any other contract counts as stale.
+    */
+   public static boolean isStale(QuoteModel quote){
+      if(quote == null) return true;
+      DateTime snapTime = quote.getSnapTime();
+      if(snapTime == null){
+         if(quote.isSimulated()) return false;
+         if(quote.getContract() instanceof StockInstrument ||
+            quote.getContract() instanceof FxContract ||
+            quote.getContract() instanceof Instrument2){
+            return false; // no snap time, but treated as realtime.
+         }else if(quote.getContract() instanceof Strategy){
+            // for the purposes of determining staleness, use the leg quote
+            // with the earliest snap time
+            Strategy strategy = (Strategy)quote.getContract();
+            ObjectListView dataset = ServerAPI.getInstance().getQuoteManager().getQuotesFor(strategy.getLegs(),BidAskMode.NO_BID_ASK);
+            // Starting at Long.MAX_VALUE lets the first leg with a snap time always win. The
+            // strict comparison keeps the earlier leg in list order on ties.
+            long snapTimeMillis = Long.MAX_VALUE;
+            QuoteModel foundQuote = null;
+            for(QuoteModel next : (Iterable<QuoteModel>) dataset){
+               if(next == null) continue;
+               DateTime nextTime = next.getSnapTime();
+               if(nextTime == null) continue;
+               if(nextTime.getTime() < snapTimeMillis){
+                  snapTimeMillis = nextTime.getTime();
+                  foundQuote = next;
+               }
+            }
+            // Legs without a snap time were skipped, so this recursion never goes past one level.
+            // If no leg had a snap time, foundQuote is null and the strategy reports stale.
+            return isStale(foundQuote);
+         }
+         return true; // other contract type, no snap time = stale
+      }
+      long now = quote.getContract().getExchangeTime();
+      long snapMillis = snapTime.getTime();
+      // Simulated quotes get one day (86 400 000 ms) of grace after their snap time. Realtime
+      // quotes stay current only while exchange time does not exceed the snap time.
+      if (quote.isSimulated()) return now > snapMillis+ 86400000L;
+      return now > snapMillis; 
+   }
+
+   /**
+    * The whole cache is cleared at most once a day, on the first call after the expiry, rather
+    * than per entry.
+    */
+   public static Contract lookupContract(String symbol){
+      long now = System.currentTimeMillis();
+      if(nextCacheExpiry < now){
+         nextCacheExpiry = now + 86400000L;
+         symbolCache.clear();
+      }
+      Contract cached = (Contract) symbolCache.get(symbol);
+      // A null factory result is treated as a miss here, so a symbol that does not resolve goes
+      // back to the factory on every call.
+      if(cached != null) return cached;
+      
+      ContractFactory cf = ContractFactory.getInstance();
+      Contract c = cf.findContract(symbol);
+      symbolCache.put(symbol, c);
+      return c;
+   }
+   
+   /**
+    * Used to determine whether the contract is traded, and if not figure
+    * out a valid instrument that does trade.
+    * @param c The contract to check on.
+    * @return The renamed (if necessary) contract.
+    */
+   public static Contract resolveTradableContract(Contract c){
+      ContractFactory cf = ContractFactory.getInstance();
+   	  if(cf.isOption(c)){
+      	c = ServerAPI.getInstance().getOptionsManager().getTradableResolver().resolveTradable(c);
+   	  }
+      c = cf.toStandard(c);
+      return c;   
+   }
+   
+   /**
+    * Bundles are returned before the rolling check and stay unchanged.
+    */
+   public static Contract normalizeContract(Contract c) {
+	   ContractFactory cf = ContractFactory.getInstance();
+	   if (cf.isBundle(c)) {
+		   return c;
+	   }
+	   
+	   // a rolling contract is replaced by the nearest expiry
+	   if (cf.isRolling(c)) {
+		   c = cf.toNearestExpiry(c);
+	   }
+	   
+	   return c;
+   }
+   
+
+   /**
+    * Only ELECTRONIC maps to 2. Null, PIT_TRADED and the EFP, EFR and ENLT types all map to 1, so
+    * a round trip through codeToSessionType turns those into PIT_TRADED.
+    */
+   public static byte sessionTypeToCode(TradeType tt){
+      if(tt == null) return 1;
+      
+      switch(tt){
+         case ELECTRONIC: return 2;
+         case PIT_TRADED: return 1;
+         
+         case EFP:
+         case EFR:
+         case ENLT:
+        	 return 1;
+      }
+      return 1;
+   }
+   /**
+    * Codes other than 1 and 2 default to PIT_TRADED.
+    */
+   public static TradeType codeToSessionType(byte exchangeType){
+      switch(exchangeType){
+         case 1: return TradeType.PIT_TRADED;
+         case 2: return TradeType.ELECTRONIC;         
+      }
+      return TradeType.PIT_TRADED;
+   }
+   
+
+   /**
+    * This mutates and returns the replacement, filling only fields it left unset; a quantity below
+    * 1 counts as unset. Multi-leg orders iterate over the replacement's leg count and read the
+    * order's legs at the same 0-based index.
+    */
+   public static ReplacementTicket fillOrderDefaults(OrderInfo info, ReplacementTicket replacement){
+      
+      if(info instanceof MultiLegOrderInfo){
+	      MultiLegOrderInfo group = (MultiLegOrderInfo) info;
+	      for(int i=0; i<replacement.getLegCount(); i++){
+	         if(replacement.getLegSide(i) == null) replacement.setLegSide(i, group.getLegSide(i));
+	         if(replacement.getLegQuantity(i) < 1) replacement.setLegQuantity(i, group.getLegQuantity(i));
+	         if(replacement.getLegContract(i) == null) replacement.setLegContract(i, group.getLegContract(i));
+	         if(replacement.getLegTradeType(i) == null) replacement.setLegTradeType(i, group.getLegTradeType(i));
+	      }
+      }else{
+	      if(replacement.getSide() == null) replacement.setSide(info.getSide());
+	      if(replacement.getQuantity() < 1) replacement.setQuantity(info.getQuantity());
+	      if(replacement.getContract() == null) replacement.setContract(info.getInstrument());
+	      if(replacement.getTradeType() == null) replacement.setTradeType(info.getTradeType());
+      }
+      
+      if(replacement.getOrderType() == null) replacement.setOrderType(info.getOrderType());
+      // The expire time is copied only together with a missing time in force. A replacement that
+      // sets its own time in force keeps its own expire time.
+      if(replacement.getTimeInForce() == null){
+         replacement.setTimeInForce(info.getTimeInForce());
+         replacement.setExpireTime(info.getExpireTime());
+      }
+      
+      return replacement;
+   }
+   
+   /**
+    * The payload is cast according to the update type. Update types not listed give null.
+    */
+   public static AccountData extractAccountData(OrderUpdate update){
+      if(update.getType() == UpdateType.ACCOUNT_MESSAGE){
+         return ((AccountMessage)update.getPayload()).getAccountData();
+      }else if(update.getType() == UpdateType.ACCOUNT_DATA_UPDATED){
+         return (AccountData)update.getPayload();
+      }else if (update.getType() == UpdateType.ACCOUNT_BALANCE_UPDATED){
+    	 return ((AccountBalance)update.getPayload()).getAccountData();
+      }else if(update.getType() == UpdateType.ORDER_ADDED || 
+               update.getType() == UpdateType.ORDER_UPDATED ||
+               update.getType() == UpdateType.ORDER_REMOVED){
+         return ((OrderInfo)update.getPayload()).getAccountData();
+      }else if(update.getType() == UpdateType.FILL_ADDED || 
+              update.getType() == UpdateType.FILL_UPDATED ||
+              update.getType() == UpdateType.FILL_REMOVED){
+        return ((OrderRecord)update.getPayload()).getAccountData();
+      }
+      return null;
+   }
+
+   /**
+    * Builds "number@refMode - name", for example "12345@X - Main". The ref mode and a blank name
+    * are left out.
+    */
+   public static String describeOrder(AccountRef info){
+
+      StringBuilder b = StringBuilderPool.borrow();
+
+      
+      b.append(info.getAccountNumber());
+      String refMode = info.getRefMode();
+      
+      if(refMode != null){
+         b.append("@").append(refMode);
+      }
+
+      AccountDescription acct = OrderEntryAPI.getInstance().getAccount(info);
+      String name = (acct != null ? acct.getName() : null);
+      
+      if(name != null && name.trim().length() > 0){
+         b.append(" - ").append(name);
+      }
+      
+      String result = b.toString();
+      StringBuilderPool.recycle(b);
+      
+      return result;
+   }
+
+   /**
+    * Only limit orders priced at exactly 0 with several legs, or one strategy leg, qualify.
+    * Double.compare treats -0.0 as below 0, so -0.0 does not qualify.
+    */
+   public static boolean isZeroPriceLimit(MultiLegOrder ticket){
+      int legCount = ticket.getLegCount();
+      return (legCount > 1 || (legCount == 1 && ticket.getContract() instanceof Strategy)) &&
+             ticket.getOrderType() == OrderType.LIMIT &&
+             Double.compare(ticket.getLimitPrice(), 0) == 0;
+   }
+
+   /**
+    * Checks legs from index 0 and throws on the first bad quantity or contract.
+    */
+   public static void validateOrderLegs(MultiLegOrder ticket) throws OrderException{
+      for(int i=0; i<ticket.getLegCount(); i++){
+         if(ticket.getLegQuantity(i) <= 0){
+            throw new OrderException(OrderErrorCode.INVALID_QUANTITY, "Invalid quantity");
+         }
+         if(ticket.getLegContract(i) == null){
+            throw new OrderException(OrderErrorCode.INVALID_CONTRACT, "Invalid contract");
+         }
+      }
+   }
+
+   /**
+    * For a two-leg ticket whose legs both have exchange type 1 and whose
+    * price is negative, flips the side and makes the price positive.
+    * @param pileUp The ticket to normalize.
+    */
+   public static void flipSpreadLegs(MultiLegOrder pileUp){
+      if(pileUp.getLegCount() != 2) return;
+      try{
+         boolean isSpread = pileUp.getLegContract(0).getSecurity().getExchangeType() == 1 &&
+               pileUp.getLegContract(1).getSecurity().getExchangeType() == 1 &&
+               Double.compare(pileUp.getLimitPrice(), 0) < 0;
+           
+         if(isSpread){
+            // 0 -> 1, 1 -> 0
+            if(pileUp.getSideIndex() == 0) pileUp.setSideIndex(1);
+            else if(pileUp.getSideIndex() == 1) pileUp.setSideIndex(0);
+            pileUp.setLimitPrice(Math.abs(pileUp.getLimitPrice()));
+         }
+      }catch(Exception e){
+         // the ticket is left as it is
+      }
+   }
+
+   /**
+    * Checks that the order and the ticket have the same quantities.
+    * @param pile The order
+    * @param tkt The ticket
+    * @return true | false
+    */
+   public static boolean hasSameQuantities(CVSOrder pile, MultiLegOrder tkt){
+      if(pile == null || tkt == null) return false;
+      
+      try{
+         boolean acceptsTicketQuantity = false;
+         if(tkt.getOrigin() == OrderOrigin.CONTINGENCY){
+            AccountRef origin = pile.getAccountRef();
+            if(origin != null){
+               FeedSource src = origin.getFeedSource();
+               if( src == FeedSource.PTS ||
+                   src == FeedSource.QOR ||
+                   src == FeedSource.CQG ||
+                   src == FeedSource.RTH )
+               acceptsTicketQuantity = true;
+            }
+         }
+         // Check if they have the same quantities
+         if(pile.getLegCount() == 1 || tkt.getLegCount() == 1){    // single quantity
+            if(acceptsTicketQuantity){
+               if(pile.getTicketQuantity() != tkt.getQuantity()) return false;
+            }else{
+               if(pile.getQuantity() != tkt.getQuantity()) return false;
+            }
+         }else{    // per leg
+            for(int i=1; i <= pile.getLegCount() && i <= tkt.getLegCount(); i++){   // leg values start with base 1
+               if(acceptsTicketQuantity){
+                  if(pile.getLegTicketQuantity(i) != tkt.getLegQuantity(i)) return false;
+               }else{
+                  if(pile.getLegQuantity(i) != tkt.getLegQuantity(i)) return false;
+               }
+            }
+         }
+      }catch(Exception e){
+         ErrorReporter.report(e, OrderEntryUtilities.class, "OE - check for the same quantities");
+         return false;
+      }
+      return true;
+   }
+   
+   /**
+    * First requires hasSameQuantities. Then it compares contracts or legs, order type, the prices
+    * the type carries, time in force, special instructions and features. Any exception is reported
+    * and gives false.
+    */
+   public static boolean isSameOrder(CVSOrder pile, MultiLegOrder tkt){
+	   if(!hasSameQuantities(pile, tkt)) return false;
+      
+      // Check if they have the same values
+      try{
+         if(pile.getLegCount() == 1 || tkt.getLegCount() == 1){    // single contract
+            if(!pile.getContract().equals(tkt.getContract()))  return false;
+         }else{    // per leg
+            if(pile.getLegCount() != tkt.getLegCount())  return false;
+            if(pile.getSideIndex() != tkt.getSideIndex())  return false;
+            for(int i=1; i <= pile.getLegCount(); i++){   // leg values start with base 1
+               if(pile.getLegContract(i) != tkt.getLegContract(i))  return false;
+            }
+         }
+         OrderType ot = pile.getOrderType();
+         if(ot != tkt.getOrderType())  return false;
+         // The limit price is compared only for types that isLimitType accepts, and the comparison
+         // goes through the contract's compareValues.
+         if(     isLimitType(ot) && pile.getContract().compareValues(pile.getLimitPrice(), tkt.getLimitPrice()) != 0  ) return false;
+         // Stop prices are compared only for SCOL and STWL.
+         if( isStopWithLimitType(ot) && pile.getContract().compareValues(pile.getStopPrice(), tkt.getStopPrice()) != 0  ) return false;
+         TimeInForce pileTif = pile.getTimeInForce();
+         if(pileTif != tkt.getTimeInForce())  return false;
+         // The expire time is compared only for GTD orders.
+         if(pileTif.equals(TimeInForce.GTD) && pile.getExpireTime() != tkt.getExpireTime()) return false;
+         if(!SwingUtils2.equalsNullSafe(pile.getSpecialInstructions(), tkt.getSpecialInstructions()))  return false;
+         // compare the order features; the conditional features are only checked when both sides have features
+         if (pile.getFeatures().size() != 0 && tkt.getFeatures().size() != 0) {
+            if(pile.getFeatures().size() != tkt.getFeatures().size())  return false;
+            boolean found = false;
+            for(OrderFeature pileElem : (Iterable<OrderFeature>) pile.getFeatures() ) {
+               found = false;
+               for(OrderFeature tktElem : (Iterable<OrderFeature>) tkt.getFeatures() ) {
+                  if(!found && tktElem.equals(pileElem)) {
+                     found = true;
+                  }
+               }
+               if(!found)  return false;
+            }
+            // Start of conditional order features
+            if (pile.hasFeature(OrderFeature.TIMED)) {
+               if(pile.getActivationTime() != tkt.getActivationTime())  return false;
+            }
+            if( pile.hasFeature(OrderFeature.TRAILING)){
+               if( pile.getTrailingType() != tkt.getTrailingType())  return false;
+               if( pile.getTrailingPeg() != tkt.getTrailingPeg())  return false;
+               if (Double.compare(pile.getTrailingOffset(), tkt.getTrailingOffset()) != 0) return false;
+            }
+            if (pile.hasFeature(OrderFeature.ICEBERG) || pile.hasFeature( OrderFeature.ADV_ICEBERG)) {
+               if (pile.getIcebergQuantities().size() != tkt.getIcebergQuantities().size()) return false;
+               for (Integer mice : (Iterable<Integer>) pile.getIcebergQuantities()) {
+                  int miceValue = mice;
+                  // every ticket value has to equal the order value
+                  for (Integer lice : (Iterable<Integer>) tkt.getIcebergQuantities()) {
+                     if (miceValue != lice.intValue()) return false;
+                  }
+               }
+            }
+            if (pile.hasFeature( OrderFeature.ADV_ICEBERG) ) {
+               if (pile.getIcebergMode() != tkt.getIcebergMode() ) return false;
+               if (pile.getIcebergVariance() != tkt.getIcebergVariance() ) return false;
+               if (pile.getIcebergSequence().size() != tkt.getIcebergSequence().size()) return false;
+               for (Integer mSeq: (Iterable<Integer>) pile.getIcebergSequence()) {
+                  int mSeqValue = mSeq;
+                  for (Integer lSeq: (Iterable<Integer>) tkt.getIcebergSequence()) {
+                     if (mSeqValue != lSeq.intValue()) return false;
+                  }
+               }
+            }
+            if (pile.hasFeature( OrderFeature.QTS) ){
+               if (pile.getQuietTradingSetting() != tkt.getQuietTradingSetting()) return false;
+            }
+            if (pile.hasFeature( OrderFeature.GIVE_UP )) {
+               if (       !pile.getGiveUpFirmId().equals( tkt.getGiveUpFirmId() ) ||
+                    !pile.getGiveUpTraderId().equals( tkt.getGiveUpTraderId()) ) {
+                  return false;
+               }
+            }
+            // End of conditional order features
+         }
+        
+        return true;
+      }catch(Exception e){
+	      ErrorReporter.report(e, OrderEntryUtilities.class);
+	      return false;
+      }
+   }
+   
+   public static OptionRoot getOptionSeries(Contract inputOption){
+      if(inputOption instanceof OptionsContract){
+         OptionsContract c = (OptionsContract)inputOption;
+         return c.getRoot();
+      }else{
+         return null;
+      }
+   }
+   
+   /**
+    * Rights other than P and C give null.
+    */
+   public static OptionRight getOptionType(Contract inputOption){
+      if(inputOption instanceof OptionsContract){
+         OptionsContract c = (OptionsContract)inputOption;
+         switch(c.getRight()){
+            case P: return OptionRight.PUT;
+            case C: return OptionRight.CALL;
+            default: return null;
+         }
+      }else{
+         return null;
+      }
+   }
+   
+   public static double getOptionStrike(Contract inputOption){
+      if(inputOption instanceof OptionsContract){
+         OptionsContract c = (OptionsContract)inputOption;
+         return PriceCodec.parsePrice(c.getStrike());
+      }else{
+         return Double.NaN;
+      }
+   }
+   
+   /**
+    * Gives 0 when the contract is not an OptionPosition or has no expiry.
+    */
+   public static long getFrontExpiry(Contract inputOption){
+      if(inputOption instanceof OptionPosition){
+         OptionPosition p = (OptionPosition)inputOption;
+         DateTime dt = p.getExpiry();
+         return (dt != null ? dt.getTime() : 0);
+      }else{
+         return 0;
+      }
+   }
+   
+   /**
+    * ' ' means no price format, the same value describeOrderPrice checks for.
+    */
+   public static char getPricePrecisionCode(OrderInfo info) {
+	   Contract tradedContract = info.getInstrument();
+	   if (tradedContract == null) {
+		   return ' ';
+	   }
+	   return tradedContract.getPriceFormat();
+   }
+
+   
+   /**
+    * Tries "ls" (with any trade quality appended), then "st", then "ps" with a " P" suffix. A NaN
+    * field counts as absent.
+    */
+   public static String formatPriceSummary(QuoteModel q){
+      if(q == null) return "N/A";
+      
+      Contract c = q.getContract();
+      
+      if(! Double.isNaN(q.getDouble("ls"))){
+         String priceText = PriceConverter.formatQuotePrice("ls", q);
+         String tradeQuality = c.getTradeQuality();
+         if(tradeQuality != null && tradeQuality.length() > 0){
+            priceText += " "+tradeQuality;
+         }
+         return priceText;
+      }
+      if(! Double.isNaN(q.getDouble("st"))){
+         return PriceConverter.formatQuotePrice("st", q);
+      }   
+      if(! Double.isNaN(q.getDouble("ps"))){
+         return PriceConverter.formatQuotePrice("ps", q) + " P";
+      }
+      return "N/A";
+   }
+
+   /**
+    * Like formatPriceSummary but skips "ls".
+    */
+   public static String formatStopOrPrice(QuoteModel q){
+	   if(q == null) return "N/A";
+
+	   if(!Double.isNaN(q.getDouble("st"))){
+		   return PriceConverter.formatQuotePrice("st", q);
+	   }   
+	   if(! Double.isNaN(q.getDouble("ps"))){
+		   return PriceConverter.formatQuotePrice("ps", q) + " P";
+	   }
+	   return "N/A";
+   }
+   
+   /**
+    * Expands nested groups depth-first in place under the outer group's name. Elements of other
+    * types are dropped.
+    */
+   public static ObjectListView flattenOrderGroup(OrderGroup iGroup){
+	   ObjectList mGroup = new ObjectList(iGroup.getName());
+	   for(int i=0; i<iGroup.size(); i++){
+		   Object o = iGroup.get(i);
+		   if(o instanceof MultiLegOrder){
+			   mGroup.add((MultiLegOrder)o);
+		   }else if(o instanceof OrderGroup){
+			   mGroup.addAll(flattenOrderGroup((OrderGroup)o));
+		   }
+	   }
+	   return mGroup.toView();
+   }
+   
+   /**
+    * Same flattening as flattenOrderGroup, for positions.
+    */
+   public static ObjectListView flattenPositionGroup(PositionGroup iGroup){
+	   ObjectList mGroup = new ObjectList(iGroup.getName());
+	   for(int i=0; i<iGroup.size(); i++){
+		   Object o = iGroup.get(i);
+		   if(o instanceof CVSOrder){
+			   mGroup.add((CVSOrder)o);
+		   }else if(o instanceof PositionGroup){
+			   mGroup.addAll(flattenPositionGroup((PositionGroup)o));
+		   }
+	   }
+	   return mGroup.toView();
+   }
+   
+   /**
+    * ENTIRE and null have no prefix.
+    */
+   public static String getAccountPrefix(AccountScope scope) {
+  	  if(scope == null) return "";
+  	  switch(scope) {
+  	     case SALES: return "SC:";
+  	     case OFFICE: return "OC:";
+  	     case FIRM: return "FM:";
+  	     case CUSTOM: return "GR:";
+  	     case RISK: return "RG:";
+  	     case ENTIRE: return "";		  
+  	  }
+  	  return "";
+   } 
+   
+   /**
+    * NaN and infinite values give null. Each listed code fixes a scale: digits '0'..'9' give that
+    * many places and 'A' gives 10, with the letters grouped by the scale they share. Rounding is
+    * HALF_UP on the exact binary value of d, so '2' turns 3.14159 into 3.14.
+    */
+   public static BigDecimal roundToPrecision(char c, double d){
+      if(Double.isNaN(d) || Double.isInfinite(d)) return null;
+      
+      // Codes not listed, including ' ', keep this BigDecimal.valueOf result, which is the
+      // shortest decimal form of d. For example, 0.1 stays 0.1.
+      BigDecimal result = BigDecimal.valueOf(d);
+      
+      switch(c){
+         case 'A': result = new BigDecimal(d).setScale(10, RoundingMode.HALF_UP);break;
+         case '0': result = new BigDecimal(d).setScale(0, RoundingMode.HALF_UP);break;
+         case '1': result = new BigDecimal(d).setScale(1, RoundingMode.HALF_UP);break;
+         case '2': result = new BigDecimal(d).setScale(2, RoundingMode.HALF_UP);break;
+         case '3': result = new BigDecimal(d).setScale(3, RoundingMode.HALF_UP);break;
+         case '4': result = new BigDecimal(d).setScale(4, RoundingMode.HALF_UP);break;
+         case '5': result = new BigDecimal(d).setScale(5, RoundingMode.HALF_UP);break;
+         case '6': result = new BigDecimal(d).setScale(6, RoundingMode.HALF_UP);break;
+         case '7': result = new BigDecimal(d).setScale(7, RoundingMode.HALF_UP);break;
+         case '8': result = new BigDecimal(d).setScale(8, RoundingMode.HALF_UP);break;
+         case '9': result = new BigDecimal(d).setScale(9, RoundingMode.HALF_UP);break;
+         
+         case 'E': result = new BigDecimal(d).setScale(3, RoundingMode.HALF_UP);break;
+         case 'Q': result = new BigDecimal(d).setScale(2, RoundingMode.HALF_UP);break;
+         
+         case 'J': result = new BigDecimal(d).setScale(4, RoundingMode.HALF_UP);break;
+         case 'S': result = new BigDecimal(d).setScale(4, RoundingMode.HALF_UP);break;
+         
+         case 'C': result = new BigDecimal(d).setScale(5, RoundingMode.HALF_UP);break;
+         case 'R': result = new BigDecimal(d).setScale(5, RoundingMode.HALF_UP);break;
+         case 'T': result = new BigDecimal(d).setScale(5, RoundingMode.HALF_UP);break;
+         case 'Z': result = new BigDecimal(d).setScale(5, RoundingMode.HALF_UP);break;
+         
+         case 'W': result = new BigDecimal(d).setScale(6, RoundingMode.HALF_UP);break;
+         case 'U': result = new BigDecimal(d).setScale(6, RoundingMode.HALF_UP);break;
+         case 'X': result = new BigDecimal(d).setScale(6, RoundingMode.HALF_UP); break;
+         
+         case 'V': result = new BigDecimal(d).setScale(7, RoundingMode.HALF_UP); break;
+         case 'Y': result = new BigDecimal(d).setScale(7, RoundingMode.HALF_UP); break;
+         case 'O': result = new BigDecimal(d).setScale(7, RoundingMode.HALF_UP); break;
+         
+         case 'G': result = new BigDecimal(d).setScale(8, RoundingMode.HALF_UP); break;
+         case 'F': result = new BigDecimal(d).setScale(8, RoundingMode.HALF_UP); break;
+         case 'M': result = new BigDecimal(d).setScale(8, RoundingMode.HALF_UP); break;
+         
+         case 'H': result = new BigDecimal(d).setScale(1, RoundingMode.HALF_UP); break;
+      }
+      return result;
+   }
+   
+
+   public static AccountDescription findOrderById(String uniqueOrderNumber){
+      return (AccountDescription) OrderEntryAPI.getInstance().getAccountsByNumber(uniqueOrderNumber, OrderEntryController.getInstance().getCurrentUser()).getFirstElement();
+   }
+
+   /**
+    * A null reference gives null.
+    */
+   public static AccountDescription findOrderFor(AccountRef info){
+      if(info == null) return null;
+      return OrderEntryAPI.getInstance().getAccountForRefMode(info, info.getConnectionId());
+   }   
+   
+	 /**
+	  * Values are layered in this order: built-in defaults, then either the UAT host and port or
+	  * the attributes of config_paper_trading.xml, then the redirect settings last. Each later
+	  * layer overrides the earlier ones.
+	  */
+	 public static ConnectionParams buildConnectionParams(){
+	    ConnectionParams params = new ConnectionParams();
+	    params.setValue(ConnectionParams.HOST, "pts.trading-host.example");
+	    // usesAlternatePorts always returns false, so the defaults are always 9008 and 8765. These
+	    // two are ints, while values read from the file or the redirect are strings.
+	    params.setValue(ConnectionParams.PORT, (usesAlternatePorts() ? 9009 : 9008));
+	    params.setValue(ConnectionParams.ADMIN_PORT, (usesAlternatePorts() ? 8766 : 8765));
+	    params.setValue(ConnectionParams.FEED_SOURCE, FeedSource.PTS);
+	
+	    if(CVS.net.ServerDirectory.getInstance().getServer("primary") != null){
+	       params.setValue(ConnectionParams.SERVER_GROUP, "primary");
+	    }
+	    ServerAPI sm = ServerAPI.getInstance();
+	    params.setValue(ConnectionParams.USER_NAME, sm.getUserName());
+	    params.setValue(ConnectionParams.PASSWORD, sm.getPassword());
+	    params.setValue(ConnectionParams.SESSION_ID, sm.getSessionId());
+	    params.setValue(ConnectionParams.SSL, false);
+	    params.setValue(ConnectionParams.ZIP, false);
+	    params.setValue(ConnectionParams.AUTO_CONNECT, true);
+	    params.setValue(ConnectionParams.CONTINGENCIES, false); // don't assume contingencies
+	    params.setValue(ConnectionParams.ALTERNATE_PORTS, usesAlternatePorts());
+	    
+	    try{
+	    	if(LoginFlowController.getInstance().getEnvironment() == Environment.UAT) {
+	            params.setValue(ConnectionParams.HOST, AuthConfig.getInstance().getUatHost());
+	            params.setValue(ConnectionParams.PORT, AuthConfig.getInstance().getUatPort());
+	          } else {
+	    	
+		       CVS.xml.XmlFile params_file = new CVS.xml.XmlFile(CVSApplication.getConfigDirectory()+"config_paper_trading.xml");
+	                CVS.xml.XmlNode root = params_file.getRoot();
+	                CVS.xml.XmlNode conn = null;
+	                if(root != null){
+	                   conn = root.getChild("connection");
+	                   if(root.getAttribute("host") != null) {
+	                      params.setValue(ConnectionParams.HOST, root.getAttribute("host"));
+	                   }
+	                   if(root.getAttribute("port") != null) {
+	                      params.setValue(ConnectionParams.PORT, root.getAttribute("port"));
+	                   }
+	                   if(root.getAttribute("adminPort") != null) {
+	                      params.setValue(ConnectionParams.ADMIN_PORT, root.getAttribute("adminPort"));
+	                   }
+	                   if(root.getAttribute("contingencies") != null){
+	                      params.setValue(ConnectionParams.CONTINGENCIES, root.getAttribute("contingencies"));
+	                   }
+	                }
+	                if(conn != null){
+	                   if(conn.getAttribute("ssl") != null) {
+	                      params.setValue(ConnectionParams.SSL, conn.getAttribute("ssl"));
+	                   }
+	                   if(conn.getAttribute("zip") != null) {
+	                      params.setValue(ConnectionParams.ZIP, conn.getAttribute("zip"));
+	                   }                
+	                }
+	                // The file is written back only when it was just created, the product config
+	                // is in use, and it held no connection node.
+	                if(params_file.isNew()){
+	                   // store the defaults in the newly created file
+	                   if(isPlatformReady() && conn == null){
+	                      saveConnectionConfig(params_file, params);
+	                   }
+	                }
+	 	  }
+	    }catch(Throwable t){
+	       t.printStackTrace();
+	    }
+	    // RedirectConfig
+	    RedirectConfig config = RedirectConfig.getInstance();
+	    // The redirect is applied last, so when enabled it wins over both UAT and file values. A
+	    // failure partway through can leave some fields redirected and others not.
+	    if(config.isEnabled()){
+	    	try {
+		    	params.setValue(ConnectionParams.HOST, config.getHost());
+	            params.setValue(ConnectionParams.PORT, String.valueOf(config.getPort()));
+	            params.setValue(ConnectionParams.SSL, config.isSsl() ? "true" : "false");
+	            params.setValue(ConnectionParams.ZIP, config.isZip() ? "true" : "false");
+	    	} catch(Throwable t){
+	    		ErrorReporter.report(t, OrderEntryUtilities.class, "OE - set the redirect info to PTS params");
+	    	}
+	    }
+	    return params;
+	 }
+	 
+	 /**
+	  * Only attributes still missing are filled, so values already in the file are kept. The
+	  * existing root is reused only for a new file; otherwise a fresh "config_pts" root is built.
+	  * Errors are reported and nothing is rethrown.
+	  */
+	 private static void saveConnectionConfig(CVS.xml.XmlFile file, ConnectionParams params){
+        if(file == null || params == null) return;
+        
+	try{
+         CVS.xml.XmlNode root = null;
+         if(file.isNew()){
+            root = file.getRoot();
+         }
+         if(root == null){
+            root = new CVS.xml.XmlNode("config_pts");
+         }
+         if(root.getAttribute("host") == null){
+            root.setAttribute("host", params.findProperty(ConnectionParams.HOST));
+         }
+         if(root.getAttribute("port") == null){
+            root.setAttribute("port", params.findProperty(ConnectionParams.PORT));
+         }
+         if(root.getAttribute("adminPort") == null){
+            root.setAttribute("adminPort", params.findProperty(ConnectionParams.ADMIN_PORT));
+         }
+         if(root.getAttribute("contingencies") == null) {
+            root.setAttribute("contingencies", params.findProperty(ConnectionParams.CONTINGENCIES));
+         }
+         CVS.xml.XmlNode conn = null;
+
+         conn = root.getChild("connection");
+         if(conn == null) conn = new CVS.xml.XmlNode("connection");
+         if(conn.getAttribute("ssl") == null){
+            conn.setAttribute("ssl", params.findProperty(ConnectionParams.SSL));
+         }
+         if(conn.getAttribute("zip") == null){
+            conn.setAttribute("zip", params.findProperty(ConnectionParams.ZIP));
+         }
+         root.addChild(conn);
+         file.save(root);
+
+      }catch(Exception e){
+      ErrorReporter.report(e,OrderEntryUtilities.class,"Saving PTS configuration");
+      }
+   }
+
+   private static boolean isPlatformReady(){
+      return ProductConfig.usesProductConfig();
+   }
+   
+   public static boolean usesAlternatePorts(){
+      return false;
+   }
+
+   public static boolean isSimulationMode() {
+      return false;
+   }
+
+     public static boolean isEnabledByDefault() {
+       return true;
+     }
+	 
+	 /**
+	  * Both the feature gate and the setting must be on.
+	  */
+	 public static boolean isHiddenQuantityAllowed(){
+         if (!CVS.FeatureGate.isHiddenQuantityEnabled()){
+            return false;
+         }
+         
+         if (!(Boolean) OrderEntrySettings.getInstance().getValue( "Enable Hidden Quantity Order Placement" )){
+         	return false;
+         }
+         
+         return true;
+      }
+   /**
+    * True only when a platform type is declared and it is ONLINE.
+    */
+   public static boolean isOnlinePlatform() {
+	    if (ProductConfig.hasPlatformType()) {
+		    	if (ProductConfig.getPlatformType() == PlatformType.PLATFORM_TYPE_ONLINE) {
+		    		return true;
+		    	} else {
+		    		return false;
+		    	}
+		    } else {
+		    	return false;
+		    }
+	  }
+   
+   /**
+    * EFP needs both the EFP destination and PNT, while PNT eligibility excludes the EFP
+    * destination, so no account is both.
+    */
+   public static boolean isEfpEligible(AccountDescription acct) {
+    if(acct == null) return false;
+    	return acct.isEfpDestination() && acct.isPntEnabled();
+   }
+
+   public static boolean isEfpEligiblePosition(AccountRef iInfo) {
+    if(iInfo == null) return false;
+    return isEfpEligible(findOrderFor(iInfo));
+   }
+   
+   public static boolean isPntEligible(AccountDescription acct) {
+	   if(acct == null) return false;
+	   	return acct.isPntEnabled() && !acct.isEfpDestination();	   
+   }
+
+   public static boolean isPntEligiblePosition(AccountRef iInfo) {
+    if(iInfo == null) return false;
+    return isPntEligible(findOrderFor(iInfo));
+   }
+   
+   /**
+    * Replaces the fill quantity with the absolute value of the filled leg's formula coefficient,
+    * truncated to int. A coefficient of -2.0 gives 2, and 0.5 gives 0. This applies only to
+    * strategies with an expression, and a NaN coefficient leaves the fill unchanged. Failures are
+    * reported and leave the fill as it was.
+    */
+   public static void computeStrategyLegRatio(FilledOrder fo, CVSOrder order){
+      if(fo == null) return;
+      if(order == null) return;
+      
+      try{
+         Contract orderContract = order.getContract();
+    	  if( (orderContract instanceof Strategy) && ( ((Strategy)orderContract).getExpression() != null)){
+             Strategy strategy = (Strategy) orderContract;
+             ResolvedExpression formula = ServerAPI.getInstance().getQuoteManager().getFormulaProvider().getResolver().resolveFormula(strategy);
+             
+             if(formula == null) throw new OrderException(OrderErrorCode.INTERNAL_ERROR, "OEUtilities: null when trying to get the formula for strategy contract " + strategy.getName());
+
+             int index = strategy.getLegContracts().indexOfEqual(fo.getContract());
+             if(index == -1) throw new OrderException(OrderErrorCode.INTERNAL_ERROR, "OEUtilities: computeStrategyLegRatio - index = -1 when trying to obtain the index of the fill's contract: " + fo.getContract() + " in the formula for strategy contract: " + strategy.getName());
+             double fillRatio = formula.getCoef(index);
+             if(!Double.isNaN(fillRatio)){
+                fo.setQuantity(Math.abs((int)fillRatio));
+             }
+          }
+      }catch(Exception e){
+         ErrorReporter.report(e, OrderEntryUtilities.class, "Exception when trying to compute strategy leg ratio for fill: " + fo);
+      }
+   }
+   
+   public static boolean isQorOrQstFix(FeedSource type){
+	   return (FeedSource.QOR == type) || (FeedSource.QST_FIX == type);
+   }
+   
+   /**
+    * Editing is allowed only on QOR or QST_FIX accounts that are held, not market making and
+    * best-rest. A null account is always blocked.
+    */
+   public static boolean isEditBlocked(AccountDescription acct){
+	   return ! (
+			   acct != null &&
+			   isQorOrQstFix(acct.getFeedSource()) &&
+			   !acct.isNotHeld() &&
+			   !acct.isMarketMaking() &&
+			   acct.isBestRest()
+		  			  );
+   }
+
+   /**
+    * The same test as isEditBlocked without the best-rest condition, so cancelling is allowed on
+    * more accounts than editing.
+    */
+   public static boolean isCancelBlocked(AccountDescription acct){
+	   return ! (
+			   acct != null &&
+			   isQorOrQstFix(acct.getFeedSource()) &&
+			   !acct.isNotHeld() &&
+			   !acct.isMarketMaking()
+	   				  );
+   }
+   
+
+   public static boolean isEditBlockedForPosition(AccountRef iInfo) {
+    if(iInfo == null) return true;
+    return isCancelBlocked(findOrderFor(iInfo));
+   }
+	 
+
+/**
+ * A QOR or QST_FIX account that has none of these flags: EFP destination, PNT, best-rest or market
+ * making.
+ */
+public static boolean isSimpleQorOrder(AccountDescription acct){   
+   if(acct == null) return false;
+   if(!isQorOrQstFix(acct.getFeedSource())) return false;
+   if(acct.isEfpDestination() || acct.isPntEnabled()) return false;
+   if(acct.isBestRest() || acct.isMarketMaking()) return false;
+   return true;
+}
+
+   /**
+    * False only for held QOR or QST_FIX accounts that are not simple. Null accounts, a missing
+    * feed source and other feeds all return true.
+    */
+   public static boolean isCancelOnlyOrder(AccountDescription acct){
+	  if(acct == null) return true;
+	  if(acct.getFeedSource() == null) return true;
+	  if(!isQorOrQstFix(acct.getFeedSource())) return true;
+	  if(acct.isNotHeld() || isSimpleQorOrder(acct))    return true;
+      return false;
+   }	 
+   public static boolean isCancelOnlyPosition(AccountRef iInfo){
+      if(iInfo == null) return true;
+      return isCancelOnlyOrder(findOrderFor(iInfo));
+   }
+   
+   /**
+    * Any failure or non-Boolean setting hides the risk accounts.
+    */
+   public static boolean showRiskAccountsInMainCombo() {
+    try {
+     if (!CVS.FeatureGate.isRiskAccountsEnabled()) {
+      return false;
+    }
+     
+     OrderEntrySettings settings = OrderEntrySettings.getInstance();
+     if (settings == null) {
+      return false;
+    }
+     
+     Object show = settings.getValue("show_risk_accounts");
+     if (!(show instanceof Boolean)) {
+      return false;
+    }
+     
+     return (Boolean) show;
+   } catch (Throwable t) {
+     ErrorReporter.report(t, OrderEntryUtilities.class, "OEUtilities.showRiskAccountsInMainCombo()");
+     return false;
+   }
+ }
+ 
+ /**
+  * Either the EFP or the PNT gate is enough. The "show_efp_accounts" setting then decides.
+  */
+ public static boolean showPNTAccountsInMainCombo() {
+	 try {
+		 if (! CVS.FeatureGate.isEfpAccountsEnabled() &&
+			 ! CVS.FeatureGate.isPntAccountsEnabled()) return false;
+		 
+		 OrderEntrySettings settings = OrderEntrySettings.getInstance();
+		 if (settings == null) return false;
+		 
+		 Object show = settings.getValue("show_efp_accounts");
+		 if (! (show instanceof Boolean)) return false;
+		 return (Boolean) show;
+	 } catch (Throwable t) {
+		 ErrorReporter.report(t, OrderEntryUtilities.class, "OEUtilities.showPNTAccountsInMainCombo()");
+		 return false;
+	 } 
+ }
+
+ public static boolean isEfpSessionType(TradeType ot) {		
+	 if (ot == TradeType.EFP || ot == TradeType.EFR || ot == TradeType.ENLT) return true;
+	 return false;
+ }
+ 
+ public static boolean hasEfpLeg(MultiLegOrder order) {
+	 if (order == null) return false;
+	 
+	 if (order.hasFeature(OrderFeature.EFP) || 
+		 order.hasFeature(OrderFeature.EFR) || 
+		 order.hasFeature(OrderFeature.ENLT)) return true;
+	 
+	 return false;
+ }
+ 
+ /**
+  * Only QOR and QST_FIX accounts can return true. A held, best-rest account that is not market
+  * making always qualifies. A held market-making account qualifies unless the item resolves to an
+  * EFP, EFR or ENLT order. Not-held accounts never qualify.
+  */
+ public static boolean isEfpOrderWithPosition(AccountDescription acct, Object item){
+	 if(item == null || acct == null) return false;
+	 
+	 // Only enable for QOR
+	 if(!isQorOrQstFix(acct.getFeedSource())) return false;
+	 
+	 if(acct.isBestRest() && !acct.isNotHeld() && !acct.isMarketMaking()) return true;
+	 	 
+	 if(! acct.isNotHeld() && acct.isMarketMaking()) {
+		 // resolve the order carried by an order result
+		 Object objToCheck = item;
+		 // Order results are unwrapped to the order they carry before checking. Items that are
+		 // neither an order nor a fill give false.
+		 if(item instanceof OrderPlacedInfo) {
+			 objToCheck = ((OrderPlacedInfo)item).getOrder();
+		 } 
+		 if(item instanceof OrderReplacedInfo) {
+			 objToCheck = ((OrderReplacedInfo)item).getOrder();
+		 } 
+		 if(item instanceof OrderIdentity) {
+			 objToCheck = ((OrderIdentity)item).getOrder();
+		 } 
+		 if(objToCheck instanceof CVSOrder){
+			 CVSOrder cvsOrder = (CVSOrder)objToCheck;
+			 
+			 boolean isEfpOrder = cvsOrder.hasFeature(OrderFeature.EFP) || cvsOrder.getTradeType() == TradeType.EFP
+						 || cvsOrder.hasFeature(OrderFeature.EFR) || cvsOrder.getTradeType() == TradeType.EFR
+						 || cvsOrder.hasFeature(OrderFeature.ENLT) || cvsOrder.getTradeType() == TradeType.ENLT;					
+			 if( isEfpOrder ) {
+				 return false;					
+			 }
+			 
+		 } else if(objToCheck instanceof FilledOrder) {
+			 FilledOrder fo = (FilledOrder)objToCheck;
+			 // A fill with no order id, or the id "NONE", gives false. A fill whose order cannot
+			 // be found gives true.
+			 if(fo.getOrderId() == null || (fo.getOrderId() != null && fo.getOrderId().equals("NONE"))) return false;
+			 
+			 CVSOrder cvsOrder = OrderEntryAPI.getInstance().getOrderEntry( acct.getAccountRef(), acct.getAccountRef().getConnectionId(), fo.getOrderId());	
+			 if(cvsOrder != null) {
+				 boolean isEfpOrder = cvsOrder.hasFeature(OrderFeature.EFP) || cvsOrder.getTradeType() == TradeType.EFP
+						 || cvsOrder.hasFeature(OrderFeature.EFR) || cvsOrder.getTradeType() == TradeType.EFR
+						 || cvsOrder.hasFeature(OrderFeature.ENLT) || cvsOrder.getTradeType() == TradeType.ENLT;					
+				 if(isEfpOrder) {
+					 return false;
+				 }
+			 } else {
+				 // no order found for the fill's order id
+				 return true;
+			 }
+		 } else {
+			 return false;
+		 }
+		 return true;
+	 }
+	 
+	 return false;
+ }
+ 
+ public static boolean isEfpCandidate(AccountRef iInfo, Object item) {
+	    if(iInfo == null) return false;
+	    return isEfpOrderWithPosition(findOrderFor(iInfo),item);
+ }
+ 
+ 
+   /**
+    * Null orders, leg-condition orders and rejected virtual-adapter orders are never suppressed.
+    * Otherwise the settings decide, based on the action type from the client order link id and the
+    * source. Errors report and return false, so the notification is kept.
+    */
+   public static boolean shouldIgnoreAutomatedOrder(CVSOrder order, boolean isFilled){
+	 try{
+        if(order == null) return false;
+        
+        if(order.isLegCondition()) return false;
+        
+        if( OrderStatusHelper.isRejected(order) && order.isVirtualAdapterOrder()) {
+        	return false;
+        }
+        
+        ActionType type = ActionType.fromClientOrderId(order.getLinkId(OrderLinkType.CLIENT_ORDER), order.getOrderSource());
+	    return OrderEntrySettings.getInstance().shouldSuppressAutomatedAlerts(type, isFilled);
+	 }catch(Throwable t){
+	    ErrorReporter.report(t, OrderEntryUtilities.class, "OEUtilities.shouldIgnoreAutomatedOrderNotification " + order + " " + isFilled);
+	    return false;
+	 }
+   }
+   
+   /**
+    * Only fills are checked. When their order cannot be found, null is passed on and the result is
+    * false.
+    */
+   public static boolean shouldIgnorePositionNotice(ACVSPosition vo){
+	   try{
+         if(!(vo instanceof FilledOrder)) return false;
+	    	   
+         FilledOrder fo = (FilledOrder)vo;
+
+         if(fo == null) return false;
+         String orderID = fo.getOrderId();
+         
+         AccountRef oinfo = fo.getAccountRef();
+         OrderEntryAPI api = OrderEntryAPI.getInstance();
+         
+         if(api == null || oinfo == null) return false;
+         
+         CVSOrder order = api.getOrderEntry(oinfo, oinfo.getConnectionId(), orderID);
+         
+         return shouldIgnoreAutomatedOrder(order, true);
+   	 }catch(Throwable t){
+   	    ErrorReporter.report(t, OrderEntryUtilities.class, "OEUtilties.shouldIgnoreAutomatedOrderNotification(ACVSPosition)");
+   	    return false;
+   	 }
+   }
+   
+   public static boolean shouldIgnoreOutputNotice(OrderMessageInfo vo){
+	   try{
+        CVSOrder order = null;
+        if(vo instanceof OrderPlacedInfo){
+        	order = ((OrderPlacedInfo)vo).getOrder();
+        }else if(vo instanceof OrderReplacedInfo){
+        	order = ((OrderReplacedInfo)vo).getOrder();
+        }else if(vo instanceof OrderIdentity){
+        	order = ((OrderIdentity) vo).getOrder();
+        }
+        return shouldIgnoreAutomatedOrder(order, false);
+   	 }catch(Throwable t){
+   	    ErrorReporter.report(t, OrderEntryUtilities.class, "OEUtilties.shouldIgnoreAutomatedOrderNotification(CVSOutputInfo)");
+   	    return false;
+   	 }
+   }
+   
+   /**
+    * Orders and order results are treated as unfilled and positions as filled. Unknown data is
+    * never suppressed.
+    */
+   public static boolean shouldIgnoreNotification(Object data){
+	   try{
+	      if(data instanceof CVSOrder){
+	    	  return shouldIgnoreAutomatedOrder((CVSOrder)data, false);
+	      }else if(data instanceof ACVSPosition){
+	         return shouldIgnorePositionNotice((ACVSPosition)data);
+	      }else if(data instanceof OrderMessageInfo){
+	         return shouldIgnoreOutputNotice((OrderMessageInfo)data);
+	      }else if(data instanceof OrderEvent){
+	         ActionType type = ActionType.fromEventSource((OrderEvent)data);
+		     return OrderEntrySettings.getInstance().shouldSuppressAutomatedAlerts(type, false);
+		  }else{
+	          return false;
+	      }
+	  }catch(Throwable t){
+	     ErrorReporter.report(t, OrderEntryUtilities.class, "OEUtilties.shouldIgnoreAutomatedOrderNotification(Object)");
+	     return false;
+	  }
+   }
+   
+   public static int getQuantityFactor(Contract c) {
+	   return QuantityScaling.getInstance().getQuantity(c);
+   }
+   
+   public static int getMarginQuantityFactor(Contract c) {
+	   return QuantityScaling.getInstance().getScaledQuantity(c);
+   }
+   
+   /**
+    * A factor above 1 divides, so 250 with a factor of 100 gives 2.5. A null contract or a factor
+    * of 1 or less returns the quantity unchanged.
+    */
+   public static double scaleDownQuantity(Contract c, int quantity) {
+	   try {
+		   if ( c != null) {
+			   double quantityFactor = getQuantityFactor(c);
+			   if ( quantityFactor > 1.0 ) {
+				   return quantity/quantityFactor;
+			   } else {
+				   return quantity;
+			   }
+		   }
+	   } catch (Throwable t){
+		  ErrorReporter.report(t,OrderEntryUtilities.class,"OEUtilities.scaleDownQuantity");
+		  return quantity;
+	   }
+	   
+	   return quantity;
+   }
+   
+   public static double scaleDownQuantityForMargins(Contract c, int quantity){
+      try{
+         if(c != null){
+            double quantityFactor = QuantityScaling.getInstance().getScaledQuantity(c);
+            if(quantityFactor > 1.0){
+               return quantity/quantityFactor;
+            }else{
+               return quantity;
+            }
+         }
+      }catch(Throwable t){
+         ErrorReporter.report(t,OrderEntryUtilities.class,"OEUtilities.scaleDownQuantityForMargins");
+         return quantity;
+      }
+      return quantity;
+   }
+   
+   /**
+    * The inverse of scaleDownQuantity with rounding: 2.5 with a factor of 100 gives 250. Without
+    * scaling the value is truncated, so 2.9 gives 2. NaN and 0 give 0.
+    */
+   public static int scaleUpQuantity(Contract c, double displayedQuantity) {
+	   try {
+		   if (Double.isNaN(displayedQuantity) || Double.compare(displayedQuantity, 0) == 0) return 0;
+		   if (c != null) {
+			   int quantityFactor = getQuantityFactor(c);
+			   if (quantityFactor > 1) {
+				   return (int)Math.round(quantityFactor*displayedQuantity);
+			   } else {
+				   return (int)displayedQuantity;
+			   }
+		   }
+	   } catch (Throwable t){
+		  ErrorReporter.report(t, OrderEntryUtilities.class, "OEUtilities.scaleUpQuantity");
+		  return (int)displayedQuantity;
+	   }
+	   
+	   return (int)displayedQuantity;
+   }
+
+   public static String formatQty(Contract c, int q) {
+	   try {
+		   int quantityFactor = getQuantityFactor(c);
+		   if (quantityFactor > 1) {
+			   // With a factor of 100 and q of 250 this gives "2.50". String.format uses the
+			   // default locale, so the decimal separator follows it.
+			   return String.format("%." +getQuantityDecimals(c) +"f", (float)q/(float)quantityFactor );
+		   }
+	   } catch(Throwable t) {
+		   ErrorReporter.report(t, OrderEntryUtilities.class, "OEUtilities.formatQty()");
+	   }
+	   
+	   switch(q) {
+	   case 1: return "1";
+	   case 2: return "2";
+	   case 3: return "3";
+	   case 4: return "4";
+	   case 5: return "5";
+	   case 6: return "6";
+	   case 7: return "7";
+	   case 8: return "8";
+	   case 9: return "9";
+	   case 10: return "10";
+	   }
+       return String.valueOf(q);
+   }
+
+   /**
+    * Two decimals whenever the factor is above 1, otherwise 0. Errors give 0.
+    */
+   public static int getQuantityDecimals(Contract c){
+      int i = 0;
+      try{
+         int quantityFactor = getQuantityFactor(c);
+         if(quantityFactor <= 1){
+            return i;
+         }else{
+            i = 2;
+         }
+      }catch(Throwable t){
+         ErrorReporter.report(t, OrderEntryUtilities.class, "OE - quantity decimals for: " + c);
+      }
+      return i;
+   }
+
+   /**
+    * The number of digits follows the hundredths: 2.0 uses code '0', 2.5 uses '1' and 2.25 uses
+    * '2'. NaN gives "0", and an error leaves null.
+    */
+   public static String representQuantity(double q){
+      String result = null;
+      if(!Double.isNaN(q)){
+         try{
+            long hundreds = Math.round(q*100);
+            if(hundreds % 100 == 0) result = PriceCodec.formatValue('0', q);
+            else if(hundreds % 10 == 0) result = PriceCodec.formatValue('1', q);
+            else result = PriceCodec.formatValue('2', q);
+         }catch(Throwable t){
+            ErrorReporter.report(t, OrderEntryUtilities.class, "OE - represent quantity: " + q);
+         }
+      }else{
+         result = "0";
+      }
+      return result;
+   }
+   
+   /**
+    * Falls back to the given contract when none is preferred.
+    */
+   public static Contract getPreferredContract(Contract target){
+      ContractFactory cf = ContractFactory.getInstance();
+      Contract resolved = cf.findPreferred(target);
+      return (resolved == null ? target : resolved);
+   }
+
+   public static int clampToInt(long big){
+      if(big > Integer.MAX_VALUE) return 0;
+      else return (int)big;
+   }
+
+   	/**
+   	 * Reads the same setting as isHiddenQuantityAllowed and also needs server-side ICEBERG support
+   	 * for the account.
+   	 */
+   	public static boolean isIcebergAllowed(AccountDescription acct) {
+	   if (!CVS.FeatureGate.isIcebergEnabled()) return false;
+		  
+	   if (!(Boolean) OrderEntrySettings.getInstance().getValue("Enable Hidden Quantity Order Placement")) return false;
+       OrderEntryAPI api = OrderEntryAPI.getInstance();
+
+	   AccountCapabilities matcher = api.getCapabilities(acct);
+       if (matcher != null && matcher.supports(OrderFeature.ICEBERG, FeatureLocation.SERVER)) {
+    	   return true;
+       }
+       return false;
+   }
+   
+   /**
+    * Checks if the account sends orders for a destination that has a max character count for Special Instructions.  
+    * @param acct the account to use
+    * @return max number of characters supported, -1 if neither the destination nor any account of a group has one
+    */
+   public static int getSpecialInstrMaxChar(AccountDescription acct) {
+      try {
+         if (acct == null) return -1;
+         FeedSource type = acct.getFeedSource();  // null for a group of accounts
+         if (type == FeedSource.QOR || type == FeedSource.PTS || type == FeedSource.QST_FIX) {
+            return 100;
+          } else if (type == null && (acct instanceof AccountGroup) ) {
+                  AccountGroup group = (AccountGroup)acct;
+                  if (group != null) {
+                     ObjectListView groupAccounts = group.getAccounts();
+                     if ( (groupAccounts != null) && (groupAccounts.size() > 0) ) {
+                        for (int i=0;i<groupAccounts.size();i++) {
+                            AccountDescription accountInGroup = (AccountDescription) groupAccounts.get(i);
+                            if (accountInGroup != null) {
+                                FeedSource accountType = accountInGroup.getFeedSource();
+                                if (accountType == FeedSource.QOR || accountType == FeedSource.PTS || accountType == FeedSource.QST_FIX) {
+                                   return 100;
+                            }  
+                        }
+                    }
+                 }
+              }
+           }
+            return -1;
+        }catch(Throwable t){
+           ErrorReporter.report(t, OrderEntryUtilities.class, "OEUtilities.getSpecialInstrMaxCharFor()");
+           return -1;
+        }
+     }
+
+   /**
+    * Checks if orders sent to the specified destination have a max character count for Special Instructions.  
+    * @param type the destination used
+    * @return max number of characters supported, -1 if the destination has none
+    */
+   public static int getSpecialInstrMaxCharForType(FeedSource type) {
+      if (type == FeedSource.QOR || type == FeedSource.PTS || type == FeedSource.QST_FIX) {
+         return 100;
+       }
+         return -1;
+    }
+
+   
+    /**
+     * Prepares strings for Special Instructions: trims, replaces control characters,
+     * collapses double spaces and cuts to the destination's max character count.
+     * @param destType the destination used
+     * @param s the string to prepare
+     * @return string prepared for Special Instructions
+	 */
+    public static String prepareSpecialInstr(FeedSource destType, String s){
+      try{
+       if (s == null) return null;
+       s = s.trim();
+       if (s.length() == 0) return null;
+       s = TextUtils.replaceControlChars(s);
+       // A single pass turns each pair of spaces into one, so three or four spaces end up as two.
+       s = s.replace("  ", " "); // replace double with single space
+       int maxChars = getSpecialInstrMaxCharForType(destType);
+       if (maxChars <= 0) return s;
+       
+       // The limit counts the cleaned text, so 120 characters for QOR keep the first 100.
+       if (s.length() > maxChars)
+        s= s.substring(0, maxChars);
+       return s;
+     
+      } catch(Throwable t){
+           ErrorReporter.report(t, OrderEntryUtilities.class, "OEUtilities.prepareSpecialInstrFor()");
+           // On failure the string is returned as far as it was processed.
+           return s;
+        }
+    }
+
+}

@@ -1,0 +1,85 @@
+package CVS.order.text;
+
+import CVS.order.model.MultiLegOrder;
+import CVS.order.model.MultiLegOrder2;
+import CVS.order.model.Order;
+import CVS.order.model.OrderDraft;
+import CVS.order.model.ReplacementTicket;
+import CVS.order.types.OrderFeature;
+
+public class PortfolioBuilder {
+    /**
+     * Same copy as mutableFromSource, but with the account list emptied afterwards, so the
+     * OrderDraft legs added there do not survive.
+     */
+    public static MultiLegOrder sealedFromSource(Order order) {
+        MultiLegOrder copy = mutableFromSource(order);
+        copy.clearAccounts();
+        return copy;
+    }
+
+    public static ReplacementTicket sealedCopy(ReplacementTicket order) {
+        ReplacementTicket copy = new ReplacementTicket(order);
+        copy.seal();
+        return copy;
+    }
+
+    /**
+     * MultiLegOrder2 sources copy every leg by index, while other orders fill only the current
+     * leg. The shared fields and the OrderDraft block are applied after that.
+     */
+    public static MultiLegOrder mutableFromSource(Order order) {
+        MultiLegOrder result;
+        if (order instanceof MultiLegOrder2) {
+            MultiLegOrder2 source = (MultiLegOrder2) order;
+            result = new MultiLegOrder(source.getLegCount());
+            result.setCurrentLeg(source.getCurrentLeg());
+            // Indexes run from 0 to legCount - 1, so a source with zero legs copies no leg data.
+            for (int i = 0; i < source.getLegCount(); i++) {
+                result.setLegInstrument(i, source.getInstrument(i));
+                result.setLegQuantity(i, source.getOpenQuantity(i));
+                result.setLegName(i, source.getSymbol(i));
+                result.setLegSecurity(i, source.getSecurity(i));
+                result.setLegSide(i, source.getSide(i));
+                result.setLegPrice(i, source.getPrice(i));
+            }
+        } else {
+            result = new MultiLegOrder();
+            result.setOrderOrigin(order.getCommodity());
+            result.setCurrentLegQuantity(order.getOpenSize());
+            result.setCurrentLegName(order.getMessage());
+            result.setOrderType(order.getOrderType());
+            result.setCurrentLegSide(order.getCurrentSide());
+            result.setPrice(order.getLimitPrice());
+        }
+        // These fields are set for every source type, whichever branch ran above.
+        result.setAccount(order.getId());
+        result.setRoutingPolicy(order.getRoutingPolicy());
+        result.setAllocations(order.getAllocations());
+        result.setValidUntil(order.getFilledSize());
+        result.setExpireTime(order.getCreatedAt());
+        result.setOrderStatus(order.getFilledAt());
+        result.setStrategyCombination(order.getFlags());
+        result.setExchange(order.getVenue());
+        // This runs last, so the draft's values for orderOrigin, validUntil and price replace
+        // those set earlier.
+        if (order instanceof OrderDraft) {
+            OrderDraft source = (OrderDraft) order;
+            for (OrderFeature feature : (Iterable<OrderFeature>) source.getLegs()) {
+                result.addAccount(feature);
+            }
+            result.setOrderOrigin(source.getLocation());
+            result.setValidUntil(source.getQuantity());
+            result.setPriority(source.getPriority2());
+            result.setMultiplier(source.getCount());
+            result.setNotional(source.getNotional());
+            result.setPrice(source.getTriggerPrice());
+            result.setExecutionStrategy(source.getStopDetails());
+            result.setTargetAllocations(source.getTakeProfitPrice());
+            result.setTargetStrategy(source.getTakeProfitDetails());
+            result.setFillCount(source.getSlippage());
+            result.setTickSize(source.getTrailingAmount());
+        }
+        return result;
+    }
+}

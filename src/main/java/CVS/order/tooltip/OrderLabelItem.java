@@ -1,0 +1,40 @@
+package CVS.order.tooltip;
+
+import CVS.client.orderentry.contentpanes.OrderStatusHelper;
+import CVS.client.orderentry.dom.connection.CVSOrder;
+
+/**
+ * Shows the description of a fixed order. After release, refresh returns early and the last text
+ * stays.
+ */
+public class OrderLabelItem extends TooltipText
+{
+    private CVSOrder order;
+
+    public OrderLabelItem(RefreshableTooltip owner, CVSOrder order)
+    {
+        super(owner, "");
+
+        this.order = order;
+        refresh();
+    }
+
+    @Override
+    public void release()
+    {
+        if (isReleased2())
+            return;
+
+        order = null;
+
+        super.release();
+    }
+
+    public void refresh()
+    {
+        if (order == null)
+            return;
+
+        setText(OrderStatusHelper.describeOrderAuto(order));
+    }
+}

@@ -1,0 +1,17 @@
+package CVS.orderchart;
+
+import CVS.tester.scenario.orderchart.overlay.OrderItem;
+import CVS.tester.scenario.orderchart.overlay.PositionItem;
+import CVS.tester.scenario.orderchart.overlay.SeriesOverlay;
+
+/**
+ * Creates the order, position and series overlay items for an index.
+ */
+public interface PanelFactory {
+	   public OrderItem createFirstPanel(int index);
+	   
+	   public PositionItem createSecondPanel(int index);
+	   
+	   public SeriesOverlay createPanel(int index);
+
+	}

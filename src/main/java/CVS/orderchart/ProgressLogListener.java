@@ -1,0 +1,42 @@
+package CVS.orderchart;
+
+import CVS.events.ToolbarListener;
+
+import java.util.Objects;
+
+class ProgressLogListener implements ToolbarListener 
+{
+	final TradingPanel owner;
+	
+	ProgressLogListener(TradingPanel panel)
+	{
+		Objects.requireNonNull(panel);
+		owner = panel;
+	}
+
+	@Override
+	public void onItemAdded(String name) {
+	      if (name == "Progress")
+	    	  owner.clearLogButton.setVisible(false);
+	      if (name == "Log")
+	    	  owner.clearLogButton.setVisible(true);
+	  }
+	
+	@Override
+	public void onItemRemoved(String name)
+	{
+	}
+
+	@Override
+	public void onItemSelected(String name) {
+	}
+
+	@Override
+	public void onItemRenamed(String first, String second) {
+	}
+
+	@Override
+	public void onCleared() {
+	}
+
+}

@@ -1,0 +1,25 @@
+package CVS.orderentry;
+
+import CVS.orderentry.data.AccountDescription;
+import CVS.orderentry.data.order.OrderEntry;
+import CVS.order.trade.ReportAction;
+
+import java.util.Objects;
+
+/**
+ * Plain holder of account fields. The constructor argument is only checked for null and is not
+ * kept.
+ */
+class AccountState
+{
+	AccountDescription view;
+	OrderEntry tradingMode;
+	boolean loaded;
+	long timestamp;
+	ReportAction account;
+
+	AccountState(final OrderEmailSender orderemailsender)
+	{
+		Objects.requireNonNull(orderemailsender);
+	}
+}

@@ -1,0 +1,23 @@
+package CVS.orderentry;
+
+import CVS.client.orderentry.model.orders.CVSOrder;
+import CVS.common.ObjectFilter;
+import CVS.trading.order.Side;
+
+/**
+ * Order filter that selects buy orders.
+ */
+class BuyOrderFilter implements ObjectFilter {
+
+	@Override
+	public boolean accept( Object item ) {
+
+		try {
+			// A null item, or any item that is not a CVSOrder, is rejected.
+			CVSOrder order = (CVSOrder)item;
+			return order.getBuySell() == Side.BUY;
+		} catch (Throwable t) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,56 @@
+package CVS.orderentry;
+
+import CVS.trading.orderentry.model.AccountListener;
+import CVS.trading.orderentry.model.ContractProfitEngine;
+
+import java.util.Objects;
+
+class ChartInteraction implements AccountListener
+{
+    final CancelReplaceSimilarOrdersPreview owner;
+    ChartInteraction(CancelReplaceSimilarOrdersPreview owner)
+    {
+        super();
+        Objects.requireNonNull(owner);
+        this.owner = owner;
+    }
+    
+    @Override
+    public void onAccountUpdated(ContractProfitEngine orders)
+    {
+        // set account realized PnL
+        if (this.owner.showRealizedPnl)
+        {
+            this.owner.realizedPnlPanel.setValue(this.owner.orderPanel.getRealizedPnl(0));
+        }
+
+        // orderLabels must hold at least orders.getRowCount() entries, or this throws
+        // ArrayIndexOutOfBoundsException.
+        for (int i = 0; i < this.owner.orders.getRowCount(); i++) {
+            this.owner.orderLabels[i].setText(this.owner.orderPanel.getLabelText(i));
+        }
+
+        // A NaN from orders keeps the previous lastPrice; only a real price overwrites it.
+        if (!Double.isNaN(this.owner.orders.getLastPrice())) this.owner.lastPrice = this.owner.orders.getLastPrice();
+        // Estimation runs on every update until a real price arrives, including when an earlier
+        // estimate was NaN.
+        if (Double.isNaN(this.owner.lastPrice))
+        {
+            // no price received yet, estimate it
+            this.owner.lastPrice = this.owner.orderPanel.estimatePrice(this.owner.orders.getReference());
+        }
+    }
+
+    /**
+     * A change refreshes only the realized PnL; labels and last price wait for onAccountUpdated.
+     */
+    @Override
+    public void onAccountChanged(ContractProfitEngine orders)
+    {
+        // set account realized PnL
+        if (this.owner.showRealizedPnl)
+        {
+            this.owner.realizedPnlPanel.setValue(this.owner.orderPanel.getRealizedPnl(0));
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package CVS.orderentry;
+
+import CVS.util.ScheduledTask;
+import CVS.util.SwingUtils;
+
+/**
+ * Hands the combo's updater to SwingUtils.invokeLater instead of running it directly.
+ */
+class DispatchTask extends ScheduledTask {
+  DispatchTask(final AccountsComboBox combo) {
+    super();
+    this.combo = combo;
+  }
+
+  @Override
+  public void execute2() {
+    SwingUtils.invokeLater(this.combo.updater);
+  }
+
+  final AccountsComboBox combo;
+}

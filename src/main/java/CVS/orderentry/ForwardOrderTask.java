@@ -1,0 +1,25 @@
+package CVS.orderentry;
+
+import CVS.trading.orderentry.model.AccountDescription;
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+class ForwardOrderTask extends RunnableTask {
+    final AccountDescription order;
+
+    /**
+     * The proxy is only null-checked, not kept.
+     */
+    ForwardOrderTask(OrderEntryProxy proxy, AccountDescription order) {
+        super();
+        this.order = order;
+        Objects.requireNonNull(proxy);
+    }
+
+    @Override
+    public void runTask() {
+        // Uses the trading mode current when the task runs, not when it was submitted.
+        OrderEntryAPI.getInstance().clearAccount(this.order, OrderEntryController.getInstance().getTradingMode());
+    }
+}

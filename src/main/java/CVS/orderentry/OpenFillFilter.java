@@ -1,0 +1,24 @@
+package CVS.orderentry;
+
+import CVS.client.orderentry.model.orders.OrderEntry;
+import CVS.client.orderentry.model.orders.OrderKind;
+import CVS.common.ObjectFilter;
+
+/**
+ * Filter that accepts fills of the OPEN kind.
+ */
+class OpenFillFilter implements ObjectFilter {
+
+	@Override
+	public boolean accept( Object item ) {
+
+		try {
+			// A null item, or any item that is not an OrderEntry, is rejected.
+			OrderEntry fill = (OrderEntry)item;
+			return (fill.getOrderKind() == OrderKind.OPEN);
+            
+		} catch (Throwable t) {
+			return false;
+		}
+	}
+}

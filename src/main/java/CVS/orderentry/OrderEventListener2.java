@@ -1,0 +1,26 @@
+package CVS.orderentry;
+
+import CVS.trading.orderentry.contingency.OrderContingency;
+import CVS.trading.orderentry.model.AccountDescription;
+import CVS.trading.orderentry.model.orders.CVSOrder;
+import CVS.trading.orderentry.model.orders.OrderEntry;
+
+/**
+ * Callbacks for orders added, updated or removed under an account, for positions given by their
+ * contingency, and for a general refresh.
+ */
+public interface OrderEventListener2 {
+    void onOrderAdded(AccountDescription account, CVSOrder order, boolean flag);
+
+    void onOrderUpdated(AccountDescription account, OrderEntry entry, boolean flag);
+
+    void onOrderRemoved(AccountDescription account, OrderEntry entry, boolean flag);
+
+    void onRefresh();
+
+    void onPositionAdded(OrderContingency contingency, boolean flag);
+
+    void onPositionUpdated(OrderContingency contingency, boolean flag);
+
+    void onPositionRemoved(OrderContingency contingency, boolean flag);
+}

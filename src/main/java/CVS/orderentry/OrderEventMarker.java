@@ -1,0 +1,7 @@
+package CVS.orderentry;
+
+/**
+ * Empty marker interface; it declares no methods for implementers.
+ */
+public interface OrderEventMarker {
+}

@@ -1,0 +1,11 @@
+package CVS.orderentry;
+
+import CVS.trading.orderentry.model.ContractProfitEngine;
+import CVS.trading.orderentry.model.orders.OrderEntry;
+
+/**
+ * Supplies the profit engine for an entry. The filters treat a null result as having no engine.
+ */
+public interface OrderPluginProvider {
+    ContractProfitEngine getProfitEngine(OrderEntry orderEntry);
+}

@@ -1,0 +1,21 @@
+package CVS.orderentry;
+
+import CVS.client.orderentry.model.AccountDescription;
+import CVS.common.ObjectFilter;
+
+/**
+ * Filter that accepts account descriptions of the regular account type.
+ */
+class RegularSessionFilter implements ObjectFilter {
+
+	@Override
+	public boolean accept( Object item ) {
+		try {
+			// A null item, or any item that is not an AccountDescription, is rejected.
+			AccountDescription prototype = (AccountDescription)item;
+			return prototype.getAccountType() == AccountType.REGULAR;
+		} catch (Throwable t) {
+			return false;
+		}
+	}
+}

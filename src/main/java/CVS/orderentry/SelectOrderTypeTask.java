@@ -1,0 +1,24 @@
+package CVS.orderentry;
+
+import CVS.order.combo.EnumKey;
+import CVS.order.model.OrderType;
+import CVS.util.RunnableTask;
+
+class SelectOrderTypeTask
+	extends RunnableTask {
+	final OrderType orderType;
+	final OrderTypePane owner;
+
+	SelectOrderTypeTask(OrderTypePane parent, OrderType type) {
+		super();
+		this.orderType = type;
+		this.owner = parent;
+	}
+
+	@Override
+	public void perform() {
+		// Uses the type captured when the task was created, not the owner's current orderType.
+		owner.typeCombo.setSelectedItem(new EnumKey(orderType));
+	}
+
+}

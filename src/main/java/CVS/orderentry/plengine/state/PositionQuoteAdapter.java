@@ -1,0 +1,68 @@
+package CVS.orderentry.plengine.state;
+
+import CVS.LifecycleObject;
+import CVS.pricing.book.BookSnapshot;
+import CVS.pricing.book.Position2;
+import CVS.pricing.book.QuoteData;
+import CVS.contract.Contract;
+import CVS.trading.order.Side;
+import CVS.client.orderentry.plengine.OrderEntryItem;
+import CVS.client.orderentry.plengine.OrderState;
+
+/** Wrapping an order with QuoteData in a virtual position.
+ */
+class PositionQuoteAdapter extends LifecycleObject implements Position2 {
+	/**
+	 * Set to null on release. Later calls would then fail, so the adapter must not outlive the
+	 * pricing call.
+	 */
+	private OrderEntryItem position;
+
+	public PositionQuoteAdapter(OrderEntryItem position) {
+		this.position = position;
+	}
+
+	@Override
+	public void release() {
+		if (isReleased2()) {
+			return;
+		}
+
+		position = null;
+		super.release();
+	}
+
+	@Override
+	public String getPortfolioName() {
+		return "PL";
+	}
+
+	@Override
+	public Contract getInstrument() {
+		// The instrument is taken from the order's getPrice, as the order stores it.
+		return position.getOrder().getPrice();
+	}
+
+	@Override
+	public Side getSide() {
+		return position.getOrder().getSide();
+	}
+
+	@Override
+	public int getQuantity() {
+		return position.getQuantity();
+	}
+
+	@Override
+	public boolean isActive() {
+		// Always active, so the computer prices every wrapped position.
+		return true;
+	}
+
+	@Override
+	public void applyPricing(double referencePrice, BookSnapshot book, QuoteData quote) {
+		// The book argument is not used. Only the reference price and the quote's state reach the
+		// position.
+		position.setPriceAndStatus(referencePrice, new OrderState(quote));
+	}
+}

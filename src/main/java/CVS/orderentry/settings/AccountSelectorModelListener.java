@@ -1,0 +1,36 @@
+package CVS.orderentry.settings;
+
+import CVS.model.order.TradingMode;
+import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.trading.orderentry.events.AccountNotifier;
+import CVS.trading.orderentry.events.NoOpParkCareListener;
+
+import java.util.Objects;
+
+/**
+ * Any account notice or trading mode switch from the order entry model triggers a full
+ * repopulation of the selector. The event arguments are ignored.
+ */
+class AccountSelectorModelListener
+  extends NoOpParkCareListener
+  implements AccountNotifier
+{
+  final AccountSelector owner;
+  
+  AccountSelectorModelListener(AccountSelector selector)
+  {
+    Objects.requireNonNull(selector);owner = selector;
+  }
+  
+  @Override
+  public void notifyAccount(TradingMode tradingMode, AccountDescription account)
+  {
+    owner.fireEscape();
+  }
+  
+  @Override
+  public void onTradingModeChanged(TradingMode tradingMode)
+  {
+    owner.fireEscape();
+  }
+}

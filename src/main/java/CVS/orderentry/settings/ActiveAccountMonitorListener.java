@@ -1,0 +1,49 @@
+package CVS.orderentry.settings;
+
+import CVS.model.account.MessageView;
+import CVS.model.order.TradingMode;
+import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.trading.orderentry.events.AccountNotifier;
+import CVS.trading.orderentry.events.NoOpParkCareListener;
+
+import java.util.Objects;
+
+/**
+ * Every model or settings event triggers a full recompute. The monitor decides whether listeners
+ * hear of a change, so repeated events with no change notify no one.
+ */
+class ActiveAccountMonitorListener
+  extends NoOpParkCareListener
+  implements AccountNotifier, SettingsListener
+{
+  final ActiveAccountMonitor owner;
+  
+  ActiveAccountMonitorListener(ActiveAccountMonitor monitor)
+  {
+    Objects.requireNonNull(monitor);owner = monitor;
+  }
+  
+  @Override
+  public void onTradingModeChanged(TradingMode tradingMode)
+  {
+    owner.update();
+  }
+  
+  @Override
+  public void notifyAccount(TradingMode tradingMode, AccountDescription account)
+  {
+    owner.update();
+  }
+  
+  @Override
+  public void onSettingsUpdated()
+  {
+    owner.update();
+  }
+  
+  @Override
+  public void onAccountUpdated(TradingMode tradingMode, MessageView account)
+  {
+    owner.update();
+  }
+}

@@ -1,0 +1,35 @@
+package CVS.orderentry.toolbar;
+
+import CVS.trading.orderentry.contingency.templates.ContingencyTemplate2;
+import CVS.trading.orderentry.contingency.templates.TemplateStoreListener;
+
+import java.util.Objects;
+
+class ToolbarLayoutListener
+    implements TemplateStoreListener
+{
+    ToolbarLayoutListener(OrderEntryToolbar toolbar) {
+        this.toolbar=Objects.requireNonNull(toolbar);
+    }
+
+    @Override
+    public void onTemplateAdded(ContingencyTemplate2 template) {
+        // Adding or removing a contingency template lays out and refreshes the toolbar panel;
+        // refresh events change nothing.
+        toolbar.toolbarPanel.doLayout();
+        toolbar.toolbarPanel.refresh();
+    }
+
+    @Override
+    public void onTemplateRemoved(ContingencyTemplate2 template) {
+        toolbar.toolbarPanel.doLayout();
+        toolbar.toolbarPanel.refresh();
+    }
+
+    @Override
+    public void onRefresh() {
+        // ignore
+    }
+
+    final OrderEntryToolbar toolbar;
+}

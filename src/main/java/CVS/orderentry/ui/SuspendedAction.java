@@ -1,0 +1,12 @@
+package CVS.orderentry.ui;
+
+/**
+ * Outcome chosen in the suspended strategy dialog; NOTHING means close.
+ */
+public enum SuspendedAction {
+	
+	RESUME,
+	STOP,
+	NOTHING
+
+}

@@ -1,0 +1,12 @@
+package CVS.orderentry.watermark;
+
+/**
+ * Price basis of the simulation
+ */
+public enum PriceBasis
+  {
+  //Price
+  CURRENT_PRICE,
+  //Settlement
+  PREVIOUS_SETTLEMENT,
+  }

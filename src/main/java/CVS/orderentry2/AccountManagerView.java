@@ -1,0 +1,48 @@
+package CVS.orderentry2;
+
+import CVS.collections.ObjectListView;
+import CVS.core.types.TradingMode;
+import CVS.trading.orderentry.events.DispatcherListener;
+import CVS.trading.orderentry.events.EventSink;
+
+/**
+ * Adds the manager's parts to session lookup: per-area managers, caches, event sink, and two
+ * listener sets.
+ */
+public interface AccountManagerView
+extends 
+    AccountStateProvider {
+    
+	PositionLedgerEngine getPositionLedger();
+
+    ObjectListView getAccounts();
+    
+    AccountCacheAccess getAccountCache();
+
+    EventSink getEventSink();
+    
+    void addListener(DispatcherListener listener);
+    
+    void removeListener(DispatcherListener listener);
+    
+    /**
+     * Account listeners are a separate set from those added with addListener.
+     */
+    void addAccountListener(DispatcherListener listener);
+    
+    void removeAccountListener(DispatcherListener listener);
+
+	TradingMode getTradingMode();
+
+	AccountsManager getAccountsManager();
+
+	OrdersManager getOrdersManager();
+	
+	PositionsManager getPositionsManager(); 
+	
+	ContingenciesManager getContingenciesManager();
+
+	ObjectListView getAccountList();
+
+	AccountGroupManager getGroupManager();
+}

@@ -1,0 +1,15 @@
+package CVS.orderentry2;
+
+import CVS.core.settings.AccountSettings;
+import CVS.core.settings.MessageView;
+import CVS.trading.orderentry.orderentry2.model.TradingSession;
+
+/**
+ * Finds a session either by account settings or by a message-view connection.
+ */
+public interface AccountStateProvider {
+	
+	TradingSession getSession(AccountSettings reference);
+
+	TradingSession getSession(MessageView connection);
+}

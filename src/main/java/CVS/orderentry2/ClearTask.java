@@ -1,0 +1,33 @@
+package CVS.orderentry2;
+
+import CVS.trading.oe.events.EventType;
+import CVS.util.ErrorReporter;
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+/**
+ * Clears every loaded account, reporting LOADING_DATA with a null account.
+ */
+class ClearTask extends RunnableTask {
+  final Account owner;
+ClearTask(Account aOwner) {
+  super();
+  Objects.requireNonNull(aOwner);
+  owner = aOwner;
+  }
+@Override
+public void perform() {
+  if (owner.isReleased()) {
+    return;
+  }
+  // Paired with the event after the clear; both fire even if the clear throws.
+  owner.dispatcher.fireActionEnded(EventType.LOADING_DATA, null);
+  try {
+    owner.loader.clear();
+  } catch (Throwable e) {
+    ErrorReporter.report(e, getClass());
+  }
+  owner.dispatcher.fireActionStarted(EventType.LOADING_DATA, null);
+  }
+}

@@ -1,0 +1,26 @@
+package CVS.orderentry2;
+
+import CVS.client.orderentry.events.NoOpParkCareListener;
+import CVS.trading.connection.ConnectionState;
+import CVS.trading.order.AccountDescriptor;
+import CVS.util.SwingUtils;
+
+import java.util.Objects;
+
+/**
+ * Turns account connection updates into a DomSubscriptionManager refresh. The refresh goes through
+ * SwingUtils.runLargeOperation rather than running inside the callback.
+ */
+class ConnectionListener extends NoOpParkCareListener {
+    final DomSubscriptionManager owner;
+    
+    ConnectionListener(DomSubscriptionManager owner) {
+        this.owner = Objects.requireNonNull(owner);
+    }
+    
+    @Override
+    public void onConnectionStatusUpdated(AccountDescriptor account) {
+        ConnectionState status = account.getKind();
+        SwingUtils.runLargeOperation(new ConnectionChangeTask(this, true, status));
+    }
+}

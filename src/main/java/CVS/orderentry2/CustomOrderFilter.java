@@ -1,0 +1,78 @@
+package CVS.orderentry2;
+
+import CVS.trading.orderentry.contingency.OrderContingency;
+import CVS.trading.orderentry.contingency.OrderState2;
+import CVS.trading.orderentry.contingency.OrderType;
+import CVS.trading.orderentry.manager.orders.CVSOrder;
+import CVS.util.RunnableTask;
+
+import java.util.Iterator;
+import java.util.Objects;
+
+/**
+ * Adds every live contingency that matches the order's contract to the contingency journal: entry
+ * contingencies in one pass, then exit and OCO contingencies in a second pass.
+ */
+class CustomOrderFilter extends RunnableTask
+{
+    final CVSOrder order;
+    final ContractSettings settings;
+
+    CustomOrderFilter(ContractSettings settings,
+                      CVSOrder order)
+    {
+        this.order = order;
+        this.settings = Objects.requireNonNull(settings);
+    }
+
+    @Override
+    public void perform()
+    {
+        // Two passes make every entry-contingency journal record come before any exit or OCO
+        // record for the same order.
+        Iterator contingencies = settings.manager.contingencies.iterator();
+
+        // entry contingencies first, exit and OCO contingencies afterwards
+        while (contingencies.hasNext())
+        {
+            OrderContingency contingency = (OrderContingency) contingencies.next();
+            if (contingency == null)
+                continue;
+
+            // Deleted and filled contingencies are never journaled.
+            OrderState2 status = contingency.getStatus();
+            if (status == OrderState2.DELETED ||
+                OrderState2.isFilled(status))
+                continue;
+
+            if (!OrderType.isEntry(contingency.getOrderInfo().getType()))
+                continue;
+            if (!contingency.isForContract(order.getContract()))
+                continue;
+
+            settings.manager.contingencyJournal.addEntry(contingency,
+                                                         order);
+        }
+        contingencies = settings.manager.contingencies.iterator();
+
+        while (contingencies.hasNext())
+        {
+            OrderContingency contingency = (OrderContingency) contingencies.next();
+            if (contingency == null)
+                continue;
+
+            final OrderState2 status = contingency.getStatus();
+            if (status == OrderState2.DELETED ||
+                OrderState2.isFilled(status))
+                continue;
+
+            if (!OrderType.isExitOrOco(contingency.getOrderInfo().getType()))
+                continue;
+            if (!contingency.isForContract(order.getContract()))
+                continue;
+
+            settings.manager.contingencyJournal.addEntry(contingency,
+                                                         order);
+        }
+    }
+}

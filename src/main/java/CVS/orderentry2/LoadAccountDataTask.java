@@ -1,0 +1,94 @@
+package CVS.orderentry2;
+
+import CVS.collections.ObjectListView;
+import CVS.common.ErrorReporter;
+import CVS.common.RunnableTask;
+import CVS.core.progress.ProgressTracker;
+import CVS.core.settings.AccountSettings;
+import CVS.core.types.ConnectionState;
+import CVS.core.types.TradingMode;
+import CVS.core.util.OrderEntryUtilities;
+import CVS.trading.orderentry.AccountType;
+import CVS.trading.orderentry.OrderEntryController;
+import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.trading.orderentry.orderentry2.model.TradingSession;
+
+import java.util.Iterator;
+import java.util.Objects;
+
+/**
+ * Picks one account, removes it from the cache, then reloads it unless its session is disconnected
+ * or disconnecting.
+ */
+class LoadAccountDataTask extends RunnableTask {
+	OrderEntryCache callback;
+	boolean forceLoad;
+	ProgressTracker taskHandle;
+	
+	final Account manager;
+	
+	public LoadAccountDataTask(Account manager, OrderEntryCache callback, boolean forceLoad, ProgressTracker relatedWork) {
+		Objects.requireNonNull(manager);
+		this.manager = manager;
+		this.callback = callback;
+		this.forceLoad = forceLoad;
+        this.taskHandle = relatedWork;
+	}
+
+	@Override
+	protected void execute() {
+		try {
+			Boolean defaults = (Boolean)OrderEntrySettings.getInstance().getValue("DefaultToEntireBookInLiveTrading");
+			
+			AccountDescription description = (AccountDescription)manager.accountsManager.getPrimaryAccounts().first();
+			boolean found = false;
+			ObjectListView accounts = manager.accountsManager.getPrimaryAccounts();
+			// Takes the first primary account that isCancelOnlyOrder accepts. If none matches,
+			// description becomes null. Aborting returns without loading anything.
+			for (Iterator iter = accounts.iterator(); iter.hasNext();) {
+				if (manager.isAborted())
+					return;
+				
+				AccountDescription acc = (AccountDescription)iter.next();
+				if (OrderEntryUtilities.isCancelOnlyOrder(acc)) {
+					description = acc;
+					found = true;
+					break;
+				}
+			}
+			
+			if (!found)
+				description = null;
+			
+			// A null setting value throws on unboxing and ends in the catch below. Live mode,
+			// forced load, the setting on and more than one regular account override the choice
+			// with the selector's default.
+			if (manager.tradingMode == TradingMode.LIVE && forceLoad && defaults.booleanValue() &&
+					manager.accountsManager.countAccountsOfTypes(new AccountType[] { AccountType.REGULAR }) > 1) {
+				description = manager.accountSelector.getDefault();
+			}
+
+			// Reached even when description is null.
+			callback.removeAccount(description);
+
+			AccountSettings settings = description != null ? description.getSettings() : null;
+			
+			TradingSession session = manager.getSession(settings);
+			// A missing session counts as disconnected.
+			ConnectionState connectionState = session != null ? session.getConnectionState() : ConnectionState.DISCONNECTED;
+			
+			synchronized (manager.lock) {
+				// Loads when there is no account or no settings, or the session is live. Otherwise
+				// it only finishes the progress tracker.
+				if (description == null || description.getSettings() == null || 
+						(connectionState != ConnectionState.DISCONNECTED && connectionState != ConnectionState.DISCONNECTING))
+					OrderEntryController.getInstance().loadAccount(description, manager.getRefreshPolicy());
+				else
+                    taskHandle.finish();
+			}
+		} catch (Throwable t) {
+			// Every failure is reported here, not rethrown.
+			ErrorReporter.report(t, getClass(), "exception in LoadAccountDataRunnable class"); 
+		}
+	}
+}

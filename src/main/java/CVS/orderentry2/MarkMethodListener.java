@@ -1,0 +1,11 @@
+package CVS.orderentry2;
+
+import CVS.order.valuation.ValuationMethod;
+
+/**
+ * Called with the current mark method whenever any mark setting changes, not only the method
+ * itself.
+ */
+public interface MarkMethodListener {
+    void onMarkMethodChanged(ValuationMethod valuationMethod);
+}

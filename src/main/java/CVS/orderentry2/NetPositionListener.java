@@ -1,0 +1,32 @@
+package CVS.orderentry2;
+
+import java.util.Objects;
+
+/**
+ * Forwards engine events to its net position.
+ */
+class NetPositionListener implements AccountListener
+{
+    /** Outer class */
+	final NetPosition owner;
+	
+    NetPositionListener(NetPosition owner)
+    {
+    	Objects.requireNonNull(owner);
+    	this.owner = owner;
+    }
+    
+    @Override
+	public void positionChanged(ContractProfitEngine source)
+	{
+		owner.fireMarketPriceUpdated();
+	}
+
+	@Override
+	public void positionsReset(ContractProfitEngine source)
+	{
+	    // Recalculate first so that the listeners notified next read the updated net figures.
+	    owner.recalculate();
+	    owner.firePositionsUpdated();		
+	}
+}

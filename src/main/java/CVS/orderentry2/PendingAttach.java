@@ -1,0 +1,19 @@
+package CVS.orderentry2;
+
+import CVS.modules.orderentry.contingency.algo.AbstractOrder;
+import CVS.modules.orderentry.orderresults.OrderPlacedInfo;
+
+import java.util.Objects;
+
+/**
+ * One queued attach: the placed-order result and the descriptor to wrap around it. The owner is
+ * only checked for null.
+ */
+class PendingAttach {
+	public OrderPlacedInfo ticket;
+	public AbstractOrder descriptor;
+
+	PendingAttach(ContingencyAttacher owner) {
+		Objects.requireNonNull(owner);
+	}
+}

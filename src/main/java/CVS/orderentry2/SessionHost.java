@@ -1,0 +1,21 @@
+package CVS.orderentry2;
+
+import CVS.collections.ObjectListView;
+import CVS.core.types.TradingMode;
+import CVS.trading.orderentry.events.DispatcherListener;
+import CVS.trading.orderentry.orders.OrderContingency;
+
+/**
+ * Listeners, trading mode, accounts, and contingency notices keyed by order client code.
+ */
+public interface SessionHost {
+	void addListener(DispatcherListener listener);
+	
+	void removeListener(DispatcherListener listener);
+
+	TradingMode getTradingMode();
+
+	ObjectListView getAccounts();
+
+	void notifyContingency(OrderContingency contingency, String orderClientCode);
+}

@@ -1,0 +1,45 @@
+package CVS.orderentry2;
+
+import CVS.ComponentsV2.InvocationMode;
+import CVS.ComponentsV2.dialogs.ConfirmWindow;
+import CVS.i18n.Messages;
+import CVS.modules.orderentry.OrderEntrySettings;
+import CVS.modules.orderentry.OrderMessageWindow;
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+/**
+ * Shows the disconnect confirmation on the UI thread and stores the user's answer in the shared
+ * result.
+ */
+class ShowDisconnectedMessageTask extends RunnableTask {
+	final String message;
+	final ConnectResult result;
+	final ConnectTask owner;
+
+	ShowDisconnectedMessageTask(ConnectTask owner, String message, ConnectResult result) {
+		super();
+		Objects.requireNonNull(owner);
+		this.message = message;
+		this.result = result;
+		this.owner = owner;
+	}
+
+	@Override
+	public void runTask() {
+		if (owner.owner.account.isReleased2()) {
+			// On a released account no dialog is shown, so result.connected stays false and
+			// ConnectTask does not reconnect.
+			return;
+		}
+		ConfirmWindow w = new ConfirmWindow(message, true, OrderMessageWindow.messageLevel,
+				OrderEntrySettings.getInstance().getFont());
+
+		w.setPopupMode(InvocationMode.DELAY_UNTIL_VISIBLE);
+		w.showPopupTitled(owner.owner.account.getParentWindow(),
+				Messages.getMessage("OrderEntry", "server_disconnected"), true);
+		// ConnectTask reads this after invokeAndWait returns.
+		result.connected = w.isConfirmed();
+	}
+}

@@ -1,0 +1,37 @@
+package CVS.orderentry2;
+
+import CVS.orderentry.server.plengine.order.OrderEntry;
+import CVS.util.ObjectComparator;
+
+/**
+ * An ObjectComparator which sorts the orders oldest first.
+ */
+class TimeOrderComparator implements ObjectComparator {
+
+    TimeOrderComparator(ContractProfitEngine engine) {
+    }
+
+    public int compareOrders(OrderEntry a, OrderEntry b) {
+        try {
+            // compare by timestamp
+            long timeA = a.getLastTimestamp().getTime();
+            // Oldest timestamp first; equal timestamps are ordered by order id.
+            long timeB = b.getLastTimestamp().getTime();
+
+            if (timeA < timeB) return -1;
+            else if (timeA > timeB) return 1;
+
+            // if the timestamp is equal resort to the OrderId for comparison
+            return OrderComparator.compareOrderIds(a, b);
+        } catch (Throwable ignore) {
+        }
+
+        // Any exception, such as from a missing timestamp, makes the two orders compare as equal.
+        return 0;
+    }
+
+    @Override
+    public int compare(Object o, Object o1) {
+        return compareOrders((OrderEntry) o, (OrderEntry) o1);
+    }
+}

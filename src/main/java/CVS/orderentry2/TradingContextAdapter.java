@@ -1,0 +1,149 @@
+package CVS.orderentry2;
+
+import CVS.collections.ObjectListView;
+import CVS.trading.orderentry.contingency.OrderCallback;
+import CVS.trading.orderentry.contingency.OrderContingency;
+import CVS.contract.Contract;
+import CVS.trading.orderentry.manager.orders.CVSOrder;
+import CVS.trading.orderentry.events.DispatcherListener;
+import CVS.trading.orderentry.events.EventSink;
+import CVS.order.mode.TradingMode;
+import CVS.trading.orderentry.OrderEvent;
+import CVS.quotes.QuoteModel;
+import CVS.order.key.MessageView;
+
+import java.util.Objects;
+
+/**
+ * Gives contingency code access to the manager's account host and quote registry. The host is read
+ * on each call, not cached.
+ */
+class TradingContextAdapter
+        implements CacheServices
+{
+    final ContingenciesManager manager;
+
+    TradingContextAdapter(ContingenciesManager manager)
+    {
+        this.manager = Objects.requireNonNull(manager);
+    }
+
+    @Override
+    public AccountDescription getAccountByKey(MessageView key)
+    {
+        return manager.accountHost.getAccountsManager().getAccountByKey(key);
+    }
+
+    @Override
+    public EventSink getEventSink()
+    {
+        // Only this method allows a null account host; every other method here dereferences it.
+        AccountManagerView accountHost = manager.accountHost;
+        return accountHost == null
+               ? null
+               :
+               accountHost.getEventSink();
+    }
+
+    @Override
+    public OrderCallback getOrderCallback()
+    {
+        // The contingencies manager itself acts as the order callback.
+        return manager;
+    }
+
+    @Override
+    public ObjectListView placeOrders(ObjectListView orderBuffer,
+                                      OrderEvent event)
+    {
+        return manager.accountHost.getOrdersManager().placeOrderList(orderBuffer,
+                event,
+                null);
+    }
+
+    @Override
+    public ObjectListView cancelOrdersSimply(ObjectListView orderBuffer,
+                                             OrderEvent event)
+    {
+        // Uses the simple cancel path, while cancelOrdersAll below uses the full cancel path. Both
+        // pass false and null.
+        return manager.accountHost.getOrdersManager().cancelOrdersSimple(orderBuffer,
+                event,
+                false,
+                null);
+    }
+
+    @Override
+    public ObjectListView cancelOrdersAll(ObjectListView orderBuffer,
+                                          OrderEvent event)
+    {
+        return manager.accountHost.getOrdersManager().cancelOrders(orderBuffer,
+                event,
+                false,
+                null);
+    }
+
+    @Override
+    public CVSOrder findOrder(MessageView account,
+                              String orderId)
+    {
+        return manager.accountHost.getOrdersManager().findOrder(account,
+                orderId);
+    }
+
+    @Override
+    public ObjectListView getOrders(AccountDescription account)
+    {
+        // A null account is passed to the orders manager as a null key.
+        MessageView key = account != null
+                          ? account.getDescriptor()
+                          :
+                          null;
+        return manager.accountHost.getOrdersManager().getOrders(key);
+    }
+
+    @Override
+    public OrderContingency getContingencyById(String identifier)
+    {
+        return manager.getContingencyById(identifier);
+    }
+
+    @Override
+    public SpreadOrder getSpreadOrder(MessageView key,
+                                      Contract contract)
+    {
+        return manager.accountHost.getSpreadLookup().getSpreadOrder(key,
+                contract);
+    }
+
+    @Override
+    public ObjectListView getSpreadOrdersFor(MessageView account)
+    {
+        return manager.accountHost.getSpreadLookup().getSpreadOrdersFor(account);
+    }
+
+    @Override
+    public void addDispatcherListener(DispatcherListener listener)
+    {
+        manager.accountHost.addDispatcherListener(listener);
+    }
+
+    @Override
+    public void removeDispatcherListener(DispatcherListener listener)
+    {
+        manager.accountHost.removeDispatcherListener(listener);
+    }
+
+    @Override
+    public TradingMode getTradingMode()
+    {
+        return manager.accountHost.getTradingMode();
+    }
+
+    @Override
+    public QuoteModel getQuote(Contract contract)
+    {
+        // Quotes come from the manager's registry, not from the account host.
+        return manager.quoteRegistry.getQuote(contract);
+    }
+}

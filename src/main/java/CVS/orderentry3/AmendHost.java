@@ -1,0 +1,22 @@
+package CVS.orderentry3;
+
+import CVS.order.entry.dom.AccountDescription;
+import CVS.order.entry.dom.connection.CVSOrder;
+
+/**
+ * Order source for OrderAmendDialog: connect before adding listeners, disconnect after removing
+ * them.
+ */
+public interface AmendHost {
+    void connect();
+
+    void disconnect();
+
+    void addListener(OrderHandler amendOrderHandler);
+
+    void removeListener(OrderHandler listener);
+
+    AccountDescription getAccountFor(CVSOrder order);
+
+    CVSOrder findOrder(AccountDescription accountDescription, String orderId);
+}

@@ -1,0 +1,30 @@
+package CVS.orderentry3;
+
+import CVS.client.trading.OrderEntryAPI;
+import CVS.client.trading.actions.listener.Result;
+import CVS.collections.ObjectList;
+import CVS.order.model.TradingMode;
+import CVS.util.RunnableTask;
+
+/**
+ * Submits all given contingencies in one updateContingencies call, labelled with the result's
+ * name. The action argument is not kept.
+ */
+class ApplyOrdersTask extends RunnableTask {
+	ApplyOrdersTask( NewOrderAction action, ObjectList orders,
+			TradingMode context, Result source ) {
+		this.orders = orders;
+		this.context = context;
+		this.source = source;
+	}
+
+	final ObjectList orders;
+	final TradingMode context;
+	final Result source;
+
+	@Override
+	public void execute() {
+		OrderEntryAPI.getInstance().updateContingencies( orders.getView(), context, false,
+				"created from " + source.getName() );
+	}
+}

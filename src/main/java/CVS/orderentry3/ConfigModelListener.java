@@ -1,0 +1,37 @@
+package CVS.orderentry3;
+
+import CVS.order.account.AccountDescriptor;
+import CVS.order.account.AccountSettings;
+import CVS.orderentry.events.NoOpParkCareListener;
+
+/**
+ * Any add, update, removal or status change on the accounts refreshes the panel. refresh() handles
+ * calls from any thread.
+ */
+class ConfigModelListener extends NoOpParkCareListener {
+    final ServerConfigPanel panel;
+
+    ConfigModelListener(ServerConfigPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onConnectionAdded(AccountSettings acc) {
+        panel.refresh();
+    }
+
+    @Override
+    public void onConnectionUpdated(AccountSettings oldC, AccountSettings newC) {
+        panel.refresh();
+    }
+
+    @Override
+    public void onConnectionRemoved(AccountSettings acc) {
+        panel.refresh();
+    }
+
+    @Override
+    public void onConnectionStatusUpdated(AccountDescriptor acc) {
+        panel.refresh();
+    }
+}

@@ -1,0 +1,50 @@
+package CVS.orderentry3;
+
+import CVS.client.trading.OrderEntryAPI;
+import CVS.client.trading.contingency.OrderContingency;
+import CVS.client.trading.contingency.OrderType;
+import CVS.client.trading.model.orders.CVSOrder;
+import CVS.client.trading.model.orders.OrderEntry;
+import CVS.client.trading.model.orders.OrderLinkType;
+import CVS.order.model.TradingMode;
+import CVS.util.ObjectFilter;
+
+class ContingencyFilter implements ObjectFilter {
+	public ContingencyFilter( TradingMode context ) {
+		this.context = context;
+	}
+
+	private TradingMode context;
+
+	@Override
+	public boolean accept( Object item ) {
+		try {
+			CVSOrder order = (CVSOrder)item;
+			String contingencyId = order.getTag( OrderLinkType.CONTINGENCY );
+			OrderContingency contingency;
+			OrderEntryAPI api = OrderEntryAPI.getInstance();
+			if( contingencyId!=null )
+				contingency = api.getOrderById( contingencyId, context );
+			else
+				contingency = api.getOrderForEntry( order, context );
+			OrderType type = contingency!=null
+					? contingency.getOrderInfo().getOrderType() : null;
+
+			return contingency == null || OrderType.isEntry( type );
+		} catch( Throwable x ) {
+			try {
+				OrderEntry entry = (OrderEntry)item;
+
+				return OrderEntryAPI.getInstance().getOrderForRecord( entry, context ) == null;
+			} catch( Throwable y ) {
+				try {
+					OrderContingency contingency = (OrderContingency)item;
+					OrderType type = contingency.getOrderInfo().getOrderType();
+					return OrderType.isEntry( type );
+				} catch( Throwable z ) {
+					return false;
+				}
+			}
+		}
+	}
+}

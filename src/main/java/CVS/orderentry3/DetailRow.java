@@ -1,0 +1,50 @@
+package CVS.orderentry3;
+
+import CVS.LifecycleObject;
+import CVS.client.orderentry.accounts.fills.FillDetail;
+
+/**
+ * Keeps track of a fill for an order.
+ * 
+ */
+public class DetailRow extends LifecycleObject
+{
+   ///////////////////
+   // Fields
+   ///////////////////
+   /**
+    * the detail for this row.
+    */
+   private FillDetail detail;
+
+   ///////////////////
+   // Other Public Methods (LifecycleObject implementation)
+   ///////////////////
+   @Override
+   public void release()
+   {
+      // Repeated release calls do nothing.
+      if (isReleased2())
+      {
+         return;
+      }
+
+      detail = null;
+
+      super.release();
+   }
+
+   ///////////////////
+   // Public Methods
+   ///////////////////
+   /**
+    * Get the fill detail associated with the row.
+    * 
+    * @return the fill detail associated with the row.
+    */
+   public FillDetail getDetail()
+   {
+      // Returns null after release.
+      return (detail);
+   }
+}

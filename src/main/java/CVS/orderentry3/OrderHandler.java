@@ -1,0 +1,18 @@
+package CVS.orderentry3;
+
+import CVS.app.orderentry.model.AccountDescription;
+import CVS.app.orderentry.model.order.CVSOrder;
+
+/**
+ * Receives an order for an account; each implementation decides when delivery happens.
+ */
+public interface OrderHandler {
+
+    /**
+     * Dispatches the order for the given account.
+     *
+     * @param acc   AccountDescription.
+     * @param order CVSOrder.
+     */
+    void dispatch(AccountDescription acc, CVSOrder order);
+}

@@ -1,0 +1,54 @@
+package CVS.orderentry4;
+
+import CVS.app.orderentry.OrderEntryAPI;
+import CVS.app.orderentry.OrderEntryController;
+import CVS.app.orderentry.dom.AccountGroup2;
+import CVS.app.orderentry.dom.AccountState;
+import CVS.trading.account.AccountSettings;
+import CVS.trading.account.Security;
+import CVS.trading.order.TradingMode;
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+/**
+ * Submits the input panel's value to the admin service once for the current account, or once per
+ * member when the current account is an account group.
+ */
+class OrderSubmitTask extends RunnableTask {
+
+	final ComponentsContingency owner;
+
+	OrderSubmitTask(ComponentsContingency owner) {
+		this.owner = Objects.requireNonNull(owner);
+	}
+
+	@Override
+	public void execute() {
+		// The panel stays locked while the submissions run and is unlocked after the last submit
+		// returns.
+		owner.inputPanel.lock();
+
+		final var account = OrderEntryController.getInstance().getCurrentAccountState();
+		// Mode and firm always come from the paper-trading book's settings, whatever the current
+		// account is.
+		final var settings = OrderEntryAPI.getInstance().getBookForMode(TradingMode.PAPER).getAccountSettings();
+
+		if(account instanceof AccountGroup2 accountGroup) {
+			// action was submitted for all accounts in account group
+			for(final var acc : (Iterable<AccountState>) accountGroup) {
+				final var security = new Security(settings.getMode(),
+						settings.get(AccountSettings.firmKey),
+						acc.getId());
+				owner.adminService.submit(security, owner.inputPanel.getValue());
+			}
+		} else {
+			final var security = new Security(settings.getMode(),
+					settings.get(AccountSettings.firmKey),
+					account.getId());
+			owner.adminService.submit(security, owner.inputPanel.getValue());
+		}
+
+		owner.inputPanel.unlock();
+	}
+}

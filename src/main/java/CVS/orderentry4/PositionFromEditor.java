@@ -1,0 +1,27 @@
+package CVS.orderentry4;
+
+import CVS.trading.orderentry.model.orders.OpenOrder;
+
+class PositionFromEditor extends OpenOrder {
+  final OrderEditorDialog dialog;
+
+  /**
+   * Uses timestamp, orderQuantity and price, not the entry, edited and last values a fill uses.
+   * After readFields each pair holds the same value.
+   */
+  public PositionFromEditor(final OrderEditorDialog dialog, final EditorState src) {
+    super();
+    this.dialog = dialog;
+    setSource(src.source);
+    setAccountName(src.accountName);
+    setTimestamp(src.timestamp);
+    setStatus(src.tradeType);
+    setSide(src.side);
+    setOrderQuantity(src.orderQuantity);
+    setContract(src.contract);
+    setSettlement(src.openClose);
+    setQuantity(src.price);
+    setOrderTag(src.orderTag);
+  }
+
+}

@@ -1,0 +1,56 @@
+package CVS.orderentry4;
+
+import CVS.core.order.TradingMode;
+import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.trading.orderentry.contingency.OrderContingency;
+import CVS.trading.orderentry.dom.connection.FilledOrder;
+import CVS.trading.orderentry.dom.connection.OpenOrder;
+
+import java.util.Objects;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class SelectionEnabler implements ListSelectionListener {
+
+    final OrderEntryPanel3 panel;
+
+    SelectionEnabler(OrderEntryPanel3 orderentrypanel3) {
+        panel = Objects.requireNonNull(orderentrypanel3);
+    }
+
+    @Override
+    public void valueChanged(ListSelectionEvent e) {
+        // Runs once per finished selection change, not once for each intermediate event.
+        if (e.getValueIsAdjusting()) {
+            return;
+        }
+        OrderContingency selectedOrder = null;
+        OrderEntryAPI api = OrderEntryAPI.getInstance();
+
+        String orderId = "";
+        Object item = panel.getSelectionSource().getSelectedItem();
+
+        // Only filled and open orders are looked up, and always in paper trading mode.
+        if (item instanceof FilledOrder) {
+            FilledOrder fo = (FilledOrder) item;
+            selectedOrder = api.getOrderForEntry(fo, TradingMode.PAPER);
+            orderId = fo.getOrderId();
+        } else if (item instanceof OpenOrder) {
+            OpenOrder oo = (OpenOrder) item;
+            selectedOrder = api.getOrderForEntry(oo, TradingMode.PAPER);
+            orderId = oo.getOrderId();
+        }
+
+        // An item of another type, or no matching order, re-enables the whole panel.
+        if (selectedOrder == null) {
+            panel.setEnabled(true);
+            return;
+        }
+
+        // Each button follows the boolean that log returns for its own action name.
+        panel.newButton.setEnabled(selectedOrder.log("New", orderId));
+        panel.editButton.setEnabled(selectedOrder.log("Edit", orderId));
+        panel.deleteButton.setEnabled(selectedOrder.log("Delete", orderId));
+    }
+}

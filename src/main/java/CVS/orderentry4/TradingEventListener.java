@@ -1,0 +1,46 @@
+package CVS.orderentry4;
+
+import CVS.app.orderentry.OrderEntryNotificator;
+import CVS.trading.account.Security;
+import CVS.trading.api.AdminListener;
+import CVS.trading.order.ConnectionState;
+
+import java.util.Objects;
+
+/**
+ * Forwards admin events to the owner's views. A changed account and a loaded account both just
+ * refresh the account table.
+ */
+class TradingEventListener implements AdminListener {
+
+	final ComponentsContingency owner;
+
+	TradingEventListener(ComponentsContingency owner) {
+		this.owner = Objects.requireNonNull(owner);
+	}
+
+	@Override
+	public void onAccountChanged(Security security) {
+
+		owner.accountTable.refresh();
+	}
+
+	@Override
+	public void onAccountLoaded(Security security) {
+
+		owner.accountTable.refresh();
+	}
+
+	@Override
+	public void onStatusChanged(ConnectionState status) {
+		// The status view may be absent, and status changes are dropped in that case.
+		if(owner.statusView != null) {
+			owner.statusView.setStatus(status);
+		}
+	}
+
+	@Override
+	public void onMessage(String title, String message) {
+		OrderEntryNotificator.getInstance().showInfo("Paper Trading Admin - " + title, message);
+	}
+}

@@ -1,0 +1,23 @@
+package CVS.orderentry5;
+
+import CVS.contract.Contract;
+import CVS.order.model.MultiLegOrder;
+import CVS.trading.orderentry.account.AccountDescription;
+import CVS.trading.orderentry.status.StatusMessagePanel;
+
+/**
+ * What order entry needs from its host: the order, the account, the contract, the status panel and
+ * a per-account trade check.
+ */
+public interface OrderContext {
+
+    MultiLegOrder getOrder();
+
+    AccountDescription getPanel();
+
+    Contract getContract();
+
+    StatusMessagePanel getOrderInfo();
+
+    boolean canTrade(String accountId);
+}

@@ -1,0 +1,30 @@
+package CVS.orderentry5;
+
+import CVS.trading.orderentry.QuoteModel;
+import CVS.util.action.ActionResult;
+import CVS.util.action.ResultListener;
+
+import java.util.Objects;
+
+class QuoteSelectCopyListener implements ResultListener {
+
+    final OrderEntryPanel owner;
+
+    QuoteSelectCopyListener(OrderEntryPanel owner) {
+        Objects.requireNonNull(owner);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(ActionResult result) {
+        // Status 1 resets the panel and takes the pending id from the order model, or null. Any
+        // other status only clears the awaiting flag.
+        if (result.getStatus() == 1) {
+            owner.reset3();
+            QuoteModel model = owner.orderModel;
+            owner.pendingTicketId = (model != null ? model.getText() : null);
+        } else {
+            owner.awaitingOrderNotification = false;
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package CVS.orderentry6;
+
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
+import CVS.contract.Contract;
+import CVS.contract.ContractFactory;
+import CVS.contract.Strategy;
+import CVS.quotes.ServerAPI;
+import CVS.util.ObjectFilter;
+
+import java.util.StringTokenizer;
+
+public class OptionsStrategiesResolver extends AbstractResolver {
+    private ObjectFilter filter;
+
+    public OptionsStrategiesResolver(ObjectFilter filter) {
+        this.filter = filter;
+	}
+
+	/**
+	 * One trailing ":" is dropped before the lookup. Unknown input adds nothing. Strategies come
+	 * from the contract root's index. A root symbol keeps strategies with at least one option leg.
+	 * Other input keeps strategies whose name starts with the stripped input.
+	 */
+	@Override
+	protected void populate(ObjectList items, String input) {
+		if (input.length() < 0)
+			return;
+		
+		if (input.endsWith(":"))
+			input = input.substring(0, input.length() - 1);
+		
+		ContractFactory factory = ContractFactory.getInstance();
+		Contract contract = factory.findContract(input);
+		
+		if (input == null || contract == null)
+			return;
+		
+		ObjectListView strategies = ServerAPI.getInstance().getQuoteHandler().getStrategyHandler()
+				.getStrategyIndex().getStrategies(contract.getRoot());
+        ObjectList temp = new ObjectList(0);
+
+		if (input.equals(contract.getRoot().getSymbol())) {
+			// keep only strategies with at least one option leg
+			for (Strategy strat : (Iterable<Strategy>) strategies) {
+				// A strategy with no legs has no option leg and is left out.
+				boolean add = false;
+				ObjectListView legs = strat.getLegs();
+				
+				for (int i = 0; i < legs.size(); i++) {
+					if (factory.isOption((Contract) legs.get(i))) {
+						add = true;
+						break;
+					}
+				}
+				if (add)
+					temp.add(strat);
+			}
+			
+			for (int i = 0; i < temp.size(); i++) {
+				Strategy strat = (Strategy) temp.get(i);
+				
+				if (filter.accept(strat))
+					items.add(strat);
+			}
+		} else {
+			StringBuilder sb = new StringBuilder();
+			StringTokenizer st = new StringTokenizer(input, ":");
+			
+			while (st.hasMoreTokens()) {
+				contract = factory.findContract(st.nextToken());
+				
+				if (contract != null) {
+					if (sb.length() > 0)
+						sb.append(":");
+					sb.append(contract.getName());
+				}
+			}
+			// The match uses the stripped input, so "A:B:" matches names starting with "A:B".
+			for (Strategy strat : (Iterable<Strategy>) strategies) {
+				if (strat.getName().startsWith(input))
+					if (filter.accept(strat))
+						items.add(strat);
+			}
+		}
+	}
+}

@@ -1,0 +1,110 @@
+package CVS.orders.lmt.scenarios;
+
+import CVS.core.enums.OrderSide;
+import CVS.market.Contract;
+import CVS.orders.management.contingency.OrderContingency;
+import CVS.orders.management.contingency.descriptor.StopDescriptor;
+import CVS.orders.management.model.entities.Order;
+import CVS.orders.management.testing.framework.ContingencyController;
+import CVS.orders.management.testing.framework.PriceRange;
+import CVS.orders.management.testing.framework.TestEnvironment;
+import CVS.orders.management.testing.framework.TestLogger;
+
+/**
+ * Scenario D: B, then 3 more lots of the replaced order fill after the attach.
+ */
+public class AttachReplacedThenFillOrder extends StopLossScenario {
+
+    public AttachReplacedThenFillOrder() {
+        super("LMT - D - attach to replaced partial filled order, then fill order");
+        addStep("Order: Sell 20 @ASK + 100 ticks");
+        addStep("Fill: +2");
+        addStep("Replace: @ASK + 105 ticks");
+        addStep("Attach: @ASK + 120 ticks");
+        addStep("Verify: Buy 18 STOP");
+        addStep("Verify: Entry 0 / 18 filled");
+        addStep("Verify: Exit 0 / 18 filled");
+        addStep("Fill Order: +3");
+        addStep("Verify: Buy 18 STOP");
+        addStep("Verify: Entry 3 / 18 filled");
+        addStep("Verify: Exit 0 / 18 filled");
+    }
+
+    @Override
+    protected void execute(ContingencyController ctrl, TestLogger log) {
+        final String symbol;
+        Contract roleContract = TestEnvironment.getInstance().getRoleContract();
+        // Falls back to the fixed symbol when the environment gives no role contract.
+        symbol = roleContract != null ? roleContract.getSymbol() : "ECL1-";
+        final OrderSide side = OrderSide.SELL;
+        final int qty = 20;
+        final int fillQty = 2;
+        final int furtherFillQty = 3;
+        final int holeTicks = 100;
+        final int replaceTicks = 105;
+        final int attachTicks = 120;
+        final int expectedQty = qty - fillQty;
+        final int expectedEntryFilled = 0;
+        final int expectedExitQty = expectedQty;
+        final int expectedExitFilled = 0;
+        // The total stays 18 (20 − 2) after the extra fill; the 3 lots show up only as entry
+        // filled.
+        final int expectedQtyAfterFill = qty - fillQty;
+        // Entry filled is 3 because it counts only the fills made after the attach.
+        final int expectedEntryFilledAfter = furtherFillQty;
+        final int expectedExitQtyAfterFill = expectedQtyAfterFill;
+        // Exit stays at 0 filled, since no exit fill is made in this scenario.
+        final int expectedExitFilledAfterFill = 0;
+
+        if (loadAccount(ctrl, log) == null) return;
+
+        Contract contract = loadContract(symbol, ctrl, log);
+        if (contract == null) return;
+
+        PriceRange range = loadRange(side, contract, ctrl, log);
+        if (range == null) return;
+
+        double originalPrice = side == OrderSide.BUY
+                ? range.getLow() - (holeTicks * contract.getTickSize())
+                : range.getHigh() + (holeTicks * contract.getTickSize());
+
+        Order entryOrder = placeOrder(side, qty, contract, originalPrice, ctrl, log);
+        if (entryOrder == null) return;
+
+        Order filledOrder = fillOrder(entryOrder, fillQty, ctrl, log);
+        if (filledOrder == null) return;
+
+        double replaceLimit = side == OrderSide.BUY
+                ? range.getLow() - (replaceTicks * contract.getTickSize())
+                : range.getHigh() + (replaceTicks * contract.getTickSize());
+
+        Order replacedOrder = replaceOrderPrice(filledOrder, replaceLimit, ctrl, log);
+        if (replacedOrder == null) return;
+
+        double stopPrice = side == OrderSide.BUY
+                ? range.getHigh() - (attachTicks * contract.getTickSize())
+                : range.getLow() + (attachTicks * contract.getTickSize());
+
+        StopDescriptor desc = createStopDescriptor(filledOrder, stopPrice);
+        if (desc == null) return;
+
+        OrderContingency c = attachContingency(desc, replacedOrder, ctrl, log);
+        if (c == null) return;
+
+        if (!verifyEntryAndExitPlaced(c, expectedQty,
+                expectedEntryFilled, expectedExitQty, expectedExitFilled,
+                ctrl, log)) return;
+
+        // The fill goes to replacedOrder, the order the contingency is attached to.
+        if (fillOrder(replacedOrder, furtherFillQty, ctrl, log) == null) return;
+        // The pause separates the fill from the check that reads its effect.
+        pause();
+
+        if (!verifyEntryAndExitPlaced(c, expectedQtyAfterFill,
+                expectedEntryFilledAfter, expectedExitQtyAfterFill,
+                expectedExitFilledAfterFill, ctrl, log)) return;
+
+        succeed("passed");
+    }
+
+}

@@ -1,0 +1,110 @@
+package CVS.orders.lmt.scenarios;
+
+import CVS.client.orderentry.contingency.OrderContingency;
+import CVS.client.orderentry.contingency.algo.StopLossExitDescriptor;
+import CVS.client.orderentry.dom.connection.CVSOrder;
+import CVS.client.orderentry.dom.connection.FilledOrder;
+import CVS.client.orderentry.tests.contingencies.ContingencyController;
+import CVS.client.orderentry.tests.contingencies.OrderSlotRegistry;
+import CVS.client.orderentry.tests.contingencies.PriceSnapshot;
+import CVS.client.orderentry.tests.contingencies.TestLogger;
+import CVS.collections.ObjectList;
+import CVS.contract.Contract;
+
+/**
+ * Stop-loss scenario that attaches the exit to the resulting position rather than to the order.
+ */
+public class PosAttachScenario extends StopLossScenario
+{
+
+    public PosAttachScenario()
+    {
+        super("POS - A - attach to a position");
+        appendLog("Order: Sell 1 @ASK + 100 ticks");
+        appendLog("Fill: +1");
+        appendLog("Attach: @ASK + 120 ticks");
+        appendLog("Verify: Buy 1 STOP");
+        appendLog("Verify: Entry 1 filled");
+        appendLog("Verify: Exit 0 filled");
+    }
+
+    @Override
+    protected void execute(ContingencyController controller, TestLogger logger)
+    {
+        String symbol = "ECL1-";
+        Contract contract = OrderSlotRegistry.getInstance().getPrimary();
+        if (contract != null)
+        {
+            symbol = contract.getName();
+        }
+        CVS.model.order.Side side = CVS.model.order.Side.SELL;
+        int entryQty = 1;
+        int fillQty = 1;
+        int tickOffset = 100;
+        int stopTickOffset = 120;
+        int entryParentQty = 0;
+        int entryParentFilled = 1;
+        int exitQty = 0;
+        int exitFilled = 1;
+        int expectedExitCount = 0;
+
+        if (loadAccount(controller, logger) == null)
+        {
+            return;
+        }
+        contract = loadContract(symbol, controller, logger);
+        if (contract == null)
+        {
+            return;
+        }
+        PriceSnapshot prices = loadRange(side, contract, controller, logger);
+        if (prices == null)
+        {
+            return;
+        }
+        CVSOrder sellOrder = placeOrder(side, entryQty, contract,
+                                        side == CVS.model.order.Side.BUY
+                                                ? prices.getDisplayBid() - contract.getTickSize() * tickOffset
+                                                : prices.getDisplayAsk() + contract.getTickSize() * tickOffset,
+                                        controller, logger);
+        if (sellOrder == null)
+        {
+            return;
+        }
+        // The single lot is filled completely, so a position exists before the attach.
+        sellOrder = fillOrder(sellOrder, fillQty, controller, logger);
+        if (sellOrder == null)
+        {
+            return;
+        }
+        StopLossExitDescriptor descriptor = createStopDescriptor(sellOrder,
+                                                                 side == CVS.model.order.Side.BUY
+                                                                         ? prices.getDisplayAsk() - contract.getTickSize() * stopTickOffset
+                                                                         : prices.getDisplayBid() + contract.getTickSize() * stopTickOffset);
+        if (descriptor == null)
+        {
+            return;
+        }
+        // The pause gives the fill time to appear among the positions.
+        pause();
+        ObjectList positions = fetchPositions(sellOrder, controller, logger);
+        if (positions == null)
+        {
+            return;
+        }
+        // The first position is taken and cast to FilledOrder, so the attach targets a position,
+        // not the order.
+        OrderContingency contingency = attachContingency(descriptor, (FilledOrder) positions.first(), controller, logger);
+        if (contingency == null)
+        {
+            return;
+        }
+        // The expected counts are passed as set above, including expectedExitCount of 0.
+        if (!verifyEntryAndExit(contingency, entryParentQty, entryParentFilled, exitQty, exitFilled, expectedExitCount, controller, logger))
+        {
+            return;
+        }
+        succeed("passed");
+    }
+
+}

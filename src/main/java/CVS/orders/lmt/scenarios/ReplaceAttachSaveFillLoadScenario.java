@@ -1,0 +1,171 @@
+package CVS.orders.lmt.scenarios;
+
+import CVS.app.trading.contingency.OrderContingency;
+import CVS.app.trading.contingency.algo.StopLossExitDescriptor;
+import CVS.app.trading.dom.connection.CVSOrder;
+import CVS.app.trading.testing.contingencies.ContingencyController;
+import CVS.app.trading.testing.contingencies.OrderSlotRegistry;
+import CVS.app.trading.testing.contingencies.PriceSnapshot;
+import CVS.app.trading.testing.contingencies.TestLogger;
+import CVS.contract.Contract;
+import CVS.market.order.Side;
+import CVS.xml.XmlNode;
+
+/**
+ * Scenario I. It is like H, except that one more entry fill arrives between save and load. So the
+ * loaded contingency must reflect a fill the XML never saw.
+ */
+public class ReplaceAttachSaveFillLoadScenario extends StopLossScenario {
+    public ReplaceAttachSaveFillLoadScenario() {
+        // The quantities in these step texts repeat the constants in execute, so change both
+        // together.
+        super("LMT - I - attach to replaced partial filled order, then fill order, save, fill order, load, fill placed");
+        addStep("Order: Sell 20 @ASK + 100 ticks");
+        addStep("Fill: +2");
+        addStep("Replace: @ASK + 105 ticks");
+        addStep("Attach: @ASK + 120 ticks");
+        addStep("Verify: Buy 18 STOP");
+        addStep("Verify: Entry 0 / 18 filled");
+        addStep("Verify: Exit 0 / 18 filled");
+        addStep("Fill Order: +3");
+        addStep("Verify: Buy 18 STOP");
+        addStep("Verify: Entry 3 / 18 filled");
+        addStep("Verify: Exit 0 / 18 filled");
+        addStep("Save");
+        addStep("Fill Order: +1");
+        addStep("Load");
+        addStep("Verify: Buy 18 STOP");
+        addStep("Verify: Entry 4 / 18 filled");
+        addStep("Verify: Exit 0 / 18 filled");
+        addStep("Fill Placed: +2");
+        addStep("Verify: Buy 18 STOP");
+        addStep("Verify: Entry 4 / 18 filled");
+        addStep("Verify: Exit 2 / 18 filled");
+    }
+
+    @Override
+    protected void execute(ContingencyController controller, TestLogger logger) {
+        // This fallback symbol is used only when the registry has no primary contract.
+        String primarySymbol = "ECL1-";
+        Contract primaryContract = OrderSlotRegistry.getInstance().getPrimary();
+        if (primaryContract != null) {
+            primarySymbol = primaryContract.getName();
+        }
+        Side entrySide = Side.SELL;
+        int entryQuantity = 20;
+        int firstFillQuantity = 2;
+        int secondFillQuantity = 3;
+        int saveFillQuantity = 1;
+        int placedFillQuantity = 2;
+        int orderTickOffset = 100;
+        int replaceTickOffset = 105;
+        int priceTickOffset = 120;
+        // 18 is the 20-lot entry less the 2 filled before the attach.
+        int stopQuantity = 18;
+        int expectedEntryFilledAfterAttach = 0;
+        int expectedEntryOrderedAfterAttach = 18;
+        int expectedExitFilledAfterAttach = 0;
+        int expectedStopQuantityAfterAttach = 18;
+        // Entry filled counts from the attach point, so the +3 fill gives 3, not 5.
+        int expectedEntryFilledAfterFill = 3;
+        int expectedEntryOrderedAfterFill = 18;
+        int expectedExitFilledAfterFill = 0;
+        int expectedStopQuantityAfterLoad = 18;
+        // The save holds 3 filled and the +1 fill comes after it. Expecting 4 after the load
+        // requires the loaded contingency to pick up that later fill.
+        int expectedEntryFilledAfterSave = 4;
+        int expectedEntryOrderedAfterSave = 18;
+        int expectedExitFilledAfterSave = 0;
+        int expectedStopQuantityAfterPlacedFill = 18;
+        int expectedEntryFilledAfterPlacedFill = 4;
+        int expectedExitOrderedAfterPlacedFill = 16;
+        int expectedExitFilledAfterPlacedFill = 2;
+
+        // Each helper returns null or false on failure. Returning skips succeed, so the run never
+        // reports passed.
+        if (loadAccount(controller, logger) == null) {
+            return;
+        }
+        Contract contract = loadContract(primarySymbol, controller, logger);
+        if (contract == null) {
+            return;
+        }
+        PriceSnapshot initialPrices = loadRange(entrySide, contract, controller, logger);
+        if (initialPrices == null) {
+            return;
+        }
+        // Example with tick 0.25, ask 100.00 and bid 99.75: order at 125.00, replace at 126.25,
+        // trigger at 129.75. All three come from the one initial snapshot.
+        double orderPrice = (entrySide == Side.BUY)
+                ? initialPrices.getDisplayBid() - contract.getTickSize() * orderTickOffset
+                : initialPrices.getDisplayAsk() + contract.getTickSize() * orderTickOffset;
+        CVSOrder order = placeOrder(entrySide, entryQuantity, contract, orderPrice, controller, logger);
+        if (order == null) {
+            return;
+        }
+        CVSOrder filledOrder = fillOrder(order, firstFillQuantity, controller, logger);
+        if (filledOrder == null) {
+            return;
+        }
+        double replacePrice = (entrySide == Side.BUY)
+                ? initialPrices.getDisplayBid() - contract.getTickSize() * replaceTickOffset
+                : initialPrices.getDisplayAsk() + contract.getTickSize() * replaceTickOffset;
+        CVSOrder replacedOrder = replaceOrderPrice(filledOrder, replacePrice, controller, logger);
+        if (replacedOrder == null) {
+            return;
+        }
+        double triggerPrice = (entrySide == Side.BUY)
+                ? initialPrices.getDisplayAsk() - contract.getTickSize() * priceTickOffset
+                : initialPrices.getDisplayBid() + contract.getTickSize() * priceTickOffset;
+        StopLossExitDescriptor descriptor = createStopDescriptor(filledOrder, triggerPrice);
+        if (descriptor == null) {
+            return;
+        }
+        OrderContingency contingency = attachContingency(descriptor, replacedOrder, controller, logger);
+        if (contingency == null) {
+            return;
+        }
+        if (!verifyEntryAndExitPlaced(contingency, stopQuantity, expectedEntryFilledAfterAttach, expectedEntryOrderedAfterAttach, expectedExitFilledAfterAttach, controller, logger)) {
+            return;
+        }
+        CVSOrder filledSecond = fillOrder(replacedOrder, secondFillQuantity, controller, logger);
+        if (filledSecond == null) {
+            return;
+        }
+        // The pause lets the fill reach the contingency before the counts are checked.
+        pause();
+        if (!verifyEntryAndExitPlaced(contingency, expectedStopQuantityAfterAttach, expectedEntryFilledAfterFill, expectedEntryOrderedAfterFill, expectedExitFilledAfterFill, controller, logger)) {
+            return;
+        }
+        XmlNode save = saveContingency(contingency, controller, logger);
+        if (save == null) {
+            return;
+        }
+        pause();
+        // This fill lands after the save and before the load. filledAgain, not filledSecond, is
+        // the order handed to the load.
+        CVSOrder filledAgain = fillOrder(filledSecond, saveFillQuantity, controller, logger);
+        if (filledAgain == null) {
+            return;
+        }
+        pause();
+        OrderContingency loadedContingency = loadContingency(save, filledAgain, controller, logger);
+        if (loadedContingency == null) {
+            return;
+        }
+        if (!verifyEntryAndExitPlaced(loadedContingency, expectedStopQuantityAfterLoad, expectedEntryFilledAfterSave, expectedEntryOrderedAfterSave, expectedExitFilledAfterSave, controller, logger)) {
+            return;
+        }
+        // Any quantity other than exactly 2 filled on the placed exit ends the run without
+        // passing.
+        int fillResult = fillPlacedOrders(loadedContingency, placedFillQuantity, controller, logger);
+        if (fillResult != placedFillQuantity) {
+            return;
+        }
+        pause();
+        if (!verifyEntryAndExitPlaced(loadedContingency, expectedStopQuantityAfterPlacedFill, expectedEntryFilledAfterPlacedFill, expectedExitOrderedAfterPlacedFill, expectedExitFilledAfterPlacedFill, controller, logger)) {
+            return;
+        }
+        succeed("passed");
+    }
+}

@@ -1,0 +1,125 @@
+package CVS.orders.lmt.scenarios;
+
+import CVS.client.orderentry.contingency.OrderContingency;
+import CVS.client.orderentry.contingency.exit.StopLossExitDescriptor;
+import CVS.client.orderentry.model.AccountDescription;
+import CVS.client.orderentry.model.orders.CVSOrder;
+import CVS.client.orderentry.tests.harness.ContingencyController;
+import CVS.client.orderentry.tests.harness.OrderSlotRegistry;
+import CVS.client.orderentry.tests.harness.PriceSnapshot;
+import CVS.client.orderentry.tests.harness.TestLogger;
+import CVS.common.enums.OrderType;
+import CVS.common.enums.Side;
+import CVS.market.Contract;
+
+/**
+ * Scenario STOP-B: Partial fill, then replace the order's price, then attach
+ * to the replaced order.
+ */
+public class StopAttachReplacedPartial extends ConditionChangeListener {
+
+    /**
+     * Creates the scenario.
+     */
+    public StopAttachReplacedPartial() {
+        // The labels are text only. execute uses its own constants.
+        super("STOP - B - attach to replaced partial filled order");
+        addStep("Order: Sell 20 @BID - 50 ticks");
+        addStep("Fill Order: +2");
+        addStep("Replace: @BID - 30 ticks");
+        addStep("Attach: @ASK + 20 ticks");
+        addStep("Verify: Buy 18 STOP unplaced");
+        addStep("Verify: Entry 0 / 18 filled");
+        addStep("Verify: Exit 0 / 18 filled");
+    }
+
+    @Override
+    /** Runs the scenario steps. */
+    protected void execute(ContingencyController controller, TestLogger logger) {
+        String symbolName = "ECL1-";
+        Contract slotContract = OrderSlotRegistry.getInstance().getPrimary();
+        if (slotContract != null) {
+            symbolName = slotContract.getName();
+        }
+        final Side side = Side.SELL;
+        final int entryQty = 20;
+        final int fillQty = 2;
+        final int entryTicks = 50;
+        final int replaceTicks = 30;
+        final int stopTicks = 20;
+        // 20 ordered minus 2 filled. A price-only replace is expected to keep this 18 remainder.
+        final int parentAttachQtyExpected = 18;
+
+        final int verifyEntryFilledExpected = 0;
+        final int verifyExitFilledExpected = 0;
+        final int verifyExitPlacedExpected = 0;
+        final int verifyExitTotalExpected = 18;
+
+        AccountDescription account = loadAccount(controller, logger);
+        if (account == null) {
+            return;
+        }
+
+        Contract contract = loadContract(symbolName, controller, logger);
+        if (contract == null) {
+            return;
+        }
+
+        PriceSnapshot prices = getPriceSnapshot(side, contract, controller, logger);
+        if (prices == null) {
+            return;
+        }
+
+        // A SELL entry is priced below the bid. Example: bid 100.00 and tick 0.01 give 99.50.
+        double entryPrice = side == Side.BUY
+                ? prices.getDisplayAsk() + (contract.getTickSize() * entryTicks)
+                : prices.getDisplayBid() - (contract.getTickSize() * entryTicks);
+
+        CVSOrder entryOrder = placeOrder(side, entryQty, contract, entryPrice, OrderType.STOP, controller, logger);
+        if (entryOrder == null) {
+            return;
+        }
+
+        CVSOrder entryFilled = fillOrder(entryOrder, fillQty, controller, logger);
+        if (entryFilled == null) {
+            return;
+        }
+
+        // The replacement moves closer to the bid: 30 ticks below it instead of 50. Example:
+        // 99.70.
+        double newPrice = side == Side.BUY
+                ? prices.getDisplayAsk() + (contract.getTickSize() * replaceTicks)
+                : prices.getDisplayBid() - (contract.getTickSize() * replaceTicks);
+
+        // Replaced after the partial fill, so the new order carries the 2 already filled.
+        CVSOrder replaced = replaceOrderPrice(entryFilled, newPrice, controller, logger);
+        if (replaced == null) {
+            return;
+        }
+
+        // A SELL stop goes above the ask. Example: ask 100.01 and tick 0.01 give 100.21.
+        double stopPrice = side == Side.BUY
+                ? prices.getDisplayBid() - (contract.getTickSize() * stopTicks)
+                : prices.getDisplayAsk() + (contract.getTickSize() * stopTicks);
+
+        // Both the descriptor and the attach use the replacement, not the originally filled order.
+        StopLossExitDescriptor stopDescriptor = createStopDescriptor(replaced, stopPrice);
+        if (stopDescriptor == null) {
+            return;
+        }
+
+        OrderContingency contingency = attachContingency(stopDescriptor, replaced, controller, logger);
+        if (contingency == null) {
+            return;
+        }
+
+        // Expectations match STOP-A: the price replace must not change the 18 still unfilled.
+        if (verifyEntryAndExit(contingency, parentAttachQtyExpected, verifyEntryFilledExpected,
+                verifyExitFilledExpected, verifyExitPlacedExpected,
+                verifyExitTotalExpected, controller, logger) == false) {
+            return;
+        }
+
+        log("passed");
+    }
+}

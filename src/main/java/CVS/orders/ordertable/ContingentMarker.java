@@ -1,0 +1,9 @@
+package CVS.orders.ordertable;
+
+/**
+ * Marker interface for contingent order renderers.
+ *
+ */
+public interface ContingentMarker {
+	
+}

@@ -1,0 +1,30 @@
+package CVS.orders.popup;
+
+import CVS.util.ErrorReporter;
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+/**
+ * Runs hideTooltip on the event thread for callers on other threads.
+ */
+class ProfitLossHideTask extends RunnableTask  {
+	final ProfitLossTooltip owner;
+	
+	public ProfitLossHideTask(ProfitLossTooltip owner) {
+		// Fails at construction rather than when the posted task runs.
+		this.owner = Objects.requireNonNull(owner);
+	}
+	
+	@Override
+	public void execute() {
+		try {
+			owner.hideTooltip();
+		}
+		catch (Throwable t) {
+			ErrorReporter.report(t,this.getClass(), "OPM - PL tooltip controller - hide tooltip");
+		}
+	}
+
+
+}

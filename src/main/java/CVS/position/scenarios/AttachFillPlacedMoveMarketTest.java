@@ -1,0 +1,187 @@
+package CVS.position.scenarios;
+
+import CVS.api.order.Side;
+import CVS.contract.Contract;
+import CVS.trading.core.contingency.OrderContingency;
+import CVS.trading.core.contingency.algo.TrailingStopExitOrder;
+import CVS.trading.core.orders.model.CVSOrder;
+import CVS.trading.core.testing.framework.ContingencyController;
+import CVS.trading.core.testing.framework.OrderSlotRegistry;
+import CVS.trading.core.testing.framework.PriceSnapshot;
+import CVS.trading.core.testing.framework.PricesController;
+import CVS.trading.core.testing.framework.TestLogger;
+
+/**
+ * Extends the fill-and-move case by filling 2 on the exit orders the contingency has already
+ * placed, before the market moves.
+ */
+public class AttachFillPlacedMoveMarketTest extends TrailingStopTestBase
+{
+	public AttachFillPlacedMoveMarketTest()
+	{
+		super("LMT - E - attach to replaced partial filled order, then fill order, fill placed, then move market");
+		addStep("Order: Sell 20 @ASK + 100 ticks");
+		addStep("Fill Order: +2");
+		addStep("Replace: @ASK + 105 ticks");
+		addStep("Attach: @ASK + 170 ticks");
+		addStep("Verify: Buy 18 STOP");
+		addStep("Verify: Entry 0 / 18 filled");
+		addStep("Verify: Exit 0 / 18 filled");
+		addStep("Fill Order: +3");
+		addStep("Verify: Buy 18 STOP");
+		addStep("Verify: Entry 3 / 18 filled");
+		addStep("Verify: Exit 0 / 18 filled");
+		addStep("Fill Placed: +2");
+		addStep("Verify: Buy 18 STOP");
+		addStep("Verify: Entry 3 / 18 filled");
+		addStep("Verify: Exit 2 / 18 filled");
+		addStep("Move market away: -10 ticks");
+		addStep("Move market closer: +10 ticks");
+		addStep("Verify: Buy 18 STOP");
+		addStep("Verify: Entry 3 / 18 filled");
+		addStep("Verify: Exit 2 / 18 filled");
+	}
+	
+	@Override
+	protected void execute(ContingencyController ctr, TestLogger log)
+	{
+		String ticker 					= "ECL1-";
+		Contract primaryContract 		= OrderSlotRegistry.getInstance().getPrimary();
+		if (primaryContract != null)
+		            ticker				= primaryContract.getName();
+		
+		//general parameters
+		Side side 							= Side.SELL;
+		int orderQuantity 					= 20;
+		int quantityToBeFilled 				= 2;
+		int quantityToBeFilledPlaced 		= 3;
+		// Applied to the orders placed by the contingency, not to the entry.
+		int quantityToBeFilledPlaced2 		= 2;
+		int initialOffsetInTicks 			= 100;
+		int offsetReplaceInTicks 			= 105;
+		int	exitOrderOffsetInTicks 			= 170;	
+		
+		//verify entry order verification values
+		int totalQuantity 			= orderQuantity - quantityToBeFilled;
+		int revQuantity 			= 0;
+		int quantity 				= orderQuantity - quantityToBeFilled;
+		int exitFilled 				= 0;
+		
+		// Stage 2 after the fill of 3 on the entry: 18 and 3 must stay in step with orderQuantity,
+		// quantityToBeFilled and quantityToBeFilledPlaced.
+		int secondOrderQuantityVerify 	= 18;
+		int secondOrderRevQtyVerify 	= 3;
+		int secondOrderQuantity 		= 18;
+		int secondOrderExitFilled 		= 0;
+
+		// Stage 3 expectations after the placed fill. The entry side stays at 18 and 3, and only
+		// the last two arguments differ from stage 2.
+		int thirdOrderQuantityVerify 	= 18;
+		int thirdOrderRevQtyVerify 		= 3;
+		int thirdOrderExitFilled 		= 16;
+		int thirdLeaveInSynthQty 		= 2;
+
+		if (loadAccount(ctr, log) == null) 
+			return;
+		
+		Contract contract = loadContract(ticker, ctr, log);
+		if (contract == null) 
+			return;
+		
+		// A price controller is needed because this test moves the market.
+		PricesController controller = loadPricesController(side, contract, ctr, log);
+		if (controller == null) 
+			return;
+		controller.sendPending();
+		
+		PriceSnapshot ps = controller.createSnapshot();
+		if (ps == null) 
+			return;
+
+		double initialPrice = (side == Side.BUY 
+						? ps.getDisplayAsk() - contract.getTickSize() * initialOffsetInTicks 
+						: ps.getDisplayBid() + contract.getTickSize() * initialOffsetInTicks);
+		
+		CVSOrder entryOrder = placeOrder(side, orderQuantity, contract, initialPrice, ctr, log);
+		if (entryOrder == null) 
+			return;
+		
+		CVSOrder entryOrderFilled1 = fillOrder(entryOrder, quantityToBeFilled, ctr, log);
+		if (entryOrderFilled1 == null) 
+			return;
+		
+		double newPrice = (side == Side.BUY ? ps.getDisplayAsk() - contract.getTickSize() * offsetReplaceInTicks : ps.getDisplayBid() + contract.getTickSize() * offsetReplaceInTicks);
+		CVSOrder entryOrderFilledReplaced = replaceOrderPrice(entryOrderFilled1, newPrice, ctr, log);
+		if (entryOrderFilledReplaced == null) 
+			return;
+		
+		double exitPrice = (side == Side.BUY ? ps.getDisplayBid() - contract.getTickSize() * exitOrderOffsetInTicks : ps.getDisplayAsk() + contract.getTickSize() * exitOrderOffsetInTicks);
+		// Built from the first fillOrder result while the contingency is attached to the replaced
+		// order. The last trade price activates the chase.
+		TrailingStopExitOrder descriptor = createStandardDescriptor(entryOrderFilled1, exitPrice, ps.getLast());
+		if (descriptor == null) 
+			return;
+		OrderContingency contingency = attachContingency(descriptor, entryOrderFilledReplaced, ctr, log);
+		if (contingency == null) 
+			return;
+		 
+		//verify the first placed order is correct. no partial execution yet
+		if (!verifyEntryAndExitPlaced(contingency, totalQuantity, revQuantity, quantity, exitFilled, ctr, log)) 
+			return;
+		
+		CVSOrder entryOrderFilled2 = fillOrder(entryOrderFilledReplaced, quantityToBeFilledPlaced, ctr, log);
+		if (entryOrderFilled2 == null) 
+			return;
+		
+		pause();
+		if (!verifyEntryAndExitPlaced(contingency, secondOrderQuantityVerify, secondOrderRevQtyVerify, secondOrderQuantity, secondOrderExitFilled, ctr, log)) 
+			return;
+		
+		// fillPlacedOrders reports how many it filled. Anything other than exactly 2, including
+		// fewer, ends the test here.
+		int filledQty = fillPlacedOrders(contingency, quantityToBeFilledPlaced2, ctr, log);
+		if (filledQty != quantityToBeFilledPlaced2) 
+			return;
+		// Gives the placed fill time to reach the contingency before the third check.
+		pause();
+	
+		if (!verifyEntryAndExitPlaced(contingency, thirdOrderQuantityVerify, thirdOrderRevQtyVerify, thirdOrderExitFilled, thirdLeaveInSynthQty, ctr, log)) 
+			return;
+		
+		pause();
+		log.log("Market: mkt = " + controller.createSnapshot().getLast() + " start moving:");
+		log.indentIn();
+		// Five steps of -2 and then five of +2 add up to zero. The final check therefore reuses
+		// the stage 3 values.
+		for (int i = 0; i < 5; i++ ){
+			controller.adjustPrices(-2);
+			pause();
+			pause();
+			log.log("Market moved away 2 ticks. mkt = " + controller.createSnapshot().getLast() + ". Order replaced - following the market.");
+		}
+		
+		for (int i = 0; i < 5; i++ ){
+			controller.adjustPrices(2);
+			pause();
+			pause();
+			log.log("Market moved closer 2 ticks. mkt = " + controller.createSnapshot().getLast() + ". Order is waiting.");
+		}
+
+		log.indentOut();
+		log.log("Market: mkt = " + controller.createSnapshot().getLast() + " stop moving.");
+		pause();
+		pause();
+		// Same expectations as stage 3, since the market ends where it started.
+		if (!verifyEntryAndExitPlaced(contingency, thirdOrderQuantityVerify, thirdOrderRevQtyVerify, thirdOrderExitFilled, thirdLeaveInSynthQty, ctr, log)) 
+			return;
+
+
+		// Reached only when every check passed. Any earlier return skips cancelAll and leaves the
+		// orders in place.
+		succeed("passed");
+		pause();
+		controller.cancelAll();
+		pause();
+		pause();
+	}
+}

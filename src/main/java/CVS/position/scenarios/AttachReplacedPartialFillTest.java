@@ -1,0 +1,97 @@
+package CVS.position.scenarios;
+
+import CVS.api.order.Side;
+import CVS.contract.Contract;
+import CVS.trading.core.contingency.OrderContingency;
+import CVS.trading.core.contingency.algo.TrailingStopExitOrder;
+import CVS.trading.core.orders.model.CVSOrder;
+import CVS.trading.core.testing.framework.ContingencyController;
+import CVS.trading.core.testing.framework.OrderSlotRegistry;
+import CVS.trading.core.testing.framework.PriceSnapshot;
+import CVS.trading.core.testing.framework.TestLogger;
+
+/**
+ * Like the partial fill case, except that the entry price is replaced before the exit is attached.
+ */
+public class AttachReplacedPartialFillTest extends TrailingStopTestBase
+{
+	public AttachReplacedPartialFillTest()
+	{
+		super("LMT - B - attach to replaced partial filled order");
+		addStep("Order: Sell 20 @ASK + 100 ticks");
+		addStep("Fill Order: +2");
+		addStep("Replace: @ASK + 105 ticks");
+		addStep("Attach: @ASK + 120 ticks");
+		addStep("Verify: Buy 18 STOP");
+		addStep("Verify: Entry 0 / 18 filled");
+		addStep("Verify: Exit 0 / 18 filled");
+	}
+	
+	@Override
+	protected void execute(ContingencyController ctr, TestLogger log)
+	{
+		String ticker 					= "ECL1-";
+		Contract primaryContract 		= OrderSlotRegistry.getInstance().getPrimary();
+		if (primaryContract != null)
+		            ticker				= primaryContract.getName();
+		
+		//general parameters
+		Side side 					= Side.SELL;
+		int orderQuantity 			= 20;
+		int quantityToBeFilled 		= 2;
+		int offsetInTicks 			= 100;
+		int replaceOffsetInTicks 	= 105;
+		int	exitOrderOffsetInTicks 	= 120;
+		
+		//verify entry order verification values
+		int totalQuantity 			= orderQuantity - quantityToBeFilled;
+		int revQuantity 			= 0;
+		int quantity 				= orderQuantity - quantityToBeFilled;
+		int exitFilled 				= 0;
+		
+		if (loadAccount(ctr, log) == null) 
+			return;
+		Contract contract = loadContract(ticker, ctr, log);
+		if (contract == null) 
+			return;
+		
+		PriceSnapshot ps = loadRange(side, contract, ctr, log);
+		if (ps == null) 
+			return;
+		// For SELL the chase trigger is the bid from the snapshot.
+		double triggerMarketPrice = (side == Side.BUY ? ps.getDisplayAsk()  : ps.getDisplayBid());
+		double initialPrice = (side == Side.BUY 
+								? ps.getDisplayAsk() - contract.getTickSize() * offsetInTicks 
+								: ps.getDisplayBid() + contract.getTickSize() * offsetInTicks);
+		CVSOrder entryOrder = placeOrder(side, orderQuantity, contract, initialPrice, ctr, log);
+		if (entryOrder == null)
+			return;
+		
+		CVSOrder entryOrderFilled = fillOrder(entryOrder, quantityToBeFilled, ctr, log);
+		if (entryOrderFilled == null)
+			return;
+		
+		// For SELL this is 105 ticks above the bid of the original snapshot, not of the current
+		// market.
+		double newPrice = (side == Side.BUY ? ps.getDisplayAsk() - contract.getTickSize() * replaceOffsetInTicks : ps.getDisplayBid() + contract.getTickSize() * replaceOffsetInTicks);
+		CVSOrder entryOrderReplaced = replaceOrderPrice(entryOrderFilled, newPrice, ctr, log);
+		if (entryOrderReplaced == null) 
+			return;
+		
+		// For SELL the exit is ask + 120 ticks.
+		double exitPrice = (side == Side.BUY ? ps.getDisplayBid() - contract.getTickSize() * exitOrderOffsetInTicks : ps.getDisplayAsk() + contract.getTickSize() * exitOrderOffsetInTicks);
+		// The descriptor is built from the order returned by fillOrder, while the contingency
+		// below is attached to the replaced order.
+		TrailingStopExitOrder descriptor = createStandardDescriptor(entryOrderFilled, exitPrice, triggerMarketPrice);
+		if (descriptor == null) 
+			return;
+		OrderContingency contingency = attachContingency(descriptor, entryOrderReplaced, ctr, log);
+		if (contingency == null) 
+			return;
+		//verify the attached order
+		if (!verifyEntryAndExitPlaced(contingency, totalQuantity, revQuantity, quantity, exitFilled, ctr, log)) 
+			return;
+
+		succeed("passed");
+	}
+}

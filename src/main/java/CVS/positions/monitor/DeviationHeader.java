@@ -1,0 +1,33 @@
+package CVS.positions.monitor;
+
+import CVS.pricing.volatility.TickOffset;
+import CVS.trading.orderentry.ui.HeaderPanel;
+
+import java.util.Objects;
+
+/**
+ * A header panel bound to one TickOffset. ModeActionListener matches popup invokers against these
+ * headers by identity.
+ */
+class DeviationHeader extends HeaderPanel
+// ------------------------------------
+{
+		private TickOffset model;
+		final OpmContentPane controller;
+
+		public DeviationHeader(OpmContentPane controller, String type, TickOffset m) {
+				super(type);
+
+				Objects.requireNonNull(controller);
+				this.controller = controller;
+
+				this.model = m;
+		}
+
+		public TickOffset getModel()
+// -----------------------------
+		{
+				return model;
+		}
+
+}

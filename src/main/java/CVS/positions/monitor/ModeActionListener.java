@@ -1,0 +1,91 @@
+package CVS.positions.monitor;
+
+import CVS.trading.orderentry.positions.opm.DisplayMode2;
+import CVS.trading.orderentry.positions.table.OrderTable;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Objects;
+
+class ModeActionListener implements ActionListener
+// ---------------------------------------------
+{
+		final OpmContentPane controller;
+
+		ModeActionListener(OpmContentPane controller) {
+				Objects.requireNonNull(controller);
+				this.controller = controller;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+// ----------------------------------------
+		{
+				// Any unknown action command falls back to the profit/loss display mode.
+				DisplayMode2 mode = DisplayMode2.PROFIT_LOSS;
+
+				if ("Currency".equals(e.getActionCommand()))
+				{
+						mode = DisplayMode2.PROFIT_LOSS;
+				}
+				else if ("Ticks".equals(e.getActionCommand()))
+				{
+						mode = DisplayMode2.TICKS;
+				}
+				else if ("Price".equals(e.getActionCommand()))
+				{
+						mode = DisplayMode2.PRICE;
+				}
+				else if ("Delta".equals(e.getActionCommand()))
+				{
+						mode = DisplayMode2.DELTA;
+				}
+
+				// From the order table, the mode becomes the table's display mode, is saved and
+				// the orders are refreshed. From the current delta, worst case loss or any
+				// deviation header, it is saved as the aggregate deviation mode and recomputed.
+				// Any other invoker changes nothing.
+				if (controller.popupMenu.getInvoker().getClass() == OrderTable.class)
+				{
+						controller.model.setDisplayMode(mode);
+						controller.settings.setStringSetting("Deviation content", mode.toString());
+						controller.model.getOrders().refresh();
+				}
+				else
+				{
+						boolean refresh = false;
+						Component invoker = controller.popupMenu.getInvoker();
+						if (invoker == controller.currentDelta || invoker == controller.worstCaseLoss)
+								refresh = true;
+						if (!refresh)
+						{
+								for (int i = 0; i < controller.minusDeviations.size(); i++)
+								{
+										if (invoker == (DeviationHeader) controller.minusDeviations.get(i))
+										{
+												refresh = true;
+												break;
+										}
+								}
+						}
+						if (!refresh)
+						{
+								for (int i = 0; i < controller.plusDeviations.size(); i++)
+								{
+										if (invoker == (DeviationHeader) controller.plusDeviations.get(i))
+										{
+												refresh = true;
+												break;
+										}
+								}
+						}
+
+						if (refresh)
+						{
+								controller.settings.setStringSetting("Aggregate deviation content", mode.toString());
+								controller.updateAggregateDeviation();
+						}
+				}
+		}
+}

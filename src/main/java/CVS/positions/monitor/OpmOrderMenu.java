@@ -1,0 +1,52 @@
+package CVS.positions.monitor;
+
+import CVS.trading.orderentry.ui.OrderMenu;
+import CVS.trading.orderentry.ui.listener.Result;
+
+import java.util.Objects;
+
+class OpmOrderMenu extends OrderMenu
+// ---------------------------------
+{
+		final OpmContentPane controller;
+
+		OpmOrderMenu(OpmContentPane controller) {
+				super();
+				Objects.requireNonNull(controller);
+				this.controller = controller;
+		}
+
+		@Override
+		public void onResult(String menu, Result r)
+// -----------------------------------------
+		{
+				// Labels match exactly and case-sensitively, and unhandled labels go to the base
+				// OrderMenu. The three account entries pass the menu Result on to the controller.
+				if (menu.equals("Export to Excel File"))
+				{
+						controller.exportTable();
+				}
+				else if (menu.equals("Copy to clipboard"))
+				{
+						controller.exportSelection();
+				}
+				else if (menu.equals("Contract Details"))
+				{
+						controller.showOrderDetails();
+				}
+				else if (menu.equals("Trades summary for the current account"))
+				{
+						controller.applyForcedOverride(r);
+				}
+				else if (menu.equals("Trades recap for the current account"))
+				{
+						controller.showTradesRecap(r);
+				}
+				else if (menu.equals("Open positions for the current account"))
+				{
+						controller.showOpenPositions(r);
+				}
+				else
+						super.onResult(menu, r);
+		}
+}

@@ -1,0 +1,11 @@
+package CVS.positions.monitor;
+
+import CVS.app.positions.orderentry.AccountDescription;
+
+/**
+ * Callback that receives two AccountDescription values in one call.
+ */
+public interface PairHandler
+{
+    void handle(AccountDescription _p1, AccountDescription _p2);
+}

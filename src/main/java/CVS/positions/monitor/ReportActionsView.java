@@ -1,0 +1,10 @@
+package CVS.positions.monitor;
+
+/**
+ * Target that ReportActionsController switches according to the selection.
+ */
+public interface ReportActionsView
+{
+    void enableActions();
+    void disableActions();
+}

@@ -1,0 +1,59 @@
+package CVS.positions.monitor;
+
+import CVS.order.mode.TradingMode;
+import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.trading.orderentry.OrderEntryController;
+import CVS.trading.orderentry.accounts.Account;
+import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+/**
+ * Makes the given account active in the book for the current trading mode.
+ */
+class SelectAccountTask extends RunnableTask
+// ------------------------------------------
+{
+		final AccountDescription account;
+		final OpmContentPane controller;
+
+		SelectAccountTask(OpmContentPane controller, AccountDescription a) {
+				super();
+
+				this.account = a;
+
+				Objects.requireNonNull(controller);
+				this.controller = controller;
+		}
+
+		@Override
+		public void perform()
+// ------------
+		{
+				// An account not yet among the sub-accounts is only added, without starting the
+				// model. A known account or a null one starts it. Without a book nothing starts.
+				// The overview is refreshed in every case.
+				if (account != null)
+				{
+						TradingMode mode = OrderEntryController.getInstance().getTradingMode();
+						Account ba = OrderEntryAPI.getInstance().getBookForMode(mode);
+						if (ba != null)
+						{
+								if (!ba.getSubAccounts().containsAccount(account))
+								{
+										ba.getSubAccounts().addAccount(account, false, false);
+								}
+								else
+								{
+										controller.model.start();
+								}
+						}
+				}
+				else
+				{
+						controller.model.start();
+				}
+				controller.accountOverview.getTableController().refresh();
+		}
+}

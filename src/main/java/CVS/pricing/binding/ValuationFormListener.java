@@ -1,0 +1,12 @@
+package CVS.pricing.binding;
+
+import CVS.apps.pricing.settings.LookSettings;
+
+/**
+ * Called after each widget change is written into the settings passed.
+ */
+public interface ValuationFormListener {
+
+    public void onChanged(LookSettings bridge);
+
+}

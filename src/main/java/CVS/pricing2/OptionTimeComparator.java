@@ -1,0 +1,29 @@
+package CVS.pricing2;
+
+import CVS.common.ObjectComparator;
+import CVS.contracts.ContractDetails;
+
+/**
+ * Orders options by ascending timestamp, oldest first. The collect methods in TheoreticalValue
+ * rely on this order to find the nearest neighbours.
+ */
+class OptionTimeComparator implements ObjectComparator
+{
+    /*
+     * Contract List is sorted by this order.
+     * 
+     * The newer the later.
+     */
+    public int compareByTime(ContractDetails option1, ContractDetails option2)
+    {
+        if (option1 == option2) return 0;
+        
+        return (option1.getTimestamp() < option2.getTimestamp() ? -1 : 1);
+    }
+
+    @Override
+    public int compare(Object o1, Object o2)
+    {
+        return compareByTime((ContractDetails) o1, (ContractDetails) o2);
+    }
+}

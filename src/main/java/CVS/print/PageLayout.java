@@ -1,0 +1,10 @@
+package CVS.print;
+
+/**
+ * Selects which stored print settings apply, via PrintSettings.setTarget.
+ */
+public enum PageLayout {
+    DefaultOrientation,
+    ChartsOrientation,
+    NewsOrientation
+}

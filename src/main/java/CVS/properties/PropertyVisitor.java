@@ -1,0 +1,10 @@
+package CVS.properties;
+
+public interface PropertyVisitor {
+
+  /**
+   * Receives one Property per call.
+   */
+  public void visit(Property property);
+
+}

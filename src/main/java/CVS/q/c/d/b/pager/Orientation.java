@@ -1,0 +1,9 @@
+package CVS.q.c.d.b.pager;
+
+/**
+ * Nothing in this package switches on these values.
+ */
+public enum Orientation{
+	HORIZONTAL,
+	VERTICAL
+}

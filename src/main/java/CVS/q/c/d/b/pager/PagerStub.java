@@ -1,0 +1,7 @@
+package CVS.q.c.d.b.pager;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PagerStub {
+}

@@ -1,0 +1,10 @@
+package CVS.q.c.j.widget;
+
+import CVS.xml.XmlNode;
+
+public interface SelectionListener {
+	/**
+	 * Called with the selected XML node.
+	 */
+	public void onSelect(XmlNode node);
+}

@@ -1,0 +1,10 @@
+package CVS.q.c.j.widget;
+
+import CVS.view.chart.drawing.primitive.AbstractPrimitive;
+
+/**
+ * Creates drawing primitives on request; a null result is ignored by the manager.
+ */
+public interface ToolProvider {
+    public AbstractPrimitive createTool(String name, String group, String primitiveType);
+}

@@ -1,0 +1,141 @@
+package CVS.q.c.layout;
+
+import CVS.DisposableBase;
+import CVS.charting.chart.ChartPoint;
+import CVS.charting.chart.ChartTheme2;
+import CVS.charting.chart.EventBus2;
+import CVS.charting.chart.FeedSubscription;
+
+import java.util.Objects;
+
+/**
+ * @see ChartHost
+ */
+class RenderContext extends DisposableBase
+implements ChartHost
+{
+	/**
+	 * The ChartHost of one LayerStack. The stack argument is only null-checked, not kept.
+	 */
+	private EventBus2 bus;
+	private ChartPoint point;
+	private FeedSubscription feed;
+	private int scaleX, scaleY, offset;
+	private ChartTheme2 theme;
+	
+	/**
+	 * Creates a new instance of RenderContext
+	 * 
+	 * @param bus
+	 * EventBus2
+	 * @param point
+	 * ChartPoint
+	 * @param feed
+	 * FeedSubscription
+	 * @param theme
+	 * ChartTheme2
+	 */
+	public RenderContext(
+			LayerStack a_stack, 
+			EventBus2 bus, ChartPoint point,
+			FeedSubscription feed, ChartTheme2 theme)
+	{
+		super();
+		Objects.requireNonNull(a_stack);
+		this.bus= bus;
+		this.point= point;
+		this.feed= feed;
+		this.theme= theme;
+		// Defaults before the first setScale are scaleX 1, scaleY 0 and offset 0.
+		scaleX= 1; scaleY= 0; offset= 0;
+	}
+	/**
+	 * Nulls the ChartPoint, FeedSubscription, 
+	 * EventBus2 and ChartTheme2 references and 
+	 * calls super.release().
+	 * 
+	 * @overridden
+	 * @see DisposableBase#release()
+	 */
+	@Override
+	public void release() 
+	{
+		if (isReleased2())
+			return;
+		point= null;
+		feed= null;
+		bus= null;
+		theme= null;
+		super.release();
+	}
+	/**
+	 * @overridden
+	 * @see ChartHost#getChart()
+	 */
+	@Override
+	public ChartPoint getChart()
+	{
+		return point;
+	}
+	/**
+	 * @overridden
+	 * @see ChartHost#getAxis()
+	 */
+	@Override
+	public FeedSubscription getAxis()
+	{
+		return feed;
+	}
+	/**
+	 * @overridden
+	 * @see ChartHost#getDataset()
+	 */
+	@Override
+	public ChartTheme2 getDataset()
+	{
+		// Returns the theme given to the constructor, or null after release.
+		return theme;
+	}
+	/**
+	 * @overridden
+	 * @see ChartHost#getOffset()
+	 */
+	@Override
+	public int getOffset()
+	{
+		return offset;
+	}
+	/**
+	 * Outside layers call this method when they've 
+	 * been informed that the scaling parameters 
+	 * have changed.
+	 * 
+	 * @param x
+	 * int
+	 * @param y
+	 * int
+	 * @param w
+	 * int
+	 * @return void
+	 */
+	public void setScale(
+			int x, int y, int w)
+	{
+		scaleX= x;
+		scaleY= y;
+		// w becomes the value that getOffset returns.
+		offset= w;
+	}
+	/**
+	 * @overridden
+	 * @see ChartHost#refresh()
+	 */
+	@Override
+	public void refresh()
+	{
+		// No repaint is requested once released, since bus is null then.
+		if (bus != null)
+			bus.fireRepaint();
+	}
+
+}

@@ -1,0 +1,78 @@
+package CVS.q.c.m.oscillators;
+
+import CVS.app.chart.AbstractChart;
+import CVS.app.chart.AbstractOscillator;
+import CVS.app.chart.IndicatorGroup;
+import CVS.app.chart.SeriesAccessor;
+import CVS.app.chart.pattern.UpDownRatio;
+import CVS.properties.PropertyFactory;
+
+import java.awt.Color;
+
+//start ChandeMomentumOscillator*****************************************************************************************
+public class ChandeMomentumOscillator extends AbstractOscillator
+{
+	  private UpDownRatio momentumSource;
+
+public ChandeMomentumOscillator()
+{
+	super();
+	
+	setCombined(false);
+	setGroup(IndicatorGroup.OSCILLATORS);
+	
+	setShortName("CMO");
+	setLongName("Chade Momentum Oscillator");
+	
+	// The caption text "Chade Momentum Oscillator" is compared in computeValue, so every use must
+	// match exactly.
+	setParameter("Chade Momentum Oscillator", "Lines");
+	
+	addInputSection("Zero Line", "Lines");
+	setParameter("Zero Line", 0.0);
+	
+	setParameter("Chade Momentum Oscillator", "Line Color", Color.ORANGE);
+	setParameter("Chade Momentum Oscillator", "Line Width", Integer.valueOf(1));
+	setParameter("Chade Momentum Oscillator", "Line Style", "Continuous");
+	
+	setParameter("Zero Line", "Line Color", Color.LIGHT_GRAY);
+	setParameter("Zero Line", "Line Width", Integer.valueOf(1));
+	setParameter("Zero Line", "Line Style", "Interrupted");
+	
+	PropertyFactory propertyFactory = PropertyFactory.getInstance();	
+	// Length defaults to 21 and is limited to the range 1 to 10000.
+	addProperty(propertyFactory.intProperty("Length", 21, 1, 10000));
+	
+	addInputName("Length");
+}
+
+protected @Override void onChartReady()
+{
+	AbstractChart chart = this.getChart();
+	
+	if(chart == null)
+	{
+		return;
+	}
+	
+	SeriesAccessor dataSource = chart.getStartTime();
+	
+	momentumSource = new UpDownRatio(dataSource);
+}
+
+protected @Override double computeValue(String chartCaption, Object data)
+{
+    // Starts at 0.0, so captions other than the main line yield 0 rather than NaN.
+    double result = 0.0;
+    
+    Integer length  = (Integer) findProperty("Length").getValue();
+    
+    //Chande Momentum Oscillator!
+    if(chartCaption.equals("Chade Momentum Oscillator"))
+    {
+    	result = momentumSource.computeRatio(data, length.intValue()); 
+    }
+      
+    return result;
+}  
+}

@@ -1,0 +1,180 @@
+package CVS.q.c.m.oscillators;
+
+import CVS.chart.study.AbstractChart;
+import CVS.chart.study.Indicator;
+import CVS.chart.study.IndicatorGroup;
+import CVS.chart.study.SeriesAccessor;
+import CVS.chart.study.averages.EmaIndicator;
+import CVS.chart.study.prices.BarFirstValue;
+import CVS.chart.study.prices.ClosePrice;
+import CVS.chart.study.prices.HighPrice;
+import CVS.chart.study.prices.LowPrice;
+import CVS.chart.study.prices.MedianPrice;
+import CVS.chart.study.prices.OhlcAverage;
+import CVS.chart.study.prices.TypicalPrice;
+
+import java.awt.Color;
+import java.util.Vector;
+
+/**
+ * Exponential oscillator: fast EMA minus slow EMA of the chosen price, with both EMAs fed by
+ * sourceAdapter. The lengths default to 5 and 10 bars, each limited to 1..10000.
+ */
+public class ExponentialOscillator extends Indicator
+
+{
+    private ClosePrice closeSource;
+    private LowPrice lowSource;
+    private HighPrice highSource;
+    private BarFirstValue openSource;
+    private MedianPrice hlMidPointSource;
+    private TypicalPrice hlcMidPointSource;
+    private OhlcAverage hlcoMidPointSource;
+    private EmaIndicator slowMa;
+    private EmaIndicator fastMa;
+
+
+    private ExponentialOscillatorSource sourceAdapter;
+
+
+    public ExponentialOscillator()
+    {
+        // Built before initSources so that the EMAs created there can be handed this adapter.
+        sourceAdapter = new ExponentialOscillatorSource(this);
+
+
+        setOverlay(false);
+        setGroup(IndicatorGroup.OSCILLATORS);
+        this.setCode("EOSC");
+        this.setDescription("Exponential Oscillator");
+        this.addPlot("EOSC", "Lines");
+        this.addHiddenPlot("Zero Line", "Lines");
+        this.setLevel("Zero Line", 0.0);
+        CVS.properties.PropertyFactory factory = CVS.properties.PropertyFactory.getInstance();
+        Vector v = new Vector(7);
+        v.addElement("Close");
+        v.addElement("Open");
+        v.addElement("High");
+        v.addElement("Low");
+        v.addElement("HL MidPoint");
+        v.addElement("HLC MidPoint");
+        v.addElement("HLCO MidPoint");
+        this.addProperty(factory.stringProperty("Price", "Close", v.elements()));
+        this.addProperty(factory.intProperty("Fast Length", 5, 1, 10000));
+        this.addProperty(factory.intProperty("Slow Length", 10, 1, 10000));
+        this.addInput("Price");
+        this.addInput("Fast Length");
+        this.addInput("Slow Length");
+        this.setPlotProperty("EOSC", "Line Color", Color.white);
+        this.setPlotProperty("EOSC", "Line Width", 1);
+        this.setPlotProperty("EOSC", "Line Style", "Continuous");
+        this.setPlotProperty("Zero Line", "Line Color", Color.gray);
+        this.setPlotProperty("Zero Line", "Line Width", 1);
+        this.setPlotProperty("Zero Line", "Line Style", "Interrupted");
+    }
+
+
+    /**
+     * Without a chart this returns early and every source stays null; computeValue relies on them
+     * being set.
+     */
+    @Override
+    protected void initSources()
+    {
+        AbstractChart _c = getChart();
+        if (_c == null)
+        {
+            return;
+        }
+        SeriesAccessor _s = _c.getSeriesAccessor();
+        highSource = new HighPrice();
+        lowSource = new LowPrice();
+        closeSource = new ClosePrice();
+        openSource = new BarFirstValue();
+        hlMidPointSource = new MedianPrice();
+        hlcMidPointSource = new TypicalPrice();
+        hlcoMidPointSource = new OhlcAverage();
+        // Both EMAs share one provider, and only the length passed to compute tells them apart.
+        slowMa = new EmaIndicator(sourceAdapter, _s);
+        fastMa = new EmaIndicator(sourceAdapter, _s);
+    }
+
+
+    @Override
+    protected double computeValue(String lineName, Object pos)
+    {
+        double v = Double.NaN;
+        // lineName is ignored, so every plot name gets the oscillator value.
+        return computeOscillator(pos);
+    }
+
+
+    /**
+     * The Price strings must match the option labels exactly. An unknown label yields NaN, which
+     * is stored under "V" and looked up again on the next call.
+     */
+    private double selectPrice(Object pos)
+    {
+        double v = getCachedValue(pos, "V");
+        if (Double.isNaN(v))
+        {
+            String price = (String)(findProperty("Price").getValue());
+            if (price.equals("High"))
+            {
+                v = highSource.value(pos);
+            } else if (price.equals("Low"))
+            {
+                v = lowSource.value(pos);
+            } else if (price.equals("Open"))
+            {
+                v = openSource.value(pos);
+            } else if (price.equals("Close"))
+            {
+                v = closeSource.value(pos);
+            } else if (price.equals("HL MidPoint"))
+            {
+                v = hlMidPointSource.value(pos);
+            } else if (price.equals("HLC MidPoint"))
+            {
+                v = hlcMidPointSource.value(pos);
+            } else if (price.equals("HLCO MidPoint"))
+            {
+                v = hlcoMidPointSource.value(pos);
+            }
+            setCachedValue(pos, "V", v);
+        }
+        return (v);
+    }
+
+    /**
+     * A second cache layer over selectPrice, kept under "VS1". The EMAs reach prices only through
+     * this method, via ExponentialOscillatorSource.
+     */
+    final double getCachedPrice(Object pos)
+    {
+        double v = getCachedValue(pos, "VS1");
+        if (Double.isNaN(v))
+        {
+            v = selectPrice(pos);
+            setCachedValue(pos, "VS1", v);
+        }
+        return (v);
+    }
+
+    private double computeOscillator(Object pos)
+    {
+        double v = getCachedValue(pos, "VS2");
+        if (Double.isNaN(v))
+        {
+            Integer fastLength = (Integer)(findProperty("Fast Length").getValue());
+            Integer slowLength = (Integer)(findProperty("Slow Length").getValue());
+            // The result is positive when the fast average is above the slow one; for example,
+            // fast 101.2 and slow 100.5 give 0.7.
+            v = fastMa.compute(pos, sourceAdapter, fastLength) - slowMa.compute(pos,
+                    sourceAdapter,
+                    slowLength);
+            setCachedValue(pos, "VS2", v);
+        }
+        return (v);
+    }
+}

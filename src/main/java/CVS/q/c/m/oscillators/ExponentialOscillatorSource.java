@@ -1,0 +1,22 @@
+package CVS.q.c.m.oscillators;
+
+import CVS.chart.study.ValueProvider;
+
+import java.util.Objects;
+
+/**
+ * Feeds the owner's cached price to its EMAs; a null owner fails at construction.
+ */
+public class ExponentialOscillatorSource implements ValueProvider {
+
+    final ExponentialOscillator owner;
+
+    public ExponentialOscillatorSource(ExponentialOscillator owner) {
+        this.owner = Objects.requireNonNull(owner);
+    }
+
+    @Override
+    public double getValue(Object pos) {
+        return owner.getCachedPrice(pos);
+    }
+}

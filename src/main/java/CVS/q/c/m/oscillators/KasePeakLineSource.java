@@ -1,0 +1,21 @@
+package CVS.q.c.m.oscillators;
+
+import CVS.chart.study.ValueProvider;
+
+import java.util.Objects;
+
+/**
+ * Exposes the owner's cached peak value so averaging helpers can read it.
+ */
+class KasePeakLineSource implements ValueProvider {
+    final KasePeakOscillator owner;
+
+    KasePeakLineSource(KasePeakOscillator owner) {
+        this.owner = Objects.requireNonNull(owner);
+    }
+
+    @Override
+    public double getValue(Object pos) {
+        return (owner.getPeakValue(pos));
+    }
+}

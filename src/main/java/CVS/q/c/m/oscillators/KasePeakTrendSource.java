@@ -1,0 +1,22 @@
+package CVS.q.c.m.oscillators;
+
+import CVS.chart.study.ValueProvider;
+
+import java.util.Objects;
+
+/**
+ * Exposes the owner's cached true range as an input series for its EMA.
+ */
+class KasePeakTrendSource implements ValueProvider {
+
+    final KasePeakOscillator owner;
+
+    KasePeakTrendSource(KasePeakOscillator owner) {
+        this.owner = Objects.requireNonNull(owner);
+    }
+
+    @Override
+    public double getValue(Object pos) {
+        return (owner.getTrendValue(pos));
+    }
+}

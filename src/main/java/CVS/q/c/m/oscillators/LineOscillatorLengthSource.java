@@ -1,0 +1,22 @@
+package CVS.q.c.m.oscillators;
+
+import CVS.chart.study.ValueProvider;
+
+import java.util.Objects;
+
+/**
+ * Turns the owner's OSC values into an input series, so LOSC averages OSC.
+ */
+public class LineOscillatorLengthSource implements ValueProvider {
+
+    final LineOscillator owner;
+
+    public LineOscillatorLengthSource(LineOscillator owner) {
+        this.owner = Objects.requireNonNull(owner);
+    }
+
+    @Override
+    public double getValue(Object pos) {
+        return owner.computeOscillator(pos);
+    }
+}

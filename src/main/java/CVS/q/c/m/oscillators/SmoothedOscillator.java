@@ -1,0 +1,160 @@
+package CVS.q.c.m.oscillators;
+
+import CVS.ui.chart.prices.BarFirstValue;
+import CVS.ui.chart.prices.ClosePrice;
+import CVS.ui.chart.prices.HighPrice;
+import CVS.ui.chart.prices.LowPrice;
+import CVS.ui.chart.prices.MedianPrice;
+import CVS.ui.chart.prices.OhlcAverage;
+import CVS.ui.chart.prices.TypicalPrice;
+import CVS.ui.chart.AbstractChart;
+import CVS.ui.chart.ChartIndicator;
+import CVS.ui.chart.IndicatorGroup;
+import CVS.ui.chart.SeriesAccessor;
+import CVS.ui.chart.averages.EmaIndicator;
+import CVS.properties.PropertyFactory;
+
+import java.awt.Color;
+import java.util.Vector;
+
+/**
+ * Smoothed Oscillator: the fast EMA minus the slow EMA, in price units, drawn with a dashed zero
+ * line.
+ */
+public class SmoothedOscillator extends ChartIndicator {
+	private ClosePrice closeSource;
+	private LowPrice lowSource;
+	private HighPrice highSource;
+	private BarFirstValue openSource;
+	private MedianPrice hlMidSource;
+	private TypicalPrice hlcMidSource;
+	private OhlcAverage hlcoMidSource;
+	private EmaIndicator slowMa;
+	private EmaIndicator fastMa;
+	private LegQuote sourceHelper = new LegQuote(this);
+	
+	public SmoothedOscillator() {
+		setOverlay(false);
+		setGroup(IndicatorGroup.OSCILLATORS);
+		setShortName("SOSC");
+		setDescription("Smoothed Oscillator");
+		
+		addPlot("SOSC", "Lines");
+		addLines("Zero Line", "Lines");
+		setDefaultValue("Zero Line", 0.0);
+		
+		PropertyFactory pf = PropertyFactory.getInstance();
+		
+		Vector options = new Vector(7);
+		options.addElement("Close");
+		options.addElement("Open");
+		options.addElement("High");
+		options.addElement("Low");
+		options.addElement("HL MidPoint");
+		options.addElement("HLC MidPoint");
+		options.addElement("HLCO MidPoint");
+		
+		addProperty(pf.stringProperty("Price", "Close", options.elements()));
+		addProperty(pf.intProperty("Fast Length", 5, 1, 10000));
+		addProperty(pf.intProperty("Slow Length", 10, 1, 10000));
+		
+		addInput("Price");
+		addInput("Fast Length");
+		addInput("Slow Length");
+		
+		setPlotProperty("SOSC", "Line Color", Color.WHITE);
+		setPlotProperty("SOSC", "Line Width", 1);
+		setPlotProperty("SOSC", "Line Style", "Continuous");
+
+		setPlotProperty("Zero Line", "Line Color", Color.GRAY);
+		setPlotProperty("Zero Line", "Line Width", 1);
+		setPlotProperty("Zero Line", "Line Style", "Interrupted");
+	}
+	
+	protected void initialize() {
+		AbstractChart ch = getChart();
+		
+		// Without a chart nothing is created, so the sources and EMAs stay null until initialize
+		// runs with one.
+		if(ch == null)
+			return;
+			
+		SeriesAccessor sa = ch.getStartTime();
+		
+		closeSource = new ClosePrice();
+		lowSource = new LowPrice();
+		highSource = new HighPrice();
+		openSource = new BarFirstValue();
+		hlMidSource = new MedianPrice();
+		hlcMidSource = new TypicalPrice();
+		hlcoMidSource = new OhlcAverage();
+		
+		// Both averages share the source and start-time accessor. Only the length passed at
+		// compute time tells them apart.
+		slowMa = new EmaIndicator(sourceHelper, sa);
+		fastMa = new EmaIndicator(sourceHelper, sa);
+		
+	}
+	
+	/**
+	 * The plot name is not consulted, so every request gets the same cached difference.
+	 */
+	protected double computeValue(String line, Object time) {
+		double v = Double.NaN;
+			
+		v = computeSmoothed(time);
+		
+		return v;
+	}
+	
+	private double selectPrice(Object time) {
+		double v = getCachedValue(time, "VS1");
+		
+		if(Double.isNaN(v)) {
+			String p = (String)getSetting("Price").getValue();
+			
+			if(p.equals("High"))
+				v = highSource.value(time);
+			else if(p.equals("Low"))
+				v = lowSource.value(time);
+			else if(p.equals("Open"))
+				v = openSource.value(time);
+			else if(p.equals("Close"))
+				v = closeSource.value(time);
+			else if(p.equals("HL MidPoint"))
+				v = hlMidSource.value(time);
+			else if(p.equals("HLC MidPoint"))
+				v = hlcMidSource.value(time);
+			else if(p.equals("HLCO MidPoint"))
+				v = hlcoMidSource.value(time);
+	
+			setCachedValue(time, "VS1", v);
+		}
+		
+		return v;
+	}
+	
+	private double computeSmoothed(Object time) {
+		// NaN stands for "not cached yet", so a NaN result is never kept and is recomputed on each
+		// call.
+		double v = getCachedValue(time, "VS2");
+		
+		if(Double.isNaN(v)) {
+			Integer fastLen = (Integer)getSetting("Fast Length").getValue();
+			Integer slowLen = (Integer)getSetting("Slow Length").getValue();
+			
+			// Each length n is widened to 2n-1. The defaults 5 and 10 become 9 and 19, a length of
+			// 1 stays 1, and the 10000 maximum gives 19999, well inside int.
+			double fastEma = fastMa.compute(time, sourceHelper, 2 * fastLen.intValue() - 1);
+			double slowEma = slowMa.compute(time, sourceHelper, 2 * slowLen.intValue() - 1);
+		
+			// This is a plain difference, not a ratio, so its scale follows the instrument's price
+			// level.
+			v = fastEma - slowEma;
+		
+			setCachedValue(time, "VS2", v);
+		}
+		
+		return v;
+	}
+}

@@ -1,0 +1,18 @@
+package CVS.q.c.r.b.cache;
+
+import CVS.desk.orderentry.accounts.orders.CVSOrder;
+import CVS.desk.orderentry.accounts.orders.OrderEntry;
+import CVS.desk.orderentry.accounts.AccountDescription;
+
+/**
+ * Callbacks from the gateway. They run while the gateway's listener list is locked.
+ */
+public interface OrderListener {
+	
+	public void onExecution(OrderEntry order);
+	
+	public void onOrderUpdate(CVSOrder order);
+	
+	public void onAccountUpdate(AccountDescription account);
+	
+}

@@ -1,0 +1,11 @@
+package CVS.q.c.timezone;
+
+import CVS.gui.chart.AbstractChart;
+
+public interface ZoneProvider {
+
+	/**
+	 * Returns the converter a chart should use for its time axis.
+	 */
+	public ZoneConverter createDisplay(AbstractChart chart);
+}

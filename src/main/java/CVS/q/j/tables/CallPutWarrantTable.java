@@ -1,0 +1,114 @@
+package CVS.q.j.tables;
+
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
+import CVS.equity.derivatives.display.adapters.AbstractQuoteAdapter;
+import CVS.equity.derivatives.display.adapters.SecurityDisplayAdapter;
+import CVS.equity.derivatives.display.columns.ColumnSetPair;
+import CVS.equity.derivatives.display.columns.IssuerColumnSet;
+import CVS.equity.derivatives.filters.DerivativeIndexer;
+import CVS.equity.derivatives.filters.LabeledValue;
+import CVS.equity.derivatives.filters.OptionArrayValue;
+import CVS.equity.derivatives.filters.TreeValue;
+import CVS.equity.derivatives.filters.ValueSet;
+import CVS.equity.derivatives.filters.VectorValue;
+import CVS.equity.derivatives.settings.EquityDerivativesSettings;
+import CVS.i18n.Messages;
+import CVS.market.derivatives.DwDerivative;
+import CVS.market.derivatives.OptionType;
+import CVS.market.derivatives.ProductType;
+import CVS.util.ErrorReporter;
+import CVS.util.Sorter;
+import CVS.workspace.AbstractContentPane;
+
+/**
+ * <p>
+ * Table panel for transmitted DWs.
+ * </p> 
+ *
+ * <p>
+ * Calls and puts are shown in two tables, each sorted by strike.
+ * </p>
+ */
+public class CallPutWarrantTable extends DualTablePanel {
+
+	/**
+	 * <p>
+	 * Build a new instance.
+	 * </p>
+	 * @param model the content panel that owns this instance
+	 * @param warrant the product type of the panel
+	 * @param settings the equity derivative settings
+	 * @param quotes the list of quotes
+	 */
+	public CallPutWarrantTable ( AbstractContentPane model, ProductType warrant, EquityDerivativesSettings settings, ObjectListView quotes ) {
+		super(model, warrant, settings, quotes);
+	}
+	
+	@Override
+	protected ColumnSetPair getTableSpec() {
+		String callsTitle = Messages.getMessage("Options","Calls");
+		String putsTitle = Messages.getMessage("Options","Puts");
+		// Calls and puts share the IssuerColumnSet layout; only the titles differ.
+		return new ColumnSetPair(new IssuerColumnSet(), new IssuerColumnSet(), callsTitle, putsTitle);
+	}
+	
+	@Override
+	protected void fillTable ( ObjectList quotes, boolean breakByIssuer ) {
+		ObjectList calls = new ObjectList(quotes.size() / 2);
+		ObjectList puts = new ObjectList(quotes.size() / 2);
+		// A quote that throws, from the cast or from a null option type, is reported and skipped,
+		// and the rest still load. A throw after the adapter is added leaves the row in place
+		// without counting its key.
+		quotes.forEach((o) -> {
+			try {
+				DwDerivative dwDerivative = (DwDerivative) o;
+				AbstractQuoteAdapter adapter = new SecurityDisplayAdapter(dwDerivative);
+				// An option type that is neither CALL nor PUT gets no row, but its key is still
+				// counted.
+				if (dwDerivative.getOptionType().equals(OptionType.CALL)) {
+					calls.add(adapter);
+				} else if (dwDerivative.getOptionType().equals(OptionType.PUT)) {
+					puts.add(adapter);
+				}
+				// With breakByIssuer the derivative code is counted; without it, the adapter's
+				// Issuer field is counted.
+				if (breakByIssuer)
+					countKey(dwDerivative.getCode());
+				else countKey((String)adapter.fieldValue("Issuer"));
+			} catch (Throwable error) {
+				ErrorReporter.report(error, getClass(), "EQT - populate the DW table: " + o);
+			}
+		});
+		// A single comparator sorts both lists by ascending strike before they reach the models.
+		CallPutWarrantComparator comparator = new CallPutWarrantComparator(this);
+		Sorter.sort(calls, comparator);
+		Sorter.sort(puts, comparator);
+		primaryTable.getModel().setData(calls);
+		secondaryTable.getModel().setData(puts);
+	}
+
+	@Override
+	protected ValueSet createRoot ( ProductType warrant, ObjectListView quotes ) {
+		ValueSet root = null;
+		DerivativeIndexer indexer = new DerivativeIndexer(warrant);
+		// If any indexer call throws, none of the three values is kept and null is returned. The
+		// indexer is released after the catch, so on both paths.
+		try {
+			root = new ValueSet(new LabeledValue[]{
+				new VectorValue("strikes", indexer.getValues(quotes)),
+				new OptionArrayValue("maturity", indexer.getOptions(quotes)),
+				new TreeValue("issuers", indexer.buildTree(quotes))});
+		} catch (Throwable thr) {
+			ErrorReporter.report(thr, getClass(), "EQT - create full filter for DW");
+		}
+		indexer.release();
+		return root;
+	}
+	
+	@Override
+	protected ValueSet createFilter(ValueSet root, EquityDerivativesSettings settings) {
+		return super.createFilter(root, settings);
+	}
+	
+}

@@ -1,0 +1,10 @@
+package CVS.q.k.session;
+
+/**
+ * OPENED and CLOSED force the in-session answer, while DEFAULT defers to SessionMonitor.
+ */
+public enum SessionMode {
+    OPENED,
+    CLOSED,
+    DEFAULT
+}

@@ -1,0 +1,27 @@
+package CVS.q.q.depthofmarket;
+
+import CVS.action.result.ActionResult;
+import CVS.action.result.ResultListener;
+import CVS.order.multileg.MultiLegOrder;
+
+import java.util.Objects;
+
+class CompletionHandler implements ResultListener {
+	final DomTable host;
+	private MultiLegOrder task;
+
+	public CompletionHandler(final DomTable table, final MultiLegOrder task) {
+		host = Objects.requireNonNull(table);
+		this.task = task;
+		table.quoteState.trackOrder(task);
+	}
+
+	@Override
+	public void onResult(final ActionResult result) {
+		// The result is not inspected, so the order's price is stored and the list refreshed on
+		// every outcome.
+		host.quoteState.setPrice(task.getPrice());
+		host.model.getOrderSource().refresh();
+
+	}
+}

@@ -1,0 +1,45 @@
+package CVS.q.q.depthofmarket;
+
+import CVS.ComponentsV2.ComponentPanel;
+import CVS.model.order.OrderRequest;
+import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.trading.orderentry.contingency.result.Result;
+import CVS.trading.orderentry.model.AccountDescription;
+import CVS.trading.views.ContingencyDialog;
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+/**
+ * Builds an order request for the panel's contract and opens a contingency dialog attached to the
+ * given panel.
+ */
+class ContentPaneTask extends RunnableTask
+{
+	final ComponentPanel panel;
+	final DepthOfMarketPanel owner;
+	
+	ContentPaneTask(DepthOfMarketPanel owner, ComponentPanel panel) 
+	{
+		this.panel = panel;
+		this.owner = Objects.requireNonNull(owner);
+	}
+	
+	@Override
+	public void runTask()
+	{
+		OrderRequest orderRequest = new OrderRequest(owner.contract);
+		// The order source is set only when trading is enabled, so the default account resolved
+		// below depends on that setting.
+		if(owner.context.getSettings().isTradingEnabled())
+		{
+			orderRequest.setOrderFrom(owner.getPlaceAccount());
+		}
+		AccountDescription account = OrderEntrySettings.getInstance().resolveDefaultAccount(orderRequest);
+		Result r = new Result(owner.getContract(), account, "DoMContentPane");
+		ContingencyDialog dialog = new ContingencyDialog(r);
+		
+		dialog.attachTo(panel, true);
+		dialog.open();
+	}	
+}

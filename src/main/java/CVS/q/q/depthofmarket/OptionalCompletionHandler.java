@@ -1,0 +1,34 @@
+package CVS.q.q.depthofmarket;
+
+import CVS.action.result.ActionResult;
+import CVS.action.result.ResultListener;
+import CVS.collections.ListEntry;
+import CVS.collections.ObjectListView;
+import CVS.order.multileg.MultiLegOrder;
+
+import java.util.Objects;
+
+class OptionalCompletionHandler implements ResultListener {
+	final DomTable host;
+	private ObjectListView source;
+
+	public OptionalCompletionHandler(final DomTable table, final ObjectListView source) {
+		host = Objects.requireNonNull(table);
+		this.source = source;
+		table.quoteState.trackOrders(source);
+	}
+
+	@Override
+	public void onResult(final ActionResult result) {
+		// Take the price from the first order, if there is one
+		if (source != null && source.size() != 0) {
+			// Entries must hold MultiLegOrder values, or this cast throws ClassCastException.
+			final MultiLegOrder order = (MultiLegOrder) ((ListEntry) source.first()).getValue();
+			host.quoteState.setPrice(order.getPrice());
+		}
+		// Pending state is cleared and orders refreshed even when a null or empty list supplied no
+		// price.
+		host.model.clearPendingState();
+		host.model.getOrderSource().refresh();
+	}
+}

@@ -1,0 +1,98 @@
+package CVS.q.q.depthofmarket;
+
+import CVS.model.trading.TradingMode;
+import CVS.trading.orderentry.OrderEntryController;
+import CVS.trading.orderentry.events.AccountNotifier;
+import CVS.trading.orderentry.events.EventType;
+import CVS.trading.orderentry.events.NoOpParkCareListener;
+import CVS.trading.orderentry.model.AccountDescription;
+
+import java.util.Objects;
+
+/**
+ * Disables the panel buttons while account data loads and enables them again when loading ends.
+ */
+class OrderBookListener extends NoOpParkCareListener implements AccountNotifier 
+{
+	final DepthOfMarketPanel owner;
+	
+	OrderBookListener(DepthOfMarketPanel owner)
+	{
+		this.owner = Objects.requireNonNull(owner);
+	}
+	
+    @Override
+    public void notifyAccount(TradingMode mode, AccountDescription account)
+    {
+        // Account events pass false, unlike the contract listener's true.
+        owner.onAccountChanged(false);
+    }
+
+    @Override
+    public void onAccountListChanged(TradingMode mode) 
+    {
+        owner.onAccountChanged(false);
+    }    
+    
+    @Override
+    public void actionStarted(EventType eventID, Object context) 
+    {
+        // Non-account contexts, including null, always toggle the buttons; an account context does
+        // so only if it matches the active account, or the controller's current account when none
+        // is active.
+        if (eventID == EventType.LOADING_DATA) 
+        {
+            // only react to the account currently shown
+            if (context instanceof AccountDescription) 
+            {
+                AccountDescription activeAccount = owner.getActiveAccount();
+                if (activeAccount != null) 
+                {
+                    if (!activeAccount.equals(context)) 
+                    {
+                        return;
+                    }
+                } 
+                else 
+                {
+                    OrderEntryController oec = OrderEntryController.getInstance();
+                    if (!context.equals(oec.getCurrentAccountState())) 
+                    {
+                        return;
+                    }
+                }
+            }                
+            owner.setButtonsEnabled(false);
+        }
+    }
+
+    @Override
+    public void actionEnded(EventType eventID, Object context) 
+    {
+        if (eventID == EventType.LOADING_DATA) 
+        {
+            // Same filter as actionStarted; the two must stay identical, or buttons disabled at
+            // start may never be enabled again.
+            if (context instanceof AccountDescription) 
+            {
+                AccountDescription activeAccount = owner.getActiveAccount();
+                if (activeAccount != null) 
+                {
+                    if (!activeAccount.equals(context)) 
+                    {
+                        return;
+                    }
+                } 
+                else 
+                {
+                    OrderEntryController oec = OrderEntryController.getInstance();
+                    if (!context.equals(oec.getCurrentAccountState())) 
+                    {
+                        return;
+                    }
+                }
+            }
+            owner.setButtonsEnabled(true);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package CVS.q.q.depthofmarket;
+
+import CVS.client.trading.RefreshCallback;
+
+import java.util.Objects;
+
+class StateSyncHandler implements RefreshCallback {
+	final DomTable host;
+
+	StateSyncHandler(final DomTable table) {
+		host = Objects.requireNonNull(table);
+	}
+
+	@Override
+	public void refresh() {
+		// Each refresh reloads both bid and ask models from the renderer's current sources.
+		host.bidOrderModel.setData(host.headerRenderer.getBidSource());
+		host.askOrderModel.setData(host.headerRenderer.getAskSource());
+
+	}
+}

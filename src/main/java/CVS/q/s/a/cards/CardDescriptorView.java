@@ -1,0 +1,59 @@
+package CVS.q.s.a.cards;
+
+import CVS.news.ui.NewsGroup;
+import CVS.news.ui.NewsItem;
+
+/**
+ * Adapts a CardDescriptor to the NewsItem interface the news handler subscribes with; every call
+ * reads through to the descriptor, so this view adds no state of its own.
+ */
+class CardDescriptorView implements NewsItem {
+
+  private final CardDescriptor descriptor;
+  
+  CardDescriptorView(CardDescriptor descriptor) {
+    this.descriptor = descriptor;
+  }
+  @Override
+  public String getCategoryId() {
+    return descriptor.getCategoryId();
+  }
+
+  @Override
+  public String getId() {
+    // The item id is the category id, not the server id, so two views of descriptors with the same
+    // category id report the same id.
+    return descriptor.getCategoryId();
+  }
+  
+  @Override
+  public String getCategoryServerId() {
+    return descriptor.getCategoryServerId();
+  }
+
+  @Override
+  public NewsGroup getSearchType() {
+    return descriptor.getSearchType();
+  }
+
+  @Override
+  public String getCategoryKeyphrase() {
+    return descriptor.getCategoryKeyphrase();
+  }
+
+  @Override
+  public int getSearchScope() {
+    return descriptor.getSearchScope();
+  }
+
+  @Override
+  public int getTimeLimit() {
+    return descriptor.getTimeLimit();
+  }
+
+  @Override
+  public int getSearchMode() {
+    return descriptor.getSearchMode();
+  }
+
+}

@@ -1,0 +1,25 @@
+package CVS.q.s.a.newsbar;
+
+import CVS.common.ErrorReporter;
+import CVS.common.CVSTimerTask;
+
+/**
+ * One-shot timer task that fades the glow of the DragBar it holds.
+ */
+class DragBarTask extends CVSTimerTask {
+	final DragBar dragBar;
+
+	DragBarTask(DragBar dragBar) {
+		super();
+		this.dragBar = dragBar;
+	}
+
+	@Override
+	public void execute2() {
+		try {
+			dragBar.fadeStep();
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass(), "DragBar.getTimerTask().new CVSTimerTask() {...}.execute() - ");
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package CVS.q.s.a.newsbar;
+
+import CVS.news.view.board.NewsCard;
+
+/**
+ * Called on Escape or loss of focus. card may be null.
+ */
+public interface NewsFieldListener {
+	void onEscape(NewsCard card);
+}

@@ -1,0 +1,79 @@
+package CVS.q.u.J.a.a.contingency;
+
+import CVS.app.trading.account.AccountDescription;
+import CVS.app.trading.contingency.OrderContingency;
+import CVS.app.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
+import CVS.app.trading.testing.harness.ContingencyController;
+import CVS.app.trading.testing.harness.ContractRegistry;
+import CVS.app.trading.testing.harness.PriceSnapshot;
+import CVS.app.trading.testing.harness.TestLogger;
+import CVS.contract.Contract;
+import CVS.order.types.Side;
+
+public class CreateContingency extends ContingencyBase {
+
+    public CreateContingency() {
+        super("A - create the contingency");
+        
+        addStep("Create: SELL 5 OCO Stop Loss @ASK + 100 ticks / Profitable Exit @BID - 100 ticks");
+        addStep("Verify: Sell 5 Profitable");
+        addStep("Verify: Sell 5 STOP");
+        addStep("Verify: Entry 0 filled");
+        addStep("Verify: Exit 0 filled");
+    }
+
+    /**
+     * Scenario A: create a SELL 5 OCO and check its initial counts. The run stops at the first
+     * null or false result without calling succeed.
+     */
+    @Override
+    protected void execute(final ContingencyController controller, final TestLogger logger) {
+        final String SYMBOL = "ECL1-";
+        final Contract CONTRACT = ContractRegistry.getInstance().getPrimary();
+        final String contractName = CONTRACT != null ? CONTRACT.getName() : SYMBOL;
+        final Side SIDE = Side.SELL;
+        final int QUANTITY = 5;
+        final int STOP_LOSS_TICKS = 100;
+        final int EXIT_TICKS = 100;
+        
+        // 10 is 2 × QUANTITY, since the base writes quantity 5 to each of the two members. Nothing
+        // is filled yet, so both limit counts are 0.
+        final int PLACED = 10;
+        final int STOP_LIMIT = 0;
+        final int PROFITABLE_LIMIT = 0;
+        
+        final int EXIT_QUANTITY = QUANTITY;
+        final int ENTRY_QUANTITY = QUANTITY;
+        
+        // create
+        final AccountDescription account = loadAccount(controller, logger);
+        if (account == null)
+            return;
+        
+        final Contract contract = loadContract(contractName, controller, logger);
+        if (contract == null)
+            return;
+        
+        // load range for entry
+        final PriceSnapshot range = loadRange(SIDE, contract, controller, logger);
+        if (range == null)
+            return;
+        
+        // create the descriptor
+        final double stopLossPrice = SIDE == Side.BUY ? range.getDisplayAsk() + STOP_LOSS_TICKS * contract.getTickSize() : range.getDisplayBid() - STOP_LOSS_TICKS * contract.getTickSize();
+        final double exitPrice = SIDE == Side.BUY ? range.getDisplayBid() - EXIT_TICKS * contract.getTickSize() : range.getDisplayAsk() + EXIT_TICKS * contract.getTickSize();
+        final OcoStopLossOrProfitableExit descriptor = createStandardDescriptor(account, SIDE, QUANTITY, contract, stopLossPrice, exitPrice);
+        if (descriptor == null)
+            return;
+        
+        final OrderContingency contingency = createContingency(account, descriptor, controller, logger);
+        if (contingency == null)
+            return;
+        
+        // verify
+        if (!verifyEntryAndExitDetails(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
+            return;
+        
+        succeed("passed");
+    }
+}

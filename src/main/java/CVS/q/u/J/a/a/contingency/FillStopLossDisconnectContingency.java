@@ -1,0 +1,138 @@
+package CVS.q.u.J.a.a.contingency;
+
+import CVS.app.trading.account.AccountDescription;
+import CVS.app.trading.account.orders.CVSOrder;
+import CVS.app.trading.contingency.OrderContingency;
+import CVS.app.trading.contingency.OrderType;
+import CVS.app.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
+import CVS.app.trading.testing.harness.ContingencyController;
+import CVS.app.trading.testing.harness.ContractRegistry;
+import CVS.app.trading.testing.harness.PriceSnapshot;
+import CVS.app.trading.testing.harness.TestLogger;
+import CVS.collections.ObjectList;
+import CVS.contract.Contract;
+import CVS.order.types.Side;
+
+public class FillStopLossDisconnectContingency extends ContingencyBase {
+
+    public FillStopLossDisconnectContingency() {
+        super("E - create the contingency, disconnect, fill stop loss, reconnect");
+        
+        addStep("Create: SELL 5 OCO Stop Loss @ASK + 100 ticks / Profitable Exit @BID - 100 ticks");
+        addStep("Verify: Sell 5 Profitable");
+        addStep("Verify: Sell 5 STOP");
+        addStep("Verify: Entry 0 filled");
+        addStep("Verify: Exit 0 filled");
+        addStep("Disconnect");
+        addStep("Fill Stop Loss: +2");
+        addStep("Reconnect");
+        addStep("Verify: Sell 3 Profitable");
+        addStep("Verify: Sell 3 STOP");
+        addStep("Verify: Entry 0 filled");
+        addStep("Verify: Exit 2 filled");
+    }
+
+    /**
+     * Scenario E: fill 2 of the stop loss while disconnected, then reconnect. The contingency must
+     * reflect the fill made during the outage.
+     */
+    @Override
+    protected void execute(final ContingencyController controller, final TestLogger logger) {
+        final String SYMBOL = "ECL1-";
+        final Contract CONTRACT = ContractRegistry.getInstance().getPrimary();
+        final String contractName = CONTRACT != null ? CONTRACT.getName() : SYMBOL;
+        final Side SIDE = Side.SELL;
+        final int QUANTITY = 5;
+        final int FILLED_QUANTITY = 2;
+        final int STOP_LOSS_TICKS = 100;
+        final int EXIT_TICKS = 100;
+        
+        final int PLACED = 10;
+        final int STOP_LIMIT = 0;
+        final int PROFITABLE_LIMIT = 0;
+        
+        final int EXIT_QUANTITY = QUANTITY;
+        final int ENTRY_QUANTITY = QUANTITY;
+        
+        // Same expected numbers as scenario D: a fill of 2 leaves 3 on each member, so 6 placed
+        // and 3 + 3 = 6 combined. PROFITABLE_LIMIT2 is still set to FILLED_QUANTITY here.
+        final int PLACED2 = 6;
+        final int STOP_LIMIT2 = 0;
+        final int PROFITABLE_LIMIT2 = FILLED_QUANTITY;
+        
+        final int EXIT_QUANTITY2 = 3;
+        final int ENTRY_QUANTITY2 = 3;
+        
+        // create
+        final AccountDescription account = loadAccount(controller, logger);
+        if (account == null)
+            return;
+        
+        final Contract contract = loadContract(contractName, controller, logger);
+        if (contract == null)
+            return;
+        
+        // load range for entry
+        final PriceSnapshot range = loadRange(SIDE, contract, controller, logger);
+        if (range == null)
+            return;
+        
+        // create the descriptor
+        final double stopLossPrice = SIDE == Side.BUY ? range.getDisplayAsk() + STOP_LOSS_TICKS * contract.getTickSize() : range.getDisplayBid() - STOP_LOSS_TICKS * contract.getTickSize();
+        final double exitPrice = SIDE == Side.BUY ? range.getDisplayBid() - EXIT_TICKS * contract.getTickSize() : range.getDisplayAsk() + EXIT_TICKS * contract.getTickSize();
+        final OcoStopLossOrProfitableExit descriptor = createStandardDescriptor(account, SIDE, QUANTITY, contract, stopLossPrice, exitPrice);
+        if (descriptor == null)
+            return;
+        
+        final OrderContingency contingency = createContingency(account, descriptor, controller, logger);
+        if (contingency == null)
+            return;
+        
+        // verify
+        if (!verifyEntryAndExitDetails(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
+            return;
+        
+        pause();
+        
+        // find a fillable member (stop loss) ...
+        final OrderContingency stopLoss = fetchMember(contingency, OrderType.STOP_LOSS_EXIT, controller, logger);
+        if (stopLoss == null)
+            return;
+        
+        pause();
+        
+        final ObjectList unfilled = fetchUnfilledOrders(stopLoss, controller, logger);
+        if (unfilled == null)
+            return;
+        
+        // Keeps only the first unfilled order of the stop loss member. The list is released right
+        // after, so only this reference is used later.
+        final CVSOrder stopLossFillable = (CVSOrder)unfilled.first();
+        unfilled.release();
+        
+        // The order is fetched before disconnecting because the fill happens while the connection
+        // is down.
+        pause();
+        
+        // disconnect
+        if (!disconnect(controller, logger))
+            return;
+        
+        if (fillOrder(stopLossFillable, FILLED_QUANTITY, controller, logger) == null)
+            return;
+        
+        pause();
+        
+        // reconnect
+        if (!reconnect(controller, logger))
+            return;
+
+        pause();
+        
+        // verify
+        if (!verifyEntryAndExitDetails(contingency, PLACED2, STOP_LIMIT2, PROFITABLE_LIMIT2, EXIT_QUANTITY2 + ENTRY_QUANTITY2, 0, controller, logger))
+            return;
+        
+        succeed("passed");
+    }
+}

@@ -1,0 +1,118 @@
+package CVS.q.u.J.a.a.increment;
+
+import CVS.client.trading.test.contingencies.ContingencyController;
+import CVS.client.trading.test.contingencies.OrderSlotRegistry;
+import CVS.client.trading.test.contingencies.PriceSnapshot;
+import CVS.client.trading.test.contingencies.TestLogger;
+import CVS.client.trading.contingency.OrderContingency;
+import CVS.client.trading.contingency.OrderState2;
+import CVS.contract.Contract;
+import CVS.client.trading.orderentry.connection.CVSOrder;
+import CVS.market.order.Side;
+import CVS.client.trading.contingency.algo.LadderOrder;
+import CVS.client.trading.orderentry.AccountDescription;
+
+/**
+ * Scale-in by Increment where the last quantity equals the incremental qty
+ * (9 = 3 + 3 + 3). Each placed order is filled in turn until the contingency
+ * is complete.
+ */
+public class IncrementLastQtyEqualScenario extends ScaleInLevelTestBase
+{
+  public IncrementLastQtyEqualScenario()
+  {
+    super( "Increment - A - last qty is equal to the incremental qty" );
+    appendLog( "Placed new Scale-in by Increment: Buy 9, incremental qty = 3, incremental offset = 2" );
+    appendLog( "Verify: Buy 9 placed (3 + 3 + 3)" );
+    appendLog( "Verify: Exit 0 filled" );
+    appendLog( "Fill 1st order: +3" );
+    appendLog( "Verify: Buy 6 placed (3 + 3)" );
+    appendLog( "Verify: Exit 2 filled" );
+    appendLog( "Fill 2nd order: +3" );
+    appendLog( "Verify: Buy 3 placed" );
+    appendLog( "Verify: Exit 6 filled" );
+    appendLog( "Fill 3rd order: +3" );
+    appendLog( "Verify: 0 placed" );
+    appendLog( "Verify: Exit 9 filled" );
+    appendLog( "Verify: COMPLETED" );
+  }
+
+  @Override
+  protected void execute(ContingencyController controller, TestLogger logger)
+  {
+    // The primary contract's name replaces this prefix when the registry has one.
+    String muPrefix = "QM1-";
+    Contract primaryContract = OrderSlotRegistry.getInstance().getPrimary();
+    if (primaryContract != null)
+      muPrefix = primaryContract.getName();
+
+    Side leg                       = Side.BUY;
+    int totalSize                  = 9;
+    int orderSize                  = 3;
+    int buyPriceOffset             = 2;
+    int pricePositionTicks         = 20;
+    int statusExitFilled_0         = 0;
+    int fillOrder_1                = 3;
+    int statusEntrySize_1          = 9;
+    int statusExitFilled_1         = 3;
+    int fillOrder_2                = 3;
+    int statusEntrySize_2          = 6;
+    int statusExitFilled_2         = 6;
+    int fillOrder_3                = 3;
+    int statusEntrySize_3          = 3;
+    int statusExitFilled_3         = 9;
+    int statusEntrySize_4          = 0;
+
+    AccountDescription account = loadAccount(controller, logger);
+    if (account == null) return;
+    Contract contract = loadContract(muPrefix, controller, logger);
+    if (contract == null) return;
+    PriceSnapshot range = loadRange(leg, contract, controller, logger);
+    if (range == null) return;
+
+    // For BUY the ladder starts 20 ticks below the bid. For example, bid 70.00 and tick 0.025 give
+    // 69.50.
+    double priceDown = ( leg == Side.BUY ?
+                         range.getDisplayBid() - contract.getTickSize()*pricePositionTicks :
+                         range.getDisplayAsk() + contract.getTickSize()*pricePositionTicks );
+    // Total 9, order size 3 and offset 2 give three orders of 3, so the last order equals the
+    // increment.
+    LadderOrder ladderOrder = newScaleInIncrementDescriptor(account, leg, contract, totalSize, orderSize, buyPriceOffset, priceDown);
+    if (ladderOrder == null) return;
+
+    OrderContingency ladder = placeScaleInOrder(account, ladderOrder, controller, logger);
+    if (ladder == null) return;
+    // The expected placed size is passed twice with zeros beside it; between steps only the placed
+    // size and the exit-filled figure change.
+    if (!verifyEntryAndExit(ladder, statusEntrySize_1, 0, statusExitFilled_0, statusEntrySize_1, 0, controller, logger)) return;
+
+    // Each round asks the ladder again for its first placed order instead of reusing the one just
+    // filled.
+    CVSOrder placed_0 = waitForFirstOrder(ladder, controller, logger);
+    if (placed_0 == null) return;
+    CVSOrder fill_0 = fillOrder(placed_0, fillOrder_1, controller, logger);
+    // The pause runs before the null check, so a failed fill still waits once before returning.
+    pause();
+    if (fill_0 == null) return;
+    if (!verifyEntryAndExit(ladder, statusEntrySize_2, 0, statusExitFilled_1, statusEntrySize_2, 0, controller, logger)) return;
+
+    CVSOrder placed_1 = waitForFirstOrder(ladder, controller, logger);
+    if (placed_1 == null) return;
+    CVSOrder fill_1 = fillOrder(placed_1, fillOrder_2, controller, logger);
+    pause();
+    if (fill_1 == null) return;
+    if (!verifyEntryAndExit(ladder, statusEntrySize_3, 0, statusExitFilled_2, statusEntrySize_3, 0, controller, logger)) return;
+
+    CVSOrder placed_2 = waitForFirstOrder(ladder, controller, logger);
+    if (placed_2 == null) return;
+    CVSOrder fill_2 = fillOrder(placed_2, fillOrder_3, controller, logger);
+    pause();
+    if (fill_2 == null) return;
+
+    // After three fills of 3, nothing is left placed and exit filled is 9.
+    if (!verifyEntryAndExit(ladder, statusEntrySize_4, 0, statusExitFilled_3, statusEntrySize_4, 0, controller, logger)) return;
+
+    if (!verifyStatus(ladder, OrderState2.COMPLETE_FILLED, controller, logger)) return;
+    succeed( "passed" );
+  }
+}

@@ -1,0 +1,276 @@
+package CVS.q.u.J.a.a.increment;
+
+import CVS.client.core.contingency.OrderContingency;
+import CVS.client.core.contingency.OrderStatus;
+import CVS.client.core.contingency.algo.LadderOrder;
+import CVS.client.core.orderentry.AccountDescription;
+import CVS.client.core.orderentry.connection.CVSOrder;
+import CVS.client.core.testing.contingencies.ContingencyController;
+import CVS.client.core.testing.contingencies.OrderSlotRegistry;
+import CVS.client.core.testing.contingencies.PriceSnapshot;
+import CVS.client.core.testing.contingencies.TestLogger;
+import CVS.common.order.Side;
+import CVS.contract.Contract;
+
+/**
+ * Increment - G - trigger a disconnect, partially fill the second placed order, then reconnect
+ * 
+ * Placed new Scale-in by Increment: Buy 11, incremental qty = 3, incremental offset = 2
+ * Verify:   Buy 11 placed (3 + 3 + 3 + 2)
+ * Verify:   Exit 0 filled
+ * Fill 1st order:  +3
+ * Verify:   Buy 8 placed (3 + 3 + 2)
+ * Verify:   Exit 3 filled
+ * Disconnect
+ * Partial fill 2nd order: +1
+ * Reconnect
+ * Verify:   Buy 7 placed (2 + 3 + 2)
+ * Verify:   Exit 4 filled
+ * Partial fill 2nd order: +2
+ * Verify:   Buy 5 placed (3 + 2)
+ * Verify:   Exit 6 filled
+ * Fill 3rd order: +3
+ * Verify:   2 placed
+ * Verify:   Exit 9 filled
+ * Fill 4th order: +2
+ * Verify:   0 placed
+ * Verify:   Exit 11 filled
+ * Verify:   COMPLETED
+ */
+public class IncrementPartialFillReconnect extends ScaleInLevelTestBase {
+	
+	/**
+	 * Create the test and its step description.
+	 */
+	public IncrementPartialFillReconnect() {
+		// These steps mirror the class Javadoc. Keep both in step with the quantities set in
+		// execute.
+		super("Increment - G - trigger a disconnect, partially fill the second placed order, then reconnect");
+		
+		appendLog("Placed new Scale-in by Increment: Buy 11, incremental qty = 3, incremental offset = 2");
+        appendLog("Verify: Buy 11 placed (3 + 3 + 3 + 2)");
+        appendLog("Verify: Exit 0 filled");
+        appendLog("Fill 1st order: +3");
+        appendLog("Verify: Buy 8 placed (3 + 3 + 2)");
+        appendLog("Verify: Exit 3 filled");
+        appendLog("Disconnect");
+        appendLog("Partial fill 2nd order: +1");
+        appendLog("Reconnect");
+        appendLog("Verify: Buy 7 placed (2 + 3 + 2)");
+        appendLog("Verify: Exit 4 filled");
+        appendLog("Partial fill 2nd order: +2");
+        appendLog("Verify: Buy 5 placed (3 + 2)");
+        appendLog("Verify: Exit 6 filled");
+        appendLog("Fill 3rd order: +3");
+        appendLog("Verify: 2 placed");
+        appendLog("Verify: Exit 9 filled");
+        appendLog("Fill 4th order: +2");
+        appendLog("Verify: 0 placed");
+        appendLog("Verify: Exit 11 filled");
+        appendLog("Verify: COMPLETED");
+	}
+
+	/**
+	 * Run the test.
+	 * 
+	 * @param controller the controller class used for running the test. 
+	 * @param logger the logger used for test messages
+	 */
+	@Override
+	protected void execute(ContingencyController controller, TestLogger logger) {
+		
+		// This name is used only when the registry has no primary contract.
+		String testName = "QM1-";
+		Contract primaryContract = OrderSlotRegistry.getInstance().getPrimary();
+		if (primaryContract != null)
+			testName = primaryContract.getName();
+
+		// Test parameters - change these to set up a different test sequence
+		Side testSide = Side.BUY;			// Buy or Sell side of the market
+        int parentQty = 11;    				// quantity for the parent scale-in order
+        int qtyIncrement = 3;				// quantity increment for each child order
+        int priceOffsetTicks = 2;			// incremental offset for each child order
+        
+        // split1Qty plus split2Qty must equal the second child's 3. Filling 1 and then 2 takes
+        // exits from 3 to 6.
+        int split1Qty = 1;					// Partial fill quantity for the 2nd buy order while disconnected
+        int split2Qty = 2;					// Partial fill quantity for the 2nd buy order after reconnect
+        
+        int rangeOffsetTicks = 20;			// number of ticks from initial bid/ask range
+        int parentExits = 0;  				// nothing filled yet, so should be zero
+        
+        // Fill quantities and expected buy/exit quantities of the parent order.
+        int fill1Qty = 11;  				// fill the first child order
+        // Each check after fill N uses buysAfterFill(N+1) with exitsAfterFillN. For example, 11
+        // split by 3 gives 3+3+3+2, and after the first 3 fill, 8 stay open.
+        int buysAfterFill1 = 11;			// buy qty before the 1st fill
+        int exitsAfterFill1 = 3;        	// exit qty after the 1st fill
+		int buysAfterFill2 = 8;
+        
+		// after the first partial fill of the 2nd order and the reconnect
+        int exitsAfterFill2p1 = 4;
+		int buysAfterFill2p1 = 7;
+        
+        // after the second partial fill of the 2nd order
+        int exitsAfterFill2 = 6;
+        
+        int fill3Qty = 3;
+		int buysAfterFill3 = 5;
+        int exitsAfterFill3 = 9;
+        
+        int fill4Qty = 2;
+		int buysAfterFill4 = 2;
+        int exitsAfterFill4 = 11;
+        
+		// No open buys are expected after the fourth child fills.
+		int buysAfterFill5 = 0;
+        
+        
+        // Load the account
+        AccountDescription account = loadAccount(controller, logger);
+        // A null from any load step ends the test without calling succeed.
+        if (account == null)
+        	return;
+
+        // Load the contract
+        Contract contract = loadContract(testName, controller, logger);
+        if (contract == null)
+        	return;
+
+        
+        // Make sure we have a valid bid/ask range.
+        PriceSnapshot prices = loadRange(testSide, contract, controller, logger);
+        // For a buy, the ladder sits rangeOffsetTicks below the displayed bid; for a sell, above
+        // the ask. For example, a bid of 100.00 with a tick of 0.25 and 20 ticks gives 95.00.
+        if (prices == null)
+        	return;
+
+        
+        // Calculate the ladder price below the bid or above the ask
+        double ladderPrice = (testSide == Side.BUY)? prices.getDisplayBid() - contract.getTickSize() * rangeOffsetTicks:
+        	prices.getDisplayAsk() + contract.getTickSize() * rangeOffsetTicks;
+        
+        // Create new Scale-in by increment description
+        LadderOrder descriptor = newScaleInIncrementDescriptor(account, testSide, contract, parentQty, qtyIncrement, priceOffsetTicks, ladderPrice);
+        if (descriptor == null){
+        	return;
+        }
+
+        // Create contingency
+        OrderContingency contingency = createContingency(account, descriptor, controller, logger);
+        // The first check expects all 11 open as buys and zero exits.
+        if (contingency == null) {
+        	return;
+        }
+            
+        // Verify number of buys and sells at this point
+        if (!verifyEntryAndExit(contingency, buysAfterFill1, 0, parentExits, 
+        		buysAfterFill1, 0, controller, logger))
+            return;
+		
+		// Get the first child order
+        CVSOrder order1 = waitForFirstOrder(contingency, controller, logger);
+        if (order1 == null)
+        	return;
+        
+		// Fill the first child order
+        CVSOrder order1Fill = fillOrder(order1, fill1Qty, controller, logger);
+        
+		// pause() runs before the null check, so it waits even when the fill fails.
+		pause();
+		if (order1Fill == null)
+			return;
+
+        if (!verifyEntryAndExit(contingency, buysAfterFill2, 0, exitsAfterFill1, 
+        		buysAfterFill2, 0, controller, logger))
+            return;
+
+		// Get the next child order
+        order1 = waitForFirstOrder(contingency, controller, logger);
+        if (order1 == null)
+        	return;
+ 
+        // Disconnect
+        if (!disconnect(controller, logger))
+        	return;
+        // Only split1Qty of the second child is filled while disconnected, so that child stays
+        // partly open.
+        pause();
+        
+        // Partially fill the second buy order
+        order1Fill = fillOrder(order1, split1Qty, controller, logger);
+        pause();
+		// A failed partial fill returns here, before reconnect is attempted.
+		if (order1Fill == null)
+			return;
+        
+        // now reconnect
+        if (!reconnect(controller, logger))
+        	return;
+        pause();
+        
+        // This check shows whether the partial fill made while disconnected is counted after
+        // reconnect: 4 exits and 7 open.
+        if (!verifyEntryAndExit(contingency, buysAfterFill2p1, 0, exitsAfterFill2p1,
+				buysAfterFill2p1, 0, controller, logger))
+			return;
+        
+		// Get the order after reconnect.
+        CVSOrder order2 = waitForFirstOrder(contingency, controller, logger);
+        // Filling split2Qty here must leave 3+2 = 5 open and 6 exits, so this order is expected to
+        // be the second child with its 2 remaining.
+        if (order2 == null)
+        	return;
+        
+		// Partially fill the second order again
+        CVSOrder order2Fill = fillOrder(order2, split2Qty, controller, logger);
+        pause();
+		if (order2Fill == null)
+			return;
+
+        if (!verifyEntryAndExit(contingency, buysAfterFill3, 0, exitsAfterFill2,
+				buysAfterFill3, 0, controller, logger))
+			return;
+		
+		// Get the 3rd placed order.
+        CVSOrder order3 = waitForFirstOrder(contingency, controller, logger);
+        if (order3 == null)
+        	return;
+        
+		// Fill the 3rd placed order 
+        CVSOrder order3Fill = fillOrder(order3, fill3Qty, controller, logger);
+        pause();
+		if (order3Fill == null)
+			return;
+		
+        // Nine are filled, and only the last child of 2 stays open.
+        if (!verifyEntryAndExit(contingency, buysAfterFill4, 0, exitsAfterFill3,
+				buysAfterFill4, 0, controller, logger))
+			return;
+        
+		// Get the 4th child order
+        CVSOrder order4 = waitForFirstOrder(contingency, controller, logger);
+        if (order4 == null)
+        	return;
+        
+		// Fill the 4th order
+        CVSOrder order4Fill = fillOrder(order4, fill4Qty, controller, logger);
+        pause();
+		if (order4Fill == null)
+			return;
+		
+        // All 11 are filled, so exits equal parentQty and nothing stays open.
+        if (!verifyEntryAndExit(contingency, buysAfterFill5, 0, exitsAfterFill4,
+				buysAfterFill5, 0, controller, logger))
+			return;
+		
+
+		// Verify that the parent is complete
+        if (!verifyStatus(contingency, OrderStatus.COMPLETE_FILLED, controller, logger))
+        	return;
+        
+		// This is reached only when every step passed.
+		succeed("passed");
+	}
+
+}

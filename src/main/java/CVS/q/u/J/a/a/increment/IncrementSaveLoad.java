@@ -1,0 +1,228 @@
+package CVS.q.u.J.a.a.increment;
+
+import CVS.client.core.contingency.OrderContingency;
+import CVS.client.core.contingency.OrderStatus;
+import CVS.client.core.contingency.algo.LadderOrder;
+import CVS.client.core.orderentry.AccountDescription;
+import CVS.client.core.orderentry.connection.CVSOrder;
+import CVS.client.core.testing.contingencies.ContingencyController;
+import CVS.client.core.testing.contingencies.OrderSlotRegistry;
+import CVS.client.core.testing.contingencies.PriceSnapshot;
+import CVS.client.core.testing.contingencies.TestLogger;
+import CVS.common.order.Side;
+import CVS.contract.Contract;
+import CVS.xml.XmlNode;
+
+/**
+ * Increment - H - trigger a save/load after the first fill
+ * 
+ * Placed new Scale-in by Increment: Buy 9, incremental qty = 3, incremental offset = 4
+ * Verify:   Buy 9 placed (3 + 3 + 3)
+ * Verify:   Exit 0 filled
+ * Fill 1st order:  +3
+ * Verify:   Buy 6 placed (3 + 3)
+ * Verify:   Exit 3 filled
+ * Save
+ * Load
+ * Fill 2nd order: +3
+ * Verify:   Buy 3 placed
+ * Verify:   Exit 6 filled
+ * Fill 3rd order: +3
+ * Verify:   0 placed
+ * Verify:   Exit 9 filled
+ * Verify:   COMPLETED
+ */
+public class IncrementSaveLoad extends ScaleInLevelTestBase {
+	
+	/**
+	 * Create the test and its step description.
+	 */
+	public IncrementSaveLoad() {
+		// These steps mirror the class Javadoc. Keep both in step with the quantities set in
+		// execute.
+		super("Increment - H - trigger a save/load after the first fill");
+		
+		appendLog("Placed new Scale-in by Increment: Buy 9, incremental qty = 3, incremental offset = 4");
+        appendLog("Verify: Buy 9 placed (3 + 3 + 3)");
+        appendLog("Verify: Exit 0 filled");
+        appendLog("Fill 1st order: +3");
+        appendLog("Verify: Buy 6 placed (3 + 3)");
+        appendLog("Verify: Exit 3 filled");
+        appendLog("Save");
+        appendLog("Load");
+        appendLog("Fill 2nd order: +3");
+        appendLog("Verify: Buy 3 placed");
+        appendLog("Verify: Exit 6 filled");
+        appendLog("Fill 3rd order: +3");
+        appendLog("Verify: 0 placed");
+        appendLog("Verify: Exit 9 filled");
+        appendLog("Verify: COMPLETED");
+	}
+
+	/**
+	 * Run the test.
+	 * 
+	 * @param controller the controller class used for running the test. 
+	 * @param logger the logger used for test messages
+	 */
+	@Override
+	protected void execute(ContingencyController controller, TestLogger logger) {
+		
+		// This name is used only when the registry has no primary contract.
+		String testName = "QM1-";
+		Contract primaryContract = OrderSlotRegistry.getInstance().getPrimary();
+		if (primaryContract != null)
+			testName = primaryContract.getName();
+
+		// Test parameters - change these to set up a different test sequence
+		Side testSide = Side.BUY;			// Buy or Sell side of the market
+        int parentQty = 9;    				// quantity for the parent scale-in order
+        int qtyIncrement = 3;				// quantity increment for each child order
+        int priceOffsetTicks = 4;			// incremental offset for each child order
+        int rangeOffsetTicks = 20;			// number of ticks from initial bid/ask range
+        int parentExits = 0;  				// nothing filled yet, so should be zero
+        
+        // Fill quantities and expected buy/exit quantities of the parent order.
+        int fill1Qty = 9;  					// fill the first child order
+        // Each check after fill N uses buysAfterFill(N+1) with exitsAfterFillN. For example, 9
+        // split by 3 gives three children of 3, and after the first fills, 6 stay open.
+        int buysAfterFill1 = 9;				// buy qty before the 1st fill
+        int exitsAfterFill1 = 3;        	// exit qty after the 1st fill
+        
+        int fill2Qty = 3;
+		int buysAfterFill2 = 6;
+        int exitsAfterFill2 = 6;
+        
+        int fill3Qty = 3;
+		int buysAfterFill3 = 3;
+        int exitsAfterFill3 = 9;
+        
+		// No open buys remain after the third child fills, right before the status check.
+		int buysAfterFill4 = 0;
+        
+        
+        // Load the account
+        AccountDescription account = loadAccount(controller, logger);
+        // A null from any load step ends the test without calling succeed.
+        if (account == null)
+        	return;
+
+        // Load the contract
+        Contract contract = loadContract(testName, controller, logger);
+        if (contract == null)
+        	return;
+
+        
+        // Make sure we have a valid bid/ask range.
+        PriceSnapshot prices = loadRange(testSide, contract, controller, logger);
+        // For a buy, the ladder sits rangeOffsetTicks below the displayed bid; for a sell, above
+        // the ask. For example, a bid of 100.00 with a tick of 0.25 and 20 ticks gives 95.00.
+        if (prices == null)
+        	return;
+
+        
+        // Calculate the ladder price below the bid or above the ask
+        double ladderPrice = (testSide == Side.BUY)? prices.getDisplayBid() - contract.getTickSize() * rangeOffsetTicks:
+        	prices.getDisplayAsk() + contract.getTickSize() * rangeOffsetTicks;
+        
+        // Create new Scale-in by increment description
+        LadderOrder descriptor = newScaleInIncrementDescriptor(account, testSide, contract, parentQty, qtyIncrement, priceOffsetTicks, ladderPrice);
+        if (descriptor == null){
+        	return;
+        }
+
+        // Create contingency
+        OrderContingency contingency = createContingency(account, descriptor, controller, logger);
+        // The first check expects all 9 open as buys and zero exits.
+        if (contingency == null) {
+        	return;
+        }
+            
+        // Verify number of buys and sells at this point
+        if (!verifyEntryAndExit(contingency, buysAfterFill1, 0, parentExits, 
+        		buysAfterFill1, 0, controller, logger))
+            return;
+		
+		// Get the first child order
+        CVSOrder order1 = waitForFirstOrder(contingency, controller, logger);
+        if (order1 == null)
+        	return;
+        
+		// Fill the first child order
+        CVSOrder order1Fill = fillOrder(order1, fill1Qty, controller, logger);
+        
+		// pause() runs before the null check, so it waits even when the fill fails.
+		pause();
+		if (order1Fill == null)
+			return;
+
+        if (!verifyEntryAndExit(contingency, buysAfterFill2, 0, exitsAfterFill1, 
+        		buysAfterFill2, 0, controller, logger))
+            return;
+
+		// Get the most recent buy order
+        CVSOrder order2 = waitForFirstOrder(contingency, controller, logger);
+        // order2 comes from the original contingency before the save. It is filled after the load,
+        // so the loaded contingency must account for an order it did not fetch.
+        if (order2 == null)
+        	return;
+        
+        // Save the current contingency
+        XmlNode config = saveContingency(contingency, controller, logger);
+        // A null config stops the test before any load is tried.
+        if (config == null)
+            return;
+        
+		pause();
+ 
+        // Load the saved contingency; the rest of the test works with the loaded one
+		OrderContingency loadedContingency = loadContingency(config, controller, logger);
+        // From here on, every check uses loadedContingency, and the original is never checked
+        // again.
+        if (loadedContingency == null)
+        	return;
+
+		pause();
+        
+		// Fill the second child order
+        CVSOrder order2Fill = fillOrder(order2, fill2Qty, controller, logger);
+        
+		pause();
+		if (order2Fill == null)
+			return;
+
+		// After the second fill on the loaded contingency, 6 exits and 3 open are expected.
+		if (!verifyEntryAndExit(loadedContingency, buysAfterFill3, 0, exitsAfterFill2,
+				buysAfterFill3, 0, controller, logger))
+			return;
+        
+		// Get the most recent buy order
+        CVSOrder order3 = waitForFirstOrder(loadedContingency, controller, logger);
+        // The third child is fetched from the loaded contingency, not the original.
+        if (order3 == null)
+        	return;
+        
+		// Fill the third child order
+        CVSOrder order3Fill = fillOrder(order3, fill3Qty, controller, logger);
+        
+		pause();
+		if (order3Fill == null)
+			return;
+		
+
+        // All 9 are filled, so exits equal parentQty and nothing stays open.
+        if (!verifyEntryAndExit(loadedContingency, buysAfterFill4, 0, exitsAfterFill3,
+        		buysAfterFill4, 0, controller, logger))
+        	return;
+        
+
+		// Verify that the parent is complete
+        if (!verifyStatus(loadedContingency, OrderStatus.COMPLETE_FILLED, controller, logger))
+        	return;
+        
+        
+		// This is reached only when every step passed.
+		succeed("passed");
+	}
+
+}

@@ -1,0 +1,126 @@
+package CVS.q.u.J.a.a.position;
+
+import CVS.client.trading.tests.contingencies.ContingencyController;
+import CVS.client.trading.tests.contingencies.OrderSlotRegistry;
+import CVS.client.trading.tests.contingencies.PriceSnapshot;
+import CVS.client.trading.tests.contingencies.TestLogger;
+import CVS.client.trading.contingency.OrderContingency;
+import CVS.contract.Contract;
+import CVS.client.trading.dom.connection.CVSOrder;
+import CVS.order.types.Side;
+import CVS.client.trading.contingency.algo.ProfitableExit;
+
+/**
+ * Scenario A: Create a SELL 20 @ASK + 100, fill 2, then attach the exit
+ * and verify the placed and unplaced quantities.
+ */
+public class LimitAttachPartial extends ProfitableExitScenario {
+
+	/**
+	 * Constructs the scenario
+	 */
+	public LimitAttachPartial() {
+		super("LMT - A - attach to partial filled order");
+
+		appendLog("Order: Sell 20 @ASK + 100 ticks");
+		appendLog("Fill: +2");
+		appendLog("Attach: @BID - 100 ticks");
+
+		appendLog("Verify: Buy 18 unplaced");
+		appendLog("Verify: Buy 0 placed");
+
+		appendLog("Verify: Entry 0 filled");
+		appendLog("Verify: Exit 0 filled");
+	}
+
+	/**
+	 * Set the local parameters and execute the scenario
+	 * 
+	 * @param controller
+	 *            the scenario controller
+	 * @param log
+	 *            the logger
+	 */
+	@Override
+	protected void execute(final ContingencyController controller,
+			final TestLogger log) {
+		// Set local parameters
+		String contractName = "ECL1-";
+		Contract contr = OrderSlotRegistry.getInstance().getPrimary();
+		if (contr != null)
+			contractName = contr.getName();
+		final Side side = Side.SELL;
+		final int quantity = 20;
+		final int fillQuantity = 2;
+		final int priceInTicks = 100;
+		// 18 is the 20 ordered minus the 2 filled before the exit is attached.
+		final int verifyUnplacedQty = 18;
+		final int verifyEntryFLQty = 0;
+		final int verifyPlacedQty = 0;
+		final int verifyExitFLQty = 0;
+		final int verifyBuyQty = 18;
+
+		// Step 1: Load account
+		if (loadAccount(controller, log) == null)
+			return;
+
+		// Step 2: Load contract
+		Contract contract = loadContract(contractName, controller, log);
+		if (contract == null)
+			return;
+
+		// Step 3: Load range
+		PriceSnapshot range = loadRange(side, contract, controller, log);
+		if (range == null)
+			return;
+
+		// Step 3: Place order
+		double price = 0;
+		// Unlike the STOP scenarios, the limit price sits on the far side of the market: a SELL is
+		// placed above the ask and a BUY below the bid.
+		if (side == Side.BUY)
+			price = range.getDisplayBid() - contract.getTickSize()
+					* priceInTicks;
+		else
+			price = range.getDisplayAsk() + contract.getTickSize()
+					* priceInTicks;
+		CVSOrder order = placeOrder(side, quantity, contract, price, controller,
+				log);
+		if (order == null)
+			return;
+
+		// Fill 1
+		final CVSOrder order1 = order;
+		// The fill happens before the attach, so the exit covers only the remaining 18.
+		order = fillOrder(order1, fillQuantity, controller, log);
+		if (order == null)
+			return;
+
+		// Step 1: Create standard descriptor
+		// Calculate exitPrice
+		if (side == Side.BUY)
+			price = range.getDisplayAsk() + contract.getTickSize()
+					* priceInTicks;
+		else
+			price = range.getDisplayBid() - contract.getTickSize()
+					* priceInTicks;
+		ProfitableExit descriptor = createStandardDescriptor(order, price);
+		if (descriptor == null)
+			return;
+
+		// Step 2: Attach descriptor to order
+		OrderContingency cont = attachContingency(descriptor, order,
+				controller, log);
+		if (cont == null)
+			return;
+
+		// Step 3: Verify placed and unplaced quantity
+		boolean ok = verifyEntryAndExit(cont, verifyBuyQty, verifyEntryFLQty,
+				verifyExitFLQty, verifyPlacedQty, verifyUnplacedQty, controller,
+				log);
+		if (!ok)
+			return;
+
+		succeed("passed");
+	}
+}

@@ -1,0 +1,233 @@
+package CVS.q.u.J.a.a.position;
+
+import CVS.app.core.contingency.OrderContingency;
+import CVS.app.core.contingency.algo.ProfitableExit;
+import CVS.app.core.dom.connection.CVSOrder;
+import CVS.app.core.test.contingencies.ContingencyController;
+import CVS.app.core.test.contingencies.OrderSlotRegistry;
+import CVS.app.core.test.contingencies.PriceSnapshot;
+import CVS.app.core.test.contingencies.TestLogger;
+import CVS.contract.Contract;
+import CVS.trading.order.OrderType;
+import CVS.trading.order.Side;
+
+/**
+ * Scenario STOP - G
+ * 
+ * <ol>
+ * <li>Order: Sell 20 @BID - 50 ticks STOP</li>
+ * <li>Fill: +2</li>
+ * <li>Replace: @BID - 60 ticks</li>
+ * <li>Attach: @BID - 100 ticks</li>
+ * <li>Verify: Buy 0 unplaced</li>
+ * <li>Verify: Buy 18 placed</li>
+ * <li>Verify: Entry 0 filled</li>
+ * <li>Verify: Exit 0 filled</li>
+ * <li>Fill Order: +3</li>
+ * <li>Verify: Buy 0 unplaced</li>
+ * <li>Verify: Buy 18 placed</li>
+ * <li>Verify: Entry 3 filled</li>
+ * <li>Verify: Exit 0 filled</li>
+ * <li>Fill Placed: +2</li>
+ * <li>Verify: Buy 0 unplaced</li>
+ * <li>Verify: Buy 16 placed</li>
+ * <li>Verify: Entry 3 filled</li>
+ * <li>Verify: Exit 2 filled</li>
+ * <li>Replace: 10 / 15 instead of 15 / 20</li>
+ * <li>Verify: Buy 0 unplaced</li>
+ * <li>Verify: Buy 11 placed</li>
+ * <li>Verify: Entry 3 filled</li>
+ * <li>Verify: Exit 2 filled</li>
+ * </ol>
+ */
+public class StopAttachReplaceQuantityScenario extends ProfitableExitScenario {
+
+	/**
+	 * The log lines repeat the class comment steps, including the quantity replace.
+	 */
+	public StopAttachReplaceQuantityScenario() {
+		super(
+				"STOP - G - attach to replaced partial filled order, then fill order, fill placed, replace order quantity");
+		appendLog("Order: Sell 20 @BID - 50 ticks STOP");
+		appendLog("Fill: +2");
+		appendLog("Replace: @BID - 60 ticks");
+		appendLog("Attach: @BID - 100 ticks");
+		appendLog("Verify: Buy 0 unplaced");
+		appendLog("Verify: Buy 18 placed");
+		appendLog("Verify: Entry 0 filled");
+		appendLog("Verify: Exit 0 filled");
+		appendLog("Fill Order: +3");
+		appendLog("Verify: Buy 0 unplaced");
+		appendLog("Verify: Buy 18 placed");
+		appendLog("Verify: Entry 3 filled");
+		appendLog("Verify: Exit 0 filled");
+		appendLog("Fill Placed: +2");
+		appendLog("Verify: Buy 0 unplaced");
+		appendLog("Verify: Buy 16 placed");
+		appendLog("Verify: Entry 3 filled");
+		appendLog("Verify: Exit 2 filled");
+		appendLog("Replace: 10 / 15 instead of 15 / 20");
+		appendLog("Verify: Buy 0 unplaced");
+		appendLog("Verify: Buy 11 placed");
+		appendLog("Verify: Entry 3 filled");
+		appendLog("Verify: Exit 2 filled");
+	}
+
+	@Override
+	protected void execute(ContingencyController controller, TestLogger logger) {
+		// This fallback name is used only when the registry has no primary contract.
+		String contractName = "ECL1-";
+		final Contract primary = OrderSlotRegistry.getInstance().getPrimary();
+		if (primary != null) {
+			contractName = primary.getName();
+		}
+
+		final Side side = Side.SELL;
+		final int qty = 20;
+		final int fillQty = 2;
+		final int orderFill1 = 3;
+		final int placedFill1 = 2;
+		// The expected counts read 10 as the new open quantity. Before the replace, 20 - 2 - 3 =
+		// 15 are open, so 10 open makes a total of 15, as in "10 / 15 instead of 15 / 20".
+		final int replaceQty = 10;
+		final int stopTicks = 50;
+		final int replaceTicks = 60;
+		final int attachTicks = 100;
+
+		final int buyPlaced_1 = 18;
+		final int entryFilled_1 = 0;
+		final int exitFilled_1 = 0;
+
+		final int buyPlaced_2 = 18;
+		final int buyUnplaced_1 = 0;
+
+		final int buyPlaced_3 = 18;
+		final int entryFilled_2 = 3;
+		final int exitFilled_2 = 0;
+
+		final int buyPlaced_4 = 18;
+		final int buyUnplaced_2 = 0;
+
+		final int buyPlaced_5 = 18;
+		final int entryFilled_3 = 3;
+		final int exitFilled_3 = 2;
+		final int buyPlaced_6 = 16;
+		final int buyUnplaced_3 = 0;
+
+		// After the quantity replace, the first placed count drops to the new total 15 less the 2
+		// pre-attach fills = 13. The second is 13 - 2 exits = 11. The fill counts stay at 3 and 2.
+		final int buyPlaced_7 = 13;
+		final int entryFilled_4 = 3;
+		final int exitFilled_4 = 2;
+		final int buyPlaced_8 = 11;
+		final int buyUnplaced_4 = 0;
+
+		if (loadAccount(controller, logger) == null) {
+			return;
+		}
+
+		final Contract contract = loadContract(contractName, controller, logger);
+		if (contract == null) {
+			return;
+		}
+
+		final PriceSnapshot snapshot = loadRange(side, contract, controller,
+				logger);
+		if (snapshot == null) {
+			return;
+		}
+
+		// SELL takes the bid branch. With a bid of 100.00 and a tick of 0.01, the stop is 99.50,
+		// the replace moves it to 99.40 and the exit goes to 99.00.
+		final CVSOrder orw_order = placeOrder(side, qty, contract, (side == Side.BUY) ? snapshot.getDisplayAsk()
+				+ contract.getTickSize() * stopTicks : snapshot
+				.getDisplayBid()
+				- contract.getTickSize() * stopTicks, OrderType.STOP, controller,
+				logger);
+		if (orw_order == null) {
+			return;
+		}
+
+		final CVSOrder orw_order_2 = fillOrder(orw_order, fillQty, controller,
+				logger);
+		if (orw_order_2 == null) {
+			return;
+		}
+
+		final CVSOrder orw_order2 = replaceOrderPrice(orw_order_2, (side == Side.BUY) ? snapshot
+				.getDisplayAsk()
+				+ contract.getTickSize() * replaceTicks
+				: snapshot.getDisplayBid()
+						- contract.getTickSize() * replaceTicks, controller,
+				logger);
+		if (orw_order2 == null) {
+			return;
+		}
+
+		final ProfitableExit descriptor = createStandardDescriptor(orw_order2,
+				(side == Side.BUY) ? snapshot.getDisplayAsk()
+						+ contract.getTickSize() * attachTicks
+						: snapshot.getDisplayBid()
+								- contract.getTickSize() * attachTicks);
+		if (descriptor == null) {
+			return;
+		}
+
+		final OrderContingency contingency = attachContingency(descriptor,
+				orw_order2, controller, logger);
+		if (contingency == null) {
+			return;
+		}
+
+		if (!verifyEntryAndExit(contingency, buyPlaced_1, entryFilled_1,
+				exitFilled_1, buyPlaced_2, buyUnplaced_1, controller, logger)) {
+			return;
+		}
+
+		// Each fill returns a new order. The quantity replace below uses the latest one,
+		// orw_order_3.
+		final CVSOrder orw_order_3 = fillOrder(orw_order2, orderFill1,
+				controller, logger);
+		if (orw_order_3 == null) {
+			return;
+		}
+		pause();
+
+		if (!verifyEntryAndExit(contingency, buyPlaced_3, entryFilled_2,
+				exitFilled_2, buyPlaced_4, buyUnplaced_2, controller, logger)) {
+			return;
+		}
+
+		// This fills exit orders through the contingency. If the count filled differs from
+		// placedFill1, the run ends before the check.
+		final int placedFilled = fillPlacedOrders(contingency, placedFill1,
+				controller, logger);
+		if (placedFilled != placedFill1) {
+			return;
+		}
+		pause();
+
+		if (!verifyEntryAndExit(contingency, buyPlaced_5, entryFilled_3,
+				exitFilled_3, buyPlaced_6, buyUnplaced_3, controller, logger)) {
+			return;
+		}
+
+		// This replaces the quantity on the latest entry order. The placed counts must shrink by 5
+		// while the entry and exit fill totals stay the same.
+		final CVSOrder orw_order_4 = replaceOrderQty(orw_order_3, replaceQty,
+				controller, logger);
+		if (orw_order_4 == null) {
+			return;
+		}
+
+		pause();
+		if (!verifyEntryAndExit(contingency, buyPlaced_7, entryFilled_4,
+				exitFilled_4, buyPlaced_8, buyUnplaced_4, controller, logger)) {
+			return;
+		}
+
+
+	    succeed("passed");
+	}
+
+}

@@ -1,0 +1,167 @@
+package CVS.q.u.J.a.a.timedexit;
+
+import CVS.client.trading.contingency.OrderContingency;
+import CVS.client.trading.contingency.algo.TimedExitOrder;
+import CVS.client.trading.orderentry.connection.CVSOrder;
+import CVS.client.trading.testing.harness.ContingencyController;
+import CVS.client.trading.testing.harness.OrderSlotRegistry;
+import CVS.client.trading.testing.harness.PriceSnapshot;
+import CVS.client.trading.testing.harness.TestLogger;
+import CVS.contract.Contract;
+import CVS.market.order.OrderType;
+import CVS.market.order.Side;
+
+/**
+ * LMT Scenario D: Attach exit, disconnect during wait, fill order, reconnect BEFORE activation
+ */
+public class LmtAttachDisconnectFillBeforeActivationScenario extends TimedExit {
+    
+    public LmtAttachDisconnectFillBeforeActivationScenario() {
+        super("LMT - D - attach to partial filled order, disconnect, fill order, reconnect before activation");
+        addStep("Order: Sell 20 @ASK + 100 ticks");
+        addStep("Fill: +2");
+        addStep("Attach: @BID - 100 ticks");
+        addStep("Verify: Buy 18 unplaced");
+        addStep("Verify: Buy 0 placed");
+        addStep("Verify: Entry 0 filled");
+        addStep("Verify: Exit 0 filled");
+        addStep("Wait: 2 seconds");
+        addStep("Disconnect");
+        addStep("Fill: +12");
+        addStep("Reconnect");
+        addStep("Verify: Buy 18 unplaced");
+        addStep("Verify: Buy 0 placed");
+        addStep("Verify: Entry 12 filled");
+        addStep("Verify: Exit 0 filled");
+        addStep("Wait: 8 seconds");
+        addStep("Verify: Buy 6 unplaced");
+        addStep("Verify: Buy 12 placed");
+        addStep("Verify: Entry 12 filled");
+        addStep("Verify: Exit 0 filled");
+    }
+    
+    @Override
+    protected void execute(ContingencyController controller, TestLogger logger) {
+        String alias = "ECL1-";
+        {
+            Contract contract = OrderSlotRegistry.getInstance().getPrimary();
+            if (contract != null) {
+                alias = contract.getName();
+            }
+        }
+        
+        final Side ENTRY_SIDE = Side.SELL;
+        final int ENTRY_QTY = 20;
+        final int FILL_QTY_1 = 2;  // Partial fill before attaching
+        final int FILL_QTY_2 = 12; // Filled while disconnected
+        final int TICK_RANGE = 100;
+        final int ACTIVATION_DELAY = 10;
+        final int DISCONNECT_BEFORE_FILL = 2;  // Seconds to wait before disconnecting
+        // DISCONNECT_BEFORE_FILL + RECONNECT_BEFORE_ACTIVATION = 2 + 8 = 10 = ACTIVATION_DELAY.
+        // The calls in between add to the elapsed time, so reconnect happens before activation and
+        // the final wait passes it.
+        final int RECONNECT_BEFORE_ACTIVATION = 8;  // Seconds to wait after reconnecting, until activation
+        
+        // Verify 1: Before disconnect
+        final int V1_BUY_REM = 18, V1_BUY_FILLED = 0, V1_SELL_FILLED = 0, V1_SELL_FILLED_INCR = 0, V1_BUY_REM_INCR = 18;
+        // Verify 2: After fill+reconnect, before activation
+        final int V2_BUY_REM = 18, V2_BUY_FILLED = 12, V2_SELL_FILLED = 0, V2_SELL_FILLED_INCR = 0, V2_BUY_REM_INCR = 18;
+        // Verify 3: After activation
+        final int V3_BUY_REM = 18, V3_BUY_FILLED = 12, V3_SELL_FILLED = 0, V3_SELL_FILLED_INCR = 12, V3_BUY_REM_INCR = 6;
+        
+        if (loadAccount(controller, logger) == null) return;
+        
+        final Contract contract = loadContract(alias, controller, logger);
+        if (contract == null) return;
+        
+        final PriceSnapshot price = loadRange(ENTRY_SIDE, contract, controller, logger);
+        if (price == null) return;
+        
+        final double price_entry = (ENTRY_SIDE == Side.BUY)
+                ? price.getDisplayBid() - (contract.getTickSize() * TICK_RANGE)
+                : price.getDisplayAsk() + (contract.getTickSize() * TICK_RANGE);
+        
+        final CVSOrder shell = placeOrder(ENTRY_SIDE, ENTRY_QTY, contract, price_entry, controller, logger);
+        if (shell == null) return;
+        
+        final CVSOrder order = fillOrder(shell, FILL_QTY_1, controller, logger);
+        if (order == null) return;
+        
+        final double price_exit = (ENTRY_SIDE == Side.BUY)
+                ? price.getDisplayAsk() + (contract.getTickSize() * TICK_RANGE)
+                : price.getDisplayBid() - (contract.getTickSize() * TICK_RANGE);
+        
+        final TimedExitOrder exit = createStandardExit(
+                order,
+                price_exit,
+                OrderType.LIMIT,
+                ACTIVATION_DELAY);
+        if (exit == null) return;
+        
+        final OrderContingency contingency = attachContingency(exit, order, controller, logger);
+        if (contingency == null) return;
+        
+        // Checks the state right after attach, before the connection is dropped.
+        waitForUpdate();
+        
+        if (!verifyEntryAndExit(
+                contingency,
+                V1_BUY_REM,
+                V1_BUY_FILLED,
+                V1_SELL_FILLED,
+                V1_SELL_FILLED_INCR,
+                V1_BUY_REM_INCR,
+                controller, logger)) return;
+        
+        // Wait 2 seconds before disconnecting
+        waitSeconds(DISCONNECT_BEFORE_FILL, controller, logger);
+        
+        // DISCONNECT
+        if (!disconnect(controller, logger)) return;
+        
+        // Lets the disconnect settle before the fill, so the fill happens while disconnected.
+        waitForUpdate();
+        
+        // FILL while disconnected
+        final CVSOrder order_2 = fillOrder(order, FILL_QTY_2, controller, logger);
+        // The fill builds on the order returned by the pre-attach fill.
+        if (order_2 == null) return;
+        
+        waitForUpdate();
+        
+        // RECONNECT before activation
+        if (!reconnect(controller, logger)) return;
+        
+        // The fill made while disconnected must show up as 12 filled after reconnect, with nothing
+        // placed yet.
+        waitForUpdate();
+        
+        // Verify 2: state after fill+reconnect
+        if (!verifyEntryAndExit(
+                contingency,
+                V2_BUY_REM,
+                V2_BUY_FILLED,
+                V2_SELL_FILLED,
+                V2_SELL_FILLED_INCR,
+                V2_BUY_REM_INCR,
+                controller, logger)) return;
+        
+        // Wait for activation
+        waitSeconds(RECONNECT_BEFORE_ACTIVATION, controller, logger);
+        // Verifies the placed and unplaced split after activation.
+        waitForUpdate();
+        
+        // Verify 3: Final state
+        if (!verifyEntryAndExit(
+                contingency,
+                V3_BUY_REM,
+                V3_BUY_FILLED,
+                V3_SELL_FILLED,
+                V3_SELL_FILLED_INCR,
+                V3_BUY_REM_INCR,
+                controller, logger)) return;
+        
+        // Unlike the other scenarios, this one checks no final status.
+        succeed("passed");
+    }
+}

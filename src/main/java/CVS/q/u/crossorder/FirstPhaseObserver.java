@@ -1,0 +1,42 @@
+package CVS.q.u.crossorder;
+
+import CVS.trading.orderentry.dom.connection.CVSOrder;
+
+class FirstPhaseObserver extends OrderObserver
+{
+	final CrossOrder owner;
+
+	/**
+	 * Reports the first order's outcomes to the cross, named "<cross name>, phase #1".
+	 */
+	public FirstPhaseObserver(CrossOrder owner, CVSOrder order)
+	{
+		// set before the base constructor, which may already report the order state
+		this.owner = owner;
+		super(owner.getName() + ", phase #1", order);
+	}
+
+	@Override
+	protected void onPendingTimeout(CVSOrder order)
+	{
+		owner.firstTimedOut(order);
+	}
+
+	@Override
+	protected void onRejected(CVSOrder order)
+	{
+		owner.firstRejected(order);
+	}
+
+	@Override
+	protected void onAccepted(CVSOrder order)
+	{
+		owner.firstAccepted(order);
+	}
+
+	@Override
+	protected void onUpdated(CVSOrder order)
+	{
+		owner.firstUpdated(order);
+	}
+}

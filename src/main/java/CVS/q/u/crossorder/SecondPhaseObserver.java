@@ -1,0 +1,41 @@
+package CVS.q.u.crossorder;
+
+import CVS.trading.orderentry.dom.connection.CVSOrder;
+
+class SecondPhaseObserver extends OrderObserver
+{
+	final CrossOrder owner;
+
+	public SecondPhaseObserver(CrossOrder owner, CVSOrder order)
+	{
+		// set before the base constructor, which may already report the order state
+		this.owner = owner;
+		super(owner.getName() + ", phase #2", order);
+	}
+
+	@Override
+	protected void onPendingTimeout(CVSOrder order)
+	{
+		owner.secondTimedOut(order);
+	}
+
+	@Override
+	protected void onRejected(CVSOrder order)
+	{
+		owner.secondRejected(order);
+	}
+
+	@Override
+	protected void onAccepted(CVSOrder order)
+	{
+		owner.secondAccepted(order);
+	}
+
+	/**
+	 * Fills on the second order are not passed back to the cross.
+	 */
+	@Override
+	protected void onUpdated(CVSOrder order)
+	{
+	}
+}

@@ -1,0 +1,9 @@
+package CVS.q.u.orderbook;
+
+/**
+ * Scope stored on each OrderRecord.
+ */
+public enum OrderScope {
+    ORDERS,
+    CONTINGENCIES
+}

@@ -1,0 +1,34 @@
+package CVS.q.u.orderresults;
+
+import CVS.modules.orderentry.model.AccountDescription;
+import CVS.modules.orderentry.model.orders.CVSOrder;
+import CVS.trading.api.SessionException;
+
+/**
+ * getOrderId and getAccountDescriptor read the wrapped order on each call, so the order must not
+ * be null for them.
+ */
+public class OrderIdentity extends OrderMessageInfo {
+	private CVSOrder order;
+
+	public OrderIdentity(CVSOrder order) {
+		this(order, null);
+	}
+
+	public OrderIdentity(CVSOrder order, SessionException info) {
+		super(info);
+		this.order = order;
+	}
+
+	public String getOrderId() {
+		return this.order.getThisOrderId();
+	}
+
+	public AccountDescription getAccountDescriptor() {
+		return this.order.getAccountRef();
+	}
+
+	public CVSOrder getOrder() {
+		return this.order;
+	}
+}

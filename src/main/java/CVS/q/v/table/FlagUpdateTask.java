@@ -1,0 +1,27 @@
+package CVS.q.v.table;
+
+import CVS.trading.prm.positions.RiskSnapshot;
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+/**
+ * Carries a risk snapshot onto the event thread. The empty check happens only when onRiskUpdated
+ * runs there.
+ */
+class FlagUpdateTask extends RunnableTask
+    {
+        final RiskSnapshot flag;
+        final ProductTabs owner;
+
+        FlagUpdateTask(ProductTabs owner, RiskSnapshot flag)
+        {
+            this.flag = flag;
+            this.owner = Objects.requireNonNull(owner);
+        }
+
+        protected void execute()
+        {
+            owner.onRiskUpdated(flag);
+        }
+    }

@@ -1,0 +1,59 @@
+package CVS.q.v.table;
+
+import CVS.ComponentsV2.ComponentPanel;
+import CVS.modules.prm.settings.PrmSettings;
+
+import java.awt.BorderLayout;
+
+/**
+ * Hosts one ProductTabs table filling the panel.
+ */
+public class RiskPanel 
+extends ComponentPanel
+{
+	private ProductTabs table;
+	private Side side;
+	
+public RiskPanel(  PrmSettings sourceModel,Side side )
+{
+	this.side=side;
+	this.table=new ProductTabs(sourceModel,side);
+	setLayout(new BorderLayout());	
+	add(table,BorderLayout.CENTER);
+}
+
+@Override
+public void disposePanel() {
+	if (canClose())
+		return;
+	
+	table.dispose();
+	super.disposePanel();
+}
+
+
+
+/**
+ * Forwards the new side to the table.
+ */
+public void setSide(Side side)
+{
+	this.side=side;
+	table.setMode(side);
+}
+
+/**
+ * Passes the settings on to the table.
+ */
+public void setSource(PrmSettings model)
+{
+	table.applySettings(model);
+}
+public void onSourceChanged(PrmSettings prmSettings)
+{
+	
+}
+
+
+
+}

@@ -1,0 +1,143 @@
+package CVS.q.v.table;
+
+import CVS.ComponentsV2.ComponentPanel;
+import CVS.modules.prm.settings.ColumnSettings;
+import CVS.modules.prm.settings.LookSettings;
+import CVS.modules.prm.settings.PrmSettings;
+import CVS.modules.prm.settings.ProductSettings;
+import CVS.modules.orderentry.netting.NetPosition;
+import CVS.modules.prm.positions.OptionsValuationPicker;
+import CVS.modules.prm.positions.Position2;
+import CVS.modules.prm.positions.PositionKey;
+import CVS.modules.prm.positions.PricingInputs;
+import CVS.modules.prm.positions.ProductPositionManager;
+import CVS.modules.prm.positions.RiskSnapshot;
+
+import java.awt.BorderLayout;
+
+class StrategyPanel extends ComponentPanel implements SummaryListener {
+    private ProductPositionManager strategy;
+    private SummaryPanel header;
+    private SummaryTablePanel footer;
+    private TableView body;
+    private WindowMode mode;
+
+    public StrategyPanel(ProductPositionManager strategy, PrmSettings settings) {
+        super();
+
+        // A null manager leaves the panel without subpanels and strategy null.
+        if(strategy == null)
+            return;
+        
+        this.strategy = strategy;
+        mode = WindowMode.BACK;
+
+        // create missing product settings if any
+        ProductSettings settings3 = settings.getDisplaySettings().getProductSettings(strategy.getProduct());
+        if(settings3 == null) {
+            settings3 = new ProductSettings(strategy.getProduct());
+            settings.getDisplaySettings().addProductSettings(settings3);
+        }
+
+        // Key built from the product and the current positions; onDataChanged rebuilds it the same
+        // way after each change.
+        PositionKey key = new PositionKey(strategy.getProduct(), new OptionsValuationPicker(strategy.getPositions()));
+
+        // create subpanels
+        this.header = new SummaryPanel(settings3, settings.getPricingSettings(), key, this);
+        this.footer = new SummaryTablePanel(strategy.getView(), settings3, settings.getPricingSettings());
+        this.body = new TableView(strategy, settings.getDisplaySettings().getColumnSettings(),settings.getPricingSettings());
+        
+        // do layout
+        setLayout(new BorderLayout());
+        add(header, BorderLayout.NORTH);
+        add(body, BorderLayout.CENTER);
+        add(footer, BorderLayout.SOUTH);
+        
+        // Runs after the header exists, since the summary is taken from it.
+        strategy.applySettings(header.getSummary());
+    }
+
+    @Override
+    public void destroy() {
+        if(canClose())
+            return;
+        // Subpanels are destroyed before the manager reference is dropped.
+        body.destroy();
+        footer.destroy();
+        header.destroy();
+        strategy = null;
+        super.destroy();
+    }
+
+    ///////////////////////////////////////////////////////////////
+    // Public functions
+    ///////////////////////////////////////////////////////////////
+
+    public ProductPositionManager getStrategy() {
+        return strategy;
+    }
+
+    /**
+     * Only a change is forwarded; mode starts as BACK, so an initial setMode(BACK) does nothing.
+     */
+    public void setMode(WindowMode mode) {
+        if(this.mode == mode)
+            return;
+        this.mode = mode;
+
+        // forward activate call to product account
+        ProductPositionManager s = strategy;
+        // Read once into a local so the null check and the call use the same reference; FORE
+        // activates the manager, any other mode deactivates it.
+        if(s != null) s.setActive(mode== WindowMode.FORE ? true : false);
+    }
+
+    ///////////////////////////////////////////////////////////////
+    // Listener implementation
+    ///////////////////////////////////////////////////////////////
+
+    public void onDataChanged(NetPosition[] math, NetPosition[] unwind) {
+        // The body is refreshed first, then the header gets a key from the current positions.
+        body.onAccountChanged(strategy);
+        PositionKey key = new PositionKey(strategy.getProduct(), new OptionsValuationPicker(strategy.getPositions()));
+        header.setOptionsData(key);
+    }
+
+    public void onPositionSelected(Position2 position) {
+        body.onQuoteUpdate(position);
+    }
+
+    public void handleUpdate(RiskSnapshot data) {
+        footer.update(data);
+    }
+
+    ///////////////////////////////////////////////////////////////
+    // Public functions
+    ///////////////////////////////////////////////////////////////
+
+    public void applySettings(PrmSettings settings) {
+        // Does nothing after destroy or when the panel was built with a null manager.
+        ProductPositionManager productAccount = strategy;
+        if(productAccount == null)
+            return;
+        // create missing product settings if any
+        ProductSettings productSettings = settings.getDisplaySettings().getProductSettings(productAccount.getProduct());
+        if(productSettings == null) {
+            // need to create a new product settings instance
+            productSettings = new ProductSettings(productAccount.getProduct());
+            settings.getDisplaySettings().addProductSettings(productSettings);
+        }
+        ColumnSettings columns = settings.getDisplaySettings().getColumnSettings();
+        LookSettings look = settings.getPricingSettings();
+        // Column settings go to the body only; footer and header use the per-product settings.
+        body.applyTheme(columns, look);
+        footer.applyStyle(productSettings, look);
+        header.updateStyle(productSettings, look);
+    }
+
+    @Override
+    public void update(PricingInputs values) {
+    	strategy.applySettings(values);
+    }
+}

@@ -1,0 +1,16 @@
+package CVS.q.v.table;
+
+import CVS.modules.options.positions.PricingInputs;
+
+/**
+ * Слушатель на событие изменения исходных данных.
+ */
+public interface SummaryListener {
+
+	/**
+	 * Обновить данные.
+	 *
+	 * @param summary сводные данные
+	 */
+	void update(PricingInputs summary);
+}

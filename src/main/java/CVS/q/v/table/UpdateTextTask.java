@@ -1,0 +1,25 @@
+package CVS.q.v.table;
+
+import CVS.ui.pricing.columns.ColumnLabels;
+import CVS.util.RunnableTask;
+import CVS.util.greeks.PricingModel;
+
+import java.util.Objects;
+
+class UpdateTextTask extends RunnableTask {
+    final PricingModel value;
+    final ReferenceField owner;
+    /**
+     * Keeps its own value so the label shows the model passed at scheduling, even if the field
+     * changes later.
+     */
+    UpdateTextTask(ReferenceField outer, PricingModel value) {
+        this.value = value;
+        this.owner = Objects.<ReferenceField>requireNonNull(outer);
+    }
+
+    @Override
+    protected void runTask() {
+        this.owner.textField.setText(ColumnLabels.pricingModelLabel(this.value));
+    }
+}

@@ -1,0 +1,10 @@
+package CVS.q.v.table;
+
+import CVS.util.greeks.PricingModel;
+
+/**
+ * Callback that receives the pricing model picked in a selector.
+ */
+public interface ValueTypeListener {
+    void onTypeSelected(PricingModel type);
+}

@@ -1,0 +1,48 @@
+package CVS.quantity.spread;
+
+import CVS.collections.ObjectList;
+import CVS.model.multileg.MessageView;
+import CVS.model.multileg.MultiLegOrder;
+import CVS.model.order.StopTrigger;
+import CVS.model.preview.PreviewMode;
+import CVS.model.text.OrderEntryUtilities;
+import CVS.trading.orderentry.OrderEvent;
+import CVS.trading.orderentry.panels.OrderEntryPanel;
+import CVS.util.RunnableTask;
+
+/**
+ * Shows the order-entry dialog for the orders in list. Only if the user accepts does it replace
+ * the list with the edited orders and place them with no preview; the event text records the
+ * contract, trigger and mouse button.
+ */
+class PlaceLegsOrderAction extends RunnableTask {
+    final ObjectList list;
+    final MessageView message;
+    final MultiLegOrder order;
+    final StopTrigger stopTrigger;
+    final String mouseButton;
+    final SpreadLegger spreadLegger;
+
+    PlaceLegsOrderAction(SpreadLegger spreadLegger, ObjectList list, MessageView message, MultiLegOrder order, StopTrigger stopTrigger, String mouseButton) {
+        this.list = list;
+        this.message = message;
+        this.order = order;
+        this.stopTrigger = stopTrigger;
+        this.mouseButton = mouseButton;
+        this.spreadLegger = spreadLegger;
+    }
+
+    @Override
+	public void execute() {
+        OrderEntryPanel panel = new OrderEntryPanel(this.list.getView());
+        panel.showDialog(this.spreadLegger.component, true);
+        if (panel.isAccepted()) {
+            // Clearing first means only the orders returned by the dialog are placed.
+            this.list.clear();
+            this.list.addAll(panel.getOrders());
+            this.spreadLegger.placeOrder(PreviewMode.NO_PREVIEW, this.list.getView(), new OrderEvent(this.message, this.spreadLegger.name + " -> contract: " + OrderEntryUtilities.getPreferredContract(this.order.getCurrentLegSecurity()) + ", columnName: " + this.stopTrigger + ", mouse: " + this.mouseButton, "user triggered order", "SpreadLeggerTrigger"));
+        }
+        // Runs whether the dialog was accepted or not.
+        panel.cleanup();
+    }
+}

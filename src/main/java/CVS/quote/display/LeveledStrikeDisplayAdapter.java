@@ -1,0 +1,149 @@
+package CVS.quote.display;
+
+import CVS.contract.derivatives.IwDerivative;
+import CVS.contract.derivatives.SettlementDate;
+import CVS.contract.derivatives.StrikeQuote;
+import CVS.quotes.QuoteModel;
+import CVS.quotes.derivative.RangeReporter;
+import CVS.util.ErrorReporter;
+
+/**
+ * Row adapter for an IwDerivative, fed by a RangeReporter after attachTo. Its Strike column shows
+ * a range.
+ */
+public class LeveledStrikeDisplayAdapter extends AbstractQuoteAdapter {
+    
+    private IwDerivative quote;
+    private RangeReporter record;
+    
+    public LeveledStrikeDisplayAdapter(IwDerivative quote) { 
+        this.quote = quote;
+    }   
+    
+    /**
+     * The base release detaches while the record is still set, then the quote is dropped. A
+     * repeated call returns early.
+     */
+    @Override
+    public void release() {
+        if ( isReleased() ) {
+            return;
+        }
+        super.release();
+        
+        quote = null;
+    }
+    
+    /**
+     * Null name, unknown column, missing maturity date or any reported exception all give null.
+     * "Order Entry" is always an empty string.
+     */
+    @Override
+    public Object fieldValue(String columnName) {
+        if ( columnName == null ) {
+            return null;
+        }
+        
+        try {
+            if ( columnName.equals("Strike") ) {
+                return quote.formatRange();
+            }
+
+            if ( columnName.equals("Exchange") ) {
+                return exchangeLabel();
+            }
+            if ( columnName.equals("Issuer") ) {
+                return issuerText();
+            }
+
+            /* dynamics */
+
+            if ( columnName.equals("Bid") ) {
+                return bidText();
+            }
+            if ( columnName.equals("Ask") ) {
+                return askText();
+            }
+            if ( columnName.equals("Last") ) {
+                return lastText();
+            }
+            if ( columnName.equals("Change") ) {
+                return changeText();
+            }
+           
+            if ( columnName.equals("Maturity") ) {
+                SettlementDate settlementDate = quote.getSettlementDate();
+                if ( settlementDate != null ) {
+                    return settlementDate.toLongString();
+                }
+            }
+
+            if ( columnName.equals("Order Entry") ) {
+                return "";
+            }
+        } catch ( Exception x ) {
+            ErrorReporter.report(x, getClass());
+        }
+        
+        return null;
+    }
+
+    /**
+     * Gives "code:issuer", or the code alone when the issuer name is null.
+     */
+    private String issuerText() {
+        String exchange = quote.getCode();
+        String issuer = quote.getIssuerName();
+        if ( issuer == null ) {
+            return exchange;
+        }
+        
+        return exchange + ":" + issuer;
+    }
+    
+    /**
+     * Both the lower and the upper strike code refresh the single Strike cell, because that cell
+     * shows the whole range.
+     */
+    @Override
+    protected String labelFor(String name) {
+        if ( "lwstkrep".equals(name) ) {
+            return "Strike";
+        }
+        if ( "upstkrep".equals(name) ) {
+            return "Strike";
+        }
+
+        return super.labelFor(name);
+    }
+    
+    @Override
+    public StrikeQuote getQuote() {
+        return quote;
+    }
+
+    @Override
+    public QuoteModel getRecord() {
+        return record;
+    }
+
+    /**
+     * Registers first, then casts. A symbol that is not a RangeReporter throws ClassCastException.
+     */
+    @Override
+    public void attachTo(QuoteModel symbol) {
+        super.attachTo(symbol);
+        
+        record = (RangeReporter)symbol;
+    }
+    
+    /**
+     * The base detach needs the record to unregister, so it is cleared afterwards.
+     */
+    @Override
+    public void detach() {
+        super.detach();
+        
+        record = null;
+    }
+}

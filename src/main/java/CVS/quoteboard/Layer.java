@@ -1,0 +1,9 @@
+package CVS.quoteboard;
+
+/**
+ * Two layers; in ordinal order FORE comes before BACK.
+ */
+public enum Layer {
+  FORE, BACK;
+
+}

@@ -1,0 +1,52 @@
+package CVS.quotes;
+
+/**
+ * Account state with name, code, owner and links to history, settings and limits.
+ */
+public interface AccountProfile
+//===============
+        extends Identifiable, StateSource
+//===============
+{
+    boolean isReady();
+
+    void reset();
+
+    boolean isClosed();
+
+    void close();
+
+    /**
+     * Dirty flag, set through markDirty.
+     */
+    boolean isDirty();
+
+    void markDirty();
+
+    boolean isEnabled();
+
+
+    String getAccountId();
+
+    void setAccountName(String name);
+
+    String getAccountName();
+
+    void setAccountCode(String accountcode);
+
+
+    HighlightRules getPrimaryRecord();
+
+
+    ConditionChangeListener getOwner();
+
+    void setOwner(ConditionChangeListener owner);
+
+
+    MdpFactory getHistory();
+
+    DataSetAccess getSettings();
+
+    MdpDataProvider getLimits();
+
+}

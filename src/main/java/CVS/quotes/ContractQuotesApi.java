@@ -1,0 +1,161 @@
+package CVS.quotes;
+
+import CVS.collections.VectorView;
+import CVS.common.ErrorReporter;
+import CVS.market.CatalogInstrument;
+import CVS.market.InstrumentUtils;
+import CVS.market.Security;
+import CVS.market.derivatives.CbbDerivative;
+import CVS.market.derivatives.Contract;
+import CVS.market.derivatives.CwDerivative;
+import CVS.market.derivatives.DlDerivative;
+import CVS.market.derivatives.DwDerivative;
+import CVS.market.derivatives.IwDerivative;
+import CVS.market.derivatives.StrikeQuote;
+import CVS.market.derivatives.SwDerivative;
+import CVS.quotes.derivative.BullBearReporter;
+import CVS.quotes.derivative.LongShortReporter;
+import CVS.quotes.derivative.OutrightReporter;
+import CVS.quotes.derivative.PutCallReporter;
+import CVS.quotes.derivative.PutCallStockReporter;
+import CVS.quotes.derivative.RangeReporter;
+import CVS.quotes.derivative.StockReporter;
+import CVS.quotes.derivative.ValueReporter;
+
+/**
+ * Contract real-time data API
+ */
+class ContractQuotesApi extends InsQuotesApi {
+	/**
+	 * Convert a security to catalog instrument. The security is cast to catalog instrument when it
+	 * is in fact an instance of catalog instrument.
+	 * 
+	 * @param security
+	 *            - the security instance
+	 * @return - the catalog instrument for the security or null, if it is not a catalog instrument
+	 */
+	CatalogInstrument toInstrument(Security security) {
+		if (security == null) {
+			return null;
+		}
+		if (security instanceof CatalogInstrument) {
+			return (CatalogInstrument) security;
+		} else {
+			return null;
+		}
+	}
+
+	/** Create a new chart study description */
+	ChartStudyBase createStudy(CatalogInstrument security) {
+		// Order matters: each derivative type is tested before the general StrikeQuote branch, and
+		// anything unmatched becomes a RoundLotStudy. A null security gives null.
+		if (security == null) {
+			return null;
+		} else if (security instanceof Contract) {
+			return new OutrightReporter((Contract)security);
+		} else if (security instanceof CbbDerivative) {
+			return new BullBearReporter((CbbDerivative)security);
+		} else if (security instanceof CwDerivative) {
+			return new StockReporter((CwDerivative)security);
+		} else if (security instanceof DlDerivative) {
+			return new LongShortReporter((DlDerivative)security);
+		} else if (security instanceof DwDerivative) {
+			return new PutCallReporter((DwDerivative)security);
+		} else if (security instanceof IwDerivative) {
+			return new RangeReporter((IwDerivative)security);
+		} else if (security instanceof SwDerivative) {
+			return new PutCallStockReporter((SwDerivative)security);
+		} else if (security instanceof StrikeQuote) {
+			// create an option object
+			return new ValueReporter((StrikeQuote)security);
+		}
+		return new RoundLotStudy(security);
+	}
+
+	/**
+	 * @param security
+	 *            - the catalog instrument for which to create a synthetic index constituent
+	 * @param underlying
+	 *            - the actual underlying index component for this synthetic constituent
+	 * @return a new synthetic index constituent instance
+	 */
+	SyntheticQuote2 createSynthetic(CatalogInstrument security, ChartStudyBase underlying) {
+		return new SyntheticQuote2Impl(security, underlying);
+	}
+
+	/** @return false if the instrument is itself a synthetic index */
+	boolean supportsRegistration(CatalogInstrument security) {
+		// True for every instrument except a synthetic index.
+		return !InstrumentUtils.isSyntheticIndex(security);
+	}
+
+	/** @return the contract underlying this instrument */
+	CatalogInstrument underlyingOf(CatalogInstrument security) {
+		return InstrumentUtils.resolveUnderlying(security);
+	}
+
+	/** @return the client side data source list */
+	@Override
+	VectorView initDataSources() {
+		VectorView result = null;
+		try {
+			DataSourceController controller = DataSourceController.getInstance();
+			// Each call rebuilds the source list. Null is returned if that fails.
+			controller.refresh();
+			result = controller.getSources();
+		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass(), "EQT - init the data sources");
+		}
+		return result;
+	}
+
+	/**
+	 * @return the quote data feed for the specific data source type
+	 */
+	@Override
+	InsFeedBase createFeed(DataSourceType source_) {
+		// initialize the quote feed
+		return new SymbolRepresentationAdapter(source_);
+	}
+
+	@Override
+	Security resolveSynthetic(Security contract) {
+		// Casts without checking, unlike filterContract, which gives null for non-catalog
+		// securities.
+		return underlyingOf((CatalogInstrument) contract);
+	}
+
+	/** @return the result of supportsRegistration for the security */
+	@Override
+	boolean isSynthetic(Security contract) {
+		// As it stands this is true for instruments that are not synthetic indexes.
+		return supportsRegistration((CatalogInstrument) contract);
+	}
+
+	/**
+	 * @return a new real-time quote object instance
+	 */
+	@Override
+	SyntheticQuote2 createResolved(Security contract_, ChartStudyBase index_) {
+		return createSynthetic((CatalogInstrument) contract_, index_);
+	}
+
+	/**
+	 * Factory method for creating new quote studies
+	 * 
+	 * @param contract_
+	 *            - the security description
+	 * @return a new contract quote study
+	 */
+	@Override
+	ChartStudyBase createQuote(Security contract_) {
+		// A non-catalog security fails the cast here.
+		return createStudy((CatalogInstrument)contract_);
+	}
+
+	/** Cast to catalog object instruments */
+	@Override
+	Security filterContract(Security contract_) {
+		return toInstrument(contract_);
+	}
+}

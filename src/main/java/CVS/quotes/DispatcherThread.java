@@ -1,0 +1,56 @@
+package CVS.quotes;
+
+import CVS.util.WorkerThread;
+
+/**
+ * An auxiliary simulator update dispatching thread
+ * that sends updates at scheduled time interval.
+ */
+class DispatcherThread extends WorkerThread
+{
+    /** Marks thread as finished. */
+    @Override
+    public void markFinished()
+    {
+        // Makes repeated calls a no-op.
+        if (isFinished())
+        {
+            return;
+        }
+        super.markFinished();
+    }
+    
+
+    /** Run the update process. */
+    @Override
+    public void doWork()
+    {
+        // Perform simulation as long as thread is not terminated.
+        while (!isFinished())
+        {
+            // Notify all listeners.
+            owner.notifyListeners();
+            
+            // If timer is active then sleep till next pass.
+            if (intervalMillis > 0)
+            {
+                // Reached only with a positive interval. Otherwise passes run back to back.
+                try 
+                {
+                    sleep(intervalMillis);
+                }
+                catch (Throwable t) 
+                {
+                    // An interrupt or other failure while sleeping ends the loop, even if the
+                    // thread was not marked finished.
+                    break;
+                }
+            }
+        }
+    }
+    
+    // ------------------------------------------------------------------------
+    
+    UpdateDispatcher owner;
+    private long intervalMillis;
+}

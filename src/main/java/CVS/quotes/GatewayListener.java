@@ -1,0 +1,51 @@
+package CVS.quotes;
+
+import CVS.core.account.AccountDescriptor;
+import CVS.core.account.AccountSettings;
+import CVS.core.state.TradingMode;
+import CVS.trading.orders.events.AccountNotifier;
+import CVS.trading.orders.events.NoOpParkCareListener;
+import CVS.trading.orders.gateway.AccountDescription;
+
+import java.util.Objects;
+
+/**
+ * Every account and connection event re-runs adapter selection on the owner; the event arguments
+ * are ignored.
+ */
+class GatewayListener extends NoOpParkCareListener implements AccountNotifier {
+
+    final UdsProxy owner;
+
+    GatewayListener(UdsProxy owner) {
+        super();
+        Objects.requireNonNull(owner);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onConnectionAdded(AccountSettings settings) {
+        owner.selectConnectedAdapter();
+    }
+
+    @Override
+    public void onConnectionUpdated(AccountSettings oldSettings, AccountSettings newSettings) {
+        owner.selectConnectedAdapter();
+    }
+
+    @Override
+    public void onConnectionRemoved(AccountSettings settings) {
+        owner.selectConnectedAdapter();
+    }
+
+    @Override
+    public void onConnectionStatusUpdated(AccountDescriptor descriptor) {
+        owner.selectConnectedAdapter();
+    }
+
+    @Override
+    public void notifyAccount(TradingMode mode, AccountDescription account) {
+        owner.selectConnectedAdapter();
+    }
+
+}

@@ -1,0 +1,8 @@
+package CVS.quotes;
+
+/**
+ * The <code>int</code> type listener.
+ */
+public interface IntListener {
+   void onTick(int value);
+}

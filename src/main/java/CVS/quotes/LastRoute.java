@@ -1,0 +1,32 @@
+package CVS.quotes;
+
+import CVS.market.Exchange;
+import CVS.market.TradingMode;
+
+/**
+ * Singleton holding the last routed exchange, trading mode and result.
+ */
+class LastRoute {
+
+	/**
+	 * One-slot cache for findRoute, read and written only while synchronized on this instance.
+	 */
+	Exchange lastMarket;
+	TradingMode lastSession;
+	DataSourceType lastResult;
+
+	private LastRoute() {
+	}
+
+	/**
+	 * Set to null by clearRoutes to discard the slot.
+	 */
+	static volatile LastRoute instance = null;
+
+	public static LastRoute getInstance() {
+		if (instance == null) {
+			instance = new LastRoute();
+		}
+		return instance;
+	}
+}

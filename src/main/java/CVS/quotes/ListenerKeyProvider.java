@@ -1,0 +1,7 @@
+package CVS.quotes;
+
+import CVS.contract.FxContract;
+
+public interface ListenerKeyProvider {
+   FxContract getKey();
+}

@@ -1,0 +1,18 @@
+package CVS.quotes;
+
+import CVS.util.ScheduledTask;
+
+class MdpHeartbeatTask extends ScheduledTask {
+
+    final MdpConnection connection;
+
+    MdpHeartbeatTask(final MdpConnection connection) {
+        super();
+        this.connection = connection;
+    }
+
+    @Override
+    public void execute2() {
+        connection.sendHeartbeat();
+    }
+}

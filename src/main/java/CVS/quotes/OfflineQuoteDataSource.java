@@ -1,0 +1,247 @@
+package CVS.quotes;
+
+import CVS.collections.ObjectList;
+import CVS.market.Contract;
+import CVS.quotes.feed.cache.Quote;
+import CVS.quotes.feed.cache.Session2;
+import CVS.util.ErrorReporter;
+
+/**
+ * Quote data set filled from cached quote descriptors with source SERVER. It also tracks the time
+ * window covered across refreshes.
+ */
+public class OfflineQuoteDataSource extends QuoteBase implements ContractReader {
+    private ObjectList listeners = new ObjectList(1);
+    private TimeWindow lastOfflineDescriptor;
+
+    public OfflineQuoteDataSource(Contract contract) {
+        super(contract, DataSource2.SERVER);
+    }
+
+    public OfflineQuoteDataSource(OfflineQuoteDataSource source) {
+        super(source);
+    }
+
+    @Override
+    public void release() {
+        if (isReleased2()) {
+            return;
+        }
+
+        listeners.release();
+        super.release();
+    }
+
+    @Override
+    public Object clone() {
+        return new OfflineQuoteDataSource(this);
+    }
+
+    @Override
+    public void addListener(DepthListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void removeListener(DepthListener listener) {
+        listeners.removeIdentity(listener);
+    }
+
+    /**
+     * Listeners get onStarted only when fields changed, then notifyUpdated runs.
+     */
+    private void notifyUpdate() {
+        DataSetFields change = getChanges();
+        if (change.getFieldCount() <= 0) {
+            return;
+        }
+
+        for (int i = 0; i < listeners.size(); i++) {
+            DepthListener listener = (DepthListener) listeners.get(i);
+            listener.onStarted(this, change);
+        }
+
+        notifyUpdated();
+    }
+
+    /**
+     * Reads "ts" and "td" before and after rewriting the fields. For example, before ts 1000 with
+     * step 5 and after ts 2000 with step 6 gives a new window with count 5 and start 1000, then
+     * step 6 and end 2000. Later refreshes move only the step and the end.
+     */
+    public void refreshFromDescriptor(Quote descriptor) {
+        long beforeTimestamp = 0;
+        int beforeStep = 0;
+
+        try {
+            DataSetFields fields = getFields();
+            NamedTimestamp quote = fields.getStringField("ts");
+            if (quote != null) {
+                beforeTimestamp = quote.getTimestamp();
+            }
+
+            LabeledInt interval = fields.getTimeField("td");
+            if (interval != null) {
+                beforeStep = interval.getSize();
+            }
+        } catch (Throwable th) {
+            ErrorReporter.report(th, getClass(), "step 1 when updating the last offline descriptor for " + getContractName());
+        }
+
+        // Cleared here so that the notification reports only this refresh's fields.
+        clearChanges();
+
+        try {
+            // The realtime flag is set even when the descriptor is null.
+            setBoolean("realtime", true);
+
+            if (descriptor != null) {
+                Session2 session = descriptor.getCombinedSession();
+                if (session != null) {
+                    setTimestamp("ts", session.getTradeTime());
+                }
+            }
+
+            if (descriptor != null) {
+                writeQuoteFields(descriptor);
+            }
+        } catch (Throwable th) {
+            // A failure leaves the fields partly written, and listeners are still notified below.
+            ErrorReporter.report(th, getClass(), "init quote ds");
+        }
+
+        long afterTimestamp = 0;
+        int afterStep = 0;
+
+        try {
+            DataSetFields fields = getFields();
+            NamedTimestamp quote = fields.getStringField("ts");
+            if (quote != null) {
+                afterTimestamp = quote.getTimestamp();
+            }
+
+            LabeledInt interval = fields.getTimeField("td");
+            if (interval != null) {
+                afterStep = interval.getSize();
+            }
+        } catch (Throwable th) {
+            ErrorReporter.report(th, getClass(), "step 2 when updating the last offline descriptor for " + getContractName());
+        }
+
+        // Any zero or missing value leaves the window as it was.
+        if (beforeStep > 0 && beforeTimestamp > 0 && afterStep > 0 && afterTimestamp > 0) {
+            if (lastOfflineDescriptor == null) {
+                lastOfflineDescriptor = new TimeWindow();
+                lastOfflineDescriptor.setCount(beforeStep);
+                lastOfflineDescriptor.setStartTime(beforeTimestamp);
+            }
+
+            lastOfflineDescriptor.setStep(afterStep);
+            lastOfflineDescriptor.setEndTime(afterTimestamp);
+        }
+
+        notifyUpdate();
+    }
+
+    public void onQuoteDescriptor(Quote descriptor) {
+        try {
+            writeQuoteFields(descriptor);
+        } catch (Throwable th) {
+            ErrorReporter.report(th, getClass(), "update quote ds");
+        }
+
+        notifyUpdate();
+    }
+
+    /**
+     * The descriptor and its combined session must be non-null. Callers catch whatever this
+     * throws.
+     */
+    private void writeQuoteFields(Quote descriptor) {
+        Session2 session = descriptor.getCombinedSession();
+
+        setDouble("hg", session.getHigh());
+        setDouble("lw", session.getLow());
+        setDouble("op1", session.getOpen());
+
+        double open2 = session.getOpen2();
+        // Written only when non-zero, so a zero keeps the earlier value. Double.compare treats
+        // -0.0 as different from 0, so -0.0 is written.
+        if (Double.compare(0, open2) != 0) {
+            setDouble("op2", open2);
+        }
+
+        setDouble("cl1", session.getClose());
+
+        double close2 = session.getClose2();
+        if (Double.compare(0, close2) != 0) {
+            setDouble("cl2", close2);
+        }
+
+        double last = Double.NaN;
+
+        last = session.getLast();
+        // A zero last price falls back to the previous session's last price.
+        if (last == 0) {
+            last = descriptor.getPreviousSession().getLast();
+        }
+
+        setDouble("ls", last);
+        setLong("lssz", session.getTradeSize());
+
+        setDouble("st", session.getPrevious());
+        setLong("vl", session.getVolume());
+        setLong("oi", session.getOpenInterest());
+
+        double change = Double.NaN;
+
+        setDouble("nc", descriptor.getChange());
+
+        // Truncated toward zero: 101.75 becomes 101.0.
+        setDouble("ps", (double) (long) session.getPrevious());
+        // Overwrites the trade time that refreshFromDescriptor set for "ts".
+        setTimestamp("ts", session.getTimestamp());
+
+        long tradeTime = session.getTradeTime();
+        if (tradeTime != 0) {
+            setTimestamp("lsts", tradeTime);
+        }
+
+        // Status is "S" only for condition codes P or Q. Any other code, or no condition, gives
+        // "T".
+        boolean closed = true;
+        if (descriptor.getMarketCondition() != null) {
+            char code = descriptor.getMarketCondition().getCode();
+
+            if (code == 'P' || code == 'Q') {
+                closed = false;
+            }
+        }
+
+        setText("session_status", closed ? "T" : "S");
+
+        // Bid and ask are truncated to whole numbers, so 99.9 becomes 99.
+        setLong("bd", (long) descriptor.getBid());
+        setLong("bdsz", descriptor.getBidSize());
+        setLong("ak", (long) descriptor.getAsk());
+        setLong("aksz", descriptor.getAskSize());
+    }
+
+    @Override
+    public TimeWindow getThread() {
+        return lastOfflineDescriptor;
+    }
+
+    /**
+     * Discards the window. The next refresh with all four values positive starts a new one.
+     */
+    @Override
+    public void halt() {
+        lastOfflineDescriptor = null;
+    }
+
+    @Override
+    public boolean checkFormatChanged() {
+        return false;
+    }
+}

@@ -1,0 +1,29 @@
+package CVS.quotes;
+
+import CVS.util.ScheduledTask;
+
+import java.util.Objects;
+
+/**
+ * Task that resets the owner's notified state.
+ */
+class OwnerRefreshTask extends ScheduledTask
+{
+   final TranslatedItem owner;
+
+   public OwnerRefreshTask(TranslatedItem owner)
+   {
+      super();
+      Objects.requireNonNull(owner);
+      this.owner = owner;
+   }
+
+   /**
+    * Each run only calls owner.resetNotified().
+    */
+   @Override
+   public void execute2()
+   {
+      owner.resetNotified();
+   }
+}

@@ -1,0 +1,36 @@
+package CVS.quotes;
+
+/**
+ * Keys for ReportCounter.getPositionCount: open interest plus long, short and spreading per group.
+ */
+public enum PositionField
+//===================
+{
+    OPEN_INTEREST,
+
+    PRODUCER_MERCHANT_PROCESSOR_USER_LONG,
+
+    PRODUCER_MERCHANT_PROCESSOR_USER_SHORT,
+
+    SWAP_DEALERS_LONG,
+
+    SWAP_DEALERS_SHORT,
+
+    SWAP_DEALERS_SPREADING,
+
+    MANAGED_MONEY_LONG,
+
+    MANAGED_MONEY_SHORT,
+
+    MANAGED_MONEY_SPREADING,
+
+    OTHER_REPORTABLES_LONG,
+
+    OTHER_REPORTABLES_SHORT,
+
+    OTHER_REPORTABLES_SPREADING,
+
+    NONREPORTABLE_POSITIONS_LONG,
+
+    NONREPORTABLE_POSITIONS_SHORT;
+}

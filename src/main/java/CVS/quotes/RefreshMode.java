@@ -1,0 +1,11 @@
+package CVS.quotes;
+
+/**
+ * ordinal() follows the declaration order, so reordering these constants changes their ordinals.
+ */
+public enum RefreshMode
+{
+    DEFAULT,
+    REALTIME,
+    DELAYED
+}

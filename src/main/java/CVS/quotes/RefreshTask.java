@@ -1,0 +1,33 @@
+package CVS.quotes;
+
+import java.util.Objects;
+
+/**
+ * Request handler for refreshing the panel.
+ */
+class RefreshTask extends CVS.util.RunnableTask {
+
+    final ConnectionListener listener;
+
+    /**
+     * Construct refresh.
+     */
+    RefreshTask(ConnectionListener n) {
+
+        super();
+
+        Objects.requireNonNull(n);
+        listener = n;
+    }
+
+    /**
+     * Refreshes the panel status.
+     */
+    @Override
+    protected void execute() {
+        // Refreshes from whatever source the panel currently shows, not necessarily the one that
+        // notified.
+        listener.panel.refreshStatus();
+    }
+
+}

@@ -1,0 +1,10 @@
+package CVS.quotes;
+
+/**
+ * Single-constant key for DailyBarRecord.getRolloverData.
+ */
+public enum RolloverField
+//======================
+{
+    ROLLOVER_DATA;
+}

@@ -1,0 +1,21 @@
+package CVS.quotes;
+
+import CVS.market.Exchange;
+import CVS.market.TradingMode;
+
+/**
+ * Cached routing result for a contract type, exchange and trading mode.
+ */
+class RouteEntry {
+
+	/**
+	 * Compared by reference. The data kind is implied by the list holding the entry.
+	 */
+	ContractType orderType;
+	Exchange market;
+	TradingMode sessionType;
+	DataSourceType result;
+
+	RouteEntry(RouterRegistry registry) {
+	}
+}

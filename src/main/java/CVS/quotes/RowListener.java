@@ -1,0 +1,12 @@
+package CVS.quotes;
+
+import CVS.collections.ObjectListView;
+
+/**
+ * Told which list a level was added to or removed from.
+ */
+public interface RowListener {
+    public void onAdd(ObjectListView list, QuoteLevel ql);
+
+    public void onRemove(ObjectListView list, QuoteLevel ql);
+}

@@ -1,0 +1,10 @@
+package CVS.quotes;
+
+/**
+ * Single-constant key for PriceTable.getTableLong.
+ */
+public enum TimestampField
+//===================================
+{
+    TIMESTAMP;
+}

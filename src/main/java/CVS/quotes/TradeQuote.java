@@ -1,0 +1,28 @@
+package CVS.quotes;
+
+import CVS.market.CatalogInstrument;
+import CVS.quotes.derivative.MappingFactory;
+
+/**
+ * Trade cell
+ */
+class TradeQuote extends TradeSink {
+	/** Constructor */
+	public TradeQuote(CatalogInstrument security) {
+		// Index and update mappings come from MappingFactory. Clone goes through the copy
+		// constructor.
+		super(security, MappingFactory.getInstance().getTri(security),
+				MappingFactory.getInstance().getTru(security));
+	}
+
+	/** Copy constructor */
+	public TradeQuote(TradeQuote model) {
+		super(model);
+	}
+
+	/** Make a copy of this cell */
+	@Override
+	public Object clone() {
+		return new TradeQuote(this);
+	}
+}

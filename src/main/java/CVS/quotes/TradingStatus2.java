@@ -1,0 +1,9 @@
+package CVS.quotes;
+
+public enum TradingStatus2
+//==========================
+{
+    TRADING,
+    SETTLED,
+    SUSPENDED;
+}

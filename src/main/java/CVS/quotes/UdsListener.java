@@ -1,0 +1,10 @@
+package CVS.quotes;
+
+/**
+ * Receives reset notices and single UdsRequest objects.
+ */
+public interface UdsListener {
+    void onReset();
+
+    void onRequest(UdsRequest request);
+}

@@ -1,0 +1,68 @@
+package CVS.quotes.history.yields;
+
+import CVS.DisposableBase;
+import CVS.collections.ObjectList;
+import CVS.quotes.CurrentPointResult;
+import CVS.quotes.DelayField;
+import CVS.quotes.ReportBarReader;
+
+/**
+ * Keeps bars in the order they were added. Delayed counts are always zero.
+ */
+class YieldSeries extends DisposableBase implements ReportBarReader {
+
+	private ObjectList bars;
+
+	public YieldSeries() {
+		super();
+
+		this.bars = new ObjectList();
+		return;
+	}
+
+	// *** release ***
+
+	@Override
+	public void release() {
+		// A second release call does nothing.
+		if (this.isReleased2()) {
+			return;
+		}
+
+		this.bars.release();
+
+		super.release();
+		return;
+	}
+
+	// *** implementation ***
+
+	@Override
+	public int getDelayedCount(DelayField delay) {
+		int count = 0;
+
+		return count;
+	}
+
+	@Override
+	public int getBarCount() {
+		int size = this.bars.size();
+
+		return size;
+	}
+
+	@Override
+	public CurrentPointResult getBarRecord(int index) {
+		CurrentPointResult bar = (CurrentPointResult) this.bars.get(index);
+
+		return bar;
+	}
+
+	// *** updating ***
+
+	public void addBar(CurrentPointResult bar) {
+		this.bars.add(bar);
+		return;
+	}
+
+}

@@ -1,0 +1,26 @@
+package CVS.quotes.monitor;
+
+import CVS.collections.ObjectList;
+
+import java.util.Objects;
+
+class AddOptionConversionsTask extends CVS.util.RunnableTask 
+{
+	final ObjectList list;
+	final int column;
+	final AddOptionConversionsAction parent;
+	
+	AddOptionConversionsTask(AddOptionConversionsAction parent, ObjectList list, int column)
+	{
+		this.list = list;
+		this.column = column;
+		this.parent = Objects.requireNonNull(parent);
+	}
+
+	@Override
+	public void perform() {
+		// Adds the chosen contracts to the panel's quote model at the column captured when the
+		// action was made.
+		this.parent.owner.quoteModel.addContracts(this.list.getView(), this.column);
+	}
+}

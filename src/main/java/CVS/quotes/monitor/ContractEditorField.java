@@ -1,0 +1,70 @@
+package CVS.quotes.monitor;
+
+import CVS.ComponentsV2.FontFactory;
+import CVS.ComponentsV2.FontStyle;
+import CVS.FeatureGate;
+import CVS.contract.ContractTextField2;
+import CVS.contract.ProductType;
+import CVS.contract.feature.FeatureType;
+import CVS.util.SwingUtils;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.util.Objects;
+
+import javax.swing.BorderFactory;
+
+class ContractEditorField extends ContractTextField2 
+{ 
+   QuoteRow value;
+   final QuoteTable table;
+   
+   /**
+    * Construct a {@code ContractEditorField}.
+    */
+   public ContractEditorField(final QuoteTable table) 
+   { 
+       super(2, true, true);
+       this.table = Objects.requireNonNull(table);
+       
+       // Without the QUOTE feature, the XL category cannot be entered in this field.
+       if(!FeatureGate.hasProduct(FeatureType.QUOTE))
+          disableCategory(ProductType.XL);
+       
+       // Add an outer line showing the editable text field.
+       setBorder(BorderFactory.createLineBorder(Color.GRAY, 1));
+           
+       addFocusListener(new ContractEditorFocusListener(this));
+   }
+   
+   /**
+    * Set the value of this cell editor.
+    *
+    * @param value The value to be set.
+    */
+   public void setValue(final QuoteRow value)
+   {
+       this.value = value;
+
+       // A null row clears the text at once; other rows are shown later on the event thread.
+       if(value == null)
+           this.setText("");
+       else
+       {
+           // The task reads value when it runs, so only the latest row set is shown.
+           SwingUtils.invokeLater(new ContractEditorRefreshTask(this));
+       }
+   }
+   
+   /**
+    * Set the font of this component.
+    *
+    * @param font Font to be used.
+    */
+   @Override
+   public void setFont(final Font font)
+   {
+       // The font argument is ignored; this field always uses the default plain font.
+       super.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+   }
+}

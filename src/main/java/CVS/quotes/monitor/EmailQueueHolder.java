@@ -1,0 +1,26 @@
+package CVS.quotes.monitor;
+
+import CVS.util.cache.CachedValue;
+
+/**
+ * Lazily creates the shared queue and stops its dispatch when disposed.
+ */
+class EmailQueueHolder extends CachedValue
+{
+	@Override
+	protected EmailQueue create()
+	{
+		return new EmailQueue();
+	}
+
+	protected void shutdown(EmailQueue q)
+	{
+		q.stopDispatch();
+	}
+
+	@Override
+	protected void dispose(Object resource)
+	{
+		shutdown((EmailQueue) resource);
+	}
+}

@@ -1,0 +1,24 @@
+package CVS.quotes.monitor;
+
+import CVS.display.TextLayer;
+
+import java.util.Objects;
+
+class ForeRefreshTask extends CVS.util.ScheduledTask {
+	
+	final QuoteModel2 owner;
+	
+	ForeRefreshTask(QuoteModel2 owner)
+	{
+		this.owner = Objects.requireNonNull(owner);
+	}
+
+	@Override
+	public void execute2() {
+		// Highlights are flushed only while the owner is in FORE mode; in any other mode the task
+		// does nothing.
+		if (owner.getMode() == TextLayer.FORE) {
+			owner.cellHighlights.flush();
+		}
+	}
+}

@@ -1,0 +1,85 @@
+package CVS.quotes.monitor;
+
+import CVS.collections.DoubleRingBuffer;
+import CVS.contracts.Contract;
+import CVS.data.RoundMode;
+import CVS.render.TextLayer;
+
+/**
+ * Reflects the internal state of the grid
+ */
+interface GridState
+{
+
+    /**
+     * retrieve the underlying.
+     */
+
+    Contract getUnderlying();
+
+    void setFirstRow( int newValue );
+
+    int getRowHeight();
+
+
+    void setLastRow( int newValue );
+
+    /**
+     * Sorting is keyed by a SweepDirection value, not by a column index or name.
+     */
+    void setSortKey( SweepDirection sd );
+
+    SweepDirection getSortKey();
+
+    /**
+     * retrieve the format
+     */
+
+    DoubleRingBuffer getFormat();
+
+
+    /**
+     * the default alignment
+     */
+    MouseHandler getAlignment();
+
+    /**
+     * set visible
+     */
+
+    void setVisible( boolean value );
+
+    /**
+     * retrieve the value for the key.
+     */
+
+    double getValueFor( String key );
+
+
+    /**
+     * retrieve the item in the selection.
+     */
+
+    ContractSettings getSelectedItem();
+
+
+    /**
+     * set the selected item
+     */
+
+
+    void setSelectedItem( ContractSettings selected);
+
+
+    /**
+     * retrieve the current round mode in effect in the grid for formatting.
+     */
+
+
+    RoundMode getCellFormat();
+
+    /**
+     * The text renderer comes in through this setter rather than through the getters above.
+     */
+    void setRenderer( TextLayer renderer );
+}

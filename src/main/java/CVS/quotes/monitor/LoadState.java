@@ -1,0 +1,10 @@
+package CVS.quotes.monitor;
+
+/**
+ * Declaration order fixes ordinal() values.
+ */
+public enum LoadState {
+   LOADING,
+   UNKNOWN,
+   REGISTERED;
+}

@@ -1,0 +1,35 @@
+package CVS.quotes.monitor;
+
+import CVS.ComponentsV2.state.WaitingThread;
+
+import java.awt.Component;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+
+class OptionConversionsLoader extends WaitingThread
+{
+	final QuoteModel row;
+	final AddOptionConversionsAction parent;
+
+	OptionConversionsLoader(AddOptionConversionsAction parent, Component comp, QuoteModel row)
+	{
+		super(comp);
+		this.row = row;
+		this.parent = Objects.requireNonNull(parent);
+	}
+
+	@Override
+	public void doWork()
+	{
+		// Each leg order text is appended to the parent's options, which the parent's complete
+		// step then shows in its dialog.
+		List orders = SpreadOrderText.buildSpreadLegOrders(this.row.getUnderlying());
+		for (Iterator i = orders.iterator();
+		     i.hasNext();)
+		{
+			String s = (String)i.next();
+			this.parent.options.add(s);
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package CVS.quotes.monitor;
+
+import CVS.AppVersion;
+import CVS.quotes.orders.OrderEntryController;
+import CVS.quotes.orders.account.AccountDescription;
+import CVS.services.QuoteEvent;
+import CVS.trading.execution.ExecutionListener;
+import CVS.trading.order.MessageView;
+import CVS.util.EventReporter;
+import CVS.util.LogDestination;
+
+import java.util.Objects;
+
+class OrderEntryUpdateListener implements ExecutionListener {
+	
+	final QuoteModel2 owner;
+	
+	OrderEntryUpdateListener(QuoteModel2 owner)
+	{
+		Objects.requireNonNull(owner);
+		this.owner = owner;
+	}
+
+	@Override
+	public void onOrderUpdate(MessageView msg, QuoteEvent model) {
+		// With a null message the account filter is skipped. Otherwise updates for any account but
+		// the current one are dropped.
+		if (msg != null) {
+			AccountDescription account = OrderEntryController.getInstance().getCurrentAccountState();
+			if (account == null || ! msg.equals(account.getDescriptor()))
+				return;
+		}
+		
+		long timeStart = System.currentTimeMillis();
+
+		if (this.owner.rowRefresher != null) {
+			this.owner.rowRefresher.updateContract(model.getUnderlying());
+		}
+		
+		long timeEnd = System.currentTimeMillis();
+		// Only updates slower than 100 ms are logged, and only in development or test builds.
+		if ((timeEnd - timeStart) > 100 && AppVersion.isDevelOrTest()) {
+			EventReporter.report("\tdebug: qmquote - update oe took " + (timeEnd-timeStart) + "ms for " + model, getClass(), LogDestination.LOCAL);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package CVS.quotes.monitor;
+
+enum PriceTrend {
+    POSITIVE,
+    NEGATIVE,
+    ZERO
+};

@@ -1,0 +1,23 @@
+package CVS.quotes.monitor;
+
+import CVS.CVSApplication;
+import CVS.dialogs.SubscriptionsDialog;
+
+import java.util.Objects;
+
+class QuoteSymbolsAction extends CVS.util.WorkerThread {
+	
+	QuoteSymbolsAction(QuoteModel2 owner, String name)
+	{
+		super(name);
+		Objects.requireNonNull(owner);
+	}
+
+	/**
+	 * Opens the quote symbols subscriptions dialog over the application's active window.
+	 */
+	@Override
+	public void doWork() {
+		(new SubscriptionsDialog("quote symbols", true, false)).show(CVSApplication.getInstance().getActiveWindow2(), true);
+	}
+}

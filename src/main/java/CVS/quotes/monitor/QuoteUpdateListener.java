@@ -1,0 +1,147 @@
+package CVS.quotes.monitor;
+
+import CVS.contracts.Contract;
+import CVS.contracts.FormulaInstrument;
+import CVS.quotes.orders.account.AccountDescription;
+import CVS.quotes.orders.account.AccountGroup2;
+import CVS.quotes.orders.account.entry.CVSOrder;
+import CVS.quotes.orders.account.entry.OrderEntry;
+import CVS.quotes.orders.contingency.OrderContingency;
+import CVS.quotes.orders.events.AccountNotifier;
+import CVS.quotes.orders.events.EventType;
+import CVS.quotes.orders.events.NoOpParkCareListener;
+import CVS.trading.mode.TradingMode;
+
+import java.util.Objects;
+
+/**
+ * Passes order, contingency and account events on to the owner's row refresher, when one exists.
+ */
+class QuoteUpdateListener extends NoOpParkCareListener implements AccountNotifier {
+	
+	final QuoteModel2 owner;
+	
+	QuoteUpdateListener(QuoteModel2 owner)
+	{
+		this.owner = Objects.requireNonNull(owner);
+	}
+
+	/**
+	 * True only when an account is selected and the given account equals it or belongs to the
+	 * selected group. Null on either side gives false.
+	 */
+	private boolean isCurrent(AccountDescription descr)
+	{	
+		if (descr == null)
+			return false;
+
+		AccountDescription current = this.owner.getAccountValue();
+		if (current == null) {
+			return false;
+		}
+
+		if (current instanceof AccountGroup2) {
+			return ((AccountGroup2)current).containsAccount(descr);
+		}
+		else {
+			return current.equals(descr);
+		}
+	}
+
+	@Override
+	public void onOrderUpdated(AccountDescription descr, CVSOrder order, boolean updateView) {
+		if (isCurrent(descr)) {
+			// The refresher is read once into a local, so the null check and the call use the same
+			// object.
+			RowRefresher rr = this.owner.rowRefresher;
+			if (rr != null) {
+				rr.setContract(order.getContract());
+			}
+		}
+	}
+	
+	@Override
+	public void onOrderEntryAdded(AccountDescription descr, OrderEntry entry, boolean updateView) {
+		if (isCurrent(descr)) {
+			RowRefresher rr = this.owner.rowRefresher;
+			if (rr != null) {
+				// Both adding and removing an entry pass its price, so the refresher sees the
+				// price level that changed.
+				rr.setPrice(entry.getPrice());
+			}
+		}
+	}
+	
+	@Override
+	public void onOrderEntryRemoved(AccountDescription descr, OrderEntry entry, boolean updateView) {
+		if (isCurrent(descr)) {
+			RowRefresher rr = this.owner.rowRefresher;
+			if (rr != null) {
+				rr.setPrice(entry.getPrice());
+			}
+		}
+	}
+	
+	@Override
+	public void onEvent(EventType type, Object args) {
+		// Every event type resets the refresher, whatever the account.
+		RowRefresher rr = this.owner.rowRefresher;
+		if (rr != null) {
+			rr.reset();
+		}
+	}
+	
+	@Override
+	public void onContingencyAdded(OrderContingency cont, boolean isSelected) {
+		RowRefresher rr = this.owner.rowRefresher;
+		if (rr != null) {
+			Contract pput = cont.getOrder();
+			rr.setContract(pput);
+			// Legs are set only for formula instruments; other contracts update the contract
+			// alone.
+			if (pput instanceof FormulaInstrument)
+				rr.setLegs(((FormulaInstrument)pput).getOrderedLegs());
+		}
+	}
+	
+	@Override
+	public void onContingencyRemoved(OrderContingency cont, boolean isSelected) {
+		RowRefresher rr = this.owner.rowRefresher;
+		if (rr != null) {
+			Contract pput = cont.getOrder();
+			rr.setContract(pput);
+			if (pput instanceof FormulaInstrument)
+				rr.setLegs(((FormulaInstrument)pput).getOrderedLegs());
+		}
+	}
+	
+	@Override
+	public void onContingencyUpdated(OrderContingency cont, boolean isSelected) {
+		RowRefresher rr = this.owner.rowRefresher;
+		if (rr != null) {
+			// A null contingency resets the refresher instead of setting a contract.
+			if (cont != null) {
+				Contract pput = cont.getOrder();
+				rr.setContract(pput);
+				if (pput instanceof FormulaInstrument)
+					rr.setLegs(((FormulaInstrument)pput).getOrderedLegs());
+			}
+			else {
+				rr.reset();
+			}
+		}
+	}
+
+	@Override
+	public void notifyAccount(TradingMode mode, AccountDescription descr) {
+		// Updates are switched back on before the refresher is reset and the overlay refreshed.
+		this.owner.suppressUpdates = false;
+		RowRefresher rr = this.owner.rowRefresher;
+			if (rr != null) {
+					rr.reset();
+			}
+			if (this.owner.tableOverlay != null) {
+					this.owner.tableOverlay.refresh();
+			}
+	}
+}

@@ -1,0 +1,21 @@
+package CVS.quotes.monitor;
+
+import java.util.Objects;
+
+/**
+ * Task that asks the owner to refresh its whole view when it runs.
+ */
+class ReloadQuotesAction extends CVS.util.RunnableTask {
+	
+	final QuoteModel2 owner;
+	
+	ReloadQuotesAction(QuoteModel2 owner)
+	{
+		this.owner = Objects.requireNonNull(owner);
+	}
+
+	@Override
+	protected void perform() {
+		owner.refreshView();
+	}
+}

@@ -1,0 +1,21 @@
+package CVS.quotes.monitor;
+
+import java.util.Objects;
+
+/**
+ * Task that asks the owner to refresh its whole view when it runs.
+ */
+class ReloadQuotesTask extends CVS.util.RunnableTask {
+	
+final QuoteModel2 owner;
+	
+ReloadQuotesTask(QuoteModel2 owner)
+{
+	this.owner = Objects.requireNonNull(owner);
+}
+
+	@Override
+	public void perform() {
+		owner.refreshView();
+	}
+}

@@ -1,0 +1,21 @@
+package CVS.quotes.monitor;
+
+import java.util.Objects;
+
+class SelectRowTask extends CVS.util.RunnableTask {
+	
+	final QuoteModel row;
+	final QuoteModel2 owner;
+	
+	SelectRowTask(QuoteModel2 owner, QuoteModel row)
+	{
+		// The row is not checked for null; it reaches quoteChanged as given.
+		this.row = row;
+		this.owner = Objects.requireNonNull(owner);
+	}
+
+	@Override
+	protected void perform() {
+		owner.quoteChanged(row);
+	}
+}

@@ -1,0 +1,68 @@
+package CVS.quotes.monitor;
+
+import CVS.workspace.AbstractContentPane;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.util.Objects;
+
+/**
+ * Clears a drag selection in progress when the table loses focus, except in the cases checked
+ * below.
+ */
+class TableFocusLostListener implements FocusListener
+{
+    final QuoteTable table;
+
+    TableFocusLostListener(final QuoteTable table)
+    {
+        this.table = Objects.requireNonNull(table);
+    }
+
+    @Override
+    public void focusGained(FocusEvent e)
+    {
+    }
+
+    @Override
+    public void focusLost(FocusEvent event)
+    {
+        AbstractContentPane cp = table.contentPane;
+        if (cp == null)
+            return;
+        if (cp.hasFrameChanges())
+            return;
+
+        // Focus moving to this table's own contract field keeps the selection.
+        if ((event.getOppositeComponent() instanceof ContractEditorField) &&
+                        ((ContractEditorField) event.getOppositeComponent()).equals(table.contractField))
+            return;
+
+        // getColumnIndexAtX gives -1 when no column lies at that x, which is checked next.
+        int row = table.getColumnModel().getColumnIndexAtX(event.getComponent().getX());
+
+        if (row < 0)
+            return;
+
+        if (((ColumnDef) table.columnModel.getColumn(row).getHeaderValue()).getValue() == QuoteField.CONTRACT)
+            return;
+
+        // Force a drag selection in progress to be removed.
+        if (table.isDragActive())
+        {
+            // Marking both models as adjusting first lets listeners see the clearing as one
+            // change, ending when adjusting is set back to false.
+            table.selectionModel.setValueIsAdjusting(true);
+            table.columnModel.getSelectionModel().setValueIsAdjusting(true);
+            table.selectionModel.clearSelection();
+            table.columnModel.getSelectionModel().clearSelection();
+            // Anchor and lead are set to -1 so no old index is kept for the next selection.
+            table.selectionModel.setAnchorSelectionIndex(-1);
+            table.selectionModel.setLeadSelectionIndex(-1);
+            table.columnModel.getSelectionModel().setAnchorSelectionIndex(-1);
+            table.columnModel.getSelectionModel().setLeadSelectionIndex(-1);
+            table.selectionModel.setValueIsAdjusting(false);
+            table.columnModel.getSelectionModel().setValueIsAdjusting(false);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package CVS.quotes.monitor;
+
+import java.util.Objects;
+
+class TableRefreshTask2 extends CVS.util.RunnableTask {
+	
+	final QuoteModel2 owner;
+	
+	TableRefreshTask2(QuoteModel2 owner)
+	{
+		this.owner = Objects.requireNonNull(owner);
+	}
+
+	@Override
+	protected void perform() {
+		// Signals that every row may have changed, not a single cell.
+		owner.fireTableDataChanged();
+	}
+}

@@ -1,0 +1,12 @@
+package CVS.quotes.table;
+
+import CVS.quotes.epx.rows.LogBuffer;
+
+/**
+ * Receives buffered quotes. onFlushed always follows onQuotesBuffered.
+ */
+public interface BufferListener {
+    void onQuotesBuffered(LogBuffer quotes);
+
+    void onFlushed();
+}

@@ -1,0 +1,6 @@
+package CVS.r.api;
+
+public enum CompletionType {
+    COMPLETE, PARTIAL
+     ;
+}

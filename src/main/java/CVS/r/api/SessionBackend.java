@@ -1,0 +1,115 @@
+package CVS.r.api;
+
+import CVS.collections.ObjectListView;
+import CVS.contract.Contract;
+import CVS.dom.orderentry.model.OrderActionInfo;
+import CVS.dom.orderentry.model.connection.Portfolio;
+import CVS.quotes.DataSetAccess;
+import CVS.quotes.MdpService;
+import CVS.quotes.dom.DomDataSource;
+import CVS.trading.event.ProgressListener;
+import CVS.trading.order.AccountSettings;
+import CVS.trading.order.AdapterFeatures;
+import CVS.trading.order.Blotter;
+import CVS.trading.order.CashAmount;
+import CVS.trading.order.CashBalance;
+import CVS.trading.order.DisplayFeatures;
+import CVS.trading.order.ExecutionReport;
+import CVS.trading.order.FirmProviderKey;
+import CVS.trading.order.LabeledQuote;
+import CVS.trading.order.MessageView;
+import CVS.trading.order.MultiLegOrder;
+import CVS.trading.order.Order;
+import CVS.trading.order.OrderDraft2;
+import CVS.trading.order.OrderGroup;
+import CVS.trading.order.OrderMessage;
+import CVS.trading.order.OrderRecord;
+import CVS.trading.order.OrderRegistry;
+import CVS.trading.order.Quote;
+import CVS.trading.order.ReplacementTicket;
+import CVS.trading.order.Security;
+import CVS.trading.order.ValuePair;
+import CVS.trading.types.CareAction;
+import CVS.trading.types.ConnectionState;
+import CVS.trading.types.DisconnectReason;
+import CVS.trading.types.ReportAction;
+
+import java.util.Currency;
+
+/**
+ * Backend behind SessionWrapper. Listeners added here get the raw backend events, and each
+ * SessionWrapper adds exactly one forwarder.
+ */
+public interface SessionBackend {
+	
+	void login(AccountSettings account, ProgressListener listener) throws SessionException;
+	void disconnect(DisconnectReason reason);	
+	
+	ConnectionState getState();
+	void connect(String account) throws SessionException;
+
+	AdapterFeatures getFeatures();
+	DisplayFeatures getDisplayFeatures();
+	AccountSettings getAccountSettings();
+
+	void addListener(SessionEventListener listener);
+	void removeListener(SessionEventListener listener);
+	
+	double convert(Security security, Currency from, Currency to, double value) throws SessionException;
+	Quote getQuote(MultiLegOrder pricing) throws SessionException;
+	CashAmount getCashAmount(Security security, Contract contract) throws SessionException;
+	
+	SessionApi getApi();
+	
+	Portfolio getPortfolio();
+	ConnectionState getConnectionState();
+	DataSetAccess getDataSetAccess();
+	MdpService getMdpService();
+	DomDataSource getDomDataSource();		
+
+	/**
+	 * SessionWrapper expects OrderRef elements from getOrders and AccountSubscription elements
+	 * from getCompletedOrders, and it may pass a null listener.
+	 */
+	ObjectListView getOrders(ProgressListener listener);
+	ObjectListView getCompletedOrders(ProgressListener listener);
+
+	/**
+	 * SessionWrapper calls loadRegistry for loadOrderCache and refreshRegistry for getOrderCache,
+	 * and dereferences both results.
+	 */
+	OrderRegistry loadRegistry(MessageView alias, ProgressListener listener) throws SessionException;
+	OrderRegistry refreshRegistry(MessageView alias, ProgressListener listener) throws SessionException;
+
+	CashBalance getCashBalance(MessageView contract) throws SessionException;
+	
+	void placeOrder(Order order) throws SessionException;
+	Order createOrder(MultiLegOrder pricing, LabeledQuote account, 
+			OrderActionInfo action);
+	Blotter buildBlotter(OrderGroup orders, LabeledQuote account) throws SessionException;	
+	/**
+	 * Only the second element of the returned pair is used as the created order.
+	 */
+	ValuePair createValuePair(ReplacementTicket order, LabeledQuote account, 
+			OrderActionInfo action);
+	Order createOrderFor(
+			MessageView alias, String account, LabeledQuote quote,
+			OrderActionInfo action) throws SessionException;
+	void updateRecord(OrderRecord item, LabeledQuote account) throws SessionException;
+	void updateDraft(OrderDraft2 item, LabeledQuote account) throws SessionException;
+	
+	/**
+	 * SessionWrapper expects OrderMessage elements here and ExecutionReport elements from
+	 * getFirmOrders, which it calls with a null key.
+	 */
+	ObjectListView getMessages(Security security);
+	ObjectListView getFirmOrders(FirmProviderKey row);
+	void addMessage(OrderMessage item) throws SessionException;
+	void addExecution(ExecutionReport report) throws SessionException;
+
+	Order applyAction(
+			Order order, CareAction action, Object value, OrderActionInfo action2)
+			throws SessionException;
+	OrderRecord applyReport(OrderRecord report, ReportAction action, Object value)
+			throws SessionException;
+}

@@ -1,0 +1,16 @@
+package CVS.r.api;
+
+import CVS.trading.event.OrderEvent;
+import CVS.trading.event.StatusHolder;
+import CVS.trading.order.AccountDescriptor;
+
+/**
+ * SessionWrapper keeps these in its own list and removes them by identity.
+ */
+public interface SessionEventListener {
+
+	void onError(AccountDescriptor error);
+	void onEvent(OrderEvent event);
+	void onStatus(StatusHolder status);
+
+}

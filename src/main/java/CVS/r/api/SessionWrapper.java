@@ -1,0 +1,431 @@
+package CVS.r.api;
+
+import CVS.LifecycleObject;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
+import CVS.contract.Contract;
+import CVS.dom.orderentry.OrderEntryAPI;
+import CVS.dom.orderentry.model.AccountDescription;
+import CVS.dom.orderentry.model.OrderActionInfo;
+import CVS.dom.orderentry.model.connection.AccountStatusCache;
+import CVS.dom.orderentry.model.connection.BaseOrder;
+import CVS.dom.orderentry.model.connection.CVSOrder;
+import CVS.dom.orderentry.model.connection.FilledOrder;
+import CVS.dom.orderentry.model.connection.InstrumentFilter;
+import CVS.dom.orderentry.model.connection.OpenOrder;
+import CVS.dom.orderentry.model.connection.OrderCache;
+import CVS.dom.orderentry.model.connection.OrderEntry;
+import CVS.dom.orderentry.model.connection.Portfolio;
+import CVS.dom.orderentry.model.connection.TradingSession;
+import CVS.quotes.DataSetAccess;
+import CVS.quotes.MdpService;
+import CVS.quotes.MonitorTask;
+import CVS.quotes.ServiceLocator;
+import CVS.quotes.dom.DomDataSource;
+import CVS.trading.event.OrderEvent;
+import CVS.trading.event.ProgressListener;
+import CVS.trading.event.StatusHolder;
+import CVS.trading.inject.ui.InjectOptions;
+import CVS.trading.order.AccountDescriptor;
+import CVS.trading.order.AccountSettings;
+import CVS.trading.order.AccountSubscription;
+import CVS.trading.order.AdapterFeatures;
+import CVS.trading.order.Blotter;
+import CVS.trading.order.CashAmount;
+import CVS.trading.order.CashBalance;
+import CVS.trading.order.DisplayFeatures;
+import CVS.trading.order.ExecutionReport;
+import CVS.trading.order.FirmProviderKey;
+import CVS.trading.order.LabeledQuote;
+import CVS.trading.order.MessageView;
+import CVS.trading.order.MultiLegOrder;
+import CVS.trading.order.Order;
+import CVS.trading.order.OrderDraft2;
+import CVS.trading.order.OrderGroup;
+import CVS.trading.order.OrderMessage;
+import CVS.trading.order.OrderRecord;
+import CVS.trading.order.OrderRef;
+import CVS.trading.order.OrderRegistry;
+import CVS.trading.order.Quote;
+import CVS.trading.order.ReplacementTicket;
+import CVS.trading.order.Security;
+import CVS.trading.order.ValuePair;
+import CVS.trading.types.CareAction;
+import CVS.trading.types.ConnectionState;
+import CVS.trading.types.DisconnectReason;
+import CVS.trading.types.ReportAction;
+import CVS.trading.types.TradingMode;
+
+import java.util.Currency;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * Adapts a SessionBackend to TradingSession. Most calls pass straight through, while orders,
+ * registries, messages and executions are converted by OrderConverter into the legacy types
+ * callers expect.
+ */
+public class SessionWrapper extends LifecycleObject implements InstrumentFilter, TradingSession {
+
+	protected SessionBackend delegate;
+    private SessionEventForwarder listener;
+    private ObjectList handlers;
+
+	/**
+	 * The forwarder is registered on the backend before the constructor returns, so backend events
+	 * can arrive at once; release() undoes this registration.
+	 */
+	public SessionWrapper(SessionBackend delegate) {
+		this.delegate = delegate;
+		listener = new SessionEventForwarder(this);
+		handlers = new ObjectList();
+		delegate.addListener(listener);
+	}
+	
+	@Override
+	public void release() {
+		// A second release() returns here, so the forwarder is removed and the handler list
+		// released only once.
+		if( isReleased2() ) {
+			return;
+		}
+		delegate.removeListener(listener);
+		handlers.release();
+		super.release();
+	}
+	
+	@Override
+	public void login(AccountSettings account, ProgressListener listener) throws SessionException {
+		delegate.login(account, listener);
+	}
+
+	@Override
+	public void disconnect(DisconnectReason reason) {
+		delegate.disconnect(reason);
+	}	
+	
+	@Override
+	public ConnectionState getState() {
+		return delegate.getState();
+	}
+
+	@Override
+	public void connect(String account) throws SessionException {
+		delegate.connect(account);
+	}
+	
+	@Override
+	public AdapterFeatures getFeatures() {
+		return delegate.getFeatures();
+	}
+	
+	@Override
+	public DisplayFeatures getDisplayFeatures() {
+		return delegate.getDisplayFeatures();
+	}
+
+    @Override
+    public void addListener(SessionEventListener handler) {
+    	handlers.add(handler);
+    }
+    
+    @Override
+    public void removeListener(SessionEventListener handler) {
+    	// Removal compares by identity, so a distinct but equal listener object stays registered.
+    	handlers.removeIdentity(handler);
+    }
+
+	private void notifyEvent(OrderEvent event) {
+		for(Iterator<SessionEventListener> handler = handlers.iterator(); handler.hasNext(); ) {
+			handler.next().onEvent(event);
+		}
+	}
+	
+	private void notifyError(AccountDescriptor report) {
+		for(Iterator<SessionEventListener> handler = handlers.iterator(); handler.hasNext(); ) {
+			handler.next().onError(report);
+		}
+	}
+	
+	private void notifyStatus(StatusHolder status) {
+		for(Iterator<SessionEventListener> handler = handlers.iterator(); handler.hasNext(); ) {
+			handler.next().onStatus(status);
+		}
+	}
+	
+	@Override
+	public double convert(Security security, Currency from, Currency to, double price) throws SessionException {
+		return delegate.convert(security, from, to, price);
+	}	
+	
+	@Override
+	public Quote getQuote(MultiLegOrder pricing) throws SessionException {
+		return delegate.getQuote(pricing);
+	}
+
+	@Override
+	public CashAmount getCashAmount(Security security, Contract contract) throws SessionException {
+		return delegate.getCashAmount(security, contract);
+	}
+
+	@Override
+	public SessionApi getApi() {
+		return delegate.getApi();
+	}
+
+	@Override
+	public Portfolio getPortfolio() {
+		return delegate.getPortfolio();
+	}
+
+	@Override
+	public ConnectionState getConnectionState() {
+		return delegate.getConnectionState();
+	}
+
+	@Override
+	public DataSetAccess getDataSetAccess() {
+		return delegate.getDataSetAccess();
+	}
+
+	@Override
+	public MdpService getMdpService() {
+		return delegate.getMdpService();
+	}
+
+	@Override
+	public DomDataSource getDomDataSource() {
+		return delegate.getDomDataSource();
+	}
+
+	public ObjectListView fetchOrders(ProgressListener listener) {
+		return delegate.getOrders(listener);
+	}
+	
+	public ObjectListView fetchCompleted(ProgressListener listener) {
+		return delegate.getCompletedOrders(listener);
+	}
+	
+	@Override
+	public ObjectListView getOrders(ProgressListener listener) {
+		ObjectList orders = new ObjectList();
+		// Builds a fresh list on every call, so the returned view does not follow later backend
+		// changes. Each element must be an OrderRef or the cast throws ClassCastException.
+		for(Iterator iter = fetchOrders(listener).iterator(); iter.hasNext(); ) {
+			OrderRef order = (OrderRef) iter.next();
+			orders.add(order.toLegacyOrder());
+		}
+		return orders.getView();
+	}
+	
+	@Override
+	public ObjectListView getLegacySubscriptions( ) {
+		ObjectList subs = new ObjectList();
+		// Passes no progress listener, and every element of the completed list must be an
+		// AccountSubscription.
+		for(Iterator iter = fetchCompleted(null).iterator(); iter.hasNext(); ) {
+			AccountSubscription sub = (AccountSubscription) iter.next();
+			subs.add(sub.toLegacyForm());
+		}
+		return subs.getView();
+	}
+	
+	@Override
+	public BaseOrder createBaseOrder(MultiLegOrder pricing, LabeledQuote quote, OrderActionInfo action) {
+		CVSOrder order = OrderConverter.toCvsOrder(delegate.createOrder(pricing, quote, action));
+		return new BaseOrder(order);
+	}
+
+	@Override
+	public  BaseOrder createBaseOrder(MessageView contract, String tag, LabeledQuote quote, OrderActionInfo action) throws SessionException {
+		Order order = delegate.createOrderFor(contract, tag, quote, action);
+		return new BaseOrder(tag, OrderConverter.toCvsOrder(order));
+	}
+
+	@Override
+	public BaseOrder createBaseOrder(String tag, MultiLegOrder pricing, 
+			LabeledQuote quote, OrderActionInfo action) {
+		ReplacementTicket ticket = null;
+		// An existing ReplacementTicket is used as it is, so the tag is not applied to it.
+		// Otherwise pricing must not be null, and a null contract gives a null trading mode to the
+		// template lookup.
+		if( pricing instanceof ReplacementTicket ) {
+			ticket = (ReplacementTicket) pricing;
+		} else {
+			MessageView contract = pricing.getPricing();
+			TradingMode order = contract != null ? contract.getOrder() : null;
+			CVSOrder template = OrderEntryAPI.getInstance().getOrderEntry(contract, order, tag);
+			ticket = new ReplacementTicket(pricing, template);
+			ticket.setOrderId(tag);
+		}
+		
+		ValuePair values = delegate.createValuePair(ticket, quote, action);
+		// Only the second element of the pair becomes the returned order.
+		CVSOrder order = OrderConverter.toCvsOrder(values.getSecond());
+		return new BaseOrder(order);
+	}
+
+	@Override
+	public AccountStatusCache getAccountStatus(MessageView contract) throws SessionException {
+		CashBalance balance = delegate.getCashBalance(contract);
+		return OrderConverter.toAccountStatus(balance);
+	}
+
+	@Override
+	public OrderCache getOrderCache(MessageView contract, ProgressListener listener) throws SessionException {
+		OrderRegistry registry = delegate.refreshRegistry(contract, listener);
+		return toOrderCache(registry);
+	}
+
+	@Override
+	public OrderCache loadOrderCache(MessageView alias, ProgressListener listener) throws SessionException {
+		OrderRegistry registry = delegate.loadRegistry(alias, listener);
+		return toOrderCache(registry);
+	}
+
+	private static OrderCache toOrderCache(OrderRegistry registry) {
+		// Without a session key the cache carries no account description. With a key, its security
+		// must not be null.
+		OrderCache legacy = null;
+		OrderRef key = registry.getSession();
+		if( key != null ) {
+			MessageView alias = key.getSecurity();
+			AccountDescription detail = new AccountDescription(alias.getDescription(), key.getClientOrderId(), key
+					.getVenue(), key.getComment(), key.getReason());
+			legacy = new OrderCache(detail);
+		} else {
+			legacy = new OrderCache();
+		}
+		// Open orders go in first, then records as positions, then drafts as position items, and
+		// the account status last.
+		for(Enumeration e = registry.getOrders(); e.hasMoreElements(); ) {
+			Order source = (Order) e.nextElement();
+			legacy.addOrder(OrderConverter.toCvsOrder(source));
+		}
+		for(Enumeration e = registry.getItems(); e.hasMoreElements(); ) {
+			OrderRecord item = (OrderRecord) e.nextElement();
+			legacy.addPositionFromItem(OrderConverter.toFilledOrder(item));
+		}
+		for(Enumeration e = registry.getExtras(); e.hasMoreElements(); ) {
+			OrderDraft2 extra = (OrderDraft2) e.nextElement();
+			legacy.addPositionItem(OrderConverter.toOpenOrder(extra));
+		}
+		CashBalance balance = registry.getBaseCurrency();
+		legacy.setAccountStatus(OrderConverter.toAccountStatus(balance));
+		return legacy;
+	}
+	
+	@Override
+	public ObjectListView getMessages(Security security) {
+		ObjectList legacy = new ObjectList();
+		ObjectListView messages = delegate.getMessages(security);
+		for(Iterator iter = messages.iterator(); iter.hasNext(); ) {
+			OrderMessage source = (OrderMessage) iter.next();
+			legacy.add(OrderConverter.toMessageView(source));
+		}
+		return legacy.getView();
+	}
+	
+	@Override
+	public void addMessage(Security security, String message) throws SessionException {
+		OrderMessage item = new OrderMessage(); 
+		item.setText(message);
+		delegate.addMessage(item);
+	}
+
+	@Override
+	public ObjectListView getExecutions(Security security) {
+		ObjectList list = new ObjectList();
+		ObjectListView reports = delegate.getFirmOrders((FirmProviderKey)null);
+		for(Iterator iter = reports.iterator(); iter.hasNext(); ) {
+			ExecutionReport base = (ExecutionReport) iter.next();
+			list.add(OrderConverter.toExecutionView(base));
+		}
+		return list.getView();
+	}
+	
+	@Override
+	public void addExecution(Security security, String message) throws SessionException {
+		ExecutionReport item = new ExecutionReport();
+		item.setLabel(message);
+		delegate.addExecution(item);
+	}
+
+	@Override
+	public void placeOrder(CVSOrder order) throws SessionException {
+		Order converted = OrderConverter.toOrder(order);
+		delegate.placeOrder(converted);
+	}
+
+	@Override
+	public CVSOrder applyCareAction(CVSOrder order, CareAction action, Object secondValue, OrderActionInfo info) throws SessionException {
+		Order converted = OrderConverter.toOrder(order);
+		Order modified = delegate.applyAction(converted, action, secondValue, info);
+		return OrderConverter.toCvsOrder(modified);
+	}
+	
+	@Override
+	public OrderEntry applyReport(OrderEntry item, ReportAction action, Object secondValue) throws SessionException {
+		// Only FilledOrder entries are accepted; any other OrderEntry throws ClassCastException
+		// here.
+		OrderRecord converted = OrderConverter.toRecord((FilledOrder) item);
+		OrderRecord report = delegate.applyReport(converted, action, secondValue);
+		return OrderConverter.toFilledOrder(report);
+	}
+	
+	@Override
+	public AccountSettings getAccountSettings() {
+		return delegate.getAccountSettings();
+	}
+	
+	@Override
+	public Blotter buildBlotter(OrderGroup orders, LabeledQuote quote) throws SessionException {
+		return delegate.buildBlotter(orders, quote);
+	}
+	
+	@Override
+	public Object lookupSetting(AccountSettings settings, Object key, boolean flag) {
+		return null;
+	}
+
+	@Override
+	public void applyOptions(String name, InjectOptions options) {
+	}
+
+	@Override
+	public boolean accepts(Contract contract) {
+		// A backend that does not filter instruments accepts no contract.
+		if (delegate instanceof InstrumentFilter) {
+			return ((InstrumentFilter) delegate).accepts(contract);
+		}
+		else {
+			return false;
+		}
+	}
+
+	@Override
+	public ObjectListView lookupOrders (MessageView contract, boolean state) {
+		return null;
+	}
+
+	@Override
+	public void recordOrderEntry(OrderEntry item, Vector values) throws SessionException {
+		// The label is built before the type check, so the settings lookup runs even for entries
+		// that are then dropped.
+		MonitorTask monitor = ServiceLocator.getInstance().getSessionState().getMonitorTask();
+		String account = getAccountSettings().findProperty(AccountSettings.usernameKey);
+		LabeledQuote label = new LabeledQuote(account, monitor);
+		// Entries that are neither FilledOrder nor OpenOrder never reach the backend and raise no
+		// error.
+		if (item instanceof FilledOrder) {
+			FilledOrder source = (FilledOrder) item;
+			OrderRecord converted = OrderConverter.toRecord(source);
+			delegate.updateRecord(converted, label);
+		} else if (item instanceof OpenOrder) {
+			OpenOrder source = (OpenOrder) item;
+			OrderDraft2 converted = OrderConverter.toDraft(source);
+			delegate.updateDraft(converted, label);
+		}
+	}
+}

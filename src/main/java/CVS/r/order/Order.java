@@ -1,0 +1,418 @@
+package CVS.r.order;
+
+import CVS.contract.Contract;
+import CVS.order.ExecutionMode;
+import CVS.order.OpenClose;
+import CVS.order.OrderStatus;
+import CVS.order.OrderType;
+import CVS.order.Side;
+import CVS.order.TimeInForce;
+import CVS.order.text.OeDefaults;
+import CVS.order.text.OrderTextFormatter;
+import CVS.util.StringBuilderPool;
+
+/**
+ * Single order record. MultiLegOrder2 overrides the leg-related accessors to route them to its
+ * current leg.
+ */
+public class Order {
+
+    private String id;
+    private String externalId;
+    private String fullKey;
+    private Security contract;
+    private String symbol;
+    private String exchange;
+    private String account;
+    private String route;
+    private int flags;
+    private String reference;
+    private long createdAt;
+    private long updatedAt;
+    private long filledAt;
+
+    private OrderStatus status;
+    private OrderType side;
+    private TimeInForce orderType;
+
+    private double limitPrice;
+    private double stopPrice;
+    private long quantity;
+    private long openQuantity;
+    private String message;
+    private Contract commodity;
+    private int legIndex;
+    private OpenClose priceType;
+    private Side currency;
+    private int totalSize;
+
+    private int filledSize;
+    private String comment;
+    private String note;
+    private String tag;
+
+    private ExecutionMode listener;
+    private boolean active = false;
+    private boolean hidden = false;
+
+    private int priority;
+
+    /**
+     * totalSize starts at -1 and filledSize at 0, so a fresh order reports an open size of -1.
+     * Prices start as NaN.
+     */
+    public Order() {
+        legIndex = -1;
+        totalSize = -1;
+        filledSize = 0;
+        limitPrice = Double.NaN;
+        stopPrice = Double.NaN;
+    }
+
+    /**
+     * Only the source's current leg is taken. createdAt is set to now and status to PENDING_NEW
+     * whatever the source holds, and filledSize starts at 0.
+     */
+    public Order(MultiLegOrder other) {
+        this();
+        this.message = other.getCurrentLegName();
+        this.commodity = other.getCurrentLegSecurity();
+        this.legIndex = other.getCurrentLegSide();
+        this.priceType = other.getCurrentLegPrice();
+        this.currency = other.getCurrentLegInstrument();
+        this.totalSize = other.getCurrentLegQuantity();
+        this.filledSize = 0;
+        this.id = other.getAccount();
+        this.externalId = other.getOwner();
+        this.contract = other.getPricing();
+        this.createdAt = System.currentTimeMillis();
+        this.updatedAt = other.getExpireTime();
+        this.side = other.getRouting();
+        this.orderType = other.getTimeInForce();
+        this.limitPrice = other.getPrice();
+        this.stopPrice = other.getStopPrice();
+        this.quantity = other.getCreationTime();
+        this.openQuantity = other.getLastUpdateTime();
+        this.tag = other.getExchange();
+        this.listener = other.getOrderType();
+        this.status = OrderStatus.PENDING_NEW;
+        this.priority = other.getSequence();
+    }
+
+    /**
+     * Field references are copied, not the objects they point to. fullKey is left null, so
+     * buildFullKey recomputes it from the copied symbol and contract.
+     */
+    public Order(Order other) {
+        this();
+        this.symbol = other.symbol;
+        this.id = other.id;
+        this.externalId = other.externalId;
+        this.contract = other.contract;
+        this.account = other.account;
+        this.exchange = other.exchange;
+        this.route = other.route;
+        this.flags = other.flags;
+        this.createdAt = other.createdAt;
+        this.updatedAt = other.updatedAt;
+        this.filledAt = other.filledAt;
+        this.status = other.status;
+        this.side = other.side;
+        this.orderType = other.orderType;
+        this.limitPrice = other.limitPrice;
+        this.stopPrice = other.stopPrice;
+        this.quantity = other.quantity;
+        this.openQuantity = other.openQuantity;
+        this.message = other.message;
+        this.commodity = other.commodity;
+        this.legIndex = other.legIndex;
+        this.priceType = other.priceType;
+        this.currency = other.currency;
+        this.totalSize = other.totalSize;
+        this.filledSize = other.filledSize;
+        this.comment = other.comment;
+        this.note = other.note;
+        this.tag = other.tag;
+        this.listener = other.listener;
+        this.reference = other.reference;
+        this.priority = other.priority;
+        this.active = other.active;
+        this.hidden = other.hidden;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    /**
+     * Returns externalId; the composed key comes from buildFullKey.
+     */
+    public String getFullKey() {
+        return externalId;
+    }
+
+    /**
+     * Cached after the first build as symbol, contract description, title and encoded account
+     * joined by '_'. Later changes to symbol or contract do not refresh it. While symbol is null
+     * it returns null without caching; otherwise contract must be non-null.
+     */
+    public String buildFullKey() {
+        if (fullKey == null) {
+            if (symbol == null) {
+                return null;
+            }
+            StringBuilder builder = StringBuilderPool.borrow();
+            builder.append(this.symbol);
+            builder.append('_');
+            builder.append(this.contract.getDescription());
+            builder.append('_');
+            builder.append(this.contract.getTitle());
+            builder.append('_');
+            builder.append(OeDefaults.BuySellCodec.encode(this.contract.getAccount()));
+            fullKey = builder.toString();
+            StringBuilderPool.recycle(builder);
+        }
+        return fullKey;
+    }
+
+    public void setContract(Security contract) {
+        this.contract = contract;
+    }
+
+    public Security getContract() {
+        return contract;
+    }
+
+    public void setSymbol(String name) {
+        this.symbol = name;
+    }
+
+    /**
+     * Returns the symbol; the exchange field is read through getExchangeCode.
+     */
+    public String getExchange() {
+        return symbol;
+    }
+
+    // Copies the current symbol; the argument is not used.
+    public void setCommentFromSymbol(String text) {
+        this.comment = this.symbol;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setExchange(String exchange) {
+        this.exchange = exchange;
+    }
+
+    public String getExchangeCode() {
+        return exchange;
+    }
+
+    public void setAccount(String accountName) {
+        this.account = accountName;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setRoute(String route) {
+        this.route = route;
+    }
+
+    public String getRoute() {
+        return route;
+    }
+
+    public void setReference(String reference) {
+        this.reference = reference;
+    }
+
+    public String getReference() {
+        return reference;
+    }
+
+    public void setCreatedAt(long id) {
+        this.createdAt = id;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setUpdatedAt(long time) {
+        this.updatedAt = time;
+    }
+
+    public long getUpdatedAt() {
+        return updatedAt;
+    }
+
+    public void setFilledAt(long time) {
+        this.filledAt = time;
+    }
+
+    public long getFilledAt() {
+        return filledAt;
+    }
+
+    public void setStatus(OrderStatus status) {
+        this.status = status;
+    }
+
+    public OrderStatus getStatus() {
+        return status;
+    }
+
+    public void setSide(OrderType side) {
+        this.side = side;
+    }
+
+    public OrderType getSide() {
+        return side;
+    }
+
+    public void setOrderType(TimeInForce orderType) {
+        this.orderType = orderType;
+    }
+
+    public TimeInForce getOrderType() {
+        return orderType;
+    }
+
+    public void setLimitPrice(double limitPrice) {
+        this.limitPrice = limitPrice;
+    }
+
+    public double getLimitPrice() {
+        return limitPrice;
+    }
+
+    public void setStopPrice(double stopPrice) {
+        this.stopPrice = stopPrice;
+    }
+
+    public double getStopPrice() {
+        return stopPrice;
+    }
+
+    public void setNote(String text) {
+        this.note = text;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setListener(ExecutionMode l) {
+        this.listener = l;
+    }
+
+    public void setActive(boolean active) {
+        this.active=active;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden=hidden;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setCommodity(Contract security) {
+        this.commodity = security;
+    }
+
+    public Contract getCommodity() {
+        return commodity;
+    }
+
+    public void setLegIndex(int i) {
+        this.legIndex = i;
+    }
+
+    public int getLegIndex() {
+        return legIndex;
+    }
+
+    public void setPriceType(OpenClose side) {
+        this.priceType = side;
+    }
+
+    public OpenClose getPriceType() {
+        return priceType;
+    }
+
+    public void setCurrency(Side contract) {
+        this.currency = contract;
+    }
+
+    public Side getCurrency() {
+        return currency;
+    }
+
+    public void setTotalSize(int size) {
+        this.totalSize = size;
+    }
+
+    public int getTotalSize() {
+        return totalSize;
+    }
+
+    public void setFilledSize(int size) {
+        this.filledSize = size;
+    }
+
+    public int getFilledSize() {
+        return filledSize;
+    }
+
+    /**
+     * totalSize 100 with 40 filled gives 60. The -1 default of totalSize makes this negative.
+     */
+    public int getOpenSize() {
+        return this.totalSize - this.filledSize;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    @Override
+    public String toString() {
+        return OrderTextFormatter.describeAdapterType(this);
+    }
+
+}

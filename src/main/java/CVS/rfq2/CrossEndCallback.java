@@ -1,0 +1,23 @@
+package CVS.rfq2;
+
+import CVS.util.action.ActionResult;
+import CVS.util.action.ResultListener;
+
+import java.util.Objects;
+
+/**
+ * Ends the cross on any result of the second order, success or failure.
+ */
+class CrossEndCallback implements ResultListener {
+  final CrossEntry owner;
+
+  CrossEndCallback(CrossEntry owner) {
+    Objects.requireNonNull(owner);
+    this.owner = owner;
+  }
+
+  @Override
+  public void onResult(ActionResult actionResult) {
+    owner.endCross();
+  }
+}

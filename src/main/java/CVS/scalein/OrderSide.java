@@ -1,0 +1,11 @@
+package CVS.scalein;
+
+/**
+ * NONE means neither ASK nor BID.
+ */
+public enum OrderSide
+{
+  ASK, 
+  BID, 
+  NONE;
+}

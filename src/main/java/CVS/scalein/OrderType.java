@@ -1,0 +1,10 @@
+package CVS.scalein;
+
+/**
+ * A plain limit order or an iceberg order.
+ */
+public enum OrderType
+{
+  LIMIT, 
+  ICEBERG;
+}

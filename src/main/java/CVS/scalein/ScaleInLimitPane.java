@@ -1,0 +1,349 @@
+package CVS.scalein;
+
+import CVS.ComponentsV2.ComponentPanel;
+import CVS.ComponentsV2.FontFactory;
+import CVS.ComponentsV2.FontStyle;
+import CVS.ComponentsV2.editors.IntegerEditor;
+import CVS.contract.Contract;
+import CVS.contract.PriceEditor;
+import CVS.i18n.Messages;
+import CVS.trading.order.Side;
+import CVS.util.ErrorReporter;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.JLabel;
+
+/**
+ * Setup pane for a limit scale-in. It holds the side, a quantity per order and a from/to price
+ * range; the width of the range in ticks sets the number of levels.
+ */
+class ScaleInLimitPane extends FocusStore {
+
+  private LimitListener listener;
+
+  private ContractField changeHandler;
+
+  private IntegerEditor qtySpinner;
+
+  private PriceEditor fromField;
+
+  private PriceEditor toField;
+
+  /** settings */
+  private ScaleInSettings settings;
+
+  /** the product */
+  private Contract product;
+
+  /** the last "from" value */
+  private double lastFrom;
+
+  /** the last "to" value */
+  private double lastTo;
+
+  /** the last "qty" value */
+  private int lastQty;
+
+  /**
+   * Construct the setup pane.
+   * @param listener the limit listener
+   * @param product the product
+   * @param side the order side
+   * @param price the anchor price
+   * @param settings the settings
+   */
+  public ScaleInLimitPane(LimitListener listener, Contract product, Side side, double price, 
+      ScaleInSettings settings) {
+    super();
+    this.listener = listener;
+    this.settings = settings;
+    this.product = product;
+    this.fromField = new PriceEditor("From Changed", product.getPriceSymbol());
+    this.fromField.setDecimals(6);
+    this.toField = new PriceEditor("To Changed", product.getPriceSymbol());
+    this.toField.setDecimals(6);
+    // The quantity runs from 1 to 10000 and is changed only through the spinner buttons.
+    this.qtySpinner = new IntegerEditor("Qty Changed", 1, 1, 10000);
+    this.qtySpinner.setFieldVisible(false);
+    this.qtySpinner.setFieldEditable(false);
+    this.qtySpinner.setPadding(4);
+    this.buildSetupPane(side, product);
+    this.loadSettings(product, side, price);
+    // Listeners are attached only after loadSettings, so the values it sets reach no handler.
+    this.changeHandler = new ContractField(this);
+    this.qtySpinner.addListener(this.changeHandler);
+    this.fromField.addListener(this.changeHandler);
+    this.toField.addListener(this.changeHandler);
+  }
+
+  @Override
+  public void destroy() {
+    if (this.canClose()) return;    
+    this.qtySpinner.removeListener(this.changeHandler);
+    this.fromField.removeListener(this.changeHandler);
+    this.toField.removeListener(this.changeHandler);
+    this.changeHandler = null;
+    this.fromField.destroy();
+    this.toField.destroy();
+    this.qtySpinner.destroy();
+    this.listener = null;
+    super.destroy();
+  }
+
+  /**
+   * Build the window.
+   * @param side the order side
+   * @param product the product
+   */
+  private void buildSetupPane(Side side, Contract product) {
+    try {
+      JLabel sideLabel = new JLabel(side == Side.BUY ? Messages.getMessage("Properties",
+      "Buy") : Messages.getMessage("Properties", "Sell"));
+      JLabel eachLabel = new JLabel(Messages.getMessage("General", "id_each"));
+      JLabel nameLabel = new JLabel(product.getName());
+      JLabel fromLabel = new JLabel(Messages.getMessage("General", "id_from"));
+      JLabel toLabel = new JLabel(Messages.getMessage("General", "id_to"));
+      Font plain = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
+      Font bold = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD);
+      this.fromField.setFont(plain);
+      this.toField.setFont(plain);
+      this.qtySpinner.setFont(plain);
+      eachLabel.setFont(bold);
+      sideLabel.setFont(bold);
+      nameLabel.setFont(bold);
+      fromLabel.setFont(bold);
+      toLabel.setFont(bold);
+      this.fromField.setEditable(false);
+      this.toField.setEditable(false);
+      this.toField.setValidateOnLeave(false);
+      this.fromField.setValidateOnLeave(false);
+      sideLabel.setForeground(side == Side.BUY ? Color.BLUE : Color.RED);
+      ComponentPanel builder = new ComponentPanel();
+      builder.setLayout(new GridBagLayout());
+      GridBagConstraints gbc = new GridBagConstraints();
+      int pLen = this.getFontMetrics(plain).stringWidth(" ");
+      gbc.anchor = GridBagConstraints.WEST;
+      gbc.insets = new Insets(0, 0, pLen, pLen);
+      /* build the first row */
+      gbc.gridx = 0;
+      gbc.gridy = 0;
+      builder.add(sideLabel, gbc);
+      gbc.gridx = 1;
+      gbc.gridy = 0;
+      builder.add(this.qtySpinner, gbc);
+      gbc.gridx = 2;
+      gbc.gridy = 0;
+      builder.add(eachLabel, gbc);
+      gbc.gridx = 3;
+      gbc.gridy = 0;
+      gbc.gridwidth = GridBagConstraints.REMAINDER;
+      builder.add(nameLabel, gbc);
+      gbc.gridwidth = 1;
+      /* build the second row */
+      gbc.gridx = 0;
+      gbc.gridy = 1;
+      builder.add(fromLabel, gbc);
+      gbc.gridx = 1;
+      gbc.gridy = 1;
+      gbc.gridwidth = 2;
+      builder.add(this.fromField, gbc);
+      gbc.gridx = 3;
+      gbc.gridy = 1;
+      gbc.gridwidth = 1;
+      builder.add(toLabel, gbc);
+      gbc.gridx = 4;
+      gbc.gridy = 1;
+      builder.add(this.toField, gbc);
+      this.setLayout(new BorderLayout(5, 5));
+      this.add(builder, BorderLayout.WEST);
+    } catch (Throwable exp) {
+      ErrorReporter.report(exp, this.getClass(), "Scale-in Limit: setup pane");
+    }
+  }
+
+  /**
+   * When the field value changes, update the visual elements.
+   * @param action the event type
+   */
+  private void onFieldChanged(String action) {
+    try {
+      // A change to from, to or quantity triggers the same range handling. The snapshot is taken
+      // even when the rebuild is refused, so unchanged values do not act again.
+      if (this.hasChanged()) {
+        if (action.equals("From Changed") 
+            || action.equals("To Changed")
+            || action.equals("Qty Changed")) {
+          this.onRangeChanged();
+          this.snapshot();
+        }
+      }
+    } catch (Throwable exp) {
+      ErrorReporter.report(exp, this.getClass(), "Scale-in Limit: event in setup pane");
+    }
+  }
+
+  /**
+   * Fires when the range changes.
+   */
+  private void onRangeChanged() {
+    try {
+      // An out-of-range or NaN price leaves the settings untouched and the listener uninformed.
+      if (this.canRequestRebuild()) {
+        this.saveSettings();
+        if (this.listener != null)
+          this.listener.onLimitChanged();
+      }
+    } catch (Throwable exp) {
+      ErrorReporter.report(exp, this.getClass(), "Scale-in Limit: event range changed");
+    }
+  }
+
+  /**
+   * Check if it is possible to request a rebuild.
+   * @return true if it is possible to request rebuild of the leg set
+   */
+  private boolean canRequestRebuild() {
+    boolean ok = false;
+    try {
+      double to = this.getTo();
+      double from = this.getFrom();
+      // A NaN price, or any failure during the check, refuses the rebuild.
+      if (!Double.isNaN(to) && !Double.isNaN(from)) {
+        double tickSize = this.product.getTickSize();
+        double diff = Math.abs(to - from);
+        // The range may span at most 400 ticks, inclusive. With a 0.25 tick that is a price
+        // difference of 100.0.
+        double maxDiff = 400.0 * tickSize;
+        /* it's ok */
+        if (Double.compare(diff, maxDiff) <= 0)
+          ok = true;
+      }
+    } catch (Throwable exp) {
+      ErrorReporter.report(exp, this.getClass(),
+          "Scale-in Limit: check if the rebuild can be requested");
+    }
+    return ok;
+  }
+
+  /**
+   * Load the settings from the data model.
+   * @param product the product
+   * @param side the order side
+   * @param price the anchor price
+   */
+  private void loadSettings(Contract product, Side side, double price) {
+    try {
+      if (this.settings == null) return;
+      /* qty */
+      int qty = this.settings.getLimitQty();
+      this.qtySpinner.setValue(qty);
+      /* from and to price */
+      double ts = product.getTickSize();
+      this.fromField.setStep(ts);
+      this.fromField.setValue(price);
+      /* number of levels */
+      int levels = this.settings.getLimitLevels();
+      // Zero or negative stored levels become a single level, with to equal to from.
+      if (levels < 1)
+        levels = 1;
+      double to = price;
+      // Buys step down from the anchor and sells step up. Price 100, tick 0.5 and 5 levels give to
+      // = 98.0 for a buy and 102.0 for a sell.
+      if (side == Side.BUY)
+        to -= (ts * (levels - 1));
+      else
+        to += (ts * (levels - 1));
+      this.toField.setStep(ts);
+      this.toField.setValue(to);
+    } catch (Throwable exp) {
+      ErrorReporter.report(exp, this.getClass(), "Scale-in Limit: load from settings");
+    }
+  }
+
+  /**
+   * Save the settings into the data model.
+   */
+  private void saveSettings() {
+    try {
+      if (this.settings == null)
+        return;
+      double from = this.fromField.getValue();
+      double to = this.toField.getValue();
+      double ts = this.fromField.getStep();
+      // This is the inverse of loadSettings. From 100, to 98 and step 0.5 give round(4.0) + 1 = 5
+      // levels. The from field's step serves as the tick size.
+      int levels = (int) Math.round(Math.abs(to - from) / ts) + 1;
+      int qty = this.qtySpinner.getValue();
+      this.settings.setLimitLevels(levels);
+      this.settings.setLimitQty(qty);
+    } catch (Throwable exp) {
+      ErrorReporter.report(exp, this.getClass(), "Scale-in Limit: save to settings");
+    }
+  }
+
+  /**
+   * Return the from price.
+   * @return the from price
+   */
+  public double getFrom() {
+    return this.fromField.getValue();
+  }
+
+  /**
+   * Return the to price.
+   * @return the to price
+   */
+  public double getTo() {
+    return this.toField.getValue();
+  }
+
+  /**
+   * Set the range.
+   * @param from the from price
+   * @param to the to price
+   */
+  public void setRange(double from, double to) {
+    // Saves directly, without the 400-tick check, the change snapshot or a listener call.
+    this.fromField.setValue(from);
+    this.toField.setValue(to);
+    this.saveSettings();
+  }
+
+  /**
+   * Return the quantity per order.
+   * @return the quantity
+   */
+  public int getQty() {
+    return this.qtySpinner.getValue();
+  }
+
+  /**
+   * Check if the state has changed since last time.
+   * @return true if there's a change
+   */
+  private boolean hasChanged() {
+    // The snapshot fields start at zero and are not set at construction, so the first event after
+    // loading normally counts as a change. Doubles are compared exactly.
+    boolean bool = false;
+    if (this.lastFrom != this.getFrom() || this.lastTo != this.getTo()
+        || this.lastQty != this.getQty())
+      bool = true;
+    return bool;
+  }
+
+  /**
+   * Snapshot the state.
+   */
+  private void snapshot() {
+    this.lastFrom = this.getFrom();
+    this.lastTo = this.getTo();
+    this.lastQty = this.getQty();
+  }
+
+}

@@ -1,0 +1,526 @@
+package CVS.scenario.test;
+
+import CVS.collections.ObjectList;
+import CVS.order.status.OrderStatus;
+import CVS.sequence.player.model.order.OrderLevel;
+import CVS.sequence.player.model.order.OrderSpec;
+import CVS.sequence.player.model.order.PositionOrder;
+import CVS.sequence.player.scenario.ContingencyStore;
+import CVS.sequence.player.scenario.MessageSink;
+import CVS.sequence.player.scenario.OrderStore;
+import CVS.sequence.player.scenario.PlayerSettings;
+import CVS.sequence.player.scenario.PlayerState;
+import CVS.sequence.player.scenario.PositionStore;
+import CVS.sequence.player.scenario.SequenceControl;
+import CVS.sequence.player.scenario.expression.ExpressionNode;
+import CVS.sequence.player.scenario.expression.ExpressionParser;
+import CVS.trade.orderentry.OrderEntryAPI;
+import CVS.trade.orderentry.OrderEntryController;
+import CVS.trade.orderentry.account.AccountDescription;
+import CVS.trade.orderentry.account.entry.CVSOrder;
+import CVS.trade.orderentry.account.entry.OrderEntry;
+import CVS.trade.orderentry.contingency.OrderContingency;
+import CVS.trade.orderentry.contingency.OrderParameter;
+import CVS.trade.orderentry.contingency.OrderState2;
+import CVS.trade.orderentry.results.OrderPlacedInfo;
+import CVS.xml.XmlNode;
+
+import java.util.Hashtable;
+
+/**
+ * Checks a scenario after its steps up to target have run. Each condition expression is evaluated
+ * against values read from those steps, and each condition that is not true is written to the
+ * context, once per account.
+ */
+final class ScenarioTest implements TestContract, SequenceControl {
+
+	public ScenarioTest() {
+
+		// -1 makes buildResultMap collect no steps until load or setTarget sets a target.
+		target = -1;
+	}
+
+	/**
+	 * True only after close has been called.
+	 */
+	@Override
+	public boolean canClose() {
+		return this.done;
+	}
+
+	@Override
+	public void close() {
+
+		// Repeated calls have no further effect.
+		if (this.done) {
+			return;
+		}
+
+		this.done = true;
+	}
+
+	/**
+	 * Maps result keys to the step stores that hold their values. Each store type is filed under
+	 * the key form that evaluate expects: PositionStore under order(#id), ContingencyStore under
+	 * position(#id) and OrderStore under contingency(#id).
+	 */
+	private Hashtable buildResultMap(Scenario scenario) {
+
+		Hashtable result = new Hashtable();
+
+		// The bound is inclusive, so target 2 covers steps 0, 1 and 2.
+		for (int i = 0; i <= target; i++) {
+
+			Step step = scenario.getStep(i);
+
+			PositionStore store = step.getOrderStore();
+			OrderLevel level = store.getOrderLevel();
+			
+			if (level != null) {
+				
+				// A level with id 7 gives the key "order(#7)".
+				String key = 
+						ResultKey.Order.getTemplate().
+						replace(
+								"ID", 
+								String.valueOf(level.getId()));
+				
+				// A later step with the same id replaces the earlier store.
+				result.put(key, store);
+			}
+
+			ContingencyStore pStore = step.getPositionStore();
+			PositionOrder position = pStore.getPositionOrder();
+			
+			if (position != null) {
+				
+				String key = 
+						ResultKey.Position.getTemplate().
+						replace(
+								"ID", 
+								String.valueOf(position.getId()));
+				
+				result.put(key, pStore);
+			}
+
+			OrderStore oStore = step.getContingencyStore();
+			OrderSpec spec = oStore.getOrderSpec();
+
+			if (spec != null) {
+
+				String key = 
+						ResultKey.Contingency.getTemplate().
+						replace(
+								"ID", 
+								String.valueOf(spec.getId()));
+				
+				result.put(key, oStore);
+			}
+		}
+
+		return result;
+	}
+
+	/**
+	 * Lists each "order", "position" or "contingency" reference in order of appearance, cut
+	 * through the next ")". For example, "order(#3).status" yields "order(#3)". Repeated
+	 * references are listed again. A prefix with no ")" after it makes substring throw.
+	 */
+	private ObjectList parseKeys(String expression) {
+
+		ObjectList list = new ObjectList();
+
+		for (int i = 0; i < expression.length(); i++) {
+
+			if (expression.startsWith("order", i)) {
+
+				int j = expression.indexOf(")", i);
+
+				list.add(expression.substring(i, j + 1));
+			}
+			else
+			if (expression.startsWith("position", i)) {
+
+				int j = expression.indexOf(")", i);
+				
+				list.add(expression.substring(i, j + 1));
+			}
+			else
+			if (expression.startsWith("contingency", i)) {
+				
+				int j = expression.indexOf(")", i);
+				
+				list.add(expression.substring(i, j + 1));
+			}
+		}
+
+		return list;
+	}
+	
+	/**
+	 * True when any referenced order level or order spec reports isGroup. This decides which
+	 * accounts evaluate checks.
+	 */
+	private boolean hasFilledOrder(String expression) {
+		
+		ObjectList keys = parseKeys(expression);
+		
+		for (String key : (Iterable<String>) keys) {
+			
+			Object value = this.resultsByKey.get(key);
+			
+			if (value instanceof PositionStore) {
+				
+				PositionStore store = (PositionStore)value;
+				
+				OrderLevel level = store.getOrderLevel();
+				
+				if (level.isGroup()) {
+					
+					return true;
+				}
+			}
+			else				
+			if (value instanceof OrderStore) {
+
+				OrderStore store = (OrderStore) value;
+
+				OrderSpec spec = store.getOrderSpec();
+
+				if (spec.isGroup()) {
+					
+					return true;
+				}
+			}
+		}
+		
+		return false;
+	}
+
+	/**
+	 * The key map is rebuilt on every call. Each condition gets one parsed tree, and its variables
+	 * are set once per account before the tree is read.
+	 */
+	public void evaluate(PlayerSettings settings, Object report, PlayerState state) {
+
+		Scenario scenario = (Scenario) report;
+		this.resultsByKey = this.buildResultMap(scenario);
+
+		for (String expression : (Iterable<String>) conditions) {
+
+			ExpressionNode root = ExpressionParser.parse(expression);
+
+			ObjectList accounts = new ObjectList();
+			
+			// Group references are checked for every output account; otherwise only the account
+			// from getPace is checked.
+			if (hasFilledOrder(expression)) {
+			
+				accounts.addAll(settings.getOutput().getAccounts());
+			}
+			else {
+				
+				accounts.add(settings.getPace());
+			}
+
+			for (AccountDescription account : (Iterable<AccountDescription>) accounts) {
+
+				// Variables stay on the same tree across accounts. A value set for an earlier
+				// account remains when the current account has no matching entry.
+				ObjectList keys = this.parseKeys(expression);
+
+				for (String key : (Iterable<String>) keys) {
+
+					Object value = this.resultsByKey.get(key);
+
+					if (value instanceof PositionStore) {
+
+						PositionStore store = (PositionStore) value;
+
+						OrderLevel level = store.getOrderLevel();
+						
+						if (level != null) {
+
+							int orderId = level.getId();
+
+							for (OrderPlacedInfo info : (Iterable<OrderPlacedInfo>) store.getOrderPlacedInfos()) {
+
+								// Only placements made for the current account feed the variables.
+								if (info.getAccountDescriptor().getId() != account.getId()) {
+									
+									continue;
+								}
+
+								int deltaPremium = level.getDeltaPremium();
+
+								int orderQuantity = level.getQuantity();
+
+								AccountDescription descr = info.getAccountDescriptor();
+								String orderIdStr = info.getOrderIdStr();
+
+								CVSOrder order = 
+										OrderEntryAPI.getInstance().getOrderEntry(
+												descr.getDescriptor(), 
+												OrderEntryController.getInstance().getTradingMode(), 
+												orderIdStr);
+
+								// A missing order ends the whole evaluation, so no further keys,
+								// accounts or conditions are checked or reported.
+								if (order == null) {
+
+									return;
+								}
+
+								OrderStatus status = order.getState();
+
+								int filledQuantity = order.getFilledQty();
+
+								int totalQty = order.getTotalQty();
+
+								// For order id 4 this sets "order(#4).status".
+								root.setVariable(
+										ResultKey.Order_Status.getTemplate().replace("ID", String.valueOf(orderId)),
+										status.toString());
+
+								root.setVariable(
+										ResultKey.Order_Offset.getTemplate().replace("ID", String.valueOf(orderId)),
+										String.valueOf(deltaPremium));
+
+								root.setVariable(
+										ResultKey.Order_Quantity.getTemplate().replace("ID", String.valueOf(orderId)),
+										String.valueOf(orderQuantity));
+
+								root.setVariable(
+										ResultKey.Order_FilledQuantity.getTemplate().replace("ID", String.valueOf(orderId)),
+										String.valueOf(filledQuantity));
+
+								root.setVariable(
+										ResultKey.Order_TotalQuantity.getTemplate().replace("ID", String.valueOf(orderId)),
+										String.valueOf(totalQty));
+							}
+						}
+					}
+					else
+					if (value instanceof ContingencyStore) {
+
+						ContingencyStore store = (ContingencyStore) value;
+
+						PositionOrder positionOrder = store.getPositionOrder();
+
+						if (positionOrder != null) {
+
+							int id = positionOrder.getId();
+
+							String key2 = ResultKey.Position.getTemplate().replace("ID", String.valueOf(id));
+
+							int deltaPremium = positionOrder.getDeltaPremium();
+
+							OrderEntry orderEntry = store.getOrderEntry();
+
+							int qty = orderEntry.getOrderQuantity();
+							// The last quantity is published as orderedQuantity.
+							int qty2 = orderEntry.getLastQuantity();
+							int filledQty = orderEntry.getFilledQuantity();
+
+							root.setVariable(
+									ResultKey.Position_Offset.getTemplate().replace("ID", String.valueOf(id)),
+									String.valueOf(deltaPremium));
+
+							root.setVariable(
+									ResultKey.Position_Quantity.getTemplate().replace("ID", String.valueOf(id)),
+									String.valueOf(qty));
+
+							root.setVariable(
+									ResultKey.Position_OrderedQuantity.getTemplate().replace("ID", String.valueOf(id)),
+									String.valueOf(qty2));
+
+							// The filled quantity is stored under the order key form, so id 5 sets
+							// "order(#5).filledQuantity".
+							root.setVariable(
+									ResultKey.Order_FilledQuantity.getTemplate().replace("ID", String.valueOf(id)),
+									String.valueOf(filledQty));
+						}
+					}
+					else
+					if (value instanceof OrderStore) {
+
+						OrderStore store = (OrderStore) value;
+
+						OrderSpec spec = store.getOrderSpec();
+
+						if (spec != null) {
+
+							int id = spec.getId();
+
+							for (OrderContingency contingency : (Iterable<OrderContingency>) store.getContingencies()) {
+
+								// The contingency's account number is compared with the account
+								// id.
+								if (contingency.getAccount().getNumber() != account.getId()) {
+									
+									continue;
+								}
+
+								String key2 = ResultKey.Contingency.getTemplate().
+										replace("ID", String.valueOf(id));
+
+								OrderState2 status = contingency.getStatus();
+
+								root.setVariable(
+										ResultKey.Contingency_Status.getTemplate().replace("ID", String.valueOf(id)),
+										String.valueOf(status));
+
+								// Quantity and price are set only when the attribute exists. A
+								// non-numeric value throws NumberFormatException.
+								if (contingency.getAttribute(OrderParameter.QUANTITY) != null) {
+									
+									int quantity = Integer.parseInt(contingency.getAttribute(OrderParameter.QUANTITY).toString());
+									
+									root.setVariable(
+											ResultKey.Contingency_Quantity.getTemplate().replace("ID", String.valueOf(id)),
+											String.valueOf(quantity));
+								}
+
+								if (contingency.getAttribute(OrderParameter.PRICE) != null) {
+									
+									// Parsing as double turns a price of "12" into "12.0".
+									double price = Double.parseDouble(contingency.getAttribute(OrderParameter.PRICE).toString());
+									
+									root.setVariable(
+											ResultKey.Contingency_Price.getTemplate().replace("ID", String.valueOf(id)),
+											String.valueOf(price));
+								}
+							}
+						}
+					}
+				}
+
+				// report the condition when it does not evaluate to true
+				boolean result = !Boolean.valueOf(String.valueOf(root.getResult())).booleanValue();
+
+				// Boolean.valueOf is true only for "true" in any case, so a null or non-boolean
+				// result is also reported.
+				if (result) {
+
+					String msg = "[Error] scenario " + state.getName() + ": #" + getId() + " test [" + root.toString() + "] .. failed (account " + account.getId() + ")]\n";
+
+					this.getContext().write(msg);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void reset() {
+	}
+
+	/**
+	 * A missing id becomes 0. The target attribute is required, and a missing or non-numeric value
+	 * makes parseInt throw. Condition children are read in order whatever their names.
+	 */
+	public void load(XmlNode elem) {
+
+		String sId = elem.getAttribute("id");
+
+		this.id = Integer.parseInt(sId == null ? "0" : sId);
+
+		String value;
+
+		value = (elem.getAttribute("target"));
+		this.target = Integer.parseInt(value);
+
+		XmlNode conditionsElem = elem.getChild("conditions");
+
+		ObjectList conditions = new ObjectList();
+
+		if (conditionsElem != null) {
+
+			for (int i = 0; i < conditionsElem.getChildren().size(); i++) {
+
+				XmlNode child = (XmlNode) conditionsElem.getChildren().get(i);
+
+				String value2 = child.getValue();
+
+				conditions.add(value2);
+			}
+		}
+
+		// A list is always set, even an empty one.
+		this.setConditions(conditions);
+	}
+
+	/**
+	 * Writes children named cond0, cond1 and so on as CDATA. load accepts any child name, so the
+	 * output reads back in. Conditions must be set first.
+	 */
+	public XmlNode toElement() {
+
+		XmlNode elem = new XmlNode("test");
+
+		elem.setAttribute("id", Integer.toString(this.id));
+		elem.setAttribute("target", Integer.toString(this.target));
+
+		XmlNode conditionsElem = new XmlNode("conditions");
+
+		for (int i = 0; i < this.conditions.size(); i++) {
+
+			XmlNode condElem = new XmlNode("cond" + i);
+
+			condElem.setCdata((String) this.conditions.get(i));
+
+			conditionsElem.addChild(condElem);
+		}
+
+		elem.addChild(conditionsElem);
+
+		return elem;
+	}
+
+	/**
+	 * True only when no list was set. An empty list counts as having conditions.
+	 */
+	public boolean hasNoConditions() {
+		return this.conditions == null;
+	}
+	
+	private int target;
+	private MessageSink context;
+	private boolean done = false;
+	private ObjectList conditions;
+	private int id;
+	private Hashtable resultsByKey;
+
+	@Override
+	public void setContext(MessageSink writer) {
+		this.context = writer;
+	}
+
+	public MessageSink getContext() {
+		return this.context;
+	}
+
+	@Override
+	public void setTarget(int target) {
+		this.target = target;
+	}
+
+	@Override
+	public int getId() {
+		return this.id;
+	}
+
+	@Override
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	@Override
+	public ObjectList getConditions() {
+		return this.conditions;
+	}
+
+	@Override
+	public void setConditions(ObjectList conditions) {
+		this.conditions = conditions;
+	}
+}

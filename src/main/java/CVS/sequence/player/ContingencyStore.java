@@ -1,0 +1,13 @@
+package CVS.sequence.player;
+
+import CVS.contingency.sequence.order.model.PositionOrder;
+import CVS.trading.orderentry.accounts.entry.OrderEntry;
+
+/**
+ * Holds a current contingency and exposes an order entry.
+ */
+public interface ContingencyStore extends Resettable, MessageSource {
+  PositionOrder getContingency ();
+  void setContingency (PositionOrder order);
+  OrderEntry getEntry();
+}

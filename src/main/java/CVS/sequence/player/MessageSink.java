@@ -1,0 +1,8 @@
+package CVS.sequence.player;
+
+public interface MessageSink {
+  /**
+   * Receives text messages from any registered message source.
+   */
+  void accept (String message);
+}

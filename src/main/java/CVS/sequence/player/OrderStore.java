@@ -1,0 +1,13 @@
+package CVS.sequence.player;
+
+import CVS.collections.ObjectListView;
+import CVS.contingency.sequence.order.model.OrderSpec;
+
+/**
+ * Holds a current order plus a read-only view of orders.
+ */
+public interface OrderStore extends Resettable, MessageSource {
+  OrderSpec getOrder ();
+  void setOrder (OrderSpec order);
+  ObjectListView getOrders ();
+}

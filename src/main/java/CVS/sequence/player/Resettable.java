@@ -1,0 +1,8 @@
+package CVS.sequence.player;
+
+/**
+ * Package-private; outside code reaches it only through the public interfaces that extend it.
+ */
+interface Resettable {
+  void reset ();
+}

@@ -1,0 +1,18 @@
+package CVS.statusbar;
+
+import CVS.statusbar.StatusBarItem;
+
+import javax.swing.JPanel;
+
+/**
+ * Status bar item whose content is an empty panel, used only to take up space.
+ */
+public class SpacerStatusItem
+  extends StatusBarItem
+{
+  @Override
+  protected JPanel createContent()
+  {
+    return new JPanel();
+  }
+}

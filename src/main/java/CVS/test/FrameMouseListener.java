@@ -1,0 +1,36 @@
+package CVS.test;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.Objects;
+
+/**
+ * A right click (BUTTON3) on the request or response area opens that area's popup menu at the
+ * click position. Other buttons and sources are ignored.
+ */
+class FrameMouseListener extends MouseAdapter
+{
+    final ServerRequestFrame owner;
+    
+    FrameMouseListener(ServerRequestFrame owner)
+    {
+        Objects.requireNonNull(owner);
+        this.owner = owner;
+    }
+    
+    @Override
+    public void mouseClicked(MouseEvent evt)
+    {
+        if (evt.getButton() == MouseEvent.BUTTON3)
+        {
+            if (evt.getSource() == owner.requestArea)
+            {
+                owner.showRequestMenu(evt.getX(), evt.getY());
+            }
+            else if (evt.getSource() == owner.responseArea)
+            {
+                owner.showResponseMenu(evt.getX(), evt.getY());
+            }
+        }
+    }
+}

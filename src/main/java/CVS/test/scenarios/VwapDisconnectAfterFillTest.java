@@ -1,0 +1,151 @@
+package CVS.test.scenarios;
+
+import CVS.collections.ObjectListView;
+import CVS.contract.Contract;
+import CVS.model.order.Side;
+import CVS.trading.client.contingency.OrderContingency;
+import CVS.trading.client.contingency.OrderState2;
+import CVS.trading.client.contingency.VwapTicketsGenerator;
+import CVS.trading.client.contingency.algo.VolumeWeightedOrder;
+import CVS.trading.client.orderentry.AccountDescription;
+import CVS.trading.client.orderentry.connection.CVSOrder;
+import CVS.trading.client.test.contingencies.ContingencyController;
+import CVS.trading.client.test.contingencies.OrderSlotRegistry;
+import CVS.trading.client.test.contingencies.TestLogger;
+
+public class VwapDisconnectAfterFillTest extends VwapStrategy {
+
+	public VwapDisconnectAfterFillTest() {
+		super("D - Create VWAP, disconnect after first scheduled order, reconnect before last scheduled order");
+		appendLog("Placed new VWAP: Buy 20 in 3 chunks determined in real-time at place");
+		appendLog("Verify: Buy 20 unplaced, divided in chunks");
+		appendLog("Wait: 10 seconds");
+		appendLog("Verify the unplaced/filled quantity");
+		appendLog("Disconnect");
+		appendLog("Wait: 1 minute");
+		appendLog("Reconnect");
+		appendLog("Verify the unplaced/filled quantity");
+		appendLog("Wait: 50 seconds");
+		appendLog("Verify: Exit 20 filled");
+		appendLog("Verify: COMPLETED");
+	}
+
+	@Override
+	protected void execute(ContingencyController controller, TestLogger logger) {
+		String primaryName = "ES1-";
+		Contract primary = OrderSlotRegistry.getInstance().getPrimary();
+		if (primary != null) {
+			primaryName = primary.getName();
+		}
+		// primary settings
+		final Side side = Side.BUY;
+		final int totalQuantity = 20;
+		final int activationDelay = 5; // 5 seconds
+		final int duration = 120; // 2 minutes
+		final int interval = 60; // 1 minute
+		// secondary settings
+		final int postconditionalWait = 60; // 1 minute
+		// Waits so far add up to 5 + 60 + 50 = 115 seconds plus pause time. This is checked
+		// against a 120-second duration that counts from createVwapOrder.
+		final int postconditionalWait2 = 50;
+		// preconditions
+		AccountDescription account = loadAccount(controller, logger);
+		if (account == null) {
+			return;
+		}
+		Contract contract = loadContract(primaryName, controller, logger);
+		if (contract == null) {
+			return;
+		}
+		if (loadRange(side, contract, controller, logger) == null) {
+			return;
+		}
+		// preconditions ok
+		// arrange
+		VolumeWeightedOrder d = createVwapOrder(account, side, contract, totalQuantity, activationDelay, duration,
+				interval);
+		if (d == null) {
+			return;
+		}
+		// arrange calculate presets
+		VolumeWeightedOrder volumeWeightedOrder = (VolumeWeightedOrder) d;
+		VwapTicketsGenerator generator = new VwapTicketsGenerator();
+		generator.addListener(getListener());
+		generator.generate(volumeWeightedOrder);
+		for (int i = 1; i <= 5; i++) {
+			pause();
+		}
+		volumeWeightedOrder.setOrderList(getCurrentState());
+		// arrange ok
+		// act
+		OrderContingency oc = createContingency(account, d, controller, logger);
+		if (oc == null) {
+			return;
+		}
+		// act ok
+		ObjectListView orderList = oc.getLinkedOrders();
+		if (orderList == null || (orderList != null && orderList.size() == 0)) {
+			return;
+		}
+		final int chunkCount = orderList.size();
+		final int[] qty = new int[chunkCount];
+		int placedQty = 0;
+		final StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < chunkCount; i++) {
+			qty[i] = ((CVSOrder) orderList.get(i)).getTotalQty();
+			placedQty += qty[i];
+			sb.append(qty[i] + ", ");
+		}
+		logger.log("VWAP was placed in chunks of: " + sb.substring(0, sb.length() - 2));
+		if (placedQty != totalQuantity) {
+			return;
+		}
+		final int chunk1Qty = qty[0];
+		final int entryUnplacedQty1 = totalQuantity - chunk1Qty;
+		final int exitUnplacedQty1 = entryUnplacedQty1;
+		final int entryFilledQty2 = qty[1] + qty[0];
+		final int entryUnplacedQty2 = entryUnplacedQty1 - qty[1];
+		final int exitUnplacedQty2 = entryUnplacedQty2;
+		final int entryFilledQty3 = totalQuantity, entryUnplacedQty3 = 0, exitUnplacedQty3 = 0;
+		// verify
+		waitSeconds(activationDelay, controller, logger);
+		// The first chunk must be filled before the account is cut off.
+		if (!verifyEntryAndExit(oc, exitUnplacedQty1, 0, chunk1Qty, 0, entryUnplacedQty1, controller, logger)) {
+			generator.removeListener(getListener());
+			return;
+		}
+		// Only the account goes down. Coming back uses reconnectAll.
+		if (!disconnectAccount(controller, logger)) {
+			return;
+		}
+		// A full interval offline spans the time the second chunk is due.
+		waitSeconds(postconditionalWait, controller, logger);
+		if (!reconnectAll(controller, logger)) {
+			return;
+		}
+		// Three pauses let the reconnect catch up before the second chunk is expected filled.
+		pause();
+		pause();
+		pause();
+		if (!verifyEntryAndExit(oc, exitUnplacedQty2, 0, entryFilledQty2, 0, entryUnplacedQty2, controller,
+				logger)) {
+			generator.removeListener(getListener());
+			return;
+		}
+		// Shorter than interval because the outage wait and pauses already used part of the time
+		// before the last chunk.
+		waitSeconds(postconditionalWait2, controller, logger);
+		if (!verifyEntryAndExit(oc, exitUnplacedQty3, 0, entryFilledQty3, 0, entryUnplacedQty3, controller,
+				logger)) {
+			generator.removeListener(getListener());
+			return;
+		}
+		if (!verifyStatus(oc, OrderState2.COMPLETED, controller, logger)) {
+			generator.removeListener(getListener());
+			return;
+		}
+		succeed("passed");
+		generator.removeListener(getListener());
+	}
+
+}

@@ -1,0 +1,158 @@
+package CVS.test.scenarios;
+
+import CVS.collections.ObjectListView;
+import CVS.contract.Contract;
+import CVS.model.order.Side;
+import CVS.trading.client.contingency.OrderContingency;
+import CVS.trading.client.contingency.OrderState2;
+import CVS.trading.client.contingency.VwapTicketsGenerator;
+import CVS.trading.client.contingency.algo.VolumeWeightedOrder;
+import CVS.trading.client.orderentry.AccountDescription;
+import CVS.trading.client.orderentry.connection.CVSOrder;
+import CVS.trading.client.test.contingencies.ContingencyController;
+import CVS.trading.client.test.contingencies.OrderSlotRegistry;
+import CVS.trading.client.test.contingencies.TestLogger;
+import CVS.xml.XmlNode;
+
+public class VwapSaveLoadTest extends VwapStrategy {
+
+	public VwapSaveLoadTest() {
+		super("F - Create VWAP, save, load before first scheduled order");
+		appendLog("Placed new VWAP: Buy 20 in 3 chunks determined in real-time at place");
+		appendLog("Verify: Buy 20 unplaced, divided in chunks");
+		appendLog("Wait: 2 seconds");
+		appendLog("Save");
+		appendLog("Wait: 5 seconds");
+		appendLog("Load");
+		appendLog("Verify the unplaced/filled quantity");
+		appendLog("Wait: 1 minute");
+		appendLog("Verify the unplaced/filled quantity");
+		appendLog("Wait: 1 minute");
+		appendLog("Verify: Exit 20 filled");
+		appendLog("Verify: COMPLETED");
+	}
+
+	@Override
+	protected void execute(ContingencyController controller, TestLogger logger) {
+		String primaryName = "ES1-";
+		Contract primary = OrderSlotRegistry.getInstance().getPrimary();
+		if (primary != null) {
+			primaryName = primary.getName();
+		}
+		// primary settings
+		final Side side = Side.BUY;
+		final int totalQuantity = 20;
+		// Counted from createVwapOrder. The 2 + 10 seconds of waits, plus the pauses, must bring
+		// the first check past this point.
+		final int activationDelay = 15; // 15 seconds
+		final int duration = 120; // 2 minutes
+		final int interval = 60; // 1 minute
+		// secondary settings
+		final int preconditionalWait = 2; // 2 seconds
+		// Runs after the load, before the first quantity check.
+		final int finalPreconditionalWait = 10; // 10 seconds
+		// preconditions
+		AccountDescription account = loadAccount(controller, logger);
+		if (account == null) {
+			return;
+		}
+		Contract contract = loadContract(primaryName, controller, logger);
+		if (contract == null) {
+			return;
+		}
+		if (loadRange(side, contract, controller, logger) == null) {
+			return;
+		}
+		// preconditions ok
+		// arrange
+		VolumeWeightedOrder d = createVwapOrder(account, side, contract, totalQuantity, activationDelay, duration,
+				interval);
+		if (d == null) {
+			return;
+		}
+		// arrange calculate presets
+		VolumeWeightedOrder volumeWeightedOrder = (VolumeWeightedOrder) d;
+		VwapTicketsGenerator generator = new VwapTicketsGenerator();
+		generator.addListener(getListener());
+		generator.generate(volumeWeightedOrder);
+		for (int i = 1; i <= 5; i++) {
+			pause();
+		}
+		volumeWeightedOrder.setOrderList(getCurrentState());
+		// arrange ok
+		// act
+		OrderContingency oc = createContingency(account, d, controller, logger);
+		if (oc == null) {
+			return;
+		}
+		// act ok
+		ObjectListView orderList = oc.getLinkedOrders();
+		if (orderList == null || (orderList != null && orderList.size() == 0)) {
+			return;
+		}
+		final int chunkCount = orderList.size();
+		final int[] qty = new int[chunkCount];
+		int placedQty = 0;
+		final StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < chunkCount; i++) {
+			qty[i] = ((CVSOrder) orderList.get(i)).getTotalQty();
+			placedQty += qty[i];
+			sb.append(qty[i] + ", ");
+		}
+		logger.log("VWAP was placed in chunks of: " + sb.substring(0, sb.length() - 2));
+		if (placedQty != totalQuantity) {
+			return;
+		}
+		final int chunk1Qty = qty[0];
+		final int entryUnplacedQty1 = totalQuantity - chunk1Qty;
+		final int exitUnplacedQty1 = entryUnplacedQty1;
+		final int entryFilledQty2 = qty[1] + qty[0];
+		final int entryUnplacedQty2 = entryUnplacedQty1 - qty[1];
+		final int exitUnplacedQty2 = entryUnplacedQty2;
+		final int entryFilledQty3 = totalQuantity, entryUnplacedQty3 = 0, exitUnplacedQty3 = 0;
+		// verify
+		waitSeconds(preconditionalWait, controller, logger);
+		// A null result means the save failed and the scenario stops.
+		XmlNode result = save(oc, controller, logger);
+		if (result == null) {
+			return;
+		}
+		// A pause between the save and the load, so they are not back to back.
+		pause();
+		// From here on, the loaded contingency is what gets verified. The original oc is not
+		// checked again.
+		OrderContingency duplicate = load(result, controller, logger);
+		if (duplicate == null) {
+			return;
+		}
+		waitSeconds(finalPreconditionalWait, controller, logger);
+		pause();
+		// The loaded copy must reproduce the original's chunk figures: first chunk filled, the
+		// rest unplaced.
+		if (!verifyEntryAndExit(duplicate, exitUnplacedQty1, 0, chunk1Qty, 0, entryUnplacedQty1, controller,
+				logger)) {
+			generator.removeListener(getListener());
+			return;
+		}
+		// Each interval is expected to release the next chunk on the loaded copy.
+		waitSeconds(interval, controller, logger);
+		if (!verifyEntryAndExit(duplicate, exitUnplacedQty2, 0, entryFilledQty2, 0, entryUnplacedQty2, controller,
+				logger)) {
+			generator.removeListener(getListener());
+			return;
+		}
+		waitSeconds(interval, controller, logger);
+		if (!verifyEntryAndExit(duplicate, exitUnplacedQty3, 0, entryFilledQty3, 0, entryUnplacedQty3, controller,
+				logger)) {
+			generator.removeListener(getListener());
+			return;
+		}
+		if (!verifyStatus(duplicate, OrderState2.COMPLETED, controller, logger)) {
+			generator.removeListener(getListener());
+			return;
+		}
+		succeed("passed");
+		generator.removeListener(getListener());
+	}
+
+}

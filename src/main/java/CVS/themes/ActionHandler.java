@@ -1,0 +1,8 @@
+package CVS.themes;
+
+/**
+ * Receives command strings such as "List Selection" from ThemesListPanel.
+ */
+interface ActionHandler {
+    void handleAction(String ac);
+}

@@ -1,0 +1,613 @@
+package CVS.themes;
+
+import CVS.util.ErrorReporter;
+import CVS.algo.ui.AlgoSignalTable;
+import CVS.algo.ui.AlgoThemeEditor;
+import CVS.algo.ui.AlgoThemeSettings;
+import CVS.contentpanes.CVSModulesFactory;
+import CVS.contentpanes.blocktrades.BlockTradesContent;
+import CVS.contentpanes.blocktrades.BlockTradesSettingsPanel;
+import CVS.contentpanes.blocktrades.BlockTradesTheme;
+import CVS.contentpanes.book.dom.DomPreviewPane;
+import CVS.contentpanes.book.dom.DomPropertiesEditor;
+import CVS.contentpanes.book.dom.DomTheme;
+import CVS.contentpanes.book.ladder.LadderPreviewPanel;
+import CVS.contentpanes.book.ladder.LadderPropertiesPanel;
+import CVS.contentpanes.book.ladder.PriceLadderModuleTheme;
+import CVS.contentpanes.chart.ChartsModuleTheme;
+import CVS.contentpanes.chart.ChartsThemeEditor;
+import CVS.contentpanes.chart.TimeFormatWindow;
+import CVS.contentpanes.chart.indicators.IndicatorBuilderTheme;
+import CVS.contentpanes.datasuite.DataSuiteModuleTheme;
+import CVS.contentpanes.datasuite.DataSuiteThemeEditor;
+import CVS.contentpanes.datasuite.ThemePreview;
+import CVS.contentpanes.epx.ColorTablePanel;
+import CVS.contentpanes.epx.EpxModulePanel;
+import CVS.contentpanes.epx.EpxModuleTheme;
+import CVS.contentpanes.equities.MonitorColorsPane;
+import CVS.contentpanes.equityderivatives.EquityDerivativesThemeEditor;
+import CVS.contentpanes.equityderivatives.EquityOptionChainPanel;
+import CVS.contentpanes.equityderivatives.ThemeModule;
+import CVS.contentpanes.equivalents.FuturesTableTheme;
+import CVS.contentpanes.equivalents.FuturesBidModule;
+import CVS.contentpanes.equivalents.ThemeEditorPanel;
+import CVS.contentpanes.eventinstruments.EventBasedInstrumentsColorScheme;
+import CVS.contentpanes.forwardcurve.ForwardCurveTheme;
+import CVS.contentpanes.instrument.InstrumentColorTheme;
+import CVS.contentpanes.instrument.InstrumentDemoPane;
+import CVS.contentpanes.instrument.InstrumentPropertiesPage;
+import CVS.contentpanes.monitor.ColorPanel;
+import CVS.contentpanes.monitor.MonitorsThemeModule;
+import CVS.contentpanes.monitor.QuotesPanel;
+import CVS.contentpanes.news.NewsModuleTheme;
+import CVS.contentpanes.news.NewsPreviewPanel;
+import CVS.contentpanes.news.NewsPropertiesPanel;
+import CVS.contentpanes.newscards.NewsCardsModuleTheme;
+import CVS.contentpanes.newscards.NewsCardsThemeEditor;
+import CVS.contentpanes.newscards.NewsCardsThemePreview;
+import CVS.contentpanes.options.AdvancedOptionsThemePanel;
+import CVS.contentpanes.options.PreviewPanel;
+import CVS.contentpanes.options.ThemeOptions;
+import CVS.contentpanes.options.allmonths.AllMonthsTheme;
+import CVS.contentpanes.options.allmonths.PreviewContent;
+import CVS.contentpanes.options.allmonths.ThemeSettingsPanel;
+import CVS.contentpanes.options.basic.OptionChainPanel;
+import CVS.contentpanes.options.basic.OptionsBasicTheme;
+import CVS.contentpanes.options.basic.OptionsBasicThemeEditor;
+import CVS.contentpanes.positionsrisk.PlaceholderPanel;
+import CVS.contentpanes.positionsrisk.RiskMonitorPlaceholder;
+import CVS.contentpanes.positionsrisk.RiskMonitorSettings;
+import CVS.contentpanes.quoteboard.QuoteBoardModule;
+import CVS.contentpanes.quoteboard.QuoteBoardModuleTheme;
+import CVS.contentpanes.quoteboard.QuoteBoardView;
+import CVS.contentpanes.quotepages.FuturesOverviewPage;
+import CVS.contentpanes.quotepages.QuotePagesTheme;
+import CVS.contentpanes.quotepages.QuotePagesThemeEditor;
+import CVS.contentpanes.rfq.RfqPanel;
+import CVS.contentpanes.rfq.RfqTheme;
+import CVS.contentpanes.rfq.SampleTradesPanel;
+import CVS.contentpanes.snapshot.SnapshotSettingsPanel;
+import CVS.contentpanes.snapshot.SnapshotTablePanel;
+import CVS.contentpanes.snapshot.SnapshotTheme;
+import CVS.contentpanes.spreadmatrix.ColorScheme;
+import CVS.contentpanes.spreadmatrix.SpreadMatrixPane;
+import CVS.contentpanes.spreadmatrix.SpreadMatrixPreview;
+import CVS.contentpanes.ticker.TickerModuleTheme;
+import CVS.contentpanes.ticker.TickerModuleThemeEditor;
+import CVS.contentpanes.ticker.TickerPreview;
+import CVS.contentpanes.timesales.TimeAndSalesTheme;
+import CVS.contentpanes.timesales.TimeAndSalesThemeEditor;
+import CVS.contentpanes.timesales.TimeSalesPreviewPanel;
+import CVS.contentpanes.tradeblotter.BlotterPanel;
+import CVS.contentpanes.tradeblotter.TabularBlotterPanel;
+import CVS.contentpanes.tradeblotter.TradeBlotterTheme;
+import CVS.contentpanes.trading.accountinfo.AccountPreviewPanel;
+import CVS.contentpanes.trading.accountinfo.AccountThemeEditor;
+import CVS.contentpanes.trading.accountinfo.AccountThemeModule;
+import CVS.contentpanes.trading.accountrisk.AccountRiskTheme;
+import CVS.contentpanes.trading.accountrisk.AccountRiskSettingsPanel;
+import CVS.contentpanes.trading.accountrisk.MarginPanel;
+import CVS.contentpanes.trading.accountsummary.AccountSummaryPreviewPane;
+import CVS.contentpanes.trading.accountsummary.AccountSummaryTheme;
+import CVS.contentpanes.trading.accountsummary.AccountSummaryThemeEditor;
+import CVS.contentpanes.trading.contra.ContraOrderMonitorPage;
+import CVS.contentpanes.trading.contra.ContraOrderMonitorWindow;
+import CVS.contentpanes.trading.contra.ContraOrderTheme;
+import CVS.contentpanes.trading.enlt.ColorTheme;
+import CVS.contentpanes.trading.enlt.EnltOrdersThemeEditor;
+import CVS.contentpanes.trading.enlt.EnltToolPanel;
+import CVS.contentpanes.trading.entitlements.EntitlementsTheme;
+import CVS.contentpanes.trading.entitlements.EntitlementsThemeEditor;
+import CVS.contentpanes.trading.entitlements.ThemePreviewPane;
+import CVS.contentpanes.trading.marketmaking.MarketMakingPreviewPanel;
+import CVS.contentpanes.trading.marketmaking.MarketMakingTheme;
+import CVS.contentpanes.trading.marketmaking.MarketMakingThemeEditor;
+import CVS.contentpanes.trading.orders.positions.ColorSettings;
+import CVS.contentpanes.trading.orders.positions.ColorTableTab;
+import CVS.contentpanes.trading.orders.positions.OrdersPositionsTab;
+import CVS.contentpanes.tradingalgos.TradingAlgosColorSettings;
+import CVS.contentpanes.tradingreport.TradingReportTheme;
+import CVS.contentpanes.tradingsummary.TradingSummaryColors;
+import CVS.contentpanes.uds.StrategyHistoryPanel;
+import CVS.contentpanes.uds.UdsTheme;
+import CVS.contentpanes.uds.UdsThemeEditor;
+
+import java.awt.Color;
+
+/**
+ * Maps a module title to its theme config, its preview panel and its editor panel. The title
+ * strings are the keys that tie everything together. createModule, createModuleView,
+ * createModuleController, getModuleTitle and the Theme constructor each repeat them, so adding or
+ * renaming a module means editing every chain with exactly the same spelling. Matching is exact
+ * and case-sensitive.
+ */
+public class ModuleFactory
+{
+    /**
+     * Title of the data suite module, shared with CVSModulesFactory. Each chain below tests it
+     * partway through, so a literal title checked earlier that happened to be equal to it would
+     * take its branch instead.
+     */
+    public static final String DEFAULT_MODULE_NAME = CVSModulesFactory.dataSuiteName;
+
+    private static ModuleFactory instance = null;
+
+    /**
+     * Creates the single instance on the first call. The factory keeps no per-instance state; the
+     * instance only serves as the receiver for the package-private methods.
+     */
+    static ModuleFactory getInstance()
+    {
+        if (instance == null)
+            instance = new ModuleFactory();
+
+        return instance;
+    }
+
+    /**
+     * Private, so getInstance is the only way to obtain a factory.
+     */
+    private ModuleFactory()
+    {
+    }
+
+
+    /**
+     * Builds the config for title. When both the config and mainColor are present, it then derives
+     * the config's colours from mainColor and the two flags. A null mainColor leaves the colours
+     * the config starts with, and an unknown title gives null.
+     */
+    ModuleConfig createThemedModule(String title, Color mainColor,
+            boolean useBlackAndWhiteForeground, boolean useOddEvenRowsColor)
+    {
+        ModuleConfig module = createModule(title);
+
+        // A failure while recolouring is reported and swallowed, and the config is still returned,
+        // possibly with only part of its colours applied. Callers never see the exception.
+        // Catching Throwable absorbs errors as well as exceptions.
+        try {
+            if (module != null && mainColor != null)
+                module.onColorsChanged(mainColor, useBlackAndWhiteForeground,
+                        useOddEvenRowsColor);
+        } catch (Throwable ex) {
+            ErrorReporter.report(ex, getClass(), "create module theme");
+        }
+
+        return module;
+    }
+
+    /**
+     * Returns a new config on every call, or null when title is not one of the names below. title
+     * must not be null, because equals is called on it. createModuleView and
+     * createModuleController later dispatch on module.getModuleName() against these same strings.
+     */
+    ModuleConfig createModule(String title)
+    {
+        if (title.equals("Charts"))
+            return new ChartsModuleTheme("Charts");
+        else if (title.equals("News"))
+            return new NewsModuleTheme("News");
+        else if (title.equals("Market Making"))
+            return new MarketMakingTheme("Market Making");
+        else if (title.equals("Monitor"))
+            return new MonitorsThemeModule("Monitor");
+        else if (title.equals("Advanced Options"))
+            return new ThemeOptions("Advanced Options");
+        else if (title.equals("Options All Months"))
+            return new AllMonthsTheme("Options All Months");
+        else if (title.equals("Options Basic"))
+            return new OptionsBasicTheme("Options Basic");
+        else if (title.equals("Ticker"))
+            return new TickerModuleTheme("Ticker");
+        else if (title.equals("Tabular Trade Blotter"))
+            return new TradeBlotterTheme("Tabular Trade Blotter");
+        else if (title.equals("Snapshot"))
+            return new SnapshotTheme("Snapshot");
+        else if (title.equals("QuotesPage"))
+            return new QuotePagesTheme("QuotesPage");
+        else if (title.equals("DepthOfMarket"))
+            return new DomTheme("DepthOfMarket");
+        else if (title.equals("TimeAndSales"))
+            return new TimeAndSalesTheme("TimeAndSales");
+        else if (title.equals("Orders and Positions"))
+            return new ColorSettings("Orders and Positions");
+        else if (title.equals("Quote Board"))
+            return new QuoteBoardModuleTheme("Quote Board");
+        else if (title.equals("PriceLadder"))
+            return new PriceLadderModuleTheme("PriceLadder");
+        else if (title.equals("Request For Quotes"))
+            return new RfqTheme("Request For Quotes");
+        else if (title.equals("Block Trades"))
+            return new BlockTradesTheme("Block Trades");
+        else if (title.equals("User Defined Strategies"))
+            return new UdsTheme("User Defined Strategies");
+        else if (title.equals("E-px"))
+            return new EpxModuleTheme("E-px");
+        else if (title.equals("E-quivalents"))
+            return new FuturesTableTheme("E-quivalents");
+        else if (title.equals("Account Risk Monitor"))
+            return new AccountRiskTheme("Account Risk Monitor");
+        else if (title.equals("Positions Risk Monitor"))
+            return new RiskMonitorSettings("Positions Risk Monitor");
+        else if (title.equals("Account Entitlements"))
+            return new EntitlementsTheme("Account Entitlements");
+        else if (title.equals("Contra Orders Monitor"))
+            return new ContraOrderTheme("Contra Orders Monitor");
+        else if (title.equals("eNLT Orders Monitor"))
+            return new ColorTheme("eNLT Orders Monitor");
+        else if (title.equals("Spread Matrix"))
+            return new ColorScheme("Spread Matrix");
+        else if (title.equals("Indicator Builder"))
+            return new IndicatorBuilderTheme("Indicator Builder");
+        else if (title.equals("Forward Curve"))
+            return new ForwardCurveTheme("Forward Curve");
+        else if (title.equals(DEFAULT_MODULE_NAME))
+            return new DataSuiteModuleTheme(
+                    DEFAULT_MODULE_NAME);
+        else if (title.equals("Account Information"))
+            return new AccountThemeModule("Account Information");
+        else if (title.equals("Algo Trading"))
+            return new AlgoThemeSettings("Algo Trading");
+        else if (title.equals("News Cards"))
+            return new NewsCardsModuleTheme(title);
+        else if (title.equals("Account Summary"))
+            return new AccountSummaryTheme("Account Summary");
+        else if (title.equals("Equity Derivatives"))
+            return new ThemeModule(
+                    "Equity Derivatives");
+        else if (title.equals("Instrument"))
+            return new InstrumentColorTheme("Instrument");
+        else if (title.equals("Trading Report"))
+            return new TradingReportTheme("Trading Report");
+        else if (title.equals("Trading Summary"))
+            return new TradingSummaryColors("Trading Summary");
+        else if (title.equals("Event Based Instruments"))
+            return new EventBasedInstrumentsColorScheme(
+                    "Event Based Instruments");
+        else if (title.equals("Equities Monitor"))
+            return new MonitorColorsPane("Equities Monitor");
+        else if (title.equals("id_trading_algos"))
+            return new TradingAlgosColorSettings("id_trading_algos");
+
+
+        else
+            return null;
+    }
+
+    /**
+     * Picks the preview panel for a config by its module name. Returns null for a null config and
+     * for names with no preview here. Those include Indicator Builder, Forward Curve, Trading
+     * Report, Trading Summary, Event Based Instruments, Equities Monitor and id_trading_algos,
+     * although createModule builds configs for all of them.
+     */
+    LayeredPreviewPanel createModuleView(ModuleConfig module)
+    {
+        if (module == null)
+            return null;
+
+        // Must not be null, since the comparisons below call equals on it.
+        String title = module.getModuleName();
+
+        if (title.equals("Charts"))
+            return new TimeFormatWindow(
+                    module);
+        else if (title.equals("News"))
+            return new NewsPreviewPanel(
+                    module);
+        else if (title.equals("Market Making"))
+            return new MarketMakingPreviewPanel(
+                    module);
+        else if (title.equals("Monitor"))
+            return new QuotesPanel(module);
+        else if (title.equals("Advanced Options"))
+            return new PreviewPanel(
+                    module);
+        else if (title.equals("Options All Months"))
+            return new PreviewContent(
+                    module);
+        else if (title.equals("Options Basic"))
+            return new OptionChainPanel(module);
+        else if (title.equals("Ticker"))
+            return new TickerPreview(module);
+        else if (title.equals("Tabular Trade Blotter"))
+            return new BlotterPanel(
+                    module);
+        else if (title.equals("Snapshot"))
+            return new SnapshotTablePanel(module);
+        else if (title.equals("QuotesPage"))
+            return new FuturesOverviewPage(
+                    module);
+        else if (title.equals("DepthOfMarket"))
+            return new DomPreviewPane(module);
+        else if (title.equals("TimeAndSales"))
+            return new TimeSalesPreviewPanel(
+                    module);
+        else if (title.equals("Orders and Positions"))
+            return new ColorTableTab(module);
+        else if (title.equals("Quote Board"))
+            return new QuoteBoardView(
+                    module);
+        else if (title.equals("PriceLadder"))
+            return new LadderPreviewPanel(module);
+        else if (title.equals("Request For Quotes"))
+            return new SampleTradesPanel(module);
+        else if (title.equals("Block Trades"))
+            return new BlockTradesContent(module);
+        else if (title.equals("User Defined Strategies"))
+            return new StrategyHistoryPanel(module);
+        else if (title.equals("Spread Matrix"))
+            return new SpreadMatrixPane(
+                    module);
+        else if (title.equals("E-px"))
+            return new ColorTablePanel(module);
+        else if (title.equals("E-quivalents"))
+            return new FuturesBidModule(module);
+        else if (title.equals("Account Risk Monitor"))
+            return new MarginPanel(module);
+        else if (title.equals("Positions Risk Monitor"))
+            return new PlaceholderPanel(module);
+        else if (title.equals("Account Entitlements"))
+            return new ThemePreviewPane(module);
+        else if (title.equals("Contra Orders Monitor"))
+            return new ContraOrderMonitorPage(module);
+        else if (title.equals("eNLT Orders Monitor"))
+            return new EnltToolPanel(module);
+        else if (title.equals("Algo Trading"))
+            return new AlgoSignalTable(module);
+        else if (title.equals("Account Information"))
+            return new AccountPreviewPanel(module);
+        else if (title.equals("News Cards"))
+            return new NewsCardsThemePreview(module);
+        else if (title.equals("Account Summary"))
+            return new AccountSummaryPreviewPane(module);
+        else if (title.equals(DEFAULT_MODULE_NAME))
+            return new ThemePreview(module);
+        else if (title.equals("Equity Derivatives"))
+            return new EquityOptionChainPanel(
+                    module);
+        else if (title.equals("Instrument"))
+            return new InstrumentDemoPane(module);
+
+        else
+            return null;
+
+    }
+
+    /**
+     * Picks the editor panel for a config. It is keyed on the same names as createModuleView and
+     * covers the same set. A null config, or a name without an editor here, yields null, so
+     * callers must handle a config that has neither a preview nor an editor.
+     */
+    ThemePanel createModuleController(ModuleConfig module)
+    {
+        if (module == null)
+            return null;
+
+        // Must not be null, since the comparisons below call equals on it.
+        String title = module.getModuleName();
+        if (title.equals("Charts"))
+            return new ChartsThemeEditor(module);
+        else if (title.equals("News"))
+            return new NewsPropertiesPanel(
+                    module);
+        else if (title.equals("Market Making"))
+            return new MarketMakingThemeEditor(
+                    module);
+        else if (title.equals("Monitor"))
+            return new ColorPanel(module);
+        else if (title.equals("Advanced Options"))
+            return new AdvancedOptionsThemePanel(
+                    module);
+        else if (title.equals("Options All Months"))
+            return new ThemeSettingsPanel(
+                    module);
+        else if (title.equals("Options Basic"))
+            return new OptionsBasicThemeEditor(
+                    module);
+        else if (title.equals("Ticker"))
+            return new TickerModuleThemeEditor(
+                    module);
+        else if (title.equals("Tabular Trade Blotter"))
+            return new TabularBlotterPanel(
+                    module);
+        else if (title.equals("Snapshot"))
+            return new SnapshotSettingsPanel(
+                    module);
+        else if (title.equals("QuotesPage"))
+            return new QuotePagesThemeEditor(
+                    module);
+        else if (title.equals("DepthOfMarket"))
+            return new DomPropertiesEditor(
+                    module);
+        else if (title.equals("TimeAndSales"))
+            return new TimeAndSalesThemeEditor(module);
+        else if (title.equals("Orders and Positions"))
+            return new OrdersPositionsTab(module);
+        else if (title.equals("Quote Board"))
+            return new QuoteBoardModule(
+                    module);
+        else if (title.equals("PriceLadder"))
+            return new LadderPropertiesPanel(module);
+        else if (title.equals("Request For Quotes"))
+            return new RfqPanel(module);
+        else if (title.equals("Block Trades"))
+            return new BlockTradesSettingsPanel(module);
+        else if (title.equals("User Defined Strategies"))
+            return new UdsThemeEditor(module);
+        else if (title.equals("Spread Matrix"))
+            return new SpreadMatrixPreview(
+                    module);
+        else if (title.equals("E-px"))
+            return new EpxModulePanel(module);
+        else if (title.equals("E-quivalents"))
+            return new ThemeEditorPanel(
+                    module);
+        else if (title.equals("Account Risk Monitor"))
+            return new AccountRiskSettingsPanel(
+                    module);
+        else if (title.equals("Positions Risk Monitor"))
+            return new RiskMonitorPlaceholder(
+                    module);
+        else if (title.equals("Account Entitlements"))
+            return new EntitlementsThemeEditor(module);
+        else if (title.equals("Contra Orders Monitor"))
+            return new ContraOrderMonitorWindow(
+                    module);
+        else if (title.equals("eNLT Orders Monitor"))
+            return new EnltOrdersThemeEditor(
+                    module);
+        else if (title.equals("Algo Trading"))
+            return new AlgoThemeEditor(module);
+        else if (title.equals("Account Information"))
+            return new AccountThemeEditor(module);
+        else if (title.equals("News Cards"))
+            return new NewsCardsThemeEditor(module);
+        else if (title.equals("Account Summary"))
+            return new AccountSummaryThemeEditor(
+                    module);
+        else if (title.equals(DEFAULT_MODULE_NAME))
+            return new DataSuiteThemeEditor(module);
+        else if (title.equals("Equity Derivatives"))
+            return new EquityDerivativesThemeEditor(
+                    module);
+        else if (title.equals("Instrument"))
+            return new InstrumentPropertiesPage(
+                    module);
+        else
+            return null;
+    }
+
+
+    /**
+     * Maps an internal module title to the text shown to the user, passed through
+     * CVSModulesFactory.toDisplayName. Several labels differ from their keys: "Monitor" shows as
+     * "Quote Monitor", "Options Basic" as "Options Chain", "Request For Quotes" as "Show RFQ".
+     * Unlisted titles give an empty string rather than null. These include Instrument and every
+     * module that createModule lists after it. A null title throws NullPointerException.
+     */
+    public static String getModuleTitle(String title)
+    {
+        if (title.equals("Charts"))
+            return CVSModulesFactory
+                    .toDisplayName("Charts");
+        else if (title.equals("Monitor"))
+            return CVSModulesFactory
+                    .toDisplayName("Quote Monitor");
+        else if (title.equals("Advanced Options"))
+            return CVSModulesFactory
+                    .toDisplayName("Options");
+        else if (title.equals("Options All Months"))
+            return CVSModulesFactory
+                    .toDisplayName("Options All Months");
+        else if (title.equals("Options Basic"))
+            return CVSModulesFactory
+                    .toDisplayName("Options Chain");
+        else if (title.equals("News"))
+            return CVSModulesFactory.toDisplayName("News");
+        else if (title.equals("Snapshot"))
+            return CVSModulesFactory
+                    .toDisplayName("Snapshot Quote");
+        else if (title.equals("Ticker"))
+            return CVSModulesFactory.toDisplayName("Ticker");
+        else if (title.equals("Tabular Trade Blotter"))
+            return CVSModulesFactory
+                    .toDisplayName("Trade Blotter");
+        else if (title.equals("QuotesPage"))
+            return CVSModulesFactory
+                    .toDisplayName("Quote Pages");
+        else if (title.equals("TimeAndSales"))
+            return CVSModulesFactory
+                    .toDisplayName("Time & Sales");
+        else if (title.equals("DepthOfMarket"))
+            return CVSModulesFactory
+                    .toDisplayName("Depth Of Market");
+        else if (title.equals("Orders and Positions"))
+            return CVSModulesFactory
+                    .toDisplayName("Orders And Positions");
+        else if (title.equals("Quote Board"))
+            return CVSModulesFactory
+                    .toDisplayName("Quote Board");
+        else if (title.equals("PriceLadder"))
+            return CVSModulesFactory
+                    .toDisplayName("Price Ladder");
+        else if (title.equals("Block Trades"))
+            return CVSModulesFactory
+                    .toDisplayName("Block Trades");
+        else if (title.equals("User Defined Strategies"))
+            return CVSModulesFactory
+                    .toDisplayName("User Defined Strategies");
+        else if (title.equals("Request For Quotes"))
+            return CVSModulesFactory
+                    .toDisplayName("Show RFQ");
+        else if (title.equals("E-px"))
+            return CVSModulesFactory
+                    .toDisplayName("E-px");
+        else if (title.equals("E-quivalents"))
+            return CVSModulesFactory
+                    .toDisplayName("E-quivalents");
+        else if (title.equals("Account Risk Monitor"))
+            return CVSModulesFactory
+                    .toDisplayName("Account Risk Monitor");
+        else if (title.equals("Positions Risk Monitor"))
+            return CVSModulesFactory
+                    .toDisplayName("Positions Risk Monitor");
+        else if (title.equals("Account Entitlements"))
+            return CVSModulesFactory
+                    .toDisplayName("Account Entitlements");
+        else if (title.equals("Contra Orders Monitor"))
+            return CVSModulesFactory
+                    .toDisplayName("Contra Orders Monitor");
+        else if (title.equals("eNLT Orders Monitor"))
+            return CVSModulesFactory
+                    .toDisplayName("eNLT Orders Monitor");
+        else if (title.equals("Market Making"))
+            return CVSModulesFactory
+                    .toDisplayName("Market Making");
+        else if (title.equals("Indicator Builder"))
+            return CVSModulesFactory
+                    .toDisplayName("Indicator Builder");
+        else if (title.equals("Spread Matrix"))
+            return CVSModulesFactory
+                    .toDisplayName("Spread Matrix");
+        else if (title.equals("Forward Curve"))
+            return CVSModulesFactory
+                    .toDisplayName("Forward Curve");
+        else if (title.equals(DEFAULT_MODULE_NAME))
+            return CVSModulesFactory
+                    .toDisplayName(CVSModulesFactory.dataSuiteName);
+        else if (title.equals("Account Information"))
+            return CVSModulesFactory
+                    .toDisplayName("Account Information");
+        else if (title.equals("Algo Trading"))
+            return CVSModulesFactory
+                    .toDisplayName("Algo Trading");
+        else if (title.equals("News Cards"))
+            return CVSModulesFactory
+                    .toDisplayName("News Cards");
+        else if (title.equals("Account Summary"))
+            return CVSModulesFactory
+                    .toDisplayName("Account Summary");
+        else if (title.equals("Equity Derivatives"))
+            return CVSModulesFactory
+                    .toDisplayName("Equity Derivatives");
+        else
+            return "";
+
+    }
+
+    /**
+     * Builds a fresh config for name via createModule and calls release() on that new instance. It
+     * does not look up a config held by any Theme. Returns true only when the factory recognizes
+     * name. A null name throws NullPointerException.
+     */
+    public static boolean releaseModule(String name)
+    {
+        ModuleConfig module = getInstance().createModule(name);
+        if (module != null)
+        {
+            module.release();
+            return true;
+        }
+        return false;
+    }
+}

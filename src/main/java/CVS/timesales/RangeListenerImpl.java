@@ -1,0 +1,27 @@
+package CVS.timesales;
+
+import java.util.Objects;
+
+class RangeListenerImpl implements RangeListener {
+
+	final TimeSalesPane owner;
+	
+	RangeListenerImpl(TimeSalesPane owner) {
+		Objects.requireNonNull(owner);
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onRangeChanged(long from, long to) {
+		// A zero bound is treated as unset, so that end of the selection is left unchanged.
+		if (from != 0) {
+			owner.timeRangeSelector.setToMillis(from);
+			 // set from date
+			
+			owner.dateField.setFromMillis(from);
+		}
+		if (to != 0) {
+			owner.timeRangeSelector.setFromMillis(to);
+		}
+	}
+}

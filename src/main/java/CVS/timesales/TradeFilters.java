@@ -1,0 +1,24 @@
+package CVS.timesales;
+
+import CVS.common.ErrorReporter;
+import CVS.common.filters.FilterManager;
+import CVS.common.filters.parser.attributes.ValueType;
+
+/**
+ * Filters manager - ensures that the filter parser knows the available
+ * attributes in the system and can access them accordingly.
+ */
+public class TradeFilters extends FilterManager {
+
+    public TradeFilters(TimeSalesTableModel context) {
+        // Time and Value are registered as string attributes. A failure is reported, not thrown,
+        // so the evaluator may stay unset.
+        try {
+            this.addAttributeType(context.getAttributeName("Time"), ValueType.STRING);
+            this.addAttributeType(context.getAttributeName("Value"), ValueType.STRING);
+            this.setEvaluator(new TradeFilterValues(this, context));
+        } catch (Throwable t) {
+            ErrorReporter.report(t, getClass(), "TsFiltersManager - constructor()");
+        }
+    }
+}

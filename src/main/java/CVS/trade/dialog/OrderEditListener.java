@@ -1,0 +1,10 @@
+package CVS.trade.dialog;
+
+import CVS.trading.eventbased.strikes.OptionData;
+
+/**
+ * Callback that receives the option whose order should be edited.
+ */
+public interface OrderEditListener {
+    void editOrder(OptionData option);
+}

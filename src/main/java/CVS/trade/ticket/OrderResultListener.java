@@ -1,0 +1,24 @@
+package CVS.trade.ticket;
+
+import CVS.util.action.ActionResult;
+import CVS.util.action.ResultListener;
+
+import java.util.Objects;
+
+class OrderResultListener implements ResultListener {
+    final TradeTicket tradeTicket;
+
+    OrderResultListener(TradeTicket tradeTicketParam) {
+        Objects.requireNonNull(tradeTicketParam);
+        tradeTicket = tradeTicketParam;
+    }
+
+    @Override
+    public void onResult(ActionResult result) {
+        // Only this status ends the PREVENT-mode wait and restarts the 2 s submit window.
+        if (result.getStatus() == 2) {
+            tradeTicket.awaitingOrderNotification = false;
+            tradeTicket.lastSubmitTime = System.currentTimeMillis();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package CVS.trade.ticket;
+
+import CVS.order.model.MultiLegOrder;
+import CVS.trade.orderentry.account.AccountDescription;
+
+/**
+ * Gets account changes, order placement requests, and a newly built order after every ticket
+ * change.
+ */
+public interface TicketListener {
+
+    void orderChanged(AccountDescription newSettings);
+    void placeOrder();
+    void acceptTicket(MultiLegOrder ticket);
+}

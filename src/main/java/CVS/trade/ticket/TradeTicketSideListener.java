@@ -1,0 +1,11 @@
+package CVS.trade.ticket;
+
+import CVS.orders.types.Side;
+
+public interface TradeTicketSideListener
+{
+	/**
+	 * ModePane calls this only when the selected side actually changes.
+	 */
+	public void sideChanged(Side side);
+}

@@ -1,0 +1,21 @@
+package CVS.trading.status.activity;
+
+import CVS.trading.engine.marketmaking.schedule.ActionResult;
+import CVS.trading.engine.marketmaking.schedule.StrategyParams;
+
+/**
+ * Records the end of a strategy together with its result.
+ */
+public class StrategyCompletedActivity extends Activity {
+	private ActionResult result;
+
+	public StrategyCompletedActivity(StrategyParams strategy, ActionResult result) {
+		super(strategy);
+		this.result = result;
+	}
+
+	@Override
+	protected String describeDetails() {
+		return "strategy completed with: " + result;
+	}
+}

@@ -1,0 +1,17 @@
+package CVS.trading.status.activity;
+
+import CVS.trading.engine.marketmaking.schedule.StrategyParams;
+
+/**
+ * Records that a strategy was paused.
+ */
+public class StrategyPausedActivity extends Activity {
+	public StrategyPausedActivity(StrategyParams strategy) {
+		super(strategy);
+	}
+
+	@Override
+	protected String describeDetails() {
+		return "strategy paused";
+	}
+}

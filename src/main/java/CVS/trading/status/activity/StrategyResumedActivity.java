@@ -1,0 +1,17 @@
+package CVS.trading.status.activity;
+
+import CVS.trading.engine.marketmaking.schedule.StrategyParams;
+
+/**
+ * Records that a strategy was resumed.
+ */
+public class StrategyResumedActivity extends Activity {
+	public StrategyResumedActivity(StrategyParams strategy) {
+		super(strategy);
+	}
+
+	@Override
+	protected String describeDetails() {
+		return "strategy resumed";
+	}
+}

@@ -1,0 +1,9 @@
+package CVS.trading.summary;
+
+/**
+ * FORE runs account monitoring and order events; BACK stops both.
+ */
+public enum FocusState {
+    FORE,
+    BACK;
+}

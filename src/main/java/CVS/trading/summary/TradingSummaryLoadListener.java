@@ -1,0 +1,27 @@
+package CVS.trading.summary;
+
+import CVS.trading.orderentry.account.AccountDescription;
+import CVS.trading.orderentry.events.EventType;
+import CVS.trading.orderentry.events.OrderEventAdapter;
+
+class TradingSummaryLoadListener extends OrderEventAdapter {
+    
+    final TradingSummaryModel owner;
+
+    TradingSummaryLoadListener(TradingSummaryModel owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public void onEvent(EventType event, Object param) {
+        // Only LOADING_DATA events carrying an AccountDescription request a reload. The account is
+        // not compared with the model's account.
+        if (event != EventType.LOADING_DATA) {
+            return;
+        }
+        if (!(param instanceof AccountDescription)) {
+            return;
+        }
+        owner.refresher.requestReload();
+    }
+}

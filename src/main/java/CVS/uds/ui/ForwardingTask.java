@@ -1,0 +1,22 @@
+package CVS.uds.ui;
+
+import CVS.util.ScheduledTask;
+
+import java.util.Objects;
+
+/**
+ * Each execute2 call is passed straight to the target's onTick; the target may not be null.
+ */
+class ForwardingTask extends ScheduledTask {
+
+    final DrawerListener target;
+
+    ForwardingTask(DrawerListener target) {
+        this.target = Objects.requireNonNull(target);
+    }
+
+    @Override
+    public void execute2() {
+        target.onTick();
+    }
+}

@@ -1,0 +1,59 @@
+package CVS.ui.chart.overlay.scroll;
+
+import CVS.LifecycleObject;
+import CVS.ui.chart.FontSizeController;
+import CVS.ui.chart.overlay.Layer;
+
+/**
+ * Connects ScrollToEndButton to a ScrollController; the button's command triggers scrollToEnd.
+ */
+public class ScrollToEndPanel extends LifecycleObject implements CommandListener {
+
+    private ComponentsContingency itemList;
+    private ScrollController scrollController;
+    private ScrollToEndButton button;
+
+    public ScrollToEndPanel(FontSizeController fontSizeController) {
+        button = new ScrollToEndButton(fontSizeController, this);
+        itemList = new ComponentsContingency(this);
+    }
+
+    @Override
+    public void release() {
+        if(isReleased2()) {
+            return;
+        }
+        itemList = null;
+        button.release();
+        super.release();
+    }
+
+    public void attachController(ScrollController controller) {
+        scrollController = controller;
+        controller.removeListener(itemList);
+    }
+
+    public void detachController(ScrollController controller) {
+        controller.addListener(itemList);
+        scrollController = null;
+    }
+
+    public Layer getTrack() {
+        return button;
+    }
+
+    private void onTick(long now) {
+        // Requires an attached controller. The result of advance shows or hides the button.
+        boolean visible = scrollController.advance(now);
+        button.setButtonVisible(visible);
+    }
+
+    @Override
+    public void onCommand(String command) {
+        // Must match the string sent by ScrollToEndButton.
+        if ("Scroll To End".equals(command)) {
+            scrollController.scrollToEnd();
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package CVS.ui.filters;
+
+import CVS.app.ui.Translations;
+import CVS.app.ui.bots.table.BotsTable;
+import CVS.app.ui.bots.table.model.BotsFilterComponent;
+import CVS.util.ErrorReporter;
+import CVS.util.table.FilterManager;
+import CVS.util.table.condition.expression.ValueType;
+
+/**
+ * Adds date-time typing for the "startup" column on top of the base filters.
+ */
+public class BotTableFilter extends BotsFilterComponent {
+
+    public BotTableFilter(BotsTable botsTable) {
+        super(botsTable);
+    }
+
+    @Override
+    public void initFilters() {
+    	super.initFilters();
+    	
+    	try
+    	{
+    		FilterManager fm = getFilterManager();
+    		fm.addAttributeType(Translations.translateHeader("startup"), ValueType.DATE_TIME);
+    	} 
+    	catch(Throwable t) 
+    	{
+    		// Reported, not thrown, so the base filters still work if this fails.
+    		ErrorReporter.report(t, getClass(), "BotTableFilterComponent - updateFiltersManagerDefinitionsFromColumnsModel()");
+    	} 
+    }
+}

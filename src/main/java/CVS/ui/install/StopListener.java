@@ -1,0 +1,20 @@
+package CVS.ui.install;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Objects;
+
+class StopListener implements ActionListener {
+
+    final ServicePanel panel;
+
+    StopListener(ServicePanel panel) {
+        this.panel = Objects.requireNonNull(panel);
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        panel.stop();
+    }
+
+}

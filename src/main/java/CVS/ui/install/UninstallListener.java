@@ -1,0 +1,19 @@
+package CVS.ui.install;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Objects;
+
+class UninstallListener implements ActionListener {
+
+    final ServicePanel panel;
+
+    UninstallListener(ServicePanel panel) {
+        this.panel = Objects.requireNonNull(panel);
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        panel.uninstall();
+    }
+}

@@ -1,0 +1,9 @@
+package CVS.ui.options;
+
+/**
+ * Renaming a constant changes the text that name() and valueOf() use.
+ */
+public enum ContractScope {
+    ALL,
+    DEFAULT
+}

@@ -1,0 +1,32 @@
+package CVS.ui.options;
+
+import CVS.ComponentsV2.events.SimpleListener;
+import CVS.codes.ContractCode;
+import CVS.collections.ObjectListView;
+import CVS.common.pricing.OptionGreeks;
+import CVS.contracts.ContractDetails;
+import CVS.quotes.QuoteModel;
+
+public interface LegSource {
+
+  Position2 getPosition();
+
+  String getName();
+
+  /**
+   * isLong picks the long or short side for the code. GreeksBar treats a null result as that side
+   * being absent.
+   */
+  OptionGreeks getGreeks(ContractCode cc, boolean isLong);
+
+  ContractDetails getInstrument(ContractCode cc, boolean isLong);
+
+  QuoteModel getOrder(ContractCode cc, boolean isLong);
+
+  ObjectListView getQuotes();
+
+  void addListener(SimpleListener lst);
+
+  void removeListener(SimpleListener lst);
+
+}

@@ -1,0 +1,123 @@
+package CVS.ui.options;
+
+import CVS.trading.order.TradingMode;
+import CVS.ui.orderentry.OrderEntryAPI;
+import CVS.ui.orderentry.OrderEntryController;
+import CVS.ui.orderentry.accounts.AccountDescription;
+import CVS.ui.orderentry.accounts.AccountGroup2;
+import CVS.ui.orderentry.accounts.orders.CVSOrder;
+import CVS.ui.orderentry.accounts.orders.OrderEntry;
+import CVS.ui.orderentry.contingency.OrderContingency;
+import CVS.ui.orderentry.events.AccountNotifier;
+import CVS.ui.orderentry.events.EventType;
+import CVS.ui.orderentry.events.NoOpParkCareListener;
+
+import java.util.Objects;
+
+/**
+ * Turns order, contingency and trading-mode events into greeks refreshes on the futures model,
+ * then notifies its listeners.
+ */
+class ModelTradeListener extends NoOpParkCareListener implements AccountNotifier {
+    final FuturesTableModel model;
+    
+    ModelTradeListener(FuturesTableModel futuresModel) {
+        super();
+        Objects.requireNonNull(futuresModel);
+        this.model=futuresModel;
+    }
+    
+    /**
+     * Only events for the account shown in order entry count. When the current state is a group,
+     * any member account counts. A null account, no order entry API or no current state means not
+     * relevant.
+     */
+    private boolean isRelevant(AccountDescription account) {
+        if (account == null) return false;
+        // Checked before the controller is asked, so events arriving without order entry are
+        // dropped quietly.
+        if (OrderEntryAPI.getInstance() == null) { 
+            return false;
+        }
+        
+        AccountDescription current = OrderEntryController.getInstance().getCurrentAccountState();
+        if (current == null) return false;
+        
+        if (current instanceof AccountGroup2 group) {
+            return group.containsAccount(account);
+        }
+        
+        return current.equals(account);
+    }
+    
+    /**
+     * Events for other accounts are ignored so they cannot refresh the greeks of this view.
+     */
+    @Override
+    public void orderChanged(AccountDescription account, CVSOrder order, boolean selected) {
+        if (isRelevant(account)) {
+            model.greeksUpdater.update(order.getContract());
+            model.notifyListeners();
+        }
+    }
+    @Override
+    public void orderEntryAdded(AccountDescription account, OrderEntry orderEntry, boolean selected) {
+        if (isRelevant(account)) {
+            model.greeksUpdater.update(orderEntry.getPrice());
+            model.notifyListeners();
+        }
+    }
+    @Override
+    public void orderEntryUpdated(AccountDescription account, OrderEntry orderEntry, boolean selected) {
+        if (isRelevant(account)) {
+            model.greeksUpdater.update(orderEntry.getPrice());
+            model.notifyListeners();
+        }
+    }
+    
+    /**
+     * Any event type clears every greek. The type and account are not looked at.
+     */
+    @Override
+    public void eventOccurred(EventType type, Object account) {
+        model.greeksUpdater.clear();
+        model.notifyListeners();
+    }
+    
+    /**
+     * Contingency events are not filtered by account, unlike the order events above.
+     */
+    @Override
+    public void contingencyAdded(OrderContingency contingency, boolean selected) {
+        model.greeksUpdater.update(contingency.getOrder());
+        model.notifyListeners();
+    }
+    @Override
+    public void contingencyUpdated(OrderContingency contingency, boolean selected) {
+        model.greeksUpdater.update(contingency.getOrder());
+        model.notifyListeners();
+    }
+    /**
+     * A null contingency means the selection was removed, so the greeks are cleared instead of
+     * updated.
+     */
+    @Override
+    public void contingencySelected(OrderContingency contingency, boolean selected) {
+        if (contingency != null)
+            model.greeksUpdater.update(contingency.getOrder());
+        else 
+            model.greeksUpdater.clear();
+        model.notifyListeners();
+    }
+    
+    /**
+     * A new trading mode or account state makes all cached greeks stale.
+     */
+    @Override
+    public void tradingModeChanged(TradingMode mode, AccountDescription newAccountState) {
+        model.greeksUpdater.clear();
+        model.notifyListeners();
+    }
+
+    
+}

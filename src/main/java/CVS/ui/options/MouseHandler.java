@@ -1,0 +1,21 @@
+package CVS.ui.options;
+
+import CVS.ui.widgets.popup.ClampedPopup;
+import CVS.util.RunnableTask;
+
+class MouseHandler extends RunnableTask {
+    final FuturesTable table;
+
+    MouseHandler(FuturesTable futurestable) {
+        table = futurestable;
+        super();
+    }
+
+    /**
+     * Each run replaces the table's tooltip with a new ClampedPopup bound to that table.
+     */
+    @Override
+    public void execute() {
+        table.tooltip = new ClampedPopup(table);
+    }
+}

@@ -1,0 +1,21 @@
+package CVS.ui.options;
+
+import CVS.ComponentsV2.events.SimpleListener;
+import CVS.collections.ObjectListView;
+import CVS.contracts.Contract;
+
+public interface OrderBook {
+  LegSource getLegSource();
+
+  Contract getUnderlying();
+
+  /**
+   * GreeksBar iterates this as LegSource elements and skips nulls.
+   */
+  ObjectListView getQuotes();
+
+  void addListener(SimpleListener lst);
+
+  void removeListener(SimpleListener lst);
+
+}

@@ -1,0 +1,21 @@
+package CVS.ui.options;
+
+import CVS.contracts.Contract;
+import CVS.contracts.FutureMonthCode;
+import CVS.contracts.YearCode;
+
+/**
+ * GreeksBar compares getInstrument(), unwrapped from ContractDetails, with the selection.
+ */
+public interface Position2 {
+
+  /**
+   * the selected instrument
+   */
+  Contract getInstrument();
+
+  FutureMonthCode getSettings();
+
+  YearCode getMarketData();
+
+}

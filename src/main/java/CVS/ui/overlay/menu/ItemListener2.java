@@ -1,0 +1,12 @@
+package CVS.ui.overlay.menu;
+
+import CVS.ui.chart.ChartRefresher;
+
+/**
+ * Receives ItemList selection changes and the component changes it forwards.
+ */
+public interface ItemListener2 {
+    void onItemSelected(ListItem item);
+
+    void onComponentChanged(ChartRefresher refresher);
+}

@@ -1,0 +1,41 @@
+package CVS.ui.rules;
+
+import CVS.trading.order.MessageView;
+import CVS.trading.order.MultiLegOrder;
+import CVS.trading.order.OrderRequest;
+import CVS.ui.orderentry.OrderEntryAPI;
+import CVS.ui.orderentry.OrderEntryController;
+import CVS.ui.orderentry.OrderEntrySettings;
+import CVS.ui.orderentry.OrderEvent;
+import CVS.ui.orderentry.action.OrderActionFactory;
+import CVS.ui.orderentry.model.Account;
+import CVS.ui.orderentry.model.AccountDescription;
+import CVS.util.action.Action2;
+
+/**
+ * Turns each chart point fired by a tracker into an order action and runs it through the
+ * order-entry session.
+ */
+class IndicatorChartListener implements ChartPointListener {
+  IndicatorChartListener(AutomatedTradingManager manager) {
+  }
+
+  @Override
+  public void onChartPoint(String id, MultiLegOrder order, long time, int period) {
+    OrderEntryAPI api = OrderEntryAPI.getInstance();
+    if (api == null) return;
+    AccountDescription pd = OrderEntrySettings.getInstance().resolveDefaultAccount(new OrderRequest(order.getCurrentLegSecurity()));
+    MessageView od = pd != null ? pd.getDescriptor() : null;
+    // The action is built even when no default account resolves. The account and its descriptor
+    // are then passed as null.
+    Action2 action = OrderActionFactory.createAction(pd, order, new OrderEvent(od, "Automated Trading System -> " + id + " Indicator", "chart point " + time + "(" + period + ")", id + " Indicator"));
+
+    Account book = api.getBookForMode(OrderEntryController.getInstance().getTradingMode());
+    // The action runs only when a book exists for the current trading mode and that book is a care
+    // book.
+    if (book != null) {
+      boolean care = book.isCare();
+      if (api != null && care) api.getSession().run(action, null);
+    }
+  }
+}

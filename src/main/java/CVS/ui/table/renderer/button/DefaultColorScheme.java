@@ -1,0 +1,12 @@
+package CVS.ui.table.renderer.button;
+
+import CVS.modules.ui.lookSettings.LookSettings;
+
+final class DefaultColorScheme extends ColorScheme {
+
+	public DefaultColorScheme() {
+		// Only normal and active colours; both text colours remain null.
+		super(LookSettings.errorRed, LookSettings.alertRed);
+	}
+
+}

@@ -1,0 +1,22 @@
+package CVS.util;
+
+/**
+ * Each run flushes the owner's monitor data to its file.
+ */
+class ClosingTask extends ScheduledTask 
+{
+    final MemoryMonitor owner;
+
+    ClosingTask(MemoryMonitor owner) 
+    {
+        super();
+        
+        this.owner = owner;
+    }
+
+    @Override
+    public void runTask() 
+    {
+        owner.flushToFile();
+    }
+}

@@ -1,0 +1,90 @@
+package CVS.util;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+public class ContextRegistry {
+
+    private HashMap contexts;
+
+    private static volatile ContextRegistry instance = null;
+
+    /**
+     * The instance is created lazily on first use.
+     */
+    public static ContextRegistry getInstance() {
+        if (instance == null) {
+            instance = new ContextRegistry();
+        }
+
+        return instance;
+    }
+
+    public static ContextRegistry getOrCreateInstance() {
+        if (instance == null) {
+            instance = getInstance();
+        }
+
+        return instance;
+    }
+
+    /**
+     * Releases all contexts and drops the instance. The next getInstance builds an empty registry.
+     */
+    public static void reset() {
+        if (instance != null) {
+            instance.releaseAll();
+            instance = null;
+        }
+    }
+
+    private ContextRegistry() {
+        contexts = new HashMap(1);
+    }
+
+    private synchronized void releaseAll() {
+        try {
+            for (Iterator i = contexts.values().iterator(); i.hasNext(); ) {
+                ((NamedRunner) i.next()).release();
+            }
+        }
+        catch (Throwable e) {
+        }
+
+        contexts.clear();
+    }
+
+    public NamedRunner getDefaultContext() {
+        return getContext("CVS");
+    }
+
+    public NamedRunner getContext(String name) {
+        // A null name maps to the default context "CVS".
+        if (name == null) {
+            name = "CVS";
+        }
+
+        // This lookup runs without the lock. A miss goes through createContext.
+        NamedRunner context = (NamedRunner) contexts.get(name);
+
+        if (context != null) {
+            return context;
+        }
+        else {
+            return createContext(name);
+        }
+    }
+
+    // Re-checks under the lock so a context is only created once per name
+    private synchronized NamedRunner createContext(String name) {
+        NamedRunner existing = (NamedRunner) contexts.get(name);
+
+        if (existing != null) {
+            return existing;
+        }
+
+        NamedRunner context = new NamedRunner(name);
+        contexts.put(name, context);
+        return context;
+    }
+}

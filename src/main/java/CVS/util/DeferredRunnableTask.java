@@ -1,0 +1,22 @@
+package CVS.util;
+
+import CVS.CVSApplication;
+
+class DeferredRunnableTask extends ScheduledTask {
+
+    private final Runnable r;
+
+    DeferredRunnableTask(Runnable r) {
+        super();
+
+        this.r = r;
+    }
+
+    @Override
+    public void execute2() {
+        if (CVSApplication.getInstance().getActiveWindow2() != null) {
+            ThreadSupport.invokeLater(r);
+            cancelSafely();
+        }
+    }
+}

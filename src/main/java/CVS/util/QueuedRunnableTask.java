@@ -1,0 +1,22 @@
+package CVS.util;
+
+import javax.swing.SwingUtilities;
+
+class QueuedRunnableTask extends RunnableTask {
+
+	private Runnable runnable;
+	
+	public QueuedRunnableTask(Runnable runnable) {
+		this.runnable = runnable;
+	}
+	
+	@Override
+	public void runTask() {
+		SwingUtilities.invokeLater(runnable);
+		SwingTaskQueue.recycleTask(this);
+	}
+
+	public void setRunnable(Runnable runnable) {
+		this.runnable = runnable;
+	}
+}

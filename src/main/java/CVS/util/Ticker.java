@@ -1,0 +1,8 @@
+package CVS.util;
+
+public interface Ticker {
+
+	void execute();
+
+	void setInterval(int interval);
+}

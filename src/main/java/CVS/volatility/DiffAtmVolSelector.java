@@ -1,0 +1,18 @@
+package CVS.volatility;
+
+import java.util.Objects;
+
+/**
+ * Feeds the "diff_atm" series; owner is only checked non-null, not kept.
+ */
+class DiffAtmVolSelector implements VolValueSelector {
+	DiffAtmVolSelector(VolatilityChartPanel owner) {
+		Objects.requireNonNull(owner);
+	}
+
+	@Override
+	public double getValue(FillTracker point) {
+		return point.getDiffAtmVol();
+	}
+
+}

@@ -1,0 +1,11 @@
+package CVS.volatility;
+
+/**
+ * pricing models: calendar spread and differential
+ **/
+public enum PricingModel {
+
+    CALENDAR_SPREAD, 
+    DIFFERENTIAL 
+    
+} // end of PricingModel

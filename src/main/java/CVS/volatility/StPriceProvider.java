@@ -1,0 +1,33 @@
+package CVS.volatility;
+
+import CVS.quotes.QuoteData;
+
+/**
+ * Provide validated price value based upon contract spec
+ */
+class StPriceProvider implements ValueProvider {
+
+    /**
+     * Init
+     */
+    public StPriceProvider() {
+        super();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public double getValue( QuoteData source ) {
+        // The value and the label follow the same ps or st choice in Volatilities.
+        return Volatilities.stValue( source );
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String getLabel( QuoteData source ) {
+        return Volatilities.stFieldName( source );
+    }
+}

@@ -1,0 +1,25 @@
+package CVS.volskew;
+
+import CVS.ComponentsV2.events.ActionListenerAdapter;
+
+import java.awt.event.ActionEvent;
+import java.util.Objects;
+
+/**
+ * Routes popup menu commands back to the owning strikes scale by command string.
+ */
+class StrikesScaleActionListener extends ActionListenerAdapter
+{
+	final VolStrikesScale owner;
+	
+	StrikesScaleActionListener(VolStrikesScale owner) {
+		Objects.requireNonNull( owner );
+		this.owner = owner;
+	}
+
+	@Override
+	public void handleAction(ActionEvent ae)
+	{
+		owner.onAction(ae.getActionCommand());
+	}
+}

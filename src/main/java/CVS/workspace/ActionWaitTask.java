@@ -1,0 +1,33 @@
+package CVS.workspace;
+
+import CVS.gui.LargeOperation;
+
+/**
+ * Shows reconnecting, waits until the connection stops being ready, then refreshes the status.
+ */
+class ActionWaitTask extends LargeOperation
+{
+  final ReconnectActionHandler owner;
+
+  ActionWaitTask(ReconnectActionHandler owner)
+  {
+    super();
+    this.owner = owner;
+  }
+
+  @Override
+  public void prepare()
+  {
+    owner.onReconnecting();
+  }
+  @Override
+  public void doWork()
+  {
+    owner.waitForConnecting();
+  }
+  @Override
+  public void complete()
+  {
+    owner.refreshState();
+  }
+}

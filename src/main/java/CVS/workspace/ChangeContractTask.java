@@ -1,0 +1,30 @@
+package CVS.workspace;
+
+import CVS.localization.Messages;
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+class ChangeContractTask extends RunnableTask {
+   final WorkspacesFrame frame;
+
+   ChangeContractTask(WorkspacesFrame frame) {
+      Objects.requireNonNull(frame);
+      this.frame = frame;
+      super();
+   }
+
+   @Override
+   public void execute() {
+      // Works on the frame's current pane factory and workspaces panel.
+      ChangeContractWindow changeWindow = new ChangeContractWindow(this.frame.contentPaneFactory, this.frame.workspacesPanel);
+      // Modal, so isApplied() reflects the user's final choice.
+      changeWindow.showPopupTitled(this.frame, Messages.getMessage("MenuItems", "Change Contract Month"), true);
+      if (changeWindow.isApplied()) {
+         // The change is launched only when applied, and always before dispose.
+         changeWindow.launchChange();
+      }
+
+      changeWindow.dispose();
+   }
+}

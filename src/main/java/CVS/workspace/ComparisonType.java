@@ -1,0 +1,20 @@
+package CVS.workspace;
+
+import CVS.common.RunnableTask;
+
+class ComparisonType extends RunnableTask {
+
+	final WorkspacesFrame frame;
+
+	ComparisonType(WorkspacesFrame frame) {
+		this.frame=frame;
+	}
+
+	@Override
+	protected void perform() {
+		// Runs the frame's legs display switch-on as a task.
+		frame.toggleLegsDisplayOn();
+		
+	}
+
+}

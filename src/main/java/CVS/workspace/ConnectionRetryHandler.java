@@ -1,0 +1,109 @@
+package CVS.workspace;
+
+import CVS.data.ExchangesData;
+import CVS.gui.SwingUtils;
+import CVS.quotes.AccountProfile;
+import CVS.quotes.MdpConnection;
+import CVS.quotes.ServerAPI;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Status panel for an account connection that reconnects on request.
+ */
+class ConnectionRetryHandler extends ConnectionStatusPanel implements ActionListener
+{
+  /**
+   * Cleared on close, so tasks that finish later do nothing.
+   */
+  private AccountProfile connection2;
+
+  public ConnectionRetryHandler(StatusPanel owner2, String connectionName, AccountProfile connection)
+  {
+    super(owner2, connectionName, connection, connection);
+    this.connection2 = connection;
+
+    // A connection that is ready at construction shows reconnecting until isReady() turns false.
+    if (connection.isReady())
+    {
+      SwingUtils.runLargeOperation(new RetryWaitTask(this));
+    }
+  }
+
+  @Override
+  public void onUpdate()
+  {
+    SwingUtils.runLargeOperation(new RetryCloseTask(this));
+  }
+
+  @Override
+  public void close()
+  {
+    if (canClose())
+      return; //already called
+    connection2 = null;
+    super.close();
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent evt)
+  {
+    // Any action command triggers a reconnect.
+    SwingUtils.runLargeOperation(new RetryActionTask(this));
+  }
+
+  final void onReconnecting()
+  {
+    setStatus(ConnectionState.RECONNECTING, "Reconnecting");
+  }
+
+  final void refreshState()
+  {
+    if (connection2 != null)
+      updateFromState(connection2.getStatus(), connection2);
+  }
+
+  /**
+   * Resets the connection. An MdpConnection also reloads its exchange data before the quote
+   * handler refreshes; a DdfServerApi only refreshes.
+   */
+  final void closeConnection()
+  {
+    if (connection2 == null)
+      return;
+
+    connection2.reset();
+
+    ServerAPI function=ServerAPI.getInstance();
+    if (connection2 instanceof MdpConnection)
+    {
+      MdpConnection mdp=(MdpConnection)connection2;
+      ExchangesData.getInstance().loadMdpExchange(mdp);
+
+      function.getQuoteHandler().refresh();
+    }
+    else if (connection2 instanceof CVS.quotes.DdfServerApi)
+      function.getQuoteHandler().refresh();
+  }
+
+  /**
+   * Polls every 100 ms while the connection reports ready; returns on close or interruption.
+   */
+  final void waitForConnecting()
+  {
+    while (true)
+    {
+      if (connection2 == null || !connection2.isReady())
+        return;
+      try
+      {
+        Thread.sleep(100);
+      }
+      catch (Throwable t)
+      {
+        return;
+      }
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package CVS.workspace;
+
+import CVS.common.RunnableTask;
+
+class Context extends RunnableTask {
+
+	final WorkspacesFrame frame;
+
+	Context(WorkspacesFrame frame) {
+		this.frame=frame;
+	}
+
+	@Override
+	protected void perform() {
+		// Runs the frame's cancelAllWorkingOrdersOff as a task.
+		frame.cancelAllWorkingOrdersOff();
+		
+	}
+
+}

@@ -1,0 +1,20 @@
+package CVS.workspace;
+
+import CVS.common.RunnableTask;
+
+class DisposablePanelBase extends RunnableTask {
+
+	final WorkspacesFrame frame;
+
+	DisposablePanelBase(WorkspacesFrame frame) {
+		this.frame=frame;
+	}
+
+	@Override
+	protected void perform() {
+		// Runs the frame's stop of order-entry server requeries as a task.
+		frame.stopRequeryOrderEntryServer();
+		
+	}
+
+}

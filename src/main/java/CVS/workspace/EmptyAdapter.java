@@ -1,0 +1,26 @@
+package CVS.workspace;
+
+import CVS.connection.settings.ServerSettings;
+import CVS.connection.settings.SettingsListener;
+
+/**
+ * Settings listener that ignores every change. The owner passed to the constructor is not kept.
+ */
+class EmptyAdapter implements SettingsListener {
+    /**
+	 * Constructs the listener.
+	 * 
+	 * @param owner
+	 *            calling owner.
+	 */
+    EmptyAdapter(WorkspacesFrame owner) {
+    }
+
+    /**
+	 * Called when settings change and they need to get applied
+	 */
+    @Override
+    public void onSettingsChanged(ServerSettings settings) {
+        // Nothing here.
+    }
+}

@@ -1,0 +1,10 @@
+package CVS.workspace;
+
+/**
+ * The order of these constants fixes their ordinal values.
+ */
+enum ExitChoice {
+   SAVE,
+   LOGOUT,
+   EXIT;
+}

@@ -1,0 +1,20 @@
+package CVS.workspace;
+
+import CVS.common.RunnableTask;
+
+class ExpiringContract extends RunnableTask {
+
+	final WorkspacesFrame frame;
+
+	ExpiringContract(WorkspacesFrame frame) {
+		this.frame=frame;
+	}
+
+	@Override
+	protected void perform() {
+		// Refreshes the frame title as a task.
+		frame.updateTitle();
+		
+	}
+
+}

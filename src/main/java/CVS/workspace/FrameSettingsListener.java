@@ -1,0 +1,56 @@
+package CVS.workspace;
+
+import CVS.workspace.staticworkspace.StaticWorkspace;
+import CVS.util.ErrorReporter;
+import CVS.xml.XmlNode;
+
+import java.util.Objects;
+
+/**
+ * Loads one frame's saved settings by content name from the static workspace and forwards
+ * completion to a delegate.
+ */
+class FrameSettingsListener implements SettingsLoadListener {
+
+	private SettingsLoadListener delegate;		
+	private ContentFrame frame;
+	
+	public FrameSettingsListener(WorkspaceDesktop2 owner, ContentFrame frame, SettingsLoadListener delegate) {
+		
+		// The owner is only checked for null, never kept.
+		Objects.requireNonNull(owner);
+		this.frame = frame;
+		this.delegate = delegate;
+	}		
+	
+	@Override
+	public void loadStarting() {		
+	}
+	
+	@Override
+	public void loadSettings() {
+		
+		try {						
+			XmlNode settings = StaticWorkspace.getInstance().getSettingsByName(frame.getContent().getName());
+			// With no stored settings the frame keeps its current ones.
+			if (settings != null)			
+				frame.getContent().loadSettings(settings);
+		} catch ( Throwable t ) {			
+			ErrorReporter.report( t, getClass(), "Failed to load settings for " + frame.getContent().getName() );			
+		}
+	}
+	
+	@Override
+	public void loadFinished() {
+		delegate.loadFinished();
+	}
+	
+	@Override
+	public void loadFailed() {}
+
+	@Override
+	public void loadCancelled() {}
+
+	@Override
+	public void settingsReceived(XmlNode node) {}
+}

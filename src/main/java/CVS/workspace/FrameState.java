@@ -1,0 +1,8 @@
+package CVS.workspace;
+
+/**
+ * The states a workspace frame can take: normal, iconized or maximized.
+ */
+enum FrameState{
+    NORMAL, ICONIZED, MAXIMUM
+}

@@ -1,0 +1,6 @@
+package CVS.workspace;
+
+public enum FrameType
+{
+    EXTERNAL, DIALOG, INTERNAL
+}

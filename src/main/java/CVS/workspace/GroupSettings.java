@@ -1,0 +1,20 @@
+package CVS.workspace;
+
+import CVS.common.RunnableTask;
+
+class GroupSettings extends RunnableTask {
+
+	final WorkspacesFrame frame;
+
+	GroupSettings(WorkspacesFrame frame) {
+		this.frame=frame;
+	}
+
+	@Override
+	protected void perform() {
+		// Runs the frame's legs display switch-off as a task.
+		frame.toggleLegsDisplayOff();
+		
+	}
+
+}

@@ -1,0 +1,41 @@
+package CVS.workspace;
+
+import CVS.common.RunnableTask;
+import CVS.i18n.Messages;
+
+class LogOffTask extends RunnableTask {
+
+	final String m_message;
+	final VolatileFlags flags;
+	final boolean cancelOnOpen;
+	final WorkspacesFrame frame;
+	
+	LogOffTask(WorkspacesFrame frame, String message, VolatileFlags flags, boolean cancelOnOpen){
+		this.m_message=message;
+		this.flags=flags;
+		this.cancelOnOpen=cancelOnOpen;
+		this.frame=frame;
+	}
+	 
+	@Override
+	public void perform(){
+		SaveSettingsDialog dlgSettings=
+			new SaveSettingsDialog(Messages.getMessage("MenuItems","log_off"),frame.settingsAllowed,m_message);
+		// The save action is stored on the frame and wired into the dialog before the dialog
+		// opens.
+		frame.saveSettingsAction=new NewsMouseHandler(frame, dlgSettings, SaveAction.LOGOUT, flags);
+
+        dlgSettings.setSaveAction(frame.saveSettingsAction);
+        
+        // With cancelOnOpen set, the dialog is cancelled before it is shown.
+        if(cancelOnOpen){
+        	dlgSettings.cancel();
+        }
+        
+        String title = Messages.getMessage("MenuItems","log_off");
+        // Placed relative to the frame with its title first, then displayed.
+        dlgSettings.showFor(frame, title,true);
+        dlgSettings.showDialog();
+	}
+
+}

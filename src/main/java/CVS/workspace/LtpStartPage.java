@@ -1,0 +1,44 @@
+package CVS.workspace;
+
+import CVS.ProductConfig;
+
+import java.util.Objects;
+
+class LtpStartPage implements SizeProvider
+{
+    /**
+     * The frame must be non-null; it is checked but not kept.
+     */
+    LtpStartPage(WorkspacesFrame s)
+    {
+        Objects.requireNonNull(s);
+    }
+
+    @Override
+    public int getPreferredWidth()
+    {
+        return 940;
+    }
+
+    @Override
+    public int getPreferredHeight()
+    {
+        return 400;
+    }
+
+    @Override
+    public String getName()
+    {
+        return "LTP";
+    }
+
+    @Override
+    public String getUrl()
+    {
+        // Product types 25 and 8 get the alternate page; all other types get the default one.
+        if (ProductConfig.getProductType() == 25 || ProductConfig.getProductType() == 8)
+            return "http://www.second-site.example/welcome_alt/";
+        else
+            return "http://www.start-page.example/welcome/";
+    }
+}

@@ -1,0 +1,20 @@
+package CVS.workspace;
+
+import CVS.common.RunnableTask;
+
+class Maturity extends RunnableTask {
+
+	final WorkspacesFrame frame;
+
+	Maturity(WorkspacesFrame frame) {
+		this.frame=frame;
+	}
+
+	@Override
+	protected void perform() {
+		// Runs the frame's order-entry server requery as a task.
+		frame.requeryOrderEntryServer();
+		
+	}
+
+}

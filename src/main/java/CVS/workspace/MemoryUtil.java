@@ -1,0 +1,20 @@
+package CVS.workspace;
+
+import CVS.common.RunnableTask;
+
+class MemoryUtil extends RunnableTask {
+
+	final WorkspacesFrame frame;
+
+	MemoryUtil(WorkspacesFrame frame) {
+		this.frame=frame;
+	}
+
+	@Override
+	protected void perform() {
+		// Runs the frame's cancel of all working orders as a task.
+		frame.cancelAllWorkingOrders();
+		
+	}
+
+}

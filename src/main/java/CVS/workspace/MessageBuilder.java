@@ -1,0 +1,20 @@
+package CVS.workspace;
+
+import CVS.common.RunnableTask;
+
+class MessageBuilder extends RunnableTask {
+
+	final WorkspacesFrame frame;
+
+	MessageBuilder(WorkspacesFrame frame) {
+		this.frame=frame;
+	}
+
+	@Override
+	protected void perform() {
+		// Runs the frame's offset of all positions as a task.
+		frame.offsetAllPositions();
+		
+	}
+
+}

@@ -1,0 +1,38 @@
+package CVS.workspace;
+
+import CVS.collections.ObjectListView;
+
+import java.util.Objects;
+
+/**
+ * Supplies component lists from the formula field's panel state and from the active frame's
+ * ancestor listener.
+ */
+class OwnerSource extends ComponentListFocusPolicy {
+
+    final FormulaField formulaField;
+
+    OwnerSource(FormulaField formulaField) {
+        super();
+        Objects.requireNonNull(formulaField);
+        this.formulaField = formulaField;
+    }
+
+    @Override
+    public ObjectListView primaryComponents() {
+        return formulaField.currentPanelState();
+    }
+
+    /**
+     * Returns null when there is no active frame or that frame has no ancestor listener.
+     */
+    @Override
+    public ObjectListView secondaryComponents() {
+        ContentFrame activeFrame = formulaField.workspacesPanel.getActiveFrame();
+        if (activeFrame != null && activeFrame.getAncestorListener() != null) {
+            return activeFrame.getAncestorListener().getItems();
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,77 @@
+package CVS.workspace;
+
+import CVS.workspace.staticworkspace.StaticWorkspace;
+import CVS.workspace.staticworkspace.ViewType;
+import CVS.xml.XmlNode;
+
+import java.util.Objects;
+
+/**
+ * Settings listener that loads the saved quote monitor settings into the
+ * quote monitor window.
+ */
+class QuoteMonitorListener implements SettingsLoadListener {
+
+	private SettingsLoadListener delegate;
+	final QuoteMonitorWindow owner;
+
+	/**
+	 * Creates a new instance of <code>QuoteMonitorListener</code> that is
+	 * associated with the specified quote monitor window.
+	 * 
+	 * @param qmw
+	 *            The QuoteMonitorWindow that the delegate will be associated
+	 *            with.
+	 * @param delegate
+	 *            The delegate of this QuoteMonitorListener.
+	 */
+	public QuoteMonitorListener(QuoteMonitorWindow qmw,
+			SettingsLoadListener delegate) {
+
+		// Only the owner is checked; the delegate is stored as given.
+		Objects.requireNonNull(qmw);
+
+		owner = qmw;
+		this.delegate = delegate;
+	}
+
+	@Override
+	public void loadStarting() {
+	}
+
+	/**
+	 * This function loads the saved quote monitor node and loads it into the
+	 * quote monitor.
+	 */
+	@Override
+	public void loadSettings() {
+
+		XmlNode qmNode = StaticWorkspace.getInstance().getSettings(
+				ViewType.QUOTE_MONITOR);
+		
+		// Without a saved quote monitor node the window keeps its current settings.
+		if (qmNode != null)
+			owner.quoteFrame.getContent().loadSettings(qmNode);
+	}
+
+	@Override
+	public void loadFinished() {
+
+		// Only completion reaches the delegate; every other callback does nothing.
+		delegate.loadFinished();
+	}
+
+	@Override
+	public void loadFailed() {
+		
+	}
+
+	@Override
+	public void loadCancelled() {
+		
+	}
+
+	@Override
+	public void settingsReceived(XmlNode node) {		
+	}
+}

@@ -1,0 +1,11 @@
+package CVS.workspace;
+
+import CVS.modules.HelpModel;
+
+class QuotesVendor extends HelpModel
+{
+    public QuotesVendor()
+    {
+        super("Quotes Vendor");
+    }
+}

@@ -1,0 +1,98 @@
+package CVS.workspace;
+
+import CVS.ComponentsV2.actions.ToolbarSettings;
+import CVS.ComponentsV2.state.WaitingThread;
+import CVS.FeatureGate;
+import CVS.Provisioning;
+import CVS.common.ConsoleLogger;
+import CVS.common.EventReporter;
+import CVS.common.LogTarget;
+import CVS.i18n.Messages;
+import CVS.quotes.IntListener;
+import CVS.quotes.ServerAPI;
+import CVS.test.AuthTester;
+import CVS.test.InstanceMonitor;
+import CVS.trading.charts.indicators.IndicatorBuilderManager;
+import CVS.trading.orders.log.OrderLogSettings;
+import CVS.trading.orders.rules.AutomatedTradingManager;
+
+import java.awt.GraphicsConfiguration;
+
+/**
+ * Worker that loads all settings at startup, from the server or locally depending on serverMode.
+ */
+class SettingsLoader extends WaitingThread implements IntListener {
+
+	private boolean serverMode;
+	final WorkspacesFrame settings;
+
+	public SettingsLoader(WorkspacesFrame settings, GraphicsConfiguration gc,boolean serverMode){
+		super(gc,
+			Messages.getMessage("General", "load_settings_message")+"...");
+		this.settings=settings;
+		enableLogo();
+		InstanceMonitor.getInstance().onInstanceCreated(this.getClass());
+		this.serverMode=serverMode;
+	}
+	
+	@Override
+	protected void finalize() throws Throwable {
+		InstanceMonitor.getInstance().onInstanceReleased(this.getClass());
+		super.finalize();
+	}
+
+	@Override
+	public void doWork() {
+		ConsoleLogger.println("Loading settings started "+(serverMode?"[Server]":"[Local]"));
+		try{
+			settings.loginSettingsLoad();
+
+			Provisioning p=Provisioning.getInstance();
+
+		    // Indicator Builder settings load only when provisioning grants this feature.
+		    if(p.hasFeature(6917529027642130432L)){
+			setMessage(Messages.getMessage("General", "Indicator Builder")+"...");
+			IndicatorBuilderManager.getInstance().loadSettings(serverMode);
+		    }
+
+		    // Automated trading and order log settings need an active account.
+		    if(FeatureGate.hasActiveAccount()){
+		    	AutomatedTradingManager.getInstance().loadSettings(serverMode);
+		    	OrderLogSettings.getInstance().loadSettings(serverMode);
+			}
+		    
+		    ServerAPI server=ServerAPI.getInstance();
+		    // Passes this loader as the progress listener, so ticks update the message.
+		    server.loadSettings(serverMode, this);
+
+		    
+		    // Toolbar settings must load before the toolbar is rebuilt.
+		    ToolbarSettings.getInstance().loadSettings();
+		    settings.rebuildMainToolBar();
+			settings.applyServerMode(serverMode);
+
+			// run() executes on this worker thread, not a new one.
+			settings.settingsLoader.run();
+			
+			new AuthTester().scheduleTest(30);
+
+		}catch ( Throwable e ) {
+			// Any failure skips the remaining steps, but the completion event below is still
+			// logged.
+			e.printStackTrace();
+		}
+		EventReporter.report("Loading settings completted",this.getClass(),LogTarget.LOCAL);
+	} 
+	
+	@Override
+	public void onTick(int percentComplete) {
+		StringBuilder sb=new StringBuilder();
+		sb.append(Messages.getMessage("General", "load_settings_message"));
+		sb.append("... ");
+		sb.append(percentComplete);
+		sb.append("%");
+		setMessage(sb.toString());
+
+	}
+
+}

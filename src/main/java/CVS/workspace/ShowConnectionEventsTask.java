@@ -1,0 +1,24 @@
+package CVS.workspace;
+
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+/**
+ * Moves showConnectionEvents() onto the event thread.
+ */
+class ShowConnectionEventsTask extends RunnableTask {
+   final ConnectionStatusItem statusItem;
+
+   ShowConnectionEventsTask(ConnectionStatusItem statusItem) {
+      // A null item fails before super() runs.
+      Objects.requireNonNull(statusItem);
+      this.statusItem = statusItem;
+      super();
+   }
+
+   @Override
+   protected void execute() {
+      this.statusItem.showConnectionEvents();
+   }
+}

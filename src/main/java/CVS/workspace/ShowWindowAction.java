@@ -1,0 +1,25 @@
+package CVS.workspace;
+
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+class ShowWindowAction extends RunnableTask
+{
+    final WorkspacesFrame owner;
+
+    ShowWindowAction(WorkspacesFrame s)
+    {
+        Objects.requireNonNull(s);
+        owner = s;
+    }
+
+    @Override
+    public void perform()
+    {
+        // Status bar and size are set before the window becomes visible.
+        owner.statusBarPanel.update(owner.workspacesPanel.getActiveWorkspace());
+        owner.windowSizer.applySize();
+        owner.setVisible(true);
+    }
+}

@@ -1,0 +1,20 @@
+package CVS.workspace;
+
+import CVS.common.RunnableTask;
+
+class TradeSort extends RunnableTask {
+
+	final WorkspacesFrame frame;
+
+	TradeSort(WorkspacesFrame frame) {
+		this.frame=frame;
+	}
+
+	@Override
+	protected void perform() {
+		// Runs the frame's offsetAllPositionsOff as a task.
+		frame.offsetAllPositionsOff();
+		
+	}
+
+}

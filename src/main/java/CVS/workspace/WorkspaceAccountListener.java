@@ -1,0 +1,22 @@
+package CVS.workspace;
+
+import CVS.model.orders.TradingMode;
+import CVS.trading.orders.entry.AccountDescription;
+import CVS.trading.orders.events.AccountNotifier;
+
+class WorkspaceAccountListener implements AccountNotifier {
+	
+	final WorkspacesFrame frame;
+	
+	WorkspaceAccountListener(WorkspacesFrame frame) {
+		this.frame=frame;
+	}
+	
+	@Override
+	public void notifyAccount(TradingMode mode, AccountDescription account) {
+		frame.updateTitle();
+		frame.refreshPaperTradingMenu();
+		
+	}
+
+}

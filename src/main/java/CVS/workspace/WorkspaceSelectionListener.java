@@ -1,0 +1,45 @@
+package CVS.workspace;
+
+import java.util.Objects;
+
+import CVS.ComponentsV2.SelectionListener;
+import CVS.ComponentsV2.ToolsBar;
+import CVS.collections.ObjectListView;
+
+/**
+ * When a tool bar is selected, rebuilds the tool bar of every pane in the owner's host whose model
+ * key matches the bar's key.
+ */
+class WorkspaceSelectionListener implements SelectionListener
+{
+   WorkspaceSelectionListener( AbstractContentPane owner)
+   {
+      this.owner = Objects.requireNonNull(owner);
+   }
+
+   @Override
+   public void onSelect(ToolsBar context)
+   {
+      ObjectListView panes = owner.frameHost.getPanes();
+
+      for(int i=0;i<panes.size();i++)
+      {
+         // Every pane in the host must be an AbstractContentPane, or this cast throws.
+         AbstractContentPane tempPane = (AbstractContentPane)panes.get(i);
+
+         ToolsBar tempBar = context;
+
+         if(tempPane.getToolBarModel().getKey().equals(tempBar.getKey()))
+         {
+            if(tempPane.actionModel != null)
+            {
+               tempPane.actionModel.getState();
+            }
+
+            tempPane.populateToolBar(tempPane.getToolBarModel());
+         }
+      }
+   }
+
+   final AbstractContentPane owner;
+}

@@ -1,0 +1,5184 @@
+package CVS.workspace;
+
+import CVS.AppIcons;
+import CVS.AppVersion;
+import CVS.CVSApplication;
+import CVS.ChartBridge;
+import CVS.ExtensionsManagerFacade;
+import CVS.FeatureLicense;
+import CVS.HelpSupport;
+import CVS.IconLoader;
+import CVS.OrderEntrySupport;
+import CVS.Platform;
+import CVS.SessionLifecycle;
+import CVS.ComponentsV2.ColumnLayoutPanel;
+import CVS.ComponentsV2.FontFactory;
+import CVS.ComponentsV2.FontMetricsHelper;
+import CVS.ComponentsV2.FontStyle;
+import CVS.ComponentsV2.NumberedImageIcon;
+import CVS.ComponentsV2.ProgressOverlay;
+import CVS.ComponentsV2.ScrollMenu;
+import CVS.ComponentsV2.ToolbarHolderPanel;
+import CVS.ComponentsV2.ToolbarOffsetManager;
+import CVS.ComponentsV2.ToolsBar;
+import CVS.ComponentsV2.WindowScope;
+import CVS.ComponentsV2.WorkspaceMenuItem;
+import CVS.ComponentsV2.actions.ActionBindings;
+import CVS.ComponentsV2.actions.ActionManager;
+import CVS.ComponentsV2.actions.ActionMenuItem;
+import CVS.ComponentsV2.dialogs.ConfirmDialog;
+import CVS.ComponentsV2.dialogs.HelpWindowLauncher;
+import CVS.ComponentsV2.display.KeyAction;
+import CVS.ComponentsV2.display.KeyboardManager;
+import CVS.ComponentsV2.display.ScreenHelper;
+import CVS.ComponentsV2.editors.InlinedLabelEditorTester;
+import CVS.ComponentsV2.events.ButtonActionListener;
+import CVS.ComponentsV2.state.WaitingThread;
+import CVS.ComponentsV2.toolbar.GradientButton;
+import CVS.ComponentsV2.toolbar.ToolbarButton;
+import CVS.alarms.AlarmsManager;
+import CVS.algo.trading.test.TradingAlgoTester;
+import CVS.collections.ObjectList;
+import CVS.collections.ReadOnlyList;
+import CVS.help.TopicHelper;
+import CVS.i18n.Messages;
+import CVS.i18n.ResourcesCleanupDialog;
+import CVS.i18n.ResourcesEditor;
+import CVS.image.IconTheme;
+import CVS.image.ImageThemes;
+import CVS.image.ThemeProvider;
+import CVS.modules.ContentRegistry;
+import CVS.modules.charts.EndOfDayStrategies;
+import CVS.modules.charts.conditional.ConditionalOrdersState;
+import CVS.modules.charts.conditional.ConditionalOrdersWindow;
+import CVS.modules.charts.tools.FavoriteChartTools;
+import CVS.modules.orderentry.ContingentOrdersModule;
+import CVS.modules.orderentry.OrderEntrySettings;
+import CVS.modules.orderentry.PaperTradingSettings;
+import CVS.modules.orderentry.TradingModeManager;
+import CVS.modules.orderentry.accounts.summary.AccountSummaryTemplatesManager;
+import CVS.modules.orderentry.diagnostics.OrderEntryDumper;
+import CVS.modules.orderentry.multileg.testing.MultiLegScenarioTester;
+import CVS.modules.orderentry.requests.OrderRequest;
+import CVS.modules.orderentry.testing.AssertWindow;
+import CVS.modules.orderentry.testing.contingency.ContingencyScenarioTester;
+import CVS.modules.orderentry.testing.enlt.TesterWindowManager;
+import CVS.modules.orderentry.testing.scenarios.ScenarioTester;
+import CVS.modules.orderentry.testing.whatif.WhatIfPriceChanges;
+import CVS.modules.orderentry.toolbar.OrderEntryActions;
+import CVS.modules.orderentry.toolbar.OrderEntryToolbar;
+import CVS.modules.volatility.CustomVolatilityManager;
+import CVS.pricing.options.PricingTester;
+import CVS.protocol.data.TradingMode;
+import CVS.protocol.gateway.inject.RequestInjector;
+import CVS.protocol.gateway.inject.ResponseInjector;
+import CVS.quotes.NewsUpdatesTester;
+import CVS.quotes.QuoteServer;
+import CVS.quotes.QuotesUpdatesTester;
+import CVS.quotes.UpdatesSimulatorPanel;
+import CVS.quotes.ext.access.test.AccessRightsTester;
+import CVS.settings.BooleanSettingsProperty;
+import CVS.settings.SettingsGroup;
+import CVS.settings.SettingsModel;
+import CVS.settings.SettingsModelBuilder;
+import CVS.settings.SettingsProperty;
+import CVS.settings.SettingsPropertyFactory;
+import CVS.strategies.builder.ui.test.NewAlgoTester;
+import CVS.tabs.KeyedActionListener;
+import CVS.tabs.StatusBarItem;
+import CVS.test.ContractsTester;
+import CVS.test.HostRequestTester;
+import CVS.test.InstanceMonitor;
+import CVS.test.JarRunner;
+import CVS.test.MathExpressionTester;
+import CVS.test.MemoryAllocationTester;
+import CVS.test.PasswordsTester;
+import CVS.test.PriceRenderingTester;
+import CVS.test.QstNewsTester;
+import CVS.test.RfqsTester;
+import CVS.test.ServerRequestTester;
+import CVS.test.ServerUpdatesPanel;
+import CVS.test.SortingAlgoTester;
+import CVS.test.TimestampTester;
+import CVS.test.TwapSplitterTester;
+import CVS.test.VwapSplitterTester;
+import CVS.test.charts.ChartPricesTester;
+import CVS.test.contingency.mock.ContingenciesTester;
+import CVS.test.primitives.ChartPrimitivesOffsetTester;
+import CVS.test.reports.MassPriceReportTester;
+import CVS.themes.ThemesManager;
+import CVS.upload.UploadInitializer;
+import CVS.upload.UploadManager;
+import CVS.util.BrowserHelper;
+import CVS.util.CalendarClock;
+import CVS.util.ConsoleLogger;
+import CVS.util.ErrorReporter;
+import CVS.util.EventReporter;
+import CVS.util.FileUtils2;
+import CVS.util.StringBuilderPool;
+import CVS.util.SwingUtils;
+import CVS.util.WebStartLauncher;
+import CVS.workspace.launch.LaunchContext;
+import CVS.workspace.layout.WorkspaceLayout;
+import CVS.workspace.overlay.OverlayManager;
+import CVS.workspace.splash.SplashManager;
+import CVS.workspace.status.OrderStatusItem;
+import CVS.workspace.undo.AllTitlebarsAction;
+import CVS.workspace.undo.ArrangementAction;
+import CVS.workspace.undo.FrameWrapper;
+import CVS.workspace.undo.MainToolbarAction;
+import CVS.workspace.undo.OeToolbarAction;
+import CVS.workspace.undo.ShortcutsToolbarAction;
+import CVS.workspace.undo.StatusBarAction;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+import java.util.regex.Pattern;
+import java.util.stream.IntStream;
+
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.ImageIcon;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.KeyStroke;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Main application window. It hosts the workspaces pane, the main and order entry toolbars, the
+ * shortcuts bar and the status bar, and it routes every menu, toolbar and shortcut command by its
+ * string name through executeAction. As an UndoStateListener it keeps the Undo and Redo actions in
+ * step with the UndoManager. As a KeyBindingRegistry it lets other parts add and remove
+ * window-wide keystrokes. Lifecycle: the constructor builds the UI hidden, finishLogin loads
+ * settings and shows the frame, and then the shutdown, save and release methods tear it down.
+ */
+public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBindingRegistry
+{    
+    private OrderEntryToolbar workspacesRoot = null;
+    private UpdatesSimulatorPanel testSimulatorWindow;
+    private WindowStateHandler windowListener;
+    private OptionsTable mainMenuListener;
+    private NewsController newsController;
+    private ContentPaneHandler contentPaneHandler;
+    private ActionCallbacks keyListener;
+    private ThreadSupport ownerListener;
+    private WorkspaceListener workspaceListener;
+    private ActionRouter actionListener;
+    private ToolbarBuilder actionsCollector;
+    
+    protected LogActionListener actionHandler = new LogActionListener(this);
+    ActionTextListener actionTextListener = new ActionTextListener(this);
+    private MouseHandler mouseListener = new MouseHandler(this);
+    
+    boolean showVideoHelp = false;
+    String lastStatus = "";
+    private MenuActionListener menuActionListener = new MenuActionListener(this);
+    ApplyThemeTask themeTask;
+    BaseContract loader;
+    private EmptyAdapter settingsListener;
+    private MainToolbarListener toolbarListener;
+    private FrameBoundsListener frameBoundsListener;
+    private PatternText orderEntryListener;
+    PropertyChangeHandler propertyChangeHandler;
+    private FocusFlagListener focusFlagListener;
+    private MenuHoverHighlighter menuHoverHighlighter;
+    private SetupListener setupListener;
+    ReloadOnChangeListener reloadOnChangeListener;
+    private CloseCallback closeCallback;
+    /**
+     * Guards combo selection and repopulation; see handleAction, onWorkspaceSelected and
+     * refreshWorkspacesCombo.
+     */
+    Object lock; 
+    private FrameWrapper windowWrapper;
+    AutoArrangeNumberPainter numberPainter;
+    private GradientButton showTitlebarsButton;
+    GradientButton dockingButton;
+    GradientButton autoArrangeButton;
+    ToolsBar mainToolsBar;
+    ColumnLayoutPanel mainToolbarPanel;
+    private ColumnLayoutPanel oeToolbarPanel;
+    ContentFrame activeContentFrame;
+    ToolsBar selectedFrameTools;
+    Vector cachedVector;
+    JComboBox workspacesCombo;
+    /**
+     * True only while refreshWorkspacesCombo repopulates the combo.
+     */
+    private boolean comboUpdating;
+    WorkspacesPane workspacesPane;
+    private ShortcutsBar sidePanel;
+    StatusBarController statusBarController;
+    private AdvertisementPanel advertisementPanel;
+    SettingsStore settingsStore;
+    private KeyboardManager keyboardManager;
+    private ObjectList statusListeners;
+    private JPanel contentHolder;
+    boolean settingsAllowed;
+    private WaitingThread progressDialog;
+    private WaitingThread savingThread;
+    private SettingsModel settingsModel;
+    private StoragePublisher cacheLoader;
+    private StoragePublishScheduler splashScheduler;
+    ShortcutsBarHandler shortcutsBarHandler;
+    private UndoManager undoManager;
+
+    public boolean isSettingsLoaded()
+    {
+        return loader.isSettingsLoaded();
+    }
+
+    /**
+     * Makes sure the contingent order defaults are applied at most once per frame.
+     */
+    private boolean oeDefaultsSet = false;
+    private TopicHelper topicHelper;
+    private SplashManager splashManager;
+    private ObjectList validators;
+    ToolbarOffsetManager toolbarOffsetManager;
+    private FrameMenuHandler frameMenuHandler;
+    private OverlayManager overlayManager;
+    WorkspaceMinSizeManager minSizeManager;
+
+    public WorkspacesFrame(ChartPanel splashPanel, SettingsStore pSettings)
+    {
+        validators = new ObjectList(2);
+        setupListener = new SetupListener(this);
+        reloadOnChangeListener = new ReloadOnChangeListener(this);
+        topicHelper = new TopicHelper();
+        
+        if (OrderEntrySupport.isEnabled())
+        {
+            orderEntryListener = new PatternText(this);
+        }
+        
+        InstanceMonitor.getInstance().register(this.getClass());
+        minSizeManager = new WorkspaceMinSizeManager(this);
+        WorkspaceDefaults.init();
+
+        Rectangle r = ScreenHelper.getInstance().getUsableBounds(getGraphicsConfiguration());
+
+        int width = minSizeManager.getMinWidth();
+        int height = minSizeManager.getMinHeight();
+        // Subtraction binds tighter than the shift, so this is (r.width - width) / 2. For example,
+        // a 1920 px usable width and a 1200 px minimum width give x = r.x + 360. If the frame is
+        // wider than the usable area, the offset goes negative.
+        int x = r.x + (r.width - width >> 1);
+        int y = r.y + (r.height - height >> 1);
+        setBounds(x, y, width, height);
+        CVSApplication.getInstance().onDesktopCreated();
+        splashPanel.setStatusText(Messages.get("General", "create_interface_message") + "...");
+
+        updateTitle();
+
+        focusFlagListener = new FocusFlagListener(this);
+        propertyChangeHandler = new PropertyChangeHandler(this);
+        
+        List images = AppIcons.getInstance().getIconImages();
+        if (images != null && !images.isEmpty())
+        {
+            this.setIconImages(images);
+        }
+        
+        settingsStore = pSettings;
+        
+        closeCallback = new CloseCallback(this);
+        windowWrapper = new FrameWrapper(this);
+        windowListener = new WindowStateHandler(this, windowWrapper);
+        this.addWindowListener(windowListener);
+        this.addWindowStateListener(windowListener);
+        
+        ownerListener = new ThreadSupport(this);
+        workspaceListener = new WorkspaceListener(this);
+        mainMenuListener = new OptionsTable(this);
+        newsController = new NewsController(this);
+        
+        contentPaneHandler = new ContentPaneHandler(this);
+        sidePanel = new ShortcutsBar();
+        keyListener = new ActionCallbacks(this);
+        sidePanel.addActionCallbacks(keyListener);
+        this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+
+        this.loader = new BaseContract(this);
+        
+        frameBoundsListener = new FrameBoundsListener(this, windowWrapper);
+        this.addComponentListener(frameBoundsListener);
+        
+        shortcutsBarHandler = new ShortcutsBarHandler(this);
+        statusListeners = new ObjectList(1);
+        lock = new Object();
+
+        // The undo listener added here is removed in releaseFrame, before the shared instance is
+        // released.
+        this.undoManager = UndoManager.obtain();
+        this.undoManager.addListener(this);
+
+        this.actionListener = new ActionRouter(this);
+        menuHoverHighlighter = new MenuHoverHighlighter(this);
+
+        // The menu bar must exist before the toolbar rebuild below, because setActionEnabled
+        // searches it.
+        this.setJMenuBar(createMenuBar());
+        this.workspacesCombo = this.createWorkspacesCombo();
+        this.comboUpdating = false;
+        this.autoArrangeButton = this.createAutoArrangeButton("Auto Arrange", "Auto Arrange", HelpSupport.formatTooltip(Messages.get("MenuItems", "auto_arrange_tooltip")));
+        this.showTitlebarsButton = this.createToggleButton("Show Titlebars", "Show titlebars", HelpSupport.formatTooltip(Messages.get("MenuItems", "show_titlebars_tooltip")));
+        this.dockingButton = this.createToggleButton("Enable docking", "Enable Docking Frames", HelpSupport.formatTooltip(Messages.get("MenuItems", "Enable Docking Frames")));
+        splashPanel.setStatusText(Messages.get("General", "create_interface_message") + "...");
+
+        JPanel contentPane = new JPanel();
+        this.overlayManager = new OverlayManager(this);
+        workspacesPane = new WorkspacesPane(settingsStore, loader, loader, this, this);
+        workspacesPane.addOwnerListener(ownerListener);
+        workspacesPane.addWorkspaceListener(workspaceListener);
+        workspacesPane.addMenuListener(mainMenuListener);
+        workspacesPane.addNewsListener(newsController);
+        
+        // Create main toolbar.
+        mainToolsBar = createMainToolsBar();
+        workspacesPane.setMainToolsBar(mainToolsBar);
+        mainToolbarPanel = new ColumnLayoutPanel(ActionManagers.getInstance());
+        mainToolbarPanel.addToolsBar(mainToolsBar);
+        // The rebuild needs the combo, the toggle buttons and the pane created above. It also
+        // applies the initial enable states.
+        this.rebuildMainToolbar();
+        
+        toolbarOffsetManager = new ToolbarOffsetManager(mainToolsBar, mainToolbarPanel);
+
+        selectedFrameTools = null;
+        activeContentFrame = null;
+
+        toolbarListener = new MainToolbarListener(this);
+        mainToolsBar.addToolbarListener(toolbarListener);
+        mainToolbarPanel.addMouseListener(mouseListener);
+        mainToolbarPanel.addCloseListener(closeCallback);
+
+        if (OrderEntrySupport.isEnabled())
+        {
+            // Create order entry toolbar.
+            splashPanel.setStatusText(Messages.get("General", "load_order_entry_message") + "...");
+            workspacesRoot = OrderEntryToolbar.create();
+            oeToolbarPanel = workspacesRoot.getToolbarPanel();
+        }
+
+        // Create main content pane.
+        this.buildContent(contentPane);
+        this.setContentPane(contentPane);
+        
+        splashManager = new SplashManager(this);
+
+        // The change handler is attached to every property, and releaseResources detaches it the
+        // same way.
+        settingsModel = this.buildSettingsModel();
+        
+        Enumeration names = settingsModel.getPropertyNames();
+        
+        while (names.hasMoreElements()) 
+        {
+            String name = (String) names.nextElement();
+            
+            SettingsProperty prop = settingsModel.getProperty(name);
+            if (prop != null) 
+            {
+                prop.addChangeListener(propertyChangeHandler);
+            }
+        }
+        
+        actionsCollector = new ToolbarBuilder(this);
+        keyboardManager = new KeyboardManager(contentPane);
+        keyboardManager.addHandler(actionsCollector);
+        
+        this.registerKeyboardActions();
+        // Settings actions stay disabled until a loader grants permission.
+        this.applySettingsPermission(false);
+        settingsListener = new EmptyAdapter(this);
+        QuoteServer.getInstance().getHostConfigNotifier().addListener(settingsListener);
+        
+        RemoteStorage storage = this.createRemoteStorage();
+        if (storage != null)
+        {
+            cacheLoader = new StoragePublisher(storage);
+            splashScheduler = new StoragePublishScheduler(cacheLoader);
+            
+            // run once a day
+            long startDelay = 0;
+            // intervalTime is 1000 * 60 * 60 * 24 = 86,400,000 ms, one day. The first delay is now
+            // minus the computed time, with one day added when that is negative. For example,
+            // -3,600,000 ms becomes 82,800,000 ms.
+            long intervalTime = 1000 * 60 * 60 * 24;
+
+            CalendarClock desiredTimes = CalendarClock.acquire();
+            desiredTimes.setTimeInMillis(System.currentTimeMillis());
+
+            desiredTimes.set(9, 0);
+            desiredTimes.set(10, 5);
+            desiredTimes.set(12, 0);
+            desiredTimes.set(13, 0);
+            desiredTimes.set(14, 0);
+
+            long now = System.currentTimeMillis();
+            long desiredTime = desiredTimes.getTimeInMillis();
+            long difference = now - desiredTime;
+            long delay = difference;
+            if (delay < 0)
+            {
+                delay += intervalTime;
+            }
+
+            // The clock is pooled and must be released after use. Only desiredTime, read above, is
+            // used after this point.
+            CalendarClock.release(desiredTimes);
+            
+            splashScheduler.schedule(this, delay, intervalTime);
+        }
+        
+        try
+        {
+            // The focus policy is installed only when the focus order is not empty. Any failure is
+            // reported, and the default policy stays.
+            if (getFocusOrder().size() > 0)
+            {
+                this.setFocusTraversalPolicy(new WorkspaceFocusPolicy(this));
+            }
+        }
+        catch (Throwable ex)
+        {
+            ErrorReporter.report(ex, getClass(), "set focus policy");
+        }
+
+        // The startup UI task runs later on the event thread, after construction has finished.
+        SwingUtils.invokeLater(new StartupUiTask(this, true));
+        updateFonts();
+        if (OrderEntrySupport.isEnabled())
+        {
+            // orderEntryListener exists only when order entry is enabled, hence the same check.
+            TradingModeManager.getInstance().addListener(orderEntryListener);
+        }
+        QuoteServer.getInstance().getSessionManager().getSetupEvents().addListener(setupListener);
+        this.installTransferHandler();
+        
+        startLayoutTimer();
+        this.frameMenuHandler = new FrameMenuHandler(this);
+        
+        // Keeps the three delete-workspaces actions in step with tab changes. releaseFrame removes
+        // all change listeners from the pane.
+        workspacesPane.addChangeListener((ChangeListener) this::onChange);
+    }
+
+    private boolean released = false;
+    NewsMouseHandler saveAction;
+
+    public boolean isReleased()
+    {
+        return released;
+    }
+
+    public void releaseFrame()
+    {
+        // Idempotent: a second call returns at once. The flag also makes the refresh and order
+        // status methods return early.
+        if (released)
+            return;
+        
+        released = true;
+
+        try
+        {
+            stopLayoutTimer();
+            
+            if (this.overlayManager != null)
+            {
+                this.overlayManager.release();
+            }
+
+            splashManager.release();
+            
+            topicHelper.release();
+
+            // remove undo/redo listener
+            this.undoManager.removeListener(this);
+            // The listener is removed before the shared instance is released, so no undo events
+            // reach a frame being torn down.
+            UndoManager.releaseInstance();
+            this.removeTransferHandler();
+    
+            QuoteServer.getInstance().getSessionManager().getSetupEvents().removeListener(setupListener);
+    
+            // The UI part of the release runs later on the event thread, after this method has
+            // returned.
+            SwingUtils.invokeLater(new ReleaseUiTask(this, true));
+            
+            this.frameMenuHandler.release();
+            
+            // Remove any dangling listeners
+            ChangeListener[] listeners = this.workspacesPane.getChangeListeners();
+            // The listeners are read into an array first, then each is removed from the pane.
+            for (int i = 0; i < listeners.length; i++)
+            {
+                ChangeListener listener = listeners[i];
+                this.workspacesPane.removeChangeListener(listener);
+            }
+        }
+        catch (Exception ex)
+        {
+            ErrorReporter.report(ex, getClass(), "Release");
+        }
+    }
+    
+    @Override
+    protected void finalize() throws Throwable
+    {
+        // Pairs with the register call in the constructor, so the instance monitor count drops
+        // when the frame is collected.
+        InstanceMonitor.getInstance().unregister(this.getClass());
+        super.finalize();
+    }
+    
+    public void addExitValidator(BooleanFilter filter)
+    {
+        validators.add(filter);
+    }
+
+    public void removeExitValidator(BooleanFilter filter)
+    {
+        validators.remove(filter);
+    }
+    
+    final void exitApplication()
+    {
+        try
+        {
+            // The same abort rule as for logout. Validators run before any prompt, so a refusal
+            // shows no dialog.
+            for (int i = 0; i < validators.size(); i++)
+            {
+                BooleanFilter listener = (BooleanFilter) validators.get(i);
+                if (listener != null && !listener.accept(false))
+                {
+                    EventReporter.log("Exit not allowed by one of the registered validators", getClass());
+                    // if some validator fails, abort this request
+                    return;
+                }
+            }
+            
+            // Prompts come in a fixed order: contingent orders, then pending upload, then the exit
+            // dialog. Cancelling any one of them stops the exit.
+            if (OrderEntrySupport.isEnabled() && ((Boolean) OrderEntrySettings.getInstance().getValue("Enable contingent orders")).booleanValue())
+            {
+                ContingentOrdersModule contingentModule = ContingentOrdersModule.getInstance();
+
+                if (contingentModule != null)
+                {
+                    if (!contingentModule.confirmClose(true))
+                    {
+                        return;
+                    }
+                }
+            }
+            
+            if (!confirmPendingUpload())
+                return;
+            
+            final VolatileFlags flags = new VolatileFlags(this);
+            ConfirmDialogHolder dialog = new ConfirmDialogHolder(Messages.get("MenuItems", "exit"), settingsAllowed);
+            NewsMouseHandler exitHandler = new NewsMouseHandler(this, dialog, ExitKind.EXIT, flags);
+            dialog.setHandler(exitHandler);
+            dialog.showDialog(this, Messages.get("MenuItems", "exit"), true);
+            // The dialog is destroyed once the modal showDialog returns.
+            dialog.destroy();
+        }
+        catch (Throwable ex)
+        {
+            ErrorReporter.report(ex, getClass(), "GUI - exit");
+        }
+    }
+
+    private void logOff()
+    {
+        this.logoutInternal(false, false, null);
+    }
+    
+    private void scheduledLogOff()
+    {
+        this.logoutInternal(false, true, null);
+    }
+    
+    private void handleExitResult(ExitKind exitKind, VolatileFlags flags)
+    {
+        // Nothing happens unless flagA is set. The remaining flags map onto parameters: for
+        // startShutdown, flagD is save, flagB restart and flagC ignoreErrors; for
+        // startSaveSettings, flagB is logoff and flagC exit. SAVE acts only when flagD is also
+        // set.
+        if (!flags.flagA)
+        {
+            return;
+        }
+        
+        if (exitKind == ExitKind.SAVE && flags.flagD)
+        {
+            startSaveSettings(flags.flagB, flags.flagC);
+        }
+        else if (exitKind == ExitKind.LOGOUT)
+        {
+            startShutdown("Desktop_Logout", flags.flagD, flags.flagB, flags.flagC);
+        }
+        else if (exitKind == ExitKind.EXIT)
+        {
+            startShutdown("Desktop_Exit", flags.flagD, flags.flagB, flags.flagC);
+        }
+    }
+    
+    public void logoutInternal(boolean p_api, boolean scheduled, String title)
+    {
+        try
+        {
+            // Every validator must accept; the first refusal aborts the logout. Validators get the
+            // scheduled flag, whereas exitApplication always passes false. Null entries are
+            // skipped.
+            for (int i = 0; i < validators.size(); i++)
+            {
+                BooleanFilter listener = (BooleanFilter) validators.get(i);
+                if (listener != null && !listener.accept(scheduled))
+                {
+                    EventReporter.log("Logout not allowed by one of the registered validators", getClass());
+                    // if some validator fails, abort this request
+                    return;
+                }
+            }
+            
+            final VolatileFlags flags = new VolatileFlags(this);
+            if (!scheduled)
+            {
+                if (OrderEntrySupport.isEnabled() && ((Boolean) OrderEntrySettings.getInstance().getValue("Enable contingent orders")).booleanValue())
+                {
+                    ContingentOrdersModule contingentModule = ContingentOrdersModule.getInstance();
+
+                    if (contingentModule != null)
+                    {
+                        if (!contingentModule.confirmClose(true))
+                        {
+                            return;
+                        }
+                    }
+                }
+                
+                if (!confirmPendingUpload())
+                    return;
+
+                SwingUtils.invokeAndWait(new LogoutConfirmTask(this, title, flags, p_api));
+            }
+            else
+            {
+                // A scheduled logoff skips the contingent order and upload prompts and the
+                // confirmation dialog. It always saves, restarts only when a restart is pending,
+                // and ignores errors only when none is pending.
+                flags.flagA = true;
+                flags.flagB = CVSApplication.getInstance().isRestartPending();
+                flags.flagC = !CVSApplication.getInstance().isRestartPending();
+                flags.flagD = true;
+                startShutdown("Desktop_Logout", flags.flagD, flags.flagB, flags.flagC);
+            }
+        }
+        catch (Throwable ex)
+        {
+            ErrorReporter.report(ex, getClass(), "GUI - logout");
+        }
+    }
+    
+    private boolean confirmPendingUpload()
+    {
+        // Returns true when nothing is uploading or when the user agrees to cancel the upload. The
+        // upload is paused before the question is asked, and a false return aborts the exit or
+        // logout.
+        UploadManager uploadService = UploadManager.getInstance();
+        if (uploadService.isUploading())
+        {
+            uploadService.pause();
+            ConfirmDialog confirmDialog = new ConfirmDialog(Messages.get("General", "upload_not_finished"), "Yes", "No", null, IconLoader.getIcon("Close Modern Large"));
+            confirmDialog.showDialog(this, Messages.get("General", "upload_unfinished"), true);
+            if (confirmDialog.isConfirmed())
+            {
+                uploadService.cancel();
+            }
+            else
+            {
+                return false;
+            }
+        }
+        
+        return true;
+    }
+    
+    /**
+     * Set by startShutdown to block repeated shutdowns, and cleared by setSettingsAllowed.
+     */
+    private boolean exporting = false;
+    private JComboBox comboBox;
+
+    public void setSettingsAllowed(boolean activated)
+    {
+        // The one place that clears the shutdown guard set in startShutdown.
+        this.exporting = false;
+        progressDialog = new LoginSettingsLoader(this, CVSApplication.getInstance().getLoginSession(), activated);
+        progressDialog.start();
+    }
+    
+    public void startShutdown(final String event, final boolean save, final boolean restart, final boolean ignoreErrors)
+    {
+        // Only the first shutdown request goes through. Later calls return at once until
+        // setSettingsAllowed clears exporting again.
+        if (this.exporting)
+        {
+            return;
+        }
+
+        this.exporting = true;
+
+        // Without saving, prepareShutdown runs on the calling thread before the shutdown task
+        // starts. With saving, ShutdownSaver takes over the whole sequence.
+        if (!save)
+        {
+            prepareShutdown(false);
+            new ShutdownTask(this, event).start();
+        }
+        else
+        {
+            savingThread = new ShutdownSaver(this, null, restart, ignoreErrors, event);
+            savingThread.start();
+        }
+    }
+
+    private void applyLoadedSettings(boolean forced)
+    {
+        // Contingent orders are initialized at most once per frame, and only while the checked
+        // feature is not enabled.
+        if (!FeatureLicense.getInstance().isEnabled(3458764513820549120L) 
+            && OrderEntrySupport.isEnabled()
+            && !oeDefaultsSet)
+        {
+            oeDefaultsSet = true;
+            ContingentOrdersModule module = ContingentOrdersModule.getInstance();
+            if (module != null)
+            {
+                module.initialize(true, true);
+            }
+        }
+        
+        // init multistate components
+        MultiStateComponents.getInstance().initialize();
+
+        TradeTasks.initialize();
+        
+        settingsStore.load(forced, contentPaneHandler);
+
+        this.loadDesktopSettings();
+
+        // Alarms must be initialized before start. The chart tools panel is activated between the
+        // two steps.
+        AlarmsManager.initialize();
+        ChartToolsPanel chartTools = this.statusBarController.getChartTools();
+        if (chartTools != null)
+            chartTools.activate();
+        AlarmsManager.getInstance().start();
+        
+        TriggerController.getInstance().start();
+        
+        CustomVolatilityManager.getInstance().load();
+
+        FavoriteChartTools.getInstance().start();
+
+        EndOfDayStrategies.load();
+
+        // The titlebar menu item and button take their state from the loaded workspace.
+        this.setMenuItemSelected("Show Titlebars", workspacesPane.isTitlebarsVisible());
+        boolean showTitlebars = workspacesPane.isTitlebarsVisible(); 
+        showTitlebarsButton.setActive(showTitlebars);
+    }
+
+    private void prepareShutdown(boolean save)
+    {
+        // The frame is hidden first, so the user sees no partial teardown.
+        setVisible(false);
+        
+        workspacesPane.stop();
+
+        topicHelper.stop();
+        
+        TradeTasks.shutdown();
+        
+        // Alarms are saved on every shutdown, even when save is false.
+        AlarmsManager.getInstance().save();
+        AlarmsManager.shutdown();
+        
+        if (save)
+        {
+            // Each save has its own try, so one failure does not stop the others.
+            try
+            {
+                TriggerController.getInstance().saveSettings();
+            }
+            catch (Throwable ex)
+            {
+                ErrorReporter.report(ex, getClass(), "Saving CVSTriggerController settings");
+            }
+        
+            try
+            {
+                CustomVolatilityManager.getInstance().save();
+            }
+            catch (Throwable ex)
+            {
+                ErrorReporter.report(ex, getClass(), "Saving CustomVolatilityManager Settings!");
+            }
+        
+            try
+            {
+                FavoriteChartTools.getInstance().save();
+            }
+            catch (Throwable ex)
+            {
+                ErrorReporter.report(ex, getClass(), "Saving Favorite Chart Tools");
+            }
+        }
+        
+        // Shut down only after its settings were saved above.
+        CustomVolatilityManager.shutdown();
+
+        ChartToolsPanel chartTools = this.statusBarController.getChartTools();
+        if (chartTools != null)
+            chartTools.deactivate();
+        
+        if (save)
+        {
+            // Desktop settings are written before the settings store, in the same order as
+            // saveSettingsOnRequest.
+            saveDesktopSettings();
+
+            try
+            {
+                settingsStore.save(contentPaneHandler);
+            }
+            catch (Throwable ex)
+            {
+                ErrorReporter.report(ex, getClass(), "Saving ContentPaneFactory Settings!");
+            }
+        }
+
+        if (savingThread != null)
+        {
+            savingThread.setMessage(Messages.get("General", "unregister_from_server_message") + "...");
+        }
+    }
+    
+    private void updateProgress(int percentage, String mess)
+    {
+        if (progressDialog != null)
+        {
+            progressDialog.setMessage(Messages.get("General", "loading_message") + ": " + mess + "... " + percentage + "%");
+        }
+        
+        if (savingThread != null)
+        {
+            savingThread.setMessage(Messages.get("General", "saving_message") + ": " + mess + "... " + percentage + "%");
+        }
+        
+        if (themeTask != null)
+        {
+            String msg = mess;
+            // For the theme task a negative percentage means "no percentage", and only the message
+            // is shown. Loading and saving always append the number.
+            if (percentage >= 0)
+            {
+                msg += "... " + percentage + "%";
+            }
+            
+            themeTask.setMessage(msg);
+        }
+    }
+    
+    public void addStatusListener(KeyedActionListener listener)
+    {
+        statusListeners.add(listener);
+    }
+
+    public void removeStatusListener(KeyedActionListener listener)
+    {
+        statusListeners.remove(listener);
+    }
+    
+    private void fireStatusAction(String command)
+    {
+        // Listeners run in registration order with the command string; entries are not checked for
+        // null.
+        for (int i = 0; i < statusListeners.size(); i++)
+        {
+            KeyedActionListener listener = (KeyedActionListener) statusListeners.get(i);
+            listener.actionPerformed(command);
+        }
+    }
+
+    private void registerKeyboardActions()
+    {
+        // Registration order: keys from the settings store, then Help Topics, then the
+        // accelerators of the "Main" and "Quick Entry Bar" actions.
+        Vector settingsKeys = settingsStore.getKeys();
+        
+        for (int i = 0; i < settingsKeys.size(); i++)
+        {
+            String key = (String) settingsKeys.elementAt(i);
+            KeyAction action = settingsStore.getKeyAction(key);
+            if (action != null)
+            {
+                keyboardManager.register(action, JComponent.WHEN_IN_FOCUSED_WINDOW);
+            }
+        }
+        
+        KeyStroke ks = ShortcutKeys.getKeyStroke(ShortcutKeys.HELP_TOPICS);
+        if (ks != null)
+        {
+            KeyAction action = new KeyAction("Help Topics", ks.getKeyCode(), ks.getModifiers());
+            keyboardManager.register(action, JComponent.WHEN_IN_FOCUSED_WINDOW);
+        }
+        
+        registerToolbarKeyActions("Main");
+        registerToolbarKeyActions("Quick Entry Bar");
+    }
+
+    private void registerToolbarKeyActions(String actionName)
+    {
+        try
+        {
+            ActionManager actionManager = ActionManagers.find(actionName);
+            
+            Vector realGroups = actionManager.getGroups();
+            for (int i = 0; i < realGroups.size(); i++)
+            {
+                Vector subitemsMenuItems = actionManager.getItems((ActionMenuItem) realGroups.elementAt(i));
+                
+                for (int j = 0; j < subitemsMenuItems.size(); j++)
+                {
+                    ActionMenuItem subitem = (ActionMenuItem) subitemsMenuItems.elementAt(j);
+                    
+                    // Only items with an accelerator are registered. The alternate keystroke is
+                    // added on top of the main one.
+                    if (subitem.accelerator != null)
+                    {                    
+                        registerKeyStroke(subitem.actionName, subitem.accelerator);
+                        
+                        // then the first configurable shortcut
+                        KeyStroke keyStroke = ShortcutKeys.getAlternateKeyStroke(subitem.accelerator);
+                        if (keyStroke != null)
+                        {
+                            registerKeyStroke(subitem.actionName, keyStroke);
+                        }
+                    }
+                }
+            }                    
+        }
+        catch (Throwable ex)
+        {
+            ErrorReporter.report(ex, getClass(), "register kb actions");
+        }
+    }
+
+    private void registerKeyStroke(String description, KeyStroke keyStroke)
+    {
+        KeyAction action = new KeyAction(description, keyStroke.getKeyCode(), keyStroke.getModifiers());
+        keyboardManager.register(action, JComponent.WHEN_IN_FOCUSED_WINDOW);
+    }
+
+    private void clearKeyboardActions()
+    {
+        keyboardManager.clear();
+    }
+
+    private JMenuBar createMenuBar()
+    {
+        JMenuBar menuBar = new JMenuBar();
+
+        MainActionManager mainActionManager = new MainActionManager("Main");
+        Vector realGroups = mainActionManager.getGroups();
+        for (int i = 0; i < realGroups.size(); i++)
+        {
+            ActionMenuItem menuItem = (ActionMenuItem) realGroups.get(i);
+
+            ScrollMenu realGroup = new ScrollMenu(menuItem.text);
+            realGroup.setMnemonic(menuItem.mnemonic);
+            realGroup.setFont(FontFactory.getFont(AppVersion.getFontSize(), FontStyle.STYLE_PLAIN));
+            realGroup.addMouseListener(menuHoverHighlighter);
+
+            Vector subitemsMenuItems = mainActionManager.getItems(menuItem);
+            for (int j = 0; j < subitemsMenuItems.size(); j++)
+            {
+                ActionMenuItem subitem = (ActionMenuItem) subitemsMenuItems.get(j);
+                JMenuItem subitemButton;
+                
+                // Checkbox menu items.
+                if (subitem.isCheckBox())
+                {
+                    subitemButton = new CheckBoxActionItem(this, subitem.text);
+                    ((CheckBoxActionItem) subitemButton).formattedTooltip = subitem.formattedTooltip;
+                    
+                    // Binds this check item to the shortcuts bar's Bar Type property, so the check
+                    // and the bar stay in step.
+                    if (subitem.actionName.equals("Shortcuts Bar"))
+                        shortcutsBarHandler.bind(sidePanel.getSettings().getProperty("Bar Type"), (CheckBoxActionItem) subitemButton);
+                }
+                else
+                {
+                    subitemButton = new ActionItem(this, subitem.text);
+                    ((ActionItem) subitemButton).formattedTooltip = subitem.formattedTooltip;
+                }
+                
+                String text = subitem.tooltip;
+                if (subitem.formattedTooltip)
+                {
+                    text = HelpSupport.formatTooltip(subitem.tooltip);
+                }
+                
+                subitemButton.setName(subitem.actionName);
+                subitemButton.setAccelerator(subitem.accelerator);
+                subitemButton.setMnemonic(subitem.mnemonic);
+                subitemButton.addActionListener(menuActionListener);
+                subitemButton.setToolTipText(text);
+                
+                if (subitem.icon != null)
+                    subitemButton.setIcon(IconLoader.getIcon(subitem.icon, 16, 16));
+
+                // The separator goes before the item, splitting it from the earlier entries in
+                // that menu.
+                if (subitem.actionName.equals("Customize main toolbar"))
+                {
+                    realGroup.addSeparator();
+                }
+
+                subitemButton.setEnabled(subitem.isEnabled());
+                realGroup.add(subitemButton);
+            }
+
+            // The General menu is recognized by its localized text. It gets an extra "Customize
+            // main toolbar" entry at the end, after a separator.
+            if (realGroup.getText().equals(Messages.get("MenuItems", "main_general")))
+            {
+                ActionItem customizeMainToolbar = new ActionItem(this, Messages.get("MenuItems", "customize_main_toolbar"));
+                customizeMainToolbar.addActionListener(menuActionListener);
+                customizeMainToolbar.setName("Customize main toolbar");
+                customizeMainToolbar.setActionCommand("Customize main toolbar");
+                customizeMainToolbar.setToolTipText(Messages.get("MenuItems", "customize_main_toolbar_tooltip"));
+                realGroup.addSeparator();
+                realGroup.add(customizeMainToolbar);
+            }
+            
+            menuBar.add(realGroup);
+        }
+
+        if (OrderEntrySupport.isEnabled())
+        {
+            ActionMenuItem orderEntryItem = new ActionMenuItem(Messages.get("MenuItems", "order_entry"), "", (char) 0);
+            
+            ScrollMenu orderEntryMenu = new ScrollMenu(orderEntryItem.text);
+            orderEntryMenu.setFont(FontFactory.getFont(AppVersion.getFontSize(), FontStyle.STYLE_PLAIN));
+            orderEntryMenu.addMouseListener(menuHoverHighlighter);
+            
+            OrderEntryActions oeActionManager = new OrderEntryActions("Quick Entry Bar");
+            if (oeActionManager != null)
+            {
+                Vector oeSubitemsMenuItems = oeActionManager.getUsedItems();
+                for (int j = 0; j < oeSubitemsMenuItems.size(); j++)
+                {
+                    ActionMenuItem oeSubitem = (ActionMenuItem) oeSubitemsMenuItems.get(j);
+                    // The accounts combo and the Quick Entry control have no menu form, so they
+                    // are skipped in both lists.
+                    if (oeSubitem.actionName.equals("Account")
+                        || oeSubitem.actionName.equals("Quick Entry"))
+                    {
+                        // skip the combo with accounts and the QE
+                        continue;
+                    }
+
+                    JMenuItem subitemButton = new ActionItem(this, oeSubitem.text);
+                    
+                    ((ActionItem) subitemButton).formattedTooltip = oeSubitem.formattedTooltip;
+                    
+                    String text = oeSubitem.tooltip;
+                    if (oeSubitem.formattedTooltip)
+                    {
+                        text = HelpSupport.formatTooltip(oeSubitem.tooltip);
+                    }
+                    
+                    subitemButton.setName(oeSubitem.actionName);
+                    subitemButton.setAccelerator(oeSubitem.accelerator);
+                    subitemButton.setMnemonic(oeSubitem.mnemonic);
+                    subitemButton.addActionListener(menuActionListener);
+                    subitemButton.setToolTipText(text);
+                    ((ActionItem) subitemButton).setGroup("OrderEntry");
+
+                    if (oeSubitem.icon != null)
+                        subitemButton.setIcon(IconLoader.getIcon(oeSubitem.icon, 16, 16));
+
+                    subitemButton.setEnabled(oeSubitem.isEnabled());
+                    
+                    orderEntryMenu.add(subitemButton);
+                }
+                
+                // Unused toolbar actions are listed too, after the used ones, so every order entry
+                // action stays reachable from the menu.
+                Vector oeUnusedItems = oeActionManager.getUnusedItems();
+                for (int j = 0; j < oeUnusedItems.size(); j++)
+                {
+                    ActionMenuItem oeUnusedItem = (ActionMenuItem) oeUnusedItems.get(j);
+                    if (oeUnusedItem.actionName.equals("Account")  
+                        || oeUnusedItem.actionName.equals("Quick Entry"))
+                    {
+                        // skip the combo with accounts and the QE
+                        continue;
+                    }
+
+                    JMenuItem unUsedItemButton = new ActionItem(this, oeUnusedItem.text);
+                    
+                    ((ActionItem) unUsedItemButton).formattedTooltip = oeUnusedItem.formattedTooltip;
+                    
+                    String text = oeUnusedItem.tooltip;
+                    if (oeUnusedItem.formattedTooltip)
+                    {
+                        text = HelpSupport.formatTooltip(oeUnusedItem.tooltip);
+                    }
+                    
+                    unUsedItemButton.setName(oeUnusedItem.actionName);
+                    unUsedItemButton.setAccelerator(oeUnusedItem.accelerator);
+                    unUsedItemButton.setMnemonic(oeUnusedItem.mnemonic);
+                    unUsedItemButton.addActionListener(menuActionListener);
+                    unUsedItemButton.setToolTipText(text);
+                    ((ActionItem) unUsedItemButton).setGroup("OrderEntry");
+
+                    if (oeUnusedItem.icon != null)
+                        unUsedItemButton.setIcon(IconLoader.getIcon(oeUnusedItem.icon, 16, 16));
+
+                    unUsedItemButton.setEnabled(oeUnusedItem.isEnabled());
+                    
+                    orderEntryMenu.add(unUsedItemButton);
+                }
+
+                orderEntryMenu.addSeparator();
+                ActionItem customizeOrderEntryToolbar = new ActionItem(this, Messages.get("OrderEntry", "Customize order entry toolbar"));
+                customizeOrderEntryToolbar.addActionListener(menuActionListener);
+                customizeOrderEntryToolbar.setName("Customize order entry toolbar");
+                customizeOrderEntryToolbar.setActionCommand("Customize order entry toolbar");
+                customizeOrderEntryToolbar.setToolTipText(Messages.get("OrderEntry", "Customize order entry toolbar"));
+                orderEntryMenu.add(customizeOrderEntryToolbar);
+
+                menuBar.add(orderEntryMenu);
+            }
+        }
+        
+        // On platforms other than Mac the whole menu bar tree is made non-opaque.
+        if (Platform.current() != Platform.MAC)
+        {
+            Component[] components = menuBar.getComponents();
+            
+            for (Component c : components)
+            {
+                setOpaqueRecursively(c, false);
+            }
+        }
+        
+        return menuBar;
+    }
+    
+    /**
+     * Components that are not JComponents or not Containers throw on the casts. Those exceptions
+     * are swallowed, so the walk simply passes over them.
+     */
+    private void setOpaqueRecursively(Component c, boolean state)
+    {
+        try
+        {
+            ((JComponent) c).setOpaque(state);
+        }
+        catch (Exception ex)
+        {
+        }
+        
+        try
+        {
+            Component[] components = ((Container) c).getComponents();
+            
+            for (Component ch : components)
+            {
+                setOpaqueRecursively(ch, state);
+            }
+        }
+        catch (Exception ex)
+        {
+        }
+    }
+    
+    private void removeMenuListeners()
+    {
+        for (int menusCount = 0; menusCount < getJMenuBar().getComponentCount(); menusCount++)
+        {
+            JMenu menu = (JMenu) getJMenuBar().getComponent(menusCount);
+
+            if (menu != null)
+            {
+                menu.removeMouseListener(menuHoverHighlighter);
+                
+                for (int itemsCount = 0; itemsCount < menu.getItemCount(); itemsCount++)
+                {
+                    JMenuItem mi = menu.getItem(itemsCount);
+    
+                    // JMenu.getItem returns null for separators, which are skipped.
+                    if (mi != null)
+                    {
+                        mi.removeActionListener(menuActionListener);
+                    }
+                }
+            }
+        }
+    }
+
+    private void buildContent(Container c)
+    {
+        contentHolder = new JPanel(new BorderLayout());
+        
+        // The panel is created only to apply its stored colours to the shortcuts bar, and is
+        // released straight away.
+        DesktopPreferencesPanel shortcutsBarColorSettings = new DesktopPreferencesPanel(sidePanel);
+        shortcutsBarColorSettings.apply();
+        shortcutsBarColorSettings.release();
+        
+        advertisementPanel = new AdvertisementPanel();
+        // The advertisement panel is started and shown only when the checked feature is not
+        // enabled.
+        if (!FeatureLicense.getInstance().isEnabled(6917529027641081984L))
+        {
+            advertisementPanel.start();        
+            contentHolder.add(advertisementPanel, BorderLayout.NORTH);
+        }
+        
+        contentHolder.add(sidePanel, BorderLayout.WEST);
+        contentHolder.add(workspacesPane, BorderLayout.CENTER);
+        
+        // The status bar controller is created here. Anything that uses statusBarController must
+        // run after buildContent.
+        statusBarController = new StatusBarController();
+        statusBarController.initialize();
+        
+        ToolbarHolderPanel toolbarHolder = new ToolbarHolderPanel();
+        toolbarHolder.setLayout(new BoxLayout(toolbarHolder, BoxLayout.Y_AXIS));
+        // Layout from top to bottom: strut, main toolbar, strut, and then, with order entry on,
+        // the order entry toolbar and one more strut.
+        toolbarHolder.add(Box.createVerticalStrut(0));
+        toolbarHolder.add(mainToolbarPanel);
+        toolbarHolder.add(Box.createVerticalStrut(0));
+        
+        if (OrderEntrySupport.isEnabled())
+        {
+            toolbarHolder.add(oeToolbarPanel);
+            toolbarHolder.add(Box.createVerticalStrut(0));
+        }
+        
+        c.setLayout(new BorderLayout());
+
+        c.add(toolbarHolder, BorderLayout.NORTH);
+        c.add(contentHolder, BorderLayout.CENTER);
+        c.add(statusBarController.getComponent(), BorderLayout.SOUTH);
+    }
+    
+    final void rebuildMainToolbar()
+    {
+        // The "default" state is cleared and added back, so buttons from an earlier rebuild do not
+        // pile up.
+        mainToolsBar.clearState("default");
+
+        mainToolsBar.addState("default");
+        MainActionManager mainActionManager = new MainActionManager("Main");
+        Vector mainToolbar = mainActionManager.getToolbarItems();
+        
+        boolean isIconFontSize = mainActionManager.isLargeIcons();
+        
+        for (int i = 0; i < mainToolbar.size(); i++)
+        {
+            ActionMenuItem amI = (ActionMenuItem) mainToolbar.get(i);
+
+            String text = amI.formattedTooltip ? HelpSupport.formatTooltip(amI.tooltip) : amI.tooltip;
+
+            // The combo and the three toggle buttons are reused across rebuilds instead of being
+            // created again, so their state and listeners survive. Every other action gets a fresh
+            // ToolbarButton.
+            if (amI.actionName.equals("Workspaces Combo"))
+            {
+                mainToolsBar.addButton("default", amI.actionName, workspacesCombo);
+            }
+            else if (amI.actionName.equals("Auto Arrange"))
+            {
+                updateToggleButton(amI.text, autoArrangeButton, isIconFontSize, amI.icon, amI.largeIcon);
+                mainToolsBar.addButton("default", amI.actionName, autoArrangeButton);
+            }
+            else if (amI.actionName.equals("Enable docking"))
+            {
+                // The docking label follows the button's current state. setDocking therefore sets
+                // that state before it triggers a rebuild.
+                if (dockingButton.isActive())
+                {
+                    updateToggleButton(Messages.get("MenuItems", "Disable docking"), dockingButton, isIconFontSize, amI.icon, amI.largeIcon);
+                    mainToolsBar.addButton("default", amI.actionName, dockingButton);
+                }
+                else
+                {
+                    updateToggleButton(Messages.get("MenuItems", "Enable docking"), dockingButton, isIconFontSize, amI.icon, amI.largeIcon);
+                    mainToolsBar.addButton("default", amI.actionName, dockingButton);
+                }
+            }
+            else if (amI.actionName.equals("Show Titlebars"))
+            {
+                updateToggleButton(amI.text, showTitlebarsButton, isIconFontSize, amI.icon, amI.largeIcon);
+                mainToolsBar.addButton("default", amI.actionName, showTitlebarsButton);
+            }
+            else
+            {
+                ToolbarButton button = createToolbarButton(amI.text, amI.actionName, (isIconFontSize) ? amI.largeIcon : amI.icon, text, isIconFontSize, amI.formattedTooltip);
+                mainToolsBar.addGroupedButton("default", amI.actionName, button, amI.toolbarGroup);
+            }
+        }
+
+        // External and internal frames are refreshed too, since their toolbars depend on the main
+        // action set.
+        for (ExternalFrame frame : (Vector<ExternalFrame>) workspacesPane.getExternalFrames())
+        {
+            frame.refreshToolbar();
+        }
+        
+        // Update all the internal frame tools bars as well
+        ReadOnlyList frameIndex = ContentRegistry.getInstance().getOpenFrames();
+        for (int i = 0; i < frameIndex.size(); i++)
+        {
+            InternalFrame frame = (InternalFrame) frameIndex.get(i);
+            ToolsBar internalTools = frame.getToolsBar();
+            if (internalTools != null)
+            {
+                frame.attachToolsBar(internalTools);
+                internalTools.refresh();
+            }
+        }
+
+        mainToolbarPanel.refresh();
+
+        // Enable states are applied last, after all buttons have been rebuilt: workspace actions,
+        // settings permission, then undo and redo.
+        updateWorkspaceActions();
+        applySettingsPermission(settingsAllowed);
+        updateUndoRedo();
+    }
+    
+    private ToolsBar createMainToolsBar()
+    {
+        // Assigns the field as well as returning it; the constructor relies on both.
+        mainToolsBar = new ToolsBar("Main", ActionManagers.getInstance());
+        mainToolsBar.addState("default");
+        mainToolsBar.addActionTarget(actionListener);
+        
+        // The initial state of Externalize Workspace follows pane support. updateWorkspaceActions
+        // adjusts it later by workspace count.
+        if (workspacesPane.isExternalizeSupported())
+            mainToolsBar.enableButton("default", "Externalize Workspace");
+        else
+            mainToolsBar.disableButton("default", "Externalize Workspace");
+
+        return mainToolsBar;
+    }
+    
+    private ToolbarButton createToolbarButton(String text, String actionName, String iconName, String tooltip, boolean isIconFontSize, boolean formatted)
+    {
+        ImageIcon iconImage = applyTheme(null, IconLoader.getIcon(iconName));
+        ToolbarButton button = new ToolbarButton(actionName, iconImage);
+        button.setRollover(true);
+            
+        // Buttons are 36 x 36 px for large icons and 20 x 20 px otherwise.
+        if (isIconFontSize)
+        {
+            button.setWidth(36);
+            button.setHeight(36);
+        }
+        else
+        {
+            button.setWidth(20);
+            button.setHeight(20);
+        }
+    
+        button.setName(text);
+        button.addActionTarget(actionListener);
+        
+        // The text listener is attached only when the tooltip is formatted and action text is
+        // enabled.
+        if (formatted && AppVersion.isActionTextEnabled())
+            button.addTextListener(actionTextListener);
+        
+        button.addMouseListener(mouseListener);
+        button.setToolTipText(tooltip);
+        return button;
+    }
+    
+    private void releaseToolbarButton(ToolbarButton button)
+    {
+        button.removeActionTarget(actionListener);
+        button.removeLogListener(actionHandler);
+
+        button.release();
+    }
+    
+    private GradientButton createToggleButton(String text, String iconName, String tooltip)
+    {
+        GradientButton button = new GradientButton(text, tooltip);
+        button.setRollover(true);
+        ImageIcon iconImage = IconLoader.getIcon(iconName);
+        iconImage = applyTheme(null, iconImage);
+        button.setButtonIcon(iconImage);
+            
+        button.setWidth(20);
+        button.setHeight(20);
+        
+        button.addActionTarget((ButtonActionListener) actionListener);
+        if (AppVersion.isActionTextEnabled())
+            button.addTextListener(actionTextListener);
+        
+        button.addMouseListener(mouseListener);
+        button.setToolTipText(tooltip);
+        return button;
+    }
+    
+    private GradientButton createAutoArrangeButton(String text, String iconName, String tooltip)
+    {
+        // The painter must exist before the icon is built. updateArrangeIcon later sets its count
+        // and repaints the button.
+        numberPainter = new AutoArrangeNumberPainter(this);
+
+        GradientButton button = new AutoArrangeButton(this, text, tooltip);
+        ImageIcon iconImage = null;
+
+        try
+        {
+            iconImage = IconLoader.getIcon(iconName);
+            iconImage = applyTheme(null, iconImage);
+            // The icon is wrapped so the painter can draw the frame count on it. On any failure
+            // the button is left without an icon.
+            iconImage = new NumberedImageIcon(iconImage.getImage(), numberPainter);
+        }
+        catch (Exception ex)
+        {
+            ErrorReporter.report(ex, getClass());
+        }
+
+        if (iconImage != null)
+            button.setButtonIcon(iconImage);
+            
+        button.setWidth(20);
+        button.setHeight(20);
+        
+        button.addActionTarget((ButtonActionListener) actionListener);
+        if (AppVersion.isActionTextEnabled())
+            button.addTextListener(actionTextListener);
+            
+        button.addMouseListener(mouseListener);
+        button.setToolTipText(tooltip);
+        return button;
+    }
+    
+    private void updateToggleButton(String name, GradientButton button, boolean isIconFontSize, String icon, String pressedIcon)
+    {
+        if (isIconFontSize)
+        {
+            // Large buttons use the large icon at its own size; small ones load the regular icon
+            // at 16 x 16.
+            button.setButtonSize(36, 36);
+            button.setButtonIcon(applyTheme(null, IconLoader.getIcon(pressedIcon)));
+        }
+        else
+        {
+            button.setButtonSize(20, 20);
+            button.setButtonIcon(applyTheme(null, IconLoader.getIcon(icon, 16, 16)));
+        }
+
+        button.setName(name);
+    }
+    
+    private void releaseToggleButton(GradientButton button)
+    {
+        button.removeActionTarget((ButtonActionListener) actionListener);
+        button.removeLogListener(actionHandler);
+
+        button.release();
+    }
+    
+    /**
+     * Returns null for a null image. If no theme matches the name (null here), the default theme
+     * is used. Tinting applies only when the theme enables it; otherwise the image is returned
+     * unchanged.
+     */
+    private ImageIcon applyTheme(String themeName, ImageIcon image)
+    {
+        if (image == null)
+            return image;
+            
+        ThemeProvider manager = ImageThemes.getInstance().getThemeProvider();
+        IconTheme theme = manager.getTheme(themeName);
+        
+        if (theme == null)
+        {
+            theme = manager.getDefaultTheme();
+        }
+        
+        if (theme != null && theme.isIconTintingEnabled())
+        {
+            image = theme.apply(image);
+        }
+        
+        return image;
+    }
+
+    private JComboBox createWorkspacesCombo()
+    {
+        comboBox = new JComboBox<>();
+        comboBox.setFocusable(true);
+        comboBox.addActionListener(actionListener);
+        comboBox.addFocusListener(focusFlagListener);
+        comboBox.setToolTipText(Messages.get("MenuItems", "workspaces_combo_tooltip"));
+        comboBox.setName("Workspaces Combo");
+        
+        return comboBox;
+    }
+
+    private void releaseWorkspacesCombo(JComboBox combo)
+    {
+        combo.removeActionListener(actionListener);
+        combo.removeFocusListener(focusFlagListener);
+    }
+
+    private void releaseToolsBar(final ToolsBar pToolsBar)
+    {
+        Enumeration stateNamesEnum = pToolsBar.getStates();
+        while (stateNamesEnum.hasMoreElements())
+        {
+            String stateName = (String) stateNamesEnum.nextElement();
+
+            Enumeration buttonNamesEnum = pToolsBar.getButtonNames(stateName);
+            while (buttonNamesEnum.hasMoreElements())
+            {
+                Component currentButton = pToolsBar.getButton(stateName, (String) buttonNamesEnum.nextElement());
+
+                // These four components are long-lived and shared across toolbar rebuilds.
+                // releaseResources releases them itself with releaseToggleButton and
+                // releaseWorkspacesCombo, so they are skipped here.
+                if (currentButton == autoArrangeButton
+                    || currentButton == showTitlebarsButton
+                    || currentButton == dockingButton
+                    || currentButton == workspacesCombo)
+                    continue;
+
+                try
+                {
+                    if (currentButton instanceof ToolbarButton)
+                    {
+                        releaseToolbarButton((ToolbarButton) currentButton);
+                    }
+                }
+                catch (Throwable t)
+                {
+                    t.printStackTrace();
+                }
+            }
+
+            pToolsBar.clearState(stateName);
+        }
+        pToolsBar.destroy();
+    }
+    
+    private void loadDesktopSettings()
+    {
+        QuoteServer server = QuoteServer.getInstance();
+        
+        sidePanel.load();
+        
+        statusBarController.load();
+
+        XmlNode desktopConfig = server.loadSettingsFile("desktop.xml");
+        if (desktopConfig != null)
+        {
+            try
+            {
+                // A missing attribute makes Integer.parseInt throw. The outer catch then reports
+                // the error and marks the stored bounds invalid, and the workspaces in this file
+                // are not loaded.
+                int x = Integer.parseInt(desktopConfig.getAttribute("x"));
+                int y = Integer.parseInt(desktopConfig.getAttribute("y"));
+                int w = Integer.parseInt(desktopConfig.getAttribute("width"));
+                int h = Integer.parseInt(desktopConfig.getAttribute("height"));
+                
+                // Width and height are still passed to setBounds when not positive. The setBounds
+                // override raises them to the minimum size; hasBounds only records whether the
+                // stored size can be trusted.
+                boolean hasBounds = (w > 0) && (h > 0);
+                minSizeManager.setStoredBoundsValid(hasBounds);
+
+                // verify also if the title bar is visible
+                ScreenHelper screenHelper = ScreenHelper.getInstance();
+                
+                Rectangle screenBounds = screenHelper.getUsableBounds(screenHelper.getDevice(x, y, w, h).getDefaultConfiguration());
+
+                int headerWidth = 20;
+                int headerHeight = 20;
+                
+                // Keeps at least a 20 x 20 px corner of the frame inside the usable bounds, so the
+                // title bar stays reachable. For example, with a usable area starting at x = 0 and
+                // 1920 px wide, a stored x of 1950 becomes 1900, and a negative x becomes 0.
+                if (x < screenBounds.x)
+                    x = screenBounds.x;
+                
+                if (y < screenBounds.y)
+                    y = screenBounds.y;
+
+                if (x > screenBounds.x + screenBounds.width - headerWidth)
+                    x = screenBounds.x + screenBounds.width - headerWidth;
+             
+                if (y > screenBounds.y + screenBounds.height - headerHeight)
+                    y = screenBounds.y + screenBounds.height - headerHeight;
+
+                this.setBounds(x, y, w, h);
+
+                // now load the workspaces
+                XmlNode wss = ExternalFrame.findNode(desktopConfig, "workspaces");
+                if (wss == null)
+                {
+                    wss = desktopConfig.getChild("workspaces");
+                }
+
+                // A root named "desktop" is the older layout. It replaces whatever "workspaces"
+                // node was found above with one converted by convertLegacyDesktop.
+                if (desktopConfig.getName().equals("desktop"))
+                {
+                    wss = convertLegacyDesktop(desktopConfig);
+                }
+
+                XmlNode containerNode = desktopConfig.getChild("container");
+                try
+                {
+                    if (containerNode != null)
+                    {
+                        settingsModel.load(containerNode);
+                        
+                        JMenuItem toolbarItem = findMenuItem("Main Toolbar");
+                        JMenuItem oeToolbarItem = findMenuItem("Quick Entry Bar");
+                        JMenuItem statusBarItem = findMenuItem("Status Bar");
+
+                        if (toolbarItem != null)
+                        {
+                            toolbarItem.setSelected(((Boolean) settingsModel.getProperty("Main Toolbar").getValue()).booleanValue());
+                            mainToolbarPanel.setVisible(toolbarItem.isSelected());
+                        }
+                        
+                        if (oeToolbarItem != null)
+                        {
+                            oeToolbarItem.setSelected(((Boolean) settingsModel.getProperty("Quick Entry Bar").getValue()).booleanValue());
+                            if (oeToolbarPanel != null)
+                                oeToolbarPanel.setVisible(oeToolbarItem.isSelected());
+                        }
+
+                        if (statusBarItem != null)
+                        {
+                            statusBarItem.setSelected(((Boolean) settingsModel.getProperty("Status Bar").getValue()).booleanValue());
+                            statusBarController.setVisible(statusBarItem.isSelected());
+                        }
+                    }
+                }
+                catch (Throwable t)
+                {
+                    ErrorReporter.report(t, getClass());
+                }
+                
+                // Workspaces load after the container settings, so the toolbar and status bar
+                // visibility is already set.
+                workspacesPane.load(wss, progressDialog);
+
+                // set main tools bar
+                XmlNode barNode = ExternalFrame.findNode(desktopConfig, "toolsbar");
+                if (barNode != null)
+                {
+                    mainToolsBar.load(barNode);
+                    
+                    // retrieve offsets data
+                    XmlNode offsetsData = barNode.getChild("toolBarsOffsets");
+                    if (offsetsData != null)
+                    {
+                        toolbarOffsetManager.loadOffsets(offsetsData);
+                    }
+                }
+
+                if (desktopConfig.getAttribute("state") != null)
+                {
+                    int state = Integer.parseInt(desktopConfig.getAttribute("state"));
+                    
+                    if (Platform.current() == Platform.MAC)
+                    {
+                        String osVersion = System.getProperty("os.version");
+                        String javaVersion = System.getProperty("java.runtime.version");
+
+                        // Both sides go through the padded comparison. With n = 4, "1.7" and "1.7"
+                        // compare equal. A shorter version that is a prefix of a longer one sorts
+                        // lower, so "1.7" < "1.7.0".
+                        boolean requiredOs = compareVersions(osVersion, "10.8.4") >= 0;
+                        boolean requiredJava = compareVersions(javaVersion, "1.7") >= 0;
+                        
+                        // if maximized on mac OS >= 10.8.4 with java >= 7, restore the normal state
+                        if (requiredOs && requiredJava && state == JFrame.MAXIMIZED_BOTH)
+                        {
+                            state = JFrame.NORMAL;
+                        }
+                    }
+
+                    setExtendedState(state);
+                }
+            }
+            catch (Throwable t)
+            {
+                ErrorReporter.report(t, getClass(), "error when loading settings");
+
+                // info is not set properly
+                minSizeManager.setStoredBoundsValid(false);
+            }
+        }
+        else
+        {
+            minSizeManager.setStoredBoundsValid(false);
+        }
+
+        // make sure at least one workspace exists
+        if (workspacesPane.getWorkspaceCount() == 0)
+        {
+            this.workspacesPane.addDefaultWorkspace();
+        }
+        
+        this.updateWorkspaceActions();
+    }
+    
+    private int compareVersions(String first, String second)
+    {
+        return normalizeVersion(first).compareTo(normalizeVersion(second));
+    }
+
+    private String normalizeVersion(String input)
+    {
+        return this.padVersion(input, ".", 4);
+    }
+  
+    /**
+     * Splits on the separator as a literal string, not a regex, and left-pads each part with
+     * spaces to n characters. Plain string comparison then orders parts numerically: "10.8.4"
+     * becomes "  10   8   4" and "10.10" becomes "  10  10". The second sorts higher because ' '
+     * comes before '1'. A part longer than n characters is kept whole and not cut, so such parts
+     * may compare out of numeric order.
+     */
+    private String padVersion(String s, String separator, int n)
+    {
+        String[] parts = Pattern.compile(separator, Pattern.LITERAL).split(s);
+        StringBuilder sb = new StringBuilder();
+        
+        for (String part : parts)
+        {
+            sb.append(String.format("%" + n + "s", part));
+        }
+
+        return sb.toString();
+    }
+    
+    /**
+     * Rebuilds the older layout into the current shape: externalFrames are copied over, and each
+     * child of internalFrames becomes a "workspace" node whose "title" is the old "name". Failures
+     * are swallowed at each level, so a bad entry is skipped and a partial result is still
+     * returned.
+     */
+    private XmlNode convertLegacyDesktop(XmlNode root)
+    {
+        XmlNode config = new XmlNode("workspaces");
+    
+        // retrieve external frames
+        config.addChild(root.getChild("externalFrames"));
+    
+        XmlNode workspacesNode = root.getChild("internalFrames");
+        
+        // active workspace
+        try
+        {
+            config.setAttribute("activeWorkspace", workspacesNode.getAttribute("activeWorkspace"));
+        }
+        catch (Throwable t)
+        {
+        }
+
+        try
+        {
+            Vector workspaces = workspacesNode.getChildren();
+            
+            for (int i = 0; i < workspaces.size(); i++)
+            {
+                XmlNode oldWorkspaceNode = (XmlNode) workspaces.elementAt(i);
+                
+                try
+                {
+                    // create the workspace node
+                    XmlNode workspaceNode = new XmlNode("workspace");
+                    workspaceNode.setAttribute("title", oldWorkspaceNode.getAttribute("name"));
+                    
+                    // add the internal frames
+                    XmlNode frames = new XmlNode("internalFrames");
+                    
+                    Vector vec = oldWorkspaceNode.getChildren();
+                    for (int j = 0; j < vec.size(); j++)
+                    {
+                        frames.addChild((XmlNode) vec.elementAt(j));
+                    }
+                    
+                    workspaceNode.addChild(frames);
+                    
+                    config.addChild(workspaceNode);
+                }
+                catch (Throwable t)
+                {
+                }
+            }
+        }
+        catch (Throwable t)
+        {
+        }
+        
+        return config;
+    }
+    
+    private void saveDesktopSettings()
+    {
+        // This root is named "workspaces", so loadDesktopSettings never sends a file written here
+        // through the legacy "desktop" conversion. The x, y, width, height and state attributes
+        // are the ones it reads back.
+        XmlNode root = new XmlNode("workspaces");
+        root.setAttribute("x", String.valueOf(this.getX()));
+        root.setAttribute("y", String.valueOf(this.getY()));
+        root.setAttribute("width", String.valueOf(this.getWidth()));
+        root.setAttribute("height", String.valueOf(this.getHeight()));
+        
+        // An iconified frame is set back to normal before its state is recorded, so the saved
+        // state never restores the window minimized.
+        if ((getExtendedState() & JFrame.ICONIFIED) == JFrame.ICONIFIED)
+        {
+            this.setState(JFrame.NORMAL);
+        }
+
+        root.setAttribute("state", String.valueOf(this.getExtendedState()));
+        
+        root.addChild(settingsModel.toXml());
+        
+        XmlNode workspacesNode = workspacesPane.toXml();
+        // loadDesktopSettings looks these two nodes up by the same strings, "workspaces" and
+        // "toolsbar". Changing an id here makes the saved layout or toolbar unreadable on the next
+        // load.
+        workspacesNode.setAttribute("id", "workspaces");
+
+        XmlNode toolsbarNode = mainToolsBar.toXml();
+        toolsbarNode.setAttribute("id", "toolsbar");
+        
+        toolsbarNode.addChild(toolbarOffsetManager.toXml());
+
+        root.addChild(workspacesNode);
+        root.addChild(toolsbarNode);
+
+        statusBarController.save();
+
+        try
+        {
+            QuoteServer.getInstance().saveSettingsFile("desktop.xml", root);
+            
+            // The shortcuts bar is saved only after desktop.xml is written. If that write throws,
+            // the shortcuts bar is not saved either.
+            sidePanel.save();
+        }
+        catch (Throwable t)
+        {
+            ErrorReporter.report(t, getClass(), "Saving workspaces settings!");
+        }
+    }
+
+    private void processKeyStroke(KeyStroke keyStroke, String menuActionCommand)
+    {
+        boolean processed = false;
+
+        try
+        {
+            // the passed key stroke takes precedence over the registered one
+            KeyStroke ks = keyStroke != null ? keyStroke : keyboardManager.getKeyStroke(menuActionCommand);                    
+            if (ks != null)
+            {
+                // The override registry gets first chance at the keystroke. The passed keystroke
+                // wins over the one registered for the command, and the command runs normally only
+                // if the registry did not handle it.
+                processed = KeyOverrideRegistry.getInstance().process(ks, this);
+            }
+        }
+        catch (Throwable t)
+        {
+            ErrorReporter.report(t, getClass(), "GUI - process the action for a key stroke");
+        }
+
+        if (!processed)
+        {
+            executeAction(menuActionCommand);
+        }
+    }
+
+    private void handleAction(ActionEvent e)
+    {
+        // is workspaces combo?
+        if (e.getSource() == this.workspacesCombo)
+        {
+            synchronized (lock)
+            {
+                // Set only by refreshWorkspacesCombo. It drops the events caused by repopulating
+                // the combo so they are not taken as a user choice.
+                if (comboUpdating)
+                {
+                    return;
+                }
+
+                Workspace workspace = (Workspace) this.workspacesCombo.getSelectedItem();
+                if (workspace == null)
+                {
+                    return;
+                }
+                
+                // A workspace is selected only when its id differs from the active one.
+                // Re-selecting the current workspace would trigger a needless switch.
+                if (!workspacesPane.getActiveWorkspaceId().equals(workspace.getId()))
+                {
+                    workspacesPane.selectWorkspace(workspace.getId());
+                }
+            }
+            
+            return;
+        }
+
+        if (e.getSource() instanceof JMenuItem)
+        {
+            // is workspaces combo?
+            JMenuItem item = (JMenuItem) e.getSource();
+            
+            // Workspace entries in menus carry the combo's component name. Each one is cast to
+            // WorkspaceMenuItem and handled like a combo selection, under the same lock and
+            // comboUpdating check.
+            if (item.getName().equals(this.workspacesCombo.getName()))
+            {
+                synchronized (lock)
+                {
+                    if (comboUpdating)
+                    {
+                        return;
+                    }
+                    
+                    WorkspaceMenuItem workspaceItem = (WorkspaceMenuItem) item;
+                    
+                    if (!workspacesPane.getActiveWorkspaceId().equals(workspaceItem.getWorkspaceId()))
+                    {
+                        workspacesPane.selectWorkspace(workspaceItem.getWorkspaceId());
+                    }
+                }
+
+                return;
+            }
+
+            // string actions
+            String command = e.getActionCommand();
+            
+            executeAction(command);
+        }
+    }
+    
+    public void showOrderEntryToolbar(boolean show)
+    {
+        try
+        {
+            if (!OrderEntrySupport.isEnabled())
+                return;
+
+            JMenuItem oeToolbarItem = findMenuItem("Quick Entry Bar");
+            // The check item is changed only when it differs. This keeps menu, setting and panel
+            // in step whether the call comes from the menu, from undo or from code.
+            if (oeToolbarItem != null && oeToolbarItem.isSelected() != show)
+            {
+                oeToolbarItem.setSelected(show);
+            }
+            
+            settingsModel.getProperty("Quick Entry Bar").setValue(Boolean.valueOf(show));
+            
+            oeToolbarPanel.setVisible(show);
+            // The focus order includes this toolbar's components, so the cache must be rebuilt.
+            invalidateFocusOrder();
+        }
+        catch (Throwable t)
+        {
+            ErrorReporter.report(t, getClass(), ((show) ? "Show" : "Hide") + " OE toolbar");
+        }
+    }
+
+    public void showStatusBar(boolean show)
+    {
+        try
+        {
+            JMenuItem statusBarItem = findMenuItem("Status Bar");
+            if (statusBarItem != null && statusBarItem.isSelected() != show)
+            {
+                statusBarItem.setSelected(show);
+            }
+            
+            settingsModel.getProperty("Status Bar").setValue(Boolean.valueOf(show));
+            // The status bar is not part of the focus order, so no invalidation is needed here.
+            statusBarController.setVisible(show);
+        }
+        catch (Throwable t)
+        {
+            ErrorReporter.report(t, getClass(), ((show) ? "Show" : "Hide") + " status bar");
+        }
+    }
+
+    public void showMainToolbar(boolean show)
+    {
+        try
+        {
+            JMenuItem toolbarItem = findMenuItem("Main Toolbar");
+            if (toolbarItem != null && toolbarItem.isSelected() != show)
+            {
+                toolbarItem.setSelected(show);
+            }
+            
+            settingsModel.getProperty("Main Toolbar").setValue(Boolean.valueOf(show));
+            mainToolbarPanel.setVisible(show);
+            // The workspaces combo is in the focus order only while the main toolbar is visible.
+            invalidateFocusOrder();
+        }
+        catch (Throwable t)
+        {
+            ErrorReporter.report(t, getClass(), ((show) ? "Show" : "Hide") + " main toolbar");
+        }
+    }
+
+    public void showShortcutsBar(boolean show)
+    {
+        try
+        {
+            JMenuItem shortcutsBarItem = findMenuItem("Shortcuts Bar");
+            if (shortcutsBarItem != null && shortcutsBarItem.isSelected() != show)
+            {
+                shortcutsBarItem.setSelected(show);
+            }
+            
+            SettingsProperty compressedExpanded = sidePanel.getSettings().getProperty("Bar Type");
+            Object barType = compressedExpanded.getValue();
+
+            // Only the opposite value is flipped. A Bar Type that is neither "Compressed" nor
+            // "Expanded" is left as it is.
+            if (show)
+            {
+                if (barType.equals("Compressed"))
+                    compressedExpanded.setValue("Expanded");
+            }
+            else
+            {
+                if (barType.equals("Expanded"))
+                    compressedExpanded.setValue("Compressed");
+            }
+        }
+        catch (Throwable t)
+        {
+            ErrorReporter.report(t, getClass(), ((show) ? "Show" : "Hide") + " shortcuts bar");
+        }
+    }
+    
+    public void executeAction(String menuActionCommand)
+    {            
+        // view options
+        if (menuActionCommand.equals("Main Toolbar"))
+        {
+            Object itemSetting = settingsModel.getProperty("Main Toolbar").getValue();
+            boolean oldSetting = (itemSetting != null) ? ((Boolean) itemSetting).booleanValue() : false;
+
+            this.showMainToolbar(!oldSetting);
+            // Undo restores the old visibility and redo reapplies the new one. A missing value
+            // counts as hidden.
+            MainToolbarAction undoAction = new MainToolbarAction(oldSetting);
+            MainToolbarAction redoAction = new MainToolbarAction(!oldSetting);
+
+            // register this action
+            UndoManager.getInstance().register(undoAction, redoAction);
+        }
+        else if (menuActionCommand.equals("Quick Entry Bar"))
+        {
+            Object value = settingsModel.getProperty("Quick Entry Bar").getValue();
+            boolean oldSetting = (value != null) ? ((Boolean) value).booleanValue() : false;
+
+            this.showOrderEntryToolbar(!oldSetting);
+            OeToolbarAction undoAction = new OeToolbarAction(oldSetting);
+            OeToolbarAction redoAction = new OeToolbarAction(!oldSetting);
+
+            // register this action
+            UndoManager.getInstance().register(undoAction, redoAction);
+        }
+        else if (menuActionCommand.equals("Status Bar"))
+        {
+            Object value = settingsModel.getProperty("Status Bar").getValue();
+            boolean oldSetting = (value != null) ? ((Boolean) value).booleanValue() : false;
+
+            this.showStatusBar(!oldSetting);
+            StatusBarAction undoAction = new StatusBarAction(oldSetting);
+            StatusBarAction redoAction = new StatusBarAction(!oldSetting);
+
+            // register this action
+            UndoManager.getInstance().register(undoAction, redoAction);
+        }
+        else if (menuActionCommand.equals("Shortcuts Bar"))
+        {
+            Object value = sidePanel.getSettings().getProperty("Bar Type").getValue();
+            // The bar counts as shown only when Bar Type is "Expanded"; any other value counts as
+            // hidden.
+            boolean oldSetting = value != null && value.equals("Expanded");
+
+            this.showShortcutsBar(!oldSetting);
+            ShortcutsToolbarAction undoAction = new ShortcutsToolbarAction(oldSetting);
+            ShortcutsToolbarAction redoAction = new ShortcutsToolbarAction(!oldSetting);
+
+            // register this action
+            UndoManager.getInstance().register(undoAction, redoAction);
+        }
+        else if (menuActionCommand.equals("Save Settings"))
+        {
+            this.saveSettings();
+        }
+        else if (menuActionCommand.equals("Load Backup Settings"))
+        {
+            this.loadBackupSettings();
+        }
+        else if (menuActionCommand.equals("Import Settings"))
+        {
+            this.importSettings();
+        }
+        else if (menuActionCommand.equals("Export Settings"))
+        {
+            this.exportSettings();
+        }
+        else if (menuActionCommand.equals("New Workspace"))
+        {
+            // In restricted mode the option is written back as false, so the templates dialog
+            // stays off afterwards as well.
+            BooleanSettingsProperty newWorkspaceOption = (BooleanSettingsProperty) settingsModel.getProperty("Show templates dialog for a new workspace");
+            if (AppVersion.isRestrictedMode())
+            {
+                newWorkspaceOption.setValue(Boolean.FALSE);
+            }
+            
+            boolean showTemplates = ((Boolean) newWorkspaceOption.getValue()).booleanValue();
+            workspacesPane.newWorkspace(showTemplates);
+            updateWorkspaceActions();
+        }
+        else if (menuActionCommand.equals("Rename Workspace"))
+        {
+            workspacesPane.renameWorkspace();
+        }
+        else if (menuActionCommand.equals("Delete Workspace"))
+        {
+            workspacesPane.deleteWorkspace();
+            updateWorkspaceActions();
+        }
+        else if (menuActionCommand.equals("Delete Other Workspaces")
+                   || menuActionCommand.equals("Delete Workspaces To Left")
+                   || menuActionCommand.equals("Delete Workspaces To Right"))
+        {
+            deleteWorkspaces(menuActionCommand);
+        }
+        else if (menuActionCommand.equals("Externalize Workspace"))
+        {
+            workspacesPane.externalizeWorkspace();
+        }
+        else if (menuActionCommand.equals("New Frame"))
+        {
+            workspacesPane.newFrame();
+            updateWorkspaceActions();
+        }
+        else if (menuActionCommand.equals("Rename Frame"))
+        {
+            workspacesPane.renameFrame();
+        }
+        else if (menuActionCommand.equals("int_frame_visible")
+                   || menuActionCommand.equals("int_frame_persistent")
+                   || menuActionCommand.equals("int_frame_iconify")
+                   || menuActionCommand.equals("int_frame_maximize")
+                   || menuActionCommand.equals("int_frame_close")
+                   || menuActionCommand.equals("int_frame_switch")
+                   || menuActionCommand.equals("int_frame_settings"))
+        {
+            getActiveDesktop().getFrameActions().execute(menuActionCommand);
+        }
+        else if (menuActionCommand.equals("Delete Frame"))
+        {
+            workspacesPane.deleteFrame();
+            updateWorkspaceActions();
+        }
+        else if (menuActionCommand.equals("Undo"))
+        {
+            UndoManager.getInstance().undo();
+        }
+        else if (menuActionCommand.equals("Redo"))
+        {
+            UndoManager.getInstance().redo();
+        }
+        // test options
+        else if (menuActionCommand.equals("Test Quotes Updates"))
+        {
+            new QuotesUpdatesTester().showDialog(this, false);
+        }
+        else if (menuActionCommand.equals("Test Injector"))
+        {
+            new ServerUpdatesPanel().showDialog(this, false);
+        }
+        else if (menuActionCommand.equals("Test Timestamp"))
+        {
+            new TimestampTester().showDialog(this, false);
+        }
+        else if (menuActionCommand.equals("Test Simulator Window"))
+        {
+            if (testSimulatorWindow == null)
+            {
+                testSimulatorWindow = new UpdatesSimulatorPanel();
+            }
+            testSimulatorWindow.showDialog(this, "Test Simulator Window", false);
+        }
+        else if (menuActionCommand.equals("OE Inject Request"))
+        {
+            RequestInjector.show();
+        }
+        else if (menuActionCommand.equals("OE Inject Response to Cache"))
+        {
+            ResponseInjector.show();
+        }
+        else if (menuActionCommand.equals("Order Entry Scenario Tester"))
+        {
+            ScenarioTester.open();
+        }
+        else if (menuActionCommand.equals("Order Entry Assert Window"))
+        {
+            AssertWindow.open();
+        }
+        else if (menuActionCommand.equals("Dump Order Entry Informations"))
+        {
+            OrderEntryDumper.open();
+        }
+        else if (menuActionCommand.equals("Test Contingencies"))
+        {
+            ContingenciesTester.getInstance().open();
+        }
+        else if (menuActionCommand.equals("Test Contingency Scenarios"))
+        {
+            ContingencyScenarioTester.getInstance().open();
+        }
+        else if (menuActionCommand.equals("What-If Price Changes"))
+        {
+            WhatIfPriceChanges.getInstance().open();
+        }
+        else if (menuActionCommand.equals("Test Emulate eNLT Order"))
+        {
+            TesterWindowManager.getInstance().open();
+        }
+        else if (menuActionCommand.equals("Test Server Request"))
+        {
+            ServerRequestTester testWindows = new ServerRequestTester();
+            testWindows.showDialog(this, true, true);
+            testWindows.destroy();
+        }
+        else if (menuActionCommand.equals("Test Host Request"))
+        {
+            HostRequestTester requestTester = new HostRequestTester();
+            requestTester.showDialog(this, true, true);
+            requestTester.destroy();
+        }
+        else if (menuActionCommand.equals("Test RFQS"))
+        {
+            RfqsTester.open(this);
+        }
+        else if (menuActionCommand.equals("Test Option Pricing"))
+        {
+            PricingTester.openOptionPricing(this);
+        }
+        else if (menuActionCommand.equals("Test Volatilities Estimations"))
+        {
+            PricingTester.openVolatilityEstimations(this);
+        }
+        else if (menuActionCommand.equals("Test TWAP Quantity Splitter"))
+        {
+            TwapSplitterTester qsTester = new TwapSplitterTester();
+            qsTester.showDialog(this, true);
+            qsTester.destroy();
+        }
+        else if (menuActionCommand.equals("Test VWAP Quantity Splitter"))
+        {
+            VwapSplitterTester qsTester = new VwapSplitterTester();
+            qsTester.showDialog(this, true);
+            qsTester.destroy();
+        }
+        else if (menuActionCommand.equals("Test Trading Algo"))
+        {
+            TradingAlgoTester tester = new TradingAlgoTester();
+            tester.showDialog(this, true);
+            tester.destroy();
+        }
+        else if (menuActionCommand.equals("Test Contracts"))
+        {
+            ContractsTester tester = new ContractsTester();
+            tester.showDialog(this, true);
+            tester.destroy();
+        }
+        else if (menuActionCommand.equals("Test Passwords"))
+        {
+            PasswordsTester tester = new PasswordsTester();
+            tester.showDialog(this, true);
+            tester.destroy();
+        }
+        else if (menuActionCommand.equals("Test JAR Runner"))
+        {
+            new JarRunner().showDialog(this, false);
+        }
+        else if (menuActionCommand.equals("WebICE"))
+        {
+            WebStartLauncher.getInstance().launch(WebStartLauncher.WEB_ICE);
+        }
+        else if (menuActionCommand.equals("Instances Monitor"))
+        {
+            InstanceMonitor.getInstance().show(this);
+        }
+        else if (menuActionCommand.equals("Test Price Representation Rendering"))
+        {
+            new PriceRenderingTester().showDialog(WindowScope.APPLICATION, this, false);
+        }
+        else if (menuActionCommand.equals("Test Inlined Label Editor"))
+        {
+            new InlinedLabelEditorTester().showDialog(WindowScope.APPLICATION, this, false);
+        }
+        else if (menuActionCommand.equals("Test Memory Allocation"))
+        {
+            new MemoryAllocationTester().showDialog(WindowScope.APPLICATION, this, false);
+        }
+        else if (menuActionCommand.equals("Test News Updates"))
+        {
+            new NewsUpdatesTester().showDialog(this, false);
+        }
+        else if (ExtensionsManagerFacade.getInstance().isEnabled()
+                   && menuActionCommand.equals("Extensions"))
+        {
+            openContent("Extensions", false);
+        }
+        else if (menuActionCommand.equals("Symbol Search"))
+        {
+            openContent("Symbol search", false);
+        }
+        else if (menuActionCommand.equals("Alarms"))
+        {
+            openContent("Alarms", false);
+        }
+        else if (menuActionCommand.equals("Set Template"))
+        {
+            workspacesPane.setTemplate();
+        }
+        else if (menuActionCommand.equals("Themes"))
+        {
+            // Themes are ignored until settings are allowed. The reload task is kept in themeTask
+            // so updateProgress can report its progress.
+            if (!settingsAllowed)
+            {
+                return;
+            }
+            
+            if (ThemesManager.getInstance().chooseTheme(this))
+            {
+                themeTask = new ThemeReloadTask(this, contentPaneHandler);
+                themeTask.start();
+            }
+        }
+        else if (menuActionCommand.equals("Preferences"))
+        {
+            showPreferences();
+        }
+        else if (menuActionCommand.equals("Quotes Data Source"))
+        {
+            QuotesDataSourceDialog tester = new QuotesDataSourceDialog();
+            tester.showDialog(this, true);
+            tester.destroy();
+        }
+        else if (menuActionCommand.equals("Order Entry Properties")
+                  || menuActionCommand.equals("Show Order Ticket")
+                  || menuActionCommand.equals("Toggle on/off the paper trading (simulated trading)")
+                  || menuActionCommand.equals("Paper Trading Editor")
+                  || menuActionCommand.equals("Requery the Order Entry Server")
+                  || menuActionCommand.equals("Requery Messages"))
+        {
+            if (OrderEntrySupport.isEnabled())
+            {
+                OrderEntryToolbar oeToolbar = OrderEntryToolbar.getInstance();
+                if (oeToolbar != null)
+                {
+                    oeToolbar.executeAction(menuActionCommand);
+                }
+            }
+        }
+        // general options
+        else if (menuActionCommand.equals("Auto Arrange"))
+        {
+            this.toggleOption(menuActionCommand, (!autoArrangeButton.isActive()));
+        }
+        else if (menuActionCommand.equals("Show Titlebars"))
+        {
+            this.toggleOption(menuActionCommand, (!showTitlebarsButton.isActive()));
+        }
+        else if (menuActionCommand.equals("Enable docking"))
+        {
+            // By the time the action event arrives, the check item already holds its new state.
+            this.setDocking(isMenuItemChecked(menuActionCommand));
+        }
+        else if (menuActionCommand.equals(Messages.get("MenuItems", "Disable docking")))
+        {
+            this.toggleOption("Enable docking", (!dockingButton.isActive()));
+            this.setDocking(isMenuItemChecked(menuActionCommand));
+        }
+        else if (menuActionCommand.equals("Print"))
+        {
+            workspacesPane.print();
+        }
+        else if (menuActionCommand.equals("Change Contract Month"))
+        {
+            ChangeContractMonthDialog dialog = new ChangeContractMonthDialog(settingsStore, workspacesPane);
+            
+            dialog.showDialog(this, Messages.get("MenuItems", "Change Contract Month"), true);
+            if (dialog.isConfirmed())
+            {
+                dialog.apply();
+            }
+            dialog.destroy();
+        }
+        else if (menuActionCommand.equals("Customize main toolbar"))
+        {
+            mainToolsBar.customize();
+        }
+        else if (menuActionCommand.equals("Customize order entry toolbar"))
+        {
+            workspacesRoot.customize();
+        }
+        else if (menuActionCommand.equals("Futuresline"))
+        {
+            // Brackets the open with the same flag openContent checks, so other content requests
+            // are dropped meanwhile.
+            beginContentOpen();
+            workspacesPane.openContent("Futures Line");
+            updateWorkspaceActions();
+            endContentOpen();
+        }
+        else if (menuActionCommand.equals("Pocket Calendar"))
+        {
+            TriggerController.getInstance().launch(menuActionCommand, (LaunchContext) null);
+        }
+        else if (menuActionCommand.equals("Help Topics"))
+        {
+            // Open the HTML help window
+            HelpTopics helpAction = new HelpTopics();
+            helpAction.prepare();
+            
+            HelpWindowLauncher helpLauncher = new HelpWindowLauncher(helpAction);
+            helpLauncher.launch();
+        }
+        else if (menuActionCommand.equals("About..."))
+        {
+            AboutDialog dialog = new AboutDialog();
+            dialog.showDialog(this, true);
+            dialog.destroy();
+        }
+        else if (menuActionCommand.equals("Contact Us"))
+        {
+            ContactUsDialog dialog = new ContactUsDialog();
+            dialog.showDialog(this, true);
+            dialog.destroy();
+        }
+        else if (menuActionCommand.equals("Log off"))
+        {
+            logOff();
+        }
+        else if (menuActionCommand.equals("Scheduled log off"))
+        {
+            scheduledLogOff();
+        }
+        else if (menuActionCommand.equals("Exit"))
+        {
+            exitApplication();     
+        }
+        else if (menuActionCommand.equals("View Features"))
+        {
+            FeatureLicense.getInstance().showFeatures();
+        }
+        else if (menuActionCommand.equals("View/Change My Subscriptions"))
+        {
+            TriggerController.getInstance().launch(menuActionCommand, (LaunchContext) null);
+        }
+        else if (menuActionCommand.equals("close frame - ok"))
+        {
+            startShutdown("Desktop_Exit", true, false, true);
+        }
+        else if (menuActionCommand.equals("close frame - cancel"))
+        {
+            startShutdown("Desktop_Exit", false, false, false);
+        }
+        else if (menuActionCommand.equals("Edit Resources"))
+        {
+            new ResourcesEditor().showDialog(this, false);
+        }
+        else if (menuActionCommand.equals("Cleanup Resources"))
+        {
+            ResourcesCleanupDialog dialog = new ResourcesCleanupDialog();
+            dialog.showDialog(this, true);
+            dialog.destroy();
+        }
+        else if (menuActionCommand.equals("Cattle Fax"))
+        {
+            TriggerController.getInstance().launch(menuActionCommand, (LaunchContext) null);
+        }
+        else if (menuActionCommand.equals("American Option"))
+        {
+            TriggerController.getInstance().launch(menuActionCommand, (LaunchContext) null);
+        }
+        else if (menuActionCommand.equals("Publish"))
+        {
+            this.publishWorkspace();
+        }
+        else if (menuActionCommand.equals("Live Help"))
+        {
+            TriggerController.getInstance().launch(menuActionCommand, (LaunchContext) null);
+        }
+        else if (menuActionCommand.equals("Screenshot"))
+        {
+            SwingUtils.invokeLater(new ScreenshotTask(this, true));
+        }
+        else if (menuActionCommand.equals("Server Configuration Wizard"))
+        {
+        }
+        else if (menuActionCommand.equals("Video Help"))
+        {
+            HelpSupport.openVideoHelp("index");
+        }
+        else if (menuActionCommand.equals("Daily Research"))
+        {
+            this.openContent("Daily Research", false);
+        }
+        else if (menuActionCommand.equals("Current Margins"))
+        {
+            this.openContent("Current Margins", false);
+        }
+        else if (menuActionCommand.equals("Linn Customer Center"))
+        {
+            this.openContent(ContentRegistry.CUSTOMER_CENTER, false);
+        }
+        else if (OrderEntryActions.isOrderEntryAction(menuActionCommand))
+        {
+            OrderEntryToolbar oeToolbar = OrderEntryToolbar.getInstance();
+            if (oeToolbar != null)
+            {
+                oeToolbar.executeAction(menuActionCommand);
+            }
+        }
+        else if (menuActionCommand.equals("Test Multi Leg Scenarios"))
+        {
+            new MultiLegScenarioTester().show();
+        }
+        else if (menuActionCommand.equals("Test Chart Prices"))
+        {
+            new ChartPricesTester().show();
+        }
+        else if (menuActionCommand.equals("Test Chart Primitives Offset"))
+        {
+            new ChartPrimitivesOffsetTester().showDialog(this, false);
+        }
+        else if (menuActionCommand.equals("Test EXT Access Rights"))
+        {
+            new AccessRightsTester().show();
+        }
+        else if (menuActionCommand.equals("Test Generate Mass Price Report"))
+        {
+            MassPriceReportTester tester = new MassPriceReportTester();
+            tester.showDialog(this, true);
+            tester.destroy();
+        }
+        else if (menuActionCommand.equals("Test Sorting Algo"))
+        {
+            SortingAlgoTester tester = new SortingAlgoTester();
+            tester.showDialog(this, true);
+            tester.destroy();
+        }
+        else if (menuActionCommand.equals("Test New Algo"))
+        {
+            NewAlgoTester tester = new NewAlgoTester();
+            tester.showDialog(CVSApplication.getInstance().getMainWindow(), true);
+            if (tester.isConfirmed())
+            {
+            }
+            tester.destroy();
+        }        
+        else if (menuActionCommand.equals("Test Mathematical Expression"))
+        {
+            MathExpressionTester tester = new MathExpressionTester();
+            tester.showDialog(CVSApplication.getInstance().getMainWindow(), true);
+            tester.destroy();
+        }
+        else if (menuActionCommand.equals("Test QST News"))
+        {
+            QstNewsTester tester = new QstNewsTester();
+            tester.showDialog(CVSApplication.getInstance().getMainWindow(), true);
+            tester.destroy();
+        }
+        else
+        {
+            // Any command not matched above falls through to a main toolbar rebuild. A misspelled
+            // command string therefore rebuilds the toolbar silently instead of reporting an
+            // error.
+            this.rebuildMainToolbar();
+        }
+    }
+
+    /**
+     * Deletes the other workspaces, or those left or right of the current one.
+     */
+    private void deleteWorkspaces(String menuActionCommand)
+    {
+        if (this.getActiveDesktop() == null)
+        {
+            return;
+        }
+
+        try
+        {
+            Workspace curWS = getActiveDesktop().getWorkspace();
+            int wsIndex = workspacesPane.indexOf(curWS);
+            int wsCount = workspacesPane.getTabCount();
+    
+            final String workspaceName = curWS.getName();
+    
+            int[] indexes = null;
+            String confirmationMessage = null;
+            HashMap parameters = new HashMap<>(1);
+
+            // The candidate indexes run from the last tab down to 0. For example, with wsCount 5
+            // and the active workspace at 2, "Other" gives [4, 3, 1, 0], "Left" gives [1, 0] and
+            // "Right" gives [4, 3]. Removing tabs in this order never shifts an index that is
+            // still waiting to be removed.
+            IntStream seq = IntStream.iterate(wsCount - 1, n -> n - 1).limit(wsCount);
+
+            if (menuActionCommand.equals("Delete Other Workspaces"))
+            {
+                // The lambdas read wsIndex, so it must stay effectively final. IntStream is
+                // single-use, so only one of these filters may ever consume seq.
+                indexes = seq.filter(n -> n != wsIndex).toArray();
+                parameters.put("workspaceName", workspaceName);
+                confirmationMessage = Messages.get("General", "id_delete_other_workspaces_confirmation", parameters);
+            }
+            else if (menuActionCommand.equals("Delete Workspaces To Left"))
+            {
+                indexes = seq.filter(n -> wsIndex > n).toArray();
+                parameters.put("workspaceName", workspaceName);
+                confirmationMessage = Messages.get("General", "id_delete_left_workspaces_confirmation", parameters);
+            }
+            else if (menuActionCommand.equals("Delete Workspaces To Right"))
+            {
+                indexes = seq.filter(n -> wsIndex < n).toArray();
+                parameters.put("workspaceName", workspaceName);
+                confirmationMessage = Messages.get("General", "id_delete_right_workspaces_confirmation", parameters);
+            }
+            
+            if (indexes != null)
+            {
+                workspacesPane.deleteWorkspaces(indexes, confirmationMessage);
+            }
+            updateWorkspaceActions();
+        }
+        catch (Throwable t)
+        {
+            ErrorReporter.report(t, getClass(), "CVSWorkspacesFrame.deleteWorkspacesAction() - ");
+        }
+    }
+
+    private void publishWorkspace()
+    {
+        try
+        {           
+            HashMap params = new HashMap<>(1);
+            // getPublishData runs on the calling thread. The PublishTask itself runs on the event
+            // thread, and this call waits until it finishes.
+            params.put("workspace", getActiveDesktop().getPublishData());
+            SwingUtils.invokeAndWait(new PublishTask(this, params));
+        }
+        catch (Throwable t)
+        {
+            ErrorReporter.report(t, getClass(), "Publish Workspace");
+        }
+    }
+
+    public void showPreferences()
+    {
+        workspacesPane.showPreferences(sidePanel, statusBarController, settingsModel);
+        
+        // The titlebar button is highlighted only when preferences changed the titlebar setting.
+        if (workspacesPane.isTitlebarsChanged())
+        {
+            showTitlebarsButton.setHighlighted(workspacesPane.isTitlebarsVisible());
+        }
+        
+        topicHelper.refresh();
+    }
+
+    void setMenuItemSelected(String menuActionCommand, boolean selected)
+    {
+        JMenuBar menuBar = getJMenuBar();
+        
+        for (int i = 0; i < menuBar.getComponentCount(); i++)
+        {
+            JMenu m = (JMenu) menuBar.getComponent(i);
+            
+            // Only the top-level menu whose text is exactly "General" is searched, and only the
+            // first item whose name matches.
+            if (m.getText().equals("General"))
+            {
+                for (int j = 0; j < m.getItemCount(); j++)
+                {
+                    JMenuItem item = m.getItem(j);
+                    
+                    if (item != null && item.getName().equals(menuActionCommand))
+                    {
+                        item.setSelected(selected);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+    
+    private void updateDockingMenuItems(boolean enabled)
+    {
+        for (int j = 0; j < getJMenuBar().getMenuCount(); j++)
+        {
+            JMenu menu1 = getJMenuBar().getMenu(j);
+
+            for (int i = 0; i < menu1.getItemCount(); i++)
+            {
+                JMenuItem mi = menu1.getItem(i);
+
+                if (mi == null)
+                {
+                    continue;
+                }
+
+                // Items are matched by localized text under either label. Per menu, the first
+                // match is renamed to the action that is currently available.
+                if (mi.getText().equals(Messages.get("MenuItems", "Enable docking"))
+                    || mi.getText().equals(Messages.get("MenuItems", "Disable docking")))
+                {
+                    if (!enabled)
+                    {
+                        mi.setText(Messages.get("MenuItems", "Enable docking"));
+                        mi.setSelected(false);
+                    }
+                    else
+                    {
+                        mi.setText(Messages.get("MenuItems", "Disable docking"));
+                        mi.setSelected(true);
+                    }
+
+                    break;
+                }
+            }
+        }
+    }
+
+    private void setDocking(boolean isDocking)
+    {
+        // The button state must be set before rebuildMainToolbar. The rebuild picks the "Enable
+        // docking" or "Disable docking" label from dockingButton.isActive().
+        dockingButton.setActive(isDocking);
+        
+        // refresh the GUI elements for the new docking state
+        rebuildMainToolbar();
+
+        workspacesPane.setDocking(isDocking);
+        
+        // The menu text follows the state the pane actually took, which can differ from the
+        // requested isDocking. External frames, though, are given the requested value.
+        updateDockingMenuItems(workspacesPane.isDocking());
+        
+        for (ExternalFrame frame : (Vector<ExternalFrame>) workspacesPane.getExternalFrames())
+        {
+            frame.setDocking(isDocking);
+        }
+    }
+    
+    final void toggleOption(String menuActionCommand, boolean state)
+    {
+        if (menuActionCommand.equalsIgnoreCase(Messages.get("MenuItems", "Disable docking"))
+            || menuActionCommand.equalsIgnoreCase(Messages.get("MenuItems", "Enable docking")))
+        {
+            this.setDocking(state);
+        }
+        else if (menuActionCommand.equals("Show Titlebars"))
+        {
+            this.setTitlebarsVisible(state);
+            
+            // register takes the undo action first and the redo action second. Undo restores
+            // !state and redo reapplies state.
+            AllTitlebarsAction newStateAction = new AllTitlebarsAction(state);
+            AllTitlebarsAction oldStateAction = new AllTitlebarsAction(!state);
+
+            // register this action
+            UndoManager.getInstance().register(oldStateAction, newStateAction);        
+        }
+        else if (menuActionCommand.equals("Auto Arrange"))
+        {
+            // Requesting the current state does nothing, so no empty undo step is recorded.
+            if (state == workspacesPane.getActiveDesktop().isAutoArrange())
+            {
+                return;
+            }
+            
+            // With undo disabled, no snapshots are taken at all.
+            if (!UndoManager.getInstance().isEnabled())
+            {
+                setAutoArrange(state);
+            }
+            else
+            {
+                ArrangementAction undonableAction = new ArrangementAction(workspacesPane.getActiveDesktop());
+                // Recording is suspended so the steps inside setAutoArrange are not each
+                // registered. The whole change is registered once, as a snapshot of the
+                // arrangement taken before and after it.
+                UndoManager.getInstance().suspend();
+                
+                setAutoArrange(state);
+
+                UndoManager.getInstance().resume();
+                
+                ArrangementAction redonableAction = new ArrangementAction(workspacesPane.getActiveDesktop());
+                UndoManager.getInstance().register(undonableAction, redonableAction);
+            }
+        }
+    }
+
+    public void openContent(String name, boolean commandLine)
+    {
+        if (commandLine == false)
+        {
+            // While another open is in progress, requests not coming from the command line are
+            // dropped without notice. Command line requests skip this check.
+            if (isContentOpening())
+            {
+                return;
+            }
+            // general options
+            else if (name.equals("Launch DJ News"))
+            {
+                TriggerController.getInstance().launch(name, (LaunchContext) null);
+            }
+            else if (name.equals("Alarms"))
+            {
+                beginContentOpen();
+                AlarmsManager.showAlarms(this);
+                endContentOpen();
+            }
+            else if (name.equals("Conditional orders"))
+            {
+                beginContentOpen();
+                ConditionalOrdersWindow.getInstance().open(this);
+                endContentOpen();
+            }
+            else if (ExtensionsManagerFacade.getInstance().isEnabled()
+                       && name.equals("Extensions"))
+            {
+                beginContentOpen();
+                Runnable r = new ExtensionsTask(this);
+                SwingUtils.invokeAndWait(r);
+                endContentOpen();
+            }
+            else if (name.equals("Symbol search"))
+            {
+                beginContentOpen();
+                Runnable r = new SymbolSearchTask(this);
+                SwingUtils.invokeAndWait(r);
+                endContentOpen();
+            }
+            else if (name.equals("Change Contract Month"))
+            {
+                beginContentOpen();
+                Runnable r = new ChangeContractMonthTask(this);
+                SwingUtils.invokeAndWait(r);
+                endContentOpen();
+            } 
+            else if (name.equals(ContentRegistry.CUSTOMER_CENTER))
+            {
+                TriggerController.getInstance().launch(name, (LaunchContext) null); 
+            }
+            else if (name.equals("QST Weather")
+                     && !BrowserHelper.isBrowserModeEmbedded()
+                     && !BrowserHelper.isBrowserModeKiosk()
+                     && !BrowserHelper.isBrowserModeDisabled())
+            {
+                TriggerController.getInstance().launch(name, (LaunchContext) null); 	
+            }
+            else if (name.equals("Futuresline"))
+            {
+                this.executeAction("Futuresline");
+            }
+            else if (name.equals("Pocket Calendar"))
+            {
+                this.executeAction("Pocket Calendar");
+            }
+            else if (name.equals("Live Help"))
+            {
+                this.executeAction("Live Help");
+            }
+            else if (name.equals("Cattle Fax"))
+            {
+                this.executeAction("Cattle Fax");
+            }
+            else if (name.equals("Import Settings"))
+            {
+                this.importSettings();
+            }
+            else if (name.equals("Export Settings"))
+            {
+                this.exportSettings();
+            }
+            else if (name.equals("What-If Price Changes"))
+            {
+                // The What-If window is always opened on the event thread.
+                if (!SwingUtils.isEventDispatchThread())
+                {
+                    SwingUtils.invokeLater(() -> WhatIfPriceChanges.getInstance().open());
+                }
+                else
+                {
+                    WhatIfPriceChanges.getInstance().open();
+                }
+            }
+            else
+            {
+                // Any other name is opened as pane content. Workspace actions are refreshed
+                // because the frame count changed.
+                beginContentOpen();
+                workspacesPane.openContent(name);
+                // update Titlebars state after adding 1+ frame
+                updateWorkspaceActions();
+                endContentOpen();
+            }
+        }
+        else
+        {
+            workspacesPane.openCommandLineContent(name);
+        }
+    }
+    
+    final void updateContentState()
+    {
+    }
+
+    /**
+     * True while content is being opened; openContent drops other requests meanwhile.
+     */
+    private boolean contingentOrdersBusy = false;
+    
+    private void beginContentOpen()
+    {
+        contingentOrdersBusy = true;
+    }
+    
+    private void endContentOpen()
+    {
+        contingentOrdersBusy = false;
+    }
+
+    private boolean isContentOpening()
+    {
+        return contingentOrdersBusy;
+    }
+
+    public void refreshStatusBar()
+    {
+        if (this.released)
+            return;
+
+        StatusBarWorkspaceItem statusBarChartWorkspace = this.statusBarController.getWorkspaceItem();
+        if (statusBarChartWorkspace != null)
+        {
+            statusBarChartWorkspace.refresh();
+        }
+    }
+    
+    public void refreshWorkspace()
+    {
+        if (this.released)
+            return;
+        
+        StatusBarWorkspaceItem statusBarChartWorkspace = this.statusBarController.getWorkspaceItem();
+        if (statusBarChartWorkspace != null)
+        {
+            statusBarChartWorkspace.refresh();
+        }
+    }
+    
+    public void refreshFrames()
+    {
+        if (this.released)
+            return;
+        
+        this.workspacesPane.refreshFrames();
+        
+        StatusBarWorkspaceItem statusBarChartWorkspace = this.statusBarController.getWorkspaceItem();
+        if (statusBarChartWorkspace != null)
+        {
+            statusBarChartWorkspace.refresh();
+        }
+    }
+
+    public void refreshAllFrames()
+    {
+        if (this.released)
+            return;
+
+        workspacesPane.refreshFrames();
+        
+        StatusBarWorkspaceItem statusBarChartWorkspace = this.statusBarController.getWorkspaceItem();
+        if (statusBarChartWorkspace != null)
+        {
+            statusBarChartWorkspace.refresh();
+        }
+    }
+    
+    public void logOrderEvent(String logMessage, OrderRequest req, String tag, String operation)
+    {
+        if (this.released)
+            return;
+
+        // order event go to status bar
+        OrderStatusItem stat = this.statusBarController.getOrderStatusItem();
+        if (stat != null)
+        {
+            stat.logEvent(logMessage, req, tag, operation);
+        }
+    }
+
+    public void updateOrderStatus(OrderRequest req)
+    {
+        if (this.released)
+            return;
+
+        // order event go to status bar
+        OrderStatusItem stat = this.statusBarController.getOrderStatusItem();
+        if (stat != null)
+        {
+            stat.update(req);
+        }
+    }
+    
+    final void updateWorkspaceActions()
+    {
+        // Delete Workspace:
+        if (workspacesPane.getWorkspaceCount() == 1)
+        {
+            // With a single workspace it cannot be deleted or externalized. With more, Externalize
+            // is enabled only if the pane supports it.
+            setActionEnabled("Delete Workspace", false);
+            mainToolsBar.disableButton("default", "Delete Workspace");
+            setActionEnabled("Externalize Workspace", false);
+            mainToolsBar.disableButton("default", "Externalize Workspace");
+        }
+        else
+        {
+            setActionEnabled("Delete Workspace", true);
+            mainToolsBar.enableButton("default", "Delete Workspace");
+            
+            if (workspacesPane.isExternalizeSupported())
+            {
+                setActionEnabled("Externalize Workspace", true);
+                mainToolsBar.enableButton("default", "Externalize Workspace");
+            }
+        }
+        
+        // Delete Frame:
+        boolean hasFrame = (selectedFrameTools != null);
+        // The frame actions depend on a selected frame's tools bar. Rename also needs the pane's
+        // permission.
+        boolean canRename = (selectedFrameTools != null) && workspacesPane.canRenameFrame();
+        
+        setActionEnabled("Delete Frame", hasFrame);
+        setActionEnabled("Rename Frame", canRename);
+
+        if (hasFrame)
+            mainToolsBar.enableButton("default", "Delete Frame");
+        else
+            mainToolsBar.disableButton("default", "Delete Frame");
+            
+        if (canRename)
+            mainToolsBar.enableButton("default", "Rename Frame");
+        else
+            mainToolsBar.disableButton("default", "Rename Frame");
+
+        // Rename Workspace
+        if (workspacesPane.canRenameWorkspace())
+            mainToolsBar.enableButton("default", "Rename Workspace");
+        else
+            mainToolsBar.disableButton("default", "Rename Workspace");
+        setActionEnabled("Rename Workspace", workspacesPane.canRenameWorkspace());
+        
+        updateDeleteWorkspacesActions();
+    }
+
+    private boolean isMenuItemChecked(String menuActionCommand)
+    {
+        JMenuBar menuBar = getJMenuBar();
+        
+        for (int i = 0; i < menuBar.getComponentCount(); i++)
+        {
+            JMenu m = (JMenu) menuBar.getComponent(i);
+            
+            if (m.getText().equals("General"))
+            {
+                for (int j = 0; j < m.getItemCount(); j++)
+                {
+                    JMenuItem item = m.getItem(j);
+                    
+                    if (item != null && item.getName().equals(menuActionCommand))
+                    {
+                        // Returns false when no such item exists. A matching item must be a
+                        // JCheckBoxMenuItem.
+                        return ((JCheckBoxMenuItem) item).getState();
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    private JMenuItem findMenuItem(String menuActionCommand)
+    {
+        try
+        {
+            for (int j = 0; j < getJMenuBar().getComponentCount(); j++)
+            {               
+                JMenu m = (JMenu) getJMenuBar().getComponent(j);
+    
+                if (m != null)
+                {
+                    for (int i = 0; i < m.getItemCount(); i++)
+                    {
+                        JMenuItem item = m.getItem(i);
+    
+                        // Items without a name are skipped. Exceptions are printed, and null is
+                        // returned.
+                        if (item != null && item.getName() != null && item.getName().equals(menuActionCommand))
+                        {
+                            return item;
+                        }
+                    }
+                }
+            }
+            
+            return null;
+        }
+        catch (Throwable t)
+        {
+            t.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Changes the enabled state of a menu action, also in the workspaces pane.
+     */
+    public void setActionEnabled(String menuActionCommand, boolean menuState)
+    {
+        // main menu bar
+        JMenuItem menuItem = this.findMenuItem(menuActionCommand);
+        if (menuItem != null)
+        {
+            menuItem.setEnabled(menuState);
+        }
+
+        // The pane keeps its own copy of these actions, so both places must be updated.
+        WorkspacesPane frame = this.workspacesPane;
+        if (frame != null)
+        {
+            frame.setActionEnabled(menuActionCommand, menuState);
+        }
+    }
+    
+    private void onWorkspaceSelected(Workspace newWorkspace)
+    {
+        synchronized (lock)
+        {
+            // setSelectedItem fires the combo's action event synchronously into handleAction. Java
+            // monitors are reentrant, so handleAction can take lock again on this thread. It then
+            // finds this workspace already active and does not select it a second time.
+            workspacesCombo.setSelectedItem(newWorkspace);
+            updateWorkspaceActions();
+        }
+
+        // state for different workspaces
+        boolean showTitlebars = workspacesPane.isTitlebarsVisible();
+        showTitlebarsButton.setActive(showTitlebars);
+        setMenuItemSelected("Show Titlebars", showTitlebars);
+
+        workspacesPane.setTitlebarsVisible(showTitlebars);
+        
+        // update arrange value
+        this.updateArrangeIcon();
+
+        updateUndoRedo();
+    }
+
+    final void updateArrangeIcon()
+    {
+        // The count shown on the icon is 0 when no desktop is active.
+        int innerFramesCount = 0;
+        WorkspaceDesktop desktop = workspacesPane.getActiveDesktop();
+        if (desktop != null)
+        {
+            innerFramesCount = desktop.getFrameCount();
+        }
+
+        numberPainter.setCount(innerFramesCount);
+        autoArrangeButton.repaint();
+    }
+
+    public void refreshArrangeIcon() 
+    {
+        this.updateArrangeIcon();
+    }
+    
+    public void setDockingSelected(boolean enabled)
+    {
+        dockingButton.setActive(enabled);
+    }
+    
+    final void refreshWorkspacesCombo()
+    {
+        synchronized (lock)
+        {
+            // While comboUpdating is true, handleAction ignores the action events that
+            // removeAllItems, addItem and setSelectedItem fire. Rebuilding the list therefore
+            // never switches the active workspace.
+            comboUpdating = true;
+
+            workspacesCombo.removeAllItems();
+            for (Workspace aWorkspace : (ArrayList<Workspace>) workspacesPane.getWorkspaces())
+            {
+                workspacesCombo.addItem(aWorkspace);
+            }
+
+            workspacesCombo.setSelectedItem(workspacesPane.getSelectedWorkspace());
+
+            comboUpdating = false;
+        }
+    }
+    
+    private void onFrameActivated(ContentFrame page)
+    {
+        // Frame activation and deactivation are handled later on the event thread, never inside
+        // the caller's event.
+        SwingUtils.invokeLater(new FrameActivatedTask(this, page));
+    }
+    
+    private void onFrameDeactivated(final ContentFrame page)
+    {
+        SwingUtils.invokeLater(new FrameDeactivatedTask(this, page));
+    }
+    
+    private void startSaveSettings(final boolean logoff, final boolean exit)
+    {
+        savingThread = new SettingsSaver(this, this, logoff, exit);
+        savingThread.start();
+    }
+    
+    private void saveSettings()
+    {
+        if (AppVersion.isRestrictedMode())
+            return;
+
+        if (!settingsAllowed)
+        {
+            return;
+        }
+
+        final VolatileFlags flags = new VolatileFlags(this);
+
+        ConfirmDialogHolder saveDialog = new ConfirmDialogHolder(Messages.get("MenuItems", "save_settings"), settingsAllowed);
+        
+        // The handler is kept in a field while the dialog is open.
+        saveAction = new NewsMouseHandler(this, saveDialog, ExitKind.SAVE, flags);
+        
+        saveDialog.setHandler(saveAction);
+        saveDialog.showDialog(this, Messages.get("MenuItems", "save_settings"), true);
+        saveDialog.destroy(); 
+    }
+
+    private void loadBackupSettings()
+    {
+        if (!settingsAllowed)
+        {
+            return;
+        }
+        
+        progressDialog = new BackupSettingsLoader(this, this);
+        progressDialog.start();
+    }
+    
+    public void showError(final String message)
+    {
+        StatusBarWorkspaceItem statusBarChartWorkspace = this.statusBarController.getWorkspaceItem();
+        if (statusBarChartWorkspace != null)
+        {
+            statusBarChartWorkspace.refresh();
+        }
+
+        ErrorDialog errorDialog = new ErrorDialog(message);
+        // The action target is attached only for the dialog's lifetime and removed after the modal
+        // call returns.
+        errorDialog.addActionTarget(this.actionListener);
+
+        Window[] ownedWindows = getOwnedWindows();
+        
+        for (int i = 0; i < ownedWindows.length; i++)
+        {
+            try
+            {
+                // Owned windows that are not JDialogs fail the cast and are skipped. Visible modal
+                // dialogs are hidden so the modal error dialog can take the input.
+                JDialog dialog = (JDialog) ownedWindows[i];
+                
+                if (dialog.isVisible() == true && dialog.isModal() == true)
+                {
+                    dialog.setVisible(false);
+                }
+            }
+            catch (ClassCastException cce)
+            {               
+            }
+        }
+
+        errorDialog.showDialog(this, Messages.get("OrderEntry", "Error"), true);
+        
+        errorDialog.removeActionTarget(this.actionListener);
+    }
+    
+    final void applySettingsPermission(boolean allowParam)
+    {
+        this.settingsAllowed = allowParam;
+                    
+        // In restricted mode the settings actions stay disabled even when settings are allowed.
+        if (this.settingsAllowed && !AppVersion.isRestrictedMode())
+        {
+            setActionEnabled("Save Settings", true);
+            mainToolsBar.enableButton("default", "Save Settings");
+            
+            setActionEnabled("Load Backup Settings", true);
+            mainToolsBar.enableButton("default", "Load Backup Settings");
+            setActionEnabled("Export Settings", true);
+            mainToolsBar.enableButton("default", "Export Settings");
+            setActionEnabled("Import Settings", true);
+            mainToolsBar.enableButton("default", "Import Settings");
+            setActionEnabled("Themes", true);
+            mainToolsBar.enableButton("default", "Themes");
+        }
+        else
+        {
+            setActionEnabled("Save Settings", false);
+            mainToolsBar.disableButton("default", "Save Settings");
+            
+            setActionEnabled("Load Backup Settings", false);
+            mainToolsBar.disableButton("default", "Load Backup Settings");
+            setActionEnabled("Export Settings", false);
+            mainToolsBar.disableButton("default", "Export Settings");
+            setActionEnabled("Import Settings", false);
+            mainToolsBar.disableButton("default", "Import Settings");
+            setActionEnabled("Themes", false);
+            mainToolsBar.disableButton("default", "Themes");
+        }
+    }
+    
+    boolean isSettingsAllowed()
+    {
+        return this.settingsAllowed;
+    }
+    
+    final void markLoadingAtLogin()
+    {
+        loader.setState(SettingsState.LOADING_SETTINGS_AT_LOGIN);
+    }
+    
+    final void finishLogin(boolean p_api)
+    {
+        topicHelper.start();
+        
+        new UploadInitializer().run();
+
+        // progressDialog must be set by one of the loader threads before this runs; it is released
+        // and cleared at the end.
+        progressDialog.setMessage(Messages.get("General", "create_content_panes_message") + "...");
+        SessionLifecycle.start();
+
+        // Update the status of all tools bars buttons
+        rebuildMainToolbar();
+
+        // Initial toolbar states right after login. Set Template is enabled on the toolbar while
+        // its menu action is disabled.
+        mainToolsBar.disableButton("default", "Auto Arrange");
+        setActionEnabled("Auto Arrange", false);
+        mainToolsBar.enableButton("default", "Set Template");
+        setActionEnabled("Set Template", false);
+        mainToolsBar.disableButton("default", "Show Titlebars");
+        setActionEnabled("Show Titlebars", false);
+
+        if (workspacesRoot != null)
+        {
+            workspacesRoot.refresh();
+        }
+        // Settings are applied before the frame is shown, so the first paint already shows the
+        // loaded layout.
+        this.applyLoadedSettings(p_api);
+        
+        // The status info, bounds and visibility must be set on the event thread. From other
+        // threads the call waits for ShowFrameTask.
+        if (SwingUtils.isEventDispatchThread())
+        {
+            statusBarController.setWorkspacesInfo(workspacesPane.getStatusInfo());
+            minSizeManager.restoreBounds();
+            setVisible(true);            
+        }
+        else
+        {
+            try
+            {
+                SwingUtils.invokeAndWait(new ShowFrameTask(this));
+            }
+            catch (Exception f)
+            {
+                f.printStackTrace();
+            }
+        }
+        
+        // block until the window is shown
+        while (!isShowing())
+        {
+            try
+            {
+                // Polls every 100 ms. An interrupt ends the wait early rather than being thrown,
+                // so the steps below may run before the frame is showing.
+                Thread.sleep(100);
+            }
+            catch (Throwable t)
+            {
+                break;
+            }
+        }
+
+        // update layout
+        this.updateFonts();
+
+        // raise the priority of the event queue thread
+        try
+        {
+            // Thread.enumerate copies only the live threads of the current thread's group and its
+            // subgroups. Any beyond the 100 array slots are silently dropped, so the event queue
+            // thread may not be found. The whole step is best effort: every failure is swallowed,
+            // and only the first thread whose name starts with "AWT-EventQueue" is raised.
+            Thread[] arr = new Thread[100];
+            int size = Thread.enumerate(arr);
+            
+            for (int i = 0; i < size; i++)
+            {
+                Thread t = arr[i];
+                if (t.getName().startsWith("AWT-EventQueue"))
+                {
+                    int old = t.getPriority();
+                    t.setPriority(Thread.MAX_PRIORITY);
+                    
+                    StringBuilder builder = StringBuilderPool.acquire();
+                    
+                    builder.append("Priority changed for Events Queue from ");
+                    builder.append(old);
+                    builder.append(" to ");
+                    builder.append(Thread.MAX_PRIORITY);
+                    
+                    ConsoleLogger.info(builder.toString());
+                        
+                    StringBuilderPool.release(builder);
+                    break;
+                }
+            }
+        }
+        catch (Throwable t)
+        {
+        }
+        
+        ChartBridge.getInstance().start();
+
+        CVSApplication.getInstance().onDesktopShown();
+
+        if (splashScheduler != null)
+            splashScheduler.start(this);
+
+        // Trade tasks start only for the listed product ids, with the checked feature enabled and
+        // trade tasks switched on.
+        if ((AppVersion.getProductId() == 1 
+                || AppVersion.getProductId() == 25
+                || AppVersion.getProductId() == 8)
+            && FeatureLicense.getInstance().isEnabled(2305843009213693953L)
+            && AppVersion.isTradeTasksEnabled())
+        {
+            TradeTasks.start();
+        }
+        
+        progressDialog.setMessage(Messages.get("General", "Done"));
+        
+        // remove and release any dangling resources
+        progressDialog.release();
+        progressDialog = null;
+        
+        this.workspacesPane.onSettingsLoaded();
+    }
+    
+    final void markLoadingBackup()
+    {
+        loader.setState(SettingsState.LOADING_BACKUP_SETTINGS);
+    }
+    
+    final void reloadWorkspaces()
+    {
+        WorkspacesPane old = this.workspacesPane;
+        // The old pane stops before the frame cache is cleared and the new pane is created.
+        old.stop();
+
+        FrameCache.clear();
+
+        this.workspacesPane = new WorkspacesPane(settingsStore, loader, loader, this, this);
+
+        // All four listeners move from the old pane to the new one. The old pane then receives no
+        // further events while it waits for release.
+        old.removeOwnerListener(this.ownerListener);
+        old.removeWorkspaceListener(this.workspaceListener);
+        old.removeMenuListener(this.mainMenuListener);
+        old.removeNewsListener(this.newsController);
+
+        this.workspacesPane.addOwnerListener(this.ownerListener);
+        this.workspacesPane.addWorkspaceListener(this.workspaceListener);
+        this.workspacesPane.addMenuListener(this.mainMenuListener);
+        this.workspacesPane.addNewsListener(this.newsController);
+        
+        // applyLoadedSettings reads this.workspacesPane, so the field must point to the new pane
+        // before this call.
+        applyLoadedSettings(true);
+        
+        if (this.workspacesPane.getWorkspaceCount() == 0)
+        {
+            this.workspacesPane.addDefaultWorkspace();
+        }
+        
+        // The new pane is added before the old one is removed, and the old one is released only
+        // after removal.
+        this.contentHolder.add(this.workspacesPane, BorderLayout.CENTER);
+        this.contentHolder.remove(old);
+        
+        old.release();
+
+        if (SwingUtils.isEventDispatchThread())
+        {
+            this.statusBarController.setWorkspacesInfo(this.workspacesPane.getStatusInfo());
+        }
+        else
+        {
+            try
+            {
+                SwingUtils.invokeAndWait(new StatusBarUpdateTask(this));
+            }
+            catch (Throwable t)
+            {
+                ErrorReporter.report(t, this.getClass(), "load settings from working area");
+            }
+        }
+
+        if (progressDialog != null)
+        {
+            progressDialog.release();
+            progressDialog = null;
+        }
+
+        this.workspacesPane.onSettingsLoaded();
+    }
+    
+    final void markSavingAtLogout()
+    {      
+        loader.setState(SettingsState.SAVING_SETTINGS_AT_LOGOUT);
+
+        SessionLifecycle.prepareSave();
+        
+        // make sure to reset those bindings
+        ActionBindings.getInstance().reset();
+
+        // prepareShutdown(true) saves every component, the desktop and the settings store.
+        prepareShutdown(true);
+    }
+    
+    private void finishLogout(String mess)
+    {
+        try
+        {
+            savingThread.release();
+            savingThread = null;
+
+            new ShutdownTask(this, mess).start();
+            
+            if (ProgressOverlay.isActive())
+            {
+                ProgressOverlay.dismiss();
+            }
+        }
+        catch (Throwable t)
+        {
+            // If the logout handoff fails, the process exits with code 1.
+            ErrorReporter.report(t, getClass(), "settings have been saved at logout -> force system exit");
+            // no choice here, it has to be forced
+            CVSApplication.exit(1);
+        }
+        
+        // The state returns to INITED only after the shutdown task has started.
+        loader.setState(SettingsState.INITED);
+    }
+    
+    final void saveSettingsOnRequest()
+    {
+        // saved only on user request
+        loader.setState(SettingsState.SAVING_SETTINGS_AT_REQUEST);
+
+        SessionLifecycle.prepareSave();
+
+        // make sure to reset those bindings
+        ActionBindings.getInstance().reset();
+
+        // Each component saves in its own try, so one failure does not stop the rest. The desktop
+        // is saved before the settings store.
+        try
+        {
+            CustomVolatilityManager.getInstance().save();
+        }
+        catch (Throwable t)
+        {
+            ErrorReporter.report(t, getClass(), "Saving CustomVolatilityManager Settings At Request!");
+        }
+        
+        try
+        {
+            AlarmsManager.getInstance().save();
+        }
+        catch (Throwable t)
+        {
+            ErrorReporter.report(t, getClass(), "Saving CVSAlarmsManager Settings At Request!");
+        }
+        
+        try
+        {
+            TriggerController.getInstance().saveSettings();
+        }
+        catch (Throwable ex)
+        {
+            ErrorReporter.report(ex, getClass(), "Saving CVSTriggerController settings @ request!");
+        }
+
+        try
+        {
+            AccountSummaryTemplatesManager.getInstance().save();
+        }
+        catch (Throwable ex)
+        {
+            ErrorReporter.report(ex, getClass(), "Saving Account Summary Templates Managerg @ request!");
+        }
+        
+        try
+        {
+            FavoriteChartTools.getInstance().save();
+        }
+        catch (Throwable ex)
+        {
+            ErrorReporter.report(ex, getClass(), "Saving favorite chart tools at request");
+        }
+        
+        this.saveDesktopSettings();
+        
+        try
+        {
+            settingsStore.save(contentPaneHandler);
+        }
+        catch (Throwable t)
+        {
+            ErrorReporter.report(t, getClass(), "Saving contentPaneFactory Settings At Request!");
+        }
+    }
+    
+    final void finishSaving()
+    {
+        if (savingThread != null)
+        {
+            savingThread.release();
+            savingThread = null;
+        }
+
+        if (ProgressOverlay.isActive())
+        {
+            ProgressOverlay.dismiss();
+        }
+
+        loader.setState(SettingsState.INITED);
+    }
+    
+    private SettingsModel buildSettingsModel()
+    {
+        SettingsModelBuilder builder = new SettingsModelBuilder();
+        SettingsPropertyFactory typeFactory = SettingsPropertyFactory.getInstance();
+        
+        SettingsGroup settingsGroup = builder.getRootGroup();
+        
+        // These names are the keys that getProperty calls in this class read back. Renaming one
+        // makes those lookups miss.
+        settingsGroup.add(typeFactory.createBoolean("Show templates dialog for a new workspace", true, false));
+        settingsGroup.add(typeFactory.createBoolean("Main Toolbar", true, false));
+        settingsGroup.add(typeFactory.createBoolean("Quick Entry Bar", true, false));
+        settingsGroup.add(typeFactory.createBoolean("Status Bar", true, false));
+        settingsGroup.add(typeFactory.createBoolean("Automatically log into Order Entry Server at startup", true, false));
+
+        settingsGroup.add(typeFactory.createBoolean("Bring persistent frames to front", true, false));
+        settingsGroup.add(typeFactory.createBoolean("Show warning when closing internal frame", true, false));
+        // getMaxFramesPerWorkspace falls back to the same 20 when the value is missing or cannot
+        // be read.
+        settingsGroup.add(typeFactory.createInteger("Maximum number of frames on a workspace", 20, 10, 50));
+        
+        return builder.build();
+    }
+    
+    private RemoteStorage createRemoteStorage()
+    {
+        RemoteStorage storage = null;
+
+        if (!AppVersion.isRemoteStorageEnabled())
+        {
+            return null;
+        }
+
+        // Product ids 25 and 8 use the proprietary storage. Ids 2, 20 and 3 get a storage only for
+        // languages 1 and 2. Every other case returns null, and then no publish scheduler is
+        // created.
+        if (AppVersion.getProductId() != 25 && AppVersion.getProductId() != 8)
+        {
+            if (AppVersion.getProductId() == 2 || AppVersion.getProductId() == 20 || AppVersion.getProductId() == 3)
+            {
+                if (AppVersion.getLanguage() == 1)
+                {
+                    storage = new EnglishRemoteStorage(this);
+                }
+                else if (AppVersion.getLanguage() == 2)
+                {
+                    storage = new FrenchRemoteStorage(this);
+                }
+            }
+        }
+        else
+        {
+            storage = new ProprietaryRemoteStorage(this);
+        }
+        
+        return storage;
+    }
+
+    @Override
+    public void setBounds(int x, int y, int width, int height)
+    {
+        // Before the constructor assigns minSizeManager, any call falls back to a 1200 x 450
+        // floor. Sizes are only ever raised to the minimum, never lowered; x and y pass through
+        // unchanged.
+        int minW = (this.minSizeManager == null) ? 1200 : this.minSizeManager.getMinWidth();
+        int minH = (this.minSizeManager == null) ? 450 : this.minSizeManager.getMinHeight();
+        
+        if (width < minW)
+        {
+            width = minW;
+        }
+        
+        if (height < minH)
+        {
+            height = minH;
+        }
+
+        super.setBounds(x, y, width, height);
+    }
+
+    public void disableRequery()
+    {
+        // Each of these enable and disable methods moves to the event thread first. They need
+        // workspacesRoot, which exists only when order entry is enabled.
+        if (!SwingUtils.isEventDispatchThread())
+        {
+            SwingUtils.invokeLater(new DisableRequeryTask(this));
+        }
+        else
+        {
+            workspacesRoot.disableRequery();
+
+            setActionEnabled("Requery the Order Entry Server", false);
+            setActionEnabled("Requery Messages", false);
+        }
+    }
+    
+    public void enableRequery()
+    {
+        if (!SwingUtils.isEventDispatchThread())
+        {
+            SwingUtils.invokeLater(new EnableRequeryTask(this));
+        }
+        else
+        {
+            workspacesRoot.enableRequery();
+
+            setActionEnabled("Requery the Order Entry Server", true);
+            setActionEnabled("Requery Messages", true);
+        }
+    }
+
+    public void disableFillDisplayToggle()
+    {
+        if (!SwingUtils.isEventDispatchThread())
+        {
+            SwingUtils.invokeLater(new DisableFillToggleTask(this));
+        }
+        else
+        {
+            workspacesRoot.disableFillToggle();
+
+            setActionEnabled("Toggle Legs/Differential fill display", false);
+        }
+    }
+    
+    public void enableFillDisplayToggle()
+    {
+        if (!SwingUtils.isEventDispatchThread())
+        {
+            SwingUtils.invokeLater(new EnableFillToggleTask(this));
+        }
+        else
+        {
+            workspacesRoot.enableFillToggle();
+            setActionEnabled("Toggle Legs/Differential fill display", true);
+        }
+    }
+
+    public void disableCancelAllOrders()
+    {
+        if (!SwingUtils.isEventDispatchThread())
+        {
+            SwingUtils.invokeLater(new DisableCancelAllTask(this));
+        }
+        else
+        {
+            workspacesRoot.disableCancelAll();
+            setActionEnabled("Cancel All Working Orders", false);
+        }
+    }
+
+    public void enableCancelAllOrders()
+    {
+        if (!SwingUtils.isEventDispatchThread())
+        {
+            SwingUtils.invokeLater(new EnableCancelAllTask(this));
+        }
+        else
+        {
+            workspacesRoot.enableCancelAll();
+            setActionEnabled("Cancel All Working Orders", true);
+        }
+    }
+
+    public void disableOffsetAllPositions()
+    {
+        if (!SwingUtils.isEventDispatchThread())
+        {
+            SwingUtils.invokeLater(new DisableOffsetAllTask(this));
+        }
+        else
+        {
+            workspacesRoot.disableOffsetAll();
+            setActionEnabled("Offset All Positions", false);
+        }
+    }
+
+    public void enableOffsetAllPositions()
+    {
+        if (!SwingUtils.isEventDispatchThread())
+        {
+            SwingUtils.invokeLater(new EnableOffsetAllTask(this));
+        }
+        else
+        {
+            workspacesRoot.enableOffsetAll();
+            setActionEnabled("Offset All Positions", true);
+        }
+    }
+
+    /**
+     * Aligns the requery and fill display actions with the order entry toolbar.
+     */
+    public void syncRequeryState()
+    {
+        if (oeToolbarPanel == null) 
+        {
+            return;
+        }
+
+        ToolsBar oeToolbar = (ToolsBar) oeToolbarPanel.getToolbarHolder().getToolsBar();
+
+        if (oeToolbar == null)
+        {
+            return;
+        }
+
+        // Requery, Requery Messages and the fill display toggle all follow the enabled state of
+        // the order entry toolbar's requery button.
+        boolean enable = oeToolbar.isButtonEnabled("default", "Requery the Order Entry Server");
+
+        if (enable == true)
+        {
+            workspacesRoot.enableRequery();
+            workspacesRoot.enableFillToggle();
+        }
+        else
+        {
+            workspacesRoot.disableRequery();
+            workspacesRoot.disableFillToggle();
+        }
+
+        setActionEnabled("Requery the Order Entry Server", enable);
+        setActionEnabled("Requery Messages", enable);
+        setActionEnabled("Toggle Legs/Differential fill display", enable);
+    }
+    
+    private void updateTradingMenuItems()
+    {
+        try
+        {
+            boolean isPaperTrading = ((Boolean) PaperTradingSettings.getInstance().getValue("Paper Trading")).booleanValue();
+
+            JMenuItem paperTradingMenuItem = findMenuItem("Toggle on/off the paper trading (simulated trading)");
+
+            // Returning here also skips the spread fill item below, so a missing paper trading
+            // item leaves that label unchanged.
+            if (paperTradingMenuItem == null)
+                return;
+
+            if (isPaperTrading == true)
+            {
+                // The item offers the opposite mode: in paper trading it reads "Switch to live
+                // trading", and the icon shows the current mode.
+                paperTradingMenuItem.setActionCommand("Switch to live trading");
+                paperTradingMenuItem.setText(Messages.get("OrderEntry", "Switch to live trading"));
+                paperTradingMenuItem.setIcon(IconLoader.getIcon("Paper Trading", 16, 16));
+            }
+            else
+            {
+                paperTradingMenuItem.setActionCommand("Switch to paper trading");
+                paperTradingMenuItem.setText(Messages.get("OrderEntry", "Switch to paper trading"));
+                paperTradingMenuItem.setIcon(IconLoader.getIcon("Live Trading", 16, 16));
+            }
+
+            boolean electronicFillDisplay = OrderEntrySettings.getInstance().isElectronicSpreadFillDisplay();
+            JMenuItem spreadLegsMenuItem = findMenuItem("Toggle Legs/Differential fill display");
+
+            if (spreadLegsMenuItem == null)
+                return;
+
+            spreadLegsMenuItem.setActionCommand("Toggle Legs/Differential fill display");
+
+            if (electronicFillDisplay == true)
+            {
+                spreadLegsMenuItem.setText(Messages.get("OrderEntry", "id_oe_spread_legs"));
+                spreadLegsMenuItem.setIcon(IconLoader.getIcon("Differential", 16, 16));
+            }
+            else
+            {
+                spreadLegsMenuItem.setText(Messages.get("OrderEntry", "switch_to_differential_view"));
+                spreadLegsMenuItem.setIcon(IconLoader.getIcon("Legs", 16, 16));
+            }
+        }
+        catch (Throwable t)
+        {
+            ErrorReporter.report(t, getClass());
+        }
+    }
+
+    final void updateOrderEntryActions()
+    {
+        if (!OrderEntrySupport.isEnabled())
+            return;
+
+        ToolsBar toolsBar = this.mainToolsBar;
+        try
+        {
+            // The Paper Trading Editor follows paper mode, and the Contingent Orders Editor
+            // follows the contingent orders setting, on both the toolbar and the menus.
+            boolean isPaper = ((Boolean) PaperTradingSettings.getInstance().getValue("Paper Trading")).booleanValue();
+            boolean isContingent = ((Boolean) OrderEntrySettings.getInstance().getValue("Enable contingent orders")).booleanValue();
+
+            if (toolsBar != null)
+            {
+                if (isPaper)
+                {
+                    toolsBar.enableButton("default", "Paper Trading Editor");
+                }
+                else
+                {
+                    toolsBar.disableButton("default", "Paper Trading Editor");
+                }
+                
+                if (isContingent)
+                {
+                    toolsBar.enableButton("default", "Contingent Orders Editor");
+                }
+                else
+                {
+                    toolsBar.disableButton("default", "Contingent Orders Editor");
+                }
+            }
+
+            setActionEnabled("Paper Trading Editor", isPaper);
+
+            setActionEnabled("Contingent Orders Editor", isContingent);
+        }
+        catch (Throwable t)
+        {
+            ErrorReporter.report(t, getClass());
+        }
+
+        this.updateTradingMenuItems();
+    }
+
+    final void updateTitle()
+    {
+        // The builder comes from a pool and is released once the title is set.
+        StringBuilder sb = StringBuilderPool.acquire();
+
+        sb.append(AppVersion.getApplicationTitle());
+
+        try
+        {
+            if (OrderEntrySupport.isEnabled())
+            {
+                // The trading mode and the What-If marker are appended to the application title. A
+                // failure still sets the title built so far.
+                TradingMode tag = TradingModeManager.getInstance().getTradingMode();
+
+                if (tag == TradingMode.PAPER)
+                {
+                    sb.append(" - ").append(Messages.get("Properties", "Paper Trading"));
+                }
+                else if (tag == TradingMode.LIVE)
+                {
+                    sb.append(" - ").append(Messages.get("Properties", "Live Trading"));
+                }
+            }
+
+            if (WhatIfPriceChanges.getInstance().isActive())
+            {
+                sb.append(" - ").append("What If Price Changes?");
+            }
+        }
+        catch (Throwable t)
+        {
+            ErrorReporter.report(t, getClass());
+        }
+
+        setTitle(sb.toString());
+
+        StringBuilderPool.release(sb);
+    }
+
+    public void updateLater()
+    {
+        SwingUtils.invokeLater(new DeferredUpdateTask(this));
+    }
+
+    protected void executeShortcutAction(String event)
+    {
+        // Menu items for paper trading change their action command to the mode they would switch
+        // to (see updateTradingMenuItems). Both forms are mapped back to the single toggle command
+        // the order entry toolbar understands.
+        if (event.equals("Switch to live trading")
+            || event.equals("Switch to paper trading"))
+        {
+            event = "Toggle on/off the paper trading (simulated trading)";
+        }
+
+        if (event.equals("Customize main toolbar"))
+        {
+            this.mainToolsBar.customize();
+        }
+        else
+        {
+            ActionManagers am = ActionManagers.getInstance();
+
+            // Order entry commands resolve first. Only when the Quick Entry Bar does not know the
+            // event is it resolved against "Main". If neither knows it, the raw event goes to
+            // executeAction.
+            String key = am.get("Quick Entry Bar").resolveCommand(event);
+            if (key != null)
+            {
+                this.workspacesRoot.executeAction(key);
+            }
+            else
+            {
+                key = am.get("Main").resolveCommand(event);
+
+                if (key == null)
+                {
+                    key = event;
+                }
+
+                this.executeAction(key);
+            }
+        }
+    }
+
+    /**
+     * Cached focus list, built by getFocusOrder and cleared by invalidateFocusOrder.
+     */
+    private ReadOnlyList cachedIndexView = null;
+    private Object indexLock = new Object();
+    private SettingsDropHandler transferHandler;
+
+    public ReadOnlyList getFocusOrder()
+    {
+        synchronized (indexLock)
+        {
+            // The list is built lazily under indexLock and cached. It depends on toolbar
+            // visibility, so the show methods call invalidateFocusOrder whenever a toolbar is
+            // shown or hidden.
+            if (cachedIndexView == null)
+            {
+                ObjectList indexViewBuilder = new ObjectList();
+    
+                if (mainToolbarPanel.isVisible())
+                {
+                    indexViewBuilder.add(workspacesCombo);
+                }
+            
+                // oeToolbarPanel exists only when order entry is enabled, which this check relies
+                // on before reading its visibility.
+                if (OrderEntrySupport.isEnabled() && oeToolbarPanel.isVisible())
+                {
+                    OrderEntryToolbar oeToolbar = OrderEntryToolbar.getInstance();
+                    if (oeToolbar != null)
+                    {
+                        oeToolbar.prepare();
+                        indexViewBuilder.addAll(oeToolbar.getFocusableComponents());
+                    }
+                }
+
+                cachedIndexView = indexViewBuilder.toReadOnly();
+            }
+
+            return cachedIndexView;
+        }
+    }
+
+    public void invalidateFocusOrder()
+    {
+        cachedIndexView = null;
+    }
+
+    InternalFrame openFrame(String name, LaunchContext context, FrameOptions options)
+    {
+        return workspacesPane.openFrame(name, context, options);
+    }
+
+    public void updatePopupMenu(JPopupMenu menu)
+    {
+        WorkspacesPane pane = this.workspacesPane;
+        if (pane != null)
+        {
+            pane.updatePopupMenu(menu);
+        }
+    }
+
+    public void updateMenuBarFonts(JMenuBar bar)
+    {
+        for (int i = 0; i < bar.getComponentCount(); i++)
+        {
+            Component component = bar.getComponent(i);
+            if (component instanceof ScrollMenu)
+            {
+                rebuildScrollMenu((ScrollMenu) component);
+            }
+            else if (component instanceof JMenu)
+            {
+                updateMenuFonts((JMenu) component);
+            }
+            else if (component instanceof JMenuItem || component instanceof JCheckBoxMenuItem)
+            {
+                updateMenuItemFont((JMenuItem) component);
+            }
+        }
+    }
+
+    private void updateMenuFonts(JMenu menu)
+    {
+        menu.setFont(FontFactory.getFont(AppVersion.getFontSize(), FontStyle.STYLE_PLAIN));
+        for (int i = 0; i < menu.getItemCount(); i++)
+        {
+            JMenuItem item = menu.getItem(i);
+            if (item != null)
+            {
+                if (item instanceof JMenu)
+                {
+                    updateMenuFonts((JMenu) item);
+                }
+                else
+                {
+                    updateMenuItemFont(item);
+                }
+            }
+        }
+    }
+
+    private void rebuildScrollMenu(ScrollMenu scrollMenu)
+    {
+        try
+        {
+            Font font = FontFactory.getFont(AppVersion.getFontSize(), FontStyle.STYLE_PLAIN);
+            scrollMenu.setFont(font);
+            ArrayList list = new ArrayList<>(1);
+            for (int i = 0; i < scrollMenu.getMenuComponentCount(); i++)
+            {
+                Component menuComponent = scrollMenu.getMenuComponent(i);
+                if (menuComponent != null)
+                {
+                    menuComponent.setFont(font);
+                    list.add(menuComponent);
+                }
+            }
+            // Items are detached and re-added below so the new scroll settings apply to them.
+            // Visible rows are round((usable height - 20) / max(font height, 22)). For example, a
+            // 1040 px usable height with a 16 px font gives round(1020 / 22) = 46 rows; the 22 px
+            // floor stops small fonts from packing rows any tighter.
+            scrollMenu.removeAll();
+            // number of visible rows depends on the screen height and the font height
+            scrollMenu.configureScrolling(false,
+                    Math.round((float) (ScreenHelper.getInstance().getUsableBounds(getGraphicsConfiguration()).height - 20)
+                    / Math.max(FontMetricsHelper.getFontMetrics(font).getHeight(), 22)));
+            for (int i = 0; i < list.size(); i++)
+            {
+                Component component = (Component) list.get(i);
+                if (component != null)
+                {
+                    // Nested scroll menus are rebuilt first, then re-added, so their row counts
+                    // reflect the new font as well.
+                    if (component instanceof ScrollMenu)
+                    {
+                        rebuildScrollMenu((ScrollMenu) component);
+                    }
+                    else if (component instanceof JMenu)
+                    {
+                        updateMenuFonts((JMenu) component);
+                    }
+                    scrollMenu.add(component);
+                }
+            }
+            // Called after all items are back, so scrolling is computed over the full item list.
+            scrollMenu.refreshScrolling();
+        }
+        catch (Throwable t)
+        {
+            ErrorReporter.report(t, getClass(), "Rebuild scrollable menu");
+        }
+    }
+
+    private void updateMenuItemFont(JMenuItem item)
+    {
+        item.setFont(FontFactory.getFont(AppVersion.getFontSize(), FontStyle.STYLE_PLAIN));
+    }
+
+    public boolean confirmFrameClose(String frameName)
+    {
+        // Without the warning setting the close is always confirmed.
+        if ((Boolean) settingsModel.getProperty("Show warning when closing internal frame").getValue())
+        {
+            HashMap map = new HashMap<>(1);
+            map.put("frame", frameName);
+            ConfirmDialog dialog = new ConfirmDialog(Messages.get("General", "id_delete_frame_confirmation", map),
+                    true, "Yes", "No", null, null, IconLoader.getIcon("Close Modern Large"));
+            dialog.showDialog(CVSApplication.getInstance().getMainWindow(), Messages.get("General", "dialog_confirmation"), true);
+            boolean confirmed = dialog.isConfirmed();
+            dialog.destroy();
+            return confirmed;
+        }
+        return true;
+    }
+
+    private void showToolbarPopup(MouseEvent event)
+    {
+        int x = event.getX();
+        int y = event.getY();
+        JPopupMenu menu = new JPopupMenu();
+        JMenuItem item = new JMenuItem("Customize");
+        item.setActionCommand("Customize");
+        item.setText(Messages.get("MenuItems", "Customize"));
+        item.setFont(FontFactory.getFont(FontStyle.STYLE_PLAIN));
+        item.addActionListener(new CustomizeToolbarAction(this, x, y));
+        menu.add(item);
+        if (showVideoHelp)
+        {
+            JMenuItem videoItem = new JMenuItem("Show video help");
+            videoItem.setActionCommand("Show video help");
+            videoItem.setText("Show video help");
+            videoItem.addActionListener(new VideoHelpAction(this));
+            menu.add(videoItem);
+        }
+        // The video help entry is one-shot. The flag is cleared on every popup, so the setter must
+        // set it again before each right-click that should offer it.
+        showVideoHelp = false;
+        // 3 is MouseEvent.BUTTON3. The menu is built for every event but shown only for that
+        // button, at the click point in the source component's coordinates.
+        if (event.getButton() == 3 && menu != null)
+        {
+            menu.show((Component) event.getSource(), x, y);
+        }
+    }
+
+    final void registerOrderEntryListeners()
+    {
+        // The paper trading listener is added even when order entry is disabled.
+        PaperTradingSettings.getInstance().getSettings().getProperty("Paper Trading").addChangeListener(propertyChangeHandler);
+        if (OrderEntrySupport.isEnabled())
+        {
+            OrderEntrySettings oeSettings = OrderEntrySettings.getInstance();
+            oeSettings.getSettings().getProperty("Enable contingent orders").addChangeListener(propertyChangeHandler);
+            SettingsProperty spreadFills = oeSettings.getSettings().getProperty("Show Electronic Spread Fills");
+            if (spreadFills != null)
+            {
+                spreadFills.addChangeListener(propertyChangeHandler);
+            }
+        }
+        updateOrderEntryActions();
+        syncRequeryState();
+        onOrderEntryReady();
+    }
+
+    final void releaseResources()
+    {
+        try
+        {
+            // Listeners are removed before the components they watch are destroyed.
+            if (OrderEntrySupport.isEnabled())
+            {
+                TradingModeManager.getInstance().removeListener(orderEntryListener);
+                PaperTradingSettings.getInstance().getSettings().getProperty("Paper Trading").removeChangeListener(propertyChangeHandler);
+                if (OrderEntrySupport.isEnabled())
+                {
+                    OrderEntrySettings oeSettings = OrderEntrySettings.getInstance();
+                    oeSettings.getSettings().getProperty("Enable contingent orders").removeChangeListener(propertyChangeHandler);
+                    SettingsProperty spreadFills = oeSettings.getSettings().getProperty("Show Electronic Spread Fills");
+                    if (spreadFills != null)
+                    {
+                        spreadFills.removeChangeListener(propertyChangeHandler);
+                    }
+                }
+            }
+            if (advertisementPanel != null)
+            {
+                advertisementPanel.destroy();
+            }
+            if (splashScheduler != null)
+            {
+                splashScheduler.release();
+            }
+            if (cacheLoader != null)
+            {
+                cacheLoader.destroy();
+            }
+            QuoteServer.getInstance().getHostConfigNotifier().removeListener(settingsListener);
+            Enumeration names = settingsModel.getPropertyNames();
+            while (names.hasMoreElements())
+            {
+                String name = (String) names.nextElement();
+                SettingsProperty prop = settingsModel.getProperty(name);
+                if (prop == null)
+                {
+                    continue;
+                }
+                prop.removeChangeListener(propertyChangeHandler);
+            }
+            if (OrderEntrySupport.isEnabled())
+            {
+                OrderEntryToolbar.release(workspacesRoot);
+            }
+            removeWindowListener(windowListener);
+            removeWindowStateListener(windowListener);
+            removeComponentListener(frameBoundsListener);
+            minSizeManager.release();
+            clearKeyboardActions();
+            if (keyboardManager != null)
+            {
+                keyboardManager.removeHandler(actionsCollector);
+                keyboardManager.release();
+            }
+            if (toolbarOffsetManager != null)
+            {
+                toolbarOffsetManager.release();
+            }
+            if (toolbarListener != null)
+            {
+                mainToolsBar.removeToolbarListener(toolbarListener);
+                toolbarListener = null;
+            }
+            // The tools bar is detached from its panel before the panel is destroyed and the bar
+            // is released.
+            if (mainToolbarPanel != null)
+            {
+                mainToolbarPanel.removeToolsBar(mainToolsBar);
+                mainToolbarPanel.removeCloseListener(closeCallback);
+                mainToolbarPanel.destroy();
+                releaseToolsBar(mainToolsBar);
+            }
+            // These shared components are skipped by releaseToolsBar and released here instead.
+            releaseToggleButton(autoArrangeButton);
+            releaseToggleButton(showTitlebarsButton);
+            releaseToggleButton(dockingButton);
+            releaseWorkspacesCombo(workspacesCombo);
+            if (sidePanel != null)
+            {
+                sidePanel.removeActionCallbacks(keyListener);
+                sidePanel.destroy();
+            }
+            if (shortcutsBarHandler != null)
+            {
+                shortcutsBarHandler.release();
+            }
+            if (workspacesPane != null)
+            {
+                workspacesPane.removeNewsListener(newsController);
+                workspacesPane.removeMenuListener(mainMenuListener);
+                workspacesPane.removeWorkspaceListener(workspaceListener);
+                workspacesPane.removeOwnerListener(ownerListener);
+                try
+                {
+                    workspacesPane.release();
+                }
+                catch (Throwable t)
+                {
+                    ErrorReporter.report(t, getClass(), "release workspaces frame");
+                }
+            }
+            if (selectedFrameTools != null)
+            {
+                selectedFrameTools.destroy();
+                selectedFrameTools = null;
+            }
+            activeContentFrame = null;
+            if (statusBarController != null)
+            {
+                statusBarController.release();
+            }
+            removeMenuListeners();
+            menuHoverHighlighter = null;
+            settingsStore = null;
+            statusListeners.clear();
+            if (progressDialog != null)
+            {
+                progressDialog.release();
+                progressDialog = null;
+            }
+            if (savingThread != null)
+            {
+                savingThread.release();
+                savingThread = null;
+            }
+            validators.clear();
+            windowWrapper.release();
+            setFocusTraversalPolicy(null);
+            contentHolder.removeAll();
+            FrameCache.clear();
+            // Fields are nulled last. The null checks in setUndoEnabled, setRedoEnabled,
+            // updateDeleteWorkspacesActions and the keystroke methods let callbacks that arrive
+            // after release return quietly.
+            propertyChangeHandler = null;
+            windowListener = null;
+            actionListener = null;
+            autoArrangeButton = null;
+            showTitlebarsButton = null;
+            dockingButton = null;
+            mainMenuListener = null;
+            settingsStore = null;
+            workspaceListener = null;
+            keyboardManager = null;
+            progressDialog = null;
+            contentPaneHandler = null;
+            savingThread = null;
+            sidePanel = null;
+            keyListener = null;
+            loader = null;
+            lock = null;
+            themeTask = null;
+            mainToolbarPanel = null;
+            mainToolsBar = null;
+            contentHolder = null;
+            ownerListener = null;
+            workspacesCombo = null;
+            workspacesPane = null;
+            oeToolbarPanel = null;
+            focusFlagListener = null;
+            frameBoundsListener = null;
+            settingsListener = null;
+            menuActionListener = null;
+            actionHandler = null;
+            advertisementPanel = null;
+            settingsModel = null;
+            shortcutsBarHandler = null;
+            cachedIndexView = null;
+        }
+        catch (Exception e)
+        {
+            ErrorReporter.report(e, getClass(), "Large operation worker release");
+        }
+    }
+
+    final void disposeFrame()
+    {
+        try
+        {
+            // The content pane and menu bar are emptied before dispose, so the frame drops its
+            // references to them.
+            getContentPane().removeAll();
+            getContentPane().setLayout(null);
+            setContentPane(new JPanel());
+            setLayout(null);
+            setMenuBar(null);
+            dispose();
+        }
+        catch (Exception e)
+        {
+            ErrorReporter.report(e, getClass(), "Release after large operation");
+        }
+    }
+
+    public void updateFonts()
+    {
+        try
+        {
+            // The unscaled font is fixed at 12 pt. The scaled font follows the configured size,
+            // and only toolbars using the large font give it to the combo.
+            Font font = FontFactory.getFont(FontStyle.STYLE_PLAIN).deriveFont(12.0F);
+            Font scaledFont = FontFactory.getFont(AppVersion.getFontSize(), FontStyle.STYLE_PLAIN);
+            JMenuBar menuBar = getJMenuBar();
+            updateMenuBarFonts(menuBar);
+            // The same menu bar is set again after its fonts change, so the frame lays it out
+            // anew.
+            setJMenuBar(menuBar);
+            updateToolbarIconSize();
+            rebuildMainToolbar();
+            if (workspacesRoot != null)
+            {
+                workspacesRoot.updateFonts();
+            }
+            boolean largeFont = mainToolsBar.useLargeFont;
+            if (largeFont)
+            {
+                comboBox.setFont(scaledFont);
+            }
+            else
+            {
+                comboBox.setFont(font);
+            }
+            FontMetrics metrics = FontMetricsHelper.getFontMetrics(largeFont ? scaledFont : font);
+            // The height is the font height plus 6 px. The width is ten 'W' glyphs plus 40 px:
+            // with an 11 px 'W' that is 110 + 40 = 150 px. Minimum, preferred and maximum sizes
+            // are set equal, so the toolbar layout can neither stretch nor squeeze the combo.
+            int height = metrics.getHeight() + 6;
+            // room for about ten wide characters plus the arrow button
+            int width = (int) Math.ceil(10.0 * metrics.charWidth('W')) + 40;
+            comboBox.setMinimumSize(new Dimension(width, height));
+            comboBox.setPreferredSize(new Dimension(width, height));
+            comboBox.setMaximumSize(new Dimension(width, height));
+            workspacesPane.setFont(scaledFont);
+            workspacesPane.setWorkspaceFont(scaledFont);
+            sidePanel.setShortcutsFont(FontFactory.getFont(FontStyle.STYLE_PLAIN));
+            AlarmsManager.getInstance().updateFonts();
+            if (ConditionalOrdersState.isActive())
+            {
+                ConditionalOrdersWindow.getInstance().updateFonts();
+            }
+        }
+        catch (Throwable t)
+        {
+            ErrorReporter.report(t, getClass(), "updateFontSize");
+        }
+    }
+
+    private void updateToolbarIconSize()
+    {
+        ActionManager mainManager = ActionManagers.getInstance().get("Main");
+        if (!mainManager.isAutoIconSize())
+        {
+            return;
+        }
+        try
+        {
+            // Large icons are used once the plain font reaches 16 pt. The order entry bar follows
+            // only when it is set to follow the main bar and its size actually differs. Nothing is
+            // refreshed when the main size is unchanged.
+            boolean largeIcons = FontFactory.getFont(FontStyle.STYLE_PLAIN).getSize() >= 16;
+            if (mainManager.isLargeIcons() != largeIcons)
+            {
+                mainManager.setLargeIcons(largeIcons);
+                if (workspacesRoot != null)
+                {
+                    ActionManager oeManager = ActionManagers.getInstance().get("Quick Entry Bar");
+                    if (oeManager.isIconSizeFollowingMain() && oeManager.isLargeIcons() != largeIcons)
+                    {
+                        oeManager.setLargeIcons(largeIcons);
+                        workspacesRoot.refresh();
+                    }
+                }
+                mainToolbarPanel.refresh();
+            }
+        }
+        catch (Throwable t)
+        {
+            ErrorReporter.report(t, getClass(), "Update toolbars icons based on font size");
+        }
+    }
+
+    public void addStatusBarItem(StatusBarItem item, StatusBarPlacement placement)
+    {
+        statusBarController.addItem(item, placement);
+    }
+
+    public void removeStatusBarItem(StatusBarItem item)
+    {
+        statusBarController.removeItem(item);
+    }
+
+    final void onOrderEntryReady()
+    {
+    }
+
+    private void exportSettings()
+    {
+        if (AppVersion.isRestrictedMode())
+        {
+            return;
+        }
+        if (!settingsAllowed)
+        {
+            return;
+        }
+        // The file chooser must be shown on the event thread, so calls from other threads post
+        // themselves there and return at once.
+        if (!SwingUtils.isEventDispatchThread())
+        {
+            SwingUtils.invokeLater(this::exportSettings);
+            return;
+        }
+        CalendarClock clock = CalendarClock.acquire();
+        // The name is the brand prefix, "_settings_", then the year, followed by month, day, hour,
+        // minute and second as two digits each. Values below 10 get a leading zero, so 7 becomes
+        // "07". The month is read with one added before it is written.
+        int year = clock.get(1);
+        int month = clock.get(2) + 1;
+        int day = clock.get(5);
+        int hour = clock.get(11);
+        int minute = clock.get(12);
+        int second = clock.get(13);
+        CalendarClock.release(clock);
+        StringBuilder builder = StringBuilderPool.acquire();
+        String prefix = QuoteServer.getInstance().getBrandName().toLowerCase();
+        // The brand "cvs" is replaced by "tradedesk" in the file name.
+        if (prefix == null || prefix.equals("cvs"))
+        {
+            prefix = "tradedesk";
+        }
+        builder.append(prefix);
+        builder.append("_settings_");
+        builder.append(year);
+        if (month < 10)
+        {
+            builder.append('0');
+        }
+        builder.append(month);
+        if (day < 10)
+        {
+            builder.append('0');
+        }
+        builder.append(day);
+        if (hour < 10)
+        {
+            builder.append('0');
+        }
+        builder.append(hour);
+        if (minute < 10)
+        {
+            builder.append('0');
+        }
+        builder.append(minute);
+        if (second < 10)
+        {
+            builder.append('0');
+        }
+        builder.append(second);
+        String fileName = builder.toString();
+        StringBuilderPool.release(builder);
+        SettingsFileChooser chooser = new SettingsFileChooser(FileChooserMode.SAVE);
+        chooser.setSelectedFile(getExportFile(fileName));
+        chooser.showDialog(this, Messages.get("General", "id_export_settings"), true);
+        if (chooser.isApproved())
+        {
+            File file = chooser.getSelectedFile();
+            FileUtils2.setLastDirectory(file.getParent(), "ExportSettings");
+            SwingUtils.invokeLater(new ExportSettingsTask(this, file));
+        }
+        chooser.destroy();
+    }
+
+    private File getExportFile(String fileName)
+    {
+        try
+        {
+            String directory;
+            if (Platform.current().equals(Platform.MAC))
+            {
+                // On Mac the last directory is read with an extra argument; on other platforms,
+                // with the key alone.
+                directory = FileUtils2.getLastDirectory("ExportSettings", Long.parseLong("1668431475015"));
+            }
+            else
+            {
+                directory = FileUtils2.getLastDirectory("ExportSettings");
+            }
+            // The stored directory is joined to the name by plain string concatenation.
+            if (directory != null)
+            {
+                return new File(directory + fileName);
+            }
+            // With no stored directory, Mac uses an "_export" folder under the home directory,
+            // created if missing. Other platforms fall back to a bare file name, which Java
+            // resolves against the working directory.
+            if (Platform.current().equals(Platform.MAC))
+            {
+                String exportDirectory = Platform.getHomeDirectory() + AppVersion.getApplicationName() + "_export" + File.separator;
+                File file = new File(exportDirectory);
+                if (!file.exists())
+                {
+                    file.mkdir();
+                }
+                return new File(exportDirectory + fileName);
+            }
+        }
+        catch (Exception e)
+        {
+            ErrorReporter.report(e, getClass());
+        }
+        return new File(fileName);
+    }
+
+    private void importSettings()
+    {
+        if (AppVersion.isRestrictedMode())
+        {
+            return;
+        }
+        if (!settingsAllowed)
+        {
+            return;
+        }
+        if (!SwingUtils.isEventDispatchThread())
+        {
+            SwingUtils.invokeLater(this::importSettings);
+            return;
+        }
+        SettingsFileChooser chooser = new SettingsFileChooser(FileChooserMode.LOAD);
+        // The chooser starts in the last import directory, falls back to the last export
+        // directory, and otherwise uses its own default.
+        String importDirectory = FileUtils2.getLastDirectory("ImportSettings");
+        if (importDirectory != null)
+        {
+            chooser.setCurrentDirectory(new File(importDirectory));
+        }
+        else
+        {
+            String exportDirectory = FileUtils2.getLastDirectory("ExportSettings");
+            if (exportDirectory != null)
+            {
+                chooser.setCurrentDirectory(new File(exportDirectory));
+            }
+        }
+        chooser.showDialog(this, Messages.get("General", "id_import_settings"), true);
+        if (chooser.isApproved())
+        {
+            File file = chooser.getSelectedFile();
+            FileUtils2.setLastDirectory(file.getParent(), "ImportSettings");
+            importSettingsFile(file);
+        }
+        chooser.destroy();
+    }
+
+    private void importSettingsFile(File file)
+    {
+        String settingsDirectory = CVSApplication.getUserDirectory() + "settings";
+        // The chosen file is copied to a fixed name in the user settings folder, and the import
+        // works on that copy. If the copy did not appear, the import is dropped without a message.
+        File tempFile = new File(settingsDirectory, "tmp_import_settings.zip");
+        FileUtils2.copy(file, tempFile);
+        if (!tempFile.exists())
+        {
+            return;
+        }
+        SwingUtils.invokeLater(new ImportSettingsTask(this, tempFile));
+    }
+    
+    private void installTransferHandler()
+    {
+        // Lets settings files be dropped onto the frame. removeTransferHandler expects this to
+        // have run.
+        transferHandler = new SettingsDropHandler(new SettingsDropListener(this));
+        this.setTransferHandler(transferHandler);
+    }
+    
+    private void removeTransferHandler()
+    {
+        this.setTransferHandler(null);
+        
+        transferHandler.release();
+        transferHandler = null;
+    }
+
+    @Override
+    public void setUndoEnabled(boolean undoEnabled)
+    {
+        // Called by the UndoManager, possibly before the toolbar exists or after release.
+        if (mainToolsBar == null)
+        {
+            return;
+        }
+
+        if (undoEnabled)
+        {
+            setActionEnabled("Undo", true);
+            mainToolsBar.enableButton("default", "Undo");
+        }
+        else
+        {
+            setActionEnabled("Undo", false);
+            mainToolsBar.disableButton("default", "Undo");
+        }
+    }
+
+    @Override
+    public void setRedoEnabled(boolean redoEnabled)
+    {
+        if (mainToolsBar == null)
+        {
+            return;
+        }
+
+        if (redoEnabled)
+        {
+            setActionEnabled("Redo", true);
+            mainToolsBar.enableButton("default", "Redo");
+        }
+        else
+        {
+            setActionEnabled("Redo", false);
+            mainToolsBar.disableButton("default", "Redo");
+        }
+    }
+
+    private void updateUndoRedo()
+    {
+        UndoManager undoManager = UndoManager.getInstance();
+
+        setUndoEnabled(undoManager.canUndo());
+        setRedoEnabled(undoManager.canRedo());
+    }
+
+    public void setAutoArrange(boolean enabled)
+    {
+        this.applyAutoArrange(enabled, true);
+    }
+
+    public void applyAutoArrange(boolean enabled, boolean doRefresh)
+    {
+        setMenuItemSelected("Auto Arrange", enabled);
+        autoArrangeButton.setActive(enabled);
+        // While docking is off, the docking button is highlighted to mirror auto arrange.
+        if (!dockingButton.isActive())
+            dockingButton.setHighlighted(enabled);
+        workspacesPane.setAutoArrange(enabled, doRefresh);
+    }
+    
+    public void setTitlebarsVisible(boolean enabled)
+    {
+        setMenuItemSelected("Show Titlebars", enabled);
+        showTitlebarsButton.setActive(enabled);
+        workspacesPane.setTitlebarsVisible(enabled);
+    }
+    
+    public WorkspaceDesktop getActiveDesktop()
+    {
+        if (workspacesPane == null)
+        {
+            return null;
+        }
+        
+        return workspacesPane.getActiveDesktop();
+    }
+    
+    public WorkspaceDesktop getDesktop(Workspace ws)
+    {
+        if (workspacesPane == null)
+            return null;
+        
+        return workspacesPane.getDesktop(ws);
+    }
+
+    public ReadOnlyList getDesktops()
+    {
+        if (workspacesPane == null)
+            return null;
+        
+        return workspacesPane.getDesktops();
+    }
+
+    public int getMaxFramesPerWorkspace()
+    {
+        try
+        {
+            Object obj = this.settingsModel.getProperty("Maximum number of frames on a workspace").getValue();
+            
+            // A missing value falls back to 20, and so does any exception.
+            if (obj == null)
+                return 20;
+            else
+                return ((Integer) obj).intValue();
+        }
+        catch (Exception e)
+        {
+            ErrorReporter.report(e, getClass());
+            return 20;
+        }
+    }
+    
+    public WorkspaceLayout getWorkspaceLayout()
+    {
+        return workspacesPane == null ? null : workspacesPane.getLayout();
+    }
+    
+    public Iterator getFrameIterator()
+    {
+        return workspacesPane == null ? null : workspacesPane.getFrameIterator();
+    }
+
+    public FrameRegistry getFrameRegistry()
+    {
+        return workspacesPane == null ? null : workspacesPane.getFrameRegistry();
+    }
+
+    public ExternalFrame getExternalFrame(WorkspaceDesktop desktop)
+    {
+        return workspacesPane == null ? null : workspacesPane.getExternalFrame(desktop);
+    }
+
+    public SettingsStore getSettingsStore()
+    {
+        return this.settingsStore;
+    }
+    
+    public void setLinked(boolean sync)
+    {
+        this.workspacesPane.setLinked(sync);
+    }
+
+    private void startLayoutTimer()
+    {
+        splashManager.start();
+    }
+
+    final void stopLayoutTimer()
+    {
+        splashManager.stop();
+    }
+    
+    private void setLayoutTimerValue(int updates)
+    {
+        splashManager.update(updates);
+    }
+    
+    public TopicHelper getTopicHelper()
+    {
+        return topicHelper;
+    }
+
+    public void restoreFrameState(XmlNode frameState)
+    {
+        if (workspacesPane != null)
+        {
+            workspacesPane.restoreFrameState(frameState);
+        }
+    }
+
+    public void openWorkspace(String workspaceName, String guid)
+    {
+        this.workspacesPane.openWorkspace(workspaceName, guid);
+    }
+
+    private void onChange(ChangeEvent e)
+    {
+        try
+        {
+            updateDeleteWorkspacesActions();
+        }
+        catch (Throwable t)
+        {
+            ErrorReporter.report(t, getClass(), "CVSWorkspacesFrame.changeOccurred() for " + e);
+        }
+    }
+
+    /**
+     * Set state of Delete Other Workspaces, Delete Workspaces to Left and Delete Workspaces to Right menu items
+     * depending on number of workspaces and index of selected workspace.
+     */
+    private void updateDeleteWorkspacesActions()
+    {
+        // Quietly does nothing until the desktop, toolbar and pane all exist.
+        if (this.getActiveDesktop() == null
+            || this.mainToolsBar == null
+            || workspacesPane == null)
+        {
+            return;
+        }
+
+        Workspace curWS = getActiveDesktop().getWorkspace();
+        
+        if (curWS == null)
+        {
+            return;
+        }
+        
+        // Example with 3 workspaces: at index 0, Other and Right are on and Left is off; at index
+        // 2, Other and Left are on and Right is off. With a single workspace all three are off.
+        int wsIndex = workspacesPane.indexOf(curWS);
+        int wsCount = workspacesPane.getWorkspaceCount();
+        
+        boolean total = wsCount > 1;
+        setActionEnabled("Delete Other Workspaces", total);
+        if (total)
+            mainToolsBar.enableButton("default", "Delete Other Workspaces");
+        else
+            mainToolsBar.disableButton("default", "Delete Other Workspaces");
+        
+        total = wsIndex > 0;
+        setActionEnabled("Delete Workspaces To Left", total);
+        if (total) 
+            mainToolsBar.enableButton("default", "Delete Workspaces To Left");
+        else
+            mainToolsBar.disableButton("default", "Delete Workspaces To Left");
+        
+        total = wsIndex < wsCount - 1;
+        setActionEnabled("Delete Workspaces To Right", total);
+        if (total)
+            mainToolsBar.enableButton("default", "Delete Workspaces To Right");
+        else
+            mainToolsBar.disableButton("default", "Delete Workspaces To Right");
+    }
+
+    @Override
+    public void addKeyStroke(String key, KeyStroke keystroke)
+    {
+        // Each keystroke method does nothing, or returns false, once releaseResources has cleared
+        // the keyboard manager.
+        if (this.keyboardManager == null)
+        {
+            return;
+        }
+
+        keyboardManager.register(new KeyAction(key, keystroke.getKeyCode(), keystroke.getModifiers()), JComponent.WHEN_IN_FOCUSED_WINDOW);
+    }
+
+    @Override
+    public void removeKeyStroke(String key, KeyStroke keystroke)
+    {
+        if (this.keyboardManager == null)
+        {
+            return;
+        }
+
+        keyboardManager.unregister(new KeyAction(key, keystroke.getKeyCode(), keystroke.getModifiers()), JComponent.WHEN_IN_FOCUSED_WINDOW);
+    }
+
+    @Override
+    public boolean consumeKeyStroke(String key, KeyStroke keystroke)
+    {
+        if (this.keyboardManager == null)
+        {
+            return false;
+        }
+
+        return keyboardManager.isRegistered(key, keystroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
+    }
+
+    @Override
+    public boolean hasAction(String name)
+    {
+        if (this.keyboardManager == null)
+        {
+            return false;
+        }
+
+        return keyboardManager.hasAction(name);
+    }
+}

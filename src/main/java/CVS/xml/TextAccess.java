@@ -1,0 +1,9 @@
+package CVS.xml;
+
+public interface TextAccess {
+	
+	public String getText();
+	
+	public void setText( String t );
+	
+}

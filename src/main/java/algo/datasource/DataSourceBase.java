@@ -1,0 +1,34 @@
+package algo.datasource;
+
+import CVS.trading.algo.AlgoBlock;
+import CVS.trading.algo.DataType;
+import CVS.trading.algo.Value2;
+import CVS.trading.algo.port.OutputDataPort;
+import CVS.util.ErrorReporter;
+
+/**
+ * Base for blocks that publish one fixed value: initialize copies getData() into the output port.
+ * Failures, including a null port, are only reported.
+ */
+public abstract class DataSourceBase extends AlgoBlock {
+    private DataType dataType;
+    protected DataSourceBase( String name, String label, DataType type) {
+        super( name, label);
+        dataType=type;
+    }
+    public DataType getDataType() {
+        return dataType;
+    }
+    public abstract OutputDataPort getPort();
+    public abstract Value2 getData();
+    @Override
+    protected void initialize() {
+        try {
+            Value2 data=getData();
+            OutputDataPort port=getPort();
+            port.setValue( data);
+        } catch ( Throwable e) {
+            ErrorReporter.report( e, getClass(), "ALGO - init data source");
+        }
+    }
+}

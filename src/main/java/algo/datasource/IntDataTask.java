@@ -1,0 +1,42 @@
+package algo.datasource;
+
+import CVS.trading.algo.ActionResult;
+import CVS.trading.algo.Algorithm3;
+import CVS.trading.algo.ExecutionState;
+import CVS.trading.algo.data.IntData;
+import CVS.util.ErrorReporter;
+
+/**
+ * Single-shot task. In INITED it writes the "data" parameter out and ends COMPLETED or ERROR; it
+ * ignores other states.
+ */
+class IntDataTask extends Algorithm3 {
+    public IntDataTask( IntDataSource source) {
+        super( source);
+    }
+    @Override
+    public void process() {
+        ExecutionState state=getState();
+        if ( state==ExecutionState.INITED) {
+            startLoading();
+        }
+    }
+    private void startLoading() {
+        try {
+            IntData data=(IntData)readParam( "data");
+            if ( data!=null) {
+                boolean success=writeData( "data", data);
+                if ( success) setState( ExecutionState.COMPLETED, ActionResult.success()); else
+                setState( ExecutionState.ERROR, ActionResult.writeFailure( "data"));
+            } else {
+                // A missing parameter cancels pending events before the read failure is set.
+                getEvents().cancel();
+                setState( ExecutionState.ERROR, ActionResult.readParameterFailure( "data"));
+            }
+        } catch ( Throwable e) {
+            ErrorReporter.report( e, getClass(), "ALGO - int data source - started");
+            getEvents().logError( e);
+            setState( ExecutionState.ERROR, ActionResult.fromThrowable( e));
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package algo.datasource;
+
+import CVS.trading.algo.Algorithm3;
+import CVS.trading.algo.DataType;
+import CVS.trading.algo.InputType;
+import CVS.trading.algo.Param2;
+import CVS.trading.algo.PortMode;
+import CVS.trading.algo.Value2;
+import CVS.trading.algo.data.NumericData;
+import CVS.trading.algo.parameter.NumericParameter;
+import CVS.trading.algo.port.OutputDataPort;
+import CVS.util.ErrorReporter;
+
+/**
+ * Source block that publishes a numeric parameter, labelled "Value" and defaulting to 0, through a
+ * broadcast "data" output.
+ */
+public class NumericDataSource extends DataSourceBase {
+    public NumericDataSource( String name, String label) {
+        super( name, label, DataType.NUMERIC);
+    }
+    @Override
+    protected void defineInputs() {
+        OutputDataPort port=getChildBlocks().createOutput( "data", InputType.NUMERIC);
+        port.setConstraint( PortMode.BROADCAST);
+        addOutput( port);
+    }
+    @Override
+    protected void defineOutputs() {
+        NumericParameter param=getStaticInputs().createParameter( "data", new NumericData( 0));
+        param.setLabel( "Value");
+        addParameter( param);
+    }
+    @Override
+    public OutputDataPort getPort() {
+        OutputDataPort port=null;
+        try {
+            // Returns null when the lookup or cast throws; the error is reported, not rethrown.
+            port=(OutputDataPort)getOutputs().get( "data");
+        } catch ( Throwable e) {
+            ErrorReporter.report( e, getClass(), "ALGO - get port for data source");
+        }
+        return port;
+    }
+    @Override
+    public Value2 getData() {
+        NumericData data=null;
+        try {
+            Param2 param=getParameters().get( "data");
+            if ( param!=null) {
+                // A parameter of any other type yields null instead of a cast failure.
+                if ( param.getDataType()==InputType.NUMERIC) data=(NumericData)param.getValue();
+            }
+        } catch ( Throwable e) {
+            ErrorReporter.report( e, getClass(), "ALGO - get numeric data from source");
+        }
+        return data;
+    }
+    @Override
+    protected Algorithm3 createContext() {
+        return new NumericDataTask( this);
+    }
+}

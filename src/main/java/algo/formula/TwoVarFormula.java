@@ -1,0 +1,19 @@
+package algo.formula;
+
+import CVS.engine.algo.FormulaArity;
+
+public class TwoVarFormula extends VariableFormula {
+
+    public TwoVarFormula(String name, String label) {
+        super(name, label, FormulaArity.FORMULA_2_VARS);
+    }
+
+    /**
+     * Gives inputs a and b, and the default formula "a * b".
+     */
+    @Override
+    public int getVarCount() {
+        return 2;
+    }
+    
+}

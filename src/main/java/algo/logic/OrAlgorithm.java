@@ -1,0 +1,33 @@
+package algo.logic;
+
+import CVS.engine.algo.AlgoTask;
+import CVS.engine.algo.LogicalOperator;
+import CVS.engine.algo.PortFactory;
+
+public class OrAlgorithm extends LogicAlgorithm {
+
+    public OrAlgorithm(String name, String label) {
+        super(name, label, LogicalOperator.OR);
+    }
+
+    @Override
+    protected void defineOutputs() {
+        
+    }
+
+    @Override
+    protected void defineInputs() {
+        // These are the same ports as AND. OrTask fires result as soon as either a or b is
+        // signalled.
+        PortFactory factory = getChildBlocks();
+        addInputSignal(factory.createConstant("a"));
+        addInputSignal(factory.createConstant("b"));
+        addOutputTarget(factory.createString("result"));
+    }
+
+    @Override
+    protected AlgoTask createContext() {
+        return new OrTask(this);
+    }
+
+}

@@ -1,0 +1,51 @@
+package app.chart.pad;
+
+import CVS.app.chart.orderentry.ValueListener;
+import CVS.app.order.trading.AccountDescription;
+import CVS.app.order.trading.NetPosition;
+import CVS.collections.ObjectListView;
+
+import java.util.Objects;
+
+/**
+ * Forwards order entry events to the panel. It refreshes only the sections each event affects,
+ * then repaints.
+ */
+class OapUpdateListener
+    implements ValueListener
+{
+    final OapPanel panel;
+
+    OapUpdateListener(OapPanel panel1)
+    {
+        super();
+        panel = (OapPanel)Objects.requireNonNull(panel1);
+    }
+    
+    @Override
+    public void onAccountChanged(AccountDescription account)
+    {
+        panel.updatePositions();
+        panel.updateOrders();
+        panel.updateProfits();
+        panel.refreshParent();
+    }
+
+    /**
+     * Positions change the position lists and profits, but not the open orders.
+     */
+    @Override
+    public void onPositionChanged(NetPosition position)
+    {
+        panel.updatePositions();
+        panel.updateProfits();
+        panel.refreshParent();
+    }
+
+    @Override
+    public void onOrdersChanged(ObjectListView orders)
+    {
+        panel.updateOrders();
+        panel.refreshParent();
+    }
+}

@@ -1,0 +1,17 @@
+package app.chart.pad;
+
+import CVS.app.order.trading.connection.CVSOrder;
+import CVS.app.order.trading.connection.OrderEntry;
+
+/**
+ * Callbacks for position and order changes. Positions arrive as CVSOrder, orders as OrderEntry.
+ */
+interface OrderEventListener
+{
+    void positionAdded(CVSOrder position);
+    void positionRemoved(CVSOrder position);
+    void orderAdded(OrderEntry order);
+    void orderRemoved(OrderEntry order);
+    void orderUpdated(OrderEntry order);
+    void orderCancelled(OrderEntry order);
+}

@@ -1,0 +1,18 @@
+package app.chart.pad;
+
+import CVS.chart.FeedSubscription;
+
+import java.awt.Component;
+
+/**
+ * Supplies the enabled state, the component and the settings that a DockPanel uses.
+ */
+public interface PanelHost {
+	
+	public boolean isEnabled();
+	
+	public Component getComponent();
+	
+	public FeedSubscription getSettings();
+
+}

@@ -1,0 +1,56 @@
+package app.chart.pad;
+
+import CVS.app.orderentry.dom.connection.OrderEntry;
+import CVS.app.orderentry.order.tooltip.OrderInfoTooltip;
+import CVS.collections.ObjectList;
+
+import java.awt.Graphics;
+import java.awt.Rectangle;
+
+/**
+ * Overlay showing an order info tooltip for a hovered position.
+ */
+class PositionMarker extends PopupPositioner {
+
+    private OrderInfoTooltip drawable;
+
+    public PositionMarker(OrderEntry order, OapSettings style) {
+        // The tooltip lays itself out before it is filled with the single order.
+        this.drawable = new OrderInfoTooltip(style.getContext());
+        drawable.validateLayout();
+        drawable.layoutItems();
+
+        // The one-element list exists only for the buildPositions call and is released right after
+        // it.
+        ObjectList orders = new ObjectList(1);
+        orders.add(order);
+        drawable.buildPositions(orders.getView());
+        orders.release();
+    }
+
+    @Override
+    public void release() {
+        if(isReleased2())
+            return;
+
+        drawable.release();
+        super.release();
+    }
+
+    @Override
+    public Rectangle getBounds() {
+        return drawable.getBounds();
+    }
+
+    @Override
+    public void moveTo(int x, int y) {
+        // The tooltip is placed at the pointer but kept within the clip bounds.
+        drawable.positionWithin(x, y, getClipBounds());
+    }
+
+    @Override
+    public void measure(Graphics g) {
+        super.measure(g);
+        drawable.paintContents(g);
+    }
+}

@@ -1,0 +1,120 @@
+package app.chart.pad;
+
+import CVS.app.order.entry.ContractUtil;
+import CVS.app.order.trading.ConnectionDataListener;
+import CVS.app.order.trading.ContractProfitEngine;
+import CVS.app.order.trading.NetPosition;
+import CVS.collections.ObjectListView;
+import CVS.contract.CurrencyCode;
+import CVS.contract.Money;
+import CVS.i18n.Messages;
+import CVS.messaging.feed.MessageView;
+
+/**
+ * Shows net position details plus total and open profit or loss for the current account.
+ */
+class ProfitSummaryPanel extends ItemPanel
+    implements ConnectionDataListener
+{
+    private NetPosition account;
+    private NetPositionPad detailPanel;
+    private ValueRow totalPlLabel;
+    private ValueRow openPlLabel;
+
+    public ProfitSummaryPanel()
+    {
+        detailPanel = new NetPositionPad();
+        totalPlLabel = new ValueRow(Messages.getMessage("Charts", "Total P/L") + ":");
+        openPlLabel = new ValueRow(Messages.getMessage("Charts", "Open P/L") + ":");
+        addItem(detailPanel);
+        addItem(totalPlLabel);
+        addItem(openPlLabel);
+    }
+
+    @Override
+    public void release()
+    {
+        if (isReleased2())
+            return;
+
+        // Every added item is released here, including the detail panel and both rows.
+        ObjectListView display = getItemList();
+        for (int i = 0; i < display.size(); ++i)
+        {
+            LayoutItem item = (LayoutItem)display.get(i);
+            item.release();
+        }
+
+        super.release();
+    }
+
+    public void setAccount(NetPosition _account)
+    {
+        // Detach from the previous account so its updates stop reaching this panel.
+        if (account != null)
+        {
+            account.removeListener(this);
+        }
+
+        account = _account;
+        if (account == null)
+        {
+            totalPlLabel.setValue((Money)null);
+            openPlLabel.setValue((Money)null);
+            detailPanel.setPosition((NetPosition)null);
+        }
+        else
+        {
+            account.addListener(this);
+            // Zero amounts in the contract's quote currency give layoutItems a non-null Money to
+            // update in place.
+            CurrencyCode quoteCurrency = account.getProfitEngine().getContract().getPriceSymbol().getCurrency();
+            totalPlLabel.setValue(new Money(quoteCurrency, 0.0));
+            openPlLabel.setValue(new Money(quoteCurrency, 0.0));
+            // Needs the Money values set just above, because it mutates the values returned by
+            // getValue().
+            layoutItems();
+            detailPanel.setPosition(account);
+        }
+
+        requestRepaint();
+    }
+
+    /**
+     * Total P/L is total plus offset profit; open P/L is offset profit alone. Both are converted
+     * by the contract. With no engine position, the previous values stay.
+     */
+    private void layoutItems()
+    {
+        ContractProfitEngine cp = account.getPosition();
+
+        if (cp != null)
+        {
+            Money money;
+            double noFeeTotal;
+
+            money = totalPlLabel.getValue();
+            noFeeTotal = cp.getTotalProfit() + cp.getOffsetProfit();
+            money.setAmount(ContractUtil.profitLossValue(cp.getContract(), noFeeTotal));
+            totalPlLabel.setValue(money);
+
+            money = openPlLabel.getValue();
+            noFeeTotal = cp.getOffsetProfit();
+            money.setAmount(ContractUtil.profitLossValue(cp.getContract(), noFeeTotal));
+            openPlLabel.setValue(money);
+        }
+    }
+
+    @Override
+    public void onMessageReceived(MessageView m, NetPosition np)
+    {
+        layoutItems();
+    }
+
+    @Override
+    public void onMessageUpdated(MessageView m, NetPosition np)
+    {
+        layoutItems();
+        detailPanel.setPosition(np);
+    }
+}

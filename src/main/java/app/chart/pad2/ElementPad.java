@@ -1,0 +1,128 @@
+package app.chart.pad2;
+
+import CVS.app.chart.HitTester;
+import CVS.app.chart.InteractionMode;
+import CVS.app.chart.layout.Layer;
+import CVS.app.chart.layout.LayerHitTester;
+
+import java.awt.Graphics;
+
+/**
+ * Pad over a layer. Events go to the layer's hit tester, while capture and point tests use the
+ * view.
+ */
+public final class ElementPad extends Pad
+{
+   public ElementPad(Layer target, HitTester view, PadListener listener)
+   {
+      super(target, view, listener);
+   }
+
+   @Override
+   public boolean isCapturable()
+   {
+      return getView().isInteractive();
+   }
+
+   @Override
+   boolean acceptsPaint(InteractionMode mode)
+   {
+      return true;
+   }
+
+   @Override
+   boolean isActive()
+   {
+      return true;
+   }
+
+   @Override
+   protected void paint(Graphics g, InteractionMode mode)
+   {
+      ((Layer)getTarget()).paint(g);
+   }
+
+   /**
+    * Fetched on every event rather than stored, so a hit tester replaced or removed on the layer
+    * takes effect at once.
+    */
+   private LayerHitTester currentHitTester()
+   {
+      return ((Layer)getTarget()).getHitTester();
+   }
+
+   @Override
+   protected boolean onPress(int x, int y)
+   {
+      // A layer without a hit tester consumes nothing, so the listener is not told about presses
+      // or clicks.
+      LayerHitTester ht = currentHitTester();
+      return ht != null && ht.mousePressed(x, y);
+   }
+
+   @Override
+   protected boolean onRightClick(int x, int y)
+   {
+      LayerHitTester ht = currentHitTester();
+      return ht != null && ht.mouseRightClicked(x, y);
+   }
+
+   @Override
+   protected boolean onLeftClick(int x, int y)
+   {
+      LayerHitTester ht = currentHitTester();
+      return ht != null && ht.mouseLeftClicked(x, y);
+   }
+
+   @Override
+   protected boolean onDoubleClick(int x, int y)
+   {
+      LayerHitTester ht = currentHitTester();
+      return ht != null && ht.mouseDoubleClicked(x, y);
+   }
+
+   @Override
+   protected void onMove(int x, int y)
+   {
+      LayerHitTester ht = currentHitTester();
+      if (ht != null)
+         ht.mouseMoved(x, y);
+   }
+
+   @Override
+   protected boolean onDrag(int x, int y)
+   {
+      LayerHitTester ht = currentHitTester();
+      return ht != null && ht.mouseDragged(x, y);
+   }
+
+   @Override
+   protected boolean onRelease(int x, int y)
+   {
+      LayerHitTester ht = currentHitTester();
+      return ht != null && ht.mouseReleased(x, y);
+   }
+
+   @Override
+   protected void onWheel(int x, int y, int rotation)
+   {
+      LayerHitTester ht = currentHitTester();
+      if (ht != null)
+         ht.mouseWheelMoved(x, y, rotation);
+   }
+
+   @Override
+   protected void onExit(int x, int y)
+   {
+      LayerHitTester ht = currentHitTester();
+      if (ht != null)
+         ht.mouseExited(x, y);
+   }
+
+   @Override
+   public boolean containsPoint(int x, int y)
+   {
+      // The hit area is the whole view, not a shape of the layer.
+      return getView().containsPoint(x, y);
+   }
+}

@@ -1,0 +1,14 @@
+package app.chart.pad2;
+
+import CVS.app.chart.BaseChartBox;
+import CVS.app.chart.layout.Layer;
+
+/**
+ * Overloads for chart boxes and layers. The static type of the argument picks which one runs.
+ */
+public interface PadTargetResolver
+{
+   boolean accepts(BaseChartBox chartBox);
+
+   boolean accepts(Layer layer);
+}

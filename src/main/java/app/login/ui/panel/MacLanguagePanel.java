@@ -1,0 +1,36 @@
+package app.login.ui.panel;
+
+import CVS.ComponentsV2.listener.StringActionListener;
+import CVS.ComponentsV2.listener.ValueListener;
+
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+
+public class MacLanguagePanel extends LanguageSelectorPanel {
+    public MacLanguagePanel(ValueListener valueListener, StringActionListener settingsListener) {
+        super(valueListener, settingsListener);
+    }
+
+    @Override
+    void buildLayout() {
+        setLayout(new GridBagLayout());
+        GridBagConstraints constraints = new GridBagConstraints();
+        constraints.anchor = GridBagConstraints.WEST;
+        constraints.weightx = 1;
+        
+        constraints.gridx = 0;
+        constraints.insets.top = 3;
+        constraints.insets.left = 3;
+        add(label, constraints);
+        
+        // Only the left inset is reset, so the combo keeps the top gap and stays flush left.
+        constraints.insets.left = 0;
+        add(languageCombo, constraints);
+        
+        constraints.gridx = 1;
+        constraints.gridy = 1;
+        add(languagesField, constraints);
+        setOpaque(false);
+        languageCombo.applySize(120, 22);
+    }
+}

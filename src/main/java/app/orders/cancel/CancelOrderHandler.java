@@ -1,0 +1,60 @@
+package app.orders.cancel;
+
+import CVS.tester.scenario.player.PositionStore;
+import CVS.tester.scenario.player.model.Step;
+import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.trading.orderentry.OrderEvent;
+import CVS.trading.orderentry.action.OrderActionFactory;
+import CVS.trading.orderentry.orderresults.OrderPlacedInfo;
+import CVS.util.action.Action2;
+import CVS.xml.XmlNode;
+
+/**
+ * Cancels the first order held in the step's order store, then empties the store.
+ */
+final class CancelOrderHandler implements OrderAction
+{
+    private OrderEntryAPI session = OrderEntryAPI.getInstance();
+    private boolean disposed = false;
+
+    @Override
+    public void execute(Object ctx)
+    {
+        Step step = (Step) ctx;
+        PositionStore store = step.getOrderStore();
+        // Only the first stored item is cancelled, and it must be an OrderPlacedInfo.
+        OrderPlacedInfo placed = (OrderPlacedInfo) store.getItems().get(0);
+        String id = placed.getOrderIdStr();
+        Action2 action = OrderActionFactory.createAction(placed.getAccountDescriptor(), id,
+                new OrderEvent(null, null, "Test", "user action", "CancelOrder.java"), null);
+        session.getSession().submit(action, null);
+        // The store is cleared after submitting, so any other stored items are dropped as well.
+        store.clear();
+    }
+
+    public Element2 getActionType()
+    {
+        return Element2.CancelOrder;
+    }
+
+    @Override
+    public XmlNode describe()
+    {
+        return new XmlNode(getActionType().toString());
+    }
+
+    @Override
+    public boolean canClose()
+    {
+        // True only after release has run once.
+        return disposed;
+    }
+
+    @Override
+    public void release()
+    {
+        if (disposed)
+            return;
+        disposed = true;
+    }
+}

@@ -1,0 +1,16 @@
+package app.reject;
+
+import CVS.trade.api.SessionException;
+import CVS.trade.order.OrderLeg;
+
+public interface Dispatcher {
+  
+  public void addListener(Listener listener);
+  
+  public void removeListener(Listener listener);
+  
+  /**
+   * Answers a request for one leg with a Rejection; session failures are thrown instead.
+   */
+  public Rejection request(OrderLeg leg) throws SessionException;
+}

@@ -1,0 +1,11 @@
+package app.reject;
+
+import CVS.trade.order.OrderLeg;
+
+public interface Listener {
+  
+  /**
+   * Called with the order leg that the event concerns.
+   */
+  public void onEvent(OrderLeg ol);
+}

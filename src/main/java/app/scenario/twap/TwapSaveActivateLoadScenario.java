@@ -1,0 +1,150 @@
+package app.scenario.twap;
+
+import CVS.client.orders.contingency.ContingencyContext;
+import CVS.client.orders.contingency.OrderStatus;
+import CVS.client.orders.contingency.descriptors.TimeWeightedOrder;
+import CVS.client.orders.orderentry.AccountDescription;
+import CVS.client.orders.testing.contingencies.ContingencyController;
+import CVS.client.orders.testing.contingencies.OrderSlotRegistry;
+import CVS.client.orders.testing.contingencies.PriceSnapshot;
+import CVS.client.orders.testing.contingencies.TestLogger;
+import CVS.contract.Contract;
+import CVS.core.order.Side;
+import CVS.storage.ContingencyInfoNode;
+
+/**
+ * Saves a TWAP and waits until its schedule has come due. It then loads it and expects DELETED.
+ */
+public class TwapSaveActivateLoadScenario extends TwapScenarioBase
+{
+   public TwapSaveActivateLoadScenario()
+   {
+      super("F - Create TWAP, save, activate, load");
+      
+      appendLog("Placed new TWAP: Buy 20 in 3 chunks: 7, 7, 6");
+
+      appendLog("Wait: 2 seconds");
+      appendLog("Save");
+      appendLog("Wait: 20 second");
+      appendLog("Load");
+      
+      appendLog("Verify: DELETED");
+   }
+   
+   @Override
+   protected void execute(ContingencyController controller, TestLogger logger)
+   {
+      //=============================== SETUP ===============================
+      //
+      // basics
+      String      sContractName       = "ECL1-";
+      // prefer the currently selected contract
+      Contract    selected            = OrderSlotRegistry.getInstance().getSelectedContract();
+      if (selected != null)
+         sContractName = selected.getName();
+      Side        side                = Side.BUY;
+      int         nTotalQty           = 20;
+      int         nOrders             = 3;
+      // The start of 10 s plus two 5 s delays comes to 20 s. Waiting 2 s before the save and
+      // nDelaySec + 15 = 20 s after gives 22 s, so every chunk is due before the load.
+      int         nStartOffsetSec     = 10;
+      int         nDelaySec           = 5;
+      int         nWaitAfterSaveSec   = 2;
+      // placed 1
+      int         nWorking1 = 0;
+      int         nUnplaced1 = 0;
+      int         nEntryFilled1 = 0;
+      int         nExitFilled1 = 20;
+      int         nFilled1 = nWorking1 + nEntryFilled1 + nExitFilled1;
+      
+      //============================ LOAD ACCOUNT ===========================
+      //
+      AccountDescription    account   = loadAccount(controller, logger);
+      if (account == null)
+         return;
+      
+      //============================= LOAD CONTRACT =========================
+      //
+      Contract contract = loadContract(sContractName, controller, logger);
+      if (contract == null)
+         return;
+      
+      //============================== LOAD RANGE ===========================
+      //
+      PriceSnapshot snapshot = loadRange(side, contract, controller, logger);
+      if (snapshot == null)
+         return;
+      
+      //=========================== CREATE TWAP =============================
+      //
+      TimeWeightedOrder      twap  = null;
+      {
+         twap = createTwapDescriptor(account, side, contract, nTotalQty, nOrders, nStartOffsetSec, nDelaySec);
+         if (twap == null)
+            return;
+      }
+
+      //============================= CREATE ====================================
+      //
+      ContingencyContext   context = createContingency(account, twap, controller, logger);
+      if (context == null)
+         return;
+      
+      pause();
+      //============================= VERIFY REGISTERED ===============================
+      //
+      {
+         // The result is ignored, so the scenario continues either way.
+         verifyEntryAndExit(
+                  context, 
+                  nFilled1, nWorking1, nUnplaced1, nEntryFilled1, nExitFilled1, 
+                  controller, 
+                  logger);
+      }
+      
+      //============================= WAIT ===============================
+      //
+      waitSeconds(nWaitAfterSaveSec, controller, logger);
+      
+      //============================= SAVE ===============================
+      //
+      ContingencyInfoNode     node = null;
+      {
+         node = saveContingency(context, controller, logger);
+         if (node == null)
+            return;
+            
+         pause();
+      }
+
+      //============================= WAIT ===============================
+      //
+      waitSeconds(nDelaySec + 15, controller, logger);
+      
+      //============================= PAUSE ===============================
+      //
+      pause();
+      
+      //============================= LOAD ===============================
+      //
+      ContingencyContext loadedContext  = null;
+      {
+         // The load comes after the schedule has passed, and the status check reads the loaded
+         // context, not the saved one.
+         loadedContext = loadContingency(node, controller, logger);
+         if (loadedContext == null)
+            return;
+      }
+      
+      //============================ STATUS ===============================
+      //
+      if (!verifyStatus(
+               loadedContext,
+               OrderStatus.DELETED,
+               controller,
+               logger))
+         return;
+      
+      succeed("passed");
+   }
+}

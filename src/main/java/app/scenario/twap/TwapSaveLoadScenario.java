@@ -1,0 +1,238 @@
+package app.scenario.twap;
+
+import CVS.client.orders.contingency.ContingencyContext;
+import CVS.client.orders.contingency.OrderStatus;
+import CVS.client.orders.contingency.descriptors.TimeWeightedOrder;
+import CVS.client.orders.orderentry.AccountDescription;
+import CVS.client.orders.testing.contingencies.ContingencyController;
+import CVS.client.orders.testing.contingencies.OrderSlotRegistry;
+import CVS.client.orders.testing.contingencies.PriceSnapshot;
+import CVS.client.orders.testing.contingencies.TestLogger;
+import CVS.contract.Contract;
+import CVS.core.order.Side;
+import CVS.storage.ContingencyInfoNode;
+
+/**
+ * Creates a TWAP, saves it and loads it back before the start time. It then expects the loaded
+ * contingency to run all chunks to COMPLETED.
+ */
+public class TwapSaveLoadScenario extends TwapScenarioBase
+{
+   public TwapSaveLoadScenario()
+   {
+      super("E - Create TWAP, save, load, activate");
+      
+      appendLog("Placed new TWAP: Buy 20 in 3 chunks: 7, 7, 6");
+      appendLog("Wait: 2 seconds");
+      appendLog("Save");
+      appendLog("Load");
+      appendLog("Wait: 5 seconds");
+      
+      appendLog("Verify: Buy 7 unplaced");
+      appendLog("Verify: Buy 7 unplaced");
+      appendLog("Verify: Buy 6 unplaced");
+      appendLog("Verify: Entry 0 filled");
+      appendLog("Verify: Exit 0 filled");
+
+      appendLog("Wait: 7 second");
+
+      appendLog("Verify: Buy 7 unplaced");
+      appendLog("Verify: Buy 6 unplaced");
+      appendLog("Verify: Entry 0 filled");
+      appendLog("Verify: Exit 7 filled");
+
+      appendLog("Wait: 5 second");
+
+      appendLog("Verify: Buy 7 unplaced");
+      appendLog("Verify: Entry 0 filled");
+      appendLog("Verify: Exit 13 filled");
+
+      appendLog("Wait: 5 second");
+
+      appendLog("Verify: Entry 0 filled");
+      appendLog("Verify: Exit 20 filled");
+
+      appendLog("Verify: COMPLETED");
+   }
+   
+   @Override
+   protected void execute(ContingencyController controller, TestLogger logger)
+   {
+      //=============================== SETUP ===============================
+      //
+      // basics
+      String      sContractName       = "ECL1-";
+      // prefer the currently selected contract
+      Contract    selected            = OrderSlotRegistry.getInstance().getSelectedContract();
+      if (selected != null)
+         sContractName = selected.getName();
+      Side        side                = Side.BUY;
+      int         nTotalQty           = 20;
+      int         nOrders             = 3;
+      // Must exceed the 2 s and 5 s waits plus the pauses, so the first check on the loaded
+      // context still sees nothing started.
+      int         nStartOffsetSec     = 15;
+      int         nDelaySec           = 5;
+      int         nWaitAfterSaveSec   = 2;
+      int         nWaitAfterLoadSec   = 5;
+      // placed 1
+      int         nWorking1 = 0;
+      int         nUnplaced1 = 0;
+      int         nEntryFilled1 = 0;
+      // Each block keeps unplaced plus exit-filled at nTotalQty: 0+20, 7+13, 13+7, 20+0.
+      int         nExitFilled1 = 20;
+      // 0 + 0 + 20 = 20.
+      int         nFilled1 = nWorking1 + nEntryFilled1 + nExitFilled1;
+      // placed 2
+      int         nWorking2 = 0;
+      int         nUnplaced2 = 7;
+      int         nEntryFilled2 = 0;
+      int         nExitFilled2 = 13;
+      int         nFilled2 = nWorking2 + nEntryFilled2 + nExitFilled2;
+      // placed 3
+      int         nWorking3 = 0;
+      int         nUnplaced3 = 13;
+      int         nEntryFilled3 = 0;
+      int         nExitFilled3 = 7;
+      int         nFilled3 = nWorking3 + nEntryFilled3 + nExitFilled3;
+      // placed 4
+      int         nWorking4 = 0;
+      int         nUnplaced4 = 20;
+      int         nEntryFilled4 = 0;
+      int         nExitFilled4 = 0;
+      int         nFilled4 = nWorking4 + nEntryFilled4 + nExitFilled4;
+      
+      //============================ LOAD ACCOUNT ===========================
+      //
+      AccountDescription    account   = loadAccount(controller, logger);
+      if (account == null)
+         return;
+      
+      //============================= LOAD CONTRACT =========================
+      //
+      Contract contract = loadContract(sContractName, controller, logger);
+      if (contract == null)
+         return;
+      
+      //============================== LOAD RANGE ===========================
+      //
+      PriceSnapshot snapshot = loadRange(side, contract, controller, logger);
+      if (snapshot == null)
+         return;
+      
+      //=========================== CREATE TWAP =============================
+      //
+      TimeWeightedOrder      twap  = null;
+      {
+         twap = createTwapDescriptor(account, side, contract, nTotalQty, nOrders, nStartOffsetSec, nDelaySec);
+         if (twap == null)
+            return;
+      }
+
+      //============================= CREATE ====================================
+      //
+      ContingencyContext   context = createContingency(account, twap, controller, logger);
+      if (context == null)
+         return;
+      
+      //============================= WAIT ===============================
+      //
+      waitSeconds(nWaitAfterSaveSec, controller, logger);
+      
+      //============================= SAVE ===============================
+      //
+      ContingencyInfoNode     node = null;
+      {
+         // The load needs this node, so a null node stops the scenario here.
+         node = saveContingency(context, controller, logger);
+         if (node == null)
+            return;
+            
+         pause();
+      }
+
+      //============================= LOAD ===============================
+      //
+      ContingencyContext loadedContext  = null;
+      {
+         loadedContext = loadContingency(node, controller, logger);
+         if (loadedContext == null)
+            return;
+      }
+      
+      //============================= WAIT ===============================
+      //
+      waitSeconds(nWaitAfterLoadSec, controller, logger);
+      
+      pause();
+      //====================== VERIFY - not yet started =================================
+      //
+      {
+         // From here on, every check uses loadedContext, not the original context.
+         if (!verifyEntryAndExit(
+                  loadedContext, 
+                  nFilled1, nWorking1, nUnplaced1, nEntryFilled1, nExitFilled1, 
+                  controller, 
+                  logger))
+            return;
+      }
+      
+      //====================== WAIT ============================================
+      //
+      waitSeconds(nDelaySec + 2, controller, logger);
+      
+      //====================== VERIFY - first placed batch =================================
+      //
+      {
+         // Reached after 7 more seconds. Waiting then totals 2 + 5 + 7 = 14 s, plus the pauses.
+         if (!verifyEntryAndExit(
+                  loadedContext, 
+                  nFilled2, nWorking2, nUnplaced2, nEntryFilled2, nExitFilled2, 
+                  controller, 
+                  logger))
+            return;
+      }
+      
+      //====================== WAIT ============================================
+      //
+      waitSeconds(nDelaySec, controller, logger);
+      
+      //====================== VERIFY - second placed batch =================================
+      //
+      {
+         // Reached after a further nDelaySec = 5 s; the next check waits the same.
+         if (!verifyEntryAndExit(
+                  loadedContext, 
+                  nFilled3, nWorking3, nUnplaced3, nEntryFilled3, nExitFilled3, 
+                  controller, 
+                  logger))
+            return;
+      }
+      
+      //====================== WAIT ============================================
+      //
+      waitSeconds(nDelaySec, controller, logger);
+      
+      //====================== VERIFY - third placed batch =================================
+      //
+      {
+         if (!verifyEntryAndExit(
+                  loadedContext, 
+                  nFilled4, nWorking4, nUnplaced4, nEntryFilled4, nExitFilled4, 
+                  controller, 
+                  logger))
+            return;
+      }
+      
+      //============================ STATUS ===============================
+      //
+      if (!verifyStatus(
+               loadedContext,
+               OrderStatus.COMPLETED,
+               controller,
+               logger))
+         return;
+      
+      succeed("passed");
+   }
+}

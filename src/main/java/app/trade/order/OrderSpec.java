@@ -1,0 +1,24 @@
+package app.trade.order;
+
+import CVS.client.contingency.types.OrderType;
+import CVS.order.core.Side;
+import CVS.xml.XmlNode;
+
+/**
+ * Common contract for orders that round-trip through XmlNode messages.
+ */
+public interface OrderSpec {
+    OrderType getType();
+
+    void fromMessage(XmlNode node);
+
+    XmlNode toMessage();
+
+    int getId();
+
+    Side getBuySell();
+
+    int getTotalQty();
+
+    boolean isGroup();
+}

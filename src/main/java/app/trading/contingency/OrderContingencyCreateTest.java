@@ -1,0 +1,41 @@
+package app.trading.contingency;
+
+import CVS.trading.client.testing.contingencies.ContingencyController;
+import CVS.trading.client.testing.contingencies.TestLogger;
+import CVS.trading.client.contingency.OrderContingency;
+import CVS.trading.client.contingency.order.AbstractOrder;
+import CVS.trading.client.account.AccountDescription;
+import CVS.util.ErrorReporter;
+
+public class OrderContingencyCreateTest extends OrderContingencyTest
+{
+  public OrderContingencyCreateTest(String testName, String key)
+  {
+    super(testName, key);
+  }
+
+  /**
+   * Creates the contingency from the child order. A null result or an exception calls fail(), and
+   * the result is then returned as is, null included.
+   */
+  protected OrderContingency createContingency(AccountDescription accountDescription, AbstractOrder childOrder,
+                                               ContingencyController controller, TestLogger logger)
+  {
+    OrderContingency cont = null;
+    try
+    {
+      cont = controller.createContingency(accountDescription, childOrder);
+      if (cont == null)
+      {
+        fail("cannot create the contingency");
+      }
+    }
+    catch (Throwable th)
+    {
+      ErrorReporter.report(th, getClass(), "CONT - test: " + getTestName());
+      fail("exception while creating the contingency");
+    }
+
+    return cont;
+  }
+}

@@ -1,0 +1,60 @@
+package app.ui.input;
+
+import CVS.ComponentsV2.CachedFont;
+import CVS.ComponentsV2.FontFactory;
+
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.util.Vector;
+
+import javax.swing.JComponent;
+import javax.swing.JTextField;
+
+/**
+ * klasse für numerische Eingaben
+ */
+public class NumericField  extends JTextField implements InputField{
+
+	/**
+	 * A text field whose NumericDocument filters typed input and keeps valid and the background
+	 * colour current.
+	 */
+	private Vector listeners;
+	boolean valid = true;
+
+	public NumericField() {
+
+		Font f = FontFactory.getDefaultFontByStyle(CVS.ComponentsV2.FontStyle.STYLE_PLAIN);
+		FontMetrics fm = CachedFont.getMetrics(f);
+		// 12 "W" widths, at least 160 pixels. Height is line height plus 5, at least 20.
+		int width = Math.max(12*fm.stringWidth("W"),160);
+		int height = Math.max(fm.getHeight()+5,20);
+		Dimension dim = new Dimension(width,height);
+		this.setFont(f);
+		this.setPreferredSize(dim);
+		this.setMaximumSize(dim);
+		// setDocument replaces the document, so the listener must be added after it or it would
+		// stay on the old one.
+		this.setDocument(new NumericDocument(this,50,true));
+		NumericFieldListener listener = new NumericFieldListener(this);
+		this.getDocument().addDocumentListener(listener);
+		listeners = new Vector();
+	}	
+
+	public void addListener(ChangeListener2 cl) {
+		if (cl != null) {
+			listeners.add(cl);
+		}
+	}
+
+	public JComponent asComponent() {
+		return this;
+	}
+
+	final void fireChanged() {
+		for (int i = 0 ; i < listeners.size() ; i++) {
+			((ChangeListener2)listeners.get(i)).changed();
+		}
+	}
+}

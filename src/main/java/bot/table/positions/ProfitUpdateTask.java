@@ -1,0 +1,29 @@
+package bot.table.positions;
+
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+class ProfitUpdateTask
+   extends RunnableTask
+{
+   private UpdateRequest state;
+   final ProfitUpdater updater;
+
+   public ProfitUpdateTask(ProfitUpdater updater, UpdateRequest state)
+   {
+      Objects.requireNonNull(updater);
+      this.updater = updater;
+      this.state = state;
+   }
+
+   @Override
+   public void runTask()
+   {
+      // State moves to NOTIFYING and then DONE around done2, which reports its own errors, so DONE
+      // is always reached.
+      state.setState(UpdateState.NOTIFYING);
+      updater.done2();
+      state.setState(UpdateState.DONE);
+   }
+}

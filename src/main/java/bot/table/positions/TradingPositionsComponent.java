@@ -1,0 +1,121 @@
+package bot.table.positions;
+
+import CVS.bots.table.TradeColumnTable;
+import CVS.algo.bridge.AlgoOrder;
+import CVS.algo.bridge.AlgoTradingApi;
+import CVS.algo.bridge.OrderListener;
+import CVS.algo.bridge.PositionWrapper;
+import CVS.algo.SessionContext;
+
+import qst.trading.bridge.ITradingId;
+
+/**
+ * Positions table for a live session. It listens to the session's trading API and refreshes
+ * through ProfitUpdater on each fill.
+ */
+public class TradingPositionsComponent
+    extends PositionsTableModel
+    implements OrderListener
+{
+    private SessionContext tradingAPI;
+    private ProfitUpdater profitUpdater;
+
+    public TradingPositionsComponent()
+    {
+        super(new TradingPositionsModel(),new TradeColumnTable());
+        this.profitUpdater = new ProfitUpdater(this);
+    }
+
+    @Override
+    public void close()
+    {
+        if(canClose())
+        {
+            return;
+        }
+
+        // The updater is released first, so updates still pending stop using this model before it
+        // is released.
+        profitUpdater.release();
+        super.close();
+    }
+
+    public void setTradingAPI(SessionContext api)
+    {
+        // Setting the same session again keeps the existing registration.
+        if(this.tradingAPI==api)
+        {
+            return;
+        }
+        // Detaches from the old API first, so its fills no longer trigger refreshes.
+        if(this.tradingAPI!=null)
+        {
+            AlgoTradingApi tradingAPI = (AlgoTradingApi)this.tradingAPI.getRuntime().tradingAPI();
+            if(tradingAPI!=null)
+            {
+                tradingAPI.removeListener(this);
+            }
+        }
+        this.tradingAPI = api;
+        if(api!=null)
+        {
+            AlgoTradingApi tradingAPI = (AlgoTradingApi)api.getRuntime().tradingAPI();
+            if(tradingAPI!=null)
+            {
+                tradingAPI.addListener(this);
+            }
+            // Triggers an initial refresh as soon as a session is attached.
+            profitUpdater.update3(api.getRuntime());
+        }
+    }
+
+    @Override
+    public void onUpdated(AlgoOrder order)
+    {
+
+    }
+
+    @Override
+    public void onPlaced(AlgoOrder order)
+    {
+
+    }
+
+    @Override
+    public void onFilled(AlgoOrder order, PositionWrapper position)
+    {
+        // Reads the field once, because setTradingAPI may replace it concurrently.
+        SessionContext tradingAPI = this.tradingAPI;
+        if(tradingAPI==null)
+        {
+            return;
+        }
+        // Only fills trigger a refresh; the other order events are ignored.
+        profitUpdater.update3(tradingAPI.getRuntime());
+    }
+
+    @Override
+    public void onCanceled(AlgoOrder order)
+    {
+
+    }
+
+    @Override
+    public void onReplaced(AlgoOrder oldOrder, AlgoOrder newOrder)
+    {
+
+    }
+
+    public void onTradingIdChanged(ITradingId id)
+    {
+        this.getModel().onTradingIdChanged(id);
+        // Fires a change so the table reflects rows that may just have been cleared.
+        fireTableDataChanged();
+    }
+
+    @Override
+    protected TradingPositionsModel getModel()
+    {
+        return (TradingPositionsModel)super.getModel();
+    }
+}

@@ -1,0 +1,8 @@
+package chart.conditionalorders;
+
+/**
+ * Declares no members. ToolHandle implements it.
+ */
+public interface Handle {
+  
+}

@@ -1,0 +1,25 @@
+package grammar;
+
+import CVS.core.engine.display.value.DisplayValue;
+import CVS.core.engine.filter.expression.Literal;
+import CVS.core.engine.filter.grammar.parser.ParseAction;
+import CVS.core.engine.filter.grammar.parser.ParseResult;
+
+/**
+ * Merges value..value into one Literal holding both bounds.
+ */
+class IntervalAction extends ParseAction
+ {
+
+	@Override
+	public void execute(ParseResult result)
+	 {
+		// The upper bound was pushed last, so it is on top.
+		Literal upperBound = (Literal) result.pop();
+		// discard the ".." separator
+		result.pop();
+		Literal lowerBound = (Literal) result.pop();
+		DisplayValue interval = new DisplayValue(lowerBound.getValue(), upperBound.getValue());
+		result.push(new Literal(interval));
+	 }
+ }

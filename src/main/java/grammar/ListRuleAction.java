@@ -1,0 +1,44 @@
+package grammar;
+
+import CVS.core.engine.filter.FilterException;
+import CVS.core.engine.filter.expression.Evaluable;
+import CVS.core.engine.filter.expression.FilterCondition;
+import CVS.core.engine.filter.expression.Operator;
+import CVS.core.engine.filter.grammar.parser.ParseAction;
+import CVS.core.engine.filter.grammar.parser.ParseResult;
+
+import java.util.LinkedList;
+
+/**
+ * Folds one bracketed filter component into a single FilterCondition once its closing bracket has
+ * been matched.
+ */
+class ListRuleAction extends ParseAction
+ {
+
+	@Override
+	public void execute(ParseResult result)
+	 {
+		LinkedList rule = new LinkedList();
+		boolean firstEntry = false;
+		// collect entries back to the opening bracket
+		while (!firstEntry)
+		 {
+			Evaluable entry = (Evaluable) result.pop();
+			// Pops arrive newest first, so addFirst restores source order and the OPEN_BRACKET
+			// pushed by the bracket's SymbolAction ends up first.
+			rule.addFirst(entry);
+			if (entry == Operator.OPEN_BRACKET) firstEntry = true;
+		 }
+		FilterCondition condition = null;
+		try
+		 {
+			condition = new FilterCondition(rule);
+		 }
+		catch (FilterException e)
+		 {
+			e.printStackTrace();
+		 }
+		result.push(condition);
+	 }
+ }

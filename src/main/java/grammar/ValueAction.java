@@ -1,0 +1,21 @@
+package grammar;
+
+import CVS.core.engine.filter.expression.Literal;
+import CVS.core.engine.filter.grammar.parser.ParseAction;
+import CVS.core.engine.filter.grammar.parser.ParseResult;
+import CVS.core.engine.filter.grammar.token.ParsedToken;
+
+/**
+ * This one action serves every value kind in value(), always through getNumber.
+ */
+class ValueAction extends ParseAction
+ {
+
+	@Override
+	public void execute(ParseResult result)
+	 {
+		ParsedToken token = (ParsedToken) result.pop();
+		result.push(new Literal(token.getNumber()));
+	 }
+
+ }

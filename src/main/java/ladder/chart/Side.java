@@ -1,0 +1,10 @@
+package ladder.chart;
+
+public enum Side {
+	
+	/**
+	 * Picks which source SourceFactory builds for a ChartData.
+	 */
+	BIDS, ASKS;
+	
+}

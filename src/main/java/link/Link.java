@@ -1,0 +1,6 @@
+package link;
+
+/**
+ * marker for linkable endpoints (signal reset targets, data source providers)
+ */
+public interface Link {}

@@ -1,0 +1,26 @@
+package matchers;
+
+import CVS.core.engine.filter.grammar.parser.Matcher;
+import CVS.core.engine.filter.grammar.token.ParsedToken;
+
+import java.util.Vector;
+
+/**
+ * Accepts tokens flagged isDateTime. describe ignores words and returns a fixed label.
+ */
+public class DateTimeMatcher extends Matcher
+ {
+
+	@Override
+	protected boolean matches(Object token)
+	 {
+		return ((ParsedToken) token).isDateTime();
+	 }
+
+	@Override
+	public String describe(Vector words)
+	 {
+		return "Date And Time";
+	 }
+
+ }

@@ -1,0 +1,8 @@
+package mimevo.loader;
+
+/**
+ * LOADED: idle, so loads and buffering are accepted. CLEARED: a background load is running.
+ */
+public enum LoadState {
+	LOADED, CLEARED
+}

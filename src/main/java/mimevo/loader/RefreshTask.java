@@ -1,0 +1,43 @@
+package mimevo.loader;
+
+import CVS.collections.IntList;
+import CVS.trading.spreadmatrix.loader.view.MatrixView;
+import CVS.trading.spreadmatrix.panel.SpreadPanelBase;
+import CVS.util.RunnableTask;
+
+import java.util.Objects;
+
+/**
+ * Pushes the grid's current indices into the loaded view.
+ */
+class RefreshTask extends RunnableTask {
+
+	final MimeVoData owner;
+
+	RefreshTask(MimeVoData owner) {
+		super();
+		Objects.requireNonNull(owner);
+		this.owner = owner;
+	}
+
+	@Override
+	public void execute() {
+		SpreadPanelBase gridModel = owner.dataSource.getGridModel();
+		// Does nothing before a grid model exists.
+		if (gridModel == null) {
+			return;
+		}
+
+		IntList indices = gridModel.getIndexList();
+		MatrixView oldView = null;
+		// Only the read of view is locked. The update itself runs outside the lock.
+		synchronized (owner.lock) {
+			oldView = owner.view;
+		}
+
+		if (oldView != null) {
+			oldView.updateChangedIndices(indices);
+			owner.refreshTables();
+		}
+	}
+}

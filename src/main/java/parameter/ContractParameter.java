@@ -1,0 +1,28 @@
+package parameter;
+
+import CVS.engine.algo.InputType;
+import CVS.engine.algo.Param2;
+import CVS.engine.algo.data.ContractData;
+import CVS.util.ErrorReporter;
+import CVS.xml.XmlNode;
+
+public class ContractParameter extends Param2 {
+
+	public ContractParameter( String name ) {
+		super( name,InputType.CONTRACT );
+	}
+
+	/**
+	 * A missing value attribute leaves the current value unchanged, and parse errors are reported
+	 * rather than thrown.
+	 */
+	@Override
+	public void loadXml( XmlNode node ) {
+		try {
+			String value = node.getAttribute( "value" );
+			if( value != null ) setValue( new ContractData( value ) );
+		}
+		catch( Throwable e ){ ErrorReporter.report( e,getClass(),"ALGO - load contract parameter from xml"); }
+	}
+
+}

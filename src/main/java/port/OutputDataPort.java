@@ -1,0 +1,33 @@
+package port;
+
+import CVS.engine.algo.PortKind;
+import CVS.engine.algo.SourceProvider;
+import CVS.engine.algo.Value2;
+
+/**
+ * data output
+ */
+public class OutputDataPort extends OutputPort implements SourceProvider {
+
+	private Value2 value;
+
+	/**
+	 * creates data output port
+	 */
+	public OutputDataPort(String name) {
+		super(name, PortKind.DATA);
+	}
+
+	@Override
+	public Value2 getSource() {
+		return value;
+	}
+
+	/**
+	 * sets current value
+	 */
+	public void setValue(Value2 value) {
+		this.value = value;
+	}
+
+}

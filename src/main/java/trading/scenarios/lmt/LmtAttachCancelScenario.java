@@ -1,0 +1,200 @@
+package trading.scenarios.lmt;
+
+import CVS.client.trading.contingency.OrderContingency;
+import CVS.client.trading.contingency.OrderStatus;
+import CVS.client.trading.contingency.exit.OcoTrailingStopOrProfitableExit;
+import CVS.client.trading.orders.model.CVSOrder;
+import CVS.client.trading.testing.framework.ContingencyController;
+import CVS.client.trading.testing.framework.OrderSlotRegistry;
+import CVS.client.trading.testing.framework.PriceSnapshot;
+import CVS.client.trading.testing.framework.PricesController;
+import CVS.client.trading.testing.framework.TestLogger;
+import CVS.instrument.Contract;
+
+/**
+ * Scenario B: a sell limit entry is partly filled and replaced, an OCO trailing stop/profitable
+ * exit is attached, more is filled, the market moves, then the entry is cancelled.
+ */
+public class LmtAttachCancelScenario extends InvalidConditionsMessage
+{
+	/**
+	 * The step texts are what the run reports, so keep them in line with the numbers in execute.
+	 */
+	public LmtAttachCancelScenario()
+	{
+		super("LMT - B - attach to replaced partial filled order, then partial fill order, then move market, then cancel order");
+		addStep("Order: Sell 20 @ASK + 100 ticks");
+		addStep("Fill: +2");
+		addStep("Replace: @ASK + 105 ticks");
+		addStep("Attach: Trailing Stop @Ask + 170 ticks, Profitable @BID - 150 ticks");
+		addStep("Verify: Buy 18 unplaced");
+		addStep("Verify: Buy 0 placed");
+		addStep("Verify: Buy 18 STOP");
+		addStep("Verify: Entry 0 filled");
+		addStep("Verify: Exit 0 filled");
+		addStep("Fill Order: +3");
+		addStep("Verify: Buy 15 unplaced");
+		addStep("Verify: Buy 3 placed");
+		addStep("Verify: Buy 18 STOP");
+		addStep("Verify: Entry 3 filled");
+		addStep("Verify: Exit 0 filled");
+		addStep("Move market away: -5 ticks");
+		addStep("Move market closer: +5 ticks");
+		addStep("Cancel");
+		addStep("Verify: DELETED");
+	}
+
+	@Override
+	protected void execute(ContingencyController controller, TestLogger td)
+	{
+		// configuration
+		String symbol = "ECL1-";
+		// A primary contract in the registry overrides the default symbol; with none registered
+		// the default stands.
+		Contract contract = OrderSlotRegistry.getInstance().getPrimary();
+		if (contract != null) {
+			symbol = contract.getName();
+		}
+		CVS.common.order.Side side = CVS.common.order.Side.SELL;
+		int quantity = 20;
+		int filled1 = 2;
+		// Despite the name, this is the size of the second fill on the entry order.
+		int cancelled = 3;
+		int entryPrice = 100;
+		int replacePrice = 105;
+		int profitablePrice = 150;
+		int trailingPrice = 170;
+		int unplaced1 = 18;
+		int placed1 = 0;
+		int entryFilled1 = 0;
+		int exitFilled1 = 0;
+		int stopUnplaced1 = 18;
+		int stopPlaced1 = 18;
+		int unplaced2 = 18;
+		int placed2 = 3;
+		int entryFilled2 = 0;
+		int exitFilled2 = 3;
+		int stopUnplaced2 = 15;
+		int stopPlaced2 = 18;
+
+		// account
+		if (fetchAccount(controller, td) == null) {
+			return;
+		}
+
+		// contract
+		Contract contractObj = fetchContract(symbol, controller, td);
+		if (contractObj == null) {
+			return;
+		}
+
+		// prices
+		PricesController prices = fetchPrices(side, contractObj, controller, td);
+		if (prices == null) {
+			return;
+		}
+		prices.sendPending();
+		// This one snapshot prices every leg, so the replace and exit offsets stay relative to the
+		// market before the order. Sell side with tick 0.25, ask 100.00 and bid 99.75: entry
+		// 125.00, replace 126.25, trailing stop 142.25, profitable 62.25.
+		PriceSnapshot price = prices.createSnapshot();
+		if (price == null) {
+			return;
+		}
+
+		// order
+		CVSOrder order = place(side, quantity, contractObj, side == CVS.common.order.Side.BUY ?
+			price.getDisplayBid() - contractObj.getTickSize() * entryPrice :
+			price.getDisplayAsk() + contractObj.getTickSize() * entryPrice, controller, td);
+		if (order == null) {
+			return;
+		}
+
+		// fill 1
+		order = fill(order, filled1, controller, td);
+		if (order == null) {
+			return;
+		}
+
+		// replace order
+		order = replace(order, side == CVS.common.order.Side.BUY ?
+			price.getDisplayBid() - contractObj.getTickSize() * replacePrice :
+			price.getDisplayAsk() + contractObj.getTickSize() * replacePrice, controller, td);
+		if (order == null) {
+			return;
+		}
+
+		// attach
+		OcoTrailingStopOrProfitableExit exit = createExit(order, side == CVS.common.order.Side.BUY ?
+			price.getDisplayAsk() - contractObj.getTickSize() * trailingPrice :
+			price.getDisplayBid() + contractObj.getTickSize() * trailingPrice,
+			side == CVS.common.order.Side.BUY ?
+			price.getDisplayAsk() + contractObj.getTickSize() * profitablePrice :
+			price.getDisplayBid() - contractObj.getTickSize() * profitablePrice, price.getLast());
+		if (exit == null) {
+			return;
+		}
+		OrderContingency contingency = attach(exit, order, controller, td);
+		if (contingency == null) {
+			return;
+		}
+		// Arguments run unplaced, placed, entry filled, exit filled plus stop placed, stop
+		// unplaced; here 18, 0, 0, 0 + 18, 18.
+		if (!verify(contingency, unplaced1, placed1, entryFilled1,
+			exitFilled1 + stopPlaced1, stopUnplaced1, controller, td))
+		{
+			return;
+		}
+
+		// fill 2
+		if (fill(order, cancelled, controller, td) == null) {
+			return;
+		}
+		// Two pauses let the fill reach the contingency before its counts are checked.
+		pause();
+		pause();
+		if (!verify(contingency, unplaced2, placed2, entryFilled2,
+			exitFilled2 + stopPlaced2, stopUnplaced2, controller, td))
+		{
+			return;
+		}
+
+		// move market
+		pause();
+		td.log("Market: mkt = " + prices.createSnapshot().getLast() + " start moving:");
+		td.indentIn();
+		// Five one-tick moves down, then five up, leave the net adjustment at zero.
+		for (int i = 0; i < 5; i++)
+		{
+			prices.adjustPrices(-1);
+			pause();
+			pause();
+			td.log("Market moved away 1 tick. mkt = " + prices.createSnapshot().getLast() +
+				". Order replaced - following the market.");
+		}
+		for (int i = 0; i < 5; i++) {
+			prices.adjustPrices(1);
+			pause();
+			pause();
+			td.log("Market moved closer 1 tick. mkt = " + prices.createSnapshot().getLast() +
+				". Order is waiting.");
+		}
+		td.indentOut();
+		td.log("Market: mkt = " + prices.createSnapshot().getLast() + " stop moving.");
+		pause();
+		pause();
+
+		// cancel
+		if (!cancel(order, controller, td)) {
+			return;
+		}
+		if (!verifyStatus(contingency, OrderStatus.DELETED, controller, td)) {
+			return;
+		}
+		succeed("passed");
+		prices.cancelAll();
+		pause();
+		pause();
+	}
+
+}

@@ -1,0 +1,224 @@
+package trading.scenarios.lmt;
+
+import CVS.client.trading.contingency.OrderContingency;
+import CVS.client.trading.contingency.OrderType;
+import CVS.client.trading.contingency.exit.OcoTrailingStopOrProfitableExit;
+import CVS.client.trading.orders.model.CVSOrder;
+import CVS.client.trading.testing.framework.ContingencyController;
+import CVS.client.trading.testing.framework.OrderSlotRegistry;
+import CVS.client.trading.testing.framework.PriceSnapshot;
+import CVS.client.trading.testing.framework.PricesController;
+import CVS.client.trading.testing.framework.TestLogger;
+import CVS.instrument.Contract;
+
+/**
+ * Scenario E: same as D, except the trailing stop leg of the OCO exit is the one partly filled.
+ */
+public class LmtAttachFillTrailingStopScenario extends InvalidConditionsMessage
+{
+	public LmtAttachFillTrailingStopScenario()
+	{
+		super("LMT - E - attach to replaced partial filled order, then fill order, then move market, fill trailing stop");
+		addStep("Order: Sell 20 @ASK + 100 ticks");
+		addStep("Fill: +2");
+		addStep("Replace: @ASK + 105 ticks");
+		addStep("Attach: Trailing Stop @Ask + 170 ticks, Profitable @BID - 150 ticks");
+		addStep("Verify: Buy 18 unplaced");
+		addStep("Verify: Buy 0 placed");
+		addStep("Verify: Buy 18 STOP");
+		addStep("Verify: Entry 0 filled");
+		addStep("Verify: Exit 0 filled");
+		addStep("Fill Order: +5");
+		addStep("Verify: Buy 13 unplaced");
+		addStep("Verify: Buy 5 placed");
+		addStep("Verify: Buy 18 STOP");
+		addStep("Verify: Entry 5 filled");
+		addStep("Verify: Exit 0 filled");
+		addStep("Move market away: -5 ticks");
+		addStep("Move market closer: +5 ticks");
+		addStep("Fill Trailing Stop: +3");
+		addStep("Verify: Buy 13 unplaced");
+		addStep("Verify: Buy 2 placed");
+		addStep("Verify: Buy 15 STOP");
+		addStep("Verify: Entry 5 filled");
+		addStep("Verify: Exit 3 filled");
+	}
+
+	@Override
+	protected void execute(ContingencyController controller, TestLogger td)
+	{
+		// configuration
+		String symbol = "ECL1-";
+		// A primary contract in the registry overrides the default symbol; with none registered
+		// the default stands.
+		Contract contract = OrderSlotRegistry.getInstance().getPrimary();
+		if (contract != null) {
+			symbol = contract.getName();
+		}
+		CVS.common.order.Side side = CVS.common.order.Side.SELL;
+		int quantity = 20;
+		int filled1 = 2;
+		int filled2 = 5;
+		// Quantity filled on the trailing stop exit leg, not on the entry.
+		int filled3 = 3;
+		int entryPrice = 100;
+		int replacePrice = 105;
+		int profitablePrice = 150;
+		int trailingPrice = 170;
+		int unplaced1 = 18;
+		int placed1 = 0;
+		int entryFilled1 = 0;
+		int exitFilled1 = 0;
+		int stopUnplaced1 = 18;
+		int stopPlaced1 = 18;
+		int unplaced2 = 18;
+		int placed2 = 5;
+		int entryFilled2 = 0;
+		int exitFilled2 = 5;
+		int stopUnplaced2 = 13;
+		int stopPlaced2 = 18;
+		int unplaced3 = 18;
+		int placed3 = 5;
+		int entryFilled3 = 3;
+		int exitFilled3 = 2;
+		int stopUnplaced3 = 13;
+		int stopPlaced3 = 15;
+
+		// account
+		if (fetchAccount(controller, td) == null) {
+			return;
+		}
+
+		// contract
+		Contract contractObj = fetchContract(symbol, controller, td);
+		if (contractObj == null) {
+			return;
+		}
+
+		// prices
+		PricesController prices = fetchPrices(side, contractObj, controller, td);
+		if (prices == null) {
+			return;
+		}
+		prices.sendPending();
+		// Every leg is priced from this one snapshot. Sell side with tick 0.25, ask 100.00 and bid
+		// 99.75: entry 125.00, replace 126.25, trailing stop 142.25, profitable 62.25.
+		PriceSnapshot price = prices.createSnapshot();
+		if (price == null) {
+			return;
+		}
+
+		// order
+		CVSOrder order = place(side, quantity, contractObj, side == CVS.common.order.Side.BUY ?
+			price.getDisplayBid() - contractObj.getTickSize() * entryPrice :
+			price.getDisplayAsk() + contractObj.getTickSize() * entryPrice, controller, td);
+		if (order == null) {
+			return;
+		}
+
+		// fill 1
+		order = fill(order, filled1, controller, td);
+		if (order == null) {
+			return;
+		}
+
+		// replace order
+		order = replace(order, side == CVS.common.order.Side.BUY ?
+			price.getDisplayBid() - contractObj.getTickSize() * replacePrice :
+			price.getDisplayAsk() + contractObj.getTickSize() * replacePrice, controller, td);
+		if (order == null) {
+			return;
+		}
+
+		// attach
+		OcoTrailingStopOrProfitableExit exit = createExit(order, side == CVS.common.order.Side.BUY ?
+			price.getDisplayAsk() - contractObj.getTickSize() * trailingPrice :
+			price.getDisplayBid() + contractObj.getTickSize() * trailingPrice,
+			side == CVS.common.order.Side.BUY ?
+			price.getDisplayAsk() + contractObj.getTickSize() * profitablePrice :
+			price.getDisplayBid() - contractObj.getTickSize() * profitablePrice, price.getLast());
+		if (exit == null) {
+			return;
+		}
+		OrderContingency contingency = attach(exit, order, controller, td);
+		if (contingency == null) {
+			return;
+		}
+		// Arguments run unplaced, placed, entry filled, exit filled plus stop placed, stop
+		// unplaced; here 18, 0, 0, 0 + 18, 18.
+		if (!verify(contingency, unplaced1, placed1, entryFilled1,
+			exitFilled1 + stopPlaced1, stopUnplaced1, controller, td))
+		{
+			return;
+		}
+
+		// fill 2
+		order = fill(order, filled2, controller, td);
+		if (order == null) {
+			return;
+		}
+		// Two pauses let the fill reach the contingency before its counts are checked.
+		pause();
+		pause();
+		// Expected here: 18, 5, 0, 5 + 18, 13.
+		if (!verify(contingency, unplaced2, placed2, entryFilled2,
+			exitFilled2 + stopPlaced2, stopUnplaced2, controller, td))
+		{
+			return;
+		}
+
+		// move market
+		pause();
+		td.log("Market: mkt = " + prices.createSnapshot().getLast() + " start moving:");
+		td.indentIn();
+		// Five one-tick moves down, then five up, leave the net adjustment at zero.
+		for (int i = 0; i < 5; i++)
+		{
+			prices.adjustPrices(-1);
+			pause();
+			pause();
+			td.log("Market moved away 1 tick. mkt = " + prices.createSnapshot().getLast() +
+				". Order replaced - following the market.");
+		}
+		for (int i = 0; i < 5; i++) {
+			prices.adjustPrices(1);
+			pause();
+			pause();
+			td.log("Market moved closer 1 tick. mkt = " + prices.createSnapshot().getLast() +
+				". Order is waiting.");
+		}
+		td.indentOut();
+		td.log("Market: mkt = " + prices.createSnapshot().getLast() + " stop moving.");
+		pause();
+		pause();
+
+		// fill 3 trailing stop
+		OrderContingency trailingStopContingency = fetch(contingency, OrderType.TRAILING_STOP_EXIT, controller, td);
+		if (trailingStopContingency == null) {
+			return;
+		}
+		order = waitFor(trailingStopContingency, controller, td);
+		if (order == null) {
+			return;
+		}
+		// The fill goes to the exit order, so the entry keeps its earlier fills. Per the step
+		// list, 3 filled here cuts the stop from 18 to 15 and placed from 5 to 2.
+		order = fill(order, filled3, controller, td);
+		if (order == null) {
+			return;
+		}
+		pause();
+		pause();
+		// Still checked on the parent contingency; expected 18, 5, 3, 2 + 15, 13.
+		if (!verify(contingency, unplaced3, placed3, entryFilled3,
+			exitFilled3 + stopPlaced3, stopUnplaced3, controller, td))
+		{
+			return;
+		}
+		succeed("passed");
+		prices.cancelAll();
+		pause();
+		pause();
+	}
+
+}

@@ -1,0 +1,199 @@
+package trading.scenarios.lmt;
+
+import CVS.collections.ObjectList;
+import CVS.trading.core.testing.contingencies.ContingencyController;
+import CVS.trading.core.testing.contingencies.OrderSlotRegistry;
+import CVS.trading.core.testing.contingencies.PriceSnapshot;
+import CVS.trading.core.testing.contingencies.PricesController;
+import CVS.trading.core.testing.contingencies.TestLogger;
+import CVS.trading.core.contingency.OrderContingency;
+import CVS.contract.Contract;
+import CVS.trading.core.dom.connection.BrokerOrder;
+import CVS.trading.core.dom.connection.FilledOrder;
+import CVS.model.order.Side;
+import CVS.trading.core.contingency.algo.OcoTrailingStopOrProfitableExit;
+import CVS.xml.XmlNode;
+
+/**
+ * POS — C – attach to a position, then move market, save, load.
+ *
+ * Flow:
+ * 1. Load account + contract + start prices
+ * 2. Place LMT sell order at ASK + 100 ticks
+ * 3. Fill the order
+ * 4. Create OCO order descriptor (trailing stop + profitable exit)
+ * 5. Pause, then get filled positions
+ * 6. Attach OCO to position
+ * 7. Verify entry and exit counts
+ * 8. Market moves away -10 ticks, restores +10 ticks
+ * 9. Save the contingency to XML
+ * 10. Load the contingency from XML
+ * 11. Verify again (repeat)
+ */
+public class PositionAttachMoveSaveLoadScenario extends TrailingStopExitScenario
+{
+    public PositionAttachMoveSaveLoadScenario()
+    {
+        super("POS - C - attach to a position,  then move market, save, load");
+        addStep("Order: Sell 1 @ASK + 100 ticks");
+        addStep("Fill: +1");
+        addStep("Attach: Trailing Stop @Ask + 170 ticks, Profitable @BID - 150 ticks");
+        addStep("Verify: Buy 1 STOP");
+        addStep("Verify: Buy 1 placed");
+        addStep("Verify: Entry 1 filled");
+        addStep("Verify: Exit 0 filled");
+        addStep("Move market away: -10 ticks");
+        addStep("Move market closer: +10 ticks");
+        addStep("Save");
+        addStep("Load");
+        addStep("Verify: Buy 1 STOP");
+        addStep("Verify: Buy 1 placed");
+        addStep("Verify: Entry 1 filled");
+        addStep("Verify: Exit 0 filled");
+    }
+
+    @Override
+    protected void execute(ContingencyController controller, TestLogger log)
+    {
+        // ── Config ───────────────────────────────────────────────────────────
+        String contractName = "ECL1-"; // placeholder; overridden by registry below
+
+        // ── Use the registry's primary contract if present ───────────────────
+        Contract preloaded = OrderSlotRegistry.getInstance().getPrimary();
+        // The registry's primary contract, if present, overrides the literal name.
+        if (preloaded != null) {
+            contractName = preloaded.getName();
+        }
+
+        Side entrySide       = Side.SELL;
+        int  originalSize    = 1;
+        int  offsetTicks     = 100;
+        int  entryFilled     = 0;
+        int  entryPlaced     = 1;
+        int  exitFilled      = 0;
+
+        // ── Step 1: Account ──────────────────────────────────────────────────
+        if (loadAccount(controller, log) == null) return;
+
+        // ── Step 2: Contract and start market ────────────────────────────────
+        Contract contract = loadContract(contractName, controller, log);
+        // Any failed step returns without calling succeed.
+        if (contract == null) return;
+
+        PricesController prices = loadPricesController(entrySide, contract, controller, log);
+        if (prices == null) return;
+
+        prices.sendPending();
+
+        // Every price below is derived from this one snapshot. With SELL the limit is ask + 100
+        // ticks. For example, ask 10000 and tick 25 give 12500.
+        PriceSnapshot snap = prices.createSnapshot();
+        if (snap == null) return;
+
+        // ── Step 3: Build and submit LMT sell order ──────────────────────────
+        long orderPriceCents = (entrySide == Side.BUY)
+            ? snap.getDisplayBid() - (offsetTicks * contract.getTickSize())
+            : snap.getDisplayAsk() + (offsetTicks * contract.getTickSize());
+
+        BrokerOrder submitted = placeOrder(entrySide, originalSize, contract, orderPriceCents, controller, log);
+        if (submitted == null) return;
+
+        // ── Step 4: Fill the order ───────────────────────────────────────────
+        BrokerOrder filled = fillOrder(submitted, originalSize, controller, log);
+        if (filled == null) return;
+
+        // ── Step 5: Create OCO order descriptor ──────────────────────────────
+        long stopOffsetCents   = (entrySide == Side.BUY)
+            ? snap.getDisplayAsk() - (170 * contract.getTickSize())
+            : snap.getDisplayBid() + (170 * contract.getTickSize());
+        // Both Offset variables hold absolute prices. For SELL they are bid + 170 ticks and bid -
+        // 150 ticks. For example, bid 9975 and tick 25 give 14225 and 6225.
+        long targetOffsetCents = (entrySide == Side.BUY)
+            ? snap.getDisplayAsk() + (150 * contract.getTickSize())
+            : snap.getDisplayBid() - (150 * contract.getTickSize());
+
+        OcoTrailingStopOrProfitableExit ocoDescriptor = createStandardDescriptor(
+            filled, stopOffsetCents, targetOffsetCents, snap.getLast());
+        if (ocoDescriptor == null) return;
+
+        // ── Step 6: Pause ─────────────────────────────────────────────────────
+        pause();
+
+        // ── Step 7: Get filled positions ──────────────────────────────────────
+        ObjectList positions = fetchPositions(filled, controller, log);
+        if (positions == null) return;
+
+        // Only the first position is used, cast to FilledOrder.
+        FilledOrder filledPos = (FilledOrder) positions.first();
+
+        // ── Step 8: Attach OCO to the position ────────────────────────────────
+        OrderContingency attached = attachContingency(ocoDescriptor, filledPos, controller, log);
+        // The first verification expects 0, 1, 0, 2 (entryPlaced + 1), 0, the same values checked
+        // after load.
+        if (attached == null) return;
+
+        // ── Step 9: Wait + verify ────────────────────────────────────────────
+        if (!verifyEntryAndExit(attached, entryFilled, entryPlaced, exitFilled, entryPlaced + 1, 0, controller, log)) return;
+
+        // ── Step 10: Move market ──────────────────────────────────────────────
+        pause();
+
+        log.log("Market: mkt = " + prices.createSnapshot().getLast() + " start moving:");
+        log.indentIn();
+        // Five moves of -2 total -10 ticks, and the next loop adds +10 back, leaving the market at
+        // its start before saving.
+        for (int actionIndex = 0; actionIndex < 5; actionIndex++)
+        {
+            int adjustment = -2;
+            prices.adjustPrices(adjustment);
+            pause();
+            pause();
+            log.log("Market moved away 2 ticks. mkt = "
+                + prices.createSnapshot().getLast() + ". Order replaced - following the market.");
+        }
+
+        for (int actionIndex = 0; actionIndex < 5; actionIndex++)
+        {
+            int adjustment = 2;
+            prices.adjustPrices(adjustment);
+            pause();
+            pause();
+            log.log("Market moved closer 2 ticks. mkt = "
+                + prices.createSnapshot().getLast() + ". Order is waiting.");
+        }
+        log.indentOut();
+
+        log.log("Market: mkt = " + prices.createSnapshot().getLast() + " stop moving.");
+        pause();
+        pause();
+
+        // ── Step 11: Save the contingency to XML ────────────────────────
+        XmlNode savedNode = saveContingency(attached, controller, log);
+        // The save happens after the market has returned to its start, so the XML holds the
+        // contingency state after the moves.
+        if (savedNode == null) return;
+
+        // Two pauses separate save from load, and two more separate load from verification.
+        pause();
+        pause();
+
+        // ── Step 12: Load the contingency from XML ────────────────────────
+        OrderContingency loaded = loadContingencyForOrder(savedNode, filled, controller, log);
+        // The contingency is rebuilt from the saved node and bound to the filled entry order, not
+        // to the position fetched earlier. A null result stops the scenario before verification.
+        if (loaded == null) return;
+
+        pause();
+        pause();
+
+        // ── Step 13: Verify again (repeat) ──────────────────────────────────────
+        if (!verifyEntryAndExit(loaded, entryFilled, entryPlaced, exitFilled, entryPlaced + 1, 0, controller, log)) return;
+
+        // ── Success ──────────────────────────────────────────────────────────
+        succeed("passed");
+        // Success is reported before cancelAll and the closing pauses.
+        prices.cancelAll();
+        pause();
+        pause();
+    }
+}

@@ -1,0 +1,297 @@
+package trading.scenarios.lmt;
+
+import CVS.trading.client.testing.contingencies.ContingencyController;
+import CVS.trading.client.testing.contingencies.OrderSlotRegistry;
+import CVS.trading.client.testing.contingencies.PriceSnapshot;
+import CVS.trading.client.testing.contingencies.PricesController;
+import CVS.trading.client.testing.contingencies.TestLogger;
+import CVS.trading.client.contingency.OrderContingency;
+import CVS.contract.Contract;
+import CVS.trading.client.dom.connection.CVSOrder;
+import CVS.model.order.OrderType;
+import CVS.xml.XmlNode;
+
+/**
+ * (f) STOP, attach to replaced partial filled order, then fill order, 
+ * then move market, save, fill order, load
+ */
+public class StopSaveLoadScenario extends TrailingStopExitScenario
+{
+
+    public StopSaveLoadScenario()
+    {
+        // execute() does not read these step texts, so keep them in step with the numbers below.
+        super("STOP - F - attach to replaced partial filled order, then fill order, then move market, save, fill order, load");
+        addStep("Order: Sell 20 @BID - 50 ticks STOP");
+        addStep("Fill: +2");
+        addStep("Replace: @BID - 60 ticks");
+        addStep("Attach: Trailing Stop @Ask + 170 ticks, Profitable @BID - 150 ticks");
+        addStep("Verify: Buy 18 placed");
+        addStep("Verify: Buy 18 STOP unplaced");
+        addStep("Verify: Entry 0 filled");
+        addStep("Verify: Exit 0 filled");
+        addStep("Fill Order: +5");
+        addStep("Verify: Buy 18 placed");
+        addStep("Verify: Buy 13 STOP unplaced");
+        addStep("Verify: Buy 5 STOP placed");
+        addStep("Verify: Entry 5 filled");
+        addStep("Verify: Exit 0 filled");
+        addStep("Move market away: -5 ticks");
+        addStep("Move market closer: +5 ticks");
+        addStep("Save");
+        addStep("Fill Order: +3");
+        addStep("Load");
+        addStep("Verify: Buy 18 placed");
+        addStep("Verify: Buy 10 STOP unplaced");
+        addStep("Verify: Buy 8 STOP placed");
+        addStep("Verify: Entry 8 filled");
+        addStep("Verify: Exit 0 filled");
+    }
+
+    @Override
+    protected void execute(ContingencyController _controller, TestLogger _logger)
+    {
+        // input
+        String symbol = "ECL1-";
+        // A registered primary contract replaces the fallback symbol; otherwise the fallback
+        // symbol is used.
+        Contract contract = OrderSlotRegistry.getInstance().getPrimary();
+        if (contract != null)
+        {
+            symbol = contract.getName();
+        }
+
+        // SELL is fixed, so only the SELL side of each price expression is evaluated.
+        CVS.model.order.Side side = CVS.model.order.Side.SELL;
+        // 20 - 2 = 18 open at attach; the entry is then filled by 5 and, after the save, by 3
+        // more, for 5 + 3 = 8.
+        int firstOrder = 20;
+        int firstFill = 2;
+        int secondFill = 5;
+        int thirdFill = 3;
+        // Offsets are in ticks. With bid 100.00, ask 100.01 and tick 0.01: stop 99.50, replaced
+        // stop 99.40, trailing 101.71 and profitable 98.50.
+        int firstStop = 50;
+        int trueStop = 60;
+        int trailing = 170;
+        int profitable = 150;
+
+        // expect
+        int bought1 = 18;
+        int filled1 = 0;
+        int saved1 = 0;
+        int stopped1 = 18;
+        int stopped2 = 18;
+        int bought2 = 18;
+        int stopped3 = 18;
+        int partialSave = 5;
+        int filled2 = 0;
+        int bought3 = 18;
+        int remaining3 = 5;
+        int saved3 = 13;
+        int bought4 = 18;
+        int filled4 = 8;
+        int saved4 = 0;
+        int remaining4 = 18;
+        int allStop4 = 8;
+        int stopped4 = 10;
+
+        // A null or false result from any helper ends the scenario without a pass.
+        if (loadAccount(_controller, _logger) == null)
+        {
+            return;
+        }
+
+        Contract c = loadContract(symbol, _controller, _logger);
+        if (c == null)
+        {
+            return;
+        }
+
+        PricesController pricesController = loadPricesController(side, c, _controller, _logger);
+        if (pricesController == null)
+        {
+            return;
+        }
+        pricesController.sendPending();
+
+        // Create initial order
+        PriceSnapshot prices = pricesController.createSnapshot();
+        if (prices == null)
+        {
+            return;
+        }
+        CVSOrder order1 = placeOrder(
+                            side,
+                            firstOrder,
+                            c,
+                            (side == CVS.model.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * firstStop : prices.getDisplayBid() - c.getTickSize() * firstStop),
+                            OrderType.STOP,
+                            _controller,
+                            _logger);
+        if (order1 == null)
+        {
+            return;
+        }
+
+        // Fill
+        CVSOrder order2 = fillOrder(order1, firstFill, _controller, _logger);
+        if (order2 == null)
+        {
+            return;
+        }
+
+        // Replace Price
+        CVSOrder order3 = replaceOrderPrice(
+                            order2,
+                            (side == CVS.model.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * trueStop : prices.getDisplayBid() - c.getTickSize() * trueStop),
+                            _controller,
+                            _logger);
+        if (order3 == null)
+        {
+            return;
+        }
+
+        // Attach Algorithm
+        CVS.trading.client.contingency.algo.OcoTrailingStopOrProfitableExit algo = createStandardDescriptor(
+                order3,
+                (side == CVS.model.order.Side.BUY ? prices.getDisplayBid() - c.getTickSize() * trailing : prices.getDisplayAsk() + c.getTickSize() * trailing),
+                (side == CVS.model.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * profitable : prices.getDisplayBid() - c.getTickSize() * profitable),
+                prices.getLast());
+        if (algo == null)
+        {
+            return;
+        }
+        OrderContingency controller = attachContingency(algo, order3, _controller, _logger);
+        if (controller == null)
+        {
+            return;
+        }
+
+        // Verify initial attach
+        if (!verifyEntryAndExit(
+                controller,
+                bought1,
+                filled1,
+                saved1,
+                stopped1,
+                bought2,
+                _controller,
+                _logger))
+        {
+            return;
+        }
+
+        // Partial Fill Order 1
+        CVSOrder order4 = fillOrder(order3, secondFill, _controller, _logger);
+        if (order4 == null)
+        {
+            return;
+        }
+        pause();
+
+        // Verify partial fill
+        if (!verifyEntryAndExit(
+                controller,
+                stopped3,
+                partialSave,
+                filled2,
+                bought3 + remaining3,
+                saved3,
+                _controller,
+                _logger))
+        {
+            return;
+        }
+        pause();
+
+        // Move market to entry order price
+        _logger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " start moving:");
+        // The market moves -60, -5, +5, +60 ticks, returning to where it started before the save.
+        pricesController.adjustPrices(0 - trueStop);
+        pause();
+        pause();
+        _logger.indentIn();
+        _logger.log("Market moved near entry order level, " + trueStop + " ticks. mkt = " + pricesController.createSnapshot().getLast() + ". Trailing Order is waiting.");
+
+        // Move market past, showing that order replaces
+        for (int i = 0; i < 5; ++i)
+        {
+            pricesController.adjustPrices(-1);
+            pause();
+            pause();
+            _logger.log("Market moved away 1 tick. mkt = " + pricesController.createSnapshot().getLast() + ". Trailing Order replaced - following the market.");
+        }
+        for (int i = 0; i < 5; ++i)
+        {
+            pricesController.adjustPrices(1);
+            pause();
+            pause();
+            _logger.log("Market moved closer 1 tick. mkt = " + pricesController.createSnapshot().getLast() + ". Trailing Order is waiting.");
+        }
+
+        // Move market back in one step
+        pause();
+        pause();
+        pricesController.adjustPrices(0 + trueStop);
+        pause();
+        pause();
+        _logger.log("Market moved closer " + trueStop + " ticks. mkt = " + pricesController.createSnapshot().getLast() + ". Trailing Order is waiting.");
+        _logger.indentOut();
+        _logger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " stop moving.");
+
+        // Save, then fill entry order
+        pause();
+        pause();
+        // The saved state is taken before the third fill, so the loaded contingency must account
+        // for a fill it has not seen.
+        XmlNode root = saveContingency(controller, _controller, _logger);
+        if (root == null)
+        {
+            return;
+        }
+
+        pause();
+        pause();
+        // These 3 fill the entry through order4, not an exit, so the exits stay at 0 filled.
+        CVSOrder order5 = fillOrder(order4, thirdFill, _controller, _logger);
+        if (order5 == null)
+        {
+            return;
+        }
+
+        pause();
+        pause();
+        // The load is bound to order5, the handle after the unseen fill, and the checks below run
+        // on the loaded contingency rather than the original.
+        OrderContingency controller2 = loadContingencyForOrder(root, order5, _controller, _logger);
+        if (controller2 == null)
+        {
+            return;
+        }
+
+        pause();
+        pause();
+
+        // Passes 18, 8, 0, 26 (18 + 8), 10; 10 is 18 - 8.
+        if (!verifyEntryAndExit(
+                controller2,
+                bought4,
+                filled4,
+                saved4,
+                remaining4 + allStop4,
+                stopped4,
+                _controller,
+                _logger))
+        {
+            return;
+        }
+
+        // Recorded as passed before the orders are cancelled; early returns skip the cancel.
+        succeed("passed");
+
+        pricesController.cancelAll();
+        pause();
+        pause();
+    }
+}

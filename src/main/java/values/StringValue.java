@@ -1,0 +1,23 @@
+package values;
+
+import CVS.quotes.rtd.QuoteValue;
+
+public class StringValue extends QuoteValue {
+
+  private String val;
+
+  public StringValue( String val ) {
+    this.val = val;
+  }
+
+  @Override
+  public String toString() {
+    // A null value falls back to the base class text.
+    if( val != null ) {
+      return val;
+    }
+    return super.toString();
+  }
+  
+  
+}

@@ -1,7 +1,7 @@
 package CVS;
 
 import CVS.ComponentsV2.ControlPane;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 
 import java.util.Objects;
 

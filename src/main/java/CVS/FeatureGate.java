@@ -6,11 +6,11 @@ import CVS.contract.ContractFactory;
 import CVS.contract.ExchangeRegistry;
 import CVS.contract.SymbolRegistry;
 import CVS.contract.model.DataSource2;
-import CVS.contract.model.FeatureType;
+import CVS.contract2.FeatureType;
 import CVS.collections.ObjectListView;
 import CVS.order.feed.FeedSource;
 import CVS.client.orderentry.SettingsManager;
-import CVS.client.orderentry.highlight.HighlightRules;
+import CVS.H.chart.overlay.HighlightRules;
 
 /**
  * Static gate checks that combine the build type, the product type, provisioned limits and

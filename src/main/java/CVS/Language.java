@@ -1,6 +1,6 @@
 package CVS;
 
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 
 import java.awt.ComponentOrientation;
 import java.util.Locale;

@@ -1,7 +1,7 @@
 package CVS;
 
-import CVS.instances.InstanceMonitor;
-import CVS.settings.os.OSSettings;
+import CVS.test.InstanceMonitor;
+import CVS.settings.OSSettings;
 
 import java.awt.Component;
 

@@ -1,6 +1,6 @@
 package CVS;
 
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.util.RunnableTask;
 import CVS.web_support.WebBrowser.Browsers.BrowserImplFactory;
 import CVS.web_support.WebBrowser.Browsers.CVSBrowserFrame;

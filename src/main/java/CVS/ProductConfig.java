@@ -2,7 +2,7 @@ package CVS;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.i18n.Messages;
-import CVS.list.ObjectListView;
+import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlAttribute;
 import CVS.xml.XmlAttributes;

@@ -4,12 +4,12 @@ import CVS.auth3.AuthMode;
 import CVS.auth3.AuthModeHolder;
 import CVS.auth3.LoginFlowController;
 import CVS.auth3.LoginVersion;
-import CVS.auth3.login.LoginFrame;
-import CVS.auth3.login.LoginFrame2;
-import CVS.auth3.login.LoginFrame4;
-import CVS.auth3.login.LoginFrame5;
-import CVS.auth3.login.LoginFrame6;
-import CVS.auth3.login.ui.LoginPanelFactory;
+import CVS.login.LoginFrame;
+import CVS.login.LoginFrame2;
+import CVS.login.LoginFrame4;
+import CVS.login.LoginFrame5;
+import CVS.login.LoginFrame6;
+import app.login.ui.LoginPanelFactory;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

@@ -2,7 +2,7 @@ package CVS;
 
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.i18n.Messages;
-import CVS.trade.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.contingency.ContingencyUtils;
 import CVS.trading.order.TradingMode;
 import CVS.util.CalendarClock;

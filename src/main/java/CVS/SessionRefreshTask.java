@@ -1,6 +1,6 @@
 package CVS;
 
-import CVS.trade.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.util.WorkerThread;
 
 import java.util.Objects;

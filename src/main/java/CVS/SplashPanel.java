@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 import CVS.util.ImageTools;
 

@@ -1,7 +1,7 @@
 package CVS;
 
 import CVS.ComponentsV2.display.ScreenHelper;
-import CVS.settings.login.LoginFrameSettings;
+import CVS.settings.LoginFrameSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

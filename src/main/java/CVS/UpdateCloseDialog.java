@@ -1,7 +1,7 @@
 package CVS;
 
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 
 import java.awt.BorderLayout;
 

@@ -1,7 +1,7 @@
 package CVS;
 
-import CVS.i18n.Translations;
-import CVS.modules.CVSModulesFactory;
+import CVS.algo.ui2.Translations;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

@@ -1,7 +1,7 @@
 package grammar;
 
 import CVS.core.engine.filter.expression.FilterBuilder;
-import CVS.core.engine.filter.expression.FilterCondition;
+import CVS.G.f.c.expression.FilterCondition;
 import CVS.core.engine.filter.grammar.parser.ParseAction;
 import CVS.core.engine.filter.grammar.parser.ParseResult;
 

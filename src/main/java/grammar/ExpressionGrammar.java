@@ -1,16 +1,16 @@
 package grammar;
 
 import CVS.core.engine.filter.expression.Operator;
-import CVS.core.engine.filter.grammar.matchers.AttributeMatcher;
-import CVS.core.engine.filter.grammar.matchers.CurrencyMatcher;
-import CVS.core.engine.filter.grammar.matchers.DateTimeMatcher;
-import CVS.core.engine.filter.grammar.matchers.NumMatcher;
-import CVS.core.engine.filter.grammar.matchers.OrMatcher;
-import CVS.core.engine.filter.grammar.matchers.OrOperatorMatcher;
-import CVS.core.engine.filter.grammar.matchers.PriceMatcher;
-import CVS.core.engine.filter.grammar.matchers.QuotedStringMatcher;
-import CVS.core.engine.filter.grammar.matchers.SymbolMatcher;
-import CVS.core.engine.filter.grammar.parser.FilterParser;
+import matchers.AttributeMatcher;
+import matchers.CurrencyMatcher;
+import matchers.DateTimeMatcher;
+import matchers.NumMatcher;
+import matchers.OrMatcher;
+import matchers.OrOperatorMatcher;
+import matchers.PriceMatcher;
+import matchers.QuotedStringMatcher;
+import matchers.SymbolMatcher;
+import CVS.filter.FilterParser;
 import CVS.core.engine.filter.grammar.parser.ListParser;
 import CVS.core.engine.filter.grammar.parser.NamedSequenceParser;
 import CVS.core.engine.filter.grammar.parser.OptionalParser;

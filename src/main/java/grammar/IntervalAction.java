@@ -1,7 +1,7 @@
 package grammar;
 
 import CVS.core.engine.display.value.DisplayValue;
-import CVS.core.engine.filter.expression.Literal;
+import CVS.G.f.c.expression.Literal;
 import CVS.core.engine.filter.grammar.parser.ParseAction;
 import CVS.core.engine.filter.grammar.parser.ParseResult;
 

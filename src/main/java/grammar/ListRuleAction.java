@@ -1,8 +1,8 @@
 package grammar;
 
 import CVS.core.engine.filter.FilterException;
-import CVS.core.engine.filter.expression.Evaluable;
-import CVS.core.engine.filter.expression.FilterCondition;
+import CVS.G.f.c.expression.Evaluable;
+import CVS.G.f.c.expression.FilterCondition;
 import CVS.core.engine.filter.expression.Operator;
 import CVS.core.engine.filter.grammar.parser.ParseAction;
 import CVS.core.engine.filter.grammar.parser.ParseResult;

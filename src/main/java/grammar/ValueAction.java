@@ -1,6 +1,6 @@
 package grammar;
 
-import CVS.core.engine.filter.expression.Literal;
+import CVS.G.f.c.expression.Literal;
 import CVS.core.engine.filter.grammar.parser.ParseAction;
 import CVS.core.engine.filter.grammar.parser.ParseResult;
 import CVS.core.engine.filter.grammar.token.ParsedToken;

@@ -1,6 +1,6 @@
 package indexed;
 
-import CVS.workspace.frame.GroupChange;
+import CVS.M.linked.GroupChange;
 
 /**
  * Holds the account selected value.

@@ -1,6 +1,6 @@
 package link;
 
-import CVS.engine.algo.SourceProvider;
+import CVS.K.algo.SourceProvider;
 
 /**
  * contract between port and source provider

@@ -1,6 +1,6 @@
 package link;
 
-import CVS.engine.algo.PortMode;
+import CVS.K.algo.PortMode;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 

@@ -1,7 +1,7 @@
 package parameter;
 
-import CVS.engine.algo.InputType;
-import CVS.engine.algo.Param2;
+import CVS.K.algo.InputType;
+import CVS.K.algo.Param2;
 import CVS.engine.algo.data.ContractData;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;

@@ -1,9 +1,9 @@
 package parameter;
 
-import CVS.engine.algo.InputType;
-import CVS.engine.algo.Param2;
+import CVS.K.algo.InputType;
+import CVS.K.algo.Param2;
 import CVS.engine.algo.Value2;
-import CVS.engine.algo.data.IntData;
+import CVS.K.a.data.IntData;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

@@ -1,6 +1,6 @@
 package parameter;
 
-import CVS.engine.algo.data.StringData;
+import CVS.K.a.data.StringData;
 import CVS.LifecycleObject;
 
 public class ValueList extends LifecycleObject

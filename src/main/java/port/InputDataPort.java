@@ -1,11 +1,11 @@
 package port;
 
-import CVS.engine.algo.PortKind;
-import CVS.engine.algo.SourceProvider;
+import CVS.K.algo.PortKind;
+import CVS.K.algo.SourceProvider;
 import CVS.engine.algo.Value2;
-import CVS.engine.algo.port.link.DataLink;
-import CVS.engine.algo.port.link.Link;
-import CVS.engine.algo.port.link.LinkHolder;
+import link.DataLink;
+import link.Link;
+import link.LinkHolder;
 import CVS.util.ErrorReporter;
 
 /**

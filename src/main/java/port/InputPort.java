@@ -1,9 +1,9 @@
 package port;
 
-import CVS.engine.algo.AlgoEnumCodes;
-import CVS.engine.algo.InputType;
-import CVS.engine.algo.PortKind;
-import CVS.engine.algo.PortMode;
+import CVS.K.algo.AlgoEnumCodes;
+import CVS.K.algo.InputType;
+import CVS.K.algo.PortKind;
+import CVS.K.algo.PortMode;
 import CVS.engine.algo.Port;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;

@@ -1,6 +1,6 @@
 package port;
 
-import CVS.engine.algo.PortKind;
+import CVS.K.algo.PortKind;
 import CVS.engine.algo.Resettable;
 import CVS.collections.ObjectList;
 

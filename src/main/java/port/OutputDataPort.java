@@ -1,7 +1,7 @@
 package port;
 
-import CVS.engine.algo.PortKind;
-import CVS.engine.algo.SourceProvider;
+import CVS.K.algo.PortKind;
+import CVS.K.algo.SourceProvider;
 import CVS.engine.algo.Value2;
 
 /**

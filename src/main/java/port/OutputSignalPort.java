@@ -1,9 +1,9 @@
 package port;
 
-import CVS.engine.algo.PortKind;
-import CVS.engine.algo.port.link.Link;
-import CVS.engine.algo.port.link.LinkHolder;
-import CVS.engine.algo.port.link.SignalLink;
+import CVS.K.algo.PortKind;
+import link.Link;
+import link.LinkHolder;
+import link.SignalLink;
 import CVS.util.ErrorReporter;
 
 /**

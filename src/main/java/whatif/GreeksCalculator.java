@@ -1,8 +1,8 @@
 package whatif;
 
 import CVS.LifecycleObject;
-import CVS.app.portfolio.simulation.ScenarioKey;
-import CVS.app.portfolio.simulation.WhatIfPosition;
+import CVS.whatif.ScenarioKey;
+import CVS.whatif.WhatIfPosition;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
@@ -11,8 +11,8 @@ import CVS.contract.OptionType;
 import CVS.quotes.PriceConverter;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
-import CVS.util.greeks.GreeksModel;
-import CVS.util.greeks.OptionGreeks;
+import CVS.whatif.GreeksModel;
+import CVS.G.greeks.OptionGreeks;
 
 import java.util.Collection;
 import java.util.HashMap;

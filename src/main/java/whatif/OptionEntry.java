@@ -1,9 +1,9 @@
 package whatif;
 
 import CVS.LifecycleObject;
-import CVS.app.portfolio.simulation.ScenarioKey;
+import CVS.whatif.ScenarioKey;
 import CVS.contract.ContractDetails;
-import CVS.util.greeks.OptionGreeks;
+import CVS.G.greeks.OptionGreeks;
 
 /**
  * Pairs an OptionGreeks named after the option with a ScenarioKey built from its code and

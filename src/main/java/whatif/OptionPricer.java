@@ -1,7 +1,7 @@
 package whatif;
 
 import CVS.contract.ContractDetails;
-import CVS.util.greeks.GreeksModel;
+import CVS.whatif.GreeksModel;
 
 /**
  * Supplies the per-option inputs that GreeksCalculator reads afresh on every update.

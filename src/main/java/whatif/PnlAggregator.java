@@ -1,7 +1,7 @@
 package whatif;
 
 import CVS.LifecycleObject;
-import CVS.app.portfolio.simulation.WhatIfPosition;
+import CVS.whatif.WhatIfPosition;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

@@ -2,7 +2,7 @@ package whatif;
 
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
-import CVS.util.greeks.GreeksModel;
+import CVS.whatif.GreeksModel;
 
 /**
  * Market inputs per contract; WhatIfCalculator reports any failure from these calls as NaN.

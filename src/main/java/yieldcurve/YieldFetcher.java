@@ -3,7 +3,7 @@ package yieldcurve;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
-import CVS.contract.yields.ParYield;
+import CVS.y.yields.ParYield;
 
 import java.util.Vector;
 

@@ -1,7 +1,7 @@
 package zennevio;
 
 import CVS.quotes.UdsRequest;
-import CVS.order.api.SessionException;
+import CVS.r.api.SessionException;
 
 /**
  * Interface for method to resolve a UDS.

@@ -2,7 +2,7 @@ package CVS.ComponentsV2;
 
 import CVS.IconLoader;
 import CVS.util.ErrorReporter;
-import CVS.positions.monitor.view.OpmContentPane;
+import CVS.positions.monitor.OpmContentPane;
 
 import java.awt.BorderLayout;
 import java.awt.event.MouseEvent;

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2;
 
-import CVS.ComponentsV2.event.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.VideoHelp;
 
 import java.util.Objects;

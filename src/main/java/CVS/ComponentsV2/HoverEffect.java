@@ -1,7 +1,7 @@
 package CVS.ComponentsV2;
 
 import CVS.LifecycleObject;
-import CVS.ComponentsV2.SplitPanel.HighlightEffect;
+import CVS.ComponentsV2.effects.HighlightEffect;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

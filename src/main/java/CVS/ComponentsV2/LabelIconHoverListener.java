@@ -1,6 +1,6 @@
 package CVS.ComponentsV2;
 
-import CVS.ComponentsV2.listeners.MouseListenerAdapter;
+import CVS.ComponentsV2.listener.MouseListenerAdapter;
 
 import java.awt.event.MouseEvent;
 

@@ -1,7 +1,7 @@
 package CVS.ComponentsV2;
 
-import CVS.ComponentsV2.listeners.MouseListenerAdapter;
-import CVS.ComponentsV2.listeners.StringActionListener;
+import CVS.ComponentsV2.listener.MouseListenerAdapter;
+import CVS.ComponentsV2.listener.StringActionListener;
 
 import java.awt.Color;
 import java.awt.Cursor;

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2;
 
-import CVS.ComponentsV2.event.ChangeListenerAdapter;
+import CVS.ComponentsV2.listener.ChangeListenerAdapter;
 
 import java.util.Objects;
 

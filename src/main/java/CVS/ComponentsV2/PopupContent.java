@@ -8,7 +8,7 @@ import CVS.ComponentsV2.window.RepositionableWindow;
 import CVS.ComponentsV2.window.ShowMode;
 import CVS.ComponentsV2.window.WindowContent;
 import CVS.ComponentsV2.event.RangeListener;
-import CVS.ComponentsV2.event.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.display.ScreenHelper;

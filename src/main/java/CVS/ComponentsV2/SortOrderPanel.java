@@ -1,7 +1,7 @@
 package CVS.ComponentsV2;
 
 import CVS.collections.ObjectListView;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.util.Sorter;
 
 import java.awt.Dimension;

@@ -5,7 +5,7 @@ import CVS.Language;
 import CVS.ProductConfig;
 import CVS.collections.ObjectList;
 import CVS.util.UrlBuilder;
-import CVS.ComponentsV2.listeners.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -2,9 +2,9 @@ package CVS.ComponentsV2;
 
 import CVS.ComponentsV2.actions.ActionLookup;
 import CVS.ComponentsV2.actions.ActionSource;
-import CVS.ComponentsV2.listeners.MouseListenerAdapter;
-import CVS.ComponentsV2.listeners.StringActionListener;
-import CVS.ComponentsV2.screen.ScreenHelper;
+import CVS.ComponentsV2.listener.MouseListenerAdapter;
+import CVS.ComponentsV2.listener.StringActionListener;
+import CVS.ComponentsV2.display.ScreenHelper;
 import CVS.ComponentsV2.toolbar.DropdownToolButton;
 import CVS.ComponentsV2.toolbar.GradientButton;
 import CVS.ComponentsV2.toolbar.ToggleToolButton;

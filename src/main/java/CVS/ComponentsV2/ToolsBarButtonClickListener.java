@@ -1,7 +1,7 @@
 package CVS.ComponentsV2;
 
 import CVS.ComponentsV2.commands.ClickableTool;
-import CVS.ComponentsV2.listeners.MouseListenerAdapter;
+import CVS.ComponentsV2.listener.MouseListenerAdapter;
 
 import java.awt.event.MouseEvent;
 

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2;
 
-import CVS.ComponentsV2.listeners.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 
 /**
  * Wired to popup buttons by rebuild().

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2;
 
-import CVS.ComponentsV2.listeners.ActionListenerAdapter;
+import CVS.ComponentsV2.listener.ActionListenerAdapter;
 
 import java.awt.event.ActionEvent;
 

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.buttons.ColoredButton;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 
 import java.awt.Dimension;

@@ -1,8 +1,8 @@
 package CVS.Hub;
 
 import CVS.AppVersion;
-import CVS.contentpanes.browser.BrowserContentPane;
-import CVS.contentpanes.browser.LinkType;
+import CVS.browser.BrowserContentPane;
+import CVS.browser.LinkType;
 import CVS.quotes.HubConfig;
 import CVS.quotes.ServerConfig;
 import CVS.quotes.ServiceLocator;

@@ -1,6 +1,6 @@
 package CVS.Hub;
 
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.quotes.IntListener;
 import CVS.util.ErrorReporter;
 import CVS.ComponentsV2.state.WaitingThread;

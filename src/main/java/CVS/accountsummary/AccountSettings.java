@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.xml.XmlNode;
 import CVS.order.mode.TradingMode;
 import CVS.order.text.OeDefaults;
-import CVS.order.account.MessageView;
+import CVS.r.order.MessageView;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

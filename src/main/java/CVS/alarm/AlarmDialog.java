@@ -8,7 +8,7 @@ import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.IconLoader;
 import CVS.alarms.EmailNotification;
 import CVS.alarms.TimeAlarm;
-import CVS.chart.view.alarm.ChartAlarm;
+import CVS.chart.alarm.ChartAlarm;
 import CVS.chart.view.alarm.ConditionEditor;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

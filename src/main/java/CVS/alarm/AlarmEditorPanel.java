@@ -10,7 +10,7 @@ import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.editors.LongEditor;
-import CVS.ComponentsV2.ChartBase;
+import CVS.chart.ChartBase;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

@@ -1,7 +1,7 @@
 package CVS.alarm;
 
 import CVS.ComponentsV2.Alignment;
-import CVS.ComponentsV2.ChartBase;
+import CVS.chart.ChartBase;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.ClockPosition;
@@ -12,12 +12,12 @@ import CVS.ComponentsV2.editors.TimeEditor;
 import CVS.ComponentsV2.editors.TimeEditorBuilder;
 import CVS.ComponentsV2.editors.TimeFormat;
 import CVS.ComponentsV2.listener.CheckListener;
-import CVS.ComponentsV2.controls.switchbutton.SwitchButton;
+import CVS.ComponentsV2.switchbutton.SwitchButton;
 import CVS.alarms.AlarmPanel;
 import CVS.alarms.EmailNotification;
 import CVS.alarms.TimeAlarm;
-import CVS.alarms.timezonepanel.TimeZonePanel;
-import CVS.alarms.timezonepanel.TimeZoneRegistry;
+import CVS.timezonepanel.TimeZonePanel;
+import CVS.timezonepanel.TimeZoneRegistry;
 import CVS.i18n.Messages;
 import CVS.contract.Contract;
 import CVS.util.CalendarClock;

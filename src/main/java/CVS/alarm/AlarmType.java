@@ -5,7 +5,7 @@ import CVS.alarms.PriceAlarm;
 import CVS.alarms.TimeAlarm;
 import CVS.alarms.TradeSizeAlarm;
 import CVS.alarms.VolumeAlarm;
-import CVS.chart.view.alarm.ChartAlarm;
+import CVS.chart.alarm.ChartAlarm;
 
 /**
  * Alarm kinds. typeOf yields QUOTES_ALARM only through quotesTypeOf, and yields UNDEFINED for

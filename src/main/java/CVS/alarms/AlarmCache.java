@@ -1,10 +1,10 @@
 package CVS.alarms;
 
 import CVS.LifecycleObject;
-import CVS.alarms.alarm.AlarmType;
-import CVS.charting.chart.alarm.AlarmTrigger;
-import CVS.charting.chart.alarm.AlarmTriggerListener;
-import CVS.charting.chart.alarm.ChartAlarm;
+import CVS.alarm.AlarmType;
+import CVS.chart.alarm.AlarmTrigger;
+import CVS.chart.alarm.AlarmTriggerListener;
+import CVS.chart.alarm.ChartAlarm;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ThreadSupport;

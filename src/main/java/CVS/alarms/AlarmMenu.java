@@ -1,7 +1,7 @@
 package CVS.alarms;
 
 import CVS.alarms.dialog.AlarmDialog;
-import CVS.alarms.dialog.AlarmType;
+import CVS.alarm.AlarmType;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;

@@ -1,7 +1,7 @@
 package CVS.alarms;
 
 import CVS.ComponentsV2.SortOrder3;
-import CVS.locale.Messages;
+import CVS.i18n.Messages;
 import CVS.quotes.PriceConverter;
 import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;

@@ -1,8 +1,8 @@
 package CVS.alarms;
 
-import CVS.alarms.types.AlarmType;
-import CVS.chart.tools.alarm.AlarmTable;
-import CVS.chart.tools.alarm.ChartAlarm;
+import CVS.alarm.AlarmType;
+import CVS.chart.alarm.AlarmTable;
+import CVS.chart.alarm.ChartAlarm;
 import CVS.filters.model.FilterManager;
 
 import java.awt.Component;

@@ -2,8 +2,8 @@ package CVS.alarms;
 
 import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.GeneralSettings;
-import CVS.chart.core.ContractResolver;
-import CVS.chart.core.alarm.ChartAlarm;
+import CVS.chart.ContractResolver;
+import CVS.chart.alarm.ChartAlarm;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

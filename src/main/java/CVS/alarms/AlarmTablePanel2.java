@@ -1,7 +1,7 @@
 package CVS.alarms;
 
 import CVS.util.filter.FilterManager;
-import CVS.util.filter.manager.FilterApplyListener;
+import CVS.G.filter.manager.FilterApplyListener;
 import CVS.util.filter.manager.expression.ValueType;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.AutoSizeLabel;
@@ -12,12 +12,12 @@ import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.listener.RecordListener;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
-import CVS.chart.alarm.manager.ChartAlarmsManager;
-import CVS.chart.alarm.manager.HitsRateListener;
+import CVS.chart.alarm.ChartAlarmsManager;
+import CVS.chart.alarm.HitsRateListener;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
-import CVS.util.filter.ui.picker.PickerType;
-import CVS.util.filter.ui.header.ColumnHeaderTable;
+import CVS.filter.ui.PickerType;
+import ui.table.header.ColumnHeaderTable;
 
 import java.awt.Dimension;
 import java.awt.Font;

@@ -2,9 +2,9 @@ package CVS.alarms;
 
 import CVS.CVSApplication;
 import CVS.Provisioning;
-import CVS.alarms.timezone.TimeZoneRegistry;
-import CVS.alarms.vocal.VocalAlarms;
-import CVS.chart.server.alarm.ChartAlarmsManager;
+import CVS.timezonepanel.TimeZoneRegistry;
+import CVS.vocalalarm.VocalAlarms;
+import CVS.chart.alarm.ChartAlarmsManager;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.ComponentsV2.FontFactory;

@@ -1,6 +1,6 @@
 package CVS.alarms;
 
-import CVS.alarms.alarm.AlarmType;
+import CVS.alarm.AlarmType;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ScrollingMenu;

@@ -1,8 +1,8 @@
 package CVS.alarms;
 
 import CVS.alarms.dialog.AlarmDialog;
-import CVS.chart.tools.alarm.ChartAlarm;
-import CVS.chart.tools.alarm.ChartAlarmsManager;
+import CVS.chart.alarm.ChartAlarm;
+import CVS.chart.alarm.ChartAlarmsManager;
 import CVS.util.LargeOperation;
 
 import java.util.Objects;

@@ -1,6 +1,6 @@
 package CVS.alarms;
 
-import CVS.alarms.type.AlarmType;
+import CVS.alarm.AlarmType;
 
 import java.awt.event.ActionEvent;
 import java.util.Objects;

@@ -1,7 +1,7 @@
 package CVS.alarms;
 
 import CVS.ComponentsV2.model.BaseTableModel;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 
 import java.util.Objects;
 

@@ -1,7 +1,7 @@
 package CVS.alarms;
 
 import CVS.CVSApplication;
-import CVS.alarms.timezone.TimeZoneRegistry;
+import CVS.timezonepanel.TimeZoneRegistry;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.quotes.EmailSender;

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.StyledButtonUI;
 import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.IconLoader;
-import CVS.alarms.timezone.TimeZoneRegistry;
+import CVS.timezonepanel.TimeZoneRegistry;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

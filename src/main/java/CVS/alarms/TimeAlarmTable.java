@@ -4,10 +4,10 @@ import CVS.ComponentsV2.ColumnSlot;
 import CVS.ComponentsV2.SortOrder3;
 import CVS.ComponentsV2.SortableTable;
 import CVS.alarms.dialog.AlarmDialog;
-import CVS.alarms.dialog.AlarmType;
+import CVS.alarm.AlarmType;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
-import CVS.util.table.cell.format.ValueConverter;
+import CVS.pricing.ValueConverter;
 
 import java.awt.event.MouseEvent;
 

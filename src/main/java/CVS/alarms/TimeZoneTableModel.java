@@ -1,6 +1,6 @@
 package CVS.alarms;
 
-import CVS.alarms.time.TimeZoneRegistry;
+import CVS.timezonepanel.TimeZoneRegistry;
 import CVS.util.condition.FilterManager;
 import CVS.i18n.Messages;
 

@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.util.DateTime;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;

@@ -6,7 +6,7 @@ import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contracts.Contract;
-import CVS.contracts.ContractFactory;
+import CVS.contract.ContractFactory;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

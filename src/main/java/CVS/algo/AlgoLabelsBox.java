@@ -1,7 +1,7 @@
 package CVS.algo;
 
 import CVS.LifecycleObject;
-import CVS.trading.algo.overlay.LabelTable;
+import CVS.H.chart.overlay.LabelTable;
 
 import qst.trading.bridge.ILabel;
 import qst.trading.bridge.ILabelsBox;

@@ -1,9 +1,9 @@
 package CVS.algo;
 
-import CVS.trading.algo.order.AccountAdapter;
-import CVS.trading.algo.order.AlgoTradingApi;
-import CVS.trading.algo.order.PositionProfit;
-import CVS.trading.algo.quote.TradingGateway;
+import CVS.H.order.bridge.AccountAdapter;
+import CVS.H.order.bridge.AlgoTradingApi;
+import CVS.H.order.bridge.PositionProfit;
+import CVS.H.a.quote.TradingGateway;
 import CVS.LifecycleObject;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;

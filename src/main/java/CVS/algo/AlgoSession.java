@@ -2,17 +2,17 @@ package CVS.algo;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
-import CVS.trading.algo.bridge.PositionsSet;
+import CVS.H.order.bridge.PositionsSet;
 import CVS.trading.algo.history.ChartSeries;
-import CVS.trading.algo.history.HistoryKey;
-import CVS.trading.algo.history.IndicatorList;
-import CVS.trading.algo.history.LabelInfo;
-import CVS.trading.algo.history.LabelList;
-import CVS.trading.algo.overlay.BarMarker;
-import CVS.trading.algo.quote.BacktestEngine;
-import CVS.trading.algo.quote.BacktestProvider;
-import CVS.trading.algo.quote.TradingDataSource;
-import CVS.trading.algo.quote.TradingGateway;
+import CVS.H.chart.history.HistoryKey;
+import CVS.H.chart.history.IndicatorList;
+import CVS.H.chart.history.LabelInfo;
+import CVS.H.chart.history.LabelList;
+import CVS.H.chart.overlay.BarMarker;
+import CVS.H.a.quote.BacktestEngine;
+import CVS.H.a.quote.BacktestProvider;
+import CVS.H.a.quote.TradingDataSource;
+import CVS.H.a.quote.TradingGateway;
 import CVS.util.ErrorReporter;
 import CVS.util.Timestamps;
 

@@ -1,8 +1,8 @@
 package CVS.algo;
 
 import CVS.LifecycleObject;
-import CVS.market.chart.ChartDescriptor;
-import CVS.trading.algo.bridge.AccountAdapter;
+import CVS.chart.ChartDescriptor;
+import CVS.H.order.bridge.AccountAdapter;
 import CVS.util.ErrorReporter;
 
 import qst.trading.bridge.EResolutionType;

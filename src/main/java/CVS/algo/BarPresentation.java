@@ -1,10 +1,10 @@
 package CVS.algo;
 
 import CVS.LifecycleObject;
-import CVS.trading.algo.overlay.BarMarker;
+import CVS.H.chart.overlay.BarMarker;
 import CVS.trading.algo.overlay.MarkerContainer;
 import CVS.trading.algo.overlay.OrderStyle;
-import CVS.trading.algo.overlay.PositionsIndicator;
+import CVS.H.chart.overlay.PositionsIndicator;
 
 import java.awt.Color;
 

@@ -1,11 +1,11 @@
 package CVS.algo;
 
 import CVS.LifecycleObject;
-import CVS.chart.data.AbstractChart;
-import CVS.chart.data.SeriesCollection;
+import CVS.chart.AbstractChart;
+import CVS.chart.SeriesCollection;
 import CVS.collections.ObjectList;
-import CVS.trading.algo.quote.TradingGateway;
-import CVS.trading.algo.quote.TradingListener;
+import CVS.H.a.quote.TradingGateway;
+import CVS.H.a.quote.TradingListener;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

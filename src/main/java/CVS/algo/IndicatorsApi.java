@@ -1,8 +1,8 @@
 package CVS.algo;
 
 import CVS.LifecycleObject;
-import CVS.chart.indicators.AbstractIndicator;
-import CVS.chart.indicators.IndicatorRegistry;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.IndicatorRegistry;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;

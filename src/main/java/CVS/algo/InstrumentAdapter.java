@@ -1,8 +1,8 @@
 package CVS.algo;
 
 import CVS.market.Contract;
-import CVS.market.CurrencyCode;
-import CVS.market.PriceCodec;
+import CVS.contract.CurrencyCode;
+import CVS.contract.PriceCodec;
 
 import qst.trading.bridge.IInstrument;
 import qst.trading.params.ECurrencyType;

@@ -1,7 +1,7 @@
 package CVS.algo;
 
-import CVS.trading.algo.quote.TradingGateway;
-import CVS.trading.algo.quote.TradingListener;
+import CVS.H.a.quote.TradingGateway;
+import CVS.H.a.quote.TradingListener;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.quotes.QuoteModel;

@@ -1,7 +1,7 @@
 package CVS.algo;
 
 import CVS.contract.Contract;
-import CVS.market.chart.ChartDescriptor;
+import CVS.chart.ChartDescriptor;
 import CVS.market.order.entry.AccountDescription;
 
 import qst.trading.params.ParamsSet;

@@ -1,7 +1,7 @@
 package CVS.algo;
 
-import CVS.trading.algo.quote.TradingDataSource;
-import CVS.trading.algo.quote.TradingGateway;
+import CVS.H.a.quote.TradingDataSource;
+import CVS.H.a.quote.TradingGateway;
 
 import qst.trading.bridge.ITradingId;
 import qst.trading.params.ValuesSet;

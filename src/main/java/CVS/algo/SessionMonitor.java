@@ -3,11 +3,11 @@ package CVS.algo;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.ExchangesData;
-import CVS.session.CalendarTime;
-import CVS.session.SessionEvent;
-import CVS.session.SessionHours;
-import CVS.session.SessionSchedule;
-import CVS.session.TradingState;
+import CVS.schedule.CalendarTime;
+import CVS.schedule.SessionEvent;
+import CVS.schedule.SessionHours;
+import CVS.schedule.SessionSchedule;
+import CVS.schedule.TradingState;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
 

@@ -2,9 +2,9 @@ package CVS.algo;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.market.chart.ChartDescriptor;
+import CVS.chart.ChartDescriptor;
 import CVS.market.chart.ChartFactory;
-import CVS.market.chart.LookbackLimit;
+import CVS.chart.LookbackLimit;
 import CVS.market.order.entry.AccountDescription;
 
 import qst.trading.bridge.EResolutionType;

@@ -2,13 +2,13 @@ package CVS.attachscenarios;
 
 import CVS.contracts.Contract;
 import CVS.market.types.Side;
-import CVS.trading.engine.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.trading.engine.contingency.descriptors.OcoStopLossOrProfitableExit;
-import CVS.trading.engine.orders.model.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.engine.tests.framework.ContingencyController;
-import CVS.trading.engine.tests.framework.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.engine.tests.framework.PriceSnapshot;
-import CVS.trading.engine.tests.framework.TestLogger;
+import CVS.contingencies.TestLogger;
 
 /**
  * Scenario: two fill-and-replace rounds run before the attach and two more after it. The exit side

@@ -1,13 +1,13 @@
 package CVS.attachscenarios;
 
-import CVS.client.trading.broker.orders.CVSOrder;
-import CVS.client.trading.contingency.OrderContingency;
+import CVS.dom.connection.CVSOrder;
+import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.OrderType;
 import CVS.client.trading.contingency.exits.OcoStopLossOrProfitableExit;
 import CVS.client.trading.tests.harness.ContingencyController;
-import CVS.client.trading.tests.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.tests.harness.PriceSnapshot;
-import CVS.client.trading.tests.harness.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.contracts.Contract;
 import CVS.market.common.Side;
 

@@ -1,13 +1,13 @@
 package CVS.attachscenarios;
 
-import CVS.core.trading.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.core.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
 import CVS.core.trading.orders.Account;
-import CVS.core.trading.orders.entry.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.core.trading.tests.harness.ContingencyController;
-import CVS.core.trading.tests.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.core.trading.tests.harness.PriceSnapshot;
-import CVS.core.trading.tests.harness.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.market.Contract;
 import CVS.model.enums.Side;
 

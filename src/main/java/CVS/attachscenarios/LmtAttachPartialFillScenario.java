@@ -1,12 +1,12 @@
 package CVS.attachscenarios;
 
 import CVS.client.trading.testing.contingencies.ContingencyController;
-import CVS.client.trading.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.testing.contingencies.PriceSnapshot;
-import CVS.client.trading.testing.contingencies.TestLogger;
-import CVS.client.trading.contingency.OrderContingency;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
-import CVS.client.trading.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.model.order.Side;
 import CVS.client.trading.contingency.algo.OcoStopLossOrProfitableExit;
 

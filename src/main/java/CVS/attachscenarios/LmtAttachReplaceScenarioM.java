@@ -3,11 +3,11 @@ package CVS.attachscenarios;
 import CVS.app.trading.contingency.ActionHandler;
 import CVS.app.trading.contingency.ChartRefresher;
 import CVS.app.trading.contingency.oco.OcoStopLossOrProfitableExit;
-import CVS.app.trading.orders.model.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.trading.testing.harness.ContingencyController;
-import CVS.app.trading.testing.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.trading.testing.harness.PriceSnapshot;
-import CVS.app.trading.testing.harness.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.common.types.Side;
 import CVS.instruments.Contract;
 

@@ -1,15 +1,15 @@
 package CVS.attachscenarios;
 
 import CVS.client.trading.OrderSource;
-import CVS.client.trading.contingency.ContingencyRole;
-import CVS.client.trading.contingency.OrderContingency;
+import CVS.contingency.ContingencyRole;
+import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.client.trading.dom.AccountDescription;
-import CVS.client.trading.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.testing.contingencies.ContingencyController;
-import CVS.client.trading.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.testing.contingencies.PriceSnapshot;
-import CVS.client.trading.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.model.order.Side;

@@ -7,17 +7,17 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.order.types.Side;
 import CVS.order.types.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.contingency.ContingencyRole;
-import CVS.trading.orderentry.contingency.OrderContingency;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.contingency.ContingencyRole;
+import CVS.contingency.OrderContingency;
 import CVS.trading.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.trading.orderentry.dom.AccountDescription;
-import CVS.trading.orderentry.dom.connection.CVSOrder;
-import CVS.trading.orderentry.dom.connection.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.test.contingencies.ContingencyController;
-import CVS.trading.orderentry.test.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.orderentry.test.contingencies.PriceSnapshot;
-import CVS.trading.orderentry.test.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 
 /**
  * Attaches a bracket to a filled single-lot short, then checks that the contingency's EXIT orders

@@ -1,13 +1,13 @@
 package CVS.attachscenarios;
 
 import CVS.core.trading.contingency.ExitType;
-import CVS.core.trading.contingency.OrderEntryType;
-import CVS.core.trading.contingency.OrderParameter;
+import CVS.contingency.OrderEntryType;
+import CVS.contingency.OrderParameter;
 import CVS.core.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
 import CVS.core.trading.contingency.descriptor.ProfitableExit;
-import CVS.core.trading.contingency.descriptor.StopLossExitDescriptor;
-import CVS.core.trading.orders.entry.CVSOrder;
-import CVS.core.trading.tests.harness.contingency.OrderContingencyTest;
+import CVS.order.algo.StopLossExitDescriptor;
+import CVS.dom.connection.CVSOrder;
+import app.trading.contingency.OrderContingencyTest;
 import CVS.market.Contract;
 import CVS.model.account.AccountDescription;
 import CVS.model.enums.OrderType;

@@ -3,16 +3,16 @@ package CVS.attachscenarios;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.order.model.Side;
-import CVS.platform.trading.contingency.OrderContingency;
-import CVS.platform.trading.contingency.OrderState2;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.platform.trading.contingency.OrderType;
 import CVS.platform.trading.contingency.algo.OcoStopLossOrProfitableExit;
-import CVS.platform.trading.dom.connection.CVSOrder;
-import CVS.platform.trading.dom.connection.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.platform.trading.tests.contingencies.ContingencyController;
-import CVS.platform.trading.tests.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.platform.trading.tests.contingencies.PriceSnapshot;
-import CVS.platform.trading.tests.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 
 /**

@@ -3,13 +3,13 @@ package CVS.attachscenarios;
 import CVS.contract.Contract;
 import CVS.order.types.OrderType;
 import CVS.order.types.Side;
-import CVS.trading.orderentry.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.trading.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
-import CVS.trading.orderentry.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.test.contingencies.ContingencyController;
-import CVS.trading.orderentry.test.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.orderentry.test.contingencies.PriceSnapshot;
-import CVS.trading.orderentry.test.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 
 /**
  * Attaches a bracket to a replaced, partly filled STOP entry, fills 3 more lots, and checks how

@@ -2,13 +2,13 @@ package CVS.attachscenarios;
 
 import CVS.client.orders.contingency.ContingencyStatus;
 import CVS.client.orders.contingency.ExitType;
-import CVS.client.orders.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.client.orders.contingency.algo.OcoStopLossOrProfitableExit;
-import CVS.client.orders.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.orders.testing.contingencies.ContingencyController;
-import CVS.client.orders.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.orders.testing.contingencies.PriceSnapshot;
-import CVS.client.orders.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.market.order.OrderType;
 import CVS.market.order.Side;

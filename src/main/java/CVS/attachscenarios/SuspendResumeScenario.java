@@ -1,15 +1,15 @@
 package CVS.attachscenarios;
 
-import CVS.client.trading.contingency.OrderContingency;
-import CVS.client.trading.contingency.OrderState2;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.client.trading.contingency.OrderType;
-import CVS.client.trading.contingency.ThreadAffinityGuard;
+import CVS.contingency.ThreadAffinityGuard;
 import CVS.client.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
-import CVS.client.trading.orders.model.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.testing.harness.ContingencyController;
-import CVS.client.trading.testing.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.testing.harness.PriceSnapshot;
-import CVS.client.trading.testing.harness.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.common.types.Side;
 import CVS.market.Contract;
 

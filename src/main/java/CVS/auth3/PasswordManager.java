@@ -1,6 +1,6 @@
 package CVS.auth3;
 
-import CVS.auth3.settings.LoginSettings;
+import CVS.settings.LoginSettings;
 import CVS.util.Crypt;
 import CVS.util.ErrorReporter;
 

@@ -1,19 +1,19 @@
 package CVS.autocomplete;
 
 import CVS.ComponentsV2.ActionValueList;
-import CVS.ComponentsV2.Alignment2;
+import CVS.chart.Alignment2;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.LabelProvider;
 import CVS.LifecycleObject;
 import CVS.OperatingSystem;
-import CVS.chart.indicator.AbstractIndicator;
-import CVS.chart.indicator.IndicatorFactory;
-import CVS.chart.indicator.IndicatorRegistry;
-import CVS.chart.indicator.SeriesDescriptor2;
-import CVS.chart.indicator.builder.EditorColorSettings;
-import CVS.chart.indicator.builder.formula.Timeframe;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.IndicatorFactory;
+import CVS.chart.IndicatorRegistry;
+import CVS.chart.SeriesDescriptor2;
+import CVS.indicator.builder.EditorColorSettings;
+import CVS.indicator.formula.Timeframe;
 import CVS.chart.indicator.builder.latex.FormulaParser;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

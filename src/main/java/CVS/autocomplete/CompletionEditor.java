@@ -2,16 +2,16 @@ package CVS.autocomplete;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.LabelProvider;
-import CVS.common.ClipboardHelper;
+import CVS.util.ClipboardHelper;
 import CVS.common.ErrorReporter;
-import CVS.modules.charts.AbstractIndicator;
-import CVS.modules.charts.IndicatorFactory;
-import CVS.modules.charts.IndicatorRegistry;
-import CVS.modules.charts.SeriesDescriptor2;
-import CVS.modules.charts.builder.EditorColorSettings;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.IndicatorFactory;
+import CVS.chart.IndicatorRegistry;
+import CVS.chart.SeriesDescriptor2;
+import CVS.indicator.builder.EditorColorSettings;
 import CVS.modules.charts.builder.parser.FormulaParser;
-import CVS.modules.charts.builder.parser.LatexTokenizer;
-import CVS.util.ObjectList;
+import CVS.chart.latex.LatexTokenizer;
+import CVS.collections.ObjectList;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

@@ -1,7 +1,7 @@
 package CVS.autocomplete;
 
-import CVS.util.ObjectList;
-import CVS.util.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import java.awt.Graphics;
 
 /**

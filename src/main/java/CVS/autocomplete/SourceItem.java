@@ -1,7 +1,7 @@
 package CVS.autocomplete;
 
 import CVS.ComponentsV2.LabelProvider;
-import CVS.app.chart.Indicator;
+import CVS.indicator.builder.Indicator;
 
 public class SourceItem implements LabelProvider {
   private String name;

@@ -5,8 +5,8 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.LabelProvider;
-import CVS.chart.indicator.IndicatorFactory;
-import CVS.chart.indicator.SeriesDescriptor2;
+import CVS.chart.IndicatorFactory;
+import CVS.chart.SeriesDescriptor2;
 import CVS.util.ColorUtil;
 
 import java.awt.Component;

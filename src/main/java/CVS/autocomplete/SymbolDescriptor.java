@@ -1,7 +1,7 @@
 package CVS.autocomplete;
 
-import CVS.app.chart.IndicatorCategory;
-import CVS.app.chart.SeriesDescriptor2;
+import CVS.chart.IndicatorCategory;
+import CVS.chart.SeriesDescriptor2;
 import CVS.app.chart.ValueType;
 import CVS.collections.ObjectListView;
 

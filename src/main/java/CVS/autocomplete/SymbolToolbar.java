@@ -1,6 +1,6 @@
 package CVS.autocomplete;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.toolbar.ToolbarSeparator;
 import CVS.IconLoader;

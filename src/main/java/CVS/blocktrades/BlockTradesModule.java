@@ -2,7 +2,7 @@ package CVS.blocktrades;
 
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.model.TableSettings;
-import CVS.workspace.undo.StringKeyUndoAction;
+import CVS.M.undo.StringKeyUndoAction;
 import CVS.collections.ObjectListView;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.contract.TimeBasis;

@@ -1,7 +1,7 @@
 package CVS.blocktrades;
 
-import CVS.collection.ObjectList;
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.quotes.BlockTrade;
 import CVS.quotes.BlockTradeApi;
 import CVS.quotes.BlockTradeListener;
@@ -9,7 +9,7 @@ import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 import CVS.util.condition.FilterManager;
-import CVS.util.condition.filter.FilterApplyListener;
+import CVS.G.filter.manager.FilterApplyListener;
 import CVS.util.condition.filter.attribute.ValueType;
 import CVS.LifecycleObject;
 

@@ -5,7 +5,7 @@ import CVS.quotes.BlockTrade;
 import CVS.quotes.PriceConverter;
 import CVS.util.DateTime;
 import CVS.util.condition.filter.ValueExtractor;
-import CVS.util.condition.value.format.ValueConverter;
+import CVS.pricing.ValueConverter;
 
 import java.util.Objects;
 

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.SortOrder3;
 import CVS.util.filter.FilterManager;
-import CVS.util.filter.ui.FilterBar;
+import CVS.G.condition.ui.FilterBar;
 import CVS.util.filter.manager.FilterException;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;

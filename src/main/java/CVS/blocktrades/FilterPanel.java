@@ -13,7 +13,7 @@ import CVS.util.filter.dialog.builder.exchange.FilterFactory;
 import CVS.util.filter.manager.FilterException;
 import CVS.collections.ObjectList;
 import CVS.contract.TimeBasis;
-import CVS.contract.details.ContractDetailsDialog;
+import CVS.contractdetails.dialog.ContractDetailsDialog;
 import CVS.i18n.Messages;
 import CVS.print.Printer;
 import CVS.util.ErrorReporter;
@@ -24,7 +24,7 @@ import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;
 import CVS.xml.XmlNode;
 import CVS.util.filter.dialog.FilterTableHeader;
-import CVS.util.filter.dialog.header.ColumnHeaderTable;
+import ui.table.header.ColumnHeaderTable;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package CVS.blocktrades;
 
 import CVS.i18n.Messages;
-import CVS.util.filter.legacy.header.FilterPanelBase;
+import CVS.filter.header.FilterPanelBase;
 
 /**
  * The columns of the block trade table.

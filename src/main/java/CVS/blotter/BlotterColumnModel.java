@@ -1,6 +1,6 @@
 package CVS.blotter;
 
-import CVS.ComponentsV2.tables.ManagedColumnModel;
+import CVS.ComponentsV2.model.ManagedColumnModel;
 import CVS.i18n.Messages;
 
 /**

@@ -3,8 +3,8 @@ package CVS.blotter;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.Provisioning;
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.preview.LayeredPreviewPanel;
-import CVS.preview.ModuleConfig;
+import CVS.themes.LayeredPreviewPanel;
+import CVS.themes.ModuleConfig;
 
 import java.awt.BorderLayout;
 

@@ -3,7 +3,7 @@ package CVS.blotter;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.preview.ModuleConfig;
+import CVS.themes.ModuleConfig;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -1,8 +1,8 @@
 package CVS.blotter;
 
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.frames.AbstractContentPane;
-import CVS.frames.Undoable;
+import CVS.workspace.AbstractContentPane;
+import CVS.workspace.Undoable;
 
 /**
  * Undo step that passes a contract symbol to an open tabular blotter frame, found by its full

@@ -1,6 +1,6 @@
 package CVS.blotter;
 
-import CVS.contract.orderentry6.DataChangeListener;
+import CVS.orderentry6.DataChangeListener;
 
 import java.util.Objects;
 

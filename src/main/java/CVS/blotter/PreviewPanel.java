@@ -1,6 +1,6 @@
 package CVS.blotter;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.properties.Property;
 import CVS.properties.PropertyListener;
 

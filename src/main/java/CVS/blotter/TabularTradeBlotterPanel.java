@@ -18,7 +18,7 @@ import CVS.workspace.FilterHeaderVersionListener;
 import CVS.workspace.FrameVisibilityTask;
 import CVS.workspace.ResourceDescriptor;
 import CVS.workspace.UndoManager;
-import CVS.workspace.undo.StringKeyUndoAction;
+import CVS.M.undo.StringKeyUndoAction;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.orderentry6.OrderEntryPanel;

@@ -1,6 +1,6 @@
 package CVS.blotter;
 
-import CVS.ComponentsV2.tables.ManagedColumnModel;
+import CVS.ComponentsV2.model.ManagedColumnModel;
 import CVS.GeneralSettings;
 import CVS.LifecycleObject;
 import CVS.collections.NullSafeHashtable;
@@ -20,7 +20,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 import CVS.util.TimerRegistry;
 import CVS.util.filter.FilterModel;
-import CVS.util.tables.sort.FilterApplyListener;
+import CVS.G.filter.manager.FilterApplyListener;
 
 import java.util.Collection;
 import java.util.HashSet;

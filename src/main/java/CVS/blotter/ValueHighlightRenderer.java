@@ -3,7 +3,7 @@ package CVS.blotter;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.quotes.RoundMode;
 import CVS.renderer.CellGrid;
-import CVS.renderer.PipTableCellRenderer;
+import CVS.text.PipTableCellRenderer;
 
 import java.awt.Color;
 import java.awt.Component;

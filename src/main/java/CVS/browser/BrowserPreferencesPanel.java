@@ -8,10 +8,10 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.ComponentButton;
 import CVS.ComponentsV2.CVSCheckBox;
-import CVS.ComponentsV2.panels.YesNoCancelPane;
+import CVS.ComponentsV2.panes.YesNoCancelPane;
 import CVS.util.SwingUtils2;
 import CVS.workspace.UndoManager;
-import CVS.workspace.undo.StringKeyUndoAction;
+import CVS.M.undo.StringKeyUndoAction;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 

@@ -3,7 +3,7 @@ package CVS.cache;
 import CVS.FeatureGate;
 import CVS.contract.ContractFieldFilter;
 import CVS.contract.ProductFilter;
-import CVS.contract.features.FeatureType;
+import CVS.contract2.FeatureType;
 
 /**
  * Default implementation of ContractFieldFilter

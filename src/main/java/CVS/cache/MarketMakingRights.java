@@ -2,7 +2,7 @@ package CVS.cache;
 
 import CVS.FeatureGate;
 import CVS.contract.ProductFilter;
-import CVS.contract.features.FeatureType;
+import CVS.contract2.FeatureType;
 
 /**
  * InstrumentRestrictions & Rights for MarketMaking

@@ -1,6 +1,6 @@
 package CVS.chainpanel;
 
-import CVS.ComponentsV2.hover.MouseOverListener;
+import CVS.ComponentsV2.listener.MouseOverListener;
 import CVS.ComponentsV2.hover.MouseOverTracker;
 
 import java.util.Objects;

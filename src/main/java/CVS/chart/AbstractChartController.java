@@ -1,20 +1,20 @@
 package CVS.chart;
 
-import CVS.collection.ObjectList;
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Money;
-import CVS.quote.BarField;
-import CVS.quote.ContractValidator;
-import CVS.quote.DailyBarRecord;
+import CVS.quotes.BarField;
+import CVS.quotes.ContractValidator;
+import CVS.quotes.DailyBarRecord;
 import CVS.quote.DataSource2;
-import CVS.quote.PriceField2;
+import CVS.quotes.PriceField2;
 import CVS.quote.QuoteModel;
-import CVS.quote.RefreshMode;
+import CVS.quotes.RefreshMode;
 import CVS.quote.TimeWindow;
-import CVS.quote.TradingDateField;
-import CVS.quote.TradingStatus2;
+import CVS.quotes.TradingDateField;
+import CVS.quotes.TradingStatus2;
 import CVS.schedule.SessionSchedule;
 import CVS.util.DateTime;
 

@@ -1,8 +1,8 @@
 package CVS.chart;
 
 import CVS.client.chart.currency.CurrencyListener;
-import CVS.client.chart.currency.CurrencyProvider;
-import CVS.client.chart.timezone.TimeZoneListener;
+import CVS.chart.currency.CurrencyProvider;
+import CVS.q.c.timezone.TimeZoneListener;
 import CVS.properties.PropertyContainer;
 import CVS.util.ColorUtil;
 

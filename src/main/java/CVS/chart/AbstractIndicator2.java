@@ -5,10 +5,10 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.trade.order.Side;
-import CVS.ui.rules.trading.AutomatedTradingManager;
+import CVS.ui.rules.AutomatedTradingManager;
 import CVS.ui.rules.trading.ContractKey;
-import CVS.ui.rules.trading.TrailingStopEventListener;
-import CVS.ui.rules.trading.TrailingStopSource;
+import CVS.ui.rules.TrailingStopEventListener;
+import CVS.ui.rules.TrailingStopSource;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.ui.chart.indicators.AccumulatorIndicator;
+import CVS.indicators2.AccumulatorIndicator;
 
 /**
  * Argument 0 is passed unevaluated; argument 1 is evaluated as an int at windowEnd, the window

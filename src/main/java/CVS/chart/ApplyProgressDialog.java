@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.ComponentsV2.state.WaitingThread;
-import CVS.locale.Messages;
+import CVS.i18n.Messages;
 
 import java.util.HashMap;
 

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.modules.charts.orderentry.StateFlags;
+import CVS.chart.orderentry.StateFlags;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.modules.chart.hotkeys.HotkeyAction;
+import CVS.q.c.hotkeys.HotkeyAction;
 import CVS.modules.chart.hotkeys.KeyBinding;
 import CVS.modules.chart.theme.ChartColors;
 import CVS.util.ColorUtil;

@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.app.chart.currency.CurrencyListener;
-import CVS.app.chart.currency.CurrencyProvider;
+import CVS.chart.currency.CurrencyProvider;
 import CVS.app.chart.currency.ValueFormatter;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;

@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.LifecycleObject;
-import CVS.charts.chart.primitives.CoordinatesOffset;
+import CVS.charts.primitives.CoordinatesOffset;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.ComponentsV2.DisposablePanel;
-import CVS.app.chart.indicator.Indicator;
+import CVS.indicator.builder.Indicator;
 import CVS.app.chart.primitives.MessageSink;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

@@ -1,7 +1,7 @@
 package CVS.chart;
 
-import CVS.client.chart.rollover.RolloverItem;
-import CVS.client.chart.rollover.RolloverModel;
+import CVS.chart.rollover.RolloverItem;
+import CVS.chart.rollover.RolloverModel;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.app.chart.provider.ChartsDataSource;
+import CVS.chart.provider.ChartsDataSource;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

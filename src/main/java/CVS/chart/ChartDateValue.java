@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.Language;
 import CVS.ProductConfig;
-import CVS.modules.chart.timezone.ZoneConverter;
+import CVS.q.c.timezone.ZoneConverter;
 import CVS.util.CalendarClock;
 
 import java.text.DateFormat;

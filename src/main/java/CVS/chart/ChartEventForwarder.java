@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.charts.chart.zoom.ZoomListener;
+import CVS.q.c.zoom.ZoomListener;
 
 class ChartEventForwarder
         implements ZoomListener {

@@ -3,10 +3,10 @@ package CVS.chart;
 import CVS.i18n.Messages;
 import CVS.log.ErrorReporter;
 import CVS.market.Contract;
-import CVS.market.ContractFactory;
+import CVS.contract.ContractFactory;
 import CVS.market.ContractType;
-import CVS.market.ExchangesData;
-import CVS.market.ProvisioningLimits;
+import CVS.contract.ExchangesData;
+import CVS.contract.ProvisioningLimits;
 
 import java.util.Vector;
 

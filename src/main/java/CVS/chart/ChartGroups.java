@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.modules.chart.indicators.Indicator;
+import CVS.indicator.builder.Indicator;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;

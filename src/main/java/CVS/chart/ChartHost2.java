@@ -1,9 +1,9 @@
 package CVS.chart;
 
 import CVS.LifecycleObject;
-import CVS.chart.undo.AddOverlaysUndo;
-import CVS.chart.undo.RemoveOverlaysUndo;
-import CVS.chart.undo.SelectOverlayUndo;
+import chart.undo.AddOverlaysUndo;
+import chart.undo.RemoveOverlaysUndo;
+import chart.undo.SelectOverlayUndo;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.test.InstanceMonitor;

@@ -14,10 +14,10 @@ import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
-import CVS.locale.Messages;
+import CVS.i18n.Messages;
 import CVS.style.BorderLayoutStyle;
 import CVS.util.MathUtil;
-import CVS.view.ObjectListView;
+import CVS.collections.ObjectListView;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -2,8 +2,8 @@ package CVS.chart;
 
 import CVS.chart.currency.CurrencyProvider;
 import CVS.chart.currency.ValueFormatter;
-import CVS.chart.timezone.ZoneConverter;
-import CVS.chart.timezone.ZoneProvider;
+import CVS.q.c.timezone.ZoneConverter;
+import CVS.q.c.timezone.ZoneProvider;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;

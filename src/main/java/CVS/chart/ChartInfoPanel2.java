@@ -2,10 +2,10 @@ package CVS.chart;
 
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.ui.chart.currency.CurrencyProvider;
+import CVS.chart.currency.CurrencyProvider;
 import CVS.ui.chart.currency.ValueFormatter;
-import CVS.ui.chart.timezone.ZoneConverter;
-import CVS.ui.chart.timezone.ZoneProvider;
+import CVS.q.c.timezone.ZoneConverter;
+import CVS.q.c.timezone.ZoneProvider;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.contentpanes.chart.hotkeys.KeyBinding;
-import CVS.contentpanes.chart.hotkeys.BindingMap;
+import CVS.q.c.hotkeys.BindingMap;
 
 import java.awt.event.KeyEvent;
 import java.util.Objects;

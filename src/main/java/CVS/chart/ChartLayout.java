@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.LifecycleObject;
 import CVS.app.chart.side.Side;
-import CVS.collection.ObjectList;
+import CVS.collections.ObjectList;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;

@@ -1,7 +1,7 @@
 package CVS.chart;
 
-import CVS.ui.chart.conditionalorders.ConditionalOrdersManager;
-import CVS.ui.chart.conditionalorders.ConditionalOrdersSupport;
+import CVS.conditionalorders.ConditionalOrdersManager;
+import CVS.conditionalorders.ConditionalOrdersSupport;
 import CVS.util.ErrorReporter;
 
 public class ChartLifecycle {

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.charts.chart.toolpad.model.ChartToolsHost;
+import app.chart.toolpad.model.ChartToolsHost;
 import CVS.charts.chart.layout.Layer;
 import CVS.charts.chart.primitives.MessageSink;
 

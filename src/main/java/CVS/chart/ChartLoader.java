@@ -10,7 +10,7 @@ import CVS.data.DataQuality;
 import CVS.data.DataResponse;
 import CVS.data.LimitType;
 import CVS.instrument.Contract;
-import CVS.instrument.ContractManager;
+import CVS.quotes.ContractManager;
 import CVS.instrument.ContractMonth;
 import CVS.instrument.Formula;
 import CVS.util.ErrorReporter;

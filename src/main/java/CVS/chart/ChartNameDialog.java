@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.l10n.Messages;
+import CVS.i18n.Messages;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

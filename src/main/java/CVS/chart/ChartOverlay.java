@@ -2,9 +2,9 @@ package CVS.chart;
 
 import CVS.LifecycleObject;
 import CVS.contracts.Contract;
-import CVS.contracts.ContractFactory;
+import CVS.contract.ContractFactory;
 import CVS.excel.ExcelLinker;
-import CVS.monitor.InstanceMonitor;
+import CVS.test.InstanceMonitor;
 import CVS.xml.XmlNode;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.ui.chart.pattern.PricePattern;
+import CVS.candle.pattern.PricePattern;
 
 /**
  * ChartPanelBase is an indicator that can be linked to a price pattern

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.chart.hotkeys.HotkeyDispatcher;
+import CVS.q.c.hotkeys.HotkeyDispatcher;
 
 /**
  * Model behind a chart panel: named flags and overrides, keyed entries, reset, refresh and

@@ -15,9 +15,9 @@ import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyVisitor;
 import CVS.util.ConsoleLogger;
 import CVS.xml.XmlNode;
-import CVS.chart.pad.OapSettings;
-import CVS.chart.toolpad.model.ChartToolsSettings;
-import CVS.chart.conditional.orders.PanelSettings;
+import app.chart.pad.OapSettings;
+import app.chart.toolpad.model.ChartToolsSettings;
+import chart.conditionalorders.PanelSettings;
 
 import java.util.Vector;
 

@@ -4,7 +4,7 @@ import CVS.IconLoader;
 import CVS.collections.ObjectList;
 import CVS.properties.PropertyContainer;
 import CVS.ui.Disposable;
-import CVS.ui.StatusBarItem;
+import CVS.tabs.StatusBarItem;
 import CVS.util.SwingUtils;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;

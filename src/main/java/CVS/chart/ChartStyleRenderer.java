@@ -3,9 +3,9 @@ package CVS.chart;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
-import CVS.ui.chart.renderer.BarRenderer2;
-import CVS.ui.chart.renderer.BarSize;
-import CVS.ui.chart.renderer.BarsDataView;
+import CVS.chart.renderer.BarRenderer2;
+import CVS.chart.renderer.BarSize;
+import CVS.chart.renderer.BarsDataView;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -3,7 +3,7 @@ package CVS.chart;
 import java.util.Vector;
 
 import CVS.LifecycleObject;
-import CVS.charts.chart.primitives.PrimitivePatcher;
+import CVS.charts.primitives.PrimitivePatcher;
 import CVS.quotes.ServerAPI;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;

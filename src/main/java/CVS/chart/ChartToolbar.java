@@ -2,9 +2,9 @@ package CVS.chart;
 
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.actions.ToolbarAction;
-import CVS.contentpanes.chart.tools.ToolCategory;
-import CVS.contentpanes.chart.tools.ToolDescriptor;
-import CVS.contentpanes.chart.tools.ChartToolsManager;
+import CVS.charts.tools.ToolCategory;
+import CVS.charts.tools.ToolDescriptor;
+import CVS.charts.tools.ChartToolsManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.LifecycleObject;
-import CVS.ui.order.view.tooltip.TooltipSettings;
+import CVS.order.tooltip.TooltipSettings;
 import CVS.ui.chart.popup.ChartColors;
 
 import java.awt.AlphaComposite;

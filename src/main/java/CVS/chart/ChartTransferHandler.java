@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.charts.chart.table.ChartClipboard;
+import CVS.chart.table.ChartClipboard;
 import CVS.util.ErrorReporter;
 
 import java.awt.datatransfer.Transferable;

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.charts.chart.pad.PadTargetResolver;
+import app.chart.pad2.PadTargetResolver;
 
 import java.awt.Component;
 import java.awt.Insets;

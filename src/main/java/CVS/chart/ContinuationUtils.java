@@ -1,8 +1,8 @@
 package CVS.chart;
 
 import CVS.Provisioning;
-import CVS.collection.ObjectList;
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractComparator;
 import CVS.contract.ContractFactory;
@@ -10,11 +10,11 @@ import CVS.contract.FormulaInstrument;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.InstrumentType;
 import CVS.contract.Security;
-import CVS.locale.Messages;
+import CVS.i18n.Messages;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.server.BidAskMode;
+import CVS.quotes.BidAskMode;
 import CVS.server.QuoteModel;
-import CVS.server.ServerAPI;
+import CVS.quotes.ServerAPI;
 import CVS.util.CalendarClock;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;

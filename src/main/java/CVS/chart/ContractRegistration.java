@@ -2,10 +2,10 @@ package CVS.chart;
 
 import CVS.CVSApplication;
 import CVS.LifecycleObject;
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.quote.QuoteModel;
-import CVS.quote.SyntheticQuoteListener;
+import CVS.quotes.SyntheticQuoteListener;
 import CVS.util.ConsoleLogger;
 
 import java.util.Objects;

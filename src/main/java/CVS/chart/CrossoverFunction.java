@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.ui.chart.indicators.CrossoverSignal;
+import CVS.indicators2.CrossoverSignal;
 
 /**
  * Both arguments are passed unevaluated, and no window length is used.

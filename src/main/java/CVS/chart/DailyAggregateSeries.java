@@ -1,7 +1,7 @@
 package CVS.chart;
 
-import CVS.collection.ObjectList;
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.util.CalendarClock;
 import CVS.util.MathUtil;
 

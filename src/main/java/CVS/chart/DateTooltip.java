@@ -5,7 +5,7 @@ import CVS.Language;
 import CVS.ComponentsV2.PopupContent;
 import CVS.util.CalendarClock;
 import CVS.util.DateTime;
-import CVS.chart.timezone.ZoneConverter;
+import CVS.q.c.timezone.ZoneConverter;
 import CVS.order.tooltip.TooltipSettings;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.collection.ObjectList;
+import CVS.collections.ObjectList;
 import CVS.util.CalendarClock;
 
 import java.util.Calendar;

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectListView;
 
 /**
  * Forwards every call to the current delegate, which can be swapped or cleared at any time. With

@@ -7,9 +7,9 @@ import CVS.contract.Contract;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.StockInstrument;
 import CVS.contract.Strategy;
-import CVS.ui.chart.indicator.Indicator;
-import CVS.ui.chart.indicator.IndicatorBuilderManager;
-import CVS.ui.chart.indicator.options.IndicatorOptions;
+import CVS.indicator.builder.Indicator;
+import CVS.indicator.builder.IndicatorBuilderManager;
+import CVS.formula.validation.IndicatorOptions;
 import CVS.util.ContextRegistry;
 
 import java.awt.Point;

@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.ComponentsV2.ProgressBanner;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 
 import java.awt.Dimension;
 import java.awt.Graphics;

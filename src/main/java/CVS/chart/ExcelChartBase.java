@@ -18,7 +18,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.instrument.Contract;
-import CVS.instrument.ContractManager;
+import CVS.quotes.ContractManager;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;

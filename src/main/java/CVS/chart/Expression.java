@@ -1,9 +1,9 @@
 package CVS.chart;
 
 import CVS.LifecycleObject;
-import CVS.format.DoubleStrings;
-import CVS.util.ObjectList;
-import CVS.util.ObjectListView;
+import CVS.util.DoubleStrings;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 
 public class Expression extends LifecycleObject {
     private ObjectList pageCache=new ObjectList(2);

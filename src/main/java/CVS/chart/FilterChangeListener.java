@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.locale.Messages;
+import CVS.i18n.Messages;
 
 import java.util.Objects;
 

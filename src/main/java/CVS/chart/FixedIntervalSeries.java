@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.collection.ObjectList;
+import CVS.collections.ObjectList;
 
 /**
  * Bars on fixed intervals of getResRange() minutes, floored from the epoch. With 15 minutes,

@@ -3,9 +3,9 @@ package CVS.chart;
 import CVS.CVSApplication;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.ui.chart.hotkeys.BindingMap;
-import CVS.ui.chart.hotkeys.HotkeyHolder;
-import CVS.ui.chart.hotkeys.HotkeyOwner;
+import CVS.q.c.hotkeys.BindingMap;
+import CVS.q.c.hotkeys.HotkeyHolder;
+import CVS.q.c.hotkeys.HotkeyOwner;
 import CVS.ui.chart.hotkeys.KeyBinding;
 import CVS.util.ErrorReporter;
 

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.modules.charts.indicators.AdaptiveAverageIndicator;
+import CVS.indicators2.AdaptiveAverageIndicator;
 
 class FourArgEvaluator
 extends FunctionEvaluator {

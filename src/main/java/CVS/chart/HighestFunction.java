@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.ui.chart.indicators.HighestIndicator;
+import CVS.indicators2.HighestIndicator;
 
 /**
  * Argument 0 is passed unevaluated; argument 1 is evaluated as an int at windowEnd.

@@ -7,7 +7,7 @@ import CVS.IconLoader;
 import CVS.gui.SwingUtils;
 import CVS.i18n.Messages;
 import CVS.statusbar.Disposable;
-import CVS.statusbar.StatusBarItem;
+import CVS.tabs.StatusBarItem;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -6,7 +6,7 @@ import CVS.ProductConfig;
 import CVS.quotes.ServerAPI;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.ui.chart.builder.IndicatorBuilderManager;
+import CVS.indicator.builder.IndicatorBuilderManager;
 import CVS.xml.XmlNode;
 
 import java.util.Iterator;

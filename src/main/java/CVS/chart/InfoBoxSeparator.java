@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.collections.ObjectList;
 import CVS.modules.charts.popup.ChartColors;
-import CVS.modules.order.settings.tooltip.TooltipSettings;
+import CVS.order.tooltip.TooltipSettings;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 

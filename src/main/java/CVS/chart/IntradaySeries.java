@@ -1,13 +1,13 @@
 package CVS.chart;
 
-import CVS.collection.ObjectList;
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.market.Contract;
-import CVS.market.ContractFactory;
-import CVS.market.ExchangesData;
-import CVS.quote.BidAskMode;
+import CVS.contract.ContractFactory;
+import CVS.contract.ExchangesData;
+import CVS.quotes.BidAskMode;
 import CVS.quote.QuoteModel;
-import CVS.quote.ServerAPI;
+import CVS.quotes.ServerAPI;
 import CVS.schedule.SessionSchedule;
 import CVS.schedule.TradingState;
 import CVS.util.CalendarClock;

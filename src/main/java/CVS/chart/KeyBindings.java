@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.workspace.KeyStrokes;
-import CVS.ui.chart.hotkeys.HotkeyAction;
+import CVS.q.c.hotkeys.HotkeyAction;
 import CVS.ui.chart.hotkeys.KeyBinding;
 
 import java.awt.event.KeyEvent;

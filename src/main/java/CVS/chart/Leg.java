@@ -7,7 +7,7 @@ import CVS.contract.GoDerivedContract;
 import CVS.contract.Money;
 import CVS.contract.SessionContract;
 import CVS.contract.SyntheticContract;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 
 import java.util.Objects;
 import java.util.Vector;

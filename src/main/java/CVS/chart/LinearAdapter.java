@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.client.chart.indicators.ProductAggregate;
+import CVS.indicators2.ProductAggregate;
 
 //==============================================================================
 class LinearAdapter extends FunctionEvaluator

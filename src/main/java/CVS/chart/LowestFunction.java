@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.ui.chart.indicators.LowestIndicator;
+import CVS.indicators2.LowestIndicator;
 
 /**
  * Argument 0 is passed unevaluated; argument 1 is evaluated as an int at windowEnd.

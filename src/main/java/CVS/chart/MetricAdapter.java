@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.client.chart.indicators.SumAggregate;
+import CVS.indicators2.SumAggregate;
 
 //==============================================================================
 class MetricAdapter extends FunctionEvaluator

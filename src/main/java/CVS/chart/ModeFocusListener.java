@@ -4,7 +4,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.FormulaInstrument;
 import CVS.util.CalendarClock;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.ui.chart.indicators.Correlation;
+import CVS.indicators2.Correlation;
 
 /**
  * Arguments 0 and 1 are passed unevaluated; argument 2 is evaluated as an int at windowEnd.

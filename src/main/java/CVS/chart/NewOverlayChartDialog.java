@@ -16,7 +16,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
 import CVS.contract.InstrumentType;
 import CVS.layout.BorderLayoutStyle;
-import CVS.locale.Messages;
+import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.util.ErrorReporter;

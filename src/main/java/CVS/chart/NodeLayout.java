@@ -1,8 +1,8 @@
 package CVS.chart;
 
 import CVS.LifecycleObject;
-import CVS.util.ObjectList;
-import CVS.util.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;

@@ -3,7 +3,7 @@ package CVS.chart;
 import CVS.ComponentsV2.ControlPane;
 import CVS.ComponentsV2.StyledButtonUI;
 import CVS.IconLoader;
-import CVS.locale.Messages;
+import CVS.i18n.Messages;
 
 import java.util.Objects;
 

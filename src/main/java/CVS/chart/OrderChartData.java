@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.modules.charts.orderentry.DataSource2;
-import CVS.modules.charts.orderentry.StateFlags;
+import CVS.chart.orderentry.StateFlags;
 import CVS.quotes.QuoteModel;
 
 import java.util.Objects;

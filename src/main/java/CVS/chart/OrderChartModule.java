@@ -2,18 +2,18 @@ package CVS.chart;
 
 import CVS.LifecycleObject;
 import CVS.modules.charts.orderentry.ChartOverlay;
-import CVS.modules.charts.orderentry.FloatingTradePad;
-import CVS.modules.charts.orderentry.OrderEntryDataSource;
+import CVS.chart.orderentry.FloatingTradePad;
+import CVS.chart.orderentry.OrderEntryDataSource;
 import CVS.modules.charts.orderentry.OrderPlacer;
-import CVS.modules.charts.orderentry.OrdersScaleView;
-import CVS.modules.charts.orderentry.OverlayLayer;
-import CVS.modules.charts.orderentry.VisibilityChecker;
+import CVS.chart.orderentry.OrdersScaleView;
+import CVS.chart.orderentry.OverlayLayer;
+import CVS.chart.orderentry.VisibilityChecker;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.modules.trading.orderentry2.AccountDescription;
-import CVS.modules.trading.orderentry2.NetPosition;
+import CVS.orderentry2.NetPosition;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
 

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.app.trading.position.NetPosition;
+import CVS.orderentry2.NetPosition;
 import CVS.contract.Contract;
 import CVS.order.model.Side;
 import CVS.order.text.OrderEntryUtilities;

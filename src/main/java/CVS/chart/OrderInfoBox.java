@@ -3,7 +3,7 @@ package CVS.chart;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.chart.currency.ValueFormatter;
 import CVS.chart.popup.ChartColors;
-import CVS.chart.timezone.ZoneConverter;
+import CVS.q.c.timezone.ZoneConverter;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.i18n.Messages;

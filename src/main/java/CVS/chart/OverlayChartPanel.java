@@ -6,8 +6,8 @@ import CVS.util.ClipboardHelper;
 import CVS.util.ErrorReporter;
 import CVS.workspace.ResourceDescriptor;
 import CVS.workspace.SettingsStore;
-import CVS.workspace.descriptors.Descriptor;
-import CVS.workspace.descriptors.TargetDescriptor;
+import load.descriptors.Descriptor;
+import load.descriptors.TargetDescriptor;
 
 /**
  * Chart panel for a single contract. The overlay actions are reported as unavailable and are

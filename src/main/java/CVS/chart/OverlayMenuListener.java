@@ -1,7 +1,7 @@
 package CVS.chart;
 
-import CVS.chart.undo.RemoveOverlayUndo;
-import CVS.chart.undo.RestoreOverlayUndo;
+import chart.undo.RemoveOverlayUndo;
+import chart.undo.RestoreOverlayUndo;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 import CVS.workspace.UndoManager;

@@ -20,7 +20,7 @@ import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyVisitor;
 import CVS.util.MathUtil;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -22,7 +22,7 @@ import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyVisitor;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -3,7 +3,7 @@ package CVS.chart;
 import CVS.IconLoader;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.chart.core.primitives.GlyphIcon;
+import CVS.charts.primitives.GlyphIcon;
 import CVS.util.ConsoleLogger;
 import CVS.util.TimerRegistry;
 import CVS.chart.core.popup.ChartColors;

@@ -1,8 +1,8 @@
 package CVS.chart;
 
-import CVS.app.trading.position.ConnectionDataListener;
-import CVS.app.trading.position.NetPosition;
-import CVS.order.feed.MessageView;
+import CVS.orderentry2.ConnectionDataListener;
+import CVS.orderentry2.NetPosition;
+import CVS.r.order.MessageView;
 
 import java.util.Objects;
 

@@ -19,7 +19,7 @@ import CVS.text.EmphasisManager;
 import CVS.text.TextRenderer;
 import CVS.ui.chart.popup.ChartColors;
 import CVS.ui.chart.side.Side;
-import CVS.ui.chart.side.SideCallback;
+import app.chart.side.SideCallback;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -1,7 +1,7 @@
 package CVS.chart;
 
-import CVS.modules.chart.primitives.widget.ToolProvider;
-import CVS.modules.chart.primitives.tools.AbstractPrimitive;
+import CVS.q.c.j.widget.ToolProvider;
+import CVS.chart.gann.AbstractPrimitive;
 
 import java.util.Objects;
 

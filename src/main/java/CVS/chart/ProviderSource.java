@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.modules.chart.provider.ChartsDataSource;
+import CVS.chart.provider.ChartsDataSource;
 import CVS.modules.chart.provider.ContractSubscriptions;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;

@@ -1,10 +1,10 @@
 package CVS.chart;
 
 import CVS.i18n.Messages;
-import CVS.modules.chart.currency.CurrencyProvider;
+import CVS.chart.currency.CurrencyProvider;
 import CVS.modules.chart.currency.ValueFormatter;
-import CVS.modules.chart.timezone.ZoneConverter;
-import CVS.modules.chart.timezone.ZoneProvider;
+import CVS.q.c.timezone.ZoneConverter;
+import CVS.q.c.timezone.ZoneProvider;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -5,7 +5,7 @@ import CVS.ui.chart.currency.ValueFormatter;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;
-import CVS.ui.chart.timezone.ZoneConverter;
+import CVS.q.c.timezone.ZoneConverter;
 import CVS.quotes.QuoteModel;
 import CVS.text.EmphasisManager;
 import CVS.text.TextRenderer;

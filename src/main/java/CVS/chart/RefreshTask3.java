@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.gui.RunnableTask;
+import CVS.util.RunnableTask;
 
 import java.util.Objects;
 

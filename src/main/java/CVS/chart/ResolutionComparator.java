@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.common.ObjectComparator;
+import CVS.util.ObjectComparator;
 
 /**
  * The same ordering as ResolutionItemComparator, applied to resolutions directly: nulls last, then

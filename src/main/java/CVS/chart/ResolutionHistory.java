@@ -1,8 +1,8 @@
 package CVS.chart;
 
 import CVS.LifecycleObject;
-import CVS.collection.ObjectList;
-import CVS.collection.Queue2;
+import CVS.collections.ObjectList;
+import CVS.collections.Queue2;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

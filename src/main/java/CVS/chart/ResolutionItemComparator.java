@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.common.ObjectComparator;
+import CVS.util.ObjectComparator;
 
 import java.util.Objects;
 

@@ -1,9 +1,9 @@
 package CVS.chart;
 
 import CVS.LifecycleObject;
-import CVS.common.Sorter;
-import CVS.util.ObjectList;
-import CVS.util.ObjectListView;
+import CVS.util.Sorter;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 
 import java.util.Objects;
 

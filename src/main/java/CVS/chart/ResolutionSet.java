@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.LifecycleObject;
-import CVS.collection.ObjectList;
+import CVS.collections.ObjectList;
 
 import java.util.Iterator;
 import java.util.Objects;

@@ -2,8 +2,8 @@ package CVS.chart;
 
 import CVS.TimedObject;
 import CVS.common.ErrorReporter;
-import CVS.util.ObjectList;
-import CVS.util.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.xml.XmlNode;
 
 import java.awt.Point;

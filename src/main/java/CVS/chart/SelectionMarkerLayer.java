@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.chart.view.alarm.AlarmTrigger;
+import CVS.chart.alarm.AlarmTrigger;
 import CVS.chart.view.style.ChartColors;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

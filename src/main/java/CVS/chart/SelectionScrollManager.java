@@ -1,8 +1,8 @@
 package CVS.chart;
 
 import CVS.LifecycleObject;
-import CVS.chart.primitives.Coordinates;
-import CVS.chart.primitives.gann.AbstractPrimitive;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

@@ -3,8 +3,8 @@ package CVS.chart;
 import CVS.contract.Contract;
 import CVS.client.order.entry.ContractUtil;
 import CVS.client.order.view.tooltip.Tooltip;
-import CVS.client.order.view.tooltip.TooltipSettings;
-import CVS.client.order.view.tooltip.TooltipSpacer;
+import CVS.order.tooltip.TooltipSettings;
+import CVS.order.tooltip.TooltipSpacer;
 import CVS.client.order.view.tooltip.TooltipText;
 
 import java.util.Objects;

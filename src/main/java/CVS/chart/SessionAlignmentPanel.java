@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
 import CVS.ComponentsV2.listener.StartStopListener;
-import CVS.locale.Messages;
+import CVS.i18n.Messages;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.ComponentsV2.controls.buttons.SwitchButton;
+import CVS.ComponentsV2.switchbutton.SwitchButton;
 
 import java.awt.Dimension;
 import java.util.Objects;

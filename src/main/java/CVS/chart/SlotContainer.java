@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.LifecycleObject;
-import CVS.collection.ObjectList;
+import CVS.collections.ObjectList;
 import CVS.xml.XmlNode;
 
 import java.awt.Graphics;

@@ -8,8 +8,8 @@ import CVS.util.ClipboardHelper;
 import CVS.util.ErrorReporter;
 import CVS.workspace.ResourceDescriptor;
 import CVS.workspace.SettingsStore;
-import CVS.workspace.descriptors.Descriptor;
-import CVS.workspace.descriptors.TargetDescriptor;
+import load.descriptors.Descriptor;
+import load.descriptors.TargetDescriptor;
 
 import java.util.Enumeration;
 import java.util.Hashtable;

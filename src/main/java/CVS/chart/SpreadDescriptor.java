@@ -15,7 +15,7 @@ import CVS.contract.SyntheticContract;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 import CVS.xml.XmlNode;
 
 import java.util.Enumeration;

@@ -6,7 +6,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.ExchangesData;
 import CVS.contract.Security;
 import CVS.contract.TradingMode;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

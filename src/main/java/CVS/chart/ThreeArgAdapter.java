@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.client.chart.indicators.T3Average;
+import CVS.indicators2.T3Average;
 
 //==============================================================================
 class ThreeArgAdapter extends FunctionEvaluator

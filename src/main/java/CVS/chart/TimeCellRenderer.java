@@ -5,9 +5,9 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.LifecycleObject;
 import CVS.app.chart.popup.ChartColors;
-import CVS.app.chart.timezone.TimeZoneListener;
-import CVS.app.chart.timezone.ZoneConverter;
-import CVS.app.chart.timezone.ZoneProvider;
+import CVS.q.c.timezone.TimeZoneListener;
+import CVS.q.c.timezone.ZoneConverter;
+import CVS.q.c.timezone.ZoneProvider;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

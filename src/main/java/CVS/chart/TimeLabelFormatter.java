@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.Language;
 import CVS.ProductConfig;
-import CVS.app.chart.timezone.ZoneConverter;
+import CVS.q.c.timezone.ZoneConverter;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.ui.chart.currency.CurrencyProvider;
+import CVS.chart.currency.CurrencyProvider;
 import CVS.ui.chart.currency.ValueFormatter;
 
 import java.awt.Color;

@@ -6,9 +6,9 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.ui.chart.currency.CurrencyListener;
-import CVS.ui.chart.currency.CurrencyProvider;
-import CVS.ui.chart.timezone.TimeZoneListener;
-import CVS.ui.chart.timezone.ZoneProvider;
+import CVS.chart.currency.CurrencyProvider;
+import CVS.q.c.timezone.TimeZoneListener;
+import CVS.q.c.timezone.ZoneProvider;
 import CVS.util.TimerRegistry;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package CVS.chart;
 
-import CVS.ui.chart.currency.CurrencyProvider;
-import CVS.ui.chart.timezone.ZoneProvider;
+import CVS.chart.currency.CurrencyProvider;
+import CVS.q.c.timezone.ZoneProvider;
 
 /**
  * Quote panel fed from the overlay: the source translates the data before display. With no source,

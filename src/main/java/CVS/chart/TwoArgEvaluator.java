@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.modules.charts.indicators.WindowIndicator;
+import CVS.indicators2.WindowIndicator;
 
 class TwoArgEvaluator
 extends FunctionEvaluator {

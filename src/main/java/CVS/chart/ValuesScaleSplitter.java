@@ -3,7 +3,7 @@ package CVS.chart;
 import CVS.collections.ObjectList;
 import CVS.modules.charts.colors.ChartColors;
 import CVS.modules.charts.side.Side;
-import CVS.modules.charts.side.SideCallback;
+import app.chart.side.SideCallback;
 import CVS.modules.charts.side.SideSelector;
 import CVS.util.ErrorReporter;
 

@@ -1,7 +1,7 @@
 package CVS.chart;
 
-import CVS.ui.chart.pad.PadHitTester;
-import CVS.ui.chart.pad.PadPaintFilter;
+import app.chart.pad2.PadHitTester;
+import app.chart.pad2.PadPaintFilter;
 
 import java.util.Objects;
 

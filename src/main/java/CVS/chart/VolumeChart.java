@@ -2,12 +2,12 @@ package CVS.chart;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.data.DailyBarRecord;
+import CVS.quotes.DailyBarRecord;
 import CVS.data.QuoteModel;
-import CVS.data.ReportBarReader;
-import CVS.locale.Messages;
+import CVS.quotes.ReportBarReader;
+import CVS.i18n.Messages;
 import CVS.market.Contract;
-import CVS.market.ContractFactory;
+import CVS.contract.ContractFactory;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.client.chart.indicators.VolumeWeightedAverage;
+import CVS.indicators2.VolumeWeightedAverage;
 
 //==============================================================================
 class VolumeWeightedAdapter extends FunctionEvaluator

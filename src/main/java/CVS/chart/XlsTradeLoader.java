@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.collections.ObjectList;
-import CVS.format.PriceCodec;
+import CVS.contract.PriceCodec;
 import CVS.i18n.Messages;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;

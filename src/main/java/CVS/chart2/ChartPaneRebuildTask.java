@@ -1,6 +1,6 @@
 package CVS.chart2;
 
-import CVS.util.MonitorTask;
+import CVS.quotes.MonitorTask;
 
 import java.util.Objects;
 

@@ -5,7 +5,7 @@ import CVS.cache.ContractCode;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.OptionType;
-import CVS.util.greeks.OptionGreeks;
+import CVS.G.greeks.OptionGreeks;
 import CVS.quotes.QuoteModel;
 import CVS.ui.options.OptionsView;
 import CVS.ui.options.StrikesTableModel;

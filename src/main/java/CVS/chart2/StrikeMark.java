@@ -1,6 +1,6 @@
 package CVS.chart2;
 
-import CVS.codes.ContractCode;
+import CVS.cache.ContractCode;
 
 /**
  * The class <code>StrikeMark</code> holds an entry for strike display.

@@ -1,7 +1,7 @@
 package CVS.chartmonitor;
 
 import CVS.CVSApplication;
-import CVS.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.InvocationMode;
@@ -11,8 +11,8 @@ import CVS.util.SwingUtils;
 import CVS.util.ErrorReporter;
 import CVS.chart.SeriesDescriptor;
 import CVS.chart.AbstractIndicator;
-import CVS.chart.orders.ConditionalOrder;
-import CVS.chart.orders.ConditionalOrdersManager;
+import CVS.conditionalorders.ConditionalOrder;
+import CVS.conditionalorders.ConditionalOrdersManager;
 import CVS.collections.ObjectList;
 
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package CVS.chartmonitor;
 
-import CVS.Translations;
+import CVS.algo.ui2.Translations;
 
 /** Structured representation of rule comparison operator. */
 public enum ComparisonOperator {

@@ -1,6 +1,6 @@
 package CVS.chartmonitor;
 
-import CVS.chart.model.ContinuationSettings;
+import CVS.chart.ContinuationSettings;
 import CVS.contract.FutureMonthCode;
 
 import java.util.Objects;

@@ -1,14 +1,14 @@
 package CVS.chartmonitor;
 
-import CVS.chart.model.ChartDescriptor;
+import CVS.chart.ChartDescriptor;
 import CVS.chart.model.ChartFactory;
-import CVS.chart.model.ContinuationSettings;
-import CVS.chart.model.DaysType;
-import CVS.chart.model.HoursType;
-import CVS.chart.model.LookbackLimit;
-import CVS.chart.model.PFChartSpec;
-import CVS.chart.model.SpreadDescriptor;
-import CVS.chart.model.TimeBasedFilterDescriptor;
+import CVS.chart.ContinuationSettings;
+import CVS.chart.DaysType;
+import CVS.chart.HoursType;
+import CVS.chart.LookbackLimit;
+import CVS.chart.PFChartSpec;
+import CVS.chart.SpreadDescriptor;
+import CVS.chart.TimeBasedFilterDescriptor;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

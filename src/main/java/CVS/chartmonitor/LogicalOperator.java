@@ -1,6 +1,6 @@
 package CVS.chartmonitor;
 
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 
 public enum LogicalOperator {
    AND("and", "id_and"),

@@ -1,6 +1,6 @@
 package CVS.clientportal;
 
-import CVS.config.ModuleConfig;
+import CVS.themes.ModuleConfig;
 import CVS.util.ErrorReporter;
 import CVS.workspace.ColorRole;
 import CVS.workspace.ModuleDescriptor;

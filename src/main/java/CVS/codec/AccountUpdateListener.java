@@ -1,9 +1,9 @@
 package CVS.codec;
 
 import CVS.adapter.types.TradingMode;
-import CVS.core.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.core.orderentry.account.Account;
-import CVS.core.orderentry.listener.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package CVS.codec;
 
-import CVS.trading.model.AccountScope;
+import CVS.order.AccountScope;
 import CVS.trading.model.AccountValueType;
 import CVS.trading.model.AlgoType;
 import CVS.trading.model.ExecutionState;
@@ -16,7 +16,7 @@ import CVS.trading.model.OptionType;
 import CVS.trading.model.OrderStatus;
 import CVS.trading.model.OrderType;
 import CVS.trading.model.PositionMatchingMethod;
-import CVS.trading.model.PriceBasis;
+import CVS.orderentry.watermark.PriceBasis;
 import CVS.trading.model.QuoteTradeability;
 import CVS.trading.model.RejectReason;
 import CVS.trading.model.SelectionMode;

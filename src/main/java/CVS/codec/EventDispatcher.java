@@ -1,10 +1,10 @@
 package CVS.codec;
 
-import CVS.adapter.api.SessionEventListener;
-import CVS.adapter.common.OeLogger;
+import CVS.r.api.SessionEventListener;
+import CVS.order.text.OeLogger;
 import CVS.adapter.event.OrderEvent;
-import CVS.adapter.event.StatusHolder;
-import CVS.adapter.order.AccountDescriptor;
+import CVS.order.event.StatusHolder;
+import CVS.r.order.AccountDescriptor;
 import CVS.collections.ObjectList;
 import CVS.util.DateFormatter;
 import CVS.util.ErrorReporter;

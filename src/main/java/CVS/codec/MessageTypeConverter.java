@@ -1,14 +1,14 @@
 package CVS.codec;
 
 import CVS.adapter.types.AccountField;
-import CVS.adapter.types.AccountScope;
-import CVS.adapter.types.ContingencyType;
-import CVS.adapter.types.EntitlementType;
+import CVS.order.AccountScope;
+import CVS.order.ContingencyType;
+import CVS.order.EntitlementType;
 import CVS.adapter.types.FeedSource;
-import CVS.adapter.types.LotMatchingMethod;
+import CVS.order.LotMatchingMethod;
 import CVS.adapter.types.OpenClose;
-import CVS.adapter.types.OptionRight;
-import CVS.adapter.types.OrderFeature;
+import CVS.order.OptionRight;
+import CVS.order.OrderFeature;
 import CVS.adapter.types.OrderState;
 import CVS.adapter.types.OrderStatus;
 import CVS.adapter.types.OrderType;
@@ -16,10 +16,10 @@ import CVS.adapter.types.ReportType;
 import CVS.adapter.types.SelectionMode;
 import CVS.adapter.types.Side;
 import CVS.adapter.types.TimeInForce;
-import CVS.adapter.types.TradeType;
-import CVS.adapter.types.TradeableStatus;
+import CVS.order.TradeType;
+import CVS.order.TradeableStatus;
 import CVS.adapter.types.TradingMode;
-import CVS.adapter.types.ValuationMethod;
+import CVS.order.ValuationMethod;
 
 /**
  *

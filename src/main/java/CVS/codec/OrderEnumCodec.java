@@ -1,14 +1,14 @@
 package CVS.codec;
 
 import CVS.trading.order.AccountField;
-import CVS.trading.order.AccountScope;
-import CVS.trading.order.ContingencyType;
-import CVS.trading.order.EntitlementType;
+import CVS.order.AccountScope;
+import CVS.order.ContingencyType;
+import CVS.order.EntitlementType;
 import CVS.trading.order.FeedSource;
-import CVS.trading.order.LotMatchingMethod;
+import CVS.order.LotMatchingMethod;
 import CVS.trading.order.OpenClose;
-import CVS.trading.order.OptionRight;
-import CVS.trading.order.OrderFeature;
+import CVS.order.OptionRight;
+import CVS.order.OrderFeature;
 import CVS.trading.order.OrderState;
 import CVS.trading.order.OrderStatus;
 import CVS.trading.order.OrderType;
@@ -16,10 +16,10 @@ import CVS.trading.order.ReportType;
 import CVS.trading.order.SelectionMode;
 import CVS.trading.order.Side;
 import CVS.trading.order.TimeInForce;
-import CVS.trading.order.TradeType;
-import CVS.trading.order.TradeableStatus;
+import CVS.order.TradeType;
+import CVS.order.TradeableStatus;
 import CVS.trading.order.TradingMode;
-import CVS.trading.order.ValuationMethod;
+import CVS.order.ValuationMethod;
 
 /**
  * Maps order-related enums to and from their wire strings, with one parse/format pair per enum.

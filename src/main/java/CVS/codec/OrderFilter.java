@@ -1,6 +1,6 @@
 package CVS.codec;
 
-import CVS.core.orderentry.account.fix.message.FixResponse;
+import CVS.fix.codes.FixResponse;
 
 /**
  * Decides whether a FIX message is accepted.

@@ -1,13 +1,13 @@
 package CVS.codec;
 
-import CVS.adapter.common.OeDefaults;
-import CVS.adapter.common.OrderEntryUtilities;
+import CVS.order.text.OeDefaults;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.adapter.order.AccountSettings;
 import CVS.adapter.order.OrderLeg;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.core.orderentry.account.fix.message.FixResponse;
-import CVS.core.orderentry.account.fix.message.FixTag;
+import CVS.fix.codes.FixResponse;
+import CVS.fix.codes.FixTag;
 
 /**
  * Holds static helpers only; no instance state.

@@ -1,9 +1,9 @@
 package CVS.codec;
 
 import CVS.CVSApplication;
-import CVS.adapter.common.OeFlags;
-import CVS.adapter.common.OeLogger;
-import CVS.core.orderentry.OrderEntryAPI;
+import CVS.order.text.OeFlags;
+import CVS.order.text.OeLogger;
+import CVS.orderentry.OrderEntryAPI;
 
 /**
  * Controls the logging of ignored SOB messages to the server side.

@@ -9,7 +9,7 @@ import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyListener;
-import CVS.trading.ui.monitor.opm.OrderPositionManager;
+import CVS.q.u.v.opm.OrderPositionManager;
 import CVS.trading.ui.monitor.table.OrderTable;
 
 import java.awt.BorderLayout;

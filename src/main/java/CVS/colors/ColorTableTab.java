@@ -5,7 +5,7 @@ import CVS.properties.Property;
 import CVS.properties.PropertyListener;
 import CVS.themes.LayeredPreviewPanel;
 import CVS.themes.ModuleConfig;
-import CVS.trading.ui.monitor.opm.OrderPositionManager;
+import CVS.q.u.v.opm.OrderPositionManager;
 import CVS.trading.ui.monitor.table.OrderTable;
 
 import java.awt.BorderLayout;

@@ -1,7 +1,7 @@
 package CVS.colors;
 
 import CVS.properties.PropertyContainer;
-import CVS.trading.ui.monitor.columns.OrderColumn;
+import CVS.order.columns.OrderColumn;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -31,7 +31,7 @@ import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.contentpanes.positions.monitor.OrdersPositionsFrame;
-import CVS.contentpanes.positions.monitor.bws.BrokerWorkstationConfig;
+import CVS.q.u.v.bws.BrokerWorkstationConfig;
 import CVS.properties.PropertyContainer;
 import CVS.properties.Property;
 

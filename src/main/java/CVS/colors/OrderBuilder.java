@@ -2,17 +2,17 @@ package CVS.colors;
 
 import CVS.modules.trading.opm.core.PositionStore;
 import CVS.modules.trading.opm.core.TradeTableModel;
-import CVS.modules.trading.opm.core.OperationsManager;
-import CVS.modules.trading.opm.core.ProfitLossTracker;
-import CVS.modules.trading.opm.core.OrderFilterPanel;
-import CVS.modules.trading.opm.core.OrderPositionManager;
+import CVS.q.u.v.opm.OperationsManager;
+import CVS.q.u.v.opm.ProfitLossTracker;
+import CVS.q.u.v.opm.OrderFilterPanel;
+import CVS.q.u.v.opm.OrderPositionManager;
 import CVS.modules.trading.opm.core.DisplayMode2;
-import CVS.modules.trading.opm.table.NullOrderItem;
-import CVS.modules.trading.opm.table.PositionTree;
-import CVS.modules.trading.opm.table.TreeLayout;
+import CVS.deviations.table.NullOrderItem;
+import CVS.deviations.table.PositionTree;
+import CVS.deviations.table.TreeLayout;
 import CVS.modules.trading.opm.table.OrderTableModel;
-import CVS.modules.trading.opm.columns.OrderColumn;
-import CVS.volatility.ticks.TickOffset;
+import CVS.order.columns.OrderColumn;
+import CVS.volatility.TickOffset;
 import CVS.contract.CurrencyCode;
 
 import java.util.Vector;

@@ -1,7 +1,7 @@
 package CVS.colors;
 
-import CVS.modules.trading.opm.table.NullOrderItem;
-import CVS.modules.trading.opm.columns.OrderColumn;
+import CVS.deviations.table.NullOrderItem;
+import CVS.order.columns.OrderColumn;
 
 import java.awt.Color;
 import java.util.Objects;

@@ -1,6 +1,6 @@
 package CVS.conditionalorders;
 
-import CVS.broker.order.MessageView;
+import CVS.r.order.MessageView;
 import CVS.chartmonitor.ChartRuleLabel;
 import CVS.chartmonitor.RuleNode;
 

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ColumnSlot;
 import CVS.ComponentsV2.SortOrder3;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
-import CVS.util.filter.ui.header.ColumnHeaderTable;
+import ui.table.header.ColumnHeaderTable;
 
 import java.awt.event.MouseEvent;
 import java.util.HashMap;

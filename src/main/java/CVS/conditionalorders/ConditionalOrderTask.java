@@ -1,6 +1,6 @@
 package CVS.conditionalorders;
 
-import CVS.util.MonitorTask;
+import CVS.quotes.MonitorTask;
 
 class ConditionalOrderTask extends MonitorTask {
 

@@ -18,7 +18,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.i18n.Messages;
-import CVS.trading.orderentry.ChartPanelModel;
+import CVS.chart.ChartPanelModel;
 import CVS.trading.orderentry.Entry;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;

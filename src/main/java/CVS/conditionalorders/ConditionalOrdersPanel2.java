@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.StyledButtonUI;
 import CVS.ComponentsV2.buttons.BevelButton;
-import CVS.ComponentsV2.events.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 import CVS.contracts.Contract;
 import CVS.contracts.ContractRegistry;

@@ -1,7 +1,7 @@
 package CVS.conditionalorders;
 
 import CVS.CVSApplication;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.util.LargeOperation;
 
 import java.util.HashMap;

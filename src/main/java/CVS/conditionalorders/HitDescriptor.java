@@ -1,7 +1,7 @@
 package CVS.conditionalorders;
 
 import CVS.chartmonitor.RuleNode;
-import CVS.order.account.MessageView;
+import CVS.r.order.MessageView;
 
 /**
  * One recorded trigger of a conditional order, as listed in the hit history and stored as XML.

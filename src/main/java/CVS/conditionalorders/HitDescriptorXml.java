@@ -1,10 +1,10 @@
 package CVS.conditionalorders;
 
 import CVS.chartmonitor.RuleNode;
-import CVS.modules.chart.ContractResolver;
+import CVS.chart.ContractResolver;
 import CVS.contract.Contract;
 import CVS.order.text.OeDefaults;
-import CVS.order.account.MessageView;
+import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

@@ -2,7 +2,7 @@ package CVS.conditionalorders;
 
 import CVS.ComponentsV2.model.HolidayRules;
 import CVS.GeneralSettings;
-import CVS.modules.chart.ContractResolver;
+import CVS.chart.ContractResolver;
 import CVS.contract.Contract;
 import CVS.contract.TimeBasis;
 import CVS.contract.TimeOffsets;

@@ -7,10 +7,10 @@ import CVS.ComponentsV2.model.TableModelBase;
 import CVS.util.condition.FilterManager;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.modules.orderentry.AccountType;
-import CVS.modules.orderentry.OrderEntryController;
+import CVS.orderentry.AccountType;
+import CVS.orderentry.OrderEntryController;
 import CVS.modules.orderentry.accounts.AccountDescription;
-import CVS.modules.orderentry.accounts.AccountGroup2;
+import CVS.orderentry2.AccountGroup2;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 

@@ -1,9 +1,9 @@
 package CVS.conditionalorders;
 
-import CVS.model.account.AccountDescriptor;
+import CVS.r.order.AccountDescriptor;
 import CVS.model.order.TradingMode;
-import CVS.ui.trading.events.AccountNotifier;
-import CVS.ui.trading.events.NoOpParkCareListener;
+import CVS.events.AccountNotifier;
+import CVS.events.NoOpParkCareListener;
 import CVS.ui.trading.orderentry.AccountDescription;
 
 /**

@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.i18n.Messages;
 import CVS.order.mode.TradingMode;
-import CVS.modules.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryController;
 import CVS.util.RunnableTask;
 
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package CVS.connection;
 
-import CVS.util.resource.CachedValue;
+import CVS.resource.CachedValue;
 
 /**
  * Creates the shared hub on demand; disposing it releases the hub's lists.

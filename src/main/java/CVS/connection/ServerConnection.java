@@ -2,8 +2,8 @@ package CVS.connection;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.connection.serverconfig.ConnectTarget;
-import CVS.connection.serverconfig.ServerSettings;
+import CVS.serverconfig.ConnectTarget;
+import CVS.serverconfig.ServerSettings;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.LogManager;

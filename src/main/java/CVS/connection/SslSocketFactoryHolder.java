@@ -1,6 +1,6 @@
 package CVS.connection;
 
-import CVS.connection.certificates.TrustStore;
+import CVS.remote.certificates.TrustStore;
 import CVS.util.ErrorReporter;
 
 import java.security.KeyStore;

@@ -5,7 +5,7 @@ import CVS.DisposableBase;
 import CVS.connection.auth.SocksAuth;
 import CVS.connection.auth.SocksSocket;
 import CVS.collections.ObjectList;
-import CVS.connection.crypto.EncryptionManager;
+import CVS.crypto.EncryptionManager;
 import CVS.connection.certificates.ValidationResult;
 import CVS.test.InstanceMonitor;
 import CVS.util.ErrorDestination;

@@ -8,7 +8,7 @@ import CVS.connection.ZlibOutputStream;
 import CVS.connection.InflatingInputStream;
 import CVS.connection.EventsThreadException;
 import CVS.collections.ObjectList;
-import CVS.oe.logging.OeLogger;
+import CVS.order.text.OeLogger;
 import CVS.xml.XmlNode;
 import CVS.xml.XmlStreamReader;
 import CVS.xml.XmlStreamWriter;

@@ -3,7 +3,7 @@ package CVS.contentpanes;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.modules.AbstractContentPane;
+import CVS.workspace.AbstractContentPane;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 

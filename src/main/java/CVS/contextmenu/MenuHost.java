@@ -1,7 +1,7 @@
 package CVS.contextmenu;
 
 import CVS.alarms.AlarmManager;
-import CVS.contentpanes.uds.ui.UdsBuilder;
+import CVS.uds.ui.UdsBuilder;
 import CVS.quotes.QuoteModel;
 
 import java.awt.Component;

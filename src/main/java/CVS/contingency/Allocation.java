@@ -1,6 +1,6 @@
 package CVS.contingency;
 
-import CVS.core.order.MessageView;
+import CVS.r.order.MessageView;
 
 /**
  * Pairs a count with an amount, optionally for one account; toString gives, for example, "3 1.5".

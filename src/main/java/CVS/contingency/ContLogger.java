@@ -1,8 +1,8 @@
 package CVS.contingency;
 
-import CVS.security.Crypto;
-import CVS.security.EncoderFactory;
-import CVS.security.FilterSwitch;
+import CVS.crypto2.Crypto;
+import CVS.crypto2.EncoderFactory;
+import CVS.crypto2.FilterSwitch;
 import CVS.util.ErrorReporter;
 import CVS.util.LogManager2;
 import CVS.util.RollingLogWriter;

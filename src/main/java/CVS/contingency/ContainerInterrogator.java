@@ -3,14 +3,14 @@ package CVS.contingency;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.app.order.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.order.dom.connection.OrderEntry;
 import CVS.order.status.OrderStatus;
 import CVS.app.order.contingency.algo.AbstractOrder;
-import CVS.app.order.contingency.algo.ExplicitSplitQuantity;
-import CVS.app.order.contingency.algo.FixedSplitQuantity;
+import CVS.order.algo.ExplicitSplitQuantity;
+import CVS.order.algo.FixedSplitQuantity;
 import CVS.util.ErrorReporter;
-import CVS.app.order.text.OrderStatusHelper;
+import app.order.text.OrderStatusHelper;
 
 import java.util.Iterator;
 

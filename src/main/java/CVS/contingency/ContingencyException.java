@@ -1,6 +1,6 @@
 package CVS.contingency;
 
-import CVS.remote.api.ErrorCode;
+import CVS.r.api.ErrorCode;
 
 /**
  * Error from a contingency order action, carrying the action type, error code and detail text.

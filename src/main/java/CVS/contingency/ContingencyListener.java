@@ -3,8 +3,8 @@ package CVS.contingency;
 import CVS.collections.ObjectListView;
 import CVS.core.types.OrderStatus;
 import CVS.core.types.TradingMode;
-import CVS.trading.order.dom.model.CVSOrder;
-import CVS.trading.order.events.NoOpParkCareListener;
+import CVS.dom.connection.CVSOrder;
+import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;
 

@@ -9,9 +9,9 @@ import CVS.IconLoader;
 import CVS.collections.ObjectListView;
 import CVS.gui.ToolbarContext;
 import CVS.i18n.Messages;
-import CVS.order.entry.contingency.templates.ContingencyTemplate2;
-import CVS.order.entry.contingency.templates.ContingencyTemplateManager;
-import CVS.order.entry.contingency.templates.TemplateStoreListener;
+import CVS.contingency3.ContingencyTemplate2;
+import CVS.contingency3.ContingencyTemplateManager;
+import CVS.contingency3.TemplateStoreListener;
 
 import java.awt.Component;
 import java.util.Enumeration;

@@ -1,27 +1,27 @@
 package CVS.contingency;
 
-import CVS.broker.message.MessageView;
+import CVS.r.order.MessageView;
 import CVS.broker.message.MultiLegOrder;
 import CVS.broker.order.EventType;
 import CVS.broker.order.OrderStatus;
 import CVS.broker.order.OrderType;
 import CVS.broker.order.Side;
-import CVS.broker.routing.OrderEntryUtilities;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
-import CVS.trade.core.OrderEntryFactory;
+import CVS.orderentry.OrderEntryFactory;
 import CVS.trade.core.OrderEvent;
 import CVS.trade.core.contingency.algo.AbstractOrder;
-import CVS.trade.core.entry.CacheServices;
-import CVS.trade.core.entry.Timestamp2;
-import CVS.trade.core.entry.connection.CVSOrder;
+import CVS.orderentry2.CacheServices;
+import CVS.orderentry2.Timestamp2;
+import CVS.dom.connection.CVSOrder;
 import CVS.trade.core.entry.connection.OrderEntry;
-import CVS.trade.core.entry.connection.OrderLinkType;
-import CVS.trade.core.resolve.OrderResolver;
-import CVS.trade.core.text.OrderStatusHelper;
-import CVS.trade.core.text.OrderText;
+import CVS.dom.connection.OrderLinkType;
+import CVS.order.entry3.OrderResolver;
+import app.order.text.OrderStatusHelper;
+import app.order.text.OrderText;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
 

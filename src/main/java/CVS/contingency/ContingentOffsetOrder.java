@@ -4,12 +4,12 @@ import CVS.broker.message.MultiLegOrder;
 import CVS.broker.order.OrderType;
 import CVS.broker.order.Side;
 import CVS.contract.PriceCodec;
-import CVS.trade.core.OrderEntryFactory;
+import CVS.orderentry.OrderEntryFactory;
 import CVS.trade.core.OrderEvent;
 import CVS.trade.core.contingency.algo.AbstractOrder;
-import CVS.trade.core.entry.CacheServices;
-import CVS.trade.core.entry.connection.CVSOrder;
-import CVS.trade.core.results.OrderReplacedInfo;
+import CVS.orderentry2.CacheServices;
+import CVS.dom.connection.CVSOrder;
+import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.util.ErrorReporter;
 
 abstract class ContingentOffsetOrder extends ContingencyOrder {

@@ -1,7 +1,7 @@
 package CVS.contingency;
 
 import CVS.contract.Contract;
-import CVS.core.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 
 import java.util.Objects;
 

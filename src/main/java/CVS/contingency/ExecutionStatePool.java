@@ -1,6 +1,6 @@
 package CVS.contingency;
 
-import CVS.util.resource.CachedValue;
+import CVS.resource.CachedValue;
 
 class ExecutionStatePool extends CachedValue {
 

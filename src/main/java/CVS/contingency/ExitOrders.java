@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.PriceCodec;
-import CVS.dom.orderentry.model.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.order.core.OrderStatus;
 import CVS.order.text.OrderTextFormatter;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package CVS.contingency;
 
-import CVS.client.order.OrderEntryFactory;
+import CVS.orderentry.OrderEntryFactory;
 import CVS.model.order.OrderType;
 import CVS.util.ErrorReporter;
 

@@ -1,7 +1,7 @@
 package CVS.contingency;
 
-import CVS.client.orders.OrderEntryFactory;
-import CVS.client.orders.model.entities.CVSOrder;
+import CVS.orderentry.OrderEntryFactory;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.data.MultiLegOrder;
 import CVS.trading.order.OrderType;
 import CVS.util.ErrorReporter;

@@ -10,12 +10,12 @@ import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.IconLoader;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.core.account.MessageView;
+import CVS.r.order.MessageView;
 import CVS.core.order.OrderStatus;
 import CVS.i18n.Messages;
-import CVS.trading.orderentry.model.entries.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.model.entries.OrderEntry;
-import CVS.trading.orderentry.render.OrderListCellRenderer;
+import CVS.orderentry3.OrderListCellRenderer;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -1,9 +1,9 @@
 package CVS.contingency;
 
-import CVS.app.order.entry.model.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.order.entry.model.OrderEntry;
-import CVS.collection.ObjectList;
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 
 /**
  * Compound exit of one stop-loss leg and one split profit-taking leg.

@@ -1,6 +1,6 @@
 package CVS.contingency;
 
-import CVS.app.order.orderentry2.model.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.order.orderentry2.model.OrderEntry;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

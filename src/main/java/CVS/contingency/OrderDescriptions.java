@@ -14,9 +14,9 @@ import CVS.model.order.OrderPriceType;
 import CVS.model.order.Side;
 import CVS.model.text.OrderFormatting;
 import CVS.model.text.SideText;
-import CVS.trading.orders.contingency.info.RandomIcebergOrder;
-import CVS.trading.orders.contingency.info.VariableIcebergOrder;
-import CVS.util.IntListView;
+import CVS.order.algo.RandomIcebergOrder;
+import CVS.order.algo.VariableIcebergOrder;
+import CVS.collections.IntListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

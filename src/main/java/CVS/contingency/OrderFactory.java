@@ -1,11 +1,11 @@
 package CVS.contingency;
 
-import CVS.app.order.entry.OrderEntryItem;
-import CVS.app.order.entry.model.CVSOrder;
+import CVS.orderentry2.OrderEntryItem;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.order.entry.model.OrderEntry;
-import CVS.app.order.text.OrderStatusHelper;
-import CVS.collection.ObjectList;
-import CVS.collection.ObjectListView;
+import app.order.text.OrderStatusHelper;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.quotes.ContractConverter;

@@ -1,6 +1,6 @@
 package CVS.contingency;
 
-import CVS.dom.orderentry.model.Timestamp2;
+import CVS.orderentry2.Timestamp2;
 
 /**
  * Plain holder. Fields keep their defaults of false, 0 and null until set.

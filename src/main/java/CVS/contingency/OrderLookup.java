@@ -1,9 +1,9 @@
 package CVS.contingency;
 
-import CVS.app.order.entry.connection.CVSOrder;
-import CVS.app.order.OrderEntryAPI;
-import CVS.app.order.entry.Timestamp2;
-import CVS.model.order.MessageView;
+import CVS.dom.connection.CVSOrder;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry2.Timestamp2;
+import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 
 /**

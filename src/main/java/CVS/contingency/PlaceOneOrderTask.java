@@ -1,9 +1,9 @@
 package CVS.contingency;
 
-import CVS.client.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.contingency.placement.ContingencyOrderPlacer;
-import CVS.client.orderentry.contingency.placement.InsertMode;
-import CVS.client.orderentry.orderresults.OrderPlacedInfo;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.contingency2.ContingencyOrderPlacer;
+import CVS.contingency2.InsertMode;
+import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.client.orderentry.session.AccountDescription;
 import CVS.client.orderentry.session.live.AbstractLive;
 import CVS.contract.TimeOffsets;

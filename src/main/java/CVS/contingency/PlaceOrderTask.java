@@ -1,8 +1,8 @@
 package CVS.contingency;
 
-import CVS.client.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.client.orderentry.cache.connection.TradingSession;
-import CVS.client.orderentry.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.contract.TimeOffsets;
 import CVS.trade.model.MultiLegOrder;
 import CVS.trade.order.ConnectionState;

@@ -8,12 +8,12 @@ import CVS.model.types.Side;
 import CVS.trading.core.OrderEvent;
 import CVS.trading.core.OrderFactory;
 import CVS.trading.core.book.OrderEntryManager;
-import CVS.trading.core.book.entry.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.core.book.entry.OrderEntry;
-import CVS.trading.core.book.entry.OrderLinkType;
+import CVS.dom.connection.OrderLinkType;
 import CVS.trading.core.contingency.settings.AbstractOrder;
-import CVS.trading.core.results.OrderPlacedInfo;
-import CVS.trading.core.results.OrderReplacedInfo;
+import CVS.q.u.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.util.ErrorReporter;
 
 /**

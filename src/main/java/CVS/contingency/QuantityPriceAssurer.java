@@ -1,10 +1,10 @@
 package CVS.contingency;
 
-import CVS.core.orderentry.OrderEntryFactory;
+import CVS.orderentry.OrderEntryFactory;
 import CVS.core.orderentry.account.AccountDescription;
-import CVS.core.orderentry.contingency.algo.DelayMode;
-import CVS.core.orderentry.contingency.algo.RandomIcebergOrder;
-import CVS.order.model.MessageView;
+import CVS.order.algo.DelayMode;
+import CVS.order.algo.RandomIcebergOrder;
+import CVS.r.order.MessageView;
 import CVS.order.model.MultiLegOrder;
 import CVS.order.types.OrderType;
 import CVS.util.ErrorReporter;

@@ -1,15 +1,15 @@
 package CVS.contingency;
 
-import CVS.app.order.OrderEntryFactory;
+import CVS.orderentry.OrderEntryFactory;
 import CVS.app.order.OrderEvent;
 import CVS.app.order.contingency.edit.AbstractOrder;
-import CVS.app.order.orderentry2.CacheServices;
-import CVS.app.order.orderentry2.model.CVSOrder;
+import CVS.orderentry2.CacheServices;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.order.orderentry2.model.OrderEntry;
-import CVS.app.order.orderentry2.model.OrderLinkType;
-import CVS.app.order.orderresults.OrderReplacedInfo;
-import CVS.app.order.text.OrderStatusHelper;
-import CVS.app.order.text.OrderText;
+import CVS.dom.connection.OrderLinkType;
+import CVS.q.u.orderresults.OrderReplacedInfo;
+import app.order.text.OrderStatusHelper;
+import app.order.text.OrderText;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectListView;
 import CVS.core.entry.MultiLegOrder;

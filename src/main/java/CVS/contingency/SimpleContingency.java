@@ -4,14 +4,14 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
-import CVS.core.format.OrderEntryUtilities;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.core.format.OrderTextFormatter;
 import CVS.core.types.Side;
 import CVS.quotes.ServiceLocator;
-import CVS.trading.order.dom.model.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.order.dom.model.OrderEntry;
-import CVS.trading.order.dom.model.OrderLinkType;
-import CVS.trading.order.text.OrderStatusHelper;
+import CVS.dom.connection.OrderLinkType;
+import app.order.text.OrderStatusHelper;
 import CVS.util.ErrorReporter;
 
 /**

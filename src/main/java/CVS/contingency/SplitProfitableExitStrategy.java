@@ -5,15 +5,15 @@ import CVS.order.multileg.MultiLegOrder;
 import CVS.order.types.OrderStatus;
 import CVS.order.types.OrderType;
 import CVS.order.types.Side;
-import CVS.trading.orderentry.OrderEntryFactory;
+import CVS.orderentry.OrderEntryFactory;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.trading.orderentry.contingency.algo.AbstractOrder;
-import CVS.trading.orderentry.dom.CacheServices;
-import CVS.trading.orderentry.dom.connection.CVSOrder;
+import CVS.orderentry2.CacheServices;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.dom.connection.OrderEntry;
-import CVS.trading.orderentry.dom.connection.OrderLinkType;
-import CVS.trading.orderentry.orderresults.OrderPlacedInfo;
-import CVS.trading.orderentry.orderresults.OrderReplacedInfo;
+import CVS.dom.connection.OrderLinkType;
+import CVS.q.u.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.util.ErrorReporter;
 
 /**

@@ -9,7 +9,7 @@ import CVS.contract.FormulaInstrument;
 import CVS.contract.WeightedLeg;
 import CVS.quotes.LoadKey;
 import CVS.quotes.ServiceLocator;
-import CVS.trading.orderentry.OrderEntryBase;
+import CVS.orderentry.OrderEntryBase;
 import CVS.util.StringBuilderPool;
 import CVS.xml.XmlNode;
 

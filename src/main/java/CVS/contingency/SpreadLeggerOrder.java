@@ -3,14 +3,14 @@ package CVS.contingency;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.instrument.Contract;
-import CVS.instrument.FormulaInstrument;
-import CVS.instrument.LegSlot;
+import CVS.contract.FormulaInstrument;
+import CVS.contract.LegSlot;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
-import CVS.orderentry2.model.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.orderentry2.model.OrderEntry;
 import CVS.orderentry2.model.TradingSession;
 import CVS.quotes.QuoteData;
@@ -23,7 +23,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
 import CVS.orderentry2.CacheServices;
 import CVS.order.algo.AbstractOrder;
-import CVS.trading.order.MessageView;
+import CVS.r.order.MessageView;
 
 /**
  * Spread legger contingency made of several iceberg levels.

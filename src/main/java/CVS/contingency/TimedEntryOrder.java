@@ -3,25 +3,25 @@ package CVS.contingency;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.trading.orderentry.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.dom.connection.OrderEntry;
-import CVS.trading.orderentry.dom.connection.OrderLinkType;
+import CVS.dom.connection.OrderLinkType;
 import CVS.order.types.OrderStatus;
 import CVS.order.types.OrderType;
 import CVS.order.types.Side;
 import CVS.trading.orderentry.contingency.algo.AbstractOrder;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.orderentry.OrderEntryFactory;
+import CVS.orderentry.OrderEntryFactory;
 import CVS.trading.orderentry.OrderEvent;
-import CVS.trading.orderentry.dom.CacheServices;
-import CVS.trading.orderentry.dom.Timestamp2;
+import CVS.orderentry2.CacheServices;
+import CVS.orderentry2.Timestamp2;
 import CVS.quotes.ServiceLocator;
 import CVS.order.legs.MultiLegOrder;
 import CVS.util.ConsoleLogger;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils2;
 import CVS.util.TaskSchedulerHolder;
-import CVS.trading.orderentry.status.OrderStatusHelper;
+import app.order.text.OrderStatusHelper;
 
 /**
  * Places one day order once the clock reaches DATE_AND_TIME. While registered, a task polls

@@ -1,16 +1,16 @@
 package CVS.contingency;
 
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.dom.connection.OrderEntry;
 import CVS.order.types.OrderStatus;
 import CVS.order.types.OrderType;
 import CVS.order.types.Side;
 import CVS.trading.orderentry.contingency.algo.AbstractOrder;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.orderentry.OrderEntryFactory;
+import CVS.orderentry.OrderEntryFactory;
 import CVS.trading.orderentry.OrderEvent;
-import CVS.trading.orderentry.dom.CacheServices;
+import CVS.orderentry2.CacheServices;
 import CVS.quotes.ServiceLocator;
 import CVS.order.legs.MultiLegOrder;
 import CVS.util.ConsoleLogger;
@@ -18,7 +18,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils2;
 import CVS.util.TaskSchedulerHolder;
-import CVS.trading.orderentry.status.OrderStatusHelper;
+import app.order.text.OrderStatusHelper;
 
 /**
  * Places an exit order at DATE_AND_TIME once the entry order, position or contingency it is

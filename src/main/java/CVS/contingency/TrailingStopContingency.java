@@ -1,30 +1,30 @@
 package CVS.contingency;
 
 import CVS.collections.ObjectListView;
-import CVS.app.order.contingency.placement.ContingencyOrderPlacer;
-import CVS.app.order.contingency.placement.InsertMode;
+import CVS.contingency2.ContingencyOrderPlacer;
+import CVS.contingency2.InsertMode;
 import CVS.contract.Contract;
-import CVS.app.order.entry.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.order.entry.connection.OrderEntry;
-import CVS.app.order.entry.connection.OrderLinkType;
+import CVS.dom.connection.OrderLinkType;
 import CVS.model.types.EventType;
 import CVS.model.types.OrderStatus;
 import CVS.model.types.Side;
 import CVS.app.order.contingency.algo.AbstractOrder;
-import CVS.app.order.resolve.OrderResolver;
-import CVS.app.order.OrderEntryFactory;
+import CVS.order.entry3.OrderResolver;
+import CVS.orderentry.OrderEntryFactory;
 import CVS.app.order.OrderEvent;
 import CVS.app.order.entry.AccountDescription;
-import CVS.app.order.entry.CacheServices;
-import CVS.app.order.results.OrderPlacedInfo;
-import CVS.app.order.results.OrderReplacedInfo;
-import CVS.model.order.MessageView;
+import CVS.orderentry2.CacheServices;
+import CVS.q.u.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderReplacedInfo;
+import CVS.r.order.MessageView;
 import CVS.model.order.MultiLegOrder;
 import CVS.model.order.OrderOrigin;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
-import CVS.app.order.text.OrderStatusHelper;
-import CVS.app.order.text.OrderText;
+import app.order.text.OrderStatusHelper;
+import app.order.text.OrderText;
 
 import java.util.Hashtable;
 

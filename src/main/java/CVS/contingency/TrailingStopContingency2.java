@@ -1,27 +1,27 @@
 package CVS.contingency;
 
-import CVS.client.trading.contingency.placement.ContingencyOrderPlacer;
-import CVS.client.trading.contingency.placement.InsertMode;
+import CVS.contingency2.ContingencyOrderPlacer;
+import CVS.contingency2.InsertMode;
 import CVS.contract.Contract;
 import CVS.collections.ObjectListView;
-import CVS.client.trading.connection.dom.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.connection.dom.OrderEntry;
-import CVS.client.trading.connection.dom.OrderLinkType;
+import CVS.dom.connection.OrderLinkType;
 import CVS.model.order.Side;
 import CVS.model.order.OrderType;
 import CVS.client.trading.contingency.algo.AbstractOrder;
-import CVS.client.trading.OrderEntryFactory;
+import CVS.orderentry.OrderEntryFactory;
 import CVS.client.trading.OrderEvent;
 import CVS.client.trading.OrderFactory;
-import CVS.client.trading.connection.CacheServices;
-import CVS.client.trading.results.OrderPlacedInfo;
-import CVS.client.trading.results.OrderReplacedInfo;
+import CVS.orderentry2.CacheServices;
+import CVS.q.u.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.model.order.OrderStatus;
 import CVS.model.request.MultiLegOrder;
 import CVS.model.request.OrderOrigin;
-import CVS.model.util.OrderTypes;
+import CVS.order.entry3.OrderTypes;
 import CVS.util.ErrorReporter;
-import CVS.client.trading.status.OrderStatusHelper;
+import app.order.text.OrderStatusHelper;
 
 import java.util.Hashtable;
 

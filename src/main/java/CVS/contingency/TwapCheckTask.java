@@ -1,6 +1,6 @@
 package CVS.contingency;
 
-import CVS.client.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.client.orderentry.cache.connection.TradingSession;
 import CVS.collections.ObjectList;
 import CVS.contract.TimeOffsets;

@@ -1,12 +1,12 @@
 package CVS.contingency;
 
-import CVS.app.chart.AbstractChart;
-import CVS.app.chart.ChartDescriptor;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartDescriptor;
 import CVS.app.chart.ChartFactory;
-import CVS.app.chart.ChartSettings2;
+import CVS.chart.ChartSettings2;
 import CVS.app.chart.DataSource2;
-import CVS.app.chart.LookbackLimit;
-import CVS.app.chart.ModeFlags;
+import CVS.chart.LookbackLimit;
+import CVS.chart.ModeFlags;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.util.ErrorReporter;

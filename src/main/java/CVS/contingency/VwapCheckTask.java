@@ -2,9 +2,9 @@ package CVS.contingency;
 
 import CVS.collections.ObjectList;
 import CVS.contract.TimeOffsets;
-import CVS.core.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.core.orderentry.account.connection.TradingSession;
-import CVS.core.orderentry.contingency.placement.ContingencyOrderPlacer;
+import CVS.contingency2.ContingencyOrderPlacer;
 import CVS.order.types.ConnectionState;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;

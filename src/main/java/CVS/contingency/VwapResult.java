@@ -1,6 +1,6 @@
 package CVS.contingency;
 
-import CVS.client.orderentry.contingency.algo.VolumeWeightedOrder;
+import CVS.order.algo.VolumeWeightedOrder;
 import CVS.contract.Contract;
 import CVS.order.model.MultiLegOrder;
 import CVS.order.model.Security;

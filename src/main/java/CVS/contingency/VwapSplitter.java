@@ -1,7 +1,7 @@
 package CVS.contingency;
 
-import CVS.client.chart.AbstractChart;
-import CVS.client.chart.BarList;
+import CVS.chart.AbstractChart;
+import CVS.historical.BarList;
 import CVS.client.chart.PriceBar;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

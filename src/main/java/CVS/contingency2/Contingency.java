@@ -1,6 +1,6 @@
 package CVS.contingency2;
 
-import CVS.trading.order.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 
 /**
  * Implementations are checked against each other and linked through isCompatibleWith, overlaps and

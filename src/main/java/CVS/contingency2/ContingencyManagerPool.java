@@ -1,6 +1,6 @@
 package CVS.contingency2;
 
-import CVS.util.resource.CachedValue;
+import CVS.resource.CachedValue;
 
 /**
  * This creates the shared ContingencyManager on demand. When the cached value is disposed, its

@@ -1,10 +1,10 @@
 package CVS.contingency2;
 
 import CVS.DisposableBase;
-import CVS.client.trading.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.algo.AbstractOrder;
 import CVS.client.trading.orderentry2.AccountDescription;
-import CVS.client.trading.orderentry2.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.contract.Contract;
 import CVS.model.order.MultiLegOrder;
 

@@ -1,6 +1,6 @@
 package CVS.contingency2;
 
-import CVS.client.trading.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.collections.Queue2;
 import CVS.util.ErrorReporter;
 

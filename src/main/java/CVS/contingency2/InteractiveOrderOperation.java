@@ -1,10 +1,10 @@
 package CVS.contingency2;
 
-import CVS.client.trading.contingency.ContLogger;
-import CVS.client.trading.contingency.ContingencyException;
-import CVS.client.trading.contingency.OrderContingency;
+import CVS.contingency.ContLogger;
+import CVS.contingency.ContingencyException;
+import CVS.contingency.OrderContingency;
 import CVS.client.trading.orderentry2.AccountDescription;
-import CVS.client.trading.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.model.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

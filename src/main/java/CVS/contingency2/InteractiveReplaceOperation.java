@@ -1,13 +1,13 @@
 package CVS.contingency2;
 
 import CVS.market.legs.MultiLegOrder;
-import CVS.order.entry.contingency.ContLogger;
-import CVS.order.entry.contingency.ContingencyException;
-import CVS.order.entry.contingency.OrderContingency;
+import CVS.contingency.ContLogger;
+import CVS.contingency.ContingencyException;
+import CVS.contingency.OrderContingency;
 import CVS.order.entry.dom.AccountDescription;
-import CVS.order.entry.dom.connection.CVSOrder;
-import CVS.order.entry.resolver.OrderResolver;
-import CVS.order.entry.results.OrderReplacedInfo;
+import CVS.dom.connection.CVSOrder;
+import CVS.order.entry3.OrderResolver;
+import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

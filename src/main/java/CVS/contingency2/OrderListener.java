@@ -1,8 +1,8 @@
 package CVS.contingency2;
 
-import CVS.client.trading.contingency.ContingencyException;
+import CVS.contingency.ContingencyException;
 import CVS.client.trading.orderentry2.AccountDescription;
-import CVS.client.trading.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.model.order.MultiLegOrder;
 
 /**

@@ -1,9 +1,9 @@
 package CVS.contingency2;
 
-import CVS.client.trading.contingency.ContingencyException;
+import CVS.contingency.ContingencyException;
 import CVS.client.trading.orderentry2.AccountDescription;
-import CVS.client.trading.orderentry2.connection.CVSOrder;
-import CVS.client.trading.orderresults.OrderReplacedInfo;
+import CVS.dom.connection.CVSOrder;
+import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.model.order.MultiLegOrder;
 
 /**

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.app.orderentry.contingency.algo.AbstractOrder;
-import CVS.app.orderentry.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.i18n.Messages;
 import CVS.order.model.MultiLegOrder;
 import CVS.util.ErrorReporter;

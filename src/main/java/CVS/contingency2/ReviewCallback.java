@@ -1,8 +1,8 @@
 package CVS.contingency2;
 
-import CVS.app.orderentry.contingency.ContingencyException;
+import CVS.contingency.ContingencyException;
 import CVS.app.orderentry.dom.AccountDescription;
-import CVS.app.orderentry.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.order.model.MultiLegOrder;
 
 /**

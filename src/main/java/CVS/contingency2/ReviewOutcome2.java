@@ -1,7 +1,7 @@
 package CVS.contingency2;
 
-import CVS.app.orderentry.contingency.ContingencyException;
-import CVS.app.orderentry.orderresults.OrderPlacedInfo;
+import CVS.contingency.ContingencyException;
+import CVS.q.u.orderresults.OrderPlacedInfo;
 
 /**
  * Outcome of the review including a replacement for, if any.

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.trading.orderentry.contingency.OrderParameter;
+import CVS.contingency.OrderParameter;
 import CVS.trading.orderentry.contingency.OrderType;
 
 import java.awt.Dimension;

@@ -1,9 +1,9 @@
 package CVS.contingency3;
 
 import CVS.LifecycleObject;
-import CVS.trading.orderentry.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.trading.orderentry.contingency.OrderFactory;
-import CVS.trading.orderentry.contingency.OrderParameter;
+import CVS.contingency.OrderParameter;
 import CVS.trading.orderentry.contingency.OrderType;
 
 import javax.swing.ImageIcon;

@@ -5,7 +5,7 @@ import CVS.CVSApplication;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.trading.orderentry.contingency.ContingencyPanel;
-import CVS.trading.orderentry.OrderEntryBase;
+import CVS.orderentry.OrderEntryBase;
 import CVS.trading.orderentry.OrderEntrySettings;
 import CVS.quotes.LoadKey;
 import CVS.quotes.ServerAPI;

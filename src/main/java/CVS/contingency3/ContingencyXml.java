@@ -5,8 +5,8 @@ import CVS.util.DoubleStrings;
 import CVS.orders.io.codec.BuySellCodec;
 import CVS.orders.model.Side;
 import CVS.orders.model.TradeOrderType;
-import CVS.trading.orderentry.contingency.OrderEntryType;
-import CVS.trading.orderentry.contingency.OrderParameter;
+import CVS.contingency.OrderEntryType;
+import CVS.contingency.OrderParameter;
 import CVS.trading.orderentry.contingency.OrderType;
 
 import java.util.Vector;

@@ -2,7 +2,7 @@ package CVS.contingency4;
 
 import CVS.collections.ObjectListView;
 import CVS.trading.order.AccountSettings;
-import CVS.trading.order.Blotter;
+import CVS.r.order.Blotter;
 import CVS.trading.order.OrderKey;
 import CVS.trading.order.Security;
 

@@ -1,19 +1,19 @@
 package CVS.contingency4;
 
-import CVS.client.api.session.OrderActionInfo;
-import CVS.trading.engine.SessionEventListener;
-import CVS.trading.engine.SessionException;
+import CVS.orderentry2.OrderActionInfo;
+import CVS.r.api.SessionEventListener;
+import CVS.r.api.SessionException;
 import CVS.trading.order.AccountSettings;
-import CVS.trading.order.Blotter;
-import CVS.trading.order.CashBalance;
-import CVS.trading.order.LabeledQuote;
-import CVS.trading.order.MessageView;
+import CVS.r.order.Blotter;
+import CVS.r.order.CashBalance;
+import CVS.r.order.LabeledQuote;
+import CVS.r.order.MessageView;
 import CVS.trading.order.MultiLegOrder;
 import CVS.trading.order.Order;
 import CVS.trading.order.OrderGroup;
 import CVS.trading.order.OrderQueryResult;
-import CVS.trading.order.ReplacementTicket;
-import CVS.trading.order.ValuePair;
+import CVS.r.order.ReplacementTicket;
+import CVS.r.order.ValuePair;
 import CVS.trading.progress.ProgressListener;
 
 /** Defines the routing surface required by the contingency engine. */

@@ -1,6 +1,6 @@
 package CVS.contingency4;
 
-import CVS.trading.engine.SessionBackend;
+import CVS.r.api.SessionBackend;
 import CVS.trading.types.OrderOrigin;
 import CVS.util.LogFile;
 

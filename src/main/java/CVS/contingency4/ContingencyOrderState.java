@@ -1,17 +1,17 @@
 package CVS.contingency4;
 
 import CVS.quotes.QuoteModel;
-import CVS.trading.engine.SessionBackend;
-import CVS.trading.order.FirmProviderKey;
-import CVS.trading.order.MessageView;
-import CVS.trading.order.MultiLegOrder2;
+import CVS.r.api.SessionBackend;
+import CVS.r.order.FirmProviderKey;
+import CVS.r.order.MessageView;
+import CVS.r.order.MultiLegOrder2;
 import CVS.trading.order.Order;
-import CVS.trading.order.OrderDraft;
+import CVS.r.order.OrderDraft;
 import CVS.trading.order.OrderKey;
 import CVS.trading.order.OrderQueryResult;
-import CVS.trading.types.OrderFeature;
+import CVS.order.OrderFeature;
 import CVS.trading.types.OrderStatus;
-import CVS.trading.util.OrderEntryUtilities;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.trading.util.OrderTextFormatter;
 import CVS.util.LogFile;
 

@@ -1,9 +1,9 @@
 package CVS.contingency4;
 
 import CVS.collections.ObjectListView;
-import CVS.order.model.OrderDraft;
+import CVS.r.order.OrderDraft;
 import CVS.order.types.SelectionMode;
-import CVS.trading.orders.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.trading.orders.contingency.OrderStatus;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;

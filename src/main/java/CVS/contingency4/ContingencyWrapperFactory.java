@@ -1,10 +1,10 @@
 package CVS.contingency4;
 
 import CVS.client.api.session.backend.TradingSession;
-import CVS.quotes.dispatch.Dispatcher;
-import CVS.quotes.uds.UdsResolver;
-import CVS.trading.engine.OrderService;
-import CVS.trading.engine.SessionWrapper;
+import app.reject.Dispatcher;
+import zennevio.UdsResolver;
+import CVS.r.api.OrderService;
+import CVS.r.api.SessionWrapper;
 import CVS.trading.types.OrderOrigin;
 import CVS.util.LogFile;
 

@@ -2,13 +2,13 @@ package CVS.contingency4;
 
 import CVS.client.api.session.backend.TradingSession;
 import CVS.quotes.UdsRequest;
-import CVS.quotes.dispatch.Dispatcher;
+import app.reject.Dispatcher;
 import CVS.quotes.dispatch.Listener;
-import CVS.quotes.dispatch.Rejection;
-import CVS.quotes.uds.UdsResolver;
-import CVS.quotes.uds.UdsResponse;
-import CVS.trading.engine.OrderService;
-import CVS.trading.engine.SessionException;
+import app.reject.Rejection;
+import zennevio.UdsResolver;
+import zennevio.UdsResponse;
+import CVS.r.api.OrderService;
+import CVS.r.api.SessionException;
 import CVS.trading.order.LabelTrade;
 
 /**

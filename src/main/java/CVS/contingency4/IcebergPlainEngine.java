@@ -1,14 +1,14 @@
 package CVS.contingency4;
 
 import CVS.quotes.UdsRequest;
-import CVS.quotes.dispatch.Dispatcher;
+import app.reject.Dispatcher;
 import CVS.quotes.dispatch.Listener;
-import CVS.quotes.dispatch.Rejection;
-import CVS.quotes.uds.UdsResolver;
-import CVS.quotes.uds.UdsResponse;
-import CVS.trading.engine.SessionBackend;
-import CVS.trading.engine.SessionException;
-import CVS.trading.engine.SessionWrapper;
+import app.reject.Rejection;
+import zennevio.UdsResolver;
+import zennevio.UdsResponse;
+import CVS.r.api.SessionBackend;
+import CVS.r.api.SessionException;
+import CVS.r.api.SessionWrapper;
 import CVS.trading.order.LabelTrade;
 
 /**

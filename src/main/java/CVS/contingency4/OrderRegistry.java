@@ -2,7 +2,7 @@ package CVS.contingency4;
 
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
-import CVS.trading.types.ContingencyType;
+import CVS.order.ContingencyType;
 
 /**
  * Stores contingency order lists and book classifications.

@@ -1,11 +1,11 @@
 package CVS.contingency4;
 
-import CVS.quotes.dispatch.Dispatcher;
+import app.reject.Dispatcher;
 import CVS.quotes.dispatch.Listener;
-import CVS.quotes.dispatch.Rejection;
-import CVS.trading.engine.SessionBackend;
-import CVS.trading.engine.SessionException;
-import CVS.trading.engine.SessionWrapper;
+import app.reject.Rejection;
+import CVS.r.api.SessionBackend;
+import CVS.r.api.SessionException;
+import CVS.r.api.SessionWrapper;
 import CVS.trading.order.LabelTrade;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.contingency4;
 
 import CVS.contract.Contract;
-import CVS.order.model.MultiLegOrder2;
+import CVS.r.order.MultiLegOrder2;
 import CVS.order.model.Order;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.types.OrderType;

@@ -1,11 +1,11 @@
 package CVS.contingency4;
 
 import CVS.client.api.session.backend.TradingSession;
-import CVS.quotes.dispatch.Dispatcher;
+import app.reject.Dispatcher;
 import CVS.quotes.dispatch.Listener;
-import CVS.quotes.dispatch.Rejection;
-import CVS.trading.engine.OrderService;
-import CVS.trading.engine.SessionException;
+import app.reject.Rejection;
+import CVS.r.api.OrderService;
+import CVS.r.api.SessionException;
 import CVS.trading.order.LabelTrade;
 
 /**

@@ -1,10 +1,10 @@
 package CVS.contingency4;
 
-import CVS.quotes.dispatch.Dispatcher;
+import app.reject.Dispatcher;
 import CVS.quotes.dispatch.Listener;
-import CVS.quotes.dispatch.Rejection;
-import CVS.trading.engine.SessionBackend;
-import CVS.trading.engine.SessionException;
+import app.reject.Rejection;
+import CVS.r.api.SessionBackend;
+import CVS.r.api.SessionException;
 import CVS.trading.order.LabelTrade;
 import CVS.trading.types.OrderOrigin;
 import CVS.util.LogFile;

@@ -2,7 +2,7 @@ package CVS.contingency4;
 
 import CVS.collections.NullSafeHashtable;
 import CVS.trading.event.OrderEvent;
-import CVS.trading.text.OrderEntryUtilities;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.trading.order.Security;
 import CVS.util.ObjectFilter;
 

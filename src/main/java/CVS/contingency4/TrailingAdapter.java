@@ -2,10 +2,10 @@ package CVS.contingency4;
 
 import CVS.client.api.session.backend.TradingSession;
 import CVS.quotes.UdsRequest;
-import CVS.quotes.uds.UdsResolver;
-import CVS.quotes.uds.UdsResponse;
-import CVS.trading.engine.OrderService;
-import CVS.trading.engine.SessionException;
+import zennevio.UdsResolver;
+import zennevio.UdsResponse;
+import CVS.r.api.OrderService;
+import CVS.r.api.SessionException;
 
 /**
  * Exposes the session's UdsResolver; the cast requires the session to implement it, which the

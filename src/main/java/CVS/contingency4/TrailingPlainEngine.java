@@ -1,11 +1,11 @@
 package CVS.contingency4;
 
 import CVS.quotes.UdsRequest;
-import CVS.quotes.uds.UdsResolver;
-import CVS.quotes.uds.UdsResponse;
-import CVS.trading.engine.SessionBackend;
-import CVS.trading.engine.SessionException;
-import CVS.trading.engine.SessionWrapper;
+import zennevio.UdsResolver;
+import zennevio.UdsResponse;
+import CVS.r.api.SessionBackend;
+import CVS.r.api.SessionException;
+import CVS.r.api.SessionWrapper;
 
 /** Exposes plain delegate calls alongside trailing resolution handling. */
 class TrailingPlainEngine extends SessionWrapper implements UdsResolver {

@@ -1,10 +1,10 @@
 package CVS.contingency4;
 
 import CVS.quotes.UdsRequest;
-import CVS.quotes.uds.UdsResolver;
-import CVS.quotes.uds.UdsResponse;
-import CVS.trading.engine.SessionBackend;
-import CVS.trading.engine.SessionException;
+import zennevio.UdsResolver;
+import zennevio.UdsResponse;
+import CVS.r.api.SessionBackend;
+import CVS.r.api.SessionException;
 import CVS.trading.types.OrderOrigin;
 import CVS.util.LogFile;
 

@@ -2,12 +2,12 @@ package CVS.contract;
 
 import javax.swing.text.JTextComponent;
 
-import CVS.ComponentsV2.Alignment2;
-import CVS.api.ServerAPI;
+import CVS.chart.Alignment2;
+import CVS.quotes.ServerAPI;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.common.ErrorReporter;
-import CVS.common.ObjectComparator;
+import CVS.util.ObjectComparator;
 import CVS.market.series.util.ContractUtil;
 
 /**

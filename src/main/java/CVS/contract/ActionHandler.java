@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.ComponentsV2.events.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 
 class ActionHandler implements StringActionListener {
 

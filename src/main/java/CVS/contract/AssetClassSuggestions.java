@@ -4,12 +4,12 @@ import javax.swing.ListCellRenderer;
 import javax.swing.text.JTextComponent;
 
 import CVS.ComponentsV2.ActionValueList;
-import CVS.ComponentsV2.Alignment2;
-import CVS.contract.product.ProductKind;
+import CVS.chart.Alignment2;
+import CVS.derivatives2.ProductKind;
 import CVS.contract.product.ProductType;
 import CVS.lang.ErrorReporter;
-import CVS.lang.ObjectComparator;
-import CVS.util.ObjectList;
+import CVS.util.ObjectComparator;
+import CVS.collections.ObjectList;
 
 /**
  * Lists the prefixes a contract name can start with. Each asset class the filter allows gets one

@@ -3,9 +3,9 @@ package CVS.contract;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.server.OptionChainCache;
-import CVS.server.OrderCodeEntry;
-import CVS.server.ServerAPI;
+import CVS.quotes.OptionChainCache;
+import CVS.quotes.OrderCodeEntry;
+import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -1,7 +1,7 @@
 package CVS.contract;
 
-import CVS.collection.ObjectList;
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 

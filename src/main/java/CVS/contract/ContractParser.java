@@ -2,8 +2,8 @@ package CVS.contract;
 
 import CVS.collections.ObjectList;
 import CVS.common.ErrorReporter;
-import CVS.common.StringBuilderPool;
-import CVS.market.contracts.LegUtil;
+import CVS.util.StringBuilderPool;
+import CVS.contracts.LegUtil;
 
 /**
  * Parses the two textual forms of a multi-leg strategy:

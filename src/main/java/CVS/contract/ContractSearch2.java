@@ -1,10 +1,10 @@
 package CVS.contract;
 
 import CVS.ComponentsV2.ActionValueList;
-import CVS.ComponentsV2.Alignment2;
+import CVS.chart.Alignment2;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.render.RenderableItemRenderer;
+import CVS.y.render.RenderableItemRenderer;
 import CVS.quotes.MatchFilter;
 import CVS.quotes.MatchPosition;
 import CVS.quotes.MatchScope;

@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.contract.render.RenderableItem;
+import CVS.y.render.RenderableItem;
 
 /**
  * Search result row. The title is the instrument's full name, the subtitle its short name, and

@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.contract.render.RenderableItem;
+import CVS.y.render.RenderableItem;
 
 /**
  * A selectable row of the description search.

@@ -1,14 +1,14 @@
 package CVS.contract;
 
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectListView;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.quotes.SyntheticQuoteListener;
 import CVS.util.QuoteStatus;
 import CVS.util.SwingUtils;
-import CVS.ComponentsV2.Alignment2;
-import CVS.ComponentsV2.text.document.UpperCaseDocument;
+import CVS.chart.Alignment2;
+import CVS.ComponentsV2.document.UpperCaseDocument;
 
 import java.awt.Font;
 import java.awt.Graphics;

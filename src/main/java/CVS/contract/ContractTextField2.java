@@ -1,20 +1,20 @@
 package CVS.contract;
 
 import CVS.FeatureGate;
-import CVS.ComponentsV2.Alignment2;
+import CVS.chart.Alignment2;
 import CVS.ComponentsV2.listener.StartStopListener;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.calendar.CodeCompletion;
-import CVS.contract.calendar.ExtendedCodeCompletion;
-import CVS.contract.calendar.QuarterAutoComplete;
+import CVS.contracts.CodeCompletion;
+import CVS.contracts.ExtendedCodeCompletion;
+import CVS.contracts.QuarterAutoComplete;
 import CVS.contract.xl.DataSource2;
 import CVS.contract.xl.XlContractSearch;
-import CVS.contract.yields.ParYieldSearchField;
+import CVS.y.yields.ParYieldSearchField;
 import CVS.errors.ErrorReporter;
-import CVS.input.KeyStrokes;
-import CVS.server.OrderCodeEntry;
-import CVS.server.ServerAPI;
+import CVS.workspace.KeyStrokes;
+import CVS.quotes.OrderCodeEntry;
+import CVS.quotes.ServerAPI;
 
 import java.awt.Dimension;
 import java.awt.Font;

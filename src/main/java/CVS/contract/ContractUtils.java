@@ -2,7 +2,7 @@ package CVS.contract;
 
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 
 import java.util.Enumeration;
 import java.util.Hashtable;

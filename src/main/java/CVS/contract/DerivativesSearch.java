@@ -1,13 +1,13 @@
 package CVS.contract;
 
-import CVS.ComponentsV2.Alignment2;
+import CVS.chart.Alignment2;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.derivatives.DerivativeCodes;
+import CVS.derivatives2.DerivativeCodes;
 import CVS.contract.derivatives.OutrightContract;
-import CVS.contract.derivatives.ProductKind;
+import CVS.derivatives2.ProductKind;
 import CVS.contract.derivatives.ProductType;
-import CVS.contract.derivatives.StrikeQuote;
+import CVS.derivatives2.StrikeQuote;
 import CVS.quotes.DerivativeLookup;
 import CVS.quotes.ServerAPI;
 

@@ -2,7 +2,7 @@ package CVS.contract;
 
 import CVS.LifecycleObject;
 import CVS.errors.ErrorReporter;
-import CVS.server.ServerAPI;
+import CVS.quotes.ServerAPI;
 
 /**
  * Factory and normalizer for ERIS/IRSF contracts.

@@ -1,10 +1,10 @@
 package CVS.contract;
 
-import CVS.ComponentsV2.Alignment2;
+import CVS.chart.Alignment2;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.common.ErrorReporter;
-import CVS.common.ObjectComparator;
+import CVS.util.ObjectComparator;
 
 import javax.swing.text.JTextComponent;
 

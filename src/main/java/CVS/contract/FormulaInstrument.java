@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
 import CVS.util.Sorter;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 
 import java.util.Enumeration;
 import java.util.HashSet;

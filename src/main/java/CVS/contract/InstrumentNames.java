@@ -1,12 +1,12 @@
 package CVS.contract;
 
 import CVS.collections.ObjectListView;
-import CVS.instruments.contracts.LegUtil;
+import CVS.contracts.LegUtil;
 import CVS.instruments.contracts.SpreadLeg;
 import CVS.instruments.special.SpecialContract;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 
 /**
  * Builds short display labels for contracts: futures, options, strategies,

@@ -1,10 +1,10 @@
 package CVS.contract;
 
 import CVS.LifecycleObject;
-import CVS.contract.derivatives.ContractCodec;
-import CVS.contract.derivatives.DerivativeCodes;
+import CVS.derivatives2.ContractCodec;
+import CVS.derivatives2.DerivativeCodes;
 import CVS.contract.derivatives.OutrightContract;
-import CVS.contract.derivatives.StrikeQuote;
+import CVS.derivatives2.StrikeQuote;
 
 /**
  * Routes between the two codecs: strike quotes go through ContractCodec, outright contracts

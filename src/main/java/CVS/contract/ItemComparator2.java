@@ -2,7 +2,7 @@ package CVS.contract;
 
 import java.util.Objects;
 
-import CVS.common.ObjectComparator;
+import CVS.util.ObjectComparator;
 
 class ItemComparator2 implements ObjectComparator
 {

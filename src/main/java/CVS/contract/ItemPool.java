@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.util.resource.CachedValue;
+import CVS.resource.CachedValue;
 
 /**
  * Cache of ValueCache2 objects. dispose clears the instance, and the object passed in must be a

@@ -4,7 +4,7 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import CVS.lang.CalendarClock;
+import CVS.util.CalendarClock;
 import CVS.lang.ErrorReporter;
 
 	/// Maturity of a futures instrument: the year, the month code

@@ -3,8 +3,8 @@ package CVS.contract;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 
-import CVS.ComponentsV2.text.LatchedDocument;
-import CVS.pricing.PriceConverter;
+import CVS.ComponentsV2.editors.LatchedDocument;
+import CVS.quotes.PriceConverter;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.util.resource.CachedValue;
+import CVS.resource.CachedValue;
 
 class ObjectCachePool extends CachedValue {
 	@Override

@@ -2,7 +2,7 @@ package CVS.contract;
 
 import java.util.Objects;
 
-import CVS.common.StringBuilderPool;
+import CVS.util.StringBuilderPool;
 
 /**
  * Item for one dated option series of a product.

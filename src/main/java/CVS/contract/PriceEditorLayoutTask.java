@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.utils.RunnableTask;
+import CVS.util.RunnableTask;
 
 import java.util.Objects;
 

@@ -3,10 +3,10 @@ package CVS.contract;
 import CVS.ComponentsV2.editors.EditorDocument;
 import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.tooltip.MultiLineToolTip;
-import CVS.gui.orderentry.PriceNormalizer;
+import CVS.orderentry.PriceNormalizer;
 import CVS.i18n.Messages;
 import CVS.quotes.PriceConverter;
-import CVS.settings.GeneralSettings;
+import CVS.GeneralSettings;
 
 import java.awt.event.FocusEvent;
 

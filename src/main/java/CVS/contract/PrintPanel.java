@@ -10,7 +10,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

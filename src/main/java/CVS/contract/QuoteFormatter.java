@@ -1,11 +1,11 @@
 package CVS.contract;
 
-import CVS.collection.ObjectListView;
-import CVS.contract.spread.LegUtil;
+import CVS.collections.ObjectListView;
+import CVS.contracts.LegUtil;
 import CVS.contract.spread.SpreadLeg;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 
 /**
  * <p>

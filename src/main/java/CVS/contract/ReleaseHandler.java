@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.common.ScheduledTask;
+import CVS.util.ScheduledTask;
 
 class ReleaseHandler extends ScheduledTask 
 {

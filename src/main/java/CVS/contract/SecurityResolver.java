@@ -1,11 +1,11 @@
 package CVS.contract;
 
-import CVS.contract.contracts.LegUtil;
+import CVS.contracts.LegUtil;
 import CVS.contract.contracts.SpreadLeg;
 import CVS.contract.generic.ContractUtil2;
 import CVS.contract.generic.GenericContract;
-import CVS.contract.yields.ParYield;
-import CVS.contract.yields.ParYieldUtil;
+import CVS.y.yields.ParYield;
+import CVS.y.yields.ParYieldUtil;
 import CVS.util.DateTime;
 
 /**

@@ -4,10 +4,10 @@ import java.util.Calendar;
 
 import CVS.LifecycleObject;
 import CVS.TrunkGate;
-import CVS.lang.CalendarClock;
+import CVS.util.CalendarClock;
 import CVS.lang.DateTime;
 import CVS.lang.ErrorReporter;
-import CVS.lang.StringSplitter;
+import CVS.util.StringSplitter;
 
 /**
  * CVS: Component for Stocks.

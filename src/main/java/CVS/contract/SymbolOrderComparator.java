@@ -1,7 +1,7 @@
 package CVS.contract;
 
 import CVS.util.ObjectComparator;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 
 import java.util.Objects;
 import java.util.Vector;

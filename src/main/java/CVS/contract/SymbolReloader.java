@@ -2,7 +2,7 @@ package CVS.contract;
 
 import CVS.AppVersion;
 import CVS.LifecycleObject;
-import CVS.contract.derivatives.DerivativeSymbol;
+import CVS.derivatives2.DerivativeSymbol;
 import CVS.contract.exchange.ExchangeInfo;
 import CVS.quotes.Adjustment;
 import CVS.quotes.ServerAPI;

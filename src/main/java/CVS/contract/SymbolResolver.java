@@ -1,11 +1,11 @@
 package CVS.contract;
 
-import CVS.api.ServerAPI;
+import CVS.quotes.ServerAPI;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 
 import java.util.Iterator;
 

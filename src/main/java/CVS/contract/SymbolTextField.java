@@ -1,7 +1,7 @@
 package CVS.contract;
 
-import CVS.ComponentsV2.Alignment2;
-import CVS.ComponentsV2.text.document.UpperCaseDocument;
+import CVS.chart.Alignment2;
+import CVS.ComponentsV2.document.UpperCaseDocument;
 import CVS.collections.ObjectListView;
 
 import java.util.Objects;

@@ -1,7 +1,7 @@
 package CVS.contract;
 
 import CVS.common.ErrorReporter;
-import CVS.server.ServerAPI;
+import CVS.quotes.ServerAPI;
 import CVS.xml.XmlNode;
 
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package CVS.contract2;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractItem;
 import CVS.contract.PopupItemStyle;
-import CVS.contract.render.RenderableItem;
+import CVS.y.render.RenderableItem;
 
 public class ContractSearchItem extends ContractItem implements RenderableItem {
 

@@ -9,9 +9,9 @@ import CVS.ComponentsV2.InfoPanel2;
 import CVS.ComponentsV2.StyledTextPanel;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.contract.Contract;
-import CVS.contract.ContractResolver;
-import CVS.localization.Messages;
-import CVS.quotes.QuoteFormatter;
+import CVS.chart.ContractResolver;
+import CVS.i18n.Messages;
+import CVS.contract.QuoteFormatter;
 import CVS.quotes.QuoteSnapshot;
 import CVS.util.ErrorReporter;
 

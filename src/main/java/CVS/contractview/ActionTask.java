@@ -2,7 +2,7 @@ package CVS.contractview;
 
 import java.util.Objects;
 
-import CVS.common.RunnableTask;
+import CVS.util.RunnableTask;
 
 class ActionTask
   extends RunnableTask {

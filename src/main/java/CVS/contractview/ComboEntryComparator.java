@@ -1,8 +1,8 @@
 package CVS.contractview;
 
-import CVS.model.FutureMonthCode;
+import CVS.contract.FutureMonthCode;
 import CVS.model.OptionRoot;
-import CVS.model.YearCode;
+import CVS.contract.YearCode;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package CVS.contractview;
 
-import CVS.contentpanes.options.uds.UdsBuilder;
+import CVS.uds.ui.UdsBuilder;
 import CVS.model.Contract;
 
 import java.awt.Color;

@@ -1,12 +1,12 @@
 package CVS.contractview;
 
 import CVS.ProductConfig;
-import CVS.model.BookedContract;
+import CVS.contract.BookedContract;
 import CVS.model.Contract;
-import CVS.model.FutureMonthCode;
+import CVS.contract.FutureMonthCode;
 import CVS.model.Security;
 import CVS.model.StrategyType;
-import CVS.model.YearCode;
+import CVS.contract.YearCode;
 import CVS.quotes.BookMode;
 
 import java.awt.BorderLayout;

@@ -1,11 +1,11 @@
 package CVS.contractview;
 
-import CVS.config.ModuleConfig;
-import CVS.contentpanes.options.uds.UdsBuilder;
-import CVS.contentpanes.options.uds.UdsCallbacks;
+import CVS.themes.ModuleConfig;
+import CVS.uds.ui.UdsBuilder;
+import CVS.uds.ui.UdsCallbacks;
 import CVS.i18n.Messages;
 import CVS.model.Contract;
-import CVS.model.TimeBasis;
+import CVS.contract.TimeBasis;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.workspace.FrameVisibilityTask;

@@ -2,7 +2,7 @@ package CVS.contractview;
 
 import java.util.Objects;
 
-import CVS.data.ObjectList;
+import CVS.collections.ObjectList;
 import CVS.util.RunnableTask;
 
 /**

@@ -5,13 +5,13 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.Orientation;
 import CVS.ComponentsV2.ToolsBarSeparator;
 import CVS.ProductConfig;
-import CVS.books.BookMode;
+import CVS.quotes.BookMode;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.market.Contract;
 import CVS.market.StrategyType;
-import CVS.quotes.feed.uds.UdsBuilder;
+import CVS.uds.ui.UdsBuilder;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -2,7 +2,7 @@ package CVS.contractview;
 
 import java.util.Objects;
 
-import CVS.common.RunnableTask;
+import CVS.util.RunnableTask;
 
 /**
  * Event-thread task that reruns refreshRows, where the on-thread branch then applies.

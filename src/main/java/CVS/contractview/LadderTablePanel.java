@@ -19,7 +19,7 @@ import CVS.properties.PropertyContainer;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.OrderRequest;
-import CVS.q.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 
 import java.awt.Point;
 

@@ -2,7 +2,7 @@ package CVS.contractview;
 
 import java.util.Objects;
 
-import CVS.common.StringBuilderPool;
+import CVS.util.StringBuilderPool;
 
 /**
  * Combo entry pairing a month with display text that is built once, in the constructor.

@@ -1,7 +1,7 @@
 package CVS.contractview;
 
 import CVS.model.Contract;
-import CVS.model.ContractDetails;
+import CVS.contract.ContractDetails;
 import CVS.quotes.ServiceLocator;
 
 import java.util.Objects;

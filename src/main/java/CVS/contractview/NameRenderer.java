@@ -1,7 +1,7 @@
 package CVS.contractview;
 
 import CVS.contract.Contract;
-import CVS.modules.policy.order.UdsBuilder;
+import CVS.uds.ui.UdsBuilder;
 
 import java.awt.Component;
 import java.util.Objects;

@@ -2,7 +2,7 @@ package CVS.contractview;
 
 import java.util.Objects;
 
-import CVS.common.WorkerThread;
+import CVS.util.WorkerThread;
 
 class PopulateVolumeTask
   extends WorkerThread {

@@ -2,10 +2,10 @@ package CVS.contractview;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.market.ExchangesData;
-import CVS.market.FutureMonthCode;
+import CVS.contract.ExchangesData;
+import CVS.contract.FutureMonthCode;
 import CVS.market.Security;
-import CVS.quotes.feed.uds.UdsBuilder;
+import CVS.uds.ui.UdsBuilder;
 import CVS.xml.XmlNode;
 
 import java.util.Vector;

@@ -14,7 +14,7 @@ import CVS.ComponentsV2.Orientation;
 import CVS.ComponentsV2.ToolsBarSeparator;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.uds.builder.UdsBuilder;
+import CVS.uds.ui.UdsBuilder;
 import CVS.market.Contract;
 import CVS.market.OptionRoot;
 import CVS.quotes.QuoteModel;

@@ -2,13 +2,13 @@ package CVS.contractview;
 
 import CVS.collections.ObjectListView;
 import CVS.contracts.Contract;
-import CVS.contracts.ContractDetails;
-import CVS.contracts.ContractFactory;
-import CVS.contracts.FutureMonthCode;
+import CVS.contract.ContractDetails;
+import CVS.contract.ContractFactory;
+import CVS.contract.FutureMonthCode;
 import CVS.contracts.OptionRoot;
 import CVS.contracts.Security;
 import CVS.contracts.Strategy;
-import CVS.contracts.YearCode;
+import CVS.contract.YearCode;
 import CVS.util.ObjectComparator;
 
 /** Compares two strategies.

@@ -6,7 +6,7 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 
 import CVS.grid.CellGrid;
-import CVS.grid.PipTableCellRenderer;
+import CVS.text.PipTableCellRenderer;
 
 @SuppressWarnings("serial")
 public class StripedCellRenderer extends PipTableCellRenderer {

@@ -11,20 +11,20 @@ import CVS.collections.ObjectListView;
 import CVS.common.SwingUtils;
 import CVS.common.actions.Action2;
 import CVS.contracts.Contract;
-import CVS.modules.CVSModulesFactory;
-import CVS.modules.orderentry.OrderEntryAPI;
-import CVS.modules.orderentry.OrderEntryFactory;
+import CVS.contentpanes.CVSModulesFactory;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryFactory;
 import CVS.modules.orderentry.OrderEntrySettings;
 import CVS.modules.orderentry.OrderEvent;
 import CVS.modules.orderentry.accounts.AccountDescription;
-import CVS.modules.orderentry.actions.OrderActionFactory;
-import CVS.settings.PropertyContainer;
-import CVS.trading.orders.MessageView;
+import CVS.order.action.OrderActionFactory;
+import CVS.properties.PropertyContainer;
+import CVS.r.order.MessageView;
 import CVS.trading.orders.MultiLegOrder;
 import CVS.trading.orders.OrderRequest;
-import CVS.trading.preview.PreviewMode;
+import CVS.accounts.combo.PreviewMode;
 import CVS.trading.types.Side;
-import CVS.trading.types.StopTrigger;
+import CVS.order.StopTrigger;
 
 /**
  * Table of strip quotes. A click on a row selects its contract and, when the settings allow it,

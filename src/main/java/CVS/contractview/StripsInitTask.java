@@ -2,7 +2,7 @@ package CVS.contractview;
 
 import java.util.Objects;
 
-import CVS.common.WorkerThread;
+import CVS.util.WorkerThread;
 
 /**
  * Worker thread that calls reloadData once, away from the thread that built the panel.

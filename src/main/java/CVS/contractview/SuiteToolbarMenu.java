@@ -4,8 +4,8 @@ import CVS.FeatureGate;
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.actions.ToolbarAction;
 import CVS.i18n.I18N;
-import CVS.keys.KeyStrokes;
-import CVS.modules.CVSModulesFactory;
+import CVS.workspace.KeyStrokes;
+import CVS.contentpanes.CVSModulesFactory;
 
 /**
  * The data suite toolbar menu bar

@@ -3,7 +3,7 @@ package CVS.contractview;
 import java.awt.BorderLayout;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.contentpanes.uds.ui.UdsBuilder;
+import CVS.uds.ui.UdsBuilder;
 import CVS.util.BrowserHelper;
 import CVS.util.FlaggedBrowserDescriptor;
 

@@ -11,7 +11,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
-import CVS.ui.data.builder.UdsBuilder;
+import CVS.uds.ui.UdsBuilder;
 
 import java.awt.BorderLayout;
 import java.awt.FontMetrics;

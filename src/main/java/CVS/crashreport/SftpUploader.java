@@ -1,6 +1,6 @@
 package CVS.crashreport;
 
-import CVS.util.DebugLog;
+import CVS.orderentry2.DebugLog;
 import CVS.util.EventReporter;
 import CVS.util.ErrorReporter;
 import CVS.LifecycleObject;

@@ -1,9 +1,9 @@
 package CVS.crypto;
 
 import CVS.LifecycleObject;
-import CVS.codec.Crypto;
-import CVS.codec.EncoderFactory;
-import CVS.codec.FilterSwitch;
+import CVS.crypto2.Crypto;
+import CVS.crypto2.EncoderFactory;
+import CVS.crypto2.FilterSwitch;
 import CVS.util.ErrorReporter;
 import CVS.util.LogManager2;
 import CVS.util.StringBuilderPool;

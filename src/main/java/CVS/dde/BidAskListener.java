@@ -1,7 +1,7 @@
 package CVS.dde;
 
 import CVS.trading.orderentry.accounts.AccountDescription;
-import CVS.trading.orderentry.events.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;
 

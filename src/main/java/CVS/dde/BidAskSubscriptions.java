@@ -1,7 +1,7 @@
 package CVS.dde;
 
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 
 import java.util.HashSet;
 

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.OptionsContract;
 import CVS.contract.PriceCodec;
-import CVS.util.greeks.OptionGreeks;
+import CVS.G.greeks.OptionGreeks;
 import CVS.quotes.QuoteData;
 
 @SuppressWarnings("unused")

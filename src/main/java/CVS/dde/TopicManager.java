@@ -1,8 +1,8 @@
 package CVS.dde;
 
 import CVS.LifecycleObject;
-import CVS.trading.chart.AttributeSource;
-import CVS.trading.chart.ColumnSource;
+import CVS.chart.AttributeSource;
+import CVS.chart.ColumnSource;
 
 import java.util.HashSet;
 import java.util.Iterator;

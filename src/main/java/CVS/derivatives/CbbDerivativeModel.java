@@ -1,9 +1,9 @@
 package CVS.derivatives;
 
-import CVS.contract.instruments.CbbDerivative;
+import CVS.derivatives2.CbbDerivative;
 import CVS.i18n.Messages;
 import CVS.quotes.QuoteData;
-import CVS.quotes.derivative.BullBearReporter;
+import CVS.reports.derivative.BullBearReporter;
 import CVS.util.ErrorReporter;
 
 /**

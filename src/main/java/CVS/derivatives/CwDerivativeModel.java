@@ -1,6 +1,6 @@
 package CVS.derivatives;
 
-import CVS.contract.instruments.CwDerivative;
+import CVS.derivatives2.CwDerivative;
 import CVS.quotes.QuoteData;
 import CVS.util.ErrorReporter;
 

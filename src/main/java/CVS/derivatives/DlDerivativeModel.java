@@ -1,6 +1,6 @@
 package CVS.derivatives;
 
-import CVS.contract.instruments.DlDerivative;
+import CVS.derivatives2.DlDerivative;
 import CVS.i18n.Messages;
 import CVS.quotes.QuoteData;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package CVS.derivatives;
 
-import CVS.contract.instruments.DwDerivative;
+import CVS.derivatives2.DwDerivative;
 import CVS.i18n.Messages;
 import CVS.quotes.QuoteData;
 import CVS.util.ErrorReporter;

@@ -6,7 +6,7 @@ import CVS.contract.CurrencyCode;
 import CVS.contract.EquityInstrument;
 import CVS.contract.Money;
 import CVS.contract.PriceCodec;
-import CVS.contract.instruments.EquityInstrumentAttributes;
+import CVS.derivatives2.EquityInstrumentAttributes;
 import CVS.contract.instruments.ExerciseStyle;
 import CVS.i18n.Messages;
 import CVS.quotes.QuoteData;

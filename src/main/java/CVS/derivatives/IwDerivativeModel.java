@@ -1,7 +1,7 @@
 package CVS.derivatives;
 
 import CVS.contract.PriceCodec;
-import CVS.contract.instruments.IwDerivative;
+import CVS.derivatives2.IwDerivative;
 import CVS.i18n.Messages;
 import CVS.quotes.QuoteData;
 import CVS.util.ErrorReporter;

@@ -2,8 +2,8 @@ package CVS.derivatives;
 
 import CVS.util.DateTime;
 import CVS.contract.ExchangeDirectory;
-import CVS.contract.derivatives.SettlementDate;
-import CVS.contract.derivatives.StrikeQuote;
+import CVS.derivatives2.SettlementDate;
+import CVS.derivatives2.StrikeQuote;
 
 /**
  * <b>Title: </b>ProductDetailsModel</b>

@@ -3,7 +3,7 @@ package CVS.derivatives;
 import CVS.quotes.QuoteModel;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.contract.yield.ParYield;
+import CVS.y.yields.ParYield;
 
 /**
  * <b>Description: </b>Details model with exchange, tick and session labels

@@ -1,6 +1,6 @@
 package CVS.derivatives;
 
-import CVS.contract.instruments.TypedDerivative;
+import CVS.derivatives2.TypedDerivative;
 
 /**
  * Adds nothing. It compiles only because TypedDerivative is an EquityInstrument.

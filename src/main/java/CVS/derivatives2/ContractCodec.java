@@ -5,8 +5,8 @@ import CVS.util.StringBuilderPool;
 import CVS.LifecycleObject;
 import CVS.market.ContractConverter;
 import CVS.market.Exchange3;
-import CVS.market.ExchangeDirectory;
-import CVS.market.SecurityRecord;
+import CVS.contract.ExchangeDirectory;
+import CVS.contract.SecurityRecord;
 import CVS.xml.XmlNode;
 
 /**

@@ -10,9 +10,9 @@ import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.trading.positions.orderentry2.AccountDescription;
-import CVS.trading.positions.orderentry2.NetPosition;
+import CVS.orderentry2.NetPosition;
 import CVS.util.ErrorReporter;
-import CVS.volatility.ticks.TickOffset;
+import CVS.volatility.TickOffset;
 
 import java.util.HashSet;
 

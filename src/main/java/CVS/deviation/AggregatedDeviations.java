@@ -6,7 +6,7 @@ import CVS.contract.CurrencyCode;
 import CVS.contract.Currencies;
 import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
-import CVS.volatility.ticks.TickOffset;
+import CVS.volatility.TickOffset;
 
 import java.util.Hashtable;
 import java.util.Iterator;

@@ -3,7 +3,7 @@ package CVS.deviation;
 import CVS.CVSApplication;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
-import CVS.messaging.order.MessageView;
+import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 
 import java.util.Hashtable;

@@ -6,7 +6,7 @@ import CVS.contract.BookedContract;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.OptionsContract;
-import CVS.orderentry.analysis.view.watermark.FrameManager;
+import CVS.orderentry.watermark.FrameManager;
 import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.QuoteSession;

@@ -8,7 +8,7 @@ import CVS.contract.Money;
 import CVS.contract.OptionContract;
 import CVS.contract.Strategy;
 import CVS.order.model.Side;
-import CVS.orderentry.analysis.view.watermark.FrameManager;
+import CVS.orderentry.watermark.FrameManager;
 import CVS.quotes.QuoteCache;
 import CVS.quotes.QuoteData;
 import CVS.quotes.SearchItem;
@@ -16,12 +16,12 @@ import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.volatility.pricing.PricingEngine;
-import CVS.volatility.pricing.PricingRequest2;
-import CVS.volatility.pricing.PricingResult;
-import CVS.volatility.pricing.TickOffset;
+import CVS.volatility.PricingRequest2;
+import CVS.volatility.PricingResult;
+import CVS.volatility.TickOffset;
 import CVS.volatility.pricing.TrendDirection;
-import CVS.volatility.pricing.VolatilityUnit;
-import CVS.volatility.pricing.VolatilityValue;
+import CVS.volatility.VolatilityUnit;
+import CVS.volatility.VolatilityValue;
 
 /**
  * Calculates the deviations for RoI calculations.

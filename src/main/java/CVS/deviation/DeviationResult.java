@@ -1,6 +1,6 @@
 package CVS.deviation;
 
-import CVS.volatility.pricing.TickOffset;
+import CVS.volatility.TickOffset;
 
 /**
  * Deviation analysis results per tick offset.

@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
-import CVS.trading.positions.orderentry2.NetPosition;
+import CVS.orderentry2.NetPosition;
 import CVS.trading.positions.orderentry2.entries.OrderEntry;
 import CVS.util.Executable;
 

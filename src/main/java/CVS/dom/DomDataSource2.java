@@ -7,9 +7,9 @@ import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.quotes.DataSource2;
 import CVS.quotes.TimeConverter;
-import CVS.quotes.pool.DoubleListPool;
-import CVS.quotes.pool.IntListPool;
-import CVS.quotes.pool.LongListPool;
+import CVS.app.pool.DoubleListPool;
+import CVS.app.pool.IntListPool;
+import CVS.app.pool.LongListPool;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

@@ -3,7 +3,7 @@ package CVS.enlt;
 import CVS.contract.ContractNames;
 import CVS.quotes.PriceFormat;
 import CVS.util.filter.manager.ValueExtractor;
-import CVS.util.filter.values.conversion.ValueConverter;
+import CVS.pricing.ValueConverter;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package CVS.enlt;
 
-import CVS.order.events.AccountDescriptor;
+import CVS.r.order.AccountDescriptor;
 import CVS.order.model.ConnectionState;
 import CVS.trading.orderentry.events.OrderEntryEventAdapter;
 

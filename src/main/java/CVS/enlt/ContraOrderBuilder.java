@@ -3,8 +3,8 @@ package CVS.enlt;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.dom.connection.SimpleOrderKey;
-import CVS.trading.orderentry.dom.connection.SpreadInfo;
+import CVS.dom.connection.SimpleOrderKey;
+import CVS.dom.connection.SpreadInfo;
 import CVS.util.ErrorReporter;
 
 /**

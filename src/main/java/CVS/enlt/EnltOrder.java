@@ -6,11 +6,11 @@ import CVS.order.ticket.AccountSettings;
 import CVS.order.types.OrderState;
 import CVS.order.types.OrderType;
 import CVS.order.types.Side;
-import CVS.trading.orderentry.clearing.Firm;
-import CVS.trading.orderentry.clearing.FirmCache;
-import CVS.trading.orderentry.model.Timestamp2;
-import CVS.trading.orderentry.model.connection.SimpleOrderKey;
-import CVS.trading.orderentry.model.connection.SpreadInfo;
+import CVS.clearing.firms.Firm;
+import CVS.clearing.firms.FirmCache;
+import CVS.orderentry2.Timestamp2;
+import CVS.dom.connection.SimpleOrderKey;
+import CVS.dom.connection.SpreadInfo;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,33 +1,33 @@
 package CVS.enlt;
 
 import CVS.LifecycleObject;
-import CVS.order.preview.PreviewMode;
+import CVS.accounts.combo.PreviewMode;
 import CVS.util.action.Action2;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.model.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.order.types.FeedSource;
-import CVS.order.types.OrderFeature;
+import CVS.order.OrderFeature;
 import CVS.order.types.OrderOrigin;
 import CVS.order.types.Side;
 import CVS.order.types.TradingMode;
-import CVS.trading.orderentry.action.OrderActionFactory;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntryController;
+import CVS.order.action.OrderActionFactory;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.trading.orderentry.OrderFactory;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.order.ticket.MultiLegOrder;
 import CVS.order.ticket.Security;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.trading.orderentry.model.connection.SimpleOrderKey;
-import CVS.trading.orderentry.model.connection.SpreadInfo;
+import CVS.dom.connection.SimpleOrderKey;
+import CVS.dom.connection.SpreadInfo;
 
-import CVS.trading.orderentry.text.OrderStatusHelper;
+import app.order.text.OrderStatusHelper;
 
 /**
  * eNLT orders monitor bound to the Order Entry.

@@ -1,6 +1,6 @@
 package CVS.enlt;
 
-import CVS.contentpanes.orderentry.events.AccountNotifier;
+import CVS.events.AccountNotifier;
 import CVS.contentpanes.orderentry.model.AccountDescription;
 import CVS.trading.order.TradingMode;
 

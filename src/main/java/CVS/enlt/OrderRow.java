@@ -1,9 +1,9 @@
 package CVS.enlt;
 
-import CVS.contentpanes.orders.dom.Timestamp2;
-import CVS.contentpanes.orders.dom.connection.OrderLinkType;
-import CVS.contentpanes.orders.dom.connection.SimpleOrderKey;
-import CVS.contentpanes.orders.dom.connection.SpreadInfo;
+import CVS.orderentry2.Timestamp2;
+import CVS.dom.connection.OrderLinkType;
+import CVS.dom.connection.SimpleOrderKey;
+import CVS.dom.connection.SpreadInfo;
 import CVS.contract.Contract;
 import CVS.trading.account.AccountSettings;
 import CVS.trading.order.OrderStatus;

@@ -1,7 +1,7 @@
 package CVS.enlt;
 
 import CVS.contract.Contract;
-import CVS.modules.orderentry.common.Timestamp2;
+import CVS.orderentry2.Timestamp2;
 import CVS.trading.order.OrderState;
 import CVS.trading.order.OrderType;
 import CVS.trading.order.Side;

@@ -8,8 +8,8 @@ import CVS.contract.FormulaInstrument;
 import CVS.order.types.OrderState;
 import CVS.order.types.OrderType;
 import CVS.order.types.Side;
-import CVS.trading.orderentry.core.Timestamp2;
-import CVS.trading.orderentry.core.spread.SpreadInfo;
+import CVS.orderentry2.Timestamp2;
+import CVS.dom.connection.SpreadInfo;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -2,7 +2,7 @@ package CVS.entitlements;
 
 import CVS.LifecycleObject;
 import CVS.client.orderentry.model.AccountDescription;
-import CVS.client.orderentry.model.PositionLeg;
+import CVS.orderentry2.PositionLeg;
 
 /**
  * Represents a row in the entitlements table.

@@ -1,6 +1,6 @@
 package CVS.entitlements;
 
-import CVS.workspace.undo.StringKeyUndoAction;
+import CVS.M.undo.StringKeyUndoAction;
 import CVS.i18n.Messages;
 import CVS.quotes.ServiceLocator;
 import CVS.themes.ModuleConfig;

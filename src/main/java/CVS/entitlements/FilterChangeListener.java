@@ -1,6 +1,6 @@
 package CVS.entitlements;
 
-import CVS.util.filter.manager.FilterApplyListener;
+import CVS.G.filter.manager.FilterApplyListener;
 
 import java.util.Objects;
 

@@ -2,7 +2,7 @@ package CVS.entitlements;
 
 import CVS.AppVersion;
 import CVS.BuildType;
-import CVS.client.orderentry.AccountType;
+import CVS.orderentry.AccountType;
 import CVS.client.orderentry.OrderSource;
 import CVS.client.orderentry.model.book.TradingSession;
 import CVS.collections.ObjectListView;

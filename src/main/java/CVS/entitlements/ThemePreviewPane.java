@@ -1,7 +1,7 @@
 package CVS.entitlements;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.modules.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.Provisioning;
 import CVS.themes.LayeredPreviewPanel;
 import CVS.themes.ModuleConfig;

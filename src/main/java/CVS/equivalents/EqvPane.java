@@ -13,7 +13,7 @@ import CVS.workspace.FrameVisibilityTask;
 import CVS.workspace.SettingsStore;
 import CVS.workspace.ResourceDescriptor;
 import CVS.workspace.UndoManager;
-import CVS.workspace.undo.StringKeyUndoAction;
+import CVS.M.undo.StringKeyUndoAction;
 import CVS.properties.PropertyContainer;
 import CVS.properties.Property;
 import CVS.xml.XmlNode;

@@ -1,7 +1,7 @@
 package CVS.equivalents;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.ComponentsV2.fonts.FontUtils;
+import CVS.ComponentsV2.font.FontUtils;
 
 import java.awt.FlowLayout;
 import java.awt.Font;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.fonts.FontUtils;
+import CVS.ComponentsV2.font.FontUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package CVS.eventinstruments;
 
 import CVS.ComponentsV2.ThemeColors;
-import CVS.contentpanes.eventinstruments.cards.CardPanel;
+import CVS.trade.dialog.CardPanel;
 import CVS.contentpanes.eventinstruments.settings.LookSettings;
 import CVS.contentpanes.eventinstruments.settings.Settings;
 import CVS.themes.ColorUtils;

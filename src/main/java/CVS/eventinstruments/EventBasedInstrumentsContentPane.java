@@ -3,7 +3,7 @@ package CVS.eventinstruments;
 import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.contentpanes.eventinstruments.settings.EventBasedSettingsPanel;
+import CVS.look.settings.EventBasedSettingsPanel;
 import CVS.contentpanes.eventinstruments.settings.LookSettings;
 import CVS.contentpanes.eventinstruments.settings.Settings;
 import CVS.i18n.Messages;

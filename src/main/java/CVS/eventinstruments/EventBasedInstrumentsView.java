@@ -1,17 +1,17 @@
 package CVS.eventinstruments;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.contentpanes.eventinstruments.data.InstrumentRegistry;
-import CVS.contentpanes.eventinstruments.format.BorderPresets;
-import CVS.contentpanes.eventinstruments.positions.PositionTabbedPane;
-import CVS.contentpanes.eventinstruments.session.OrderTicketPanel;
+import CVS.eventbased.strikes.InstrumentRegistry;
+import CVS.ui.format.BorderPresets;
+import CVS.q.k.summary.PositionTabbedPane;
+import CVS.q.k.session.OrderTicketPanel;
 import CVS.contentpanes.eventinstruments.settings.LookSettings;
 import CVS.contentpanes.eventinstruments.settings.Settings;
-import CVS.contentpanes.eventinstruments.settings.SymbolSettings;
-import CVS.contentpanes.eventinstruments.summary.overview.OverviewPane;
-import CVS.contentpanes.eventinstruments.symbols.SymbolListPanel;
+import CVS.look.settings.SymbolSettings;
+import CVS.q.k.f.overview.OverviewPane;
+import CVS.ui.symbols.SymbolListPanel;
 import CVS.contentpanes.eventinstruments.symbols.SymbolSelectionListener;
 import CVS.contract.Security;
 import CVS.util.ThreadSupport;

@@ -3,16 +3,16 @@ package CVS.events;
 import CVS.collections.ObjectListView;
 import CVS.client.orderentry.accounts.AccountDescription;
 import CVS.client.orderentry.accounts.PositionWrapper;
-import CVS.client.orderentry.accounts.orders.CVSOrder;
-import CVS.client.orderentry.accounts.orders.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.client.orderentry.accounts.orders.OrderEntry;
-import CVS.client.orderentry.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.client.orderentry.orderbook.OrderRecord;
-import CVS.client.orderentry.orderresults.OrderIdentity;
-import CVS.client.orderentry.orderresults.OrderReplacedInfo;
+import CVS.q.u.orderresults.OrderIdentity;
+import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.common.account.AccountSettings;
-import CVS.common.order.CareAction;
-import CVS.common.order.ReportAction;
+import CVS.order.CareAction;
+import CVS.order.ReportAction;
 import CVS.common.order.TradingMode;
 
 /**

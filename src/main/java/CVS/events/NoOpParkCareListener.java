@@ -1,19 +1,19 @@
 package CVS.events;
 
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.contingency.OrderContingency;
-import CVS.trading.orderentry.account.orders.CVSOrder;
-import CVS.trading.orderentry.account.orders.FilledOrder;
+import CVS.contingency.OrderContingency;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.account.orders.OrderEntry;
 import CVS.trading.orderentry.account.AccountDescription;
 import CVS.trading.orderentry.account.PositionWrapper;
-import CVS.order.types.CareAction;
-import CVS.order.types.ReportAction;
+import CVS.order.CareAction;
+import CVS.order.ReportAction;
 import CVS.order.types.TradingMode;
 import CVS.trading.orderentry.orderbook.OrderRecord;
-import CVS.trading.orderentry.orderresults.OrderIdentity;
-import CVS.trading.orderentry.orderresults.OrderReplacedInfo;
-import CVS.order.accounts.AccountDescriptor;
+import CVS.q.u.orderresults.OrderIdentity;
+import CVS.q.u.orderresults.OrderReplacedInfo;
+import CVS.r.order.AccountDescriptor;
 import CVS.order.accounts.AccountSettings;
 
 //--------------------------------------------------------------------------

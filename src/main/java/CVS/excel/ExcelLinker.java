@@ -4,11 +4,11 @@ import CVS.GeneralSettings;
 import CVS.OperatingSystem;
 import CVS.dde.DdePriceServer;
 import CVS.dde.RtdLinkFile;
-import CVS.excel.server.QelServer;
-import CVS.excel.server.RtdLinks;
+import CVS.k.server.QelServer;
+import CVS.k.server.RtdLinks;
 import CVS.properties.Property;
-import CVS.trading.chart.AttributeSource;
-import CVS.trading.chart.ColumnSource;
+import CVS.chart.AttributeSource;
+import CVS.chart.ColumnSource;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.extension;
 
 import CVS.i18n.Messages;
-import CVS.modules.ModuleConfig;
+import CVS.themes.ModuleConfig;
 import CVS.util.ErrorReporter;
 import CVS.workspace.AbstractContentPane;
 import CVS.workspace.ResourceDescriptor;

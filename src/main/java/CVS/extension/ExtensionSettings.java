@@ -1,7 +1,7 @@
 package CVS.extension;
 
 import CVS.LifecycleObject;
-import CVS.modules.ModuleConfig;
+import CVS.themes.ModuleConfig;
 import CVS.quotes.ServiceLocator;
 import CVS.workspace.ResourceDescriptor;
 import CVS.xml.XmlNode;

@@ -3,7 +3,7 @@ package CVS.extensions;
 import CVS.LifecycleObject;
 import CVS.core.chart.DataSetListener;
 import CVS.core.chart.PriceBar;
-import CVS.core.chart.TimestampedData;
+import CVS.chart.TimestampedData;
 
 import java.util.Objects;
 import java.util.Vector;

@@ -1,7 +1,7 @@
 package CVS.extensions;
 
 import CVS.collections.ObjectList;
-import CVS.core.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.core.chart.PriceBar;
 
 /**

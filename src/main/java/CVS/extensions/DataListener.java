@@ -1,8 +1,8 @@
 package CVS.extensions;
 
-import CVS.broker.settings.AccountDescriptor;
+import CVS.r.order.AccountDescriptor;
 import CVS.trading.server.accounts.AccountDescription;
-import CVS.trading.server.accounts.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.server.accounts.orders.OrderEntry;
 
 /**

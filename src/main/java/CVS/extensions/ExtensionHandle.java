@@ -1,7 +1,7 @@
 package CVS.extensions;
 
-import CVS.modules.browser.BrowserContentPane;
-import CVS.modules.browser.LinkType;
+import CVS.browser.BrowserContentPane;
+import CVS.browser.LinkType;
 import CVS.util.FlaggedBrowserDescriptor;
 import CVS.workspace.ResourceDescriptor;
 import CVS.workspace.SettingsStore;

@@ -1,8 +1,8 @@
 package CVS.extensions;
 
 import CVS.GeneralSettings;
-import CVS.modules.browser.BrowserContentPane;
-import CVS.modules.browser.LinkType;
+import CVS.browser.BrowserContentPane;
+import CVS.browser.LinkType;
 import CVS.properties.Property;
 import CVS.util.FlaggedBrowserDescriptor;
 import CVS.workspace.ResourceDescriptor;

@@ -3,7 +3,7 @@ package CVS.extensions;
 import CVS.LifecycleObject;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
-import CVS.modules.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.modules.chart.DataSetListener;
 import CVS.util.ErrorReporter;
 

@@ -1,24 +1,24 @@
 package CVS.extensions;
 
 import CVS.LifecycleObject;
-import CVS.broker.settings.AccountDescriptor;
+import CVS.r.order.AccountDescriptor;
 import CVS.broker.settings.AccountSettings;
-import CVS.broker.types.CareAction;
-import CVS.broker.types.ReportAction;
+import CVS.order.CareAction;
+import CVS.order.ReportAction;
 import CVS.broker.types.TradingMode;
 import CVS.collections.ObjectListView;
 import CVS.trading.server.accounts.AccountDescription;
 import CVS.trading.server.accounts.PositionWrapper;
-import CVS.trading.server.accounts.orders.CVSOrder;
-import CVS.trading.server.accounts.orders.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.trading.server.accounts.orders.OrderEntry;
-import CVS.trading.server.contingency.OrderContingency;
-import CVS.trading.server.events.AccountNotifier;
-import CVS.trading.server.events.DispatcherListener;
+import CVS.contingency.OrderContingency;
+import CVS.events.AccountNotifier;
+import CVS.events.DispatcherListener;
 import CVS.trading.server.events.EventType;
 import CVS.trading.server.groups.OrderRecord;
-import CVS.trading.server.requests.OrderIdentity;
-import CVS.trading.server.requests.OrderReplacedInfo;
+import CVS.q.u.orderresults.OrderIdentity;
+import CVS.q.u.orderresults.OrderReplacedInfo;
 
 import java.util.HashSet;
 import java.util.Objects;

@@ -1,7 +1,7 @@
 package CVS.extensions;
 
 import CVS.LifecycleObject;
-import CVS.modules.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.modules.orderentry.accounts.AccountDescription;
 import CVS.trading.order.TradingMode;
 import CVS.util.ErrorReporter;

@@ -1,8 +1,8 @@
 package CVS.extensions;
 
 import CVS.LifecycleObject;
-import CVS.core.orderentry.OrderEntryAPI;
-import CVS.core.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 
 /** owns listener adapter, registers it for order entry events */
 class WsFeedSubscription extends LifecycleObject

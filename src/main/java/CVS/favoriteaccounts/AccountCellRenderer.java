@@ -1,8 +1,8 @@
 package CVS.favoriteaccounts;
 
 import CVS.ComponentsV2.ThemeColors;
-import CVS.trading.order.AccountScope;
-import CVS.ui.orderentry.AccountsComboBox;
+import CVS.order.AccountScope;
+import CVS.orderentry.AccountsComboBox;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -1,10 +1,10 @@
 package CVS.favoriteaccounts;
 
 import CVS.LifecycleObject;
-import CVS.trading.account.MessageView;
-import CVS.trading.account.ScopeKey;
+import CVS.r.order.MessageView;
+import CVS.r.order.ScopeKey;
 import CVS.trading.account.Security;
-import CVS.trading.order.AccountScope;
+import CVS.order.AccountScope;
 import CVS.trading.order.FeedSource;
 import CVS.trading.order.TradingMode;
 import CVS.trading.persist.codec.BuySellCodec;

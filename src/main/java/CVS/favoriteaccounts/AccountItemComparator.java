@@ -1,6 +1,6 @@
 package CVS.favoriteaccounts;
 
-import CVS.trading.order.AccountScope;
+import CVS.order.AccountScope;
 import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
 

@@ -1,7 +1,7 @@
 package CVS.filter2;
 
 import CVS.DisposableBase;
-import CVS.equities.monitor.filter.MonitorFilterComponent;
+import CVS.content.pane.filter.MonitorFilterComponent;
 import CVS.equities.monitor.settings.ComponentsContingency;
 import CVS.equities.monitor.settings.FilterSettings;
 import CVS.equities.monitor.text.InstrumentLabels;

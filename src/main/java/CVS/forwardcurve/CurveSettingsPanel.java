@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.ComponentsV2.controls.switchbutton.SwitchButton;
+import CVS.ComponentsV2.switchbutton.SwitchButton;
 import CVS.ComponentsV2.editors.ButtonLayout;
 import CVS.ComponentsV2.editors.ColorChooser;
 import CVS.ComponentsV2.editors.IntegerEditor;

@@ -13,8 +13,8 @@ import CVS.workspace.ComponentRegistrar;
 import CVS.workspace.LinkRole;
 import CVS.workspace.ResourceDescriptor;
 import CVS.workspace.SettingsStore;
-import CVS.workspace.descriptors.ContractLoadDescriptor;
-import CVS.workspace.descriptors.Descriptor;
+import load.descriptors.ContractLoadDescriptor;
+import load.descriptors.Descriptor;
 
 import java.awt.Font;
 import java.util.HashMap;

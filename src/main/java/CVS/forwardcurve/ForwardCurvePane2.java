@@ -1,6 +1,6 @@
 package CVS.forwardcurve;
 
-import CVS.chart.forwardcurve.export.PriceMatrix;
+import CVS.chart.export.PriceMatrix;
 import CVS.chart.forwardcurve.export.TabularDataDialog;
 import CVS.collections.ObjectListView;
 import CVS.ComponentsV2.ComponentPanel;
@@ -18,11 +18,11 @@ import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceModeListener;
 import CVS.tabs.StatusBar;
 import CVS.tabs.StatusBarItem;
-import CVS.tabs.statusbar.SpacerStatusItem;
+import CVS.statusbar.SpacerStatusItem;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.workspace.UndoManager;
-import CVS.workspace.undo.StringKeyUndoAction;
+import CVS.M.undo.StringKeyUndoAction;
 import CVS.xml.XmlNode;
 
 import java.awt.BorderLayout;

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.LabeledControlPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.util.SwingUtils2;
 
 import java.awt.BorderLayout;

@@ -1,6 +1,6 @@
 package CVS.forwardcurve;
 
-import CVS.util.IntList;
+import CVS.collections.IntList;
 
 import java.awt.Color;
 import java.awt.Graphics;

@@ -3,10 +3,10 @@ package CVS.forwardcurve;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectListView;
 import CVS.contract.PriceCodec;
-import CVS.render.EmphasisManager;
-import CVS.render.TextRenderer;
+import CVS.text.EmphasisManager;
+import CVS.text.TextRenderer;
 
 import java.awt.Color;
 import java.awt.Cursor;

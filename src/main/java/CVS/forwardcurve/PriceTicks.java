@@ -1,8 +1,8 @@
 package CVS.forwardcurve;
 
 import CVS.LifecycleObject;
-import CVS.collection.ObjectList;
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.quotes.PriceConverter;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;

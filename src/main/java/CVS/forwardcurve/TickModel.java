@@ -1,7 +1,7 @@
 package CVS.forwardcurve;
 
 import CVS.errors.ErrorReporter;
-import CVS.util.LongList;
+import CVS.collections.LongList;
 
 /**
  * Selects non-conflicting tick marks for the series timeline.

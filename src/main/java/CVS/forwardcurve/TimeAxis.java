@@ -2,7 +2,7 @@ package CVS.forwardcurve;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.rendering.RenderingHintsCache;
+import CVS.ComponentsV2.display.RenderingHintsCache;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -1,15 +1,15 @@
 package CVS.historicalprices;
 
-import CVS.instrument.chart.AbstractChart;
-import CVS.instrument.chart.ChartDescriptor;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartDescriptor;
 import CVS.instrument.chart.ChartFactory;
-import CVS.instrument.chart.ChartSettings2;
-import CVS.instrument.chart.ContinuationSettings;
+import CVS.chart.ChartSettings2;
+import CVS.chart.ContinuationSettings;
 import CVS.instrument.chart.DataSource2;
-import CVS.instrument.chart.DataSourceType;
-import CVS.instrument.chart.ModeFlags;
+import CVS.chart.DataSourceType;
+import CVS.chart.ModeFlags;
 import CVS.instrument.chart.PriceBar;
-import CVS.instrument.chart.SeriesCollection;
+import CVS.chart.SeriesCollection;
 import CVS.contract.Contract;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteData;

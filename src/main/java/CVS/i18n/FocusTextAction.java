@@ -1,6 +1,6 @@
 package CVS.i18n;
 
-import CVS.util.MonitorTask;
+import CVS.quotes.MonitorTask;
 
 /**
  * Task that moves keyboard focus to the owner's text pane through its package-visible textPane

@@ -2,7 +2,7 @@ package CVS.i18n;
 
 import CVS.CVSApplication;
 import CVS.Language;
-import CVS.LanguageSettings;
+import CVS.language.ui.LanguageSettings;
 
 import java.io.File;
 import java.util.Enumeration;

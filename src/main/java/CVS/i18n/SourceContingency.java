@@ -1,6 +1,6 @@
 package CVS.i18n;
 
-import CVS.ComponentsV2.events.SimpleListener;
+import CVS.ComponentsV2.listener.SimpleListener;
 
 import java.util.Objects;
 

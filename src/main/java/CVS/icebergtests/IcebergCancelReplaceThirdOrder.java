@@ -1,13 +1,13 @@
 package CVS.icebergtests;
 
 import CVS.client.trading.automation.contingencies.ContingencyController;
-import CVS.client.trading.automation.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.automation.contingencies.PriceSnapshot;
-import CVS.client.trading.automation.contingencies.TestLogger;
-import CVS.client.trading.contingency.OrderContingency;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.OrderStatus;
 import CVS.contract.Contract;
-import CVS.client.trading.orderentry.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.common.order.Side;
 import CVS.client.trading.contingency.algo.IcebergOrder;
 import CVS.client.trading.orderentry.AccountDescription;

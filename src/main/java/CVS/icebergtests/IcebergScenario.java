@@ -5,7 +5,7 @@ import CVS.trading.orders.contingency.algo.IcebergOrder;
 import CVS.contract.Contract;
 import CVS.trading.orders.entry.AccountDescription;
 import CVS.util.ErrorReporter;
-import CVS.trading.orders.testing.contingencies.simple.SimpleContingencyTest;
+import app.trading.contingency.SimpleContingencyTest;
 
 /**
  * Base for the iceberg scenarios. Each subclass lists its steps in the constructor and runs them

@@ -1,13 +1,13 @@
 package CVS.icebergtests;
 
 import CVS.trading.orders.testing.contingencies.ContingencyController;
-import CVS.trading.orders.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.orders.testing.contingencies.PriceSnapshot;
-import CVS.trading.orders.testing.contingencies.TestLogger;
-import CVS.trading.orders.contingency.OrderContingency;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.trading.orders.contingency.OrderStatus;
 import CVS.contract.Contract;
-import CVS.trading.orders.entry.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.market.order.Side;
 import CVS.trading.orders.contingency.algo.IcebergOrder;
 import CVS.trading.orders.entry.AccountDescription;

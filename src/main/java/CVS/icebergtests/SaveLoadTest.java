@@ -1,13 +1,13 @@
 package CVS.icebergtests;
 
-import CVS.app.trading.orderentry2.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.trading.orderentry2.AccountDescription;
 import CVS.app.trading.test.contingencies.PriceSnapshot;
 import CVS.app.trading.test.contingencies.ContingencyController;
-import CVS.app.trading.test.contingencies.OrderSlotRegistry;
-import CVS.app.trading.test.contingencies.TestLogger;
-import CVS.app.trading.contingency.OrderContingency;
-import CVS.app.trading.contingency.OrderState2;
+import CVS.contingencies.OrderSlotRegistry;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.app.trading.contingency.descriptors.IcebergOrder;
 import CVS.common.order.Side;
 import CVS.contract.Contract;

@@ -2,7 +2,7 @@ package CVS.image;
 
 import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
-import CVS.category.Messages;
+import CVS.i18n.Messages;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;

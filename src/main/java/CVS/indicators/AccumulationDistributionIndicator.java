@@ -1,9 +1,9 @@
 package CVS.indicators;
 
-import CVS.core.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.core.chart.BaseIndicator;
 import CVS.core.chart.DataSet;
-import CVS.core.chart.IndicatorGroup;
+import CVS.chart.IndicatorGroup;
 import CVS.core.chart.candle.AccumulationDistribution;
 import CVS.properties.PropertyFactory;
 

@@ -1,7 +1,7 @@
 package CVS.indicators;
 
-import CVS.client.chart.SeriesAccessor;
-import CVS.client.chart.TextValueProvider;
+import CVS.chart.SeriesAccessor;
+import CVS.chart.TextValueProvider;
 
 import java.util.Objects;
 

@@ -1,14 +1,14 @@
 package CVS.indicators;
 
-import CVS.chart.core.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.chart.core.AbstractColoredIndicator;
-import CVS.chart.core.ChartDescriptor;
-import CVS.chart.core.ContinuationSettings;
+import CVS.chart.ChartDescriptor;
+import CVS.chart.ContinuationSettings;
 import CVS.chart.core.DataSetProvider;
-import CVS.chart.core.IndicatorGroup;
-import CVS.chart.core.IntradayBuildDescriptor;
-import CVS.chart.core.LookbackLimit;
-import CVS.chart.core.PlotItem;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.IntradayBuildDescriptor;
+import CVS.chart.LookbackLimit;
+import CVS.chart.PlotItem;
 import CVS.chart.core.PriceBar;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;

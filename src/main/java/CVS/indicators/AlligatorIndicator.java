@@ -1,17 +1,17 @@
 package CVS.indicators;
 
-import CVS.app.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.app.chart.DataSet;
-import CVS.app.chart.Indicator;
-import CVS.app.chart.IndicatorGroup;
-import CVS.app.chart.averages.WildersAverage;
-import CVS.app.chart.prices.BarFirstValue;
-import CVS.app.chart.prices.ClosePrice;
-import CVS.app.chart.prices.HighPrice;
-import CVS.app.chart.prices.LowPrice;
-import CVS.app.chart.prices.MedianPrice;
-import CVS.app.chart.prices.OhlcAverage;
-import CVS.app.chart.prices.TypicalPrice;
+import CVS.indicator.builder.Indicator;
+import CVS.chart.IndicatorGroup;
+import CVS.indicators2.WildersAverage;
+import CVS.candle.pattern.BarFirstValue;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
+import CVS.candle.pattern.MedianPrice;
+import CVS.candle.pattern.OhlcAverage;
+import CVS.candle.pattern.TypicalPrice;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

@@ -2,12 +2,12 @@ package CVS.indicators;
 
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
-import CVS.trading.chart.AbstractChart;
-import CVS.trading.chart.IndicatorGroup;
-import CVS.trading.chart.SeriesAccessor;
+import CVS.chart.AbstractChart;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
 import CVS.trading.chart.StudyBase;
-import CVS.trading.chart.calc.AroonDownIndicator;
-import CVS.trading.chart.calc.AroonUpIndicator;
+import CVS.candle.pattern.AroonDownIndicator;
+import CVS.candle.pattern.AroonUpIndicator;
 
 import java.awt.Color;
 

@@ -2,14 +2,14 @@ package CVS.indicators;
 
 import CVS.collections.ObjectList;
 import CVS.common.ErrorReporter;
-import CVS.common.Owner;
+import CVS.util.Owner;
 import CVS.contract.OptionType;
-import CVS.trading.chart.AbstractChart;
-import CVS.trading.chart.IndicatorGroup;
+import CVS.chart.AbstractChart;
+import CVS.chart.IndicatorGroup;
 import CVS.trading.chart.PriceBar;
-import CVS.trading.chart.SeriesCollection;
+import CVS.chart.SeriesCollection;
 import CVS.trading.chart.StudyBase;
-import CVS.trading.chart.calc.VolatilityAtTheMoney;
+import CVS.candle.pattern.VolatilityAtTheMoney;
 
 import java.awt.Color;
 

@@ -1,11 +1,11 @@
 package CVS.indicators;
 
-import CVS.chart.core.AbstractChart;
-import CVS.chart.core.AbstractIndicator;
-import CVS.chart.core.IndicatorGroup;
-import CVS.chart.core.SeriesAccessor;
-import CVS.chart.core.calc.EmaIndicator;
-import CVS.chart.core.series.TrueRangeIndicator;
+import CVS.chart.AbstractChart;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.indicators2.EmaIndicator;
+import CVS.candle.pattern.TrueRangeIndicator;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

@@ -1,9 +1,9 @@
 package CVS.indicators;
 
-import CVS.analysis.chart.pattern.DifferenceRatio;
-import CVS.analysis.chart.AbstractChart;
+import CVS.candle.pattern.DifferenceRatio;
+import CVS.chart.AbstractChart;
 import CVS.analysis.chart.DataSet;
-import CVS.analysis.chart.IndicatorGroup;
+import CVS.chart.IndicatorGroup;
 import CVS.analysis.chart.StudyBase;
 import CVS.analysis.chart.averages.SimpleMovingAverage;
 import CVS.properties.PropertyFactory;

@@ -1,12 +1,12 @@
 package CVS.indicators;
 
-import CVS.app.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.app.chart.DataSet;
-import CVS.app.chart.Indicator;
-import CVS.app.chart.IndicatorGroup;
+import CVS.indicator.builder.Indicator;
+import CVS.chart.IndicatorGroup;
 import CVS.app.chart.averages.SimpleMovingAverage;
-import CVS.app.chart.prices.ClosePrice;
-import CVS.util.ObjectListView;
+import CVS.candle.pattern.ClosePrice;
+import CVS.collections.ObjectListView;
 
 import java.awt.Color;
 

@@ -1,8 +1,8 @@
 package CVS.indicators;
 
 import CVS.LifecycleObject;
-import CVS.client.chart.AbstractChart;
-import CVS.client.chart.ChartSurface;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartSurface;
 import CVS.client.chart.PriceBar;
 import CVS.instruments.Contract;
 import CVS.quotes.BarObserver;

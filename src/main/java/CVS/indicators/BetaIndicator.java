@@ -1,12 +1,12 @@
 package CVS.indicators;
 
-import CVS.analysis.chart.pattern.BarFirstValue;
-import CVS.analysis.chart.pattern.ClosePrice;
-import CVS.analysis.chart.pattern.HighPrice;
-import CVS.analysis.chart.pattern.LowPrice;
-import CVS.analysis.chart.AbstractChart;
+import CVS.candle.pattern.BarFirstValue;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
+import CVS.chart.AbstractChart;
 import CVS.analysis.chart.DataSet;
-import CVS.analysis.chart.IndicatorGroup;
+import CVS.chart.IndicatorGroup;
 import CVS.analysis.chart.StudyBase;
 import CVS.collections.ObjectListView;
 import CVS.properties.PropertyFactory;

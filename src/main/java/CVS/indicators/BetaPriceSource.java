@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.analysis.chart.ValueFunction;
+import CVS.whatif.plotter.ValueFunction;
 
 import java.util.Objects;
 

@@ -1,19 +1,19 @@
 package CVS.indicators;
 
-import CVS.client.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.client.chart.BaseIndicator;
-import CVS.client.chart.IndicatorGroup;
-import CVS.client.chart.SeriesAccessor;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
 import CVS.client.chart.averages.SimpleMovingAverage;
-import CVS.client.chart.prices.BarFirstValue;
-import CVS.client.chart.prices.ClosePrice;
-import CVS.client.chart.prices.HighPrice;
-import CVS.client.chart.prices.LowPrice;
-import CVS.client.chart.prices.MedianPrice;
-import CVS.client.chart.prices.OhlcAverage;
-import CVS.client.chart.prices.TypicalPrice;
+import CVS.candle.pattern.BarFirstValue;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
+import CVS.candle.pattern.MedianPrice;
+import CVS.candle.pattern.OhlcAverage;
+import CVS.candle.pattern.TypicalPrice;
 import CVS.properties.PropertyFactory;
-import CVS.util.ObjectListView;
+import CVS.collections.ObjectListView;
 
 import java.awt.Color;
 import java.util.Vector;

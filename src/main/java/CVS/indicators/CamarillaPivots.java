@@ -1,18 +1,18 @@
 package CVS.indicators;
 
-import CVS.core.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.core.chart.BaseIndicator;
 import CVS.core.chart.DataSource2;
-import CVS.core.chart.IndicatorGroup;
+import CVS.chart.IndicatorGroup;
 import CVS.core.chart.NamedItem;
 import CVS.core.chart.PriceBar;
-import CVS.core.chart.SeriesAccessor;
-import CVS.core.chart.SeriesDescriptor;
+import CVS.chart.SeriesAccessor;
+import CVS.chart.SeriesDescriptor;
 import CVS.core.chart.SymbolState;
-import CVS.core.chart.ModeFlags;
-import CVS.core.chart.sources.ClosePrice;
-import CVS.core.chart.sources.HighPrice;
-import CVS.core.chart.sources.LowPrice;
+import CVS.chart.ModeFlags;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 import CVS.util.SwingUtils;

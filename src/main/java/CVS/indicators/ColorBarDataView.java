@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.quote.chart.DataSetProvider;
-import CVS.quote.chart.renderer.BarsDataView;
+import CVS.chart.renderer.BarsDataView;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;

@@ -4,7 +4,7 @@ import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;
 import CVS.trading.chart.DataSetProvider;
-import CVS.trading.chart.renderers.StickRenderer;
+import CVS.chart.renderer.StickRenderer;
 
 import java.awt.Color;
 

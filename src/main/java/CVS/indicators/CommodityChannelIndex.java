@@ -1,11 +1,11 @@
 package CVS.indicators;
 
-import CVS.quote.chart.bars.HlcSum;
-import CVS.quote.chart.AbstractChart;
-import CVS.quote.chart.AbstractIndicator;
-import CVS.quote.chart.IndicatorGroup;
-import CVS.quote.chart.SeriesAccessor;
-import CVS.quote.chart.averages.MeanAbsoluteDeviation;
+import CVS.candle.pattern.HlcSum;
+import CVS.chart.AbstractChart;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.indicators2.MeanAbsoluteDeviation;
 import CVS.quote.chart.averages.SimpleMovingAverage;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;

@@ -1,12 +1,12 @@
 package CVS.indicators;
 
-import CVS.client.chart.AbstractChart;
-import CVS.client.chart.AbstractIndicator;
-import CVS.client.chart.ChartDescriptor;
-import CVS.client.chart.IndicatorGroup;
+import CVS.chart.AbstractChart;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.ChartDescriptor;
+import CVS.chart.IndicatorGroup;
 import CVS.client.chart.PriceBar;
 import CVS.contracts.Contract;
-import CVS.contracts.ContractFactory;
+import CVS.contract.ContractFactory;
 
 import java.awt.Color;
 

@@ -1,10 +1,10 @@
 package CVS.indicators;
 
 import CVS.LifecycleObject;
-import CVS.client.chart.LookbackLimit;
+import CVS.chart.LookbackLimit;
 import CVS.collections.ObjectList;
 import CVS.contracts.Contract;
-import CVS.contracts.ContractFactory;
+import CVS.contract.ContractFactory;
 import CVS.quotes.HistoricalApi;
 import CVS.quotes.PositionField;
 import CVS.quotes.RangeUnit;

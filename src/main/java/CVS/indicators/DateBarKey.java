@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.contract.Security;
-import CVS.core.chart.LookbackLimit;
+import CVS.chart.LookbackLimit;
 
 import java.util.Objects;
 

@@ -1,14 +1,14 @@
 package CVS.indicators;
 
-import CVS.core.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.core.chart.BaseIndicator;
-import CVS.core.chart.SeriesAccessor;
-import CVS.core.chart.IndicatorGroup;
-import CVS.core.chart.operations.SmoothedAverage;
-import CVS.core.chart.operations.WildersAverage;
-import CVS.core.chart.sources.DirectionalMove;
-import CVS.core.chart.sources.PlusDirectionalMovement;
-import CVS.core.chart.sources.TrueRangeIndicator;
+import CVS.chart.SeriesAccessor;
+import CVS.chart.IndicatorGroup;
+import CVS.indicators2.SmoothedAverage;
+import CVS.indicators2.WildersAverage;
+import CVS.candle.pattern.DirectionalMove;
+import CVS.candle.pattern.PlusDirectionalMovement;
+import CVS.candle.pattern.TrueRangeIndicator;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

@@ -1,11 +1,11 @@
 package CVS.indicators;
 
-import CVS.core.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.core.chart.BaseIndicator;
-import CVS.core.chart.SeriesAccessor;
-import CVS.core.chart.IndicatorGroup;
-import CVS.core.chart.sources.HighestHigh;
-import CVS.core.chart.sources.LowestLow;
+import CVS.chart.SeriesAccessor;
+import CVS.chart.IndicatorGroup;
+import CVS.candle.pattern.HighestHigh;
+import CVS.candle.pattern.LowestLow;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

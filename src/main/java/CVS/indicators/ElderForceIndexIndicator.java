@@ -1,16 +1,16 @@
 package CVS.indicators;
 
-import CVS.client.chart.AbstractChart;
-import CVS.client.chart.AbstractIndicator;
-import CVS.client.chart.IndicatorGroup;
-import CVS.client.chart.SeriesAccessor;
-import CVS.client.chart.averages.CumulativeAverage;
-import CVS.client.chart.averages.EmaIndicator;
+import CVS.chart.AbstractChart;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.indicators2.CumulativeAverage;
+import CVS.indicators2.EmaIndicator;
 import CVS.client.chart.averages.SimpleMovingAverage;
 import CVS.client.chart.averages.WeightedAverageIndicator;
-import CVS.client.chart.averages.WindowIndicator;
-import CVS.client.chart.values.ClosePrice;
-import CVS.client.chart.values.VolumeValue;
+import CVS.indicators2.WindowIndicator;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.VolumeValue;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

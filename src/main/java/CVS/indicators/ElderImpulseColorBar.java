@@ -1,20 +1,20 @@
 package CVS.indicators;
 
-import CVS.analysis.chart.pattern.BarFirstValue;
-import CVS.analysis.chart.pattern.ClosePrice;
-import CVS.analysis.chart.pattern.HighPrice;
-import CVS.analysis.chart.pattern.LowPrice;
-import CVS.analysis.chart.pattern.MedianPrice;
-import CVS.analysis.chart.pattern.OhlcAverage;
-import CVS.analysis.chart.pattern.TypicalPrice;
-import CVS.analysis.chart.AbstractChart;
+import CVS.candle.pattern.BarFirstValue;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
+import CVS.candle.pattern.MedianPrice;
+import CVS.candle.pattern.OhlcAverage;
+import CVS.candle.pattern.TypicalPrice;
+import CVS.chart.AbstractChart;
 import CVS.analysis.chart.ColorBarStudy;
 import CVS.analysis.chart.DataSet;
 import CVS.analysis.chart.DataSetProvider;
-import CVS.analysis.chart.IndicatorGroup;
-import CVS.analysis.chart.PlotItem;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.PlotItem;
 import CVS.analysis.chart.PriceBar;
-import CVS.analysis.chart.averages.EmaIndicator;
+import CVS.indicators2.EmaIndicator;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 

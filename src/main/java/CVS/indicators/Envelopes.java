@@ -1,18 +1,18 @@
 package CVS.indicators;
 
-import CVS.chart.core.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.chart.core.BaseIndicator;
-import CVS.chart.core.IndicatorGroup;
-import CVS.chart.core.SeriesAccessor;
-import CVS.chart.core.operations.EmaIndicator;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.indicators2.EmaIndicator;
 import CVS.chart.core.operations.SimpleMovingAverage;
-import CVS.chart.core.sources.BarFirstValue;
-import CVS.chart.core.sources.ClosePrice;
-import CVS.chart.core.sources.HighPrice;
-import CVS.chart.core.sources.LowPrice;
-import CVS.chart.core.sources.MedianPrice;
-import CVS.chart.core.sources.OhlcAverage;
-import CVS.chart.core.sources.TypicalPrice;
+import CVS.candle.pattern.BarFirstValue;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
+import CVS.candle.pattern.MedianPrice;
+import CVS.candle.pattern.OhlcAverage;
+import CVS.candle.pattern.TypicalPrice;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

@@ -2,11 +2,11 @@ package CVS.indicators;
 
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
-import CVS.ui.chart.AbstractChart;
-import CVS.ui.chart.IndicatorGroup;
-import CVS.ui.chart.SeriesAccessor;
-import CVS.ui.chart.calculators.ShiftedEvaluator;
-import CVS.ui.chart.calculators.StochasticOscillator;
+import CVS.chart.AbstractChart;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.candle.pattern.ShiftedEvaluator;
+import CVS.candle.pattern.StochasticOscillator;
 
 import java.awt.Color;
 

@@ -1,12 +1,12 @@
 package CVS.indicators;
 
-import CVS.ui.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.ui.chart.DataSetProvider;
-import CVS.ui.chart.IndicatorGroup;
-import CVS.ui.chart.PlotItem;
-import CVS.ui.chart.SeriesAccessor;
-import CVS.ui.chart.averages.EmaIndicator;
-import CVS.ui.chart.calculators.ClosePrice;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.PlotItem;
+import CVS.chart.SeriesAccessor;
+import CVS.indicators2.EmaIndicator;
+import CVS.candle.pattern.ClosePrice;
 
 import java.awt.Color;
 

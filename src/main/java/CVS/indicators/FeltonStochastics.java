@@ -1,9 +1,9 @@
 package CVS.indicators;
 
-import CVS.ui.chart.AbstractChart;
-import CVS.ui.chart.IndicatorGroup;
-import CVS.ui.chart.SeriesAccessor;
-import CVS.ui.chart.calculators.ShiftedEvaluator;
+import CVS.chart.AbstractChart;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.candle.pattern.ShiftedEvaluator;
 
 import java.awt.Color;
 

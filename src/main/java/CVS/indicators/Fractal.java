@@ -1,13 +1,13 @@
 package CVS.indicators;
 
 import CVS.collections.ObjectListView;
-import CVS.ui.chart.AbstractChart;
-import CVS.ui.chart.ArrowMarkerItem;
-import CVS.ui.chart.IndicatorGroup;
+import CVS.chart.AbstractChart;
+import CVS.chart.ArrowMarkerItem;
+import CVS.chart.IndicatorGroup;
 import CVS.ui.chart.PriceBar;
-import CVS.ui.chart.SeriesAccessor;
-import CVS.ui.chart.calculators.HighPrice;
-import CVS.ui.chart.calculators.LowPrice;
+import CVS.chart.SeriesAccessor;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
 
 import java.awt.Color;
 

@@ -1,11 +1,11 @@
 package CVS.indicators;
 
-import CVS.client.chart.AbstractChart;
-import CVS.client.chart.IndicatorGroup;
-import CVS.client.chart.SeriesAccessor;
+import CVS.chart.AbstractChart;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
 import CVS.client.chart.StudyBase;
 import CVS.client.chart.averages.ExponentialMovingAverage;
-import CVS.client.chart.calc.StochasticOscillator;
+import CVS.candle.pattern.StochasticOscillator;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 

@@ -1,18 +1,18 @@
 package CVS.indicators;
 
 import CVS.properties.PropertyContainer;
-import CVS.ui.chart.AbstractChart;
-import CVS.ui.chart.ChartRendererFactory;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartRendererFactory;
 import CVS.ui.chart.DataSetProvider;
-import CVS.ui.chart.IndicatorGroup;
-import CVS.ui.chart.PlotItem;
-import CVS.ui.chart.SeriesAccessor;
-import CVS.ui.chart.SeriesOptions;
-import CVS.ui.chart.calculators.BarFirstValue;
-import CVS.ui.chart.calculators.ClosePrice;
-import CVS.ui.chart.calculators.HeikinAshiBars;
-import CVS.ui.chart.calculators.HighPrice;
-import CVS.ui.chart.calculators.LowPrice;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.PlotItem;
+import CVS.chart.SeriesAccessor;
+import CVS.chart.SeriesOptions;
+import CVS.candle.pattern.BarFirstValue;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HeikinAshiBars;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
 import CVS.xml.XmlNode;
 
 import java.awt.Color;

@@ -1,16 +1,16 @@
 package CVS.indicators;
 
-import CVS.analysis.chart.pattern.BarFirstValue;
-import CVS.analysis.chart.pattern.ClosePrice;
-import CVS.analysis.chart.pattern.HeikinAshiBars;
-import CVS.analysis.chart.pattern.HighPrice;
-import CVS.analysis.chart.pattern.LowPrice;
-import CVS.analysis.chart.AbstractChart;
+import CVS.candle.pattern.BarFirstValue;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HeikinAshiBars;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
+import CVS.chart.AbstractChart;
 import CVS.analysis.chart.ColorBarStudy;
 import CVS.analysis.chart.DataSet;
 import CVS.analysis.chart.DataSetProvider;
-import CVS.analysis.chart.IndicatorGroup;
-import CVS.analysis.chart.PlotItem;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.PlotItem;
 import CVS.analysis.chart.PriceBar;
 import CVS.properties.PropertyContainer;
 

@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.analysis.chart.DataSetProvider;
-import CVS.analysis.chart.renderer.BarsDataView;
+import CVS.chart.renderer.BarsDataView;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;

@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.ui.chart.DataSetProvider;
-import CVS.ui.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 
 /**
  * Candle data source that reads every value back from the owning indicator by component position,

@@ -1,11 +1,11 @@
 package CVS.indicators;
 
-import CVS.core.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.core.chart.BaseIndicator;
 import CVS.core.chart.DataSet;
-import CVS.core.chart.IndicatorGroup;
-import CVS.core.chart.candle.HighAverage;
-import CVS.core.chart.candle.LowAverage;
+import CVS.chart.IndicatorGroup;
+import CVS.candle.pattern.HighAverage;
+import CVS.candle.pattern.LowAverage;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

@@ -1,11 +1,11 @@
 package CVS.indicators;
 
-import CVS.core.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.core.chart.BaseIndicator;
 import CVS.core.chart.DataSet;
-import CVS.core.chart.IndicatorGroup;
-import CVS.core.chart.candle.HighestValue;
-import CVS.core.chart.candle.LowestValue;
+import CVS.chart.IndicatorGroup;
+import CVS.candle.pattern.HighestValue;
+import CVS.candle.pattern.LowestValue;
 import CVS.properties.PropertyFactory;
 import CVS.util.ErrorReporter;
 

@@ -1,11 +1,11 @@
 package CVS.indicators;
 
-import CVS.core.chart.AbstractChart;
-import CVS.core.chart.ArrowMarkerItem;
+import CVS.chart.AbstractChart;
+import CVS.chart.ArrowMarkerItem;
 import CVS.core.chart.DataSet;
-import CVS.core.chart.IndicatorGroup;
-import CVS.core.chart.candle.HighPrice;
-import CVS.core.chart.candle.HighestHigh;
+import CVS.chart.IndicatorGroup;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.HighestHigh;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

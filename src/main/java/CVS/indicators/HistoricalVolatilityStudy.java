@@ -2,14 +2,14 @@ package CVS.indicators;
 
 import CVS.collections.ObjectListView;
 import CVS.properties.PropertyFactory;
-import CVS.trading.chart.AbstractChart;
-import CVS.trading.chart.IndicatorGroup;
+import CVS.chart.AbstractChart;
+import CVS.chart.IndicatorGroup;
 import CVS.trading.chart.NamedItem;
-import CVS.trading.chart.SeriesAccessor;
-import CVS.trading.chart.SeriesDescriptor;
+import CVS.chart.SeriesAccessor;
+import CVS.chart.SeriesDescriptor;
 import CVS.trading.chart.StudyBase;
 import CVS.trading.chart.averages.SimpleMovingAverage;
-import CVS.trading.chart.calc.ClosePrice;
+import CVS.candle.pattern.ClosePrice;
 
 import java.awt.Color;
 

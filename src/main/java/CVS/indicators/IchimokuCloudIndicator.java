@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.app.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.app.chart.DataSet;
 import CVS.app.chart.DataSetProvider;
-import CVS.app.chart.Indicator;
-import CVS.app.chart.IndicatorGroup;
-import CVS.app.chart.prices.ClosePrice;
-import CVS.app.chart.prices.HighestHigh;
-import CVS.app.chart.prices.LowestLow;
+import CVS.indicator.builder.Indicator;
+import CVS.chart.IndicatorGroup;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighestHigh;
+import CVS.candle.pattern.LowestLow;
 
 import java.awt.Color;
 

@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.chart.core.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.chart.core.DataSetListener;
 import CVS.chart.core.PriceBar;
 

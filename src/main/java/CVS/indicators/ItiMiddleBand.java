@@ -1,11 +1,11 @@
 package CVS.indicators;
 
-import CVS.chart.core.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.chart.core.BaseIndicator;
-import CVS.chart.core.IndicatorGroup;
-import CVS.chart.core.SeriesAccessor;
-import CVS.chart.core.calc.EmaIndicator;
-import CVS.chart.core.pattern.ClosePrice;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.indicators2.EmaIndicator;
+import CVS.candle.pattern.ClosePrice;
 
 import java.awt.Color;
 

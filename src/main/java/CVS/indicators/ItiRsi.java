@@ -1,10 +1,10 @@
 package CVS.indicators;
 
 import CVS.chart.core.BaseIndicator;
-import CVS.chart.core.IndicatorGroup;
-import CVS.chart.core.calc.AverageGain;
-import CVS.chart.core.calc.AverageLoss;
-import CVS.chart.core.pattern.ClosePrice;
+import CVS.chart.IndicatorGroup;
+import CVS.indicators2.AverageGain;
+import CVS.indicators2.AverageLoss;
+import CVS.candle.pattern.ClosePrice;
 
 import java.awt.Color;
 

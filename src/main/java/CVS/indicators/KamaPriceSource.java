@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.chart.core.ValueFunction;
+import CVS.whatif.plotter.ValueFunction;
 
 import java.util.Objects;
 

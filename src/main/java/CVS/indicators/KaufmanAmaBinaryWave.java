@@ -1,18 +1,18 @@
 package CVS.indicators;
 
-import CVS.chart.core.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.chart.core.BaseIndicator;
-import CVS.chart.core.IndicatorGroup;
-import CVS.chart.core.SeriesAccessor;
-import CVS.chart.core.calc.AdaptiveAverageIndicator;
-import CVS.chart.core.calc.StandardDeviation;
-import CVS.chart.core.pattern.BarFirstValue;
-import CVS.chart.core.pattern.ClosePrice;
-import CVS.chart.core.pattern.HighPrice;
-import CVS.chart.core.pattern.LowPrice;
-import CVS.chart.core.pattern.MedianPrice;
-import CVS.chart.core.pattern.OhlcAverage;
-import CVS.chart.core.pattern.TypicalPrice;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.indicators2.AdaptiveAverageIndicator;
+import CVS.indicators2.StandardDeviation;
+import CVS.candle.pattern.BarFirstValue;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
+import CVS.candle.pattern.MedianPrice;
+import CVS.candle.pattern.OhlcAverage;
+import CVS.candle.pattern.TypicalPrice;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

@@ -1,8 +1,8 @@
 package CVS.indicators;
 
-import CVS.chart.core.AbstractChart;
-import CVS.chart.core.IndicatorGroup;
-import CVS.chart.core.SeriesAccessor;
+import CVS.chart.AbstractChart;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

@@ -1,9 +1,9 @@
 package CVS.indicators;
 
-import CVS.chart.core.AbstractChart;
-import CVS.chart.core.ArrowMarkerItem;
-import CVS.chart.core.IndicatorGroup;
-import CVS.chart.core.SeriesAccessor;
+import CVS.chart.AbstractChart;
+import CVS.chart.ArrowMarkerItem;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 

@@ -1,12 +1,12 @@
 package CVS.indicators;
 
-import CVS.chart.core.ChartElement;
+import CVS.chart.drawing.ChartElement;
 import CVS.chart.core.DataSetProvider;
-import CVS.chart.core.InteractionMode;
-import CVS.chart.core.PlotItem;
-import CVS.chart.core.StringReceiver;
-import CVS.chart.core.renderer.StickRenderer;
-import CVS.chart.core.renderer.StrokedLineRenderer;
+import CVS.chart.InteractionMode;
+import CVS.chart.PlotItem;
+import CVS.chart.StringReceiver;
+import CVS.chart.renderer.StickRenderer;
+import CVS.chart.renderer.StrokedLineRenderer;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;

@@ -1,12 +1,12 @@
 package CVS.indicators;
 
-import CVS.chart.core.DataSource3;
-import CVS.chart.core.GraphicsState;
-import CVS.chart.core.InteractionMode;
+import CVS.chart.DataSource3;
+import CVS.chart.GraphicsState;
+import CVS.chart.InteractionMode;
 import CVS.chart.core.PaintFlags;
-import CVS.chart.core.PlotItem;
-import CVS.chart.core.renderer.StickRenderer;
-import CVS.chart.core.renderer.StrokedLineRenderer;
+import CVS.chart.PlotItem;
+import CVS.chart.renderer.StickRenderer;
+import CVS.chart.renderer.StrokedLineRenderer;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;

@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.client.chart.DataSetProvider;
-import CVS.client.chart.renderers.StickRenderer;
+import CVS.chart.renderer.StickRenderer;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;

@@ -1,12 +1,12 @@
 package CVS.indicators;
 
-import CVS.chart.core.functions.ClosePrice;
-import CVS.chart.core.AbstractChart;
+import CVS.candle.pattern.ClosePrice;
+import CVS.chart.AbstractChart;
 import CVS.chart.core.BaseIndicator;
 import CVS.chart.core.DataSetProvider;
-import CVS.chart.core.IndicatorGroup;
-import CVS.chart.core.PlotItem;
-import CVS.chart.core.SeriesAccessor;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.PlotItem;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.core.averages.ExponentialMovingAverage;
 import CVS.properties.PropertyFactory;
 import CVS.xml.XmlNode;

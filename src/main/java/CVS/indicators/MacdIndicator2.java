@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.app.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.app.chart.DataSet;
 import CVS.app.chart.DataSetProvider;
-import CVS.app.chart.Indicator;
-import CVS.app.chart.IndicatorGroup;
-import CVS.app.chart.PlotItem;
-import CVS.app.chart.averages.EmaIndicator;
-import CVS.app.chart.prices.ClosePrice;
+import CVS.indicator.builder.Indicator;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.PlotItem;
+import CVS.indicators2.EmaIndicator;
+import CVS.candle.pattern.ClosePrice;
 
 import java.awt.Color;
 

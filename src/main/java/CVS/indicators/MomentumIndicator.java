@@ -1,17 +1,17 @@
 package CVS.indicators;
 
-import CVS.chart.core.functions.BarFirstValue;
-import CVS.chart.core.functions.ClosePrice;
-import CVS.chart.core.functions.HighPrice;
-import CVS.chart.core.functions.LowPrice;
-import CVS.chart.core.functions.MedianPrice;
-import CVS.chart.core.functions.OhlcAverage;
-import CVS.chart.core.functions.TypicalPrice;
-import CVS.chart.core.AbstractChart;
+import CVS.candle.pattern.BarFirstValue;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
+import CVS.candle.pattern.MedianPrice;
+import CVS.candle.pattern.OhlcAverage;
+import CVS.candle.pattern.TypicalPrice;
+import CVS.chart.AbstractChart;
 import CVS.chart.core.BaseIndicator;
-import CVS.chart.core.IndicatorGroup;
+import CVS.chart.IndicatorGroup;
 import CVS.properties.PropertyFactory;
-import CVS.chart.core.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 
 import java.awt.Color;
 import java.util.Vector;

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.chart.core.functions.ClosePrice;
-import CVS.chart.core.functions.HighPrice;
-import CVS.chart.core.functions.LowPrice;
-import CVS.chart.core.functions.VolumeValue;
-import CVS.chart.core.AbstractChart;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
+import CVS.candle.pattern.VolumeValue;
+import CVS.chart.AbstractChart;
 import CVS.chart.core.BaseIndicator;
-import CVS.chart.core.IndicatorGroup;
-import CVS.chart.core.SeriesAccessor;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 import CVS.properties.PropertyFactory;
 

@@ -1,12 +1,12 @@
 package CVS.indicators;
 
-import CVS.chart.core.functions.ClosePrice;
-import CVS.chart.core.functions.TrueRangeIndicator;
-import CVS.chart.core.AbstractChart;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.TrueRangeIndicator;
+import CVS.chart.AbstractChart;
 import CVS.chart.core.BaseIndicator;
-import CVS.chart.core.IndicatorGroup;
-import CVS.chart.core.SeriesAccessor;
-import CVS.chart.core.averages.EmaIndicator;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.indicators2.EmaIndicator;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

@@ -1,10 +1,10 @@
 package CVS.indicators;
 
-import CVS.chart.core.functions.SignedVolumeSum;
-import CVS.chart.core.AbstractChart;
+import CVS.candle.pattern.SignedVolumeSum;
+import CVS.chart.AbstractChart;
 import CVS.chart.core.BaseIndicator;
-import CVS.chart.core.IndicatorGroup;
-import CVS.chart.core.SeriesAccessor;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
 
 import java.awt.Color;
 

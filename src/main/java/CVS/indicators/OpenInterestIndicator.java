@@ -1,8 +1,8 @@
 package CVS.indicators;
 
-import CVS.market.chart.AbstractIndicator;
-import CVS.market.chart.IndicatorGroup;
-import CVS.market.chart.candle.OpenInterestValue;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.IndicatorGroup;
+import CVS.candle.pattern.OpenInterestValue;
 
 import java.awt.Color;
 

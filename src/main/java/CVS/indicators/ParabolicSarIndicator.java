@@ -1,10 +1,10 @@
 package CVS.indicators;
 
-import CVS.market.chart.AbstractChart;
-import CVS.market.chart.AbstractIndicator;
-import CVS.market.chart.IndicatorGroup;
-import CVS.market.chart.SeriesAccessor;
-import CVS.market.chart.candle.ParabolicSar;
+import CVS.chart.AbstractChart;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.candle.pattern.ParabolicSar;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

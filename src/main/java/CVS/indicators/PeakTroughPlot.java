@@ -1,12 +1,12 @@
 package CVS.indicators;
 
 import CVS.gui.chart.DataSetProvider;
-import CVS.gui.chart.GraphicsState;
-import CVS.gui.chart.InteractionMode;
-import CVS.gui.chart.PlotItem;
-import CVS.gui.chart.RenderStyle;
-import CVS.gui.chart.SeriesAccessor;
-import CVS.gui.chart.StringReceiver;
+import CVS.chart.GraphicsState;
+import CVS.chart.InteractionMode;
+import CVS.chart.PlotItem;
+import CVS.quotes.table.RenderStyle;
+import CVS.chart.SeriesAccessor;
+import CVS.chart.StringReceiver;
 import CVS.collections.ObjectListView;
 import CVS.ComponentsV2.FontFactory;
 import CVS.properties.Property;

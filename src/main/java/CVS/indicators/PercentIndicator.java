@@ -1,12 +1,12 @@
 package CVS.indicators;
 
 import CVS.contract.Contract;
-import CVS.market.chart.AbstractChart;
-import CVS.market.chart.AbstractChartController;
-import CVS.market.chart.ArrowMarkerItem;
-import CVS.market.chart.IndicatorGroup;
-import CVS.market.chart.IndicatorRegistry;
-import CVS.market.chart.SeriesAccessor;
+import CVS.chart.AbstractChart;
+import CVS.chart.AbstractChartController;
+import CVS.chart.ArrowMarkerItem;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.IndicatorRegistry;
+import CVS.chart.SeriesAccessor;
 import CVS.trend.DualTimeframeIndicator;
 import CVS.trend.IndicatorListener;
 import CVS.util.ConsoleLogger;

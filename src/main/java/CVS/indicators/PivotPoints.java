@@ -1,14 +1,14 @@
 package CVS.indicators;
 
-import CVS.analysis.chart.AbstractChart;
-import CVS.analysis.chart.ChartFactoryHook;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartFactoryHook;
 import CVS.analysis.chart.DataSource2;
-import CVS.analysis.chart.IndicatorGroup;
-import CVS.analysis.chart.ModeFlags;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.ModeFlags;
 import CVS.analysis.chart.NamedItem;
 import CVS.analysis.chart.PriceBar;
-import CVS.analysis.chart.SeriesAccessor;
-import CVS.analysis.chart.SeriesDescriptor;
+import CVS.chart.SeriesAccessor;
+import CVS.chart.SeriesDescriptor;
 import CVS.analysis.chart.StudyBase;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;

@@ -1,11 +1,11 @@
 package CVS.indicators;
 
-import CVS.market.chart.AbstractChart;
-import CVS.market.chart.AbstractIndicator;
-import CVS.market.chart.IndicatorGroup;
-import CVS.market.chart.SeriesAccessor;
-import CVS.market.chart.candle.HighestHigh;
-import CVS.market.chart.candle.LowestLow;
+import CVS.chart.AbstractChart;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.candle.pattern.HighestHigh;
+import CVS.candle.pattern.LowestLow;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

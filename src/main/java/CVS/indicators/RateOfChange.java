@@ -1,16 +1,16 @@
 package CVS.indicators;
 
-import CVS.analysis.chart.AbstractChart;
-import CVS.analysis.chart.SeriesAccessor;
-import CVS.analysis.chart.IndicatorGroup;
+import CVS.chart.AbstractChart;
+import CVS.chart.SeriesAccessor;
+import CVS.chart.IndicatorGroup;
 import CVS.analysis.chart.StudyBase;
-import CVS.analysis.chart.calc.RateOfChangeIndicator;
-import CVS.analysis.chart.pattern.ClosePrice;
-import CVS.analysis.chart.pattern.HighPrice;
-import CVS.analysis.chart.pattern.LowPrice;
-import CVS.analysis.chart.pattern.MedianPrice;
-import CVS.analysis.chart.pattern.OhlcAverage;
-import CVS.analysis.chart.pattern.TypicalPrice;
+import CVS.indicators2.RateOfChangeIndicator;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
+import CVS.candle.pattern.MedianPrice;
+import CVS.candle.pattern.OhlcAverage;
+import CVS.candle.pattern.TypicalPrice;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.analysis.chart.AbstractChart;
-import CVS.analysis.chart.SeriesAccessor;
-import CVS.analysis.chart.IndicatorGroup;
+import CVS.chart.AbstractChart;
+import CVS.chart.SeriesAccessor;
+import CVS.chart.IndicatorGroup;
 import CVS.analysis.chart.StudyBase;
-import CVS.analysis.chart.calc.RegressionSlopeIndicator;
-import CVS.analysis.chart.pattern.ClosePrice;
-import CVS.analysis.chart.pattern.HighPrice;
-import CVS.analysis.chart.pattern.LowPrice;
+import CVS.indicators2.RegressionSlopeIndicator;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 

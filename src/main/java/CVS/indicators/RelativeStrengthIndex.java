@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.analysis.chart.IndicatorGroup;
+import CVS.chart.IndicatorGroup;
 import CVS.analysis.chart.StudyBase;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;

@@ -5,7 +5,7 @@ import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;
 import CVS.trading.chart.DataSetProvider;
-import CVS.trading.chart.renderers.MultiColorLineRenderer;
+import CVS.chart.renderer.MultiColorLineRenderer;
 
 import java.awt.Color;
 import java.util.Vector;

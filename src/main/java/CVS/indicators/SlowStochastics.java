@@ -1,11 +1,11 @@
 package CVS.indicators;
 
-import CVS.chart.core.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.chart.core.BaseIndicator;
-import CVS.chart.core.IndicatorGroup;
-import CVS.chart.core.SeriesAccessor;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.core.calc.SimpleMovingAverage;
-import CVS.chart.core.pattern.ShiftedEvaluator;
+import CVS.candle.pattern.ShiftedEvaluator;
 
 import java.awt.Color;
 

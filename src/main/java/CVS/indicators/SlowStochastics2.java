@@ -1,11 +1,11 @@
 package CVS.indicators;
 
-import CVS.client.chart.AbstractChart;
-import CVS.client.chart.IndicatorGroup;
-import CVS.client.chart.SeriesAccessor;
+import CVS.chart.AbstractChart;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
 import CVS.client.chart.StudyBase;
 import CVS.client.chart.averages.SimpleMovingAverage;
-import CVS.client.chart.calc.ShiftedEvaluator;
+import CVS.candle.pattern.ShiftedEvaluator;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 

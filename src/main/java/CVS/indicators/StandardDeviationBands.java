@@ -1,18 +1,18 @@
 package CVS.indicators;
 
-import CVS.analysis.chart.AbstractChart;
-import CVS.analysis.chart.SeriesAccessor;
-import CVS.analysis.chart.IndicatorGroup;
+import CVS.chart.AbstractChart;
+import CVS.chart.SeriesAccessor;
+import CVS.chart.IndicatorGroup;
 import CVS.analysis.chart.StudyBase;
-import CVS.analysis.chart.calc.HalfPeriodAverage;
+import CVS.indicators2.HalfPeriodAverage;
 import CVS.analysis.chart.calc.SimpleMovingAverage;
-import CVS.analysis.chart.pattern.BarFirstValue;
-import CVS.analysis.chart.pattern.ClosePrice;
-import CVS.analysis.chart.pattern.HighPrice;
-import CVS.analysis.chart.pattern.LowPrice;
-import CVS.analysis.chart.pattern.MedianPrice;
-import CVS.analysis.chart.pattern.OhlcAverage;
-import CVS.analysis.chart.pattern.TypicalPrice;
+import CVS.candle.pattern.BarFirstValue;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
+import CVS.candle.pattern.MedianPrice;
+import CVS.candle.pattern.OhlcAverage;
+import CVS.candle.pattern.TypicalPrice;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 

@@ -1,12 +1,12 @@
 package CVS.indicators;
 
-import CVS.gui.chart.pattern.ClosePrice;
-import CVS.gui.chart.pattern.HighPrice;
-import CVS.gui.chart.pattern.LowPrice;
-import CVS.gui.chart.AbstractChart;
-import CVS.gui.chart.IndicatorBase;
-import CVS.gui.chart.IndicatorGroup;
-import CVS.gui.chart.SeriesAccessor;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
+import CVS.chart.AbstractChart;
+import CVS.indicators2.IndicatorBase;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 import CVS.properties.PropertyFactory;
 

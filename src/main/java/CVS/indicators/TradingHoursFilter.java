@@ -1,9 +1,9 @@
 package CVS.indicators;
 
 import CVS.LifecycleObject;
-import CVS.client.chart.AbstractChart;
-import CVS.client.chart.ChartDescriptor;
-import CVS.client.chart.SeriesDescriptor;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartDescriptor;
+import CVS.chart.SeriesDescriptor;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Security;

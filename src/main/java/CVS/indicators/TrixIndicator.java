@@ -1,16 +1,16 @@
 package CVS.indicators;
 
-import CVS.gui.chart.pattern.BarFirstValue;
-import CVS.gui.chart.pattern.ClosePrice;
-import CVS.gui.chart.pattern.HighPrice;
-import CVS.gui.chart.pattern.LowPrice;
-import CVS.gui.chart.pattern.MedianPrice;
-import CVS.gui.chart.pattern.OhlcAverage;
-import CVS.gui.chart.pattern.TypicalPrice;
-import CVS.gui.chart.AbstractChart;
-import CVS.gui.chart.IndicatorGroup;
-import CVS.gui.chart.SeriesAccessor;
-import CVS.gui.chart.indicators2.EmaIndicator;
+import CVS.candle.pattern.BarFirstValue;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
+import CVS.candle.pattern.MedianPrice;
+import CVS.candle.pattern.OhlcAverage;
+import CVS.candle.pattern.TypicalPrice;
+import CVS.chart.AbstractChart;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.indicators2.EmaIndicator;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

@@ -1,10 +1,10 @@
 package CVS.indicators;
 
-import CVS.gui.chart.pattern.ClosePrice;
-import CVS.gui.chart.AbstractChart;
-import CVS.gui.chart.IndicatorGroup;
-import CVS.gui.chart.SeriesAccessor;
-import CVS.gui.chart.indicators2.HalfPeriodAverage;
+import CVS.candle.pattern.ClosePrice;
+import CVS.chart.AbstractChart;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.indicators2.HalfPeriodAverage;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.gui.chart.pattern.BarFirstValue;
-import CVS.gui.chart.pattern.ClosePrice;
-import CVS.gui.chart.pattern.HighPrice;
-import CVS.gui.chart.pattern.LowPrice;
-import CVS.gui.chart.AbstractChart;
-import CVS.gui.chart.IndicatorGroup;
-import CVS.gui.chart.SeriesAccessor;
-import CVS.gui.chart.indicators2.LinearRegressionForecast;
+import CVS.candle.pattern.BarFirstValue;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
+import CVS.chart.AbstractChart;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.indicators2.LinearRegressionForecast;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.market.chart.DataSetProvider;
-import CVS.market.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 
 import java.util.Objects;
 

@@ -4,7 +4,7 @@ import CVS.common.ErrorReporter;
 import CVS.properties.Property;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyListener;
-import CVS.trading.chart.Indicator;
+import CVS.indicator.builder.Indicator;
 import CVS.trading.chart.IndicatorPropertiesDialog;
 
 /**

@@ -2,13 +2,13 @@ package CVS.indicators;
 
 import CVS.collections.ObjectListView;
 import CVS.properties.PropertyFactory;
-import CVS.trading.chart.AbstractChart;
-import CVS.trading.chart.IndicatorGroup;
-import CVS.trading.chart.SeriesAccessor;
+import CVS.chart.AbstractChart;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
 import CVS.trading.chart.StudyBase;
-import CVS.trading.chart.averages.EmaIndicator;
-import CVS.trading.chart.calc.ClosePrice;
-import CVS.trading.chart.calc.VolumeValue;
+import CVS.indicators2.EmaIndicator;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.VolumeValue;
 
 import java.awt.Color;
 

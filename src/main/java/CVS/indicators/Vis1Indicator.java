@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.chart.core.AbstractIndicator2;
-import CVS.chart.core.IndicatorGroup;
+import CVS.chart.AbstractIndicator2;
+import CVS.chart.IndicatorGroup;
 import CVS.chart.core.PriceBar;
-import CVS.chart.core.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.core.ValueProvider;
-import CVS.chart.core.calc.CachedSeries;
-import CVS.chart.core.series.HighPrice;
-import CVS.chart.core.series.LowPrice;
+import CVS.indicators2.CachedSeries;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
 import CVS.collections.ObjectListView;
 
 import java.awt.Color;

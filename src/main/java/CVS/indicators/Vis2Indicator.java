@@ -1,12 +1,12 @@
 package CVS.indicators;
 
-import CVS.chart.core.AbstractIndicator2;
-import CVS.chart.core.IndicatorGroup;
+import CVS.chart.AbstractIndicator2;
+import CVS.chart.IndicatorGroup;
 import CVS.chart.core.PriceBar;
-import CVS.chart.core.SeriesAccessor;
-import CVS.chart.core.calc.AdaptiveAverageIndicator;
-import CVS.chart.core.calc.CachedSeries;
-import CVS.chart.core.series.ClosePrice;
+import CVS.chart.SeriesAccessor;
+import CVS.indicators2.AdaptiveAverageIndicator;
+import CVS.indicators2.CachedSeries;
+import CVS.candle.pattern.ClosePrice;
 import CVS.collections.ObjectListView;
 
 import java.awt.Color;

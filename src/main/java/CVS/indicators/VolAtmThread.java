@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.common.WorkerThread;
+import CVS.util.WorkerThread;
 
 /**
  * Runs AtmVolatilityStudy.computeAtmValues away from the thread that called recalculate.

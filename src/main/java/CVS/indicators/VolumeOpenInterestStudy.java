@@ -2,15 +2,15 @@ package CVS.indicators;
 
 import CVS.common.ErrorReporter;
 import CVS.properties.PropertyContainer;
-import CVS.trading.chart.AbstractChart;
-import CVS.trading.chart.ChartDescriptor;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartDescriptor;
 import CVS.trading.chart.ColorStudyBase;
 import CVS.trading.chart.DataSetProvider;
-import CVS.trading.chart.IndicatorGroup;
-import CVS.trading.chart.PlotItem;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.PlotItem;
 import CVS.trading.chart.PriceBar;
-import CVS.trading.chart.calc.OpenInterestValue;
-import CVS.trading.chart.calc.VolumeValue;
+import CVS.candle.pattern.OpenInterestValue;
+import CVS.candle.pattern.VolumeValue;
 
 import java.awt.Color;
 

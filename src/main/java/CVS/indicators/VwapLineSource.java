@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.client.chart.DataSetProvider;
-import CVS.client.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 
 import java.util.Objects;
 

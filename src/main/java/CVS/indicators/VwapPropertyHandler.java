@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.client.chart.AbstractIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.client.chart.IndicatorPropertiesDialog;
 import CVS.properties.Property;
 import CVS.properties.PropertyGroup;

@@ -1,10 +1,10 @@
 package CVS.indicators;
 
-import CVS.client.chart.IndicatorGroup;
+import CVS.chart.IndicatorGroup;
 import CVS.client.chart.StudyBase;
-import CVS.client.chart.calc.ClosePrice;
-import CVS.client.chart.calc.HighPrice;
-import CVS.client.chart.calc.LowPrice;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
 
 import java.awt.Color;
 

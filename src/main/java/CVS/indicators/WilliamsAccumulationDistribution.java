@@ -1,10 +1,10 @@
 package CVS.indicators;
 
-import CVS.client.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.client.chart.ChartIndicatorBase;
-import CVS.client.chart.IndicatorGroup;
-import CVS.client.chart.SeriesAccessor;
-import CVS.client.chart.values.CumulativeSwing;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.candle.pattern.CumulativeSwing;
 
 import java.awt.Color;
 

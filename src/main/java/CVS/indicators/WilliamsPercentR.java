@@ -1,12 +1,12 @@
 package CVS.indicators;
 
-import CVS.chart.core.AbstractChart;
-import CVS.chart.core.AbstractIndicator;
-import CVS.chart.core.IndicatorGroup;
-import CVS.chart.core.SeriesAccessor;
-import CVS.chart.core.series.ClosePrice;
-import CVS.chart.core.series.HighestHigh;
-import CVS.chart.core.series.LowestLow;
+import CVS.chart.AbstractChart;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighestHigh;
+import CVS.candle.pattern.LowestLow;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 

@@ -2,12 +2,12 @@ package CVS.indicators;
 
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.pricing.YieldsComputer;
-import CVS.trading.chart.AbstractChart;
-import CVS.trading.chart.ChartDescriptor;
-import CVS.trading.chart.IndicatorGroup;
+import CVS.pricing2.YieldsComputer;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartDescriptor;
+import CVS.chart.IndicatorGroup;
 import CVS.trading.chart.StudyBase;
-import CVS.trading.chart.calc.ClosePrice;
+import CVS.candle.pattern.ClosePrice;
 
 import java.awt.Color;
 

@@ -3,7 +3,7 @@ package CVS.indicators2;
 import CVS.client.chart.DataSet;
 import CVS.client.chart.ValueProvider;
 import CVS.client.chart.cache.ValueStore;
-import CVS.client.chart.cache.ValueStoreFactory;
+import CVS.charts.cache.ValueStoreFactory;
 import CVS.collections.ObjectListView;
 
 /**

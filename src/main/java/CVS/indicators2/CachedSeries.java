@@ -1,10 +1,10 @@
 package CVS.indicators2;
 
 import CVS.core.chart.PriceBar;
-import CVS.core.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.core.chart.ValueProvider;
-import CVS.core.chart.engine.storage.SeriesCacheFactory;
-import CVS.core.chart.engine.storage.UsageCache;
+import CVS.indicator.formula.SeriesCacheFactory;
+import CVS.indicator.formula.UsageCache;
 
 /**
  * Wraps indicator's value series to use caching engine storage.

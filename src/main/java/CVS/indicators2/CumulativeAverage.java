@@ -1,9 +1,9 @@
 package CVS.indicators2;
 
 import CVS.core.chart.PriceBar;
-import CVS.core.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.core.chart.ValueProvider;
-import CVS.util.ObjectListView;
+import CVS.collections.ObjectListView;
 
 public class CumulativeAverage extends WindowIndicator {
   public CumulativeAverage(final ValueProvider p, final SeriesAccessor seriesAccessor) {

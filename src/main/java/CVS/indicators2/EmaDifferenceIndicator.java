@@ -2,7 +2,7 @@ package CVS.indicators2;
 
 import CVS.client.chart.DataSet;
 import CVS.client.chart.ValueProvider;
-import CVS.client.chart.candle.TrueRangeIndicator;
+import CVS.candle.pattern.TrueRangeIndicator;
 
 /**
  * An exponential moving average minus a multiple of the average true range.

@@ -1,8 +1,8 @@
 package CVS.indicators2;
 
-import CVS.core.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.core.chart.ValueProvider;
-import CVS.util.ObjectListView;
+import CVS.collections.ObjectListView;
 
 public class LinearWeightedAverage extends WindowIndicator {
   public LinearWeightedAverage(final ValueProvider p, final SeriesAccessor seriesAccessor) {

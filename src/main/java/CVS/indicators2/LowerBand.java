@@ -1,8 +1,8 @@
 package CVS.indicators2;
 
-import CVS.core.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.core.chart.ValueProvider;
-import CVS.util.ObjectListView;
+import CVS.collections.ObjectListView;
 
 /**
  * Lower band: the half-period average of the provider minus twice the standard deviation of

@@ -1,9 +1,9 @@
 package CVS.indicators2;
 
-import CVS.charts.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.charts.chart.ValueProvider;
-import CVS.charts.chart.pattern.HighestHigh;
-import CVS.charts.chart.pattern.LowestLow;
+import CVS.candle.pattern.HighestHigh;
+import CVS.candle.pattern.LowestLow;
 
 public class LowerKeltnerBand extends WindowIndicator {
 

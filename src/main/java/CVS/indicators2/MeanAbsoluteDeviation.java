@@ -1,8 +1,8 @@
 package CVS.indicators2;
 
-import CVS.core.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.core.chart.ValueProvider;
-import CVS.util.ObjectListView;
+import CVS.collections.ObjectListView;
 
 /**
  * Mean absolute distance of the window's values from an average the caller supplies.

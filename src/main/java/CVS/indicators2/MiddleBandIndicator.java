@@ -1,6 +1,6 @@
 package CVS.indicators2;
 
-import CVS.charts.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.charts.chart.ValueProvider;
 
 /**

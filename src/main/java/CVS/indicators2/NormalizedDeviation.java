@@ -1,8 +1,8 @@
 package CVS.indicators2;
 
-import CVS.charts.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.charts.chart.ValueProvider;
-import CVS.charts.chart.pattern.HlcSum;
+import CVS.candle.pattern.HlcSum;
 
 public class NormalizedDeviation extends WindowIndicator {
 

@@ -1,10 +1,10 @@
 package CVS.indicators2;
 
-import CVS.core.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.core.chart.ValueProvider;
 import CVS.core.chart.cache.ValueStore;
-import CVS.core.chart.cache.ValueStoreFactory;
-import CVS.util.ObjectListView;
+import CVS.charts.cache.ValueStoreFactory;
+import CVS.collections.ObjectListView;
 
 /**
  * Simple average; after the first full window, each bar updates the stored previous result instead

@@ -1,9 +1,9 @@
 package CVS.indicators2;
 
-import CVS.charts.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.charts.chart.ValueProvider;
 import CVS.charts.chart.cache.ValueStore;
-import CVS.charts.chart.cache.ValueStoreFactory;
+import CVS.charts.cache.ValueStoreFactory;
 import CVS.collections.ObjectListView;
 
 /**

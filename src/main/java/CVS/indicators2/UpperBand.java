@@ -1,8 +1,8 @@
 package CVS.indicators2;
 
-import CVS.core.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.core.chart.ValueProvider;
-import CVS.util.ObjectListView;
+import CVS.collections.ObjectListView;
 
 /**
  * Upper band: the half-period average of the provider plus twice the standard deviation of

@@ -1,6 +1,6 @@
 package CVS.indicators2;
 
-import CVS.core.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.core.chart.ValueProvider;
 
 public class VolumeWeightedAverage extends WindowIndicator {

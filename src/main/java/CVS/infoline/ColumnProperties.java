@@ -1,6 +1,6 @@
 package CVS.infoline;
 
-import CVS.contentpanes.infoline.login.InfolineConnection;
+import CVS.infoline.login.InfolineConnection;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;

@@ -7,7 +7,7 @@ import CVS.workspace.AbstractContentPane;
 import CVS.workspace.ResourceDescriptor;
 import CVS.workspace.SettingsStore;
 import CVS.collections.ObjectListView;
-import CVS.contentpanes.infoline.server.InfolineServerApi;
+import CVS.infoline.server.InfolineServerApi;
 import CVS.xml.XmlNode;
 
 import java.awt.Dimension;

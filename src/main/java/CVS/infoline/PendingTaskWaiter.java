@@ -1,7 +1,7 @@
 package CVS.infoline;
 
-import CVS.contentpanes.infoline.server.InfolineListener;
-import CVS.contentpanes.infoline.server.InfolineServerApi;
+import CVS.infoline.server.InfolineListener;
+import CVS.infoline.server.InfolineServerApi;
 
 import java.util.ArrayList;
 

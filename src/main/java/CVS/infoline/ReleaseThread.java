@@ -1,6 +1,6 @@
 package CVS.infoline;
 
-import CVS.contentpanes.infoline.server.InfolineServerApi;
+import CVS.infoline.server.InfolineServerApi;
 import CVS.util.WorkerThread;
 
 import java.util.Objects;

@@ -8,7 +8,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.ExchangeDirectory;
 import CVS.contract.SecurityRecord;
 import CVS.contract.SymbolMap;
-import CVS.contract.filter.ShcFilter;
+import CVS.derivatives2.ShcFilter;
 import CVS.equities.monitor.ui.table.model.quotes.InstrumentRow;
 import CVS.quotes.MatchFilter;
 import CVS.quotes.NamedSource;

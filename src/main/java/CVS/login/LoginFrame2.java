@@ -45,10 +45,10 @@ import CVS.auth3.LoginListener;
 import CVS.auth3.LoginFlowController;
 import CVS.auth3.LoginStep;
 import CVS.auth3.PasswordHashType;
-import CVS.auth3.settings.LoginFrameSettings;
-import CVS.auth3.settings.OSSettings;
-import CVS.auth3.settings.SettingsBundle;
-import CVS.auth3.login.language.LanguageSettings;
+import CVS.settings.LoginFrameSettings;
+import CVS.settings.OSSettings;
+import CVS.settings.SettingsBundle;
+import CVS.language.ui.LanguageSettings;
 import CVS.auth3.login.settings.SettingsDialog;
 
 import java.awt.BorderLayout;

@@ -1,8 +1,8 @@
 package CVS.login;
 
 import CVS.auth2.LicenseInfo;
-import CVS.login.PasswordHashType;
-import CVS.login.settings.LoginFrameSettings;
+import CVS.auth3.PasswordHashType;
+import CVS.settings.LoginFrameSettings;
 import CVS.tabs.KeyedActionListener;
 
 import javax.swing.JFrame;

@@ -6,7 +6,7 @@ import CVS.IconLoader;
 import CVS.login.LoginContext;
 import CVS.login.LoginVersion;
 import CVS.i18n.Messages;
-import CVS.login.settings.LoginSettings;
+import CVS.settings.LoginSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

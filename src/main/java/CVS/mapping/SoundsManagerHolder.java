@@ -1,6 +1,6 @@
 package CVS.mapping;
 
-import CVS.util.resource.CachedValue;
+import CVS.resource.CachedValue;
 
 /**
  * Supplies the shared SoundsManager and clears its mappings on reset.

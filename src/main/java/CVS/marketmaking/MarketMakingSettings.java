@@ -1,6 +1,6 @@
 package CVS.marketmaking;
 
-import CVS.ComponentsV2.views.ViewSettings;
+import CVS.ladder.view.ViewSettings;
 import CVS.DisposableBase;
 import CVS.marketmaking.views.primary.PrimaryViewSettings;
 import CVS.marketmaking.views.secondary.SecondaryViewSettings;

@@ -3,7 +3,7 @@ package CVS.mimevo;
 import CVS.Provisioning;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.contentpanes.spreadmatrix.chart.ui2.HorizontalRuler;
+import CVS.chart.ui2.HorizontalRuler;
 import CVS.themes.LayeredPreviewPanel;
 import CVS.themes.ModuleConfig;
 

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.contentpanes.spreadmatrix.chart.ThemeSwatchPanel;
-import CVS.contentpanes.spreadmatrix.chart.ui2.HorizontalRuler;
+import CVS.chart.ui2.HorizontalRuler;
 import CVS.properties.Property;
 import CVS.properties.PropertyListener;
 import CVS.themes.ModuleConfig;

@@ -8,7 +8,7 @@ import CVS.properties.PropertyVisitor;
 import CVS.properties.Property;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyFactory;
-import CVS.modules.orders.spread.legger.SpreadLeggerSettings;
+import CVS.quantity.spread.SpreadLeggerSettings;
 import CVS.xml.XmlNode;
 
 import java.awt.Color;

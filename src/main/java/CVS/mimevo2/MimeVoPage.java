@@ -3,7 +3,7 @@ package CVS.mimevo2;
 import CVS.collections.IntList;
 import CVS.collections.ObjectListView;
 import CVS.contentpanes.spreadmatrix.SpreadMatrixManager;
-import CVS.contentpanes.spreadmatrix.ui.matrix.OptionCellRenderer;
+import CVS.chart.ui2.OptionCellRenderer;
 
 import java.awt.Font;
 import java.awt.FontMetrics;

@@ -3,10 +3,10 @@ package CVS.news2;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.news.view.panel.header.buttons.CardButton;
-import CVS.news.view.panel.header.buttons.CardCloseButton;
-import CVS.news.view.panel.header.buttons.CardExpandCollapseButton;
-import CVS.news.view.util.NewsUtils;
+import app.ui.cardbutton.CardButton;
+import app.ui.cardbutton.CardCloseButton;
+import app.ui.cardbutton.CardExpandCollapseButton;
+import CVS.news.print.NewsUtils;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package CVS.news2;
 
 import CVS.ComponentsV2.listener.MouseListenerAdapter;
-import CVS.news.view.cardview.cards.NewsModel;
+import CVS.q.s.a.cards.NewsModel;
 import CVS.util.ErrorReporter;
 
 import java.awt.Rectangle;

@@ -1,6 +1,6 @@
 package CVS.news2;
 
-import CVS.news.view.panel.cards.CardDescriptor;
+import CVS.q.s.a.cards.CardDescriptor;
 
 /**
  * Used by PreviewCard as the default for preview panels.

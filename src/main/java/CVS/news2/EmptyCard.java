@@ -1,6 +1,6 @@
 package CVS.news2;
 
-import CVS.news.view.cardview.newsbar.NewsField;
+import CVS.q.s.a.newsbar.NewsField;
 import CVS.news.view.print.Colors;
 import CVS.util.ErrorReporter;
 

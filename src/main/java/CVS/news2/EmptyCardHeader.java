@@ -1,8 +1,8 @@
 package CVS.news2;
 
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.news.view.cardview.newsbar.NewsField;
-import CVS.news.view.cardview.newsbar.cardbutton.CardCustomNewsButton;
+import CVS.q.s.a.newsbar.NewsField;
+import app.ui.cardbutton.CardCustomNewsButton;
 import CVS.news.view.print.Colors;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

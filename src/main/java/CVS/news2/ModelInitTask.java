@@ -1,8 +1,8 @@
 package CVS.news2;
 
-import CVS.news.view.panel.cards.CardDescriptor;
-import CVS.news.view.panel.cards.CardModel;
-import CVS.news.view.panel.cards.CardTableModel;
+import CVS.q.s.a.cards.CardDescriptor;
+import CVS.q.s.a.cards.CardModel;
+import CVS.q.s.a.cards.CardTableModel;
 import CVS.util.LargeOperation;
 
 import java.util.Objects;

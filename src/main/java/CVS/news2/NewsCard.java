@@ -8,8 +8,8 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.IconLoader;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.news.view.panel.header.buttons.CardExpandCollapseButton;
-import CVS.news.view.search.SearchNewsWindow;
+import app.ui.cardbutton.CardExpandCollapseButton;
+import CVS.news.search.temporary.SearchNewsWindow;
 import CVS.util.ErrorReporter;
 
 import java.awt.Dimension;

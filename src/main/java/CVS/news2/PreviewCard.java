@@ -2,9 +2,9 @@ package CVS.news2;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.news.ui.NewsGroup;
-import CVS.news.view.panel.cards.CardDescriptor;
-import CVS.news.view.panel.cards.CardDescriptorBuilder;
-import CVS.news.view.panel.cards.CardModel;
+import CVS.q.s.a.cards.CardDescriptor;
+import CVS.q.s.a.cards.CardDescriptorBuilder;
+import CVS.q.s.a.cards.CardModel;
 import CVS.util.ErrorReporter;
 import CVS.util.LargeOperation;
 

@@ -1,8 +1,8 @@
 package CVS.oak;
 
 import CVS.collections.ObjectList;
-import CVS.dom.orderentry.v2.connection.FilledOrder;
-import CVS.dom.orderentry.v2.connection.OpenOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OpenOrder;
 
 import java.util.Objects;
 

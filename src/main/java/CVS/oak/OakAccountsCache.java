@@ -2,12 +2,12 @@ package CVS.oak;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.core.account.MessageView;
+import CVS.r.order.MessageView;
 import CVS.core.event.ProgressListener;
 import CVS.dom.orderentry.v2.AccountDescription;
-import CVS.dom.orderentry.v2.connection.CVSOrder;
-import CVS.dom.orderentry.v2.connection.FilledOrder;
-import CVS.dom.orderentry.v2.connection.OpenOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OpenOrder;
 import CVS.util.ErrorReporter;
 
 import java.util.HashMap;

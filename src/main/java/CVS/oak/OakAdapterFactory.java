@@ -1,7 +1,7 @@
 package CVS.oak;
 
-import CVS.core.api.ErrorCode;
-import CVS.core.api.SessionException;
+import CVS.r.api.ErrorCode;
+import CVS.r.api.SessionException;
 import CVS.core.order.FeedSource;
 import CVS.dom.orderentry.v2.connection.Marker;
 import CVS.dom.orderentry.v2.connection.OrderFactory;

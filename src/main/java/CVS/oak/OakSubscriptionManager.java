@@ -4,8 +4,8 @@ import CVS.collections.ObjectList;
 import CVS.core.account.AccountSettings;
 import CVS.dom.orderentry.v2.AccountDescription;
 import CVS.dom.orderentry.v2.connection.Portfolio;
-import CVS.dom.orderentry.v2.connection.SymbolKey;
-import CVS.dom.orderentry.v3.SobSettings;
+import CVS.dom.connection.SymbolKey;
+import CVS.orderentry3.SobSettings;
 import CVS.util.ErrorReporter;
 
 import java.util.HashSet;

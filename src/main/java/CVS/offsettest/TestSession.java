@@ -1,7 +1,7 @@
 package CVS.offsettest;
 
 import CVS.LifecycleObject;
-import CVS.contentpanes.chart.ChartBarSeries;
+import CVS.chart.ChartBarSeries;
 import CVS.contentpanes.chart.ExpiringContract;
 import CVS.xml.XmlNode;
 

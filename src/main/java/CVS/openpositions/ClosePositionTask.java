@@ -1,9 +1,9 @@
 package CVS.openpositions;
 
-import CVS.broker.account.MessageView;
+import CVS.r.order.MessageView;
 import CVS.broker.order.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.model.AccountDescription;
 import CVS.util.LargeOperation;
 

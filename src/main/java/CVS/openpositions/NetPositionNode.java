@@ -6,8 +6,8 @@ import CVS.contract.Contract;
 import CVS.order.model.OpenClose;
 import CVS.order.model.Side;
 import CVS.quotes.PriceFormat;
-import CVS.trade.orderentry.positions.ContractProfitEngine;
-import CVS.trade.orderentry.positions.NetPosition;
+import CVS.orderentry2.ContractProfitEngine;
+import CVS.orderentry2.NetPosition;
 import CVS.trade.orderentry.positions.PriceSnapshot;
 import CVS.trade.orderentry.positions.orders.OrderEntry;
 

@@ -6,8 +6,8 @@ import CVS.contract.NewsMouseHandler;
 import CVS.i18n.Messages;
 import CVS.order.model.OpenClose;
 import CVS.order.model.Side;
-import CVS.trade.orderentry.positions.ContractProfitEngine;
-import CVS.trade.orderentry.positions.OrderEntryItem;
+import CVS.orderentry2.ContractProfitEngine;
+import CVS.orderentry2.OrderEntryItem;
 import CVS.trade.orderentry.positions.orders.OrderEntry;
 
 import java.util.Iterator;

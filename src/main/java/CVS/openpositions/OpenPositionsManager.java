@@ -3,7 +3,7 @@ package CVS.openpositions;
 import CVS.CVSApplication;
 import CVS.DisposableBase;
 import CVS.trade.orderentry.DomView;
-import CVS.trade.orderentry.monitor.settings.OrdersAndPositionsMonitorSettings;
+import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.trade.orderentry.positions.AccountDescription;
 
 /**

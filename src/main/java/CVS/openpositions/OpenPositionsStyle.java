@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.FontFactory;
 import CVS.util.ErrorReporter;
 import CVS.LifecycleObject;
-import CVS.modules.orderentry.monitor.settings.OrdersAndPositionsMonitorSettings;
+import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.properties.IntegerSpinnerProperty;
 import CVS.properties.Property;
 

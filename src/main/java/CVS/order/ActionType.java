@@ -2,8 +2,8 @@ package CVS.order;
 
 import CVS.util.ErrorReporter;
 import CVS.trading.orderentry.OrderEvent;
-import CVS.trading.orderentry.contingency.OrderContingency;
-import CVS.trading.conditions.orders.ConditionalOrder;
+import CVS.contingency.OrderContingency;
+import CVS.conditionalorders.ConditionalOrder;
 
 /**
  * Enum for the order action initiator, whether the order is placed manually or by automated processes.

@@ -1,6 +1,6 @@
 package CVS.order;
 
-import CVS.oe.events.FillEvent;
+import CVS.order.event.FillEvent;
 import CVS.oe.events.ReportEvent;
 
 /**

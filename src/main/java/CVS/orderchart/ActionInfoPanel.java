@@ -6,10 +6,10 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.trading.ui.orderchart.layout.FormRowFactory;
-import CVS.trading.ui.orderchart.layout.GridDescriptor;
-import CVS.trading.ui.orderchart.layout.IntPair;
-import CVS.trading.ui.orderchart.overlay.BaseOverlay;
+import CVS.chart.ui.FormRowFactory;
+import CVS.chart.ui.GridDescriptor;
+import CVS.chart.ui.IntPair;
+import CVS.chart.overlay.BaseOverlay;
 import CVS.trading.ui.orderchart.overlay.UserAction;
 
 import java.util.Iterator;

@@ -10,10 +10,10 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.trading.ui.orderchart.layout.GridDescriptor;
-import CVS.trading.ui.orderchart.layout.IntPair;
-import CVS.trading.ui.orderchart.overlay.BaseOverlay;
-import CVS.trading.ui.orderchart.overlay.TestItem;
+import CVS.chart.ui.GridDescriptor;
+import CVS.chart.ui.IntPair;
+import CVS.chart.overlay.BaseOverlay;
+import CVS.chart.overlay.TestItem;
 
 import java.awt.BorderLayout;
 import java.util.Iterator;

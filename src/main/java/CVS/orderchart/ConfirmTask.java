@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.tester.scenario.OrderException;
+import CVS.E.error.OrderException;
 import CVS.tester.scenario.orderchart.common.ScenarioRepository;
 import CVS.tester.scenario.player.model.Scenario;
 import CVS.util.WorkerThread;

@@ -8,11 +8,11 @@ import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.tester.scenario.orderchart.common.FormRowFactory;
-import CVS.tester.scenario.orderchart.common.GridDescriptor;
-import CVS.tester.scenario.orderchart.common.IntPair;
-import CVS.tester.scenario.orderchart.config.ConfigSource;
-import CVS.tester.scenario.orderchart.overlay.ContingencyFactory;
+import CVS.chart.ui.FormRowFactory;
+import CVS.chart.ui.GridDescriptor;
+import CVS.chart.ui.IntPair;
+import trading.ui.exitform.ConfigSource;
+import CVS.chart.overlay.ContingencyFactory;
 import CVS.tester.scenario.orderchart.overlay.OrderOverlay;
 import CVS.trading.orderentry.contingency.OrderType;
 

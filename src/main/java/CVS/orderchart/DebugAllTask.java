@@ -1,7 +1,7 @@
 package CVS.orderchart;
 
 import CVS.tester.scenario.orderchart.common.ScenarioRepository;
-import CVS.tester.scenario.player.SequencePlayer;
+import CVS.sequence.player.SequencePlayer;
 import CVS.util.RunnableTask;
 
 import java.awt.Component;

@@ -1,6 +1,6 @@
 package CVS.orderchart;
 
-import CVS.tester.scenario.player.SequencePlayer;
+import CVS.sequence.player.SequencePlayer;
 import CVS.tester.scenario.player.model.Scenario;
 import CVS.util.RunnableTask;
 

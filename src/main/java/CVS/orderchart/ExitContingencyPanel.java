@@ -13,11 +13,11 @@ import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.model.order.contingency.OrderType;
-import CVS.trading.ui.orderchart.layout.FormRowFactory;
-import CVS.trading.ui.orderchart.layout.GridDescriptor;
-import CVS.trading.ui.orderchart.layout.IntPair;
-import CVS.trading.ui.orderchart.overlay.ContingencyFactory;
-import CVS.trading.ui.orderchart.overlay.LinkedOverlay;
+import CVS.chart.ui.FormRowFactory;
+import CVS.chart.ui.GridDescriptor;
+import CVS.chart.ui.IntPair;
+import CVS.chart.overlay.ContingencyFactory;
+import CVS.chart.overlay.LinkedOverlay;
 import CVS.trading.ui.orderchart.overlay.Overlay;
 
 import java.awt.Font;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.trading.ui.orderchart.exitform.QuantityExitPanel;
+import trading.ui.exitform.QuantityExitPanel;
 import CVS.trading.ui.orderchart.overlay.OrderItem;
 
 import java.util.Iterator;

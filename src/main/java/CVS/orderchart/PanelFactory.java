@@ -2,7 +2,7 @@ package CVS.orderchart;
 
 import CVS.tester.scenario.orderchart.overlay.OrderItem;
 import CVS.tester.scenario.orderchart.overlay.PositionItem;
-import CVS.tester.scenario.orderchart.overlay.SeriesOverlay;
+import CVS.chart.overlay.SeriesOverlay;
 
 /**
  * Creates the order, position and series overlay items for an index.

@@ -1,6 +1,6 @@
 package CVS.orderchart;
 
-import CVS.events.ToolbarListener;
+import CVS.tabs.ToolbarListener;
 
 import java.util.Objects;
 

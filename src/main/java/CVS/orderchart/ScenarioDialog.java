@@ -2,7 +2,7 @@ package CVS.orderchart;
 
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.tester.scenario.OrderException;
+import CVS.E.error.OrderException;
 import CVS.tester.scenario.player.model.Scenario;
 
 import java.awt.BorderLayout;

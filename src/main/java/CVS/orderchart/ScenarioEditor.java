@@ -3,7 +3,7 @@ package CVS.orderchart;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.editors.IntegerEditor;
-import CVS.tester.scenario.OrderException;
+import CVS.E.error.OrderException;
 import CVS.tester.scenario.orderchart.common.ScenarioRepository;
 import CVS.tester.scenario.player.model.Scenario;
 

@@ -12,7 +12,7 @@ import CVS.ComponentsV2.display.ScreenHelper;
 import CVS.i18n.Messages;
 import CVS.tester.scenario.orderchart.common.ScenarioRepository;
 import CVS.tester.scenario.player.model.Scenario;
-import CVS.trading.orderentry.render.OrderListCellRenderer;
+import CVS.orderentry3.OrderListCellRenderer;
 import CVS.util.MathUtil;
 import CVS.util.SwingUtils;
 

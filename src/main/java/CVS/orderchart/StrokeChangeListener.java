@@ -1,6 +1,6 @@
 package CVS.orderchart;
 
-import CVS.ComponentsV2.listeners.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 
 import java.util.Objects;
 

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.trading.ui.orderchart.exitform.FillOrPositionPanel;
+import trading.ui.exitform.FillOrPositionPanel;
 import CVS.trading.ui.orderchart.overlay.PositionItem;
 
 import java.util.Iterator;

@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.common.account.MessageView;
+import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 
 import java.util.Objects;

@@ -10,11 +10,11 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.i18n.Messages;
-import CVS.refdata.order.MessageView;
-import CVS.refdata.order.ScopeKey;
-import CVS.refdata.scope.AccountScope;
+import CVS.r.order.MessageView;
+import CVS.r.order.ScopeKey;
+import CVS.order.AccountScope;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.AccountGroup;
+import CVS.orderentry2.AccountGroup;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

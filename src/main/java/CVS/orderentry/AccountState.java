@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.orderentry.data.AccountDescription;
 import CVS.orderentry.data.order.OrderEntry;
-import CVS.order.trade.ReportAction;
+import CVS.order.ReportAction;
 
 import java.util.Objects;
 

@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.order.types.AccountScope;
+import CVS.order.AccountScope;
 
 /**
  * Ties each account type to an account scope. REGULAR has no scope, so its origin is null.

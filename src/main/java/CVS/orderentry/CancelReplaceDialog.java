@@ -1,9 +1,9 @@
 package CVS.orderentry;
 
-import CVS.trading.orderentry.text.OrderStatusHelper;
+import app.order.text.OrderStatusHelper;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.model.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.order.model.OrderStatus;
 import CVS.util.SwingUtils2;
 

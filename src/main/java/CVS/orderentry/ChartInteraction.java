@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.trading.orderentry.model.AccountListener;
-import CVS.trading.orderentry.model.ContractProfitEngine;
+import CVS.orderentry2.ContractProfitEngine;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.app.orderentry.positions.ContractProfitEngine;
+import CVS.orderentry2.ContractProfitEngine;
 import CVS.app.orderentry.positions.PriceSnapshot;
 import CVS.app.orderentry.positions.orders.OrderEntry;
 import CVS.contract.Contract;

@@ -5,10 +5,10 @@ import CVS.ComponentsV2.ControlPane;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.StyledButtonUI;
-import CVS.ComponentsV2.events.StringActionListener;
-import CVS.ComponentsV2.keyboard.KeyActionDescriptor;
+import CVS.ComponentsV2.listener.StringActionListener;
+import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.keyboard.KeyboardManager;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 
 import java.awt.FontMetrics;
 import java.awt.event.KeyEvent;

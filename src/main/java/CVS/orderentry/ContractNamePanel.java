@@ -8,7 +8,7 @@ import CVS.ComponentsV2.StyledTextPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.common.ErrorReporter;
-import CVS.common.StringBuilderPool;
+import CVS.util.StringBuilderPool;
 import CVS.collections.ListView;
 import CVS.i18n.Messages;
 import CVS.contract.Cadence;
@@ -24,7 +24,7 @@ import CVS.contract.StockInstrument;
 import CVS.contract.Strategies;
 import CVS.contract.Strategy;
 import CVS.contract.legs.SpreadLeg;
-import CVS.contract.legs.LegUtil;
+import CVS.contracts.LegUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.common.RunnableTask;
+import CVS.util.RunnableTask;
 
 /**
  * Performs a WaitForAccountTask at a later time.

@@ -1,8 +1,8 @@
 package CVS.orderentry;
 
-import CVS.client.orderentry.model.orders.CVSOrder;
-import CVS.client.orderentry.status.OrderStatusHelper;
-import CVS.common.ObjectFilter;
+import CVS.dom.connection.CVSOrder;
+import app.order.text.OrderStatusHelper;
+import CVS.util.ObjectFilter;
 
 /**
  * Filter that accepts only cancelled orders.

@@ -1,10 +1,10 @@
 package CVS.orderentry;
 
-import CVS.order.account.AccountDescriptor;
+import CVS.r.order.AccountDescriptor;
 import CVS.order.account.AccountSettings;
 import CVS.order.state.ConnectionState;
-import CVS.trading.orderentry.dom.connection.CVSOrder;
-import CVS.trading.orderentry.events.NoOpParkCareListener;
+import CVS.dom.connection.CVSOrder;
+import CVS.events.NoOpParkCareListener;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.app.orderentry.positions.AccountListener;
-import CVS.app.orderentry.positions.ContractProfitEngine;
+import CVS.orderentry2.ContractProfitEngine;
 
 import java.util.Objects;
 

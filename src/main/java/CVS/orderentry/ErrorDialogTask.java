@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.CVSApplication;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.common.RunnableTask;
+import CVS.util.RunnableTask;
 import CVS.i18n.Messages;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.order.types.OrderStatus;
-import CVS.trading.orderentry.model.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.util.ObjectFilter;
 
 /**

@@ -10,7 +10,7 @@ import CVS.IconLoader;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.trading.orderentry.ui.StatusMessagePanel;
+import CVS.order.cxlr.StatusMessagePanel;
 import CVS.util.ErrorReporter;
 
 import java.awt.Font;

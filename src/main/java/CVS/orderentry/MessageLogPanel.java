@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.ComponentsV2.dialogs.TextWindow;
-import CVS.orderentry.data.OrderList;
+import CVS.orderentry2.OrderList;
 import CVS.orderentry.data.PositionWrapper;
 import CVS.order.trade.TradingMode;
 import CVS.util.ErrorReporter;

@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
-import CVS.client.orderentry.model.orders.CVSOrder;
-import CVS.common.ObjectFilter;
+import CVS.dom.connection.CVSOrder;
+import CVS.util.ObjectFilter;
 import CVS.trading.order.OrderStatus;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.ComponentsV2.PopupContent;
-import CVS.trading.orderentry.notification.FillNotificationWindow;
+import CVS.notification.ui.FillNotificationWindow;
 import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;
 import CVS.util.SwingUtils;

@@ -2,8 +2,8 @@ package CVS.orderentry;
 
 import CVS.ComponentsV2.PopupContent;
 import CVS.trading.orderentry.model.ModelItem;
-import CVS.trading.orderentry.model.orders.CVSOrder;
-import CVS.trading.orderentry.orderresults.OrderPlacedInfo;
+import CVS.dom.connection.CVSOrder;
+import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
 

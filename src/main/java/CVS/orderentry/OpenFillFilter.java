@@ -1,8 +1,8 @@
 package CVS.orderentry;
 
 import CVS.client.orderentry.model.orders.OrderEntry;
-import CVS.client.orderentry.model.orders.OrderKind;
-import CVS.common.ObjectFilter;
+import CVS.dom.connection.OrderKind;
+import CVS.util.ObjectFilter;
 
 /**
  * Filter that accepts fills of the OPEN kind.

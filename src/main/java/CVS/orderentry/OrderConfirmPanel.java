@@ -7,8 +7,8 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
-import CVS.trading.orderentry.model.orders.CVSOrder;
-import CVS.trading.orderentry.text.OrderStatusHelper;
+import CVS.dom.connection.CVSOrder;
+import app.order.text.OrderStatusHelper;
 
 import java.awt.Color;
 import java.awt.Font;

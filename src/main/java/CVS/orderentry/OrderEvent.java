@@ -4,8 +4,8 @@ import CVS.CVSApplication;
 import CVS.ProductConfig;
 import CVS.collections.ObjectListView;
 import CVS.order.types.OrderSource;
-import CVS.order.view.MessageView;
-import CVS.trading.orderentry.cross.CrossOrder;
+import CVS.r.order.MessageView;
+import CVS.q.u.crossorder.CrossOrder;
 import CVS.trading.orderentry.model.items.OrderEntry;
 
 import java.awt.Component;

@@ -1,8 +1,8 @@
 package CVS.orderentry;
 
-import CVS.trading.orderentry.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.model.orders.OrderEntry;
 
 /**

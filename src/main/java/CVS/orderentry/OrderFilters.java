@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.common.ObjectFilter;
+import CVS.util.ObjectFilter;
 
 /**
  * Order filters used by the order entry.

@@ -12,7 +12,7 @@ import CVS.ComponentsV2.panes.OkPane;
 import CVS.IconLoader;
 import CVS.collections.ObjectList;
 import CVS.order.text.OeLogger;
-import CVS.trading.orderentry.model.OrderList;
+import CVS.orderentry2.OrderList;
 import CVS.trading.orderentry.model.PositionWrapper;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

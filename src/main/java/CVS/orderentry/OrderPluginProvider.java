@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.trading.orderentry.model.ContractProfitEngine;
+import CVS.orderentry2.ContractProfitEngine;
 import CVS.trading.orderentry.model.orders.OrderEntry;
 
 /**

@@ -12,7 +12,7 @@ import CVS.ComponentsV2.listener.SimpleListener;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.contract.Security;
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.order.OpenClose;
 import CVS.order.OrderType;
 import CVS.order.TradeType;

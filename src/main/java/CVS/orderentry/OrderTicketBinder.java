@@ -1,13 +1,13 @@
 package CVS.orderentry;
 
 import CVS.LifecycleObject;
-import CVS.client.orderentry.clearing.GiveUpManager;
+import CVS.clearing.firms.GiveUpManager;
 import CVS.client.orderentry.clearing.OrderItem;
 import CVS.client.orderentry.model.AccountDescription;
-import CVS.client.orderentry.orderpreview.disclaimer.AccountControlType;
+import CVS.q.u.orderpreview.disclaimer.AccountControlType;
 import CVS.client.orderentry.orderpreview.disclaimer.StrategyType;
 import CVS.client.orderentry.util.ContractUtil;
-import CVS.client.orderentry.util.OrderEntryUtil;
+import CVS.order.entry3.OrderEntryUtil;
 import CVS.common.ErrorReporter;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
@@ -15,19 +15,19 @@ import CVS.contract.Maturity;
 import CVS.contract.OptionRoot;
 import CVS.contract.PriceCodec;
 import CVS.contract.Security;
-import CVS.trading.multileg.AccountControl;
+import CVS.r.order.AccountControl;
 import CVS.trading.multileg.MultiLegOrder;
-import CVS.trading.multileg.StrategyCombination;
+import CVS.r.order.StrategyCombination;
 import CVS.trading.order.ExecutionMode;
 import CVS.trading.order.OpenClose;
-import CVS.trading.order.OptionRight;
-import CVS.trading.order.OrderFeature;
+import CVS.order.OptionRight;
+import CVS.order.OrderFeature;
 import CVS.trading.order.OrderType;
 import CVS.trading.order.Side;
 import CVS.trading.order.TimeInForce;
-import CVS.trading.order.TradeType;
-import CVS.trading.text.OeDefaults;
-import CVS.trading.text.OrderEntryUtilities;
+import CVS.order.TradeType;
+import CVS.order.text.OeDefaults;
+import CVS.order.text.OrderEntryUtilities;
 
 /**
  * Populates and extracts order entry data in an order ticket view.

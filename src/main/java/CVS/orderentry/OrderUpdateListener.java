@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
-import CVS.trading.orderentry.model.orders.CVSOrder;
-import CVS.trading.orderentry.events.NoOpParkCareListener;
+import CVS.dom.connection.CVSOrder;
+import CVS.events.NoOpParkCareListener;
 import CVS.trading.orderentry.model.AccountDescription;
 
 /**

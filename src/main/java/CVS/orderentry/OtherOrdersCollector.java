@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.collections.ObjectList;
 import CVS.trading.orderentry.model.orders.OrderKey;
-import CVS.trading.orderentry.model.orders.SimpleOrderKey;
+import CVS.dom.connection.SimpleOrderKey;
 import CVS.util.ErrorReporter;
 
 import java.util.Iterator;

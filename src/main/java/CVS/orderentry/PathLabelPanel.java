@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.domain.order.MultiLegOrder;
 import CVS.domain.text.OrderTextFormatter;
 import CVS.trading.orderentry.model.orders.OrderEntry;
-import CVS.trading.orderentry.text.OrderText;
+import app.order.text.OrderText;
 
 import java.awt.Font;
 import java.awt.GridLayout;

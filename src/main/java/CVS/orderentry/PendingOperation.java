@@ -3,7 +3,7 @@ package CVS.orderentry;
 import CVS.LifecycleObject;
 import CVS.order.account.MultiLegOrder;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.model.orders.OrderEntry;
 
 /**

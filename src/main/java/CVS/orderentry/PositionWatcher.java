@@ -1,12 +1,12 @@
 package CVS.orderentry;
 
-import CVS.app.orderentry.contingency.OrderContingency;
-import CVS.app.orderentry.events.AccountNotifier;
+import CVS.contingency.OrderContingency;
+import CVS.events.AccountNotifier;
 import CVS.app.orderentry.events.EventListenerBase;
 import CVS.app.orderentry.events.EventType;
 import CVS.app.orderentry.positions.AccountDescription;
-import CVS.app.orderentry.positions.AccountGroup2;
-import CVS.app.orderentry.positions.orders.CVSOrder;
+import CVS.orderentry2.AccountGroup2;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.orderentry.positions.orders.OrderEntry;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;

@@ -1,14 +1,14 @@
 package CVS.orderentry;
 
 import CVS.app.orderentry.entry.ContractUtil;
-import CVS.app.orderentry.entry.OrderEntryUtil;
+import CVS.order.entry3.OrderEntryUtil;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.DecimalFormatter;
 import CVS.contract.Maturity;
 import CVS.contract.OptionRoot;
 import CVS.contract.PriceCodec;
-import CVS.order.model.OptionRight;
+import CVS.order.OptionRight;
 import CVS.order.ticket.MultiLegOrder;
 import CVS.util.ErrorReporter;
 

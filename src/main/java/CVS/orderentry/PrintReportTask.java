@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.CVSApplication;
-import CVS.order.messages.MessageSeverity;
+import CVS.accounts.combo.MessageSeverity;
 import CVS.order.messages.MessageWindow;
 import CVS.util.RunnableTask;
 

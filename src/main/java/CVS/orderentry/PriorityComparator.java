@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.trading.orderentry.model.AccountGroup;
+import CVS.orderentry2.AccountGroup;
 import CVS.util.ObjectComparator;
 
 import java.util.Objects;

@@ -1,8 +1,8 @@
 package CVS.orderentry;
 
 import CVS.LifecycleObject;
-import CVS.trading.orderentry.details.DetailRow;
-import CVS.trading.orderentry.model.ContractProfitEngine;
+import CVS.orderentry3.DetailRow;
+import CVS.orderentry2.ContractProfitEngine;
 import CVS.trading.orderentry.model.orders.OrderEntry;
 import CVS.util.ErrorReporter;
 import CVS.util.ObjectFilter;

@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
-import CVS.app.orderentry.positions.orders.CVSOrder;
-import CVS.app.orderentry.text.OrderStatusHelper;
+import CVS.dom.connection.CVSOrder;
+import app.order.text.OrderStatusHelper;
 import CVS.util.ObjectFilter;
 
 /**

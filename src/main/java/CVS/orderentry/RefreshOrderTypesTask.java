@@ -1,9 +1,9 @@
 package CVS.orderentry;
 
 import CVS.app.orderentry.account.AccountDescription;
-import CVS.order.combo.EnumKey;
+import CVS.accounts.combo.EnumKey;
 import CVS.order.model.OrderType;
-import CVS.order.model.TradeType;
+import CVS.order.TradeType;
 import CVS.order.model.TradingMode;
 import CVS.util.RunnableTask;
 

@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.client.orderentry.model.AccountDescription;
-import CVS.common.ObjectFilter;
+import CVS.util.ObjectFilter;
 
 /**
  * Filter that accepts account descriptions of the regular account type.

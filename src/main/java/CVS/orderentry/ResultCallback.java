@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.trading.orderentry.model.OrderList;
+import CVS.orderentry2.OrderList;
 
 /**
  * Called with the resulting order list once an operation has one.

@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.common.ErrorReporter;
-import CVS.common.ScheduledTask;
+import CVS.util.ScheduledTask;
 
 /**
  * Updates order settings asynchronously. Several update requests

@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.contract.Contract;
 import CVS.order.types.Side;
-import CVS.order.types.StopTrigger;
+import CVS.order.StopTrigger;
 
 /**
  * Holds a contract with its side and stop trigger. It has no setters, and any of the three may be

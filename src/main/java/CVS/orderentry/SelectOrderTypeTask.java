@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.order.combo.EnumKey;
+import CVS.accounts.combo.EnumKey;
 import CVS.order.model.OrderType;
 import CVS.util.RunnableTask;
 

@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.ProductConfig;
-import CVS.trading.orderentry.model.OrderList;
+import CVS.orderentry2.OrderList;
 import CVS.util.RunnableTask;
 import CVS.util.SwingUtils;
 import CVS.wizard.ConfigWizard;

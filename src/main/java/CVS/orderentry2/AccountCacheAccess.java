@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
-import CVS.trading.orderentry.orderentry2.model.AccountStatusCache;
-import CVS.trading.orderentry.orderentry2.model.OrderCache;
+import CVS.dom.connection.AccountStatusCache;
+import CVS.dom.connection.OrderCache;
 
 /**
  * Per-account cache access: check, fetch an order cache with connect and refresh flags, load, and

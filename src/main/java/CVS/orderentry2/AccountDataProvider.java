@@ -2,9 +2,9 @@ package CVS.orderentry2;
 
 import CVS.core.types.AccountField;
 import CVS.core.types.FeedSource;
-import CVS.market.CurrencyCode;
+import CVS.contract.CurrencyCode;
 import CVS.market.Money;
-import CVS.trading.orderentry.orderentry2.model.AccountBalance;
+import CVS.dom.connection.AccountBalance;
 
 /**
  * An account's values, either combined or for a single feed source. What escapeNaNs and

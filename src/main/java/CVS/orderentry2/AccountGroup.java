@@ -1,8 +1,8 @@
 package CVS.orderentry2;
 
-import CVS.trading.orderentry.AccountType;
-import CVS.order.key.MessageView;
-import CVS.order.key.ScopeKey;
+import CVS.orderentry.AccountType;
+import CVS.r.order.MessageView;
+import CVS.r.order.ScopeKey;
 
 import java.util.LinkedHashMap;
 

@@ -2,8 +2,8 @@ package CVS.orderentry2;
 
 import CVS.collections.ObjectListView;
 import CVS.core.types.TradingMode;
-import CVS.trading.orderentry.events.DispatcherListener;
-import CVS.trading.orderentry.events.EventSink;
+import CVS.events.DispatcherListener;
+import CVS.events.EventSink;
 
 /**
  * Adds the manager's parts to session lookup: per-area managers, caches, event sink, and two

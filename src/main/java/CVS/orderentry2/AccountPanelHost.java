@@ -2,7 +2,7 @@ package CVS.orderentry2;
 
 import CVS.collections.ObjectListView;
 import CVS.core.settings.AccountSettings;
-import CVS.trading.orderentry.events.DispatcherListener;
+import CVS.events.DispatcherListener;
 import CVS.trading.orderentry.orderentry2.model.TradingSession;
 
 /**

@@ -2,8 +2,8 @@ package CVS.orderentry2;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.common.RunnableTask;
-import CVS.core.util.OeLogger;
+import CVS.util.RunnableTask;
+import CVS.order.text.OeLogger;
 
 import java.util.Iterator;
 import java.util.Objects;

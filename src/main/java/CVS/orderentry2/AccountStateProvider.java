@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.core.settings.AccountSettings;
-import CVS.core.settings.MessageView;
+import CVS.r.order.MessageView;
 import CVS.trading.orderentry.orderentry2.model.TradingSession;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.trading.oe.events.EventType;
-import CVS.order.log.text.OeLogger;
+import CVS.order.text.OeLogger;
 import CVS.order.account.AccountSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;

@@ -1,16 +1,16 @@
 package CVS.orderentry2;
 
 import CVS.collections.ObjectListView;
-import CVS.core.settings.MessageView;
+import CVS.r.order.MessageView;
 import CVS.core.types.TradingMode;
 import CVS.market.Contract;
 import CVS.quotes.QuoteModel;
 import CVS.trading.orderentry.OrderEvent;
-import CVS.trading.orderentry.events.DispatcherListener;
-import CVS.trading.orderentry.events.EventSink;
-import CVS.trading.orderentry.orders.OrderCallback;
-import CVS.trading.orderentry.orders.OrderContingency;
-import CVS.trading.orderentry.orderentry2.model.CVSOrder;
+import CVS.events.DispatcherListener;
+import CVS.events.EventSink;
+import CVS.contingency.OrderCallback;
+import CVS.contingency.OrderContingency;
+import CVS.dom.connection.CVSOrder;
 
 /**
  * Lookups the cache makes against its owner: accounts, orders, contingencies and net positions by

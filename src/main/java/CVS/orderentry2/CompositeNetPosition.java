@@ -2,7 +2,7 @@ package CVS.orderentry2;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.order.descriptors.MessageView;
+import CVS.r.order.MessageView;
 import CVS.order.types.Side;
 import CVS.orderentry.server.model.connection.OrderEntry;
 import CVS.util.ErrorReporter;

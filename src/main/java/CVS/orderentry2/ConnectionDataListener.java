@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.core.settings.MessageView;
+import CVS.r.order.MessageView;
 
 /**
  * Told when a net position is added to or removed from a connection.

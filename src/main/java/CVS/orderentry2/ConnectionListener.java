@@ -1,8 +1,8 @@
 package CVS.orderentry2;
 
-import CVS.client.orderentry.events.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 import CVS.trading.connection.ConnectionState;
-import CVS.trading.order.AccountDescriptor;
+import CVS.r.order.AccountDescriptor;
 import CVS.util.SwingUtils;
 
 import java.util.Objects;

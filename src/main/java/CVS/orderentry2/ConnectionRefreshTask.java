@@ -1,9 +1,9 @@
 package CVS.orderentry2;
 
 import CVS.common.ErrorReporter;
-import CVS.common.RunnableTask;
+import CVS.util.RunnableTask;
 import CVS.core.settings.AccountSettings;
-import CVS.core.util.OeLogger;
+import CVS.order.text.OeLogger;
 import CVS.trading.orderentry.events.EventType;
 
 import java.util.Iterator;

@@ -1,8 +1,8 @@
 package CVS.orderentry2;
 
 import CVS.server.connection.ConnectionState;
-import CVS.server.order.AccountDescriptor;
-import CVS.trading.modules.events.NoOpParkCareListener;
+import CVS.r.order.AccountDescriptor;
+import CVS.events.NoOpParkCareListener;
 import CVS.util.SwingUtils;
 
 import java.util.Objects;

@@ -2,12 +2,12 @@ package CVS.orderentry2;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.modules.orderentry.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.modules.orderentry.contingency.OrderFactory;
 import CVS.modules.orderentry.contingency.algo.AbstractOrder;
-import CVS.modules.orderentry.manager.model.CVSOrder;
-import CVS.modules.orderentry.orderresults.OrderPlacedInfo;
-import CVS.modules.orderentry.status.OrderStatusHelper;
+import CVS.dom.connection.CVSOrder;
+import CVS.q.u.orderresults.OrderPlacedInfo;
+import app.order.text.OrderStatusHelper;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.LogCategory;

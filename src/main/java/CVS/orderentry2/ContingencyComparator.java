@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.trading.orders.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.util.ObjectComparator;
 
 /**

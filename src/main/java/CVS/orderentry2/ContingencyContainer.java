@@ -2,9 +2,9 @@ package CVS.orderentry2;
 
 import CVS.data.account.AccountField;
 import CVS.data.account.FeedSource;
-import CVS.money.CurrencyCode;
+import CVS.contract.CurrencyCode;
 import CVS.money.Money;
-import CVS.trading.orders.orderentry2.model.AccountBalance;
+import CVS.dom.connection.AccountBalance;
 
 /**
  * Keeps two AccountBalance sets built from the same feed source. The boolean argument selects

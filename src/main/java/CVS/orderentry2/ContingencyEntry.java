@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.modules.orderentry.contingency.algo.AbstractOrder;
-import CVS.modules.orderentry.orderresults.OrderReplacedInfo;
+import CVS.q.u.orderresults.OrderReplacedInfo;
 
 import java.util.Objects;
 

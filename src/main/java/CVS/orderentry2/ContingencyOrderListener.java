@@ -1,8 +1,8 @@
 package CVS.orderentry2;
 
-import CVS.trading.orders.contingency.OrderContingency;
-import CVS.trading.orders.events.NoOpParkCareListener;
-import CVS.trading.orders.orderentry2.model.CVSOrder;
+import CVS.contingency.OrderContingency;
+import CVS.events.NoOpParkCareListener;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orders.orderentry2.model.OrderEntry;
 
 /**

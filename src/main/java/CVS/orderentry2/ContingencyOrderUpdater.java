@@ -1,10 +1,10 @@
 package CVS.orderentry2;
 
 import CVS.LifecycleObject;
-import CVS.trading.orders.contingency.ExecutionEvent;
-import CVS.trading.orders.contingency.OrderContingency;
+import CVS.contingency.ExecutionEvent;
+import CVS.contingency.OrderContingency;
 import CVS.trading.orders.contingency.QuoteSnapshot;
-import CVS.trading.orders.orderentry2.model.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orders.orderentry2.model.OrderEntry;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;

@@ -2,9 +2,9 @@ package CVS.orderentry2;
 
 import CVS.CVSApplication;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.trading.orderentry.contingency.template.ContingencyTemplate2;
-import CVS.trading.orderentry.manager.orders.CVSOrder;
-import CVS.trading.orderentry.text.OrderStatusHelper;
+import CVS.contingency3.ContingencyTemplate2;
+import CVS.dom.connection.CVSOrder;
+import app.order.text.OrderStatusHelper;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.util.resource.CachedValue;
+import CVS.resource.CachedValue;
 
 /**
  * Builds the setting on demand and removes its property listener when the cached instance is

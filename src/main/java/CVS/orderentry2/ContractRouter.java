@@ -3,7 +3,7 @@ package CVS.orderentry2;
 import CVS.collections.ObjectIntMap;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.order.keys.MessageView;
+import CVS.r.order.MessageView;
 
 /**
  * One book per contract. Both books and bookIndex are read and changed only while holding the

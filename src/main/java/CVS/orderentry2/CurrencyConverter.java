@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.api.model.MessageView;
+import CVS.r.order.MessageView;
 import CVS.api.model.Security;
 import CVS.api.types.FeedSource;
 import CVS.api.types.TradingMode;
@@ -8,7 +8,7 @@ import CVS.contract.Currencies;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.quotes.ServiceLocator;
-import CVS.trading.engine.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.engine.orderentry2.base.TradingSession;
 import CVS.util.ErrorReporter;
 

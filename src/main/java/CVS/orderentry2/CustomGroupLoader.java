@@ -4,8 +4,8 @@ import CVS.CVSApplication;
 import CVS.ComponentsV2.state.WaitingTask;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.common.EventReporter;
-import CVS.localization.Messages;
+import CVS.util.EventReporter;
+import CVS.i18n.Messages;
 
 import java.util.Iterator;
 import java.util.Objects;

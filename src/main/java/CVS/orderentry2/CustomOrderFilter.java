@@ -1,9 +1,9 @@
 package CVS.orderentry2;
 
-import CVS.trading.orderentry.contingency.OrderContingency;
-import CVS.trading.orderentry.contingency.OrderState2;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.trading.orderentry.contingency.OrderType;
-import CVS.trading.orderentry.manager.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.util.RunnableTask;
 
 import java.util.Iterator;

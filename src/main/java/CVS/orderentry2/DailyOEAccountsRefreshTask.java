@@ -1,9 +1,9 @@
 package CVS.orderentry2;
 
 import CVS.common.ErrorReporter;
-import CVS.common.ScheduledTask;
+import CVS.util.ScheduledTask;
 import CVS.core.types.FeedSource;
-import CVS.core.util.OeLogger;
+import CVS.order.text.OeLogger;
 
 import java.util.HashSet;
 import java.util.Iterator;

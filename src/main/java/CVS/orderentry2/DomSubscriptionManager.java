@@ -9,11 +9,11 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.quotes.DataSource2;
 import CVS.quotes.dom.DomBook;
-import CVS.quotes.dom.DomDataSource;
-import CVS.quotes.dom.DomQuoteMode;
+import CVS.dom.DomDataSource;
+import CVS.dom.DomQuoteMode;
 import CVS.trading.connection.ConnectionState;
 import CVS.trading.order.AccountSettings;
-import CVS.trading.order.AdapterFeatures;
+import CVS.r.order.AdapterFeatures;
 import CVS.util.ConsoleLogger;
 import CVS.util.StringBuilderPool;
 

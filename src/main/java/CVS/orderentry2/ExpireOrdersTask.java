@@ -2,7 +2,7 @@ package CVS.orderentry2;
 
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.trading.orderentry.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.quotes.QuoteModel;
 import CVS.util.ScheduledTask;
 

@@ -1,13 +1,13 @@
 package CVS.orderentry2;
 
 import CVS.order.descriptors.AccountSettings;
-import CVS.order.descriptors.MessageView;
-import CVS.order.descriptors.ScopeKey;
+import CVS.r.order.MessageView;
+import CVS.r.order.ScopeKey;
 import CVS.order.descriptors.Security;
 import CVS.order.io.text.BuySellCodec;
-import CVS.order.types.AccountScope;
+import CVS.order.AccountScope;
 import CVS.order.types.FeedSource;
-import CVS.orderentry.server.AccountType;
+import CVS.orderentry.AccountType;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.xml.XmlNode;

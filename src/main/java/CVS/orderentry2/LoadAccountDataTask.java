@@ -2,14 +2,14 @@ package CVS.orderentry2;
 
 import CVS.collections.ObjectListView;
 import CVS.common.ErrorReporter;
-import CVS.common.RunnableTask;
+import CVS.util.RunnableTask;
 import CVS.core.progress.ProgressTracker;
 import CVS.core.settings.AccountSettings;
 import CVS.core.types.ConnectionState;
 import CVS.core.types.TradingMode;
-import CVS.core.util.OrderEntryUtilities;
-import CVS.trading.orderentry.AccountType;
-import CVS.trading.orderentry.OrderEntryController;
+import CVS.order.text.OrderEntryUtilities;
+import CVS.orderentry.AccountType;
+import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.orderentry2.model.TradingSession;
 

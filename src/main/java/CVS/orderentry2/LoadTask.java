@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.trading.oe.events.EventType;
-import CVS.order.state.ConnectorType;
+import CVS.order.ConnectorType;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
 

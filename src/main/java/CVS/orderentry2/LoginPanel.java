@@ -7,13 +7,13 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
-import CVS.ComponentsV2.buttons.OkCancelPane;
-import CVS.ComponentsV2.fields.PasswordField;
+import CVS.ComponentsV2.panes.OkCancelPane;
+import CVS.ComponentsV2.editors.PasswordField;
 import CVS.core.settings.AccountSettings;
 import CVS.core.types.FeedSource;
 import CVS.core.util.BuySellCodec;
 import CVS.core.util.OrderTextFormatter;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 
 import java.awt.Dimension;
 import java.awt.Font;

@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.order.valuation.ValuationMethod;
+import CVS.order.ValuationMethod;
 
 /**
  * Called with the current mark method whenever any mark setting changes, not only the method

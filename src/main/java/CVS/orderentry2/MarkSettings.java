@@ -2,14 +2,14 @@ package CVS.orderentry2;
 
 import CVS.CVSApplication;
 import CVS.collections.ObjectList;
-import CVS.order.valuation.ValuationMethod;
+import CVS.order.ValuationMethod;
 import CVS.order.text.OeDefaults;
 import CVS.trading.orderentry.OrderEntrySettings;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
-import CVS.pricing.book.ConsumedPriceType;
-import CVS.pricing.book.PriceSourcePolicy;
+import app.pricing.book.ConsumedPriceType;
+import app.pricing.book.PriceSourcePolicy;
 
 /**
  * Process-wide holder of mark settings. They are loaded lazily from OrderEntrySettings and

@@ -15,23 +15,23 @@ import static CVS.core.text.Descriptions.describeTradeMethod;
 import static CVS.core.text.Descriptions.localizedAccountOfTpClient;
 
 import CVS.client.orders.dates.ContractFormatter;
-import CVS.client.orders.text.OrderText;
+import app.order.text.OrderText;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.core.order.AccountSettings;
-import CVS.core.order.MessageView;
-import CVS.core.order.OrderMessage;
+import CVS.r.order.MessageView;
+import CVS.r.order.OrderMessage;
 import CVS.core.order.Security;
 import CVS.core.types.EventType;
 import CVS.core.types.TimeInForce;
-import CVS.core.types.TradeType;
-import CVS.core.types.OrderFeature;
+import CVS.order.TradeType;
+import CVS.order.OrderFeature;
 import CVS.core.types.FeedSource;
-import CVS.client.orders.messages.model.CVSOrder;
-import CVS.client.orders.messages.model.FilledOrder;
-import CVS.client.orders.messages.model.CancelRejection;
-import CVS.client.orders.results.OrderPlacedInfo;
-import CVS.client.orders.results.OrderReplacedInfo;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.CancelRejection;
+import CVS.q.u.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.i18n.Messages;
 
 /**

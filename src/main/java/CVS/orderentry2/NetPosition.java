@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.api.model.MessageView;
+import CVS.r.order.MessageView;
 import CVS.api.types.FeedSource;
 import CVS.api.types.Side;
 import CVS.api.util.codec.BuySellCodec;
@@ -9,7 +9,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.PriceCodec;
 import CVS.test.InstanceMonitor;
 import CVS.trading.engine.orderentry2.base.OrderEntry;
-import CVS.trading.engine.orderentry2.base.OrderKind;
+import CVS.dom.connection.OrderKind;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

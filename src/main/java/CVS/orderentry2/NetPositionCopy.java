@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.apps.trading.orderentry2.orders.OrderEntry;
-import CVS.broker.order.MessageView;
+import CVS.r.order.MessageView;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 

@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.ComponentsV2.events.SimpleListener;
+import CVS.ComponentsV2.listener.SimpleListener;
 import CVS.orderentry.server.OrderEntrySettings;
 
 /**

@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.orderentry.server.OrderEntrySettings;
-import CVS.orderentry.server.OrderPluginProvider;
+import CVS.orderentry.OrderPluginProvider;
 import CVS.orderentry.server.plengine.order.OrderEntry;
 import CVS.util.ErrorReporter;
 

@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.trading.types.ActionType;
+import CVS.order.ActionType;
 import CVS.trading.types.OrderSource;
 import CVS.modules.orderentry.OrderEntryEvent;
 import CVS.util.StringBuilderPool;

@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
-import CVS.trading.orderentry.events.EventSink;
-import CVS.trading.orderentry.results.OrderReplacedInfo;
+import CVS.events.EventSink;
+import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.util.WorkerThread;
 
 import java.util.Objects;

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectIntMap;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.manager.dom.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 /**
  * list of orders, indexed by order key once it grows large enough

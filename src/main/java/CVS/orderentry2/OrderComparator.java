@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.trading.orders.orderentry2.model.OrderEntry;
-import CVS.trading.orders.orderentry2.model.OrderKind;
+import CVS.dom.connection.OrderKind;
 import CVS.util.ObjectComparator;
 
 /**

@@ -14,7 +14,7 @@ import CVS.quotes.DataSource2;
 import CVS.quotes.MarketDepthFeed;
 import CVS.quotes.ObservableDataSet;
 import CVS.order.account.AccountSettings;
-import CVS.order.account.AdapterFeatures;
+import CVS.r.order.AdapterFeatures;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.quotes.quote.QuoteType;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.contingency.QuoteFactory;
+import CVS.contingency.QuoteFactory;
 import CVS.trading.orderentry.contingency.QuoteSnapshot;
 import CVS.contract.Contract;
 import CVS.contract.FormulaInstrument;

@@ -1,20 +1,20 @@
 package CVS.orderentry2;
 
-import CVS.api.errors.ErrorCode;
-import CVS.api.errors.SessionException;
-import CVS.api.model.MessageView;
+import CVS.r.api.ErrorCode;
+import CVS.r.api.SessionException;
+import CVS.r.order.MessageView;
 import CVS.api.model.MultiLegOrder;
-import CVS.api.types.OrderFeature;
+import CVS.order.OrderFeature;
 import CVS.api.types.OrderStatus;
 import CVS.api.types.OrderType;
 import CVS.api.types.TimeInForce;
-import CVS.api.types.TradeType;
-import CVS.api.util.OrderEntryUtilities;
+import CVS.order.TradeType;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.trading.engine.orderentry2.base.CVSOrder;
-import CVS.trading.engine.orderentry2.base.ContractKeys;
-import CVS.trading.engine.orderentry2.base.OrderLinkType;
+import CVS.dom.connection.CVSOrder;
+import CVS.contract.ContractKeys;
+import CVS.dom.connection.OrderLinkType;
 import lombok.SneakyThrows;
 
 /**

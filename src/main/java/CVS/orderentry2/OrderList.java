@@ -3,7 +3,7 @@ package CVS.orderentry2;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.client.orders.messages.model.FilledOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.core.types.EventType;
 import CVS.util.ErrorReporter;
 

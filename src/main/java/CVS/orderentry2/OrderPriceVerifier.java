@@ -9,8 +9,8 @@ import CVS.order.types.FeedSource;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
-import CVS.trading.orderentry.accounts.connection.CVSOrder;
-import CVS.trading.orderentry.status.OrderStatusHelper;
+import CVS.dom.connection.CVSOrder;
+import app.order.text.OrderStatusHelper;
 import CVS.util.ErrorReporter;
 
 import java.util.Collection;

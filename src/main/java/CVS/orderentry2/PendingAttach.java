@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.modules.orderentry.contingency.algo.AbstractOrder;
-import CVS.modules.orderentry.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderPlacedInfo;
 
 import java.util.Objects;
 

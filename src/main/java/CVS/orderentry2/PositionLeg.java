@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.trading.orderentry.AccountType;
+import CVS.orderentry.AccountType;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.order.core.OrderMessage;
+import CVS.r.order.OrderMessage;
 
 /**
  * Declares no members of its own; it behaves exactly as OrderMessage.

@@ -3,7 +3,7 @@ package CVS.orderentry2;
 import CVS.contract.Contract;
 import CVS.contract.Money;
 import CVS.quotes.QuoteModel;
-import CVS.pricing.book.BookSnapshot;
+import app.pricing.book.BookSnapshot;
 
 import java.util.Objects;
 

@@ -1,9 +1,9 @@
 package CVS.orderentry2;
 
-import CVS.server.order.LabeledQuote;
+import CVS.r.order.LabeledQuote;
 import CVS.server.order.MultiLegOrder;
-import CVS.trading.modules.contingency3.templates.ContingencyTemplate2;
-import CVS.trading.modules.orderentry2.connection.CVSOrder;
+import CVS.contingency3.ContingencyTemplate2;
+import CVS.dom.connection.CVSOrder;
 
 import java.util.Objects;
 

@@ -3,7 +3,7 @@ package CVS.orderentry2;
 import CVS.collections.NullSafeHashtable;
 import CVS.trading.types.ConnectionState;
 import CVS.trading.types.FeedSource;
-import CVS.modules.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.modules.orderentry.connection.session.TradingSession;
 import CVS.trading.model.AccountSettings;
 import CVS.util.ErrorReporter;

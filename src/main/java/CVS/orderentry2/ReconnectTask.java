@@ -1,14 +1,14 @@
 package CVS.orderentry2;
 
-import CVS.broker.api.ErrorCode;
-import CVS.broker.api.SessionException;
-import CVS.broker.logging.OeLogger;
+import CVS.r.api.ErrorCode;
+import CVS.r.api.SessionException;
+import CVS.order.text.OeLogger;
 import CVS.broker.settings.AccountSettings;
 import CVS.broker.state.ConnectionState;
 import CVS.modules.orderentry.OrderEntryNotificator;
 import CVS.modules.orderentry.OrderEntrySettings;
 import CVS.modules.orderentry.manager.model.TradingSession;
-import CVS.modules.orderentry.orderresults.OrderOutcome;
+import CVS.q.u.orderresults.OrderOutcome;
 import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;
 

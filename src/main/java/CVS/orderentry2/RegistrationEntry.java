@@ -7,9 +7,9 @@ import CVS.contract.Contract;
 import CVS.quotes.DataSource2;
 import CVS.quotes.QuoteChange;
 import CVS.quotes.dom.DomBook;
-import CVS.quotes.dom.DomBookListener;
-import CVS.quotes.dom.DomQuoteMode;
-import CVS.quotes.dom.DomSide;
+import CVS.dom.DomBookListener;
+import CVS.dom.DomQuoteMode;
+import CVS.dom.DomSide;
 
 import java.util.Map;
 

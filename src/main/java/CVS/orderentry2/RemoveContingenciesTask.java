@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.collections.ObjectListView;
-import CVS.trading.orders.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.util.RunnableTask;
 
 /**

@@ -1,15 +1,15 @@
 package CVS.orderentry2;
 
 import CVS.LifecycleObject;
-import CVS.client.orderentry.AccountType;
-import CVS.client.orderentry.OrderEntryAPI;
+import CVS.orderentry.AccountType;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.client.orderentry.core.session.QuoteSource;
 import CVS.client.orderentry.core.session.TradingSession;
 import CVS.collections.ObjectListView;
 import CVS.trading.connection.ConnectionState;
 import CVS.trading.lookup.AccountResolver;
 import CVS.trading.order.AccountSettings;
-import CVS.trading.order.MessageView;
+import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 import CVS.util.LoaderTask;
 

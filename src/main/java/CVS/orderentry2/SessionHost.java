@@ -2,8 +2,8 @@ package CVS.orderentry2;
 
 import CVS.collections.ObjectListView;
 import CVS.core.types.TradingMode;
-import CVS.trading.orderentry.events.DispatcherListener;
-import CVS.trading.orderentry.orders.OrderContingency;
+import CVS.events.DispatcherListener;
+import CVS.contingency.OrderContingency;
 
 /**
  * Listeners, trading mode, accounts, and contingency notices keyed by order client code.

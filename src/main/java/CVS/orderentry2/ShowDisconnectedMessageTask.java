@@ -4,7 +4,7 @@ import CVS.ComponentsV2.InvocationMode;
 import CVS.ComponentsV2.dialogs.ConfirmWindow;
 import CVS.i18n.Messages;
 import CVS.modules.orderentry.OrderEntrySettings;
-import CVS.modules.orderentry.OrderMessageWindow;
+import CVS.orderentry.OrderMessageWindow;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

@@ -1,9 +1,9 @@
 package CVS.orderentry2;
 
-import CVS.apps.trading.orderentry2.orders.FilledOrder;
-import CVS.apps.trading.orderentry2.orders.OpenOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OpenOrder;
 import CVS.apps.trading.orderentry2.orders.OrderEntry;
-import CVS.broker.order.MessageView;
+import CVS.r.order.MessageView;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

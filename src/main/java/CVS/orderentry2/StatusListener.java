@@ -1,8 +1,8 @@
 package CVS.orderentry2;
 
 import CVS.order.state.ConnectionState;
-import CVS.order.account.AccountDescriptor;
-import CVS.trading.oe.events.NoOpParkCareListener;
+import CVS.r.order.AccountDescriptor;
+import CVS.events.NoOpParkCareListener;
 import CVS.util.SwingUtils;
 
 import java.util.Objects;

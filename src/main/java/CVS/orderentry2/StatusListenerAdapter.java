@@ -2,8 +2,8 @@ package CVS.orderentry2;
 
 import CVS.quotes.DataSetFields;
 import CVS.quotes.dom.DomBook;
-import CVS.quotes.dom.DomBookListener;
-import CVS.quotes.dom.DomSide;
+import CVS.dom.DomBookListener;
+import CVS.dom.DomSide;
 
 import java.util.Objects;
 

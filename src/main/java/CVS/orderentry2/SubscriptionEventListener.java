@@ -1,8 +1,8 @@
 package CVS.orderentry2;
 
-import CVS.trading.orderentry.server.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.server.orders.OrderEntry;
-import CVS.trading.orderentry.events.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;
 

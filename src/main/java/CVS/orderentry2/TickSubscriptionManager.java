@@ -13,7 +13,7 @@ import CVS.quotes.MdpService;
 import CVS.quotes.ObservableDataSet;
 import CVS.server.connection.ConnectionState;
 import CVS.server.order.AccountSettings;
-import CVS.server.order.AdapterFeatures;
+import CVS.r.order.AdapterFeatures;
 import CVS.trading.modules.orderentry2.connection.TradingSession;
 import CVS.util.ConsoleLogger;
 import CVS.util.StringBuilderPool;

@@ -1,16 +1,16 @@
 package CVS.orderentry2;
 
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.contingency.OrderCallback;
-import CVS.trading.orderentry.contingency.OrderContingency;
+import CVS.contingency.OrderCallback;
+import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
-import CVS.trading.orderentry.manager.orders.CVSOrder;
-import CVS.trading.orderentry.events.DispatcherListener;
-import CVS.trading.orderentry.events.EventSink;
+import CVS.dom.connection.CVSOrder;
+import CVS.events.DispatcherListener;
+import CVS.events.EventSink;
 import CVS.order.mode.TradingMode;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.quotes.QuoteModel;
-import CVS.order.key.MessageView;
+import CVS.r.order.MessageView;
 
 import java.util.Objects;
 

@@ -3,7 +3,7 @@ package CVS.orderentry2;
 import CVS.collections.ObjectListView;
 import CVS.order.core.AccountSettings;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.orderentry.AccountType;
+import CVS.orderentry.AccountType;
 
 /**
 	TradingRiskPosition maintains positions (trading and risk) for an AccountGroup.

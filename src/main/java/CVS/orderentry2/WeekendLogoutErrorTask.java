@@ -3,7 +3,7 @@ package CVS.orderentry2;
 import CVS.CVSApplication;
 import CVS.ComponentsV2.StyledTextPanel;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.util.DateTime;
 import CVS.util.RunnableTask;
 

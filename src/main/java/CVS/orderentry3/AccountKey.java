@@ -1,6 +1,6 @@
 package CVS.orderentry3;
 
-import CVS.order.model.OrderFeature;
+import CVS.order.OrderFeature;
 import CVS.order.model.OrderOrigin;
 import CVS.order.text.OrderTextFormatter;
 

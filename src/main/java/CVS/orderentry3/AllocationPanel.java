@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.contract.PriceEditor;
 import CVS.contract.Strategy;
 import CVS.contract.StrategyType;
-import CVS.market.BidAskMode;
+import CVS.quotes.BidAskMode;
 import CVS.market.QuoteData;
 import CVS.market.ServiceLocator;
 import CVS.util.SwingUtils;

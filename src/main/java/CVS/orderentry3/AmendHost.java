@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.order.entry.dom.AccountDescription;
-import CVS.order.entry.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 /**
  * Order source for OrderAmendDialog: connect before adding listeners, disconnect after removing

@@ -8,12 +8,12 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.PriceEditor;
-import CVS.order.entry.OrderTypePane;
+import CVS.orderentry.OrderTypePane;
 import CVS.order.entry.dom.AccountDescription;
 import CVS.order.entry.dom.connection.OrderEntry;
-import CVS.order.entry.support.TicketAccountPair;
+import CVS.q.u.orderresults.TicketAccountPair;
 import CVS.trading.orders.OrderType;
-import CVS.trading.text.OrderEntryUtilities;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.trading.text.OrderTextFormatter;
 import CVS.trading.tickets.MultiLegOrder;
 

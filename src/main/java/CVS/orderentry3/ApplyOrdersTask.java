@@ -1,6 +1,6 @@
 package CVS.orderentry3;
 
-import CVS.client.trading.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.client.trading.actions.listener.Result;
 import CVS.collections.ObjectList;
 import CVS.order.model.TradingMode;

@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.app.orderentry.model.AccountDescription;
-import CVS.app.orderentry.model.order.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.util.ThreadSupport;
 
 import java.util.Objects;

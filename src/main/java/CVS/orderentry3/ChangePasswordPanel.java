@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.editors.PasswordField;
-import CVS.app.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.app.orderentry.model.Account;
 import CVS.core.settings.AccountSettings;
 import CVS.core.trading.FeedSource;

@@ -1,8 +1,8 @@
 package CVS.orderentry3;
 
-import CVS.order.account.AccountDescriptor;
+import CVS.r.order.AccountDescriptor;
 import CVS.order.account.AccountSettings;
-import CVS.orderentry.events.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 
 /**
  * Any add, update, removal or status change on the accounts refreshes the panel. refresh() handles

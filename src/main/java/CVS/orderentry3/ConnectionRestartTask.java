@@ -1,8 +1,8 @@
 package CVS.orderentry3;
 
 import CVS.client.orderentry.model.Account;
-import CVS.core.logging.OeLogger;
-import CVS.core.types.DisconnectReason;
+import CVS.order.text.OeLogger;
+import CVS.order.DisconnectReason;
 import CVS.util.WorkerThread;
 
 import java.util.Objects;

@@ -1,11 +1,11 @@
 package CVS.orderentry3;
 
-import CVS.client.trading.OrderEntryAPI;
-import CVS.client.trading.contingency.OrderContingency;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.OrderType;
-import CVS.client.trading.model.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.model.orders.OrderEntry;
-import CVS.client.trading.model.orders.OrderLinkType;
+import CVS.dom.connection.OrderLinkType;
 import CVS.order.model.TradingMode;
 import CVS.util.ObjectFilter;
 

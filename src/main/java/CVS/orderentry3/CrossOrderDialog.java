@@ -15,7 +15,7 @@ import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.contract.Contract;
 import CVS.contract.PriceEditor;
 import CVS.routing.types.OrderType;
-import CVS.trading.orderentry.model.book.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

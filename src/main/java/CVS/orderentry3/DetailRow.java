@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.LifecycleObject;
-import CVS.client.orderentry.accounts.fills.FillDetail;
+import CVS.orderentry3.FillDetail;
 
 /**
  * Keeps track of a fill for an order.

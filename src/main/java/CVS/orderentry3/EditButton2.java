@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.IconLoader;
-import CVS.ComponentsV2.ChartBase;
+import CVS.chart.ChartBase;
 
 import java.util.Objects;
 

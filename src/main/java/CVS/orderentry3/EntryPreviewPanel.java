@@ -8,7 +8,7 @@ import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.i18n.Messages;
 import CVS.order.common.Side;
-import CVS.client.orderentry.cxlr.PreviewColors;
+import CVS.order.cxlr.PreviewColors;
 import CVS.order.text.OrderTextFormatter;
 import CVS.client.orderentry.OrderEntrySettings;
 import CVS.order.order.MultiLegOrder;

@@ -2,7 +2,7 @@ package CVS.orderentry3;
 
 import CVS.order.ticket.MultiLegOrder;
 import CVS.trading.orderentry.data.AccountDescription;
-import CVS.trading.orderentry.data.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 /**
  * Result returned by the fill dialog for one order.

@@ -29,12 +29,12 @@ import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteData;
 import CVS.quotes.ServerAPI;
 import CVS.trading.orderentry.AccountFilter;
-import CVS.trading.orderentry.AccountsComboBox;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntryController;
+import CVS.orderentry.AccountsComboBox;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.data.AccountDescription;
-import CVS.trading.orderentry.data.orders.CVSOrder;
-import CVS.trading.orderentry.strategy.StrategyMatcher;
+import CVS.dom.connection.CVSOrder;
+import CVS.order.entry3.StrategyMatcher;
 import CVS.util.SwingUtils;
 
 import java.awt.BorderLayout;

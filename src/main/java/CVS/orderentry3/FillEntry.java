@@ -1,6 +1,6 @@
 package CVS.orderentry3;
 
-import CVS.trading.orderentry.data.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 /**
  * Holds an order with its price and quantity. The fields are never changed after construction.

@@ -1,6 +1,6 @@
 package CVS.orderentry3;
 
-import CVS.trading.orderentry.data.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 /**
  * Input used to initialize the fill dialog: one order to fill.

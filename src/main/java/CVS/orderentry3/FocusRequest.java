@@ -1,6 +1,6 @@
 package CVS.orderentry3;
 
-import CVS.trading.orderentry.AccountsComboBox;
+import CVS.orderentry.AccountsComboBox;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

@@ -1,11 +1,11 @@
 package CVS.orderentry3;
 
-import CVS.client.orderentry.dom.NetPosition;
+import CVS.orderentry2.NetPosition;
 import CVS.client.orderentry.dom.connection.OrderEntry;
-import CVS.client.orderentry.graphics.tooltip.OrderInfoTooltip;
+import CVS.order.tooltip.OrderInfoTooltip;
 import CVS.client.orderentry.graphics.tooltip.Tooltip;
-import CVS.client.orderentry.graphics.tooltip.TooltipSettings;
-import CVS.client.orderentry.text.OrderText;
+import CVS.order.tooltip.TooltipSettings;
+import app.order.text.OrderText;
 import CVS.i18n.Messages;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.types.Side;

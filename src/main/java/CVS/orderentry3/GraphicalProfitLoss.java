@@ -2,7 +2,7 @@ package CVS.orderentry3;
 
 import CVS.contract.Money;
 import CVS.trading.orderentry.ui.tooltip.ToolObject;
-import CVS.trading.orderentry.ui.tooltip.TooltipSettings;
+import CVS.order.tooltip.TooltipSettings;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 

@@ -10,7 +10,7 @@ import CVS.order.EntitlementType;
 import CVS.order.settings.AccountSettings;
 import CVS.order.text.OrderTextFormatter;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.orderentry.connection.ReconnectController;
+import CVS.orderentry2.ReconnectController;
 import CVS.orderentry.connection.session.TradingSession;
 import CVS.util.ErrorReporter;
 

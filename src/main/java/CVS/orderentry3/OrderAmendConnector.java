@@ -1,9 +1,9 @@
 package CVS.orderentry3;
 
 import CVS.collections.ObjectList;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.dom.AccountDescription;
-import CVS.trading.orderentry.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.util.ErrorReporter;
 
 import java.util.Iterator;

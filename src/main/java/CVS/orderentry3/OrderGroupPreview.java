@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.order.tickets.MultiLegOrder;
 import CVS.order.types.OrderType;
 import CVS.trading.orders.orderentry2.connection.OrderEntry;
-import CVS.trading.orders.orderresults.TicketAccountPair;
+import CVS.q.u.orderresults.TicketAccountPair;
 
 import java.util.Objects;
 

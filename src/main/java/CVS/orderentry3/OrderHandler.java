@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.app.orderentry.model.AccountDescription;
-import CVS.app.orderentry.model.order.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 /**
  * Receives an order for an account; each implementation decides when delivery happens.

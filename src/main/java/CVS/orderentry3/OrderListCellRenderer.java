@@ -4,13 +4,13 @@ import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.IconLoader;
 import CVS.domain.order.Side;
 import CVS.scenario.core.model.test.Scenario;
-import CVS.trading.orderentry.contingency.ContingencyType;
+import CVS.order.ContingencyType;
 import CVS.trading.orderentry.contingency.ContingencyUtils;
-import CVS.trading.orderentry.contingency.OrderContingency;
-import CVS.trading.orderentry.model.order.CVSOrder;
+import CVS.contingency.OrderContingency;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.model.order.OrderEntry;
-import CVS.trading.orderentry.text.OrderStatusHelper;
-import CVS.trading.orderentry.text.OrderText;
+import app.order.text.OrderStatusHelper;
+import app.order.text.OrderText;
 import CVS.util.ImageTools;
 import CVS.util.MathUtil;
 

@@ -11,12 +11,12 @@ import CVS.order.model.MultiLegOrder;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OrderTextFormatter;
 import CVS.order.types.OrderType;
-import CVS.trading.orderentry.OrderTypePane;
+import CVS.orderentry.OrderTypePane;
 import CVS.trading.orderentry.dom.AccountDescription;
 import CVS.trading.orderentry.dom.connection.OrderEntry;
 import CVS.trading.orderentry.positions.OrderPosition;
-import CVS.trading.orderentry.widgets.cxlr.OptionQuote;
-import CVS.trading.orderentry.widgets.cxlr.PriceLegPanel;
+import CVS.order.entry.widgets.OptionQuote;
+import CVS.order.entry.widgets.PriceLegPanel;
 
 import java.awt.BorderLayout;
 

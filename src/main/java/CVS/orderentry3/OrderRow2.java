@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.client.orderentry.accounts.AccountDescription;
-import CVS.client.orderentry.orderresults.TicketAccountPair;
+import CVS.q.u.orderresults.TicketAccountPair;
 import CVS.market.orders.MultiLegOrder;
 
 /**

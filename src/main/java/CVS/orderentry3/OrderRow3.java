@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
-import CVS.client.orderentry.dom.connection.CVSOrder;
-import CVS.client.orderentry.orderresults.ReplaceOrderInfo;
+import CVS.dom.connection.CVSOrder;
+import CVS.q.u.orderresults.ReplaceOrderInfo;
 
 import java.util.Objects;
 

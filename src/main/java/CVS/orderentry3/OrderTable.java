@@ -7,7 +7,7 @@ import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.trading.orders.orderentry2.NetPosition;
+import CVS.orderentry2.NetPosition;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -4,9 +4,9 @@ import CVS.FeatureGate;
 import CVS.contract.Contract;
 import CVS.domain.order.OrderType;
 import CVS.domain.order.Side;
-import CVS.domain.order.StopTrigger;
+import CVS.order.StopTrigger;
 import CVS.trading.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.SecurityBundle;
+import CVS.orderentry.SecurityBundle;
 
 public class OrderTypeUtil
 {

@@ -1,8 +1,8 @@
 package CVS.orderentry3;
 
 import CVS.client.orderentry.model.Account;
-import CVS.core.api.SessionException;
-import CVS.core.messages.MessageSeverity;
+import CVS.r.api.SessionException;
+import CVS.accounts.combo.MessageSeverity;
 import CVS.core.messages.MessageWindow;
 import CVS.core.order.AccountSettings;
 import CVS.util.ErrorReporter;

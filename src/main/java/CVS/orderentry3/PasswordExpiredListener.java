@@ -1,9 +1,9 @@
 package CVS.orderentry3;
 
 import CVS.util.ThreadSupport;
-import CVS.trading.orderentry.events.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 import CVS.routing.types.ConnectionState;
-import CVS.routing.account.AccountDescriptor;
+import CVS.r.order.AccountDescriptor;
 import CVS.routing.account.AccountSettings;
 
 import java.util.Objects;

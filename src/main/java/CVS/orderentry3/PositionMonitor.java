@@ -17,12 +17,12 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
-import CVS.contract.PriceFormatter;
+import CVS.equivalents.PriceFormatter;
 import CVS.order.entry.positions.CurrencyConverter;
-import CVS.order.entry.positions.NetPosition;
-import CVS.order.entry.positions.NetPositionRegistry;
+import CVS.orderentry2.NetPosition;
+import CVS.orderentry2.NetPositionRegistry;
 import CVS.order.entry.common.ContractUtil;
-import CVS.instrument.options.OptionRight;
+import CVS.order.OptionRight;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

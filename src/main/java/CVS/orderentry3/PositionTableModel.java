@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.ComponentsV2.model.TableModelBase;
-import CVS.trading.orderentry.model.NetPosition;
+import CVS.orderentry2.NetPosition;
 
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;

@@ -5,8 +5,8 @@ import CVS.ComponentsV2.editors.ButtonLayout;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
-import CVS.trading.orders.orderentry3.support.PadController;
-import CVS.trading.orders.orderentry3.support.QuantityPad;
+import CVS.orderentry.support.PadController;
+import CVS.orderentry.support.QuantityPad;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

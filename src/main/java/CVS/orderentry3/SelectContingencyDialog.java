@@ -1,8 +1,8 @@
 package CVS.orderentry3;
 
-import CVS.client.trading.ItemsChooser;
-import CVS.client.trading.model.OrderEntryItem;
-import CVS.client.trading.text.OrderText;
+import CVS.orderentry.ItemsChooser;
+import CVS.orderentry2.OrderEntryItem;
+import app.order.text.OrderText;
 import CVS.collections.ObjectListView;
 
 /**

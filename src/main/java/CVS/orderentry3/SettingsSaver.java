@@ -1,6 +1,6 @@
 package CVS.orderentry3;
 
-import CVS.services.LoadKey;
+import CVS.quotes.LoadKey;
 import CVS.services.ServiceLocator;
 
 /**

@@ -1,13 +1,13 @@
 package CVS.orderentry3;
 
-import CVS.services.LoadKey;
+import CVS.quotes.LoadKey;
 import CVS.services.ServiceLocator;
 import CVS.CVSApplication;
 import CVS.collections.ObjectListView;
 import CVS.order.types.FeedSource;
 import CVS.order.types.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.SharedOrderBookManager;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.SharedOrderBookManager;
 import CVS.order.account.AccountSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;

@@ -10,9 +10,9 @@ import CVS.contract.Money;
 import CVS.contract.PriceCodec;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.types.Side;
-import CVS.trading.orderentry.positions.ContractProfitEngine;
-import CVS.trading.orderentry.positions.NetPosition;
-import CVS.trading.orderentry.positions.OrderEntryItem;
+import CVS.orderentry2.ContractProfitEngine;
+import CVS.orderentry2.NetPosition;
+import CVS.orderentry2.OrderEntryItem;
 import CVS.trading.orderentry.positions.entries.OrderEntry;
 import CVS.trading.orderentry.profit.ContractUtil;
 

@@ -1,14 +1,14 @@
 package CVS.orderentry4;
 
 import CVS.contract.Contract;
-import CVS.order.core.ExecutionStatus;
+import CVS.order.ExecutionStatus;
 import CVS.order.core.OpenClose;
 import CVS.order.core.Side;
-import CVS.order.core.TradeType;
-import CVS.order.view.MessageView;
-import CVS.trading.orderentry.model.Timestamp2;
-import CVS.trading.orderentry.model.orders.FilledOrder;
-import CVS.trading.orderentry.model.orders.OpenOrder;
+import CVS.order.TradeType;
+import CVS.r.order.MessageView;
+import CVS.orderentry2.Timestamp2;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OpenOrder;
 
 /**
  * Full state of the editor dialog

@@ -1,7 +1,7 @@
 package CVS.orderentry4;
 
-import CVS.trading.orderentry.model.Timestamp2;
-import CVS.trading.orderentry.model.orders.FilledOrder;
+import CVS.orderentry2.Timestamp2;
+import CVS.dom.connection.FilledOrder;
 
 class FillFromEditor extends FilledOrder {
   /**

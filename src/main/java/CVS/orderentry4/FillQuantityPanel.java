@@ -8,11 +8,11 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.app.orderentry.OrderEditorPanel;
-import CVS.app.orderentry.OrderMode;
-import CVS.app.orderentry.dom.connection.CVSOrder;
+import CVS.orderentry.OrderEditorPanel;
+import CVS.orderentry.OrderMode;
+import CVS.dom.connection.CVSOrder;
 import CVS.i18n.Messages;
-import CVS.trading.text.OrderEntryUtilities;
+import CVS.order.text.OrderEntryUtilities;
 
 import java.awt.Font;
 import java.awt.FontMetrics;

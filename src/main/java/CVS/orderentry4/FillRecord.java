@@ -1,6 +1,6 @@
 package CVS.orderentry4;
 
-import CVS.trading.orderentry.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 import java.util.Objects;
 

@@ -13,8 +13,8 @@ import CVS.contract.PriceField;
 import CVS.core.order.AccountField;
 import CVS.core.order.FeedSource;
 import CVS.i18n.Messages;
-import CVS.trading.orderentry.dom.connection.AccountBalance;
-import CVS.trading.orderentry.dom.connection.AccountStatusCache;
+import CVS.dom.connection.AccountBalance;
+import CVS.dom.connection.AccountStatusCache;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
 

@@ -1,10 +1,10 @@
 package CVS.orderentry4;
 
 import CVS.LifecycleObject;
-import CVS.remote.api.AdminClient;
-import CVS.remote.api.AdminSession;
-import CVS.trading.orderentry.dom.connection.AccountStatusCache;
-import CVS.trading.orderentry.dom.connection.CVSOrder;
+import CVS.r.api.AdminClient;
+import CVS.r.api.AdminSession;
+import CVS.dom.connection.AccountStatusCache;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.dom.connection.OrderEntry;
 import CVS.util.TimerRegistry;
 

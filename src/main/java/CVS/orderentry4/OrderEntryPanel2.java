@@ -1,18 +1,18 @@
 package CVS.orderentry4;
 
 import CVS.ComponentsV2.CachedFont;
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.ComponentsV2.tooltips.TitledToolTip;
+import CVS.ComponentsV2.tooltip.TitledToolTip;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.remote.order.MessageView;
-import CVS.trading.orderentry.OrderEntryController;
-import CVS.trading.orderentry.dom.connection.CVSOrder;
+import CVS.r.order.MessageView;
+import CVS.orderentry.OrderEntryController;
+import CVS.dom.connection.CVSOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
 

@@ -2,7 +2,7 @@ package CVS.orderentry4;
 
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.app.orderentry.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.orderentry.dom.connection.OrderEntry;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

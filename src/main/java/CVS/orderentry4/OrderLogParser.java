@@ -1,12 +1,12 @@
 package CVS.orderentry4;
 
-import CVS.app.orderentry.dom.Timestamp2;
-import CVS.app.orderentry.dom.connection.FilledOrder;
+import CVS.orderentry2.Timestamp2;
+import CVS.dom.connection.FilledOrder;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.PriceCodec;
 import CVS.trading.order.Side;
-import CVS.trading.order.TradeType;
+import CVS.order.TradeType;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 

@@ -1,8 +1,8 @@
 package CVS.orderentry4;
 
-import CVS.app.orderentry.dom.connection.CVSOrder;
-import CVS.app.orderentry.dom.connection.FilledOrder;
-import CVS.app.orderentry.dom.connection.OpenOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OpenOrder;
 import CVS.util.ObjectComparator;
 
 import java.util.Objects;

@@ -1,9 +1,9 @@
 package CVS.orderentry4;
 
-import CVS.app.orderentry.OrderEntryAPI;
-import CVS.app.orderentry.OrderEntryController;
-import CVS.app.orderentry.dom.AccountGroup2;
-import CVS.app.orderentry.dom.AccountState;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
+import CVS.orderentry2.AccountGroup2;
+import CVS.orderentry.AccountState;
 import CVS.trading.account.AccountSettings;
 import CVS.trading.account.Security;
 import CVS.trading.order.TradingMode;

@@ -1,17 +1,17 @@
 package CVS.orderentry4;
 
 import CVS.ComponentsV2.model.BaseTableModel;
-import CVS.app.orderentry.dom.Timestamp2;
-import CVS.app.orderentry.dom.connection.CVSOrder;
-import CVS.app.orderentry.dom.connection.FilledOrder;
-import CVS.app.orderentry.dom.connection.OpenOrder;
-import CVS.app.orderentry.status.OrderStatusHelper;
+import CVS.orderentry2.Timestamp2;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OpenOrder;
+import app.order.text.OrderStatusHelper;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.i18n.Messages;
 import CVS.trading.order.OrderStatus;
-import CVS.trading.text.OrderEntryUtilities;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.trading.text.OrderTextFormatter;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;

@@ -1,6 +1,6 @@
 package CVS.orderentry4;
 
-import CVS.trading.orderentry.model.orders.OpenOrder;
+import CVS.dom.connection.OpenOrder;
 
 class PositionFromEditor extends OpenOrder {
   final OrderEditorDialog dialog;

@@ -1,10 +1,10 @@
 package CVS.orderentry4;
 
 import CVS.core.order.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.contingency.OrderContingency;
-import CVS.trading.orderentry.dom.connection.FilledOrder;
-import CVS.trading.orderentry.dom.connection.OpenOrder;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.contingency.OrderContingency;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OpenOrder;
 
 import java.util.Objects;
 

@@ -4,9 +4,9 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.PriceCodec;
 import CVS.order.types.Side;
-import CVS.order.types.TradeType;
-import CVS.trading.orderentry.model.Timestamp2;
-import CVS.trading.orderentry.model.orders.OpenOrder;
+import CVS.order.TradeType;
+import CVS.orderentry2.Timestamp2;
+import CVS.dom.connection.OpenOrder;
 import CVS.util.DateTime;
 
 import java.util.StringTokenizer;

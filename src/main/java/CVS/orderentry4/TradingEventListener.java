@@ -2,7 +2,7 @@ package CVS.orderentry4;
 
 import CVS.app.orderentry.OrderEntryNotificator;
 import CVS.trading.account.Security;
-import CVS.trading.api.AdminListener;
+import CVS.r.api.AdminListener;
 import CVS.trading.order.ConnectionState;
 
 import java.util.Objects;

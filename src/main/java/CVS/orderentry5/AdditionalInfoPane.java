@@ -15,13 +15,13 @@ import CVS.contract.Strategy;
 import CVS.i18n.Messages;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.types.FeedSource;
-import CVS.trading.orderentry.CurrencyLabel;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntryController;
+import CVS.orderentry.CurrencyLabel;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.VirtualPLEngine;
+import CVS.orderentry.VirtualPLEngine;
 import CVS.trading.orderentry.account.AccountDescription;
-import CVS.trading.orderentry.account.NetPosition;
+import CVS.orderentry2.NetPosition;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

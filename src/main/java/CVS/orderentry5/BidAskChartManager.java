@@ -5,9 +5,9 @@ import CVS.LifecycleObject;
 import CVS.common.ErrorReporter;
 import CVS.common.SwingThread;
 import CVS.order.model.MultiLegOrder;
-import CVS.order.types.TradeType;
-import CVS.trading.orderentry.OrderTicket;
-import CVS.trading.orderentry.util.OrderEntryUtil;
+import CVS.order.TradeType;
+import CVS.orderentry.OrderTicket;
+import CVS.order.entry3.OrderEntryUtil;
 
 /**
  * Holds at most one bid/ask chart. Every chart call is skipped while the chart is null or

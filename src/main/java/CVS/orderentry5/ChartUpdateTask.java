@@ -1,8 +1,8 @@
 package CVS.orderentry5;
 
-import CVS.common.MonitorTask;
+import CVS.quotes.MonitorTask;
 import CVS.order.model.MultiLegOrder;
-import CVS.order.types.TradeType;
+import CVS.order.TradeType;
 
 import java.util.Objects;
 

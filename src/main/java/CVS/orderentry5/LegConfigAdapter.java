@@ -6,7 +6,7 @@ import CVS.contract.ContractDetails;
 import CVS.contract.OptionRoot;
 import CVS.contract.PriceCodec;
 import CVS.order.model.Side;
-import CVS.trading.orderentry.SecurityCache;
+import CVS.orderentry.SecurityCache;
 import CVS.util.ErrorReporter;
 
 /**

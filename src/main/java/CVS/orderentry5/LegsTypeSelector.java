@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectList;
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.util.ErrorReporter;
 
 import java.awt.Dimension;

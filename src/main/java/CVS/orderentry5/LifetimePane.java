@@ -4,9 +4,9 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontScaleManager;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.trading.orderentry.OrderTypeSettings;
-import CVS.trading.orderentry.editors.OrderLifetimeEditor;
+import CVS.order.session.OrderLifetimeEditor;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.YesNoCancelPane;
 import CVS.IconLoader;
 import CVS.contract.StrategyType;
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.order.text.OrderTextFormatter;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

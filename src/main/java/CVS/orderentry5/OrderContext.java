@@ -3,7 +3,7 @@ package CVS.orderentry5;
 import CVS.contract.Contract;
 import CVS.order.model.MultiLegOrder;
 import CVS.trading.orderentry.account.AccountDescription;
-import CVS.trading.orderentry.status.StatusMessagePanel;
+import CVS.order.cxlr.StatusMessagePanel;
 
 /**
  * What order entry needs from its host: the order, the account, the contract, the status panel and

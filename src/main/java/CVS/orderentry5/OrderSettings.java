@@ -6,7 +6,7 @@ import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
 import CVS.quotes.ServiceLocator;
-import CVS.trading.orderentry.ticket.grid.GridSettings;
+import CVS.orderentry.grid.GridSettings;
 import CVS.xml.XmlNode;
 
 /**

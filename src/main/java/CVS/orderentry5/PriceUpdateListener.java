@@ -5,9 +5,9 @@ import CVS.contract.ContractDetails;
 import CVS.contract.Maturity;
 import CVS.contract.OptionRoot;
 import CVS.contract.PriceCodec;
-import CVS.order.types.OptionRight;
+import CVS.order.OptionRight;
 import CVS.trading.orderentry.account.AccountListener;
-import CVS.trading.orderentry.account.ContractProfitEngine;
+import CVS.orderentry2.ContractProfitEngine;
 import CVS.trading.orderentry.contracts.ContractUtil;
 
 import java.util.Objects;

@@ -5,10 +5,10 @@ import CVS.contract.OptionsContract;
 import CVS.contract.PriceCodec;
 import CVS.order.model.MultiLegOrder;
 import CVS.order.types.TimeInForce;
-import CVS.order.util.OrderEntryUtilities;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.order.util.codec.BuySellCodec;
-import CVS.trading.orderentry.OrderTicket;
-import CVS.trading.orderentry.SecurityCache;
+import CVS.orderentry.OrderTicket;
+import CVS.orderentry.SecurityCache;
 import CVS.trading.orderentry.util.ContractUtil;
 import CVS.xml.XmlNode;
 

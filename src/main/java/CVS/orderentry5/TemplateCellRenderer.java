@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
 import CVS.LifecycleObject;
-import CVS.trading.orderentry.quickentry.QuickEntryDocument;
+import CVS.quickentry.QuickEntryDocument;
 
 import java.awt.Color;
 import java.awt.Component;

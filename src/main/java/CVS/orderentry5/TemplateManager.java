@@ -1,7 +1,7 @@
 package CVS.orderentry5;
 
 import CVS.ComponentsV2.FontScaleManager;
-import CVS.ComponentsV2.event.SimpleListener;
+import CVS.ComponentsV2.listener.SimpleListener;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.common.ErrorReporter;

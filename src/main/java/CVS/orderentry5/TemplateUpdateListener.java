@@ -1,6 +1,6 @@
 package CVS.orderentry5;
 
-import CVS.ComponentsV2.event.SimpleListener;
+import CVS.ComponentsV2.listener.SimpleListener;
 
 import java.util.Objects;
 

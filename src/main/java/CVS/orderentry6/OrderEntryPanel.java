@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.editors.TextEditor;
 import CVS.IconLoader;
-import CVS.trading.blotter.TabularTradeBlotterPanel;
+import CVS.blotter.TabularTradeBlotterPanel;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

@@ -8,7 +8,7 @@ import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.trading.order.MultiLegOrder;
 import CVS.trading.types.Side;
-import CVS.trading.util.OrderEntryUtilities;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.util.ErrorReporter;
 
 import java.awt.Font;

@@ -5,9 +5,9 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.OptionContract;
 import CVS.contract.Strategy;
-import CVS.order.entry.OrderEntryController;
+import CVS.orderentry.OrderEntryController;
 import CVS.order.entry.OrderSource;
-import CVS.order.entry.position.NetPosition;
+import CVS.orderentry2.NetPosition;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
 

@@ -1,6 +1,6 @@
 package CVS.pricing2;
 
-import CVS.contracts.ContractDetails;
+import CVS.contract.ContractDetails;
 
 /**
  * Pairs a chain option with the volatility implied from its own quote, as input to interpolation.

@@ -1,7 +1,7 @@
 package CVS.pricing2;
 
-import CVS.common.ObjectComparator;
-import CVS.contracts.ContractDetails;
+import CVS.util.ObjectComparator;
+import CVS.contract.ContractDetails;
 
 /**
  * Orders options by ascending timestamp, oldest first. The collect methods in TheoreticalValue

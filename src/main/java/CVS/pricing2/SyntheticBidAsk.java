@@ -1,14 +1,14 @@
 package CVS.pricing2;
 
-import CVS.market.BidAskMode;
-import CVS.market.MathSpreadQuote;
+import CVS.quotes.BidAskMode;
+import CVS.quotes.MathSpreadQuote;
 import CVS.market.QuoteData;
-import CVS.market.ResolvedExpression;
+import CVS.quotes.ResolvedExpression;
 import CVS.market.ServiceLocator;
 import CVS.common.ErrorReporter;
 import CVS.contracts.Contract;
-import CVS.contracts.ContractFactory;
-import CVS.contracts.FormulaInstrument;
+import CVS.contract.ContractFactory;
+import CVS.contract.FormulaInstrument;
 import CVS.contracts.Strategy;
 
 /**

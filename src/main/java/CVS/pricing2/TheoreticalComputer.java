@@ -1,8 +1,8 @@
 package CVS.pricing2;
 
 import CVS.util.greeks.ModelFactory;
-import CVS.util.greeks.OptionGreeks;
-import CVS.util.greeks.OptionValuator;
+import CVS.G.greeks.OptionGreeks;
+import CVS.G.greeks.OptionValuator;
 import CVS.util.greeks.PricingModel;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

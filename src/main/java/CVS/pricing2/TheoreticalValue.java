@@ -1,29 +1,29 @@
 package CVS.pricing2;
 
-import CVS.market.BidAskMode;
-import CVS.market.PriceConverter;
+import CVS.quotes.BidAskMode;
+import CVS.quotes.PriceConverter;
 import CVS.market.QuoteData;
-import CVS.market.ResolvedExpression;
+import CVS.quotes.ResolvedExpression;
 import CVS.market.ServiceLocator;
-import CVS.common.DebugLogger;
+import CVS.util.DebugLogger;
 import CVS.common.ErrorReporter;
-import CVS.common.Sorter;
+import CVS.util.Sorter;
 import CVS.common.greeks.ModelFactory;
-import CVS.common.greeks.OptionGreeks;
-import CVS.common.greeks.OptionValuator;
+import CVS.G.greeks.OptionGreeks;
+import CVS.G.greeks.OptionValuator;
 import CVS.common.greeks.PricingModel;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contracts.ContractDetails;
-import CVS.contracts.ContractFactory;
+import CVS.contract.ContractDetails;
+import CVS.contract.ContractFactory;
 import CVS.contracts.Contract;
-import CVS.contracts.FormulaInstrument;
-import CVS.contracts.FutureMonthCode;
-import CVS.contracts.LegSlot;
+import CVS.contract.FormulaInstrument;
+import CVS.contract.FutureMonthCode;
+import CVS.contract.LegSlot;
 import CVS.contracts.OptionType;
 import CVS.contracts.Security;
 import CVS.contracts.Strategy;
-import CVS.contracts.YearCode;
+import CVS.contract.YearCode;
 
 /**
  * Helper class that calculates the theoretical value for a contract.

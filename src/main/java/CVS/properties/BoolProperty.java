@@ -1,7 +1,7 @@
 package CVS.properties;
 
 import CVS.ComponentsV2.CVSCheckBox;
-import CVS.ComponentsV2.controls.switchbutton.SwitchButton;
+import CVS.ComponentsV2.switchbutton.SwitchButton;
 
 import javax.swing.JComponent;
 

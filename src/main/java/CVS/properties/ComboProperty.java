@@ -1,11 +1,11 @@
 package CVS.properties;
 
-import CVS.ComponentsV2.Alignment2;
+import CVS.chart.Alignment2;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.editors.EditorField;
-import CVS.ComponentsV2.styles.ComboBoxStyle;
+import CVS.ComponentsV2.form.ComboBoxStyle;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 

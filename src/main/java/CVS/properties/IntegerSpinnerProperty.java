@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.editors.IntegerEditorSettings;
-import CVS.ComponentsV2.styles.SpinnerButtonFactory;
+import CVS.ComponentsV2.form.SpinnerButtonFactory;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
 

@@ -12,8 +12,8 @@ import CVS.i18n.Messages;
 import CVS.order.multileg.MultiLegOrder;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.orderentry.OrderTicket;
-import CVS.trading.orderentry.OrderTicketField;
+import CVS.orderentry.OrderTicket;
+import CVS.orderentry.OrderTicketField;
 import CVS.trading.orderentry.StringListener;
 import CVS.util.ErrorReporter;
 

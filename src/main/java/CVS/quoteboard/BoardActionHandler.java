@@ -1,6 +1,6 @@
 package CVS.quoteboard;
 
-import CVS.ComponentsV2.listeners.SimpleListener;
+import CVS.ComponentsV2.listener.SimpleListener;
 
 import java.util.Objects;
 

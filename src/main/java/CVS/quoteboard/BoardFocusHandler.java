@@ -1,6 +1,6 @@
 package CVS.quoteboard;
 
-import CVS.ComponentsV2.listeners.FocusListenerAdapter;
+import CVS.ComponentsV2.listener.FocusListenerAdapter;
 
 import java.awt.event.FocusEvent;
 import java.util.Objects;

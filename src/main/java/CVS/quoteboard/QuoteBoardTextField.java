@@ -2,15 +2,15 @@ package CVS.quoteboard;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.listeners.StartStopListener;
-import CVS.ComponentsV2.text.document.UpperCaseDocument;
+import CVS.ComponentsV2.listener.StartStopListener;
+import CVS.ComponentsV2.document.UpperCaseDocument;
 import CVS.FeatureGate;
 import CVS.contract.ContractListener;
 import CVS.contract.ContractTextField2;
 import CVS.contract.ProductCategory;
-import CVS.contract.feature.FeatureType;
-import CVS.lists.ObjectList;
-import CVS.lists.ObjectListView;
+import CVS.contract2.FeatureType;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.util.ThreadSupport;
 
 import java.awt.Font;

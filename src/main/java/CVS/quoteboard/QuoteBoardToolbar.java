@@ -4,8 +4,8 @@ import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.actions.ToolbarAction;
 import CVS.FeatureGate;
 import CVS.Provisioning;
-import CVS.input.KeyStrokes;
-import CVS.localization.Messages;
+import CVS.workspace.KeyStrokes;
+import CVS.i18n.Messages;
 import CVS.modules.Modules;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.quoteboard;
 
-import CVS.ComponentsV2.tasks.WaitingThread;
+import CVS.ComponentsV2.state.WaitingThread;
 
 import java.awt.Component;
 import java.util.Objects;

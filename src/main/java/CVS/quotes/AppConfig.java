@@ -1,7 +1,7 @@
 package CVS.quotes;
 
-import CVS.market.ErisGuiContract;
-import CVS.market.PriceCodec;
+import CVS.contract.ErisGuiContract;
+import CVS.contract.PriceCodec;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.security.Crypto;
+import CVS.crypto2.Crypto;
 
 /**
  * Connection settings in one of two modes. The secret is held only in encrypted form and is

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.instruments.PriceCodec;
+import CVS.contract.PriceCodec;
 
 /**
  * Parses "price:quantity" with no flag letter; errors are swallowed, leaving price NaN.

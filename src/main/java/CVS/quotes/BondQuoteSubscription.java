@@ -3,10 +3,10 @@ package CVS.quotes;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.quotes.dom.DomBook;
-import CVS.quotes.dom.DomBookListener;
-import CVS.quotes.dom.DomLevel;
-import CVS.quotes.dom.DomQuoteMode;
-import CVS.quotes.dom.DomSide;
+import CVS.dom.DomBookListener;
+import CVS.dom.DomLevel;
+import CVS.dom.DomQuoteMode;
+import CVS.dom.DomSide;
 
 /**
  * Derives the best bid and ask from two DOM book legs and passes the changed fields on to its

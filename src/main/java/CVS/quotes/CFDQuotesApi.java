@@ -2,15 +2,15 @@ package CVS.quotes;
 
 import CVS.quotes.subscription.SubscriptionManager;
 import CVS.quotes.subscription.UnregisterTask;
-import CVS.quotes.subscription.DataIndex;
+import CVS.A.subscription.DataIndex;
 import CVS.CVSApplication;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.common.ConsoleLogger;
+import CVS.util.ConsoleLogger;
 import CVS.common.ErrorReporter;
-import CVS.common.StringBuilderPool;
-import CVS.contracts.CfdContract;
-import CVS.contracts.CfdContracts;
+import CVS.util.StringBuilderPool;
+import CVS.contract.CfdContract;
+import CVS.contract.CfdContracts;
 import CVS.contracts.Contract;
 import CVS.xml.XmlNode;
 

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.core.ScheduledTask;
+import CVS.util.ScheduledTask;
 
 import java.util.Objects;
 

@@ -3,10 +3,10 @@ package CVS.quotes;
 import CVS.collections.ObjectList;
 import CVS.instruments.Contract;
 import CVS.quotes.dom.DomBook;
-import CVS.quotes.dom.DomBookListener;
-import CVS.quotes.dom.DomLevel;
-import CVS.quotes.dom.DomQuoteMode;
-import CVS.quotes.dom.DomSide;
+import CVS.dom.DomBookListener;
+import CVS.dom.DomLevel;
+import CVS.dom.DomQuoteMode;
+import CVS.dom.DomSide;
 
 /**
  * Merges two order books into one bid/ask quote: for each side the better top level of the two

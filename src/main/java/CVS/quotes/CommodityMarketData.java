@@ -1,19 +1,19 @@
 package CVS.quotes;
 
 import CVS.CVSApplication;
-import CVS.contracts.ComContract;
+import CVS.contract.ComContract;
 import CVS.contracts.Contract;
 import CVS.contracts.ContractConverter;
-import CVS.contracts.ExchangesData;
+import CVS.contract.ExchangesData;
 import CVS.helpers.ErrorReporter;
 import CVS.helpers.Log;
-import CVS.helpers.StringBuilderPool;
+import CVS.util.StringBuilderPool;
 import CVS.helpers.StringCache;
-import CVS.lists.ObjectList;
-import CVS.lists.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.quotes.dom.DomBook;
-import CVS.quotes.dom.DomDataSource;
-import CVS.quotes.dom.DomQuoteMode;
+import CVS.dom.DomDataSource;
+import CVS.dom.DomQuoteMode;
 import CVS.schedule.SessionSchedule;
 import CVS.schedule.SessionHours;
 import CVS.xml.XmlNode;

@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.CVSApplication;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contracts.ComContract;
+import CVS.contract.ComContract;
 import CVS.contracts.ContractConverter;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;

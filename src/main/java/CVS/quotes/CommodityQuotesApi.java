@@ -10,7 +10,7 @@ import CVS.contract.ContractConverter;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.contract.OptionContract;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

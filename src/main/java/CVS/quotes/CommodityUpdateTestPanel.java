@@ -19,7 +19,7 @@ import CVS.contract.Security;
 import CVS.contract.SymbolField;
 import CVS.contract.Tagged;
 import CVS.contract.lookup.SingleContractPickerDialog;
-import CVS.logging.ConsoleLogger;
+import CVS.util.ConsoleLogger;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

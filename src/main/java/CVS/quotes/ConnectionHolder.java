@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.market.StockInstrument;
+import CVS.contract.StockInstrument;
 
 /**
  * Exposes one StockInstrument through getConnection, and nothing else.

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
-import CVS.order.api.SessionEventListener;
-import CVS.order.account.AccountDescriptor;
+import CVS.r.api.SessionEventListener;
+import CVS.r.order.AccountDescriptor;
 import CVS.order.event.StatusHolder;
 import CVS.order.event.OrderEvent;
 import CVS.order.types.ConnectionState;

@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.common.DebugLogger;
+import CVS.util.DebugLogger;
 import CVS.common.ErrorReporter;
 import CVS.contract.CompactEntry;
 import CVS.contract.Contract;
@@ -14,7 +14,7 @@ import CVS.contract.Strategies;
 import CVS.contract.Strategy;
 import CVS.contract.VersionBuildMode;
 import CVS.contract.WeightedContract;
-import CVS.contract.spread.LegUtil;
+import CVS.contracts.LegUtil;
 import CVS.contract.spread.SpreadBuilder;
 import CVS.contract.spread.SpreadLeg;
 

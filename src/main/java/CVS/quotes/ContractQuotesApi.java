@@ -5,22 +5,22 @@ import CVS.common.ErrorReporter;
 import CVS.market.CatalogInstrument;
 import CVS.market.InstrumentUtils;
 import CVS.market.Security;
-import CVS.market.derivatives.CbbDerivative;
+import CVS.derivatives2.CbbDerivative;
 import CVS.market.derivatives.Contract;
-import CVS.market.derivatives.CwDerivative;
-import CVS.market.derivatives.DlDerivative;
-import CVS.market.derivatives.DwDerivative;
-import CVS.market.derivatives.IwDerivative;
-import CVS.market.derivatives.StrikeQuote;
-import CVS.market.derivatives.SwDerivative;
-import CVS.quotes.derivative.BullBearReporter;
-import CVS.quotes.derivative.LongShortReporter;
-import CVS.quotes.derivative.OutrightReporter;
-import CVS.quotes.derivative.PutCallReporter;
-import CVS.quotes.derivative.PutCallStockReporter;
-import CVS.quotes.derivative.RangeReporter;
-import CVS.quotes.derivative.StockReporter;
-import CVS.quotes.derivative.ValueReporter;
+import CVS.derivatives2.CwDerivative;
+import CVS.derivatives2.DlDerivative;
+import CVS.derivatives2.DwDerivative;
+import CVS.derivatives2.IwDerivative;
+import CVS.derivatives2.StrikeQuote;
+import CVS.derivatives2.SwDerivative;
+import CVS.reports.derivative.BullBearReporter;
+import CVS.reports.derivative.LongShortReporter;
+import CVS.reports.derivative.OutrightReporter;
+import CVS.reports.derivative.PutCallReporter;
+import CVS.reports.derivative.PutCallStockReporter;
+import CVS.reports.derivative.RangeReporter;
+import CVS.reports.derivative.StockReporter;
+import CVS.reports.derivative.ValueReporter;
 
 /**
  * Contract real-time data API

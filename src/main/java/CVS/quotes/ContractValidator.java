@@ -1,20 +1,20 @@
 package CVS.quotes;
 
-import CVS.client.orderentry.enablements.server.heartbeat.service.HeartbeatService;
-import CVS.order.types.EntitlementType;
+import cqg.enablements.HeartbeatService;
+import CVS.order.EntitlementType;
 import CVS.order.types.FeedSource;
 import CVS.order.account.AccountSettings;
 import CVS.Provisioning;
-import CVS.client.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.collections.ObjectListView;
-import CVS.common.ConsoleLogger;
+import CVS.util.ConsoleLogger;
 import CVS.common.ErrorReporter;
-import CVS.common.StringBuilderPool;
-import CVS.common.TimerRegistry;
-import CVS.contracts.AssetClass;
-import CVS.contracts.ComContract;
+import CVS.util.StringBuilderPool;
+import CVS.util.TimerRegistry;
+import CVS.contract.AssetClass;
+import CVS.contract.ComContract;
 import CVS.contracts.Contract;
-import CVS.contracts.ContractFactory;
+import CVS.contract.ContractFactory;
 import CVS.contracts.Security;
 import CVS.xml.XmlNode;
 

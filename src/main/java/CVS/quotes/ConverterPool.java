@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.util.resource.CachedValue;
+import CVS.resource.CachedValue;
 
 /**
  * Supplies pooled PriceConverter instances and releases each one when the pool disposes of it.

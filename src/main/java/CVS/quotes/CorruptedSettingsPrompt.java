@@ -3,8 +3,8 @@ package CVS.quotes;
 import CVS.CVSApplication;
 import CVS.ComponentsV2.dialogs.Dialogs.ConfirmationDialog;
 import CVS.IconLoader;
-import CVS.i18n.Translations.Messages;
-import CVS.util.AppContext.RunnableTask;
+import CVS.i18n.Messages;
+import CVS.util.RunnableTask;
 
 import java.util.HashMap;
 

@@ -1,17 +1,17 @@
 package CVS.quotes;
 
 import CVS.collections.ObjectList;
-import CVS.contracts.CurrencyCode;
-import CVS.core.ConsoleLogger;
-import CVS.core.ContextRegistry;
+import CVS.contract.CurrencyCode;
+import CVS.util.ConsoleLogger;
+import CVS.util.ContextRegistry;
 import CVS.core.ErrorReporter;
-import CVS.quotes.currency.CurrencyKeys;
+import CVS.A.currency.CurrencyKeys;
 import CVS.quotes.currency.CurrencyManager;
-import CVS.quotes.currency.CurrencyRatesApi;
+import CVS.A.currency.CurrencyRatesApi;
 import CVS.quotes.currency.LegacyCurrencyRates;
-import CVS.quotes.currency.Rate;
-import CVS.quotes.currency.RateListener;
-import CVS.quotes.currency.RatesSource;
+import CVS.A.currency.Rate;
+import CVS.A.currency.RateListener;
+import CVS.A.currency.RatesSource;
 
 import java.util.Arrays;
 import java.util.Hashtable;

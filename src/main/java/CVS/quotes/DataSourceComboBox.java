@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.ComponentsV2.FontProvider;
 import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectListView;
-import CVS.quotes.wizard.SourceUtils;
+import CVS.mdp.wizard.SourceUtils;
 
 import java.util.Objects;
 

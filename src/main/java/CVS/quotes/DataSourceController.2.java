@@ -4,7 +4,7 @@ import CVS.collections.ObjectVector;
 import CVS.collections.VectorView;
 import CVS.common.ErrorReporter;
 import CVS.market.CatalogInstrument;
-import CVS.market.ExchangeRegistry;
+import CVS.contract.ExchangeRegistry;
 
 import java.util.Enumeration;
 

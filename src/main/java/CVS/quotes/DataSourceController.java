@@ -2,8 +2,8 @@ package CVS.quotes;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contracts.ExchangeRegistry;
-import CVS.contracts.FxContract;
+import CVS.contract.ExchangeRegistry;
+import CVS.contract.FxContract;
 import CVS.util.ErrorReporter;
 
 import java.util.Enumeration;

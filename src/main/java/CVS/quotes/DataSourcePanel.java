@@ -4,7 +4,7 @@ import CVS.ComponentsV2.BasePanel;
 import CVS.ComponentsV2.FontProvider;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.FormattedText;
-import CVS.ComponentsV2.MessagePanel;
+import CVS.orderentry.MessagePanel;
 import CVS.contract.TradingMode;
 import CVS.i18n.Messages;
 

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.LifecycleObject;
-import CVS.contracts.FxContract;
+import CVS.contract.FxContract;
 import CVS.util.ConsoleLogger;
 import CVS.util.StringBuilderPool;
 

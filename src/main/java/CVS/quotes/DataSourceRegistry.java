@@ -2,8 +2,8 @@ package CVS.quotes;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.market.StockInstrument;
-import CVS.market.SymbolRegistry;
+import CVS.contract.StockInstrument;
+import CVS.contract.SymbolRegistry;
 import CVS.util.ErrorReporter;
 
 import java.util.Enumeration;

@@ -2,9 +2,9 @@ package CVS.quotes;
 
 import CVS.CVSApplication;
 import CVS.collections.ObjectList;
-import CVS.ext.feeds.common.data.table.CvsTable;
-import CVS.ext.feeds.common.data.table.CvsTableRow;
-import CVS.ext.feeds.common.data.table.TableKey;
+import CVS.table.CvsTable;
+import CVS.table.CvsTableRow;
+import CVS.table.TableKey;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlFile;

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.AppVersion;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.OrderEntrySettings;
 import CVS.util.EventReporter;
 

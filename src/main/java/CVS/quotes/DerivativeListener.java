@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.market.derivatives.Contract;
-import CVS.market.derivatives.StrikeQuote;
+import CVS.derivatives2.StrikeQuote;
 
 /**
  * The listener that is notified of changes to the derivative set

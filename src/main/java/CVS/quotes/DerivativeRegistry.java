@@ -5,10 +5,10 @@ import CVS.collections.ObjectVector;
 import CVS.collections.VectorView;
 import CVS.common.ErrorReporter;
 import CVS.market.derivatives.Contract;
-import CVS.market.derivatives.ContractCodec;
-import CVS.market.derivatives.DerivativeCodes;
+import CVS.derivatives2.ContractCodec;
+import CVS.derivatives2.DerivativeCodes;
 import CVS.market.derivatives.ProductType;
-import CVS.market.derivatives.StrikeQuote;
+import CVS.derivatives2.StrikeQuote;
 import CVS.xml.XmlNode;
 
 import java.util.Collection;

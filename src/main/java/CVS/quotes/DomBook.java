@@ -5,7 +5,7 @@ import CVS.ProductConfig;
 import CVS.VersionType;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.quotes.dom.LevelCounter;
+import CVS.dom.LevelCounter;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
 import CVS.util.LogDestination;

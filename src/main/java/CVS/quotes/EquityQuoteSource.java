@@ -1,9 +1,9 @@
 package CVS.quotes;
 
 import CVS.instruments.Contract;
-import CVS.instruments.ExchangeSymbol;
-import CVS.instruments.StockContractParser;
-import CVS.instruments.StockInstrument;
+import CVS.contract.ExchangeSymbol;
+import CVS.contract.StockContractParser;
+import CVS.contract.StockInstrument;
 import CVS.util.TimerRegistry;
 
 class EquityQuoteSource extends XmlQuoteSource

@@ -2,8 +2,8 @@ package CVS.quotes;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.market.ExchangesData;
-import CVS.market.PriceCodec;
+import CVS.contract.ExchangesData;
+import CVS.contract.PriceCodec;
 import CVS.market.Security;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;

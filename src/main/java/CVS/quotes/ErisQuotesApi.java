@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ErisContractFactory;
 import CVS.contract.ErisGuiContract;
-import CVS.quotes.dom.DomDataSource;
+import CVS.dom.DomDataSource;
 import CVS.quotes.dom.SubscriptionManager;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;

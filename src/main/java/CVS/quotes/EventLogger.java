@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.LifecycleObject;
-import CVS.quotes.logs.LogsServer;
+import CVS.A.logs.LogsServer;
 import CVS.quotes.logs.io.LogFlusher;
 import CVS.quotes.logs.io.LogWriter;
 

@@ -1,11 +1,11 @@
 package CVS.quotes;
 
-import CVS.order.api.SessionEventListener;
+import CVS.r.api.SessionEventListener;
 import CVS.order.event.OrderEvent;
 import CVS.order.event.StatusHolder;
-import CVS.order.session.AccountDescriptor;
+import CVS.r.order.AccountDescriptor;
 import CVS.order.types.ConnectionState;
-import CVS.order.types.DisconnectReason;
+import CVS.order.DisconnectReason;
 
 import java.util.Objects;
 

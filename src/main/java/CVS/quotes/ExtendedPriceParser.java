@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.instruments.PriceCodec;
+import CVS.contract.PriceCodec;
 
 /**
  * Parses "price[flag]:quantity:secondaryQuantity". The results live in fields, so one instance

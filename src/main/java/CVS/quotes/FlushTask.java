@@ -2,8 +2,8 @@ package CVS.quotes;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.quotes.logs.LogsServer;
-import CVS.quotes.logs.ServerStatus;
+import CVS.A.logs.LogsServer;
+import CVS.A.logs.ServerStatus;
 import CVS.util.ScheduledTask;
 import CVS.xml.XmlNode;
 

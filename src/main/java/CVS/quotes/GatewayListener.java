@@ -1,10 +1,10 @@
 package CVS.quotes;
 
-import CVS.core.account.AccountDescriptor;
+import CVS.r.order.AccountDescriptor;
 import CVS.core.account.AccountSettings;
 import CVS.core.state.TradingMode;
-import CVS.trading.orders.events.AccountNotifier;
-import CVS.trading.orders.events.NoOpParkCareListener;
+import CVS.events.AccountNotifier;
+import CVS.events.NoOpParkCareListener;
 import CVS.trading.orders.gateway.AccountDescription;
 
 import java.util.Objects;

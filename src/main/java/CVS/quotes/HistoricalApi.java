@@ -3,17 +3,17 @@ package CVS.quotes;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contracts.Contract;
-import CVS.contracts.ContractFactory;
-import CVS.contracts.FormulaInstrument;
-import CVS.contracts.FutureMonthCode;
-import CVS.contracts.GoContract;
+import CVS.contract.ContractFactory;
+import CVS.contract.FormulaInstrument;
+import CVS.contract.FutureMonthCode;
+import CVS.contract.GoContract;
 import CVS.contracts.Security;
-import CVS.contracts.yields.ParYield;
+import CVS.y.yields.ParYield;
 import CVS.quotes.stock.StockDataProvider;
-import CVS.quotes.stock.StockDataProvider2;
+import CVS.A.stock.StockDataProvider2;
 import CVS.quotes.synthetic.custom.ChartProvider;
-import CVS.quotes.synthetic.formula.RequestSpreader;
-import CVS.quotes.synthetic.yields.YieldRequester;
+import app.spread.RequestSpreader;
+import CVS.quotes.history.yields.YieldRequester;
 
 /**
  * Sends history, chart, bar, trade and COT requests to a provider chosen by contract kind and data

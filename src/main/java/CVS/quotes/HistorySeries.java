@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.contracts.FxContract;
+import CVS.contract.FxContract;
 
 public class HistorySeries extends QuoteUpdater
 {

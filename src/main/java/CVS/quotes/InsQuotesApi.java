@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contracts.Contract;
-import CVS.quotes.unregister.ContractStore;
+import CVS.A.unregister.ContractStore;
 import CVS.quotes.unregister.UnregisterTask;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;

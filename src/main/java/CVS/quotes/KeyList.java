@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.LifecycleObject;
 import CVS.collections.SortedList;
-import CVS.market.WrappedContract;
+import CVS.contract.WrappedContract;
 
 /**
  * Ordered key store used by OrderedMap. The map argument is not kept.

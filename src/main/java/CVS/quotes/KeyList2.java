@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.LifecycleObject;
 import CVS.collections.SortedList;
-import CVS.contracts.FxContract;
+import CVS.contract.FxContract;
 
 /**
  * Indexed contract list behind SeriesMap.getKeys. The map argument is only checked for null and is

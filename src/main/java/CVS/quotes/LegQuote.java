@@ -2,9 +2,9 @@ package CVS.quotes;
 
 import CVS.CVSApplication;
 import CVS.LifecycleObject;
-import CVS.quotes.subscription.DataIndex;
+import CVS.A.subscription.DataIndex;
 import CVS.quotes.subscription.ListenerRegistry;
-import CVS.quotes.subscription.SubscriptionDispatcher;
+import CVS.A.subscription.SubscriptionDispatcher;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.CfdContract;

@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.instruments.StockInstrument;
+import CVS.contract.StockInstrument;
 import CVS.xml.XmlNode;
 
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.LifecycleObject;
-import CVS.market.WrappedContract;
+import CVS.contract.WrappedContract;
 import CVS.util.ConsoleLogger;
 import CVS.util.StringBuilderPool;
 

@@ -13,7 +13,7 @@ import CVS.contract.TypedContract;
 import CVS.contract.WeightedLeg;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
-import CVS.util.expression.EmpiricalAnalyzer;
+import CVS.G.expression.EmpiricalAnalyzer;
 
 import java.util.Hashtable;
 import java.util.Iterator;

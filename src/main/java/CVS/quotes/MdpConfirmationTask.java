@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.CVSApplication;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.IconLoader;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.util.RunnableTask;
 
 class MdpConfirmationTask extends RunnableTask {

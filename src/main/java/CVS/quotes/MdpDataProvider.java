@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.market.StockInstrument;
+import CVS.contract.StockInstrument;
 
 import java.util.HashMap;
 

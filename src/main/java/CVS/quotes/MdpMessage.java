@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 
 import java.util.HashMap;
 

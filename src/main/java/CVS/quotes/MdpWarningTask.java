@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.CVSApplication;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.util.RunnableTask;
 
 class MdpWarningTask extends RunnableTask {

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.quotes.wizard.MdpWizardPage;
+import CVS.mdp.wizard.MdpWizardPage;
 import CVS.util.ContextRegistry;
 import CVS.util.RunnableTask;
 

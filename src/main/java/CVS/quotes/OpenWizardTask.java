@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.quotes.wizard.MdpWizardPanel;
+import CVS.mdp.wizard.MdpWizardPanel;
 import CVS.util.ContextRegistry;
 import CVS.util.RunnableTask;
 

@@ -1,9 +1,9 @@
 package CVS.quotes;
 
-import CVS.common.CalendarClock;
+import CVS.util.CalendarClock;
 import CVS.common.DateTime;
 import CVS.common.ErrorReporter;
-import CVS.common.Timestamps;
+import CVS.util.Timestamps;
 import CVS.market.Security;
 import CVS.market.SessionRulesRegistry;
 import CVS.schedule.CalendarTime;

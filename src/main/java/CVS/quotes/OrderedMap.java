@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.LifecycleObject;
-import CVS.market.WrappedContract;
+import CVS.contract.WrappedContract;
 
 import java.util.Hashtable;
 import java.util.Iterator;

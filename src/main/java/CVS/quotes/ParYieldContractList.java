@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.LifecycleObject;
 import CVS.collections.SortedList;
-import CVS.contracts.yields.ParYield;
+import CVS.y.yields.ParYield;
 
 /**
  * Contracts are held in SortedList order, so get(index) follows that order rather than the order

@@ -1,9 +1,9 @@
 package CVS.quotes;
 
 import CVS.collections.ObjectListView;
-import CVS.contracts.yields.ParYield;
-import CVS.quotes.yieldcurve.YieldFetcher;
-import CVS.quotes.yieldcurve.YieldPoint;
+import CVS.y.yields.ParYield;
+import yieldcurve.YieldFetcher;
+import yieldcurve.YieldPoint;
 import CVS.quotes.yieldcurve.YieldSeries;
 import CVS.util.CalendarClock;
 import CVS.util.DateTime;

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.LifecycleObject;
-import CVS.contracts.yields.ParYield;
+import CVS.y.yields.ParYield;
 
 import java.util.Hashtable;
 

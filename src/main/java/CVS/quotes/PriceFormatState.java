@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.GeneralSettings;
 import CVS.collections.ObjectList;
-import CVS.settings.Property;
+import CVS.properties.Property;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.instruments.PriceCodec;
+import CVS.contract.PriceCodec;
 import CVS.util.ErrorReporter;
 
 /**

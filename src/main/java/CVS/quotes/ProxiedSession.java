@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.common.ErrorReporter;
-import CVS.common.LogManager;
+import CVS.util.LogManager;
 import CVS.connection.ServerConnection;
 
 import java.net.Authenticator;

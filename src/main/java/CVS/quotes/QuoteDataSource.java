@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.collections.ObjectList;
 import CVS.contracts.Contract;
 import CVS.contracts.PriceTicks;
-import CVS.contracts.WrappedContract;
+import CVS.contract.WrappedContract;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

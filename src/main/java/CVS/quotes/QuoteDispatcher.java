@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.LifecycleObject;
-import CVS.instruments.StockInstrument;
+import CVS.contract.StockInstrument;
 
 import java.util.Collection;
 import java.util.Hashtable;

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.LifecycleObject;
-import CVS.contracts.SessionContract;
+import CVS.contract.SessionContract;
 
 import java.util.Hashtable;
 

@@ -14,7 +14,7 @@ import CVS.util.CalendarClock;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
-import CVS.util.LogTarget;
+import CVS.crashreport.LogTarget;
 
 import java.util.Calendar;
 import java.util.Hashtable;

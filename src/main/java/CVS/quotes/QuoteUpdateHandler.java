@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.common.DebugLogger;
+import CVS.util.DebugLogger;
 import CVS.common.ErrorReporter;
 import CVS.contract.CfdContract;
 import CVS.contract.ComContract;

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.quotes.quote2.Symbolic;
+import CVS.A.quote2.Symbolic;
 
 import java.util.Objects;
 

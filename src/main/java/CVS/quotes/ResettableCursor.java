@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.market.StockInstrument;
+import CVS.contract.StockInstrument;
 
 /**
  * Bid/ask quote whose release does nothing after the first call. Clone goes through the copy

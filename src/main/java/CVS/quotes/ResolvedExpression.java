@@ -2,8 +2,8 @@ package CVS.quotes;
 
 import CVS.util.ErrorReporter;
 import CVS.util.expression.Term;
-import CVS.util.expression.Expression2;
-import CVS.util.expression.LinearExpression;
+import CVS.G.expression.Expression2;
+import CVS.G.expression.LinearExpression;
 import CVS.collections.DoubleList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.quotes.remote.Rejection;
+import app.reject.Rejection;
 import CVS.CVSApplication;
 import CVS.FeatureGate;
 import CVS.PlatformType;
@@ -13,7 +13,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.ExchangesData;
 import CVS.i18n.Messages;
 import CVS.order.messages.OrderLeg;
-import CVS.order.types.TradeableStatus;
+import CVS.order.TradeableStatus;
 import CVS.util.ConsoleLogger;
 import CVS.util.ContextRegistry;
 import CVS.util.DebugLogger;

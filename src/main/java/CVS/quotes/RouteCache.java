@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.market.Exchange;
+import CVS.contract.Exchange;
 import CVS.market.TradingMode;
 
 /**

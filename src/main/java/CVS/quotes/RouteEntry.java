@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.market.Exchange;
+import CVS.contract.Exchange;
 import CVS.market.TradingMode;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.collections.ObjectList;
-import CVS.market.Exchange;
+import CVS.contract.Exchange;
 import CVS.market.TradingMode;
 
 /**

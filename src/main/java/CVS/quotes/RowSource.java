@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.order.entry.ContractCursor;
+import CVS.orderentry.ContractCursor;
 
 import java.util.Iterator;
 import java.util.Objects;

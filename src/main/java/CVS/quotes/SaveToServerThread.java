@@ -1,9 +1,9 @@
 package CVS.quotes;
 
 import CVS.collections.ObjectList;
-import CVS.util.AppContext.EventReporter;
-import CVS.util.AppContext.LogDestination;
-import CVS.util.AppContext.WorkerThread;
+import CVS.util.EventReporter;
+import CVS.util.LogDestination;
+import CVS.util.WorkerThread;
 import CVS.xml.XmlNode;
 
 /**

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 
 import CVS.LifecycleObject;
-import CVS.contracts.FxContract;
+import CVS.contract.FxContract;
 
 /**
  * Holds a Hashtable from contract to series plus a KeyList2 of the same contracts for indexed

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.CVSApplication;
-import CVS.settings.server.ServerSettings;
+import CVS.serverconfig.ServerSettings;
 
 /**
  * Server settings read from server.cvs and config_server.xml.

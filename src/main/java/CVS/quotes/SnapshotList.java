@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.market.StockInstrument;
+import CVS.contract.StockInstrument;
 
 /**
  * Quote list for one contract. Release does nothing after the first call.

@@ -1,15 +1,15 @@
 package CVS.quotes;
 
 import CVS.LifecycleObject;
-import CVS.collection.ObjectList;
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.LegSlot;
 import CVS.util.ErrorReporter;
-import CVS.util.expression.Expression2;
-import CVS.util.expression.ExpressionNormalizer;
+import CVS.G.expression.Expression2;
+import CVS.G.expression.ExpressionNormalizer;
 
 import java.util.Objects;
 import java.util.Vector;

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.quotes.stock.StockDataCache;
+import CVS.A.stock.StockDataCache;
 import CVS.CVSApplication;
 import CVS.FeatureGate;
 import CVS.collections.NullSafeHashtable;

@@ -21,7 +21,7 @@ import CVS.util.CalendarClock;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.Log;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 import CVS.xml.XmlFile;
 import CVS.xml.XmlNode;
 

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.collections.SortedList;
-import CVS.model.Strategies;
+import CVS.contract.Strategies;
 import CVS.model.Strategy;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.common.Crypt;
+import CVS.util.Crypt;
 
 /**
  * Encrypts and decrypts passwords and other security sensitive strings.

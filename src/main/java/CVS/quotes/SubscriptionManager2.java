@@ -1,8 +1,8 @@
 package CVS.quotes;
 
 import CVS.CVSApplication;
-import CVS.collection.ObjectList;
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractUtil;

@@ -1,10 +1,10 @@
 package CVS.quotes;
 
 import CVS.contracts.Contract;
-import CVS.contracts.ContractFactory;
+import CVS.contract.ContractFactory;
 import CVS.contracts.ExchangeType;
-import CVS.contracts.ExchangesData;
-import CVS.contracts.IndexContract;
+import CVS.contract.ExchangesData;
+import CVS.contract.IndexContract;
 import CVS.util.ErrorReporter;
 
 /**

@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.collections.ObjectList;
 import CVS.market.Contract;
-import CVS.market.ExchangesData;
+import CVS.contract.ExchangesData;
 import CVS.market.PriceTicks;
 import CVS.schedule.SessionEvent;
 import CVS.schedule.SessionSchedule;

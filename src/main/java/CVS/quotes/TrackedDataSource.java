@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.market.StockInstrument;
+import CVS.contract.StockInstrument;
 
 /**
  * Per-contract holder of a snapshot list and a cursor. It also keeps two usage counts, trade and

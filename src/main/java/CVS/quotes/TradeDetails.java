@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.collections.ObjectList;
 import CVS.instruments.Contract;
-import CVS.instruments.PriceCodec;
+import CVS.contract.PriceCodec;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.market.CatalogInstrument;
-import CVS.quotes.derivative.MappingFactory;
+import CVS.reports.derivative.MappingFactory;
 
 /**
  * Trade cell

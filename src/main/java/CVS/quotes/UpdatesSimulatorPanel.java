@@ -11,7 +11,7 @@ import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.quotes.depth.DepthDataSource;
 import CVS.contract.ContractField;
 import CVS.contract.ComContract;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.i18n.Messages;
 
 import java.awt.GridLayout;

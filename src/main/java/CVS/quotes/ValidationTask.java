@@ -1,7 +1,7 @@
 package CVS.quotes;
 
-import CVS.client.orderentry.OrderEntryAPI;
-import CVS.common.ScheduledTask;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.util.ScheduledTask;
 
 /**
  * Validation timer.

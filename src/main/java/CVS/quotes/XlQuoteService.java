@@ -5,7 +5,7 @@ import CVS.FeatureGate;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.v2.Contract;
-import CVS.quotes.rtd.RtdSubscriber;
+import CVS.excel.rtd.RtdSubscriber;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

@@ -4,7 +4,7 @@ import CVS.quotes.Rfq;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.fonts.FontSettings;
-import CVS.ComponentsV2.fonts.FontUtils;
+import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.table.TableSettings;
 import CVS.cache.TextLayer;
 import CVS.i18n.Messages;
@@ -14,7 +14,7 @@ import CVS.workspace.UndoManager;
 import CVS.workspace.SettingsStore;
 import CVS.workspace.FrameVisibilityTask;
 import CVS.workspace.LinkRole;
-import CVS.workspace.undo.StringKeyUndoAction;
+import CVS.M.undo.StringKeyUndoAction;
 import CVS.contract.TimeBasis;
 
 import java.awt.Component;

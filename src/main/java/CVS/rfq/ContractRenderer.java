@@ -3,7 +3,7 @@ package CVS.rfq;
 import CVS.quotes.QuoteData;
 import CVS.quotes.Rfq;
 import CVS.render.CellGrid;
-import CVS.render.PipTableCellRenderer;
+import CVS.text.PipTableCellRenderer;
 import CVS.util.QuoteStatus;
 
 import java.awt.Component;

@@ -1,6 +1,6 @@
 package CVS.rfq;
 
-import CVS.ComponentsV2.keys.KeyListenerAdapter;
+import CVS.ComponentsV2.listener.KeyListenerAdapter;
 
 import java.awt.event.KeyEvent;
 import java.util.Objects;

@@ -1,17 +1,17 @@
 package CVS.rfq;
 
 import CVS.FeatureGate;
-import CVS.modules.orderentry.OrderEntryAPI;
-import CVS.modules.orderentry.OrderEntryFactory;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryFactory;
 import CVS.modules.orderentry.OrderEntrySettings;
 import CVS.modules.orderentry.OrderEvent;
 import CVS.modules.orderentry.accounts.AccountDescription;
-import CVS.modules.orderentry.actions.OrderActionFactory;
-import CVS.order.entry.MessageView;
+import CVS.order.action.OrderActionFactory;
+import CVS.r.order.MessageView;
 import CVS.order.entry.MultiLegOrder;
 import CVS.order.entry.OrderRequest;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.order.trigger.StopTrigger;
+import CVS.order.StopTrigger;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.Rfq;
 import CVS.util.ErrorReporter;

@@ -3,7 +3,7 @@ package CVS.rfq;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.LifecycleObject;
-import CVS.printing.PageRenderer;
+import CVS.print.PageRenderer;
 
 import java.awt.Color;
 import java.awt.Graphics;

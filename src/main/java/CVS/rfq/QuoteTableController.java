@@ -3,7 +3,7 @@ package CVS.rfq;
 import CVS.util.DateTime;
 import CVS.util.ObjectFilter;
 import CVS.util.filter.FilterManager;
-import CVS.util.filter.eval.FilterApplyListener;
+import CVS.G.filter.manager.FilterApplyListener;
 import CVS.util.filter.eval.expression.ValueType;
 
 /**

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.IconLoader;
 import CVS.Provisioning;
 import CVS.alarms.dialog.AlarmDialog;
-import CVS.alarms.dialog.AlarmType;
+import CVS.alarm.AlarmType;
 import CVS.alarms.AlarmManager;
 import CVS.alarms.AlarmMenu;
 import CVS.alarms.EmailNotification;

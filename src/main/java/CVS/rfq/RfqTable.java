@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.contract.Contract;
-import CVS.panels.rfq.maker.RfqMarketMaker;
+import CVS.rfq2.RfqMarketMaker;
 import CVS.quotes.Rfq;
 import CVS.render.CellGrid;
 

@@ -4,8 +4,8 @@ import CVS.FeatureGate;
 import CVS.Provisioning;
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.actions.ToolbarAction;
-import CVS.localization.Messages;
-import CVS.modules.CVSModulesFactory;
+import CVS.i18n.Messages;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.workspace.KeyStrokes;
 
 /**

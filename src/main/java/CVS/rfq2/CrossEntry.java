@@ -1,20 +1,20 @@
 package CVS.rfq2;
 
-import CVS.app.orderentry.OrderEntryAPI;
-import CVS.app.orderentry.OrderEntryFactory;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryFactory;
 import CVS.app.orderentry.OrderEntrySettings;
 import CVS.app.orderentry.OrderEvent;
-import CVS.app.orderentry.action.OrderActionFactory;
+import CVS.order.action.OrderActionFactory;
 import CVS.app.orderentry.connection.AccountDescription;
-import CVS.app.orderentry.connection.dom.CVSOrder;
-import CVS.app.orderentry.orderresults.OrderPlacedInfo;
+import CVS.dom.connection.CVSOrder;
+import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.contract.Contract;
 import CVS.trading.order.OrderType;
 import CVS.trading.order.Side;
-import CVS.trading.request.MessageView;
+import CVS.r.order.MessageView;
 import CVS.trading.request.MultiLegOrder;
 import CVS.trading.request.OrderRequest;
-import CVS.trading.text.OrderEntryUtilities;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;

@@ -1,6 +1,6 @@
 package CVS.rfq2;
 
-import CVS.ComponentsV2.listeners.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.listeners.ValueListener;
 
 import java.util.Objects;

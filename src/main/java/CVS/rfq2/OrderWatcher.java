@@ -1,9 +1,9 @@
 package CVS.rfq2;
 
 import CVS.app.orderentry.connection.AccountDescription;
-import CVS.app.orderentry.connection.dom.CVSOrder;
-import CVS.app.orderentry.events.NoOpParkCareListener;
-import CVS.app.orderentry.text.OrderStatusHelper;
+import CVS.dom.connection.CVSOrder;
+import CVS.events.NoOpParkCareListener;
+import app.order.text.OrderStatusHelper;
 import CVS.trading.order.Side;
 import CVS.util.TimerRegistry;
 

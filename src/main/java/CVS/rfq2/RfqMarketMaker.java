@@ -5,7 +5,7 @@ import CVS.ProductConfig;
 import CVS.Provisioning;
 import CVS.collections.ObjectListView;
 import CVS.contracts.Contract;
-import CVS.contracts.ContractFactory;
+import CVS.contract.ContractFactory;
 import CVS.contracts.Instrument;
 import CVS.quotes.Rfq;
 import CVS.util.DebugLogger;

@@ -1,11 +1,11 @@
 package CVS.riskmonitor;
 
-import CVS.contentpanes.riskmonitor.settings.FontKey;
-import CVS.contentpanes.riskmonitor.settings.FontSizeSetting;
+import CVS.look.settings2.FontKey;
+import CVS.look.settings2.FontSizeSetting;
 import CVS.contentpanes.riskmonitor.settings.LookSettings;
-import CVS.contentpanes.riskmonitor.settings.PrmSettings;
-import CVS.contentpanes.riskmonitor.settings.dialog.SettingsDialogPanel;
-import CVS.contentpanes.riskmonitor.table.RiskPanel;
+import CVS.look.settings2.PrmSettings;
+import CVS.pricing.binding.SettingsDialogPanel;
+import CVS.q.v.table.RiskPanel;
 import CVS.contentpanes.riskmonitor.table.ViewSide;
 import CVS.quotes.ServiceLocator;
 import CVS.themes.ModuleConfig;

@@ -1,7 +1,7 @@
 package CVS.scalein;
 
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
-import CVS.util.MonitorTask;
+import CVS.quotes.MonitorTask;
 
 /**
  * Runs on the event thread through invokeAndWait. It shows a modal dialog and stores the answer in

@@ -2,13 +2,13 @@ package CVS.scalein;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.model.ticket.MessageView;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.r.order.MessageView;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.trading.orderentry.contingency.IcebergOrder;
 import CVS.trading.orderentry.contingency.OrderFactory;
-import CVS.trading.orderentry.contingency.OrderParameter;
-import CVS.trading.orderentry.contingency.OrderState2;
+import CVS.contingency.OrderParameter;
+import CVS.contingency.OrderState2;
 import CVS.trading.orderentry.contingency.OrderType;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

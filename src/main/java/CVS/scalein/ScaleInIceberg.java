@@ -2,13 +2,13 @@ package CVS.scalein;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.modules.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.modules.orderentry.OrderEvent;
 import CVS.modules.orderentry.accounts.AccountDescription;
-import CVS.modules.orderentry.actions.OrderActionFactory;
-import CVS.modules.orderentry.orderresults.OrderPlacedInfo;
-import CVS.modules.orderentry.orderresults.TicketAccountPair;
-import CVS.order.tickets.MessageView;
+import CVS.order.action.OrderActionFactory;
+import CVS.q.u.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.TicketAccountPair;
+import CVS.r.order.MessageView;
 import CVS.order.tickets.MultiLegOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

@@ -1,6 +1,6 @@
 package CVS.scalein;
 
-import CVS.util.MonitorTask;
+import CVS.quotes.MonitorTask;
 
 /**
  * Runs placeScaleInOrders on the worker thread, where the orders are placed.

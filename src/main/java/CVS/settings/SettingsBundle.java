@@ -3,7 +3,7 @@ package CVS.settings;
 import CVS.auth3.Environment;
 import CVS.connection.ProxySettings;
 import CVS.quotes.ExpiringContract;
-import CVS.connection.serverconfig.ServerSettings;
+import CVS.serverconfig.ServerSettings;
 
 import java.util.Optional;
 

@@ -9,8 +9,8 @@ import CVS.i18n.Messages;
 import CVS.contract.Money;
 import CVS.contract.CurrencyCode;
 import CVS.collections.ObjectList;
-import CVS.statusbar.items.TextStatusItem;
-import CVS.statusbar.StatusBar;
+import CVS.statusbar.TextStatusItem;
+import CVS.tabs.StatusBar;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

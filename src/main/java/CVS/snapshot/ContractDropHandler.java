@@ -1,7 +1,7 @@
 package CVS.snapshot;
 
 import CVS.ComponentsV2.dnd.ComponentStream;
-import CVS.ComponentsV2.dnd.DropHandler;
+import CVS.options.chain.DropHandler;
 
 import java.awt.Point;
 import java.util.Objects;

@@ -1,8 +1,8 @@
 package CVS.snapshot;
 
 import CVS.diagnostics.ErrorReporter;
-import CVS.undo.Undoable;
-import CVS.modules.CVSModulesFactory;
+import CVS.workspace.Undoable;
+import CVS.contentpanes.CVSModulesFactory;
 
 /**
  * UNDO object for contract LOAD.

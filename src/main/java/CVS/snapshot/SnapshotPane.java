@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.contract.Contract;
 import CVS.contract.TimeBasis;
-import CVS.contract.details.ContractDetailsDialog;
+import CVS.contractdetails.dialog.ContractDetailsDialog;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
@@ -23,7 +23,7 @@ import CVS.workspace.ModuleTrigger;
 import CVS.workspace.ResourceDescriptor;
 import CVS.workspace.SettingsStore;
 import CVS.workspace.UndoManager;
-import CVS.workspace.undo.StringKeyUndoAction;
+import CVS.M.undo.StringKeyUndoAction;
 import CVS.xml.XmlNode;
 
 import java.awt.Component;

@@ -1,7 +1,7 @@
 package CVS.snapshot;
 
-import CVS.core.PriceConverter;
-import CVS.core.PriceModeListener;
+import CVS.quotes.PriceConverter;
+import CVS.quotes.PriceModeListener;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -10,8 +10,8 @@ import CVS.collections.ObjectList;
 import CVS.diagnostics.ErrorReporter;
 import CVS.i18n.Messages;
 import CVS.market.Contract;
-import CVS.market.ContractFactory;
-import CVS.market.ExchangesData;
+import CVS.contract.ContractFactory;
+import CVS.contract.ExchangesData;
 import CVS.market.Security;
 
 import java.awt.Component;

@@ -1,7 +1,7 @@
 package CVS.snapshot;
 
-import CVS.core.ServerAPI;
-import CVS.Environment;
+import CVS.quotes.ServerAPI;
+import CVS.auth3.Environment;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ThemeColors;

@@ -1,6 +1,6 @@
 package CVS.statusbar;
 
-import CVS.statusbar.StatusBarItem;
+import CVS.tabs.StatusBarItem;
 
 import javax.swing.JPanel;
 

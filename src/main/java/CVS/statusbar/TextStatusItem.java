@@ -3,7 +3,7 @@ package CVS.statusbar;
 import CVS.ComponentsV2.ColorSwatchPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.statusbar.StatusBarItem;
+import CVS.tabs.StatusBarItem;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

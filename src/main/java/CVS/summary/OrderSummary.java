@@ -1,14 +1,14 @@
 package CVS.summary;
 
-import CVS.trading.algo.InstrumentAdapter;
-import CVS.trading.algo.SessionContext;
-import CVS.trading.algo.orders.AlgoOrder;
-import CVS.trading.algo.orders.AlgoTradingApi;
-import CVS.trading.algo.orders.Commissions;
+import CVS.algo.InstrumentAdapter;
+import CVS.algo.SessionContext;
+import CVS.H.order.bridge.AlgoOrder;
+import CVS.H.order.bridge.AlgoTradingApi;
+import CVS.H.order.bridge.Commissions;
 import CVS.trading.algo.orders.OrderListener;
-import CVS.trading.algo.orders.PositionProfit;
+import CVS.H.order.bridge.PositionProfit;
 import CVS.trading.algo.orders.PositionWrapper;
-import CVS.trading.algo.orders.PositionsSet;
+import CVS.H.order.bridge.PositionsSet;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package CVS.summary;
 
-import CVS.trading.algo.SessionContext;
+import CVS.algo.SessionContext;
 
 import qst.trading.bridge.ITradingId;
 

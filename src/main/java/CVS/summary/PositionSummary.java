@@ -1,10 +1,10 @@
 package CVS.summary;
 
-import CVS.trading.algo.InstrumentAdapter;
+import CVS.algo.InstrumentAdapter;
 import CVS.trading.algo.history.HistoryEntry;
-import CVS.trading.algo.orders.Commissions;
-import CVS.trading.algo.orders.PositionProfit;
-import CVS.trading.algo.orders.PositionsSet;
+import CVS.H.order.bridge.Commissions;
+import CVS.H.order.bridge.PositionProfit;
+import CVS.H.order.bridge.PositionsSet;
 
 /**
  * Summary for a finished history entry. Every update builds a fresh PositionProfit, and

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.ui.algo.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.ui.algo.lookSettings.LookSettings;
 import CVS.util.SwingUtils;
 

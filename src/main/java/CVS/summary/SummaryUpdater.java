@@ -2,12 +2,12 @@ package CVS.summary;
 
 import CVS.LifecycleObject;
 import CVS.collections.DoubleList;
-import CVS.trading.algo.InstrumentAdapter;
-import CVS.trading.algo.orders.Commissions;
-import CVS.trading.algo.orders.PositionProfit;
-import CVS.trading.algo.orders.PositionsSet;
-import CVS.trading.algo.overlay.PositionSlice;
-import CVS.ui.algo.Translations;
+import CVS.algo.InstrumentAdapter;
+import CVS.H.order.bridge.Commissions;
+import CVS.H.order.bridge.PositionProfit;
+import CVS.H.order.bridge.PositionsSet;
+import CVS.H.chart.overlay.PositionSlice;
+import CVS.algo.ui2.Translations;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 

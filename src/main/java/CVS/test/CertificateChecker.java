@@ -1,7 +1,7 @@
 package CVS.test;
 
 import CVS.LifecycleObject;
-import CVS.remote.SslSocketFactoryHolder;
+import CVS.connection.SslSocketFactoryHolder;
 import CVS.remote.certificates.CertificateValidator;
 import CVS.remote.certificates.ValidationError;
 import CVS.remote.certificates.ValidationResult;

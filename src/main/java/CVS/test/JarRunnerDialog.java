@@ -6,9 +6,9 @@ import CVS.algo.AlgoManager;
 import CVS.collections.ObjectListView;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.PopupContent;
-import CVS.test.ui.install.InstallPanel;
+import CVS.ui.install.InstallPanel;
 import CVS.test.ui.install.LogPanel;
-import CVS.test.ui.install.ServicePanel;
+import CVS.ui.install.ServicePanel;
 import CVS.util.SwingUtils;
 
 import java.awt.BorderLayout;

@@ -1,13 +1,13 @@
 package CVS.test;
 
-import CVS.ComponentsV2.ClockLabel;
+import CVS.workspace.ClockLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.ControlPane;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.StyledButtonUI;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.collections.ObjectList;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 import CVS.util.Sorter;
 
 import java.awt.BorderLayout;

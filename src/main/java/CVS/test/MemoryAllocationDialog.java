@@ -7,7 +7,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.i18n.Messages;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
-import CVS.util.MemoryUtil;
+import CVS.workspace.MemoryUtil;
 import CVS.util.SwingUtils;
 import CVS.util.TimerRegistry;
 

@@ -1,8 +1,8 @@
 package CVS.test;
 
 import CVS.ComponentsV2.PopupContent;
-import CVS.security.PasswordHashType;
-import CVS.security.PasswordManager;
+import CVS.auth3.PasswordHashType;
+import CVS.auth3.PasswordManager;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

@@ -1,6 +1,6 @@
 package CVS.test;
 
-import CVS.cache.ContractValidator;
+import CVS.quotes.ContractValidator;
 import CVS.collections.IntListView;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
@@ -15,9 +15,9 @@ import CVS.contract.Contract;
 import CVS.contract.ContractField;
 import CVS.contract.ContractFactory;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.orderentry.OrderEditorPanel;
-import CVS.trading.orderentry.OrderMode;
-import CVS.trading.orderentry.contingency.TwapQuantitySplitter;
+import CVS.orderentry.OrderEditorPanel;
+import CVS.orderentry.OrderMode;
+import CVS.contingency.TwapQuantitySplitter;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

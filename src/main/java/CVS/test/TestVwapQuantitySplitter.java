@@ -1,6 +1,6 @@
 package CVS.test;
 
-import CVS.validation.ContractValidator;
+import CVS.quotes.ContractValidator;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
@@ -13,15 +13,15 @@ import CVS.ComponentsV2.editors.TimeFormat2;
 import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.collections.ObjectListView;
 import CVS.trading.entry.contingency.ExpiringContract;
-import CVS.trading.entry.contingency.VwapBar;
-import CVS.trading.entry.contingency.VwapSplitter;
+import CVS.contingency.VwapBar;
+import CVS.contingency.VwapSplitter;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
 import CVS.contract.ContractFactory;
 import CVS.contract.PriceCodec;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.entry.OrderEditorPanel;
-import CVS.trading.entry.OrderMode;
+import CVS.orderentry.OrderEditorPanel;
+import CVS.orderentry.OrderMode;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

@@ -1,6 +1,6 @@
 package CVS.test;
 
-import CVS.ComponentsV2.ClockLabel;
+import CVS.workspace.ClockLabel;
 import CVS.ComponentsV2.DisposablePanel;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package CVS.text;
 
-import CVS.util.resource.CachedValue;
+import CVS.resource.CachedValue;
 
 /**
  * Implementation of {@link CachedValue} that is intended to initialize

@@ -6,7 +6,7 @@ import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyModel;
 import CVS.themes.ModuleConfig;
-import CVS.themes.ThemeColors;
+import CVS.ComponentsV2.ThemeColors;
 import CVS.util.ColorUtils;
 import CVS.util.ErrorLog;
 

@@ -21,7 +21,7 @@ import CVS.alarms.AlarmMenu;
 import CVS.alarms.AlarmService;
 import CVS.alarms.EmailNotification;
 import CVS.alarms.editor.AlarmDialog;
-import CVS.alarms.editor.AlarmType;
+import CVS.alarm.AlarmType;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.properties.BoolProperty;

@@ -1,10 +1,10 @@
 package CVS.timesales;
 
 import CVS.ComponentsV2.AutoSizeLabel;
-import CVS.ComponentsV2.SplitView.ComparatorFactory;
-import CVS.ComponentsV2.SplitView.RangeController;
+import CVS.ComponentsV2.matching.ComparatorFactory;
+import CVS.ComponentsV2.matching.RangeController;
 import CVS.ComponentsV2.SplitView.RangeModel;
-import CVS.ComponentsV2.SplitView.RangeSlider;
+import CVS.ComponentsV2.matching.RangeSlider;
 import CVS.ComponentsV2.SplitView.SelectionListener;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.editors.TimeEditor;

@@ -1,6 +1,6 @@
 package CVS.timesales;
 
-import CVS.common.ScheduledTask;
+import CVS.util.ScheduledTask;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package CVS.timesales;
 
-import CVS.ComponentsV2.progress.WaitingThread;
+import CVS.ComponentsV2.state.WaitingThread;
 import CVS.i18n.Messages;
 
 import java.util.Objects;

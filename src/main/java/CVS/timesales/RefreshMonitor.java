@@ -1,6 +1,6 @@
 package CVS.timesales;
 
-import CVS.common.WorkerThread;
+import CVS.util.WorkerThread;
 
 import java.util.Objects;
 

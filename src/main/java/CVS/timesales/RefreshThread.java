@@ -1,6 +1,6 @@
 package CVS.timesales;
 
-import CVS.common.WorkerThread;
+import CVS.util.WorkerThread;
 
 class RefreshThread extends WorkerThread {
 

@@ -1,7 +1,7 @@
 package CVS.timesales;
 
-import CVS.core.PriceConverter;
-import CVS.core.ServerAPI;
+import CVS.quotes.PriceConverter;
+import CVS.quotes.ServerAPI;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.display.ScreenHelper;
@@ -9,7 +9,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.TimeBasis;
-import CVS.contract.details.ContractDetailsDialog;
+import CVS.contractdetails.dialog.ContractDetailsDialog;
 import CVS.i18n.Messages;
 import CVS.themes.ModuleConfig;
 import CVS.util.ErrorReporter;
@@ -23,9 +23,9 @@ import CVS.workspace.ResourceDescriptor;
 import CVS.workspace.SettingsStore;
 import CVS.workspace.TriggeringManager;
 import CVS.workspace.WorkspaceFrame;
-import CVS.workspace.descriptors.ContractLoadDescriptor;
-import CVS.workspace.descriptors.Descriptor;
-import CVS.workspace.descriptors.ModelDescriptor;
+import load.descriptors.ContractLoadDescriptor;
+import load.descriptors.Descriptor;
+import load.descriptors.ModelDescriptor;
 import CVS.xml.XmlNode;
 
 import java.awt.Component;

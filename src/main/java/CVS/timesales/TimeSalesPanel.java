@@ -19,15 +19,15 @@ import CVS.collections.ObjectList;
 import CVS.common.DateTime;
 import CVS.common.ErrorReporter;
 import CVS.common.table.ColumnType;
-import CVS.common.table.FilterField;
+import CVS.filter.FilterField;
 import CVS.common.table.FilterModel;
 import CVS.common.table.Transformer;
 import CVS.contract.Contract;
 import CVS.contract.ExchangesData;
 import CVS.contract.Strategy;
-import CVS.events.Property;
+import CVS.properties.Property;
 import CVS.events.PropertyListener;
-import CVS.subscription.SubscriptionContent;
+import CVS.workspace.SubscriptionContent;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

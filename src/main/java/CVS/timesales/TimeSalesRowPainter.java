@@ -2,7 +2,7 @@ package CVS.timesales;
 
 import CVS.LifecycleObject;
 import CVS.ComponentsV2.ThemeColors;
-import CVS.ComponentsV2.rendering.RenderingHintsCache;
+import CVS.ComponentsV2.display.RenderingHintsCache;
 
 import java.awt.Color;
 import java.awt.Font;

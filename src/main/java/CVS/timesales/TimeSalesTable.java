@@ -7,7 +7,7 @@ import CVS.ComponentsV2.table.cells.LabelCell;
 import CVS.IconLoader;
 import CVS.Provisioning;
 import CVS.alarms.editor.AlarmDialog;
-import CVS.alarms.editor.AlarmType;
+import CVS.alarm.AlarmType;
 import CVS.alarms.AlarmMenu;
 import CVS.alarms.AlarmService;
 import CVS.alarms.EmailNotification;

@@ -5,7 +5,7 @@ import CVS.Provisioning;
 import CVS.i18n.Messages;
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.actions.ToolbarAction;
-import CVS.modules.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.workspace.KeyStrokes;
 
 /**

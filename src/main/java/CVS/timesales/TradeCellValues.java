@@ -1,7 +1,7 @@
 package CVS.timesales;
 
 import CVS.quotes.PriceConverter;
-import CVS.common.table.FilterField;
+import CVS.filter.FilterField;
 import CVS.common.table.Transformer;
 import CVS.contract.Contract;
 

@@ -2,8 +2,8 @@ package CVS.timesales;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.printing.PageRenderer;
-import CVS.printing.Printer;
+import CVS.print.PageRenderer;
+import CVS.print.Printer;
 
 import java.awt.Color;
 import java.awt.FontMetrics;

@@ -1,9 +1,9 @@
 package CVS.trend;
 
 import CVS.LifecycleObject;
-import CVS.market.chart.ChartDescriptor;
+import CVS.chart.ChartDescriptor;
 import CVS.market.chart.ChartFactory;
-import CVS.market.chart.ContinuationSettings;
+import CVS.chart.ContinuationSettings;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;

@@ -1,7 +1,7 @@
 package CVS.trend;
 
 import CVS.LifecycleObject;
-import CVS.market.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.market.chart.DataSetListener;
 import CVS.market.chart.PriceBar;
 import CVS.chartmonitor.ChartRegistry;

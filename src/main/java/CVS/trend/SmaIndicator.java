@@ -1,7 +1,7 @@
 package CVS.trend;
 
 import CVS.LifecycleObject;
-import CVS.market.chart.AbstractIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chartmonitor.ChartRegistry;
 
 import java.util.Objects;

@@ -2,7 +2,7 @@ package CVS.undo2;
 
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.contentpanes.options.chain.ContractPane;
-import CVS.contentpanes.options.chain.OptionsBasicPanel;
+import CVS.options.chain.OptionsBasicPanel;
 import CVS.util.ErrorReporter;
 import CVS.workspace.AbstractContentPane;
 

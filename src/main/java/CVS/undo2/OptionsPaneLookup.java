@@ -1,7 +1,7 @@
 package CVS.undo2;
 
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.contentpanes.options.OptionsContentPane;
+import CVS.ui.options.OptionsContentPane;
 import CVS.contentpanes.options.OptionsPanel;
 import CVS.util.ErrorReporter;
 import CVS.workspace.AbstractContentPane;

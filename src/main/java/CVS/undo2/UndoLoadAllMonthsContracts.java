@@ -1,9 +1,9 @@
 package CVS.undo2;
 
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.contentpanes.options.OptionChainDescriptor;
-import CVS.contentpanes.options.allmonths.AllMonthsContentPane;
-import CVS.contentpanes.options.allmonths.AllMonthsPanel;
+import CVS.ui.options.OptionChainDescriptor;
+import CVS.options.allmonths.AllMonthsContentPane;
+import CVS.options.allmonths.AllMonthsPanel;
 import CVS.workspace.AbstractContentPane;
 import CVS.workspace.Undoable;
 

@@ -1,7 +1,7 @@
 package CVS.undo2;
 
-import CVS.contentpanes.options.OptionChainDescriptor;
-import CVS.contentpanes.options.OptionsContentPane;
+import CVS.ui.options.OptionChainDescriptor;
+import CVS.ui.options.OptionsContentPane;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.workspace.Undoable;

@@ -1,6 +1,6 @@
 package CVS.undo2;
 
-import CVS.contentpanes.options.OptionsContentPane;
+import CVS.ui.options.OptionsContentPane;
 import CVS.util.ErrorReporter;
 import CVS.workspace.Undoable;
 

@@ -3,9 +3,9 @@ package CVS.util;
 import CVS.LifecycleObject;
 import CVS.SessionManager;
 import CVS.collections.Queue2;
-import CVS.crypto.Crypto;
-import CVS.crypto.EncoderFactory;
-import CVS.crypto.FilterSwitch;
+import CVS.crypto2.Crypto;
+import CVS.crypto2.EncoderFactory;
+import CVS.crypto2.FilterSwitch;
 
 import java.io.File;
 import java.io.FileWriter;

@@ -1,6 +1,6 @@
 package CVS.util;
 
-import CVS.codec.Base64Codec;
+import CVS.crypto2.Base64Codec;
 import CVS.collections.IntList;
 
 import java.security.MessageDigest;

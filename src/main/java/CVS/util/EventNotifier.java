@@ -1,6 +1,6 @@
 package CVS.util;
 
-import CVS.collection.ObjectList;
+import CVS.collections.ObjectList;
 
 /**
  * Centralized class for handling event listeners.

@@ -3,7 +3,7 @@ package CVS.util;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import CVS.collection.Queue2;
+import CVS.collections.Queue2;
 
 /**
  * Singleton computing the offset of the default time zone from GMT,

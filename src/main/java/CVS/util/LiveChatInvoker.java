@@ -2,7 +2,7 @@ package CVS.util;
 
 import CVS.AppVersion;
 import CVS.Provisioning;
-import CVS.codec.Base64Codec;
+import CVS.crypto2.Base64Codec;
 import CVS.quotes.ServerConfig;
 import CVS.quotes.ServiceLocator;
 import CVS.web_support.WebBrowser.Browsers.CVSBrowserFrame;

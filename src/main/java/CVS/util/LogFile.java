@@ -2,8 +2,8 @@ package CVS.util;
 
 import CVS.LifecycleObject;
 import CVS.collections.Queue2;
-import CVS.codec.Crypto;
-import CVS.codec.EncoderFactory;
+import CVS.crypto2.Crypto;
+import CVS.crypto2.EncoderFactory;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -1,7 +1,7 @@
 package CVS.util;
 
-import CVS.translation.Crypto;
-import CVS.translation.EncoderFactory;
+import CVS.crypto2.Crypto;
+import CVS.crypto2.EncoderFactory;
 import CVS.translation.OrderHelper;
 import CVS.translation.SourceContingency;
 import CVS.xml.XmlNode;

@@ -5,8 +5,8 @@ import java.awt.Rectangle;
 import javax.swing.JComponent;
 
 import CVS.LifecycleObject;
-import CVS.collection.ObjectList;
-import CVS.diagnostics.InstanceMonitor;
+import CVS.collections.ObjectList;
+import CVS.test.InstanceMonitor;
 
 /**
  * Limits the number and frequency of repainting on a {@link JComponent}.

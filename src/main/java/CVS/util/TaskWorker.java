@@ -2,7 +2,7 @@ package CVS.util;
 
 import java.util.Objects;
 
-import CVS.collection.Queue2;
+import CVS.collections.Queue2;
 
 /**
  * Thread that runs tasks passed to it from a queue.

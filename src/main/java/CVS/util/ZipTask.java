@@ -7,7 +7,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import CVS.LifecycleObject;
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectListView;
 
 public class ZipTask extends LifecycleObject {
 	

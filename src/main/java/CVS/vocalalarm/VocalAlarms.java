@@ -3,7 +3,7 @@ package CVS.vocalalarm;
 import CVS.alarms.TimeAlarm;
 import CVS.alarms.TradeSizeAlarm;
 import CVS.alarms.VolumeAlarm;
-import CVS.chart.tools.alarm.ChartAlarm;
+import CVS.chart.alarm.ChartAlarm;
 import CVS.contract.Contract;
 
 import java.util.Vector;

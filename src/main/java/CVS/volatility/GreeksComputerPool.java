@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
-import CVS.util.model.ModelRegistry;
+import CVS.G.greeks.ModelRegistry;
 import CVS.util.model.ModelType;
 import CVS.util.model.OptionModel;
 

@@ -13,7 +13,7 @@ import CVS.order.entry3.panel.AdvancedPanel;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
-import CVS.util.greeks.OptionValuator;
+import CVS.G.greeks.OptionValuator;
 
 import java.util.HashMap;
 

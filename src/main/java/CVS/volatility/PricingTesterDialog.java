@@ -16,7 +16,7 @@ import CVS.contract.ContractField;
 import CVS.contract.OptionsContract;
 import CVS.contract.PriceCodec;
 import CVS.gui.SwingUtils;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.trading.orders.Side;
 
 import java.awt.BorderLayout;

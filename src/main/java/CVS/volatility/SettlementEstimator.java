@@ -9,7 +9,7 @@ import CVS.contract.Maturity;
 import CVS.contract.OptionRoot;
 import CVS.contract.OptionType;
 import CVS.contract.PriceCodec;
-import CVS.util.greeks.OptionValuator;
+import CVS.G.greeks.OptionValuator;
 import CVS.order.entry3.ContractUtil;
 import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteSession;

@@ -12,7 +12,7 @@ import CVS.order.entry3.AdvancedPanel;
 import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
-import CVS.util.greeks.OptionValuator;
+import CVS.G.greeks.OptionValuator;
 import CVS.contract.PriceCodec;
 
 import java.util.HashMap;

@@ -29,7 +29,7 @@ import CVS.quotes.SymbolMap;
 import CVS.util.ErrorReporter;
 import CVS.util.FileUtils2;
 import CVS.util.SwingUtils;
-import CVS.util.pricing.ModelRegistry;
+import CVS.G.greeks.ModelRegistry;
 import CVS.util.pricing.OptionModel;
 import CVS.util.pricing.PricingModelType;
 import CVS.xml.XmlNode;

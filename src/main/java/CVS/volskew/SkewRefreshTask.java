@@ -1,7 +1,7 @@
 package CVS.volskew;
 
 import CVS.collections.ObjectListView;
-import CVS.util.MonitorTask;
+import CVS.quotes.MonitorTask;
 
 // Creates the strike axis panel for the given surface.
 class SkewRefreshTask extends MonitorTask

@@ -1,6 +1,6 @@
 package CVS.volskew;
 
-import CVS.ComponentsV2.events.ActionListenerAdapter;
+import CVS.ComponentsV2.listener.ActionListenerAdapter;
 
 import java.awt.event.ActionEvent;
 import java.util.Objects;

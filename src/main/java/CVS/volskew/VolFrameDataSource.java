@@ -9,7 +9,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.contract.OptionContract;
-import CVS.util.greeks.OptionGreeks;
+import CVS.G.greeks.OptionGreeks;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;

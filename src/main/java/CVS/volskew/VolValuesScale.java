@@ -2,8 +2,8 @@ package CVS.volskew;
 
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.FontFactory;
-import CVS.ComponentsV2.events.SimpleListener;
-import CVS.ComponentsV2.rendering.RenderingHintsCache;
+import CVS.ComponentsV2.listener.SimpleListener;
+import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.collections.ObjectList;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;

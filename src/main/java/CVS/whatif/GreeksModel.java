@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.cache.ContractCode;
 import CVS.contract.OptionType;
 import CVS.contract.PriceCodec;
-import CVS.util.greeks.OptionGreeks;
+import CVS.G.greeks.OptionGreeks;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
 import CVS.ui.options.Moneyness;

@@ -1,6 +1,6 @@
 package CVS.whatif;
 
-import CVS.modules.orderentry.events.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 import CVS.modules.orderentry.model.OrderEntry;
 import CVS.modules.orderentry.model.account.AccountDescription;
 

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.StyledScrollPane;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.panes.YesNoCancelPane;
-import CVS.language.Messages;
+import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 import CVS.util.SwingUtils;

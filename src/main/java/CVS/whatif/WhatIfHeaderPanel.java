@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.language.Messages;
+import CVS.i18n.Messages;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;

@@ -14,11 +14,11 @@ import CVS.quotes.PriceConverter;
 import CVS.quotes.PricingModelSource;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
-import CVS.util.greeks.OptionGreeks;
+import CVS.G.greeks.OptionGreeks;
 import CVS.util.greeks.PricingModel;
-import CVS.whatif.pricing.OptionPricer;
+import whatif.OptionPricer;
 import CVS.whatif.pricing.PricingData;
-import CVS.whatif.pricing.PricingKind;
+import whatif.PricingKind;
 import java.util.Hashtable;
 
 /**

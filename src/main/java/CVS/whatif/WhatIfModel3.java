@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.QuoteSession;
 import CVS.util.TimerRegistry;
-import CVS.whatif.calc.WhatIfCalculator;
+import whatif.WhatIfCalculator;
 
 /**
  * What-if pricing model. Recalculation is deferred to a 500 ms tick on the "OPT" group and runs

@@ -7,7 +7,7 @@ import CVS.order.text.OrderTextFormatter;
 import CVS.order.types.Side;
 import CVS.quotes.PriceFormat;
 import CVS.quotes.ServerAPI;
-import CVS.ui.orderentry.positions.NetPosition;
+import CVS.orderentry2.NetPosition;
 
 import java.util.Objects;
 

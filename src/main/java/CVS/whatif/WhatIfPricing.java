@@ -1,7 +1,7 @@
 package CVS.whatif;
 
 import CVS.LifecycleObject;
-import CVS.app.options.whatif.pricing.PricingKind;
+import whatif.PricingKind;
 import CVS.app.options.whatif.pricing.PricingProvider;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.gui.LargeOperation;
+import CVS.util.LargeOperation;
 
 /**
  * Shows reconnecting, clears the pending login and resets the connection, then refreshes the

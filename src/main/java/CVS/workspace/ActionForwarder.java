@@ -3,7 +3,7 @@ package CVS.workspace;
 import java.util.Objects;
 
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.monitor.InstanceMonitor;
+import CVS.test.InstanceMonitor;
 import CVS.util.ErrorReporter;
 
 /**

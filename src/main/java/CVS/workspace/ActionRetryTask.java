@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.gui.LargeOperation;
+import CVS.util.LargeOperation;
 
 /**
  * Same steps as ActionCloseTask, started by the "Reconnect" command.

@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.gui.LargeOperation;
+import CVS.util.LargeOperation;
 
 /**
  * Shows reconnecting, waits until the connection stops being ready, then refreshes the status.

@@ -1,7 +1,7 @@
 package CVS.workspace;
 
 import CVS.util.RunnableTask;
-import CVS.workspace.descriptors.Descriptor;
+import load.descriptors.Descriptor;
 
 /**
  * Task that applies a descriptor to the content of an already open frame and sets its title.

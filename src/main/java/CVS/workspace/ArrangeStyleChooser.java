@@ -7,8 +7,8 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.StyledButtonUI;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
-import CVS.ComponentsV2.events.StringActionListener;
-import CVS.locale.Messages;
+import CVS.ComponentsV2.listener.StringActionListener;
+import CVS.i18n.Messages;
 
 import java.awt.Font;
 import java.awt.FontMetrics;

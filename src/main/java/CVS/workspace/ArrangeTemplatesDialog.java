@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.ApplyCancelPane;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

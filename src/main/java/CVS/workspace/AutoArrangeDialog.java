@@ -5,8 +5,8 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.InfoPanel2;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.StyledTextPanel;
-import CVS.ComponentsV2.controls.switches.SwitchButton;
-import CVS.locale.Messages;
+import CVS.ComponentsV2.switchbutton.SwitchButton;
+import CVS.i18n.Messages;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

@@ -1,7 +1,7 @@
 package CVS.workspace;
 
 import CVS.contract.Contract;
-import CVS.core.chart.LookbackLimit;
+import CVS.chart.LookbackLimit;
 
 import java.util.Objects;
 

@@ -1,8 +1,8 @@
 package CVS.workspace;
 
 import CVS.ProductConfig;
-import CVS.localization.Messages;
-import CVS.time.ServerTime;
+import CVS.i18n.Messages;
+import CVS.quotes.ServerTime;
 import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;
 

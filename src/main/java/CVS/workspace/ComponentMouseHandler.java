@@ -4,7 +4,7 @@ import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.util.Objects;
 
-import CVS.panels.blotter.TabularTradeBlotterPanel;
+import CVS.blotter.TabularTradeBlotterPanel;
 import CVS.panels.snapshot.SnapshotPane;
 import CVS.util.ErrorReporter;
 

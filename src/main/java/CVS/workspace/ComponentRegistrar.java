@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.workspace.descriptors.Descriptor;
+import load.descriptors.Descriptor;
 
 /**
  * Receives descriptors of registered components.

@@ -1,11 +1,11 @@
 package CVS.workspace;
 
 import CVS.ComponentsV2.StyledButtonUI;
-import CVS.ComponentsV2.controls.BevelButton;
+import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.display.ScreenHelper;
-import CVS.ComponentsV2.events.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 
 import java.awt.Dimension;
 

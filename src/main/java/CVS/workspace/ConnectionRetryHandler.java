@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.data.ExchangesData;
+import CVS.contract.ExchangesData;
 import CVS.gui.SwingUtils;
 import CVS.quotes.AccountProfile;
 import CVS.quotes.MdpConnection;

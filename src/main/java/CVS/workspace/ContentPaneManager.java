@@ -1,12 +1,12 @@
 package CVS.workspace;
 
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.contentpanes.frames.SetContentFrame;
+import CVS.q.frames.SetContentFrame;
 import CVS.test.InstanceMonitor;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
 import CVS.util.LogDestination;
-import CVS.workspace.descriptors.Descriptor;
+import load.descriptors.Descriptor;
 
 import java.util.Hashtable;
 import java.util.Vector;

@@ -1,11 +1,11 @@
 package CVS.workspace;
 
 import CVS.IconLoader;
-import CVS.cache.ContractValidator;
+import CVS.quotes.ContractValidator;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.contract.ContractField;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 
 import java.util.Objects;
 

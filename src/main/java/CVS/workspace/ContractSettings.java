@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.common.LargeOperation;
+import CVS.util.LargeOperation;
 
 class ContractSettings extends LargeOperation {
 	

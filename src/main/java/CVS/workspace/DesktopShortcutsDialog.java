@@ -2,9 +2,9 @@ package CVS.workspace;
 
 import CVS.IconLoader;
 import CVS.collections.ObjectListView;
-import CVS.diagnostics.InstanceMonitor;
+import CVS.test.InstanceMonitor;
 import CVS.errors.ErrorReporter;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.ComponentsV2.actions.ToolbarSettings;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.ComponentsV2.views.ListItem;

@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.common.RunnableTask;
+import CVS.util.RunnableTask;
 
 class DisposablePanelBase extends RunnableTask {
 

@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.connection.settings.ServerSettings;
+import CVS.serverconfig.ServerSettings;
 import CVS.connection.settings.SettingsListener;
 
 /**

@@ -3,8 +3,8 @@ package CVS.workspace;
 import CVS.collections.ObjectList;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
-import CVS.workspace.identity.FrameIdentifierResolver;
-import CVS.workspace.identity.InternalFrameIdentifier;
+import CVS.M.undo.FrameIdentifierResolver;
+import CVS.M.undo.InternalFrameIdentifier;
 
 import java.util.Hashtable;
 import java.util.Iterator;

@@ -6,7 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 import CVS.util.filter.FilterManager;
 import CVS.util.filter.header.BaseFilterTableHeader;
-import CVS.util.filter.header.columns.ColumnHeaderTable;
+import ui.table.header.ColumnHeaderTable;
 import CVS.util.filter.table.header.FilterTableHeader;
 
 import java.util.Iterator;

@@ -1,8 +1,8 @@
 package CVS.workspace;
 
-import CVS.workspace.frames.FrameResizeAction;
-import CVS.workspace.frames.FrameWrapper;
-import CVS.workspace.frames.WindowState;
+import CVS.M.undo.FrameResizeAction;
+import CVS.M.undo.FrameWrapper;
+import CVS.M.undo.WindowState;
 
 import java.awt.Rectangle;
 import java.awt.event.ComponentAdapter;

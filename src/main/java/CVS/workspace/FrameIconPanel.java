@@ -7,8 +7,8 @@ import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.MouseListenerAdapter;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
-import CVS.localization.Messages;
-import CVS.modules.CVSModulesFactory;
+import CVS.i18n.Messages;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 

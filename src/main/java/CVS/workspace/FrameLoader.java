@@ -2,7 +2,7 @@ package CVS.workspace;
 
 import CVS.util.ErrorReporter;
 import CVS.util.LoaderTask;
-import CVS.workspace.descriptors.Descriptor;
+import load.descriptors.Descriptor;
 
 import java.util.Hashtable;
 import java.util.Objects;

@@ -2,7 +2,7 @@ package CVS.workspace;
 
 import CVS.IconLoader;
 import CVS.LifecycleObject;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 
 import javax.swing.ImageIcon;

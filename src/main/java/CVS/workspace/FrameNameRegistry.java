@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.modules.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 
 import java.util.HashSet;
 

@@ -2,8 +2,8 @@ package CVS.workspace;
 
 import CVS.LifecycleObject;
 import CVS.gui.ErrorReporter;
-import CVS.util.ObjectList;
-import CVS.util.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 
 import java.awt.Rectangle;
 import java.util.HashMap;

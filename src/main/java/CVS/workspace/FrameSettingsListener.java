@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.workspace.staticworkspace.StaticWorkspace;
+import CVS.M.staticworkspace.StaticWorkspace;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.modules.trading.monitor.MonitorType;
+import CVS.positions.monitor.MonitorType;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.workspace.linked.FrameGroupManager;
+import CVS.M.linked.FrameGroupManager;
 import CVS.xml.XmlNode;
 
 import java.awt.Rectangle;

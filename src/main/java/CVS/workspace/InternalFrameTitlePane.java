@@ -9,7 +9,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.workspace.linked.LinkedGroup;
+import CVS.M.linked.LinkedGroup;
 import CVS.test.InstanceMonitor;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

@@ -6,7 +6,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import CVS.errors.ErrorReporter;
-import CVS.util.ObjectList;
+import CVS.collections.ObjectList;
 
 /**
  * Process-wide list of key stroke overrides. The newest matching registration wins.

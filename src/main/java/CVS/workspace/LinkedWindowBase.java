@@ -1,10 +1,10 @@
 package CVS.workspace;
 
 import CVS.errors.ErrorReporter;
-import CVS.util.ObjectList;
-import CVS.workspace.linked.GroupChange;
-import CVS.workspace.linked.GroupChangeSource;
-import CVS.workspace.linked.GroupFrameListener;
+import CVS.collections.ObjectList;
+import CVS.M.linked.GroupChange;
+import CVS.M.linked.GroupChangeSource;
+import CVS.M.linked.GroupFrameListener;
 
 public abstract class LinkedWindowBase extends ObservableBase 
       implements GroupFrameListener {

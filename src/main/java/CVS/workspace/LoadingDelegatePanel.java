@@ -12,7 +12,7 @@ import CVS.collections.ObjectListView;
 import CVS.contracts.Contract;
 import CVS.i18n.Messages;
 import CVS.themes.ModuleConfig;
-import CVS.workspace.descriptors.Descriptor;
+import load.descriptors.Descriptor;
 import CVS.xml.XmlNode;
 
 import java.awt.Dimension;

@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.common.RunnableTask;
+import CVS.util.RunnableTask;
 import CVS.i18n.Messages;
 
 class LogOffTask extends RunnableTask {

@@ -7,7 +7,7 @@ import CVS.Provisioning;
 import CVS.ProductConfig;
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.actions.ToolbarAction;
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

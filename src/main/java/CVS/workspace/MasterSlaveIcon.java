@@ -1,7 +1,7 @@
 package CVS.workspace;
 
-import CVS.localization.Messages;
-import CVS.workspace.link.LinkedGroup;
+import CVS.i18n.Messages;
+import CVS.M.linked.LinkedGroup;
 
 import java.awt.Color;
 import java.awt.Graphics;

@@ -8,7 +8,7 @@ import CVS.IconLoader;
 import CVS.LifecycleObject;
 import CVS.Provisioning;
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.contentpanes.orders.conditional.ConditionalOrdersSupport;
+import CVS.conditionalorders.ConditionalOrdersSupport;
 import CVS.i18n.Messages;
 
 import java.util.Enumeration;

@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.diagnostics.InstanceMonitor;
+import CVS.test.InstanceMonitor;
 
 import javax.swing.ImageIcon;
 

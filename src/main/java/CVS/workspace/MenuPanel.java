@@ -1,9 +1,9 @@
 package CVS.workspace;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.core.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.core.layout.LayoutSettings;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.xml.XmlNode;
 
 import java.util.Enumeration;

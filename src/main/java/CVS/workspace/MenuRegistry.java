@@ -1,7 +1,7 @@
 package CVS.workspace;
 
 import CVS.LifecycleObject;
-import CVS.diagnostics.InstanceMonitor;
+import CVS.test.InstanceMonitor;
 
 import java.util.Enumeration;
 import java.util.Hashtable;

@@ -1,11 +1,11 @@
 package CVS.workspace;
 
-import CVS.modules.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
-import CVS.workspace.descriptors.Descriptor;
-import CVS.workspace.frame.FrameLimitPrompt;
+import load.descriptors.Descriptor;
+import CVS.M.frame.FrameLimitPrompt;
 import CVS.xml.XmlNode;
 
 import java.util.Vector;

@@ -3,7 +3,7 @@ package CVS.workspace;
 import CVS.GeneralSettings;
 import CVS.ProductConfig;
 import CVS.Provisioning;
-import CVS.server.ServerAPI;
+import CVS.quotes.ServerAPI;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;

@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.util.resource.CachedValue;
+import CVS.resource.CachedValue;
 
 class MobileWorkspaceFactory extends CachedValue
 {

@@ -8,18 +8,18 @@ import CVS.contract.ContractFactory;
 import CVS.contract.GoContract;
 import CVS.contract.SessionContract;
 import CVS.contract.SyntheticContract;
-import CVS.core.chart.ChartDescriptor;
+import CVS.chart.ChartDescriptor;
 import CVS.core.chart.ChartFactory;
-import CVS.core.chart.ContinuationSettings;
-import CVS.core.chart.LookbackLimit;
-import CVS.core.chart.SpreadDescriptor;
-import CVS.core.data.PendingOperation;
+import CVS.chart.ContinuationSettings;
+import CVS.chart.LookbackLimit;
+import CVS.chart.SpreadDescriptor;
+import CVS.orderentry.PendingOperation;
 import CVS.diagnostics.ErrorReporter;
-import CVS.localization.Messages;
-import CVS.workspace.descriptors.ContractLoadDescriptor;
-import CVS.workspace.descriptors.Descriptor;
-import CVS.workspace.descriptors.ItemDescriptor;
-import CVS.workspace.descriptors.TargetDescriptor;
+import CVS.i18n.Messages;
+import load.descriptors.ContractLoadDescriptor;
+import load.descriptors.Descriptor;
+import load.descriptors.ItemDescriptor;
+import load.descriptors.TargetDescriptor;
 
 import java.awt.Font;
 

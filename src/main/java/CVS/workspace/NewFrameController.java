@@ -6,7 +6,7 @@ import CVS.i18n.Messages;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.contract.Contract;
 import CVS.util.ErrorReporter;
-import CVS.workspace.descriptors.Descriptor;
+import load.descriptors.Descriptor;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;

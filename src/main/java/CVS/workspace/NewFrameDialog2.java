@@ -10,8 +10,8 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.IconLoader;
-import CVS.localization.Messages;
-import CVS.modules.CVSModulesFactory;
+import CVS.i18n.Messages;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.util.SwingUtils;
 
 import java.awt.BorderLayout;

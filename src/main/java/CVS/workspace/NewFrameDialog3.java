@@ -6,8 +6,8 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.modules.CVSModulesFactory;
-import CVS.modules.trading.monitor.MonitorType;
+import CVS.contentpanes.CVSModulesFactory;
+import CVS.positions.monitor.MonitorType;
 import CVS.util.Sorter;
 import CVS.util.SwingUtils;
 

@@ -4,12 +4,12 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.LimitedScrollPane;
-import CVS.ComponentsV2.SettingsEditor.FilterField;
+import CVS.filter.FilterField;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.MouseListenerAdapter;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.util.SwingUtils2;
 
 import java.awt.Color;

@@ -4,7 +4,7 @@ import CVS.FeatureGate;
 import CVS.GeneralSettings;
 import CVS.IconLoader;
 import CVS.Provisioning;
-import CVS.cache.ContractValidator;
+import CVS.quotes.ContractValidator;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;

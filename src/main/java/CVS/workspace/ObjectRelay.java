@@ -2,7 +2,7 @@ package CVS.workspace;
 
 import java.util.Objects;
 
-import CVS.monitor.InstanceMonitor;
+import CVS.test.InstanceMonitor;
 import CVS.tabs.CommandListener;
 import CVS.util.ErrorReporter;
 

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.xml.XmlNode;
 
 import java.awt.Font;

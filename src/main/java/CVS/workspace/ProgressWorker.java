@@ -4,12 +4,12 @@ import CVS.ComponentsV2.state.WaitingThread;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Security;
-import CVS.diagnostics.InstanceMonitor;
-import CVS.localization.Messages;
-import CVS.workspace.monthchange.ContractExclusionSet;
-import CVS.workspace.monthchange.ExtendedMonthChange;
-import CVS.workspace.monthchange.InstrumentMonthChangeLogger;
-import CVS.workspace.monthchange.SymbolSetBuilder;
+import CVS.test.InstanceMonitor;
+import CVS.i18n.Messages;
+import CVS.M.monthchange.ContractExclusionSet;
+import CVS.M.monthchange.ExtendedMonthChange;
+import CVS.M.monthchange.InstrumentMonthChangeLogger;
+import CVS.M.monthchange.SymbolSetBuilder;
 
 import java.awt.Component;
 import java.util.HashMap;

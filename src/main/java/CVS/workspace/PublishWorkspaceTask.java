@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.dialogs.ConfirmWindow;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.Hub.HubPublisher;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.util.RunnableTask;
 import CVS.xml.XmlNode;
 

@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.workspace.staticworkspace.StaticWorkspace;
+import CVS.M.staticworkspace.StaticWorkspace;
 import CVS.workspace.staticworkspace.ViewType;
 import CVS.xml.XmlNode;
 

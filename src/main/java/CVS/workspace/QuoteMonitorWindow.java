@@ -1,9 +1,9 @@
 package CVS.workspace;
 
-import CVS.localization.Messages;
-import CVS.modules.CVSModulesFactory;
+import CVS.i18n.Messages;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.properties.Property;
-import CVS.workspace.staticworkspace.StaticWorkspace;
+import CVS.M.staticworkspace.StaticWorkspace;
 import CVS.workspace.staticworkspace.ViewType;
 import CVS.xml.XmlNode;
 

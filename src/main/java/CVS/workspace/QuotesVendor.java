@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.modules.HelpModel;
+import CVS.contentpanes.HelpModel;
 
 class QuotesVendor extends HelpModel
 {

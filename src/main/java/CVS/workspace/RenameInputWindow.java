@@ -3,10 +3,10 @@ package CVS.workspace;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.dialogs.TextInputDialog;
-import CVS.ComponentsV2.fields.IconTextField;
+import CVS.ComponentsV2.editors.IconTextField;
 import CVS.IconLoader;
-import CVS.localization.Messages;
-import CVS.modules.CVSModulesFactory;
+import CVS.i18n.Messages;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

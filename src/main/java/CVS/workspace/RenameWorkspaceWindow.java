@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.dialogs.TextInputDialog;
 import CVS.ComponentsV2.editors.IconTextField;
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

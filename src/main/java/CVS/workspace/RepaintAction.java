@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.core.RunnableTask;
+import CVS.util.RunnableTask;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.gui.LargeOperation;
+import CVS.util.LargeOperation;
 
 /**
  * Same steps as RetryCloseTask, started from an action event instead of an update.

@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.gui.LargeOperation;
+import CVS.util.LargeOperation;
 
 /**
  * Shows reconnecting, resets the connection and refreshes quotes, then refreshes the status.

@@ -2,7 +2,7 @@ package CVS.workspace;
 
 import CVS.AppVersion;
 import CVS.IconLoader;
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.test.InstanceMonitor;
 import CVS.ComponentsV2.ControlPane;
 import CVS.ComponentsV2.FallbackFont;

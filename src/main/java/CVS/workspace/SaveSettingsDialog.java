@@ -3,7 +3,7 @@ package CVS.workspace;
 import CVS.AppVersion;
 import CVS.quotes.ServerAPI;
 import CVS.quotes.ServerConfig;
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.test.InstanceMonitor;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ComponentOrderFocusPolicy;

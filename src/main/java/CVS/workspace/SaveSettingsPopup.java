@@ -6,9 +6,9 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
-import CVS.ComponentsV2.listeners.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 
 import java.awt.Font;

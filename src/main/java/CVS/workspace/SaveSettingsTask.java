@@ -9,8 +9,8 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.i18n.Messages;
 import CVS.modules.charts.indicators.IndicatorManager;
-import CVS.modules.trading.log.OrderLogSettings;
-import CVS.modules.trading.rules.AutomatedTradingManager;
+import CVS.order.log.OrderLogSettings;
+import CVS.ui.rules.AutomatedTradingManager;
 import CVS.test.InstanceMonitor;
 import CVS.util.ErrorReporter;
 

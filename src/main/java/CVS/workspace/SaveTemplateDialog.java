@@ -7,7 +7,7 @@ import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
 import CVS.ComponentsV2.fields.EditorField;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.locale.Messages;
+import CVS.i18n.Messages;
 
 import java.awt.BorderLayout;
 import java.util.Objects;

@@ -4,17 +4,17 @@ import CVS.ComponentsV2.actions.ToolbarSettings;
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.FeatureGate;
 import CVS.Provisioning;
-import CVS.common.ConsoleLogger;
-import CVS.common.EventReporter;
-import CVS.common.LogTarget;
+import CVS.util.ConsoleLogger;
+import CVS.util.EventReporter;
+import CVS.crashreport.LogTarget;
 import CVS.i18n.Messages;
 import CVS.quotes.IntListener;
 import CVS.quotes.ServerAPI;
 import CVS.test.AuthTester;
 import CVS.test.InstanceMonitor;
-import CVS.trading.charts.indicators.IndicatorBuilderManager;
-import CVS.trading.orders.log.OrderLogSettings;
-import CVS.trading.orders.rules.AutomatedTradingManager;
+import CVS.indicator.builder.IndicatorBuilderManager;
+import CVS.order.log.OrderLogSettings;
+import CVS.ui.rules.AutomatedTradingManager;
 
 import java.awt.GraphicsConfiguration;
 

@@ -1,9 +1,9 @@
 package CVS.workspace;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.api.ServerAPI;
+import CVS.quotes.ServerAPI;
 import CVS.diagnostics.ErrorReporter;
-import CVS.events.ModuleConfig;
+import CVS.themes.ModuleConfig;
 import CVS.xml.XmlNode;
 
 import java.awt.BorderLayout;

@@ -1,7 +1,7 @@
 package CVS.workspace;
 
 import CVS.ComponentsV2.display.KeyActionDescriptor;
-import CVS.list.ObjectListView;
+import CVS.collections.ObjectListView;
 
 import java.util.Vector;
 

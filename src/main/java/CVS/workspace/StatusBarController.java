@@ -9,13 +9,13 @@ import CVS.collections.ObjectList;
 import CVS.collections.Pair2;
 import CVS.core.ErrorReporter;
 import CVS.core.SwingUtils;
-import CVS.statusbar.StatusBar;
-import CVS.statusbar.StatusBarItem;
-import CVS.statusbar.items.SpacerStatusItem;
-import CVS.statusbar.items.TextStatusItem;
-import CVS.workspace.orderentry.AlarmsStatusItem;
-import CVS.workspace.orderentry.LogoStatusItem;
-import CVS.workspace.orderentry.OrderEntryStatusItem;
+import CVS.tabs.StatusBar;
+import CVS.tabs.StatusBarItem;
+import CVS.statusbar.SpacerStatusItem;
+import CVS.statusbar.TextStatusItem;
+import CVS.M.orderentry.AlarmsStatusItem;
+import CVS.M.orderentry.LogoStatusItem;
+import CVS.M.orderentry.OrderEntryStatusItem;
 
 import java.awt.Dimension;
 

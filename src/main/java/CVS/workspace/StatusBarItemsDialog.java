@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 

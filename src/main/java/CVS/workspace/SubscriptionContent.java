@@ -3,11 +3,11 @@ package CVS.workspace;
 import CVS.CVSApplication;
 import CVS.ComponentsV2.InfoPanel2;
 import CVS.ComponentsV2.StyledTextPanel;
-import CVS.ComponentsV2.listeners.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.FeatureGate;
 import CVS.Provisioning;
 import CVS.core.ErrorReporter;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.InfoPanel2;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.StyledTextPanel;
 import CVS.ComponentsV2.panes.OkPane;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 
 import java.awt.Color;
 import java.util.HashMap;

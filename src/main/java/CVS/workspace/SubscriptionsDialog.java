@@ -5,7 +5,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.StyledButtonUI;
 import CVS.ComponentsV2.panes.OkPane;
 import CVS.IconLoader;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 
 import java.awt.BorderLayout;
 

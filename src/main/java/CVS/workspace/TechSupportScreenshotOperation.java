@@ -1,8 +1,8 @@
 package CVS.workspace;
 
 import CVS.crashreport.TechSupportPanel;
-import CVS.localization.Messages;
-import CVS.trading.orderentry.dump.CacheDump;
+import CVS.i18n.Messages;
+import CVS.orderentry.dump.CacheDump;
 import CVS.util.ErrorReporter;
 import CVS.util.LargeOperation;
 import CVS.util.ScreenshotCapture;

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.controls.IconButton;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.panes.YesNoCancelPane;
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.util.SwingUtils;
 
 import java.awt.BorderLayout;

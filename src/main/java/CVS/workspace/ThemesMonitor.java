@@ -1,14 +1,14 @@
 package CVS.workspace;
 
-import CVS.localization.Messages;
-import CVS.modules.CVSModulesFactory;
+import CVS.i18n.Messages;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.test.InstanceMonitor;
 import CVS.themes.ModuleConfig;
 import CVS.themes.ModuleFactory;
 import CVS.themes.Theme;
 import CVS.themes.ThemesManager;
 import CVS.util.ErrorReporter;
-import CVS.workspace.undo.ShowHideUndoAction;
+import CVS.M.undo.ShowHideUndoAction;
 
 import java.util.Enumeration;
 import java.util.Hashtable;

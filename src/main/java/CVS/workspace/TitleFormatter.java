@@ -1,7 +1,7 @@
 package CVS.workspace;
 
 import CVS.collections.ObjectList;
-import CVS.workspace.monthchange.ExtendedMonthChange;
+import CVS.M.monthchange.ExtendedMonthChange;
 
 import java.util.Vector;
 

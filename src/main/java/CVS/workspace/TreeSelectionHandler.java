@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.workspace.monthchange.tree.InstrumentItem;
+import CVS.M.treefilter.view.InstrumentItem;
 
 import java.util.Objects;
 

@@ -18,7 +18,7 @@ import CVS.crashreport.UploadJob;
 import CVS.crashreport.UploadProgress;
 import CVS.crashreport.UploadState;
 import CVS.i18n.Messages;
-import CVS.server.ServerAPI;
+import CVS.quotes.ServerAPI;
 import CVS.util.ConsoleLogger;
 import CVS.util.DateTime;
 import CVS.util.DeadlockDumper;

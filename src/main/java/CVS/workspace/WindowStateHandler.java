@@ -1,8 +1,8 @@
 package CVS.workspace;
 
-import CVS.workspace.undo.FrameStateAction;
-import CVS.workspace.undo.FrameWrapper;
-import CVS.workspace.undo.WindowState;
+import CVS.M.undo.FrameStateAction;
+import CVS.M.undo.FrameWrapper;
+import CVS.M.undo.WindowState;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;

@@ -2,7 +2,7 @@ package CVS.workspace;
 
 import CVS.model.orders.TradingMode;
 import CVS.trading.orders.entry.AccountDescription;
-import CVS.trading.orders.events.AccountNotifier;
+import CVS.events.AccountNotifier;
 
 class WorkspaceAccountListener implements AccountNotifier {
 	

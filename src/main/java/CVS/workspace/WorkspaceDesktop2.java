@@ -2,8 +2,8 @@ package CVS.workspace;
 
 import CVS.AppVersion;
 import CVS.collections.ObjectList;
-import CVS.workspace.linked.FrameGroupManager;
-import CVS.workspace.staticworkspace.StaticWorkspace;
+import CVS.M.linked.FrameGroupManager;
+import CVS.M.staticworkspace.StaticWorkspace;
 import CVS.workspace.staticworkspace.ViewType;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;

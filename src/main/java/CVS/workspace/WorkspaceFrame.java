@@ -1,9 +1,9 @@
 package CVS.workspace;
 
-import CVS.list.ObjectListView;
-import CVS.workspace.descriptors.Descriptor;
-import CVS.workspace.linked.FrameTitleListener;
-import CVS.workspace.linked.LinkedGroup;
+import CVS.collections.ObjectListView;
+import load.descriptors.Descriptor;
+import CVS.M.linked.FrameTitleListener;
+import CVS.M.linked.LinkedGroup;
 import CVS.xml.XmlNode;
 
 import java.awt.Component;

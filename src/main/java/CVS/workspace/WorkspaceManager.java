@@ -1,8 +1,8 @@
 package CVS.workspace;
 
-import CVS.list.ObjectList;
-import CVS.workspace.descriptors.Descriptor;
-import CVS.workspace.linked.FrameGroupManager;
+import CVS.collections.ObjectList;
+import load.descriptors.Descriptor;
+import CVS.M.linked.FrameGroupManager;
 import CVS.xml.XmlNode;
 
 import java.util.ArrayList;

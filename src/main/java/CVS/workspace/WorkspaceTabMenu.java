@@ -3,7 +3,7 @@ package CVS.workspace;
 import CVS.AppVersion;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.workspace.staticworkspace.StaticWorkspace;
+import CVS.M.staticworkspace.StaticWorkspace;
 import CVS.Provisioning;
 import CVS.i18n.Messages;
 import CVS.logging.ErrorReporter;

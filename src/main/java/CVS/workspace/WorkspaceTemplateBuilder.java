@@ -2,10 +2,10 @@ package CVS.workspace;
 
 import CVS.LifecycleObject;
 import CVS.chart.model.NamedItem;
-import CVS.chart.model.SpreadDescriptor;
+import CVS.chart.SpreadDescriptor;
 import CVS.logging.ErrorReporter;
-import CVS.workspace.descriptors.Descriptor;
-import CVS.workspace.descriptors.TargetDescriptor;
+import load.descriptors.Descriptor;
+import load.descriptors.TargetDescriptor;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.StyledButtonUI;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 
 import java.awt.FontMetrics;
 

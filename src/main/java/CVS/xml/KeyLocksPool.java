@@ -1,6 +1,6 @@
 package CVS.xml;
 
-import CVS.util.cache.CachedValue;
+import CVS.resource.CachedValue;
 
 class KeyLocksPool extends CachedValue {
 		

@@ -1,7 +1,7 @@
 package CVS.yahoo;
 
-import CVS.quotes.stock.RequestTimeout;
-import CVS.quotes.stock.SymbolMapper;
+import CVS.A.stock.RequestTimeout;
+import CVS.A.stock.SymbolMapper;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ExchangesData;

@@ -3,7 +3,7 @@ package CVS.yahoo;
 import CVS.util.CalendarClock;
 import CVS.util.StringBuilderPool;
 import CVS.collections.ObjectList;
-import CVS.market.download.RequestTimeout;
+import CVS.A.stock.RequestTimeout;
 import CVS.web_support.WebBrowser.Browsers.IBrowserImpl;
 import CVS.web_support.WebBrowser.Browsers.JXBrowserImpl;
 

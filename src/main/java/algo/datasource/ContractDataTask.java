@@ -1,7 +1,7 @@
 package algo.datasource;
 
 import CVS.trading.algo.ActionResult;
-import CVS.trading.algo.Algorithm3;
+import CVS.K.algo.Algorithm3;
 import CVS.trading.algo.ExecutionState;
 import CVS.trading.algo.data.ContractData;
 import CVS.util.ErrorReporter;

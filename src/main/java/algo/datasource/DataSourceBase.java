@@ -1,9 +1,9 @@
 package algo.datasource;
 
-import CVS.trading.algo.AlgoBlock;
+import CVS.K.algo.AlgoBlock;
 import CVS.trading.algo.DataType;
 import CVS.trading.algo.Value2;
-import CVS.trading.algo.port.OutputDataPort;
+import port.OutputDataPort;
 import CVS.util.ErrorReporter;
 
 /**

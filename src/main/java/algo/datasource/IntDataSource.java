@@ -1,14 +1,14 @@
 package algo.datasource;
 
-import CVS.trading.algo.Algorithm3;
+import CVS.K.algo.Algorithm3;
 import CVS.trading.algo.DataType;
-import CVS.trading.algo.InputType;
-import CVS.trading.algo.Param2;
-import CVS.trading.algo.PortMode;
+import CVS.K.algo.InputType;
+import CVS.K.algo.Param2;
+import CVS.K.algo.PortMode;
 import CVS.trading.algo.Value2;
-import CVS.trading.algo.data.IntData;
-import CVS.trading.algo.parameter.IntParameter;
-import CVS.trading.algo.port.OutputDataPort;
+import CVS.K.a.data.IntData;
+import parameter.IntParameter;
+import port.OutputDataPort;
 import CVS.util.ErrorReporter;
 
 /**

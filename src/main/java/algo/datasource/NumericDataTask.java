@@ -1,9 +1,9 @@
 package algo.datasource;
 
 import CVS.trading.algo.ActionResult;
-import CVS.trading.algo.Algorithm3;
+import CVS.K.algo.Algorithm3;
 import CVS.trading.algo.ExecutionState;
-import CVS.trading.algo.data.NumericData;
+import CVS.K.a.data.NumericData;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,8 +1,8 @@
 package algo.datasource;
 
 import CVS.trading.algo.ActionResult;
-import CVS.trading.algo.AlgoBlock;
-import CVS.trading.algo.Algorithm3;
+import CVS.K.algo.AlgoBlock;
+import CVS.K.algo.Algorithm3;
 import CVS.trading.algo.ExecutionState;
 import CVS.trading.algo.Value2;
 import CVS.util.ErrorReporter;

@@ -2,7 +2,7 @@ package algo.datasource;
 
 import CVS.contract.Contract;
 import CVS.trading.algo.PriceField;
-import CVS.trading.algo.QuoteSizeField;
+import CVS.K.algo.QuoteSizeField;
 import CVS.trading.algo.data.QuoteData;
 
 // makes the protected setters of the quote data reachable within this package

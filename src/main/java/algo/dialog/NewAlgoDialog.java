@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.trading.algo.version.VersionHolder;
+import CVS.H.version.VersionHolder;
 import CVS.Hub.TradingAlgoHub;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;

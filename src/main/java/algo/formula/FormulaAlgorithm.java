@@ -1,7 +1,7 @@
 package algo.formula;
 
-import CVS.engine.algo.AlgoBlock;
-import CVS.engine.algo.FormulaArity;
+import CVS.K.algo.AlgoBlock;
+import CVS.K.algo.FormulaArity;
 
 /**
  * Base for formula blocks; it keeps the FormulaArity tag set by the subclass.

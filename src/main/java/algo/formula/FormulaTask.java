@@ -1,15 +1,15 @@
 package algo.formula;
 
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectListView;
 import CVS.engine.algo.ActionResult;
-import CVS.engine.algo.AlgoBlock;
+import CVS.K.algo.AlgoBlock;
 import CVS.engine.algo.AlgoTask;
 import CVS.engine.algo.DataValue;
 import CVS.engine.algo.ExecutionState;
-import CVS.engine.algo.InputType;
-import CVS.engine.algo.data.NumericData;
-import CVS.engine.algo.port.InputDataPort;
-import CVS.engine.algo.port.InputSignalPort;
+import CVS.K.algo.InputType;
+import CVS.K.a.data.NumericData;
+import port.InputDataPort;
+import port.InputSignalPort;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.expr.Expression;

@@ -1,6 +1,6 @@
 package algo.formula;
 
-import CVS.engine.algo.FormulaArity;
+import CVS.K.algo.FormulaArity;
 
 public class OneVarFormula extends VariableFormula {
 

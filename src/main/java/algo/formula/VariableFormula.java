@@ -1,15 +1,15 @@
 package algo.formula;
 
 import CVS.engine.algo.AlgoTask;
-import CVS.engine.algo.FormulaArity;
-import CVS.engine.algo.InputType;
-import CVS.engine.algo.PortFactory;
-import CVS.engine.algo.PortMode;
-import CVS.engine.algo.data.StringData;
-import CVS.engine.algo.param.StringParameter;
-import CVS.engine.algo.port.InputSignalPort;
-import CVS.engine.algo.port.OutputDataPort;
-import CVS.engine.algo.port.OutputSignalPort;
+import CVS.K.algo.FormulaArity;
+import CVS.K.algo.InputType;
+import CVS.K.algo.PortFactory;
+import CVS.K.algo.PortMode;
+import CVS.K.a.data.StringData;
+import parameter.StringParameter;
+import port.InputSignalPort;
+import port.OutputDataPort;
+import port.OutputSignalPort;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -2,7 +2,7 @@ package algo.logic;
 
 import CVS.engine.algo.AlgoTask;
 import CVS.engine.algo.LogicalOperator;
-import CVS.engine.algo.PortFactory;
+import CVS.K.algo.PortFactory;
 
 public class AndAlgorithm extends LogicAlgorithm {
 

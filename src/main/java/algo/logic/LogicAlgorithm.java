@@ -1,6 +1,6 @@
 package algo.logic;
 
-import CVS.engine.algo.AlgoBlock;
+import CVS.K.algo.AlgoBlock;
 import CVS.engine.algo.LogicalOperator;
 
 /**

@@ -1,6 +1,6 @@
 package algo.mock;
 
-import CVS.algo.core.Algorithm;
+import CVS.K.algo.Algorithm;
 import CVS.algo.core.AlgoDescriptor;
 
 public class DefaultMockAlgo extends Algorithm {

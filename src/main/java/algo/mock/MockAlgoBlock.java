@@ -1,10 +1,10 @@
 package algo.mock;
 
-import CVS.algo.core.AlgoBlock;
-import CVS.algo.core.AlgoEnumCodes;
+import CVS.K.algo.AlgoBlock;
+import CVS.K.algo.AlgoEnumCodes;
 import CVS.algo.core.BlockAlgorithm;
-import CVS.algo.core.BlockFactory;
-import CVS.algo.core.PortFactory;
+import CVS.K.algo.BlockFactory;
+import CVS.K.algo.PortFactory;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

@@ -1,14 +1,14 @@
 package algo.mock;
 
-import CVS.algo.core.AlgoBlock;
+import CVS.K.algo.AlgoBlock;
 import CVS.algo.core.ActionResult;
 import CVS.algo.core.BlockAlgorithm;
 import CVS.algo.core.ExecutionState;
-import CVS.algo.core.NameSet;
+import CVS.K.algo.NameSet;
 import CVS.algo.core.Value;
-import CVS.algo.core.port.InputDataPort;
-import CVS.algo.core.port.InputSignalPort;
-import CVS.algo.core.port.OutputSignalPort;
+import port.InputDataPort;
+import port.InputSignalPort;
+import port.OutputSignalPort;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 

@@ -1,6 +1,6 @@
 package algo.mock;
 
-import CVS.algo.core.XmlLookup;
+import CVS.K.algo.XmlLookup;
 import CVS.xml.XmlNode;
 
 /**

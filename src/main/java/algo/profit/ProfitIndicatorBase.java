@@ -1,8 +1,8 @@
 package algo.profit;
 
-import CVS.trading.algo.AlgoRuntime;
-import CVS.trading.algo.InstrumentAdapter;
-import CVS.chart.core.AbstractIndicator;
+import CVS.algo.AlgoRuntime;
+import CVS.algo.InstrumentAdapter;
+import CVS.chart.AbstractIndicator;
 import CVS.contract.Money;
 
 /*

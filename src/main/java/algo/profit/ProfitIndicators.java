@@ -1,8 +1,8 @@
 package algo.profit;
 
 import CVS.LifecycleObject;
-import CVS.trading.algo.AlgoRuntime;
-import CVS.trading.algo.SetupParams;
+import CVS.algo.AlgoRuntime;
+import CVS.algo.SetupParams;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 

@@ -1,11 +1,11 @@
 package algo.profit;
 
-import CVS.trading.algo.AlgoRuntime;
-import CVS.trading.algo.SetupParams;
-import CVS.trading.algo.overlay.PositionSlice;
-import CVS.trading.algo.overlay.PositionSliceFinder;
-import CVS.trading.algo.bridge.Commissions;
-import CVS.trading.algo.bridge.PositionProfit;
+import CVS.algo.AlgoRuntime;
+import CVS.algo.SetupParams;
+import CVS.H.chart.overlay.PositionSlice;
+import CVS.H.chart.overlay.PositionSliceFinder;
+import CVS.H.order.bridge.Commissions;
+import CVS.H.order.bridge.PositionProfit;
 import CVS.chart.core.PriceBar;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;

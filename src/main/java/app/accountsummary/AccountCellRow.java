@@ -1,10 +1,10 @@
 package app.accountsummary;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.chart.PieChart2;
 import CVS.collections.ObjectList;
 import CVS.contract.CurrencyCode;
-import CVS.trading.orderentry.accounts.AccountDataProvider;
+import CVS.orderentry2.AccountDataProvider;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.trading.orderentry.accountsummary.chart.ChartContainer;
 

@@ -1,6 +1,6 @@
 package app.accountsummary;
 
-import CVS.contentpanes.modules.accountsummary.model.AccountSummarySettings;
+import CVS.accountsummary.model.AccountSummarySettings;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

@@ -2,7 +2,7 @@ package app.accountsummary;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.collections.ObjectList;
-import CVS.contentpanes.modules.orderentry.AccountDataProvider;
+import CVS.orderentry2.AccountDataProvider;
 import CVS.contentpanes.modules.orderentry.AccountDescription;
 import CVS.contract.CurrencyCode;
 import CVS.util.ErrorReporter;

@@ -7,7 +7,7 @@ import CVS.quotes.BarField;
 import CVS.quotes.PriceField2;
 import CVS.quotes.TradingDateField;
 import CVS.quotes.TradingStatus2;
-import CVS.quotes.yieldcurve.YieldPoint;
+import yieldcurve.YieldPoint;
 import CVS.quotes.yieldcurve.YieldSeries;
 import CVS.util.CalendarClock;
 import CVS.util.DateTime;

@@ -2,7 +2,7 @@ package app.chart;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.contract.yields.ParYield;
+import CVS.y.yields.ParYield;
 import CVS.quotes.yieldcurve.YieldSeries;
 import CVS.util.TaskSchedulerHolder;
 

@@ -2,13 +2,13 @@ package app.chart;
 
 import CVS.LifecycleObject;
 import CVS.contract.FutureMonthCode;
-import CVS.contract.yields.ParYield;
+import CVS.y.yields.ParYield;
 import CVS.quotes.BarType2;
 import CVS.quotes.DailyBarRecord;
 import CVS.quotes.RangeUnit;
 import CVS.quotes.RefreshMode;
 import CVS.quotes.ReportBarReader;
-import CVS.quotes.yieldcurve.YieldFetcher;
+import yieldcurve.YieldFetcher;
 import CVS.quotes.yieldcurve.YieldSeries;
 import CVS.util.ErrorReporter;
 

@@ -1,6 +1,6 @@
 package app.reject;
 
-import CVS.trade.api.SessionException;
+import CVS.r.api.SessionException;
 import CVS.trade.order.OrderLeg;
 
 public interface Dispatcher {

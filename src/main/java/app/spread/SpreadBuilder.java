@@ -3,7 +3,7 @@ package app.spread;
 import java.util.Calendar;
 
 import CVS.LifecycleObject;
-import CVS.collections.OrderList;
+import CVS.orderentry2.OrderList;
 import CVS.contract.Contract;
 import CVS.contract.ExchangesData;
 import CVS.contract.FormulaInstrument;

@@ -1,8 +1,8 @@
 package chart.conditionalorders;
 
-import CVS.ui.chart.conditionalorders.ConditionalOrder;
-import CVS.ui.chart.conditionalorders.ConditionalOrdersLog;
-import CVS.ui.chart.conditionalorders.ConditionalOrdersManager;
+import CVS.conditionalorders.ConditionalOrder;
+import CVS.conditionalorders.ConditionalOrdersLog;
+import CVS.conditionalorders.ConditionalOrdersManager;
 import CVS.util.ConsoleLogger;
 import CVS.util.RunnableTask;
 

@@ -1,7 +1,7 @@
 package chart.conditionalorders;
 
 import CVS.collections.ObjectListView;
-import CVS.ui.chart.SeriesDescriptor;
+import CVS.chart.SeriesDescriptor;
 
 import java.awt.Component;
 

@@ -5,8 +5,8 @@ import CVS.chartmonitor.FileUtils;
 import CVS.chartmonitor.RuleNode;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.ui.chart.conditionalorders.ConditionalOrder;
-import CVS.ui.chart.conditionalorders.TriggerState;
+import CVS.conditionalorders.ConditionalOrder;
+import CVS.conditionalorders.TriggerState;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

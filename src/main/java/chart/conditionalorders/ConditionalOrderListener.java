@@ -2,7 +2,7 @@ package chart.conditionalorders;
 
 import CVS.trading.session.ConnectionState;
 import CVS.trading.session.TradingMode;
-import CVS.ui.chart.conditionalorders.OrderPairCallback;
+import CVS.conditionalorders.OrderPairCallback;
 
 /**
  * Simple callback to update conditional orders for the owning manager.

@@ -1,6 +1,6 @@
 package chart.conditionalorders;
 
-import CVS.ui.chart.conditionalorders.ConditionalOrder;
+import CVS.conditionalorders.ConditionalOrder;
 import CVS.util.ConsoleLogger;
 import CVS.util.RunnableTask;
 

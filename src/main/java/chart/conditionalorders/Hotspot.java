@@ -1,9 +1,9 @@
 package chart.conditionalorders;
 
 import CVS.DisposableBase;
-import CVS.ui.chart.AlarmBalloon;
-import CVS.ui.chart.BalloonPlacement;
-import CVS.ui.chart.InteractionMode;
+import CVS.chart.AlarmBalloon;
+import CVS.chart.BalloonPlacement;
+import CVS.chart.InteractionMode;
 import CVS.ui.chart.colors.ChartColors;
 
 import java.awt.Graphics;

@@ -1,7 +1,7 @@
 package chart.conditionalorders;
 
-import CVS.ui.chart.conditionalorders.ConditionalOrder;
-import CVS.ui.chart.conditionalorders.ConditionalOrdersManager;
+import CVS.conditionalorders.ConditionalOrder;
+import CVS.conditionalorders.ConditionalOrdersManager;
 import CVS.util.ConsoleLogger;
 import CVS.util.RunnableTask;
 

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.TransparencySlider;
-import CVS.ComponentsV2.buttons.OkCancelPane;
+import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.i18n.Messages;
 
 import java.awt.BorderLayout;

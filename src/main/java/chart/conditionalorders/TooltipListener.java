@@ -1,6 +1,6 @@
 package chart.conditionalorders;
 
-import CVS.ui.chart.AlarmBalloon;
+import CVS.chart.AlarmBalloon;
 
 /**
  * Tool tips listener interface. Object implementing this interface

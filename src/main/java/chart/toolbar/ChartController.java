@@ -1,14 +1,14 @@
 package chart.toolbar;
 
 import CVS.LifecycleObject;
-import CVS.ui.chart.ChartSettings2;
+import CVS.chart.ChartSettings2;
 import CVS.ui.chart.layout.Layer;
 import CVS.ui.chart.primitives.MessageSink;
-import CVS.ui.chart.toolpad.model.ChartToolsHost;
-import CVS.ui.chart.toolpad.model.ChartToolsSettings;
+import app.chart.toolpad.model.ChartToolsHost;
+import app.chart.toolpad.model.ChartToolsSettings;
 import CVS.ui.chart.toolpad.model.PropertyListener;
-import CVS.ui.chart.toolpad.model.ToolPad;
-import CVS.ui.chart.toolpad.toolbar.settings.PadModel;
+import app.chart.toolpad.model.ToolPad;
+import CVS.chart.toolbar.pad.PadModel;
 
 /**
  * Thin wrapper connecting the chart-level ToolPad to ChartToolsToolbar.

@@ -2,9 +2,9 @@ package chart.toolbar;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
-import CVS.ui.chart.toolpad.toolbar.pad.CategoryButtonsModel;
-import CVS.ui.chart.toolpad.toolbar.pad.CategoryListener;
-import CVS.ui.chart.toolpad.toolbar.pad.ChartToolsListModel;
+import CVS.chart.arrow.CategoryButtonsModel;
+import CVS.chart.arrow.CategoryListener;
+import CVS.chart.arrow.ChartToolsListModel;
 
 /**
  * State for the chart tools toolbar:

@@ -1,10 +1,10 @@
 package chart.undo;
 
-import CVS.modules.chart.ChartContainer2;
+import CVS.chart.ChartContainer2;
 import CVS.modules.chart.ItemRef;
-import CVS.modules.chart.primitives.gann.AbstractPrimitive;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.modules.chart.primitives.ChartRefresher;
-import CVS.modules.chart.primitives.DrawingRegistry;
+import CVS.charts.primitives.DrawingRegistry;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 import CVS.workspace.Undoable;

@@ -1,11 +1,11 @@
 package chart.undo;
 
 import CVS.CVSApplication;
-import CVS.modules.chart.ChartContainer2;
-import CVS.modules.chart.ChartFrame;
-import CVS.modules.chart.SeriesDescriptor;
+import CVS.chart.ChartContainer2;
+import CVS.chart.ChartFrame;
+import CVS.chart.SeriesDescriptor;
 import CVS.collections.ObjectListView;
-import CVS.modules.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.modules.undo3.manager.UndoManager;
 import CVS.util.ErrorReporter;
 import CVS.workspace.AbstractContentPane;

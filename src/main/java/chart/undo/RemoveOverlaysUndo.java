@@ -1,6 +1,6 @@
 package chart.undo;
 
-import CVS.modules.chart.ChartContainer2;
+import CVS.chart.ChartContainer2;
 import CVS.modules.chart.ChartOverlay;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;

@@ -1,10 +1,10 @@
 package chart.undo;
 
-import CVS.modules.chart.ChartContainer2;
+import CVS.chart.ChartContainer2;
 import CVS.modules.chart.ChartOverlay;
 import CVS.modules.chart.ManualRange;
-import CVS.modules.chart.OverlayDescriptor;
-import CVS.modules.chart.OverlaySyncSettings;
+import CVS.chart.OverlayDescriptor;
+import CVS.chart.OverlaySyncSettings;
 import CVS.util.ErrorReporter;
 import CVS.workspace.Undoable;
 import CVS.xml.XmlNode;

@@ -1,7 +1,7 @@
 package chart.undo;
 
-import CVS.modules.chart.ChartContainer2;
-import CVS.modules.chart.primitives.gann.AbstractPrimitive;
+import CVS.chart.ChartContainer2;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.util.ErrorReporter;
 import CVS.workspace.Undoable;
 import CVS.xml.XmlNode;

@@ -1,6 +1,6 @@
 package chart.undo;
 
-import CVS.modules.chart.ChartContainer2;
+import CVS.chart.ChartContainer2;
 import CVS.util.ErrorReporter;
 import CVS.workspace.Undoable;
 

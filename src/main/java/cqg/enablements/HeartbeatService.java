@@ -1,10 +1,10 @@
 package cqg.enablements;
 
 import CVS.collections.ObjectList;
-import CVS.trading.api.SessionEventListener;
-import CVS.trading.events.AccountDescriptor;
+import CVS.r.api.SessionEventListener;
+import CVS.r.order.AccountDescriptor;
 import CVS.trading.order.ConnectionState;
-import CVS.trading.order.DisconnectReason;
+import CVS.order.DisconnectReason;
 import CVS.trading.order.FeedSource;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerGroup;

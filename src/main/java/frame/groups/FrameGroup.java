@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 import CVS.workspace.LinkRole;
-import CVS.workspace.frame.LinkedGroup;
+import CVS.M.linked.LinkedGroup;
 
 import java.util.Iterator;
 

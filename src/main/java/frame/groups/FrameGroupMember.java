@@ -2,7 +2,7 @@ package frame.groups;
 
 import CVS.ComponentsV2.actions.ToolbarAction;
 import CVS.workspace.LinkRole;
-import CVS.workspace.frame.LinkedGroup;
+import CVS.M.linked.LinkedGroup;
 
 import java.awt.Color;
 

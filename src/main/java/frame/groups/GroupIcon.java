@@ -2,8 +2,8 @@ package frame.groups;
 
 import CVS.util.ErrorReporter;
 import CVS.workspace.LinkRole;
-import CVS.workspace.frame.group.MasterIcon;
-import CVS.workspace.frame.group.SlaveIcon;
+import CVS.M.frame.group.MasterIcon;
+import CVS.M.frame.group.SlaveIcon;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -2,7 +2,7 @@ package ladder.chart;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.order.entry.widgets.ladder.OptionQuote;
+import CVS.order.entry.widgets.OptionQuote;
 import CVS.util.ErrorReporter;
 
 /**

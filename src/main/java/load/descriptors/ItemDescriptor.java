@@ -1,6 +1,6 @@
 package load.descriptors;
 
-import CVS.trading.orderentry.PendingOperation;
+import CVS.orderentry.PendingOperation;
 
 /**
  * Hold the specific information to load order item types.

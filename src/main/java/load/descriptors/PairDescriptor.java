@@ -1,7 +1,7 @@
 package load.descriptors;
 
 import CVS.contract.Contract;
-import CVS.trading.orderentry.monitor.MonitorType;
+import CVS.positions.monitor.MonitorType;
 
 /**
  * Hold the specific information to load Group type items.

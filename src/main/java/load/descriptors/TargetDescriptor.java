@@ -1,9 +1,9 @@
 package load.descriptors;
 
 import CVS.contract.Contract;
-import CVS.trading.chart.ChartDescriptor;
+import CVS.chart.ChartDescriptor;
 import CVS.trading.chart.EntryData;
-import CVS.trading.chart.SpreadDescriptor;
+import CVS.chart.SpreadDescriptor;
 
 /**
  * Holds the target/parent information for an arming mechanism.

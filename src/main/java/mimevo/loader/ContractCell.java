@@ -12,9 +12,9 @@ import CVS.contract.Year;
 import CVS.order.model.Side;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
-import CVS.trading.orderentry.position.NetPosition;
+import CVS.orderentry2.NetPosition;
 import CVS.trading.spreadmatrix.SpreadMatrixManager;
-import CVS.trading.spreadmatrix.blotter.refresh.BlotterRefreshListener;
+import CVS.app.spreadmatrix.view.refresh.BlotterRefreshListener;
 
 /**
  * Display state for one contract in the matrix. Getters return "..." until activate() is called.

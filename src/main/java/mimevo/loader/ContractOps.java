@@ -17,7 +17,7 @@ import CVS.contract.VersionBuildMode;
 import CVS.quotes.ServiceLocator;
 import CVS.trading.orderentry.util.ContractUtil;
 import CVS.trading.spreadmatrix.loader.view.CellValue;
-import CVS.trading.spreadmatrix.loader.view.CellValueType;
+import app.quote.book.CellValueType;
 import CVS.util.ErrorReporter;
 
 import java.util.Hashtable;

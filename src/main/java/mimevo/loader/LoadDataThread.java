@@ -2,7 +2,7 @@ package mimevo.loader;
 
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.collections.IntList;
-import CVS.locale.Messages;
+import CVS.i18n.Messages;
 import CVS.trading.spreadmatrix.loader.view.MatrixView;
 import CVS.trading.spreadmatrix.panel.SpreadPanelBase;
 import CVS.util.ErrorReporter;

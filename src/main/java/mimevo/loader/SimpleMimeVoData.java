@@ -1,17 +1,17 @@
 package mimevo.loader;
 
 import CVS.trading.spreadmatrix.SpreadMatrixManager;
-import CVS.trading.spreadmatrix.loader.table.GridQuoteTableModel;
-import CVS.trading.spreadmatrix.loader.table.InterleavedQuoteTableModel;
-import CVS.trading.spreadmatrix.loader.table.QuoteRowTableModel;
-import CVS.trading.spreadmatrix.loader.table.SideQuoteTableModel;
-import CVS.trading.spreadmatrix.loader.table.SingleColumnTableModel;
-import CVS.trading.spreadmatrix.loader.table.SingleRowQuoteTableModel;
-import CVS.trading.spreadmatrix.loader.table.TrailingColumnTableModel;
-import CVS.trading.spreadmatrix.loader.table.ValueListTableModel;
+import app.quote.table.GridQuoteTableModel;
+import app.quote.table.InterleavedQuoteTableModel;
+import app.quote.table.QuoteRowTableModel;
+import app.quote.table.SideQuoteTableModel;
+import app.quote.table.SingleColumnTableModel;
+import app.quote.table.SingleRowQuoteTableModel;
+import app.quote.table.TrailingColumnTableModel;
+import app.quote.table.ValueListTableModel;
 import CVS.trading.spreadmatrix.loader.view.CellValue;
-import CVS.trading.spreadmatrix.loader.view.EmptyMatrix;
-import CVS.trading.spreadmatrix.loader.view.RandomBook;
+import app.quote.book.EmptyMatrix;
+import app.quote.book.RandomBook;
 
 import java.util.Vector;
 

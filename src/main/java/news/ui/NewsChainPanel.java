@@ -1,10 +1,10 @@
 package news.ui;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectList;
-import CVS.news.cards.view.CardOpenListener;
+import CVS.news2.CardOpenListener;
 import CVS.quotes.AbstractDataset;
 import CVS.quotes.SeriesRegistry;
 import CVS.util.ErrorReporter;

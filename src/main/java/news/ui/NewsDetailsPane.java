@@ -1,20 +1,20 @@
 package news.ui;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.StyledScrollPane;
-import CVS.ComponentsV2.fonts.FontUtils;
+import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.splitpane.ExpansionListener;
 import CVS.news.cards.NewsBodyFetcher;
 import CVS.news.cards.NewsDetailsListener;
 import CVS.news.cards.look.LookSettings;
 import CVS.news.cards.util.Colors;
-import CVS.news.cards.util.NewsUtils;
-import CVS.news.cards.view.CardOpenListener;
+import CVS.news.print.NewsUtils;
+import CVS.news2.CardOpenListener;
 import CVS.news.cards.view.body.NewsBodyPane;
-import CVS.news.cards.view.body.ShadowedPanel;
+import CVS.news.body.ShadowedPanel;
 import CVS.quotes.AbstractDataset;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;

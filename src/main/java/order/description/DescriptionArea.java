@@ -1,7 +1,7 @@
 package order.description;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.client.orders.cxlr.PreviewColors;
+import CVS.order.cxlr.PreviewColors;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.CadencedSeries;

@@ -15,7 +15,7 @@ import CVS.contract.Security;
 import CVS.contract.Strategies;
 import CVS.contract.Strategy;
 import CVS.contract.YearCode;
-import CVS.contract.legs.LegUtil;
+import CVS.contracts.LegUtil;
 import CVS.contract.legs.SpreadLeg;
 import CVS.i18n.Messages;
 import CVS.order.core.Side;

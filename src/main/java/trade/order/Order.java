@@ -2,7 +2,7 @@ package trade.order;
 
 import CVS.collections.ObjectList;
 import CVS.contract.Money;
-import CVS.dom.orderentry.connection.AccountDataProvider;
+import CVS.orderentry2.AccountDataProvider;
 import CVS.dom.orderentry.connection.orders.BaseOrder;
 import CVS.trade.model.MultiLegOrder;
 import CVS.trade.model.Security;

@@ -3,7 +3,7 @@ package ui.sortheader;
 import CVS.ComponentsV2.SortOrder3;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.approximation.ApproximatedLabel;
-import CVS.ui.table.view.header.TableStyles;
+import ui.table.header.TableStyles;
 
 import java.awt.CardLayout;
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package ui.sortheader;
 
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.ui.table.view.header.TableStyles;
+import ui.table.header.TableStyles;
 
 import java.awt.Dimension;
 import java.awt.Graphics;

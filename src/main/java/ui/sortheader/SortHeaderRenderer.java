@@ -8,12 +8,12 @@ import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.ColumnSlot;
 import CVS.ComponentsV2.model.SortModel;
 import CVS.IconLoader;
-import CVS.ui.table.filter.header.FilterIconProvider;
-import CVS.ui.table.filter.header.FilterIconState;
+import CVS.filter.header.FilterIconProvider;
+import CVS.filter.header.FilterIconState;
 import CVS.i18n.Messages;
-import CVS.ui.ImageTools;
-import CVS.ui.table.view.header.ColumnHeaderTable;
-import CVS.ui.table.view.header.TableStyles;
+import CVS.util.ImageTools;
+import ui.table.header.ColumnHeaderTable;
+import ui.table.header.TableStyles;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -1,8 +1,8 @@
 package CVS.A.logs;
 
 import CVS.LifecycleObject;
-import CVS.remote.EventsThreadException;
-import CVS.settings.FilterSwitch;
+import CVS.connection.EventsThreadException;
+import CVS.crypto2.FilterSwitch;
 import CVS.collections.ObjectList;
 import CVS.quotes.AuthConfig;
 import CVS.quotes.LoadKey;

@@ -8,7 +8,7 @@ import CVS.contract.AssetClass;
 import CVS.contract.Contract;
 import CVS.contract.ExchangesData;
 import CVS.contract.TimeOffsets;
-import CVS.feeds.stock.yahoo.YahooDownloader;
+import CVS.yahoo.YahooDownloader;
 import CVS.util.CalendarClock;
 import CVS.util.ConsoleLogger;
 import CVS.util.DataSourceConfig;

@@ -18,7 +18,7 @@ import CVS.quotes.SessionOptions;
 import CVS.quotes.BarType2;
 import CVS.quotes.TradeSetSelection;
 import CVS.quotes.ValueSeries;
-import CVS.quotes.stock.yahoo.YahooChartLoader;
+import CVS.yahoo.YahooChartLoader;
 
 /**
  * Quote source that serves only bar history; every other request returns null.

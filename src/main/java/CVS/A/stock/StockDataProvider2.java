@@ -18,7 +18,7 @@ import CVS.quotes.SeriesSettings;
 import CVS.quotes.SessionOptions;
 import CVS.quotes.TradeSetSelection;
 import CVS.quotes.ValueSeries;
-import CVS.quotes.stock.yahoo.YahooChartLoader;
+import CVS.yahoo.YahooChartLoader;
 
 /**
  * Stock history factory. Only bar readers and last bars come from data sources; every other

@@ -1,6 +1,6 @@
 package CVS.A.stock;
 
-import CVS.util.resource.CachedValue;
+import CVS.resource.CachedValue;
 
 /**
  * create builds the manager and starts its updater; dispose closes it.

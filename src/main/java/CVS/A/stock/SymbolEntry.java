@@ -1,7 +1,7 @@
 package CVS.A.stock;
 
 import CVS.contract.StockInstrument;
-import CVS.feeds.NamedSource;
+import CVS.quotes.NamedSource;
 
 /**
  * Encapsulates the details of a stock instrument

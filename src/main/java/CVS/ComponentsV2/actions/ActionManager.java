@@ -4,7 +4,7 @@ import CVS.ProductConfig;
 import CVS.JxBrowserSupport;
 import CVS.util.ErrorReporter;
 import CVS.workspace.DialogButtons;
-import CVS.workspace.AlertSettings;
+import CVS.orderentry.AlertSettings;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;

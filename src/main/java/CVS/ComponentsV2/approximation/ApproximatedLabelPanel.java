@@ -1,7 +1,7 @@
 package CVS.ComponentsV2.approximation;
 
 import CVS.ComponentsV2.tooltip.MultiLineToolTip;
-import CVS.orderentry.labels.CurrencyLabel;
+import CVS.orderentry.CurrencyLabel;
 import CVS.util.TextUtils;
 
 import javax.swing.JLabel;

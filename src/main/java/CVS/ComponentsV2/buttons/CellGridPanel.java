@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.buttons;
 
-import CVS.ComponentsV2.ChartBase;
+import CVS.chart.ChartBase;
 
 import java.awt.Color;
 import java.awt.Dimension;

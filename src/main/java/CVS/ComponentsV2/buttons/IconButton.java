@@ -1,8 +1,8 @@
 package CVS.ComponentsV2.buttons;
 
-import CVS.ComponentsV2.tooltips.TitledToolTip;
+import CVS.ComponentsV2.tooltip.TitledToolTip;
 import CVS.ComponentsV2.ButtonBorder;
-import CVS.ComponentsV2.ChartBase;
+import CVS.chart.ChartBase;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

@@ -1,9 +1,9 @@
 package CVS.ComponentsV2.chart;
 
-import CVS.ComponentsV2.ClockLabel;
+import CVS.workspace.ClockLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.i18n.Messages;
-import CVS.ui.widgets.CurrencyLabel;
+import CVS.orderentry.CurrencyLabel;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

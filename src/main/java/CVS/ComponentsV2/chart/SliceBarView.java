@@ -4,7 +4,7 @@ import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.trading.orderentry.CurrencyLabel;
+import CVS.orderentry.CurrencyLabel;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 

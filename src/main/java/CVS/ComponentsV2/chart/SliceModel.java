@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
-import CVS.trading.orderentry.accountsummary.model.BalanceRule;
+import CVS.accountsummary.model.BalanceRule;
 import CVS.order.data.AccountField;
 import CVS.order.data.FeedSource;
 import CVS.order.text.OrderTextFormatter;

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.dialogs;
 
-import CVS.ComponentsV2.listeners.ChangeListenerAdapter;
+import CVS.ComponentsV2.listener.ChangeListenerAdapter;
 
 import java.util.Objects;
 

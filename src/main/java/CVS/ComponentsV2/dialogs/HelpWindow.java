@@ -6,7 +6,7 @@ import CVS.ComponentsV2.ToolsBar;
 import CVS.ComponentsV2.VideoHelpPanel;
 import CVS.ComponentsV2.actions.ActionLookup;
 import CVS.ComponentsV2.buttons.IconButton;
-import CVS.ComponentsV2.keyboard.KeyActionDescriptor;
+import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.keyboard.KeyboardManager;
 import CVS.IconLoader;
 import CVS.tabs.ScrollableTabbedPane;

@@ -1,13 +1,13 @@
 package CVS.ComponentsV2.editors;
 
 import CVS.GeneralSettings;
-import CVS.ComponentsV2.Alignment2;
+import CVS.chart.Alignment2;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.ComponentsV2.dialogs.DatePickerDialog;
-import CVS.ComponentsV2.listeners.StringActionListener;
+import CVS.ComponentsV2.datepicker.DatePickerDialog;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 

@@ -4,7 +4,7 @@ import CVS.GeneralSettings;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
-import CVS.ComponentsV2.Alignment2;
+import CVS.chart.Alignment2;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FieldPadding;

@@ -1,11 +1,11 @@
 package CVS.ComponentsV2.editors;
 
 import CVS.GeneralSettings;
-import CVS.ComponentsV2.Alignment2;
+import CVS.chart.Alignment2;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.ComponentsV2.listeners.StartStopListener;
-import CVS.ComponentsV2.listeners.StringActionListener;
+import CVS.ComponentsV2.listener.StartStopListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 import CVS.i18n.Messages;

@@ -1,7 +1,7 @@
 package CVS.ComponentsV2.editors;
 
-import CVS.ComponentsV2.Alignment2;
-import CVS.ComponentsV2.editors.documents.IntegerDocument;
+import CVS.chart.Alignment2;
+import CVS.ComponentsV2.document.IntegerDocument;
 
 import java.awt.event.FocusEvent;
 

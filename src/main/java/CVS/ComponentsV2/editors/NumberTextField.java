@@ -1,7 +1,7 @@
 package CVS.ComponentsV2.editors;
 
-import CVS.ComponentsV2.Alignment2;
-import CVS.ComponentsV2.editors.document.DecimalDocument;
+import CVS.chart.Alignment2;
+import CVS.ComponentsV2.document.DecimalDocument;
 import CVS.util.DoubleStrings;
 import CVS.util.MathUtil;
 

@@ -3,7 +3,7 @@ package CVS.ComponentsV2.editors;
 import CVS.IconLoader;
 import CVS.OperatingSystem;
 import CVS.collections.ObjectList;
-import CVS.ComponentsV2.editors.documents.PasswordDocument;
+import CVS.ComponentsV2.document.PasswordDocument;
 import CVS.util.ErrorReporter;
 
 import java.awt.Graphics;

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.editors;
 
-import CVS.ComponentsV2.editors.documents.UpperCaseDocument;
+import CVS.ComponentsV2.document.UpperCaseDocument;
 
 /**
  * Backed by an UpperCaseDocument instead of the default document.

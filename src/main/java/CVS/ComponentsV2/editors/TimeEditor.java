@@ -1,13 +1,13 @@
 package CVS.ComponentsV2.editors;
 
 import CVS.GeneralSettings;
-import CVS.ComponentsV2.Alignment2;
+import CVS.chart.Alignment2;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.ComponentsV2.events.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.pickers.TimeFormat;
-import CVS.ComponentsV2.pickers.TimePickerDialog;
+import CVS.ComponentsV2.datepicker.TimePickerDialog;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.util.PatternDateFormat;

@@ -1,11 +1,11 @@
 package CVS.ComponentsV2.form;
 
-import CVS.ComponentsV2.Alignment2;
+import CVS.chart.Alignment2;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.TextComboBox;
-import CVS.ComponentsV2.form.icons.ButtonIconStyler;
+import CVS.ComponentsV2.icons.ButtonIconStyler;
 import CVS.ComponentsV2.editors.AbstractIncreaseDecreaseEditor;
 import CVS.ComponentsV2.editors.ClockPosition;
 import CVS.ComponentsV2.editors.ColorSwatch;
@@ -20,7 +20,7 @@ import CVS.ComponentsV2.editors.NumberEditor;
 import CVS.ComponentsV2.editors.TimeEditor;
 import CVS.ComponentsV2.editors.TimeFormat2;
 import CVS.ComponentsV2.shapes.TitledBorder2;
-import CVS.ComponentsV2.buttons.switchbutton.SwitchButton;
+import CVS.ComponentsV2.switchbutton.SwitchButton;
 import CVS.accounts.combo.AccountComboBox;
 import CVS.contract.ColumnDefinition;
 import CVS.contract.ContractField;

@@ -3,9 +3,9 @@ package CVS.ComponentsV2.form;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.ComponentsV2.shapes.ThemeColors;
+import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.form.shapes.Placement;
-import CVS.ComponentsV2.form.shapes.ShapeFactory;
+import CVS.ComponentsV2.shapes2.ShapeFactory;
 
 import java.awt.Dimension;
 import java.awt.Font;

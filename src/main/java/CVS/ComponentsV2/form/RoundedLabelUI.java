@@ -1,8 +1,8 @@
 package CVS.ComponentsV2.form;
 
 import CVS.ComponentsV2.form.shapes.Placement;
-import CVS.ComponentsV2.form.shapes.Shape2;
-import CVS.ComponentsV2.form.shapes.ShapeFactory;
+import CVS.ComponentsV2.shapes2.Shape2;
+import CVS.ComponentsV2.shapes2.ShapeFactory;
 
 import java.awt.Color;
 import java.awt.FontMetrics;

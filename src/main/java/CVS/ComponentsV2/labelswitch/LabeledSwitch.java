@@ -2,7 +2,7 @@ package CVS.ComponentsV2.labelswitch;
 
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.listener.CheckListener;
-import CVS.ComponentsV2.panels.BubblePanel;
+import CVS.ComponentsV2.q.BubblePanel;
 import CVS.ComponentsV2.shapes.PaddingBorder;
 
 import java.awt.Font;

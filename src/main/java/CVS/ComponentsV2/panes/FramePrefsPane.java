@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.StyledButtonUI;
 import CVS.ComponentsV2.buttons.BevelButton;
-import CVS.ComponentsV2.keyboard.KeyActionDescriptor;
+import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.keyboard.KeyboardManager;
 import CVS.util.ErrorReporter;
 

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.buttons.ColoredButton;
-import CVS.ComponentsV2.keyboard.KeyActionDescriptor;
+import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.keyboard.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.i18n.Messages;

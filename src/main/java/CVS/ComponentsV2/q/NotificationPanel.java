@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.q;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.IconLoader;

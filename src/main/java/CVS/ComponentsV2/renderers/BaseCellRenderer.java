@@ -2,7 +2,7 @@ package CVS.ComponentsV2.renderers;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.renderers.arrowbuttons.ButtonBase;
-import CVS.ComponentsV2.renderers.arrowbuttons.RoundButtonFace;
+import CVS.ComponentsV2.arrowbuttons.RoundButtonFace;
 
 import java.awt.Font;
 import java.awt.Rectangle;

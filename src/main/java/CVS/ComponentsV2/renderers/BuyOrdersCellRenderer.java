@@ -1,7 +1,7 @@
 package CVS.ComponentsV2.renderers;
 
-import CVS.trading.orderentry.view.CellLookup;
-import CVS.trading.orderentry.view.GraphicalOrder;
+import CVS.orderentry3.CellLookup;
+import CVS.orderentry3.GraphicalOrder;
 import CVS.trading.orderentry.view.OrderEntryState;
 import CVS.util.ErrorReporter;
 

@@ -1,7 +1,7 @@
 package CVS.ComponentsV2.renderers;
 
-import CVS.ComponentsV2.renderers.arrowbuttons.RightButton;
-import CVS.ComponentsV2.renderers.arrowbuttons.RoundButtonFace;
+import CVS.ComponentsV2.arrowbuttons.RightButton;
+import CVS.ComponentsV2.arrowbuttons.RoundButtonFace;
 import CVS.text.PipLabel;
 import CVS.util.ErrorReporter;
 

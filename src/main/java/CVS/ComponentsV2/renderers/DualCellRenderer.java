@@ -1,9 +1,9 @@
 package CVS.ComponentsV2.renderers;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.ComponentsV2.renderers.arrowbuttons.LeftButton;
-import CVS.ComponentsV2.renderers.arrowbuttons.RightButton;
-import CVS.ComponentsV2.renderers.arrowbuttons.RoundButtonFace;
+import CVS.ComponentsV2.arrowbuttons.LeftButton;
+import CVS.ComponentsV2.arrowbuttons.RightButton;
+import CVS.ComponentsV2.arrowbuttons.RoundButtonFace;
 
 import java.awt.Font;
 import java.awt.Rectangle;

@@ -1,8 +1,8 @@
 package CVS.ComponentsV2.renderers;
 
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.trading.orderentry.view.CellLookup;
-import CVS.trading.orderentry.view.GraphicalOrder;
+import CVS.orderentry3.CellLookup;
+import CVS.orderentry3.GraphicalOrder;
 import CVS.trading.orderentry.view.OrderEntryState;
 import CVS.util.ErrorReporter;
 

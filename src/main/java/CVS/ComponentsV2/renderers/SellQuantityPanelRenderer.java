@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.renderers;
 
-import CVS.ComponentsV2.renderers.arrowbuttons.RoundButtonFace;
+import CVS.ComponentsV2.arrowbuttons.RoundButtonFace;
 import CVS.text.PipLabel;
 import CVS.util.ErrorReporter;
 

@@ -1,7 +1,7 @@
 package CVS.ComponentsV2.renderers;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.ComponentsV2.renderers.arrowbuttons.RoundButtonFace;
+import CVS.ComponentsV2.arrowbuttons.RoundButtonFace;
 import CVS.text.PipLabel;
 
 import java.awt.BorderLayout;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentBevelBorder;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.controls.TextAcceptor;
+import CVS.ComponentsV2.toolbar.TextAcceptor;
 import CVS.ComponentsV2.events.TextListener;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

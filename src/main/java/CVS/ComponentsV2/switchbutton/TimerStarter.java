@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.switchbutton;
 
-import CVS.ComponentsV2.switches.switchbutton.switchtext.SwitchTextButton;
+import CVS.ComponentsV2.switchtext.SwitchTextButton;
 import CVS.util.TimerGroup;
 import CVS.util.TimerRegistry;
 

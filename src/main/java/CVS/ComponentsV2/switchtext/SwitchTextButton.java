@@ -1,7 +1,7 @@
 package CVS.ComponentsV2.switchtext;
 
-import CVS.ComponentsV2.controls.switchbutton.SwitchButton;
-import CVS.ComponentsV2.controls.switchbutton.SwitchUI;
+import CVS.ComponentsV2.switchbutton.SwitchButton;
+import CVS.ComponentsV2.switchbutton.SwitchUI;
 import CVS.IconLoader;
 import CVS.util.ErrorReporter;
 import CVS.util.ImageTools;

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.switchtext;
 
-import CVS.ComponentsV2.controls.switchbutton.SwitchButtonListener;
+import CVS.ComponentsV2.switchbutton.SwitchButtonListener;
 
 import java.awt.event.MouseEvent;
 

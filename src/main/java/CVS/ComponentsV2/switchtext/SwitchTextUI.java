@@ -2,9 +2,9 @@ package CVS.ComponentsV2.switchtext;
 
 import CVS.ComponentsV2.TextUtils;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.ComponentsV2.controls.switchbutton.SwitchButton;
-import CVS.ComponentsV2.controls.switchbutton.SwitchShapes;
-import CVS.ComponentsV2.controls.switchbutton.SwitchUI;
+import CVS.ComponentsV2.switchbutton.SwitchButton;
+import CVS.ComponentsV2.switchbutton.SwitchShapes;
+import CVS.ComponentsV2.switchbutton.SwitchUI;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.tablecells;
 
-import CVS.ComponentsV2.renderers.arrowbuttons.RoundButtonFace;
+import CVS.ComponentsV2.arrowbuttons.RoundButtonFace;
 import CVS.ComponentsV2.renderers.DualCellRenderer;
 import CVS.ComponentsV2.renderers.Toggleable;
 

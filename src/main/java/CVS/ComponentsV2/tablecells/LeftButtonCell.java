@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.tablecells;
 
-import CVS.ComponentsV2.renderers.arrowbuttons.LeftButton;
+import CVS.ComponentsV2.arrowbuttons.LeftButton;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

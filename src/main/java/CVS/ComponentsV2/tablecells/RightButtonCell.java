@@ -1,7 +1,7 @@
 package CVS.ComponentsV2.tablecells;
 
-import CVS.ComponentsV2.renderers.arrowbuttons.RightButton;
-import CVS.ComponentsV2.renderers.arrowbuttons.RoundButtonFace;
+import CVS.ComponentsV2.arrowbuttons.RightButton;
+import CVS.ComponentsV2.arrowbuttons.RoundButtonFace;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

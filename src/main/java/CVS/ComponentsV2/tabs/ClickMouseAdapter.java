@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.tabs;
 
-import CVS.ComponentsV2.CountdownTimer;
+import CVS.login.CountdownTimer;
 
 import java.awt.event.MouseEvent;
 import java.util.Objects;

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.tabs;
 
-import CVS.ComponentsV2.TabLayout;
+import CVS.ComponentsV2.tabs.TabLayout;
 
 import java.awt.Component;
 import java.awt.Container;

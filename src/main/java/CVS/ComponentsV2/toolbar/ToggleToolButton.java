@@ -2,10 +2,10 @@ package CVS.ComponentsV2.toolbar;
 
 import CVS.collections.ObjectList;
 import CVS.ComponentsV2.buttons.ToggleActionSource;
-import CVS.ComponentsV2.buttons.switchbutton.SwitchUI;
-import CVS.ComponentsV2.buttons.switchbutton.switchtext.SwitchTextButton;
-import CVS.ComponentsV2.buttons.switchbutton.switchtext.SwitchTextSpec;
-import CVS.ComponentsV2.buttons.switchbutton.switchtext.SwitchTextUI;
+import CVS.ComponentsV2.switchbutton.SwitchUI;
+import CVS.ComponentsV2.switchtext.SwitchTextButton;
+import CVS.ComponentsV2.switchtext.SwitchTextSpec;
+import CVS.ComponentsV2.switchtext.SwitchTextUI;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.listener.ToggleListener;
 

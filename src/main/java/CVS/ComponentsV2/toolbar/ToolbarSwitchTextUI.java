@@ -2,8 +2,8 @@ package CVS.ComponentsV2.toolbar;
 
 import CVS.util.ErrorReporter;
 
-import CVS.ComponentsV2.controls.buttons.switchtext.SwitchTextButton;
-import CVS.ComponentsV2.controls.buttons.switchtext.SwitchTextUI;
+import CVS.ComponentsV2.switchtext.SwitchTextButton;
+import CVS.ComponentsV2.switchtext.SwitchTextUI;
 
 import java.awt.Color;
 import java.awt.Font;

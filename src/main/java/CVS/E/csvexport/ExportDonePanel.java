@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
-import CVS.ui.orders.entry.OrderEntryWindow;
+import CVS.orderentry3.OrderEntryWindow;
 import CVS.util.ErrorReporter;
 
 import java.awt.Font;

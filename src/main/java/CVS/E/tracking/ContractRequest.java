@@ -2,7 +2,7 @@ package CVS.E.tracking;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.pricing.book.ConsumedPriceType;
+import app.pricing.book.ConsumedPriceType;
 import CVS.pricing.book.Side;
 
 /**

@@ -4,8 +4,8 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.pricing.book.BookSnapshot;
-import CVS.pricing.book.ConsumedPriceType;
+import app.pricing.book.BookSnapshot;
+import app.pricing.book.ConsumedPriceType;
 import CVS.pricing.book.Side;
 
 /**

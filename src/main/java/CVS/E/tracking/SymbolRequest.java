@@ -1,7 +1,7 @@
 package CVS.E.tracking;
 
 import CVS.LifecycleObject;
-import CVS.pricing.book.BookSnapshot;
+import app.pricing.book.BookSnapshot;
 
 /**
  * One timed request for a BookSnapshot; it has no cancelled flag, only start and end times.

@@ -1,8 +1,8 @@
 package CVS.G.expression;
 
 import CVS.LifecycleObject;
-import CVS.collection.ObjectList;
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 
 import java.util.Vector;

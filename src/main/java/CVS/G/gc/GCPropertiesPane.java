@@ -7,8 +7,8 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.G.ErrorReporter;
 import CVS.G.GcInvoker;
-import CVS.G.MemoryTool;
-import CVS.G.TimerRegistry;
+import CVS.util.MemoryTool;
+import CVS.util.TimerRegistry;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
 

@@ -1,7 +1,7 @@
 package CVS.G.gc;
 
 import CVS.G.ErrorReporter;
-import CVS.G.ScheduledTask;
+import CVS.util.ScheduledTask;
 
 import java.util.Objects;
 

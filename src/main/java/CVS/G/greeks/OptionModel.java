@@ -1,7 +1,7 @@
 package CVS.G.greeks;
 
 import CVS.DisposableBase;
-import CVS.analytics.DebugLogger;
+import CVS.util.DebugLogger;
 import CVS.contract.OptionType;
 import CVS.contract.PriceCodec;
 

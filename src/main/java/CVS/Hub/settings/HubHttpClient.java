@@ -7,7 +7,7 @@ import CVS.quotes.ServerAPI;
 import CVS.quotes.ServerConfig;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
-import CVS.Hub.connection.HubConnectionSettings;
+import connection.HubConnectionSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

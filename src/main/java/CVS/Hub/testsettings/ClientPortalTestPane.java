@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.editors.IntegerField2;
 import CVS.ComponentsV2.listeners.CheckListener;
-import CVS.portal.settings.ClientPortalSettings;
+import CVS.clientportal.ClientPortalSettings;
 import CVS.util.ErrorReporter;
 
 import java.awt.Dimension;

@@ -1,9 +1,9 @@
 package CVS.hub.testsettings;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.app.history.HistoryDropdownController;
+import CVS.history.dropdown.HistoryDropdownController;
 import CVS.auth3.Environment;
-import CVS.connection.server.ServerSettings;
+import CVS.serverconfig.ServerSettings;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

@@ -2,8 +2,8 @@ package CVS.hub.testsettings;
 
 import CVS.CVSApplication;
 import CVS.i18n.Messages;
-import CVS.hub.settings.OSSettings;
-import CVS.hub.settings.WindowsSettings;
+import CVS.settings.OSSettings;
+import CVS.settings.WindowsSettings;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 
 import java.awt.GridBagConstraints;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.CachedFont;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.editors.IntegerEditor;
-import CVS.filters.FilterSwitch;
+import CVS.crypto2.FilterSwitch;
 import CVS.util.ErrorReporter;
 import CVS.util.LogManager2;
 

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.i18n.Messages;
-import CVS.settings.os.OSSettings;
+import CVS.settings.OSSettings;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

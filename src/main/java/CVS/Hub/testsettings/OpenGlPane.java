@@ -6,9 +6,9 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.i18n.Messages;
-import CVS.settings.os.MacOSSettings;
-import CVS.settings.os.OSSettings;
-import CVS.settings.os.WindowsSettings;
+import CVS.settings.MacOSSettings;
+import CVS.settings.OSSettings;
+import CVS.settings.WindowsSettings;
 
 import java.awt.Font;
 import java.awt.event.ActionEvent;

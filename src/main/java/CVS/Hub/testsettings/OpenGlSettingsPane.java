@@ -1,7 +1,7 @@
 package CVS.hub.testsettings;
 
-import CVS.settings.os.MacOSSettings;
-import CVS.settings.os.OSSettings;
+import CVS.settings.MacOSSettings;
+import CVS.settings.OSSettings;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

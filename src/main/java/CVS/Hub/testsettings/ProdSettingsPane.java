@@ -12,12 +12,12 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.editors.EditorField;
 import CVS.history.dropdown.HistoryDropdownController;
 import CVS.i18n.Messages;
-import CVS.server.config.ServerSettings;
-import CVS.settings.AuthConfig2;
+import CVS.serverconfig.ServerSettings;
+import CVS.auth3.AuthConfig2;
 import CVS.settings.AuthMode;
-import CVS.settings.AuthSettings;
-import CVS.settings.BaseConfig;
-import CVS.settings.UserConfig;
+import CVS.auth3.AuthSettings;
+import CVS.auth3.BaseConfig;
+import CVS.auth3.UserConfig;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

@@ -1,6 +1,6 @@
 package CVS.hub.testsettings;
 
-import CVS.util.MonitorTask;
+import CVS.quotes.MonitorTask;
 
 import java.util.Objects;
 

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.editors.IntegerField2;
 import CVS.ComponentsV2.editors.PasswordField;
-import CVS.ComponentsV2.listeners.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 import CVS.connection.ProxySettings;
 import CVS.i18n.Messages;

@@ -1,9 +1,9 @@
 package CVS.K.algo;
 
-import CVS.trading.algo.port.InputDataPort;
-import CVS.trading.algo.port.InputSignalPort;
-import CVS.trading.algo.port.OutputDataPort;
-import CVS.trading.algo.port.OutputSignalPort;
+import port.InputDataPort;
+import port.InputSignalPort;
+import port.OutputDataPort;
+import port.OutputSignalPort;
 import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;

@@ -1,6 +1,6 @@
 package CVS.K.algo;
 
-import CVS.util.resource.CachedValue;
+import CVS.resource.CachedValue;
 
 /**
  * Manage AlgoEngine object.

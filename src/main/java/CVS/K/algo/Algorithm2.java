@@ -1,11 +1,11 @@
 package CVS.K.algo;
 
 import CVS.LifecycleObject;
-import CVS.engine.algo.basic.BroadcastSource;
-import CVS.engine.algo.basic.InputAlgo;
-import CVS.engine.algo.port.InputDataPort;
-import CVS.engine.algo.port.InputPort;
-import CVS.engine.algo.port.OutputPort;
+import CVS.K.algo.basic.BroadcastSource;
+import CVS.K.algo.basic.InputAlgo;
+import port.InputDataPort;
+import port.InputPort;
+import port.OutputPort;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;

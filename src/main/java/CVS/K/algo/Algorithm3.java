@@ -2,9 +2,9 @@ package CVS.K.algo;
 
 import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
-import CVS.engine.algo.port.InputDataPort;
-import CVS.engine.algo.port.OutputDataPort;
-import CVS.engine.algo.port.OutputSignalPort;
+import port.InputDataPort;
+import port.OutputDataPort;
+import port.OutputSignalPort;
 
 /**
  * Base runtime for one algo block. It holds the block, the current ExecutionState and the last

@@ -3,8 +3,8 @@ package CVS.K.algo;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
-import CVS.trading.algo.basic.BroadcastSource;
-import CVS.trading.algo.basic.InputAlgo;
+import CVS.K.algo.basic.BroadcastSource;
+import CVS.K.algo.basic.InputAlgo;
 
 /**
  * Drives one algorithm through its lifecycle. start schedules an AdvanceTask, and each scheduler

@@ -1,13 +1,13 @@
 package CVS.K.algo;
 
 import CVS.LifecycleObject;
-import CVS.engine.algo.basic.BroadcastSource;
-import CVS.engine.algo.basic.InputAlgo;
-import CVS.engine.algo.basic.datasource.DataSourceBase;
-import CVS.engine.algo.basic.formula.FormulaAlgorithm;
-import CVS.engine.algo.basic.logic.LogicAlgorithm;
-import CVS.engine.algo.basic.triggers.KindedAlgo;
-import CVS.engine.algo.mock.MockAlgoBlock;
+import CVS.K.algo.basic.BroadcastSource;
+import CVS.K.algo.basic.InputAlgo;
+import algo.datasource.DataSourceBase;
+import algo.formula.FormulaAlgorithm;
+import algo.logic.LogicAlgorithm;
+import CVS.K.algo.triggers.KindedAlgo;
+import algo.mock.MockAlgoBlock;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

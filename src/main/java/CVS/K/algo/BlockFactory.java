@@ -1,13 +1,13 @@
 package CVS.K.algo;
 
 import CVS.LifecycleObject;
-import CVS.core.algo.data.IntData;
-import CVS.core.algo.data.NumericData;
-import CVS.core.algo.data.StringData;
-import CVS.core.algo.parameter.ContractParameter;
-import CVS.core.algo.parameter.IntParameter;
-import CVS.core.algo.parameter.NumericParameter;
-import CVS.core.algo.parameter.StringParameter;
+import CVS.K.a.data.IntData;
+import CVS.K.a.data.NumericData;
+import CVS.K.a.data.StringData;
+import parameter.ContractParameter;
+import parameter.IntParameter;
+import parameter.NumericParameter;
+import parameter.StringParameter;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

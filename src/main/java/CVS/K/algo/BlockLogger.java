@@ -2,7 +2,7 @@ package CVS.K.algo;
 
 import CVS.LifecycleObject;
 import CVS.trading.algo.data.QuoteData;
-import CVS.trading.algo.data.SampleSeries;
+import CVS.K.a.data.SampleSeries;
 import CVS.contract.PriceCodec;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

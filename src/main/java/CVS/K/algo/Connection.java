@@ -1,7 +1,7 @@
 package CVS.K.algo;
 
-import CVS.core.algo.port.InputPort;
-import CVS.core.algo.port.OutputPort;
+import port.InputPort;
+import port.OutputPort;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

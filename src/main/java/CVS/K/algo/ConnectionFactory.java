@@ -1,8 +1,8 @@
 package CVS.K.algo;
 
 import CVS.LifecycleObject;
-import CVS.trading.algo.link.DataAlgo;
-import CVS.trading.algo.link.SignalAlgo;
+import CVS.K.a.link.DataAlgo;
+import CVS.K.a.link.SignalAlgo;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

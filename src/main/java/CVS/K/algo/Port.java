@@ -1,7 +1,7 @@
 package CVS.K.algo;
 
 import CVS.LifecycleObject;
-import CVS.core.algo.port.link.LinkHolder;
+import link.LinkHolder;
 import CVS.xml.XmlNode;
 
 public abstract class Port extends LifecycleObject

@@ -1,10 +1,10 @@
 package CVS.K.algo;
 
 import CVS.LifecycleObject;
-import CVS.core.algo.port.InputDataPort;
-import CVS.core.algo.port.InputSignalPort;
-import CVS.core.algo.port.OutputDataPort;
-import CVS.core.algo.port.OutputSignalPort;
+import port.InputDataPort;
+import port.InputSignalPort;
+import port.OutputDataPort;
+import port.OutputSignalPort;
 
 public class PortFactory extends LifecycleObject
 {

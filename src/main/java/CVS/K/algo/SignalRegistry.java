@@ -2,8 +2,8 @@ package CVS.K.algo;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.trading.algo.port.InputSignalPort;
-import CVS.trading.algo.port.SignalListener;
+import port.InputSignalPort;
+import port.SignalListener;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,8 +1,8 @@
 package CVS.k.server;
 
-import CVS.chart.source.ColumnSource;
+import CVS.chart.ColumnSource;
 import CVS.collections.ObjectList;
-import CVS.excel.server.topic.functions.rtd.RtdFunction;
+import CVS.k.b.a.functions.rtd.RtdFunction;
 
 import java.util.Objects;
 

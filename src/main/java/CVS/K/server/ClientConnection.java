@@ -1,7 +1,7 @@
 package CVS.k.server;
 
 import CVS.excel.server.topic.functions.dom.DomSubscriptionManager;
-import CVS.excel.server.topic.functions.quote.QuoteEstimationRegistry;
+import CVS.k.b.a.a.quote.QuoteEstimationRegistry;
 import CVS.util.ErrorReporter;
 
 import java.io.BufferedWriter;

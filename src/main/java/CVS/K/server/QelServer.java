@@ -1,12 +1,12 @@
 package CVS.k.server;
 
-import CVS.chart.source.AttributeSource;
-import CVS.chart.source.ColumnSource;
+import CVS.chart.AttributeSource;
+import CVS.chart.ColumnSource;
 import CVS.excel.ExcelRegistry;
 import CVS.excel.chart.ChartManager;
-import CVS.excel.server.topic.Topic;
-import CVS.excel.server.topic.TopicFactory;
-import CVS.excel.server.topic.TopicUpdater;
+import app.rtd.topic.Topic;
+import app.rtd.topic.TopicFactory;
+import app.rtd.topic.TopicUpdater;
 import CVS.util.ErrorReporter;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package CVS.M.frame;
 
-import CVS.util.MonitorTask;
+import CVS.quotes.MonitorTask;
 
 /**
  * Runs FrameLimitPrompt.showLimitDialog on the thread that executes the task.

@@ -1,10 +1,10 @@
 package CVS.M.frames;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.workspace.frames.mouse.GlassOverlay;
-import CVS.workspace.frames.mouse.MouseForwarder;
+import CVS.M.b.mouse.GlassOverlay;
+import CVS.M.b.mouse.MouseForwarder;
 import CVS.workspace.ColorTarget;
-import CVS.workspace.undo.ResizeInternalFramesAction;
+import CVS.M.undo.ResizeInternalFramesAction;
 import CVS.workspace.ContentFrame;
 import CVS.workspace.Direction2;
 import CVS.workspace.FrameDockListener;

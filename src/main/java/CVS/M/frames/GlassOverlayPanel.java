@@ -1,8 +1,8 @@
 package CVS.M.frames;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.workspace.frames.mouse.GlassOverlay;
-import CVS.workspace.frames.mouse.MouseForwarder;
+import CVS.M.b.mouse.GlassOverlay;
+import CVS.M.b.mouse.MouseForwarder;
 
 import java.awt.Graphics;
 

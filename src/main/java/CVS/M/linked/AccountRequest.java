@@ -1,9 +1,9 @@
 package CVS.M.linked;
 
 import CVS.collections.ObjectListView;
-import CVS.workspace.descriptors.AccountLoadDescriptor;
-import CVS.workspace.descriptors.ArmMode;
-import CVS.workspace.descriptors.Descriptor;
+import load.descriptors.AccountLoadDescriptor;
+import load.descriptors.ArmMode;
+import load.descriptors.Descriptor;
 import CVS.modules.trading.orderentry2.AccountDescription;
 import CVS.workspace.AbstractContentPane;
 import CVS.workspace.ObservableBase;

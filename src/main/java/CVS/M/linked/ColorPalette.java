@@ -1,6 +1,6 @@
 package CVS.M.linked;
 
-import CVS.workspace.linked.group.FixedColor;
+import CVS.M.frame.group.FixedColor;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ColorUtil;

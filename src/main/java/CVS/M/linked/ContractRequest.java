@@ -1,14 +1,14 @@
 package CVS.M.linked;
 
-import CVS.modules.chart.ChartDescriptor;
+import CVS.chart.ChartDescriptor;
 import CVS.modules.chart.ChartFactory;
-import CVS.modules.chart.PFChartSpec;
-import CVS.modules.chart.SpreadDescriptor;
+import CVS.chart.PFChartSpec;
+import CVS.chart.SpreadDescriptor;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.workspace.descriptors.ContractLoadDescriptor;
-import CVS.workspace.descriptors.Descriptor;
-import CVS.workspace.descriptors.TargetDescriptor;
+import load.descriptors.ContractLoadDescriptor;
+import load.descriptors.Descriptor;
+import load.descriptors.TargetDescriptor;
 import CVS.util.ErrorReporter;
 import CVS.workspace.AbstractContentPane;
 import CVS.workspace.ObservableBase;

@@ -1,6 +1,6 @@
 package CVS.M.linked;
 
-import CVS.workspace.descriptors.Descriptor;
+import load.descriptors.Descriptor;
 import CVS.util.Executable;
 import CVS.workspace.ComponentRegistrar;
 

@@ -1,7 +1,7 @@
 package CVS.M.linked;
 
 import CVS.quotes.ServiceLocator;
-import CVS.workspace.linked.icons.IconCache;
+import frame.groups.IconCache;
 import CVS.workspace.WorkspaceDesktop;
 import CVS.workspace.ExternalFrame2;
 import CVS.workspace.ContentFrame;
@@ -14,8 +14,8 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
-import CVS.workspace.linked.dialogs.FrameGroupDialogs;
-import CVS.workspace.linked.dialogs.ColorSource;
+import CVS.M.frame.group.FrameGroupDialogs;
+import CVS.M.frame.group.ColorSource;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.workspace.AbstractContentPane;
 

@@ -1,9 +1,9 @@
 package CVS.M.linked;
 
 import CVS.DisposableBase;
-import CVS.workspace.overlay.mouse.MasterFrameOverlay;
-import CVS.workspace.overlay.mouse.NeutralFrameOverlay;
-import CVS.workspace.overlay.mouse.SlaveFrameOverlay;
+import CVS.M.b.mouse.MasterFrameOverlay;
+import CVS.M.b.mouse.NeutralFrameOverlay;
+import CVS.M.b.mouse.SlaveFrameOverlay;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.workspace.WorkspaceFrame;

@@ -3,7 +3,7 @@ package CVS.M.linked;
 import CVS.DisposableBase;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.workspace.descriptors.Descriptor;
+import load.descriptors.Descriptor;
 import CVS.util.EventReporter;
 import CVS.util.LogDestination;
 import CVS.workspace.AbstractContentPane;

@@ -1,8 +1,8 @@
 package CVS.M.linked;
 
 import CVS.collections.ObjectListView;
-import CVS.workspace.descriptors.Descriptor;
-import CVS.workspace.descriptors.ModelDescriptor;
+import load.descriptors.Descriptor;
+import load.descriptors.ModelDescriptor;
 import CVS.workspace.AbstractContentPane;
 import CVS.workspace.ObservableBase;
 import CVS.workspace.PlaceOrderRequest;

@@ -1,6 +1,6 @@
 package CVS.M.monthchange;
 
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 
 import java.util.HashMap;
 

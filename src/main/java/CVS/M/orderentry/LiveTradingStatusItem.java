@@ -7,7 +7,7 @@ import CVS.i18n.Messages;
 import CVS.model.accounts.AccountSettings;
 import CVS.model.order.ConnectionState;
 import CVS.model.order.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.books.Account;
 import CVS.trading.orderentry.books.session.TradingSession;
 import CVS.ComponentsV2.FontFactory;

@@ -2,10 +2,10 @@ package CVS.M.orderentry;
 
 import CVS.model.login.AccountSettings;
 import CVS.model.order.ConnectionState;
-import CVS.model.order.DisconnectReason;
+import CVS.order.DisconnectReason;
 import CVS.model.order.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.accounts.Account;
 import CVS.trading.orderentry.accounts.session.TradingSession;
 import CVS.util.ErrorReporter;

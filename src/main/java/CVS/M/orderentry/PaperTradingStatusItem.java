@@ -9,7 +9,7 @@ import CVS.i18n.Messages;
 import CVS.model.login.AccountSettings;
 import CVS.model.order.ConnectionState;
 import CVS.model.order.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.accounts.Account;
 import CVS.trading.orderentry.accounts.session.TradingSession;
 import CVS.util.ErrorReporter;

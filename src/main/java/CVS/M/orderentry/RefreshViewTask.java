@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.model.order.TradingMode;
 import CVS.modules.orderentry.pages.QuantityLabel;
-import CVS.trading.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryController;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
 

@@ -2,7 +2,7 @@ package CVS.M.orderentry;
 
 import CVS.model.order.TradingMode;
 import CVS.trading.orderentry.accounts.AccountDescription;
-import CVS.trading.orderentry.events.AccountNotifier;
+import CVS.events.AccountNotifier;
 import CVS.util.ThreadSupport;
 
 class ServerStateListener implements AccountNotifier

@@ -1,6 +1,6 @@
 package CVS.M.orderentry;
 
-import CVS.trading.orderentry.events.DispatcherListener;
+import CVS.events.DispatcherListener;
 
 import java.awt.Color;
 

@@ -1,10 +1,10 @@
 package CVS.M.orderentry;
 
-import CVS.data.account.AccountDescriptor;
+import CVS.r.order.AccountDescriptor;
 import CVS.data.order.FeedSource;
 import CVS.data.order.TradingMode;
-import CVS.trading.orderentry.events.AccountNotifier;
-import CVS.trading.orderentry.events.NoOpParkCareListener;
+import CVS.events.AccountNotifier;
+import CVS.events.NoOpParkCareListener;
 import CVS.trading.orderentry.model.AccountDescription;
 import CVS.util.SwingUtils;
 

@@ -5,7 +5,7 @@ import CVS.auth3.Environment;
 import CVS.auth3.LoginFlowController;
 import CVS.auth3.login.LoginErrorFrame;
 import CVS.auth3.login.LoginFormFrame;
-import CVS.auth3.login.LoginFrame;
+import CVS.login.LoginFrame;
 import CVS.auth3.login.LoginProgressFrame;
 
 import javax.swing.JDialog;

@@ -1,6 +1,6 @@
 package CVS.M.pages;
 
-import CVS.order.accounts.MessageView;
+import CVS.r.order.MessageView;
 import CVS.trading.orderentry.positions.PositionWrapper;
 
 import java.util.Comparator;

@@ -1,6 +1,6 @@
 package CVS.M.pages;
 
-import CVS.ComponentsV2.mouse.MouseListenerAdapter;
+import CVS.ComponentsV2.listener.MouseListenerAdapter;
 
 import java.awt.Point;
 import java.awt.event.MouseEvent;

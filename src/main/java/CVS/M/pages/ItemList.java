@@ -1,6 +1,6 @@
 package CVS.M.pages;
 
-import CVS.trade.orderentry.positions.OrderList;
+import CVS.orderentry2.OrderList;
 
 import java.awt.Font;
 import java.awt.Graphics;

@@ -1,7 +1,7 @@
 package CVS.M.pages;
 
-import CVS.trade.orderentry.text.OrderText;
-import CVS.trade.orderentry.positions.fills.FilledOrder;
+import app.order.text.OrderText;
+import CVS.dom.connection.FilledOrder;
 import CVS.model.order.EventType;
 import CVS.trade.orderentry.OrderEntrySettings;
 import CVS.trade.orderentry.positions.PositionWrapper;

@@ -1,16 +1,16 @@
 package CVS.M.pages;
 
 import CVS.collections.ObjectList;
-import CVS.order.accounts.MessageView;
-import CVS.order.status.ExecutionStatus;
+import CVS.r.order.MessageView;
+import CVS.order.ExecutionStatus;
 import CVS.order.text.OeLogger;
 import CVS.trading.orderentry.ActionTrigger;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntryController;
-import CVS.trading.orderentry.actions.OrderActionFactory;
-import CVS.trading.orderentry.positions.OrderList;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
+import CVS.order.action.OrderActionFactory;
+import CVS.orderentry2.OrderList;
 import CVS.trading.orderentry.positions.PositionWrapper;
-import CVS.trading.orderentry.positions.records.FilledOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.WorkerThread;
 import CVS.util.action.Action2;

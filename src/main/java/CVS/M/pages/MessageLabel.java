@@ -1,7 +1,7 @@
 package CVS.M.pages;
 
 import CVS.IconLoader;
-import CVS.trade.orderentry.positions.OrderList;
+import CVS.orderentry2.OrderList;
 
 import java.awt.Point;
 import java.awt.event.MouseEvent;

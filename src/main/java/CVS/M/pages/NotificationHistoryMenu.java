@@ -7,7 +7,7 @@ import CVS.ComponentsV2.InvocationMode;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
 import CVS.trading.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.model.OrderList;
+import CVS.orderentry2.OrderList;
 import CVS.trading.orderentry.model.PositionWrapper;
 import CVS.domain.order.EventType;
 import CVS.util.ErrorReporter;

@@ -1,7 +1,7 @@
 package CVS.M.pages;
 
 import CVS.CVSApplication;
-import CVS.ui.orderentry.OrderEntryStatusItem;
+import CVS.M.orderentry.OrderEntryStatusItem;
 import CVS.ComponentsV2.display.ScreenLocator;
 import CVS.trade.orderentry.positions.PositionWrapper;
 import CVS.util.ErrorReporter;

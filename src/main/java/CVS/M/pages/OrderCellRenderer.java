@@ -9,13 +9,13 @@ import CVS.core.types.ConnectionState;
 import CVS.core.types.EventType;
 import CVS.core.types.Side;
 import CVS.trading.orderentry.KeyHandler;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.info.OrderPlacedInfo;
-import CVS.trading.orderentry.info.OrderReplacedInfo;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.q.u.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.trading.orderentry.messages.PositionWrapper;
 import CVS.trading.orderentry.messages.model.BookState;
-import CVS.trading.orderentry.messages.model.CVSOrder;
-import CVS.trading.orderentry.messages.model.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -12,11 +12,11 @@ import CVS.util.ThreadSupport;
 import CVS.mapping.SoundEvent;
 import CVS.mapping.SoundsManager;
 import CVS.domain.order.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.model.Account;
-import CVS.trading.orderentry.model.OrderList;
+import CVS.orderentry2.OrderList;
 import CVS.i18n.Messages;
 
 import java.awt.BorderLayout;

@@ -1,7 +1,7 @@
 package CVS.M.pages;
 
-import CVS.trading.orderentry.events.NoOpParkCareListener;
-import CVS.domain.account.AccountDescriptor;
+import CVS.events.NoOpParkCareListener;
+import CVS.r.order.AccountDescriptor;
 import CVS.util.ThreadSupport;
 
 import java.util.Objects;

@@ -2,7 +2,7 @@ package CVS.M.pages;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.trading.orderentry.positions.OrderList;
+import CVS.orderentry2.OrderList;
 import CVS.trading.orderentry.positions.PositionWrapper;
 import CVS.util.ErrorReporter;
 

@@ -1,17 +1,17 @@
 package CVS.M.pages;
 
-import CVS.order.accounts.MessageView;
+import CVS.r.order.MessageView;
 import CVS.order.status.EventType;
 import CVS.order.text.OrderTextFormatter;
-import CVS.trading.orderentry.orderresults.OrderPlacedInfo;
-import CVS.trading.orderentry.orderresults.OrderReplacedInfo;
-import CVS.trading.orderentry.positions.OrderList;
+import CVS.q.u.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderReplacedInfo;
+import CVS.orderentry2.OrderList;
 import CVS.trading.orderentry.positions.PositionWrapper;
-import CVS.trading.orderentry.positions.records.CVSOrder;
-import CVS.trading.orderentry.positions.records.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.positions.records.OrderRecord;
-import CVS.trading.orderentry.text.OrderStatusHelper;
-import CVS.trading.orderentry.text.OrderText;
+import app.order.text.OrderStatusHelper;
+import app.order.text.OrderText;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -3,11 +3,11 @@ package CVS.M.pages;
 import CVS.CVSApplication;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.screen.ScreenLocator;
+import CVS.ComponentsV2.display.ScreenLocator;
 import CVS.core.types.EventType;
-import CVS.modules.orders.OrderEntryStatusItem;
+import CVS.M.orderentry.OrderEntryStatusItem;
 import CVS.trading.orderentry.KeyHandler;
-import CVS.trading.orderentry.messages.OrderList;
+import CVS.orderentry2.OrderList;
 import CVS.trading.orderentry.messages.PositionWrapper;
 import CVS.util.ErrorReporter;
 

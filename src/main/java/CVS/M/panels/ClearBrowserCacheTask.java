@@ -1,6 +1,6 @@
 package CVS.M.panels;
 
-import CVS.modules.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.modules.orderentry.account.Account;
 import CVS.order.types.TradingMode;
 import CVS.util.ErrorReporter;

@@ -20,7 +20,7 @@ import CVS.ComponentsV2.ToolsBarSeparator;
 import CVS.ComponentsV2.buttons.IconButton;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.crypto.FilterSwitch;
+import CVS.crypto2.FilterSwitch;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -2,8 +2,8 @@ package CVS.M.staticworkspace;
 
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.i18n.Messages;
-import CVS.server.LoadKey;
-import CVS.server.ServerAPI;
+import CVS.quotes.LoadKey;
+import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlElement;
 

@@ -2,7 +2,7 @@ package CVS.M.staticworkspace;
 
 import CVS.CVSApplication;
 import CVS.ServerPaths;
-import CVS.server.ServerAPI;
+import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlElement;
 import CVS.xml.XmlParser;

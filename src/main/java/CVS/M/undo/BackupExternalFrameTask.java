@@ -1,6 +1,6 @@
 package CVS.M.undo;
 
-import CVS.gui.ExternalFrame2;
+import CVS.workspace.ExternalFrame2;
 import CVS.quotes.TempDirManager;
 import CVS.util.FileUtils2;
 import CVS.util.RunnableTask;

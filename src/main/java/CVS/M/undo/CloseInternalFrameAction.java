@@ -2,8 +2,8 @@ package CVS.M.undo;
 
 import CVS.CVSApplication;
 import CVS.gui.ContentFrame;
-import CVS.gui.Undoable;
-import CVS.gui.WorkspaceDesktop;
+import CVS.workspace.Undoable;
+import CVS.workspace.WorkspaceDesktop;
 import CVS.gui.WorkspaceKey;
 
 /**

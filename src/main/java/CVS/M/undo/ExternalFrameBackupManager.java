@@ -1,7 +1,7 @@
 package CVS.M.undo;
 
 import CVS.CVSApplication;
-import CVS.gui.ExternalFrame2;
+import CVS.workspace.ExternalFrame2;
 import CVS.gui.UndoManager;
 import CVS.util.SwingUtils;
 

@@ -1,7 +1,7 @@
 package CVS.M.undo;
 
 import CVS.LifecycleObject;
-import CVS.workspace.linked.FrameGroupManager;
+import CVS.M.linked.FrameGroupManager;
 import CVS.workspace.ExternalFrame2;
 import CVS.workspace.MaximizedState;
 import CVS.xml.XmlNode;

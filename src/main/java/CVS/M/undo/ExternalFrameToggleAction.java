@@ -1,17 +1,17 @@
 package CVS.M.undo;
 
 import CVS.CVSApplication;
-import CVS.gui.AbstractContentPane;
+import CVS.workspace.AbstractContentPane;
 import CVS.gui.ContentFrame;
-import CVS.gui.ExternalFrame2;
-import CVS.gui.ExternalFrameManager2;
-import CVS.gui.GroupedWorkspaceWindow;
-import CVS.gui.MaximizedState;
-import CVS.gui.Undoable;
-import CVS.gui.WorkspaceDesktop;
-import CVS.gui.WorkspaceManager;
-import CVS.gui.WorkspacesFrame;
-import CVS.gui.linked.FrameGroupManager;
+import CVS.workspace.ExternalFrame2;
+import CVS.workspace.ExternalFrameManager2;
+import CVS.workspace.GroupedWorkspaceWindow;
+import CVS.workspace.MaximizedState;
+import CVS.workspace.Undoable;
+import CVS.workspace.WorkspaceDesktop;
+import CVS.workspace.WorkspaceManager;
+import CVS.workspace.WorkspacesFrame;
+import CVS.M.linked.FrameGroupManager;
 import CVS.xml.XmlNode;
 
 import java.awt.Rectangle;

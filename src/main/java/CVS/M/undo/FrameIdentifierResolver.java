@@ -2,7 +2,7 @@ package CVS.M.undo;
 
 import CVS.CVSApplication;
 import CVS.gui.ContentFrame;
-import CVS.gui.WorkspaceDesktop;
+import CVS.workspace.WorkspaceDesktop;
 import CVS.gui.WorkspaceKey;
 import CVS.util.ErrorReporter;
 

@@ -1,8 +1,8 @@
 package CVS.M.undo;
 
 import CVS.gui.ContentFrame;
-import CVS.gui.MaximizedState;
-import CVS.gui.linked.FrameGroupManager;
+import CVS.workspace.MaximizedState;
+import CVS.M.linked.FrameGroupManager;
 import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;

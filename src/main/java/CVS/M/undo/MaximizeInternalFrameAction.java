@@ -1,8 +1,8 @@
 package CVS.M.undo;
 
 import CVS.gui.ContentFrame;
-import CVS.gui.Undoable;
-import CVS.gui.WorkspaceDesktop;
+import CVS.workspace.Undoable;
+import CVS.workspace.WorkspaceDesktop;
 
 /**
  * This class represents undoable action - "maximize internal frame".

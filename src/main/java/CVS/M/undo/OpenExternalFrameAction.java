@@ -1,11 +1,11 @@
 package CVS.M.undo;
 
 import CVS.CVSApplication;
-import CVS.gui.ExternalFrame2;
-import CVS.gui.Undoable;
-import CVS.gui.WorkspaceManager;
-import CVS.gui.WorkspacesFrame;
-import CVS.gui.linked.FrameGroupManager;
+import CVS.workspace.ExternalFrame2;
+import CVS.workspace.Undoable;
+import CVS.workspace.WorkspaceManager;
+import CVS.workspace.WorkspacesFrame;
+import CVS.M.linked.FrameGroupManager;
 
 /**
  * This class represents undoable action - "open external frame".

@@ -2,7 +2,7 @@ package CVS.M.undo;
 
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.workspace.linked.FrameGroupManager;
+import CVS.M.linked.FrameGroupManager;
 import CVS.workspace.ApplicationKind;
 import CVS.workspace.ChartLinkedDesktopPane;
 import CVS.workspace.ContentFrame;

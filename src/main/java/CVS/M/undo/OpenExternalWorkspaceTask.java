@@ -1,6 +1,6 @@
 package CVS.M.undo;
 
-import CVS.workspace.linked.FrameGroupManager;
+import CVS.M.linked.FrameGroupManager;
 import CVS.util.RunnableTask;
 
 /**

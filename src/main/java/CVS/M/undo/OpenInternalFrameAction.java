@@ -2,11 +2,11 @@ package CVS.M.undo;
 
 import CVS.CVSApplication;
 import CVS.gui.ContentFrame;
-import CVS.gui.GroupedWorkspaceWindow;
-import CVS.gui.Undoable;
-import CVS.gui.WorkspaceDesktop;
+import CVS.workspace.GroupedWorkspaceWindow;
+import CVS.workspace.Undoable;
+import CVS.workspace.WorkspaceDesktop;
 import CVS.gui.WorkspaceKey;
-import CVS.gui.linked.FrameGroupManager;
+import CVS.M.linked.FrameGroupManager;
 
 /**
  * This class represents undoable action - "open internal frame".

@@ -1,7 +1,7 @@
 package CVS.M.undo;
 
 import CVS.gui.ContentFrame;
-import CVS.gui.Undoable;
+import CVS.workspace.Undoable;
 
 /**
  * This class represents undoable action - "persistent internal frame".

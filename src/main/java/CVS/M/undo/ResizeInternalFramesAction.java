@@ -1,9 +1,9 @@
 package CVS.M.undo;
 
 import CVS.CVSApplication;
-import CVS.gui.FrameStatus;
-import CVS.gui.Undoable;
-import CVS.gui.WorkspaceDesktop;
+import CVS.workspace.FrameStatus;
+import CVS.workspace.Undoable;
+import CVS.workspace.WorkspaceDesktop;
 import CVS.gui.WorkspaceKey;
 
 /**

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.client.trading.dom.connection.SymbolKey;
+import CVS.dom.connection.SymbolKey;
 
 import java.awt.Dimension;
 import java.awt.GridLayout;

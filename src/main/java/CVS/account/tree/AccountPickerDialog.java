@@ -9,7 +9,7 @@ import CVS.ComponentsV2.StyledButtonUI;
 import CVS.IconLoader;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.client.trading.dom.connection.SymbolKey;
+import CVS.dom.connection.SymbolKey;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 

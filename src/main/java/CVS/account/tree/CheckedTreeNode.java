@@ -1,6 +1,6 @@
 package CVS.account.tree;
 
-import CVS.client.trading.dom.connection.SymbolKey;
+import CVS.dom.connection.SymbolKey;
 
 import java.util.Enumeration;
 

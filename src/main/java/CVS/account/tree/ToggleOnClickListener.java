@@ -1,6 +1,6 @@
 package CVS.account.tree;
 
-import CVS.client.trading.orderentry3.OptionsModel;
+import CVS.derivatives.OptionsModel;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

@@ -4,8 +4,8 @@ import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 import CVS.order.model.TradingMode;
 import CVS.orderentry.model.AccountDescription;
-import CVS.orderentry.events.NoOpParkCareListener;
-import CVS.orderentry.events.AccountNotifier;
+import CVS.events.NoOpParkCareListener;
+import CVS.events.AccountNotifier;
 
 /**
  * Listens for changes in account information and results.

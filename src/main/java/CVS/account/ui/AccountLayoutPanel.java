@@ -5,7 +5,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contentpanes.orderentry.fix.margin.layout.CellGrid;
-import CVS.contentpanes.orderentry.fix.margin.layout.MarginRequestHelper;
+import CVS.fix.orderentry.MarginRequestHelper;
 import CVS.theme.ThemeRules;
 import CVS.trading.order.AccountField;
 import CVS.trading.order.FeedSource;

@@ -4,7 +4,7 @@ import CVS.OperatingSystem;
 import CVS.Provisioning;
 import CVS.util.ErrorReporter;
 import CVS.excel.ExcelLinker;
-import CVS.orderentry.model.AccountDataProvider;
+import CVS.orderentry2.AccountDataProvider;
 import CVS.orderentry.model.AccountDescription;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;

@@ -1,8 +1,8 @@
 package CVS.account.ui;
 
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.contentpanes.orderentry.OrderEntryAPI;
-import CVS.contentpanes.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.i18n.Messages;
 import CVS.properties.PropertyContainer;
 import CVS.themes.ModuleConfig;
@@ -10,7 +10,7 @@ import CVS.util.ErrorReporter;
 import CVS.workspace.AbstractContentPane;
 import CVS.workspace.ResourceDescriptor;
 import CVS.workspace.UndoManager;
-import CVS.workspace.undo.StringKeyUndoAction;
+import CVS.M.undo.StringKeyUndoAction;
 import CVS.xml.XmlNode;
 
 import java.awt.Font;

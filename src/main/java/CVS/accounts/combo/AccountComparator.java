@@ -1,16 +1,16 @@
 package CVS.accounts.combo;
 
 import CVS.accounts.order.AccountKey;
-import CVS.accounts.order.AccountSubscription;
-import CVS.accounts.order.ConnectionEntry;
-import CVS.accounts.order.MessageView;
-import CVS.accounts.order.OrderRef;
-import CVS.accounts.order.ScopeKey;
+import CVS.r.order.AccountSubscription;
+import CVS.r.order.ConnectionEntry;
+import CVS.r.order.MessageView;
+import CVS.r.order.OrderRef;
+import CVS.r.order.ScopeKey;
 import CVS.accounts.order.Security;
-import CVS.accounts.scope.AccountScope;
-import CVS.accounts.text.OrderEntryUtilities;
+import CVS.order.AccountScope;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.trade.orderentry.OrderEntrySettings;
-import CVS.trade.orderentry.favorites.FavoriteAccountsManager;
+import CVS.favoriteaccounts.FavoriteAccountsManager;
 import CVS.trade.orderentry.model.AccountDescription;
 import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;

@@ -1,12 +1,12 @@
 package CVS.accounts.combo;
 
-import CVS.accounts.keys.ScopeKey;
-import CVS.accounts.types.AccountScope;
+import CVS.r.order.ScopeKey;
+import CVS.order.AccountScope;
 import CVS.accounts.types.TradingMode;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.order.entry.model.AccountDescription;
-import CVS.order.entry.model.AccountGroup2;
+import CVS.orderentry2.AccountGroup2;
 
 import java.util.Objects;
 

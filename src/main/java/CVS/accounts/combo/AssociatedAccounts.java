@@ -2,7 +2,7 @@ package CVS.accounts.combo;
 
 import CVS.LifecycleObject;
 import CVS.order.entry.model.AccountDescription;
-import CVS.order.entry.model.AccountGroup2;
+import CVS.orderentry2.AccountGroup2;
 import CVS.util.ErrorReporter;
 
 import java.util.Hashtable;

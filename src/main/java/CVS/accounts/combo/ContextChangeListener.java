@@ -1,7 +1,7 @@
 package CVS.accounts.combo;
 
 import CVS.ComponentsV2.ActionCallback;
-import CVS.order.combo.instruction.EditorUpdateListener;
+import CVS.order.editors.instruction.EditorUpdateListener;
 
 import java.util.Objects;
 

@@ -9,10 +9,10 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.buttons.IconButton;
 import CVS.IconLoader;
 import CVS.collections.ObjectListView;
-import CVS.order.editors.renderers.ClientServerCellRenderer;
-import CVS.order.model.OrderLocationKey;
+import CVS.r.i.renderers.ClientServerCellRenderer;
+import CVS.r.order.OrderLocationKey;
 import CVS.order.text.OrderTextFormatter;
-import CVS.order.types.OrderFeature;
+import CVS.order.OrderFeature;
 import CVS.order.types.OrderOrigin;
 import CVS.util.ErrorReporter;
 

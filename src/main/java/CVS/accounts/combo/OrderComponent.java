@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ActionCallback;
 import CVS.ComponentsV2.listener.SimpleListener;
 import CVS.client.orderentry.accounts.AccountDescription;
 import CVS.order.data.MultiLegOrder;
-import CVS.order.model.OrderFeature;
+import CVS.order.OrderFeature;
 import CVS.order.model.OrderOrigin;
 
 /**

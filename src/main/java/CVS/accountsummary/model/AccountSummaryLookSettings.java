@@ -9,7 +9,7 @@ import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyVisitor;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
-import CVS.currency.CurrencyCode;
+import CVS.contract.CurrencyCode;
 
 import java.awt.Color;
 import java.util.Objects;

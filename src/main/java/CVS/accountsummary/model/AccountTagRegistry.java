@@ -1,7 +1,7 @@
 package CVS.accountsummary.model;
 
 import CVS.FeatureGate;
-import CVS.modules.account.summary.model.ui.BalanceFieldItem;
+import CVS.accountsummary.ui.BalanceFieldItem;
 import CVS.trading.order.AccountField;
 import CVS.trading.order.FeedSource;
 import CVS.util.Sorter;

@@ -1,6 +1,6 @@
 package CVS.accountsummary.model;
 
-import CVS.modules.account.summary.model.ui.BalanceFieldItem;
+import CVS.accountsummary.ui.BalanceFieldItem;
 import CVS.util.ObjectComparator;
 
 /** The sorter instance for the list of balance fields  */

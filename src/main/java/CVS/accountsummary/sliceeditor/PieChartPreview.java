@@ -9,7 +9,7 @@ import CVS.ComponentsV2.chart.SliceClickListener;
 import CVS.collections.ObjectList;
 import CVS.modules.account.summary.chart.ChartType;
 import CVS.modules.account.summary.pie.PieChart;
-import CVS.modules.account.summary.pie.Slice;
+import CVS.accountsummary.model.Slice;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

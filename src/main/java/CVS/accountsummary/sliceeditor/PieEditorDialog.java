@@ -7,9 +7,9 @@ import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.i18n.Messages;
 import CVS.modules.account.summary.chart.ChartType;
 import CVS.modules.account.summary.pie.PieChart;
-import CVS.modules.account.summary.pie.TemplateRegistry;
+import CVS.accountsummary.model.TemplateRegistry;
 import CVS.modules.account.summary.pie.ui.PanelListener;
-import CVS.modules.account.summary.pie.ui.PieEditorHost;
+import CVS.accountsummary.ui.PieEditorHost;
 import CVS.order.data.FeedSource;
 
 import java.awt.Color;

@@ -1,8 +1,8 @@
 package CVS.accountsummary.sliceeditor;
 
 import CVS.IconLoader;
-import CVS.modules.widgets.chart.accountsummary.BalanceRule;
-import CVS.modules.widgets.chart.accountsummary.Slice;
+import CVS.accountsummary.model.BalanceRule;
+import CVS.accountsummary.model.Slice;
 import CVS.modules.widgets.chart.view.ChartType;
 import CVS.order.data.FeedSource;
 import CVS.order.text.OrderTextFormatter;

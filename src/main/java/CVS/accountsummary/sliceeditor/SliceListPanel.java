@@ -7,8 +7,8 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 import CVS.modules.widgets.chart.accountsummary.ColorPalette;
 import CVS.modules.widgets.chart.accountsummary.PieChart;
-import CVS.modules.widgets.chart.accountsummary.Slice;
-import CVS.modules.widgets.chart.accountsummary.ui.SliceButtonsPanel;
+import CVS.accountsummary.model.Slice;
+import CVS.accountsummary.ui.SliceButtonsPanel;
 import CVS.order.data.FeedSource;
 import CVS.util.ErrorReporter;
 

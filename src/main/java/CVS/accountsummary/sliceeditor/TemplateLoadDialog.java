@@ -8,7 +8,7 @@ import CVS.ComponentsV2.panes.YesNoCancelPane;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
 import CVS.modules.account.summary.pie.PieChart;
-import CVS.modules.account.summary.pie.TemplateRegistry;
+import CVS.accountsummary.model.TemplateRegistry;
 import CVS.util.ErrorReporter;
 
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.util.lookSettings.LookSettings;
 import CVS.util.SwingUtils2;
-import CVS.util.Translations;
+import CVS.algo.ui2.Translations;
 
 import java.awt.Color;
 import java.awt.Dimension;

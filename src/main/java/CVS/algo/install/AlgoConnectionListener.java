@@ -1,7 +1,7 @@
 package CVS.algo.install;
 
 import CVS.core.order.TradingMode;
-import CVS.client.orderentry.events.AccountNotifier;
+import CVS.events.AccountNotifier;
 import CVS.client.orderentry.accounts.AccountDescription;
 import CVS.util.SwingUtils;
 

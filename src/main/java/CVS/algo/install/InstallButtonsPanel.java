@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.StyledButtonUI;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.client.algo.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.util.SwingUtils2;
 
 import java.awt.Dimension;

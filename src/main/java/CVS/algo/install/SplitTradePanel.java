@@ -2,7 +2,7 @@ package CVS.algo.install;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.algo.history.HistoryEntry;
-import CVS.algo.history.HistoryKey;
+import CVS.H.chart.history.HistoryKey;
 import CVS.bots.table.SimpleTradingTable;
 import CVS.collections.ObjectListView;
 import CVS.util.lookSettings.LookSettings;
@@ -10,7 +10,7 @@ import CVS.summary.PositionSummaryModel;
 import CVS.summary.SummaryPanel;
 import CVS.util.SwingUtils;
 import CVS.workspace.FilterHeaderVersionListener;
-import CVS.bot.table.positions.PositionsComponent;
+import bot.table.positions.PositionsComponent;
 
 import java.awt.Color;
 import java.awt.Font;

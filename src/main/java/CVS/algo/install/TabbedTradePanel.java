@@ -1,11 +1,11 @@
 package CVS.algo.install;
 
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
-import CVS.algo.history.window.AlgoEventListener;
+import CVS.H.algo.window.AlgoEventListener;
 import CVS.algo.history.window.AlgoListener;
-import CVS.algo.history.window.AlgoWindowManager;
+import CVS.H.algo.window.AlgoWindowManager;
 import CVS.algo.history.HistoryEntry;
-import CVS.algo.history.HistoryKey;
+import CVS.H.chart.history.HistoryKey;
 import CVS.WindowLifecycle;
 import CVS.algo.RunMode;
 import CVS.bots.table.HistoryColumnTable;
@@ -15,7 +15,7 @@ import CVS.collections.ObjectListView;
 import CVS.util.lookSettings.LookSettings;
 import CVS.ui.positions.PositionTableModel;
 import CVS.util.SwingUtils;
-import CVS.util.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.workspace.FilterHeaderVersionListener;
 
 import java.awt.Color;

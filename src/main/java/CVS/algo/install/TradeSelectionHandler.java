@@ -1,6 +1,6 @@
 package CVS.algo.install;
 
-import CVS.engine.algo.SessionContext;
+import CVS.algo.SessionContext;
 
 import java.util.Objects;
 

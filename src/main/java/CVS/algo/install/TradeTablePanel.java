@@ -1,7 +1,7 @@
 package CVS.algo.install;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.algo.dialogs.AlgoRunListener;
+import CVS.H.algo.dialogs.AlgoRunListener;
 import CVS.algo.dialogs.SetupListener;
 import CVS.algo.AlgoManager;
 import CVS.algo.AlgoSession;
@@ -17,8 +17,8 @@ import CVS.summary.OrderSummaryModel;
 import CVS.summary.SummaryPanel;
 import CVS.util.SwingUtils;
 import CVS.workspace.FilterHeaderVersionListener;
-import CVS.bot.table.filters.TimeSpanFilterValues;
-import CVS.bot.table.positions.TradingPositionsComponent;
+import bot.table.filters.TimeSpanFilterValues;
+import bot.table.positions.TradingPositionsComponent;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -1,24 +1,24 @@
 package CVS.algo.install;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.engine.algo.dialogs.AlgoRunListener;
+import CVS.H.algo.dialogs.AlgoRunListener;
 import CVS.engine.algo.dialogs.SetupListener;
 import CVS.engine.algo.AlgoManager;
-import CVS.engine.algo.AlgoSession2;
-import CVS.engine.algo.SessionContext;
-import CVS.client.algo.panels.table.BotsColumnModel;
-import CVS.client.algo.panels.table.BotsController;
-import CVS.client.algo.panels.table.BotsTable;
+import CVS.algo.AlgoSession2;
+import CVS.algo.SessionContext;
+import CVS.bots.table.BotsColumnModel;
+import CVS.bots.table.BotsController;
+import CVS.bots.table.BotsTable;
 import CVS.client.algo.panels.table.CommandListener;
-import CVS.client.algo.panels.table.model.BotsTableModel2;
+import CVS.bots.table.model.BotsTableModel2;
 import CVS.client.algo.panels.table.model.RefreshListener;
 import CVS.client.algo.look.LookSettings;
-import CVS.client.algo.panels.summary.OrderSummaryModel;
+import CVS.summary.OrderSummaryModel;
 import CVS.client.algo.panels.summary.SummaryPanel;
-import CVS.client.algo.panels.table.model.filters.StartupTableModel;
+import CVS.ui.filters.StartupTableModel;
 import CVS.util.SwingUtils;
 import CVS.workspace.FilterHeaderVersionListener;
-import CVS.client.algo.panels.table.model.positions.TradingPositionsComponent;
+import bot.table.positions.TradingPositionsComponent;
 import qst.trading.bridge.ITradingId;
 
 import java.awt.Color;

@@ -3,7 +3,7 @@ package CVS.algo.table;
 import CVS.ComponentsV2.SortableTable;
 import CVS.util.ErrorReporter;
 import CVS.util.filter.FilterManager;
-import CVS.util.filter.ui.header.ColumnHeaderTable;
+import ui.table.header.ColumnHeaderTable;
 
 /**
  * 

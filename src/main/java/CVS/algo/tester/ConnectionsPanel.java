@@ -3,11 +3,11 @@ package CVS.algo.tester;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.IconLoader;
-import CVS.algo.core.AlgoBlock;
-import CVS.algo.core.Algorithm;
-import CVS.algo.core.BlockRegistry;
+import CVS.K.algo.AlgoBlock;
+import CVS.K.algo.Algorithm;
+import CVS.K.algo.BlockRegistry;
 import CVS.algo.core.Connection;
-import CVS.algo.core.PortKind;
+import CVS.K.algo.PortKind;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 

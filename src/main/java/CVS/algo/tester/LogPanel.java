@@ -2,7 +2,7 @@ package CVS.algo.tester;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.algo.model.AlgoLogger;
-import CVS.algo.model.IdSequence;
+import CVS.K.algo.IdSequence;
 import CVS.util.ThreadSupport;
 
 import java.awt.BorderLayout;

@@ -1,7 +1,7 @@
 package CVS.algo.tester;
 
 import CVS.LifecycleObject;
-import CVS.algo.model.XmlLookup;
+import CVS.K.algo.XmlLookup;
 import CVS.xml.XmlFile;
 import CVS.xml.XmlNode;
 

@@ -4,9 +4,9 @@ import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentButton;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.algo.core.AlgoContext;
-import CVS.algo.core.Algorithm;
-import CVS.algo.core.NamedAlgoBlock;
+import CVS.K.algo.AlgoContext;
+import CVS.K.algo.Algorithm;
+import CVS.K.algo.NamedAlgoBlock;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

@@ -2,12 +2,12 @@ package CVS.algo.ui;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.algo.ui.settings.AlgoSettings;
-import CVS.algo.ui.table.ActionButtonsDispatcher;
-import CVS.algo.ui.table.AlgorithmTable;
-import CVS.algo.ui.table.AlgorithmTableModel;
-import CVS.algo.ui.table.ColumnConfig;
+import CVS.algo.table.ActionButtonsDispatcher;
+import CVS.algo.table.AlgorithmTable;
+import CVS.algo.table.AlgorithmTableModel;
+import CVS.algo.table.ColumnConfig;
 import CVS.algo.ui.table.FilterModel;
-import CVS.algo.ui.table.HiddenButtonColumns;
+import CVS.algo.table.HiddenButtonColumns;
 
 import java.awt.BorderLayout;
 

@@ -4,7 +4,7 @@ import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.algo.ui.manager.AlgoManager;
 import CVS.algo.ui.settings.AlgoSettings;
-import CVS.algo.ui.settings.PropertiesDialog;
+import CVS.algo.settings.dialog.PropertiesDialog;
 import CVS.i18n.Messages;
 import CVS.workspace.ResourceDescriptor;
 import CVS.workspace.SettingsStore;

@@ -1,17 +1,17 @@
 package CVS.algo.ui2;
 
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
-import CVS.core.algo.dialogs.AlgoRunListener;
+import CVS.H.algo.dialogs.AlgoRunListener;
 import CVS.core.algo.dialogs.SetupListener;
 import CVS.core.algo.history.HistoryEntry;
-import CVS.core.algo.bridge.AlgoTagCodec;
+import CVS.H.order.bridge.AlgoTagCodec;
 import CVS.core.algo.AlgoManager;
-import CVS.core.algo.AlgoSession2;
+import CVS.algo.AlgoSession2;
 import CVS.core.algo.BacktestAlgoInstance;
-import CVS.algo.ui2.panels.install.AlgoInstallPanel;
-import CVS.algo.ui2.panels.install.SplitTradePanel;
-import CVS.algo.ui2.panels.install.TradeTablePanel;
-import CVS.algo.ui2.panels.install.TradingTablesPanel;
+import CVS.algo.install.AlgoInstallPanel;
+import CVS.algo.install.SplitTradePanel;
+import CVS.algo.install.TradeTablePanel;
+import CVS.algo.install.TradingTablesPanel;
 import CVS.collections.ObjectListView;
 import CVS.algo.ui2.lookSettings.LookSettings;
 import CVS.util.SwingUtils;

@@ -1,11 +1,11 @@
 package CVS.algo.ui2;
 
 import CVS.LifecycleObject;
-import CVS.data.chart.history.HistoryKey;
-import CVS.modules.algos.view.install.SplitTradePanel;
-import CVS.modules.algos.view.install.TradeTablePanel;
-import CVS.modules.algos.view.install.TradingTablesPanel;
-import CVS.modules.algos.view.table.CommandTable;
+import CVS.H.chart.history.HistoryKey;
+import CVS.algo.install.SplitTradePanel;
+import CVS.algo.install.TradeTablePanel;
+import CVS.algo.install.TradingTablesPanel;
+import CVS.bots.table.CommandTable;
 import CVS.tabs.ScrollableTabbedPane;
 import CVS.tabs.ToolbarListener;
 

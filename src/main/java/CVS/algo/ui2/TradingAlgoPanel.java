@@ -6,7 +6,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.algo.ui2.lookSettings.LookSettings;
-import CVS.algo.ui2.lookSettings.TradingSettings;
+import CVS.q.G.lookSettings.TradingSettings;
 import CVS.util.SwingUtils;
 
 import java.awt.BorderLayout;

@@ -3,7 +3,7 @@ package CVS.algo.ui2;
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.actions.ToolbarAction;
 import CVS.i18n.Messages;
-import CVS.modules.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.util.ErrorReporter;
 import CVS.workspace.KeyStrokes;
 

@@ -2,7 +2,7 @@ package CVS.algo.ui2;
 
 import CVS.ComponentsV2.ThemeColors;
 import CVS.modules.algos.lookSettings.LookSettings;
-import CVS.modules.algos.lookSettings.TradingSettings;
+import CVS.q.G.lookSettings.TradingSettings;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

@@ -1,6 +1,6 @@
 package CVS.appearance.rows;
 
-import CVS.appearance.epx.filters.EntryFilter;
+import CVS.appearance.filter.EntryFilter;
 import CVS.collections.LinkedDeque;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;

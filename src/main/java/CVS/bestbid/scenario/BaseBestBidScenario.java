@@ -1,11 +1,11 @@
 package CVS.bestbid.scenario;
 
 import CVS.app.trading.contingency.ActionHandler;
-import CVS.app.trading.contingency.OrderParameter;
-import CVS.app.trading.contingency.algo.AccountOrder;
+import CVS.contingency.OrderParameter;
+import CVS.order.algo.AccountOrder;
 import CVS.app.trading.contingency.algo.AutoBestBidOrder;
 import CVS.app.trading.orderentry.AccountDescription;
-import CVS.app.trading.testing.contingencies.scenario.SimpleContingencyTest;
+import app.trading.contingency.SimpleContingencyTest;
 import CVS.contract.Contract;
 import CVS.model.order.Side;
 import CVS.util.ErrorReporter;

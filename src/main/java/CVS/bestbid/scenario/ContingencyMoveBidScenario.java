@@ -1,14 +1,14 @@
 package CVS.bestbid.scenario;
 
-import CVS.app.trading.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.algo.AutoBestBidOrder;
 import CVS.app.trading.orderentry.AccountDescription;
-import CVS.app.trading.orderentry.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.trading.testing.contingencies.ContingencyController;
-import CVS.app.trading.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.trading.testing.contingencies.PriceSnapshot;
-import CVS.app.trading.testing.contingencies.PricesController;
-import CVS.app.trading.testing.contingencies.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
 import CVS.model.order.Side;

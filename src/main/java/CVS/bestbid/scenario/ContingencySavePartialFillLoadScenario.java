@@ -1,14 +1,14 @@
 package CVS.bestbid.scenario;
 
 import CVS.app.trading.tests.contingencies.ContingencyController;
-import CVS.app.trading.tests.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.trading.tests.contingencies.PriceSnapshot;
-import CVS.app.trading.tests.contingencies.PricesController;
-import CVS.app.trading.tests.contingencies.TestLogger;
-import CVS.app.trading.contingency.OrderContingency;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
-import CVS.app.trading.orderentry2.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.common.order.Side;
 import CVS.app.trading.contingency.algo.AutoBestBidOrder;
 import CVS.app.trading.orderentry2.AccountDescription;

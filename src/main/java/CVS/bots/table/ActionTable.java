@@ -7,13 +7,13 @@ import CVS.ComponentsV2.SortOrder3;
 import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.listener.RecordListener;
 import CVS.common.condition.FilterManager;
-import CVS.ui.views.Translations;
-import CVS.ui.views.bots.table.model.BotsTableModel;
-import CVS.ui.views.bots.table.model.TableFilterComponent;
+import CVS.algo.ui2.Translations;
+import CVS.bots.table.model.BotsTableModel;
+import CVS.bots.table.model.TableFilterComponent;
 import CVS.collections.ObjectListView;
 import CVS.ui.views.lookSettings.LookSettings;
-import CVS.ui.views.bots.table.renderers.RendererRegistry;
-import CVS.common.Quote2;
+import CVS.ui.renderers.RendererRegistry;
+import CVS.util.Quote2;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;
 

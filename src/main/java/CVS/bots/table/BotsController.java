@@ -1,7 +1,7 @@
 package CVS.bots.table;
 
-import CVS.app.ui.bots.table.model.positions.TradingPositionsComponent;
-import CVS.engine.algo.SessionContext;
+import bot.table.positions.TradingPositionsComponent;
+import CVS.algo.SessionContext;
 import qst.trading.bridge.ITradingId;
 
 /**

@@ -1,13 +1,13 @@
 package CVS.bots.table;
 
-import CVS.app.ui.bots.table.model.BotsTableModel2;
+import CVS.bots.table.model.BotsTableModel2;
 import CVS.app.ui.bots.table.model.RefreshListener;
-import CVS.app.ui.bots.table.model.TableFilterComponent;
-import CVS.app.ui.bots.table.model.TradingIdRowKey;
-import CVS.app.ui.bots.table.model.live.BotTableFilter;
-import CVS.app.ui.bots.table.model.live.StartupColumn;
-import CVS.app.ui.bots.table.render.StopRegistry;
-import CVS.engine.algo.SessionContext;
+import CVS.bots.table.model.TableFilterComponent;
+import CVS.bots.table.model.TradingIdRowKey;
+import CVS.ui.filters.BotTableFilter;
+import CVS.ui.filters.StartupColumn;
+import CVS.ui.renderers.StopRegistry;
+import CVS.algo.SessionContext;
 
 import qst.trading.bridge.ITradingId;
 

@@ -1,6 +1,6 @@
 package CVS.bots.table;
 
-import CVS.app.algo.SessionContext;
+import CVS.algo.SessionContext;
 
 /**
  * Called from CommandTable.onAction with the SessionContext of the pressed row.

@@ -1,10 +1,10 @@
 package CVS.bots.table;
 
-import CVS.app.algo.SessionContext;
-import CVS.ui.views.bots.table.model.BotsTableModel2;
-import CVS.ui.views.bots.table.renderers.RendererRegistry;
-import CVS.ui.views.bots.table.renderers.StopRegistry;
-import CVS.ui.views.bots.table.renderers.StopRenderer;
+import CVS.algo.SessionContext;
+import CVS.bots.table.model.BotsTableModel2;
+import CVS.ui.renderers.RendererRegistry;
+import CVS.ui.renderers.StopRegistry;
+import CVS.ui.renderers.StopRenderer;
 
 import java.awt.Point;
 import java.awt.Rectangle;

@@ -1,20 +1,20 @@
 package CVS.bots.table;
 
-import CVS.app.algo.dialogs.RemoveAlgoConfirmation;
-import CVS.app.algo.history.window.AlgoWindowManager;
+import CVS.H.algo.dialogs.RemoveAlgoConfirmation;
+import CVS.H.algo.window.AlgoWindowManager;
 import CVS.app.algo.history.HistoryEntry;
-import CVS.app.algo.history.HistoryKey;
+import CVS.H.chart.history.HistoryKey;
 import CVS.app.algo.AlgoManager;
-import CVS.app.algo.RunInfo;
-import CVS.ui.views.bots.table.model.EntryTableModel;
-import CVS.ui.views.bots.table.model.ModelRowKey;
-import CVS.ui.views.bots.table.model.TableFilterComponent;
-import CVS.ui.views.bots.table.model.history.HistoryTableFilter;
+import CVS.algo.RunInfo;
+import CVS.bots.table.model.EntryTableModel;
+import CVS.bots.table.model.ModelRowKey;
+import CVS.bots.table.model.TableFilterComponent;
+import CVS.ui.positions.HistoryTableFilter;
 import CVS.ui.views.bots.table.model.history.Position2;
 import CVS.ui.views.bots.table.model.history.PositionListener;
-import CVS.ui.views.bots.table.renderers.CommandRegistry;
-import CVS.ui.views.bots.table.renderers.CommandRenderer;
-import CVS.common.ContextRegistry;
+import CVS.ui.renderers.CommandRegistry;
+import CVS.ui.renderers.CommandRenderer;
+import CVS.util.ContextRegistry;
 
 import java.awt.Point;
 import java.awt.Rectangle;

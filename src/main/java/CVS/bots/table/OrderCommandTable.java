@@ -1,13 +1,13 @@
 package CVS.bots.table;
 
-import CVS.ui.views.bots.table.model.BotsTableModel2;
+import CVS.bots.table.model.BotsTableModel2;
 import CVS.ui.views.bots.table.model.RefreshListener;
-import CVS.ui.views.bots.table.model.TableFilterComponent;
-import CVS.ui.views.bots.table.model.TradingIdRowKey;
-import CVS.app.algo.SessionContext;
-import CVS.ui.views.bots.table.renderers.StopRegistry;
-import CVS.ui.views.bots.table.model.filters.TimeSpanFilterComponent;
-import CVS.ui.views.bots.table.model.filters.TimeSpanRow;
+import CVS.bots.table.model.TableFilterComponent;
+import CVS.bots.table.model.TradingIdRowKey;
+import CVS.algo.SessionContext;
+import CVS.ui.renderers.StopRegistry;
+import bot.table.filters.TimeSpanFilterComponent;
+import bot.table.filters.TimeSpanRow;
 import qst.trading.bridge.ITradingId;
 
 public class OrderCommandTable extends CommandTable  {

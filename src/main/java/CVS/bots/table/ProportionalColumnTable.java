@@ -1,7 +1,7 @@
 package CVS.bots.table;
 
 import CVS.ComponentsV2.model.ManagedColumnModel;
-import CVS.ui.views.Translations;
+import CVS.algo.ui2.Translations;
 
 import javax.swing.table.TableColumn;
 

@@ -1,7 +1,7 @@
 package CVS.bots.table;
 
 import CVS.app.algo.history.HistoryEntry;
-import CVS.ui.views.bots.table.model.positions.PositionsComponent;
+import bot.table.positions.PositionsComponent;
 
 /**
  * model2 is the same object as the superclass model, kept with its PositionsComponent type.

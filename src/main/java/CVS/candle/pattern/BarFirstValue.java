@@ -1,8 +1,8 @@
 package CVS.candle.pattern;
 
-import CVS.chart.core.Bar;
+import CVS.quotes.Bar;
 import CVS.chart.core.ContractUtil;
-import CVS.chart.core.ValueFunction;
+import CVS.whatif.plotter.ValueFunction;
 
 /**
  * Every point passed to value must be a Bar; anything else throws ClassCastException.

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.core.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 
 /**
  * Single-bar test on datum itself, so no history is needed and barCount is 1.

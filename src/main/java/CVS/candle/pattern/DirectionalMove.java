@@ -2,7 +2,7 @@ package CVS.candle.pattern;
 
 import CVS.candle.chart.PriceBar;
 import CVS.candle.chart.PriceField;
-import CVS.candle.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.candle.chart.ValueProvider;
 
 /**

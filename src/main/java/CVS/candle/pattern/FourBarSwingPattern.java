@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.core.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class FourBarSwingPattern extends PricePattern {

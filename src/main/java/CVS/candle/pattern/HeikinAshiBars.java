@@ -1,8 +1,8 @@
 package CVS.candle.pattern;
 
-import CVS.chart.core.Bar;
+import CVS.quotes.Bar;
 import CVS.chart.core.DataSet;
-import CVS.chart.core.ValueFunction;
+import CVS.whatif.plotter.ValueFunction;
 import CVS.chart.core.indicators.ValueStore;
 import CVS.collections.ObjectListView;
 

@@ -1,7 +1,7 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.SeriesAccessor;
-import CVS.candle.chart.indicators2.HighestIndicator;
+import CVS.chart.SeriesAccessor;
+import CVS.indicators2.HighestIndicator;
 
 /**
  * Returns Highest [High Field Source] for specified interval

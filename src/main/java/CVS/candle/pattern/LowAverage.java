@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.candle.chart.indicators2.SimpleMovingAverage;
 
 /**

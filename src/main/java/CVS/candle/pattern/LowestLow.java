@@ -1,7 +1,7 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.SeriesAccessor;
-import CVS.candle.chart.indicators2.LowestIndicator;
+import CVS.chart.SeriesAccessor;
+import CVS.indicators2.LowestIndicator;
 
 /**
  * Returns Lowest [Low Field Source] for specified interval

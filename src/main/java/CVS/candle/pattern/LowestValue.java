@@ -1,7 +1,7 @@
 package CVS.candle.pattern;
 
 import CVS.candle.chart.PriceBar;
-import CVS.candle.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 

@@ -1,14 +1,14 @@
 package CVS.candle.pattern;
 
 import CVS.LifecycleObject;
-import CVS.candle.chart.AbstractChart;
-import CVS.candle.chart.AbstractChartController;
-import CVS.candle.chart.ChartDescriptor;
+import CVS.chart.AbstractChart;
+import CVS.chart.AbstractChartController;
+import CVS.chart.ChartDescriptor;
 import CVS.candle.chart.ChartFactory;
-import CVS.candle.chart.ChartSettings2;
+import CVS.chart.ChartSettings2;
 import CVS.candle.chart.DataSource2;
-import CVS.candle.chart.LookbackLimit;
-import CVS.candle.chart.ModeFlags;
+import CVS.chart.LookbackLimit;
+import CVS.chart.ModeFlags;
 import CVS.candle.chart.PriceBar;
 import CVS.contract.ContractDetails;
 import CVS.util.ErrorReporter;

@@ -1,8 +1,8 @@
 package CVS.candle.pattern;
 
 import CVS.candle.chart.DataSet;
-import CVS.candle.chart.indicators2.AverageGain;
-import CVS.candle.chart.indicators2.AverageLoss;
+import CVS.indicators2.AverageGain;
+import CVS.indicators2.AverageLoss;
 
 // relative strength index
 public class RelativeStrengthIndex extends SeriesBase {

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.market.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class RisingChannelPattern extends PricePattern {

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.market.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 
 public class SpreadBreakout extends PricePattern {
 	private ClosePrice highs;

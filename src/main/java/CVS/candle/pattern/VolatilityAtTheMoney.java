@@ -1,8 +1,8 @@
 package CVS.candle.pattern;
 
 import CVS.LifecycleObject;
-import CVS.candle.chart.AbstractChart;
-import CVS.candle.chart.AbstractChartController;
+import CVS.chart.AbstractChart;
+import CVS.chart.AbstractChartController;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -12,7 +12,7 @@ import CVS.contract.OptionType;
 import CVS.contract.PriceCodec;
 import CVS.contract.YearCode;
 import CVS.util.greeks.ModelFactory;
-import CVS.util.greeks.ModelRegistry;
+import CVS.G.greeks.ModelRegistry;
 import CVS.util.greeks.OptionModel;
 import CVS.util.greeks.PricingModel;
 import CVS.quotes.ServerAPI;

@@ -1,9 +1,9 @@
 package CVS.candle.pattern2;
 
-import CVS.app.chart.AbstractChart;
-import CVS.app.chart.ChartPanelBase;
-import CVS.app.chart.IndicatorGroup;
-import CVS.app.chart.SeriesAccessor;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartPanelBase;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
 import CVS.app.chart.pattern.ThreeLineStrikePattern;
 
 import java.awt.Color;

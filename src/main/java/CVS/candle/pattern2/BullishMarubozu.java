@@ -1,10 +1,10 @@
 package CVS.candle.pattern2;
 
-import CVS.app.chart.AbstractChart;
-import CVS.app.chart.ChartPanelBase;
-import CVS.app.chart.IndicatorGroup;
-import CVS.app.chart.SeriesAccessor;
-import CVS.app.chart.candle.EqualClosePattern;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartPanelBase;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.candle.pattern.EqualClosePattern;
 
 import java.awt.Color;
 

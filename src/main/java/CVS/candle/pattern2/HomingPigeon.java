@@ -1,10 +1,10 @@
 package CVS.candle.pattern2;
 
-import CVS.core.chart.pattern.ThreeBarSwingLowPattern;
-import CVS.core.chart.AbstractChart;
-import CVS.core.chart.ChartPanelBase;
-import CVS.core.chart.IndicatorGroup;
-import CVS.core.chart.SeriesAccessor;
+import CVS.candle.pattern.ThreeBarSwingLowPattern;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartPanelBase;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
 
 import java.awt.Color;
 

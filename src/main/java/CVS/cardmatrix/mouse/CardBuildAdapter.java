@@ -1,9 +1,9 @@
 package CVS.cardmatrix.mouse;
 
-import CVS.news.tab.card.CardSearchListener;
-import CVS.news.tab.card.ColumnHeader;
-import CVS.news.tab.card.NewsCard;
-import CVS.news.tab.card.cards.CardDescriptor;
+import CVS.news2.CardSearchListener;
+import CVS.mapping.ColumnHeader;
+import CVS.news2.NewsCard;
+import CVS.q.s.a.cards.CardDescriptor;
 import CVS.util.ErrorReporter;
 
 import java.util.Objects;

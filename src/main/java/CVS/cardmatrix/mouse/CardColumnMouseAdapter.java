@@ -1,8 +1,8 @@
 package CVS.cardmatrix.mouse;
 
 import CVS.ComponentsV2.listener.MouseListenerAdapter;
-import CVS.news.cardmatrix.card.NewsCard;
-import CVS.news.cardmatrix.column.view.CardColumn;
+import CVS.news2.NewsCard;
+import CVS.q.s.b.card.CardColumn;
 import CVS.util.ErrorReporter;
 
 import java.awt.Component;

@@ -1,23 +1,23 @@
 package CVS.cardmatrix.mouse;
 
 import CVS.LifecycleObject;
-import CVS.news.tab.print.NewsUtils;
-import CVS.news.tab.card.CardListener;
-import CVS.news.tab.card.CardOpenListener;
-import CVS.news.tab.card.ColumnHeader;
-import CVS.news.tab.card.CardPanel;
-import CVS.news.tab.card.EmptyCard;
-import CVS.news.tab.card.EmptyCardHeader;
-import CVS.news.tab.card.NewsCard;
+import CVS.news.print.NewsUtils;
+import CVS.news2.CardListener;
+import CVS.news2.CardOpenListener;
+import CVS.mapping.ColumnHeader;
+import CVS.trade.dialog.CardPanel;
+import CVS.news2.EmptyCard;
+import CVS.news2.EmptyCardHeader;
+import CVS.news2.NewsCard;
 import CVS.news.tab.card.NewsSettings;
 import CVS.news.tab.card.PopupListener;
 import CVS.news.tab.card.TableListener;
-import CVS.news.tab.card.cards.CardDescriptor;
+import CVS.q.s.a.cards.CardDescriptor;
 import CVS.news.tab.cardmatrix.card.ButtonClickListener;
-import CVS.news.tab.cardmatrix.card.CardColumn;
+import CVS.q.s.b.card.CardColumn;
 import CVS.quotes.AbstractDataset;
 import CVS.util.ErrorReporter;
-import CVS.news.tab.card.field.NewsFieldListener;
+import CVS.q.s.a.newsbar.NewsFieldListener;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;

@@ -4,10 +4,10 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.contract.ExchangesData;
 import CVS.news.ui.NewsGroup;
-import CVS.news.tab.card.ColumnHeader;
-import CVS.news.tab.card.NewsCard;
-import CVS.news.tab.card.cards.CardDescriptor;
-import CVS.news.tab.card.cards.CardDescriptorBuilder;
+import CVS.mapping.ColumnHeader;
+import CVS.news2.NewsCard;
+import CVS.q.s.a.cards.CardDescriptor;
+import CVS.q.s.a.cards.CardDescriptorBuilder;
 import CVS.util.ErrorReporter;
 
 import java.util.LinkedHashMap;

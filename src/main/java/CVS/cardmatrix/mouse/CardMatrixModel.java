@@ -1,11 +1,11 @@
 package CVS.cardmatrix.mouse;
 
 import CVS.LifecycleObject;
-import CVS.news.cards.matrix.card.CardColumn;
-import CVS.news.cards.view.CardOpenListener;
-import CVS.news.cards.view.ColumnHeader;
-import CVS.news.cards.view.NewsCard;
-import CVS.news.cards.view.cards.CardDescriptor;
+import CVS.q.s.b.card.CardColumn;
+import CVS.news2.CardOpenListener;
+import CVS.mapping.ColumnHeader;
+import CVS.news2.NewsCard;
+import CVS.q.s.a.cards.CardDescriptor;
 import CVS.util.ErrorReporter;
 
 import java.awt.Component;

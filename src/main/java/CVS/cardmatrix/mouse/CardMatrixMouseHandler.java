@@ -1,13 +1,13 @@
 package CVS.cardmatrix.mouse;
 
 import CVS.ComponentsV2.listener.MouseListenerAdapter;
-import CVS.news.cards.matrix.column.CardColumn;
-import CVS.news.cards.view.CardPanel;
-import CVS.news.cards.view.CardTableMouseAdapter;
-import CVS.news.cards.view.ColumnHeader;
-import CVS.news.cards.view.NewsCard;
-import CVS.news.cards.view.newsbar.DragBar;
-import CVS.news.cards.view.newsbar.DragBarMouseAdapter;
+import CVS.q.s.b.card.CardColumn;
+import CVS.trade.dialog.CardPanel;
+import CVS.news2.CardTableMouseAdapter;
+import CVS.mapping.ColumnHeader;
+import CVS.news2.NewsCard;
+import CVS.q.s.a.newsbar.DragBar;
+import CVS.q.s.a.newsbar.DragBarMouseAdapter;
 import CVS.util.ErrorReporter;
 
 import java.awt.Component;

@@ -1,6 +1,6 @@
 package CVS.cardmatrix.mouse;
 
-import CVS.news.cards.view.ColumnHeader;
+import CVS.mapping.ColumnHeader;
 
 import java.util.Observable;
 

@@ -1,10 +1,10 @@
 package CVS.cardmatrix.mouse;
 
 import CVS.LifecycleObject;
-import CVS.news.cards.print.NewsUtils;
-import CVS.news.cards.print.UndoHandler;
-import CVS.news.cards.view.descriptor.CardDescriptor;
-import CVS.news.cards.view.descriptor.CardDescriptorBuilder;
+import CVS.news.print.NewsUtils;
+import CVS.news.print.UndoHandler;
+import CVS.q.s.a.cards.CardDescriptor;
+import CVS.q.s.a.cards.CardDescriptorBuilder;
 import CVS.news.ui.NewsGroup;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;

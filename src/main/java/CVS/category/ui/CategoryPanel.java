@@ -9,7 +9,7 @@ import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.util.SwingUtils2;
 import CVS.IconLoader;
-import CVS.category.Messages;
+import CVS.i18n.Messages;
 
 import java.awt.event.KeyEvent;
 

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.util.SwingUtils2;
 import CVS.IconLoader;
-import CVS.category.Messages;
+import CVS.i18n.Messages;
 
 import javax.swing.border.TitledBorder;
 

@@ -1,6 +1,6 @@
 package CVS.chainpanel.model;
 
-import CVS.ComponentsV2.events.MouseListenerAdapter;
+import CVS.ComponentsV2.listener.MouseListenerAdapter;
 
 import java.awt.event.MouseEvent;
 import java.util.Objects;

@@ -5,7 +5,7 @@ import CVS.alarms.AlarmItemMenu;
 import CVS.alarms.AlarmMenu;
 import CVS.alarms.EmailNotification;
 import CVS.alarms.editor.AlarmDialog;
-import CVS.alarms.editor.AlarmType;
+import CVS.alarm.AlarmType;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;

@@ -7,11 +7,11 @@ import CVS.alarms.AlarmTableModel3;
 import CVS.alarms.AlarmTablePanel2;
 import CVS.alarms.EmailNotification;
 import CVS.alarms.dialog.AlarmDialog;
-import CVS.alarms.dialog.AlarmType;
+import CVS.alarm.AlarmType;
 import CVS.contract.ContractFactory;
 import CVS.util.ErrorReporter;
 import CVS.util.condition.FilterManager;
-import CVS.util.condition.format.text.ValueConverter;
+import CVS.pricing.ValueConverter;
 
 import java.awt.event.MouseEvent;
 

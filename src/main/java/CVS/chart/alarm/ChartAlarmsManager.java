@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.ScreenHelper;
 import CVS.alarms.EmailNotifier;
-import CVS.alarms.vocal.VocalAlarms;
+import CVS.vocalalarm.VocalAlarms;
 import CVS.chartmonitor.ComponentsContingency;
 import CVS.chartmonitor.Element2;
 import CVS.chartmonitor.FileUtils;

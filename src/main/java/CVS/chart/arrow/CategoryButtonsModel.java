@@ -4,8 +4,8 @@ import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.chart.tools.catalog.ChartToolsManager;
-import CVS.chart.tools.catalog.ToolCategory;
+import CVS.charts.tools.ChartToolsManager;
+import CVS.charts.tools.ToolCategory;
 
 /**
  * Manages the state of tool category buttons.

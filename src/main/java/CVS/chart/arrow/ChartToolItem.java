@@ -1,6 +1,6 @@
 package CVS.chart.arrow;
 
-import CVS.chart.tools.catalog.ToolDescriptor;
+import CVS.charts.tools.ToolDescriptor;
 
 /**
  * Represents a toggleable chart tool item.

@@ -5,10 +5,10 @@ import CVS.util.SwingUtils2;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.chart.tools.view.toolbar.ChartToolsModel;
-import CVS.chart.tools.view.toolbar.style.PadAppearance;
+import chart.toolbar.ChartToolsModel;
+import CVS.chart.toolbar.pad.PadAppearance;
 import CVS.chart.tools.layout.IconButton;
-import CVS.chart.tools.layout.TextPainter;
+import CVS.q.c.layout.TextPainter;
 import CVS.chart.tools.view.toolbar.tooltip.TooltipController;
 
 import java.awt.Color;

@@ -4,9 +4,9 @@ import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.chart.tools.catalog.ChartToolsManager;
-import CVS.chart.tools.catalog.ToolCategory;
-import CVS.chart.tools.catalog.ToolDescriptor;
+import CVS.charts.tools.ChartToolsManager;
+import CVS.charts.tools.ToolCategory;
+import CVS.charts.tools.ToolDescriptor;
 
 import java.util.HashMap;
 

@@ -1,7 +1,7 @@
 package CVS.chart.arrow;
 
-import CVS.chart.ui.panels.toolbar.ChartToolsModel;
-import CVS.chart.ui.panels.toolbar.pad.PadAppearance;
+import chart.toolbar.ChartToolsModel;
+import CVS.chart.toolbar.pad.PadAppearance;
 import CVS.chart.ui.panels.toolbar.tooltip.TooltipController;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package CVS.chart.arrow;
 
-import CVS.chart.tools.view.toolbar.ChartToolsModel;
-import CVS.chart.tools.view.toolbar.style.PadAppearance;
+import chart.toolbar.ChartToolsModel;
+import CVS.chart.toolbar.pad.PadAppearance;
 import CVS.chart.tools.view.toolbar.tooltip.TooltipController;
 
 import java.awt.Color;

@@ -1,8 +1,8 @@
 package CVS.chart.arrow;
 
 import CVS.chart.tools.view.toolbar.style.Orientation;
-import CVS.chart.tools.view.toolbar.style.PadAppearance;
-import CVS.chart.tools.view.toolbar.style.Presentation;
+import CVS.chart.toolbar.pad.PadAppearance;
+import CVS.chart.toolbar.pad.Presentation;
 import CVS.chart.tools.view.toolbar.tooltip.TooltipSource;
 
 import java.awt.Color;

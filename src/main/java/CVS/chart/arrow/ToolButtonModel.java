@@ -1,6 +1,6 @@
 package CVS.chart.arrow;
 
-import CVS.chart.tools.catalog.ToolCategory;
+import CVS.charts.tools.ToolCategory;
 
 /**
  * Represents the state of a tool button.

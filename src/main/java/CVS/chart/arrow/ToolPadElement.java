@@ -1,7 +1,7 @@
 package CVS.chart.arrow;
 
 import CVS.LifecycleObject;
-import CVS.chart.tools.view.toolbar.style.PadAppearance;
+import CVS.chart.toolbar.pad.PadAppearance;
 import CVS.chart.tools.layout.ChartHost;
 
 import java.awt.Color;

@@ -1,15 +1,15 @@
 package CVS.chart.candle;
 
 import CVS.ProductConfig;
-import CVS.gui.chart.ChartElement;
+import CVS.chart.drawing.ChartElement;
 import CVS.gui.chart.DataSet;
-import CVS.gui.chart.DataSource3;
+import CVS.chart.DataSource3;
 import CVS.gui.chart.PaintFlags;
 import CVS.gui.chart.PaintMode;
-import CVS.gui.chart.PlotItem;
-import CVS.gui.chart.ValueFunction;
+import CVS.chart.PlotItem;
+import CVS.whatif.plotter.ValueFunction;
 import CVS.collections.ObjectListView;
-import CVS.gui.chart.indicator.formula.FunctionContext;
+import CVS.indicator.formula.FunctionContext;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

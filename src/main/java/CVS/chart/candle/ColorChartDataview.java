@@ -1,12 +1,12 @@
 package CVS.chart.candle;
 
-import CVS.chart.plot.ChartElement;
+import CVS.chart.drawing.ChartElement;
 import CVS.chart.plot.DataSetProvider;
-import CVS.chart.plot.InteractionMode;
-import CVS.chart.plot.PlotItem;
-import CVS.chart.plot.StringReceiver;
+import CVS.chart.InteractionMode;
+import CVS.chart.PlotItem;
+import CVS.chart.StringReceiver;
 import CVS.chart.plot.ValueProvider;
-import CVS.chart.plot.indicator.formula.FunctionContext;
+import CVS.indicator.formula.FunctionContext;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -1,8 +1,8 @@
 package CVS.chart.candle;
 
 import CVS.chart.plot.DataSetProvider;
-import CVS.chart.plot.PlotItem;
-import CVS.chart.plot.indicator.formula.FunctionContext;
+import CVS.chart.PlotItem;
+import CVS.indicator.formula.FunctionContext;
 
 //=================================
 /**

@@ -9,8 +9,8 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.ColorSwatch;
 import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.chart.plot.indicator.FormulaTextSync;
-import CVS.chart.plot.indicator.InputDocument;
+import CVS.indicator.builder.FormulaTextSync;
+import CVS.indicator.builder.InputDocument;
 import CVS.i18n.Messages;
 
 import java.awt.Dimension;

@@ -1,6 +1,6 @@
 package CVS.chart.candle;
 
-import CVS.util.ObjectListView;
+import CVS.collections.ObjectListView;
 
 /**
  * Maps each indicator style type to its colour-condition flags and lists. Types not listed here

@@ -1,7 +1,7 @@
 package CVS.chart.candle;
 
 import CVS.ComponentsV2.CVSCheckBox;
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;

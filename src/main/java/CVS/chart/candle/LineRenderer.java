@@ -2,13 +2,13 @@ package CVS.chart.candle;
 
 import CVS.ProductConfig;
 import CVS.chart.plot.DataSetProvider;
-import CVS.chart.plot.GraphicsState;
+import CVS.chart.GraphicsState;
 import CVS.chart.plot.PaintFlags;
 import CVS.chart.plot.PaintMode;
-import CVS.chart.plot.PlotItem;
-import CVS.chart.plot.SeriesAccessor;
-import CVS.chart.plot.ValueFunction;
-import CVS.chart.plot.indicator.formula.FunctionContext;
+import CVS.chart.PlotItem;
+import CVS.chart.SeriesAccessor;
+import CVS.whatif.plotter.ValueFunction;
+import CVS.indicator.formula.FunctionContext;
 import CVS.chart.plot.popup.ChartColors;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;

@@ -1,19 +1,19 @@
 package CVS.chart.candle;
 
 import CVS.collections.ObjectListView;
-import CVS.property.Property;
-import CVS.property.PropertyContainer;
-import CVS.property.PropertyFactory;
-import CVS.property.PropertyVisitor;
+import CVS.properties.Property;
+import CVS.properties.PropertyContainer;
+import CVS.properties.PropertyFactory;
+import CVS.properties.PropertyVisitor;
 import CVS.util.ErrorReporter;
 import CVS.ui.chart.PaintMode;
 import CVS.ui.chart.DataSet;
-import CVS.ui.chart.ValueFunction;
+import CVS.whatif.plotter.ValueFunction;
 import CVS.ui.chart.PaintFlags;
-import CVS.ui.chart.DataSource3;
-import CVS.ui.chart.PlotItem;
-import CVS.ui.chart.GraphicsState;
-import CVS.ui.chart.indicator.data.FunctionContext;
+import CVS.chart.DataSource3;
+import CVS.chart.PlotItem;
+import CVS.chart.GraphicsState;
+import CVS.indicator.formula.FunctionContext;
 import CVS.ui.chart.theme.ChartColors;
 
 import java.awt.BasicStroke;

@@ -6,11 +6,11 @@ import CVS.chart.ChartSettings3;
 import CVS.chart.FontSizeController;
 import CVS.chart.LayoutRects;
 import CVS.chart.layout.ChartHost;
-import CVS.chart.layout.menu.AbstractWidget;
-import CVS.chart.layout.menu.CollapsibleBox;
+import CVS.ui.overlay.menu.AbstractWidget;
+import CVS.ui.overlay.menu.CollapsibleBox;
 import CVS.chart.layout.menu.ItemList;
 import CVS.chart.side.Side;
-import CVS.chart.side.SideCallback;
+import app.chart.side.SideCallback;
 import CVS.chart.side.SideSelector;
 import CVS.util.ColorUtil;
 

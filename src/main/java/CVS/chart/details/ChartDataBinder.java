@@ -1,9 +1,9 @@
 package CVS.chart.details;
 
 import CVS.DisposableBase;
-import CVS.chart.core.AbstractChartController;
+import CVS.chart.AbstractChartController;
 import CVS.chart.core.PriceBar;
-import CVS.chart.core.details.news.NewsCache;
+import CVS.chart.news.NewsCache;
 import CVS.chart.core.details.news.NewsItem;
 
 /**

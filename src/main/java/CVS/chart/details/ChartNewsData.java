@@ -1,11 +1,11 @@
 package CVS.chart.details;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.AbstractChartController;
+import CVS.chart.AbstractChartController;
 import CVS.app.chart.PriceBar;
-import CVS.app.chart.SeriesCollection;
+import CVS.chart.SeriesCollection;
 import CVS.app.chart.news.feed.NewsApi2;
-import CVS.app.chart.news.feed.NewsCache;
+import CVS.chart.news.NewsCache;
 import CVS.app.chart.news.feed.NewsItem;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

@@ -1,8 +1,8 @@
 package CVS.chart.details;
 
-import CVS.chart.core.AbstractChartController;
+import CVS.chart.AbstractChartController;
 import CVS.chart.core.PriceBar;
-import CVS.chart.core.details.news.NewsCache;
+import CVS.chart.news.NewsCache;
 import CVS.chart.core.details.news.NewsItem;
 
 /**

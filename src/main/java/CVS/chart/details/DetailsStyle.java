@@ -3,12 +3,12 @@ package CVS.chart.details;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.DisposableBase;
-import CVS.chart.core.AbstractChartController;
-import CVS.chart.core.ChartDescriptor;
-import CVS.chart.core.ChartSettings2;
-import CVS.chart.core.FontSizeController;
-import CVS.chart.core.timezone.ZoneController;
-import CVS.chart.core.timezone.ZoneConverter;
+import CVS.chart.AbstractChartController;
+import CVS.chart.ChartDescriptor;
+import CVS.chart.ChartSettings2;
+import CVS.chart.FontSizeController;
+import CVS.q.c.timezone.ZoneController;
+import CVS.q.c.timezone.ZoneConverter;
 import CVS.util.SwingUtils2;
 
 import java.awt.BasicStroke;

@@ -1,7 +1,7 @@
 package CVS.chart.details;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.AbstractChartController;
+import CVS.chart.AbstractChartController;
 import CVS.app.chart.PriceBar;
 import CVS.app.chart.news.feed.NewsItem;
 import CVS.collections.ObjectList;

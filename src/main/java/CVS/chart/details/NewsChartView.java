@@ -1,13 +1,13 @@
 package CVS.chart.details;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.AbstractChartController;
-import CVS.app.chart.ChartSettings2;
-import CVS.app.chart.FontSizeController;
+import CVS.chart.AbstractChartController;
+import CVS.chart.ChartSettings2;
+import CVS.chart.FontSizeController;
 import CVS.app.chart.Layer;
 import CVS.app.chart.layout.Painter;
 import CVS.app.chart.news.feed.NewsApi2;
-import CVS.app.chart.timezone.ZoneController;
+import CVS.q.c.timezone.ZoneController;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 

@@ -2,7 +2,7 @@ package CVS.chart.details;
 
 import CVS.LifecycleObject;
 import CVS.app.chart.PriceBar;
-import CVS.app.chart.news.overlay.ChartNewsOverlay;
+import CVS.chart.overlay.stories.ChartNewsOverlay;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;

@@ -1,13 +1,13 @@
 package CVS.chart.details;
 
-import CVS.app.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.app.chart.BarRange;
 import CVS.app.chart.ChartPoint;
 import CVS.app.chart.FeedSubscription;
 import CVS.app.chart.layout.ChartHost;
 import CVS.app.chart.layout.Placement;
-import CVS.app.chart.layout.ToggleRegion;
-import CVS.app.chart.news.overlay.ChartNewsOverlay;
+import CVS.q.c.layout.ToggleRegion;
+import CVS.chart.overlay.stories.ChartNewsOverlay;
 import CVS.collections.ObjectListView;
 
 import java.awt.Graphics;

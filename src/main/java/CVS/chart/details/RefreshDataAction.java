@@ -1,7 +1,7 @@
 package CVS.chart.details;
 
 import CVS.chart.core.PriceBar;
-import CVS.util.MonitorTask;
+import CVS.quotes.MonitorTask;
 
 /**
  * A task passing refreshed data to the owner's listener.

@@ -1,6 +1,6 @@
 package CVS.chart.details;
 
-import CVS.util.MonitorTask;
+import CVS.quotes.MonitorTask;
 
 /**
  * A task telling the owner's listener about a reload.

@@ -1,8 +1,8 @@
 package CVS.chart.drawing;
 
 import CVS.gui.chart.PaintMode;
-import CVS.gui.chart.objects.Coordinates;
-import CVS.gui.chart.objects.primitives.AbstractPrimitive;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.gui.chart.style.ChartColors;
 import CVS.i18n.Messages;
 import CVS.properties.Property;

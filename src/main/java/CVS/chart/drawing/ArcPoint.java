@@ -1,8 +1,8 @@
 package CVS.chart.drawing;
 
 import CVS.gui.chart.PaintMode;
-import CVS.gui.chart.tools.Coordinates;
-import CVS.gui.chart.tools.primitives.AbstractPrimitive;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

@@ -1,8 +1,8 @@
 package CVS.chart.drawing;
 
 import CVS.app.chart.PaintMode;
-import CVS.app.chart.primitives.gann.AbstractPrimitive;
-import CVS.app.chart.primitives.Coordinates;
+import CVS.chart.gann.AbstractPrimitive;
+import CVS.charts.primitives.Coordinates;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

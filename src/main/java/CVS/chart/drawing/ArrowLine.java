@@ -1,6 +1,6 @@
 package CVS.chart.drawing;
 
-import CVS.gui.chart.objects.primitives.AbstractPrimitive;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

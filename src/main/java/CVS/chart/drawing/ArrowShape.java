@@ -1,8 +1,8 @@
 package CVS.chart.drawing;
 
 import CVS.gui.chart.PaintMode;
-import CVS.gui.chart.primitives.Coordinates;
-import CVS.gui.chart.primitives.base.AbstractPrimitive;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.gui.chart.theme.ChartColors;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

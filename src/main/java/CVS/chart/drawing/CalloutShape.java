@@ -1,12 +1,12 @@
 package CVS.chart.drawing;
 
-import CVS.ComponentsV2.render.RenderingHintsCache;
+import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.gui.chart.PaintMode;
-import CVS.gui.chart.primitives.CharItem;
-import CVS.gui.chart.primitives.ChartModule;
-import CVS.gui.chart.primitives.Coordinates;
+import CVS.charts.primitives.CharItem;
+import CVS.charts.primitives.ChartModule;
+import CVS.charts.primitives.Coordinates;
 import CVS.gui.chart.primitives.TextLabel;
-import CVS.gui.chart.primitives.core.AbstractPrimitive;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.gui.chart.style.ChartColors;
 import CVS.i18n.Messages;
 import CVS.properties.Property;

@@ -2,8 +2,8 @@ package CVS.chart.drawing;
 
 import CVS.LifecycleObject;
 import CVS.app.chart.PaintMode;
-import CVS.app.chart.primitives.gann.AbstractPrimitive;
-import CVS.app.chart.primitives.Coordinates;
+import CVS.chart.gann.AbstractPrimitive;
+import CVS.charts.primitives.Coordinates;
 import CVS.app.chart.primitives.HitTester;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -1,7 +1,7 @@
 package CVS.chart.drawing;
 
-import CVS.charts.core.primitives.Coordinates;
-import CVS.charts.core.primitives.gann.AbstractPrimitive;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -1,7 +1,7 @@
 package CVS.chart.drawing;
 
-import CVS.gui.chart.objects.Coordinates;
-import CVS.gui.chart.objects.primitives.AbstractPrimitive;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

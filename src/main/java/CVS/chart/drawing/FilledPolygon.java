@@ -1,7 +1,7 @@
 package CVS.chart.drawing;
 
-import CVS.gui.chart.objects.Coordinates;
-import CVS.gui.chart.objects.primitives.AbstractPrimitive;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

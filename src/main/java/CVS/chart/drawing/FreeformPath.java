@@ -1,10 +1,10 @@
 package CVS.chart.drawing;
 
-import CVS.charts.core.InteractionMode;
+import CVS.chart.InteractionMode;
 import CVS.charts.core.popup.ChartColors;
-import CVS.charts.core.primitives.Coordinates;
-import CVS.charts.core.primitives.DrawingPath;
-import CVS.charts.core.primitives.gann.AbstractPrimitive;
+import CVS.charts.primitives.Coordinates;
+import CVS.charts.primitives.DrawingPath;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.properties.Property;

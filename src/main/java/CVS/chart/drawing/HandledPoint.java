@@ -1,9 +1,9 @@
 package CVS.chart.drawing;
 
 import CVS.gui.chart.PaintMode;
-import CVS.gui.chart.tools.Coordinates;
-import CVS.gui.chart.tools.annotations.AnnotationLayer;
-import CVS.gui.chart.tools.primitives.MultiPointTool;
+import CVS.charts.primitives.Coordinates;
+import CVS.q.c.j.annotation.AnnotationLayer;
+import CVS.chart.gann.MultiPointTool;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

@@ -1,7 +1,7 @@
 package CVS.chart.drawing;
 
 import CVS.gui.chart.PaintMode;
-import CVS.gui.chart.primitives.ChartModule;
+import CVS.charts.primitives.ChartModule;
 
 import java.awt.Graphics;
 import java.util.Vector;

@@ -3,10 +3,10 @@ package CVS.chart.drawing;
 import CVS.util.ChaseOffsetContingency;
 import CVS.util.DoubleStrings;
 import CVS.gui.chart.DataSource2;
-import CVS.gui.chart.primitives.Coordinates;
-import CVS.gui.chart.primitives.base.AbstractPrimitive;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.gui.components.popup.tooltip.Tooltip;
-import CVS.gui.components.popup.tooltip.TooltipSettings;
+import CVS.order.tooltip.TooltipSettings;
 import CVS.gui.components.popup.tooltip.TooltipText;
 import CVS.contract.PriceCodec;
 

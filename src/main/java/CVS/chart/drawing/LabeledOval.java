@@ -1,7 +1,7 @@
 package CVS.chart.drawing;
 
 import CVS.gui.chart.PaintMode;
-import CVS.gui.chart.objects.primitives.AbstractPrimitive;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.gui.chart.style.ChartColors;
 import CVS.properties.Alignment;
 import CVS.util.ColorUtil;

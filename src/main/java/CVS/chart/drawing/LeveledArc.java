@@ -1,8 +1,8 @@
 package CVS.chart.drawing;
 
 import CVS.collections.ObjectList;
-import CVS.gui.chart.primitives.Coordinates;
-import CVS.gui.chart.primitives.gann.AbstractPrimitive;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.properties.Property;
 
 import java.awt.Graphics;

@@ -2,7 +2,7 @@ package CVS.chart.drawing;
 
 import CVS.gui.chart.PaintMode;
 import CVS.gui.chart.popup.ChartColors;
-import CVS.gui.chart.primitives.gann.AbstractPrimitive;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -1,6 +1,6 @@
 package CVS.chart.drawing;
 
-import CVS.gui.chart.primitives.Coordinates;
+import CVS.charts.primitives.Coordinates;
 
 /**
  * Holds a position on a particular price chart. This position can have two representations. One is the standard measure

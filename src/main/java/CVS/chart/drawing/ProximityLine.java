@@ -1,6 +1,6 @@
 package CVS.chart.drawing;
 
-import CVS.gui.chart.objects.primitives.AbstractPrimitive;
+import CVS.chart.gann.AbstractPrimitive;
 
 import java.awt.Graphics;
 

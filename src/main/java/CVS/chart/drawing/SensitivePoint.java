@@ -2,9 +2,9 @@ package CVS.chart.drawing;
 
 import CVS.gui.chart.PaintMode;
 import CVS.gui.chart.style.ChartColors;
-import CVS.gui.chart.tools.Coordinates;
+import CVS.charts.primitives.Coordinates;
 import CVS.gui.chart.tools.HitTester;
-import CVS.gui.chart.tools.primitives.AbstractPrimitive;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.util.ColorUtil;
 
 import java.awt.AlphaComposite;

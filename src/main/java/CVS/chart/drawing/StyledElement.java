@@ -1,7 +1,7 @@
 package CVS.chart.drawing;
 
 import CVS.app.chart.PaintMode;
-import CVS.app.chart.primitives.gann.AbstractPrimitive;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.util.ColorUtil;
 import CVS.app.chart.popup.ChartColors;
 

@@ -1,11 +1,11 @@
 package CVS.chart.drawing;
 
 import CVS.gui.chart.PaintMode;
-import CVS.gui.chart.primitives.base.AbstractPrimitive;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.gui.chart.theme.ChartColors;
 import CVS.properties.Alignment;
-import CVS.render.EmphasisManager;
-import CVS.render.TextRenderer;
+import CVS.text.EmphasisManager;
+import CVS.text.TextRenderer;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

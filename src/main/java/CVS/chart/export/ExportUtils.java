@@ -1,6 +1,6 @@
 package CVS.chart.export;
 
-import CVS.ComponentsV2.progress.WaitingThread;
+import CVS.ComponentsV2.state.WaitingThread;
 import CVS.quotes.PriceConverter;
 import CVS.util.ErrorReporter;
 import CVS.util.Factory;

@@ -3,10 +3,10 @@ package CVS.chart.export;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.contract.BaseContract;
-import CVS.chart.forwardcurve.CurveDescriptor;
-import CVS.chart.forwardcurve.CurvePoint;
-import CVS.chart.forwardcurve.CurveSeries;
-import CVS.chart.forwardcurve.ForwardCurveSession;
+import CVS.forwardcurve.CurveDescriptor;
+import CVS.forwardcurve.CurvePoint;
+import CVS.forwardcurve.CurveSeries;
+import CVS.forwardcurve.ForwardCurveSession;
 import CVS.util.CalendarClock;
 import CVS.util.DateTime;
 

@@ -1,7 +1,7 @@
 package CVS.chart.export;
 
 import CVS.ComponentsV2.model.TableModelBase;
-import CVS.chart.forwardcurve.ChartUtils;
+import CVS.forwardcurve.ChartUtils;
 
 /**
  * Column 0 is the period, and columns 1..n map to series 0..n-1. The number of rows comes from the

@@ -3,7 +3,7 @@ package CVS.chart.export;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
-import CVS.ComponentsV2.controls.BevelButton;
+import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.util.MathUtil;
 import CVS.i18n.Messages;
 

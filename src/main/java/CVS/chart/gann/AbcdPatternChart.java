@@ -2,13 +2,13 @@ package CVS.chart.gann;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ui.charts.primitives.drawing.LineShape;
-import CVS.ui.charts.primitives.drawing.SensitivePoint;
+import CVS.chart.drawing.LineShape;
+import CVS.chart.drawing.SensitivePoint;
 import CVS.ui.charts.primitives.drawing.TextLabel;
-import CVS.ui.charts.primitives.settings.PrimitivePropertiesDialog;
-import CVS.ui.charts.primitives.settings.TextStylePanel;
+import CVS.chart.settings.PrimitivePropertiesDialog;
+import CVS.chart.settings.TextStylePanel;
 import CVS.ui.charts.primitives.ChartContainer;
-import CVS.ui.charts.primitives.Coordinates;
+import CVS.charts.primitives.Coordinates;
 import CVS.i18n.Messages;
 import CVS.properties.Alignment;
 import CVS.properties.Property;

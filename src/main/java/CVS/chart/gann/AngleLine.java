@@ -1,13 +1,13 @@
 package CVS.chart.gann;
 
-import CVS.app.charts.primitives.drawing.ArcShape;
-import CVS.app.charts.primitives.drawing.HandledPoint;
-import CVS.app.charts.primitives.drawing.LabeledLine;
-import CVS.app.charts.primitives.drawing.LineShape;
+import CVS.chart.drawing.ArcShape;
+import CVS.chart.drawing.HandledPoint;
+import CVS.chart.drawing.LabeledLine;
+import CVS.chart.drawing.LineShape;
 import CVS.app.charts.primitives.drawing.TextLabel;
-import CVS.app.charts.primitives.settings.PrimitivePropertiesDialog;
+import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.app.charts.primitives.ChartContainer;
-import CVS.app.charts.primitives.Coordinates;
+import CVS.charts.primitives.Coordinates;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 

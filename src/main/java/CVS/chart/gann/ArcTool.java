@@ -1,17 +1,17 @@
 package CVS.chart.gann;
 
 import CVS.i18n.Messages;
-import CVS.property.Property;
-import CVS.property.PropertyContainer;
-import CVS.property.PropertyFactory;
+import CVS.properties.Property;
+import CVS.properties.PropertyContainer;
+import CVS.properties.PropertyFactory;
 import CVS.property.PropertyListener;
-import CVS.property.PropertyVisitor;
+import CVS.properties.PropertyVisitor;
 import CVS.ui.view.chart.ChartContainer;
-import CVS.ui.view.chart.Coordinates;
-import CVS.ui.view.chart.editor.ArcSettingsPanel;
-import CVS.ui.view.chart.editor.PrimitivePropertiesDialog;
-import CVS.ui.view.chart.primitives.ArcCurve;
-import CVS.ui.view.chart.primitives.SensitivePoint;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.settings.ArcSettingsPanel;
+import CVS.chart.settings.PrimitivePropertiesDialog;
+import CVS.chart.drawing.ArcCurve;
+import CVS.chart.drawing.SensitivePoint;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

@@ -1,11 +1,11 @@
 package CVS.chart.gann;
 
 import CVS.ui.chart.tools.ChartContainer;
-import CVS.ui.chart.tools.Coordinates;
-import CVS.ui.chart.tools.drawing.Circle;
-import CVS.ui.chart.tools.drawing.SensitivePoint;
-import CVS.ui.chart.tools.settings.CircleSettingsPanel;
-import CVS.ui.chart.tools.settings.PrimitivePropertiesDialog;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.drawing.Circle;
+import CVS.chart.drawing.SensitivePoint;
+import CVS.chart.settings.CircleSettingsPanel;
+import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -1,17 +1,17 @@
 package CVS.chart.gann;
 
-import CVS.client.chart.CharMapper;
+import CVS.chart.CharMapper;
 import CVS.client.chart.tools.ChartContainer;
-import CVS.client.chart.tools.Coordinates;
-import CVS.client.chart.tools.drawing.ArcShape;
-import CVS.client.chart.tools.drawing.ChartElement;
-import CVS.client.chart.tools.drawing.HandledPoint;
-import CVS.client.chart.tools.drawing.LineShape;
-import CVS.client.chart.tools.drawing.SensitivePoint;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.drawing.ArcShape;
+import CVS.chart.drawing.ChartElement;
+import CVS.chart.drawing.HandledPoint;
+import CVS.chart.drawing.LineShape;
+import CVS.chart.drawing.SensitivePoint;
 import CVS.client.chart.tools.drawing.TextLabel;
-import CVS.client.chart.tools.settings.ChartComponentsPanel;
-import CVS.client.chart.tools.settings.PrimitivePropertiesDialog;
-import CVS.client.trading.order.tooltip.TooltipSettings;
+import CVS.chart.settings.ChartComponentsPanel;
+import CVS.chart.settings.PrimitivePropertiesDialog;
+import CVS.order.tooltip.TooltipSettings;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.properties.Property;

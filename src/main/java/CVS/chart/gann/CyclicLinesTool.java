@@ -2,11 +2,11 @@ package CVS.chart.gann;
 
 import CVS.collections.ObjectList;
 import CVS.gui.chart.primitives.ChartContainer;
-import CVS.gui.chart.primitives.Coordinates;
-import CVS.gui.chart.primitives.drawing.ChartElement;
-import CVS.gui.chart.primitives.drawing.LineShape;
-import CVS.gui.chart.primitives.drawing.SensitivePoint;
-import CVS.gui.chart.primitives.settings.PrimitivePropertiesDialog;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.drawing.ChartElement;
+import CVS.chart.drawing.LineShape;
+import CVS.chart.drawing.SensitivePoint;
+import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -1,22 +1,22 @@
 package CVS.chart.gann;
 
 import CVS.i18n.Messages;
-import CVS.props.Property;
-import CVS.props.PropertyContainer;
-import CVS.props.PropertyFactory;
+import CVS.properties.Property;
+import CVS.properties.PropertyContainer;
+import CVS.properties.PropertyFactory;
 import CVS.props.PropertyListener;
-import CVS.props.PropertyVisitor;
-import CVS.ui.chart.InteractionMode;
-import CVS.ui.chart.CharMapper;
+import CVS.properties.PropertyVisitor;
+import CVS.chart.InteractionMode;
+import CVS.chart.CharMapper;
 import CVS.ui.chart.drawing.ChartContainer;
-import CVS.ui.chart.drawing.Coordinates;
-import CVS.ui.chart.drawing.editors.PrimitivePropertiesDialog;
-import CVS.ui.chart.drawing.primitives.FillAreaOval;
-import CVS.ui.chart.drawing.primitives.FillableShape;
-import CVS.ui.chart.drawing.primitives.HandledPoint;
-import CVS.ui.chart.drawing.primitives.LabeledLine;
-import CVS.ui.chart.drawing.primitives.SensitivePoint;
-import CVS.ui.view.tooltip.config.TooltipSettings;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.settings.PrimitivePropertiesDialog;
+import CVS.chart.drawing.FillAreaOval;
+import CVS.chart.drawing.FillableShape;
+import CVS.chart.drawing.HandledPoint;
+import CVS.chart.drawing.LabeledLine;
+import CVS.chart.drawing.SensitivePoint;
+import CVS.order.tooltip.TooltipSettings;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -1,10 +1,10 @@
 package CVS.chart.gann;
 
-import CVS.chart.view.primitives.drawing.Ellipse;
-import CVS.chart.view.primitives.drawing.SensitivePoint;
-import CVS.chart.view.primitives.settings.PrimitivePropertiesDialog;
+import CVS.chart.drawing.Ellipse;
+import CVS.chart.drawing.SensitivePoint;
+import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.view.primitives.ChartContainer;
-import CVS.chart.view.primitives.Coordinates;
+import CVS.charts.primitives.Coordinates;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -1,11 +1,11 @@
 package CVS.chart.gann;
 
 import CVS.chart.view.PaintMode;
-import CVS.chart.view.primitives.drawing.LabeledLine;
-import CVS.chart.view.primitives.drawing.LineShape;
-import CVS.chart.view.primitives.settings.PrimitivePropertiesDialog;
+import CVS.chart.drawing.LabeledLine;
+import CVS.chart.drawing.LineShape;
+import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.view.primitives.ChartContainer;
-import CVS.chart.view.primitives.Coordinates;
+import CVS.charts.primitives.Coordinates;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

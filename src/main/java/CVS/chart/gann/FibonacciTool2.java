@@ -1,17 +1,17 @@
 package CVS.chart.gann;
 
-import CVS.client.chart.CharMapper;
+import CVS.chart.CharMapper;
 import CVS.client.chart.primitives.ChartContainer;
-import CVS.client.chart.primitives.Coordinates;
-import CVS.client.chart.primitives.drawing.ChartElement;
-import CVS.client.chart.primitives.drawing.HandledPoint;
-import CVS.client.chart.primitives.drawing.LineShape;
-import CVS.client.chart.primitives.drawing.SensitivePoint;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.drawing.ChartElement;
+import CVS.chart.drawing.HandledPoint;
+import CVS.chart.drawing.LineShape;
+import CVS.chart.drawing.SensitivePoint;
 import CVS.client.chart.primitives.drawing.TextLabel;
-import CVS.client.chart.primitives.drawing.TextShape;
-import CVS.client.chart.primitives.settings.LinesPanel;
-import CVS.client.chart.primitives.settings.PrimitivePropertiesDialog;
-import CVS.client.order.view.tooltip.TooltipSettings;
+import CVS.chart.drawing.TextShape;
+import CVS.chart.settings.LinesPanel;
+import CVS.chart.settings.PrimitivePropertiesDialog;
+import CVS.order.tooltip.TooltipSettings;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -1,14 +1,14 @@
 package CVS.chart.gann;
 
 import CVS.ui.chart.primitives.ChartContainer;
-import CVS.ui.chart.primitives.Coordinates;
+import CVS.charts.primitives.Coordinates;
 import CVS.ui.chart.PaintMode;
-import CVS.ui.chart.primitives.drawing.ChartElement;
-import CVS.ui.chart.primitives.drawing.LineShape;
-import CVS.ui.chart.primitives.drawing.SensitivePoint;
+import CVS.chart.drawing.ChartElement;
+import CVS.chart.drawing.LineShape;
+import CVS.chart.drawing.SensitivePoint;
 import CVS.ui.chart.primitives.drawing.TextLabel;
 import CVS.ui.chart.primitives.settings.BackgroundLevelsPanel;
-import CVS.ui.chart.primitives.settings.PrimitivePropertiesDialog;
+import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -1,7 +1,7 @@
 package CVS.chart.gann;
 
 import CVS.chart.ChartContainer;
-import CVS.chart.Coordinates;
+import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.SensitivePoint;
 import CVS.chart.drawing.TextLabel;

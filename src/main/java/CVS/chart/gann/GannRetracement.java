@@ -1,17 +1,17 @@
 package CVS.chart.gann;
 
-import CVS.client.chart.CharMapper;
+import CVS.chart.CharMapper;
 import CVS.client.chart.drawing.ChartContainer;
-import CVS.client.chart.drawing.Coordinates;
-import CVS.client.chart.drawing.editors.PrimitivePropertiesDialog;
-import CVS.client.chart.drawing.editors.SeriesStylePanel;
-import CVS.client.chart.drawing.primitives.ChartElement;
-import CVS.client.chart.drawing.primitives.HandledPoint;
-import CVS.client.chart.drawing.primitives.LineShape;
-import CVS.client.chart.drawing.primitives.SensitivePoint;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.settings.PrimitivePropertiesDialog;
+import CVS.chart.settings.SeriesStylePanel;
+import CVS.chart.drawing.ChartElement;
+import CVS.chart.drawing.HandledPoint;
+import CVS.chart.drawing.LineShape;
+import CVS.chart.drawing.SensitivePoint;
 import CVS.client.chart.drawing.primitives.TextLabel;
-import CVS.client.chart.drawing.primitives.TextShape;
-import CVS.client.order.tooltip.view.TooltipSettings;
+import CVS.chart.drawing.TextShape;
+import CVS.order.tooltip.TooltipSettings;
 import CVS.collections.ArrayWrapper;
 import CVS.i18n.Messages;
 import CVS.properties.Property;

@@ -2,17 +2,17 @@ package CVS.chart.gann;
 
 import CVS.i18n.Messages;
 import CVS.props.Alignment;
-import CVS.props.Property;
-import CVS.props.PropertyContainer;
-import CVS.props.PropertyFactory;
+import CVS.properties.Property;
+import CVS.properties.PropertyContainer;
+import CVS.properties.PropertyFactory;
 import CVS.props.PropertyListener;
-import CVS.props.PropertyVisitor;
+import CVS.properties.PropertyVisitor;
 import CVS.ui.chart.drawing.ChartContainer;
-import CVS.ui.chart.drawing.Coordinates;
-import CVS.ui.chart.drawing.dialogs.PrimitivePropertiesDialog;
-import CVS.ui.chart.drawing.shapes.ChartElement;
-import CVS.ui.chart.drawing.shapes.LabeledLine;
-import CVS.ui.chart.drawing.shapes.SensitivePoint;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.settings.PrimitivePropertiesDialog;
+import CVS.chart.drawing.ChartElement;
+import CVS.chart.drawing.LabeledLine;
+import CVS.chart.drawing.SensitivePoint;
 import CVS.ui.chart.drawing.shapes.TextLabel;
 import CVS.util.ErrorReporter;
 

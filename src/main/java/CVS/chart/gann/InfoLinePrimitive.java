@@ -2,11 +2,11 @@ package CVS.chart.gann;
 
 import CVS.i18n.Messages;
 import CVS.ui.chart.drawing.ChartContainer;
-import CVS.ui.chart.drawing.Coordinates;
-import CVS.ui.chart.drawing.dialogs.PrimitivePropertiesDialog;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.ui.chart.drawing.shapes.InfoBox;
-import CVS.ui.chart.drawing.shapes.LineShape;
-import CVS.ui.chart.drawing.shapes.SensitivePoint;
+import CVS.chart.drawing.LineShape;
+import CVS.chart.drawing.SensitivePoint;
 import CVS.util.ErrorReporter;
 
 import java.awt.Graphics;

@@ -1,9 +1,9 @@
 package CVS.chart.gann;
 
-import CVS.ui.chart.drawing.Coordinates;
-import CVS.ui.chart.drawing.anchors.AnnotationSink;
-import CVS.ui.chart.drawing.shapes.CalloutShape;
-import CVS.ui.chart.drawing.shapes.SensitivePoint;
+import CVS.charts.primitives.Coordinates;
+import CVS.q.c.j.annotation.AnnotationSink;
+import CVS.chart.drawing.CalloutShape;
+import CVS.chart.drawing.SensitivePoint;
 
 import java.util.Objects;
 

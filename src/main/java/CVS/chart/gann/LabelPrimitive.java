@@ -1,19 +1,19 @@
 package CVS.chart.gann;
 
 import CVS.i18n.Messages;
-import CVS.props.PropertyContainer;
-import CVS.props.PropertyVisitor;
-import CVS.ui.chart.drawing.CharItem;
+import CVS.properties.PropertyContainer;
+import CVS.properties.PropertyVisitor;
+import CVS.charts.primitives.CharItem;
 import CVS.ui.chart.drawing.ChartContainer;
-import CVS.ui.chart.drawing.ChartModule;
-import CVS.ui.chart.drawing.Coordinates;
+import CVS.charts.primitives.ChartModule;
+import CVS.charts.primitives.Coordinates;
 import CVS.ui.chart.drawing.TextItem;
-import CVS.ui.chart.drawing.anchors.AnnotationSink;
+import CVS.q.c.j.annotation.AnnotationSink;
 import CVS.ui.chart.drawing.anchors.CoordinateCheck;
-import CVS.ui.chart.drawing.dialogs.LabelEditor;
-import CVS.ui.chart.drawing.dialogs.PrimitivePropertiesDialog;
-import CVS.ui.chart.drawing.shapes.CalloutShape;
-import CVS.ui.chart.drawing.shapes.SensitivePoint;
+import CVS.chart.settings.LabelEditor;
+import CVS.chart.settings.PrimitivePropertiesDialog;
+import CVS.chart.drawing.CalloutShape;
+import CVS.chart.drawing.SensitivePoint;
 import CVS.util.ColorUtil;
 import CVS.xml.XmlNode;
 

@@ -2,8 +2,8 @@ package CVS.chart.gann;
 
 import CVS.i18n.Messages;
 import CVS.ui.view.chart.ChartContainer;
-import CVS.ui.view.chart.editor.PrimitivePropertiesDialog;
-import CVS.ui.view.chart.primitives.PathLine;
+import CVS.chart.settings.PrimitivePropertiesDialog;
+import CVS.chart.drawing.PathLine;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,8 +1,8 @@
 package CVS.chart.gann;
 
 import CVS.trading.chart.ChartSupport;
-import CVS.trading.chart.primitives.drawing.HandledPoint;
-import CVS.trading.chart.primitives.drawing.SensitivePoint;
+import CVS.chart.drawing.HandledPoint;
+import CVS.chart.drawing.SensitivePoint;
 import CVS.trading.chart.primitives.ChartContainer;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

@@ -1,11 +1,11 @@
 package CVS.chart.gann;
 
 import CVS.gui.charts.primitives.ChartContainer;
-import CVS.gui.charts.primitives.Coordinates;
-import CVS.gui.charts.primitives.drawing.ArrowLine;
-import CVS.gui.charts.primitives.drawing.PathLine;
-import CVS.gui.charts.primitives.drawing.SensitivePoint;
-import CVS.gui.charts.primitives.settings.PrimitivePropertiesDialog;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.drawing.ArrowLine;
+import CVS.chart.drawing.PathLine;
+import CVS.chart.drawing.SensitivePoint;
+import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

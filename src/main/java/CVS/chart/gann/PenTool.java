@@ -1,13 +1,13 @@
 package CVS.chart.gann;
 
-import CVS.gui.chart.primitives.Coordinates;
+import CVS.charts.primitives.Coordinates;
 import CVS.gui.chart.primitives.ChartContainer;
-import CVS.gui.chart.primitives.DrawingPath;
+import CVS.charts.primitives.DrawingPath;
 import CVS.gui.chart.primitives.widget.SelectionListener;
 import CVS.gui.chart.PaintMode;
-import CVS.gui.chart.primitives.drawing.FreeformPath;
-import CVS.gui.chart.primitives.drawing.SensitivePoint;
-import CVS.gui.chart.primitives.settings.PrimitivePropertiesDialog;
+import CVS.chart.drawing.FreeformPath;
+import CVS.chart.drawing.SensitivePoint;
+import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.properties.Property;

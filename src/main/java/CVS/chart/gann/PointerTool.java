@@ -1,10 +1,10 @@
 package CVS.chart.gann;
 
 import CVS.gui.chart.primitives.ChartContainer;
-import CVS.gui.chart.primitives.Coordinates;
-import CVS.gui.chart.primitives.drawing.ArrowShape;
-import CVS.gui.chart.primitives.drawing.SensitivePoint;
-import CVS.gui.chart.primitives.settings.PrimitivePropertiesDialog;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.drawing.ArrowShape;
+import CVS.chart.drawing.SensitivePoint;
+import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

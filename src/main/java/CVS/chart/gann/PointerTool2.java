@@ -2,7 +2,7 @@ package CVS.chart.gann;
 
 import CVS.trading.chart.DataSource2;
 import CVS.trading.chart.primitives.ChartContainer;
-import CVS.trading.order.tooltip.settings.TooltipSettings;
+import CVS.order.tooltip.TooltipSettings;
 
 /**
  * Base for pointer tools; subclasses supply dragging, hover reset, rendering, layout refresh and

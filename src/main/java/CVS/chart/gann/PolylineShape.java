@@ -1,13 +1,13 @@
 package CVS.chart.gann;
 
-import CVS.chart.core.primitives.drawing.ChartElement;
-import CVS.chart.core.primitives.drawing.FilledPolygon;
-import CVS.chart.core.primitives.drawing.LineShape;
-import CVS.chart.core.primitives.drawing.SensitivePoint;
-import CVS.chart.core.primitives.settings.MedianLinePanel;
-import CVS.chart.core.primitives.settings.PrimitivePropertiesDialog;
+import CVS.chart.drawing.ChartElement;
+import CVS.chart.drawing.FilledPolygon;
+import CVS.chart.drawing.LineShape;
+import CVS.chart.drawing.SensitivePoint;
+import CVS.chart.settings.MedianLinePanel;
+import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.core.primitives.ChartContainer;
-import CVS.chart.core.primitives.Coordinates;
+import CVS.charts.primitives.Coordinates;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -1,8 +1,8 @@
 package CVS.chart.gann;
 
-import CVS.app.chart.primitives.Coordinates;
-import CVS.app.chart.primitives.annotation.AnnotationSink;
-import CVS.app.chart.primitives.drawing.SensitivePoint;
+import CVS.charts.primitives.Coordinates;
+import CVS.q.c.j.annotation.AnnotationSink;
+import CVS.chart.drawing.SensitivePoint;
 
 import java.util.Objects;
 

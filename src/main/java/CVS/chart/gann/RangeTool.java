@@ -1,15 +1,15 @@
 package CVS.chart.gann;
 
-import CVS.trading.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.trading.chart.DataSet;
 import CVS.trading.chart.PriceBar;
-import CVS.trading.chart.primitives.drawing.ChartElement;
-import CVS.trading.chart.primitives.drawing.FilledPolygon;
-import CVS.trading.chart.primitives.drawing.SensitivePoint;
-import CVS.trading.chart.primitives.drawing.TextBox;
+import CVS.chart.drawing.ChartElement;
+import CVS.chart.drawing.FilledPolygon;
+import CVS.chart.drawing.SensitivePoint;
+import CVS.chart.drawing.TextBox;
 import CVS.trading.chart.primitives.ChartContainer;
-import CVS.trading.chart.primitives.Coordinates;
-import CVS.trading.chart.primitives.CoordinatesOffset;
+import CVS.charts.primitives.Coordinates;
+import CVS.charts.primitives.CoordinatesOffset;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.contract.Money;
 import CVS.contract.PriceCodec;

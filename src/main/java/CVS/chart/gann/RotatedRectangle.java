@@ -6,12 +6,12 @@ import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;
 import CVS.trading.chart.drawing.ChartContainer;
-import CVS.trading.chart.drawing.Coordinates;
-import CVS.trading.chart.drawing.editors.FillColorPropertiesPanel;
-import CVS.trading.chart.drawing.editors.PrimitivePropertiesDialog;
-import CVS.trading.chart.drawing.shapes.FilledPolygon;
-import CVS.trading.chart.drawing.shapes.LineShape;
-import CVS.trading.chart.drawing.shapes.SensitivePoint;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.settings.FillColorPropertiesPanel;
+import CVS.chart.settings.PrimitivePropertiesDialog;
+import CVS.chart.drawing.FilledPolygon;
+import CVS.chart.drawing.LineShape;
+import CVS.chart.drawing.SensitivePoint;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

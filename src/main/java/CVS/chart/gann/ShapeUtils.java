@@ -1,8 +1,8 @@
 package CVS.chart.gann;
 
-import CVS.app.chart.primitives.Coordinates;
-import CVS.app.chart.primitives.drawing.LineShape;
-import CVS.app.chart.primitives.drawing.SensitivePoint;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.drawing.LineShape;
+import CVS.chart.drawing.SensitivePoint;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

@@ -6,8 +6,8 @@ import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.trading.chart.PriceBar;
 import CVS.trading.chart.drawing.ChartContainer;
-import CVS.trading.chart.drawing.Coordinates;
-import CVS.trading.chart.drawing.shapes.TextBox;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.drawing.TextBox;
 
 import java.awt.Color;
 import java.awt.geom.Point2D;

@@ -1,17 +1,17 @@
 package CVS.chart.gann;
 
 import CVS.app.charts.DataSource2;
-import CVS.app.charts.primitives.drawing.ChartElement;
-import CVS.app.charts.primitives.drawing.HandledPoint;
-import CVS.app.charts.primitives.drawing.LineShape;
-import CVS.app.charts.primitives.drawing.SensitivePoint;
+import CVS.chart.drawing.ChartElement;
+import CVS.chart.drawing.HandledPoint;
+import CVS.chart.drawing.LineShape;
+import CVS.chart.drawing.SensitivePoint;
 import CVS.app.charts.primitives.drawing.TextLabel;
-import CVS.app.charts.primitives.drawing.TextShape;
-import CVS.app.charts.primitives.settings.PrimitivePropertiesDialog;
+import CVS.chart.drawing.TextShape;
+import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.app.charts.primitives.ChartContainer;
-import CVS.app.charts.primitives.Coordinates;
+import CVS.charts.primitives.Coordinates;
 import CVS.i18n.Messages;
-import CVS.app.order.view.tooltip.TooltipSettings;
+import CVS.order.tooltip.TooltipSettings;
 import CVS.properties.Alignment;
 import CVS.properties.BoolStyle;
 import CVS.properties.Property;

@@ -1,14 +1,14 @@
 package CVS.chart.gann;
 
 import CVS.client.chart.primitives.ChartContainer;
-import CVS.client.chart.primitives.Coordinates;
-import CVS.client.chart.primitives.editors.FillColorPropertiesDialog;
-import CVS.client.chart.primitives.editors.PrimitivePropertiesDialog;
-import CVS.client.chart.primitives.shapes.ArcPoint;
-import CVS.client.chart.primitives.shapes.ArcShape;
-import CVS.client.chart.primitives.shapes.LineShape;
-import CVS.client.chart.primitives.shapes.SensitivePoint;
-import CVS.graphics.ColorUtil;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.settings.FillColorPropertiesDialog;
+import CVS.chart.settings.PrimitivePropertiesDialog;
+import CVS.chart.drawing.ArcPoint;
+import CVS.chart.drawing.ArcShape;
+import CVS.chart.drawing.LineShape;
+import CVS.chart.drawing.SensitivePoint;
+import CVS.util.ColorUtil;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -1,12 +1,12 @@
 package CVS.chart.gann;
 
 import CVS.app.chart.primitives.ChartContainer;
-import CVS.app.chart.primitives.Coordinates;
-import CVS.app.chart.primitives.drawing.FilledPolygon;
-import CVS.app.chart.primitives.drawing.LineShape;
-import CVS.app.chart.primitives.drawing.SensitivePoint;
-import CVS.app.chart.primitives.settings.FillColorPanel;
-import CVS.app.chart.primitives.settings.PrimitivePropertiesDialog;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.drawing.FilledPolygon;
+import CVS.chart.drawing.LineShape;
+import CVS.chart.drawing.SensitivePoint;
+import CVS.chart.settings.FillColorPanel;
+import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

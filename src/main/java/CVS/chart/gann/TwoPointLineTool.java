@@ -1,9 +1,9 @@
 package CVS.chart.gann;
 
 import CVS.chart.core.drawing.ChartContainer;
-import CVS.chart.core.drawing.Coordinates;
-import CVS.chart.core.drawing.editor.PrimitivePropertiesDialog;
-import CVS.chart.core.drawing.points.SensitivePoint;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.settings.PrimitivePropertiesDialog;
+import CVS.chart.drawing.SensitivePoint;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 

@@ -1,13 +1,13 @@
 package CVS.chart.gann;
 
-import CVS.app.chart.Bar;
+import CVS.quotes.Bar;
 import CVS.app.chart.primitives.ChartContainer;
-import CVS.app.chart.primitives.Coordinates;
-import CVS.app.chart.primitives.drawing.ChartElement;
-import CVS.app.chart.primitives.drawing.LineShape;
-import CVS.app.chart.primitives.drawing.SensitivePoint;
+import CVS.charts.primitives.Coordinates;
+import CVS.chart.drawing.ChartElement;
+import CVS.chart.drawing.LineShape;
+import CVS.chart.drawing.SensitivePoint;
 import CVS.app.chart.primitives.drawing.TextLabel;
-import CVS.app.chart.primitives.settings.PrimitivePropertiesDialog;
+import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.i18n.Messages;
 import CVS.properties.Alignment;
 import CVS.properties.Property;

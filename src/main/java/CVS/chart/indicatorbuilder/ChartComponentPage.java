@@ -10,9 +10,9 @@ import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.util.SwingUtils2;
 import CVS.i18n.Messages;
-import CVS.app.chart.indicatorbuilder.IdentifierPanel;
-import CVS.app.chart.indicatorbuilder.Indicator;
-import CVS.app.chart.indicatorbuilder.IndicatorFormula;
+import CVS.indicator.builder.IdentifierPanel;
+import CVS.indicator.builder.Indicator;
+import CVS.indicator.builder.IndicatorFormula;
 
 import java.awt.Dimension;
 import java.awt.Font;

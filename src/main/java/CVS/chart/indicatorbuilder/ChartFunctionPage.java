@@ -3,11 +3,11 @@ package CVS.chart.indicatorbuilder;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.screen.ScreenHelper;
-import CVS.app.chart.indicatorbuilder.EditorColorSettings;
-import CVS.app.chart.indicatorbuilder.Indicator;
-import CVS.app.chart.indicatorbuilder.IndicatorEditor;
-import CVS.app.chart.indicatorbuilder.IndicatorFormula;
+import CVS.ComponentsV2.display.ScreenHelper;
+import CVS.indicator.builder.EditorColorSettings;
+import CVS.indicator.builder.Indicator;
+import CVS.indicator.builder.IndicatorEditor;
+import CVS.indicator.builder.IndicatorFormula;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;

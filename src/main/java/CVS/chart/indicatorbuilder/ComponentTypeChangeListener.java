@@ -4,8 +4,8 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.listener.ValueListener;
 import CVS.app.chart.indicatorbuilder.ButtonActionListener;
-import CVS.app.chart.indicatorbuilder.components.ChartConditionFactory;
-import CVS.app.chart.indicatorbuilder.components.IndicatorStyle;
+import CVS.chart.candle.ChartConditionFactory;
+import CVS.chart.candle.IndicatorStyle;
 
 import java.awt.Container;
 import java.util.Objects;

@@ -8,11 +8,11 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.EditorField;
 import CVS.util.SwingUtils2;
 import CVS.i18n.Messages;
-import CVS.app.chart.IndicatorFactory;
-import CVS.app.chart.indicatorbuilder.IdentifierPanel;
-import CVS.app.chart.indicatorbuilder.Indicator;
-import CVS.app.chart.indicatorbuilder.IndicatorBuilderManager;
-import CVS.app.chart.indicatorbuilder.IndicatorFormula;
+import CVS.chart.IndicatorFactory;
+import CVS.indicator.builder.IdentifierPanel;
+import CVS.indicator.builder.Indicator;
+import CVS.indicator.builder.IndicatorBuilderManager;
+import CVS.indicator.builder.IndicatorFormula;
 
 import java.awt.Font;
 import java.awt.FontMetrics;

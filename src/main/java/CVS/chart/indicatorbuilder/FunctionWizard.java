@@ -3,8 +3,8 @@ package CVS.chart.indicatorbuilder;
 import CVS.ComponentsV2.PopupContent;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.modules.charts.indicatorbuilder.EditorColorSettings;
-import CVS.modules.charts.indicatorbuilder.IndicatorFormula;
+import CVS.indicator.builder.EditorColorSettings;
+import CVS.indicator.builder.IndicatorFormula;
 
 import java.awt.BorderLayout;
 

@@ -3,7 +3,7 @@ package CVS.chart.indicatorbuilder;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.i18n.Messages;
-import CVS.chart.indicator.builder.property.Parameter;
+import CVS.indicator.builder2.Parameter;
 import CVS.util.RunnableTask;
 
 import java.util.HashMap;

@@ -6,8 +6,8 @@ import CVS.ComponentsV2.ProgressBanner;
 import CVS.ComponentsV2.panes.YesNoCancelPane;
 import CVS.IconLoader;
 import CVS.collections.ObjectList;
-import CVS.modules.charts.indicatorbuilder.Indicator;
-import CVS.modules.charts.indicatorbuilder.IndicatorFormula;
+import CVS.indicator.builder.Indicator;
+import CVS.indicator.builder.IndicatorFormula;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

@@ -1,9 +1,9 @@
 package CVS.chart.order;
 
 import CVS.DisposableBase;
-import CVS.app.chart.Bar;
-import CVS.app.chart.plugin.order.model.OrderView;
-import CVS.app.chart.plugin.order.model.PositionSide;
+import CVS.quotes.Bar;
+import CVS.q.c.r.b.cache.OrderView;
+import CVS.q.c.r.b.cache.PositionSide;
 
 import java.awt.Component;
 import java.awt.Graphics;

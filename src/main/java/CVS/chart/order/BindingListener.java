@@ -2,7 +2,7 @@ package CVS.chart.order;
 
 import CVS.app.chart.orderentry.order.cache.OrderListener;
 import CVS.app.dom.connection.AccountDescription;
-import CVS.app.dom.connection.model.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.dom.connection.model.OrderEntry;
 
 import java.util.Objects;

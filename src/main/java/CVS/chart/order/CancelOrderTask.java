@@ -1,7 +1,7 @@
 package CVS.chart.order;
 
-import CVS.gui.chart.overlay.order.cache.ManagedOrder;
-import CVS.threading.RunnableTask;
+import CVS.q.c.r.b.cache.ManagedOrder;
+import CVS.util.RunnableTask;
 
 import java.util.Objects;
 

@@ -3,9 +3,9 @@ package CVS.chart.order;
 import CVS.collections.ObjectList;
 import CVS.app.chart.orderentry.order.cache.TradingSession;
 import CVS.app.dom.connection.AccountDescription;
-import CVS.app.dom.connection.model.CVSOrder;
-import CVS.app.dom.orderentry.AmendHost;
-import CVS.app.dom.orderentry.OrderHandler;
+import CVS.dom.connection.CVSOrder;
+import CVS.orderentry3.AmendHost;
+import CVS.orderentry3.OrderHandler;
 
 class DataSourceBinding
 implements AmendHost  {

@@ -1,13 +1,13 @@
 package CVS.chart.order;
 
 import CVS.DisposableBase;
-import CVS.app.chart.ChartLayoutHost;
-import CVS.app.chart.ChartSettings2;
-import CVS.app.chart.InteractionMode;
+import CVS.chart.ChartLayoutHost;
+import CVS.chart.ChartSettings2;
+import CVS.chart.InteractionMode;
 import CVS.app.chart.PriceBar;
 import CVS.app.chart.orderentry.DataSource2;
-import CVS.app.chart.orderentry.Drawable;
-import CVS.app.chart.orderentry.OrderEntryDataSource;
+import CVS.chart.orderentry.Drawable;
+import CVS.chart.orderentry.OrderEntryDataSource;
 
 import java.awt.Graphics;
 import java.util.Vector;

@@ -2,10 +2,10 @@ package CVS.chart.order;
 
 import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
-import CVS.chart.order.cache.ManagedOrder;
+import CVS.q.c.r.b.cache.ManagedOrder;
 import CVS.chart.order.cache.OrderStatus;
-import CVS.chart.order.cache.OrderView;
-import CVS.chart.order.cache.PositionView;
+import CVS.q.c.r.b.cache.OrderView;
+import CVS.q.c.r.b.cache.PositionView;
 import CVS.chart.order.cache.TradingSession;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

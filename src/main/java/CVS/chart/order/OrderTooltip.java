@@ -2,7 +2,7 @@ package CVS.chart.order;
 
 import CVS.DisposableBase;
 import CVS.gui.chart.layout.ChartHost;
-import CVS.gui.chart.overlay.order.cache.ManagedOrder;
+import CVS.q.c.r.b.cache.ManagedOrder;
 import CVS.collections.ObjectList;
 import CVS.gui.orderentry.amend.tooltip.OrderTooltipLayout;
 

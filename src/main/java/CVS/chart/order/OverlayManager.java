@@ -1,14 +1,14 @@
 package CVS.chart.order;
 
 import CVS.DisposableBase;
-import CVS.app.chart.AbstractChart;
-import CVS.app.chart.Bar;
-import CVS.app.chart.SeriesCollection;
-import CVS.app.chart.plugin.order.model.OrderView;
-import CVS.app.chart.plugin.order.model.PositionView;
+import CVS.chart.AbstractChart;
+import CVS.quotes.Bar;
+import CVS.chart.SeriesCollection;
+import CVS.q.c.r.b.cache.OrderView;
+import CVS.q.c.r.b.cache.PositionView;
 import CVS.diagnostics.ErrorReporter;
-import CVS.util.ObjectList;
-import CVS.util.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 
 /**
  * Keeps one BarPositions per bar that has orders, sorted by the bar's openInterest so lookups can

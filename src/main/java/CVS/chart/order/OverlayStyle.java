@@ -3,8 +3,8 @@ package CVS.chart.order;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.DisposableBase;
-import CVS.app.chart.ChartSettings3;
-import CVS.app.chart.plugin.ChartPluginSettings;
+import CVS.chart.ChartSettings3;
+import CVS.chart.orderentry.ChartPluginSettings;
 import CVS.app.chart.view.ChartHost;
 
 import java.awt.AlphaComposite;

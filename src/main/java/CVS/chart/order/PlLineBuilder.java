@@ -1,22 +1,22 @@
 package CVS.chart.order;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.app.chart.PriceBar;
-import CVS.app.chart.SeriesCollection;
-import CVS.app.chart.trading.OrderEntryDataSource;
+import CVS.chart.SeriesCollection;
+import CVS.chart.orderentry.OrderEntryDataSource;
 import CVS.app.chart.trading.order.model.Instrument;
-import CVS.app.chart.trading.order.model.OrderView;
-import CVS.app.chart.trading.order.model.PositionSide;
-import CVS.app.chart.trading.order.model.PositionView;
-import CVS.app.core.profit.AggregatedPosition;
-import CVS.app.core.profit.ContractProfitEngine;
-import CVS.app.core.profit.OrderEntryItem;
+import CVS.q.c.r.b.cache.OrderView;
+import CVS.q.c.r.b.cache.PositionSide;
+import CVS.q.c.r.b.cache.PositionView;
+import CVS.orderentry2.AggregatedPosition;
+import CVS.orderentry2.ContractProfitEngine;
+import CVS.orderentry2.OrderEntryItem;
 import CVS.app.core.profit.entry.OrderEntry;
 import CVS.contract.Money;
 import CVS.diagnostics.ErrorReporter;
-import CVS.util.ObjectList;
-import CVS.util.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 
 /**
  * Builds the profit / loss lines between the entry and exit orders of the trades.

@@ -3,8 +3,8 @@ package CVS.chart.order;
 import CVS.LifecycleObject;
 import CVS.app.chart.ChartColorSettings;
 import CVS.app.chart.host.ChartHost;
-import CVS.app.chart.trading.ChartPluginSettings;
-import CVS.app.core.settings.tooltip.TooltipSettings;
+import CVS.chart.orderentry.ChartPluginSettings;
+import CVS.order.tooltip.TooltipSettings;
 
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;

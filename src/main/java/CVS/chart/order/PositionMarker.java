@@ -1,8 +1,8 @@
 package CVS.chart.order;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.trading.order.model.PositionSide;
-import CVS.util.ObjectListView;
+import CVS.q.c.r.b.cache.PositionSide;
+import CVS.collections.ObjectListView;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;

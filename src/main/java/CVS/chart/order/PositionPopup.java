@@ -1,14 +1,14 @@
 package CVS.chart.order;
 
-import CVS.app.chart.plugin.order.model.OrderView;
-import CVS.app.orderentry.ActionPermissionChecker;
-import CVS.app.orderentry.OrderEntryAPI;
+import CVS.q.c.r.b.cache.OrderView;
+import CVS.orderentry.ActionPermissionChecker;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.app.orderentry.ui.OrderMenu;
-import CVS.app.orderentry.ui.popup.DefaultMenuModel;
-import CVS.app.orderentry.ui.popup.MenuMode;
-import CVS.app.orderentry.ui.popup.OrderEntryPopupMenu;
-import CVS.util.ObjectList;
-import CVS.util.ObjectListView;
+import CVS.order.entry2.DefaultMenuModel;
+import CVS.order.entry2.MenuMode;
+import CVS.order.entry2.OrderEntryPopupMenu;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 
 import java.awt.Component;
 

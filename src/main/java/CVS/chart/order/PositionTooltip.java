@@ -1,13 +1,13 @@
 package CVS.chart.order;
 
 import CVS.DisposableBase;
-import CVS.app.chart.plugin.order.model.OrderView;
-import CVS.app.chart.plugin.order.model.PositionSide;
+import CVS.q.c.r.b.cache.OrderView;
+import CVS.q.c.r.b.cache.PositionSide;
 import CVS.app.chart.view.ChartHost;
-import CVS.app.orderentry.ui.tooltip.OrderInfoTooltip;
+import CVS.order.tooltip.OrderInfoTooltip;
 import CVS.diagnostics.ErrorReporter;
-import CVS.util.ObjectList;
-import CVS.util.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 
 import java.awt.Font;
 import java.awt.Graphics;

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.render.RenderingHintsCache;
+import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.contract.Money;
 import CVS.i18n.Messages;
 

@@ -1,11 +1,11 @@
 package CVS.chart.order;
 
-import CVS.ComponentsV2.render.RenderingHintsCache;
+import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.DisposableBase;
-import CVS.app.chart.plugin.order.model.OrderView;
-import CVS.app.chart.plugin.order.model.PositionSide;
+import CVS.q.c.r.b.cache.OrderView;
+import CVS.q.c.r.b.cache.PositionSide;
 import CVS.diagnostics.ErrorReporter;
-import CVS.util.ObjectListView;
+import CVS.collections.ObjectListView;
 
 import java.awt.Dimension;
 import java.awt.Font;

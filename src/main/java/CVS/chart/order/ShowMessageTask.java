@@ -1,6 +1,6 @@
 package CVS.chart.order;
 
-import CVS.threading.RunnableTask;
+import CVS.util.RunnableTask;
 
 import java.util.Objects;
 

@@ -2,9 +2,9 @@ package CVS.chart.order;
 
 import CVS.DisposableBase;
 import CVS.app.chart.SizeProvider;
-import CVS.app.chart.plugin.order.model.OrderView;
-import CVS.app.chart.plugin.order.model.PositionSide;
-import CVS.util.ObjectListView;
+import CVS.q.c.r.b.cache.OrderView;
+import CVS.q.c.r.b.cache.PositionSide;
+import CVS.collections.ObjectListView;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;

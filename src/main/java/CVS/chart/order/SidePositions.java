@@ -1,12 +1,12 @@
 package CVS.chart.order;
 
-import CVS.ComponentsV2.render.RenderingHintsCache;
+import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.DisposableBase;
-import CVS.app.chart.Bar;
+import CVS.quotes.Bar;
 import CVS.app.chart.SizeProvider;
-import CVS.app.chart.plugin.order.model.OrderView;
-import CVS.app.chart.plugin.order.model.PositionSide;
-import CVS.util.ObjectList;
+import CVS.q.c.r.b.cache.OrderView;
+import CVS.q.c.r.b.cache.PositionSide;
+import CVS.collections.ObjectList;
 
 import java.awt.Component;
 import java.awt.Graphics;

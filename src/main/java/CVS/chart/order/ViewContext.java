@@ -1,9 +1,9 @@
 package CVS.chart.order;
 
 import CVS.DisposableBase;
-import CVS.app.chart.ChartLayoutHost;
-import CVS.app.chart.ChartSettings2;
-import CVS.app.chart.LayoutRects;
+import CVS.chart.ChartLayoutHost;
+import CVS.chart.ChartSettings2;
+import CVS.chart.LayoutRects;
 import CVS.app.chart.Refreshable;
 import CVS.app.chart.SizeProvider;
 import CVS.app.chart.layout.ChartHost;

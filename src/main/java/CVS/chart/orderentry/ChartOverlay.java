@@ -5,8 +5,8 @@ import CVS.chart.ChartLayoutHost;
 import CVS.chart.ChartSettings2;
 import CVS.chart.InteractionMode;
 import CVS.chart.PriceBar;
-import CVS.chart.orderentry.order.LayerFacade;
-import CVS.chart.orderentry.positions.OrderLayer;
+import CVS.chart.order.LayerFacade;
+import CVS.chart.positions.OrderLayer;
 
 import java.awt.Graphics;
 import java.util.Vector;

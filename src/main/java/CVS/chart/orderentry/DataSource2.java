@@ -1,6 +1,6 @@
 package CVS.chart.orderentry;
 
-import CVS.app.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.app.chart.DataSet;
 import CVS.app.chart.PriceBar;
 import CVS.quotes.QuoteModel;

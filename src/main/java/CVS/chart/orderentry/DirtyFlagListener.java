@@ -1,7 +1,7 @@
 package CVS.chart.orderentry;
 
 import CVS.contingency.OrderContingency;
-import CVS.orderentry2.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.orderentry2.connection.OrderEntry;
 import CVS.events.AccountNotifier;
 import CVS.events.EventType;

@@ -1,6 +1,6 @@
 package CVS.chart.orderentry;
 
-import CVS.app.chart.ChartSettings2;
+import CVS.chart.ChartSettings2;
 import CVS.app.chart.PaintMode;
 import CVS.app.chart.PriceBar;
 

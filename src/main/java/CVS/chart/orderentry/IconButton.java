@@ -1,7 +1,7 @@
 package CVS.chart.orderentry;
 
 import CVS.IconLoader;
-import CVS.modules.chart.ChartSettings2;
+import CVS.chart.ChartSettings2;
 import CVS.modules.chart.PaintMode;
 import CVS.util.IconUtils;
 

@@ -1,7 +1,7 @@
 package CVS.chart.orderentry;
 
 import CVS.app.orderentry.events.EventType;
-import CVS.app.orderentry.events.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;
 

@@ -1,7 +1,7 @@
 package CVS.chart.orderentry;
 
-import CVS.trade.order.MessageView;
-import CVS.trading.orderentry.OrderEntryController;
+import CVS.r.order.MessageView;
+import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.util.WorkerThread;
 

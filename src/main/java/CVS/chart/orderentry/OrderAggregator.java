@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.app.chart.ChartSettings;
 import CVS.app.trading.model.orders.TradeOrder;
 import CVS.collections.ObjectList;
-import CVS.core.types.OrderSide;
+import CVS.scalein.OrderSide;
 import CVS.util.ErrorReporter;
 
 /**

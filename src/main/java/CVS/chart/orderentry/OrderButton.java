@@ -1,8 +1,8 @@
 package CVS.chart.orderentry;
 
-import CVS.app.chart.ChartSettings2;
+import CVS.chart.ChartSettings2;
 import CVS.app.chart.PaintMode;
-import CVS.app.chart.hotkeys.HotkeyAction;
+import CVS.q.c.hotkeys.HotkeyAction;
 import CVS.app.chart.hotkeys.KeyBinding;
 import CVS.app.chart.popup.ChartColors;
 import CVS.util.ColorUtil;

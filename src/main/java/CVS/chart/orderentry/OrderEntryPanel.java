@@ -2,13 +2,13 @@ package CVS.chart.orderentry;
 
 import CVS.AppVersion;
 import CVS.LifecycleObject;
-import CVS.app.chart.ChartLayoutHost;
-import CVS.app.chart.ChartSettings2;
+import CVS.chart.ChartLayoutHost;
+import CVS.chart.ChartSettings2;
 import CVS.app.chart.PaintMode;
 import CVS.app.chart.popup.ChartColors;
 import CVS.app.chart.side.Side;
-import CVS.app.orderentry.OrderEntryAPI;
-import CVS.app.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.app.orderentry.OrderEvent;
 import CVS.app.orderentry.OrderTypeSettings;
 import CVS.app.orderentry.view.tooltip.Tooltip;
@@ -16,7 +16,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
-import CVS.trade.order.MessageView;
+import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 

@@ -1,6 +1,6 @@
 package CVS.chart.orderentry;
 
-import CVS.modules.chart.hotkeys.HotkeyHolder;
+import CVS.q.c.hotkeys.HotkeyHolder;
 
 import java.util.Objects;
 

@@ -4,10 +4,10 @@ import CVS.chart.AbstractChartComponent;
 import CVS.chart.ChartLayoutHost;
 import CVS.chart.ChartSettings2;
 import CVS.chart.PaintMode;
-import CVS.chart.orderentry.legacy.PLLinesDisplayer;
-import CVS.chart.orderentry.legacy.PositionsDisplayer;
-import CVS.chart.orderentry.modern.LinesLayer;
-import CVS.chart.orderentry.modern.PositionsLayer;
+import CVS.chart.positions.PLLinesDisplayer;
+import CVS.chart.positions.PositionsDisplayer;
+import CVS.chart.order.LinesLayer;
+import CVS.chart.order.PositionsLayer;
 
 import java.awt.Graphics;
 

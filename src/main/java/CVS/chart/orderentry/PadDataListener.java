@@ -1,7 +1,7 @@
 package CVS.chart.orderentry;
 
 import CVS.trading.orderentry.events.EventType;
-import CVS.trading.orderentry.events.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;
 

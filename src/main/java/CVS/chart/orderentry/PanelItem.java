@@ -1,6 +1,6 @@
 package CVS.chart.orderentry;
 
-import CVS.app.chart.LayoutRects;
+import CVS.chart.LayoutRects;
 
 import java.awt.Component;
 

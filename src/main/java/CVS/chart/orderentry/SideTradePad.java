@@ -12,8 +12,8 @@ import CVS.ComponentsV2.shortcuts.ExpandDirection;
 import CVS.ComponentsV2.shortcuts.ExpandedButton;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
-import CVS.trading.chart.ChartSettings2;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.chart.ChartSettings2;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.util.SwingUtils;
 
 import java.awt.BorderLayout;

@@ -2,7 +2,7 @@ package CVS.chart.orderentry;
 
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.modules.chart.ChartSettings2;
+import CVS.chart.ChartSettings2;
 import CVS.modules.chart.PaintMode;
 import CVS.modules.chart.style.ChartColors;
 import CVS.util.ErrorReporter;

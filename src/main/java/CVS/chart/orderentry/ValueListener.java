@@ -2,7 +2,7 @@ package CVS.chart.orderentry;
 
 import CVS.collections.ObjectListView;
 import CVS.app.orderentry.model.AccountDescription;
-import CVS.app.orderentry.model.NetPosition;
+import CVS.orderentry2.NetPosition;
 
 /**
  * Receives order entry events.

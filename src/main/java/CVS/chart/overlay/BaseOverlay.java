@@ -1,10 +1,10 @@
 package CVS.chart.overlay;
 
 import CVS.LifecycleObject;
-import CVS.chart.trading.entry.ui.GridDescriptor;
-import CVS.chart.trading.entry.ui.IntPair;
+import CVS.chart.ui.GridDescriptor;
+import CVS.chart.ui.IntPair;
 import CVS.collections.ObjectList;
-import CVS.orderentry.panels.labels.LabelStyle;
+import CVS.orderentry3.LabelStyle;
 
 import java.awt.Rectangle;
 

@@ -1,8 +1,8 @@
 package CVS.chart.overlay;
 
-import CVS.chart.trading.entry.ui.GridDescriptor;
-import CVS.chart.trading.entry.ui.GridMath;
-import CVS.chart.trading.entry.ui.IntPair;
+import CVS.chart.ui.GridDescriptor;
+import CVS.chart.ui.GridMath;
+import CVS.chart.ui.IntPair;
 import CVS.collections.ObjectList;
 import CVS.orderentry.panels.contingency.OrderType;
 

@@ -1,16 +1,16 @@
 package CVS.chart.overlay;
 
 import CVS.model.contingency.types.OrderType;
-import CVS.trading.chart.contingency.exitform.ConfigSource;
+import trading.ui.exitform.ConfigSource;
 import CVS.trading.chart.contingency.exitform.ContingencyPanel;
-import CVS.trading.chart.contingency.exitform.ScaledExitPanel;
-import CVS.trading.chart.contingency.exitform.SimpleExitPanel;
+import trading.ui.exitform.ScaledExitPanel;
+import trading.ui.exitform.SimpleExitPanel;
 import CVS.trading.chart.contingency.order.IcebergOrder;
 import CVS.trading.chart.contingency.order.IdGenerator;
 import CVS.trading.chart.contingency.order.LimitOrder;
-import CVS.trading.chart.contingency.order.OrderSpec;
-import CVS.trading.chart.contingency.order.ScaleInOrder;
-import CVS.trading.chart.contingency.ui.GridDescriptor;
+import app.trade.order.OrderSpec;
+import app.trade.order.ScaleInOrder;
+import CVS.chart.ui.GridDescriptor;
 
 public class ContingencyFactory {
   /*

@@ -1,6 +1,6 @@
 package CVS.chart.overlay;
 
-import CVS.chart.trading.entry.ui.GridDescriptor;
+import CVS.chart.ui.GridDescriptor;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

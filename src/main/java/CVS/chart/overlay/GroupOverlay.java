@@ -1,10 +1,10 @@
 package CVS.chart.overlay;
 
-import CVS.chart.trading.entry.order.OrderLevel;
-import CVS.chart.trading.entry.order.OrderSpec;
-import CVS.chart.trading.entry.ui.GridDescriptor;
-import CVS.chart.trading.entry.ui.GridMath;
-import CVS.chart.trading.entry.ui.IntPair;
+import app.trade.order.OrderLevel;
+import app.trade.order.OrderSpec;
+import CVS.chart.ui.GridDescriptor;
+import CVS.chart.ui.GridMath;
+import CVS.chart.ui.IntPair;
 import CVS.collections.ObjectList;
 import CVS.orderentry.panels.contingency.OrderType;
 

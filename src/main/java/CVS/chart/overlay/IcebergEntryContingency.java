@@ -4,9 +4,9 @@ import CVS.collections.ObjectList;
 import CVS.market.order.Side;
 import CVS.model.contingency.types.OrderType;
 import CVS.trading.chart.contingency.order.IcebergOrder;
-import CVS.trading.chart.contingency.order.OrderSpec;
-import CVS.trading.chart.contingency.ui.GridDescriptor;
-import CVS.trading.chart.contingency.ui.IntPair;
+import app.trade.order.OrderSpec;
+import CVS.chart.ui.GridDescriptor;
+import CVS.chart.ui.IntPair;
 
 /** <p> The iceberg entry contingency is an entry contingency backed by an
  * iceberg order with a total, an initial and an incremental quantity and an

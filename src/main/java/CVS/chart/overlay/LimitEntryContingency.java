@@ -4,9 +4,9 @@ import CVS.collections.ObjectList;
 import CVS.market.order.Side;
 import CVS.model.contingency.types.OrderType;
 import CVS.trading.chart.contingency.order.LimitOrder;
-import CVS.trading.chart.contingency.order.OrderSpec;
-import CVS.trading.chart.contingency.ui.GridDescriptor;
-import CVS.trading.chart.contingency.ui.IntPair;
+import app.trade.order.OrderSpec;
+import CVS.chart.ui.GridDescriptor;
+import CVS.chart.ui.IntPair;
 
 /**
  * <p>

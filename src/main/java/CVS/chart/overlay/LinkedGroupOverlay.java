@@ -1,9 +1,9 @@
 package CVS.chart.overlay;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.chart.trading.entry.ui.GridDescriptor;
-import CVS.chart.trading.entry.ui.GridMath;
-import CVS.chart.trading.entry.ui.IntPair;
+import CVS.chart.ui.GridDescriptor;
+import CVS.chart.ui.GridMath;
+import CVS.chart.ui.IntPair;
 import CVS.collections.ObjectList;
 import CVS.tabs.ScrollableTabbedPane;
 

@@ -1,8 +1,8 @@
 package CVS.chart.overlay;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.chart.trading.entry.ui.GridDescriptor;
-import CVS.chart.trading.entry.ui.GridMath;
+import CVS.chart.ui.GridDescriptor;
+import CVS.chart.ui.GridMath;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.model.Side;
 

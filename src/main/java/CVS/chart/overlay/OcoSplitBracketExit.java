@@ -1,7 +1,7 @@
 package CVS.chart.overlay;
 
 import CVS.collections.ObjectList;
-import CVS.chart.order.contingency.ui.GridDescriptor;
+import CVS.chart.ui.GridDescriptor;
 import CVS.model.contingency.types.OrderType;
 
 ///class:////////////////////////////////////////////////////////////////////

@@ -1,8 +1,8 @@
 package CVS.chart.overlay;
 
-import CVS.chart.order.grid.support.GridDescriptor;
+import CVS.chart.ui.GridDescriptor;
 import CVS.trading.entry.contingency.OrderType;
-import CVS.util.ObjectList;
+import CVS.collections.ObjectList;
 
 import java.util.Iterator;
 

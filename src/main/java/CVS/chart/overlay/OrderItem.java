@@ -3,12 +3,12 @@ package CVS.chart.overlay;
 import CVS.core.flags.BitFlags;
 import CVS.core.order.Side;
 import CVS.core.text.OrderTextFormatter;
-import CVS.designer.strategy.chart.model.OrderLevel;
-import CVS.designer.strategy.chart.ui.GridDescriptor;
-import CVS.designer.strategy.chart.ui.GridMath;
+import app.trade.order.OrderLevel;
+import CVS.chart.ui.GridDescriptor;
+import CVS.chart.ui.GridMath;
 import CVS.trading.orderentry.render.ChainSource;
 import CVS.trading.orderentry.render.ColorScheme;
-import CVS.trading.orderentry.render.LabelStyle;
+import CVS.orderentry3.LabelStyle;
 
 import java.awt.Color;
 import java.awt.Font;

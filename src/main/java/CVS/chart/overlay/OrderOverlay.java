@@ -1,7 +1,7 @@
 package CVS.chart.overlay;
 
-import CVS.chart.trading.entry.order.OrderSpec;
-import CVS.chart.trading.entry.ui.GridDescriptor;
+import app.trade.order.OrderSpec;
+import CVS.chart.ui.GridDescriptor;
 
 public abstract class OrderOverlay extends GroupOverlay implements Overlay
 {	

@@ -1,6 +1,6 @@
 package CVS.chart.overlay;
 
-import CVS.chart.trading.entry.ui.IntPair;
+import CVS.chart.ui.IntPair;
 import CVS.order.model.Side;
 
 import java.awt.Graphics2D;

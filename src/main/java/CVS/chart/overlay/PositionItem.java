@@ -1,13 +1,13 @@
 package CVS.chart.overlay;
 
 import CVS.core.order.Side;
-import CVS.designer.strategy.chart.model.PositionOrder;
-import CVS.designer.strategy.chart.ui.GridDescriptor;
-import CVS.designer.strategy.chart.ui.GridMath;
-import CVS.designer.strategy.fill.FillMode;
-import CVS.trading.orderentry.render.BuySellListener;
-import CVS.trading.orderentry.render.LabelStyle;
-import CVS.trading.orderentry.render.ThemeSource;
+import app.trade.order.PositionOrder;
+import CVS.chart.ui.GridDescriptor;
+import CVS.chart.ui.GridMath;
+import CVS.E.c.fill.FillMode;
+import CVS.order.entry4.BuySellListener;
+import CVS.orderentry3.LabelStyle;
+import CVS.orderentry3.ThemeSource;
 
 import java.awt.Color;
 import java.awt.Font;

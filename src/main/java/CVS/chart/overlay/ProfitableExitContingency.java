@@ -3,12 +3,12 @@ package CVS.chart.overlay;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.editors.IntegerEditor;
-import CVS.chart.order.grid.support.FormRowFactory;
-import CVS.chart.order.grid.support.GridDescriptor;
-import CVS.chart.order.grid.support.IntPair;
+import CVS.chart.ui.FormRowFactory;
+import CVS.chart.ui.GridDescriptor;
+import CVS.chart.ui.IntPair;
 import CVS.orders.model.Side;
 import CVS.trading.entry.contingency.OrderType;
-import CVS.util.ObjectList;
+import CVS.collections.ObjectList;
 
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;

@@ -3,13 +3,13 @@ package CVS.chart.overlay;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.editors.IntegerEditor;
-import CVS.chart.ladder.contingency.ContingencyType;
+import CVS.order.ContingencyType;
 import CVS.collections.ObjectList;
 import CVS.market.order.OrderType;
 import CVS.market.order.Side;
-import CVS.trading.exit.ui.layout.FormRowFactory;
-import CVS.trading.exit.ui.layout.GridDescriptor;
-import CVS.trading.exit.ui.layout.IntPair;
+import CVS.chart.ui.FormRowFactory;
+import CVS.chart.ui.GridDescriptor;
+import CVS.chart.ui.IntPair;
 
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;

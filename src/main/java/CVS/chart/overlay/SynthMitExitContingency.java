@@ -6,7 +6,7 @@ import CVS.chart.ui.FormRowFactory;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.IntPair;
 import CVS.collections.ObjectList;
-import CVS.contingency.ContingencyType;
+import CVS.order.ContingencyType;
 import CVS.order.Side;
 
 import javax.swing.BoxLayout;

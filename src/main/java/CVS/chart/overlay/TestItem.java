@@ -1,8 +1,8 @@
 package CVS.chart.overlay;
 
 import CVS.collections.ObjectList;
-import CVS.designer.strategy.chart.ui.GridDescriptor;
-import CVS.designer.strategy.chart.ui.GridMath;
+import CVS.chart.ui.GridDescriptor;
+import CVS.chart.ui.GridMath;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

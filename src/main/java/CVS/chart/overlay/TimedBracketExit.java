@@ -2,7 +2,7 @@ package CVS.chart.overlay;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.CVSCheckBox;
-import CVS.chart.order.contingency.ui.GridDescriptor;
+import CVS.chart.ui.GridDescriptor;
 import CVS.collections.ObjectList;
 import CVS.model.contingency.types.OrderType;
 import CVS.tabs.ScrollableTabbedPane;

@@ -7,10 +7,10 @@ import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.collections.ObjectList;
 import CVS.core.order.OrderType;
 import CVS.core.order.Side;
-import CVS.designer.strategy.chart.ui.FormRowFactory;
-import CVS.designer.strategy.chart.ui.GridDescriptor;
-import CVS.designer.strategy.chart.ui.IntPair;
-import CVS.trading.orderentry.contingency.ContingencyType;
+import CVS.chart.ui.FormRowFactory;
+import CVS.chart.ui.GridDescriptor;
+import CVS.chart.ui.IntPair;
+import CVS.order.ContingencyType;
 
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;

@@ -1,7 +1,7 @@
 package CVS.chart.overlay;
 
-import CVS.chart.trading.entry.ui.GridDescriptor;
-import CVS.chart.trading.entry.ui.GridMath;
+import CVS.chart.ui.GridDescriptor;
+import CVS.chart.ui.GridMath;
 
 import java.awt.Color;
 import java.awt.Graphics2D;

@@ -2,7 +2,7 @@ package CVS.chart.positions;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.app.chart.Bar;
+import CVS.quotes.Bar;
 
 import java.util.Enumeration;
 import java.util.Hashtable;

@@ -1,6 +1,6 @@
 package CVS.chart.positions;
 
-import CVS.app.chart.Bar;
+import CVS.quotes.Bar;
 
 /**
  * Returns true to keep the markers starting at that bar.

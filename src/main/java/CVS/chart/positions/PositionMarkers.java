@@ -1,7 +1,7 @@
 package CVS.chart.positions;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.Bar;
+import CVS.quotes.Bar;
 import CVS.collections.ObjectList;
 
 import java.util.Enumeration;

@@ -1,7 +1,7 @@
 package CVS.chart.provider;
 
 import CVS.quotes.Adjustment;
-import CVS.quotes.Book;
+import CVS.order.entry.cxlr.widgets.Book;
 import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteListener;
 import CVS.quotes.StringSet;

@@ -1,12 +1,12 @@
 package CVS.chart.renderer;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.ComponentsV2.controls.switchbutton.SwitchButton;
+import CVS.ComponentsV2.switchbutton.SwitchButton;
 import CVS.ComponentsV2.editors.NumberEditor;
-import CVS.app.chart.ChartDisplayOptions;
+import CVS.chart.ChartDisplayOptions;
 import CVS.i18n.Messages;
 import CVS.properties.PropertyContainer;
 import CVS.util.ErrorReporter;

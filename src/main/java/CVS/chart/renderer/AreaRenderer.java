@@ -1,12 +1,12 @@
 package CVS.chart.renderer;
 
 import CVS.AppVersion;
-import CVS.app.chart.ChartElement;
+import CVS.chart.drawing.ChartElement;
 import CVS.app.chart.DataSetProvider;
-import CVS.app.chart.InteractionMode;
-import CVS.app.chart.PlotItem;
-import CVS.app.chart.SeriesAccessor;
-import CVS.app.chart.StringReceiver;
+import CVS.chart.InteractionMode;
+import CVS.chart.PlotItem;
+import CVS.chart.SeriesAccessor;
+import CVS.chart.StringReceiver;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

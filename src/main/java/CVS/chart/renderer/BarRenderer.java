@@ -2,7 +2,7 @@ package CVS.chart.renderer;
 
 import CVS.util.ErrorReporter;
 import CVS.gui.chart.PaintMode;
-import CVS.gui.chart.DataSource3;
+import CVS.chart.DataSource3;
 import CVS.gui.chart.popup.ChartColors;
 
 import java.awt.Color;

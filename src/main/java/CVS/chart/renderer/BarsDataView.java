@@ -1,14 +1,14 @@
 package CVS.chart.renderer;
 
 import CVS.collections.ObjectListView;
-import CVS.gui.chart.ChartElement;
+import CVS.chart.drawing.ChartElement;
 import CVS.gui.chart.DataSetProvider;
-import CVS.gui.chart.InteractionMode;
-import CVS.gui.chart.PlotItem;
-import CVS.gui.chart.SeriesAccessor;
-import CVS.gui.chart.StringReceiver;
-import CVS.gui.chart.axis.AxisListener;
-import CVS.gui.chart.axis.AxisScaleManager;
+import CVS.chart.InteractionMode;
+import CVS.chart.PlotItem;
+import CVS.chart.SeriesAccessor;
+import CVS.chart.StringReceiver;
+import app.chart.axis.AxisListener;
+import app.chart.axis.AxisScaleManager;
 import CVS.gui.chart.popup.ChartColors;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

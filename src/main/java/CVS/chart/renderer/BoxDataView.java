@@ -1,16 +1,16 @@
 package CVS.chart.renderer;
 
 import CVS.collections.ObjectListView;
-import CVS.gui.chart.ChartElement;
+import CVS.chart.drawing.ChartElement;
 import CVS.gui.chart.DataSetProvider;
-import CVS.gui.chart.InteractionMode;
-import CVS.gui.chart.PlotItem;
+import CVS.chart.InteractionMode;
+import CVS.chart.PlotItem;
 import CVS.gui.chart.PriceBar;
-import CVS.gui.chart.SeriesAccessor;
-import CVS.gui.chart.StringReceiver;
-import CVS.gui.chart.TextProvider;
-import CVS.gui.chart.pattern.HighPrice;
-import CVS.gui.chart.pattern.LowPrice;
+import CVS.chart.SeriesAccessor;
+import CVS.chart.StringReceiver;
+import CVS.chart.TextProvider;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
 import CVS.gui.chart.popup.ChartColors;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;

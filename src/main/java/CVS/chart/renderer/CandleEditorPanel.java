@@ -9,7 +9,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.LifecycleObject;
-import CVS.view.chart.ChartDisplayOptions;
+import CVS.chart.ChartDisplayOptions;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

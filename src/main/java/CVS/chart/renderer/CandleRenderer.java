@@ -1,12 +1,12 @@
 package CVS.chart.renderer;
 
 import CVS.ProductConfig;
-import CVS.view.chart.ChartElement;
+import CVS.chart.drawing.ChartElement;
 import CVS.view.chart.DataSet;
 import CVS.view.chart.DataSetProvider;
 import CVS.view.chart.PaintFlags;
 import CVS.view.chart.PaintMode;
-import CVS.view.chart.PlotItem;
+import CVS.chart.PlotItem;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
@@ -15,8 +15,8 @@ import CVS.properties.PropertyVisitor;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
-import CVS.view.chart.axis.AxisListener;
-import CVS.view.chart.axis.AxisScaleManager;
+import app.chart.axis.AxisListener;
+import app.chart.axis.AxisScaleManager;
 import CVS.view.chart.popup.ChartColors;
 
 import java.awt.Color;

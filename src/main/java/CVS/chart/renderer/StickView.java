@@ -1,6 +1,6 @@
 package CVS.chart.renderer;
 
-import CVS.chart.ChartElement;
+import CVS.chart.drawing.ChartElement;
 import CVS.chart.DataSetProvider;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;

@@ -1,11 +1,11 @@
 package CVS.chart.renderer;
 
-import CVS.gui.chart.ChartElement;
+import CVS.chart.drawing.ChartElement;
 import CVS.gui.chart.DataSetProvider;
-import CVS.gui.chart.InteractionMode;
-import CVS.gui.chart.PlotItem;
-import CVS.gui.chart.SeriesAccessor;
-import CVS.gui.chart.StringReceiver;
+import CVS.chart.InteractionMode;
+import CVS.chart.PlotItem;
+import CVS.chart.SeriesAccessor;
+import CVS.chart.StringReceiver;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

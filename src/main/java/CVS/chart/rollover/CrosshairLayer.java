@@ -2,11 +2,11 @@ package CVS.chart.rollover;
 
 import CVS.ui.chart.layout.ChartHost;
 import CVS.ui.chart.layout.Placement;
-import CVS.ui.chart.layout.ToggleRegion;
-import CVS.ui.chart.AbstractChart;
-import CVS.ui.chart.RangeSelector;
+import CVS.q.c.layout.ToggleRegion;
+import CVS.chart.AbstractChart;
+import CVS.chart.RangeSelector;
 import CVS.ui.chart.SizeProvider;
-import CVS.ui.chart.LayoutRects;
+import CVS.chart.LayoutRects;
 import CVS.collections.ObjectListView;
 
 import java.awt.Graphics;

@@ -1,9 +1,9 @@
 package CVS.chart.rollover;
 
 import CVS.LifecycleObject;
-import CVS.ui.chart.AbstractChart;
-import CVS.ui.chart.ChartDataManager;
-import CVS.ui.chart.ChartDescriptor;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartDataManager;
+import CVS.chart.ChartDescriptor;
 import CVS.quotes.PriceConverter;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;

@@ -1,12 +1,12 @@
 package CVS.chart.rollover;
 
-import CVS.ui.chart.AbstractChart;
-import CVS.ui.chart.LayoutRects;
-import CVS.ui.chart.RangeSelector;
+import CVS.chart.AbstractChart;
+import CVS.chart.LayoutRects;
+import CVS.chart.RangeSelector;
 import CVS.ui.chart.SizeProvider;
 import CVS.collections.ObjectListView;
 import CVS.ui.chart.layout.ChartHost;
-import CVS.ui.chart.layout.ToggleRegion;
+import CVS.q.c.layout.ToggleRegion;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;

@@ -1,8 +1,8 @@
 package CVS.chart.rollover;
 
 import CVS.LifecycleObject;
-import CVS.ui.chart.AbstractChart;
-import CVS.ui.chart.ChartDataManager;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartDataManager;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;

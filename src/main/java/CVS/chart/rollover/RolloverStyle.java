@@ -1,8 +1,8 @@
 package CVS.chart.rollover;
 
 import CVS.LifecycleObject;
-import CVS.ui.chart.ChartSettings2;
-import CVS.ui.chart.FontSizeController;
+import CVS.chart.ChartSettings2;
+import CVS.chart.FontSizeController;
 import CVS.util.SwingUtils2;
 
 import java.awt.BasicStroke;

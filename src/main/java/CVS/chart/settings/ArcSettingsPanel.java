@@ -8,7 +8,7 @@ import CVS.ComponentsV2.CVSCheckBox;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
-import CVS.ui.chart.settings.PositionSettings;
+import CVS.charts.primitives.PositionSettings;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

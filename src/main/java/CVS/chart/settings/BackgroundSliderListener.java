@@ -1,6 +1,6 @@
 package CVS.chart.settings;
 
-import CVS.ComponentsV2.LongField;
+import CVS.ui.options.LongField;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

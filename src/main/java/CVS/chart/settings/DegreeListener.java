@@ -1,6 +1,6 @@
 package CVS.chart.settings;
 
-import CVS.chart.drawing.primitives.gann.WaveDegree;
+import CVS.chart.gann.WaveDegree;
 import CVS.ComponentsV2.listener.ValueListener;
 
 import java.util.Objects;

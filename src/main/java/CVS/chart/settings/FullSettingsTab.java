@@ -1,11 +1,11 @@
 package CVS.chart.settings;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.i18n.Messages;
 import CVS.properties.PropertyContainer;
-import CVS.ui.charts.primitives.PositionSettings;
+import CVS.charts.primitives.PositionSettings;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

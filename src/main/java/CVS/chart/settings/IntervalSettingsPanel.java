@@ -2,7 +2,7 @@ package CVS.chart.settings;
 
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.CachedFont;
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.editors.IntegerEditor;
@@ -10,8 +10,8 @@ import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.tabs.ListenableComboBox;
-import CVS.ui.charts.primitives.PositionSettings;
-import CVS.ui.charts.primitives.gann.CyclicLeveledArcs;
+import CVS.charts.primitives.PositionSettings;
+import CVS.chart.gann.CyclicLeveledArcs;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -19,7 +19,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
 
-import CVS.gui.charts.primitives.PositionSettings;
+import CVS.charts.primitives.PositionSettings;
 
 /**
  * Property dialog for a primitive with an axis line, nine numbered lines and two price fields.

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparencySlider;
-import CVS.gui.chart.primitives.PositionSettings;
+import CVS.charts.primitives.PositionSettings;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioGroup;
-import CVS.gui.chart.primitives.PositionSettings;
+import CVS.charts.primitives.PositionSettings;
 import CVS.contract.PriceEditor;
 import CVS.i18n.Messages;
 import CVS.quotes.PriceConverter;

@@ -1,12 +1,12 @@
 package CVS.chart.settings;
 
-import CVS.gui.chart.primitives.gann.PitchfanTool;
+import CVS.chart.gann.PitchfanTool;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparencySlider;
-import CVS.gui.chart.primitives.PositionSettings;
+import CVS.charts.primitives.PositionSettings;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

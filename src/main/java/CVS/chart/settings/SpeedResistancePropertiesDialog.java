@@ -3,7 +3,7 @@ package CVS.chart.settings;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.charts.primitives.settings.PositionSettings;
+import CVS.charts.primitives.PositionSettings;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -1,13 +1,13 @@
 package CVS.chart.settings;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparencySlider;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.i18n.Messages;
-import CVS.ui.charts.primitives.gann.TrendFibTime;
-import CVS.ui.charts.primitives.PositionSettings;
+import CVS.chart.gann.TrendFibTime;
+import CVS.charts.primitives.PositionSettings;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 

@@ -1,9 +1,9 @@
 package CVS.chart.table;
 
 import CVS.util.RunnableTask;
-import CVS.modules.chart.AbstractChart;
-import CVS.modules.chart.CharMapper;
-import CVS.modules.chart.IndicatorsContainer;
+import CVS.chart.AbstractChart;
+import CVS.chart.CharMapper;
+import CVS.chart.IndicatorsContainer;
 
 /**
  * Holds the arguments for ChartClipboard.copySelectionToClipboard so the copy can run later as a

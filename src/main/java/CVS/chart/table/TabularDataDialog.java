@@ -16,10 +16,10 @@ import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.modules.chart.AbstractChart;
-import CVS.modules.chart.AbstractIndicator;
-import CVS.modules.chart.CharMapper;
-import CVS.modules.chart.IndicatorsContainer;
+import CVS.chart.AbstractChart;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.CharMapper;
+import CVS.chart.IndicatorsContainer;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -4,10 +4,10 @@ import CVS.tools.simulator.chart.PanelFactory;
 import CVS.tools.simulator.chart.model.AbstractOrder;
 import CVS.tools.simulator.chart.model.BarModel;
 import CVS.tools.simulator.chart.model.OrderModel;
-import CVS.tools.simulator.chart.overlay.ContingencyFactory;
-import CVS.tools.simulator.chart.overlay.ContingencyGroup;
+import CVS.chart.overlay.ContingencyFactory;
+import CVS.chart.overlay.ContingencyGroup;
 import CVS.tools.simulator.chart.overlay.OrderOverlay;
-import CVS.tools.simulator.chart.overlay.OrderRenderer;
+import CVS.orderentry3.OrderRenderer;
 import CVS.tools.simulator.chart.overlay.Overlay;
 import CVS.trading.orders.contingency.OrderType;
 

@@ -1,6 +1,6 @@
 package CVS.chart.ui;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.trading.orders.entry.ProgressBar;
 
 import java.awt.Color;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.FeatureGate;
 import CVS.collections.IntList;
 import CVS.contentpanes.spreadmatrix.SpreadMatrixManager;
-import CVS.contentpanes.spreadmatrix.common.hover.HoverScrollPane;
+import trade.blotter.hover.HoverScrollPane;
 import CVS.contentpanes.spreadmatrix.data.grid.CellGrid;
 import CVS.contentpanes.spreadmatrix.ui.RulerHelper;
 import CVS.util.ErrorReporter;

@@ -9,10 +9,10 @@ import CVS.text.TextRenderer;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.ComponentsV2.dnd.ContractTable;
 import CVS.util.ErrorReporter;
-import CVS.quote.spreadmatrix.model.ContractCell;
+import mimevo.loader.ContractCell;
 import CVS.quote.spreadmatrix.model.table.QuoteTableModel;
-import CVS.quote.spreadmatrix.model.table.ValueListTableModel;
-import CVS.quote.spreadmatrix.model.table.TrailingColumnTableModel;
+import app.quote.table.ValueListTableModel;
+import app.quote.table.TrailingColumnTableModel;
 
 import java.awt.Color;
 import java.awt.Component;

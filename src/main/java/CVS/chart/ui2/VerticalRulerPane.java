@@ -4,7 +4,7 @@ import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.quote.spreadmatrix.SpreadMatrixManager;
 import CVS.quote.spreadmatrix.view.RulerHelper;
 import CVS.util.ErrorReporter;
-import CVS.quote.spreadmatrix.scroll.hover.HoverScrollPane;
+import trade.blotter.hover.HoverScrollPane;
 
 import java.awt.Dimension;
 import java.awt.event.ComponentEvent;

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.chart.DonutChart;
 import CVS.ComponentsV2.chart.PieChart;
 import CVS.ComponentsV2.chart.PieChart2;
 import CVS.ComponentsV2.chart.ColorRule;
-import CVS.app.accountsummary.account.AccountDataProvider;
+import CVS.orderentry2.AccountDataProvider;
 import CVS.app.accountsummary.account.AccountDescription;
 import CVS.contract.CurrencyCode;
 import CVS.util.ErrorReporter;

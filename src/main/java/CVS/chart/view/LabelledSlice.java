@@ -3,7 +3,7 @@ package CVS.chart.view;
 import CVS.ComponentsV2.approximation.ApproximatedLabel;
 import CVS.ComponentsV2.chart.ChartSlice;
 import CVS.ComponentsV2.chart.ColorRule;
-import CVS.order.margin.MarginFieldGroups;
+import CVS.order.MarginFieldGroups;
 
 import javax.swing.JLabel;
 

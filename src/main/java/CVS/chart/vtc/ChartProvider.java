@@ -1,6 +1,6 @@
 package CVS.chart.vtc;
 
-import CVS.app.chart.BoundsProvider;
+import CVS.chart.BoundsProvider;
 
 /**
  * Provides read-only geometry context for the VTC (Volume Trade Clusters)

@@ -1,13 +1,13 @@
 package CVS.chart.vtc;
 
 import CVS.contract.Contract;
-import CVS.gui.chart.AbstractChart;
-import CVS.gui.chart.AbstractChartController;
-import CVS.gui.chart.BaseChartBox;
-import CVS.gui.chart.ChartSettings2;
-import CVS.gui.chart.InteractionMode;
+import CVS.chart.AbstractChart;
+import CVS.chart.AbstractChartController;
+import CVS.chart.BaseChartBox;
+import CVS.chart.ChartSettings2;
+import CVS.chart.InteractionMode;
 import CVS.gui.chart.popup.ChartColors;
-import CVS.gui.order.tooltip.colors.TooltipSettings;
+import CVS.order.tooltip.TooltipSettings;
 import CVS.util.ErrorReporter;
 
 import java.awt.Graphics;

@@ -5,9 +5,9 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.LifecycleObject;
 import CVS.contract.PriceCodec;
-import CVS.gui.chart.InteractionMode;
+import CVS.chart.InteractionMode;
 import CVS.gui.chart.popup.ChartColors;
-import CVS.gui.order.tooltip.colors.TooltipSettings;
+import CVS.order.tooltip.TooltipSettings;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 

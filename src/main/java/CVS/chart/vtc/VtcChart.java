@@ -3,11 +3,11 @@ package CVS.chart.vtc;
 import CVS.LifecycleObject;
 import CVS.Provisioning;
 import CVS.ProductConfig;
-import CVS.app.chart.AbstractChart;
-import CVS.app.chart.BaseChartBox;
-import CVS.app.chart.ChartPanelModel;
+import CVS.chart.AbstractChart;
+import CVS.chart.BaseChartBox;
+import CVS.chart.ChartPanelModel;
 import CVS.app.chart.ChartSettings;
-import CVS.app.chart.ChartSettings2;
+import CVS.chart.ChartSettings2;
 
 import java.awt.Component;
 

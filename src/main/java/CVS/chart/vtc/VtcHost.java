@@ -1,6 +1,6 @@
 package CVS.chart.vtc;
 
-import CVS.app.chart.BoundsProvider;
+import CVS.chart.BoundsProvider;
 
 /**
  * Host callback used by the VTC renderer to obtain live geometry.

@@ -1,11 +1,11 @@
 package CVS.chart.vtc;
 
-import CVS.app.chart.AbstractChart;
-import CVS.app.chart.AbstractChartController;
-import CVS.app.chart.BaseChartBox;
-import CVS.app.chart.BoundsProvider;
-import CVS.app.chart.ChartSettings2;
-import CVS.app.chart.InteractionMode;
+import CVS.chart.AbstractChart;
+import CVS.chart.AbstractChartController;
+import CVS.chart.BaseChartBox;
+import CVS.chart.BoundsProvider;
+import CVS.chart.ChartSettings2;
+import CVS.chart.InteractionMode;
 import CVS.app.chart.popup.ChartColors;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

@@ -1,6 +1,6 @@
 package CVS.charts.cache;
 
-import CVS.ui.chart.ValueFunction;
+import CVS.whatif.plotter.ValueFunction;
 
 /**
  * Interface for storing contexted values.

@@ -1,6 +1,6 @@
 package CVS.charts.cache;
 
-import CVS.ui.chart.ValueFunction;
+import CVS.whatif.plotter.ValueFunction;
 
 /**
  * Keeps one slot per ValueFunction, matched by identity. Each slot remembers only the last key put

@@ -1,7 +1,7 @@
 package CVS.charts.primitives;
 
 import CVS.xml.XmlNode;
-import CVS.app.chart.InteractionMode;
+import CVS.chart.InteractionMode;
 
 import java.awt.Graphics;
 

@@ -1,7 +1,7 @@
 package CVS.charts.primitives;
 
-import CVS.modules.charts.primitives.drawing.HandledPoint;
-import CVS.modules.charts.primitives.gann.AbstractPrimitive;
+import CVS.chart.drawing.HandledPoint;
+import CVS.chart.gann.AbstractPrimitive;
 
 import java.awt.Component;
 

@@ -6,7 +6,7 @@ import CVS.contract.PriceCodec;
 import CVS.modules.charts.PriceBar;
 import CVS.modules.charts.currency.CurrencyManager;
 import CVS.modules.charts.currency.ValueFormatter;
-import CVS.modules.charts.timezone.ZoneConverter;
+import CVS.q.c.timezone.ZoneConverter;
 import CVS.quotes.PriceFormat;
 import CVS.util.DoubleStrings;
 import CVS.util.MathUtil;

@@ -2,10 +2,10 @@ package CVS.charts.primitives;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.modules.charts.AbstractChart;
-import CVS.modules.charts.ChartPanelModel;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartPanelModel;
 import CVS.modules.charts.PriceBar;
-import CVS.modules.charts.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.util.ConsoleLogger;
 import CVS.util.DateTime;
 import CVS.util.ExceptionReporter;

@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Money;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.ServiceLocator;
-import CVS.ui.chart.primitives.gann.AbstractPrimitive;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.util.TimerRegistry;

@@ -1,6 +1,6 @@
 package CVS.charts.primitives;
 
-import CVS.app.chart.InteractionMode;
+import CVS.chart.InteractionMode;
 import CVS.app.chart.popup.ChartColors;
 
 import java.awt.Color;

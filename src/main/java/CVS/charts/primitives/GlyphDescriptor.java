@@ -1,8 +1,8 @@
 package CVS.charts.primitives;
 
-import CVS.ui.chart.CharMapper;
-import CVS.ui.chart.ChartPanelModel;
-import CVS.ui.chart.ChartSettings2;
+import CVS.chart.CharMapper;
+import CVS.chart.ChartPanelModel;
+import CVS.chart.ChartSettings2;
 
 import java.awt.Component;
 

@@ -1,7 +1,7 @@
 package CVS.charts.primitives;
 
 import CVS.ui.chart.PaintMode;
-import CVS.ui.chart.hotkeys.HotkeyAction;
+import CVS.q.c.hotkeys.HotkeyAction;
 import CVS.ui.chart.popup.ChartColors;
 import CVS.util.ImageTools;
 

@@ -1,8 +1,8 @@
 package CVS.charts.primitives;
 
-import CVS.chart.core.Bar;
-import CVS.chart.core.primitives.gann.AbstractPrimitive;
-import CVS.chart.core.primitives.drawing.HandledPoint;
+import CVS.quotes.Bar;
+import CVS.chart.gann.AbstractPrimitive;
+import CVS.chart.drawing.HandledPoint;
 import CVS.contract.Money;
 import CVS.contract.PriceCodec;
 

@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.properties.Property;
 import CVS.quotes.ServiceLocator;
 import CVS.ui.chart.Entry;
-import CVS.ui.chart.primitives.gann.AbstractPrimitive;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.util.ErrorReporter;
 import CVS.util.TextUtils;
 import CVS.xml.XmlFile;

@@ -2,16 +2,16 @@ package CVS.charts.primitives;
 
 import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
-import CVS.app.chart.AbstractChart;
-import CVS.app.chart.ChartDisplayOptions;
-import CVS.app.chart.ChartPanelModel;
-import CVS.app.chart.ChartSettings2;
-import CVS.app.chart.ChartSettings3;
-import CVS.app.chart.InteractionMode;
-import CVS.app.chart.PointIndicatorPainter;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartDisplayOptions;
+import CVS.chart.ChartPanelModel;
+import CVS.chart.ChartSettings2;
+import CVS.chart.ChartSettings3;
+import CVS.chart.InteractionMode;
+import CVS.chart.PointIndicatorPainter;
 import CVS.app.chart.PriceBar;
-import CVS.app.chart.primitives.drawing.HandledPoint;
-import CVS.app.chart.primitives.gann.AbstractPrimitive;
+import CVS.chart.drawing.HandledPoint;
+import CVS.chart.gann.AbstractPrimitive;
 import CVS.properties.Property;
 import CVS.app.chart.popup.ChartColors;
 

@@ -11,7 +11,7 @@ import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyListener;
 import CVS.properties.PropertyVisitor;
 import CVS.xml.XmlNode;
-import CVS.app.chart.InteractionMode;
+import CVS.chart.InteractionMode;
 import CVS.app.chart.popup.ChartColors;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package CVS.charts.settings;
 
-import CVS.chart.model.AbstractIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.util.ErrorReporter;
 
 import java.awt.Component;

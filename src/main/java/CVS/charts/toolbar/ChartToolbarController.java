@@ -1,14 +1,14 @@
 package CVS.charts.toolbar;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.BaseChartBox;
-import CVS.app.chart.ChartSettings2;
-import CVS.app.chart.ComponentHost;
+import CVS.chart.BaseChartBox;
+import CVS.chart.ChartSettings2;
+import CVS.chart.ComponentHost;
 import CVS.app.chart.primitives.MessageSink;
-import CVS.app.chart.toolpad.model.ChartToolsHost;
-import CVS.app.chart.toolpad.model.ChartToolsSettings;
+import app.chart.toolpad.model.ChartToolsHost;
+import app.chart.toolpad.model.ChartToolsSettings;
 import CVS.app.chart.toolpad.model.PropertyListener;
-import CVS.app.chart.toolpad.model.ToolPad;
+import app.chart.toolpad.model.ToolPad;
 
 /**
  * Wires the FloatingToolbar into the chart host as a painter, a hit tester and a resize listener.

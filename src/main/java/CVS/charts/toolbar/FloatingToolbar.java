@@ -1,18 +1,18 @@
 package CVS.charts.toolbar;
 
-import CVS.ui.chart.AbstractChartBox;
-import CVS.ui.chart.ChartSettings2;
-import CVS.ui.chart.ComponentHost;
-import CVS.ui.chart.InteractionMode;
+import CVS.chart.AbstractChartBox;
+import CVS.chart.ChartSettings2;
+import CVS.chart.ComponentHost;
+import CVS.chart.InteractionMode;
 import CVS.ui.chart.primitives.MessageSink;
-import CVS.ui.chart.toolpad.toolbar.model.FloatingToolbarButtonPlugin;
-import CVS.ui.chart.toolpad.toolbar.model.ToolbarButtonSize;
-import CVS.ui.chart.toolpad.toolbar.pager.AbstractPager;
+import CVS.charts.toolbar.model.FloatingToolbarButtonPlugin;
+import CVS.charts.toolbar.model.ToolbarButtonSize;
+import CVS.q.c.d.b.pager.AbstractPager;
 import CVS.ui.chart.toolpad.toolbar.pager.Orientation;
-import CVS.ui.chart.toolpad.toolbar.pager.PagerButtons;
-import CVS.ui.chart.toolpad.toolbar.pager.HorizontalPager;
-import CVS.ui.chart.toolpad.toolbar.pager.VerticalPager;
-import CVS.ui.chart.toolpad.model.ChartToolsSettings;
+import CVS.q.c.d.b.pager.PagerButtons;
+import CVS.q.c.d.b.pager.HorizontalPager;
+import CVS.q.c.d.b.pager.VerticalPager;
+import app.chart.toolpad.model.ChartToolsSettings;
 import CVS.ui.chart.toolpad.model.PropertyListener;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package CVS.charts.toolbar;
 
-import CVS.ui.chart.toolpad.toolbar.model.ToolbarButtonSize;
+import CVS.charts.toolbar.model.ToolbarButtonSize;
 import CVS.i18n.Messages;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.charts.toolbar;
 
-import CVS.ui.chart.tools.ChartToolsManager;
-import CVS.ui.chart.tools.ToolDescriptor;
+import CVS.charts.tools.ChartToolsManager;
+import CVS.charts.tools.ToolDescriptor;
 
 import java.util.ArrayList;
 import java.util.List;

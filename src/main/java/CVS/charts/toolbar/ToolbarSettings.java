@@ -1,7 +1,7 @@
 package CVS.charts.toolbar;
 
 import CVS.TimedObject;
-import CVS.ui.chart.toolpad.toolbar.model.ToolbarButtonSize;
+import CVS.charts.toolbar.model.ToolbarButtonSize;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

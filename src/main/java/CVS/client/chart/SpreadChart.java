@@ -14,7 +14,7 @@ import CVS.schedule.SessionSchedule;
 import CVS.schedule.TradingHoursManager;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 
 import java.util.HashSet;
 import java.util.Vector;

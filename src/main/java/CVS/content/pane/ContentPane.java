@@ -9,7 +9,7 @@ import CVS.content.pane.instruments.InstrumentUtils;
 import CVS.content.pane.settings.FilterSettings;
 import CVS.content.pane.settings.LookSettings;
 import CVS.content.pane.settings.Settings;
-import CVS.content.pane.ui.chooser.ExchangeChooserDialog;
+import app.ui.exchange.chooser.ExchangeChooserDialog;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.util.TextUtils;

@@ -1,6 +1,6 @@
 package CVS.content.pane;
 
-import CVS.content.pane.ui.filter.FilterHandler;
+import CVS.filter2.FilterHandler;
 
 import java.util.Objects;
 

@@ -6,12 +6,12 @@ import CVS.content.pane.filter.GlobalFilterComponent;
 import CVS.content.pane.instruments.InstrumentUtils;
 import CVS.content.pane.settings.FilterSettings;
 import CVS.content.pane.settings.LookSettings;
-import CVS.content.pane.ui.ActionCard;
-import CVS.content.pane.ui.CardActionHandler;
-import CVS.content.pane.ui.ExchangeTabs;
-import CVS.content.pane.ui.LabelValueRow;
+import app.ui.exchange.ActionCard;
+import app.ui.exchange.CardActionHandler;
+import app.ui.exchange.ExchangeTabs;
+import app.ui.exchange.LabelValueRow;
 import CVS.content.pane.ui.filter.FilterPanel;
-import CVS.content.pane.ui.monitor.model.MonitorDataModel;
+import CVS.monitor.model.MonitorDataModel;
 import CVS.workspace.PopupMenuContributor;
 
 import java.awt.Font;

@@ -2,7 +2,7 @@ package CVS.content.pane;
 
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.actions.ToolbarAction;
-import CVS.equities.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.equities.monitor.labels.InstrumentLabels;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package CVS.content.pane;
 
-import CVS.equities.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.equities.monitor.settings.FilterSettings;
 import CVS.equities.monitor.settings.LookSettings;
 import CVS.equities.monitor.settings.Settings;
@@ -14,7 +14,7 @@ import CVS.workspace.ColorRole;
 import CVS.workspace.FrameVisibilityTask;
 import CVS.workspace.ResourceDescriptor;
 import CVS.workspace.UndoManager;
-import CVS.workspace.undo.StringKeyUndoAction;
+import CVS.M.undo.StringKeyUndoAction;
 import CVS.xml.XmlNode;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;

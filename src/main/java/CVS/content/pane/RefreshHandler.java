@@ -1,6 +1,6 @@
 package CVS.content.pane;
 
-import CVS.content.pane.ui.CardActionHandler;
+import app.ui.exchange.CardActionHandler;
 
 import java.util.Objects;
 

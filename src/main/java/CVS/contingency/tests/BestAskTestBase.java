@@ -3,12 +3,12 @@ package CVS.contingency.tests;
 import CVS.contract.Contract;
 import CVS.model.order.Side;
 import CVS.app.trading.orderentry.AccountDescription;
-import CVS.app.trading.contingency.algo.AccountOrder;
-import CVS.app.trading.contingency.algo.AutoBestAskOrder;
-import CVS.app.trading.contingency.OrderParameter;
+import CVS.order.algo.AccountOrder;
+import CVS.order.algo.AutoBestAskOrder;
+import CVS.contingency.OrderParameter;
 import CVS.app.trading.contingency.OrderType;
 import CVS.common.ErrorReporter;
-import CVS.app.trading.testing.contingencies.tests.SimpleContingencyTest;
+import app.trading.contingency.SimpleContingencyTest;
 
 //Sell @ best ask - 1 tick
 //+-30 ticks around

@@ -1,17 +1,17 @@
 package CVS.contingency.tests;
 
 import CVS.app.trading.testing.contingencies.ContingencyController;
-import CVS.app.trading.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.trading.testing.contingencies.PriceSnapshot;
-import CVS.app.trading.testing.contingencies.PricesController;
-import CVS.app.trading.testing.contingencies.TestLogger;
-import CVS.app.trading.contingency.OrderContingency;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.OrderStatus;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
-import CVS.app.trading.orderentry.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.model.order.Side;
-import CVS.app.trading.contingency.algo.AutoBestAskOrder;
+import CVS.order.algo.AutoBestAskOrder;
 import CVS.app.trading.orderentry.AccountDescription;
 
 /**

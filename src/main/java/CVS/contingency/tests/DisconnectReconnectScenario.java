@@ -1,16 +1,16 @@
 package CVS.contingency.tests;
 
 import CVS.client.core.testing.contingencies.ContingencyController;
-import CVS.client.core.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.core.testing.contingencies.PriceSnapshot;
-import CVS.client.core.testing.contingencies.PricesController;
-import CVS.client.core.testing.contingencies.TestLogger;
-import CVS.client.core.contingency.OrderContingency;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
-import CVS.client.core.orderentry2.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.model.order.Side;
-import CVS.client.core.contingency.algo.AutoBestAskOrder;
+import CVS.order.algo.AutoBestAskOrder;
 import CVS.client.core.orderentry2.AccountDescription;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.contra.orders;
 
-import CVS.client.orderentry.events.NoOpParkCareListener;
-import CVS.trading.events.AccountDescriptor;
+import CVS.events.NoOpParkCareListener;
+import CVS.r.order.AccountDescriptor;
 import CVS.trading.order.ConnectionState;
 
 /**

@@ -2,8 +2,8 @@ package CVS.contra.orders;
 
 import CVS.LifecycleObject;
 import CVS.cache.TextLayer;
-import CVS.client.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.client.orderentry.dom.connection.OrderKey;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

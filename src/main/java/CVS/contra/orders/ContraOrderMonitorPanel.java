@@ -14,7 +14,7 @@ import CVS.workspace.ObservableBase;
 import CVS.workspace.ResourceDescriptor;
 import CVS.workspace.SettingsStore;
 import CVS.workspace.UndoManager;
-import CVS.workspace.undo.StringKeyUndoAction;
+import CVS.M.undo.StringKeyUndoAction;
 import CVS.cache.TextLayer;
 import CVS.xml.XmlNode;
 import CVS.i18n.Messages;

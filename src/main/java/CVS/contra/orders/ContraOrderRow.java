@@ -4,10 +4,10 @@ import CVS.LifecycleObject;
 import CVS.order.ticket.AccountSettings;
 import CVS.order.types.OrderStatus;
 import CVS.order.types.OrderType;
-import CVS.trading.orderentry.firms.Firm;
-import CVS.trading.orderentry.firms.FirmCache;
+import CVS.clearing.firms.Firm;
+import CVS.clearing.firms.FirmCache;
 import CVS.trading.orderentry.model.orders.OrderKey;
-import CVS.trading.orderentry.model.orders.OrderLinkType;
+import CVS.dom.connection.OrderLinkType;
 import CVS.util.ErrorReporter;
 
 /**

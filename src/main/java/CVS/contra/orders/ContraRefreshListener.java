@@ -1,6 +1,6 @@
 package CVS.contra.orders;
 
-import CVS.util.filter.model.FilterApplyListener;
+import CVS.G.filter.manager.FilterApplyListener;
 
 import java.util.Objects;
 

@@ -2,7 +2,7 @@ package CVS.contra.orders;
 
 import CVS.quotes.PriceConverter;
 import CVS.contract.ContractNames;
-import CVS.util.filter.values.convert.ValueConverter;
+import CVS.pricing.ValueConverter;
 import CVS.util.filter.model.ValueExtractor;
 
 import java.util.Objects;

@@ -1,7 +1,7 @@
 package CVS.contra.orders;
 
 import CVS.client.orderentry.dom.AccountDescription;
-import CVS.client.orderentry.events.AccountNotifier;
+import CVS.events.AccountNotifier;
 import CVS.trading.order.TradingMode;
 
 /**

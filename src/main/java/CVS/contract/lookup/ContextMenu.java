@@ -3,7 +3,7 @@ package CVS.contract.lookup;
 import CVS.LifecycleObject;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.events.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

@@ -13,10 +13,10 @@ import CVS.contract.FutureMonthCode;
 import CVS.contract.Security;
 import CVS.contract.Strategy;
 import CVS.contract.YearCode;
-import CVS.contract.lookup.search.SearchType;
-import CVS.contract.lookup.search.SearchTypePanel;
-import CVS.contract.lookup.search.StrategiesSelector;
-import CVS.locale.Messages;
+import CVS.contract.lookup2.SearchType;
+import CVS.contract.lookup2.SearchTypePanel;
+import CVS.contract.lookup2.StrategiesSelector;
+import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

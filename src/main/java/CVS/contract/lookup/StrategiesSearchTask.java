@@ -1,7 +1,7 @@
 package CVS.contract.lookup;
 
 import CVS.collections.ObjectList;
-import CVS.contract.lookup.search.SearchType;
+import CVS.contract.lookup2.SearchType;
 import CVS.contract.lookup.search.StrategiesSearcher;
 import CVS.util.LargeOperation;
 

@@ -11,7 +11,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Exchange;
 import CVS.contract.ExchangesData;
 import CVS.contract.Security;
-import CVS.locale.Messages;
+import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 

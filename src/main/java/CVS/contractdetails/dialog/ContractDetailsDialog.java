@@ -4,12 +4,12 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkPane;
-import CVS.ComponentsV2.screen.ScreenHelper;
+import CVS.ComponentsV2.display.ScreenHelper;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.contract.model.DetailsModel;
+import CVS.derivatives.DetailsModel;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 

@@ -3,7 +3,7 @@ package CVS.contractdetails.dialog;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.contract.details.ChartPane;
 import CVS.contract.details.SnapshotPane;
-import CVS.contract.model.DetailsModel;
+import CVS.derivatives.DetailsModel;
 import CVS.quotes.QuoteSnapshot;
 
 import java.awt.BorderLayout;

@@ -1,7 +1,7 @@
 package CVS.contractdetails.dialog;
 
-import CVS.api.BidAskMode;
-import CVS.api.ServerAPI;
+import CVS.quotes.BidAskMode;
+import CVS.quotes.ServerAPI;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -11,10 +11,10 @@ import CVS.util.QuoteStatus;
 import CVS.util.SwingUtils;
 import CVS.contract.Contract;
 import CVS.contract.Maturity;
-import CVS.contract.details.HighLowPane;
-import CVS.contract.details.InstrumentDetailsPane;
-import CVS.contract.details.TextRowsPanel;
-import CVS.contract.model.DetailsModel;
+import CVS.contractdetails.HighLowPane;
+import CVS.contractdetails.InstrumentDetailsPane;
+import CVS.contractdetails.TextRowsPanel;
+import CVS.derivatives.DetailsModel;
 import CVS.i18n.Messages;
 import CVS.order.entry.util.ContractUtil;
 

@@ -1,8 +1,8 @@
 package CVS.cqg.adapter;
 
 import CVS.collections.ObjectList;
-import CVS.trading.orderentry.model.orders.FilledOrder;
-import CVS.trading.orderentry.model.orders.OpenOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OpenOrder;
 
 import java.util.Hashtable;
 import java.util.Objects;

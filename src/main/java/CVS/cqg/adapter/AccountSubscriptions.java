@@ -4,8 +4,8 @@ import CVS.collections.ObjectList;
 import CVS.order.model.AccountSettings;
 import CVS.trade.orderentry.accounts.AccountDescription;
 import CVS.trade.orderentry.accounts.connection.Portfolio;
-import CVS.trade.orderentry.accounts.connection.SymbolKey;
-import CVS.trade.orderentry.sob.SobSettings;
+import CVS.dom.connection.SymbolKey;
+import CVS.orderentry3.SobSettings;
 import CVS.util.ErrorReporter;
 
 import java.util.HashSet;

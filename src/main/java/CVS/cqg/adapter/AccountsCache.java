@@ -2,14 +2,14 @@ package CVS.cqg.adapter;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.order.account.MessageView;
-import CVS.order.api.SessionException;
+import CVS.r.order.MessageView;
+import CVS.r.api.SessionException;
 import CVS.order.event.ProgressListener;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.orders.CVSOrder;
-import CVS.trading.orderentry.model.orders.FilledOrder;
-import CVS.trading.orderentry.model.orders.OpenOrder;
-import CVS.trading.orderentry.model.orders.OrderLinkType;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OpenOrder;
+import CVS.dom.connection.OrderLinkType;
 import CVS.util.ErrorReporter;
 
 import java.util.Collection;

@@ -1,11 +1,11 @@
 package CVS.cqg.adapter;
 
-import CVS.order.account.MessageView;
+import CVS.r.order.MessageView;
 import CVS.order.event.OrderEvent;
 import CVS.order.types.FeedSource;
-import CVS.order.types.ServerEventType;
+import CVS.order.ServerEventType;
 import CVS.order.types.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.model.AccountDescription;
 import CVS.util.ErrorReporter;

@@ -1,18 +1,18 @@
 package CVS.cqg.adapter;
 
 import CVS.contracts.Contract;
-import CVS.contracts.ContractFactory;
+import CVS.contract.ContractFactory;
 import CVS.order.account.AccountSettings;
 import CVS.order.text.OeLogger;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.types.FeedSource;
-import CVS.order.types.TradeType;
+import CVS.order.TradeType;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.Timestamp2;
-import CVS.trading.orderentry.model.orders.OpenOrder;
+import CVS.orderentry2.Timestamp2;
+import CVS.dom.connection.OpenOrder;
 import CVS.trading.orderentry.model.orders.fix.FixDateParser;
-import CVS.trading.orderentry.model.orders.fix.FixResponse;
-import CVS.trading.orderentry.model.orders.fix.FixTag;
+import CVS.fix.codes.FixResponse;
+import CVS.fix.codes.FixTag;
 import CVS.trading.orderentry.model.orders.fix.OpenClose;
 import CVS.trading.orderentry.model.orders.fix.Side;
 import CVS.util.ErrorReporter;

@@ -1,7 +1,7 @@
 package CVS.cqg.adapter;
 
-import CVS.order.api.ErrorCode;
-import CVS.order.api.SessionException;
+import CVS.r.api.ErrorCode;
+import CVS.r.api.SessionException;
 import CVS.order.types.FeedSource;
 import CVS.trade.orderentry.accounts.connection.Marker;
 import CVS.trade.orderentry.accounts.connection.OrderFactory;

@@ -13,7 +13,7 @@ import CVS.quotes.BidAskData;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.DataSetAccess;
 import CVS.quotes.MarketDepthFeed;
-import CVS.trade.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trade.orderentry.accounts.Account;
 import CVS.trade.orderentry.accounts.connection.InstrumentFilter;
 import CVS.trade.orderentry.accounts.connection.TradingSession;

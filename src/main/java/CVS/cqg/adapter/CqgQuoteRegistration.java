@@ -1,7 +1,7 @@
 package CVS.cqg.adapter;
 
 import CVS.quotes.DataSetFields;
-import CVS.quotes.DataSourceType;
+import CVS.chart.DataSourceType;
 import CVS.quotes.DepthListener;
 import CVS.quotes.MarketDepthFeed;
 import CVS.quotes.TimeWindow;

@@ -3,7 +3,7 @@ package CVS.cqg.adapter;
 import CVS.quotes.BidAskData;
 import CVS.quotes.DataSetFields;
 import CVS.quotes.DataSetListener;
-import CVS.quotes.DataSourceType;
+import CVS.chart.DataSourceType;
 
 import java.util.Objects;
 

@@ -1,12 +1,12 @@
 package CVS.cqg.adapter;
 
 import CVS.collections.ObjectListView;
-import CVS.core.api.ControlState;
-import CVS.core.api.ErrorCode;
-import CVS.core.api.ErrorOrigin;
-import CVS.core.api.SessionApi;
-import CVS.core.api.SessionCallback;
-import CVS.core.api.SessionException;
+import CVS.r.api.ControlState;
+import CVS.r.api.ErrorCode;
+import CVS.r.api.ErrorOrigin;
+import CVS.r.api.SessionApi;
+import CVS.r.api.SessionCallback;
+import CVS.r.api.SessionException;
 import CVS.core.entry.MultiLegOrder;
 import CVS.core.entry.Security;
 import CVS.core.order.ExecutionMode;
@@ -14,12 +14,12 @@ import CVS.core.order.FeedSource;
 import CVS.core.order.Side;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.trading.orderentry.OrderFactory;
-import CVS.trading.orderentry.market.DoubleSeries;
+import CVS.orderentry3.DoubleSeries;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.OrderActionInfo;
+import CVS.orderentry2.OrderActionInfo;
 import CVS.trading.orderentry.model.connection.BaseOrder;
-import CVS.trading.orderentry.model.connection.CVSOrder;
-import CVS.trading.orderentry.model.connection.ContingentOrderInfo;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.ContingentOrderInfo;
 
 /**
  * Adapter class to provide SourceContingency with SessionApi interface

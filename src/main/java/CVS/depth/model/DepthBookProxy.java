@@ -17,7 +17,7 @@ import CVS.quotes.SyntheticQuoteListener;
 import CVS.quotes.VolumeBucket;
 import CVS.quotes.VolumeTracker;
 import CVS.quotes.QuoteModel;
-import CVS.ui.trading.depthofmarket.DrawLayer;
+import CVS.q.q.depthofmarket.DrawLayer;
 import CVS.quotes.ServerAPI;
 import CVS.util.ConsoleLogger;
 import CVS.util.ContextRegistry;

@@ -5,10 +5,10 @@ import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.core.ErrorReporter;
 import CVS.model.side.Side;
-import CVS.trading.orderentry.opm.columns.OrderColumn;
-import CVS.trading.orderentry.opm.update.UpdateType;
-import CVS.trading.orderentry.orders.NetPosition;
-import CVS.trading.orderentry.orders.Timestamp2;
+import CVS.order.columns.OrderColumn;
+import CVS.q.u.v.opm.UpdateType;
+import CVS.orderentry2.NetPosition;
+import CVS.orderentry2.Timestamp2;
 
 /**
  * The header row takes its values from its care order row when there is one. Otherwise it falls

@@ -1,9 +1,9 @@
 package CVS.deviations.table;
 
-import CVS.modules.orders.dom.connection.CVSOrder;
-import CVS.modules.orders.dom.connection.OrderLinkType;
-import CVS.modules.orders.manager.columns.OrderColumn;
-import CVS.modules.orders.manager.opm.UpdateType;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.OrderLinkType;
+import CVS.order.columns.OrderColumn;
+import CVS.q.u.v.opm.UpdateType;
 
 public class CareOrderRow extends OrderItem {
 

@@ -1,10 +1,10 @@
 package CVS.deviations.table;
 
 import CVS.ComponentsV2.FontStyle;
-import CVS.trading.orderentry.opm.columns.OrderColumn;
-import CVS.trading.orderentry.opm.update.UpdateType;
-import CVS.trading.orderentry.orders.order.CVSOrder;
-import CVS.trading.orderentry.orders.order.OrderLinkType;
+import CVS.order.columns.OrderColumn;
+import CVS.q.u.v.opm.UpdateType;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.OrderLinkType;
 
 /**
  * Order row for a care order. It is drawn bold and shows its CARE_ID tag.

@@ -7,7 +7,7 @@ import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Rectangle;
 
-import CVS.modules.orders.manager.columns.OrderColumn;
+import CVS.order.columns.OrderColumn;
 
 /**
  * Paints the contents of a cell for OrderTableCellRenderer. The renderer

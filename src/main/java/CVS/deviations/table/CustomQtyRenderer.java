@@ -1,8 +1,8 @@
 package CVS.deviations.table;
 
-import CVS.ComponentsV2.rendering.RenderingHintsCache;
+import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.common.ErrorReporter;
-import CVS.trading.orders.monitor.columns.OrderColumn;
+import CVS.order.columns.OrderColumn;
 
 import java.awt.Color;
 import java.awt.Font;

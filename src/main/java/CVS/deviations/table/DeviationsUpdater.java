@@ -2,7 +2,7 @@ package CVS.deviations.table;
 
 import CVS.common.ErrorReporter;
 import CVS.trading.orders.monitor.columns.TableColumn2;
-import CVS.trading.orders.monitor.settings.OrdersAndPositionsMonitorSettings;
+import CVS.colors.OrdersAndPositionsMonitorSettings;
 
 import java.util.Vector;
 

@@ -1,6 +1,6 @@
 package CVS.deviations.table;
 
-import CVS.modules.orders.deviation.DeviationResult;
+import CVS.deviation.DeviationResult;
 
 class ModelTooltip implements TooltipSource {
   private DeviationResult model;

@@ -1,8 +1,8 @@
 package CVS.deviations.table;
 
 import CVS.exchange.orders.Side;
-import CVS.trading.orders.monitor.columns.OrderColumn;
-import CVS.trading.orders.monitor.updates.UpdateType;
+import CVS.order.columns.OrderColumn;
+import CVS.q.u.v.opm.UpdateType;
 
 /**
  * Stand-in item that carries only a label and reports no data.

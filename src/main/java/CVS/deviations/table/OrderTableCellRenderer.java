@@ -4,11 +4,11 @@ import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.IconLoader;
-import CVS.modules.orders.manager.columns.OrderColumn;
+import CVS.order.columns.OrderColumn;
 import CVS.modules.orders.manager.columns.TableColumn2;
 import CVS.modules.orders.manager.opm.DisplayMode2;
 import CVS.util.ColorUtil;
-import CVS.market.volatility.TickOffset;
+import CVS.volatility.TickOffset;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -2,18 +2,18 @@ package CVS.deviations.table;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.common.text.OrderEntryUtilities;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.common.types.Side;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.i18n.Messages;
-import CVS.order.manager.deviations.columns.OrderColumn;
-import CVS.order.manager.deviations.opm.UpdateType;
+import CVS.order.columns.OrderColumn;
+import CVS.q.u.v.opm.UpdateType;
 import CVS.order.manager.entry3.AssertDebug;
-import CVS.order.manager.orderentry2.NetPosition;
-import CVS.order.manager.orderentry2.Timestamp2;
-import CVS.order.manager.orderentry2.connection.CVSOrder;
-import CVS.order.manager.text.OrderStatusHelper;
+import CVS.orderentry2.NetPosition;
+import CVS.orderentry2.Timestamp2;
+import CVS.dom.connection.CVSOrder;
+import app.order.text.OrderStatusHelper;
 import CVS.quotes.PriceConverter;
 import CVS.util.ErrorReporter;
 

@@ -2,7 +2,7 @@ package CVS.deviations.table;
 
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.trading.orderentry.positions.NetPosition;
+import CVS.orderentry2.NetPosition;
 
 /**
  * Per-contract group: forwardData holds fills and backData open orders, each created on first use.

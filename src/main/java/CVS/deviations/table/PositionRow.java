@@ -1,9 +1,9 @@
 package CVS.deviations.table;
 
-import CVS.trading.orderentry.opm.update.ContractIndex;
+import CVS.q.u.v.opm.ContractIndex;
 import CVS.trading.orderentry.opm.update.ResultCache;
-import CVS.trading.orderentry.orders.NetPosition;
-import CVS.trading.orderentry.orders.order.FilledOrder;
+import CVS.orderentry2.NetPosition;
+import CVS.dom.connection.FilledOrder;
 
 public class PositionRow extends PositionItem
 {

@@ -4,11 +4,11 @@ import CVS.DisposableBase;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.messaging.order.MessageView;
+import CVS.r.order.MessageView;
 import CVS.trading.orderentry.positions.PriceSnapshot;
-import CVS.trading.orderentry.positions.StaticNetPosition;
-import CVS.trading.orderentry.positions.connection.FilledOrder;
-import CVS.trading.orderentry.positions.connection.OpenOrder;
+import CVS.orderentry2.StaticNetPosition;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OpenOrder;
 import CVS.util.ErrorReporter;
 
 import java.util.HashMap;

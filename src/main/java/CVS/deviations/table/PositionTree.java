@@ -3,8 +3,8 @@ package CVS.deviations.table;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.trading.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.opm.columns.OrderColumn;
-import CVS.trading.orderentry.opm.update.UpdateType;
+import CVS.order.columns.OrderColumn;
+import CVS.q.u.v.opm.UpdateType;
 
 import java.util.ArrayList;
 import java.util.HashSet;

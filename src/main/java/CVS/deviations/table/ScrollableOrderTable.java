@@ -1,7 +1,7 @@
 package CVS.deviations.table;
 
 import CVS.ComponentsV2.StyledScrollPane;
-import CVS.modules.orders.manager.opm.OrderPositionManager;
+import CVS.q.u.v.opm.OrderPositionManager;
 
 import javax.swing.JTable;
 

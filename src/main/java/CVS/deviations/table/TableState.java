@@ -1,7 +1,7 @@
 package CVS.deviations.table;
 
 import CVS.collections.IntList;
-import CVS.trading.orderentry.monitor.opm.OperationTree;
+import CVS.q.u.v.opm.OperationTree;
 
 /**
  * Per-table flags plus a filter tree. The limit list is created on the first addLimit, so

@@ -5,11 +5,11 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.common.ErrorReporter;
 import CVS.contract.Contract;
-import CVS.trading.orders.positions.NetPosition;
-import CVS.trading.orders.positions.entries.FilledOrder;
-import CVS.trading.orders.positions.entries.OpenOrder;
+import CVS.orderentry2.NetPosition;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OpenOrder;
 import CVS.trading.orders.positions.entries.OrderEntry;
-import CVS.trading.orders.summary.FillSource;
+import CVS.opm.tradesummary.FillSource;
 
 import java.util.Collection;
 import java.util.Hashtable;

@@ -2,18 +2,18 @@ package CVS.deviations.table;
 
 import CVS.client.trading.monitor.PositionComparator;
 import CVS.client.trading.monitor.charts.ChartRefresher;
-import CVS.client.trading.monitor.columns.OrderColumn;
+import CVS.order.columns.OrderColumn;
 import CVS.client.trading.monitor.columns.TextStyle;
-import CVS.client.trading.monitor.settings.OrdersAndPositionsMonitorSettings;
-import CVS.client.trading.orders.OrderStatusHelper;
-import CVS.client.trading.positions.NetPosition;
-import CVS.client.trading.positions.Timestamp2;
+import CVS.colors.OrdersAndPositionsMonitorSettings;
+import app.order.text.OrderStatusHelper;
+import CVS.orderentry2.NetPosition;
+import CVS.orderentry2.Timestamp2;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.Currency2;
 import CVS.contract.Money;
 import CVS.market.types.Side;
-import CVS.pricing.ticks.TickOffset;
+import CVS.volatility.TickOffset;
 import CVS.util.ErrorReporter;
 
 import java.util.ArrayList;

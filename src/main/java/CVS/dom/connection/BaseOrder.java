@@ -1,7 +1,7 @@
 package CVS.dom.connection;
 
 import CVS.client.orderentry.dom.AccountDescription;
-import CVS.core.api.ErrorCode;
+import CVS.r.api.ErrorCode;
 import CVS.core.order.OrderStatus;
 
 /**

@@ -3,7 +3,7 @@ package CVS.dom.connection;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils2;
-import CVS.core.order.TradeType;
+import CVS.order.TradeType;
 import CVS.core.order.Side;
 import CVS.contract.ContractFactory;
 import CVS.contract.PriceCodec;

@@ -4,9 +4,9 @@ import CVS.LifecycleObject;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.dom.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.dom.orderentry.account.AccountDescription;
-import CVS.trading.adapter.MessageView;
+import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 
 import java.io.Serializable;

@@ -1,13 +1,13 @@
 package CVS.dom.connection;
 
 import CVS.collections.ObjectList;
-import CVS.core.api.SessionException;
+import CVS.r.api.SessionException;
 import CVS.core.order.FeedSource;
-import CVS.client.orderentry.dom.connection.adapter.FixOrderEntryAdapterFactory;
-import CVS.client.orderentry.dom.connection.adapter.RthAdapterFactory;
-import CVS.client.orderentry.dom.connection.cqg.CqgOrderEntryFactory;
-import CVS.client.orderentry.dom.connection.oak.OakAdapterFactory;
-import CVS.client.orderentry.dom.connection.tt.TTAdapterFactory;
+import CVS.fix.orderentry.FixOrderEntryAdapterFactory;
+import CVS.fix.orderentry.RthAdapterFactory;
+import CVS.cqg.adapter.CqgOrderEntryFactory;
+import CVS.oak.OakAdapterFactory;
+import CVS.marketdata.cache.TTAdapterFactory;
 
 /**
  * Trading session factory for a given protocol type.

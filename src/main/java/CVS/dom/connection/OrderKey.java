@@ -3,7 +3,7 @@ package CVS.dom.connection;
 import CVS.client.orderentry.dom.AccountDescription;
 import CVS.core.order.FeedSource;
 import CVS.core.trading.AccountSettings;
-import CVS.core.trading.MessageView;
+import CVS.r.order.MessageView;
 import CVS.core.util.codec.BuySellCodec;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.dom.connection;
 
-import CVS.dom.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.util.ObjectComparator;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.dom.connection;
 
 import CVS.collections.ObjectListView;
-import CVS.trading.order.MessageView;
+import CVS.r.order.MessageView;
 
 /**
  * getQuote returns an AccountStatusCache looked up by message, not a Quote.

@@ -1,7 +1,7 @@
 package CVS.dom.connection;
 
 import CVS.core.entry.AccountSettings;
-import CVS.core.order.OrderFeature;
+import CVS.order.OrderFeature;
 import CVS.util.StringBuilderPool;
 
 import java.io.Serializable;

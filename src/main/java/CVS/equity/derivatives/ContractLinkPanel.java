@@ -1,18 +1,18 @@
 package CVS.equity.derivatives;
 
 import CVS.alarms.ChartAlarms;
-import CVS.gui.contextmenu.ContractActionHandler;
-import CVS.gui.contextmenu.ContractPopupMenu;
-import CVS.gui.contextmenu.MenuHost;
+import CVS.contextmenu.ContractActionHandler;
+import CVS.contextmenu.ContractPopupMenu;
+import CVS.contextmenu.MenuHost;
 import CVS.gui.contextmenu.MenuTarget;
-import CVS.gui.contextmenu.PermissionMask;
+import CVS.contextmenu.PermissionMask;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.contract.dialog.ContractDetailsDialog;
-import CVS.equity.derivatives.table.PopupMenuBuilder;
+import CVS.contractdetails.dialog.ContractDetailsDialog;
+import CVS.quotes.monitor.PopupMenuBuilder;
 import CVS.quotes.QuoteModel;
-import CVS.equity.uds.ui.UdsBuilder;
+import CVS.uds.ui.UdsBuilder;
 
 import java.awt.Color;
 import java.awt.Component;

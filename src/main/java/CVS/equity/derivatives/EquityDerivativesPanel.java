@@ -7,7 +7,7 @@ import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.notification.NotificationContent;
 import CVS.ComponentsV2.notification.NotificationPanel;
 import CVS.contract.Contract;
-import CVS.contract.details.ContractDetailsDialog;
+import CVS.contractdetails.dialog.ContractDetailsDialog;
 import CVS.equity.derivatives.settings.EquityDerivativesSettings;
 import CVS.equity.derivatives.settings.LookSettings;
 import CVS.i18n.Messages;

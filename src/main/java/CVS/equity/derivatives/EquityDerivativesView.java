@@ -17,9 +17,9 @@ import CVS.workspace.LinkRole;
 import CVS.workspace.ResourceDescriptor;
 import CVS.workspace.SettingsStore;
 import CVS.workspace.UndoManager;
-import CVS.workspace.descriptors.ContractLoadDescriptor;
-import CVS.workspace.descriptors.Descriptor;
-import CVS.workspace.undo.StringKeyUndoAction;
+import load.descriptors.ContractLoadDescriptor;
+import load.descriptors.Descriptor;
+import CVS.M.undo.StringKeyUndoAction;
 import CVS.xml.XmlNode;
 
 import java.awt.Font;

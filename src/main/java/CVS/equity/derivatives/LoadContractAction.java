@@ -1,6 +1,6 @@
 package CVS.equity.derivatives;
 
-import CVS.equity.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.contract.Contract;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

@@ -2,12 +2,12 @@ package CVS.eventbased.strikes;
 
 import CVS.collections.ObjectListView;
 import CVS.trading.orderentry.OrderSource;
-import CVS.trading.orderentry.dom.NetPosition;
-import CVS.trading.orderentry.dom.connection.CVSOrder;
-import CVS.trading.orderentry.dom.connection.FilledOrder;
+import CVS.orderentry2.NetPosition;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.dom.connection.OrderEntry;
-import CVS.trading.orderentry.events.NoOpParkCareListener;
-import CVS.trading.orderentry.status.OrderStatusHelper;
+import CVS.events.NoOpParkCareListener;
+import app.order.text.OrderStatusHelper;
 import CVS.util.ErrorReporter;
 
 /**

@@ -8,7 +8,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ExchangesData;
 import CVS.contract.NamedCurrency;
-import CVS.trading.eventbased.session.SessionAwareItem;
+import CVS.q.k.session.SessionAwareItem;
 import CVS.util.ConsoleLogger;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;

@@ -7,9 +7,9 @@ import CVS.contract.Contract;
 import CVS.contract.Money;
 import CVS.contract.OptionsContract;
 import CVS.order.types.Side;
-import CVS.trading.eventbased.session.ParameterRandomizer;
+import CVS.q.k.session.ParameterRandomizer;
 import CVS.trading.eventbased.session.PricedOrderPlacer;
-import CVS.trading.orderentry.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.util.ErrorReporter;
 
 /**

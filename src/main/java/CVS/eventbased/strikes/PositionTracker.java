@@ -7,11 +7,11 @@ import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.model.types.Side;
 import CVS.model.types.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.NetPosition;
-import CVS.trading.orderentry.model.entries.FilledOrder;
+import CVS.orderentry2.NetPosition;
+import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.model.entries.OrderEntry;
 import CVS.util.ErrorReporter;
 

@@ -1,7 +1,7 @@
 package CVS.excel.chart;
 
-import CVS.core.chart.AbstractChart;
-import CVS.core.chart.AbstractIndicator;
+import CVS.chart.AbstractChart;
+import CVS.chart.AbstractIndicator;
 import CVS.core.chart.PriceBar;
 
 /**

@@ -1,8 +1,8 @@
 package CVS.excel.chart;
 
 import CVS.LifecycleObject;
-import CVS.core.chart.AbstractChart;
-import CVS.core.chart.AbstractIndicator;
+import CVS.chart.AbstractChart;
+import CVS.chart.AbstractIndicator;
 import CVS.core.chart.PriceBar;
 import CVS.collections.ObjectList;
 

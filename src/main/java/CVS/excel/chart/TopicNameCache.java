@@ -1,7 +1,7 @@
 package CVS.excel.chart;
 
-import CVS.core.chart.AbstractIndicator;
-import CVS.core.chart.IndicatorRegistry;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.IndicatorRegistry;
 
 import java.util.HashMap;
 

@@ -1,9 +1,9 @@
 package CVS.excel.rtd;
 
-import CVS.feed.excel.log.FileLogger;
+import CVS.platform.log.FileLogger;
 import CVS.feed.excel.value.DoubleValue;
 import CVS.feed.excel.value.LongValue;
-import CVS.feed.excel.value.StringValue;
+import values.StringValue;
 import CVS.util.StringBuilderPool;
 import CVS.collections.ObjectList;
 

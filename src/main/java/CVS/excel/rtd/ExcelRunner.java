@@ -1,6 +1,6 @@
 package CVS.excel.rtd;
 
-import CVS.feed.excel.log.FileLogger;
+import CVS.platform.log.FileLogger;
 
 import java.util.Objects;
 

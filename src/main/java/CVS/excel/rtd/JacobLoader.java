@@ -1,7 +1,7 @@
 package CVS.excel.rtd;
 
 import CVS.excel.rtd.platform.OperatingSystem;
-import CVS.excel.rtd.platform.FileLogger;
+import CVS.platform.log.FileLogger;
 import CVS.CVSApplication;
 
 import com.jacob.com.LibraryLoader;

@@ -2,7 +2,7 @@ package CVS.excel.rtd;
 
 import CVS.FeatureGate;
 import CVS.LifecycleObject;
-import CVS.license.feature.FeatureType;
+import CVS.contract2.FeatureType;
 
 import java.util.Vector;
 

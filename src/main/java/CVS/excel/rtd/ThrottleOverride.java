@@ -1,7 +1,7 @@
 package CVS.excel.rtd;
 
 import CVS.excel.rtd.platform.ExcelRegistry;
-import CVS.excel.rtd.platform.FileLogger;
+import CVS.platform.log.FileLogger;
 
 /**
  * Process-wide override. Install saves the interval read from ExcelRegistry and sets 100;

@@ -3,8 +3,8 @@ package CVS.exchange.data;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.exchange.Exchange;
-import CVS.exchange.ExchangeData;
+import CVS.contract.Exchange;
+import CVS.contract.ExchangeData;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 

@@ -1,7 +1,7 @@
 package CVS.exchange.data;
 
 import CVS.LifecycleObject;
-import CVS.exchange.Exchange;
+import CVS.contract.Exchange;
 import CVS.exchange.StaticDataSource;
 import CVS.exchange.TradingMode;
 import CVS.util.ErrorReporter;

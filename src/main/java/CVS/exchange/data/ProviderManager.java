@@ -3,7 +3,7 @@ package CVS.exchange.data;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.exchange.Exchange;
+import CVS.contract.Exchange;
 import CVS.exchange.StaticDataSource;
 import CVS.exchange.TradingMode;
 import CVS.util.ErrorReporter;

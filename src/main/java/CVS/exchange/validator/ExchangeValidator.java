@@ -2,9 +2,9 @@ package CVS.exchange.validator;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.connectors.cqg.fix.session.validation.client.CqgExchangeValidator;
-import CVS.feeds.ExchangeValidationSettings;
-import CVS.order.api.SessionException;
+import CVS.cqg.nonoe.validation.CqgExchangeValidator;
+import CVS.quotes.ExchangeValidationSettings;
+import CVS.r.api.SessionException;
 import CVS.order.types.FeedSource;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;

@@ -1,11 +1,11 @@
 package CVS.exchange.validator;
 
-import CVS.order.api.SessionEventListener;
+import CVS.r.api.SessionEventListener;
 import CVS.order.event.OrderEvent;
 import CVS.order.event.StatusHolder;
-import CVS.order.status.AccountDescriptor;
-import CVS.order.types.DisconnectReason;
-import CVS.order.types.SessionState;
+import CVS.r.order.AccountDescriptor;
+import CVS.order.DisconnectReason;
+import CVS.marketmaking.schedule.SessionState;
 
 import java.util.Objects;
 

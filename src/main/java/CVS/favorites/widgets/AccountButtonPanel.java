@@ -3,8 +3,8 @@ package CVS.favorites.widgets;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.collections.ObjectList;
 import CVS.trading.orderentry.favoriteaccounts.AccountItem;
-import CVS.trading.orderentry.favoriteaccounts.FavoriteAccountsManager;
-import CVS.trading.orderentry.favoriteaccounts.FavoritesContext;
+import CVS.favoriteaccounts.FavoriteAccountsManager;
+import CVS.favoriteaccounts.FavoritesContext;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
-import CVS.modules.orderentry.AccountsComboBox;
+import CVS.orderentry.AccountsComboBox;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

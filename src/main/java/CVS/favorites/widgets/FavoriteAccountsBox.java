@@ -4,12 +4,12 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.listener.PopupPad;
 import CVS.LifecycleObject;
 import CVS.i18n.Messages;
-import CVS.modules.orderentry.AccountsComboBox;
+import CVS.orderentry.AccountsComboBox;
 import CVS.modules.orderentry.favoriteaccounts.AccountItem;
-import CVS.modules.orderentry.favoriteaccounts.FavoriteAccountsManager;
-import CVS.modules.orderentry.favoriteaccounts.FavoritesContext;
+import CVS.favoriteaccounts.FavoriteAccountsManager;
+import CVS.favoriteaccounts.FavoritesContext;
 import CVS.modules.orderentry.model.AccountDescription;
-import CVS.trading.order.MessageView;
+import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

@@ -1,7 +1,7 @@
 package CVS.favorites.widgets;
 
 import CVS.modules.orderentry.favoriteaccounts.AccountItem;
-import CVS.modules.orderentry.favoriteaccounts.FavoritesContext;
+import CVS.favoriteaccounts.FavoritesContext;
 
 /**
  * Callbacks the pad widgets use to drive the owning box; getMode reports its favorites context.

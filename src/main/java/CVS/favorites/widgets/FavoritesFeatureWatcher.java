@@ -1,9 +1,9 @@
 package CVS.favorites.widgets;
 
 import CVS.LifecycleObject;
-import CVS.modules.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryController;
 import CVS.modules.orderentry.OrderEntrySettings;
-import CVS.modules.orderentry.events.AccountNotifier;
+import CVS.events.AccountNotifier;
 import CVS.modules.orderentry.model.AccountDescription;
 import CVS.properties.Property;
 import CVS.properties.PropertyListener;

@@ -7,11 +7,11 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.gui.table.filter.popup.button.ToolbarButton;
 import CVS.IconLoader;
-import CVS.gui.table.filter.support.TableStyles;
+import ui.table.header.TableStyles;
 import CVS.gui.table.filter.support.model.FilterModel;
-import CVS.gui.ImageTools;
+import CVS.util.ImageTools;
 import CVS.gui.SwingUtils2;
-import CVS.gui.table.filter.list.CheckableListModel;
+import app.filter.list.CheckableListModel;
 import CVS.gui.table.filter.list.FilterList;
 
 import java.awt.CardLayout;

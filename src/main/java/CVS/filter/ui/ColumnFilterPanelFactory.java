@@ -2,9 +2,9 @@ package CVS.filter.ui;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.util.filter.table.FilterPopup;
+import CVS.editor.keys.popup.FilterPopup;
 import CVS.util.filter.table.ui.exchange.FilterFactory;
-import CVS.util.filter.table.ui.exchange.FilterGroupPanel;
+import CVS.G.f.b.b.exchange.FilterGroupPanel;
 import CVS.util.filter.table.ui.menu.ToolbarButton;
 import CVS.util.filter.rule.expression.ValueType;
 import CVS.IconLoader;
@@ -12,9 +12,9 @@ import CVS.LifecycleObject;
 import CVS.util.filter.table.header.model.FilterModel;
 import CVS.util.DateTime;
 import CVS.workspace.UndoManager;
-import CVS.util.filter.table.ui.popup.FilterPopupPanel;
-import CVS.util.filter.table.header.ColumnHeaderTable;
-import CVS.util.filter.table.header.TableStyles;
+import ui.filter.popup.FilterPopupPanel;
+import ui.table.header.ColumnHeaderTable;
+import ui.table.header.TableStyles;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.editors.PlaceholderTextField;
 import CVS.util.filter.table.header.model.FilterModel;
 import CVS.util.SwingUtils;
-import CVS.util.filter.table.list.FilterMenuItem;
+import app.filter.list.FilterMenuItem;
 
 import java.awt.Font;
 import java.awt.GridBagConstraints;

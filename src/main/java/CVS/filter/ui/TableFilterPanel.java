@@ -8,8 +8,8 @@ import CVS.gui.table.filter.popup.button.ToolbarButton;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.gui.table.filter.support.model.FilterModel;
-import CVS.gui.table.filter.support.TableStyles;
-import CVS.gui.table.filter.list.CheckableListModel;
+import ui.table.header.TableStyles;
+import app.filter.list.CheckableListModel;
 import CVS.gui.table.filter.list.FilterList;
 
 import java.awt.Color;

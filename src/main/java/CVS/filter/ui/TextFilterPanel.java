@@ -1,6 +1,6 @@
 package CVS.filter.ui;
 
-import CVS.ComponentsV2.ChartBase;
+import CVS.chart.ChartBase;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.editors.IconTextField;
@@ -15,7 +15,7 @@ import CVS.util.ImageTools;
 import CVS.util.SwingUtils;
 import CVS.util.SwingUtils2;
 import CVS.util.TextUtils;
-import CVS.util.filter.table.header.TableStyles;
+import ui.table.header.TableStyles;
 
 import java.awt.Color;
 import java.awt.Font;

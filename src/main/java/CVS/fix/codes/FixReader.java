@@ -1,7 +1,7 @@
 package CVS.fix.codes;
 
 import CVS.trading.codec.OrderFilter;
-import CVS.trading.codec.SobLogController;
+import CVS.codec.SobLogController;
 import CVS.trading.types.FeedSource;
 import CVS.util.ErrorReporter;
 import lombok.SneakyThrows;

@@ -1,8 +1,8 @@
 package CVS.fix.convert;
 
-import CVS.trade.model.AttributeKey;
-import CVS.trade.model.MessageView;
-import CVS.trade.model.OrderRef;
+import CVS.r.order.AttributeKey;
+import CVS.r.order.MessageView;
+import CVS.r.order.OrderRef;
 
 import java.util.HashMap;
 

@@ -1,15 +1,15 @@
 package CVS.fix.convert;
 
-import CVS.trade.convert.MessageTypeConverter;
+import CVS.codec.MessageTypeConverter;
 import CVS.trade.order.AccountField;
-import CVS.trade.order.AccountScope;
-import CVS.trade.order.ContingencyType;
-import CVS.trade.order.EntitlementType;
+import CVS.order.AccountScope;
+import CVS.order.ContingencyType;
+import CVS.order.EntitlementType;
 import CVS.trade.order.FeedSource;
-import CVS.trade.order.LotMatchingMethod;
+import CVS.order.LotMatchingMethod;
 import CVS.trade.order.OpenClose;
-import CVS.trade.order.OptionRight;
-import CVS.trade.order.OrderFeature;
+import CVS.order.OptionRight;
+import CVS.order.OrderFeature;
 import CVS.trade.order.OrderStatus;
 import CVS.trade.order.OrderState;
 import CVS.trade.order.OrderType;
@@ -17,10 +17,10 @@ import CVS.trade.order.ReportType;
 import CVS.trade.order.SelectionMode;
 import CVS.trade.order.Side;
 import CVS.trade.order.TimeInForce;
-import CVS.trade.order.TradeType;
-import CVS.trade.order.TradeableStatus;
+import CVS.order.TradeType;
+import CVS.order.TradeableStatus;
 import CVS.trade.order.TradingMode;
-import CVS.trade.order.ValuationMethod;
+import CVS.order.ValuationMethod;
 
 /**
  *  Conversion routines for converting parser-agnostic enumeration values to  

@@ -1,7 +1,7 @@
 package CVS.fix.orderentry;
 
-import CVS.platform.api.ErrorCode;
-import CVS.platform.api.SessionException;
+import CVS.r.api.ErrorCode;
+import CVS.r.api.SessionException;
 import CVS.platform.order.FeedSource;
 import CVS.platform.text.OrderTextFormatter;
 import CVS.trading.dom.orderentry.connection.Marker;

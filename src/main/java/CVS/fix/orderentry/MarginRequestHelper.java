@@ -5,12 +5,12 @@ import CVS.ContingencyField;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.fix.session.provider.orderentry.codes.FixMessageBase;
-import CVS.fix.session.provider.orderentry.codes.FixTag;
+import CVS.fix.codes.FixTag;
 import CVS.trading.order.AccountField;
 import CVS.trading.order.FeedSource;
-import CVS.trading.text.OeDefaults;
+import CVS.order.text.OeDefaults;
 import CVS.trading.account.AccountSettings;
-import CVS.trading.account.ClientInfo;
+import CVS.ClientInfo;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;

@@ -1,7 +1,7 @@
 package CVS.fix.orderentry;
 
-import CVS.core.errors.ErrorCode;
-import CVS.core.errors.SessionException;
+import CVS.r.api.ErrorCode;
+import CVS.r.api.SessionException;
 import CVS.core.order.FeedSource;
 import CVS.trading.connectivity.fix.orderentry.Marker;
 import CVS.trading.connectivity.fix.orderentry.OrderFactory;

@@ -1,8 +1,8 @@
 package CVS.fix.orderentry;
 
 import CVS.collections.ObjectList;
-import CVS.trading.dom.orderentry.connection.FilledOrder;
-import CVS.trading.dom.orderentry.connection.OpenOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OpenOrder;
 
 import java.util.Hashtable;
 import java.util.Objects;

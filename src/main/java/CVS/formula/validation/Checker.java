@@ -1,8 +1,8 @@
 package CVS.formula.validation;
 
 import CVS.collections.ObjectListView;
-import CVS.indicator.builder.formula.Indicator;
-import CVS.indicator.builder.formula.IndicatorFormula;
+import CVS.indicator.builder.Indicator;
+import CVS.indicator.builder.IndicatorFormula;
 
 /**
 * Checks the latex formula's of indicators and indicator formulas

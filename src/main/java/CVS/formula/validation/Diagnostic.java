@@ -1,6 +1,6 @@
 package CVS.formula.validation;
 
-import CVS.indicator.builder.formula.ValidationErrorType;
+import CVS.indicator.builder.ValidationErrorType;
 import CVS.i18n.Messages;
 import CVS.util.StringBuilderPool;
 

@@ -1,7 +1,7 @@
 package CVS.formula.validation;
 
-import CVS.chart.indicator.builder.Indicator;
-import CVS.chart.indicator.builder.IndicatorFormula;
+import CVS.indicator.builder.Indicator;
+import CVS.indicator.builder.IndicatorFormula;
 import CVS.chart.indicator.builder.latex.FormulaParser;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

@@ -2,7 +2,7 @@ package CVS.formula.validation;
 
 import CVS.util.StringBuilderPool;
 import CVS.i18n.Messages;
-import CVS.indicator.builder.language.model.Timeframe;
+import CVS.indicator.formula.Timeframe;
 
 import java.util.HashMap;
 

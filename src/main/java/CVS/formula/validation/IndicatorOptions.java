@@ -1,6 +1,6 @@
 package CVS.formula.validation;
 
-import CVS.app.indicator.builder.formula.PeriodKey;
+import CVS.indicator.formula.PeriodKey;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

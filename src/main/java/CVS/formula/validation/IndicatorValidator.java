@@ -1,14 +1,14 @@
 package CVS.formula.validation;
 
-import CVS.app.indicator.builder.ComponentField;
-import CVS.app.indicator.builder.FieldLabels;
-import CVS.app.indicator.builder.Indicator;
-import CVS.app.indicator.builder.IndicatorFormula;
-import CVS.app.indicator.builder.ValidationErrorType;
-import CVS.app.indicator.builder.candle.ColorCondition;
-import CVS.app.indicator.builder.candle.IndicatorStyle2;
-import CVS.app.indicator.builder.candle.IndicatorUtils;
-import CVS.app.indicator.builder.function.Parameter;
+import CVS.indicator.builder.ComponentField;
+import CVS.indicator.builder.FieldLabels;
+import CVS.indicator.builder.Indicator;
+import CVS.indicator.builder.IndicatorFormula;
+import CVS.indicator.builder.ValidationErrorType;
+import CVS.chart.candle.ColorCondition;
+import CVS.chart.candle.IndicatorStyle2;
+import CVS.chart.candle.IndicatorUtils;
+import CVS.indicator.builder2.Parameter;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 

@@ -3,8 +3,8 @@ package CVS.formula.validation;
 import CVS.indicator.builder.formula.latex.FormulaParser;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.indicator.builder.formula.Indicator;
-import CVS.indicator.builder.formula.IndicatorFormula;
+import CVS.indicator.builder.Indicator;
+import CVS.indicator.builder.IndicatorFormula;
 
 import java.util.ArrayList;
 

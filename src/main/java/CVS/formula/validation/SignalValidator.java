@@ -1,16 +1,16 @@
 package CVS.formula.validation;
 
-import CVS.app.chart.indicator.candle.ColorCondition;
-import CVS.app.chart.indicator.candle.IndicatorStyle2;
-import CVS.app.chart.indicator.candle.IndicatorUtils;
+import CVS.chart.candle.ColorCondition;
+import CVS.chart.candle.IndicatorStyle2;
+import CVS.chart.candle.IndicatorUtils;
 import CVS.app.chart.indicator.latex.FormulaParser;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.app.chart.indicator.ComponentField;
-import CVS.app.chart.indicator.FieldLabels;
-import CVS.app.chart.indicator.Indicator;
-import CVS.app.chart.indicator.IndicatorFormula;
-import CVS.app.chart.indicator.builder2.Parameter;
+import CVS.indicator.builder.ComponentField;
+import CVS.indicator.builder.FieldLabels;
+import CVS.indicator.builder.Indicator;
+import CVS.indicator.builder.IndicatorFormula;
+import CVS.indicator.builder2.Parameter;
 
 import java.util.Iterator;
 

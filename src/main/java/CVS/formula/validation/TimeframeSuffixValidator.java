@@ -1,8 +1,8 @@
 package CVS.formula.validation;
 
-import CVS.chart.indicator.builder.Indicator;
-import CVS.chart.indicator.builder.IndicatorFormula;
-import CVS.chart.indicator.builder.formula.Timeframe;
+import CVS.indicator.builder.Indicator;
+import CVS.indicator.builder.IndicatorFormula;
+import CVS.indicator.formula.Timeframe;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 

@@ -1,16 +1,16 @@
 package CVS.formula.validation;
 
-import CVS.chart.indicator.AbstractIndicator;
-import CVS.chart.indicator.IndicatorFactory;
-import CVS.chart.indicator.IndicatorRegistry;
-import CVS.chart.indicator.builder.ComponentField;
-import CVS.chart.indicator.builder.FieldLabels;
-import CVS.chart.indicator.builder.Indicator;
-import CVS.chart.indicator.builder.IndicatorFormula;
-import CVS.chart.indicator.builder.ValidationErrorType;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.IndicatorFactory;
+import CVS.chart.IndicatorRegistry;
+import CVS.indicator.builder.ComponentField;
+import CVS.indicator.builder.FieldLabels;
+import CVS.indicator.builder.Indicator;
+import CVS.indicator.builder.IndicatorFormula;
+import CVS.indicator.builder.ValidationErrorType;
 import CVS.chart.indicator.builder.latex.FormulaParser;
-import CVS.chart.indicator.builder.parameter.Parameter;
-import CVS.chart.indicator.builder.style.IndicatorStyle2;
+import CVS.indicator.builder2.Parameter;
+import CVS.chart.candle.IndicatorStyle2;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 

@@ -1,6 +1,6 @@
 package CVS.history.dropdown;
 
-import CVS.history.ServerConfig2;
+import CVS.quotes.ServerConfig2;
 import CVS.CVSApplication;
 import CVS.util.ErrorReporter;
 import CVS.LifecycleObject;

@@ -1,7 +1,7 @@
 package CVS.indicator.builder;
 
 import CVS.modules.charts.DataSetProvider;
-import CVS.modules.charts.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 
 /**
  * Presents four named expressions of the indicator as a candle series: the first is open, the

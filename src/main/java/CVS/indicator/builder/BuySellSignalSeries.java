@@ -1,9 +1,9 @@
 package CVS.indicator.builder;
 
-import CVS.modules.charts.SeriesAccessor;
-import CVS.modules.charts.TextValueProvider;
-import CVS.modules.charts.patterns.HighPrice;
-import CVS.modules.charts.patterns.LowPrice;
+import CVS.chart.SeriesAccessor;
+import CVS.chart.TextValueProvider;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
 
 /**
  * Turns buy and sell condition expressions into signal points, with labels built from the

@@ -1,9 +1,9 @@
 package CVS.indicator.builder;
 
-import CVS.modules.charts.ChartElement;
-import CVS.modules.charts.ColorProvider;
-import CVS.modules.charts.PairListener;
-import CVS.modules.charts.PlotItem;
+import CVS.chart.drawing.ChartElement;
+import CVS.chart.ColorProvider;
+import CVS.chart.PairListener;
+import CVS.chart.PlotItem;
 
 /**
  * Keeps the indicator's color providers attached to whichever plot item is current.

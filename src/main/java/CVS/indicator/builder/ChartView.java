@@ -1,7 +1,7 @@
 package CVS.indicator.builder;
 
 import CVS.WindowLifecycle;
-import CVS.chart.core.builder.validation.ScopeKind;
+import CVS.formula.validation.ScopeKind;
 import CVS.workspace.WorkspaceFrame;
 import CVS.xml.XmlNode;
 

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.StyledButtonUI;
 import CVS.ComponentsV2.TitledControlPanel;
 import CVS.ComponentsV2.dialog.ConfirmationDialog;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyGroup;

@@ -2,9 +2,9 @@ package CVS.indicator.builder;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
-import CVS.tools.indicators.builder.style.CandlePainterBase;
-import CVS.tools.indicators.builder.style.ChartPainterFactory;
-import CVS.tools.indicators.builder.style.IndicatorStyle;
+import CVS.chart.candle.CandlePainterBase;
+import CVS.chart.candle.ChartPainterFactory;
+import CVS.chart.candle.IndicatorStyle;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -1,10 +1,10 @@
 package CVS.indicator.builder;
 
-import CVS.chart.indicator.builder.computation.BarBasis;
-import CVS.chart.indicator.builder.computation.PeriodKey;
-import CVS.chart.indicator.builder.params.Parameter;
-import CVS.chart.indicator.builder.params.ParameterXml;
-import CVS.chart.indicator.builder.validation.IndicatorOptions;
+import CVS.indicator.formula.BarBasis;
+import CVS.indicator.formula.PeriodKey;
+import CVS.indicator.builder2.Parameter;
+import CVS.indicator.builder2.ParameterXml;
+import CVS.formula.validation.IndicatorOptions;
 import CVS.chart.indicator.builder.view.DataViewXml;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;

@@ -1,8 +1,8 @@
 package CVS.indicator.builder;
 
-import CVS.modules.charts.ChartElement;
-import CVS.modules.charts.ColorProvider;
-import CVS.modules.charts.SeriesOptions;
+import CVS.chart.drawing.ChartElement;
+import CVS.chart.ColorProvider;
+import CVS.chart.SeriesOptions;
 
 import java.awt.Color;
 

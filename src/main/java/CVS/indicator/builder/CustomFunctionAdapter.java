@@ -1,14 +1,14 @@
 package CVS.indicator.builder;
 
 import CVS.chart.indicator.DataSet;
-import CVS.chart.indicator.PlotListener;
-import CVS.chart.indicator.SeriesDescriptor2;
-import CVS.chart.indicator.builder.computation.ContextFactory;
-import CVS.chart.indicator.builder.computation.ExpressionDebug;
-import CVS.chart.indicator.builder.computation.FunctionContext;
-import CVS.chart.indicator.builder.computation.UsageCacheFactory;
-import CVS.chart.indicator.builder.computation.UserFunction;
-import CVS.chart.indicator.builder.validation.IndicatorOptions;
+import CVS.chart.PlotListener;
+import CVS.chart.SeriesDescriptor2;
+import CVS.indicator.formula.ContextFactory;
+import CVS.indicator.formula.ExpressionDebug;
+import CVS.indicator.formula.FunctionContext;
+import CVS.indicator.formula.UsageCacheFactory;
+import CVS.indicator.formula.UserFunction;
+import CVS.formula.validation.IndicatorOptions;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 

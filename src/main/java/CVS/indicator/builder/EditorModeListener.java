@@ -1,6 +1,6 @@
 package CVS.indicator.builder;
 
-import CVS.analysis.indicators.builder.editor.ByteListener;
+import CVS.autocomplete.ByteListener;
 
 import java.util.Objects;
 

@@ -2,8 +2,8 @@ package CVS.indicator.builder;
 
 import CVS.IconLoader;
 import CVS.LifecycleObject;
-import CVS.chart.indicator.builder.validation.Diagnostic;
-import CVS.chart.indicator.builder.validation.Severity;
+import CVS.formula.validation.Diagnostic;
+import CVS.formula.validation.Severity;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

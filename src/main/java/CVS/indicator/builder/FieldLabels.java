@@ -1,7 +1,7 @@
 package CVS.indicator.builder;
 
-import CVS.chart.indicator.builder.candle.IndicatorStyle;
-import CVS.collection.NullSafeHashtable;
+import CVS.chart.candle.IndicatorStyle;
+import CVS.collections.NullSafeHashtable;
 
 /**
  * Holds a title, a renderer and one label per ComponentField.

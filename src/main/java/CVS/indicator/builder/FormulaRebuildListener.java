@@ -1,6 +1,6 @@
 package CVS.indicator.builder;
 
-import CVS.chart.indicator.builder.event.ByteListener;
+import CVS.autocomplete.ByteListener;
 
 import java.awt.Component;
 import java.util.Objects;

@@ -1,6 +1,6 @@
 package CVS.indicator.builder;
 
-import CVS.modules.charts.SeriesDescriptor2;
+import CVS.chart.SeriesDescriptor2;
 import CVS.modules.charts.ValueType;
 import CVS.collections.ObjectListView;
 

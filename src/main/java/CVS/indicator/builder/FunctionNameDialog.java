@@ -9,7 +9,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.chart.core.IndicatorFactory;
+import CVS.chart.IndicatorFactory;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.ui.Assistant;

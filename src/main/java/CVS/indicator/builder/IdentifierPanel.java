@@ -2,9 +2,9 @@ package CVS.indicator.builder;
 
 import CVS.util.SwingUtils2;
 import CVS.util.ErrorReporter;
-import CVS.chart.indicator.IndicatorFactory;
-import CVS.chart.indicator.SeriesDescriptor2;
-import CVS.chart.indicator.IndicatorRegistry;
+import CVS.chart.IndicatorFactory;
+import CVS.chart.SeriesDescriptor2;
+import CVS.chart.IndicatorRegistry;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;

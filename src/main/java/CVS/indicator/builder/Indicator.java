@@ -1,12 +1,12 @@
 package CVS.indicator.builder;
 
 import CVS.ComponentsV2.LabelProvider;
-import CVS.app.indicator.builder.candle.ColorCondition;
-import CVS.app.indicator.builder.candle.IndicatorStyle;
-import CVS.app.indicator.builder.candle.IndicatorStyle2;
-import CVS.app.indicator.builder.candle.IndicatorUtils;
-import CVS.app.indicator.builder.function.Parameter;
-import CVS.app.indicator.builder.validation.IndicatorOptions;
+import CVS.chart.candle.ColorCondition;
+import CVS.chart.candle.IndicatorStyle;
+import CVS.chart.candle.IndicatorStyle2;
+import CVS.chart.candle.IndicatorUtils;
+import CVS.indicator.builder2.Parameter;
+import CVS.formula.validation.IndicatorOptions;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 

@@ -3,7 +3,7 @@ package CVS.indicator.builder;
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.actions.ToolbarAction;
 import CVS.i18n.Messages;
-import CVS.modules.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.workspace.KeyStrokes;
 
 /**

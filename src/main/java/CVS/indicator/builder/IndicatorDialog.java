@@ -8,12 +8,12 @@ import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.fields.EditorField;
-import CVS.assistant.Assistant;
+import CVS.ui.Assistant;
 import CVS.gui.GuiUtil;
-import CVS.localization.Messages;
-import CVS.tools.indicators.IndicatorRegistry;
-import CVS.tools.indicators.builder.preview.ChartPreviewPanel;
-import CVS.util.ObjectListView;
+import CVS.i18n.Messages;
+import CVS.chart.IndicatorRegistry;
+import CVS.chart.indicatorbuilder.ChartPreviewPanel;
+import CVS.collections.ObjectListView;
 
 import java.awt.Font;
 import java.awt.FontMetrics;

@@ -1,9 +1,9 @@
 package CVS.indicator.builder;
 
-import CVS.app.indicator.SeriesDescriptor2;
+import CVS.chart.SeriesDescriptor2;
 import CVS.app.indicator.ValueType;
 import CVS.app.indicator.builder.latex.FormulaParser;
-import CVS.app.indicator.builder.validation.IndicatorOptions;
+import CVS.formula.validation.IndicatorOptions;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;

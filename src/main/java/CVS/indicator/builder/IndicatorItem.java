@@ -1,6 +1,6 @@
 package CVS.indicator.builder;
 
-import CVS.analysis.indicators.SeriesDescriptor2;
+import CVS.chart.SeriesDescriptor2;
 import CVS.analysis.indicators.ValueType;
 import CVS.collections.ObjectListView;
 

@@ -1,7 +1,7 @@
 package CVS.indicator.builder;
 
 import CVS.ComponentsV2.AutoSizeLabel;
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.analysis.indicators.IndicatorRegistry;
+import CVS.chart.IndicatorRegistry;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.util.SwingUtils2;

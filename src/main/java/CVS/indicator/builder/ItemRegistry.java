@@ -1,7 +1,7 @@
 package CVS.indicator.builder;
 
-import CVS.chart.indicator.IndicatorFactory;
-import CVS.chart.indicator.IndicatorRegistry;
+import CVS.chart.IndicatorFactory;
+import CVS.chart.IndicatorRegistry;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

@@ -1,7 +1,7 @@
 package CVS.indicator.builder;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.chart.core.builder.validation.Diagnostic;
+import CVS.formula.validation.Diagnostic;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 

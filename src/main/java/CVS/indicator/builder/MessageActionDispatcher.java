@@ -1,8 +1,8 @@
 package CVS.indicator.builder;
 
 import CVS.LifecycleObject;
-import CVS.chart.indicator.builder.validation.Diagnostic;
-import CVS.chart.indicator.builder.validation.IssueDetail;
+import CVS.formula.validation.Diagnostic;
+import CVS.formula.validation.IssueDetail;
 import CVS.util.ErrorReporter;
 
 import java.util.Vector;

@@ -1,7 +1,7 @@
 package CVS.indicator.builder;
 
-import CVS.ComponentsV2.DisposablePanelBase;
-import CVS.chart.indicator.builder.validation.Diagnostic;
+import CVS.workspace.DisposablePanelBase;
+import CVS.formula.validation.Diagnostic;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;

@@ -1,6 +1,6 @@
 package CVS.indicator.builder;
 
-import CVS.chart.core.SeriesDescriptor2;
+import CVS.chart.SeriesDescriptor2;
 import CVS.util.ObjectComparator;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.indicator.builder;
 
-import CVS.chart.indicator.builder.validation.Diagnostic;
-import CVS.chart.indicator.builder.validation.Severity;
+import CVS.formula.validation.Diagnostic;
+import CVS.formula.validation.Severity;
 import CVS.collections.ObjectListView;
 import CVS.util.RunnableTask;
 

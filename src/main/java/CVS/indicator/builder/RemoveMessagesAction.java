@@ -1,6 +1,6 @@
 package CVS.indicator.builder;
 
-import CVS.chart.indicator.builder.validation.Diagnostic;
+import CVS.formula.validation.Diagnostic;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

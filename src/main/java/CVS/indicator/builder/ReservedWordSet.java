@@ -1,10 +1,10 @@
 package CVS.indicator.builder;
 
-import CVS.chart.indicator.SeriesDescriptor2;
-import CVS.chart.indicator.builder.math.MathContext;
-import CVS.chart.indicator.builder.time.Timeframe;
-import CVS.collection.ObjectList;
-import CVS.collection.ObjectListView;
+import CVS.chart.SeriesDescriptor2;
+import CVS.autocomplete.MathContext;
+import CVS.indicator.formula.Timeframe;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 
 import java.util.HashSet;
 

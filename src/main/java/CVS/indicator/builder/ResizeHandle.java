@@ -1,6 +1,6 @@
 package CVS.indicator.builder;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;

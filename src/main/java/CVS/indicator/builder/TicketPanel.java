@@ -1,6 +1,6 @@
 package CVS.indicator.builder;
 
-import CVS.assistant.AssistantCallback;
+import CVS.ui.AssistantCallback;
 import CVS.properties.Property;
 
 /**

@@ -10,9 +10,9 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.util.SwingUtils2;
-import CVS.analysis.indicator.builder.FormulaTextSync;
-import CVS.analysis.indicator.builder.Indicator;
-import CVS.analysis.indicator.builder.InputDocument;
+import CVS.indicator.builder.FormulaTextSync;
+import CVS.indicator.builder.Indicator;
+import CVS.indicator.builder.InputDocument;
 import CVS.collections.NullSafeHashtable;
 import CVS.i18n.Messages;
 

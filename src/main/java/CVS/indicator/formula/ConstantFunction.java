@@ -1,6 +1,6 @@
 package CVS.indicator.formula;
 
-import CVS.chart.ValueFunction;
+import CVS.whatif.plotter.ValueFunction;
 
 /**
  * Returns the stored int, which is 0 until setValue is called.

@@ -1,10 +1,10 @@
 package CVS.indicator.formula;
 
-import CVS.app.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectListView;
-import CVS.app.chart.indicator.validation.IndicatorOptions;
-import CVS.app.chart.indicator.builder.Parameter;
+import CVS.formula.validation.IndicatorOptions;
+import CVS.indicator.builder2.Parameter;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 

@@ -1,6 +1,6 @@
 package CVS.indicator.formula;
 
-import CVS.app.chart.ValueFunction;
+import CVS.whatif.plotter.ValueFunction;
 
 public class DelegateExpr implements ValueFunction {
 	private ValueFunction target = Constant.NAN;

@@ -1,15 +1,15 @@
 package CVS.indicator.formula;
 
-import CVS.app.chart.AbstractChart;
-import CVS.app.chart.AbstractIndicator;
-import CVS.app.chart.IndicatorRegistry;
-import CVS.app.chart.PlotListener;
+import CVS.chart.AbstractChart;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.IndicatorRegistry;
+import CVS.chart.PlotListener;
 import CVS.app.chart.PriceBar;
-import CVS.app.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.app.chart.indicator.CustomFunctionAdapter;
+import CVS.indicator.builder.CustomFunctionAdapter;
 import CVS.properties.BoolProperty;
 import CVS.properties.BoundedDoubleProperty;
 import CVS.properties.ComboProperty;

@@ -1,8 +1,8 @@
 package CVS.indicator.formula;
 
 import CVS.app.chart.ValueProvider;
-import CVS.app.chart.indicator.CustomFunctionAdapter;
-import CVS.app.chart.indicator.CustomIndicator;
+import CVS.indicator.builder.CustomFunctionAdapter;
+import CVS.indicator.builder.CustomIndicator;
 import CVS.collections.ObjectListView;
 import CVS.ProductConfig;
 import CVS.util.ConsoleLogger;

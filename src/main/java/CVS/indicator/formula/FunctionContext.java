@@ -2,7 +2,7 @@ package CVS.indicator.formula;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.DataSet;
-import CVS.chart.Indicator;
+import CVS.indicator.builder.Indicator;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
 

@@ -1,13 +1,13 @@
 package CVS.indicator.formula;
 
 import CVS.AppVersion;
-import CVS.chart.Bar;
+import CVS.quotes.Bar;
 import CVS.chart.DataSet;
 import CVS.chart.IndicatorFactory;
 import CVS.chart.PlotListener;
 import CVS.chart.SeriesDescriptor2;
 import CVS.chart.SpreadPoint;
-import CVS.chart.ValueFunction;
+import CVS.whatif.plotter.ValueFunction;
 import CVS.collections.ObjectListView;
 
 /**

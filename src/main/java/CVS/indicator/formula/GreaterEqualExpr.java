@@ -1,6 +1,6 @@
 package CVS.indicator.formula;
 
-import CVS.app.chart.ValueFunction;
+import CVS.whatif.plotter.ValueFunction;
 
 class GreaterEqualExpr implements ValueFunction {
 	private ValueFunction left;

@@ -1,6 +1,6 @@
 package CVS.indicator.formula;
 
-import CVS.app.chart.ValueFunction;
+import CVS.whatif.plotter.ValueFunction;
 
 class ModuloExpr implements ValueFunction {
 	private ValueFunction left;

@@ -1,6 +1,6 @@
 package CVS.indicator.formula;
 
-import CVS.chart.ValueFunction;
+import CVS.whatif.plotter.ValueFunction;
 
 public class NotFunction implements ValueFunction
 {

@@ -1,7 +1,7 @@
 package CVS.indicator.formula;
 
-import CVS.chart.Indicator;
-import CVS.chart.ValueFunction;
+import CVS.indicator.builder.Indicator;
+import CVS.whatif.plotter.ValueFunction;
 import CVS.properties.BoolProperty;
 import CVS.properties.BoundedDoubleProperty;
 import CVS.properties.IntegerSpinnerProperty;

@@ -1,6 +1,6 @@
 package CVS.indicator.formula;
 
-import CVS.app.chart.Bar;
+import CVS.quotes.Bar;
 import CVS.util.ErrorReporter;
 
 /**

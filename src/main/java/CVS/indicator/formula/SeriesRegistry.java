@@ -1,7 +1,7 @@
 package CVS.indicator.formula;
 
-import CVS.app.chart.Bar;
-import CVS.app.chart.ValueFunction;
+import CVS.quotes.Bar;
+import CVS.whatif.plotter.ValueFunction;
 import CVS.collections.NullSafeHashtable;
 
 import java.util.Iterator;

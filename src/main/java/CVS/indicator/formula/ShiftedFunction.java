@@ -1,11 +1,11 @@
 package CVS.indicator.formula;
 
 import CVS.chart.AbstractChart;
-import CVS.chart.Bar;
+import CVS.quotes.Bar;
 import CVS.chart.DataSet;
 import CVS.chart.NamedItem;
 import CVS.chart.SpreadPoint;
-import CVS.chart.ValueFunction;
+import CVS.whatif.plotter.ValueFunction;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectListView;
 

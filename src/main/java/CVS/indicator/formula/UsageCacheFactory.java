@@ -1,6 +1,6 @@
 package CVS.indicator.formula;
 
-import CVS.chart.ValueFunction;
+import CVS.whatif.plotter.ValueFunction;
 
 /**
  * FunctionUsage requests a cache through createUsage on every evaluation while caching is enabled.

@@ -1,17 +1,17 @@
 package CVS.indicators.movingaverage;
 
-import CVS.chart.core.AbstractIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.core.ChartRefresher;
 import CVS.chart.core.DataSet;
-import CVS.chart.core.IndicatorGroup;
-import CVS.chart.core.calculation.WildersAverage;
+import CVS.chart.IndicatorGroup;
+import CVS.indicators2.WildersAverage;
 import CVS.chart.core.price.AppConfig;
 import CVS.chart.core.price.BundleContract;
 import CVS.chart.core.price.ComparisonType;
-import CVS.chart.core.price.DisposablePanelBase;
-import CVS.chart.core.price.GroupSettings;
+import CVS.workspace.DisposablePanelBase;
+import CVS.workspace.GroupSettings;
 import CVS.chart.core.price.LegPosition;
-import CVS.chart.core.price.MemoryUtil;
+import CVS.workspace.MemoryUtil;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

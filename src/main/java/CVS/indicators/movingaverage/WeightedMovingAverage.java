@@ -1,18 +1,18 @@
 package CVS.indicators.movingaverage;
 
-import CVS.app.chart.AbstractChart;
-import CVS.app.chart.Indicator;
-import CVS.app.chart.IndicatorGroup;
-import CVS.app.chart.SeriesAccessor;
-import CVS.app.chart.average.LinearWeightedAverage;
-import CVS.app.chart.candle.BarFirstValue;
-import CVS.app.chart.candle.ClosePrice;
-import CVS.app.chart.candle.HighPrice;
-import CVS.app.chart.candle.LowPrice;
-import CVS.app.chart.candle.MedianPrice;
-import CVS.app.chart.candle.OhlcAverage;
-import CVS.app.chart.candle.TypicalPrice;
-import CVS.config.PropertyFactory;
+import CVS.chart.AbstractChart;
+import CVS.indicator.builder.Indicator;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.indicators2.LinearWeightedAverage;
+import CVS.candle.pattern.BarFirstValue;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
+import CVS.candle.pattern.MedianPrice;
+import CVS.candle.pattern.OhlcAverage;
+import CVS.candle.pattern.TypicalPrice;
+import CVS.properties.PropertyFactory;
 
 import java.awt.Color;
 import java.util.Vector;

@@ -10,9 +10,9 @@ import CVS.ComponentsV2.RadioGroup;
 import CVS.ComponentsV2.VideoHelpPanel;
 import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.editors.PasswordField;
-import CVS.connection.serverconfig.ServerSettings;
-import CVS.modules.CVSModulesFactory;
-import CVS.modules.infoline.server.InfolineServerApi;
+import CVS.serverconfig.ServerSettings;
+import CVS.contentpanes.CVSModulesFactory;
+import CVS.infoline.server.InfolineServerApi;
 import CVS.quotes.ServerAPI;
 
 import java.awt.BorderLayout;

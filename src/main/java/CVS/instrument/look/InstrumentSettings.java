@@ -1,7 +1,7 @@
 package CVS.instrument.look;
 
 import CVS.LifecycleObject;
-import CVS.contentpanes.instrument.InstrumentColorTheme;
+import CVS.instrument.view.InstrumentColorTheme;
 import CVS.quotes.ServiceLocator;
 import CVS.themes.ModuleConfig;
 import CVS.util.ErrorReporter;

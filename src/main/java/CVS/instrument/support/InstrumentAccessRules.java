@@ -4,7 +4,7 @@ import CVS.FeatureGate;
 import CVS.contract.ContractField;
 import CVS.contract.ContractFieldFilter;
 import CVS.contract.ProductFilter;
-import CVS.contract.feature.FeatureType;
+import CVS.contract2.FeatureType;
 
 /**
  * Field rules for the instrument field.

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.ThemeColors;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.modules.trading.options.whatif.UiScale;
+import CVS.orderentry.watermark.UiScale;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package CVS.instrument.table;
 
-import CVS.util.filter.manager.FilterApplyListener;
+import CVS.G.filter.manager.FilterApplyListener;
 
 class ModelChangeListener implements FilterApplyListener {
 

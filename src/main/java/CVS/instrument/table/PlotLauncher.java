@@ -4,11 +4,11 @@ import CVS.CVSApplication;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
-import CVS.modules.trading.options.whatif.plotter.WhatIfPlotter;
+import CVS.whatif.plotter.WhatIfPlotter;
 import CVS.modules.trading.options.whatif.pricing.DeviationCalculator;
 import CVS.modules.trading.options.whatif.pricing.PriceQuote;
-import CVS.modules.trading.options.whatif.pricing.VolatilityQuote;
-import CVS.modules.trading.positions.NetPosition;
+import CVS.options.pricing.VolatilityQuote;
+import CVS.orderentry2.NetPosition;
 import CVS.util.ErrorReporter;
 import CVS.util.pricing.PricingModel;
 

@@ -1,12 +1,12 @@
 package CVS.instrument.table;
 
 import CVS.LifecycleObject;
-import CVS.client.tools.positions.NetPosition;
-import CVS.client.tools.whatif.scenario.VolumeModel;
+import CVS.orderentry2.NetPosition;
+import CVS.orderentry.watermark.VolumeModel;
 import CVS.client.tools.whatif.scenario.pricing.DeviationCalculator;
 import CVS.client.tools.whatif.scenario.pricing.PriceQuote;
-import CVS.client.tools.whatif.scenario.pricing.PriceStore;
-import CVS.client.tools.whatif.scenario.pricing.VolatilityQuote;
+import CVS.options.pricing.PriceStore;
+import CVS.options.pricing.VolatilityQuote;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

@@ -2,7 +2,7 @@ package CVS.instrument.table;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.modules.trading.options.whatif.plotter.ValueFunction;
+import CVS.whatif.plotter.ValueFunction;
 import CVS.modules.trading.options.whatif.pricing.DeviationCalculator;
 
 /*

@@ -1,12 +1,12 @@
 package CVS.instrument.view;
 
-import CVS.ComponentsV2.Alignment2;
+import CVS.chart.Alignment2;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
-import CVS.contentpanes.instrument.look.InstrumentSettings;
+import CVS.instrument.look.InstrumentSettings;
 import CVS.contentpanes.instrument.look.LookSettings;
-import CVS.contentpanes.instrument.support.InstrumentAccessRules;
+import CVS.instrument.support.InstrumentAccessRules;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
 import CVS.util.SwingUtils2;

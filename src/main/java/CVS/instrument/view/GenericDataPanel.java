@@ -1,15 +1,15 @@
 package CVS.instrument.view;
 
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.contentpanes.instrument.command.BookPanel;
-import CVS.contentpanes.instrument.historicalprices.PricesPanel;
+import CVS.q.p.command.BookPanel;
+import CVS.historicalprices.PricesPanel;
 import CVS.contentpanes.instrument.listener.ChartPanel;
 import CVS.contentpanes.instrument.listener.QuotePanel;
 import CVS.contentpanes.instrument.look.LookSettings;
-import CVS.contentpanes.instrument.orderentry.OrderEntryDataPanel;
+import CVS.q.p.orderentry.OrderEntryDataPanel;
 import CVS.contentpanes.instrument.orderentry.OrderEntryPanel;
 import CVS.contract.Contract;
-import CVS.contract.derivatives.DetailsModel;
+import CVS.derivatives.DetailsModel;
 
 import java.awt.Color;
 import java.awt.Font;

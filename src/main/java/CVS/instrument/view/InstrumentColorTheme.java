@@ -1,7 +1,7 @@
 package CVS.instrument.view;
 
 import CVS.ComponentsV2.ThemeColors;
-import CVS.contentpanes.instrument.look.InstrumentSettings;
+import CVS.instrument.look.InstrumentSettings;
 import CVS.contentpanes.instrument.look.LookSettings;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -4,8 +4,8 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.contentpanes.instrument.look.LookSettings;
 import CVS.contract.Contract;
 import CVS.contract.FormulaInstrument;
-import CVS.contract.derivatives.DetailsModel;
-import CVS.contract.yields.ParYield;
+import CVS.derivatives.DetailsModel;
+import CVS.y.yields.ParYield;
 import CVS.util.ErrorReporter;
 
 import java.awt.CardLayout;

@@ -4,9 +4,9 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.FeatureGate;
-import CVS.contentpanes.instrument.command.BookDomData;
-import CVS.contentpanes.instrument.command.BookTable;
-import CVS.contentpanes.instrument.command.BookTableModel;
+import CVS.q.p.command.BookDomData;
+import CVS.q.p.command.BookTable;
+import CVS.q.p.command.BookTableModel;
 import CVS.themes.LayeredPreviewPanel;
 import CVS.themes.ModuleConfig;
 

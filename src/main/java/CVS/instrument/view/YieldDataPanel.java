@@ -1,7 +1,7 @@
 package CVS.instrument.view;
 
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.contentpanes.instrument.historicalprices.PricesPanel;
+import CVS.historicalprices.PricesPanel;
 import CVS.contentpanes.instrument.listener.ChartPanel;
 import CVS.contentpanes.instrument.listener.QuoteData;
 import CVS.contentpanes.instrument.listener.QuoteListener;
@@ -9,7 +9,7 @@ import CVS.contentpanes.instrument.listener.QuotePanel;
 import CVS.contentpanes.instrument.look.LookSettings;
 import CVS.contentpanes.instrument.orderentry.OrderEntryPanel;
 import CVS.contract.Contract;
-import CVS.contract.derivatives.DetailsModel;
+import CVS.derivatives.DetailsModel;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -1,13 +1,13 @@
 package CVS.ladder.view;
 
 import CVS.collections.ObjectList;
-import CVS.content.AbstractContentPane;
-import CVS.ladder.orderentry.OrderEntryAPI;
-import CVS.ladder.orderentry.OrderEntryController;
+import CVS.workspace.AbstractContentPane;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.ladder.orderentry.OrderEvent;
-import CVS.ladder.orderentry.factory.OrderActionFactory;
-import CVS.trade.order.MessageView;
-import CVS.trade.preview.PreviewMode;
+import CVS.order.action.OrderActionFactory;
+import CVS.r.order.MessageView;
+import CVS.accounts.combo.PreviewMode;
 import CVS.util.ErrorReporter;
 import CVS.util.action.Action2;
 

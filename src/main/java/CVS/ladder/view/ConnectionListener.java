@@ -1,8 +1,8 @@
 package CVS.ladder.view;
 
-import CVS.ladder.orderentry.account.ConnectionDataListener;
-import CVS.ladder.orderentry.account.NetPosition;
-import CVS.trading.order.MessageView;
+import CVS.orderentry2.ConnectionDataListener;
+import CVS.orderentry2.NetPosition;
+import CVS.r.order.MessageView;
 
 import java.util.Objects;
 

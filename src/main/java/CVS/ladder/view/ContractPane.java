@@ -2,7 +2,7 @@ package CVS.ladder.view;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.contract.ContractField;
-import CVS.ladder.view.qccb.button.QccbButton;
+import CVS.chainpanel.QccbButton;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

@@ -1,9 +1,9 @@
 package CVS.ladder.view;
 
 import CVS.LifecycleObject;
-import CVS.model.linked.GroupChange;
-import CVS.model.linked.GroupFrameListener;
-import CVS.model.linked.indexed.IndexedValue;
+import CVS.M.linked.GroupChange;
+import CVS.M.linked.GroupFrameListener;
+import indexed.IndexedValue;
 import CVS.util.ErrorReporter;
 
 /**

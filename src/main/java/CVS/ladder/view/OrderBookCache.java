@@ -5,10 +5,10 @@ import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.ladder.order.dom.connection.CVSOrder;
-import CVS.ladder.order.text.OrderStatusHelper;
+import CVS.dom.connection.CVSOrder;
+import app.order.text.OrderStatusHelper;
 import CVS.ladder.order.ui.ColorSettings;
-import CVS.ladder.order.ui.tooltip.TooltipSettings;
+import CVS.order.tooltip.TooltipSettings;
 
 import java.awt.Font;
 import java.util.Collection;

@@ -1,6 +1,6 @@
 package CVS.ladder.view;
 
-import CVS.ladder.order.graphical.LabelStyle;
+import CVS.orderentry3.LabelStyle;
 import CVS.properties.PropertyContainer;
 import CVS.util.ErrorReporter;
 

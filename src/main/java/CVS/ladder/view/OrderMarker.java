@@ -2,10 +2,10 @@ package CVS.ladder.view;
 
 import CVS.ComponentsV2.FontManager;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ladder.orderentry.menu.LabelStyle;
+import CVS.orderentry3.LabelStyle;
 import CVS.properties.PropertySet;
 import CVS.table.CellGrid;
-import CVS.table.PipTableCellRenderer;
+import CVS.text.PipTableCellRenderer;
 import CVS.trade.types.Side;
 import CVS.util.ColorUtil;
 

@@ -1,17 +1,17 @@
 package CVS.ladder.view;
 
 import CVS.LifecycleObject;
-import CVS.ladder.order.dom.connection.CVSOrder;
-import CVS.ladder.order.OrderFilters;
+import CVS.dom.connection.CVSOrder;
+import CVS.orderentry.OrderFilters;
 import CVS.trading.order.Side;
-import CVS.ladder.order.graphical.tooltip.TooltipSettings;
+import CVS.order.tooltip.TooltipSettings;
 import CVS.ladder.order.graphical.ColorSettings;
-import CVS.ladder.order.graphical.GraphicalOrder;
-import CVS.ladder.order.graphical.LabelStyle;
+import CVS.orderentry3.GraphicalOrder;
+import CVS.orderentry3.LabelStyle;
 import CVS.trading.combo.BitFlags;
 import CVS.collections.ObjectListView;
 import CVS.util.CollectionFilter;
-import CVS.ladder.order.text.OrderStatusHelper;
+import app.order.text.OrderStatusHelper;
 
 import java.awt.Color;
 import java.awt.Font;

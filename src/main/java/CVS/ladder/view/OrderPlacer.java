@@ -1,12 +1,12 @@
 package CVS.ladder.view;
 
-import CVS.ladder.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.ladder.orderentry.OrderEvent;
 import CVS.ladder.orderentry.account.AccountDescription;
-import CVS.ladder.orderentry.action.OrderActionFactory;
+import CVS.order.action.OrderActionFactory;
 import CVS.properties.Property;
 import CVS.trading.order.MultiLegOrder;
-import CVS.trading.placement.PreviewMode;
+import CVS.accounts.combo.PreviewMode;
 import CVS.util.action.Action2;
 
 /**

@@ -2,9 +2,9 @@ package CVS.ladder.view;
 
 import CVS.ladder.orderentry.OrderEntryListener;
 import CVS.ladder.orderentry.account.AccountDescription;
-import CVS.ladder.orderentry.account.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.ladder.orderentry.account.orders.OrderEntry;
-import CVS.ladder.orderentry.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 
 import java.util.Objects;
 

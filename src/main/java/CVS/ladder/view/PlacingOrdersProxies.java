@@ -4,10 +4,10 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.collections.Pair2;
-import CVS.ladder.orderentry.OrderEntryFactory;
-import CVS.ladder.orderentry.account.orders.CVSOrder;
+import CVS.orderentry.OrderEntryFactory;
+import CVS.dom.connection.CVSOrder;
 import CVS.ladder.orderentry.ui.ColorSettings;
-import CVS.ladder.orderentry.ui.tooltip.TooltipSettings;
+import CVS.order.tooltip.TooltipSettings;
 import CVS.trading.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 

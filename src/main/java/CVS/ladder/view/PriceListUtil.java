@@ -1,7 +1,7 @@
 package CVS.ladder.view;
 
-import CVS.ladder.order.text.OrderStatusHelper;
-import CVS.ladder.order.dom.connection.CVSOrder;
+import app.order.text.OrderStatusHelper;
+import CVS.dom.connection.CVSOrder;
 
 public class PriceListUtil {
 	/**

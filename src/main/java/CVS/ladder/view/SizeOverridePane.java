@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
-import CVS.ComponentsV2.event.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.util.ErrorReporter;

@@ -2,7 +2,7 @@ package CVS.ladder.view2;
 
 import CVS.Provisioning;
 import CVS.LifecycleObject;
-import CVS.ladder.view.LadderPanel;
+import CVS.contractview.LadderPanel;
 import CVS.quotes.QuoteModel;
 
 import java.awt.Toolkit;

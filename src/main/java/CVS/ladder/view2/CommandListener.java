@@ -2,8 +2,8 @@ package CVS.ladder.view2;
 
 import java.awt.event.ActionEvent;
 
-import CVS.ComponentsV2.actions.ActionListenerAdapter;
-import CVS.ComponentsV2.actions.StringActionListener;
+import CVS.ComponentsV2.listener.ActionListenerAdapter;
+import CVS.ComponentsV2.listener.StringActionListener;
 
 class CommandListener extends ActionListenerAdapter implements StringActionListener {
 

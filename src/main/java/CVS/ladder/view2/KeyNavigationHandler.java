@@ -4,7 +4,7 @@ import java.awt.event.KeyEvent;
 import java.util.Objects;
 
 import CVS.ComponentsV2.listener.KeyListenerAdapter;
-import CVS.contentpanes.ladder.OrderPositionBar;
+import CVS.ladder.view.OrderPositionBar;
 
 class KeyNavigationHandler extends KeyListenerAdapter 
 {

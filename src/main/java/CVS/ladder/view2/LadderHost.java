@@ -1,6 +1,6 @@
 package CVS.ladder.view2;
 
-import CVS.contentpanes.ladder.view2.events.BookEventListener;
+import CVS.book.proxy.BookEventListener;
 
 /**
  * What ResizeHandler needs from the ladder pane; beginLayoutChange and endLayoutChange bracket one

@@ -1,6 +1,6 @@
 package CVS.ladder.view2;
 
-import CVS.ladder.view2.events.BookEventListener;
+import CVS.book.proxy.BookEventListener;
 
 /**
  * Services the ladder view exposes to its tables and tasks: panels, listeners, pausing and

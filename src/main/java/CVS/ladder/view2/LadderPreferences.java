@@ -9,8 +9,8 @@ import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyVisitor;
-import CVS.trading.ladder.DefaultLadderTheme;
-import CVS.trading.ladder.MarketDepthPreferences;
+import CVS.ladder.view.DefaultLadderTheme;
+import CVS.ladder.view.MarketDepthPreferences;
 
 import java.awt.Color;
 import java.util.Vector;

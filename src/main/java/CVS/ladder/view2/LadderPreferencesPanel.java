@@ -9,7 +9,7 @@ import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.panes.FramePrefsPane;
 import CVS.collections.ObjectListView;
-import CVS.ladder.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

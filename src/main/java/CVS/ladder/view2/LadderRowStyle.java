@@ -5,7 +5,7 @@ import java.awt.Font;
 
 import javax.swing.JTable;
 
-import CVS.trading.ladder.VolumeCellRenderer;
+import CVS.ladder.view.VolumeCellRenderer;
 
 /**
  * Volume cell renderer whose colours and options come from ladder preferences and whose fonts come

@@ -2,7 +2,7 @@ package CVS.ladder.view2;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.orders.entry.OrderRequest;
-import CVS.trading.ladder.ContingencyDialog;
+import CVS.ladder.view.ContingencyDialog;
 import CVS.trading.orders.OrderEntrySettings;
 import CVS.trading.orders.accounts.AccountDescription;
 import CVS.trading.orders.contingency.model.Result;

@@ -1,8 +1,8 @@
 package CVS.ladder.view2;
 
-import CVS.ladder.orders.events.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 import CVS.ladder.orders.model.AccountDescription;
-import CVS.ladder.orders.model.order.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 class PanelListener extends NoOpParkCareListener {
 

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.contract.Contract;
-import CVS.ladder.view.scalein.model.OrderSide;
+import CVS.scalein.OrderSide;
 import CVS.util.ErrorReporter;
 
 import java.awt.Font;

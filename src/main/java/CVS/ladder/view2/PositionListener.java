@@ -1,8 +1,8 @@
 package CVS.ladder.view2;
 
-import CVS.ladder.orderentry.position.ConnectionDataListener;
-import CVS.ladder.orderentry.position.NetPosition;
-import CVS.trading.messages.MessageView;
+import CVS.orderentry2.ConnectionDataListener;
+import CVS.orderentry2.NetPosition;
+import CVS.r.order.MessageView;
 
 import java.util.Objects;
 

@@ -1,12 +1,12 @@
 package CVS.ladder.view2;
 
 import CVS.AppVersion;
-import CVS.config.ModuleConfig;
+import CVS.themes.ModuleConfig;
 import CVS.i18n.Messages;
-import CVS.ladder.orders.OrderEntryLegendDialog;
+import CVS.orderentry.OrderEntryLegendDialog;
 import CVS.ladder.view.BooleanObserver;
 import CVS.ladder.view.MarketDepthPreferences;
-import CVS.lists.ObjectListView;
+import CVS.collections.ObjectListView;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.ServiceLocator;
@@ -19,9 +19,9 @@ import CVS.workspace.LinkRole;
 import CVS.workspace.SettingsStore;
 import CVS.workspace.TriggeringManager;
 import CVS.workspace.WorkspaceFrame;
-import CVS.workspace.descriptors.Descriptor;
-import CVS.workspace.links.GroupChange;
-import CVS.workspace.links.LinkedGroup;
+import load.descriptors.Descriptor;
+import CVS.M.linked.GroupChange;
+import CVS.M.linked.LinkedGroup;
 import CVS.xml.XmlNode;
 
 import java.awt.Color;

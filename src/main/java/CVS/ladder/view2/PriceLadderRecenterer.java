@@ -1,7 +1,7 @@
 package CVS.ladder.view2;
 
 import CVS.LifecycleObject;
-import CVS.ui.ladder.view2.event.BookEventListener;
+import CVS.book.proxy.BookEventListener;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
 import CVS.util.SwingUtils;

@@ -1,8 +1,8 @@
 package CVS.ladder.view2;
 
 import CVS.contract.Contract;
-import CVS.ladder.orderentry.model.orders.CVSOrder;
-import CVS.ladder.orderentry.model.orders.OrderLinkType;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.OrderLinkType;
 import CVS.ladder.view.CancelButtonRenderer;
 import CVS.ladder.view.LadderInteraction;
 import CVS.ladder.view.LadderStyle;

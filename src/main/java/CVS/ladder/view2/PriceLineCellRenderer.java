@@ -5,7 +5,7 @@ import java.awt.Font;
 
 import javax.swing.JTable;
 
-import CVS.contentpanes.ladder.VolumeCellRenderer;
+import CVS.ladder.view.VolumeCellRenderer;
 
 /**
  *  price ladder - volume cell renderer

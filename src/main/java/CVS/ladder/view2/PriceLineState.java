@@ -1,7 +1,7 @@
 package CVS.ladder.view2;
 
-import CVS.contentpanes.ladder.MarketDepthPreferences;
-import CVS.contentpanes.ladder.ViewSettings;
+import CVS.ladder.view.MarketDepthPreferences;
+import CVS.ladder.view.ViewSettings;
 import CVS.util.ErrorReporter;
 import CVS.workspace.ResourceDescriptor;
 import CVS.xml.XmlNode;

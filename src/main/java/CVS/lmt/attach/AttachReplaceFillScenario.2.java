@@ -1,12 +1,12 @@
 package CVS.lmt.attach;
 
-import CVS.client.engine.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.client.engine.contingency.exit.OcoSplitBracketExit;
-import CVS.client.engine.order.model.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.engine.test.harness.ContingencyController;
 import CVS.client.engine.test.harness.PriceSnapshot;
 import CVS.client.engine.test.harness.TestContext;
-import CVS.client.engine.test.harness.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.common.types.Side;
 import CVS.market.Contract;
 

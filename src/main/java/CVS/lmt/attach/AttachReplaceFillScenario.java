@@ -3,14 +3,14 @@ package CVS.lmt.attach;
 import CVS.common.types.PriceType;
 import CVS.common.types.Side;
 import CVS.market.Contract;
-import CVS.trading.core.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.trading.core.contingency.OrderType;
 import CVS.trading.core.contingency.exit.OcoSplitBracketExit;
 import CVS.trading.core.order.model.Order;
 import CVS.trading.core.test.harness.ContingencyController;
-import CVS.trading.core.test.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.core.test.harness.PriceSnapshot;
-import CVS.trading.core.test.harness.TestLogger;
+import CVS.contingencies.TestLogger;
 
 /**
  * Sell stop entry that is partly filled and repriced before an OCO split bracket is attached. The

@@ -1,13 +1,13 @@
 package CVS.lmt.attach;
 
-import CVS.app.trading.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.OrderType;
 import CVS.app.trading.contingency.exits.OcoSplitBracketExit;
-import CVS.app.trading.orderentry.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.trading.testing.contingencies.ContingencyController;
-import CVS.app.trading.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.trading.testing.contingencies.PriceSnapshot;
-import CVS.app.trading.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.market.order.Side;
 

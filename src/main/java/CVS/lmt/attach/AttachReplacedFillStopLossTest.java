@@ -1,13 +1,13 @@
 package CVS.lmt.attach;
 
 import CVS.trading.platform.test.contingencies.ContingencyController;
-import CVS.trading.platform.test.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.platform.test.contingencies.PriceSnapshot;
-import CVS.trading.platform.test.contingencies.TestLogger;
-import CVS.trading.platform.contingency.OrderContingency;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.trading.platform.contingency.OrderType;
 import CVS.contract.Contract;
-import CVS.trading.platform.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.market.order.Side;
 import CVS.trading.platform.contingency.algo.OcoSplitBracketExit;
 

@@ -2,13 +2,13 @@ package CVS.lmt.attach;
 
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.dom.connection.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.dom.connection.contingency.algo.OcoSplitBracketExit;
 import CVS.dom.connection.test.harness.ContingencyController;
 import CVS.dom.connection.test.harness.PriceSnapshot;
 import CVS.dom.connection.test.harness.TestEnvironment;
-import CVS.dom.connection.test.harness.TestLogger;
-import CVS.dom.connection.trading.orders.CVSOrder;
+import CVS.contingencies.TestLogger;
+import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.trading.orders.Position;
 import CVS.market.order.Side;
 

@@ -1,12 +1,12 @@
 package CVS.lmt.attach;
 
-import CVS.client.trading.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.algo.OcoSplitBracketExit;
-import CVS.client.trading.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.testing.contingencies.ContingencyController;
-import CVS.client.trading.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.testing.contingencies.PriceSnapshot;
-import CVS.client.trading.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.core.order.Side;
 

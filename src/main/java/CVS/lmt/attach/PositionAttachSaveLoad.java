@@ -1,13 +1,13 @@
 package CVS.lmt.attach;
 
-import CVS.app.trading.account.orders.CVSOrder;
-import CVS.app.trading.account.orders.FilledOrder;
-import CVS.app.trading.contingency.OrderContingency;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.descriptor.OcoSplitBracketExit;
 import CVS.app.trading.testing.harness.ContingencyController;
 import CVS.app.trading.testing.harness.ContractRegistry;
 import CVS.app.trading.testing.harness.PriceSnapshot;
-import CVS.app.trading.testing.harness.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.order.types.Side;

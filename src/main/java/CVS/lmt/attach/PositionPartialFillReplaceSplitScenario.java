@@ -1,16 +1,16 @@
 package CVS.lmt.attach;
 
-import CVS.accounts.orders.CVSOrder;
-import CVS.accounts.orders.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.collections.ObjectList;
 import CVS.common.types.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
 import CVS.contingency.bracket.OcoSplitBracketExit;
 import CVS.lmt.framework.ContingencyController;
-import CVS.lmt.framework.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.lmt.framework.PriceSnapshot;
-import CVS.lmt.framework.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.market.Contract;
 import CVS.xml.XmlNode;
 

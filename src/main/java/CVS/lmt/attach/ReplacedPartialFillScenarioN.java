@@ -3,14 +3,14 @@ package CVS.lmt.attach;
 import CVS.app.core.contingency.ChartRefresher;
 import CVS.app.core.contingency.OrderType;
 import CVS.app.core.contingency.bracket.OcoSplitBracketExit;
-import CVS.app.core.orders.model.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.core.test.replica.ContingencyController;
-import CVS.app.core.test.replica.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.core.test.replica.PriceSnapshot;
-import CVS.app.core.test.replica.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.common.types.Side;
 import CVS.market.Contract;
-import CVS.util.Pair;
+import CVS.collections.Pair;
 
 /**
  * Same steps as scenario M, then fills the two profitable exits placed for the last entry fill and

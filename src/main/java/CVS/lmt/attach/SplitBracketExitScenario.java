@@ -2,12 +2,12 @@ package CVS.lmt.attach;
 
 import CVS.app.trading.contingency.ContingencyField;
 import CVS.app.trading.contingency.ExitType;
-import CVS.app.trading.contingency.OrderEntryType;
+import CVS.contingency.OrderEntryType;
 import CVS.app.trading.contingency.algo.OcoSplitBracketExit;
-import CVS.app.trading.contingency.algo.SplitProfitableExitDescriptor;
-import CVS.app.trading.contingency.algo.StopLossExitDescriptor;
-import CVS.app.trading.dom.connection.CVSOrder;
-import CVS.app.trading.testing.contingencies.scenarios.OrderContingencyTest;
+import CVS.order.algo.SplitProfitableExitDescriptor;
+import CVS.order.algo.StopLossExitDescriptor;
+import CVS.dom.connection.CVSOrder;
+import app.trading.contingency.OrderContingencyTest;
 import CVS.contract.Contract;
 import CVS.model.account.Security;
 import CVS.model.order.OrderType;

@@ -1,15 +1,15 @@
 package CVS.lmt.attach;
 
 import CVS.app.client.test.contingencies.ContingencyController;
-import CVS.app.client.test.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.client.test.contingencies.PriceSnapshot;
-import CVS.app.client.test.contingencies.TestLogger;
-import CVS.app.client.contingency.OrderContingency;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.app.client.contingency.OrderType;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.app.client.dom.connection.CVSOrder;
-import CVS.app.client.dom.connection.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.model.order.Side;
 import CVS.app.client.contingency.algo.OcoSplitBracketExit;
 import CVS.xml.XmlNode;

@@ -1,12 +1,12 @@
 package CVS.lmt.attach;
 
 import CVS.platform.trading.test.contingencies.ContingencyController;
-import CVS.platform.trading.test.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.platform.trading.test.contingencies.PriceSnapshot;
-import CVS.platform.trading.test.contingencies.TestLogger;
-import CVS.platform.trading.contingency.OrderContingency;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
-import CVS.platform.trading.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.order.types.OrderType;
 import CVS.order.types.Side;
 import CVS.platform.trading.contingency.algo.OcoSplitBracketExit;

@@ -1,14 +1,14 @@
 package CVS.lmt.attach;
 
 import CVS.app.trading.contingency.ExitType;
-import CVS.app.trading.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.OrderStatus;
 import CVS.app.trading.contingency.algo.OcoSplitBracketExit;
-import CVS.app.trading.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.trading.testing.contingencies.ContingencyController;
-import CVS.app.trading.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.trading.testing.contingencies.PriceSnapshot;
-import CVS.app.trading.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.model.order.OrderType;

@@ -1,15 +1,15 @@
 package CVS.lmt.attach;
 
 import CVS.app.trading.OrderManager;
-import CVS.app.trading.contingency.ContingencyRole;
-import CVS.app.trading.contingency.OrderContingency;
+import CVS.contingency.ContingencyRole;
+import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.algo.OcoSplitBracketExit;
 import CVS.app.trading.dom.AccountSession;
-import CVS.app.trading.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.trading.testing.contingencies.ContingencyController;
-import CVS.app.trading.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.trading.testing.contingencies.PriceSnapshot;
-import CVS.app.trading.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.model.order.OrderType;

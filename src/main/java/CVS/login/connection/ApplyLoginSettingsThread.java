@@ -1,7 +1,7 @@
 package CVS.login.connection;
 
 import CVS.modules.orderentry.login.AutoSubscriptionManager;
-import CVS.modules.orderentry.SharedOrderBookManager;
+import CVS.orderentry.SharedOrderBookManager;
 import CVS.order.settings.AccountSettings;
 
 import java.util.Objects;

@@ -11,7 +11,7 @@ import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyVisitor;
-import CVS.trading.orderentry.books.session.remote.launcher.ConnectionPoint;
+import galrivel.roe.launcher.ConnectionPoint;
 import CVS.trading.orderentry.books.session.remote.launcher.ConnectionSettings;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.editors.PasswordField;
 import CVS.Provisioning;
 import CVS.i18n.Messages;
-import CVS.order.model.EntitlementType;
+import CVS.order.EntitlementType;
 import CVS.order.model.FeedSource;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.settings.AccountSettings;

@@ -1,6 +1,6 @@
 package CVS.login.connection;
 
-import CVS.modules.orderentry.events.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 import CVS.order.model.TradingMode;
 
 import java.util.Objects;

@@ -10,13 +10,13 @@ import CVS.collections.ObjectListView;
 import CVS.collections.Pair2;
 import CVS.i18n.Messages;
 import CVS.order.account.AccountSettings;
-import CVS.order.account.DisplayFeatures;
-import CVS.order.combo.EnumKey;
+import CVS.r.order.DisplayFeatures;
+import CVS.accounts.combo.EnumKey;
 import CVS.order.types.ConnectionState;
 import CVS.order.types.FeedSource;
 import CVS.tabs.ScrollableTabbedPane;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.SharedOrderBookManager;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.SharedOrderBookManager;
 import CVS.trading.orderentry.books.session.TradingSession;
 import CVS.util.ErrorReporter;
 

@@ -2,7 +2,7 @@ package CVS.login.connection;
 
 import CVS.ProductConfig;
 import CVS.Provisioning;
-import CVS.ComponentsV2.ChartBase;
+import CVS.chart.ChartBase;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.FontFactory;
@@ -15,10 +15,10 @@ import CVS.ComponentsV2.editors.IntegerField2;
 import CVS.ComponentsV2.editors.PasswordField;
 import CVS.diagnostics.ErrorReporter;
 import CVS.i18n.Messages;
-import CVS.order.types.EntitlementType;
+import CVS.order.EntitlementType;
 import CVS.order.types.FeedSource;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.modules.trading.orderentry.AccountsListEditor;
+import CVS.orderentry3.AccountsListEditor;
 import CVS.order.account.AccountSettings;
 
 import java.awt.BorderLayout;

@@ -9,10 +9,10 @@ import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.editors.PasswordField;
 import CVS.Provisioning;
 import CVS.i18n.Messages;
-import CVS.model.order.EntitlementType;
+import CVS.order.EntitlementType;
 import CVS.model.order.FeedSource;
 import CVS.model.settings.AccountSettings;
-import CVS.model.text.OrderEntryUtilities;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

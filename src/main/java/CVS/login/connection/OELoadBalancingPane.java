@@ -10,7 +10,7 @@ import CVS.ComponentsV2.ToolsBarSeparator;
 import CVS.ComponentsV2.editors.IntegerField2;
 import CVS.i18n.Messages;
 import CVS.model.settings.AccountSettings;
-import CVS.trading.orderentry.model.HostPreference;
+import CVS.orderentry2.HostPreference;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

@@ -1,7 +1,7 @@
 package CVS.login.connection;
 
 import CVS.ComponentsV2.listener.ValueListener;
-import CVS.order.combo.EnumKey;
+import CVS.accounts.combo.EnumKey;
 
 import java.util.Objects;
 

@@ -2,7 +2,7 @@ package CVS.login.connection;
 
 import CVS.collections.ObjectList;
 import CVS.model.order.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.model.session.Portfolio;
 import CVS.trading.orderentry.model.session.TradingSession;
 import CVS.util.ErrorReporter;

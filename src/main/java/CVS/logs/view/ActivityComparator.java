@@ -1,6 +1,6 @@
 package CVS.logs.view;
 
-import CVS.trading.core.marketmaking.schedule.activity.Activity;
+import CVS.trading.status.activity.Activity;
 import CVS.util.ObjectComparator;
 
 class ActivityComparator implements ObjectComparator {

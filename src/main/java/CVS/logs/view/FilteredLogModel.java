@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 import CVS.util.filter.FilterManager;
-import CVS.util.filter.manager.FilterApplyListener;
+import CVS.G.filter.manager.FilterApplyListener;
 
 import java.util.function.Predicate;
 

@@ -1,7 +1,7 @@
 package CVS.logs.view;
 
 import CVS.market.order.Side;
-import CVS.modules.trading.marketmaking.schedule.StrategyParams;
+import CVS.marketmaking.schedule.StrategyParams;
 
 /**
  * One log row, bound at construction to its strategy session; the other fields are set by fill().

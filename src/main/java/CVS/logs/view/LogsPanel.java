@@ -4,9 +4,9 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.StyledScrollPane;
 import CVS.ComponentsV2.model.ManagedColumnModel;
 import CVS.ComponentsV2.model.TableSettings;
-import CVS.modules.trading.marketmaking.MarketMakingSettings;
+import CVS.marketmaking.MarketMakingSettings;
 import CVS.util.ErrorReporter;
-import CVS.util.filter.manager.FilterApplyListener;
+import CVS.G.filter.manager.FilterApplyListener;
 
 import java.awt.BorderLayout;
 import java.util.function.Predicate;

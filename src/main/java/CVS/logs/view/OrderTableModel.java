@@ -5,7 +5,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.PatternDateFormat;
 import CVS.util.SwingUtils;
 import CVS.util.filter.FilterManager;
-import CVS.util.filter.manager.FilterApplyListener;
+import CVS.G.filter.manager.FilterApplyListener;
 import CVS.util.filter.manager.expression.ValueType;
 
 import java.util.function.Predicate;

@@ -1,6 +1,6 @@
 package CVS.logs.view;
 
-import CVS.util.filter.manager.FilterApplyListener;
+import CVS.G.filter.manager.FilterApplyListener;
 
 import java.util.Objects;
 

@@ -3,7 +3,7 @@ package CVS.look.settings;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.font.FontSettings;
 import CVS.LifecycleObject;
-import CVS.contentpanes.eventinstruments.dialog.CardPanel;
+import CVS.trade.dialog.CardPanel;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

@@ -1,8 +1,8 @@
 package CVS.look.settings;
 
 import CVS.DisposableBase;
-import CVS.framework.ModuleConfig;
-import CVS.modules.eventbased.ChartMode;
+import CVS.themes.ModuleConfig;
+import CVS.i18n.ChartMode;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;

@@ -2,7 +2,7 @@ package CVS.look.settings2;
 
 import CVS.ReleasableObject;
 import CVS.contract.Contract;
-import CVS.contract.ContractManager;
+import CVS.quotes.ContractManager;
 import CVS.contract.Currency;
 import CVS.contract.Underlying;
 import CVS.contract.UnderlyingRegistry;

@@ -1,7 +1,7 @@
 package CVS.marketdata.cache;
 
-import CVS.broker.orderentry.api.connection.AccountBalance;
-import CVS.broker.orderentry.api.connection.AccountStatusCache;
+import CVS.dom.connection.AccountBalance;
+import CVS.dom.connection.AccountStatusCache;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.order.model.AccountField;

@@ -1,7 +1,7 @@
 package CVS.marketdata.cache;
 
-import CVS.broker.orderentry.api.connection.FilledOrder;
-import CVS.broker.orderentry.api.connection.OpenOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OpenOrder;
 import CVS.collections.ObjectList;
 
 import java.util.Objects;

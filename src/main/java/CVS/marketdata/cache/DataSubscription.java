@@ -1,12 +1,12 @@
 package CVS.marketdata.cache;
 
 import CVS.collections.Queue2;
-import CVS.connect.com.tt.fix.codes.FixResponse;
-import CVS.connect.com.tt.fix.codes.FixTag;
+import CVS.fix.codes.FixResponse;
+import CVS.fix.codes.FixTag;
 import CVS.contract.Contract;
 import CVS.quotes.DataSource2;
-import CVS.quotes.dom.DomBook2;
-import CVS.quotes.dom.DomQuoteMode;
+import CVS.dom.DomBook2;
+import CVS.dom.DomQuoteMode;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
 

@@ -1,18 +1,18 @@
 package CVS.marketdata.cache;
 
 import CVS.broker.orderentry.api.AccountDescription;
-import CVS.broker.orderentry.api.Timestamp2;
-import CVS.broker.orderentry.api.connection.FilledOrder;
+import CVS.orderentry2.Timestamp2;
+import CVS.dom.connection.FilledOrder;
 import CVS.broker.orderentry.api.connection.fix.FixDateParser;
-import CVS.broker.orderentry.api.connection.fix.FixResponse;
-import CVS.broker.orderentry.api.connection.fix.FixTag;
+import CVS.fix.codes.FixResponse;
+import CVS.fix.codes.FixTag;
 import CVS.broker.orderentry.api.connection.fix.OrderType;
 import CVS.broker.orderentry.api.connection.fix.Side;
 import CVS.contract.Contract;
 import CVS.order.account.AccountSettings;
-import CVS.order.model.ExecutionStatus;
+import CVS.order.ExecutionStatus;
 import CVS.order.model.FeedSource;
-import CVS.order.model.TradeType;
+import CVS.order.TradeType;
 import CVS.quotes.ServerTime;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

@@ -6,11 +6,11 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contracts.Contract;
 import CVS.quotes.dom.DomBook;
-import CVS.quotes.dom.DomDataSource;
-import CVS.quotes.dom.DomQuoteMode;
-import CVS.trading.feeds.fix.tt.codes.FixResponse;
-import CVS.trading.feeds.fix.tt.codes.FixTag;
-import CVS.trading.feeds.fix.tt.codes.MsgType;
+import CVS.dom.DomDataSource;
+import CVS.dom.DomQuoteMode;
+import CVS.fix.codes.FixResponse;
+import CVS.fix.codes.FixTag;
+import CVS.fix.codes.MsgType;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 

@@ -16,8 +16,8 @@ import CVS.quotes.BidAskMode;
 import CVS.quotes.MarketDepthFeed;
 import CVS.quotes.MdpService;
 import CVS.quotes.ObservableDataSet;
-import CVS.session.api.ErrorCode;
-import CVS.session.api.SessionException;
+import CVS.r.api.ErrorCode;
+import CVS.r.api.SessionException;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 

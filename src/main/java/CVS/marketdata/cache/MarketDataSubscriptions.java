@@ -1,8 +1,8 @@
 package CVS.marketdata.cache;
 
-import CVS.broker.orderentry.api.connection.fix.FixResponse;
-import CVS.broker.orderentry.api.connection.fix.FixTag;
-import CVS.broker.orderentry.api.connection.fix.MsgType;
+import CVS.fix.codes.FixResponse;
+import CVS.fix.codes.FixTag;
+import CVS.fix.codes.MsgType;
 import CVS.broker.orderentry.util.ContractUtil;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;

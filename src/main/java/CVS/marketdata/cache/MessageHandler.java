@@ -1,6 +1,6 @@
 package CVS.marketdata.cache;
 
-import CVS.trading.feeds.fix.tt.codes.FixResponse;
+import CVS.fix.codes.FixResponse;
 
 /**
  * Implemented by receivers of FIX market data responses.

@@ -1,12 +1,12 @@
 package CVS.marketdata.cache;
 
 import CVS.broker.orderentry.api.AccountDescription;
-import CVS.broker.orderentry.api.connection.CVSOrder;
-import CVS.broker.orderentry.api.connection.FilledOrder;
-import CVS.broker.orderentry.api.connection.OpenOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OpenOrder;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.order.account.MessageView;
+import CVS.r.order.MessageView;
 import CVS.order.event.ProgressListener;
 import CVS.util.ErrorReporter;
 

@@ -1,12 +1,12 @@
 package CVS.marketdata.cache;
 
 import CVS.CVSApplication;
-import CVS.broker.api.ErrorCode;
-import CVS.broker.api.SessionException;
+import CVS.r.api.ErrorCode;
+import CVS.r.api.SessionException;
 import CVS.quotes.ServiceLocator;
-import CVS.trading.live.orders.fix.table.CvsTable;
-import CVS.trading.live.orders.fix.table.CvsTableRow;
-import CVS.trading.live.orders.fix.table.TableKey;
+import CVS.table.CvsTable;
+import CVS.table.CvsTableRow;
+import CVS.table.TableKey;
 import CVS.xml.XmlFile;
 import CVS.xml.XmlNode;
 

@@ -1,7 +1,7 @@
 package CVS.marketdata.cache;
 
-import CVS.trading.live.orders.fix.codes.FixResponse;
-import CVS.trading.live.orders.fix.codes.FixTag;
+import CVS.fix.codes.FixResponse;
+import CVS.fix.codes.FixTag;
 
 /**
  * This is information about a security (contract).

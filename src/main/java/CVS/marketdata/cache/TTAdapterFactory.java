@@ -4,8 +4,8 @@ import CVS.dom.connection.Marker;
 import CVS.dom.connection.OrderFactory;
 import CVS.dom.connection.TradingSession;
 import CVS.order.FeedSource;
-import CVS.order.api.ErrorCode;
-import CVS.order.api.SessionException;
+import CVS.r.api.ErrorCode;
+import CVS.r.api.SessionException;
 
 /**
  * OE Factory for TT

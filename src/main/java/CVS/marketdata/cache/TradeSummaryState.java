@@ -16,8 +16,8 @@ import CVS.quotes.NamedTimestamp;
 import CVS.quotes.QuoteBase;
 import CVS.quotes.StringPair;
 import CVS.quotes.TimeWindow;
-import CVS.trading.feeds.fix.tt.codes.FixResponse;
-import CVS.trading.feeds.fix.tt.codes.FixTag;
+import CVS.fix.codes.FixResponse;
+import CVS.fix.codes.FixTag;
 import CVS.util.ErrorReporter;
 
 import java.util.Iterator;

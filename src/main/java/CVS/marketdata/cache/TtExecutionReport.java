@@ -2,13 +2,13 @@ package CVS.marketdata.cache;
 
 import CVS.broker.account.AccountSettings;
 import CVS.broker.order.FeedSource;
-import CVS.broker.order.TradeType;
+import CVS.order.TradeType;
 import CVS.contract.Contract;
-import CVS.trading.live.orders.Timestamp2;
-import CVS.trading.live.orders.fix.OpenOrder;
+import CVS.orderentry2.Timestamp2;
+import CVS.dom.connection.OpenOrder;
 import CVS.trading.live.orders.fix.codes.FixDateParser;
-import CVS.trading.live.orders.fix.codes.FixResponse;
-import CVS.trading.live.orders.fix.codes.FixTag;
+import CVS.fix.codes.FixResponse;
+import CVS.fix.codes.FixTag;
 import CVS.trading.live.orders.fix.codes.OpenClose;
 import CVS.trading.live.orders.fix.codes.Side;
 import CVS.util.StringBuilderPool;

@@ -3,8 +3,8 @@ package CVS.marketdata.cache;
 import CVS.broker.account.AccountSettings;
 import CVS.trading.live.orders.fix.codes.FixMessageBase;
 import CVS.trading.live.orders.fix.codes.FixVersion;
-import CVS.trading.live.orders.fix.codes.MsgType;
-import CVS.trading.live.orders.fix.codes.SequenceCounter;
+import CVS.fix.codes.MsgType;
+import CVS.fix.codes.SequenceCounter;
 
 /**
  * A request from the MainClient to the OrderServer.

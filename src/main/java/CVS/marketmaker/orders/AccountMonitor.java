@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.diagnostics.ErrorReporter;
 import CVS.market.types.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.model.AccountDescription;
 
 class AccountMonitor extends LifecycleObject {

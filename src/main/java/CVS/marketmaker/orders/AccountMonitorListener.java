@@ -1,7 +1,7 @@
 package CVS.marketmaker.orders;
 
 import CVS.market.types.TradingMode;
-import CVS.trading.orderentry.events.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;
 

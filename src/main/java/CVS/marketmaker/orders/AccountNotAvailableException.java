@@ -1,6 +1,6 @@
 package CVS.marketmaker.orders;
 
-import CVS.trading.orderentry.algo.marketmaking.FailureResult;
+import CVS.marketmaking.schedule.FailureResult;
 
 /**
  * Set as MarketMaker's target when connect finds no account. The message carries both lookup

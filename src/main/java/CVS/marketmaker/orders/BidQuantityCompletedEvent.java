@@ -1,6 +1,6 @@
 package CVS.marketmaker.orders;
 
-import CVS.trading.orderentry.strategies.marketmaking.SuccessResult;
+import CVS.marketmaking.schedule.SuccessResult;
 
 /**
  * Success result with a fixed message and no payload fields.

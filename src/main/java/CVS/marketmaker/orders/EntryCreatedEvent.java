@@ -3,7 +3,7 @@ package CVS.marketmaker.orders;
 import CVS.contracts.Contract;
 import CVS.market.types.Side;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.strategies.marketmaking.SuccessResult;
+import CVS.marketmaking.schedule.SuccessResult;
 
 public class EntryCreatedEvent extends SuccessResult {
     private AccountDescription account;

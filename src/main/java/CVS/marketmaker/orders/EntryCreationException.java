@@ -3,7 +3,7 @@ package CVS.marketmaker.orders;
 import CVS.contract.Contract;
 import CVS.model.order.Side;
 import CVS.trading.orderentry.accounts.AccountDescription;
-import CVS.trading.orderentry.algo.marketmaking.FailureResult;
+import CVS.marketmaking.schedule.FailureResult;
 
 /**
  * Set as target when createEntry builds no entry. contract is the resolved one if resolution

@@ -2,12 +2,12 @@ package CVS.marketmaker.orders;
 
 import CVS.LifecycleObject;
 import CVS.model.entry.MultiLegOrder;
-import CVS.trading.orderentry.accounts.orders.CVSOrder;
-import CVS.trading.orderentry.accounts.orders.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.algo.marketmaking.ActionResult;
-import CVS.trading.orderentry.algo.marketmaking.FailureResult;
+import CVS.marketmaking.schedule.FailureResult;
 import CVS.trading.orderentry.algo.marketmaking.PriceSide;
-import CVS.trading.orderentry.algo.marketmaking.SuccessResult;
+import CVS.marketmaking.schedule.SuccessResult;
 
 /**
  * Forwards strategy events to the delegate until release(). After release every forward method

@@ -1,6 +1,6 @@
 package CVS.marketmaker.orders;
 
-import CVS.trading.orderentry.algo.marketmaking.StrategyParams;
+import CVS.marketmaking.schedule.StrategyParams;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,8 +1,8 @@
 package CVS.marketmaker.orders;
 
 import CVS.trading.orderentry.accounts.AccountDescription;
-import CVS.trading.orderentry.accounts.orders.CVSOrder;
-import CVS.trading.orderentry.algo.marketmaking.FailureResult;
+import CVS.dom.connection.CVSOrder;
+import CVS.marketmaking.schedule.FailureResult;
 
 public class OrderCancelException extends FailureResult {
   private AccountDescription account;

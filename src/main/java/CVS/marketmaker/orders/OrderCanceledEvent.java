@@ -1,8 +1,8 @@
 package CVS.marketmaker.orders;
 
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.order.CVSOrder;
-import CVS.trading.orderentry.strategies.marketmaking.SuccessResult;
+import CVS.dom.connection.CVSOrder;
+import CVS.marketmaking.schedule.SuccessResult;
 
 public class OrderCanceledEvent extends SuccessResult {
     private AccountDescription account;

@@ -1,7 +1,7 @@
 package CVS.marketmaker.orders;
 
-import CVS.trading.orderentry.accounts.orders.CVSOrder;
-import CVS.trading.orderentry.accounts.orders.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.algo.marketmaking.PriceSide;
 
 /**

@@ -3,7 +3,7 @@ package CVS.marketmaker.orders;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.accounts.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.util.ErrorReporter;
 
 /**

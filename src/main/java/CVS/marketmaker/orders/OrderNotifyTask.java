@@ -1,8 +1,8 @@
 package CVS.marketmaker.orders;
 
-import CVS.trading.orderentry.model.order.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.strategies.marketmaking.PriceSide;
-import CVS.trading.orderentry.strategies.marketmaking.StrategyParams;
+import CVS.marketmaking.schedule.StrategyParams;
 
 import java.util.Objects;
 

@@ -2,7 +2,7 @@ package CVS.marketmaker.orders;
 
 import CVS.market.requests.MultiLegOrder;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.strategies.marketmaking.FailureResult;
+import CVS.marketmaking.schedule.FailureResult;
 
 /**
  * Failure result for a multi-leg order that could not be placed; the message embeds the request's

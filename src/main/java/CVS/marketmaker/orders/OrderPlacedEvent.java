@@ -2,7 +2,7 @@ package CVS.marketmaker.orders;
 
 import CVS.market.requests.MultiLegOrder;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.strategies.marketmaking.SuccessResult;
+import CVS.marketmaking.schedule.SuccessResult;
 
 public class OrderPlacedEvent extends SuccessResult {
     private AccountDescription account;

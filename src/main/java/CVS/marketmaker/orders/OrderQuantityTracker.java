@@ -4,10 +4,10 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.diagnostics.ErrorReporter;
 import CVS.market.types.OrderStatus;
-import CVS.market.util.OrderEntryUtilities;
-import CVS.trading.orderentry.model.order.CVSOrder;
-import CVS.trading.orderentry.model.order.OrderLinkType;
-import CVS.trading.orderentry.strategies.marketmaking.StrategyParams;
+import CVS.order.text.OrderEntryUtilities;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.OrderLinkType;
+import CVS.marketmaking.schedule.StrategyParams;
 
 import java.util.Hashtable;
 

@@ -1,8 +1,8 @@
 package CVS.marketmaker.orders;
 
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.order.CVSOrder;
-import CVS.trading.orderentry.strategies.marketmaking.FailureResult;
+import CVS.dom.connection.CVSOrder;
+import CVS.marketmaking.schedule.FailureResult;
 
 public class OrderRejectedException extends FailureResult {
     private AccountDescription account;

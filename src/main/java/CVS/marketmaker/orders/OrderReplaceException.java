@@ -2,8 +2,8 @@ package CVS.marketmaker.orders;
 
 import CVS.market.requests.MultiLegOrder;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.order.CVSOrder;
-import CVS.trading.orderentry.strategies.marketmaking.FailureResult;
+import CVS.dom.connection.CVSOrder;
+import CVS.marketmaking.schedule.FailureResult;
 
 public class OrderReplaceException extends FailureResult {
     private AccountDescription account;

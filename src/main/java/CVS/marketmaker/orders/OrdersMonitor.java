@@ -2,10 +2,10 @@ package CVS.marketmaker.orders;
 
 import CVS.LifecycleObject;
 import CVS.model.order.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.accounts.AccountDescription;
-import CVS.trading.orderentry.accounts.orders.CVSOrder;
-import CVS.trading.orderentry.accounts.orders.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.algo.marketmaking.PriceSide;
 import CVS.util.ErrorReporter;
 

@@ -1,6 +1,6 @@
 package CVS.marketmaker.orders;
 
-import CVS.trading.orderentry.strategies.marketmaking.StrategyParams;
+import CVS.marketmaking.schedule.StrategyParams;
 
 import java.util.Objects;
 

@@ -2,7 +2,7 @@ package CVS.marketmaker.orders;
 
 import CVS.LifecycleObject;
 import CVS.trading.orderentry.strategies.marketmaking.PriceSide;
-import CVS.trading.orderentry.strategies.marketmaking.StrategyParams;
+import CVS.marketmaking.schedule.StrategyParams;
 
 class PlacementController extends LifecycleObject {
     private double lastBid;

@@ -1,6 +1,6 @@
 package CVS.marketmaker.orders;
 
-import CVS.trading.orderentry.algo.marketmaking.FailureResult;
+import CVS.marketmaking.schedule.FailureResult;
 
 /**
  * Failure with a fixed message and no extra data.

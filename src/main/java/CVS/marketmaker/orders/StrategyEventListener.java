@@ -1,12 +1,12 @@
 package CVS.marketmaker.orders;
 
 import CVS.market.requests.MultiLegOrder;
-import CVS.trading.orderentry.model.order.CVSOrder;
-import CVS.trading.orderentry.model.order.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.strategies.marketmaking.ActionResult;
-import CVS.trading.orderentry.strategies.marketmaking.FailureResult;
+import CVS.marketmaking.schedule.FailureResult;
 import CVS.trading.orderentry.strategies.marketmaking.PriceSide;
-import CVS.trading.orderentry.strategies.marketmaking.SuccessResult;
+import CVS.marketmaking.schedule.SuccessResult;
 
 public interface StrategyEventListener {
 

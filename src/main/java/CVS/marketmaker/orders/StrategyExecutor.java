@@ -1,7 +1,7 @@
 package CVS.marketmaker.orders;
 
 import CVS.collections.ObjectList;
-import CVS.trading.orderentry.algo.marketmaking.StrategyParams;
+import CVS.marketmaking.schedule.StrategyParams;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
 

@@ -1,6 +1,6 @@
 package CVS.marketmaker.orders;
 
-import CVS.util.cache.CachedValue;
+import CVS.resource.CachedValue;
 
 class StrategyExecutorPool extends CachedValue {
 

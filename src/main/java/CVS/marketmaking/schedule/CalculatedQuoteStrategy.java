@@ -3,7 +3,7 @@ package CVS.marketmaking.schedule;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 import CVS.util.ErrorReporter;
 
 import java.util.Enumeration;

@@ -1,6 +1,6 @@
 package CVS.marketmaking.schedule;
 
-import CVS.util.resource.CachedValue;
+import CVS.resource.CachedValue;
 
 class NotificationPool extends CachedValue {
 	/** Create new dispatcher.

@@ -1,13 +1,13 @@
 package CVS.marketmaking.schedule;
 
 import CVS.LifecycleObject;
-import CVS.app.order.text.OrderStatusHelper;
+import app.order.text.OrderStatusHelper;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.marketmaking.schedule.orders.OrderManager;
-import CVS.marketmaking.schedule.orders.StrategyEventListener;
+import CVS.marketmaker.orders.StrategyEventListener;
 import CVS.marketmaking.schedule.orders.TriggerSource;
 import CVS.trading.order.MultiLegOrder;
 import CVS.util.ContextRegistry;

@@ -3,22 +3,22 @@ package CVS.marketmaking.schedule;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.core.dom.connection.CVSOrder;
-import CVS.trading.core.dom.connection.FilledOrder;
-import CVS.trading.core.marketmaking.schedule.activity.Activity;
-import CVS.trading.core.marketmaking.schedule.activity.CanceledActivity;
-import CVS.trading.core.marketmaking.schedule.activity.ChangedActivity;
-import CVS.trading.core.marketmaking.schedule.activity.FilledActivity;
-import CVS.trading.core.marketmaking.schedule.activity.PlacedActivity;
-import CVS.trading.core.marketmaking.schedule.activity.QuantityFilledActivity;
-import CVS.trading.core.marketmaking.schedule.activity.ReplacedActivity;
-import CVS.trading.core.marketmaking.schedule.activity.StrategyCompletedActivity;
-import CVS.trading.core.marketmaking.schedule.activity.StrategyFailedActivity;
-import CVS.trading.core.marketmaking.schedule.activity.StrategyPausedActivity;
-import CVS.trading.core.marketmaking.schedule.activity.StrategyResumedActivity;
-import CVS.trading.core.marketmaking.schedule.activity.StrategyStartedActivity;
-import CVS.trading.core.marketmaking.schedule.activity.StrategyStoppedActivity;
-import CVS.trading.core.marketmaking.schedule.activity.StrategySuspendedActivity;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.trading.status.activity.Activity;
+import CVS.trading.status.activity.CanceledActivity;
+import CVS.trading.status.activity.ChangedActivity;
+import CVS.trading.status.activity.FilledActivity;
+import CVS.trading.status.activity.PlacedActivity;
+import CVS.trading.status.activity.QuantityFilledActivity;
+import CVS.trading.status.activity.ReplacedActivity;
+import CVS.trading.status.activity.StrategyCompletedActivity;
+import CVS.trading.status.activity.StrategyFailedActivity;
+import CVS.trading.status.activity.StrategyPausedActivity;
+import CVS.trading.status.activity.StrategyResumedActivity;
+import CVS.trading.status.activity.StrategyStartedActivity;
+import CVS.trading.status.activity.StrategyStoppedActivity;
+import CVS.trading.status.activity.StrategySuspendedActivity;
 
 /**
  * Tracks all activity involved in a strategy. This includes order actions and

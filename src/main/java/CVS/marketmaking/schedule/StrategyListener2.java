@@ -1,6 +1,6 @@
 package CVS.marketmaking.schedule;
 
-import CVS.trading.core.marketmaking.schedule.activity.Activity;
+import CVS.trading.status.activity.Activity;
 
 /**
  * Listener for status, price, size and activity changes of a strategy.

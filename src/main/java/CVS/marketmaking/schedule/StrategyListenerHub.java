@@ -2,7 +2,7 @@ package CVS.marketmaking.schedule;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.trading.core.marketmaking.schedule.activity.Activity;
+import CVS.trading.status.activity.Activity;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,8 +1,8 @@
 package CVS.marketmaking.schedule;
 
-import CVS.crypto.Crypto;
-import CVS.crypto.EncoderFactory;
-import CVS.crypto.FilterSwitch;
+import CVS.crypto2.Crypto;
+import CVS.crypto2.EncoderFactory;
+import CVS.crypto2.FilterSwitch;
 import CVS.util.ErrorReporter;
 import CVS.util.LogManager2;
 import CVS.util.RollingLogWriter;

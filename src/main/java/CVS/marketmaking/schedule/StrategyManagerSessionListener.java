@@ -3,7 +3,7 @@ package CVS.marketmaking.schedule;
 import CVS.ConnectionState;
 import CVS.SessionStateListener;
 import CVS.workspace.BooleanFilter;
-import CVS.marketmaking.schedule.logout.LogoutChecker;
+import CVS.trading.logout.LogoutChecker;
 
 import java.util.Objects;
 

@@ -7,9 +7,9 @@ import CVS.ExtensionsManager.Jobs.IJob;
 import CVS.ExtensionsManagerFacade;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
-import CVS.mdp.AdapterKind;
+import CVS.quotes.AdapterKind;
 import CVS.mdp.AdapterType;
-import CVS.mdp.MdpConfig;
+import CVS.quotes.MdpConfig;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

@@ -1,7 +1,7 @@
 package CVS.mdp.wizard;
 
 import CVS.mdp.Adapter;
-import CVS.mdp.AdapterOption;
+import CVS.quotes.AdapterOption;
 
 import java.awt.Component;
 import java.util.Objects;

@@ -3,7 +3,7 @@ package CVS.mdp.wizard;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.mdp.MdpConfig;
+import CVS.quotes.MdpConfig;
 
 import java.util.HashMap;
 

@@ -6,8 +6,8 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectListView;
 import CVS.contract.ExchangesData;
 import CVS.i18n.Messages;
-import CVS.mdp.MdpConfig;
-import CVS.mdp.MdpConfigManager;
+import CVS.quotes.MdpConfig;
+import CVS.quotes.MdpConfigManager;
 import CVS.mdp.ProviderEntry;
 import CVS.mdp.ServiceLocator;
 

@@ -3,7 +3,7 @@ package CVS.mdp.wizard;
 import CVS.ProductConfig;
 import CVS.auth3.LoginCredentials;
 import CVS.mdp.AdapterType;
-import CVS.mdp.Network;
+import CVS.quotes.Network;
 import CVS.mdp.ServiceLocator;
 import CVS.order.account.AccountSettings;
 import CVS.order.feed.FeedSource;

@@ -2,11 +2,11 @@ package CVS.mdp.wizard;
 
 import CVS.mdp.Adapter;
 import CVS.mdp.AdapterType;
-import CVS.mdp.ConfigType;
-import CVS.mdp.ConnectionPoints;
-import CVS.mdp.GatewayRoute;
-import CVS.mdp.MdpConfig;
-import CVS.mdp.Network;
+import CVS.quotes.ConfigType;
+import CVS.quotes.ConnectionPoints;
+import CVS.quotes.GatewayRoute;
+import CVS.quotes.MdpConfig;
+import CVS.quotes.Network;
 import CVS.trading.accounts.AccountSettings;
 import CVS.trading.feeds.FeedSource;
 

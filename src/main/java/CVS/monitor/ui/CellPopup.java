@@ -2,9 +2,9 @@ package CVS.monitor.ui;
 
 import CVS.LifecycleObject;
 import CVS.trading.equities.instruments.InstrumentUtils;
-import CVS.trading.equities.monitor.ui.model.MonitorDataModel;
-import CVS.trading.orderentry.graphics.GraphicalItem;
-import CVS.trading.orderentry.graphics.GraphicalItemCollection;
+import CVS.monitor.model.MonitorDataModel;
+import CVS.orderentry3.GraphicalItem;
+import CVS.orderentry3.GraphicalItemCollection;
 import CVS.trading.orderentry.graphics.tooltip.Tooltip;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package CVS.monitor.ui;
 
-import CVS.apps.monitor.ui.table.model.MonitorListener;
+import CVS.monitor.model.MonitorListener;
 import CVS.util.SwingUtils;
 
 import java.util.IntSummaryStatistics;

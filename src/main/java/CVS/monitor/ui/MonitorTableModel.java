@@ -2,7 +2,7 @@ package CVS.monitor.ui;
 
 import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.apps.monitor.settings.FilterSettings;
-import CVS.apps.monitor.ui.table.model.MonitorDataModel;
+import CVS.monitor.model.MonitorDataModel;
 import CVS.quotes.BidAskMode;
 
 import java.util.List;

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.IconLoader;
 import CVS.collections.ObjectList;
 import CVS.order.model.Side;
-import CVS.trading.orders.multileg.LegConfig;
+import CVS.orderentry5.LegConfig;
 import CVS.util.ErrorReporter;
 
 import java.awt.Font;

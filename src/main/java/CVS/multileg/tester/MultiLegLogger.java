@@ -3,7 +3,7 @@ package CVS.multileg.tester;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.trading.orders.multileg.MultiLegOrder;
-import CVS.trading.orders.multileg.MultiLegResult;
+import CVS.orderentry5.MultiLegResult;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

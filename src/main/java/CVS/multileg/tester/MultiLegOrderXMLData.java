@@ -6,7 +6,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.Strategy;
 import CVS.order.model.Side;
 import CVS.order.text.DisplayText;
-import CVS.trading.orders.multileg.LegConfig;
+import CVS.orderentry5.LegConfig;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlFile;
 import CVS.xml.XmlNode;

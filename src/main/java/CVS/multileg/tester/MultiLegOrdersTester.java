@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.collections.ObjectList;
-import CVS.trading.orderentry.multileg.LegStateView;
+import CVS.orderentry5.LegStateView;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

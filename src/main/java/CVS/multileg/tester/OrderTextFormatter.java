@@ -3,7 +3,7 @@ package CVS.multileg.tester;
 import CVS.collections.ObjectList;
 import CVS.trading.orderentry.multileg.MultiLegOrder;
 import CVS.trading.orderentry.multileg.OrderLeg;
-import CVS.trading.orderentry.multileg.LegConfig;
+import CVS.orderentry5.LegConfig;
 
 /**
  * Plain text for the tester's panes. It shares its name with CVS.order.text.OrderTextFormatter,

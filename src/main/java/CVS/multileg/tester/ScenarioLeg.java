@@ -1,6 +1,6 @@
 package CVS.multileg.tester;
 
-import CVS.trading.orderentry.multileg.LegConfig;
+import CVS.orderentry5.LegConfig;
 import CVS.order.types.Side;
 import CVS.contract.Contract;
 

@@ -3,8 +3,8 @@ package CVS.multileg.tester;
 import CVS.util.ErrorReporter;
 import CVS.util.LargeOperation;
 import CVS.trading.orderentry.multileg.MultiLegOrder;
-import CVS.trading.orderentry.multileg.MultiLegTicket;
-import CVS.trading.orderentry.multileg.MultiLegResult;
+import CVS.orderentry5.MultiLegTicket;
+import CVS.orderentry5.MultiLegResult;
 
 import java.util.Objects;
 

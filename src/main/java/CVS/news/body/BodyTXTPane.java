@@ -1,7 +1,7 @@
 package CVS.news.body;
 
 import CVS.AppEnvironment;
-import CVS.keys.KeyStrokes;
+import CVS.workspace.KeyStrokes;
 import CVS.news.view.print.Colors;
 import CVS.util.ErrorReporter;
 

@@ -1,7 +1,7 @@
 package CVS.news.cards;
 
 import CVS.contentpanes.newscards.view.BaseTableCellRenderer;
-import CVS.contentpanes.newscards.view.PreviewCard;
+import CVS.news2.PreviewCard;
 import CVS.properties.Property;
 import CVS.themes.ModuleConfig;
 

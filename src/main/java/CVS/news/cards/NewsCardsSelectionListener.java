@@ -1,7 +1,7 @@
 package CVS.news.cards;
 
 import CVS.ComponentsV2.actions.ActionManager;
-import CVS.contentpanes.newscards.view.CardOpenListener;
+import CVS.news2.CardOpenListener;
 import CVS.quotes.AbstractDataset;
 
 class NewsCardsSelectionListener implements CardOpenListener

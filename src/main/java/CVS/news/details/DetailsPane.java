@@ -1,7 +1,7 @@
 package CVS.news.details;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.modules.panels.news.DetailsStyle;
+import CVS.chart.details.DetailsStyle;
 import CVS.modules.panels.news.NewsExecutor;
 import CVS.modules.panels.news.data.NewsItem;
 import CVS.modules.panels.news.data.StoryLoader;

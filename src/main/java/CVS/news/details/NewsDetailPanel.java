@@ -4,8 +4,8 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkPane;
 import CVS.i18n.Messages;
-import CVS.modules.panels.news.DetailsStyle;
-import CVS.modules.panels.news.StyleColor;
+import CVS.chart.details.DetailsStyle;
+import CVS.chart.details.StyleColor;
 import CVS.modules.panels.news.data.NewsItem;
 
 import java.awt.BorderLayout;

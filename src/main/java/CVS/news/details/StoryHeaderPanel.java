@@ -3,9 +3,9 @@ package CVS.news.details;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontMetricsCache;
 import CVS.ComponentsV2.graphics.HintsHelper;
-import CVS.modules.panels.news.DetailsStyle;
-import CVS.modules.panels.news.StyleColor;
-import CVS.modules.panels.news.StyleFont;
+import CVS.chart.details.DetailsStyle;
+import CVS.chart.details.StyleColor;
+import CVS.chart.details.StyleFont;
 import CVS.modules.panels.news.TextWrapper;
 import CVS.modules.panels.news.data.NewsItem;
 

@@ -24,10 +24,10 @@ import CVS.news.cards.NewsDetailsListener;
 import CVS.news.cards.look.LookSettings;
 import CVS.news.cards.look.PrintSettings;
 import CVS.news.cards.print.Colors;
-import CVS.news.cards.print.NewsPrintable;
-import CVS.news.cards.print.NewsUtils;
+import CVS.news.print.NewsPrintable;
+import CVS.news.print.NewsUtils;
 import CVS.news.ui.HtmlPrinter;
-import CVS.news.cards.view.CardPanel;
+import CVS.trade.dialog.CardPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -1,8 +1,8 @@
 package CVS.news.look;
 
 import CVS.news.cards.BaseTableCellRenderer;
-import CVS.news.cards.CardPanel;
-import CVS.news.cards.PreviewCard;
+import CVS.trade.dialog.CardPanel;
+import CVS.news2.PreviewCard;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

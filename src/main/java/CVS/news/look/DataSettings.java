@@ -1,11 +1,11 @@
 package CVS.news.look;
 
 import CVS.DisposableBase;
-import CVS.news.v2.matrix.CardMatrixDescriptor;
-import CVS.news.v2.model.cards.CardDescriptor;
-import CVS.news.v2.model.cards.CardDescriptorBuilder;
+import CVS.cardmatrix.mouse.CardMatrixDescriptor;
+import CVS.q.s.a.cards.CardDescriptor;
+import CVS.q.s.a.cards.CardDescriptorBuilder;
 import CVS.news.v2.print.Colors;
-import CVS.news.v2.print.NewsUtils;
+import CVS.news.print.NewsUtils;
 import CVS.news.ui.NewsGroup;
 import CVS.contract.ExchangesData;
 import CVS.util.DoubleStrings;

@@ -12,7 +12,7 @@ import CVS.ComponentsV2.font.FontEditor;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.i18n.Messages;
-import CVS.news.cards.CardPanel;
+import CVS.trade.dialog.CardPanel;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyListener;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.collections.ObjectList;
 import CVS.contract.ExchangesData;
 import CVS.i18n.Messages;
-import CVS.ui.news.news2.cards.NewsModel;
+import CVS.q.s.a.cards.NewsModel;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils;

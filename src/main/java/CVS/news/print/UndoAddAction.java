@@ -1,8 +1,8 @@
 package CVS.news.print;
 
-import CVS.ui.news.cardmatrix.CardMatrixDescriptor;
-import CVS.ui.news.cardmatrix.UndoCardMatrix;
-import CVS.ui.news.tabs.TabActionsHandler;
+import CVS.cardmatrix.mouse.CardMatrixDescriptor;
+import CVS.cardmatrix.mouse.UndoCardMatrix;
+import CVS.news.tabs.TabActionsHandler;
 import CVS.util.ErrorReporter;
 import CVS.workspace.Undoable;
 

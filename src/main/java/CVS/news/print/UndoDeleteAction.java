@@ -1,6 +1,6 @@
 package CVS.news.print;
 
-import CVS.ui.news.tabs.TabActionsHandler;
+import CVS.news.tabs.TabActionsHandler;
 import CVS.util.ErrorReporter;
 import CVS.workspace.Undoable;
 

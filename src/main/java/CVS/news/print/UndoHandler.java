@@ -1,13 +1,13 @@
 package CVS.news.print;
 
 import CVS.CVSApplication;
-import CVS.ui.CVSModulesFactory;
-import CVS.ui.news.NewsCardsContentPane;
-import CVS.ui.news.cardmatrix.CardMatrix;
-import CVS.ui.news.cardmatrix.CardMatrixDescriptor;
-import CVS.ui.news.news2.ColumnHeader;
-import CVS.ui.news.news2.NewsCard;
-import CVS.ui.news.tabs.TabActionsHandler;
+import CVS.contentpanes.CVSModulesFactory;
+import CVS.news.cards.NewsCardsContentPane;
+import CVS.cardmatrix.mouse.CardMatrix;
+import CVS.cardmatrix.mouse.CardMatrixDescriptor;
+import CVS.mapping.ColumnHeader;
+import CVS.news2.NewsCard;
+import CVS.news.tabs.TabActionsHandler;
 import CVS.util.ErrorReporter;
 import CVS.workspace.AbstractContentPane;
 import CVS.xml.XmlFile;

@@ -1,6 +1,6 @@
 package CVS.news.ui;
 
-import CVS.ComponentsV2.listeners.AncestorListenerAdapter;
+import CVS.ComponentsV2.listener.AncestorListenerAdapter;
 
 import javax.swing.event.AncestorEvent;
 

@@ -1,6 +1,6 @@
 package CVS.news.ui;
 
-import CVS.ComponentsV2.listeners.ComponentListenerAdapter;
+import CVS.ComponentsV2.listener.ComponentListenerAdapter;
 
 import java.awt.event.ComponentEvent;
 

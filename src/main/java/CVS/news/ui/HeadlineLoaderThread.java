@@ -1,9 +1,9 @@
 package CVS.news.ui;
 
 import CVS.CVSApplication;
-import CVS.toolbar.ToolbarListener;
+import CVS.tabs.ToolbarListener;
 import CVS.util.WorkerThread;
-import CVS.workspaces.WorkspacesFrame;
+import CVS.workspace.WorkspacesFrame;
 
 import java.util.Objects;
 import java.util.Vector;

@@ -2,7 +2,7 @@ package CVS.news.ui;
 
 import CVS.collections.ObjectList;
 import CVS.quotes.AbstractDataset;
-import CVS.settings.PropertyContainer;
+import CVS.properties.PropertyContainer;
 
 import java.awt.event.MouseEvent;
 import java.util.EventObject;

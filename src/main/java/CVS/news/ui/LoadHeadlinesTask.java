@@ -1,6 +1,6 @@
 package CVS.news.ui;
 
-import CVS.ComponentsV2.threads.WaitingThread;
+import CVS.ComponentsV2.state.WaitingThread;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 

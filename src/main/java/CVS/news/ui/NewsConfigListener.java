@@ -1,6 +1,6 @@
 package CVS.news.ui;
 
-import CVS.props.Property;
+import CVS.properties.Property;
 import CVS.props.PropertyListener;
 
 class NewsConfigListener implements PropertyListener {

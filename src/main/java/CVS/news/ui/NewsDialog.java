@@ -7,7 +7,7 @@ import CVS.IconLoader;
 import CVS.Language;
 import CVS.ProductConfig;
 import CVS.i18n.Messages;
-import CVS.props.Property;
+import CVS.properties.Property;
 import CVS.quotes.AbstractDataset;
 import CVS.util.ColorUtil;
 import CVS.util.SwingUtils;

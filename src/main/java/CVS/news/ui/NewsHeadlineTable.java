@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
 import CVS.properties.Property;
-import CVS.theme.ModuleConfig;
+import CVS.themes.ModuleConfig;
 
 import java.awt.Color;
 import java.awt.Font;

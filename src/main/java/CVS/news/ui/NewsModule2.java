@@ -2,8 +2,8 @@ package CVS.news.ui;
 
 import CVS.Provisioning;
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.theme.LayeredPreviewPanel;
-import CVS.theme.ModuleConfig;
+import CVS.themes.LayeredPreviewPanel;
+import CVS.themes.ModuleConfig;
 
 import java.awt.BorderLayout;
 

@@ -8,7 +8,7 @@ import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyVisitor;
 import CVS.theme.ColorUtils;
-import CVS.theme.ModuleConfig;
+import CVS.themes.ModuleConfig;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

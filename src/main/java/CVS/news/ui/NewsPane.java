@@ -2,7 +2,7 @@ package CVS.news.ui;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.StyledScrollPane;
-import CVS.ComponentsV2.events.IndexedValueListener;
+import CVS.ComponentsV2.listener.IndexedValueListener;
 import CVS.util.ErrorReporter;
 import CVS.util.TextUtils;
 import CVS.util.ThreadSupport;

@@ -6,9 +6,9 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
-import CVS.theme.LayeredPreviewPanel;
-import CVS.theme.ModuleConfig;
-import CVS.theme.ThemePanel;
+import CVS.themes.LayeredPreviewPanel;
+import CVS.themes.ModuleConfig;
+import CVS.themes.ThemePanel;
 
 import java.awt.Color;
 import java.awt.Font;

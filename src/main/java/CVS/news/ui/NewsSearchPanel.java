@@ -1,6 +1,6 @@
 package CVS.news.ui;
 
-import CVS.ComponentsV2.ChartBase;
+import CVS.chart.ChartBase;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -8,7 +8,7 @@ import CVS.ComponentsV2.RadioGroup;
 import CVS.ComponentsV2.buttons.IconButton;
 import CVS.ComponentsV2.fields.EditorField;
 import CVS.IconLoader;
-import CVS.controls.KeyRadioButton;
+import CVS.tabs.KeyRadioButton;
 import CVS.i18n.Messages;
 
 import java.awt.Color;

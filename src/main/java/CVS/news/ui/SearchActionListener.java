@@ -1,6 +1,6 @@
 package CVS.news.ui;
 
-import CVS.ComponentsV2.listeners.ActionListenerAdapter;
+import CVS.ComponentsV2.listener.ActionListenerAdapter;
 
 import java.awt.event.ActionEvent;
 import java.util.Objects;

@@ -1,6 +1,6 @@
 package CVS.news.ui;
 
-import CVS.ComponentsV2.listeners.FocusListenerAdapter;
+import CVS.ComponentsV2.listener.FocusListenerAdapter;
 import CVS.util.ErrorReporter;
 
 import java.awt.event.FocusEvent;

@@ -1,6 +1,6 @@
 package CVS.news.ui;
 
-import CVS.ComponentsV2.listeners.KeyListenerAdapter;
+import CVS.ComponentsV2.listener.KeyListenerAdapter;
 import CVS.util.ErrorReporter;
 
 import java.awt.event.KeyEvent;

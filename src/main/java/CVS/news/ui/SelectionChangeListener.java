@@ -1,6 +1,6 @@
 package CVS.news.ui;
 
-import CVS.ComponentsV2.listeners.ChangeListenerAdapter;
+import CVS.ComponentsV2.listener.ChangeListenerAdapter;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package CVS.notification.ui;
 
-import CVS.app.order.model.OrderList;
+import CVS.orderentry2.OrderList;
 import CVS.app.order.model.PositionWrapper;
 import CVS.util.RunnableTask;
 

@@ -1,10 +1,10 @@
 package CVS.notification.ui;
 
 import CVS.app.order.OrderEntrySettings;
-import CVS.app.order.model.fill.FilledOrder;
-import CVS.app.order.text.OrderText;
+import CVS.dom.connection.FilledOrder;
+import app.order.text.OrderText;
 import CVS.order.state.EventType;
-import CVS.order.state.ExecutionStatus;
+import CVS.order.ExecutionStatus;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

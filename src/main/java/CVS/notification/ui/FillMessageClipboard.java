@@ -1,7 +1,7 @@
 package CVS.notification.ui;
 
 import CVS.DisposableBase;
-import CVS.app.order.model.OrderList;
+import CVS.orderentry2.OrderList;
 
 import java.awt.Toolkit;
 

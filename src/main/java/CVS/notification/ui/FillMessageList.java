@@ -3,7 +3,7 @@ package CVS.notification.ui;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
-import CVS.app.order.model.OrderList;
+import CVS.orderentry2.OrderList;
 import CVS.app.order.model.PositionWrapper;
 import CVS.util.SwingUtils;
 

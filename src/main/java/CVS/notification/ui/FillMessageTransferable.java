@@ -1,7 +1,7 @@
 package CVS.notification.ui;
 
-import CVS.app.order.model.MessageHtmlFormatter;
-import CVS.app.order.model.OrderList;
+import CVS.orderentry2.MessageHtmlFormatter;
+import CVS.orderentry2.OrderList;
 import CVS.app.order.model.PositionWrapper;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;

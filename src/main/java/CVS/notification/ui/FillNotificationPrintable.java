@@ -2,7 +2,7 @@ package CVS.notification.ui;
 
 import CVS.DisposableBase;
 import CVS.app.order.OrderEntrySettings;
-import CVS.app.order.model.OrderList;
+import CVS.orderentry2.OrderList;
 import CVS.print.PageRenderer;
 import CVS.util.ErrorReporter;
 

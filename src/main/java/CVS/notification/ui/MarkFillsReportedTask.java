@@ -1,11 +1,11 @@
 package CVS.notification.ui;
 
-import CVS.app.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.app.orderentry.OrderEvent;
-import CVS.app.orderentry.action.OrderActionFactory;
-import CVS.app.orderentry.model.OrderList;
-import CVS.app.orderentry.model.connection.FilledOrder;
-import CVS.order.model.ExecutionStatus;
+import CVS.order.action.OrderActionFactory;
+import CVS.orderentry2.OrderList;
+import CVS.dom.connection.FilledOrder;
+import CVS.order.ExecutionStatus;
 import CVS.order.text.OeLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.WorkerThread;

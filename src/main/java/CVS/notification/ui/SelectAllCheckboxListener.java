@@ -1,6 +1,6 @@
 package CVS.notification.ui;
 
-import CVS.app.orderentry.model.OrderList;
+import CVS.orderentry2.OrderList;
 import CVS.util.ErrorReporter;
 
 import java.awt.event.ItemEvent;

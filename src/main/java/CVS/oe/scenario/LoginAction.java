@@ -1,7 +1,7 @@
 package CVS.oe.scenario;
 
 import CVS.modules.orderentry.core.orders.TradingSession;
-import CVS.modules.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.order.AccountSettings;
 import CVS.trading.types.ConnectionState;
 

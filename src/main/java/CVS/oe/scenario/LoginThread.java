@@ -1,10 +1,10 @@
 package CVS.oe.scenario;
 
 import CVS.modules.orderentry.core.Account;
-import CVS.modules.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.order.AccountSettings;
 import CVS.trading.types.ConnectionState;
-import CVS.trading.types.DisconnectReason;
+import CVS.order.DisconnectReason;
 import CVS.trading.types.TradingMode;
 import CVS.util.WorkerThread;
 

@@ -30,8 +30,8 @@ import CVS.contract.PriceCodec;
 import CVS.contract.ContractDetails;
 import CVS.tooltip.QuoteContext;
 import CVS.util.greeks.PricingModel;
-import CVS.order.text.OrderText;
-import CVS.order.text.OrderStatusHelper;
+import app.order.text.OrderText;
+import app.order.text.OrderStatusHelper;
 
 import java.io.File;
 import java.io.FileWriter;

@@ -2,11 +2,11 @@ package CVS.opm.estimations;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.LifecycleObject;
-import CVS.apps.positions.monitor.TooltipDisplay;
-import CVS.apps.positions.monitor.columns.OrderColumn;
-import CVS.apps.positions.monitor.table.ScrollableOrderTable;
+import CVS.positions.monitor.TooltipDisplay;
+import CVS.order.columns.OrderColumn;
+import CVS.deviations.table.ScrollableOrderTable;
 import CVS.apps.positions.monitor.table.TableNode;
-import CVS.tooltip.quotes.QuoteContext;
+import CVS.tooltip.QuoteContext;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

@@ -1,7 +1,7 @@
 package CVS.opm.estimations;
 
 import CVS.apps.positions.monitor.table.OrderItem;
-import CVS.order.types.OrderSide;
+import CVS.scalein.OrderSide;
 import CVS.tooltip.quotes.QuoteSide;
 import CVS.util.ErrorReporter;
 

@@ -1,6 +1,6 @@
 package CVS.opm.estimations;
 
-import CVS.apps.positions.monitor.columns.OrderColumn;
+import CVS.order.columns.OrderColumn;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
 

@@ -2,13 +2,13 @@ package CVS.opm.mmtooltip;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.orders.positions.monitor.columns.OrderColumn;
+import CVS.order.columns.OrderColumn;
 import CVS.orders.positions.monitor.columns.TableColumn2;
-import CVS.orders.positions.monitor.settings.OrdersAndPositionsMonitorSettings;
+import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.orders.positions.monitor.table.PositionGroup;
 import CVS.orders.positions.monitor.table.PositionItem;
 import CVS.orders.positions.monitor.table.TreeNode2;
-import CVS.pricing.book.PortfolioRegistry;
+import app.pricing.book.PortfolioRegistry;
 import CVS.pricing.book.QuoteData;
 import CVS.util.ErrorReporter;
 

@@ -2,11 +2,11 @@ package CVS.opm.mmtooltip;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.LifecycleObject;
-import CVS.orders.positions.monitor.TooltipDisplay;
-import CVS.orders.positions.monitor.columns.OrderColumn;
+import CVS.positions.monitor.TooltipDisplay;
+import CVS.order.columns.OrderColumn;
 import CVS.orders.positions.monitor.table.PositionGroup;
 import CVS.orders.positions.monitor.table.PositionItem;
-import CVS.orders.positions.monitor.table.ScrollableOrderTable;
+import CVS.deviations.table.ScrollableOrderTable;
 import CVS.orders.positions.monitor.table.TreeNode2;
 import CVS.pricing.book.QuoteData;
 import CVS.util.ErrorReporter;

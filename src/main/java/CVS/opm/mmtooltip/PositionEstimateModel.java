@@ -3,8 +3,8 @@ package CVS.opm.mmtooltip;
 import CVS.LifecycleObject;
 import CVS.apps.positions.monitor.table.PositionItem;
 import CVS.contract.Contract;
-import CVS.order.types.OrderSide;
-import CVS.pricing.book.BookSnapshot;
+import CVS.scalein.OrderSide;
+import app.pricing.book.BookSnapshot;
 import CVS.pricing.book.PricedPosition;
 import CVS.pricing.book.QuoteData;
 

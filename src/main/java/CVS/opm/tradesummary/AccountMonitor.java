@@ -2,7 +2,7 @@ package CVS.opm.tradesummary;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.util.ErrorReporter;
 

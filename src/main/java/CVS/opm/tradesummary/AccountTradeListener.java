@@ -1,8 +1,8 @@
 package CVS.opm.tradesummary;
 
-import CVS.core.connection.MessageView;
-import CVS.trading.orderentry.accounts.ConnectionDataListener;
-import CVS.trading.orderentry.accounts.NetPosition;
+import CVS.r.order.MessageView;
+import CVS.orderentry2.ConnectionDataListener;
+import CVS.orderentry2.NetPosition;
 
 import java.util.Objects;
 

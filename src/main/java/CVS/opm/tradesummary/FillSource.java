@@ -1,6 +1,6 @@
 package CVS.opm.tradesummary;
 
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectListView;
 
 /**
  * Provides the fills and the snapshot collections.

@@ -1,10 +1,10 @@
 package CVS.opm.tradesummary;
 
-import CVS.collection.ObjectList;
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.order.opm.account.AccountDescription;
-import CVS.order.opm.account.fills.FilledOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.quotes.ContractRegistry;
 import CVS.quotes.ContractListener;
 import CVS.quotes.BidAskMode;

@@ -1,13 +1,13 @@
 package CVS.opm.tradesummary;
 
-import CVS.collection.ObjectList;
+import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;
 import CVS.LifecycleObject;
 import CVS.order.opm.entry.ContractUtil;
-import CVS.prefs.quantity.QuantityScaling;
+import CVS.order.text.QuantityScaling;
 import CVS.contract.Money;
 
 /**

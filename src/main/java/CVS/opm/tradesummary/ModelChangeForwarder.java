@@ -1,6 +1,6 @@
 package CVS.opm.tradesummary;
 
-import CVS.util.filter.event.FilterApplyListener;
+import CVS.G.filter.manager.FilterApplyListener;
 
 import java.util.Objects;
 

@@ -13,12 +13,12 @@ import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.trading.opm.entry.ContractUtil;
 import CVS.trading.opm.orderentry.CurrencyConverter;
-import CVS.trading.opm.orderentry.connection.FilledOrder;
-import CVS.trading.opm.orderentry.connection.OpenOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OpenOrder;
 import CVS.trading.opm.orderentry.connection.OrderEntry;
-import CVS.trading.opm.orderentry.plengine.PriceResolver;
+import CVS.orderentry.plengine.state.PriceResolver;
 import CVS.util.ErrorReporter;
-import CVS.util.filter.editor.lookup.ValueConverter;
+import CVS.pricing.ValueConverter;
 
 /**
  * One net-position row for a contract. Open orders are held in primaryTrades and fills in

@@ -12,8 +12,8 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.orderentry.opm.core.AccountDescription;
 import CVS.util.ErrorReporter;
-import CVS.orderentry.opm.core.records.FilledOrder;
-import CVS.orderentry.opm.core.records.OpenOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OpenOrder;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -8,7 +8,7 @@ import CVS.contract.Money;
 import CVS.util.DoubleStrings;
 import CVS.contract.ContractFactory;
 import CVS.contract.Contract;
-import CVS.order.util.QuantityScaling;
+import CVS.order.text.QuantityScaling;
 
 /**
  * Maintains the totals of the net positions and notifies listeners when they change.

@@ -12,9 +12,9 @@ import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.trading.opm.model.CurrencyConverter;
-import CVS.trading.opm.model.position.OpenOrder;
+import CVS.dom.connection.OpenOrder;
 import CVS.trading.opm.model.position.OrderEntry;
-import CVS.trading.opm.model.pricing.PriceResolver;
+import CVS.orderentry.plengine.state.PriceResolver;
 import CVS.util.ErrorReporter;
 
 /**

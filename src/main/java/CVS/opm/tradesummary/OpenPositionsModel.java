@@ -10,7 +10,7 @@ import CVS.quotes.ContractListener;
 import CVS.quotes.ContractRegistry;
 import CVS.quotes.QuoteSession;
 import CVS.trading.opm.model.AccountDescription;
-import CVS.trading.opm.model.position.OpenOrder;
+import CVS.dom.connection.OpenOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 

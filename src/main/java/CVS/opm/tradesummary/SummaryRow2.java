@@ -11,10 +11,10 @@ import CVS.contract.QuoteFormatter;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.order.types.Side;
-import CVS.order.util.OrderEntryUtilities;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.opm.core.CurrencyConverter;
-import CVS.orderentry.opm.core.price.PriceResolver;
-import CVS.orderentry.opm.core.records.FilledOrder;
+import CVS.orderentry.plengine.state.PriceResolver;
+import CVS.dom.connection.FilledOrder;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 

@@ -2,7 +2,7 @@ package CVS.opm.tradesummary;
 
 import CVS.LifecycleObject;
 import CVS.contract.CurrencyCode;
-import CVS.order.scope.SelectionScope;
+import CVS.order.SelectionScope;
 import CVS.trading.opm.orderentry.AccountDescription;
 import CVS.util.StringBuilderPool;
 

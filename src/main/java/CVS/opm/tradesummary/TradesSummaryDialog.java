@@ -7,13 +7,13 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.StyledButtonUI;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
-import CVS.core.types.SelectionScope;
+import CVS.order.SelectionScope;
 import CVS.i18n.Messages;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceModeListener;
 import CVS.trading.orderentry.accounts.AccountDescription;
-import CVS.trading.orderentry.accounts.PositionLeg;
-import CVS.trading.orderentry.accounts.TradingRiskPosition;
+import CVS.orderentry2.PositionLeg;
+import CVS.orderentry2.TradingRiskPosition;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

@@ -2,7 +2,7 @@ package CVS.opm.tradesummary;
 
 import CVS.LifecycleObject;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.core.types.SelectionScope;
+import CVS.order.SelectionScope;
 import CVS.i18n.Messages;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.util.ErrorReporter;

@@ -19,8 +19,8 @@ import CVS.workspace.FrameVisibilityTask;
 import CVS.workspace.ResourceDescriptor;
 import CVS.workspace.SettingsStore;
 import CVS.workspace.UndoManager;
-import CVS.workspace.descriptors.Descriptor;
-import CVS.workspace.undo.StringKeyUndoAction;
+import load.descriptors.Descriptor;
+import CVS.M.undo.StringKeyUndoAction;
 import CVS.xml.XmlNode;
 
 import java.awt.Font;

@@ -22,7 +22,7 @@ import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 import CVS.util.ThreadSupport;
-import CVS.util.greeks.OptionGreeks;
+import CVS.G.greeks.OptionGreeks;
 import CVS.util.greeks.PricingModel;
 
 /**

@@ -3,7 +3,7 @@ package CVS.options.allmonths;
 import java.awt.Color;
 import java.awt.Component;
 
-import CVS.statusbar.items.TextStatusItem;
+import CVS.statusbar.TextStatusItem;
 
 class BackgroundPanel
 extends TextStatusItem

@@ -2,10 +2,10 @@ package CVS.options.allmonths;
 
 import CVS.OperatingSystem;
 import CVS.Provisioning;
-import CVS.collection.ObjectList;
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.common.ErrorReporter;
-import CVS.common.pricing.OptionGreeks;
+import CVS.G.greeks.OptionGreeks;
 import CVS.common.pricing.PricingModel;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;

@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.BaseContract;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.modules.AbstractContentPane;
+import CVS.workspace.AbstractContentPane;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

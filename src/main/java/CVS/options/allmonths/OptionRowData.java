@@ -9,7 +9,7 @@ import CVS.contract.FutureMonthCode;
 import CVS.contract.OptionType;
 import CVS.contract.YearCode;
 import CVS.util.DateTime;
-import CVS.util.greeks.OptionGreeks;
+import CVS.G.greeks.OptionGreeks;
 import CVS.util.greeks.PricingModel;
 
 /**

@@ -7,7 +7,7 @@ import CVS.contract.OptionType;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.SyntheticQuoteListener;
 import CVS.util.ErrorReporter;
-import CVS.util.greeks.OptionGreeks;
+import CVS.G.greeks.OptionGreeks;
 
 import java.util.Objects;
 

@@ -1,7 +1,7 @@
 package CVS.options.chain;
 
-import CVS.ComponentsV2.events.ActionListenerAdapter;
-import CVS.ComponentsV2.events.StringActionListener;
+import CVS.ComponentsV2.listener.ActionListenerAdapter;
+import CVS.ComponentsV2.listener.StringActionListener;
 
 import java.awt.event.ActionEvent;
 import java.util.Objects;

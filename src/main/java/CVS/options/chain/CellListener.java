@@ -1,7 +1,7 @@
 package CVS.options.chain;
 
 import CVS.contract.Contract;
-import CVS.trading.options.OptionChainDescriptor;
+import CVS.ui.options.OptionChainDescriptor;
 
 interface CellListener
 {

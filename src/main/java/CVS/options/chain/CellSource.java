@@ -1,6 +1,6 @@
 package CVS.options.chain;
 
-import CVS.trading.orderentry.graphics.GraphicalItemCollection;
+import CVS.orderentry3.GraphicalItemCollection;
 
 public interface CellSource
 {

@@ -1,9 +1,9 @@
 package CVS.options.chain;
 
 import CVS.ComponentsV2.dnd.ComponentStream;
-import CVS.ComponentsV2.dnd.DropHandler;
+import CVS.options.chain.DropHandler;
 import CVS.options.chain.LoadMode;
-import CVS.options.chain.OptionChainDescriptor;
+import CVS.ui.options.OptionChainDescriptor;
 
 import java.awt.Point;
 

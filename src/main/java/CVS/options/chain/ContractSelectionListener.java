@@ -2,7 +2,7 @@ package CVS.options.chain;
 
 import CVS.contract.Contract;
 import CVS.contract.UnderlyingResolver;
-import CVS.toolbar.ToolbarListener;
+import CVS.tabs.ToolbarListener;
 
 /**
  * The class <code>ContractSelectionListener</code> passes the current contract, or its primary

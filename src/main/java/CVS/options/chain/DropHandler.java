@@ -3,7 +3,7 @@ package CVS.options.chain;
 import CVS.ComponentsV2.dnd.ComponentStream;
 import CVS.ComponentsV2.dnd.ContractDropHandler;
 import CVS.tools.options.LoadMode;
-import CVS.tools.options.OptionChainDescriptor;
+import CVS.ui.options.OptionChainDescriptor;
 
 import java.awt.Point;
 

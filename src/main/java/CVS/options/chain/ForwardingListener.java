@@ -1,16 +1,16 @@
 package CVS.options.chain;
 
 import CVS.core.order.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.accounts.AccountDescription;
-import CVS.trading.orderentry.accounts.AccountGroup2;
-import CVS.trading.orderentry.accounts.orders.CVSOrder;
+import CVS.orderentry2.AccountGroup2;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.accounts.orders.OrderEntry;
-import CVS.trading.orderentry.contingency.OrderContingency;
-import CVS.trading.orderentry.events.AccountNotifier;
+import CVS.contingency.OrderContingency;
+import CVS.events.AccountNotifier;
 import CVS.trading.orderentry.events.EventType;
-import CVS.trading.orderentry.events.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;
 

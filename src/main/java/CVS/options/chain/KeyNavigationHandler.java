@@ -1,6 +1,6 @@
 package CVS.options.chain;
 
-import CVS.ComponentsV2.events.KeyListenerAdapter;
+import CVS.ComponentsV2.listener.KeyListenerAdapter;
 
 import java.awt.event.KeyEvent;
 

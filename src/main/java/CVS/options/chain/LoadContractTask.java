@@ -1,6 +1,6 @@
 package CVS.options.chain;
 
-import CVS.options.chain.OptionChainDescriptor;
+import CVS.ui.options.OptionChainDescriptor;
 import CVS.util.RunnableTask;
 
 /**

@@ -2,7 +2,7 @@ package CVS.options.chain;
 
 import CVS.ComponentsV2.tasks.WaitingTask;
 import CVS.i18n.Messages;
-import CVS.tools.options.OptionChainDescriptor;
+import CVS.ui.options.OptionChainDescriptor;
 
 /**
  * Task that loads a contract into the chart host while a waiting message is shown.

@@ -2,7 +2,7 @@ package CVS.options.chain;
 
 import CVS.ComponentsV2.SortableTable;
 import CVS.table.CellGrid;
-import CVS.table.PipTableCellRenderer;
+import CVS.text.PipTableCellRenderer;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -17,7 +17,7 @@ import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
 import CVS.ui.options.ExpiryOrder;
-import CVS.ui.options.undo.UndoOptionsTabSelection;
+import CVS.undo2.UndoOptionsTabSelection;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.LoaderTask;

@@ -1,8 +1,8 @@
 package CVS.options.chain;
 
 import CVS.collections.ObjectListView;
-import CVS.contentpanes.order.orderentry3.GraphicalItem;
-import CVS.contentpanes.order.orderentry3.GraphicalItemCollection;
+import CVS.orderentry3.GraphicalItem;
+import CVS.orderentry3.GraphicalItemCollection;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package CVS.options.chain;
 
 import CVS.contentpanes.order.orderentry3.ColorSettings;
-import CVS.contentpanes.order.orderentry3.tooltip.TooltipSettings;
+import CVS.order.tooltip.TooltipSettings;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.options.chain;
 
-import CVS.ComponentsV2.events.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 
 import javax.swing.BoundedRangeModel;
 

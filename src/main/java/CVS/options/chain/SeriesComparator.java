@@ -1,6 +1,6 @@
 package CVS.options.chain;
 
-import CVS.tools.options.ExpiryOrder;
+import CVS.ui.options.ExpiryOrder;
 import CVS.util.ObjectComparator;
 
 /**

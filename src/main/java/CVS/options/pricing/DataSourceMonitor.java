@@ -1,8 +1,8 @@
 package CVS.options.pricing;
 
-import CVS.trading.orderentry.whatif.watermark.DataSourceHandle;
-import CVS.trading.orderentry.whatif.watermark.DataSourceListener;
-import CVS.trading.orderentry.whatif.watermark.DataSourceView;
+import CVS.orderentry.watermark.DataSourceHandle;
+import CVS.orderentry.watermark.DataSourceListener;
+import CVS.orderentry.watermark.DataSourceView;
 import CVS.util.ErrorReporter;
 
 /**

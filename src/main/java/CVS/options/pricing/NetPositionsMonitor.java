@@ -2,12 +2,12 @@ package CVS.options.pricing;
 
 import CVS.collections.ObjectListView;
 import CVS.order.mode.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntryController;
-import CVS.trading.orderentry.events.AccountNotifier;
-import CVS.trading.orderentry.positions.AccountCacheListener;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
+import CVS.events.AccountNotifier;
+import CVS.orderentry2.AccountCacheListener;
 import CVS.trading.orderentry.positions.AccountDescription;
-import CVS.trading.orderentry.positions.PositionLedgerEngine;
+import CVS.orderentry2.PositionLedgerEngine;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;

@@ -7,9 +7,9 @@ import CVS.contract.Contract;
 import CVS.order.types.TradingMode;
 import CVS.quotes.ContractConverter;
 import CVS.quotes.QuoteModel;
-import CVS.trade.orderentry.OrderEntryAPI;
-import CVS.trade.orderentry.OrderEntryController;
-import CVS.trade.orderentry.positions.NetPosition;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
+import CVS.orderentry2.NetPosition;
 import CVS.util.ErrorReporter;
 
 import java.util.Hashtable;

@@ -11,14 +11,14 @@ import CVS.quotes.CommodityList;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
-import CVS.trade.orderentry.positions.NetPosition;
+import CVS.orderentry2.NetPosition;
 import CVS.trade.orderentry.tools.watermark.SeriesKind;
-import CVS.trade.orderentry.tools.watermark.VolumeModel;
+import CVS.orderentry.watermark.VolumeModel;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.util.greeks.ModelFactory;
-import CVS.util.greeks.OptionGreeks;
-import CVS.util.greeks.OptionValuator;
+import CVS.G.greeks.OptionGreeks;
+import CVS.G.greeks.OptionValuator;
 import CVS.util.greeks.PricingModel;
 
 /**

@@ -7,13 +7,13 @@ import CVS.contract.ContractDetails;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.quotes.SyncSession;
-import CVS.trade.orderentry.positions.NetPosition;
-import CVS.trade.orderentry.tools.watermark.PriceBasis;
-import CVS.trade.orderentry.tools.watermark.VolumeModel;
+import CVS.orderentry2.NetPosition;
+import CVS.orderentry.watermark.PriceBasis;
+import CVS.orderentry.watermark.VolumeModel;
 import CVS.util.ConsoleLogger;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
-import CVS.util.FileLogger;
+import CVS.platform.log.FileLogger;
 
 /**
  * Responsible for processing the price changes of the instruments. Changes the instrument

@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.quotes.QuoteModel;
-import CVS.trading.orderentry.positions.NetPosition;
+import CVS.orderentry2.NetPosition;
 import CVS.util.ErrorReporter;
 
 import java.util.Hashtable;

@@ -2,7 +2,7 @@ package CVS.options.pricing;
 
 import CVS.LifecycleObject;
 import CVS.order.text.OeDefaults;
-import CVS.order.types.ValuationMethod;
+import CVS.order.ValuationMethod;
 import CVS.trade.orderentry.OrderEntrySettings;
 import CVS.util.ErrorReporter;
 

@@ -4,8 +4,8 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.options.eventbased.format.LayoutUtils;
-import CVS.options.eventbased.format.LocalizedText;
+import CVS.ui.format.LayoutUtils;
+import CVS.ui.format.LocalizedText;
 import CVS.options.eventbased.look.LookSettings;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package CVS.options.view;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.contract.OptionType;
 import CVS.contract.PriceCodec;
 import CVS.eventbased.strikes.OptionData;

@@ -1,6 +1,6 @@
 package CVS.options.view;
 
-import CVS.ComponentsV2.ChartBase;
+import CVS.chart.ChartBase;
 import CVS.options.ui.look.LookSettings;
 
 import java.awt.Color;

@@ -1,8 +1,8 @@
 package CVS.options.view;
 
 import CVS.contract.Money;
-import CVS.options.ui.format.CurrencyFormatter;
-import CVS.options.ui.format.LayoutUtils;
+import CVS.ui.format.CurrencyFormatter;
+import CVS.ui.format.LayoutUtils;
 import CVS.options.ui.look.LookSettings;
 
 import java.awt.Color;

@@ -3,11 +3,11 @@ package CVS.options.view;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.contract.OptionType;
 import CVS.options.eventbased.look.LookSettings;
-import CVS.options.eventbased.strikes.OptionData;
+import CVS.eventbased.strikes.OptionData;
 import CVS.options.eventbased.strikes.PriceField;
 import CVS.options.eventbased.strikes.PriceListener;
-import CVS.options.eventbased.strikes.QuoteMonitor;
-import CVS.options.eventbased.strikes.StrikeData;
+import CVS.eventbased.strikes.QuoteMonitor;
+import CVS.eventbased.strikes.StrikeData;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package CVS.options.view;
 
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.options.ui.format.LocalizedText;
+import CVS.ui.format.LocalizedText;
 import CVS.options.ui.look.LookSettings;
 import CVS.options.ui.session.SessionMonitor;
 import CVS.themes.ColorUtils;

@@ -1,16 +1,16 @@
 package CVS.order.action;
 
 import CVS.FeatureGate;
-import CVS.common.api.SessionException;
-import CVS.common.order.AccountDescriptor;
-import CVS.common.types.CareAction;
+import CVS.r.api.SessionException;
+import CVS.r.order.AccountDescriptor;
+import CVS.order.CareAction;
 import CVS.common.types.TradingMode;
-import CVS.order.entry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.order.entry.OrderEntryNotificator;
 import CVS.order.entry.OrderEvent;
 import CVS.order.entry.model.Account;
-import CVS.order.entry.model.OrderActionInfo;
-import CVS.order.entry.model.dom.CVSOrder;
+import CVS.orderentry2.OrderActionInfo;
+import CVS.dom.connection.CVSOrder;
 import CVS.order.entry.model.dom.TradingSession;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

@@ -1,6 +1,6 @@
 package CVS.order.action;
 
-import CVS.app.order.model.entry.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.order.model.entry.OrderEntry;
 import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;

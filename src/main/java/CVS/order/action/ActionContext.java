@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.order.ticket.MultiLegOrder;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 /**
  * Holds the order, ticket, position and fills shown by CrossingOrdersDialog. release() drops all

@@ -2,8 +2,8 @@ package CVS.order.action;
 
 import CVS.CVSApplication;
 import CVS.i18n.Messages;
-import CVS.order.entry.OrderConfirmPanel;
-import CVS.order.entry.model.orders.CVSOrder;
+import CVS.orderentry.OrderConfirmPanel;
+import CVS.dom.connection.CVSOrder;
 import CVS.util.RunnableTask;
 
 /**

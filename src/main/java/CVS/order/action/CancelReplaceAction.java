@@ -1,7 +1,7 @@
 package CVS.order.action;
 
 import CVS.collections.ObjectListView;
-import CVS.ui.orderentry.CancelReplaceSimilarOrdersPreview;
+import CVS.orderentry.CancelReplaceSimilarOrdersPreview;
 import CVS.util.RunnableTask;
 
 import java.awt.Component;

@@ -10,8 +10,8 @@ import CVS.i18n.Messages;
 import CVS.trading.orderentry.OrderFactory;
 import CVS.trading.orderentry.OrderSelectionDialog;
 import CVS.trading.orderentry.dialogs.CancelReplaceDialog;
-import CVS.trading.orderentry.dom.connection.CVSOrder;
-import CVS.trading.orderentry.status.OrderStatusHelper;
+import CVS.dom.connection.CVSOrder;
+import app.order.text.OrderStatusHelper;
 import CVS.util.RunnableTask;
 
 import java.awt.Component;

@@ -1,6 +1,6 @@
 package CVS.order.action;
 
-import CVS.app.orderentry.preview.CxlrOrdersAtSamePricePreview;
+import CVS.orderentry3.CxlrOrdersAtSamePricePreview;
 import CVS.collections.ObjectListView;
 import CVS.util.RunnableTask;
 

@@ -1,8 +1,8 @@
 package CVS.order.action;
 
-import CVS.app.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.app.orderentry.accounts.Account;
-import CVS.app.orderentry.accounts.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.core.trading.TradingMode;
 import CVS.util.SwingUtils;
 import CVS.util.action.ActionResult;

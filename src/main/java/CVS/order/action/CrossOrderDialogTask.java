@@ -1,7 +1,7 @@
 package CVS.order.action;
 
 import CVS.CVSApplication;
-import CVS.app.orderentry.preview.CrossOrderDialog;
+import CVS.orderentry3.CrossOrderDialog;
 import CVS.i18n.Messages;
 import CVS.util.RunnableTask;
 

@@ -1,7 +1,7 @@
 package CVS.order.action;
 
-import CVS.app.orderentry.PreviewWindow;
-import CVS.app.orderentry.accounts.orders.CVSOrder;
+import CVS.orderentry.PreviewWindow;
+import CVS.dom.connection.CVSOrder;
 import CVS.core.order.MultiLegOrder;
 import CVS.util.RunnableTask;
 

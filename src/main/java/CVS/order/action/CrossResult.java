@@ -1,6 +1,6 @@
 package CVS.order.action;
 
-import CVS.app.orderentry.preview.DoubleSeries;
+import CVS.orderentry3.DoubleSeries;
 
 import java.util.Objects;
 

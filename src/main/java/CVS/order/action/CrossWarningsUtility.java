@@ -1,18 +1,18 @@
 package CVS.order.action;
 
-import CVS.app.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.app.orderentry.OrderEntrySettings;
 import CVS.app.orderentry.accounts.AccountDescription;
-import CVS.app.orderentry.accounts.AccountGroup2;
-import CVS.app.orderentry.accounts.orders.CVSOrder;
-import CVS.app.orderentry.notifications.CrossWarningAccountItem;
-import CVS.app.orderentry.text.OrderStatusHelper;
+import CVS.orderentry2.AccountGroup2;
+import CVS.dom.connection.CVSOrder;
+import CVS.orderentry.notifications.CrossWarningAccountItem;
+import app.order.text.OrderStatusHelper;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.collections.Pair2;
-import CVS.core.combo.PreviewMode;
-import CVS.core.order.MessageView;
+import CVS.accounts.combo.PreviewMode;
+import CVS.r.order.MessageView;
 import CVS.core.order.MultiLegOrder;
 import CVS.core.trading.TradingMode;
 import CVS.util.ErrorReporter;

@@ -2,9 +2,9 @@ package CVS.order.action;
 
 import CVS.collections.ObjectListView;
 import CVS.order.types.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.model.Account;
-import CVS.trading.orderentry.model.PositionsManager;
+import CVS.orderentry2.PositionsManager;
 import CVS.trading.orderentry.model.connection.OrderEntry;
 import CVS.util.action.ActionResult;
 import CVS.util.action.ResultListener;

@@ -1,7 +1,7 @@
 package CVS.order.action;
 
-import CVS.app.order.dialogs.FatFingerWarningDialog;
-import CVS.util.MonitorTask;
+import CVS.orderentry3.FatFingerWarningDialog;
+import CVS.quotes.MonitorTask;
 
 import java.awt.Component;
 

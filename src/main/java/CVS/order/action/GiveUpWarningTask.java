@@ -5,7 +5,7 @@ import CVS.ComponentsV2.InvocationMode;
 import CVS.ComponentsV2.dialogs.ConfirmWindow;
 import CVS.i18n.Messages;
 import CVS.trading.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.OrderMessageWindow;
+import CVS.orderentry.OrderMessageWindow;
 import CVS.util.RunnableTask;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.order.action;
 
 import CVS.app.orderentry.OrderEvent;
-import CVS.app.orderentry.preview.CxlrOrdersAtSamePricePreview;
+import CVS.orderentry3.CxlrOrdersAtSamePricePreview;
 import CVS.collections.ObjectListView;
 import CVS.util.RunnableTask;
 

@@ -1,6 +1,6 @@
 package CVS.order.action;
 
-import CVS.app.orderentry.CancelReplaceSimilarOrdersPreview;
+import CVS.orderentry.CancelReplaceSimilarOrdersPreview;
 import CVS.app.orderentry.OrderEvent;
 import CVS.collections.ObjectListView;
 import CVS.util.RunnableTask;

@@ -1,8 +1,8 @@
 package CVS.order.action;
 
 import CVS.app.orderentry.OrderEvent;
-import CVS.app.orderentry.accounts.orders.CVSOrder;
-import CVS.app.orderentry.accounts.orders.OrderLinkType;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.OrderLinkType;
 import CVS.app.orderentry.preview.SyncAdapter;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

@@ -1,19 +1,19 @@
 package CVS.order.action;
 
 import CVS.api.account.AccountView;
-import CVS.api.error.SessionException;
+import CVS.r.api.SessionException;
 import CVS.api.types.ConnectionState;
-import CVS.api.types.ExecutionStatus;
-import CVS.api.types.ReportAction;
+import CVS.order.ExecutionStatus;
+import CVS.order.ReportAction;
 import CVS.api.types.TradingMode;
-import CVS.collection.ObjectList;
-import CVS.collection.ObjectListView;
-import CVS.trading.order.OrderEntryAPI;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.order.OrderEntryNotificator;
 import CVS.trading.order.OrderEvent;
 import CVS.trading.order.model.Account;
 import CVS.trading.order.model.AccountDescription;
-import CVS.trading.order.model.entry.FilledOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.trading.order.model.entry.OrderEntry;
 import CVS.trading.order.model.entry.TradingSession;
 import CVS.util.ErrorReporter;

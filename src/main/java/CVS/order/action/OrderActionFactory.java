@@ -2,14 +2,14 @@ package CVS.order.action;
 
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.domain.order.LabeledQuote;
+import CVS.r.order.LabeledQuote;
 import CVS.domain.order.MultiLegOrder;
-import CVS.domain.preview.PreviewMode;
+import CVS.accounts.combo.PreviewMode;
 import CVS.order.entry.OrderEvent;
-import CVS.order.entry.PendingOperation;
+import CVS.orderentry.PendingOperation;
 import CVS.order.entry.model.AccountDescription;
-import CVS.order.entry.model.orders.CVSOrder;
-import CVS.order.entry.model.orders.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.order.entry.model.orders.OrderEntry;
 import CVS.util.action.Action2;
 

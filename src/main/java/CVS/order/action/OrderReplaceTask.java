@@ -1,6 +1,6 @@
 package CVS.order.action;
 
-import CVS.app.orderentry.preview.OrderReviewDialog;
+import CVS.orderentry3.OrderReviewDialog;
 import CVS.collections.ObjectList;
 import CVS.util.RunnableTask;
 

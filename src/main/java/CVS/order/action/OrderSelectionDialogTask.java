@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.order.entry.CancelReplaceDialog;
-import CVS.order.entry.model.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.util.RunnableTask;
 
 import java.util.HashMap;

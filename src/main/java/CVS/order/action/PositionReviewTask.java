@@ -2,7 +2,7 @@ package CVS.order.action;
 
 import CVS.CVSApplication;
 import CVS.collections.ObjectListView;
-import CVS.order.entry.ui.OffsetReversePreview;
+import CVS.orderentry3.OffsetReversePreview;
 import CVS.util.RunnableTask;
 
 /**

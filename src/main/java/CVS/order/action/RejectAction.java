@@ -3,10 +3,10 @@ package CVS.order.action;
 import CVS.api.types.TradingMode;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.model.Account;
 import CVS.trading.orderentry.model.OrdersManager;
-import CVS.trading.orderentry.model.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.util.action.ActionResult;
 import CVS.util.action.ResultListener;
 

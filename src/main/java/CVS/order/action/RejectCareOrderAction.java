@@ -1,16 +1,16 @@
 package CVS.order.action;
 
 import CVS.FeatureGate;
-import CVS.api.orders.AccountDescriptor;
-import CVS.api.session.SessionException;
-import CVS.api.types.CareAction;
+import CVS.r.order.AccountDescriptor;
+import CVS.r.api.SessionException;
+import CVS.order.CareAction;
 import CVS.api.types.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.OrderEntryNotificator;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.trading.orderentry.model.Account;
-import CVS.trading.orderentry.model.OrderActionInfo;
-import CVS.trading.orderentry.model.orders.CVSOrder;
+import CVS.orderentry2.OrderActionInfo;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.model.orders.TradingSession;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

@@ -1,14 +1,14 @@
 package CVS.order.action;
 
-import CVS.api.modes.PreviewMode;
+import CVS.accounts.combo.PreviewMode;
 import CVS.api.orders.MultiLegOrder;
-import CVS.api.util.OrderEntryUtilities;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.order.text.OrderEntryUtilities;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.trading.orderentry.OrderFactory;
-import CVS.trading.orderentry.gui.watermark.FrameManager;
+import CVS.orderentry.watermark.FrameManager;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.action.Action2;
 import CVS.util.action.ActionResult;

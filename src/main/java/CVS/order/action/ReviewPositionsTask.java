@@ -2,7 +2,7 @@ package CVS.order.action;
 
 import CVS.CVSApplication;
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.dialogs.OffsetReversePreview;
+import CVS.orderentry3.OffsetReversePreview;
 import CVS.util.RunnableTask;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.order.action;
 
 import CVS.CVSApplication;
-import CVS.client.orderentry.dialogs.PreviewDialog;
+import CVS.orderentry3.PreviewDialog;
 import CVS.collections.ObjectListView;
 import CVS.util.RunnableTask;
 

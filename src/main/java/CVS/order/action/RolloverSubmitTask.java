@@ -1,7 +1,7 @@
 package CVS.order.action;
 
 import CVS.CVSApplication;
-import CVS.client.orderentry.dialogs.OrderReviewDialog;
+import CVS.orderentry3.OrderReviewDialog;
 import CVS.util.RunnableTask;
 
 /**

@@ -1,9 +1,9 @@
 package CVS.order.action;
 
-import CVS.client.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.client.orderentry.book.Account;
 import CVS.client.orderentry.book.OrdersManager;
-import CVS.client.orderentry.book.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.trading.order.TradingMode;

@@ -1,13 +1,13 @@
 package CVS.order.action;
 
-import CVS.client.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.client.orderentry.book.Account;
 import CVS.client.orderentry.book.AccountDescription;
 import CVS.client.orderentry.book.OrdersManager;
-import CVS.client.orderentry.book.connection.CVSOrder;
-import CVS.client.orderentry.dialogs.FillDetail;
-import CVS.client.orderentry.dialogs.FillEntry;
-import CVS.client.orderentry.dialogs.FillInput;
+import CVS.dom.connection.CVSOrder;
+import CVS.orderentry3.FillDetail;
+import CVS.orderentry3.FillEntry;
+import CVS.orderentry3.FillInput;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.trading.order.TradingMode;

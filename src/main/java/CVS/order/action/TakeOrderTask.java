@@ -1,7 +1,7 @@
 package CVS.order.action;
 
 import CVS.CVSApplication;
-import CVS.client.orderentry.dialogs.FillDialog;
+import CVS.orderentry3.FillDialog;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.util.RunnableTask;

@@ -1,14 +1,14 @@
 package CVS.order.action;
 
-import CVS.client.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.client.orderentry.OrderEntryNotificator;
 import CVS.client.orderentry.book.Account;
 import CVS.client.orderentry.book.AccountDescription;
 import CVS.client.orderentry.book.connection.OrderEntry;
 import CVS.client.orderentry.book.connection.TradingSession;
-import CVS.trading.api.SessionException;
-import CVS.trading.model.MessageView;
-import CVS.trading.order.ReportAction;
+import CVS.r.api.SessionException;
+import CVS.r.order.MessageView;
+import CVS.order.ReportAction;
 import CVS.trading.order.TradingMode;
 import CVS.util.ErrorReporter;
 import CVS.util.action.ActionResult;

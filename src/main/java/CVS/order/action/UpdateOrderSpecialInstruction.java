@@ -1,18 +1,18 @@
 package CVS.order.action;
 
 import CVS.api.account.AccountView;
-import CVS.api.error.SessionException;
-import CVS.api.types.CareAction;
+import CVS.r.api.SessionException;
+import CVS.order.CareAction;
 import CVS.api.types.TradingMode;
-import CVS.trading.order.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.order.OrderEntryNotificator;
-import CVS.trading.order.contingency.OrderContingency;
-import CVS.trading.order.contingency.OrderParameter;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderParameter;
 import CVS.trading.order.model.Account;
 import CVS.trading.order.model.AccountDescription;
-import CVS.trading.order.model.entry.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.order.model.entry.TradingSession;
-import CVS.trading.order.status.OrderStatusHelper;
+import app.order.text.OrderStatusHelper;
 import CVS.util.ErrorReporter;
 import CVS.util.task.ActionResult;
 import CVS.util.task.ResultListener;

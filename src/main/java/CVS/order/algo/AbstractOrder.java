@@ -2,10 +2,10 @@ package CVS.order.algo;
 
 import CVS.collections.ObjectListView;
 import CVS.instrument.Contract;
-import CVS.market.message.MessageView;
+import CVS.r.order.MessageView;
 import CVS.order.entry.account.AccountDescription;
-import CVS.order.entry.account.AccountGroup2;
-import CVS.order.entry.contingency.OrderParameter;
+import CVS.orderentry2.AccountGroup2;
+import CVS.contingency.OrderParameter;
 import CVS.order.entry.contingency.OrderType;
 
 // =============================================================================================================

@@ -1,8 +1,8 @@
 package CVS.order.algo;
 
-import CVS.market.message.MessageView;
+import CVS.r.order.MessageView;
 import CVS.order.entry.account.AccountDescription;
-import CVS.order.entry.contingency.OrderParameter;
+import CVS.contingency.OrderParameter;
 import CVS.order.entry.contingency.OrderType;
 
 // =============================================================================================================

@@ -1,7 +1,7 @@
 package CVS.order.algo;
 
 import CVS.market.order.Side;
-import CVS.order.entry.contingency.OrderParameter;
+import CVS.contingency.OrderParameter;
 import CVS.order.entry.contingency.OrderType;
 
 /**

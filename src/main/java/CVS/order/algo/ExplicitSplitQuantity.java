@@ -1,6 +1,6 @@
 package CVS.order.algo;
 
-import CVS.trading.orderentry.contingency.OrderParameter;
+import CVS.contingency.OrderParameter;
 import CVS.trading.orderentry.contingency.OrderType;
 
 /**

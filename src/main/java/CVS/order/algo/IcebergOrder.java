@@ -2,7 +2,7 @@ package CVS.order.algo;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.order.entry.contingency.OrderParameter;
+import CVS.contingency.OrderParameter;
 import CVS.order.entry.contingency.OrderType;
 
 // =============================================================================================================

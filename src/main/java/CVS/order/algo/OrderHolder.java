@@ -1,6 +1,6 @@
 package CVS.order.algo;
 
-import CVS.order.entry.contingency.OrderEntryType;
+import CVS.contingency.OrderEntryType;
 
 /**
  * Implemented by objects that report the order entry type they hold.

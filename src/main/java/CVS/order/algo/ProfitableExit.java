@@ -2,8 +2,8 @@ package CVS.order.algo;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.order.entry.contingency.OrderEntryType;
-import CVS.order.entry.contingency.OrderParameter;
+import CVS.contingency.OrderEntryType;
+import CVS.contingency.OrderParameter;
 import CVS.order.entry.contingency.OrderType;
 import CVS.trade.core.Side;
 

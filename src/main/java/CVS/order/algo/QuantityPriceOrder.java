@@ -1,6 +1,6 @@
 package CVS.order.algo;
 
-import CVS.order.entry.contingency.OrderParameter;
+import CVS.contingency.OrderParameter;
 import CVS.order.entry.contingency.OrderType;
 
 // =============================================================================================================

@@ -4,7 +4,7 @@ import CVS.collections.IntList;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.order.entry.contingency.OrderType;
-import CVS.trade.message.MessageView;
+import CVS.r.order.MessageView;
 import CVS.util.StringBuilderPool;
 
 /**

@@ -5,13 +5,13 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.WeightedLeg;
-import CVS.order.accounts.MessageView;
+import CVS.r.order.MessageView;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.types.OrderType;
 import CVS.order.types.Side;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.trading.orderentry.contingency.ContingencyField;
-import CVS.trading.orderentry.contingency.ContingencyType;
+import CVS.order.ContingencyType;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 

@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.order.types.OrderType;
 import CVS.order.types.Side;
 import CVS.trading.orderentry.contingency.ContingencyField;
-import CVS.trading.orderentry.contingency.ContingencyType;
+import CVS.order.ContingencyType;
 import CVS.trading.orderentry.contingency.LimitStopType;
 
 /**

@@ -3,7 +3,7 @@ package CVS.order.algo;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.trading.orderentry.contingency.ContingencyField;
-import CVS.trading.orderentry.contingency.ContingencyType;
+import CVS.order.ContingencyType;
 
 /**
  * Synthetic MIT entry. Its state lives in QuantityPriceOrder; this class fixes the type and the

@@ -3,7 +3,7 @@ package CVS.order.algo;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.trading.orderentry.contingency.ContingencyField;
-import CVS.trading.orderentry.contingency.ContingencyType;
+import CVS.order.ContingencyType;
 
 /**
  * Synthetic stop exit. Only contract and offset are offered, and its state lives in OffsetOrder.

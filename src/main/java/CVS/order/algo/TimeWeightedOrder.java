@@ -2,11 +2,11 @@ package CVS.order.algo;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.client.trading.contingency.OrderParameter;
+import CVS.contingency.OrderParameter;
 import CVS.client.trading.contingency.OrderType;
-import CVS.client.trading.contingency.SplitStatistics;
-import CVS.client.trading.contingency.TimeSelectionType;
-import CVS.client.trading.contingency.TwapQuantitySplitter;
+import CVS.contingency.SplitStatistics;
+import CVS.contingency.TimeSelectionType;
+import CVS.contingency.TwapQuantitySplitter;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.order.types.TimeInForce;

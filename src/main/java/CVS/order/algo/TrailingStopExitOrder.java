@@ -1,6 +1,6 @@
 package CVS.order.algo;
 
-import CVS.client.trading.contingency.OrderParameter;
+import CVS.contingency.OrderParameter;
 import CVS.client.trading.contingency.OrderType;
 
 /**

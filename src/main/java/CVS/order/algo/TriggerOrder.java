@@ -2,7 +2,7 @@ package CVS.order.algo;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.client.trading.contingency.OrderParameter;
+import CVS.contingency.OrderParameter;
 import CVS.client.trading.contingency.OrderType;
 
 /**

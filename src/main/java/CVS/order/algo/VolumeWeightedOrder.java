@@ -2,10 +2,10 @@ package CVS.order.algo;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.client.trading.contingency.OrderParameter;
+import CVS.contingency.OrderParameter;
 import CVS.client.trading.contingency.OrderType;
-import CVS.client.trading.contingency.TimeSelectionType;
-import CVS.client.trading.contingency.VwapResult;
+import CVS.contingency.TimeSelectionType;
+import CVS.contingency.VwapResult;
 import CVS.order.ticket.MultiLegOrder;
 
 import java.util.ArrayList;

@@ -1,13 +1,13 @@
 package CVS.order.columns;
 
 import CVS.Provisioning;
-import CVS.client.trading.opm.colors.OrdersAndPositionsMonitorSettings;
+import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.client.trading.opm.table.OrderItem;
 import CVS.client.trading.opm.table.TreeNode2;
-import CVS.client.trading.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.dom.connection.OrderEntry;
-import CVS.client.trading.dump.CacheDump;
-import CVS.client.trading.dump.ReportSection;
+import CVS.orderentry.dump.CacheDump;
+import CVS.orderentry.dump.ReportSection;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.util.ErrorReporter;

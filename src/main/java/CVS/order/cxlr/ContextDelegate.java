@@ -3,7 +3,7 @@ package CVS.order.cxlr;
 import CVS.contract.Contract;
 import CVS.core.order.MultiLegOrder;
 import CVS.core.types.FeedSource;
-import CVS.ui.orderentry.context.OrderContext;
+import CVS.orderentry5.OrderContext;
 import CVS.ui.orderentry.model.AccountDescription;
 
 import java.util.Objects;

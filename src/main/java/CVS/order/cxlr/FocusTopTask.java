@@ -1,6 +1,6 @@
 package CVS.order.cxlr;
 
-import CVS.ui.orderentry.OrderEditorPanel;
+import CVS.orderentry.OrderEditorPanel;
 import CVS.util.RunnableTask;
 import CVS.util.SwingUtils2;
 

@@ -2,11 +2,11 @@ package CVS.order.cxlr;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.order.entry.OrderEditorPanel;
-import CVS.order.entry.crossorder.CrossEvent;
-import CVS.order.entry.crossorder.CrossOrder;
-import CVS.order.entry.crossorder.CrossOrderListener;
-import CVS.order.entry.dom.connection.CVSOrder;
+import CVS.orderentry.OrderEditorPanel;
+import CVS.q.u.crossorder.CrossEvent;
+import CVS.q.u.crossorder.CrossOrder;
+import CVS.q.u.crossorder.CrossOrderListener;
+import CVS.dom.connection.CVSOrder;
 import CVS.trade.orders.MultiLegOrder;
 import CVS.util.SwingUtils;
 

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.contract.Contract;
-import CVS.order.entry.FunctionKeyRange;
+import CVS.orderentry.FunctionKeyRange;
 import CVS.order.entry.OrderEntrySettings;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;

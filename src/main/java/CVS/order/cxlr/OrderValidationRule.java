@@ -1,10 +1,10 @@
 package CVS.order.cxlr;
 
 import CVS.ComponentsV2.ActionCallback;
-import CVS.core.rules.DefaultOrderComponent;
-import CVS.core.types.OrderFeature;
+import CVS.accounts.combo.DefaultOrderComponent;
+import CVS.order.OrderFeature;
 import CVS.core.types.OrderOrigin;
-import CVS.ui.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.ui.orderentry.model.AccountDescription;
 
 import java.util.Objects;

@@ -2,7 +2,7 @@ package CVS.order.cxlr;
 
 import CVS.contract.Contract;
 import CVS.order.entry.crossorder.CrossEligibility;
-import CVS.order.entry.crossorder.CrossOrder;
+import CVS.q.u.crossorder.CrossOrder;
 import CVS.trade.orders.MultiLegOrder;
 
 public class PreviewEligibility {

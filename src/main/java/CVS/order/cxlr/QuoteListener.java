@@ -1,7 +1,7 @@
 package CVS.order.cxlr;
 
 import CVS.ui.orderentry.model.AccountListener;
-import CVS.ui.orderentry.model.ContractProfitEngine;
+import CVS.orderentry2.ContractProfitEngine;
 import CVS.util.SwingUtils;
 
 import java.util.Objects;

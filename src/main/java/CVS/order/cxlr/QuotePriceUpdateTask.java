@@ -1,6 +1,6 @@
 package CVS.order.cxlr;
 
-import CVS.ui.orderentry.util.OrderEntryUtil;
+import CVS.order.entry3.OrderEntryUtil;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

@@ -1,8 +1,8 @@
 package CVS.order.cxlr;
 
 import CVS.ui.orderentry.model.AccountListener;
-import CVS.ui.orderentry.model.ContractProfitEngine;
-import CVS.ui.orderentry.util.OrderEntryUtil;
+import CVS.orderentry2.ContractProfitEngine;
+import CVS.order.entry3.OrderEntryUtil;
 
 import java.util.Objects;
 

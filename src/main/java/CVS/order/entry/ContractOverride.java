@@ -4,7 +4,7 @@ import CVS.contract.Contract;
 import CVS.order.model.OrderType;
 import CVS.theme.ThemeRules;
 import CVS.trading.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.SecurityCache;
+import CVS.orderentry.SecurityCache;
 import CVS.xml.XmlNode;
 
 import java.util.Objects;

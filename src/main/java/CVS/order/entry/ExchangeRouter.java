@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.order.entry.OrderEntrySettings;
 import CVS.trading.orders.OrderType;
 import CVS.trading.orders.Side;
-import CVS.trading.orders.StopTrigger;
+import CVS.order.StopTrigger;
 import CVS.trading.session.SessionCodes;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;

@@ -6,7 +6,7 @@ import CVS.contract.CurrencyXml;
 import CVS.contract.Money;
 import CVS.order.model.OrderType;
 import CVS.order.model.Side;
-import CVS.order.model.StopTrigger;
+import CVS.order.StopTrigger;
 import CVS.order.text.codec.BuySellCodec;
 import CVS.xml.XmlNode;
 

@@ -10,7 +10,7 @@ import CVS.IconLoader;
 import CVS.i18n.Messages;
 import CVS.trade.types.OrderType;
 import CVS.trade.types.Side;
-import CVS.trade.types.StopTrigger;
+import CVS.order.StopTrigger;
 import CVS.order.entry.OrderEntrySettings;
 import CVS.theme.ThemeRules;
 import CVS.util.ErrorReporter;

@@ -1,7 +1,7 @@
 package CVS.order.entry2;
 
 import CVS.util.ObjectComparator;
-import CVS.order.entry.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.order.entry.dom.connection.OrderEntry;
 
 class MenuItemComparator implements ObjectComparator {

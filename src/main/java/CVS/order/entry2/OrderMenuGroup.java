@@ -2,13 +2,13 @@ package CVS.order.entry2;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.order.entry.dom.connection.CVSOrder;
-import CVS.order.entry.contingency.OrderContingency;
+import CVS.dom.connection.CVSOrder;
+import CVS.contingency.OrderContingency;
 import CVS.market.order.TradingMode;
-import CVS.order.entry.ActionPermissionChecker;
+import CVS.orderentry.ActionPermissionChecker;
 import CVS.order.entry.ActionKind;
-import CVS.order.entry.OrderEntryAPI;
-import CVS.order.entry.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.order.entry.orderbook.OrderRecord;
 import CVS.order.entry.orderbook.OrderScope;
 import CVS.util.ErrorReporter;

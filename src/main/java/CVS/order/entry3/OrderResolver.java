@@ -1,10 +1,10 @@
 package CVS.order.entry3;
 
-import CVS.order.messages.MessageView;
-import CVS.trading.orderentry.model.CacheServices;
+import CVS.r.order.MessageView;
+import CVS.orderentry2.CacheServices;
 import CVS.trading.orderentry.model.orders.OrderEntry;
-import CVS.trading.orderentry.model.orders.OrderLinkType;
-import CVS.trading.orderentry.status.OrderStatusHelper;
+import CVS.dom.connection.OrderLinkType;
+import app.order.text.OrderStatusHelper;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
 import CVS.util.ThreadSupport;

@@ -3,8 +3,8 @@ package CVS.order.entry3;
 import CVS.order.model.OrderStatus;
 import CVS.order.text.OrderTextFormatter;
 import CVS.trading.orderentry.model.orders.OrderEntry;
-import CVS.trading.orderentry.model.orders.OrderLinkType;
-import CVS.trading.orderentry.status.OrderStatusHelper;
+import CVS.dom.connection.OrderLinkType;
+import app.order.text.OrderStatusHelper;
 
 public class OrderStatusText
 {

@@ -2,7 +2,7 @@ package CVS.order.entry3;
 
 import CVS.contract.Contract;
 import CVS.order.messages.MultiLegOrder;
-import CVS.order.model.TradeType;
+import CVS.order.TradeType;
 import CVS.trading.orderentry.OrderEntrySettings;
 
 public class OrderTypes

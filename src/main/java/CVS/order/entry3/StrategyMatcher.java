@@ -1,7 +1,7 @@
 package CVS.order.entry3;
 
-import CVS.common.api.CompletionType;
-import CVS.trading.orderentry.core.orders.CVSOrder;
+import CVS.r.api.CompletionType;
+import CVS.dom.connection.CVSOrder;
 import CVS.util.SwingUtils2;
 
 /**

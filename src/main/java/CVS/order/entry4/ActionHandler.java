@@ -1,8 +1,8 @@
 package CVS.order.entry4;
 
 import CVS.ComponentsV2.listener.ValueListener;
-import CVS.common.display.EnumKey;
-import CVS.trading.orders.contingency.StepMode;
+import CVS.accounts.combo.EnumKey;
+import CVS.contingency.StepMode;
 
 import java.util.Objects;
 

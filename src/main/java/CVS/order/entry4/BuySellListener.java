@@ -2,7 +2,7 @@ package CVS.order.entry4;
 
 import CVS.ComponentsV2.listeners.ValueListener;
 import CVS.trading.types.Side;
-import CVS.trading.ui.EnumKey;
+import CVS.accounts.combo.EnumKey;
 
 import java.util.Objects;
 

@@ -2,7 +2,7 @@ package CVS.order.entry4;
 
 import CVS.ComponentsV2.listener.ValueListener;
 import CVS.core.types.OrderType;
-import CVS.core.util.EnumKey;
+import CVS.accounts.combo.EnumKey;
 
 /**
  * Listen to stop order type changes to update field content.

@@ -1,7 +1,7 @@
 package CVS.order.entry4;
 
-import CVS.order.entry.contingency.OrderContingency;
-import CVS.order.entry.events.NoOpParkCareListener;
+import CVS.contingency.OrderContingency;
+import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;
 

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.i18n.Messages;
-import CVS.order.entry.contingency.algo.DelayMode;
+import CVS.order.algo.DelayMode;
 
 import java.awt.Dimension;
 import java.awt.Font;

@@ -1,7 +1,7 @@
 package CVS.order.entry4;
 
-import CVS.trading.accounts.MessageView;
-import CVS.trading.settings.OeDefaults;
+import CVS.r.order.MessageView;
+import CVS.order.text.OeDefaults;
 
 import java.util.Objects;
 

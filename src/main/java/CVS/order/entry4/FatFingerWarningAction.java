@@ -1,6 +1,6 @@
 package CVS.order.entry4;
 
-import CVS.order.ui.dialogs.FatFingerWarningDialog;
+import CVS.orderentry3.FatFingerWarningDialog;
 import CVS.util.EventReporter;
 import CVS.util.RunnableTask;
 

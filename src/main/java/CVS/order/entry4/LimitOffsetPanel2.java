@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.common.order.Side;
 import CVS.i18n.Messages;
-import CVS.trading.orders.contingency.OrderEntryType;
+import CVS.contingency.OrderEntryType;
 import CVS.trading.orders.contingency.OrderState;
 import CVS.trading.orders.contingency.algo.ProfitableExit;
 import CVS.xml.XmlNode;

@@ -7,9 +7,9 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.i18n.Messages;
-import CVS.order.ui.entry.OrderEntryType;
+import CVS.contingency.OrderEntryType;
 import CVS.order.ui.entry.OrderState;
-import CVS.order.ui.entry.model.SplitProfitableExitDescriptor;
+import CVS.order.algo.SplitProfitableExitDescriptor;
 import CVS.trading.types.Side;
 import CVS.xml.XmlNode;
 

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.common.order.Side;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;
-import CVS.trading.orders.contingency.OrderEntryType;
+import CVS.contingency.OrderEntryType;
 import CVS.trading.orders.contingency.OrderState;
 import CVS.trading.orders.contingency.algo.ProfitableExit;
 import CVS.xml.XmlNode;

@@ -1,6 +1,6 @@
 package CVS.order.entry4;
 
-import CVS.ComponentsV2.event.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 
 import java.util.Objects;
 

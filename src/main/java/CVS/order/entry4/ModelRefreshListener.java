@@ -1,7 +1,7 @@
 package CVS.order.entry4;
 
 import CVS.ComponentsV2.listeners.ValueListener;
-import CVS.order.ui.entry.StepMode;
+import CVS.contingency.StepMode;
 
 import java.util.Objects;
 

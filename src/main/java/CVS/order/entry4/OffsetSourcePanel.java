@@ -3,7 +3,7 @@ package CVS.order.entry4;
 import CVS.i18n.Messages;
 import CVS.order.model.Side;
 import CVS.trading.orderentry.contingency.OrderState;
-import CVS.trading.orderentry.contingency.algo.SyntheticMitExitDescriptor;
+import CVS.order.algo.SyntheticMitExitDescriptor;
 import CVS.xml.XmlNode;
 
 import javax.swing.BoxLayout;

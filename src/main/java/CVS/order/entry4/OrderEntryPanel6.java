@@ -1,8 +1,8 @@
 package CVS.order.entry4;
 
 import CVS.IconLoader;
-import CVS.trading.combo.EnumKey;
-import CVS.cache.ContractValidator;
+import CVS.accounts.combo.EnumKey;
+import CVS.quotes.ContractValidator;
 import CVS.collections.IntList;
 import CVS.collections.IntListView;
 import CVS.ComponentsV2.ComponentPanel;
@@ -20,11 +20,11 @@ import CVS.contract.Contract;
 import CVS.contract.ContractField;
 import CVS.i18n.Messages;
 import CVS.trading.model.Side;
-import CVS.order.entry.contingency.algo.VariableIcebergOrder;
-import CVS.trading.text.OeDefaults;
+import CVS.order.algo.VariableIcebergOrder;
+import CVS.order.text.OeDefaults;
 import CVS.order.entry.OrderEntrySettings;
-import CVS.order.entry.SecurityBundle;
-import CVS.order.entry.fields.SequenceField;
+import CVS.orderentry.SecurityBundle;
+import CVS.orderentry3.SequenceField;
 import CVS.util.StringBuilderPool;
 import CVS.xml.XmlNode;
 

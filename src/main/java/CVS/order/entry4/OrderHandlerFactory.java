@@ -1,37 +1,37 @@
 package CVS.order.entry4;
 
-import CVS.order.entry.SecurityBundle;
+import CVS.orderentry.SecurityBundle;
 import CVS.order.entry.contingency.OrderState;
 import CVS.order.entry.contingency.OrderType;
 import CVS.order.entry.contingency.algo.AbstractOrder;
-import CVS.order.entry.contingency.algo.AutoBestAskOrder;
+import CVS.order.algo.AutoBestAskOrder;
 import CVS.order.entry.contingency.algo.AutoBestBidOrder;
 import CVS.order.entry.contingency.algo.IcebergOrder;
 import CVS.order.entry.contingency.algo.LimitOrder;
-import CVS.order.entry.contingency.algo.MultiLevelOrder;
+import CVS.order.algo.MultiLevelOrder;
 import CVS.order.entry.contingency.algo.OcoSplitBracketExit;
 import CVS.order.entry.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.order.entry.contingency.algo.OcoTimedBracketExit;
 import CVS.order.entry.contingency.algo.OcoTrailingStopOrProfitableExit;
-import CVS.order.entry.contingency.algo.OcoTrailingStopOrSplitExit;
-import CVS.order.entry.contingency.algo.OffsetLevelOrder;
+import CVS.order.algo.OcoTrailingStopOrSplitExit;
+import CVS.order.algo.OffsetLevelOrder;
 import CVS.order.entry.contingency.algo.ProfitableExit;
-import CVS.order.entry.contingency.algo.RandomIcebergOrder;
-import CVS.order.entry.contingency.algo.SplitProfitableExitDescriptor;
-import CVS.order.entry.contingency.algo.SpreadLeggerDescriptor;
-import CVS.order.entry.contingency.algo.StopLossExitDescriptor;
-import CVS.order.entry.contingency.algo.SyntheticMitEntryDescriptor;
-import CVS.order.entry.contingency.algo.SyntheticMitExitDescriptor;
-import CVS.order.entry.contingency.algo.SyntheticStopEntryDescriptor;
-import CVS.order.entry.contingency.algo.SyntheticStopExitDescriptor;
-import CVS.order.entry.contingency.algo.TimeWeightedOrder;
+import CVS.order.algo.RandomIcebergOrder;
+import CVS.order.algo.SplitProfitableExitDescriptor;
+import CVS.order.algo.SpreadLeggerDescriptor;
+import CVS.order.algo.StopLossExitDescriptor;
+import CVS.order.algo.SyntheticMitEntryDescriptor;
+import CVS.order.algo.SyntheticMitExitDescriptor;
+import CVS.order.algo.SyntheticStopEntryDescriptor;
+import CVS.order.algo.SyntheticStopExitDescriptor;
+import CVS.order.algo.TimeWeightedOrder;
 import CVS.order.entry.contingency.algo.TimedEntryOrder;
 import CVS.order.entry.contingency.algo.TimedExitOrder;
-import CVS.order.entry.contingency.algo.TrailingStopExitOrder;
-import CVS.order.entry.contingency.algo.TriggerOrder;
-import CVS.order.entry.contingency.algo.VariableIcebergOrder;
-import CVS.order.entry.contingency.algo.VolumeWeightedOrder;
-import CVS.trading.stops.StopTrigger;
+import CVS.order.algo.TrailingStopExitOrder;
+import CVS.order.algo.TriggerOrder;
+import CVS.order.algo.VariableIcebergOrder;
+import CVS.order.algo.VolumeWeightedOrder;
+import CVS.order.StopTrigger;
 
 /**
  * Maps each order type to the editor panel that edits it.

@@ -1,7 +1,7 @@
 package CVS.order.entry4;
 
 import CVS.ComponentsV2.Alignment;
-import CVS.ComponentsV2.Alignment2;
+import CVS.chart.Alignment2;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.Countdown;
@@ -19,14 +19,14 @@ import CVS.ComponentsV2.editors.StyleOptions;
 import CVS.ComponentsV2.editors.TimeEditor;
 import CVS.ComponentsV2.editors.TimeEditorBuilder;
 import CVS.ComponentsV2.editors.TimeFormat2;
-import CVS.ComponentsV2.listeners.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.listeners.ValueListener;
 import CVS.GeneralSettings;
 import CVS.i18n.Messages;
 import CVS.contract.BestQuote;
 import CVS.contract.BestField;
 import CVS.contract.Contract;
-import CVS.order.ui.entry4.TimeSelectionType;
+import CVS.contingency.TimeSelectionType;
 
 import java.awt.Dimension;
 import java.awt.Font;

@@ -2,7 +2,7 @@ package CVS.order.entry4;
 
 import CVS.Globals;
 import CVS.ComponentsV2.FontFactory;
-import CVS.ComponentsV2.FontMetricsProvider;
+import CVS.autocomplete.FontMetricsProvider;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;

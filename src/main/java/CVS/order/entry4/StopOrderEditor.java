@@ -7,13 +7,13 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.windows.MessageWindow;
 import CVS.contract.Contract;
-import CVS.core.defaults.OeDefaults;
+import CVS.order.text.OeDefaults;
 import CVS.core.types.OrderType;
 import CVS.core.types.Side;
-import CVS.core.util.EnumKey;
-import CVS.order.ui.entry4.OrderEntryType;
+import CVS.accounts.combo.EnumKey;
+import CVS.contingency.OrderEntryType;
 import CVS.order.ui.entry4.OrderState;
-import CVS.order.ui.entry4.model.StopLossExitDescriptor;
+import CVS.order.algo.StopLossExitDescriptor;
 import CVS.theme.ThemeRules;
 import CVS.xml.XmlNode;
 

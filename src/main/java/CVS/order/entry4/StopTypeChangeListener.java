@@ -1,7 +1,7 @@
 package CVS.order.entry4;
 
 import CVS.ComponentsV2.listeners.ValueListener;
-import CVS.trading.items.EnumKey;
+import CVS.accounts.combo.EnumKey;
 
 import java.util.Objects;
 

@@ -2,9 +2,9 @@ package CVS.order.entry4;
 
 import CVS.collections.ObjectListView;
 import CVS.order.ui.accounts.AccountDescription;
-import CVS.order.ui.accounts.AccountGroup2;
-import CVS.trading.scope.ScopeKey;
-import CVS.trading.types.AccountScope;
+import CVS.orderentry2.AccountGroup2;
+import CVS.r.order.ScopeKey;
+import CVS.order.AccountScope;
 import CVS.trading.types.TradingMode;
 
 import java.util.Objects;

@@ -1,7 +1,7 @@
 package CVS.order.entry4;
 
 import CVS.ComponentsV2.events.ValueListener;
-import CVS.order.combo.EnumKey;
+import CVS.accounts.combo.EnumKey;
 import CVS.order.types.OrderType;
 
 import java.util.Objects;

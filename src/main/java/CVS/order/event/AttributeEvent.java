@@ -1,7 +1,7 @@
 package CVS.order.event;
 
-import CVS.order.model.CareAction;
-import CVS.order.model.ServerEventType;
+import CVS.order.CareAction;
+import CVS.order.ServerEventType;
 
 /**
  * Order event tagged ORDER_ATTRIBUTE_UPDATED whose detail is the care action.

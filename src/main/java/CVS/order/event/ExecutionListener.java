@@ -1,6 +1,6 @@
 package CVS.order.event;
 
-import CVS.order.data.MessageView;
+import CVS.r.order.MessageView;
 import CVS.quotes.QuoteModel;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.order.event;
 
-import CVS.order.model.ReportAction;
-import CVS.order.model.ServerEventType;
+import CVS.order.ReportAction;
+import CVS.order.ServerEventType;
 
 /**
  * Order event tagged FILL_UPDATED whose detail is the report action.

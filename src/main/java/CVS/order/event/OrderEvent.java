@@ -1,6 +1,6 @@
 package CVS.order.event;
 
-import CVS.order.model.ServerEventType;
+import CVS.order.ServerEventType;
 
 /**
  * Base event of a server event type and a payload.

@@ -6,7 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.quotes.ServiceLocator;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.i18n.Messages;
-import CVS.contentpanes.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.print.Printer;
 import CVS.properties.Property;
 import CVS.themes.ModuleConfig;

@@ -1,8 +1,8 @@
 package CVS.order.log;
 
 import CVS.modules.orderentry.model.AccountDescription;
-import CVS.modules.orderentry.model.orders.FilledOrder;
-import CVS.trading.types.ReportAction;
+import CVS.dom.connection.FilledOrder;
+import CVS.order.ReportAction;
 
 import java.util.Objects;
 

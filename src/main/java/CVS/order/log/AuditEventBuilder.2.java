@@ -1,7 +1,7 @@
 package CVS.order.log;
 
 import CVS.i18n.Messages;
-import CVS.order.model.OrderFeature;
+import CVS.order.OrderFeature;
 import CVS.order.model.OrderStatus;
 import CVS.order.model.OrderType;
 import CVS.order.model.Side;

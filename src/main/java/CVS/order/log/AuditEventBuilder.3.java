@@ -1,11 +1,11 @@
 package CVS.order.log;
 
 import CVS.base.account.AccountSettings;
-import CVS.base.order.OrderFeature;
+import CVS.order.OrderFeature;
 import CVS.base.order.OrderStatus;
 import CVS.base.order.OrderType;
 import CVS.base.order.Side;
-import CVS.base.text.OrderEntryUtilities;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.base.text.OrderTextFormatter;
 import CVS.base.text.codec.BuySellCodec;
 import CVS.contract.Contract;
@@ -15,7 +15,7 @@ import CVS.contract.OptionContract;
 import CVS.contract.OptionType;
 import CVS.contract.PriceCodec;
 import CVS.i18n.Messages;
-import CVS.trade.order.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.trade.order.entry.AccountDescription;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

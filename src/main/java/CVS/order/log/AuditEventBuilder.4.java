@@ -20,7 +20,7 @@ import CVS.contingency.OrderContingency;
 import CVS.conditionalorders.ConditionalOrder;
 import CVS.order.model.MultiLegOrder;
 import CVS.order.model.AccountSettings;
-import CVS.api.SessionException;
+import CVS.r.api.SessionException;
 
 /**
  * Builds the parameter maps that describe order events for the activity log.

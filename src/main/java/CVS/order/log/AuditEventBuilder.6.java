@@ -6,19 +6,19 @@ import CVS.contract.PriceCodec;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.common.account.AccountSettings;
-import CVS.common.text.OeDefaults;
+import CVS.order.text.OeDefaults;
 import CVS.common.text.OrderTextFormatter;
-import CVS.common.types.ExecutionStatus;
-import CVS.common.types.OrderFeature;
+import CVS.order.ExecutionStatus;
+import CVS.order.OrderFeature;
 import CVS.common.types.OrderType;
-import CVS.common.types.ReportAction;
+import CVS.order.ReportAction;
 import CVS.common.types.TradingMode;
 import CVS.errors.ErrorReporter;
 import CVS.trade.orders.model.AccountDescription;
-import CVS.trade.orders.model.entries.CVSOrder;
-import CVS.trade.orders.model.entries.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.trade.orders.model.entries.OrderEntry;
-import CVS.trade.orders.model.entries.OrderLinkType;
+import CVS.dom.connection.OrderLinkType;
 
 // Builds the audit records for order and fill events.
 public class AuditEventBuilder {

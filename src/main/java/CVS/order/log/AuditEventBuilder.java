@@ -1,6 +1,6 @@
 package CVS.order.log;
 
-import CVS.client.orders.positions.display.OrderKind;
+import CVS.dom.connection.OrderKind;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.OptionContract;

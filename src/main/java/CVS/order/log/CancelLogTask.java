@@ -1,7 +1,7 @@
 package CVS.order.log;
 
 import CVS.modules.orderentry.model.AccountDescription;
-import CVS.modules.orderentry.model.AccountGroup2;
+import CVS.orderentry2.AccountGroup2;
 import CVS.modules.orderentry.model.orders.OrderEntry;
 
 import java.util.Objects;

@@ -2,7 +2,7 @@ package CVS.order.log;
 
 import CVS.ProductConfig;
 import CVS.modules.orderentry.model.AccountDescription;
-import CVS.modules.orderentry.model.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.types.OrderStatus;
 
 import java.util.Objects;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.SortOrder3;
 import CVS.ComponentsV2.StyledScrollPane;
 import CVS.collections.ObjectListView;
 import CVS.util.filter.ColumnType;
-import CVS.util.filter.FilterField;
+import CVS.filter.FilterField;
 import CVS.util.condition.FilterManager;
 import CVS.util.condition.header.FilterTableHeader;
 import CVS.util.ErrorReporter;

@@ -1,20 +1,20 @@
 package CVS.order.log;
 
 import CVS.collections.ObjectListView;
-import CVS.modules.orderentry.OrderEntryController;
-import CVS.modules.orderentry.events.OrderIdentity;
-import CVS.modules.orderentry.events.OrderPlacedInfo;
-import CVS.modules.orderentry.events.OrderReplacedInfo;
-import CVS.modules.orderentry.listeners.NoOpParkCareListener;
+import CVS.orderentry.OrderEntryController;
+import CVS.q.u.orderresults.OrderIdentity;
+import CVS.q.u.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderReplacedInfo;
+import CVS.events.NoOpParkCareListener;
 import CVS.modules.orderentry.model.AccountDescription;
-import CVS.modules.orderentry.model.orders.CVSOrder;
-import CVS.modules.orderentry.model.orders.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.modules.orderentry.model.orders.OrderEntry;
-import CVS.modules.orderentry.status.OrderStatusHelper;
-import CVS.trading.types.CareAction;
+import app.order.text.OrderStatusHelper;
+import CVS.order.CareAction;
 import CVS.trading.types.OrderStatus;
-import CVS.trading.types.ReportAction;
-import CVS.trading.utils.OrderEntryUtilities;
+import CVS.order.ReportAction;
+import CVS.order.text.OrderEntryUtilities;
 
 import java.util.Objects;
 

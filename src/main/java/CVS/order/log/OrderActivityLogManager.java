@@ -5,8 +5,8 @@ import CVS.ProductConfig;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.collections.Queue2;
-import CVS.modules.orderentry.DuplicateOrderFilter;
-import CVS.modules.orderentry.OrderEntryAPI;
+import CVS.orderentry.DuplicateOrderFilter;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.util.ErrorReporter;
 
 /**

@@ -5,8 +5,8 @@ import CVS.ComponentsV2.actions.ToolbarAction;
 import CVS.FeatureGate;
 import CVS.Provisioning;
 import CVS.i18n.Messages;
-import CVS.keyboard.KeyStrokes;
-import CVS.modules.CVSModulesFactory;
+import CVS.workspace.KeyStrokes;
+import CVS.contentpanes.CVSModulesFactory;
 
 /**
  * Builds the log toolbar. Every action key here must match the keys passed to setActionVisible.

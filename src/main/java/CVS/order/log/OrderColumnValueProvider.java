@@ -1,7 +1,7 @@
 package CVS.order.log;
 
 import CVS.util.ErrorReporter;
-import CVS.util.filter.format.value.ValueConverter;
+import CVS.pricing.ValueConverter;
 import CVS.util.filter.manager.ValueExtractor;
 
 public class OrderColumnValueProvider implements ValueExtractor

@@ -1,7 +1,7 @@
 package CVS.order.log;
 
-import CVS.storage.FileAccess;
-import CVS.storage.LoadKey;
+import CVS.quotes.FileAccess;
+import CVS.quotes.LoadKey;
 import CVS.storage.ServiceLocator;
 import CVS.CVSApplication;
 import CVS.ComponentsV2.FontFactory;

@@ -2,7 +2,7 @@ package CVS.order.log;
 
 import CVS.i18n.Messages;
 import CVS.util.columns.ColumnType;
-import CVS.util.columns.FilterField;
+import CVS.filter.FilterField;
 
 import java.util.Vector;
 

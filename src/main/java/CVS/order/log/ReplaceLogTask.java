@@ -2,8 +2,8 @@ package CVS.order.log;
 
 import CVS.ProductConfig;
 import CVS.modules.orderentry.model.AccountDescription;
-import CVS.modules.orderentry.model.orders.CVSOrder;
-import CVS.modules.orderentry.status.OrderStatusHelper;
+import CVS.dom.connection.CVSOrder;
+import app.order.text.OrderStatusHelper;
 import CVS.trading.types.OrderStatus;
 
 import java.util.Objects;

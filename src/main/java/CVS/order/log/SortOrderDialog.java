@@ -6,7 +6,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.i18n.Messages;
-import CVS.util.filter.FilterField;
+import CVS.filter.FilterField;
 
 import java.awt.Dimension;
 import java.awt.Font;

@@ -1,7 +1,7 @@
 package CVS.order.log;
 
 import CVS.modules.orderentry.model.AccountDescription;
-import CVS.modules.orderentry.model.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 import java.util.Objects;
 

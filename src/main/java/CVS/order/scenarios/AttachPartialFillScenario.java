@@ -1,19 +1,19 @@
 package CVS.order.scenarios;
 
 import CVS.collections.ObjectList;
-import CVS.app.orderentry.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.app.orderentry.contingency.ContingencyState;
 import CVS.app.orderentry.contingency.OrderType;
 import CVS.app.orderentry.testing.contingencies.ContingencyController;
-import CVS.app.orderentry.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.orderentry.testing.contingencies.PriceSnapshot;
-import CVS.app.orderentry.testing.contingencies.PricesController;
-import CVS.app.orderentry.testing.contingencies.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.app.orderentry.dom.AccountDescription;
-import CVS.app.orderentry.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.order.Side;
-import CVS.app.orderentry.contingency.algo.OcoTrailingStopOrSplitExit;
+import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.xml.XmlNode;
 
 /*

@@ -1,13 +1,13 @@
 package CVS.order.scenarios;
 
-import CVS.client.orders.contingency.OrderContingency;
-import CVS.client.orders.contingency.algo.OcoTrailingStopOrSplitExit;
-import CVS.client.orders.dom.connection.CVSOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.OcoTrailingStopOrSplitExit;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.orders.testing.contingencies.ContingencyController;
 import CVS.client.orders.testing.contingencies.PriceSnapshot;
-import CVS.client.orders.testing.contingencies.PricesController;
+import CVS.contingencies.PricesController;
 import CVS.client.orders.testing.contingencies.TestEnvironment;
-import CVS.client.orders.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.common.order.Side;
 import CVS.contract.Contract;
 

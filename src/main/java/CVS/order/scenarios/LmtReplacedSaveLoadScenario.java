@@ -3,15 +3,15 @@ package CVS.order.scenarios;
 import CVS.collections.ObjectList;
 import CVS.common.types.Side;
 import CVS.instruments.Contract;
-import CVS.trading.engine.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.trading.engine.contingency.OrderType;
-import CVS.trading.engine.contingency.descriptors.OcoTrailingStopOrSplitExit;
-import CVS.trading.engine.orders.model.CVSOrder;
+import CVS.order.algo.OcoTrailingStopOrSplitExit;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.engine.testing.framework.ContingencyController;
-import CVS.trading.engine.testing.framework.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.engine.testing.framework.PriceSnapshot;
-import CVS.trading.engine.testing.framework.PricesController;
-import CVS.trading.engine.testing.framework.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 
 /**

@@ -1,19 +1,19 @@
 package CVS.order.scenarios;
 
 import CVS.collections.ObjectListView;
-import CVS.app.orderentry.contingency.ContingencyRole;
-import CVS.app.orderentry.contingency.OrderContingency;
+import CVS.contingency.ContingencyRole;
+import CVS.contingency.OrderContingency;
 import CVS.app.orderentry.contingency.control.ContingencyManager;
 import CVS.app.orderentry.testing.contingencies.ContingencyController;
-import CVS.app.orderentry.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.orderentry.testing.contingencies.PriceSnapshot;
-import CVS.app.orderentry.testing.contingencies.PricesController;
-import CVS.app.orderentry.testing.contingencies.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.app.orderentry.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.order.Side;
 import CVS.trading.order.TradingMode;
-import CVS.app.orderentry.contingency.algo.OcoTrailingStopOrSplitExit;
+import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.app.orderentry.OrderSource;
 import CVS.app.orderentry.dom.AccountDescription;
 

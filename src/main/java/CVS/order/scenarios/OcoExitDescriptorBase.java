@@ -12,7 +12,7 @@ import CVS.order.algo.SplitProfitableExitDescriptor;
 import CVS.order.algo.TrailingStopExitOrder;
 import CVS.trading.order.Security;
 import CVS.util.ErrorReporter;
-import CVS.contingencies.tests.OrderContingencyTest;
+import app.trading.contingency.OrderContingencyTest;
 
 /**
  * Base class for strategies that use OCO Trailing Stop or Split Profitable Exit descriptors.

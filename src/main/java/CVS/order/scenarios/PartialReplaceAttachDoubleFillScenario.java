@@ -3,15 +3,15 @@ package CVS.order.scenarios;
 import CVS.collections.ObjectList;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.contingency.descriptors.OcoTrailingStopOrSplitExit;
+import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.instruments.Contract;
 import CVS.order.Side;
 import CVS.testing.ContingencyController;
-import CVS.testing.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.testing.PriceSnapshot;
-import CVS.testing.PricesController;
-import CVS.testing.TestLogger;
-import CVS.trading.CVSOrder;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
+import CVS.dom.connection.CVSOrder;
 
 /**
  * Scenario #L

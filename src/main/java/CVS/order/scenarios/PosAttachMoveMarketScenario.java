@@ -2,18 +2,18 @@ package CVS.order.scenarios;
 
 import CVS.collections.ObjectList;
 import CVS.client.orderentry.tests.contingencies.ContingencyController;
-import CVS.client.orderentry.tests.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.orderentry.tests.contingencies.PriceSnapshot;
-import CVS.client.orderentry.tests.contingencies.PricesController;
-import CVS.client.orderentry.tests.contingencies.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 import CVS.client.orderentry.contingency.ActionHandler;
-import CVS.client.orderentry.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.client.orderentry.contingency.OrderStatus;
 import CVS.contract.Contract;
-import CVS.client.orderentry.dom.connection.CVSOrder;
-import CVS.client.orderentry.dom.connection.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.trading.order.Side;
-import CVS.client.orderentry.contingency.algo.OcoTrailingStopOrSplitExit;
+import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.xml.XmlNode;
 
 /**

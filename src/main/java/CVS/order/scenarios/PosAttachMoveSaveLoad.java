@@ -3,15 +3,15 @@ package CVS.order.scenarios;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.market.order.Side;
-import CVS.trading.orders.contingency.OrderContingency;
-import CVS.trading.orders.contingency.algo.OcoTrailingStopOrSplitExit;
-import CVS.trading.orders.dom.connection.CVSOrder;
-import CVS.trading.orders.dom.connection.FilledOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.OcoTrailingStopOrSplitExit;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.trading.orders.testing.contingencies.ContingencyController;
-import CVS.trading.orders.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.orders.testing.contingencies.PriceSnapshot;
-import CVS.trading.orders.testing.contingencies.PricesController;
-import CVS.trading.orders.testing.contingencies.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 
 /**

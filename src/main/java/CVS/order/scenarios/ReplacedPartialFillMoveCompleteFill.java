@@ -1,13 +1,13 @@
 package CVS.order.scenarios;
 
-import CVS.client.trading.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.descriptor.ContingencyDescriptor;
-import CVS.client.trading.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.testing.harness.ContingencyController;
-import CVS.client.trading.testing.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.testing.harness.PriceSnapshot;
-import CVS.client.trading.testing.harness.PricesController;
-import CVS.client.trading.testing.harness.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 import CVS.common.order.Side;
 import CVS.market.Contract;
 

@@ -1,14 +1,14 @@
 package CVS.order.scenarios;
 
 import CVS.client.trading.contingency.ExitType;
-import CVS.client.trading.contingency.OrderContingency;
-import CVS.client.trading.contingency.descriptors.OcoTrailingStopOrSplitExit;
-import CVS.client.trading.dom.connection.CVSOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.OcoTrailingStopOrSplitExit;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.testing.harness.ContingencyController;
-import CVS.client.trading.testing.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.testing.harness.PriceSnapshot;
-import CVS.client.trading.testing.harness.PricesController;
-import CVS.client.trading.testing.harness.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 import CVS.market.Contract;
 import CVS.model.order.OrderType;
 import CVS.model.order.Side;

@@ -4,14 +4,14 @@ import CVS.api.order.OrderType;
 import CVS.api.order.Side;
 import CVS.market.Contract;
 import CVS.platform.trading.contingency.ExitType;
-import CVS.platform.trading.contingency.OrderContingency;
-import CVS.platform.trading.contingency.exits.OcoTrailingStopOrSplitExit;
-import CVS.platform.trading.orders.model.CVSOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.OcoTrailingStopOrSplitExit;
+import CVS.dom.connection.CVSOrder;
 import CVS.platform.trading.testing.harness.ContingencyController;
-import CVS.platform.trading.testing.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.platform.trading.testing.harness.PriceSnapshot;
-import CVS.platform.trading.testing.harness.PricesController;
-import CVS.platform.trading.testing.harness.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 
 /**
  * Stop + attach with trailing stop, split profitable exit, and split stop.

@@ -1,16 +1,16 @@
 package CVS.order.scenarios;
 
 import CVS.client.orderentry.tests.contingencies.ContingencyController;
-import CVS.client.orderentry.tests.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.orderentry.tests.contingencies.PriceSnapshot;
-import CVS.client.orderentry.tests.contingencies.PricesController;
-import CVS.client.orderentry.tests.contingencies.TestLogger;
-import CVS.client.orderentry.contingency.OrderContingency;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
-import CVS.client.orderentry.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.order.OrderType;
 import CVS.trading.order.Side;
-import CVS.client.orderentry.contingency.algo.OcoTrailingStopOrSplitExit;
+import CVS.order.algo.OcoTrailingStopOrSplitExit;
 
 /**
  * Places a sell stop entry, partially fills it and replaces its price, then attaches the OCO exit

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.listener.ValueListener;
-import CVS.trading.entry.giveup.GiveUpManager;
+import CVS.clearing.firms.GiveUpManager;
 import CVS.trading.entry.giveup.OrderItem;
 import CVS.util.ErrorReporter;
 import CVS.collections.ObjectList;

@@ -1,6 +1,6 @@
 package CVS.order.session;
 
-import CVS.order.combo.EnumKey;
+import CVS.accounts.combo.EnumKey;
 import CVS.util.RunnableTask;
 
 import java.util.Iterator;

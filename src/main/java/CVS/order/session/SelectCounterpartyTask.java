@@ -1,6 +1,6 @@
 package CVS.order.session;
 
-import CVS.trading.orderentry.firms.Firm;
+import CVS.clearing.firms.Firm;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

@@ -1,9 +1,9 @@
 package CVS.order.text;
 
-import CVS.order.model.MessageView;
-import CVS.order.model.ScopeKey;
+import CVS.r.order.MessageView;
+import CVS.r.order.ScopeKey;
 import CVS.order.model.Security;
-import CVS.order.types.AccountScope;
+import CVS.order.AccountScope;
 import CVS.order.types.FeedSource;
 import CVS.order.types.TradingMode;
 import CVS.util.DoubleStrings;

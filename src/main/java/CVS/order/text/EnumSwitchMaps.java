@@ -2,27 +2,27 @@ package CVS.order.text;
 
 import CVS.order.model.AccountField;
 import CVS.order.model.ConnectionState;
-import CVS.order.model.ContingencyType;
-import CVS.order.model.EntitlementType;
+import CVS.order.ContingencyType;
+import CVS.order.EntitlementType;
 import CVS.order.model.EventType;
 import CVS.order.model.ExecutionMode;
-import CVS.order.model.ExecutionStatus;
+import CVS.order.ExecutionStatus;
 import CVS.order.model.FeedSource;
-import CVS.order.model.LotMatchingMethod;
+import CVS.order.LotMatchingMethod;
 import CVS.order.model.OpenClose;
-import CVS.order.model.OptionRight;
-import CVS.order.model.OrderFeature;
-import CVS.order.model.OrderLocation;
+import CVS.order.OptionRight;
+import CVS.order.OrderFeature;
+import CVS.order.OrderLocation;
 import CVS.order.model.OrderOrigin;
 import CVS.order.model.OrderStatus;
 import CVS.order.model.OrderType;
 import CVS.order.model.SelectionMode;
-import CVS.order.model.SettlementType;
+import CVS.order.SettlementType;
 import CVS.order.model.Side;
 import CVS.order.model.TimeInForce;
-import CVS.order.model.TradeType;
-import CVS.order.model.TradeableStatus;
-import CVS.order.model.ValuationMethod;
+import CVS.order.TradeType;
+import CVS.order.TradeableStatus;
+import CVS.order.ValuationMethod;
 
 // Ordinal-to-case lookup tables used by switch statements over the order enums.
 class EnumSwitchMaps

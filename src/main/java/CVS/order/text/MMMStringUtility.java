@@ -1,7 +1,7 @@
 package CVS.order.text;
 
 import CVS.collections.Pair2;
-import CVS.client.orderentry.gui.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.quotes.QuoteData;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

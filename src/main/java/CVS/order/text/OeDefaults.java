@@ -1,9 +1,9 @@
 package CVS.order.text;
 
-import CVS.order.codec.MessageTypeConverter;
-import CVS.order.codec.OrderEnumCodec;
-import CVS.order.codec.events.FixOrderTypeCodec;
-import CVS.order.codec.fix.FixEnumConverter;
+import CVS.codec.MessageTypeConverter;
+import CVS.codec.OrderEnumCodec;
+import CVS.orderentry.events.codec.FixOrderTypeCodec;
+import CVS.fix.convert.FixEnumConverter;
 
 /**
  * Shared default instances

@@ -1,6 +1,6 @@
 package CVS.order.text;
 
-import CVS.client.orderentry.gui.DebugLog;
+import CVS.orderentry2.DebugLog;
 import CVS.order.accounts.AccountSettings;
 import CVS.util.LogFile;
 import CVS.util.StringBuilderPool;

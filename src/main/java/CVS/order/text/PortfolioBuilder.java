@@ -1,11 +1,11 @@
 package CVS.order.text;
 
 import CVS.order.model.MultiLegOrder;
-import CVS.order.model.MultiLegOrder2;
+import CVS.r.order.MultiLegOrder2;
 import CVS.order.model.Order;
-import CVS.order.model.OrderDraft;
-import CVS.order.model.ReplacementTicket;
-import CVS.order.types.OrderFeature;
+import CVS.r.order.OrderDraft;
+import CVS.r.order.ReplacementTicket;
+import CVS.order.OrderFeature;
 
 public class PortfolioBuilder {
     /**

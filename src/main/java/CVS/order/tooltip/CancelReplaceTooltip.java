@@ -3,9 +3,9 @@ package CVS.order.tooltip;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.client.orderentry.dom.connection.CVSOrder;
-import CVS.client.orderentry.contentpanes.OrderStatusHelper;
-import CVS.client.orderentry.entry.OrderBuilder;
+import CVS.dom.connection.CVSOrder;
+import app.order.text.OrderStatusHelper;
+import CVS.colors.OrderBuilder;
 import CVS.order.request.MultiLegOrder;
 
 import java.util.Hashtable;

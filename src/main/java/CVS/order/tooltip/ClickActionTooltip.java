@@ -3,13 +3,13 @@ package CVS.order.tooltip;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;
 import CVS.order.request.OrderRequest;
-import CVS.client.orderentry.entry.OrderBuilder;
-import CVS.client.orderentry.entry.OrderTypeUtil;
+import CVS.colors.OrderBuilder;
+import CVS.orderentry3.OrderTypeUtil;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.client.orderentry.OrderEntrySettings;
 import CVS.client.orderentry.dom.AccountDescription;
 import CVS.order.types.Side;
-import CVS.order.types.StopTrigger;
+import CVS.order.StopTrigger;
 import CVS.order.request.MultiLegOrder;
 
 /**

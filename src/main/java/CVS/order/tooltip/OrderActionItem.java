@@ -2,7 +2,7 @@ package CVS.order.tooltip;
 
 import CVS.client.orderentry.OrderEntrySettings;
 import CVS.order.text.OrderTextFormatter;
-import CVS.client.orderentry.entry.OrderBuilder;
+import CVS.colors.OrderBuilder;
 import CVS.client.orderentry.dom.AccountDescription;
 import CVS.order.request.OrderRequest;
 import CVS.order.request.MultiLegOrder;

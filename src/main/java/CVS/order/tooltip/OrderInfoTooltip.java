@@ -1,7 +1,7 @@
 package CVS.order.tooltip;
 
 import CVS.ComponentsV2.FallbackFont;
-import CVS.app.PriceConverter;
+import CVS.quotes.PriceConverter;
 import CVS.app.ServiceLocator;
 import CVS.app.ContractConverter;
 import CVS.collections.ObjectListView;
@@ -14,14 +14,14 @@ import CVS.contract.Settlement;
 import CVS.contract.Strategy;
 import CVS.contract.Contract;
 import CVS.client.orderentry.util.ContractUtil;
-import CVS.client.orderentry.dom.connection.FilledOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.client.orderentry.dom.connection.OrderEntry;
 import CVS.i18n.Messages;
-import CVS.order.types.OptionRight;
+import CVS.order.OptionRight;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.client.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.OrderEntryController;
-import CVS.client.orderentry.dom.NetPosition;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
+import CVS.orderentry2.NetPosition;
 
 import java.awt.Color;
 import java.awt.FontMetrics;

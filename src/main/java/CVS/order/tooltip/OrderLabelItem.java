@@ -1,7 +1,7 @@
 package CVS.order.tooltip;
 
-import CVS.client.orderentry.contentpanes.OrderStatusHelper;
-import CVS.client.orderentry.dom.connection.CVSOrder;
+import app.order.text.OrderStatusHelper;
+import CVS.dom.connection.CVSOrder;
 
 /**
  * Shows the description of a fixed order. After release, refresh returns early and the last text

@@ -4,12 +4,12 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.client.orderentry.util.ContractFormatter;
 import CVS.client.orderentry.OrderEntrySettings;
-import CVS.order.types.OrderFeature;
+import CVS.order.OrderFeature;
 import CVS.order.types.TimeInForce;
-import CVS.order.types.TradeType;
+import CVS.order.TradeType;
 import CVS.order.text.OrderTextFormatter;
-import CVS.client.orderentry.contentpanes.OrderStatusHelper;
-import CVS.client.orderentry.dom.connection.CVSOrder;
+import app.order.text.OrderStatusHelper;
+import CVS.dom.connection.CVSOrder;
 
 import java.util.StringTokenizer;
 

@@ -1,9 +1,9 @@
 package CVS.orderentry.dump;
 
 import CVS.collections.ObjectListView;
-import CVS.contentpanes.orderentry.OrderEntryAPI;
-import CVS.contentpanes.orderentry.OrderEntryController;
-import CVS.contentpanes.orderentry.contingency.OrderContingency;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
+import CVS.contingency.OrderContingency;
 import CVS.contentpanes.orderentry.model.AccountDescription;
 import CVS.trading.order.TradingMode;
 

@@ -5,10 +5,10 @@ import CVS.client.orderentry.accounts.AccountDescription;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.trading.order.MessageView;
+import CVS.r.order.MessageView;
 import CVS.trading.order.MultiLegOrder;
 import CVS.trading.order.Security;
-import CVS.trading.text.OeDefaults;
+import CVS.order.text.OeDefaults;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -10,8 +10,8 @@ import CVS.ComponentsV2.listener.RecordListener;
 import CVS.ComponentsV2.model.HeaderRenderer;
 import CVS.domain.order.MultiLegOrder;
 import CVS.i18n.Messages;
-import CVS.modules.trading.orderentry3.AmendFocus2;
-import CVS.modules.trading.orderentry3.TicketAmendDialog;
+import CVS.orderentry3.AmendFocus2;
+import CVS.orderentry3.TicketAmendDialog;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package CVS.orderentry.grid;
 
-import CVS.modules.trading.orderresults.TicketAccountPair;
+import CVS.q.u.orderresults.TicketAccountPair;
 import CVS.util.Executable;
 
 import java.util.Objects;

@@ -1,18 +1,18 @@
 package CVS.orderentry.grid;
 
 import CVS.FeatureGate;
-import CVS.client.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.SecurityCache;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.SecurityCache;
 import CVS.client.orderentry.accounts.AccountDescription;
 import CVS.client.orderentry.contracts.ContractUtil;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
 import CVS.trading.enums.TimeInForce;
-import CVS.trading.order.MessageView;
+import CVS.r.order.MessageView;
 import CVS.trading.order.MultiLegOrder;
-import CVS.trading.text.OeDefaults;
-import CVS.trading.text.OrderEntryUtilities;
+import CVS.order.text.OeDefaults;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

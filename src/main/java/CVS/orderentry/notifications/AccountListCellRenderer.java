@@ -1,11 +1,11 @@
 package CVS.orderentry.notifications;
 
 import CVS.ComponentsV2.ThemeColors;
-import CVS.client.orderentry.AccountsComboBox;
-import CVS.client.orderentry.OrderEntryAPI;
+import CVS.orderentry.AccountsComboBox;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.client.orderentry.accounts.AccountDescription;
-import CVS.client.orderentry.accounts.AccountGroup2;
-import CVS.model.order.AccountScope;
+import CVS.orderentry2.AccountGroup2;
+import CVS.order.AccountScope;
 import CVS.model.order.TradingMode;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package CVS.orderentry.notifications;
 
 import CVS.ComponentsV2.ComponentButton;
-import CVS.client.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.client.orderentry.accounts.Account;
 import CVS.client.orderentry.accounts.connection.TradingSession;
 import CVS.model.data.AccountSettings;

@@ -1,10 +1,10 @@
 package CVS.orderentry.notifications;
 
 import CVS.ComponentsV2.ComponentButton;
-import CVS.client.orderentry.events.NoOpParkCareListener;
-import CVS.client.orderentry.panels.status.ConnectionStatusView;
+import CVS.events.NoOpParkCareListener;
+import CVS.orderentry4.ConnectionStatusView;
 import CVS.i18n.Messages;
-import CVS.model.data.AccountDescriptor;
+import CVS.r.order.AccountDescriptor;
 import CVS.model.order.ConnectionState;
 import CVS.model.text.OrderTextFormatter;
 import CVS.util.ThreadSupport;

@@ -1,6 +1,6 @@
 package CVS.orderentry.notifications;
 
-import CVS.model.data.AccountDescriptor;
+import CVS.r.order.AccountDescriptor;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ToolsBarSeparator;
-import CVS.client.orderentry.contingency.table.ContingentOrdersTable;
+import CVS.contingency2.ContingentOrdersTable;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

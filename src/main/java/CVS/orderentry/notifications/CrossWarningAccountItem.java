@@ -2,10 +2,10 @@ package CVS.orderentry.notifications;
 
 import CVS.LifecycleObject;
 import CVS.client.orderentry.favoriteaccounts.AccountItem;
-import CVS.model.data.MessageView;
-import CVS.model.data.ScopeKey;
-import CVS.model.order.AccountScope;
-import CVS.model.text.OeDefaults;
+import CVS.r.order.MessageView;
+import CVS.r.order.ScopeKey;
+import CVS.order.AccountScope;
+import CVS.order.text.OeDefaults;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.xml.XmlNode;

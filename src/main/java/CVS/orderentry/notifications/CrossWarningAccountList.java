@@ -1,7 +1,7 @@
 package CVS.orderentry.notifications;
 
 import CVS.ComponentsV2.DualListPanel;
-import CVS.client.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.client.orderentry.accounts.AccountDescription;
 import CVS.i18n.Messages;
 import CVS.model.order.TradingMode;

@@ -1,7 +1,7 @@
 package CVS.orderentry.notifications;
 
 import CVS.client.orderentry.accounts.Account;
-import CVS.model.order.DisconnectReason;
+import CVS.order.DisconnectReason;
 
 import java.util.Objects;
 

@@ -3,7 +3,7 @@ package CVS.orderentry.notifications;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.storage.LoadKey;
+import CVS.quotes.LoadKey;
 import CVS.storage.ServiceLocator;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;

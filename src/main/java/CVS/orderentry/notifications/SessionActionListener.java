@@ -1,7 +1,7 @@
 package CVS.orderentry.notifications;
 
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.client.orderentry.favoriteaccounts.FavoriteAccountsManager;
+import CVS.favoriteaccounts.FavoriteAccountsManager;
 
 import java.util.Objects;
 

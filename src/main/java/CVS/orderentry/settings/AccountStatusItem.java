@@ -4,7 +4,7 @@ import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.model.account.MessageView;
+import CVS.r.order.MessageView;
 import CVS.model.order.TradingMode;
 import CVS.tabs.StatusBarItem;
 import CVS.trading.orderentry.accounts.AccountDescription;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.model.account.MessageView;
+import CVS.r.order.MessageView;
 import CVS.model.order.TradingMode;
 import CVS.tabs.StatusBar;
 import CVS.tabs.StatusBarItem;

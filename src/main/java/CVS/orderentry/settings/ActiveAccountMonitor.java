@@ -2,8 +2,8 @@ package CVS.orderentry.settings;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.util.ErrorReporter;
 

@@ -1,10 +1,10 @@
 package CVS.orderentry.settings;
 
-import CVS.model.account.MessageView;
+import CVS.r.order.MessageView;
 import CVS.model.order.TradingMode;
 import CVS.trading.orderentry.accounts.AccountDescription;
-import CVS.trading.orderentry.events.AccountNotifier;
-import CVS.trading.orderentry.events.NoOpParkCareListener;
+import CVS.events.AccountNotifier;
+import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;
 

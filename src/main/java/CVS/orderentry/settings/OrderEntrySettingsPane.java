@@ -1,8 +1,8 @@
 package CVS.orderentry.settings;
 
 import CVS.ComponentsV2.CVSCheckBox;
-import CVS.ComponentsV2.DisposablePanelBase;
-import CVS.ComponentsV2.TradeSort;
+import CVS.workspace.DisposablePanelBase;
+import CVS.workspace.TradeSort;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 

@@ -1,10 +1,10 @@
 package CVS.orderentry.settings;
 
 import CVS.order.mode.TradingMode;
-import CVS.quotemonitor.orderentry.OrderEntryAPI;
-import CVS.quotemonitor.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.quotemonitor.orderentry.account.AccountDescription;
-import CVS.order.account.MessageView;
+import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 
 /**

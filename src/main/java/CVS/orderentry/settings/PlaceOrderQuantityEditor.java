@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
 import CVS.i18n.Messages;
-import CVS.quotes.orderentry.quantity.QuantityEditor;
+import CVS.orderentry3.QuantityEditor;
 import CVS.theme.ThemeRules;
 import CVS.util.ErrorReporter;
 

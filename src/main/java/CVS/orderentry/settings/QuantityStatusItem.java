@@ -6,7 +6,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.tabs.StatusBarItem;
-import CVS.trading.orderentry.quantity.QuantityEditor;
+import CVS.orderentry3.QuantityEditor;
 import CVS.util.ErrorReporter;
 
 import java.awt.Font;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.DisposableBase;
 import CVS.collections.ObjectList;
 import CVS.order.mode.TradingMode;
-import CVS.order.account.MessageView;
+import CVS.r.order.MessageView;
 import CVS.tabs.StatusBar;
 import CVS.tabs.StatusBarItem;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package CVS.orderentry.settings;
 
-import CVS.util.MonitorTask;
+import CVS.quotes.MonitorTask;
 
 import java.util.Objects;
 

@@ -1,7 +1,7 @@
 package CVS.orderentry.settings;
 
 import CVS.order.mode.TradingMode;
-import CVS.order.account.MessageView;
+import CVS.r.order.MessageView;
 
 public interface SettingsListener {
 

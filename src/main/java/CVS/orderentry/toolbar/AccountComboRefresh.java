@@ -1,8 +1,8 @@
 package CVS.orderentry.toolbar;
 
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.AccountScope;
-import CVS.trading.orderentry.AccountsComboBox;
+import CVS.order.AccountScope;
+import CVS.orderentry.AccountsComboBox;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.util.RunnableTask;
 

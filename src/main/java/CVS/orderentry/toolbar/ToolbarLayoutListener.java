@@ -1,7 +1,7 @@
 package CVS.orderentry.toolbar;
 
-import CVS.trading.orderentry.contingency.templates.ContingencyTemplate2;
-import CVS.trading.orderentry.contingency.templates.TemplateStoreListener;
+import CVS.contingency3.ContingencyTemplate2;
+import CVS.contingency3.TemplateStoreListener;
 
 import java.util.Objects;
 

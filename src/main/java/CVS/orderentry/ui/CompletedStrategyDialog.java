@@ -18,10 +18,10 @@ import CVS.contract.PriceCodec;
 import CVS.i18n.Messages;
 import CVS.trading.marketmaking.strategy.model.PriceType;
 import CVS.trading.marketmaking.strategy.model.QuoteMode;
-import CVS.trading.marketmaking.strategy.model.SizeType;
+import CVS.marketmaking.schedule.SizeType;
 import CVS.trading.marketmaking.strategy.model.Strategy;
-import CVS.trading.marketmaking.strategy.model.StrategyDescriptor;
-import CVS.trading.marketmaking.strategy.model.StrategyParams;
+import CVS.marketmaking.schedule.StrategyDescriptor;
+import CVS.marketmaking.schedule.StrategyParams;
 import CVS.trading.marketmaking.strategy.ui.OrderStatus;
 
 import java.awt.BorderLayout;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.buttons.ColoredButton;
 import CVS.ComponentsV2.buttons.IconButton;
-import CVS.ComponentsV2.buttons.switchbutton.SwitchButton;
+import CVS.ComponentsV2.switchbutton.SwitchButton;
 import CVS.ComponentsV2.editors.IntegerField2;
 import CVS.ComponentsV2.listener.CheckListener;
 import CVS.ComponentsV2.listener.StringActionListener;

@@ -1,21 +1,21 @@
 package CVS.orderentry.watermark;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.StyledScrollPane;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
-import CVS.trading.orderentry.whatif.watermark.pricing.PriceStore;
-import CVS.trading.orderentry.whatif.watermark.table.InstrumentTable;
+import CVS.options.pricing.PriceStore;
+import CVS.instrument.table.InstrumentTable;
 import CVS.trading.orderentry.whatif.watermark.table.PositionTable;
 import CVS.trading.orderentry.whatif.watermark.table.PositionTableModel;
-import CVS.trading.orderentry.whatif.watermark.table.RowEditCallback;
-import CVS.trading.orderentry.whatif.watermark.table.RowHolder;
+import CVS.instrument.table.RowEditCallback;
+import CVS.instrument.table.RowHolder;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 import CVS.util.filter.dialog.FilterTableHeader;
-import CVS.util.filter.dialog.header.ColumnHeaderTable;
+import ui.table.header.ColumnHeaderTable;
 import CVS.util.filter.dialog.model.exchange.FilterFactory;
 import CVS.workspace.FilterHeaderSettings;
 

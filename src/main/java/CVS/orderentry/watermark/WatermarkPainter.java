@@ -4,9 +4,9 @@ import CVS.DisposableBase;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.util.ErrorReporter;
 import CVS.workspace.WorkspaceFrame;
-import CVS.workspace.frames.FrameResizer;
-import CVS.workspace.frames.GlassOverlayPanel;
-import CVS.workspace.frames.mouse.GlassOverlay;
+import CVS.M.frames.FrameResizer;
+import CVS.M.frames.GlassOverlayPanel;
+import CVS.M.b.mouse.GlassOverlay;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -2,13 +2,13 @@ package CVS.orderflow.tests;
 
 import CVS.contract.Contract;
 import CVS.order.types.Side;
-import CVS.trading.orders.contingency.OrderContingency;
-import CVS.trading.orders.contingency.algo.FixedSplitQuantity;
-import CVS.trading.orders.dom.connection.CVSOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.FixedSplitQuantity;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orders.testing.contingencies.ContingencyController;
-import CVS.trading.orders.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.orders.testing.contingencies.PriceSnapshot;
-import CVS.trading.orders.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 
 /**

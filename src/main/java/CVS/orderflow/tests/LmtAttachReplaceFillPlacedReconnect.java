@@ -1,13 +1,13 @@
 package CVS.orderflow.tests;
 
 import CVS.client.orders.connection.AccountDescription;
-import CVS.client.orders.connection.dom.CVSOrder;
-import CVS.client.orders.contingency.OrderContingency;
-import CVS.client.orders.contingency.algo.ExplicitSplitQuantity;
+import CVS.dom.connection.CVSOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.ExplicitSplitQuantity;
 import CVS.client.orders.testing.harness.ContingencyController;
-import CVS.client.orders.testing.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.orders.testing.harness.PriceSnapshot;
-import CVS.client.orders.testing.harness.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.common.order.Side;
 import CVS.contract.Contract;
 

@@ -2,13 +2,13 @@ package CVS.orderflow.tests;
 
 import CVS.client.orders.OrderSource;
 import CVS.client.orders.connection.AccountDescription;
-import CVS.client.orders.connection.dom.CVSOrder;
-import CVS.client.orders.contingency.ContingencyRole;
-import CVS.client.orders.contingency.OrderContingency;
-import CVS.client.orders.contingency.algo.ExplicitSplitQuantity;
+import CVS.dom.connection.CVSOrder;
+import CVS.contingency.ContingencyRole;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.ExplicitSplitQuantity;
 import CVS.client.orders.testing.harness.ContingencyController;
 import CVS.client.orders.testing.harness.PriceSnapshot;
-import CVS.client.orders.testing.harness.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectListView;
 import CVS.common.order.Side;
 import CVS.common.order.TradingMode;

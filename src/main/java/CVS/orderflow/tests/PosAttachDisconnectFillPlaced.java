@@ -1,12 +1,12 @@
 package CVS.orderflow.tests;
 
 import CVS.client.orders.connection.AccountDescription;
-import CVS.client.orders.connection.dom.CVSOrder;
-import CVS.client.orders.connection.dom.FilledOrder;
-import CVS.client.orders.contingency.OrderContingency;
-import CVS.client.orders.contingency.algo.FixedSplitQuantity;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.FixedSplitQuantity;
 import CVS.client.orders.testing.harness.ContingencyController;
-import CVS.client.orders.testing.harness.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.common.order.Side;
 import CVS.contract.Contract;

@@ -1,9 +1,9 @@
 package CVS.orderflow.tests;
 
-import CVS.app.trading.contingency.algo.ExplicitSplitQuantity;
-import CVS.app.trading.contingency.algo.FixedSplitQuantity;
-import CVS.app.trading.dom.connection.CVSOrder;
-import CVS.app.trading.testing.contingencies.tests.OrderContingencyTest;
+import CVS.order.algo.ExplicitSplitQuantity;
+import CVS.order.algo.FixedSplitQuantity;
+import CVS.dom.connection.CVSOrder;
+import app.trading.contingency.OrderContingencyTest;
 import CVS.contract.Contract;
 import CVS.util.ErrorReporter;
 

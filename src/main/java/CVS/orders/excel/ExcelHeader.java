@@ -3,9 +3,9 @@ package CVS.orders.excel;
 import CVS.Language;
 import CVS.LifecycleObject;
 import CVS.i18n.Messages;
-import CVS.trading.orders.monitor.columns.OrderColumn;
+import CVS.order.columns.OrderColumn;
 import CVS.trading.orders.monitor.columns.TableColumn2;
-import CVS.trading.orders.monitor.settings.OrdersAndPositionsMonitorSettings;
+import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.util.ErrorReporter;
 
 import java.util.Arrays;

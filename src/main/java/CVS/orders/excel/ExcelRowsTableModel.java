@@ -2,7 +2,7 @@ package CVS.orders.excel;
 
 import CVS.ComponentsV2.model.ComponentTableModel;
 import CVS.collections.ObjectList;
-import CVS.trading.orders.monitor.columns.OrderColumn;
+import CVS.order.columns.OrderColumn;
 import CVS.trading.orders.monitor.columns.TableColumn2;
 import CVS.util.ErrorReporter;
 

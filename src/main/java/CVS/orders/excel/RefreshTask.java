@@ -1,6 +1,6 @@
 package CVS.orders.excel;
 
-import CVS.util.MonitorTask;
+import CVS.quotes.MonitorTask;
 
 import java.util.Objects;
 

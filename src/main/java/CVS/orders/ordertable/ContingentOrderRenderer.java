@@ -2,7 +2,7 @@ package CVS.orders.ordertable;
 
 import CVS.IconLoader;
 import CVS.orders.model.Side;
-import CVS.quotes.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.quotes.monitor.QuoteField;
 import CVS.quotes.monitor.QuoteTable;
 import CVS.quotes.monitor.QuoteTableModel;

@@ -2,12 +2,12 @@ package CVS.orders.popup;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.LifecycleObject;
-import CVS.orders.positions.monitor.TooltipDisplay;
-import CVS.orders.positions.monitor.columns.OrderColumn;
-import CVS.orders.positions.monitor.settings.OrdersAndPositionsMonitorSettings;
+import CVS.positions.monitor.TooltipDisplay;
+import CVS.order.columns.OrderColumn;
+import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.orders.positions.monitor.table.PositionGroup;
 import CVS.orders.positions.monitor.table.PositionItem;
-import CVS.orders.positions.monitor.table.ScrollableOrderTable;
+import CVS.deviations.table.ScrollableOrderTable;
 import CVS.orders.positions.monitor.table.TreeNode2;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

@@ -1,8 +1,8 @@
 package CVS.platform.log;
 
-import CVS.encoding.Crypto;
-import CVS.encoding.EncoderFactory;
-import CVS.encoding.FilterSwitch;
+import CVS.crypto2.Crypto;
+import CVS.crypto2.EncoderFactory;
+import CVS.crypto2.FilterSwitch;
 import CVS.util.ErrorReporter;
 import CVS.util.LogManager2;
 import CVS.util.RollingLogWriter;

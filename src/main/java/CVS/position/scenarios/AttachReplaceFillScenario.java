@@ -1,16 +1,16 @@
 package CVS.position.scenarios;
 
 import CVS.trading.core.testing.contingencies.ContingencyController;
-import CVS.trading.core.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.core.testing.contingencies.PriceSnapshot;
-import CVS.trading.core.testing.contingencies.PricesController;
-import CVS.trading.core.testing.contingencies.TestLogger;
-import CVS.trading.core.contingency.OrderState2;
-import CVS.trading.core.dom.connection.CVSOrder;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderState2;
+import CVS.dom.connection.CVSOrder;
 import CVS.order.types.Side;
 import CVS.contract.Contract;
-import CVS.trading.core.contingency.OrderContingency;
-import CVS.trading.core.contingency.algo.TrailingStopExitOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.TrailingStopExitOrder;
 import CVS.xml.XmlNode;
 
 /**

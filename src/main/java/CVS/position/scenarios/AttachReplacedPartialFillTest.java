@@ -2,13 +2,13 @@ package CVS.position.scenarios;
 
 import CVS.api.order.Side;
 import CVS.contract.Contract;
-import CVS.trading.core.contingency.OrderContingency;
-import CVS.trading.core.contingency.algo.TrailingStopExitOrder;
-import CVS.trading.core.orders.model.CVSOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.TrailingStopExitOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.core.testing.framework.ContingencyController;
-import CVS.trading.core.testing.framework.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.core.testing.framework.PriceSnapshot;
-import CVS.trading.core.testing.framework.TestLogger;
+import CVS.contingencies.TestLogger;
 
 /**
  * Like the partial fill case, except that the entry price is replaced before the exit is attached.

@@ -1,17 +1,17 @@
 package CVS.position.scenarios;
 
 import CVS.trading.core.testing.contingencies.ContingencyController;
-import CVS.trading.core.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.core.testing.contingencies.PriceSnapshot;
-import CVS.trading.core.testing.contingencies.PricesController;
-import CVS.trading.core.testing.contingencies.TestLogger;
-import CVS.trading.core.dom.connection.CVSOrder;
-import CVS.trading.core.dom.connection.FilledOrder;
-import CVS.util.ObjectList;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.collections.ObjectList;
 import CVS.order.types.Side;
 import CVS.contract.Contract;
-import CVS.trading.core.contingency.OrderContingency;
-import CVS.trading.core.contingency.algo.TrailingStopExitOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.TrailingStopExitOrder;
 
 /**
  * Attaches the trailing stop to the filled position, a FilledOrder, rather than to a working

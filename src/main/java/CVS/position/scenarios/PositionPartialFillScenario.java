@@ -1,18 +1,18 @@
 package CVS.position.scenarios;
 
 import CVS.app.trading.testing.contingencies.ContingencyController;
-import CVS.app.trading.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.trading.testing.contingencies.PriceSnapshot;
-import CVS.app.trading.testing.contingencies.PricesController;
-import CVS.app.trading.testing.contingencies.TestLogger;
-import CVS.app.trading.contingency.OrderContingency;
-import CVS.app.trading.contingency.OrderState2;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
-import CVS.app.trading.dom.connection.CVSOrder;
-import CVS.app.trading.dom.connection.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.collections.ObjectList;
 import CVS.order.model.Side;
-import CVS.app.trading.contingency.algo.TrailingStopExitOrder;
+import CVS.order.algo.TrailingStopExitOrder;
 import CVS.xml.XmlNode;
 
 /**

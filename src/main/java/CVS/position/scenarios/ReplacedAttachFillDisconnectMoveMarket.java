@@ -2,14 +2,14 @@ package CVS.position.scenarios;
 
 import CVS.common.order.Side;
 import CVS.contract.Contract;
-import CVS.trading.position.contingency.OrderContingency;
-import CVS.trading.position.contingency.algo.TrailingStopExitOrder;
-import CVS.trading.position.orders.model.CVSOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.TrailingStopExitOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.position.testing.harness.ContingencyController;
-import CVS.trading.position.testing.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.position.testing.harness.PriceSnapshot;
-import CVS.trading.position.testing.harness.PricesController;
-import CVS.trading.position.testing.harness.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 
 /**
  * Scenario LMT - I: attach to replaced partial filled order, then fill order, disconnect, fill order, reconnect, then move market.

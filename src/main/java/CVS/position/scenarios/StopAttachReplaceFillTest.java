@@ -1,18 +1,18 @@
 package CVS.position.scenarios;
 
 import CVS.app.client.connection.AccountDescription;
-import CVS.app.client.contingency.OrderContingency;
-import CVS.app.client.contingency.OrderState2;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.app.client.testing.contingencies.ContingencyController;
-import CVS.app.client.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.client.testing.contingencies.PriceSnapshot;
-import CVS.app.client.testing.contingencies.PricesController;
-import CVS.app.client.testing.contingencies.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.app.client.connection.dom.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.common.order.OrderType;
 import CVS.common.order.Side;
-import CVS.app.client.contingency.algo.TrailingStopExitOrder;
+import CVS.order.algo.TrailingStopExitOrder;
 import CVS.xml.XmlNode;
 
 public class StopAttachReplaceFillTest extends TrailingStopTestBase {

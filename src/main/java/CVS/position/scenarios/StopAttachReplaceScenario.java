@@ -1,13 +1,13 @@
 package CVS.position.scenarios;
 
-import CVS.client.trading.contingency.OrderContingency;
-import CVS.client.trading.contingency.algo.TrailingStopExitOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.TrailingStopExitOrder;
 import CVS.client.trading.order.model.Order;
 import CVS.client.trading.test.harness.ContingencyController;
-import CVS.client.trading.test.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.test.harness.PriceSnapshot;
-import CVS.client.trading.test.harness.PricesController;
-import CVS.client.trading.test.harness.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 import CVS.common.order.OrderType;
 import CVS.common.order.Side;
 import CVS.contract.Contract;

@@ -3,15 +3,15 @@ package CVS.position.scenarios;
 import CVS.api.order.OrderType;
 import CVS.api.order.Side;
 import CVS.contract.Contract;
-import CVS.trading.core.contingency.OrderContingency;
-import CVS.trading.core.contingency.algo.TrailingStopExitOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.TrailingStopExitOrder;
 import CVS.trading.core.contingency.settings.ContingencyManager;
-import CVS.trading.core.orders.model.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.core.testing.framework.ContingencyController;
-import CVS.trading.core.testing.framework.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.core.testing.framework.PriceSnapshot;
-import CVS.trading.core.testing.framework.PricesController;
-import CVS.trading.core.testing.framework.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 
 /**
  * Trailing stop scenario on a STOP entry. It covers partial fills, a price replace and attaching

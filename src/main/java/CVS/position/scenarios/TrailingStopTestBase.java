@@ -1,11 +1,11 @@
 package CVS.position.scenarios;
 
 import CVS.api.order.OrderType;
-import CVS.trading.core.contingency.OrderEntryType;
-import CVS.trading.core.contingency.OrderParameter;
-import CVS.trading.core.contingency.algo.TrailingStopExitOrder;
-import CVS.trading.core.orders.model.CVSOrder;
-import CVS.trading.core.testing.framework.scenarios.OrderContingencyTest;
+import CVS.contingency.OrderEntryType;
+import CVS.contingency.OrderParameter;
+import CVS.order.algo.TrailingStopExitOrder;
+import CVS.dom.connection.CVSOrder;
+import app.trading.contingency.OrderContingencyTest;
 import CVS.util.ErrorReporter;
 
 /**

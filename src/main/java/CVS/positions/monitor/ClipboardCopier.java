@@ -2,7 +2,7 @@ package CVS.positions.monitor;
 
 import CVS.LifecycleObject;
 import CVS.Provisioning;
-import CVS.trading.positions.monitor.colors.OrdersAndPositionsMonitorSettings;
+import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.trading.positions.monitor.table.OrderTableModel;
 
 import java.awt.Toolkit;

@@ -1,6 +1,6 @@
 package CVS.positions.monitor;
 
-import CVS.pricing.volatility.TickOffset;
+import CVS.volatility.TickOffset;
 import CVS.trading.orderentry.ui.HeaderPanel;
 
 import java.util.Objects;

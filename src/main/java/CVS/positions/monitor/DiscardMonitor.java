@@ -1,7 +1,7 @@
 package CVS.positions.monitor;
 
 import CVS.LifecycleObject;
-import CVS.trading.orderentry.monitor.opm.OrderPositionManager;
+import CVS.q.u.v.opm.OrderPositionManager;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;

@@ -1,7 +1,7 @@
 package CVS.positions.monitor;
 
 import CVS.LifecycleObject;
-import CVS.trading.orderentry.monitor.columns.OrderColumn;
+import CVS.order.columns.OrderColumn;
 import CVS.util.ErrorReporter;
 
 import javax.swing.JComponent;

@@ -1,6 +1,6 @@
 package CVS.positions.monitor;
 
-import CVS.trading.orderentry.monitor.columns.OrderColumn;
+import CVS.order.columns.OrderColumn;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

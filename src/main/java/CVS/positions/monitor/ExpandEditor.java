@@ -4,8 +4,8 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.properties.PropertyContainer;
-import CVS.trading.orderentry.monitor.columns.OrderColumn;
-import CVS.trading.orderentry.monitor.settings.OrdersAndPositionsMonitorSettings;
+import CVS.order.columns.OrderColumn;
+import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

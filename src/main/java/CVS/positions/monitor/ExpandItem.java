@@ -1,6 +1,6 @@
 package CVS.positions.monitor;
 
-import CVS.trading.orderentry.monitor.columns.OrderColumn;
+import CVS.order.columns.OrderColumn;
 
 /**
  * Define a single expand item (row) for the expand editor.

@@ -1,10 +1,10 @@
 package CVS.positions.monitor;
 
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.ComponentsV2.buttons.labelswitch.LabeledSwitch;
+import CVS.ComponentsV2.labelswitch.LabeledSwitch;
 import CVS.ComponentsV2.buttons.labelswitch.SwitchPanel;
 import CVS.ComponentsV2.listener.CheckListener;
-import CVS.contentpanes.orderentry.positions.settings.OrdersAndPositionsMonitorSettings;
+import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.util.ErrorReporter;

@@ -4,8 +4,8 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.contentpanes.orderentry.positions.opm.OrderPositionManager;
-import CVS.contentpanes.orderentry.positions.settings.OrdersAndPositionsMonitorSettings;
+import CVS.q.u.v.opm.OrderPositionManager;
+import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.i18n.Messages;
 
 import java.awt.FlowLayout;

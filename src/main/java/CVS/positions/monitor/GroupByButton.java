@@ -1,11 +1,11 @@
 package CVS.positions.monitor;
 
 import CVS.CVSApplication;
-import CVS.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.orders.positions.monitor.opm.OrderPositionManager;
-import CVS.orders.positions.monitor.settings.OrdersAndPositionsMonitorSettings;
+import CVS.q.u.v.opm.OrderPositionManager;
+import CVS.colors.OrdersAndPositionsMonitorSettings;
 
 import java.awt.Font;
 import java.awt.event.ActionEvent;

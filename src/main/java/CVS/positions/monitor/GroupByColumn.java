@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.orders.positions.monitor.columns.OrderColumn;
+import CVS.order.columns.OrderColumn;
 
 import java.awt.Dimension;
 import java.awt.Font;

@@ -7,8 +7,8 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.listener.CheckListener;
 import CVS.ComponentsV2.panes.YesNoCancelPane;
-import CVS.Translations;
-import CVS.orders.positions.monitor.columns.OrderColumn;
+import CVS.algo.ui2.Translations;
+import CVS.order.columns.OrderColumn;
 import CVS.properties.Property;
 import CVS.util.MathUtil;
 

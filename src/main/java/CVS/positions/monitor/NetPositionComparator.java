@@ -1,7 +1,7 @@
 package CVS.positions.monitor;
 
 import CVS.contract.Contract;
-import CVS.orders.positions.entry.NetPosition;
+import CVS.orderentry2.NetPosition;
 import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
 

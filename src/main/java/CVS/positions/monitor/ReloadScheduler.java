@@ -2,7 +2,7 @@ package CVS.positions.monitor;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.trading.positions.monitor.opm.OperationsManager;
+import CVS.q.u.v.opm.OperationsManager;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
 import CVS.util.SwingUtils;

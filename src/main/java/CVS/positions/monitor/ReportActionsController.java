@@ -1,9 +1,9 @@
 package CVS.positions.monitor;
 
 import CVS.LifecycleObject;
-import CVS.app.positions.monitor.table.OrdersGroup;
+import CVS.deviations.table.OrdersGroup;
 import CVS.app.positions.monitor.table.PositionGroup;
-import CVS.app.positions.monitor.table.TreeLayout;
+import CVS.deviations.table.TreeLayout;
 import CVS.app.positions.monitor.table.TreeNode2;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;

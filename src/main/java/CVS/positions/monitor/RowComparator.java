@@ -3,11 +3,11 @@ package CVS.positions.monitor;
 import CVS.ComponentsV2.SortOrder3;
 import CVS.contract.Contract;
 import CVS.contract.ContractComparator;
-import CVS.trading.positions.monitor.table.OrdersGroup;
+import CVS.deviations.table.OrdersGroup;
 import CVS.trading.positions.monitor.table.PositionGroup;
 import CVS.trading.positions.monitor.table.TreeNode2;
-import CVS.trading.positions.monitor.columns.OrderColumn;
-import CVS.trading.positions.orderentry2.Timestamp2;
+import CVS.order.columns.OrderColumn;
+import CVS.orderentry2.Timestamp2;
 import CVS.util.ErrorReporter;
 
 import java.util.ArrayList;

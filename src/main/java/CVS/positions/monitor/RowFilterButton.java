@@ -4,11 +4,11 @@ import CVS.CVSApplication;
 import CVS.IconLoader;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.trading.positions.monitor.colors.OrdersAndPositionsMonitorSettings;
+import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
-import CVS.trading.positions.monitor.opm.OrderPositionManager;
+import CVS.q.u.v.opm.OrderPositionManager;
 import CVS.util.ErrorReporter;
 
 import java.awt.Image;

@@ -1,8 +1,8 @@
 package CVS.positions.monitor;
 
 import CVS.order.mode.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.accounts.Account;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.util.RunnableTask;

@@ -5,7 +5,7 @@ import CVS.BuildType;
 import CVS.LifecycleObject;
 import CVS.VersionType;
 import CVS.apps.orderentry.OrderEntrySettings;
-import CVS.apps.orderentry.positionmonitor.opm.OrderPositionManager;
+import CVS.q.u.v.opm.OrderPositionManager;
 import CVS.util.ErrorReporter;
 import CVS.workspace.ColorRole;
 

@@ -1,7 +1,7 @@
 package CVS.positions.monitor;
 
 import CVS.ComponentsV2.SortOrder3;
-import CVS.trading.positions.monitor.columns.OrderColumn;
+import CVS.order.columns.OrderColumn;
 
 import java.util.Objects;
 

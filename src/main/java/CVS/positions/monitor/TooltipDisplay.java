@@ -1,6 +1,6 @@
 package CVS.positions.monitor;
 
-import CVS.orders.positions.monitor.columns.OrderColumn;
+import CVS.order.columns.OrderColumn;
 
 /**
  * A thin interface for showing tooltips

@@ -1,13 +1,13 @@
 package CVS.positions.monitor;
 
 import CVS.LifecycleObject;
-import CVS.apps.orderentry.analysis.watermark.DataSourceHandle;
-import CVS.apps.orderentry.analysis.watermark.DataSourceListener;
-import CVS.apps.orderentry.analysis.watermark.DataSourceView;
-import CVS.apps.orderentry.analysis.watermark.FrameManager;
+import CVS.orderentry.watermark.DataSourceHandle;
+import CVS.orderentry.watermark.DataSourceListener;
+import CVS.orderentry.watermark.DataSourceView;
+import CVS.orderentry.watermark.FrameManager;
 import CVS.apps.orderentry.positionmonitor.opm.DataListener;
-import CVS.apps.orderentry.positionmonitor.opm.WorkItemNotifier;
-import CVS.apps.orderentry.positions.NetPosition;
+import CVS.q.u.v.opm.WorkItemNotifier;
+import CVS.orderentry2.NetPosition;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 

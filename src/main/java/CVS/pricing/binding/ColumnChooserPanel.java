@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.DualListPanel;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contentpanes.riskmonitor.columns.ColumnLabels;
+import CVS.pricing.columns.ColumnLabels;
 import CVS.contentpanes.riskmonitor.settings.ColumnEntry;
 import CVS.contentpanes.riskmonitor.settings.ColumnSettings;
 

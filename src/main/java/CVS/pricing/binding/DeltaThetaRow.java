@@ -5,9 +5,9 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.util.SwingUtils2;
 import CVS.contract.PriceCodec;
 import CVS.tools.pricing.settings.ColorKey;
-import CVS.tools.pricing.settings.FontKey;
+import CVS.look.settings2.FontKey;
 import CVS.tools.pricing.settings.LookSettings;
-import CVS.tools.pricing.settings.NumberKey;
+import CVS.look.settings2.NumberKey;
 
 import java.awt.Dimension;
 import java.awt.Font;

@@ -3,9 +3,9 @@ package CVS.pricing.binding;
 import CVS.DisposableBase;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.fonts.FontOptionsModel;
-import CVS.look.pricing.settings2.FontFamilySetting;
+import CVS.look.settings2.FontFamilySetting;
 import CVS.look.pricing.settings2.FontSettings;
-import CVS.look.pricing.settings2.FontSizeSetting;
+import CVS.look.settings2.FontSizeSetting;
 import CVS.look.pricing.settings2.LookSettings;
 
 /**

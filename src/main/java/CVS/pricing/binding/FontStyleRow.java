@@ -9,7 +9,7 @@ import CVS.ComponentsV2.editors.ButtonStyle;
 import CVS.ComponentsV2.editors.IconItem;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.editors.IntegerField2;
-import CVS.look.pricing.settings2.ProductKey;
+import CVS.look.settings2.ProductKey;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

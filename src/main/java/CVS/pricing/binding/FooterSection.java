@@ -2,7 +2,7 @@ package CVS.pricing.binding;
 
 import CVS.ComponentsV2.editors.ColorSwatch;
 import CVS.look.pricing.settings2.ColorKey;
-import CVS.look.pricing.settings2.FontKey;
+import CVS.look.settings2.FontKey;
 import CVS.look.pricing.settings2.LookSettings;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.pricing.binding;
 
 import CVS.look.pricing.settings2.LookSettings;
-import CVS.look.pricing.settings2.NumberKey;
+import CVS.look.settings2.NumberKey;
 
 class GreeksSection extends SectionPanel {
 

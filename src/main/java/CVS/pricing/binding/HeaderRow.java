@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.util.SwingUtils2;
 import CVS.tools.pricing.settings.ColorKey;
-import CVS.tools.pricing.settings.FontKey;
+import CVS.look.settings2.FontKey;
 import CVS.tools.pricing.settings.LookSettings;
 
 import javax.swing.Box;

@@ -3,9 +3,9 @@ package CVS.pricing.binding;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.contentpanes.riskmonitor.settings.ColorKey;
-import CVS.contentpanes.riskmonitor.settings.FontKey;
+import CVS.look.settings2.FontKey;
 import CVS.contentpanes.riskmonitor.settings.LookSettings;
-import CVS.contentpanes.riskmonitor.settings.NumberKey;
+import CVS.look.settings2.NumberKey;
 import CVS.contract.PriceCodec;
 
 import java.awt.Color;

@@ -2,7 +2,7 @@ package CVS.pricing.binding;
 
 import CVS.ComponentsV2.editors.ColorSwatch;
 import CVS.contentpanes.riskmonitor.settings.ColorKey;
-import CVS.contentpanes.riskmonitor.settings.FontKey;
+import CVS.look.settings2.FontKey;
 import CVS.contentpanes.riskmonitor.settings.LookSettings;
 
 /**

@@ -4,8 +4,8 @@ import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.editors.ColorSwatch;
 import CVS.contentpanes.riskmonitor.settings.ColorKey;
-import CVS.contentpanes.riskmonitor.settings.FlagKey;
-import CVS.contentpanes.riskmonitor.settings.FontKey;
+import CVS.look.settings2.FlagKey;
+import CVS.look.settings2.FontKey;
 import CVS.contentpanes.riskmonitor.settings.LookSettings;
 
 import java.awt.Color;

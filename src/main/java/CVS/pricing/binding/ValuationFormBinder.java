@@ -4,10 +4,10 @@ import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.editors.ColorSwatch;
 import CVS.DisposableBase;
 import CVS.apps.pricing.settings.ColorKey;
-import CVS.apps.pricing.settings.FlagKey;
-import CVS.apps.pricing.settings.FontKey;
+import CVS.look.settings2.FlagKey;
+import CVS.look.settings2.FontKey;
 import CVS.apps.pricing.settings.LookSettings;
-import CVS.apps.pricing.settings.NumberKey;
+import CVS.look.settings2.NumberKey;
 
 /**
  * Sync the presentation logic to the display components

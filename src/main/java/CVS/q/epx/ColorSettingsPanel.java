@@ -11,7 +11,7 @@ import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.panes.FramePrefsPane;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.modules.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.themes.ColorUtils;

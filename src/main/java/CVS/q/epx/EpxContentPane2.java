@@ -1,7 +1,7 @@
 package CVS.q.epx;
 
-import CVS.appearance.epx.rows.EpxContractModel;
-import CVS.appearance.epx.rows.LabelTexts;
+import CVS.appearance.rows.EpxContractModel;
+import CVS.appearance.rows.LabelTexts;
 import CVS.appearance.epx.rows.LoadState;
 import CVS.appearance.epx.rows.ModelListener;
 import CVS.ComponentsV2.CollapsiblePanel;
@@ -17,11 +17,11 @@ import CVS.print.Printer;
 import CVS.quotes.QuoteData;
 import CVS.appearance.epx.table.QuoteTable;
 import CVS.appearance.epx.table.QuoteTableModel;
-import CVS.appearance.epx.table.QuarterTableModel;
-import CVS.appearance.epx.table.SerialTableModel;
-import CVS.appearance.epx.table.TableFactory;
-import CVS.appearance.epx.table.TradeHistoryTableModel;
-import CVS.appearance.epx.table.TradeLogTableModel;
+import CVS.quotes.table.QuarterTableModel;
+import CVS.quotes.table.SerialTableModel;
+import CVS.quotes.table.TableFactory;
+import CVS.quotes.table.TradeHistoryTableModel;
+import CVS.quotes.table.TradeLogTableModel;
 import CVS.util.ErrorReporter;
 import CVS.workspace.AbstractContentPane;
 

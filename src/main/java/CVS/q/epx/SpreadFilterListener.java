@@ -1,6 +1,6 @@
 package CVS.q.epx;
 
-import CVS.appearance.epx.table.TradeHistoryTableModel;
+import CVS.quotes.table.TradeHistoryTableModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -1,10 +1,10 @@
 package CVS.quantity.spread;
 
 import CVS.collections.ObjectList;
-import CVS.model.multileg.MessageView;
+import CVS.r.order.MessageView;
 import CVS.model.multileg.MultiLegOrder;
-import CVS.model.preview.PreviewMode;
-import CVS.model.text.OrderEntryUtilities;
+import CVS.accounts.combo.PreviewMode;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.trading.orderentry.panels.OrderEntryPanel;
 import CVS.util.RunnableTask;

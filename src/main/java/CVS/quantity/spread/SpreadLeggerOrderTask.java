@@ -2,7 +2,7 @@ package CVS.quantity.spread;
 
 import CVS.client.orderentry.accounts.AccountDescription;
 import CVS.quotes.QuoteData;
-import CVS.trading.order.StopTrigger;
+import CVS.order.StopTrigger;
 import CVS.util.WorkerThread;
 
 import java.util.Objects;

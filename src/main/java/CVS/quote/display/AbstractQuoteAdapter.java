@@ -3,7 +3,7 @@ package CVS.quote.display;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.contract.SecurityRecord;
-import CVS.contract.derivatives.StrikeQuote;
+import CVS.derivatives2.StrikeQuote;
 import CVS.quote.equity.table.DataTableModel;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.SyntheticQuoteListener;

@@ -1,10 +1,10 @@
 package CVS.quote.display;
 
-import CVS.contract.derivatives.SettlementDate;
-import CVS.contract.derivatives.StrikeQuote;
-import CVS.contract.derivatives.SwDerivative;
+import CVS.derivatives2.SettlementDate;
+import CVS.derivatives2.StrikeQuote;
+import CVS.derivatives2.SwDerivative;
 import CVS.quotes.QuoteModel;
-import CVS.quotes.derivative.PutCallStockReporter;
+import CVS.reports.derivative.PutCallStockReporter;
 import CVS.util.ErrorReporter;
 
 /**

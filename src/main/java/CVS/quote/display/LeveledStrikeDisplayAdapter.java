@@ -1,10 +1,10 @@
 package CVS.quote.display;
 
-import CVS.contract.derivatives.IwDerivative;
-import CVS.contract.derivatives.SettlementDate;
-import CVS.contract.derivatives.StrikeQuote;
+import CVS.derivatives2.IwDerivative;
+import CVS.derivatives2.SettlementDate;
+import CVS.derivatives2.StrikeQuote;
 import CVS.quotes.QuoteModel;
-import CVS.quotes.derivative.RangeReporter;
+import CVS.reports.derivative.RangeReporter;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,10 +1,10 @@
 package CVS.quote.display;
 
-import CVS.contract.derivatives.CwDerivative;
-import CVS.contract.derivatives.SettlementDate;
-import CVS.contract.derivatives.StrikeQuote;
+import CVS.derivatives2.CwDerivative;
+import CVS.derivatives2.SettlementDate;
+import CVS.derivatives2.StrikeQuote;
 import CVS.quotes.QuoteModel;
-import CVS.quotes.derivative.StockReporter;
+import CVS.reports.derivative.StockReporter;
 import CVS.util.ErrorReporter;
 
 /**

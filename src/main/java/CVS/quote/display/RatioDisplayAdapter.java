@@ -1,10 +1,10 @@
 package CVS.quote.display;
 
-import CVS.contract.derivatives.DlDerivative;
-import CVS.contract.derivatives.SettlementDate;
-import CVS.contract.derivatives.StrikeQuote;
+import CVS.derivatives2.DlDerivative;
+import CVS.derivatives2.SettlementDate;
+import CVS.derivatives2.StrikeQuote;
 import CVS.quotes.QuoteModel;
-import CVS.quotes.derivative.LongShortReporter;
+import CVS.reports.derivative.LongShortReporter;
 import CVS.util.ErrorReporter;
 
 /**

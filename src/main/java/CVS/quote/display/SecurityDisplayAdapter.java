@@ -1,10 +1,10 @@
 package CVS.quote.display;
 
-import CVS.contract.derivatives.DwDerivative;
-import CVS.contract.derivatives.SettlementDate;
-import CVS.contract.derivatives.StrikeQuote;
+import CVS.derivatives2.DwDerivative;
+import CVS.derivatives2.SettlementDate;
+import CVS.derivatives2.StrikeQuote;
 import CVS.quotes.QuoteModel;
-import CVS.quotes.derivative.PutCallReporter;
+import CVS.reports.derivative.PutCallReporter;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,10 +1,10 @@
 package CVS.quote.display;
 
-import CVS.contract.derivatives.CbbDerivative;
-import CVS.contract.derivatives.SettlementDate;
-import CVS.contract.derivatives.StrikeQuote;
+import CVS.derivatives2.CbbDerivative;
+import CVS.derivatives2.SettlementDate;
+import CVS.derivatives2.StrikeQuote;
 import CVS.quotes.QuoteModel;
-import CVS.quotes.derivative.BullBearReporter;
+import CVS.reports.derivative.BullBearReporter;
 import CVS.util.ErrorReporter;
 
 /**

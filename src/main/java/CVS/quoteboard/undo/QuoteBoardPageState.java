@@ -1,6 +1,6 @@
 package CVS.quoteboard.undo;
 
-import CVS.modules.quoteboard.QuoteBoard;
+import CVS.quoteboard.QuoteBoard;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

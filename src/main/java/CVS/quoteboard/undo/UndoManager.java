@@ -1,9 +1,9 @@
 package CVS.quoteboard.undo;
 
 import CVS.CVSApplication;
-import CVS.modules.CVSModulesFactory;
-import CVS.modules.quoteboard.QuoteBoard;
-import CVS.modules.quoteboard.QuoteBoardPane;
+import CVS.contentpanes.CVSModulesFactory;
+import CVS.quoteboard.QuoteBoard;
+import CVS.quoteboard.QuoteBoardPane;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.workspace.AbstractContentPane;

@@ -10,11 +10,11 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.shapes.CheckBoxBorder;
 import CVS.FeatureGate;
 import CVS.diagnostics.ErrorReporter;
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.properties.BoolProperty;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
-import CVS.properties.pane.PropertiesPane;
+import CVS.property.pane.PropertiesPane;
 
 import java.awt.Container;
 import java.awt.Dimension;

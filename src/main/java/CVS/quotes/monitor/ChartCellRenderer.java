@@ -1,8 +1,8 @@
 package CVS.quotes.monitor;
 
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.quotes.summary.cells.CellLookup;
-import CVS.quotes.summary.cells.GraphicalPosition;
+import CVS.orderentry3.CellLookup;
+import CVS.orderentry3.GraphicalPosition;
 import CVS.quotes.summary.cells.OrderEntryState;
 import CVS.util.ErrorReporter;
 

@@ -15,7 +15,7 @@ import CVS.Provisioning;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contracts.Contract;
-import CVS.contracts.ContractFactory;
+import CVS.contract.ContractFactory;
 import CVS.util.ErrorReporter;
 
 /**

@@ -3,7 +3,7 @@ package CVS.quotes.monitor;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.properties.Property;
 import CVS.themes.LayeredPreviewPanel;
 import CVS.themes.ModuleConfig;

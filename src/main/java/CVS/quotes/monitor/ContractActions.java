@@ -2,8 +2,8 @@ package CVS.quotes.monitor;
 
 import CVS.IconLoader;
 import CVS.collections.ObjectList;
-import CVS.gui.contextmenu.ContractActionHandler;
-import CVS.gui.contextmenu.MenuItemData;
+import CVS.contextmenu.ContractActionHandler;
+import CVS.contextmenu.MenuItemData;
 import CVS.gui.contextmenu.MenuTarget;
 import CVS.i18n.Messages;
 import CVS.quotes.ActionContext;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.FeatureGate;
 import CVS.contract.ContractTextField2;
 import CVS.contract.ProductType;
-import CVS.contract.feature.FeatureType;
+import CVS.contract2.FeatureType;
 import CVS.util.SwingUtils;
 
 import java.awt.Color;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 
 import java.awt.Font;
 import java.awt.GridLayout;

@@ -1,6 +1,6 @@
 package CVS.quotes.monitor;
 
-import CVS.ComponentsV2.events.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package CVS.quotes.monitor;
 
-import CVS.ComponentsV2.listeners.MouseListenerAdapter;
+import CVS.ComponentsV2.listener.MouseListenerAdapter;
 
 import java.awt.event.MouseEvent;
 import java.util.Objects;

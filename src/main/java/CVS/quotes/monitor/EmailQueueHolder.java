@@ -1,6 +1,6 @@
 package CVS.quotes.monitor;
 
-import CVS.util.cache.CachedValue;
+import CVS.resource.CachedValue;
 
 /**
  * Lazily creates the shared queue and stops its dispatch when disposed.

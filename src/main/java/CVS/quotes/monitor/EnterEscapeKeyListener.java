@@ -1,6 +1,6 @@
 package CVS.quotes.monitor;
 
-import CVS.ComponentsV2.events.KeyListenerAdapter;
+import CVS.ComponentsV2.listener.KeyListenerAdapter;
 
 import java.awt.event.KeyEvent;
 import java.util.Objects;

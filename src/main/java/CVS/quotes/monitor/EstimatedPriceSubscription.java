@@ -3,9 +3,9 @@ package CVS.quotes.monitor;
 import CVS.LifecycleObject;
 import CVS.ProductConfig;
 import CVS.instruments.Contract;
-import CVS.pricing.TextLayer;
-import CVS.pricing.tooltip.BidAskEstimator;
-import CVS.pricing.tooltip.EstimationSource;
+import CVS.cache.TextLayer;
+import CVS.tooltip.BidAskEstimator;
+import CVS.tooltip.EstimationSource;
 import CVS.pricing.tooltip.Side;
 
 /**

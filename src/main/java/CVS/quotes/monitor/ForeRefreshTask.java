@@ -1,6 +1,6 @@
 package CVS.quotes.monitor;
 
-import CVS.display.TextLayer;
+import CVS.cache.TextLayer;
 
 import java.util.Objects;
 

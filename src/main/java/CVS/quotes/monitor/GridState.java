@@ -2,8 +2,8 @@ package CVS.quotes.monitor;
 
 import CVS.collections.DoubleRingBuffer;
 import CVS.contracts.Contract;
-import CVS.data.RoundMode;
-import CVS.render.TextLayer;
+import CVS.quotes.RoundMode;
+import CVS.cache.TextLayer;
 
 /**
  * Reflects the internal state of the grid

@@ -1,7 +1,7 @@
 package CVS.quotes.monitor;
 
 import CVS.LifecycleObject;
-import CVS.quotes.monitor.cells.CellAlignment;
+import CVS.contractview.CellAlignment;
 import CVS.util.ErrorReporter;
 
 import javax.swing.table.TableCellRenderer;

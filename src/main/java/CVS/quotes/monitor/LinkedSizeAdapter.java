@@ -2,14 +2,14 @@ package CVS.quotes.monitor;
 
 import CVS.LifecycleObject;
 import CVS.quotes.monitor.settings.OrderEntrySettings;
-import CVS.quotes.monitor.settings.PlaceOrderQtySource;
+import CVS.orderentry.settings.PlaceOrderQtySource;
 import CVS.quotes.monitor.settings.SettingsListener;
 import CVS.trading.mode.TradingMode;
-import CVS.trading.order.MessageView;
+import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
-import CVS.workspace.groups.GroupChange;
-import CVS.workspace.groups.MasterListener;
-import CVS.workspace.groups.values.IndexedValue;
+import CVS.M.linked.GroupChange;
+import CVS.M.linked.MasterListener;
+import indexed.IndexedValue;
 
 /**
  * point of integration with the linked groups in workspace.

@@ -3,7 +3,7 @@ package CVS.quotes.monitor;
 import CVS.AppVersion;
 import CVS.FeatureGate;
 import CVS.Provisioning;
-import CVS.quotes.chart.IndicatorRegistry;
+import CVS.chart.IndicatorRegistry;
 
 import java.util.HashSet;
 import java.util.Vector;

@@ -1,11 +1,11 @@
 package CVS.quotes.monitor;
 
 import CVS.AppVersion;
-import CVS.quotes.orders.OrderEntryController;
+import CVS.orderentry.OrderEntryController;
 import CVS.quotes.orders.account.AccountDescription;
-import CVS.services.QuoteEvent;
-import CVS.trading.execution.ExecutionListener;
-import CVS.trading.order.MessageView;
+import CVS.excel.rtd.QuoteEvent;
+import CVS.order.event.ExecutionListener;
+import CVS.r.order.MessageView;
 import CVS.util.EventReporter;
 import CVS.util.LogDestination;
 

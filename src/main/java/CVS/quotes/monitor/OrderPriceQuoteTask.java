@@ -2,11 +2,11 @@ package CVS.quotes.monitor;
 
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.trading.TradingMode;
-import CVS.quotes.orderentry.OrderEntryAPI;
-import CVS.quotes.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.quotes.orderentry.account.AccountDescription;
-import CVS.quotes.orderentry.account.order.CVSOrder;
-import CVS.quotes.orderentry.status.OrderStatusHelper;
+import CVS.dom.connection.CVSOrder;
+import app.order.text.OrderStatusHelper;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;

@@ -11,7 +11,7 @@ import CVS.ComponentsV2.panes.ApplyCancelPane;
 import CVS.ComponentsV2.font.FontEditor;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.common.ErrorReporter;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 

@@ -1,6 +1,6 @@
 package CVS.quotes.monitor;
 
-import CVS.common.ScheduledTask;
+import CVS.util.ScheduledTask;
 
 import java.util.Objects;
 

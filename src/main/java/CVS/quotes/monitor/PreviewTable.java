@@ -8,10 +8,10 @@ import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.table.cells.HeaderCell;
 import CVS.common.ErrorReporter;
-import CVS.common.ScheduledTask;
-import CVS.common.TimerGroup;
-import CVS.common.TimerRegistry;
-import CVS.localization.Messages;
+import CVS.util.ScheduledTask;
+import CVS.util.TimerGroup;
+import CVS.util.TimerRegistry;
+import CVS.i18n.Messages;
 import CVS.properties.PropertyContainer;
 
 import java.awt.Color;

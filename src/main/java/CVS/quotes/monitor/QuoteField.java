@@ -1,6 +1,6 @@
 package CVS.quotes.monitor;
 
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 
 /**
  * Each constant pairs a key under "TableHeaders" in the translation files (fieldId) with a short

@@ -1,15 +1,15 @@
 package CVS.quotes.monitor;
 
 import CVS.contracts.Contract;
-import CVS.contracts.FormulaInstrument;
+import CVS.contract.FormulaInstrument;
 import CVS.quotes.orders.account.AccountDescription;
-import CVS.quotes.orders.account.AccountGroup2;
-import CVS.quotes.orders.account.entry.CVSOrder;
+import CVS.orderentry2.AccountGroup2;
+import CVS.dom.connection.CVSOrder;
 import CVS.quotes.orders.account.entry.OrderEntry;
-import CVS.quotes.orders.contingency.OrderContingency;
-import CVS.quotes.orders.events.AccountNotifier;
+import CVS.contingency.OrderContingency;
+import CVS.events.AccountNotifier;
 import CVS.quotes.orders.events.EventType;
-import CVS.quotes.orders.events.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 import CVS.trading.mode.TradingMode;
 
 import java.util.Objects;

@@ -1,9 +1,9 @@
 package CVS.quotes.monitor;
 
 import CVS.CVSApplication;
-import CVS.api.BidAskMode;
+import CVS.quotes.BidAskMode;
 import CVS.api.QuoteModel;
-import CVS.api.ServerAPI;
+import CVS.quotes.ServerAPI;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.actions.ToolbarAction;
 import CVS.FeatureGate;
 import CVS.OperatingSystem;
 import CVS.Provisioning;
-import CVS.quotes.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.i18n.Messages;
 import CVS.workspace.KeyStrokes;
 

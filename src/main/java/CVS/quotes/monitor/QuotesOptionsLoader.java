@@ -4,7 +4,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.collections.ObjectListView;
 import CVS.contract.ContractDetails;
-import CVS.core.ServerAPI;
+import CVS.quotes.ServerAPI;
 import CVS.i18n.Messages;
 
 import java.util.Iterator;

@@ -3,7 +3,7 @@ package CVS.quotes.monitor;
 import CVS.Provisioning;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.model.BaseTableModel;
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.themes.LayeredPreviewPanel;
 import CVS.themes.ModuleConfig;
 

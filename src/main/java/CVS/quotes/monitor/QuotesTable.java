@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.model.BaseTableModel;
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.themes.ModuleConfig;
 
 import java.awt.Color;

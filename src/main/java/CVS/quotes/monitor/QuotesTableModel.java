@@ -1,7 +1,7 @@
 package CVS.quotes.monitor;
 
 import CVS.ComponentsV2.model.TableModelBase;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 
 import java.util.Arrays;
 import java.util.List;

@@ -1,6 +1,6 @@
 package CVS.quotes.monitor;
 
-import CVS.ComponentsV2.listeners.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 

@@ -1,7 +1,7 @@
 package CVS.quotes.monitor;
 
 import CVS.contract.Contract;
-import CVS.pricing.PriceGrowthListener;
+import CVS.quotes.PriceGrowthListener;
 
 import java.util.Objects;
 

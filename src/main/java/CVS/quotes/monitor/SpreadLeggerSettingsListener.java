@@ -3,9 +3,9 @@ package CVS.quotes.monitor;
 import CVS.LifecycleObject;
 import CVS.quotes.monitor.settings.MonitorOrderSettings;
 import CVS.quotes.monitor.settings.SettingsListener;
-import CVS.quotes.orderentry.settings.spread.SpreadLeggerSettings;
+import CVS.quantity.spread.SpreadLeggerSettings;
 import CVS.trading.order.TradingMode;
-import CVS.trading.request.MessageView;
+import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 
 /**

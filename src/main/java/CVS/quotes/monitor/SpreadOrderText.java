@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.contract.OptionType;
-import CVS.market.ServerAPI;
+import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -15,7 +15,7 @@ import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyListener;
 import CVS.properties.PropertyVisitor;
 import CVS.properties.StringConstraints;
-import CVS.quotes.quantity.spread.legger.SpreadLeggerSettings;
+import CVS.quantity.spread.SpreadLeggerSettings;
 import CVS.test.InstanceMonitor;
 import CVS.theme.HighlightColors;
 import CVS.theme.ThemeRules;

@@ -7,7 +7,7 @@ import CVS.workspace.AbstractContentPane;
 import CVS.workspace.LinkRole;
 import CVS.workspace.PlaceOrderRequest;
 import CVS.workspace.WorkspaceFrame;
-import CVS.workspace.linking.LinkedGroup;
+import CVS.M.linked.LinkedGroup;
 
 /**
  * Listens to events posted onto account, check whether we have a live TradeTicket.

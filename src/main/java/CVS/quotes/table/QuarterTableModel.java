@@ -1,8 +1,8 @@
 package CVS.quotes.table;
 
 import CVS.GeneralSettings;
-import CVS.appearance.view.rows.EpxContractModel;
-import CVS.appearance.view.rows.QuoteTracker;
+import CVS.appearance.rows.EpxContractModel;
+import CVS.appearance.rows.QuoteTracker;
 import CVS.collections.ObjectListView;
 import CVS.contract.Strategy;
 import CVS.contract.TimeBasis;

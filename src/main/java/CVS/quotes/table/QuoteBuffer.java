@@ -2,7 +2,7 @@ package CVS.quotes.table;
 
 import CVS.LifecycleObject;
 import CVS.quotes.epx.rows.LogBuffer;
-import CVS.quotes.epx.rows.ReportRow;
+import CVS.appearance.rows.ReportRow;
 import CVS.util.TimerRegistry;
 
 /**

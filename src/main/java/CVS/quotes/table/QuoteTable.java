@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.FeatureGate;
-import CVS.quotes.epx.AppearanceSettings;
+import CVS.q.epx.AppearanceSettings;
 import CVS.workspace.KeyStrokes;
 
 import java.awt.Dimension;

@@ -1,6 +1,6 @@
 package CVS.quotes.table;
 
-import CVS.quotes.epx.rows.EpxContractModel;
+import CVS.appearance.rows.EpxContractModel;
 import CVS.quotes.epx.rows.LoadState;
 import CVS.quotes.epx.rows.ModelListener;
 import CVS.ComponentsV2.model.TableModelBase;

@@ -1,9 +1,9 @@
 package CVS.quotes.table;
 
-import CVS.appearance.view.rows.BucketListener;
-import CVS.appearance.view.rows.EpxContractModel;
-import CVS.appearance.view.rows.LabelTexts;
-import CVS.appearance.view.rows.QuoteAverages;
+import CVS.appearance.rows.BucketListener;
+import CVS.appearance.rows.EpxContractModel;
+import CVS.appearance.rows.LabelTexts;
+import CVS.appearance.rows.QuoteAverages;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.quotes.QuoteData;

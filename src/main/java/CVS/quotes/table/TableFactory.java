@@ -1,7 +1,7 @@
 package CVS.quotes.table;
 
-import CVS.quotes.epx.AppearanceSettings;
-import CVS.quotes.epx.rows.EpxContractModel;
+import CVS.q.epx.AppearanceSettings;
+import CVS.appearance.rows.EpxContractModel;
 
 /**
  * Builds QuoteTables that share one quote model and one settings object. Each table gets its own

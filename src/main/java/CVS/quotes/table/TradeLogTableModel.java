@@ -1,19 +1,19 @@
 package CVS.quotes.table;
 
 import CVS.GeneralSettings;
-import CVS.appearance.view.filter.EntryFilter;
-import CVS.appearance.view.filter.PacksAndBundlesFilter;
-import CVS.appearance.view.rows.EpxContractModel;
-import CVS.appearance.view.rows.LabelProvider2;
+import CVS.appearance.filter.EntryFilter;
+import CVS.appearance.filter.PacksAndBundlesFilter;
+import CVS.appearance.rows.EpxContractModel;
+import CVS.appearance.rows.LabelProvider2;
 import CVS.appearance.view.rows.LoadState;
 import CVS.appearance.view.rows.LogBuffer;
-import CVS.appearance.view.rows.ReportRow;
+import CVS.appearance.rows.ReportRow;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Strategy;
 import CVS.contract.TimeBasis;
 import CVS.i18n.Messages;
-import CVS.quotes.ContractKeys;
+import CVS.contract.ContractKeys;
 import CVS.quotes.Quote3;
 import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteListener;

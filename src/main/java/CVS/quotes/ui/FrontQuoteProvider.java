@@ -1,8 +1,8 @@
 package CVS.quotes.ui;
 
-import CVS.api.BidAskMode;
+import CVS.quotes.BidAskMode;
 import CVS.api.QuoteModel;
-import CVS.api.ServerAPI;
+import CVS.quotes.ServerAPI;
 import CVS.CVSApplication;
 import CVS.LifecycleObject;
 import CVS.test.InstanceMonitor;

@@ -1,6 +1,6 @@
 package CVS.quotes.ui;
 
-import CVS.quotes.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.actions.ToolbarAction;
 import CVS.i18n.Messages;

@@ -1,8 +1,8 @@
 package CVS.quotes.ui;
 
-import CVS.pricing.PriceConverter;
-import CVS.pricing.PriceModeListener;
-import CVS.pricing.ServerAPI;
+import CVS.quotes.PriceConverter;
+import CVS.quotes.PriceModeListener;
+import CVS.quotes.ServerAPI;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.font.FontSettings;
@@ -10,10 +10,10 @@ import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.model.Contract;
-import CVS.modules.ModuleConfig;
-import CVS.printing.Printer;
+import CVS.themes.ModuleConfig;
+import CVS.print.Printer;
 import CVS.properties.Property;
-import CVS.quotes.uds.ui.UdsCallbacks;
+import CVS.uds.ui.UdsCallbacks;
 import CVS.util.ClipboardHelper;
 import CVS.util.ContextRegistry;
 import CVS.util.SwingUtils;
@@ -24,7 +24,7 @@ import CVS.workspace.LinkRole;
 import CVS.workspace.ObservableBase;
 import CVS.workspace.SettingsStore;
 import CVS.workspace.UndoManager;
-import CVS.workspace.undo.StringKeyUndoAction;
+import CVS.M.undo.StringKeyUndoAction;
 import CVS.xml.XmlNode;
 import CVS.i18n.Messages;
 

@@ -10,7 +10,7 @@ import CVS.properties.PropertyContainer;
 import CVS.themes.ModuleConfig;
 import CVS.workspace.AbstractContentPane;
 import CVS.collections.ObjectList;
-import CVS.quotes.uds.ui.UdsBuilder;
+import CVS.uds.ui.UdsBuilder;
 import CVS.print.PageRenderer;
 
 import java.awt.BorderLayout;

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.font.FontEditor;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.panes.FramePrefsPane;
 import CVS.collections.ObjectListView;
-import CVS.quotes.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -1,6 +1,6 @@
 package CVS.quotes.ui;
 
-import CVS.api.BidAskMode;
+import CVS.quotes.BidAskMode;
 import CVS.util.WorkerThread;
 import CVS.collections.ObjectList;
 

@@ -5,7 +5,7 @@ import CVS.test.SyncAdapter;
 import CVS.xml.XmlNode;
 import CVS.themes.ModuleConfig;
 import CVS.properties.PropertyContainer;
-import CVS.quotes.uds.ui.UdsBuilder;
+import CVS.uds.ui.UdsBuilder;
 import CVS.contract.Contract;
 
 import java.awt.Color;

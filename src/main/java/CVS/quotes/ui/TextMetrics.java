@@ -3,7 +3,7 @@ package CVS.quotes.ui;
 import CVS.AppVersion;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
-import CVS.ComponentsV2.fonts.FontUtils;
+import CVS.ComponentsV2.font.FontUtils;
 import CVS.Language;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.PriceFormat;

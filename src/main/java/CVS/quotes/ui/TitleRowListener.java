@@ -1,7 +1,7 @@
 package CVS.quotes.ui;
 
 import CVS.market.QuoteData;
-import CVS.market.SyntheticQuoteListener;
+import CVS.quotes.SyntheticQuoteListener;
 import CVS.collections.ObjectListView;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.quotes.ui;
 
-import CVS.api.BidAskMode;
+import CVS.quotes.BidAskMode;
 import CVS.util.RunnableTask;
 import CVS.collections.ObjectList;
 

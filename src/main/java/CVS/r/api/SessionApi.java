@@ -2,9 +2,9 @@ package CVS.r.api;
 
 import CVS.collections.ObjectListView;
 import CVS.dom.orderentry.model.AccountDescription;
-import CVS.dom.orderentry.model.connection.ContingentOrderInfo;
-import CVS.dom.orderentry.model.connection.CVSOrder;
-import CVS.dom.orderentry.series.DoubleSeries;
+import CVS.dom.connection.ContingentOrderInfo;
+import CVS.dom.connection.CVSOrder;
+import CVS.orderentry3.DoubleSeries;
 import CVS.trading.order.MultiLegOrder;
 
 public interface SessionApi {

@@ -1,8 +1,8 @@
 package CVS.r.api;
 
 import CVS.trading.event.OrderEvent;
-import CVS.trading.event.StatusHolder;
-import CVS.trading.order.AccountDescriptor;
+import CVS.order.event.StatusHolder;
+import CVS.r.order.AccountDescriptor;
 
 /**
  * SessionWrapper keeps these in its own list and removes them by identity.

@@ -1,7 +1,7 @@
 package CVS.r.api;
 
 import CVS.dom.orderentry.model.AccountDescription;
-import CVS.trading.order.MessageView;
+import CVS.r.order.MessageView;
 import CVS.trading.text.OrderTextFormatter;
 import CVS.trading.types.FeedSource;
 

@@ -1,7 +1,7 @@
 package CVS.r.order;
 
 import CVS.order.types.ConnectionState;
-import CVS.order.types.DisconnectReason;
+import CVS.order.DisconnectReason;
 import CVS.order.types.FeedSource;
 
 /**

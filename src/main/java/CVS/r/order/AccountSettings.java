@@ -5,10 +5,10 @@ import CVS.auth2.AccessToken;
 import CVS.auth2.ProviderRegistry;
 import CVS.collections.ArrayWrapper;
 import CVS.i18n.Messages;
-import CVS.order.types.EntitlementType;
+import CVS.order.EntitlementType;
 import CVS.order.types.FeedSource;
 import CVS.order.text.OeDefaults;
-import CVS.client.trading.orderentry2.ReconnectController;
+import CVS.orderentry2.ReconnectController;
 import CVS.util.SwingUtils2;
 
 import java.io.Serializable;

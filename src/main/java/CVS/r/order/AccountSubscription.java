@@ -1,9 +1,9 @@
 package CVS.r.order;
 
 import CVS.collections.NullSafeHashtable;
-import CVS.order.types.AccountScope;
+import CVS.order.AccountScope;
 import CVS.client.trading.orderentry2.AccountDescription;
-import CVS.client.trading.orderentry2.AccountGroup2;
+import CVS.orderentry2.AccountGroup2;
 
 import java.util.Enumeration;
 import java.util.Map;

@@ -1,10 +1,10 @@
 package CVS.r.order;
 
 import CVS.trading.model.EventType;
-import CVS.client.orderentry.dom.connection.CVSOrder;
-import CVS.client.orderentry.dom.connection.FilledOrder;
-import CVS.client.orderentry.orderresults.OrderPlacedInfo;
-import CVS.client.orderentry.orderresults.OrderReplacedInfo;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.q.u.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils2;

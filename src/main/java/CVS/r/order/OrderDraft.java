@@ -2,7 +2,7 @@ package CVS.r.order;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.order.types.OrderFeature;
+import CVS.order.OrderFeature;
 import CVS.order.types.OrderOrigin;
 import CVS.order.types.SelectionMode;
 

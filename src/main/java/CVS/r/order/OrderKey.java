@@ -1,6 +1,6 @@
 package CVS.r.order;
 
-import CVS.trading.text.OeDefaults;
+import CVS.order.text.OeDefaults;
 import CVS.util.StringBuilderPool;
 
 /* Used to identify an order, based on it's Security (account) as well as the order id.  */

@@ -1,6 +1,6 @@
 package CVS.r.order;
 
-import CVS.order.types.OrderFeature;
+import CVS.order.OrderFeature;
 import CVS.order.types.OrderOrigin;
 import CVS.order.text.OrderTextFormatter;
 

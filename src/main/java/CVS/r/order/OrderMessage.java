@@ -1,8 +1,8 @@
 package CVS.r.order;
 
-import CVS.client.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.client.orderentry.common.AccountDescription;
-import CVS.client.orderentry.common.MessageHtmlFormatter;
+import CVS.orderentry2.MessageHtmlFormatter;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

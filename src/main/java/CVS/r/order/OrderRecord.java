@@ -1,9 +1,9 @@
 package CVS.r.order;
 
 import CVS.contract.Contract;
-import CVS.order.types.ExecutionStatus;
+import CVS.order.ExecutionStatus;
 import CVS.order.types.OrderType;
-import CVS.order.types.SettlementType;
+import CVS.order.SettlementType;
 import CVS.order.types.Side;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderTextFormatter;

@@ -2,9 +2,9 @@ package CVS.r.order;
 
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.client.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.client.orderentry.dom.AccountDescription;
-import CVS.trading.model.StopTrigger;
+import CVS.order.StopTrigger;
 import CVS.quotes.QuoteModel;
 import CVS.util.BitFlags;
 

@@ -1,8 +1,8 @@
 package CVS.r.order;
 
-import CVS.client.orderentry.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.model.OrderType;
-import CVS.trading.text.OeLogger;
+import CVS.order.text.OeLogger;
 import CVS.client.orderentry.OrderFactory;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

@@ -2,8 +2,8 @@ package CVS.r.order;
 
 import CVS.trading.model.FeedSource;
 import CVS.trading.model.TradingMode;
-import CVS.trading.text.OeDefaults;
-import CVS.trading.text.OrderEntryUtilities;
+import CVS.order.text.OeDefaults;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils2;
 

@@ -1,8 +1,8 @@
 package CVS.reports.derivative;
 
-import CVS.quotes.tables.Descriptor;
-import CVS.quotes.tables.TableProvider;
-import CVS.quotes.tables.TaggedEntry;
+import load.descriptors.Descriptor;
+import CVS.A.unregister.TableProvider;
+import CVS.A.unregister.TaggedEntry;
 
 /**
  * Mutable descriptor tables for a TableProvider. Every table starts null and grows by one entry

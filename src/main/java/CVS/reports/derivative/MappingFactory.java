@@ -1,14 +1,14 @@
 package CVS.reports.derivative;
 
 import CVS.contract.Instrument2;
-import CVS.contract.derivatives2.CbbDerivative;
-import CVS.contract.derivatives2.CwDerivative;
-import CVS.contract.derivatives2.DlDerivative;
-import CVS.contract.derivatives2.DwDerivative;
-import CVS.contract.derivatives2.IwDerivative;
+import CVS.derivatives2.CbbDerivative;
+import CVS.derivatives2.CwDerivative;
+import CVS.derivatives2.DlDerivative;
+import CVS.derivatives2.DwDerivative;
+import CVS.derivatives2.IwDerivative;
 import CVS.contract.derivatives2.OutrightContract;
-import CVS.contract.derivatives2.SwDerivative;
-import CVS.quotes.tables.TableProvider;
+import CVS.derivatives2.SwDerivative;
+import CVS.A.unregister.TableProvider;
 
 import java.util.Hashtable;
 

@@ -2,7 +2,7 @@ package CVS.reports.derivative;
 
 import CVS.contract.Contract;
 import CVS.contract.Instrument2;
-import CVS.contract.derivatives2.CwDerivative;
+import CVS.derivatives2.CwDerivative;
 import CVS.quotes.ChartStudyBase;
 import CVS.quotes.InstrumentReporter;
 import CVS.quotes.MarketDepthFeed;

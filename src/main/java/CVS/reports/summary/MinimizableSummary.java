@@ -6,9 +6,9 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.IconLoader;
 import CVS.contract.Money;
 import CVS.contract.Security;
-import CVS.modules.eventbased.format.LocalizedText;
+import CVS.ui.format.LocalizedText;
 import CVS.modules.eventbased.settings.LookSettings;
-import CVS.modules.eventbased.strikes.InstrumentRegistry;
+import CVS.eventbased.strikes.InstrumentRegistry;
 import CVS.modules.eventbased.summary.chart.AllocationPanel;
 
 import java.awt.BorderLayout;

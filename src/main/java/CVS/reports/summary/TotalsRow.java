@@ -2,7 +2,7 @@ package CVS.reports.summary;
 
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.contract.Money;
-import CVS.modules.eventbased.format.LocalizedText;
+import CVS.ui.format.LocalizedText;
 import CVS.modules.eventbased.settings.LookSettings;
 
 import java.awt.Font;

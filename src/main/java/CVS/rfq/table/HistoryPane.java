@@ -14,10 +14,10 @@ import CVS.util.ErrorReporter;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.workspace.AbstractContentPane;
-import CVS.rfq.table.uds.TooltipMode;
-import CVS.rfq.table.uds.UdsBuilder;
+import CVS.uds.ui.TooltipMode;
+import CVS.uds.ui.UdsBuilder;
 import CVS.rfq.table.uds.HistoryEntry;
-import CVS.rfq.table.uds.UdsManager;
+import CVS.uds.ui.UdsManager;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.contract.Strategy;
-import CVS.rfq.table.uds.UdsFactory;
+import CVS.uds.ui.UdsFactory;
 import CVS.i18n.Messages;
 import CVS.IconLoader;
 

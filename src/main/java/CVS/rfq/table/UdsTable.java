@@ -6,7 +6,7 @@ import CVS.ComponentsV2.SortableTable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Strategy;
-import CVS.rfq.table.ui.UdsBuilder;
+import CVS.uds.ui.UdsBuilder;
 import CVS.util.ErrorReporter;
 import CVS.ComponentsV2.model.ManagedColumnModel;
 import CVS.ComponentsV2.model.TableSettings;

@@ -1,7 +1,7 @@
 package CVS.rfq.table;
 
 import CVS.Provisioning;
-import CVS.rfq.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.i18n.Messages;
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.actions.ToolbarAction;

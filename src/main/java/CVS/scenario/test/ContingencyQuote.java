@@ -10,7 +10,7 @@ import CVS.quotes.QuotesApi;
 import CVS.quotes.ServerAPI;
 import CVS.quotes.ServerTime;
 import CVS.quotes.SyncSession;
-import CVS.sequence.remote.TradingClient;
+import CVS.remote.client.TradingClient;
 import CVS.util.ErrorReporter;
 import CVS.util.WorkerThread;
 import CVS.xml.XmlNode;

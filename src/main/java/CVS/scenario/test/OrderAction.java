@@ -1,20 +1,20 @@
 package CVS.scenario.test;
 
-import CVS.scenario.engine.player.PlayerSettings;
+import CVS.sequence.player.PlayerSettings;
 import CVS.scenario.engine.player.PlayerState;
 import CVS.scenario.engine.player.MessageSink;
 import CVS.scenario.engine.player.PositionStore;
-import CVS.scenario.engine.config.orders.OrderLevel;
+import app.trade.order.OrderLevel;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.AccountGroup2;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntryFactory;
+import CVS.orderentry2.AccountGroup2;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryFactory;
 import CVS.trading.orderentry.OrderEvent;
-import CVS.trading.orderentry.actions.OrderActionFactory;
+import CVS.order.action.OrderActionFactory;
 import CVS.trading.orderentry.dispatch.OrderResult;
-import CVS.trading.orderentry.dispatch.TicketAccountPair;
+import CVS.q.u.orderresults.TicketAccountPair;
 import CVS.server.types.OrderType;
 import CVS.server.order.MultiLegOrder;
 import CVS.contract.Contract;

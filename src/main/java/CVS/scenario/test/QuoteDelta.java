@@ -1,6 +1,6 @@
 package CVS.scenario.test;
 
-import CVS.sequence.player.scenario.VariableStore;
+import CVS.sequence.player.VariableStore;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

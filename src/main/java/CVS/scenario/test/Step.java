@@ -1,14 +1,14 @@
 package CVS.scenario.test;
 
 import CVS.WindowLifecycle;
-import CVS.contingency.sequence.player.ContingencyStore;
-import CVS.contingency.sequence.player.OrderStore;
-import CVS.contingency.sequence.player.PlayerSettings;
+import CVS.sequence.player.ContingencyStore;
+import CVS.sequence.player.OrderStore;
+import CVS.sequence.player.PlayerSettings;
 import CVS.contingency.sequence.player.PlayerState;
 import CVS.contingency.sequence.player.PositionStore;
-import CVS.contingency.sequence.player.SequenceControl;
-import CVS.contingency.sequence.player.StepHandler;
-import CVS.contingency.sequence.player.VariableStore;
+import CVS.sequence.player.SequenceControl;
+import CVS.sequence.player.StepHandler;
+import CVS.sequence.player.VariableStore;
 import CVS.xml.XmlNode;
 
 /**

@@ -1,9 +1,9 @@
 package CVS.scenario.test;
 
-import CVS.scenario.engine.player.PlayerSettings;
+import CVS.sequence.player.PlayerSettings;
 import CVS.scenario.engine.player.PlayerState;
 import CVS.scenario.engine.player.MessageSink;
-import CVS.scenario.engine.player.StepHandler;
+import CVS.sequence.player.StepHandler;
 import CVS.scenario.engine.player.actions.ActionFactory;
 import CVS.scenario.engine.player.actions.ActionKind;
 import CVS.scenario.engine.player.actions.StepAction;

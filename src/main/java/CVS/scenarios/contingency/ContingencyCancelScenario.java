@@ -1,15 +1,15 @@
 package CVS.scenarios.contingency;
 
 import CVS.app.trading.contingency.tests.ContingencyController;
-import CVS.app.trading.contingency.tests.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.trading.contingency.tests.PriceSnapshot;
-import CVS.app.trading.contingency.tests.PricesController;
-import CVS.app.trading.contingency.tests.TestLogger;
-import CVS.app.trading.orders.OrderContingency;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.app.trading.orders.OrderStatus2;
-import CVS.app.trading.orderentry.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.common.order.Side;
-import CVS.app.trading.orders.algo.TriggerOrder;
+import CVS.order.algo.TriggerOrder;
 import CVS.app.trading.orderentry.AccountDescription;
 import CVS.contract.Contract;
 

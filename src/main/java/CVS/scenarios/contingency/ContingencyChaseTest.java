@@ -1,17 +1,17 @@
 package CVS.scenarios.contingency;
 
 import CVS.collections.ObjectListView;
-import CVS.app.client.contingency.ContingencyRole;
-import CVS.app.client.contingency.OrderContingency;
+import CVS.contingency.ContingencyRole;
+import CVS.contingency.OrderContingency;
 import CVS.app.client.testing.contingencies.ContingencyController;
-import CVS.app.client.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.client.testing.contingencies.PriceSnapshot;
-import CVS.app.client.testing.contingencies.PricesController;
-import CVS.app.client.testing.contingencies.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.app.client.connection.dom.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.common.order.Side;
-import CVS.app.client.contingency.algo.TriggerOrder;
+import CVS.order.algo.TriggerOrder;
 import CVS.app.client.connection.AccountDescription;
 
 // Verifies: chase repeatedly moves away and back before fill

@@ -1,14 +1,14 @@
 package CVS.scenarios.contingency;
 
 import CVS.util.ErrorReporter;
-import CVS.app.trading.orders.OrderParameter;
+import CVS.contingency.OrderParameter;
 import CVS.app.trading.orders.OrderType;
 import CVS.common.order.Side;
-import CVS.app.trading.orders.algo.AccountOrder;
-import CVS.app.trading.orders.algo.TriggerOrder;
+import CVS.order.algo.AccountOrder;
+import CVS.order.algo.TriggerOrder;
 import CVS.app.trading.orderentry.AccountDescription;
 import CVS.contract.Contract;
-import CVS.app.trading.contingency.tests.scenarios.SimpleContingencyTest;
+import app.trading.contingency.SimpleContingencyTest;
 
 /**
  * Base for the trailing-stop scenarios; builds TRAILING_STOP descriptors for them.

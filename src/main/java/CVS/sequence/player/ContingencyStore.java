@@ -1,6 +1,6 @@
 package CVS.sequence.player;
 
-import CVS.contingency.sequence.order.model.PositionOrder;
+import app.trade.order.PositionOrder;
 import CVS.trading.orderentry.accounts.entry.OrderEntry;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.sequence.player;
 
 import CVS.collections.ObjectListView;
-import CVS.contingency.sequence.order.model.OrderSpec;
+import app.trade.order.OrderSpec;
 
 /**
  * Holds a current order plus a read-only view of orders.

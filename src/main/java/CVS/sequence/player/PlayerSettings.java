@@ -1,9 +1,9 @@
 package CVS.sequence.player;
 
-import CVS.contingency.sequence.player.scenario.ContingencyQuote;
+import CVS.scenario.test.ContingencyQuote;
 import CVS.order.mode.TradingMode;
 import CVS.trading.orderentry.accounts.AccountDescription;
-import CVS.trading.orderentry.accounts.AccountGroup2;
+import CVS.orderentry2.AccountGroup2;
 
 public class PlayerSettings {
 	private boolean paper;

@@ -1,7 +1,7 @@
 package CVS.sequence.player;
 
 import CVS.collections.ObjectListView;
-import CVS.contingency.sequence.order.model.OrderLevel;
+import app.trade.order.OrderLevel;
 
 /**
  * Holds a current level plus a read-only view of levels.

@@ -18,7 +18,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.ExchangeDirectory;
 import CVS.contract.SymbolRegistry;
 import CVS.contract.derivatives.ProductType;
-import CVS.contract.derivatives.ShcFilter;
+import CVS.derivatives2.ShcFilter;
 import CVS.contract.lookup.BasePanel;
 import CVS.contract.lookup.ContractState;
 import CVS.contract.lookup.ObjectListModel;

@@ -2,7 +2,7 @@ package CVS.strategy.config;
 
 import CVS.ComponentsV2.ToolsBarSeparator;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.strategy.marketmaking.schedule.model.Weekday;
+import CVS.marketmaking.schedule.Weekday;
 
 import java.awt.BorderLayout;
 

@@ -8,7 +8,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.util.Map;
 
-import CVS.strategy.marketmaking.schedule.model.Weekday;
+import CVS.marketmaking.schedule.Weekday;
 
 /**
  * One of the days in the days bar.

@@ -1,6 +1,6 @@
 package CVS.strategy.config;
 
-import CVS.strategy.marketmaking.schedule.model.Weekday;
+import CVS.marketmaking.schedule.Weekday;
 
 /**
  * Interface for classes that want to be notified whenever the selection changes

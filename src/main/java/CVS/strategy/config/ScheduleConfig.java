@@ -2,8 +2,8 @@ package CVS.strategy.config;
 
 import CVS.LifecycleObject;
 import CVS.strategy.marketmaking.schedule.model.TimeWindow;
-import CVS.strategy.marketmaking.schedule.model.TradingSchedule;
-import CVS.strategy.marketmaking.schedule.model.Weekday;
+import CVS.marketmaking.schedule.TradingSchedule;
+import CVS.marketmaking.schedule.Weekday;
 import CVS.util.ErrorReporter;
 
 import java.util.TimeZone;

@@ -8,8 +8,8 @@ import CVS.ComponentsV2.editors.TimeEditor;
 import CVS.ComponentsV2.editors.TimeFormat2;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.i18n.Messages;
-import CVS.strategy.marketmaking.schedule.model.TradingSchedule;
-import CVS.strategy.marketmaking.schedule.model.Weekday;
+import CVS.marketmaking.schedule.TradingSchedule;
+import CVS.marketmaking.schedule.Weekday;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 

@@ -1,9 +1,9 @@
 package CVS.strategy.ui;
 
 import CVS.LifecycleObject;
-import CVS.trading.algo.marketmaking.MarketMakingPanel;
+import CVS.marketmaking.MarketMakingPanel;
 import CVS.trading.algo.marketmaking.schedule.Strategy;
-import CVS.trading.algo.marketmaking.ui.table.StrategiesTable;
+import CVS.orders.table.actions.StrategiesTable;
 
 /**
  * Strategies Table delegate

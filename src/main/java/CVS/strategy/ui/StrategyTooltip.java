@@ -4,13 +4,13 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.util.expression.Expression2;
-import CVS.trading.algo.marketmaking.schedule.PriceKind;
+import CVS.G.expression.Expression2;
+import CVS.marketmaking.schedule.PriceKind;
 import CVS.trading.algo.marketmaking.schedule.PriceSide;
 import CVS.trading.algo.marketmaking.schedule.QuoteMode;
-import CVS.trading.algo.marketmaking.schedule.SizeType;
+import CVS.marketmaking.schedule.SizeType;
 import CVS.trading.algo.marketmaking.schedule.Strategy;
-import CVS.trading.algo.marketmaking.schedule.StrategyDescriptor;
+import CVS.marketmaking.schedule.StrategyDescriptor;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -1,11 +1,11 @@
 package CVS.strategy.ui;
 
 import CVS.trading.algo.marketmaking.schedule.PriceType;
-import CVS.trading.algo.marketmaking.schedule.SizeType;
-import CVS.trading.algo.marketmaking.schedule.StrategyListener2;
+import CVS.marketmaking.schedule.SizeType;
+import CVS.marketmaking.schedule.StrategyListener2;
 import CVS.trading.algo.marketmaking.schedule.Strategy;
-import CVS.trading.algo.marketmaking.schedule.EngineState;
-import CVS.trading.algo.marketmaking.schedule.activity.Activity;
+import CVS.marketmaking.schedule.EngineState;
+import CVS.trading.status.activity.Activity;
 
 /**
  * Strategy tooltip listener

@@ -2,13 +2,13 @@ package CVS.test.scenarios;
 
 import CVS.contract.Contract;
 import CVS.model.order.Side;
-import CVS.trading.client.contingency.OrderContingency;
-import CVS.trading.client.contingency.VwapTicketsGenerator;
-import CVS.trading.client.contingency.algo.VolumeWeightedOrder;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.VwapTicketsGenerator;
+import CVS.order.algo.VolumeWeightedOrder;
 import CVS.trading.client.orderentry.AccountDescription;
 import CVS.trading.client.test.contingencies.ContingencyController;
-import CVS.trading.client.test.contingencies.OrderSlotRegistry;
-import CVS.trading.client.test.contingencies.TestLogger;
+import CVS.contingencies.OrderSlotRegistry;
+import CVS.contingencies.TestLogger;
 
 public class VwapActivationAfterWeekendTest extends VwapStrategy {
 

@@ -3,15 +3,15 @@ package CVS.test.scenarios;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.model.order.Side;
-import CVS.trading.client.contingency.OrderContingency;
-import CVS.trading.client.contingency.OrderState2;
-import CVS.trading.client.contingency.VwapTicketsGenerator;
-import CVS.trading.client.contingency.algo.VolumeWeightedOrder;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
+import CVS.contingency.VwapTicketsGenerator;
+import CVS.order.algo.VolumeWeightedOrder;
 import CVS.trading.client.orderentry.AccountDescription;
-import CVS.trading.client.orderentry.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.client.test.contingencies.ContingencyController;
-import CVS.trading.client.test.contingencies.OrderSlotRegistry;
-import CVS.trading.client.test.contingencies.TestLogger;
+import CVS.contingencies.OrderSlotRegistry;
+import CVS.contingencies.TestLogger;
 
 public class VwapDisconnectReconnectTest extends VwapStrategy {
 

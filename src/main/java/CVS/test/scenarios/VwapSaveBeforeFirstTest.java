@@ -1,14 +1,14 @@
 package CVS.test.scenarios;
 
-import CVS.client.trading.contingency.OrderContingency;
-import CVS.client.trading.contingency.OrderState2;
-import CVS.client.trading.contingency.VwapTicketsGenerator;
-import CVS.client.trading.contingency.algo.VolumeWeightedOrder;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
+import CVS.contingency.VwapTicketsGenerator;
+import CVS.order.algo.VolumeWeightedOrder;
 import CVS.client.trading.orderentry.AccountDescription;
-import CVS.client.trading.orderentry.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.test.contingencies.ContingencyController;
-import CVS.client.trading.test.contingencies.OrderSlotRegistry;
-import CVS.client.trading.test.contingencies.TestLogger;
+import CVS.contingencies.OrderSlotRegistry;
+import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.model.order.Side;

@@ -4,13 +4,13 @@ import CVS.contract.BestQuote;
 import CVS.contract.Contract;
 import CVS.model.order.Side;
 import CVS.trading.client.contingency.ChainSource;
-import CVS.trading.client.contingency.TimeSelectionType;
-import CVS.trading.client.contingency.algo.AccountOrder;
-import CVS.trading.client.contingency.algo.VolumeWeightedOrder;
+import CVS.contingency.TimeSelectionType;
+import CVS.order.algo.AccountOrder;
+import CVS.order.algo.VolumeWeightedOrder;
 import CVS.trading.client.orderentry.AccountDescription;
 import CVS.trading.client.test.contingencies.ContingencyController;
-import CVS.trading.client.test.contingencies.TestLogger;
-import CVS.trading.client.test.contingencies.scenarios.SimpleContingencyTest;
+import CVS.contingencies.TestLogger;
+import app.trading.contingency.SimpleContingencyTest;
 import CVS.util.ErrorReporter;
 
 /**

@@ -2,16 +2,16 @@ package CVS.trade.dialog;
 
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.order.model.Side;
-import CVS.trading.eventbased.dialog.outcome.CloseState;
+import app.trade.state.CloseState;
 import CVS.trading.eventbased.look.LookSettings;
 import CVS.trading.eventbased.look.Settings;
-import CVS.trading.eventbased.strikes.OptionData;
-import CVS.trading.eventbased.strikes.QuoteMonitor;
+import CVS.eventbased.strikes.OptionData;
+import CVS.eventbased.strikes.QuoteMonitor;
 import CVS.trading.eventbased.strikes.SessionMonitor;
-import CVS.trading.eventbased.strikes.StrikeData;
-import CVS.trading.eventbased.strikes.StrikeSide;
-import CVS.trading.eventbased.view.IconListPanel;
-import CVS.trading.eventbased.view.RowHighlighter;
+import CVS.eventbased.strikes.StrikeData;
+import CVS.eventbased.strikes.StrikeSide;
+import CVS.options.view.IconListPanel;
+import CVS.options.view.RowHighlighter;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

@@ -1,7 +1,7 @@
 package CVS.trade.dialog;
 
 import CVS.order.model.Side;
-import CVS.trading.eventbased.strikes.OptionData;
+import CVS.eventbased.strikes.OptionData;
 
 /**
  * Requests from the order and contract panels, handled by the group owning them.

@@ -4,11 +4,11 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.IconLoader;
-import CVS.trading.orders.model.OptionData;
+import CVS.eventbased.strikes.OptionData;
 import CVS.trading.orders.look.LookSettings;
 import CVS.trading.orders.view.ColorButton;
-import CVS.trading.orders.format.LayoutUtils;
-import CVS.trading.orders.format.LocalizedText;
+import CVS.ui.format.LayoutUtils;
+import CVS.ui.format.LocalizedText;
 import CVS.util.ImageTools;
 
 import java.awt.Color;

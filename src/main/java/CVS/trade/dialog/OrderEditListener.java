@@ -1,6 +1,6 @@
 package CVS.trade.dialog;
 
-import CVS.trading.eventbased.strikes.OptionData;
+import CVS.eventbased.strikes.OptionData;
 
 /**
  * Callback that receives the option whose order should be edited.

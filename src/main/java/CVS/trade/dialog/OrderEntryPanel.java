@@ -1,11 +1,11 @@
 package CVS.trade.dialog;
 
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.trading.orders.model.OptionData;
+import CVS.eventbased.strikes.OptionData;
 import CVS.trading.orders.look.LookSettings;
-import CVS.trading.orders.view.BubbleSlider;
-import CVS.trading.orders.view.ConfirmCancelPanel;
-import CVS.trading.orders.view.SliderSpinner;
+import CVS.options.view.BubbleSlider;
+import CVS.options.view.ConfirmCancelPanel;
+import CVS.options.view.SliderSpinner;
 import CVS.market.order.Side;
 
 import java.awt.Font;

@@ -1,15 +1,15 @@
 package CVS.trade.dialog;
 
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.trading.eventbased.dialog.outcome.CloseState;
-import CVS.trading.eventbased.dialog.outcome.OutcomePanel;
-import CVS.trading.eventbased.dialog.ticket.TradeTicketPanel;
-import CVS.trading.eventbased.format.LayoutUtils;
+import app.trade.state.CloseState;
+import app.trade.state.OutcomePanel;
+import CVS.trading.panel.TradeTicketPanel;
+import CVS.ui.format.LayoutUtils;
 import CVS.trading.eventbased.look.LookSettings;
-import CVS.trading.eventbased.strikes.OptionData;
-import CVS.trading.eventbased.strikes.QuoteMonitor;
+import CVS.eventbased.strikes.OptionData;
+import CVS.eventbased.strikes.QuoteMonitor;
 import CVS.trading.eventbased.strikes.SessionMonitor;
-import CVS.trading.eventbased.strikes.StrikeData;
+import CVS.eventbased.strikes.StrikeData;
 
 import java.awt.CardLayout;
 import java.awt.Font;

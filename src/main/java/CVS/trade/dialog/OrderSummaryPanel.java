@@ -4,12 +4,12 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.contract.Money;
-import CVS.trading.orders.model.OptionData;
+import CVS.eventbased.strikes.OptionData;
 import CVS.trading.orders.look.LookSettings;
 import CVS.trading.orders.view.StatusLabel;
 import CVS.market.order.Side;
-import CVS.trading.orders.format.CurrencyFormatter;
-import CVS.trading.orders.format.LocalizedText;
+import CVS.ui.format.CurrencyFormatter;
+import CVS.ui.format.LocalizedText;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -2,9 +2,9 @@ package CVS.trade.dialog;
 
 import CVS.contract.Money;
 import CVS.order.model.Side;
-import CVS.trading.eventbased.strikes.FillWaiter;
-import CVS.trading.eventbased.strikes.OptionData;
-import CVS.trading.orders.results.OrderPlacedInfo;
+import CVS.eventbased.strikes.FillWaiter;
+import CVS.eventbased.strikes.OptionData;
+import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.util.LargeOperation;
 
 import java.util.Objects;

@@ -1,12 +1,12 @@
 package CVS.trade.ticket;
 
 import CVS.ComponentsV2.ActionCallback;
-import CVS.order.combo.DefaultOrderComponent;
+import CVS.accounts.combo.DefaultOrderComponent;
 import CVS.order.combo.DisplayMode2;
 import CVS.contract.Contract;
-import CVS.order.model.OrderFeature;
+import CVS.order.OrderFeature;
 import CVS.order.model.OrderOrigin;
-import CVS.trade.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trade.orderentry.account.AccountDescription;
 import CVS.util.ErrorReporter;
 

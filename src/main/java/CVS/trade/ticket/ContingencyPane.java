@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.order.combo.ContingencyEditor;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.order.model.OrderFeature;
+import CVS.order.OrderFeature;
 import CVS.trade.orderentry.account.AccountDescription;
 import CVS.order.ticket.MultiLegOrder;
 import CVS.util.ErrorReporter;

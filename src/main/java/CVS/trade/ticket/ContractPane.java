@@ -1,6 +1,6 @@
 package CVS.trade.ticket;
 
-import CVS.ComponentsV2.Alignment2;
+import CVS.chart.Alignment2;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.listener.StartStopListener;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.cache.ContractValidator;
+import CVS.quotes.ContractValidator;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
 import CVS.contract.ContractFactory;

@@ -12,7 +12,7 @@ import CVS.domain.order.TimeInForce;
 import CVS.i18n.Messages;
 import CVS.trade.entry.OrderEntrySettings;
 import CVS.trade.entry.account.AccountDescription;
-import CVS.trade.entry.editor.OrderLifetimeEditor;
+import CVS.order.session.OrderLifetimeEditor;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

@@ -1,8 +1,8 @@
 package CVS.trade.ticket;
 
 import CVS.collections.ObjectListView;
-import CVS.trade.orderentry.events.NoOpParkCareListener;
-import CVS.trade.orderentry.orderresults.OrderPlacedInfo;
+import CVS.events.NoOpParkCareListener;
+import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.util.ErrorReporter;
 
 import java.util.Objects;

@@ -1,7 +1,7 @@
 package CVS.trade.ticket;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.ComponentsV2.listeners.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 

@@ -1,8 +1,8 @@
 package CVS.trade.ticket;
 
 import CVS.quotes.ServerAPI;
-import CVS.trading.accounts.MessageView;
-import CVS.trading.defaults.OeDefaults;
+import CVS.r.order.MessageView;
+import CVS.order.text.OeDefaults;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

@@ -5,10 +5,10 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.buttons.ColoredButton;
-import CVS.ComponentsV2.listeners.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.i18n.Messages;
 import CVS.modules.trade.account.AccountDescription;
-import CVS.modules.trade.account.AccountGroup2;
+import CVS.orderentry2.AccountGroup2;
 import CVS.trading.types.Side;
 import CVS.util.ErrorReporter;
 

@@ -8,7 +8,7 @@ import CVS.i18n.Messages;
 import CVS.order.model.MultiLegOrder;
 import CVS.order.text.OrderTextFormatter;
 import CVS.order.types.ExecutionMode;
-import CVS.order.types.OrderFeature;
+import CVS.order.OrderFeature;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 

@@ -13,7 +13,7 @@ import CVS.contract.PriceEditor;
 import CVS.i18n.Messages;
 import CVS.priceselector.PriceSource;
 import CVS.priceselector.PriceStepper;
-import CVS.trade.orderentry.fields.UnderlyingPriceEditor;
+import CVS.order.session.UnderlyingPriceEditor;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

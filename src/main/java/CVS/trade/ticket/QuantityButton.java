@@ -1,6 +1,6 @@
 package CVS.trade.ticket;
 
-import CVS.ComponentsV2.ChartBase;
+import CVS.chart.ChartBase;
 import CVS.util.ErrorReporter;
 
 /**

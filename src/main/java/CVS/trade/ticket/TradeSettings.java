@@ -4,7 +4,7 @@ import CVS.FeatureGate;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.core.codec.OrderEnumCodec;
+import CVS.codec.OrderEnumCodec;
 import CVS.core.order.Side;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

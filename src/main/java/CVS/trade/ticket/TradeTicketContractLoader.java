@@ -1,6 +1,6 @@
 package CVS.trade.ticket;
 
-import CVS.modules.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.workspace.Undoable;

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.LabeledControlPanel;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
-import CVS.ComponentsV2.frames.FramePrefsPane;
+import CVS.ComponentsV2.panes.FramePrefsPane;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
 import CVS.i18n.Messages;

@@ -1,7 +1,7 @@
 package CVS.trade.ticket;
 
 import CVS.i18n.Messages;
-import CVS.modules.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.workspace.KeyStrokes;
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.actions.ToolbarAction;

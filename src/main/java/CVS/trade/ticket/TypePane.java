@@ -10,8 +10,8 @@ import CVS.contract.Contract;
 import CVS.i18n.Messages;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.types.OrderType;
-import CVS.order.types.TradeType;
-import CVS.trade.orderentry.OrderTypePane;
+import CVS.order.TradeType;
+import CVS.orderentry.OrderTypePane;
 import CVS.trade.orderentry.account.AccountDescription;
 import CVS.util.ErrorReporter;
 

@@ -2,10 +2,10 @@ package CVS.trades.recap;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.actions.ActionManager;
-import CVS.workspace.undo.StringKeyUndoAction;
+import CVS.M.undo.StringKeyUndoAction;
 import CVS.i18n.Messages;
-import CVS.workspace.descriptors.AccountLoadDescriptor;
-import CVS.workspace.descriptors.Descriptor;
+import load.descriptors.AccountLoadDescriptor;
+import load.descriptors.Descriptor;
 import CVS.quotes.ServiceLocator;
 import CVS.modules.recap.look.LookSettings;
 import CVS.modules.recap.look.Settings;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.IconLoader;
-import CVS.trades.orderentry.recap2.TradesRecap;
+import CVS.trades.recap2.TradesRecap;
 import CVS.trades.recap.look.LookSettings;
 
 import java.awt.BorderLayout;

@@ -1,6 +1,6 @@
 package CVS.trades.recap;
 
-import CVS.trades.orderentry.recap2.TradesRecap;
+import CVS.trades.recap2.TradesRecap;
 
 /**
  * Implemented by ContentListPanel; the calls come from ContentPane's fire methods.

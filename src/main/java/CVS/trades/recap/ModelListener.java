@@ -2,7 +2,7 @@ package CVS.trades.recap;
 
 import CVS.trades.orderentry.account.AccountDescription;
 import CVS.trades.orderentry.events.EventType;
-import CVS.trades.orderentry.events.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;
 

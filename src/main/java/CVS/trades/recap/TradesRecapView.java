@@ -3,7 +3,7 @@ package CVS.trades.recap;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.trades.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trades.orderentry.account.AccountDescription;
 import CVS.trades.orderentry.accountsummary.AccountSelectionListener;
 import CVS.trades.orderentry.accountsummary.AccountSettings;

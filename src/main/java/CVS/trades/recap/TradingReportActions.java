@@ -2,7 +2,7 @@ package CVS.trades.recap;
 
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.actions.ToolbarAction;
-import CVS.modules.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 import CVS.workspace.KeyStrokes;

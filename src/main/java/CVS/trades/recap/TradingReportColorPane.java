@@ -1,6 +1,6 @@
 package CVS.trades.recap;
 
-import CVS.modules.instrument.look.InstrumentSettings;
+import CVS.instrument.look.InstrumentSettings;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

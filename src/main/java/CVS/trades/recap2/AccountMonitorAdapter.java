@@ -1,9 +1,9 @@
 package CVS.trades.recap2;
 
 import CVS.trading.orderentry.accounts.AccountDescription;
-import CVS.trading.orderentry.accounts.AccountGroup2;
+import CVS.orderentry2.AccountGroup2;
 import CVS.trading.orderentry.accounts.connection.OrderEntry;
-import CVS.trading.orderentry.events.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 
 /**
  * Passes position add and remove events to the owner only for the monitored account, or for an

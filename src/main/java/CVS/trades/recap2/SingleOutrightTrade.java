@@ -5,7 +5,7 @@ import CVS.contract.Contract;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.Strategy;
 import CVS.contract.YearCode;
-import CVS.trades.fills.model.FilledOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.util.ErrorReporter;
 
 import java.util.HashSet;

@@ -4,7 +4,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.Strategy;
 import CVS.quotes.ContractConverter;
-import CVS.trading.opm.orderentry.connection.FilledOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.util.ErrorReporter;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.contract.QuoteFormatter;
 import CVS.contract.Strategy;
-import CVS.trading.orderentry.accounts.connection.FilledOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.order.model.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.quotes.ContractConverter;

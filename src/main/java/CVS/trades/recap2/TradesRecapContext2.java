@@ -1,7 +1,7 @@
 package CVS.trades.recap2;
 
 import CVS.LifecycleObject;
-import CVS.order.common.SelectionScope;
+import CVS.order.SelectionScope;
 import CVS.trading.opm.orderentry.AccountDescription;
 import CVS.util.StringBuilderPool;
 

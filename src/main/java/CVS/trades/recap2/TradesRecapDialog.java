@@ -13,10 +13,10 @@ import CVS.util.SwingUtils;
 import CVS.util.TimerRegistry;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
-import CVS.order.types.SelectionScope;
+import CVS.order.SelectionScope;
 import CVS.trades.monitor.accounts.AccountDescription;
-import CVS.trades.monitor.accounts.PositionLeg;
-import CVS.trades.monitor.accounts.TradingRiskPosition;
+import CVS.orderentry2.PositionLeg;
+import CVS.orderentry2.TradingRiskPosition;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -3,7 +3,7 @@ package CVS.trades.recap2;
 import CVS.LifecycleObject;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.i18n.Messages;
-import CVS.order.model.SelectionScope;
+import CVS.order.SelectionScope;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.util.ErrorReporter;
 

@@ -1,7 +1,7 @@
 package CVS.trades.recap2;
 
 import CVS.LifecycleObject;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.util.ErrorReporter;
 

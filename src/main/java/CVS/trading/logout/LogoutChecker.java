@@ -3,7 +3,7 @@ package CVS.trading.logout;
 import CVS.CVSApplication;
 import CVS.ProductConfig;
 import CVS.collections.ObjectListView;
-import CVS.trading.engine.marketmaking.schedule.EngineState;
+import CVS.marketmaking.schedule.EngineState;
 import CVS.trading.engine.marketmaking.schedule.Strategy;
 import CVS.util.ErrorReporter;
 

@@ -1,8 +1,8 @@
 package CVS.trading.logout;
 
-import CVS.ComponentsV2.ClockLabel;
+import CVS.workspace.ClockLabel;
 import CVS.ComponentsV2.ComponentButton;
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.panes.OkCancelPane;
@@ -10,12 +10,12 @@ import CVS.IconLoader;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.trading.engine.marketmaking.schedule.EngineState;
+import CVS.marketmaking.schedule.EngineState;
 import CVS.trading.engine.marketmaking.schedule.PriceType;
-import CVS.trading.engine.marketmaking.schedule.SizeType;
+import CVS.marketmaking.schedule.SizeType;
 import CVS.trading.engine.marketmaking.schedule.Strategy;
-import CVS.trading.engine.marketmaking.schedule.StrategyListener2;
-import CVS.trading.engine.marketmaking.schedule.activity.Activity;
+import CVS.marketmaking.schedule.StrategyListener2;
+import CVS.trading.status.activity.Activity;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

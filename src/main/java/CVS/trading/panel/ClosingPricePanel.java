@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.eventbased.strikes.look.LookSettings;
-import CVS.eventbased.strikes.format.LocalizedText;
+import CVS.ui.format.LocalizedText;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

@@ -8,7 +8,7 @@ import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyVisitor;
-import CVS.trading.summary.settings.TradingSummarySettings;
+import trading.summary.settings.TradingSummarySettings;
 
 import java.awt.Color;
 

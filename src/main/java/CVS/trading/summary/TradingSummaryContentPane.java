@@ -1,6 +1,6 @@
 package CVS.trading.summary;
 
-import CVS.workspace.undo.StringKeyUndoAction;
+import CVS.M.undo.StringKeyUndoAction;
 import CVS.quotes.ServiceLocator;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -16,11 +16,11 @@ import CVS.workspace.SettingsStore;
 import CVS.workspace.UndoManager;
 import CVS.xml.XmlNode;
 import CVS.themes.ModuleConfig;
-import CVS.workspace.descriptors.AccountLoadDescriptor;
-import CVS.workspace.descriptors.Descriptor;
+import load.descriptors.AccountLoadDescriptor;
+import load.descriptors.Descriptor;
 import CVS.trading.summary.settings.LookSettings;
 import CVS.trading.summary.settings.SettingsPanel;
-import CVS.trading.summary.settings.TradingSummarySettings;
+import trading.summary.settings.TradingSummarySettings;
 
 import java.awt.Font;
 import java.util.HashMap;

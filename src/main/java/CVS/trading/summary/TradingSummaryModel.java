@@ -7,11 +7,11 @@ import CVS.trading.orderentry.account.AccountDescription;
 import CVS.trading.orderentry.tradesummary.AccountMonitor;
 import CVS.trading.orderentry.tradesummary.AccountMonitorListener;
 import CVS.trading.orderentry.tradesummary.Refreshable2;
-import CVS.trading.orderentry.tradesummary.ThrottledReloader;
-import CVS.trading.orderentry.tradesummary.TradeContext;
-import CVS.trading.orderentry.tradesummary.TradesSummaryData;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.order.scope.SelectionScope;
+import CVS.opm.tradesummary.ThrottledReloader;
+import CVS.opm.tradesummary.TradeContext;
+import CVS.opm.tradesummary.TradesSummaryData;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.order.SelectionScope;
 import CVS.contract.CurrencyCode;
 import CVS.trading.summary.settings.DataSettings;
 

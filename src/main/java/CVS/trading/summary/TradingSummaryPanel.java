@@ -13,13 +13,13 @@ import CVS.trading.orderentry.accountsummary.AccountSelectionListener;
 import CVS.trading.orderentry.accountsummary.AccountSettings;
 import CVS.trading.orderentry.accountsummary.AccountSummaryPanel;
 import CVS.trading.orderentry.account.AccountDescription;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.tradesummary.SummaryColumnModel;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.opm.tradesummary.SummaryColumnModel;
 import CVS.contract.CurrencyCode;
 import CVS.themes.ModuleConfig;
 import CVS.trading.summary.settings.DataSettings;
 import CVS.trading.summary.settings.LookSettings;
-import CVS.trading.summary.settings.TradingSummarySettings;
+import trading.summary.settings.TradingSummarySettings;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -1,6 +1,6 @@
 package CVS.translation.dialogs;
 
-import CVS.translation.Messages;
+import CVS.i18n.Messages;
 
 import java.awt.Component;
 import java.util.Collections;

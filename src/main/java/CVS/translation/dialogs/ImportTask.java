@@ -2,7 +2,7 @@ package CVS.translation.dialogs;
 
 import CVS.Language;
 import CVS.ProductConfig;
-import CVS.translation.LocalizedResources;
+import CVS.i18n.LocalizedResources;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.LargeOperation;

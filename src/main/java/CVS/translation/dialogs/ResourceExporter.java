@@ -1,7 +1,7 @@
 package CVS.translation.dialogs;
 
 import CVS.Language;
-import CVS.translation.LocalizedResources;
+import CVS.i18n.LocalizedResources;
 import CVS.util.ErrorReporter;
 import CVS.util.LargeOperation;
 import CVS.util.StringBuilderPool;

@@ -5,8 +5,8 @@ import CVS.quotes.ServiceLocator;
 import CVS.quotes.UdsRequest;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.contract.Strategy;
-import CVS.uds.builder.SubmitConfirmDialog;
-import CVS.uds.rfq.market.RfqMarketMaker;
+import CVS.rfq.table.SubmitConfirmDialog;
+import CVS.rfq2.RfqMarketMaker;
 import CVS.util.LargeOperation;
 import CVS.util.SwingUtils;
 

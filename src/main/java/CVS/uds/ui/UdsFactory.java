@@ -8,7 +8,7 @@ import CVS.quotes.UdsEntry;
 import CVS.quotes.UdsRequest;
 import CVS.quotes.Side2;
 import CVS.quotes.UserDataHandler;
-import CVS.quotes.uds.UdsUtils;
+import zennevio.UdsUtils;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.contract.Contract;

@@ -8,7 +8,7 @@ import CVS.quotes.ServiceLocator;
 import CVS.quotes.UdsRequest;
 import CVS.quotes.UserDataHandler;
 import CVS.quotes.uds.RejectReason;
-import CVS.quotes.uds.UdsResponse;
+import zennevio.UdsResponse;
 import CVS.contract.Strategy;
 import CVS.contract.StrategyType;
 import CVS.util.DebugLogger;

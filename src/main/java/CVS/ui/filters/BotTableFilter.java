@@ -1,8 +1,8 @@
 package CVS.ui.filters;
 
-import CVS.app.ui.Translations;
-import CVS.app.ui.bots.table.BotsTable;
-import CVS.app.ui.bots.table.model.BotsFilterComponent;
+import CVS.algo.ui2.Translations;
+import CVS.bots.table.BotsTable;
+import CVS.bots.table.model.BotsFilterComponent;
 import CVS.util.ErrorReporter;
 import CVS.util.table.FilterManager;
 import CVS.util.table.condition.expression.ValueType;

@@ -1,8 +1,8 @@
 package CVS.ui.filters;
 
-import CVS.app.ui.bots.table.model.BotRow;
+import CVS.bots.table.model.BotRow;
 import CVS.app.ui.bots.table.model.RefreshListener;
-import CVS.trading.algo.SessionContext;
+import CVS.algo.SessionContext;
 import CVS.util.DateTime;
 
 public class StartupColumn extends BotRow {

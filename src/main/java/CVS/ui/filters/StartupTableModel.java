@@ -1,7 +1,7 @@
 package CVS.ui.filters;
 
-import CVS.app.ui.bots.table.model.BotsDataModel;
-import CVS.app.ui.bots.table.model.RowKey;
+import CVS.bots.table.model.BotsDataModel;
+import CVS.bots.table.model.RowKey;
 
 public class StartupTableModel extends BotsDataModel {
 

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.collections.ObjectListView;
 import CVS.contract.Money;
 import CVS.eventbased.ui.strikes.PricedOrder;
-import CVS.eventbased.ui.strikes.StrikeData;
+import CVS.eventbased.strikes.StrikeData;
 import CVS.util.DateTime;
 import CVS.util.ImageTools;
 import CVS.util.PatternDateFormat;

@@ -1,8 +1,8 @@
 package CVS.ui.format;
 
 import CVS.contract.Money;
-import CVS.eventbased.ui.strikes.StrikeSide;
-import CVS.eventbased.ui.trade.state.CloseState;
+import CVS.eventbased.strikes.StrikeSide;
+import app.trade.state.CloseState;
 import CVS.i18n.Messages;
 import CVS.order.model.Side;
 

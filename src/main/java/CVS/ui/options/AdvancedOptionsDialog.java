@@ -19,7 +19,7 @@ import CVS.OperatingSystem;
 import CVS.FeatureGate;
 import CVS.Provisioning;
 import CVS.collections.ObjectListView;
-import CVS.ui.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
@@ -30,7 +30,7 @@ import CVS.themes.ThemesManager;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
-import CVS.ui.options.volskew.VolSkewSettings;
+import CVS.volskew.VolSkewSettings;
 import CVS.workspace.AbstractContentPane;
 
 import java.awt.BorderLayout;

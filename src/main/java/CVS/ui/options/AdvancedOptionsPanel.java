@@ -3,7 +3,7 @@ package CVS.ui.options;
 import CVS.ComponentsV2.shapes.HighlightBorder;
 import CVS.ComponentsV2.font.FontEditor;
 import CVS.ComponentsV2.font.FontUtils;
-import CVS.ComponentsV2.events.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
@@ -17,7 +17,7 @@ import CVS.common.SwingUtils2;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
-import CVS.ui.options.chart.ChartSettingsEditor;
+import CVS.chart2.ChartSettingsEditor;
 
 import java.awt.Color;
 import java.awt.Component;

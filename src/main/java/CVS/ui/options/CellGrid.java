@@ -1,6 +1,6 @@
 package CVS.ui.options;
 
-import CVS.debug.InstanceMonitor;
+import CVS.test.InstanceMonitor;
 
 import java.util.Vector;
 

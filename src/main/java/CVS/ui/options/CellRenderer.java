@@ -3,13 +3,13 @@ package CVS.ui.options;
 import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.collections.DoubleSlice;
-import CVS.contracts.ContractCode;
+import CVS.cache.ContractCode;
 import CVS.text.CellGrid;
 import CVS.text.PipTableCellRenderer;
-import CVS.ui.trading.orderentry.OrderEntryCellRenderer;
+import CVS.options.chain.OrderEntryCellRenderer;
 import CVS.util.ColorUtil;
-import CVS.util.greeks.Greek2;
-import CVS.util.greeks.OptionGreeks;
+import CVS.G.greeks.Greek2;
+import CVS.G.greeks.OptionGreeks;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -1,6 +1,6 @@
 package CVS.ui.options;
 
-import CVS.debug.InstanceMonitor;
+import CVS.test.InstanceMonitor;
 
 /** Describes the state of a single cell. The state is -2 when reset,
     -1 when pending, and 1, 2 or 3 in the later pending stages. You

@@ -8,8 +8,8 @@ import CVS.text.CellGrid;
 import CVS.text.PipTableCellRenderer;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
-import CVS.util.greeks.Greek2;
-import CVS.util.greeks.OptionGreeks;
+import CVS.G.greeks.Greek2;
+import CVS.G.greeks.OptionGreeks;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -1,7 +1,7 @@
 package CVS.ui.options;
 
 import CVS.ui.options.whatif.GreeksSelection;
-import CVS.ui.options.whatif.WhatIfPage;
+import CVS.whatif.WhatIfPage;
 
 import java.util.HashSet;
 

@@ -3,8 +3,8 @@ package CVS.ui.options;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.ComponentsV2.UiProperties;
-import CVS.ui.options.whatif.WhatIfController;
-import CVS.ui.uds.builder.UdsBuilder;
+import CVS.whatif.WhatIfController;
+import CVS.uds.ui.UdsBuilder;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package CVS.ui.options;
 
 import CVS.Provisioning;
-import CVS.events.KeyedActionListener;
+import CVS.tabs.KeyedActionListener;
 
 import java.util.Objects;
 

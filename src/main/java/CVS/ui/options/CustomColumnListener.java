@@ -1,7 +1,7 @@
 package CVS.ui.options;
 
 import CVS.cache.ContractCode;
-import CVS.util.greeks.OptionGreeks;
+import CVS.G.greeks.OptionGreeks;
 
 import java.util.Objects;
 

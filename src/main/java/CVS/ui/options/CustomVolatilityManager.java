@@ -1,8 +1,8 @@
 package CVS.ui.options;
 
 import CVS.contracts.Contract;
-import CVS.contracts.ContractFactory;
-import CVS.contracts.FutureMonthCode;
+import CVS.contract.ContractFactory;
+import CVS.contract.FutureMonthCode;
 import CVS.contracts.OptionType;
 import CVS.quotes.ServerAPI;
 import CVS.util.DateTime;

@@ -4,9 +4,9 @@ import CVS.ComponentsV2.listener.SimpleListener;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.core.ContractCode;
+import CVS.cache.ContractCode;
 import CVS.util.ErrorReporter;
-import CVS.util.greeks.OptionGreeks;
+import CVS.G.greeks.OptionGreeks;
 
 import java.util.Hashtable;
 

@@ -1,10 +1,10 @@
 package CVS.ui.options;
 
-import CVS.ComponentsV2.events.SimpleListener;
-import CVS.codes.ContractCode;
+import CVS.ComponentsV2.listener.SimpleListener;
+import CVS.cache.ContractCode;
 import CVS.collections.ObjectListView;
-import CVS.common.pricing.OptionGreeks;
-import CVS.contracts.ContractDetails;
+import CVS.G.greeks.OptionGreeks;
+import CVS.contract.ContractDetails;
 import CVS.quotes.QuoteModel;
 
 public interface LegSource {

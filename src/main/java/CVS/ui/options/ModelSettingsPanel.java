@@ -7,9 +7,9 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.TextComboBox;
-import CVS.ComponentsV2.forms.OkCancelPane;
+import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.common.pricing.PricingModel;
-import CVS.locale.Messages;
+import CVS.i18n.Messages;
 import CVS.properties.PropertyContainer;
 
 import java.awt.Font;

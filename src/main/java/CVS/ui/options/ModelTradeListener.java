@@ -1,16 +1,16 @@
 package CVS.ui.options;
 
 import CVS.trading.order.TradingMode;
-import CVS.ui.orderentry.OrderEntryAPI;
-import CVS.ui.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.ui.orderentry.accounts.AccountDescription;
-import CVS.ui.orderentry.accounts.AccountGroup2;
-import CVS.ui.orderentry.accounts.orders.CVSOrder;
+import CVS.orderentry2.AccountGroup2;
+import CVS.dom.connection.CVSOrder;
 import CVS.ui.orderentry.accounts.orders.OrderEntry;
-import CVS.ui.orderentry.contingency.OrderContingency;
-import CVS.ui.orderentry.events.AccountNotifier;
+import CVS.contingency.OrderContingency;
+import CVS.events.AccountNotifier;
 import CVS.ui.orderentry.events.EventType;
-import CVS.ui.orderentry.events.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package CVS.ui.options;
 
-import CVS.ui.widgets.popup.ClampedPopup;
+import CVS.orderentry3.ClampedPopup;
 import CVS.util.RunnableTask;
 
 class MouseHandler extends RunnableTask {

@@ -1,6 +1,6 @@
 package CVS.ui.options;
 
-import CVS.ComponentsV2.events.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;

@@ -1,13 +1,13 @@
 package CVS.ui.options;
 
 import CVS.contracts.Contract;
-import CVS.contracts.ContractDetails;
-import CVS.contracts.FutureMonthCode;
-import CVS.contracts.InstrumentHolder;
+import CVS.contract.ContractDetails;
+import CVS.contract.FutureMonthCode;
+import CVS.contract.InstrumentHolder;
 import CVS.contracts.Maturity;
-import CVS.contracts.OptionPosition;
+import CVS.contract.OptionPosition;
 import CVS.contracts.OptionRoot;
-import CVS.contracts.YearCode;
+import CVS.contract.YearCode;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.ui.common.contracts.ContractUtil;

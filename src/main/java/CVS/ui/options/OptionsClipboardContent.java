@@ -20,7 +20,7 @@ import CVS.quotes.PriceConverter;
 import CVS.cache.ContractCode;
 import CVS.dde.DdePriceServer;
 import CVS.excel.ExcelLinker;
-import CVS.util.greeks.OptionGreeks;
+import CVS.G.greeks.OptionGreeks;
 
 /**
  * Clipboard content holding one snapshot of an options view or table as plain text and as HTML.

@@ -3,9 +3,9 @@ package CVS.ui.options;
 import CVS.quotes.ServiceLocator;
 import CVS.xml.XmlNode;
 import CVS.ui.options.charts.ChartSettings;
-import CVS.ui.options.volskew.VolSkewSettings;
+import CVS.volskew.VolSkewSettings;
 import CVS.ui.trading.orderentry.OrderEntryState;
-import CVS.ui.options.whatif.WhatIfSettings;
+import CVS.whatif.WhatIfSettings;
 
 import java.util.Vector;
 

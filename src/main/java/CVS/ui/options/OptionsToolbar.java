@@ -6,7 +6,7 @@ import CVS.FeatureGate;
 import CVS.OperatingSystem;
 import CVS.Provisioning;
 import CVS.i18n.Messages;
-import CVS.ui.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.workspace.KeyStrokes;
 
 /**

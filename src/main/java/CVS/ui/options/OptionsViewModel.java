@@ -10,10 +10,10 @@ import CVS.contract.OptionType;
 import CVS.contract.Security;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
-import CVS.ui.options.whatif.WhatIfPage;
+import CVS.whatif.WhatIfPage;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
-import CVS.util.greeks.OptionGreeks;
+import CVS.G.greeks.OptionGreeks;
 
 /** Model for the options view panel. */
 class OptionsViewModel extends LifecycleObject

@@ -1,9 +1,9 @@
 package CVS.ui.options;
 
 import CVS.collections.DoubleSlice;
-import CVS.common.greeks.Greek2;
-import CVS.common.greeks.OptionGreeks;
-import CVS.contracts.ContractCode;
+import CVS.G.greeks.Greek2;
+import CVS.G.greeks.OptionGreeks;
+import CVS.cache.ContractCode;
 import CVS.quotes.QuoteModel;
 
 import java.util.ArrayList;

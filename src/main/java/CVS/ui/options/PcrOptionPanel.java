@@ -5,8 +5,8 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
-import CVS.ComponentsV2.events.StringActionListener;
-import CVS.lang.Messages;
+import CVS.ComponentsV2.listener.StringActionListener;
+import CVS.i18n.Messages;
 import CVS.properties.Property;
 
 import java.awt.Font;

@@ -5,8 +5,8 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectList;
-import CVS.contracts.ContractCode;
-import CVS.printing.PageRenderer;
+import CVS.cache.ContractCode;
+import CVS.print.PageRenderer;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -1,8 +1,8 @@
 package CVS.ui.options;
 
 import CVS.contracts.Contract;
-import CVS.contracts.FutureMonthCode;
-import CVS.contracts.YearCode;
+import CVS.contract.FutureMonthCode;
+import CVS.contract.YearCode;
 
 /**
  * GreeksBar compares getInstrument(), unwrapped from ContractDetails, with the selection.

@@ -1,6 +1,6 @@
 package CVS.ui.options;
 
-import CVS.common.ScheduledTask;
+import CVS.util.ScheduledTask;
 
 import java.util.Objects;
 

@@ -1,7 +1,7 @@
 package CVS.ui.options;
 
 import CVS.LifecycleObject;
-import CVS.menu.contextmenu.AlarmCallback;
+import CVS.contextmenu.AlarmCallback;
 import CVS.menu.contextmenu.MenuTarget;
 import CVS.quotes.QuoteModel;
 

@@ -4,12 +4,12 @@ import CVS.LifecycleObject;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.cache.ContractCode;
-import CVS.cache.tooltip.BidAskEstimator;
+import CVS.tooltip.BidAskEstimator;
 import CVS.cache.tooltip.Side;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
-import CVS.ui.options.whatif.WhatIfController;
-import CVS.ui.uds.builder.UdsBuilder;
+import CVS.whatif.WhatIfController;
+import CVS.uds.ui.UdsBuilder;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package CVS.ui.options;
 
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
-import CVS.ui.options.undo2.UndoOptionsTabTitle;
+import CVS.undo2.UndoOptionsTabTitle;
 import CVS.workspace.UndoManager;
 
 import java.util.Objects;

@@ -1,8 +1,8 @@
 package CVS.ui.options;
 
-import CVS.options.strikes.whatif.WhatIfController;
-import CVS.options.uds.builder.UdsBuilder;
-import CVS.settings.PropertyContainer;
+import CVS.whatif.WhatIfController;
+import CVS.uds.ui.UdsBuilder;
+import CVS.properties.PropertyContainer;
 
 import java.util.HashSet;
 import java.util.Vector;

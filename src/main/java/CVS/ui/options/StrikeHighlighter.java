@@ -1,6 +1,6 @@
 package CVS.ui.options;
 
-import CVS.data.ObjectListView;
+import CVS.collections.ObjectListView;
 
 /**
  * Turns changed fields into column highlight updates for the strikes table and queues them; holds

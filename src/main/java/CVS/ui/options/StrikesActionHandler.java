@@ -2,27 +2,27 @@ package CVS.ui.options;
 
 import CVS.LifecycleObject;
 import CVS.ComponentsV2.message.MessageWindow;
-import CVS.alarm.EmailNotification;
+import CVS.alarms.EmailNotification;
 import CVS.alarm.OrdersDatabase;
 import CVS.alarm.ui.AlarmDialog;
-import CVS.alarm.ui.AlarmType;
+import CVS.alarm.AlarmType;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.contract.Money;
 import CVS.contract.OptionType;
 import CVS.contract.QuotePrices;
-import CVS.contract.details.ContractDetailsDialog;
-import CVS.locale.Messages;
-import CVS.module.AbstractContentPane;
-import CVS.module.ModuleTrigger;
-import CVS.options.portfolio.position.NetPosition;
-import CVS.options.rfq.ui.PlaceRfqPanel;
-import CVS.options.uds.builder.UdsBuilder;
+import CVS.contractdetails.dialog.ContractDetailsDialog;
+import CVS.i18n.Messages;
+import CVS.workspace.AbstractContentPane;
+import CVS.workspace.ModuleTrigger;
+import CVS.orderentry2.NetPosition;
+import CVS.q.z.rfqdialog.PlaceRfqPanel;
+import CVS.uds.ui.UdsBuilder;
 import CVS.quote.QuoteModel;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
-import CVS.util.calc.OptionGreeks;
+import CVS.G.greeks.OptionGreeks;
 
 /**
  * Handles the actions selected from the menu of the options table.

@@ -2,12 +2,12 @@ package CVS.ui.options;
 
 import CVS.LifecycleObject;
 import CVS.cache.ContractCode;
-import CVS.cache.estimation.BidAskEstimator;
+import CVS.tooltip.BidAskEstimator;
 import CVS.cache.estimation.Side;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
-import CVS.ui.options.whatif.WhatIfController;
-import CVS.ui.uds.builder.UdsBuilder;
+import CVS.whatif.WhatIfController;
+import CVS.uds.ui.UdsBuilder;
 import CVS.util.ColorUtil;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;

@@ -2,7 +2,7 @@ package CVS.ui.options;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.SelectionListPane;
-import CVS.locale.Messages;
+import CVS.i18n.Messages;
 
 import java.util.Vector;
 

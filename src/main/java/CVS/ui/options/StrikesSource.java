@@ -1,6 +1,6 @@
 package CVS.ui.options;
 
-import CVS.ComponentsV2.events.SimpleListener;
+import CVS.ComponentsV2.listener.SimpleListener;
 import CVS.quotes.QuoteModel;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.ui.options;
 
-import CVS.ui.orderentry.table.ClampedPopup;
+import CVS.orderentry3.ClampedPopup;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

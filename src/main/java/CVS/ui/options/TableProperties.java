@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.view.FontSettings;
 import CVS.properties.Property;
 import CVS.quotes.ServiceLocator;
-import CVS.ui.options.layout.ScrollButtonsLayout;
+import CVS.options.chain.ScrollButtonsLayout;
 import CVS.util.ErrorReporter;
 import CVS.util.pricing.PricingModel;
 import CVS.xml.XmlNode;

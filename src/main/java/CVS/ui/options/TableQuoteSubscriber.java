@@ -3,8 +3,8 @@ package CVS.ui.options;
 import CVS.LifecycleObject;
 import CVS.alarms.AlarmManager;
 import CVS.collections.ObjectListView;
-import CVS.menu.contextmenu.ContractContextMenu;
-import CVS.menu.contextmenu.PermissionMask;
+import CVS.contextmenu.ContractContextMenu;
+import CVS.contextmenu.PermissionMask;
 import CVS.quotes.QuoteModel;
 
 /**

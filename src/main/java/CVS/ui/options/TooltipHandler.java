@@ -3,8 +3,8 @@ package CVS.ui.options;
 import CVS.LifecycleObject;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.dnd.ContractTable;
-import CVS.cache.tooltip.OptionTooltipPanel;
-import CVS.cache.tooltip.QuoteContext;
+import CVS.tooltip.OptionTooltipPanel;
+import CVS.tooltip.QuoteContext;
 import CVS.cache.tooltip.Side;
 
 import java.awt.Color;

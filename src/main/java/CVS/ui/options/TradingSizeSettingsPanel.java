@@ -2,7 +2,7 @@ package CVS.ui.options;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.properties.Property;
 
 import java.awt.CardLayout;

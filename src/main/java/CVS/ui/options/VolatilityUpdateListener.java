@@ -3,7 +3,7 @@ package CVS.ui.options;
 import java.util.Objects;
 
 import CVS.cache.ContractCode;
-import CVS.util.greeks.OptionGreeks;
+import CVS.G.greeks.OptionGreeks;
 
 /** Listener to volatility changes. */
 class VolatilityUpdateListener implements PricePointVisitor

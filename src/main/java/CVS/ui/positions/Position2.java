@@ -1,11 +1,11 @@
 package CVS.ui.positions;
 
 import CVS.app.orders.entry.AccountDescription;
-import CVS.trading.algo.InstrumentAdapter;
-import CVS.trading.algo.history.HistoryBounds;
+import CVS.algo.InstrumentAdapter;
+import CVS.H.chart.history.HistoryBounds;
 import CVS.trading.algo.history.HistoryEntry;
-import CVS.trading.algo.profit.PositionProfit;
-import CVS.trading.algo.worker.HistoryProfitWorker;
+import CVS.H.order.bridge.PositionProfit;
+import CVS.H.algo.dialogs.HistoryProfitWorker;
 import CVS.util.DateTime;
 
 import java.util.function.Consumer;

@@ -1,11 +1,11 @@
 package CVS.ui.positions;
 
 import CVS.app.orders.entry.AccountDescription;
-import CVS.app.ui.bots.table.model.RowKey;
-import CVS.app.ui.bots.table.model.TableDataModel;
-import CVS.trading.algo.InstrumentAdapter;
+import CVS.bots.table.model.RowKey;
+import CVS.bots.table.model.TableDataModel;
+import CVS.algo.InstrumentAdapter;
 import CVS.trading.algo.history.HistoryEntry;
-import CVS.trading.algo.history.HistoryKey;
+import CVS.H.chart.history.HistoryKey;
 
 import qst.trading.params.ValueCurrency;
 

@@ -1,9 +1,9 @@
 package CVS.ui.renderers;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.app.ui.bots.table.renderers.button.BaseButton;
+import CVS.ui.table.renderer.button.BaseButton;
 import CVS.app.ui.lookSettings.LookSettings;
 import CVS.collections.ObjectList;
 

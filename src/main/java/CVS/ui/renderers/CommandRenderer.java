@@ -1,7 +1,7 @@
 package CVS.ui.renderers;
 
-import CVS.app.ui.bots.table.renderers.button.ButtonFactory;
-import CVS.app.ui.bots.table.renderers.button.ImageIconButton;
+import CVS.ui.table.renderer.button.ButtonFactory;
+import CVS.ui.table.renderer.button.ImageIconButton;
 
 import javax.swing.JTable;
 

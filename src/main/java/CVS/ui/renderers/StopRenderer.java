@@ -1,9 +1,9 @@
 package CVS.ui.renderers;
 
-import CVS.app.ui.Translations;
-import CVS.app.ui.bots.table.model.TradingIdRowKey;
-import CVS.app.ui.bots.table.renderers.button.ButtonFactory;
-import CVS.app.ui.bots.table.renderers.button.ImageIconButton;
+import CVS.algo.ui2.Translations;
+import CVS.bots.table.model.TradingIdRowKey;
+import CVS.ui.table.renderer.button.ButtonFactory;
+import CVS.ui.table.renderer.button.ImageIconButton;
 import CVS.app.ui.bots.table.renderers.button.TextButton;
 
 import javax.swing.JTable;

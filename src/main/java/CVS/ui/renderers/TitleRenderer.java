@@ -3,7 +3,7 @@ package CVS.ui.renderers;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.util.SwingUtils2;
-import CVS.util.table.ui.header.ColumnHeaderTable;
+import ui.table.header.ColumnHeaderTable;
 import CVS.util.table.ui.header.sort.SortHeaderRenderer;
 
 import java.awt.BorderLayout;

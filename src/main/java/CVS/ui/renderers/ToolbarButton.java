@@ -1,6 +1,6 @@
 package CVS.ui.renderers;
 
-import CVS.app.ui.bots.table.renderers.button.BaseButton;
+import CVS.ui.table.renderer.button.BaseButton;
 
 import java.awt.Dimension;
 import java.awt.Font;

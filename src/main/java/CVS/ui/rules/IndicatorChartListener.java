@@ -1,13 +1,13 @@
 package CVS.ui.rules;
 
-import CVS.trading.order.MessageView;
+import CVS.r.order.MessageView;
 import CVS.trading.order.MultiLegOrder;
 import CVS.trading.order.OrderRequest;
-import CVS.ui.orderentry.OrderEntryAPI;
-import CVS.ui.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.ui.orderentry.OrderEntrySettings;
 import CVS.ui.orderentry.OrderEvent;
-import CVS.ui.orderentry.action.OrderActionFactory;
+import CVS.order.action.OrderActionFactory;
 import CVS.ui.orderentry.model.Account;
 import CVS.ui.orderentry.model.AccountDescription;
 import CVS.util.action.Action2;

@@ -14,7 +14,7 @@ import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
 import CVS.ui.chart.NamedItem;
-import CVS.ui.chart.ResolutionPanel;
+import CVS.chart.ResolutionPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -1,7 +1,7 @@
 package CVS.ui.rules;
 
 import CVS.collections.ObjectListView;
-import CVS.trading.text.OrderEntryUtilities;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.trading.types.Side;
 import CVS.ui.chart.NamedItem;
 import CVS.util.ScheduledTask;

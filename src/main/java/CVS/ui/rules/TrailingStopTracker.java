@@ -9,7 +9,7 @@ import CVS.contract.Contract;
 import CVS.trading.order.MultiLegOrder;
 import CVS.trading.types.Side;
 import CVS.ui.chart.NamedItem;
-import CVS.ui.orderentry.model.OrderEntryServer;
+import CVS.orderentry2.OrderEntryServer;
 import CVS.util.TimerRegistry;
 
 /**

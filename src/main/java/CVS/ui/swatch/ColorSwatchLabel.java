@@ -1,7 +1,7 @@
 package CVS.ui.swatch;
 
 import CVS.eventbased.ui.look.LookSettings;
-import CVS.eventbased.ui.view.TextBoundsLabelUI;
+import CVS.options.view.TextBoundsLabelUI;
 import CVS.util.SwingUtils2;
 
 import java.awt.Color;

@@ -3,7 +3,7 @@ package CVS.ui.symbols;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ThemeColors;
-import CVS.ui.view.format.LayoutUtils;
+import CVS.ui.format.LayoutUtils;
 import CVS.ui.view.settings.LookSettings;
 import CVS.util.ColorUtil;
 

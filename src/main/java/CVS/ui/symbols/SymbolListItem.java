@@ -1,7 +1,7 @@
 package CVS.ui.symbols;
 
 import CVS.contract.Security;
-import CVS.ui.view.format.LayoutUtils;
+import CVS.ui.format.LayoutUtils;
 import CVS.ui.view.strikes.SessionMonitor;
 
 import java.util.Optional;

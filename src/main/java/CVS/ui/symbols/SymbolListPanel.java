@@ -7,10 +7,10 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Security;
-import CVS.ui.view.format.BorderPresets;
-import CVS.ui.view.format.LocalizedText;
+import CVS.ui.format.BorderPresets;
+import CVS.ui.format.LocalizedText;
 import CVS.ui.view.settings.LookSettings;
-import CVS.ui.view.settings.SymbolSettings;
+import CVS.look.settings.SymbolSettings;
 import CVS.util.ColorUtil;
 import CVS.util.Sorter;
 

@@ -13,8 +13,8 @@ import java.awt.geom.Ellipse2D;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.whatif.TooltipBuilder;
-import CVS.whatif.UiScale;
+import CVS.orderentry.watermark.TooltipBuilder;
+import CVS.orderentry.watermark.UiScale;
 import CVS.util.ErrorReporter;
 
 /**

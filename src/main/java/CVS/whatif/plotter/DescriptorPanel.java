@@ -9,7 +9,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
-import CVS.whatif.UiScale;
+import CVS.orderentry.watermark.UiScale;
 import CVS.util.ColorUtil;
 import CVS.util.ThreadSupport;
 

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.panes.ApplyCancelPane;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.options.ui.analysis.whatif.UiScale;
+import CVS.orderentry.watermark.UiScale;
 import CVS.util.SwingUtils2;
 
 import java.awt.BorderLayout;

@@ -14,7 +14,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.PriceEditor;
 import CVS.order.Side;
-import CVS.whatif.UiScale;
+import CVS.orderentry.watermark.UiScale;
 
 import java.awt.Color;
 import java.awt.Dimension;

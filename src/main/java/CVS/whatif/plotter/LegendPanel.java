@@ -7,7 +7,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.ContractDetails;
-import CVS.orderentry.panels.whatif.view.UiScale;
+import CVS.orderentry.watermark.UiScale;
 import CVS.util.Sorter;
 
 import java.awt.BasicStroke;

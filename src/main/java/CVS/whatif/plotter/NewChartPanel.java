@@ -1,8 +1,8 @@
 package CVS.whatif.plotter;
 
 import CVS.contract.ContractDetails;
-import CVS.whatif.TooltipBuilder;
-import CVS.whatif.UiScale;
+import CVS.orderentry.watermark.TooltipBuilder;
+import CVS.orderentry.watermark.UiScale;
 
 import java.awt.BasicStroke;
 import java.awt.Graphics;

@@ -9,8 +9,8 @@ import CVS.contract.OptionType;
 import CVS.order.types.Side;
 import CVS.quotes.PriceFormat;
 import CVS.util.ErrorReporter;
-import CVS.util.greeks.OptionGreeks;
-import CVS.util.greeks.OptionValuator;
+import CVS.G.greeks.OptionGreeks;
+import CVS.G.greeks.OptionValuator;
 import CVS.util.greeks.PricingModel;
 
 /**

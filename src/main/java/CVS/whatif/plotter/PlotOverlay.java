@@ -4,7 +4,7 @@ import CVS.collections.DoubleSlice;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.contract.ContractDetails;
-import CVS.orderentry.panels.whatif.view.UiScale;
+import CVS.orderentry.watermark.UiScale;
 
 import java.awt.Color;
 import java.awt.Font;

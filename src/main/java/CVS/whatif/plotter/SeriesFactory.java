@@ -3,7 +3,7 @@ package CVS.whatif.plotter;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.contract.ContractDetails;
-import CVS.util.greeks.OptionValuator;
+import CVS.G.greeks.OptionValuator;
 import CVS.util.greeks.PricingModel;
 
 import java.awt.Color;

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.listener.StartStopListener;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.contract.Contract;
 import CVS.contract.PriceEditor;
-import CVS.app.ui.tools.whatif.UiScale;
+import CVS.orderentry.watermark.UiScale;
 import CVS.ComponentsV2.editors.ButtonLayout;
 
 import java.awt.Font;

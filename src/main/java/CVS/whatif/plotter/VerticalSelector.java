@@ -4,7 +4,7 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
-import CVS.orderentry.panels.whatif.view.UiScale;
+import CVS.orderentry.watermark.UiScale;
 import CVS.util.ErrorReporter;
 
 import javax.swing.BoxLayout;

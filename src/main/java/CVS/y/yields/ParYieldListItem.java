@@ -3,7 +3,7 @@ package CVS.y.yields;
 import CVS.contract.Contract;
 import CVS.contract.ContractItem;
 import CVS.contract.PopupItemStyle;
-import CVS.contract.render.RenderableItem;
+import CVS.y.render.RenderableItem;
 
 // List item for an instance of ParYield
 public class ParYieldListItem extends ContractItem implements RenderableItem {

@@ -1,7 +1,7 @@
 package CVS.y.yields;
 
 import CVS.ComponentsV2.ActionValueList;
-import CVS.ComponentsV2.Alignment2;
+import CVS.chart.Alignment2;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -9,7 +9,7 @@ import CVS.contract.ContractItem;
 import CVS.contract.ContractPopupBase;
 import CVS.contract.PopupSelectionMode;
 import CVS.contract.ProductCategory;
-import CVS.contract.render.RenderableItemRenderer;
+import CVS.y.render.RenderableItemRenderer;
 import CVS.util.ErrorReporter;
 
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package app.chart.labels;
 
 import CVS.LifecycleObject;
 import CVS.ui.chart.ChartRefresher;
-import CVS.ui.chart.ChartSettings3;
+import CVS.chart.ChartSettings3;
 import CVS.ui.chart.DataSetProvider;
 import CVS.ui.chart.currency.ValueFormatter;
 import CVS.contract.Contract;

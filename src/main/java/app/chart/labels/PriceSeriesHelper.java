@@ -1,9 +1,9 @@
 package app.chart.labels;
 
 import CVS.LifecycleObject;
-import CVS.ui.chart.AbstractChartController;
+import CVS.chart.AbstractChartController;
 import CVS.ui.chart.ChartRefresher;
-import CVS.ui.chart.ChartSettings3;
+import CVS.chart.ChartSettings3;
 import CVS.ui.chart.DataSetProvider;
 import CVS.ui.chart.PriceBar;
 import CVS.collections.ObjectListView;

@@ -1,7 +1,7 @@
 package app.chart.pad;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.InteractionMode;
+import CVS.chart.InteractionMode;
 import CVS.app.chart.popup.ChartColors;
 import CVS.app.orderentry.dom.connection.OrderEntry;
 import CVS.order.types.Side;

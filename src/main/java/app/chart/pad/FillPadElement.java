@@ -1,13 +1,13 @@
 package app.chart.pad;
 
 import CVS.app.chart.PaintMode;
-import CVS.app.orderentry.ActionPermissionChecker;
-import CVS.app.orderentry.OrderEntryAPI;
+import CVS.orderentry.ActionPermissionChecker;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.app.orderentry.dom.connection.OrderEntry;
 import CVS.app.orderentry.menu.OrderMenu;
-import CVS.app.orderentry.menu.popup.DefaultMenuModel;
-import CVS.app.orderentry.menu.popup.MenuMode;
-import CVS.app.orderentry.menu.popup.OrderEntryPopupMenu;
+import CVS.order.entry2.DefaultMenuModel;
+import CVS.order.entry2.MenuMode;
+import CVS.order.entry2.OrderEntryPopupMenu;
 import CVS.contract.PriceCodec;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.quotes.PriceConverter;

@@ -1,7 +1,7 @@
 package app.chart.pad;
 
 import CVS.collections.ObjectList;
-import CVS.app.order.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.order.tooltip.render.OrderTooltip;
 
 import java.awt.Graphics;

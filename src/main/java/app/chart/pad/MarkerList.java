@@ -2,9 +2,9 @@ package app.chart.pad;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.app.order.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.util.DataRow;
-import CVS.app.order.text.OrderStatusHelper;
+import app.order.text.OrderStatusHelper;
 
 /**
  * An object representing a list of order markers for working orders.

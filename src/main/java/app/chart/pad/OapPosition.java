@@ -1,13 +1,13 @@
 package app.chart.pad;
 
-import CVS.app.chart.InteractionMode;
-import CVS.app.orderentry.ActionPermissionChecker;
-import CVS.app.orderentry.OrderEntryAPI;
+import CVS.chart.InteractionMode;
+import CVS.orderentry.ActionPermissionChecker;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.app.orderentry.dom.connection.OrderEntry;
 import CVS.app.orderentry.order.OrderMenu;
-import CVS.app.orderentry.order.menu.DefaultMenuModel;
-import CVS.app.orderentry.order.menu.MenuMode;
-import CVS.app.orderentry.order.menu.OrderEntryPopupMenu;
+import CVS.order.entry2.DefaultMenuModel;
+import CVS.order.entry2.MenuMode;
+import CVS.order.entry2.OrderEntryPopupMenu;
 import CVS.contract.PriceCodec;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.quotes.PriceConverter;

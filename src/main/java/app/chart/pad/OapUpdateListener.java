@@ -2,7 +2,7 @@ package app.chart.pad;
 
 import CVS.app.chart.orderentry.ValueListener;
 import CVS.app.order.trading.AccountDescription;
-import CVS.app.order.trading.NetPosition;
+import CVS.orderentry2.NetPosition;
 import CVS.collections.ObjectListView;
 
 import java.util.Objects;

@@ -1,6 +1,6 @@
 package app.chart.pad;
 
-import CVS.app.order.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.order.types.OrderType;
 import CVS.order.types.Side;
 import CVS.order.text.OrderTextFormatter;

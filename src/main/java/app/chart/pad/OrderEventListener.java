@@ -1,6 +1,6 @@
 package app.chart.pad;
 
-import CVS.app.order.trading.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.order.trading.connection.OrderEntry;
 
 /**

@@ -4,7 +4,7 @@ import CVS.DisposableBase;
 import CVS.app.chart.PaintMode;
 import CVS.app.chart.SizeProvider;
 import CVS.collections.ObjectList;
-import CVS.app.orderentry.dom.connection.PositionOrder;
+import app.trade.order.PositionOrder;
 import CVS.app.orderentry.dom.connection.OrderEntry;
 import CVS.order.model.Side;
 import CVS.util.ErrorReporter;

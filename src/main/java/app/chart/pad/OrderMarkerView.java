@@ -2,11 +2,11 @@ package app.chart.pad;
 
 import CVS.DisposableBase;
 import CVS.app.chart.PaintMode;
-import CVS.app.order.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.order.types.Side;
 import CVS.util.ColorUtil;
 import CVS.app.chart.popup.ChartColors;
-import CVS.app.order.text.OrderStatusHelper;
+import app.order.text.OrderStatusHelper;
 
 import java.awt.Color;
 import java.awt.Graphics;

@@ -1,16 +1,16 @@
 package app.chart.pad;
 
-import CVS.client.chart.InteractionMode;
-import CVS.client.trading.ActionPermissionChecker;
-import CVS.client.trading.OrderEntryAPI;
-import CVS.client.trading.dom.connection.CVSOrder;
-import CVS.client.trading.entry.ChartInteraction;
-import CVS.client.trading.entry.menu.DefaultMenuModel;
-import CVS.client.trading.entry.menu.MenuMode;
-import CVS.client.trading.entry.menu.OrderEntryPopupMenu;
-import CVS.client.trading.status.OrderStatusHelper;
+import CVS.chart.InteractionMode;
+import CVS.orderentry.ActionPermissionChecker;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.dom.connection.CVSOrder;
+import CVS.orderentry.ChartInteraction;
+import CVS.order.entry2.DefaultMenuModel;
+import CVS.order.entry2.MenuMode;
+import CVS.order.entry2.OrderEntryPopupMenu;
+import app.order.text.OrderStatusHelper;
 import CVS.i18n.Messages;
-import CVS.order.model.OrderFeature;
+import CVS.order.OrderFeature;
 import CVS.order.model.OrderType;
 import CVS.order.model.Side;
 import CVS.order.text.OrderEntryUtilities;

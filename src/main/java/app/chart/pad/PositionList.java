@@ -1,7 +1,7 @@
 package app.chart.pad;
 
 import CVS.app.orderentry.dom.connection.OrderEntry;
-import CVS.app.orderentry.dom.connection.OrderKind;
+import CVS.dom.connection.OrderKind;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.Sorter;

@@ -1,7 +1,7 @@
 package app.chart.pad;
 
 import CVS.app.orderentry.dom.connection.OrderEntry;
-import CVS.app.orderentry.order.tooltip.OrderInfoTooltip;
+import CVS.order.tooltip.OrderInfoTooltip;
 import CVS.collections.ObjectList;
 
 import java.awt.Graphics;

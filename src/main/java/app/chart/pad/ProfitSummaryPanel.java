@@ -1,14 +1,14 @@
 package app.chart.pad;
 
 import CVS.app.order.entry.ContractUtil;
-import CVS.app.order.trading.ConnectionDataListener;
-import CVS.app.order.trading.ContractProfitEngine;
-import CVS.app.order.trading.NetPosition;
+import CVS.orderentry2.ConnectionDataListener;
+import CVS.orderentry2.ContractProfitEngine;
+import CVS.orderentry2.NetPosition;
 import CVS.collections.ObjectListView;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.i18n.Messages;
-import CVS.messaging.feed.MessageView;
+import CVS.r.order.MessageView;
 
 /**
  * Shows net position details plus total and open profit or loss for the current account.

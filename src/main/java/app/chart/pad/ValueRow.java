@@ -1,7 +1,7 @@
 package app.chart.pad;
 
-import CVS.app.chart.InteractionMode;
-import CVS.contract.FieldValue;
+import CVS.chart.InteractionMode;
+import CVS.q.v.table.FieldValue;
 
 import java.awt.Graphics;
 

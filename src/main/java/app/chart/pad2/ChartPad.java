@@ -1,9 +1,9 @@
 package app.chart.pad2;
 
-import CVS.app.chart.AbstractChartRenderer;
+import CVS.chart.AbstractChartRenderer;
 import CVS.app.chart.HitTester;
-import CVS.app.chart.InteractionMode;
-import CVS.app.chart.OverlayBox;
+import CVS.chart.InteractionMode;
+import CVS.chart.OverlayBox;
 
 import java.awt.Graphics;
 

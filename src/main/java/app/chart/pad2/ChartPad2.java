@@ -1,8 +1,8 @@
 package app.chart.pad2;
 
-import CVS.ui.chart.AbstractChartBox;
+import CVS.chart.AbstractChartBox;
 import CVS.ui.chart.HitTester;
-import CVS.ui.chart.InteractionMode;
+import CVS.chart.InteractionMode;
 
 import java.awt.Graphics;
 

@@ -1,7 +1,7 @@
 package app.chart.pad2;
 
 import CVS.app.chart.HitTester;
-import CVS.app.chart.InteractionMode;
+import CVS.chart.InteractionMode;
 import CVS.app.chart.layout.Layer;
 import CVS.app.chart.layout.LayerHitTester;
 

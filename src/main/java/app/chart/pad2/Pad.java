@@ -2,7 +2,7 @@ package app.chart.pad2;
 
 import CVS.util.ErrorReporter;
 import CVS.app.chart.HitTester;
-import CVS.app.chart.InteractionMode;
+import CVS.chart.InteractionMode;
 
 import java.awt.Graphics;
 

@@ -1,11 +1,11 @@
 package app.chart.pad2;
 
 import CVS.LifecycleObject;
-import CVS.ui.chart.AbstractChartBox;
-import CVS.ui.chart.AbstractChartRenderer;
-import CVS.ui.chart.BaseChartBox;
+import CVS.chart.AbstractChartBox;
+import CVS.chart.AbstractChartRenderer;
+import CVS.chart.BaseChartBox;
 import CVS.ui.chart.HitTester;
-import CVS.ui.chart.InteractionMode;
+import CVS.chart.InteractionMode;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.ui.chart.layout.Layer;

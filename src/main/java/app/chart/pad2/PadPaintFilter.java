@@ -1,6 +1,6 @@
 package app.chart.pad2;
 
-import CVS.app.chart.InteractionMode;
+import CVS.chart.InteractionMode;
 
 /**
  * Single-method predicate on the interaction mode, so it can be written as a lambda.

@@ -1,6 +1,6 @@
 package app.chart.pad2;
 
-import CVS.app.chart.BaseChartBox;
+import CVS.chart.BaseChartBox;
 import CVS.app.chart.layout.Layer;
 
 /**

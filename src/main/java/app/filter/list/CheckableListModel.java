@@ -1,7 +1,7 @@
 package app.filter.list;
 
 import CVS.app.filter.model.expression.Variable;
-import CVS.app.filter.pricing.format.ValueConverter;
+import CVS.pricing.ValueConverter;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -2,7 +2,7 @@ package app.filter.list;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.app.ErrorReporter;
-import CVS.app.ThreadSupport;
+import CVS.util.ThreadSupport;
 import CVS.app.filter.condition.LoadingOverlay;
 import CVS.app.filter.dialog.table.header.FilterModel;
 import CVS.app.filter.model.expression.Variable;

@@ -1,6 +1,6 @@
 package app.filter.list;
 
-import CVS.app.LargeOperation;
+import CVS.util.LargeOperation;
 
 class PopulateTask extends LargeOperation {
 

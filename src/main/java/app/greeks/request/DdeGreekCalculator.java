@@ -1,7 +1,7 @@
 package app.greeks.request;
 
 import CVS.util.Expiry;
-import CVS.util.greeks.OptionGreeks;
+import CVS.G.greeks.OptionGreeks;
 import CVS.dde.PriceUtil;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteData;

@@ -7,12 +7,12 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.contingency.algo.SpreadLeggerDescriptor;
+import CVS.order.algo.SpreadLeggerDescriptor;
 import CVS.contract.Contract;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.orderentry2.AccountDescription;
-import CVS.orderentry2.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 //****************************************************************
 // Iceberg E - disconnect and reconnect after the first fill.

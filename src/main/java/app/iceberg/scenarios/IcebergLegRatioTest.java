@@ -1,14 +1,14 @@
 package app.iceberg.scenarios;
 
-import CVS.client.trading.contingency.OrderContingency;
-import CVS.client.trading.contingency.OrderState2;
-import CVS.client.trading.contingency.algo.SpreadLeggerDescriptor;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
+import CVS.order.algo.SpreadLeggerDescriptor;
 import CVS.client.trading.orderentry.AccountDescription;
-import CVS.client.trading.orderentry.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.testing.contingencies.ContingencyController;
-import CVS.client.trading.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.testing.contingencies.PriceSnapshot;
-import CVS.client.trading.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.model.order.OrderType;

@@ -2,16 +2,16 @@ package app.iceberg.scenarios;
 
 import CVS.collections.ObjectList;
 import CVS.app.trading.tests.contingencies.ContingencyController;
-import CVS.app.trading.tests.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.trading.tests.contingencies.PriceSnapshot;
-import CVS.app.trading.tests.contingencies.TestLogger;
-import CVS.app.trading.contingency.OrderContingency;
-import CVS.app.trading.contingency.OrderState2;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
-import CVS.app.trading.orderentry.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trade.order.OrderType;
 import CVS.trade.order.Side;
-import CVS.app.trading.contingency.algo.SpreadLeggerDescriptor;
+import CVS.order.algo.SpreadLeggerDescriptor;
 import CVS.app.trading.orderentry.AccountDescription;
 
 /**

@@ -4,15 +4,15 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.market.order.OrderType;
 import CVS.market.order.Side;
-import CVS.trading.engine.contingency.OrderContingency;
-import CVS.trading.engine.contingency.OrderState2;
-import CVS.trading.engine.contingency.algo.SpreadLeggerDescriptor;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
+import CVS.order.algo.SpreadLeggerDescriptor;
 import CVS.trading.engine.orderentry.AccountDescription;
 import CVS.trading.engine.orderentry.connection.TradeOrder;
 import CVS.trading.engine.testing.contingencies.ContingencyController;
-import CVS.trading.engine.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.engine.testing.contingencies.PriceSnapshot;
-import CVS.trading.engine.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 
 /** G - Placed/exit 7, fill 1 exit 1, disconnect, partial fill 2nd leg, reconnect, fill others. */
 public class PartialFillDisconnectScenario extends ScenarioBase {

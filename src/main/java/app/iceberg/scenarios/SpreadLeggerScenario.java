@@ -1,11 +1,11 @@
 package app.iceberg.scenarios;
 
-import CVS.app.trading.contingency.OrderParameter;
+import CVS.contingency.OrderParameter;
 import CVS.contract.Contract;
 import CVS.trade.order.Side;
-import CVS.app.trading.contingency.algo.SpreadLeggerDescriptor;
+import CVS.order.algo.SpreadLeggerDescriptor;
 import CVS.util.ErrorReporter;
-import CVS.app.trading.tests.contingencies.cases.SimpleContingencyTest;
+import app.trading.contingency.SimpleContingencyTest;
 
 /**
  * Base class for the spread legger scenarios. It builds the container descriptor from a list of

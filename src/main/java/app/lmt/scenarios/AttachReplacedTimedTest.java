@@ -1,13 +1,13 @@
 package app.lmt.scenarios;
 
-import CVS.client.core.connection.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.core.contingency.ContingencyStatus;
-import CVS.client.core.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.client.core.contingency.algo.OcoTimedBracketExit;
 import CVS.client.core.testing.contingencies.ContingencyController;
-import CVS.client.core.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.core.testing.contingencies.PriceSnapshot;
-import CVS.client.core.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.model.order.Side;
 

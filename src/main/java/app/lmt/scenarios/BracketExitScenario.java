@@ -3,13 +3,13 @@ package app.lmt.scenarios;
 import java.util.Calendar;
 
 import CVS.client.trading.automation.contingencies.ContingencyController;
-import CVS.client.trading.automation.contingencies.TestLogger;
-import CVS.client.trading.automation.contingencies.scenarios.OrderContingencyTest;
+import CVS.contingencies.TestLogger;
+import app.trading.contingency.OrderContingencyTest;
 import CVS.client.trading.contingency.ExitLeg;
-import CVS.client.trading.contingency.OrderParameter;
+import CVS.contingency.OrderParameter;
 import CVS.client.trading.contingency.descriptors.OcoTimedBracketExit;
 import CVS.client.trading.contingency.descriptors.ProfitableExit;
-import CVS.client.trading.contingency.descriptors.StopLossExitDescriptor;
+import CVS.order.algo.StopLossExitDescriptor;
 import CVS.client.trading.contingency.descriptors.TimedExitOrder;
 import CVS.client.trading.gateway.orders.TradeOrder;
 import CVS.contract.Contract;

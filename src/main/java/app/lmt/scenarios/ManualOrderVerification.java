@@ -1,13 +1,13 @@
 package app.lmt.scenarios;
 
 import CVS.collections.ObjectListView;
-import CVS.client.trading.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.client.trading.automation.contingencies.ContingencyController;
-import CVS.client.trading.automation.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.automation.contingencies.PriceSnapshot;
-import CVS.client.trading.automation.contingencies.TestLogger;
-import CVS.client.trading.contingency.ContingencyRole;
-import CVS.client.trading.contingency.OrderContingency;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.ContingencyRole;
+import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.descriptors.OcoTimedBracketExit;
 import CVS.client.trading.gateway.AccountDescription;
 import CVS.client.trading.gateway.orders.TradeOrder;

@@ -1,14 +1,14 @@
 package app.lmt.scenarios;
 
 import CVS.platform.trading.autotest.contingencies.ContingencyController;
-import CVS.platform.trading.autotest.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.platform.trading.autotest.contingencies.PriceSnapshot;
-import CVS.platform.trading.autotest.contingencies.TestLogger;
-import CVS.platform.trading.contingency.OrderContingency;
-import CVS.platform.trading.contingency.OrderState2;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.platform.trading.contingency.OrderType;
 import CVS.contract.Contract;
-import CVS.platform.trading.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.market.order.Side;
 import CVS.platform.trading.contingency.algo.OcoTimedBracketExit;
 import CVS.xml.XmlNode;

@@ -2,15 +2,15 @@ package app.login.ui;
 
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.listener.ValueListener;
-import CVS.app.login.CredentialsSource;
-import CVS.app.login.ui.panel.LanguageSelectorPanel;
-import CVS.app.login.ui.panel.LoadFromPanel;
-import CVS.app.login.ui.panel.MacLanguagePanel;
-import CVS.app.login.ui.panel.MacLoadFromPanel;
-import CVS.app.login.ui.panel.MacPasswordPanel;
-import CVS.app.login.ui.panel.MacUsernamePanel;
+import CVS.login.CredentialsSource;
+import app.login.ui.panel.LanguageSelectorPanel;
+import app.login.ui.panel.LoadFromPanel;
+import app.login.ui.panel.MacLanguagePanel;
+import app.login.ui.panel.MacLoadFromPanel;
+import app.login.ui.panel.MacPasswordPanel;
+import app.login.ui.panel.MacUsernamePanel;
 import CVS.app.login.ui.panel.PasswordPanel;
-import CVS.app.login.ui.panel.UsernamePanel;
+import app.login.ui.panel.UsernamePanel;
 
 import java.awt.event.ActionListener;
 import java.awt.event.KeyListener;

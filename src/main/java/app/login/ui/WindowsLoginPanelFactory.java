@@ -2,15 +2,15 @@ package app.login.ui;
 
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.listener.ValueListener;
-import CVS.app.login.CredentialsSource;
-import CVS.app.login.ui.panel.LanguageSelectorPanel;
-import CVS.app.login.ui.panel.LoadFromPanel;
+import CVS.login.CredentialsSource;
+import app.login.ui.panel.LanguageSelectorPanel;
+import app.login.ui.panel.LoadFromPanel;
 import CVS.app.login.ui.panel.PasswordPanel;
-import CVS.app.login.ui.panel.UsernamePanel;
-import CVS.app.login.ui.panel.WindowsLanguagePanel;
-import CVS.app.login.ui.panel.WindowsLoadFromPanel;
-import CVS.app.login.ui.panel.WindowsPasswordPanel;
-import CVS.app.login.ui.panel.WindowsUsernamePanel;
+import app.login.ui.panel.UsernamePanel;
+import app.login.ui.panel.WindowsLanguagePanel;
+import app.login.ui.panel.WindowsLoadFromPanel;
+import app.login.ui.panel.WindowsPasswordPanel;
+import app.login.ui.panel.WindowsUsernamePanel;
 
 import java.awt.event.ActionListener;
 import java.awt.event.KeyListener;

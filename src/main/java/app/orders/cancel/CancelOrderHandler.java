@@ -1,11 +1,11 @@
 package app.orders.cancel;
 
 import CVS.tester.scenario.player.PositionStore;
-import CVS.tester.scenario.player.model.Step;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.scenario.test.Step;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.OrderEvent;
-import CVS.trading.orderentry.action.OrderActionFactory;
-import CVS.trading.orderentry.orderresults.OrderPlacedInfo;
+import CVS.order.action.OrderActionFactory;
+import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.util.action.Action2;
 import CVS.xml.XmlNode;
 

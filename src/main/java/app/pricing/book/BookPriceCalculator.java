@@ -4,11 +4,11 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
-import CVS.monitoring.MMComputationMonitor;
+import CVS.test.MMComputationMonitor;
 import CVS.pricing.volatility.PriceSide;
 import CVS.pricing.volatility.PricingEngine;
 import CVS.pricing.volatility.PricingModel;
-import CVS.pricing.volatility.TestOptions;
+import CVS.volatility.TestOptions;
 import CVS.trading.order.Side;
 import CVS.util.ErrorReporter;
 

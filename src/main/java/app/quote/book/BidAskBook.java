@@ -7,8 +7,8 @@ import CVS.quotes.ServiceLocator;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.quote.spreadmatrix.loader.ContractCell;
-import CVS.quote.spreadmatrix.loader.ContractOps;
+import mimevo.loader.ContractCell;
+import mimevo.loader.ContractOps;
 import CVS.quote.spreadmatrix.loader.SpreadMatrixData;
 
 import java.util.HashMap;

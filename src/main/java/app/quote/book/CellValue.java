@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.OptionContract;
-import CVS.spreadmatrix.loader.ContractOps;
+import mimevo.loader.ContractOps;
 
 /**
  * Wraps a header value and classifies it; a single contract never shows as a cursor.

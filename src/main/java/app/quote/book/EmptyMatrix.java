@@ -2,8 +2,8 @@ package app.quote.book;
 
 import CVS.collections.IntList;
 import CVS.spreadmatrix.loader.SpreadMatrixData;
-import CVS.spreadmatrix.loader.ContractCell;
-import CVS.spreadmatrix.loader.CellSelection;
+import mimevo.loader.ContractCell;
+import mimevo.loader.CellSelection;
 import CVS.contract.Contract;
 
 /**

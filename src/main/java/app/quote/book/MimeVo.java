@@ -8,10 +8,10 @@ import CVS.util.TimerRegistry;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.collections.IntList;
-import CVS.spreadmatrix.loader.ContractOps;
+import mimevo.loader.ContractOps;
 import CVS.spreadmatrix.loader.SpreadMatrixData;
-import CVS.spreadmatrix.loader.ContractCell;
-import CVS.spreadmatrix.loader.CellSelection;
+import mimevo.loader.ContractCell;
+import mimevo.loader.CellSelection;
 import CVS.contract.Contract;
 
 import java.util.HashMap;

@@ -3,11 +3,11 @@ package app.quote.book;
 import CVS.util.SwingUtils;
 import CVS.collections.ObjectList;
 import CVS.collections.IntList;
-import CVS.spreadmatrix.loader.ContractOps;
+import mimevo.loader.ContractOps;
 import CVS.spreadmatrix.loader.SpreadMatrixData;
 import CVS.contract.Contract;
-import CVS.spreadmatrix.loader.ContractCell;
-import CVS.spreadmatrix.loader.CellSelection;
+import mimevo.loader.ContractCell;
+import mimevo.loader.CellSelection;
 
 /**
  * Holds the grid cells in two flat lists plus header cells; every lookup past the upper bound

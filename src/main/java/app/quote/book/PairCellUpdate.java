@@ -2,7 +2,7 @@ package app.quote.book;
 
 import CVS.util.RunnableTask;
 import CVS.spreadmatrix.loader.SpreadMatrixData;
-import CVS.spreadmatrix.loader.ContractCell;
+import mimevo.loader.ContractCell;
 
 import java.util.Objects;
 

@@ -2,8 +2,8 @@ package app.quote.book;
 
 import CVS.util.ScheduledTask;
 import CVS.contract.Contract;
-import CVS.spreadmatrix.loader.CellSelection;
-import CVS.spreadmatrix.loader.ContractCell;
+import mimevo.loader.CellSelection;
+import mimevo.loader.ContractCell;
 
 import java.util.HashSet;
 import java.util.Iterator;

@@ -2,8 +2,8 @@ package app.quote.book;
 
 import CVS.collections.IntList;
 import CVS.contract.Contract;
-import CVS.quote.spreadmatrix.loader.CellSelection;
-import CVS.quote.spreadmatrix.loader.ContractCell;
+import mimevo.loader.CellSelection;
+import mimevo.loader.ContractCell;
 import CVS.quote.spreadmatrix.loader.SpreadMatrixData;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package app.quote.table;
 
 import CVS.ComponentsV2.model.HolidayRules;
 import CVS.quote.spreadmatrix.loader.book.MatrixView;
-import CVS.quote.spreadmatrix.loader.ContractCell;
+import mimevo.loader.ContractCell;
 import CVS.quote.spreadmatrix.loader.SpreadMatrixData;
 
 /**

@@ -1,6 +1,6 @@
 package app.quote.table;
 
-import CVS.quote.spreadmatrix.loader.ContractCell;
+import mimevo.loader.ContractCell;
 import CVS.quote.spreadmatrix.loader.SpreadMatrixData;
 
 /**

@@ -1,6 +1,6 @@
 package app.rtd.topic;
 
-import CVS.excel.server.QelServer;
+import CVS.k.server.QelServer;
 
 /**
  * Topics are equal and hash by name alone, so a set keeps one entry per name.

@@ -1,6 +1,6 @@
 package app.rtd.topic;
 
-import CVS.excel.server.QelServer;
+import CVS.k.server.QelServer;
 
 /**
  * Fallback topic showing fixed text when no factory or naming rule matches.

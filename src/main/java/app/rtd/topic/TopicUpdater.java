@@ -1,7 +1,7 @@
 package app.rtd.topic;
 
 import CVS.OperatingSystem;
-import CVS.excel.server.QelServer;
+import CVS.k.server.QelServer;
 import CVS.excel.ExcelRegistry;
 import CVS.util.TimerGroup;
 import CVS.util.TimerRegistry;

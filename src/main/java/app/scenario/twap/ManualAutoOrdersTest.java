@@ -1,15 +1,15 @@
 package app.scenario.twap;
 
-import CVS.client.core.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.client.core.connection.AccountDescription;
-import CVS.client.core.connection.orders.CVSOrder;
-import CVS.client.core.contingency.ContingencyRole;
+import CVS.dom.connection.CVSOrder;
+import CVS.contingency.ContingencyRole;
 import CVS.client.core.contingency.ContingencyStatus;
-import CVS.client.core.contingency.OrderContingency;
-import CVS.client.core.contingency.algo.TimeWeightedOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.TimeWeightedOrder;
 import CVS.client.core.testing.contingencies.ContingencyController;
-import CVS.client.core.testing.contingencies.OrderSlotRegistry;
-import CVS.client.core.testing.contingencies.TestLogger;
+import CVS.contingencies.OrderSlotRegistry;
+import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.model.order.Side;

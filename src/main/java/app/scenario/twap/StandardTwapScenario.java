@@ -1,13 +1,13 @@
 package app.scenario.twap;
 
-import CVS.client.orders.contingency.ContingencyContext;
+import CVS.contingency4.ContingencyContext;
 import CVS.client.orders.contingency.OrderStatus;
-import CVS.client.orders.contingency.descriptors.TimeWeightedOrder;
+import CVS.order.algo.TimeWeightedOrder;
 import CVS.client.orders.orderentry.AccountDescription;
 import CVS.client.orders.testing.contingencies.ContingencyController;
-import CVS.client.orders.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.orders.testing.contingencies.PriceSnapshot;
-import CVS.client.orders.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.core.order.Side;
 

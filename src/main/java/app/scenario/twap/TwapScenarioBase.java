@@ -1,11 +1,11 @@
 package app.scenario.twap;
 
-import CVS.client.orders.contingency.TimeSelectionType;
-import CVS.client.orders.contingency.descriptors.TimeWeightedOrder;
+import CVS.contingency.TimeSelectionType;
+import CVS.order.algo.TimeWeightedOrder;
 import CVS.client.orders.orderentry.AccountDescription;
 import CVS.client.orders.testing.contingencies.ContingencyController;
-import CVS.client.orders.testing.contingencies.TestLogger;
-import CVS.client.orders.testing.contingencies.scenarios.SimpleContingencyTest;
+import CVS.contingencies.TestLogger;
+import app.trading.contingency.SimpleContingencyTest;
 import CVS.contract.Contract;
 import CVS.contract.TimeOffsets;
 import CVS.core.order.Side;

@@ -1,11 +1,11 @@
 package app.scenarios.contingency;
 
 import CVS.client.trading.automation.contingencies.ContingencyController;
-import CVS.client.trading.automation.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.automation.contingencies.PriceSnapshot;
-import CVS.client.trading.automation.contingencies.TestLogger;
-import CVS.client.trading.contingency.OrderContingency;
-import CVS.client.trading.contingency.OrderState2;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.client.trading.contingency.descriptors.TimedEntryOrder;
 import CVS.client.trading.gateway.AccountDescription;
 import CVS.contract.Contract;

@@ -1,11 +1,11 @@
 package app.scenarios.contingency;
 
-import CVS.client.trading.contingency.algo.AccountOrder;
+import CVS.order.algo.AccountOrder;
 import CVS.client.trading.contingency.algo.TimedEntryOrder;
 import CVS.client.trading.orderentry.AccountDescription;
 import CVS.client.trading.testing.harness.ContingencyController;
-import CVS.client.trading.testing.harness.TestLogger;
-import CVS.client.trading.testing.harness.scenarios.SimpleContingencyTest;
+import CVS.contingencies.TestLogger;
+import app.trading.contingency.SimpleContingencyTest;
 import CVS.contract.Contract;
 import CVS.contract.TimeOffsets;
 import CVS.market.order.OrderType;

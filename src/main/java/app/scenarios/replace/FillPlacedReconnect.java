@@ -1,14 +1,14 @@
 package app.scenarios.replace;
 
-import CVS.app.trading.contingency.OrderContingency;
-import CVS.app.trading.contingency.algo.TriggerOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.TriggerOrder;
 import CVS.app.trading.orderentry.AccountDescription;
-import CVS.app.trading.orderentry.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.trading.tests.contingencies.ContingencyController;
-import CVS.app.trading.tests.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.trading.tests.contingencies.PriceSnapshot;
-import CVS.app.trading.tests.contingencies.PricesController;
-import CVS.app.trading.tests.contingencies.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.order.model.Side;
 

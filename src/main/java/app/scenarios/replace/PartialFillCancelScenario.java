@@ -2,14 +2,14 @@ package app.scenarios.replace;
 
 import CVS.app.client.test.contingencies.ContingencyController;
 import CVS.app.client.test.contingencies.PriceSnapshot;
-import CVS.app.client.test.contingencies.PricesController;
-import CVS.app.client.test.contingencies.OrderSlotRegistry;
-import CVS.app.client.test.contingencies.TestLogger;
-import CVS.app.client.contingency.OrderContingency;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.OrderSlotRegistry;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
-import CVS.app.client.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.common.order.Side;
-import CVS.app.client.contingency.algo.TriggerOrder;
+import CVS.order.algo.TriggerOrder;
 import CVS.app.client.dom.AccountDescription;
 
 /**

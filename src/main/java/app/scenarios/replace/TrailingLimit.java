@@ -1,11 +1,11 @@
 package app.scenarios.replace;
 
-import CVS.app.trading.contingency.ContingencyType;
-import CVS.app.trading.contingency.OrderParameter;
-import CVS.app.trading.contingency.algo.AccountOrder;
-import CVS.app.trading.contingency.algo.TriggerOrder;
+import CVS.order.ContingencyType;
+import CVS.contingency.OrderParameter;
+import CVS.order.algo.AccountOrder;
+import CVS.order.algo.TriggerOrder;
 import CVS.app.trading.orderentry.AccountDescription;
-import CVS.app.trading.tests.contingencies.scenarios.SimpleContingencyTest;
+import app.trading.contingency.SimpleContingencyTest;
 import CVS.contract.Contract;
 import CVS.order.model.Side;
 import CVS.util.ErrorReporter;

@@ -2,7 +2,7 @@ package app.trade.order;
 
 import CVS.order.core.Side;
 import CVS.order.text.OeDefaults;
-import CVS.trade.order.fill.FillMode;
+import CVS.E.c.fill.FillMode;
 import CVS.xml.XmlNode;
 
 /**

@@ -3,7 +3,7 @@ package app.trade.order;
 import CVS.client.contingency.types.OrderType;
 import CVS.order.core.Side;
 import CVS.order.text.OeDefaults;
-import CVS.trade.order.algo.scale.StepType;
+import CVS.chart.overlay.StepType;
 import CVS.xml.XmlNode;
 
 import java.util.Hashtable;

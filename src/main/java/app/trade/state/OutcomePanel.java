@@ -3,7 +3,7 @@ package app.trade.state;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.contract.Money;
 import CVS.eventbased.strikes.look.LookSettings;
-import CVS.eventbased.strikes.model.OptionData;
+import CVS.eventbased.strikes.OptionData;
 import CVS.eventbased.strikes.view.StatusLabel;
 
 import static CVS.ComponentsV2.FontFactory.deriveFontBySizeAndStyle;

@@ -1,11 +1,11 @@
 package app.trade.ui;
 
 import CVS.eventbased.strikes.look.LookSettings;
-import CVS.eventbased.strikes.labels.AbstractLabelPairPanel;
+import CVS.ui.labels.AbstractLabelPairPanel;
 import CVS.eventbased.strikes.labels.LabelPair;
-import CVS.eventbased.strikes.model.OptionData;
+import CVS.eventbased.strikes.OptionData;
 import CVS.eventbased.strikes.model.PriceField;
-import CVS.eventbased.strikes.model.QuoteMonitor;
+import CVS.eventbased.strikes.QuoteMonitor;
 import CVS.util.DateTime;
 
 import static CVS.eventbased.strikes.format.CurrencyFormatter.formatSignedAmount;

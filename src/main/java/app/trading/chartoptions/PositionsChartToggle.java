@@ -5,8 +5,8 @@ import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
 import CVS.i18n.Messages;
-import CVS.app.chart.trading.ChartPluginSettings;
-import CVS.app.chart.trading.PresentationStyle;
+import CVS.chart.orderentry.ChartPluginSettings;
+import CVS.chart.orderentry.PresentationStyle;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;

@@ -1,17 +1,17 @@
 package app.trading.contingency;
 
 import CVS.trading.client.testing.contingencies.ContingencyController;
-import CVS.trading.client.testing.contingencies.TestLogger;
-import CVS.trading.client.contingency.OrderContingency;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
-import CVS.trading.client.account.orders.CVSOrder;
-import CVS.trading.client.account.orders.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.model.order.OrderType;
 import CVS.model.order.Side;
 import CVS.trading.client.contingency.order.AbstractOrder;
 import CVS.model.ticket.MultiLegOrder;
 import CVS.util.ErrorReporter;
-import CVS.trading.client.status.OrderStatusHelper;
+import app.order.text.OrderStatusHelper;
 
 public class OrderContingencyTest extends ContingencyTest
 {

@@ -1,11 +1,11 @@
 package app.trading.contingency;
 
-import CVS.trading.client.account.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.client.account.orders.OrderEntry;
-import CVS.trading.client.events.NoOpParkCareListener;
-import CVS.trading.client.OrderEntryAPI;
+import CVS.events.NoOpParkCareListener;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.client.account.AccountDescription;
-import CVS.trading.client.status.OrderStatusHelper;
+import app.order.text.OrderStatusHelper;
 
 /**
  * Waits until an order has filled an extra quantity and a matching entry has been seen.

@@ -1,8 +1,8 @@
 package app.trading.contingency;
 
 import CVS.trading.client.testing.contingencies.ContingencyController;
-import CVS.trading.client.testing.contingencies.TestLogger;
-import CVS.trading.client.contingency.OrderContingency;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.trading.client.contingency.order.AbstractOrder;
 import CVS.trading.client.account.AccountDescription;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package app.ui.cardbutton;
 
-import CVS.ComponentsV2.ChartBase;
+import CVS.chart.ChartBase;
 import CVS.util.ErrorReporter;
 import CVS.util.Quote2;
 

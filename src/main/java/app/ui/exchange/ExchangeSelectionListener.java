@@ -1,6 +1,6 @@
 package app.ui.exchange;
 
-import CVS.equities.monitor.exchange.table.model.MonitorDataModel;
+import CVS.monitor.model.MonitorDataModel;
 
 /**
  * Listens to a selection of an exchange by the user.

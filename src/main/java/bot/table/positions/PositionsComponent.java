@@ -1,9 +1,9 @@
 package bot.table.positions;
 
-import CVS.algo.dialogs.HistoryProfitWorker;
+import CVS.H.algo.dialogs.HistoryProfitWorker;
 import CVS.bots.table.TradeColumnTable;
 import CVS.chart.history.HistoryEntry;
-import CVS.algo.bridge.PositionProfit;
+import CVS.H.order.bridge.PositionProfit;
 
 import java.util.function.Consumer;
 

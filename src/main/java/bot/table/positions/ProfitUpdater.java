@@ -1,8 +1,8 @@
 package bot.table.positions;
 
 import CVS.algo.AlgoRuntime;
-import CVS.algo.bridge.AlgoTradingApi;
-import CVS.algo.bridge.PositionProfit;
+import CVS.H.order.bridge.AlgoTradingApi;
+import CVS.H.order.bridge.PositionProfit;
 import CVS.LifecycleObject;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;

@@ -1,8 +1,8 @@
 package bot.table.positions;
 
 import CVS.bots.table.TradeColumnTable;
-import CVS.algo.bridge.AlgoOrder;
-import CVS.algo.bridge.AlgoTradingApi;
+import CVS.H.order.bridge.AlgoOrder;
+import CVS.H.order.bridge.AlgoTradingApi;
 import CVS.algo.bridge.OrderListener;
 import CVS.algo.bridge.PositionWrapper;
 import CVS.algo.SessionContext;

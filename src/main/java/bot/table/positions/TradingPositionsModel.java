@@ -3,7 +3,7 @@ package bot.table.positions;
 import CVS.algo.AlgoRuntime;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.algo.bridge.PositionProfit;
+import CVS.H.order.bridge.PositionProfit;
 import CVS.orderentry2.OrderEntryItem;
 
 import qst.trading.bridge.ITradingId;

@@ -2,7 +2,7 @@ package chart.tools.favorites;
 
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.IconLoader;
-import CVS.chart.tools.ui.favorites.model.ChartToolItem;
+import CVS.chart.arrow.ChartToolItem;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
 

@@ -1,6 +1,6 @@
 package chart.tools.favorites;
 
-import CVS.chart.tools.ui.favorites.model.ChartToolItem;
+import CVS.chart.arrow.ChartToolItem;
 import CVS.i18n.Messages;
 
 import java.awt.Point;

@@ -1,6 +1,6 @@
 package chart.tools.favorites;
 
-import CVS.chart.tools.ui.favorites.FavoritesStarRenderer;
+import chart.toolbar.FavoritesStarRenderer;
 
 import java.awt.Dimension;
 import java.awt.Graphics;

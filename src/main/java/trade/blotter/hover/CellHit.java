@@ -1,6 +1,6 @@
 package trade.blotter.hover;
 
-import CVS.app.spreadmatrix.quote.ContractCell;
+import mimevo.loader.ContractCell;
 import CVS.app.spreadmatrix.quote.table.QuoteTableModel;
 
 import java.awt.Point;

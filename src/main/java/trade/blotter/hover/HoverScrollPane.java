@@ -1,18 +1,18 @@
 package trade.blotter.hover;
 
 import CVS.ComponentsV2.dnd.ContractTable;
-import CVS.app.orderentry.quantity.spread.SpreadLegger;
+import CVS.quantity.spread.SpreadLegger;
 import CVS.app.spreadmatrix.SettingsListener;
 import CVS.app.spreadmatrix.SpreadMatrixManager;
 import CVS.app.spreadmatrix.panel.SpreadMatrixPanel;
-import CVS.app.spreadmatrix.quote.ContractCell;
-import CVS.app.spreadmatrix.quote.table.GridQuoteTableModel;
-import CVS.app.spreadmatrix.quote.table.QuoteRowTableModel;
+import mimevo.loader.ContractCell;
+import app.quote.table.GridQuoteTableModel;
+import app.quote.table.QuoteRowTableModel;
 import CVS.app.spreadmatrix.quote.table.QuoteTableModel;
-import CVS.app.spreadmatrix.view.actions.ContractActions;
+import CVS.quotes.monitor.ContractActions;
 import CVS.app.spreadmatrix.view.actions.PopupMenuHost;
-import CVS.app.uds.ui.UdsBuilder;
-import CVS.trade.order.StopTrigger;
+import CVS.uds.ui.UdsBuilder;
+import CVS.order.StopTrigger;
 import CVS.util.ErrorReporter;
 
 import java.awt.Point;

@@ -1,15 +1,15 @@
 package trading.scenarios.lmt;
 
-import CVS.app.core.contingency.OrderContingency;
-import CVS.app.core.contingency.OrderState2;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.app.core.contingency.OrderType;
 import CVS.app.core.contingency.descriptors.OcoTrailingStopOrProfitableExit;
 import CVS.app.core.tests.trading.ContingencyController;
-import CVS.app.core.tests.trading.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.core.tests.trading.PriceSnapshot;
-import CVS.app.core.tests.trading.PricesController;
-import CVS.app.core.tests.trading.TestLogger;
-import CVS.app.core.trade.orders.CVSOrder;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
+import CVS.dom.connection.CVSOrder;
 import CVS.instruments.Contract;
 import CVS.order.types.Side;
 import CVS.xml.XmlNode;

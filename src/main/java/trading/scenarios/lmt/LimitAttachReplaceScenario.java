@@ -2,15 +2,15 @@ package trading.scenarios.lmt;
 
 import CVS.contract.Contract;
 import CVS.order.types.Side;
-import CVS.trading.client.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.trading.client.contingency.algo.OcoTrailingStopOrProfitableExit;
 import CVS.trading.client.orders.AccountDescription;
-import CVS.trading.client.orders.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.client.tests.contingencies.ContingencyController;
-import CVS.trading.client.tests.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.client.tests.contingencies.PriceSnapshot;
-import CVS.trading.client.tests.contingencies.PricesController;
-import CVS.trading.client.tests.contingencies.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 
 /**
  * Sell 20 limit, fill 2, replace, attach, fill 3 more, then walk the market five ticks down and

@@ -1,14 +1,14 @@
 package trading.scenarios.lmt;
 
-import CVS.client.trading.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.OrderType;
 import CVS.client.trading.contingency.exit.OcoTrailingStopOrProfitableExit;
-import CVS.client.trading.orders.model.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.testing.framework.ContingencyController;
-import CVS.client.trading.testing.framework.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.testing.framework.PriceSnapshot;
-import CVS.client.trading.testing.framework.PricesController;
-import CVS.client.trading.testing.framework.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 import CVS.instrument.Contract;
 
 /**

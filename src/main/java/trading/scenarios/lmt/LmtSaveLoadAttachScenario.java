@@ -2,14 +2,14 @@ package trading.scenarios.lmt;
 
 import CVS.contract.Contract;
 import CVS.core.trading.contingencies.testing.ContingencyController;
-import CVS.core.trading.contingencies.testing.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.core.trading.contingencies.testing.PriceSnapshot;
-import CVS.core.trading.contingencies.testing.PricesController;
-import CVS.core.trading.contingencies.testing.TestLogger;
-import CVS.core.trading.contingency.OrderContingency;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.core.trading.contingency.OrderType;
 import CVS.core.trading.contingency.algo.OcoTrailingStopOrProfitableExit;
-import CVS.core.trading.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.order.common.Side;
 import CVS.xml.XmlNode;
 

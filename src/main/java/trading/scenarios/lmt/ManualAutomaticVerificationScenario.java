@@ -1,17 +1,17 @@
 package trading.scenarios.lmt;
 
-import CVS.app.core.OrderEntryAPI;
-import CVS.app.core.contingency.ContingencyRole;
-import CVS.app.core.contingency.OrderContingency;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.contingency.ContingencyRole;
+import CVS.contingency.OrderContingency;
 import CVS.app.core.contingency.descriptors.OcoTrailingStopOrProfitableExit;
 import CVS.app.core.contingency.engine.ContingencyManager;
 import CVS.app.core.tests.trading.ContingencyController;
-import CVS.app.core.tests.trading.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.core.tests.trading.PriceSnapshot;
-import CVS.app.core.tests.trading.PricesController;
-import CVS.app.core.tests.trading.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 import CVS.app.core.trade.AccountDescription;
-import CVS.app.core.trade.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.collections.ObjectListView;
 import CVS.instruments.Contract;
 import CVS.order.types.Side;

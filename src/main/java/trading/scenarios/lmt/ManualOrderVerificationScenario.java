@@ -1,18 +1,18 @@
 package trading.scenarios.lmt;
 
-import CVS.client.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.client.orderentry.accounts.Account;
-import CVS.client.orderentry.accounts.orders.CVSOrder;
-import CVS.client.orderentry.accounts.orders.FilledOrder;
-import CVS.client.orderentry.contingency.ContingencyRole;
-import CVS.client.orderentry.contingency.OrderContingency;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.contingency.ContingencyRole;
+import CVS.contingency.OrderContingency;
 import CVS.client.orderentry.contingency.descriptors.OcoTrailingStopOrProfitableExit;
 import CVS.client.orderentry.contingency.manager.ContingencyManager;
 import CVS.client.orderentry.tests.trading.ContingencyController;
-import CVS.client.orderentry.tests.trading.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.orderentry.tests.trading.PriceSnapshot;
-import CVS.client.orderentry.tests.trading.PricesController;
-import CVS.client.orderentry.tests.trading.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.instruments.Contract;

@@ -2,14 +2,14 @@ package trading.scenarios.lmt;
 
 import CVS.collections.ObjectList;
 import CVS.trading.core.testing.contingencies.ContingencyController;
-import CVS.trading.core.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.core.testing.contingencies.PriceSnapshot;
-import CVS.trading.core.testing.contingencies.PricesController;
-import CVS.trading.core.testing.contingencies.TestLogger;
-import CVS.trading.core.contingency.OrderContingency;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
 import CVS.trading.core.dom.connection.BrokerOrder;
-import CVS.trading.core.dom.connection.FilledOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.model.order.Side;
 import CVS.trading.core.contingency.algo.OcoTrailingStopOrProfitableExit;
 

@@ -1,16 +1,16 @@
 package trading.scenarios.lmt;
 
-import CVS.client.orderentry.accounts.orders.CVSOrder;
-import CVS.client.orderentry.accounts.orders.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.client.orderentry.contingency.ExitType;
-import CVS.client.orderentry.contingency.OrderContingency;
-import CVS.client.orderentry.contingency.OrderState2;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.client.orderentry.contingency.descriptors.OcoTrailingStopOrProfitableExit;
 import CVS.client.orderentry.tests.trading.ContingencyController;
-import CVS.client.orderentry.tests.trading.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.orderentry.tests.trading.PriceSnapshot;
-import CVS.client.orderentry.tests.trading.PricesController;
-import CVS.client.orderentry.tests.trading.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.instruments.Contract;
 import CVS.market.types.Side;

@@ -1,14 +1,14 @@
 package trading.scenarios.lmt;
 
-import CVS.client.trading.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.OrderType;
 import CVS.client.trading.contingency.groups.OcoTrailingStopOrProfitableExit;
-import CVS.client.trading.orders.model.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.testing.harness.ContingencyController;
-import CVS.client.trading.testing.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.testing.harness.PriceSnapshot;
-import CVS.client.trading.testing.harness.PricesController;
-import CVS.client.trading.testing.harness.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 import CVS.common.types.Side;
 import CVS.market.Contract;
 

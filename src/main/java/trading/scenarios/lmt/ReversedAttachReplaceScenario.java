@@ -3,15 +3,15 @@ package trading.scenarios.lmt;
 import CVS.common.types.Side;
 import CVS.market.Contract;
 import CVS.trading.core.contingency.ContingencyState;
-import CVS.trading.core.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.trading.core.contingency.OrderType;
 import CVS.trading.core.contingency.descriptors.OcoTrailingStopOrProfitableExit;
-import CVS.trading.core.orders.model.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.core.test.framework.ContingencyController;
-import CVS.trading.core.test.framework.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.core.test.framework.PriceSnapshot;
-import CVS.trading.core.test.framework.PricesController;
-import CVS.trading.core.test.framework.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 
 /** 
  * <h1>Reversed Attach on Replaced Order with Market Movements</h1>

@@ -1,13 +1,13 @@
 package trading.scenarios.lmt;
 
-import CVS.client.trading.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.algo.OcoTrailingStopOrProfitableExit;
-import CVS.client.trading.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.testing.contingencies.ContingencyController;
-import CVS.client.trading.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.testing.contingencies.PriceSnapshot;
-import CVS.client.trading.testing.contingencies.PricesController;
-import CVS.client.trading.testing.contingencies.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.model.order.OrderType;
 import CVS.model.order.Side;

@@ -1,18 +1,18 @@
 package trading.scenarios.lmt;
 
-import CVS.common.OrderKind;
+import CVS.dom.connection.OrderKind;
 import CVS.common.Side;
 import CVS.contingency.ContingencyStatus;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
 import CVS.contingency.descriptor.OcoTrailingStopOrProfitableExit;
 import CVS.market.Contract;
-import CVS.order.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.ContingencyController;
 import CVS.trading.PriceSnapshot;
-import CVS.trading.PricesController;
+import CVS.contingencies.PricesController;
 import CVS.trading.ScenarioContext;
-import CVS.trading.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 
 /**

@@ -6,17 +6,17 @@ import CVS.order.types.OrderType;
 import CVS.order.types.Side;
 import CVS.order.types.TradingMode;
 import CVS.trading.client.OrderSource;
-import CVS.trading.client.contingency.ContingencyRole;
-import CVS.trading.client.contingency.OrderContingency;
+import CVS.contingency.ContingencyRole;
+import CVS.contingency.OrderContingency;
 import CVS.trading.client.contingency.algo.OcoTrailingStopOrProfitableExit;
 import CVS.trading.client.contingency.settings.ContingencyManager;
 import CVS.trading.client.orders.AccountDescription;
-import CVS.trading.client.orders.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.client.tests.contingencies.ContingencyController;
-import CVS.trading.client.tests.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.client.tests.contingencies.PriceSnapshot;
-import CVS.trading.client.tests.contingencies.PricesController;
-import CVS.trading.client.tests.contingencies.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 
 /**
  * Sell 20 stop, partial fill and replace, then attach. Checks whether exit orders are flagged

@@ -1,13 +1,13 @@
 package trading.scenarios.lmt;
 
-import CVS.client.orderentry.accounts.orders.CVSOrder;
-import CVS.client.orderentry.contingency.OrderContingency;
+import CVS.dom.connection.CVSOrder;
+import CVS.contingency.OrderContingency;
 import CVS.client.orderentry.contingency.descriptors.OcoTrailingStopOrProfitableExit;
 import CVS.client.orderentry.tests.trading.ContingencyController;
-import CVS.client.orderentry.tests.trading.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.orderentry.tests.trading.PriceSnapshot;
-import CVS.client.orderentry.tests.trading.PricesController;
-import CVS.client.orderentry.tests.trading.TestLogger;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
 import CVS.instruments.Contract;
 import CVS.market.types.OrderType;
 import CVS.market.types.Side;

@@ -1,13 +1,13 @@
 package trading.scenarios.lmt;
 
 import CVS.trading.client.testing.contingencies.ContingencyController;
-import CVS.trading.client.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.client.testing.contingencies.PriceSnapshot;
-import CVS.trading.client.testing.contingencies.PricesController;
-import CVS.trading.client.testing.contingencies.TestLogger;
-import CVS.trading.client.contingency.OrderContingency;
+import CVS.contingencies.PricesController;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
-import CVS.trading.client.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.model.order.OrderType;
 import CVS.xml.XmlNode;
 

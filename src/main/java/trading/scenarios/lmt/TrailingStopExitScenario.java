@@ -3,14 +3,14 @@ package trading.scenarios.lmt;
 import CVS.contract.Contract;
 import CVS.order.account.Security;
 import CVS.order.types.Side;
-import CVS.trading.client.contingency.OrderEntryType;
-import CVS.trading.client.contingency.OrderParameter;
+import CVS.contingency.OrderEntryType;
+import CVS.contingency.OrderParameter;
 import CVS.trading.client.contingency.OrderType;
 import CVS.trading.client.contingency.algo.OcoTrailingStopOrProfitableExit;
 import CVS.trading.client.contingency.algo.ProfitableExit;
-import CVS.trading.client.contingency.algo.TrailingStopExitOrder;
-import CVS.trading.client.orders.connection.CVSOrder;
-import CVS.trading.client.tests.contingencies.cases.OrderContingencyTest;
+import CVS.order.algo.TrailingStopExitOrder;
+import CVS.dom.connection.CVSOrder;
+import app.trading.contingency.OrderContingencyTest;
 import CVS.util.ErrorReporter;
 
 /**

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.opm.tradesummary.SummaryColumnModel;
+import CVS.opm.tradesummary.SummaryColumnModel;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

@@ -1,7 +1,7 @@
 package trading.summary.settings;
 
 import CVS.LifecycleObject;
-import CVS.trading.opm.tradesummary.SummaryColumnModel;
+import CVS.opm.tradesummary.SummaryColumnModel;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.ServiceLocator;
 import CVS.xml.XmlNode;

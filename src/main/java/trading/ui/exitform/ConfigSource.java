@@ -1,6 +1,6 @@
 package trading.ui.exitform;
 
-import CVS.trading.exit.ui.order.OrderSpec;
+import app.trade.order.OrderSpec;
 
 /**
  * Produces an order spec from a panel's current control values.

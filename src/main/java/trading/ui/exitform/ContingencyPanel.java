@@ -1,7 +1,7 @@
 package trading.ui.exitform;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.trading.exit.ui.order.OrderSpec;
+import app.trade.order.OrderSpec;
 
 public abstract class ContingencyPanel extends ComponentPanel implements ConfigSource {
   // Subclasses build their controls here, before their own constructors run.

@@ -4,9 +4,9 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.market.order.Side;
-import CVS.trading.exit.fill.FillMode;
-import CVS.trading.exit.ui.layout.FormRowFactory;
-import CVS.trading.exit.ui.order.PositionOrder;
+import CVS.E.c.fill.FillMode;
+import CVS.chart.ui.FormRowFactory;
+import app.trade.order.PositionOrder;
 
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;

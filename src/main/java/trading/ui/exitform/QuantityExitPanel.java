@@ -5,8 +5,8 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.market.order.Side;
-import CVS.trading.exit.ui.layout.FormRowFactory;
-import CVS.trading.exit.ui.order.OrderLevel;
+import CVS.chart.ui.FormRowFactory;
+import app.trade.order.OrderLevel;
 
 import javax.swing.BoxLayout;
 

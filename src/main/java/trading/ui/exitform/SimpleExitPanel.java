@@ -5,9 +5,9 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.market.order.Side;
-import CVS.trading.exit.ui.layout.FormRowFactory;
+import CVS.chart.ui.FormRowFactory;
 import CVS.trading.exit.ui.order.LimitOrder;
-import CVS.trading.exit.ui.order.OrderSpec;
+import app.trade.order.OrderSpec;
 
 import javax.swing.BoxLayout;
 

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.util.filter.table.ui.menu.ToolbarButton;
 import CVS.IconLoader;
-import CVS.util.filter.table.header.TableStyles;
+import ui.table.header.TableStyles;
 
 import java.awt.Dimension;
 import java.awt.Font;

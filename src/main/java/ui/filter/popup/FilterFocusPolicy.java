@@ -1,6 +1,6 @@
 package ui.filter.popup;
 
-import CVS.util.filter.table.ui.menu.PaddedBorderPanel;
+import CVS.G.f.b.b.menu.PaddedBorderPanel;
 
 import java.awt.Component;
 import java.awt.DefaultFocusTraversalPolicy;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.util.filter.table.ui.menu.ToolbarButton;
 import CVS.util.filter.rule.expression.Operator;
 import CVS.IconLoader;
-import CVS.util.filter.table.ui.BaseFilterPanel;
+import CVS.filter.ui.BaseFilterPanel;
 import CVS.util.filter.table.header.model.FilterModel;
 import CVS.util.MathUtils;
 import CVS.util.TextUtils;

@@ -1,9 +1,9 @@
 package ui.filter.popup;
 
 import CVS.ComponentsV2.editors.HintTextField;
-import CVS.util.filter.table.ui.menu.PaddedBorderPanel;
+import CVS.G.f.b.b.menu.PaddedBorderPanel;
 import CVS.util.ThreadSupport;
-import CVS.util.filter.table.header.TableStyles;
+import ui.table.header.TableStyles;
 
 import java.awt.Dimension;
 import java.awt.Font;

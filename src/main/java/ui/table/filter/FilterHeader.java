@@ -1,9 +1,9 @@
 package ui.table.filter;
 
 import CVS.core.filter.DataSource;
-import CVS.core.filter.common.event.ColumnClickListener;
-import CVS.core.filter.ui.table.ColumnHeaderTable;
-import CVS.core.filter.ui.table.FontAwareBase;
+import CVS.filter.header.ColumnClickListener;
+import ui.table.header.ColumnHeaderTable;
+import ui.table.header.FontAwareBase;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -1,8 +1,8 @@
 package ui.table.filter;
 
 import CVS.LifecycleObject;
-import CVS.core.filter.common.event.ColumnClickListener;
-import CVS.core.filter.ui.table.ColumnHeaderTable;
+import CVS.filter.header.ColumnClickListener;
+import ui.table.header.ColumnHeaderTable;
 
 import java.awt.Point;
 import java.awt.Rectangle;

@@ -7,8 +7,8 @@ import CVS.core.filter.DataSource;
 import CVS.core.filter.model.FilterManager;
 import CVS.core.filter.model.expression.Operator;
 import CVS.core.filter.model.expression.Variable;
-import CVS.core.filter.query.term.ExpressionException;
-import CVS.core.filter.query.term.TermChain;
+import app.expr.model.ExpressionException;
+import app.expr.model.TermChain;
 
  /**
   * This class implements an object-model for a filter toggle. This object

@@ -1,7 +1,7 @@
 package ui.table.header;
 
 import CVS.IconLoader;
-import CVS.core.Quote2;
+import CVS.util.Quote2;
 import CVS.core.filter.model.expression.Operator;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package CVS.A.p.cache;
 
-import CVS.quotes.quote2.report.MessageParser;
+import CVS.A.p.report.MessageParser;
 import CVS.quotes.quote2.xml.DateTime;
 import CVS.quotes.quote2.xml.XmlNode;
 

@@ -1,8 +1,8 @@
 package CVS.A.p.cache;
 
-import CVS.quotes.feed.report.Measurement;
-import CVS.quotes.feed.report.MessageParser;
-import CVS.quotes.feed.report.Observation;
+import CVS.A.p.report.Measurement;
+import CVS.A.p.report.MessageParser;
+import CVS.A.p.report.Observation;
 import CVS.quotes.feed.xml.XmlNode;
 
 import java.util.Iterator;

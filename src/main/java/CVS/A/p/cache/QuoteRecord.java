@@ -1,7 +1,7 @@
 package CVS.A.p.cache;
 
-import CVS.quotes.quote2.report.LayerTableRecord;
-import CVS.quotes.quote2.report.MessageParser;
+import CVS.A.p.report.LayerTableRecord;
+import CVS.A.p.report.MessageParser;
 import CVS.quotes.quote2.xml.XmlNode;
 
 import java.io.Serializable;

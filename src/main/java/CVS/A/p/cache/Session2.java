@@ -1,6 +1,6 @@
 package CVS.A.p.cache;
 
-import CVS.quotes.feed.report.MessageParser;
+import CVS.A.p.report.MessageParser;
 import CVS.quotes.feed.xml.DateTime;
 import CVS.quotes.feed.xml.XmlNode;
 

@@ -2,7 +2,7 @@ package CVS.E.c.rule;
 
 import CVS.execution.orders.model.action.IcebergOrder;
 import CVS.execution.orders.model.action.LimitOrder;
-import CVS.execution.orders.model.action.OrderSpec;
+import app.trade.order.OrderSpec;
 import CVS.trade.order.contingency.OrderType;
 import CVS.xml.XmlNode;
 

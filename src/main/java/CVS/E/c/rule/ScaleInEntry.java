@@ -1,7 +1,7 @@
 package CVS.E.c.rule;
 
 import CVS.collections.ObjectList;
-import CVS.execution.orders.model.mode.StepType;
+import CVS.chart.overlay.StepType;
 import CVS.market.order.Side;
 import CVS.trade.order.contingency.OrderType;
 

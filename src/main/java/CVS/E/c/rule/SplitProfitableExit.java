@@ -1,6 +1,6 @@
 package CVS.E.c.rule;
 
-import CVS.execution.orders.model.mode.LimitMode;
+import CVS.chart.overlay.LimitMode;
 import CVS.trade.order.contingency.OrderType;
 
 public class SplitProfitableExit extends Exit {

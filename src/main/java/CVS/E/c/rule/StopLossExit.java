@@ -1,6 +1,6 @@
 package CVS.E.c.rule;
 
-import CVS.execution.orders.model.mode.StopMode;
+import CVS.chart.overlay.StopMode;
 import CVS.market.order.Schedule;
 import CVS.trade.order.contingency.OrderType;
 

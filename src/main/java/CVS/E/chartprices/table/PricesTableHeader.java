@@ -2,7 +2,7 @@ package CVS.E.chartprices.table;
 
 import CVS.ComponentsV2.SortableTable;
 import CVS.util.filter.FilterManager;
-import CVS.util.filter.ui.header.ColumnHeaderTable;
+import ui.table.header.ColumnHeaderTable;
 
 /**
  * Header with per-column filter controls. Reordering is off, so columns stay in model order.

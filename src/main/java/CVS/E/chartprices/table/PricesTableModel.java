@@ -1,7 +1,7 @@
 package CVS.E.chartprices.table;
 
 import CVS.ComponentsV2.model.BaseTableModel;
-import CVS.util.filter.manager.FilterApplyListener;
+import CVS.G.filter.manager.FilterApplyListener;
 import CVS.collections.ObjectList;
 import CVS.util.DataRow;
 

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.editors.IconItem;
 import CVS.core.condition.manager.expression.Operator;
 import CVS.core.condition.manager.expression.ValueType;
 import CVS.IconLoader;
-import CVS.core.condition.ui.input.InputField;
+import app.ui.input.InputField;
 
 import java.util.Iterator;
 import java.util.Objects;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.util.condition.FilterManager;
-import CVS.util.condition.expr.parse.Segmenter;
+import app.expr.parse.Segmenter;
 import CVS.util.condition.expr.parse.Token;
 import CVS.util.condition.manager.expression.Operator;
 import CVS.util.condition.manager.expression.ValueType;

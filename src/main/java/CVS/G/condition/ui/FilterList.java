@@ -2,8 +2,8 @@ package CVS.G.condition.ui;
 
 import CVS.ComponentsV2.ActionValueList;
 import CVS.app.condition.FilterManager;
-import CVS.app.condition.expr.model.ExpressionException;
-import CVS.app.condition.expr.model.TermChain;
+import app.expr.model.ExpressionException;
+import app.expr.model.TermChain;
 import CVS.app.condition.manager.expression.Operator;
 
 import java.util.Objects;

@@ -1,6 +1,6 @@
 package CVS.G.condition.ui;
 
-import CVS.app.condition.data.format.ValueConverter;
+import CVS.pricing.ValueConverter;
 import CVS.app.condition.manager.expression.Variable;
 
 import java.util.HashSet;

@@ -7,7 +7,7 @@ import CVS.app.SwingUtils;
 import CVS.app.condition.FilterManager;
 import CVS.app.condition.manager.FilterEngine;
 import CVS.app.condition.manager.ValueExtractor;
-import CVS.app.condition.manager.expression.FilterCondition;
+import CVS.G.f.c.expression.FilterCondition;
 import CVS.app.condition.manager.expression.Variable;
 
 import java.awt.BorderLayout;

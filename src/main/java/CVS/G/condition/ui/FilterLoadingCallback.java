@@ -1,6 +1,6 @@
 package CVS.G.condition.ui;
 
-import CVS.app.LargeOperation;
+import CVS.util.LargeOperation;
 
 import java.awt.Color;
 import java.util.Objects;

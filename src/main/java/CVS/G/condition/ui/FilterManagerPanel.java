@@ -15,11 +15,11 @@ import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.core.condition.FilterManager;
-import CVS.core.condition.ui.filtereditor.FilterEditorPanel;
+import CVS.G.f.a.filtereditor.FilterEditorPanel;
 import CVS.core.condition.manager.FilterException;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
-import CVS.core.MathUtil;
+import CVS.util.MathUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

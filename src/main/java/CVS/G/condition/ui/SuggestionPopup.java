@@ -1,8 +1,8 @@
 package CVS.G.condition.ui;
 
-import CVS.core.condition.ui.editor.popup.CompletionItem;
-import CVS.core.condition.ui.editor.popup.FilterPopupBase;
-import CVS.core.condition.values.format.ValueConverter;
+import CVS.editor.keys.popup.CompletionItem;
+import CVS.editor.keys.popup.FilterPopupBase;
+import CVS.pricing.ValueConverter;
 
 import java.util.Objects;
 import java.util.Vector;

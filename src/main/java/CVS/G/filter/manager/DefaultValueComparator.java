@@ -1,6 +1,6 @@
 package CVS.G.filter.manager;
 
-import CVS.app.ObjectComparator;
+import CVS.util.ObjectComparator;
 import CVS.app.filter.data.values.CurrencyAmount;
 import CVS.app.filter.data.values.DateTimeValue;
 import CVS.app.filter.data.values.PriceValue;

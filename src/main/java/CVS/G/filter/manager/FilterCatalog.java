@@ -1,12 +1,12 @@
 package CVS.G.filter.manager;
 
 import CVS.app.ErrorReporter;
-import CVS.app.ObjectComparator;
-import CVS.app.Sorter;
+import CVS.util.ObjectComparator;
+import CVS.util.Sorter;
 import CVS.app.filter.data.FilterDefinitions;
 import CVS.app.filter.manager.expression.ValueType;
 import CVS.app.filter.manager.expression.Variable;
-import CVS.app.filter.manager.expression.VariableMap;
+import CVS.G.f.c.expression.VariableMap;
 
 import java.util.HashSet;
 import java.util.Iterator;

@@ -1,16 +1,16 @@
 package CVS.H.a.quote;
 
 import CVS.algo.backtest.AlgoLogger;
-import CVS.algo.backtest.BacktestParams;
+import CVS.algo.BacktestParams;
 import CVS.algo.backtest.ChartUpdateTask;
-import CVS.algo.backtest.bridge.Initiator;
+import CVS.H.order.bridge.Initiator;
 import CVS.client.order.entry.AccountDescription;
-import CVS.client.order.entry.NetPosition;
-import CVS.client.order.entry.connection.CVSOrder;
+import CVS.orderentry2.NetPosition;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.order.entry.connection.OrderEntry;
-import CVS.client.order.results.OrderIdentity;
-import CVS.client.order.results.OrderPlacedInfo;
-import CVS.client.order.results.OrderReplacedInfo;
+import CVS.q.u.orderresults.OrderIdentity;
+import CVS.q.u.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

@@ -1,7 +1,7 @@
 package CVS.H.a.quote;
 
 import CVS.LifecycleObject;
-import CVS.client.chart.data.ChartsDataSource;
+import CVS.chart.provider.ChartsDataSource;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ExchangesData;
@@ -12,10 +12,10 @@ import CVS.quotes.IntervalSource;
 import CVS.quotes.RangeUnit;
 import CVS.quotes.RefreshMode;
 import CVS.quotes.ReportBarReader;
-import CVS.sessions.SessionHours;
-import CVS.sessions.TimeOfDay;
+import CVS.schedule.SessionHours;
+import CVS.schedule.TimeOfDay;
 import CVS.trading.algo.AlgoLogger;
-import CVS.trading.algo.BacktestParams;
+import CVS.algo.BacktestParams;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 import CVS.util.Timestamps;

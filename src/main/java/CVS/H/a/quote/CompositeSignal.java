@@ -2,7 +2,7 @@ package CVS.H.a.quote;
 
 import CVS.LifecycleObject;
 import CVS.algo.backtest.ProgressListener;
-import CVS.algo.backtest.ProgressSource;
+import CVS.algo.ProgressSource;
 import CVS.collections.ObjectList;
 
 /**

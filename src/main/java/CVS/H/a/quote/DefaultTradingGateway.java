@@ -1,12 +1,12 @@
 package CVS.H.a.quote;
 
 import CVS.LifecycleObject;
-import CVS.client.chart.AbstractChart;
-import CVS.client.chart.ChartDescriptor;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartDescriptor;
 import CVS.client.chart.ChartFactory;
-import CVS.client.chart.ChartSettings2;
+import CVS.chart.ChartSettings2;
 import CVS.client.chart.DataSource2;
-import CVS.client.chart.ModeFlags;
+import CVS.chart.ModeFlags;
 import CVS.contract.Contract;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;

@@ -1,7 +1,7 @@
 package CVS.H.a.quote;
 
-import CVS.client.order.entry.connection.CVSOrder;
-import CVS.client.order.entry.connection.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 
 /**
  * Holds the order as submitted, the FILLED copy that replaces it, and the execution report for the

@@ -1,6 +1,6 @@
 package CVS.H.a.quote;
 
-import CVS.client.orderentry.model.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.orderentry.model.orders.OrderEntry;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.H.a.quote;
 
-import CVS.dom.trading.orderentry2.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 /**
  * Receives each published order instance after OrderManager changes its state.

@@ -2,24 +2,24 @@ package CVS.H.a.quote;
 
 import CVS.LifecycleObject;
 import CVS.algo.backtest.AlgoLogger;
-import CVS.algo.backtest.BacktestParams;
-import CVS.algo.backtest.bridge.Initiator;
+import CVS.algo.BacktestParams;
+import CVS.H.order.bridge.Initiator;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.TimeOffsets;
-import CVS.core.api.ErrorCode;
-import CVS.core.api.SessionException;
+import CVS.r.api.ErrorCode;
+import CVS.r.api.SessionException;
 import CVS.core.order.MultiLegOrder;
 import CVS.core.status.OrderStatus;
 import CVS.dom.trading.orderentry2.AccountDescription;
-import CVS.dom.trading.orderentry2.Timestamp2;
-import CVS.dom.trading.orderentry2.connection.CVSOrder;
-import CVS.dom.trading.orderentry2.connection.FilledOrder;
-import CVS.dom.trading.orderentry2.connection.OrderLinkType;
-import CVS.dom.trading.orderresults.OrderIdentity;
-import CVS.dom.trading.orderresults.OrderPlacedInfo;
-import CVS.dom.trading.orderresults.OrderReplacedInfo;
-import CVS.dom.trading.orderresults.ReplaceOrderInfo;
+import CVS.orderentry2.Timestamp2;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OrderLinkType;
+import CVS.q.u.orderresults.OrderIdentity;
+import CVS.q.u.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderReplacedInfo;
+import CVS.q.u.orderresults.ReplaceOrderInfo;
 import CVS.util.ErrorReporter;
 
 /**

@@ -2,12 +2,12 @@ package CVS.H.a.quote;
 
 import CVS.LifecycleObject;
 import CVS.algo.backtest.AlgoLogger;
-import CVS.algo.backtest.BacktestParams;
+import CVS.algo.BacktestParams;
 import CVS.contract.Contract;
-import CVS.dom.trading.orderentry2.ContractProfitEngine;
-import CVS.dom.trading.orderentry2.NetPosition;
-import CVS.dom.trading.orderentry2.connection.CVSOrder;
-import CVS.dom.trading.orderentry2.connection.FilledOrder;
+import CVS.orderentry2.ContractProfitEngine;
+import CVS.orderentry2.NetPosition;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.util.ErrorReporter;
 
 import java.util.Collection;

@@ -2,7 +2,7 @@ package CVS.H.a.quote;
 
 import CVS.LifecycleObject;
 import CVS.algo.backtest.AlgoLogger;
-import CVS.algo.backtest.BacktestParams;
+import CVS.algo.BacktestParams;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 

@@ -2,7 +2,7 @@ package CVS.H.a.quote;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.strategy.algo.BacktestParams;
+import CVS.algo.BacktestParams;
 import CVS.strategy.algo.ProgressListener;
 
 import java.util.Objects;

@@ -1,6 +1,6 @@
 package CVS.H.a.quote;
 
-import CVS.charts.setup.ChartDescriptor;
+import CVS.chart.ChartDescriptor;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -25,9 +25,9 @@ import CVS.schedule.SessionHours;
 import CVS.schedule.SessionSchedule;
 import CVS.schedule.TimeOfDay;
 import CVS.strategy.algo.AlgoLogger;
-import CVS.strategy.algo.BacktestParams;
+import CVS.algo.BacktestParams;
 import CVS.strategy.algo.ProgressListener;
-import CVS.strategy.algo.ProgressSource;
+import CVS.algo.ProgressSource;
 import CVS.util.CalendarClock;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;

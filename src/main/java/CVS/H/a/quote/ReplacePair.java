@@ -1,6 +1,6 @@
 package CVS.H.a.quote;
 
-import CVS.dom.trading.orderentry2.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 /**
  * Links a queued replacement to the order it replaces until processReplacingOrders consumes it.

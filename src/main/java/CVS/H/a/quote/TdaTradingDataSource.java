@@ -1,26 +1,26 @@
 package CVS.H.a.quote;
 
 import CVS.LifecycleObject;
-import CVS.client.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.client.orderentry.OrderEvent;
 import CVS.client.orderentry.model.AccountDescription;
-import CVS.client.orderentry.model.NetPosition;
+import CVS.orderentry2.NetPosition;
 import CVS.client.orderentry.model.OrdersManager;
-import CVS.client.orderentry.model.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.orderentry.model.orders.OrderEntry;
-import CVS.client.orderentry.requests.OrderIdentity;
-import CVS.client.orderentry.requests.OrderPlacedInfo;
-import CVS.client.orderentry.requests.OrderReplacedInfo;
-import CVS.client.orderentry.requests.ReplaceOrderInfo;
+import CVS.q.u.orderresults.OrderIdentity;
+import CVS.q.u.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderReplacedInfo;
+import CVS.q.u.orderresults.ReplaceOrderInfo;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.core.orders.AccountDescriptor;
+import CVS.r.order.AccountDescriptor;
 import CVS.core.orders.MultiLegOrder;
 import CVS.core.orders.Security;
 import CVS.core.types.OrderSource;
 import CVS.core.types.TradingMode;
-import CVS.trading.algo.orders.Initiator;
+import CVS.H.order.bridge.Initiator;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.H.a.quote;
 
-import CVS.trading.algo.BacktestParams;
+import CVS.algo.BacktestParams;
 import CVS.LifecycleObject;
 
 import qst.trading.params.ValueInt;

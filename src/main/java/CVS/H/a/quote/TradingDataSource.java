@@ -1,14 +1,14 @@
 package CVS.H.a.quote;
 
-import CVS.client.orderentry.model.NetPosition;
-import CVS.client.orderentry.model.orders.CVSOrder;
-import CVS.client.orderentry.requests.OrderIdentity;
-import CVS.client.orderentry.requests.OrderPlacedInfo;
-import CVS.client.orderentry.requests.OrderReplacedInfo;
+import CVS.orderentry2.NetPosition;
+import CVS.dom.connection.CVSOrder;
+import CVS.q.u.orderresults.OrderIdentity;
+import CVS.q.u.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.core.orders.MultiLegOrder;
-import CVS.trading.algo.orders.Initiator;
+import CVS.H.order.bridge.Initiator;
 
 /**
  * Order queries and actions for one account, with listeners for order changes.

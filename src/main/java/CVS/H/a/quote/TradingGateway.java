@@ -1,7 +1,7 @@
 package CVS.H.a.quote;
 
-import CVS.client.chart.AbstractChart;
-import CVS.client.chart.ChartDescriptor;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartDescriptor;
 import CVS.contract.Contract;
 import CVS.quotes.QuoteModel;
 

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.ComponentsV2.form.LabelBorder;
-import CVS.trading.algo.AlgoState;
+import CVS.algo.AlgoState;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;
 import CVS.orders.entry.model.AccountDescription;

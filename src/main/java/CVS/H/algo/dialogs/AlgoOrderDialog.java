@@ -3,7 +3,7 @@ package CVS.H.algo.dialogs;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.trading.algo.AlgoState;
+import CVS.algo.AlgoState;
 import CVS.i18n.Messages;
 import CVS.orders.entry.model.AccountDescription;
 

@@ -2,8 +2,8 @@ package CVS.H.algo.dialogs;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.trading.algo.SessionContext;
-import CVS.ui.text.Translations;
+import CVS.algo.SessionContext;
+import CVS.algo.ui2.Translations;
 
 import java.awt.Component;
 

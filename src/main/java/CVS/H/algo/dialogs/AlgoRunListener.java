@@ -1,6 +1,6 @@
 package CVS.H.algo.dialogs;
 
-import CVS.trading.algo.SessionContext;
+import CVS.algo.SessionContext;
 
 /**
  * Callbacks from the run dialogs. dialogOpened fires after the popup is shown, and dialogClosed

@@ -2,10 +2,10 @@ package CVS.H.algo.dialogs;
 
 import CVS.DisposableBase;
 import CVS.collections.ObjectList;
-import CVS.platform.lang.Translations;
-import CVS.trading.algo.AlgoSession2;
-import CVS.trading.algo.RunMode;
-import CVS.trading.algo.SessionContext;
+import CVS.algo.ui2.Translations;
+import CVS.algo.AlgoSession2;
+import CVS.algo.RunMode;
+import CVS.algo.SessionContext;
 
 import java.awt.Component;
 

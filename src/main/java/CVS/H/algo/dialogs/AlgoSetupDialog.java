@@ -5,7 +5,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;
-import CVS.trading.algo.BacktestParams;
+import CVS.algo.BacktestParams;
 
 import java.awt.BorderLayout;
 

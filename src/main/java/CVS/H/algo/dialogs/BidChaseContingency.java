@@ -1,6 +1,6 @@
 package CVS.H.algo.dialogs;
 
-import CVS.ComponentsV2.Alignment2;
+import CVS.chart.Alignment2;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
@@ -16,7 +16,7 @@ import CVS.ComponentsV2.form.FormPanel;
 import CVS.ComponentsV2.form.NamedComponentList;
 import CVS.ComponentsV2.form.SearchButtonFactory;
 import CVS.ComponentsV2.form.SpinnerButtonFactory;
-import CVS.trading.algo.BacktestParams;
+import CVS.algo.BacktestParams;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
 import CVS.contract.ContractFactory;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.form.LabeledComponent;
-import CVS.ComponentsV2.controls.switchbutton.SwitchButton;
+import CVS.ComponentsV2.switchbutton.SwitchButton;
 import CVS.util.SwingUtils2;
 
 import java.awt.BorderLayout;

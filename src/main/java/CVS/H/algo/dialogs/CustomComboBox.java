@@ -1,7 +1,7 @@
 package CVS.H.algo.dialogs;
 
-import CVS.ComponentsV2.widgets.ComboBoxStyle;
-import CVS.ComponentsV2.widgets.StyledComboBoxUI;
+import CVS.ComponentsV2.form.ComboBoxStyle;
+import CVS.ComponentsV2.form.StyledComboBoxUI;
 
 /**
  * Combo style whose UI is CustomPopupUI, so popup width follows the renderer.

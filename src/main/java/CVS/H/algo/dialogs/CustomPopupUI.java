@@ -1,6 +1,6 @@
 package CVS.H.algo.dialogs;
 
-import CVS.ComponentsV2.widgets.StyledComboBoxUI;
+import CVS.ComponentsV2.form.StyledComboBoxUI;
 
 import javax.swing.plaf.basic.ComboPopup;
 

@@ -6,8 +6,8 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.editors.ButtonLayout;
 import CVS.ComponentsV2.editors.FieldOptions;
 import CVS.ComponentsV2.editors.NumberEditor;
-import CVS.ComponentsV2.forms.LabeledComponent;
-import CVS.ComponentsV2.forms.SpinnerButtonFactory;
+import CVS.ComponentsV2.form.LabeledComponent;
+import CVS.ComponentsV2.form.SpinnerButtonFactory;
 import CVS.util.SwingUtils2;
 
 import java.awt.BorderLayout;

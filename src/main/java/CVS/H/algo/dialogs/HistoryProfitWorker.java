@@ -1,6 +1,6 @@
 package CVS.H.algo.dialogs;
 
-import CVS.trading.algo.InstrumentAdapter;
+import CVS.algo.InstrumentAdapter;
 import CVS.trading.algo.history.HistoryEntry;
 import CVS.util.ErrorReporter;
 

@@ -6,8 +6,8 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.editors.ButtonLayout;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.editors.IntegerEditorSettings;
-import CVS.ComponentsV2.widgets.LabeledComponent;
-import CVS.ComponentsV2.widgets.SpinnerButtonFactory;
+import CVS.ComponentsV2.form.LabeledComponent;
+import CVS.ComponentsV2.form.SpinnerButtonFactory;
 import CVS.util.SwingUtils2;
 
 import java.awt.BorderLayout;

@@ -1,7 +1,7 @@
 package CVS.H.algo.dialogs;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.trading.algo.AlgoRuntime;
+import CVS.algo.AlgoRuntime;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

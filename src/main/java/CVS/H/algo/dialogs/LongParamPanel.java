@@ -6,8 +6,8 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.editors.ButtonLayout;
 import CVS.ComponentsV2.editors.LongEditor;
 import CVS.ComponentsV2.editors.LongEditorBuilder;
-import CVS.ComponentsV2.widgets.LabeledComponent;
-import CVS.ComponentsV2.widgets.SpinnerButtonFactory;
+import CVS.ComponentsV2.form.LabeledComponent;
+import CVS.ComponentsV2.form.SpinnerButtonFactory;
 import CVS.util.SwingUtils2;
 
 import java.awt.BorderLayout;

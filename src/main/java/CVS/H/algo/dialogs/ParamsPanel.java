@@ -8,7 +8,7 @@ import CVS.ComponentsV2.form.LabelBorder;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;
-import CVS.trading.algo.BacktestParams;
+import CVS.algo.BacktestParams;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

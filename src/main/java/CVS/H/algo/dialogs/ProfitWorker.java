@@ -1,7 +1,7 @@
 package CVS.H.algo.dialogs;
 
-import CVS.trading.algo.profit.AlgoTradingApi;
-import CVS.trading.algo.profit.PositionProfit;
+import CVS.H.order.bridge.AlgoTradingApi;
+import CVS.H.order.bridge.PositionProfit;
 import CVS.util.ErrorReporter;
 
 import java.util.Objects;

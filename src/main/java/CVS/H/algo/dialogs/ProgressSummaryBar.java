@@ -3,8 +3,8 @@ package CVS.H.algo.dialogs;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.trading.algo.ProgressListener;
-import CVS.trading.algo.ProgressSource;
-import CVS.trading.algo.SetupParams;
+import CVS.algo.ProgressSource;
+import CVS.algo.SetupParams;
 
 import java.awt.Color;
 

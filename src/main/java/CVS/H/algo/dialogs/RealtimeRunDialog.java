@@ -1,8 +1,8 @@
 package CVS.H.algo.dialogs;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.trading.algo.AlgoState;
-import CVS.trading.algo.SessionContext;
+import CVS.algo.AlgoState;
+import CVS.algo.SessionContext;
 
 import qst.trading.params.ParamsSet;
 import qst.trading.params.ValuesSet;

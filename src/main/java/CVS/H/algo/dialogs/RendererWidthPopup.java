@@ -1,6 +1,6 @@
 package CVS.H.algo.dialogs;
 
-import CVS.ComponentsV2.widgets.StyledComboPopup;
+import CVS.ComponentsV2.form.StyledComboPopup;
 
 import java.awt.Component;
 import java.awt.Dimension;

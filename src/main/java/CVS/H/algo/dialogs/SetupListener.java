@@ -1,6 +1,6 @@
 package CVS.H.algo.dialogs;
 
-import CVS.trading.algo.SessionContext;
+import CVS.algo.SessionContext;
 
 /**
  * An object to be notified about algo sessions.

@@ -1,12 +1,12 @@
 package CVS.H.algo.dialogs;
 
-import CVS.ComponentsV2.Alignment2;
+import CVS.chart.Alignment2;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
-import CVS.ComponentsV2.widgets.ComboBoxStyle;
-import CVS.ComponentsV2.widgets.LabeledComponent;
+import CVS.ComponentsV2.form.ComboBoxStyle;
+import CVS.ComponentsV2.form.LabeledComponent;
 import CVS.util.SwingUtils2;
 
 import java.awt.BorderLayout;

@@ -1,6 +1,6 @@
 package CVS.H.algo.window;
 
-import CVS.trading.algo.dialogs.ClosableDialog;
+import CVS.H.algo.dialogs.ClosableDialog;
 import CVS.trading.algo.history.HistoryEntry;
 
 import java.awt.Component;

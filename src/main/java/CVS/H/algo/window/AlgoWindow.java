@@ -1,7 +1,7 @@
 package CVS.H.algo.window;
 
 import CVS.ComponentsV2.PopupContent;
-import CVS.trading.algo.history.HistoryChartView;
+import CVS.H.chart.history.HistoryChartView;
 import CVS.trading.algo.history.HistoryEntry;
 
 import java.awt.BorderLayout;

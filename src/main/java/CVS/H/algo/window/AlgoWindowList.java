@@ -2,7 +2,7 @@ package CVS.H.algo.window;
 
 import CVS.trading.algo.history.HistoryEntry;
 import CVS.LifecycleObject;
-import CVS.common.text.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.collections.ObjectList;
 
 import java.awt.Component;

@@ -3,8 +3,8 @@ package CVS.H.algo.window;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.trading.algo.dialogs.ParamsPanel;
 import CVS.trading.algo.history.HistoryEntry;
-import CVS.trading.algo.BacktestParams;
-import CVS.trading.algo.RunInfo;
+import CVS.algo.BacktestParams;
+import CVS.algo.RunInfo;
 
 import qst.trading.params.ParamsSet;
 import qst.trading.params.ValuesSet;

@@ -1,10 +1,10 @@
 package CVS.H.algo.window;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.trading.algo.dialogs.AlgoEntryPanel;
+import CVS.H.algo.dialogs.AlgoEntryPanel;
 import CVS.trading.algo.history.HistoryEntry;
-import CVS.trading.algo.AlgoState;
-import CVS.trading.algo.RunInfo;
+import CVS.algo.AlgoState;
+import CVS.algo.RunInfo;
 
 import qst.trading.params.ParamsSet;
 import qst.trading.params.ValuesSet;

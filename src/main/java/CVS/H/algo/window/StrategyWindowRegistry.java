@@ -1,11 +1,11 @@
 package CVS.H.algo.window;
 
-import CVS.trading.algo.dialogs.ClosableDialog;
+import CVS.H.algo.dialogs.ClosableDialog;
 import CVS.trading.algo.history.HistoryEntry;
 import CVS.LifecycleObject;
-import CVS.trading.algo.RunMode;
+import CVS.algo.RunMode;
 import CVS.collections.ObjectList;
-import CVS.common.text.Translations;
+import CVS.algo.ui2.Translations;
 
 import java.awt.Component;
 

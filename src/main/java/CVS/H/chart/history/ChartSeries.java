@@ -1,10 +1,10 @@
 package CVS.H.chart.history;
 
 import CVS.LifecycleObject;
-import CVS.ui.chart.AbstractChart;
-import CVS.ui.chart.ChartLoader;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartLoader;
 import CVS.ui.chart.PriceBar;
-import CVS.ui.chart.SeriesCollection;
+import CVS.chart.SeriesCollection;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

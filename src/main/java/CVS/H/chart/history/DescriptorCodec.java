@@ -1,13 +1,13 @@
 package CVS.H.chart.history;
 
-import CVS.algo.chart.RunInfo;
-import CVS.algo.chart.RunMode;
-import CVS.algo.chart.TradingId;
+import CVS.algo.RunInfo;
+import CVS.algo.RunMode;
+import CVS.algo.TradingId;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.core.chart.ChartDescriptor;
+import CVS.chart.ChartDescriptor;
 import CVS.core.chart.ChartFactory;
-import CVS.core.chart.LookbackLimit;
+import CVS.chart.LookbackLimit;
 import CVS.core.trading.orderentry.AccountDescription;
 import CVS.util.ErrorReporter;
 import CVS.util.Timestamps;

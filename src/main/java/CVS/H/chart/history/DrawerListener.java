@@ -1,8 +1,8 @@
 package CVS.H.chart.history;
 
 import CVS.dom.connection.order.model.OrderEntry;
-import CVS.gui.chart.InstrumentAdapter;
-import CVS.gui.chart.order.AlgoOrder;
+import CVS.algo.InstrumentAdapter;
+import CVS.H.order.bridge.AlgoOrder;
 import CVS.gui.chart.order.PositionWrapper;
 import qst.trading.bridge.ESource;
 import qst.trading.bridge.IOrder;

@@ -1,7 +1,7 @@
 package CVS.H.chart.history;
 
 import CVS.util.DateTime;
-import CVS.chart.algo.RunMode;
+import CVS.algo.RunMode;
 
 import qst.trading.params.ParamsSet;
 import qst.trading.params.ValueDate;

@@ -2,21 +2,21 @@ package CVS.H.chart.history;
 
 import CVS.LifecycleObject;
 import CVS.algo.chart.quote.OrderListener;
-import CVS.algo.chart.quote.TradingDataSource;
-import CVS.algo.chart.trades.Initiator;
+import CVS.H.a.quote.TradingDataSource;
+import CVS.H.order.bridge.Initiator;
 import CVS.algo.chart.trades.PositionWrapper;
-import CVS.algo.chart.trades.PositionsSet;
+import CVS.H.order.bridge.PositionsSet;
 import CVS.broker.order.MultiLegOrder;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.core.trading.orderentry.AccountDescription;
-import CVS.core.trading.orderentry.ContractProfitEngine;
-import CVS.core.trading.orderentry.NetPosition;
-import CVS.core.trading.orderentry.orders.CVSOrder;
-import CVS.core.trading.results.OrderIdentity;
-import CVS.core.trading.results.OrderPlacedInfo;
-import CVS.core.trading.results.OrderReplacedInfo;
+import CVS.orderentry2.ContractProfitEngine;
+import CVS.orderentry2.NetPosition;
+import CVS.dom.connection.CVSOrder;
+import CVS.q.u.orderresults.OrderIdentity;
+import CVS.q.u.orderresults.OrderPlacedInfo;
+import CVS.q.u.orderresults.OrderReplacedInfo;
 
 /**
  * Description: read-only data source backed by a history entry

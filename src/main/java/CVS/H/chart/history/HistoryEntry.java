@@ -1,11 +1,11 @@
 package CVS.H.chart.history;
 
 import CVS.LifecycleObject;
-import CVS.algo.chart.InstrumentAdapter;
-import CVS.algo.chart.RunInfo;
-import CVS.algo.chart.RunMode;
-import CVS.algo.chart.trades.Commissions;
-import CVS.algo.chart.trades.PositionsSet;
+import CVS.algo.InstrumentAdapter;
+import CVS.algo.RunInfo;
+import CVS.algo.RunMode;
+import CVS.H.order.bridge.Commissions;
+import CVS.H.order.bridge.PositionsSet;
 
 import qst.trading.params.Param;
 import qst.trading.params.ValueCurrency;

@@ -1,6 +1,6 @@
 package CVS.H.chart.history;
 
-import CVS.algo.chart.RunMode;
+import CVS.algo.RunMode;
 
 /**
  * Description: history key

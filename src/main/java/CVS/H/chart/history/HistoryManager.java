@@ -1,8 +1,8 @@
 package CVS.H.chart.history;
 
 import CVS.LifecycleObject;
-import CVS.algo.chart.RunInfo;
-import CVS.algo.chart.trades.PositionsSet;
+import CVS.algo.RunInfo;
+import CVS.H.order.bridge.PositionsSet;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;

@@ -1,7 +1,7 @@
 package CVS.H.chart.history;
 
 import CVS.LifecycleObject;
-import CVS.ui.chart.provider.ChartsDataSource;
+import CVS.chart.provider.ChartsDataSource;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.FutureMonthCode;

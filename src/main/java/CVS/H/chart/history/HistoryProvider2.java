@@ -2,18 +2,18 @@ package CVS.H.chart.history;
 
 import CVS.LifecycleObject;
 import CVS.quotes.QuoteData;
-import CVS.algo.chart.quote.TradingGateway;
-import CVS.algo.chart.quote.TradingListener;
-import CVS.chart.core.AbstractChart;
-import CVS.chart.core.ChartDescriptor;
+import CVS.H.a.quote.TradingGateway;
+import CVS.H.a.quote.TradingListener;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartDescriptor;
 import CVS.chart.core.ChartElementBase;
 import CVS.chart.core.ChartFactory;
-import CVS.chart.core.ChartSettings2;
+import CVS.chart.ChartSettings2;
 import CVS.chart.core.DataSource2;
-import CVS.chart.core.DataSourceType;
-import CVS.chart.core.ModeFlags;
-import CVS.chart.core.ProviderSource;
-import CVS.chart.core.provider.ChartsDataSource;
+import CVS.chart.DataSourceType;
+import CVS.chart.ModeFlags;
+import CVS.chart.ProviderSource;
+import CVS.chart.provider.ChartsDataSource;
 import CVS.chart.core.provider.ContractSubscriptions;
 import CVS.contract.Contract;
 

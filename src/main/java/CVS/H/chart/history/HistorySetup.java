@@ -1,7 +1,7 @@
 package CVS.H.chart.history;
 
 import CVS.util.ErrorReporter;
-import CVS.chart.algo.SetupParams;
+import CVS.algo.SetupParams;
 
 import qst.trading.params.EParamType;
 import qst.trading.params.Param;

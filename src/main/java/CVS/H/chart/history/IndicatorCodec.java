@@ -1,8 +1,8 @@
 package CVS.H.chart.history;
 
 import CVS.algo.chart.ParamsIndicator;
-import CVS.core.chart.AbstractIndicator;
-import CVS.core.chart.IndicatorRegistry;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.IndicatorRegistry;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

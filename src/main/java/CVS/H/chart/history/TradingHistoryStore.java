@@ -1,14 +1,14 @@
 package CVS.H.chart.history;
 
 import CVS.CVSApplication;
-import CVS.trading.algo.RunInfo;
-import CVS.trading.algo.RunMode;
+import CVS.algo.RunInfo;
+import CVS.algo.RunMode;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.algo.positions.PositionsSet;
+import CVS.H.order.bridge.PositionsSet;
 import CVS.util.ErrorReporter;
 import CVS.util.FileUtils2;
-import CVS.util.DebugLog;
+import CVS.orderentry2.DebugLog;
 import CVS.util.Timestamps;
 import CVS.xml.XmlFile;
 import CVS.xml.XmlNode;

@@ -1,7 +1,7 @@
 package CVS.H.chart.overlay;
 
 import CVS.ComponentsV2.font.FontUtils;
-import CVS.ComponentsV2.graphics.RenderingHintsCache;
+import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.LifecycleObject;
 import CVS.chart.core.BarData;
 import CVS.chart.core.SizeProvider;

@@ -1,7 +1,7 @@
 package CVS.H.chart.overlay;
 
 import CVS.DisposableBase;
-import CVS.chart.core.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.chart.core.layer.ChartHost;
 import CVS.chart.core.layer.HitTester;
 import CVS.chart.core.layer.Layer;

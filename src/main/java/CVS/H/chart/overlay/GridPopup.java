@@ -4,9 +4,9 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.algo.chart.AlgoRuntime;
-import CVS.algo.chart.QuoteContext;
-import CVS.algo.chart.feed.QuoteProvider;
+import CVS.algo.AlgoRuntime;
+import CVS.tooltip.QuoteContext;
+import CVS.H.a.quote.QuoteProvider;
 import CVS.chart.core.SizeProvider;
 import CVS.chart.core.layer.ChartHost;
 

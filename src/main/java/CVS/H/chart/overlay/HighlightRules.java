@@ -1,18 +1,18 @@
 package CVS.H.chart.overlay;
 
 import CVS.LifecycleObject;
-import CVS.trading.algo.AlgoSetup;
-import CVS.trading.algo.InstrumentAdapter;
-import CVS.trading.algo.TradingId;
-import CVS.trading.algo.dialogs.ProfitWorker;
-import CVS.trading.algo.bridge.AlgoOrder;
-import CVS.trading.algo.bridge.AlgoTradingApi;
+import CVS.algo.AlgoSetup;
+import CVS.algo.InstrumentAdapter;
+import CVS.algo.TradingId;
+import CVS.H.algo.dialogs.ProfitWorker;
+import CVS.H.order.bridge.AlgoOrder;
+import CVS.H.order.bridge.AlgoTradingApi;
 import CVS.trading.algo.bridge.OrderListener;
-import CVS.trading.algo.bridge.PositionProfit;
+import CVS.H.order.bridge.PositionProfit;
 import CVS.trading.algo.bridge.PositionWrapper;
 import CVS.collections.ObjectListView;
 import CVS.market.order.Side;
-import CVS.gui.order.entry.OrderEntryItem;
+import CVS.orderentry2.OrderEntryItem;
 import CVS.util.ErrorReporter;
 import CVS.util.LogManager2;
 import CVS.util.StringBuilderPool;

@@ -3,8 +3,8 @@ package CVS.H.chart.overlay;
 import CVS.LifecycleObject;
 import CVS.chart.core.ChartRefresher;
 import CVS.chart.core.layer.ChartHost;
-import CVS.collection.ObjectList;
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 
 public class MarkerContainer 
 	extends LifecycleObject

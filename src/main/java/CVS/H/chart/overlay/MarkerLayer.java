@@ -2,11 +2,11 @@ package CVS.H.chart.overlay;
 
 import CVS.chart.core.ChartPoint;
 import CVS.chart.core.ChartRefresher;
-import CVS.chart.core.RangeSelector;
+import CVS.chart.RangeSelector;
 import CVS.chart.core.SizeProvider;
 import CVS.chart.core.layer.ChartHost;
 import CVS.chart.core.layer.Placement;
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectListView;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;

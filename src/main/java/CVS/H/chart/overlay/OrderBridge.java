@@ -1,13 +1,13 @@
 package CVS.H.chart.overlay;
 
 import CVS.collections.ObjectList;
-import CVS.core.orderentry.account.connection.CVSOrder;
-import CVS.algo.chart.bridge.AccountAdapter;
-import CVS.algo.chart.bridge.AlgoOrder;
-import CVS.algo.chart.bridge.AlgoTradingApi;
+import CVS.dom.connection.CVSOrder;
+import CVS.H.order.bridge.AccountAdapter;
+import CVS.H.order.bridge.AlgoOrder;
+import CVS.H.order.bridge.AlgoTradingApi;
 import CVS.core.orderentry.account.AccountDescription;
-import CVS.core.orderentry.board.AmendHost;
-import CVS.core.orderentry.board.OrderHandler;
+import CVS.orderentry3.AmendHost;
+import CVS.orderentry3.OrderHandler;
 
 import qst.trading.bridge.EOrdersSet;
 import qst.trading.bridge.IOrdersSet;

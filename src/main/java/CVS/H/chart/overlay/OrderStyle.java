@@ -3,13 +3,13 @@ package CVS.H.chart.overlay;
 import CVS.LifecycleObject;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ui.chart.AbstractChart;
-import CVS.ui.chart.ChartSettings3;
-import CVS.ui.chart.orderentry.ChartPluginSettings;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartSettings3;
+import CVS.chart.orderentry.ChartPluginSettings;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
-import CVS.trading.algo.bridge.AlgoOrder;
+import CVS.H.order.bridge.AlgoOrder;
 import CVS.ui.chart.layout.ChartHost;
 
 import java.awt.Color;

@@ -2,9 +2,9 @@ package CVS.H.chart.overlay;
 
 import CVS.DisposableBase;
 import CVS.collections.ObjectList;
-import CVS.trading.algo.bridge.AlgoOrder;
+import CVS.H.order.bridge.AlgoOrder;
 import CVS.ui.chart.layout.ChartHost;
-import CVS.ui.orderentry.amend.tooltip.OrderInfoTooltip;
+import CVS.order.tooltip.OrderInfoTooltip;
 
 import java.awt.Font;
 import java.awt.Graphics;

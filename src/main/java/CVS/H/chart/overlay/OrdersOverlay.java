@@ -1,10 +1,10 @@
 package CVS.H.chart.overlay;
 
-import CVS.ui.chart.AbstractChart;
-import CVS.ui.chart.LayoutRects;
+import CVS.chart.AbstractChart;
+import CVS.chart.LayoutRects;
 import CVS.ui.chart.SizeProvider;
-import CVS.trading.algo.bridge.AlgoOrder;
-import CVS.trading.algo.bridge.AlgoTradingApi;
+import CVS.H.order.bridge.AlgoOrder;
+import CVS.H.order.bridge.AlgoTradingApi;
 import CVS.trading.algo.bridge.OrderListener;
 import CVS.trading.algo.bridge.PositionWrapper;
 import CVS.ui.chart.layout.ChartHost;

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.trading.algo.bridge.PositionWrapper;
-import CVS.gui.order.info.tooltip.OrderInfoTooltip;
+import CVS.order.tooltip.OrderInfoTooltip;
 import CVS.gui.chart.layout.ChartHost;
 
 import java.awt.Font;

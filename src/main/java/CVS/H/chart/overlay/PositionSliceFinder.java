@@ -1,11 +1,11 @@
 package CVS.H.chart.overlay;
 
 import CVS.DisposableBase;
-import CVS.algo.chart.AlgoRuntime;
-import CVS.algo.chart.Chart;
+import CVS.algo.AlgoRuntime;
+import CVS.algo.Chart;
 import CVS.algo.chart.bridge.PositionWrapper;
-import CVS.ui.chart.AbstractChart;
-import CVS.ui.chart.IntradayChart;
+import CVS.chart.AbstractChart;
+import CVS.chart.IntradayChart;
 import CVS.ui.chart.PriceBar;
 
 import qst.trading.bridge.EPositionsSet;

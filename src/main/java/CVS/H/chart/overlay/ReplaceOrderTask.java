@@ -1,7 +1,7 @@
 package CVS.H.chart.overlay;
 
-import CVS.tasks.RunnableTask;
-import CVS.trading.algo.bridge.AlgoTradingApi;
+import CVS.util.RunnableTask;
+import CVS.H.order.bridge.AlgoTradingApi;
 
 import qst.trading.bridge.EOrderSide;
 import qst.trading.bridge.EOrderType;

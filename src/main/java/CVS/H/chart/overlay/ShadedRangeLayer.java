@@ -1,16 +1,16 @@
 package CVS.H.chart.overlay;
 
 import CVS.DisposableBase;
-import CVS.algo.chart.BarSource;
-import CVS.chart.core.AbstractChart;
-import CVS.chart.core.LayoutRects;
+import CVS.H.a.quote.BarSource;
+import CVS.chart.AbstractChart;
+import CVS.chart.LayoutRects;
 import CVS.chart.core.PriceBar;
 import CVS.chart.core.SizeProvider;
 import CVS.chart.core.layer.ChartHost;
 import CVS.chart.core.layer.HitTester;
 import CVS.chart.core.layer.Layer;
 import CVS.chart.core.layer.Placement;
-import CVS.collection.ObjectListView;
+import CVS.collections.ObjectListView;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package CVS.H.chart.overlay;
 
 import CVS.LifecycleObject;
-import CVS.algo.chart.AlgoRuntime;
+import CVS.algo.AlgoRuntime;
 
 import java.awt.Color;
 

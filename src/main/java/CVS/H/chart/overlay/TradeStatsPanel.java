@@ -1,16 +1,16 @@
 package CVS.H.chart.overlay;
 
 import CVS.LifecycleObject;
-import CVS.algo.chart.AlgoRuntime;
-import CVS.algo.chart.Chart;
-import CVS.algo.chart.InstrumentAdapter;
-import CVS.core.chart.AbstractChart;
+import CVS.algo.AlgoRuntime;
+import CVS.algo.Chart;
+import CVS.algo.InstrumentAdapter;
+import CVS.chart.AbstractChart;
 import CVS.core.chart.PriceBar;
 import CVS.collections.DoubleList;
 import CVS.contract.Contract;
-import CVS.algo.chart.bridge.AlgoTradingApi;
-import CVS.algo.chart.bridge.Commissions;
-import CVS.algo.chart.bridge.PositionProfit;
+import CVS.H.order.bridge.AlgoTradingApi;
+import CVS.H.order.bridge.Commissions;
+import CVS.H.order.bridge.PositionProfit;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 

@@ -1,8 +1,8 @@
 package CVS.H.chart.overlay;
 
-import CVS.ComponentsV2.graphics.RenderingHintsCache;
+import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.LifecycleObject;
-import CVS.render.EmphasisManager;
+import CVS.text.EmphasisManager;
 import CVS.trade.Contract;
 
 import java.awt.Color;

@@ -1,8 +1,8 @@
 package CVS.H.order.bridge;
 
-import CVS.algo.order.InstrumentAdapter;
-import CVS.dom.connection.orderentry.entries.CVSOrder;
-import CVS.dom.connection.orderentry.entries.OrderLinkType;
+import CVS.algo.InstrumentAdapter;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.OrderLinkType;
 import CVS.order.model.OrderStatus;
 import CVS.order.model.OrderType;
 import CVS.order.model.Side;

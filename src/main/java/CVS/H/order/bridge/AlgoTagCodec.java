@@ -1,9 +1,9 @@
 package CVS.H.order.bridge;
 
-import CVS.trading.algo.AlgoRuntime;
-import CVS.trading.algo.RuntimeState;
-import CVS.trading.algo.SessionContext;
-import CVS.trading.algo.TradingId;
+import CVS.algo.AlgoRuntime;
+import CVS.algo.RuntimeState;
+import CVS.algo.SessionContext;
+import CVS.algo.TradingId;
 
 public class AlgoTagCodec {
 

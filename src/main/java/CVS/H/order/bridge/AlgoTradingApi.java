@@ -1,23 +1,23 @@
 package CVS.H.order.bridge;
 
 import CVS.LifecycleObject;
-import CVS.algo.order.quote.TradingDataSource;
-import CVS.algo.order.ActionQueue;
-import CVS.algo.order.InstrumentAdapter;
-import CVS.algo.order.SetupParams;
-import CVS.algo.order.TradingId;
+import CVS.H.a.quote.TradingDataSource;
+import CVS.algo.ActionQueue;
+import CVS.algo.InstrumentAdapter;
+import CVS.algo.SetupParams;
+import CVS.algo.TradingId;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.dom.connection.orderentry.entries.CVSOrder;
-import CVS.dom.connection.orderentry.entries.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.orderentry.entries.OrderEntry;
 import CVS.order.model.Side;
-import CVS.dom.connection.orderentry.NetPosition;
+import CVS.orderentry2.NetPosition;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
-import CVS.dom.connection.text.OrderStatusHelper;
+import app.order.text.OrderStatusHelper;
 
 import qst.trading.bridge.EOrderSide;
 import qst.trading.bridge.EOrderType;

@@ -2,7 +2,7 @@ package CVS.H.order.bridge;
 
 import CVS.LifecycleObject;
 import CVS.algo.order.CurrencyConverter;
-import CVS.algo.order.SetupParams;
+import CVS.algo.SetupParams;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 

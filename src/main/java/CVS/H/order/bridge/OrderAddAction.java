@@ -1,7 +1,7 @@
 package CVS.H.order.bridge;
 
 import CVS.trading.algo.Action2;
-import CVS.common.connection.model.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 import java.util.Objects;
 

@@ -1,7 +1,7 @@
 package CVS.H.order.bridge;
 
-import CVS.common.connection.model.orders.CVSOrder;
-import CVS.common.connection.model.orders.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 
 /**
  * Order lifecycle callbacks. A replace supplies both the old and the new order, and a reject

@@ -1,13 +1,13 @@
 package CVS.H.order.bridge;
 
 import CVS.LifecycleObject;
-import CVS.algo.order.ActionQueue;
-import CVS.algo.order.quote.TradingDataSource;
+import CVS.algo.ActionQueue;
+import CVS.H.a.quote.TradingDataSource;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.dom.connection.orderentry.orders.CVSOrder;
-import CVS.dom.connection.orderentry.orders.FilledOrder;
-import CVS.dom.connection.orderentry.orders.OrderLinkType;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OrderLinkType;
 import CVS.market.order.OrderStatus;
 import CVS.util.ConsoleLogger;
 

@@ -2,16 +2,16 @@ package CVS.H.order.bridge;
 
 import CVS.LifecycleObject;
 import CVS.algo.order.CurrencyConverter;
-import CVS.algo.order.InstrumentAdapter;
+import CVS.algo.InstrumentAdapter;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.CurrencyCode;
-import CVS.dom.connection.orderentry.ContractProfitEngine;
-import CVS.dom.connection.orderentry.OrderEntryItem;
+import CVS.orderentry2.ContractProfitEngine;
+import CVS.orderentry2.OrderEntryItem;
 import CVS.dom.connection.orderentry.orders.OrderEntry;
 import CVS.market.order.Side;
 import CVS.quotes.ServiceLocator;
-import CVS.quotes.currency.Rate;
+import CVS.A.currency.Rate;
 import CVS.util.ErrorReporter;
 
 import qst.trading.bridge.IPositionsSet;

@@ -1,9 +1,9 @@
 package CVS.H.order.bridge;
 
-import CVS.algo.order.InstrumentAdapter;
-import CVS.algo.order.quote.TradingDataSource;
-import CVS.dom.connection.orderentry.orders.CVSOrder;
-import CVS.dom.connection.orderentry.orders.FilledOrder;
+import CVS.algo.InstrumentAdapter;
+import CVS.H.a.quote.TradingDataSource;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.orderentry.orders.OrderEntry;
 import CVS.market.order.Side;
 import CVS.util.ErrorReporter;

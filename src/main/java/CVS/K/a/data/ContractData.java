@@ -2,7 +2,7 @@ package CVS.K.a.data;
 
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.trading.algo.InputType;
+import CVS.K.algo.InputType;
 import CVS.trading.algo.Value2;
 import CVS.util.ErrorReporter;
 

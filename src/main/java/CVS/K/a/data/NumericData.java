@@ -1,6 +1,6 @@
 package CVS.K.a.data;
 
-import CVS.trading.algo.InputType;
+import CVS.K.algo.InputType;
 import CVS.trading.algo.Value2;
 import CVS.util.ErrorReporter;
 

@@ -2,9 +2,9 @@ package CVS.K.a.data;
 
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.trading.algo.InputType;
+import CVS.K.algo.InputType;
 import CVS.trading.algo.PriceField;
-import CVS.trading.algo.QuoteSizeField;
+import CVS.K.algo.QuoteSizeField;
 import CVS.trading.algo.Value2;
 import CVS.util.ErrorReporter;
 

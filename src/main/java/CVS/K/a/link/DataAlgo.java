@@ -1,11 +1,11 @@
 package CVS.K.a.link;
 
 import CVS.trading.algo.Connection;
-import CVS.trading.algo.PortKind;
-import CVS.trading.algo.port.InputDataPort;
-import CVS.trading.algo.port.InputPort;
-import CVS.trading.algo.port.OutputDataPort;
-import CVS.trading.algo.port.OutputPort;
+import CVS.K.algo.PortKind;
+import port.InputDataPort;
+import port.InputPort;
+import port.OutputDataPort;
+import port.OutputPort;
 import CVS.util.EventReporter;
 
 /**

@@ -1,9 +1,9 @@
 package CVS.K.a.link;
 
 import CVS.LifecycleObject;
-import CVS.trading.algo.SourceProvider;
-import CVS.trading.algo.port.InputDataPort;
-import CVS.trading.algo.port.link.DataLink;
+import CVS.K.algo.SourceProvider;
+import port.InputDataPort;
+import link.DataLink;
 
 /**
  * Sits in an input data port's link list and hands that port the converter as its value source.

@@ -1,10 +1,10 @@
 package CVS.K.a.link;
 
 import CVS.LifecycleObject;
-import CVS.trading.algo.SourceProvider;
+import CVS.K.algo.SourceProvider;
 import CVS.trading.algo.Value2;
-import CVS.trading.algo.port.OutputDataPort;
-import CVS.trading.algo.port.link.Link;
+import port.OutputDataPort;
+import link.Link;
 
 /**
  * Reads values from the bound output data port and sits in that port's link list while bound.

@@ -1,11 +1,11 @@
 package CVS.K.a.link;
 
 import CVS.trading.algo.Connection;
-import CVS.trading.algo.PortKind;
-import CVS.trading.algo.port.InputPort;
-import CVS.trading.algo.port.InputSignalPort;
-import CVS.trading.algo.port.OutputPort;
-import CVS.trading.algo.port.OutputSignalPort;
+import CVS.K.algo.PortKind;
+import port.InputPort;
+import port.InputSignalPort;
+import port.OutputPort;
+import port.OutputSignalPort;
 import CVS.util.EventReporter;
 
 /**

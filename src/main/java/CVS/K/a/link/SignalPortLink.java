@@ -2,8 +2,8 @@ package CVS.K.a.link;
 
 import CVS.LifecycleObject;
 import CVS.trading.algo.Resettable;
-import CVS.trading.algo.port.InputSignalPort;
-import CVS.trading.algo.port.link.Link;
+import port.InputSignalPort;
+import link.Link;
 
 /**
  * Sits in an input signal port's link list and forwards resets to that port.

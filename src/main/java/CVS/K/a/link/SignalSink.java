@@ -2,8 +2,8 @@ package CVS.K.a.link;
 
 import CVS.LifecycleObject;
 import CVS.trading.algo.Resettable;
-import CVS.trading.algo.port.OutputSignalPort;
-import CVS.trading.algo.port.link.SignalLink;
+import port.OutputSignalPort;
+import link.SignalLink;
 
 /**
  * Sits in an output signal port's link list and offers the forwarder as the target to reset.

@@ -1,11 +1,11 @@
 package CVS.K.a.link;
 
 import CVS.LifecycleObject;
-import CVS.trading.algo.InputType;
-import CVS.trading.algo.SourceProvider;
+import CVS.K.algo.InputType;
+import CVS.K.algo.SourceProvider;
 import CVS.trading.algo.Value2;
-import CVS.trading.algo.data.IntData;
-import CVS.trading.algo.data.NumericData;
+import CVS.K.a.data.IntData;
+import CVS.K.a.data.NumericData;
 
 /**
  * Supplies the source's value converted from the output port's type to the input port's type.

@@ -1,9 +1,9 @@
 package CVS.K.algo.basic;
 
-import CVS.engine.algo.AlgoBlock;
-import CVS.engine.algo.Algorithm3;
-import CVS.engine.algo.PortMode;
-import CVS.engine.algo.port.OutputSignalPort;
+import CVS.K.algo.AlgoBlock;
+import CVS.K.algo.Algorithm3;
+import CVS.K.algo.PortMode;
+import port.OutputSignalPort;
 
 /**
  * Source block with no input signal. Its context fires "out" as soon as it is in INITED.

@@ -1,7 +1,7 @@
 package CVS.K.algo.basic;
 
-import CVS.engine.algo.AlgoBlock;
-import CVS.engine.algo.Algorithm3;
+import CVS.K.algo.AlgoBlock;
+import CVS.K.algo.Algorithm3;
 
 /**
  * Sink block with a single input signal "in" and no outputs. InputState completes when the signal

@@ -1,7 +1,7 @@
 package CVS.K.algo.basic;
 
 import CVS.engine.algo.ActionResult;
-import CVS.engine.algo.Algorithm3;
+import CVS.K.algo.Algorithm3;
 import CVS.engine.algo.ExecutionState;
 import CVS.util.ErrorReporter;
 

@@ -1,9 +1,9 @@
 package CVS.K.algo.triggers;
 
 import CVS.engine.algo.ActionResult;
-import CVS.engine.algo.Algorithm3;
+import CVS.K.algo.Algorithm3;
 import CVS.engine.algo.ExecutionState;
-import CVS.engine.algo.data.IntData;
+import CVS.K.a.data.IntData;
 import CVS.util.ErrorReporter;
 
 /**

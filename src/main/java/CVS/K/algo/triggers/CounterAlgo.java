@@ -1,16 +1,16 @@
 package CVS.K.algo.triggers;
 
 import CVS.engine.algo.AlgoKind;
-import CVS.engine.algo.Algorithm3;
-import CVS.engine.algo.InputType;
-import CVS.engine.algo.ParamLink;
-import CVS.engine.algo.PortFactory;
-import CVS.engine.algo.PortMode;
-import CVS.engine.algo.data.IntData;
-import CVS.engine.algo.parameter.IntParameter;
-import CVS.engine.algo.port.InputDataPort;
-import CVS.engine.algo.port.OutputDataPort;
-import CVS.engine.algo.port.OutputSignalPort;
+import CVS.K.algo.Algorithm3;
+import CVS.K.algo.InputType;
+import CVS.K.algo.ParamLink;
+import CVS.K.algo.PortFactory;
+import CVS.K.algo.PortMode;
+import CVS.K.a.data.IntData;
+import parameter.IntParameter;
+import port.InputDataPort;
+import port.OutputDataPort;
+import port.OutputSignalPort;
 
 public class CounterAlgo extends KindedAlgo {
 

@@ -1,6 +1,6 @@
 package CVS.K.algo.triggers;
 
-import CVS.engine.algo.AlgoBlock;
+import CVS.K.algo.AlgoBlock;
 import CVS.engine.algo.AlgoKind;
 
 /**

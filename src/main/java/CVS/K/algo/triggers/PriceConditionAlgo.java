@@ -1,20 +1,20 @@
 package CVS.K.algo.triggers;
 
-import CVS.engine.algo.AlgoEnumCodes;
+import CVS.K.algo.AlgoEnumCodes;
 import CVS.engine.algo.AlgoKind;
-import CVS.engine.algo.Algorithm3;
-import CVS.engine.algo.BlockFactory;
+import CVS.K.algo.Algorithm3;
+import CVS.K.algo.BlockFactory;
 import CVS.engine.algo.ComparisonOperator;
-import CVS.engine.algo.InputType;
-import CVS.engine.algo.ParamLink;
-import CVS.engine.algo.PortFactory;
-import CVS.engine.algo.PortMode;
+import CVS.K.algo.InputType;
+import CVS.K.algo.ParamLink;
+import CVS.K.algo.PortFactory;
+import CVS.K.algo.PortMode;
 import CVS.engine.algo.PriceField;
-import CVS.engine.algo.data.NumericData;
-import CVS.engine.algo.data.StringData;
-import CVS.engine.algo.parameter.NumericParameter;
-import CVS.engine.algo.parameter.StringParameter;
-import CVS.engine.algo.port.InputDataPort;
+import CVS.K.a.data.NumericData;
+import CVS.K.a.data.StringData;
+import parameter.NumericParameter;
+import parameter.StringParameter;
+import port.InputDataPort;
 
 /**
  * Trigger that waits for a quote price meeting a condition against a reference value. It then

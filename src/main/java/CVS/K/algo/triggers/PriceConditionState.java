@@ -1,16 +1,16 @@
 package CVS.K.algo.triggers;
 
 import CVS.engine.algo.ActionResult;
-import CVS.engine.algo.AlgoEnumCodes;
-import CVS.engine.algo.Algorithm3;
+import CVS.K.algo.AlgoEnumCodes;
+import CVS.K.algo.Algorithm3;
 import CVS.engine.algo.ComparisonOperator;
 import CVS.engine.algo.ExecutionState;
 import CVS.engine.algo.PriceField;
-import CVS.engine.algo.data.IntData;
-import CVS.engine.algo.data.NumericData;
+import CVS.K.a.data.IntData;
+import CVS.K.a.data.NumericData;
 import CVS.engine.algo.data.QuoteData;
-import CVS.engine.algo.data.SampleSeries;
-import CVS.engine.algo.data.StringData;
+import CVS.K.a.data.SampleSeries;
+import CVS.K.a.data.StringData;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.util.ErrorReporter;
 

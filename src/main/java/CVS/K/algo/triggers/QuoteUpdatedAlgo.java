@@ -1,9 +1,9 @@
 package CVS.K.algo.triggers;
 
 import CVS.engine.algo.AlgoKind;
-import CVS.engine.algo.Algorithm3;
-import CVS.engine.algo.InputType;
-import CVS.engine.algo.PortFactory;
+import CVS.K.algo.Algorithm3;
+import CVS.K.algo.InputType;
+import CVS.K.algo.PortFactory;
 
 /**
  * Trigger with "quote" as both input and output plus the "in" and "out" signals. Its runtime is

@@ -1,7 +1,7 @@
 package CVS.K.algo.triggers;
 
 import CVS.trading.algo.ActionResult;
-import CVS.trading.algo.Algorithm3;
+import CVS.K.algo.Algorithm3;
 import CVS.trading.algo.ExecutionState;
 import CVS.trading.algo.PriceField;
 import CVS.trading.algo.Value2;

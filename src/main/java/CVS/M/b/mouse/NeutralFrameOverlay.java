@@ -1,8 +1,8 @@
 package CVS.M.b.mouse;
 
 import CVS.LifecycleObject;
-import CVS.workspace.frames.FrameResizer;
-import CVS.workspace.frames.GlassOverlayPanel;
+import CVS.M.frames.FrameResizer;
+import CVS.M.frames.GlassOverlayPanel;
 import CVS.util.ErrorReporter;
 import CVS.workspace.WorkspaceFrame;
 

@@ -8,7 +8,7 @@ import CVS.IconLoader;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.workspace.WorkspaceFrame;
-import CVS.workspace.linked.LinkedGroup;
+import CVS.M.linked.LinkedGroup;
 
 import java.awt.BorderLayout;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package CVS.M.frame.group;
 import CVS.collections.ObjectListView;
 import CVS.workspace.WorkspaceFrame;
 import CVS.workspace.linked.ColorPalette;
-import CVS.workspace.linked.LinkedGroup;
+import CVS.M.linked.LinkedGroup;
 
 /**
  * Each method shows its popup over the frame and disposes it before returning.

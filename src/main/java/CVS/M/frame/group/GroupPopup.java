@@ -4,7 +4,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ColorUtil;
-import CVS.workspace.linked.LinkedGroup;
+import CVS.M.linked.LinkedGroup;
 
 import java.awt.Color;
 

@@ -2,7 +2,7 @@ package CVS.M.frame.group;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.collections.ObjectListView;
-import CVS.workspace.linked.LinkedGroup;
+import CVS.M.linked.LinkedGroup;
 
 import java.awt.Color;
 import java.awt.Graphics;

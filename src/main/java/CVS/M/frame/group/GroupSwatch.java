@@ -1,7 +1,7 @@
 package CVS.M.frame.group;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.workspace.linked.LinkedGroup;
+import CVS.M.linked.LinkedGroup;
 
 import java.awt.Color;
 

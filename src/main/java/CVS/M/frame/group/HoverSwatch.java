@@ -1,6 +1,6 @@
 package CVS.M.frame.group;
 
-import CVS.M.frame.LinkedGroup;
+import CVS.M.linked.LinkedGroup;
 
 import java.awt.Color;
 import java.awt.event.MouseEvent;

@@ -5,8 +5,8 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.IconLoader;
-import CVS.M.WorkspaceFrame;
-import CVS.M.frame.LinkedGroup;
+import CVS.workspace.WorkspaceFrame;
+import CVS.M.linked.LinkedGroup;
 import CVS.i18n.Messages;
 
 import java.awt.BorderLayout;

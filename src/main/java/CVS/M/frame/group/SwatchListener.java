@@ -1,6 +1,6 @@
 package CVS.M.frame.group;
 
-import CVS.M.frame.LinkedGroup;
+import CVS.M.linked.LinkedGroup;
 
 /**
  * An object that listens for when a group swatch is chosen. 

@@ -2,7 +2,7 @@ package CVS.M.treefilter.view;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.M.treefilter.TextHighlighter;
+import CVS.M.monthchange.TextHighlighter;
 
 import java.awt.Color;
 import java.awt.Component;

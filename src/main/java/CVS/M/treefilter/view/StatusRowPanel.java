@@ -1,10 +1,10 @@
 package CVS.M.treefilter.view;
 
 import CVS.ComponentsV2.CVSCheckBox;
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.M.treefilter.TriangleIcon;
+import CVS.M.monthchange.TriangleIcon;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -1,13 +1,13 @@
 package CVS.account.risk.monitor;
 
-import CVS.ComponentsV2.columns.ManagedColumnModel;
+import CVS.ComponentsV2.model.ManagedColumnModel;
 import CVS.common.format.cell.value.ValueType;
-import CVS.common.formula.Expression2;
+import CVS.G.expression.Expression2;
 import CVS.i18n.Messages;
-import CVS.scenario.deviation.TickOffset;
-import CVS.util.NullSafeHashtable;
-import CVS.util.ObjectList;
-import CVS.util.ObjectListView;
+import CVS.volatility.TickOffset;
+import CVS.collections.NullSafeHashtable;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 
 import java.util.Arrays;
 import java.util.Collection;

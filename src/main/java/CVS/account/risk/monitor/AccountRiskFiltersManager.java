@@ -2,12 +2,12 @@ package CVS.account.risk.monitor;
 
 import CVS.util.filter.FilterManager;
 import CVS.util.filter.manager.expression.BinaryNode;
-import CVS.util.filter.manager.expression.Evaluable;
+import CVS.G.f.c.expression.Evaluable;
 import CVS.util.filter.manager.expression.Expression;
-import CVS.util.filter.manager.expression.ExpressionTree;
-import CVS.util.filter.manager.expression.LeafNode;
-import CVS.util.filter.manager.expression.Literal;
-import CVS.util.filter.manager.expression.NegatableExpression;
+import CVS.G.f.c.expression.ExpressionTree;
+import CVS.G.f.c.expression.LeafNode;
+import CVS.G.f.c.expression.Literal;
+import CVS.G.f.c.expression.NegatableExpression;
 import CVS.util.filter.manager.expression.Operator;
 import CVS.util.filter.manager.expression.ValueType;
 import CVS.util.filter.manager.expression.Variable;

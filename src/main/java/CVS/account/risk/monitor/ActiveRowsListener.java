@@ -1,7 +1,7 @@
 package CVS.account.risk.monitor;
 
 import CVS.LifecycleObject;
-import CVS.account.risk.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.account.risk.data.AccountDescription;
 import CVS.account.risk.listeners.PositionListener;
 import CVS.account.risk.listeners.PriceListener;

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.events.RecordListener;
 import CVS.util.ObjectComparator;
 import CVS.util.SwingUtils;
-import CVS.util.condition.core.FilterApplyListener;
+import CVS.G.filter.manager.FilterApplyListener;
 import CVS.util.condition.dialog.FilterTableHeader;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;

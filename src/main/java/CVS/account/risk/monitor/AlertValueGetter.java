@@ -1,7 +1,7 @@
 package CVS.account.risk.monitor;
 
 import CVS.util.DateTime;
-import CVS.util.condition.convert.basic.ValueConverter;
+import CVS.pricing.ValueConverter;
 import CVS.util.condition.core.ValueExtractor;
 
 import java.util.Objects;

@@ -3,7 +3,7 @@ package CVS.account.risk.monitor;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentButton;
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.ComponentsV2.listeners.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
 import CVS.util.MathUtil;

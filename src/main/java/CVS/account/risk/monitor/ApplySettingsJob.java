@@ -1,6 +1,6 @@
 package CVS.account.risk.monitor;
 
-import CVS.common.Executable;
+import CVS.util.Executable;
 
 import java.util.Objects;
 

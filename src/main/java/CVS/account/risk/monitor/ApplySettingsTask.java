@@ -1,8 +1,8 @@
 package CVS.account.risk.monitor;
 
 import CVS.collections.ObjectList;
-import CVS.common.LoaderTask;
-import CVS.common.RunnableTask;
+import CVS.util.LoaderTask;
+import CVS.util.RunnableTask;
 
 import java.util.Objects;
 

@@ -1,9 +1,9 @@
 package CVS.account.risk.monitor;
 
-import CVS.account.risk.deviation.AccountDeviationTracker;
+import CVS.deviation.AccountDeviationTracker;
 import CVS.account.risk.model.AccountDescription;
 import CVS.contract.CurrencyCode;
-import CVS.market.ticks.TickOffset;
+import CVS.volatility.TickOffset;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.account.risk.monitor;
 
 import CVS.account.risk.model.AccountDescription;
-import CVS.account.risk.model.AccountGroup2;
+import CVS.orderentry2.AccountGroup2;
 import CVS.collections.ObjectList;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package CVS.account.risk.monitor;
 
 import CVS.i18n.Messages;
-import CVS.scenario.deviation.TickOffset;
+import CVS.volatility.TickOffset;
 
 import java.util.Objects;
 

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.DualListPanel;
 import CVS.ComponentsV2.EqtOutrightsItem;
 import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.dialog.ConfirmationDialog;
-import CVS.ComponentsV2.events.StringActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.table.NamedValue;
 import CVS.ComponentsV2.table.TableSettings;
 import CVS.common.ErrorReporter;

@@ -8,7 +8,7 @@ import javax.swing.table.TableColumn;
 import CVS.LifecycleObject;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 import CVS.util.ErrorReporter;
 
 /**

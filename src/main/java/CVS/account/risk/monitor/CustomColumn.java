@@ -1,7 +1,7 @@
 package CVS.account.risk.monitor;
 
 import CVS.LifecycleObject;
-import CVS.common.expression.Expression2;
+import CVS.G.expression.Expression2;
 
 /**
  * Custom columns that hold a formula to add, subtract,

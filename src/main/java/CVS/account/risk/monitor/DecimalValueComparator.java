@@ -1,8 +1,8 @@
 package CVS.account.risk.monitor;
 
-import CVS.util.filter.criteria.expression.EvaluatorProvider;
+import CVS.G.f.c.expression.EvaluatorProvider;
 import CVS.util.filter.criteria.expression.Operator;
-import CVS.util.filter.criteria.expression.OperatorEvaluator;
+import CVS.G.f.c.expression.OperatorEvaluator;
 
 /**
  * Compares Percentage providers.

@@ -2,8 +2,8 @@ package CVS.account.risk.monitor;
 
 import CVS.collections.ObjectList;
 import CVS.common.ErrorReporter;
-import CVS.common.TimerRegistry;
-import CVS.common.mail.SmtpConfig;
+import CVS.util.TimerRegistry;
+import CVS.G.email.SmtpConfig;
 
 import java.io.File;
 import java.util.Iterator;

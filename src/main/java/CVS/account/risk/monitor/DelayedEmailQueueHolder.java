@@ -1,6 +1,6 @@
 package CVS.account.risk.monitor;
 
-import CVS.common.cache.CachedValue;
+import CVS.resource.CachedValue;
 
 /**
  * Creates the queue, and with it the timer, on the first getInstance(). Shutdown is passed on to

@@ -3,7 +3,7 @@ package CVS.account.risk.monitor;
 import CVS.account.risk.data.AccountDescription;
 import CVS.account.risk.data.order.OrderEntry;
 import CVS.account.risk.events.EventType;
-import CVS.account.risk.events.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 import CVS.account.risk.listeners.PositionListener;
 
 import java.util.Hashtable;

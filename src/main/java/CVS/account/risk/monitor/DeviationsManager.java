@@ -4,9 +4,9 @@ import CVS.LifecycleObject;
 import CVS.account.risk.data.AccountDescription;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.common.ContextRegistry;
+import CVS.util.ContextRegistry;
 import CVS.common.ErrorReporter;
-import CVS.finance.CurrencyCode;
+import CVS.contract.CurrencyCode;
 
 import java.util.Enumeration;
 import java.util.HashSet;

@@ -7,9 +7,9 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
-import CVS.ComponentsV2.buttons.OkCancelPane;
+import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.collections.ObjectList;
-import CVS.controls.KeyRadioButton;
+import CVS.tabs.KeyRadioButton;
 import CVS.i18n.Messages;
 
 import java.awt.Font;

@@ -1,7 +1,7 @@
 package CVS.account.risk.monitor;
 
 import CVS.quotes.TempDirManager;
-import CVS.util.email.SmtpConfig;
+import CVS.G.email.SmtpConfig;
 import CVS.contract.CurrencyCode;
 
 /**

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

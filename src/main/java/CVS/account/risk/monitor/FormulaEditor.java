@@ -17,7 +17,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

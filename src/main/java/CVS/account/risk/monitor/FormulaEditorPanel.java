@@ -8,7 +8,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.util.expression.Expression2;
+import CVS.G.expression.Expression2;
 import CVS.i18n.Messages;
 import CVS.tabs.KeyRadioButton;
 import CVS.tabs.ListenableComboBox;

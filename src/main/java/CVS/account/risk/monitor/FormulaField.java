@@ -2,7 +2,7 @@ package CVS.account.risk.monitor;
 
 import CVS.ComponentsV2.fields.EditorField;
 import CVS.common.ErrorReporter;
-import CVS.common.expression.Expression2;
+import CVS.G.expression.Expression2;
 
 import java.util.Enumeration;
 

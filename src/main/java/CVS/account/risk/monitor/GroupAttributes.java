@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.CurrencyCode;
 import CVS.account.risk.orderentry2.AccountDescription;
-import CVS.account.risk.orderentry2.AccountGroup2;
+import CVS.orderentry2.AccountGroup2;
 
 /**
  * This primitive object wraps a group row to provide

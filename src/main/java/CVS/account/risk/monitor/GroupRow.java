@@ -3,7 +3,7 @@ package CVS.account.risk.monitor;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.account.risk.orderentry2.AccountDescription;
-import CVS.account.risk.orderentry2.AccountGroup2;
+import CVS.orderentry2.AccountGroup2;
 
 /**
  * This primitive object wraps account groups in a structure that makes

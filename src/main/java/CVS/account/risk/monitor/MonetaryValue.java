@@ -1,7 +1,7 @@
 package CVS.account.risk.monitor;
 
-import CVS.util.filter.criteria.expression.EvaluatorProvider;
-import CVS.util.filter.criteria.expression.OperatorEvaluator;
+import CVS.G.f.c.expression.EvaluatorProvider;
+import CVS.G.f.c.expression.OperatorEvaluator;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.util.ErrorReporter;

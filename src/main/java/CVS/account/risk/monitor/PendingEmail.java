@@ -1,6 +1,6 @@
 package CVS.account.risk.monitor;
 
-import CVS.common.mail.SmtpConfig;
+import CVS.G.email.SmtpConfig;
 
 import java.util.Objects;
 

@@ -1,8 +1,8 @@
 package CVS.account.risk.monitor;
 
 import CVS.util.ErrorReporter;
-import CVS.util.condition.core.values.EvaluatorProvider;
-import CVS.util.condition.core.values.OperatorEvaluator;
+import CVS.G.f.c.expression.EvaluatorProvider;
+import CVS.G.f.c.expression.OperatorEvaluator;
 
 /**
  * A percentage value that caches its display text and hash. NaN means "no value" and is shown as a

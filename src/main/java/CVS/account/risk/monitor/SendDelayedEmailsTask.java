@@ -2,8 +2,8 @@ package CVS.account.risk.monitor;
 
 import CVS.collections.ObjectList;
 import CVS.common.ErrorReporter;
-import CVS.common.ScheduledTask;
-import CVS.common.mail.SmtpEmailSender;
+import CVS.util.ScheduledTask;
+import CVS.G.email.SmtpEmailSender;
 
 import java.io.File;
 import java.util.Iterator;

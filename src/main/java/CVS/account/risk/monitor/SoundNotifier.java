@@ -1,7 +1,7 @@
 package CVS.account.risk.monitor;
 
 import CVS.LifecycleObject;
-import CVS.sound.SoundEvent;
+import CVS.mapping.SoundEvent;
 import CVS.util.RandomSource2;
 import CVS.util.TimerRegistry;
 

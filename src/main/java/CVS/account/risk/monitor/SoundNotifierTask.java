@@ -1,6 +1,6 @@
 package CVS.account.risk.monitor;
 
-import CVS.sound.SoundsManager;
+import CVS.mapping.SoundsManager;
 import CVS.util.ScheduledTask;
 
 import java.util.Objects;

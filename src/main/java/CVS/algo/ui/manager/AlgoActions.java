@@ -1,6 +1,6 @@
 package CVS.algo.ui.manager;
 
-import CVS.algo.core.NamedAlgoBlock;
+import CVS.K.algo.NamedAlgoBlock;
 
 /**
  * Callbacks from AlgoListPanel's buttons. onRemove returns true when the entry should leave the

@@ -1,6 +1,6 @@
 package CVS.algo.ui.manager;
 
-import CVS.algo.core.NamedAlgoBlock;
+import CVS.K.algo.NamedAlgoBlock;
 
 import java.awt.Component;
 import java.util.Objects;

@@ -1,6 +1,6 @@
 package CVS.algo.ui.manager;
 
-import CVS.resource.cache.CachedValue;
+import CVS.resource.CachedValue;
 
 /**
  * Creates and releases the single cached AlgoManager.

@@ -3,7 +3,7 @@ package CVS.algo.ui.manager;
 import CVS.ComponentsV2.ComponentButton;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.algo.core.NamedAlgoBlock;
+import CVS.K.algo.NamedAlgoBlock;
 import CVS.tabs.SelectList;
 
 import java.awt.BorderLayout;

@@ -3,8 +3,8 @@ package CVS.algo.ui.manager;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.dialogs.YesNoCancelWindow;
-import CVS.algo.core.AlgoEngine;
-import CVS.algo.core.NamedAlgoBlock;
+import CVS.K.algo.AlgoEngine;
+import CVS.K.algo.NamedAlgoBlock;
 import CVS.algo.ui.editor.EditorPanel;
 import CVS.collections.ObjectListView;
 

@@ -1,14 +1,14 @@
 package CVS.app.chart.table;
 
 import CVS.ComponentsV2.table.TableModelBase;
-import CVS.app.chart.AbstractChart;
-import CVS.app.chart.AbstractIndicator;
-import CVS.app.chart.CharMapper;
-import CVS.app.chart.ColumnData;
-import CVS.app.chart.IndicatorSet;
+import CVS.chart.AbstractChart;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.CharMapper;
+import CVS.chart.ColumnData;
+import CVS.excel.chart.IndicatorSet;
 import CVS.app.chart.PriceBar;
-import CVS.app.chart.SeriesType;
-import CVS.app.chart.SpreadPoint;
+import CVS.chart.SeriesType;
+import CVS.chart.SpreadPoint;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.quotes.PriceConverter;

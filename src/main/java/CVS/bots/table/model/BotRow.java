@@ -2,16 +2,16 @@ package CVS.bots.table.model;
 
 import CVS.LifecycleObject;
 import CVS.app.orders.entry.AccountDescription;
-import CVS.engine.algo.AlgoRuntime;
-import CVS.engine.algo.AlgoSetup;
-import CVS.engine.algo.SessionContext;
-import CVS.engine.algo.bridge.AccountAdapter;
-import CVS.engine.algo.bridge.AlgoOrder;
-import CVS.engine.algo.bridge.AlgoTradingApi;
+import CVS.algo.AlgoRuntime;
+import CVS.algo.AlgoSetup;
+import CVS.algo.SessionContext;
+import CVS.H.order.bridge.AccountAdapter;
+import CVS.H.order.bridge.AlgoOrder;
+import CVS.H.order.bridge.AlgoTradingApi;
 import CVS.engine.algo.bridge.OrderListener;
-import CVS.engine.algo.bridge.PositionProfit;
+import CVS.H.order.bridge.PositionProfit;
 import CVS.engine.algo.bridge.PositionWrapper;
-import CVS.engine.algo.positions.ProfitWorker;
+import CVS.H.algo.dialogs.ProfitWorker;
 import CVS.util.ErrorReporter;
 
 import java.util.function.Consumer;

@@ -1,7 +1,7 @@
 package CVS.bots.table.model;
 
 import CVS.app.orders.entry.AccountDescription;
-import CVS.engine.algo.SessionContext;
+import CVS.algo.SessionContext;
 
 import qst.trading.bridge.IInstrument;
 import qst.trading.bridge.ITradingId;

@@ -1,8 +1,8 @@
 package CVS.bots.table.model;
 
 import CVS.ComponentsV2.SortOrder3;
-import CVS.app.ui.Translations;
-import CVS.app.ui.bots.table.ActionTable;
+import CVS.algo.ui2.Translations;
+import CVS.bots.table.ActionTable;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;

@@ -1,7 +1,7 @@
 package CVS.bots.table.model;
 
 import CVS.ComponentsV2.model.ManagedColumnModel;
-import CVS.app.ui.bots.table.ProportionalColumnTable;
+import CVS.bots.table.ProportionalColumnTable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 

@@ -1,7 +1,7 @@
 package CVS.bots.table.model;
 
-import CVS.app.ui.bots.table.ProportionalColumnTable;
-import CVS.engine.algo.SessionContext;
+import CVS.bots.table.ProportionalColumnTable;
+import CVS.algo.SessionContext;
 
 import qst.trading.bridge.ITradingId;
 

@@ -1,9 +1,9 @@
 package CVS.bots.table.model;
 
-import CVS.app.ui.bots.table.HistoryColumnTable;
+import CVS.bots.table.HistoryColumnTable;
 import CVS.app.ui.bots.table.model.history.PositionTableModel;
 import CVS.engine.algo.history.HistoryEntry;
-import CVS.engine.algo.history.HistoryKey;
+import CVS.H.chart.history.HistoryKey;
 
 /**
  * History table model whose data must be a PositionTableModel.

@@ -1,6 +1,6 @@
 package CVS.bots.table.model;
 
-import CVS.engine.algo.history.HistoryKey;
+import CVS.H.chart.history.HistoryKey;
 
 /**
  * Row key for a history entry; its name is the entry's algo id.

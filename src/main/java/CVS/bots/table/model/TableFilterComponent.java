@@ -5,7 +5,7 @@ import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.SortOrder3;
 import CVS.util.ObjectComparator;
 import CVS.util.filter.FilterManager;
-import CVS.util.filter.api.FilterApplyListener;
+import CVS.G.filter.manager.FilterApplyListener;
 import CVS.util.filter.api.ValueExtractor;
 
 /**

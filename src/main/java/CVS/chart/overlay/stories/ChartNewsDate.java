@@ -2,11 +2,11 @@ package CVS.chart.overlay.stories;
 
 import CVS.DisposableBase;
 import CVS.IconLoader;
-import CVS.ui.chart.AbstractChartController;
-import CVS.ui.chart.ChartDescriptor;
-import CVS.ui.chart.overlay.DetailsStyle;
-import CVS.ui.chart.overlay.NewsBar;
-import CVS.ui.chart.timezone.ZoneConverter;
+import CVS.chart.AbstractChartController;
+import CVS.chart.ChartDescriptor;
+import CVS.chart.details.DetailsStyle;
+import CVS.chart.details.NewsBar;
+import CVS.q.c.timezone.ZoneConverter;
 import CVS.util.CalendarClock;
 import CVS.util.DateTime;
 import CVS.util.StringBuilderPool;

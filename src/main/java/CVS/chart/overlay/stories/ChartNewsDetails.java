@@ -1,8 +1,8 @@
 package CVS.chart.overlay.stories;
 
 import CVS.DisposableBase;
-import CVS.ui.chart.overlay.DetailsStyle;
-import CVS.ui.chart.overlay.NewsBar;
+import CVS.chart.details.DetailsStyle;
+import CVS.chart.details.NewsBar;
 import CVS.collections.ObjectList;
 
 import java.awt.Graphics;

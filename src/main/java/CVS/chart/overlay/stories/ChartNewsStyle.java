@@ -2,8 +2,8 @@ package CVS.chart.overlay.stories;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ui.chart.overlay.DetailsStyle;
-import CVS.ui.chart.overlay.StyleColor;
+import CVS.chart.details.DetailsStyle;
+import CVS.chart.details.StyleColor;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -1,9 +1,9 @@
 package CVS.chart.overlay.stories;
 
 import CVS.LifecycleObject;
-import CVS.chart.overlay.news.DetailsStyle;
+import CVS.chart.details.DetailsStyle;
 import CVS.chart.overlay.news.items.NewsItem;
-import CVS.chart.overlay.timezone.ZoneConverter;
+import CVS.q.c.timezone.ZoneConverter;
 import CVS.contract.TimeOffsets;
 import CVS.util.DateTime;
 

@@ -3,10 +3,10 @@ package CVS.chart.overlay.stories;
 import CVS.CVSApplication;
 import CVS.LifecycleObject;
 import CVS.ComponentsV2.FallbackFont;
-import CVS.chart.overlay.news.DetailsStyle;
+import CVS.chart.details.DetailsStyle;
 import CVS.chart.overlay.news.TextWrapper;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.chart.overlay.news.details.NewsDetailPanel;
+import CVS.news.details.NewsDetailPanel;
 
 import java.awt.Font;
 import java.awt.FontMetrics;

@@ -5,9 +5,9 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.DisposableBase;
-import CVS.ui.chart.details.DetailsStyle;
-import CVS.ui.chart.details.NewsBar;
-import CVS.ui.chart.details.StyleColor;
+import CVS.chart.details.DetailsStyle;
+import CVS.chart.details.NewsBar;
+import CVS.chart.details.StyleColor;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

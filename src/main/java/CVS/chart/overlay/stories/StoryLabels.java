@@ -2,12 +2,12 @@ package CVS.chart.overlay.stories;
 
 import CVS.DisposableBase;
 import CVS.i18n.Messages;
-import CVS.ui.chart.AbstractChartController;
-import CVS.ui.chart.ChartDescriptor;
+import CVS.chart.AbstractChartController;
+import CVS.chart.ChartDescriptor;
 import CVS.ui.chart.PriceBar;
-import CVS.ui.chart.details.DetailsStyle;
-import CVS.ui.chart.details.NewsBar;
-import CVS.ui.chart.timezone.ZoneConverter;
+import CVS.chart.details.DetailsStyle;
+import CVS.chart.details.NewsBar;
+import CVS.q.c.timezone.ZoneConverter;
 import CVS.util.CalendarClock;
 import CVS.util.DateTime;
 import CVS.util.StringBuilderPool;

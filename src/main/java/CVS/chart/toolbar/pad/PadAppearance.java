@@ -3,7 +3,7 @@ package CVS.chart.toolbar.pad;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.FontFactory;
 import CVS.LifecycleObject;
-import CVS.chart.view.ChartSettings2;
+import CVS.chart.ChartSettings2;
 import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
 

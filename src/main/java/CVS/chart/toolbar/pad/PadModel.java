@@ -2,11 +2,11 @@ package CVS.chart.toolbar.pad;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.chart.view.ChartSettings2;
-import CVS.chart.view.ChartSettings3;
-import CVS.chart.view.FloatSetting;
-import CVS.chart.view.FontSizeController;
-import CVS.chart.view.tools.model.ChartToolsSettings;
+import CVS.chart.ChartSettings2;
+import CVS.chart.ChartSettings3;
+import CVS.chart.FloatSetting;
+import CVS.chart.FontSizeController;
+import app.chart.toolpad.model.ChartToolsSettings;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -5,7 +5,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.content.pane.instruments.InstrumentUtils;
 import CVS.content.pane.settings.FilterSettings;
-import CVS.content.pane.ui.monitor.model.MonitorDataModel;
+import CVS.monitor.model.MonitorDataModel;
 import CVS.contract.Contract;
 import CVS.contract.Instrument2;
 import CVS.util.ErrorReporter;

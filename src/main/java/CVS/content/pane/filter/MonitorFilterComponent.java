@@ -4,12 +4,12 @@ import CVS.ComponentsV2.SortOrder3;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.content.pane.instruments.InstrumentLabels;
-import CVS.content.pane.ui.monitor.model.MonitorDataModel;
+import CVS.monitor.model.MonitorDataModel;
 import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
 import CVS.util.Sorter;
 import CVS.util.filter.FilterManager;
-import CVS.util.filter.manager.FilterApplyListener;
+import CVS.G.filter.manager.FilterApplyListener;
 import CVS.util.filter.manager.expression.ValueType;
 
 import java.util.Arrays;

@@ -1,7 +1,7 @@
 package CVS.content.pane.filter;
 
 import CVS.ComponentsV2.SortOrder3;
-import CVS.content.pane.ui.monitor.model.MonitorDataModel;
+import CVS.monitor.model.MonitorDataModel;
 import CVS.util.ObjectComparator;
 
 public class SortStrategyFactory {

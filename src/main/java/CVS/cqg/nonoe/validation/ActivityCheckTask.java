@@ -1,9 +1,9 @@
 package CVS.cqg.nonoe.validation;
 
-import CVS.connectivity.account.AccountDescriptor;
+import CVS.r.order.AccountDescriptor;
 import CVS.connectivity.order.ConnectionState;
 import CVS.connectivity.order.FeedSource;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.util.ScheduledTask;
 
 /**

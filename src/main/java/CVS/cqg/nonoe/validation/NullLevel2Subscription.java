@@ -2,7 +2,7 @@ package CVS.cqg.nonoe.validation;
 
 import CVS.quotes.DataSetFields;
 import CVS.quotes.DataSetListener;
-import CVS.quotes.DataSourceType;
+import CVS.chart.DataSourceType;
 import CVS.quotes.ObservableDataSet;
 
 import java.util.Objects;

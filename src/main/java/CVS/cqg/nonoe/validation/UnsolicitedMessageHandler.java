@@ -1,10 +1,10 @@
 package CVS.cqg.nonoe.validation;
 
-import CVS.connectivity.api.SessionException;
+import CVS.r.api.SessionException;
 import CVS.trading.orderentry.cqg.fix.codes.FixMessageBase;
-import CVS.trading.orderentry.cqg.fix.codes.FixResponse;
-import CVS.trading.orderentry.cqg.fix.codes.FixTag;
-import CVS.trading.orderentry.cqg.fix.codes.MsgType;
+import CVS.fix.codes.FixResponse;
+import CVS.fix.codes.FixTag;
+import CVS.fix.codes.MsgType;
 import CVS.util.ErrorReporter;
 import CVS.util.WorkerThread;
 

@@ -4,7 +4,7 @@ import CVS.core.filter.editor.keys.ConditionOwner;
 import CVS.core.filter.manager.FilterManager2;
 import CVS.core.filter.manager.expression.ValueType;
 import CVS.core.filter.manager.grammar.token.ParsedToken;
-import CVS.core.filter.util.format.ValueConverter;
+import CVS.pricing.ValueConverter;
 
 import java.util.Vector;
 

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.collections.ObjectList;
 import CVS.gui.filter.FilterManager;
 import CVS.gui.filter.manager.FilterException;
-import CVS.gui.filter.manager.FilterHistory;
+import CVS.G.filter.manager.FilterHistory;
 import CVS.i18n.Messages;
 
 import java.awt.Component;

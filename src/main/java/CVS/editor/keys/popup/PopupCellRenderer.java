@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.IconLoader;
-import CVS.gui.ImageTools;
+import CVS.util.ImageTools;
 
 import java.awt.Component;
 import java.awt.Font;

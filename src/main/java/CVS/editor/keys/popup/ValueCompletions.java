@@ -3,7 +3,7 @@ package CVS.editor.keys.popup;
 import CVS.collections.ObjectList;
 import CVS.core.filter.FilterManager;
 import CVS.core.filter.manager.FilterException;
-import CVS.core.filter.manager.FilterHistory;
+import CVS.G.filter.manager.FilterHistory;
 
 import java.util.Vector;
 

@@ -1,7 +1,7 @@
 package CVS.equities.monitor.settings;
 
 import CVS.LifecycleObject;
-import CVS.equities.monitor.MonitorColorsPane;
+import CVS.content.pane.MonitorColorsPane;
 import CVS.quotes.ServiceLocator;
 import CVS.themes.ModuleConfig;
 import CVS.util.ErrorReporter;

@@ -2,7 +2,7 @@ package CVS.equity.derivatives.settings;
 
 import CVS.LifecycleObject;
 import CVS.instruments.derivatives.Contract;
-import CVS.instruments.derivatives.DerivativeCodes;
+import CVS.derivatives2.DerivativeCodes;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;

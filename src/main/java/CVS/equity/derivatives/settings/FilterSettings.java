@@ -1,15 +1,15 @@
 package CVS.equity.derivatives.settings;
 
 import CVS.LifecycleObject;
-import CVS.equity.derivatives.price.LabeledValue;
-import CVS.equity.derivatives.price.LeafNode;
-import CVS.equity.derivatives.price.OptionArrayValue;
-import CVS.equity.derivatives.price.PairValue;
+import CVS.q.j.price.LabeledValue;
+import CVS.G.f.c.expression.LeafNode;
+import CVS.q.j.price.OptionArrayValue;
+import CVS.q.j.price.PairValue;
 import CVS.equity.derivatives.price.Quote;
 import CVS.equity.derivatives.price.TreeNode2;
-import CVS.equity.derivatives.price.TreeValue;
+import CVS.q.j.price.TreeValue;
 import CVS.equity.derivatives.price.ValueSet;
-import CVS.equity.derivatives.price.VectorValue;
+import CVS.q.j.price.VectorValue;
 import CVS.util.ArrayTools;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;

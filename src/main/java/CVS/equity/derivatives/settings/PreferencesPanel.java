@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.panes.FramePrefsPane;
-import CVS.equity.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.equity.derivatives.EquityDerivativesView;
 import CVS.equity.derivatives.ThemeModule;
 import CVS.i18n.Messages;

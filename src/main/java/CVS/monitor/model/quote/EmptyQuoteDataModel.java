@@ -1,7 +1,7 @@
 package CVS.monitor.model.quote;
 
 import CVS.contract.Contract;
-import CVS.trading.equities.monitor.ui.model.MonitorListener;
+import CVS.monitor.model.MonitorListener;
 import CVS.trading.equities.monitor.ui.model.quotes.QuoteCache;
 import CVS.trading.equities.settings.FilterSettings;
 

@@ -8,7 +8,7 @@ import CVS.util.TimerRegistry;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.app.monitor.settings.FilterSettings;
-import CVS.app.monitor.equities.oe.table.MonitorListener;
+import CVS.monitor.model.MonitorListener;
 import CVS.app.monitor.equities.oe.table.quotes.QuoteCache;
 
 import java.util.ArrayList;

@@ -6,12 +6,12 @@ import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.app.order.account.orders.TradeOrder;
 import CVS.trade.types.TradingMode;
-import CVS.app.order.OrderEntryAPI;
-import CVS.app.order.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.app.order.account.AccountDescription;
-import CVS.app.order.account.NetPosition;
-import CVS.trade.message.MessageView;
-import CVS.app.order.text.OrderStatusHelper;
+import CVS.orderentry2.NetPosition;
+import CVS.r.order.MessageView;
+import app.order.text.OrderStatusHelper;
 
 import java.util.function.Predicate;
 

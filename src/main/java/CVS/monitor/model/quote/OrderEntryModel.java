@@ -4,12 +4,12 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.trading.equities.monitor.ui.model.MonitorListener;
-import CVS.trading.equities.monitor.ui.model.quotes.OeRowData;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.graphics.GraphicalItemCollection;
-import CVS.trading.orderentry.graphics.GraphicalOrder;
-import CVS.trading.orderentry.graphics.GraphicalPosition;
+import CVS.monitor.model.MonitorListener;
+import CVS.q.f.c.c.a.quotes.OeRowData;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry3.GraphicalItemCollection;
+import CVS.orderentry3.GraphicalOrder;
+import CVS.orderentry3.GraphicalPosition;
 import CVS.util.StringBuilderPool;
 
 import java.util.ArrayList;

@@ -1,8 +1,8 @@
 package CVS.news.search.temporary;
 
-import CVS.news.search.common.cards.CardDescriptor;
-import CVS.news.search.common.cards.CardDescriptorBuilder;
-import CVS.news.search.common.cards.CardModel;
+import CVS.q.s.a.cards.CardDescriptor;
+import CVS.q.s.a.cards.CardDescriptorBuilder;
+import CVS.q.s.a.cards.CardModel;
 import CVS.news.ui.NewsGroup;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;

@@ -1,7 +1,7 @@
 package CVS.news.search.temporary;
 
 import CVS.ComponentsV2.model.BaseTableModel;
-import CVS.news.search.common.cards.NewsModel;
+import CVS.q.s.a.cards.NewsModel;
 
 import java.util.Vector;
 

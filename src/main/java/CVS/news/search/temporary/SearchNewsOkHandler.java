@@ -2,13 +2,13 @@ package CVS.news.search.temporary;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.news.search.util.NewsUtils;
+import CVS.news.print.NewsUtils;
 import CVS.news.ui.NewsGroup;
-import CVS.news.search.core.CardSearchListener;
-import CVS.news.search.core.EmptyCard;
-import CVS.news.search.core.NewsCard;
-import CVS.news.search.core.cards.CardDescriptor;
-import CVS.news.search.core.cards.CardDescriptorBuilder;
+import CVS.news2.CardSearchListener;
+import CVS.news2.EmptyCard;
+import CVS.news2.NewsCard;
+import CVS.q.s.a.cards.CardDescriptor;
+import CVS.q.s.a.cards.CardDescriptorBuilder;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

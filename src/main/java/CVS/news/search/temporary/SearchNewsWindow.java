@@ -12,7 +12,7 @@ import CVS.ComponentsV2.listener.FocusListenerAdapter;
 import CVS.ComponentsV2.listener.ValueListener;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.i18n.Messages;
-import CVS.news.search.core.CardSearchListener;
+import CVS.news2.CardSearchListener;
 import CVS.tabs.CommandListener;
 import CVS.tabs.KeyRadioButton;
 import CVS.util.ErrorReporter;

@@ -5,8 +5,8 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectListView;
 import CVS.news.print.Colors;
 import CVS.news2.BaseTableCellRenderer;
-import CVS.news2.cards.CardModel;
-import CVS.news2.cards.NewsModel;
+import CVS.q.s.a.cards.CardModel;
+import CVS.q.s.a.cards.NewsModel;
 import CVS.quotes.AbstractDataset;
 import CVS.util.ErrorReporter;
 

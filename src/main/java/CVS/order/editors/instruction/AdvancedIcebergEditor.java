@@ -11,10 +11,10 @@ import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.order.editors.EnumKey;
+import CVS.accounts.combo.EnumKey;
 import CVS.order.model.MultiLegOrder;
 import CVS.order.types.SelectionMode;
-import CVS.orderentry.ui.fields.SequenceField;
+import CVS.orderentry3.SequenceField;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -1,6 +1,6 @@
 package CVS.order.editors.instruction;
 
-import CVS.order.types.OrderFeature;
+import CVS.order.OrderFeature;
 
 /**
  * A factory to create an editor panel for an {@link OrderFeature}.

@@ -1,7 +1,7 @@
 package CVS.order.entry.widgets;
 
-import CVS.ComponentsV2.events.AncestorListenerAdapter;
-import CVS.support.ThreadSupport;
+import CVS.ComponentsV2.listener.AncestorListenerAdapter;
+import CVS.util.ThreadSupport;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package CVS.order.entry.widgets;
 
-import CVS.ComponentsV2.events.StartStopListener;
+import CVS.ComponentsV2.listener.StartStopListener;
 
 import java.util.Objects;
 

@@ -1,7 +1,7 @@
 package CVS.order.entry.widgets;
 
 import CVS.contract.Contract;
-import CVS.display.PipLabel;
+import CVS.text.PipLabel;
 
 /**
  * Field that displays price information in labels created

@@ -3,20 +3,20 @@ package CVS.order.entry.widgets;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.instruments.Contract;
-import CVS.model.orders.AttachedContingencies;
+import CVS.r.order.AttachedContingencies;
 import CVS.model.orders.MultiLegOrder;
 import CVS.model.types.OrderType;
 import CVS.model.types.Side;
-import CVS.order.entry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.order.entry.accounts.AccountDescription;
-import CVS.order.entry.accounts.orders.CVSOrder;
-import CVS.order.entry.contingency.ContingencyRole;
-import CVS.order.entry.contingency.OrderContingency;
-import CVS.order.entry.contingency.OrderParameter;
+import CVS.dom.connection.CVSOrder;
+import CVS.contingency.ContingencyRole;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderParameter;
 import CVS.order.entry.contingency.algo.AbstractOrder;
 import CVS.order.entry.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.order.entry.contingency.algo.ProfitableExit;
-import CVS.order.entry.contingency.algo.StopLossExitDescriptor;
+import CVS.order.algo.StopLossExitDescriptor;
 import CVS.util.ErrorReporter;
 
 /**

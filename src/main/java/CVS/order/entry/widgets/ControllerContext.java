@@ -2,8 +2,8 @@ package CVS.order.entry.widgets;
 
 import CVS.contract.Contract;
 import CVS.order.entry.accounts.AccountDescription;
-import CVS.order.entry.context.OrderContext;
-import CVS.order.entry.ticket.StatusMessagePanel;
+import CVS.orderentry5.OrderContext;
+import CVS.order.cxlr.StatusMessagePanel;
 import CVS.trading.model.MultiLegOrder;
 import CVS.trading.types.FeedSource;
 

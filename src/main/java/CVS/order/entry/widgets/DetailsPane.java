@@ -4,7 +4,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.collections.ObjectListView;
 import CVS.instruments.Contract;
 import CVS.instruments.SpreadContract;
-import CVS.instruments.WeightedLeg;
+import CVS.contract.WeightedLeg;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

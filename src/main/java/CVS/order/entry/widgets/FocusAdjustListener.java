@@ -1,6 +1,6 @@
 package CVS.order.entry.widgets;
 
-import CVS.support.ThreadSupport;
+import CVS.util.ThreadSupport;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package CVS.order.entry.widgets;
 
-import CVS.ComponentsV2.events.AncestorListenerAdapter;
+import CVS.ComponentsV2.listener.AncestorListenerAdapter;
 import CVS.util.SwingUtils;
 
 import java.util.Objects;

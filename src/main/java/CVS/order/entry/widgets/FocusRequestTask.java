@@ -1,6 +1,6 @@
 package CVS.order.entry.widgets;
 
-import CVS.order.entry.OrderEditorPanel;
+import CVS.orderentry.OrderEditorPanel;
 import CVS.util.RunnableTask;
 import CVS.util.SwingUtils2;
 

@@ -1,7 +1,7 @@
 package CVS.order.entry.widgets;
 
 import CVS.ComponentsV2.listener.CheckListener;
-import CVS.trading.types.OrderFeature;
+import CVS.order.OrderFeature;
 
 import java.util.Objects;
 

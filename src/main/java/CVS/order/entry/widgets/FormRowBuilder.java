@@ -3,7 +3,7 @@ package CVS.order.entry.widgets;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.ComponentsV2.screen.ScreenHelper;
+import CVS.ComponentsV2.display.ScreenHelper;
 
 import java.awt.BorderLayout;
 import java.awt.GraphicsConfiguration;

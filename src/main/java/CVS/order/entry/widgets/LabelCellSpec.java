@@ -1,11 +1,11 @@
 package CVS.order.entry.widgets;
 
 import CVS.ComponentsV2.ActionCallback;
-import CVS.order.entry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.order.entry.accounts.AccountDescription;
-import CVS.trading.components.DefaultOrderComponent;
+import CVS.accounts.combo.DefaultOrderComponent;
 import CVS.trading.components.DisplayMode2;
-import CVS.trading.types.OrderFeature;
+import CVS.order.OrderFeature;
 import CVS.trading.types.OrderOrigin;
 
 import java.util.Objects;

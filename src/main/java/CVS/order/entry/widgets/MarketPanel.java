@@ -11,7 +11,7 @@ import CVS.contract.ExchangeDirectory;
 import CVS.contract.OrderStyle;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServerAPI;
-import CVS.trading.model.Market;
+import CVS.r.order.Market;
 import CVS.trading.model.MultiLegOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;

@@ -1,9 +1,9 @@
 package CVS.order.entry.widgets;
 
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.instrument.CurrencyCode;
+import CVS.contract.CurrencyCode;
 import CVS.instrument.Money;
-import CVS.instrument.StockInstrument;
+import CVS.contract.StockInstrument;
 import CVS.support.ErrorReporter;
 
 import java.awt.Font;

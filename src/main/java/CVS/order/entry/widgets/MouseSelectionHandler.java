@@ -1,6 +1,6 @@
 package CVS.order.entry.widgets;
 
-import CVS.ComponentsV2.events.MouseListenerAdapter;
+import CVS.ComponentsV2.listener.MouseListenerAdapter;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;

@@ -1,8 +1,8 @@
 package CVS.order.entry.widgets;
 
 import CVS.contract.ProductContract;
-import CVS.order.entry.accounts.controls.OrderControlSubset;
-import CVS.order.entry.ticket.CVSOrder;
+import CVS.order.cxlr.OrderControlSubset;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.model.MultiLegOrder;
 
 /**

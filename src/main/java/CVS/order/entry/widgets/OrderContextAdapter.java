@@ -2,8 +2,8 @@ package CVS.order.entry.widgets;
 
 import CVS.instrument.Contract;
 import CVS.order.entry.account.AccountDescription;
-import CVS.order.entry.context.OrderContext;
-import CVS.order.entry.ticket.StatusMessagePanel;
+import CVS.orderentry5.OrderContext;
+import CVS.order.cxlr.StatusMessagePanel;
 import CVS.trade.orders.MultiLegOrder;
 import CVS.trade.types.FeedSource;
 

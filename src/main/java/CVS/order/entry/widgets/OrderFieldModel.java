@@ -1,11 +1,11 @@
 package CVS.order.entry.widgets;
 
 import CVS.ComponentsV2.ActionCallback;
-import CVS.model.components.DefaultOrderComponent;
+import CVS.accounts.combo.DefaultOrderComponent;
 import CVS.model.components.DisplayMode2;
-import CVS.model.types.OrderFeature;
+import CVS.order.OrderFeature;
 import CVS.model.types.OrderOrigin;
-import CVS.order.entry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.order.entry.accounts.AccountDescription;
 
 import java.util.Objects;

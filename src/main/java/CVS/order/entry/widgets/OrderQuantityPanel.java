@@ -2,17 +2,17 @@ package CVS.order.entry.widgets;
 
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
-import CVS.ComponentsV2.events.StartStopListener;
-import CVS.ComponentsV2.events.StringActionListener;
-import CVS.ComponentsV2.fields.CurrencyField;
+import CVS.ComponentsV2.listener.StartStopListener;
+import CVS.ComponentsV2.listener.StringActionListener;
+import CVS.ComponentsV2.editors.CurrencyField;
 import CVS.DisposableObject;
 import CVS.collections.ObjectList;
-import CVS.instrument.CurrencyCode;
-import CVS.instrument.StockInstrument;
-import CVS.order.entry.OrderEditorPanel;
-import CVS.order.entry.OrderMode;
+import CVS.contract.CurrencyCode;
+import CVS.contract.StockInstrument;
+import CVS.orderentry.OrderEditorPanel;
+import CVS.orderentry.OrderMode;
 import CVS.support.ErrorReporter;
-import CVS.support.LogManager;
+import CVS.util.LogManager;
 import CVS.trade.types.Side;
 
 import java.awt.Font;

@@ -1,7 +1,7 @@
 package CVS.order.entry.widgets;
 
 import CVS.order.entry.engine.AccountListener;
-import CVS.order.entry.engine.ContractProfitEngine;
+import CVS.orderentry2.ContractProfitEngine;
 import CVS.util.SwingUtils;
 
 import java.util.Objects;

@@ -1,7 +1,7 @@
 package CVS.order.entry.widgets;
 
 import CVS.trade.types.ExecutionMode;
-import CVS.trade.types.OrderFeature;
+import CVS.order.OrderFeature;
 
 import java.util.Objects;
 

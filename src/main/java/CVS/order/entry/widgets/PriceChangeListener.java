@@ -1,8 +1,8 @@
 package CVS.order.entry.widgets;
 
 import CVS.order.entry.account.AccountListener;
-import CVS.order.entry.account.ContractProfitEngine;
-import CVS.support.ThreadSupport;
+import CVS.orderentry2.ContractProfitEngine;
+import CVS.util.ThreadSupport;
 
 import java.util.Objects;
 

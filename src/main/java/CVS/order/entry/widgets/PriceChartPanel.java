@@ -11,7 +11,7 @@ import CVS.order.entry.panes.widgets.chart.ChartView;
 import CVS.order.entry.panes.widgets.chart.QuoteListener;
 import CVS.order.entry.panes.widgets.chart.QuoteSource;
 import CVS.order.entry.panes.widgets.chart.Side;
-import CVS.order.entry.panes.widgets.chart.ValueMarker;
+import ladder.chart.ValueMarker;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

@@ -1,7 +1,7 @@
 package CVS.order.entry.widgets;
 
 import CVS.contract.PriceEditor;
-import CVS.trading.util.OrderEntryUtilities;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.util.SwingInvoker;
 
 import java.util.Objects;

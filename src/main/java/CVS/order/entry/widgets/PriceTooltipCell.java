@@ -7,7 +7,7 @@ import CVS.ComponentsV2.tooltip.ListTooltipProvider;
 import CVS.ComponentsV2.tooltip.ToolTipLine;
 import CVS.ComponentsV2.tooltip.TooltipSetup;
 import CVS.contract.Contract;
-import CVS.view.PipLabel;
+import CVS.text.PipLabel;
 
 import java.awt.Font;
 import java.util.Arrays;

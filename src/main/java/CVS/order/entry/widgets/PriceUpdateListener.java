@@ -1,7 +1,7 @@
 package CVS.order.entry.widgets;
 
 import CVS.order.entry.accounts.AccountListener;
-import CVS.order.entry.accounts.ContractProfitEngine;
+import CVS.orderentry2.ContractProfitEngine;
 import CVS.order.entry.pricing.PriceDefaults;
 
 import java.util.Objects;

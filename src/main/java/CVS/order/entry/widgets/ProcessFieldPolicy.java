@@ -1,7 +1,7 @@
 package CVS.order.entry.widgets;
 
 import CVS.contract.Contract;
-import CVS.order.entry.StatusMessagePanel;
+import CVS.order.cxlr.StatusMessagePanel;
 import CVS.orderentry2.AccountDescription;
 import CVS.trade.orders.MultiLegOrder;
 import CVS.trade.types.FeedSource;

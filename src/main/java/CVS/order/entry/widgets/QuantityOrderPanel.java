@@ -3,7 +3,7 @@ package CVS.order.entry.widgets;
 import CVS.contract.FxContract;
 import CVS.contract.ProductContract;
 import CVS.order.OrderEvent;
-import CVS.order.entry.OrderControls;
+import CVS.order.cxlr.OrderControls;
 import CVS.orderentry2.AccountDescription;
 import CVS.trade.orders.MultiLegOrder;
 

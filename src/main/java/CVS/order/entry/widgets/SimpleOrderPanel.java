@@ -2,8 +2,8 @@ package CVS.order.entry.widgets;
 
 import CVS.contract.FxContract;
 import CVS.contract.ProductContract;
-import CVS.order.entry.OrderControlSubset;
-import CVS.orderentry2.model.CVSOrder;
+import CVS.order.cxlr.OrderControlSubset;
+import CVS.dom.connection.CVSOrder;
 import CVS.trade.orders.MultiLegOrder;
 
 /**

@@ -3,12 +3,12 @@ package CVS.order.entry.widgets;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.display.PipLabel;
+import CVS.text.PipLabel;
 import CVS.instrument.Contract;
-import CVS.locale.Messages;
-import CVS.pricing.PriceConverter;
+import CVS.i18n.Messages;
+import CVS.quotes.PriceConverter;
 import CVS.support.ErrorReporter;
-import CVS.support.ThreadSupport;
+import CVS.util.ThreadSupport;
 
 import java.awt.Font;
 

@@ -1,6 +1,6 @@
 package CVS.order.entry.widgets;
 
-import CVS.support.RunnableTask;
+import CVS.util.RunnableTask;
 
 import java.util.Objects;
 

@@ -1,8 +1,8 @@
 package CVS.order.entry.widgets;
 
-import CVS.order.entry.instructions.ParkCareListener;
+import CVS.order.session.ParkCareListener;
 import CVS.trade.types.ExecutionMode;
-import CVS.trade.types.OrderFeature;
+import CVS.order.OrderFeature;
 
 import java.util.Objects;
 

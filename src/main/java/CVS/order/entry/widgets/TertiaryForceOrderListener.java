@@ -1,6 +1,6 @@
 package CVS.order.entry.widgets;
 
-import CVS.trade.types.OrderFeature;
+import CVS.order.OrderFeature;
 
 import java.util.Objects;
 

@@ -3,7 +3,7 @@ package CVS.order.entry.widgets;
 import CVS.contract.ProductContract;
 import CVS.order.entry.OrderEvent;
 import CVS.order.entry.accounts.AccountDescription;
-import CVS.order.entry.ui.OrderControls;
+import CVS.order.cxlr.OrderControls;
 import CVS.trading.messages.MultiLegOrder;
 
 /**

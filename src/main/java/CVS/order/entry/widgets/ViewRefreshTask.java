@@ -1,6 +1,6 @@
 package CVS.order.entry.widgets;
 
-import CVS.support.ScheduledTask;
+import CVS.util.ScheduledTask;
 
 import java.util.Objects;
 

@@ -1,7 +1,7 @@
 package CVS.order.entry.widgets;
 
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.order.entry.editors.OpenCloseEditor;
+import CVS.order.session.OpenCloseEditor;
 
 import java.awt.Component;
 

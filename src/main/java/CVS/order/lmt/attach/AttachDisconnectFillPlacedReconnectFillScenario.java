@@ -3,13 +3,13 @@ package CVS.order.lmt.attach;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.market.order.Side;
-import CVS.trade.core.contingency.OrderContingency;
-import CVS.trade.core.contingency.descriptor.SplitProfitableExitDescriptor;
-import CVS.trade.core.execution.order.CVSOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.SplitProfitableExitDescriptor;
+import CVS.dom.connection.CVSOrder;
 import CVS.trade.core.testing.harness.ContingencyController;
-import CVS.trade.core.testing.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trade.core.testing.harness.PriceRange;
-import CVS.trade.core.testing.harness.TestLogger;
+import CVS.contingencies.TestLogger;
 
 /**
  * Scenario M: scenario L followed by one more entry fill after the reconnect. It checks that the

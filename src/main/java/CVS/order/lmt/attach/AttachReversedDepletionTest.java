@@ -1,15 +1,15 @@
 package CVS.order.lmt.attach;
 
 import CVS.client.core.test.contingencies.ContingencyController;
-import CVS.client.core.test.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.core.test.contingencies.PriceSnapshot;
-import CVS.client.core.test.contingencies.TestLogger;
-import CVS.client.core.contingency.OrderContingency;
-import CVS.client.core.contingency.OrderState2;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
-import CVS.client.core.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.order.model.Side;
-import CVS.client.core.contingency.algo.SplitProfitableExitDescriptor;
+import CVS.order.algo.SplitProfitableExitDescriptor;
 
 /**
  * --- Test LMT-S ---

@@ -3,13 +3,13 @@ package CVS.order.lmt.attach;
 import CVS.common.order.Side;
 import CVS.market.Contract;
 import CVS.trading.orderentry.autotest.harness.ContingencyController;
-import CVS.trading.orderentry.autotest.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.orderentry.autotest.harness.PriceSnapshot;
-import CVS.trading.orderentry.autotest.harness.TestLogger;
-import CVS.trading.orderentry.contingency.OrderContingency;
-import CVS.trading.orderentry.contingency.descriptor.SplitProfitableExitDescriptor;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.SplitProfitableExitDescriptor;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 /**
  * Limit scenario A. A sell limit far above the ask is force-filled by 2, then the split exit is

@@ -3,14 +3,14 @@ package CVS.order.lmt.attach;
 import CVS.common.order.Side;
 import CVS.market.Contract;
 import CVS.trading.orderentry.autotest.harness.ContingencyController;
-import CVS.trading.orderentry.autotest.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.orderentry.autotest.harness.PriceSnapshot;
-import CVS.trading.orderentry.autotest.harness.TestLogger;
-import CVS.trading.orderentry.contingency.OrderContingency;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.trading.orderentry.contingency.OrderStatus;
-import CVS.trading.orderentry.contingency.descriptor.SplitProfitableExitDescriptor;
+import CVS.order.algo.SplitProfitableExitDescriptor;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 /**
  * Limit scenario C. As in B, then the entry is cancelled and the contingency must end up DELETED.

@@ -2,13 +2,13 @@ package CVS.order.lmt.attach;
 
 import CVS.contract.Contract;
 import CVS.model.order.Side;
-import CVS.trading.orders.contingency.OrderContingency;
-import CVS.trading.orders.contingency.algo.SplitProfitableExitDescriptor;
-import CVS.trading.orders.dom.connection.CVSOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.SplitProfitableExitDescriptor;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orders.testing.contingencies.ContingencyController;
-import CVS.trading.orders.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.orders.testing.contingencies.PriceSnapshot;
-import CVS.trading.orders.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 
 /**
  * Scenario E: the same as D, then 2 of the placed exit buys are filled. The check is that only the

@@ -1,13 +1,13 @@
 package CVS.order.lmt.attach;
 
-import CVS.app.trading.contingency.OrderContingency;
-import CVS.app.trading.contingency.algo.SplitProfitableExitDescriptor;
-import CVS.app.trading.orderentry.connection.CVSOrder;
-import CVS.app.trading.orderentry.connection.FilledOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.SplitProfitableExitDescriptor;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.app.trading.testing.contingencies.ContingencyController;
-import CVS.app.trading.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.trading.testing.contingencies.PriceSnapshot;
-import CVS.app.trading.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.model.order.Side;

@@ -1,10 +1,10 @@
 package CVS.order.lmt.attach;
 
 import CVS.util.ErrorReporter;
-import CVS.trading.orderentry.autotest.harness.cases.OrderContingencyTest;
-import CVS.trading.orderentry.contingency.OrderEntryType;
-import CVS.trading.orderentry.contingency.descriptor.SplitProfitableExitDescriptor;
-import CVS.trading.orderentry.model.orders.CVSOrder;
+import app.trading.contingency.OrderContingencyTest;
+import CVS.contingency.OrderEntryType;
+import CVS.order.algo.SplitProfitableExitDescriptor;
+import CVS.dom.connection.CVSOrder;
 
 /**
  * Base class for the split profitable exit tests. Its descriptors hold offsets as tick counts from

@@ -7,14 +7,14 @@ import CVS.common.order.TradingMode;
 import CVS.market.Contract;
 import CVS.trading.orderentry.OrderSource;
 import CVS.trading.orderentry.autotest.harness.ContingencyController;
-import CVS.trading.orderentry.autotest.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.orderentry.autotest.harness.PriceSnapshot;
-import CVS.trading.orderentry.autotest.harness.TestLogger;
-import CVS.trading.orderentry.contingency.ContingencyRole;
-import CVS.trading.orderentry.contingency.OrderContingency;
-import CVS.trading.orderentry.contingency.descriptor.SplitProfitableExitDescriptor;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.ContingencyRole;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.SplitProfitableExitDescriptor;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 /**
  * Stop scenario I. After the split exit is attached to a partly filled sell stop, every working

@@ -4,13 +4,13 @@ import CVS.common.order.OrderType;
 import CVS.common.order.Side;
 import CVS.market.Contract;
 import CVS.trading.orderentry.autotest.harness.ContingencyController;
-import CVS.trading.orderentry.autotest.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.orderentry.autotest.harness.PriceSnapshot;
-import CVS.trading.orderentry.autotest.harness.TestLogger;
-import CVS.trading.orderentry.contingency.OrderContingency;
-import CVS.trading.orderentry.contingency.descriptor.SplitProfitableExitDescriptor;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.SplitProfitableExitDescriptor;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 /**
  * Stop scenario G. A sell stop is partly filled, repriced, and then given the split exit. Fills on

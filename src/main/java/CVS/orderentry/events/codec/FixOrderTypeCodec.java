@@ -1,7 +1,7 @@
 package CVS.orderentry.events.codec;
 
-import CVS.adapter.codec.convert.FixEnumConverter;
-import CVS.adapter.types.OrderFeature;
+import CVS.fix.convert.FixEnumConverter;
+import CVS.order.OrderFeature;
 
 /**
  * Converter that parses and formats

@@ -3,14 +3,14 @@ package CVS.orderentry.plengine.state;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.trading.order.ValuationMethod;
-import CVS.client.orderentry.plengine.ContractProfitEngine;
-import CVS.client.orderentry.plengine.MarkSettings;
-import CVS.client.orderentry.plengine.NetPosition;
+import CVS.order.ValuationMethod;
+import CVS.orderentry2.ContractProfitEngine;
+import CVS.orderentry2.MarkSettings;
+import CVS.orderentry2.NetPosition;
 import CVS.client.orderentry.plengine.PriceSnapshot;
 import CVS.quotes.QuoteData;
 import CVS.quotes.SyntheticQuoteListener;
-import CVS.trading.messages.MessageView;
+import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,9 +1,9 @@
 package CVS.orderentry.plengine.state;
 
 import CVS.LifecycleObject;
-import CVS.trading.order.ValuationMethod;
-import CVS.client.orderentry.plengine.MarkMethodListener;
-import CVS.client.orderentry.plengine.MarkSettings;
+import CVS.order.ValuationMethod;
+import CVS.orderentry2.MarkMethodListener;
+import CVS.orderentry2.MarkSettings;
 
 /**
  * Registers with MarkSettings when built and unregisters on release. Any mark-method change

@@ -1,14 +1,14 @@
 package CVS.orderentry.plengine.state;
 
-import CVS.pricing.book.BookSnapshot;
+import app.pricing.book.BookSnapshot;
 import CVS.pricing.book.Position2;
-import CVS.pricing.book.PriceComputer;
-import CVS.pricing.book.PriceSourcePolicy;
+import app.pricing.book.PriceComputer;
+import app.pricing.book.PriceSourcePolicy;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.client.orderentry.plengine.OrderEntryItem;
+import CVS.orderentry2.OrderEntryItem;
 import CVS.util.ErrorReporter;
 
 import java.util.HashMap;

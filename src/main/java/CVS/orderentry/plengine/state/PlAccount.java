@@ -7,10 +7,10 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
-import CVS.trading.order.LotMatchingMethod;
+import CVS.order.LotMatchingMethod;
 import CVS.client.orderentry.OrderEntrySettings;
 import CVS.client.orderentry.plengine.AccountDescription;
-import CVS.client.orderentry.plengine.ContractProfitEngine;
+import CVS.orderentry2.ContractProfitEngine;
 import CVS.util.ErrorReporter;
 
 /**

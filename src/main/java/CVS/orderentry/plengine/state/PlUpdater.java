@@ -3,8 +3,8 @@ package CVS.orderentry.plengine.state;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.order.ValuationMethod;
-import CVS.client.orderentry.plengine.MarkSettings;
+import CVS.order.ValuationMethod;
+import CVS.orderentry2.MarkSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
 

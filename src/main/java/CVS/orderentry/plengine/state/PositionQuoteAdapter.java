@@ -1,12 +1,12 @@
 package CVS.orderentry.plengine.state;
 
 import CVS.LifecycleObject;
-import CVS.pricing.book.BookSnapshot;
+import app.pricing.book.BookSnapshot;
 import CVS.pricing.book.Position2;
 import CVS.pricing.book.QuoteData;
 import CVS.contract.Contract;
 import CVS.trading.order.Side;
-import CVS.client.orderentry.plengine.OrderEntryItem;
+import CVS.orderentry2.OrderEntryItem;
 import CVS.client.orderentry.plengine.OrderState;
 
 /** Wrapping an order with QuoteData in a virtual position.

@@ -1,16 +1,16 @@
 package CVS.orderentry.plengine.state;
 
-import CVS.client.chart.AbstractChart;
-import CVS.client.chart.ChartDescriptor;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartDescriptor;
 import CVS.client.chart.ChartFactory;
 import CVS.client.chart.ChartOptions;
-import CVS.client.chart.ChartSettings2;
+import CVS.chart.ChartSettings2;
 import CVS.client.chart.DataSource2;
-import CVS.client.chart.LookbackLimit;
-import CVS.client.chart.ModeFlags;
+import CVS.chart.LookbackLimit;
+import CVS.chart.ModeFlags;
 import CVS.client.chart.PriceBar;
-import CVS.client.chart.SeriesCollection;
-import CVS.client.orderentry.plengine.MarkSettings;
+import CVS.chart.SeriesCollection;
+import CVS.orderentry2.MarkSettings;
 import CVS.client.orderentry.plengine.OrderState;
 import CVS.client.orderentry.plengine.PriceSnapshot;
 import CVS.contract.Contract;
@@ -18,7 +18,7 @@ import CVS.contract.ContractFactory;
 import CVS.quotes.PriceFormat;
 import CVS.quotes.QuoteData;
 import CVS.trading.types.Side;
-import CVS.trading.types.ValuationMethod;
+import CVS.order.ValuationMethod;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.orderentry.plengine.state;
 
-import CVS.util.resource.CachedValue;
+import CVS.resource.CachedValue;
 
 /**
  * Holds the shared PriceResolver; disposing it releases that resolver's price cache.

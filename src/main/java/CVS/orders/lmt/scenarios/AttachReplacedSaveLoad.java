@@ -1,14 +1,14 @@
 package CVS.orders.lmt.scenarios;
 
-import CVS.core.enums.OrderSide;
+import CVS.scalein.OrderSide;
 import CVS.market.Contract;
-import CVS.orders.management.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.orders.management.contingency.descriptor.StopDescriptor;
 import CVS.orders.management.model.entities.Order;
 import CVS.orders.management.testing.framework.ContingencyController;
 import CVS.orders.management.testing.framework.PriceRange;
 import CVS.orders.management.testing.framework.TestEnvironment;
-import CVS.orders.management.testing.framework.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.persistence.SavedContingency;
 
 /**

@@ -2,13 +2,13 @@ package CVS.orders.lmt.scenarios;
 
 import CVS.api.types.Side;
 import CVS.market.Contract;
-import CVS.orders.client.contingency.OrderContingency;
-import CVS.orders.client.contingency.exit.StopLossExitDescriptor;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.StopLossExitDescriptor;
 import CVS.orders.client.test.harness.ContingencyController;
 import CVS.orders.client.test.harness.PriceSnapshot;
 import CVS.orders.client.test.harness.TestContext;
-import CVS.orders.client.test.harness.TestLogger;
-import CVS.orders.client.trading.model.CVSOrder;
+import CVS.contingencies.TestLogger;
+import CVS.dom.connection.CVSOrder;
 
 /**
  * LMT - P: Tests attach to a replaced partial-filled order, then replace the remaining quantity.

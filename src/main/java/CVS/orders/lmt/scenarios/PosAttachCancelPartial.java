@@ -1,15 +1,15 @@
 package CVS.orders.lmt.scenarios;
 
 import CVS.client.orderentry.contingency.ContingencyState;
-import CVS.client.orderentry.contingency.OrderContingency;
-import CVS.client.orderentry.contingency.exit.StopLossExitDescriptor;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.StopLossExitDescriptor;
 import CVS.client.orderentry.model.AccountDescription;
-import CVS.client.orderentry.model.orders.CVSOrder;
-import CVS.client.orderentry.model.orders.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.client.orderentry.tests.harness.ContingencyController;
-import CVS.client.orderentry.tests.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.orderentry.tests.harness.PriceSnapshot;
-import CVS.client.orderentry.tests.harness.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.common.enums.Side;
 import CVS.market.Contract;

@@ -1,13 +1,13 @@
 package CVS.orders.lmt.scenarios;
 
-import CVS.client.orderentry.contingency.OrderContingency;
-import CVS.client.orderentry.contingency.algo.StopLossExitDescriptor;
-import CVS.client.orderentry.dom.connection.CVSOrder;
-import CVS.client.orderentry.dom.connection.FilledOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.StopLossExitDescriptor;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.client.orderentry.tests.contingencies.ContingencyController;
-import CVS.client.orderentry.tests.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.orderentry.tests.contingencies.PriceSnapshot;
-import CVS.client.orderentry.tests.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.xml.XmlNode;

@@ -1,15 +1,15 @@
 package CVS.orders.lmt.scenarios;
 
-import CVS.client.orders.contingency.ContingencyContext;
+import CVS.contingency4.ContingencyContext;
 import CVS.client.orders.contingency.OrderStatus;
-import CVS.client.orders.contingency.descriptors.StopLossExitDescriptor;
+import CVS.order.algo.StopLossExitDescriptor;
 import CVS.client.orders.orderentry.AccountDescription;
-import CVS.client.orders.orderentry.model.CVSOrder;
-import CVS.client.orders.orderentry.model.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.client.orders.testing.contingencies.ContingencyController;
-import CVS.client.orders.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.orders.testing.contingencies.PriceSnapshot;
-import CVS.client.orders.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.core.order.Side;

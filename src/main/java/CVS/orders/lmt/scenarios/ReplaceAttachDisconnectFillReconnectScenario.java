@@ -1,12 +1,12 @@
 package CVS.orders.lmt.scenarios;
 
-import CVS.app.trading.contingency.OrderContingency;
-import CVS.app.trading.contingency.algo.StopLossExitDescriptor;
-import CVS.app.trading.dom.connection.CVSOrder;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.StopLossExitDescriptor;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.trading.testing.contingencies.ContingencyController;
-import CVS.app.trading.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.trading.testing.contingencies.PriceSnapshot;
-import CVS.app.trading.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.market.order.Side;
 

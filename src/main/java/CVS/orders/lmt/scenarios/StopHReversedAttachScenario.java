@@ -3,14 +3,14 @@ package CVS.orders.lmt.scenarios;
 import CVS.contract.Contract;
 import CVS.market.order.OrderType;
 import CVS.market.order.Side;
-import CVS.trading.orders.contingency.OrderContingency;
-import CVS.trading.orders.contingency.OrderState2;
-import CVS.trading.orders.contingency.exit.StopLossExitDescriptor;
-import CVS.trading.orders.dom.connection.CVSOrder;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
+import CVS.order.algo.StopLossExitDescriptor;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orders.test.contingencies.ContingencyController;
-import CVS.trading.orders.test.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.orders.test.contingencies.PriceSnapshot;
-import CVS.trading.orders.test.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 
 /**
  * Scenario H: Attach reversed stop-loss to a replaced partially filled order, then fill and deplete.

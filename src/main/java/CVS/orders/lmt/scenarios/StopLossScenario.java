@@ -1,11 +1,11 @@
 package CVS.orders.lmt.scenarios;
 
 import CVS.market.order.OrderType;
-import CVS.trading.orders.contingency.OrderEntryType;
-import CVS.trading.orders.contingency.OrderParameter;
-import CVS.trading.orders.contingency.exit.StopLossExitDescriptor;
-import CVS.trading.orders.dom.connection.CVSOrder;
-import CVS.trading.orders.test.contingencies.cases.OrderContingencyTest;
+import CVS.contingency.OrderEntryType;
+import CVS.contingency.OrderParameter;
+import CVS.order.algo.StopLossExitDescriptor;
+import CVS.dom.connection.CVSOrder;
+import app.trading.contingency.OrderContingencyTest;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.orders.lmt.scenarios;
 
-import CVS.configuration.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;

@@ -3,7 +3,7 @@ package CVS.orders.table.actions;
 import CVS.LifecycleObject;
 import CVS.i18n.Messages;
 import CVS.orders.marketmaking.strategy.schedule.Strategy;
-import CVS.orders.marketmaking.strategy.ui.StrategyDelegate;
+import CVS.strategy.ui.StrategyDelegate;
 import CVS.util.ErrorReporter;
 
 import java.awt.Rectangle;

@@ -1,10 +1,10 @@
 package CVS.orders.table.actions;
 
 import CVS.util.TextUtils;
-import CVS.util.filter.manager.expression.EvaluatorProvider;
-import CVS.util.filter.manager.expression.ExpressionTree;
+import CVS.G.f.c.expression.EvaluatorProvider;
+import CVS.G.f.c.expression.ExpressionTree;
 import CVS.util.filter.manager.expression.Operator;
-import CVS.util.filter.manager.expression.OperatorEvaluator;
+import CVS.G.f.c.expression.OperatorEvaluator;
 
 /** 
  * Evaluator for the filter of rows:

@@ -5,11 +5,11 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Security;
-import CVS.modules.trading.order.columns.OrderFieldFormatter;
+import CVS.order.columns.OrderFieldFormatter;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
-import CVS.util.filter.manager.expression.EvaluatorProvider;
-import CVS.util.filter.manager.expression.OperatorEvaluator;
+import CVS.G.f.c.expression.EvaluatorProvider;
+import CVS.G.f.c.expression.OperatorEvaluator;
 
 /**
  * Filter by contract/product.

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.SortOrder3;
 import CVS.contract.Contract;
 import CVS.contract.ContractComparator;
 import CVS.trading.automation.marketmaking.schedule.Strategy;
-import CVS.trading.automation.marketmaking.schedule.StrategyParams;
+import CVS.marketmaking.schedule.StrategyParams;
 import CVS.util.ObjectComparator;
 
 import java.util.Optional;

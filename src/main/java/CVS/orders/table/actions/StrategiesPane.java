@@ -6,11 +6,11 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.StyledScrollPane;
 import CVS.ComponentsV2.model.ManagedColumnModel;
 import CVS.ComponentsV2.model.TableSettings;
-import CVS.modules.trading.marketmaking.MarketMakingSettings;
-import CVS.modules.trading.marketmaking.ui.StrategyDelegate;
+import CVS.marketmaking.MarketMakingSettings;
+import CVS.strategy.ui.StrategyDelegate;
 import CVS.util.ErrorReporter;
 import CVS.util.TextUtils;
-import CVS.util.filter.manager.FilterApplyListener;
+import CVS.G.filter.manager.FilterApplyListener;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

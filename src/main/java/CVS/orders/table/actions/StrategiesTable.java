@@ -9,14 +9,14 @@ import CVS.ComponentsV2.model.ManagedColumnModel;
 import CVS.ComponentsV2.model.SortModel;
 import CVS.ComponentsV2.model.TableSettings;
 import CVS.trading.automation.marketmaking.LookSettings;
-import CVS.trading.automation.marketmaking.schedule.EngineState;
+import CVS.marketmaking.schedule.EngineState;
 import CVS.trading.automation.marketmaking.schedule.Strategy;
-import CVS.trading.automation.marketmaking.ui.StrategyDelegate;
+import CVS.strategy.ui.StrategyDelegate;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.util.filter.header.FilterTableHeader;
 import CVS.util.filter.header.builder.factory.FilterFactory;
-import CVS.util.filter.header.component.ColumnHeaderTable;
+import ui.table.header.ColumnHeaderTable;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;
 

@@ -1,7 +1,7 @@
 package CVS.orders.table.actions;
 
 import CVS.trading.marketmaking.strategies.engine.Strategy;
-import CVS.trading.marketmaking.strategies.engine.StrategyParams;
+import CVS.marketmaking.schedule.StrategyParams;
 
 import java.util.Iterator;
 import java.util.Objects;

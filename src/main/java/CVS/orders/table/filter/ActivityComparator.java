@@ -1,6 +1,6 @@
 package CVS.orders.table.filter;
 
-import CVS.trading.marketmaking.strategy.engine.activity.Activity;
+import CVS.trading.status.activity.Activity;
 import CVS.util.ObjectComparator;
 
 /**

@@ -2,9 +2,9 @@ package CVS.orders.table.filter;
 
 import CVS.LifecycleObject;
 import CVS.util.filter.FilterManager;
-import CVS.util.filter.manager.FilterApplyListener;
+import CVS.G.filter.manager.FilterApplyListener;
 import CVS.collections.ObjectList;
-import CVS.modules.trading.marketmaking.schedule.StrategyParams;
+import CVS.marketmaking.schedule.StrategyParams;
 import CVS.util.ErrorReporter;
 
 import java.util.function.Predicate;

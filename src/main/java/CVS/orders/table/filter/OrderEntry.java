@@ -3,7 +3,7 @@ package CVS.orders.table.filter;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.modules.trading.marketmaking.schedule.PriceSide;
-import CVS.modules.trading.marketmaking.schedule.StrategyParams;
+import CVS.marketmaking.schedule.StrategyParams;
 
 /**
  * This class represents an order entry.

@@ -6,11 +6,11 @@ import CVS.contract.PriceCodec;
 import CVS.order.state.OrderStatus;
 import CVS.order.text.OrderTextFormatter;
 import CVS.trading.marketmaking.strategy.engine.PriceSide;
-import CVS.trading.marketmaking.strategy.engine.StrategyParams;
+import CVS.marketmaking.schedule.StrategyParams;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.util.filter.FilterManager;
-import CVS.util.filter.condition.FilterApplyListener;
+import CVS.G.filter.manager.FilterApplyListener;
 import CVS.util.filter.condition.expression.ValueType;
 
 import java.util.function.Predicate;

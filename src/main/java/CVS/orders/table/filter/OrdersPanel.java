@@ -4,8 +4,8 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.StyledScrollPane;
 import CVS.ComponentsV2.model.ManagedColumnModel;
 import CVS.ComponentsV2.model.TableSettings;
-import CVS.util.filter.manager.FilterApplyListener;
-import CVS.modules.trading.marketmaking.MarketMakingSettings;
+import CVS.G.filter.manager.FilterApplyListener;
+import CVS.marketmaking.MarketMakingSettings;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

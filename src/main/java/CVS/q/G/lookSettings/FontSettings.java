@@ -1,7 +1,7 @@
 package CVS.q.G.lookSettings;
 
 import CVS.ComponentsV2.FontFactory;
-import CVS.ComponentsV2.controls.SettingsController;
+import CVS.chart.SettingsController;
 import CVS.DisposableBase;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

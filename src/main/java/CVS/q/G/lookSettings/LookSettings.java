@@ -1,14 +1,14 @@
 package CVS.q.G.lookSettings;
 
 import CVS.DisposableBase;
-import CVS.algo.ui2.table.header.renderer.TitleRenderer;
+import CVS.ui.renderers.TitleRenderer;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyVisitor;
 import CVS.util.ErrorReporter;
-import CVS.util.ui.table.header.ColumnHeaderTable;
+import ui.table.header.ColumnHeaderTable;
 import CVS.util.ui.table.header.renderer.SortHeaderRenderer;
 import CVS.xml.XmlNode;
 

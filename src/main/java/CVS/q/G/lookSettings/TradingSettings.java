@@ -1,7 +1,7 @@
 package CVS.q.G.lookSettings;
 
 import CVS.DisposableBase;
-import CVS.algo.monitor.MonitorColorsPane;
+import CVS.content.pane.MonitorColorsPane;
 import CVS.algo.monitor.settings.Settings;
 import CVS.algo.ui2.TradingAlgosColorSettings;
 import CVS.quotes.ServiceLocator;

@@ -1,7 +1,7 @@
 package CVS.q.H.look;
 
 import CVS.LifecycleObject;
-import CVS.modules.tradingreport.TradingReportColorPane;
+import CVS.trades.recap.TradingReportColorPane;
 import CVS.quotes.ServiceLocator;
 import CVS.themes.ModuleConfig;
 import CVS.util.ErrorReporter;

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.panes.FramePrefsPane;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.i18n.Messages;
-import CVS.modules.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.modules.tradingreport.TradingReportContentPane;
 import CVS.util.SwingUtils2;
 import CVS.workspace.AbstractContentPane;

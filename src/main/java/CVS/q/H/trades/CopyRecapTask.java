@@ -1,7 +1,7 @@
 package CVS.q.H.trades;
 
-import CVS.modules.trades.recap2.RecapClipboardCopier;
-import CVS.modules.trades.recap2.TradesRecap;
+import CVS.trades.recap2.RecapClipboardCopier;
+import CVS.trades.recap2.TradesRecap;
 import CVS.util.RunnableTask;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.q.H.trades;
 
-import CVS.modules.trades.recap2.TradesRecap;
+import CVS.trades.recap2.TradesRecap;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
 

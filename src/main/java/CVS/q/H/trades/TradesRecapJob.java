@@ -1,7 +1,7 @@
 package CVS.q.H.trades;
 
-import CVS.modules.trades.recap2.RecapSettings;
-import CVS.modules.trades.recap2.TradesRecap;
+import CVS.trades.recap2.RecapSettings;
+import CVS.trades.recap2.TradesRecap;
 import CVS.modules.tradingreport.ContentPane;
 import CVS.modules.tradingreport.look.DataSettings;
 import CVS.util.LargeOperation;

@@ -1,6 +1,6 @@
 package CVS.q.c.layout;
 
-import CVS.charting.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 
 import java.awt.Graphics;
 

@@ -1,13 +1,13 @@
 package CVS.q.c.layout;
 
 import CVS.DisposableBase;
-import CVS.charting.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.charting.chart.ChartPoint;
 import CVS.charting.chart.ChartTheme2;
 import CVS.charting.chart.EventBus2;
 import CVS.charting.chart.FeedSubscription;
 import CVS.collections.ObjectList;
-import CVS.charting.chart.pad.PadTargetResolver;
+import app.chart.pad2.PadTargetResolver;
 
 import java.awt.Graphics;
 import java.util.Iterator;

@@ -1,7 +1,7 @@
 package CVS.q.c.layout;
 
 import CVS.DisposableBase;
-import CVS.charting.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.charting.chart.ChartPoint;
 import CVS.charting.chart.side.Side;
 

@@ -1,14 +1,14 @@
 package CVS.q.c.timezone;
 
 import CVS.LifecycleObject;
-import CVS.gui.chart.AbstractChart;
-import CVS.gui.chart.AbstractChartController;
+import CVS.chart.AbstractChart;
+import CVS.chart.AbstractChartController;
 import CVS.gui.chart.ChartOverlay;
-import CVS.gui.chart.ChartSettings2;
-import CVS.gui.chart.FontSizeController;
-import CVS.gui.chart.GroupListener;
-import CVS.gui.chart.OverlayDescriptor;
-import CVS.gui.chart.SeriesDescriptor;
+import CVS.chart.ChartSettings2;
+import CVS.chart.FontSizeController;
+import CVS.chart.GroupListener;
+import CVS.chart.OverlayDescriptor;
+import CVS.chart.SeriesDescriptor;
 import CVS.gui.chart.StaticDataSource;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -23,7 +23,7 @@ import CVS.gui.chart.layout.menu.ItemList;
 import CVS.gui.chart.layout.menu.ItemListener2;
 import CVS.gui.chart.layout.menu.ListItem;
 import CVS.gui.chart.layout.menu.SortDirection;
-import CVS.gui.chart.side.SideCallback;
+import app.chart.side.SideCallback;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package CVS.q.c.timezone;
 
-import CVS.gui.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 
 public interface ZoneProvider {
 

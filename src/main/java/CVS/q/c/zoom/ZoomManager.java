@@ -2,7 +2,7 @@ package CVS.q.c.zoom;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.gui.chart.ChartSettings3;
+import CVS.chart.ChartSettings3;
 
 public class ZoomManager
   extends LifecycleObject

@@ -1,6 +1,6 @@
 package CVS.q.j.buysell;
 
-import CVS.util.MonitorTask;
+import CVS.quotes.MonitorTask;
 
 import java.util.Objects;
 

@@ -2,20 +2,20 @@ package CVS.q.j.buysell;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.order.model.MessageView;
+import CVS.r.order.MessageView;
 import CVS.order.model.MultiLegOrder;
-import CVS.order.preview.PreviewMode;
+import CVS.accounts.combo.PreviewMode;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.types.OrderType;
 import CVS.order.types.Side;
 import CVS.quotes.QuoteModel;
 import CVS.trading.monitor.orderentry.OrderEntrySettings;
-import CVS.trading.orders.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orders.OrderEntryDefaults;
-import CVS.trading.orders.OrderEntryFactory;
+import CVS.orderentry.OrderEntryFactory;
 import CVS.trading.orders.OrderEvent;
 import CVS.trading.orders.accounts.AccountDescription;
-import CVS.trading.orders.action.OrderActionFactory;
+import CVS.order.action.OrderActionFactory;
 import CVS.util.ErrorReporter;
 import CVS.util.action.Action2;
 

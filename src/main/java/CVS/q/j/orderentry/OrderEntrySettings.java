@@ -7,7 +7,7 @@ import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyVisitor;
 import CVS.trading.orderentry.graphics.ColorSettings;
-import CVS.trading.orderentry.graphics.tooltip.TooltipSettings;
+import CVS.order.tooltip.TooltipSettings;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

@@ -1,13 +1,13 @@
 package CVS.q.j.price;
 
 import CVS.LifecycleObject;
-import CVS.quotes.derivatives.CbbDerivative;
-import CVS.quotes.derivatives.CwDerivative;
-import CVS.quotes.derivatives.DlDerivative;
-import CVS.quotes.derivatives.DwDerivative;
-import CVS.quotes.derivatives.IwDerivative;
-import CVS.quotes.derivatives.StrikeQuote;
-import CVS.quotes.derivatives.SwDerivative;
+import CVS.derivatives2.CbbDerivative;
+import CVS.derivatives2.CwDerivative;
+import CVS.derivatives2.DlDerivative;
+import CVS.derivatives2.DwDerivative;
+import CVS.derivatives2.IwDerivative;
+import CVS.derivatives2.StrikeQuote;
+import CVS.derivatives2.SwDerivative;
 
 /**
  * Holds the filter set a quote is matched against, and tracks whether it still equals the initial

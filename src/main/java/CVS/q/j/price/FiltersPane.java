@@ -2,11 +2,11 @@ package CVS.q.j.price;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.ComponentsV2.range.ComparatorFactory;
-import CVS.ComponentsV2.range.RangeTextPanel;
-import CVS.ComponentsV2.range.ValueAdapter;
+import CVS.ComponentsV2.matching.ComparatorFactory;
+import CVS.ComponentsV2.matching.RangeTextPanel;
+import CVS.ComponentsV2.matching.ValueAdapter;
 import CVS.collections.ObjectListView;
-import CVS.i18n.Translations;
+import CVS.algo.ui2.Translations;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.util.PatternDateFormat;

@@ -1,6 +1,6 @@
 package CVS.q.j.price;
 
-import CVS.market.derivatives2.SettlementDate;
+import CVS.derivatives2.SettlementDate;
 import CVS.util.ObjectComparator;
 
 import java.util.Objects;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.derivatives2.model.ProductType;
-import CVS.derivatives2.model.StrikeQuote;
+import CVS.derivatives2.StrikeQuote;
 import CVS.equity.derivatives.filters.FilterState;
 import CVS.equity.derivatives.filters.ValueSet;
 import CVS.equity.derivatives.settings.EquityDerivativesSettings;

@@ -1,7 +1,7 @@
 package CVS.q.j.tables;
 
-import CVS.equity.derivatives.display.adapters.AbstractQuoteAdapter;
-import CVS.market.derivatives.CbbDerivative;
+import CVS.quote.display.AbstractQuoteAdapter;
+import CVS.derivatives2.CbbDerivative;
 import CVS.util.ObjectComparator;
 
 /**

@@ -5,13 +5,13 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.derivatives2.model.ProductType;
-import CVS.equity.derivatives.filters.LabeledValue;
+import CVS.q.j.price.LabeledValue;
 import CVS.equity.derivatives.filters.ValueSet;
 import CVS.equity.derivatives.settings.EquityDerivativesSettings;
 import CVS.equity.derivatives.table.DataTableModel;
 import CVS.equity.derivatives.table.EquityTable;
 import CVS.equity.derivatives.table.HighlightCellRenderer;
-import CVS.equity.derivatives.table.columns.ColumnSet;
+import CVS.q.j.monitor.columns.ColumnSet;
 import CVS.workspace.AbstractContentPane;
 import CVS.workspace.ColorRole;
 

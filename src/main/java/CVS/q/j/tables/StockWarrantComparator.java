@@ -1,7 +1,7 @@
 package CVS.q.j.tables;
 
-import CVS.equity.derivatives.display.adapters.AbstractQuoteAdapter;
-import CVS.market.derivatives.SwDerivative;
+import CVS.quote.display.AbstractQuoteAdapter;
+import CVS.derivatives2.SwDerivative;
 import CVS.util.ObjectComparator;
 
 /**

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.TransparentOkPanel;
 import CVS.util.SwingUtils2;
-import CVS.modules.eventbased.strikes.InstrumentData;
+import CVS.eventbased.strikes.InstrumentData;
 import CVS.modules.eventbased.summary.TabSelectionListener;
 
 import java.awt.BorderLayout;

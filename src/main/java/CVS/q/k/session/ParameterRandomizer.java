@@ -2,7 +2,7 @@ package CVS.q.k.session;
 
 import CVS.quotes.QuoteModel;
 import CVS.quotes.SyncSession;
-import CVS.modules.eventbased.strikes.QuoteMonitor2;
+import CVS.eventbased.strikes.QuoteMonitor2;
 
 import java.util.Random;
 

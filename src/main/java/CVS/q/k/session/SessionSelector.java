@@ -6,7 +6,7 @@ import CVS.ComponentsV2.RadioGroup;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.util.DateTime;
-import CVS.modules.eventbased.strikes.InstrumentData;
+import CVS.eventbased.strikes.InstrumentData;
 import CVS.modules.eventbased.strikes.SessionMonitor;
 
 import java.awt.Font;

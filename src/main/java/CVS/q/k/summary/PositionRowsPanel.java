@@ -2,12 +2,12 @@ package CVS.q.k.summary;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.eventbased.strikes.model.InstrumentData;
-import CVS.eventbased.strikes.model.StrikeData;
+import CVS.eventbased.strikes.InstrumentData;
+import CVS.eventbased.strikes.StrikeData;
 import CVS.eventbased.strikes.look.LookSettings;
 import CVS.eventbased.strikes.look.Settings;
 import CVS.eventbased.strikes.trade.AdvancedPanel;
-import CVS.eventbased.strikes.format.LayoutUtils;
+import CVS.ui.format.LayoutUtils;
 import CVS.util.SwingUtils;
 
 import java.awt.FlowLayout;

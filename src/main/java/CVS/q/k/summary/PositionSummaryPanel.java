@@ -3,8 +3,8 @@ package CVS.q.k.summary;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.eventbased.strikes.look.LookSettings;
-import CVS.eventbased.strikes.format.LocalizedText;
-import CVS.eventbased.strikes.labels.AbstractLabelPairPanel;
+import CVS.ui.format.LocalizedText;
+import CVS.ui.labels.AbstractLabelPairPanel;
 import CVS.eventbased.strikes.labels.LabelPair;
 
 import java.awt.Color;

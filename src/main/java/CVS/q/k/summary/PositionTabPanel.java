@@ -1,7 +1,7 @@
 package CVS.q.k.summary;
 
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.eventbased.strikes.model.InstrumentData;
+import CVS.eventbased.strikes.InstrumentData;
 import CVS.eventbased.strikes.look.LookSettings;
 import CVS.eventbased.strikes.look.Settings;
 

@@ -6,12 +6,12 @@ import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 import CVS.collections.ObjectListView;
 import CVS.modules.eventbased.look.LookSettings;
-import CVS.modules.eventbased.strikes.InstrumentData;
-import CVS.modules.eventbased.strikes.OptionData;
-import CVS.modules.eventbased.strikes.StrikeData;
-import CVS.modules.eventbased.ui.LayoutUtils;
-import CVS.modules.eventbased.ui.LocalizedText;
-import CVS.modules.eventbased.view.ProfitLossPanel;
+import CVS.eventbased.strikes.InstrumentData;
+import CVS.eventbased.strikes.OptionData;
+import CVS.eventbased.strikes.StrikeData;
+import CVS.ui.format.LayoutUtils;
+import CVS.ui.format.LocalizedText;
+import CVS.options.view.ProfitLossPanel;
 import CVS.contract.Contract;
 import CVS.contract.Money;
 

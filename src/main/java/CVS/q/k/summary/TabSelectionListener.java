@@ -1,6 +1,6 @@
 package CVS.q.k.summary;
 
-import CVS.eventbased.strikes.model.InstrumentData;
+import CVS.eventbased.strikes.InstrumentData;
 
 /**
  * Told about each instrument when it finishes initializing, before its tab is shown.

@@ -1,7 +1,7 @@
 package CVS.q.o.registry;
 
-import CVS.contentpanes.infoline.login.InfolineConnection;
-import CVS.contentpanes.infoline.server.InfolineEventSink;
+import CVS.infoline.login.InfolineConnection;
+import CVS.infoline.server.InfolineEventSink;
 import CVS.quotes.TickUpdater;
 
 public class ColumnTitleMapper extends TickUpdater

@@ -1,7 +1,7 @@
 package CVS.q.o.registry;
 
-import CVS.contentpanes.infoline.InfolineListener;
-import CVS.contentpanes.infoline.PendingTaskWaiter;
+import CVS.infoline.server.InfolineListener;
+import CVS.infoline.PendingTaskWaiter;
 import CVS.mapping.SoundRequest;
 
 import java.util.Vector;

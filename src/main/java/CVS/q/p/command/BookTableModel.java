@@ -4,7 +4,7 @@ import CVS.ComponentsV2.model.TableModelBase;
 import CVS.cache.DomCache;
 import CVS.contract.Contract;
 import CVS.trading.instrument.support.InstrumentLabels;
-import CVS.trading.instrument.support.InstrumentRegistrationLog;
+import CVS.instrument.support.InstrumentRegistrationLog;
 import CVS.trading.instrument.ColorRole;
 import CVS.quotes.BookMode;
 import CVS.quotes.DomBook;

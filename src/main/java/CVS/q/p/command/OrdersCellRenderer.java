@@ -1,6 +1,6 @@
 package CVS.q.p.command;
 
-import CVS.trading.orderentry.graphical.GraphicalOrder;
+import CVS.orderentry3.GraphicalOrder;
 
 import java.awt.Component;
 import java.awt.Graphics;

@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.instrument.view.ColorRole;
 import CVS.instrument.view.support.InstrumentLabels;
-import CVS.instrument.view.support.InstrumentRegistrationLog;
+import CVS.instrument.support.InstrumentRegistrationLog;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;

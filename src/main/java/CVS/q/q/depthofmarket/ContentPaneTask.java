@@ -5,7 +5,7 @@ import CVS.model.order.OrderRequest;
 import CVS.trading.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.contingency.result.Result;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.views.ContingencyDialog;
+import CVS.ladder.view.ContingencyDialog;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

@@ -1,8 +1,8 @@
 package CVS.q.q.depthofmarket;
 
-import CVS.contentpanes.orderentry.positions.ConnectionDataListener;
-import CVS.contentpanes.orderentry.positions.NetPosition;
-import CVS.market.order.MessageView;
+import CVS.orderentry2.ConnectionDataListener;
+import CVS.orderentry2.NetPosition;
+import CVS.r.order.MessageView;
 
 import java.util.Objects;
 

@@ -2,7 +2,7 @@ package CVS.q.q.depthofmarket;
 
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.CVSCheckBox;
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.DualListPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
@@ -22,7 +22,7 @@ import CVS.ladder.view.SizeOverridePane;
 import CVS.properties.BoolProperty;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
-import CVS.properties.pane.PropertiesPane;
+import CVS.property.pane.PropertiesPane;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;

@@ -5,11 +5,11 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.themes.ModuleConfig;
 import CVS.themes.ThemePanel;
-import CVS.trading.ladder.DefaultLadderTheme;
+import CVS.ladder.view.DefaultLadderTheme;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

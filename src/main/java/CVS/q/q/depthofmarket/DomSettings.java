@@ -1,8 +1,8 @@
 package CVS.q.q.depthofmarket;
 
 import CVS.FeatureGate;
-import CVS.contentpanes.ladder.DefaultLadderTheme;
-import CVS.contentpanes.ladder.MarketDepthPreferences;
+import CVS.ladder.view.DefaultLadderTheme;
+import CVS.ladder.view.MarketDepthPreferences;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;

@@ -1,6 +1,6 @@
 package CVS.q.q.depthofmarket;
 
-import CVS.market.order.Market;
+import CVS.r.order.Market;
 
 /**
  * Supplies a Market snapshot on request.

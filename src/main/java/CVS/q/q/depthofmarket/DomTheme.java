@@ -1,7 +1,7 @@
 package CVS.q.q.depthofmarket;
 
-import CVS.trading.ladder.DefaultLadderTheme;
-import CVS.trading.ladder.MarketDepthPreferences;
+import CVS.ladder.view.DefaultLadderTheme;
+import CVS.ladder.view.MarketDepthPreferences;
 import CVS.util.ErrorReporter;
 import CVS.workspace.ResourceDescriptor;
 

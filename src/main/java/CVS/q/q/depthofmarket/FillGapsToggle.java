@@ -1,7 +1,7 @@
 package CVS.q.q.depthofmarket;
 
-import CVS.contentpanes.ladder.AbstractFillGapsAdapter;
-import CVS.contentpanes.ladder.MarketDepthPreferences;
+import CVS.ladder.view.AbstractFillGapsAdapter;
+import CVS.ladder.view.MarketDepthPreferences;
 import CVS.util.ErrorReporter;
 
 class FillGapsToggle extends AbstractFillGapsAdapter {

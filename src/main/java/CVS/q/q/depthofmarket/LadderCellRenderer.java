@@ -1,6 +1,6 @@
 package CVS.q.q.depthofmarket;
 
-import CVS.modules.views.LadderStyle;
+import CVS.ladder.view.LadderStyle;
 
 import java.awt.Component;
 import java.util.Objects;

@@ -1,7 +1,7 @@
 package CVS.q.q.depthofmarket;
 
-import CVS.modules.views.MarketDepthPreferences;
-import CVS.modules.views.ViewSettings;
+import CVS.ladder.view.MarketDepthPreferences;
+import CVS.ladder.view.ViewSettings;
 import CVS.util.ErrorReporter;
 import CVS.workspace.ResourceDescriptor;
 import CVS.xml.XmlNode;

@@ -3,11 +3,11 @@ package CVS.q.q.depthofmarket;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.fonts.FontSettings;
-import CVS.ComponentsV2.fonts.FontUtils;
+import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.table.BaseTableModel;
 import CVS.i18n.Messages;
-import CVS.modules.views.LadderStyle;
-import CVS.modules.views.MarketDepthPreferences;
+import CVS.ladder.view.LadderStyle;
+import CVS.ladder.view.MarketDepthPreferences;
 import CVS.modules.views.SettingsListener;
 import CVS.util.SwingUtils;
 

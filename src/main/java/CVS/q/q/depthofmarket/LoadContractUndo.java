@@ -1,7 +1,7 @@
 package CVS.q.q.depthofmarket;
 
 import CVS.contracts.Contract;
-import CVS.modules.CVSModulesFactory;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.util.ErrorReporter;
 import CVS.workspace.Undoable;
 

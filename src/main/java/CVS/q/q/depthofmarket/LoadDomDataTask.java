@@ -2,7 +2,7 @@ package CVS.q.q.depthofmarket;
 
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.contract.Contract;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 
 import java.awt.Component;

@@ -1,6 +1,6 @@
 package CVS.q.q.depthofmarket;
 
-import CVS.contentpanes.ladder.AbstractLadderRenderer;
+import CVS.ladder.view.AbstractLadderRenderer;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -1,10 +1,10 @@
 package CVS.q.q.depthofmarket;
 
 import CVS.model.trading.TradingMode;
-import CVS.trading.orderentry.OrderEntryController;
-import CVS.trading.orderentry.events.AccountNotifier;
+import CVS.orderentry.OrderEntryController;
+import CVS.events.AccountNotifier;
 import CVS.trading.orderentry.events.EventType;
-import CVS.trading.orderentry.events.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 import CVS.trading.orderentry.model.AccountDescription;
 
 import java.util.Objects;

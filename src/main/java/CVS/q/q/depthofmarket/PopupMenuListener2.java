@@ -6,13 +6,13 @@ import CVS.alarms.AlarmMenu;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.localization.Messages;
+import CVS.i18n.Messages;
 import CVS.model.trading.TradingMode;
-import CVS.panes.AbstractContentPane;
+import CVS.workspace.AbstractContentPane;
 import CVS.panes.ClickHandler;
-import CVS.trading.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.NetPosition;
+import CVS.orderentry2.NetPosition;
 
 import java.awt.event.MouseEvent;
 import java.util.Objects;

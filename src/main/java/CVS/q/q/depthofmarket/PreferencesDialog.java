@@ -10,7 +10,7 @@ import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.panes.FramePrefsPane;
 import CVS.collections.ObjectListView;
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.contentpanes.ladder.MarketDepthPreferences;
+import CVS.ladder.view.MarketDepthPreferences;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

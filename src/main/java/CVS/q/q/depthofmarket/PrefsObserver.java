@@ -1,6 +1,6 @@
 package CVS.q.q.depthofmarket;
 
-import CVS.modules.views.MarketDepthPreferences;
+import CVS.ladder.view.MarketDepthPreferences;
 import CVS.modules.views.SettingsListener;
 
 import java.util.Objects;

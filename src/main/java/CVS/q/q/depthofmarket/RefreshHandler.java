@@ -1,8 +1,8 @@
 package CVS.q.q.depthofmarket;
 
 import CVS.client.core.account.AccountDescription;
-import CVS.client.core.account.orders.CVSOrder;
-import CVS.client.core.events.NoOpParkCareListener;
+import CVS.dom.connection.CVSOrder;
+import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;
 

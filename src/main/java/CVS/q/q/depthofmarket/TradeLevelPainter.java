@@ -1,6 +1,6 @@
 package CVS.q.q.depthofmarket;
 
-import CVS.contentpanes.ladder.VolumeCellRenderer;
+import CVS.ladder.view.VolumeCellRenderer;
 
 import java.awt.Color;
 import java.awt.Font;

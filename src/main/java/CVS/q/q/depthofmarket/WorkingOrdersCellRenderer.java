@@ -2,15 +2,15 @@ package CVS.q.q.depthofmarket;
 
 import CVS.api.orders.OrderStatus;
 import CVS.api.orders.Side;
-import CVS.trading.ladder.CancelButtonRenderer;
-import CVS.trading.ladder.LadderInteraction;
-import CVS.trading.ladder.LadderStyle;
-import CVS.trading.ladder.OrderBookLabel;
-import CVS.trading.ladder.OrderNode;
-import CVS.trading.ladder.PlacingOrderProxy;
-import CVS.trading.ladder.PlacingOrdersProxies;
-import CVS.trading.orderentry.model.orders.CVSOrder;
-import CVS.trading.orderentry.model.orders.OrderLinkType;
+import CVS.ladder.view.CancelButtonRenderer;
+import CVS.ladder.view.LadderInteraction;
+import CVS.ladder.view.LadderStyle;
+import CVS.ladder.view.OrderBookLabel;
+import CVS.ladder.view.OrderNode;
+import CVS.ladder.view.PlacingOrderProxy;
+import CVS.ladder.view.PlacingOrdersProxies;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.OrderLinkType;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

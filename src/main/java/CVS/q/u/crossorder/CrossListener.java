@@ -2,7 +2,7 @@ package CVS.q.u.crossorder;
 
 import CVS.DisposableBase;
 import CVS.order.ticket.MultiLegOrder;
-import CVS.trading.orderentry.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.util.ErrorReporter;
 
 import java.awt.Component;

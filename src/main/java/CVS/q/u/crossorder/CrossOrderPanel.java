@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.display.ScreenHelper;
 import CVS.app.orderentry.accounts.orders.WorkingOrder;
-import CVS.app.orderentry.text.OrderStatusHelper;
+import app.order.text.OrderStatusHelper;
 import CVS.trading.model.MultiLegOrder;
 import CVS.trading.order.Side;
 import CVS.trading.text.OrderTextFormatter;

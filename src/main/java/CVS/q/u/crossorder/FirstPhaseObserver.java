@@ -1,6 +1,6 @@
 package CVS.q.u.crossorder;
 
-import CVS.trading.orderentry.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 
 class FirstPhaseObserver extends OrderObserver
 {

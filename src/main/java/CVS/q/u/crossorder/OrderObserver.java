@@ -1,8 +1,8 @@
 package CVS.q.u.crossorder;
 
 import CVS.DisposableBase;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.dom.connection.CVSOrder;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.dom.connection.CVSOrder;
 
 /**
  * Represents one phase (order lifecycle) is going to the final state: filled, rejected, canceled, etc

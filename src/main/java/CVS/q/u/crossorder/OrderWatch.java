@@ -1,9 +1,9 @@
 package CVS.q.u.crossorder;
 
 import CVS.trading.orderentry.dom.AccountDescription;
-import CVS.trading.orderentry.dom.connection.CVSOrder;
-import CVS.trading.orderentry.events.NoOpParkCareListener;
-import CVS.trading.orderentry.status.OrderStatusHelper;
+import CVS.dom.connection.CVSOrder;
+import CVS.events.NoOpParkCareListener;
+import app.order.text.OrderStatusHelper;
 import CVS.util.TimerRegistry;
 
 /**

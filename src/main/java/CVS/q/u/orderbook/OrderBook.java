@@ -2,19 +2,19 @@ package CVS.q.u.orderbook;
 
 import CVS.LifecycleObject;
 import CVS.Provisioning;
-import CVS.app.orderentry.AccountType;
+import CVS.orderentry.AccountType;
 import CVS.app.orderentry.accounts.AccountDescription;
-import CVS.app.orderentry.accounts.AccountGroup2;
-import CVS.app.orderentry.accounts.PositionLeg;
+import CVS.orderentry2.AccountGroup2;
+import CVS.orderentry2.PositionLeg;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.trading.combo.AccountComparator;
-import CVS.trading.combo.AssociatedAccounts;
+import CVS.accounts.combo.AssociatedAccounts;
 import CVS.trading.model.AccountSettings;
-import CVS.trading.model.MessageView;
+import CVS.r.order.MessageView;
 import CVS.trading.model.Security;
-import CVS.trading.text.OrderEntryUtilities;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 

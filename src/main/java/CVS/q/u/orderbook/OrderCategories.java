@@ -1,11 +1,11 @@
 package CVS.q.u.orderbook;
 
 import CVS.LifecycleObject;
-import CVS.app.orderentry.AccountType;
-import CVS.app.orderentry.accounts.AccountGroup2;
+import CVS.orderentry.AccountType;
+import CVS.orderentry2.AccountGroup2;
 import CVS.collections.ObjectList;
 import CVS.trading.order.FeedSource;
-import CVS.trading.text.OrderEntryUtilities;
+import CVS.order.text.OrderEntryUtilities;
 
 import java.util.Collection;
 import java.util.HashMap;

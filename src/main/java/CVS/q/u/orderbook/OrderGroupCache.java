@@ -1,7 +1,7 @@
 package CVS.q.u.orderbook;
 
 import CVS.LifecycleObject;
-import CVS.client.orders.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.collections.NullSafeHashtable;
 import CVS.order.core.Side;
 import CVS.order.text.defaults.BuySellCodec;

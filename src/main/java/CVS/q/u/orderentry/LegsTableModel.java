@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.ComponentsV2.model.TableModelBase;
 import CVS.core.order.FeedSource;
 import CVS.core.order.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.accounts.AccountDescription;
 
 /**

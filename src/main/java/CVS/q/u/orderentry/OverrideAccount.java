@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.Security;
 import CVS.contract.StrategyType;
-import CVS.order.account.MessageView;
+import CVS.r.order.MessageView;
 
 /**
  * Represents single local override account/product data used by the OverrideAccountsStruct

@@ -7,7 +7,7 @@ import CVS.util.ErrorReporter;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.client.trading.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;

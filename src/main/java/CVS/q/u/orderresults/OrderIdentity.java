@@ -1,8 +1,8 @@
 package CVS.q.u.orderresults;
 
 import CVS.modules.orderentry.model.AccountDescription;
-import CVS.modules.orderentry.model.orders.CVSOrder;
-import CVS.trading.api.SessionException;
+import CVS.dom.connection.CVSOrder;
+import CVS.r.api.SessionException;
 
 /**
  * getOrderId and getAccountDescriptor read the wrapped order on each call, so the order must not

@@ -1,7 +1,7 @@
 package CVS.q.u.orderresults;
 
-import CVS.trading.api.ErrorCode;
-import CVS.trading.api.SessionException;
+import CVS.r.api.ErrorCode;
+import CVS.r.api.SessionException;
 
 public class OrderMessageInfo {
 	private SessionException info;

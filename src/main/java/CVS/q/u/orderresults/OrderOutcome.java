@@ -1,6 +1,6 @@
 package CVS.q.u.orderresults;
 
-import CVS.trading.api.SessionException;
+import CVS.r.api.SessionException;
 import CVS.trading.order.AccountSettings;
 
 /**

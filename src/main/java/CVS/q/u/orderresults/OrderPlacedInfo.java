@@ -1,9 +1,9 @@
 package CVS.q.u.orderresults;
 
 import CVS.modules.orderentry.model.AccountDescription;
-import CVS.modules.orderentry.model.AccountGroup2;
-import CVS.modules.orderentry.model.orders.CVSOrder;
-import CVS.trading.api.ErrorCode;
+import CVS.orderentry2.AccountGroup2;
+import CVS.dom.connection.CVSOrder;
+import CVS.r.api.ErrorCode;
 import CVS.trading.order.MultiLegOrder;
 import CVS.util.StringBuilderPool;
 

@@ -1,8 +1,8 @@
 package CVS.q.u.orderresults;
 
 import CVS.modules.orderentry.model.AccountDescription;
-import CVS.modules.orderentry.model.orders.CVSOrder;
-import CVS.trading.api.ErrorCode;
+import CVS.dom.connection.CVSOrder;
+import CVS.r.api.ErrorCode;
 import CVS.trading.order.MultiLegOrder;
 import CVS.util.StringBuilderPool;
 

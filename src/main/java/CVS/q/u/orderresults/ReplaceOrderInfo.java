@@ -2,9 +2,9 @@ package CVS.q.u.orderresults;
 
 import CVS.modules.orderentry.OrderFactory;
 import CVS.modules.orderentry.model.AccountDescription;
-import CVS.modules.orderentry.model.orders.CVSOrder;
-import CVS.modules.orderentry.model.orders.OrderLinkType;
-import CVS.trading.order.MessageView;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.OrderLinkType;
+import CVS.r.order.MessageView;
 import CVS.trading.order.MultiLegOrder;
 import CVS.util.StringBuilderPool;
 

@@ -1,7 +1,7 @@
 package CVS.q.v.position;
 
 import CVS.contract.Contract;
-import CVS.trading.orderentry.netpositions.NetPosition;
+import CVS.orderentry2.NetPosition;
 
 /**
  * Listens for events related to net positions.

@@ -2,7 +2,7 @@ package CVS.q.v.position;
 
 import CVS.collections.ObjectListView;
 import CVS.trading.orderentry.netpositions.AccountDescription;
-import CVS.trading.orderentry.netpositions.NetPosition;
+import CVS.orderentry2.NetPosition;
 
 /**
  * Receives position events.

@@ -1,8 +1,8 @@
 package CVS.q.v.position;
 
 import CVS.order.accounts.TradingMode;
-import CVS.trading.orderentry.OrderEntryController;
-import CVS.trading.orderentry.events.AccountNotifier;
+import CVS.orderentry.OrderEntryController;
+import CVS.events.AccountNotifier;
 import CVS.trading.orderentry.netpositions.AccountDescription;
 
 import java.util.Objects;

@@ -2,7 +2,7 @@ package CVS.q.v.positions;
 
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.trading.orderentry.positions.NetPosition;
+import CVS.orderentry2.NetPosition;
 import CVS.util.DateTime;
 
 //---------------------------------------------------------------------------

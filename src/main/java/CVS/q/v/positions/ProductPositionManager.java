@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.OptionsContract;
-import CVS.trading.orderentry.netpositions.NetPosition;
+import CVS.orderentry2.NetPosition;
 import CVS.trading.pricing.columns.PositionEntry;
 import CVS.util.ErrorReporter;
 

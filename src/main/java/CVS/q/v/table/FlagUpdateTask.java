@@ -1,6 +1,6 @@
 package CVS.q.v.table;
 
-import CVS.trading.prm.positions.RiskSnapshot;
+import CVS.q.v.positions.RiskSnapshot;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

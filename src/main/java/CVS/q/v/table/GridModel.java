@@ -3,11 +3,11 @@ package CVS.q.v.table;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.modules.riskmatrix.data.ColumnLabels;
-import CVS.modules.riskmatrix.data.PositionType;
+import CVS.pricing.columns.ColumnLabels;
+import CVS.pricing.columns.PositionType;
 import CVS.modules.riskmatrix.look.ColumnEntry;
 import CVS.modules.riskmatrix.look.ColumnSettings;
-import CVS.modules.riskmatrix.look.FontKey;
+import CVS.look.settings2.FontKey;
 import CVS.modules.riskmatrix.look.LookSettings;
 import CVS.util.SwingUtils2;
 

@@ -2,15 +2,15 @@ package CVS.q.v.table;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
-import CVS.ComponentsV2.rendering.RenderingHintsCache;
+import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.modules.riskmatrix.data.PositionType;
+import CVS.pricing.columns.PositionType;
 import CVS.modules.riskmatrix.look.Alignment;
 import CVS.modules.riskmatrix.look.ColorKey;
-import CVS.modules.riskmatrix.look.FontKey;
+import CVS.look.settings2.FontKey;
 import CVS.modules.riskmatrix.look.LookSettings;
-import CVS.modules.riskmatrix.look.NumberKey;
+import CVS.look.settings2.NumberKey;
 import CVS.modules.riskmatrix.look.TableSection;
 
 import java.awt.Color;

@@ -2,10 +2,10 @@ package CVS.q.v.table;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TextComboBox;
-import CVS.modules.riskmatrix.data.ColumnLabels;
+import CVS.pricing.columns.ColumnLabels;
 import CVS.modules.riskmatrix.data.PositionEntry;
 import CVS.modules.riskmatrix.data.PriceMode;
-import CVS.modules.riskmatrix.look.FontKey;
+import CVS.look.settings2.FontKey;
 import CVS.modules.riskmatrix.look.LookSettings;
 import CVS.util.SwingUtils2;
 

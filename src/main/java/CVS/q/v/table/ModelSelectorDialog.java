@@ -1,7 +1,7 @@
 package CVS.q.v.table;
 
 import CVS.ComponentsV2.AutoSizeLabel;
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.i18n.Messages;

@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.model.Contract;
 import CVS.modules.riskmatrix.data.PositionEntry;
-import CVS.modules.riskmatrix.look.FontKey;
+import CVS.look.settings2.FontKey;
 import CVS.modules.riskmatrix.look.LookSettings;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils;

@@ -4,7 +4,7 @@ import CVS.contract.Contract;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.OptionsContract;
 import CVS.contract.YearCode;
-import CVS.modules.prm.columns.PositionType;
+import CVS.pricing.columns.PositionType;
 import CVS.modules.prm.positions.Position2;
 import CVS.util.ObjectComparator;
 

@@ -6,9 +6,9 @@ import CVS.collections.ObjectListView;
 import CVS.contract.OptionType;
 import CVS.contract.OptionsContract;
 import CVS.modules.prm.columns.PositionEntry;
-import CVS.modules.prm.columns.PositionType;
+import CVS.pricing.columns.PositionType;
 import CVS.modules.prm.positions.Position2;
-import CVS.modules.prm.positions.ProductPositionManager;
+import CVS.q.v.positions.ProductPositionManager;
 import CVS.util.Sorter;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.q.v.table;
 
-import CVS.trading.orders.entry.NetPosition;
-import CVS.trading.prm.positions.ProductPositionManager;
+import CVS.orderentry2.NetPosition;
+import CVS.q.v.positions.ProductPositionManager;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

@@ -1,7 +1,7 @@
 package CVS.q.v.table;
 
 import CVS.trading.prm.columns.PositionEntry;
-import CVS.trading.prm.positions.PositionRiskModel;
+import CVS.q.v.positions.PositionRiskModel;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

@@ -1,6 +1,6 @@
 package CVS.q.v.table;
 
-import CVS.modules.options.columns.ColumnLabels;
+import CVS.pricing.columns.ColumnLabels;
 import CVS.modules.options.columns.ColumnType;
 
 /**

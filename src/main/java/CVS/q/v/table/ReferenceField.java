@@ -1,11 +1,11 @@
 package CVS.q.v.table;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.buttons.IconButton;
 import CVS.IconLoader;
-import CVS.ui.pricing.settings.FontKey;
+import CVS.look.settings2.FontKey;
 import CVS.ui.pricing.settings.LookSettings;
-import CVS.ui.pricing.columns.ColumnLabels;
+import CVS.pricing.columns.ColumnLabels;
 import CVS.ui.pricing.columns.PositionEntry;
 import CVS.ui.pricing.positions.PositionModels;
 import CVS.util.ContextRegistry;

@@ -1,6 +1,6 @@
 package CVS.q.v.table;
 
-import CVS.modules.prm.columns.PositionType;
+import CVS.pricing.columns.PositionType;
 
 /**
  * Model offsets of one position type's cells; cells are indexed [row][column] within the block.

@@ -4,12 +4,12 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.contract.PriceCodec;
 import CVS.modules.prm.settings.LookSettings;
-import CVS.modules.prm.settings.NumberKey;
+import CVS.look.settings2.NumberKey;
 import CVS.trading.order.Side;
 import CVS.modules.prm.columns.ColumnType;
-import CVS.modules.prm.columns.PositionType;
+import CVS.pricing.columns.PositionType;
 import CVS.modules.prm.positions.Position2;
-import CVS.modules.prm.positions.RiskFactor;
+import CVS.q.v.positions.RiskFactor;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.q.v.table;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.modules.prm.settings.PrmSettings;
+import CVS.look.settings2.PrmSettings;
 
 import java.awt.BorderLayout;
 

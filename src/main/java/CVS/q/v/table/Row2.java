@@ -1,7 +1,7 @@
 package CVS.q.v.table;
 
 import CVS.contract.Contract;
-import CVS.options.view.columns.PositionType;
+import CVS.pricing.columns.PositionType;
 
 import java.util.Objects;
 

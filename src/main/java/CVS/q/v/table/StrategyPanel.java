@@ -3,15 +3,15 @@ package CVS.q.v.table;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.modules.prm.settings.ColumnSettings;
 import CVS.modules.prm.settings.LookSettings;
-import CVS.modules.prm.settings.PrmSettings;
+import CVS.look.settings2.PrmSettings;
 import CVS.modules.prm.settings.ProductSettings;
-import CVS.modules.orderentry.netting.NetPosition;
-import CVS.modules.prm.positions.OptionsValuationPicker;
+import CVS.orderentry2.NetPosition;
+import CVS.q.v.positions.OptionsValuationPicker;
 import CVS.modules.prm.positions.Position2;
-import CVS.modules.prm.positions.PositionKey;
-import CVS.modules.prm.positions.PricingInputs;
-import CVS.modules.prm.positions.ProductPositionManager;
-import CVS.modules.prm.positions.RiskSnapshot;
+import CVS.q.v.positions.PositionKey;
+import CVS.q.v.positions.PricingInputs;
+import CVS.q.v.positions.ProductPositionManager;
+import CVS.q.v.positions.RiskSnapshot;
 
 import java.awt.BorderLayout;
 

@@ -1,6 +1,6 @@
 package CVS.q.v.table;
 
-import CVS.modules.options.positions.PricingInputs;
+import CVS.q.v.positions.PricingInputs;
 
 /**
  * Слушатель на событие изменения исходных данных.

@@ -6,12 +6,12 @@ import CVS.contract.Contract;
 import CVS.util.greeks.PricingModel;
 import CVS.i18n.Messages;
 import CVS.modules.options.settings.ColorKey;
-import CVS.modules.options.settings.FontKey;
+import CVS.look.settings2.FontKey;
 import CVS.modules.options.settings.LookSettings;
 import CVS.modules.options.settings.ProductSettings;
 import CVS.modules.options.columns.PriceMode;
-import CVS.modules.options.positions.PositionKey;
-import CVS.modules.options.positions.PricingInputs;
+import CVS.q.v.positions.PositionKey;
+import CVS.q.v.positions.PricingInputs;
 import CVS.util.SwingUtils2;
 
 import java.awt.Color;

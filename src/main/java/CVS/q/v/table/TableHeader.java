@@ -1,13 +1,13 @@
 package CVS.q.v.table;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.options.view.look.Alignment;
 import CVS.options.view.look.ColorKey;
-import CVS.options.view.look.FontKey;
+import CVS.look.settings2.FontKey;
 import CVS.options.view.look.LookSettings;
-import CVS.options.view.look.NumberKey;
+import CVS.look.settings2.NumberKey;
 import CVS.options.view.look.TableSection;
 
 import java.awt.Color;

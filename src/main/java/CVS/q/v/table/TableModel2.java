@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.options.view.columns.ColumnType;
 import CVS.options.view.look.ColumnSettings;
-import CVS.options.view.look.FontKey;
+import CVS.look.settings2.FontKey;
 import CVS.options.view.look.LookSettings;
 import CVS.util.Quote2;
 

@@ -1,15 +1,15 @@
 package CVS.q.v.table;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.trading.prm.settings.Alignment;
 import CVS.trading.prm.settings.ColorKey;
-import CVS.trading.prm.settings.FontKey;
+import CVS.look.settings2.FontKey;
 import CVS.trading.prm.settings.LookSettings;
-import CVS.trading.prm.settings.NumberKey;
+import CVS.look.settings2.NumberKey;
 import CVS.trading.prm.settings.TableSection;
-import CVS.trading.prm.columns.PositionType;
+import CVS.pricing.columns.PositionType;
 
 import java.awt.Color;
 import java.awt.Font;

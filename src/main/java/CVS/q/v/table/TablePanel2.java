@@ -1,6 +1,6 @@
 package CVS.q.v.table;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.options.view.look.ColorKey;
 import CVS.options.view.look.LookSettings;
 

@@ -1,11 +1,11 @@
 package CVS.q.v.table;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.trading.prm.settings.ColorKey;
 import CVS.trading.prm.settings.ColumnSettings;
 import CVS.trading.prm.settings.LookSettings;
 import CVS.trading.prm.positions.Position2;
-import CVS.trading.prm.positions.ProductPositionManager;
+import CVS.q.v.positions.ProductPositionManager;
 
 import java.awt.BorderLayout;
 

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.util.greeks.PricingModel;
 import CVS.i18n.Messages;
-import CVS.modules.prm.columns.ColumnLabels;
+import CVS.pricing.columns.ColumnLabels;
 
 import java.awt.BorderLayout;
 

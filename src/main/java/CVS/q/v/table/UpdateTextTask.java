@@ -1,6 +1,6 @@
 package CVS.q.v.table;
 
-import CVS.ui.pricing.columns.ColumnLabels;
+import CVS.pricing.columns.ColumnLabels;
 import CVS.util.RunnableTask;
 import CVS.util.greeks.PricingModel;
 

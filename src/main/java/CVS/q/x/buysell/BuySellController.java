@@ -17,7 +17,7 @@ import CVS.quotes.monitor.TableProperties;
 import CVS.quotes.monitor.TableRowLookup;
 import CVS.quotes.monitor.TokenKind;
 import CVS.quotes.monitor.TradeTicketFilter;
-import CVS.quotes.monitor.settings.ButtonPosition;
+import CVS.orderentry.settings.ButtonPosition;
 import CVS.trading.order.Side;
 import CVS.text.CellGrid;
 

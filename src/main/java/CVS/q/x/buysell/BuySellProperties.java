@@ -3,10 +3,10 @@ package CVS.q.x.buysell;
 import CVS.LifecycleObject;
 import CVS.quotes.monitor.TableProperties;
 import CVS.quotes.monitor.TokenKind;
-import CVS.quotes.monitor.orderentry.ButtonPosition;
+import CVS.orderentry.settings.ButtonPosition;
 import CVS.quotes.monitor.orderentry.OrderEntrySettings;
 import CVS.quotes.monitor.orderentry.SettingsListener;
-import CVS.trading.messages.MessageView;
+import CVS.r.order.MessageView;
 import CVS.trading.order.TradingMode;
 import CVS.util.ErrorReporter;
 

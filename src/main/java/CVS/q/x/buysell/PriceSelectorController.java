@@ -1,7 +1,7 @@
 package CVS.q.x.buysell;
 
 import CVS.ComponentsV2.EdgeMode.BaseCellRenderer;
-import CVS.ComponentsV2.EdgeMode.DualCellRenderer;
+import CVS.ComponentsV2.renderers.DualCellRenderer;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.market.Tradable;

@@ -3,7 +3,7 @@ package CVS.q.z.rfqdialog;
 import CVS.IconLoader;
 import CVS.quotes.RfqType;
 import CVS.quotes.Side;
-import CVS.ComponentsV2.Alignment2;
+import CVS.chart.Alignment2;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
@@ -17,7 +17,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
 import CVS.i18n.Messages;
-import CVS.validation.ContractValidator;
+import CVS.quotes.ContractValidator;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

@@ -8,8 +8,8 @@ import CVS.quotes.ContractConverter;
 import CVS.quotes.RfqResult;
 import CVS.quotes.ServiceLocator;
 import CVS.quotes.UdsRequest;
-import CVS.quotes.uds.UdsResponse;
-import CVS.quotes.uds.UdsUtils;
+import zennevio.UdsResponse;
+import zennevio.UdsUtils;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
 

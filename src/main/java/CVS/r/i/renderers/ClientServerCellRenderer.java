@@ -1,10 +1,10 @@
 package CVS.r.i.renderers;
 
 import CVS.IconLoader;
-import CVS.order.model.OrderFeature;
+import CVS.order.OrderFeature;
 import CVS.order.model.OrderOrigin;
 import CVS.order.text.OrderTextFormatter;
-import CVS.order.accounts.OrderLocationKey;
+import CVS.r.order.OrderLocationKey;
 
 import java.awt.Component;
 

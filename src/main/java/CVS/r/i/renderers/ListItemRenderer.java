@@ -5,10 +5,10 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.IconLoader;
 import CVS.client.orderentry.OrderEntrySettings;
 import CVS.client.orderentry.gui.AccountDescription;
-import CVS.order.model.AccountScope;
-import CVS.order.accounts.AccountSubscription;
-import CVS.order.accounts.OrderRef;
-import CVS.order.accounts.ScopeKey;
+import CVS.order.AccountScope;
+import CVS.r.order.AccountSubscription;
+import CVS.r.order.OrderRef;
+import CVS.r.order.ScopeKey;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package CVS.r.portfolio.logging;
 
-import CVS.order.text.logging.model.OrderEncoder;
+import trade.order.OrderEncoder;
 import CVS.order.text.logging.model.PortfolioEntry;
 import CVS.quotes.ServiceLocator;
 import CVS.util.Timestamps;

@@ -1,12 +1,12 @@
 package CVS.r.portfolio.logging;
 
-import CVS.dom.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.dom.orderentry.accounts.AccountDescription;
 import CVS.dom.orderentry.accounts.connection.BaseOrder;
-import CVS.dom.orderentry.accounts.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.dom.orderentry.accounts.connection.OrderEntry;
-import CVS.dom.orderentry.events.NoOpParkCareListener;
-import CVS.order.api.ErrorCode;
+import CVS.events.NoOpParkCareListener;
+import CVS.r.api.ErrorCode;
 import CVS.order.types.OrderStatus;
 
 class OrderEventListener extends NoOpParkCareListener {

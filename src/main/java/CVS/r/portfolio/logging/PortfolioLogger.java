@@ -1,7 +1,7 @@
 package CVS.r.portfolio.logging;
 
 import CVS.collections.ObjectList;
-import CVS.dom.orderentry.accounts.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.order.text.logging.model.PortfolioEntry;
 import CVS.order.types.OrderStatus;
 import CVS.util.ErrorReporter;

@@ -2,7 +2,7 @@ package CVS.r.portfolio.logging;
 
 import CVS.collections.ObjectList;
 import CVS.contract.Money;
-import CVS.dom.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.dom.orderentry.accounts.AccountDescription;
 import CVS.dom.orderentry.accounts.connection.BaseOrder;
 import CVS.order.model.MultiLegOrder;

@@ -3,12 +3,12 @@ package CVS.table.filter.header;
 import CVS.ComponentsV2.SortOrder3;
 import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.model.SortModel;
-import CVS.core.filter.api.events.ColumnClickListener;
-import CVS.core.filter.ui.FilterPopup;
-import CVS.core.filter.ui.panel.ColumnFilterPanelFactory;
-import CVS.core.filter.ui.panel.source.FilterSource;
-import CVS.core.filter.ui.header.ColumnHeaderTable;
-import CVS.core.filter.ui.header.FontAwareBase;
+import CVS.filter.header.ColumnClickListener;
+import CVS.editor.keys.popup.FilterPopup;
+import CVS.filter.ui.ColumnFilterPanelFactory;
+import CVS.filter.FilterSource;
+import ui.table.header.ColumnHeaderTable;
+import ui.table.header.FontAwareBase;
 import CVS.core.filter.ui.header.sort.SortHeaderRenderer;
 
 import java.awt.Color;

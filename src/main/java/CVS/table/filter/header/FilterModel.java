@@ -7,13 +7,13 @@ import CVS.core.filter.FilterSession;
 import CVS.core.filter.condition.FilterManager;
 import CVS.core.filter.condition.FilterManager2;
 import CVS.core.filter.condition.ValueExtractor;
-import CVS.core.filter.condition.expression.FilterCondition;
-import CVS.core.filter.condition.expression.Literal;
+import CVS.G.f.c.expression.FilterCondition;
+import CVS.G.f.c.expression.Literal;
 import CVS.core.filter.condition.expression.Operator;
 import CVS.core.filter.condition.expression.ValueType;
 import CVS.core.filter.condition.expression.Variable;
-import CVS.core.filter.rule.chain.ExpressionException;
-import CVS.core.filter.rule.chain.TermChain;
+import app.expr.model.ExpressionException;
+import app.expr.model.TermChain;
 import CVS.core.filter.ui.panel.popup.ComparisonOperator;
 
 import java.util.Collection;

@@ -1,7 +1,7 @@
 package CVS.table.filter.header;
 
-import CVS.core.filter.api.events.ColumnClickListener;
-import CVS.core.filter.ui.header.ColumnHeaderTable;
+import CVS.filter.header.ColumnClickListener;
+import ui.table.header.ColumnHeaderTable;
 import CVS.core.filter.ui.header.sort.SortHeaderRenderer;
 
 import java.awt.Point;

@@ -1,6 +1,6 @@
 package CVS.trading.status.activity;
 
-import CVS.trading.engine.marketmaking.schedule.StrategyParams;
+import CVS.marketmaking.schedule.StrategyParams;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.util.Timestamps;

@@ -1,8 +1,8 @@
 package CVS.trading.status.activity;
 
-import CVS.trading.engine.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.engine.marketmaking.schedule.PriceSide;
-import CVS.trading.engine.marketmaking.schedule.StrategyParams;
+import CVS.marketmaking.schedule.StrategyParams;
 
 /**
  * Records a change to an order on one side.

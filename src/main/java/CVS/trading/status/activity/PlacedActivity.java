@@ -1,9 +1,9 @@
 package CVS.trading.status.activity;
 
-import CVS.trading.engine.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.engine.marketmaking.schedule.ActionResult;
 import CVS.trading.engine.marketmaking.schedule.PriceSide;
-import CVS.trading.engine.marketmaking.schedule.StrategyParams;
+import CVS.marketmaking.schedule.StrategyParams;
 
 /**
  * Records a placement attempt on one side with its result.

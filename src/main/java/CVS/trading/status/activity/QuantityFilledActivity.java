@@ -1,7 +1,7 @@
 package CVS.trading.status.activity;
 
 import CVS.trading.engine.marketmaking.schedule.PriceSide;
-import CVS.trading.engine.marketmaking.schedule.StrategyParams;
+import CVS.marketmaking.schedule.StrategyParams;
 
 /**
  * Records a filled quantity on one side without the order.

@@ -1,7 +1,7 @@
 package CVS.trading.status.activity;
 
 import CVS.trading.engine.marketmaking.schedule.ActionResult;
-import CVS.trading.engine.marketmaking.schedule.StrategyParams;
+import CVS.marketmaking.schedule.StrategyParams;
 
 /**
  * Records a strategy failure together with its result.

@@ -1,6 +1,6 @@
 package CVS.trading.status.activity;
 
-import CVS.trading.engine.marketmaking.schedule.StrategyParams;
+import CVS.marketmaking.schedule.StrategyParams;
 
 /**
  * Records that a strategy was stopped.

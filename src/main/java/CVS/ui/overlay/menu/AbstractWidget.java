@@ -2,8 +2,8 @@ package CVS.ui.overlay.menu;
 
 import CVS.ui.overlay.ChartRefresher;
 import CVS.ui.overlay.ColorSet;
-import CVS.ui.overlay.FloatSetting;
-import CVS.ui.overlay.FontSizeController;
+import CVS.chart.FloatSetting;
+import CVS.chart.FontSizeController;
 import CVS.ui.overlay.layout.ChartHost;
 import CVS.ui.overlay.layout.HitTester;
 import CVS.ui.overlay.layout.Layer;

@@ -1,7 +1,7 @@
 package CVS.ui.overlay.menu;
 
 import CVS.collections.ObjectList;
-import CVS.ui.overlay.layout.Region;
+import CVS.q.c.layout.Region;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -3,7 +3,7 @@ package CVS.ui.overlay.menu;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.ui.overlay.layout.Region;
+import CVS.q.c.layout.Region;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -1,6 +1,6 @@
 package CVS.ui.overlay.menu;
 
-import CVS.ui.chart.overlay.Region;
+import CVS.q.c.layout.Region;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

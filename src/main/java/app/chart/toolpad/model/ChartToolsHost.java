@@ -1,8 +1,8 @@
 package app.chart.toolpad.model;
 
-import CVS.ui.chart.BaseChartBox;
-import CVS.ui.chart.ComponentHost;
-import CVS.ui.chart.FontSizeController;
+import CVS.chart.BaseChartBox;
+import CVS.chart.ComponentHost;
+import CVS.chart.FontSizeController;
 import CVS.ui.chart.primitives.MessageSink;
 import CVS.ui.chart.layout.Layer;
 

@@ -1,8 +1,8 @@
 package app.chart.toolpad.model;
 
 import CVS.TimedObject;
-import CVS.ui.chart.toolpad.pad.settings.PadSettings;
-import CVS.ui.chart.tools.ChartToolsManager;
+import CVS.chart.toolbar.pad.PadSettings;
+import CVS.charts.tools.ChartToolsManager;
 import CVS.ui.chart.toolpad.toolbar.ToolbarSettings;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

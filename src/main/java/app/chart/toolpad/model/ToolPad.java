@@ -1,6 +1,6 @@
 package app.chart.toolpad.model;
 
-import CVS.ui.chart.ChartSettings2;
+import CVS.chart.ChartSettings2;
 
 /**
  * Abstract floating pad, shared between the floating toolbar

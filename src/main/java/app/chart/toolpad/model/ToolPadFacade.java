@@ -1,10 +1,10 @@
 package app.chart.toolpad.model;
 
 import CVS.LifecycleObject;
-import CVS.ui.chart.ChartSettings2;
-import CVS.ui.chart.tools.ChartToolsManager;
-import CVS.ui.chart.toolpad.toolbar.ChartToolbarController;
-import CVS.ui.chart.toolpad.pad.ChartController;
+import CVS.chart.ChartSettings2;
+import CVS.charts.tools.ChartToolsManager;
+import CVS.charts.toolbar.ChartToolbarController;
+import chart.toolbar.ChartController;
 
 /**
  * Facade for operating with the floating toolbar or the chart tools pad.

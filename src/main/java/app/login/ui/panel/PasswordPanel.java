@@ -4,8 +4,8 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.editors.PasswordField;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.IconLoader;
-import CVS.app.login.CredentialsSource;
-import CVS.app.login.ForgotPasswordLink;
+import CVS.login.CredentialsSource;
+import CVS.login.ForgotPasswordLink;
 import CVS.app.login.IconButton;
 import CVS.i18n.Messages;
 

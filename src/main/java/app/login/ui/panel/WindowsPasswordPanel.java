@@ -1,8 +1,8 @@
 package app.login.ui.panel;
 
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.app.login.CredentialsSource;
-import CVS.app.login.LoginFrame5;
+import CVS.login.CredentialsSource;
+import CVS.login.LoginFrame5;
 import CVS.util.ErrorReporter;
 
 import java.awt.GridBagConstraints;

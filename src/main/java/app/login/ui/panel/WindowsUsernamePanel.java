@@ -1,6 +1,6 @@
 package app.login.ui.panel;
 
-import CVS.app.login.LoginFrame5;
+import CVS.login.LoginFrame5;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

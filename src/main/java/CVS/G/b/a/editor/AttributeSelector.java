@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.listener.PropertyListener;
 import CVS.i18n.Messages;
-import CVS.orders.filter.FilterField;
+import CVS.filter.FilterField;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -1,6 +1,6 @@
 package CVS.G.b.a.editor;
 
-import CVS.orders.filter.FilterField;
+import CVS.filter.FilterField;
 
 import java.util.ArrayList;
 import java.util.Objects;

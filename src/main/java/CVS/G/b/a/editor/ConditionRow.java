@@ -2,9 +2,9 @@ package CVS.G.b.a.editor;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectStack;
-import CVS.modules.filter.FilterModel2;
-import CVS.modules.filter.wizard.parser.ConditionParser;
-import CVS.modules.filter.wizard.parser.ConditionToken;
+import CVS.filter.FilterModel2;
+import CVS.G.b.a.parser.ConditionParser;
+import CVS.G.b.a.parser.ConditionToken;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package CVS.G.b.a.editor;
 
-import CVS.modules.filter.FilterField;
+import CVS.filter.FilterField;
 
 import java.util.Objects;
 

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.dialogs.YesNoCancelWindow;
-import CVS.modules.filter.FilterModel2;
+import CVS.filter.FilterModel2;
 import CVS.modules.filter.LogicalOperator;
 import CVS.modules.filter.PossibleValuesDialog;
 import CVS.i18n.Messages;

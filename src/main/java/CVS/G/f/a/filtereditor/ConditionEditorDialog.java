@@ -9,9 +9,9 @@ import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.filter.condition.model.expression.ValueType;
 import CVS.filter.condition.ui.keys.ConditionOwner;
 import CVS.i18n.Messages;
-import CVS.filter.condition.expr.parse.Segmenter;
+import app.expr.parse.Segmenter;
 import CVS.filter.condition.expr.parse.Token;
-import CVS.filter.condition.ui.input.InputField;
+import app.ui.input.InputField;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;

@@ -1,7 +1,7 @@
 package CVS.G.f.a.filtereditor;
 
 import CVS.ComponentsV2.ComponentButton;
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.PopupContent;
@@ -10,17 +10,17 @@ import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.dialogs.InputWindow;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
-import CVS.ComponentsV2.shapes.ChartTheme;
+import CVS.ComponentsV2.chart.ChartTheme;
 import CVS.modules.filter.FilterManager;
 import CVS.modules.filter.manager.expression.Operator;
 import CVS.modules.filter.manager.expression.ValueType;
 import CVS.modules.filter.manager.FilterException;
-import CVS.modules.filter.ui.orderentry.NewFilterWizard;
+import CVS.G.f.a.orderentry.NewFilterWizard;
 import CVS.IconLoader;
 import CVS.modules.filter.ui.input.ConditionModel;
 import CVS.modules.filter.ui.input.ConditionOwner;
 import CVS.i18n.Messages;
-import CVS.modules.filter.expr.parse.Segmenter;
+import app.expr.parse.Segmenter;
 import CVS.modules.filter.expr.parse.Token;
 
 import java.awt.BorderLayout;

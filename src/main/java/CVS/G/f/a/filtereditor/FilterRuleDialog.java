@@ -6,12 +6,12 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.IconLoader;
 import CVS.conditions.filter.FilterManager;
-import CVS.conditions.filter.editor.input.InputField;
+import app.ui.input.InputField;
 import CVS.conditions.filter.editor.keys.ConditionOwner;
-import CVS.conditions.filter.expr.parse.Segmenter;
+import app.expr.parse.Segmenter;
 import CVS.conditions.filter.expr.parse.Token;
 import CVS.conditions.filter.manager.expression.Operator;
-import CVS.conditions.filter.manager.expression.OperatorCellRenderer;
+import CVS.G.f.c.expression.OperatorCellRenderer;
 import CVS.conditions.filter.manager.expression.ValueType;
 import CVS.i18n.Messages;
 

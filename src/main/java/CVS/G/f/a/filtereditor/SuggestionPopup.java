@@ -1,8 +1,8 @@
 package CVS.G.f.a.filtereditor;
 
-import CVS.conditions.filter.editor.keys.popup.CompletionItem;
-import CVS.conditions.filter.editor.keys.popup.FilterPopupBase;
-import CVS.conditions.filter.format.pricing.ValueConverter;
+import CVS.editor.keys.popup.CompletionItem;
+import CVS.editor.keys.popup.FilterPopupBase;
+import CVS.pricing.ValueConverter;
 
 import java.util.Iterator;
 import java.util.Objects;

@@ -1,8 +1,8 @@
 package CVS.G.f.a.filtereditor;
 
-import CVS.filter.condition.format.values.ValueConverter;
-import CVS.filter.condition.ui.keys.popup.CompletionItem;
-import CVS.filter.condition.ui.keys.popup.FilterPopupBase;
+import CVS.pricing.ValueConverter;
+import CVS.editor.keys.popup.CompletionItem;
+import CVS.editor.keys.popup.FilterPopupBase;
 
 import java.util.Vector;
 

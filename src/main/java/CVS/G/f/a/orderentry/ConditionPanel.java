@@ -9,13 +9,13 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.core.filter.manager.expression.Operator;
-import CVS.core.filter.manager.expression.OperatorCellRenderer;
+import CVS.G.f.c.expression.OperatorCellRenderer;
 import CVS.core.filter.manager.expression.ValueType;
 import CVS.i18n.Messages;
 import CVS.core.ErrorReporter;
-import CVS.core.filter.expr.model.ExpressionException;
+import app.expr.model.ExpressionException;
 import CVS.core.filter.ui.input.ChangeListener2;
-import CVS.core.filter.ui.input.InputField;
+import app.ui.input.InputField;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -1,7 +1,7 @@
 package CVS.G.f.a.orderentry;
 
 import CVS.ComponentsV2.CVSCheckBox;
-import CVS.app.filter.manager.expression.FilterCondition;
+import CVS.G.f.c.expression.FilterCondition;
 
 import java.awt.Component;
 import java.util.ArrayList;

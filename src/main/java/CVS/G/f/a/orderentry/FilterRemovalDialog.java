@@ -5,7 +5,7 @@ import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.app.filter.manager.expression.FilterCondition;
+import CVS.G.f.c.expression.FilterCondition;
 import CVS.collections.ObjectList;
 
 import java.awt.BorderLayout;

@@ -1,7 +1,7 @@
 package CVS.G.f.a.orderentry;
 
 import CVS.ComponentsV2.listener.RangeListener;
-import CVS.core.filter.ui.input.UnitField;
+import app.ui.input.UnitField;
 
 import java.util.Objects;
 

@@ -1,7 +1,7 @@
 package CVS.G.f.a.orderentry;
 
 import CVS.core.ErrorReporter;
-import CVS.core.filter.expr.model.ExpressionException;
+import app.expr.model.ExpressionException;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -12,7 +12,7 @@ import java.awt.BorderLayout;
 
 import javax.swing.BorderFactory;
 
-import CVS.core.filter.expr.model.ExpressionException;
+import app.expr.model.ExpressionException;
 
 /**
  * Single-screen wizard preset with one field and value. Finish commits the term and closes.

@@ -1,7 +1,7 @@
 package CVS.k.b.a.functions;
 
-import CVS.excel.server.QelServer;
-import CVS.excel.server.topic.Topic;
+import CVS.k.server.QelServer;
+import app.rtd.topic.Topic;
 
 public abstract class AbstractFunction extends Topic {
 

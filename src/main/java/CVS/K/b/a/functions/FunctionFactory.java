@@ -1,6 +1,6 @@
 package CVS.k.b.a.functions;
 
-import CVS.excel.server.QelServer;
+import CVS.k.server.QelServer;
 
 public abstract class FunctionFactory {
 

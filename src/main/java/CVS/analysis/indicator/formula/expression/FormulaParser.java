@@ -1,17 +1,17 @@
 package CVS.analysis.indicator.formula.expression;
 
-import CVS.analysis.indicator.IndicatorFactory;
-import CVS.analysis.indicator.SeriesDescriptor2;
-import CVS.analysis.indicator.ValueFunction;
-import CVS.analysis.indicator.AbstractIndicator;
-import CVS.analysis.indicator.IndicatorRegistry;
+import CVS.chart.IndicatorFactory;
+import CVS.chart.SeriesDescriptor2;
+import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.IndicatorRegistry;
 import CVS.analysis.indicator.formula.options.FunctionOptions;
-import CVS.analysis.indicator.formula.parsing.LatexTokenizer;
+import CVS.chart.latex.LatexTokenizer;
 import CVS.analysis.indicator.formula.parsing.ParseUtil;
 import CVS.properties.Property;
-import CVS.util.NullSafeHashtable;
-import CVS.util.ObjectList;
-import CVS.util.ObjectListView;
+import CVS.collections.NullSafeHashtable;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 
 import java.util.Enumeration;
 import java.util.Iterator;

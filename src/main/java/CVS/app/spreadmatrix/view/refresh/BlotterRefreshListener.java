@@ -1,17 +1,17 @@
 package CVS.app.spreadmatrix.view.refresh;
 
-import CVS.app.orderentry.OrderEntryAPI;
-import CVS.app.orderentry.OrderEntryController;
-import CVS.app.orderentry.events.AccountNotifier;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
+import CVS.events.AccountNotifier;
 import CVS.app.orderentry.events.EventType;
-import CVS.app.orderentry.events.NoOpParkCareListener;
+import CVS.events.NoOpParkCareListener;
 import CVS.app.orderentry.position.AccountDescription;
-import CVS.app.orderentry.position.NetPosition;
+import CVS.orderentry2.NetPosition;
 import CVS.app.orderentry.position.entry.OrderEntry;
 import CVS.app.spreadmatrix.SpreadMatrixManager;
 import CVS.app.spreadmatrix.view.actions.Updater;
 import CVS.contract.Contract;
-import CVS.trade.account.MessageView;
+import CVS.r.order.MessageView;
 import CVS.trade.order.TradingMode;
 
 /**

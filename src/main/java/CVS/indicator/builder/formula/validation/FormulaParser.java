@@ -2,9 +2,9 @@ package CVS.indicator.builder.formula.validation;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.indicator.builder.formula.Indicator;
-import CVS.indicator.builder.formula.IndicatorFormula;
-import CVS.indicator.builder.formula.latex.LatexTokenizer;
+import CVS.indicator.builder.Indicator;
+import CVS.indicator.builder.IndicatorFormula;
+import CVS.chart.latex.LatexTokenizer;
 
 /**
  * LaTeX expression parser.

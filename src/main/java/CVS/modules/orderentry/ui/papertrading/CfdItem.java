@@ -1,11 +1,11 @@
 package CVS.modules.orderentry.ui.papertrading;
 
 import CVS.util.RunnableTask;
-import CVS.modules.orderentry.AccountType;
-import CVS.modules.orderentry.OrderEntryAPI;
+import CVS.orderentry.AccountType;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.modules.orderentry.accounts.Account;
 import CVS.modules.orderentry.accounts.AccountDescription;
-import CVS.modules.orderentry.accounts.ContingenciesManager;
+import CVS.orderentry2.ContingenciesManager;
 import CVS.server.types.TradingMode;
 import CVS.server.order.AccountSettings;
 import CVS.server.order.Security;

@@ -1,15 +1,15 @@
 package CVS.modules.orderentry.ui.papertrading;
 
 import CVS.util.RunnableTask;
-import CVS.modules.orderentry.OrderEntryController;
-import CVS.modules.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.modules.orderentry.accounts.Account;
 import CVS.modules.orderentry.accounts.AccountDescription;
 import CVS.server.types.TradingMode;
 import CVS.server.order.AccountSettings;
 import CVS.server.order.OrderRegistry;
 import CVS.server.order.Security;
-import CVS.server.api.OrderService;
+import CVS.r.api.OrderService;
 
 import java.util.Objects;
 

@@ -1,12 +1,12 @@
 package CVS.modules.orderentry.ui.papertrading;
 
 import CVS.util.RunnableTask;
-import CVS.modules.orderentry.OrderEntryController;
-import CVS.modules.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.modules.orderentry.accounts.Account;
 import CVS.modules.orderentry.accounts.AccountDescription;
-import CVS.modules.orderentry.accounts.AccountGroup2;
-import CVS.modules.orderentry.accounts.ContingenciesManager;
+import CVS.orderentry2.AccountGroup2;
+import CVS.orderentry2.ContingenciesManager;
 import CVS.server.types.TradingMode;
 import CVS.server.order.AccountSettings;
 import CVS.server.order.Security;

@@ -1,6 +1,6 @@
 package CVS.modules.orderentry.ui.papertrading;
 
-import CVS.server.api.AdminSession;
+import CVS.r.api.AdminSession;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

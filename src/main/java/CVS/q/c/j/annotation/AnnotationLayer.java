@@ -1,7 +1,7 @@
 package CVS.q.c.j.annotation;
 
 import CVS.LifecycleObject;
-import CVS.charts.drawing.primitives.Coordinates;
+import CVS.charts.primitives.Coordinates;
 import CVS.collections.ObjectList;
 
 /**

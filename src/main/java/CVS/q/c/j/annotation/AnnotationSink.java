@@ -1,6 +1,6 @@
 package CVS.q.c.j.annotation;
 
-import CVS.charts.drawing.primitives.Coordinates;
+import CVS.charts.primitives.Coordinates;
 
 /**
  * Sink abstraction that the layer uses to push annotation bounds into chart

@@ -3,7 +3,7 @@ package CVS.q.c.j.widget;
 import CVS.ComponentsV2.ColorChooserPanel;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.charts.drawing.InteractionMode;
+import CVS.chart.InteractionMode;
 
 import java.awt.Color;
 import java.awt.Graphics;

@@ -1,7 +1,7 @@
 package CVS.q.c.j.widget;
 
 import CVS.collections.ObjectList;
-import CVS.charts.drawing.InteractionMode;
+import CVS.chart.InteractionMode;
 
 import java.awt.Color;
 import java.awt.Graphics;

@@ -6,8 +6,8 @@ import CVS.properties.IntConstraints;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.StringConstraints;
-import CVS.view.chart.AbstractChartBox;
-import CVS.view.chart.ComponentHost;
+import CVS.chart.AbstractChartBox;
+import CVS.chart.ComponentHost;
 import CVS.view.chart.PaintMode;
 
 import java.awt.AlphaComposite;

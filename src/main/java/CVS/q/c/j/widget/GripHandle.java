@@ -1,6 +1,6 @@
 package CVS.q.c.j.widget;
 
-import CVS.charts.drawing.InteractionMode;
+import CVS.chart.InteractionMode;
 
 import java.awt.Color;
 import java.awt.Graphics;

@@ -1,6 +1,6 @@
 package CVS.q.c.j.widget;
 
-import CVS.view.chart.drawing.primitive.AbstractPrimitive;
+import CVS.chart.gann.AbstractPrimitive;
 
 /**
  * Creates drawing primitives on request; a null result is ignored by the manager.

@@ -1,6 +1,6 @@
 package CVS.q.c.j.widget;
 
-import CVS.view.chart.ComponentHost;
+import CVS.chart.ComponentHost;
 
 import java.awt.Component;
 

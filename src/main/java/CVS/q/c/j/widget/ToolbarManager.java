@@ -2,12 +2,12 @@ package CVS.q.c.j.widget;
 
 import CVS.DisposableBase;
 import CVS.collections.UndoHistory;
-import CVS.view.chart.BaseChartBox;
-import CVS.view.chart.ChartPanelModel;
-import CVS.view.chart.ComponentHost;
+import CVS.chart.BaseChartBox;
+import CVS.chart.ChartPanelModel;
+import CVS.chart.ComponentHost;
 import CVS.view.chart.drawing.MessageSink;
-import CVS.view.chart.drawing.primitive.AbstractPrimitive;
-import CVS.view.chart.drawing.primitive.PenTool;
+import CVS.chart.gann.AbstractPrimitive;
+import CVS.chart.gann.PenTool;
 import CVS.xml.XmlNode;
 
 import java.awt.Component;

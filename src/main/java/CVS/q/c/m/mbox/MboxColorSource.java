@@ -1,6 +1,6 @@
 package CVS.q.c.m.mbox;
 
-import CVS.app.chart.ChartElement;
+import CVS.chart.drawing.ChartElement;
 
 import java.awt.Color;
 import java.util.Objects;

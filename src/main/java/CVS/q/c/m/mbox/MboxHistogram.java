@@ -1,8 +1,8 @@
 package CVS.q.c.m.mbox;
 
 import CVS.app.chart.DataSetProvider;
-import CVS.app.chart.IndicatorGroup;
-import CVS.app.chart.PlotItem;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.PlotItem;
 import CVS.properties.PropertyContainer;
 
 import java.awt.Color;

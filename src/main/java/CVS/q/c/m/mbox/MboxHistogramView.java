@@ -1,13 +1,13 @@
 package CVS.q.c.m.mbox;
 
 import CVS.ComponentsV2.ThemeColors;
-import CVS.app.chart.ChartElement;
+import CVS.chart.drawing.ChartElement;
 import CVS.app.chart.DataSetProvider;
-import CVS.app.chart.InteractionMode;
-import CVS.app.chart.PlotItem;
+import CVS.chart.InteractionMode;
+import CVS.chart.PlotItem;
 import CVS.app.chart.PriceBar;
-import CVS.app.chart.SeriesAccessor;
-import CVS.app.chart.StringReceiver;
+import CVS.chart.SeriesAccessor;
+import CVS.chart.StringReceiver;
 import CVS.app.chart.theme.ChartColors;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;

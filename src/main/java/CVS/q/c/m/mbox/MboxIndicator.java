@@ -1,15 +1,15 @@
 package CVS.q.c.m.mbox;
 
-import CVS.app.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.app.chart.BaseIndicator;
 import CVS.app.chart.DataSetProvider;
-import CVS.app.chart.PlotItem;
+import CVS.chart.PlotItem;
 import CVS.app.chart.PriceBar;
-import CVS.app.chart.SeriesAccessor;
-import CVS.app.chart.SeriesCollection;
-import CVS.app.chart.pattern.BarFirstValue;
-import CVS.app.chart.pattern.ClosePrice;
-import CVS.app.chart.pattern.VolumeValue;
+import CVS.chart.SeriesAccessor;
+import CVS.chart.SeriesCollection;
+import CVS.candle.pattern.BarFirstValue;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.VolumeValue;
 import CVS.collections.ObjectList;
 
 import java.awt.Color;

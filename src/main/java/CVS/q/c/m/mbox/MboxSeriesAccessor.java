@@ -1,6 +1,6 @@
 package CVS.q.c.m.mbox;
 
-import CVS.app.chart.SeriesAccessor;
+import CVS.chart.SeriesAccessor;
 
 import java.util.Objects;
 

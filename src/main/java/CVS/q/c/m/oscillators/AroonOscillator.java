@@ -1,11 +1,11 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.app.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.app.chart.AbstractOscillator;
-import CVS.app.chart.IndicatorGroup;
-import CVS.app.chart.SeriesAccessor;
-import CVS.app.chart.pattern.AroonDownIndicator;
-import CVS.app.chart.pattern.AroonUpIndicator;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.candle.pattern.AroonDownIndicator;
+import CVS.candle.pattern.AroonUpIndicator;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package CVS.q.c.m.oscillators;
 
 import CVS.app.chart.DataSetProvider;
-import CVS.app.chart.renderer.StickRenderer;
+import CVS.chart.renderer.StickRenderer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;
 import CVS.properties.Property;

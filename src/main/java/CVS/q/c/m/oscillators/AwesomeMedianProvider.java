@@ -1,6 +1,6 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.app.chart.ValueFunction;
+import CVS.whatif.plotter.ValueFunction;
 
 import java.util.Objects;
 

@@ -1,17 +1,17 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.app.chart.AbstractChart;
-import CVS.app.chart.ChartDescriptor;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartDescriptor;
 import CVS.app.chart.ColoredOscillator;
 import CVS.app.chart.DataSetProvider;
-import CVS.app.chart.IndicatorGroup;
-import CVS.app.chart.PlotItem;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.PlotItem;
 import CVS.app.chart.PriceBar;
-import CVS.app.chart.SeriesAccessor;
-import CVS.app.chart.SpreadDescriptor;
+import CVS.chart.SeriesAccessor;
+import CVS.chart.SpreadDescriptor;
 import CVS.app.chart.indicators.SimpleMovingAverage;
-import CVS.app.chart.pattern.HighPrice;
-import CVS.app.chart.pattern.LowPrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.util.ErrorReporter;

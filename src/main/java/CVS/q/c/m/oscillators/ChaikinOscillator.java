@@ -1,10 +1,10 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.app.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.app.chart.AbstractOscillator;
-import CVS.app.chart.IndicatorGroup;
-import CVS.app.chart.SeriesAccessor;
-import CVS.app.chart.indicators.EmaIndicator;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.indicators2.EmaIndicator;
 import CVS.app.chart.pattern.WeightedAverageIndicator;
 import CVS.properties.PropertyFactory;
 

@@ -1,10 +1,10 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.app.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.app.chart.AbstractOscillator;
-import CVS.app.chart.IndicatorGroup;
-import CVS.app.chart.SeriesAccessor;
-import CVS.app.chart.pattern.UpDownRatio;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.candle.pattern.UpDownRatio;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

@@ -1,17 +1,17 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.chart.study.AbstractChart;
-import CVS.chart.study.Indicator;
-import CVS.chart.study.IndicatorGroup;
-import CVS.chart.study.SeriesAccessor;
-import CVS.chart.study.averages.EmaIndicator;
-import CVS.chart.study.prices.BarFirstValue;
-import CVS.chart.study.prices.ClosePrice;
-import CVS.chart.study.prices.HighPrice;
-import CVS.chart.study.prices.LowPrice;
-import CVS.chart.study.prices.MedianPrice;
-import CVS.chart.study.prices.OhlcAverage;
-import CVS.chart.study.prices.TypicalPrice;
+import CVS.chart.AbstractChart;
+import CVS.indicator.builder.Indicator;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.indicators2.EmaIndicator;
+import CVS.candle.pattern.BarFirstValue;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
+import CVS.candle.pattern.MedianPrice;
+import CVS.candle.pattern.OhlcAverage;
+import CVS.candle.pattern.TypicalPrice;
 
 import java.awt.Color;
 import java.util.Vector;

@@ -1,7 +1,7 @@
 package CVS.q.c.m.oscillators;
 
 import CVS.chart.study.DataSetProvider;
-import CVS.chart.study.plots.StickRenderer;
+import CVS.chart.renderer.StickRenderer;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;

@@ -1,21 +1,21 @@
 package CVS.q.c.m.oscillators;
 
 import CVS.util.ErrorReporter;
-import CVS.chart.study.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.chart.study.BarColoringIndicator;
-import CVS.chart.study.ChartDescriptor;
+import CVS.chart.ChartDescriptor;
 import CVS.chart.study.DataSetProvider;
-import CVS.chart.study.IndicatorGroup;
-import CVS.chart.study.PlotItem;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.PlotItem;
 import CVS.chart.study.PriceBar;
-import CVS.chart.study.SeriesAccessor;
-import CVS.chart.study.averages.EmaIndicator;
-import CVS.chart.study.averages.LinearWeightedAverage;
+import CVS.chart.SeriesAccessor;
+import CVS.indicators2.EmaIndicator;
+import CVS.indicators2.LinearWeightedAverage;
 import CVS.chart.study.averages.SimpleMovingAverage;
-import CVS.chart.study.averages.StandardDeviation;
-import CVS.chart.study.prices.HighPrice;
-import CVS.chart.study.prices.LowPrice;
-import CVS.chart.study.prices.TrueRangeIndicator;
+import CVS.indicators2.StandardDeviation;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
+import CVS.candle.pattern.TrueRangeIndicator;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 

@@ -1,17 +1,17 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.ui.chart.prices.BarFirstValue;
-import CVS.ui.chart.prices.ClosePrice;
-import CVS.ui.chart.prices.HighPrice;
-import CVS.ui.chart.prices.LowPrice;
-import CVS.ui.chart.prices.MedianPrice;
-import CVS.ui.chart.prices.OhlcAverage;
-import CVS.ui.chart.prices.TypicalPrice;
-import CVS.ui.chart.AbstractChart;
+import CVS.candle.pattern.BarFirstValue;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
+import CVS.candle.pattern.MedianPrice;
+import CVS.candle.pattern.OhlcAverage;
+import CVS.candle.pattern.TypicalPrice;
+import CVS.chart.AbstractChart;
 import CVS.ui.chart.ChartIndicator;
-import CVS.ui.chart.IndicatorGroup;
-import CVS.ui.chart.SeriesAccessor;
-import CVS.ui.chart.averages.EmaIndicator;
+import CVS.chart.IndicatorGroup;
+import CVS.chart.SeriesAccessor;
+import CVS.indicators2.EmaIndicator;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

@@ -1,13 +1,13 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.app.chart.AbstractChart;
+import CVS.chart.AbstractChart;
 import CVS.app.chart.AbstractOscillator;
-import CVS.app.chart.IndicatorGroup;
+import CVS.chart.IndicatorGroup;
 import CVS.app.chart.PriceBar;
-import CVS.app.chart.SeriesAccessor;
-import CVS.app.chart.pattern.ClosePrice;
-import CVS.app.chart.pattern.HighPrice;
-import CVS.app.chart.pattern.LowPrice;
+import CVS.chart.SeriesAccessor;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
 import CVS.collections.ObjectListView;
 import CVS.properties.PropertyFactory;
 

@@ -10,8 +10,8 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Money;
 import CVS.contract.Security;
-import CVS.reports.summary.data.InstrumentRegistry;
-import CVS.reports.summary.format.LayoutUtils;
+import CVS.eventbased.strikes.InstrumentRegistry;
+import CVS.ui.format.LayoutUtils;
 import CVS.reports.summary.look.LookSettings;
 
 import java.awt.BorderLayout;

@@ -1,7 +1,7 @@
 package CVS.q.k.f.legend;
 
 import CVS.contract.Money;
-import CVS.reports.summary.ui.swatch.ColorSwatchLabel;
+import CVS.ui.swatch.ColorSwatchLabel;
 
 /**
  * Handles the keys and values of the {@link LegendPanel}. One for each

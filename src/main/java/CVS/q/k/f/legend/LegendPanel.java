@@ -5,9 +5,9 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.chart.ColorRule;
 import CVS.contract.Money;
 import CVS.contract.Security;
-import CVS.reports.summary.format.LayoutUtils;
+import CVS.ui.format.LayoutUtils;
 import CVS.reports.summary.look.LookSettings;
-import CVS.reports.summary.ui.swatch.ColorSwatchLabel;
+import CVS.ui.swatch.ColorSwatchLabel;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

@@ -5,7 +5,7 @@ import CVS.contract.Money;
 import CVS.contract.Security;
 import CVS.eventbased.strikes.model.SessionMonitor;
 import CVS.eventbased.strikes.look.LookSettings;
-import CVS.eventbased.strikes.format.BorderPresets;
+import CVS.ui.format.BorderPresets;
 import CVS.util.SwingUtils2;
 
 import java.awt.Color;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.IconLoader;
 import CVS.eventbased.strikes.model.SessionMonitor;
 import CVS.eventbased.strikes.look.LookSettings;
-import CVS.eventbased.strikes.symbols.SymbolListItem;
+import CVS.ui.symbols.SymbolListItem;
 import CVS.util.ColorUtil;
 import CVS.util.ImageTools;
 import CVS.util.SwingUtils2;

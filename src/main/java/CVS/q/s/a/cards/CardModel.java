@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.news.ui.NewsGroup;
-import CVS.news.view.card.CardLifecycleListener;
+import CVS.news2.CardLifecycleListener;
 import CVS.quotes.AbstractDataset;
 import CVS.quotes.ServiceLocator;
 import CVS.quotes.Subscriber;

@@ -2,8 +2,8 @@ package CVS.q.s.a.cards;
 
 import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.collections.ObjectList;
-import CVS.news.view.card.CardLifecycleListener;
-import CVS.news.view.card.CardPanel;
+import CVS.news2.CardLifecycleListener;
+import CVS.trade.dialog.CardPanel;
 import CVS.quotes.AbstractDataset;
 import CVS.util.ErrorReporter;
 

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.LifecycleObject;
-import CVS.news.view.print.NewsUtils;
+import CVS.news.print.NewsUtils;
 import CVS.quotes.AbstractDataset;
 import CVS.util.ErrorReporter;
 import CVS.util.TextUtils;

@@ -6,11 +6,11 @@ import CVS.common.TimerService;
 import CVS.common.CVSTimerTask;
 import CVS.undo.UndoManager;
 import CVS.collections.ObjectList;
-import CVS.news.view.board.CardPanel;
-import CVS.news.view.board.ColumnHeader;
+import CVS.trade.dialog.CardPanel;
+import CVS.mapping.ColumnHeader;
 import CVS.news.view.print.ColumnDef;
 import CVS.news.view.print.Colors;
-import CVS.news.view.print.UndoHandler;
+import CVS.news.print.UndoHandler;
 import CVS.ComponentsV2.effects.GlowEffect;
 
 import java.awt.Dimension;

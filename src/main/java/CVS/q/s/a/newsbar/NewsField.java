@@ -6,11 +6,11 @@ import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.news.ui.NewsGroup;
 import CVS.news.view.print.Colors;
-import CVS.news.view.print.NewsUtils;
-import CVS.news.view.board.CardSearchListener;
-import CVS.news.view.board.NewsCard;
-import CVS.news.view.board.cards.CardDescriptor;
-import CVS.news.view.board.cards.CardDescriptorBuilder;
+import CVS.news.print.NewsUtils;
+import CVS.news2.CardSearchListener;
+import CVS.news2.NewsCard;
+import CVS.q.s.a.cards.CardDescriptor;
+import CVS.q.s.a.cards.CardDescriptorBuilder;
 
 import java.awt.Color;
 

@@ -1,6 +1,6 @@
 package CVS.q.s.a.newsbar;
 
-import CVS.news.view.board.NewsCard;
+import CVS.news2.NewsCard;
 
 /**
  * Called on Escape or loss of focus. card may be null.

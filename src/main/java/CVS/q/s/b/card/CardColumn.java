@@ -2,8 +2,8 @@ package CVS.q.s.b.card;
 
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.news.board.cardmatrix.CardMatrixMouseAdapter2;
-import CVS.news.board.cards.ColumnHeader;
-import CVS.news.board.cards.NewsCard;
+import CVS.mapping.ColumnHeader;
+import CVS.news2.NewsCard;
 import CVS.news.board.look.LookSettings;
 import CVS.news.board.look.PrintSettings;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package CVS.q.s.b.card;
 
-import CVS.ComponentsV2.ChartBase;
+import CVS.chart.ChartBase;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.effects.GlowEffect;
 import CVS.collections.ObjectList;

@@ -1,9 +1,9 @@
 package CVS.q.s.b.matrix;
 
 import CVS.LifecycleObject;
-import CVS.news.board.cardmatrix.CardMatrix;
-import CVS.news.board.cardmatrix.card.CardColumn;
-import CVS.news.board.cards.NewsCard;
+import CVS.cardmatrix.mouse.CardMatrix;
+import CVS.q.s.b.card.CardColumn;
+import CVS.news2.NewsCard;
 import CVS.util.ErrorReporter;
 
 import java.awt.GridBagConstraints;

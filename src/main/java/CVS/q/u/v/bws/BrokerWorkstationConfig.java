@@ -1,7 +1,7 @@
 package CVS.q.u.v.bws;
 
 import CVS.contentpanes.orderentry.positions.menu.PositionMonitor;
-import CVS.contentpanes.orderentry.positions.settings.OrdersAndPositionsMonitorSettings;
+import CVS.colors.OrdersAndPositionsMonitorSettings;
 
 import java.util.Vector;
 

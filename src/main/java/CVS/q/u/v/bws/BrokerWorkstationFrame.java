@@ -1,7 +1,7 @@
 package CVS.q.u.v.bws;
 
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.contentpanes.orderentry.positions.OpmContentPane;
+import CVS.positions.monitor.OpmContentPane;
 import CVS.contentpanes.orderentry.positions.OrdersPositionsFrame;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -1,8 +1,8 @@
 package CVS.q.u.v.bws;
 
-import CVS.contentpanes.orderentry.OrderEntryAPI;
-import CVS.contentpanes.orderentry.OrderEntryController;
-import CVS.contentpanes.orderentry.dom.connection.ContingentOrderInfo;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
+import CVS.dom.connection.ContingentOrderInfo;
 import CVS.util.WorkerThread;
 
 import java.util.Objects;

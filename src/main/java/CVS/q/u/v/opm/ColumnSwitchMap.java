@@ -1,6 +1,6 @@
 package CVS.q.u.v.opm;
 
-import CVS.trading.orderentry.monitor.columns.OrderColumn;
+import CVS.order.columns.OrderColumn;
 
 // Maps each order column to its switch case label.
 class ColumnSwitchMap {

@@ -6,12 +6,12 @@ import CVS.LifecycleObject;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.Queue2;
-import CVS.exchange.message.MessageView;
+import CVS.r.order.MessageView;
 import CVS.exchange.order.OrderStatus;
-import CVS.trading.orders.OrderEntryAPI;
-import CVS.trading.orders.model.entries.CVSOrder;
-import CVS.trading.orders.model.entries.FilledOrder;
-import CVS.trading.orders.monitor.columns.OrderColumn;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.order.columns.OrderColumn;
 import CVS.trading.orders.monitor.columns.TableColumn2;
 import CVS.trading.orders.monitor.table.OrderItem;
 

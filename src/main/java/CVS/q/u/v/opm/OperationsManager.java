@@ -1,12 +1,12 @@
 package CVS.q.u.v.opm;
 
 import CVS.collections.ObjectList;
-import CVS.client.orderentry.deviations.table.TableState;
+import CVS.deviations.table.TableState;
 import CVS.client.orderentry.deviations.table.TreeNode2;
-import CVS.client.orderentry.data.connection.CVSOrder;
-import CVS.client.orderentry.data.connection.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.client.orderentry.data.connection.OrderEntry;
-import CVS.client.orderentry.deviations.columns.OrderColumn;
+import CVS.order.columns.OrderColumn;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
 import CVS.util.TimerRegistry;

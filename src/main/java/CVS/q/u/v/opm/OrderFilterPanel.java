@@ -1,13 +1,13 @@
 package CVS.q.u.v.opm;
 
 import CVS.util.filter.FilterManager;
-import CVS.util.filter.manager.FilterApplyListener;
-import CVS.trading.orderentry.monitor.settings.OrdersAndPositionsMonitorSettings;
-import CVS.trading.orderentry.model.order.CVSOrder;
+import CVS.G.filter.manager.FilterApplyListener;
+import CVS.colors.OrdersAndPositionsMonitorSettings;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.model.order.OrderEntry;
-import CVS.trading.orderentry.monitor.columns.OrderColumn;
-import CVS.trading.orderentry.OrderFilters;
-import CVS.trading.orderentry.model.NetPositionRegistry;
+import CVS.order.columns.OrderColumn;
+import CVS.orderentry.OrderFilters;
+import CVS.orderentry2.NetPositionRegistry;
 import CVS.properties.Property;
 import CVS.util.CompositeFilter;
 import CVS.util.CompositeMode;

@@ -1,12 +1,12 @@
 package CVS.q.u.v.opm;
 
-import CVS.trading.orders.monitor.table.PositionTree;
-import CVS.trading.orders.monitor.table.TreeLayout;
+import CVS.deviations.table.PositionTree;
+import CVS.deviations.table.TreeLayout;
 import CVS.trading.orders.monitor.table.OrderTableModel;
-import CVS.trading.orders.monitor.columns.OrderColumn;
-import CVS.trading.orders.monitor.settings.OrdersAndPositionsMonitorSettings;
+import CVS.order.columns.OrderColumn;
+import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.contract.CurrencyCode;
-import CVS.market.pricing.TickOffset;
+import CVS.volatility.TickOffset;
 
 /**
  * The core component of the order, position, trade, and profit and loss computations.

@@ -1,9 +1,9 @@
 package CVS.q.u.v.opm;
 
-import CVS.app.order.entry.connection.CVSOrder;
-import CVS.app.order.entry.connection.FilledOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.app.order.entry.connection.OrderEntry;
-import CVS.app.order.trading.table.CareRow;
+import CVS.deviations.table.CareRow;
 import CVS.app.order.trading.table.OrderItem;
 import CVS.app.order.trading.table.PositionItem;
 import CVS.app.order.trading.table.PositionRow;

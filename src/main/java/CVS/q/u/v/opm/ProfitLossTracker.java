@@ -2,17 +2,17 @@ package CVS.q.u.v.opm;
 
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.client.orderentry.quotes.QuoteConsumer;
+import CVS.deviation.QuoteConsumer;
 import CVS.client.orderentry.deviations.table.PositionItem;
-import CVS.client.orderentry.data.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.order.types.Side;
 import CVS.order.event.ExecutionListener;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.client.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.data.NetPosition;
-import CVS.client.orderentry.data.NetPositionRegistry;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry2.NetPosition;
+import CVS.orderentry2.NetPositionRegistry;
 import CVS.quotes.QuoteModel;
-import CVS.order.view.MessageView;
+import CVS.r.order.MessageView;
 import CVS.util.ScheduledTask;
 import CVS.util.TimerRegistry;
 

@@ -3,7 +3,7 @@ package CVS.q.u.v.opm;
 import CVS.LifecycleObject;
 import CVS.app.order.entry.connection.OrderEntry;
 import CVS.app.order.trading.columns.ColumnInfo;
-import CVS.app.order.trading.columns.OrderColumn;
+import CVS.order.columns.OrderColumn;
 import CVS.app.order.trading.table.PositionItem;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

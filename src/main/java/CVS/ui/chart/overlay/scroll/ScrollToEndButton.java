@@ -1,12 +1,12 @@
 package CVS.ui.chart.overlay.scroll;
 
-import CVS.ui.chart.FloatSetting;
-import CVS.ui.chart.FontSizeController;
+import CVS.chart.FloatSetting;
+import CVS.chart.FontSizeController;
 import CVS.ui.chart.overlay.ChartHost;
 import CVS.ui.chart.overlay.HitTester;
 import CVS.ui.chart.overlay.IconButton;
 import CVS.ui.chart.overlay.Placement;
-import CVS.ui.chart.overlay.ToggleRegion;
+import CVS.q.c.layout.ToggleRegion;
 import CVS.util.Quote2;
 
 import java.awt.Graphics;

@@ -1,7 +1,7 @@
 package CVS.ui.chart.overlay.scroll;
 
 import CVS.LifecycleObject;
-import CVS.ui.chart.FontSizeController;
+import CVS.chart.FontSizeController;
 import CVS.ui.chart.overlay.Layer;
 
 /**

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.LifecycleObject;
 import CVS.contract.ExchangesData;
-import CVS.ui.ImageTools;
+import CVS.util.ImageTools;
 import CVS.ui.SwingUtils2;
 import CVS.ui.filter.popup.model.header.FilterModel;
 

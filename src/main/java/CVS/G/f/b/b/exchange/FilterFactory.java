@@ -4,7 +4,7 @@ import CVS.FeatureGate;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.util.table.filter.header.model.FilterModel;
-import CVS.util.table.filter.FilterPopup;
+import CVS.editor.keys.popup.FilterPopup;
 
 import java.util.Arrays;
 import java.util.Collection;

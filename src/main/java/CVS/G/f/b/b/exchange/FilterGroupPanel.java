@@ -1,8 +1,8 @@
 package CVS.G.f.b.b.exchange;
 
-import CVS.util.table.filter.ui.BaseFilterPanel;
+import CVS.filter.ui.BaseFilterPanel;
 import CVS.util.table.filter.header.model.FilterModel;
-import CVS.util.table.filter.FilterPopup;
+import CVS.editor.keys.popup.FilterPopup;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;

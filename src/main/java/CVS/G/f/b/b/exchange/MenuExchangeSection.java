@@ -4,9 +4,9 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ToolsBarSeparator;
 import CVS.i18n.Messages;
-import CVS.ui.filter.popup.FilterPopup;
+import CVS.editor.keys.popup.FilterPopup;
 import CVS.ui.filter.popup.model.header.FilterModel;
-import CVS.ui.filter.popup.panels.menu.CascadeMenu;
+import CVS.G.f.b.b.menu.CascadeMenu;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;

@@ -14,7 +14,7 @@ import CVS.util.ImageTools;
 import CVS.util.SwingUtils;
 import CVS.util.SwingUtils2;
 import CVS.util.TextUtils;
-import CVS.util.table.filter.header.TableStyles;
+import ui.table.header.TableStyles;
 
 import java.awt.Color;
 import java.awt.Dimension;

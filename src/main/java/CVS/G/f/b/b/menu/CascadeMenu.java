@@ -1,6 +1,6 @@
 package CVS.G.f.b.b.menu;
 
-import CVS.ui.filter.popup.FilterPopup;
+import CVS.editor.keys.popup.FilterPopup;
 
 import java.awt.Container;
 import java.awt.Insets;

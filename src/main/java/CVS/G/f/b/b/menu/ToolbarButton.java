@@ -1,6 +1,6 @@
 package CVS.G.f.b.b.menu;
 
-import CVS.ComponentsV2.ChartBase;
+import CVS.chart.ChartBase;
 
 import java.awt.Color;
 

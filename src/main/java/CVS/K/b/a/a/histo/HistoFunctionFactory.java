@@ -1,8 +1,8 @@
 package CVS.k.b.a.a.histo;
 
-import CVS.engine.server.QelServer;
-import CVS.engine.server.calc.functions.AbstractFunction;
-import CVS.engine.server.calc.functions.FunctionFactory;
+import CVS.k.server.QelServer;
+import CVS.k.b.a.functions.AbstractFunction;
+import CVS.k.b.a.functions.FunctionFactory;
 
 /**
 * This class is a Factory for returning functions of the type HistoFunction.

@@ -1,7 +1,7 @@
 package CVS.k.b.a.a.orders;
 
-import CVS.excel.rtd.QelServer;
-import CVS.excel.rtd.api.functions.AbstractFunction;
+import CVS.k.server.QelServer;
+import CVS.k.b.a.functions.AbstractFunction;
 import CVS.trading.orderentry.model.AccountDescription;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;

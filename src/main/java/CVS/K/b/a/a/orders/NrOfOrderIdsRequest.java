@@ -2,13 +2,13 @@ package CVS.k.b.a.a.orders;
 
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.excel.server.QelServer;
-import CVS.excel.server.qel.functions.AbstractFunction;
-import CVS.excel.server.qel.functions.orders.monitors.MonitorRegistry;
-import CVS.excel.server.qel.functions.orders.monitors.OrderFilterMonitor;
-import CVS.excel.server.qel.functions.orders.monitors.OrderSetListener;
+import CVS.k.server.QelServer;
+import CVS.k.b.a.functions.AbstractFunction;
+import CVS.k.b.a.a.orders.monitors.MonitorRegistry;
+import CVS.k.b.a.a.orders.monitors.OrderFilterMonitor;
+import CVS.k.b.a.a.orders.monitors.OrderSetListener;
 import CVS.excel.server.qel.functions.orders.monitors.PositionFilter;
-import CVS.trading.orderentry.SecurityCache;
+import CVS.orderentry.SecurityCache;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 

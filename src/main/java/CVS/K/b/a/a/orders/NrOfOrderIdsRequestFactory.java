@@ -1,8 +1,8 @@
 package CVS.k.b.a.a.orders;
 
-import CVS.excel.server.QelServer;
-import CVS.excel.server.qel.functions.AbstractFunction;
-import CVS.excel.server.qel.functions.FunctionFactory;
+import CVS.k.server.QelServer;
+import CVS.k.b.a.functions.AbstractFunction;
+import CVS.k.b.a.functions.FunctionFactory;
 import CVS.util.ErrorReporter;
 import CVS.util.StringSplitter;
 

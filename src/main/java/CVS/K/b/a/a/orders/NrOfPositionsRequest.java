@@ -2,14 +2,14 @@ package CVS.k.b.a.a.orders;
 
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.excel.server.QelServer;
-import CVS.excel.server.qel.functions.AbstractFunction;
-import CVS.excel.server.qel.functions.orders.monitors.FilterKind;
-import CVS.excel.server.qel.functions.orders.monitors.MonitorRegistry;
+import CVS.k.server.QelServer;
+import CVS.k.b.a.functions.AbstractFunction;
+import CVS.k.b.a.a.orders.monitors.FilterKind;
+import CVS.k.b.a.a.orders.monitors.MonitorRegistry;
 import CVS.excel.server.qel.functions.orders.monitors.OrderFilter;
-import CVS.excel.server.qel.functions.orders.monitors.PositionFeed;
+import CVS.k.b.a.a.orders.monitors.PositionFeed;
 import CVS.excel.server.qel.functions.orders.monitors.PositionListener;
-import CVS.trading.orderentry.SecurityCache;
+import CVS.orderentry.SecurityCache;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 

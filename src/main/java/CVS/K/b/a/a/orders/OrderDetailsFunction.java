@@ -1,8 +1,8 @@
 package CVS.k.b.a.a.orders;
 
-import CVS.qel.server.rtd.functions.AbstractFunction;
-import CVS.qel.server.rtd.functions.FunctionFactory;
-import CVS.qel.server.QelServer;
+import CVS.k.b.a.functions.AbstractFunction;
+import CVS.k.b.a.functions.FunctionFactory;
+import CVS.k.server.QelServer;
 import CVS.util.ErrorReporter;
 import CVS.util.StringSplitter;
 

@@ -7,10 +7,10 @@ import CVS.order.types.FeedSource;
 import CVS.order.types.TimeInForce;
 import CVS.order.types.TradingMode;
 import CVS.order.text.OeDefaults;
-import CVS.trading.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.order.message.MessageView;
+import CVS.r.order.MessageView;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 

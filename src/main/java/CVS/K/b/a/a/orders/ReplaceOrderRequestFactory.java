@@ -2,9 +2,9 @@ package CVS.k.b.a.a.orders;
 
 import CVS.util.ErrorReporter;
 import CVS.util.StringSplitter;
-import CVS.rtd.server.QelServer;
-import CVS.rtd.server.qel.functions.AbstractFunction;
-import CVS.rtd.server.qel.functions.FunctionFactory;
+import CVS.k.server.QelServer;
+import CVS.k.b.a.functions.AbstractFunction;
+import CVS.k.b.a.functions.FunctionFactory;
 
 public class ReplaceOrderRequestFactory
   extends FunctionFactory

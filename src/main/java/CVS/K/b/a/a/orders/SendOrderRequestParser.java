@@ -1,8 +1,8 @@
 package CVS.k.b.a.a.orders;
 
-import CVS.excel.rtd.QelServer;
-import CVS.excel.rtd.api.functions.AbstractFunction;
-import CVS.excel.rtd.api.functions.FunctionFactory;
+import CVS.k.server.QelServer;
+import CVS.k.b.a.functions.AbstractFunction;
+import CVS.k.b.a.functions.FunctionFactory;
 import CVS.util.ErrorReporter;
 import CVS.util.StringSplitter;
 

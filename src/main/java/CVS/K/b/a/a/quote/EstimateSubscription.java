@@ -4,8 +4,8 @@ import CVS.LifecycleObject;
 import CVS.cache.TextLayer;
 import CVS.contract.Contract;
 import CVS.quotes.QuoteModel;
-import CVS.cache.tooltip.BidAskEstimator;
-import CVS.cache.tooltip.EstimationSource;
+import CVS.tooltip.BidAskEstimator;
+import CVS.tooltip.EstimationSource;
 import CVS.cache.tooltip.Side;
 import CVS.util.ErrorReporter;
 

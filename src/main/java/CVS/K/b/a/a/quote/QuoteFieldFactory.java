@@ -1,8 +1,8 @@
 package CVS.k.b.a.a.quote;
 
-import CVS.rtd.server.QelServer;
-import CVS.rtd.server.qel.functions.AbstractFunction;
-import CVS.rtd.server.qel.functions.FunctionFactory;
+import CVS.k.server.QelServer;
+import CVS.k.b.a.functions.AbstractFunction;
+import CVS.k.b.a.functions.FunctionFactory;
 
 public class QuoteFieldFactory extends FunctionFactory
 {

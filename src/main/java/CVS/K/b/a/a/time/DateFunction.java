@@ -1,7 +1,7 @@
 package CVS.k.b.a.a.time;
 
-import CVS.excel.server.rtd.functions.AbstractFunction;
-import CVS.excel.server.QelServer;
+import CVS.k.b.a.functions.AbstractFunction;
+import CVS.k.server.QelServer;
 import CVS.util.CalendarClock;
 import CVS.util.ContextRegistry;
 import CVS.util.TimerRegistry;

@@ -1,8 +1,8 @@
 package CVS.k.b.a.a.time;
 
-import CVS.excel.server.rtd.functions.AbstractFunction;
-import CVS.excel.server.rtd.functions.FunctionFactory;
-import CVS.excel.server.QelServer;
+import CVS.k.b.a.functions.AbstractFunction;
+import CVS.k.b.a.functions.FunctionFactory;
+import CVS.k.server.QelServer;
 import CVS.util.ErrorReporter;
 
 /**

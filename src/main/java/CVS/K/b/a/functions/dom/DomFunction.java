@@ -1,10 +1,10 @@
 package CVS.k.b.a.functions.dom;
 
 import CVS.contracts.Contract;
-import CVS.contracts.ContractFactory;
+import CVS.contract.ContractFactory;
 import CVS.diagnostics.ErrorReporter;
-import CVS.excel.server.QelServer;
-import CVS.excel.server.topic.functions.AbstractFunction;
+import CVS.k.server.QelServer;
+import CVS.k.b.a.functions.AbstractFunction;
 import CVS.trading.DomBook;
 
 import java.util.Hashtable;

@@ -1,8 +1,8 @@
 package CVS.k.b.a.functions.dom;
 
-import CVS.excel.server.QelServer;
-import CVS.excel.server.topic.functions.AbstractFunction;
-import CVS.excel.server.topic.functions.FunctionFactory;
+import CVS.k.server.QelServer;
+import CVS.k.b.a.functions.AbstractFunction;
+import CVS.k.b.a.functions.FunctionFactory;
 
 public class DomFunctionFactory extends FunctionFactory {
 

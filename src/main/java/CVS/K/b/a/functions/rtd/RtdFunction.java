@@ -1,11 +1,11 @@
 package CVS.k.b.a.functions.rtd;
 
-import CVS.charting.dataset.Bar;
+import CVS.quotes.Bar;
 import CVS.charting.dataset.DataSetListener;
 import CVS.excel.chart.ChartManager;
 import CVS.excel.chart.ChartRequestFactory;
-import CVS.excel.server.QelServer;
-import CVS.excel.server.topic.Topic;
+import CVS.k.server.QelServer;
+import app.rtd.topic.Topic;
 
 import java.util.Vector;
 

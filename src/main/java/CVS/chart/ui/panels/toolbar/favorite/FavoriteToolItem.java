@@ -2,12 +2,12 @@ package CVS.chart.ui.panels.toolbar.favorite;
 
 import CVS.ComponentsV2.CachedFont;
 import CVS.IconLoader;
-import CVS.chart.ui.panels.toolbar.arrow.ChartToolItem;
-import CVS.chart.ui.panels.toolbar.arrow.ToolPadElement;
-import CVS.chart.ui.panels.toolbar.pad.PadAppearance;
+import CVS.chart.arrow.ChartToolItem;
+import CVS.chart.arrow.ToolPadElement;
+import CVS.chart.toolbar.pad.PadAppearance;
 import CVS.i18n.Messages;
 import CVS.chart.ui.panels.toolbar.tooltip.TooltipSource;
-import CVS.chart.ui.layout.TextPainter;
+import CVS.q.c.layout.TextPainter;
 import CVS.util.SwingUtils2;
 
 import java.awt.Color;

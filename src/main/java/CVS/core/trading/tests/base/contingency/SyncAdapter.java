@@ -1,17 +1,17 @@
 package CVS.core.trading.tests.base.contingency;
 
 import CVS.broker.feed.Feed;
-import CVS.broker.tickets.OrderTicket;
+import CVS.orderentry.OrderTicket;
 import CVS.collections.PooledList;
-import CVS.core.trading.contingency.Contingency;
+import CVS.contingency2.Contingency;
 import CVS.core.trading.contingency.ContingencyPlan;
 import CVS.core.trading.contingency.ContingencyStatus;
 import CVS.core.trading.contingency.MemberRole;
 import CVS.core.trading.model.Account;
-import CVS.core.trading.model.orders.FilledOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.core.trading.model.orders.Order;
 import CVS.core.trading.tests.base.PriceRange;
-import CVS.core.trading.tests.base.PricesController;
+import CVS.contingencies.PricesController;
 import CVS.core.trading.tests.base.TestApi;
 import CVS.core.trading.tests.base.TestContext;
 import CVS.core.trading.tests.base.TradingTest;

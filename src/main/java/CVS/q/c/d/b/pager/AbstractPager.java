@@ -1,7 +1,7 @@
 package CVS.q.c.d.b.pager;
 
 import CVS.LifecycleObject;
-import CVS.gui.chart.tools.toolbar.model.ToolbarButtonSize;
+import CVS.charts.toolbar.model.ToolbarButtonSize;
 
 import java.awt.Component;
 import java.awt.Point;

@@ -1,11 +1,11 @@
 package CVS.q.c.d.b.pager;
 
 import CVS.IconLoader;
-import CVS.gui.chart.tools.toolbar.ToolButtonDef;
-import CVS.gui.chart.tools.toolbar.ToolbarButtons;
-import CVS.gui.chart.tools.toolbar.model.ChartToolButtonModel;
-import CVS.gui.chart.tools.toolbar.model.FloatingToolbarButtonPlugin;
-import CVS.gui.chart.tools.toolbar.model.ToolbarButtonSize;
+import CVS.charts.toolbar.ToolButtonDef;
+import CVS.charts.toolbar.ToolbarButtons;
+import CVS.charts.toolbar.model.ChartToolButtonModel;
+import CVS.charts.toolbar.model.FloatingToolbarButtonPlugin;
+import CVS.charts.toolbar.model.ToolbarButtonSize;
 
 import java.awt.Component;
 import java.awt.Point;

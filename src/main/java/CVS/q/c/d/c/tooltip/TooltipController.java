@@ -7,7 +7,7 @@ import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.util.ThreadSupport;
 import CVS.util.TimerRegistry;
 import CVS.charting.chart.layout.ChartHost;
-import CVS.charting.chart.layout.TextPainter;
+import CVS.q.c.layout.TextPainter;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -1,7 +1,7 @@
 package CVS.q.c.r.b.cache;
 
-import CVS.desk.orderentry.accounts.orders.CVSOrder;
-import CVS.desk.orderentry.accounts.orders.OrderLinkType;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.OrderLinkType;
 
 /**
  * Wraps one broker order for one instrument. The wrapped order never changes; a status update

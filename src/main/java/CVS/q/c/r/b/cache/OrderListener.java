@@ -1,6 +1,6 @@
 package CVS.q.c.r.b.cache;
 
-import CVS.desk.orderentry.accounts.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.desk.orderentry.accounts.orders.OrderEntry;
 import CVS.desk.orderentry.accounts.AccountDescription;
 

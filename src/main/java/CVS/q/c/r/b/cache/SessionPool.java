@@ -1,7 +1,7 @@
 package CVS.q.c.r.b.cache;
 
 import CVS.collections.ObjectList;
-import CVS.desk.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEntryController;
 import CVS.desk.orderentry.accounts.AccountDescription;
 
 /**

@@ -4,11 +4,11 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.desk.orderentry.accounts.orders.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.desk.orderentry.accounts.orders.OrderEntry;
 import CVS.desk.orderentry.accounts.AccountDescription;
-import CVS.desk.orderentry.accounts.NetPosition;
-import CVS.desk.orderentry.status.OrderStatusHelper;
+import CVS.orderentry2.NetPosition;
+import app.order.text.OrderStatusHelper;
 
 /**
  * Keeps the positions and working orders for one account and one instrument. The lists are filled

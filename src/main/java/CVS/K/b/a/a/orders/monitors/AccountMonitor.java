@@ -3,12 +3,12 @@ package CVS.k.b.a.a.orders.monitors;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.order.descriptor.MessageView;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.r.order.MessageView;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.NetPosition;
+import CVS.orderentry2.NetPosition;
 import CVS.trading.orderentry.model.OrdersManager;
-import CVS.trading.orderentry.model.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.model.connection.OrderEntry;
 import CVS.util.ErrorReporter;
 

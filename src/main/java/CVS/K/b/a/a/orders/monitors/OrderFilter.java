@@ -3,9 +3,9 @@ package CVS.k.b.a.a.orders.monitors;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.dom.connection.orderentry2.NetPosition;
-import CVS.dom.connection.orderentry2.orders.FilledOrder;
-import CVS.dom.connection.orderentry2.orders.OpenOrder;
+import CVS.orderentry2.NetPosition;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OpenOrder;
 import CVS.dom.connection.orderentry2.orders.OrderEntry;
 
 import java.util.Objects;

@@ -3,7 +3,7 @@ package CVS.k.b.a.a.orders.monitors;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.util.ErrorReporter;
 
 import java.util.Iterator;

@@ -1,7 +1,7 @@
 package CVS.k.b.a.a.orders.monitors;
 
 import CVS.trading.orderentry.model.AccountDescription;
-import CVS.trading.orderentry.model.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.model.connection.OrderEntry;
 
 public interface OrdersListener {

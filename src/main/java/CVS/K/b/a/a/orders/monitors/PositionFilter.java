@@ -1,8 +1,8 @@
 package CVS.k.b.a.a.orders.monitors;
 
 import CVS.contract.Contract;
-import CVS.dom.connection.orderentry2.orders.CVSOrder;
-import CVS.dom.connection.text.OrderStatusHelper;
+import CVS.dom.connection.CVSOrder;
+import app.order.text.OrderStatusHelper;
 
 import java.util.Objects;
 

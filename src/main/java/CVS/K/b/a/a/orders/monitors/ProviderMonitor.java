@@ -5,9 +5,9 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.order.common.FeedSource;
 import CVS.order.common.TradingMode;
-import CVS.order.descriptor.MessageView;
+import CVS.r.order.MessageView;
 import CVS.order.text.OeDefaults;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.model.AccountDescription;
 import CVS.util.ErrorReporter;
 

@@ -2,19 +2,19 @@ package CVS.orderflow.orderentry.testing.contingencies.suites.tests;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.orderflow.orderentry.contingency.ContingencyRole;
-import CVS.orderflow.orderentry.contingency.OrderContingency;
+import CVS.contingency.ContingencyRole;
+import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
 import CVS.orderflow.orderentry.testing.contingencies.ContingencyController;
-import CVS.orderflow.orderentry.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.orderflow.orderentry.testing.contingencies.PriceSnapshot;
-import CVS.orderflow.orderentry.testing.contingencies.TestLogger;
-import CVS.orderflow.orderentry.dom.connection.CVSOrder;
-import CVS.orderflow.orderentry.dom.connection.FilledOrder;
+import CVS.contingencies.TestLogger;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
 import CVS.trading.order.Side;
 import CVS.trading.order.TradingMode;
-import CVS.orderflow.orderentry.contingency.algo.ExplicitSplitQuantity;
-import CVS.orderflow.orderentry.OrderEntryAPI;
+import CVS.order.algo.ExplicitSplitQuantity;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.orderflow.orderentry.dom.AccountDescription;
 
 /**

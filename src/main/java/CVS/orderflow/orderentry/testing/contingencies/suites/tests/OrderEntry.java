@@ -1,15 +1,15 @@
 package CVS.orderflow.orderentry.testing.contingencies.suites.tests;
 
 import CVS.orderflow.orderentry.testing.contingencies.ContingencyController;
-import CVS.orderflow.orderentry.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.orderflow.orderentry.testing.contingencies.PriceSnapshot;
-import CVS.orderflow.orderentry.testing.contingencies.TestLogger;
-import CVS.orderflow.orderentry.contingency.OrderContingency;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
-import CVS.orderflow.orderentry.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.order.OrderType;
 import CVS.trading.order.Side;
-import CVS.orderflow.orderentry.contingency.algo.ExplicitSplitQuantity;
+import CVS.order.algo.ExplicitSplitQuantity;
 
 /**
  * STOP - A

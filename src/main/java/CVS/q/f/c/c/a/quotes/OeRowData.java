@@ -8,13 +8,13 @@ import CVS.contract.Money;
 import CVS.app.order.account.orders.TradeOrder;
 import CVS.trade.types.Side;
 import CVS.app.order.calc.ContractUtil;
-import CVS.app.order.graphics.tooltip.TooltipSettings;
-import CVS.app.order.account.NetPosition;
+import CVS.order.tooltip.TooltipSettings;
+import CVS.orderentry2.NetPosition;
 import CVS.app.order.graphics.ColorSettings;
-import CVS.app.order.graphics.GraphicalItemCollection;
-import CVS.app.order.graphics.GraphicalOrder;
-import CVS.app.order.graphics.GraphicalPosition;
-import CVS.app.order.graphics.GraphicalProfitLoss;
+import CVS.orderentry3.GraphicalItemCollection;
+import CVS.orderentry3.GraphicalOrder;
+import CVS.orderentry3.GraphicalPosition;
+import CVS.orderentry3.GraphicalProfitLoss;
 
 import java.util.StringJoiner;
 

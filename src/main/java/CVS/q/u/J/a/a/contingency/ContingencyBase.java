@@ -1,13 +1,13 @@
 package CVS.q.u.J.a.a.contingency;
 
 import CVS.app.trading.account.AccountDescription;
-import CVS.app.trading.contingency.OrderEntryType;
-import CVS.app.trading.contingency.OrderParameter;
+import CVS.contingency.OrderEntryType;
+import CVS.contingency.OrderParameter;
 import CVS.app.trading.contingency.OrderType;
 import CVS.app.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
 import CVS.app.trading.contingency.descriptor.ProfitableExit;
-import CVS.app.trading.contingency.descriptor.StopLossExitDescriptor;
-import CVS.app.trading.testing.harness.scenarios.OrderContingencyCreateTest;
+import CVS.order.algo.StopLossExitDescriptor;
+import app.trading.contingency.OrderContingencyCreateTest;
 import CVS.contract.Contract;
 import CVS.order.types.Side;
 import CVS.util.ErrorReporter;

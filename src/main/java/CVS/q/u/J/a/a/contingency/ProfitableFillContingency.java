@@ -1,14 +1,14 @@
 package CVS.q.u.J.a.a.contingency;
 
 import CVS.client.orderentry.account.AccountDescription;
-import CVS.client.orderentry.account.connection.CVSOrder;
-import CVS.client.orderentry.contingency.OrderContingency;
+import CVS.dom.connection.CVSOrder;
+import CVS.contingency.OrderContingency;
 import CVS.client.orderentry.contingency.OrderType;
 import CVS.client.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.client.orderentry.testing.contingencies.ContingencyController;
-import CVS.client.orderentry.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.orderentry.testing.contingencies.PriceSnapshot;
-import CVS.client.orderentry.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.market.order.Side;

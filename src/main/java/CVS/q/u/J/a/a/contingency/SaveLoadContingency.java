@@ -1,12 +1,12 @@
 package CVS.q.u.J.a.a.contingency;
 
 import CVS.app.trading.account.AccountDescription;
-import CVS.app.trading.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
 import CVS.app.trading.testing.harness.ContingencyController;
 import CVS.app.trading.testing.harness.ContractRegistry;
 import CVS.app.trading.testing.harness.PriceSnapshot;
-import CVS.app.trading.testing.harness.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.order.types.Side;
 import CVS.xml.XmlNode;

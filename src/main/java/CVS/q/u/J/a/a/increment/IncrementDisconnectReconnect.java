@@ -1,14 +1,14 @@
 package CVS.q.u.J.a.a.increment;
 
-import CVS.client.core.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.client.core.contingency.OrderStatus;
-import CVS.client.core.contingency.algo.LadderOrder;
+import CVS.order.algo.LadderOrder;
 import CVS.client.core.orderentry.AccountDescription;
-import CVS.client.core.orderentry.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.core.testing.contingencies.ContingencyController;
-import CVS.client.core.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.core.testing.contingencies.PriceSnapshot;
-import CVS.client.core.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.common.order.Side;
 import CVS.contract.Contract;
 

@@ -1,15 +1,15 @@
 package CVS.q.u.J.a.a.increment;
 
 import CVS.client.trading.test.contingencies.ContingencyController;
-import CVS.client.trading.test.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.test.contingencies.PriceSnapshot;
-import CVS.client.trading.test.contingencies.TestLogger;
-import CVS.client.trading.contingency.OrderContingency;
-import CVS.client.trading.contingency.OrderState2;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
-import CVS.client.trading.orderentry.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.market.order.Side;
-import CVS.client.trading.contingency.algo.LadderOrder;
+import CVS.order.algo.LadderOrder;
 import CVS.client.trading.orderentry.AccountDescription;
 
 /**

@@ -2,16 +2,16 @@ package CVS.q.u.J.a.a.increment;
 
 import CVS.collections.ObjectListView;
 import CVS.app.orders.testing.contingencies.ContingencyController;
-import CVS.app.orders.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.orders.testing.contingencies.PriceSnapshot;
-import CVS.app.orders.testing.contingencies.TestLogger;
-import CVS.app.orders.contingency.ContingencyRole;
-import CVS.app.orders.contingency.OrderContingency;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.ContingencyRole;
+import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
-import CVS.app.orders.orderentry.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.market.order.Side;
 import CVS.market.order.TradingMode;
-import CVS.app.orders.contingency.algo.LadderOrder;
+import CVS.order.algo.LadderOrder;
 import CVS.app.orders.OrderSource;
 import CVS.app.orders.orderentry.AccountDescription;
 

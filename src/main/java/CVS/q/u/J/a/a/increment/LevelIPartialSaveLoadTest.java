@@ -4,14 +4,14 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.market.order.Side;
 import CVS.trading.orderentry.account.AccountDescription;
-import CVS.trading.orderentry.account.orders.CVSOrder;
-import CVS.trading.orderentry.contingency.OrderContingency;
+import CVS.dom.connection.CVSOrder;
+import CVS.contingency.OrderContingency;
 import CVS.trading.orderentry.contingency.OrderStatus;
-import CVS.trading.orderentry.contingency.algo.LevelsOrder;
+import CVS.order.algo.LevelsOrder;
 import CVS.trading.orderentry.tests.contingencies.ContingencyController;
-import CVS.trading.orderentry.tests.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.orderentry.tests.contingencies.PriceSnapshot;
-import CVS.trading.orderentry.tests.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 
 /**

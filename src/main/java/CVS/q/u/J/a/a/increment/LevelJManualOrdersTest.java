@@ -4,16 +4,16 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.market.order.Side;
 import CVS.market.order.TradingMode;
-import CVS.trading.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.account.AccountDescription;
-import CVS.trading.orderentry.account.orders.CVSOrder;
-import CVS.trading.orderentry.contingency.ContingencyRole;
-import CVS.trading.orderentry.contingency.OrderContingency;
-import CVS.trading.orderentry.contingency.algo.LevelsOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.contingency.ContingencyRole;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.LevelsOrder;
 import CVS.trading.orderentry.tests.contingencies.ContingencyController;
-import CVS.trading.orderentry.tests.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.orderentry.tests.contingencies.PriceSnapshot;
-import CVS.trading.orderentry.tests.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 
 /**
  * Checks only that the contingency's entry orders are flagged manual. No fills happen in this

@@ -2,15 +2,15 @@ package CVS.q.u.J.a.a.increment;
 
 import CVS.collections.ObjectList;
 import CVS.app.orders.testing.contingencies.ContingencyController;
-import CVS.app.orders.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.orders.testing.contingencies.PriceSnapshot;
-import CVS.app.orders.testing.contingencies.TestLogger;
-import CVS.app.orders.contingency.OrderContingency;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.app.orders.contingency.OrderStatus;
 import CVS.contract.Contract;
-import CVS.app.orders.orderentry.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.market.order.Side;
-import CVS.app.orders.contingency.algo.LevelsOrder;
+import CVS.order.algo.LevelsOrder;
 import CVS.app.orders.orderentry.AccountDescription;
 
 /**

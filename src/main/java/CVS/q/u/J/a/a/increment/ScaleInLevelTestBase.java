@@ -3,9 +3,9 @@ package CVS.q.u.J.a.a.increment;
 import CVS.contract.Contract;
 import CVS.market.order.Side;
 import CVS.trading.orderentry.account.AccountDescription;
-import CVS.trading.orderentry.contingency.algo.LadderOrder;
-import CVS.trading.orderentry.contingency.algo.LevelsOrder;
-import CVS.trading.orderentry.tests.contingencies.cases.SimpleContingencyTest;
+import CVS.order.algo.LadderOrder;
+import CVS.order.algo.LevelsOrder;
+import app.trading.contingency.SimpleContingencyTest;
 import CVS.util.ErrorReporter;
 
 /**

@@ -2,13 +2,13 @@ package CVS.q.u.J.a.a.position;
 
 import CVS.contract.Contract;
 import CVS.model.order.Side;
-import CVS.trading.orders.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.trading.orders.contingency.algo.ProfitableExit;
-import CVS.trading.orders.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.orders.testing.contingencies.ContingencyController;
-import CVS.trading.orders.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.orders.testing.contingencies.PriceSnapshot;
-import CVS.trading.orders.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 
 /**
  * Scenario N: only the entry is filled while disconnected, so after reconnecting only the placed

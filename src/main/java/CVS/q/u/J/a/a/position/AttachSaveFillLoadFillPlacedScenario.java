@@ -1,12 +1,12 @@
 package CVS.q.u.J.a.a.position;
 
-import CVS.app.trading.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.algo.ProfitableExit;
-import CVS.app.trading.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.trading.testing.contingencies.ContingencyController;
-import CVS.app.trading.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.trading.testing.contingencies.PriceSnapshot;
-import CVS.app.trading.testing.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.market.order.Side;
 import CVS.xml.XmlNode;

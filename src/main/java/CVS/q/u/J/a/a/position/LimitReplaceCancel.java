@@ -1,13 +1,13 @@
 package CVS.q.u.J.a.a.position;
 
 import CVS.client.trading.tests.contingencies.ContingencyController;
-import CVS.client.trading.tests.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.tests.contingencies.PriceSnapshot;
-import CVS.client.trading.tests.contingencies.TestLogger;
-import CVS.client.trading.contingency.OrderContingency;
-import CVS.client.trading.contingency.OrderState2;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
-import CVS.client.trading.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.order.types.Side;
 import CVS.client.trading.contingency.algo.ProfitableExit;
 

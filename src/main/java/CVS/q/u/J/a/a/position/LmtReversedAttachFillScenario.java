@@ -1,13 +1,13 @@
 package CVS.q.u.J.a.a.position;
 
 import CVS.core.trading.testing.contingencies.ContingencyController;
-import CVS.core.trading.testing.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.core.trading.testing.contingencies.PriceSnapshot;
-import CVS.core.trading.testing.contingencies.TestLogger;
-import CVS.core.trading.contingency.OrderContingency;
-import CVS.core.trading.contingency.OrderState2;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
-import CVS.core.trading.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.model.order.Side;
 import CVS.core.trading.contingency.algo.ProfitableExit;
 

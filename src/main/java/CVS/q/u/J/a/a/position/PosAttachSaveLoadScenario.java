@@ -2,15 +2,15 @@ package CVS.q.u.J.a.a.position;
 
 import CVS.common.enums.Side;
 import CVS.market.Contract;
-import CVS.trading.automation.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.trading.automation.contingency.exit.ProfitableExit;
-import CVS.trading.automation.model.order.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.trading.automation.model.order.Position;
 import CVS.trading.automation.test.harness.ContingencyController;
-import CVS.trading.automation.test.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.automation.test.harness.PriceSnapshot;
-import CVS.trading.automation.test.harness.TestLogger;
-import CVS.util.ResultList;
+import CVS.contingencies.TestLogger;
+import app.chart.ResultList;
 import CVS.xml.XmlNode;
 
 import static CVS.common.enums.Side.BUY;

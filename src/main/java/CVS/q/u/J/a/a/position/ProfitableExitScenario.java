@@ -1,9 +1,9 @@
 package CVS.q.u.J.a.a.position;
 
-import CVS.client.trading.tests.contingencies.scenarios.OrderContingencyTest;
-import CVS.client.trading.contingency.OrderEntryType;
-import CVS.client.trading.contingency.OrderParameter;
-import CVS.client.trading.dom.connection.CVSOrder;
+import app.trading.contingency.OrderContingencyTest;
+import CVS.contingency.OrderEntryType;
+import CVS.contingency.OrderParameter;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.contingency.algo.ProfitableExit;
 import CVS.util.ErrorReporter;
 

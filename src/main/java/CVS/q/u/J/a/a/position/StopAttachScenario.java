@@ -1,12 +1,12 @@
 package CVS.q.u.J.a.a.position;
 
-import CVS.app.core.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.app.core.contingency.algo.ProfitableExit;
-import CVS.app.core.dom.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.core.test.contingencies.ContingencyController;
-import CVS.app.core.test.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.core.test.contingencies.PriceSnapshot;
-import CVS.app.core.test.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.trading.order.OrderType;
 import CVS.trading.order.Side;

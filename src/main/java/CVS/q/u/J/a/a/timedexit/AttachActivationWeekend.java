@@ -1,12 +1,12 @@
 package CVS.q.u.J.a.a.timedexit;
 
-import CVS.app.trading.contingency.OrderContingency;
+import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.algo.TimedExitOrder;
-import CVS.app.trading.orderentry.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.trading.tests.contingencies.ContingencyController;
-import CVS.app.trading.tests.contingencies.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.trading.tests.contingencies.PriceSnapshot;
-import CVS.app.trading.tests.contingencies.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.order.model.OrderType;
 import CVS.order.model.Side;

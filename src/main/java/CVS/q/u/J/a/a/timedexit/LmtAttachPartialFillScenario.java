@@ -1,13 +1,13 @@
 package CVS.q.u.J.a.a.timedexit;
 
-import CVS.client.trading.contingency.OrderContingency;
-import CVS.client.trading.contingency.OrderState2;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.client.trading.contingency.algo.TimedExitOrder;
-import CVS.client.trading.orderentry.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.testing.harness.ContingencyController;
-import CVS.client.trading.testing.harness.OrderSlotRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.testing.harness.PriceSnapshot;
-import CVS.client.trading.testing.harness.TestLogger;
+import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.market.order.OrderType;
 import CVS.market.order.Side;

@@ -1,10 +1,10 @@
 package CVS.q.u.J.a.a.timedexit;
 
 import CVS.app.trading.contingency.algo.TimedExitOrder;
-import CVS.app.trading.orderentry.connection.CVSOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.app.trading.tests.contingencies.ContingencyController;
-import CVS.app.trading.tests.contingencies.TestLogger;
-import CVS.app.trading.tests.contingencies.scenarios.OrderContingencyTest;
+import CVS.contingencies.TestLogger;
+import app.trading.contingency.OrderContingencyTest;
 import CVS.contract.BestQuote;
 import CVS.order.model.OrderType;
 import CVS.util.CalendarClock;

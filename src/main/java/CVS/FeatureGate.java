@@ -5,11 +5,11 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ExchangeRegistry;
 import CVS.contract.SymbolRegistry;
-import CVS.contract.model.DataSource2;
+import CVS.contract2.DataSource2;
 import CVS.contract2.FeatureType;
 import CVS.collections.ObjectListView;
-import CVS.order.feed.FeedSource;
-import CVS.client.orderentry.SettingsManager;
+import CVS.order.FeedSource;
+import CVS.orderentry.SettingsManager;
 import CVS.H.chart.overlay.HighlightRules;
 
 /**

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.SortOrder3;
 import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.listener.RecordListener;
 import CVS.collections.ObjectList;
-import CVS.util.filter.header.FilterTableHeader;
+import CVS.filter.header.FilterTableHeader;
 import CVS.util.filter.impl.dialog.DialogFilterTableHeader;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;

@@ -10,7 +10,7 @@ import CVS.util.ErrorReporter;
 import CVS.G.gc.GCProperties;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.M.panels.AutoArrangeMode;
-import CVS.workspace.panels.LayoutVersion;
+import CVS.M.panels.LayoutVersion;
 import CVS.xml.XmlFile;
 import CVS.xml.XmlNode;
 import CVS.properties.PropertyContainer;

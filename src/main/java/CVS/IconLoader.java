@@ -1,6 +1,6 @@
 package CVS;
 
-import CVS.ui.panels.LayoutVersion;
+import CVS.M.panels.LayoutVersion;
 import CVS.collections.ArrayWrapper;
 import CVS.icons.IconSet2021;
 import CVS.icons.IconSet2024;

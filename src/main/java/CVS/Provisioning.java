@@ -4,7 +4,7 @@ import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.ComponentsV2.listener.SimpleListener;
-import CVS.order.feed.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderTextFormatter;
 import CVS.quotes.ConnectionState;

@@ -1,6 +1,6 @@
 package CVS;
 
-import CVS.ui.panels.LayoutVersion;
+import CVS.M.panels.LayoutVersion;
 import CVS.icons.IconSet2021;
 import CVS.icons.IconSet2024;
 import CVS.util.WorkerThread;

@@ -3,7 +3,7 @@ package CVS;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.contingency.ContingencyUtils;
+import CVS.contingency4.ContingencyUtils;
 import CVS.trading.order.TradingMode;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;

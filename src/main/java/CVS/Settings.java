@@ -1,7 +1,7 @@
 package CVS;
 
 import CVS.collections.ObjectList;
-import CVS.order.feed.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.text.OeDefaults;
 
 /**

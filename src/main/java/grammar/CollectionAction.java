@@ -1,6 +1,6 @@
 package grammar;
 
-import CVS.core.engine.filter.expression.FilterBuilder;
+import CVS.G.f.c.expression.FilterBuilder;
 import CVS.G.f.c.expression.FilterCondition;
 import CVS.core.engine.filter.grammar.parser.ParseAction;
 import CVS.core.engine.filter.grammar.parser.ParseResult;

@@ -1,6 +1,6 @@
 package grammar;
 
-import CVS.core.engine.filter.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 import matchers.AttributeMatcher;
 import matchers.CurrencyMatcher;
 import matchers.DateTimeMatcher;

@@ -3,7 +3,7 @@ package grammar;
 import CVS.core.engine.filter.FilterException;
 import CVS.G.f.c.expression.Evaluable;
 import CVS.G.f.c.expression.FilterCondition;
-import CVS.core.engine.filter.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 import CVS.core.engine.filter.grammar.parser.ParseAction;
 import CVS.core.engine.filter.grammar.parser.ParseResult;
 

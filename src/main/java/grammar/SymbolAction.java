@@ -1,6 +1,6 @@
 package grammar;
 
-import CVS.core.engine.filter.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 import CVS.core.engine.filter.grammar.parser.ParseAction;
 import CVS.core.engine.filter.grammar.parser.ParseResult;
 import CVS.core.engine.filter.grammar.token.ParsedToken;

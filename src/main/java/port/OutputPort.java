@@ -4,7 +4,7 @@ import CVS.K.algo.AlgoEnumCodes;
 import CVS.K.algo.InputType;
 import CVS.K.algo.PortKind;
 import CVS.K.algo.PortMode;
-import CVS.engine.algo.Port;
+import CVS.K.algo.Port;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

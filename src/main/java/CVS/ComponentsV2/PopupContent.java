@@ -7,7 +7,7 @@ import CVS.ComponentsV2.window.ContentFrame;
 import CVS.ComponentsV2.window.RepositionableWindow;
 import CVS.ComponentsV2.window.ShowMode;
 import CVS.ComponentsV2.window.WindowContent;
-import CVS.ComponentsV2.event.RangeListener;
+import CVS.ComponentsV2.listener.RangeListener;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;

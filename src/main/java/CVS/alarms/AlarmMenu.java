@@ -1,6 +1,6 @@
 package CVS.alarms;
 
-import CVS.alarms.dialog.AlarmDialog;
+import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

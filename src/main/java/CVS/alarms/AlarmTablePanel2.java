@@ -1,6 +1,6 @@
 package CVS.alarms;
 
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.G.filter.manager.FilterApplyListener;
 import CVS.util.filter.manager.expression.ValueType;
 import CVS.ComponentsV2.ComponentPanel;

@@ -2,7 +2,7 @@ package CVS.alarms;
 
 import java.util.Objects;
 
-import CVS.util.filter.manager.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 
 /**
  * Filter evaluator that reads cell values through the panel's lookupValue, so filtering follows

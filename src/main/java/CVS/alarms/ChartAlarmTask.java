@@ -1,6 +1,6 @@
 package CVS.alarms;
 
-import CVS.alarms.dialog.AlarmDialog;
+import CVS.alarm.AlarmDialog;
 import CVS.chart.alarm.ChartAlarm;
 import CVS.chart.alarm.ChartAlarmsManager;
 import CVS.util.LargeOperation;

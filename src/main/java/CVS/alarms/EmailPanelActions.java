@@ -3,7 +3,7 @@ package CVS.alarms;
 import CVS.ComponentsV2.listener.CheckListener;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
-import CVS.alarms.emailimport.ImportPanel;
+import CVS.emailimport.ImportPanel;
 
 import java.util.Objects;
 

@@ -3,7 +3,7 @@ package CVS.alarms;
 import CVS.ComponentsV2.ColumnSlot;
 import CVS.ComponentsV2.SortOrder3;
 import CVS.ComponentsV2.SortableTable;
-import CVS.alarms.dialog.AlarmDialog;
+import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;

@@ -3,7 +3,7 @@ package CVS.algo;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.H.order.bridge.PositionsSet;
-import CVS.trading.algo.history.ChartSeries;
+import CVS.H.chart.history.ChartSeries;
 import CVS.H.chart.history.HistoryKey;
 import CVS.H.chart.history.IndicatorList;
 import CVS.H.chart.history.LabelInfo;

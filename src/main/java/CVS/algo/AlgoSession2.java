@@ -7,7 +7,7 @@ import CVS.trading.algo.quote.DefaultTradingDataSource;
 import CVS.H.a.quote.DefaultTradingGateway;
 import CVS.H.a.quote.TradingDataSource;
 import CVS.H.a.quote.TradingGateway;
-import CVS.trading.algo.history.ChartSeries;
+import CVS.H.chart.history.ChartSeries;
 import CVS.H.chart.history.HistoryKey;
 import CVS.H.chart.history.IndicatorList;
 import CVS.H.chart.history.LabelInfo;

@@ -3,7 +3,7 @@ package CVS.algo;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.chart.ChartDescriptor;
-import CVS.market.chart.ChartFactory;
+import CVS.chart.ChartFactory;
 import CVS.chart.LookbackLimit;
 import CVS.market.order.entry.AccountDescription;
 

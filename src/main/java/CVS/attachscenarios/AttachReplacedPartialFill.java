@@ -7,7 +7,7 @@ import CVS.trading.engine.contingency.descriptors.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.engine.tests.framework.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.engine.tests.framework.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 
 /**

@@ -9,7 +9,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.platform.trading.tests.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.platform.trading.tests.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 

@@ -4,12 +4,12 @@ import CVS.contracts.Contract;
 import CVS.market.types.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.trading.engine.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.trading.engine.contingency.descriptors.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.engine.tests.framework.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.engine.tests.framework.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 

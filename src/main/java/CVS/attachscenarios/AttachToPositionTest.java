@@ -6,7 +6,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.client.trading.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.trading.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;

@@ -2,11 +2,11 @@ package CVS.attachscenarios;
 
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.client.trading.contingency.exits.OcoStopLossOrProfitableExit;
 import CVS.client.trading.tests.harness.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.trading.tests.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contracts.Contract;
 import CVS.market.common.Side;

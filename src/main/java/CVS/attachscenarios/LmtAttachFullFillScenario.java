@@ -2,7 +2,7 @@ package CVS.attachscenarios;
 
 import CVS.client.trading.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.trading.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;

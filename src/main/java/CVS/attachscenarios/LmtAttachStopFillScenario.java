@@ -2,10 +2,10 @@ package CVS.attachscenarios;
 
 import CVS.client.trading.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.trading.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.model.order.Side;

@@ -7,7 +7,7 @@ import CVS.app.trading.contingency.oco.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.app.trading.testing.harness.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.app.trading.testing.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.common.types.Side;
 import CVS.instruments.Contract;

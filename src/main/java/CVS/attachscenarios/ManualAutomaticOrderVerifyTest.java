@@ -8,12 +8,12 @@ import CVS.client.trading.dom.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.trading.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.model.order.Side;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * LMT - X: checks that exit orders are reported as manual after attaching

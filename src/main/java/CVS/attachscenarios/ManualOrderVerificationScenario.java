@@ -6,7 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.order.types.Side;
-import CVS.order.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
@@ -16,7 +16,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.test.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.orderentry.test.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 
 /**

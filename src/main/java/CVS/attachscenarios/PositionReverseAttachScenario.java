@@ -5,13 +5,13 @@ import CVS.contract.Contract;
 import CVS.order.types.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.trading.orderentry.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.trading.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.test.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.orderentry.test.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 

@@ -5,13 +5,13 @@ import CVS.contract.Contract;
 import CVS.order.model.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.platform.trading.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.platform.trading.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.platform.trading.tests.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.platform.trading.tests.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 

@@ -8,7 +8,7 @@ import CVS.core.trading.orders.Account;
 import CVS.dom.connection.CVSOrder;
 import CVS.core.trading.tests.harness.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.core.trading.tests.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.market.Contract;
 import CVS.model.enums.OrderType;

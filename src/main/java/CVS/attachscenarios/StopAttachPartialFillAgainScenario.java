@@ -8,7 +8,7 @@ import CVS.trading.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.test.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.orderentry.test.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 
 /**

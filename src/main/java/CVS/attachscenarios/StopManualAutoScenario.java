@@ -9,12 +9,12 @@ import CVS.core.trading.orders.Account;
 import CVS.dom.connection.CVSOrder;
 import CVS.core.trading.tests.harness.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.core.trading.tests.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.market.Contract;
 import CVS.model.enums.OrderType;
 import CVS.model.enums.Side;
-import CVS.model.enums.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * Scenario L sells 20 with a STOP entry, fills 2, replaces the price and attaches a bracket. Exit

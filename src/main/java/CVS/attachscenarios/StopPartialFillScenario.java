@@ -7,7 +7,7 @@ import CVS.client.orders.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.client.orders.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.orders.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.market.order.OrderType;

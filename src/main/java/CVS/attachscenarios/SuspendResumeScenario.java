@@ -2,13 +2,13 @@ package CVS.attachscenarios;
 
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.client.trading.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.contingency.ThreadAffinityGuard;
 import CVS.client.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.testing.harness.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.trading.testing.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.common.types.Side;
 import CVS.market.Contract;

@@ -14,7 +14,7 @@ import CVS.chart.IndicatorRegistry;
 import CVS.chart.SeriesDescriptor2;
 import CVS.indicator.builder.EditorColorSettings;
 import CVS.indicator.formula.Timeframe;
-import CVS.chart.indicator.builder.latex.FormulaParser;
+import CVS.chart.latex.FormulaParser;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;

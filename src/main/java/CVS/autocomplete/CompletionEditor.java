@@ -9,7 +9,7 @@ import CVS.chart.IndicatorFactory;
 import CVS.chart.IndicatorRegistry;
 import CVS.chart.SeriesDescriptor2;
 import CVS.indicator.builder.EditorColorSettings;
-import CVS.modules.charts.builder.parser.FormulaParser;
+import CVS.chart.latex.FormulaParser;
 import CVS.chart.latex.LatexTokenizer;
 import CVS.collections.ObjectList;
 

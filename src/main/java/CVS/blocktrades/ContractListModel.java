@@ -8,7 +8,7 @@ import CVS.quotes.BlockTradeListener;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
-import CVS.util.condition.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.G.filter.manager.FilterApplyListener;
 import CVS.util.condition.filter.attribute.ValueType;
 import CVS.LifecycleObject;

@@ -6,7 +6,7 @@ import CVS.Provisioning;
 import CVS.alarms.AlarmManager;
 import CVS.alarms.AlarmMenu;
 import CVS.alarms.EmailNotification;
-import CVS.alarms.dialog.AlarmDialog;
+import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

@@ -4,7 +4,7 @@ import CVS.contract.ContractNames;
 import CVS.quotes.BlockTrade;
 import CVS.quotes.PriceConverter;
 import CVS.util.DateTime;
-import CVS.util.condition.filter.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 import CVS.pricing.ValueConverter;
 
 import java.util.Objects;

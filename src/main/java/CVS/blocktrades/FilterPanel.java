@@ -9,7 +9,7 @@ import CVS.ComponentsV2.StyledScrollPane;
 import CVS.ComponentsV2.shapes.TitledBorder3;
 import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
-import CVS.util.filter.dialog.builder.exchange.FilterFactory;
+import CVS.G.f.b.b.exchange.FilterFactory;
 import CVS.util.filter.manager.FilterException;
 import CVS.collections.ObjectList;
 import CVS.contract.TimeBasis;
@@ -23,7 +23,7 @@ import CVS.workspace.AbstractContentPane;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;
 import CVS.xml.XmlNode;
-import CVS.util.filter.dialog.FilterTableHeader;
+import CVS.filter.header.FilterTableHeader;
 import ui.table.header.ColumnHeaderTable;
 
 import java.awt.BorderLayout;

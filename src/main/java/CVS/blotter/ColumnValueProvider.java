@@ -1,7 +1,7 @@
 package CVS.blotter;
 
 import CVS.quotes.PriceConverter;
-import CVS.util.filter.value.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 
 /** Provides the column values of trade rows. */
 class ColumnValueProvider implements ValueExtractor {

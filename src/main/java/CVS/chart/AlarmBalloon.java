@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.LifecycleObject;
-import CVS.chart.alarm.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;

@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.q.c.hotkeys.HotkeyAction;
 import CVS.modules.chart.hotkeys.KeyBinding;
-import CVS.modules.chart.theme.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.chart.core.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.chart.core.provider.ContractSubscriptions;
+import CVS.chart.provider.ContractSubscriptions;
 import CVS.collections.ObjectListView;
 import CVS.quotes.ContractLabel;
 import CVS.quotes.DoubleValue;

@@ -4,7 +4,7 @@ import CVS.i18n.Messages;
 import CVS.log.ErrorReporter;
 import CVS.market.Contract;
 import CVS.contract.ContractFactory;
-import CVS.market.ContractType;
+import CVS.contract.ContractType;
 import CVS.contract.ExchangesData;
 import CVS.contract.ProvisioningLimits;
 

@@ -37,7 +37,7 @@ import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyListener;
 import CVS.q.c.hotkeys.HotkeyDispatcher;
-import CVS.modules.chart.hotkeys.KeyBinding;
+import CVS.q.c.hotkeys.KeyBinding;
 import CVS.themes.ModuleConfig;
 import CVS.xml.XmlNode;
 import load.descriptors.AccountLoadDescriptor;

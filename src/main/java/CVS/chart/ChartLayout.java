@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.side.Side;
+import app.chart.side.Side;
 import CVS.collections.ObjectList;
 
 import java.awt.Dimension;

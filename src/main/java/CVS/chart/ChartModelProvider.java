@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.ui.chart.vtc.ChartProvider;
+import CVS.chart.vtc.ChartProvider;
 
 import java.util.Objects;
 

@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.workspace.KeyStrokes;
-import CVS.core.UndoManager;
+import CVS.workspace.UndoManager;
 import CVS.errors.ErrorReporter;
 import CVS.finance.Money;
 import CVS.modules.charts.currency.CurrencyListener;

@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.LifecycleObject;
-import CVS.modules.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Color;
 import java.awt.Graphics;

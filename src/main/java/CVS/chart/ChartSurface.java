@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.charts.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.collections.ObjectList;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.util.ErrorReporter;

@@ -3,7 +3,7 @@ package CVS.chart;
 import CVS.ComponentsV2.FontFactory;
 import CVS.LifecycleObject;
 import CVS.order.tooltip.TooltipSettings;
-import CVS.ui.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;

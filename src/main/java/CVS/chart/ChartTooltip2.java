@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
-import CVS.chart.view.style.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.i18n.Messages;
-import CVS.chart.ui.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Color;
 import java.awt.Graphics;

@@ -1,7 +1,7 @@
 package CVS.chart;
 
-import CVS.ui.chart.currency.CurrencyManager;
-import CVS.ui.chart.currency.ValueFormatter;
+import CVS.chart.currency.CurrencyManager;
+import CVS.chart.currency.ValueFormatter;
 import CVS.quotes.PriceConverter;
 import CVS.util.DoubleStrings;
 import CVS.util.MathUtil;

@@ -3,7 +3,7 @@ package CVS.chart;
 import CVS.Language;
 import CVS.ProductConfig;
 import CVS.quotes.PriceConverter;
-import CVS.ui.chart.currency.CurrencyManager;
+import CVS.chart.currency.CurrencyManager;
 import CVS.ui.chart.currency.ValueFormatter;
 
 import java.awt.Font;

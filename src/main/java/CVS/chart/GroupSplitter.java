@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.modules.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 

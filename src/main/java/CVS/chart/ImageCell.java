@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.chart.playback.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import CVS.LifecycleObject;
 

@@ -8,7 +8,7 @@ import CVS.contract.ContractFactory;
 import CVS.collections.ObjectList;
 import CVS.text.EmphasisManager;
 import CVS.text.TextRenderer;
-import CVS.modules.charts.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Color;
 import java.awt.Graphics;

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.collections.ObjectList;
-import CVS.modules.charts.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;

@@ -1,7 +1,7 @@
 package CVS.chart;
 
-import CVS.modules.chart.currency.CurrencyManager;
-import CVS.modules.chart.currency.ValueFormatter;
+import CVS.chart.currency.CurrencyManager;
+import CVS.chart.currency.ValueFormatter;
 import CVS.quotes.PriceConverter;
 
 import java.util.Objects;

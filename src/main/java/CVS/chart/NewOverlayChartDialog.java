@@ -10,7 +10,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.ComponentsV2.editor.IntegerEditor;
+import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.modules.charts.orderentry.DataSource2;
+import CVS.chart.orderentry.DataSource2;
 import CVS.chart.orderentry.StateFlags;
 import CVS.quotes.QuoteModel;
 

@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.LifecycleObject;
-import CVS.modules.charts.orderentry.ChartOverlay;
+import CVS.chart.orderentry.ChartOverlay;
 import CVS.chart.orderentry.FloatingTradePad;
 import CVS.chart.orderentry.OrderEntryDataSource;
 import CVS.modules.charts.orderentry.OrderPlacer;

@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.chart.currency.ValueFormatter;
-import CVS.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.q.c.timezone.ZoneConverter;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;

@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.ComponentsV2.font.FontUtils;
-import CVS.chart.core.theme.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.util.ColorUtil;
 
 import java.awt.AlphaComposite;

@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.order.tooltip.Tooltip;

@@ -1,7 +1,7 @@
 package CVS.chart;
 
-import CVS.chart.popup.ChartColors;
-import CVS.chart.side.Side;
+import app.chart.popup.ChartColors;
+import app.chart.side.Side;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;

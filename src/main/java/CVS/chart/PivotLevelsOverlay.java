@@ -3,7 +3,7 @@ package CVS.chart;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.modules.charts.style.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;

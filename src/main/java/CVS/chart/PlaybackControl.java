@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.charts.primitives.GlyphIcon;
 import CVS.util.ConsoleLogger;
 import CVS.util.TimerRegistry;
-import CVS.chart.core.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;

@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.LifecycleObject;
-import CVS.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

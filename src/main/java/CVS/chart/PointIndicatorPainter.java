@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
-import CVS.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.chart.renderer.BarRenderer2;
 import CVS.chart.renderer.BarSize;
 import CVS.chart.renderer.BarsDataView;

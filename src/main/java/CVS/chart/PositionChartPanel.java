@@ -1,13 +1,13 @@
 package CVS.chart;
 
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.app.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.app.trading.menu.OrderMenu;
 import CVS.order.entry2.DefaultMenuModel;
 import CVS.order.entry2.MenuMode;
 import CVS.order.entry2.OrderEntryPopupMenu;
 import CVS.orderentry2.NetPosition;
-import CVS.app.trading.util.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Money;

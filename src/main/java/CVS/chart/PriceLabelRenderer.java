@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ui.chart.currency.ValueFormatter;
-import CVS.ui.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.text.EmphasisManager;
 import CVS.text.TextRenderer;
 import CVS.util.ColorUtil;

@@ -1,7 +1,7 @@
 package CVS.chart;
 
-import CVS.app.chart.currency.CurrencyManager;
-import CVS.app.chart.currency.ValueFormatter;
+import CVS.chart.currency.CurrencyManager;
+import CVS.chart.currency.ValueFormatter;
 import CVS.quotes.PriceConverter;
 import CVS.util.DoubleStrings;
 

@@ -11,7 +11,7 @@ import CVS.text.EmphasisManager;
 import CVS.text.TextRenderer;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
-import CVS.ui.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Color;
 import java.awt.Graphics;

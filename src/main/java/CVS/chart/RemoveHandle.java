@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.view.chart.style.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Color;
 import java.awt.Graphics;

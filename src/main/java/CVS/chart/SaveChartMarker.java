@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.i18n.Messages;
 
 import java.awt.Color;

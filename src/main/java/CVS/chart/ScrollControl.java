@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.collections.ObjectList;
-import CVS.modules.charts.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 

@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.LifecycleObject;
-import CVS.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

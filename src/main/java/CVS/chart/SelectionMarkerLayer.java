@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.chart.alarm.AlarmTrigger;
-import CVS.chart.view.style.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 

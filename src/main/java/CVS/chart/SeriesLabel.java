@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.contract.Contract;
-import CVS.client.order.entry.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.client.order.view.tooltip.Tooltip;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.order.tooltip.TooltipSpacer;

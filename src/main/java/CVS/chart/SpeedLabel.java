@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.view.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Dimension;
 import java.awt.Graphics2D;

@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.app.chart.currency.ValueFormatter;
-import CVS.app.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;

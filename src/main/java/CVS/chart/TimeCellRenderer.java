@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.LifecycleObject;
-import CVS.app.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.q.c.timezone.TimeZoneListener;
 import CVS.q.c.timezone.ZoneConverter;
 import CVS.q.c.timezone.ZoneProvider;

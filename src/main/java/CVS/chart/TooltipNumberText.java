@@ -1,8 +1,8 @@
 package CVS.chart;
 
 import CVS.quotes.PriceConverter;
-import CVS.ui.chart.currency.CurrencyManager;
-import CVS.ui.chart.currency.ValueFormatter;
+import CVS.chart.currency.CurrencyManager;
+import CVS.chart.currency.ValueFormatter;
 import CVS.util.DoubleStrings;
 import CVS.util.MathUtil;
 

@@ -1,10 +1,10 @@
 package CVS.chart;
 
 import CVS.collections.ObjectList;
-import CVS.modules.charts.colors.ChartColors;
-import CVS.modules.charts.side.Side;
+import app.chart.popup.ChartColors;
+import app.chart.side.Side;
 import app.chart.side.SideCallback;
-import CVS.modules.charts.side.SideSelector;
+import app.chart.side.SideSelector;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package CVS.chartmonitor;
 
-import CVS.chartmonitor.conditions.ConditionPanel;
+import CVS.charts.settings.ConditionPanel;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;

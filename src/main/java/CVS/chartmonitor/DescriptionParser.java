@@ -1,7 +1,7 @@
 package CVS.chartmonitor;
 
 import CVS.chart.ChartDescriptor;
-import CVS.chart.model.ChartFactory;
+import CVS.chart.ChartFactory;
 import CVS.chart.ContinuationSettings;
 import CVS.chart.DaysType;
 import CVS.chart.HoursType;

@@ -3,7 +3,7 @@ package CVS.codec;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.adapter.order.AccountSettings;
-import CVS.adapter.order.OrderLeg;
+import CVS.r.order.OrderLeg;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.fix.codes.FixResponse;

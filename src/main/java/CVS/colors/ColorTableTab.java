@@ -6,7 +6,7 @@ import CVS.properties.PropertyListener;
 import CVS.themes.LayeredPreviewPanel;
 import CVS.themes.ModuleConfig;
 import CVS.q.u.v.opm.OrderPositionManager;
-import CVS.trading.ui.monitor.table.OrderTable;
+import CVS.deviations.table.OrderTable;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

@@ -10,7 +10,7 @@ import CVS.modules.trading.opm.core.DisplayMode2;
 import CVS.deviations.table.NullOrderItem;
 import CVS.deviations.table.PositionTree;
 import CVS.deviations.table.TreeLayout;
-import CVS.modules.trading.opm.table.OrderTableModel;
+import CVS.deviations.table.OrderTableModel;
 import CVS.order.columns.OrderColumn;
 import CVS.volatility.TickOffset;
 import CVS.contract.CurrencyCode;

@@ -12,7 +12,7 @@ import CVS.contracts.Contract;
 import CVS.contracts.ContractRegistry;
 import CVS.i18n.Messages;
 import CVS.trading.types.ConnectionState;
-import CVS.trading.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
 import CVS.util.ThreadSupport;

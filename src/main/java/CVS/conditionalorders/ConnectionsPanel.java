@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.trading.connections.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.util.StringBuilderPool;
 
 import java.awt.Dimension;

@@ -8,9 +8,9 @@ import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.i18n.Messages;
-import CVS.trading.order.Side;
-import CVS.trading.order.TimeInForce;
-import CVS.modules.orderentry.OrderEntrySettings;
+import CVS.order.Side;
+import CVS.order.TimeInForce;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.tabs.ListenableComboBox;
 
 import java.awt.Font;

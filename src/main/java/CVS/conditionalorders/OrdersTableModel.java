@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.model.TableModelBase;
-import CVS.util.condition.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.orderentry.AccountType;

@@ -3,7 +3,7 @@ package CVS.conditionalorders;
 import CVS.CVSApplication;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.i18n.Messages;
-import CVS.order.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryController;
 import CVS.util.RunnableTask;
 

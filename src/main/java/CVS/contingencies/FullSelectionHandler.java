@@ -1,6 +1,6 @@
 package CVS.contingencies;
 
-import CVS.trading.orderentry.automation.contingency.ContingencyManager;
+import CVS.contingency2.ContingencyManager;
 import CVS.util.ConfirmDialog;
 
 import java.util.Objects;

@@ -5,7 +5,7 @@ import CVS.broker.order.OrderType;
 import CVS.broker.order.Side;
 import CVS.contract.PriceCodec;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.trade.core.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.trade.core.contingency.algo.AbstractOrder;
 import CVS.orderentry2.CacheServices;
 import CVS.dom.connection.CVSOrder;

@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.PriceCodec;
 import CVS.dom.connection.CVSOrder;
-import CVS.order.core.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.order.text.OrderTextFormatter;
 import CVS.util.ErrorReporter;
 

@@ -1,9 +1,9 @@
 package CVS.contingency;
 
 import CVS.orderentry.OrderEntryFactory;
-import CVS.client.order.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.entry3.OrderResolver;
-import CVS.client.order.contingency.edit.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.contingency2.ContingencyOrderPlacer;
 import CVS.orderentry2.CacheServices;
 import CVS.orderentry2.Timestamp2;
@@ -19,9 +19,9 @@ import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.model.entry.MultiLegOrder;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.model.format.OrderTextFormatter;
-import CVS.model.order.EventType;
-import CVS.model.order.OrderStatus;
+import CVS.order.text.OrderTextFormatter;
+import CVS.order.EventType;
+import CVS.order.OrderStatus;
 import CVS.model.order.OrderType;
 import CVS.model.order.Side;
 import CVS.util.ErrorReporter;

@@ -2,7 +2,7 @@ package CVS.contingency;
 
 import CVS.orderentry.OrderEntryFactory;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.data.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.order.OrderType;
 import CVS.util.ErrorReporter;
 import java.util.Objects;

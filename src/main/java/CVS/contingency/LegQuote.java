@@ -11,10 +11,10 @@ import CVS.IconLoader;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.r.order.MessageView;
-import CVS.core.order.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.i18n.Messages;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.model.entries.OrderEntry;
+import CVS.orders.table.filter.OrderEntry;
 import CVS.orderentry3.OrderListCellRenderer;
 
 import java.awt.BorderLayout;

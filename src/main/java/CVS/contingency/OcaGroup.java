@@ -7,7 +7,7 @@ import CVS.r.order.MessageView;
 import CVS.core.order.MultiLegOrder;
 import CVS.core.types.OrderStatus;
 import CVS.core.types.Side;
-import CVS.core.types.TimeInForce;
+import CVS.order.TimeInForce;
 import CVS.quotes.QuoteModel;
 import CVS.trading.orders.OrderEvent;
 import CVS.orderentry2.CacheServices;

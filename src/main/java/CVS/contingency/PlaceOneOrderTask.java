@@ -7,7 +7,7 @@ import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.client.orderentry.session.AccountDescription;
 import CVS.client.orderentry.session.live.AbstractLive;
 import CVS.contract.TimeOffsets;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.types.ConnectionState;
 import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;

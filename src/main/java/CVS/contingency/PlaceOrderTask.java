@@ -1,10 +1,10 @@
 package CVS.contingency;
 
 import CVS.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.cache.connection.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.contract.TimeOffsets;
-import CVS.trade.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trade.order.ConnectionState;
 import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;

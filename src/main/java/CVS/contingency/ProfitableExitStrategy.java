@@ -1,15 +1,15 @@
 package CVS.contingency;
 
 import CVS.collections.ObjectListView;
-import CVS.model.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.model.types.OrderStatus;
 import CVS.model.types.OrderType;
 import CVS.model.types.Side;
-import CVS.trading.core.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.trading.core.OrderFactory;
 import CVS.trading.core.book.OrderEntryManager;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.core.book.entry.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import CVS.trading.core.contingency.settings.AbstractOrder;
 import CVS.q.u.orderresults.OrderPlacedInfo;

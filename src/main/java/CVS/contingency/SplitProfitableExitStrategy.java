@@ -1,16 +1,16 @@
 package CVS.contingency;
 
 import CVS.collections.ObjectListView;
-import CVS.order.multileg.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.types.OrderStatus;
-import CVS.order.types.OrderType;
+import CVS.order.OrderType;
 import CVS.order.types.Side;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.trading.orderentry.OrderEvent;
-import CVS.trading.orderentry.contingency.algo.AbstractOrder;
+import CVS.orderentry.OrderEvent;
+import CVS.order.algo.AbstractOrder;
 import CVS.orderentry2.CacheServices;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.dom.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.OrderReplacedInfo;

@@ -1,6 +1,6 @@
 package CVS.contingency;
 
-import CVS.client.orders.connection.dom.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.core.order.Side;
 
 /**

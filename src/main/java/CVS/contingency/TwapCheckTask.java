@@ -1,7 +1,7 @@
 package CVS.contingency;
 
 import CVS.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.cache.connection.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.collections.ObjectList;
 import CVS.contract.TimeOffsets;
 import CVS.quotes.ServiceLocator;

@@ -2,7 +2,7 @@ package CVS.contingency;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartDescriptor;
-import CVS.app.chart.ChartFactory;
+import CVS.chart.ChartFactory;
 import CVS.chart.ChartSettings2;
 import CVS.app.chart.DataSource2;
 import CVS.chart.LookbackLimit;

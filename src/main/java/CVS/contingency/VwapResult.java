@@ -2,7 +2,7 @@ package CVS.contingency;
 
 import CVS.order.algo.VolumeWeightedOrder;
 import CVS.contract.Contract;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.model.Security;
 import CVS.order.types.OrderType;
 import CVS.order.types.Side;

@@ -2,7 +2,7 @@ package CVS.contingency;
 
 import CVS.chart.AbstractChart;
 import CVS.historical.BarList;
-import CVS.client.chart.PriceBar;
+import CVS.algo.PriceBar;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

@@ -7,8 +7,8 @@ import CVS.contract.Contract;
 import CVS.contract.Exchange;
 import CVS.contract.ExchangeCode;
 import CVS.contract.ExchangesData;
-import CVS.trading.order.contingency.OrderType;
-import CVS.trading.order.contingency.algo.AbstractOrder;
+import CVS.contingency.OrderType;
+import CVS.order.algo.AbstractOrder;
 import CVS.util.ErrorReporter;
 
 /**

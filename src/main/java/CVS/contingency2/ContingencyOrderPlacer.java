@@ -6,7 +6,7 @@ import CVS.client.trading.contingency.algo.AbstractOrder;
 import CVS.client.trading.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contract.Contract;
-import CVS.model.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * Places orders for one contingency through the shared scheduler. Calls made before start(), after

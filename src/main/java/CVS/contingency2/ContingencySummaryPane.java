@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.app.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.dom.connection.CVSOrder;
 import app.order.text.OrderStatusHelper;
 import CVS.i18n.Messages;

@@ -3,7 +3,7 @@ package CVS.contingency2;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectListView;
-import CVS.trading.order.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -3,7 +3,7 @@ package CVS.contingency2;
 import CVS.ComponentsV2.model.TableModelBase;
 import CVS.collections.ObjectListView;
 import CVS.contract.Exchange;
-import CVS.trading.order.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.util.ErrorReporter;
 
 /**

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
-import CVS.trading.order.contingency.algo.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.trading.order.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 

@@ -5,7 +5,7 @@ import CVS.contingency.ContingencyException;
 import CVS.contingency.OrderContingency;
 import CVS.client.trading.orderentry2.AccountDescription;
 import CVS.q.u.orderresults.OrderPlacedInfo;
-import CVS.model.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

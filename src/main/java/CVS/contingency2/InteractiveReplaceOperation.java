@@ -1,6 +1,6 @@
 package CVS.contingency2;
 
-import CVS.market.legs.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.contingency.ContLogger;
 import CVS.contingency.ContingencyException;
 import CVS.contingency.OrderContingency;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.buttons.ColoredButton;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.types.Side;
 import CVS.util.ErrorReporter;
 

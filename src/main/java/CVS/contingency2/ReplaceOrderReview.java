@@ -5,10 +5,10 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.app.orderentry.contingency.algo.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.i18n.Messages;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.i18n.Messages;
-import CVS.order.entry.contingency.algo.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

@@ -2,7 +2,7 @@ package CVS.contingency3;
 
 import CVS.LifecycleObject;
 import CVS.contingency.OrderContingency;
-import CVS.trading.orderentry.contingency.OrderFactory;
+import CVS.contingency.OrderFactory;
 import CVS.contingency.OrderParameter;
 import CVS.trading.orderentry.contingency.OrderType;
 

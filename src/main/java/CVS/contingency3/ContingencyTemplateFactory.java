@@ -1,6 +1,6 @@
 package CVS.contingency3;
 
-import CVS.trading.orderentry.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 /**
  * Factory for easily creating ContingencyTemplate instances.

@@ -6,7 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.trading.orderentry.contingency.ContingencyPanel;
 import CVS.orderentry.OrderEntryBase;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.quotes.LoadKey;
 import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;

@@ -7,7 +7,7 @@ import CVS.orders.model.Side;
 import CVS.orders.model.TradeOrderType;
 import CVS.contingency.OrderEntryType;
 import CVS.contingency.OrderParameter;
-import CVS.trading.orderentry.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 import java.util.Vector;
 

@@ -8,7 +8,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.common.ErrorReporter;
 import CVS.util.ObjectComparator;
-import CVS.market.series.util.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 
 /**
  * Popup that lists the contracts of a product typed as "product" or "product.exchange" and turns

@@ -6,7 +6,7 @@ import javax.swing.text.JTextComponent;
 import CVS.ComponentsV2.ActionValueList;
 import CVS.chart.Alignment2;
 import CVS.derivatives2.ProductKind;
-import CVS.contract.product.ProductType;
+import CVS.derivatives2.ProductType;
 import CVS.lang.ErrorReporter;
 import CVS.util.ObjectComparator;
 import CVS.collections.ObjectList;

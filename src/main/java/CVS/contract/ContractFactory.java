@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.common.BitFlags;
+import CVS.util.BitFlags;
 import CVS.common.ErrorReporter;
 import CVS.util.EventReporter;
 import CVS.util.LogDestination;
@@ -19,7 +19,7 @@ import CVS.derivatives2.DlDerivative;
 import CVS.derivatives2.DwDerivative;
 import CVS.derivatives2.IwDerivative;
 import CVS.derivatives2.SwDerivative;
-import CVS.contract.derivatives.OptionType;
+import CVS.derivatives2.OptionType;
 import CVS.contract.sourced.SourcedContract;
 import CVS.y.yields.ParYield;
 

@@ -21,7 +21,7 @@ import CVS.contract.lookup.ContractState;
 import CVS.contract.lookup.MultiContractPickerDialog;
 import CVS.contract.lookup.SingleContractPickerDialog;
 import CVS.algo.ui2.Translations;
-import CVS.order.entry3.util.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;

@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.ComponentsV2.ActionValueList;
 import CVS.chart.Alignment2;
-import CVS.contract.derivatives2.ProductType;
+import CVS.derivatives2.ProductType;
 import CVS.y.render.RenderableItemRenderer;
 import CVS.quotes.MatchFilter;
 import CVS.quotes.MatchPosition;

@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.derivatives2.DerivativeCodes;
 import CVS.contract.derivatives.OutrightContract;
 import CVS.derivatives2.ProductKind;
-import CVS.contract.derivatives.ProductType;
+import CVS.derivatives2.ProductType;
 import CVS.derivatives2.StrikeQuote;
 import CVS.quotes.DerivativeLookup;
 import CVS.quotes.ServerAPI;

@@ -10,7 +10,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.exchange.data.Categories;
 import CVS.exchange.data.EventRecorder;
-import CVS.contract.data.ExchangeInfo;
+import CVS.exchange.data.ExchangeInfo;
 import CVS.exchange.data.ExchangeManager;
 import CVS.exchange.data.ExchangeSessions;
 import CVS.exchange.data.ProviderManager;

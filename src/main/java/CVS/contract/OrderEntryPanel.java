@@ -22,7 +22,7 @@ import CVS.order.StopTrigger;
 import CVS.quotes.QuoteModel;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.order.action.OrderActionFactory;

@@ -2,7 +2,7 @@ package CVS.contract;
 
 import CVS.collections.ObjectListView;
 import CVS.contracts.LegUtil;
-import CVS.contract.spread.SpreadLeg;
+import CVS.contracts.SpreadLeg;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.G.expression.Expression2;

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.gui.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.gui.orderentry.OrderEvent;
 import CVS.gui.orderentry.accounts.AccountDescription;
 import CVS.order.action.OrderActionFactory;

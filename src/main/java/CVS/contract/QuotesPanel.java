@@ -16,7 +16,7 @@ import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.platform.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.platform.orderentry.OrderEvent;
 import CVS.platform.orderentry.accounts.AccountDescription;
 import CVS.order.action.OrderActionFactory;

@@ -1,7 +1,7 @@
 package CVS.contract;
 
 import CVS.collections.ObjectListView;
-import CVS.contract.spread.SpreadBuilder;
+import CVS.contracts.SpreadBuilder;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -5,7 +5,7 @@ import java.util.Calendar;
 import CVS.LifecycleObject;
 import CVS.TrunkGate;
 import CVS.util.CalendarClock;
-import CVS.lang.DateTime;
+import CVS.util.DateTime;
 import CVS.lang.ErrorReporter;
 import CVS.util.StringSplitter;
 

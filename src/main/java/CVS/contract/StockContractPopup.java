@@ -2,7 +2,7 @@ package CVS.contract;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.derivatives2.ProductType;
+import CVS.derivatives2.ProductType;
 import CVS.quotes.MatchFilter;
 import CVS.quotes.MatchPosition;
 import CVS.quotes.MatchScope;

@@ -4,8 +4,8 @@ import CVS.ProductConfig;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
-import CVS.market.Money;
-import CVS.market.Security;
+import CVS.contract.Money;
+import CVS.contract.Security;
 
 import java.awt.FontMetrics;
 import java.awt.GridBagConstraints;

@@ -7,7 +7,7 @@ import CVS.contracts.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contracts.Security;
 import CVS.contract.Strategies;
-import CVS.contracts.Strategy;
+import CVS.contract.Strategy;
 import CVS.contracts.StrategyType;
 import CVS.services.ServiceLocator;
 import CVS.util.Executable;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.market.Security;
+import CVS.contract.Security;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

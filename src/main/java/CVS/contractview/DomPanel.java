@@ -13,7 +13,7 @@ import CVS.trading.request.OrderRequest;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.ui.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.ui.orderentry.OrderEvent;
 import CVS.ui.orderentry.account.AccountDescription;
 import CVS.order.action.OrderActionFactory;

@@ -6,7 +6,7 @@ import CVS.contentpanes.CVSModulesFactory;
 import CVS.uds.ui.UdsBuilder;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.contentpanes.orders.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.contentpanes.orders.OrderEvent;
 import CVS.contentpanes.orders.accounts.AccountDescription;
 import CVS.order.action.OrderActionFactory;

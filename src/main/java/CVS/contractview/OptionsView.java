@@ -8,7 +8,7 @@ import CVS.contract.ContractDetails;
 import CVS.contract.Maturity;
 import CVS.contract.OptionType;
 import CVS.contract.UnderlyingResolver;
-import CVS.contractview.order.entry3.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceModeListener;

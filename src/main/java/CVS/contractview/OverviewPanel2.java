@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.modules.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.modules.orderentry.OrderEvent;
 import CVS.modules.orderentry.account.AccountDescription;
 import CVS.order.action.OrderActionFactory;

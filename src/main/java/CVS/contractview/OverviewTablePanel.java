@@ -4,7 +4,7 @@ import CVS.FeatureGate;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.contentpanes.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.contentpanes.orderentry.OrderEvent;
 import CVS.contentpanes.orderentry.account.AccountDescription;
 import CVS.order.action.OrderActionFactory;

@@ -2,7 +2,7 @@ package CVS.contractview;
 
 import CVS.LifecycleObject;
 import CVS.chartcache.ChartCache;
-import CVS.chartcache.ChartData;
+import CVS.cache.ChartData;
 import CVS.collections.DoubleList;
 import CVS.collections.DoubleSlice;
 import CVS.collections.ObjectListView;

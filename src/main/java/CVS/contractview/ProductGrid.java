@@ -11,7 +11,7 @@ import CVS.collections.ObjectListView;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.contentpanes.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.contentpanes.orderentry.OrderEvent;
 import CVS.contentpanes.orderentry.accounts.AccountDescription;
 import CVS.order.action.OrderActionFactory;

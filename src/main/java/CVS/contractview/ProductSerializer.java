@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.ExchangesData;
 import CVS.contract.FutureMonthCode;
-import CVS.market.Security;
+import CVS.contract.Security;
 import CVS.uds.ui.UdsBuilder;
 import CVS.xml.XmlNode;
 

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.notification.NotificationContent;
 import CVS.ComponentsV2.notification.NotificationPanel;
 import CVS.uds.ui.UdsBuilder;
 import CVS.workspace.AbstractContentPane;
-import CVS.frames.UndoManager;
+import CVS.workspace.UndoManager;
 import CVS.M.undo.StringKeyUndoAction;
 import CVS.i18n.Messages;
 import CVS.contract.TimeBasis;

@@ -2,8 +2,8 @@ package CVS.contractview;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Security;
-import CVS.contracts.StrategyType;
+import CVS.contract.Security;
+import CVS.contract.StrategyType;
 
 import java.util.Map;
 import java.util.Objects;

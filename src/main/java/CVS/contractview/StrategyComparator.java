@@ -1,13 +1,13 @@
 package CVS.contractview;
 
 import CVS.collections.ObjectListView;
-import CVS.contracts.Contract;
+import CVS.derivatives2.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.contract.FutureMonthCode;
 import CVS.contracts.OptionRoot;
 import CVS.contracts.Security;
-import CVS.contracts.Strategy;
+import CVS.contract.Strategy;
 import CVS.contract.YearCode;
 import CVS.util.ObjectComparator;
 

@@ -1,6 +1,6 @@
 package CVS.contractview;
 
-import CVS.contracts.StrategyType;
+import CVS.contract.StrategyType;
 
 import java.util.Objects;
 

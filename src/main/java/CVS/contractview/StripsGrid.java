@@ -14,7 +14,7 @@ import CVS.contracts.Contract;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.modules.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.modules.orderentry.OrderEvent;
 import CVS.modules.orderentry.accounts.AccountDescription;
 import CVS.order.action.OrderActionFactory;

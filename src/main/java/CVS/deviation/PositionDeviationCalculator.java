@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.orderentry2.NetPosition;
-import CVS.trading.positions.orderentry2.entries.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.util.Executable;
 
 /**

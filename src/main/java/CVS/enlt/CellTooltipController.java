@@ -5,7 +5,7 @@ import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.order.types.OrderState;
-import CVS.order.types.OrderType;
+import CVS.order.OrderType;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -2,7 +2,7 @@ package CVS.enlt;
 
 import CVS.contract.ContractNames;
 import CVS.quotes.PriceFormat;
-import CVS.util.filter.manager.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 import CVS.pricing.ValueConverter;
 
 import java.util.Objects;

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.order.model.OrderState;
-import CVS.order.model.OrderType;
+import CVS.order.OrderType;
 import CVS.util.ErrorReporter;
 
 /**

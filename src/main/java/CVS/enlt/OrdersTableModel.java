@@ -10,7 +10,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.TimeBasis;
 import CVS.order.text.OrderTextFormatter;
 import CVS.order.types.OrderState;
-import CVS.order.types.OrderType;
+import CVS.order.OrderType;
 import CVS.order.types.Side;
 import CVS.quotes.PriceFormat;
 import CVS.quotes.PriceModeListener;
@@ -18,7 +18,7 @@ import CVS.orderentry2.Timestamp2;
 import CVS.order.columns.ContractTimeZone;
 import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.util.filter.manager.expression.ValueType;
 
 import javax.swing.event.TableModelEvent;

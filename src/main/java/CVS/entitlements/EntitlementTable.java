@@ -7,7 +7,7 @@ import CVS.ComponentsV2.SortOrder3;
 import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.listener.RecordListener;
 import CVS.ComponentsV2.model.ManagedColumnModel;
-import CVS.util.filter.header.FilterTableHeader;
+import CVS.filter.header.FilterTableHeader;
 import CVS.util.filter.header.custom.CustomFilterTableHeader;
 import CVS.util.filter.header.format.ColumnFormat;
 import CVS.util.ErrorReporter;

@@ -1,7 +1,7 @@
 package CVS.entitlements;
 
-import CVS.util.filter.FilterManager;
-import CVS.util.filter.manager.expression.Operator;
+import CVS.G.condition.FilterManager;
+import CVS.G.f.c.expression.Operator;
 import CVS.util.filter.manager.expression.ValueType;
 import CVS.util.ErrorReporter;
 

@@ -6,7 +6,7 @@ import CVS.orderentry.AccountType;
 import CVS.client.orderentry.OrderSource;
 import CVS.client.orderentry.model.book.TradingSession;
 import CVS.collections.ObjectListView;
-import CVS.session.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.session.state.ConnectionState;
 import CVS.session.state.TradingMode;
 import CVS.util.ErrorReporter;

@@ -2,8 +2,8 @@ package CVS.eventinstruments;
 
 import CVS.ComponentsV2.ThemeColors;
 import CVS.trade.dialog.CardPanel;
-import CVS.contentpanes.eventinstruments.settings.LookSettings;
-import CVS.contentpanes.eventinstruments.settings.Settings;
+import CVS.look.settings.LookSettings;
+import CVS.look.settings.Settings;
 import CVS.themes.ColorUtils;
 import CVS.themes.ModuleConfig;
 import CVS.properties.PropertyContainer;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.font.FontUtils;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.look.settings.EventBasedSettingsPanel;
 import CVS.contentpanes.eventinstruments.settings.LookSettings;
-import CVS.contentpanes.eventinstruments.settings.Settings;
+import CVS.look.settings.Settings;
 import CVS.i18n.Messages;
 import CVS.services.ServiceLocator;
 import CVS.themes.ModuleConfig;

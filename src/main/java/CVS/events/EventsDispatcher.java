@@ -21,7 +21,7 @@ import CVS.common.account.AccountSettings;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.CareAction;
 import CVS.order.ReportAction;
-import CVS.common.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
 import CVS.util.LogCategory;

@@ -2,7 +2,7 @@ package CVS.extensions;
 
 import CVS.LifecycleObject;
 import CVS.core.chart.DataSetListener;
-import CVS.core.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.TimestampedData;
 
 import java.util.Objects;

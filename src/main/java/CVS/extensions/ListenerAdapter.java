@@ -15,7 +15,7 @@ import CVS.trading.server.accounts.orders.OrderEntry;
 import CVS.contingency.OrderContingency;
 import CVS.events.AccountNotifier;
 import CVS.events.DispatcherListener;
-import CVS.trading.server.events.EventType;
+import CVS.events.EventType;
 import CVS.trading.server.groups.OrderRecord;
 import CVS.q.u.orderresults.OrderIdentity;
 import CVS.q.u.orderresults.OrderReplacedInfo;

@@ -12,7 +12,7 @@ import CVS.quotes.LoadKey;
 import CVS.quotes.ServiceLocator;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;

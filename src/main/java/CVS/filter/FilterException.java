@@ -1,7 +1,7 @@
 package CVS.filter;
 
 import CVS.CVSApplication;
-import CVS.ComponentsV2.dialog.MessageWindow;
+import CVS.ComponentsV2.dialogs.MessageWindow;
 
 import java.awt.Component;
 

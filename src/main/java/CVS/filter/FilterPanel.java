@@ -12,7 +12,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.util.filter.gui.editor.ConditionPanel;
+import CVS.G.b.a.editor.ConditionPanel;
 import CVS.G.b.a.editor.FilterWizardPanel;
 import CVS.IconLoader;
 import CVS.i18n.Messages;

@@ -1,7 +1,7 @@
 package CVS.filter2;
 
 import CVS.DisposableBase;
-import CVS.equities.monitor.text.InstrumentLabels;
+import CVS.instruments.InstrumentLabels;
 
 import java.awt.event.ItemListener;
 

@@ -3,7 +3,7 @@ package CVS.filter2;
 import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.equities.monitor.filter.FilterState;
+import CVS.content.pane.filter.FilterState;
 import CVS.equities.monitor.settings.FilterSettings;
 import CVS.equities.monitor.settings.LookSettings;
 

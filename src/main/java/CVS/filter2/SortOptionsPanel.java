@@ -4,7 +4,7 @@ import CVS.DisposableBase;
 import CVS.content.pane.filter.MonitorFilterComponent;
 import CVS.equities.monitor.settings.ComponentsContingency;
 import CVS.equities.monitor.settings.FilterSettings;
-import CVS.equities.monitor.text.InstrumentLabels;
+import CVS.instruments.InstrumentLabels;
 
 import java.awt.Color;
 import java.awt.event.ItemListener;

@@ -1,7 +1,7 @@
 package CVS.historicalprices;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.instrument.view.look.LookSettings;
+import CVS.instrument.look.LookSettings;
 
 import java.awt.Dimension;
 import java.awt.Graphics;

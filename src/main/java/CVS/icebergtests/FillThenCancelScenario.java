@@ -2,7 +2,7 @@ package CVS.icebergtests;
 
 import CVS.trading.orders.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.orders.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.trading.orders.contingency.OrderStatus;

@@ -5,7 +5,7 @@ import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.automation.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.OrderStatus;
+import CVS.orders.table.filter.OrderStatus;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.common.order.Side;

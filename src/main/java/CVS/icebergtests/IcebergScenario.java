@@ -1,7 +1,7 @@
 package CVS.icebergtests;
 
 import CVS.market.order.Side;
-import CVS.trading.orders.contingency.algo.IcebergOrder;
+import CVS.order.algo.IcebergOrder;
 import CVS.contract.Contract;
 import CVS.trading.orders.entry.AccountDescription;
 import CVS.util.ErrorReporter;

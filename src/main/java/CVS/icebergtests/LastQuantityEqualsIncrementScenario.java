@@ -2,10 +2,10 @@ package CVS.icebergtests;
 
 import CVS.trading.orders.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.orders.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.trading.orders.contingency.OrderStatus;
+import CVS.orders.table.filter.OrderStatus;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.market.order.Side;

@@ -2,7 +2,7 @@ package CVS.icebergtests;
 
 import CVS.dom.connection.CVSOrder;
 import CVS.app.trading.orderentry2.AccountDescription;
-import CVS.app.trading.test.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.app.trading.test.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;

@@ -1,7 +1,7 @@
 package CVS.icons;
 
 import CVS.CVSApplication;
-import CVS.ui.panels.LayoutVersion;
+import CVS.M.panels.LayoutVersion;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

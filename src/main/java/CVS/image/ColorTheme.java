@@ -1,7 +1,7 @@
 package CVS.image;
 
 import CVS.icons.IconConfig;
-import CVS.layout.panels.LayoutVersion;
+import CVS.M.panels.LayoutVersion;
 import CVS.util.ImageTools;
 
 import java.awt.Color;

@@ -9,7 +9,7 @@ import CVS.chart.IndicatorGroup;
 import CVS.chart.IntradayBuildDescriptor;
 import CVS.chart.LookbackLimit;
 import CVS.chart.PlotItem;
-import CVS.chart.core.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.FutureMonthCode;

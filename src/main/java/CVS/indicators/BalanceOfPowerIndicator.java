@@ -5,7 +5,7 @@ import CVS.chart.AbstractChart;
 import CVS.analysis.chart.DataSet;
 import CVS.chart.IndicatorGroup;
 import CVS.analysis.chart.StudyBase;
-import CVS.analysis.chart.averages.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

@@ -4,7 +4,7 @@ import CVS.chart.AbstractChart;
 import CVS.client.chart.BaseIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
-import CVS.client.chart.averages.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 import CVS.candle.pattern.BarFirstValue;
 import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.HighPrice;

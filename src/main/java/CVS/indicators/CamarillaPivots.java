@@ -5,7 +5,7 @@ import CVS.core.chart.BaseIndicator;
 import CVS.core.chart.DataSource2;
 import CVS.chart.IndicatorGroup;
 import CVS.core.chart.NamedItem;
-import CVS.core.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.SeriesDescriptor;
 import CVS.core.chart.SymbolState;

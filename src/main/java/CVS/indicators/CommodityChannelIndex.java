@@ -6,7 +6,7 @@ import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.MeanAbsoluteDeviation;
-import CVS.quote.chart.averages.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 

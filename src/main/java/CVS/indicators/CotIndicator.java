@@ -4,7 +4,7 @@ import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.ChartDescriptor;
 import CVS.chart.IndicatorGroup;
-import CVS.client.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.contracts.Contract;
 import CVS.contract.ContractFactory;
 

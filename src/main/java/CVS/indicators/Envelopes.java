@@ -5,7 +5,7 @@ import CVS.chart.core.BaseIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.EmaIndicator;
-import CVS.chart.core.operations.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 import CVS.candle.pattern.BarFirstValue;
 import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.HighPrice;

@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.ui.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.SeriesAccessor;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.core.chart.DataSet;
-import CVS.core.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 
 import java.util.Objects;
 

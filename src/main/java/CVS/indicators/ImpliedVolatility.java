@@ -8,7 +8,7 @@ import CVS.chart.ChartSurface;
 import CVS.chart.core.DataSource2;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.ModeFlags;
-import CVS.chart.core.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.SeriesDescriptor;
 import CVS.contract.Contract;
@@ -17,7 +17,7 @@ import CVS.contract.PriceCodec;
 import CVS.properties.PropertyFactory;
 import CVS.util.SwingUtils;
 import CVS.G.greeks.ModelRegistry;
-import CVS.util.greeks.OptionModel;
+import CVS.G.greeks.OptionModel;
 import CVS.util.greeks.PricingModel;
 import CVS.xml.XmlNode;
 

@@ -15,7 +15,7 @@ import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
-import CVS.gui.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Color;
 import java.awt.Font;

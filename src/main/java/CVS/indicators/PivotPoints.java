@@ -6,7 +6,7 @@ import CVS.analysis.chart.DataSource2;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.ModeFlags;
 import CVS.analysis.chart.NamedItem;
-import CVS.analysis.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.SeriesDescriptor;
 import CVS.analysis.chart.StudyBase;

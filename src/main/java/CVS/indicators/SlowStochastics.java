@@ -4,7 +4,7 @@ import CVS.chart.AbstractChart;
 import CVS.chart.core.BaseIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
-import CVS.chart.core.calc.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 import CVS.candle.pattern.ShiftedEvaluator;
 
 import java.awt.Color;

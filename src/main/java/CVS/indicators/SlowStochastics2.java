@@ -4,7 +4,7 @@ import CVS.chart.AbstractChart;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.client.chart.StudyBase;
-import CVS.client.chart.averages.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 import CVS.candle.pattern.ShiftedEvaluator;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;

@@ -5,7 +5,7 @@ import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
 import CVS.analysis.chart.StudyBase;
 import CVS.indicators2.HalfPeriodAverage;
-import CVS.analysis.chart.calc.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 import CVS.candle.pattern.BarFirstValue;
 import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.HighPrice;

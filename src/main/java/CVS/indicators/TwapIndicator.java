@@ -5,7 +5,7 @@ import CVS.chart.AbstractIndicator;
 import CVS.market.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.market.chart.NamedItem;
-import CVS.market.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.SeriesCollection;
 import CVS.candle.pattern.BarFirstValue;

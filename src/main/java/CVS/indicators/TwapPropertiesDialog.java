@@ -5,7 +5,7 @@ import CVS.properties.Property;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyListener;
 import CVS.indicator.builder.Indicator;
-import CVS.trading.chart.IndicatorPropertiesDialog;
+import CVS.chart.IndicatorPropertiesDialog;
 
 /**
  * Properties dialog for TwapIndicator. It keeps the "Length" field enabled only while "Interval"

@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.client.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.SeriesAccessor;
 
 import java.util.Objects;

@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractIndicator;
-import CVS.client.chart.IndicatorPropertiesDialog;
+import CVS.chart.IndicatorPropertiesDialog;
 import CVS.properties.Property;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyListener;

@@ -30,7 +30,7 @@ import CVS.auth3.LoginCredentials;
 import CVS.auth3.LoginFlowController;
 import CVS.auth3.PasswordHashType;
 import CVS.language.ui.LanguageSettings;
-import CVS.login.frame.settings.SettingsDialog;
+import CVS.hub.testsettings.SettingsDialog;
 import CVS.settings.LoginFrameSettings;
 import CVS.settings.OSSettings;
 import CVS.settings.SettingsBundle;

@@ -49,7 +49,7 @@ import CVS.settings.LoginFrameSettings;
 import CVS.settings.OSSettings;
 import CVS.settings.SettingsBundle;
 import CVS.language.ui.LanguageSettings;
-import CVS.auth3.login.settings.SettingsDialog;
+import CVS.hub.testsettings.SettingsDialog;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

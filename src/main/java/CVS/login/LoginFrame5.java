@@ -17,7 +17,7 @@ import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.buttons.ColoredButton;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.display.ScreenHelper;
-import CVS.login.ui.dialogs.SettingsDialog;
+import CVS.hub.testsettings.SettingsDialog;
 import CVS.history.dropdown.ServerHistory;
 import CVS.i18n.Messages;
 import CVS.language.ui.LanguageSettings;
@@ -46,7 +46,7 @@ import CVS.auth3.PasswordManager;
 import app.login.ui.LoginPanelFactory;
 import app.login.ui.panel.LanguageSelectorPanel;
 import app.login.ui.panel.LoadFromPanel;
-import CVS.login.ui.components.panels.PasswordPanel;
+import app.login.ui.panel.PasswordPanel;
 import app.login.ui.panel.UsernamePanel;
 
 import java.awt.Color;

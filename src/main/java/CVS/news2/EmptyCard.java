@@ -1,7 +1,7 @@
 package CVS.news2;
 
 import CVS.q.s.a.newsbar.NewsField;
-import CVS.news.view.print.Colors;
+import CVS.news.print.Colors;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

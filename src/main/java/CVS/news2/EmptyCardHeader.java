@@ -3,7 +3,7 @@ package CVS.news2;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.q.s.a.newsbar.NewsField;
 import app.ui.cardbutton.CardCustomNewsButton;
-import CVS.news.view.print.Colors;
+import CVS.news.print.Colors;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

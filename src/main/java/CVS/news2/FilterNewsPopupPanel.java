@@ -3,7 +3,7 @@ package CVS.news2;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.news.view.util.Colors;
+import CVS.news.print.Colors;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

@@ -2,7 +2,7 @@ package CVS.oak;
 
 import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionException;
-import CVS.core.order.FeedSource;
+import CVS.order.FeedSource;
 import CVS.dom.orderentry.v2.connection.Marker;
 import CVS.dom.orderentry.v2.connection.OrderFactory;
 import CVS.dom.orderentry.v2.connection.TradingSession;

@@ -7,7 +7,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.Strategy;
 import CVS.core.account.AccountSettings;
 import CVS.order.ExecutionStatus;
-import CVS.core.order.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.TradeType;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OeLogger;
@@ -18,7 +18,7 @@ import CVS.dom.orderentry.v2.connection.fix.FixDateParser;
 import CVS.fix.codes.FixResponse;
 import CVS.fix.codes.FixTag;
 import CVS.fix.codes.SessionInfo;
-import CVS.dom.orderentry.v2.connection.fix.Side;
+import CVS.fix.codes.Side;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -11,7 +11,7 @@ import CVS.contract.Strategy;
 import CVS.contract.StrategyType;
 import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionException;
-import CVS.order.feed.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.text.OeLogger;
 import CVS.quotes.ServerAPI;
 import CVS.fix.codes.SessionInfo;

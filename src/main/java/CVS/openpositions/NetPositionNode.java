@@ -3,13 +3,13 @@ package CVS.openpositions;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.order.model.OpenClose;
+import CVS.fix.codes.OpenClose;
 import CVS.order.model.Side;
 import CVS.quotes.PriceFormat;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.NetPosition;
-import CVS.trade.orderentry.positions.PriceSnapshot;
-import CVS.trade.orderentry.positions.orders.OrderEntry;
+import CVS.orderentry2.PriceSnapshot;
+import CVS.dom.connection.OrderEntry;
 
 /**
  * PositionNode representing a net position.  Derived from PositionNode,

@@ -5,7 +5,7 @@ import CVS.broker.order.Side;
 import CVS.contract.Contract;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.orderentry.model.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderKind;
 import CVS.order.columns.ContractTimeZone;
 import CVS.order.columns.OrderFieldFormatter;

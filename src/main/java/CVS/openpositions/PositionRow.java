@@ -7,7 +7,7 @@ import CVS.order.model.OpenClose;
 import CVS.order.model.Side;
 import CVS.order.text.OrderTextFormatter;
 import CVS.quotes.PriceFormat;
-import CVS.trade.orderentry.positions.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.order;
 
 import CVS.util.ErrorReporter;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.contingency.OrderContingency;
 import CVS.conditionalorders.ConditionalOrder;
 

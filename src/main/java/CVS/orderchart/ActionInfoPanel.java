@@ -10,7 +10,7 @@ import CVS.chart.ui.FormRowFactory;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.IntPair;
 import CVS.chart.overlay.BaseOverlay;
-import CVS.trading.ui.orderchart.overlay.UserAction;
+import CVS.chart.overlay.UserAction;
 
 import java.util.Iterator;
 

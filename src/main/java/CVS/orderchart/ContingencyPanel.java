@@ -13,8 +13,8 @@ import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.IntPair;
 import trading.ui.exitform.ConfigSource;
 import CVS.chart.overlay.ContingencyFactory;
-import CVS.tester.scenario.orderchart.overlay.OrderOverlay;
-import CVS.trading.orderentry.contingency.OrderType;
+import CVS.chart.overlay.OrderOverlay;
+import CVS.contingency.OrderType;
 
 import java.util.Iterator;
 

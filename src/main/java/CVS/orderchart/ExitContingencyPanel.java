@@ -12,13 +12,13 @@ import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.model.order.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.chart.ui.FormRowFactory;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.IntPair;
 import CVS.chart.overlay.ContingencyFactory;
 import CVS.chart.overlay.LinkedOverlay;
-import CVS.trading.ui.orderchart.overlay.Overlay;
+import CVS.chart.overlay.Overlay;
 
 import java.awt.Font;
 import java.util.Iterator;

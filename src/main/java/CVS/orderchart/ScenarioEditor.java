@@ -5,7 +5,7 @@ import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.E.error.OrderException;
 import CVS.tester.scenario.orderchart.common.ScenarioRepository;
-import CVS.tester.scenario.player.model.Scenario;
+import CVS.scenario.test.Scenario;
 
 import java.awt.BorderLayout;
 

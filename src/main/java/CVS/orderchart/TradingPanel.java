@@ -18,7 +18,7 @@ import CVS.quotes.ContractValidator;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.r.api.AdminSession;
-import CVS.core.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.order.entry.accounts.AccountDescription;

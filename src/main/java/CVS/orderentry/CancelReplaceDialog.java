@@ -4,7 +4,7 @@ import app.order.text.OrderStatusHelper;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.dom.connection.CVSOrder;
-import CVS.order.model.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.util.SwingUtils2;
 
 import java.awt.Color;

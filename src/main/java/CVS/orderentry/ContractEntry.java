@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.orderentry2.ContractProfitEngine;
-import CVS.app.orderentry.positions.PriceSnapshot;
+import CVS.orderentry2.PriceSnapshot;
 import CVS.app.orderentry.positions.orders.OrderEntry;
 import CVS.contract.Contract;
 import CVS.quotes.QuoteModel;

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.StyledButtonUI;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
-import CVS.ComponentsV2.keyboard.KeyboardManager;
+import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.i18n.Messages;
 
 import java.awt.FontMetrics;

@@ -23,7 +23,7 @@ import CVS.contract.ResolvedContract;
 import CVS.contract.StockInstrument;
 import CVS.contract.Strategies;
 import CVS.contract.Strategy;
-import CVS.contract.legs.SpreadLeg;
+import CVS.contracts.SpreadLeg;
 import CVS.contracts.LegUtil;
 
 import java.awt.BorderLayout;

@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.r.order.AccountDescriptor;
-import CVS.order.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.order.state.ConnectionState;
 import CVS.dom.connection.CVSOrder;
 import CVS.events.NoOpParkCareListener;

@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.mail.EmailSender;
+import CVS.quotes.EmailSender;
 import CVS.util.EventReporter;
 import CVS.util.SwingUtils;
 import CVS.util.WorkerThread;

@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.order.types.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.dom.connection.CVSOrder;
 import CVS.util.ObjectFilter;
 

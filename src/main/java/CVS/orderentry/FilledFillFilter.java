@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.client.orderentry.model.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderKind;
 import CVS.util.ObjectFilter;
 

@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.ComponentsV2.dialogs.TextWindow;
 import CVS.orderentry2.OrderList;
-import CVS.orderentry.data.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.order.trade.TradingMode;
 import CVS.util.ErrorReporter;
 

@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.dom.connection.CVSOrder;
 import CVS.util.ObjectFilter;
-import CVS.trading.order.OrderStatus;
+import CVS.order.OrderStatus;
 
 /**
  * Filter that selects single-leg orders that are not in the UNPLACED_DELETED state.

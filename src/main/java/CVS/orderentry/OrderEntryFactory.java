@@ -13,7 +13,7 @@ import CVS.order.model.ExecutionMode;
 import CVS.order.model.OrderType;
 import CVS.order.model.Side;
 import CVS.order.StopTrigger;
-import CVS.order.model.TimeInForce;
+import CVS.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.trading.orderentry.model.AccountDescription;
@@ -23,7 +23,7 @@ import CVS.quotes.DataType;
 import CVS.quotes.ResolvedExpression;
 import CVS.quotes.ServerAPI;
 import CVS.r.order.AdapterFeatures;
-import CVS.order.ticket.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 
 /**

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.order.account.AccountSettings;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.order.types.EventType;
+import CVS.order.EventType;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.orderentry2.OrderList;

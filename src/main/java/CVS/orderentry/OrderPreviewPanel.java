@@ -10,7 +10,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.FxContract;
 import CVS.contract.Instrument2;
 import CVS.contract.StockInstrument;
-import CVS.order.account.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.account.OrderGroup;
 import CVS.theme.LayoutVersion;
 import CVS.trading.orderentry.model.AccountDescription;

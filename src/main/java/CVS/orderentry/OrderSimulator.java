@@ -7,9 +7,9 @@ import CVS.contract.ComContract;
 import CVS.contract.Contract;
 import CVS.order.model.OrderType;
 import CVS.order.model.Side;
-import CVS.order.model.TimeInForce;
+import CVS.order.TimeInForce;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.order.ticket.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.quotes.QuoteModel;
 import CVS.util.MathUtil;
 

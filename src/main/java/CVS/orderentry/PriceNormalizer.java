@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.app.orderentry.entry.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.order.entry3.OrderEntryUtil;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
@@ -9,7 +9,7 @@ import CVS.contract.Maturity;
 import CVS.contract.OptionRoot;
 import CVS.contract.PriceCodec;
 import CVS.order.OptionRight;
-import CVS.order.ticket.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 
 /**

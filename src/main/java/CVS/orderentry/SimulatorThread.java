@@ -14,7 +14,7 @@ import CVS.order.model.OrderType;
 import CVS.order.model.TradingMode;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.r.order.MessageView;
-import CVS.order.ticket.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;

@@ -4,13 +4,13 @@ import CVS.Provisioning;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.order.descriptors.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.AccountSubscription;
 import CVS.r.order.MessageView;
 import CVS.r.order.ScopeKey;
 import CVS.order.descriptors.Security;
 import CVS.order.AccountScope;
-import CVS.order.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.types.TradingMode;
 import CVS.orderentry.AccountType;
 

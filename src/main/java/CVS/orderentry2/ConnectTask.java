@@ -1,10 +1,10 @@
 package CVS.orderentry2;
 
 import CVS.ComponentsV2.state.WaitingThread;
-import CVS.broker.settings.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.broker.state.ConnectionState;
 import CVS.i18n.Messages;
-import CVS.modules.orderentry.manager.model.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.util.SwingUtils;
 import CVS.util.TimerRegistry;
 

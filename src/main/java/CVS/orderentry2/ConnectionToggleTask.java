@@ -3,7 +3,7 @@ package CVS.orderentry2;
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.broker.state.ConnectionState;
 import CVS.i18n.Messages;
-import CVS.modules.orderentry.manager.model.TradingSession;
+import CVS.dom.connection.TradingSession;
 
 import java.util.Objects;
 

@@ -3,7 +3,7 @@ package CVS.orderentry2;
 import CVS.data.account.AccountField;
 import CVS.data.account.FeedSource;
 import CVS.contract.CurrencyCode;
-import CVS.money.Money;
+import CVS.contract.Money;
 import CVS.dom.connection.AccountBalance;
 
 /**

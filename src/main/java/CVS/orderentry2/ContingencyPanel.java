@@ -12,7 +12,7 @@ import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.panes.OkPane;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.data.account.TradingMode;
+import CVS.order.TradingMode;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryLegendDialog;
 import CVS.trading.orders.contingency.ContingencyDetailsDialog;

@@ -8,7 +8,7 @@ import CVS.schedule.SessionSchedule;
 import CVS.schedule.SessionType;
 import CVS.contingency.ContingencyLog;
 import CVS.contingency.OrderContingency;
-import CVS.trading.orders.contingency.types.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.trading.orders.contingency.types.OcoTimedBracketExit;
 import CVS.order.algo.TimeWeightedOrder;
 import CVS.trading.orders.contingency.types.TimedEntryOrder;

@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.properties.Property;
-import CVS.trading.orders.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.util.ErrorReporter;
 
 /**

@@ -2,7 +2,7 @@ package CVS.orderentry2;
 
 import CVS.r.order.MessageView;
 import CVS.api.model.Security;
-import CVS.api.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.api.types.TradingMode;
 import CVS.contract.Currencies;
 import CVS.contract.CurrencyCode;

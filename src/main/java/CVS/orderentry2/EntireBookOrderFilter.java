@@ -2,7 +2,7 @@ package CVS.orderentry2;
 
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.trading.orderentry.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.trading.orderentry.manager.orders.OrderEntry;
 import CVS.util.RunnableTask;
 

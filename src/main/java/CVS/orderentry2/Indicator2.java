@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.order.descriptors.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
 import CVS.r.order.ScopeKey;
 import CVS.order.descriptors.Security;

@@ -5,13 +5,13 @@ import CVS.common.ErrorReporter;
 import CVS.util.RunnableTask;
 import CVS.core.progress.ProgressTracker;
 import CVS.core.settings.AccountSettings;
-import CVS.core.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.core.types.TradingMode;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.orderentry2.model.TradingSession;
+import CVS.orderentry.OrderEntrySettings;
+import CVS.dom.connection.TradingSession;
 
 import java.util.Iterator;
 import java.util.Objects;

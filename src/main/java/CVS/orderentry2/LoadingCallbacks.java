@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.collections.ObjectListView;
-import CVS.trading.oe.events.EventType;
+import CVS.events.EventType;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.EntryListener;
 

@@ -12,7 +12,7 @@ import CVS.ComponentsV2.editors.PasswordField;
 import CVS.core.settings.AccountSettings;
 import CVS.core.types.FeedSource;
 import CVS.core.util.BuySellCodec;
-import CVS.core.util.OrderTextFormatter;
+import CVS.order.text.OrderTextFormatter;
 import CVS.i18n.Messages;
 
 import java.awt.Dimension;

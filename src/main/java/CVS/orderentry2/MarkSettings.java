@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.collections.ObjectList;
 import CVS.order.ValuationMethod;
 import CVS.order.text.OeDefaults;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

@@ -8,7 +8,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.PriceCodec;
 import CVS.test.InstanceMonitor;
-import CVS.trading.engine.orderentry2.base.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderKind;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

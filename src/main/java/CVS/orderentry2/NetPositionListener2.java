@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.ComponentsV2.listener.SimpleListener;
-import CVS.orderentry.server.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 
 /**
  * Listener for the order entry settings used by the NetPositionRegistry.

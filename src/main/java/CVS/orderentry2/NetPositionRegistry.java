@@ -5,7 +5,7 @@ import CVS.collections.NullSafeHashtable;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
-import CVS.orderentry.server.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderPluginProvider;
 import CVS.orderentry.server.plengine.order.OrderEntry;
 import CVS.util.ErrorReporter;

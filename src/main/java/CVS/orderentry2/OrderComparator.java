@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.trading.orders.orderentry2.model.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderKind;
 import CVS.util.ObjectComparator;
 

@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.LifecycleObject;
-import CVS.modules.orderentry.manager.model.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 
 public class OrderEntryItem extends LifecycleObject {
 

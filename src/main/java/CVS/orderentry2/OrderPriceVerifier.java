@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.order.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;

@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.orderentry.server.plengine.order.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 
 /**
  * An ObjectComparator which sorts the orders by price and oldest first.

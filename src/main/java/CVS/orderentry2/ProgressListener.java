@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.broker.event.RequestProgressListener;
-import CVS.modules.orderentry.events.EventType;
+import CVS.events.EventType;
 
 import java.util.Objects;
 

@@ -2,10 +2,10 @@ package CVS.orderentry2;
 
 import CVS.collections.NullSafeHashtable;
 import CVS.trading.types.ConnectionState;
-import CVS.trading.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.modules.orderentry.connection.session.TradingSession;
-import CVS.trading.model.AccountSettings;
+import CVS.dom.connection.TradingSession;
+import CVS.r.order.AccountSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.RandomSource2;
 

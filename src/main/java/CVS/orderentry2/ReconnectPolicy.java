@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.modules.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 
 import java.util.Objects;
 

@@ -6,7 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.quotes.DataSource2;
 import CVS.quotes.QuoteChange;
-import CVS.quotes.dom.DomBook;
+import CVS.dom.DomBook;
 import CVS.dom.DomBookListener;
 import CVS.dom.DomQuoteMode;
 import CVS.dom.DomSide;

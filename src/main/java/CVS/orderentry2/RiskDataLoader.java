@@ -3,7 +3,7 @@ package CVS.orderentry2;
 import CVS.LifecycleObject;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.core.session.QuoteSource;
+import CVS.dom.connection.QuoteSource;
 import CVS.client.orderentry.core.session.TradingSession;
 import CVS.collections.ObjectListView;
 import CVS.trading.connection.ConnectionState;

@@ -3,7 +3,7 @@ package CVS.orderentry2;
 import CVS.ComponentsV2.InvocationMode;
 import CVS.ComponentsV2.dialogs.ConfirmWindow;
 import CVS.i18n.Messages;
-import CVS.modules.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderMessageWindow;
 import CVS.util.RunnableTask;
 

@@ -2,7 +2,7 @@ package CVS.orderentry2;
 
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OpenOrder;
-import CVS.apps.trading.orderentry2.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.r.order.MessageView;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

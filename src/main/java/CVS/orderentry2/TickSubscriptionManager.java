@@ -14,7 +14,7 @@ import CVS.quotes.ObservableDataSet;
 import CVS.server.connection.ConnectionState;
 import CVS.server.order.AccountSettings;
 import CVS.r.order.AdapterFeatures;
-import CVS.trading.modules.orderentry2.connection.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.util.ConsoleLogger;
 import CVS.util.StringBuilderPool;
 

@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.orderentry.server.plengine.order.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.util.ObjectComparator;
 
 /**

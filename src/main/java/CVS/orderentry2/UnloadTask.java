@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.trading.oe.events.EventType;
+import CVS.events.EventType;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
 

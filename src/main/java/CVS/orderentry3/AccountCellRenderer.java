@@ -3,7 +3,7 @@ package CVS.orderentry3;
 import CVS.IconLoader;
 import CVS.ComponentsV2.FontFactory;
 import CVS.i18n.Messages;
-import CVS.trading.order.OrderPair;
+import CVS.r.order.OrderPair;
 
 import java.awt.Component;
 import java.awt.Font;

@@ -17,8 +17,8 @@ import CVS.contract.CurrencyAmount;
 import CVS.contract.CurrencyCode;
 import CVS.i18n.Messages;
 import CVS.trading.feed.FeedSource;
-import CVS.trading.order.Money;
-import CVS.trading.order.OrderPair;
+import CVS.r.order.Money;
+import CVS.r.order.OrderPair;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

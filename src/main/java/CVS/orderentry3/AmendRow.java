@@ -10,12 +10,12 @@ import CVS.collections.ObjectListView;
 import CVS.contract.PriceEditor;
 import CVS.orderentry.OrderTypePane;
 import CVS.order.entry.dom.AccountDescription;
-import CVS.order.entry.dom.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.q.u.orderresults.TicketAccountPair;
 import CVS.trading.orders.OrderType;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.text.OrderTextFormatter;
-import CVS.trading.tickets.MultiLegOrder;
+import CVS.order.text.OrderTextFormatter;
+import CVS.r.order.MultiLegOrder;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

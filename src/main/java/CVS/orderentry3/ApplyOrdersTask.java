@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.orderentry.OrderEntryAPI;
-import CVS.client.trading.actions.listener.Result;
+import CVS.q.u.H.listener.Result;
 import CVS.collections.ObjectList;
 import CVS.order.model.TradingMode;
 import CVS.util.RunnableTask;

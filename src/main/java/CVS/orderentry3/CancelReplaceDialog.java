@@ -25,7 +25,7 @@ import CVS.collections.ObjectListView;
 import CVS.collections.Pair2;
 import CVS.i18n.Messages;
 import CVS.order.legs.MultiLegOrder;
-import CVS.order.status.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.order.text.OeLogger;
 import CVS.order.text.OrderTextFormatter;
 import CVS.util.ErrorReporter;

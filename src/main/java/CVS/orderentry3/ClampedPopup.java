@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.ComponentsV2.display.ScreenHelper;
-import CVS.ui.orderentry.ticket.tooltip.Tooltip;
+import CVS.order.tooltip.Tooltip;
 import CVS.ui.orderentry.ticket.tooltip.TooltipListener;
 import CVS.util.ErrorReporter;
 

@@ -2,7 +2,7 @@ package CVS.orderentry3;
 
 import CVS.orderentry.OrderEntryAPI;
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.model.orders.OrderEntry;
 import CVS.dom.connection.OrderLinkType;

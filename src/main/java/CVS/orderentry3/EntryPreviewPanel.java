@@ -10,7 +10,7 @@ import CVS.i18n.Messages;
 import CVS.order.common.Side;
 import CVS.order.cxlr.PreviewColors;
 import CVS.order.text.OrderTextFormatter;
-import CVS.client.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.order.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;

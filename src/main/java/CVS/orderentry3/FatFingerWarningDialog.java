@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
-import CVS.client.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 
 import java.awt.BorderLayout;
 

@@ -18,7 +18,7 @@ import CVS.i18n.Messages;
 import CVS.order.flags.BitFlags;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.OrderFeature;
-import CVS.order.types.OrderType;
+import CVS.order.OrderType;
 import CVS.order.types.Side;
 import CVS.util.ErrorReporter;
 

@@ -7,11 +7,11 @@ import CVS.collections.ObjectList;
 import CVS.collections.Pair2;
 import CVS.order.ConnectionState;
 import CVS.order.EntitlementType;
-import CVS.order.settings.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.order.text.OrderTextFormatter;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.ReconnectController;
-import CVS.orderentry.connection.session.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -17,7 +17,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.contract.PriceEditor;
 import CVS.i18n.Messages;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.OrderFeature;
 import CVS.order.types.OrderType;
@@ -25,7 +25,7 @@ import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.OrderFactory;
 import CVS.orderentry.OrderTypePane;
 import CVS.trading.orderentry.dom.AccountDescription;
-import CVS.trading.orderentry.dom.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

@@ -2,9 +2,9 @@ package CVS.orderentry3;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.order.tickets.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.types.OrderType;
-import CVS.trading.orders.orderentry2.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.q.u.orderresults.TicketAccountPair;
 
 import java.util.Objects;

@@ -2,9 +2,9 @@ package CVS.orderentry3;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.types.OrderType;
-import CVS.trading.orderentry.dom.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.trading.orderentry.positions.OrderPosition;
 
 import java.util.Iterator;

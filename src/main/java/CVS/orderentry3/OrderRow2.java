@@ -2,7 +2,7 @@ package CVS.orderentry3;
 
 import CVS.client.orderentry.accounts.AccountDescription;
 import CVS.q.u.orderresults.TicketAccountPair;
-import CVS.market.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * Keeps track of an order and an account.

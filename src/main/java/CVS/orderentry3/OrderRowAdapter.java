@@ -1,8 +1,8 @@
 package CVS.orderentry3;
 
 import CVS.market.orders.MultiLegOrder;
-import CVS.market.view.order.OrderType;
-import CVS.market.view.order.TreeNode2;
+import CVS.r.i.order.OrderType;
+import CVS.r.i.order.TreeNode2;
 
 /**
  * Adapter class to make a single order look like a holding item.

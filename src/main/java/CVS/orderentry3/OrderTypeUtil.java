@@ -2,10 +2,10 @@ package CVS.orderentry3;
 
 import CVS.FeatureGate;
 import CVS.contract.Contract;
-import CVS.domain.order.OrderType;
+import CVS.order.OrderType;
 import CVS.domain.order.Side;
 import CVS.order.StopTrigger;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.SecurityBundle;
 
 public class OrderTypeUtil

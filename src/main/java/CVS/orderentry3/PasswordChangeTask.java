@@ -4,7 +4,7 @@ import CVS.client.orderentry.model.Account;
 import CVS.r.api.SessionException;
 import CVS.accounts.combo.MessageSeverity;
 import CVS.core.messages.MessageWindow;
-import CVS.core.order.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.LargeOperation;
 

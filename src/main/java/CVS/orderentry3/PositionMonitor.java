@@ -21,7 +21,7 @@ import CVS.equivalents.PriceFormatter;
 import CVS.order.entry.positions.CurrencyConverter;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.NetPositionRegistry;
-import CVS.order.entry.common.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.order.OptionRight;
 
 import java.awt.BorderLayout;

@@ -1,10 +1,10 @@
 package CVS.orderentry3;
 
 import CVS.ComponentsV2.editors.IntegerEditor;
-import CVS.client.orderentry.OrderFactory;
+import CVS.orderentry.OrderFactory;
 import CVS.client.orderentry.model.order.OrderState;
 import CVS.contract.PriceEditor;
-import CVS.core.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.core.types.Side;
 
 class SessionMonitor extends CVS.LifecycleObject {

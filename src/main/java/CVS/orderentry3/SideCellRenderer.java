@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.IconLoader;
-import CVS.order.model.OrderOrigin;
+import CVS.order.OrderOrigin;
 
 import java.awt.Component;
 import java.util.Objects;

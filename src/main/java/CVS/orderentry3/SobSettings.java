@@ -8,7 +8,7 @@ import CVS.order.types.FeedSource;
 import CVS.order.types.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.SharedOrderBookManager;
-import CVS.order.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
 import CVS.util.ThreadSupport;

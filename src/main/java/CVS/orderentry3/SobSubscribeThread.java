@@ -5,7 +5,7 @@ import CVS.order.types.ConnectionState;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.SharedOrderBookManager;
 import CVS.orderentry.SobTrigger;
-import CVS.orderentry.model.connection.TradingSession;
+import CVS.dom.connection.TradingSession;
 
 /**
  * Toggles the Shared Order Book off the event thread for one config. Only the name and config are

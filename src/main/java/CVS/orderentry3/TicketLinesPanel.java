@@ -5,10 +5,10 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OrderTextFormatter;
 import CVS.order.types.Side;
-import CVS.ui.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -3,7 +3,7 @@ package CVS.orderentry4;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.collections.NullSafeHashtable;
 import CVS.trading.order.ConnectionState;
-import CVS.trading.text.OrderTextFormatter;
+import CVS.order.text.OrderTextFormatter;
 import CVS.util.SwingUtils;
 
 import java.awt.Color;

@@ -22,7 +22,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.order.types.OrderStatus;
 import CVS.order.types.OrderType;
 import CVS.order.types.Side;
-import CVS.order.types.TimeInForce;
+import CVS.order.TimeInForce;
 import CVS.orderentry.OrderEditorPanel;
 import CVS.orderentry.OrderMode;
 import CVS.order.entry3.OrderTypes;

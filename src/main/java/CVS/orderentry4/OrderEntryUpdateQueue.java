@@ -3,14 +3,14 @@ package CVS.orderentry4;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.Pair2;
-import CVS.remote.account.AccountField;
+import CVS.order.AccountField;
 import CVS.r.api.OrderService;
 import CVS.trading.orderentry.dom.AccountDescription;
 import CVS.dom.connection.AccountStatusCache;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OpenOrder;
-import CVS.trading.orderentry.dom.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import CVS.util.ScheduledTask;
 

@@ -4,9 +4,9 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry.AccountState;
-import CVS.trading.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.trading.account.Security;
-import CVS.trading.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

@@ -10,9 +10,9 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.i18n.Messages;
-import CVS.trading.order.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.text.OrderTextFormatter;
+import CVS.order.text.OrderTextFormatter;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 

@@ -1,6 +1,6 @@
 package CVS.orderentry4;
 
-import CVS.core.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.contingency.OrderContingency;
 import CVS.dom.connection.FilledOrder;

@@ -1,7 +1,7 @@
 package CVS.orderentry5;
 
 import CVS.ComponentsV2.listener.AncestorListenerAdapter;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.util.SwingUtils;
 

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.LifecycleObject;
 import CVS.common.ErrorReporter;
 import CVS.common.SwingThread;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.TradeType;
 import CVS.orderentry.OrderTicket;
 import CVS.order.entry3.OrderEntryUtil;

@@ -9,7 +9,7 @@ import CVS.order.entry.widgets.OptionQuoteCache;
 import CVS.contract.Contract;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.WeightedLeg;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontScaleManager;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.algo.ui2.Translations;
-import CVS.trading.orderentry.OrderTypeSettings;
+import CVS.orderentry.OrderTypeSettings;
 import CVS.order.session.OrderLifetimeEditor;
 import CVS.util.ErrorReporter;
 

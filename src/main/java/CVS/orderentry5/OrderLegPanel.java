@@ -37,7 +37,7 @@ import CVS.contract.UnderlyingResolver;
 import CVS.i18n.Messages;
 import CVS.accounts.order.Side;
 import CVS.accounts.order.OpenClose;
-import CVS.order.entry.util.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.order.entry3.OrderEntryUtil;
 import CVS.order.session.OpenCloseEditor;
 import CVS.order.session.StrikePriceEditor;

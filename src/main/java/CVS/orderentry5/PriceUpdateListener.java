@@ -8,7 +8,7 @@ import CVS.contract.PriceCodec;
 import CVS.order.OptionRight;
 import CVS.trading.orderentry.account.AccountListener;
 import CVS.orderentry2.ContractProfitEngine;
-import CVS.trading.orderentry.contracts.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 
 import java.util.Objects;
 

@@ -1,7 +1,7 @@
 package CVS.orderentry5;
 
 import CVS.trading.orderentry.QuoteModel;
-import CVS.util.action.ActionResult;
+import CVS.action.ActionResult;
 import CVS.util.action.ResultListener;
 
 import java.util.Objects;

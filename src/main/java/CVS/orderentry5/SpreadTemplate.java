@@ -3,13 +3,13 @@ package CVS.orderentry5;
 import CVS.common.ErrorReporter;
 import CVS.contract.OptionsContract;
 import CVS.contract.PriceCodec;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.types.TimeInForce;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.util.codec.BuySellCodec;
 import CVS.orderentry.OrderTicket;
 import CVS.orderentry.SecurityCache;
-import CVS.trading.orderentry.util.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.xml.XmlNode;
 
 /**

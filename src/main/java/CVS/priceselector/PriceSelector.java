@@ -6,7 +6,7 @@ import CVS.contract.PriceEditor;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.types.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.util.ErrorReporter;

@@ -2,7 +2,7 @@ package CVS.pricing2;
 
 import CVS.quotes.BidAskMode;
 import CVS.quotes.PriceConverter;
-import CVS.market.QuoteData;
+import CVS.snapshot.QuoteData;
 import CVS.quotes.ResolvedExpression;
 import CVS.market.ServiceLocator;
 import CVS.util.DebugLogger;
@@ -20,9 +20,9 @@ import CVS.contracts.Contract;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.LegSlot;
-import CVS.contracts.OptionType;
+import CVS.derivatives2.OptionType;
 import CVS.contracts.Security;
-import CVS.contracts.Strategy;
+import CVS.contract.Strategy;
 import CVS.contract.YearCode;
 
 /**

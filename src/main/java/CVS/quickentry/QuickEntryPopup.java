@@ -9,7 +9,7 @@ import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
 import CVS.contract.Security;
 import CVS.i18n.Messages;
-import CVS.order.multileg.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderTicket;

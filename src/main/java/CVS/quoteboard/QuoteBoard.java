@@ -1,6 +1,6 @@
 package CVS.quoteboard;
 
-import CVS.quotes.QuoteData;
+import CVS.snapshot.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.PriceFormat;
 import CVS.quotes.ServiceLocator;
@@ -36,7 +36,7 @@ import CVS.modules.clickmode.handlers.HolidayRules;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.modules.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.modules.orderentry.OrderEvent;
 import CVS.modules.orderentry.accounts.AccountDescription;
 import CVS.modules.orderentry.advanced.AdvancedPanel;

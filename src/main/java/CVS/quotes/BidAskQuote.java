@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.collections.ObjectList;
 import CVS.instruments.Contract;
-import CVS.instruments.PriceTicks;
+import CVS.contract.PriceTicks;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

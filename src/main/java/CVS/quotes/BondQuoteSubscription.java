@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.quotes.dom.DomBook;
+import CVS.dom.DomBook;
 import CVS.dom.DomBookListener;
 import CVS.dom.DomLevel;
 import CVS.dom.DomQuoteMode;

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.quotes.subscription.SubscriptionManager;
+import CVS.A.subscription.SubscriptionManager;
 import CVS.quotes.subscription.UnregisterTask;
 import CVS.A.subscription.DataIndex;
 import CVS.CVSApplication;

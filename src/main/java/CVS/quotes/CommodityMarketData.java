@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.CVSApplication;
 import CVS.contract.ComContract;
 import CVS.contracts.Contract;
-import CVS.contracts.ContractConverter;
+import CVS.contract.ContractConverter;
 import CVS.contract.ExchangesData;
 import CVS.helpers.ErrorReporter;
 import CVS.helpers.Log;

@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.ComContract;
-import CVS.contracts.ContractConverter;
+import CVS.contract.ContractConverter;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.StorageManager;

@@ -15,7 +15,7 @@ import CVS.contract.Strategy;
 import CVS.contract.VersionBuildMode;
 import CVS.contract.WeightedContract;
 import CVS.contracts.LegUtil;
-import CVS.contract.spread.SpreadBuilder;
+import CVS.contracts.SpreadBuilder;
 import CVS.contract.spread.SpreadLeg;
 
 /**

@@ -2,8 +2,8 @@ package CVS.quotes;
 
 import cqg.enablements.HeartbeatService;
 import CVS.order.EntitlementType;
-import CVS.order.types.FeedSource;
-import CVS.order.account.AccountSettings;
+import CVS.order.FeedSource;
+import CVS.r.order.AccountSettings;
 import CVS.Provisioning;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.collections.ObjectListView;
@@ -15,7 +15,7 @@ import CVS.contract.AssetClass;
 import CVS.contract.ComContract;
 import CVS.contracts.Contract;
 import CVS.contract.ContractFactory;
-import CVS.contracts.Security;
+import CVS.contract.Security;
 import CVS.xml.XmlNode;
 
 import java.util.Collections;

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.CVSApplication;
-import CVS.quotes.feed.cache.Quote;
+import CVS.A.p.cache.Quote;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

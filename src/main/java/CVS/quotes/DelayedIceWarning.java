@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.AppVersion;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.util.EventReporter;
 
 /**

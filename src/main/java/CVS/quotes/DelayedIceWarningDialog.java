@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.properties.Property;
 import CVS.util.RunnableTask;
 import CVS.i18n.Messages;

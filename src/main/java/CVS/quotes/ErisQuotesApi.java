@@ -8,7 +8,7 @@ import CVS.contract.Contract;
 import CVS.contract.ErisContractFactory;
 import CVS.contract.ErisGuiContract;
 import CVS.dom.DomDataSource;
-import CVS.quotes.dom.SubscriptionManager;
+import CVS.dom.SubscriptionManager;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.LogManager2;

@@ -5,7 +5,7 @@ import CVS.Provisioning;
 import CVS.collections.ObjectList;
 import CVS.cqg.nonoe.validation.CqgExchangeValidator;
 import CVS.r.api.SessionException;
-import CVS.order.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.util.DebugLogger;
 import CVS.xml.XmlFile;
 import CVS.xml.XmlNode;

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.LifecycleObject;
-import CVS.model.StrategyType;
+import CVS.contract.StrategyType;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.CVSApplication;
 import CVS.LifecycleObject;
 import CVS.A.subscription.DataIndex;
-import CVS.quotes.subscription.ListenerRegistry;
+import CVS.A.subscription.ListenerRegistry;
 import CVS.A.subscription.SubscriptionDispatcher;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.instruments.Contract;
 import CVS.contract.ExchangesData;
 import CVS.contract.Strategies;
-import CVS.instruments.Strategy;
+import CVS.contract.Strategy;
 import CVS.quotes.dom.DomBook;
 import CVS.dom.DomDataSource;
 import CVS.dom.DomQuoteMode;

@@ -2,8 +2,8 @@ package CVS.quotes;
 
 import CVS.collections.ObjectList;
 import CVS.market.Contract;
-import CVS.quotes.feed.cache.Quote;
-import CVS.quotes.feed.cache.Session2;
+import CVS.A.p.cache.Quote;
+import CVS.A.p.cache.Session2;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.util.CalendarClock;
-import CVS.common.DateTime;
+import CVS.util.DateTime;
 import CVS.common.ErrorReporter;
 import CVS.util.Timestamps;
 import CVS.market.Security;

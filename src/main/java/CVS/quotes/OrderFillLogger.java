@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.client.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.contingency.OrderContingency;
 import CVS.client.orderentry.server.AccountDescription;
 import CVS.dom.connection.CVSOrder;
@@ -10,17 +10,17 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.A.logs.LogsServer;
-import CVS.trading.data.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.Blotter;
 import CVS.r.order.MessageView;
 import CVS.trading.order.FeedSource;
 import CVS.order.OrderFeature;
 import CVS.trading.order.OrderType;
 import CVS.trading.order.Side;
-import CVS.trading.order.TimeInForce;
+import CVS.order.TimeInForce;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.text.OrderTextFormatter;
+import CVS.order.text.OrderTextFormatter;
 import CVS.util.DateFormatter;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;

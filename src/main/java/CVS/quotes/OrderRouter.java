@@ -11,15 +11,15 @@ import CVS.contract.Exchange;
 import CVS.contract.ExchangesData;
 import CVS.contract.FeedType;
 import CVS.contract.IndexContract;
-import CVS.market.Security;
-import CVS.market.TradingMode;
+import CVS.contract.Security;
+import CVS.contract.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.api.book.TradingBook;
 import CVS.orderentry.api.book.session.TradingSession;
-import CVS.quotes.subscription.SubscriptionManager;
-import CVS.trading.account.AccountSettings;
+import CVS.A.subscription.SubscriptionManager;
+import CVS.r.order.AccountSettings;
 import CVS.trading.order.ConnectionState;
-import CVS.trading.order.FeedSource;
+import CVS.order.FeedSource;
 import CVS.trading.order.TradingEnvironment;
 
 /**

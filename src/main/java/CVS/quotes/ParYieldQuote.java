@@ -4,7 +4,7 @@ import CVS.collections.ObjectListView;
 import CVS.y.yields.ParYield;
 import yieldcurve.YieldFetcher;
 import yieldcurve.YieldPoint;
-import CVS.quotes.yieldcurve.YieldSeries;
+import yieldcurve.YieldSeries;
 import CVS.util.CalendarClock;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;

@@ -1,8 +1,8 @@
 package CVS.quotes;
 
 import CVS.collections.ObjectListView;
-import CVS.contract.v2.Contract;
-import CVS.contract.v2.DataSource2;
+import CVS.contract2.Contract;
+import CVS.contract2.DataSource2;
 import CVS.excel.rtd.BaseQuoteFeed;
 import CVS.excel.rtd.LiveQuoteFeed;
 import CVS.excel.rtd.MarketState;

@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.collections.ObjectList;
 import CVS.contracts.Contract;
-import CVS.contracts.PriceTicks;
+import CVS.contract.PriceTicks;
 import CVS.contract.WrappedContract;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;

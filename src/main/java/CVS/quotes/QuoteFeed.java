@@ -5,7 +5,7 @@ import java.util.Calendar;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.IndexContract;
-import CVS.quotes.provider.cache.Quote;
+import CVS.A.p.cache.Quote;
 import CVS.quotes.provider.cache.Session;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;

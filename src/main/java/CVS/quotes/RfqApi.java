@@ -12,7 +12,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ExchangesData;
 import CVS.i18n.Messages;
-import CVS.order.messages.OrderLeg;
+import CVS.r.order.OrderLeg;
 import CVS.order.TradeableStatus;
 import CVS.util.ConsoleLogger;
 import CVS.util.ContextRegistry;

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.contract.Contract;
-import CVS.quotes.dom.DomSettings;
+import CVS.dom.DomSettings;
 
 import java.util.Objects;
 

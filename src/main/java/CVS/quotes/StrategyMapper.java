@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.collections.SortedList;
 import CVS.contract.Strategies;
-import CVS.model.Strategy;
+import CVS.contract.Strategy;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

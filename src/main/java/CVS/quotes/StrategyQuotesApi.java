@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.contracts.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Strategies;
-import CVS.contracts.Strategy;
+import CVS.contract.Strategy;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;

@@ -10,7 +10,7 @@ import CVS.contract.ContractUtils2;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.SessionContract;
 import CVS.contract.Strategies;
-import CVS.contracts.Strategy;
+import CVS.contract.Strategy;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.collections.ObjectList;
 import CVS.market.Contract;
 import CVS.contract.ExchangesData;
-import CVS.market.PriceTicks;
+import CVS.contract.PriceTicks;
 import CVS.schedule.SessionEvent;
 import CVS.schedule.SessionSchedule;
 import CVS.schedule.TradingHoursManager;

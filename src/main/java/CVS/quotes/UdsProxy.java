@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.FeatureGate;
 import CVS.LifecycleObject;
-import CVS.core.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.api.SessionException;
 import CVS.core.state.ConnectionState;
 import CVS.core.state.TradingMode;

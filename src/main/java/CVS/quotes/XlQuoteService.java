@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.FeatureGate;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.v2.Contract;
+import CVS.contract2.Contract;
 import CVS.excel.rtd.RtdSubscriber;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.fonts.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
-import CVS.ComponentsV2.table.TableSettings;
+import CVS.ComponentsV2.model.TableSettings;
 import CVS.cache.TextLayer;
 import CVS.i18n.Messages;
 import CVS.themes.ModuleConfig;

@@ -9,7 +9,7 @@ import CVS.util.ContextRegistry;
 import CVS.util.NamedRunner;
 import CVS.util.TimerGroup;
 import CVS.util.TimerRegistry;
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.util.filter.parser.FilterException;
 import CVS.LifecycleObject;
 

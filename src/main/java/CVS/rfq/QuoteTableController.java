@@ -2,7 +2,7 @@ package CVS.rfq;
 
 import CVS.util.DateTime;
 import CVS.util.ObjectFilter;
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.G.filter.manager.FilterApplyListener;
 import CVS.util.filter.eval.expression.ValueType;
 

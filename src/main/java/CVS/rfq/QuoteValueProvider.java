@@ -1,10 +1,10 @@
 package CVS.rfq;
 
-import CVS.quotes.QuoteData;
+import CVS.snapshot.QuoteData;
 import CVS.quotes.Rfq;
 import CVS.contract.TimeBasis;
 import CVS.contract.TimeOffsets;
-import CVS.util.filter.eval.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 
 import java.util.Objects;
 

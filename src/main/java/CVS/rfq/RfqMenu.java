@@ -3,7 +3,7 @@ package CVS.rfq;
 import CVS.LifecycleObject;
 import CVS.IconLoader;
 import CVS.Provisioning;
-import CVS.alarms.dialog.AlarmDialog;
+import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.alarms.AlarmManager;
 import CVS.alarms.AlarmMenu;

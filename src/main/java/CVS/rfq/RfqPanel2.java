@@ -1,7 +1,7 @@
 package CVS.rfq;
 
 import CVS.FeatureGate;
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.G.condition.ui.FilterBar;
 import CVS.G.filter.manager.FilterShortcuts;
 import CVS.ComponentsV2.ComponentButton;

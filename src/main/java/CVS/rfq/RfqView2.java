@@ -20,7 +20,7 @@ import CVS.util.ThreadSupport;
 import CVS.util.TimerGroup;
 import CVS.util.TimerRegistry;
 import CVS.util.filter.TableFilterState;
-import CVS.util.filter.header.FilterTableHeader;
+import CVS.filter.header.FilterTableHeader;
 import CVS.workspace.AbstractContentPane;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;

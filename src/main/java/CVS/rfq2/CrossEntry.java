@@ -2,7 +2,7 @@ package CVS.rfq2;
 
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.app.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.app.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.app.orderentry.connection.AccountDescription;

@@ -10,7 +10,7 @@ import CVS.orders.types.OrderType;
 import CVS.orders.types.Side;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.order.action.OrderActionFactory;

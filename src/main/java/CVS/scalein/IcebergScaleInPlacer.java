@@ -6,7 +6,7 @@ import CVS.r.order.MessageView;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.trading.orderentry.contingency.IcebergOrder;
-import CVS.trading.orderentry.contingency.OrderFactory;
+import CVS.contingency.OrderFactory;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderState2;
 import CVS.trading.orderentry.contingency.OrderType;

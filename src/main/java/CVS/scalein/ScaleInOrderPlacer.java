@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.model.ticket.MultiLegOrder;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.order.action.OrderActionFactory;

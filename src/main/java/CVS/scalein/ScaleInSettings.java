@@ -3,7 +3,7 @@ package CVS.scalein;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
-import CVS.app.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.xml.XmlNode;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.scalein;
 
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.util.ErrorReporter;
 
 import java.awt.event.KeyEvent;

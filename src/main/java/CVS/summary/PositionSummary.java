@@ -1,7 +1,7 @@
 package CVS.summary;
 
 import CVS.algo.InstrumentAdapter;
-import CVS.trading.algo.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 import CVS.H.order.bridge.Commissions;
 import CVS.H.order.bridge.PositionProfit;
 import CVS.H.order.bridge.PositionsSet;

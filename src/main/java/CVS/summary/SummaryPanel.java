@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.algo.ui2.Translations;
-import CVS.ui.algo.lookSettings.LookSettings;
+import CVS.q.G.lookSettings.LookSettings;
 import CVS.util.SwingUtils;
 
 import java.awt.BorderLayout;

@@ -2,7 +2,7 @@ package CVS.test;
 
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.debug.tracking.ContractRequest;
+import CVS.E.tracking.ContractRequest;
 import CVS.E.tracking.QuoteRequest;
 import CVS.E.tracking.RequestTracker;
 import CVS.E.tracking.SymbolRequest;

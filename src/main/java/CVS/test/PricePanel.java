@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
-import CVS.ComponentsV2.fields.IntegerEditor;
+import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.text.ForwardingTextRenderer;
 import CVS.text.OptionTextRenderer;

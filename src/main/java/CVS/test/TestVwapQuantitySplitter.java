@@ -12,7 +12,7 @@ import CVS.ComponentsV2.editors.TimeEditor;
 import CVS.ComponentsV2.editors.TimeFormat2;
 import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.collections.ObjectListView;
-import CVS.trading.entry.contingency.ExpiringContract;
+import CVS.contingency.ExpiringContract;
 import CVS.contingency.VwapBar;
 import CVS.contingency.VwapSplitter;
 import CVS.contract.Contract;

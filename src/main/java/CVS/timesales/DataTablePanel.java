@@ -15,7 +15,7 @@ import CVS.util.SwingUtils;
 import CVS.util.ColorUtil;
 import CVS.i18n.Messages;
 import CVS.themes.ColorUtils;
-import CVS.util.filter.FilterModel;
+import CVS.filter.FilterModel;
 import CVS.workspace.AbstractContentPane;
 import CVS.alarms.AlarmMenu;
 import CVS.alarms.AlarmService;

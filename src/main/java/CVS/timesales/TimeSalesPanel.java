@@ -16,7 +16,7 @@ import CVS.ComponentsV2.editors.TimeEditor;
 import CVS.ComponentsV2.editors.TimeFormat2;
 import CVS.collections.LinkedDeque;
 import CVS.collections.ObjectList;
-import CVS.common.DateTime;
+import CVS.util.DateTime;
 import CVS.common.ErrorReporter;
 import CVS.common.table.ColumnType;
 import CVS.filter.FilterField;

@@ -3,7 +3,7 @@ package CVS.timesales;
 import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.table.cells.LabelCell;
+import CVS.ComponentsV2.tablecells.LabelCell;
 import CVS.IconLoader;
 import CVS.Provisioning;
 import CVS.alarms.editor.AlarmDialog;

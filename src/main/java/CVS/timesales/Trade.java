@@ -1,6 +1,6 @@
 package CVS.timesales;
 
-import CVS.common.DateTime;
+import CVS.util.DateTime;
 
 /**
  * Represents a time and sales trade, which is a combination of a timestamp, a

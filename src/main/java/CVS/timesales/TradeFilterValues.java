@@ -1,6 +1,6 @@
 package CVS.timesales;
 
-import CVS.common.filters.parser.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 
 import java.util.Objects;
 

@@ -2,7 +2,7 @@ package CVS.trend;
 
 import CVS.LifecycleObject;
 import CVS.chart.ChartDescriptor;
-import CVS.market.chart.ChartFactory;
+import CVS.chart.ChartFactory;
 import CVS.chart.ContinuationSettings;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;

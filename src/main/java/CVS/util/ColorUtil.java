@@ -3,7 +3,7 @@ package CVS.util;
 import java.awt.Color;
 import java.util.Arrays;
 
-import CVS.ui.ColorUtils;
+import CVS.themes.ColorUtils;
 
 /**
  * Static color helpers. The contrast search keeps its working state in static fields, and

@@ -8,8 +8,8 @@ import CVS.contract.Maturity;
 import CVS.contract.OptionRoot;
 import CVS.contract.OptionType;
 import CVS.contract.OptionsContract;
-import CVS.order.entry3.util.ContractUtil;
-import CVS.quotes.QuoteData;
+import CVS.order.entry3.ContractUtil;
+import CVS.snapshot.QuoteData;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
 

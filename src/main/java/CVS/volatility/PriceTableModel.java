@@ -1,6 +1,6 @@
 package CVS.volatility;
 
-import CVS.ComponentsV2.table.BaseTableModel;
+import CVS.opm.tradesummary.BaseTableModel;
 
 import java.util.Objects;
 

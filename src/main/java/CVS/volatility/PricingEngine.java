@@ -7,12 +7,12 @@ import CVS.contract.OptionType;
 import CVS.contract.PriceCodec;
 import CVS.order.Side;
 import CVS.quotes.PricingModelSource;
-import CVS.quotes.QuoteData;
+import CVS.snapshot.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.QuoteSession;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
-import CVS.util.greeks.OptionModel;
+import CVS.G.greeks.OptionModel;
 import CVS.util.greeks.PricingModel;
 
 /**

@@ -6,7 +6,7 @@ import CVS.contract.ContractDetails;
 import CVS.contract.Maturity;
 import CVS.contract.OptionRoot;
 import CVS.contract.OptionType;
-import CVS.order.entry.support.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
 import CVS.util.greeks.PricingModel;

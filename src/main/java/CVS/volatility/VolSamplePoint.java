@@ -3,7 +3,7 @@ package CVS.volatility;
 import CVS.LifecycleObject;
 import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
-import CVS.pricing.models.OptionModel;
+import CVS.G.greeks.OptionModel;
 import CVS.pricing.models.PricingModel;
 
 /**

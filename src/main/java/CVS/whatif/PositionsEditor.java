@@ -22,7 +22,7 @@ import CVS.contract.UnderlyingResolver;
 import CVS.i18n.Messages;
 import CVS.order.types.Side;
 import CVS.order.StopTrigger;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.SecurityBundle;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;

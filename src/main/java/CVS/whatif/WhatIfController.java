@@ -12,7 +12,7 @@ import CVS.contract.OptionRoot;
 import CVS.contract.UnderlyingResolver;
 import CVS.contract.YearCode;
 import CVS.trade.order.Side;
-import CVS.ui.order.entry.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.quotes.OptionChainCache;
 import CVS.quotes.OrderCodeEntry;
 import CVS.quotes.ServerAPI;

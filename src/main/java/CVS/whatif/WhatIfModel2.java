@@ -15,7 +15,7 @@ import CVS.quotes.PricingModelSource;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.G.greeks.OptionGreeks;
-import CVS.util.greeks.PricingModel;
+import whatif.PricingModel;
 import whatif.OptionPricer;
 import CVS.whatif.pricing.PricingData;
 import whatif.PricingKind;

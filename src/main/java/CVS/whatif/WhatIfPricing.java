@@ -12,7 +12,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.ContractSettings;
 import CVS.contract.OptionsContract;
 import CVS.market.volatility.PriceSide;
-import CVS.market.volatility.PricingEngine;
+import CVS.volatility.PricingEngine;
 import CVS.quotes.PricingModelSource;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;

@@ -11,7 +11,7 @@ import CVS.ComponentsV2.ProgressBanner;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.Provisioning;
 import CVS.collections.ObjectList;
-import CVS.modules.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.quotes.ContractValidator;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.panes.OkPane;
 import CVS.IconLoader;
-import CVS.workspace.panels.LayoutVersion;
+import CVS.M.panels.LayoutVersion;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.common.ErrorReporter;
 import CVS.common.Painter;
 import CVS.icons.IconConfig;
-import CVS.workspace.panels.LayoutVersion;
+import CVS.M.panels.LayoutVersion;
 
 import java.awt.Color;
 import java.awt.Font;

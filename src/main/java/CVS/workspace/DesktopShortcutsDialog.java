@@ -7,7 +7,7 @@ import CVS.errors.ErrorReporter;
 import CVS.i18n.Messages;
 import CVS.ComponentsV2.actions.ToolbarSettings;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.ComponentsV2.views.ListItem;
+import CVS.ComponentsV2.shortcuts.ListItem;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.ControlPane;

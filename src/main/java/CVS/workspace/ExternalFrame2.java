@@ -13,7 +13,7 @@ import load.descriptors.Descriptor;
 import CVS.M.frames.GlassOverlayPanel;
 import CVS.M.linked.FrameTitleListener;
 import CVS.M.linked.LinkedGroup;
-import CVS.workspace.linked.groups.FrameGroup;
+import frame.groups.FrameGroup;
 import CVS.workspace.overlay.OverlayManager;
 import CVS.M.undo.CloseExternalFrameAction;
 import CVS.M.undo.ExternalFrameState;

@@ -18,7 +18,7 @@ import CVS.ComponentsV2.listener.ToggleListener;
 import CVS.ComponentsV2.toolbar.GradientButton;
 import CVS.ComponentsV2.toolbar.ToolBarButton;
 import CVS.workspace.overlay.OverlayManager;
-import CVS.workspace.panels.LayoutVersion;
+import CVS.M.panels.LayoutVersion;
 import CVS.M.undo.ApplyTemplateAction;
 import CVS.workspace.undo.AutoArrangeAction;
 import CVS.M.undo.CloseExternalWorkspaceAction;

@@ -9,7 +9,7 @@ import CVS.contract.GoContract;
 import CVS.contract.SessionContract;
 import CVS.contract.SyntheticContract;
 import CVS.chart.ChartDescriptor;
-import CVS.core.chart.ChartFactory;
+import CVS.chart.ChartFactory;
 import CVS.chart.ContinuationSettings;
 import CVS.chart.LookbackLimit;
 import CVS.chart.SpreadDescriptor;

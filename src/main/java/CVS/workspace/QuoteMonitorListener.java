@@ -1,7 +1,7 @@
 package CVS.workspace;
 
 import CVS.M.staticworkspace.StaticWorkspace;
-import CVS.workspace.staticworkspace.ViewType;
+import CVS.M.staticworkspace.ViewType;
 import CVS.xml.XmlNode;
 
 import java.util.Objects;

@@ -4,7 +4,7 @@ import CVS.i18n.Messages;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.properties.Property;
 import CVS.M.staticworkspace.StaticWorkspace;
-import CVS.workspace.staticworkspace.ViewType;
+import CVS.M.staticworkspace.ViewType;
 import CVS.xml.XmlNode;
 
 import java.awt.Rectangle;

@@ -11,7 +11,7 @@ import CVS.contract.ExchangeRegistry;
 import CVS.contract.ExchangesData;
 import CVS.contract.FxContractFactory;
 import CVS.market.InstrumentUtils;
-import CVS.market.Security;
+import CVS.contract.Security;
 import CVS.contract.SecurityRecord;
 import CVS.contract.SymbolInfoPanel;
 import CVS.quotes.MatchFilter;

@@ -3,7 +3,7 @@ package CVS.workspace;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.chart.ChartDescriptor;
-import CVS.contentpanes.chart.ChartFactory;
+import CVS.chart.ChartFactory;
 import CVS.chart.LookbackLimit;
 import CVS.chart.PFChartSpec;
 import CVS.chart.SpreadDescriptor;

@@ -53,7 +53,7 @@ import CVS.modules.charts.conditional.ConditionalOrdersState;
 import CVS.modules.charts.conditional.ConditionalOrdersWindow;
 import CVS.charts.tools.FavoriteChartTools;
 import CVS.modules.orderentry.ContingentOrdersModule;
-import CVS.modules.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.modules.orderentry.PaperTradingSettings;
 import CVS.modules.orderentry.TradingModeManager;
 import CVS.modules.orderentry.accounts.summary.AccountSummaryTemplatesManager;

@@ -1,8 +1,8 @@
 package algo.datasource;
 
-import CVS.trading.algo.ActionResult;
+import CVS.K.algo.ActionResult;
 import CVS.K.algo.Algorithm3;
-import CVS.trading.algo.ExecutionState;
+import CVS.K.algo.ExecutionState;
 import CVS.K.a.data.IntData;
 import CVS.util.ErrorReporter;
 

@@ -1,7 +1,7 @@
 package algo.datasource;
 
 import CVS.K.algo.Algorithm3;
-import CVS.trading.algo.DataType;
+import CVS.K.algo.DataType;
 import CVS.K.algo.InputType;
 import CVS.K.algo.Param2;
 import CVS.K.algo.PortMode;

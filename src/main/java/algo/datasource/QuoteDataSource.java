@@ -2,7 +2,7 @@ package algo.datasource;
 
 import CVS.contract.Contract;
 import CVS.K.algo.Algorithm3;
-import CVS.trading.algo.DataType;
+import CVS.K.algo.DataType;
 import CVS.K.algo.InputType;
 import CVS.K.algo.Param2;
 import CVS.K.algo.PortMode;

@@ -1,9 +1,9 @@
 package algo.datasource;
 
-import CVS.trading.algo.ActionResult;
+import CVS.K.algo.ActionResult;
 import CVS.K.algo.AlgoBlock;
 import CVS.K.algo.Algorithm3;
-import CVS.trading.algo.ExecutionState;
+import CVS.K.algo.ExecutionState;
 import CVS.trading.algo.Value2;
 import CVS.util.ErrorReporter;
 

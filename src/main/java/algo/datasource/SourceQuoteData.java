@@ -3,7 +3,7 @@ package algo.datasource;
 import CVS.contract.Contract;
 import CVS.trading.algo.PriceField;
 import CVS.K.algo.QuoteSizeField;
-import CVS.trading.algo.data.QuoteData;
+import CVS.K.a.data.QuoteData;
 
 // makes the protected setters of the quote data reachable within this package
 class SourceQuoteData extends QuoteData {

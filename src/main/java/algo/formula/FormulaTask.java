@@ -1,11 +1,11 @@
 package algo.formula;
 
 import CVS.collections.ObjectListView;
-import CVS.engine.algo.ActionResult;
+import CVS.K.algo.ActionResult;
 import CVS.K.algo.AlgoBlock;
 import CVS.engine.algo.AlgoTask;
 import CVS.engine.algo.DataValue;
-import CVS.engine.algo.ExecutionState;
+import CVS.K.algo.ExecutionState;
 import CVS.K.algo.InputType;
 import CVS.K.a.data.NumericData;
 import port.InputDataPort;

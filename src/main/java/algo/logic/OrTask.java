@@ -1,8 +1,8 @@
 package algo.logic;
 
-import CVS.engine.algo.ActionResult;
+import CVS.K.algo.ActionResult;
 import CVS.engine.algo.AlgoTask;
-import CVS.engine.algo.ExecutionState;
+import CVS.K.algo.ExecutionState;
 import CVS.util.ErrorReporter;
 
 public class OrTask extends AlgoTask {

@@ -1,9 +1,9 @@
 package algo.mock;
 
 import CVS.K.algo.AlgoBlock;
-import CVS.algo.core.ActionResult;
+import CVS.K.algo.ActionResult;
 import CVS.algo.core.BlockAlgorithm;
-import CVS.algo.core.ExecutionState;
+import CVS.K.algo.ExecutionState;
 import CVS.K.algo.NameSet;
 import CVS.algo.core.Value;
 import port.InputDataPort;

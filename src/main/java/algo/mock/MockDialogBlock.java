@@ -2,10 +2,10 @@ package algo.mock;
 
 import CVS.CVSApplication;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.algo.core.ActionResult;
+import CVS.K.algo.ActionResult;
 import CVS.K.algo.AlgoBlock;
 import CVS.algo.core.BlockOutputsHolder;
-import CVS.algo.core.ExecutionState;
+import CVS.K.algo.ExecutionState;
 import CVS.algo.core.Value;
 import port.InputDataPort;
 import port.InputSignalPort;

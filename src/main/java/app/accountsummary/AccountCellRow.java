@@ -6,7 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.CurrencyCode;
 import CVS.orderentry2.AccountDataProvider;
 import CVS.trading.orderentry.accounts.AccountDescription;
-import CVS.trading.orderentry.accountsummary.chart.ChartContainer;
+import CVS.chart.view.ChartContainer;
 
 import java.awt.Color;
 import java.awt.Font;

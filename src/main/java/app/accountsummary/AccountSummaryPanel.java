@@ -18,7 +18,7 @@ import CVS.orderentry2.AccountDataProvider;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.accountsummary.model.AccountSummaryLookSettings;
 import CVS.accountsummary.model.AccountSummarySettings;
-import CVS.trading.orderentry.accountsummary.model.PieChart;
+import CVS.accountsummary.model.PieChart;
 import CVS.trading.orderentry.selection.AccountSelectionListener;
 import CVS.trading.orderentry.selection.AccountSelectorPanel;
 import CVS.util.ErrorReporter;

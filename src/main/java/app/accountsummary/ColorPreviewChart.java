@@ -6,10 +6,10 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.chart.PieChart2;
 import CVS.ComponentsV2.chart.SliceRule;
 import CVS.collections.ObjectList;
-import CVS.contentpanes.modules.accountsummary.chart.ChartContainer;
+import CVS.chart.view.ChartContainer;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
-import CVS.order.data.AccountField;
+import CVS.order.AccountField;
 import CVS.order.text.OrderTextFormatter;
 
 import java.awt.Color;

@@ -8,7 +8,7 @@ import CVS.quotes.PriceField2;
 import CVS.quotes.TradingDateField;
 import CVS.quotes.TradingStatus2;
 import yieldcurve.YieldPoint;
-import CVS.quotes.yieldcurve.YieldSeries;
+import yieldcurve.YieldSeries;
 import CVS.util.CalendarClock;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;

@@ -4,7 +4,7 @@ import CVS.DisposableBase;
 import CVS.chart.AlarmBalloon;
 import CVS.chart.BalloonPlacement;
 import CVS.chart.InteractionMode;
-import CVS.ui.chart.colors.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;

@@ -2,7 +2,7 @@ package chart.conditionalorders;
 
 import CVS.chart.BalloonPlacement;
 import CVS.chart.InteractionMode;
-import CVS.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.i18n.Messages;
 
 import java.awt.Graphics;

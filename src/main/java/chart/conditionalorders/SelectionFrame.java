@@ -3,7 +3,7 @@ package chart.conditionalorders;
 import CVS.DisposableBase;
 import CVS.chart.Direction;
 import CVS.chart.PaintMode;
-import CVS.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Color;
 import java.awt.Graphics;

@@ -1,7 +1,7 @@
 package chart.undo;
 
 import CVS.chart.ChartContainer2;
-import CVS.modules.chart.ChartOverlay;
+import CVS.chart.ChartOverlay;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 import CVS.workspace.Undoable;

@@ -1,7 +1,7 @@
 package chart.undo;
 
 import CVS.chart.ChartContainer2;
-import CVS.modules.chart.ItemRef;
+import CVS.chart.ItemRef;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.modules.chart.primitives.ChartRefresher;
 import CVS.charts.primitives.DrawingRegistry;

@@ -1,7 +1,7 @@
 package chart.undo;
 
 import CVS.chart.ChartContainer2;
-import CVS.modules.chart.ChartOverlay;
+import CVS.chart.ChartOverlay;
 import CVS.modules.chart.ManualRange;
 import CVS.chart.OverlayDescriptor;
 import CVS.chart.OverlaySyncSettings;

@@ -1,6 +1,6 @@
 package chart.undo;
 
-import CVS.modules.chart.ChartOverlay;
+import CVS.chart.ChartOverlay;
 import CVS.util.ErrorReporter;
 import CVS.workspace.Undoable;
 import CVS.xml.XmlNode;

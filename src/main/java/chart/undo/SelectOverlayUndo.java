@@ -1,6 +1,6 @@
 package chart.undo;
 
-import CVS.modules.chart.ChartOverlay;
+import CVS.chart.ChartOverlay;
 import CVS.workspace.Undoable;
 
 public class SelectOverlayUndo implements Undoable {

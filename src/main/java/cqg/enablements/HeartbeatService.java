@@ -5,7 +5,7 @@ import CVS.r.api.SessionEventListener;
 import CVS.r.order.AccountDescriptor;
 import CVS.trading.order.ConnectionState;
 import CVS.order.DisconnectReason;
-import CVS.trading.order.FeedSource;
+import CVS.order.FeedSource;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerGroup;
 import CVS.util.TimerRegistry;

@@ -15,8 +15,8 @@ import CVS.contract.Strategies;
 import CVS.contract.UnderlyingResolver;
 import CVS.contract.VersionBuildMode;
 import CVS.quotes.ServiceLocator;
-import CVS.trading.orderentry.util.ContractUtil;
-import CVS.trading.spreadmatrix.loader.view.CellValue;
+import CVS.order.entry3.ContractUtil;
+import app.quote.book.CellValue;
 import app.quote.book.CellValueType;
 import CVS.util.ErrorReporter;
 

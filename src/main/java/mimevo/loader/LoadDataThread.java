@@ -3,7 +3,7 @@ package mimevo.loader;
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.collections.IntList;
 import CVS.i18n.Messages;
-import CVS.trading.spreadmatrix.loader.view.MatrixView;
+import app.quote.book.MatrixView;
 import CVS.trading.spreadmatrix.panel.SpreadPanelBase;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

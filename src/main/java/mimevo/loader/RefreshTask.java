@@ -1,7 +1,7 @@
 package mimevo.loader;
 
 import CVS.collections.IntList;
-import CVS.trading.spreadmatrix.loader.view.MatrixView;
+import app.quote.book.MatrixView;
 import CVS.trading.spreadmatrix.panel.SpreadPanelBase;
 import CVS.util.RunnableTask;
 

@@ -2,7 +2,7 @@ package news.ui;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.news.cards.util.Colors;
+import CVS.news.print.Colors;
 import CVS.news.print.NewsUtils;
 import CVS.news2.CardOpenListener;
 import CVS.quotes.AbstractDataset;

@@ -9,7 +9,7 @@ import CVS.contract.Contract;
 import CVS.contract.Strategy;
 import CVS.i18n.Messages;
 import CVS.order.core.Side;
-import CVS.order.ticket.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.util.ThreadSupport;

@@ -16,7 +16,7 @@ import CVS.contract.Strategies;
 import CVS.contract.Strategy;
 import CVS.contract.YearCode;
 import CVS.contracts.LegUtil;
-import CVS.contract.legs.SpreadLeg;
+import CVS.contracts.SpreadLeg;
 import CVS.i18n.Messages;
 import CVS.order.core.Side;
 import CVS.quotes.ContractConverter;

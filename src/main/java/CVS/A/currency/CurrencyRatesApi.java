@@ -19,7 +19,7 @@ import CVS.r.order.AccountDescriptor;
 import CVS.trading.order.AccountSettings;
 import CVS.order.CareAction;
 import CVS.trading.types.ConnectionState;
-import CVS.trading.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.ReportAction;
 import CVS.trading.types.TradingMode;
 import CVS.util.ContextRegistry;

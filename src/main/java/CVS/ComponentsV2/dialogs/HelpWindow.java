@@ -7,7 +7,7 @@ import CVS.ComponentsV2.VideoHelpPanel;
 import CVS.ComponentsV2.actions.ActionLookup;
 import CVS.ComponentsV2.buttons.IconButton;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
-import CVS.ComponentsV2.keyboard.KeyboardManager;
+import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.IconLoader;
 import CVS.tabs.ScrollableTabbedPane;
 import CVS.util.ContextRegistry;

@@ -2,7 +2,7 @@ package CVS.ComponentsV2.editors;
 
 import CVS.IconLoader;
 import CVS.util.SwingUtils2;
-import CVS.workspace.panels.LayoutVersion;
+import CVS.M.panels.LayoutVersion;
 
 import java.awt.Dimension;
 import java.awt.Font;

@@ -1,7 +1,7 @@
 package CVS.ComponentsV2.editors;
 
 import CVS.IconLoader;
-import CVS.ui.style.LayoutVersion;
+import CVS.M.panels.LayoutVersion;
 import CVS.util.SwingUtils2;
 
 import java.awt.Dimension;

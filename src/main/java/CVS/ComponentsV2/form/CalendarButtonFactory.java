@@ -4,7 +4,7 @@ import CVS.ComponentsV2.editors.FullButtonStyle;
 import CVS.ComponentsV2.editors.IconItem;
 import CVS.util.SwingUtils2;
 import CVS.IconLoader;
-import CVS.model.layout.LayoutVersion;
+import CVS.M.panels.LayoutVersion;
 
 import java.awt.Dimension;
 import java.awt.Font;

@@ -3,7 +3,7 @@ package CVS.ComponentsV2.form;
 import CVS.ComponentsV2.actions.ToolbarSettings;
 import CVS.ComponentsV2.editors.IconItem;
 import CVS.util.ImageTools;
-import CVS.themes.ColorTheme;
+import CVS.image.ColorTheme;
 import CVS.themes.ThemeManager;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package CVS.ComponentsV2.form;
 
 import CVS.IconLoader;
-import CVS.ui.panels.LayoutVersion;
+import CVS.M.panels.LayoutVersion;
 import CVS.ComponentsV2.editors.FullButtonStyle;
 import CVS.ComponentsV2.editors.IconItem;
 import CVS.util.SwingUtils2;

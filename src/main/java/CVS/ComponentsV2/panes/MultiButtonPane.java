@@ -3,7 +3,7 @@ package CVS.ComponentsV2.panes;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.buttons.ColoredButton;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
-import CVS.ComponentsV2.keyboard.KeyboardManager;
+import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.CachedFont;
 import CVS.ComponentsV2.ControlPane;
 import CVS.ComponentsV2.StyledButtonUI;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
-import CVS.ComponentsV2.keyboard.KeyboardManager;
+import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;

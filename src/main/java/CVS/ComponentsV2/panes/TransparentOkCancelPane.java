@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.buttons.ColoredButton;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
-import CVS.ComponentsV2.keyboard.KeyboardManager;
+import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;

@@ -1,7 +1,7 @@
 package CVS.ComponentsV2.renderers;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.ComponentsV2.renderers.arrowbuttons.ButtonBase;
+import CVS.ComponentsV2.arrowbuttons.ButtonBase;
 import CVS.ComponentsV2.arrowbuttons.RoundButtonFace;
 
 import java.awt.Font;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.toolbar.TextAcceptor;
-import CVS.ComponentsV2.events.TextListener;
+import CVS.ComponentsV2.listener.TextListener;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;

@@ -1,6 +1,6 @@
 package CVS.G.condition;
 
-import CVS.util.condition.expr.model.Listener;
+import app.expr.model.Listener;
 import CVS.util.condition.manager.FilterException;
 
 import java.util.Objects;

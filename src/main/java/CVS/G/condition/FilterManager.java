@@ -7,7 +7,7 @@ import CVS.util.CompositeFilter;
 import CVS.util.CompositeMode;
 import CVS.util.ObjectFilter;
 import CVS.util.condition.manager.AttributeRegistry;
-import CVS.util.condition.manager.ColumnInfo;
+import CVS.G.filter.manager.ColumnInfo;
 import CVS.util.condition.manager.FilterEngine;
 import CVS.util.condition.manager.FilterException;
 import CVS.G.filter.manager.FilterHistory;

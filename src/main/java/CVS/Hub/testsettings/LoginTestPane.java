@@ -1,7 +1,7 @@
 package CVS.hub.testsettings;
 
 import CVS.AppVersion;
-import CVS.hub.AuthConfig;
+import CVS.auth3.AuthConfig;
 import CVS.hub.AuthMode;
 import CVS.auth3.UatConfig;
 import CVS.auth3.UatDefaults;

@@ -22,7 +22,7 @@ import CVS.order.text.QuantityScaling;
 import CVS.A.logs.ConnectionConfig;
 import CVS.A.logs.ServerType;
 import CVS.A.logs.TestingConfigOverride;
-import CVS.testing.qserver.ServerConfig;
+import app.config.ServerConfig;
 import app.config.ServerConfigManager;
 
 import java.awt.Dimension;

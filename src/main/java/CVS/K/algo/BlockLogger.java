@@ -1,7 +1,7 @@
 package CVS.K.algo;
 
 import CVS.LifecycleObject;
-import CVS.trading.algo.data.QuoteData;
+import CVS.K.a.data.QuoteData;
 import CVS.K.a.data.SampleSeries;
 import CVS.contract.PriceCodec;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package CVS.k.server;
 
-import CVS.excel.server.topic.functions.dom.DomSubscriptionManager;
+import CVS.k.b.a.functions.dom.DomSubscriptionManager;
 import CVS.k.b.a.a.quote.QuoteEstimationRegistry;
 import CVS.util.ErrorReporter;
 

@@ -1,7 +1,7 @@
 package CVS.M.linked;
 
 import CVS.chart.ChartDescriptor;
-import CVS.modules.chart.ChartFactory;
+import CVS.chart.ChartFactory;
 import CVS.chart.PFChartSpec;
 import CVS.chart.SpreadDescriptor;
 import CVS.collections.ObjectListView;

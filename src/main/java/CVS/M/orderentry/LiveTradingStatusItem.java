@@ -9,7 +9,7 @@ import CVS.model.order.ConnectionState;
 import CVS.model.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.books.Account;
-import CVS.trading.orderentry.books.session.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.util.ErrorReporter;

@@ -7,7 +7,7 @@ import CVS.order.DisconnectReason;
 import CVS.model.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.accounts.Account;
-import CVS.trading.orderentry.accounts.session.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.util.ErrorReporter;
 import CVS.util.WorkerThread;
 

@@ -5,13 +5,13 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.IconLoader;
 import CVS.collections.IndexedList;
 import CVS.i18n.Messages;
-import CVS.model.login.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.model.order.ConnectionState;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.accounts.Account;
-import CVS.trading.orderentry.accounts.session.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -3,11 +3,11 @@ package CVS.M.orderentry;
 import CVS.model.login.AccountSettings;
 import CVS.model.order.ConnectionState;
 import CVS.order.DisconnectReason;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.accounts.Account;
-import CVS.trading.orderentry.accounts.session.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.util.ErrorReporter;
 import CVS.util.WorkerThread;
 

@@ -8,10 +8,10 @@ import CVS.collections.IndexedList;
 import CVS.i18n.Messages;
 import CVS.model.login.AccountSettings;
 import CVS.model.order.ConnectionState;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.accounts.Account;
-import CVS.trading.orderentry.accounts.session.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -2,8 +2,8 @@ package CVS.M.orderentry;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.model.order.TradingMode;
-import CVS.modules.orderentry.pages.QuantityLabel;
+import CVS.order.TradingMode;
+import CVS.M.pages.QuantityLabel;
 import CVS.orderentry.OrderEntryController;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;

@@ -1,7 +1,7 @@
 package CVS.M.orderentry;
 
 import CVS.r.order.AccountDescriptor;
-import CVS.data.order.FeedSource;
+import CVS.order.FeedSource;
 import CVS.data.order.TradingMode;
 import CVS.events.AccountNotifier;
 import CVS.events.NoOpParkCareListener;

@@ -4,7 +4,7 @@ import CVS.order.text.OeLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.util.WorkerThread;
-import CVS.orderentry2.model.positions.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 
 import java.util.Objects;
 

@@ -2,8 +2,8 @@ package CVS.M.pages;
 
 import app.order.text.OrderText;
 import CVS.dom.connection.FilledOrder;
-import CVS.model.order.EventType;
-import CVS.trade.orderentry.OrderEntrySettings;
+import CVS.order.EventType;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.trade.orderentry.positions.PositionWrapper;
 
 import java.util.Objects;

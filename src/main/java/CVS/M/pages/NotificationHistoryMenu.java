@@ -6,10 +6,10 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.InvocationMode;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry2.OrderList;
 import CVS.trading.orderentry.model.PositionWrapper;
-import CVS.domain.order.EventType;
+import CVS.order.EventType;
 import CVS.util.ErrorReporter;
 
 import java.awt.Component;

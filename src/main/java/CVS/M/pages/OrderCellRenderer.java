@@ -6,7 +6,7 @@ import CVS.IconLoader;
 import CVS.core.data.AccountSettings;
 import CVS.core.data.MultiLegOrder;
 import CVS.core.types.ConnectionState;
-import CVS.core.types.EventType;
+import CVS.order.EventType;
 import CVS.core.types.Side;
 import CVS.trading.orderentry.KeyHandler;
 import CVS.orderentry.OrderEntryAPI;

@@ -1,7 +1,7 @@
 package CVS.M.pages;
 
 import CVS.r.order.MessageView;
-import CVS.order.status.EventType;
+import CVS.order.EventType;
 import CVS.order.text.OrderTextFormatter;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.OrderReplacedInfo;

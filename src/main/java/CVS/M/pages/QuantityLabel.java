@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.ScreenLocator;
-import CVS.core.types.EventType;
+import CVS.order.EventType;
 import CVS.M.orderentry.OrderEntryStatusItem;
 import CVS.trading.orderentry.KeyHandler;
 import CVS.orderentry2.OrderList;

@@ -1,6 +1,6 @@
 package CVS.M.pages;
 
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;

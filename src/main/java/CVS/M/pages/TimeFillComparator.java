@@ -1,6 +1,6 @@
 package CVS.M.pages;
 
-import CVS.trading.orderentry.positions.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 
 import java.util.Comparator;
 

@@ -11,7 +11,7 @@ import CVS.GeneralSettings;
 import CVS.G.email.DefaultEmailPanel;
 import CVS.G.gc.GCProperties;
 import CVS.G.gc.GCPropertiesPane;
-import CVS.modules.charts.cache.ChartCache;
+import CVS.charts.cache.ChartCache;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.i18n.Messages;

@@ -1,6 +1,6 @@
 package CVS.M.undo;
 
-import CVS.gui.ContentFrame;
+import CVS.workspace.ContentFrame;
 import CVS.quotes.TempDirManager;
 import CVS.util.FileUtils2;
 import CVS.util.RunnableTask;

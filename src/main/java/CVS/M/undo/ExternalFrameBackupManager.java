@@ -2,7 +2,7 @@ package CVS.M.undo;
 
 import CVS.CVSApplication;
 import CVS.workspace.ExternalFrame2;
-import CVS.gui.UndoManager;
+import CVS.workspace.UndoManager;
 import CVS.util.SwingUtils;
 
 import java.io.File;

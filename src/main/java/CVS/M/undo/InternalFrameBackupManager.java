@@ -1,8 +1,8 @@
 package CVS.M.undo;
 
 import CVS.CVSApplication;
-import CVS.gui.ContentFrame;
-import CVS.gui.UndoManager;
+import CVS.workspace.ContentFrame;
+import CVS.workspace.UndoManager;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

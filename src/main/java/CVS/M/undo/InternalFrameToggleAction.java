@@ -2,7 +2,7 @@ package CVS.M.undo;
 
 import CVS.CVSApplication;
 import CVS.workspace.AbstractContentPane;
-import CVS.gui.ContentFrame;
+import CVS.workspace.ContentFrame;
 import CVS.workspace.ExternalFrame2;
 import CVS.workspace.GroupedWorkspaceWindow;
 import CVS.workspace.MaximizedState;

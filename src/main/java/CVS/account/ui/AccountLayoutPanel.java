@@ -4,11 +4,11 @@ import CVS.FeatureGate;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contentpanes.orderentry.fix.margin.layout.CellGrid;
+import CVS.fix.orderentry.CellGrid;
 import CVS.fix.orderentry.MarginRequestHelper;
 import CVS.theme.ThemeRules;
-import CVS.trading.order.AccountField;
-import CVS.trading.order.FeedSource;
+import CVS.order.AccountField;
+import CVS.order.FeedSource;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.account.ui;
 
-import CVS.trading.order.AccountField;
+import CVS.order.AccountField;
 
 import java.util.Objects;
 

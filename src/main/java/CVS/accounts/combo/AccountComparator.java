@@ -9,7 +9,7 @@ import CVS.r.order.ScopeKey;
 import CVS.accounts.order.Security;
 import CVS.order.AccountScope;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trade.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.favoriteaccounts.FavoriteAccountsManager;
 import CVS.trade.orderentry.model.AccountDescription;
 import CVS.util.ErrorReporter;

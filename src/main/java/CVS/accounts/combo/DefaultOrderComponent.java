@@ -6,7 +6,7 @@ import CVS.client.orderentry.accounts.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.collections.ObjectList;
 import CVS.order.data.MultiLegOrder;
-import CVS.order.model.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.OrderFeature;
 import CVS.order.model.OrderOrigin;
 import CVS.order.model.OrderType;

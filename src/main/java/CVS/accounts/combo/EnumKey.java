@@ -1,6 +1,6 @@
 package CVS.accounts.combo;
 
-import CVS.accounts.text.OrderTextFormatter;
+import CVS.order.text.OrderTextFormatter;
 
 import java.util.Objects;
 

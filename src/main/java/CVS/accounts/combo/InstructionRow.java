@@ -13,7 +13,7 @@ import CVS.r.i.renderers.ClientServerCellRenderer;
 import CVS.r.order.OrderLocationKey;
 import CVS.order.text.OrderTextFormatter;
 import CVS.order.OrderFeature;
-import CVS.order.types.OrderOrigin;
+import CVS.order.OrderOrigin;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ControlPane;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkPane;
 import CVS.IconLoader;
-import CVS.client.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.collections.ObjectListView;
 import CVS.order.text.OeLogger;
 import CVS.util.ErrorReporter;

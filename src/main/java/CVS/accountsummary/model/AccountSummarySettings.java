@@ -1,7 +1,7 @@
 package CVS.accountsummary.model;
 
 import CVS.LifecycleObject;
-import CVS.modules.account.settings.AccountSettings;
+import CVS.accountsummary.AccountSettings;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;

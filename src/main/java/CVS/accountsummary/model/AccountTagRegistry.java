@@ -2,7 +2,7 @@ package CVS.accountsummary.model;
 
 import CVS.FeatureGate;
 import CVS.accountsummary.ui.BalanceFieldItem;
-import CVS.trading.order.AccountField;
+import CVS.order.AccountField;
 import CVS.trading.order.FeedSource;
 import CVS.util.Sorter;
 

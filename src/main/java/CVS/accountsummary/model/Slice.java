@@ -2,7 +2,7 @@ package CVS.accountsummary.model;
 
 import CVS.LifecycleObject;
 import CVS.ComponentsV2.chart.ColorRule;
-import CVS.order.account.AccountField;
+import CVS.order.AccountField;
 import CVS.order.text.codec.BuySellCodec;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

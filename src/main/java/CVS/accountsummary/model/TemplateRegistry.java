@@ -2,10 +2,10 @@ package CVS.accountsummary.model;
 
 import CVS.FeatureGate;
 import CVS.LifecycleObject;
-import CVS.tools.windows.accountsummary.chart.ChartType;
+import CVS.chart.view.ChartType;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.order.account.AccountField;
+import CVS.order.AccountField;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.util.EventQueue2;

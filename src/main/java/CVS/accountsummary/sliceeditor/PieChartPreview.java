@@ -7,8 +7,8 @@ import CVS.ComponentsV2.chart.ColorRule;
 import CVS.ComponentsV2.chart.DonutChart;
 import CVS.ComponentsV2.chart.SliceClickListener;
 import CVS.collections.ObjectList;
-import CVS.modules.account.summary.chart.ChartType;
-import CVS.modules.account.summary.pie.PieChart;
+import CVS.chart.view.ChartType;
+import CVS.accountsummary.model.PieChart;
 import CVS.accountsummary.model.Slice;
 import CVS.util.ErrorReporter;
 

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.i18n.Messages;
 import CVS.modules.account.summary.chart.ChartType;
-import CVS.modules.account.summary.pie.PieChart;
+import CVS.accountsummary.model.PieChart;
 import CVS.accountsummary.model.TemplateRegistry;
 import CVS.modules.account.summary.pie.ui.PanelListener;
 import CVS.accountsummary.ui.PieEditorHost;

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.shapes.TitledBorder3;
 import CVS.modules.account.summary.chart.ChartType;
-import CVS.modules.account.summary.pie.PieChart;
+import CVS.accountsummary.model.PieChart;
 import CVS.accountsummary.model.Slice;
 import CVS.accountsummary.model.TemplateRegistry;
 import CVS.i18n.Messages;

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.chart.ChartStyle;
 import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.listener.ValueListener;
 import CVS.modules.account.summary.chart.ChartType;
-import CVS.modules.account.summary.pie.PieChart;
+import CVS.accountsummary.model.PieChart;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 

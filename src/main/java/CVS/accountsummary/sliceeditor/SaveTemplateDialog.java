@@ -8,7 +8,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.modules.account.summary.pie.PieChart;
+import CVS.accountsummary.model.PieChart;
 import CVS.accountsummary.model.TemplateRegistry;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;

@@ -3,7 +3,7 @@ package CVS.accountsummary.sliceeditor;
 import CVS.IconLoader;
 import CVS.accountsummary.model.BalanceRule;
 import CVS.accountsummary.model.Slice;
-import CVS.modules.widgets.chart.view.ChartType;
+import CVS.chart.view.ChartType;
 import CVS.order.data.FeedSource;
 import CVS.order.text.OrderTextFormatter;
 import CVS.util.ImageTools;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 import CVS.modules.widgets.chart.accountsummary.ColorPalette;
-import CVS.modules.widgets.chart.accountsummary.PieChart;
+import CVS.accountsummary.model.PieChart;
 import CVS.accountsummary.model.Slice;
 import CVS.accountsummary.ui.SliceButtonsPanel;
 import CVS.order.data.FeedSource;

@@ -5,8 +5,8 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.shapes.TitledBorder3;
-import CVS.app.orderentry.accountsummary.model.PieChart;
-import CVS.app.orderentry.accountsummary.model.SortOrder2;
+import CVS.accountsummary.model.PieChart;
+import CVS.accountsummary.model.SortOrder2;
 import CVS.i18n.Messages;
 
 import java.awt.Font;

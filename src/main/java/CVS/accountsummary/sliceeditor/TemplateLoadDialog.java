@@ -7,7 +7,7 @@ import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.panes.YesNoCancelPane;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
-import CVS.modules.account.summary.pie.PieChart;
+import CVS.accountsummary.model.PieChart;
 import CVS.accountsummary.model.TemplateRegistry;
 import CVS.util.ErrorReporter;
 

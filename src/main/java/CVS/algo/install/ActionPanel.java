@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.StyledButtonUI;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.util.lookSettings.LookSettings;
+import CVS.q.G.lookSettings.LookSettings;
 import CVS.util.SwingUtils2;
 import CVS.algo.ui2.Translations;
 

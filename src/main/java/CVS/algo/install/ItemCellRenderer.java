@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.algo.AlgoDescriptor;
-import CVS.util.lookSettings.LookSettings;
+import CVS.q.G.lookSettings.LookSettings;
 import CVS.util.SwingUtils2;
 
 import java.awt.Color;

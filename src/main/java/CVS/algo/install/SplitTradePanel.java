@@ -5,7 +5,7 @@ import CVS.algo.history.HistoryEntry;
 import CVS.H.chart.history.HistoryKey;
 import CVS.bots.table.SimpleTradingTable;
 import CVS.collections.ObjectListView;
-import CVS.util.lookSettings.LookSettings;
+import CVS.q.G.lookSettings.LookSettings;
 import CVS.summary.PositionSummaryModel;
 import CVS.summary.SummaryPanel;
 import CVS.util.SwingUtils;

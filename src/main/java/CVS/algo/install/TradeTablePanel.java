@@ -12,7 +12,7 @@ import CVS.bots.table.OrderColumnTable;
 import CVS.bots.table.OrderCommandTable;
 import CVS.bots.table.model.BotsTableModel2;
 import CVS.bots.table.model.RefreshListener;
-import CVS.util.lookSettings.LookSettings;
+import CVS.q.G.lookSettings.LookSettings;
 import CVS.summary.OrderSummaryModel;
 import CVS.summary.SummaryPanel;
 import CVS.util.SwingUtils;

@@ -1,7 +1,7 @@
 package CVS.algo.table;
 
 import CVS.util.ErrorReporter;
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.util.filter.values.types.ValueType;
 
 /**

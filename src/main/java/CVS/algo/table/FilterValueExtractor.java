@@ -1,7 +1,7 @@
 package CVS.algo.table;
 
 import CVS.util.ErrorReporter;
-import CVS.util.filter.values.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 
 import java.util.Objects;
 

@@ -6,7 +6,7 @@ import CVS.IconLoader;
 import CVS.K.algo.AlgoBlock;
 import CVS.K.algo.Algorithm;
 import CVS.K.algo.BlockRegistry;
-import CVS.algo.core.Connection;
+import CVS.K.algo.Connection;
 import CVS.K.algo.PortKind;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;

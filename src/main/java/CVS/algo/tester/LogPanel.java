@@ -1,7 +1,7 @@
 package CVS.algo.tester;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.algo.model.AlgoLogger;
+import CVS.K.algo.AlgoLogger;
 import CVS.K.algo.IdSequence;
 import CVS.util.ThreadSupport;
 

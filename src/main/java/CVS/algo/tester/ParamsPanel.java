@@ -16,7 +16,7 @@ import CVS.K.a.data.NumericData;
 import CVS.algo.model.data.QuoteData;
 import CVS.K.a.data.StringData;
 import parameter.StringParameter;
-import CVS.algo.model.params.ValueList;
+import parameter.ValueList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 

@@ -10,7 +10,7 @@ import CVS.K.algo.AlgorithmLogger;
 import CVS.algo.core.ExecutionState;
 import CVS.algo.core.LifecycleState;
 import CVS.K.algo.PortKind;
-import CVS.algo.core.Result;
+import CVS.K.algo.Result;
 import CVS.algo.core.ValidationStatus;
 import algo.mock.DefaultMockAlgo;
 import CVS.util.ErrorReporter;

@@ -2,8 +2,8 @@ package CVS.algo.ui;
 
 import CVS.ComponentsV2.ColorUtils;
 import CVS.ComponentsV2.ThemeColors;
-import CVS.algo.ui.settings.AlgoSettings;
-import CVS.algo.ui.settings.TableSettings;
+import CVS.algo.settings.dialog.AlgoSettings;
+import CVS.ComponentsV2.model.TableSettings;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

@@ -3,7 +3,7 @@ package CVS.algo.ui;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.algo.ui.manager.AlgoManager;
-import CVS.algo.ui.settings.AlgoSettings;
+import CVS.algo.settings.dialog.AlgoSettings;
 import CVS.algo.settings.dialog.PropertiesDialog;
 import CVS.i18n.Messages;
 import CVS.workspace.ResourceDescriptor;

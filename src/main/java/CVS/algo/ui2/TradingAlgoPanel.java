@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
-import CVS.algo.ui2.lookSettings.LookSettings;
+import CVS.q.G.lookSettings.LookSettings;
 import CVS.q.G.lookSettings.TradingSettings;
 import CVS.util.SwingUtils;
 

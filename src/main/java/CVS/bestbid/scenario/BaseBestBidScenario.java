@@ -3,7 +3,7 @@ package CVS.bestbid.scenario;
 import CVS.app.trading.contingency.ActionHandler;
 import CVS.contingency.OrderParameter;
 import CVS.order.algo.AccountOrder;
-import CVS.app.trading.contingency.algo.AutoBestBidOrder;
+import CVS.order.algo.AutoBestBidOrder;
 import CVS.app.trading.orderentry.AccountDescription;
 import app.trading.contingency.SimpleContingencyTest;
 import CVS.contract.Contract;

@@ -7,7 +7,7 @@ import CVS.app.trading.orderentry.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.app.trading.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.app.trading.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;

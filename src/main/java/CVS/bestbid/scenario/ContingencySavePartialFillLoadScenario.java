@@ -2,7 +2,7 @@ package CVS.bestbid.scenario;
 
 import CVS.app.trading.tests.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.app.trading.tests.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;

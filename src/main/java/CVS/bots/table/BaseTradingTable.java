@@ -9,14 +9,14 @@ import CVS.ComponentsV2.listener.RecordListener;
 import CVS.common.condition.FilterManager;
 import CVS.algo.ui2.Translations;
 import CVS.collections.ObjectListView;
-import CVS.ui.views.lookSettings.LookSettings;
+import CVS.q.G.lookSettings.LookSettings;
 import CVS.util.Quote2;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;
 import CVS.ui.renderers.RendererRegistry;
 import CVS.ui.renderers.StopRegistry;
 import bot.table.positions.BotsTimeFilterComponent;
-import CVS.ui.views.bots.table.model.positions.PositionsTableModel;
+import bot.table.positions.PositionsTableModel;
 
 import java.awt.Color;
 import java.awt.Component;

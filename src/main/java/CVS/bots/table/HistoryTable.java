@@ -2,9 +2,9 @@ package CVS.bots.table;
 
 import CVS.H.algo.dialogs.RemoveAlgoConfirmation;
 import CVS.H.algo.window.AlgoWindowManager;
-import CVS.app.algo.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 import CVS.H.chart.history.HistoryKey;
-import CVS.app.algo.AlgoManager;
+import CVS.algo.AlgoManager;
 import CVS.algo.RunInfo;
 import CVS.bots.table.model.EntryTableModel;
 import CVS.bots.table.model.ModelRowKey;

@@ -3,7 +3,7 @@ package CVS.candle.pattern;
 import CVS.quotes.Bar;
 import CVS.chart.core.DataSet;
 import CVS.whatif.plotter.ValueFunction;
-import CVS.chart.core.indicators.ValueStore;
+import CVS.indicators.ValueStore;
 import CVS.collections.ObjectListView;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.candle.chart.PriceField;
 import CVS.candle.chart.ValueProvider;
 

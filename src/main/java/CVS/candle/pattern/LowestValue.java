@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;

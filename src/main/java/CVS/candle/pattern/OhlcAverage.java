@@ -1,7 +1,7 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.PriceBar;
-import CVS.candle.chart.PriceField;
+import CVS.chart.PriceBar;
+import CVS.chart.PriceField;
 import CVS.candle.chart.ValueProvider;
 
 /**

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
 import CVS.chart.AbstractChartController;
 import CVS.chart.ChartDescriptor;
-import CVS.candle.chart.ChartFactory;
+import CVS.chart.ChartFactory;
 import CVS.chart.ChartSettings2;
 import CVS.candle.chart.DataSource2;
 import CVS.chart.LookbackLimit;

@@ -1,7 +1,7 @@
 package CVS.candle.pattern;
 
 import CVS.candle.chart.DataSet;
-import CVS.candle.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.candle.chart.PriceField;
 import CVS.collections.ObjectListView;
 

@@ -1,7 +1,7 @@
 package CVS.candle.pattern;
 
 import CVS.chart.core.DataSet;
-import CVS.chart.core.average.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 import CVS.chart.core.indicators.ValueStore;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.candle.pattern;
 
 import CVS.chart.data.DataSet;
-import CVS.chart.data.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.data.PriceField;
 import CVS.chart.data.ValueProvider;
 

@@ -1,7 +1,7 @@
 package CVS.cardmatrix.mouse;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.news.tab.look.LookSettings;
+import CVS.news.look.LookSettings;
 import CVS.news.tab.look.PrintSettings;
 import CVS.news.tab.print.PrintState;
 import CVS.workspace.UndoEntry;

@@ -7,7 +7,7 @@ import CVS.q.s.b.card.AddCardPanel;
 import CVS.q.s.b.card.CardColumn;
 import CVS.q.s.b.card.CardPlaceholder;
 import CVS.q.s.b.card.NewColumnPanel;
-import CVS.news.cards.print.Colors;
+import CVS.news.print.Colors;
 import CVS.news.cards.print.ScrollZones;
 import CVS.news.cards.print.UndoAction;
 import CVS.news.print.UndoHandler;

@@ -4,7 +4,7 @@ import CVS.Language;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
-import CVS.category.AdvancedPanel;
+import CVS.trades.recap.AdvancedPanel;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -4,7 +4,7 @@ import CVS.alarms.AlarmCreationPanel;
 import CVS.alarms.AlarmItemMenu;
 import CVS.alarms.AlarmMenu;
 import CVS.alarms.EmailNotification;
-import CVS.alarms.editor.AlarmDialog;
+import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.SortableTable;
 import CVS.alarms.AlarmTableModel3;
 import CVS.alarms.AlarmTablePanel2;
 import CVS.alarms.EmailNotification;
-import CVS.alarms.dialog.AlarmDialog;
+import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.contract.ContractFactory;
 import CVS.util.ErrorReporter;

@@ -13,7 +13,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.alarms.AlarmPanel;
 import CVS.alarms.ContractList;
 import CVS.alarms.EmailNotification;
-import CVS.alarms.dialog.AlarmDialog;
+import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;

@@ -7,9 +7,9 @@ import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import chart.toolbar.ChartToolsModel;
 import CVS.chart.toolbar.pad.PadAppearance;
-import CVS.chart.tools.layout.IconButton;
+import CVS.q.c.layout.IconButton;
 import CVS.q.c.layout.TextPainter;
-import CVS.chart.tools.view.toolbar.tooltip.TooltipController;
+import CVS.q.c.d.c.tooltip.TooltipController;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -1,6 +1,6 @@
 package CVS.chart.arrow;
 
-import CVS.chart.tools.view.toolbar.style.Orientation;
+import CVS.ComponentsV2.Orientation;
 import CVS.chart.toolbar.pad.PadAppearance;
 import CVS.chart.toolbar.pad.Presentation;
 import CVS.chart.tools.view.toolbar.tooltip.TooltipSource;

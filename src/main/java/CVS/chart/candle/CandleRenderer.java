@@ -16,7 +16,7 @@ import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
-import CVS.gui.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Color;
 import java.awt.Graphics;

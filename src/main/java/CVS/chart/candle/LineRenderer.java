@@ -9,7 +9,7 @@ import CVS.chart.PlotItem;
 import CVS.chart.SeriesAccessor;
 import CVS.whatif.plotter.ValueFunction;
 import CVS.indicator.formula.FunctionContext;
-import CVS.chart.plot.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

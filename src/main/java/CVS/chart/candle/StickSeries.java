@@ -14,7 +14,7 @@ import CVS.chart.DataSource3;
 import CVS.chart.PlotItem;
 import CVS.chart.GraphicsState;
 import CVS.indicator.formula.FunctionContext;
-import CVS.ui.chart.theme.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -16,7 +16,7 @@ import CVS.chart.DataSource3;
 import CVS.chart.PlotItem;
 import CVS.chart.GraphicsState;
 import CVS.indicator.formula.FunctionContext;
-import CVS.ui.chart.theme.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

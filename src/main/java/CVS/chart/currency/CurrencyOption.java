@@ -1,6 +1,6 @@
 package CVS.chart.currency;
 
-import CVS.chart.layout.menu.ListItem;
+import CVS.ui.overlay.menu.ListItem;
 import CVS.i18n.Messages;
 
 class CurrencyOption implements ListItem {

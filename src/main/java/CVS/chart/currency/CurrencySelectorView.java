@@ -5,13 +5,13 @@ import CVS.ComponentsV2.font.FontUtils;
 import CVS.chart.ChartSettings3;
 import CVS.chart.FontSizeController;
 import CVS.chart.LayoutRects;
-import CVS.chart.layout.ChartHost;
+import CVS.q.c.layout.ChartHost;
 import CVS.ui.overlay.menu.AbstractWidget;
 import CVS.ui.overlay.menu.CollapsibleBox;
-import CVS.chart.layout.menu.ItemList;
-import CVS.chart.side.Side;
+import CVS.q.c.j.widget.ItemList;
+import app.chart.side.Side;
 import app.chart.side.SideCallback;
-import CVS.chart.side.SideSelector;
+import app.chart.side.SideSelector;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

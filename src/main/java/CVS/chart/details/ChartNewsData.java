@@ -2,11 +2,11 @@ package CVS.chart.details;
 
 import CVS.LifecycleObject;
 import CVS.chart.AbstractChartController;
-import CVS.app.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesCollection;
-import CVS.app.chart.news.feed.NewsApi2;
+import CVS.chart.news.NewsApi2;
 import CVS.chart.news.NewsCache;
-import CVS.app.chart.news.feed.NewsItem;
+import CVS.chart.news.NewsItem;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;

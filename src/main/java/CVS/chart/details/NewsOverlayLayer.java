@@ -4,7 +4,7 @@ import CVS.chart.AbstractChart;
 import CVS.app.chart.BarRange;
 import CVS.app.chart.ChartPoint;
 import CVS.app.chart.FeedSubscription;
-import CVS.app.chart.layout.ChartHost;
+import CVS.q.c.layout.ChartHost;
 import CVS.q.c.layout.ToggleRegion;
 import CVS.chart.overlay.stories.ChartNewsOverlay;
 import CVS.collections.ObjectListView;

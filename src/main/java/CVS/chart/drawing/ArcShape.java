@@ -9,7 +9,7 @@ import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;
 import CVS.util.ColorUtil;
-import CVS.app.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -3,7 +3,7 @@ package CVS.chart.drawing;
 import CVS.gui.chart.PaintMode;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.gann.AbstractPrimitive;
-import CVS.gui.chart.theme.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

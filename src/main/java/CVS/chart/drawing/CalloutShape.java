@@ -7,7 +7,7 @@ import CVS.charts.primitives.ChartModule;
 import CVS.charts.primitives.Coordinates;
 import CVS.gui.chart.primitives.TextLabel;
 import CVS.chart.gann.AbstractPrimitive;
-import CVS.gui.chart.style.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -5,7 +5,7 @@ import CVS.chart.gann.AbstractPrimitive;
 import CVS.charts.primitives.Coordinates;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
-import CVS.app.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;

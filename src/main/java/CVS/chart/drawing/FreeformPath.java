@@ -1,7 +1,7 @@
 package CVS.chart.drawing;
 
 import CVS.chart.InteractionMode;
-import CVS.charts.core.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.charts.primitives.Coordinates;
 import CVS.charts.primitives.DrawingPath;
 import CVS.chart.gann.AbstractPrimitive;

@@ -1,7 +1,7 @@
 package CVS.chart.drawing;
 
 import CVS.gui.chart.PaintMode;
-import CVS.gui.chart.style.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.ComponentsV2.chart.ChartTheme;
 import CVS.ui.chart.DrawingTheme;
 import CVS.ui.chart.PaintMode;
-import CVS.ui.chart.colors.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.properties.Property;

@@ -5,9 +5,9 @@ import CVS.util.DoubleStrings;
 import CVS.gui.chart.DataSource2;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.gann.AbstractPrimitive;
-import CVS.gui.components.popup.tooltip.Tooltip;
+import CVS.order.tooltip.Tooltip;
 import CVS.order.tooltip.TooltipSettings;
-import CVS.gui.components.popup.tooltip.TooltipText;
+import CVS.order.tooltip.TooltipText;
 import CVS.contract.PriceCodec;
 
 import java.awt.Graphics;

@@ -2,7 +2,7 @@ package CVS.chart.drawing;
 
 import CVS.gui.chart.PaintMode;
 import CVS.chart.gann.AbstractPrimitive;
-import CVS.gui.chart.style.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.properties.Alignment;
 import CVS.util.ColorUtil;
 

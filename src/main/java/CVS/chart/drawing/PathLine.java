@@ -1,7 +1,7 @@
 package CVS.chart.drawing;
 
 import CVS.gui.chart.PaintMode;
-import CVS.gui.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.i18n.Messages;
 import CVS.properties.Property;

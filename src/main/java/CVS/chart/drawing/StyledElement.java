@@ -3,7 +3,7 @@ package CVS.chart.drawing;
 import CVS.app.chart.PaintMode;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.util.ColorUtil;
-import CVS.app.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;

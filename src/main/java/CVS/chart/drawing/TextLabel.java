@@ -12,7 +12,7 @@ import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;
-import CVS.app.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

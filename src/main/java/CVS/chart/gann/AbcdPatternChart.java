@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.SensitivePoint;
-import CVS.ui.charts.primitives.drawing.TextLabel;
+import CVS.chart.drawing.TextLabel;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.settings.TextStylePanel;
 import CVS.ui.charts.primitives.ChartContainer;

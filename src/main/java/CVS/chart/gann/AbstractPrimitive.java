@@ -21,7 +21,7 @@ import CVS.xml.XmlNode;
 import CVS.ui.chart.PaintMode;
 import CVS.chart.ChartSettings2;
 import CVS.chart.ChartSettings3;
-import CVS.ui.chart.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.ui.chart.primitives.ChartRefresher;
 import CVS.charts.primitives.Coordinates;
 import CVS.ui.chart.primitives.HitTester;

@@ -4,7 +4,7 @@ import CVS.chart.drawing.ArcShape;
 import CVS.chart.drawing.HandledPoint;
 import CVS.chart.drawing.LabeledLine;
 import CVS.chart.drawing.LineShape;
-import CVS.app.charts.primitives.drawing.TextLabel;
+import CVS.chart.drawing.TextLabel;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.app.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;

@@ -16,7 +16,7 @@ import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.HandledPoint;
 import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.SensitivePoint;
-import CVS.ui.chart.drawing.shapes.TextLabel;
+import CVS.chart.drawing.TextLabel;
 import CVS.chart.drawing.TextShape;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.util.ErrorReporter;

@@ -8,7 +8,7 @@ import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.HandledPoint;
 import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.SensitivePoint;
-import CVS.client.chart.tools.drawing.TextLabel;
+import CVS.chart.drawing.TextLabel;
 import CVS.chart.settings.ChartComponentsPanel;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.order.tooltip.TooltipSettings;

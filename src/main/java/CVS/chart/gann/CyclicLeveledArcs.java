@@ -3,7 +3,7 @@ package CVS.chart.gann;
 import CVS.chart.AbstractChart;
 import CVS.client.chart.DataSource2;
 import CVS.client.chart.NamedItem;
-import CVS.client.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesDescriptor;
 import CVS.client.chart.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;

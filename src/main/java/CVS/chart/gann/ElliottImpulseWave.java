@@ -6,7 +6,7 @@ import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.LabeledOval;
 import CVS.chart.drawing.PathLine;
 import CVS.chart.drawing.SensitivePoint;
-import CVS.chart.view.primitives.drawing.TextLabel;
+import CVS.chart.drawing.TextLabel;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.settings.WaveSettingsPanel;
 import CVS.chart.view.primitives.ChartContainer;

@@ -11,7 +11,7 @@ import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.HandledPoint;
 import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.SensitivePoint;
-import CVS.client.chart.drawing.shapes.TextLabel;
+import CVS.chart.drawing.TextLabel;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.i18n.Messages;
 import CVS.properties.Property;

@@ -6,7 +6,7 @@ import CVS.ui.chart.PaintMode;
 import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.SensitivePoint;
-import CVS.ui.chart.primitives.drawing.TextLabel;
+import CVS.chart.drawing.TextLabel;
 import CVS.ui.chart.primitives.settings.BackgroundLevelsPanel;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.i18n.Messages;

@@ -13,7 +13,7 @@ import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.LabeledLine;
 import CVS.chart.drawing.SensitivePoint;
-import CVS.ui.chart.drawing.shapes.TextLabel;
+import CVS.chart.drawing.TextLabel;
 import CVS.util.ErrorReporter;
 
 import java.awt.Graphics;

@@ -4,7 +4,7 @@ import CVS.i18n.Messages;
 import CVS.ui.chart.drawing.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.settings.PrimitivePropertiesDialog;
-import CVS.ui.chart.drawing.shapes.InfoBox;
+import CVS.chart.drawing.InfoBox;
 import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.SensitivePoint;
 import CVS.util.ErrorReporter;

@@ -12,7 +12,7 @@ import CVS.ui.chart.PaintMode;
 import CVS.ui.chart.tools.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.HandledPoint;
-import CVS.ui.chart.tools.drawing.InfoBox;
+import CVS.chart.drawing.InfoBox;
 import CVS.chart.drawing.LabeledLine;
 import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.SensitivePoint;

@@ -5,7 +5,7 @@ import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.HandledPoint;
 import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.SensitivePoint;
-import CVS.app.charts.primitives.drawing.TextLabel;
+import CVS.chart.drawing.TextLabel;
 import CVS.chart.drawing.TextShape;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.app.charts.primitives.ChartContainer;

@@ -10,7 +10,7 @@ import CVS.chart.drawing.FilledPolygon;
 import CVS.chart.drawing.HandledPoint;
 import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.SensitivePoint;
-import CVS.app.charts.chart.drawing.TextLabel;
+import CVS.chart.drawing.TextLabel;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.settings.TrendLinePanel;
 import CVS.order.tooltip.TooltipSettings;

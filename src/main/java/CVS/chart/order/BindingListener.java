@@ -1,6 +1,6 @@
 package CVS.chart.order;
 
-import CVS.app.chart.orderentry.order.cache.OrderListener;
+import CVS.q.c.r.b.cache.OrderListener;
 import CVS.app.dom.connection.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.app.dom.connection.model.OrderEntry;

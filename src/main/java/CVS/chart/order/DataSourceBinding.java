@@ -1,7 +1,7 @@
 package CVS.chart.order;
 
 import CVS.collections.ObjectList;
-import CVS.app.chart.orderentry.order.cache.TradingSession;
+import CVS.q.c.r.b.cache.TradingSession;
 import CVS.app.dom.connection.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.orderentry3.AmendHost;

@@ -12,7 +12,7 @@ import CVS.app.chart.orderentry.order.cache.Instrument;
 import CVS.q.c.r.b.cache.PositionView;
 import CVS.q.c.r.b.cache.SessionPool;
 import CVS.app.chart.orderentry.order.cache.TradingSession;
-import CVS.app.chart.orderentry.DataSource2;
+import CVS.chart.orderentry.DataSource2;
 import CVS.chart.orderentry.OrderEntryDataSource;
 import CVS.chart.orderentry.Sprite;
 import CVS.collections.ObjectListView;

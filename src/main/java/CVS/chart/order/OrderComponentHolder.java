@@ -3,7 +3,7 @@ package CVS.chart.order;
 import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
 import CVS.q.c.r.b.cache.ManagedOrder;
-import CVS.chart.order.cache.OrderStatus;
+import CVS.q.c.r.b.cache.OrderStatus;
 import CVS.q.c.r.b.cache.OrderView;
 import CVS.q.c.r.b.cache.PositionView;
 import CVS.chart.order.cache.TradingSession;

@@ -1,7 +1,7 @@
 package CVS.chart.order;
 
 import CVS.DisposableBase;
-import CVS.gui.chart.layout.ChartHost;
+import CVS.q.c.layout.ChartHost;
 import CVS.q.c.r.b.cache.ManagedOrder;
 import CVS.collections.ObjectList;
 import CVS.gui.orderentry.amend.tooltip.OrderTooltipLayout;

@@ -11,7 +11,7 @@ import CVS.chart.order.cache.Instrument;
 import CVS.q.c.r.b.cache.OrderView;
 import CVS.q.c.r.b.cache.PositionView;
 import CVS.q.c.r.b.cache.SessionPool;
-import CVS.chart.order.cache.TradingSession;
+import CVS.q.c.r.b.cache.TradingSession;
 import CVS.chart.orderentry.DataSource2;
 import CVS.chart.orderentry.Drawable;
 import CVS.chart.orderentry.OrderEntryDataSource;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.LifecycleObject;
 import CVS.chart.ChartSettings3;
-import CVS.chart.layout.ChartHost;
+import CVS.q.c.layout.ChartHost;
 import CVS.chart.orderentry.ChartPluginSettings;
 import CVS.order.tooltip.TooltipSettings;
 

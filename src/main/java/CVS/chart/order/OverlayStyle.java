@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.DisposableBase;
 import CVS.chart.ChartSettings3;
 import CVS.chart.orderentry.ChartPluginSettings;
-import CVS.app.chart.view.ChartHost;
+import CVS.q.c.layout.ChartHost;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;

@@ -2,7 +2,7 @@ package CVS.chart.order;
 
 import CVS.LifecycleObject;
 import CVS.app.chart.ChartColorSettings;
-import CVS.app.chart.host.ChartHost;
+import CVS.q.c.layout.ChartHost;
 import CVS.chart.orderentry.ChartPluginSettings;
 import CVS.order.tooltip.TooltipSettings;
 

@@ -3,7 +3,7 @@ package CVS.chart.order;
 import CVS.DisposableBase;
 import CVS.q.c.r.b.cache.OrderView;
 import CVS.q.c.r.b.cache.PositionSide;
-import CVS.app.chart.view.ChartHost;
+import CVS.q.c.layout.ChartHost;
 import CVS.order.tooltip.OrderInfoTooltip;
 import CVS.diagnostics.ErrorReporter;
 import CVS.collections.ObjectList;

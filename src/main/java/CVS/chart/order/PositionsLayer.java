@@ -13,7 +13,7 @@ import CVS.app.chart.orderentry.order.cache.Instrument;
 import CVS.q.c.r.b.cache.PositionView;
 import CVS.q.c.r.b.cache.SessionPool;
 import CVS.app.chart.orderentry.order.cache.TradingSession;
-import CVS.app.chart.orderentry.DataSource2;
+import CVS.chart.orderentry.DataSource2;
 import CVS.chart.orderentry.OrderEntryDataSource;
 import CVS.chart.orderentry.Widget;
 import CVS.collections.ObjectListView;

@@ -6,7 +6,7 @@ import CVS.chart.ChartSettings2;
 import CVS.chart.LayoutRects;
 import CVS.app.chart.Refreshable;
 import CVS.app.chart.SizeProvider;
-import CVS.app.chart.layout.ChartHost;
+import CVS.q.c.layout.ChartHost;
 
 import java.awt.Component;
 import java.awt.Rectangle;

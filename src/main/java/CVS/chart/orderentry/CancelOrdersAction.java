@@ -2,7 +2,7 @@ package CVS.chart.orderentry;
 
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.i18n.Messages;
-import CVS.modules.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

@@ -22,7 +22,7 @@ import CVS.chart.FontSizeController;
 import CVS.trading.chart.PaintMode;
 import CVS.trading.chart.TranslatedItem;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderTypeSettings;
+import CVS.orderentry.OrderTypeSettings;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;

@@ -1,6 +1,6 @@
 package CVS.chart.orderentry;
 
-import CVS.app.orderentry.events.EventType;
+import CVS.events.EventType;
 import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;

@@ -4,7 +4,7 @@ import CVS.chart.ChartSettings2;
 import CVS.app.chart.PaintMode;
 import CVS.q.c.hotkeys.HotkeyAction;
 import CVS.app.chart.hotkeys.KeyBinding;
-import CVS.app.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

@@ -11,7 +11,7 @@ import CVS.modules.orderentry.model.AccountDescription;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
-import CVS.modules.orderentry.model.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.trading.order.TradingMode;
 import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;

@@ -8,7 +8,7 @@ import CVS.chart.ChartSettings2;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.modules.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.modules.orderentry.OrderEvent;
 import CVS.orderentry.SecurityBundle;
 import CVS.order.action.OrderActionFactory;

@@ -7,10 +7,10 @@ import CVS.ProductConfig;
 import CVS.chart.ChartLayoutHost;
 import CVS.chart.ChartSettings2;
 import CVS.chart.InteractionMode;
-import CVS.app.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.app.orderentry.OrderTypeSettings;
+import CVS.orderentry.OrderTypeSettings;
 import CVS.i18n.Messages;
 import CVS.util.MathUtil;
 

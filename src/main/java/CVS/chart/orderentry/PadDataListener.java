@@ -1,6 +1,6 @@
 package CVS.chart.orderentry;
 
-import CVS.trading.orderentry.events.EventType;
+import CVS.events.EventType;
 import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;

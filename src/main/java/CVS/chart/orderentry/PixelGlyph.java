@@ -2,7 +2,7 @@ package CVS.chart.orderentry;
 
 import CVS.LifecycleObject;
 import CVS.modules.chart.PaintMode;
-import CVS.modules.chart.style.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Color;
 import java.awt.Graphics;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.chart.ChartSettings2;
 import CVS.modules.chart.PaintMode;
-import CVS.modules.chart.style.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

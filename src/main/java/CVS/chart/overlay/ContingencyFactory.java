@@ -1,6 +1,6 @@
 package CVS.chart.overlay;
 
-import CVS.model.contingency.types.OrderType;
+import CVS.contingency.OrderType;
 import trading.ui.exitform.ConfigSource;
 import CVS.trading.chart.contingency.exitform.ContingencyPanel;
 import trading.ui.exitform.ScaledExitPanel;

@@ -2,7 +2,7 @@ package CVS.chart.overlay;
 
 import CVS.collections.ObjectList;
 import CVS.chart.ui.GridDescriptor;
-import CVS.model.contingency.types.OrderType;
+import CVS.contingency.OrderType;
 
 ///class:////////////////////////////////////////////////////////////////////
 class OcoStopLossOrProfitableExit extends LinkedGroupOverlay {

@@ -1,7 +1,7 @@
 package CVS.chart.overlay;
 
 import CVS.chart.ui.GridDescriptor;
-import CVS.trading.entry.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.collections.ObjectList;
 
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package CVS.chart.overlay;
 
 import CVS.core.flags.BitFlags;
 import CVS.core.order.Side;
-import CVS.core.text.OrderTextFormatter;
+import CVS.order.text.OrderTextFormatter;
 import app.trade.order.OrderLevel;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.GridMath;

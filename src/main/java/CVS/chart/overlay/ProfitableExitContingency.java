@@ -7,7 +7,7 @@ import CVS.chart.ui.FormRowFactory;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.IntPair;
 import CVS.orders.model.Side;
-import CVS.trading.entry.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.collections.ObjectList;
 
 import javax.swing.BoxLayout;

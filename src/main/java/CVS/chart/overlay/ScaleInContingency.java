@@ -11,7 +11,7 @@ import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.IntPair;
 import CVS.collections.NullSafeHashtable;
 import CVS.market.order.Side;
-import CVS.model.contingency.types.OrderType;
+import CVS.contingency.OrderType;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

@@ -9,7 +9,7 @@ import CVS.chart.ui.GridMath;
 import CVS.chart.ui.IntPair;
 import CVS.orders.model.Side;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.entry.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.collections.ObjectList;
 
 import java.awt.BasicStroke;

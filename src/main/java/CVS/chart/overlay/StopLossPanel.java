@@ -5,7 +5,7 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.order.ContingencyType;
 import CVS.collections.ObjectList;
-import CVS.market.order.OrderType;
+import CVS.order.OrderType;
 import CVS.market.order.Side;
 import CVS.chart.ui.FormRowFactory;
 import CVS.chart.ui.GridDescriptor;

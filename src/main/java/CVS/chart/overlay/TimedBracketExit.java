@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.chart.ui.GridDescriptor;
 import CVS.collections.ObjectList;
-import CVS.model.contingency.types.OrderType;
+import CVS.contingency.OrderType;
 import CVS.tabs.ScrollableTabbedPane;
 
 import java.awt.BorderLayout;

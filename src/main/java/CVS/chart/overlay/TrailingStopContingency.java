@@ -5,7 +5,7 @@ import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.collections.ObjectList;
-import CVS.core.order.OrderType;
+import CVS.order.OrderType;
 import CVS.core.order.Side;
 import CVS.chart.ui.FormRowFactory;
 import CVS.chart.ui.GridDescriptor;

@@ -1,6 +1,6 @@
 package CVS.chart.positions;
 
-import CVS.app.chart.PriceBar;
+import CVS.chart.PriceBar;
 
 //matches bars later than the given time
 class AfterTimeFilter implements PositionFilter {

@@ -1,6 +1,6 @@
 package CVS.chart.positions;
 
-import CVS.platform.chart.PriceBar;
+import CVS.chart.PriceBar;
 
 import java.util.Objects;
 

@@ -16,7 +16,7 @@ import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 import CVS.util.PathUtils;
 
-import CVS.app.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;

@@ -2,7 +2,7 @@ package CVS.chart.renderer;
 
 import CVS.chart.DataSetProvider;
 import CVS.chart.InteractionMode;
-import CVS.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

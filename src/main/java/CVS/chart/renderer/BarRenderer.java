@@ -3,7 +3,7 @@ package CVS.chart.renderer;
 import CVS.util.ErrorReporter;
 import CVS.gui.chart.PaintMode;
 import CVS.chart.DataSource3;
-import CVS.gui.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Color;
 import java.awt.Graphics;

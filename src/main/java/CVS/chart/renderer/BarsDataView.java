@@ -9,7 +9,7 @@ import CVS.chart.SeriesAccessor;
 import CVS.chart.StringReceiver;
 import app.chart.axis.AxisListener;
 import app.chart.axis.AxisScaleManager;
-import CVS.gui.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

@@ -11,7 +11,7 @@ import CVS.chart.StringReceiver;
 import CVS.chart.TextProvider;
 import CVS.candle.pattern.HighPrice;
 import CVS.candle.pattern.LowPrice;
-import CVS.gui.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;

@@ -17,7 +17,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
 import app.chart.axis.AxisListener;
 import app.chart.axis.AxisScaleManager;
-import CVS.view.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Color;
 import java.awt.Graphics;

@@ -5,7 +5,7 @@ import CVS.chart.DataSetProvider;
 import CVS.chart.InteractionMode;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.StringReceiver;
-import CVS.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.collections.ObjectListView;
 import CVS.properties.PropertyContainer;
 import CVS.util.ColorUtil;

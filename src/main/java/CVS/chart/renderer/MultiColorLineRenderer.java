@@ -13,7 +13,7 @@ import CVS.properties.PropertyVisitor;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 import CVS.util.PathUtils;
-import CVS.gui.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -12,7 +12,7 @@ import CVS.chart.core.PaintFlags;
 import CVS.chart.core.PaintMode;
 import CVS.chart.PlotItem;
 import CVS.chart.core.currency.CurrencyManager;
-import CVS.chart.core.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

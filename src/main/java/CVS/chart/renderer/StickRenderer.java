@@ -8,7 +8,7 @@ import CVS.gui.chart.PaintFlags;
 import CVS.chart.DataSource3;
 import CVS.chart.PlotItem;
 import CVS.chart.GraphicsState;
-import CVS.gui.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.properties.PropertyVisitor;
 import CVS.properties.PropertyFactory;
 import CVS.properties.Property;

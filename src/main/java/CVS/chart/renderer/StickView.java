@@ -7,7 +7,7 @@ import CVS.chart.PlotItem;
 import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.StringReceiver;
-import CVS.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -1,7 +1,7 @@
 package CVS.chart.rollover;
 
-import CVS.ui.chart.layout.ChartHost;
-import CVS.ui.chart.layout.Placement;
+import CVS.q.c.layout.ChartHost;
+import CVS.q.c.layout.Placement;
 import CVS.q.c.layout.ToggleRegion;
 import CVS.chart.AbstractChart;
 import CVS.chart.RangeSelector;

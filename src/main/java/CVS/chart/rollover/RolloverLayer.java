@@ -5,7 +5,7 @@ import CVS.chart.LayoutRects;
 import CVS.chart.RangeSelector;
 import CVS.ui.chart.SizeProvider;
 import CVS.collections.ObjectListView;
-import CVS.ui.chart.layout.ChartHost;
+import CVS.q.c.layout.ChartHost;
 import CVS.q.c.layout.ToggleRegion;
 
 import java.awt.Graphics;

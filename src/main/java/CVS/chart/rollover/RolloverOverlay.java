@@ -2,7 +2,7 @@ package CVS.chart.rollover;
 
 import CVS.LifecycleObject;
 import CVS.chart.SizeProvider;
-import CVS.chart.layout.IconButton;
+import CVS.q.c.layout.IconButton;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;

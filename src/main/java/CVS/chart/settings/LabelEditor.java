@@ -9,7 +9,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.charts.primitives.CharItem;
 import CVS.charts.primitives.ChartModule;
-import CVS.app.charts.primitives.TextLabel;
+import CVS.charts.primitives.TextLabel;
 import CVS.chart.drawing.CalloutShape;
 import CVS.i18n.Messages;
 import CVS.properties.Property;

@@ -1,12 +1,12 @@
 package CVS.chart.ui;
 
-import CVS.tools.simulator.chart.PanelFactory;
+import CVS.orderchart.PanelFactory;
 import CVS.tools.simulator.chart.model.AbstractOrder;
 import CVS.tools.simulator.chart.model.BarModel;
 import CVS.tools.simulator.chart.model.OrderModel;
 import CVS.chart.overlay.ContingencyFactory;
 import CVS.chart.overlay.ContingencyGroup;
-import CVS.tools.simulator.chart.overlay.OrderOverlay;
+import CVS.chart.overlay.OrderOverlay;
 import CVS.orderentry3.OrderRenderer;
 import CVS.tools.simulator.chart.overlay.Overlay;
 import CVS.trading.orders.contingency.OrderType;

@@ -1,7 +1,7 @@
 package CVS.chart.ui;
 
 import CVS.workspace.DisposablePanelBase;
-import CVS.trading.orders.entry.ProgressBar;
+import CVS.orderentry3.ProgressBar;
 
 import java.awt.Color;
 import java.awt.Graphics;

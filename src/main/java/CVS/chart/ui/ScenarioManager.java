@@ -3,7 +3,7 @@ package CVS.chart.ui;
 import CVS.CVSApplication;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.tools.simulator.player.scenario.Scenario;
+import CVS.scenario.test.Scenario;
 import CVS.xml.XmlFile;
 import CVS.xml.XmlNode;
 

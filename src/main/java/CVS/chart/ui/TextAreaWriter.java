@@ -1,6 +1,6 @@
 package CVS.chart.ui;
 
-import CVS.tools.simulator.player.MessageSink;
+import CVS.chart.MessageSink;
 
 import javax.swing.JTextArea;
 

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.ComponentsV2.dnd.ContractTable;
 import CVS.util.ErrorReporter;
 import mimevo.loader.ContractCell;
-import CVS.quote.spreadmatrix.model.table.QuoteTableModel;
+import app.quote.table.QuoteTableModel;
 import app.quote.table.ValueListTableModel;
 import app.quote.table.TrailingColumnTableModel;
 

@@ -14,7 +14,7 @@ import CVS.contract.ContractField;
 import CVS.quote.spreadmatrix.SpreadMatrixManager;
 import CVS.quote.spreadmatrix.view.LoadContractUndo;
 import CVS.workspace.UndoManager;
-import CVS.quote.spreadmatrix.model.cell.CellValue;
+import app.quote.book.CellValue;
 
 import java.awt.Color;
 import java.awt.Dimension;

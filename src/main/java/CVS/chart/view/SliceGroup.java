@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.chart.ChartSlice;
 import CVS.ComponentsV2.chart.ColorRule;
 import CVS.ComponentsV2.chart.PieChart2;
-import CVS.app.accountsummary.chart.model.SortOrder2;
+import CVS.accountsummary.model.SortOrder2;
 import CVS.collections.ObjectList;
 import CVS.util.SwingUtils;
 import CVS.util.Sorter;

@@ -6,7 +6,7 @@ import CVS.chart.AbstractChartController;
 import CVS.chart.BaseChartBox;
 import CVS.chart.ChartSettings2;
 import CVS.chart.InteractionMode;
-import CVS.gui.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.util.ErrorReporter;
 

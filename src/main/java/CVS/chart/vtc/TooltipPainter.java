@@ -6,7 +6,7 @@ import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.LifecycleObject;
 import CVS.contract.PriceCodec;
 import CVS.chart.InteractionMode;
-import CVS.gui.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;

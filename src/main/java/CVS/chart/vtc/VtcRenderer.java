@@ -6,7 +6,7 @@ import CVS.chart.BaseChartBox;
 import CVS.chart.BoundsProvider;
 import CVS.chart.ChartSettings2;
 import CVS.chart.InteractionMode;
-import CVS.app.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.quotes.VolumeTracker;

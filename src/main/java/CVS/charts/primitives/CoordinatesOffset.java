@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartPanelModel;
-import CVS.modules.charts.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.util.ConsoleLogger;
 import CVS.util.DateTime;

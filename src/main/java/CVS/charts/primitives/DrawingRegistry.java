@@ -1,7 +1,7 @@
 package CVS.charts.primitives;
 
 import CVS.IconLoader;
-import CVS.chart.core.ChartOptions;
+import CVS.chart.options.ChartOptions;
 import CVS.chart.gann.AbcdPatternChart;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.chart.gann.AndrewsPitchfork;

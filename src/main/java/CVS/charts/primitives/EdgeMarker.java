@@ -1,7 +1,7 @@
 package CVS.charts.primitives;
 
 import CVS.chart.InteractionMode;
-import CVS.app.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Color;
 import java.awt.Graphics;

@@ -2,7 +2,7 @@ package CVS.charts.primitives;
 
 import CVS.ui.chart.PaintMode;
 import CVS.q.c.hotkeys.HotkeyAction;
-import CVS.ui.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.util.ImageTools;
 
 import java.awt.Color;

@@ -14,7 +14,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
-import CVS.gui.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;

@@ -13,7 +13,7 @@ import CVS.app.chart.PriceBar;
 import CVS.chart.drawing.HandledPoint;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.properties.Property;
-import CVS.app.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Color;
 import java.awt.Graphics;

@@ -12,7 +12,7 @@ import CVS.properties.PropertyListener;
 import CVS.properties.PropertyVisitor;
 import CVS.xml.XmlNode;
 import CVS.chart.InteractionMode;
-import CVS.app.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.listener.ColumnDef;
-import CVS.quotes.chart.ChartOptions;
+import CVS.chart.options.ChartOptions;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
 import CVS.i18n.Messages;

@@ -8,7 +8,7 @@ import CVS.ui.chart.primitives.MessageSink;
 import CVS.charts.toolbar.model.FloatingToolbarButtonPlugin;
 import CVS.charts.toolbar.model.ToolbarButtonSize;
 import CVS.q.c.d.b.pager.AbstractPager;
-import CVS.ui.chart.toolpad.toolbar.pager.Orientation;
+import CVS.ComponentsV2.Orientation;
 import CVS.q.c.d.b.pager.PagerButtons;
 import CVS.q.c.d.b.pager.HorizontalPager;
 import CVS.q.c.d.b.pager.VerticalPager;

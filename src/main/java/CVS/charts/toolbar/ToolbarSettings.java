@@ -8,7 +8,7 @@ import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyVisitor;
-import CVS.ui.chart.toolpad.toolbar.pager.Orientation;
+import CVS.ComponentsV2.Orientation;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.charts.toolbar.model.ToolbarButtonSize;
-import CVS.app.chart.toolpad.toolbar.pager.Orientation;
+import CVS.ComponentsV2.Orientation;
 import CVS.i18n.Messages;
 import CVS.util.Quote2;
 

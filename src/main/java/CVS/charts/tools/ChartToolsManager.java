@@ -4,7 +4,7 @@ import CVS.ConnectionState;
 import CVS.GeneralSettings;
 import CVS.LifecycleObject;
 import CVS.SessionStateListener;
-import CVS.ui.chart.ChartOptions;
+import CVS.chart.options.ChartOptions;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;

@@ -3,14 +3,14 @@ package CVS.content.pane;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.content.pane.filter.FilterState;
 import CVS.content.pane.filter.GlobalFilterComponent;
-import CVS.content.pane.instruments.InstrumentUtils;
-import CVS.content.pane.settings.FilterSettings;
+import CVS.instruments.InstrumentUtils;
+import CVS.equities.monitor.settings.FilterSettings;
 import CVS.content.pane.settings.LookSettings;
 import app.ui.exchange.ActionCard;
 import app.ui.exchange.CardActionHandler;
 import app.ui.exchange.ExchangeTabs;
 import app.ui.exchange.LabelValueRow;
-import CVS.content.pane.ui.filter.FilterPanel;
+import CVS.filter2.FilterPanel;
 import CVS.monitor.model.MonitorDataModel;
 import CVS.workspace.PopupMenuContributor;
 

@@ -3,7 +3,7 @@ package CVS.content.pane;
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.actions.ToolbarAction;
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.equities.monitor.labels.InstrumentLabels;
+import CVS.instruments.InstrumentLabels;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 import CVS.workspace.KeyStrokes;

@@ -6,7 +6,7 @@ import CVS.app.trading.orderentry.AccountDescription;
 import CVS.order.algo.AccountOrder;
 import CVS.order.algo.AutoBestAskOrder;
 import CVS.contingency.OrderParameter;
-import CVS.app.trading.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.common.ErrorReporter;
 import app.trading.contingency.SimpleContingencyTest;
 

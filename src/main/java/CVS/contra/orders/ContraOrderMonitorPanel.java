@@ -20,7 +20,7 @@ import CVS.xml.XmlNode;
 import CVS.i18n.Messages;
 import CVS.themes.ModuleConfig;
 import CVS.util.filter.manager.FilterException;
-import CVS.util.filter.dialog.FilterTableHeader;
+import CVS.filter.header.FilterTableHeader;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -2,11 +2,11 @@ package CVS.contra.orders;
 
 import CVS.LifecycleObject;
 import CVS.order.ticket.AccountSettings;
-import CVS.order.types.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.order.types.OrderType;
 import CVS.clearing.firms.Firm;
 import CVS.clearing.firms.FirmCache;
-import CVS.trading.orderentry.model.orders.OrderKey;
+import CVS.dom.connection.OrderKey;
 import CVS.dom.connection.OrderLinkType;
 import CVS.util.ErrorReporter;
 

@@ -1,7 +1,7 @@
 package CVS.contra.orders;
 
 import CVS.ComponentsV2.ThemeColors;
-import CVS.ComponentsV2.table.TableSettings;
+import CVS.ComponentsV2.model.TableSettings;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;

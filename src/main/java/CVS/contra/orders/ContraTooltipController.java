@@ -4,8 +4,8 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
-import CVS.order.types.OrderStatus;
-import CVS.order.types.OrderType;
+import CVS.order.OrderStatus;
+import CVS.order.OrderType;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -3,7 +3,7 @@ package CVS.contra.orders;
 import CVS.quotes.PriceConverter;
 import CVS.contract.ContractNames;
 import CVS.pricing.ValueConverter;
-import CVS.util.filter.model.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 
 import java.util.Objects;
 

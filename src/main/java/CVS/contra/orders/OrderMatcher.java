@@ -3,8 +3,8 @@ package CVS.contra.orders;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.order.OrderStatus;
-import CVS.trading.order.OrderType;
+import CVS.order.OrderStatus;
+import CVS.order.OrderType;
 import CVS.util.ErrorReporter;
 
 /**

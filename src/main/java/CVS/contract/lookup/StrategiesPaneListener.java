@@ -1,6 +1,6 @@
 package CVS.contract.lookup;
 
-import CVS.contract.lookup.search.SelectionListener;
+import CVS.contract.lookup2.SelectionListener;
 
 class StrategiesPaneListener implements SelectionListener
 {

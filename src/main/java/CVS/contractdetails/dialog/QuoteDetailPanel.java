@@ -16,7 +16,7 @@ import CVS.contractdetails.InstrumentDetailsPane;
 import CVS.contractdetails.TextRowsPanel;
 import CVS.derivatives.DetailsModel;
 import CVS.i18n.Messages;
-import CVS.order.entry.util.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

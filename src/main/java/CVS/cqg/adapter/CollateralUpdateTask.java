@@ -2,11 +2,11 @@ package CVS.cqg.adapter;
 
 import CVS.r.order.MessageView;
 import CVS.order.event.OrderEvent;
-import CVS.order.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.ServerEventType;
 import CVS.order.types.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.model.AccountDescription;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerTask;

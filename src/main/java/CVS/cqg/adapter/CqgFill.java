@@ -10,7 +10,7 @@ import CVS.contract.TimeOffsets;
 import CVS.core.entry.AccountSettings;
 import CVS.r.order.DisplayFeatures;
 import CVS.order.ExecutionStatus;
-import CVS.core.order.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.TradeType;
 import CVS.order.text.MMMStringUtility;
 import CVS.order.text.OeDefaults;
@@ -23,7 +23,7 @@ import CVS.trading.orderentry.model.connection.fix.FixDateParser;
 import CVS.fix.codes.FixResponse;
 import CVS.trading.orderentry.model.connection.fix.FixSide;
 import CVS.fix.codes.FixTag;
-import CVS.trading.orderentry.model.connection.fix.OrderType;
+import CVS.fix.codes.OrderType;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -2,7 +2,7 @@ package CVS.cqg.adapter;
 
 import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionException;
-import CVS.order.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.trade.orderentry.accounts.connection.Marker;
 import CVS.trade.orderentry.accounts.connection.OrderFactory;
 import CVS.trade.orderentry.accounts.connection.TradingSession;

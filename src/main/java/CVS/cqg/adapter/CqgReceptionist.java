@@ -8,7 +8,7 @@ import CVS.i18n.Messages;
 import CVS.r.api.ErrorCode;
 import CVS.r.api.ErrorOrigin;
 import CVS.r.api.SessionException;
-import CVS.order.codec.EventDispatcher;
+import CVS.codec.EventDispatcher;
 import CVS.order.codec.OrderFilter;
 import CVS.order.event.RequestState;
 import CVS.order.event.StatusHolder;

@@ -16,7 +16,7 @@ import CVS.q.q.depthofmarket.DomRefreshListener;
 import CVS.modules.marketdepth.depthofmarket.DomSettings;
 import CVS.q.q.depthofmarket.DrawLayer;
 import CVS.quotes.PriceFormat;
-import CVS.quotes.QuoteData;
+import CVS.snapshot.QuoteData;
 import CVS.util.ErrorReporter;
 import CVS.util.TaskSchedulerHolder;
 

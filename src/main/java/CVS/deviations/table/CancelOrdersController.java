@@ -11,7 +11,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.order.action.OrderActionFactory;
 import CVS.order.columns.OrderColumn;
-import CVS.trading.orderentry.opm.columns.TableColumn2;
+import CVS.order.columns.TableColumn2;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.status.OrderStatus;
 

@@ -1,7 +1,7 @@
 package CVS.deviations.table;
 
 import CVS.common.ErrorReporter;
-import CVS.trading.orders.monitor.columns.TableColumn2;
+import CVS.order.columns.TableColumn2;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 
 import java.util.Vector;

@@ -17,7 +17,7 @@ import CVS.order.types.OrderType;
 import CVS.order.TradeType;
 import CVS.order.types.Side;
 import CVS.order.OrderFeature;
-import CVS.order.types.TimeInForce;
+import CVS.order.TimeInForce;
 import CVS.order.columns.ContractTimeZone;
 import CVS.order.columns.DateFormatPool;
 import CVS.order.columns.OrderColumn;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.order.columns.OrderColumn;
-import CVS.trading.orderentry.monitor.columns.TableColumn2;
+import CVS.order.columns.TableColumn2;
 import CVS.q.u.v.opm.OrderPositionManager;
 import CVS.trading.orderentry.monitor.positions.PositionTable;
 import CVS.colors.OrdersAndPositionsMonitorSettings;

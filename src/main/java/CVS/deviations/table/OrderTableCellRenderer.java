@@ -5,8 +5,8 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.IconLoader;
 import CVS.order.columns.OrderColumn;
-import CVS.modules.orders.manager.columns.TableColumn2;
-import CVS.modules.orders.manager.opm.DisplayMode2;
+import CVS.order.columns.TableColumn2;
+import CVS.options.view.DisplayMode2;
 import CVS.util.ColorUtil;
 import CVS.volatility.TickOffset;
 

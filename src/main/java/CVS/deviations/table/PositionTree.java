@@ -2,7 +2,7 @@ package CVS.deviations.table;
 
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.order.columns.OrderColumn;
 import CVS.q.u.v.opm.UpdateType;
 

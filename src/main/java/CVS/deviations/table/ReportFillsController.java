@@ -8,9 +8,9 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orders.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.order.columns.OrderColumn;
-import CVS.trading.orders.monitor.columns.TableColumn2;
+import CVS.order.columns.TableColumn2;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.orders.positions.entries.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderKind;
 import app.order.text.OrderText;
 

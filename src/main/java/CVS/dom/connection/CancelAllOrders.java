@@ -18,7 +18,7 @@ import CVS.r.order.LabeledQuote;
 import CVS.r.order.MessageView;
 import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionException;
-import CVS.trading.order.FeedSource;
+import CVS.order.FeedSource;
 import CVS.trading.order.Side;
 import CVS.trading.order.TradingMode;
 import CVS.order.text.OeLogger;

@@ -1,6 +1,6 @@
 package CVS.dom.connection;
 
-import CVS.core.trading.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.core.trading.Security;
 import CVS.i18n.Messages;
 import CVS.util.StringBuilderPool;

@@ -12,7 +12,7 @@ import CVS.core.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.core.order.Side;
 import CVS.core.trading.AccountKey;
-import CVS.core.trading.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.r.order.MessageView;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.contract.Contract;

@@ -2,7 +2,7 @@ package CVS.dom.connection;
 
 import CVS.collections.ObjectList;
 import CVS.r.api.SessionException;
-import CVS.core.order.FeedSource;
+import CVS.order.FeedSource;
 import CVS.fix.orderentry.FixOrderEntryAdapterFactory;
 import CVS.fix.orderentry.RthAdapterFactory;
 import CVS.cqg.adapter.CqgOrderEntryFactory;

@@ -8,11 +8,11 @@ import CVS.theme.ThemeRules;
 import CVS.r.order.AdapterFeatures;
 import CVS.order.ContingencyType;
 import CVS.trading.order.ExecutionMode;
-import CVS.trading.order.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.OrderFeature;
-import CVS.trading.order.OrderOrigin;
-import CVS.trading.order.OrderType;
-import CVS.trading.order.TimeInForce;
+import CVS.order.OrderOrigin;
+import CVS.order.OrderType;
+import CVS.order.TimeInForce;
 
 /**
  * Feature configuration for order entry.

@@ -2,7 +2,7 @@ package CVS.dom.connection;
 
 import CVS.client.orderentry.dom.AccountDescription;
 import CVS.core.order.FeedSource;
-import CVS.core.trading.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
 import CVS.core.util.codec.BuySellCodec;
 

@@ -2,9 +2,9 @@ package CVS.editor.keys;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.app.condition.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.app.condition.log.Log2;
-import CVS.app.condition.grammar.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 import CVS.editor.keys.popup.AttributeCompletions;
 import CVS.editor.keys.popup.BracketedCompletions;
 import CVS.editor.keys.popup.ExpressionCompletions;

@@ -1,6 +1,6 @@
 package CVS.excel.chart;
 
-import CVS.core.chart.DataSetListener;
+import CVS.chart.DataSetListener;
 import CVS.core.chart.PriceBar;
 
 import java.util.Objects;

@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.excel.rtd.values.DoubleValue;
 import CVS.excel.rtd.values.LongValue;
-import CVS.market.contract.Contract;
+import CVS.contract2.Contract;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;

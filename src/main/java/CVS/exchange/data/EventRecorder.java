@@ -3,7 +3,7 @@ package CVS.exchange.data;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.exchange.BaseContract;
-import CVS.exchange.Subscriber;
+import CVS.contract.Subscriber;
 
 /**
  * Records the instrument details received from an exchange data provider.

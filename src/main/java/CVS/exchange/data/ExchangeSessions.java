@@ -3,7 +3,7 @@ package CVS.exchange.data;
 import CVS.LifecycleObject;
 import CVS.contract.Exchange;
 import CVS.exchange.StaticDataSource;
-import CVS.exchange.TradingMode;
+import CVS.contract.TradingMode;
 import CVS.util.ErrorReporter;
 
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Exchange;
 import CVS.exchange.StaticDataSource;
-import CVS.exchange.TradingMode;
+import CVS.order.log.TradingMode;
 import CVS.util.ErrorReporter;
 
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package CVS.exchange.data;
 
 import CVS.exchange.BaseContract;
-import CVS.exchange.Subscriber;
+import CVS.contract.Subscriber;
 
 /**
  * Indicates the different types of events seen on a datasource

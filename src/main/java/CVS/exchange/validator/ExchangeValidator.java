@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.cqg.nonoe.validation.CqgExchangeValidator;
 import CVS.quotes.ExchangeValidationSettings;
 import CVS.r.api.SessionException;
-import CVS.order.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
 

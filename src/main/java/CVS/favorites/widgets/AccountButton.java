@@ -3,7 +3,7 @@ package CVS.favorites.widgets;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.ThemeColors;
-import CVS.trading.orderentry.favoriteaccounts.AccountItem;
+import CVS.favoriteaccounts.AccountItem;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -2,7 +2,7 @@ package CVS.favorites.widgets;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.collections.ObjectList;
-import CVS.trading.orderentry.favoriteaccounts.AccountItem;
+import CVS.favoriteaccounts.AccountItem;
 import CVS.favoriteaccounts.FavoriteAccountsManager;
 import CVS.favoriteaccounts.FavoritesContext;
 import CVS.util.ErrorReporter;

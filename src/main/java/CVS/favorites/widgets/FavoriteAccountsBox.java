@@ -5,7 +5,7 @@ import CVS.ComponentsV2.listener.PopupPad;
 import CVS.LifecycleObject;
 import CVS.i18n.Messages;
 import CVS.orderentry.AccountsComboBox;
-import CVS.modules.orderentry.favoriteaccounts.AccountItem;
+import CVS.favoriteaccounts.AccountItem;
 import CVS.favoriteaccounts.FavoriteAccountsManager;
 import CVS.favoriteaccounts.FavoritesContext;
 import CVS.modules.orderentry.model.AccountDescription;

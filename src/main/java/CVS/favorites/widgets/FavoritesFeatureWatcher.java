@@ -2,12 +2,12 @@ package CVS.favorites.widgets;
 
 import CVS.LifecycleObject;
 import CVS.orderentry.OrderEntryController;
-import CVS.modules.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.events.AccountNotifier;
 import CVS.modules.orderentry.model.AccountDescription;
 import CVS.properties.Property;
 import CVS.properties.PropertyListener;
-import CVS.trading.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
 
 /**

@@ -3,7 +3,7 @@ package CVS.filter.ui;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.gui.table.filter.support.model.FilterModel;
+import CVS.table.filter.header.FilterModel;
 
 import java.awt.Color;
 import java.awt.FlowLayout;

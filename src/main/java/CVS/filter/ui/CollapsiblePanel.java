@@ -8,7 +8,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.gui.table.filter.popup.button.ToolbarButton;
 import CVS.IconLoader;
 import ui.table.header.TableStyles;
-import CVS.gui.table.filter.support.model.FilterModel;
+import CVS.table.filter.header.FilterModel;
 import CVS.util.ImageTools;
 import CVS.gui.SwingUtils2;
 import app.filter.list.CheckableListModel;

@@ -12,7 +12,7 @@ import CVS.gui.table.filter.popup.button.ToolbarButton;
 import CVS.gui.table.query.expression.Operator;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.gui.table.filter.support.model.FilterModel;
+import CVS.table.filter.header.FilterModel;
 import ui.table.header.TableStyles;
 import CVS.gui.SwingUtils;
 

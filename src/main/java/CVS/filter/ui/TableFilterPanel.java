@@ -7,7 +7,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.gui.table.filter.popup.button.ToolbarButton;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.gui.table.filter.support.model.FilterModel;
+import CVS.table.filter.header.FilterModel;
 import ui.table.header.TableStyles;
 import app.filter.list.CheckableListModel;
 import CVS.gui.table.filter.list.FilterList;

@@ -1,6 +1,6 @@
 package CVS.fix.codes;
 
-import CVS.order.types.OrderType;
+import CVS.order.OrderType;
 
 public enum CloseOrderType{
 

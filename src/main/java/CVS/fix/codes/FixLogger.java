@@ -5,7 +5,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.order.text.OeLogger;
 import CVS.quotes.ExchangeValidationSettings;
-import CVS.order.settings.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -1,8 +1,8 @@
 package CVS.fix.codes;
 
-import CVS.trading.codec.OrderFilter;
+import CVS.codec.OrderFilter;
 import CVS.codec.SobLogController;
-import CVS.trading.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.util.ErrorReporter;
 import lombok.SneakyThrows;
 

@@ -3,7 +3,7 @@ package CVS.fix.orderentry;
 import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionException;
 import CVS.platform.order.FeedSource;
-import CVS.platform.text.OrderTextFormatter;
+import CVS.order.text.OrderTextFormatter;
 import CVS.trading.dom.orderentry.connection.Marker;
 import CVS.trading.dom.orderentry.connection.OrderFactory;
 import CVS.trading.dom.orderentry.connection.TradingSession;

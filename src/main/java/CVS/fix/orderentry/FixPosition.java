@@ -2,7 +2,7 @@ package CVS.fix.orderentry;
 
 import CVS.contract.Contract;
 import CVS.contract.TimeOffsets;
-import CVS.platform.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.platform.order.FeedSource;
 import CVS.platform.order.OpenClose;
 import CVS.order.TradeType;
@@ -13,7 +13,7 @@ import CVS.dom.connection.OpenOrder;
 import CVS.trading.dom.orderentry.connection.codes.FixDateParser;
 import CVS.fix.codes.FixResponse;
 import CVS.fix.codes.FixTag;
-import CVS.trading.dom.orderentry.connection.codes.Side;
+import CVS.fix.codes.Side;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

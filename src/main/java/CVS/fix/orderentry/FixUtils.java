@@ -24,7 +24,7 @@ import CVS.contract.Strategy;
 import CVS.contract.VersionBuildMode;
 import CVS.contract.WeightedContract;
 import CVS.r.api.SessionException;
-import CVS.core.order.FeedSource;
+import CVS.order.FeedSource;
 import CVS.core.order.Side;
 import CVS.core.session.MultiLegOrder;
 import CVS.order.text.OrderEntryUtilities;

@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.fix.session.provider.orderentry.codes.FixMessageBase;
 import CVS.fix.codes.FixTag;
 import CVS.trading.order.AccountField;
-import CVS.trading.order.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.text.OeDefaults;
 import CVS.trading.account.AccountSettings;
 import CVS.ClientInfo;

@@ -2,7 +2,7 @@ package CVS.fix.orderentry;
 
 import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionException;
-import CVS.core.order.FeedSource;
+import CVS.order.FeedSource;
 import CVS.trading.connectivity.fix.orderentry.Marker;
 import CVS.trading.connectivity.fix.orderentry.OrderFactory;
 import CVS.trading.connectivity.fix.orderentry.TradingSession;

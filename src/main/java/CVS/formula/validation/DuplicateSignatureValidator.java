@@ -2,7 +2,7 @@ package CVS.formula.validation;
 
 import CVS.indicator.builder.Indicator;
 import CVS.indicator.builder.IndicatorFormula;
-import CVS.chart.indicator.builder.latex.FormulaParser;
+import CVS.chart.latex.FormulaParser;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 

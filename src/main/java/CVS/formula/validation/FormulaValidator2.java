@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.indicator.builder.Indicator;
 import CVS.indicator.builder.IndicatorFormula;
-import CVS.indicator.builder.formula.latex.FormulaParser;
+import CVS.chart.latex.FormulaParser;
 
 /**
  * Checks that the value assigned on each formula line is a well-formed expression.

@@ -1,6 +1,6 @@
 package CVS.formula.validation;
 
-import CVS.indicator.builder.formula.latex.FormulaParser;
+import CVS.chart.latex.FormulaParser;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.indicator.builder.Indicator;

@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.indicator.builder.Indicator;
 import CVS.indicator.builder.IndicatorFormula;
-import CVS.indicator.builder.formula.latex.FormulaParser;
+import CVS.chart.latex.FormulaParser;
 
 /**
  * This class checks the recursive functions in given formula.

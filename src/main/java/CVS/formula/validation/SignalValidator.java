@@ -3,7 +3,7 @@ package CVS.formula.validation;
 import CVS.chart.candle.ColorCondition;
 import CVS.chart.candle.IndicatorStyle2;
 import CVS.chart.candle.IndicatorUtils;
-import CVS.app.chart.indicator.latex.FormulaParser;
+import CVS.chart.latex.FormulaParser;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.indicator.builder.ComponentField;

@@ -8,7 +8,7 @@ import CVS.indicator.builder.FieldLabels;
 import CVS.indicator.builder.Indicator;
 import CVS.indicator.builder.IndicatorFormula;
 import CVS.indicator.builder.ValidationErrorType;
-import CVS.chart.indicator.builder.latex.FormulaParser;
+import CVS.chart.latex.FormulaParser;
 import CVS.indicator.builder2.Parameter;
 import CVS.chart.candle.IndicatorStyle2;
 import CVS.collections.ObjectList;

@@ -1,6 +1,6 @@
 package CVS.indicator.builder;
 
-import CVS.modules.charts.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.SeriesAccessor;
 
 /**

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.StyledButtonUI;
 import CVS.ComponentsV2.TitledControlPanel;
-import CVS.ComponentsV2.dialog.ConfirmationDialog;
+import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

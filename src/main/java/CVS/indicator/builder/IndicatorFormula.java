@@ -2,7 +2,7 @@ package CVS.indicator.builder;
 
 import CVS.chart.SeriesDescriptor2;
 import CVS.app.indicator.ValueType;
-import CVS.app.indicator.builder.latex.FormulaParser;
+import CVS.chart.latex.FormulaParser;
 import CVS.formula.validation.IndicatorOptions;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

@@ -4,7 +4,7 @@ import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorRegistry;
 import CVS.chart.PlotListener;
-import CVS.app.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;

@@ -5,7 +5,7 @@ import CVS.indicator.builder.Indicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.EmaIndicator;
-import CVS.app.chart.average.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 import CVS.indicators2.WildersAverage;
 import CVS.candle.pattern.BarFirstValue;
 import CVS.candle.pattern.ClosePrice;

@@ -1,7 +1,7 @@
 package CVS.instrument.table;
 
 import CVS.util.TextUtils;
-import CVS.util.data.extract.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 
 /**
  * Maps a row to a value per column id: the instrument name, or 1 or 0 for whether a modified price

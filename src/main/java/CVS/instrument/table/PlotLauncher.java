@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.whatif.plotter.WhatIfPlotter;
 import CVS.modules.trading.options.whatif.pricing.DeviationCalculator;
-import CVS.modules.trading.options.whatif.pricing.PriceQuote;
+import CVS.options.pricing.PriceQuote;
 import CVS.options.pricing.VolatilityQuote;
 import CVS.orderentry2.NetPosition;
 import CVS.util.ErrorReporter;

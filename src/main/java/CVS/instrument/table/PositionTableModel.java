@@ -16,7 +16,7 @@ import CVS.contract.PriceCodec;
 import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.util.filter.manager.expression.ValueType;
 
 import javax.swing.event.TableModelEvent;

@@ -3,7 +3,7 @@ package CVS.instrument.table;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.whatif.plotter.ValueFunction;
-import CVS.modules.trading.options.whatif.pricing.DeviationCalculator;
+import CVS.options.pricing.DeviationCalculator;
 
 /*
  * Delegates the plotter's value computations to the table's deviation calculator

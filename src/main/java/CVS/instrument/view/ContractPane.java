@@ -9,7 +9,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.instrument.look.InstrumentSettings;
-import CVS.contentpanes.instrument.look.LookSettings;
+import CVS.instrument.look.LookSettings;
 import CVS.instrument.support.InstrumentLookupTask;
 import CVS.instrument.view2.DetailedInstrumentPanel;
 import CVS.instrument.view2.InstrumentPanel;

@@ -3,11 +3,11 @@ package CVS.instrument.view;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.q.p.command.BookPanel;
 import CVS.historicalprices.PricesPanel;
-import CVS.contentpanes.instrument.listener.ChartPanel;
-import CVS.contentpanes.instrument.listener.QuotePanel;
+import CVS.q.p.listener.ChartPanel;
+import CVS.q.p.listener.QuotePanel;
 import CVS.contentpanes.instrument.look.LookSettings;
 import CVS.q.p.orderentry.OrderEntryDataPanel;
-import CVS.contentpanes.instrument.orderentry.OrderEntryPanel;
+import CVS.q.p.orderentry.OrderEntryPanel;
 import CVS.contract.Contract;
 import CVS.derivatives.DetailsModel;
 

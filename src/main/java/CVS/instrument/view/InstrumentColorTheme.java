@@ -2,7 +2,7 @@ package CVS.instrument.view;
 
 import CVS.ComponentsV2.ThemeColors;
 import CVS.instrument.look.InstrumentSettings;
-import CVS.contentpanes.instrument.look.LookSettings;
+import CVS.instrument.look.LookSettings;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

@@ -2,12 +2,12 @@ package CVS.instrument.view;
 
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.historicalprices.PricesPanel;
-import CVS.contentpanes.instrument.listener.ChartPanel;
+import CVS.q.p.listener.ChartPanel;
 import CVS.contentpanes.instrument.listener.QuoteData;
 import CVS.contentpanes.instrument.listener.QuoteListener;
-import CVS.contentpanes.instrument.listener.QuotePanel;
+import CVS.q.p.listener.QuotePanel;
 import CVS.contentpanes.instrument.look.LookSettings;
-import CVS.contentpanes.instrument.orderentry.OrderEntryPanel;
+import CVS.q.p.orderentry.OrderEntryPanel;
 import CVS.contract.Contract;
 import CVS.derivatives.DetailsModel;
 

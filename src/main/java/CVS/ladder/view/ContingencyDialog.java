@@ -9,7 +9,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.ladder.orderentry.menu.OrderMenu;
+import CVS.orderentry3.OrderMenu;
 import CVS.ladder.orderentry.menu.listener.Result;
 
 import java.awt.BorderLayout;

@@ -1,7 +1,7 @@
 package CVS.ladder.view;
 
 import CVS.LifecycleObject;
-import CVS.trade.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 
 /**

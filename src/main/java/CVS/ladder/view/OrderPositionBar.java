@@ -17,7 +17,7 @@ import CVS.contract.Money;
 import CVS.contract.OrderStyle;
 import CVS.i18n.Messages;
 import CVS.order.types.Side;
-import CVS.ladder.orderentry.pnl.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryProxy;
 import CVS.orderentry2.ContractProfitEngine;

@@ -1,6 +1,6 @@
 package CVS.ladder.view;
 
-import CVS.ladder.orderentry.OrderEntryListener;
+import CVS.orderentry.OrderEntryListener;
 import CVS.ladder.orderentry.account.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.ladder.orderentry.account.orders.OrderEntry;

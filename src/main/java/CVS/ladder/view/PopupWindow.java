@@ -1,7 +1,7 @@
 package CVS.ladder.view;
 
 import CVS.ComponentsV2.display.ScreenHelper;
-import CVS.ladder.order.ui.tooltip.Tooltip;
+import CVS.order.tooltip.Tooltip;
 import CVS.util.SwingUtils;
 
 import java.awt.Component;

@@ -6,7 +6,7 @@ import java.util.Objects;
 import javax.swing.BorderFactory;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.contentpanes.ladder.DataTypeSelector;
+import CVS.ladder.view.DataTypeSelector;
 import CVS.contract.ContractField;
 
 /**

@@ -1,9 +1,9 @@
 package CVS.ladder.view2;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.orders.entry.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.ladder.view.ContingencyDialog;
-import CVS.trading.orders.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orders.accounts.AccountDescription;
 import CVS.trading.orders.contingency.model.Result;
 

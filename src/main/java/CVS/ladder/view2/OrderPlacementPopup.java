@@ -7,11 +7,11 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.market.Contract;
-import CVS.orders.types.OrderType;
+import CVS.fix.codes.OrderType;
 import CVS.orders.types.Side;
 import CVS.order.StopTrigger;
 import CVS.scalein.OrderSide;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 
 import java.util.HashMap;
 

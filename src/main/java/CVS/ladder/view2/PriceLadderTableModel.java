@@ -16,7 +16,7 @@ import CVS.ladder.view.OrderNode;
 import CVS.ladder.view.SettingsListener;
 import CVS.ladder.view.ViewListener;
 import CVS.trading.order.Side;
-import CVS.ladder.orderentry.entry.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.orderentry.OrderEntryProxy;
 import CVS.orderentry2.NetPosition;
 import CVS.quotes.QuoteModel;

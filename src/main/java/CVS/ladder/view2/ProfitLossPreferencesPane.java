@@ -19,7 +19,7 @@ import CVS.ComponentsV2.shapes.CheckBoxBorder;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.chainpanel.QccbEditor;
 import CVS.chainpanel.QccbSettings;
-import CVS.trading.orders.contingency.ContingencyController;
+import CVS.contingency.ContingencyController;
 import CVS.i18n.Messages;
 import CVS.ladder.view.SizeOverridePane;
 import CVS.properties.BoolProperty;

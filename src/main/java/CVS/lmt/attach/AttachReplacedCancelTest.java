@@ -2,7 +2,7 @@ package CVS.lmt.attach;
 
 import CVS.trading.platform.test.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.platform.test.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.trading.platform.contingency.OrderStatus;

@@ -2,10 +2,10 @@ package CVS.lmt.attach;
 
 import CVS.trading.platform.test.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.platform.test.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.trading.platform.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;

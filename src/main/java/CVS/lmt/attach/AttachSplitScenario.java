@@ -6,7 +6,7 @@ import CVS.dom.connection.contingency.ContingencyKind;
 import CVS.contingency.OrderContingency;
 import CVS.dom.connection.contingency.algo.OcoSplitBracketExit;
 import CVS.dom.connection.test.harness.ContingencyController;
-import CVS.dom.connection.test.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.dom.connection.test.harness.TestEnvironment;
 import CVS.contingencies.TestLogger;
 import CVS.dom.connection.CVSOrder;

@@ -4,12 +4,12 @@ import CVS.common.types.PriceType;
 import CVS.common.types.Side;
 import CVS.market.Contract;
 import CVS.contingency.OrderContingency;
-import CVS.trading.core.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.trading.core.contingency.exit.OcoSplitBracketExit;
 import CVS.trading.core.order.model.Order;
 import CVS.trading.core.test.harness.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.core.test.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 
 /**

@@ -5,7 +5,7 @@ import CVS.client.trading.contingency.algo.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.trading.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.core.order.Side;

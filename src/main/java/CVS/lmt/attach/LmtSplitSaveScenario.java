@@ -2,12 +2,12 @@ package CVS.lmt.attach;
 
 import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.OrderStatus;
-import CVS.client.trading.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.client.trading.contingency.algo.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.trading.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;

@@ -9,7 +9,7 @@ import CVS.contingency.OrderType;
 import CVS.contingency.bracket.OcoSplitBracketExit;
 import CVS.lmt.framework.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.lmt.framework.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.market.Contract;
 import CVS.xml.XmlNode;

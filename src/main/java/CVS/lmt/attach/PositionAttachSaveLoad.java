@@ -6,7 +6,7 @@ import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.descriptor.OcoSplitBracketExit;
 import CVS.app.trading.testing.harness.ContingencyController;
 import CVS.app.trading.testing.harness.ContractRegistry;
-import CVS.app.trading.testing.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;

@@ -1,12 +1,12 @@
 package CVS.lmt.attach;
 
 import CVS.app.core.contingency.ChartRefresher;
-import CVS.app.core.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.app.core.contingency.bracket.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.app.core.test.replica.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.app.core.test.replica.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.common.types.Side;
 import CVS.market.Contract;

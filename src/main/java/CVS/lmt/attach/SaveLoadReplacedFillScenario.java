@@ -1,12 +1,12 @@
 package CVS.lmt.attach;
 
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.app.trading.contingency.exits.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.app.trading.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.app.trading.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;

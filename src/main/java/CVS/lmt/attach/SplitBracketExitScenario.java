@@ -3,7 +3,7 @@ package CVS.lmt.attach;
 import CVS.app.trading.contingency.ContingencyField;
 import CVS.app.trading.contingency.ExitType;
 import CVS.contingency.OrderEntryType;
-import CVS.app.trading.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.order.algo.SplitProfitableExitDescriptor;
 import CVS.order.algo.StopLossExitDescriptor;
 import CVS.dom.connection.CVSOrder;

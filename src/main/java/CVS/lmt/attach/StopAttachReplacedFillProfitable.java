@@ -2,7 +2,7 @@ package CVS.lmt.attach;
 
 import CVS.platform.trading.test.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.platform.trading.test.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.order.ContingencyType;
 import CVS.contingency.OrderContingency;

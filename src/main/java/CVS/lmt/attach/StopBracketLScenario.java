@@ -8,13 +8,13 @@ import CVS.app.trading.dom.AccountSession;
 import CVS.dom.connection.CVSOrder;
 import CVS.app.trading.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.app.trading.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.model.order.OrderType;
 import CVS.model.order.Side;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * Exit orders present before the entry fills must be manual. Exit orders that appear after the

@@ -12,7 +12,7 @@ import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyVisitor;
 import galrivel.roe.launcher.ConnectionPoint;
-import CVS.trading.orderentry.books.session.remote.launcher.ConnectionSettings;
+import galrivel.roe.launcher.ConnectionSettings;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

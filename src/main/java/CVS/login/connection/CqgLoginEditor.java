@@ -10,9 +10,9 @@ import CVS.ComponentsV2.editors.PasswordField;
 import CVS.Provisioning;
 import CVS.i18n.Messages;
 import CVS.order.EntitlementType;
-import CVS.order.model.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.order.settings.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

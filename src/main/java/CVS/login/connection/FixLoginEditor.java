@@ -11,10 +11,10 @@ import CVS.auth2.TokenManager;
 import CVS.auth3.AuthMode;
 import CVS.auth3.AuthModeHolder;
 import CVS.i18n.Messages;
-import CVS.order.model.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.quotes.ServiceLocator;
-import CVS.order.settings.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

@@ -16,10 +16,10 @@ import CVS.ComponentsV2.editors.PasswordField;
 import CVS.diagnostics.ErrorReporter;
 import CVS.i18n.Messages;
 import galrivel.roe.launcher.ConnectionPoint;
-import CVS.modules.orderentry.rithmic.protocol.launcher.config.ConnectionSettings;
+import galrivel.roe.launcher.ConnectionSettings;
 import CVS.order.EntitlementType;
-import CVS.order.model.FeedSource;
-import CVS.order.settings.AccountSettings;
+import CVS.order.FeedSource;
+import CVS.r.order.AccountSettings;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.tabs.ListenableComboBox;
 

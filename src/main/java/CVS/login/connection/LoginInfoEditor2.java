@@ -16,10 +16,10 @@ import CVS.ComponentsV2.editors.PasswordField;
 import CVS.diagnostics.ErrorReporter;
 import CVS.i18n.Messages;
 import CVS.order.EntitlementType;
-import CVS.order.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry3.AccountsListEditor;
-import CVS.order.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -10,8 +10,8 @@ import CVS.ComponentsV2.editors.PasswordField;
 import CVS.Provisioning;
 import CVS.i18n.Messages;
 import CVS.order.EntitlementType;
-import CVS.model.order.FeedSource;
-import CVS.model.settings.AccountSettings;
+import CVS.order.FeedSource;
+import CVS.r.order.AccountSettings;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.util.ErrorReporter;
 

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.RadioGroup;
 import CVS.ComponentsV2.ToolsBarSeparator;
 import CVS.ComponentsV2.editors.IntegerField2;
 import CVS.i18n.Messages;
-import CVS.model.settings.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.orderentry2.HostPreference;
 import CVS.util.ErrorReporter;
 

@@ -11,10 +11,10 @@ import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.editors.IntegerField2;
 import CVS.diagnostics.ErrorReporter;
 import CVS.i18n.Messages;
-import CVS.order.model.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.quotes.ServiceLocator;
-import CVS.order.settings.AccountSettings;
+import CVS.r.order.AccountSettings;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

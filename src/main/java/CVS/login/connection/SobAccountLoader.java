@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.model.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.model.session.Portfolio;
-import CVS.trading.orderentry.model.session.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

@@ -3,7 +3,7 @@ package CVS.logs.view;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.G.filter.manager.FilterApplyListener;
 
 import java.util.function.Predicate;

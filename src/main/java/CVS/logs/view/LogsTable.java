@@ -10,7 +10,7 @@ import CVS.market.order.Side;
 import CVS.modules.trading.marketmaking.LookSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
-import CVS.util.filter.dialog.FilterTableHeader;
+import CVS.filter.header.FilterTableHeader;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;
 

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.util.ErrorReporter;
 import CVS.util.PatternDateFormat;
 import CVS.util.SwingUtils;
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.G.filter.manager.FilterApplyListener;
 import CVS.util.filter.manager.expression.ValueType;
 

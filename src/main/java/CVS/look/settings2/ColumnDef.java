@@ -7,7 +7,7 @@ import CVS.contract.Currency;
 import CVS.contract.Underlying;
 import CVS.contract.UnderlyingRegistry;
 import CVS.tools.pricing.columns.PositionEntry;
-import CVS.tools.pricing.columns.PriceMode;
+import CVS.pricing.columns.PriceMode;
 import CVS.util.ErrorReporter;
 import CVS.util.greeks.PricingModel;
 

@@ -3,7 +3,7 @@ package CVS.look.settings2;
 import CVS.DisposableBase;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.prm.columns.ColumnType;
+import CVS.pricing.columns.ColumnType;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

@@ -4,8 +4,8 @@ import CVS.dom.connection.AccountBalance;
 import CVS.dom.connection.AccountStatusCache;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
-import CVS.order.model.AccountField;
-import CVS.order.model.FeedSource;
+import CVS.order.AccountField;
+import CVS.order.FeedSource;
 
 /**
  * Balance cache for the TT feed that starts with a USD balance whose listed fields all hold zero,

@@ -3,7 +3,7 @@ package CVS.marketdata.cache;
 import CVS.fix.codes.FixResponse;
 import CVS.fix.codes.FixTag;
 import CVS.fix.codes.MsgType;
-import CVS.broker.orderentry.util.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.OptionType;

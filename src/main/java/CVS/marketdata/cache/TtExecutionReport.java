@@ -1,7 +1,7 @@
 package CVS.marketdata.cache;
 
-import CVS.broker.account.AccountSettings;
-import CVS.broker.order.FeedSource;
+import CVS.r.order.AccountSettings;
+import CVS.order.FeedSource;
 import CVS.order.TradeType;
 import CVS.contract.Contract;
 import CVS.orderentry2.Timestamp2;
@@ -9,8 +9,8 @@ import CVS.dom.connection.OpenOrder;
 import CVS.trading.live.orders.fix.codes.FixDateParser;
 import CVS.fix.codes.FixResponse;
 import CVS.fix.codes.FixTag;
-import CVS.trading.live.orders.fix.codes.OpenClose;
-import CVS.trading.live.orders.fix.codes.Side;
+import CVS.fix.codes.OpenClose;
+import CVS.fix.codes.Side;
 import CVS.util.StringBuilderPool;
 
 /**

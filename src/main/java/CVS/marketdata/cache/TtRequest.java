@@ -1,6 +1,6 @@
 package CVS.marketdata.cache;
 
-import CVS.broker.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.trading.live.orders.fix.codes.FixMessageBase;
 import CVS.trading.live.orders.fix.codes.FixVersion;
 import CVS.fix.codes.MsgType;

@@ -11,8 +11,8 @@ import CVS.marketmaking.schedule.FailureResult;
 import CVS.app.trading.strategy.marketmaking.PriceSide;
 import CVS.marketmaking.schedule.StrategyParams;
 import CVS.contract.Contract;
-import CVS.order.entry.MultiLegOrder;
-import CVS.order.model.OrderStatus;
+import CVS.r.order.MultiLegOrder;
+import CVS.order.OrderStatus;
 import CVS.order.model.Side;
 import CVS.util.ErrorReporter;
 

@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.marketmaking.schedule.orders.OrderManager;
+import CVS.marketmaker.orders.OrderManager;
 import CVS.marketmaker.orders.StrategyEventListener;
 import CVS.marketmaking.schedule.orders.TriggerSource;
 import CVS.trading.order.MultiLegOrder;

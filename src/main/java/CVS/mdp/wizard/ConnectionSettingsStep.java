@@ -16,7 +16,7 @@ import CVS.Provisioning;
 import CVS.i18n.Messages;
 import CVS.mdp.Adapter;
 import CVS.quotes.AdapterOption;
-import CVS.mdp.AdapterType;
+import CVS.quotes.AdapterType;
 import CVS.quotes.ConfigType;
 import CVS.quotes.FailoverConfig;
 import CVS.quotes.GatewayRoute;

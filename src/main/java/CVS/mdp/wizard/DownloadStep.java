@@ -8,7 +8,7 @@ import CVS.ExtensionsManagerFacade;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
 import CVS.quotes.AdapterKind;
-import CVS.mdp.AdapterType;
+import CVS.quotes.AdapterType;
 import CVS.quotes.MdpConfig;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

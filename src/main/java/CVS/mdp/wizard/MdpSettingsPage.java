@@ -10,7 +10,7 @@ import CVS.quotes.AdapterKind;
 import CVS.quotes.AdapterType;
 import CVS.quotes.MdpConfig;
 import CVS.quotes.ProviderCatalog;
-import CVS.order.settings.AccountSettings;
+import CVS.r.order.AccountSettings;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;

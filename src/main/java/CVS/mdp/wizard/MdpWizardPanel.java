@@ -10,8 +10,8 @@ import CVS.quotes.ConnectionPoints;
 import CVS.quotes.GatewayRoute;
 import CVS.quotes.MdpConfig;
 import CVS.quotes.Network;
-import CVS.trading.accounts.AccountSettings;
-import CVS.trading.feeds.FeedSource;
+import CVS.r.order.AccountSettings;
+import CVS.order.FeedSource;
 
 import java.util.HashMap;
 

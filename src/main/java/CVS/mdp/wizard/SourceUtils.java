@@ -2,11 +2,11 @@ package CVS.mdp.wizard;
 
 import CVS.ProductConfig;
 import CVS.auth3.LoginCredentials;
-import CVS.mdp.AdapterType;
+import CVS.quotes.AdapterType;
 import CVS.quotes.Network;
 import CVS.mdp.ServiceLocator;
-import CVS.order.account.AccountSettings;
-import CVS.order.feed.FeedSource;
+import CVS.r.order.AccountSettings;
+import CVS.order.FeedSource;
 import CVS.util.StringBuilderPool;
 
 public class SourceUtils {

@@ -1,14 +1,14 @@
 package CVS.mdp.wizard;
 
 import CVS.mdp.Adapter;
-import CVS.mdp.AdapterType;
+import CVS.quotes.AdapterType;
 import CVS.quotes.ConfigType;
 import CVS.quotes.ConnectionPoints;
 import CVS.quotes.GatewayRoute;
 import CVS.quotes.MdpConfig;
 import CVS.quotes.Network;
-import CVS.trading.accounts.AccountSettings;
-import CVS.trading.feeds.FeedSource;
+import CVS.r.order.AccountSettings;
+import CVS.order.FeedSource;
 
 /**
  * Creates connection settings steps.

@@ -2,7 +2,7 @@ package CVS.monitor.model;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.trading.equities.instruments.InstrumentUtils;
+import CVS.instruments.InstrumentUtils;
 import CVS.trading.equities.monitor.ui.model.quotes.InstrumentRow;
 
 import java.util.List;

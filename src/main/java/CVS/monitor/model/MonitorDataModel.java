@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.quotes.BidAskMode;
 import CVS.monitor.model.quote.EmptyQuoteDataModel;
 import CVS.monitor.model.quote.OeDataModel;
-import CVS.trading.equities.monitor.ui.model.quote.OrderEntryModel;
+import CVS.monitor.model.quote.OrderEntryModel;
 import CVS.monitor.model.quote.QuoteDataModel;
 import CVS.trading.equities.monitor.ui.model.quotes.QuoteCache;
 import CVS.trading.equities.settings.FilterSettings;

@@ -8,7 +8,7 @@ import CVS.order.types.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.apps.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.apps.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.apps.orderentry.account.AccountDescription;

@@ -1,11 +1,11 @@
 package CVS.monitor.ui;
 
 import CVS.LifecycleObject;
-import CVS.trading.equities.instruments.InstrumentUtils;
+import CVS.instruments.InstrumentUtils;
 import CVS.monitor.model.MonitorDataModel;
 import CVS.orderentry3.GraphicalItem;
 import CVS.orderentry3.GraphicalItemCollection;
-import CVS.trading.orderentry.graphics.tooltip.Tooltip;
+import CVS.order.tooltip.Tooltip;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -1,7 +1,7 @@
 package CVS.monitor.ui;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.trading.orderentry.graphics.tooltip.Tooltip;
+import CVS.order.tooltip.Tooltip;
 import CVS.trading.orderentry.graphics.tooltip.TooltipListener;
 
 import java.awt.BorderLayout;

@@ -1,8 +1,8 @@
 package CVS.multileg.tester;
 
 import CVS.collections.ObjectList;
-import CVS.trading.orderentry.multileg.MultiLegOrder;
-import CVS.trading.orderentry.multileg.OrderLeg;
+import CVS.orderentry5.MultiLegOrder;
+import CVS.orderentry5.OrderLeg;
 import CVS.orderentry5.LegConfig;
 
 /**

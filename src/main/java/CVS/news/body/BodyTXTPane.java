@@ -2,7 +2,7 @@ package CVS.news.body;
 
 import CVS.AppEnvironment;
 import CVS.workspace.KeyStrokes;
-import CVS.news.view.print.Colors;
+import CVS.news.print.Colors;
 import CVS.util.ErrorReporter;
 
 import javax.swing.BorderFactory;

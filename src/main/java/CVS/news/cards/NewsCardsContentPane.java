@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.contentpanes.newscards.look.LookSettings;
 import CVS.news.look.NewsPreferences;
-import CVS.contentpanes.newscards.look.Settings;
+import CVS.news.look.Settings;
 import CVS.cardmatrix.mouse.CardMatrix;
 import CVS.contentpanes.newscards.view.PopupListener;
 import CVS.i18n.Messages;

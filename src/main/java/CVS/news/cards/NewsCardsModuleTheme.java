@@ -3,7 +3,7 @@ package CVS.news.cards;
 import CVS.ComponentsV2.ColorTools;
 import CVS.contentpanes.newscards.look.LookSettings;
 import CVS.contentpanes.newscards.look.Settings;
-import CVS.contentpanes.newscards.print.Colors;
+import CVS.news.print.Colors;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

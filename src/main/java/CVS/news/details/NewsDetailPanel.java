@@ -6,7 +6,7 @@ import CVS.ComponentsV2.panes.OkPane;
 import CVS.i18n.Messages;
 import CVS.chart.details.DetailsStyle;
 import CVS.chart.details.StyleColor;
-import CVS.modules.panels.news.data.NewsItem;
+import CVS.chart.news.NewsItem;
 
 import java.awt.BorderLayout;
 

@@ -6,8 +6,8 @@ import CVS.ComponentsV2.graphics.HintsHelper;
 import CVS.chart.details.DetailsStyle;
 import CVS.chart.details.StyleColor;
 import CVS.chart.details.StyleFont;
-import CVS.modules.panels.news.TextWrapper;
-import CVS.modules.panels.news.data.NewsItem;
+import CVS.accounts.combo.TextWrapper;
+import CVS.chart.news.NewsItem;
 
 import java.awt.FontMetrics;
 import java.awt.Graphics;

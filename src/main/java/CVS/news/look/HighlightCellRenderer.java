@@ -1,7 +1,7 @@
 package CVS.news.look;
 
 import CVS.news.v2.table.BaseTableCellRenderer;
-import CVS.news.v2.theme.Colors;
+import CVS.news.print.Colors;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectList;
-import CVS.news.v2.look.PrintSettings;
+import CVS.news.look.PrintSettings;
 import CVS.print.PageRenderer;
 import CVS.quotes.AbstractDataset;
 import CVS.util.ErrorReporter;

@@ -7,7 +7,7 @@ import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyVisitor;
-import CVS.theme.ColorUtils;
+import CVS.themes.ColorUtils;
 import CVS.themes.ModuleConfig;
 import CVS.util.ErrorReporter;
 

@@ -1,9 +1,9 @@
 package CVS.notification.ui;
 
-import CVS.app.order.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.dom.connection.FilledOrder;
 import app.order.text.OrderText;
-import CVS.order.state.EventType;
+import CVS.order.EventType;
 import CVS.order.ExecutionStatus;
 
 import java.awt.BorderLayout;

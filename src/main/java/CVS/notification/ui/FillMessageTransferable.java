@@ -2,7 +2,7 @@ package CVS.notification.ui;
 
 import CVS.orderentry2.MessageHtmlFormatter;
 import CVS.orderentry2.OrderList;
-import CVS.app.order.model.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

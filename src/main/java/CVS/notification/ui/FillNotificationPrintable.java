@@ -1,7 +1,7 @@
 package CVS.notification.ui;
 
 import CVS.DisposableBase;
-import CVS.app.order.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry2.OrderList;
 import CVS.print.PageRenderer;
 import CVS.util.ErrorReporter;

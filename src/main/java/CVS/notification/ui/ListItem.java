@@ -1,6 +1,6 @@
 package CVS.notification.ui;
 
-import CVS.app.order.model.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 
 import java.util.Objects;
 

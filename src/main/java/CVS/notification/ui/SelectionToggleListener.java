@@ -1,7 +1,7 @@
 package CVS.notification.ui;
 
-import CVS.app.order.OrderEntrySettings;
-import CVS.order.state.EventType;
+import CVS.orderentry.OrderEntrySettings;
+import CVS.order.EventType;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;

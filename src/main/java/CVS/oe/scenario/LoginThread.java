@@ -2,7 +2,7 @@ package CVS.oe.scenario;
 
 import CVS.modules.orderentry.core.Account;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.order.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.trading.types.ConnectionState;
 import CVS.order.DisconnectReason;
 import CVS.trading.types.TradingMode;

@@ -1,13 +1,13 @@
 package CVS.opm.estimations;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.apps.positions.monitor.table.PositionGroup;
+import CVS.deviations.table.PositionGroup;
 import CVS.apps.positions.monitor.table.TableNode;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.volatility.EstimationState;
 import CVS.volatility.PricingContext;
-import CVS.pricing.volatility.QuoteSource;
+import CVS.volatility.QuoteSource;
 import CVS.pricing.volatility.SpreadType;
 import CVS.volatility.Statistics;
 import CVS.tooltip.OptionTooltipPanel;

@@ -1,7 +1,7 @@
 package CVS.opm.estimations;
 
 import CVS.LifecycleObject;
-import CVS.trading.ui.monitor.opm.TradeTableModel;
+import CVS.q.u.v.opm.TradeTableModel;
 import CVS.trading.ui.orderentry2.AccountDescription;
 import CVS.util.AppConfig;
 import CVS.util.ErrorReporter;

@@ -1,8 +1,8 @@
 package CVS.opm.estimations;
 
-import CVS.apps.positions.monitor.table.OrderItem;
+import CVS.deviations.table.OrderItem;
 import CVS.scalein.OrderSide;
-import CVS.tooltip.quotes.QuoteSide;
+import CVS.volatility.QuoteSide;
 import CVS.util.ErrorReporter;
 
 /**

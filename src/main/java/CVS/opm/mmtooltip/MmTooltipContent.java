@@ -8,7 +8,7 @@ import CVS.ComponentsV2.Orientation;
 import CVS.ComponentsV2.ToolsBarSeparator;
 import CVS.apps.positions.monitor.table.PositionGroup;
 import app.pricing.book.BookSide;
-import CVS.pricing.book.QuoteData;
+import app.pricing.book.QuoteData;
 import CVS.quotes.PriceConverter;
 import CVS.util.ErrorReporter;
 

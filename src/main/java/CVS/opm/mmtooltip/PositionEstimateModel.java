@@ -1,7 +1,7 @@
 package CVS.opm.mmtooltip;
 
 import CVS.LifecycleObject;
-import CVS.apps.positions.monitor.table.PositionItem;
+import CVS.deviations.table.PositionItem;
 import CVS.contract.Contract;
 import CVS.scalein.OrderSide;
 import app.pricing.book.BookSnapshot;

@@ -6,7 +6,7 @@ import CVS.contract.ContractFactory;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;
 import CVS.LifecycleObject;
-import CVS.order.opm.entry.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.order.text.QuantityScaling;
 import CVS.contract.Money;
 

@@ -13,7 +13,7 @@ import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.trading.opm.model.CurrencyConverter;
 import CVS.dom.connection.OpenOrder;
-import CVS.trading.opm.model.position.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.orderentry.plengine.state.PriceResolver;
 import CVS.util.ErrorReporter;
 

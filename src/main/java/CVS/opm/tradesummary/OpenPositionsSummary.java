@@ -6,7 +6,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.Contract;
 import CVS.contract.Money;
 import CVS.order.text.QuantityScaling;
-import CVS.trading.opm.entry.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;
 

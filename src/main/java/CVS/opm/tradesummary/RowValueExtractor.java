@@ -1,7 +1,7 @@
 package CVS.opm.tradesummary;
 
 import CVS.util.ErrorReporter;
-import CVS.util.filter.manager.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 
 /**
  * Evaluator to use inside filter manager in order

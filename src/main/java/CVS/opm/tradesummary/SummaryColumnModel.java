@@ -3,7 +3,7 @@ package CVS.opm.tradesummary;
 import CVS.ComponentsV2.model.ManagedColumnModel;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.trading.summary.settings.ColumnSettings;
+import trading.summary.settings.ColumnSettings;
 import CVS.util.ErrorReporter;
 
 import javax.swing.table.TableColumn;

@@ -1,7 +1,7 @@
 package CVS.opm.tradesummary;
 
 import CVS.util.ErrorReporter;
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.util.filter.manager.expression.ValueType;
 
 /**

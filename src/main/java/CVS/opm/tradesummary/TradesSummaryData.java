@@ -5,12 +5,12 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.CurrencyCode;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OpenOrder;
-import CVS.trading.orderentry.accounts.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderKind;
 import CVS.util.ErrorReporter;
 

@@ -1,6 +1,6 @@
 package CVS.options.chain;
 
-import CVS.options.chain.OptionColumn;
+import CVS.ui.options.OptionColumn;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;

@@ -27,7 +27,7 @@ import CVS.ui.options.StrikesSource;
 import CVS.ui.options.TableProperties;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.ui.trading.entry.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.ui.trading.graphics.ColorSettings;
 import CVS.orderentry3.GraphicalItemCollection;
 import CVS.orderentry3.GraphicalOrder;

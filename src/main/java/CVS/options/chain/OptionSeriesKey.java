@@ -10,7 +10,7 @@ import CVS.contract.OptionRoot;
 import CVS.contract.YearCode;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
-import CVS.tools.order.entry.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

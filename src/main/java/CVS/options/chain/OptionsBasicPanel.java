@@ -4,7 +4,7 @@ import CVS.collections.ObjectListView;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.contentpanes.HelpModel;
 import CVS.chart.ChartDescriptor;
-import CVS.contentpanes.chart.ChartFactory;
+import CVS.chart.ChartFactory;
 import CVS.chart.LookbackLimit;
 import CVS.ui.options.OptionChainDescriptor;
 import CVS.contract.Contract;

@@ -24,7 +24,7 @@ import CVS.properties.PropertyContainer;
 import CVS.ui.options.OptionColumn;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.ui.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.ui.orderentry.OrderEvent;
 import CVS.ui.orderentry.account.AccountDescription;
 import CVS.order.action.OrderActionFactory;

@@ -12,7 +12,7 @@ import CVS.ComponentsV2.panes.FramePrefsPane;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.collections.ObjectListView;
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.contentpanes.options.TableProperties;
+import CVS.ui.options.TableProperties;
 import CVS.i18n.Messages;
 import CVS.themes.ColorUtils;
 import CVS.themes.ThemesManager;

@@ -1,6 +1,6 @@
 package CVS.options.chain;
 
-import CVS.contentpanes.order.orderentry3.ColorSettings;
+import CVS.orderentry3.ColorSettings;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.util.ErrorReporter;
 

@@ -2,7 +2,7 @@ package CVS.options.chain;
 
 import CVS.contract.Contract;
 import CVS.quotes.BidAskMode;
-import CVS.trading.options.ContractRegistry;
+import CVS.ui.options.ContractRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.WorkerThread;
 

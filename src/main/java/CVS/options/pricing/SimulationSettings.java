@@ -3,7 +3,7 @@ package CVS.options.pricing;
 import CVS.LifecycleObject;
 import CVS.order.text.OeDefaults;
 import CVS.order.ValuationMethod;
-import CVS.trade.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.options.view;
 
-import CVS.options.eventbased.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 

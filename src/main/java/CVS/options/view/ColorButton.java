@@ -1,7 +1,7 @@
 package CVS.options.view;
 
 import CVS.ComponentsV2.ComponentButton;
-import CVS.options.eventbased.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.themes.ColorUtils;
 import CVS.util.ColorUtil;
 

@@ -1,7 +1,7 @@
 package CVS.options.view;
 
 import CVS.chart.ChartBase;
-import CVS.options.ui.look.LookSettings;
+import CVS.look.settings.LookSettings;
 
 import java.awt.Color;
 import java.awt.Graphics;

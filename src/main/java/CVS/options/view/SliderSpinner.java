@@ -2,7 +2,7 @@ package CVS.options.view;
 
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.IconLoader;
-import CVS.options.eventbased.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.util.ColorUtil;
 import CVS.util.ImageTools;
 import CVS.util.SwingUtils2;

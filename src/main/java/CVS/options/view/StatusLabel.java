@@ -3,7 +3,7 @@ package CVS.options.view;
 import CVS.contract.Money;
 import CVS.ui.format.CurrencyFormatter;
 import CVS.ui.format.LayoutUtils;
-import CVS.options.ui.look.LookSettings;
+import CVS.look.settings.LookSettings;
 
 import java.awt.Color;
 

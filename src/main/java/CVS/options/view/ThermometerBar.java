@@ -2,7 +2,7 @@ package CVS.options.view;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.contract.OptionType;
-import CVS.options.eventbased.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.eventbased.strikes.OptionData;
 import CVS.options.eventbased.strikes.PriceField;
 import CVS.options.eventbased.strikes.PriceListener;

@@ -2,8 +2,8 @@ package CVS.options.view;
 
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ui.format.LocalizedText;
-import CVS.options.ui.look.LookSettings;
-import CVS.options.ui.session.SessionMonitor;
+import CVS.look.settings.LookSettings;
+import CVS.eventbased.strikes.SessionMonitor;
 import CVS.themes.ColorUtils;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;

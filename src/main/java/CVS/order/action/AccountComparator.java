@@ -1,7 +1,7 @@
 package CVS.order.action;
 
 import CVS.dom.connection.CVSOrder;
-import CVS.app.order.model.entry.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
 

@@ -2,13 +2,13 @@ package CVS.order.action;
 
 import CVS.FeatureGate;
 import CVS.ProductConfig;
-import CVS.domain.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.accounts.combo.PreviewMode;
 import CVS.domain.types.ExecutionMode;
 import CVS.order.OrderFeature;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.order.entry.OrderEvent;
-import CVS.order.entry.OrderFactory;
+import CVS.orderentry.OrderEvent;
+import CVS.orderentry.OrderFactory;
 import CVS.orderentry.PendingOperation;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;

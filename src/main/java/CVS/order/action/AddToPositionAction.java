@@ -2,15 +2,15 @@ package CVS.order.action;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.domain.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.accounts.combo.PreviewMode;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.OrderFeature;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.order.entry.OrderEvent;
-import CVS.order.entry.OrderFactory;
+import CVS.orderentry.OrderEvent;
+import CVS.orderentry.OrderFactory;
 import CVS.orderentry.PendingOperation;
 import CVS.clearing.firms.GiveUpManager;
 import CVS.dom.connection.CVSOrder;

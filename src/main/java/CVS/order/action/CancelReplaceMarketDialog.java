@@ -4,7 +4,7 @@ import CVS.FeatureGate;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.collections.Pair2;
-import CVS.core.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.core.types.OrderType;
 import CVS.i18n.Messages;
 import CVS.trading.orderentry.OrderFactory;

@@ -1,7 +1,7 @@
 package CVS.order.action;
 
 import CVS.orderentry.OrderEntryAPI;
-import CVS.app.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.app.orderentry.accounts.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.dom.connection.CVSOrder;
@@ -13,7 +13,7 @@ import CVS.collections.ObjectListView;
 import CVS.collections.Pair2;
 import CVS.accounts.combo.PreviewMode;
 import CVS.r.order.MessageView;
-import CVS.core.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.core.trading.TradingMode;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;

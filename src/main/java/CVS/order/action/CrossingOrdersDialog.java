@@ -10,7 +10,7 @@ import CVS.i18n.Messages;
 import CVS.order.text.OrderTextFormatter;
 import CVS.r.order.MessageView;
 import CVS.order.ticket.MultiLegOrder;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.model.AccountDescription;
 import CVS.orderentry2.PositionLeg;
 import CVS.dom.connection.CVSOrder;

@@ -7,7 +7,7 @@ import CVS.order.types.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.model.Account;
 import CVS.orderentry2.PositionsManager;
-import CVS.trading.orderentry.model.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.util.action.ActionResult;
 import CVS.util.action.ResultListener;
 

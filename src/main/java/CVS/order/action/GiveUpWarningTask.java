@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.ComponentsV2.InvocationMode;
 import CVS.ComponentsV2.dialogs.ConfirmWindow;
 import CVS.i18n.Messages;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderMessageWindow;
 import CVS.util.RunnableTask;
 

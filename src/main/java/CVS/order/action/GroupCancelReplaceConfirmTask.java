@@ -1,6 +1,6 @@
 package CVS.order.action;
 
-import CVS.app.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry3.CxlrOrdersAtSamePricePreview;
 import CVS.collections.ObjectListView;
 import CVS.util.RunnableTask;

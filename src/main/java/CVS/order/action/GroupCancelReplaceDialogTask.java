@@ -1,7 +1,7 @@
 package CVS.order.action;
 
 import CVS.orderentry.CancelReplaceSimilarOrdersPreview;
-import CVS.app.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.collections.ObjectListView;
 import CVS.util.RunnableTask;
 

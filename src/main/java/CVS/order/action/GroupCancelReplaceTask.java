@@ -1,6 +1,6 @@
 package CVS.order.action;
 
-import CVS.app.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
 import CVS.app.orderentry.preview.SyncAdapter;

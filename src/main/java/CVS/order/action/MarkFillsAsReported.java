@@ -14,7 +14,7 @@ import CVS.trading.order.OrderEvent;
 import CVS.trading.order.model.Account;
 import CVS.trading.order.model.AccountDescription;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.order.model.entry.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.trading.order.model.entry.TradingSession;
 import CVS.util.ErrorReporter;
 import CVS.util.task.ActionResult;

@@ -2,7 +2,7 @@ package CVS.order.action;
 
 import CVS.CVSApplication;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.client.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.i18n.Messages;
 import CVS.util.RunnableTask;
 

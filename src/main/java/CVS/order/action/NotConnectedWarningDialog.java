@@ -5,7 +5,7 @@ import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.InfoPanel2;
 import CVS.ComponentsV2.StyledTextPanel;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
-import CVS.app.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.i18n.Messages;
 
 import java.awt.BorderLayout;

@@ -1,7 +1,7 @@
 package CVS.order.action;
 
 import CVS.CVSApplication;
-import CVS.ComponentsV2.dialog.MessageWindow;
+import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.util.RunnableTask;
 import CVS.i18n.Messages;
 

@@ -3,7 +3,7 @@ package CVS.order.action;
 import CVS.CVSApplication;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.i18n.Messages;
-import CVS.order.entry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.util.RunnableTask;
 
 /**

@@ -2,7 +2,7 @@ package CVS.order.action;
 
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.order.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.model.Account;
 import CVS.trading.orderentry.model.OrdersManager;

@@ -1,6 +1,6 @@
 package CVS.order.action;
 
-import CVS.api.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryAPI;

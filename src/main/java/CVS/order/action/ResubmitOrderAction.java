@@ -1,11 +1,11 @@
 package CVS.order.action;
 
 import CVS.accounts.combo.PreviewMode;
-import CVS.api.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.OrderEvent;
-import CVS.trading.orderentry.OrderFactory;
+import CVS.orderentry.OrderFactory;
 import CVS.orderentry.watermark.FrameManager;
 import CVS.trading.orderentry.model.AccountDescription;
 import CVS.dom.connection.CVSOrder;

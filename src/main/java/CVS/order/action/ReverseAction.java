@@ -1,18 +1,18 @@
 package CVS.order.action;
 
 import CVS.accounts.combo.PreviewMode;
-import CVS.api.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderFeature;
-import CVS.api.types.TradingMode;
-import CVS.api.util.OrderTextFormatter;
+import CVS.order.TradingMode;
+import CVS.order.text.OrderTextFormatter;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.collections.Pair2;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.OrderEntryNotificator;
-import CVS.trading.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEvent;
 import CVS.trading.orderentry.OrderFactory;
 import CVS.orderentry.PendingOperation;
 import CVS.clearing.firms.GiveUpManager;

@@ -6,7 +6,7 @@ import CVS.client.orderentry.book.OrdersManager;
 import CVS.dom.connection.CVSOrder;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.trading.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.action.ActionResult;
 import CVS.util.action.ResultListener;
 

@@ -1,7 +1,7 @@
 package CVS.order.action;
 
 import CVS.common.order.MultiLegOrder;
-import CVS.order.entry.OrderPreviewPanel;
+import CVS.orderentry.OrderPreviewPanel;
 import CVS.order.entry.model.AccountDescription;
 import CVS.util.EventReporter;
 import CVS.util.RunnableTask;

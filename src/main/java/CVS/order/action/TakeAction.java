@@ -10,7 +10,7 @@ import CVS.orderentry3.FillEntry;
 import CVS.orderentry3.FillInput;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.ThreadSupport;
 import CVS.util.action.ActionResult;
 import CVS.util.action.ResultListener;

@@ -4,7 +4,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.client.orderentry.OrderEntryNotificator;
 import CVS.client.orderentry.book.Account;
 import CVS.client.orderentry.book.AccountDescription;
-import CVS.client.orderentry.book.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.client.orderentry.book.connection.TradingSession;
 import CVS.r.api.SessionException;
 import CVS.r.order.MessageView;

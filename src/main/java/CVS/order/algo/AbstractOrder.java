@@ -6,7 +6,7 @@ import CVS.r.order.MessageView;
 import CVS.order.entry.account.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.contingency.OrderParameter;
-import CVS.order.entry.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 // =============================================================================================================
 

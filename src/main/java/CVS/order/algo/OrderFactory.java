@@ -1,6 +1,6 @@
 package CVS.order.algo;
 
-import CVS.order.entry.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 // =============================================================================================================
 

@@ -3,7 +3,7 @@ package CVS.order.algo;
 import CVS.collections.IntList;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.order.entry.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.r.order.MessageView;
 import CVS.util.StringBuilderPool;
 

@@ -3,15 +3,15 @@ package CVS.order.algo;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contingency.OrderParameter;
-import CVS.client.trading.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.contingency.SplitStatistics;
 import CVS.contingency.TimeSelectionType;
 import CVS.contingency.TwapQuantitySplitter;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.order.types.TimeInForce;
+import CVS.order.TimeInForce;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.order.ticket.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.ticket.Security;
 
 /**

@@ -3,7 +3,7 @@ package CVS.order.algo;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contingency.OrderParameter;
-import CVS.client.trading.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 /**
  * An exit order placed at a set time. Unlike the entry order, its field list has no account,

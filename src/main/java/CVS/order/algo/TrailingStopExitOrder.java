@@ -1,7 +1,7 @@
 package CVS.order.algo;
 
 import CVS.contingency.OrderParameter;
-import CVS.client.trading.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 /**
  * A stop-loss exit descriptor with trailing, chase and breakeven settings.

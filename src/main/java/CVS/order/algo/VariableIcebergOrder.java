@@ -1,7 +1,7 @@
 package CVS.order.algo;
 
 import CVS.collections.IntListView;
-import CVS.client.trading.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.util.StringBuilderPool;
 
 /**

@@ -9,7 +9,7 @@ import CVS.q.u.v.opm.OpmModel;
 import CVS.orders.positions.monitor.table.OrderTable;
 import CVS.orders.positions.monitor.table.OrderTableCellRenderer;
 import CVS.orders.positions.monitor.table.OrderTableModel;
-import CVS.orders.positions.monitor.table.TreeNode2;
+import CVS.deviations.table.TreeNode2;
 import CVS.print.PageRenderer;
 
 import java.awt.Color;

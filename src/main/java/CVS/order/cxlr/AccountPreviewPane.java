@@ -14,7 +14,7 @@ import CVS.orderentry.AccountType;
 import CVS.orderentry.AccountsComboBox;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.entry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.entry.account.AccountDescription;
 import CVS.orderentry2.AccountGroup;
 import CVS.favoriteaccounts.FavoritesContext;

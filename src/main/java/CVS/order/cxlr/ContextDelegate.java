@@ -2,7 +2,7 @@ package CVS.order.cxlr;
 
 import CVS.contract.Contract;
 import CVS.core.order.MultiLegOrder;
-import CVS.core.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.orderentry5.OrderContext;
 import CVS.ui.orderentry.model.AccountDescription;
 

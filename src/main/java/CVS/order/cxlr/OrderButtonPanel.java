@@ -9,9 +9,9 @@ import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.i18n.Messages;
-import CVS.order.entry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.trade.enums.Side;
-import CVS.trade.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 

@@ -6,13 +6,13 @@ import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.contract.Contract;
 import CVS.orderentry.FunctionKeyRange;
-import CVS.order.entry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
-import CVS.trade.enums.OrderType;
+import CVS.order.OrderType;
 import CVS.trade.enums.Side;
-import CVS.trade.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 
 /**

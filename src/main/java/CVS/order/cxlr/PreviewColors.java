@@ -2,7 +2,7 @@ package CVS.order.cxlr;
 
 import CVS.ComponentsV2.ThemeColors;
 import CVS.order.types.Side;
-import CVS.trading.entry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 
 import java.awt.Color;
 

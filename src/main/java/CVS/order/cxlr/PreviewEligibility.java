@@ -3,7 +3,7 @@ package CVS.order.cxlr;
 import CVS.contract.Contract;
 import CVS.order.entry.crossorder.CrossEligibility;
 import CVS.q.u.crossorder.CrossOrder;
-import CVS.trade.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 public class PreviewEligibility {
     private static volatile PreviewEligibility instance;

@@ -7,7 +7,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ExchangesData;
 import CVS.contract.Security;
-import CVS.core.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.core.types.TradingMode;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.VirtualPLEngine;

@@ -1,6 +1,6 @@
 package CVS.order.cxlr;
 
-import CVS.core.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
 import CVS.quotes.SpecializedSnapshotApi;

@@ -1,9 +1,9 @@
 package CVS.order.entry;
 
 import CVS.contract.Contract;
-import CVS.order.model.OrderType;
+import CVS.order.OrderType;
 import CVS.theme.ThemeRules;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.SecurityCache;
 import CVS.xml.XmlNode;
 

@@ -1,7 +1,7 @@
 package CVS.order.entry;
 
 import CVS.LifecycleObject;
-import CVS.order.entry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orders.OrderType;
 import CVS.trading.orders.Side;
 import CVS.order.StopTrigger;

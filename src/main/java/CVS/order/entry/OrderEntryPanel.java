@@ -11,7 +11,7 @@ import CVS.i18n.Messages;
 import CVS.trade.types.OrderType;
 import CVS.trade.types.Side;
 import CVS.order.StopTrigger;
-import CVS.order.entry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.theme.ThemeRules;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;

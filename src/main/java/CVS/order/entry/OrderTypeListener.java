@@ -1,7 +1,7 @@
 package CVS.order.entry;
 
-import CVS.ComponentsV2.events.ValueListener;
-import CVS.trading.entry.OrderEntrySettings;
+import CVS.ComponentsV2.listener.ValueListener;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.order.model.OrderType;
 
 import java.util.Objects;

@@ -2,9 +2,9 @@ package CVS.order.entry;
 
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.order.model.OrderType;
+import CVS.order.OrderType;
 import CVS.theme.ThemeRules;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.xml.XmlNode;
 
 import java.util.Vector;

@@ -1,8 +1,8 @@
 package CVS.order.entry;
 
-import CVS.ComponentsV2.tables.BaseTableModel;
+import CVS.opm.tradesummary.BaseTableModel;
 import CVS.util.SwingUtils;
-import CVS.trading.entry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 
 import java.util.Objects;
 

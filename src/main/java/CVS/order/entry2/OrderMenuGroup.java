@@ -9,8 +9,8 @@ import CVS.orderentry.ActionPermissionChecker;
 import CVS.order.entry.ActionKind;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.order.entry.orderbook.OrderRecord;
-import CVS.order.entry.orderbook.OrderScope;
+import CVS.q.u.orderbook.OrderRecord;
+import CVS.q.u.orderbook.OrderScope;
 import CVS.util.ErrorReporter;
 
 import java.awt.Component;

@@ -31,7 +31,7 @@ import CVS.quotes.QuotesApi;
 import CVS.quotes.ServerAPI;
 import CVS.orderentry.SecurityCache;
 import CVS.trading.orderentry.core.CurrencyConverter;
-import CVS.trading.orderentry.core.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.uds.ui.LegSide;
 import CVS.marketmaking.schedule.StrategyDescriptor;
 import CVS.uds.ui.StrategyLeg;

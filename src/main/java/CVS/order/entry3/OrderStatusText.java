@@ -1,6 +1,6 @@
 package CVS.order.entry3;
 
-import CVS.order.model.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.order.text.OrderTextFormatter;
 import CVS.trading.orderentry.model.orders.OrderEntry;
 import CVS.dom.connection.OrderLinkType;

@@ -1,9 +1,9 @@
 package CVS.order.entry3;
 
 import CVS.contract.Contract;
-import CVS.order.messages.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.TradeType;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 
 public class OrderTypes
 {

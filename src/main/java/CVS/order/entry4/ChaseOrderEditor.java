@@ -9,7 +9,7 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.order.text.OeDefaults;
-import CVS.core.types.OrderType;
+import CVS.order.OrderType;
 import CVS.core.types.Side;
 import CVS.accounts.combo.EnumKey;
 import CVS.contingency.OrderEntryType;

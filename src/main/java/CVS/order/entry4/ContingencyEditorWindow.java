@@ -19,9 +19,9 @@ import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.order.entry.accounts.AccountDescription;
-import CVS.order.entry.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.order.entry.contingency.algo.AbstractOrder;
-import CVS.order.entry.cxlr.AccountPreviewPane;
+import CVS.order.cxlr.AccountPreviewPane;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 

@@ -24,7 +24,7 @@ import CVS.util.TimerRegistry;
 import CVS.util.SwingUtils;
 import CVS.util.SwingUtils2;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.trading.orderentry.contingency.ContingencySupport;

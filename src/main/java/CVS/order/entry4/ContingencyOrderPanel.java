@@ -16,7 +16,7 @@ import CVS.order.text.OrderTextFormatter;
 import CVS.order.types.OrderType;
 import CVS.order.types.Side;
 import CVS.orderentry.OrderEditorPanel;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderMode;
 import CVS.orderentry.SecurityBundle;
 import CVS.trading.orderentry.contingency.OrderState;

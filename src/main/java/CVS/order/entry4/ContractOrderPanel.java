@@ -16,7 +16,7 @@ import CVS.common.persist.codec.BuySellCodec;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
 import CVS.i18n.Messages;
-import CVS.trading.orders.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.SecurityBundle;
 import CVS.trading.orders.accounts.AccountDescription;
 import CVS.orderentry2.AccountGroup2;

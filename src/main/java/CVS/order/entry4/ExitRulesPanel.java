@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.order.entry.contingency.OrderState;
 import CVS.order.entry.contingency.model.AbstractOrder;
-import CVS.order.entry.contingency.model.OcoTimedBracketExit;
+import CVS.order.algo.OcoTimedBracketExit;
 import CVS.xml.XmlNode;
 
 import java.awt.BorderLayout;

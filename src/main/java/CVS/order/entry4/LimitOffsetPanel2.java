@@ -7,8 +7,8 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.common.order.Side;
 import CVS.i18n.Messages;
 import CVS.contingency.OrderEntryType;
-import CVS.trading.orders.contingency.OrderState;
-import CVS.trading.orders.contingency.algo.ProfitableExit;
+import CVS.contingency.OrderState;
+import CVS.order.algo.ProfitableExit;
 import CVS.xml.XmlNode;
 
 import java.awt.Font;

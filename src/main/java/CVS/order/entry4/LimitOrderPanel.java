@@ -8,7 +8,7 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.i18n.Messages;
 import CVS.contingency.OrderEntryType;
-import CVS.order.ui.entry.OrderState;
+import CVS.contingency.OrderState;
 import CVS.order.algo.SplitProfitableExitDescriptor;
 import CVS.trading.types.Side;
 import CVS.xml.XmlNode;

@@ -9,8 +9,8 @@ import CVS.common.order.Side;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;
 import CVS.contingency.OrderEntryType;
-import CVS.trading.orders.contingency.OrderState;
-import CVS.trading.orders.contingency.algo.ProfitableExit;
+import CVS.contingency.OrderState;
+import CVS.order.algo.ProfitableExit;
 import CVS.xml.XmlNode;
 
 import java.awt.Font;

@@ -2,7 +2,7 @@ package CVS.order.entry4;
 
 import CVS.i18n.Messages;
 import CVS.order.model.Side;
-import CVS.trading.orderentry.contingency.OrderState;
+import CVS.contingency.OrderState;
 import CVS.order.algo.SyntheticMitExitDescriptor;
 import CVS.xml.XmlNode;
 

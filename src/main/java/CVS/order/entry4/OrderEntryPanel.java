@@ -15,12 +15,12 @@ import CVS.order.model.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.codec.BuySellCodec;
 import CVS.orderentry.OrderEditorPanel;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderMode;
 import CVS.orderentry.SecurityBundle;
 import CVS.trading.orderentry.contingency.OrderState;
 import CVS.trading.orderentry.contingency.algo.AbstractOrder;
-import CVS.trading.orderentry.contingency.algo.LimitOrder;
+import CVS.order.algo.LimitOrder;
 import CVS.xml.XmlNode;
 
 import java.awt.Font;

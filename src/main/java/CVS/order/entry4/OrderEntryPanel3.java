@@ -19,7 +19,7 @@ import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OrderTextFormatter;
 import CVS.orderentry.OrderEditorPanel;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderMode;
 import CVS.orderentry.SecurityBundle;
 import CVS.trading.orderentry.contingency.OrderState;

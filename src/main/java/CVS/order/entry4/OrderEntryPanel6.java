@@ -22,7 +22,7 @@ import CVS.i18n.Messages;
 import CVS.trading.model.Side;
 import CVS.order.algo.VariableIcebergOrder;
 import CVS.order.text.OeDefaults;
-import CVS.order.entry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.SecurityBundle;
 import CVS.orderentry3.SequenceField;
 import CVS.util.StringBuilderPool;

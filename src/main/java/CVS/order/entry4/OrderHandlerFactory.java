@@ -1,9 +1,9 @@
 package CVS.order.entry4;
 
 import CVS.orderentry.SecurityBundle;
-import CVS.order.entry.contingency.OrderState;
-import CVS.order.entry.contingency.OrderType;
-import CVS.order.entry.contingency.algo.AbstractOrder;
+import CVS.contingency.OrderState;
+import CVS.contingency.OrderType;
+import CVS.order.algo.AbstractOrder;
 import CVS.order.algo.AutoBestAskOrder;
 import CVS.order.entry.contingency.algo.AutoBestBidOrder;
 import CVS.order.entry.contingency.algo.IcebergOrder;

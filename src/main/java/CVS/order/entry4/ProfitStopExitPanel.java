@@ -7,9 +7,9 @@ import CVS.r.order.MessageView;
 import CVS.order.model.Side;
 import CVS.contingency.OrderParameter;
 import CVS.trading.orderentry.contingency.OrderState;
-import CVS.trading.orderentry.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.trading.orderentry.contingency.algo.AbstractOrder;
-import CVS.trading.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.xml.XmlNode;
 
 import java.awt.BorderLayout;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.trading.orderentry.contingency.OrderState;
 import CVS.trading.orderentry.contingency.algo.AbstractOrder;
-import CVS.trading.orderentry.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.xml.XmlNode;
 
 import java.awt.BorderLayout;

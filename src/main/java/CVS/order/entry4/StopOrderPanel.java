@@ -7,11 +7,11 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.theme.ThemeRules;
 import CVS.i18n.Messages;
 import CVS.contingency.OrderEntryType;
-import CVS.order.ui.entry.OrderState;
+import CVS.contingency.OrderState;
 import CVS.order.algo.StopLossExitDescriptor;
 import CVS.trading.io.codecs.BuySellCodec;
 import CVS.accounts.combo.EnumKey;
-import CVS.trading.types.OrderType;
+import CVS.order.OrderType;
 import CVS.trading.types.Side;
 import CVS.xml.XmlNode;
 

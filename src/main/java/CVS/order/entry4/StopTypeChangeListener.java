@@ -1,6 +1,6 @@
 package CVS.order.entry4;
 
-import CVS.ComponentsV2.listeners.ValueListener;
+import CVS.ComponentsV2.listener.ValueListener;
 import CVS.accounts.combo.EnumKey;
 
 import java.util.Objects;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.order.entry.contingency.OrderState;
 import CVS.order.entry.contingency.model.AbstractOrder;
-import CVS.order.entry.contingency.model.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.xml.XmlNode;
 
 import java.awt.BorderLayout;

@@ -1,6 +1,6 @@
 package CVS.order.entry4;
 
-import CVS.ComponentsV2.events.ValueListener;
+import CVS.ComponentsV2.listener.ValueListener;
 import CVS.accounts.combo.EnumKey;
 import CVS.order.types.OrderType;
 

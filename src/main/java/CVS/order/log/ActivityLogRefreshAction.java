@@ -1,6 +1,6 @@
 package CVS.order.log;
 
-import CVS.ComponentsV2.range.RangeListener;
+import CVS.ComponentsV2.listener.RangeListener;
 
 import java.util.Objects;
 

@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.util.filter.ColumnType;
 import CVS.filter.FilterField;
 import CVS.util.condition.FilterManager;
-import CVS.util.condition.header.FilterTableHeader;
+import CVS.filter.header.FilterTableHeader;
 import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
 import CVS.util.SwingUtils;

@@ -2,7 +2,7 @@ package CVS.order.log;
 
 import CVS.util.ErrorReporter;
 import CVS.pricing.ValueConverter;
-import CVS.util.filter.manager.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 
 public class OrderColumnValueProvider implements ValueExtractor
 {

@@ -1,7 +1,7 @@
 package CVS.order.log;
 
 import CVS.IconLoader;
-import CVS.order.entry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.util.PatternDateFormat;
 
 import javax.swing.Icon;

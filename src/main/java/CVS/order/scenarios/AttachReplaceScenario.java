@@ -4,7 +4,7 @@ import CVS.contingency.OrderContingency;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.client.orders.testing.contingencies.ContingencyController;
-import CVS.client.orders.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.client.orders.testing.contingencies.TestEnvironment;
 import CVS.contingencies.TestLogger;

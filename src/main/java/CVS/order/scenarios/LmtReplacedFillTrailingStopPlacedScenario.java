@@ -3,12 +3,12 @@ package CVS.order.scenarios;
 import CVS.common.types.Side;
 import CVS.instruments.Contract;
 import CVS.contingency.OrderContingency;
-import CVS.trading.engine.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.engine.testing.framework.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.engine.testing.framework.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 

@@ -8,7 +8,7 @@ import CVS.instruments.Contract;
 import CVS.order.Side;
 import CVS.testing.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.testing.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.dom.connection.CVSOrder;

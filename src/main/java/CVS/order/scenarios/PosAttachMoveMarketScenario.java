@@ -3,7 +3,7 @@ package CVS.order.scenarios;
 import CVS.collections.ObjectList;
 import CVS.client.orderentry.tests.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.orderentry.tests.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.client.orderentry.contingency.ActionHandler;

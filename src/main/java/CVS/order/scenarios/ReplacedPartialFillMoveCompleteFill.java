@@ -5,7 +5,7 @@ import CVS.client.trading.contingency.descriptor.ContingencyDescriptor;
 import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.testing.harness.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.trading.testing.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.common.order.Side;

@@ -1,12 +1,12 @@
 package CVS.order.scenarios;
 
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.client.trading.contingency.descriptor.ContingencyDescriptor;
 import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.testing.harness.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.trading.testing.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;

@@ -2,11 +2,11 @@ package CVS.order.scenarios;
 
 import CVS.contingency.OrderContingency;
 import CVS.client.orders.contingency.OrderStatus;
-import CVS.client.orders.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.client.orders.testing.contingencies.ContingencyController;
-import CVS.client.orders.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.client.orders.testing.contingencies.TestEnvironment;
 import CVS.contingencies.TestLogger;

@@ -3,7 +3,7 @@ package CVS.order.session;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
-import CVS.trading.entry.giveup.OrderItem;
+import CVS.clearing.firms.OrderItem;
 
 import java.awt.Font;
 import java.util.Objects;

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.listener.ValueListener;
 import CVS.clearing.firms.GiveUpManager;
-import CVS.trading.entry.giveup.OrderItem;
+import CVS.clearing.firms.OrderItem;
 import CVS.util.ErrorReporter;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

@@ -17,7 +17,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.accounts.combo.EnumKey;
 import CVS.order.types.OrderType;
-import CVS.order.types.TimeInForce;
+import CVS.order.TimeInForce;
 import CVS.order.types.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;

@@ -8,7 +8,7 @@ import CVS.i18n.Messages;
 import CVS.order.TradeType;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.account.AccountDescription;
 import CVS.properties.PropertyContainer;
 import CVS.util.ErrorReporter;

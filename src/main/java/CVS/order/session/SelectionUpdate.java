@@ -1,6 +1,6 @@
 package CVS.order.session;
 
-import CVS.order.types.OpenClose;
+import CVS.fix.codes.OpenClose;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

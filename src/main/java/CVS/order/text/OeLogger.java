@@ -1,7 +1,7 @@
 package CVS.order.text;
 
 import CVS.orderentry2.DebugLog;
-import CVS.order.accounts.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.util.LogFile;
 import CVS.util.StringBuilderPool;
 

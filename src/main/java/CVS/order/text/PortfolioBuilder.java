@@ -1,8 +1,8 @@
 package CVS.order.text;
 
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.r.order.MultiLegOrder2;
-import CVS.order.model.Order;
+import CVS.r.order.Order;
 import CVS.r.order.OrderDraft;
 import CVS.r.order.ReplacementTicket;
 import CVS.order.OrderFeature;

@@ -1,6 +1,6 @@
 package CVS.order.text;
 
-import CVS.order.model.FeedSource;
+import CVS.order.FeedSource;
 import CVS.util.ObjectComparator;
 
 /**

@@ -6,11 +6,11 @@ import CVS.order.request.OrderRequest;
 import CVS.colors.OrderBuilder;
 import CVS.orderentry3.OrderTypeUtil;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.client.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.client.orderentry.dom.AccountDescription;
 import CVS.order.types.Side;
 import CVS.order.StopTrigger;
-import CVS.order.request.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * Shows what a left or right click would place. onChanged() refreshes the items so they follow the

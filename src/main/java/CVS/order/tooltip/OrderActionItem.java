@@ -1,6 +1,6 @@
 package CVS.order.tooltip;
 
-import CVS.client.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.order.text.OrderTextFormatter;
 import CVS.colors.OrderBuilder;
 import CVS.client.orderentry.dom.AccountDescription;

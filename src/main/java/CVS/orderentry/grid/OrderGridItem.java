@@ -6,7 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.r.order.MessageView;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.order.Security;
 import CVS.order.text.OeDefaults;
 import CVS.util.ErrorReporter;

@@ -2,7 +2,7 @@ package CVS.orderentry.grid;
 
 import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.collections.ObjectList;
-import CVS.domain.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 
 import javax.swing.table.TableColumn;

@@ -3,7 +3,7 @@ package CVS.orderentry.notifications;
 import CVS.ComponentsV2.ComponentButton;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.client.orderentry.accounts.Account;
-import CVS.client.orderentry.accounts.connection.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.model.data.AccountSettings;
 import CVS.model.order.ConnectionState;
 

@@ -6,7 +6,7 @@ import CVS.orderentry4.ConnectionStatusView;
 import CVS.i18n.Messages;
 import CVS.r.order.AccountDescriptor;
 import CVS.model.order.ConnectionState;
-import CVS.model.text.OrderTextFormatter;
+import CVS.order.text.OrderTextFormatter;
 import CVS.util.ThreadSupport;
 
 import java.util.Objects;

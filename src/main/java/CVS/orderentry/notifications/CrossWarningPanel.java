@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ItemEventListener;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.client.orderentry.accounts.Account;
 import CVS.client.orderentry.accounts.AccountDescription;
 import CVS.collections.ObjectListView;

@@ -12,7 +12,7 @@ import CVS.ComponentsV2.panes.OkPane;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.modules.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.order.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.AccountsComboBox;
 import CVS.orderentry.OrderContextProvider;
 import CVS.orderentry.OrderEntryAPI;

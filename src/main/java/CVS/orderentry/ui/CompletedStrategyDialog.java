@@ -19,7 +19,7 @@ import CVS.i18n.Messages;
 import CVS.trading.marketmaking.strategy.model.PriceType;
 import CVS.trading.marketmaking.strategy.model.QuoteMode;
 import CVS.marketmaking.schedule.SizeType;
-import CVS.trading.marketmaking.strategy.model.Strategy;
+import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyDescriptor;
 import CVS.marketmaking.schedule.StrategyParams;
 import CVS.trading.marketmaking.strategy.ui.OrderStatus;

@@ -18,10 +18,10 @@ import CVS.i18n.Messages;
 import CVS.trading.marketmaking.strategy.schedule.PriceType;
 import CVS.trading.marketmaking.strategy.schedule.QuoteMode;
 import CVS.marketmaking.schedule.SizeType;
-import CVS.trading.marketmaking.strategy.schedule.Strategy;
+import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyDescriptor;
 import CVS.marketmaking.schedule.StrategyParams;
-import CVS.trading.marketmaking.strategy.ui.StrategyTooltip;
+import CVS.strategy.ui.StrategyTooltip;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

@@ -6,7 +6,7 @@ import CVS.contingency.OrderContingency;
 import CVS.order.algo.FixedSplitQuantity;
 import CVS.client.orders.testing.harness.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.orders.testing.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.common.order.Side;
 import CVS.contract.Contract;

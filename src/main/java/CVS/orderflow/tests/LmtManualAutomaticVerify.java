@@ -7,11 +7,11 @@ import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.ExplicitSplitQuantity;
 import CVS.client.orders.testing.harness.ContingencyController;
-import CVS.client.orders.testing.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectListView;
 import CVS.common.order.Side;
-import CVS.common.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.contract.Contract;
 
 /**

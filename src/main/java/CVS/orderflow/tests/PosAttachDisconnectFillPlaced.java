@@ -10,7 +10,7 @@ import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.common.order.Side;
 import CVS.contract.Contract;
-import CVS.client.orders.testing.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 
 /**
  * Scenario: an increment-based exit is attached to a fully filled position. Placed exits are

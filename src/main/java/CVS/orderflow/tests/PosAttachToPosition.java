@@ -6,7 +6,7 @@ import CVS.dom.connection.FilledOrder;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.ExplicitSplitQuantity;
 import CVS.client.orders.testing.harness.ContingencyController;
-import CVS.client.orders.testing.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.common.order.Side;

@@ -17,7 +17,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.GeneralSettings;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.CVSOrder;
-import CVS.orders.manager.dom.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.orders.manager.view.table.OrderItem;
 import CVS.orders.manager.view.table.PositionItem;
 import CVS.orders.manager.view.table.TreeNode2;

@@ -1,7 +1,7 @@
 package CVS.orders.ordertable;
 
 import CVS.LifecycleObject;
-import CVS.ComponentsV2.tables.cells.HeaderCell;
+import CVS.ComponentsV2.tablecells.HeaderCell;
 import CVS.quotes.monitor.CellFontStyle;
 import CVS.quotes.monitor.ImpliedSizeController;
 import CVS.quotes.monitor.QuoteField;

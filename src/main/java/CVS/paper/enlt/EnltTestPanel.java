@@ -12,7 +12,7 @@ import CVS.ComponentsV2.editors.IntegerField2;
 import CVS.ComponentsV2.editors.NumberTextField;
 import CVS.quotes.ContractValidator;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.simulation.OrderSimulator;
+import CVS.enlt.OrderSimulator;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;

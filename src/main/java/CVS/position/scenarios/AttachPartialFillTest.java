@@ -7,7 +7,7 @@ import CVS.order.algo.TrailingStopExitOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.core.testing.framework.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.core.testing.framework.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 
 /**

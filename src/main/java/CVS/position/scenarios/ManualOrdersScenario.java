@@ -2,10 +2,10 @@ package CVS.position.scenarios;
 
 import CVS.trading.core.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.core.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
-import CVS.trading.core.contingency.manager.ContingencyManager;
+import CVS.contingency2.ContingencyManager;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.types.Side;
 import CVS.contract.Contract;

@@ -8,7 +8,7 @@ import CVS.order.algo.TrailingStopExitOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.position.testing.harness.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.position.testing.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 

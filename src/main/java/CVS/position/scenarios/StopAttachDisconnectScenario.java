@@ -5,7 +5,7 @@ import CVS.order.algo.TrailingStopExitOrder;
 import CVS.client.trading.order.model.Order;
 import CVS.client.trading.test.harness.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.trading.test.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.common.order.OrderType;

@@ -5,7 +5,7 @@ import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.app.client.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.app.client.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;

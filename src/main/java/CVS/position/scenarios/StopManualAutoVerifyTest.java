@@ -5,11 +5,11 @@ import CVS.api.order.Side;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.TrailingStopExitOrder;
-import CVS.trading.core.contingency.settings.ContingencyManager;
+import CVS.contingency2.ContingencyManager;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.core.testing.framework.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.core.testing.framework.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 

@@ -3,7 +3,7 @@ package CVS.positions.monitor;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.orders.positions.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.columns.OrderColumn;
 import CVS.orders.positions.monitor.table.OrderItem;
@@ -11,7 +11,7 @@ import CVS.orders.positions.monitor.table.OrderTable;
 import CVS.orders.positions.monitor.table.PositionGroup;
 import CVS.orders.positions.monitor.table.PositionItem;
 import CVS.deviations.table.ScrollableOrderTable;
-import CVS.orders.positions.monitor.table.TreeNode2;
+import CVS.deviations.table.TreeNode2;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

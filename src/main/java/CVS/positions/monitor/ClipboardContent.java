@@ -1,7 +1,7 @@
 package CVS.positions.monitor;
 
 import CVS.trading.positions.monitor.columns.TableColumn2;
-import CVS.trading.positions.monitor.table.OrderTableModel;
+import CVS.deviations.table.OrderTableModel;
 import CVS.util.ErrorReporter;
 
 import java.awt.datatransfer.Clipboard;

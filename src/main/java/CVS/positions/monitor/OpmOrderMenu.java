@@ -1,6 +1,6 @@
 package CVS.positions.monitor;
 
-import CVS.trading.orderentry.ui.OrderMenu;
+import CVS.orderentry3.OrderMenu;
 import CVS.trading.orderentry.ui.listener.Result;
 
 import java.util.Objects;

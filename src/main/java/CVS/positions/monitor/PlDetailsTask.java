@@ -8,7 +8,7 @@ import CVS.contract.CurrencyCode;
 import CVS.order.mode.TradingMode;
 import CVS.r.order.MessageView;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.details.InstrumentType;
+import CVS.orderentry3.InstrumentType;
 import CVS.trading.orderentry.details.PositionMonitor;
 import CVS.deviations.table.PositionSnapshot;
 import CVS.deviations.table.ScrollableOrderTable;

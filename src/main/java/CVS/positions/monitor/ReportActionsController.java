@@ -2,7 +2,7 @@ package CVS.positions.monitor;
 
 import CVS.LifecycleObject;
 import CVS.deviations.table.OrdersGroup;
-import CVS.app.positions.monitor.table.PositionGroup;
+import CVS.deviations.table.PositionGroup;
 import CVS.deviations.table.TreeLayout;
 import CVS.app.positions.monitor.table.TreeNode2;
 import CVS.collections.ObjectList;

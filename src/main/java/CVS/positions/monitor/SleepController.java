@@ -4,7 +4,7 @@ import CVS.AppVersion;
 import CVS.BuildType;
 import CVS.LifecycleObject;
 import CVS.VersionType;
-import CVS.apps.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.q.u.v.opm.OrderPositionManager;
 import CVS.util.ErrorReporter;
 import CVS.workspace.ColorRole;

@@ -5,8 +5,8 @@ import CVS.ComponentsV2.DualListPanel;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.pricing.columns.ColumnLabels;
-import CVS.contentpanes.riskmonitor.settings.ColumnEntry;
-import CVS.contentpanes.riskmonitor.settings.ColumnSettings;
+import CVS.look.settings2.ColumnEntry;
+import CVS.look.settings2.ColumnSettings;
 
 import java.awt.BorderLayout;
 import java.util.HashSet;

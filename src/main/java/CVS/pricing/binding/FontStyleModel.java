@@ -6,7 +6,7 @@ import CVS.ComponentsV2.fonts.FontOptionsModel;
 import CVS.look.settings2.FontFamilySetting;
 import CVS.look.pricing.settings2.FontSettings;
 import CVS.look.settings2.FontSizeSetting;
-import CVS.look.pricing.settings2.LookSettings;
+import CVS.look.settings2.LookSettings;
 
 /**
  * Font options view over the frame font settings of one LookSettings. Once released, getters

@@ -4,9 +4,9 @@ import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.util.SwingUtils2;
 import CVS.contract.PriceCodec;
-import CVS.tools.pricing.settings.ColorKey;
+import CVS.look.settings2.ColorKey;
 import CVS.look.settings2.FontKey;
-import CVS.tools.pricing.settings.LookSettings;
+import CVS.look.settings2.LookSettings;
 import CVS.look.settings2.NumberKey;
 
 import java.awt.GridLayout;

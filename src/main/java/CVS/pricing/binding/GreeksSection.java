@@ -1,6 +1,6 @@
 package CVS.pricing.binding;
 
-import CVS.look.pricing.settings2.LookSettings;
+import CVS.look.settings2.LookSettings;
 import CVS.look.settings2.NumberKey;
 
 class GreeksSection extends SectionPanel {

@@ -1,9 +1,9 @@
 package CVS.pricing.binding;
 
 import CVS.ComponentsV2.editors.ColorSwatch;
-import CVS.look.pricing.settings2.ColorKey;
+import CVS.look.settings2.ColorKey;
 import CVS.look.settings2.FontKey;
-import CVS.look.pricing.settings2.LookSettings;
+import CVS.look.settings2.LookSettings;
 
  /**
   * Header colours plus separate font adjustments for column headers and titles.

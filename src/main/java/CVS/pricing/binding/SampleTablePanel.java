@@ -2,9 +2,9 @@ package CVS.pricing.binding;
 
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.contentpanes.riskmonitor.settings.ColorKey;
+import CVS.look.settings2.ColorKey;
 import CVS.look.settings2.FontKey;
-import CVS.contentpanes.riskmonitor.settings.LookSettings;
+import CVS.look.settings2.LookSettings;
 import CVS.look.settings2.NumberKey;
 import CVS.contract.PriceCodec;
 

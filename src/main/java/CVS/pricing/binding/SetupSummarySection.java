@@ -1,9 +1,9 @@
 package CVS.pricing.binding;
 
 import CVS.ComponentsV2.editors.ColorSwatch;
-import CVS.contentpanes.riskmonitor.settings.ColorKey;
+import CVS.look.settings2.ColorKey;
 import CVS.look.settings2.FontKey;
-import CVS.contentpanes.riskmonitor.settings.LookSettings;
+import CVS.look.settings2.LookSettings;
 
 /**
  * Combined Setup & Summary section.

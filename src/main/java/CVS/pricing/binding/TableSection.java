@@ -3,10 +3,10 @@ package CVS.pricing.binding;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.editors.ColorSwatch;
-import CVS.contentpanes.riskmonitor.settings.ColorKey;
+import CVS.look.settings2.ColorKey;
 import CVS.look.settings2.FlagKey;
 import CVS.look.settings2.FontKey;
-import CVS.contentpanes.riskmonitor.settings.LookSettings;
+import CVS.look.settings2.LookSettings;
 
 import java.awt.Color;
 

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.util.SwingUtils2;
 import CVS.tools.pricing.settings.ColorKey;
 import CVS.look.settings2.FontKey;
-import CVS.tools.pricing.settings.LookSettings;
+import CVS.look.settings2.LookSettings;
 
 import java.awt.Dimension;
 import java.awt.Font;

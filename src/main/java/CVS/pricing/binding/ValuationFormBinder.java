@@ -6,7 +6,7 @@ import CVS.DisposableBase;
 import CVS.apps.pricing.settings.ColorKey;
 import CVS.look.settings2.FlagKey;
 import CVS.look.settings2.FontKey;
-import CVS.apps.pricing.settings.LookSettings;
+import CVS.look.settings2.LookSettings;
 import CVS.look.settings2.NumberKey;
 
 /**

@@ -3,7 +3,7 @@ package CVS.q.epx;
 import CVS.appearance.rows.EpxContractModel;
 import CVS.appearance.rows.LabelTexts;
 import CVS.appearance.epx.rows.LoadState;
-import CVS.appearance.epx.rows.ModelListener;
+import CVS.appearance.rows.ModelListener;
 import CVS.ComponentsV2.CollapsiblePanel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;

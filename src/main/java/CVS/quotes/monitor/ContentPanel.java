@@ -1,7 +1,7 @@
 package CVS.quotes.monitor;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.quotes.common.view.tooltip.Tooltip;
+import CVS.order.tooltip.Tooltip;
 import CVS.quotes.common.view.tooltip.TooltipListener;
 
 import java.awt.BorderLayout;

@@ -6,7 +6,7 @@ import CVS.instruments.Contract;
 import CVS.cache.TextLayer;
 import CVS.tooltip.BidAskEstimator;
 import CVS.tooltip.EstimationSource;
-import CVS.pricing.tooltip.Side;
+import CVS.tooltip.Side;
 
 /**
  * Listens to instrument, reports bid/ask estimates to {@link EstimatedPriceCallback}

@@ -1,9 +1,9 @@
 package CVS.quotes.monitor;
 
 import CVS.LifecycleObject;
-import CVS.quotes.monitor.settings.OrderEntrySettings;
+import CVS.orderentry.settings.OrderEntrySettings;
 import CVS.orderentry.settings.PlaceOrderQtySource;
-import CVS.quotes.monitor.settings.SettingsListener;
+import CVS.orderentry.settings.SettingsListener;
 import CVS.trading.mode.TradingMode;
 import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;

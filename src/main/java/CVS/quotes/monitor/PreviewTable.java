@@ -6,7 +6,7 @@ import static CVS.ComponentsV2.FontStyle.STYLE_PLAIN;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
-import CVS.ComponentsV2.table.cells.HeaderCell;
+import CVS.ComponentsV2.tablecells.HeaderCell;
 import CVS.common.ErrorReporter;
 import CVS.util.ScheduledTask;
 import CVS.util.TimerGroup;

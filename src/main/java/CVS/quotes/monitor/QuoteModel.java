@@ -37,7 +37,7 @@ import CVS.quotes.TradingStatus;
 import CVS.test.InstanceMonitor;
 import CVS.tooltip.BidAskEstimator;
 import CVS.tooltip.EstimationSource;
-import CVS.pricing.estimate.Side;
+import CVS.tooltip.Side;
 import CVS.util.CalendarClock;
 import CVS.util.ContextRegistry;
 import CVS.util.DateTime;

@@ -35,7 +35,7 @@ import CVS.util.ClipboardHelper;
 import CVS.properties.BoolProperty;
 import CVS.properties.PropertyContainer;
 import CVS.undo3.TableStateAction;
-import CVS.quotes.orders.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.uds.ui.UdsBuilder;
 import CVS.uds.ui.UdsCallbacks;
 import CVS.workspace.AbstractContentPane;

@@ -22,7 +22,7 @@ import CVS.contract.PriceCodec;
 import CVS.data.MarketQuote;
 import CVS.quotes.RoundMode;
 import CVS.dde.DdePriceServer;
-import CVS.estimation.common.Side;
+import CVS.tooltip.Side;
 import CVS.excel.ExcelLinker;
 import CVS.grid.CellGrid;
 import CVS.text.PipTableCellRenderer;

@@ -1,7 +1,7 @@
 package CVS.quotes.monitor;
 
 import CVS.contract.Contract;
-import CVS.contract.lists.ContractList;
+import CVS.contract.lookup.ContractList;
 import CVS.util.WorkerThread;
 
 import java.util.Vector;

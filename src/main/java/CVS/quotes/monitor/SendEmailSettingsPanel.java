@@ -12,7 +12,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.editors.TimeEditor;
 import CVS.ComponentsV2.editors.TimeFormat2;
-import CVS.ComponentsV2.messages.MessageWindow;
+import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

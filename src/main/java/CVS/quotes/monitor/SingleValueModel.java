@@ -1,7 +1,7 @@
 package CVS.quotes.monitor;
 
 import CVS.contracts.Contract;
-import CVS.contracts.lists.ContractList;
+import CVS.contract.lookup.ContractList;
 
 import java.util.Objects;
 

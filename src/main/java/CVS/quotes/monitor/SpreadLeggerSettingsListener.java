@@ -2,7 +2,7 @@ package CVS.quotes.monitor;
 
 import CVS.LifecycleObject;
 import CVS.quotes.monitor.settings.MonitorOrderSettings;
-import CVS.quotes.monitor.settings.SettingsListener;
+import CVS.orderentry.settings.SettingsListener;
 import CVS.quantity.spread.SpreadLeggerSettings;
 import CVS.trading.order.TradingMode;
 import CVS.r.order.MessageView;

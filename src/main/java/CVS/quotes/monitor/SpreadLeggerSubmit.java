@@ -9,12 +9,12 @@ import CVS.quotes.orderentry.account.AccountDescription;
 import CVS.order.ContingencyType;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderParameter;
-import CVS.quotes.orderentry.contingency.OrderState;
+import CVS.contingency.OrderState;
 import CVS.contingency.SpreadDefaults;
 import CVS.order.entry4.ContingencyEditorWindow;
 import CVS.order.entry4.ContingencyEntryPanel;
 import CVS.order.entry4.OrderHandlerFactory;
-import CVS.quotes.orderentry.contingency.orders.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.util.LargeOperation;
 
 import java.util.Objects;

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.font.FontUtils;
 import CVS.FeatureGate;
 import CVS.Provisioning;
 import CVS.ProductConfig;
-import CVS.quotes.monitor.orderentry.OrderEntrySettings;
+import CVS.orderentry.settings.OrderEntrySettings;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

@@ -1,7 +1,7 @@
 package CVS.quotes.table;
 
 import CVS.appearance.rows.EpxContractModel;
-import CVS.quotes.epx.rows.LoadState;
+import CVS.appearance.rows.LoadState;
 import CVS.quotes.epx.rows.ModelListener;
 import CVS.ComponentsV2.model.TableModelBase;
 

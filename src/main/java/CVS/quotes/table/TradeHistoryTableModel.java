@@ -8,7 +8,7 @@ import CVS.appearance.filter.FuturesFilter;
 import CVS.appearance.filter.OptionsFilter;
 import CVS.appearance.filter.PacksAndBundlesFilter;
 import CVS.appearance.rows.EpxContractModel;
-import CVS.appearance.view.rows.LoadState;
+import CVS.appearance.rows.LoadState;
 import CVS.appearance.view.rows.LogBuffer;
 import CVS.appearance.rows.ReportRow;
 import CVS.collections.ObjectList;
@@ -18,7 +18,7 @@ import CVS.contract.TimeBasis;
 import CVS.i18n.Messages;
 import CVS.contract.ContractKeys;
 import CVS.quotes.Quote3;
-import CVS.quotes.QuoteData;
+import CVS.snapshot.QuoteData;
 import CVS.quotes.QuoteListener;
 import CVS.quotes.QuoteMap;
 

@@ -22,11 +22,11 @@ import CVS.fix.orderentry.FixFill;
 import CVS.fix.orderentry.FixPosition;
 import CVS.trading.order.AccountSettings;
 import CVS.r.order.CashBalance;
-import CVS.trading.order.Order;
+import CVS.r.order.Order;
 import CVS.r.order.OrderDraft2;
-import CVS.trading.order.OrderRecord;
-import CVS.trading.order.OrderRegistry;
-import CVS.trading.order.Security;
+import CVS.r.order.OrderRecord;
+import CVS.r.order.OrderRegistry;
+import CVS.r.order.Security;
 import CVS.codec.OrderFactory;
 import CVS.xml.XmlNode;
 

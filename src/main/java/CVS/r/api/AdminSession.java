@@ -3,7 +3,7 @@ package CVS.r.api;
 import CVS.quotes.ServerAPI;
 import CVS.auth2.AuthToken;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.order.AccountSettings;
+import CVS.r.order.AccountSettings;
 
 /**
  * Holds the one shared AdminClient and keeps it logged in while at least one caller holds a

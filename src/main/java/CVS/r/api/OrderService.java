@@ -31,7 +31,7 @@ import CVS.trading.types.AlgoLeg;
 import CVS.trading.types.ExerciseState;
 import CVS.trading.types.GroupScope;
 import CVS.trading.types.IncomeType;
-import CVS.trading.types.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.trading.types.PositionAction;
 import CVS.trading.types.StatusFlags;
 import CVS.trading.types.TradeMode;
@@ -68,7 +68,7 @@ import CVS.trading.events.AccountEvent;
 import CVS.trading.events.EventContext;
 import CVS.trading.events.OrderEvent;
 import CVS.order.action.OrderUtils;
-import CVS.common.Money;
+import CVS.contract.Money;
 import CVS.common.Symbol;
 
 import java.util.Currency;

@@ -2,8 +2,8 @@ package CVS.r.api;
 
 import CVS.dom.orderentry.model.AccountDescription;
 import CVS.r.order.MessageView;
-import CVS.trading.text.OrderTextFormatter;
-import CVS.trading.types.FeedSource;
+import CVS.order.text.OrderTextFormatter;
+import CVS.order.FeedSource;
 
 import java.util.HashMap;
 

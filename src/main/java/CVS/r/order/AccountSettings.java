@@ -6,7 +6,7 @@ import CVS.auth2.ProviderRegistry;
 import CVS.collections.ArrayWrapper;
 import CVS.i18n.Messages;
 import CVS.order.EntitlementType;
-import CVS.order.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.text.OeDefaults;
 import CVS.orderentry2.ReconnectController;
 import CVS.util.SwingUtils2;

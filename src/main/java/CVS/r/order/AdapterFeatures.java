@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ExchangeDirectory;
-import CVS.trading.types.AccountField;
+import CVS.order.AccountField;
 import CVS.order.ContingencyType;
 import CVS.trading.types.ExecutionMode;
 import CVS.order.OrderFeature;

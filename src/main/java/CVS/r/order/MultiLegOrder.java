@@ -1,7 +1,7 @@
 package CVS.r.order;
 
 import CVS.FeatureGate;
-import CVS.client.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package CVS.r.order;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.order.OrderFeature;
-import CVS.order.types.OrderOrigin;
+import CVS.order.OrderOrigin;
 import CVS.order.types.SelectionMode;
 
 /**

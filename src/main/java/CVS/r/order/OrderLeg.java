@@ -3,7 +3,7 @@ package CVS.r.order;
 import CVS.contract.Contract;
 import CVS.trading.model.Side;
 import CVS.order.TradeableStatus;
-import CVS.trading.text.OrderTextFormatter;
+import CVS.order.text.OrderTextFormatter;
 
 /* Stores information about an order from a Trader's perspective of the order.
  * 

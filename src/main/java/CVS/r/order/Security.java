@@ -1,6 +1,6 @@
 package CVS.r.order;
 
-import CVS.trading.model.FeedSource;
+import CVS.order.FeedSource;
 import CVS.trading.model.TradingMode;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;

@@ -1,6 +1,6 @@
 package CVS.remote.client;
 
-import CVS.net.connection.Connection;
+import CVS.connection2.Connection;
 import CVS.contract.Contract;
 import CVS.util.Crypt;
 import CVS.xml.XmlNode;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.contract.Money;
 import CVS.ui.format.BorderPresets;
-import CVS.modules.eventbased.settings.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.modules.eventbased.view.DisplayMode2;
 import CVS.options.view.ProfitLossPanel;
 import CVS.util.ColorUtil;

@@ -1,7 +1,7 @@
 package CVS.scenario.test;
 
 import CVS.sequence.player.PlayerSettings;
-import CVS.scenario.engine.player.PlayerState;
+import CVS.sequence.player.PlayerState;
 import CVS.scenario.engine.player.MessageSink;
 import CVS.scenario.engine.player.PositionStore;
 import app.trade.order.OrderLevel;

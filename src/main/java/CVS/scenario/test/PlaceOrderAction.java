@@ -1,14 +1,14 @@
 package CVS.scenario.test;
 
 import CVS.sequence.player.PlayerSettings;
-import CVS.scenario.engine.player.PlayerState;
+import CVS.sequence.player.PlayerState;
 import CVS.scenario.engine.player.MessageSink;
 import CVS.sequence.player.ContingencyStore;
 import app.trade.order.PositionOrder;
 import CVS.E.c.fill.FillMode;
 import CVS.util.ErrorReporter;
 import CVS.orderentry2.Timestamp2;
-import CVS.trading.orderentry.model.positions.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OpenOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.model.AccountDescription;

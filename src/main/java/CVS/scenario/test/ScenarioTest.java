@@ -1,7 +1,7 @@
 package CVS.scenario.test;
 
 import CVS.collections.ObjectList;
-import CVS.order.status.OrderStatus;
+import CVS.fix.codes.OrderStatus;
 import app.trade.order.OrderLevel;
 import app.trade.order.OrderSpec;
 import app.trade.order.PositionOrder;
@@ -9,7 +9,7 @@ import CVS.sequence.player.ContingencyStore;
 import CVS.sequence.player.scenario.MessageSink;
 import CVS.sequence.player.OrderStore;
 import CVS.sequence.player.PlayerSettings;
-import CVS.sequence.player.scenario.PlayerState;
+import CVS.sequence.player.PlayerState;
 import CVS.sequence.player.scenario.PositionStore;
 import CVS.sequence.player.SequenceControl;
 import CVS.expression.ExpressionNode;
@@ -18,7 +18,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.trade.orderentry.account.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.trade.orderentry.account.entry.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderState2;

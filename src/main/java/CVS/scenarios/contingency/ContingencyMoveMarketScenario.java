@@ -2,7 +2,7 @@ package CVS.scenarios.contingency;
 
 import CVS.app.trading.contingency.tests.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.app.trading.contingency.tests.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;

@@ -2,7 +2,7 @@ package CVS.scenarios.contingency;
 
 import CVS.util.ErrorReporter;
 import CVS.contingency.OrderParameter;
-import CVS.app.trading.orders.OrderType;
+import CVS.contingency.OrderType;
 import CVS.common.order.Side;
 import CVS.order.algo.AccountOrder;
 import CVS.order.algo.TriggerOrder;

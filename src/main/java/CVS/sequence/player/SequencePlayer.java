@@ -2,7 +2,7 @@ package CVS.sequence.player;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contingency.sequence.player.scenario.Scenario;
+import CVS.scenario.test.Scenario;
 import CVS.scenario.test.Step;
 import CVS.util.ErrorReporter;
 import CVS.util.WorkerThread;

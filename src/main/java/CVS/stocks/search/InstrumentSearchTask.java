@@ -13,7 +13,7 @@ import CVS.contract.StockInstrument;
 import CVS.contract.lookup.ContractState;
 import CVS.contract.lookup.ObjectListModel;
 import CVS.derivatives2.ProductKind;
-import CVS.contract.products.ProductType;
+import CVS.derivatives2.ProductType;
 import CVS.derivatives2.ShcFilter;
 import CVS.quotes.MatchFilter;
 import CVS.quotes.MatchPosition;

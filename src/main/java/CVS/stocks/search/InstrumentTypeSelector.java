@@ -3,7 +3,7 @@ package CVS.stocks.search;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.collections.ObjectList;
-import CVS.contract.products.ProductType;
+import CVS.derivatives2.ProductType;
 import CVS.util.SwingUtils;
 
 import java.awt.BorderLayout;

@@ -17,7 +17,7 @@ import CVS.contract.ContractDescriptor;
 import CVS.contract.ContractFactory;
 import CVS.contract.ExchangeDirectory;
 import CVS.contract.SymbolRegistry;
-import CVS.contract.derivatives.ProductType;
+import CVS.derivatives2.ProductType;
 import CVS.derivatives2.ShcFilter;
 import CVS.contract.lookup.BasePanel;
 import CVS.contract.lookup.ContractState;

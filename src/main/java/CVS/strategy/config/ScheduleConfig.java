@@ -1,7 +1,7 @@
 package CVS.strategy.config;
 
 import CVS.LifecycleObject;
-import CVS.strategy.marketmaking.schedule.model.TimeWindow;
+import CVS.marketmaking.schedule.TimeWindow;
 import CVS.marketmaking.schedule.TradingSchedule;
 import CVS.marketmaking.schedule.Weekday;
 import CVS.util.ErrorReporter;

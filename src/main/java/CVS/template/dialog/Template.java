@@ -6,7 +6,7 @@ import CVS.util.IdGenerator;
 import CVS.modules.trading.options.whatif.common.Instrument;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.modules.trading.options.whatif.SeriesKind;
+import CVS.orderentry.watermark.SeriesKind;
 import CVS.orderentry.watermark.VolumeModel;
 import CVS.whatif.changes.ChangeScope;
 import CVS.whatif.changes.InstrumentTarget;

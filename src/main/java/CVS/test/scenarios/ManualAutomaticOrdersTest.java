@@ -6,7 +6,7 @@ import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.contingency.VwapTicketsGenerator;
 import CVS.order.algo.VolumeWeightedOrder;
-import CVS.client.trading.contingency.manager.ContingencyManager;
+import CVS.contingency2.ContingencyManager;
 import CVS.client.trading.orderentry.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.test.contingencies.ContingencyController;
@@ -15,7 +15,7 @@ import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.model.order.Side;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * Scenario I: the VWAP runs to completion, then its entry orders are checked as manual or

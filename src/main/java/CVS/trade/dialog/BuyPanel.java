@@ -6,7 +6,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.order.model.Side;
 import CVS.ui.format.CurrencyFormatter;
 import CVS.ui.format.LocalizedText;
-import CVS.trading.eventbased.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.eventbased.strikes.OptionData;
 import CVS.options.view.BubbleSlider;
 import CVS.options.view.ConfirmCancelPanel;

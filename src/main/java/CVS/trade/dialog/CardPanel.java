@@ -1,7 +1,7 @@
 package CVS.trade.dialog;
 
 import CVS.workspace.DisposablePanelBase;
-import CVS.trading.orders.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

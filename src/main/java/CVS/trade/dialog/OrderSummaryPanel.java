@@ -6,7 +6,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.contract.Money;
 import CVS.eventbased.strikes.OptionData;
 import CVS.trading.orders.look.LookSettings;
-import CVS.trading.orders.view.StatusLabel;
+import CVS.options.view.StatusLabel;
 import CVS.market.order.Side;
 import CVS.ui.format.CurrencyFormatter;
 import CVS.ui.format.LocalizedText;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.IconLoader;
 import CVS.eventbased.strikes.OptionData;
 import CVS.trading.orders.look.LookSettings;
-import CVS.trading.orders.view.ColorButton;
+import CVS.options.view.ColorButton;
 import CVS.ui.format.LayoutUtils;
 import CVS.ui.format.LocalizedText;
 

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.listener.ValueListener;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.accounts.combo.AccountComboBox;
-import CVS.core.accounts.AccountComboModel;
+import CVS.accounts.combo.AccountComboModel;
 import CVS.core.accounts.AccountComparator;
 import CVS.accounts.combo.AssociatedAccounts;
 import CVS.r.order.MessageView;

@@ -5,12 +5,12 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.order.combo.ContingencyEditor;
+import CVS.accounts.combo.ContingencyEditor;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.order.OrderFeature;
 import CVS.trade.orderentry.account.AccountDescription;
-import CVS.order.ticket.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

@@ -3,7 +3,7 @@ package CVS.trade.ticket;
 import CVS.LifecycleObject;
 import CVS.properties.Property;
 import CVS.properties.PropertyListener;
-import CVS.trade.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.util.ErrorReporter;
 
 import java.util.Objects;

@@ -1,6 +1,6 @@
 package CVS.trade.ticket;
 
-import CVS.util.action.ActionResult;
+import CVS.action.ActionResult;
 import CVS.util.action.ResultListener;
 
 import java.util.Objects;

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
-import CVS.ComponentsV2.colors.ColorSwatch;
+import CVS.ComponentsV2.editors.ColorSwatch;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 

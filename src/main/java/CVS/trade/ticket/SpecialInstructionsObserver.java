@@ -1,6 +1,6 @@
 package CVS.trade.ticket;
 
-import CVS.trade.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.properties.Property;
 import CVS.properties.PropertyListener;
 import CVS.util.ErrorReporter;

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.listener.StartStopListener;
 import CVS.accounts.combo.SpecialInstructionsField;
 import CVS.i18n.Messages;
-import CVS.trade.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.trade.orderentry.account.AccountDescription;
 import CVS.properties.PropertyContainer;
 import CVS.util.ErrorReporter;

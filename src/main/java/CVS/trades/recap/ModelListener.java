@@ -1,7 +1,7 @@
 package CVS.trades.recap;
 
 import CVS.trades.orderentry.account.AccountDescription;
-import CVS.trades.orderentry.events.EventType;
+import CVS.events.EventType;
 import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;

@@ -7,7 +7,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.trades.orderentry.account.AccountDescription;
 import CVS.trades.orderentry.accountsummary.AccountSelectionListener;
 import CVS.trades.orderentry.accountsummary.AccountSettings;
-import CVS.trades.orderentry.accountsummary.AccountSummaryPanel;
+import CVS.accountsummary.AccountSummaryPanel;
 import CVS.trades.recap.look.LookSettings;
 import CVS.trades.recap.look.Settings;
 import CVS.workspace.AbstractContentPane;

@@ -3,7 +3,7 @@ package CVS.trades.recap2;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.orders.format.OrderTextFormatter;
+import CVS.order.text.OrderTextFormatter;
 import CVS.orders.model.Side;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

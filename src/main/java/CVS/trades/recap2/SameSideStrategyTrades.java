@@ -2,7 +2,7 @@ package CVS.trades.recap2;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.orders.format.OrderTextFormatter;
+import CVS.order.text.OrderTextFormatter;
 import CVS.orders.model.Side;
 import CVS.util.ErrorReporter;
 

@@ -14,7 +14,7 @@ import CVS.print.PageLayout;
 import CVS.print.PageRenderer;
 import CVS.print.Printer;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.account.AccountDescription;
 import CVS.dom.connection.FilledOrder;
 import CVS.util.ErrorReporter;

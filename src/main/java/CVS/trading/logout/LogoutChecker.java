@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.ProductConfig;
 import CVS.collections.ObjectListView;
 import CVS.marketmaking.schedule.EngineState;
-import CVS.trading.engine.marketmaking.schedule.Strategy;
+import CVS.marketmaking.schedule.Strategy;
 import CVS.util.ErrorReporter;
 
 import java.util.Iterator;

@@ -13,7 +13,7 @@ import CVS.i18n.Messages;
 import CVS.marketmaking.schedule.EngineState;
 import CVS.trading.engine.marketmaking.schedule.PriceType;
 import CVS.marketmaking.schedule.SizeType;
-import CVS.trading.engine.marketmaking.schedule.Strategy;
+import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyListener2;
 import CVS.trading.status.activity.Activity;
 import CVS.util.ErrorReporter;

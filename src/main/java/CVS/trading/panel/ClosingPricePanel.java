@@ -4,7 +4,7 @@ import CVS.cache.ContractCode;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.eventbased.strikes.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.ui.format.LocalizedText;
 import CVS.util.ColorUtil;
 

@@ -9,7 +9,7 @@ import CVS.ui.format.CurrencyFormatter;
 import CVS.ui.format.LayoutUtils;
 import CVS.ui.format.LocalizedText;
 import CVS.ui.labels.AbstractLabelPairPanel;
-import CVS.eventbased.strikes.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.order.types.Side;
 import CVS.util.DateTime;
 

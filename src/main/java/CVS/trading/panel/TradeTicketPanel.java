@@ -9,7 +9,7 @@ import CVS.eventbased.strikes.OptionData;
 import CVS.eventbased.strikes.data.PriceField;
 import CVS.eventbased.strikes.data.PriceListener;
 import CVS.eventbased.strikes.QuoteMonitor;
-import CVS.eventbased.strikes.data.SessionMonitor;
+import CVS.eventbased.strikes.SessionMonitor;
 import CVS.eventbased.strikes.StrikeData;
 import CVS.options.view.ThermometerBar;
 import CVS.options.view.TimeBar;

@@ -8,7 +8,7 @@ import CVS.LifecycleObject;
 import CVS.contract.Money;
 import CVS.eventbased.strikes.OptionData;
 import CVS.eventbased.strikes.StrikeData;
-import CVS.eventbased.strikes.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.eventbased.strikes.view.ColorButton;
 import CVS.order.types.Side;
 import CVS.ui.format.CurrencyFormatter;

@@ -10,7 +10,7 @@ import CVS.opm.tradesummary.SummaryPane;
 import CVS.opm.tradesummary.TradesSummaryData;
 import CVS.opm.tradesummary.TradesSummaryPanel;
 import CVS.contract.CurrencyCode;
-import CVS.trading.summary.settings.LookSettings;
+import trading.summary.settings.LookSettings;
 import trading.summary.settings.TradingSummarySettings;
 
 import java.awt.BorderLayout;

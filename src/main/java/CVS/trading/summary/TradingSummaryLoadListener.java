@@ -1,7 +1,7 @@
 package CVS.trading.summary;
 
 import CVS.trading.orderentry.account.AccountDescription;
-import CVS.trading.orderentry.events.EventType;
+import CVS.events.EventType;
 import CVS.trading.orderentry.events.OrderEventAdapter;
 
 class TradingSummaryLoadListener extends OrderEventAdapter {

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.quotes.PriceModeListener;
 import CVS.collections.ListenerList;
 import CVS.trading.orderentry.account.AccountDescription;
-import CVS.trading.orderentry.tradesummary.AccountMonitor;
+import CVS.opm.tradesummary.AccountMonitor;
 import CVS.trading.orderentry.tradesummary.AccountMonitorListener;
 import CVS.trading.orderentry.tradesummary.Refreshable2;
 import CVS.opm.tradesummary.ThrottledReloader;
@@ -13,7 +13,7 @@ import CVS.opm.tradesummary.TradesSummaryData;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.order.SelectionScope;
 import CVS.contract.CurrencyCode;
-import CVS.trading.summary.settings.DataSettings;
+import trading.summary.settings.DataSettings;
 
 import java.util.Objects;
 

@@ -11,7 +11,7 @@ import CVS.util.ErrorReporter;
 import CVS.workspace.AbstractContentPane;
 import CVS.trading.orderentry.accountsummary.AccountSelectionListener;
 import CVS.trading.orderentry.accountsummary.AccountSettings;
-import CVS.trading.orderentry.accountsummary.AccountSummaryPanel;
+import CVS.accountsummary.AccountSummaryPanel;
 import CVS.trading.orderentry.account.AccountDescription;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.opm.tradesummary.SummaryColumnModel;

@@ -1,6 +1,6 @@
 package CVS.uds.ui;
 
-import CVS.ComponentsV2.events.ValueListener;
+import CVS.ComponentsV2.listener.ValueListener;
 
 import java.util.Objects;
 

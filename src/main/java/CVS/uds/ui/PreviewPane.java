@@ -13,7 +13,7 @@ import CVS.contract.PriceCodec;
 import CVS.contract.Strategy;
 import CVS.contract.StrategyType;
 import CVS.pricing2.Describable;
-import CVS.pricing.PriceSource;
+import CVS.pricing2.PriceSource;
 import CVS.pricing2.PriceSource2;
 import CVS.pricing2.PricingSettings;
 import CVS.pricing2.PricingSettings2;

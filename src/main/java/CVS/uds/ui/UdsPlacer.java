@@ -7,7 +7,7 @@ import CVS.quotes.RfqType;
 import CVS.quotes.ServiceLocator;
 import CVS.quotes.UdsRequest;
 import CVS.quotes.UserDataHandler;
-import CVS.quotes.uds.RejectReason;
+import zennevio.RejectReason;
 import zennevio.UdsResponse;
 import CVS.contract.Strategy;
 import CVS.contract.StrategyType;

@@ -4,7 +4,7 @@ import CVS.algo.ui2.Translations;
 import CVS.bots.table.BotsTable;
 import CVS.bots.table.model.BotsFilterComponent;
 import CVS.util.ErrorReporter;
-import CVS.util.table.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.util.table.condition.expression.ValueType;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.ui.format;
 
-import CVS.eventbased.ui.look.LookSettings;
+import CVS.look.settings.LookSettings;
 
 import java.awt.Color;
 

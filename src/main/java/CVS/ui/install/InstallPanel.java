@@ -1,7 +1,7 @@
 package CVS.ui.install;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.trading.algo.AlgoManager;
+import CVS.algo.AlgoManager;
 
 import java.awt.Dimension;
 import java.awt.GridLayout;

@@ -2,20 +2,20 @@ package CVS.ui.install;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.trading.algo.AlgoDescriptor;
-import CVS.trading.algo.AlgoManager;
+import CVS.algo.AlgoManager;
 import CVS.algo.AlgoSession2;
 import CVS.algo.AlgoState;
 import CVS.trading.algo.BacktestAlgoInstance;
 import CVS.algo.SessionContext;
 import CVS.H.algo.dialogs.AlgoPanelManager;
-import CVS.trading.algo.dialogs.ResultCache;
+import CVS.H.algo.dialogs.ResultCache;
 import CVS.H.algo.dialogs.SetupCallback;
 import CVS.chart.ChartDescriptor;
-import CVS.core.chart.ChartFactory;
+import CVS.chart.ChartFactory;
 import CVS.chart.LookbackLimit;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.core.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 
 import java.awt.Dimension;
 import java.awt.GridLayout;

@@ -11,7 +11,7 @@ import CVS.ComponentsV2.LabeledControlPanel;
 import CVS.ComponentsV2.LimitedScrollPane;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.ThemeColors;
-import CVS.ComponentsV2.Dialogs.ConfirmationDialog;
+import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.panes.FramePrefsPane;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.Language;

@@ -14,7 +14,7 @@ import CVS.contract.TimeBasis;
 import CVS.cache.TextLayer;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.mode.TradingMode;
-import CVS.ui.orderentry.contracts.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;

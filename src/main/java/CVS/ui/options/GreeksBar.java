@@ -12,7 +12,7 @@ import CVS.G.greeks.OptionGreeks;
 import CVS.contracts.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
-import CVS.contracts.Money;
+import CVS.contract.Money;
 import CVS.i18n.Messages;
 import CVS.quotes.QuoteModel;
 import CVS.trading.accounts.Account;

@@ -3,7 +3,7 @@ package CVS.ui.options;
 import CVS.LifecycleObject;
 import CVS.alarms.AlarmManager;
 import CVS.alarms.EmailNotification;
-import CVS.alarms.dialog.AlarmDialog;
+import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.contract.Contract;

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.common.pricing.PricingModel;
+import CVS.quotes.PricingModel;
 import CVS.i18n.Messages;
 import CVS.properties.PropertyContainer;
 

@@ -4,13 +4,13 @@ import CVS.contracts.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.InstrumentHolder;
-import CVS.contracts.Maturity;
+import CVS.contract.Maturity;
 import CVS.contract.OptionPosition;
 import CVS.contracts.OptionRoot;
 import CVS.contract.YearCode;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
-import CVS.ui.common.contracts.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

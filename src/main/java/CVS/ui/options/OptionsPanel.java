@@ -11,7 +11,7 @@ import CVS.i18n.Messages;
 import CVS.quotes.ServiceLocator;
 import CVS.themes.ModuleConfig;
 import CVS.chart.ChartDescriptor;
-import CVS.ui.chart.ChartFactory;
+import CVS.chart.ChartFactory;
 import CVS.ui.chart.ChartSupport;
 import CVS.chart.LookbackLimit;
 import CVS.whatif.WhatIfListener2;

@@ -10,7 +10,7 @@ import CVS.tooltip.BidAskEstimator;
 import CVS.contracts.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
-import CVS.contracts.Money;
+import CVS.contract.Money;
 import CVS.contracts.OptionType;
 import CVS.contract.TimeBasis;
 import CVS.test.InstanceMonitor;

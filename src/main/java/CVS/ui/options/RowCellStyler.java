@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.cache.ContractCode;
 import CVS.tooltip.BidAskEstimator;
-import CVS.cache.tooltip.Side;
+import CVS.tooltip.Side;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
 import CVS.whatif.WhatIfController;

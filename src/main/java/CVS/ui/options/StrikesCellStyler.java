@@ -3,7 +3,7 @@ package CVS.ui.options;
 import CVS.LifecycleObject;
 import CVS.cache.ContractCode;
 import CVS.tooltip.BidAskEstimator;
-import CVS.cache.estimation.Side;
+import CVS.tooltip.Side;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
 import CVS.whatif.WhatIfController;

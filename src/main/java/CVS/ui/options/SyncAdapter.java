@@ -5,7 +5,7 @@ import CVS.ComponentsV2.model.ExtendedTableModel;
 import CVS.cache.TextLayer;
 import CVS.tooltip.BidAskEstimator;
 import CVS.tooltip.EstimationSource;
-import CVS.cache.tooltip.Side;
+import CVS.tooltip.Side;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.OptionType;

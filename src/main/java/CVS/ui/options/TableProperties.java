@@ -7,7 +7,7 @@ import CVS.properties.Property;
 import CVS.quotes.ServiceLocator;
 import CVS.options.chain.ScrollButtonsLayout;
 import CVS.util.ErrorReporter;
-import CVS.util.pricing.PricingModel;
+import CVS.quotes.PricingModel;
 import CVS.xml.XmlNode;
 
 import java.awt.Color;

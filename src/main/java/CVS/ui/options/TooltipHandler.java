@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.dnd.ContractTable;
 import CVS.tooltip.OptionTooltipPanel;
 import CVS.tooltip.QuoteContext;
-import CVS.cache.tooltip.Side;
+import CVS.tooltip.Side;
 
 import java.awt.Color;
 import java.awt.Container;

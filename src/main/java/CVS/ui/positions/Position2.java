@@ -3,7 +3,7 @@ package CVS.ui.positions;
 import CVS.app.orders.entry.AccountDescription;
 import CVS.algo.InstrumentAdapter;
 import CVS.H.chart.history.HistoryBounds;
-import CVS.trading.algo.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 import CVS.H.order.bridge.PositionProfit;
 import CVS.H.algo.dialogs.HistoryProfitWorker;
 import CVS.util.DateTime;

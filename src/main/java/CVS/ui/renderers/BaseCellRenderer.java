@@ -4,7 +4,7 @@ import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ui.table.renderer.button.BaseButton;
-import CVS.app.ui.lookSettings.LookSettings;
+import CVS.q.G.lookSettings.LookSettings;
 import CVS.collections.ObjectList;
 
 import java.awt.Color;

@@ -3,7 +3,7 @@ package CVS.ui.renderers;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.i18n.Messages;
-import CVS.modules.ui.lookSettings.LookSettings;
+import CVS.q.G.lookSettings.LookSettings;
 
 import java.awt.Color;
 import java.awt.Component;

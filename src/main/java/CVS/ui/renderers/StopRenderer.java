@@ -4,7 +4,7 @@ import CVS.algo.ui2.Translations;
 import CVS.bots.table.model.TradingIdRowKey;
 import CVS.ui.table.renderer.button.ButtonFactory;
 import CVS.ui.table.renderer.button.ImageIconButton;
-import CVS.app.ui.bots.table.renderers.button.TextButton;
+import CVS.ui.table.renderer.button.TextButton;
 
 import javax.swing.JTable;
 

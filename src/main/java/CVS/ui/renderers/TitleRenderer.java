@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.util.SwingUtils2;
 import ui.table.header.ColumnHeaderTable;
-import CVS.util.table.ui.header.sort.SortHeaderRenderer;
+import ui.sortheader.SortHeaderRenderer;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

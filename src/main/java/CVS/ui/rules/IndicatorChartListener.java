@@ -1,11 +1,11 @@
 package CVS.ui.rules;
 
 import CVS.r.order.MessageView;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.order.OrderRequest;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.ui.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.ui.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.ui.orderentry.model.Account;

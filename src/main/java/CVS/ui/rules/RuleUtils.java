@@ -4,7 +4,7 @@ import CVS.ui.chart.NamedItem;
 import CVS.contract.Contract;
 import CVS.trading.order.OrderType;
 import CVS.trading.order.Side;
-import CVS.trading.legs.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /*********************************************************************************************************************
  *

@@ -1,6 +1,6 @@
 package CVS.ui.swatch;
 
-import CVS.eventbased.ui.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.options.view.TextBoundsLabelUI;
 import CVS.util.SwingUtils2;
 

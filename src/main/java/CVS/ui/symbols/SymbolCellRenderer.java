@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ui.format.LayoutUtils;
-import CVS.ui.view.settings.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

@@ -9,7 +9,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Security;
 import CVS.ui.format.BorderPresets;
 import CVS.ui.format.LocalizedText;
-import CVS.ui.view.settings.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.look.settings.SymbolSettings;
 import CVS.util.ColorUtil;
 import CVS.util.Sorter;

@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
-import CVS.trading.orderentry.analysis.whatif.pricing.OptionFilter;
+import CVS.options.pricing.OptionFilter;
 
 /**
  * Holds per-instrument changes and the group scopes applied on top of them. Each list is guarded

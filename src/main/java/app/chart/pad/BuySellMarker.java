@@ -2,8 +2,8 @@ package app.chart.pad;
 
 import CVS.LifecycleObject;
 import CVS.chart.InteractionMode;
-import CVS.app.chart.popup.ChartColors;
-import CVS.app.orderentry.dom.connection.OrderEntry;
+import app.chart.popup.ChartColors;
+import CVS.dom.connection.OrderEntry;
 import CVS.order.types.Side;
 import CVS.util.ColorUtil;
 

@@ -5,7 +5,7 @@ import CVS.chart.AbstractChartBox;
 import CVS.chart.ChartSettings2;
 import CVS.chart.PaintMode;
 import CVS.chart.orderentry.VisibilityChecker;
-import CVS.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.app.chart.PaintMode;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.collections.ObjectList;
-import CVS.app.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -2,7 +2,7 @@ package app.chart.pad;
 
 import CVS.collections.ObjectList;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.order.tooltip.render.OrderTooltip;
+import CVS.order.tooltip.OrderTooltip;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;

@@ -8,7 +8,7 @@ import CVS.chart.ChartDescriptor;
 import CVS.chart.ChartPanelModel;
 import CVS.chart.ChartSettings2;
 import CVS.app.chart.ChartSupport;
-import CVS.app.chart.ChartType;
+import CVS.chart.ChartType;
 import CVS.chart.PFChartSpec;
 import CVS.app.chart.SizeProvider;
 import CVS.chart.orderentry.OrderEntryDataSource;

@@ -1,6 +1,6 @@
 package app.chart.pad;
 
-import CVS.app.chart.orderentry.ValueListener;
+import CVS.chart.orderentry.ValueListener;
 import CVS.app.order.trading.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.collections.ObjectListView;

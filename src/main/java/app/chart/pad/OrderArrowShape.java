@@ -2,8 +2,8 @@ package app.chart.pad;
 
 import CVS.LifecycleObject;
 import CVS.app.chart.PaintMode;
-import CVS.app.chart.colors.ChartColors;
-import CVS.app.orderentry.dom.connection.OrderEntry;
+import app.chart.popup.ChartColors;
+import CVS.dom.connection.OrderEntry;
 import CVS.order.model.Side;
 import CVS.util.ColorUtil;
 

@@ -1,7 +1,7 @@
 package app.chart.pad;
 
 import CVS.util.ObjectComparator;
-import CVS.app.dom.connection.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.trading.order.Side;
 
 import java.util.Objects;

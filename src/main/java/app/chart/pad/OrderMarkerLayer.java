@@ -5,10 +5,10 @@ import CVS.app.chart.PaintMode;
 import CVS.app.chart.SizeProvider;
 import CVS.collections.ObjectList;
 import app.trade.order.PositionOrder;
-import CVS.app.orderentry.dom.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.order.model.Side;
 import CVS.util.ErrorReporter;
-import CVS.app.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Color;
 import java.awt.Graphics;

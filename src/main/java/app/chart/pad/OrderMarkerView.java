@@ -5,7 +5,7 @@ import CVS.app.chart.PaintMode;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.types.Side;
 import CVS.util.ColorUtil;
-import CVS.app.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 import app.order.text.OrderStatusHelper;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package app.chart.pad;
 
-import CVS.app.order.entry.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.orderentry2.ConnectionDataListener;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.NetPosition;

@@ -3,7 +3,7 @@ package app.chart.pad;
 import CVS.DisposableBase;
 import CVS.app.chart.PaintMode;
 import CVS.collections.ObjectList;
-import CVS.app.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Color;
 import java.awt.Graphics;

@@ -3,7 +3,7 @@ package app.chart.pad;
 import CVS.LifecycleObject;
 import CVS.app.chart.PaintMode;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.app.chart.popup.ChartColors;
+import app.chart.popup.ChartColors;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -1,7 +1,7 @@
 package app.expr.model;
 
 import CVS.app.filter.value.FilterValue;
-import CVS.app.filter.manager.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 
 import java.util.Vector;
 

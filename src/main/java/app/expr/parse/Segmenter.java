@@ -1,6 +1,6 @@
 package app.expr.parse;
 
-import CVS.app.filter.manager.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 import CVS.app.filter.manager.parser.token.ParsedToken;
 import CVS.app.filter.manager.parser.token.TokenList;
 

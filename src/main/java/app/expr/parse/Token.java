@@ -1,7 +1,7 @@
 package app.expr.parse;
 
 import CVS.app.filter.value.FilterValue;
-import CVS.app.filter.manager.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 
 /**
  * One segment from Segmenter. value holds the name, subtype the comparison, label the literal,

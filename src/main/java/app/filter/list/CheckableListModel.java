@@ -1,6 +1,6 @@
 package app.filter.list;
 
-import CVS.app.filter.model.expression.Variable;
+import CVS.G.f.c.expression.Variable;
 import CVS.pricing.ValueConverter;
 
 import java.util.HashSet;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.app.ErrorReporter;
 import CVS.util.ThreadSupport;
 import CVS.app.filter.condition.LoadingOverlay;
-import CVS.app.filter.dialog.table.header.FilterModel;
+import CVS.table.filter.header.FilterModel;
 import CVS.app.filter.model.expression.Variable;
 
 import java.awt.BorderLayout;

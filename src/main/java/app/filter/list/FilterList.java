@@ -2,7 +2,7 @@ package app.filter.list;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.app.filter.dialog.table.header.FilterModel;
+import CVS.table.filter.header.FilterModel;
 
 import java.awt.Font;
 import java.awt.event.MouseListener;

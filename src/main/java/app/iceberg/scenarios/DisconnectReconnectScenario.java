@@ -5,7 +5,7 @@ import CVS.client.trading.data.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.testing.framework.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.trading.testing.framework.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.ContingencyState;

@@ -11,7 +11,7 @@ import CVS.trading.engine.orderentry.AccountDescription;
 import CVS.trading.engine.orderentry.connection.TradeOrder;
 import CVS.trading.engine.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.engine.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 
 /** G - Placed/exit 7, fill 1 exit 1, disconnect, partial fill 2nd leg, reconnect, fill others. */

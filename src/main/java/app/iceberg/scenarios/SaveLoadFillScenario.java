@@ -11,7 +11,7 @@ import CVS.trading.engine.orderentry.AccountDescription;
 import CVS.trading.engine.orderentry.connection.TradeOrder;
 import CVS.trading.engine.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.engine.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 

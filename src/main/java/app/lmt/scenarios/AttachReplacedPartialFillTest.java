@@ -6,7 +6,7 @@ import CVS.contingency.OrderContingency;
 import CVS.client.core.contingency.algo.OcoTimedBracketExit;
 import CVS.client.core.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.core.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.model.order.Side;

@@ -4,7 +4,7 @@ import CVS.collections.ObjectListView;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.client.trading.automation.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.trading.automation.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
@@ -13,7 +13,7 @@ import CVS.client.trading.gateway.AccountDescription;
 import CVS.client.trading.gateway.orders.TradeOrder;
 import CVS.contract.Contract;
 import CVS.market.order.Side;
-import CVS.market.order.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * Sells 12 lots 50 ticks above the ask, fills 2 of them and attaches a timed bracket exit. It then

@@ -2,7 +2,7 @@ package app.lmt.scenarios;
 
 import CVS.platform.trading.autotest.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.platform.trading.autotest.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;

@@ -2,11 +2,11 @@ package app.lmt.scenarios;
 
 import CVS.platform.trading.autotest.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.platform.trading.autotest.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.platform.trading.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.market.order.Side;

@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.test.MMComputationMonitor;
 import CVS.pricing.volatility.PriceSide;
-import CVS.pricing.volatility.PricingEngine;
+import CVS.volatility.PricingEngine;
 import CVS.pricing.volatility.PricingModel;
 import CVS.volatility.TestOptions;
 import CVS.trading.order.Side;

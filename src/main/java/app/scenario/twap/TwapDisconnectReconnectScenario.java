@@ -1,7 +1,7 @@
 package app.scenario.twap;
 
 import CVS.contingency4.ContingencyContext;
-import CVS.client.orders.contingency.OrderStatus;
+import CVS.orders.table.filter.OrderStatus;
 import CVS.order.algo.TimeWeightedOrder;
 import CVS.client.orders.orderentry.AccountDescription;
 import CVS.client.orders.testing.contingencies.ContingencyController;

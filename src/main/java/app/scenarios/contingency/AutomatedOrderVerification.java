@@ -3,7 +3,7 @@ package app.scenarios.contingency;
 import CVS.collections.ObjectList;
 import CVS.client.trading.automation.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.trading.automation.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;

@@ -1,7 +1,7 @@
 package app.scenarios.contingency;
 
 import CVS.order.algo.AccountOrder;
-import CVS.client.trading.contingency.algo.TimedEntryOrder;
+import CVS.order.algo.TimedEntryOrder;
 import CVS.client.trading.orderentry.AccountDescription;
 import CVS.client.trading.testing.harness.ContingencyController;
 import CVS.contingencies.TestLogger;

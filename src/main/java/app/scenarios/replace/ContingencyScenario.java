@@ -1,7 +1,7 @@
 package app.scenarios.replace;
 
 import CVS.app.client.test.contingencies.ContingencyController;
-import CVS.app.client.test.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;

@@ -1,12 +1,12 @@
 package app.scenarios.replace;
 
 import CVS.app.client.test.contingencies.ContingencyController;
-import CVS.app.client.test.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.app.client.contingency.control.ContingencyManager;
+import CVS.contingency2.ContingencyManager;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.common.order.Side;

@@ -1,6 +1,6 @@
 package app.trade.order;
 
-import CVS.client.contingency.types.OrderType;
+import CVS.contingency.OrderType;
 import CVS.order.core.Side;
 import CVS.order.text.OeDefaults;
 import CVS.chart.overlay.StepType;

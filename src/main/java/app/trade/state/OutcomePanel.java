@@ -4,7 +4,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.contract.Money;
 import CVS.eventbased.strikes.look.LookSettings;
 import CVS.eventbased.strikes.OptionData;
-import CVS.eventbased.strikes.view.StatusLabel;
+import CVS.options.view.StatusLabel;
 
 import static CVS.ComponentsV2.FontFactory.deriveFontBySizeAndStyle;
 import static CVS.ComponentsV2.FontFactory.deriveFontByStyle;

@@ -2,7 +2,7 @@ package app.trade.ui;
 
 import CVS.eventbased.strikes.look.LookSettings;
 import CVS.ui.labels.AbstractLabelPairPanel;
-import CVS.eventbased.strikes.labels.LabelPair;
+import CVS.ui.labels.LabelPair;
 import CVS.eventbased.strikes.OptionData;
 import CVS.eventbased.strikes.model.PriceField;
 import CVS.eventbased.strikes.QuoteMonitor;

@@ -1,6 +1,6 @@
 package app.trading.contingency;
 
-import CVS.trading.client.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;

@@ -1,7 +1,7 @@
 package app.trading.contingency;
 
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.client.account.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.events.NoOpParkCareListener;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.client.account.AccountDescription;

@@ -11,7 +11,7 @@ import CVS.monitor.ui.MonitorTableModel;
 import CVS.monitor.model.MonitorDataModel;
 import CVS.quotes.QuoteUpdater;
 import CVS.content.pane.filter.GlobalFilterComponent;
-import CVS.equities.monitor.instruments.InstrumentUtils;
+import CVS.instruments.InstrumentUtils;
 import CVS.equities.monitor.settings.FilterSettings;
 import CVS.equities.monitor.settings.LookSettings;
 import CVS.quotes.QuoteLevel;

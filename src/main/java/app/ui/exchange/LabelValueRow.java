@@ -1,7 +1,7 @@
 package app.ui.exchange;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.equities.monitor.instruments.InstrumentLabels;
+import CVS.instruments.InstrumentLabels;
 import CVS.equities.monitor.settings.LookSettings;
 
 import java.awt.Color;

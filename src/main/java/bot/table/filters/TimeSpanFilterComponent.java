@@ -3,7 +3,7 @@ package bot.table.filters;
 import CVS.algo.ui2.Translations;
 import CVS.bots.table.ActionTable;
 import CVS.bots.table.model.BotsFilterComponent;
-import CVS.util.condition.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.util.condition.query.expression.ValueType;
 import CVS.util.ErrorReporter;
 

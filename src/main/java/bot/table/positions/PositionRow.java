@@ -1,6 +1,6 @@
 package bot.table.positions;
 
-import CVS.chart.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 import CVS.orderentry2.OrderEntryItem;
 
 import qst.trading.bridge.IInstrument;

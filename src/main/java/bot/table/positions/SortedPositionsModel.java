@@ -3,7 +3,7 @@ package bot.table.positions;
 import CVS.ComponentsV2.SortOrder3;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.orderentry2.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.LifecycleObject;
 import CVS.orderentry2.OrderEntryItem;
 import CVS.order.Side;

@@ -5,8 +5,8 @@ import CVS.util.AppConfig;
 import CVS.i18n.Messages;
 import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionException;
-import CVS.order.feed.FeedSource;
-import CVS.order.account.AccountSettings;
+import CVS.order.FeedSource;
+import CVS.r.order.AccountSettings;
 import CVS.order.event.ProgressListener;
 import lombok.SneakyThrows;
 

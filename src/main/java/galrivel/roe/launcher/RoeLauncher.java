@@ -6,7 +6,7 @@ import CVS.util.PathEscaper;
 import CVS.ExtensionsManagerFacade;
 import CVS.OperatingSystem;
 import CVS.LifecycleObject;
-import CVS.order.feed.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.event.ProgressListener;
 import CVS.order.text.OeDefaults;
 import lombok.SneakyThrows;

@@ -8,7 +8,7 @@ import CVS.app.spreadmatrix.panel.SpreadMatrixPanel;
 import mimevo.loader.ContractCell;
 import app.quote.table.GridQuoteTableModel;
 import app.quote.table.QuoteRowTableModel;
-import CVS.app.spreadmatrix.quote.table.QuoteTableModel;
+import app.quote.table.QuoteTableModel;
 import CVS.quotes.monitor.ContractActions;
 import CVS.app.spreadmatrix.view.actions.PopupMenuHost;
 import CVS.uds.ui.UdsBuilder;

@@ -7,7 +7,7 @@ import CVS.trading.core.contingency.descriptors.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.core.test.framework.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.core.test.framework.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 

@@ -8,7 +8,7 @@ import CVS.trading.client.orders.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.client.tests.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.client.tests.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 

@@ -4,10 +4,10 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.app.core.contingency.descriptors.OcoTrailingStopOrProfitableExit;
-import CVS.app.core.contingency.engine.ContingencyManager;
+import CVS.contingency2.ContingencyManager;
 import CVS.app.core.tests.trading.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.app.core.tests.trading.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.app.core.trade.AccountDescription;
@@ -15,7 +15,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.collections.ObjectListView;
 import CVS.instruments.Contract;
 import CVS.order.types.Side;
-import CVS.order.types.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * LMT - S - Manual/Automatic orders verification with market movement.

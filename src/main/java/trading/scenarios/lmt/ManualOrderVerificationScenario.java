@@ -7,17 +7,17 @@ import CVS.dom.connection.FilledOrder;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.client.orderentry.contingency.descriptors.OcoTrailingStopOrProfitableExit;
-import CVS.client.orderentry.contingency.manager.ContingencyManager;
+import CVS.contingency2.ContingencyManager;
 import CVS.client.orderentry.tests.trading.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.orderentry.tests.trading.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.instruments.Contract;
 import CVS.market.types.Side;
-import CVS.market.types.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * Verify whether the exit orders of a contingency are marked as manual

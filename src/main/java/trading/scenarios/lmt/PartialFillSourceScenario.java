@@ -2,11 +2,11 @@ package trading.scenarios.lmt;
 
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.app.core.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.app.core.contingency.descriptors.OcoTrailingStopOrProfitableExit;
 import CVS.app.core.tests.trading.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.app.core.tests.trading.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.dom.connection.CVSOrder;

@@ -8,7 +8,7 @@ import CVS.contingency.OrderState2;
 import CVS.client.orderentry.contingency.descriptors.OcoTrailingStopOrProfitableExit;
 import CVS.client.orderentry.tests.trading.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.orderentry.tests.trading.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;

@@ -4,12 +4,12 @@ import CVS.common.types.Side;
 import CVS.market.Contract;
 import CVS.trading.core.contingency.ContingencyState;
 import CVS.contingency.OrderContingency;
-import CVS.trading.core.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.trading.core.contingency.descriptors.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.core.test.framework.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.core.test.framework.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 

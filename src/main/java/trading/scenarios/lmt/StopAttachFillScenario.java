@@ -4,13 +4,13 @@ import CVS.contract.Contract;
 import CVS.order.types.Side;
 import CVS.contingency.OrderContingency;
 import CVS.trading.client.contingency.OrderStatus;
-import CVS.trading.client.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.trading.client.contingency.algo.OcoTrailingStopOrProfitableExit;
 import CVS.trading.client.orders.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.client.tests.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.client.tests.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 

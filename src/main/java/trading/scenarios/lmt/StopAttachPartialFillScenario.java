@@ -9,7 +9,7 @@ import CVS.contingency.descriptor.OcoTrailingStopOrProfitableExit;
 import CVS.market.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.ContingencyController;
-import CVS.trading.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.trading.ScenarioContext;
 import CVS.contingencies.TestLogger;

@@ -1,7 +1,7 @@
 package trading.summary.settings;
 
 import CVS.LifecycleObject;
-import CVS.trading.opm.accountsummary.AccountSettings;
+import CVS.accountsummary.AccountSettings;
 import CVS.contract.CurrencyCode;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.market.order.Side;
 import CVS.chart.ui.FormRowFactory;
-import CVS.trading.exit.ui.order.LimitOrder;
+import app.trade.order.LimitOrder;
 import app.trade.order.OrderSpec;
 
 import javax.swing.BoxLayout;

@@ -7,7 +7,7 @@ import CVS.util.filter.table.ui.menu.ToolbarButton;
 import CVS.util.filter.rule.expression.Operator;
 import CVS.IconLoader;
 import CVS.filter.ui.BaseFilterPanel;
-import CVS.util.filter.table.header.model.FilterModel;
+import CVS.table.filter.header.FilterModel;
 import CVS.util.MathUtils;
 import CVS.util.TextUtils;
 

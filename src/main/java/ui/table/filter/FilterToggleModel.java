@@ -2,10 +2,10 @@ package ui.table.filter;
 
 import CVS.LifecycleObject;
 import CVS.core.ErrorReporter;
-import CVS.core.TextUtils;
+import CVS.util.TextUtils;
 import CVS.core.filter.DataSource;
-import CVS.core.filter.model.FilterManager;
-import CVS.core.filter.model.expression.Operator;
+import CVS.G.filter.manager.FilterManager;
+import CVS.G.f.c.expression.Operator;
 import CVS.core.filter.model.expression.Variable;
 import app.expr.model.ExpressionException;
 import app.expr.model.TermChain;

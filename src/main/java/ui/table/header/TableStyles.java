@@ -2,7 +2,7 @@ package ui.table.header;
 
 import CVS.IconLoader;
 import CVS.util.Quote2;
-import CVS.core.filter.model.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -1,8 +1,8 @@
 package CVS.A.p.cache;
 
 import CVS.A.p.report.MessageParser;
-import CVS.quotes.quote2.xml.DateTime;
-import CVS.quotes.quote2.xml.XmlNode;
+import app.util.DateTime;
+import app.util.XmlNode;
 
 import java.util.Enumeration;
 import java.util.Hashtable;

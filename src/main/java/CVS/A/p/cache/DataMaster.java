@@ -16,8 +16,8 @@ import CVS.A.p.report.ProfileReport;
 import CVS.A.p.report.RefreshRecord;
 import CVS.A.p.report.StationRecord;
 import CVS.A.p.report.SurfaceReport;
-import CVS.A.p.util.DateTime;
-import CVS.A.p.util.XmlNode;
+import app.util.DateTime;
+import app.util.XmlNode;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -3,7 +3,7 @@ package CVS.A.p.cache;
 import CVS.A.p.report.Measurement;
 import CVS.A.p.report.MessageParser;
 import CVS.A.p.report.Observation;
-import CVS.quotes.feed.xml.XmlNode;
+import app.util.XmlNode;
 
 import java.util.Iterator;
 import java.util.LinkedList;

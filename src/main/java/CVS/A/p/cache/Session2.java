@@ -1,7 +1,7 @@
 package CVS.A.p.cache;
 
 import CVS.A.p.report.MessageParser;
-import CVS.quotes.feed.xml.DateTime;
+import app.util.DateTime;
 import CVS.quotes.feed.xml.XmlNode;
 
 import java.util.LinkedList;

@@ -1,6 +1,6 @@
 package CVS.A.p.report;
 
-import CVS.client.feed.util.XmlNode;
+import app.util.XmlNode;
 
 public class KeyedRecord extends Observation {
 

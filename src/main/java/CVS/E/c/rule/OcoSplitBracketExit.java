@@ -1,7 +1,7 @@
 package CVS.E.c.rule;
 
 import CVS.collections.ObjectList;
-import CVS.trade.order.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 public class OcoSplitBracketExit extends BracketExit {
     static final String key = OrderType.OCO_SPLIT_BRACKET_EXIT.getLookupName();

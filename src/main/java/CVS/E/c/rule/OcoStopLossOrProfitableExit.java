@@ -1,7 +1,7 @@
 package CVS.E.c.rule;
 
 import CVS.collections.ObjectList;
-import CVS.trade.order.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 public class OcoStopLossOrProfitableExit extends BracketExit {
     static final String key = OrderType.OCO_STOP_LOSS_OR_PROFITABLE_EXIT.getLookupName();

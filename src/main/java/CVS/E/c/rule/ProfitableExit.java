@@ -1,7 +1,7 @@
 package CVS.E.c.rule;
 
 import CVS.chart.overlay.LimitMode;
-import CVS.trade.order.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 public class ProfitableExit extends Exit {
     static final String key = OrderType.PROFITABLE_EXIT.getLookupName();

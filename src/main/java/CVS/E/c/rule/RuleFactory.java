@@ -3,7 +3,7 @@ package CVS.E.c.rule;
 import CVS.execution.orders.model.action.IcebergOrder;
 import CVS.execution.orders.model.action.LimitOrder;
 import app.trade.order.OrderSpec;
-import CVS.trade.order.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.xml.XmlNode;
 
 public class RuleFactory {

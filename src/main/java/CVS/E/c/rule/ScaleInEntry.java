@@ -3,7 +3,7 @@ package CVS.E.c.rule;
 import CVS.collections.ObjectList;
 import CVS.chart.overlay.StepType;
 import CVS.market.order.Side;
-import CVS.trade.order.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 public final class ScaleInEntry extends Entry {
     static final String key = OrderType.SCALE_IN.getLookupName();

@@ -2,7 +2,7 @@ package CVS.E.c.rule;
 
 import CVS.chart.overlay.StopMode;
 import CVS.market.order.Schedule;
-import CVS.trade.order.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 public class StopLossExit extends Exit {
     static final String key = OrderType.STOP_LOSS_EXIT.getLookupName();

@@ -1,7 +1,7 @@
 package CVS.E.c.rule;
 
 import CVS.market.order.Side;
-import CVS.trade.order.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 public final class SyntheticMitEntry extends Entry {
     static final String key = OrderType.SYNTHETIC_MIT_ENTRY.getLookupName();

@@ -1,6 +1,6 @@
 package CVS.E.c.rule;
 
-import CVS.trade.order.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 public class SyntheticStopExit extends Exit {
     static final String key = OrderType.SYNTHETIC_STOP_EXIT.getLookupName();

@@ -2,7 +2,7 @@ package CVS.E.c.rule;
 
 import CVS.market.order.Schedule;
 import CVS.market.order.Side;
-import CVS.trade.order.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 public final class TimedEntry extends Entry {
     static final String key = OrderType.TIMED_ENTRY.getLookupName();

@@ -1,7 +1,7 @@
 package CVS.E.c.rule;
 
 import CVS.market.order.Schedule;
-import CVS.trade.order.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 public class TimedExit extends Exit {
     static final String key = OrderType.TIMED_EXIT.getLookupName();

@@ -2,7 +2,7 @@ package CVS.E.c.rule;
 
 import CVS.chart.overlay.StopMode;
 import CVS.market.order.Schedule;
-import CVS.trade.order.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 public class TrailingStopExit extends Exit {
     static final String key = OrderType.TRAILING_STOP_EXIT.getLookupName();

@@ -1,6 +1,6 @@
 package CVS.E.chartprices.table;
 
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.util.filter.manager.expression.ValueType;
 import CVS.util.ErrorReporter;
 

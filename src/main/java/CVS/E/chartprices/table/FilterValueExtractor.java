@@ -1,6 +1,6 @@
 package CVS.E.chartprices.table;
 
-import CVS.util.filter.manager.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 import CVS.util.ErrorReporter;
 
 import java.util.Objects;

@@ -1,7 +1,7 @@
 package CVS.G.condition.ui;
 
 import CVS.ComponentsV2.editors.IconItem;
-import CVS.core.condition.manager.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 import CVS.core.condition.manager.expression.ValueType;
 import CVS.IconLoader;
 import app.ui.input.InputField;

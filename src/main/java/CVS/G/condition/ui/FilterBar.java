@@ -9,7 +9,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.GeneralSettings;
 import CVS.IconLoader;
 import CVS.app.ErrorReporter;
-import CVS.app.condition.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.G.filter.manager.FilterApplyListener;
 import CVS.app.condition.manager.FilterException;
 import CVS.app.condition.ui.keys.ConditionOwner;

@@ -2,7 +2,7 @@ package CVS.G.condition.ui;
 
 import CVS.ComponentsV2.buttons.ToggleButton;
 import CVS.app.ErrorReporter;
-import CVS.app.condition.manager.FilterException;
+import CVS.G.filter.manager.FilterException;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;

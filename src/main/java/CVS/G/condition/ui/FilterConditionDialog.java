@@ -4,10 +4,10 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.util.condition.FilterManager;
+import CVS.G.condition.FilterManager;
 import app.expr.parse.Segmenter;
-import CVS.util.condition.expr.parse.Token;
-import CVS.util.condition.manager.expression.Operator;
+import app.expr.parse.Token;
+import CVS.G.f.c.expression.Operator;
 import CVS.util.condition.manager.expression.ValueType;
 
 import java.awt.FlowLayout;

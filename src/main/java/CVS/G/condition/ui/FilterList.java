@@ -1,10 +1,10 @@
 package CVS.G.condition.ui;
 
 import CVS.ComponentsV2.ActionValueList;
-import CVS.app.condition.FilterManager;
+import CVS.G.condition.FilterManager;
 import app.expr.model.ExpressionException;
 import app.expr.model.TermChain;
-import CVS.app.condition.manager.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 
 import java.util.Objects;
 import java.util.Set;

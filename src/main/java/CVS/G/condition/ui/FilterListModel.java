@@ -1,7 +1,7 @@
 package CVS.G.condition.ui;
 
 import CVS.pricing.ValueConverter;
-import CVS.app.condition.manager.expression.Variable;
+import CVS.G.f.c.expression.Variable;
 
 import java.util.HashSet;
 import java.util.Objects;

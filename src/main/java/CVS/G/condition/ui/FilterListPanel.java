@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.app.SwingUtils;
-import CVS.app.condition.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.app.condition.manager.FilterEngine;
 import CVS.app.condition.manager.ValueExtractor;
 import CVS.G.f.c.expression.FilterCondition;

@@ -14,7 +14,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.core.condition.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.G.f.a.filtereditor.FilterEditorPanel;
 import CVS.core.condition.manager.FilterException;
 import CVS.IconLoader;

@@ -1,6 +1,6 @@
 package CVS.G.condition.ui;
 
-import CVS.core.condition.manager.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -1,6 +1,6 @@
 package CVS.G.condition.ui;
 
-import CVS.core.condition.ui.input.ChangeListener2;
+import app.ui.input.ChangeListener2;
 
 import java.util.Objects;
 

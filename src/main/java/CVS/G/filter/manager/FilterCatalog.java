@@ -5,7 +5,7 @@ import CVS.util.ObjectComparator;
 import CVS.util.Sorter;
 import CVS.app.filter.data.FilterDefinitions;
 import CVS.app.filter.manager.expression.ValueType;
-import CVS.app.filter.manager.expression.Variable;
+import CVS.G.f.c.expression.Variable;
 import CVS.G.f.c.expression.VariableMap;
 
 import java.util.HashSet;

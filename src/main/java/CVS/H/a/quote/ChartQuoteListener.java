@@ -2,7 +2,7 @@ package CVS.H.a.quote;
 
 import CVS.LifecycleObject;
 import CVS.algo.backtest.AlgoLogger;
-import CVS.client.chart.provider.ContractSubscriptions;
+import CVS.chart.provider.ContractSubscriptions;
 import CVS.contract.Contract;
 import CVS.quotes.QuoteModel;
 

@@ -3,7 +3,7 @@ package CVS.H.a.quote;
 import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartDescriptor;
-import CVS.client.chart.ChartFactory;
+import CVS.chart.ChartFactory;
 import CVS.chart.ChartSettings2;
 import CVS.client.chart.DataSource2;
 import CVS.chart.ModeFlags;

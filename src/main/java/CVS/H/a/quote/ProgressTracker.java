@@ -3,7 +3,7 @@ package CVS.H.a.quote;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.algo.BacktestParams;
-import CVS.strategy.algo.ProgressListener;
+import CVS.algo.ProgressListener;
 
 import java.util.Objects;
 

@@ -2,7 +2,7 @@ package CVS.H.a.quote;
 
 import CVS.LifecycleObject;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.client.orderentry.model.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.client.orderentry.model.OrdersManager;
@@ -18,7 +18,7 @@ import CVS.contract.Contract;
 import CVS.r.order.AccountDescriptor;
 import CVS.core.orders.MultiLegOrder;
 import CVS.core.orders.Security;
-import CVS.core.types.OrderSource;
+import CVS.order.OrderSource;
 import CVS.core.types.TradingMode;
 import CVS.H.order.bridge.Initiator;
 import CVS.util.ErrorReporter;

@@ -1,7 +1,7 @@
 package CVS.H.algo.dialogs;
 
 import CVS.algo.InstrumentAdapter;
-import CVS.trading.algo.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 import CVS.util.ErrorReporter;
 
 import java.util.function.Consumer;

@@ -2,7 +2,7 @@ package CVS.H.algo.dialogs;
 
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.trading.algo.ProgressListener;
+import CVS.algo.ProgressListener;
 import CVS.algo.ProgressSource;
 import CVS.algo.SetupParams;
 

@@ -15,7 +15,7 @@ import CVS.algo.ui2.Translations;
 import CVS.platform.orders.entry.AccountDescription;
 import CVS.algo.RunMode;
 import CVS.H.chart.history.HistoryBounds;
-import CVS.trading.algo.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;

@@ -1,6 +1,6 @@
 package CVS.H.algo.window;
 
-import CVS.trading.algo.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 import CVS.LifecycleObject;
 import CVS.algo.ui2.Translations;
 import CVS.collections.ObjectList;

@@ -2,7 +2,7 @@ package CVS.H.algo.window;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.trading.algo.dialogs.ParamsPanel;
-import CVS.trading.algo.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 import CVS.algo.BacktestParams;
 import CVS.algo.RunInfo;
 

@@ -2,7 +2,7 @@ package CVS.H.algo.window;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.H.algo.dialogs.AlgoEntryPanel;
-import CVS.trading.algo.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 import CVS.algo.AlgoState;
 import CVS.algo.RunInfo;
 

@@ -1,7 +1,7 @@
 package CVS.H.algo.window;
 
 import CVS.H.algo.dialogs.ClosableDialog;
-import CVS.trading.algo.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 import CVS.LifecycleObject;
 import CVS.algo.RunMode;
 import CVS.collections.ObjectList;

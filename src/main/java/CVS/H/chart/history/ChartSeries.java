@@ -3,7 +3,7 @@ package CVS.H.chart.history;
 import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartLoader;
-import CVS.ui.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesCollection;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

@@ -6,7 +6,7 @@ import CVS.algo.TradingId;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.chart.ChartDescriptor;
-import CVS.core.chart.ChartFactory;
+import CVS.chart.ChartFactory;
 import CVS.chart.LookbackLimit;
 import CVS.core.trading.orderentry.AccountDescription;
 import CVS.util.ErrorReporter;

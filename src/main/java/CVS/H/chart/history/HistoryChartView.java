@@ -10,7 +10,7 @@ import CVS.algo.AlgoRuntime;
 import CVS.algo.BarPresentation;
 import CVS.algo.Chart;
 import CVS.algo.chart.ParamsIndicator;
-import CVS.algo.chart.PriceBar;
+import CVS.algo.PriceBar;
 import CVS.algo.RuntimeState;
 import CVS.H.order.bridge.AlgoTradingApi;
 import CVS.H.chart.overlay.DelegatingLayer;

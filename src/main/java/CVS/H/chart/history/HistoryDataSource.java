@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.algo.chart.quote.OrderListener;
 import CVS.H.a.quote.TradingDataSource;
 import CVS.H.order.bridge.Initiator;
-import CVS.algo.chart.trades.PositionWrapper;
+import CVS.H.order.bridge.PositionWrapper;
 import CVS.H.order.bridge.PositionsSet;
 import CVS.broker.order.MultiLegOrder;
 import CVS.collections.ObjectList;

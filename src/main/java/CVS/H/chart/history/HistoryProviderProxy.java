@@ -2,7 +2,7 @@ package CVS.H.chart.history;
 
 import CVS.LifecycleObject;
 import CVS.quotes.QuoteData;
-import CVS.chart.core.provider.ContractSubscriptions;
+import CVS.chart.provider.ContractSubscriptions;
 import CVS.contract.Contract;
 
 /**

@@ -5,8 +5,8 @@ import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.LifecycleObject;
 import CVS.chart.core.BarData;
 import CVS.chart.core.SizeProvider;
-import CVS.chart.core.layer.ChartHost;
-import CVS.view.chart.PriceBar;
+import CVS.q.c.layout.ChartHost;
+import CVS.algo.PriceBar;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -3,7 +3,7 @@ package CVS.H.chart.overlay;
 import CVS.LifecycleObject;
 import CVS.chart.core.ChartPoint;
 import CVS.chart.core.ChartRefresher;
-import CVS.chart.core.layer.ChartHost;
+import CVS.q.c.layout.ChartHost;
 import CVS.chart.core.layer.HitTester;
 import CVS.chart.core.layer.Layer;
 import CVS.chart.core.layer.Placement;

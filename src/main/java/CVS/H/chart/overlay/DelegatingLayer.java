@@ -4,7 +4,7 @@ import CVS.DisposableBase;
 import CVS.chart.AbstractChart;
 import CVS.chart.core.layer.ChartHost;
 import CVS.chart.core.layer.HitTester;
-import CVS.chart.core.layer.Layer;
+import CVS.q.c.layout.Layer;
 import CVS.chart.core.layer.Placement;
 
 import java.awt.Graphics;

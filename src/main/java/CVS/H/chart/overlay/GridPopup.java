@@ -8,7 +8,7 @@ import CVS.algo.AlgoRuntime;
 import CVS.tooltip.QuoteContext;
 import CVS.H.a.quote.QuoteProvider;
 import CVS.chart.core.SizeProvider;
-import CVS.chart.core.layer.ChartHost;
+import CVS.q.c.layout.ChartHost;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;

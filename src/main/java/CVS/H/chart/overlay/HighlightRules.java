@@ -9,7 +9,7 @@ import CVS.H.order.bridge.AlgoOrder;
 import CVS.H.order.bridge.AlgoTradingApi;
 import CVS.trading.algo.bridge.OrderListener;
 import CVS.H.order.bridge.PositionProfit;
-import CVS.trading.algo.bridge.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.collections.ObjectListView;
 import CVS.market.order.Side;
 import CVS.orderentry2.OrderEntryItem;

@@ -4,8 +4,8 @@ import CVS.chart.core.ChartPoint;
 import CVS.chart.core.ChartRefresher;
 import CVS.chart.RangeSelector;
 import CVS.chart.core.SizeProvider;
-import CVS.chart.core.layer.ChartHost;
-import CVS.chart.core.layer.Placement;
+import CVS.q.c.layout.ChartHost;
+import CVS.q.c.layout.Placement;
 import CVS.collections.ObjectListView;
 
 import java.awt.Graphics;

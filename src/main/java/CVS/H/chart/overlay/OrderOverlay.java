@@ -13,7 +13,7 @@ import CVS.H.order.bridge.AlgoOrder;
 import CVS.H.order.bridge.AlgoTradingApi;
 import CVS.H.order.bridge.Initiator;
 import CVS.ui.chart.SizeProvider;
-import CVS.ui.chart.layout.ChartHost;
+import CVS.q.c.layout.ChartHost;
 import CVS.orderentry.OrderConfirmPanel;
 import CVS.orderentry3.AmendFocus;
 import CVS.orderentry3.OrderAmendDialog;

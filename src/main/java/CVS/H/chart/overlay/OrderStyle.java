@@ -10,7 +10,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 import CVS.H.order.bridge.AlgoOrder;
-import CVS.ui.chart.layout.ChartHost;
+import CVS.q.c.layout.ChartHost;
 
 import java.awt.Color;
 import java.awt.Font;

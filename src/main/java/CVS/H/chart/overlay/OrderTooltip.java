@@ -3,7 +3,7 @@ package CVS.H.chart.overlay;
 import CVS.DisposableBase;
 import CVS.collections.ObjectList;
 import CVS.H.order.bridge.AlgoOrder;
-import CVS.ui.chart.layout.ChartHost;
+import CVS.q.c.layout.ChartHost;
 import CVS.order.tooltip.OrderInfoTooltip;
 
 import java.awt.Font;

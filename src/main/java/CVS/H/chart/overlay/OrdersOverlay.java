@@ -7,8 +7,8 @@ import CVS.H.order.bridge.AlgoOrder;
 import CVS.H.order.bridge.AlgoTradingApi;
 import CVS.trading.algo.bridge.OrderListener;
 import CVS.trading.algo.bridge.PositionWrapper;
-import CVS.ui.chart.layout.ChartHost;
-import CVS.ui.chart.layout.Placement;
+import CVS.q.c.layout.ChartHost;
+import CVS.q.c.layout.Placement;
 import CVS.collections.ObjectListView;
 
 import java.awt.Graphics;

@@ -3,7 +3,7 @@ package CVS.H.chart.overlay;
 import CVS.LifecycleObject;
 import CVS.gui.chart.SizeProvider;
 import CVS.collections.ObjectListView;
-import CVS.trading.algo.bridge.PositionWrapper;
+import CVS.H.order.bridge.PositionWrapper;
 import CVS.gui.chart.layout.ChartHost;
 
 import java.awt.Graphics;

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.ui.chart.PriceBar;
 import CVS.ui.chart.SizeProvider;
 import CVS.ui.chart.layout.ChartHost;
-import CVS.trading.algo.bridge.PositionWrapper;
+import CVS.H.order.bridge.PositionWrapper;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;

@@ -3,9 +3,9 @@ package CVS.H.chart.overlay;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.algo.bridge.PositionWrapper;
+import CVS.H.order.bridge.PositionWrapper;
 import CVS.order.tooltip.OrderInfoTooltip;
-import CVS.gui.chart.layout.ChartHost;
+import CVS.q.c.layout.ChartHost;
 
 import java.awt.Font;
 import java.awt.Graphics;

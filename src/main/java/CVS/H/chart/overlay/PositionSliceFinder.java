@@ -3,10 +3,10 @@ package CVS.H.chart.overlay;
 import CVS.DisposableBase;
 import CVS.algo.AlgoRuntime;
 import CVS.algo.Chart;
-import CVS.algo.chart.bridge.PositionWrapper;
+import CVS.H.order.bridge.PositionWrapper;
 import CVS.chart.AbstractChart;
 import CVS.chart.IntradayChart;
-import CVS.ui.chart.PriceBar;
+import CVS.chart.PriceBar;
 
 import qst.trading.bridge.EPositionsSet;
 import qst.trading.bridge.IPositionsSet;

@@ -5,14 +5,14 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartSettings3;
-import CVS.gui.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesCollection;
 import CVS.chart.orderentry.ChartPluginSettings;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.TimeOffsets;
-import CVS.trading.algo.bridge.PositionWrapper;
-import CVS.gui.chart.layout.ChartHost;
+import CVS.H.order.bridge.PositionWrapper;
+import CVS.q.c.layout.ChartHost;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

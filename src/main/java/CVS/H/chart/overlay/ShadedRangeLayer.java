@@ -6,10 +6,10 @@ import CVS.chart.AbstractChart;
 import CVS.chart.LayoutRects;
 import CVS.chart.core.PriceBar;
 import CVS.chart.core.SizeProvider;
-import CVS.chart.core.layer.ChartHost;
+import CVS.q.c.layout.ChartHost;
 import CVS.chart.core.layer.HitTester;
-import CVS.chart.core.layer.Layer;
-import CVS.chart.core.layer.Placement;
+import CVS.q.c.layout.Layer;
+import CVS.q.c.layout.Placement;
 import CVS.collections.ObjectListView;
 
 import java.awt.AlphaComposite;

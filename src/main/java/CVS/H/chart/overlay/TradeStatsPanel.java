@@ -5,7 +5,7 @@ import CVS.algo.AlgoRuntime;
 import CVS.algo.Chart;
 import CVS.algo.InstrumentAdapter;
 import CVS.chart.AbstractChart;
-import CVS.core.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.collections.DoubleList;
 import CVS.contract.Contract;
 import CVS.H.order.bridge.AlgoTradingApi;

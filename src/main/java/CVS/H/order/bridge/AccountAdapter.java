@@ -1,7 +1,7 @@
 package CVS.H.order.bridge;
 
 import CVS.LifecycleObject;
-import CVS.execution.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.common.connection.model.AccountDescription;
 
 import qst.trading.bridge.EProvider;

@@ -3,7 +3,7 @@ package CVS.H.order.bridge;
 import CVS.algo.InstrumentAdapter;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
-import CVS.order.model.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.order.model.OrderType;
 import CVS.order.model.Side;
 

@@ -15,7 +15,7 @@ import CVS.contract.ContractFactory;
 import CVS.execution.types.OrderType;
 import CVS.execution.types.Side;
 import CVS.r.order.MessageView;
-import CVS.execution.entry.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.execution.entry.OrderOrigin;
 import CVS.execution.entry.Security;
 

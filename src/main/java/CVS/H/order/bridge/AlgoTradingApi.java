@@ -12,7 +12,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.dom.connection.orderentry.entries.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.order.model.Side;
 import CVS.orderentry2.NetPosition;
 import CVS.util.ConsoleLogger;

@@ -1,6 +1,6 @@
 package CVS.H.order.bridge;
 
-import CVS.trading.algo.Action2;
+import CVS.algo.Action2;
 import CVS.dom.connection.CVSOrder;
 
 import java.util.Objects;

@@ -8,7 +8,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.CurrencyCode;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.OrderEntryItem;
-import CVS.dom.connection.orderentry.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.market.order.Side;
 import CVS.quotes.ServiceLocator;
 import CVS.A.currency.Rate;

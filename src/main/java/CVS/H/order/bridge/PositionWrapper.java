@@ -4,7 +4,7 @@ import CVS.algo.InstrumentAdapter;
 import CVS.H.a.quote.TradingDataSource;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.dom.connection.orderentry.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.market.order.Side;
 import CVS.util.ErrorReporter;
 

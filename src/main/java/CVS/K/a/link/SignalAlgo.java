@@ -1,6 +1,6 @@
 package CVS.K.a.link;
 
-import CVS.trading.algo.Connection;
+import CVS.K.algo.Connection;
 import CVS.K.algo.PortKind;
 import port.InputPort;
 import port.InputSignalPort;

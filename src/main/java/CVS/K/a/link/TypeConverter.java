@@ -3,7 +3,7 @@ package CVS.K.a.link;
 import CVS.LifecycleObject;
 import CVS.K.algo.InputType;
 import CVS.K.algo.SourceProvider;
-import CVS.trading.algo.Value2;
+import CVS.K.algo.Value2;
 import CVS.K.a.data.IntData;
 import CVS.K.a.data.NumericData;
 

@@ -1,8 +1,8 @@
 package CVS.K.algo.triggers;
 
-import CVS.engine.algo.ActionResult;
+import CVS.K.algo.ActionResult;
 import CVS.K.algo.Algorithm3;
-import CVS.engine.algo.ExecutionState;
+import CVS.K.algo.ExecutionState;
 import CVS.K.a.data.IntData;
 import CVS.util.ErrorReporter;
 

@@ -4,7 +4,7 @@ import CVS.K.algo.AlgoEnumCodes;
 import CVS.engine.algo.AlgoKind;
 import CVS.K.algo.Algorithm3;
 import CVS.K.algo.BlockFactory;
-import CVS.engine.algo.ComparisonOperator;
+import CVS.K.algo.ComparisonOperator;
 import CVS.K.algo.InputType;
 import CVS.K.algo.ParamLink;
 import CVS.K.algo.PortFactory;

@@ -1,10 +1,10 @@
 package CVS.K.algo.triggers;
 
-import CVS.engine.algo.ActionResult;
+import CVS.K.algo.ActionResult;
 import CVS.K.algo.AlgoEnumCodes;
 import CVS.K.algo.Algorithm3;
-import CVS.engine.algo.ComparisonOperator;
-import CVS.engine.algo.ExecutionState;
+import CVS.K.algo.ComparisonOperator;
+import CVS.K.algo.ExecutionState;
 import CVS.engine.algo.PriceField;
 import CVS.K.a.data.IntData;
 import CVS.K.a.data.NumericData;

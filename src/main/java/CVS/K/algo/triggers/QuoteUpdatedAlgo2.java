@@ -1,8 +1,8 @@
 package CVS.K.algo.triggers;
 
-import CVS.trading.algo.ActionResult;
+import CVS.K.algo.ActionResult;
 import CVS.K.algo.Algorithm3;
-import CVS.trading.algo.ExecutionState;
+import CVS.K.algo.ExecutionState;
 import CVS.trading.algo.PriceField;
 import CVS.trading.algo.Value2;
 import CVS.trading.algo.data.QuoteData;

@@ -2,7 +2,7 @@ package CVS.M.frame.group;
 
 import CVS.collections.ObjectListView;
 import CVS.workspace.WorkspaceFrame;
-import CVS.workspace.linked.ColorPalette;
+import CVS.M.linked.ColorPalette;
 import CVS.M.linked.LinkedGroup;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.account.risk.monitor;
 
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.util.filter.manager.expression.BinaryNode;
 import CVS.G.f.c.expression.Evaluable;
 import CVS.util.filter.manager.expression.Expression;
@@ -8,7 +8,7 @@ import CVS.G.f.c.expression.ExpressionTree;
 import CVS.G.f.c.expression.LeafNode;
 import CVS.G.f.c.expression.Literal;
 import CVS.G.f.c.expression.NegatableExpression;
-import CVS.util.filter.manager.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 import CVS.util.filter.manager.expression.ValueType;
 import CVS.util.filter.manager.expression.Variable;
 import CVS.workspace.FilterHeaderSettings;

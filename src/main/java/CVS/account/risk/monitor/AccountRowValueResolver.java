@@ -2,7 +2,7 @@ package CVS.account.risk.monitor;
 
 import java.util.Objects;
 
-import CVS.util.filter.manager.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 
 /**
  * Resolves the filter attribute values of the account risk monitor rows.

@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.CurrencyCode;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
-import CVS.util.filter.manager.expression.Variable;
+import CVS.G.f.c.expression.Variable;
 
 import java.util.Vector;
 

@@ -11,7 +11,7 @@ import CVS.ComponentsV2.events.RecordListener;
 import CVS.util.ObjectComparator;
 import CVS.util.SwingUtils;
 import CVS.G.filter.manager.FilterApplyListener;
-import CVS.util.condition.dialog.FilterTableHeader;
+import CVS.filter.header.FilterTableHeader;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;
 

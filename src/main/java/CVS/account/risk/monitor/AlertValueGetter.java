@@ -2,7 +2,7 @@ package CVS.account.risk.monitor;
 
 import CVS.util.DateTime;
 import CVS.pricing.ValueConverter;
-import CVS.util.condition.core.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 
 import java.util.Objects;
 

@@ -12,7 +12,7 @@ import CVS.ComponentsV2.listeners.ValueListener;
 import CVS.IconLoader;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
-import CVS.util.filter.condition.operators.Operator;
+import CVS.G.f.c.expression.Operator;
 
 import java.awt.Color;
 import java.awt.Dimension;

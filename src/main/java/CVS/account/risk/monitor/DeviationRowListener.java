@@ -2,9 +2,9 @@ package CVS.account.risk.monitor;
 
 import CVS.account.risk.data.AccountDescription;
 import CVS.account.risk.data.order.OrderEntry;
-import CVS.account.risk.events.EventType;
+import CVS.events.EventType;
 import CVS.events.NoOpParkCareListener;
-import CVS.account.risk.listeners.PositionListener;
+import CVS.ladder.view2.PositionListener;
 
 import java.util.Hashtable;
 import java.util.Objects;

@@ -1,7 +1,7 @@
 package CVS.account.risk.monitor;
 
 import CVS.G.f.c.expression.EvaluatorProvider;
-import CVS.util.filter.criteria.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 import CVS.G.f.c.expression.OperatorEvaluator;
 
 /**

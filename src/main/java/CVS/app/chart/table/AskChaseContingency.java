@@ -6,7 +6,7 @@ import CVS.chart.AbstractIndicator;
 import CVS.chart.CharMapper;
 import CVS.chart.ColumnData;
 import CVS.excel.chart.IndicatorSet;
-import CVS.app.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesType;
 import CVS.chart.SpreadPoint;
 import CVS.collections.NullSafeHashtable;

@@ -7,7 +7,7 @@ import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
 import CVS.util.Sorter;
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.util.filter.api.types.ValueType;
 
 /**

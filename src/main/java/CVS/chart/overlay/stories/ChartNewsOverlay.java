@@ -4,7 +4,7 @@ import CVS.DisposableBase;
 import CVS.ui.chart.SizeProvider;
 import CVS.chart.details.DetailsStyle;
 import CVS.chart.details.NewsBar;
-import CVS.ui.chart.layout.IconButton;
+import CVS.q.c.layout.IconButton;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;

@@ -2,7 +2,7 @@ package CVS.chart.overlay.stories;
 
 import CVS.LifecycleObject;
 import CVS.chart.details.DetailsStyle;
-import CVS.chart.overlay.news.items.NewsItem;
+import CVS.chart.news.NewsItem;
 import CVS.q.c.timezone.ZoneConverter;
 import CVS.contract.TimeOffsets;
 import CVS.util.DateTime;

@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.LifecycleObject;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.chart.details.DetailsStyle;
-import CVS.chart.overlay.news.TextWrapper;
+import CVS.chart.details.TextWrapper;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.news.details.NewsDetailPanel;
 

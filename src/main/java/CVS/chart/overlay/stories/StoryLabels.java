@@ -4,7 +4,7 @@ import CVS.DisposableBase;
 import CVS.i18n.Messages;
 import CVS.chart.AbstractChartController;
 import CVS.chart.ChartDescriptor;
-import CVS.ui.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.details.DetailsStyle;
 import CVS.chart.details.NewsBar;
 import CVS.q.c.timezone.ZoneConverter;

@@ -1,8 +1,8 @@
 package CVS.content.pane.filter;
 
-import CVS.content.pane.instruments.InstrumentLabels;
+import CVS.instruments.InstrumentLabels;
 import CVS.contract.Contract;
-import CVS.util.filter.manager.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 
 import java.util.Objects;
 

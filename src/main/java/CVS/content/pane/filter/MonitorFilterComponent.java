@@ -3,12 +3,12 @@ package CVS.content.pane.filter;
 import CVS.ComponentsV2.SortOrder3;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.content.pane.instruments.InstrumentLabels;
+import CVS.instruments.InstrumentLabels;
 import CVS.monitor.model.MonitorDataModel;
 import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
 import CVS.util.Sorter;
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.G.filter.manager.FilterApplyListener;
 import CVS.util.filter.manager.expression.ValueType;
 

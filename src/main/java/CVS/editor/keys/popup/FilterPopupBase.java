@@ -2,7 +2,7 @@ package CVS.editor.keys.popup;
 
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.collections.ObjectList;
-import CVS.gui.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.gui.filter.manager.FilterException;
 import CVS.G.filter.manager.FilterHistory;
 import CVS.i18n.Messages;

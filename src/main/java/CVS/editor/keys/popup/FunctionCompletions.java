@@ -2,7 +2,7 @@ package CVS.editor.keys.popup;
 
 import CVS.core.filter.editor.keys.ConditionOwner;
 import CVS.core.filter.manager.FilterManager2;
-import CVS.core.filter.manager.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 
 import java.util.Vector;
 

@@ -1,7 +1,7 @@
 package CVS.editor.keys.popup;
 
 import CVS.gui.filter.editor.keys.ConditionOwner;
-import CVS.gui.filter.manager.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 import CVS.gui.filter.manager.FilterManager2;
 import CVS.gui.filter.manager.grammar.tokens.ParsedToken;
 

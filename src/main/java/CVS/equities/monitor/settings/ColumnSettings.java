@@ -1,7 +1,7 @@
 package CVS.equities.monitor.settings;
 
 import CVS.LifecycleObject;
-import CVS.equities.monitor.columns.InstrumentLabels;
+import CVS.instruments.InstrumentLabels;
 import CVS.xml.XmlNode;
 
 import java.util.Arrays;

@@ -1,7 +1,7 @@
 package CVS.equities.monitor.settings;
 
 import CVS.LifecycleObject;
-import CVS.equities.monitor.filter.FilterState;
+import CVS.content.pane.filter.FilterState;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

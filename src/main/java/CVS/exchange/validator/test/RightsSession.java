@@ -3,7 +3,7 @@ package CVS.exchange.validator.test;
 import CVS.LifecycleObject;
 import CVS.exchange.validator.AccessRightsVerifier;
 import CVS.feeds.exchange.validator.ConnectionSettings;
-import CVS.feeds.exchange.validator.ValidationResult;
+import CVS.exchange.validator.ValidationResult;
 import CVS.util.Executable;
 
 /**

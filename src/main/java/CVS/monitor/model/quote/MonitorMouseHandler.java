@@ -5,7 +5,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.order.types.Side;
-import CVS.trading.equities.instruments.InstrumentUtils;
+import CVS.instruments.InstrumentUtils;
 import CVS.monitor.ui.MonitorTable;
 import CVS.monitor.model.MonitorDataModel;
 import CVS.orderentry.ActionPermissionChecker;

@@ -1,15 +1,15 @@
 package CVS.monitor.model.quote;
 
-import CVS.quotes.QuoteData;
+import CVS.snapshot.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.QuoteListener;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.app.monitor.settings.FilterSettings;
+import CVS.equities.monitor.settings.FilterSettings;
 import CVS.monitor.model.MonitorListener;
-import CVS.app.monitor.equities.oe.table.quotes.QuoteCache;
+import CVS.q.f.c.c.a.quotes.QuoteCache;
 
 import java.util.ArrayList;
 import java.util.Arrays;

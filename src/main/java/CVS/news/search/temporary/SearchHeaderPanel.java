@@ -3,7 +3,7 @@ package CVS.news.search.temporary;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.editors.ColorSwatch;
 import CVS.i18n.Messages;
-import CVS.news.search.style.Colors;
+import CVS.news.print.Colors;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -14,7 +14,7 @@ import CVS.ComponentsV2.editors.TimeEditorBuilder;
 import CVS.ComponentsV2.editors.TimeFormat2;
 import CVS.GeneralSettings;
 import CVS.i18n.Messages;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.contract.Contract;
 import CVS.contract.TimeBasis;
 import CVS.contract.TimeOffsets;

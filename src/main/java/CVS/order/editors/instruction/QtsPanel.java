@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.i18n.Messages;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

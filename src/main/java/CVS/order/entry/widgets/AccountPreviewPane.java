@@ -15,7 +15,7 @@ import CVS.orderentry.AccountType;
 import CVS.orderentry.AccountsComboBox;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.order.entry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.order.entry.accounts.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.favoriteaccounts.FavoritesContext;

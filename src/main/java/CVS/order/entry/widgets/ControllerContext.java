@@ -5,7 +5,7 @@ import CVS.order.entry.accounts.AccountDescription;
 import CVS.orderentry5.OrderContext;
 import CVS.order.cxlr.StatusMessagePanel;
 import CVS.trading.model.MultiLegOrder;
-import CVS.trading.types.FeedSource;
+import CVS.order.FeedSource;
 
 import java.util.Objects;
 

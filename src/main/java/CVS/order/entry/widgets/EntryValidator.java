@@ -1,7 +1,7 @@
 package CVS.order.entry.widgets;
 
 import CVS.ReleasableObject;
-import CVS.trading.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.types.OrderType;
 import CVS.trading.types.Side;
 import CVS.util.ErrorReporter;

@@ -1,7 +1,7 @@
 package CVS.order.entry.widgets;
 
 import CVS.contract.Contract;
-import CVS.trade.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 import java.util.Objects;
 

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ActionCallback;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.order.entry.accounts.AccountDescription;
 import CVS.accounts.combo.DefaultOrderComponent;
-import CVS.trading.components.DisplayMode2;
+import CVS.accounts.combo.DisplayMode2;
 import CVS.order.OrderFeature;
 import CVS.trading.types.OrderOrigin;
 

@@ -12,7 +12,7 @@ import CVS.contract.OrderStyle;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServerAPI;
 import CVS.r.order.Market;
-import CVS.trading.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 

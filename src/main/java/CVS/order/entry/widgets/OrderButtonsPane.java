@@ -7,11 +7,11 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.buttons.ColoredButton;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
-import CVS.ComponentsV2.keys.KeyboardManager;
+import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.i18n.Messages;
-import CVS.model.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.model.types.Side;
-import CVS.order.entry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.util.ColorUtils;
 import CVS.util.ErrorReporter;
 

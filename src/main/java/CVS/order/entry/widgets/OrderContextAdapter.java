@@ -5,7 +5,7 @@ import CVS.order.entry.account.AccountDescription;
 import CVS.orderentry5.OrderContext;
 import CVS.order.cxlr.StatusMessagePanel;
 import CVS.trade.orders.MultiLegOrder;
-import CVS.trade.types.FeedSource;
+import CVS.order.FeedSource;
 
 import java.util.Objects;
 

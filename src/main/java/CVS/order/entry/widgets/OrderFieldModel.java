@@ -2,7 +2,7 @@ package CVS.order.entry.widgets;
 
 import CVS.ComponentsV2.ActionCallback;
 import CVS.accounts.combo.DefaultOrderComponent;
-import CVS.model.components.DisplayMode2;
+import CVS.accounts.combo.DisplayMode2;
 import CVS.order.OrderFeature;
 import CVS.model.types.OrderOrigin;
 import CVS.orderentry.OrderEntryAPI;

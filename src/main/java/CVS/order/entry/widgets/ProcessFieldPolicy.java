@@ -4,7 +4,7 @@ import CVS.contract.Contract;
 import CVS.order.cxlr.StatusMessagePanel;
 import CVS.orderentry2.AccountDescription;
 import CVS.trade.orders.MultiLegOrder;
-import CVS.trade.types.FeedSource;
+import CVS.order.FeedSource;
 
 import java.util.Objects;
 

@@ -2,7 +2,7 @@ package CVS.order.lmt.attach;
 
 import CVS.client.core.test.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.core.test.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;

@@ -4,7 +4,7 @@ import CVS.common.order.Side;
 import CVS.market.Contract;
 import CVS.trading.orderentry.autotest.harness.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.orderentry.autotest.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.SplitProfitableExitDescriptor;

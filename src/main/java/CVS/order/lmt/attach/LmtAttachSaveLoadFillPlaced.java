@@ -7,7 +7,7 @@ import CVS.order.algo.SplitProfitableExitDescriptor;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.orders.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.orders.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 

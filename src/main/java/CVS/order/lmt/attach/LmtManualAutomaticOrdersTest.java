@@ -8,12 +8,12 @@ import CVS.app.trading.orderentry.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.app.trading.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.app.trading.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.model.order.Side;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * LMT - T: Manual/Automatic orders verification.

@@ -8,7 +8,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.order.LotMatchingMethod;
-import CVS.client.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.client.orderentry.plengine.AccountDescription;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.util.ErrorReporter;

@@ -2,7 +2,7 @@ package CVS.orderentry.plengine.state;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
-import CVS.client.orderentry.plengine.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.trading.order.Side;
 import CVS.orderentry2.AggregatedPosition;
 import CVS.orderentry2.OrderEntryItem;

@@ -2,7 +2,7 @@ package CVS.orderentry.plengine.state;
 
 import CVS.LifecycleObject;
 import app.pricing.book.BookSnapshot;
-import CVS.pricing.book.Position2;
+import app.pricing.book.Position2;
 import CVS.pricing.book.QuoteData;
 import CVS.contract.Contract;
 import CVS.trading.order.Side;

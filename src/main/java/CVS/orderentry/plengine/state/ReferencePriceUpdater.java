@@ -8,8 +8,8 @@ import CVS.trading.order.Side;
 import CVS.order.ValuationMethod;
 import CVS.orderentry2.MarkSettings;
 import CVS.orderentry2.OrderEntryItem;
-import CVS.client.orderentry.plengine.OrderState;
-import CVS.client.orderentry.plengine.PriceSnapshot;
+import CVS.orderentry2.OrderState;
+import CVS.orderentry2.PriceSnapshot;
 import CVS.util.ErrorReporter;
 
 /**

@@ -8,11 +8,11 @@ import CVS.client.orderentry.dom.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.client.orderentry.tests.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.orderentry.tests.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * Checks that the exit orders created by attaching a stop to a partly filled entry are flagged as

@@ -6,7 +6,7 @@ import CVS.order.algo.StopLossExitDescriptor;
 import CVS.dom.connection.CVSOrder;
 import CVS.client.orderentry.tests.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.orderentry.tests.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.xml.XmlNode;

@@ -5,7 +5,7 @@ import CVS.market.Contract;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.StopLossExitDescriptor;
 import CVS.orders.client.test.harness.ContingencyController;
-import CVS.orders.client.test.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.orders.client.test.harness.TestContext;
 import CVS.contingencies.TestLogger;
 import CVS.dom.connection.CVSOrder;

@@ -6,7 +6,7 @@ import CVS.orders.client.contingency.ContingencyState;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.StopLossExitDescriptor;
 import CVS.orders.client.test.harness.ContingencyController;
-import CVS.orders.client.test.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.orders.client.test.harness.TestContext;
 import CVS.contingencies.TestLogger;
 import CVS.dom.connection.CVSOrder;

@@ -8,7 +8,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.client.orderentry.tests.harness.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.orderentry.tests.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.common.enums.Side;

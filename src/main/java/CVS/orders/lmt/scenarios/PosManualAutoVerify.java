@@ -9,12 +9,12 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.client.orderentry.tests.harness.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.orderentry.tests.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.common.enums.Side;
-import CVS.common.enums.TradingMode;
+import CVS.order.TradingMode;
 import CVS.market.Contract;
 
 /**

@@ -7,7 +7,7 @@ import CVS.client.orderentry.model.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.client.orderentry.tests.harness.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.orderentry.tests.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.common.enums.OrderType;
 import CVS.common.enums.Side;

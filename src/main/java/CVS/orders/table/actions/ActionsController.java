@@ -2,7 +2,7 @@ package CVS.orders.table.actions;
 
 import CVS.LifecycleObject;
 import CVS.i18n.Messages;
-import CVS.orders.marketmaking.strategy.schedule.Strategy;
+import CVS.marketmaking.schedule.Strategy;
 import CVS.strategy.ui.StrategyDelegate;
 import CVS.util.ErrorReporter;
 

@@ -1,7 +1,7 @@
 package CVS.orders.table.actions;
 
-import CVS.trading.automation.marketmaking.schedule.Strategy;
-import CVS.util.filter.condition.ValueExtractor;
+import CVS.marketmaking.schedule.Strategy;
+import CVS.G.filter.manager.ValueExtractor;
 
 import java.util.Objects;
 

@@ -3,7 +3,7 @@ package CVS.orders.table.actions;
 import CVS.util.TextUtils;
 import CVS.G.f.c.expression.EvaluatorProvider;
 import CVS.G.f.c.expression.ExpressionTree;
-import CVS.util.filter.manager.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 import CVS.G.f.c.expression.OperatorEvaluator;
 
 /** 

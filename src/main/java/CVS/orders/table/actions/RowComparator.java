@@ -3,7 +3,7 @@ package CVS.orders.table.actions;
 import CVS.ComponentsV2.SortOrder3;
 import CVS.contract.Contract;
 import CVS.contract.ContractComparator;
-import CVS.trading.automation.marketmaking.schedule.Strategy;
+import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyParams;
 import CVS.util.ObjectComparator;
 

@@ -1,7 +1,7 @@
 package CVS.orders.table.actions;
 
 import CVS.util.filter.FilterManager;
-import CVS.util.filter.condition.types.Operator;
+import CVS.G.f.c.expression.Operator;
 import CVS.util.filter.condition.types.ValueType;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.orders.table.actions;
 
-import CVS.trading.marketmaking.strategies.engine.Strategy;
+import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyParams;
 
 import java.util.Iterator;

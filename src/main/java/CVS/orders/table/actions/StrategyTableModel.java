@@ -11,7 +11,7 @@ import CVS.i18n.Messages;
 import CVS.marketmaking.schedule.EngineState;
 import CVS.trading.marketmaking.strategies.engine.PriceType;
 import CVS.marketmaking.schedule.SizeType;
-import CVS.trading.marketmaking.strategies.engine.Strategy;
+import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyListener;
 import CVS.marketmaking.schedule.StrategyListener2;
 import CVS.trading.marketmaking.strategies.engine.StrategyManager;

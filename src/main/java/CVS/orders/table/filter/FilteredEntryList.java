@@ -1,7 +1,7 @@
 package CVS.orders.table.filter;
 
 import CVS.LifecycleObject;
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.G.filter.manager.FilterApplyListener;
 import CVS.collections.ObjectList;
 import CVS.marketmaking.schedule.StrategyParams;

@@ -8,7 +8,7 @@ import CVS.marketmaking.schedule.EngineState;
 import CVS.trading.marketmaking.strategy.engine.PriceSide;
 import CVS.trading.marketmaking.strategy.engine.PriceType;
 import CVS.marketmaking.schedule.SizeType;
-import CVS.trading.marketmaking.strategy.engine.Strategy;
+import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyListener;
 import CVS.marketmaking.schedule.StrategyListener2;
 import CVS.trading.marketmaking.strategy.engine.StrategyManager;

@@ -9,7 +9,7 @@ import CVS.trading.marketmaking.strategy.engine.PriceSide;
 import CVS.marketmaking.schedule.StrategyParams;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.G.filter.manager.FilterApplyListener;
 import CVS.util.filter.condition.expression.ValueType;
 

@@ -12,7 +12,7 @@ import CVS.modules.trading.marketmaking.schedule.PriceSide;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 import CVS.workspace.FilterHeaderSettings;
-import CVS.util.filter.dialog.FilterTableHeader;
+import CVS.filter.header.FilterTableHeader;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -6,7 +6,7 @@ import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyVisitor;
-import CVS.trades.orderentry.accountsummary.AccountSettings;
+import CVS.accountsummary.AccountSettings;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

@@ -2,7 +2,7 @@ package CVS.q.H.trades;
 
 import CVS.trades.recap2.RecapSettings;
 import CVS.trades.recap2.TradesRecap;
-import CVS.modules.tradingreport.look.DataSettings;
+import CVS.q.H.look.DataSettings;
 import CVS.util.ContextRegistry;
 import CVS.util.FileUtils2;
 

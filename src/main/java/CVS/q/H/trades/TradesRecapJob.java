@@ -2,7 +2,7 @@ package CVS.q.H.trades;
 
 import CVS.trades.recap2.RecapSettings;
 import CVS.trades.recap2.TradesRecap;
-import CVS.modules.tradingreport.ContentPane;
+import CVS.trades.recap.ContentPane;
 import CVS.modules.tradingreport.look.DataSettings;
 import CVS.util.LargeOperation;
 import CVS.util.TimerRegistry;

@@ -3,7 +3,7 @@ package CVS.q.c.layout;
 import CVS.DisposableBase;
 import CVS.chart.AbstractChart;
 import CVS.charting.chart.ChartPoint;
-import CVS.charting.chart.side.Side;
+import app.chart.side.Side;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;

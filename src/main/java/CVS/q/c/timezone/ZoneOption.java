@@ -1,7 +1,7 @@
 package CVS.q.c.timezone;
 
 import CVS.i18n.Messages;
-import CVS.gui.chart.layout.menu.ListItem;
+import CVS.ui.overlay.menu.ListItem;
 
 import java.util.TimeZone;
 

@@ -6,11 +6,11 @@ import CVS.util.ColorUtil;
 import CVS.gui.chart.ChartPoint;
 import CVS.chart.ChartSettings3;
 import CVS.chart.FontSizeController;
-import CVS.gui.chart.layout.ChartHost;
+import CVS.q.c.layout.ChartHost;
 import CVS.ui.overlay.menu.AbstractWidget;
 import CVS.ui.overlay.menu.CollapsibleBox;
 import CVS.gui.chart.layout.menu.ItemList;
-import CVS.gui.chart.side.Side;
+import app.chart.side.Side;
 import app.chart.side.SideCallback;
 
 import java.awt.Color;

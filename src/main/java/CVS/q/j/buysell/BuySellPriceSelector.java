@@ -8,7 +8,7 @@ import CVS.priceselector.PriceSelection;
 import CVS.priceselector.PriceSelectorMode;
 import CVS.priceselector.PriceSelectorPanel2;
 import CVS.priceselector.SelectorStyle;
-import CVS.quotes.QuoteData;
+import CVS.snapshot.QuoteData;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 

@@ -1,7 +1,7 @@
 package CVS.q.j.buysell;
 
 import CVS.DisposableBase;
-import CVS.ui.trading.orderentry.OrderEntrySettings;
+import CVS.q.j.orderentry.OrderEntrySettings;
 import CVS.ui.trading.orderentry.SettingsListener;
 import CVS.util.ErrorReporter;
 

@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Money;
 import CVS.orderentry2.NetPosition;
-import CVS.trading.orderentry.calc.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.trading.orderentry.graphics.ColorSettings;
 import CVS.orderentry3.GraphicalItemCollection;
 import CVS.orderentry3.GraphicalOrder;

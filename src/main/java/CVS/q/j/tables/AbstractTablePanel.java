@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.derivatives2.model.ProductType;
 import CVS.derivatives2.StrikeQuote;
-import CVS.equity.derivatives.filters.FilterState;
+import CVS.q.j.price.FilterState;
 import CVS.equity.derivatives.filters.ValueSet;
 import CVS.equity.derivatives.settings.EquityDerivativesSettings;
 import CVS.workspace.AbstractContentPane;

@@ -15,7 +15,7 @@ import CVS.q.j.price.VectorValue;
 import CVS.equity.derivatives.settings.EquityDerivativesSettings;
 import CVS.i18n.Messages;
 import CVS.derivatives2.CbbDerivative;
-import CVS.market.derivatives.OptionType;
+import CVS.derivatives2.OptionType;
 import CVS.market.derivatives.ProductType;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.equity.derivatives.settings.EquityDerivativesSettings;
-import CVS.market.derivatives.ProductType;
+import CVS.derivatives2.ProductType;
 import CVS.util.Sorter;
 import CVS.workspace.AbstractContentPane;
 

@@ -6,7 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.derivatives2.model.ProductType;
 import CVS.q.j.price.LabeledValue;
-import CVS.equity.derivatives.filters.ValueSet;
+import CVS.q.j.price.ValueSet;
 import CVS.equity.derivatives.settings.EquityDerivativesSettings;
 import CVS.equity.derivatives.table.DataTableModel;
 import CVS.equity.derivatives.table.EquityTable;

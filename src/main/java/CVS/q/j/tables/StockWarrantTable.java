@@ -14,7 +14,7 @@ import CVS.equity.derivatives.filters.ValueSet;
 import CVS.q.j.price.VectorValue;
 import CVS.equity.derivatives.settings.EquityDerivativesSettings;
 import CVS.i18n.Messages;
-import CVS.market.derivatives.OptionType;
+import CVS.derivatives2.OptionType;
 import CVS.market.derivatives.ProductType;
 import CVS.derivatives2.SwDerivative;
 import CVS.util.ErrorReporter;

@@ -2,7 +2,7 @@ package CVS.q.k.session;
 
 import CVS.contract.Contract;
 import CVS.modules.eventbased.strikes.SessionListener;
-import CVS.modules.eventbased.strikes.SessionMonitor;
+import CVS.eventbased.strikes.SessionMonitor;
 
 /**
  * Session monitor whose in-session answer can be forced by the user's chosen mode.

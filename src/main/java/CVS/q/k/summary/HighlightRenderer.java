@@ -1,7 +1,7 @@
 package CVS.q.k.summary;
 
 import CVS.ComponentsV2.tabs.TabBorderPainter;
-import CVS.modules.eventbased.look.LookSettings;
+import CVS.look.settings.LookSettings;
 
 import java.awt.Color;
 import java.awt.Graphics;

@@ -2,7 +2,7 @@ package CVS.q.k.summary;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.eventbased.strikes.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.ui.format.LocalizedText;
 import CVS.ui.labels.AbstractLabelPairPanel;
 import CVS.eventbased.strikes.labels.LabelPair;

@@ -2,7 +2,7 @@ package CVS.q.k.summary;
 
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.eventbased.strikes.InstrumentData;
-import CVS.eventbased.strikes.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.eventbased.strikes.look.Settings;
 
 import java.awt.Font;

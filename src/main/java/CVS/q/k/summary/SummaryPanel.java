@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 import CVS.collections.ObjectListView;
-import CVS.modules.eventbased.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.eventbased.strikes.InstrumentData;
 import CVS.eventbased.strikes.OptionData;
 import CVS.eventbased.strikes.StrikeData;

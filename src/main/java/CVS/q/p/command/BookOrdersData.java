@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.trading.instrument.ColorRole;
-import CVS.trading.orderentry.OrderEntryListener;
+import CVS.orderentry.OrderEntryListener;
 import CVS.orderentry.OrderEntryProxy;
 import CVS.trading.orderentry.account.AccountDescription;
 import CVS.dom.connection.CVSOrder;

@@ -3,7 +3,7 @@ package CVS.q.p.command;
 import CVS.ComponentsV2.model.TableModelBase;
 import CVS.cache.DomCache;
 import CVS.contract.Contract;
-import CVS.trading.instrument.support.InstrumentLabels;
+import CVS.instrument.support.InstrumentLabels;
 import CVS.instrument.support.InstrumentRegistrationLog;
 import CVS.trading.instrument.ColorRole;
 import CVS.quotes.BookMode;

@@ -3,7 +3,7 @@ package CVS.q.p.listener;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.InfoPanel;
 import CVS.contract.Contract;
-import CVS.contract.details.ChartData;
+import CVS.contractdetails.ChartData;
 import CVS.contract.details.ChartListener;
 import CVS.contract.details.Period;
 import CVS.instrument.view.look.LookSettings;

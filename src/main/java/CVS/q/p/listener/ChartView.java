@@ -2,7 +2,7 @@ package CVS.q.p.listener;
 
 import CVS.LifecycleObject;
 import CVS.collections.DoubleSlice;
-import CVS.contract.details.ChartData;
+import CVS.contractdetails.ChartData;
 import CVS.util.ErrorReporter;
 import CVS.util.PathUtils;
 

@@ -1,7 +1,7 @@
 package CVS.q.p.listener;
 
 import CVS.ComponentsV2.SortableTable;
-import CVS.instrument.view.look.LookSettings;
+import CVS.instrument.look.LookSettings;
 import CVS.quotes.QuoteModel;
 import CVS.text.CellGrid;
 import CVS.text.PipTableCellRenderer;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.model.TableModelBase;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.instrument.view.ColorRole;
-import CVS.instrument.view.support.InstrumentLabels;
+import CVS.instrument.support.InstrumentLabels;
 import CVS.instrument.support.InstrumentRegistrationLog;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;

@@ -1,8 +1,8 @@
 package CVS.q.q.depthofmarket;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.model.order.OrderRequest;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.r.order.OrderRequest;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.contingency.result.Result;
 import CVS.trading.orderentry.model.AccountDescription;
 import CVS.ladder.view.ContingencyDialog;

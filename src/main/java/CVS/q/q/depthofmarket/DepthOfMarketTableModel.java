@@ -18,7 +18,7 @@ import CVS.ladder.view.OrderNode;
 import CVS.modules.marketdepth.SettingsListener;
 import CVS.ladder.view.ViewListener;
 import CVS.trading.order.Side;
-import CVS.modules.orderentry.util.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.orderentry.OrderEntryProxy;
 import CVS.orderentry2.NetPosition;
 import CVS.quotes.QuoteModel;

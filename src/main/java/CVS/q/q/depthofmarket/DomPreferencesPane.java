@@ -16,7 +16,7 @@ import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.FeatureGate;
-import CVS.ladder.orders.contingency.ContingencyController;
+import CVS.contingency.ContingencyController;
 import CVS.i18n.Messages;
 import CVS.ladder.view.SizeOverridePane;
 import CVS.properties.BoolProperty;

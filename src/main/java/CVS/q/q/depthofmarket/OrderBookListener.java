@@ -3,7 +3,7 @@ package CVS.q.q.depthofmarket;
 import CVS.model.trading.TradingMode;
 import CVS.orderentry.OrderEntryController;
 import CVS.events.AccountNotifier;
-import CVS.trading.orderentry.events.EventType;
+import CVS.events.EventType;
 import CVS.events.NoOpParkCareListener;
 import CVS.trading.orderentry.model.AccountDescription;
 

@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.i18n.Messages;
-import CVS.model.trading.TradingMode;
+import CVS.order.TradingMode;
 import CVS.workspace.AbstractContentPane;
 import CVS.panes.ClickHandler;
 import CVS.orderentry.OrderEntryController;

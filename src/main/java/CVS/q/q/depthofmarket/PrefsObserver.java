@@ -1,7 +1,7 @@
 package CVS.q.q.depthofmarket;
 
 import CVS.ladder.view.MarketDepthPreferences;
-import CVS.modules.views.SettingsListener;
+import CVS.ladder.view.SettingsListener;
 
 import java.util.Objects;
 

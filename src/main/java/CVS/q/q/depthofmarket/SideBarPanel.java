@@ -2,7 +2,7 @@ package CVS.q.q.depthofmarket;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.contract.ContractField;
-import CVS.trading.views.DataTypeSelector;
+import CVS.ladder.view.DataTypeSelector;
 
 import java.awt.BorderLayout;
 import java.util.Objects;

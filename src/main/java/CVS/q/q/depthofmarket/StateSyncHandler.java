@@ -1,6 +1,6 @@
 package CVS.q.q.depthofmarket;
 
-import CVS.client.trading.RefreshCallback;
+import CVS.enlt.RefreshCallback;
 
 import java.util.Objects;
 

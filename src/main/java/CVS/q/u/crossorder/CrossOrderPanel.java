@@ -10,7 +10,7 @@ import CVS.app.orderentry.accounts.orders.WorkingOrder;
 import app.order.text.OrderStatusHelper;
 import CVS.trading.model.MultiLegOrder;
 import CVS.trading.order.Side;
-import CVS.trading.text.OrderTextFormatter;
+import CVS.order.text.OrderTextFormatter;
 import CVS.util.SwingUtils;
 import CVS.util.TaskSchedulerHolder;
 

@@ -11,7 +11,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.trading.combo.AccountComparator;
 import CVS.accounts.combo.AssociatedAccounts;
-import CVS.trading.model.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
 import CVS.trading.model.Security;
 import CVS.order.text.OrderEntryUtilities;

@@ -14,7 +14,7 @@ import CVS.collections.ObjectListView;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.order.types.TradingMode;
-import CVS.order.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.r.order.MessageView;
 import CVS.accounts.combo.AccountComboBox;
 import CVS.order.combo.AccountComparator;

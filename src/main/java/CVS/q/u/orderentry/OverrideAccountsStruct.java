@@ -17,7 +17,7 @@ import CVS.contract.Security;
 import CVS.contract.Strategy;
 import CVS.contract.StrategyType;
 import CVS.xml.XmlNode;
-import CVS.order.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.types.TradingMode;
 import CVS.order.text.OeDefaults;
 import CVS.client.trading.accounts.AccountDescription;

@@ -20,7 +20,7 @@ import CVS.collections.ObjectListView;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.broker.order.TradingMode;
-import CVS.broker.order.FeedSource;
+import CVS.order.FeedSource;
 import CVS.r.order.MessageView;
 import CVS.accounts.combo.AccountComboBox;
 import CVS.accounts.combo.AssociatedAccounts;

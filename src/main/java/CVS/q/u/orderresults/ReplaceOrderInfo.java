@@ -1,6 +1,6 @@
 package CVS.q.u.orderresults;
 
-import CVS.modules.orderentry.OrderFactory;
+import CVS.orderentry.OrderFactory;
 import CVS.modules.orderentry.model.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;

@@ -2,7 +2,7 @@ package CVS.q.v.position;
 
 import CVS.properties.Property;
 import CVS.properties.PropertyListener;
-import CVS.trading.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package CVS.q.v.positions;
 
-import CVS.trading.risk.columns.PositionEntry;
+import CVS.pricing.columns.PositionEntry;
 import CVS.util.ObjectComparator;
 
 import java.util.Objects;

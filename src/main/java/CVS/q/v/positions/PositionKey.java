@@ -1,7 +1,7 @@
 package CVS.q.v.positions;
 
 import CVS.contract.CurrencyCode;
-import CVS.trading.risk.columns.PositionEntry;
+import CVS.pricing.columns.PositionEntry;
 import CVS.util.DateTime;
 
 //---------------------------------------------------------------------------

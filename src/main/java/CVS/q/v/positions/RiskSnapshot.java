@@ -3,7 +3,7 @@ package CVS.q.v.positions;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.contract.Money;
-import CVS.trading.risk.columns.PositionEntry;
+import CVS.pricing.columns.PositionEntry;
 
 //---------------------------------------------------------------------------
 

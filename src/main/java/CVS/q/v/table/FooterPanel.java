@@ -5,11 +5,11 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.pricing.columns.PositionType;
 import CVS.modules.riskmatrix.look.Alignment;
-import CVS.modules.riskmatrix.look.ColorKey;
+import CVS.look.settings2.ColorKey;
 import CVS.look.settings2.FontKey;
-import CVS.modules.riskmatrix.look.LookSettings;
+import CVS.look.settings2.LookSettings;
 import CVS.look.settings2.NumberKey;
-import CVS.modules.riskmatrix.look.TableSection;
+import CVS.look.settings2.TableSection;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -5,10 +5,10 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.pricing.columns.ColumnLabels;
 import CVS.pricing.columns.PositionType;
-import CVS.modules.riskmatrix.look.ColumnEntry;
-import CVS.modules.riskmatrix.look.ColumnSettings;
+import CVS.look.settings2.ColumnEntry;
+import CVS.look.settings2.ColumnSettings;
 import CVS.look.settings2.FontKey;
-import CVS.modules.riskmatrix.look.LookSettings;
+import CVS.look.settings2.LookSettings;
 import CVS.util.SwingUtils2;
 
 import java.util.Hashtable;

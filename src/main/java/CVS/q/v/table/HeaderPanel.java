@@ -7,11 +7,11 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.pricing.columns.PositionType;
 import CVS.modules.riskmatrix.look.Alignment;
-import CVS.modules.riskmatrix.look.ColorKey;
+import CVS.look.settings2.ColorKey;
 import CVS.look.settings2.FontKey;
-import CVS.modules.riskmatrix.look.LookSettings;
+import CVS.look.settings2.LookSettings;
 import CVS.look.settings2.NumberKey;
-import CVS.modules.riskmatrix.look.TableSection;
+import CVS.look.settings2.TableSection;
 
 import java.awt.Color;
 import java.awt.Font;

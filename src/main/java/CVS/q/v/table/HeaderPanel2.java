@@ -1,7 +1,7 @@
 package CVS.q.v.table;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.modules.prm.settings.ColorKey;
+import CVS.look.settings2.ColorKey;
 import CVS.modules.prm.settings.LookSettings;
 
 import java.awt.BorderLayout;

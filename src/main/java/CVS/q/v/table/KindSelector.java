@@ -6,7 +6,7 @@ import CVS.pricing.columns.ColumnLabels;
 import CVS.modules.riskmatrix.data.PositionEntry;
 import CVS.modules.riskmatrix.data.PriceMode;
 import CVS.look.settings2.FontKey;
-import CVS.modules.riskmatrix.look.LookSettings;
+import CVS.look.settings2.LookSettings;
 import CVS.util.SwingUtils2;
 
 import java.awt.BorderLayout;

@@ -7,7 +7,7 @@ import CVS.i18n.Messages;
 import CVS.model.Contract;
 import CVS.modules.riskmatrix.data.PositionEntry;
 import CVS.look.settings2.FontKey;
-import CVS.modules.riskmatrix.look.LookSettings;
+import CVS.look.settings2.LookSettings;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils;
 import CVS.util.SwingUtils2;

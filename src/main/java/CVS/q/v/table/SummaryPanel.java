@@ -7,7 +7,7 @@ import CVS.util.greeks.PricingModel;
 import CVS.i18n.Messages;
 import CVS.modules.options.settings.ColorKey;
 import CVS.look.settings2.FontKey;
-import CVS.modules.options.settings.LookSettings;
+import CVS.look.settings2.LookSettings;
 import CVS.modules.options.settings.ProductSettings;
 import CVS.modules.options.columns.PriceMode;
 import CVS.q.v.positions.PositionKey;

@@ -4,11 +4,11 @@ import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.options.view.look.Alignment;
-import CVS.options.view.look.ColorKey;
+import CVS.look.settings2.ColorKey;
 import CVS.look.settings2.FontKey;
-import CVS.options.view.look.LookSettings;
+import CVS.look.settings2.LookSettings;
 import CVS.look.settings2.NumberKey;
-import CVS.options.view.look.TableSection;
+import CVS.look.settings2.TableSection;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -2,10 +2,10 @@ package CVS.q.v.table;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.options.view.columns.ColumnType;
+import CVS.pricing.columns.ColumnType;
 import CVS.options.view.look.ColumnSettings;
 import CVS.look.settings2.FontKey;
-import CVS.options.view.look.LookSettings;
+import CVS.look.settings2.LookSettings;
 import CVS.util.Quote2;
 
 import java.awt.Font;

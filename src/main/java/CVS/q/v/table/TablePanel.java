@@ -4,11 +4,11 @@ import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.trading.prm.settings.Alignment;
-import CVS.trading.prm.settings.ColorKey;
+import CVS.look.settings2.ColorKey;
 import CVS.look.settings2.FontKey;
-import CVS.trading.prm.settings.LookSettings;
+import CVS.look.settings2.LookSettings;
 import CVS.look.settings2.NumberKey;
-import CVS.trading.prm.settings.TableSection;
+import CVS.look.settings2.TableSection;
 import CVS.pricing.columns.PositionType;
 
 import java.awt.Color;

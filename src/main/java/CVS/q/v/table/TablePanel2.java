@@ -1,7 +1,7 @@
 package CVS.q.v.table;
 
 import CVS.workspace.DisposablePanelBase;
-import CVS.options.view.look.ColorKey;
+import CVS.look.settings2.ColorKey;
 import CVS.options.view.look.LookSettings;
 
 import java.awt.BorderLayout;

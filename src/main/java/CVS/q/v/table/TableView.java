@@ -1,7 +1,7 @@
 package CVS.q.v.table;
 
 import CVS.workspace.DisposablePanelBase;
-import CVS.trading.prm.settings.ColorKey;
+import CVS.look.settings2.ColorKey;
 import CVS.trading.prm.settings.ColumnSettings;
 import CVS.trading.prm.settings.LookSettings;
 import CVS.trading.prm.positions.Position2;

@@ -14,7 +14,7 @@ import CVS.ComponentsV2.tablecells.buttons.HeaderCell;
 import CVS.ComponentsV2.tablecells.LeftButtonCell;
 import CVS.ComponentsV2.tablecells.RightButtonCell;
 import CVS.ComponentsV2.renderers.DelegatingCellRenderer;
-import CVS.ComponentsV2.tablecells.Toggleable;
+import CVS.ComponentsV2.renderers.Toggleable;
 
 import java.awt.Color;
 import java.awt.Component;

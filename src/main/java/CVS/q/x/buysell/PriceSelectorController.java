@@ -1,6 +1,6 @@
 package CVS.q.x.buysell;
 
-import CVS.ComponentsV2.EdgeMode.BaseCellRenderer;
+import CVS.ComponentsV2.renderers.BaseCellRenderer;
 import CVS.ComponentsV2.renderers.DualCellRenderer;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;

@@ -2,7 +2,7 @@ package CVS.r.i.renderers;
 
 import CVS.IconLoader;
 import CVS.order.OrderFeature;
-import CVS.order.model.OrderOrigin;
+import CVS.order.OrderOrigin;
 import CVS.order.text.OrderTextFormatter;
 import CVS.r.order.OrderLocationKey;
 

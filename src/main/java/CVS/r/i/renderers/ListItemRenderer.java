@@ -3,7 +3,7 @@ package CVS.r.i.renderers;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.IconLoader;
-import CVS.client.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.client.orderentry.gui.AccountDescription;
 import CVS.order.AccountScope;
 import CVS.r.order.AccountSubscription;

@@ -7,7 +7,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.orderentry.accounts.connection.OrderEntry;
 import CVS.events.NoOpParkCareListener;
 import CVS.r.api.ErrorCode;
-import CVS.order.types.OrderStatus;
+import CVS.order.OrderStatus;
 
 class OrderEventListener extends NoOpParkCareListener {
    final PortfolioTracker tracker;

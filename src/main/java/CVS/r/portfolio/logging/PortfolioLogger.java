@@ -3,7 +3,7 @@ package CVS.r.portfolio.logging;
 import CVS.collections.ObjectList;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.text.logging.model.PortfolioEntry;
-import CVS.order.types.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.util.ErrorReporter;
 
 import java.util.concurrent.LinkedBlockingQueue;

@@ -5,12 +5,12 @@ import CVS.contract.Money;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.dom.orderentry.accounts.AccountDescription;
 import CVS.dom.orderentry.accounts.connection.BaseOrder;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OeFlags;
 import CVS.order.text.logging.model.OrderAction;
 import CVS.order.text.logging.model.PortfolioEntry;
-import CVS.order.types.AccountField;
-import CVS.order.types.FeedSource;
+import CVS.order.AccountField;
+import CVS.order.FeedSource;
 import CVS.order.types.TradingMode;
 
 /**

@@ -9,7 +9,7 @@ import CVS.filter.ui.ColumnFilterPanelFactory;
 import CVS.filter.FilterSource;
 import ui.table.header.ColumnHeaderTable;
 import ui.table.header.FontAwareBase;
-import CVS.core.filter.ui.header.sort.SortHeaderRenderer;
+import ui.sortheader.SortHeaderRenderer;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -2,19 +2,19 @@ package CVS.table.filter.header;
 
 import CVS.DisposableBase;
 import CVS.core.ErrorReporter;
-import CVS.core.TextUtils;
+import CVS.util.TextUtils;
 import CVS.core.filter.FilterSession;
-import CVS.core.filter.condition.FilterManager;
+import CVS.G.filter.manager.FilterManager;
 import CVS.core.filter.condition.FilterManager2;
 import CVS.core.filter.condition.ValueExtractor;
 import CVS.G.f.c.expression.FilterCondition;
 import CVS.G.f.c.expression.Literal;
-import CVS.core.filter.condition.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 import CVS.core.filter.condition.expression.ValueType;
-import CVS.core.filter.condition.expression.Variable;
+import CVS.G.f.c.expression.Variable;
 import app.expr.model.ExpressionException;
 import app.expr.model.TermChain;
-import CVS.core.filter.ui.panel.popup.ComparisonOperator;
+import ui.filter.popup.ComparisonOperator;
 
 import java.util.Collection;
 import java.util.Iterator;

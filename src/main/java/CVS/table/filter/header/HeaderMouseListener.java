@@ -2,7 +2,7 @@ package CVS.table.filter.header;
 
 import CVS.filter.header.ColumnClickListener;
 import ui.table.header.ColumnHeaderTable;
-import CVS.core.filter.ui.header.sort.SortHeaderRenderer;
+import ui.sortheader.SortHeaderRenderer;
 
 import java.awt.Point;
 import java.awt.Rectangle;

@@ -4,7 +4,7 @@ import CVS.ui.overlay.ChartRefresher;
 import CVS.ui.overlay.ColorSet;
 import CVS.chart.FloatSetting;
 import CVS.chart.FontSizeController;
-import CVS.ui.overlay.layout.ChartHost;
+import CVS.q.c.layout.ChartHost;
 import CVS.ui.overlay.layout.HitTester;
 import CVS.ui.overlay.layout.Layer;
 import CVS.ui.overlay.layout.Placement;

@@ -3,7 +3,7 @@ package app.chart.toolpad.model;
 import CVS.TimedObject;
 import CVS.chart.toolbar.pad.PadSettings;
 import CVS.charts.tools.ChartToolsManager;
-import CVS.ui.chart.toolpad.toolbar.ToolbarSettings;
+import CVS.charts.toolbar.ToolbarSettings;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

@@ -3,7 +3,7 @@ package app.ui.exchange.chooser;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.PopupContent;
-import CVS.equities.monitor.instruments.InstrumentLabels;
+import CVS.instruments.InstrumentLabels;
 
 import java.awt.Color;
 import java.awt.Font;

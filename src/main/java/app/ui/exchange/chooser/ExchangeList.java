@@ -6,7 +6,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.contract.ExchangeDirectory;
 import CVS.contract.SymbolRegistry;
-import CVS.equities.monitor.instruments.InstrumentUtils;
+import CVS.instruments.InstrumentUtils;
 import CVS.util.SwingUtils;
 import CVS.util.SwingUtils2;
 

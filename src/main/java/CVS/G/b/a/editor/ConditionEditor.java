@@ -10,7 +10,7 @@ import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.i18n.Messages;
 import CVS.orders.filter.ColumnType;
-import CVS.orders.filter.Operator;
+import CVS.G.f.c.expression.Operator;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

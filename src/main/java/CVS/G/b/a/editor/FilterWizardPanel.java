@@ -6,7 +6,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.dialogs.YesNoCancelWindow;
 import CVS.filter.FilterModel2;
 import CVS.modules.filter.LogicalOperator;
-import CVS.modules.filter.PossibleValuesDialog;
+import CVS.filter.PossibleValuesDialog;
 import CVS.i18n.Messages;
 
 import java.awt.BorderLayout;

@@ -1,6 +1,6 @@
 package CVS.G.f.a.filtereditor;
 
-import CVS.filter.condition.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.filter.condition.model.expression.ValueType;
 
 import java.awt.event.ItemEvent;

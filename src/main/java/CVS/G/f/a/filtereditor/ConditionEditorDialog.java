@@ -1,6 +1,6 @@
 package CVS.G.f.a.filtereditor;
 
-import CVS.filter.condition.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.IconLoader;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.IconItem;
@@ -10,7 +10,7 @@ import CVS.filter.condition.model.expression.ValueType;
 import CVS.filter.condition.ui.keys.ConditionOwner;
 import CVS.i18n.Messages;
 import app.expr.parse.Segmenter;
-import CVS.filter.condition.expr.parse.Token;
+import app.expr.parse.Token;
 import app.ui.input.InputField;
 
 import java.awt.Dimension;

@@ -1,6 +1,6 @@
 package CVS.G.f.a.filtereditor;
 
-import CVS.conditions.filter.manager.FilterException;
+import CVS.G.filter.manager.FilterException;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;

@@ -12,7 +12,7 @@ import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.chart.ChartTheme;
 import CVS.modules.filter.FilterManager;
-import CVS.modules.filter.manager.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 import CVS.modules.filter.manager.expression.ValueType;
 import CVS.modules.filter.manager.FilterException;
 import CVS.G.f.a.orderentry.NewFilterWizard;
@@ -21,7 +21,7 @@ import CVS.modules.filter.ui.input.ConditionModel;
 import CVS.modules.filter.ui.input.ConditionOwner;
 import CVS.i18n.Messages;
 import app.expr.parse.Segmenter;
-import CVS.modules.filter.expr.parse.Token;
+import app.expr.parse.Token;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

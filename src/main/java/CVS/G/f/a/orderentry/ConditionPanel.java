@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.core.filter.manager.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 import CVS.G.f.c.expression.OperatorCellRenderer;
 import CVS.core.filter.manager.expression.ValueType;
 import CVS.i18n.Messages;

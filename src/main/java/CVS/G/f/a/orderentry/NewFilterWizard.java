@@ -4,11 +4,11 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.dialogs.YesNoCancelWindow;
-import CVS.core.filter.manager.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 import CVS.core.filter.manager.FilterException;
 import CVS.core.filter.manager.FilterManager2;
 import CVS.i18n.Messages;
-import CVS.core.filter.edit.undo.UndoHistory;
+import CVS.undo.UndoHistory;
 
 import java.awt.BorderLayout;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package CVS.G.f.a.orderentry;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.core.filter.manager.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 import CVS.core.filter.manager.expression.ValueType;
 import CVS.core.filter.manager.FilterException;
 import CVS.core.filter.manager.FilterManager2;

@@ -1,6 +1,6 @@
 package CVS.G.f.a.orderentry;
 
-import CVS.core.filter.edit.undo.UndoAction;
+import CVS.undo.UndoAction;
 
 import java.util.Objects;
 

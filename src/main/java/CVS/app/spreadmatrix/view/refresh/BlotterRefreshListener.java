@@ -3,7 +3,7 @@ package CVS.app.spreadmatrix.view.refresh;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.events.AccountNotifier;
-import CVS.app.orderentry.events.EventType;
+import CVS.events.EventType;
 import CVS.events.NoOpParkCareListener;
 import CVS.app.orderentry.position.AccountDescription;
 import CVS.orderentry2.NetPosition;

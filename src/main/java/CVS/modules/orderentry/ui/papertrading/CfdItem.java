@@ -6,8 +6,8 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.modules.orderentry.accounts.Account;
 import CVS.modules.orderentry.accounts.AccountDescription;
 import CVS.orderentry2.ContingenciesManager;
-import CVS.server.types.TradingMode;
-import CVS.server.order.AccountSettings;
+import CVS.order.TradingMode;
+import CVS.r.order.AccountSettings;
 import CVS.server.order.Security;
 
 import java.util.Objects;

@@ -16,11 +16,11 @@ import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.market.types.Side;
 import CVS.orderentry.OrderEditorPanel;
-import CVS.order.entry.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderMode;
 import CVS.orderentry.SecurityBundle;
 import CVS.order.entry.contingency.OrderState;
-import CVS.order.entry.contingency.algo.IcebergOrder;
+import CVS.order.algo.IcebergOrder;
 import CVS.xml.XmlNode;
 
 import java.awt.Font;

@@ -8,7 +8,7 @@ import CVS.chart.PlotItem;
 import CVS.app.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.StringReceiver;
-import CVS.app.chart.theme.ChartColors;
+import app.chart.popup.ChartColors;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;

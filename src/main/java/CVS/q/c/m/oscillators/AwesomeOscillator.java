@@ -9,7 +9,7 @@ import CVS.chart.PlotItem;
 import CVS.app.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.SpreadDescriptor;
-import CVS.app.chart.indicators.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 import CVS.candle.pattern.HighPrice;
 import CVS.candle.pattern.LowPrice;
 import CVS.properties.PropertyContainer;

@@ -5,7 +5,7 @@ import CVS.app.chart.AbstractOscillator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.EmaIndicator;
-import CVS.app.chart.pattern.WeightedAverageIndicator;
+import CVS.candle.pattern.WeightedAverageIndicator;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;

@@ -11,7 +11,7 @@ import CVS.chart.study.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.EmaIndicator;
 import CVS.indicators2.LinearWeightedAverage;
-import CVS.chart.study.averages.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 import CVS.indicators2.StandardDeviation;
 import CVS.candle.pattern.HighPrice;
 import CVS.candle.pattern.LowPrice;

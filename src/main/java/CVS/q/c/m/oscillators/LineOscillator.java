@@ -4,7 +4,7 @@ import CVS.chart.IndicatorGroup;
 import CVS.chart.AbstractChart;
 import CVS.indicator.builder.Indicator;
 import CVS.chart.SeriesAccessor;
-import CVS.chart.study.averages.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 import CVS.candle.pattern.BarFirstValue;
 import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.HighPrice;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.chart.ColorRule;
 import CVS.contract.Money;
 import CVS.contract.Security;
 import CVS.ui.format.LayoutUtils;
-import CVS.reports.summary.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.ui.swatch.ColorSwatchLabel;
 import CVS.util.ColorUtil;
 

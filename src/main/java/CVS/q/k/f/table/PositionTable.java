@@ -4,7 +4,7 @@ import CVS.ComponentsV2.SortableTable;
 import CVS.contract.Money;
 import CVS.contract.Security;
 import CVS.eventbased.strikes.model.SessionMonitor;
-import CVS.eventbased.strikes.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.ui.format.BorderPresets;
 import CVS.util.SwingUtils2;
 

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.IconLoader;
 import CVS.eventbased.strikes.model.SessionMonitor;
-import CVS.eventbased.strikes.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.ui.symbols.SymbolListItem;
 import CVS.util.ColorUtil;
 import CVS.util.ImageTools;

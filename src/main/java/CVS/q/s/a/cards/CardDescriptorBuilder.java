@@ -1,7 +1,7 @@
 package CVS.q.s.a.cards;
 
 import CVS.news.ui.NewsGroup;
-import CVS.news.view.print.Colors;
+import CVS.news.print.Colors;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -9,7 +9,7 @@ import CVS.collections.ObjectList;
 import CVS.trade.dialog.CardPanel;
 import CVS.mapping.ColumnHeader;
 import CVS.news.view.print.ColumnDef;
-import CVS.news.view.print.Colors;
+import CVS.news.print.Colors;
 import CVS.news.print.UndoHandler;
 import CVS.ComponentsV2.effects.GlowEffect;
 

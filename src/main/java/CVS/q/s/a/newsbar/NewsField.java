@@ -5,7 +5,7 @@ import CVS.common.ErrorReporter;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.news.ui.NewsGroup;
-import CVS.news.view.print.Colors;
+import CVS.news.print.Colors;
 import CVS.news.print.NewsUtils;
 import CVS.news2.CardSearchListener;
 import CVS.news2.NewsCard;

@@ -30,7 +30,7 @@ import CVS.trading.account.AccountSettings;
 import CVS.r.api.ControlState;
 import CVS.order.CareAction;
 import CVS.order.ReportAction;
-import CVS.trading.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
 

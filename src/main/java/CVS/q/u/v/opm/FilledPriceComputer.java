@@ -7,13 +7,13 @@ import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.Queue2;
 import CVS.r.order.MessageView;
-import CVS.exchange.order.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.order.columns.OrderColumn;
-import CVS.trading.orders.monitor.columns.TableColumn2;
-import CVS.trading.orders.monitor.table.OrderItem;
+import CVS.order.columns.TableColumn2;
+import CVS.deviations.table.OrderItem;
 
 import java.util.HashSet;
 import java.util.Iterator;

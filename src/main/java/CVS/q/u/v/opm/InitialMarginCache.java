@@ -4,7 +4,7 @@ import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.util.ContextRegistry;
 import CVS.LifecycleObject;
-import CVS.trading.orders.monitor.table.TreeNode2;
+import CVS.deviations.table.TreeNode2;
 import CVS.contract.Contract;
 import CVS.contract.SecurityQuote;
 import CVS.contract.Money;

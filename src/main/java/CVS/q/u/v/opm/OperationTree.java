@@ -1,6 +1,6 @@
 package CVS.q.u.v.opm;
 
-import CVS.client.orderentry.deviations.table.TreeNode2;
+import CVS.deviations.table.TreeNode2;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package CVS.q.u.v.opm;
 
 import CVS.collections.ObjectList;
 import CVS.deviations.table.TableState;
-import CVS.client.orderentry.deviations.table.TreeNode2;
+import CVS.deviations.table.TreeNode2;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.client.orderentry.data.connection.OrderEntry;

@@ -1,6 +1,6 @@
 package CVS.q.u.v.opm;
 
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.G.filter.manager.FilterApplyListener;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.dom.connection.CVSOrder;

@@ -3,7 +3,7 @@ package CVS.q.u.v.opm;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.deviation.QuoteConsumer;
-import CVS.client.orderentry.deviations.table.PositionItem;
+import CVS.deviations.table.PositionItem;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.types.Side;
 import CVS.order.event.ExecutionListener;

@@ -1,7 +1,7 @@
 package CVS.q.u.v.opm;
 
 import CVS.LifecycleObject;
-import CVS.app.order.entry.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.Strategy;

@@ -1,7 +1,7 @@
 package CVS.q.u.v.opm;
 
 import CVS.LifecycleObject;
-import CVS.app.order.trading.table.PositionItem;
+import CVS.deviations.table.PositionItem;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.util.ErrorReporter;

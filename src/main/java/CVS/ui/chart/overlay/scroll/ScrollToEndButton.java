@@ -2,9 +2,9 @@ package CVS.ui.chart.overlay.scroll;
 
 import CVS.chart.FloatSetting;
 import CVS.chart.FontSizeController;
-import CVS.ui.chart.overlay.ChartHost;
+import CVS.q.c.layout.ChartHost;
 import CVS.ui.chart.overlay.HitTester;
-import CVS.ui.chart.overlay.IconButton;
+import CVS.q.c.layout.IconButton;
 import CVS.ui.chart.overlay.Placement;
 import CVS.q.c.layout.ToggleRegion;
 import CVS.util.Quote2;

@@ -1,6 +1,6 @@
 package CVS.ui.table.renderer.button;
 
-import CVS.modules.ui.lookSettings.LookSettings;
+import CVS.q.G.lookSettings.LookSettings;
 
 final class DefaultColorScheme extends ColorScheme {
 

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
 import CVS.ui.SwingUtils2;
-import CVS.ui.filter.popup.model.header.FilterModel;
+import CVS.table.filter.header.FilterModel;
 
 import java.awt.Font;
 import java.awt.GridBagConstraints;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.i18n.Messages;
 import CVS.editor.keys.popup.FilterPopup;
-import CVS.ui.filter.popup.model.header.FilterModel;
+import CVS.table.filter.header.FilterModel;
 
 import java.awt.Font;
 import java.awt.GridBagConstraints;

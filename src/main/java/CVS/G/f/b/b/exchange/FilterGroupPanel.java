@@ -1,7 +1,7 @@
 package CVS.G.f.b.b.exchange;
 
 import CVS.filter.ui.BaseFilterPanel;
-import CVS.util.table.filter.header.model.FilterModel;
+import CVS.table.filter.header.FilterModel;
 import CVS.editor.keys.popup.FilterPopup;
 
 import java.awt.Color;

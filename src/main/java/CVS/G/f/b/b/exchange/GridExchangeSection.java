@@ -1,6 +1,6 @@
 package CVS.G.f.b.b.exchange;
 
-import CVS.ui.filter.popup.model.header.FilterModel;
+import CVS.table.filter.header.FilterModel;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;

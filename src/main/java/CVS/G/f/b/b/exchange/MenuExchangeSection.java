@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ToolsBarSeparator;
 import CVS.i18n.Messages;
 import CVS.editor.keys.popup.FilterPopup;
-import CVS.ui.filter.popup.model.header.FilterModel;
+import CVS.table.filter.header.FilterModel;
 import CVS.G.f.b.b.menu.CascadeMenu;
 
 import java.awt.Color;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.i18n.Messages;
-import CVS.util.table.filter.header.model.FilterModel;
+import CVS.table.filter.header.FilterModel;
 
 import java.awt.Dimension;
 import java.awt.Font;

@@ -19,7 +19,7 @@ import CVS.trading.orderentry.model.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.orderentry.model.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import app.order.text.OrderStatusHelper;
 import CVS.util.ContextRegistry;

@@ -2,7 +2,7 @@ package CVS.k.b.a.a.orders;
 
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.trading.orderentry.accounts.model.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.k.b.a.functions.AbstractFunction;
 import CVS.k.b.a.a.orders.monitors.FilterKind;
 import CVS.k.b.a.a.orders.monitors.MonitorRegistry;

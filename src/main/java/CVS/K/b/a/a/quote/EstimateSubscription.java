@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.quotes.QuoteModel;
 import CVS.tooltip.BidAskEstimator;
 import CVS.tooltip.EstimationSource;
-import CVS.cache.tooltip.Side;
+import CVS.tooltip.Side;
 import CVS.util.ErrorReporter;
 
 /**

@@ -6,10 +6,10 @@ import CVS.contract.ContractFactory;
 import CVS.contract.PriceCodec;
 import CVS.k.server.QelServer;
 import CVS.k.server.RtdLinks;
-import CVS.rtd.server.ValueType;
+import CVS.k.server.ValueType;
 import CVS.k.b.a.functions.AbstractFunction;
 import CVS.quotes.ExtendedEntry;
-import CVS.quotes.QuoteData;
+import CVS.snapshot.QuoteData;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 

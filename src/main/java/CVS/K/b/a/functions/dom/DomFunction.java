@@ -5,7 +5,7 @@ import CVS.contract.ContractFactory;
 import CVS.diagnostics.ErrorReporter;
 import CVS.k.server.QelServer;
 import CVS.k.b.a.functions.AbstractFunction;
-import CVS.trading.DomBook;
+import CVS.quotes.DomBook;
 
 import java.util.Hashtable;
 

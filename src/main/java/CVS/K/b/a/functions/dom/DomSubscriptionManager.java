@@ -6,7 +6,7 @@ import CVS.diagnostics.ErrorReporter;
 import CVS.excel.ExcelRegistry;
 import CVS.k.server.EventLog;
 import CVS.quotes.BookMode;
-import CVS.trading.DomBook;
+import CVS.quotes.DomBook;
 import CVS.trading.ServiceLocator;
 import CVS.trading.StateListener;
 

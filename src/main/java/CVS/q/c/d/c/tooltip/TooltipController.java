@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.util.ThreadSupport;
 import CVS.util.TimerRegistry;
-import CVS.charting.chart.layout.ChartHost;
+import CVS.q.c.layout.ChartHost;
 import CVS.q.c.layout.TextPainter;
 
 import java.awt.Color;

@@ -8,7 +8,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.desk.orderentry.accounts.orders.OrderEntry;
 import CVS.model.types.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.desk.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.desk.orderentry.accounts.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.desk.orderentry.accounts.OrdersManager;

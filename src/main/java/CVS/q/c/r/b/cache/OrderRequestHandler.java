@@ -8,7 +8,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.q.u.orderresults.OrderIdentity;
 import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.r.order.MessageView;
-import CVS.model.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.model.order.OrderOrigin;
 import CVS.model.order.Security;
 import CVS.util.ErrorReporter;

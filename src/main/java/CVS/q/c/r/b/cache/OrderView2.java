@@ -1,6 +1,6 @@
 package CVS.q.c.r.b.cache;
 
-import CVS.app.dom.connection.entry.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.order.model.Side;
 
 /**

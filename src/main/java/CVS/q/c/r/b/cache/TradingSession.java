@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.desk.orderentry.accounts.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.desk.orderentry.accounts.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import app.order.text.OrderStatusHelper;

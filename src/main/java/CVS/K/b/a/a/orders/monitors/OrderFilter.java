@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OpenOrder;
-import CVS.dom.connection.orderentry2.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 
 import java.util.Objects;
 

@@ -3,7 +3,7 @@ package CVS.k.b.a.a.orders.monitors;
 import CVS.Provisioning;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.order.common.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.common.TradingMode;
 import CVS.r.order.MessageView;
 import CVS.order.text.OeDefaults;

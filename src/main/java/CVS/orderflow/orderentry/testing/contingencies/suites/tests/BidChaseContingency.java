@@ -2,7 +2,7 @@ package CVS.orderflow.orderentry.testing.contingencies.suites.tests;
 
 import CVS.orderflow.orderentry.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.orderflow.orderentry.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;

@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.contract.Money;
 import CVS.app.order.account.orders.TradeOrder;
 import CVS.trade.types.Side;
-import CVS.app.order.calc.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.orderentry2.NetPosition;
 import CVS.app.order.graphics.ColorSettings;

@@ -7,7 +7,7 @@ import CVS.app.trading.contingency.OrderStatus;
 import CVS.app.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
 import CVS.app.trading.testing.harness.ContingencyController;
 import CVS.app.trading.testing.harness.ContractRegistry;
-import CVS.app.trading.testing.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.order.types.Side;

@@ -10,12 +10,12 @@ import CVS.contingency.OrderContingency;
 import CVS.client.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.client.orderentry.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.orderentry.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.market.order.Side;
-import CVS.market.order.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * Scenario L: after a SELL OCO of 5 is created, every working order the contingency classes as

@@ -2,7 +2,7 @@ package CVS.q.u.J.a.a.increment;
 
 import CVS.client.trading.test.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.trading.test.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;

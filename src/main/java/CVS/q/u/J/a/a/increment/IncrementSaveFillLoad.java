@@ -7,7 +7,7 @@ import CVS.client.core.orderentry.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.client.core.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.core.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.common.order.Side;
 import CVS.contract.Contract;

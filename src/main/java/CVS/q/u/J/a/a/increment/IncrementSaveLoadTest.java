@@ -2,7 +2,7 @@ package CVS.q.u.J.a.a.increment;
 
 import CVS.app.orders.testing.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.app.orders.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.app.orders.contingency.OrderStatus;

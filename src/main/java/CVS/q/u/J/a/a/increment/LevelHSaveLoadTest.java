@@ -10,7 +10,7 @@ import CVS.trading.orderentry.contingency.OrderStatus;
 import CVS.order.algo.LevelsOrder;
 import CVS.trading.orderentry.tests.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.orderentry.tests.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 

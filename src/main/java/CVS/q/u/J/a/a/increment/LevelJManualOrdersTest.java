@@ -3,7 +3,7 @@ package CVS.q.u.J.a.a.increment;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.market.order.Side;
-import CVS.market.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.account.AccountDescription;
 import CVS.dom.connection.CVSOrder;
@@ -12,7 +12,7 @@ import CVS.contingency.OrderContingency;
 import CVS.order.algo.LevelsOrder;
 import CVS.trading.orderentry.tests.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.orderentry.tests.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 
 /**

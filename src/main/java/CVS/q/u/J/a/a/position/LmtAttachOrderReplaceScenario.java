@@ -8,7 +8,7 @@ import CVS.trading.automation.contingency.exit.ProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.automation.test.harness.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.automation.test.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 

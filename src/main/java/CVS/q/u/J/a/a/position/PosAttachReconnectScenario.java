@@ -8,7 +8,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.trading.automation.model.order.Position;
 import CVS.trading.automation.test.harness.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.automation.test.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import app.chart.ResultList;
 

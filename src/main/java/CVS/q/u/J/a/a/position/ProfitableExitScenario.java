@@ -4,7 +4,7 @@ import app.trading.contingency.OrderContingencyTest;
 import CVS.contingency.OrderEntryType;
 import CVS.contingency.OrderParameter;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.contingency.algo.ProfitableExit;
+import CVS.order.algo.ProfitableExit;
 import CVS.util.ErrorReporter;
 
 /**

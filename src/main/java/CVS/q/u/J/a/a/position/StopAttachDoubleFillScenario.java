@@ -5,7 +5,7 @@ import CVS.app.core.contingency.algo.ProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.app.core.test.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.app.core.test.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.trading.order.OrderType;

@@ -6,7 +6,7 @@ import CVS.client.trading.contingency.algo.TimedExitOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.testing.harness.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.trading.testing.harness.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.market.order.OrderType;

@@ -1,6 +1,6 @@
 package CVS.q.u.J.a.a.timedexit;
 
-import CVS.app.trading.contingency.algo.TimedExitOrder;
+import CVS.order.algo.TimedExitOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.app.trading.tests.contingencies.ContingencyController;
 import CVS.contingencies.TestLogger;

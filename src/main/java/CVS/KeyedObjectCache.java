@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Objects;
 
 @SuppressWarnings("unchecked")
-class KeyedObjectCache extends DisposableBase
+class KeyedObjectCache extends LifecycleObject
 {
     private Hashtable longKeyed;
     private Hashtable intKeyed;

@@ -19,7 +19,7 @@ import java.awt.Robot;
  * mode 0 - move mouse on inactivity
  */
 
-public class StandbyHandler extends DisposableBase
+public class StandbyHandler extends LifecycleObject
                             implements ActivityListener
 {
     private int mode= 0;

@@ -1,6 +1,6 @@
 package CVS;
 
-public class TimedObject extends DisposableBase
+public class TimedObject extends LifecycleObject
 {
    private long startTime;
    

@@ -1,6 +1,6 @@
 package CVS.Hub;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.json.JsNode;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
@@ -12,7 +12,7 @@ import CVS.web_support.WebBrowser.Browsers.IBrowserImpl;
 import com.teamdev.jxbrowser.frame.Frame;
 import com.teamdev.jxbrowser.js.JsObject;
 
-class HubBridge extends DisposableBase {
+class HubBridge extends LifecycleObject {
 	private RequestObserver requestObserver;
 	private IBrowserImpl browser;
 	private RequestHandlerController handlerController;

@@ -1,14 +1,14 @@
 package CVS.Hub;
 
 import CVS.CVSApplication;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 
 import java.awt.GraphicsConfiguration;
 
-public class HubPublisher extends DisposableBase {
+public class HubPublisher extends LifecycleObject {
 	private final static String[] hubFrameNames = new String[] { "Block Trades", "Charts",
 			CVSModulesFactory.dataSuiteName, "Depth Of Market", "Quote Pages", "Forward Curve", "News",
 			"Options", "Options All Months", "Options Chain", "P&F Charts", "Price Ladder", "Quote Board",

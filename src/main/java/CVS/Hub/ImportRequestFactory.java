@@ -1,10 +1,10 @@
 package CVS.Hub;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.Hub.settings.HubHttpClient;
 import CVS.json.JsNode;
 
-class ImportRequestFactory extends DisposableBase {
+class ImportRequestFactory extends LifecycleObject {
 	private HubHttpClient settings = new HubHttpClient();
 
 	public ImportRequestFactory() {

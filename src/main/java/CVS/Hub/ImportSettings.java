@@ -1,7 +1,7 @@
 package CVS.Hub;
 
 import CVS.CVSApplication;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.crypto2.Base64Codec;
 import CVS.util.ErrorReporter;
 import CVS.util.UnzipTask;
@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Objects;
 
-class ImportSettings extends DisposableBase {
+class ImportSettings extends LifecycleObject {
 	private static String tempDir = CVSApplication.getWorkingFolder() + "temp" + File.separator;
 	private String requestId;
 	private String type;

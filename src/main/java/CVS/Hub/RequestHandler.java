@@ -1,14 +1,14 @@
 package CVS.Hub;
 
 import CVS.CVSApplication;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.Hub.settings.HubResourceType;
 import CVS.json.JsNode;
 import CVS.util.ErrorReporter;
 
 import java.awt.GraphicsConfiguration;
 
-class RequestHandler extends DisposableBase {
+class RequestHandler extends LifecycleObject {
 	private ImportRequestFactory importer;
 
 	public RequestHandler() {

@@ -1,10 +1,10 @@
 package CVS.Hub;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
 import CVS.util.TaskSchedulerHolder;
 
-class RequestHandlerController extends DisposableBase {
+class RequestHandlerController extends LifecycleObject {
 	private RequestHandler requestsHandler;
 	private volatile int activeRequests;
 	private volatile long lastUsedTime;

@@ -1,12 +1,12 @@
 package CVS.Hub;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.json.JsNode;
 import CVS.json.JsParser;
 
 import com.teamdev.jxbrowser.js.JsAccessible;
 
-public class RequestObserver extends DisposableBase {
+public class RequestObserver extends LifecycleObject {
 	private HubBridge bridge;
 
 	public RequestObserver(HubBridge bridge) {

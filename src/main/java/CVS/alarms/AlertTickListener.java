@@ -2,7 +2,7 @@ package CVS.alarms;
 
 import CVS.collections.ObjectListView;
 import CVS.quotes.PriceConverter;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.SyntheticQuoteListener;
 
 import java.util.Objects;

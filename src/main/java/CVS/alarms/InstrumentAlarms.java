@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.quotes.BidAskMode;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.ServiceLocator;
 
 /**

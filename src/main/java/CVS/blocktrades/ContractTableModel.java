@@ -1,6 +1,6 @@
 package CVS.blocktrades;
 
-import CVS.opm.tradesummary.BaseTableModel;
+import CVS.ComponentsV2.table.BaseTableModel;
 import CVS.GeneralSettings;
 import CVS.quotes.BlockTrade;
 import CVS.quotes.PriceConverter;

@@ -13,7 +13,7 @@ import CVS.contract.TimeBasis;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceModeListener;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.ServiceLocator;
 import CVS.quotes.SyntheticQuoteListener;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package CVS.chart2;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.ui.options.StrikesTableModel;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
@@ -14,7 +14,7 @@ import CVS.util.TimerRegistry;
    - a periodic check task schedules the reload of the chart data
 */
 
-class ChartDataUpdater extends DisposableBase{
+class ChartDataUpdater extends LifecycleObject{
    
    // owner
    private OptionsChartData owner;

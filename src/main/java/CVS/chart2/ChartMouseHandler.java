@@ -1,6 +1,6 @@
 package CVS.chart2;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
 
 import java.awt.event.MouseEvent;
@@ -14,7 +14,7 @@ import java.awt.event.MouseWheelListener;
  *
  *
  */
-class ChartMouseHandler extends DisposableBase
+class ChartMouseHandler extends LifecycleObject
     implements MouseListener, MouseMotionListener, MouseWheelListener
 {
     // perspective

@@ -3,7 +3,7 @@ package CVS.chart2;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.contract.PriceCodec;
 import CVS.quotes.PriceConverter;
 import CVS.text.EmphasisManager;
@@ -32,7 +32,7 @@ import java.util.Map;
  * that properties are not null before proceeding.
  *
  */
-class Highlighter2 extends DisposableBase
+class Highlighter2 extends LifecycleObject
 {
     /** Flag that determines if a highlight is being shown. */
     private boolean visible;
@@ -72,7 +72,7 @@ class Highlighter2 extends DisposableBase
     { }
 
     /* (non-Javadoc)
-     * @see CVS.DisposableBase#release()
+     * @see CVS.LifecycleObject#release()
      */
     @Override
     public void release()

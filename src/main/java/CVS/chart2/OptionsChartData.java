@@ -1,6 +1,6 @@
 package CVS.chart2;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.cache.ContractCode;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -23,7 +23,7 @@ import CVS.util.ErrorReporter;
 
 */
 
-class OptionsChartData extends DisposableBase {
+class OptionsChartData extends LifecycleObject {
 
    // owner options view
    private OptionsView chartModel;

@@ -1,14 +1,14 @@
 package CVS.collections;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 /**
  Collection of entries, each key and each value used in at most one entry.
  Don't use this for long lists, better stick to java collections if applicable.
 
- This class is DisposableBase.
+ This class is LifecycleObject.
  */
-public class BiMap extends DisposableBase {
+public class BiMap extends LifecycleObject {
 	// -------------------------------------------- state --------------------------------------
 	private ObjectList entries;
 

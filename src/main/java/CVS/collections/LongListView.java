@@ -1,16 +1,16 @@
 package CVS.collections;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 /**
  A read-only view into a LongList. Does not allow any non get accessors, and may use less elements than the LongList instance it
  is based upon has in total. This list view follows early binding mechanics. The only way to retrieve it is by getView(), which
  is kind of an implicit clone call. Only one view may be valid at a time. On changes of the original list, it is invalidated.
  <p/>
- This class is DisposableBase.
+ This class is LifecycleObject.
  */
 public class LongListView
-        extends DisposableBase {
+        extends LifecycleObject {
 
     // ------------------------------------- state -----------------------------
     private LongList list;

@@ -1,6 +1,6 @@
 package CVS.collections;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
 
 /**
@@ -8,7 +8,7 @@ Maps objects to int values using a chained hash table.
 Lookups of missing keys yield -1.
 */
 public class ObjectIntMap
-	extends DisposableBase {
+	extends LifecycleObject {
 	// ----------------------------------------------- state -------------------
 	/**
 	the hash bins

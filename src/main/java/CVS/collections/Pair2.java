@@ -1,13 +1,13 @@
 package CVS.collections;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 /**
  This is a pair - one key points to a value. This means, this class is just a key-value-wrapper.
 
- This class is DisposableBase.
+ This class is LifecycleObject.
  */
-public class Pair2 extends DisposableBase {
+public class Pair2 extends LifecycleObject {
     // -------------------------------- state ----------------------------------
     private Object key;
     private Object value;

@@ -1,6 +1,6 @@
 package CVS.collections;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 /**
  This is a pool of undisposed intlists.
@@ -22,7 +22,7 @@ import CVS.DisposableBase;
  }
  </pre>
  */
-public class PooledIntList extends DisposableBase {
+public class PooledIntList extends LifecycleObject {
 	// ------------------------------------- state -----------------------------
 	private ObjectPool pool;
 	

@@ -19,7 +19,7 @@ import CVS.order.state.TradingMode;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.orderentry.Account;
+import CVS.trading.orderentry.accounts.Account;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry3.IdGenerator;

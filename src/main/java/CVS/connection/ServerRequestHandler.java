@@ -1,6 +1,6 @@
 package CVS.connection;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
@@ -11,7 +11,7 @@ import java.util.Objects;
  * Hands server-initiated "request" nodes to the registered callbacks; each node is handled by its
  * own ResponseBuilder.
  */
-class ServerRequestHandler extends DisposableBase  {
+class ServerRequestHandler extends LifecycleObject  {
 
     final XmlConnection owner;
     private ObjectList listeners;           // of ValidationCallbacks

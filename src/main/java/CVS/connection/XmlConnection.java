@@ -1,7 +1,7 @@
 package CVS.connection;
 
 import CVS.CVSApplication;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.connection.auth.SocksAuth;
 import CVS.connection.auth.SocksSocket;
 import CVS.collections.ObjectList;
@@ -31,7 +31,7 @@ import java.util.Date;
  * until the "response" with the same id arrives. The reader thread passes every incoming node to
  * consume(), which sends unsolicited nodes to listeners or to the dispatcher queue.
  */
-public class XmlConnection extends DisposableBase implements ResultSink {
+public class XmlConnection extends LifecycleObject implements ResultSink {
 
     private static int instanceCount = 0;
 

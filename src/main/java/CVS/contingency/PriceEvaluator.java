@@ -4,7 +4,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.LegSlot;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.util.ErrorReporter;
 import CVS.LifecycleObject;
 

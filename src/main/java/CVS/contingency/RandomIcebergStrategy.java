@@ -10,7 +10,7 @@ import CVS.model.order.AccountSettings;
 import CVS.r.order.MessageView;
 import CVS.model.order.MultiLegOrder;
 import CVS.order.text.OrderTextFormatter;
-import CVS.infoline.login.ConnectionState;
+import CVS.model.types.ConnectionState;
 import CVS.order.EventType;
 import CVS.order.OrderStatus;
 import CVS.model.types.OrderType;

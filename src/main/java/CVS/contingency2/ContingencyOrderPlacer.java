@@ -1,6 +1,6 @@
 package CVS.contingency2;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.algo.AbstractOrder;
 import CVS.client.trading.orderentry2.AccountDescription;
@@ -12,7 +12,7 @@ import CVS.r.order.MultiLegOrder;
  * Places orders for one contingency through the shared scheduler. Calls made before start(), after
  * stop() or after release() do nothing.
  */
-public class ContingencyOrderPlacer extends DisposableBase
+public class ContingencyOrderPlacer extends LifecycleObject
 {
     private OrderContingency    contingency;
     private boolean             started19;

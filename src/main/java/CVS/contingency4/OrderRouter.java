@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.instrument.Contract;
 import CVS.orderentry2.OrderActionInfo;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.ServiceLocator;
 import CVS.r.api.ErrorCode;
 import CVS.r.api.OrderService;

@@ -2,7 +2,7 @@ package CVS.dde;
 
 import CVS.collections.ObjectListView;
 import CVS.quotes.BidAskMode;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ConsoleLogger;
 

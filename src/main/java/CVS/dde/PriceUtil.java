@@ -1,6 +1,6 @@
 package CVS.dde;
 
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.util.ErrorReporter;
 
 public class PriceUtil {

@@ -1,7 +1,7 @@
 package CVS.derivatives;
 
 import CVS.derivatives2.CwDerivative;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.util.ErrorReporter;
 
 /**

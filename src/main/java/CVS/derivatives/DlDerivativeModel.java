@@ -2,7 +2,7 @@ package CVS.derivatives;
 
 import CVS.derivatives2.DlDerivative;
 import CVS.i18n.Messages;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.util.ErrorReporter;
 
 /**

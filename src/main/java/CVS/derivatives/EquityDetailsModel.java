@@ -9,7 +9,7 @@ import CVS.contract.PriceCodec;
 import CVS.derivatives2.EquityInstrumentAttributes;
 import CVS.contract.instruments.ExerciseStyle;
 import CVS.i18n.Messages;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

@@ -3,7 +3,7 @@ package CVS.derivatives;
 import CVS.contract.PriceCodec;
 import CVS.derivatives2.IwDerivative;
 import CVS.i18n.Messages;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.util.ErrorReporter;
 
 /**

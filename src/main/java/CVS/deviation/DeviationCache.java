@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.OptionsContract;
 import CVS.orderentry.watermark.FrameManager;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.QuoteSession;
 import CVS.util.DebugLogger;

@@ -10,7 +10,7 @@ import CVS.contract.Strategy;
 import CVS.order.model.Side;
 import CVS.orderentry.watermark.FrameManager;
 import CVS.quotes.QuoteCache;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.SearchItem;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package CVS.events;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.client.orderentry.OrderEntryNotificator;
@@ -36,7 +36,7 @@ import java.util.Date;
  * events for risk accounts, so one event can reach both lists. Every listener call is caught and
  * timed, so a listener that throws or runs slowly never stops the rest.
  */
-public class EventsDispatcher extends DisposableBase implements EventSink {
+public class EventsDispatcher extends LifecycleObject implements EventSink {
     // listener calls taking longer than this many milliseconds are logged
     private static final long OE_LONG_LISTENER_THRESHOLD = 50L;
 

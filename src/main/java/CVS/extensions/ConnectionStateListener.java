@@ -1,13 +1,13 @@
 package CVS.extensions;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.quotes.ConnectionState;
 import CVS.quotes.ServiceLocator;
 import CVS.quotes.StateListener2;
 
 import java.util.Objects;
 
-class ConnectionStateListener extends DisposableBase implements StateListener2
+class ConnectionStateListener extends LifecycleObject implements StateListener2
 {
   private StatusCallback callback;
   

@@ -1,13 +1,13 @@
 package CVS.extensions;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.quotes.ServiceLocator;
 
 /**
  * Owns one state listener. subscribe and unsubscribe add it to and remove it from ServiceLocator,
  * and release only disposes it.
  */
-class EventSubscription extends DisposableBase
+class EventSubscription extends LifecycleObject
 {
   private ConnectionStateListener listener;
   

@@ -1,6 +1,6 @@
 package CVS.extensions;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 import java.util.Objects;
 
@@ -13,7 +13,7 @@ import ws.bridge.WSData;
  * Answers requests and routes channel events. The channel and account managers exist only between
  * the started and stopped events.
  */
-class ExtensionsServerHandler extends DisposableBase implements IWSServerInterogator, IWSServerObserver
+class ExtensionsServerHandler extends LifecycleObject implements IWSServerInterogator, IWSServerObserver
 {
   private IWSServer server;
   

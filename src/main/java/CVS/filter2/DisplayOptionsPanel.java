@@ -1,6 +1,6 @@
 package CVS.filter2;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.instruments.InstrumentLabels;
 
 import java.awt.event.ItemListener;
@@ -12,7 +12,7 @@ import javax.swing.JRadioButton;
 /**
  * Holds the two display radios in one ButtonGroup, plus their label. FilterPanel lays these out.
  */
-public class DisplayOptionsPanel extends DisposableBase {
+public class DisplayOptionsPanel extends LifecycleObject {
 
     private final JRadioButton allRadio;
     private final JRadioButton shariahRadio;

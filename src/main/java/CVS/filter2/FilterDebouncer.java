@@ -1,6 +1,6 @@
 package CVS.filter2;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.util.TaskSchedulerHolder;
 
 import java.util.Objects;
@@ -8,7 +8,7 @@ import java.util.Objects;
 /**
  * Collapses text changes into one delayed notification.
  */
-class FilterDebouncer extends DisposableBase {
+class FilterDebouncer extends LifecycleObject {
 
     private static final long DEBOUNCE_DELAY_MS = 700L;
 

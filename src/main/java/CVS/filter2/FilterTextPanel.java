@@ -1,6 +1,6 @@
 package CVS.filter2;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.instruments.InstrumentLabels;
 
 import javax.swing.JLabel;
@@ -10,7 +10,7 @@ import javax.swing.JTextField;
  * Pairs the filter label with the supplied text field and owns the watcher that reports the
  * field's changes.
  */
-public class FilterTextPanel extends DisposableBase {
+public class FilterTextPanel extends LifecycleObject {
     private final JLabel filterLabel;
     private final JTextField filterField;
 

@@ -1,6 +1,6 @@
 package CVS.filter2;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
@@ -10,7 +10,7 @@ import javax.swing.event.DocumentListener;
  * Turns every kind of document change into a debounced request, so a burst of typing reaches the
  * FilterListener as a single notification.
  */
-class FilterTextWatcher extends DisposableBase implements DocumentListener {
+class FilterTextWatcher extends LifecycleObject implements DocumentListener {
 
     private final FilterListener listener;
     private final JTextField textField;

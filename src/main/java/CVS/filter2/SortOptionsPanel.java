@@ -1,6 +1,6 @@
 package CVS.filter2;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.content.pane.filter.MonitorFilterComponent;
 import CVS.equities.monitor.settings.ComponentsContingency;
 import CVS.equities.monitor.settings.FilterSettings;
@@ -22,7 +22,7 @@ import javax.swing.border.CompoundBorder;
 /**
  * Sort label and combo. Combo items are SourceContingency entries and are shown by their label.
  */
-public class SortOptionsPanel extends DisposableBase {
+public class SortOptionsPanel extends LifecycleObject {
 
     private final JComboBox sortCombo;
 

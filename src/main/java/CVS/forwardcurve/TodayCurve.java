@@ -3,7 +3,7 @@ package CVS.forwardcurve;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.BaseContract;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ConsoleLogger;

@@ -12,7 +12,7 @@ import CVS.chart.PriceBar;
 import CVS.chart.SeriesCollection;
 import CVS.contract.Contract;
 import CVS.quotes.BidAskMode;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.ServerAPI;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;

@@ -1,7 +1,7 @@
 package CVS.marketmaking;
 
 import CVS.ladder.view.ViewSettings;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.marketmaking.views.primary.PrimaryViewSettings;
 import CVS.marketmaking.views.secondary.SecondaryViewSettings;
 import CVS.marketmaking.views.tertiary.TertiaryViewSettings;
@@ -13,7 +13,7 @@ import CVS.xml.XmlElement;
  * Groups the look, general and three view settings for market making; release frees all five
  * parts.
  */
-public class MarketMakingSettings extends DisposableBase {
+public class MarketMakingSettings extends LifecycleObject {
 	/**
 	 * load default settings
 	 */

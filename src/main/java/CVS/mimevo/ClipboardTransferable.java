@@ -7,7 +7,7 @@ import CVS.contract.ContractField;
 import CVS.excel.ExcelLinker;
 import CVS.util.ErrorReporter;
 import CVS.quote.spreadmatrix.loader.SpreadMatrixData;
-import CVS.q.p.listener.QuoteTableModel;
+import CVS.quote.spreadmatrix.loader.table.QuoteTableModel;
 
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.ClipboardOwner;

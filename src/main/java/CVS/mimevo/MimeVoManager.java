@@ -10,7 +10,7 @@ import CVS.i18n.Messages;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.modules.spreadmatrix.loader.SimpleSpreadMatrixData;
 import CVS.modules.spreadmatrix.loader.SpreadMatrixData;
-import CVS.quotes.QuoteTableModel;
+import CVS.modules.spreadmatrix.loader.table.QuoteTableModel;
 import CVS.modules.spreadmatrix.loader.view.MatrixView;
 import trade.blotter.hover.CellHit;
 import CVS.modules.spreadmatrix.runtime.cell.CellTooltip;

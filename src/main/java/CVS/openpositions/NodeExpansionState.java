@@ -1,13 +1,13 @@
 package CVS.openpositions;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 import java.util.HashSet;
 
 /**
  * Keeps state about which nodes are expanded in the tree.
  */
-class NodeExpansionState extends DisposableBase {
+class NodeExpansionState extends LifecycleObject {
     /** List of names of nodes which are expanded */
     private HashSet expandedNames = new HashSet();
 

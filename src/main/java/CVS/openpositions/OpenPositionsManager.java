@@ -1,7 +1,7 @@
 package CVS.openpositions;
 
 import CVS.CVSApplication;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.trade.orderentry.DomView;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.trade.orderentry.positions.AccountDescription;
@@ -9,7 +9,7 @@ import CVS.trade.orderentry.positions.AccountDescription;
 /**
  * Manager for the "Open Positions" dialog.
  */
-public class OpenPositionsManager extends DisposableBase {
+public class OpenPositionsManager extends LifecycleObject {
 	private OpenPositionsDialog dialog;
 
 	/**

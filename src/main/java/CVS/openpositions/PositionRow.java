@@ -1,6 +1,6 @@
 package CVS.openpositions;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.NewsMouseHandler;
 import CVS.order.model.OpenClose;
@@ -13,7 +13,7 @@ import CVS.util.ErrorReporter;
 /**
  * Represents one row of data in the PositionsTableModel.
  */
-abstract class PositionRow extends DisposableBase {
+abstract class PositionRow extends LifecycleObject {
 	protected int decimals = 4;
 
 	protected PositionRow(int decimals) {

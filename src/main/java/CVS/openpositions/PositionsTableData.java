@@ -1,6 +1,6 @@
 package CVS.openpositions;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.broker.account.AccountSettings;
 import CVS.r.order.AdapterFeatures;
 import CVS.r.order.MessageView;
@@ -30,7 +30,7 @@ import java.util.TreeMap;
  * Rows behind the table. Each top-level NetPositionNode is followed directly by its children when
  * expanded. Rows are built only for accounts whose descriptor account is FeedSource.QOR.
  */
-class PositionsTableData extends DisposableBase {
+class PositionsTableData extends LifecycleObject {
 
     private AccountDescription account;
     private ObjectList rows;

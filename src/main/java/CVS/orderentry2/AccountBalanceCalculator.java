@@ -26,7 +26,7 @@ import CVS.order.ValuationMethod;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.pricing2.ComputerCache;
 import CVS.pricing2.TheoreticalComputer;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.QuoteSession;
 import CVS.util.LogCategory;

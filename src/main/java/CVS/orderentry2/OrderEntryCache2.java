@@ -7,7 +7,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.ComContract;
 import CVS.dom.connection.TradingSession;
-import CVS.infoline.login.ConnectionState;
+import CVS.order.state.ConnectionState;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.DataSetAccess;
 import CVS.quotes.DataSource2;

@@ -12,7 +12,7 @@ import CVS.order.model.MultiLegOrder;
 import CVS.order.OrderLocation;
 import CVS.order.OrderStatus;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.orderentry.AccountType;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;

@@ -8,7 +8,7 @@ import CVS.contract.PriceEditor;
 import CVS.contract.Strategy;
 import CVS.contract.StrategyType;
 import CVS.quotes.BidAskMode;
-import CVS.snapshot.QuoteData;
+import CVS.market.QuoteData;
 import CVS.market.ServiceLocator;
 import CVS.util.SwingUtils;
 

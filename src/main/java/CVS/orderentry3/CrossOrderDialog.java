@@ -1,6 +1,6 @@
 package CVS.orderentry3;
 
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.ServerAPI;
 import CVS.CVSApplication;

@@ -26,7 +26,7 @@ import CVS.order.model.OrderType;
 import CVS.order.ticket.MultiLegOrder;
 import CVS.order.ticket.Security;
 import CVS.quotes.BidAskMode;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.ServerAPI;
 import CVS.trading.orderentry.AccountFilter;
 import CVS.orderentry.AccountsComboBox;

@@ -1,6 +1,6 @@
 package CVS.orderentry5;
 
-import CVS.opm.tradesummary.BaseTableModel;
+import CVS.ComponentsV2.table.BaseTableModel;
 import CVS.i18n.Messages;
 
 import java.util.Objects;

@@ -17,7 +17,7 @@ import CVS.contract.Security;
 import CVS.contract.Strategy;
 import CVS.contract.YearCode;
 import CVS.quotes.PriceFormat;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.SearchItem;
 import CVS.quotes.ServiceLocator;

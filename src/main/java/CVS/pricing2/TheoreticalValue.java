@@ -2,7 +2,7 @@ package CVS.pricing2;
 
 import CVS.quotes.BidAskMode;
 import CVS.quotes.PriceConverter;
-import CVS.snapshot.QuoteData;
+import CVS.market.QuoteData;
 import CVS.quotes.ResolvedExpression;
 import CVS.market.ServiceLocator;
 import CVS.util.DebugLogger;

@@ -8,7 +8,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractPartition;
 import CVS.i18n.Messages;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ConsoleLogger;

@@ -1,6 +1,6 @@
 package CVS.quoteboard;
 
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.PriceFormat;
 import CVS.quotes.ServiceLocator;

@@ -1,6 +1,6 @@
 package CVS.rfq;
 
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.Rfq;
 import CVS.contract.TimeBasis;
 import CVS.contract.TimeOffsets;

@@ -8,7 +8,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
-import CVS.clearing.firms.OrderEntryPanel;
+import CVS.trading.orderentry.review.OrderEntryPanel;
 import CVS.util.RunnableTask;
 import CVS.util.action.Action2;
 

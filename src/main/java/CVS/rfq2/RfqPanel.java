@@ -29,7 +29,7 @@ class RfqPanel extends PopupContent implements ClosableView, InvalidConditionsMe
   private SynthBidRow bidAmount;
   private SynthAskRow askAmount;
   private RfqPanelGroup quoteSet;
-  private DisposableBase marketData;
+  private LifecycleObject marketData;
   private ContractWrapper actions;
   private SpreadOrder extraPanel;
   private PreviousOrdersContingency footer;
@@ -43,7 +43,7 @@ class RfqPanel extends PopupContent implements ClosableView, InvalidConditionsMe
     this.takerFlag = takerFlag;
 
     // Shared by both synthetic rows and released in dispose only after they are disposed.
-    marketData = new DisposableBase(orderEntryModel.getInstrument());
+    marketData = new LifecycleObject(orderEntryModel.getInstrument());
     header = new ConditionChangeListener(orderEntryModel);
     bidField = new SideRow(orderEntryModel);
     askField = new CachedFont(orderEntryModel);

@@ -38,7 +38,7 @@ class RfqPanelExtended extends PopupContent
     private TheorAskRow quoteTheorAsk;
 
     private RfqPanelGroup quoteActions;
-    private DisposableBase quoteKeys;
+    private LifecycleObject quoteKeys;
     private TheorPairSync synchronizer;
     private ContractWrapper quoteCount;
     private SpreadOrder quoteConfirm;
@@ -64,7 +64,7 @@ class RfqPanelExtended extends PopupContent
         contractSource = isTaker;
         // Shared by both synth rows, so it is created before them. dispose releases it only after
         // both rows are disposed.
-        quoteKeys = new DisposableBase(controller.getContext());
+        quoteKeys = new LifecycleObject(controller.getContext());
 
         // instantiate the panels
         quoteSetup = new ConditionChangeListener(controller);

@@ -1,7 +1,7 @@
 package CVS.settings;
 
 import CVS.CVSApplication;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.OperatingSystem;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
@@ -22,7 +22,7 @@ import java.nio.file.StandardOpenOption;
  * Base for per-OS runtime settings: a property store seeded with defaults, overlaid from an XML
  * file and mirrored into a JVM options file.
  */
-public abstract class OSSettings extends DisposableBase implements Cloneable {
+public abstract class OSSettings extends LifecycleObject implements Cloneable {
     static final String settingsDir = CVSApplication.getWorkingFolder() + "settings" + XmlFile.SEPARATOR;
     protected final PropertyGroup store;
     private final String fileName;

@@ -7,7 +7,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.FormulaInstrument;
 import CVS.i18n.Messages;
 import CVS.quotes.PriceFormat;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.test.InstanceMonitor;
 import CVS.text.EmphasisManager;
 import CVS.text.TextRenderer;

@@ -3,7 +3,7 @@ package CVS.ticker;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceModeListener;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.ServerAPI;
 import CVS.quotes.SyntheticQuoteListener;
 import CVS.util.ErrorReporter;

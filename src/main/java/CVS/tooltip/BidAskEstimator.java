@@ -1,7 +1,7 @@
 package CVS.tooltip;
 
 import CVS.cache.TextLayer;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -24,7 +24,7 @@ import java.util.Iterator;
 /**
  * The BidAskEstimator is used to estimate bid and ask prices on the fly.
  */
-public class BidAskEstimator extends DisposableBase {
+public class BidAskEstimator extends LifecycleObject {
     
     private UpdateTask updateTask;
     private boolean started, active, effective;

@@ -1,6 +1,6 @@
 package CVS.tooltip;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 
 import java.util.Hashtable;
@@ -11,7 +11,7 @@ import java.util.Iterator;
  * Several entries may belong to the same contract.
  * Note that iteration over all entries is not synchronized here.
  */
-class EntryStore extends DisposableBase {
+class EntryStore extends LifecycleObject {
     
     /**
      * Maps each underlying contract to the list of its entries. allEntries holds the same entries

@@ -1,6 +1,6 @@
 package CVS.tooltip;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.contract.Contract;
 
 import java.util.HashSet;
@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * Caches resolved contract proxies and remembers failed resolutions,
  * so that each contract is resolved only once.
  */
-class PriceCache extends DisposableBase {
+class PriceCache extends LifecycleObject {
     
     /**
      * Both collections are created on the first put. Until then, lookups report no proxy and no

@@ -3,7 +3,7 @@ package CVS.volatility;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.OptionsContract;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteSession;
 
 /**

@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.contract.OptionType;
 import CVS.contract.OptionsContract;
 import CVS.contract.PriceCodec;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
 

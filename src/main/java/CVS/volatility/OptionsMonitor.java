@@ -12,7 +12,7 @@ import CVS.contract.PriceCodec;
 import CVS.contract.UnderlyingResolver;
 import CVS.order.entry3.ContractUtil;
 import CVS.quotes.OptionChainCache;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteSession;
 import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package CVS.volatility;
 
-import CVS.opm.tradesummary.BaseTableModel;
+import CVS.ComponentsV2.table.BaseTableModel;
 
 import java.util.Objects;
 

@@ -7,7 +7,7 @@ import CVS.contract.OptionType;
 import CVS.contract.PriceCodec;
 import CVS.order.Side;
 import CVS.quotes.PricingModelSource;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.QuoteSession;
 import CVS.quotes.ServiceLocator;

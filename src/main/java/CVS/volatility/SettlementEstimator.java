@@ -11,7 +11,7 @@ import CVS.contract.OptionType;
 import CVS.contract.PriceCodec;
 import CVS.G.greeks.OptionValuator;
 import CVS.order.entry3.ContractUtil;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
 

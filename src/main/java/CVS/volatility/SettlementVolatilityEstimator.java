@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.OptionsContract;
 import CVS.contract.PriceCodec;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
 

@@ -1,6 +1,6 @@
 package CVS.volatility;
 
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.TradingStatus;
 import CVS.trading.order.Side;
 import CVS.util.ErrorReporter;

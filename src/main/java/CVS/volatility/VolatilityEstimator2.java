@@ -9,7 +9,7 @@ import CVS.contract.OptionRoot;
 import CVS.contract.OptionType;
 import CVS.contract.OptionsContract;
 import CVS.order.entry3.AdvancedPanel;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
 import CVS.G.greeks.OptionValuator;

@@ -22,7 +22,7 @@ import CVS.i18n.Messages;
 import CVS.order.entry3.ContractUtil;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.PricingModelSource;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteSession;
 import CVS.quotes.ServiceLocator;
 import CVS.quotes.SymbolMap;

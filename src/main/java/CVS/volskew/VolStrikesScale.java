@@ -1,6 +1,6 @@
 package CVS.volskew;
 
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.ServiceLocator;
 import CVS.ComponentsV2.FontStyle;

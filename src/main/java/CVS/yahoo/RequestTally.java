@@ -1,13 +1,13 @@
 package CVS.yahoo;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 import java.util.Hashtable;
 
 /**
  * Request tallies per ticker symbol.
  */
-class RequestTally extends DisposableBase {
+class RequestTally extends LifecycleObject {
 
     /**
      * Maps each ticker symbol to its Tally. The raw Hashtable needs a cast on every read.

@@ -1,6 +1,6 @@
 package chart.conditionalorders;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chartmonitor.FileUtils;
 import CVS.chartmonitor.RuleNode;
 import CVS.collections.ObjectList;
@@ -13,7 +13,7 @@ import CVS.util.StringBuilderPool;
 /**
  * Conditional order item displayed on the alarm manager's panel.
  */
-public class ConditionalOrderItem extends DisposableBase
+public class ConditionalOrderItem extends LifecycleObject
 {
 
     /**

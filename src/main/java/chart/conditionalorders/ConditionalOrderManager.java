@@ -1,6 +1,6 @@
 package chart.conditionalorders;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chartmonitor.ChartPeriod;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -22,7 +22,7 @@ import CVS.util.ErrorReporter;
  * Conditional orders manager class. This class is used as facade object
  * to expose conditional orders for individual chart panels.
  */
-public class ConditionalOrderManager extends DisposableBase
+public class ConditionalOrderManager extends LifecycleObject
 {
 
     /**

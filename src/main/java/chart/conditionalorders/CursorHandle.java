@@ -1,12 +1,12 @@
 package chart.conditionalorders;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 import java.awt.Component;
 import java.awt.Cursor;
 import java.util.Objects;
 
-class CursorHandle extends DisposableBase implements OverlayHost {
+class CursorHandle extends LifecycleObject implements OverlayHost {
   
   private Component component;
   private ConditionalOrderContext state;

@@ -1,6 +1,6 @@
 package chart.conditionalorders;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chart.AlarmBalloon;
 import CVS.chart.BalloonPlacement;
 import CVS.chart.InteractionMode;
@@ -12,7 +12,7 @@ import java.awt.Rectangle;
 /**
  * Interactive button item for the alarm panel.
  */
-class Hotspot extends DisposableBase
+class Hotspot extends LifecycleObject
 {
 
     /**

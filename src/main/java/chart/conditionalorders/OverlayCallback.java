@@ -1,6 +1,6 @@
 package chart.conditionalorders;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 import java.util.Objects;
 
@@ -9,7 +9,7 @@ import java.util.Objects;
  * ConditionalOrdersOverlay.  It keeps a reference to the {@link OverlayHost}
  * until released.
  */
-class OverlayCallback extends DisposableBase implements SettingsOwner {
+class OverlayCallback extends LifecycleObject implements SettingsOwner {
     /**
      * Kept only until release. owner is checked for null but never stored.
      */

@@ -1,6 +1,6 @@
 package chart.conditionalorders;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chart.AlarmBalloon;
 
 import java.util.Objects;
@@ -9,7 +9,7 @@ import java.util.Objects;
  * ConditionalOrderListener that forwards the order callbacks to the host
  * and the layout and balloon callbacks to the overlay component.
  */
-class OverlayHostBridge extends DisposableBase implements ConditionalOrderListener2 {
+class OverlayHostBridge extends LifecycleObject implements ConditionalOrderListener2 {
 
     /**
      * While host is null, the order callbacks are dropped.

@@ -1,6 +1,6 @@
 package chart.conditionalorders;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chart.Direction;
 import CVS.chart.PaintMode;
 import app.chart.popup.ChartColors;
@@ -13,7 +13,7 @@ import java.awt.Rectangle;
  * Grip frame that paints only while selected. It keeps one rectangle per axis. bounds points at
  * the one for the current orientation, so size setters change only that rectangle.
  */
-public class SelectionFrame extends DisposableBase {
+public class SelectionFrame extends LifecycleObject {
   
   private boolean selected;
   private Rectangle baseBounds;

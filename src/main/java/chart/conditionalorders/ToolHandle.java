@@ -1,11 +1,11 @@
 package chart.conditionalorders;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 import java.awt.Component;
 import java.util.Objects;
 
-class ToolHandle extends DisposableBase implements Handle {
+class ToolHandle extends LifecycleObject implements Handle {
   
   private Component component;
   private ConditionalOrderContext state;

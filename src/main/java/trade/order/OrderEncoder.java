@@ -8,7 +8,7 @@ import CVS.dom.connection.OrderLinkType;
 import CVS.dom.orderentry.connection.orders.codes.FixOrderStatus;
 import CVS.dom.orderentry.connection.orders.codes.FixOrderType;
 import CVS.quotes.BidAskMode;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.ServiceLocator;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;

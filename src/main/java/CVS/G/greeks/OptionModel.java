@@ -1,6 +1,6 @@
 package CVS.G.greeks;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.util.DebugLogger;
 import CVS.contract.OptionType;
 import CVS.contract.PriceCodec;
@@ -10,7 +10,7 @@ import CVS.contract.PriceCodec;
  * implied-volatility search that inverts computePrice, plus a volatility cache that is released
  * together with the model.
  */
-public abstract class OptionModel extends DisposableBase
+public abstract class OptionModel extends LifecycleObject
 {
     private String name;
     private PricingModel type;

@@ -1,12 +1,12 @@
 package CVS.G.greeks;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 
 /**
  * Single-entry cache holding the last inputs and their value.
  */
-class PriceCache extends DisposableBase
+class PriceCache extends LifecycleObject
 {
     private boolean isCall;
     private double spot;

@@ -1,12 +1,12 @@
 package CVS.G.greeks;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ExpiringDoubleCache;
 import CVS.collections.SyncedNamedVector;
 import CVS.contract.OptionType;
 
 
-class VolatilityCache extends DisposableBase
+class VolatilityCache extends LifecycleObject
 {
     private ExpiringDoubleCache cache;
 

@@ -1,6 +1,6 @@
 package CVS.G.greeks;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ExpiringDoubleCache;
 import CVS.collections.SyncedNamedVector;
 import CVS.contract.OptionType;
@@ -10,7 +10,7 @@ import CVS.contract.OptionType;
  * Two 100-entry caches: one for plain prices and one for per-Greek values. Both are keyed by a
  * linear mix of the inputs.
  */
-public class WhaleyPriceCache extends DisposableBase
+public class WhaleyPriceCache extends LifecycleObject
 {
     private ExpiringDoubleCache priceCache;
     private ExpiringDoubleCache indexCache;

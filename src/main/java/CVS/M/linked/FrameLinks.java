@@ -1,6 +1,6 @@
 package CVS.M.linked;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.M.b.mouse.MasterFrameOverlay;
 import CVS.M.b.mouse.NeutralFrameOverlay;
 import CVS.M.b.mouse.SlaveFrameOverlay;
@@ -13,7 +13,7 @@ import CVS.workspace.WorkspaceFrame;
  * neutral frame.
  */
 class FrameLinks 
-	extends DisposableBase {
+	extends LifecycleObject {
 	
 	private MasterFrameOverlay binding;
 	private ObjectList masterHandlers, slaveHandlers;

@@ -1,6 +1,6 @@
 package CVS.M.linked;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import load.descriptors.Descriptor;
@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * skip their work once a newer request replaces this one.
  */
 abstract class FrameRequest
-	extends DisposableBase
+	extends LifecycleObject
 	implements Activeable {
 
 	private final AtomicBoolean released2;

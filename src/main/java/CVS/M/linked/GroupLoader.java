@@ -1,6 +1,6 @@
 package CVS.M.linked;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
@@ -11,7 +11,7 @@ import CVS.util.NamedRunner;
  * Runs the account, order and contract requests of a linked frame group on the group's loader queue.
  * */
 class GroupLoader 
-	extends DisposableBase {
+	extends LifecycleObject {
 	
 	private final String name;
 	/**

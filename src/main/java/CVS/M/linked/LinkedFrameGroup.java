@@ -1,6 +1,6 @@
 package CVS.M.linked;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -21,7 +21,7 @@ import java.awt.Color;
  * to all of them, and loads are scheduled per group.
  */
 public class LinkedFrameGroup 
-	extends DisposableBase
+	extends LifecycleObject
 	implements LinkedGroup, GroupChangeSource, FrameEventListener2 {
 	
 	private final String name;

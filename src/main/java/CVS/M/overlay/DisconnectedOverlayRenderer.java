@@ -3,7 +3,7 @@ package CVS.M.overlay;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
@@ -21,7 +21,7 @@ import javax.swing.ImageIcon;
  */
 
 
-class DisconnectedOverlayRenderer extends DisposableBase implements OverlayRenderer {
+class DisconnectedOverlayRenderer extends LifecycleObject implements OverlayRenderer {
     private String message = Messages.getMessage("General", "id_disconnected_from_server");
     /**
      * Alpha 127 of 255 lets the frame show through at about half strength.

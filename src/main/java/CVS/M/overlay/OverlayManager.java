@@ -1,6 +1,6 @@
 package CVS.M.overlay;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.auth3.Environment;
 import CVS.auth3.LoginFlowController;
 import CVS.auth3.login.LoginErrorFrame;
@@ -14,7 +14,7 @@ import javax.swing.JFrame;
 /**
  * Picks which overlays a window gets and owns them until release.
  */
-public class OverlayManager extends DisposableBase {
+public class OverlayManager extends LifecycleObject {
 
     private ServerStatusOverlayHandler serverStatusHandler;
     private UatFrameOverlay uatOverlay;

@@ -1,6 +1,6 @@
 package CVS.M.overlay;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.GeneralSettings;
 import CVS.properties.Property;
 import CVS.quotes.ServiceLocator;
@@ -15,7 +15,7 @@ import javax.swing.JFrame;
  * The shade will only be visible if server connection is lost, and if the 'Shade frame when server disconnects'
  * general setting is enabled.
  */
-class ServerStatusOverlayHandler extends DisposableBase {
+class ServerStatusOverlayHandler extends LifecycleObject {
     private ServerPropertyListener propertyListener;
     private ConnectionStateListener connectionListener;
 

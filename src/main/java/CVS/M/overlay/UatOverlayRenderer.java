@@ -3,7 +3,7 @@ package CVS.M.overlay;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;
@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Renders 'UAT' watermarks on frame content when on UAT environment.
  */
-class UatOverlayRenderer extends DisposableBase implements OverlayRenderer {
+class UatOverlayRenderer extends LifecycleObject implements OverlayRenderer {
     private Font font;
     private Color color = new Color(140, 140, 140, 50);
     private boolean centered;

@@ -2,7 +2,7 @@ package CVS.M.pages;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.order.model.Security;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry2.MessageHtmlFormatter;
@@ -25,7 +25,7 @@ import javax.swing.JPopupMenu;
  * - page count, current page and the page cache
  * - sorting, copying to clipboard and the popup menu
  */
-class PagesManager extends DisposableBase {
+class PagesManager extends LifecycleObject {
     // first page index
     private final int firstPage = 1;
 

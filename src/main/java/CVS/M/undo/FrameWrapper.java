@@ -1,7 +1,7 @@
 package CVS.M.undo;
 
 import CVS.ComponentsV2.display.ScreenHelper;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 import java.awt.Rectangle;
 
@@ -10,7 +10,7 @@ import javax.swing.JFrame;
 /**
  * JFrame wrapper for undo
  */
-public class FrameWrapper extends DisposableBase implements ManagedFrame {
+public class FrameWrapper extends LifecycleObject implements ManagedFrame {
     /** the wrapped frame */
     private JFrame frame;
 

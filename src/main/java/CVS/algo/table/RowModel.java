@@ -1,6 +1,6 @@
 package CVS.algo.table;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 
 import javax.swing.table.TableColumn;
@@ -11,7 +11,7 @@ import javax.swing.table.TableColumn;
  * 
  * 
  */
-public class RowModel extends DisposableBase
+public class RowModel extends LifecycleObject
 {
 	/**
 	 * Used to turn a column index into the identifier that is passed to

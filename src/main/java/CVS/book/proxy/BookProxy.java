@@ -13,7 +13,7 @@ import CVS.quotes.BidAskMode;
 import CVS.quotes.BookMode;
 import CVS.quotes.DomBook;
 import CVS.quotes.ItemListener2;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.ServiceLocator;
 import CVS.quotes.StateListener;
 import CVS.quotes.SyntheticQuoteListener;

@@ -6,7 +6,7 @@ import CVS.contract.Exchange;
 import CVS.contract.ExchangeCode;
 import CVS.contract.ExchangesData;
 import CVS.contract.TradingMode;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.util.ErrorReporter;
 
 /**

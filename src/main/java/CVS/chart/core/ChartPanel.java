@@ -26,7 +26,7 @@ import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.PriceConverter;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.util.CalendarClock;
 import CVS.util.ColorUtil;
 import CVS.util.DoubleStrings;

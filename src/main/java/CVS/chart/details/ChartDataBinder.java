@@ -1,6 +1,6 @@
 package CVS.chart.details;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chart.AbstractChartController;
 import CVS.chart.core.PriceBar;
 import CVS.chart.news.NewsCache;
@@ -10,7 +10,7 @@ import CVS.chart.core.details.news.NewsItem;
  * Links a chart controller and a series source to a {@link DataListener}.
  * Notifications are posted as tasks to the {@link NewsEventBus}. <br>
  */
-class ChartDataBinder extends DisposableBase {
+class ChartDataBinder extends LifecycleObject {
     private AbstractChartController model;
     private NewsCache seriesSource;
     private DataListener listener;        // notifies the owner about data changes

@@ -2,7 +2,7 @@ package CVS.chart.details;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chart.AbstractChartController;
 import CVS.chart.ChartDescriptor;
 import CVS.chart.ChartSettings2;
@@ -19,7 +19,7 @@ import java.awt.Stroke;
 /**
  * A set of drawing variables of the details view: colors, fonts and the marker stroke. <br>
  */
-public class DetailsStyle extends DisposableBase {
+public class DetailsStyle extends LifecycleObject {
     private SettingsModel settings;
     private FontSizeController fontSource;
     private ZoneController renderer;

@@ -1,7 +1,7 @@
 package CVS.chart.news;
 
 import CVS.CVSApplication;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.auth2.ProviderRegistry;
 import CVS.auth2.Token;
 import CVS.auth2.TokenListener;
@@ -40,7 +40,7 @@ import java.util.Map;
  * It allows to request news items for a particular request and to subscribe
  * such requests to receive notifications about new incoming news items.
  */
-class ChartNewsService extends DisposableBase implements TokenListener
+class ChartNewsService extends LifecycleObject implements TokenListener
 {
 	/**
 	 * The log.

@@ -1,6 +1,6 @@
 package CVS.chart.order;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.quotes.Bar;
 import CVS.q.c.r.b.cache.OrderView;
 import CVS.q.c.r.b.cache.PositionSide;
@@ -13,7 +13,7 @@ import java.awt.Rectangle;
  * Groups the orders that fall on one bar into a long side and a short side, each created only when
  * its first order arrives.
  */
-class BarPositions extends DisposableBase {
+class BarPositions extends LifecycleObject {
 
     private Bar bar;
     private SidePositions longPositions;

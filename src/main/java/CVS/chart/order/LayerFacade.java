@@ -1,6 +1,6 @@
 package CVS.chart.order;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chart.ChartLayoutHost;
 import CVS.chart.ChartSettings2;
 import CVS.chart.InteractionMode;
@@ -17,7 +17,7 @@ import java.util.Vector;
  * constructor arguments.
  */
 public class LayerFacade
-extends DisposableBase
+extends LifecycleObject
 implements Drawable {
 	private OrdersChartLayer delegate;
 

@@ -1,6 +1,6 @@
 package CVS.chart.order;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartLayoutHost;
 import CVS.chart.ChartSettings2;
@@ -29,7 +29,7 @@ import java.awt.Rectangle;
  * Sprite that draws the PlLine list built by PlLineBuilder for the chart's instrument, plus one
  * line's tooltip on the overlay.
  */
-public class LinesLayer extends DisposableBase implements Sprite {
+public class LinesLayer extends LifecycleObject implements Sprite {
 	private ViewContext view;
 
 	private PlLineStyle style;

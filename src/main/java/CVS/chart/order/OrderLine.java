@@ -1,7 +1,7 @@
 package CVS.chart.order;
 
 import CVS.CVSApplication;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.gui.chart.SizeProvider;
 import CVS.q.c.layout.ChartHost;
 import CVS.q.c.r.b.cache.Instrument;
@@ -44,7 +44,7 @@ import java.util.Map;
  * The class has a couple of properties which specify line position, color and line width.
  * 
  */
-class OrderLine extends DisposableBase {
+class OrderLine extends LifecycleObject {
 
     /**
      * The order manager.

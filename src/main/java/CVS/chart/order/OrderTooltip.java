@@ -1,6 +1,6 @@
 package CVS.chart.order;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.q.c.layout.ChartHost;
 import CVS.q.c.r.b.cache.ManagedOrder;
 import CVS.collections.ObjectList;
@@ -14,7 +14,7 @@ import java.awt.Rectangle;
  * Implements the order tooltip.
  * 
  */
-class OrderTooltip extends DisposableBase implements LegChangeListener {
+class OrderTooltip extends LifecycleObject implements LegChangeListener {
 
     /**
      * The text layout for the tooltip.

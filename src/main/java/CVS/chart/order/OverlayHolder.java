@@ -1,10 +1,10 @@
 package CVS.chart.order;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 import java.awt.Graphics;
 
-public class OverlayHolder extends DisposableBase {
+public class OverlayHolder extends LifecycleObject {
 	private ViewContext view;
 	private Painter painter;
 	private String painterKey;

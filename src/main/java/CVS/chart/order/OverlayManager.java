@@ -1,6 +1,6 @@
 package CVS.chart.order;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
 import CVS.quotes.Bar;
 import CVS.chart.SeriesCollection;
@@ -14,7 +14,7 @@ import CVS.collections.ObjectListView;
  * Keeps one BarPositions per bar that has orders, sorted by the bar's openInterest so lookups can
  * use binary search.
  */
-class OverlayManager extends DisposableBase {
+class OverlayManager extends LifecycleObject {
 
     private OverlayStyle style;
     private AbstractChart chart;

@@ -2,7 +2,7 @@ package CVS.chart.order;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chart.ChartSettings3;
 import CVS.chart.orderentry.ChartPluginSettings;
 import CVS.q.c.layout.ChartHost;
@@ -15,7 +15,7 @@ import java.awt.Font;
 /**
  * Colors, toggles, fonts and composites are kept in arrays indexed by each enum's ordinal.
  */
-class OverlayStyle extends DisposableBase {
+class OverlayStyle extends LifecycleObject {
 
     private Color[] colors;
     private boolean[] enabled;

@@ -1,6 +1,6 @@
 package CVS.chart.order;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.q.c.r.b.cache.OrderView;
 import CVS.q.c.r.b.cache.PositionSide;
 import CVS.q.c.layout.ChartHost;
@@ -16,7 +16,7 @@ import java.awt.Rectangle;
 /**
  * Order-info tooltip for one side's orders, placed next to the rectangle given to setAnchor.
  */
-class PositionTooltip extends DisposableBase implements Painter {
+class PositionTooltip extends LifecycleObject implements Painter {
 
     private OrderInfoTooltip layout;
     private PositionSide side;

@@ -1,6 +1,6 @@
 package CVS.chart.order;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartLayoutHost;
 import CVS.chart.ChartSettings2;
@@ -32,7 +32,7 @@ import java.awt.Rectangle;
  * tooltip on the overlay.
  */
 public class PositionsLayer
-extends DisposableBase
+extends LifecycleObject
 implements Widget {
 	private ViewContext view;
 

@@ -1,7 +1,7 @@
 package CVS.chart.order;
 
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.q.c.r.b.cache.OrderView;
 import CVS.q.c.r.b.cache.PositionSide;
 import CVS.diagnostics.ErrorReporter;
@@ -17,7 +17,7 @@ import java.awt.geom.GeneralPath;
 /**
  * Box with the signed total quantity, drawn below the bar for LONG and above it for SHORT.
  */
-class QuantityLabel extends DisposableBase {
+class QuantityLabel extends LifecycleObject {
 
     private PositionSide side;
     private GeneralPath outline;

@@ -1,6 +1,6 @@
 package CVS.chart.order;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.app.chart.SizeProvider;
 import CVS.q.c.r.b.cache.OrderView;
 import CVS.q.c.r.b.cache.PositionSide;
@@ -15,7 +15,7 @@ import java.awt.geom.GeneralPath;
  * One triangle per order at its price, pointing toward the bar from the left for LONG and from the
  * right for SHORT.
  */
-class SideArrow extends DisposableBase {
+class SideArrow extends LifecycleObject {
 
     private PositionSide side;
     private Rectangle bounds;

@@ -1,7 +1,7 @@
 package CVS.chart.order;
 
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.quotes.Bar;
 import CVS.app.chart.SizeProvider;
 import CVS.q.c.r.b.cache.OrderView;
@@ -19,7 +19,7 @@ import java.util.Map;
  * The orders of one side on one bar, drawn as arrows, a marker and a quantity label that share the
  * hover and tooltip handling.
  */
-class SidePositions extends DisposableBase {
+class SidePositions extends LifecycleObject {
 
     private Bar bar;
     private PositionSide side;

@@ -1,6 +1,6 @@
 package CVS.chart.order;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chart.ChartLayoutHost;
 import CVS.chart.ChartSettings2;
 import CVS.chart.LayoutRects;
@@ -16,7 +16,7 @@ import java.awt.Rectangle;
  * do nothing, so layers stop at their null checks.
  */
 class ViewContext
-extends DisposableBase
+extends LifecycleObject
 implements ChartHost  {
 
 	private ChartLayoutHost host;

@@ -2,7 +2,7 @@ package CVS.chart.positions;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.quotes.Bar;
 import CVS.chart.ChartLayoutHost;
 import CVS.chart.ChartSettings2;
@@ -34,7 +34,7 @@ import java.util.Vector;
  * the bar matching the order time. It also feeds the price range (min/max) and answers hover and
  * right-click hit tests for the lines it painted.
  */
-public class OrderLayer extends DisposableBase implements ValueListener, Drawable
+public class OrderLayer extends LifecycleObject implements ValueListener, Drawable
 {
     private OrderEntryDataSource model;
     private DataSource2 data;

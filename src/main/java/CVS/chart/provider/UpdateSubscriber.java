@@ -2,7 +2,7 @@ package CVS.chart.provider;
 
 import CVS.quotes.Adjustment;
 import CVS.order.entry.cxlr.widgets.Book;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteListener;
 import CVS.quotes.StringSet;
 import CVS.collections.ObjectListView;

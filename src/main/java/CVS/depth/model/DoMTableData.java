@@ -1,6 +1,6 @@
 package CVS.depth.model;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.FeatureGate;
 import CVS.collections.DoubleList;
 import CVS.collections.ObjectList;
@@ -16,7 +16,7 @@ import CVS.q.q.depthofmarket.DomRefreshListener;
 import CVS.modules.marketdepth.depthofmarket.DomSettings;
 import CVS.q.q.depthofmarket.DrawLayer;
 import CVS.quotes.PriceFormat;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.util.ErrorReporter;
 import CVS.util.TaskSchedulerHolder;
 
@@ -24,7 +24,7 @@ import CVS.util.TaskSchedulerHolder;
  * Keeps a sorted price ladder for one contract. Writers fill tableData and readers read only
  * quoteData; LayerTransferTask is built with both snapshots.
  */
-public class DoMTableData extends DisposableBase implements BookCallback, DepthListener, LadderRefresher, LayerSink  {
+public class DoMTableData extends LifecycleObject implements BookCallback, DepthListener, LadderRefresher, LayerSink  {
 
 	private String domId;
 

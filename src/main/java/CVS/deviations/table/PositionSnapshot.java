@@ -1,6 +1,6 @@
 package CVS.deviations.table;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Frozen per-contract view of the parent table: one StaticNetPosition per contract, built once at
  * construction from the parent's fills and open orders.
  */
-public class PositionSnapshot extends DisposableBase {
+public class PositionSnapshot extends LifecycleObject {
 
     private ScrollableOrderTable source;
     private ObjectList netPositions;

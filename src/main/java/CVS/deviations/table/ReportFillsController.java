@@ -1,6 +1,6 @@
 package CVS.deviations.table;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.common.ErrorReporter;
 import CVS.common.actions.Action2;
 import CVS.order.ExecutionStatus;
@@ -20,7 +20,7 @@ import java.awt.event.MouseEvent;
 /**
  * Draws and toggles the report checkbox for fill rows in the REPORT_FILL column.
  */
-class ReportFillsController extends DisposableBase
+class ReportFillsController extends LifecycleObject
 {
 	public ReportFillsController(OrderTable table)
 	{

@@ -1,6 +1,6 @@
 package CVS.deviations.table;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.common.ErrorReporter;
@@ -18,7 +18,7 @@ import java.util.Iterator;
 /**
  *  Note that open positions and fills are returned as separate object sets.
  */
-public class TradesSummaryModel extends DisposableBase implements FillSource
+public class TradesSummaryModel extends LifecycleObject implements FillSource
 {
 	/**
 	 * All data is extracted once here; later table changes are not reflected.

@@ -1,6 +1,6 @@
 package CVS.dom.connection;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
@@ -17,7 +17,7 @@ import java.io.Serializable;
  * 
  */
 public class AccountBalance
-  extends DisposableBase
+  extends LifecycleObject
   implements Serializable
 {
   private CurrencyCode listener;

@@ -1,6 +1,6 @@
 package CVS.dom.connection;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
@@ -36,7 +36,7 @@ import java.io.PrintStream;
  * 
  */
 public abstract class OrderEntry
-  extends DisposableBase
+  extends LifecycleObject
 {
   /** the reported order id */
   private String orderId;

@@ -1,6 +1,6 @@
 package CVS.dom.connection;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.contract.Money;
@@ -16,7 +16,7 @@ import java.util.Enumeration;
  * 
  */
 class ProviderBalance
-  extends DisposableBase
+  extends LifecycleObject
 {
   private FeedSource provider;
   /**
@@ -36,7 +36,7 @@ class ProviderBalance
     this.errors = new NullSafeHashtable(4); // initialCapacity
   }
 
-  /** @see CVS.DisposableBase#release() */
+  /** @see CVS.LifecycleObject#release() */
   @Override
   public void release()
   {

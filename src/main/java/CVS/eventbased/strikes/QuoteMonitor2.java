@@ -8,7 +8,7 @@ import CVS.contract.Exchange;
 import CVS.contract.ExchangesData;
 import CVS.contract.Security;
 import CVS.quotes.BidAskMode;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.ServiceLocator;
 import CVS.quotes.SyntheticQuoteListener;
 import CVS.schedule.SessionSchedule;

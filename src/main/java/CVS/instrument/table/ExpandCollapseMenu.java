@@ -2,7 +2,7 @@ package CVS.instrument.table;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
 
@@ -14,7 +14,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
 // a context/popup menu with expand all and collapse all items
-class ExpandCollapseMenu extends DisposableBase implements ActionListener
+class ExpandCollapseMenu extends LifecycleObject implements ActionListener
 	{
 	/**
 	 * Installs its popup on the owner table at construction. Menu picks are forwarded to the

@@ -1,6 +1,6 @@
 package CVS.instrument.table;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -11,7 +11,7 @@ import CVS.util.Sorter;
 import java.util.HashMap;
 
 // the mechanics of building a hierarchy of instrument groups from updated instruments 
-class GroupBuilder extends DisposableBase
+class GroupBuilder extends LifecycleObject
 	{
 	/**
 	 * levels is the ordered list of GroupType, with the first entry as the top level. rows are the

@@ -1,6 +1,6 @@
 package CVS.instrument.table;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.PriceField;
 import CVS.util.ErrorReporter;
@@ -17,7 +17,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.table.TableCellEditor;
 
 // cell editor for percent values
-class PricePercentEditor extends DisposableBase implements ActionListener, TableCellEditor 
+class PricePercentEditor extends LifecycleObject implements ActionListener, TableCellEditor 
 	{
 	/**
 	 * Holds the raw cell value until stopCellEditing replaces it with the field text plus '%'.

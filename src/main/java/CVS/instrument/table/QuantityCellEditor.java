@@ -1,7 +1,7 @@
 package CVS.instrument.table;
 
 import CVS.ComponentsV2.editors.IntegerField2;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 
@@ -17,7 +17,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.table.TableCellEditor;
 
 // cell editor for integer values
-class QuantityCellEditor extends DisposableBase implements ActionListener, TableCellEditor 
+class QuantityCellEditor extends LifecycleObject implements ActionListener, TableCellEditor 
 	{
 	/**
 	 * Holds the raw cell value until stopCellEditing replaces it with the plain field text, with

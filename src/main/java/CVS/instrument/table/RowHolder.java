@@ -1,11 +1,11 @@
 package CVS.instrument.table;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 
 // hold a copy of row keys
-public class RowHolder extends DisposableBase
+public class RowHolder extends LifecycleObject
 	{
 	// This is a list of row keys
 	private ObjectList rows;

@@ -1,6 +1,6 @@
 package CVS.instrument.table;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 
 // hold the status of data propertues that persist between re-sort and update model events
-class RowStatus extends DisposableBase
+class RowStatus extends LifecycleObject
 	{
 	/**
 	 * State is keyed by the group key string, not the group object, so it survives groups being

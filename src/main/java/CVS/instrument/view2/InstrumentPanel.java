@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Maturity;
 import CVS.instrument.view.look.LookSettings;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.QuoteListener;
 import CVS.quotes.ServiceLocator;

@@ -12,7 +12,7 @@ import CVS.i18n.Messages;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.DisplayFeatures;
 import CVS.accounts.combo.EnumKey;
-import CVS.infoline.login.ConnectionState;
+import CVS.order.types.ConnectionState;
 import CVS.order.FeedSource;
 import CVS.tabs.ScrollableTabbedPane;
 import CVS.orderentry.OrderEntryAPI;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.infoline.login.ConnectionState;
+import CVS.model.order.ConnectionState;
 import CVS.model.settings.AccountSettings;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.SharedOrderBookManager;

@@ -1,6 +1,6 @@
 package CVS.look.settings;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.themes.ModuleConfig;
 import CVS.i18n.ChartMode;
 import CVS.quotes.ServiceLocator;
@@ -11,7 +11,7 @@ import CVS.xml.XmlNode;
  * Holds a look palette and per-symbol settings. copy() and clone() both build a new instance
  * filled through copyFrom.
  */
-public class Settings extends DisposableBase implements Cloneable
+public class Settings extends LifecycleObject implements Cloneable
 {
   final private LookSettings palette = new LookSettings();
   final private SymbolSettings instruments = new SymbolSettings();

@@ -1,6 +1,6 @@
 package CVS.look.settings2;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.pricing.columns.ColumnType;
@@ -10,7 +10,7 @@ import CVS.xml.XmlNode;
 import java.util.Iterator;
 
 /** column settings */
-public class ColumnSettings extends DisposableBase
+public class ColumnSettings extends LifecycleObject
 {
     private ObjectList allColumns;
     private ObjectList selectedColumns;

@@ -1,6 +1,6 @@
 package CVS.look.settings2;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.trading.prm.columns.PositionEntry;
 import CVS.util.ErrorReporter;
@@ -9,7 +9,7 @@ import CVS.xml.XmlNode;
 import java.util.Iterator;
 
 /** product and column settings */
-public class DataSettings extends DisposableBase
+public class DataSettings extends LifecycleObject
 {
     private ObjectList products;
 

@@ -1,7 +1,7 @@
 package CVS.look.settings2;
 
 import CVS.ComponentsV2.FontFactory;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 
@@ -9,7 +9,7 @@ import CVS.xml.XmlNode;
  * Holds font size and family settings, each with its own override flag. The defaults are size 12
  * and the factory's default family, with neither override on.
  */
-public class FontSettings extends DisposableBase
+public class FontSettings extends LifecycleObject
 {
     private FontSizeSetting size;
     private FontFamilySetting family;

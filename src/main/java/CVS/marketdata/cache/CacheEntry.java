@@ -1,6 +1,6 @@
 package CVS.marketdata.cache;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.contract.ComContract;
 import CVS.quotes.BidAskData;
 import CVS.quotes.ContractReader;
@@ -12,7 +12,7 @@ import java.util.Objects;
  * Data for one contract with two reference counts. SubscriptionCache creates, counts and releases
  * it, and removes it from its map before releasing it.
  */
-class CacheEntry extends DisposableBase {
+class CacheEntry extends LifecycleObject {
     private ComContract key;
     TradeSummary noBidAskData;
     BidAskQuote topBidAskData;

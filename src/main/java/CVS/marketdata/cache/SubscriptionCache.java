@@ -1,7 +1,7 @@
 package CVS.marketdata.cache;
 
 import CVS.CVSApplication;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.fix.codes.FixResponse;
@@ -27,7 +27,7 @@ import java.util.Map;
  * no entry yet. The entry is dropped, and the server unsubscribed, when its no-bid-ask count falls
  * to zero.
  */
-class SubscriptionCache extends DisposableBase implements DataSetAccess {
+class SubscriptionCache extends LifecycleObject implements DataSetAccess {
     private Hashtable entries;
     private Hashtable symbolToKey;
     private OrderEntry session;

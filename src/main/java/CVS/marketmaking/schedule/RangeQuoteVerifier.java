@@ -3,7 +3,7 @@ package CVS.marketmaking.schedule;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteHandler;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.ServiceLocator;

@@ -2,7 +2,7 @@ package CVS.marketmaking.schedule;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.QuoteListener;
 import CVS.quotes.ServiceLocator;

@@ -1,6 +1,6 @@
 package CVS.marketmaking.schedule;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.util.TaskSchedulerHolder;
@@ -10,7 +10,7 @@ import CVS.util.TimerTask;
  * Keeps at most one pending auto-suspend or auto-resume timer task for one strategy. Every handler
  * returns early when the strategy's schedule is disabled or after release.
  */
-class SuspendScheduler extends DisposableBase {
+class SuspendScheduler extends LifecycleObject {
 	
 	private Strategy strategy;
 	private StrategyLogger logger;

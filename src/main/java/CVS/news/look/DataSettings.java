@@ -1,6 +1,6 @@
 package CVS.news.look;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.cardmatrix.mouse.CardMatrixDescriptor;
 import CVS.q.s.a.cards.CardDescriptor;
 import CVS.q.s.a.cards.CardDescriptorBuilder;
@@ -22,7 +22,7 @@ import java.util.Vector;
  * and each column an ordered set of CardDescriptor. LinkedHashSet keeps XML order on both load and
  * save.
  */
-public class DataSettings extends DisposableBase{
+public class DataSettings extends LifecycleObject{
 
     private LinkedHashSet tabs;
     private String selectedTab;

@@ -1,6 +1,6 @@
 package CVS.news.look;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 
@@ -8,7 +8,7 @@ import CVS.xml.XmlNode;
  * Holds whether the details area is shown and the splitter position, stored as attributes of a
  * "details" XML node.
  */
-public class DetailsSettings extends DisposableBase {
+public class DetailsSettings extends LifecycleObject {
 
     private boolean detailsVisible = true;
     private int splitterPos = 70;

@@ -1,7 +1,7 @@
 package CVS.news.print;
 
 import CVS.CVSApplication;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.EmailSender;
 import CVS.PlatformInfo;
 import CVS.SimpleEmailMessage;
@@ -27,7 +27,7 @@ import javax.swing.text.StyledDocument;
  * Starts fetching the article body on creation and composes an RTF email when onEmailRequested is
  * called.
  */
-public class NewsEmail extends DisposableBase implements NewsDetailsListener {
+public class NewsEmail extends LifecycleObject implements NewsDetailsListener {
 
     private final NewsPanel panel;
 

@@ -1,7 +1,7 @@
 package CVS.news.tabs;
 
 import CVS.CVSApplication;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.tabs.MousePressHandler;
@@ -42,7 +42,7 @@ import javax.swing.SwingUtilities;
  * Builds the tab popup menu and carries out add, rename and remove, registering each change as a
  * pair of undo actions.
  */
-public final class TabActionsHandler extends DisposableBase implements MousePressHandler, AddTabAction, ActionListener {
+public final class TabActionsHandler extends LifecycleObject implements MousePressHandler, AddTabAction, ActionListener {
 
     final NewsTabbedPane                      tabs;
 

@@ -1,6 +1,6 @@
 package CVS.news.ui;
 
-import CVS.opm.tradesummary.BaseTableModel;
+import CVS.ComponentsV2.table.BaseTableModel;
 import CVS.Language;
 import CVS.ProductConfig;
 import CVS.collections.ObjectList;

@@ -1,6 +1,6 @@
 package CVS.notification.ui;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.orderentry2.OrderList;
 
 import java.awt.Toolkit;
@@ -10,7 +10,7 @@ import java.awt.Toolkit;
  * copyToClipboard does nothing.
  */
 class FillMessageClipboard
-   extends DisposableBase {
+   extends LifecycleObject {
 
    private OrderList notifications;
 

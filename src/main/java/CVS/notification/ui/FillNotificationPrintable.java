@@ -1,6 +1,6 @@
 package CVS.notification.ui;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry2.OrderList;
 import CVS.print.PageRenderer;
@@ -18,7 +18,7 @@ import java.util.Vector;
  * Prints a set of notifications as wrapped text lines. countPages must run before paintPage,
  * because it builds the lines and measures the line height that paintPage uses.
  */
-public class FillNotificationPrintable extends DisposableBase implements PageRenderer {
+public class FillNotificationPrintable extends LifecycleObject implements PageRenderer {
 
    //---------------------------------------------------------------------------
    //  Attibutes

@@ -2,7 +2,7 @@ package CVS.opm.estimations;
 
 import CVS.deviations.table.OrderItem;
 import CVS.scalein.OrderSide;
-import CVS.volatility.QuoteSide;
+import CVS.tooltip.quotes.QuoteSide;
 import CVS.util.ErrorReporter;
 
 /**

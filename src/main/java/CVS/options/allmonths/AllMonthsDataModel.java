@@ -14,7 +14,7 @@ import CVS.contract.OptionsContract;
 import CVS.contract.ServerTagged;
 import CVS.contract.UnderlyingResolver;
 import CVS.quotes.ContractsApi;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.QuotesApi;
 import CVS.quotes.ServerAPI;

@@ -30,7 +30,7 @@ import CVS.contract.Security;
 import CVS.contract.TimeBasis;
 import CVS.i18n.Messages;
 import CVS.properties.PropertyContainer;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.statusbar.TextStatusItem;
 import CVS.themes.ModuleConfig;
 import CVS.ui.options.OptionChainDescriptor;

@@ -12,7 +12,7 @@ import CVS.contract.ContractDetails;
 import CVS.contract.Security;
 import CVS.dde.DdePriceServer;
 import CVS.excel.ExcelLinker;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.ClipboardOwner;

@@ -1,6 +1,6 @@
 package CVS.options.allmonths;
 
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

@@ -1,7 +1,7 @@
 package CVS.order.action;
 
 import CVS.common.order.OrderGroup;
-import CVS.clearing.firms.OrderEntryPanel;
+import CVS.order.entry.ui.OrderEntryPanel;
 import CVS.util.RunnableTask;
 
 import java.awt.Component;

@@ -23,7 +23,7 @@ import CVS.order.entry.contingency.algo.AbstractOrder;
 import CVS.order.algo.AutoBestBidOrder;
 import CVS.order.entry.contingency.algo.OrderFactory;
 import CVS.quotes.PriceFormat;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.trading.model.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.trading.util.codec.BuySellCodec;

@@ -1,7 +1,7 @@
 package CVS.order.entry4;
 
 import CVS.quotes.PriceConverter;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

@@ -2,7 +2,7 @@ package CVS.order.text;
 
 import CVS.collections.Pair2;
 import CVS.dom.connection.CVSOrder;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -1,6 +1,6 @@
 package CVS.orderentry.grid;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.client.orderentry.accounts.AccountDescription;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -18,7 +18,7 @@ import CVS.util.StringBuilderPool;
  * Equality and hashCode both rest on the toString text.
  */
 public class OrderGridItem
-  extends DisposableBase
+  extends LifecycleObject
 {
   public OrderGridItem(MultiLegOrder multiLegOrder2, AccountDescription accountDescription, MessageView accountRef)
   {

@@ -1,6 +1,6 @@
 package CVS.orderentry.settings;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.FeatureGate;
 import CVS.collections.ObjectList;
 import CVS.order.mode.TradingMode;
@@ -17,7 +17,7 @@ import java.util.Iterator;
  * All the configurable settings for QuoteMonitor order entry.
  *
  */
-public class OrderEntrySettings extends DisposableBase {
+public class OrderEntrySettings extends LifecycleObject {
 
     //Layout 
     private boolean displayBuySellButtons;

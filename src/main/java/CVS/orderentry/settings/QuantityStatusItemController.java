@@ -2,7 +2,7 @@ package CVS.orderentry.settings;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.order.mode.TradingMode;
 import CVS.r.order.MessageView;
@@ -17,7 +17,7 @@ import java.util.Iterator;
  * Controller class used to manage the qty status item displayed in
  * the status bar.
  */
-public class QuantityStatusItemController extends DisposableBase implements QuantityListener, SettingsListener {
+public class QuantityStatusItemController extends LifecycleObject implements QuantityListener, SettingsListener {
 
     //-- state
     private StatusBar statusBar;

@@ -1,7 +1,7 @@
 package CVS.orderentry.support;
 
 import CVS.ComponentsV2.editors.IntegerEditor;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 
@@ -11,7 +11,7 @@ import java.awt.Point;
  * Shows the quantity pad below an IntegerEditor while the pointer is over the editor's field, the
  * pad or a pad button. Hides it once none of these holds.
  */
-public class PadController extends DisposableBase
+public class PadController extends LifecycleObject
 {
     private IntegerEditor component;
     private QuantityPad pad;

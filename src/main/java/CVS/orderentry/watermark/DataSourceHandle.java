@@ -1,6 +1,6 @@
 package CVS.orderentry.watermark;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.orderentry2.AccountDescription;
@@ -8,7 +8,7 @@ import CVS.orderentry2.AccountDescription;
 /**
  * A storage for the data source data.
  */
-public class DataSourceHandle extends DisposableBase
+public class DataSourceHandle extends LifecycleObject
 {
 	/** The provider of the data. */
 	private AccountDescription provider;

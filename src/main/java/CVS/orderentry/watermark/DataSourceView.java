@@ -1,6 +1,6 @@
 package CVS.orderentry.watermark;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
@@ -8,7 +8,7 @@ import CVS.util.ErrorReporter;
 /**
  * A view over the data source handle that notifies listeners of changes.
  */
-public class DataSourceView extends DisposableBase
+public class DataSourceView extends LifecycleObject
 {
 	/** The list of the external listeners. */
 	private ObjectList listeners;

@@ -1,6 +1,6 @@
 package CVS.orderentry.watermark;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 
 import java.util.Objects;
@@ -8,7 +8,7 @@ import java.util.Objects;
 /**
  * Mode for volume drawings.
  */
-public class VolumeModel extends DisposableBase
+public class VolumeModel extends LifecycleObject
 {
 	private boolean enabled;
 	private SeriesKind mode;

@@ -3,7 +3,7 @@ package CVS.orderentry.watermark;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
@@ -18,7 +18,7 @@ import java.util.Iterator;
 /**
  * Holds the resources and controls the lifetime of the watermark text painters.
  */
-class WatermarkLayer extends DisposableBase implements FrameListener
+class WatermarkLayer extends LifecycleObject implements FrameListener
 {
 	/** The composite used for painter. */
 	static final AlphaComposite watermarkComposite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.1f);

@@ -1,6 +1,6 @@
 package CVS.orderentry.watermark;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.util.ErrorReporter;
 import CVS.workspace.WorkspaceFrame;
@@ -23,7 +23,7 @@ import java.util.Objects;
 /**
  * A small single-frame painter for What-If watermark text.
  */
-class WatermarkPainter extends DisposableBase implements GlassOverlay
+class WatermarkPainter extends LifecycleObject implements GlassOverlay
 {
 	/**
 	 * The frame this painter is attached to, or null once released.

@@ -1,6 +1,6 @@
 package CVS.pricing.binding;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.fonts.FontOptionsModel;
 import CVS.look.settings2.FontFamilySetting;
@@ -12,7 +12,7 @@ import CVS.look.settings2.LookSettings;
  * Font options view over the frame font settings of one LookSettings. Once released, getters
  * return defaults and setters do nothing.
  */
-class FontStyleModel extends DisposableBase implements FontOptionsModel {
+class FontStyleModel extends LifecycleObject implements FontOptionsModel {
 
     private LookSettings styleSource;
     private ValuationFormBinder listener;

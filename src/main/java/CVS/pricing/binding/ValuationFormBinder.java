@@ -2,7 +2,7 @@ package CVS.pricing.binding;
 
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.editors.ColorSwatch;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.apps.pricing.settings.ColorKey;
 import CVS.look.settings2.FlagKey;
 import CVS.look.settings2.FontKey;
@@ -12,7 +12,7 @@ import CVS.look.settings2.NumberKey;
 /**
  * Sync the presentation logic to the display components
  */
-/*package*/ class ValuationFormBinder extends DisposableBase {
+/*package*/ class ValuationFormBinder extends LifecycleObject {
 
     /**
      * Nulled by release(). Handlers read it into a local once and return on null, so events that

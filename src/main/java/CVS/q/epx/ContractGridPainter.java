@@ -2,7 +2,7 @@ package CVS.q.epx;
 
 import CVS.LifecycleObject;
 import CVS.modules.epx.table.QuoteTable;
-import CVS.q.p.listener.QuoteTableModel;
+import CVS.modules.epx.table.QuoteTableModel;
 import CVS.print.PageRenderer;
 
 import java.awt.Color;

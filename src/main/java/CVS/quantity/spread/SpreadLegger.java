@@ -1,6 +1,6 @@
 package CVS.quantity.spread;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.Provisioning;
 import CVS.quotes.monitor.QuoteField;
 import CVS.orderentry.OrderEntryAPI;
@@ -15,7 +15,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.QuotesApi;
 import CVS.quotes.ServerAPI;
@@ -39,7 +39,7 @@ import java.util.Hashtable;
  * separate per-leg orders. Per-leg orders need the provisioning feature and the settings option.
  * Each call starts its own worker thread.
  */
-public class SpreadLegger extends DisposableBase
+public class SpreadLegger extends LifecycleObject
 {
 	Component component;
 	String name;

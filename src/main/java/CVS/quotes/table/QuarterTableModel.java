@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Strategy;
 import CVS.contract.TimeBasis;
 import CVS.i18n.Messages;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.util.ErrorReporter;
 
 import javax.swing.SwingConstants;

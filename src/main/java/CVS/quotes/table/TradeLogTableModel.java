@@ -15,7 +15,7 @@ import CVS.contract.TimeBasis;
 import CVS.i18n.Messages;
 import CVS.contract.ContractKeys;
 import CVS.quotes.Quote3;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteListener;
 import CVS.quotes.QuoteMap;
 

@@ -22,7 +22,7 @@ import CVS.menus.contextmenu.MenuTarget;
 import CVS.contextmenu.PermissionMask;
 import CVS.print.PageRenderer;
 import CVS.properties.PropertyContainer;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.test.InstanceMonitor;
 import CVS.themes.ModuleConfig;
 import CVS.r.order.MessageView;

@@ -1,6 +1,6 @@
 package CVS.quotes.ui;
 
-import CVS.snapshot.QuoteData;
+import CVS.market.QuoteData;
 import CVS.test.SyncAdapter;
 import CVS.xml.XmlNode;
 import CVS.themes.ModuleConfig;

@@ -1,6 +1,6 @@
 package CVS.quotes.ui;
 
-import CVS.snapshot.QuoteData;
+import CVS.market.QuoteData;
 import CVS.util.StringBuilderPool;
 import CVS.i18n.Messages;
 import CVS.contract.ExchangesData;

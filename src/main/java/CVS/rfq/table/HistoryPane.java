@@ -16,7 +16,7 @@ import CVS.collections.ObjectListView;
 import CVS.workspace.AbstractContentPane;
 import CVS.uds.ui.TooltipMode;
 import CVS.uds.ui.UdsBuilder;
-import CVS.chart.overlay.stories.HistoryEntry;
+import CVS.rfq.table.uds.HistoryEntry;
 import CVS.uds.ui.UdsManager;
 
 import java.awt.BorderLayout;

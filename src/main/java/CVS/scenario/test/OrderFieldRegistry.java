@@ -1,6 +1,6 @@
 package CVS.scenario.test;
 
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.ServerTime;
 import CVS.contract.ComContract;
 import CVS.contract.ContractConverter;

@@ -20,7 +20,7 @@ import CVS.priceselector.PriceSelector;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.PriceFormat;
 import CVS.quotes.PriceModeListener;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteSession;
 import CVS.theme.ThemeRules;
 import CVS.orderentry.OrderEntrySettings;

@@ -1,7 +1,7 @@
 package CVS.trades.recap2;
 
 import CVS.AppVersion;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.workspace.ClockLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
@@ -42,7 +42,7 @@ import javax.swing.SwingConstants;
 /**
  * Generates and displays the recaps of trades for the given context.
  */
-public class TradesRecap extends DisposableBase implements PageRenderer {
+public class TradesRecap extends LifecycleObject implements PageRenderer {
 
 	private TradesRecapContext2 context;
 	/**

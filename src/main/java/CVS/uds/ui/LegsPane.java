@@ -51,7 +51,7 @@ class LegsPane extends ComponentPanel {
         addMouseListener(dragHandler);
         addMouseMotionListener(dragHandler);
         
-        setDropTarget(new DisposableBase(this));
+        setDropTarget(new LifecycleObject(this));
     }
     
     @Override

@@ -8,14 +8,14 @@ import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.KeyStroke;
 
-class DisposableBase extends AbstractAction {
+class LifecycleObject extends AbstractAction {
     final FuturesTable table;
 
     /**
      * s is the name, s1 the tooltip, s2 the action command, integer the mnemonic and keystroke the
      * accelerator. Each is stored under the standard Action key.
      */
-    public DisposableBase(FuturesTable futurestable, String s, ImageIcon imageicon, String s1, Integer integer, String s2, KeyStroke keystroke) {
+    public LifecycleObject(FuturesTable futurestable, String s, ImageIcon imageicon, String s1, Integer integer, String s2, KeyStroke keystroke) {
         table = futurestable;
         super(s, imageicon);
         putValue("ActionCommandKey", s2);

@@ -1,7 +1,7 @@
 package CVS.ui.rules;
 
 import CVS.collections.ObjectListView;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.SyntheticQuoteListener;
 
 class TrailingStopPriceListener implements SyntheticQuoteListener {

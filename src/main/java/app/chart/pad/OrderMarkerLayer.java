@@ -1,6 +1,6 @@
 package app.chart.pad;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.app.chart.PaintMode;
 import CVS.app.chart.SizeProvider;
 import CVS.collections.ObjectList;
@@ -17,7 +17,7 @@ import java.awt.Graphics;
  * Chart layer drawing three marker kinds from order events: position markers, `BuySellMarker`s
  * from `orderUpdated` and `OrderArrowShape`s from `orderAdded`.
  */
-class OrderMarkerLayer extends DisposableBase implements OrderEventListener
+class OrderMarkerLayer extends LifecycleObject implements OrderEventListener
 {
 	private SizeProvider scale;
 	private ObjectList positionMarkers;

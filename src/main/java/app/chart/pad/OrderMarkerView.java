@@ -1,6 +1,6 @@
 package app.chart.pad;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.app.chart.PaintMode;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.types.Side;
@@ -18,7 +18,7 @@ import java.awt.geom.GeneralPath;
  * Visual representation of an order marker on the order pad graph
  *
  */
-class OrderMarkerView extends DisposableBase {
+class OrderMarkerView extends LifecycleObject {
 	/**
 	 * Order being displayed.
 	 */

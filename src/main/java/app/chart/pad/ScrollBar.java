@@ -1,6 +1,6 @@
 package app.chart.pad;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.app.chart.PaintMode;
 import CVS.collections.ObjectList;
 import app.chart.popup.ChartColors;
@@ -13,7 +13,7 @@ import java.awt.Rectangle;
  * Vertical scroll bar over `total` rows, `pageSize` of them shown at once starting at row
  * `offset`. It is hidden while every row fits on one page.
  */
-class ScrollBar extends DisposableBase
+class ScrollBar extends LifecycleObject
 {
 	private int total = 0;
 	private int pageSize = 10;

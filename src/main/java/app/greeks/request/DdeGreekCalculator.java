@@ -4,7 +4,7 @@ import CVS.util.Expiry;
 import CVS.G.greeks.OptionGreeks;
 import CVS.dde.PriceUtil;
 import CVS.quotes.PriceConverter;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.ServerAPI;
 
 /**

@@ -12,7 +12,7 @@ import CVS.k.b.a.a.quote.QuoteEstimationRegistry;
 import CVS.k.b.a.a.quote.QuoteListener;
 import CVS.k.server.QelServer;
 import CVS.quotes.BidAskMode;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.ServerAPI;
 import CVS.util.ConsoleLogger;
 import app.rtd.topic.Topic;

@@ -1,7 +1,7 @@
 package app.quote.book;
 
 import CVS.quotes.BidAskMode;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuotesApi;
 import CVS.quotes.ServiceLocator;
 import CVS.collections.ObjectList;

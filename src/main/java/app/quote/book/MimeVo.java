@@ -1,6 +1,6 @@
 package app.quote.book;
 
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.quotes.QuoteListener;

@@ -1,10 +1,10 @@
 package ui.table.header;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 import java.awt.Font;
 
-public abstract class FontAwareBase extends DisposableBase {
+public abstract class FontAwareBase extends LifecycleObject {
 
     /**
      * Does nothing here; subclasses that size or draw text override it.

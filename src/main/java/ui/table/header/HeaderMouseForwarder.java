@@ -1,6 +1,6 @@
 package ui.table.header;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
@@ -12,7 +12,7 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
 // Forwards mouse events on the header to the listeners of the column header renderers.
-class HeaderMouseForwarder extends DisposableBase implements MouseListener, MouseMotionListener {
+class HeaderMouseForwarder extends LifecycleObject implements MouseListener, MouseMotionListener {
 
     private final ColumnHeaderTable table;
 

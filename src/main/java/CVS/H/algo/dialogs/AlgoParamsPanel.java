@@ -1,6 +1,6 @@
 package CVS.H.algo.dialogs;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.util.ErrorReporter;
 
@@ -45,7 +45,7 @@ import qst.trading.params.ValuesSet;
  * Holds one editor component per param of a ParamsSet, keyed by param name, and reads or writes
  * Values through them.
  */
-public class AlgoParamsPanel extends DisposableBase {
+public class AlgoParamsPanel extends LifecycleObject {
 
   private ParamsSet params;
   /**

@@ -1,6 +1,6 @@
 package CVS.H.algo.dialogs;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.algo.ui2.Translations;
 import CVS.algo.AlgoSession2;
@@ -12,7 +12,7 @@ import java.awt.Component;
 /**
  * Opens the run dialog for a session and notifies listeners when it opens or closes.
  */
-public class AlgoRunner extends DisposableBase {
+public class AlgoRunner extends LifecycleObject {
 
   final ObjectList listeners;
 

@@ -1,6 +1,6 @@
 package CVS.H.chart.overlay;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
 import CVS.chart.core.layer.ChartHost;
 import CVS.chart.core.layer.HitTester;
@@ -12,7 +12,7 @@ import java.awt.Graphics;
 /**
  * Lets a painter draw on top of the chart.
  */
-public class DelegatingLayer extends DisposableBase implements Layer
+public class DelegatingLayer extends LifecycleObject implements Layer
 {
     /**
      * Overlay that hands painting to one replaceable Painter, drawn on top of the chart.

@@ -1,6 +1,6 @@
 package CVS.H.chart.overlay;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.contract.Contract;
 
 import java.awt.Color;
@@ -12,7 +12,7 @@ import qst.trading.params.Value;
  * Grid of label cells shown by TableOverlay. Cell access is synchronized on the table, and
  * out-of-range cells read as null.
  */
-public class LabelTable extends DisposableBase {
+public class LabelTable extends LifecycleObject {
     private Contract host;
     private int rowCount;
     private int columnCount;

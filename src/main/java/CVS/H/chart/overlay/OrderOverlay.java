@@ -2,7 +2,7 @@ package CVS.H.chart.overlay;
 
 import CVS.CVSApplication;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.i18n.Messages;
 import CVS.r.order.ReplacementTicket;
 import CVS.tasks.SwingThreads;
@@ -56,7 +56,7 @@ import qst.trading.bridge.ResultReplaceOrder;
  * price.  Clicking it opens the order amending dialog for the price.
  */
 class OrderOverlay
-        extends DisposableBase {
+        extends LifecycleObject {
     /** The wrapped local order. */
     private AlgoOrder order;
 

@@ -1,6 +1,6 @@
 package CVS.H.chart.overlay;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.H.order.bridge.AlgoOrder;
 import CVS.q.c.layout.ChartHost;
@@ -15,7 +15,7 @@ import java.awt.Rectangle;
  * side and type label of the order overlay.
  */
 class OrderTooltip
-        extends DisposableBase
+        extends LifecycleObject
         implements Painter {
     /** Displays order content as a balloon relative to the label. */
     private OrderInfoTooltip label;

@@ -1,6 +1,6 @@
 package CVS.H.chart.overlay;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 import qst.trading.bridge.IPosition;
 import qst.trading.bridge.IPositionsSet;
@@ -9,7 +9,7 @@ import qst.trading.bridge.IPositionsSet;
  * Read-only window [startIndex, endIndex) over another positions set. Index 0 here maps to
  * startIndex in the source.
  */
-public class PositionSlice extends DisposableBase implements IPositionsSet {
+public class PositionSlice extends LifecycleObject implements IPositionsSet {
     private IPositionsSet source;
     private int startIndex;
     private int endIndex;

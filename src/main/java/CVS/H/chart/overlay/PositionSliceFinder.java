@@ -1,6 +1,6 @@
 package CVS.H.chart.overlay;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.algo.AlgoRuntime;
 import CVS.algo.Chart;
 import CVS.H.order.bridge.PositionWrapper;
@@ -14,7 +14,7 @@ import qst.trading.bridge.IPositionsSet;
 /**
  * Finds the positions opened up to a price bar's time, as a slice that starts at 0.
  */
-public class PositionSliceFinder extends DisposableBase {
+public class PositionSliceFinder extends LifecycleObject {
     private AlgoRuntime chart;
     private AbstractChart timeMapping;
 

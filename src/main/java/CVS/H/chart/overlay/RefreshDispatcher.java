@@ -1,13 +1,13 @@
 package CVS.H.chart.overlay;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.util.TimerRegistry;
 
 /**
  * Fans table notifications out to listeners in the order they were added.
  */
-class RefreshDispatcher extends DisposableBase {
+class RefreshDispatcher extends LifecycleObject {
     private ObjectList listeners = new ObjectList(1);
     private DeferredRefresh refresher = new DeferredRefresh(this);
 

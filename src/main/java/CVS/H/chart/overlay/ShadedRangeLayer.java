@@ -1,6 +1,6 @@
 package CVS.H.chart.overlay;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.H.a.quote.BarSource;
 import CVS.chart.AbstractChart;
 import CVS.chart.LayoutRects;
@@ -22,7 +22,7 @@ import java.awt.Rectangle;
 /**
  * Draws a light shading covering all pixels before a given time index.
  */
-public class ShadedRangeLayer extends DisposableBase implements Layer
+public class ShadedRangeLayer extends LifecycleObject implements Layer
 {
     /**
      * The position comes from getSource() on each paint, so the marker can move without this layer

@@ -1,6 +1,6 @@
 package CVS.M.b.mouse;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
@@ -14,7 +14,7 @@ import java.awt.event.MouseWheelListener;
  * it. It stays registered on the component until release is called.
  */
 public class MouseForwarder 
-	extends DisposableBase
+	extends LifecycleObject
 	implements MouseListener, MouseMotionListener, MouseWheelListener {
 	
 	private Component component;

@@ -4,7 +4,7 @@ import CVS.account.risk.data.AccountDescription;
 import CVS.account.risk.data.order.OrderEntry;
 import CVS.events.EventType;
 import CVS.events.NoOpParkCareListener;
-import CVS.ladder.view2.PositionListener;
+import CVS.account.risk.listeners.PositionListener;
 
 import java.util.Hashtable;
 import java.util.Objects;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.font.FontUtils;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.app.chart.ChartTheme2;
 import CVS.app.chart.PaintMode;
 import CVS.orderentry.OrderEntryAPI;
@@ -39,7 +39,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 
-class LegQuote extends DisposableBase implements DisplayStyle
+class LegQuote extends LifecycleObject implements DisplayStyle
 {
     private boolean visible;
     private Side side;

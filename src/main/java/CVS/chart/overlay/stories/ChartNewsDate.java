@@ -1,6 +1,6 @@
 package CVS.chart.overlay.stories;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.IconLoader;
 import CVS.chart.AbstractChartController;
 import CVS.chart.ChartDescriptor;
@@ -17,7 +17,7 @@ import java.util.Calendar;
 
 import javax.swing.ImageIcon;
 
-class ChartNewsDate extends DisposableBase
+class ChartNewsDate extends LifecycleObject
 {
     /**
      * DateTimeFormatter is immutable, so one static instance is shared. Month names follow the

@@ -1,6 +1,6 @@
 package CVS.chart.overlay.stories;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chart.details.DetailsStyle;
 import CVS.chart.details.NewsBar;
 import CVS.collections.ObjectList;
@@ -13,7 +13,7 @@ import java.awt.geom.GeneralPath;
  * Popup listing the news stories of one bar, one page at a time, with an optional pager. It
  * listens to the page model and rebuilds its items on page changes.
  */
-class ChartNewsDetails extends DisposableBase implements PagingListener
+class ChartNewsDetails extends LifecycleObject implements PagingListener
 {
     private int x, y;
     private int width, height;

@@ -1,6 +1,6 @@
 package CVS.chart.overlay.stories;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.ComponentsV2.CachedFont;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 
@@ -16,7 +16,7 @@ import java.util.Map;
  * Header strip of the details popup with the date icon and text. It can be stretched to the popup
  * width while reporting its natural width.
  */
-class ChartNewsHeader extends DisposableBase
+class ChartNewsHeader extends LifecycleObject
 {
     private ChartNewsDate date;
     private int textWidth;

@@ -1,6 +1,6 @@
 package CVS.chart.overlay.stories;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.ui.chart.SizeProvider;
 import CVS.chart.details.DetailsStyle;
 import CVS.chart.details.NewsBar;
@@ -14,7 +14,7 @@ import java.awt.Rectangle;
  * (ChartNewsDetails). The details popup takes precedence: while it exists, the hover popup is
  * never painted.
  */
-public class ChartNewsOverlay extends DisposableBase
+public class ChartNewsOverlay extends LifecycleObject
 {
     private NewsBar chart;
     private DetailsStyle theme;

@@ -1,6 +1,6 @@
 package CVS.chart.overlay.stories;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chart.details.DetailsStyle;
 import CVS.chart.details.NewsBar;
 import CVS.ui.chart.overlay.news.NewsItem;
@@ -8,7 +8,7 @@ import CVS.ui.chart.overlay.news.NewsItem;
 /**
  * Snapshot of a bar's news entries plus the paging model over them.
  */
-class ChartNewsStories extends DisposableBase
+class ChartNewsStories extends LifecycleObject
 {
     private DetailsStyle theme;
     private ChartNewsDate header;

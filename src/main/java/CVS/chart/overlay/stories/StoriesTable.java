@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chart.details.DetailsStyle;
 import CVS.chart.details.NewsBar;
 import CVS.chart.details.StyleColor;
@@ -25,7 +25,7 @@ import java.util.Map;
  * and only the position changes afterwards.
  */
 class StoriesTable
-extends DisposableBase {
+extends LifecycleObject {
     private StoryLabels labels;
     private TableLayout layout;
     private TableStyle style;

@@ -1,6 +1,6 @@
 package CVS.chart.overlay.stories;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.i18n.Messages;
 import CVS.chart.AbstractChartController;
 import CVS.chart.ChartDescriptor;
@@ -21,7 +21,7 @@ import java.util.HashMap;
  * others describe the bar's time span. The row's form is chosen by the chart descriptor code.
  */
 class StoryLabels
-extends DisposableBase {
+extends LifecycleObject {
     private static DateTimeFormatter dayFormatter = DateTimeFormatter.ofPattern("MMMM dd, yyyy");
     private static DateTimeFormatter monthFormatter = DateTimeFormatter.ofPattern("MMMM yyyy");
     private String[][] cells;

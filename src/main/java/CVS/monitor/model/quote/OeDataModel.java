@@ -1,6 +1,6 @@
 package CVS.monitor.model.quote;
 
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.QuoteListener;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package CVS.news.search.temporary;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.ExchangesData;
 import CVS.news.search.common.CardsSource;
@@ -19,7 +19,7 @@ import java.util.Map;
  * Tracks Search-group cards and keeps one CardModel per news category; handleNewsReceived and
  * handleNewsUpdated pass category news on to every tracked card.
  */
-public class SearchCardsModel extends DisposableBase implements CardsSource {
+public class SearchCardsModel extends LifecycleObject implements CardsSource {
 	
 	@Override
 	public void release() {

@@ -8,7 +8,7 @@ import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.MarkSettings;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.PriceSnapshot;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.SyntheticQuoteListener;
 import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;

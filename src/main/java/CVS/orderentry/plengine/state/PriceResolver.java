@@ -16,7 +16,7 @@ import CVS.orderentry2.PriceSnapshot;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.quotes.PriceFormat;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.trading.types.Side;
 import CVS.order.ValuationMethod;
 import CVS.util.ErrorReporter;

@@ -2,7 +2,7 @@ package CVS.q.G.lookSettings;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.chart.SettingsController;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
@@ -18,7 +18,7 @@ import javax.swing.JComponent;
  * Font overrides kept as four named properties. The panel and the listener look them up by these
  * exact names, so a rename must be made in all three places.
  */
-public class FontSettings extends DisposableBase 
+public class FontSettings extends LifecycleObject 
 {
     private final SizeControl sizeControl;
     private final PropertyGroup propertyStore = new PropertyGroup();

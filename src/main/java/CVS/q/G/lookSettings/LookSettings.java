@@ -1,6 +1,6 @@
 package CVS.q.G.lookSettings;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.ui.renderers.TitleRenderer;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
@@ -22,7 +22,7 @@ import javax.swing.border.MatteBorder;
  * Table look: six named color properties plus an owned FontSettings. The static constants are
  * shared default colors and borders.
  */
-public class LookSettings extends DisposableBase
+public class LookSettings extends LifecycleObject
 {
     public static final Color gridColor = new Color( 185, 185, 185 );
     public static final MatteBorder bottomBorder = new MatteBorder( 0, 0, 1, 0, gridColor );

@@ -1,6 +1,6 @@
 package CVS.q.G.lookSettings;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.content.pane.MonitorColorsPane;
 import CVS.algo.monitor.settings.Settings;
 import CVS.algo.ui2.TradingAlgosColorSettings;
@@ -9,7 +9,7 @@ import CVS.themes.ModuleConfig;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 
-public class TradingSettings extends DisposableBase  
+public class TradingSettings extends LifecycleObject  
 {
 
     /**

@@ -1,6 +1,6 @@
 package CVS.q.c.layout;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
 import CVS.charting.chart.ChartPoint;
 import CVS.charting.chart.ChartTheme2;
@@ -16,7 +16,7 @@ import java.util.Iterator;
  * Owns its layers and at most one CompositeInputHandler per Placement. release disposes the
  * handlers first, then the layers.
  */
-public class LayerStack extends DisposableBase
+public class LayerStack extends LifecycleObject
 {
 	private ObjectList layers;
 	private AbstractChart region;
@@ -41,7 +41,7 @@ public class LayerStack extends DisposableBase
 	}
 	/**
 	 * @overridden
-	 * @see DisposableBase#release()
+	 * @see LifecycleObject#release()
 	 */
 	@Override
 	public void release() 

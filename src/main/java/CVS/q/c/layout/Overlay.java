@@ -1,6 +1,6 @@
 package CVS.q.c.layout;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
 import CVS.charting.chart.ChartPoint;
 import app.chart.side.Side;
@@ -12,7 +12,7 @@ import java.awt.Rectangle;
  * Base layer drawn ON_THE_TOP whose hit callbacks all return false. Subclasses override what they
  * need.
  */
-public class Overlay extends DisposableBase
+public class Overlay extends LifecycleObject
 implements Layer, HitTester
 {
 	private AbstractChart region= null;
@@ -39,7 +39,7 @@ implements Layer, HitTester
 	}
 	/**
 	 * @overridden
-	 * @see DisposableBase#release()
+	 * @see LifecycleObject#release()
 	 */
 	@Override
 	public void release() 

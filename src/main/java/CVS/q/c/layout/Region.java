@@ -1,6 +1,6 @@
 package CVS.q.c.layout;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;
@@ -12,7 +12,7 @@ import java.awt.Rectangle;
  * A rectangular area that hits only while enabled. Fill, border and colors are adjustable through
  * setColors.
  */
-public abstract class Region extends DisposableBase
+public abstract class Region extends LifecycleObject
 {
 	private static final Color DEFAULT_OUTLINE= Color.BLACK;
 	private static final Color DEFAULT_FILL= Color.WHITE;

@@ -1,6 +1,6 @@
 package CVS.q.c.layout;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.charting.chart.ChartPoint;
 import CVS.charting.chart.ChartTheme2;
 import CVS.charting.chart.EventBus2;
@@ -11,7 +11,7 @@ import java.util.Objects;
 /**
  * @see ChartHost
  */
-class RenderContext extends DisposableBase
+class RenderContext extends LifecycleObject
 implements ChartHost
 {
 	/**
@@ -55,7 +55,7 @@ implements ChartHost
 	 * calls super.release().
 	 * 
 	 * @overridden
-	 * @see DisposableBase#release()
+	 * @see LifecycleObject#release()
 	 */
 	@Override
 	public void release() 

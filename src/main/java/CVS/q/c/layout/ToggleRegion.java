@@ -13,7 +13,7 @@ public class ToggleRegion extends Overlay
 	}
 	/**
 	 * @overridden
-	 * @see DisposableBase#release()
+	 * @see LifecycleObject#release()
 	 */
 	@Override
 	public void release() 

@@ -1,6 +1,6 @@
 package CVS.q.j.buysell;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.core.order.Side;
 import CVS.priceselector.Alignment;
@@ -8,7 +8,7 @@ import CVS.priceselector.PriceSelection;
 import CVS.priceselector.PriceSelectorMode;
 import CVS.priceselector.PriceSelectorPanel2;
 import CVS.priceselector.SelectorStyle;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 
@@ -21,7 +21,7 @@ import java.awt.Rectangle;
  * Helper for showing and hiding a price selector popup for buy and sell cells,
  * using a CVS.priceselector.PriceSelectorPanel2.
  */
-class BuySellPriceSelector extends DisposableBase {
+class BuySellPriceSelector extends LifecycleObject {
 
     /**
      * Component that we are adding the price selector to.

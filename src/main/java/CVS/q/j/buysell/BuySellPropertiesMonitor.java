@@ -1,6 +1,6 @@
 package CVS.q.j.buysell;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.q.j.orderentry.OrderEntrySettings;
 import CVS.ui.trading.orderentry.SettingsListener;
 import CVS.util.ErrorReporter;
@@ -9,7 +9,7 @@ import CVS.util.ErrorReporter;
  * Caches two order-entry settings and refreshes them whenever the settings change, so readers get
  * plain fields.
  */
-class BuySellPropertiesMonitor extends DisposableBase implements SettingsListener {
+class BuySellPropertiesMonitor extends LifecycleObject implements SettingsListener {
 
     private OrderEntrySettings source;
 

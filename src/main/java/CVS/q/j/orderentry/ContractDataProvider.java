@@ -1,6 +1,6 @@
 package CVS.q.j.orderentry;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -25,7 +25,7 @@ import java.util.Hashtable;
  * Supplies each contract row's order, position and P/L cells. Rows are filled on the timer by
  * ContractUpdateQueue, and the table is repainted afterwards.
  */
-public class ContractDataProvider extends DisposableBase implements LegPosition
+public class ContractDataProvider extends LifecycleObject implements LegPosition
 {
     private ContractTableModel contractTable;
     private Hashtable entries;

@@ -1,6 +1,6 @@
 package CVS.q.j.orderentry;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
@@ -21,7 +21,7 @@ import java.util.Objects;
  * One table row: order, position and P/L items, bound in that order into a single collection that
  * the popup hit-tests.
  */
-class ContractRow extends DisposableBase
+class ContractRow extends LifecycleObject
 {
     GraphicalOrder orders;
     GraphicalPosition position;

@@ -1,6 +1,6 @@
 package CVS.q.j.orderentry;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.FeatureGate;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
@@ -26,7 +26,7 @@ import java.awt.event.MouseEvent;
  * Context menu for the graphical item under the mouse. The menu is built on first use and reused
  * afterwards.
  */
-public class OrderEntryPopup extends DisposableBase
+public class OrderEntryPopup extends LifecycleObject
 {
     private PopupTable table;
     private OrderEntryPopupMenu popup;

@@ -1,6 +1,6 @@
 package CVS.q.j.orderentry;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
@@ -15,7 +15,7 @@ import CVS.xml.XmlNode;
  * Two boolean properties plus quote and tooltip settings. Setters notify listeners only when a
  * value actually changes.
  */
-public class OrderEntrySettings extends DisposableBase
+public class OrderEntrySettings extends LifecycleObject
 {
     private EntryMode mode;
     private ColorSettings quoteSettings;

@@ -2,7 +2,7 @@ package CVS.q.p.command;
 
 import CVS.quotes.DomBook;
 import CVS.quotes.PriceConverter;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,7 +16,7 @@ import java.util.stream.Collectors;
  * Holds the book levels per column key. The model holds raw values (Long sizes, Double prices),
  * and the view model holds the same lists as display strings under the same keys.
  */
-public class BookDomData extends DisposableBase {
+public class BookDomData extends LifecycleObject {
 
    private final Map model;
 

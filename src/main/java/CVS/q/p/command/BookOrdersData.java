@@ -1,6 +1,6 @@
 package CVS.q.p.command;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Groups working orders by price level in ticks and keeps one GraphicalOrder per level for the
  * orders columns. Updates are coalesced by OrdersUpdateScheduler.
  */
-public class BookOrdersData extends DisposableBase implements OrderEntryListener {
+public class BookOrdersData extends LifecycleObject implements OrderEntryListener {
 
    OrderEntryProxy ordersSource;
 

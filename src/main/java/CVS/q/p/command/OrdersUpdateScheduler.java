@@ -1,6 +1,6 @@
 package CVS.q.p.command;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.util.TimerRegistry;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Coalesces order update requests into one updateOrders2 per 100 ms delay.
  */
-class OrdersUpdateScheduler extends DisposableBase {
+class OrdersUpdateScheduler extends LifecycleObject {
 
    private DebounceTask pending;
 

@@ -1,6 +1,6 @@
 package CVS.q.p.orderentry;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chart.orderentry.OrderEntryDataSource;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
@@ -22,7 +22,7 @@ import java.util.Optional;
  * Holds the data for an order entry display.
  */
 
-public class OrderEntryDataModel extends DisposableBase {
+public class OrderEntryDataModel extends LifecycleObject {
 
     private DataModelListener view;
     private NetPosition position;

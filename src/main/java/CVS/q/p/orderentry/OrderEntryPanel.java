@@ -9,7 +9,7 @@ import CVS.contractdetails.dialog.Refreshable;
 import CVS.derivatives.DetailsModel;
 import CVS.instrument.look.LookSettings;
 import CVS.q.p.listener.QuoteListener;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.util.SwingUtils;
 
 import java.awt.Color;

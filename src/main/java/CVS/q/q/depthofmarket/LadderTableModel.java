@@ -1,6 +1,6 @@
 package CVS.q.q.depthofmarket;
 
-import CVS.opm.tradesummary.BaseTableModel;
+import CVS.ComponentsV2.table.BaseTableModel;
 
 import java.util.Objects;
 

@@ -1,13 +1,13 @@
 package CVS.q.u.crossorder;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.order.ticket.MultiLegOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.util.ErrorReporter;
 
 import java.awt.Component;
 
-class CrossListener extends DisposableBase implements CrossOrderListener
+class CrossListener extends LifecycleObject implements CrossOrderListener
 {
 	private CrossSession session;
 	private CrossOrderPanel placer;

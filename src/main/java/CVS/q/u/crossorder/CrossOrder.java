@@ -1,6 +1,6 @@
 package CVS.q.u.crossorder;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.accounts.combo.PreviewMode;
 import CVS.order.text.OrderEntryUtilities;
@@ -23,7 +23,7 @@ import CVS.util.action.Action2;
  * order for the unfilled rest. The synchronized callbacks serialize events coming from the order
  * and timer threads.
  */
-public class CrossOrder extends DisposableBase
+public class CrossOrder extends LifecycleObject
 {
 	///////////////////////////////////////////////////////////////////////
 

@@ -1,12 +1,12 @@
 package CVS.q.u.crossorder;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.order.ticket.MultiLegOrder;
 import CVS.trading.orderentry.dom.AccountDescription;
 
 import java.awt.Component;
 
-public class CrossSession extends DisposableBase
+public class CrossSession extends LifecycleObject
 {
 	///////////////////////////////////////////////////////////////////////
 

@@ -1,6 +1,6 @@
 package CVS.q.u.crossorder;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.dom.connection.CVSOrder;
 
@@ -8,7 +8,7 @@ import CVS.dom.connection.CVSOrder;
  * Represents one phase (order lifecycle) is going to the final state: filled, rejected, canceled, etc
  *
  */
-abstract class OrderObserver extends DisposableBase
+abstract class OrderObserver extends LifecycleObject
 {
 	///////////////////////////////////////////////////////////////////////
 

@@ -1,6 +1,6 @@
 package CVS.q.v.position;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -17,7 +17,7 @@ import java.util.Hashtable;
 /**
  * Manages positions for the user.
  */
-public class NetPositionsMonitor extends DisposableBase 
+public class NetPositionsMonitor extends LifecycleObject 
   implements PositionListener
 {
   /**

@@ -1,6 +1,6 @@
 package CVS.q.v.position;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -20,7 +20,7 @@ import java.util.Hashtable;
 /**
  * Tracks the net positions of an account.
  */
-class PositionTracker extends DisposableBase 
+class PositionTracker extends LifecycleObject 
   implements ConnectionDataListener, 
              AccountCacheListener, 
              PositionSource

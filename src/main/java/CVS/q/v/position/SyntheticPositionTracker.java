@@ -1,6 +1,6 @@
 package CVS.q.v.position;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -24,7 +24,7 @@ import java.util.Iterator;
  * market ledger, then the locked filled orders from the account's order book are added on top.
  * Registered listeners are told of each change.
  */
-class SyntheticPositionTracker extends DisposableBase implements AccountCacheListener, PositionSource
+class SyntheticPositionTracker extends LifecycleObject implements AccountCacheListener, PositionSource
 {
     private AccountDescription key;
     private PositionLedgerEngine market;

@@ -1,6 +1,6 @@
 package CVS.q.v.positions;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -16,7 +16,7 @@ import java.util.HashMap;
  * objects for only those positions that pass the current filter contract. The RiskSnapshot view
  * always reads the filtered list.
  */
-public class ProductPositionManager extends DisposableBase
+public class ProductPositionManager extends LifecycleObject
 {
   private PositionEntry product;
   private ObjectList positions;

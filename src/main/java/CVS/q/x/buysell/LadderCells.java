@@ -1,6 +1,6 @@
 package CVS.q.x.buysell;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.quotes.monitor.CellFontStyle;
 import CVS.quotes.monitor.ImpliedSizeController;
 import CVS.quotes.monitor.QuoteField;
@@ -23,7 +23,7 @@ import java.awt.FontMetrics;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 
-class LadderCells extends DisposableBase {
+class LadderCells extends LifecycleObject {
 	private final RightButtonCell bidButton;
 	private final LeftButtonCell bidText;
 	private final RightButtonCell askButton;

@@ -1,6 +1,6 @@
 package CVS.quotes.history.yields;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.contract.GoContract;
 import CVS.pricing2.YieldsComputer;
 import CVS.quotes.BarField;
@@ -12,7 +12,7 @@ import CVS.quotes.TradingStatus2;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
 
-class YieldBuilder extends DisposableBase {
+class YieldBuilder extends LifecycleObject {
 
 	public YieldBuilder() {
 		super();

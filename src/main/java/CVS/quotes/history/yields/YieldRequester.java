@@ -1,6 +1,6 @@
 package CVS.quotes.history.yields;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.GoContract;
 import CVS.quotes.BarType2;
@@ -15,7 +15,7 @@ import CVS.util.ErrorReporter;
  * Fetches twin chart data from the service and converts it to yield bars. Failures are reported,
  * and null is returned.
  */
-public class YieldRequester extends DisposableBase {
+public class YieldRequester extends LifecycleObject {
 
 	private HistoricalApi service;
 	private YieldBuilder builder;

@@ -1,6 +1,6 @@
 package CVS.quotes.history.yields;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.quotes.CurrentPointResult;
 import CVS.quotes.DelayField;
@@ -9,7 +9,7 @@ import CVS.quotes.ReportBarReader;
 /**
  * Keeps bars in the order they were added. Delayed counts are always zero.
  */
-class YieldSeries extends DisposableBase implements ReportBarReader {
+class YieldSeries extends LifecycleObject implements ReportBarReader {
 
 	private ObjectList bars;
 

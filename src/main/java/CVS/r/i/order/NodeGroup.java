@@ -1,6 +1,6 @@
 package CVS.r.i.order;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.IntList;
 import CVS.collections.ObjectList;
 
@@ -9,7 +9,7 @@ import java.util.Iterator;
 /**
  * Rows of node items with parallel x positions (same index) and an optional selection marker.
  */
-class NodeGroup extends DisposableBase
+class NodeGroup extends LifecycleObject
 {
 	private ObjectList nodes=new ObjectList(2);
 	private IntList positions=new IntList();

@@ -1,6 +1,6 @@
 package CVS.r.i.order;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.trading.order.MultiLegOrder;
 
@@ -11,7 +11,7 @@ import java.util.Iterator;
 /**
  * Owns the tree, navigator and scroll viewport, and fans selection events out to listeners.
  */
-class OrderPanel extends DisposableBase implements OrderControl
+class OrderPanel extends LifecycleObject implements OrderControl
 {
 	private ObjectList listeners=new ObjectList(1);
 	private OrderTree tree;

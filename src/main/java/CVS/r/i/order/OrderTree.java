@@ -1,12 +1,12 @@
 package CVS.r.i.order;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.trading.order.MultiLegOrder;
 
 /**
  * Holds the editable node tree plus a template order used to seed every newly created leaf.
  */
-class OrderTree extends DisposableBase
+class OrderTree extends LifecycleObject
 {
 	private boolean locked;
 	private MultiLegOrder order;

@@ -1,6 +1,6 @@
 package CVS.r.i.order;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -9,7 +9,7 @@ import java.awt.event.MouseEvent;
 /**
  * 20x20 clickable plus-sign button drawn by its ruler, not a Swing component.
  */
-class TreeHandle extends DisposableBase
+class TreeHandle extends LifecycleObject
 {
 	private OrderTree tree;
 	private TypedNode node;

@@ -1,12 +1,12 @@
 package CVS.r.i.order;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.trading.order.MultiLegOrder;
 
 /**
  * Base node with a type, no value and no children; a branch has no order of its own.
  */
-class TypedNode extends DisposableBase implements TreeNode2
+class TypedNode extends LifecycleObject implements TreeNode2
 {
 	private OrderType type;
 

@@ -14,7 +14,7 @@ import trade.order.OrderAction;
 import CVS.order.FeedSource;
 import CVS.order.types.Side;
 import CVS.order.types.TradingMode;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.ServiceLocator;
 import CVS.util.WorkerThread;

@@ -1,6 +1,6 @@
 package CVS.table.filter.header;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.core.ErrorReporter;
 import CVS.util.TextUtils;
 import CVS.core.filter.FilterSession;
@@ -34,7 +34,7 @@ import java.util.stream.Stream;
  * with a list of filter rules. The rules for the popup are found
  * by their left side name. (attrib)
  */
-public class FilterModel extends DisposableBase {
+public class FilterModel extends LifecycleObject {
 
 	private final FilterSession session;
 	private Vector possibleValues;

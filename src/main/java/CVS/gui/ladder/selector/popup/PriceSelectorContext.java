@@ -2,7 +2,7 @@ package CVS.gui.ladder.selector.popup;
 
 import CVS.trading.order.Side;
 import CVS.gui.panels.orderentry2.AccountDescription;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -3,7 +3,7 @@ package CVS.q.c.j.widget;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.chart.render.PaintMode;
 
 import java.awt.AlphaComposite;
@@ -21,7 +21,7 @@ import java.awt.Stroke;
 /**
  * This is a generic base class for drawing a "button-like" widget.
  */
-class BorderedBox extends DisposableBase {
+class BorderedBox extends LifecycleObject {
 
 	private static final Color FILL_COLOR = new Color(240, 240, 240);
 	private static final Color TEXT_COLOR = Color.BLACK;

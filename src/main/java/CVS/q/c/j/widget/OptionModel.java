@@ -1,10 +1,10 @@
 package CVS.q.c.j.widget;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 
-class OptionModel extends DisposableBase {
+class OptionModel extends LifecycleObject {
 	private ObjectList items = new ObjectList();
 	private Object value;
 	private ChangeListener2 listener;

@@ -1,6 +1,6 @@
 package CVS.q.c.j.widget;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.collections.UndoHistory;
 import CVS.chart.BaseChartBox;
 import CVS.chart.ChartPanelModel;
@@ -17,7 +17,7 @@ import java.awt.Cursor;
  * Links the floating toolbar to the active pen tool: shows it when a pen primitive is created,
  * hides it on reset, and keeps an undo history of tool states.
  */
-public class ToolbarManager extends DisposableBase implements SelectionListener, ToolbarHost, MessageSink {
+public class ToolbarManager extends LifecycleObject implements SelectionListener, ToolbarHost, MessageSink {
     private FloatingToolbar toolbar;
     private ComponentHost anchor;
     private ChartPanelModel owner;

@@ -9,7 +9,7 @@ import CVS.k.server.RtdLinks;
 import CVS.k.server.ValueType;
 import CVS.k.b.a.functions.AbstractFunction;
 import CVS.quotes.ExtendedEntry;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 

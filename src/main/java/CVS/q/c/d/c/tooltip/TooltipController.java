@@ -1,6 +1,6 @@
 package CVS.q.c.d.c.tooltip;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
@@ -23,7 +23,7 @@ import java.util.Iterator;
  * Shows at most one tooltip, after a 500 ms pause over the first registered source that hit-tests
  * the point.
  */
-public class TooltipController extends DisposableBase
+public class TooltipController extends LifecycleObject
 {
 	private TooltipTask task;
 	private Point point;

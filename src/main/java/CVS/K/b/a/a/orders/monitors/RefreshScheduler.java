@@ -1,12 +1,12 @@
 package CVS.k.b.a.a.orders.monitors;
 
-import CVS.DisposableBase;
+import CVS.LifecycleObject;
 import CVS.util.ContextRegistry;
 
 /**
  * Coalesces refresh requests: at most one RefreshTask waits on the "RTDAPI" context at a time.
  */
-class RefreshScheduler extends DisposableBase
+class RefreshScheduler extends LifecycleObject
 {
 	private Refreshable owner;
 	private RefreshTask task;

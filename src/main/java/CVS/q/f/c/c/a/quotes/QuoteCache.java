@@ -9,7 +9,7 @@ import CVS.monitor.model.MonitorListener;
 import CVS.quotes.Milestone;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceGrowthApi;
-import CVS.snapshot.QuoteData;
+import CVS.quotes.QuoteData;
 import CVS.quotes.ServiceLocator;
 
 import java.util.List;

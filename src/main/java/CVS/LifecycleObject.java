@@ -1,11 +1,11 @@
 package CVS;
 
-public class DisposableBase
+public class LifecycleObject
 {
     private boolean released = false;
     private boolean started = false;
     
-    public DisposableBase()
+    public LifecycleObject()
     {
     }
     

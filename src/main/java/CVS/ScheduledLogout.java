@@ -4,7 +4,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.contingency4.ContingencyUtils;
-import CVS.trading.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;

@@ -6,7 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
-import CVS.order.model.Side;
+import CVS.order.Side;
 
 /**
  * Keeps its own copy of the latest positions and sums their unrealised profit and loss.

@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
-import CVS.order.model.Side;
+import CVS.order.Side;
 
 /**
  * Keeps its own copy of the latest positions and sums quantity-signed values over them. Each sum

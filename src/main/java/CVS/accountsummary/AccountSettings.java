@@ -2,7 +2,7 @@ package CVS.accountsummary;
 
 import CVS.LifecycleObject;
 import CVS.xml.XmlNode;
-import CVS.order.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.order.text.OeDefaults;
 import CVS.r.order.MessageView;
 import CVS.properties.Property;

@@ -22,7 +22,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.AccountsComboBox;
 import CVS.trading.orderentry.accounts.AccountDescription;
-import CVS.order.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.r.order.MessageView;
 

@@ -1,6 +1,6 @@
 package CVS.alarms;
 
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.quotes.BarField;
 import CVS.quotes.BarType;
 import CVS.quotes.CurrentPointResult;

@@ -3,7 +3,7 @@ package CVS.alarms;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteLevel;
 import CVS.quotes.ServiceLocator;

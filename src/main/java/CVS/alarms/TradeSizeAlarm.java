@@ -2,7 +2,7 @@ package CVS.alarms;
 
 import CVS.CVSApplication;
 import CVS.collections.ObjectList;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.i18n.Messages;
 import CVS.util.DateTime;

@@ -5,7 +5,7 @@ import CVS.LifecycleObject;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;

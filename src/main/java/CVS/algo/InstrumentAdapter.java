@@ -1,6 +1,6 @@
 package CVS.algo;
 
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.contract.CurrencyCode;
 import CVS.contract.PriceCodec;
 

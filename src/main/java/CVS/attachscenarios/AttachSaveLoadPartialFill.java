@@ -1,13 +1,13 @@
 package CVS.attachscenarios;
 
-import CVS.contracts.Contract;
-import CVS.market.types.Side;
+import CVS.contract.Contract;
+import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
 import CVS.trading.engine.contingency.descriptors.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.engine.tests.framework.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;

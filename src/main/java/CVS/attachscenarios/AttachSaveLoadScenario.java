@@ -2,12 +2,12 @@ package CVS.attachscenarios;
 
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.platform.trading.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.platform.trading.tests.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;

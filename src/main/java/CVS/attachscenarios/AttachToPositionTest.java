@@ -4,13 +4,13 @@ import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.client.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.model.order.Side;
+import CVS.order.Side;
 
 /**
  * POS - A: attach contingency to an already-filled position.

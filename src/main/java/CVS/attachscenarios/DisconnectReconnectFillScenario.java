@@ -4,12 +4,12 @@ import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
 import CVS.client.trading.contingency.exits.OcoStopLossOrProfitableExit;
-import CVS.client.trading.tests.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
-import CVS.contracts.Contract;
-import CVS.market.common.Side;
+import CVS.contract.Contract;
+import CVS.order.Side;
 
 /**
  * Scenario L: same steps as scenario K, but the three fills happen while disconnected and are

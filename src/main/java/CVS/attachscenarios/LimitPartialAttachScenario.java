@@ -4,12 +4,12 @@ import CVS.contingency.OrderContingency;
 import CVS.core.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
 import CVS.core.trading.orders.Account;
 import CVS.dom.connection.CVSOrder;
-import CVS.core.trading.tests.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
-import CVS.market.Contract;
-import CVS.model.enums.Side;
+import CVS.contract.Contract;
+import CVS.order.Side;
 
 /**
  * Scenario A sells 20 with a LIMIT order, fills 2 and attaches a bracket to the filled order. It

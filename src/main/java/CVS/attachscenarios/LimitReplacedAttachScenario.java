@@ -4,12 +4,12 @@ import CVS.contingency.OrderContingency;
 import CVS.core.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
 import CVS.core.trading.orders.Account;
 import CVS.dom.connection.CVSOrder;
-import CVS.core.trading.tests.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
-import CVS.market.Contract;
-import CVS.model.enums.Side;
+import CVS.contract.Contract;
+import CVS.order.Side;
 
 /**
  * Scenario B repeats scenario A, but the partly filled limit order is re-priced before the bracket

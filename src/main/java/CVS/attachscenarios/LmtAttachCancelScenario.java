@@ -1,6 +1,6 @@
 package CVS.attachscenarios;
 
-import CVS.client.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
@@ -8,7 +8,7 @@ import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.OrderStatus;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.model.order.Side;
+import CVS.order.Side;
 import CVS.client.trading.contingency.algo.OcoStopLossOrProfitableExit;
 
 /**

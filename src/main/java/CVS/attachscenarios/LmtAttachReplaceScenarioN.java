@@ -4,12 +4,12 @@ import CVS.app.trading.contingency.ActionHandler;
 import CVS.app.trading.contingency.ChartRefresher;
 import CVS.app.trading.contingency.oco.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.trading.testing.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
-import CVS.common.types.Side;
-import CVS.instruments.Contract;
+import CVS.order.Side;
+import CVS.contract.Contract;
 
 /**
  * Same flow as the M scenario, with one more step: the exit quantity placed after reconnect is

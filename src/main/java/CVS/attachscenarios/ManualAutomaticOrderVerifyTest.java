@@ -6,13 +6,13 @@ import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.client.trading.dom.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.model.order.Side;
+import CVS.order.Side;
 import CVS.order.TradingMode;
 
 /**

@@ -8,10 +8,10 @@ import CVS.order.algo.ProfitableExit;
 import CVS.order.algo.StopLossExitDescriptor;
 import CVS.dom.connection.CVSOrder;
 import app.trading.contingency.OrderContingencyTest;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.model.account.AccountDescription;
-import CVS.model.enums.OrderType;
-import CVS.model.enums.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 /**

@@ -5,12 +5,12 @@ import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
 import CVS.client.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.testing.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
-import CVS.common.types.Side;
-import CVS.market.Contract;
+import CVS.order.Side;
+import CVS.contract.Contract;
 
 /**
  * Partial fill source scenario: partial fills of the source order and the placed profitable exit.

@@ -2,14 +2,14 @@ package CVS.attachscenarios;
 
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
 import CVS.trading.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.orderentry.test.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;

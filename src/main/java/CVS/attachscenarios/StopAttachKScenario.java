@@ -6,13 +6,13 @@ import CVS.core.trading.contingency.OrderStatus;
 import CVS.core.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
 import CVS.core.trading.orders.Account;
 import CVS.dom.connection.CVSOrder;
-import CVS.core.trading.tests.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
-import CVS.market.Contract;
-import CVS.model.enums.OrderType;
-import CVS.model.enums.Side;
+import CVS.contract.Contract;
+import CVS.order.OrderType;
+import CVS.order.Side;
 
 /**
  * Scenario K buys 10 with a STOP entry and attaches a bracket. It then alternates partial entry

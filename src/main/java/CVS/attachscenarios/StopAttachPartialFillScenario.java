@@ -1,12 +1,12 @@
 package CVS.attachscenarios;
 
 import CVS.contract.Contract;
-import CVS.order.types.OrderType;
-import CVS.order.types.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.trading.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.test.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;

@@ -1,13 +1,13 @@
 package CVS.attachscenarios;
 
 import CVS.contract.Contract;
-import CVS.order.types.OrderType;
-import CVS.order.types.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.trading.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.test.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;

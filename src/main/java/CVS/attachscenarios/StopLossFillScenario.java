@@ -4,13 +4,13 @@ import CVS.client.orders.contingency.ExitType;
 import CVS.contingency.OrderContingency;
 import CVS.client.orders.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.orders.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.market.order.OrderType;
-import CVS.market.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 
 /**
  * Scenario G. It follows the same path as scenario F, but the stop loss exit is filled instead of

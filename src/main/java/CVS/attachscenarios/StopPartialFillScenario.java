@@ -5,13 +5,13 @@ import CVS.client.orders.contingency.ExitType;
 import CVS.contingency.OrderContingency;
 import CVS.client.orders.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.orders.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.market.order.OrderType;
-import CVS.market.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.storage.SavedContingency;
 
 /**

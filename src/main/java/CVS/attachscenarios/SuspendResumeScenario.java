@@ -6,12 +6,12 @@ import CVS.contingency.OrderType;
 import CVS.contingency.ThreadAffinityGuard;
 import CVS.client.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.testing.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
-import CVS.common.types.Side;
-import CVS.market.Contract;
+import CVS.order.Side;
+import CVS.contract.Contract;
 
 /**
  * Suspend/resume scenario: fills the source and the stop order, then verifies completion.

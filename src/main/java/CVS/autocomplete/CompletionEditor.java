@@ -3,7 +3,7 @@ package CVS.autocomplete;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.LabelProvider;
 import CVS.util.ClipboardHelper;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorFactory;
 import CVS.chart.IndicatorRegistry;

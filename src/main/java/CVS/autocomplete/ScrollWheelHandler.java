@@ -1,7 +1,7 @@
 package CVS.autocomplete;
 
 import CVS.ComponentsV2.listener.MouseListenerAdapter;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 import java.awt.event.MouseWheelEvent;
 import java.util.Objects;

@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.trade.order.Side;
+import CVS.order.Side;
 import CVS.ui.rules.AutomatedTradingManager;
 import CVS.ui.rules.trading.ContractKey;
 import CVS.ui.rules.TrailingStopEventListener;

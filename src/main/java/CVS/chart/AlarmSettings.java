@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.TimedObject;
-import CVS.diagnostics.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 
 import java.awt.Point;

@@ -1,8 +1,8 @@
 package CVS.chart;
 
 import CVS.i18n.Messages;
-import CVS.log.ErrorReporter;
-import CVS.market.Contract;
+import CVS.util.ErrorReporter;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractType;
 import CVS.contract.ExchangesData;

@@ -31,7 +31,7 @@ import CVS.contract.InstrumentType;
 import CVS.i18n.Messages;
 import CVS.indicator.builder.Indicator;
 import CVS.trading.order.ConnectionState;
-import CVS.trading.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryLegendDialog;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

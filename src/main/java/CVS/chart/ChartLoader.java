@@ -9,7 +9,7 @@ import CVS.data.DataProperty;
 import CVS.data.DataQuality;
 import CVS.data.DataResponse;
 import CVS.data.LimitType;
-import CVS.instrument.Contract;
+import CVS.contract.Contract;
 import CVS.quotes.ContractManager;
 import CVS.instrument.ContractMonth;
 import CVS.instrument.Formula;

@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.LifecycleObject;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.excel.ExcelLinker;
 import CVS.test.InstanceMonitor;

@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.workspace.KeyStrokes;
 import CVS.workspace.UndoManager;
-import CVS.errors.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.finance.Money;
 import CVS.modules.charts.currency.CurrencyListener;
 import CVS.chart.currency.CurrencyProvider;

@@ -17,7 +17,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.instrument.Contract;
+import CVS.contract.Contract;
 import CVS.quotes.ContractManager;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;

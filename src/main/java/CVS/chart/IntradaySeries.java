@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ExchangesData;
 import CVS.quotes.BidAskMode;

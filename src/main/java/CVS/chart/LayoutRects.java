@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.chart.side.Side;
+import CVS.order.Side;
 
 import java.awt.Rectangle;
 

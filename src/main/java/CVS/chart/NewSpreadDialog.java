@@ -15,7 +15,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.AdvancedFormulaEditor;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.collections.IntList;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.common.SwingUtils;
 import CVS.G.expression.Expression2;
 import CVS.data.Contract;

@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.orderentry2.NetPosition;
 import CVS.contract.Contract;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.quotes.PriceConverter;
 

@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.test.InstanceMonitor;
 import CVS.properties.Property;

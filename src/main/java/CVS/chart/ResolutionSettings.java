@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.TimedObject;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.xml.XmlNode;

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.errors.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 
 import java.util.Objects;

@@ -6,7 +6,7 @@ import CVS.quotes.DailyBarRecord;
 import CVS.data.QuoteModel;
 import CVS.quotes.ReportBarReader;
 import CVS.i18n.Messages;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package CVS.codec;
 
-import CVS.adapter.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.core.orderentry.account.Account;
 import CVS.events.NoOpParkCareListener;

@@ -21,10 +21,10 @@ import CVS.trading.model.QuoteTradeability;
 import CVS.order.RejectReason;
 import CVS.trading.model.SelectionMode;
 import CVS.trading.model.ServiceType;
-import CVS.trading.model.Side;
+import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.trading.model.TradeVenue;
-import CVS.trading.model.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * Ordinal-to-case lookup tables used by switch statements over the model enums.

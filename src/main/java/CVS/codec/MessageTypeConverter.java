@@ -4,21 +4,21 @@ import CVS.adapter.types.AccountField;
 import CVS.order.AccountScope;
 import CVS.order.ContingencyType;
 import CVS.order.EntitlementType;
-import CVS.adapter.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.LotMatchingMethod;
-import CVS.adapter.types.OpenClose;
+import CVS.order.OpenClose;
 import CVS.order.OptionRight;
 import CVS.order.OrderFeature;
 import CVS.adapter.types.OrderState;
-import CVS.adapter.types.OrderStatus;
-import CVS.adapter.types.OrderType;
+import CVS.order.OrderStatus;
+import CVS.order.OrderType;
 import CVS.adapter.types.ReportType;
 import CVS.adapter.types.SelectionMode;
-import CVS.adapter.types.Side;
+import CVS.order.Side;
 import CVS.adapter.types.TimeInForce;
 import CVS.order.TradeType;
 import CVS.order.TradeableStatus;
-import CVS.adapter.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.order.ValuationMethod;
 
 /**

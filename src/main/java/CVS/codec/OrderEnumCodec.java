@@ -14,11 +14,11 @@ import CVS.order.OrderStatus;
 import CVS.order.OrderType;
 import CVS.order.ReportType;
 import CVS.order.SelectionMode;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.order.TradeableStatus;
-import CVS.trading.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.order.ValuationMethod;
 
 /**

@@ -17,7 +17,7 @@ import CVS.deviations.table.OrdersGroup;
 import CVS.trading.client.monitor.table.PositionGroup;
 import CVS.trading.client.monitor.table.PositionItem;
 import CVS.deviations.table.TreeNode2;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.order.columns.OrderColumn;
 import CVS.order.columns.TableColumn2;
 import CVS.order.text.OeDefaults;

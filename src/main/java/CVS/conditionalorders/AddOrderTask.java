@@ -1,6 +1,6 @@
 package CVS.conditionalorders;
 
-import CVS.trading.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.LargeOperation;
 
 import java.util.Objects;

@@ -20,7 +20,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.trading.account.AccountSettings;
 import CVS.r.order.MessageView;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.util.MathUtil;
 import CVS.util.SwingUtils;
 import CVS.chart.ContractResolver;

@@ -5,7 +5,7 @@ import CVS.chart.ContractResolver;
 import CVS.app.chart.Entry;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.app.orderentry.accounts.AccountDescription;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.chartmonitor.Comparison;
 import CVS.chartmonitor.ComparisonOperator;
 import CVS.rules.Expression;
@@ -16,7 +16,7 @@ import CVS.chartmonitor.RuleNode;
 import CVS.charts.settings.ComponentKey;
 import CVS.r.order.MessageView;
 import CVS.order.text.OeDefaults;
-import CVS.trading.types.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

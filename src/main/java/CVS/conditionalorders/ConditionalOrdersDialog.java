@@ -12,7 +12,7 @@ import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.display.ScreenHelper;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.broker.connection.ConnectionState;
-import CVS.broker.connection.TradingMode;
+import CVS.order.TradingMode;
 import CVS.chartmonitor.ChartPeriod;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;

@@ -15,7 +15,7 @@ import CVS.contract.Security;
 import CVS.dom.connection.TradingSession;
 import CVS.i18n.Messages;
 import CVS.order.state.ConnectionState;
-import CVS.order.state.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;

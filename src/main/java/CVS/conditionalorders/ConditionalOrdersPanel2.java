@@ -8,7 +8,7 @@ import CVS.ComponentsV2.StyledButtonUI;
 import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contracts.ContractRegistry;
 import CVS.i18n.Messages;
 import CVS.trading.types.ConnectionState;

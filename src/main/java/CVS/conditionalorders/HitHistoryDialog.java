@@ -12,7 +12,7 @@ import CVS.ComponentsV2.StyledScrollPane;
 import CVS.ComponentsV2.display.ScreenHelper;
 import CVS.ComponentsV2.panes.OkPane;
 import CVS.i18n.Messages;
-import CVS.order.mode.TradingMode;
+import CVS.order.TradingMode;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.LabeledControlPanel;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 
 import java.awt.Font;
 

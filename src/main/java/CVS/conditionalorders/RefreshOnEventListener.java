@@ -1,7 +1,7 @@
 package CVS.conditionalorders;
 
 import CVS.r.order.AccountDescriptor;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.events.AccountNotifier;
 import CVS.events.NoOpParkCareListener;
 import CVS.ui.trading.orderentry.AccountDescription;

@@ -2,7 +2,7 @@ package CVS.contingency;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.core.order.Side;
+import CVS.order.Side;
 
 import java.util.Iterator;
 

@@ -1,8 +1,8 @@
 package CVS.contingency;
 
 import CVS.collections.ObjectListView;
-import CVS.core.types.OrderStatus;
-import CVS.core.types.TradingMode;
+import CVS.order.OrderStatus;
+import CVS.order.TradingMode;
 import CVS.dom.connection.CVSOrder;
 import CVS.events.NoOpParkCareListener;
 

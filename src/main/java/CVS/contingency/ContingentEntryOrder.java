@@ -1,11 +1,11 @@
 package CVS.contingency;
 
 import CVS.r.order.MessageView;
-import CVS.broker.message.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.EventType;
 import CVS.order.OrderStatus;
-import CVS.broker.order.OrderType;
-import CVS.broker.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

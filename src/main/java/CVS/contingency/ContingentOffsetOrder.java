@@ -1,8 +1,8 @@
 package CVS.contingency;
 
-import CVS.broker.message.MultiLegOrder;
-import CVS.broker.order.OrderType;
-import CVS.broker.order.Side;
+import CVS.r.order.MultiLegOrder;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.contract.PriceCodec;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEvent;

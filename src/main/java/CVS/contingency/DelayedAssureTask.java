@@ -1,7 +1,7 @@
 package CVS.contingency;
 
 import CVS.core.orderentry.account.AccountDescription;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ScheduledTask;
 
 import java.util.Objects;

@@ -1,7 +1,7 @@
 package CVS.contingency;
 
 import CVS.orderentry.OrderEntryFactory;
-import CVS.model.order.OrderType;
+import CVS.order.OrderType;
 import CVS.util.ErrorReporter;
 
 // Places the next slice of an iceberg order and rebuilds the remaining slices.

@@ -3,7 +3,7 @@ package CVS.contingency;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.dom.connection.CVSOrder;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.order.OrderType;
+import CVS.order.OrderType;
 import CVS.util.ErrorReporter;
 import java.util.Objects;
 

@@ -2,11 +2,11 @@ package CVS.contingency;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.r.order.MessageView;
-import CVS.core.order.MultiLegOrder;
-import CVS.core.types.OrderStatus;
-import CVS.core.types.Side;
+import CVS.r.order.MultiLegOrder;
+import CVS.order.OrderStatus;
+import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.quotes.QuoteModel;
 import CVS.trading.orders.OrderEvent;

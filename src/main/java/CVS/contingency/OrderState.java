@@ -2,7 +2,7 @@ package CVS.contingency;
 
 import CVS.collections.NullSafeHashtable;
 import CVS.contract.Contract;
-import CVS.order.core.Side;
+import CVS.order.Side;
 
 /**
  * Mutable working state for one order.

@@ -1,6 +1,6 @@
 package CVS.contingency;
 
-import CVS.order.core.Side;
+import CVS.order.Side;
 
 /**
  * Side and price are fixed at construction. Only the quantity can change afterwards.

@@ -2,9 +2,9 @@ package CVS.contingency;
 
 import CVS.collections.ObjectListView;
 import CVS.r.order.MultiLegOrder;
-import CVS.model.types.OrderStatus;
-import CVS.model.types.OrderType;
-import CVS.model.types.Side;
+import CVS.order.OrderStatus;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.orderentry.OrderEvent;
 import CVS.trading.core.OrderFactory;
 import CVS.trading.core.book.OrderEntryManager;

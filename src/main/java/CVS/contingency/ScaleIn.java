@@ -15,7 +15,7 @@ import CVS.collections.ObjectListView;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderStatus;
 import CVS.order.text.OrderTextFormatter;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
 

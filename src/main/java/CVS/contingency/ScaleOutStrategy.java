@@ -14,10 +14,10 @@ import CVS.dom.connection.OrderLinkType;
 import CVS.order.entry3.OrderResolver;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEvent;
-import CVS.core.legs.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderStatus;
 import CVS.order.EventType;
-import CVS.core.order.Side;
+import CVS.order.Side;
 import CVS.order.text.OrderTextFormatter;
 import CVS.order.algo.AbstractOrder;
 

@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OrderTextFormatter;
-import CVS.core.types.Side;
+import CVS.order.Side;
 import CVS.quotes.ServiceLocator;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;

@@ -2,9 +2,9 @@ package CVS.contingency;
 
 import CVS.collections.ObjectListView;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.types.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.order.OrderType;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEvent;
 import CVS.order.algo.AbstractOrder;

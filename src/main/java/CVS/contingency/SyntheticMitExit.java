@@ -3,7 +3,7 @@ package CVS.contingency;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.collections.ObjectListView;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 
 class SyntheticMitExit extends ContingentOffsetOrder {
 

@@ -1,6 +1,6 @@
 package CVS.contingency;
 
-import CVS.market.Contract;
+import CVS.contract.Contract;
 
 class SyntheticStopEntry extends ContingentEntryOrder {
 

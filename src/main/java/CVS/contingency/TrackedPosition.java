@@ -1,7 +1,7 @@
 package CVS.contingency;
 
 import CVS.dom.connection.OrderEntry;
-import CVS.core.order.Side;
+import CVS.order.Side;
 
 /**
  * A price level carrying a tag. When built from an entry, the tag is the entry's order id value.

@@ -9,7 +9,7 @@ import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import CVS.order.EventType;
 import CVS.order.OrderStatus;
-import CVS.model.types.Side;
+import CVS.order.Side;
 import CVS.app.order.contingency.algo.AbstractOrder;
 import CVS.order.entry3.OrderResolver;
 import CVS.orderentry.OrderEntryFactory;

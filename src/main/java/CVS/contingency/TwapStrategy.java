@@ -18,7 +18,7 @@ import CVS.contract.TimeOffsets;
 import CVS.trade.model.AccountSettings;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderStatus;
-import CVS.trade.order.OrderType;
+import CVS.order.OrderType;
 import CVS.util.CalendarClock;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;

@@ -4,8 +4,8 @@ import CVS.order.algo.VolumeWeightedOrder;
 import CVS.contract.Contract;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.model.Security;
-import CVS.order.types.OrderType;
-import CVS.order.types.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

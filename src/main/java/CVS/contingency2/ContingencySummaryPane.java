@@ -9,7 +9,7 @@ import CVS.orderentry.OrderEntrySettings;
 import CVS.dom.connection.CVSOrder;
 import app.order.text.OrderStatusHelper;
 import CVS.i18n.Messages;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

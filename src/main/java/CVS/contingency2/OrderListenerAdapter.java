@@ -3,7 +3,7 @@ package CVS.contingency2;
 import CVS.contingency.ContingencyException;
 import CVS.client.trading.orderentry2.AccountDescription;
 import CVS.q.u.orderresults.OrderPlacedInfo;
-import CVS.model.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * Every callback is empty, so a subclass overrides only the events it cares about.

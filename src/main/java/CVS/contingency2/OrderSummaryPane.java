@@ -8,7 +8,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OrderTextFormatter;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.i18n.Messages;

@@ -4,7 +4,7 @@ import CVS.contingency.ContingencyException;
 import CVS.client.trading.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.q.u.orderresults.OrderReplacedInfo;
-import CVS.model.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * Every callback is empty, so a subclass overrides only the position events it needs.

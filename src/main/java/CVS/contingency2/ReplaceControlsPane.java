@@ -7,7 +7,7 @@ import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -3,7 +3,7 @@ package CVS.contingency2;
 import CVS.contingency.ContingencyException;
 import CVS.app.orderentry.dom.AccountDescription;
 import CVS.q.u.orderresults.OrderPlacedInfo;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * Callback to check when the operation has completed.

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.contingency.OrderParameter;
-import CVS.trading.orderentry.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 import java.awt.Dimension;
 import java.awt.Font;

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderFactory;
 import CVS.contingency.OrderParameter;
-import CVS.trading.orderentry.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 import javax.swing.ImageIcon;
 

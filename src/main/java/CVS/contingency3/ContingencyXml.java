@@ -3,7 +3,7 @@ package CVS.contingency3;
 import CVS.util.ErrorReporter;
 import CVS.util.DoubleStrings;
 import CVS.orders.io.codec.BuySellCodec;
-import CVS.orders.model.Side;
+import CVS.order.Side;
 import CVS.orders.model.TradeOrderType;
 import CVS.contingency.OrderEntryType;
 import CVS.contingency.OrderParameter;

@@ -8,7 +8,7 @@ import CVS.r.order.Blotter;
 import CVS.r.order.CashBalance;
 import CVS.r.order.LabeledQuote;
 import CVS.r.order.MessageView;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.order.Order;
 import CVS.trading.order.OrderGroup;
 import CVS.trading.order.OrderQueryResult;

@@ -10,7 +10,7 @@ import CVS.r.order.OrderDraft;
 import CVS.r.order.OrderKey;
 import CVS.trading.order.OrderQueryResult;
 import CVS.order.OrderFeature;
-import CVS.trading.types.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.trading.util.OrderTextFormatter;
 import CVS.util.LogFile;

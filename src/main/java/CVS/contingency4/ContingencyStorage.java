@@ -16,7 +16,7 @@ import CVS.order.types.OrderState;
 import CVS.order.types.ReportType;
 import CVS.order.OrderFeature;
 import CVS.order.TimeInForce;
-import CVS.order.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.OrderOrigin;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;

@@ -4,8 +4,8 @@ import CVS.contract.Contract;
 import CVS.r.order.MultiLegOrder2;
 import CVS.order.model.Order;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.order.types.OrderType;
-import CVS.order.types.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.util.DataSourceConfig;
 
 /**

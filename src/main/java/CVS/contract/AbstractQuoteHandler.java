@@ -6,7 +6,7 @@ import CVS.chart.Alignment2;
 import CVS.quotes.ServerAPI;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
 import CVS.order.entry3.ContractUtil;
 

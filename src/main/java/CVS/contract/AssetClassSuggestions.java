@@ -7,7 +7,7 @@ import CVS.ComponentsV2.ActionValueList;
 import CVS.chart.Alignment2;
 import CVS.derivatives2.ProductKind;
 import CVS.derivatives2.ProductType;
-import CVS.lang.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
 import CVS.collections.ObjectList;
 

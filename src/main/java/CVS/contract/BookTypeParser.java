@@ -1,7 +1,7 @@
 package CVS.contract;
 
 import CVS.LifecycleObject;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 /**
  * Parses comma-separated order styles and remembers the last input with its result.

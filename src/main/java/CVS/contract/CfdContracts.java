@@ -2,7 +2,7 @@ package CVS.contract;
 
 import CVS.FeatureGate;
 import CVS.LifecycleObject;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 /**
  * Static helpers that convert CFD contracts to and from GUI and server strings.

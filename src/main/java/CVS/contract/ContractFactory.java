@@ -1,7 +1,7 @@
 package CVS.contract;
 
 import CVS.util.BitFlags;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
 import CVS.util.LogDestination;
 import CVS.util.StringBuilderPool;

@@ -1,7 +1,7 @@
 package CVS.contract;
 
 import CVS.collections.ObjectList;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.contracts.LegUtil;
 

@@ -11,7 +11,7 @@ import CVS.contracts.QuarterAutoComplete;
 import CVS.contract.xl.DataSource2;
 import CVS.contract.xl.XlContractSearch;
 import CVS.y.yields.ParYieldSearchField;
-import CVS.errors.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.workspace.KeyStrokes;
 import CVS.quotes.OrderCodeEntry;
 import CVS.quotes.ServerAPI;

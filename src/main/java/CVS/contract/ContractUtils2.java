@@ -1,7 +1,7 @@
 package CVS.contract;
 
 import CVS.LifecycleObject;
-import CVS.utils.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 /**
  * Static helpers only; the private constructor blocks instances.

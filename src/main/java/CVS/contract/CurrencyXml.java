@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.errors.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 
 /**

@@ -3,7 +3,7 @@ package CVS.contract;
 import CVS.chart.Alignment2;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.derivatives2.ContractCodec;
 import CVS.derivatives2.DerivativeDescriptor;
 import CVS.derivatives2.OutrightContract;

@@ -1,7 +1,7 @@
 package CVS.contract;
 
 import CVS.LifecycleObject;
-import CVS.errors.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.quotes.ServerAPI;
 
 /**

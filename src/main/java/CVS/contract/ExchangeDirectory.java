@@ -3,7 +3,7 @@ package CVS.contract;
 import CVS.IconLoader;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 import CVS.util.TextUtils;
 import CVS.contract.derivatives.DerivativeCodec;

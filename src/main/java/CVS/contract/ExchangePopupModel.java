@@ -3,7 +3,7 @@ package CVS.contract;
 import CVS.chart.Alignment2;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
 
 import javax.swing.text.JTextComponent;

@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import CVS.util.CalendarClock;
-import CVS.lang.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 	/// Maturity of a futures instrument: the year, the month code
 	/// and the day of the month.

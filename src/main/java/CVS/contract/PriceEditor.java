@@ -14,7 +14,7 @@ import CVS.ComponentsV2.listener.StartStopListener;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.watermark.Overlay;
 import CVS.collections.ObjectList;
-import CVS.utils.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

@@ -22,7 +22,7 @@ import CVS.platform.orderentry.accounts.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.properties.PropertyContainer;
 import CVS.r.order.MessageView;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.order.OrderRequest;
 import CVS.order.StopTrigger;
 import CVS.util.ErrorReporter;

@@ -6,7 +6,7 @@ import CVS.LifecycleObject;
 import CVS.TrunkGate;
 import CVS.util.CalendarClock;
 import CVS.util.DateTime;
-import CVS.lang.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.StringSplitter;
 
 /**

@@ -3,7 +3,7 @@ package CVS.contract;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.utils.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 import java.util.Objects;
 

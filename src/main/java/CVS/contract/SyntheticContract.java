@@ -2,7 +2,7 @@ package CVS.contract;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.utils.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 /**
  * Contract defined by a spread definition. It has a product but no maturity or variant.

@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.quotes.ServerAPI;
 import CVS.xml.XmlNode;
 

@@ -2,7 +2,7 @@ package CVS.contract;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 /**
  * Used for translating regular strategies for use with the OMS

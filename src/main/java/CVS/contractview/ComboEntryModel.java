@@ -1,6 +1,6 @@
 package CVS.contractview;
 
-import CVS.model.Contract;
+import CVS.contract.Contract;
 
 import java.util.Objects;
 

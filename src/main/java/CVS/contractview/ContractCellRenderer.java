@@ -1,7 +1,7 @@
 package CVS.contractview;
 
 import CVS.uds.ui.UdsBuilder;
-import CVS.model.Contract;
+import CVS.contract.Contract;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -2,7 +2,7 @@ package CVS.contractview;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.model.Contract;
+import CVS.contract.Contract;
 import CVS.model.Security;
 import CVS.quotes.ServiceLocator;
 import CVS.util.LargeOperation;

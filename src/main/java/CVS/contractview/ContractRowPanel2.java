@@ -1,6 +1,6 @@
 package CVS.contractview;
 
-import CVS.model.Contract;
+import CVS.contract.Contract;
 import CVS.model.Strategy;
 import CVS.model.StrategyType;
 import CVS.quotes.BookMode;

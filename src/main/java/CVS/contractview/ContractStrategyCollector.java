@@ -3,7 +3,7 @@ package CVS.contractview;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contracts.Security;
 import CVS.contract.Strategies;

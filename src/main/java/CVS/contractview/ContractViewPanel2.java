@@ -2,7 +2,7 @@ package CVS.contractview;
 
 import CVS.ProductConfig;
 import CVS.contract.BookedContract;
-import CVS.model.Contract;
+import CVS.contract.Contract;
 import CVS.contract.FutureMonthCode;
 import CVS.model.Security;
 import CVS.model.StrategyType;

@@ -7,7 +7,7 @@ import javax.swing.table.TableCellRenderer;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.SortableTable;
 import CVS.grid.CellGrid;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 
 @SuppressWarnings("serial")
 class CustomTable extends SortableTable implements CellGrid {

@@ -3,7 +3,7 @@ package CVS.contractview;
 import CVS.LifecycleObject;
 import CVS.quotes.ServerAPI;
 import CVS.xml.XmlNode;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -4,7 +4,7 @@ import CVS.themes.ModuleConfig;
 import CVS.uds.ui.UdsBuilder;
 import CVS.uds.ui.UdsCallbacks;
 import CVS.i18n.Messages;
-import CVS.model.Contract;
+import CVS.contract.Contract;
 import CVS.contract.TimeBasis;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;

@@ -9,7 +9,7 @@ import CVS.quotes.BookMode;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.market.StrategyType;
 import CVS.uds.ui.UdsBuilder;
 

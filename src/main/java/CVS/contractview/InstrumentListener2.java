@@ -1,6 +1,6 @@
 package CVS.contractview;
 
-import CVS.instrument.Contract;
+import CVS.contract.Contract;
 
 /**
  * Listener interface which is used as callback interface for

@@ -3,7 +3,7 @@ package CVS.contractview;
 import CVS.LifecycleObject;
 import CVS.ProductConfig;
 import CVS.collections.ObjectList;
-import CVS.instrument.Contract;
+import CVS.contract.Contract;
 
 /**
  * Holds one current contract for linked containers and tells every registered InstrumentListener2

@@ -10,14 +10,14 @@ import CVS.orderentry.OrderEntrySettings;
 import CVS.contentpanes.orders.OrderEvent;
 import CVS.contentpanes.orders.accounts.AccountDescription;
 import CVS.order.action.OrderActionFactory;
-import CVS.model.Contract;
+import CVS.contract.Contract;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.QuoteModel;
 import CVS.trading.orders.OrderType;
-import CVS.trading.orders.Side;
+import CVS.order.Side;
 import CVS.accounts.combo.PreviewMode;
 import CVS.r.order.MessageView;
-import CVS.trading.requests.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.requests.OrderRequest;
 import CVS.util.actions.Action2;
 

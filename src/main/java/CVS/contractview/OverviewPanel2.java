@@ -13,10 +13,10 @@ import CVS.order.action.OrderActionFactory;
 import CVS.uds.ui.UdsBuilder;
 import CVS.properties.PropertyContainer;
 import CVS.r.order.MessageView;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.order.OrderRequest;
 import CVS.accounts.combo.PreviewMode;
-import CVS.trading.types.Side;
+import CVS.order.Side;
 import CVS.order.StopTrigger;
 import CVS.util.action.Action2;
 

@@ -10,11 +10,11 @@ import CVS.contentpanes.orderentry.account.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.contract.Contract;
 import CVS.properties.PropertyContainer;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.order.StopTrigger;
 import CVS.accounts.combo.PreviewMode;
 import CVS.r.order.MessageView;
-import CVS.trading.request.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.request.OrderRequest;
 import CVS.util.action.Action2;
 

@@ -6,7 +6,7 @@ import CVS.cache.ChartData;
 import CVS.collections.DoubleList;
 import CVS.collections.DoubleSlice;
 import CVS.collections.ObjectListView;
-import CVS.instrument.Contract;
+import CVS.contract.Contract;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.HistoricalApi;
 import CVS.quotes.QuoteModel;

@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import javax.swing.table.TableCellRenderer;
 
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.quotes.QuoteModel;
 
 /**

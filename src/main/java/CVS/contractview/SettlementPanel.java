@@ -15,7 +15,7 @@ import CVS.ComponentsV2.ToolsBarSeparator;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.uds.ui.UdsBuilder;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.market.OptionRoot;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;

@@ -10,7 +10,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.common.SwingUtils;
 import CVS.common.actions.Action2;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
@@ -20,10 +20,10 @@ import CVS.modules.orderentry.accounts.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.properties.PropertyContainer;
 import CVS.r.order.MessageView;
-import CVS.trading.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.orders.OrderRequest;
 import CVS.accounts.combo.PreviewMode;
-import CVS.trading.types.Side;
+import CVS.order.Side;
 import CVS.order.StopTrigger;
 
 /**

@@ -12,7 +12,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.Orientation;
 import CVS.ComponentsV2.ToolsBarSeparator;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 
 /**
  * Header with month and date selectors above a grid of strips. The panel listens to its own

@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 /**
  * <p>Title: CVS</p>

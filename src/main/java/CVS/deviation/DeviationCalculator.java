@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.contract.Money;
 import CVS.contract.OptionContract;
 import CVS.contract.Strategy;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.orderentry.watermark.FrameManager;
 import CVS.quotes.QuoteCache;
 import CVS.quotes.QuoteData;

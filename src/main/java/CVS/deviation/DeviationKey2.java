@@ -2,7 +2,7 @@ package CVS.deviation;
 
 import CVS.contract.Contract;
 import CVS.contract.Money;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

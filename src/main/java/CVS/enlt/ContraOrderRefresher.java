@@ -5,7 +5,7 @@ import CVS.LifecycleObject;
 import CVS.cache.TextLayer;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.order.model.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.util.ErrorReporter;

@@ -2,7 +2,7 @@ package CVS.enlt;
 
 import CVS.events.AccountNotifier;
 import CVS.contentpanes.orderentry.model.AccountDescription;
-import CVS.trading.order.TradingMode;
+import CVS.order.TradingMode;
 
 import java.util.Objects;
 

@@ -5,9 +5,9 @@ import CVS.dom.connection.SimpleOrderKey;
 import CVS.dom.connection.SpreadInfo;
 import CVS.contract.Contract;
 import CVS.trading.account.AccountSettings;
-import CVS.trading.order.OrderStatus;
-import CVS.trading.order.OrderType;
-import CVS.trading.order.Side;
+import CVS.order.OrderStatus;
+import CVS.order.OrderType;
+import CVS.order.Side;
 
 /**
  * An EnltOrder built from fixed values. Constructor arguments are kept in fields and returned by

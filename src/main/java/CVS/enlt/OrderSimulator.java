@@ -7,9 +7,9 @@ import CVS.contract.PriceCodec;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.SimpleOrderKey;
 import CVS.dom.connection.SpreadInfo;
-import CVS.trading.order.OrderStatus;
-import CVS.trading.order.OrderType;
-import CVS.trading.order.Side;
+import CVS.order.OrderStatus;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.util.DateTime;
 import CVS.util.PatternDateFormat;
 

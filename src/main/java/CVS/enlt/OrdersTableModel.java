@@ -11,7 +11,7 @@ import CVS.contract.TimeBasis;
 import CVS.order.text.OrderTextFormatter;
 import CVS.order.types.OrderState;
 import CVS.order.OrderType;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.quotes.PriceFormat;
 import CVS.quotes.PriceModeListener;
 import CVS.orderentry2.Timestamp2;

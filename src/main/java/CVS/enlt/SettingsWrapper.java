@@ -3,8 +3,8 @@ package CVS.enlt;
 import CVS.contract.Contract;
 import CVS.orderentry2.Timestamp2;
 import CVS.trading.order.OrderState;
-import CVS.trading.order.OrderType;
-import CVS.trading.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 
 /**
  * Lightweight copy of an order that keeps its status, place count and state

@@ -8,7 +8,7 @@ import CVS.client.orderentry.model.book.TradingSession;
 import CVS.collections.ObjectListView;
 import CVS.r.order.AccountSettings;
 import CVS.session.state.ConnectionState;
-import CVS.session.state.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
 
 /**

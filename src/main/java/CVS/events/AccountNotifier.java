@@ -1,7 +1,7 @@
 package CVS.events;
 
 import CVS.client.orderentry.accounts.AccountDescription;
-import CVS.common.order.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * Callback that receives an account together with its trading mode.

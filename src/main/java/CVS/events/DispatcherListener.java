@@ -14,7 +14,7 @@ import CVS.r.order.AccountDescriptor;
 import CVS.common.account.AccountSettings;
 import CVS.order.CareAction;
 import CVS.order.ReportAction;
-import CVS.common.order.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * These callbacks run synchronously on the dispatching thread. A call over 50 ms is logged, and

@@ -13,7 +13,7 @@ import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.common.account.AccountSettings;
 import CVS.order.CareAction;
 import CVS.order.ReportAction;
-import CVS.common.order.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * Producer-side events that carry a TradingMode. The dispatcher turns it into the paper flag its

@@ -9,7 +9,7 @@ import CVS.trading.orderentry.account.AccountDescription;
 import CVS.trading.orderentry.account.PositionWrapper;
 import CVS.order.CareAction;
 import CVS.order.ReportAction;
-import CVS.order.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.trading.orderentry.orderbook.OrderRecord;
 import CVS.q.u.orderresults.OrderIdentity;
 import CVS.q.u.orderresults.OrderReplacedInfo;

@@ -5,7 +5,7 @@ import CVS.r.order.AccountDescriptor;
 import CVS.broker.settings.AccountSettings;
 import CVS.order.CareAction;
 import CVS.order.ReportAction;
-import CVS.broker.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.collections.ObjectListView;
 import CVS.trading.server.accounts.AccountDescription;
 import CVS.trading.server.accounts.PositionWrapper;

@@ -2,7 +2,7 @@ package CVS.extensions;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;

@@ -3,7 +3,7 @@ package CVS.extensions;
 import CVS.LifecycleObject;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.modules.orderentry.accounts.AccountDescription;
-import CVS.trading.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
 

@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.ProductConfig;
 import CVS.collections.ObjectListView;
 import CVS.collections.Pair2;
-import CVS.order.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.r.order.MessageView;
 import CVS.r.order.ScopeKey;
 import CVS.order.text.OrderEntryUtilities;

@@ -1,6 +1,6 @@
 package CVS.forwardcurve;
 
-import CVS.errors.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.collections.LongList;
 
 /**

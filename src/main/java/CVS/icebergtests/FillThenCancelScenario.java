@@ -1,6 +1,6 @@
 package CVS.icebergtests;
 
-import CVS.trading.orders.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
@@ -8,7 +8,7 @@ import CVS.contingency.OrderContingency;
 import CVS.trading.orders.contingency.OrderStatus;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.trading.orders.contingency.algo.IcebergOrder;
 import CVS.trading.orders.entry.AccountDescription;
 

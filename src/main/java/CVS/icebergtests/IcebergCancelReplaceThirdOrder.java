@@ -1,6 +1,6 @@
 package CVS.icebergtests;
 
-import CVS.client.trading.automation.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.trading.automation.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
@@ -8,7 +8,7 @@ import CVS.contingency.OrderContingency;
 import CVS.orders.table.filter.OrderStatus;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.common.order.Side;
+import CVS.order.Side;
 import CVS.client.trading.contingency.algo.IcebergOrder;
 import CVS.client.trading.orderentry.AccountDescription;
 

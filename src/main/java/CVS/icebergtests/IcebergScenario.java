@@ -1,6 +1,6 @@
 package CVS.icebergtests;
 
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.order.algo.IcebergOrder;
 import CVS.contract.Contract;
 import CVS.trading.orders.entry.AccountDescription;

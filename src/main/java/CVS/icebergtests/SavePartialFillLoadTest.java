@@ -3,13 +3,13 @@ package CVS.icebergtests;
 import CVS.dom.connection.CVSOrder;
 import CVS.app.trading.orderentry2.AccountDescription;
 import CVS.contingencies.PriceSnapshot;
-import CVS.app.trading.test.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.app.trading.contingency.descriptors.IcebergOrder;
-import CVS.common.order.Side;
+import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.xml.XmlNode;
 

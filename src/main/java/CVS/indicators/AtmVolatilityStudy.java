@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.collections.ObjectList;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.Owner;
 import CVS.contract.OptionType;
 import CVS.chart.AbstractChart;

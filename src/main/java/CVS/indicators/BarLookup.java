@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartSurface;
 import CVS.client.chart.PriceBar;
-import CVS.instruments.Contract;
+import CVS.contract.Contract;
 import CVS.quotes.BarObserver;
 import CVS.quotes.BarTimes;
 import CVS.quotes.SeriesBuffer;

@@ -5,7 +5,7 @@ import CVS.chart.AbstractIndicator;
 import CVS.chart.ChartDescriptor;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PriceBar;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 
 import java.awt.Color;

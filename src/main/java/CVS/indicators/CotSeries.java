@@ -3,7 +3,7 @@ package CVS.indicators;
 import CVS.LifecycleObject;
 import CVS.chart.LookbackLimit;
 import CVS.collections.ObjectList;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.quotes.HistoricalApi;
 import CVS.quotes.PositionField;

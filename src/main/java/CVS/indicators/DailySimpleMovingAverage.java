@@ -22,7 +22,7 @@ import CVS.candle.pattern.LowPrice;
 import CVS.candle.pattern.MedianPrice;
 import CVS.candle.pattern.OhlcAverage;
 import CVS.candle.pattern.TypicalPrice;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.properties.PropertyFactory;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.LifecycleObject;
-import CVS.instruments.Contract;
+import CVS.contract.Contract;
 import CVS.quotes.AnchorRule;
 import CVS.quotes.SessionFilter;
 import CVS.quotes.SeriesRequest;

@@ -25,10 +25,10 @@ import CVS.contract.ContractFactory;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 import CVS.r.order.AccountDescriptor;
-import CVS.trading.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.orders.OrderRequest;
-import CVS.trading.types.OrderType;
-import CVS.trading.types.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 import CVS.util.action.Action2;
 

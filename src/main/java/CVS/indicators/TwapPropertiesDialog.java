@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.properties.Property;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyListener;

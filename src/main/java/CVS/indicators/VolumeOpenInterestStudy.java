@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.properties.PropertyContainer;
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartDescriptor;

@@ -11,7 +11,7 @@ import CVS.core.event.RequestState;
 import CVS.order.event.StatusHolder;
 import CVS.core.order.ConnectionState;
 import CVS.order.DisconnectReason;
-import CVS.core.order.FeedSource;
+import CVS.order.FeedSource;
 import CVS.trade.entry.orderentry2.fix.TradingSession;
 import CVS.fix.codes.ExecType;
 import CVS.fix.codes.FixLogger;

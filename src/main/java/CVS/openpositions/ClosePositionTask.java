@@ -1,7 +1,7 @@
 package CVS.openpositions;
 
 import CVS.r.order.MessageView;
-import CVS.broker.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.model.AccountDescription;

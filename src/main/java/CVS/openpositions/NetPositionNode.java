@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.fix.codes.OpenClose;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.quotes.PriceFormat;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.NetPosition;

@@ -1,7 +1,7 @@
 package CVS.openpositions;
 
-import CVS.broker.order.OpenClose;
-import CVS.broker.order.Side;
+import CVS.order.OpenClose;
+import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.FilledOrder;

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.IconLoader;
-import CVS.broker.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.quotes.PriceConverter;

@@ -1,6 +1,6 @@
 package CVS.openpositions;
 
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 

@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.events.AccountNotifier;
 import CVS.events.NoOpParkCareListener;
-import CVS.order.trading.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry2.AccountDescription;
 import CVS.util.SwingUtils;
 

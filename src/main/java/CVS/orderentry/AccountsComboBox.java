@@ -11,7 +11,7 @@ import CVS.accounts.combo.MatchType;
 import CVS.common.matching.ReleasableIterator;
 import CVS.common.types.ConnectionState;
 import CVS.order.EventType;
-import CVS.common.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.workspace.AbstractContentPane;
 import CVS.properties.PropertyContainer;
 import CVS.trading.orderentry.model.AccountBook;

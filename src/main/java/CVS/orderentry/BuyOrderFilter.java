@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.dom.connection.CVSOrder;
 import CVS.util.ObjectFilter;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 
 /**
  * Order filter that selects buy orders.

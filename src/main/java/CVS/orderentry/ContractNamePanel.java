@@ -7,7 +7,7 @@ import CVS.ComponentsV2.InfoPanel2;
 import CVS.ComponentsV2.StyledTextPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.collections.ListView;
 import CVS.i18n.Messages;

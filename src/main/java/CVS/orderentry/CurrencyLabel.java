@@ -9,7 +9,7 @@ import CVS.IconLoader;
 import CVS.ProductConfig;
 import CVS.collections.ObjectList;
 import CVS.contract.Money;
-import CVS.order.feed.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.text.OeDefaults;
 import CVS.util.ErrorReporter;
 import CVS.util.ImageTools;

@@ -3,7 +3,7 @@ package CVS.orderentry;
 import CVS.ComponentsV2.dialogs.TextWindow;
 import CVS.orderentry2.OrderList;
 import CVS.orderentry2.PositionWrapper;
-import CVS.order.trade.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
 
 import java.awt.Font;

@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.r.order.MessageView;
-import CVS.order.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.contingency.OrderContingency;
 import CVS.trading.orderentry.model.AccountDescription;
 import CVS.orderentry2.AccountGroup2;

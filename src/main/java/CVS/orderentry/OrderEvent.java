@@ -3,7 +3,7 @@ package CVS.orderentry;
 import CVS.CVSApplication;
 import CVS.ProductConfig;
 import CVS.collections.ObjectListView;
-import CVS.order.types.OrderSource;
+import CVS.order.OrderSource;
 import CVS.r.order.MessageView;
 import CVS.q.u.crossorder.CrossOrder;
 import CVS.trading.orderentry.model.items.OrderEntry;

@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.ComponentsV2.listener.ValueListener;
 import CVS.accounts.combo.EnumKey;
-import CVS.order.model.OrderType;
+import CVS.order.OrderType;
 
 /**
  * Copies the user's combo choice into the pane and notifies the pane's listeners.

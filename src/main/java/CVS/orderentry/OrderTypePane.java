@@ -13,9 +13,9 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.accounts.combo.EnumKey;
-import CVS.order.model.OrderType;
+import CVS.order.OrderType;
 import CVS.order.TradeType;
-import CVS.order.model.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

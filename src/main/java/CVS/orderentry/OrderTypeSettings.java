@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.order.text.OeDefaults;
-import CVS.order.types.OrderType;
+import CVS.order.OrderType;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlFile;
 import CVS.xml.XmlNode;

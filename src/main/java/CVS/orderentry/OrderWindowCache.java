@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.order.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.trading.orderentry.model.AccountDescription;
 import CVS.util.BitFlags;
 

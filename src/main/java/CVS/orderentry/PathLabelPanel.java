@@ -3,7 +3,7 @@ package CVS.orderentry;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.domain.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.domain.text.OrderTextFormatter;
 import CVS.trading.orderentry.model.orders.OrderEntry;
 import app.order.text.OrderText;

@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.LifecycleObject;
-import CVS.order.account.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.orderentry.model.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.model.orders.OrderEntry;

@@ -10,7 +10,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.trading.types.TradingMode;
+import CVS.order.TradingMode;
 
 import java.util.Vector;
 

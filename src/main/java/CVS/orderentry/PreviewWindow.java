@@ -13,7 +13,7 @@ import CVS.order.entry.widgets.OptionRowPanel;
 import CVS.orderentry.cxlr.preview.CancelReplaceDialog2;
 import CVS.orderentry.cxlr.preview.CancelReplaceDialog;
 import CVS.dom.connection.CVSOrder;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Instrument2;

@@ -2,9 +2,9 @@ package CVS.orderentry;
 
 import CVS.app.orderentry.account.AccountDescription;
 import CVS.accounts.combo.EnumKey;
-import CVS.order.model.OrderType;
+import CVS.order.OrderType;
 import CVS.order.TradeType;
-import CVS.order.model.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.RunnableTask;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.contract.Contract;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.order.StopTrigger;
 
 /**

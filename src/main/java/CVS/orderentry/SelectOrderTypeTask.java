@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.accounts.combo.EnumKey;
-import CVS.order.model.OrderType;
+import CVS.order.OrderType;
 import CVS.util.RunnableTask;
 
 class SelectOrderTypeTask

@@ -8,7 +8,7 @@ import CVS.i18n.Messages;
 import CVS.order.account.AccountSettings;
 import CVS.order.event.ProgressTracker;
 import CVS.order.FeedSource;
-import CVS.order.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.trading.orderentry.connection.Account;
 import CVS.trading.orderentry.connection.book.Portfolio;
 import CVS.dom.connection.SymbolKey;

@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.order.trade.TradingMode;
+import CVS.order.TradingMode;
 import CVS.properties.PropertyListener;
 import CVS.properties.Property;
 

@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.core.types.AccountField;
-import CVS.core.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.contract.CurrencyCode;
 import CVS.market.Money;
 import CVS.dom.connection.AccountBalance;

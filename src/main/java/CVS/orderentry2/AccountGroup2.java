@@ -11,7 +11,7 @@ import CVS.r.order.ScopeKey;
 import CVS.order.descriptors.Security;
 import CVS.order.AccountScope;
 import CVS.order.FeedSource;
-import CVS.order.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.AccountType;
 
 import java.util.Iterator;

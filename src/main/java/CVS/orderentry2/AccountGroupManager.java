@@ -4,7 +4,7 @@ import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.order.AccountScope;
-import CVS.order.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.AccountType;

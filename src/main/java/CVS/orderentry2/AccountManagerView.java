@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.collections.ObjectListView;
-import CVS.core.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.events.DispatcherListener;
 import CVS.events.EventSink;
 

@@ -13,7 +13,7 @@ import CVS.collections.ObjectListView;
 import CVS.order.AccountField;
 import CVS.order.FeedSource;
 import CVS.dom.enums.OrderEventType;
-import CVS.dom.enums.Side;
+import CVS.order.Side;
 import CVS.order.event.OrderEvent;
 import CVS.dom.model.AccountSettings;
 import CVS.r.order.AdapterFeatures;

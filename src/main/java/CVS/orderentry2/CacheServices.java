@@ -2,8 +2,8 @@ package CVS.orderentry2;
 
 import CVS.collections.ObjectListView;
 import CVS.r.order.MessageView;
-import CVS.core.types.TradingMode;
-import CVS.market.Contract;
+import CVS.order.TradingMode;
+import CVS.contract.Contract;
 import CVS.quotes.QuoteModel;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.events.DispatcherListener;

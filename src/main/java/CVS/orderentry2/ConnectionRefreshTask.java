@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
 import CVS.core.settings.AccountSettings;
 import CVS.order.text.OeLogger;

@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.data.account.AccountField;
-import CVS.data.account.FeedSource;
+import CVS.order.FeedSource;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.dom.connection.AccountBalance;

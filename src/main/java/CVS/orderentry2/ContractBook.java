@@ -3,7 +3,7 @@ package CVS.orderentry2;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.r.order.MessageView;
-import CVS.order.types.Side;
+import CVS.order.Side;
 
 import java.util.Objects;
 

@@ -17,7 +17,7 @@ import CVS.orderentry.plengine.state.ReferencePriceUpdater;
 import CVS.trading.codec.buysell.BuySellCodec;
 import CVS.r.order.MessageView;
 import CVS.order.LotMatchingMethod;
-import CVS.trading.types.Side;
+import CVS.order.Side;
 import CVS.order.ValuationMethod;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;

@@ -3,7 +3,7 @@ package CVS.orderentry2;
 import CVS.r.order.MessageView;
 import CVS.api.model.Security;
 import CVS.order.FeedSource;
-import CVS.api.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.contract.Currencies;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;

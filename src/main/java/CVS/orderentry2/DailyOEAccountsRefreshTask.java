@@ -1,8 +1,8 @@
 package CVS.orderentry2;
 
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;
-import CVS.core.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.text.OeLogger;
 
 import java.util.HashSet;

@@ -6,7 +6,7 @@ import CVS.r.order.ScopeKey;
 import CVS.order.descriptors.Security;
 import CVS.order.io.text.BuySellCodec;
 import CVS.order.AccountScope;
-import CVS.order.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.orderentry.AccountType;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.Provisioning;
-import CVS.broker.modes.TradingMode;
+import CVS.order.TradingMode;
 import CVS.broker.order.AccountSettings;
 
 /**

@@ -1,12 +1,12 @@
 package CVS.orderentry2;
 
 import CVS.collections.ObjectListView;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
 import CVS.core.progress.ProgressTracker;
 import CVS.core.settings.AccountSettings;
 import CVS.order.ConnectionState;
-import CVS.core.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryController;

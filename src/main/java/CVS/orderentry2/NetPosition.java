@@ -1,8 +1,8 @@
 package CVS.orderentry2;
 
 import CVS.r.order.MessageView;
-import CVS.api.types.FeedSource;
-import CVS.api.types.Side;
+import CVS.order.FeedSource;
+import CVS.order.Side;
 import CVS.api.util.codec.BuySellCodec;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

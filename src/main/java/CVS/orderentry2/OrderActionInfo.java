@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.order.ActionType;
-import CVS.trading.types.OrderSource;
+import CVS.order.OrderSource;
 import CVS.modules.orderentry.OrderEntryEvent;
 import CVS.util.StringBuilderPool;
 

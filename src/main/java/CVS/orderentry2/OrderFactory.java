@@ -6,7 +6,7 @@ import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderFeature;
 import CVS.order.OrderStatus;
-import CVS.api.types.OrderType;
+import CVS.order.OrderType;
 import CVS.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.order.text.OrderEntryUtilities;

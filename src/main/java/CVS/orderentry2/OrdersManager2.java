@@ -8,7 +8,7 @@ import CVS.contract.Contract;
 import CVS.order.model.AccountKey;
 import CVS.order.model.AccountSettings;
 import CVS.r.order.MessageView;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderLocation;
 import CVS.order.OrderStatus;
 import CVS.order.text.OrderEntryUtilities;

@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.r.order.LabeledQuote;
-import CVS.server.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.contingency3.ContingencyTemplate2;
 import CVS.dom.connection.CVSOrder;
 

@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.events.DispatcherListener;
 import CVS.events.EventSink;
-import CVS.order.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.quotes.QuoteModel;
 import CVS.r.order.MessageView;

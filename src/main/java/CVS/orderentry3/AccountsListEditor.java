@@ -16,7 +16,7 @@ import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.contract.CurrencyAmount;
 import CVS.contract.CurrencyCode;
 import CVS.i18n.Messages;
-import CVS.trading.feed.FeedSource;
+import CVS.order.FeedSource;
 import CVS.r.order.Money;
 import CVS.r.order.OrderPair;
 import CVS.util.ErrorReporter;

@@ -12,7 +12,7 @@ import CVS.orderentry.OrderTypePane;
 import CVS.order.entry.dom.AccountDescription;
 import CVS.dom.connection.OrderEntry;
 import CVS.q.u.orderresults.TicketAccountPair;
-import CVS.trading.orders.OrderType;
+import CVS.order.OrderType;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OrderTextFormatter;
 import CVS.r.order.MultiLegOrder;

@@ -3,7 +3,7 @@ package CVS.orderentry3;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.q.u.H.listener.Result;
 import CVS.collections.ObjectList;
-import CVS.order.model.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.RunnableTask;
 
 /**

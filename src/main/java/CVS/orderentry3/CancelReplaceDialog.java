@@ -24,7 +24,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.collections.Pair2;
 import CVS.i18n.Messages;
-import CVS.order.legs.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderStatus;
 import CVS.order.text.OeLogger;
 import CVS.order.text.OrderTextFormatter;

@@ -10,7 +10,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.app.orderentry.model.Account;
 import CVS.r.order.AccountSettings;
 import CVS.order.FeedSource;
-import CVS.core.trading.TradingMode;
+import CVS.order.TradingMode;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;

@@ -6,7 +6,7 @@ import CVS.contingency.OrderType;
 import CVS.dom.connection.CVSOrder;
 import CVS.client.trading.model.orders.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
-import CVS.order.model.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.ObjectFilter;
 
 class ContingencyFilter implements ObjectFilter {

@@ -14,7 +14,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.contract.Contract;
 import CVS.contract.PriceEditor;
-import CVS.routing.types.OrderType;
+import CVS.order.OrderType;
 import CVS.dom.connection.CVSOrder;
 
 import java.awt.BorderLayout;

@@ -7,11 +7,11 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.i18n.Messages;
-import CVS.order.common.Side;
+import CVS.order.Side;
 import CVS.order.cxlr.PreviewColors;
 import CVS.order.text.OrderTextFormatter;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.order.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
 

@@ -1,6 +1,6 @@
 package CVS.orderentry3;
 
-import CVS.order.ticket.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.orderentry.data.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 

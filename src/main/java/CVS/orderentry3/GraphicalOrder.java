@@ -19,7 +19,7 @@ import CVS.order.flags.BitFlags;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.OrderFeature;
 import CVS.order.OrderType;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

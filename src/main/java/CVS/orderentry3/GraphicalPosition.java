@@ -8,7 +8,7 @@ import CVS.order.tooltip.TooltipSettings;
 import app.order.text.OrderText;
 import CVS.i18n.Messages;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

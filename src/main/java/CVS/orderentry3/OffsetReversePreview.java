@@ -20,7 +20,7 @@ import CVS.i18n.Messages;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.OrderFeature;
-import CVS.order.types.OrderType;
+import CVS.order.OrderType;
 import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.OrderFactory;
 import CVS.orderentry.OrderTypePane;

@@ -26,7 +26,7 @@ import CVS.order.entry.widgets.PriceLegPanel;
 import CVS.priceselector.PriceSource;
 import CVS.priceselector.PriceStepper;
 import CVS.quotes.PriceConverter;
-import CVS.trading.orders.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.order.text.OeLogger;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.trading.tickets.OrderOrigin;

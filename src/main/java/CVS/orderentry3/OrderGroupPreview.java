@@ -3,7 +3,7 @@ package CVS.orderentry3;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.types.OrderType;
+import CVS.order.OrderType;
 import CVS.dom.connection.OrderEntry;
 import CVS.q.u.orderresults.TicketAccountPair;
 

@@ -10,7 +10,7 @@ import CVS.contract.PriceEditor;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OrderTextFormatter;
-import CVS.order.types.OrderType;
+import CVS.order.OrderType;
 import CVS.orderentry.OrderTypePane;
 import CVS.trading.orderentry.dom.AccountDescription;
 import CVS.dom.connection.OrderEntry;

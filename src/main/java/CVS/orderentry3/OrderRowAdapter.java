@@ -1,6 +1,6 @@
 package CVS.orderentry3;
 
-import CVS.market.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.r.i.order.OrderType;
 import CVS.r.i.order.TreeNode2;
 

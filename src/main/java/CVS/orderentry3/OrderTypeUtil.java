@@ -3,7 +3,7 @@ package CVS.orderentry3;
 import CVS.FeatureGate;
 import CVS.contract.Contract;
 import CVS.order.OrderType;
-import CVS.domain.order.Side;
+import CVS.order.Side;
 import CVS.order.StopTrigger;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.SecurityBundle;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.market.types.Side;
+import CVS.order.Side;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;

@@ -20,7 +20,7 @@ import CVS.i18n.Messages;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderFeature;
-import CVS.order.types.OrderType;
+import CVS.order.OrderType;
 import CVS.orderentry.OrderFactory;
 import CVS.order.entry3.ContractUtil;
 import CVS.order.entry3.LookupStatus;

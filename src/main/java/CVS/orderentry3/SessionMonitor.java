@@ -5,7 +5,7 @@ import CVS.orderentry.OrderFactory;
 import CVS.client.orderentry.model.order.OrderState;
 import CVS.contract.PriceEditor;
 import CVS.r.order.MultiLegOrder;
-import CVS.core.types.Side;
+import CVS.order.Side;
 
 class SessionMonitor extends CVS.LifecycleObject {
    private RefreshActionListener actionListener;

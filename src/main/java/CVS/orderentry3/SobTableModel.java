@@ -9,7 +9,7 @@ import CVS.contract.Contract;
 import CVS.contract.Money;
 import CVS.contract.PriceCodec;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.OrderEntryItem;

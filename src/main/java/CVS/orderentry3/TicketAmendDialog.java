@@ -22,7 +22,7 @@ import CVS.contract.PriceCodec;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OrderTextFormatter;
-import CVS.order.types.OrderType;
+import CVS.order.OrderType;
 import CVS.priceselector.PriceSource;
 import CVS.priceselector.PriceStepper;
 import CVS.quotes.PriceConverter;

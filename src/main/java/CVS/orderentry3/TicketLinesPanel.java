@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OrderTextFormatter;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.orderentry.OrderEntrySettings;
 
 import java.awt.Color;

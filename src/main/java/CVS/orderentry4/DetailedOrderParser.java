@@ -8,7 +8,7 @@ import CVS.order.text.OeDefaults;
 import CVS.order.OrderFeature;
 import CVS.order.OrderStatus;
 import CVS.order.types.SelectionMode;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.orderentry2.Timestamp2;

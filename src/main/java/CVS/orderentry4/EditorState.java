@@ -2,8 +2,8 @@ package CVS.orderentry4;
 
 import CVS.contract.Contract;
 import CVS.order.ExecutionStatus;
-import CVS.order.core.OpenClose;
-import CVS.order.core.Side;
+import CVS.order.OpenClose;
+import CVS.order.Side;
 import CVS.order.TradeType;
 import CVS.r.order.MessageView;
 import CVS.orderentry2.Timestamp2;

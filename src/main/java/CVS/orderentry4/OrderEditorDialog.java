@@ -17,7 +17,7 @@ import CVS.contract.FxContract;
 import CVS.contract.PriceAdjustmentTracker;
 import CVS.contract.PriceEditor;
 import CVS.i18n.Messages;
-import CVS.order.core.Side;
+import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.r.order.MessageView;
 import CVS.orderentry.OrderEditorPanel;

@@ -5,7 +5,7 @@ import CVS.dom.connection.FilledOrder;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.PriceCodec;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.order.TradeType;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;

@@ -3,7 +3,7 @@ package CVS.orderentry4;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.PriceCodec;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.order.TradeType;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.OpenOrder;

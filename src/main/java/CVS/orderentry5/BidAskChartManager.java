@@ -2,7 +2,7 @@ package CVS.orderentry5;
 
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.LifecycleObject;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.common.SwingThread;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.TradeType;

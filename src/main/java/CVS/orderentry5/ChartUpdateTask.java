@@ -1,7 +1,7 @@
 package CVS.orderentry5;
 
 import CVS.quotes.MonitorTask;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.TradeType;
 
 import java.util.Objects;

@@ -1,7 +1,7 @@
 package CVS.orderentry5;
 
 import CVS.contract.Contract;
-import CVS.order.model.Side;
+import CVS.order.Side;
 
 /**
  * One leg of an order ticket; getContract and setContract carry a Side.

@@ -5,7 +5,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.OptionRoot;
 import CVS.contract.PriceCodec;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.orderentry.SecurityCache;
 import CVS.util.ErrorReporter;
 

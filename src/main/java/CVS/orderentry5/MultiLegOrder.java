@@ -1,7 +1,7 @@
 package CVS.orderentry5;
 
 import CVS.contract.Strategy;
-import CVS.order.model.Side;
+import CVS.order.Side;
 
 /**
  * Describes a multi-leg order.

@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.Strategy;
 import CVS.contract.StrategyType;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.uds.ui.LegSide;
 import CVS.uds.ui.StrategyLeg;
 import CVS.uds.ui.UdsFactory;

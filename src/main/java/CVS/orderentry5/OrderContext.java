@@ -1,7 +1,7 @@
 package CVS.orderentry5;
 
 import CVS.contract.Contract;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.orderentry.account.AccountDescription;
 import CVS.order.cxlr.StatusMessagePanel;
 

@@ -17,7 +17,7 @@ import CVS.contract.Contract;
 import CVS.contract.PriceEditor;
 import CVS.i18n.Messages;
 import CVS.accounts.combo.SpecialInstructionsField;
-import CVS.model.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderFeature;
 import CVS.order.TradeType;
 import CVS.orderentry.AccountsComboBox;

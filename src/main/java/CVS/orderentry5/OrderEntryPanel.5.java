@@ -28,7 +28,7 @@ import CVS.contract.PriceEditor;
 import CVS.i18n.Messages;
 import CVS.quotes.PriceConverter;
 import CVS.accounts.combo.SpecialInstructionsField;
-import CVS.trade.types.Side;
+import CVS.order.Side;
 import CVS.trade.types.TimeInForce;
 import CVS.order.TradeType;
 import CVS.order.text.OrderEntryUtilities;

@@ -20,7 +20,7 @@ import CVS.contract.PriceEditor;
 import CVS.i18n.Messages;
 import CVS.accounts.combo.SpecialInstructionsField;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.order.TradingMode;

@@ -1,7 +1,7 @@
 package CVS.orderentry5;
 
 import CVS.LifecycleObject;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;

@@ -1,6 +1,6 @@
 package CVS.orderentry5;
 
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.contract.OptionsContract;
 import CVS.contract.PriceCodec;
 import CVS.r.order.MultiLegOrder;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontScaleManager;
 import CVS.ComponentsV2.listener.SimpleListener;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.quotes.ServiceLocator;
 import CVS.quotes.TimeConverter;
 import CVS.xml.XmlNode;

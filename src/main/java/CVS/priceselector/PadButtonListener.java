@@ -1,6 +1,6 @@
 package CVS.priceselector;
 
-import CVS.trading.order.Side;
+import CVS.order.Side;
 
 /**
  * Told the side of the pad button that was clicked.

@@ -7,7 +7,7 @@ import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.types.Side;
+import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.util.ErrorReporter;
 

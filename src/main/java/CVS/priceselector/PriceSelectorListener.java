@@ -1,6 +1,6 @@
 package CVS.priceselector;
 
-import CVS.trading.order.Side;
+import CVS.order.Side;
 
 /**
  * Receives selector events. Listeners are called in the order they were added. An exception from

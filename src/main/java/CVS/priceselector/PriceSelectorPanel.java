@@ -5,7 +5,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.listener.MouseOverMonitor;
 import CVS.collections.ObjectList;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

@@ -1,6 +1,6 @@
 package CVS.priceselector;
 
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * Maintains a live reference to the ticket, that is, the order being edited.

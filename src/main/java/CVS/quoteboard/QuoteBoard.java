@@ -44,7 +44,7 @@ import CVS.order.action.OrderActionFactory;
 import CVS.order.StopTrigger;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.trading.orders.OrderRequest;
-import CVS.trading.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.contextmenu.MenuHost;
 import CVS.menu.context.MenuTarget;
 import CVS.contextmenu.ContractPopupMenu;

@@ -6,7 +6,7 @@ import CVS.Provisioning;
 import CVS.ServerItem;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.PriceCodec;
 import CVS.util.CalendarClock;

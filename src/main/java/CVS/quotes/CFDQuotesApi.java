@@ -7,11 +7,11 @@ import CVS.CVSApplication;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ConsoleLogger;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.contract.CfdContract;
 import CVS.contract.CfdContracts;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.xml.XmlNode;
 
 import java.util.Collections;

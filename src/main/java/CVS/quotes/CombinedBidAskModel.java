@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.collections.ObjectList;
-import CVS.instruments.Contract;
+import CVS.contract.Contract;
 import CVS.dom.DomBook;
 import CVS.dom.DomBookListener;
 import CVS.dom.DomLevel;

@@ -2,10 +2,10 @@ package CVS.quotes;
 
 import CVS.CVSApplication;
 import CVS.contract.ComContract;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractConverter;
 import CVS.contract.ExchangesData;
-import CVS.helpers.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.helpers.Log;
 import CVS.util.StringBuilderPool;
 import CVS.helpers.StringCache;

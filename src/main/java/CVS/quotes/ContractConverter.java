@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.DebugLogger;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.contract.CompactEntry;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;

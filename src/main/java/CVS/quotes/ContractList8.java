@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.LifecycleObject;
 import CVS.collections.SortedList;
-import CVS.contract.v2.Contract;
+import CVS.contract2.Contract;
 
 /**
  * List of the contracts held by a {@link QuoteRegistry2}.

@@ -1,12 +1,12 @@
 package CVS.quotes;
 
 import CVS.collections.VectorView;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.market.CatalogInstrument;
 import CVS.market.InstrumentUtils;
 import CVS.market.Security;
 import CVS.derivatives2.CbbDerivative;
-import CVS.market.derivatives.Contract;
+import CVS.derivatives2.Contract;
 import CVS.derivatives2.CwDerivative;
 import CVS.derivatives2.DlDerivative;
 import CVS.derivatives2.DwDerivative;

@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.CurrencyCode;
 import CVS.util.ConsoleLogger;
 import CVS.util.ContextRegistry;
-import CVS.core.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.A.currency.CurrencyKeys;
 import CVS.quotes.currency.CurrencyManager;
 import CVS.A.currency.CurrencyRatesApi;

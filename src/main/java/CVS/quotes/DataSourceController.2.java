@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.collections.ObjectVector;
 import CVS.collections.VectorView;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.market.CatalogInstrument;
 import CVS.contract.ExchangeRegistry;
 

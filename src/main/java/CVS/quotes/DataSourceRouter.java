@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.LifecycleObject;
-import CVS.instruments.Contract;
+import CVS.contract.Contract;
 
 class DataSourceRouter extends LifecycleObject
 {

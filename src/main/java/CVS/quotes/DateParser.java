@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.common.DateTime;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 /**
  *

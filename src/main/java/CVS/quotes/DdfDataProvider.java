@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.market.Security;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;

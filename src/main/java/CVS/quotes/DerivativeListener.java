@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.market.derivatives.Contract;
+import CVS.derivatives2.Contract;
 import CVS.derivatives2.StrikeQuote;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.instruments.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ExchangeSymbol;
 import CVS.contract.StockContractParser;
 import CVS.contract.StockInstrument;

@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.Base;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.instruments.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.instruments.Security;
 import CVS.connection.Options;

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.trading.feed.FeedSource;
+import CVS.order.FeedSource;
 
 /**
  * Kinds or types of exchanges that the server knows about in terms of ordering codes.

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.order.text.OeDefaults;
-import CVS.order.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.util.Crypt;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;

@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.FeatureGate;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.FxContract;
 import CVS.contract.FxContractFactory;
 import CVS.A.stock.ForexSymbolManager;

@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.r.order.AccountDescriptor;
 import CVS.core.account.AccountSettings;
-import CVS.core.state.TradingMode;
+import CVS.order.TradingMode;
 import CVS.events.AccountNotifier;
 import CVS.events.NoOpParkCareListener;
 import CVS.trading.orders.gateway.AccountDescription;

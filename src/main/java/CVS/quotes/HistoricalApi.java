@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.FutureMonthCode;

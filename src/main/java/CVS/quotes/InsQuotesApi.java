@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.CVSApplication;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.A.unregister.ContractStore;
 import CVS.quotes.unregister.UnregisterTask;
 import CVS.util.ConsoleLogger;

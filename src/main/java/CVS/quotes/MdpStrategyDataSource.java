@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.CVSApplication;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.instruments.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ExchangesData;
 import CVS.contract.Strategies;
 import CVS.contract.Strategy;

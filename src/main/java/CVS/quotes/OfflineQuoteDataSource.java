@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.collections.ObjectList;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.A.p.cache.Quote;
 import CVS.A.p.cache.Session2;
 import CVS.util.ErrorReporter;

@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.util.CalendarClock;
 import CVS.util.DateTime;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.Timestamps;
 import CVS.market.Security;
 import CVS.market.SessionRulesRegistry;

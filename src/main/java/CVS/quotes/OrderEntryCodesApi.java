@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Strategy;
-import CVS.trading.feed.FeedSource;
+import CVS.order.FeedSource;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
 

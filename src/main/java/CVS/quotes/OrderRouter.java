@@ -5,7 +5,7 @@ import CVS.Provisioning;
 import CVS.collections.ObjectListView;
 import CVS.gui.SwingUtils;
 import CVS.contract.AssetClass;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Exchange;
 import CVS.contract.ExchangesData;

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.LogManager;
 import CVS.connection.ServerConnection;
 

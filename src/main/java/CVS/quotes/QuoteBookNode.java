@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.collections.ObjectList;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 
 /**
  * Merges two depth books, first and second, into one best bid/ask quote and forwards each change

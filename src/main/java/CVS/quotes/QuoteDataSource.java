@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.collections.ObjectList;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
 import CVS.contract.WrappedContract;
 import CVS.util.ErrorReporter;

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.LifecycleObject;
-import CVS.contract.v2.Contract;
+import CVS.contract2.Contract;
 
 import java.util.Hashtable;
 

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.collections.ObjectList;
-import CVS.model.Contract;
+import CVS.contract.Contract;
 import CVS.model.Security;
 
 /**

@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ConsoleLogger;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.TaskRunner;
 import CVS.contract.CfdContract;
 import CVS.contract.ComContract;

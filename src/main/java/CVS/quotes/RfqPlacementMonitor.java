@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
-import CVS.instruments.Contract;
+import CVS.contract.Contract;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.market.CatalogInstrument;
 import CVS.market.Security;
 import CVS.market.VttKeyIndex;

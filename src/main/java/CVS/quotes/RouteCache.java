@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.Exchange;
-import CVS.market.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * Routing entries of one data source configuration, split by data kind.

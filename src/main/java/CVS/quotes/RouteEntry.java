@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.contract.Exchange;
-import CVS.market.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * Cached routing result for a contract type, exchange and trading mode.

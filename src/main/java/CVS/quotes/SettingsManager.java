@@ -7,7 +7,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.ComponentsV2.dialogs.Dialogs.ConfirmationDialog;
 import CVS.util.ConsoleLogger;
-import CVS.util.AppContext.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
 import CVS.util.LogDestination;
 import CVS.util.AppContext.SwingUtils;

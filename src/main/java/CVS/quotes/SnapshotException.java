@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.instruments.Contract;
+import CVS.contract.Contract;
 import CVS.instruments.Money;
 
 /**

@@ -4,7 +4,7 @@ import CVS.AppVersion;
 import CVS.CVSApplication;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Strategies;
 import CVS.contract.Strategy;

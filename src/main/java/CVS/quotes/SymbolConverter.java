@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contracts.ExchangeType;
 import CVS.contract.ExchangesData;

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.collections.ObjectList;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ExchangesData;
 import CVS.contract.PriceTicks;
 import CVS.schedule.SessionEvent;

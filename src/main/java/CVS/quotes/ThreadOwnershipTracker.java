@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.LifecycleObject;
-import CVS.model.Contract;
+import CVS.contract.Contract;
 
 import java.util.Hashtable;
 

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.schedule.SessionHours;
 import CVS.util.CalendarClock;
 import CVS.schedule.TimeOfDay;

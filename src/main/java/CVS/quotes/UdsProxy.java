@@ -5,7 +5,7 @@ import CVS.LifecycleObject;
 import CVS.r.order.AccountSettings;
 import CVS.r.api.SessionException;
 import CVS.core.state.ConnectionState;
-import CVS.core.state.TradingMode;
+import CVS.order.TradingMode;
 import CVS.quotes.uds.RejectReason;
 import zennevio.UdsResolver;
 import zennevio.UdsResponse;

@@ -8,7 +8,7 @@ import CVS.modules.orderentry.OrderEvent;
 import CVS.modules.orderentry.accounts.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.r.order.MessageView;
-import CVS.order.entry.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.entry.OrderRequest;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.StopTrigger;

@@ -4,7 +4,7 @@ import CVS.app.orderentry.connection.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.events.NoOpParkCareListener;
 import app.order.text.OrderStatusHelper;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.util.TimerRegistry;
 
 import java.util.Objects;

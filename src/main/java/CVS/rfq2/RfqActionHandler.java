@@ -1,6 +1,6 @@
 package CVS.rfq2;
 
-import CVS.orders.types.Side;
+import CVS.order.Side;
 
 /**
  * Receives contract selection, buy, sell and quote events from RFQ actions, and onDone.

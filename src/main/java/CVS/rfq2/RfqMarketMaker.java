@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.ProductConfig;
 import CVS.Provisioning;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contracts.Instrument;
 import CVS.quotes.Rfq;

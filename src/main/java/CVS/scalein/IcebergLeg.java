@@ -2,7 +2,7 @@ package CVS.scalein;
 
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.quotes.PriceConverter;
 import CVS.util.BitFlags;
 

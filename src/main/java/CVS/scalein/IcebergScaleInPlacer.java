@@ -9,7 +9,7 @@ import CVS.trading.orderentry.contingency.IcebergOrder;
 import CVS.contingency.OrderFactory;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderState2;
-import CVS.trading.orderentry.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

@@ -9,7 +9,7 @@ import CVS.order.action.OrderActionFactory;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.TicketAccountPair;
 import CVS.r.order.MessageView;
-import CVS.order.tickets.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.util.action.Action2;

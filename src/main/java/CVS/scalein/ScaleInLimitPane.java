@@ -7,7 +7,7 @@ import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.contract.Contract;
 import CVS.contract.PriceEditor;
 import CVS.i18n.Messages;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

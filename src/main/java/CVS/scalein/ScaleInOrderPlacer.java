@@ -2,7 +2,7 @@ package CVS.scalein;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.model.ticket.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.OrderEvent;

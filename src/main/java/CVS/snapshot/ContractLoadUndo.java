@@ -1,6 +1,6 @@
 package CVS.snapshot;
 
-import CVS.diagnostics.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.workspace.Undoable;
 import CVS.contentpanes.CVSModulesFactory;
 

@@ -30,7 +30,7 @@ import CVS.gui.orderentry.account.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.i18n.Messages;
 import CVS.r.order.MessageView;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.model.OrderRequest;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.StopTrigger;

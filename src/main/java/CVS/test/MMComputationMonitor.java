@@ -8,7 +8,7 @@ import CVS.E.tracking.RequestTracker;
 import CVS.E.tracking.SymbolRequest;
 import app.pricing.book.BookSnapshot;
 import app.pricing.book.ConsumedPriceType;
-import CVS.pricing.book.Side;
+import CVS.order.Side;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

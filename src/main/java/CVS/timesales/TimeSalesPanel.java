@@ -17,7 +17,7 @@ import CVS.ComponentsV2.editors.TimeFormat2;
 import CVS.collections.LinkedDeque;
 import CVS.collections.ObjectList;
 import CVS.util.DateTime;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.common.table.ColumnType;
 import CVS.filter.FilterField;
 import CVS.common.table.FilterModel;

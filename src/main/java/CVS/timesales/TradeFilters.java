@@ -1,6 +1,6 @@
 package CVS.timesales;
 
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.common.filters.FilterManager;
 import CVS.common.filters.parser.attributes.ValueType;
 

@@ -17,7 +17,7 @@ import CVS.contract.OptionsContract;
 import CVS.contract.PriceCodec;
 import CVS.gui.SwingUtils;
 import CVS.i18n.Messages;
-import CVS.trading.orders.Side;
+import CVS.order.Side;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

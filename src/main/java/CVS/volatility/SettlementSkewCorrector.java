@@ -3,7 +3,7 @@ package CVS.volatility;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.diagnostics.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 /**
  * Corrects volatility settlement skew.

@@ -2,7 +2,7 @@ package CVS.volatility;
 
 import CVS.quotes.QuoteData;
 import CVS.quotes.TradingStatus;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 /**

@@ -16,7 +16,7 @@ import CVS.contract.ContractField;
 import CVS.contract.PriceEditor;
 import CVS.i18n.Messages;
 import CVS.quotes.PriceConverter;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

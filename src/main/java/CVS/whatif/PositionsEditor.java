@@ -20,7 +20,7 @@ import CVS.contract.OptionType;
 import CVS.contract.PriceCodec;
 import CVS.contract.UnderlyingResolver;
 import CVS.i18n.Messages;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.order.StopTrigger;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.SecurityBundle;

@@ -11,7 +11,7 @@ import CVS.contract.FutureMonthCode;
 import CVS.contract.OptionRoot;
 import CVS.contract.UnderlyingResolver;
 import CVS.contract.YearCode;
-import CVS.trade.order.Side;
+import CVS.order.Side;
 import CVS.order.entry3.ContractUtil;
 import CVS.quotes.OptionChainCache;
 import CVS.quotes.OrderCodeEntry;

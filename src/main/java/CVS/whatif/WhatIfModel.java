@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 

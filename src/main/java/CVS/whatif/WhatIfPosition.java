@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.order.text.OrderTextFormatter;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.quotes.PriceFormat;
 import CVS.quotes.ServerAPI;
 import CVS.orderentry2.NetPosition;

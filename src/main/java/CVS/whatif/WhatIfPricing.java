@@ -17,7 +17,7 @@ import CVS.quotes.PricingModelSource;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.quotes.ServiceLocator;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 import CVS.util.greeks.PricingModel;
 

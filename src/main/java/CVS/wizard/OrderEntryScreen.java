@@ -30,7 +30,7 @@ import galrivel.roe.launcher.ConnectionPoint;
 import galrivel.roe.launcher.ConnectionSettings;
 import CVS.login.connection.OELoadBalancingPane;
 import CVS.order.FeedSource;
-import CVS.core.feed.TradingMode;
+import CVS.order.TradingMode;
 import CVS.core.settings.AccountAmount;
 import CVS.r.order.AccountSettings;
 import CVS.core.settings.OrderPair;

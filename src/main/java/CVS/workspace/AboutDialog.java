@@ -20,7 +20,7 @@ import CVS.quotes.BidAskMode;
 import CVS.api.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.test.InstanceMonitor;
 import CVS.i18n.Messages;

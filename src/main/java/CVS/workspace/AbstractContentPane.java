@@ -26,7 +26,7 @@ import CVS.Hub.settings.HubResourceType;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.themes.ModuleConfig;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.contract.FormulaInstrument;

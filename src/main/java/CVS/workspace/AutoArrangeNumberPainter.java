@@ -2,7 +2,7 @@ package CVS.workspace;
 
 import CVS.ComponentsV2.actions.ToolbarSettings;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.common.Painter;
 import CVS.icons.IconConfig;
 import CVS.M.panels.LayoutVersion;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.IconLoader;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.common.SwingUtils;
 import CVS.i18n.Messages;
 import CVS.quotes.IntListener;

@@ -3,7 +3,7 @@ package CVS.workspace;
 import CVS.IconLoader;
 import CVS.collections.ObjectListView;
 import CVS.test.InstanceMonitor;
-import CVS.errors.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.i18n.Messages;
 import CVS.ComponentsV2.actions.ToolbarSettings;
 import CVS.ComponentsV2.panes.OkCancelPane;

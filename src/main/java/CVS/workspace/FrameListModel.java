@@ -2,7 +2,7 @@ package CVS.workspace;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 
 import javax.swing.ListModel;
 import javax.swing.event.ListDataEvent;

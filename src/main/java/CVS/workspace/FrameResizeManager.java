@@ -1,7 +1,7 @@
 package CVS.workspace;
 
 import CVS.LifecycleObject;
-import CVS.gui.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 

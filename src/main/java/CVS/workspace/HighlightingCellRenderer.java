@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.market.Contract;
+import CVS.contract.Contract;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -5,7 +5,7 @@ import java.awt.Component;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
-import CVS.errors.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.collections.ObjectList;
 
 /**

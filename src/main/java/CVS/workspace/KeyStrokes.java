@@ -4,7 +4,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
 
-import CVS.errors.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 /**
  * Shared key stroke constants, plus helpers for an alternative binding and a display text. The ==

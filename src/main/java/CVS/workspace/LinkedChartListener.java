@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.trading.orderentry.account.AccountDescription;
 
 import java.util.Objects;

@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.errors.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.collections.ObjectList;
 import CVS.M.linked.GroupChange;
 import CVS.M.linked.GroupChangeSource;

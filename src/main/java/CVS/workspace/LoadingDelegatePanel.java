@@ -9,7 +9,7 @@ import CVS.ComponentsV2.buttons.IconButton;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.toolbar.ToolBarButton;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.i18n.Messages;
 import CVS.themes.ModuleConfig;
 import load.descriptors.Descriptor;

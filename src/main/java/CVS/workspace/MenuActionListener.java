@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.tooltip.TitledToolTip;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.VideoHelp;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;

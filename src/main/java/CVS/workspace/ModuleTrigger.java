@@ -14,7 +14,7 @@ import CVS.chart.ContinuationSettings;
 import CVS.chart.LookbackLimit;
 import CVS.chart.SpreadDescriptor;
 import CVS.orderentry.PendingOperation;
-import CVS.diagnostics.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.i18n.Messages;
 import load.descriptors.ContractLoadDescriptor;
 import load.descriptors.Descriptor;

@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -2,7 +2,7 @@ package CVS.workspace;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.quotes.ServerAPI;
-import CVS.diagnostics.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.themes.ModuleConfig;
 import CVS.xml.XmlNode;
 

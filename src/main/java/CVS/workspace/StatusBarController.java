@@ -7,7 +7,7 @@ import CVS.LifecycleObject;
 import CVS.Provisioning;
 import CVS.collections.ObjectList;
 import CVS.collections.Pair2;
-import CVS.core.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.core.SwingUtils;
 import CVS.tabs.StatusBar;
 import CVS.tabs.StatusBarItem;

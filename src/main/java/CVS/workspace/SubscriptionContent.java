@@ -6,7 +6,7 @@ import CVS.ComponentsV2.StyledTextPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.FeatureGate;
 import CVS.Provisioning;
-import CVS.core.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.i18n.Messages;
 
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import CVS.FeatureGate;
 import CVS.collections.ObjectList;
 import CVS.test.InstanceMonitor;
 import CVS.i18n.Messages;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ExchangeDirectory;
 import CVS.contract.ExchangeRegistry;

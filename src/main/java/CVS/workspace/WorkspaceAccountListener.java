@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.model.orders.TradingMode;
+import CVS.order.TradingMode;
 import CVS.trading.orders.entry.AccountDescription;
 import CVS.events.AccountNotifier;
 

@@ -2,7 +2,7 @@ package CVS.workspace;
 
 import CVS.ComponentsV2.tabs.TabSelectWindow;
 import CVS.i18n.Messages;
-import CVS.logging.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 import javax.swing.JList;
 

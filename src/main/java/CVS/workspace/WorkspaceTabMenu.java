@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.M.staticworkspace.StaticWorkspace;
 import CVS.Provisioning;
 import CVS.i18n.Messages;
-import CVS.logging.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 import java.awt.Component;
 import java.awt.Font;

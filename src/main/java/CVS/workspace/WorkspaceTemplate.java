@@ -1,7 +1,7 @@
 package CVS.workspace;
 
 import CVS.i18n.Messages;
-import CVS.logging.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 
 import java.awt.geom.Line2D;

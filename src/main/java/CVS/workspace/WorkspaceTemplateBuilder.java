@@ -3,7 +3,7 @@ package CVS.workspace;
 import CVS.LifecycleObject;
 import CVS.chart.model.NamedItem;
 import CVS.chart.SpreadDescriptor;
-import CVS.logging.ErrorReporter;
+import CVS.util.ErrorReporter;
 import load.descriptors.Descriptor;
 import load.descriptors.TargetDescriptor;
 

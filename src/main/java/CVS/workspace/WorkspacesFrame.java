@@ -69,7 +69,7 @@ import CVS.modules.orderentry.toolbar.OrderEntryActions;
 import CVS.modules.orderentry.toolbar.OrderEntryToolbar;
 import CVS.ui.options.CustomVolatilityManager;
 import CVS.pricing.options.PricingTester;
-import CVS.protocol.data.TradingMode;
+import CVS.order.TradingMode;
 import CVS.protocol.gateway.inject.RequestInjector;
 import CVS.protocol.gateway.inject.ResponseInjector;
 import CVS.quotes.NewsUpdatesTester;

@@ -9,7 +9,7 @@ import CVS.accountsummary.model.AccountSummarySettings;
 import CVS.accountsummary.model.TemplateRegistry;
 import CVS.contentpanes.modules.accountsummary.model.ui.AccountSummaryPrefsDialog;
 import CVS.i18n.Messages;
-import CVS.order.data.FeedSource;
+import CVS.order.FeedSource;
 import CVS.themes.ModuleConfig;
 import CVS.util.ErrorReporter;
 import CVS.workspace.AbstractContentPane;

@@ -10,7 +10,7 @@ import CVS.Provisioning;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.CurrencyCode;
-import CVS.order.feed.FeedSource;
+import CVS.order.FeedSource;
 import CVS.themes.ModuleConfig;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;

@@ -1,7 +1,7 @@
 package chart.conditionalorders;
 
 import CVS.trading.session.ConnectionState;
-import CVS.trading.session.TradingMode;
+import CVS.order.TradingMode;
 import CVS.conditionalorders.OrderPairCallback;
 
 /**

@@ -9,7 +9,7 @@ import CVS.contract.FutureMonth;
 import CVS.contract.OptionContract;
 import CVS.contract.Strategy;
 import CVS.contract.Year;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
 import CVS.orderentry2.NetPosition;

@@ -8,7 +8,7 @@ import CVS.contract.CadencedSeries;
 import CVS.contract.Contract;
 import CVS.contract.Strategy;
 import CVS.i18n.Messages;
-import CVS.order.core.Side;
+import CVS.order.Side;
 import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

@@ -18,7 +18,7 @@ import CVS.contract.YearCode;
 import CVS.contracts.LegUtil;
 import CVS.contracts.SpreadLeg;
 import CVS.i18n.Messages;
-import CVS.order.core.Side;
+import CVS.order.Side;
 import CVS.quotes.ContractConverter;
 import CVS.quotes.OrderCodeEntry;
 import CVS.quotes.ResolvedExpression;

@@ -1,6 +1,6 @@
 package order.description;
 
-import CVS.order.ticket.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.RunnableTask;
 
 /**

@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.Money;
 import CVS.orderentry2.AccountDataProvider;
 import CVS.dom.orderentry.connection.orders.BaseOrder;
-import CVS.trade.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trade.model.Security;
 
 /**

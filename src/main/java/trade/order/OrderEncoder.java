@@ -14,8 +14,8 @@ import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
 import CVS.trade.model.Security;
 import CVS.order.OrderStatus;
-import CVS.trade.types.OrderType;
-import CVS.trade.types.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.xml.XmlNode;
 
 /**

@@ -21,7 +21,7 @@ import CVS.order.CareAction;
 import CVS.trading.types.ConnectionState;
 import CVS.order.FeedSource;
 import CVS.order.ReportAction;
-import CVS.trading.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 

@@ -6,7 +6,7 @@ import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.accountsummary.model.BalanceRule;
 import CVS.order.data.AccountField;
-import CVS.order.data.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.text.OrderTextFormatter;
 import CVS.util.ColorUtil;
 

@@ -2,7 +2,7 @@ package CVS.ComponentsV2.editors;
 
 import CVS.GeneralSettings;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.util.Contract;
+import CVS.contract.Contract;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
 

@@ -3,7 +3,7 @@ package CVS.E.tracking;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import app.pricing.book.ConsumedPriceType;
-import CVS.pricing.book.Side;
+import CVS.order.Side;
 
 /**
  * One timed order request keyed by contract, side and price type, with a separate cancelled flag

@@ -2,7 +2,7 @@ package CVS.E.tracking;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.pricing.book.Side;
+import CVS.order.Side;
 
 /**
  * One timed quote request keyed by contract and side; the side is held in the field named session.

@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import app.pricing.book.BookSnapshot;
 import app.pricing.book.ConsumedPriceType;
-import CVS.pricing.book.Side;
+import CVS.order.Side;
 
 /**
  * Keeps three lists of timed requests plus an overall start and end time. Requests are matched by

@@ -1,6 +1,6 @@
 package CVS.G.gc;
 
-import CVS.G.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.LifecycleObject;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

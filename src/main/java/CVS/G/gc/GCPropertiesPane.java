@@ -5,7 +5,7 @@ import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.G.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.G.GcInvoker;
 import CVS.util.MemoryTool;
 import CVS.util.TimerRegistry;

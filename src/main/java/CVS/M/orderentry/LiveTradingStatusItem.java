@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.model.accounts.AccountSettings;
 import CVS.model.order.ConnectionState;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.books.Account;
 import CVS.dom.connection.TradingSession;

@@ -4,7 +4,7 @@ import CVS.Provisioning;
 import CVS.model.login.AccountSettings;
 import CVS.model.order.ConnectionState;
 import CVS.order.DisconnectReason;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.accounts.Account;
 import CVS.dom.connection.TradingSession;

@@ -10,7 +10,7 @@ import CVS.collections.ObjectListView;
 import CVS.r.order.AccountSettings;
 import CVS.data.order.ConnectionState;
 import CVS.order.FeedSource;
-import CVS.data.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.tabs.StatusBarItem;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;

@@ -1,6 +1,6 @@
 package CVS.M.orderentry;
 
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.events.AccountNotifier;
 import CVS.util.ThreadSupport;

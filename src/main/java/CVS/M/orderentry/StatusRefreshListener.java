@@ -2,7 +2,7 @@ package CVS.M.orderentry;
 
 import CVS.r.order.AccountDescriptor;
 import CVS.order.FeedSource;
-import CVS.data.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.events.AccountNotifier;
 import CVS.events.NoOpParkCareListener;
 import CVS.trading.orderentry.model.AccountDescription;

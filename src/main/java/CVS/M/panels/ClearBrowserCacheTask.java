@@ -2,7 +2,7 @@ package CVS.M.panels;
 
 import CVS.orderentry.OrderEntryAPI;
 import CVS.modules.orderentry.account.Account;
-import CVS.order.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
 import CVS.util.WorkerThread;
 

@@ -9,7 +9,7 @@ import CVS.orderentry.model.AccountDescription;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.order.model.AccountField;
-import CVS.order.model.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.text.OeDefaults.BuySellCodec;
 import CVS.contract.Money;
 import CVS.collections.NullSafeHashtable;

@@ -2,7 +2,7 @@ package CVS.accounts.combo;
 
 import CVS.r.order.ScopeKey;
 import CVS.order.AccountScope;
-import CVS.accounts.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.order.entry.model.AccountDescription;

@@ -24,7 +24,7 @@ import CVS.r.order.OrderLocationKey;
 import CVS.order.text.OrderTextFormatter;
 import CVS.order.OrderFeature;
 import CVS.order.OrderOrigin;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.order.cxlr.PreviewColors;

@@ -5,11 +5,11 @@ import CVS.ComponentsV2.listener.SimpleListener;
 import CVS.client.orderentry.accounts.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.collections.ObjectList;
-import CVS.order.data.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.FeedSource;
 import CVS.order.OrderFeature;
 import CVS.order.model.OrderOrigin;
-import CVS.order.model.OrderType;
+import CVS.order.OrderType;
 import CVS.order.text.OrderEntryUtilities;
 
 import java.util.Iterator;

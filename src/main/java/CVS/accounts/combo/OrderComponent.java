@@ -3,7 +3,7 @@ package CVS.accounts.combo;
 import CVS.ComponentsV2.ActionCallback;
 import CVS.ComponentsV2.listener.SimpleListener;
 import CVS.client.orderentry.accounts.AccountDescription;
-import CVS.order.data.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderFeature;
 import CVS.order.model.OrderOrigin;
 

@@ -3,7 +3,7 @@ package CVS.accountsummary.model;
 import CVS.FeatureGate;
 import CVS.accountsummary.ui.BalanceFieldItem;
 import CVS.order.AccountField;
-import CVS.trading.order.FeedSource;
+import CVS.order.FeedSource;
 import CVS.util.Sorter;
 
 import java.util.HashSet;

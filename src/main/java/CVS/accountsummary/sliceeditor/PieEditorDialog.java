@@ -10,7 +10,7 @@ import CVS.accountsummary.model.PieChart;
 import CVS.accountsummary.model.TemplateRegistry;
 import CVS.modules.account.summary.pie.ui.PanelListener;
 import CVS.accountsummary.ui.PieEditorHost;
-import CVS.order.data.FeedSource;
+import CVS.order.FeedSource;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -11,7 +11,7 @@ import CVS.accountsummary.model.PieChart;
 import CVS.accountsummary.model.Slice;
 import CVS.accountsummary.model.TemplateRegistry;
 import CVS.i18n.Messages;
-import CVS.order.feed.FeedSource;
+import CVS.order.FeedSource;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

@@ -4,7 +4,7 @@ import CVS.IconLoader;
 import CVS.accountsummary.model.BalanceRule;
 import CVS.accountsummary.model.Slice;
 import CVS.chart.view.ChartType;
-import CVS.order.data.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.text.OrderTextFormatter;
 import CVS.util.ImageTools;
 

@@ -18,7 +18,7 @@ import CVS.accountsummary.model.Slice;
 import CVS.accountsummary.ui.BalanceFieldItem;
 import CVS.chart.view.ChartType;
 import CVS.order.data.AccountField;
-import CVS.order.data.FeedSource;
+import CVS.order.FeedSource;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

@@ -9,7 +9,7 @@ import CVS.modules.widgets.chart.accountsummary.ColorPalette;
 import CVS.accountsummary.model.PieChart;
 import CVS.accountsummary.model.Slice;
 import CVS.accountsummary.ui.SliceButtonsPanel;
-import CVS.order.data.FeedSource;
+import CVS.order.FeedSource;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

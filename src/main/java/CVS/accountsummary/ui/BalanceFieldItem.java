@@ -1,7 +1,7 @@
 package CVS.accountsummary.ui;
 
 import CVS.order.account.AccountField;
-import CVS.order.account.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.text.OrderTextFormatter;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.algo.install;
 
-import CVS.core.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.events.AccountNotifier;
 import CVS.client.orderentry.accounts.AccountDescription;
 import CVS.util.SwingUtils;

@@ -7,7 +7,7 @@ import CVS.order.algo.AutoBestBidOrder;
 import CVS.app.trading.orderentry.AccountDescription;
 import app.trading.contingency.SimpleContingencyTest;
 import CVS.contract.Contract;
-import CVS.model.order.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 /**

@@ -4,14 +4,14 @@ import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.algo.AutoBestBidOrder;
 import CVS.app.trading.orderentry.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
-import CVS.model.order.Side;
+import CVS.order.Side;
 
 /**
  * Scenario D: the repriced order must still sit one tick over the bid after a disconnect and

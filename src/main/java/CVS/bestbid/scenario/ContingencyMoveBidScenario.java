@@ -4,14 +4,14 @@ import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.algo.AutoBestBidOrder;
 import CVS.app.trading.orderentry.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
-import CVS.model.order.Side;
+import CVS.order.Side;
 
 /**
  * Scenario A: after the bid moves up, the order must follow it and stay ticksAboveBestBid over it,

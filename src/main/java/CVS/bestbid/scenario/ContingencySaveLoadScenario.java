@@ -1,6 +1,6 @@
 package CVS.bestbid.scenario;
 
-import CVS.app.trading.tests.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
@@ -9,7 +9,7 @@ import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
 import CVS.dom.connection.CVSOrder;
-import CVS.common.order.Side;
+import CVS.order.Side;
 import CVS.app.trading.contingency.algo.AutoBestBidOrder;
 import CVS.app.trading.orderentry2.AccountDescription;
 import CVS.xml.XmlNode;

@@ -11,7 +11,7 @@ import CVS.alarm.AbstractAlarmPanel;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.rules.AlgoIdRegistry;
 import CVS.rules.ChartAlarmDescriptor;
 import CVS.chartmonitor.Comparison;

@@ -9,7 +9,7 @@ import CVS.q.c.r.b.cache.ManagedOrder;
 import CVS.q.c.r.b.cache.OrderResult;
 import CVS.q.c.r.b.cache.OrderResult2;
 import CVS.fix.codes.OrderType;
-import CVS.gui.chart.overlay.order.cache.Side;
+import CVS.order.Side;
 import CVS.q.c.r.b.cache.TradingSession;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.display.RenderingHintsCache;

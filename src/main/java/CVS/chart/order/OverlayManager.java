@@ -6,7 +6,7 @@ import CVS.quotes.Bar;
 import CVS.chart.SeriesCollection;
 import CVS.q.c.r.b.cache.OrderView;
 import CVS.q.c.r.b.cache.PositionView;
-import CVS.diagnostics.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 

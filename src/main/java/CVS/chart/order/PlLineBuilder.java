@@ -14,7 +14,7 @@ import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.OrderEntryItem;
 import CVS.dom.connection.OrderEntry;
 import CVS.contract.Money;
-import CVS.diagnostics.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 

@@ -5,7 +5,7 @@ import CVS.q.c.r.b.cache.OrderView;
 import CVS.q.c.r.b.cache.PositionSide;
 import CVS.q.c.layout.ChartHost;
 import CVS.order.tooltip.OrderInfoTooltip;
-import CVS.diagnostics.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 

@@ -12,7 +12,7 @@ import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
-import CVS.trading.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;

@@ -38,7 +38,7 @@ import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.trading.request.OrderRequest;
 import CVS.accounts.combo.PreviewMode;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.order.StopTrigger;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.util.action.Action2;

@@ -6,7 +6,7 @@ import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.GridMath;
 import CVS.chart.ui.IntPair;
 import CVS.collections.ObjectList;
-import CVS.orderentry.panels.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 import java.awt.Graphics2D;
 

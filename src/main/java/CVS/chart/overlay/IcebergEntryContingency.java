@@ -1,8 +1,8 @@
 package CVS.chart.overlay;
 
 import CVS.collections.ObjectList;
-import CVS.market.order.Side;
-import CVS.model.contingency.types.OrderType;
+import CVS.order.Side;
+import CVS.contingency.OrderType;
 import CVS.trading.chart.contingency.order.IcebergOrder;
 import app.trade.order.OrderSpec;
 import CVS.chart.ui.GridDescriptor;

@@ -1,6 +1,6 @@
 package CVS.chart.overlay;
 
-import CVS.orderentry.panels.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 /**
  * Pairs an OrderType style with an integer index.

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.GridMath;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.order.model.Side;
+import CVS.order.Side;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package CVS.chart.overlay;
 
 import CVS.core.flags.BitFlags;
-import CVS.core.order.Side;
+import CVS.order.Side;
 import CVS.order.text.OrderTextFormatter;
 import app.trade.order.OrderLevel;
 import CVS.chart.ui.GridDescriptor;

@@ -1,7 +1,7 @@
 package CVS.chart.overlay;
 
 import CVS.chart.ui.IntPair;
-import CVS.order.model.Side;
+import CVS.order.Side;
 
 import java.awt.Graphics2D;
 

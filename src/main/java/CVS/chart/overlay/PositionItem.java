@@ -1,6 +1,6 @@
 package CVS.chart.overlay;
 
-import CVS.core.order.Side;
+import CVS.order.Side;
 import app.trade.order.PositionOrder;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.GridMath;

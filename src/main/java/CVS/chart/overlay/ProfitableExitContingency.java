@@ -6,7 +6,7 @@ import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.chart.ui.FormRowFactory;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.IntPair;
-import CVS.orders.model.Side;
+import CVS.order.Side;
 import CVS.contingency.OrderType;
 import CVS.collections.ObjectList;
 

@@ -10,7 +10,7 @@ import CVS.chart.ui.FormRowFactory;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.IntPair;
 import CVS.collections.NullSafeHashtable;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.contingency.OrderType;
 import CVS.util.ErrorReporter;
 

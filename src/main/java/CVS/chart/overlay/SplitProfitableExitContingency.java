@@ -7,7 +7,7 @@ import CVS.chart.ui.FormRowFactory;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.GridMath;
 import CVS.chart.ui.IntPair;
-import CVS.orders.model.Side;
+import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.contingency.OrderType;
 import CVS.collections.ObjectList;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.collections.ObjectList;
 import CVS.order.OrderType;
-import CVS.core.order.Side;
+import CVS.order.Side;
 import CVS.chart.ui.FormRowFactory;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.IntPair;

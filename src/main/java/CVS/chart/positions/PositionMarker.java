@@ -20,7 +20,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
-import CVS.trading.model.Side;
+import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.util.ColorUtil;

@@ -9,7 +9,7 @@ import CVS.chart.overlay.ContingencyGroup;
 import CVS.chart.overlay.OrderOverlay;
 import CVS.orderentry3.OrderRenderer;
 import CVS.tools.simulator.chart.overlay.Overlay;
-import CVS.trading.orders.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 public class ChartFactory
 {

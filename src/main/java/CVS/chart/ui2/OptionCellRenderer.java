@@ -2,7 +2,7 @@ package CVS.chart.ui2;
 
 import CVS.IconLoader;
 import CVS.contract.Contract;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.quote.spreadmatrix.SpreadMatrixManager;
 import CVS.text.EmphasisManager;
 import CVS.text.TextRenderer;

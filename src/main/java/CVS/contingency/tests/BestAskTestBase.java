@@ -1,13 +1,13 @@
 package CVS.contingency.tests;
 
 import CVS.contract.Contract;
-import CVS.model.order.Side;
+import CVS.order.Side;
 import CVS.app.trading.orderentry.AccountDescription;
 import CVS.order.algo.AccountOrder;
 import CVS.order.algo.AutoBestAskOrder;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderType;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import app.trading.contingency.SimpleContingencyTest;
 
 //Sell @ best ask - 1 tick

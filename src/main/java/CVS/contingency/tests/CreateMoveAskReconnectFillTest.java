@@ -1,6 +1,6 @@
 package CVS.contingency.tests;
 
-import CVS.app.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
@@ -10,7 +10,7 @@ import CVS.app.trading.contingency.OrderStatus;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
 import CVS.dom.connection.CVSOrder;
-import CVS.model.order.Side;
+import CVS.order.Side;
 import CVS.order.algo.AutoBestAskOrder;
 import CVS.app.trading.orderentry.AccountDescription;
 

@@ -1,6 +1,6 @@
 package CVS.contingency.tests;
 
-import CVS.client.core.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
@@ -10,7 +10,7 @@ import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
 import CVS.dom.connection.CVSOrder;
-import CVS.model.order.Side;
+import CVS.order.Side;
 import CVS.order.algo.AutoBestAskOrder;
 import CVS.client.core.orderentry2.AccountDescription;
 import CVS.xml.XmlNode;

@@ -7,7 +7,7 @@ import CVS.orderentry.OrderEntryController;
 import CVS.client.orderentry.dom.connection.OrderKey;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;

@@ -3,7 +3,7 @@ package CVS.contra.orders;
 import CVS.LifecycleObject;
 import CVS.order.ticket.AccountSettings;
 import CVS.order.OrderStatus;
-import CVS.order.types.OrderType;
+import CVS.order.OrderType;
 import CVS.clearing.firms.Firm;
 import CVS.clearing.firms.FirmCache;
 import CVS.dom.connection.OrderKey;

@@ -11,7 +11,7 @@ import CVS.contract.TimeBasis;
 import CVS.contract.Contract;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.order.text.OrderTextFormatter;
 import CVS.order.columns.ContractTimeZone;
 import CVS.orderentry2.Timestamp2;

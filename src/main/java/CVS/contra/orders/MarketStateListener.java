@@ -2,7 +2,7 @@ package CVS.contra.orders;
 
 import CVS.client.orderentry.dom.AccountDescription;
 import CVS.events.AccountNotifier;
-import CVS.trading.order.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * The listener to trading mode changes, schedules a refresh of the model when the mode changes.

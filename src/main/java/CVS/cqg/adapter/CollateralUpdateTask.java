@@ -4,7 +4,7 @@ import CVS.r.order.MessageView;
 import CVS.order.event.OrderEvent;
 import CVS.order.FeedSource;
 import CVS.order.ServerEventType;
-import CVS.order.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.model.AccountDescription;

@@ -1,6 +1,6 @@
 package CVS.cqg.adapter;
 
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.order.account.AccountSettings;
 import CVS.order.text.OeLogger;

@@ -8,7 +8,7 @@ import CVS.contract.ComContract;
 import CVS.r.order.AccountSettings;
 import CVS.order.types.ConnectionState;
 import CVS.order.FeedSource;
-import CVS.order.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.quotes.BidAskData;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.DataSetAccess;

@@ -14,7 +14,7 @@ import CVS.order.event.RequestState;
 import CVS.order.event.StatusHolder;
 import CVS.order.session.ConnectionState;
 import CVS.order.DisconnectReason;
-import CVS.order.session.FeedSource;
+import CVS.order.FeedSource;
 import CVS.r.order.AccountDescriptor;
 import CVS.trading.feed.cqg.fix.TradingSession;
 import CVS.fix.codes.ExecType;

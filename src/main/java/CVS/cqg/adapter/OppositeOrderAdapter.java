@@ -11,7 +11,7 @@ import CVS.r.order.MultiLegOrder;
 import CVS.core.entry.Security;
 import CVS.core.order.ExecutionMode;
 import CVS.order.FeedSource;
-import CVS.core.order.Side;
+import CVS.order.Side;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.orderentry.OrderFactory;
 import CVS.orderentry3.DoubleSeries;

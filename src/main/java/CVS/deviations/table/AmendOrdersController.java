@@ -5,7 +5,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.Pair2;
 import CVS.r.order.MessageView;
-import CVS.order.feed.TradingMode;
+import CVS.order.TradingMode;
 import CVS.accounts.combo.PreviewMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;

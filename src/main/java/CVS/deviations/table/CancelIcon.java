@@ -4,7 +4,7 @@ import CVS.ComponentsV2.IconWrapper;
 import CVS.IconLoader;
 import CVS.collections.IntList;
 import CVS.collections.ObjectList;
-import CVS.core.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 import java.awt.Component;
 import java.awt.Graphics;

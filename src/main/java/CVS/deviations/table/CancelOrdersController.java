@@ -2,7 +2,7 @@ package CVS.deviations.table;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.core.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.core.action.Action2;
 import CVS.r.order.MessageView;
 import CVS.accounts.combo.PreviewMode;

@@ -1,7 +1,7 @@
 package CVS.deviations.table;
 
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.order.columns.OrderColumn;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package CVS.deviations.table;
 
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.order.columns.TableColumn2;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 

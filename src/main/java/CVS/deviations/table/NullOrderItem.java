@@ -1,6 +1,6 @@
 package CVS.deviations.table;
 
-import CVS.exchange.orders.Side;
+import CVS.order.Side;
 import CVS.order.columns.OrderColumn;
 import CVS.q.u.v.opm.UpdateType;
 

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.model.HolidayRules;
 import CVS.i18n.Messages;
 import CVS.r.order.AdapterFeatures;
-import CVS.order.feed.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.order.action.OrderActionFactory;

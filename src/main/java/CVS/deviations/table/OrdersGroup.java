@@ -3,7 +3,7 @@ package CVS.deviations.table;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.common.types.Side;
+import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.i18n.Messages;

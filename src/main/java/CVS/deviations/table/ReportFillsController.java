@@ -1,7 +1,7 @@
 package CVS.deviations.table;
 
 import CVS.LifecycleObject;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.common.actions.Action2;
 import CVS.order.ExecutionStatus;
 import CVS.orderentry.OrderEntryAPI;

@@ -3,7 +3,7 @@ package CVS.deviations.table;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.contract.Contract;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.FilledOrder;

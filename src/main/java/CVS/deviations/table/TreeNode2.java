@@ -12,7 +12,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.Currency2;
 import CVS.contract.Money;
-import CVS.market.types.Side;
+import CVS.order.Side;
 import CVS.volatility.TickOffset;
 import CVS.util.ErrorReporter;
 

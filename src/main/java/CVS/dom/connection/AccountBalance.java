@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.order.core.AccountField;
-import CVS.order.core.FeedSource;
+import CVS.order.FeedSource;
 import CVS.util.ErrorReporter;
 
 import java.io.Serializable;

@@ -7,7 +7,7 @@ import CVS.contract.CurrencyCode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.dom.orderentry.account.AccountDescription;
 import CVS.r.order.MessageView;
-import CVS.trading.order.FeedSource;
+import CVS.order.FeedSource;
 
 import java.io.Serializable;
 

@@ -2,7 +2,7 @@ package CVS.dom.connection;
 
 import CVS.client.orderentry.dom.AccountDescription;
 import CVS.r.api.ErrorCode;
-import CVS.core.order.OrderStatus;
+import CVS.order.OrderStatus;
 
 /**
  * Base class for a received order result.

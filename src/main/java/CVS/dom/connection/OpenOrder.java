@@ -4,7 +4,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils2;
 import CVS.order.TradeType;
-import CVS.core.order.Side;
+import CVS.order.Side;
 import CVS.contract.ContractFactory;
 import CVS.contract.PriceCodec;
 

@@ -1,7 +1,7 @@
 package CVS.dom.connection;
 
 import CVS.client.orderentry.dom.AccountDescription;
-import CVS.core.order.FeedSource;
+import CVS.order.FeedSource;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
 import CVS.core.util.codec.BuySellCodec;

@@ -1,7 +1,7 @@
 package CVS.dom.connection;
 
-import CVS.core.order.OpenClose;
-import CVS.core.order.Side;
+import CVS.order.OpenClose;
+import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contract.OptionRoot;
 

@@ -1,6 +1,6 @@
 package CVS.dom.connection;
 
-import CVS.trading.types.FeedSource;
+import CVS.order.FeedSource;
 
 /**
  * Adds a public symbol and quantity to AccountBalance.

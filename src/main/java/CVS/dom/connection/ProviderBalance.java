@@ -5,7 +5,7 @@ import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.contract.Money;
 import CVS.order.core.AccountField;
-import CVS.order.core.FeedSource;
+import CVS.order.FeedSource;
 
 import java.util.Collection;
 import java.util.Enumeration;

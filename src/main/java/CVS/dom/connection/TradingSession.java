@@ -17,7 +17,7 @@ import CVS.r.order.CashAmount;
 import CVS.r.order.DisplayFeatures;
 import CVS.r.order.LabeledQuote;
 import CVS.r.order.MessageView;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.order.OrderGroup;
 import CVS.trading.order.Quote;
 import CVS.trading.order.Security;

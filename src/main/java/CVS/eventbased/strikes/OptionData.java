@@ -6,7 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.Money;
 import CVS.contract.OptionsContract;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.q.k.session.ParameterRandomizer;
 import CVS.trading.eventbased.session.PricedOrderPlacer;
 import CVS.q.u.orderresults.OrderPlacedInfo;

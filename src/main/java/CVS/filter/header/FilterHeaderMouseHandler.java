@@ -1,6 +1,6 @@
 package CVS.filter.header;
 
-import CVS.app.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 import java.awt.Point;
 import java.awt.Rectangle;

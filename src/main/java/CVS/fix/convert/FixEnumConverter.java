@@ -12,14 +12,14 @@ import CVS.order.OptionRight;
 import CVS.order.OrderFeature;
 import CVS.order.OrderStatus;
 import CVS.order.OrderState;
-import CVS.trade.order.OrderType;
+import CVS.order.OrderType;
 import CVS.order.ReportType;
 import CVS.order.SelectionMode;
-import CVS.trade.order.Side;
+import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.order.TradeableStatus;
-import CVS.trade.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.order.ValuationMethod;
 
 /**

@@ -20,7 +20,7 @@ import CVS.contract.Contract;
 import CVS.contract.TimeOffsets;
 import CVS.order.ExecutionStatus;
 import CVS.order.FeedSource;
-import CVS.order.model.OpenClose;
+import CVS.order.OpenClose;
 import CVS.order.TradeType;
 import CVS.r.order.AccountSettings;
 import CVS.order.settings.Description;

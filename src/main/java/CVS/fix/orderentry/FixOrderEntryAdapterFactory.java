@@ -2,7 +2,7 @@ package CVS.fix.orderentry;
 
 import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionException;
-import CVS.platform.order.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.text.OrderTextFormatter;
 import CVS.trading.dom.orderentry.connection.Marker;
 import CVS.trading.dom.orderentry.connection.OrderFactory;

@@ -10,7 +10,7 @@ import CVS.contract.ContractFactory;
 import CVS.properties.Property;
 import CVS.schedule.SessionEvent;
 import CVS.schedule.SessionSchedule;
-import CVS.trade.order.Side;
+import CVS.order.Side;
 import CVS.chart.AbstractChart;
 import CVS.chart.AbstractChartController;
 import CVS.chart.AbstractIndicator;

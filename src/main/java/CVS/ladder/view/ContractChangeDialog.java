@@ -6,7 +6,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.editors.ButtonLayout;
 import CVS.ComponentsV2.messages.MessageWindow;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractField;
 import CVS.filter.ContractFilter;
 import CVS.i18n.Messages;

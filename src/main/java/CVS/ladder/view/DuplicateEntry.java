@@ -1,6 +1,6 @@
 package CVS.ladder.view;
 
-import CVS.trade.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 import java.util.Objects;
 

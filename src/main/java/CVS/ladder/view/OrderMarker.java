@@ -6,7 +6,7 @@ import CVS.orderentry3.LabelStyle;
 import CVS.properties.PropertySet;
 import CVS.table.CellGrid;
 import CVS.text.PipTableCellRenderer;
-import CVS.trade.types.Side;
+import CVS.order.Side;
 import CVS.util.ColorUtil;
 
 import java.awt.AlphaComposite;

@@ -3,7 +3,7 @@ package CVS.ladder.view;
 import CVS.LifecycleObject;
 import CVS.dom.connection.CVSOrder;
 import CVS.orderentry.OrderFilters;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.ladder.order.graphical.ColorSettings;
 import CVS.orderentry3.GraphicalOrder;

@@ -5,7 +5,7 @@ import CVS.ladder.orderentry.OrderEvent;
 import CVS.ladder.orderentry.account.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.properties.Property;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.accounts.combo.PreviewMode;
 import CVS.util.action.Action2;
 

@@ -16,7 +16,7 @@ import CVS.contract.ContractField;
 import CVS.contract.Money;
 import CVS.contract.OrderStyle;
 import CVS.i18n.Messages;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.order.entry3.ContractUtil;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryProxy;

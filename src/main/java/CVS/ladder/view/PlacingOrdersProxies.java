@@ -8,7 +8,7 @@ import CVS.orderentry.OrderEntryFactory;
 import CVS.dom.connection.CVSOrder;
 import CVS.ladder.orderentry.ui.ColorSettings;
 import CVS.order.tooltip.TooltipSettings;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 
 import java.util.Iterator;

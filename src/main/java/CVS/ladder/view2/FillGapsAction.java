@@ -1,6 +1,6 @@
 package CVS.ladder.view2;
 
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 
 /**
  * Flips the "Fill gaps in Bid/Ask" setting and reloads the current contract so the ladder is

@@ -2,7 +2,7 @@ package CVS.ladder.view2;
 
 import CVS.LifecycleObject;
 import CVS.ladder.view.LadderStyle;
-import CVS.order.types.Side;
+import CVS.order.Side;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -2,13 +2,13 @@ package CVS.ladder.view2;
 
 import CVS.IconLoader;
 import CVS.LifecycleObject;
-import CVS.diagnostics.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.fix.codes.OrderType;
-import CVS.orders.types.Side;
+import CVS.order.Side;
 import CVS.order.StopTrigger;
 import CVS.scalein.OrderSide;
 import CVS.orderentry.OrderEntrySettings;

@@ -12,8 +12,8 @@ import CVS.ladder.view.OrderNode;
 import CVS.ladder.view.PlacingOrderProxy;
 import CVS.ladder.view.PlacingOrdersProxies;
 import CVS.ladder.view.SettingsListener;
-import CVS.order.types.OrderStatus;
-import CVS.order.types.Side;
+import CVS.order.OrderStatus;
+import CVS.order.Side;
 import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 

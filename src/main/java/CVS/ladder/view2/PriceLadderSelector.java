@@ -11,7 +11,7 @@ import CVS.gui.ladder.selector.popup.PriceSelector;
 import CVS.gui.ladder.selector.popup.PriceSelectorContext;
 import CVS.gui.ladder.selector.popup.PriceSelectorListener;
 import CVS.r.order.OrderRequest;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.order.StopTrigger;
 import CVS.order.TradingMode;
 import CVS.quotes.QuoteModel;

@@ -15,7 +15,7 @@ import CVS.ladder.view.OrderBookCache;
 import CVS.ladder.view.OrderNode;
 import CVS.ladder.view.SettingsListener;
 import CVS.ladder.view.ViewListener;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.order.entry3.ContractUtil;
 import CVS.orderentry.OrderEntryProxy;
 import CVS.orderentry2.NetPosition;

@@ -1,6 +1,6 @@
 package CVS.ladder.view2;
 
-import CVS.market.Contract;
+import CVS.contract.Contract;
 
 class ReloadLadderTask extends CVS.util.RunnableTask {
 

@@ -3,12 +3,12 @@ package CVS.lmt.attach;
 import CVS.contingency.OrderContingency;
 import CVS.client.engine.contingency.exit.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.engine.test.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.client.engine.test.harness.PriceSnapshot;
 import CVS.client.engine.test.harness.TestContext;
 import CVS.contingencies.TestLogger;
-import CVS.common.types.Side;
-import CVS.market.Contract;
+import CVS.order.Side;
+import CVS.contract.Contract;
 
 /**
  * Same setup as the reversed scenario but with a standard bracket, followed by a second price

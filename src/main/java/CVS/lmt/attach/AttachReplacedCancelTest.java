@@ -1,6 +1,6 @@
 package CVS.lmt.attach;
 
-import CVS.trading.platform.test.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
@@ -8,7 +8,7 @@ import CVS.contingency.OrderContingency;
 import CVS.trading.platform.contingency.OrderStatus;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.trading.platform.contingency.algo.OcoSplitBracketExit;
 
 /**

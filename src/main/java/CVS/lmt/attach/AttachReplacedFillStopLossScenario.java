@@ -1,15 +1,15 @@
 package CVS.lmt.attach;
 
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.app.trading.contingency.exits.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.app.trading.testing.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.market.order.Side;
+import CVS.order.Side;
 
 /**
  * Scenario H. A sell entry of 20 is partly filled by 2 and repriced, so the bracket attached to

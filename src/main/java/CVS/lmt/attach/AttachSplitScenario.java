@@ -5,12 +5,12 @@ import CVS.contract.Contract;
 import CVS.dom.connection.contingency.ContingencyKind;
 import CVS.contingency.OrderContingency;
 import CVS.dom.connection.contingency.algo.OcoSplitBracketExit;
-import CVS.dom.connection.test.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.PriceSnapshot;
 import CVS.dom.connection.test.harness.TestEnvironment;
 import CVS.contingencies.TestLogger;
 import CVS.dom.connection.CVSOrder;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.xml.XmlNode;
 
 // ============================================================

@@ -4,13 +4,13 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
 import CVS.dom.connection.contingency.algo.OcoSplitBracketExit;
-import CVS.dom.connection.test.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.PriceSnapshot;
 import CVS.dom.connection.test.harness.TestEnvironment;
 import CVS.contingencies.TestLogger;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.trading.orders.Position;
-import CVS.market.order.Side;
+import CVS.order.Side;
 
 /**
  * <p>

@@ -3,12 +3,12 @@ package CVS.lmt.attach;
 import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.algo.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.model.order.Side;
+import CVS.order.Side;
 
 /**
  * Like the partial-attach case, but the entry price is replaced before attach. The exits must

@@ -3,12 +3,12 @@ package CVS.lmt.attach;
 import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.algo.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.core.order.Side;
+import CVS.order.Side;
 
 /**
  * Scenario: a sell limit entry is partly filled and repriced twice before the bracket is attached,

@@ -5,13 +5,13 @@ import CVS.client.trading.contingency.OrderStatus;
 import CVS.contingency.OrderType;
 import CVS.client.trading.contingency.algo.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.core.order.Side;
+import CVS.order.Side;
 import CVS.xml.XmlNode;
 
 /**

@@ -5,16 +5,16 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.common.types.Side;
+import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.bracket.OcoSplitBracketExit;
-import CVS.lmt.framework.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.orderentry.OrderEntryAPI;
 
 /**

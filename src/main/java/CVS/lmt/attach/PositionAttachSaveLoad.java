@@ -4,13 +4,13 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.descriptor.OcoSplitBracketExit;
-import CVS.app.trading.testing.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.app.trading.testing.harness.ContractRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.xml.XmlNode;
 
 /**

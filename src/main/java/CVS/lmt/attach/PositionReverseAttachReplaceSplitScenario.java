@@ -3,15 +3,15 @@ package CVS.lmt.attach;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.collections.ObjectList;
-import CVS.common.types.Side;
+import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
 import CVS.contingency.bracket.OcoSplitBracketExit;
-import CVS.lmt.framework.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.xml.XmlNode;
 
 /**

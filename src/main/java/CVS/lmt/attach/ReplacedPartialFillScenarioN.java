@@ -4,12 +4,12 @@ import CVS.app.core.contingency.ChartRefresher;
 import CVS.contingency.OrderType;
 import CVS.app.core.contingency.bracket.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.core.test.replica.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
-import CVS.common.types.Side;
-import CVS.market.Contract;
+import CVS.order.Side;
+import CVS.contract.Contract;
 import CVS.collections.Pair;
 
 /**

@@ -1,15 +1,15 @@
 package CVS.lmt.attach;
 
 import CVS.contingency.OrderContingency;
-import CVS.client.engine.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.client.engine.contingency.exit.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.engine.test.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.client.engine.test.harness.PriceSnapshot;
 import CVS.client.engine.test.harness.TestContext;
 import CVS.contingencies.TestLogger;
-import CVS.common.types.Side;
-import CVS.market.Contract;
+import CVS.order.Side;
+import CVS.contract.Contract;
 import CVS.storage.SavedContingency;
 import CVS.orderentry2.OrderList;
 

@@ -10,8 +10,8 @@ import CVS.dom.connection.CVSOrder;
 import app.trading.contingency.OrderContingencyTest;
 import CVS.contract.Contract;
 import CVS.model.account.Security;
-import CVS.model.order.OrderType;
-import CVS.model.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.lmt.attach;
 
-import CVS.app.client.test.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
@@ -10,7 +10,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.model.order.Side;
+import CVS.order.Side;
 import CVS.app.client.contingency.algo.OcoSplitBracketExit;
 import CVS.xml.XmlNode;
 

@@ -1,14 +1,14 @@
 package CVS.lmt.attach;
 
 import CVS.common.types.PriceType;
-import CVS.common.types.Side;
-import CVS.market.Contract;
+import CVS.order.Side;
+import CVS.contract.Contract;
 import CVS.trading.core.contingency.ContingencyStatus;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
 import CVS.trading.core.contingency.exit.OcoSplitBracketExit;
 import CVS.trading.core.order.model.Order;
-import CVS.trading.core.test.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;

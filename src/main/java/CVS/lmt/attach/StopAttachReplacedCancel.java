@@ -1,6 +1,6 @@
 package CVS.lmt.attach;
 
-import CVS.platform.trading.test.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
@@ -8,8 +8,8 @@ import CVS.contingency.OrderContingency;
 import CVS.platform.trading.contingency.OrderStatus;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.order.types.OrderType;
-import CVS.order.types.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.platform.trading.contingency.algo.OcoSplitBracketExit;
 
 /**

@@ -2,15 +2,15 @@ package CVS.lmt.attach;
 
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.client.engine.contingency.OrderType;
+import CVS.contingency.OrderType;
 import CVS.client.engine.contingency.exit.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.engine.test.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.client.engine.test.harness.PriceSnapshot;
 import CVS.client.engine.test.harness.TestContext;
 import CVS.contingencies.TestLogger;
-import CVS.common.types.Side;
-import CVS.market.Contract;
+import CVS.order.Side;
+import CVS.contract.Contract;
 
 /**
  * Sells 20, fills 2, moves the price, then attaches a reversed split bracket. It then alternates

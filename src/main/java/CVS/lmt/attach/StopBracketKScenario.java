@@ -5,14 +5,14 @@ import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.OrderStatus;
 import CVS.app.trading.contingency.algo.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.model.order.OrderType;
-import CVS.model.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.xml.XmlNode;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.login.connection;
 
 import CVS.collections.ObjectListView;
-import CVS.order.types.FeedSource;
+import CVS.order.FeedSource;
 import CVS.properties.BoolProperty;
 import CVS.properties.BoundedDoubleProperty;
 import CVS.properties.ComboProperty;

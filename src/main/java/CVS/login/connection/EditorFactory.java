@@ -1,6 +1,6 @@
 package CVS.login.connection;
 
-import CVS.order.model.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.settings.AccountSettings;
 
 /**

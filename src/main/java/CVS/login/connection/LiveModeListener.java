@@ -1,7 +1,7 @@
 package CVS.login.connection;
 
 import CVS.events.NoOpParkCareListener;
-import CVS.order.model.TradingMode;
+import CVS.order.TradingMode;
 
 import java.util.Objects;
 

@@ -13,7 +13,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.editors.IntegerField2;
 import CVS.ComponentsV2.editors.PasswordField;
-import CVS.diagnostics.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.i18n.Messages;
 import CVS.order.EntitlementType;
 import CVS.order.FeedSource;

@@ -1,7 +1,7 @@
 package CVS.login.connection;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.model.order.FeedSource;
+import CVS.order.FeedSource;
 import CVS.properties.Property;
 import CVS.util.ErrorReporter;
 

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.Orientation;
 import CVS.ComponentsV2.ToolsBarSeparator;
 import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.editors.IntegerField2;
-import CVS.diagnostics.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.i18n.Messages;
 import CVS.order.FeedSource;
 import CVS.order.text.OrderEntryUtilities;

@@ -1,7 +1,7 @@
 package CVS.login.connection;
 
 import CVS.collections.ObjectList;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.model.session.Portfolio;
 import CVS.dom.connection.TradingSession;

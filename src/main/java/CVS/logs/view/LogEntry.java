@@ -1,6 +1,6 @@
 package CVS.logs.view;
 
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.marketmaking.schedule.StrategyParams;
 
 /**

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.model.ManagedColumnModel;
 import CVS.ComponentsV2.model.TableSettings;
 import CVS.IconLoader;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.modules.trading.marketmaking.LookSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;

@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.quotes.dom.DomBook;
 import CVS.dom.DomDataSource;
 import CVS.dom.DomQuoteMode;

@@ -1,7 +1,7 @@
 package CVS.marketdata.cache;
 
 import CVS.collections.ObjectList;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.quotes.DataSetFields;
 import CVS.quotes.DataSource2;
 import CVS.quotes.LabeledInt;

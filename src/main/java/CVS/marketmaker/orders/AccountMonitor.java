@@ -2,8 +2,8 @@ package CVS.marketmaker.orders;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
-import CVS.diagnostics.ErrorReporter;
-import CVS.market.types.TradingMode;
+import CVS.util.ErrorReporter;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.model.AccountDescription;
 

@@ -1,6 +1,6 @@
 package CVS.marketmaker.orders;
 
-import CVS.market.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;

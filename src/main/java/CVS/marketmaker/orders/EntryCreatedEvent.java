@@ -1,7 +1,7 @@
 package CVS.marketmaker.orders;
 
-import CVS.contracts.Contract;
-import CVS.market.types.Side;
+import CVS.contract.Contract;
+import CVS.order.Side;
 import CVS.trading.orderentry.model.AccountDescription;
 import CVS.marketmaking.schedule.SuccessResult;
 

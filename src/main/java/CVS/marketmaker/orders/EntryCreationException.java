@@ -1,7 +1,7 @@
 package CVS.marketmaker.orders;
 
 import CVS.contract.Contract;
-import CVS.model.order.Side;
+import CVS.order.Side;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.marketmaking.schedule.FailureResult;
 

@@ -1,7 +1,7 @@
 package CVS.marketmaker.orders;
 
 import CVS.LifecycleObject;
-import CVS.model.entry.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.algo.marketmaking.ActionResult;

@@ -13,7 +13,7 @@ import CVS.marketmaking.schedule.StrategyParams;
 import CVS.contract.Contract;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderStatus;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 /**

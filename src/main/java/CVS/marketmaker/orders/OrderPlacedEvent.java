@@ -1,6 +1,6 @@
 package CVS.marketmaker.orders;
 
-import CVS.market.requests.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.orderentry.model.AccountDescription;
 import CVS.marketmaking.schedule.SuccessResult;
 

@@ -2,8 +2,8 @@ package CVS.marketmaker.orders;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
-import CVS.diagnostics.ErrorReporter;
-import CVS.market.types.OrderStatus;
+import CVS.util.ErrorReporter;
+import CVS.order.OrderStatus;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;

@@ -1,7 +1,7 @@
 package CVS.marketmaker.orders;
 
 import CVS.LifecycleObject;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.dom.connection.CVSOrder;

@@ -1,6 +1,6 @@
 package CVS.marketmaker.orders;
 
-import CVS.market.requests.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.strategies.marketmaking.ActionResult;

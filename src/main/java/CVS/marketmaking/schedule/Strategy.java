@@ -9,7 +9,7 @@ import CVS.dom.connection.FilledOrder;
 import CVS.marketmaker.orders.OrderManager;
 import CVS.marketmaker.orders.StrategyEventListener;
 import CVS.marketmaking.schedule.orders.TriggerSource;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 

@@ -5,7 +5,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.marketmaker.orders.MessageListener;
 import CVS.marketmaker.orders.TriggerSource;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -11,7 +11,7 @@ import CVS.ComponentsV2.listener.ValueListener;
 import CVS.quotes.ContractValidator;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.order.session.UnderlyingPriceEditor;
 import CVS.orderentry5.LegConfig;
 import CVS.priceselector.PriceSource;

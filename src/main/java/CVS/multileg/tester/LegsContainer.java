@@ -7,7 +7,7 @@ import CVS.ComponentsV2.buttons.IconButton;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.IconLoader;
 import CVS.collections.ObjectList;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.orderentry5.LegConfig;
 import CVS.util.ErrorReporter;
 

@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Strategy;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.order.text.DisplayText;
 import CVS.orderentry5.LegConfig;
 import CVS.util.ErrorReporter;

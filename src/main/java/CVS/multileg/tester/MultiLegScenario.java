@@ -3,7 +3,7 @@ package CVS.multileg.tester;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.Strategy;
-import CVS.order.types.Side;
+import CVS.order.Side;
 
 /**
  * Mutable holder for one test case: a name, the input legs, and the expected strategy, side,

@@ -14,7 +14,7 @@ import CVS.uds.ui.LegSide;
 import CVS.trading.orderentry.account.AccountDescription;
 import CVS.orderentry.OrderTicketField;
 import CVS.trading.orderentry.QuoteModel;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Strategy;

@@ -1,7 +1,7 @@
 package CVS.multileg.tester;
 
 import CVS.orderentry5.LegConfig;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.contract.Contract;
 
 /**

@@ -12,7 +12,7 @@ import CVS.order.session.UnderlyingPriceEditor;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
 import CVS.contract.Strategy;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 import java.awt.Component;

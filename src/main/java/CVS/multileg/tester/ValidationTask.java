@@ -2,7 +2,7 @@ package CVS.multileg.tester;
 
 import CVS.util.ErrorReporter;
 import CVS.util.LargeOperation;
-import CVS.trading.orderentry.multileg.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.orderentry5.MultiLegTicket;
 import CVS.orderentry5.MultiLegResult;
 

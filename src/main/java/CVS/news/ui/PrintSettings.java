@@ -1,7 +1,7 @@
 package CVS.news.ui;
 
 import CVS.AppVersion;
-import CVS.errors.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.xml.XmlElement;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

@@ -20,7 +20,7 @@ import CVS.mapping.SoundEvent;
 import CVS.mapping.SoundsManager;
 import CVS.r.order.MessageView;
 import CVS.order.FeedSource;
-import CVS.order.model.TradingMode;
+import CVS.order.TradingMode;
 import CVS.order.text.OeLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

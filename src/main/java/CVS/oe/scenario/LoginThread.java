@@ -5,7 +5,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.r.order.AccountSettings;
 import CVS.trading.types.ConnectionState;
 import CVS.order.DisconnectReason;
-import CVS.trading.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.WorkerThread;
 
 /**

@@ -3,7 +3,7 @@ package CVS.opm.estimations;
 import CVS.LifecycleObject;
 import CVS.cache.TextLayer;
 import CVS.tooltip.EstimationSource;
-import CVS.cache.tooltip.Side;
+import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.trading.ui.monitor.table.TreeNode2;
 

@@ -6,7 +6,7 @@ import CVS.r.order.AccountDescriptor;
 import CVS.core.connection.AccountSettings;
 import CVS.order.CareAction;
 import CVS.order.ReportAction;
-import CVS.core.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.trading.orderentry.accounts.PositionWrapper;

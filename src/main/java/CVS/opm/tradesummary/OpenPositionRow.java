@@ -6,7 +6,7 @@ import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.contract.PriceCodec;
 import CVS.contract.QuoteFormatter;
-import CVS.order.common.Side;
+import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;

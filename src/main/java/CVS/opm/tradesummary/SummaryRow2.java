@@ -10,7 +10,7 @@ import CVS.contract.PriceCodec;
 import CVS.contract.QuoteFormatter;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.opm.core.CurrencyConverter;
 import CVS.orderentry.plengine.state.PriceResolver;

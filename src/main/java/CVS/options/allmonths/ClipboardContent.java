@@ -4,7 +4,7 @@ import CVS.OperatingSystem;
 import CVS.Provisioning;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.G.greeks.OptionGreeks;
 import CVS.common.pricing.PricingModel;
 import CVS.contract.Contract;

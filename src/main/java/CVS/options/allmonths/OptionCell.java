@@ -16,7 +16,7 @@ import CVS.text.EmphasisManager;
 import CVS.text.TextRenderer;
 import CVS.order.StopTrigger;
 import CVS.r.order.MessageView;
-import CVS.trading.requests.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.requests.OrderRequest;
 import CVS.order.text.OrderEntryUtilities;
 

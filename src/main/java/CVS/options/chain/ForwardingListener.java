@@ -1,6 +1,6 @@
 package CVS.options.chain;
 
-import CVS.core.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.accounts.AccountDescription;

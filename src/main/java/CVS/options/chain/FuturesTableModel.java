@@ -4,7 +4,7 @@ import CVS.FeatureGate;
 import CVS.GeneralSettings;
 import CVS.ComponentsV2.listener.SimpleListener;
 import CVS.ComponentsV2.table.TableModelBase;
-import CVS.account.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.r.order.MessageView;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

@@ -1,6 +1,6 @@
 package CVS.options.chain;
 
-import CVS.core.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 import java.awt.event.ActionEvent;
 import java.util.Objects;

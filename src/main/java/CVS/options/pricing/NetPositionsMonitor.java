@@ -1,7 +1,7 @@
 package CVS.options.pricing;
 
 import CVS.collections.ObjectListView;
-import CVS.order.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.events.AccountNotifier;

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.order.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.quotes.ContractConverter;
 import CVS.quotes.QuoteModel;
 import CVS.orderentry.OrderEntryAPI;

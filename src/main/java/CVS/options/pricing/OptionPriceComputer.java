@@ -5,7 +5,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.contract.OptionType;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.CommodityList;
 import CVS.quotes.PriceConverter;

@@ -4,7 +4,7 @@ import CVS.FeatureGate;
 import CVS.r.api.SessionException;
 import CVS.r.order.AccountDescriptor;
 import CVS.order.CareAction;
-import CVS.common.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.order.entry.OrderEntryNotificator;
 import CVS.order.entry.OrderEvent;

@@ -2,7 +2,7 @@ package CVS.order.action;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
-import CVS.order.ticket.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.orderentry.model.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 

@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.collections.Pair2;
 import CVS.r.order.MultiLegOrder;
-import CVS.core.types.OrderType;
+import CVS.order.OrderType;
 import CVS.i18n.Messages;
 import CVS.trading.orderentry.OrderFactory;
 import CVS.trading.orderentry.OrderSelectionDialog;

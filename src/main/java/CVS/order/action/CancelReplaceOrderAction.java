@@ -7,7 +7,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.collections.Pair2;
 import CVS.i18n.Messages;
-import CVS.model.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.accounts.combo.PreviewMode;

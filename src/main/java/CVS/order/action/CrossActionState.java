@@ -1,7 +1,7 @@
 package CVS.order.action;
 
 import CVS.collections.ObjectListView;
-import CVS.core.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 import java.util.Objects;
 

@@ -3,7 +3,7 @@ package CVS.order.action;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.app.orderentry.accounts.Account;
 import CVS.dom.connection.CVSOrder;
-import CVS.core.trading.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.SwingUtils;
 import CVS.util.action.ActionResult;
 import CVS.util.action.ResultListener;

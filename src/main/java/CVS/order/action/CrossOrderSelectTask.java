@@ -2,7 +2,7 @@ package CVS.order.action;
 
 import CVS.orderentry.PreviewWindow;
 import CVS.dom.connection.CVSOrder;
-import CVS.core.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.RunnableTask;
 
 import java.awt.Component;

@@ -14,7 +14,7 @@ import CVS.collections.Pair2;
 import CVS.accounts.combo.PreviewMode;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.core.trading.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
 import CVS.util.SwingUtils;

@@ -9,7 +9,7 @@ import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.order.text.OrderTextFormatter;
 import CVS.r.order.MessageView;
-import CVS.order.ticket.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.model.AccountDescription;
 import CVS.orderentry2.PositionLeg;

@@ -3,7 +3,7 @@ package CVS.order.action;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
-import CVS.order.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.model.Account;
 import CVS.orderentry2.PositionsManager;

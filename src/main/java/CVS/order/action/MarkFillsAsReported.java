@@ -5,7 +5,7 @@ import CVS.r.api.SessionException;
 import CVS.api.types.ConnectionState;
 import CVS.order.ExecutionStatus;
 import CVS.order.ReportAction;
-import CVS.api.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.orderentry.OrderEntryAPI;

@@ -3,7 +3,7 @@ package CVS.order.action;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.r.order.LabeledQuote;
-import CVS.domain.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.accounts.combo.PreviewMode;
 import CVS.order.entry.OrderEvent;
 import CVS.orderentry.PendingOperation;

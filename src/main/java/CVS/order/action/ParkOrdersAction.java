@@ -9,7 +9,7 @@ import CVS.common.order.OrderAccount;
 import CVS.order.CareAction;
 import CVS.order.OrderFeature;
 import CVS.order.OrderOrigin;
-import CVS.common.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.order.entry.OrderEntryNotificator;
 import CVS.orderentry.OrderEvent;

@@ -1,6 +1,6 @@
 package CVS.order.action;
 
-import CVS.order.ticket.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.ticket.OrderGroup;
 import CVS.trading.orderentry.model.AccountDescription;
 

@@ -1,6 +1,6 @@
 package CVS.order.action;
 
-import CVS.api.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.model.Account;
 import CVS.trading.orderentry.model.OrdersManager;

@@ -4,7 +4,7 @@ import CVS.FeatureGate;
 import CVS.r.order.AccountDescriptor;
 import CVS.r.api.SessionException;
 import CVS.order.CareAction;
-import CVS.api.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.OrderEntryNotificator;
 import CVS.trading.orderentry.OrderEvent;

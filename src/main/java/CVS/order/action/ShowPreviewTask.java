@@ -1,6 +1,6 @@
 package CVS.order.action;
 
-import CVS.common.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.orderentry.OrderPreviewPanel;
 import CVS.order.entry.model.AccountDescription;
 import CVS.util.EventReporter;

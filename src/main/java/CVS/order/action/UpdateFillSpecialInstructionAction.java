@@ -9,7 +9,7 @@ import CVS.client.orderentry.book.connection.TradingSession;
 import CVS.r.api.SessionException;
 import CVS.r.order.MessageView;
 import CVS.order.ReportAction;
-import CVS.trading.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
 import CVS.util.action.ActionResult;
 import CVS.util.action.ResultListener;

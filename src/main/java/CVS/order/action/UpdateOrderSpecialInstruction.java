@@ -3,7 +3,7 @@ package CVS.order.action;
 import CVS.api.account.AccountView;
 import CVS.r.api.SessionException;
 import CVS.order.CareAction;
-import CVS.api.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.order.OrderEntryNotificator;
 import CVS.contingency.OrderContingency;

@@ -1,7 +1,7 @@
 package CVS.order.algo;
 
 import CVS.collections.ObjectListView;
-import CVS.instrument.Contract;
+import CVS.contract.Contract;
 import CVS.r.order.MessageView;
 import CVS.order.entry.account.AccountDescription;
 import CVS.orderentry2.AccountGroup2;

@@ -3,7 +3,7 @@ package CVS.order.algo;
 import CVS.r.order.MessageView;
 import CVS.order.entry.account.AccountDescription;
 import CVS.contingency.OrderParameter;
-import CVS.order.entry.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 // =============================================================================================================
 

@@ -1,8 +1,8 @@
 package CVS.order.algo;
 
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.contingency.OrderParameter;
-import CVS.order.entry.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 /**
  * Adds the buy/sell side to an order; subclasses supply scaling and the total quantity.

@@ -1,7 +1,7 @@
 package CVS.order.algo;
 
 import CVS.contingency.OrderParameter;
-import CVS.trading.orderentry.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 /**
  * Split order whose per-level quantities and offsets are set one by one into ten fixed slots.

@@ -1,7 +1,7 @@
 package CVS.order.algo;
 
 import CVS.contingency.OrderParameter;
-import CVS.trading.orderentry.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 /**
  * <p>Title: Split Quantity by fixed lot size</p>

@@ -1,6 +1,6 @@
 package CVS.order.algo;
 
-import CVS.trade.core.Side;
+import CVS.order.Side;
 
 public class LadderOrder extends MultiLevelOrder {
 	private int baseQuantity; 

@@ -1,7 +1,7 @@
 package CVS.order.algo;
 
 import CVS.contingency.OrderParameter;
-import CVS.order.entry.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 public class LevelsOrder extends MultiLevelOrder {
 	private int totalQuantity;

@@ -3,7 +3,7 @@ package CVS.order.algo;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contingency.OrderParameter;
-import CVS.order.entry.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 /**
  * A QuantityPriceOrder of type LIMIT; its fields in display order are account, side, quantity,

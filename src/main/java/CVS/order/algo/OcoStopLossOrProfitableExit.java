@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderType;
-import CVS.trade.core.Side;
+import CVS.order.Side;
 
 /**
  * An OCO order composed of 2 bracket order:

@@ -1,7 +1,7 @@
 package CVS.order.algo;
 
 import CVS.contingency.OrderParameter;
-import CVS.order.entry.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 /**
  * An order described by one integer offset on top of the common fields; the offset starts at 0.

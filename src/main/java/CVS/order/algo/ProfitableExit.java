@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.contingency.OrderEntryType;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderType;
-import CVS.trade.core.Side;
+import CVS.order.Side;
 
 /**
  * Order used to detail a profitable exit order that can be used by 

@@ -2,8 +2,8 @@ package CVS.order.algo;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.order.types.OrderType;
-import CVS.order.types.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.trading.orderentry.contingency.ContingencyField;
 import CVS.order.ContingencyType;
 import CVS.trading.orderentry.contingency.LimitStopType;

@@ -3,7 +3,7 @@ package CVS.order.algo;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contingency.OrderParameter;
-import CVS.client.trading.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 /**
  * A quantity-price order carrying chase and trailing triggers. The caller supplies the contingency

@@ -6,7 +6,7 @@ import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderType;
 import CVS.contingency.TimeSelectionType;
 import CVS.contingency.VwapResult;
-import CVS.order.ticket.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,7 @@
 package CVS.order.cxlr;
 
 import CVS.contract.Contract;
-import CVS.core.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.FeedSource;
 import CVS.orderentry5.OrderContext;
 import CVS.ui.orderentry.model.AccountDescription;

@@ -7,7 +7,7 @@ import CVS.q.u.crossorder.CrossEvent;
 import CVS.q.u.crossorder.CrossOrder;
 import CVS.q.u.crossorder.CrossOrderListener;
 import CVS.dom.connection.CVSOrder;
-import CVS.trade.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.SwingUtils;
 
 import java.awt.BorderLayout;

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trade.enums.Side;
+import CVS.order.Side;
 import CVS.r.order.MultiLegOrder;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;

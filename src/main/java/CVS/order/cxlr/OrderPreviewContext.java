@@ -2,7 +2,7 @@ package CVS.order.cxlr;
 
 import CVS.collections.ObjectListView;
 import CVS.order.entry.dom.AccountDescription;
-import CVS.trade.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trade.orders.OrderGroup;
 
 import javax.swing.JComponent;

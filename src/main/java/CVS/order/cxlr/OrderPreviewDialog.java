@@ -11,7 +11,7 @@ import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.order.OrderType;
-import CVS.trade.enums.Side;
+import CVS.order.Side;
 import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 

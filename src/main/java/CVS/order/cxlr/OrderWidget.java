@@ -1,7 +1,7 @@
 package CVS.order.cxlr;
 
 import CVS.collections.ObjectListView;
-import CVS.trade.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 import javax.swing.JComponent;
 

@@ -1,7 +1,7 @@
 package CVS.order.cxlr;
 
 import CVS.ComponentsV2.ThemeColors;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.orderentry.OrderEntrySettings;
 
 import java.awt.Color;

@@ -8,7 +8,7 @@ import CVS.contract.Contract;
 import CVS.contract.ExchangesData;
 import CVS.contract.Security;
 import CVS.r.order.MultiLegOrder;
-import CVS.core.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.VirtualPLEngine;
 import CVS.util.ErrorReporter;

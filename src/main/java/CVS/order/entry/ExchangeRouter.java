@@ -2,8 +2,8 @@ package CVS.order.entry;
 
 import CVS.LifecycleObject;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trading.orders.OrderType;
-import CVS.trading.orders.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.order.StopTrigger;
 import CVS.trading.session.SessionCodes;
 import CVS.contract.Contract;

@@ -14,7 +14,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.i18n.Messages;
 import CVS.theme.ThemeRules;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.order.model.OrderType;
+import CVS.order.OrderType;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.quotes.ContractValidator;
 import CVS.contract.Contract;

@@ -2,7 +2,7 @@ package CVS.order.entry;
 
 import CVS.ComponentsV2.listener.ValueListener;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.order.model.OrderType;
+import CVS.order.OrderType;
 
 import java.util.Objects;
 

@@ -2,7 +2,7 @@ package CVS.order.entry2;
 
 import CVS.FeatureGate;
 import CVS.Provisioning;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.orderentry.OrderEntryController;
 import CVS.order.entry.OrderTypeSettings;
 import CVS.order.entry.dom.AccountDescription;

@@ -1,6 +1,6 @@
 package CVS.order.entry2;
 
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.order.entry.dom.AccountDescription;
 
 import javax.swing.Icon;

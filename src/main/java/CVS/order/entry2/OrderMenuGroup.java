@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
-import CVS.market.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.ActionPermissionChecker;
 import CVS.order.entry.ActionKind;
 import CVS.orderentry.OrderEntryAPI;

@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.collections.Pair2;
 import CVS.r.order.MessageView;
 import CVS.order.OptionRight;
-import CVS.common.order.Side;
+import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contract.ContractComparator;
 import CVS.contract.ContractDetails;

@@ -24,7 +24,7 @@ import CVS.order.algo.AutoBestAskOrder;
 import CVS.order.entry.contingency.algo.OrderFactory;
 import CVS.quotes.PriceFormat;
 import CVS.quotes.QuoteData;
-import CVS.trading.model.Side;
+import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.trading.util.codec.BuySellCodec;
 import CVS.xml.XmlNode;

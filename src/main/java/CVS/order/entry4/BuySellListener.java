@@ -1,7 +1,7 @@
 package CVS.order.entry4;
 
 import CVS.ComponentsV2.listener.ValueListener;
-import CVS.trading.types.Side;
+import CVS.order.Side;
 import CVS.accounts.combo.EnumKey;
 
 import java.util.Objects;

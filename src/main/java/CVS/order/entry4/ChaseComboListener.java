@@ -1,7 +1,7 @@
 package CVS.order.entry4;
 
 import CVS.ComponentsV2.listener.ValueListener;
-import CVS.core.types.OrderType;
+import CVS.order.OrderType;
 import CVS.accounts.combo.EnumKey;
 
 /**

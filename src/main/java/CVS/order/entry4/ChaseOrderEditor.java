@@ -10,7 +10,7 @@ import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.order.text.OeDefaults;
 import CVS.order.OrderType;
-import CVS.core.types.Side;
+import CVS.order.Side;
 import CVS.accounts.combo.EnumKey;
 import CVS.contingency.OrderEntryType;
 import CVS.contingency.OrderParameter;

@@ -11,7 +11,7 @@ import CVS.IconLoader;
 import CVS.collections.IntList;
 import CVS.collections.ObjectList;
 import CVS.accounts.combo.EnumKey;
-import CVS.common.order.Side;
+import CVS.order.Side;
 import CVS.common.persist.codec.BuySellCodec;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;

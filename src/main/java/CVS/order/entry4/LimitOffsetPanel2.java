@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
-import CVS.common.order.Side;
+import CVS.order.Side;
 import CVS.i18n.Messages;
 import CVS.contingency.OrderEntryType;
 import CVS.contingency.OrderState;

@@ -10,7 +10,7 @@ import CVS.i18n.Messages;
 import CVS.contingency.OrderEntryType;
 import CVS.contingency.OrderState;
 import CVS.order.algo.SplitProfitableExitDescriptor;
-import CVS.trading.types.Side;
+import CVS.order.Side;
 import CVS.xml.XmlNode;
 
 import java.awt.Font;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.common.order.Side;
+import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;
 import CVS.contingency.OrderEntryType;

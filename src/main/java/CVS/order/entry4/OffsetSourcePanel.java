@@ -1,7 +1,7 @@
 package CVS.order.entry4;
 
 import CVS.i18n.Messages;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.contingency.OrderState;
 import CVS.order.algo.SyntheticMitExitDescriptor;
 import CVS.xml.XmlNode;

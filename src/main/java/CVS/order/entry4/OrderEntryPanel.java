@@ -11,7 +11,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
 import CVS.i18n.Messages;
 import CVS.accounts.combo.EnumKey;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.codec.BuySellCodec;
 import CVS.orderentry.OrderEditorPanel;

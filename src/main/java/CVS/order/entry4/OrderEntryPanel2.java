@@ -12,7 +12,7 @@ import CVS.order.entry.contingency.OrderState;
 import CVS.contingency.OrderType;
 import CVS.order.entry.contingency.model.AbstractOrder;
 import CVS.order.algo.OcoStopLossOrProfitableExit;
-import CVS.trading.types.Side;
+import CVS.order.Side;
 import CVS.accounts.combo.EnumKey;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.quotes.ContractValidator;

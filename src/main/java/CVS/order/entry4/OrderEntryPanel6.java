@@ -19,7 +19,7 @@ import CVS.order.entry.contingency.OrderState;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
 import CVS.i18n.Messages;
-import CVS.trading.model.Side;
+import CVS.order.Side;
 import CVS.order.algo.VariableIcebergOrder;
 import CVS.order.text.OeDefaults;
 import CVS.orderentry.OrderEntrySettings;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.contract.Contract;
 import CVS.r.order.MessageView;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.contingency.OrderParameter;
 import CVS.trading.orderentry.contingency.OrderState;
 import CVS.contingency.OrderType;

@@ -11,7 +11,7 @@ import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.PriceEditor;
-import CVS.diagnostics.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEditorPanel;
 import CVS.orderentry.OrderEntrySettings;
@@ -25,7 +25,7 @@ import CVS.order.algo.FixedSplitQuantity;
 import CVS.order.algo.OffsetLevelOrder;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.QuantityScaling;
-import CVS.trading.types.Side;
+import CVS.order.Side;
 import CVS.collections.ObjectList;
 import CVS.xml.XmlNode;
 

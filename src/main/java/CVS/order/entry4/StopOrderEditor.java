@@ -9,7 +9,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.contract.Contract;
 import CVS.order.text.OeDefaults;
 import CVS.order.OrderType;
-import CVS.core.types.Side;
+import CVS.order.Side;
 import CVS.accounts.combo.EnumKey;
 import CVS.contingency.OrderEntryType;
 import CVS.order.ui.entry4.OrderState;

@@ -12,7 +12,7 @@ import CVS.order.algo.StopLossExitDescriptor;
 import CVS.trading.io.codecs.BuySellCodec;
 import CVS.accounts.combo.EnumKey;
 import CVS.order.OrderType;
-import CVS.trading.types.Side;
+import CVS.order.Side;
 import CVS.xml.XmlNode;
 
 import java.awt.Font;

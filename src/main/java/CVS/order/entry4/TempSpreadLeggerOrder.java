@@ -5,7 +5,7 @@ import CVS.order.ui.accounts.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.r.order.ScopeKey;
 import CVS.order.AccountScope;
-import CVS.trading.types.TradingMode;
+import CVS.order.TradingMode;
 
 import java.util.Objects;
 

@@ -22,7 +22,7 @@ import CVS.order.entry.contingency.algo.OrderFactory;
 import CVS.order.algo.TriggerOrder;
 import CVS.quotes.QuoteData;
 import CVS.accounts.combo.EnumKey;
-import CVS.trade.model.Side;
+import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.trade.text.codec.BuySellCodec;
 import CVS.xml.XmlNode;

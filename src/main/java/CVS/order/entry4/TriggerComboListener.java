@@ -2,7 +2,7 @@ package CVS.order.entry4;
 
 import CVS.ComponentsV2.listener.ValueListener;
 import CVS.accounts.combo.EnumKey;
-import CVS.order.types.OrderType;
+import CVS.order.OrderType;
 
 import java.util.Objects;
 

@@ -27,7 +27,7 @@ import CVS.contract.PriceCodec;
 import CVS.contract.Strategy;
 import CVS.contract.TimeBasis;
 import CVS.contract.TimeOffsets;
-import CVS.trading.types.Side;
+import CVS.order.Side;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OrderTextFormatter;

@@ -2,9 +2,9 @@ package CVS.order.log;
 
 import CVS.i18n.Messages;
 import CVS.order.OrderFeature;
-import CVS.order.model.OrderStatus;
-import CVS.order.model.OrderType;
-import CVS.order.model.Side;
+import CVS.order.OrderStatus;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderTextFormatter;
 import CVS.util.ErrorReporter;

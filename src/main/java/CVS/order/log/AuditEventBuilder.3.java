@@ -2,9 +2,9 @@ package CVS.order.log;
 
 import CVS.base.account.AccountSettings;
 import CVS.order.OrderFeature;
-import CVS.base.order.OrderStatus;
-import CVS.base.order.OrderType;
-import CVS.base.order.Side;
+import CVS.order.OrderStatus;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.base.text.OrderTextFormatter;
 import CVS.base.text.codec.BuySellCodec;

@@ -18,7 +18,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
 import CVS.contingency.OrderContingency;
 import CVS.conditionalorders.ConditionalOrder;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.model.AccountSettings;
 import CVS.r.api.SessionException;
 

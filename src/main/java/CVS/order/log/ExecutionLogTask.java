@@ -3,7 +3,7 @@ package CVS.order.log;
 import CVS.ProductConfig;
 import CVS.modules.orderentry.model.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.types.OrderStatus;
+import CVS.order.OrderStatus;
 
 import java.util.Objects;
 

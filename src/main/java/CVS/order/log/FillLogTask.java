@@ -3,8 +3,8 @@ package CVS.order.log;
 import CVS.ProductConfig;
 import CVS.modules.orderentry.model.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.types.OrderStatus;
-import CVS.trading.types.TradingMode;
+import CVS.order.OrderStatus;
+import CVS.order.TradingMode;
 
 import java.util.Objects;
 

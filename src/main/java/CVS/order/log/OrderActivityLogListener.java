@@ -12,7 +12,7 @@ import CVS.dom.connection.FilledOrder;
 import CVS.modules.orderentry.model.orders.OrderEntry;
 import app.order.text.OrderStatusHelper;
 import CVS.order.CareAction;
-import CVS.trading.types.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.order.ReportAction;
 import CVS.order.text.OrderEntryUtilities;
 

@@ -4,7 +4,7 @@ import CVS.ProductConfig;
 import CVS.modules.orderentry.model.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import app.order.text.OrderStatusHelper;
-import CVS.trading.types.OrderStatus;
+import CVS.order.OrderStatus;
 
 import java.util.Objects;
 

@@ -3,12 +3,12 @@ package CVS.order.scenarios;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.orders.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.client.orders.testing.contingencies.TestEnvironment;
 import CVS.contingencies.TestLogger;
-import CVS.common.order.Side;
+import CVS.order.Side;
 import CVS.contract.Contract;
 
 /**

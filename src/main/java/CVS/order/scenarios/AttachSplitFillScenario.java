@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.contingency.OrderContingency;
 import CVS.app.orderentry.contingency.ContingencyState;
 import CVS.contingency.OrderType;
-import CVS.app.orderentry.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
@@ -12,7 +12,7 @@ import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.app.orderentry.dom.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.xml.XmlNode;
 

@@ -1,13 +1,13 @@
 package CVS.order.scenarios;
 
 import CVS.collections.ObjectList;
-import CVS.common.types.Side;
-import CVS.instruments.Contract;
+import CVS.order.Side;
+import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.engine.testing.framework.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;

@@ -5,15 +5,15 @@ import CVS.client.trading.contingency.ExitType;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.testing.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
-import CVS.market.Contract;
-import CVS.model.order.OrderType;
-import CVS.model.order.Side;
+import CVS.contract.Contract;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.xml.XmlNode;
 
 /**

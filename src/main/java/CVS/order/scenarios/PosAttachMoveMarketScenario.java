@@ -1,7 +1,7 @@
 package CVS.order.scenarios;
 
 import CVS.collections.ObjectList;
-import CVS.client.orderentry.tests.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
@@ -12,7 +12,7 @@ import CVS.client.orderentry.contingency.OrderStatus;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.xml.XmlNode;
 

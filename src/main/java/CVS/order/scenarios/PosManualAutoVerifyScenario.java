@@ -2,7 +2,7 @@ package CVS.order.scenarios;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.client.orderentry.tests.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
@@ -13,7 +13,7 @@ import CVS.contingency2.ContingencyManager;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.client.orderentry.OrderSource;

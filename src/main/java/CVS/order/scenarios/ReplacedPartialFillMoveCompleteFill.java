@@ -3,13 +3,13 @@ package CVS.order.scenarios;
 import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.descriptor.ContingencyDescriptor;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.testing.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
-import CVS.common.order.Side;
-import CVS.market.Contract;
+import CVS.order.Side;
+import CVS.contract.Contract;
 
 /**
  * LMT - C - attach to replaced partial filled order, then fill order, then move market, then completelly fill order

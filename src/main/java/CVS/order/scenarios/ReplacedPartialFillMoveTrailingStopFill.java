@@ -4,13 +4,13 @@ import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
 import CVS.client.trading.contingency.descriptor.ContingencyDescriptor;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.testing.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
-import CVS.common.order.Side;
-import CVS.market.Contract;
+import CVS.order.Side;
+import CVS.contract.Contract;
 
 /**
  * LMT - E - attach to replaced partial filled order, then fill order, then move market, fill trailing stop

@@ -5,12 +5,12 @@ import CVS.client.orders.contingency.OrderStatus;
 import CVS.contingency.OrderType;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.orders.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.client.orders.testing.contingencies.TestEnvironment;
 import CVS.contingencies.TestLogger;
-import CVS.common.order.Side;
+import CVS.order.Side;
 import CVS.contract.Contract;
 
 /**

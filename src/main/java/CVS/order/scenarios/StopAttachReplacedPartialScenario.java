@@ -1,6 +1,6 @@
 package CVS.order.scenarios;
 
-import CVS.client.orderentry.tests.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
@@ -8,8 +8,8 @@ import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.order.OrderType;
-import CVS.trading.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 
 /**

@@ -1,13 +1,13 @@
 package CVS.order.scenarios;
 
-import CVS.api.order.OrderType;
-import CVS.api.order.Side;
-import CVS.market.Contract;
+import CVS.order.OrderType;
+import CVS.order.Side;
+import CVS.contract.Contract;
 import CVS.persistence.SavedContingency;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.platform.trading.testing.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;

@@ -4,8 +4,8 @@ import CVS.r.order.MessageView;
 import CVS.r.order.ScopeKey;
 import CVS.order.model.Security;
 import CVS.order.AccountScope;
-import CVS.order.types.FeedSource;
-import CVS.order.types.TradingMode;
+import CVS.order.FeedSource;
+import CVS.order.TradingMode;
 import CVS.util.DoubleStrings;
 import CVS.xml.XmlNode;
 

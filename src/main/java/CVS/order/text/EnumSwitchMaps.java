@@ -18,7 +18,7 @@ import CVS.order.OrderStatus;
 import CVS.order.OrderType;
 import CVS.order.model.SelectionMode;
 import CVS.order.SettlementType;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.order.TradeableStatus;

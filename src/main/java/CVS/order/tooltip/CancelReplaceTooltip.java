@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import app.order.text.OrderStatusHelper;
 import CVS.colors.OrderBuilder;
-import CVS.order.request.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 import java.util.Hashtable;
 

@@ -8,7 +8,7 @@ import CVS.orderentry3.OrderTypeUtil;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.client.orderentry.dom.AccountDescription;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.order.StopTrigger;
 import CVS.r.order.MultiLegOrder;
 

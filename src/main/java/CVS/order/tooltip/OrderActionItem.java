@@ -5,7 +5,7 @@ import CVS.order.text.OrderTextFormatter;
 import CVS.colors.OrderBuilder;
 import CVS.client.orderentry.dom.AccountDescription;
 import CVS.order.request.OrderRequest;
-import CVS.order.request.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * Text item that rebuilds its order ticket from the owner's values on every refresh.

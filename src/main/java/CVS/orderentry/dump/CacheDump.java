@@ -15,7 +15,7 @@ import CVS.dom.connection.OrderEntry;
 import CVS.order.text.OeLogger;
 import CVS.r.order.MessageView;
 import CVS.order.OrderStatus;
-import CVS.trading.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
 import CVS.workspace.AbstractContentPane;
 import CVS.workspace.ColorRole;

@@ -5,7 +5,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.contingency.OrderContingency;
 import CVS.contentpanes.orderentry.model.AccountDescription;
-import CVS.trading.order.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * Lists the current account's orders for the current trading mode under a "Contingencies" banner.

@@ -8,7 +8,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.order.OrderFeature;
-import CVS.order.model.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.spread.Security;

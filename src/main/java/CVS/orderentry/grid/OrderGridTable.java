@@ -8,7 +8,7 @@ import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.listener.RecordListener;
 import CVS.ComponentsV2.model.HeaderRenderer;
-import CVS.domain.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.i18n.Messages;
 import CVS.orderentry3.AmendFocus2;
 import CVS.orderentry3.TicketAmendDialog;

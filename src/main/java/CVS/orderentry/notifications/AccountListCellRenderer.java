@@ -6,7 +6,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.client.orderentry.accounts.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.order.AccountScope;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.DualListPanel;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.client.orderentry.accounts.AccountDescription;
 import CVS.i18n.Messages;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 
 import java.util.Objects;
 import java.util.Vector;

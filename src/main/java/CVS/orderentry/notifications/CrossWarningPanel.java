@@ -12,7 +12,7 @@ import CVS.client.orderentry.accounts.Account;
 import CVS.client.orderentry.accounts.AccountDescription;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyListener;
 

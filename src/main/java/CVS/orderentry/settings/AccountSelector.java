@@ -4,7 +4,7 @@ import CVS.ComponentsV2.display.ScreenHelper;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.r.order.MessageView;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.trading.orderentry.AccountSelectionMode;
 import CVS.orderentry.AccountsComboBox;
 import CVS.orderentry.OrderEntryAPI;

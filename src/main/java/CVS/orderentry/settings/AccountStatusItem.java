@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.r.order.MessageView;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.tabs.StatusBarItem;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.util.ErrorReporter;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.r.order.MessageView;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.tabs.StatusBar;
 import CVS.tabs.StatusBarItem;
 import CVS.trading.orderentry.accounts.AccountDescription;

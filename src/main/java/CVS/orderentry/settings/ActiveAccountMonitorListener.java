@@ -1,7 +1,7 @@
 package CVS.orderentry.settings;
 
 import CVS.r.order.MessageView;
-import CVS.model.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.events.AccountNotifier;
 import CVS.events.NoOpParkCareListener;

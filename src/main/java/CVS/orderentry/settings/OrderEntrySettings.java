@@ -3,7 +3,7 @@ package CVS.orderentry.settings;
 import CVS.LifecycleObject;
 import CVS.FeatureGate;
 import CVS.collections.ObjectList;
-import CVS.order.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.order.text.OeDefaults;
 import CVS.quantity.spread.SpreadLeggerSettings;
 import CVS.r.order.MessageView;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.order.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.r.order.MessageView;
 import CVS.tabs.StatusBar;
 import CVS.tabs.StatusBarItem;

@@ -1,6 +1,6 @@
 package CVS.orderentry.settings;
 
-import CVS.order.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.r.order.MessageView;
 
 public interface SettingsListener {

@@ -22,7 +22,7 @@ import CVS.marketmaking.schedule.SizeType;
 import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyDescriptor;
 import CVS.marketmaking.schedule.StrategyParams;
-import CVS.trading.marketmaking.strategy.ui.OrderStatus;
+import CVS.order.OrderStatus;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.trading.orders.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

@@ -4,12 +4,12 @@ import CVS.app.trading.contingency.ContingencyStatus;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.ExplicitSplitQuantity;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.order.model.Side;
+import CVS.order.Side;
 
 /**
  * Attaches a three-level scale-out to a replaced, partly filled sell. It then cancels the parent

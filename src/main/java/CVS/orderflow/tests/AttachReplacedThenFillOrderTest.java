@@ -3,12 +3,12 @@ package CVS.orderflow.tests;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.FixedSplitQuantity;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.order.model.Side;
+import CVS.order.Side;
 
 /**
  * Attaches a fixed-increment scale-out to a replaced, partly filled sell, then fills the parent

@@ -3,12 +3,12 @@ package CVS.orderflow.tests;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.ExplicitSplitQuantity;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.order.model.Side;
+import CVS.order.Side;
 
 /**
  * Sells 12 and fills 2, then attaches a three-level scale-out for the 10 still open. It checks

@@ -3,12 +3,12 @@ package CVS.orderflow.tests;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.FixedSplitQuantity;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.order.model.Side;
+import CVS.order.Side;
 
 /**
  * Like the partial-fill case, but the open 10 is moved to a new price before a scale-out by fixed

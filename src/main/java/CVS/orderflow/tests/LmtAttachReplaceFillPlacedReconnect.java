@@ -4,11 +4,11 @@ import CVS.client.orders.connection.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.ExplicitSplitQuantity;
-import CVS.client.orders.testing.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
-import CVS.common.order.Side;
+import CVS.order.Side;
 import CVS.contract.Contract;
 
 /**

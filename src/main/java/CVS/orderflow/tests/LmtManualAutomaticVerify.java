@@ -6,11 +6,11 @@ import CVS.dom.connection.CVSOrder;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.ExplicitSplitQuantity;
-import CVS.client.orders.testing.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectListView;
-import CVS.common.order.Side;
+import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.contract.Contract;
 

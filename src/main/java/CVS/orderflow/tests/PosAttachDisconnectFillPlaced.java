@@ -5,10 +5,10 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.FixedSplitQuantity;
-import CVS.client.orders.testing.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
-import CVS.common.order.Side;
+import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contingencies.PriceSnapshot;
 

@@ -1,6 +1,6 @@
 package CVS.orders.excel;
 
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OrderTextFormatter;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.orders.ordertable;
 
 import CVS.IconLoader;
-import CVS.orders.model.Side;
+import CVS.order.Side;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.quotes.monitor.QuoteField;
 import CVS.quotes.monitor.QuoteTable;

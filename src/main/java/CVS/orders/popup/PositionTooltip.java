@@ -15,7 +15,7 @@ import CVS.orderentry2.OrderState;
 import CVS.orderentry2.AggregatedPosition;
 import CVS.order.entry3.ContractUtil;
 import CVS.deviations.table.PositionItem;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;

@@ -16,10 +16,10 @@ import CVS.enlt.OrderSimulator;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
-import CVS.model.order.OrderStatus;
-import CVS.model.order.OrderType;
-import CVS.model.order.Side;
-import CVS.model.ticket.MultiLegOrder;
+import CVS.order.OrderStatus;
+import CVS.order.OrderType;
+import CVS.order.Side;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 

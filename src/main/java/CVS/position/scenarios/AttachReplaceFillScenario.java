@@ -1,13 +1,13 @@
 package CVS.position.scenarios;
 
-import CVS.trading.core.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderState2;
 import CVS.dom.connection.CVSOrder;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.TrailingStopExitOrder;

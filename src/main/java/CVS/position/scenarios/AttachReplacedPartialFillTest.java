@@ -1,11 +1,11 @@
 package CVS.position.scenarios;
 
-import CVS.api.order.Side;
+import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.TrailingStopExitOrder;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.core.testing.framework.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;

@@ -1,6 +1,6 @@
 package CVS.position.scenarios;
 
-import CVS.app.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
@@ -10,7 +10,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.collections.ObjectList;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.order.algo.TrailingStopExitOrder;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.position.scenarios;
 
-import CVS.trading.core.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
@@ -8,7 +8,7 @@ import CVS.contingencies.TestLogger;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.collections.ObjectList;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.TrailingStopExitOrder;

@@ -3,15 +3,15 @@ package CVS.position.scenarios;
 import CVS.app.client.connection.AccountDescription;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.app.client.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.common.order.OrderType;
-import CVS.common.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.order.algo.TrailingStopExitOrder;
 import CVS.xml.XmlNode;
 

@@ -3,13 +3,13 @@ package CVS.position.scenarios;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.TrailingStopExitOrder;
 import CVS.client.trading.order.model.Order;
-import CVS.client.trading.test.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
-import CVS.common.order.OrderType;
-import CVS.common.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.contract.Contract;
 
 /**

@@ -1,13 +1,13 @@
 package CVS.position.scenarios;
 
-import CVS.api.order.OrderType;
-import CVS.api.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.TrailingStopExitOrder;
 import CVS.contingency2.ContingencyManager;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.core.testing.framework.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;

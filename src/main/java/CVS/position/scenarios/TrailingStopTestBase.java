@@ -1,6 +1,6 @@
 package CVS.position.scenarios;
 
-import CVS.api.order.OrderType;
+import CVS.order.OrderType;
 import CVS.contingency.OrderEntryType;
 import CVS.contingency.OrderParameter;
 import CVS.order.algo.TrailingStopExitOrder;

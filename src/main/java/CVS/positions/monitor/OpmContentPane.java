@@ -40,7 +40,7 @@ import CVS.themes.ThemeSettings;
 import CVS.trade.accounts.AccountBook;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.FeedSource;
-import CVS.trade.types.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.order.SelectionScope;
 import CVS.order.TradingMode;
 import CVS.contentpanes.CVSModulesFactory;

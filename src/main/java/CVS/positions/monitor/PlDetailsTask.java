@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.ContractFactory;
 import CVS.contract.CurrencyCode;
-import CVS.order.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.r.order.MessageView;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry3.InstrumentType;

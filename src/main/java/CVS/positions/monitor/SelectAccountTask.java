@@ -1,6 +1,6 @@
 package CVS.positions.monitor;
 
-import CVS.order.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.accounts.Account;

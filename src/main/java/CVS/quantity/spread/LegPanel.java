@@ -6,7 +6,7 @@ import CVS.ComponentsV2.RadioGroup;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.i18n.Messages;
-import CVS.model.order.OrderType;
+import CVS.order.OrderType;
 
 import java.awt.Dimension;
 import java.awt.Font;

@@ -1,6 +1,6 @@
 package CVS.quantity.spread;
 
-import CVS.model.order.OrderType;
+import CVS.order.OrderType;
 
 /**
  * Per-leg order type and slippage, defaulting to MKT with 0 ticks. The constructor argument is not

@@ -2,7 +2,7 @@ package CVS.quantity.spread;
 
 import CVS.collections.ObjectList;
 import CVS.r.order.MessageView;
-import CVS.model.multileg.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.accounts.combo.PreviewMode;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.trading.orderentry.OrderEvent;

@@ -3,7 +3,7 @@ package CVS.quantity.spread;
 import CVS.FeatureGate;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.model.order.OrderType;
+import CVS.order.OrderType;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

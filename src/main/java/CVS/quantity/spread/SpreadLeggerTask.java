@@ -1,7 +1,7 @@
 package CVS.quantity.spread;
 
 import CVS.contract.Contract;
-import CVS.model.order.Side;
+import CVS.order.Side;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.trading.quotes.QuoteField;
 import CVS.util.WorkerThread;

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.shapes.CheckBoxBorder;
 import CVS.FeatureGate;
-import CVS.diagnostics.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.algo.ui2.Translations;
 import CVS.properties.BoolProperty;
 import CVS.properties.Property;

@@ -14,7 +14,7 @@ import CVS.OperatingSystem;
 import CVS.Provisioning;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.util.ErrorReporter;
 

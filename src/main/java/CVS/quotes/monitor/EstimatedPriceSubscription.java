@@ -2,7 +2,7 @@ package CVS.quotes.monitor;
 
 import CVS.LifecycleObject;
 import CVS.ProductConfig;
-import CVS.instruments.Contract;
+import CVS.contract.Contract;
 import CVS.cache.TextLayer;
 import CVS.tooltip.BidAskEstimator;
 import CVS.tooltip.EstimationSource;

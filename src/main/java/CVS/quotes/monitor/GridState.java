@@ -1,7 +1,7 @@
 package CVS.quotes.monitor;
 
 import CVS.collections.DoubleRingBuffer;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.quotes.RoundMode;
 import CVS.cache.TextLayer;
 

@@ -3,7 +3,7 @@ package CVS.quotes.monitor;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 
 import java.util.HashSet;
 

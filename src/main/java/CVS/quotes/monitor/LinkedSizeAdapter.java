@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.orderentry.settings.OrderEntrySettings;
 import CVS.orderentry.settings.PlaceOrderQtySource;
 import CVS.orderentry.settings.SettingsListener;
-import CVS.trading.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 import CVS.M.linked.GroupChange;

@@ -1,7 +1,7 @@
 package CVS.quotes.monitor;
 
 import CVS.order.text.OrderEntryUtilities;
-import CVS.order.trading.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.quotes.orderentry.account.AccountDescription;

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.ApplyCancelPane;
 import CVS.ComponentsV2.font.FontEditor;
 import CVS.ComponentsV2.font.FontUtils;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

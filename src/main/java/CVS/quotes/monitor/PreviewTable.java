@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.tablecells.HeaderCell;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;
 import CVS.util.TimerGroup;
 import CVS.util.TimerRegistry;

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.tabs.StyledTabbedPane;
 import CVS.alarms.AlarmsManager;
 import CVS.common.ClipboardUtils;
 import CVS.util.DoubleStrings;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;
 import CVS.common.SwingUtils;
 import CVS.util.TimerGroup;

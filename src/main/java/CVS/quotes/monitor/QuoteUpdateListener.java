@@ -1,6 +1,6 @@
 package CVS.quotes.monitor;
 
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.FormulaInstrument;
 import CVS.quotes.orders.account.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
@@ -10,7 +10,7 @@ import CVS.contingency.OrderContingency;
 import CVS.events.AccountNotifier;
 import CVS.quotes.orders.events.EventType;
 import CVS.events.NoOpParkCareListener;
-import CVS.trading.mode.TradingMode;
+import CVS.order.TradingMode;
 
 import java.util.Objects;
 

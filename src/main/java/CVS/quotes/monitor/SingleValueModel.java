@@ -1,6 +1,6 @@
 package CVS.quotes.monitor;
 
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.lookup.ContractList;
 
 import java.util.Objects;

@@ -1,7 +1,7 @@
 package CVS.quotes.monitor;
 
 import CVS.market.QuoteModel;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.quotes.monitor.settings.MonitorOrderSettings;
 import CVS.orderentry.settings.SettingsListener;
 import CVS.quantity.spread.SpreadLeggerSettings;
-import CVS.trading.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 

@@ -1,6 +1,6 @@
 package CVS.quotes.ui;
 
-import CVS.model.Contract;
+import CVS.contract.Contract;
 
 /**
  * Hands each visited contract to the host as its current model.

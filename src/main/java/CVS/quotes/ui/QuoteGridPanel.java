@@ -26,7 +26,7 @@ import CVS.quotes.QuoteData;
 import CVS.test.InstanceMonitor;
 import CVS.themes.ModuleConfig;
 import CVS.r.order.MessageView;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.order.OrderRequest;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.StopTrigger;

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.model.Contract;
+import CVS.contract.Contract;
 import CVS.themes.ModuleConfig;
 import CVS.print.Printer;
 import CVS.properties.Property;

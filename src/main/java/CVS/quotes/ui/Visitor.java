@@ -1,6 +1,6 @@
 package CVS.quotes.ui;
 
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 
 interface Visitor {
     /**

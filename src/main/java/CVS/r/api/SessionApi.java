@@ -5,7 +5,7 @@ import CVS.dom.orderentry.model.AccountDescription;
 import CVS.dom.connection.ContingentOrderInfo;
 import CVS.dom.connection.CVSOrder;
 import CVS.orderentry3.DoubleSeries;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 public interface SessionApi {
 	

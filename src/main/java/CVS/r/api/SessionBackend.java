@@ -18,7 +18,7 @@ import CVS.r.order.ExecutionReport;
 import CVS.r.order.FirmProviderKey;
 import CVS.r.order.LabeledQuote;
 import CVS.r.order.MessageView;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.order.Order;
 import CVS.r.order.OrderDraft2;
 import CVS.trading.order.OrderGroup;

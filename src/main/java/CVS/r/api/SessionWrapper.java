@@ -54,7 +54,7 @@ import CVS.order.CareAction;
 import CVS.trading.types.ConnectionState;
 import CVS.order.DisconnectReason;
 import CVS.order.ReportAction;
-import CVS.trading.types.TradingMode;
+import CVS.order.TradingMode;
 
 import java.util.Currency;
 import java.util.Enumeration;

@@ -2,7 +2,7 @@ package CVS.r.order;
 
 import CVS.order.types.ConnectionState;
 import CVS.order.DisconnectReason;
-import CVS.order.types.FeedSource;
+import CVS.order.FeedSource;
 
 /**
  * <p/>

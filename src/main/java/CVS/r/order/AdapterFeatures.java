@@ -12,7 +12,7 @@ import CVS.order.ContingencyType;
 import CVS.trading.types.ExecutionMode;
 import CVS.order.OrderFeature;
 import CVS.trading.types.OrderOrigin;
-import CVS.trading.types.OrderType;
+import CVS.order.OrderType;
 import CVS.trading.types.TimeInForce;
 import CVS.theme.ThemeRules;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package CVS.r.order;
 
-import CVS.trading.model.FeedSource;
+import CVS.order.FeedSource;
 import CVS.trading.text.codec.BuySellCodec;
 import CVS.util.StringBuilderPool;
 

@@ -1,7 +1,7 @@
 package CVS.r.order;
 
-import CVS.trading.types.FeedSource;
-import CVS.trading.types.TradingMode;
+import CVS.order.FeedSource;
+import CVS.order.TradingMode;
 
 /**
  * It represents the view of order-related messages.

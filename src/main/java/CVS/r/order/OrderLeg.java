@@ -1,7 +1,7 @@
 package CVS.r.order;
 
 import CVS.contract.Contract;
-import CVS.trading.model.Side;
+import CVS.order.Side;
 import CVS.order.TradeableStatus;
 import CVS.order.text.OrderTextFormatter;
 

@@ -2,9 +2,9 @@ package CVS.r.order;
 
 import CVS.contract.Contract;
 import CVS.order.ExecutionStatus;
-import CVS.order.types.OrderType;
+import CVS.order.OrderType;
 import CVS.order.SettlementType;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderTextFormatter;
 import CVS.util.StringBuilderPool;

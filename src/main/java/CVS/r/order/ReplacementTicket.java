@@ -1,7 +1,7 @@
 package CVS.r.order;
 
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.model.OrderType;
+import CVS.order.OrderType;
 import CVS.order.text.OeLogger;
 import CVS.client.orderentry.OrderFactory;
 import CVS.util.ErrorReporter;

@@ -1,7 +1,7 @@
 package CVS.r.order;
 
 import CVS.order.FeedSource;
-import CVS.trading.model.TradingMode;
+import CVS.order.TradingMode;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.util.StringBuilderPool;

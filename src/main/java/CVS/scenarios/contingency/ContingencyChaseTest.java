@@ -3,14 +3,14 @@ package CVS.scenarios.contingency;
 import CVS.collections.ObjectListView;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
-import CVS.app.client.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.common.order.Side;
+import CVS.order.Side;
 import CVS.order.algo.TriggerOrder;
 import CVS.app.client.connection.AccountDescription;
 

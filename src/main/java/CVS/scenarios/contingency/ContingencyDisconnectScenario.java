@@ -1,12 +1,12 @@
 package CVS.scenarios.contingency;
 
-import CVS.app.trading.contingency.tests.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.common.order.Side;
+import CVS.order.Side;
 import CVS.order.algo.TriggerOrder;
 import CVS.app.trading.orderentry.AccountDescription;
 import CVS.contract.Contract;

@@ -3,7 +3,7 @@ package CVS.scenarios.contingency;
 import CVS.util.ErrorReporter;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderType;
-import CVS.common.order.Side;
+import CVS.order.Side;
 import CVS.order.algo.AccountOrder;
 import CVS.order.algo.TriggerOrder;
 import CVS.app.trading.orderentry.AccountDescription;

@@ -1,7 +1,7 @@
 package CVS.sequence.player;
 
 import CVS.scenario.test.ContingencyQuote;
-import CVS.order.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.trading.orderentry.accounts.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 

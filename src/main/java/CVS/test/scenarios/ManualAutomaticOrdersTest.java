@@ -9,12 +9,12 @@ import CVS.order.algo.VolumeWeightedOrder;
 import CVS.contingency2.ContingencyManager;
 import CVS.client.trading.orderentry.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.test.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.model.order.Side;
+import CVS.order.Side;
 import CVS.order.TradingMode;
 
 /**

@@ -6,12 +6,12 @@ import CVS.contingency.VwapTicketsGenerator;
 import CVS.order.algo.VolumeWeightedOrder;
 import CVS.client.trading.orderentry.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.test.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.model.order.Side;
+import CVS.order.Side;
 import CVS.xml.XmlNode;
 
 /**

@@ -2,14 +2,14 @@ package CVS.test.scenarios;
 
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.model.order.Side;
+import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.contingency.VwapTicketsGenerator;
 import CVS.order.algo.VolumeWeightedOrder;
 import CVS.trading.client.orderentry.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.client.test.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;

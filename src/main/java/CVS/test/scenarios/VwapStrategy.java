@@ -2,13 +2,13 @@ package CVS.test.scenarios;
 
 import CVS.contract.BestQuote;
 import CVS.contract.Contract;
-import CVS.model.order.Side;
+import CVS.order.Side;
 import CVS.trading.client.contingency.ChainSource;
 import CVS.contingency.TimeSelectionType;
 import CVS.order.algo.AccountOrder;
 import CVS.order.algo.VolumeWeightedOrder;
 import CVS.trading.client.orderentry.AccountDescription;
-import CVS.trading.client.test.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.TestLogger;
 import app.trading.contingency.SimpleContingencyTest;
 import CVS.util.ErrorReporter;

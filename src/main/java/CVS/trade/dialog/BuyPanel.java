@@ -3,7 +3,7 @@ package CVS.trade.dialog;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.ui.format.CurrencyFormatter;
 import CVS.ui.format.LocalizedText;
 import CVS.look.settings.LookSettings;

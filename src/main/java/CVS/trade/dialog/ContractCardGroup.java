@@ -1,7 +1,7 @@
 package CVS.trade.dialog;
 
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import app.trade.state.CloseState;
 import CVS.trading.eventbased.look.LookSettings;
 import CVS.look.settings.Settings;

@@ -2,7 +2,7 @@ package CVS.trade.dialog;
 
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.contract.Money;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import app.trade.state.CloseState;
 import app.trade.state.OutcomePanel;
 import app.trade.ui.PositionPanel;

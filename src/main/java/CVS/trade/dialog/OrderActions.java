@@ -1,6 +1,6 @@
 package CVS.trade.dialog;
 
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.eventbased.strikes.OptionData;
 
 /**

@@ -6,7 +6,7 @@ import CVS.trading.orders.look.LookSettings;
 import CVS.options.view.BubbleSlider;
 import CVS.options.view.ConfirmCancelPanel;
 import CVS.options.view.SliderSpinner;
-import CVS.market.order.Side;
+import CVS.order.Side;
 
 import java.awt.Font;
 import java.awt.GridBagConstraints;

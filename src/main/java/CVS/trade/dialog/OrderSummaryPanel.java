@@ -7,7 +7,7 @@ import CVS.contract.Money;
 import CVS.eventbased.strikes.OptionData;
 import CVS.trading.orders.look.LookSettings;
 import CVS.options.view.StatusLabel;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.ui.format.CurrencyFormatter;
 import CVS.ui.format.LocalizedText;
 

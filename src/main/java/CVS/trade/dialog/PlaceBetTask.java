@@ -1,7 +1,7 @@
 package CVS.trade.dialog;
 
 import CVS.contract.Money;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.eventbased.strikes.FillWaiter;
 import CVS.eventbased.strikes.OptionData;
 import CVS.q.u.orderresults.OrderPlacedInfo;

@@ -15,7 +15,7 @@ import CVS.core.accounts.AccountComparator;
 import CVS.accounts.combo.AssociatedAccounts;
 import CVS.r.order.MessageView;
 import CVS.core.data.Security;
-import CVS.core.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.i18n.Messages;
 import CVS.theme.ThemeRules;
 import CVS.orderentry.OrderEntryAPI;

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.contract.Contract;
-import CVS.domain.order.OrderType;
+import CVS.order.OrderType;
 import CVS.order.TimeInForce;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntrySettings;

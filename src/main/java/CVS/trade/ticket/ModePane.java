@@ -8,7 +8,7 @@ import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.i18n.Messages;
-import CVS.orders.types.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 import java.awt.Font;

@@ -1,6 +1,6 @@
 package CVS.trade.ticket;
 
-import CVS.order.types.OrderType;
+import CVS.order.OrderType;
 
 /**
  * listener for order type changes.

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.i18n.Messages;
 import CVS.modules.trade.account.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
-import CVS.trading.types.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 import java.awt.Dimension;

@@ -1,6 +1,6 @@
 package CVS.trade.ticket;
 
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trade.orderentry.account.AccountDescription;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.trade.ticket;
 
 import CVS.LifecycleObject;
-import CVS.domain.order.Side;
+import CVS.order.Side;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

@@ -8,7 +8,7 @@ import CVS.contract.Contract;
 import CVS.i18n.Messages;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.core.order.Side;
+import CVS.order.Side;
 import CVS.r.order.MessageView;
 import CVS.theme.ThemeRules;
 import CVS.themes.ModuleConfig;

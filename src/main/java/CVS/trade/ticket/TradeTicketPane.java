@@ -13,7 +13,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.order.types.ExecutionMode;
 import CVS.order.OrderFeature;
 import CVS.order.OrderType;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.priceselector.PriceMode;
 import CVS.priceselector.PriceSelector;

@@ -1,6 +1,6 @@
 package CVS.trade.ticket;
 
-import CVS.orders.types.Side;
+import CVS.order.Side;
 
 public interface TradeTicketSideListener
 {

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.order.types.OrderType;
+import CVS.order.OrderType;
 import CVS.order.TradeType;
 import CVS.orderentry.OrderTypePane;
 import CVS.trade.orderentry.account.AccountDescription;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.LifecycleObject;
-import CVS.orders.model.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 import CVS.util.ImageTools;
 import CVS.util.StringBuilderPool;

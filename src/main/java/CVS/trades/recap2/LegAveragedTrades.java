@@ -3,7 +3,7 @@ package CVS.trades.recap2;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.ToolsBarSeparator;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OrderTextFormatter;
 import CVS.util.ErrorReporter;

@@ -3,7 +3,7 @@ package CVS.trades.recap2;
 import CVS.LifecycleObject;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.contract.PriceCodec;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OrderTextFormatter;
 import CVS.util.ErrorReporter;

@@ -3,7 +3,7 @@ package CVS.trades.recap2;
 import CVS.LifecycleObject;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.quotes.PriceConverter;
 import CVS.util.StringBuilderPool;
 

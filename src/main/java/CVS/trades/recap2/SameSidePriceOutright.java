@@ -4,7 +4,7 @@ import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OrderTextFormatter;
-import CVS.orders.model.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

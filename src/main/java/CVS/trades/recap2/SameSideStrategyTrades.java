@@ -3,7 +3,7 @@ package CVS.trades.recap2;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OrderTextFormatter;
-import CVS.orders.model.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

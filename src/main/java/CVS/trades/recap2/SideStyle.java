@@ -1,6 +1,6 @@
 package CVS.trades.recap2;
 
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.order.text.OrderTextFormatter;
 import CVS.util.ErrorReporter;
 

@@ -6,7 +6,7 @@ import CVS.contract.PriceCodec;
 import CVS.contract.QuoteFormatter;
 import CVS.contract.Strategy;
 import CVS.dom.connection.FilledOrder;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.quotes.ContractConverter;
 import CVS.quotes.PriceConverter;

@@ -10,7 +10,7 @@ import CVS.ui.format.LayoutUtils;
 import CVS.ui.format.LocalizedText;
 import CVS.ui.labels.AbstractLabelPairPanel;
 import CVS.look.settings.LookSettings;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.util.DateTime;
 
 import java.awt.Color;

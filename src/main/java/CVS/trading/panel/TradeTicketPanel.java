@@ -13,7 +13,7 @@ import CVS.eventbased.strikes.SessionMonitor;
 import CVS.eventbased.strikes.StrikeData;
 import CVS.options.view.ThermometerBar;
 import CVS.options.view.TimeBar;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.trade.dialog.OrderEditListener;
 import CVS.ui.format.LayoutUtils;
 import CVS.ui.format.LocalizedText;

@@ -10,7 +10,7 @@ import CVS.eventbased.strikes.OptionData;
 import CVS.eventbased.strikes.StrikeData;
 import CVS.look.settings.LookSettings;
 import CVS.eventbased.strikes.view.ColorButton;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.ui.format.CurrencyFormatter;
 import CVS.ui.format.LayoutUtils;
 import CVS.ui.format.LocalizedText;

@@ -4,7 +4,7 @@ import CVS.contract.Money;
 import CVS.eventbased.strikes.StrikeSide;
 import app.trade.state.CloseState;
 import CVS.i18n.Messages;
-import CVS.order.model.Side;
+import CVS.order.Side;
 
 import java.util.HashMap;
 import java.util.Map;

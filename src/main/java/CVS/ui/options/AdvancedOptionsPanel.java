@@ -12,7 +12,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
 import CVS.IconLoader;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.common.SwingUtils2;
 import CVS.i18n.Messages;
 import CVS.properties.Property;

@@ -31,7 +31,7 @@ import CVS.quotes.QuoteModel;
 import CVS.render.CellGrid;
 import CVS.text.PipTableCellRenderer;
 import CVS.r.order.MessageView;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.order.OrderRequest;
 import CVS.order.StopTrigger;
 import CVS.whatif.WhatIfController;

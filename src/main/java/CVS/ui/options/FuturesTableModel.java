@@ -13,7 +13,7 @@ import CVS.contract.QuoteFormatter;
 import CVS.contract.TimeBasis;
 import CVS.cache.TextLayer;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.order.entry3.ContractUtil;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.orderentry.OrderEntryAPI;

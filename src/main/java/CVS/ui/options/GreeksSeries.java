@@ -1,6 +1,6 @@
 package CVS.ui.options;
 
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contracts.OptionType;
 
 import java.util.ArrayList;

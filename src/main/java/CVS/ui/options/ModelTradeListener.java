@@ -1,6 +1,6 @@
 package CVS.ui.options;
 
-import CVS.trading.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.ui.orderentry.accounts.AccountDescription;

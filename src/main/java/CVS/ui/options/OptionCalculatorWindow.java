@@ -21,7 +21,7 @@ import CVS.util.DateTime;
 import CVS.G.greeks.OptionGreeks;
 import CVS.quotes.PricingModel;
 import CVS.i18n.Messages;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.InstrumentHolder;
 import CVS.contract.OptionType;

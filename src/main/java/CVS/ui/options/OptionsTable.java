@@ -17,7 +17,7 @@ import CVS.contract.Contract;
 import CVS.dde.DdePriceServer;
 import CVS.excel.ExcelLinker;
 import CVS.r.order.MessageView;
-import CVS.order.request.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.request.OrderRequest;
 import CVS.order.StopTrigger;
 import CVS.properties.PropertyContainer;

@@ -2,7 +2,7 @@ package CVS.ui.options;
 
 import CVS.ComponentsV2.listener.SimpleListener;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 
 public interface OrderBook {
   LegSource getLegSource();

@@ -1,6 +1,6 @@
 package CVS.ui.options;
 
-import CVS.market.Contract;
+import CVS.contract.Contract;
 
 /**
  * Single method, so a lambda can supply the current price.

@@ -2,7 +2,7 @@ package CVS.ui.options;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
 import CVS.cache.ContractCode;
 import CVS.properties.Property;

@@ -1,6 +1,6 @@
 package CVS.ui.options;
 
-import CVS.market.Contract;
+import CVS.contract.Contract;
 
 /**
  * Receives resets, strike descriptor changes and per-contract quote updates.

@@ -38,7 +38,7 @@ import CVS.orderentry3.GraphicalPosition;
 import CVS.orderentry3.GraphicalProfitLoss;
 import CVS.order.tooltip.TooltipSettings;
 import app.order.text.OrderStatusHelper;
-import CVS.order.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.test.InstanceMonitor;
 import CVS.whatif.GreeksModel;
 import CVS.whatif.WhatIfPage;

@@ -8,7 +8,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.contract.FutureMonthCode;

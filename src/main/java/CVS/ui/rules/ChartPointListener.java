@@ -1,6 +1,6 @@
 package CVS.ui.rules;
 
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * Receives each entry or exit a tracker fires, with its label, order, time and period.

@@ -2,8 +2,8 @@ package CVS.ui.rules;
 
 import CVS.ui.chart.NamedItem;
 import CVS.contract.Contract;
-import CVS.trading.order.OrderType;
-import CVS.trading.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.r.order.MultiLegOrder;
 
 /*********************************************************************************************************************

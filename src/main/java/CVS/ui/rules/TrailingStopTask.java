@@ -2,7 +2,7 @@ package CVS.ui.rules;
 
 import CVS.collections.ObjectListView;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.types.Side;
+import CVS.order.Side;
 import CVS.ui.chart.NamedItem;
 import CVS.util.ScheduledTask;
 

@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.OptionType;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.quotes.PriceFormat;
 import CVS.util.ErrorReporter;
 import CVS.G.greeks.OptionGreeks;

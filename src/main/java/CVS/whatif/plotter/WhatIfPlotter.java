@@ -2,7 +2,7 @@ package CVS.whatif.plotter;
 
 import CVS.ComponentsV2.PopupContent;
 import CVS.contract.ContractDetails;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.orderentry2.NetPosition;
 import CVS.util.greeks.PricingModel;
 

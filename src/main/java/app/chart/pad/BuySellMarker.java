@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.chart.InteractionMode;
 import app.chart.popup.ChartColors;
 import CVS.dom.connection.OrderEntry;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;

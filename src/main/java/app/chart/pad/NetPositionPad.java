@@ -4,7 +4,7 @@ import CVS.app.chart.PaintMode;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.i18n.Messages;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.order.entry2.DefaultMenuModel;
 import CVS.order.entry2.MenuMode;
 import CVS.order.entry2.OrderEntryPopupMenu;

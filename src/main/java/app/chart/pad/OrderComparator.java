@@ -1,8 +1,8 @@
 package app.chart.pad;
 
 import CVS.dom.connection.CVSOrder;
-import CVS.order.types.OrderType;
-import CVS.order.types.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.order.text.OrderTextFormatter;
 import CVS.util.ObjectComparator;
 

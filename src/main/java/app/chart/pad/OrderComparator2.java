@@ -2,7 +2,7 @@ package app.chart.pad;
 
 import CVS.util.ObjectComparator;
 import CVS.dom.connection.OrderEntry;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 
 import java.util.Objects;
 

@@ -6,7 +6,7 @@ import CVS.app.chart.SizeProvider;
 import CVS.collections.ObjectList;
 import app.trade.order.PositionOrder;
 import CVS.dom.connection.OrderEntry;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 import app.chart.popup.ChartColors;
 

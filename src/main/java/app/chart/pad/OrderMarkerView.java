@@ -3,7 +3,7 @@ package app.chart.pad;
 import CVS.LifecycleObject;
 import CVS.app.chart.PaintMode;
 import CVS.dom.connection.CVSOrder;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.util.ColorUtil;
 import app.chart.popup.ChartColors;
 import app.order.text.OrderStatusHelper;

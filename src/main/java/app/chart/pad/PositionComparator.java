@@ -1,7 +1,7 @@
 package app.chart.pad;
 
 import CVS.dom.connection.OrderEntry;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.util.ObjectComparator;
 
 /**

@@ -1,7 +1,7 @@
 package app.filter.list;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.app.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 import CVS.app.filter.condition.LoadingOverlay;
 import CVS.table.filter.header.FilterModel;

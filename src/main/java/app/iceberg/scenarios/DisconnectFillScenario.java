@@ -2,14 +2,14 @@ package app.iceberg.scenarios;
 
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.market.order.OrderType;
-import CVS.market.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.order.algo.SpreadLeggerDescriptor;
 import CVS.trading.engine.orderentry.AccountDescription;
 import CVS.trading.engine.orderentry.connection.TradeOrder;
-import CVS.trading.engine.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;

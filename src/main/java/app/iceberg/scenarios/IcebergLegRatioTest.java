@@ -5,14 +5,14 @@ import CVS.contingency.OrderState2;
 import CVS.order.algo.SpreadLeggerDescriptor;
 import CVS.client.trading.orderentry.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.model.order.OrderType;
-import CVS.model.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 
 /**
  * Drives a two-leg iceberg spread through every slice fill and checks placed, unplaced and filled

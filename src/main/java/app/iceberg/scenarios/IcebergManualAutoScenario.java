@@ -1,7 +1,7 @@
 package app.iceberg.scenarios;
 
 import CVS.collections.ObjectList;
-import CVS.app.trading.tests.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
@@ -9,8 +9,8 @@ import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.trade.order.OrderType;
-import CVS.trade.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.order.algo.SpreadLeggerDescriptor;
 import CVS.app.trading.orderentry.AccountDescription;
 

@@ -1,8 +1,8 @@
 package app.iceberg.scenarios;
 
 import CVS.contract.Contract;
-import CVS.trade.order.OrderType;
-import CVS.trade.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.app.trading.orderentry.AccountDescription;
 
 import java.util.Objects;

@@ -3,16 +3,16 @@ package app.iceberg.scenarios;
 import CVS.collections.ObjectList;
 import CVS.client.trading.data.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.testing.framework.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.ContingencyState;
 import CVS.order.algo.SpreadLeggerDescriptor;
-import CVS.model.orders.OrderType;
-import CVS.model.orders.Side;
-import CVS.contracts.Contract;
+import CVS.order.OrderType;
+import CVS.order.Side;
+import CVS.contract.Contract;
 
 /**
  * Scenario D: fills leg 1, then fills the 3-lot leg 2 one lot at a time twice, and finally cancels

@@ -2,7 +2,7 @@ package app.iceberg.scenarios;
 
 import CVS.contingency.OrderParameter;
 import CVS.contract.Contract;
-import CVS.trade.order.Side;
+import CVS.order.Side;
 import CVS.order.algo.SpreadLeggerDescriptor;
 import CVS.util.ErrorReporter;
 import app.trading.contingency.SimpleContingencyTest;

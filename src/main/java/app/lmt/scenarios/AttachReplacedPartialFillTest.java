@@ -4,12 +4,12 @@ import CVS.dom.connection.CVSOrder;
 import CVS.client.core.contingency.ContingencyStatus;
 import CVS.contingency.OrderContingency;
 import CVS.client.core.contingency.algo.OcoTimedBracketExit;
-import CVS.client.core.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.model.order.Side;
+import CVS.order.Side;
 
 /**
  * AttachReplacedPartialFillTest

@@ -2,7 +2,7 @@ package app.lmt.scenarios;
 
 import java.util.Calendar;
 
-import CVS.client.trading.automation.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.TestLogger;
 import app.trading.contingency.OrderContingencyTest;
 import CVS.client.trading.contingency.ExitLeg;
@@ -15,8 +15,8 @@ import CVS.client.trading.gateway.orders.TradeOrder;
 import CVS.contract.Contract;
 import CVS.contract.TimeOffsets;
 import CVS.market.account.Security;
-import CVS.market.order.OrderType;
-import CVS.market.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 

@@ -2,7 +2,7 @@ package app.lmt.scenarios;
 
 import CVS.collections.ObjectListView;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.client.trading.automation.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
@@ -12,7 +12,7 @@ import CVS.client.trading.contingency.descriptors.OcoTimedBracketExit;
 import CVS.client.trading.gateway.AccountDescription;
 import CVS.client.trading.gateway.orders.TradeOrder;
 import CVS.contract.Contract;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.order.TradingMode;
 
 /**

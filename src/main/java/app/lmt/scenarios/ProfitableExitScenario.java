@@ -1,6 +1,6 @@
 package app.lmt.scenarios;
 
-import CVS.platform.trading.autotest.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
@@ -9,7 +9,7 @@ import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.platform.trading.contingency.algo.OcoTimedBracketExit;
 
 /**

@@ -16,7 +16,7 @@ import CVS.order.FeedSource;
 import CVS.fix.codes.OpenClose;
 import CVS.order.OptionRight;
 import CVS.order.OrderFeature;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.order.TradeType;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OrderTextFormatter;

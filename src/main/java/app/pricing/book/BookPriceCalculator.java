@@ -9,7 +9,7 @@ import CVS.pricing.volatility.PriceSide;
 import CVS.volatility.PricingEngine;
 import CVS.pricing.volatility.PricingModel;
 import CVS.volatility.TestOptions;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 /**

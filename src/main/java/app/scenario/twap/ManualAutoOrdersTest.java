@@ -7,12 +7,12 @@ import CVS.contingency.ContingencyRole;
 import CVS.client.core.contingency.ContingencyStatus;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.TimeWeightedOrder;
-import CVS.client.core.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.model.order.Side;
+import CVS.order.Side;
 import CVS.order.TradingMode;
 
 /**

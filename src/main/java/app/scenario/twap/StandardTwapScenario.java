@@ -4,12 +4,12 @@ import CVS.contingency4.ContingencyContext;
 import CVS.orders.table.filter.OrderStatus;
 import CVS.order.algo.TimeWeightedOrder;
 import CVS.client.orders.orderentry.AccountDescription;
-import CVS.client.orders.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.orders.testing.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.core.order.Side;
+import CVS.order.Side;
 
 /**
  * Buys 20 in 3 chunks, starting 5 s after creation with 5 s between chunks. It checks the counts

@@ -3,12 +3,12 @@ package app.scenario.twap;
 import CVS.contingency4.ContingencyContext;
 import CVS.order.algo.TimeWeightedOrder;
 import CVS.client.orders.orderentry.AccountDescription;
-import CVS.client.orders.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.orders.testing.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.core.order.Side;
+import CVS.order.Side;
 
 /**
  * Schedules a TWAP to start a week ahead and expects it to be left unplaced.

@@ -4,12 +4,12 @@ import CVS.contingency4.ContingencyContext;
 import CVS.orders.table.filter.OrderStatus;
 import CVS.order.algo.TimeWeightedOrder;
 import CVS.client.orders.orderentry.AccountDescription;
-import CVS.client.orders.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.orders.testing.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.core.order.Side;
+import CVS.order.Side;
 
 /**
  * Creates a TWAP, then drops and restores the connection before the start time. It then expects

@@ -4,12 +4,12 @@ import CVS.contingency4.ContingencyContext;
 import CVS.client.orders.contingency.OrderStatus;
 import CVS.order.algo.TimeWeightedOrder;
 import CVS.client.orders.orderentry.AccountDescription;
-import CVS.client.orders.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.orders.testing.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.core.order.Side;
+import CVS.order.Side;
 import CVS.storage.ContingencyInfoNode;
 
 /**

@@ -3,12 +3,12 @@ package app.scenario.twap;
 import CVS.contingency.TimeSelectionType;
 import CVS.order.algo.TimeWeightedOrder;
 import CVS.client.orders.orderentry.AccountDescription;
-import CVS.client.orders.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.TestLogger;
 import app.trading.contingency.SimpleContingencyTest;
 import CVS.contract.Contract;
 import CVS.contract.TimeOffsets;
-import CVS.core.order.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,7 +1,7 @@
 package app.scenarios.contingency;
 
 import CVS.collections.ObjectList;
-import CVS.client.trading.automation.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
@@ -11,8 +11,8 @@ import CVS.client.trading.contingency.descriptors.TimedEntryOrder;
 import CVS.client.trading.gateway.AccountDescription;
 import CVS.client.trading.gateway.orders.TradeOrder;
 import CVS.contract.Contract;
-import CVS.market.order.OrderType;
-import CVS.market.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 
 /**
  * Runs a 5-second timed entry to completion. It then requires the first placed order to report

@@ -1,6 +1,6 @@
 package app.scenarios.contingency;
 
-import CVS.client.trading.automation.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
@@ -9,8 +9,8 @@ import CVS.contingency.OrderState2;
 import CVS.client.trading.contingency.descriptors.TimedEntryOrder;
 import CVS.client.trading.gateway.AccountDescription;
 import CVS.contract.Contract;
-import CVS.market.order.OrderType;
-import CVS.market.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 
 /**
  * The connection drops and returns before the activation time. The entry must still activate

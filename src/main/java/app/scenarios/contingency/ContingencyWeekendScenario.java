@@ -1,6 +1,6 @@
 package app.scenarios.contingency;
 
-import CVS.client.trading.automation.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
@@ -8,8 +8,8 @@ import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.descriptors.TimedEntryOrder;
 import CVS.client.trading.gateway.AccountDescription;
 import CVS.contract.Contract;
-import CVS.market.order.OrderType;
-import CVS.market.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 
 /**
  * Creates a timed entry whose activation lies one week ahead. The contingency must not have an id

@@ -3,13 +3,13 @@ package app.scenarios.contingency;
 import CVS.order.algo.AccountOrder;
 import CVS.order.algo.TimedEntryOrder;
 import CVS.client.trading.orderentry.AccountDescription;
-import CVS.client.trading.testing.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.TestLogger;
 import app.trading.contingency.SimpleContingencyTest;
 import CVS.contract.Contract;
 import CVS.contract.TimeOffsets;
-import CVS.market.order.OrderType;
-import CVS.market.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 

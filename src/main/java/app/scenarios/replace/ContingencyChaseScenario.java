@@ -1,7 +1,7 @@
 package app.scenarios.replace;
 
 import CVS.collections.ObjectListView;
-import CVS.app.trading.contingency.tests.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
@@ -9,7 +9,7 @@ import CVS.contingencies.TestLogger;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.dom.connection.CVSOrder;
-import CVS.common.order.Side;
+import CVS.order.Side;
 import CVS.order.algo.TriggerOrder;
 import CVS.app.trading.orderentry.AccountDescription;
 import CVS.contract.Contract;

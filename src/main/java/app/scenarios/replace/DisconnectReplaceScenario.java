@@ -1,13 +1,13 @@
 package app.scenarios.replace;
 
-import CVS.app.trading.contingency.tests.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.dom.connection.CVSOrder;
-import CVS.common.order.Side;
+import CVS.order.Side;
 import CVS.order.algo.TriggerOrder;
 import CVS.app.trading.orderentry.AccountDescription;
 import CVS.contract.Contract;

@@ -1,6 +1,6 @@
 package app.scenarios.replace;
 
-import CVS.app.client.test.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -8,7 +8,7 @@ import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.common.order.Side;
+import CVS.order.Side;
 import CVS.order.algo.TriggerOrder;
 import CVS.app.client.dom.AccountDescription;
 import CVS.xml.XmlNode;

@@ -1,7 +1,7 @@
 package app.trade.order;
 
-import CVS.client.contingency.types.OrderType;
-import CVS.order.core.Side;
+import CVS.contingency.OrderType;
+import CVS.order.Side;
 import CVS.order.text.OeDefaults;
 import CVS.xml.XmlNode;
 

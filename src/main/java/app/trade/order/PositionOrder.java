@@ -1,6 +1,6 @@
 package app.trade.order;
 
-import CVS.order.core.Side;
+import CVS.order.Side;
 import CVS.order.text.OeDefaults;
 import CVS.E.c.fill.FillMode;
 import CVS.xml.XmlNode;

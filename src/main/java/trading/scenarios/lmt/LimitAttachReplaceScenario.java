@@ -1,12 +1,12 @@
 package trading.scenarios.lmt;
 
 import CVS.contract.Contract;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.trading.client.contingency.algo.OcoTrailingStopOrProfitableExit;
 import CVS.trading.client.orders.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.client.tests.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;

@@ -4,12 +4,12 @@ import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.OrderStatus;
 import CVS.client.trading.contingency.exit.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.testing.framework.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
-import CVS.instrument.Contract;
+import CVS.contract.Contract;
 
 /**
  * Scenario B: a sell limit entry is partly filled and replaced, an OCO trailing stop/profitable

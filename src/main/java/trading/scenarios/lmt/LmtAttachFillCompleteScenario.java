@@ -3,12 +3,12 @@ package trading.scenarios.lmt;
 import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.exit.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.testing.framework.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
-import CVS.instrument.Contract;
+import CVS.contract.Contract;
 
 /**
  * Scenario C: same setup as B, but after the market moves the entry is filled to its full quantity

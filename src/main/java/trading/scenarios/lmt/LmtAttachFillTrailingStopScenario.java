@@ -4,12 +4,12 @@ import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
 import CVS.client.trading.contingency.exit.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.testing.framework.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
-import CVS.instrument.Contract;
+import CVS.contract.Contract;
 
 /**
  * Scenario E: same as D, except the trailing stop leg of the OCO exit is the one partly filled.

@@ -1,7 +1,7 @@
 package trading.scenarios.lmt;
 
 import CVS.contract.Contract;
-import CVS.core.trading.contingencies.testing.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
@@ -10,7 +10,7 @@ import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
 import CVS.core.trading.contingency.algo.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.order.common.Side;
+import CVS.order.Side;
 
 /**
  * Scenario LMT-F: places a sell order of 20, fills 2, replaces it and attaches

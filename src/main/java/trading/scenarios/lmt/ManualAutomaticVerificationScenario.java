@@ -5,7 +5,7 @@ import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.app.core.contingency.descriptors.OcoTrailingStopOrProfitableExit;
 import CVS.contingency2.ContingencyManager;
-import CVS.app.core.tests.trading.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
@@ -13,8 +13,8 @@ import CVS.contingencies.TestLogger;
 import CVS.app.core.trade.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.collections.ObjectListView;
-import CVS.instruments.Contract;
-import CVS.order.types.Side;
+import CVS.contract.Contract;
+import CVS.order.Side;
 import CVS.order.TradingMode;
 
 /**

@@ -8,15 +8,15 @@ import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.client.orderentry.contingency.descriptors.OcoTrailingStopOrProfitableExit;
 import CVS.contingency2.ContingencyManager;
-import CVS.client.orderentry.tests.trading.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.instruments.Contract;
-import CVS.market.types.Side;
+import CVS.contract.Contract;
+import CVS.order.Side;
 import CVS.order.TradingMode;
 
 /**

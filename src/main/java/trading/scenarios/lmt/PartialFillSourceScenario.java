@@ -4,14 +4,14 @@ import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
 import CVS.app.core.contingency.descriptors.OcoTrailingStopOrProfitableExit;
-import CVS.app.core.tests.trading.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.dom.connection.CVSOrder;
-import CVS.instruments.Contract;
-import CVS.order.types.Side;
+import CVS.contract.Contract;
+import CVS.order.Side;
 
 /**
  * LMT - R - Partial fills of the source order around a fill of the placed limit exit.

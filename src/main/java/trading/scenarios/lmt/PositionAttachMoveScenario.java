@@ -1,7 +1,7 @@
 package trading.scenarios.lmt;
 
 import CVS.collections.ObjectList;
-import CVS.trading.core.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.trading.core.testing.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
@@ -10,7 +10,7 @@ import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
 import CVS.trading.core.dom.connection.BrokerOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.model.order.Side;
+import CVS.order.Side;
 import CVS.trading.core.contingency.algo.OcoTrailingStopOrProfitableExit;
 
 /**

@@ -6,14 +6,14 @@ import CVS.client.orderentry.contingency.ExitType;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.client.orderentry.contingency.descriptors.OcoTrailingStopOrProfitableExit;
-import CVS.client.orderentry.tests.trading.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
-import CVS.instruments.Contract;
-import CVS.market.types.Side;
+import CVS.contract.Contract;
+import CVS.order.Side;
 import CVS.xml.XmlNode;
 
 /**

@@ -4,13 +4,13 @@ import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
 import CVS.client.trading.contingency.groups.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.testing.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
-import CVS.common.types.Side;
-import CVS.market.Contract;
+import CVS.order.Side;
+import CVS.contract.Contract;
 
 public class ReplacedOrderReconnect extends TrailingStopExitScenario {
 

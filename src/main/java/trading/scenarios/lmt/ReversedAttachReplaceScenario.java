@@ -1,13 +1,13 @@
 package trading.scenarios.lmt;
 
-import CVS.common.types.Side;
-import CVS.market.Contract;
+import CVS.order.Side;
+import CVS.contract.Contract;
 import CVS.trading.core.contingency.ContingencyState;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
 import CVS.trading.core.contingency.descriptors.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.core.test.framework.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;

@@ -4,14 +4,14 @@ import CVS.client.trading.contingency.ContingencyState;
 import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.algo.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.model.order.OrderType;
-import CVS.model.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 
 /**
  * STOP - B: attach trailing stop after a partial fill, then fill part of the

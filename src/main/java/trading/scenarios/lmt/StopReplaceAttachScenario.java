@@ -3,14 +3,14 @@ package trading.scenarios.lmt;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
 import CVS.client.orderentry.contingency.descriptors.OcoTrailingStopOrProfitableExit;
-import CVS.client.orderentry.tests.trading.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
-import CVS.instruments.Contract;
-import CVS.market.types.OrderType;
-import CVS.market.types.Side;
+import CVS.contract.Contract;
+import CVS.order.OrderType;
+import CVS.order.Side;
 
 /**
  * STOP - attach to a partially filled, replaced STOP order, then

@@ -1,13 +1,13 @@
 package trading.scenarios.lmt;
 
 import CVS.dom.connection.OrderKind;
-import CVS.common.Side;
+import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
 import CVS.contingency.descriptor.OcoTrailingStopOrProfitableExit;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.trading.ScenarioContext;

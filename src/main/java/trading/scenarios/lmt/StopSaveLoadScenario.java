@@ -1,6 +1,6 @@
 package trading.scenarios.lmt;
 
-import CVS.trading.client.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
@@ -8,7 +8,7 @@ import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.model.order.OrderType;
+import CVS.order.OrderType;
 import CVS.xml.XmlNode;
 
 /**

@@ -1,6 +1,6 @@
 package trading.scenarios.lmt;
 
-import CVS.trading.client.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;

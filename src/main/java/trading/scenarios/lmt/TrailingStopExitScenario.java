@@ -2,7 +2,7 @@ package trading.scenarios.lmt;
 
 import CVS.contract.Contract;
 import CVS.order.account.Security;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.contingency.OrderEntryType;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderType;

@@ -3,7 +3,7 @@ package trading.ui.exitform;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.editors.IntegerEditor;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.E.c.fill.FillMode;
 import CVS.chart.ui.FormRowFactory;
 import app.trade.order.PositionOrder;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.editors.IntegerEditor;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.chart.ui.FormRowFactory;
 import app.trade.order.LimitOrder;
 import app.trade.order.OrderSpec;

@@ -1,7 +1,7 @@
 package ui.table.filter;
 
 import CVS.LifecycleObject;
-import CVS.core.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.TextUtils;
 import CVS.core.filter.DataSource;
 import CVS.G.filter.manager.FilterManager;

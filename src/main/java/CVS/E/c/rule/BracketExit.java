@@ -1,7 +1,7 @@
 package CVS.E.c.rule;
 
 import CVS.collections.ObjectList;
-import CVS.trade.order.contingency.OrderType;
+import CVS.contingency.OrderType;
 
 public abstract class BracketExit extends Exit {
     private ObjectList legs;

@@ -1,7 +1,7 @@
 package CVS.E.c.rule;
 
-import CVS.market.order.Side;
-import CVS.trade.order.contingency.OrderType;
+import CVS.order.Side;
+import CVS.contingency.OrderType;
 
 /**
  * The key links this rule to RuleFactory.createAction. The default constructor leaves the side

@@ -2,7 +2,7 @@ package CVS.E.c.rule;
 
 import CVS.collections.ObjectList;
 import CVS.chart.overlay.StepType;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.contingency.OrderType;
 
 public final class ScaleInEntry extends Entry {

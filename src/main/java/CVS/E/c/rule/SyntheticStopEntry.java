@@ -1,6 +1,6 @@
 package CVS.E.c.rule;
 
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.contingency.OrderType;
 
 public final class SyntheticStopEntry extends Entry {

@@ -1,7 +1,7 @@
 package CVS.E.c.rule;
 
 import CVS.market.order.Schedule;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.contingency.OrderType;
 
 public final class TimedEntry extends Entry {

@@ -1,7 +1,7 @@
 package CVS.G.condition.ui;
 
 import CVS.core.condition.manager.FilterException;
-import CVS.core.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.dialogs.HelpWindowLauncher;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.GeneralSettings;
 import CVS.IconLoader;
-import CVS.app.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.G.condition.FilterManager;
 import CVS.G.filter.manager.FilterApplyListener;
 import CVS.app.condition.manager.FilterException;

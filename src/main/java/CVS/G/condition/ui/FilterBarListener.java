@@ -1,7 +1,7 @@
 package CVS.G.condition.ui;
 
 import CVS.ComponentsV2.buttons.ToggleButton;
-import CVS.app.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.G.filter.manager.FilterException;
 
 import java.awt.event.FocusEvent;

@@ -1,6 +1,6 @@
 package CVS.G.filter.manager;
 
-import CVS.app.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
 import CVS.util.Sorter;
 import CVS.app.filter.data.FilterDefinitions;

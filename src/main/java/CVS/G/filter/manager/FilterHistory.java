@@ -1,7 +1,7 @@
 package CVS.G.filter.manager;
 
 import CVS.LifecycleObject;
-import CVS.app.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.collections.ObjectList;
 import CVS.xml.XmlNode;
 

@@ -1,7 +1,7 @@
 package CVS.G.filter.manager;
 
 import CVS.LifecycleObject;
-import CVS.app.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.i18n.Messages;
 import CVS.G.f.c.expression.EvaluationException;
 import CVS.G.f.c.expression.FilterBuilder;

@@ -14,7 +14,7 @@ import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.order.multileg.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * Simulated trading data source. A background thread calls step() every 10 ms, and each chart

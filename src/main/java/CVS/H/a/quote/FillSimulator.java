@@ -10,9 +10,9 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.TimeOffsets;
 import CVS.order.ExecutionStatus;
-import CVS.order.types.OrderStatus;
-import CVS.order.types.OrderType;
-import CVS.order.types.Side;
+import CVS.order.OrderStatus;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 

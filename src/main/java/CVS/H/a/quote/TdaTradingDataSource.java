@@ -16,10 +16,10 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.r.order.AccountDescriptor;
-import CVS.core.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.core.orders.Security;
 import CVS.order.OrderSource;
-import CVS.core.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.H.order.bridge.Initiator;
 import CVS.util.ErrorReporter;
 

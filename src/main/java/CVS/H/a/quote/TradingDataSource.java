@@ -7,7 +7,7 @@ import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.core.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.H.order.bridge.Initiator;
 
 /**

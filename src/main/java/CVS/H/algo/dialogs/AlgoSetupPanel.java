@@ -24,7 +24,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
 import CVS.i18n.Messages;
-import CVS.accounts.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;

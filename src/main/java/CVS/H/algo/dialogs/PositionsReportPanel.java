@@ -2,7 +2,7 @@ package CVS.H.algo.dialogs;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.collections.ObjectListView;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.algo.AlgoRuntime;
 import CVS.algo.RuntimeState;
 import CVS.H.order.bridge.AlgoOrder;

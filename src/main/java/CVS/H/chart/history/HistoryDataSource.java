@@ -6,7 +6,7 @@ import CVS.H.a.quote.TradingDataSource;
 import CVS.H.order.bridge.Initiator;
 import CVS.H.order.bridge.PositionWrapper;
 import CVS.H.order.bridge.PositionsSet;
-import CVS.broker.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

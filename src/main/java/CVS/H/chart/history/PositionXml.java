@@ -19,7 +19,7 @@ import CVS.market.account.Security;
 import CVS.order.FeedSource;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.util.DateTime;

@@ -11,7 +11,7 @@ import CVS.trading.algo.bridge.OrderListener;
 import CVS.H.order.bridge.PositionProfit;
 import CVS.orderentry2.PositionWrapper;
 import CVS.collections.ObjectListView;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.orderentry2.OrderEntryItem;
 import CVS.util.ErrorReporter;
 import CVS.util.LogManager2;

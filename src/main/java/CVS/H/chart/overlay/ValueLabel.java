@@ -3,7 +3,7 @@ package CVS.H.chart.overlay;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.LifecycleObject;
 import CVS.text.EmphasisManager;
-import CVS.trade.Contract;
+import CVS.contract.Contract;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -4,8 +4,8 @@ import CVS.algo.InstrumentAdapter;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
 import CVS.order.OrderStatus;
-import CVS.order.model.OrderType;
-import CVS.order.model.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 
 import qst.trading.bridge.EOrderSide;
 import qst.trading.bridge.EOrderStatus;

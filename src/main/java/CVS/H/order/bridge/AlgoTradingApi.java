@@ -13,7 +13,7 @@ import CVS.contract.ContractFactory;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OrderEntry;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.orderentry2.NetPosition;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;

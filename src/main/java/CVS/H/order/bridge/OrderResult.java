@@ -1,6 +1,6 @@
 package CVS.H.order.bridge;
 
-import CVS.execution.entry.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * Holds either a built order or an error message, never both. Callers test getOrder() for null to

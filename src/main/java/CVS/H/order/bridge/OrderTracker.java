@@ -8,7 +8,7 @@ import CVS.contract.ContractFactory;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OrderLinkType;
-import CVS.market.order.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.util.ConsoleLogger;
 
 import qst.trading.bridge.ITradingId;

@@ -9,7 +9,7 @@ import CVS.contract.CurrencyCode;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.OrderEntryItem;
 import CVS.dom.connection.OrderEntry;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.quotes.ServiceLocator;
 import CVS.A.currency.Rate;
 import CVS.util.ErrorReporter;

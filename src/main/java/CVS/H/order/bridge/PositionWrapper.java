@@ -5,7 +5,7 @@ import CVS.H.a.quote.TradingDataSource;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OrderEntry;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 import qst.trading.bridge.EPositionSide;

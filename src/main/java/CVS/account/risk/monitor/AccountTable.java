@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.SortOrder3;
 import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.sorting.RecordListener;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.common.SelectionColors;
 
 import java.awt.Dimension;

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.model.NamedValue;
 import CVS.ComponentsV2.table.TableSettings;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.i18n.Messages;
 
 import java.awt.BorderLayout;

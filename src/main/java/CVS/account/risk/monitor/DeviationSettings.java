@@ -2,7 +2,7 @@ package CVS.account.risk.monitor;
 
 import CVS.LifecycleObject;
 import CVS.Provisioning;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 
 class DeviationSettings extends LifecycleObject {

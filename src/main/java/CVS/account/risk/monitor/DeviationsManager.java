@@ -5,7 +5,7 @@ import CVS.account.risk.data.AccountDescription;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ContextRegistry;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.contract.CurrencyCode;
 
 import java.util.Enumeration;

@@ -1,7 +1,7 @@
 package CVS.account.risk.monitor;
 
 import CVS.ComponentsV2.fields.EditorField;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.G.expression.Expression2;
 
 import java.util.Enumeration;

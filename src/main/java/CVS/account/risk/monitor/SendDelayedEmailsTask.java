@@ -1,7 +1,7 @@
 package CVS.account.risk.monitor;
 
 import CVS.collections.ObjectList;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;
 import CVS.G.email.SmtpEmailSender;
 

@@ -29,7 +29,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OrderTextFormatter;
 import CVS.order.OrderFeature;
 import CVS.order.OrderType;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 

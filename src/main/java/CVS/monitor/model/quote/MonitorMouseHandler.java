@@ -4,7 +4,7 @@ import CVS.FeatureGate;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.instruments.InstrumentUtils;
 import CVS.monitor.ui.MonitorTable;
 import CVS.monitor.model.MonitorDataModel;

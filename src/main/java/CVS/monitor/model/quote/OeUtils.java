@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.app.order.account.orders.TradeOrder;
-import CVS.trade.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.app.order.account.AccountDescription;

@@ -1,7 +1,7 @@
 package CVS.order.editors.instruction;
 
 import CVS.LifecycleObject;
-import CVS.order.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 
 import java.awt.Font;

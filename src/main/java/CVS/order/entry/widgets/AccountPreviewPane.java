@@ -22,7 +22,7 @@ import CVS.favoriteaccounts.FavoritesContext;
 import CVS.favorites.widgets.FavoriteAccountsBox;
 import CVS.accounts.combo.AccountsList;
 import CVS.r.order.MessageView;
-import CVS.trading.model.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

@@ -2,11 +2,11 @@ package CVS.order.entry.widgets;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
-import CVS.instruments.Contract;
+import CVS.contract.Contract;
 import CVS.r.order.AttachedContingencies;
 import CVS.r.order.MultiLegOrder;
-import CVS.model.types.OrderType;
-import CVS.model.types.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.order.entry.accounts.AccountDescription;
 import CVS.dom.connection.CVSOrder;

@@ -4,7 +4,7 @@ import CVS.contract.Contract;
 import CVS.order.entry.accounts.AccountDescription;
 import CVS.orderentry5.OrderContext;
 import CVS.order.cxlr.StatusMessagePanel;
-import CVS.trading.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.FeedSource;
 
 import java.util.Objects;

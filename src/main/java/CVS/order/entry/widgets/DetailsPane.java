@@ -2,7 +2,7 @@ package CVS.order.entry.widgets;
 
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.collections.ObjectListView;
-import CVS.instruments.Contract;
+import CVS.contract.Contract;
 import CVS.instruments.SpreadContract;
 import CVS.contract.WeightedLeg;
 import CVS.util.ErrorReporter;

@@ -2,8 +2,8 @@ package CVS.order.entry.widgets;
 
 import CVS.ReleasableObject;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.types.OrderType;
-import CVS.trading.types.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 /**

@@ -3,7 +3,7 @@ package CVS.order.entry.widgets;
 import CVS.contract.Contract;
 import CVS.order.cxlr.StatusMessagePanel;
 import CVS.orderentry2.AccountDescription;
-import CVS.trade.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.FeedSource;
 
 import java.util.Objects;

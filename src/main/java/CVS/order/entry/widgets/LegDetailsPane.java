@@ -2,7 +2,7 @@ package CVS.order.entry.widgets;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.instruments.Contract;
+import CVS.contract.Contract;
 import CVS.orderentry.ContractNamePanel;
 
 import java.awt.BorderLayout;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.contract.CurrencyCode;
 import CVS.instrument.Money;
 import CVS.contract.StockInstrument;
-import CVS.support.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 import java.awt.Font;
 

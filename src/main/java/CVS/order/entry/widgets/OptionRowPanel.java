@@ -3,7 +3,7 @@ package CVS.order.entry.widgets;
 import CVS.contract.ProductContract;
 import CVS.order.cxlr.OrderControlSubset;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * Panel that creates a {@link CurrencyValueRow} as its detail panel.

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.i18n.Messages;
 import CVS.r.order.MultiLegOrder;
-import CVS.model.types.Side;
+import CVS.order.Side;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.util.ColorUtils;
 import CVS.util.ErrorReporter;

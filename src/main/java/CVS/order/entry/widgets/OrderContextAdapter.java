@@ -1,10 +1,10 @@
 package CVS.order.entry.widgets;
 
-import CVS.instrument.Contract;
+import CVS.contract.Contract;
 import CVS.order.entry.account.AccountDescription;
 import CVS.orderentry5.OrderContext;
 import CVS.order.cxlr.StatusMessagePanel;
-import CVS.trade.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.order.FeedSource;
 
 import java.util.Objects;

@@ -11,9 +11,9 @@ import CVS.contract.CurrencyCode;
 import CVS.contract.StockInstrument;
 import CVS.orderentry.OrderEditorPanel;
 import CVS.orderentry.OrderMode;
-import CVS.support.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.LogManager;
-import CVS.trade.types.Side;
+import CVS.order.Side;
 
 import java.awt.Font;
 

@@ -11,7 +11,7 @@ import CVS.contract.CurrencyCode;
 import CVS.contract.Instrument2;
 import CVS.orderentry.OrderEditorPanel;
 import CVS.orderentry.OrderMode;
-import CVS.trading.model.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 import CVS.util.LogManager;
 

@@ -5,7 +5,7 @@ import CVS.contract.ProductContract;
 import CVS.order.OrderEvent;
 import CVS.order.cxlr.OrderControls;
 import CVS.orderentry2.AccountDescription;
-import CVS.trade.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * 数量订单面板实现

@@ -4,7 +4,7 @@ import CVS.contract.FxContract;
 import CVS.contract.ProductContract;
 import CVS.order.cxlr.OrderControlSubset;
 import CVS.dom.connection.CVSOrder;
-import CVS.trade.orders.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * 简单订单面板实现

@@ -4,10 +4,10 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.text.PipLabel;
-import CVS.instrument.Contract;
+import CVS.contract.Contract;
 import CVS.i18n.Messages;
 import CVS.quotes.PriceConverter;
-import CVS.support.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 
 import java.awt.Font;

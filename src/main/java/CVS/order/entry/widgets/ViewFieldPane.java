@@ -4,7 +4,7 @@ import CVS.contract.ProductContract;
 import CVS.order.entry.OrderEvent;
 import CVS.order.entry.accounts.AccountDescription;
 import CVS.order.cxlr.OrderControls;
-import CVS.trading.messages.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * Order preview whose value rows show currency values.

@@ -1,13 +1,13 @@
 package CVS.order.lmt.attach;
 
-import CVS.client.core.test.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.order.model.Side;
+import CVS.order.Side;
 import CVS.order.algo.SplitProfitableExitDescriptor;
 
 /**

@@ -1,11 +1,11 @@
 package CVS.order.lmt.attach;
 
 import CVS.contract.Contract;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.SplitProfitableExitDescriptor;
 import CVS.dom.connection.CVSOrder;
-import CVS.trade.core.testing.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.trade.core.testing.harness.PriceRange;
 import CVS.contingencies.TestLogger;

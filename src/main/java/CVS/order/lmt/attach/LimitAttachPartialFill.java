@@ -1,8 +1,8 @@
 package CVS.order.lmt.attach;
 
-import CVS.common.order.Side;
-import CVS.market.Contract;
-import CVS.trading.orderentry.autotest.harness.ContingencyController;
+import CVS.order.Side;
+import CVS.contract.Contract;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;

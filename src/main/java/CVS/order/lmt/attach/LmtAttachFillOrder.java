@@ -1,11 +1,11 @@
 package CVS.order.lmt.attach;
 
 import CVS.contract.Contract;
-import CVS.model.order.Side;
+import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.SplitProfitableExitDescriptor;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orders.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;

@@ -1,12 +1,12 @@
 package CVS.order.lmt.attach;
 
 import CVS.collections.ObjectListView;
-import CVS.common.order.OrderType;
-import CVS.common.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.order.TradingMode;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.trading.orderentry.OrderSource;
-import CVS.trading.orderentry.autotest.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;

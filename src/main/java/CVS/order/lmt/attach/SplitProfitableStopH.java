@@ -1,9 +1,9 @@
 package CVS.order.lmt.attach;
 
-import CVS.common.order.OrderType;
-import CVS.common.order.Side;
-import CVS.market.Contract;
-import CVS.trading.orderentry.autotest.harness.ContingencyController;
+import CVS.order.OrderType;
+import CVS.order.Side;
+import CVS.contract.Contract;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;

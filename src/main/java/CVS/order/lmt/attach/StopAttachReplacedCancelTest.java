@@ -4,13 +4,13 @@ import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.OrderStatus;
 import CVS.order.algo.SplitProfitableExitDescriptor;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.model.order.OrderType;
-import CVS.model.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 
 /**
  * STOP - C: attach to replaced partial filled order, then cancel order.

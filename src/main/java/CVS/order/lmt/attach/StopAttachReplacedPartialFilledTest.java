@@ -3,13 +3,13 @@ package CVS.order.lmt.attach;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.SplitProfitableExitDescriptor;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.model.order.OrderType;
-import CVS.model.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 
 /**
  * STOP - B: attach to replaced partial filled order.

@@ -3,7 +3,7 @@ package CVS.orderentry.plengine.state;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.dom.connection.OrderEntry;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.orderentry2.AggregatedPosition;
 import CVS.orderentry2.OrderEntryItem;
 import CVS.client.orderentry.plengine.OrderState;

@@ -5,7 +5,7 @@ import app.pricing.book.BookSnapshot;
 import app.pricing.book.Position2;
 import CVS.pricing.book.QuoteData;
 import CVS.contract.Contract;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.orderentry2.OrderEntryItem;
 import CVS.client.orderentry.plengine.OrderState;
 

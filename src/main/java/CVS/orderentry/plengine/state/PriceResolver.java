@@ -17,7 +17,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.quotes.PriceFormat;
 import CVS.quotes.QuoteData;
-import CVS.trading.types.Side;
+import CVS.order.Side;
 import CVS.order.ValuationMethod;
 import CVS.util.ErrorReporter;
 

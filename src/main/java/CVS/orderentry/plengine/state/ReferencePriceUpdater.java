@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.order.ValuationMethod;
 import CVS.orderentry2.MarkSettings;
 import CVS.orderentry2.OrderEntryItem;

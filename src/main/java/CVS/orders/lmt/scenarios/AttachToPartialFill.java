@@ -1,11 +1,11 @@
 package CVS.orders.lmt.scenarios;
 
 import CVS.scalein.OrderSide;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
 import CVS.orders.management.contingency.descriptor.StopDescriptor;
 import CVS.orders.management.model.entities.Order;
-import CVS.orders.management.testing.framework.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.orders.management.testing.framework.PriceRange;
 import CVS.orders.management.testing.framework.TestEnvironment;
 import CVS.contingencies.TestLogger;

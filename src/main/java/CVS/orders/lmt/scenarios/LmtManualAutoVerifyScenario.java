@@ -6,7 +6,7 @@ import CVS.contingency.OrderContingency;
 import CVS.order.algo.StopLossExitDescriptor;
 import CVS.client.orderentry.dom.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.orderentry.tests.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;

@@ -1,10 +1,10 @@
 package CVS.orders.lmt.scenarios;
 
-import CVS.api.types.Side;
-import CVS.market.Contract;
+import CVS.order.Side;
+import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.StopLossExitDescriptor;
-import CVS.orders.client.test.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.PriceSnapshot;
 import CVS.orders.client.test.harness.TestContext;
 import CVS.contingencies.TestLogger;

@@ -6,13 +6,13 @@ import CVS.order.algo.StopLossExitDescriptor;
 import CVS.client.orderentry.model.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.client.orderentry.tests.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
-import CVS.common.enums.Side;
-import CVS.market.Contract;
+import CVS.order.Side;
+import CVS.contract.Contract;
 import CVS.xml.XmlNode;
 
 /**

@@ -7,15 +7,15 @@ import CVS.order.algo.StopLossExitDescriptor;
 import CVS.client.orderentry.model.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.client.orderentry.tests.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.common.enums.Side;
+import CVS.order.Side;
 import CVS.order.TradingMode;
-import CVS.market.Contract;
+import CVS.contract.Contract;
 
 /**
  * Scenario POS-G: Verify attached exit order is manual.

@@ -6,13 +6,13 @@ import CVS.order.algo.StopLossExitDescriptor;
 import CVS.client.orders.orderentry.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.client.orders.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.core.order.Side;
+import CVS.order.Side;
 
 /**
  * Attaches a stop-loss exit to an already filled sell position. It shrinks and re-prices the exit

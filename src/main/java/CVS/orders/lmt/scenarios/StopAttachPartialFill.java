@@ -4,13 +4,13 @@ import CVS.contingency.OrderContingency;
 import CVS.order.algo.StopLossExitDescriptor;
 import CVS.client.orderentry.model.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.orderentry.tests.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
-import CVS.common.enums.OrderType;
-import CVS.common.enums.Side;
-import CVS.market.Contract;
+import CVS.order.OrderType;
+import CVS.order.Side;
+import CVS.contract.Contract;
 
 /**
  * Scenario STOP-A: Attach to an order with only a partial fill (2 of 20 filled).

@@ -1,13 +1,13 @@
 package CVS.orders.lmt.scenarios;
 
 import CVS.contract.Contract;
-import CVS.market.order.OrderType;
-import CVS.market.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.order.algo.StopLossExitDescriptor;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orders.test.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;

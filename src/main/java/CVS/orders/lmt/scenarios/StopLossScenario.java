@@ -1,6 +1,6 @@
 package CVS.orders.lmt.scenarios;
 
-import CVS.market.order.OrderType;
+import CVS.order.OrderType;
 import CVS.contingency.OrderEntryType;
 import CVS.contingency.OrderParameter;
 import CVS.order.algo.StopLossExitDescriptor;

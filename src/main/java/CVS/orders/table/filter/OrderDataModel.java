@@ -2,7 +2,7 @@ package CVS.orders.table.filter;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.order.state.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.dom.connection.CVSOrder;
 import CVS.marketmaking.schedule.EngineState;
 import CVS.trading.marketmaking.strategy.engine.PriceSide;

@@ -3,7 +3,7 @@ package CVS.orders.table.filter;
 import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
-import CVS.order.state.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.order.text.OrderTextFormatter;
 import CVS.trading.marketmaking.strategy.engine.PriceSide;
 import CVS.marketmaking.schedule.StrategyParams;

@@ -1,7 +1,7 @@
 package CVS.q.j.buysell;
 
 import CVS.LifecycleObject;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.quotes.QuoteModel;
 import CVS.trading.monitor.orderentry.OrderEntrySettings;
 import CVS.util.ErrorReporter;

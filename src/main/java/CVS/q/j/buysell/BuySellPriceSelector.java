@@ -2,7 +2,7 @@ package CVS.q.j.buysell;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.core.order.Side;
+import CVS.order.Side;
 import CVS.priceselector.Alignment;
 import CVS.priceselector.PriceSelection;
 import CVS.priceselector.PriceSelectorMode;

@@ -1,6 +1,6 @@
 package CVS.q.j.buysell;
 
-import CVS.core.order.Side;
+import CVS.order.Side;
 import CVS.priceselector.PriceSelection;
 import CVS.priceselector.PriceSelectorListener2;
 

@@ -2,7 +2,7 @@ package CVS.q.q.depthofmarket;
 
 import CVS.action.result.ActionResult;
 import CVS.action.result.ResultListener;
-import CVS.order.multileg.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 import java.util.Objects;
 

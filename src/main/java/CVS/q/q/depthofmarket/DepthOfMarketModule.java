@@ -1,6 +1,6 @@
 package CVS.q.q.depthofmarket;
 
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

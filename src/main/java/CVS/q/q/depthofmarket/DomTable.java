@@ -32,7 +32,7 @@ import CVS.accounts.combo.PreviewMode;
 import CVS.orders.quantity.Quantities;
 import CVS.order.OrderFeature;
 import CVS.order.OrderOrigin;
-import CVS.orders.types.Side;
+import CVS.order.Side;
 import CVS.order.StopTrigger;
 import CVS.order.TradingMode;
 import CVS.properties.PropertyContainer;

@@ -1,6 +1,6 @@
 package CVS.q.q.depthofmarket;
 
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.util.ErrorReporter;
 import CVS.workspace.Undoable;

@@ -4,7 +4,7 @@ import CVS.action.result.ActionResult;
 import CVS.action.result.ResultListener;
 import CVS.collections.ListEntry;
 import CVS.collections.ObjectListView;
-import CVS.order.multileg.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 import java.util.Objects;
 

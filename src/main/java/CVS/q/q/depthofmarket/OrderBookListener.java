@@ -1,6 +1,6 @@
 package CVS.q.q.depthofmarket;
 
-import CVS.model.trading.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryController;
 import CVS.events.AccountNotifier;
 import CVS.events.EventType;

@@ -2,7 +2,7 @@ package CVS.q.q.depthofmarket;
 
 import CVS.LifecycleObject;
 import CVS.ComponentsV2.FontFactory;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.modules.orderentry.OrderEvent;
@@ -13,7 +13,7 @@ import CVS.gui.ladder.selector.popup.PriceSelectorListener;
 import CVS.quotes.QuoteModel;
 import CVS.r.order.MessageView;
 import CVS.r.order.OrderRequest;
-import CVS.trading.types.Side;
+import CVS.order.Side;
 import CVS.order.StopTrigger;
 import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;

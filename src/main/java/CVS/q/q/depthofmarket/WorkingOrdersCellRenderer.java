@@ -1,7 +1,7 @@
 package CVS.q.q.depthofmarket;
 
-import CVS.api.orders.OrderStatus;
-import CVS.api.orders.Side;
+import CVS.order.OrderStatus;
+import CVS.order.Side;
 import CVS.ladder.view.CancelButtonRenderer;
 import CVS.ladder.view.LadderInteraction;
 import CVS.ladder.view.LadderStyle;

@@ -1,7 +1,7 @@
 package CVS.q.u.crossorder;
 
 import CVS.app.orderentry.accounts.orders.WorkingOrder;
-import CVS.trading.model.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * Receives the progress of a two-phase cross, from countdown to final status.

@@ -1,7 +1,7 @@
 package CVS.q.u.crossorder;
 
 import CVS.LifecycleObject;
-import CVS.order.ticket.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.trading.orderentry.dom.AccountDescription;
 
 import java.awt.Component;

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.orderentry.AccountType;
 import CVS.orderentry2.AccountGroup2;
 import CVS.collections.ObjectList;
-import CVS.trading.order.FeedSource;
+import CVS.order.FeedSource;
 import CVS.order.text.OrderEntryUtilities;
 
 import java.util.Collection;

@@ -3,7 +3,7 @@ package CVS.q.u.orderbook;
 import CVS.LifecycleObject;
 import CVS.dom.connection.CVSOrder;
 import CVS.collections.NullSafeHashtable;
-import CVS.order.core.Side;
+import CVS.order.Side;
 import CVS.order.text.defaults.BuySellCodec;
 import CVS.xml.XmlNode;
 

@@ -1,7 +1,7 @@
 package CVS.q.u.orderbook;
 
 import CVS.LifecycleObject;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 
 import java.util.HashSet;
 

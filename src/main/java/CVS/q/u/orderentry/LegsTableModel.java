@@ -3,7 +3,7 @@ package CVS.q.u.orderentry;
 import CVS.collections.ObjectList;
 import CVS.ComponentsV2.model.TableModelBase;
 import CVS.order.FeedSource;
-import CVS.core.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.accounts.AccountDescription;
 

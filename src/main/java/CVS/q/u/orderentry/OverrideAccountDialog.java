@@ -13,7 +13,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.order.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.order.FeedSource;
 import CVS.r.order.MessageView;
 import CVS.accounts.combo.AccountComboBox;

@@ -18,7 +18,7 @@ import CVS.contract.Strategy;
 import CVS.contract.StrategyType;
 import CVS.xml.XmlNode;
 import CVS.order.FeedSource;
-import CVS.order.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.order.text.OeDefaults;
 import CVS.client.trading.accounts.AccountDescription;
 

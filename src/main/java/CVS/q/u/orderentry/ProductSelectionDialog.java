@@ -19,7 +19,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.broker.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.order.FeedSource;
 import CVS.r.order.MessageView;
 import CVS.accounts.combo.AccountComboBox;

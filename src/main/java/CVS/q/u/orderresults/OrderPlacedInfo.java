@@ -4,7 +4,7 @@ import CVS.modules.orderentry.model.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.dom.connection.CVSOrder;
 import CVS.r.api.ErrorCode;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.StringBuilderPool;
 
 /**

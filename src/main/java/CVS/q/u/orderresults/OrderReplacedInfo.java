@@ -3,7 +3,7 @@ package CVS.q.u.orderresults;
 import CVS.modules.orderentry.model.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.r.api.ErrorCode;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.StringBuilderPool;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.q.u.orderresults;
 
 import CVS.modules.orderentry.model.AccountDescription;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * The ticket is fixed and the account can be replaced. toString needs a non-null ticket.

@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.Strategy;
-import CVS.order.accounts.TradingMode;
+import CVS.order.TradingMode;
 import CVS.r.order.MessageView;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountCacheListener;

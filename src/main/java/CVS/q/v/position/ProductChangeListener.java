@@ -1,6 +1,6 @@
 package CVS.q.v.position;
 
-import CVS.order.accounts.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryController;
 import CVS.events.AccountNotifier;
 import CVS.trading.orderentry.netpositions.AccountDescription;

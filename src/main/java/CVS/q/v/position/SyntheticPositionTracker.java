@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Strategy;
 import CVS.dom.connection.FilledOrder;
-import CVS.order.mode.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountCacheListener;
 import CVS.trading.orderentry.account.AccountDescription;

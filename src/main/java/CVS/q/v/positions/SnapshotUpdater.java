@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.Money;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.util.ContextRegistry;
 
 //---------------------------------------------------------------------------

@@ -1,6 +1,6 @@
 package CVS.q.v.table;
 
-import CVS.model.Contract;
+import CVS.contract.Contract;
 
 /**
  * Combo entry; the combo displays the text returned by toString.

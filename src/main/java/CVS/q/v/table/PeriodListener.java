@@ -1,6 +1,6 @@
 package CVS.q.v.table;
 
-import CVS.model.Contract;
+import CVS.contract.Contract;
 
 /**
  * Receives the chosen period; null stands for the "All" entry.

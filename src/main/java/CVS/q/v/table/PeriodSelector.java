@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.model.Contract;
+import CVS.contract.Contract;
 import CVS.modules.riskmatrix.data.PositionEntry;
 import CVS.look.settings2.FontKey;
 import CVS.look.settings2.LookSettings;

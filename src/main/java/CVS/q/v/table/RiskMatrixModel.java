@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.PriceCodec;
 import CVS.look.settings2.LookSettings;
 import CVS.look.settings2.NumberKey;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.pricing.columns.ColumnType;
 import CVS.pricing.columns.PositionType;
 import CVS.modules.prm.positions.Position2;

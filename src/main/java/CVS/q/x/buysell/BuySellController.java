@@ -18,7 +18,7 @@ import CVS.quotes.monitor.TableRowLookup;
 import CVS.quotes.monitor.TokenKind;
 import CVS.quotes.monitor.TradeTicketFilter;
 import CVS.orderentry.settings.ButtonPosition;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.text.CellGrid;
 
 import java.awt.Color;

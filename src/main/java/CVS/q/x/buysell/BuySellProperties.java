@@ -7,7 +7,7 @@ import CVS.orderentry.settings.ButtonPosition;
 import CVS.orderentry.settings.OrderEntrySettings;
 import CVS.orderentry.settings.SettingsListener;
 import CVS.r.order.MessageView;
-import CVS.trading.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
 
 /**

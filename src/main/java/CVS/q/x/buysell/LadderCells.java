@@ -7,7 +7,7 @@ import CVS.quotes.monitor.QuoteField;
 import CVS.quotes.monitor.QuoteModel;
 import CVS.quotes.monitor.TableRowLookup;
 import CVS.orderentry.settings.ButtonPosition;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.text.CellGrid;
 import CVS.ComponentsV2.tablecells.DoubleButtonCell;
 import CVS.ComponentsV2.tablecells.buttons.HeaderCell;

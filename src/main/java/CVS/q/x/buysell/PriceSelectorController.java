@@ -12,7 +12,7 @@ import CVS.priceselector.PriceSelectorPanel2;
 import CVS.priceselector.SelectorStyle;
 import CVS.quotes.monitor.QuoteField;
 import CVS.quotes.monitor.QuoteModel;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

@@ -2,7 +2,7 @@ package CVS.q.x.buysell;
 
 import CVS.priceselector.PriceSelection;
 import CVS.priceselector.PriceSelectorListener2;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 
 import java.util.Objects;
 

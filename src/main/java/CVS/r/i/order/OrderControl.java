@@ -1,6 +1,6 @@
 package CVS.r.i.order;
 
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -1,6 +1,6 @@
 package CVS.r.i.order;
 
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * Callbacks fired from the panel; changeable is true only when the tree is unlocked and its root

@@ -2,7 +2,7 @@ package CVS.r.i.order;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -1,7 +1,7 @@
 package CVS.r.i.order;
 
 import CVS.LifecycleObject;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * Holds the editable node tree plus a template order used to seed every newly created leaf.

@@ -1,6 +1,6 @@
 package CVS.r.i.order;
 
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * Read-only view of the order tree; shown branch nodes return null from getValue.

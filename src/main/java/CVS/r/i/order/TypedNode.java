@@ -1,7 +1,7 @@
 package CVS.r.i.order;
 
 import CVS.LifecycleObject;
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * Base node with a type, no value and no children; a branch has no order of its own.

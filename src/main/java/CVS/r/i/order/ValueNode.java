@@ -1,6 +1,6 @@
 package CVS.r.i.order;
 
-import CVS.trading.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 
 /**
  * Leaf node; its type is always ORDER and its value is never null while live.

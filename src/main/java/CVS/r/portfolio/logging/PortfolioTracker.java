@@ -11,7 +11,7 @@ import CVS.order.text.logging.model.OrderAction;
 import CVS.order.text.logging.model.PortfolioEntry;
 import CVS.order.AccountField;
 import CVS.order.FeedSource;
-import CVS.order.types.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * Lazy singleton holding one PortfolioEntry at a time. begin replaces it, flush hands it to a

@@ -1,7 +1,7 @@
 package CVS.table.filter.header;
 
 import CVS.LifecycleObject;
-import CVS.core.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.util.TextUtils;
 import CVS.core.filter.FilterSession;
 import CVS.G.filter.manager.FilterManager;

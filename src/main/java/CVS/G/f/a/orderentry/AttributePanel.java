@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.listener.PropertyListener;
-import CVS.app.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.app.filter.data.exceptions.FilterException;
 import CVS.app.filter.manager.expression.Operator;
 import CVS.i18n.Messages;

@@ -12,7 +12,7 @@ import CVS.G.f.c.expression.Operator;
 import CVS.G.f.c.expression.OperatorCellRenderer;
 import CVS.core.filter.manager.expression.ValueType;
 import CVS.i18n.Messages;
-import CVS.core.ErrorReporter;
+import CVS.util.ErrorReporter;
 import app.expr.model.ExpressionException;
 import CVS.core.filter.ui.input.ChangeListener2;
 import app.ui.input.InputField;

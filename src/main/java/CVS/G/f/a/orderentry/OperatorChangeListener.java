@@ -1,6 +1,6 @@
 package CVS.G.f.a.orderentry;
 
-import CVS.core.ErrorReporter;
+import CVS.util.ErrorReporter;
 import app.expr.model.ExpressionException;
 
 import java.awt.event.ActionEvent;

@@ -12,7 +12,7 @@ import CVS.app.spreadmatrix.SpreadMatrixManager;
 import CVS.app.spreadmatrix.view.actions.Updater;
 import CVS.contract.Contract;
 import CVS.r.order.MessageView;
-import CVS.trade.order.TradingMode;
+import CVS.order.TradingMode;
 
 /**
  * Monitor status of cached position entries and

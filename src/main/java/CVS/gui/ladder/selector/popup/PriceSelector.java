@@ -1,7 +1,7 @@
 package CVS.gui.ladder.selector.popup;
 
 import CVS.LifecycleObject;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.priceselector.PriceSelection;
 import CVS.priceselector.PriceSelectorMode;
 import CVS.priceselector.PriceSelectorPanel2;

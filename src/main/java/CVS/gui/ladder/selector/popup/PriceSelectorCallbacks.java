@@ -1,6 +1,6 @@
 package CVS.gui.ladder.selector.popup;
 
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.priceselector.PriceSelection;
 import CVS.priceselector.PriceSelectorListener2;
 

@@ -1,6 +1,6 @@
 package CVS.gui.ladder.selector.popup;
 
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.gui.panels.orderentry2.AccountDescription;
 import CVS.quotes.QuoteData;
 import CVS.util.ErrorReporter;

@@ -14,7 +14,7 @@ import CVS.i18n.Messages;
 import CVS.accounts.combo.EnumKey;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.market.types.Side;
+import CVS.order.Side;
 import CVS.orderentry.OrderEditorPanel;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderMode;

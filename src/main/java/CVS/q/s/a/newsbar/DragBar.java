@@ -1,7 +1,7 @@
 package CVS.q.s.a.newsbar;
 
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.common.TimerService;
 import CVS.common.CVSTimerTask;
 import CVS.undo.UndoManager;

@@ -1,7 +1,7 @@
 package CVS.q.s.a.newsbar;
 
 import CVS.ComponentsV2.adapters.BaseMouseAdapter;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 import java.awt.Cursor;
 import java.awt.Point;

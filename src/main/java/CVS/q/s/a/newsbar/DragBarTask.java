@@ -1,6 +1,6 @@
 package CVS.q.s.a.newsbar;
 
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.common.CVSTimerTask;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.q.s.a.newsbar;
 
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.news.ui.NewsGroup;

@@ -1,7 +1,7 @@
 package CVS.q.s.a.newsbar;
 
 import CVS.ComponentsV2.editors.LatchedDocument;
-import CVS.common.ErrorReporter;
+import CVS.util.ErrorReporter;
 
 import javax.swing.text.AttributeSet;
 

@@ -18,7 +18,7 @@ import CVS.quotes.BidAskMode;
 import CVS.quotes.LoadKey;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
-import CVS.trade.order.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

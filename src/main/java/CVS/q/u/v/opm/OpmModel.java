@@ -16,7 +16,7 @@ import CVS.instruments.Margin;
 import CVS.market.accounts.Account;
 import CVS.priceselector.PriceMath;
 import CVS.order.OrderStatus;
-import CVS.market.orders.Side;
+import CVS.order.Side;
 import CVS.contract.AssetClass;
 import CVS.contingency.OrderLookup;
 import CVS.trading.core.calc.DeviationAggregator;

@@ -5,7 +5,7 @@ import CVS.contract.Contract;
 import CVS.deviation.QuoteConsumer;
 import CVS.deviations.table.PositionItem;
 import CVS.dom.connection.CVSOrder;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.order.event.ExecutionListener;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;

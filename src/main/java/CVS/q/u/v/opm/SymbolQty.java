@@ -8,7 +8,7 @@ import CVS.contract.Strategy;
 import CVS.quotes.ResolvedExpression;
 import CVS.quotes.ServiceLocator;
 import CVS.quotes.StrategyManager;
-import CVS.trade.order.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 /**

@@ -10,7 +10,7 @@ import CVS.orderentry2.AccountDataProvider;
 import CVS.trading.orderentry.model.AccountDescription;
 import CVS.trading.orderentry.model.PositionWrapper;
 import CVS.order.types.AccountField;
-import CVS.order.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.order.CareAction;
 import CVS.order.ReportAction;
 import CVS.order.text.OeDefaults;

@@ -3,7 +3,7 @@ package CVS.k.b.a.a.orders;
 import CVS.collections.ObjectListView;
 import CVS.core.codec.provider.BuySellCodec;
 import CVS.order.FeedSource;
-import CVS.core.order.TradingMode;
+import CVS.order.TradingMode;
 import CVS.k.server.QelServer;
 import CVS.k.b.a.functions.AbstractFunction;
 import CVS.orderentry.OrderEntryAPI;

@@ -3,7 +3,7 @@ package CVS.k.b.a.a.orders;
 import CVS.collections.ObjectListView;
 import CVS.contract.ContractFactory;
 import CVS.contract.PriceCodec;
-import CVS.order.common.TradingMode;
+import CVS.order.TradingMode;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OrderTextFormatter;

@@ -5,7 +5,7 @@ import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.order.FeedSource;
 import CVS.order.TimeInForce;
-import CVS.order.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.order.text.OeDefaults;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;

@@ -13,7 +13,7 @@ import CVS.qel.server.functions.core.orders.monitors.OrdersListener;
 import CVS.k.b.a.a.orders.monitors.ProviderMonitor;
 import CVS.k.b.a.functions.AbstractFunction;
 import CVS.k.server.QelServer;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.order.text.OrderTextFormatter;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.SecurityCache;

@@ -2,7 +2,7 @@ package CVS.k.b.a.functions.blocktrade;
 
 import CVS.GeneralSettings;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractNames;
 import CVS.contract.TimeBasis;

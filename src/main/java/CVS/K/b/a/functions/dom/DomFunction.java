@@ -1,8 +1,8 @@
 package CVS.k.b.a.functions.dom;
 
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.diagnostics.ErrorReporter;
+import CVS.util.ErrorReporter;
 import CVS.k.server.QelServer;
 import CVS.k.b.a.functions.AbstractFunction;
 import CVS.quotes.DomBook;

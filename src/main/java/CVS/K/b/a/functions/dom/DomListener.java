@@ -1,6 +1,6 @@
 package CVS.k.b.a.functions.dom;
 
-import CVS.contracts.Contract;
+import CVS.contract.Contract;
 import CVS.trading.DomBook;
 
 /**

@@ -1,8 +1,8 @@
 package CVS.k.b.a.functions.dom;
 
 import CVS.collections.ObjectList;
-import CVS.contracts.Contract;
-import CVS.diagnostics.ErrorReporter;
+import CVS.contract.Contract;
+import CVS.util.ErrorReporter;
 import CVS.excel.ExcelRegistry;
 import CVS.k.server.EventLog;
 import CVS.quotes.BookMode;

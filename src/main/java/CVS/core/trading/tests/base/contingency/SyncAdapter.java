@@ -16,7 +16,7 @@ import CVS.core.trading.tests.base.TestApi;
 import CVS.core.trading.tests.base.TestContext;
 import CVS.core.trading.tests.base.TradingTest;
 import CVS.core.trading.util.OrderStates;
-import CVS.instruments.Contract;
+import CVS.contract.Contract;
 import CVS.logging.ErrorLog;
 import CVS.market.Quote;
 import CVS.storage.Document;

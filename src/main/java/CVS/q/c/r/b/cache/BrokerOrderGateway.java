@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.desk.orderentry.accounts.orders.OrderEntry;
-import CVS.model.types.TradingMode;
+import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEvent;
 import CVS.desk.orderentry.accounts.AccountDescription;
@@ -16,7 +16,7 @@ import CVS.q.u.orderresults.OrderIdentity;
 import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.q.u.orderresults.ReplaceOrderInfo;
 import CVS.r.order.MessageView;
-import CVS.model.order.MultiLegOrder;
+import CVS.r.order.MultiLegOrder;
 import CVS.model.order.Security;
 import CVS.util.ErrorReporter;
 

@@ -1,7 +1,7 @@
 package CVS.q.c.r.b.cache;
 
 import CVS.dom.connection.OrderEntry;
-import CVS.order.model.Side;
+import CVS.order.Side;
 
 /**
  * Read-only view over an order entry. The side maps BUY to LONG and SELL to SHORT, and any other

@@ -4,7 +4,7 @@ import CVS.Provisioning;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.order.FeedSource;
-import CVS.order.common.TradingMode;
+import CVS.order.TradingMode;
 import CVS.r.order.MessageView;
 import CVS.order.text.OeDefaults;
 import CVS.orderentry.OrderEntryAPI;

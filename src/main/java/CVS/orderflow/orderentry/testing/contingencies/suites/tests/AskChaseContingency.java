@@ -1,7 +1,7 @@
 package CVS.orderflow.orderentry.testing.contingencies.suites.tests;
 
 import CVS.collections.ObjectList;
-import CVS.orderflow.orderentry.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
@@ -10,7 +10,7 @@ import CVS.contract.Contract;
 import CVS.orderflow.orderentry.dom.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.order.Side;
+import CVS.order.Side;
 import CVS.order.algo.ExplicitSplitQuantity;
 import CVS.xml.XmlNode;
 

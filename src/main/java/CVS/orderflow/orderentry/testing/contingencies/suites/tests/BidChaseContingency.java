@@ -1,6 +1,6 @@
 package CVS.orderflow.orderentry.testing.contingencies.suites.tests;
 
-import CVS.orderflow.orderentry.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
@@ -8,8 +8,8 @@ import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
 import CVS.orderflow.orderentry.dom.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.order.OrderType;
-import CVS.trading.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.order.algo.FixedSplitQuantity;
 
 /**

@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.Money;
 import CVS.app.order.account.orders.TradeOrder;
-import CVS.trade.types.Side;
+import CVS.order.Side;
 import CVS.order.entry3.ContractUtil;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.orderentry2.NetPosition;

@@ -5,12 +5,12 @@ import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.OrderStatus;
 import CVS.app.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
-import CVS.app.trading.testing.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.app.trading.testing.harness.ContractRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.order.types.Side;
+import CVS.order.Side;
 
 public class CancelContingency extends ContingencyBase {
 

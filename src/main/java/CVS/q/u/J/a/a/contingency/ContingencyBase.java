@@ -9,7 +9,7 @@ import CVS.order.algo.ProfitableExit;
 import CVS.order.algo.StopLossExitDescriptor;
 import app.trading.contingency.OrderContingencyCreateTest;
 import CVS.contract.Contract;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 /**

@@ -3,12 +3,12 @@ package CVS.q.u.J.a.a.contingency;
 import CVS.app.trading.account.AccountDescription;
 import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
-import CVS.app.trading.testing.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.app.trading.testing.harness.ContractRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.order.types.Side;
+import CVS.order.Side;
 
 public class CreateContingency extends ContingencyBase {
 

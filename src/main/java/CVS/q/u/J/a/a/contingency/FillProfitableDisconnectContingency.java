@@ -5,13 +5,13 @@ import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
 import CVS.app.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
-import CVS.app.trading.testing.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.app.trading.testing.harness.ContractRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.order.types.Side;
+import CVS.order.Side;
 
 public class FillProfitableDisconnectContingency extends ContingencyBase {
 

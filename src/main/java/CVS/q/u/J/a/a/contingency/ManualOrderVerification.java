@@ -8,13 +8,13 @@ import CVS.dom.connection.CVSOrder;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.client.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
-import CVS.client.orderentry.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.order.TradingMode;
 
 /**

@@ -7,13 +7,13 @@ import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
 import CVS.contingency.ThreadAffinityGuard;
 import CVS.client.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
-import CVS.client.orderentry.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.market.order.Side;
+import CVS.order.Side;
 
 /**
  * Scenario K: a SELL of 20 has its profitable member filled in four parts summing to 20. The test

@@ -5,13 +5,13 @@ import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
 import CVS.client.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
-import CVS.client.orderentry.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.market.order.Side;
+import CVS.order.Side;
 
 /**
  * Scenario G: a SELL OCO of 5 is created, its profitable-exit member gets a partial fill of 2, and

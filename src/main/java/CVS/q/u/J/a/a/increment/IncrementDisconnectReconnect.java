@@ -5,11 +5,11 @@ import CVS.client.core.contingency.OrderStatus;
 import CVS.order.algo.LadderOrder;
 import CVS.client.core.orderentry.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.core.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
-import CVS.common.order.Side;
+import CVS.order.Side;
 import CVS.contract.Contract;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.q.u.J.a.a.increment;
 
-import CVS.client.trading.test.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
@@ -8,7 +8,7 @@ import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.order.algo.LadderOrder;
 import CVS.client.trading.orderentry.AccountDescription;
 

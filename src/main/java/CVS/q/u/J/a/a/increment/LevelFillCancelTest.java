@@ -1,7 +1,7 @@
 package CVS.q.u.J.a.a.increment;
 
 import CVS.collections.ObjectList;
-import CVS.app.orders.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
@@ -9,7 +9,7 @@ import CVS.contingency.OrderContingency;
 import CVS.app.orders.contingency.OrderStatus;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.order.algo.LevelsOrder;
 import CVS.app.orders.orderentry.AccountDescription;
 

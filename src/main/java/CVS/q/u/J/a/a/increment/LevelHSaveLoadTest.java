@@ -2,13 +2,13 @@ package CVS.q.u.J.a.a.increment;
 
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.trading.orderentry.account.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
 import CVS.trading.orderentry.contingency.OrderStatus;
 import CVS.order.algo.LevelsOrder;
-import CVS.trading.orderentry.tests.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;

@@ -1,7 +1,7 @@
 package CVS.q.u.J.a.a.increment;
 
 import CVS.contract.Contract;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.trading.orderentry.account.AccountDescription;
 import CVS.order.algo.LadderOrder;
 import CVS.order.algo.LevelsOrder;

@@ -3,12 +3,12 @@ package CVS.q.u.J.a.a.position;
 import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.algo.ProfitableExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.trading.testing.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.market.order.Side;
+import CVS.order.Side;
 
 /**
  * Scenario F: like scenario E, then fills the order and the placed exit orders

@@ -1,13 +1,13 @@
 package CVS.q.u.J.a.a.position;
 
-import CVS.client.trading.tests.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.order.types.Side;
+import CVS.order.Side;
 import CVS.client.trading.contingency.algo.ProfitableExit;
 
 /**

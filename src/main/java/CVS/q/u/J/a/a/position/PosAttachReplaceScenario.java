@@ -1,7 +1,7 @@
 package CVS.q.u.J.a.a.position;
 
 import CVS.collections.ObjectList;
-import CVS.client.trading.test.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
@@ -11,7 +11,7 @@ import CVS.contract.Contract;
 import CVS.client.trading.orderentry.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.market.order.Side;
+import CVS.order.Side;
 import CVS.client.trading.contingency.algo.ProfitableExit;
 import CVS.xml.XmlNode;
 

@@ -1,12 +1,12 @@
 package CVS.q.u.J.a.a.position;
 
-import CVS.common.enums.Side;
-import CVS.market.Contract;
+import CVS.order.Side;
+import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
 import CVS.trading.automation.contingency.exit.ProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.automation.model.order.Position;
-import CVS.trading.automation.test.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;

@@ -1,6 +1,6 @@
 package CVS.q.u.J.a.a.position;
 
-import CVS.client.trading.tests.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
@@ -8,8 +8,8 @@ import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.order.types.OrderType;
-import CVS.order.types.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 import CVS.client.trading.contingency.algo.ProfitableExit;
 import CVS.xml.XmlNode;
 

@@ -3,13 +3,13 @@ package CVS.q.u.J.a.a.position;
 import CVS.contingency.OrderContingency;
 import CVS.app.core.contingency.algo.ProfitableExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.core.test.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.trading.order.OrderType;
-import CVS.trading.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 
 /**
  * Scenario STOP - G

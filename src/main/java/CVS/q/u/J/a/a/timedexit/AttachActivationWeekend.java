@@ -3,13 +3,13 @@ package CVS.q.u.J.a.a.timedexit;
 import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.algo.TimedExitOrder;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.trading.tests.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.order.model.OrderType;
-import CVS.order.model.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 
 /**
  * Timed-exit case whose activation time is a week away, so the exit must not be placed yet.

@@ -3,13 +3,13 @@ package CVS.q.u.J.a.a.timedexit;
 import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.algo.TimedExitOrder;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.testing.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.market.order.OrderType;
-import CVS.market.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 
 /**
  * LMT Scenario D: Attach exit, disconnect during wait, fill order, reconnect BEFORE activation

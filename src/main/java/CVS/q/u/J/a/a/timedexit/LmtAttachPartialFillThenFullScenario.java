@@ -4,13 +4,13 @@ import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.client.trading.contingency.algo.TimedExitOrder;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.testing.harness.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.market.order.OrderType;
-import CVS.market.order.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 
 /**
  * LMT Scenario C: Attach exit to partial fill, complete fill before activation, verify final activation

@@ -4,13 +4,13 @@ import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.app.trading.contingency.algo.TimedExitOrder;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.trading.tests.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.order.model.OrderType;
-import CVS.order.model.Side;
+import CVS.order.OrderType;
+import CVS.order.Side;
 
 /**
  * Timed-exit case that fills more after attach, waits out activation, expects COMPLETED, and

@@ -2,11 +2,11 @@ package CVS.q.u.J.a.a.timedexit;
 
 import CVS.order.algo.TimedExitOrder;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.trading.tests.contingencies.ContingencyController;
+import CVS.contingencies.ContingencyController;
 import CVS.contingencies.TestLogger;
 import app.trading.contingency.OrderContingencyTest;
 import CVS.contract.BestQuote;
-import CVS.order.model.OrderType;
+import CVS.order.OrderType;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 import java.util.Calendar;

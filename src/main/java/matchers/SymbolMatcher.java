@@ -2,7 +2,7 @@ package matchers;
 
 import CVS.core.engine.filter.grammar.parser.Matcher;
 import CVS.core.engine.filter.grammar.token.ParsedToken;
-import CVS.G.expression.TokenType;
+import CVS.core.engine.filter.grammar.token.TokenType;
 
 import java.util.Vector;
 

@@ -35,6 +35,19 @@ class AlignedCellRenderer implements ListCellRenderer {
 		this.delegate = delegate;
 		this.alignment = alignment;
 	}
+
+	/**
+	 * Creates an aligned renderer for the cells of an action value list.
+	 *
+	 * @param list owner list, not kept
+	 * @param delegate underlying renderer
+	 * @param alignment text alignment enforced on rendered labels
+	 */
+	public AlignedCellRenderer(final ActionValueList list, final ListCellRenderer delegate, final Alignment2 alignment) {
+		super();
+		this.delegate = delegate;
+		this.alignment = alignment;
+	}
 	
 	@Override
 	public Component getListCellRendererComponent(JList arg0, Object value, int index, boolean isSelected, boolean cellHasFocus) {

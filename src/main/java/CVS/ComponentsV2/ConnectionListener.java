@@ -10,8 +10,8 @@ import java.util.Objects;
  * Forwards every action event to the owner's check listeners.
  */
 class ConnectionListener extends ActionListenerAdapter {
-    final EventBus3 owner;
-    ConnectionListener (EventBus3 owner) {
+    final CVSCheckBox owner;
+    ConnectionListener (CVSCheckBox owner) {
         super();
         Objects.requireNonNull(owner);
         this.owner = owner;

@@ -1,6 +1,6 @@
 package CVS.accountsummary;
 
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 public interface AccountSelectionListener {
     /**

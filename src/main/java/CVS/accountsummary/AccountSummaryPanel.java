@@ -21,7 +21,7 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.AccountsComboBox;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.TradingMode;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.r.order.MessageView;

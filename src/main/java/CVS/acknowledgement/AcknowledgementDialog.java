@@ -11,7 +11,7 @@ import CVS.ComponentsV2.panes.OkPane;
 import CVS.ComponentsV2.window.WindowContent;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
-import CVS.util.Quote2;
+import CVS.util.SwingUtils2;
 import CVS.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -107,7 +107,7 @@ public class AcknowledgementDialog extends PopupContent
         FontMetrics metrics = FontMetricsHelper.getMetrics(font);
         
         // Compute the scaled position of the button
-        int x = (int)Quote2.linearScale(185.0,465.0, font.getSize());
+        int x = (int)SwingUtils2.linearScale(185.0,465.0, font.getSize());
         
         // Compute the height of the OK button
         int height = metrics.getHeight() + 14;

@@ -6,7 +6,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.PriceCodec;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.quotes.PriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.util.DateTime;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;
@@ -78,10 +78,10 @@ public class PriceAlarm extends RestorableValues implements AlarmHost, EmailNoti
 		// no contract, pipSize stays NaN and Math.round gives 0 ticks.
 		Contract ibcontract = getInstrument();
 		if (ibcontract != null) {
-			decimals = PriceFormat.getPriceFormatChar(ibcontract);
+			decimals = PriceConverter.getPriceFormatChar(ibcontract);
 			pipSize = ibcontract.getTickSize();
 		}
-		setValue(PriceFormat.parsePrice(s1, decimals));
+		setValue(PriceConverter.parsePrice(s1, decimals));
 		condition = s2;
 		box = flag;
 		mute = flag1;
@@ -115,7 +115,7 @@ public class PriceAlarm extends RestorableValues implements AlarmHost, EmailNoti
 		symbol = s;
 		Contract ibcontract = getInstrument();
 		if (ibcontract != null) {
-			decimals = PriceFormat.getPriceFormatChar(ibcontract);
+			decimals = PriceConverter.getPriceFormatChar(ibcontract);
 			pipSize = ibcontract.getTickSize();
 		}
 		setValue(d);
@@ -220,12 +220,12 @@ public class PriceAlarm extends RestorableValues implements AlarmHost, EmailNoti
 	void recalculate() {
 		Contract ibcontract = getInstrument();
 		if (ibcontract != null) {
-			decimals = PriceFormat.getPriceFormatChar(ibcontract);
+			decimals = PriceConverter.getPriceFormatChar(ibcontract);
 			pipSize = ibcontract.getTickSize();
 		}
 
 		if (value != null) {
-			ticks = Math.round(PriceFormat.parsePrice(value, decimals) / pipSize);
+			ticks = Math.round(PriceConverter.parsePrice(value, decimals) / pipSize);
 		}
 		else {
 			ticks = 0;
@@ -325,7 +325,7 @@ public class PriceAlarm extends RestorableValues implements AlarmHost, EmailNoti
 	public
 	void setBody(String s) {
 
-		double d = PriceFormat.parsePrice(s, decimals);
+		double d = PriceConverter.parsePrice(s, decimals);
 		if (!Double.isNaN(d)) {
 			ticks = Math.round(d / pipSize);
 			value = s;
@@ -348,7 +348,7 @@ public class PriceAlarm extends RestorableValues implements AlarmHost, EmailNoti
 	private void setValue(double d) {
 		if (!Double.isNaN(d)) {
 			ticks = Math.round(d / pipSize);
-			value = PriceFormat.formatPrice(getInstrument(), d);
+			value = PriceConverter.formatPrice(getInstrument(), d);
 			enabled = true;
 		}
 		else {
@@ -744,7 +744,7 @@ public class PriceAlarm extends RestorableValues implements AlarmHost, EmailNoti
 		XmlNode xmlnode = new XmlNode("Alarm");
 		xmlnode.setAttribute("Contract", (String) pricealarm.getRecipient());
 		xmlnode.setAttribute("Type", pricealarm.getConditionCode());
-		xmlnode.setAttribute("Value", String.valueOf(PriceFormat.parsePrice(pricealarm.getSender(),pricealarm.getDecimals())));
+		xmlnode.setAttribute("Value", String.valueOf(PriceConverter.parsePrice(pricealarm.getSender(),pricealarm.getDecimals())));
 		xmlnode.setAttribute("Msg", DoubleStrings.escapeUnicode((String) pricealarm.getBody()));
 		xmlnode.setAttribute("Box", String.valueOf(pricealarm.isSent()));
 		xmlnode.setAttribute("Mute", String.valueOf(pricealarm.isFailed()));
@@ -815,7 +815,7 @@ public class PriceAlarm extends RestorableValues implements AlarmHost, EmailNoti
 				d2 = PriceCodec.parseValue(decimals, priceString);
 				if (Double.isNaN(d2)) {
 
-					String compatString = PriceFormat.toLegacyFormat(priceString);
+					String compatString = PriceConverter.toLegacyFormat(priceString);
 					if (!compatString.equals("N/A")) {
 						d2 = PriceCodec.parseValue(decimals, compatString);
 					}
@@ -882,7 +882,7 @@ public class PriceAlarm extends RestorableValues implements AlarmHost, EmailNoti
 		}
 		s = ibcontract.toString();
 		if (flag) {
-			s1 = PriceFormat.formatPrice(ibcontract, PriceFormat.parsePrice(s1, ibcontract.getPriceSymbol()));
+			s1 = PriceConverter.formatPrice(ibcontract, PriceConverter.parsePrice(s1, ibcontract.getPriceSymbol()));
 		}
 		s2 = conditionFromCode(s2);
 		double d = parseValue(s1,ibcontract.getPriceSymbol());
@@ -1001,8 +1001,8 @@ public class PriceAlarm extends RestorableValues implements AlarmHost, EmailNoti
 			return;
 		}
 		double price = ticks * pipSize;
-		decimals = PriceFormat.getPriceFormatChar(getInstrument());
+		decimals = PriceConverter.getPriceFormatChar(getInstrument());
 
-		value = PriceFormat.formatPrice(getInstrument(), price);
+		value = PriceConverter.formatPrice(getInstrument(), price);
 	}
 }

@@ -8,9 +8,9 @@ import java.util.Objects;
  * Saves only when the manager or the chart alarms report unsaved changes.
  */
 class SaveSettingsTask extends RunnableTask {
-  final AlarmsManager manager;
+  final AlarmManager manager;
 
-  SaveSettingsTask(final AlarmsManager mgr) {
+  SaveSettingsTask(final AlarmManager mgr) {
     super();
     Objects.requireNonNull(mgr);
     manager = mgr;

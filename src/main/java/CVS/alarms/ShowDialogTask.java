@@ -5,7 +5,7 @@ import CVS.util.RunnableTask;
 import java.awt.Component;
 
 /**
- * Creates the alarms panel once and reuses it until AlarmsManager.destroy clears it.
+ * Creates the alarms panel once and reuses it until AlarmManager.shutdown clears it.
  */
 class ShowDialogTask extends RunnableTask {
   final Component component;
@@ -17,9 +17,9 @@ class ShowDialogTask extends RunnableTask {
 
   @Override
   public void execute() {
-    if (AlarmsManager.alertDialog == null) {
-      AlarmsManager.alertDialog = new AlarmsPanel();
+    if (AlarmManager.alertDialog == null) {
+      AlarmManager.alertDialog = new AlarmsPanel();
     }
-    AlarmsManager.alertDialog.show(component, false);
+    AlarmManager.alertDialog.show(component, false);
   }
 }

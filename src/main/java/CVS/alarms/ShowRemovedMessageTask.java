@@ -10,7 +10,7 @@ import CVS.util.RunnableTask;
 import java.util.Objects;
 
 /**
- * Shows the dropped-alarm report in a text window at the size AlarmsManager computed, titled with
+ * Shows the dropped-alarm report in a text window at the size AlarmManager computed, titled with
  * the localised warning, over the active window. The manager is checked but not kept.
  */
 class ShowRemovedMessageTask extends RunnableTask {
@@ -18,7 +18,7 @@ class ShowRemovedMessageTask extends RunnableTask {
   final int width;
   final int height;
 
-  ShowRemovedMessageTask(final AlarmsManager mgr, final StringBuffer sb, final int w, final int h) {
+  ShowRemovedMessageTask(final AlarmManager mgr, final StringBuffer sb, final int w, final int h) {
     super();
     message = sb;
     width = w;

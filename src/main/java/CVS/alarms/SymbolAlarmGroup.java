@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 
 /** Class for connecting group of alarms to the shared symbol subscription (quote counter) */
@@ -54,7 +54,7 @@ public class SymbolAlarmGroup extends LifecycleObject
 			{
 				// Release gives up the quote whatever count remains.
 				subscription.decrement();
-				ServiceLocator.getInstance().getQuoteHandler().releaseQuote( symbol, QuoteLevel.NO_BID_ASK );
+				ServiceLocator.getInstance().getQuoteHandler().releaseQuote( symbol, BidAskMode.NO_BID_ASK );
 				subscription.removeListener( updateListener );
 				subscription = null;
 			}
@@ -95,7 +95,7 @@ public class SymbolAlarmGroup extends LifecycleObject
 				subscription.increment();
 
 				// subscribe
-				QuoteData quote = ServiceLocator.getInstance().getQuoteHandler().getQuote( symbol, QuoteLevel.NO_BID_ASK );
+				QuoteData quote = ServiceLocator.getInstance().getQuoteHandler().getQuote( symbol, BidAskMode.NO_BID_ASK );
 				// Without a quote the increment is undone. The counter stays non-null, so later
 				// calls only increment it.
 				if( quote != null )
@@ -135,7 +135,7 @@ public class SymbolAlarmGroup extends LifecycleObject
 				// The quote and listener are released once initKeyMappings() reaches 0 or below.
 				if( subscription.initKeyMappings() <= 0 )
 				{
-					ServiceLocator.getInstance().getQuoteHandler().releaseQuote( symbol, QuoteLevel.NO_BID_ASK );
+					ServiceLocator.getInstance().getQuoteHandler().releaseQuote( symbol, BidAskMode.NO_BID_ASK );
 					subscription.removeListener( updateListener );
 					subscription = null;
 				}

@@ -2,7 +2,7 @@ package CVS.algo;
 
 import CVS.contract.Contract;
 import CVS.chart.ChartDescriptor;
-import CVS.market.order.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * What a run trades: account, instrument and chart resolution. SetupParams implements it.

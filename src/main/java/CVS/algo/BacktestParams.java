@@ -3,7 +3,7 @@ package CVS.algo;
 import java.util.Calendar;
 import java.util.Date;
 
-import CVS.market.order.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.CalendarClock;
 
 import qst.trading.params.ConstrainsCurrency;

@@ -2,7 +2,7 @@ package CVS.algo;
 
 import CVS.contract.Contract;
 import CVS.chart.ChartDescriptor;
-import CVS.market.order.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import qst.trading.params.ParamsSet;
 import qst.trading.params.ValuesSet;

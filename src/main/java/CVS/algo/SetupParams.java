@@ -5,7 +5,7 @@ import CVS.contract.Contract;
 import CVS.chart.ChartDescriptor;
 import CVS.chart.ChartFactory;
 import CVS.chart.LookbackLimit;
-import CVS.market.order.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import qst.trading.bridge.EResolutionType;
 import qst.trading.params.ConstrainsInt;

@@ -4,7 +4,7 @@ import CVS.client.trading.OrderSource;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.algo.OcoStopLossOrProfitableExit;
-import CVS.client.trading.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;

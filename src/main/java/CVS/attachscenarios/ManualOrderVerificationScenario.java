@@ -11,7 +11,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.trading.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
-import CVS.trading.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.contingencies.ContingencyController;

@@ -1,6 +1,5 @@
 package CVS.attachscenarios;
 
-import CVS.core.trading.contingency.ExitType;
 import CVS.contingency.OrderEntryType;
 import CVS.contingency.OrderParameter;
 import CVS.order.algo.OcoStopLossOrProfitableExit;
@@ -9,7 +8,7 @@ import CVS.order.algo.StopLossExitDescriptor;
 import CVS.dom.connection.CVSOrder;
 import app.trading.contingency.OrderContingencyTest;
 import CVS.contract.Contract;
-import CVS.model.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.util.ErrorReporter;
@@ -77,15 +76,15 @@ public class OcoBracketScenario extends OrderContingencyTest {
       stop.setField(OrderParameter.QUANTITY, Integer.valueOf(qty));
 
       // Each leg repeats the top-level account, contract, side and quantity.
-      stop.setField(ExitType.STOP_LOSS_EXIT, OrderParameter.ACCOUNT, account);
-      stop.setField(ExitType.STOP_LOSS_EXIT, OrderParameter.CONTRACT, contract);
-      stop.setField(ExitType.STOP_LOSS_EXIT, OrderParameter.BUY_SELL, exitSide);
-      stop.setField(ExitType.STOP_LOSS_EXIT, OrderParameter.QUANTITY, Integer.valueOf(qty));
+      stop.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.ACCOUNT, account);
+      stop.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.CONTRACT, contract);
+      stop.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.BUY_SELL, exitSide);
+      stop.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.QUANTITY, Integer.valueOf(qty));
 
-      stop.setField(ExitType.PROFITABLE_EXIT, OrderParameter.ACCOUNT, account);
-      stop.setField(ExitType.PROFITABLE_EXIT, OrderParameter.CONTRACT, contract);
-      stop.setField(ExitType.PROFITABLE_EXIT, OrderParameter.BUY_SELL, exitSide);
-      stop.setField(ExitType.PROFITABLE_EXIT, OrderParameter.QUANTITY, Integer.valueOf(qty));
+      stop.setField(CVS.contingency.OrderType.PROFITABLE_EXIT, OrderParameter.ACCOUNT, account);
+      stop.setField(CVS.contingency.OrderType.PROFITABLE_EXIT, OrderParameter.CONTRACT, contract);
+      stop.setField(CVS.contingency.OrderType.PROFITABLE_EXIT, OrderParameter.BUY_SELL, exitSide);
+      stop.setField(CVS.contingency.OrderType.PROFITABLE_EXIT, OrderParameter.QUANTITY, Integer.valueOf(qty));
     } catch (Throwable throwable) {
       ErrorReporter.report(throwable, getClass(), "CONT - create standard descriptor");
     }
@@ -139,15 +138,15 @@ public class OcoBracketScenario extends OrderContingencyTest {
       stop.setField(OrderParameter.BUY_SELL, exitSide);
       stop.setField(OrderParameter.QUANTITY, Integer.valueOf(qty));
 
-      stop.setField(ExitType.STOP_LOSS_EXIT, OrderParameter.ACCOUNT, account);
-      stop.setField(ExitType.STOP_LOSS_EXIT, OrderParameter.CONTRACT, contract);
-      stop.setField(ExitType.STOP_LOSS_EXIT, OrderParameter.BUY_SELL, exitSide);
-      stop.setField(ExitType.STOP_LOSS_EXIT, OrderParameter.QUANTITY, Integer.valueOf(qty));
+      stop.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.ACCOUNT, account);
+      stop.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.CONTRACT, contract);
+      stop.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.BUY_SELL, exitSide);
+      stop.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.QUANTITY, Integer.valueOf(qty));
 
-      stop.setField(ExitType.PROFITABLE_EXIT, OrderParameter.ACCOUNT, account);
-      stop.setField(ExitType.PROFITABLE_EXIT, OrderParameter.CONTRACT, contract);
-      stop.setField(ExitType.PROFITABLE_EXIT, OrderParameter.BUY_SELL, exitSide);
-      stop.setField(ExitType.PROFITABLE_EXIT, OrderParameter.QUANTITY, Integer.valueOf(qty));
+      stop.setField(CVS.contingency.OrderType.PROFITABLE_EXIT, OrderParameter.ACCOUNT, account);
+      stop.setField(CVS.contingency.OrderType.PROFITABLE_EXIT, OrderParameter.CONTRACT, contract);
+      stop.setField(CVS.contingency.OrderType.PROFITABLE_EXIT, OrderParameter.BUY_SELL, exitSide);
+      stop.setField(CVS.contingency.OrderType.PROFITABLE_EXIT, OrderParameter.QUANTITY, Integer.valueOf(qty));
     } catch (Throwable throwable) {
       ErrorReporter.report(throwable, getClass(), "CONT - create reversed descriptor");
     }

@@ -1,6 +1,5 @@
 package CVS.attachscenarios;
 
-import CVS.core.trading.contingency.ExitType;
 import CVS.contingency.OrderContingency;
 import CVS.core.trading.contingency.OrderStatus;
 import CVS.contingency.ThreadAffinityGuard;
@@ -173,7 +172,7 @@ public class StopAttachJScenario extends OcoBracketScenario {
 
     // The profitable-exit member and its first order are fetched before filling, because the exit
     // fill right after the entry fill needs that order.
-    profitableWorking = fetchMember(contingency, ExitType.PROFITABLE_EXIT, controller, logger);
+    profitableWorking = fetchMember(contingency, CVS.contingency.OrderType.PROFITABLE_EXIT, controller, logger);
 
     if (profitableWorking == null) {
       return;

@@ -1,6 +1,5 @@
 package CVS.attachscenarios;
 
-import CVS.core.trading.contingency.ExitType;
 import CVS.contingency.OrderContingency;
 import CVS.core.trading.contingency.OrderStatus;
 import CVS.core.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
@@ -203,7 +202,7 @@ public class StopAttachKScenario extends OcoBracketScenario {
 
     // The stop-loss member's first order is the exit placed for the 2 filled entry units, and 2 of
     // it are filled.
-    exitContingency = fetchMember(contingency, ExitType.STOP_LOSS_EXIT, controller, logger);
+    exitContingency = fetchMember(contingency, CVS.contingency.OrderType.STOP_LOSS_EXIT, controller, logger);
 
     if (exitContingency == null) {
       return;

@@ -1,6 +1,5 @@
 package CVS.attachscenarios;
 
-import CVS.client.orders.contingency.ExitType;
 import CVS.contingency.OrderContingency;
 import CVS.client.orders.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
@@ -156,7 +155,7 @@ public class StopLossFillScenario extends AlgoStateStore {
             return;
         }
         //10. load Stop Loss and placedOrder
-        final OrderContingency stopLossExit = fetchMember(oco, ExitType.STOP_LOSS_EXIT, c, l);
+        final OrderContingency stopLossExit = fetchMember(oco, CVS.contingency.OrderType.STOP_LOSS_EXIT, c, l);
         if (stopLossExit == null) {
             return;
         }

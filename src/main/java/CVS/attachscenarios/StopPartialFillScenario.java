@@ -1,7 +1,6 @@
 package CVS.attachscenarios;
 
 import CVS.client.orders.contingency.ContingencyStatus;
-import CVS.client.orders.contingency.ExitType;
 import CVS.contingency.OrderContingency;
 import CVS.client.orders.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
@@ -175,7 +174,7 @@ public class StopPartialFillScenario extends AlgoStateStore {
             return;
         }
         //8. load Stop loss and placedOrder
-        final OrderContingency stopLossExit = fetchMember(oco, ExitType.STOP_LOSS_EXIT, c, l);
+        final OrderContingency stopLossExit = fetchMember(oco, CVS.contingency.OrderType.STOP_LOSS_EXIT, c, l);
         if (stopLossExit == null) {
             return;
         }
@@ -184,7 +183,7 @@ public class StopPartialFillScenario extends AlgoStateStore {
             return;
         }
         //9. load Profitable and placedOrder
-        final OrderContingency profitableExit = fetchMember(oco, ExitType.PROFITABLE_EXIT, c, l);
+        final OrderContingency profitableExit = fetchMember(oco, CVS.contingency.OrderType.PROFITABLE_EXIT, c, l);
         if (profitableExit == null) {
             return;
         }
@@ -247,7 +246,7 @@ public class StopPartialFillScenario extends AlgoStateStore {
 
         // The stop loss is fetched again from ocoLoaded instead of reusing stopLossOrder, so the
         // fill goes to the order the loaded contingency reports.
-        final OrderContingency stopLossExit2 = fetchMember(ocoLoaded, ExitType.STOP_LOSS_EXIT, c, l);
+        final OrderContingency stopLossExit2 = fetchMember(ocoLoaded, CVS.contingency.OrderType.STOP_LOSS_EXIT, c, l);
         if (stopLossExit2 == null) {
             return;
         }

@@ -1,6 +1,5 @@
 package CVS.attachscenarios;
 
-import CVS.client.orders.contingency.ExitType;
 import CVS.contingency.OrderContingency;
 import CVS.client.orders.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
@@ -157,7 +156,7 @@ public class StopProfitableFillScenario extends AlgoStateStore {
             return;
         }
         //10. load profitable and placedOrder
-        final OrderContingency profitableExit = fetchMember(oco, ExitType.PROFITABLE_EXIT, c, l);
+        final OrderContingency profitableExit = fetchMember(oco, CVS.contingency.OrderType.PROFITABLE_EXIT, c, l);
         if (profitableExit == null) {
             return;
         }

@@ -1,7 +1,6 @@
 package CVS.attachscenarios;
 
 import CVS.client.orders.contingency.ContingencyStatus;
-import CVS.client.orders.contingency.ExitType;
 import CVS.contingency.OrderContingency;
 import CVS.client.orders.contingency.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
@@ -159,7 +158,7 @@ public class StopSaveReplaceLoadScenario extends AlgoStateStore {
             return;
         }
         //8. load Stop loss and placedOrder
-        final OrderContingency stopLossExit = fetchMember(oco, ExitType.STOP_LOSS_EXIT, c, l);
+        final OrderContingency stopLossExit = fetchMember(oco, CVS.contingency.OrderType.STOP_LOSS_EXIT, c, l);
         if (stopLossExit == null) {
             return;
         }
@@ -168,7 +167,7 @@ public class StopSaveReplaceLoadScenario extends AlgoStateStore {
             return;
         }
         //9. load Profitable and placedOrder
-        final OrderContingency profitableExit = fetchMember(oco, ExitType.PROFITABLE_EXIT, c, l);
+        final OrderContingency profitableExit = fetchMember(oco, CVS.contingency.OrderType.PROFITABLE_EXIT, c, l);
         if (profitableExit == null) {
             return;
         }

@@ -3,7 +3,7 @@ package CVS.autocomplete;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.util.AppContext;
+import CVS.AppContext;
 
 import java.awt.event.KeyEvent;
 

@@ -4,7 +4,7 @@ import CVS.FeatureGate;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.ContractSettings;
+import CVS.contract.OptionRoot;
 import CVS.contract.StrategyType;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
@@ -50,7 +50,7 @@ class QccbConfig extends LifecycleObject {
     private boolean otc;
 
     /**
-     * Ordered list of selected {@link ContractSettings} (option chains to
+     * Ordered list of selected {@link OptionRoot} (option chains to
      * display).
      */
     private ObjectList chains;
@@ -91,7 +91,7 @@ class QccbConfig extends LifecycleObject {
         chains = new ObjectList(1);
         // loadFrom builds chains through the same getOrCreate call, so default and loaded chains
         // are created the same way.
-        chains.add(ContractSettings.getOrCreate("A", "American"));
+        chains.add(OptionRoot.getOrCreate("A", "American"));
 
         // Set the change timestamp.
         lastModified = System.nanoTime();
@@ -298,7 +298,7 @@ class QccbConfig extends LifecycleObject {
      * @param settings contract settings to query.
      * @return {@code true} if chain is active.
      */
-    public boolean hasChain(ContractSettings settings) {
+    public boolean hasChain(OptionRoot settings) {
         // This reads without the lock that addChain and removeChain take.
         return this.chains.indexOf(settings) >= 0;
     }
@@ -308,7 +308,7 @@ class QccbConfig extends LifecycleObject {
      *
      * @param settings contract settings to enable.
      */
-    public void addChain(ContractSettings settings) {
+    public void addChain(OptionRoot settings) {
         synchronized (this.chains) {
             // The check and the add share one lock, so two concurrent adds of the same chain
             // cannot both pass. Adding a chain that is already present leaves the timestamp
@@ -325,7 +325,7 @@ class QccbConfig extends LifecycleObject {
      *
      * @param settings contract settings to disable.
      */
-    public void removeChain(ContractSettings settings) {
+    public void removeChain(OptionRoot settings) {
         synchronized (this.chains) {
             int index = this.chains.indexOf(settings);
             if (index >= 0) {
@@ -468,7 +468,7 @@ class QccbConfig extends LifecycleObject {
                         // Verify the option chain settings.
                         if (name != null && desc != null) {
                             // Create the new chain settings instance.
-                            ContractSettings settings = ContractSettings.getOrCreate(name, desc);
+                            OptionRoot settings = OptionRoot.getOrCreate(name, desc);
                             // Entries missing either id or description are skipped; duplicates are
                             // not filtered here.
                             this.chains.add(settings);
@@ -548,7 +548,7 @@ class QccbConfig extends LifecycleObject {
             // getOrCreate in that order.
             for (int i = 0; i < this.chains.size(); i++) {
                 // Get the chain from the active chains list.
-                ContractSettings settings = (ContractSettings) this.chains.get(i);
+                OptionRoot settings = (OptionRoot) this.chains.get(i);
 
                 // Create the option chain settings node.
                 XmlNode n = new XmlNode("chain");

@@ -338,7 +338,7 @@ public class BarCloseCountdown extends LifecycleObject {
 		if (this.model == null)
 			return false;
 
-		DataSet dataSet = this.model.getStartTime();
+		SeriesAccessor dataSet = this.model.getStartTime();
 		if (dataSet == null)
 			return false;
 
@@ -369,7 +369,7 @@ public class BarCloseCountdown extends LifecycleObject {
 	public boolean matchesBarType() {
 		if (this.model == null || barType == null)
 			return false;
-		DataSet dataSet = this.model.getStartTime();
+		SeriesAccessor dataSet = this.model.getStartTime();
 		if (dataSet == null)
 			return false;
 		PriceBar lastPoint = (PriceBar) dataSet.getFirst();

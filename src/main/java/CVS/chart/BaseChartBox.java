@@ -33,7 +33,7 @@ public class BaseChartBox extends LifecycleObject
   public boolean isReleased() { return this.released5; }
   
   public void onTheme(ChartSettings2 charSettings) {} public void setTheme(ChartSettings2 charSettings) {}
-  public void paint(Graphics g, PaintMode paintMode) {}
+  public void paint(Graphics g, InteractionMode paintMode) {}
   public boolean isInteractive() { return false; }
   public boolean handleClick(int x, int y) { return false; }
   public boolean handleHover(int x, int y) { return false; }

@@ -109,7 +109,7 @@ public class BitmapButton extends HotkeyAction
     height = Math.max(height, pixelHeight + 4);
     bounds.setSize(width, height);
   }
-  public void paintButton(Graphics graphics, PaintMode mode)
+  public void paintButton(Graphics graphics, InteractionMode mode)
   {
     if (isReleased2())
     {
@@ -122,7 +122,7 @@ public class BitmapButton extends HotkeyAction
     // The face is filled 1 pixel inside the bounds so the edge lines drawn later are not covered.
     if (hovered || pressed || isActive())
     {
-      if (mode == PaintMode.SELECTION)
+      if (mode == InteractionMode.SELECTION)
       {
         graphics.setColor(ChartColors.FOREGROUND);
       }
@@ -166,7 +166,7 @@ public class BitmapButton extends HotkeyAction
         contentColor = Color.DARK_GRAY;
       }
     }
-    if (mode == PaintMode.SELECTION)
+    if (mode == InteractionMode.SELECTION)
     {
       graphics.setColor(ChartColors.FOREGROUND);
     }
@@ -184,7 +184,7 @@ public class BitmapButton extends HotkeyAction
         }
         graphics.drawLine(xOffset + x, yOffset + y, xOffset + x, yOffset + y);
       }
-    if (mode == PaintMode.SELECTION)
+    if (mode == InteractionMode.SELECTION)
     {
       graphics.setColor(ChartColors.FOREGROUND);
     }
@@ -206,7 +206,7 @@ public class BitmapButton extends HotkeyAction
       }
     }
     // Selection mode paints every part in the foreground colour, whatever the button state.
-    if (mode == PaintMode.SELECTION)
+    if (mode == InteractionMode.SELECTION)
     {
       graphics.setColor(ChartColors.FOREGROUND);
     }
@@ -226,7 +226,7 @@ public class BitmapButton extends HotkeyAction
         graphics.setColor(shadowColor);
       }
     }
-    if (mode == PaintMode.SELECTION)
+    if (mode == InteractionMode.SELECTION)
     {
       graphics.setColor(ChartColors.FOREGROUND);
     }

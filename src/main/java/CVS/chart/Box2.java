@@ -126,7 +126,7 @@ class Box2 extends LifecycleObject {
         return orientation;
     }
 
-    public void paint(Graphics g, PaintMode mode) {
+    public void paint(Graphics g, InteractionMode mode) {
         if (!ready || !enabled) {
             return;
         }

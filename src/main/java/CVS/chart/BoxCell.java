@@ -83,7 +83,7 @@ class BoxCell extends LifecycleObject {
         label.paint(g, scale);
     }
 
-    public void paintLabel(Graphics g, PaintMode mode) {
+    public void paintLabel(Graphics g, InteractionMode mode) {
         label.paint(g, mode);
     }
 

@@ -21,5 +21,5 @@ interface Cell2 {
 	boolean handleClick(int x, int y, int originX, int originY);
 	boolean handleDoubleClick(int x, int y, int originX, int originY);
 	boolean handleContextClick(int x, int y, int originX, int originY);
-	void paint(Graphics2D g, PaintMode mode, int originX, int originY);
+	void paint(Graphics2D g, InteractionMode mode, int originX, int originY);
 }

@@ -171,7 +171,7 @@ public class ChartGroupLayout extends LifecycleObject {
         }
     }
 
-    public void paint(Graphics g, PaintMode paintMode) {
+    public void paint(Graphics g, InteractionMode paintMode) {
         for (int index = 0; index < items.size(); index++) {
             SelectableShape item = (SelectableShape) items.get(index);
             item.paint(g, paintMode);

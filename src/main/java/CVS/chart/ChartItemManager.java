@@ -59,7 +59,7 @@ public class ChartItemManager extends LifecycleObject implements ItemSetListener
             n.setRefresher(view);
     }
 
-    public void paintItems(Graphics g, PaintMode z){
+    public void paintItems(Graphics g, InteractionMode z){
         if(isReleased2())
             return;
         for(BaseChartBox n : (Collection<BaseChartBox>) items.values())

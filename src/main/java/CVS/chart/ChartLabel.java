@@ -104,7 +104,7 @@ public class ChartLabel {
 
     final LabelOverlay owner;
 
-    public void paint(Graphics g, PaintMode pm) {
+    public void paint(Graphics g, InteractionMode pm) {
         Graphics2D g2 = (Graphics2D) g;
 
         Rectangle clip = intersectClip(g2.getClipBounds(), bounds);
@@ -127,7 +127,7 @@ public class ChartLabel {
         g2.setFont(font);
 
         Paint origPaint = g2.getPaint();
-        if (pm == PaintMode.SELECTION)
+        if (pm == InteractionMode.SELECTION)
             g2.setPaint(ChartColors.FOREGROUND);
         else
             g2.setPaint(paint);

@@ -29,7 +29,7 @@ class ChartPointUpdater extends SeriesBuffer
 
   //*************************   CONSTRUCTOR   **********************************
 
-  ChartPointUpdater( DataSet theOwner, int theLimit )
+  ChartPointUpdater( SeriesAccessor theOwner, int theLimit )
   {
     super( theOwner, theLimit );
     lock2 = new Object();

@@ -53,9 +53,9 @@ class ChartSeparator extends LifecycleObject {
     bounds.setLocation(x, y);
   }
 
-  public void paint(Graphics g, PaintMode mode) {
+  public void paint(Graphics g, InteractionMode mode) {
     // In selection mode the line takes the chart background color.
-    if (mode == PaintMode.SELECTION) {
+    if (mode == InteractionMode.SELECTION) {
       g.setColor(ChartColors.BACKGROUND);
     } else {
       g.setColor(color);

@@ -129,14 +129,14 @@ public class ChartTooltip extends LifecycleObject implements Painter{
     /**
      * Draws the text inside the rectangle.
      */
-    public void drawText(Graphics g, PaintMode z){
+    public void drawText(Graphics g, InteractionMode z){
         // Clipping needs font metrics, so it is done lazily here, where a Graphics is available.
         if(clippedText == null)
             clippedText = clipText(g, bounds.width);
 
         if(baseFont != null)
             g.setFont(baseFont);
-        if(z == PaintMode.SELECTION)
+        if(z == InteractionMode.SELECTION)
             g.setColor(ChartColors.BACKGROUND);
         else
             g.setColor(textColor);
@@ -149,7 +149,7 @@ public class ChartTooltip extends LifecycleObject implements Painter{
             listener.setRenderer((Painter) this);
     }
 
-    @Override public void paintTooltip(Graphics g, PaintMode z){
+    @Override public void paintTooltip(Graphics g, InteractionMode z){
         // Drawn only while the text is clipped and the mouse is over it.
         if(!clipped || !hovered)
             return;
@@ -162,7 +162,7 @@ public class ChartTooltip extends LifecycleObject implements Painter{
         int w = g.getFontMetrics().stringWidth(s);
         Rectangle r = bounds;
         Graphics2D t = (Graphics2D) g;
-        if(z == PaintMode.SELECTION)
+        if(z == InteractionMode.SELECTION)
             t.setColor(ChartColors.FOREGROUND);
         else
             t.setColor(background);
@@ -176,7 +176,7 @@ public class ChartTooltip extends LifecycleObject implements Painter{
         t.fillRect(r.x - 3, r.y - 1, w + 6, r.height + 2);
 
         t.setComposite(prev);
-        if(z == PaintMode.SELECTION)
+        if(z == InteractionMode.SELECTION)
             t.setColor(ChartColors.BACKGROUND);
         else
             t.setColor(border);

@@ -259,7 +259,7 @@ class ChartTooltip2 extends LifecycleObject {
 		bubbleBounds.setSize(w, h);
 	}
 	
-	public void paint(Graphics g, PaintMode pm) {
+	public void paint(Graphics g, InteractionMode pm) {
 		
 		if(sizeDirty)
 			measureBubble(g);
@@ -267,7 +267,7 @@ class ChartTooltip2 extends LifecycleObject {
 		if(positionDirty)
 			layoutBubble(g);
 		
-		if(pm == PaintMode.SELECTION) 
+		if(pm == InteractionMode.SELECTION) 
 			g.setColor(ChartColors.FOREGROUND);
 		else
 			g.setColor(fillColor);
@@ -275,7 +275,7 @@ class ChartTooltip2 extends LifecycleObject {
 		g.fillRoundRect(bubbleBounds.x, bubbleBounds.y,
 				bubbleBounds.width, bubbleBounds.height, 4, 4);
 		
-		if(pm == PaintMode.SELECTION) 
+		if(pm == InteractionMode.SELECTION) 
 			g.setColor(ChartColors.FOREGROUND);
 		else
 			g.setColor(borderColor);
@@ -291,7 +291,7 @@ class ChartTooltip2 extends LifecycleObject {
 		g2.setFont(font);
 		
 		Paint op = g2.getPaint();
-		if(pm == PaintMode.SELECTION) 
+		if(pm == InteractionMode.SELECTION) 
 			g2.setPaint(ChartColors.FOREGROUND);
 		else
 			g2.setPaint(textPaint);

@@ -9,7 +9,7 @@ import java.util.Objects;
 /**
  * Forwards host calls to the owning panel, its history and the chart.
  */
-class ChartViewWrapper extends LifecycleObject implements ChartHost2 {
+class ChartViewWrapper extends LifecycleObject implements ChartViewHost {
   
   private ChartComponent chart;
   final LayoutPanel owner;

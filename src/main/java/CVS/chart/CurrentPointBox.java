@@ -257,12 +257,12 @@ class CurrentPointBox extends GridLayout2
    * changes between rows.
    */
   @Override
-  public void paint(Graphics graphics, PaintMode mode) {
+  public void paint(Graphics graphics, InteractionMode mode) {
     RenderingHintsCache hintsCache = RenderingHintsCache.getInstance();
     Graphics2D g2d = (Graphics2D)graphics;
     Map oldHints = hintsCache.getHints(g2d);
     hintsCache.setHints(g2d, hintsCache.getDesktopHints());
-    if (mode == PaintMode.SELECTION) {
+    if (mode == InteractionMode.SELECTION) {
       g2d.setColor(ChartColors.FOREGROUND);
     } else {
       g2d.setColor(this.infoColor);
@@ -321,7 +321,7 @@ class CurrentPointBox extends GridLayout2
     } else if (this.netChangeLabel.getChange() < 0.0D) {
       sessionColor = this.lowColor;
     } 
-    if (mode == PaintMode.SELECTION) {
+    if (mode == InteractionMode.SELECTION) {
       g2d.setColor(ChartColors.FOREGROUND);
     } else {
       g2d.setColor(sessionColor);
@@ -330,7 +330,7 @@ class CurrentPointBox extends GridLayout2
     this.labelBounds.y = bounds.y + rowEnd(row);
     textRenderer.drawTextInFont(g2d, this.labelBounds, getValueFont(), 2, 3, g2d.getColor(), this.sessionLastLabel.getPadChar(), this.sessionLastLabel.getText(), true);
     // Back to the info color so the last size and time rows don't inherit the session color.
-    if (mode == PaintMode.SELECTION) {
+    if (mode == InteractionMode.SELECTION) {
       g2d.setColor(ChartColors.FOREGROUND);
     } else {
       g2d.setColor(this.infoColor);

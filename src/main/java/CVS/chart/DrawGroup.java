@@ -521,7 +521,7 @@ class DrawGroup
 	//==========================================================================
 	// Drawing Methods
 	//==========================================================================
-	public void paint(Graphics g, PaintMode mode, Divider div)
+	public void paint(Graphics g, InteractionMode mode, Divider div)
 	{
 		// Use the clip if it's there, otherwise draw the whole thing
 		Rectangle panel = this.panel.getVisibleRect();
@@ -556,7 +556,7 @@ class DrawGroup
 		}
 	}
 
-	public void paintGroup(Graphics g, PaintMode mode, int scaledItemHeight, int itemX, int chartSelectionOffset, Object chartSelection, PaintFlags infoVisible)
+	public void paintGroup(Graphics g, InteractionMode mode, int scaledItemHeight, int itemX, int chartSelectionOffset, Object chartSelection, PaintFlags infoVisible)
 	{
 		Rectangle panel = this.panel.getVisibleRect();
 		Rectangle drawingClip = bounds;
@@ -608,7 +608,7 @@ class DrawGroup
 		}
 	}
 
-	protected void paintItems(Graphics g, PaintMode mode, int mx, int my, int width, int height, int scaledItemHeight, int itemX, int chartSelectionOffset, PaintFlags infoVisible)
+	protected void paintItems(Graphics g, InteractionMode mode, int mx, int my, int width, int height, int scaledItemHeight, int itemX, int chartSelectionOffset, PaintFlags infoVisible)
 	{
 		// pass the range and graphics object to each item so it can draw -------
 		double yRangeMin = leftRange.min;
@@ -637,7 +637,7 @@ class DrawGroup
 		}
 	}
 
-	protected void paintValues(Graphics graphics, PaintMode mode, int x, int y, int width, int height, Object chartSelection, boolean paintMightChangeValues, PaintFlags paintFlags)
+	protected void paintValues(Graphics graphics, InteractionMode mode, int x, int y, int width, int height, Object chartSelection, boolean paintMightChangeValues, PaintFlags paintFlags)
 	{
 		int mx, my;
 		// minimum margins
@@ -763,7 +763,7 @@ class DrawGroup
 		}
 	}
 
-	protected int paintLabel(Graphics graphics, PaintMode mode,
+	protected int paintLabel(Graphics graphics, InteractionMode mode,
 		int xStart, int yStart, Color background, Color foreground, String label)
 	{
 		// A box that would match the text color gets a contrasting fill instead.
@@ -782,7 +782,7 @@ class DrawGroup
 		// draw the value's area box
 		if (background != null)
 		{
-			if (mode == PaintMode.SELECTION)
+			if (mode == InteractionMode.SELECTION)
 			{
 				graphics.setColor(ChartColors.BACKGROUND);
 			}
@@ -809,7 +809,7 @@ class DrawGroup
 			}
 		}
 
-		if (mode == PaintMode.SELECTION)
+		if (mode == InteractionMode.SELECTION)
 		{
 			graphics.setColor(ChartColors.FOREGROUND);
 		}

@@ -9,9 +9,9 @@ import java.util.Objects;
  * kept.
  */
 class HostHolder extends LifecycleObject implements TooltipHost2 {
-    private ChartHost2 host;
+    private ChartViewHost host;
 
-    public HostHolder(SlotContainer slotContainer, ChartHost2 host) {
+    public HostHolder(SlotContainer slotContainer, ChartViewHost host) {
         Objects.requireNonNull(slotContainer);
         this.host = host;
     }

@@ -164,11 +164,11 @@ class ImageCell extends LifecycleObject implements Cell2 {
 	}
 
 	@Override
-	public void paint(Graphics2D g, PaintMode mode, int originX, int originY) {
+	public void paint(Graphics2D g, InteractionMode mode, int originX, int originY) {
 		if (this.hovered) {
 			Composite composite = g.getComposite();
 			g.setComposite(this.highlight);
-			if (mode == PaintMode.SELECTION) {
+			if (mode == InteractionMode.SELECTION) {
 				g.setPaint(ChartColors.FOREGROUND);
 			}
 			else {
@@ -184,7 +184,7 @@ class ImageCell extends LifecycleObject implements Cell2 {
 		int offset = (this.pressed)? 1 : 0;
 		g.drawImage(image, offset + originX + bounds.x + ((bounds.width - imageSize.width) >> 1), 
 			offset + originY + bounds.y + ((bounds.height - imageSize.height) >> 1), null);
-		if (mode == PaintMode.SELECTION) {
+		if (mode == InteractionMode.SELECTION) {
 			g.setPaint(ChartColors.FOREGROUND);
 		}
 		else {

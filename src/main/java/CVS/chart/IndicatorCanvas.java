@@ -141,7 +141,7 @@ extends GridLayout2 {
     }
 
     @Override
-    public void paint(Graphics graphics, PaintMode mode) {
+    public void paint(Graphics graphics, InteractionMode mode) {
         int series;
         RenderingHintsCache hintsCache = RenderingHintsCache.getInstance();
         Graphics2D g2 = (Graphics2D)graphics;
@@ -164,7 +164,7 @@ extends GridLayout2 {
             g2.setFont(this.getFont());
             // In selection mode everything is drawn in ChartColors.BACKGROUND instead of real
             // colours.
-            if (mode == PaintMode.SELECTION) {
+            if (mode == InteractionMode.SELECTION) {
                 g2.setColor(ChartColors.BACKGROUND);
             } else {
                 g2.setColor(this.textColor);
@@ -194,7 +194,7 @@ extends GridLayout2 {
                         seriesColor = ColorUtils.contrast(seriesColor);
                     }
                 }
-                if (mode == PaintMode.SELECTION) {
+                if (mode == InteractionMode.SELECTION) {
                     g2.setColor(ChartColors.BACKGROUND);
                 } else {
                     g2.setColor(seriesColor);

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.IconLoader;
-import CVS.gui.SwingUtils;
+import CVS.util.SwingUtils;
 import CVS.i18n.Messages;
 import CVS.statusbar.Disposable;
 import CVS.tabs.StatusBarItem;

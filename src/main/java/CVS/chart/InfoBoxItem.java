@@ -140,7 +140,7 @@ class InfoBoxItem extends LifecycleObject {
     this.selected = selected;
   }
 
-  public void paint(Graphics g, PaintMode mode) {
+  public void paint(Graphics g, InteractionMode mode) {
     if (!isShown()) {
       return;
     }

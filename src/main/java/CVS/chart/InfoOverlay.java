@@ -141,7 +141,7 @@ class InfoOverlay
         label.move(x, y);
     }
 
-    public void paint(Graphics graphics, PaintMode mode) {
+    public void paint(Graphics graphics, InteractionMode mode) {
         if (!visible)
             return;
         label.paint(graphics, mode);

@@ -127,7 +127,7 @@ class ItemContainer extends LifecycleObject {
         }
     }
 
-    public void paintItems(final Graphics g, final PaintMode paintMode) {
+    public void paintItems(final Graphics g, final InteractionMode paintMode) {
         for (int i = 0; i < items.size(); i++) {
             LabelElement element = (LabelElement) items.get(i);
             if (element != null) {

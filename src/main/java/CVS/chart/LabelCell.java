@@ -119,6 +119,6 @@ class LabelCell extends LifecycleObject implements Cell2 {
 	}
 
 	@Override
-	public void paint(Graphics2D g, PaintMode mode, int originX, int originY) {	
+	public void paint(Graphics2D g, InteractionMode mode, int originX, int originY) {	
 	}
 }

@@ -70,9 +70,9 @@ class LabelElement extends LifecycleObject {
         return bounds;
     }
 
-    public void paint(final Graphics g, final PaintMode paintMode) {
+    public void paint(final Graphics g, final InteractionMode paintMode) {
         // Selection painting ignores the element's own colour.
-        if (paintMode == PaintMode.SELECTION) {
+        if (paintMode == InteractionMode.SELECTION) {
             g.setColor(ChartColors.FOREGROUND);
         } else {
             g.setColor(color);

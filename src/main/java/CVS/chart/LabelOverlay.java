@@ -87,7 +87,7 @@ public class LabelOverlay extends SelectableShape {
     }
 
     @Override
-    protected void paintContent(Graphics g, PaintMode pm) {
+    protected void paintContent(Graphics g, InteractionMode pm) {
         super.paintContent(g, pm);
 
         int n = labels.size();

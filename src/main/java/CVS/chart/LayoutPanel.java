@@ -187,7 +187,7 @@ class LayoutPanel extends AbstractChartBox {
     }
 
     @Override
-    public void paint(Graphics g, PaintMode z) {
+    public void paint(Graphics g, InteractionMode z) {
         if (!frame.isVisible()) return;
         Graphics2D g2 = (Graphics2D) g;
         // Active parts are painted fully opaque.

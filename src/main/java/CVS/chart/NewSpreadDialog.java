@@ -16,7 +16,7 @@ import CVS.ComponentsV2.editors.AdvancedFormulaEditor;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.collections.IntList;
 import CVS.util.ErrorReporter;
-import CVS.common.SwingUtils;
+import CVS.util.SwingUtils;
 import CVS.G.expression.Expression2;
 import CVS.data.Contract;
 import CVS.contract.ContractFactory;

@@ -277,7 +277,7 @@ public class NodeLayout extends LifecycleObject {
 		}
 	}
 
-	public void paint(Graphics graph, PaintMode mode) {
+	public void paint(Graphics graph, InteractionMode mode) {
 		this.header.paint(graph, mode);
 		for (int labelNo=0; labelNo<this.ports.size(); labelNo++) {
 			Port port=(Port) this.ports.get(labelNo);

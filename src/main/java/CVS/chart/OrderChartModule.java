@@ -12,7 +12,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.modules.trading.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;

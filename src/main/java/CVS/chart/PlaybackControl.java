@@ -138,7 +138,7 @@ public class PlaybackControl extends BaseChartBox{
      * @param mode paint mode
      */
     @Override
-    public void paint( Graphics g2d, PaintMode mode ){
+    public void paint( Graphics g2d, InteractionMode mode ){
         if( isReleased() == false ) return;
 
         Graphics2D g = (Graphics2D)g2d;
@@ -152,7 +152,7 @@ public class PlaybackControl extends BaseChartBox{
 
         Color currentColor = g.getColor();
 
-        if( mode == PaintMode.SELECTION ){
+        if( mode == InteractionMode.SELECTION ){
             g2d.setColor( ChartColors.FOREGROUND );
         }else{
             g.setColor( Color.white );
@@ -160,7 +160,7 @@ public class PlaybackControl extends BaseChartBox{
         g.fillRect( panelBounds.x + 1, panelBounds.y + 1,
                     panelBounds.width - 1, panelBounds.height - 1 );
 
-        if( mode == PaintMode.SELECTION ){
+        if( mode == InteractionMode.SELECTION ){
             g2d.setColor( ChartColors.FOREGROUND );
         }else{
             g.setColor( Color.black );
@@ -173,14 +173,14 @@ public class PlaybackControl extends BaseChartBox{
         pauseButton.paint( g2d, mode );
         stopButton.paint( g2d, mode );
 
-        if( mode == PaintMode.SELECTION ){
+        if( mode == InteractionMode.SELECTION ){
             g2d.setColor( ChartColors.FOREGROUND );
         }else{
             g.setColor( Color.orange );
         }
         g.fillRect( trackBounds.x, trackBounds.y,
                     trackBounds.width, trackBounds.height );
-        if( mode == PaintMode.SELECTION ){
+        if( mode == InteractionMode.SELECTION ){
             g2d.setColor( ChartColors.FOREGROUND );
         }else{
             g.setColor( Color.blue );

@@ -129,12 +129,12 @@ class PlaybackPanel extends AbstractChartBox {
 	}
 	
 	@Override
-	public void paint(Graphics g, PaintMode mode) {
+	public void paint(Graphics g, InteractionMode mode) {
 		Graphics2D g2D = (Graphics2D)g;
 		// The caller's composite is restored after painting.
 		Composite composite = g2D.getComposite();
 		g2D.setComposite(overlay);
-		if (mode == PaintMode.SELECTION) {
+		if (mode == InteractionMode.SELECTION) {
 			g2D.setPaint(ChartColors.FOREGROUND);
 		}
 		else {

@@ -97,7 +97,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 	/**
 	 * Paint method.
 	 */
-	public void paint(Graphics gg, PaintMode mode, int candleWidth, int barSpacing) {
+	public void paint(Graphics gg, InteractionMode mode, int candleWidth, int barSpacing) {
 		// Painting happens only when something has changed (dirty), the painter has been made
 		// visible, and the active view is one of the three supported ones. Only paintBars clears
 		// dirty. The other painters leave it set, so they draw again on every call.
@@ -135,7 +135,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 	 * Paint a point indicator of the Item
 	 * Depends on selected Active Data View.
 	 */
-	private void paintIndicator(Graphics gg, PaintMode mode) {
+	private void paintIndicator(Graphics gg, InteractionMode mode) {
 		// The outline style picks the painter. A value other than "Shape" or "Rectangular" paints
 		// nothing and leaves dirty set.
 		String outlineColor = (String)context.getDrawing().getProperties().getProperty("Scroll Outline").getValue();
@@ -162,7 +162,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 	 * Paint method for Bars.
 	 *
 	 */
-	private void paintBars(Graphics gg, PaintMode mode) {
+	private void paintBars(Graphics gg, InteractionMode mode) {
 		if (item == null || dataModel == null) {
 			return;
 		}
@@ -192,7 +192,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 
 			// In selection mode every colour becomes the foreground colour, whatever the chart
 			// settings say.
-			if(mode == PaintMode.SELECTION) {
+			if(mode == InteractionMode.SELECTION) {
 				colCol = ChartColors.FOREGROUND;
 				colTis = ChartColors.FOREGROUND;
 				scrollCol = ChartColors.FOREGROUND;
@@ -585,7 +585,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 	 * Paints the selected bar with a rectangular outline.
 	 *
 	 */
-	private void paintBarsInRectangle(Graphics gg, PaintMode mode) {
+	private void paintBarsInRectangle(Graphics gg, InteractionMode mode) {
 		try {
 			if (item == null || dataModel == null) {
 				return;
@@ -615,7 +615,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 				colTis = ColorUtil.contrastingColor(colTis);
 			}
 
-			if (mode == PaintMode.SELECTION) {
+			if (mode == InteractionMode.SELECTION) {
 				backgCol = ChartColors.BACKGROUND;
 				colCol = ChartColors.FOREGROUND;
 				colTis = ChartColors.FOREGROUND;
@@ -857,7 +857,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 	 * Paint method for Candles.
 	 *
 	 */
-	private void paintCandles(Graphics gg, PaintMode mode) {
+	private void paintCandles(Graphics gg, InteractionMode mode) {
 		if (item == null || dataModel == null) {
 			return;
 		}
@@ -892,7 +892,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 				cWicks = ColorUtil.contrastingColor(cWicks);
 			}
 
-			if (mode == PaintMode.SELECTION) {
+			if (mode == InteractionMode.SELECTION) {
 				colCol = ChartColors.FOREGROUND;
 				colTis = ChartColors.FOREGROUND;
 				cWicks = ChartColors.FOREGROUND;
@@ -1341,7 +1341,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 	 * Paint method for Candles.
 	 *
 	 */
-	private void paintCandlesInRectangle(Graphics gg, PaintMode mode) {
+	private void paintCandlesInRectangle(Graphics gg, InteractionMode mode) {
 		if (item == null || dataModel == null) {
 			return;
 		}
@@ -1374,7 +1374,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 			cWicks = ColorUtil.contrastingColor(cWicks);
 		}
 
-		if (mode == PaintMode.SELECTION) {
+		if (mode == InteractionMode.SELECTION) {
 			backgCol = ChartColors.BACKGROUND;
 			colCol = ChartColors.FOREGROUND;
 			colTis = ChartColors.FOREGROUND;
@@ -1651,7 +1651,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 	 * Paint method for Point Figure.
 	 *
 	 */
-	private void paintPointFigure(Graphics gg, PaintMode mode) {
+	private void paintPointFigure(Graphics gg, InteractionMode mode) {
 		if (item == null || dataModel == null) {
 			return;
 		}
@@ -1679,7 +1679,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 			scrollColor = ColorUtil.contrastingColor(backgroundColor);
 		}
 
-		if (mode == PaintMode.SELECTION) {
+		if (mode == InteractionMode.SELECTION) {
 			backgroundColor = ChartColors.BACKGROUND;
 			xColor = ChartColors.FOREGROUND;
 			oColor = ChartColors.FOREGROUND;

@@ -143,7 +143,7 @@ class Port extends LifecycleObject {
 			placeRemoveArea(this.side);
 	}
 
-	public void paint(Graphics graph, PaintMode mode) {
+	public void paint(Graphics graph, InteractionMode mode) {
 		this.label.paint(graph, mode);
 		if (this.hasRemove)
 			this.removeHandle.paint(graph, mode);

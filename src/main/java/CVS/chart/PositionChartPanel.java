@@ -184,7 +184,7 @@ class PositionChartPanel extends GridLayout2 {
         }
     }
 
-    public void paint(Graphics graph, PaintMode mode) {
+    public void paint(Graphics graph, InteractionMode mode) {
         final RenderingHintsCache hints = RenderingHintsCache.getInstance();
         final Graphics2D g2 = (Graphics2D)graph;
 
@@ -194,7 +194,7 @@ class PositionChartPanel extends GridLayout2 {
         hints.setHints(g2, hints.getDesktopHints());
 
         // In selection mode the text is drawn in the background color.
-        if (mode == PaintMode.SELECTION) {
+        if (mode == InteractionMode.SELECTION) {
             g2.setColor(ChartColors.BACKGROUND);
         } else {
             g2.setColor(infoColor);
@@ -222,7 +222,7 @@ class PositionChartPanel extends GridLayout2 {
         hints.setHints(g2, oldHints);
     }
 
-    private void paintRow(Graphics g2, PaintMode mode, LabelItem sub,
+    private void paintRow(Graphics g2, InteractionMode mode, LabelItem sub,
         LazyLabel li, int rowIndex, Rectangle rect) {
         sub.setBaseFont(getFont());
         sub.drawText(g2, mode);
@@ -238,7 +238,7 @@ class PositionChartPanel extends GridLayout2 {
             }
         }
 
-        if (mode == PaintMode.SELECTION) {
+        if (mode == InteractionMode.SELECTION) {
             g2.setColor(ChartColors.BACKGROUND);
         } else {
             g2.setColor(color);

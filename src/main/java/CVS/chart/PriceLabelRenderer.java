@@ -112,7 +112,7 @@ class PriceLabelRenderer extends LifecycleObject implements FloatSetting {
                 labelBounds.height);
     }
 
-    public void paint(Graphics g, PaintMode mode) {
+    public void paint(Graphics g, InteractionMode mode) {
 
         if (!visible) {
             return;
@@ -121,7 +121,7 @@ class PriceLabelRenderer extends LifecycleObject implements FloatSetting {
         paintLabel(g, mode);
     }
 
-    private void paintLabel(Graphics g, PaintMode mode) {
+    private void paintLabel(Graphics g, InteractionMode mode) {
 
         String s = priceText.getText();
 
@@ -174,7 +174,7 @@ class PriceLabelRenderer extends LifecycleObject implements FloatSetting {
         // Fill the label, then draw a two-pixel border whose inner and outer
         // lines swap the shadow and light tones.
 
-        if (mode == PaintMode.SELECTION) {
+        if (mode == InteractionMode.SELECTION) {
             g.setColor(ChartColors.FOREGROUND);
         } else {
             g.setColor(textColor);
@@ -202,7 +202,7 @@ class PriceLabelRenderer extends LifecycleObject implements FloatSetting {
                 shadowColor);
 
         // The box is filled with the text color and the text is drawn in the background color.
-        if (mode == PaintMode.SELECTION) {
+        if (mode == InteractionMode.SELECTION) {
             g.setColor(ChartColors.BACKGROUND);
         } else {
             g.setColor(backgroundColor);
@@ -233,9 +233,9 @@ class PriceLabelRenderer extends LifecycleObject implements FloatSetting {
      * The bottom and right edges are drawn first, so the top-left color wins at the two shared
      * corners. In selection mode both use the foreground color.
      */
-    private void drawBorder(Graphics g, PaintMode mode, int sx, int sy, int w, int h, Color topLeft, Color bottomRight) {
+    private void drawBorder(Graphics g, InteractionMode mode, int sx, int sy, int w, int h, Color topLeft, Color bottomRight) {
 
-        if (mode == PaintMode.SELECTION) {
+        if (mode == InteractionMode.SELECTION) {
             g.setColor(ChartColors.FOREGROUND);
         } else {
             g.setColor(bottomRight);
@@ -244,7 +244,7 @@ class PriceLabelRenderer extends LifecycleObject implements FloatSetting {
         g.drawLine(sx, sy + h - 1, sx + w - 1, sy + h - 1);
         g.drawLine(sx + w - 1, sy + h - 1, sx + w - 1, sy);
 
-        if (mode == PaintMode.SELECTION) {
+        if (mode == InteractionMode.SELECTION) {
             g.setColor(ChartColors.FOREGROUND);
         } else {
             g.setColor(topLeft);

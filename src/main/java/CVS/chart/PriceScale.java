@@ -127,7 +127,7 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 	 * Draws the axis line, the tick marks and labels, and the horizontal grid lines. Everything
 	 * runs under the lock so that updateTicks and release cannot swap the arrays midway.
 	 */
-	public void paint(Graphics graphics, PaintMode paintMode, Divider divider) {
+	public void paint(Graphics graphics, InteractionMode paintMode, Divider divider) {
 		try {
 			if (!isVisible()) return;
 
@@ -145,7 +145,7 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 					}
 				}
 
-				if (paintMode == PaintMode.SELECTION) {
+				if (paintMode == InteractionMode.SELECTION) {
 					graphics.setColor(ChartColors.FOREGROUND);
 				} else {
 					graphics.setColor(valuesLineColor);
@@ -198,7 +198,7 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 				if (showTicks) {
 					for (int i = 0; i < values.length; i++) {
 						int y = bottom - (int) ((values[i] - minValue) * coef);
-						if (paintMode == PaintMode.SELECTION) {
+						if (paintMode == InteractionMode.SELECTION) {
 							graphics.setColor(ChartColors.FOREGROUND);
 						}
 						divider.drawHorizontalLine(graphics, paintMode, y);
@@ -217,7 +217,7 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 		}
 	}
 
-	private void drawTicks(Graphics graphics, Font font, double[] values, String[] labels, int top, int bottom, double minValue, double maxValue, Rectangle bounds, PaintMode paintMode) {
+	private void drawTicks(Graphics graphics, Font font, double[] values, String[] labels, int top, int bottom, double minValue, double maxValue, Rectangle bounds, InteractionMode paintMode) {
 		try {
 			double coef = (bottom - top) / (maxValue - minValue);
 
@@ -236,7 +236,7 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 				labelBounds.y = labelY;
 
 				//the tick mark
-				if (paintMode == PaintMode.SELECTION) {
+				if (paintMode == InteractionMode.SELECTION) {
 					graphics.setColor(ChartColors.FOREGROUND);
 				} else {
 					graphics.setColor(valuesLineColor);
@@ -249,7 +249,7 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 				}
 
 				//the labels
-				if (paintMode == PaintMode.SELECTION) {
+				if (paintMode == InteractionMode.SELECTION) {
 					graphics.setColor(ChartColors.FOREGROUND);
 				} else {
 					graphics.setColor(valuesColor);
@@ -363,7 +363,7 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 	 * Draws a colored price tag with a connector to the exact value. Each call is pushed away from
 	 * the previous tag drawn since the last paint, so consecutive tags do not overlap.
 	 */
-	public void paintValue(Graphics graphics, PaintMode paintMode, double value, String label, Color color, String abbrev) {
+	public void paintValue(Graphics graphics, InteractionMode paintMode, double value, String label, Color color, String abbrev) {
 		try {
 			if (!isVisible()) return;
 			if (Double.isNaN(value) || (label == null)) return;
@@ -448,9 +448,9 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 		}
 	}
 
-	private void drawValueTag(Graphics graphics, Font font, String label, int valueY, int height, int valueTagY, Rectangle bounds, Color color, PaintMode paintMode) {
+	private void drawValueTag(Graphics graphics, Font font, String label, int valueY, int height, int valueTagY, Rectangle bounds, Color color, InteractionMode paintMode) {
 		try {
-			if (paintMode == PaintMode.SELECTION) {
+			if (paintMode == InteractionMode.SELECTION) {
 				graphics.setColor(ChartColors.FOREGROUND);
 			} else {
 				graphics.setColor(color);
@@ -470,7 +470,7 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 
 			graphics2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING, hint);
 
-			if (paintMode == PaintMode.SELECTION) {
+			if (paintMode == InteractionMode.SELECTION) {
 				graphics.setColor(ChartColors.BACKGROUND);
 			} else {
 				graphics.setColor(backgroundColor);
@@ -493,7 +493,7 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 		}
 	}
 
-	private void drawBubbleText(Graphics graphics, Font font, String label, int valueY, int height, int valueTagY, Rectangle bounds, PaintMode paintMode) {
+	private void drawBubbleText(Graphics graphics, Font font, String label, int valueY, int height, int valueTagY, Rectangle bounds, InteractionMode paintMode) {
 		// Font, color and rendering hints are restored after the try block, so they are reset even
 		// when drawing fails and the error is only reported.
 		Graphics2D graphics2D = (Graphics2D) graphics;
@@ -504,7 +504,7 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 		try {
 			graphics.setFont(font);
 			hintsCache.setHints(graphics2D, hintsCache.getDesktopHints());
-			if (paintMode == PaintMode.SELECTION) {
+			if (paintMode == InteractionMode.SELECTION) {
 				graphics.setColor(ChartColors.BACKGROUND);
 			} else {
 				graphics.setColor(backgroundColor);
@@ -533,10 +533,10 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 		graphics2D.setColor(oldColor);
 	}
 
-	private void fillBubble(Graphics graphics, PaintMode paintMode, int x, int y, int width, int height, Color color) {
+	private void fillBubble(Graphics graphics, InteractionMode paintMode, int x, int y, int width, int height, Color color) {
 		if (!isVisible()) return;
 
-		if (paintMode == PaintMode.SELECTION) {
+		if (paintMode == InteractionMode.SELECTION) {
 			graphics.setColor(ChartColors.FOREGROUND);
 		} else {
 			graphics.setColor(color);

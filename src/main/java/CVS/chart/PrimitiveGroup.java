@@ -143,7 +143,7 @@ class PrimitiveGroup extends LifecycleObject {
 		direction = value;
 	}
 
-	public void paint(Graphics g2d, PaintMode mode) {
+	public void paint(Graphics g2d, InteractionMode mode) {
 		if (!visible || !layoutValid)
 			return;
 

@@ -94,18 +94,18 @@ class PrimitiveItem extends LifecycleObject {
 		// TO OVERRIDE
 	}
 
-	public final void paint(Graphics g2d, PaintMode mode) {
+	public final void paint(Graphics g2d, InteractionMode mode) {
 		if (!visible)
 			return;
 
-		if (mode == PaintMode.SELECTION)
+		if (mode == InteractionMode.SELECTION)
 			g2d.setColor(ChartColors.FOREGROUND);
 		else
 			g2d.setColor((hovered ? selectedColor : fillColor));
 
 		g2d.fillRoundRect(bounds.x, bounds.y, bounds.width, bounds.height, 4, 4);
 
-		if (mode == PaintMode.SELECTION)
+		if (mode == InteractionMode.SELECTION)
 			g2d.setColor(ChartColors.FOREGROUND);
 		else
 			g2d.setColor(borderColor);
@@ -115,7 +115,7 @@ class PrimitiveItem extends LifecycleObject {
 		paintContent(g2d, mode);
 	}
 
-	protected void paintContent(Graphics g2d, PaintMode mode) {
+	protected void paintContent(Graphics g2d, InteractionMode mode) {
 	}
 
 	public boolean updateHover(int x, int y) {

@@ -49,18 +49,18 @@ class RemoveHandle extends SelectableShape {
 		this.path.closePath();
 	}
 
-	@Override protected void paintContent(Graphics graph, PaintMode mode) {
+	@Override protected void paintContent(Graphics graph, InteractionMode mode) {
 		super.paintContent(graph, mode);
 		Graphics2D g2m=(Graphics2D) graph;
 		// Selection mode draws both fill and outline in the foreground colour; otherwise the fill
 		// is red and the outline black.
-		if (mode==PaintMode.SELECTION) {
+		if (mode==InteractionMode.SELECTION) {
 			g2m.setPaint(ChartColors.FOREGROUND);
 		} else {
 			g2m.setPaint(Color.RED);
 		}
 		g2m.fill(this.path);
-		if (mode==PaintMode.SELECTION) {
+		if (mode==InteractionMode.SELECTION) {
 			g2m.setPaint(ChartColors.FOREGROUND);
 		} else {
 			g2m.setPaint(Color.BLACK);

@@ -117,11 +117,11 @@ class ResizeGrip extends LifecycleObject {
     activeBounds = orientation == Orientation.LEFT_TO_RIGHT || orientation == Orientation.RIGHT_TO_LEFT ? horizontalBounds : verticalBounds;
   }
   
-  public void paint(Graphics g, PaintMode mode) {
+  public void paint(Graphics g, InteractionMode mode) {
     if (!enabled)
       return;
     
-    if (mode == PaintMode.SELECTION)
+    if (mode == InteractionMode.SELECTION)
       g.setColor(ChartColors.FOREGROUND);
     else
       g.setColor(hovered ? hoverColor : fillColor);
@@ -130,7 +130,7 @@ class ResizeGrip extends LifecycleObject {
     // 1.
     g.fillRoundRect(activeBounds.x + 1, activeBounds.y + 1, activeBounds.width - 2, activeBounds.height - 2, 4, 4);
     
-    if (mode == PaintMode.SELECTION)
+    if (mode == InteractionMode.SELECTION)
       g.setColor(ChartColors.FOREGROUND);
     else
       g.setColor(borderColor);
@@ -139,7 +139,7 @@ class ResizeGrip extends LifecycleObject {
     
     // Offset 0 and offset 1 draw the same grid one pixel apart, giving white dots over a gray
     // shadow.
-    if (mode == PaintMode.SELECTION) {
+    if (mode == InteractionMode.SELECTION) {
       paintDots(g, ChartColors.FOREGROUND, 0);
       paintDots(g, ChartColors.FOREGROUND, 1);
     }

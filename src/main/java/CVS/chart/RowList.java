@@ -77,7 +77,7 @@ class RowList extends LifecycleObject {
 		}
 	}
 
-	private void paintRows(Graphics target, PaintMode mode) {
+	private void paintRows(Graphics target, InteractionMode mode) {
 		for(int i = 0; i < rows.size(); i++) {
 			ScrollControl hit = (ScrollControl)rows.get(i);
 			if(hit.isReleased()) hit.paint(target, mode);

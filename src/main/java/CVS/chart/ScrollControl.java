@@ -196,14 +196,14 @@ public class ScrollControl extends BaseChartBox implements MessageSink {
     }
     
     @Override
-    public void paint(Graphics g, PaintMode mode) {
+    public void paint(Graphics g, InteractionMode mode) {
         // Nothing is drawn while the label provider has no name for this key.
         if (hasLabel()) {            
             updateBounds(g);
             final int ox = 4, oy = 4;
             Rectangle clip = g.getClipBounds();
             g.setClip( bounds.x, bounds.y, bounds.width, bounds.height);
-            if ( mode == PaintMode.SELECTION) {
+            if ( mode == InteractionMode.SELECTION) {
                 g.setColor( ChartColors.FOREGROUND );
             } else {
                 g.setColor( background);
@@ -229,7 +229,7 @@ public class ScrollControl extends BaseChartBox implements MessageSink {
             // Picks the text color that contrasts with the background.
             Color textColor = (ColorUtil.isDark( background) ? Color.white : Color.black);
 
-            if ( mode == PaintMode.SELECTION) {
+            if ( mode == InteractionMode.SELECTION) {
                 g.setColor( ChartColors.FOREGROUND);
             } else {
                 g.setColor( textColor);
@@ -239,7 +239,7 @@ public class ScrollControl extends BaseChartBox implements MessageSink {
             int len = g.getFontMetrics().stringWidth( label);
        		x0 += buttonWidth + 8 + ox;
            		g.drawString( label, x0, bounds.y + bounds.height - 5);
-            if ( mode == PaintMode.SELECTION) {
+            if ( mode == InteractionMode.SELECTION) {
                 g.setColor( ChartColors.BACKGROUND);
             } else {
                 g.setColor( background);

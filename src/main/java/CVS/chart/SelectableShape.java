@@ -90,13 +90,13 @@ public class SelectableShape extends LifecycleObject {
 		this.visible = value;
 	}
 
-	public final void paint(Graphics g2d, PaintMode mode) {
+	public final void paint(Graphics g2d, InteractionMode mode) {
 		if (!visible)
 			return;
 
 		// Selection mode paints fill and border in one foreground colour. Hover takes precedence
 		// over selected.
-		if (mode == PaintMode.SELECTION)
+		if (mode == InteractionMode.SELECTION)
 			g2d.setColor(ChartColors.FOREGROUND);
 		else if (hovered) {
 			g2d.setColor(selectedColor);
@@ -107,7 +107,7 @@ public class SelectableShape extends LifecycleObject {
 
 		g2d.fillRoundRect(bounds.x, bounds.y, bounds.width, bounds.height, 4, 4);
 
-		if (mode == PaintMode.SELECTION)
+		if (mode == InteractionMode.SELECTION)
 			g2d.setColor(ChartColors.FOREGROUND);
 		else
 			g2d.setColor(borderColor);
@@ -117,7 +117,7 @@ public class SelectableShape extends LifecycleObject {
 		paintContent(g2d, mode);
 	}
 
-	protected void paintContent(Graphics g2d, PaintMode mode) {
+	protected void paintContent(Graphics g2d, InteractionMode mode) {
 	}
 
 	public boolean isHovered() {

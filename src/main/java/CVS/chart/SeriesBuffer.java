@@ -13,7 +13,7 @@ abstract class SeriesBuffer implements ChartStyle {
   private ObjectList points;
   private int windowSize = 0;
   private Object lock;
-  private DataSet source;
+  private SeriesAccessor source;
   private int errorCount;
   private TimeHolder lastTime;
   private int rangeStart;
@@ -27,7 +27,7 @@ abstract class SeriesBuffer implements ChartStyle {
     lastTime = new TimeHolder(this);
   }
 
-  SeriesBuffer(DataSet source, int count) {
+  SeriesBuffer(SeriesAccessor source, int count) {
     this.source = source;
     this.windowSize = count;
     points = new ObjectList();

@@ -22,7 +22,7 @@ class SeriesUpdater2 extends SeriesBuffer {
     private int errorCount = 1;
     private int fallbackErrorCount = 1;
 
-    SeriesUpdater2(DataSet lastBar, int step, int m) {
+    SeriesUpdater2(SeriesAccessor lastBar, int step, int m) {
         super(lastBar, step);
         this.count = m;
         lastTime2 = 0;

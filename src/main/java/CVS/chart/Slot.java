@@ -307,7 +307,7 @@ class Slot extends LifecycleObject {
         this.selected = false;
         this.layoutAttachment();
         this.parent.updateContentSize();
-        ChartHost2 host = this.parent.getOwner();
+        ChartViewHost host = this.parent.getOwner();
         if (host != null) {
             host.update();
         }
@@ -363,7 +363,7 @@ class Slot extends LifecycleObject {
             }
             this.layoutAttachment();
             this.parent.updateContentSize();
-            ChartHost2 host = this.parent.getOwner();
+            ChartViewHost host = this.parent.getOwner();
             if (host != null) {
                 host.update();
             }

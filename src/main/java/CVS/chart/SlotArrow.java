@@ -52,20 +52,20 @@ class SlotArrow extends PrimitiveItem {
     }
 
     @Override
-    protected void paintContent(Graphics g, PaintMode mode) {
+    protected void paintContent(Graphics g, InteractionMode mode) {
         Graphics2D g2d;
 
         super.paintContent(g, mode);
         g2d = (Graphics2D) g;
         // In selection mode both the fill and the outline use the foreground colour. Otherwise the
         // fill is red and the outline black.
-        if (mode == PaintMode.SELECTION) {
+        if (mode == InteractionMode.SELECTION) {
             g2d.setPaint(ChartColors.FOREGROUND);
         } else {
             g2d.setPaint(Color.RED);
         }
         g2d.fill(triangle);
-        if (mode == PaintMode.SELECTION) {
+        if (mode == InteractionMode.SELECTION) {
             g2d.setPaint(ChartColors.FOREGROUND);
         } else {
             g2d.setPaint(Color.BLACK);

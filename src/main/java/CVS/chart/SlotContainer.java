@@ -18,13 +18,13 @@ class SlotContainer extends LifecycleObject implements NodeOwner {
     private Rectangle bounds;
     private boolean changed;
     private float spacing;
-    private ChartHost2 host;
+    private ChartViewHost host;
     private HostHolder model;
     private ChartPad source;
     private ObjectList slots;
     private Rectangle cachedBounds;
 
-    public SlotContainer(ChartHost2 host) {
+    public SlotContainer(ChartViewHost host) {
         this.host = host;
         this.model = new HostHolder(this, host);
         this.source = new ChartPad(this);
@@ -375,7 +375,7 @@ class SlotContainer extends LifecycleObject implements NodeOwner {
         this.updateContentSize();
     }
 
-    final ChartHost2 getOwner() {
+    final ChartViewHost getOwner() {
         return this.host;
     }
 

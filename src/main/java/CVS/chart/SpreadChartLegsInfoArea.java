@@ -189,10 +189,10 @@ class SpreadChartLegsInfoArea extends InfoBox {
  	/**
     * Paints the leg names, last prices and net changes.
     * @param g Graphics
-    * @param pm PaintMode
+    * @param pm InteractionMode
     */
     @Override
-    public void paintContent(Graphics g, PaintMode pm) {		
+    public void paintContent(Graphics g, InteractionMode pm) {		
 		RenderingHintsCache hintsCache = RenderingHintsCache.getInstance();
 		Graphics2D g2 = (Graphics2D) g;
 		// The caller's hints are saved here and restored at the end.
@@ -211,7 +211,7 @@ class SpreadChartLegsInfoArea extends InfoBox {
 
 
 		g2.setFont(getValueFont());
-		if(pm==PaintMode.SELECTION)
+		if(pm==InteractionMode.SELECTION)
 			g2.setColor(ChartColors.BACKGROUND); 
 		else
 			g2.setColor(infoColor);
@@ -222,7 +222,7 @@ class SpreadChartLegsInfoArea extends InfoBox {
    	     	}
 						
         g2.setFont(getLabelFont());
-        if(pm==PaintMode.SELECTION)
+        if(pm==InteractionMode.SELECTION)
         	g2.setColor(ChartColors.BACKGROUND);
         else
         	g2.setColor(infoColor);
@@ -252,7 +252,7 @@ class SpreadChartLegsInfoArea extends InfoBox {
 	           			hilo = lowColor;
 	   		}
 			// In selection mode, the value colours give way to the foreground colour.
-			if(pm==PaintMode.SELECTION)
+			if(pm==InteractionMode.SELECTION)
 				g2.setColor(ChartColors.FOREGROUND);
 		    else
 				g2.setColor(hilo);	
@@ -263,7 +263,7 @@ class SpreadChartLegsInfoArea extends InfoBox {
             		char c = lastField==null ? ' ' : lastField.getPadChar();
 	   		tr.drawTextInFont(g2, legBounds, getValueFont(), 2,3, g2.getColor(), c, value, true);
 	
-			if(pm==PaintMode.SELECTION)
+			if(pm==InteractionMode.SELECTION)
 		    	g2.setColor(ChartColors.FOREGROUND);
 		    else
 		    	g2.setColor(infoColor);

@@ -84,7 +84,7 @@ class TimeCellRenderer extends LifecycleObject implements FloatSetting, TimeZone
         this.labelBounds.setBounds(labelBounds.x, y + 1, labelBounds.width, height - 1);
     }
 
-    public void drawCell(Graphics graphics, PaintMode mode, int barWidth, int space) {
+    public void drawCell(Graphics graphics, InteractionMode mode, int barWidth, int space) {
         if (!active) return;
         if (dataSource == null) return;
 
@@ -103,7 +103,7 @@ class TimeCellRenderer extends LifecycleObject implements FloatSetting, TimeZone
         drawLabel(graphics, mode, barWidth, space);
     }
 
-    private void drawLabel(Graphics graphics, PaintMode mode, int barWidth, int barGap) {
+    private void drawLabel(Graphics graphics, InteractionMode mode, int barWidth, int barGap) {
         String dataText = "";
         // Passing the settings lets the "Show Calendar Day" option shape the date.
         if (settings != null) {
@@ -150,7 +150,7 @@ class TimeCellRenderer extends LifecycleObject implements FloatSetting, TimeZone
         labelBounds.setLocation(labelX, labelY);
         // In SELECTION mode fixed chart colours replace the configured ones for the box, the
         // borders and the text.
-        if (mode == PaintMode.SELECTION) {
+        if (mode == InteractionMode.SELECTION) {
             graphics.setColor(ChartColors.FOREGROUND);
         } else {
             graphics.setColor(backgroundColor);
@@ -163,7 +163,7 @@ class TimeCellRenderer extends LifecycleObject implements FloatSetting, TimeZone
         drawBorder(graphics, mode, labelBounds.x, labelBounds.y, labelBounds.width, labelBounds.height, lightBorderColor, shadowBorderColor);
         drawBorder(graphics, mode, labelBounds.x + 1, labelBounds.y + 1, labelBounds.width - 2, labelBounds.height - 2, shadowBorderColor, lightBorderColor);
 
-        if (mode == PaintMode.SELECTION) {
+        if (mode == InteractionMode.SELECTION) {
             graphics.setColor(ChartColors.BACKGROUND);
         } else {
             graphics.setColor(textColor);
@@ -187,8 +187,8 @@ class TimeCellRenderer extends LifecycleObject implements FloatSetting, TimeZone
      * Frame lies within x..x+width-1 and y..y+height-1. Bottom and right are drawn first, then
      * left and top, which overdraw the shared corners.
      */
-    private void drawBorder(Graphics graphics, PaintMode mode, int x, int y, int width, int height, Color topLeftColor, Color bottomRightColor) {
-        if (mode == PaintMode.SELECTION) {
+    private void drawBorder(Graphics graphics, InteractionMode mode, int x, int y, int width, int height, Color topLeftColor, Color bottomRightColor) {
+        if (mode == InteractionMode.SELECTION) {
             graphics.setColor(ChartColors.FOREGROUND);
         } else {
             graphics.setColor(bottomRightColor);
@@ -197,7 +197,7 @@ class TimeCellRenderer extends LifecycleObject implements FloatSetting, TimeZone
         graphics.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
         graphics.drawLine(x + width - 1, y + height - 1, x + width - 1, y);
 
-        if (mode == PaintMode.SELECTION) {
+        if (mode == InteractionMode.SELECTION) {
             graphics.setColor(ChartColors.FOREGROUND);
         } else {
             graphics.setColor(topLeftColor);

@@ -164,7 +164,7 @@ class TooltipColumn extends LifecycleObject {
 
     }
 
-    public void paint(Graphics g, PaintMode mode) {
+    public void paint(Graphics g, InteractionMode mode) {
 
         validate();
 

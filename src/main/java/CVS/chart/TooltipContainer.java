@@ -150,7 +150,7 @@ class TooltipContainer extends LifecycleObject {
 
     }
 
-    public void paint(Graphics g, PaintMode mode) {
+    public void paint(Graphics g, InteractionMode mode) {
 
         validateIfDirty();
 

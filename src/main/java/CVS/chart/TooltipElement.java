@@ -53,7 +53,7 @@ class TooltipElement extends LifecycleObject {
         bounds.setSize(width, height);
     }
 
-    public void paint(Graphics g, PaintMode mode) {
+    public void paint(Graphics g, InteractionMode mode) {
     }
 
 }

@@ -121,7 +121,7 @@ class TooltipManager extends LifecycleObject implements CurrencyListener,
 
     }
 
-    public void paint(Graphics g, PaintMode mode) {
+    public void paint(Graphics g, InteractionMode mode) {
         if (tooltip != null) tooltip.paint(g, mode);
     }
 

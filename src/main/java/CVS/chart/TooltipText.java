@@ -57,7 +57,7 @@ class TooltipText extends TooltipElement {
     }
 
     @Override
-    public void paint(Graphics g, PaintMode mode) {
+    public void paint(Graphics g, InteractionMode mode) {
 
         String s = text;
         Font f = font;
@@ -70,7 +70,7 @@ class TooltipText extends TooltipElement {
 
             // Selection painting uses the chart background color. A null color leaves the graphics
             // color as it was.
-            if (mode == PaintMode.SELECTION) {
+            if (mode == InteractionMode.SELECTION) {
                 g.setColor(ChartColors.BACKGROUND);
             } else {
                 g.setColor(color);

@@ -30,8 +30,8 @@ final class VisibilityFilter implements PadHitTester, PadPaintFilter {
 	}
 
 	@Override
-	public boolean accepts(PaintMode mode) {
+	public boolean accepts(InteractionMode mode) {
 		// Accepts only the DEFAULT and PRINT paint modes.
-		return mode == PaintMode.DEFAULT || mode == PaintMode.PRINT;
+		return mode == InteractionMode.DEFAULT || mode == InteractionMode.PRINT;
 	}
 }

@@ -41,7 +41,7 @@ class WatermarkPainter extends LifecycleObject {
         super.release();
     }
 
-    public void drawWatermark(Graphics g, PaintMode mode, int width, int height) {
+    public void drawWatermark(Graphics g, InteractionMode mode, int width, int height) {
 
         if (!this.enabled) {
             return;

@@ -1,6 +1,6 @@
 package CVS.chartmonitor;
 
-import CVS.chart.model.DataSet;
+import CVS.chart.SeriesAccessor;
 
 /***
  * A cross-over occurs when the left hand side operand rises above the right
@@ -10,7 +10,7 @@ import CVS.chart.model.DataSet;
  */
 class CrossOverRule extends BinaryComparison {
 
-    private DataSet provider;
+    private SeriesAccessor provider;
     /**
      * State carried between calls, so results depend on the order in which bars are evaluated.
      */
@@ -29,7 +29,7 @@ class CrossOverRule extends BinaryComparison {
      * @param rightOperand
      *            the right operand
      */
-    CrossOverRule(final DataSet provider, final Operand leftOperand, final Operand rightOperand) {
+    CrossOverRule(final SeriesAccessor provider, final Operand leftOperand, final Operand rightOperand) {
         super(leftOperand, rightOperand);
         this.provider = provider;
     }

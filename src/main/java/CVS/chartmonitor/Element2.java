@@ -9,7 +9,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.ContractFactory;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.QuotesApi;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
@@ -237,7 +237,7 @@ public class Element2 extends LifecycleObject {
                 
                 QuoteData latest = server.snapshotQuote(
                     ContractFactory.getInstance().findContract(symbol),
-                    QuoteLevel.NO_BID_ASK);
+                    BidAskMode.NO_BID_ASK);
                 
                 
                 if(latest==null){
@@ -262,7 +262,7 @@ public class Element2 extends LifecycleObject {
         
             QuoteData latest = server.snapshotQuote(
                 ContractFactory.getInstance().findContract(symbol),
-                QuoteLevel.NO_BID_ASK);
+                BidAskMode.NO_BID_ASK);
             
             if (latest==null) {
                 state = ComponentsContingency.NOT_AVAILABLE;

@@ -5,7 +5,6 @@ import CVS.cqg.adapter.CqgOrderEntryConfig;
 import CVS.cqg.adapter.CqgUtils;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.BaseContract;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Strategy;
@@ -926,7 +925,7 @@ public class OrderFactory{
                 Strategy strategy = (Strategy) contract;
                 baseContracts.addAll(strategy.getLegs());
                 Contract temp = (Contract) baseContracts.first();
-                BaseContract baseContract = temp.getInstrument();
+                CVS.contract.Security baseContract = temp.getInstrument();
                 boolean uniformLegs = true;
                 for (Contract next : (Iterable<Contract>) baseContracts ){
                     if (!next.getInstrument().equals(baseContract)){
@@ -1203,7 +1202,7 @@ public class OrderFactory{
             OeLogger.logger.log("RTHOrder: "+ e.getMessage());
         }
 
-        BaseContract baseContract = null;
+        CVS.contract.Security baseContract = null;
         double price = Double.NaN;
         double stopPrice = Double.NaN;
         String priceConversion = "1";

@@ -30,7 +30,7 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderEvent;
-import CVS.modules.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;

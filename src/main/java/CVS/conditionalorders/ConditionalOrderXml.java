@@ -4,7 +4,7 @@ import CVS.FeatureGate;
 import CVS.chart.ContractResolver;
 import CVS.app.chart.Entry;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.app.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contract.Contract;
 import CVS.chartmonitor.Comparison;
 import CVS.chartmonitor.ComparisonOperator;

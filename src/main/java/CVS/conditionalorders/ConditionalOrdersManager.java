@@ -20,7 +20,7 @@ import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.accounts.Account;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry3.IdGenerator;
 import CVS.quotes.LoadKey;

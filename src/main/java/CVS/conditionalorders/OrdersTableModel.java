@@ -9,7 +9,7 @@ import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryController;
-import CVS.modules.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;

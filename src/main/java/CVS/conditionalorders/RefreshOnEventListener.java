@@ -4,7 +4,7 @@ import CVS.r.order.AccountDescriptor;
 import CVS.order.TradingMode;
 import CVS.events.AccountNotifier;
 import CVS.events.NoOpParkCareListener;
-import CVS.ui.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Rechecks the owner's adapter connection on any account, trading mode or descriptor change. Its

@@ -16,7 +16,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.Contract;
 import CVS.contract.Instrument2;
 import CVS.contract.OptionType;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.contract.equity.EquityContract;
 import CVS.i18n.Messages;
 import CVS.quotes.QuoteModel;
@@ -229,7 +229,7 @@ public class ContractContextMenu extends LifecycleObject {
 			// Without this permission, options get a call or put label plus the timestamp instead
 			// of the contract name.
 			if (factory.isOption(contract) && permissions.isAllowed(2305843009213693953L) == false) {
-				OptionsContract option;
+				ContractDetails option;
 
 				option = factory.asOption(contract);
 
@@ -276,7 +276,7 @@ public class ContractContextMenu extends LifecycleObject {
 			showBasicItems();
 		}
 
-		// Calculator and what-if are shown only for OptionsContract, and are re-inserted if an
+		// Calculator and what-if are shown only for ContractDetails, and are re-inserted if an
 		// earlier open removed them.
 		if (isPriceable(contract)) {
 			placeAfterDetails();
@@ -659,7 +659,7 @@ public class ContractContextMenu extends LifecycleObject {
 	 * Whether or not you can price this option.
 	 */
 	private boolean isPriceable(Contract contract) {
-		return (contract instanceof OptionsContract);
+		return (contract instanceof ContractDetails);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package CVS.contingencies;
 
 import CVS.LifecycleObject;
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
 import CVS.util.action.Action2;
@@ -13,7 +13,7 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEvent;
 import CVS.trading.orderentry.model.Account;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry2.ContingenciesManager;
 import CVS.orderentry2.NetPosition;
@@ -72,7 +72,7 @@ public class ContingencyController extends LifecycleObject {
         this.listener = listener;
         this.controllers = new ObjectList(1);
 
-        this.quoteProvider = new QuoteSession(QuoteLevel.TOP_BID_ASK);
+        this.quoteProvider = new QuoteSession(BidAskMode.TOP_BID_ASK);
 
         // Must come before findTradingAccount, which checks this session's connection state.
         // release() balances this acquire.

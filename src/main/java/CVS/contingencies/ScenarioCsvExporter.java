@@ -2,7 +2,7 @@ package CVS.contingencies;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 import CVS.util.Factory;
 import CVS.util.FileUtils2;

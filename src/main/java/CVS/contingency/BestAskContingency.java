@@ -3,7 +3,7 @@ package CVS.contingency;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
 import CVS.app.order.entry.OrderRegistry;
-import CVS.app.order.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEvent;
 import CVS.order.algo.AbstractOrder;

@@ -17,7 +17,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.OrderEntryItem;

@@ -1,6 +1,6 @@
 package CVS.contingency;
 
-import CVS.core.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.r.order.MultiLegOrder;
 import CVS.util.ScheduledTask;
 

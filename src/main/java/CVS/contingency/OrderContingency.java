@@ -4,7 +4,7 @@ import CVS.AppVersion;
 import CVS.LifecycleObject;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.client.orderentry.OrderEntryNotificator;
+import CVS.orderentry.OrderEntryNotificator;
 import CVS.orderentry.OrderEvent;
 import CVS.client.orderentry.OrderStates;
 import CVS.order.algo.AbstractOrder;
@@ -18,7 +18,7 @@ import CVS.order.log.OrderLogEntry;
 import CVS.order.log.ParamMap;
 import CVS.order.entry3.OrderResolver;
 import CVS.client.orderentry.model.Account;
-import CVS.client.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry2.NetPosition;
 import CVS.client.orderentry.model.OrderRegistry;
@@ -54,7 +54,7 @@ import CVS.order.OrderStatus;
 import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.util.CalendarClock;
 import CVS.util.ConsoleLogger;
@@ -1521,7 +1521,7 @@ public abstract class OrderContingency extends LifecycleObject
         double lastPrice = Double.NaN;
 
         final Contract contract = getContract();
-        final QuoteData q = ServiceLocator.getInstance().getQuoteHandler().getQuote(contract, QuoteLevel.NO_BID_ASK);
+        final QuoteData q = ServiceLocator.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK);
 
         if (q != null) {
             // Price fallback: the first non-NaN of "ls", "st" and "ps". NaN is stored in the
@@ -2219,7 +2219,7 @@ public abstract class OrderContingency extends LifecycleObject
             creationInfo.setCount(getVersion());
 
             final Contract contract = getContract();
-            final QuoteData q = ServiceLocator.getInstance().getQuoteHandler().getQuote(contract, QuoteLevel.NO_BID_ASK);
+            final QuoteData q = ServiceLocator.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK);
 
             if (q != null) {
                 // Stored inverted: true means the quote was not trading at creation. checkExpired

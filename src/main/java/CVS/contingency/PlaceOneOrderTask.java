@@ -4,7 +4,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.contingency2.ContingencyOrderPlacer;
 import CVS.contingency2.InsertMode;
 import CVS.q.u.orderresults.OrderPlacedInfo;
-import CVS.client.orderentry.session.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.client.orderentry.session.live.AbstractLive;
 import CVS.contract.TimeOffsets;
 import CVS.r.order.MultiLegOrder;

@@ -1,7 +1,7 @@
 package CVS.contingency;
 
 import CVS.orderentry.OrderEntryFactory;
-import CVS.core.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.algo.DelayMode;
 import CVS.order.algo.RandomIcebergOrder;
 import CVS.r.order.MessageView;

@@ -20,7 +20,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEvent;
 import CVS.trading.core.OrderFactory;
 import CVS.trading.core.book.Account;
-import CVS.trading.core.book.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.trading.core.book.OrderEntryManager;
 import CVS.orderentry2.Timestamp2;

@@ -3,7 +3,7 @@ package CVS.contingency;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
 import CVS.orderentry2.CacheServices;
-import CVS.client.trading.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;

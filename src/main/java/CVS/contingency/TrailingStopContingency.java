@@ -14,7 +14,7 @@ import CVS.app.order.contingency.algo.AbstractOrder;
 import CVS.order.entry3.OrderResolver;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEvent;
-import CVS.app.order.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.CacheServices;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.OrderReplacedInfo;

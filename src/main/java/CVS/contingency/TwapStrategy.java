@@ -1,7 +1,7 @@
 package CVS.contingency;
 
 import CVS.client.orderentry.OrderEvent;
-import CVS.client.orderentry.cache.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.CacheServices;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.CVSOrder;

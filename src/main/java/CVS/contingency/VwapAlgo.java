@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.TimeOffsets;
 import CVS.core.orderentry.OrderEvent;
-import CVS.core.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.CacheServices;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.CVSOrder;

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
 import CVS.order.algo.AbstractOrder;
-import CVS.trading.order.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.LifecycleObject;
 import CVS.ProductConfig;
 import CVS.trading.order.contingency.algo.AbstractOrder;
-import CVS.trading.order.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

@@ -3,7 +3,7 @@ package CVS.contingency2;
 import CVS.contingency.ContLogger;
 import CVS.contingency.ContingencyException;
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;

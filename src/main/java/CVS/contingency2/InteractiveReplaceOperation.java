@@ -4,7 +4,7 @@ import CVS.r.order.MultiLegOrder;
 import CVS.contingency.ContLogger;
 import CVS.contingency.ContingencyException;
 import CVS.contingency.OrderContingency;
-import CVS.order.entry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.entry3.OrderResolver;
 import CVS.q.u.orderresults.OrderReplacedInfo;

@@ -1,7 +1,7 @@
 package CVS.contingency2;
 
 import CVS.contingency.ContingencyException;
-import CVS.client.trading.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.r.order.MultiLegOrder;
 

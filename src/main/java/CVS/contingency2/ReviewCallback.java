@@ -1,7 +1,7 @@
 package CVS.contingency2;
 
 import CVS.contingency.ContingencyException;
-import CVS.app.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.r.order.MultiLegOrder;
 

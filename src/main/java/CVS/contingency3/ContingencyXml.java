@@ -2,7 +2,7 @@ package CVS.contingency3;
 
 import CVS.util.ErrorReporter;
 import CVS.util.DoubleStrings;
-import CVS.orders.io.codec.BuySellCodec;
+import CVS.order.text.codec.BuySellCodec;
 import CVS.order.Side;
 import CVS.orders.model.TradeOrderType;
 import CVS.contingency.OrderEntryType;

@@ -5,7 +5,7 @@ import CVS.quotes.Adjustment;
 /**
  * Contract that also carries a symbol, a display name and a market code
  */
-public class ApiBase extends BaseContract
+public class ApiBase extends Security
 {
 	private String symbol ;
 	private String displayName ;

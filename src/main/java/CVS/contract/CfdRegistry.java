@@ -325,14 +325,14 @@ public class CfdRegistry extends AttributeResolver {
     }
 
     /** Returns symbol contract using default symbol index. */
-    public BaseContract getSymbol(String key) {
+    public Security getSymbol(String key) {
         // This returns the exchange-indexed original for the resolved exchange.
         // getSymbolOnExchange returns the dirty-marked clone instead.
         return symbols.getSymbol(key);
     }
 
     /** Returns symbol contract for explicit exchange pair. */
-    public BaseContract getSymbolOnExchange(CfdExchange exch, String key) {
+    public Security getSymbolOnExchange(CfdExchange exch, String key) {
         return symbols.getSymbolOnExchange(exch, key);
     }
 

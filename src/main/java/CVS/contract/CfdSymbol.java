@@ -3,7 +3,7 @@ package CVS.contract;
 import CVS.quotes.Listener2;
 
 /** CFD symbol built from exchange XML attributes. */
-public class CfdSymbol extends BaseContract implements Indexed {
+public class CfdSymbol extends Security implements Indexed {
 
     /** Contract multiplier / scaling factor. */
     private int scalingFactor;

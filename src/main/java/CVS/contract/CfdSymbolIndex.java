@@ -69,12 +69,12 @@ class CfdSymbolIndex extends LifecycleObject {
     }
 
     /** Returns symbol by id and current default exchange mapping. */
-    public BaseContract getSymbol(String key) {
+    public Security getSymbol(String key) {
         try {
             CfdExchange exch = getExchangeForSymbol(key);
             // This returns the original stored for the preferred exchange. When no exchange lists
             // the key, it falls back to the id map.
-            return exch == null ? (BaseContract) symbolsById.get(key)
+            return exch == null ? (Security) symbolsById.get(key)
                 : exchangeIndex.getSymbol(exch, key);
         } catch(Throwable t) {
             ErrorReporter.report(t, getClass(), "CFD - get symbol in map");
@@ -83,11 +83,11 @@ class CfdSymbolIndex extends LifecycleObject {
     }
 
     /** Returns symbol clone for explicit exchange and id. */
-    public BaseContract getSymbolOnExchange(CfdExchange exch, String key) {
+    public Security getSymbolOnExchange(CfdExchange exch, String key) {
         try {
             // A null exchange means the id-map entry is returned. Otherwise the dirty clone for
             // that exchange is returned.
-            return exch == null ? (BaseContract) symbolsById.get(key)
+            return exch == null ? (Security) symbolsById.get(key)
                     : cloneIndex.getSymbol(exch, key);
         } catch(Throwable t) {
             ErrorReporter.report(t, getClass(), "CFD - get symbol in map");
@@ -109,10 +109,10 @@ class CfdSymbolIndex extends LifecycleObject {
                 // list is returned as processed so far.
                 for(int i=0; i < list.size(); i++) {
 
-                    BaseContract testSym = (BaseContract) list.get(i);
+                    Security testSym = (Security) list.get(i);
 
                     // 3. Check whether symbols with same key exist in symbolsById and have same shortCode
-                    BaseContract baseSym = (BaseContract) symbolsById.get(testSym.getKey());
+                    Security baseSym = (Security) symbolsById.get(testSym.getKey());
 
                     // 4. If they exist and shortCodes are the same, copy hash table values to list
                     if(baseSym != null && baseSym.getShortCode().equals(testSym.getShortCode())) {
@@ -158,7 +158,7 @@ class CfdSymbolIndex extends LifecycleObject {
                 return defExch;
 
             // 4. Try to find symbol on the exchange indicated in the hashtable
-            BaseContract sym = (BaseContract) symbolsById.get(key);
+            Security sym = (Security) symbolsById.get(key);
             // Every put also fills the id map, so the final fallback is reached only when the key
             // is missing there.
             if(sym != null) {

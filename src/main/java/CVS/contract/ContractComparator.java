@@ -126,8 +126,8 @@ public class ContractComparator
     
                                      //If both are Option contracts, compare them based on their timestamps
                                     if( isOption1 && isOption2 ) {
-                                       OptionsContract optionContract1 = factory.asOption( contract1 );
-                                       OptionsContract optionContract2 = factory.asOption( contract2 );
+                                       ContractDetails optionContract1 = factory.asOption( contract1 );
+                                       ContractDetails optionContract2 = factory.asOption( contract2 );
                                         //sort by timestamp
                                         long exp1 = optionContract1.getTimestamp();
                                         long exp2 = optionContract2.getTimestamp();
@@ -170,7 +170,7 @@ public class ContractComparator
         return result; 
     }   
     
-    private int compareDescriptors( BaseContract ins1, BaseContract ins2 ) {    
+    private int compareDescriptors( Security ins1, Security ins2 ) {    
         if( ins1 == ins2 ) {
             return 0;
         }

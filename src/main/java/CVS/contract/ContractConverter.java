@@ -561,8 +561,8 @@ public class ContractConverter extends LifecycleObject {
                     return new OptionContract(fc, ref, type, 0);
                 }
                 return new OptionContract(fc, type, 0);
-            } else if (bc instanceof OptionsContract) {
-                OptionsContract oc = (OptionsContract) bc;
+            } else if (bc instanceof ContractDetails) {
+                ContractDetails oc = (ContractDetails) bc;
                 FutureContract fc = (FutureContract) oc.getContract2();
                 OptionType type = null;
                 if (typeName.equals(OptionType.P.toString())) {
@@ -772,7 +772,7 @@ public class ContractConverter extends LifecycleObject {
         try {
             // Chain-type options are resolved through the server's option chain cache first, so
             // the server text names the resolved option.
-            if (c instanceof OptionsContract && ((OptionsContract) c).getSettlement() != null) {
+            if (c instanceof ContractDetails && ((ContractDetails) c).getSettlement() != null) {
                 c = (ComContract) ServerAPI.getInstance().getContractsHandler().getOptionChainCache().resolveChainOption(c);
             }
             return buildRepresentation(c, true, false, SERVER_SUFFIXES[0], false, true);
@@ -948,7 +948,7 @@ public class ContractConverter extends LifecycleObject {
 
     public static ComContract toPerpetualWithFactor(ComContract c, int factor) {
         try {
-            if (c instanceof OptionsContract) {
+            if (c instanceof ContractDetails) {
                 return null;
             }
             // Options never become perpetual. A positive factor is used as given; otherwise, or if
@@ -966,7 +966,7 @@ public class ContractConverter extends LifecycleObject {
         try {
             if (isPerpetual(c)) {
                 return c;
-            } else if (c instanceof OptionsContract) {
+            } else if (c instanceof ContractDetails) {
                 return null;
             } else {
                 // The count is the 1-based position of the contract in the server's list for its
@@ -1213,12 +1213,12 @@ public class ContractConverter extends LifecycleObject {
         }
     }
 
-    public static OptionsContract deriveToOptions(ComContract c, OptionRoot chainType, OptionType type, long strike) {
+    public static ContractDetails deriveToOptions(ComContract c, OptionRoot chainType, OptionType type, long strike) {
         try {
             // An option is unwrapped to its underlying first, so the new option never sits on
             // another option.
-            if (c instanceof OptionsContract) {
-                return deriveToOptions((ComContract) ((OptionsContract) c).getContract2(), chainType, type, strike);
+            if (c instanceof ContractDetails) {
+                return deriveToOptions((ComContract) ((ContractDetails) c).getContract2(), chainType, type, strike);
             } else if (c instanceof FutureContract) {
                 return new OptionContract((FutureContract) c, chainType, type, strike);
             } else if (c instanceof ComContract) {
@@ -1233,10 +1233,10 @@ public class ContractConverter extends LifecycleObject {
         }
     }
 
-    public static OptionsContract deriveToOptionsByMaturity(ComContract c, Maturity maturity, OptionType type, long strike) {
+    public static ContractDetails deriveToOptionsByMaturity(ComContract c, Maturity maturity, OptionType type, long strike) {
         try {
-            if (c instanceof OptionsContract) {
-                return deriveToOptionsByMaturity((ComContract) ((OptionsContract) c).getContract2(), maturity, type, strike);
+            if (c instanceof ContractDetails) {
+                return deriveToOptionsByMaturity((ComContract) ((ContractDetails) c).getContract2(), maturity, type, strike);
             } else if (c instanceof FutureContract) {
                 return new OptionContract((FutureContract) c, maturity, type, strike);
             } else if (c instanceof ComContract) {

@@ -640,7 +640,7 @@ public class ContractUtils {
             ObjectListView items = fi.getOrderedLegs();
             for( int i = 0; i < items.size(); i++ ) {
                 contract = ( Contract ) items.get( i );
-                BaseContract ins = contract.getInstrument();
+                Security ins = contract.getInstrument();
                 if( ( ins != null ) && ( ins.getPrecision() != mode ) ) {
                     ok = false;
                     break;
@@ -688,7 +688,7 @@ public class ContractUtils {
             ObjectListView items = fi.getOrderedLegs();
             for( int i = 0; i < items.size(); i++ ) {
                 contract = ( Contract ) items.get( i );
-                BaseContract ins = contract.getInstrument();
+                Security ins = contract.getInstrument();
                 if( ( ins != null ) && ( ins.getPrecision() != mode ) ) {
                     ok = false;
                     break;

@@ -4,7 +4,7 @@ package CVS.contract;
  * ERIS contract.
  *
  */
-public class ErisContract extends BaseContract {
+public class ErisContract extends Security {
 
    /**
     * The symbol fills every name field, and the description is exchange, a space, then symbol. For

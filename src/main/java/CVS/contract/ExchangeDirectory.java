@@ -255,7 +255,7 @@ public class ExchangeDirectory extends AttributeResolver {
      * @return created symbol, or {@code null} if malformed
      */
     private SecurityRecord createSegmentSymbol(XmlNode xml, Exchange3 exchange, ExchangeSegment segment,
-                                               BaseContract parent, ConfigContext overrides) {
+                                               Security parent, ConfigContext overrides) {
         SecurityRecord symbol = null;
         try {
             ProductType et = null;

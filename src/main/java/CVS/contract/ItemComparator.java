@@ -12,7 +12,7 @@ class ItemComparator implements CVS.util.ObjectComparator {
         Objects.requireNonNull(searchItem);
     }
 
-    public int compareItems(BaseContract a, BaseContract b) {
+    public int compareItems(Security a, Security b) {
         if (a == b)
             return 0;
         long ota = a.getUpdateTime();
@@ -30,9 +30,9 @@ class ItemComparator implements CVS.util.ObjectComparator {
 
     @Override
     public int compare(Object oa, Object ob) {
-        // Anything other than a BaseContract throws ClassCastException here.
-        BaseContract a = (BaseContract) oa;
-        BaseContract b = (BaseContract) ob;
+        // Anything other than a Security throws ClassCastException here.
+        Security a = (Security) oa;
+        Security b = (Security) ob;
         return compareItems(a, b);
     }
 }

@@ -10,7 +10,7 @@ import java.util.HashMap;
  * <p>
  * Access to the cache is synchronized.
  * 
- * @see CVS.contract.BaseContract
+ * @see CVS.contract.Security
  */
 public class NamedSymbolCache extends LifecycleObject {
 
@@ -41,10 +41,10 @@ public class NamedSymbolCache extends LifecycleObject {
 	 * @return The corresponding symbol object or null if the name not found or
 	 *         the cache is released.
 	 */
-	public synchronized BaseContract getSymbol(String symbol) {
+	public synchronized Security getSymbol(String symbol) {
 		if (isReleased2())
 			return null;
-		return (BaseContract) entries.get(symbol);
+		return (Security) entries.get(symbol);
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class NamedSymbolCache extends LifecycleObject {
 	 * @param symbol Corresponding instrument object, used null to remove completely
 	 *               from the cache.
 	 */
-	public synchronized void putSymbol(String name, BaseContract symbol) {
+	public synchronized void putSymbol(String name, Security symbol) {
 		if (isReleased2())
 			return;
 

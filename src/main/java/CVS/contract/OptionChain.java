@@ -16,7 +16,7 @@ public class OptionChain extends LifecycleObject {
     /**
      * Create the command
      */
-    public OptionChain(Contract contract, ContractSettings settings) {
+    public OptionChain(Contract contract, OptionRoot settings) {
         // Only enforced with assertions enabled.
         assert contract != null;
 
@@ -140,7 +140,7 @@ public class OptionChain extends LifecycleObject {
         try {
             Iterator iterator = chainTypes.iterator();
             while (iterator.hasNext()) {
-                ContractSettings settings = (ContractSettings) iterator.next();
+                OptionRoot settings = (OptionRoot) iterator.next();
                 ObjectList options = fetchOptions(contract, settings);
                 // A chain type with no options contributes no groups.
                 if (options.size() > 0) {
@@ -165,7 +165,7 @@ public class OptionChain extends LifecycleObject {
     /**
      * Return the list of options for a given contract with specified settings.
      */
-    private ObjectList fetchOptions(Contract contract, ContractSettings settlement) {
+    private ObjectList fetchOptions(Contract contract, OptionRoot settlement) {
         // Only futures are looked up; any other contract gives an empty list.
         ObjectList result = new ObjectList(0);
         try {
@@ -191,7 +191,7 @@ public class OptionChain extends LifecycleObject {
     }
 
     private Contract contract;
-    private ContractSettings root;
+    private OptionRoot root;
     private boolean loaded;
     private ObjectList chains;
 }

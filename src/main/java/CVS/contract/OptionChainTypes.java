@@ -95,7 +95,7 @@ public class OptionChainTypes extends LifecycleObject {
                 if (result != null) {
                     // The first entry is captured before sorting. When a default chain exists, it
                     // is that chain.
-                    root = (ContractSettings) result.first();
+                    root = (OptionRoot) result.first();
                     Sorter.sort(result);
                     // The copy happens under the list's own lock, separate from the lock on this.
                     synchronized (chainTypes) {
@@ -145,10 +145,10 @@ public class OptionChainTypes extends LifecycleObject {
                 ObjectListView entries = cache.getChainTypes(instrument);
 
                 if (entries != null) {
-                    ContractSettings defaultSettings = (defaultEntry == null ? null : defaultEntry.getDetails());
+                    OptionRoot defaultSettings = (defaultEntry == null ? null : defaultEntry.getDetails());
                     for (int index = 0; index < entries.size(); index++) {
                         OrderCodeEntry entry = (OrderCodeEntry) entries.get(index);
-                        ContractSettings setting = entry.getDetails();
+                        OptionRoot setting = entry.getDetails();
                         // skip the default chain, it is already in the list
                         if (defaultSettings != setting) {
                             result.add(setting);
@@ -164,7 +164,7 @@ public class OptionChainTypes extends LifecycleObject {
     }
 
     private Contract contract;
-    private ContractSettings root;
+    private OptionRoot root;
     private ObjectList chainTypes;
     private boolean loaded;
 }

@@ -36,7 +36,7 @@ public class OptionContract extends ComContract implements Referenceable, Contra
      * @param optionType the type of option
      * @param strike    the strike price.
      */
-    public OptionContract(FutureContract future, ContractSettings settings, OptionType optionType, long strike) {
+    public OptionContract(FutureContract future, OptionRoot settings, OptionType optionType, long strike) {
         super(future.getInstrument(), future.getPricing(), future.getSettings());
         this.underlying = future;
         this.optionRight = optionType;
@@ -105,7 +105,7 @@ public class OptionContract extends ComContract implements Referenceable, Contra
      * Return the settlement.
      */
     @Override
-    public ContractSettings getSettlement() {
+    public OptionRoot getSettlement() {
         return root;
     }
 
@@ -192,6 +192,6 @@ public class OptionContract extends ComContract implements Referenceable, Contra
     private FutureContract underlying;
     private OptionType optionRight;
     private long strike;
-    private ContractSettings root;
+    private OptionRoot root;
     private Maturity expiry;
 }

@@ -13,7 +13,7 @@ public class OptionExpiryGroup {
      * Only OptionChain builds these. The owner must be non-null but is not kept. The contracts go
      * into a new list, so releasing the source view leaves this group intact.
      */
-    OptionExpiryGroup(OptionChain owner, ContractSettings settings, FutureMonthCode month, YearCode year, ObjectListView contracts) {
+    OptionExpiryGroup(OptionChain owner, OptionRoot settings, FutureMonthCode month, YearCode year, ObjectListView contracts) {
         Objects.requireNonNull(owner);
         this.root = settings;
         this.month = month;
@@ -35,7 +35,7 @@ public class OptionExpiryGroup {
         return contracts.getView();
     }
 
-    private ContractSettings root;
+    private OptionRoot root;
     private FutureMonthCode month;
     private YearCode type;
     private ObjectList contracts;

@@ -14,7 +14,7 @@ public class OptionPosition extends StockInstrument implements ContractDetails {
         this.currentUnderlying = defaultUnderlying;
     }
 
-    public OptionPosition(ExchangeSymbol symbol, DateTime underlyingContract, ContractSettings rootSymbol, OptionType optionType, long strikePrice) {
+    public OptionPosition(ExchangeSymbol symbol, DateTime underlyingContract, OptionRoot rootSymbol, OptionType optionType, long strikePrice) {
         // Delegates first so the underlyings exist before the option fields are set.
         this(symbol);
 
@@ -48,7 +48,7 @@ public class OptionPosition extends StockInstrument implements ContractDetails {
     }
 
     @Override
-    public ContractSettings getSettlement() {
+    public OptionRoot getSettlement() {
         return root;
     }
 
@@ -120,7 +120,7 @@ public class OptionPosition extends StockInstrument implements ContractDetails {
     private long strike;
     private OptionType optionRight;
     private DateTime underlyingContract;
-    private ContractSettings root;
+    private OptionRoot root;
     private StockInstrument defaultUnderlying;
     private StockInstrument currentUnderlying;
 }

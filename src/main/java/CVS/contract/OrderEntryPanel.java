@@ -24,7 +24,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.OrderEvent;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.util.action.Action2;
 

@@ -105,7 +105,7 @@ class PageBuilder {
       SymbolGroup group = (SymbolGroup) groups.get(i);
 
       for (int s = 0; s < group.size(); s++) {
-        BaseContract c = group.getSymbol(s);
+        Security c = group.getSymbol(s);
         width = graphics.getFontMetrics().stringWidth(c.getSymbol() + " - ");
         if (width > maxWidth)
           maxWidth = width;
@@ -120,7 +120,7 @@ class PageBuilder {
         page.addTitle(group.getTitle());
 
       for (int s = 0; s < group.size(); s++) {
-        BaseContract c = group.getSymbol(s);
+        Security c = group.getSymbol(s);
 
         if (!filter.accepts(c))
           continue;
@@ -162,14 +162,14 @@ class PageBuilder {
     SymbolGroup group = new SymbolGroup(this, category);
     String exchange;
     ObjectList list;
-    BaseContract c;
+    Security c;
 
     for (int i = 0; i < exchangeNames.length; i++) {
       exchange = exchangeNames[i];
       list = symbolSource.getProductsForExchange(category, exchange);
       if (list != null) {
         for (int s = 0; s < list.size(); s++) {
-          c = (BaseContract) list.get(s);
+          c = (Security) list.get(s);
           group.addSymbol(c);
         }
         list.release();
@@ -185,7 +185,7 @@ class PageBuilder {
 
     if (list != null) {
       for (int s = 0; s < list.size(); s++) {
-        BaseContract c = (BaseContract) list.get(s);
+        Security c = (Security) list.get(s);
         group.addSymbol(c);
       }
       list.release();

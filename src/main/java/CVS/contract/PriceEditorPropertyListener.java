@@ -2,7 +2,7 @@ package CVS.contract;
 
 import CVS.properties.Property;
 import CVS.properties.PropertyListener;
-import CVS.utils.SwingUtils;
+import CVS.util.SwingUtils;
 
 import java.util.Objects;
 

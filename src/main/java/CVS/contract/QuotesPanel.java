@@ -18,7 +18,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.platform.orderentry.OrderEvent;
-import CVS.platform.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.properties.PropertyContainer;
 import CVS.r.order.MessageView;

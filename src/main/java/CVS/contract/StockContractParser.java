@@ -740,7 +740,7 @@ public class StockContractParser extends LifecycleObject
         }
 
 
-    public static OptionsContract deriveToOptionsContract (StockInstrument contract, DateTime expiry, OptionRoot root, OptionType type, long strike)
+    public static ContractDetails deriveToOptionsContract (StockInstrument contract, DateTime expiry, OptionRoot root, OptionType type, long strike)
         {
             // A null contract or a non-ExchangeSymbol instrument is reported and gives null.
             try {

@@ -26,12 +26,12 @@ class SymbolGroup implements ObjectComparator {
     return symbols.size();
   }
 
-  public void addSymbol(BaseContract symbol) {
+  public void addSymbol(Security symbol) {
     symbols.add(symbol);
   }
 
-  public BaseContract getSymbol(int index) {
-    return (BaseContract) symbols.get(index);
+  public Security getSymbol(int index) {
+    return (Security) symbols.get(index);
   }
 
   public String getTitle() {
@@ -49,8 +49,8 @@ class SymbolGroup implements ObjectComparator {
 
   @Override
   public int compare(Object left, Object right) {
-    BaseContract cd = (BaseContract) left;
-    BaseContract cd1 = (BaseContract) right;
+    Security cd = (Security) left;
+    Security cd1 = (Security) right;
     String c, c1;
 
     if (sortOrder == ItemField.id) {

@@ -16,13 +16,13 @@ import CVS.xml.XmlNode;
  * reload fails. Otherwise the old symbol is updated in place, so references to
  * it stay valid.
  *
- * @see CVS.contract.BaseContract
+ * @see CVS.contract.Security
  */
 class SymbolReloader extends LifecycleObject {
 	/**
 	 * The symbol is never replaced; a successful reload copies the fresh fields into this object.
 	 */
-	private BaseContract symbol;
+	private Security symbol;
 	private Adjustment target;
 
 	/**
@@ -33,7 +33,7 @@ class SymbolReloader extends LifecycleObject {
 	 *               match this Adjustment object in order for the reload
 	 *               action to proceed.
 	 */
-	public SymbolReloader(BaseContract symbol, Adjustment target) {
+	public SymbolReloader(Security symbol, Adjustment target) {
 		this.symbol = symbol;
 		this.target = target;
 	}
@@ -52,7 +52,7 @@ class SymbolReloader extends LifecycleObject {
 	 * Asks the server for one symbol of the symbol's exchange. Returns null if the reply or any of
 	 * the exchangesData, exchange or symbol levels is missing.
 	 */
-	private XmlNode findInExchanges(BaseContract c) {
+	private XmlNode findInExchanges(Security c) {
 		ServerAPI server = ServerAPI.getInstance();
 
 		XmlNode request = new XmlNode("exchangesData");
@@ -86,7 +86,7 @@ class SymbolReloader extends LifecycleObject {
 	 * Uses the file only when its root has enabled="true" and a symbol attribute equal to this
 	 * symbol's name; otherwise returns null so the caller falls back to the server.
 	 */
-	private XmlNode findInTestSettings(BaseContract c) {
+	private XmlNode findInTestSettings(Security c) {
 		// for testing, read the sample data from the file instead of server
 		XmlFile xml = new XmlFile("settings" + XmlFile.SEPARATOR + "test_reload_symbols.xml");
 		XmlNode settings = xml.load();
@@ -150,7 +150,7 @@ class SymbolReloader extends LifecycleObject {
 				return false;
 
 			// reload symbol definition
-			BaseContract c;
+			Security c;
 
 			// The first matching type decides which registry builds the replacement. A symbol
 			// matching none of them ends with false.

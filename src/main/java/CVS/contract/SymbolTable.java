@@ -15,7 +15,7 @@ import java.util.Iterator;
  * exchange or within a specific exchange, and to get a sorted list of symbols
  * in a given exchange.
  *
- * @see CVS.contract.BaseContract
+ * @see CVS.contract.Security
  */
 public class SymbolTable extends LifecycleObject {
   /**
@@ -55,7 +55,7 @@ public class SymbolTable extends LifecycleObject {
    * The inner table is found or created under the outer lock. A later put with the same exchange
    * name replaces its Exchange object, and the same symbol replaces its contract.
    */
-  public void putSymbol(Exchange table, String symbol, BaseContract c) {
+  public void putSymbol(Exchange table, String symbol, Security c) {
     Hashtable t = null;
 
     synchronized (symbolTables) {
@@ -74,7 +74,7 @@ public class SymbolTable extends LifecycleObject {
    * With a null exchange, returns the first exchange's match. Hashtable key order is unspecified,
    * so with duplicate names which one wins is undefined.
    */
-  public BaseContract getSymbol(Exchange table, String symbol) {
+  public Security getSymbol(Exchange table, String symbol) {
     if (table == null) {
       String key;
       Hashtable t;
@@ -83,7 +83,7 @@ public class SymbolTable extends LifecycleObject {
         t = (Hashtable) symbolTables.get(key);
         if (t == null)
           continue;
-        BaseContract c = (BaseContract) t.get(symbol);
+        Security c = (Security) t.get(symbol);
         if (c != null)
           return c;
       }
@@ -94,7 +94,7 @@ public class SymbolTable extends LifecycleObject {
     if (t == null)
       return null;
 
-    return (BaseContract) t.get(symbol);
+    return (Security) t.get(symbol);
   }
 
   /**
@@ -183,7 +183,7 @@ public class SymbolTable extends LifecycleObject {
           continue;
 
         for (Iterator it = w.values().iterator(); it.hasNext();) {
-          BaseContract c = (BaseContract) it.next();
+          Security c = (Security) it.next();
           if (c.getExchangeCode().equals(group))
             symbols.add(c);
         }
@@ -199,7 +199,7 @@ public class SymbolTable extends LifecycleObject {
 
     ObjectList symbols = new ObjectList();
     for (Iterator it = t.values().iterator(); it.hasNext();) {
-      BaseContract c = (BaseContract) it.next();
+      Security c = (Security) it.next();
       if (c.getExchangeCode().equals(group))
         symbols.add(c);
     }
@@ -227,7 +227,7 @@ public class SymbolTable extends LifecycleObject {
           continue;
         for (Iterator it = t.values().iterator(); it.hasNext()
             && w.isReady();) {
-          w.setInstrument((BaseContract) it.next());
+          w.setInstrument((Security) it.next());
         }
       }
     } else {
@@ -236,7 +236,7 @@ public class SymbolTable extends LifecycleObject {
         return;
 
       for (Iterator it = t.values().iterator(); it.hasNext() && w.isReady();) {
-        w.setInstrument((BaseContract) it.next());
+        w.setInstrument((Security) it.next());
       }
     }
   }

@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * Stores symbols by key and, per exchange, in two symbol tables: one with the
  * clean symbol objects and one with dirty copies of them.
  * 
- * @see BaseContract
+ * @see Security
  * @see SymbolTable
  */
 class SymbolsMap extends LifecycleObject {
@@ -62,23 +62,23 @@ class SymbolsMap extends LifecycleObject {
 	 * @param key
 	 * @param symbolData
 	 */
-	public void putSymbol(Exchange exchange, String key, BaseContract symbolData) {
+	public void putSymbol(Exchange exchange, String key, Security symbolData) {
 		if (key == null || symbolData == null || isReleased2())
 			return;
 
 		try {
-			BaseContract cd;
-			BaseContract cdCopy;
+			Security cd;
+			Security cdCopy;
 
 			// Always yields one clean and one dirty object. The caller's object goes to the table
 			// matching its own state, and the other is a clone.
 			if (symbolData.isDirty()) {
-				cd = (BaseContract) symbolData.clone();
+				cd = (Security) symbolData.clone();
 				cd.clearDirty();
 				cdCopy = symbolData;
 			} else {
 				cd = symbolData;
-				cdCopy = (BaseContract) cd.clone();
+				cdCopy = (Security) cd.clone();
 				cdCopy.markDirty();
 			}
 
@@ -102,11 +102,11 @@ class SymbolsMap extends LifecycleObject {
 	 * @param key
 	 * @return the contract data
 	 */
-	public BaseContract getSymbol(String key) {
+	public Security getSymbol(String key) {
 		// Looks up through the clean table, so it returns the clean object.
 		Exchange exchange = findKey(key);
 		if (exchange == null)
-			return (BaseContract) symbols.get(key);
+			return (Security) symbols.get(key);
 		return symbolsByKey.getSymbol(exchange, key);
 	}
 
@@ -114,9 +114,9 @@ class SymbolsMap extends LifecycleObject {
 	 * With an exchange this returns the dirty copy; without one, the clean object from the key
 	 * map.
 	 */
-	public BaseContract getSymbol(Exchange exchange, String symbol) {
+	public Security getSymbol(Exchange exchange, String symbol) {
 		if (exchange == null)
-			return (BaseContract) symbols.get(symbol);
+			return (Security) symbols.get(symbol);
 		return symbolsByKeyCopy.getSymbol(exchange, symbol);
 	}
 
@@ -128,13 +128,13 @@ class SymbolsMap extends LifecycleObject {
 		ObjectList l = symbolsByKeyCopy.getSymbols(exchange);
 		if (l == null)
 			return null;
-		BaseContract cd;
-		BaseContract cd1;
+		Security cd;
+		Security cd1;
 
 		try {
 			for (int i = 0; i < l.size(); i++) {
-				cd = (BaseContract) l.get(i);
-				cd1 = (BaseContract) symbols.get(cd.getSymbol());
+				cd = (Security) l.get(i);
+				cd1 = (Security) symbols.get(cd.getSymbol());
 				if (cd1 == null)
 					continue;
 				// A same-named contract from another exchange is not swapped in.

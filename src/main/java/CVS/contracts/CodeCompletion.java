@@ -3,7 +3,7 @@ package CVS.contracts;
 import CVS.chart.Alignment2;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.contract.Contract;
 import CVS.contract.ContractPopupBase;
 import CVS.contract.ExchangesData;
@@ -40,7 +40,7 @@ public class CodeCompletion extends ContractPopupBase {
         undl3 = undl3.substring(0, undl3.length() - 1);
         name3 = code.substring(0, undl3.length()) + code.substring(undl3.length() + 1);
       }
-      BaseContract undl = ExchangesData.getInstance().getProductById(undl3);
+      Security undl = ExchangesData.getInstance().getProductById(undl3);
       // Candidates are the chain cache's strategies for that product, compared by their GUI names.
       for (Strategy other : (Iterable<Strategy>) ServerAPI.getInstance().getQuoteHandler().getChainHandler().getChainCache().getStrategies(undl)) {
         Strategy gui = (Strategy) GuiConverter.convertStrategyToGui(other);

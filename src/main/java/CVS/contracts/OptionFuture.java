@@ -1,15 +1,15 @@
 package CVS.contracts;
 
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
-import CVS.contract.ContractSettings;
+import CVS.contract.OptionRoot;
 import CVS.contract.OptionType;
 
 class OptionFuture extends SemesterContract implements ContractDetails {
 
   private SemesterContract underlying;
-  private ContractSettings variant;
+  private OptionRoot variant;
   private OptionType style;
   private long number;
 
@@ -18,7 +18,7 @@ class OptionFuture extends SemesterContract implements ContractDetails {
    * agree with the wrapped leg.
    */
   public OptionFuture(SemesterContract underlying,
-                      ContractSettings variant,
+                      OptionRoot variant,
                       OptionType style,
                       long number) {
     super(underlying.getContract(), underlying.getSemesterCode(), underlying.getAccount());
@@ -59,7 +59,7 @@ class OptionFuture extends SemesterContract implements ContractDetails {
    */
   @Override
   public String getName4() {
-    BaseContract code = getContract();
+    Security code = getContract();
     String tail = String.valueOf(Math.abs(number));
     while (tail.length() < 7) {
       tail = "0" + tail;
@@ -79,7 +79,7 @@ class OptionFuture extends SemesterContract implements ContractDetails {
   }
 
   @Override
-  public ContractSettings getSettlement() {
+  public OptionRoot getSettlement() {
     return variant;
   }
 }

@@ -1,6 +1,6 @@
 package CVS.contracts;
 
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.contract.YearCode;
 
 /**
@@ -8,7 +8,7 @@ import CVS.contract.YearCode;
  */
 class YearContract extends SpreadLeg {
 
-  public YearContract(BaseContract code, YearCode account) {
+  public YearContract(Security code, YearCode account) {
     super(code, account);
   }
 }

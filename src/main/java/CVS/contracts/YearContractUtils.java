@@ -1,12 +1,12 @@
 package CVS.contracts;
 
 import CVS.collections.ObjectListView;
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.contract.BookedContract;
 import CVS.contract.ComContract;
 import CVS.contract.ContractConverter;
 import CVS.contract.ContractDetails;
-import CVS.contract.ContractSettings;
+import CVS.contract.OptionRoot;
 import CVS.contract.ExchangesData;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.OptionContract;
@@ -80,7 +80,7 @@ class YearContractUtils {
         // reverses this swap.
         ComContract theContract = ContractConverter.fromGuiString(code.substring(0, y) + "Z" + code.substring(y + 1));
         if (theContract != null) {
-          BaseContract baseContract = theContract.getBaseContract();
+          Security baseContract = theContract.getBaseContract();
           YearCode yearCode = theContract.getYearCode();
           // Option details from the parsed code are kept around a plain year underlying.
           if (theContract instanceof ContractDetails) {
@@ -130,8 +130,8 @@ class YearContractUtils {
    * or both-null settlement, the same option type and the same number.
    */
   public static boolean areEquivalent(YearContract code1, YearContract code2) {
-    BaseContract baseContract1 = code1.getContract();
-    BaseContract baseContract2 = code2.getContract();
+    Security baseContract1 = code1.getContract();
+    Security baseContract2 = code2.getContract();
     if (!baseContract1.getNameOfType((byte) 2).equals(baseContract2.getNameOfType((byte) 2))) {
       return false;
     }
@@ -147,8 +147,8 @@ class YearContractUtils {
       OptionYearContract yc1 = (OptionYearContract) code1;
       OptionYearContract yc2 = (OptionYearContract) code2;
 
-      ContractSettings settings1 = yc1.getSettlement();
-      ContractSettings settings2 = yc2.getSettlement();
+      OptionRoot settings1 = yc1.getSettlement();
+      OptionRoot settings2 = yc2.getSettlement();
       boolean sb1 = settings1 != null;
       boolean sb2 = settings2 != null;
       if (sb1 && sb2) {
@@ -180,7 +180,7 @@ class YearContractUtils {
     return getYearContract(text);
   }
 
-  public static ContractDetails withOption(YearContract child, ContractSettings details, OptionType optionType, long tick) {
+  public static ContractDetails withOption(YearContract child, OptionRoot details, OptionType optionType, long tick) {
     // Wrap the plain underlying, never an existing option.
     if (child instanceof OptionYearContract)
       child = (YearContract) ((OptionYearContract) child).getContract2();
@@ -290,7 +290,7 @@ class YearContractUtils {
     return true;
   }
 
-  private static boolean sameCode(BaseContract code1, BaseContract code2) {
+  private static boolean sameCode(Security code1, Security code2) {
     if (code1 == null && code2 == null)
       return true;
     if (code1 == null || code2 == null)
@@ -306,7 +306,7 @@ class YearContractUtils {
     return year1.equals(year2);
   }
 
-  private static boolean sameVariant(ContractSettings details1, ContractSettings details2) {
+  private static boolean sameVariant(OptionRoot details1, OptionRoot details2) {
     if (details1 == null && details2 == null)
       return true;
     if (details1 == null || details2 == null)

@@ -1,7 +1,7 @@
 package CVS.contractview;
 
 import CVS.contract.FutureMonthCode;
-import CVS.model.OptionRoot;
+import CVS.contract.OptionRoot;
 import CVS.contract.YearCode;
 
 import java.util.Objects;

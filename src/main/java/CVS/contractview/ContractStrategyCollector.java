@@ -9,7 +9,7 @@ import CVS.contracts.Security;
 import CVS.contract.Strategies;
 import CVS.contract.Strategy;
 import CVS.contracts.StrategyType;
-import CVS.services.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 import CVS.util.Executable;
 
 import java.util.Objects;

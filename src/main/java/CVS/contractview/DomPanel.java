@@ -15,7 +15,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.ui.orderentry.OrderEvent;
-import CVS.ui.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.util.action.Action2;
 

@@ -1,6 +1,6 @@
 package CVS.contractview;
 
-import CVS.contracts.OptionRoot;
+import CVS.contract.OptionRoot;
 
 import java.util.Objects;
 

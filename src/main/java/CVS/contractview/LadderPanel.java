@@ -8,7 +8,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.contentpanes.orders.OrderEvent;
-import CVS.contentpanes.orders.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.contract.Contract;
 import CVS.properties.PropertyContainer;

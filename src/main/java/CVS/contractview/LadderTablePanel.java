@@ -4,7 +4,7 @@ import CVS.FeatureGate;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Strategy;
-import CVS.gui.SwingUtils;
+import CVS.util.SwingUtils;
 import CVS.order.Side;
 import CVS.order.StopTrigger;
 import CVS.orderentry.OrderEntryAPI;

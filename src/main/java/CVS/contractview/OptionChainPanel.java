@@ -8,7 +8,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.modules.orderentry.OrderEvent;
-import CVS.modules.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.uds.ui.UdsBuilder;
 import CVS.properties.PropertyContainer;

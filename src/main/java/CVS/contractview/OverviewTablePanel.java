@@ -6,7 +6,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.contentpanes.orderentry.OrderEvent;
-import CVS.contentpanes.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.contract.Contract;
 import CVS.properties.PropertyContainer;

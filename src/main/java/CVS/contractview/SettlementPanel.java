@@ -16,7 +16,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.uds.ui.UdsBuilder;
 import CVS.contract.Contract;
-import CVS.market.OptionRoot;
+import CVS.contract.OptionRoot;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 

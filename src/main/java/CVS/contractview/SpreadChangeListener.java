@@ -1,7 +1,7 @@
 package CVS.contractview;
 
 import CVS.contract.Contract;
-import CVS.model.OptionRoot;
+import CVS.contract.OptionRoot;
 
 /**
  * Receives the selection from SpreadSelectorPanel. All three arguments are null when no entry is

@@ -1,6 +1,6 @@
 package CVS.contractview;
 
-import CVS.model.OptionRoot;
+import CVS.contract.OptionRoot;
 
 /**
  * Decides which option roots are offered. SpreadSelectorPanel passes it to its load task.

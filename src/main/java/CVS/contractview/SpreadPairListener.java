@@ -1,7 +1,7 @@
 package CVS.contractview;
 
 import CVS.contract.Contract;
-import CVS.model.OptionRoot;
+import CVS.contract.OptionRoot;
 
 /**
  * Receives the front and next contracts of a spread pair together with their option root.

@@ -1,7 +1,7 @@
 package CVS.contractview;
 
 import CVS.contract.Contract;
-import CVS.model.OptionRoot;
+import CVS.contract.OptionRoot;
 import CVS.model.Security;
 
 import java.awt.BorderLayout;

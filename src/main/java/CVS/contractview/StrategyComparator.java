@@ -5,7 +5,7 @@ import CVS.derivatives2.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.contract.FutureMonthCode;
-import CVS.contracts.OptionRoot;
+import CVS.contract.OptionRoot;
 import CVS.contracts.Security;
 import CVS.contract.Strategy;
 import CVS.contract.YearCode;

@@ -1,6 +1,6 @@
 package CVS.dde;
 
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;

@@ -2,7 +2,7 @@ package CVS.dde;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
 import CVS.G.greeks.OptionGreeks;
 import CVS.quotes.QuoteData;
@@ -13,7 +13,7 @@ public class DdeLinkItem extends LifecycleObject
     private DdeLinkListener listener;
 
     private Contract symbol;
-    private OptionsContract quote;
+    private ContractDetails quote;
 
     private QuoteData source;
     private QuoteData secondarySource;
@@ -27,7 +27,7 @@ public class DdeLinkItem extends LifecycleObject
     /**
      * quote must not be null; baseValue comes from its code and timestamp.
      */
-    public DdeLinkItem(Contract symbol, OptionsContract quote)
+    public DdeLinkItem(Contract symbol, ContractDetails quote)
     {
         this.symbol = symbol;
         this.quote = quote;
@@ -47,7 +47,7 @@ public class DdeLinkItem extends LifecycleObject
         return this.symbol;
     }
 
-    public OptionsContract getQuote()
+    public ContractDetails getQuote()
     {
         return this.quote;
     }

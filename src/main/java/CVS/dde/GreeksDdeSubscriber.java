@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteData;
 import CVS.quotes.QuotesApi;
@@ -64,7 +64,7 @@ class GreeksDdeSubscriber extends DdeSubscriberBase
                 continue;
             options.add(symbol);
 
-            OptionsContract quote = cf.asOption(symbol);
+            ContractDetails quote = cf.asOption(symbol);
             Contract mappedSymbol = ServiceLocator.getInstance().getContractsHandler().resolveContract(quote);
             // When resolution fails, a snapshot is taken and resolution retried once if data came
             // back. mappedSymbol may still be null.

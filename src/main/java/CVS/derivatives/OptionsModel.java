@@ -3,12 +3,12 @@ package CVS.derivatives;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
-import CVS.contract.ContractSettings;
+import CVS.contract.OptionRoot;
 import CVS.contract.OptionType;
 import CVS.contract.PriceCodec;
 import CVS.i18n.Messages;
 import CVS.quotes.OrderCodeEntry;
-import CVS.quotes.PriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteData;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
@@ -100,7 +100,7 @@ public class OptionsModel extends DetailsModel {
             final OrderCodeEntry codes = ServiceLocator.getInstance()
                     .getContractsHandler().getContractCodes()
                     .findOrderCode(getInstrument().getInstrument());
-            final ContractSettings schain = (codes == null ? null : codes
+            final OptionRoot schain = (codes == null ? null : codes
                     .getDetails());
             if (schain != null) {
                 return schain.getName();
@@ -162,7 +162,7 @@ public class OptionsModel extends DetailsModel {
                 con = option.getBaseContract();
             }
 
-            return PriceFormat.formatPrice(con, strike);
+            return PriceConverter.formatPrice(con, strike);
         } catch (final Throwable thr) {
             /* Ingore exception */
         }

@@ -5,11 +5,11 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.CurrencyCode;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
-import CVS.trading.positions.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.util.ErrorReporter;
 import CVS.volatility.TickOffset;
@@ -219,9 +219,9 @@ public class AccountDeviationTracker extends LifecycleObject {
                     Contract contract = p.getContract();
                     list.add(contract);
                     // if it's an option add underlying separately
-                    if (contract instanceof OptionsContract) {
+                    if (contract instanceof ContractDetails) {
                         if (underlyings == null) underlyings = new HashSet(positions.size());
-                        underlyings.add(((OptionsContract) contract).getUnderlying());
+                        underlyings.add(((ContractDetails) contract).getUnderlying());
                     }
                 }
             }
@@ -272,9 +272,9 @@ public class AccountDeviationTracker extends LifecycleObject {
                     Contract contract = p.getContract();
                     list.add(contract);
                     // also add the underlying for the position if it's an option contract
-                    if (contract instanceof OptionsContract) {
+                    if (contract instanceof ContractDetails) {
                         if (underlyings == null) underlyings = new HashSet(positions.size());
-                        underlyings.add(((OptionsContract) contract).getUnderlying());
+                        underlyings.add(((ContractDetails) contract).getUnderlying());
                     }
                 }
             }

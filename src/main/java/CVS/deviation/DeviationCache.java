@@ -5,10 +5,10 @@ import CVS.collections.ObjectListView;
 import CVS.contract.BookedContract;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.orderentry.watermark.FrameManager;
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteSession;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
@@ -47,7 +47,7 @@ public class DeviationCache {
 
     /** The core pricing service. */
     private QuoteSession priceProvider = new QuoteSession("DEV",
-            QuoteLevel.TOP_BID_ASK);
+            BidAskMode.TOP_BID_ASK);
 
     /**
      * Time of the last expiry clean-up.
@@ -362,7 +362,7 @@ public class DeviationCache {
             // For options, keeps the underlying symbol as well.
             ContractFactory factory = ContractFactory.getInstance();
             if (factory.isOption(instrument)) {
-                OptionsContract option = factory.asOption(instrument);
+                ContractDetails option = factory.asOption(instrument);
                 // The option and its underlying are both kept, so a move in either one invalidates
                 // cached results.
                 QuoteData optionQuotex = priceOf(instrument);

@@ -1,7 +1,7 @@
 package CVS.enlt;
 
 import CVS.contract.ContractNames;
-import CVS.quotes.PriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.G.filter.manager.ValueExtractor;
 import CVS.pricing.ValueConverter;
 
@@ -64,10 +64,10 @@ class CellValueProvider implements ValueExtractor
 		{
 			// Uses the same symbol choice as the Price cell, so filter text and cell text agree.
 			char priceSymbol = order.getMarket().getPriceSymbol();
-			if (PriceFormat.isDecimal())
-				priceSymbol = PriceFormat.getPriceFormatChar(order.getMarket());
+			if (PriceConverter.isDecimal())
+				priceSymbol = PriceConverter.getPriceFormatChar(order.getMarket());
 			
-			ret = ValueConverter.toPrice(PriceFormat.formatValue(order.getPrice(), priceSymbol), priceSymbol);
+			ret = ValueConverter.toPrice(PriceConverter.formatValue(order.getPrice(), priceSymbol), priceSymbol);
 		}
 		else if(model.columnModel.columnIdFor("Type").equals(column))
 		{

@@ -16,7 +16,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEvent;
 import CVS.orderentry.OrderFactory;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.ticket.Security;

@@ -1,7 +1,7 @@
 package CVS.enlt;
 
 import CVS.events.AccountNotifier;
-import CVS.contentpanes.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.TradingMode;
 
 import java.util.Objects;

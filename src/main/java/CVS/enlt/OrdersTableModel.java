@@ -12,7 +12,7 @@ import CVS.order.text.OrderTextFormatter;
 import CVS.order.types.OrderState;
 import CVS.order.OrderType;
 import CVS.order.Side;
-import CVS.quotes.PriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceModeListener;
 import CVS.orderentry2.Timestamp2;
 import CVS.order.columns.ContractTimeZone;
@@ -69,7 +69,7 @@ public class OrdersTableModel extends LifecycleObject implements PriceModeListen
 		
 		// Registered here and removed only in release(), so a model that is never released stays
 		// reachable from the shared price format state.
-		PriceFormat.getState().addListener(this);
+		PriceConverter.getState().addListener(this);
 		
 		tableListeners = new ObjectList(1);
 		unfilteredOrders = new ObjectList();
@@ -110,7 +110,7 @@ public class OrdersTableModel extends LifecycleObject implements PriceModeListen
 		// Repeated calls return here, so the teardown below runs once.
 		if (isReleased2()) return;
 		
-		PriceFormat.getState().removeListener(this);
+		PriceConverter.getState().removeListener(this);
 		
 		orderSource.release();
 		sorter.release();
@@ -262,10 +262,10 @@ public class OrdersTableModel extends LifecycleObject implements PriceModeListen
 						// In decimal mode, the decimal format char replaces the contract's own
 						// price symbol. CellValueProvider uses the same choice, so filter text
 						// matches cell text.
-						if (PriceFormat.isDecimal())
-							c = PriceFormat.getPriceFormatChar(contract);
+						if (PriceConverter.isDecimal())
+							c = PriceConverter.getPriceFormatChar(contract);
 						
-						returnValue += PriceFormat.formatValue(order.getPrice(), c);
+						returnValue += PriceConverter.formatValue(order.getPrice(), c);
 					}
 					else
 					{
@@ -275,10 +275,10 @@ public class OrdersTableModel extends LifecycleObject implements PriceModeListen
 						{
 							char c = contract.getPriceSymbol();
 							
-							if (PriceFormat.isDecimal())
-								c = PriceFormat.getPriceFormatChar(contract);
+							if (PriceConverter.isDecimal())
+								c = PriceConverter.getPriceFormatChar(contract);
 							
-							returnValue = PriceFormat.formatValue(order.getPrice(), c);
+							returnValue = PriceConverter.formatValue(order.getPrice(), c);
 						}
 					}
 				}

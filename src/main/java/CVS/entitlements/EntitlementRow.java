@@ -1,7 +1,7 @@
 package CVS.entitlements;
 
 import CVS.LifecycleObject;
-import CVS.client.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.PositionLeg;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.entitlements;
 
-import CVS.client.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;

@@ -7,7 +7,7 @@ import CVS.look.settings.EventBasedSettingsPanel;
 import CVS.contentpanes.eventinstruments.settings.LookSettings;
 import CVS.look.settings.Settings;
 import CVS.i18n.Messages;
-import CVS.services.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 import CVS.themes.ModuleConfig;
 import CVS.util.ErrorReporter;
 import CVS.workspace.ContentPaneContainer;

@@ -1,6 +1,6 @@
 package CVS.events;
 
-import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.TradingMode;
 
 /**

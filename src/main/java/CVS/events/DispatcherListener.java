@@ -1,7 +1,7 @@
 package CVS.events;
 
 import CVS.collections.ObjectListView;
-import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.client.orderentry.accounts.PositionWrapper;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;

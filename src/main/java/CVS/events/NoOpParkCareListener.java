@@ -5,7 +5,7 @@ import CVS.contingency.OrderContingency;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.account.orders.OrderEntry;
-import CVS.trading.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.trading.orderentry.account.PositionWrapper;
 import CVS.order.CareAction;
 import CVS.order.ReportAction;

@@ -1,7 +1,7 @@
 package CVS.extensions;
 
 import CVS.collections.ObjectList;
-import CVS.modules.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 
 /**

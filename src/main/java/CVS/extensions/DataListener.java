@@ -1,7 +1,7 @@
 package CVS.extensions;
 
 import CVS.r.order.AccountDescriptor;
-import CVS.trading.server.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.server.accounts.orders.OrderEntry;
 

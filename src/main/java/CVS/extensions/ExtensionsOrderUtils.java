@@ -9,7 +9,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.modules.orderentry.OrderEvent;
 import CVS.modules.orderentry.accounts.Account;
-import CVS.modules.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.action.OrderActionFactory;
 import CVS.contingency.OrderContingency;

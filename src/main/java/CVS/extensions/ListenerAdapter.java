@@ -7,7 +7,7 @@ import CVS.order.CareAction;
 import CVS.order.ReportAction;
 import CVS.order.TradingMode;
 import CVS.collections.ObjectListView;
-import CVS.trading.server.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.trading.server.accounts.PositionWrapper;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;

@@ -2,7 +2,7 @@ package CVS.extensions;
 
 import CVS.LifecycleObject;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.modules.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;

@@ -25,7 +25,7 @@ import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDataProvider;
-import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.client.orderentry.accounts.CurrencyConverter;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;

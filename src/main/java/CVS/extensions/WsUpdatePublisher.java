@@ -9,7 +9,7 @@ import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.PriceBar;
 import CVS.chart.TimestampedData;
-import CVS.core.orderentry.connection.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderKind;

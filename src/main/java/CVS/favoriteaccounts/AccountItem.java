@@ -7,7 +7,7 @@ import CVS.trading.account.Security;
 import CVS.order.AccountScope;
 import CVS.order.FeedSource;
 import CVS.order.TradingMode;
-import CVS.trading.persist.codec.BuySellCodec;
+import CVS.order.text.codec.BuySellCodec;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.xml.XmlNode;

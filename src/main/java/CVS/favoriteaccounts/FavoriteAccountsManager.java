@@ -13,7 +13,7 @@ import CVS.quotes.ServiceLocator;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;

@@ -1,7 +1,7 @@
 package CVS.forwardcurve;
 
 import CVS.LifecycleObject;
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.contract.ExchangesData;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
@@ -15,12 +15,12 @@ import java.awt.Color;
  */
 public class CurveDescriptor extends LifecycleObject {
 	private final boolean enabled;
-	private BaseContract security;
+	private Security security;
 	private ForwardCurveStartDate startDate;
 	private Color color;
 	private int thickness;
 
-	public CurveDescriptor(BaseContract security, ForwardCurveStartDate spec, Color color, int thickness, boolean enabled) {
+	public CurveDescriptor(Security security, ForwardCurveStartDate spec, Color color, int thickness, boolean enabled) {
 		super();
 		this.security = security;
 		this.startDate = spec;
@@ -32,7 +32,7 @@ public class CurveDescriptor extends LifecycleObject {
 	/**
 	 * @return the security
 	 */
-	public BaseContract getSecurity() {
+	public Security getSecurity() {
 		return this.security;
 	}
 
@@ -108,7 +108,7 @@ public class CurveDescriptor extends LifecycleObject {
 			int thickness = 2;
 			s = node.getAttribute("symbol");
 			final ExchangesData referenceHandler = ExchangesData.getInstance();
-			BaseContract security = referenceHandler.getProductById(s);
+			Security security = referenceHandler.getProductById(s);
 			// An unknown symbol gives no descriptor.
 			if (security == null)
 				return null;

@@ -11,7 +11,7 @@ import CVS.ComponentsV2.editors.ButtonLayout;
 import CVS.ComponentsV2.editors.ColorChooser;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.listener.StartStopListener;
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.contract.SymbolField;
 import CVS.i18n.Messages;
 import CVS.util.DateTime;
@@ -164,7 +164,7 @@ class CurveSettingsPanel extends ComponentPanel {
 
 	// Build a curve from the current editor values
 	public CurveDescriptor getCurve() {
-		BaseContract contract = valueField.getSecurity();
+		Security contract = valueField.getSecurity();
 		// With no security selected there is no curve, whatever the other editors hold.
 		if (contract == null) {
 			// Null is a valid return. Caller must handle this case properly
@@ -215,7 +215,7 @@ class CurveSettingsPanel extends ComponentPanel {
 		}
 	}
 
-	public BaseContract getSecurity() {
+	public Security getSecurity() {
 		return valueField == null ? null : valueField.getSecurity();
 	}
 

@@ -1,6 +1,6 @@
 package CVS.forwardcurve;
 
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Exchange;
@@ -23,13 +23,13 @@ import java.util.Vector;
  * Settlement prices for a contract a number of days ago; reloads at the next session open or close.
  */
 class DaysAgoCurve extends CurveSource {
-	private BaseContract security;
+	private Security security;
 	private int daysAgo;
 
 	private ReloadTask reloadTask;
 	private String description;
 
-	public DaysAgoCurve(BaseContract security, int daysAgo) {
+	public DaysAgoCurve(Security security, int daysAgo) {
 		this.security = security;
 		this.daysAgo = daysAgo;
 	}

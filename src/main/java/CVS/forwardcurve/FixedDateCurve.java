@@ -1,6 +1,6 @@
 package CVS.forwardcurve;
 
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.quotes.ServiceLocator;
@@ -19,11 +19,11 @@ import java.util.Vector;
  * Set of latest settlement prices for a contract at a date
  */
 class FixedDateCurve extends CurveSource {
-	private BaseContract security;
+	private Security security;
 	private DateTime date;
 	private String description;
 
-	public FixedDateCurve(BaseContract security, DateTime date) {
+	public FixedDateCurve(Security security, DateTime date) {
 		this.security = security;
 		this.date = date;
 	}

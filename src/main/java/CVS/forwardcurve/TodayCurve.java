@@ -2,9 +2,9 @@ package CVS.forwardcurve;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
@@ -14,13 +14,13 @@ import CVS.util.StringBuilderPool;
  * Curve built from the live quotes of a contract
  */
 class TodayCurve extends CurveSource {
-	private BaseContract security;
+	private Security security;
 	private ObjectList quotes;
 	private PriceListener listener;
 	private RefreshTask refreshTask;
 	private String description;
 
-	public TodayCurve(BaseContract security) {
+	public TodayCurve(Security security) {
 		this.security = security;
 		this.listener = new PriceListener(this);
 		// The RefreshTask constructor attaches itself to the scheduler, so polling starts when the
@@ -56,7 +56,7 @@ class TodayCurve extends CurveSource {
 					for (int i = 0; i < this.quotes.size(); ++i)
 						m.add(((QuoteData) this.quotes.get(i)).getUnderlying());
 					final ServiceLocator locator = ServiceLocator.getInstance();
-					locator.getQuoteHandler().unsubscribe(m.getView(), QuoteLevel.NO_BID_ASK);
+					locator.getQuoteHandler().unsubscribe(m.getView(), BidAskMode.NO_BID_ASK);
 				}
 				quotes.release();
 				quotes = null;
@@ -104,7 +104,7 @@ class TodayCurve extends CurveSource {
 				final ServiceLocator locator = ServiceLocator.getInstance();
 				ObjectListView q = locator.getContractsHandler().getQuoteView(this.security);
 				// The view returned by subscribe is what gets copied and listened to.
-				q = locator.getQuoteHandler().subscribe(q, QuoteLevel.NO_BID_ASK);
+				q = locator.getQuoteHandler().subscribe(q, BidAskMode.NO_BID_ASK);
 				this.quotes = new ObjectList(q.size());
 				this.quotes.addAll(q);
 				for (int i = 0; i < this.quotes.size(); ++i) {

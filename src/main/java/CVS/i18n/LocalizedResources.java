@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.AppVersion;
 import CVS.Language;
 import CVS.LifecycleObject;
-import CVS.app.AppContext;
+import CVS.AppContext;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 import CVS.util.PatternText;

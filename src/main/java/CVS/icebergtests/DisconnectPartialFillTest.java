@@ -1,7 +1,7 @@
 package CVS.icebergtests;
 
 import CVS.dom.connection.CVSOrder;
-import CVS.app.trading.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;

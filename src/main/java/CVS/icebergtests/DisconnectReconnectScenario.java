@@ -10,7 +10,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.trading.orders.contingency.algo.IcebergOrder;
-import CVS.trading.orders.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Total 10 splits as 2, 3, 3, 2. The connection drops while the second child is working.

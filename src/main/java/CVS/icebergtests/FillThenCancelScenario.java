@@ -10,7 +10,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.trading.orders.contingency.algo.IcebergOrder;
-import CVS.trading.orders.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Total 10 splits as 3, 2, 2, 2, 1. Only the first two children are used before the cancel.

@@ -10,7 +10,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.client.trading.contingency.algo.IcebergOrder;
-import CVS.client.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Scenario M sells 10 in slices of 3. It raises the second working slice from 3 to 5 by

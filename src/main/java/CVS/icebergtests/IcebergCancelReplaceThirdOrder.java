@@ -10,7 +10,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.client.trading.contingency.algo.IcebergOrder;
-import CVS.client.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Scenario L sells 25 in slices of 2, then 6. It cuts the third working slice from 6 to 3 by

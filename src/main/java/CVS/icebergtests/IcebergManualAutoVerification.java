@@ -10,7 +10,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.client.trading.contingency.algo.IcebergOrder;
-import CVS.client.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Scenario K buys 10 in slices of 2, then 3. Only the first working order should be flagged

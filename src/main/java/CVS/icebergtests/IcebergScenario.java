@@ -3,7 +3,7 @@ package CVS.icebergtests;
 import CVS.order.Side;
 import CVS.order.algo.IcebergOrder;
 import CVS.contract.Contract;
-import CVS.trading.orders.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 import app.trading.contingency.SimpleContingencyTest;
 

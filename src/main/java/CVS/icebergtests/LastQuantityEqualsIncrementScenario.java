@@ -10,7 +10,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.trading.orders.contingency.algo.IcebergOrder;
-import CVS.trading.orders.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Total 20 splits as 2 and then three slices of 6. The last slice equals the increment, so no

@@ -10,7 +10,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.trading.orders.contingency.algo.IcebergOrder;
-import CVS.trading.orders.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Total 15 splits as 3, 5, 5 and a remainder of 2, so the last child is smaller than the

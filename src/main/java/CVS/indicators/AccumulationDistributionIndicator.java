@@ -1,8 +1,8 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.core.chart.BaseIndicator;
-import CVS.core.chart.DataSet;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
 import CVS.core.chart.candle.AccumulationDistribution;
 import CVS.properties.PropertyFactory;
@@ -12,7 +12,7 @@ import java.awt.Color;
 /**
  * Accumulation/Distribution line, hidden unless enabled, because showAll is false.
  */
-public class AccumulationDistributionIndicator extends BaseIndicator
+public class AccumulationDistributionIndicator extends AbstractIndicator
 {
 
 	private AccumulationDistribution adCalc;
@@ -58,7 +58,7 @@ public class AccumulationDistributionIndicator extends BaseIndicator
 		AbstractChart chart = getChart();
 		if (chart == null)
 			return;
-		DataSet seriesToWatch = chart.getStartTime();
+		SeriesAccessor seriesToWatch = chart.getStartTime();
 		adCalc = new AccumulationDistribution(seriesToWatch);
 	}
 }

@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.app.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.indicator.builder.Indicator;
 import CVS.chart.IndicatorGroup;
 import CVS.indicators2.WildersAverage;
@@ -89,7 +89,7 @@ public class AlligatorIndicator extends Indicator {
         if (chart == null) {
             return;
         }
-        DataSet data = chart.getStartTime();
+        SeriesAccessor data = chart.getStartTime();
         this.m_closeSource = new ClosePrice();
         this.m_lowSource = new LowPrice();
         this.m_highSource = new HighPrice();
@@ -111,7 +111,7 @@ public class AlligatorIndicator extends Indicator {
         Integer teethOffset = (Integer) this.getProperty("Teeth Offset").getValue();
         Integer lipsLength = (Integer) this.getProperty("Lips Length").getValue();
         Integer lipsOffset = (Integer) this.getProperty("Lips Offset").getValue();
-        DataSet data = this.dataSet.getPlotModel();
+        SeriesAccessor data = this.dataSet.getPlotModel();
         Object shifted;
         // Each line is the average taken at a bar shifted back by its offset
         if (name.equals("Alligators Jaw")) {

@@ -5,7 +5,7 @@ import CVS.properties.PropertyFactory;
 import CVS.chart.AbstractChart;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
-import CVS.trading.chart.StudyBase;
+import CVS.chart.AbstractIndicator;
 import CVS.candle.pattern.AroonDownIndicator;
 import CVS.candle.pattern.AroonUpIndicator;
 
@@ -16,7 +16,7 @@ import java.awt.Color;
  * Level" and "Down Level".
  */
 public class AroonStudy
-        extends StudyBase {
+        extends AbstractIndicator {
     private AroonUpIndicator upCalc;
     private AroonDownIndicator downCalc;
 

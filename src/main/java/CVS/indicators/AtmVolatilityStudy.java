@@ -8,7 +8,7 @@ import CVS.chart.AbstractChart;
 import CVS.chart.IndicatorGroup;
 import CVS.trading.chart.PriceBar;
 import CVS.chart.SeriesCollection;
-import CVS.trading.chart.StudyBase;
+import CVS.chart.AbstractIndicator;
 import CVS.candle.pattern.VolatilityAtTheMoney;
 
 import java.awt.Color;
@@ -18,7 +18,7 @@ import java.awt.Color;
  * cached per bar and component.
  */
 public class AtmVolatilityStudy
-        extends StudyBase {
+        extends AbstractIndicator {
     private VolatilityAtTheMoney atmCalc;
     /**
      * True while the worker fills the cache. While it is true, computeComponentValue returns NaN

@@ -2,9 +2,9 @@ package CVS.indicators;
 
 import CVS.candle.pattern.DifferenceRatio;
 import CVS.chart.AbstractChart;
-import CVS.analysis.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
-import CVS.analysis.chart.StudyBase;
+import CVS.chart.AbstractIndicator;
 import CVS.indicators2.SimpleMovingAverage;
 import CVS.properties.PropertyFactory;
 
@@ -13,7 +13,7 @@ import java.awt.Color;
 /**
  * Balance of power smoothed by a simple moving average and plotted against a fixed zero line.
  */
-public class BalanceOfPowerIndicator extends StudyBase{
+public class BalanceOfPowerIndicator extends AbstractIndicator{
 
 	private DifferenceRatio balance;
 	private SimpleMovingAverage smoother;
@@ -58,7 +58,7 @@ public class BalanceOfPowerIndicator extends StudyBase{
 	protected void recalculate() {
 	    AbstractChart chart = getMaxBars();
 	    if(chart == null) return;
-	    DataSet dataSet = chart.getStartTime();
+	    SeriesAccessor dataSet = chart.getStartTime();
 	    balance = new DifferenceRatio(dataSet);
 	    smoother = new SimpleMovingAverage(balancePriceSource,dataSet);
 	}

@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.app.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.indicator.builder.Indicator;
 import CVS.chart.IndicatorGroup;
 import CVS.app.chart.averages.SimpleMovingAverage;
@@ -39,7 +39,7 @@ public class BandIndicator extends Indicator {
     @Override
     protected void recalculate() {
         // Without a chart, the earlier close source and average stay in place.
-        DataSet data = this.currentDataSet();
+        SeriesAccessor data = this.currentDataSet();
         if (data == null) {
             return;
         }
@@ -47,7 +47,7 @@ public class BandIndicator extends Indicator {
         this.sma = new SimpleMovingAverage(this.middleSource, data);
     }
 
-    private DataSet currentDataSet() {
+    private SeriesAccessor currentDataSet() {
         AbstractChart chart = this.getChart();
         if (chart == null) {
             return null;
@@ -101,7 +101,7 @@ public class BandIndicator extends Indicator {
         if (Double.isNaN(middle)) {
             return Double.NaN;
         }
-        DataSet data = this.currentDataSet();
+        SeriesAccessor data = this.currentDataSet();
         if (data == null) {
             return Double.NaN;
         }

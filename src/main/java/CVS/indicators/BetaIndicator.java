@@ -5,9 +5,9 @@ import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.HighPrice;
 import CVS.candle.pattern.LowPrice;
 import CVS.chart.AbstractChart;
-import CVS.analysis.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
-import CVS.analysis.chart.StudyBase;
+import CVS.chart.AbstractIndicator;
 import CVS.collections.ObjectListView;
 import CVS.properties.PropertyFactory;
 
@@ -18,13 +18,13 @@ import java.util.Vector;
  * Least-squares slope of the chosen price over the last Length bars, drawn as the single "BETA"
  * line.
  */
-public class BetaIndicator extends StudyBase{
+public class BetaIndicator extends AbstractIndicator{
 
 	private HighPrice highSource;
 	private LowPrice lowSource;
 	private ClosePrice closeSource;
 	private BarFirstValue openSource;
-	private DataSet dataSet;
+	private SeriesAccessor dataSet;
 	private BetaPriceSource priceSource;
 
 	public BetaIndicator(){

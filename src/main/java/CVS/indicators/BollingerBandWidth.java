@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.client.chart.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.SimpleMovingAverage;
@@ -22,7 +22,7 @@ import java.util.Vector;
  * Band width: the upper band minus the lower band, which is twice the offset. It is not divided by
  * the middle band. Example: Std Deviation 2 and a deviation of 1.5 give offset 3 and width 6.
  */
-public class BollingerBandWidth extends BaseIndicator {
+public class BollingerBandWidth extends AbstractIndicator {
 
 	private ClosePrice closeSource;
 	private LowPrice lowSource;
@@ -70,7 +70,7 @@ public class BollingerBandWidth extends BaseIndicator {
 	}
 
 	/**
-	 * @see CVS.client.chart.BaseIndicator#computeComponentValue(java.lang.String,
+	 * @see CVS.client.chart.AbstractIndicator#computeComponentValue(java.lang.String,
 	 *      java.lang.Object)
 	 */
 	@Override

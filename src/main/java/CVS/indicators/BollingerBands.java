@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.client.chart.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.SimpleMovingAverage;
@@ -23,7 +23,7 @@ import java.util.Vector;
  * The outer bands sit one offset above and below it. The offset is Std Deviation times the
  * population standard deviation over the same window.
  */
-public class BollingerBands extends BaseIndicator {
+public class BollingerBands extends AbstractIndicator {
 
 	private ClosePrice closeSource;
 	private LowPrice lowSource;
@@ -115,7 +115,7 @@ public class BollingerBands extends BaseIndicator {
 	}
 
 	/**
-	 * @see CVS.client.chart.BaseIndicator#computeComponentValue(java.lang.String,
+	 * @see CVS.client.chart.AbstractIndicator#computeComponentValue(java.lang.String,
 	 *      java.lang.Object)
 	 */
 	@Override

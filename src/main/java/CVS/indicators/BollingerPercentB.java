@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.client.chart.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.SimpleMovingAverage;
@@ -22,7 +22,7 @@ import java.util.Vector;
  * %B: where the price lies between the bands, 0 at the lower band and 1 at the upper. Values below
  * 0 or above 1 mean the price is outside the bands.
  */
-public class BollingerPercentB extends BaseIndicator {
+public class BollingerPercentB extends AbstractIndicator {
 
 	private ClosePrice closeSource;
 	private LowPrice lowSource;
@@ -101,7 +101,7 @@ public class BollingerPercentB extends BaseIndicator {
 	}
 
 	/**
-	 * @see CVS.client.chart.BaseIndicator#computeComponentValue(java.lang.String,
+	 * @see CVS.client.chart.AbstractIndicator#computeComponentValue(java.lang.String,
 	 *      java.lang.Object)
 	 */
 	@Override

@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.core.chart.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.core.chart.DataSource2;
 import CVS.chart.IndicatorGroup;
 import CVS.core.chart.NamedItem;
@@ -27,7 +27,7 @@ import java.util.Vector;
  * week, month, quarterly or yearly.
  */
 public class CamarillaPivots
-    extends BaseIndicator
+    extends AbstractIndicator
 {
   private ClosePrice closeSource;
   private LowPrice lowSource;

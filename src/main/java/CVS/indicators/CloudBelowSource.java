@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.app.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.app.chart.DataSetProvider;
 
 import java.util.Objects;
@@ -21,8 +21,8 @@ class CloudBelowSource implements DataSetProvider {
     }
 
     @Override
-    public DataSet getDataSet() {
-        DataSet obj;
+    public SeriesAccessor getDataSet() {
+        SeriesAccessor obj;
         obj = this.owner.getPriceSeries();
 
         return obj;

@@ -3,7 +3,7 @@ package CVS.indicators;
 import CVS.collections.ObjectListView;
 import CVS.chart.AbstractChart;
 import CVS.chart.AbstractChartController;
-import CVS.core.chart.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.ChartFactory;
 import CVS.core.chart.DataSource2;
 import CVS.chart.PriceBar;
@@ -35,7 +35,7 @@ import java.util.Vector;
  * is not day, week, month, quarterly or yearly, and the chart itself otherwise.
  */
 public class DailySimpleMovingAverage
-    extends BaseIndicator
+    extends AbstractIndicator
 {
   private ClosePrice closeSource;
   private LowPrice lowSource;

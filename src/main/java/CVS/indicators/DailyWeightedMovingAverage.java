@@ -2,7 +2,7 @@ package CVS.indicators;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.AbstractChartController;
-import CVS.chart.core.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.ChartDescriptor;
 import CVS.chart.ChartFactory;
 import CVS.chart.ChartFactoryHook;
@@ -35,7 +35,7 @@ import java.util.Vector;
  * month, quarterly or yearly, it is computed from a companion one-day chart. Otherwise it is
  * computed from the chart itself.
  */
-public class DailyWeightedMovingAverage extends BaseIndicator {
+public class DailyWeightedMovingAverage extends AbstractIndicator {
 
 	//sources of the selectable price values
 	private ClosePrice closeSource;

@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.core.chart.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
 import CVS.indicators2.SmoothedAverage;
@@ -18,7 +18,7 @@ import java.awt.Color;
  * smoothed true range, both over Length points.
  */
 public class DirectionalMovementIndicator
-    extends BaseIndicator
+    extends AbstractIndicator
 {
   private TrueRangeIndicator trueRangeSource;
   private PlusDirectionalMovement plusDmSource;

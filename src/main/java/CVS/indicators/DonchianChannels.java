@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.core.chart.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
 import CVS.candle.pattern.HighestHigh;
@@ -15,7 +15,7 @@ import java.awt.Color;
  * Period points. The middle band is their average.
  */
 public class DonchianChannels
-    extends BaseIndicator
+    extends AbstractIndicator
 {
   private HighestHigh upperBandSource;
   private LowestLow lowerBandSource;

@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.chart.core.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.EmaIndicator;
@@ -24,7 +24,7 @@ import java.util.Vector;
  * Middle band is the EMA and the fast EMA is drawn separately. Upper and lower bands lie half of
  * (stdDev of deviationComponent * factor * EMA) above and below the EMA.
  */
-public class ElderAutoEnvelope extends BaseIndicator {
+public class ElderAutoEnvelope extends AbstractIndicator {
 
     //calculator of the highest high price value
 	private HighestHigh highestHigh;

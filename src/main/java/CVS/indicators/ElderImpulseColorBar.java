@@ -9,7 +9,7 @@ import CVS.candle.pattern.OhlcAverage;
 import CVS.candle.pattern.TypicalPrice;
 import CVS.chart.AbstractChart;
 import CVS.analysis.chart.ColorBarStudy;
-import CVS.analysis.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.analysis.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
@@ -95,7 +95,7 @@ public class ElderImpulseColorBar extends ColorBarStudy {
 		super.recalculate();//Super Class Perform Initialisation
 		AbstractChart chart = getMaxBars();
 		if (chart == null) return;
-		DataSet dataSet = chart.getStartTime();
+		SeriesAccessor dataSet = chart.getStartTime();
 		highSource = new HighPrice();
 		lowSource = new LowPrice();
 		closeSource = new ClosePrice();

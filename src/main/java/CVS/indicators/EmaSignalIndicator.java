@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.app.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.indicator.builder.Indicator;
 import CVS.chart.IndicatorGroup;
 import CVS.indicators2.EmaIndicator;
@@ -34,7 +34,7 @@ public class EmaSignalIndicator extends Indicator {
         if (chart == null) {
             return;
         }
-        DataSet data = chart.getStartTime();
+        SeriesAccessor data = chart.getStartTime();
         this.closeSource = new ClosePrice();
         this.ema = new EmaIndicator(this.closeSource, data);
     }

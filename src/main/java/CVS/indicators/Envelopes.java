@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.chart.core.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.EmaIndicator;
@@ -21,7 +21,7 @@ import java.util.Vector;
 /**
  * Bands lie the given percentage above and below a simple moving average of the band source.
  */
-public class Envelopes extends BaseIndicator {
+public class Envelopes extends AbstractIndicator {
 
     //source of the close price value
 	private ClosePrice closeSource;

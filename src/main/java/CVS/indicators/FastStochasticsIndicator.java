@@ -2,8 +2,8 @@ package CVS.indicators;
 
 import CVS.candle.pattern.StochasticOscillator;
 import CVS.chart.AbstractChart;
-import CVS.chart.BaseIndicator;
-import CVS.chart.DataSet;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
 import CVS.indicators2.EmaIndicator;
 import CVS.properties.Property;
@@ -16,7 +16,7 @@ import java.awt.Color;
  * oscillator can use this indicator's per-timestamp cache.
  */
 public class FastStochasticsIndicator
-   extends BaseIndicator
+   extends AbstractIndicator
    implements ValueStore {
    private StochasticOscillator kCalc;
    private EmaIndicator dSmoother;
@@ -72,7 +72,7 @@ public class FastStochasticsIndicator
          return;
       }
 
-      final DataSet priceData = data.getStartTime();
+      final SeriesAccessor priceData = data.getStartTime();
       // Passes this indicator as the oscillator's ValueStore.
       kCalc = new StochasticOscillator(priceData,
             this);

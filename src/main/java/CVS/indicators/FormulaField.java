@@ -2,9 +2,9 @@ package CVS.indicators;
 
 import CVS.collections.ObjectListView;
 import CVS.chart.AbstractChart;
-import CVS.core.chart.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.ChartRendererFactory;
-import CVS.core.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.core.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
@@ -33,7 +33,7 @@ import java.util.Vector;
  * over raw open, high, low and close. Values under "MA2_" are the second moving average over
  * ohlcSource, and those are the four components.
  */
-public class FormulaField extends BaseIndicator implements ValueStore
+public class FormulaField extends AbstractIndicator implements ValueStore
 {
 	private HeikenAshiSource2 candleSource;
 	private PlotItem candlesComponent;
@@ -105,7 +105,7 @@ public class FormulaField extends BaseIndicator implements ValueStore
 		AbstractChart chart = getChart();
 		if (chart == null)
 			return;
-		DataSet p = chart.getStartTime();
+		SeriesAccessor p = chart.getStartTime();
 		ohlcSource = new HeikenAshiBars(p, new AppConfig(this, "HAS Open"),
 				new AppConfig(this, "HAS High"), new AppConfig(this, "HAS Low"),
 				new AppConfig(this, "HAS Close"), this);

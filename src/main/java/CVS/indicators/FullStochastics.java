@@ -3,7 +3,7 @@ package CVS.indicators;
 import CVS.chart.AbstractChart;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
-import CVS.client.chart.StudyBase;
+import CVS.chart.AbstractIndicator;
 import CVS.client.chart.averages.ExponentialMovingAverage;
 import CVS.candle.pattern.StochasticOscillator;
 import CVS.properties.Property;
@@ -15,7 +15,7 @@ import java.awt.Color;
  * %K is an exponential average, over KLength, of the raw stochastic over Length. %D is an
  * exponential average of %K over DLength.
  */
-public class FullStochastics extends StudyBase implements ValueStore
+public class FullStochastics extends AbstractIndicator implements ValueStore
 {
     private StochasticOscillator kCalc;
     private ExponentialMovingAverage dSmoother;

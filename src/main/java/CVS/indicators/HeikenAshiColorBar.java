@@ -7,7 +7,7 @@ import CVS.candle.pattern.HighPrice;
 import CVS.candle.pattern.LowPrice;
 import CVS.chart.AbstractChart;
 import CVS.analysis.chart.ColorBarStudy;
-import CVS.analysis.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.analysis.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
@@ -40,7 +40,7 @@ public class HeikenAshiColorBar extends ColorBarStudy implements ValueStore{
 		super.recalculate();
 		AbstractChart firstChart = getMaxBars();
 		if (firstChart == null) return;
-		DataSet dataSet = firstChart.getStartTime();
+		SeriesAccessor dataSet = firstChart.getStartTime();
 		highSource = new HighPrice();
 		lowSource = new LowPrice();
 		closeSource = new ClosePrice();

@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.core.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.DataSetProvider;
 
 import java.util.Objects;
@@ -20,7 +20,7 @@ class HeikenAshiSource2 implements DataSetProvider
 	}
 
 	@Override
-	public DataSet getDataSet()
+	public SeriesAccessor getDataSet()
 	{
 		return owner.getPriceSeries();
 	}

@@ -1,8 +1,8 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.core.chart.BaseIndicator;
-import CVS.core.chart.DataSet;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
 import CVS.candle.pattern.HighAverage;
 import CVS.candle.pattern.LowAverage;
@@ -14,7 +14,7 @@ import java.awt.Color;
  * Draws an average of highs and an average of lows, each with its own length from 1 to 10000 and a
  * default of 10.
  */
-public class HighLowMovingAverage extends BaseIndicator
+public class HighLowMovingAverage extends AbstractIndicator
 {
 	
 	private HighAverage hmaCalc;
@@ -49,7 +49,7 @@ public class HighLowMovingAverage extends BaseIndicator
 		AbstractChart chart = getChart();
 		if (chart == null)
 			return;
-		DataSet seriesToWatch = chart.getStartTime();
+		SeriesAccessor seriesToWatch = chart.getStartTime();
 		hmaCalc = new HighAverage(seriesToWatch);
 		lmaCalc = new LowAverage(seriesToWatch);
 	}

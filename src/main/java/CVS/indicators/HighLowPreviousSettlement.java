@@ -1,8 +1,8 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.core.chart.BaseIndicator;
-import CVS.core.chart.DataSet;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
 import CVS.candle.pattern.HighestValue;
 import CVS.candle.pattern.LowestValue;
@@ -14,7 +14,7 @@ import java.awt.Color;
 /**
  * High and low lines over a number of sessions, limited to 1 to 20 with a default of 3.
  */
-public class HighLowPreviousSettlement extends BaseIndicator
+public class HighLowPreviousSettlement extends AbstractIndicator
 {
 	
 	private HighestValue highPsCalc;
@@ -55,7 +55,7 @@ public class HighLowPreviousSettlement extends BaseIndicator
 		AbstractChart chart = getChart();
 		if (chart == null)
 			return;
-		DataSet seriesToWatch = chart.getStartTime();
+		SeriesAccessor seriesToWatch = chart.getStartTime();
 		highPsCalc = new HighestValue(seriesToWatch);
 		lowPsCalc = new LowestValue(seriesToWatch);
 	}

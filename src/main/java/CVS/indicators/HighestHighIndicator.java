@@ -2,7 +2,7 @@ package CVS.indicators;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.ArrowMarkerItem;
-import CVS.core.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
 import CVS.candle.pattern.HighPrice;
 import CVS.candle.pattern.HighestHigh;
@@ -41,7 +41,7 @@ public class HighestHighIndicator extends ArrowMarkerItem
 		AbstractChart chart = getChart();
 		if (chart == null)
 			return;
-		DataSet seriesToWatch = chart.getStartTime();
+		SeriesAccessor seriesToWatch = chart.getStartTime();
 		highestHighCalc = new HighestHigh(seriesToWatch);
 		currentHighCalc = new HighPrice();
 	}

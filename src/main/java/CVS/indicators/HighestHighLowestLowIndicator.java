@@ -1,8 +1,8 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.core.chart.BaseIndicator;
-import CVS.core.chart.DataSet;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
 import CVS.candle.pattern.HighestHigh;
 import CVS.candle.pattern.LowestLow;
@@ -15,7 +15,7 @@ import java.awt.Color;
  * Draws two lines: the highest high and the lowest low over Sessions bars, from 1 to 10000 with a
  * default of 5.
  */
-public class HighestHighLowestLowIndicator extends BaseIndicator
+public class HighestHighLowestLowIndicator extends AbstractIndicator
 {
 	
 	private HighestHigh highestHighCalc;
@@ -58,7 +58,7 @@ public class HighestHighLowestLowIndicator extends BaseIndicator
 		AbstractChart chart = getChart();
 		if (chart == null)
 			return;
-		DataSet seriesToWatch = chart.getStartTime();
+		SeriesAccessor seriesToWatch = chart.getStartTime();
 		highestHighCalc = new HighestHigh(seriesToWatch);
 		lowestLowCalc = new LowestLow(seriesToWatch);
 	}

@@ -7,7 +7,7 @@ import CVS.chart.IndicatorGroup;
 import CVS.trading.chart.NamedItem;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.SeriesDescriptor;
-import CVS.trading.chart.StudyBase;
+import CVS.chart.AbstractIndicator;
 import CVS.trading.chart.averages.SimpleMovingAverage;
 import CVS.candle.pattern.ClosePrice;
 
@@ -18,7 +18,7 @@ import java.awt.Color;
  * simple or logarithmic depending on "Logarithmic".
  */
 public class HistoricalVolatilityStudy
-        extends StudyBase {
+        extends AbstractIndicator {
     private ClosePrice closePrice;
     private SimpleMovingAverage volatilityAverage;
     private ReturnSource returnSource = new ReturnSource(this);

@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.app.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.app.chart.DataSetProvider;
 import CVS.indicator.builder.Indicator;
 import CVS.chart.IndicatorGroup;
@@ -115,7 +115,7 @@ public class IchimokuCloudIndicator extends Indicator {
         if (chart == null) {
             return;
         }
-        DataSet data = chart.getStartTime();
+        SeriesAccessor data = chart.getStartTime();
         this.highPrices = new HighestHigh(data);
         this.lowPrices = new LowestLow(data);
         this.closeSource = new ClosePrice();

@@ -2,7 +2,7 @@ package CVS.indicators;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.AbstractChartController;
-import CVS.chart.core.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.ChartFactoryHook;
 import CVS.chart.ChartSurface;
 import CVS.chart.core.DataSource2;
@@ -28,7 +28,7 @@ import java.util.Vector;
  * Implied volatility, in percent, for this chart's option contract, priced against a chart built
  * for its underlying contract.
  */
-public class ImpliedVolatility extends BaseIndicator {
+public class ImpliedVolatility extends AbstractIndicator {
     private AbstractChart underlyingData;
     private SeriesAccessor underlyingPrices;
     private ContractDetails underlyingFuture;

@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.chart.core.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.EmaIndicator;
@@ -12,7 +12,7 @@ import java.awt.Color;
 /**
  * A 20-period EMA of the close, drawn as a single line.
  */
-public class ItiMiddleBand extends BaseIndicator {
+public class ItiMiddleBand extends AbstractIndicator {
     private ClosePrice bandData;
     private EmaIndicator bandCalc;
 

@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.chart.core.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.indicators2.AverageGain;
 import CVS.indicators2.AverageLoss;
@@ -12,7 +12,7 @@ import java.awt.Color;
  * A 14-period RSI on the close. The 70 and 30 guide lines are derived components with fixed
  * values.
  */
-public class ItiRsi extends BaseIndicator {
+public class ItiRsi extends AbstractIndicator {
     private ClosePrice rsiData;
     private AverageGain gainAverage;
     private AverageLoss lossAverage;

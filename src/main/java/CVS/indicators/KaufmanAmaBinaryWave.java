@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.chart.core.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.AdaptiveAverageIndicator;
@@ -23,7 +23,7 @@ import java.util.Vector;
  * the previous bar, using a filter that is a percentage of the standard deviation of the AMA's
  * bar-to-bar change. Intermediate values are cached per point under separate keys.
  */
-public class KaufmanAmaBinaryWave extends BaseIndicator {
+public class KaufmanAmaBinaryWave extends AbstractIndicator {
     private static String NAME = "Adaptive Moving Average Binary Wave";
     private ClosePrice closeSource;
     private LowPrice lowSource;

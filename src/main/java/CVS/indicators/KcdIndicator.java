@@ -6,7 +6,7 @@ import CVS.candle.pattern.TrueRangeIndicator;
 import CVS.chart.AbstractChart;
 import CVS.chart.BaseColorIndicator;
 import CVS.chart.ChartDescriptor;
-import CVS.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
@@ -33,7 +33,7 @@ public class KcdIndicator
    private LinearWeightedAverage smoothSource;
    private SimpleMovingAverage peakStatistic;
    private boolean isTickBar;
-   private DataSet priceData;
+   private SeriesAccessor priceData;
    private KcdStrengthSource settings = new KcdStrengthSource( this );
    private KcdBaseSource baseCalc = new KcdBaseSource( this );
    private KcdSmoothingSource smoothCalc = new KcdSmoothingSource( this );

@@ -2,7 +2,7 @@ package CVS.indicators;
 
 import CVS.candle.pattern.ClosePrice;
 import CVS.chart.AbstractChart;
-import CVS.chart.core.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.core.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
@@ -17,7 +17,7 @@ import java.util.Vector;
 /**
  * MACD indicator ("Moving Average Convergence/Divergence")
  */
-public class MacdIndicator extends BaseIndicator
+public class MacdIndicator extends AbstractIndicator
 {
 	private ClosePrice closePrice;
 	private ExponentialMovingAverage signalAverage;

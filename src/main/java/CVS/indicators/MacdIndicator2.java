@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.app.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.app.chart.DataSetProvider;
 import CVS.indicator.builder.Indicator;
 import CVS.chart.IndicatorGroup;
@@ -48,7 +48,7 @@ public class MacdIndicator2 extends Indicator {
         if (chart == null) {
             return;
         }
-        DataSet data = chart.getStartTime();
+        SeriesAccessor data = chart.getStartTime();
         this.closeSource = new ClosePrice();
         this.signalEma = new EmaIndicator(this.macdLine, data);
         // Fast and slow use separate EmaIndicator objects although they share a source; each

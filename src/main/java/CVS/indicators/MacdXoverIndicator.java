@@ -8,7 +8,7 @@ import CVS.candle.pattern.MedianPrice;
 import CVS.candle.pattern.OhlcAverage;
 import CVS.candle.pattern.TypicalPrice;
 import CVS.chart.AbstractChart;
-import CVS.chart.core.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.EmaIndicator;
@@ -21,7 +21,7 @@ import java.util.Vector;
  * Crossover line built from the selected price, the mean of a fast and a slow EMA, and an EMA of
  * that mean.
  */
-public class MacdXoverIndicator extends BaseIndicator
+public class MacdXoverIndicator extends AbstractIndicator
 {
 	private ClosePrice closePrice;
 	private LowPrice lowPrice;

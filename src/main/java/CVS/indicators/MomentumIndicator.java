@@ -8,7 +8,7 @@ import CVS.candle.pattern.MedianPrice;
 import CVS.candle.pattern.OhlcAverage;
 import CVS.candle.pattern.TypicalPrice;
 import CVS.chart.AbstractChart;
-import CVS.chart.core.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.properties.PropertyFactory;
 import CVS.chart.SeriesAccessor;
@@ -16,7 +16,7 @@ import CVS.chart.SeriesAccessor;
 import java.awt.Color;
 import java.util.Vector;
 
-public class MomentumIndicator extends BaseIndicator
+public class MomentumIndicator extends AbstractIndicator
 {
 	private ClosePrice closePrice;
 	private LowPrice lowPrice;

@@ -5,7 +5,7 @@ import CVS.candle.pattern.HighPrice;
 import CVS.candle.pattern.LowPrice;
 import CVS.candle.pattern.VolumeValue;
 import CVS.chart.AbstractChart;
-import CVS.chart.core.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
@@ -16,7 +16,7 @@ import java.awt.Color;
 /**
  * Money Flow Index indicator.
  */
-public class MoneyFlowIndexIndicator extends BaseIndicator
+public class MoneyFlowIndexIndicator extends AbstractIndicator
 {
 	private VolumeValue volume;
 	private ClosePrice closePrice;

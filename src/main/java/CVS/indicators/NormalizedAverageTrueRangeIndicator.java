@@ -3,7 +3,7 @@ package CVS.indicators;
 import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.TrueRangeIndicator;
 import CVS.chart.AbstractChart;
-import CVS.chart.core.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.EmaIndicator;
@@ -11,7 +11,7 @@ import CVS.properties.PropertyFactory;
 
 import java.awt.Color;
 
-public class NormalizedAverageTrueRangeIndicator extends BaseIndicator
+public class NormalizedAverageTrueRangeIndicator extends AbstractIndicator
 {
 	private TrueRangeIndicator trueRange;
 	private ClosePrice closePrice;

@@ -2,7 +2,7 @@ package CVS.indicators;
 
 import CVS.candle.pattern.SignedVolumeSum;
 import CVS.chart.AbstractChart;
-import CVS.chart.core.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 
@@ -11,7 +11,7 @@ import java.awt.Color;
 /**
  * Granville's On Balance Volume Indicator
  */
-public class OnBalanceVolumeIndicator extends BaseIndicator
+public class OnBalanceVolumeIndicator extends AbstractIndicator
 {
 	private SignedVolumeSum volume;
 

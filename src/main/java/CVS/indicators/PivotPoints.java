@@ -9,7 +9,7 @@ import CVS.analysis.chart.NamedItem;
 import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.SeriesDescriptor;
-import CVS.analysis.chart.StudyBase;
+import CVS.chart.AbstractIndicator;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 
@@ -21,7 +21,7 @@ import java.util.Vector;
  * the high, low and close of the bar before it. On intraday charts that bar is taken from a
  * separately loaded daily chart.
  */
-public class PivotPoints extends StudyBase  {
+public class PivotPoints extends AbstractIndicator  {
 
     private CVS.analysis.chart.pattern.ClosePrice close;
     private CVS.analysis.chart.pattern.LowPrice low;

@@ -3,7 +3,7 @@ package CVS.indicators;
 import CVS.chart.AbstractChart;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
-import CVS.analysis.chart.StudyBase;
+import CVS.chart.AbstractIndicator;
 import CVS.indicators2.RateOfChangeIndicator;
 import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.HighPrice;
@@ -20,7 +20,7 @@ import java.util.Vector;
 /**
  * Indicator computes ROC value.
  */
-public class RateOfChange extends StudyBase {
+public class RateOfChange extends AbstractIndicator {
 
 	/** Pattern for close price. */
 	private ClosePrice close;

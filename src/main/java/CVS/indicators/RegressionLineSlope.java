@@ -3,7 +3,7 @@ package CVS.indicators;
 import CVS.chart.AbstractChart;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
-import CVS.analysis.chart.StudyBase;
+import CVS.chart.AbstractIndicator;
 import CVS.indicators2.RegressionSlopeIndicator;
 import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.HighPrice;
@@ -17,7 +17,7 @@ import java.util.Vector;
 /**
  * Indicator computes RLS value.
  */
-public class RegressionLineSlope extends StudyBase {
+public class RegressionLineSlope extends AbstractIndicator {
 
 	/** Pattern for high price. */
 	private HighPrice high;

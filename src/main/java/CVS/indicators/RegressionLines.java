@@ -3,7 +3,7 @@ package CVS.indicators;
 import CVS.chart.AbstractChart;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
-import CVS.analysis.chart.StudyBase;
+import CVS.chart.AbstractIndicator;
 import CVS.analysis.chart.calc.RegressionIndicator;
 import CVS.candle.pattern.HighPrice;
 import CVS.candle.pattern.LowPrice;
@@ -17,7 +17,7 @@ import java.util.Vector;
  * Indicator generates three regression lines, which are calculated for
  * different time ranges.
  */
-public class RegressionLines extends StudyBase {
+public class RegressionLines extends AbstractIndicator {
 
 	/** Pattern for high price. */
 	private HighPrice high;

@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.IndicatorGroup;
-import CVS.analysis.chart.StudyBase;
+import CVS.chart.AbstractIndicator;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 
@@ -10,7 +10,7 @@ import java.awt.Color;
 /**
  * An RSI line with two horizontal threshold lines that follow their properties.
  */
-public class RelativeStrengthIndex extends StudyBase {
+public class RelativeStrengthIndex extends AbstractIndicator {
 
     private CVS.analysis.chart.pattern.RelativeStrengthIndex rsi;
 

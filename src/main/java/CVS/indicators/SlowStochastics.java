@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.chart.core.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.SimpleMovingAverage;
@@ -13,7 +13,7 @@ import java.awt.Color;
  * %K is a 14-bar stochastic read at shift 3, and %D is a 3-period simple average of %K. Values are
  * cached per point through ValueStore.
  */
-public class SlowStochastics extends BaseIndicator implements ValueStore {
+public class SlowStochastics extends AbstractIndicator implements ValueStore {
     private ShiftedEvaluator stochasticCalc;
     private SimpleMovingAverage dSmoother;
 

@@ -3,7 +3,7 @@ package CVS.indicators;
 import CVS.chart.AbstractChart;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
-import CVS.client.chart.StudyBase;
+import CVS.chart.AbstractIndicator;
 import CVS.indicators2.SimpleMovingAverage;
 import CVS.candle.pattern.ShiftedEvaluator;
 import CVS.properties.Property;
@@ -16,7 +16,7 @@ import java.awt.Color;
  * is a simple moving average of %K over Smooth Length. Both lines are cached per point through the
  * ValueStore keys.
  */
-public class SlowStochastics2 extends StudyBase implements ValueStore
+public class SlowStochastics2 extends AbstractIndicator implements ValueStore
 {
     private ShiftedEvaluator kCalc;
     private SimpleMovingAverage dSmoother;

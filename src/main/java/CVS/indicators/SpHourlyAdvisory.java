@@ -15,7 +15,7 @@ import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.client.orderentry.OrderEvent;
 import CVS.client.orderentry.accounts.Account;
-import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.client.orderentry.dialogs.OrderEntryPanel;
 import CVS.q.u.orderresults.TicketAccountPair;

@@ -3,7 +3,7 @@ package CVS.indicators;
 import CVS.chart.AbstractChart;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
-import CVS.analysis.chart.StudyBase;
+import CVS.chart.AbstractIndicator;
 import CVS.indicators2.HalfPeriodAverage;
 import CVS.indicators2.SimpleMovingAverage;
 import CVS.candle.pattern.BarFirstValue;
@@ -22,7 +22,7 @@ import java.util.Vector;
 /**
  * Indicator draws Standard Deviation Bands on the plot.
  */
-public class StandardDeviationBands extends StudyBase {
+public class StandardDeviationBands extends AbstractIndicator {
 
 	/**
 	 * Pattern to access close price.

@@ -8,8 +8,8 @@ import CVS.candle.pattern.MedianPrice;
 import CVS.candle.pattern.OhlcAverage;
 import CVS.candle.pattern.TypicalPrice;
 import CVS.chart.AbstractChart;
-import CVS.chart.BaseIndicator;
-import CVS.chart.DataSet;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
 import CVS.indicators2.StandardDeviation;
 import CVS.properties.PropertyFactory;
@@ -21,7 +21,7 @@ import java.util.Vector;
  * Standard deviation of the price chosen by the Price property, over Length bars.
  */
 public class StandardDeviationIndicator
-   extends BaseIndicator {
+   extends AbstractIndicator {
    public static String zeroLineName = "Zero Line";
    private ClosePrice closeSource;
    private LowPrice lowSource;
@@ -79,7 +79,7 @@ public class StandardDeviationIndicator
          return;
       }
 
-      final DataSet priceData = data.getStartTime();
+      final SeriesAccessor priceData = data.getStartTime();
       highSource = new HighPrice();
       lowSource = new LowPrice();
       closeSource = new ClosePrice();

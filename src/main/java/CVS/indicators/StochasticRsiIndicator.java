@@ -2,8 +2,8 @@ package CVS.indicators;
 
 import CVS.candle.pattern.RelativeStrengthIndex;
 import CVS.chart.AbstractChart;
-import CVS.chart.BaseIndicator;
-import CVS.chart.DataSet;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
@@ -16,8 +16,8 @@ import java.awt.Color;
  * to 1. The overbought and oversold lines are drawn at fixed levels.
  */
 public class StochasticRsiIndicator
-   extends BaseIndicator {
-   DataSet priceData;
+   extends AbstractIndicator {
+   SeriesAccessor priceData;
    private RelativeStrengthIndex rsiSource;
 
    public StochasticRsiIndicator() {

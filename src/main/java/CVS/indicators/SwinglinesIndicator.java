@@ -4,8 +4,8 @@ import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.HighPrice;
 import CVS.candle.pattern.LowPrice;
 import CVS.chart.AbstractChart;
-import CVS.chart.BaseIndicator;
-import CVS.chart.DataSet;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
@@ -21,7 +21,7 @@ import java.awt.Color;
  * turning points kept by ApexTracker.
  */
 public class SwinglinesIndicator
-   extends BaseIndicator {
+   extends AbstractIndicator {
    private ClosePrice closeSource;
    private LowPrice lowSource;
    private HighPrice highSource;
@@ -205,7 +205,7 @@ public class SwinglinesIndicator
          return;
       }
 
-      final DataSet dataSet = data.getStartTime();
+      final SeriesAccessor dataSet = data.getStartTime();
 
       if (dataSet == null) {
          return;
@@ -298,7 +298,7 @@ public class SwinglinesIndicator
          return null;
       }
 
-      final DataSet priceData = data.getStartTime();
+      final SeriesAccessor priceData = data.getStartTime();
 
       if (priceData == null) {
          return null;

@@ -5,7 +5,7 @@ import CVS.properties.PropertyFactory;
 import CVS.chart.AbstractChart;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
-import CVS.trading.chart.StudyBase;
+import CVS.chart.AbstractIndicator;
 import CVS.indicators2.EmaIndicator;
 import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.VolumeValue;
@@ -16,7 +16,7 @@ import java.awt.Color;
  * Draws the short EMA minus the long EMA of up-minus-down volume, as sticks around a zero line.
  */
 public class UpDownVolumeStudy
-        extends StudyBase {
+        extends AbstractIndicator {
     private ClosePrice closeSource;
 
     private VolumeValue volumeSource;

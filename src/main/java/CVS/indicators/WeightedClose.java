@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.IndicatorGroup;
-import CVS.client.chart.StudyBase;
+import CVS.chart.AbstractIndicator;
 import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.HighPrice;
 import CVS.candle.pattern.LowPrice;
@@ -11,7 +11,7 @@ import java.awt.Color;
 /**
  * Weighted close, (2 × close + high + low) / 4. High 12, low 6, close 10 gives 38 / 4 = 9.5.
  */
-public class WeightedClose extends StudyBase
+public class WeightedClose extends AbstractIndicator
 {
     private HighPrice highSource;
     private LowPrice lowSource;

@@ -4,7 +4,7 @@ import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
-import CVS.trading.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.trading.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
@@ -64,7 +64,7 @@ public class WoodiesCci extends AbstractIndicator
 	private int sidewinderPivotX;
 	private int sidewinderPivotY;
 	private int sidewinderOffsetY;
-	private DataSet dataSource;
+	private SeriesAccessor dataSource;
 	/**
 	 * This single helper is the value source handed to every study created in initialize.
 	 */

@@ -6,7 +6,7 @@ import CVS.pricing2.YieldsComputer;
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartDescriptor;
 import CVS.chart.IndicatorGroup;
-import CVS.trading.chart.StudyBase;
+import CVS.chart.AbstractIndicator;
 import CVS.candle.pattern.ClosePrice;
 
 import java.awt.Color;
@@ -16,7 +16,7 @@ import java.awt.Color;
  * close price.
  */
 public class YieldStudy
-        extends StudyBase {
+        extends AbstractIndicator {
     private ClosePrice yieldSource;
     private Contract seriesData;
     private YieldsComputer yieldCalculator;

@@ -1,6 +1,6 @@
 package CVS.indicators2;
 
-import CVS.client.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.client.chart.ValueProvider;
 import CVS.client.chart.cache.ValueStore;
 import CVS.charts.cache.ValueStoreFactory;
@@ -25,7 +25,7 @@ public class AccumulatorIndicator extends IndicatorBase {
      * @param layer
      *            The chart layer reference with the metadata.
      */
-    public AccumulatorIndicator(ValueProvider values, DataSet layer) {
+    public AccumulatorIndicator(ValueProvider values, SeriesAccessor layer) {
         super(values, layer);
     }
 

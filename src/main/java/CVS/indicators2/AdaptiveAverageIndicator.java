@@ -1,6 +1,6 @@
 package CVS.indicators2;
 
-import CVS.client.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.client.chart.ValueProvider;
 import CVS.client.chart.cache.ValueStore;
 import CVS.charts.cache.ValueStoreFactory;
@@ -24,7 +24,7 @@ public class AdaptiveAverageIndicator extends WindowIndicator {
      * @param layer
      *            The component providing charting data.
      */
-    public AdaptiveAverageIndicator(ValueProvider values, DataSet layer) {
+    public AdaptiveAverageIndicator(ValueProvider values, SeriesAccessor layer) {
         super(values, layer);
     }
 

@@ -1,6 +1,6 @@
 package CVS.indicators2;
 
-import CVS.client.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.client.chart.ValueProvider;
 
 /**
@@ -21,7 +21,7 @@ public class BandLowerIndicator extends WindowIndicator {
      * @param layer
      *            The chart layer reference with the metadata.
      */
-    public BandLowerIndicator(ValueProvider values, DataSet layer) {
+    public BandLowerIndicator(ValueProvider values, SeriesAccessor layer) {
         super(values, layer);
         // A separate average instance, built on the same values and layer.
         base = new SimpleMovingAverage(values, layer);

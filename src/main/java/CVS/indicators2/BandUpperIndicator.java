@@ -1,6 +1,6 @@
 package CVS.indicators2;
 
-import CVS.client.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.client.chart.ValueProvider;
 
 /**
@@ -21,7 +21,7 @@ public class BandUpperIndicator extends WindowIndicator {
      * @param layer
      *            The chart layer reference with the metadata.
      */
-    public BandUpperIndicator(ValueProvider values, DataSet layer) {
+    public BandUpperIndicator(ValueProvider values, SeriesAccessor layer) {
         super(values, layer);
         // A separate average instance, built on the same values and layer.
         base = new SimpleMovingAverage(values, layer);

@@ -1,6 +1,6 @@
 package CVS.indicators2;
 
-import CVS.client.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.client.chart.ValueProvider;
 import CVS.candle.pattern.TrueRangeIndicator;
 
@@ -34,7 +34,7 @@ public class EmaCombinedIndicator extends WindowIndicator {
      * @param layer
      *            The chart layer reference.
      */
-    public EmaCombinedIndicator(ValueProvider values, DataSet layer) {
+    public EmaCombinedIndicator(ValueProvider values, SeriesAccessor layer) {
         super(values, layer);
         trueRange = new TrueRangeIndicator(layer);
         fastEma = new EmaIndicator(values, layer);

@@ -1,6 +1,6 @@
 package CVS.indicators2;
 
-import CVS.client.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.client.chart.ValueProvider;
 import CVS.candle.pattern.TrueRangeIndicator;
 
@@ -34,7 +34,7 @@ public class EmaDifferenceIndicator extends WindowIndicator {
      * @param layer
      *            The chart layer reference.
      */
-    public EmaDifferenceIndicator(ValueProvider values, DataSet layer) {
+    public EmaDifferenceIndicator(ValueProvider values, SeriesAccessor layer) {
         super(values, layer);
         // The true range EMA is given the true range as its default provider. compute still passes
         // the adapter as the supplier.

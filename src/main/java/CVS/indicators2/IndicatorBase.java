@@ -1,6 +1,6 @@
 package CVS.indicators2;
 
-import CVS.client.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.client.chart.ValueProvider;
 
 /**
@@ -14,7 +14,7 @@ public class IndicatorBase {
     /**
      * The currently viewed layer.
      */
-    protected DataSet dataSet;
+    protected SeriesAccessor dataSet;
 
     /**
      * Creates a new instance initialized with the given value supplier and the chart layer reference with the data the
@@ -25,7 +25,7 @@ public class IndicatorBase {
      * @param layer
      *            The chart layer reference with the metadata.
      */
-    public IndicatorBase(ValueProvider values, DataSet layer) {
+    public IndicatorBase(ValueProvider values, SeriesAccessor layer) {
         // Both references are stored as given. Subclasses take their windows from dataSet and use
         // provider as the default supplier.
         provider = values;

@@ -1,6 +1,6 @@
 package CVS.indicators2;
 
-import CVS.client.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.client.chart.ValueProvider;
 import CVS.collections.ObjectListView;
 
@@ -17,7 +17,7 @@ public class LowestIndicator extends IndicatorBase {
      * @param layer
      *            The chart layer reference with the metadata.
      */
-    public LowestIndicator(ValueProvider values, DataSet layer) {
+    public LowestIndicator(ValueProvider values, SeriesAccessor layer) {
         super(values, layer);
     }
 

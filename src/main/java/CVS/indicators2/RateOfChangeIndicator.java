@@ -1,6 +1,6 @@
 package CVS.indicators2;
 
-import CVS.client.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.client.chart.ValueProvider;
 
 /**
@@ -16,7 +16,7 @@ public class RateOfChangeIndicator extends IndicatorBase {
      * @param layer
      *            The chart layer reference with the metadata.
      */
-    public RateOfChangeIndicator(ValueProvider values, DataSet layer) {
+    public RateOfChangeIndicator(ValueProvider values, SeriesAccessor layer) {
         super(values, layer);
     }
 

@@ -1,6 +1,6 @@
 package CVS.indicators2;
 
-import CVS.client.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.client.chart.ValueProvider;
 import CVS.collections.ObjectListView;
 
@@ -22,7 +22,7 @@ public class RegressionInterceptIndicator extends IndicatorBase {
      * @param layer
      *            The chart layer reference with the metadata.
      */
-    public RegressionInterceptIndicator(ValueProvider values, DataSet layer) {
+    public RegressionInterceptIndicator(ValueProvider values, SeriesAccessor layer) {
         super(values, layer);
         // Its slope is computed over the same window as this indicator.
         slopeIndicator = new RegressionSlopeIndicator(values, layer);

@@ -1,6 +1,6 @@
 package CVS.indicators2;
 
-import CVS.client.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.client.chart.ValueProvider;
 
 /**
@@ -21,7 +21,7 @@ public class SmoothedPriceIndicator extends WindowIndicator {
      * @param layer
      *            The chart layer reference.
      */
-    public SmoothedPriceIndicator(ValueProvider values, DataSet layer) {
+    public SmoothedPriceIndicator(ValueProvider values, SeriesAccessor layer) {
         super(values, layer);
         // A separate EMA instance with its own result cache.
         ema = new EmaIndicator(values, layer);

@@ -1,6 +1,6 @@
 package CVS.indicators2;
 
-import CVS.client.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.client.chart.ValueProvider;
 import CVS.collections.ObjectListView;
 
@@ -17,7 +17,7 @@ public class WeightedAverageIndicator extends WindowIndicator {
      * @param layer
      *            The chart layer reference with the metadata.
      */
-    public WeightedAverageIndicator(ValueProvider values, DataSet layer) {
+    public WeightedAverageIndicator(ValueProvider values, SeriesAccessor layer) {
         super(values, layer);
     }
 

@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractField;
 import CVS.excel.ExcelLinker;
 import CVS.util.ErrorReporter;
-import CVS.quote.spreadmatrix.loader.SpreadMatrixData;
+import mimevo.loader.SpreadMatrixData;
 import CVS.quote.spreadmatrix.loader.table.QuoteTableModel;
 
 import java.awt.datatransfer.Clipboard;

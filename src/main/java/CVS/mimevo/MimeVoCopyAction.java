@@ -3,7 +3,7 @@ package CVS.mimevo;
 import CVS.LifecycleObject;
 import CVS.Provisioning;
 import CVS.contract.ContractField;
-import CVS.modules.spreadmatrix.loader.SpreadMatrixData;
+import mimevo.loader.SpreadMatrixData;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;

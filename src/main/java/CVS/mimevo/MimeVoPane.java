@@ -14,7 +14,7 @@ import javax.swing.BoxLayout;
  */
 public class MimeVoPane extends LayeredPreviewPanel {
 	private HorizontalRuler ruler;
-	private MimeVoManager manager;
+	private SpreadMatrixManager manager;
 
 	public MimeVoPane(ModuleConfig arg0) {
 		super(arg0);		
@@ -30,7 +30,7 @@ public class MimeVoPane extends LayeredPreviewPanel {
 	}
 	@Override
 	protected ComponentPanel createContent() {		
-		this.manager = MimeVoManager.createNoGui();
+		this.manager = SpreadMatrixManager.createNoGui();
 		this.ruler = new HorizontalRuler(this.manager);
 		ComponentPanel bc = new ComponentPanel();
 		bc.setLayout(new BoxLayout(bc, BoxLayout.X_AXIS));

@@ -34,7 +34,7 @@ import javax.swing.JComponent;
  */
 public class MimeVoPanel extends ObservableBase implements PriceModeListener, SettingsListener, UdsCallbacks {
 	private Contract settingsSource;
-	private MimeVoManager matrixControl;
+	private SpreadMatrixManager matrixControl;
 	private UdsBuilder toolbar;
 	private PanelListener listener;
 	public MimeVoPanel(ResourceDescriptor descriptor, SettingsStore paramSettingsStore) {
@@ -62,7 +62,7 @@ public class MimeVoPanel extends ObservableBase implements PriceModeListener, Se
 		// The matrix manager is created once and reused if the content panel is rebuilt. Its
 		// client settings are re-bound on every call.
 		if(this.matrixControl == null) {
-			this.matrixControl = MimeVoManager.create();
+			this.matrixControl = SpreadMatrixManager.create();
 			this.matrixControl.setParentWindow(this);
 			this.matrixControl.setSettingsListener(this);
 		}

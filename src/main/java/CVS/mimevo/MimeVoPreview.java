@@ -21,7 +21,7 @@ import javax.swing.border.TitledBorder;
  * Theme panel showing colour swatches and a live ruler preview of the edited settings.
  */
 public class MimeVoPreview extends ThemePanel implements PropertyListener{
-	private MimeVoManager manager;
+	private SpreadMatrixManager manager;
 	private Font plainFont;
 	private HorizontalRuler ruler;
 
@@ -50,7 +50,7 @@ public class MimeVoPreview extends ThemePanel implements PropertyListener{
 		result.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
 		result.add(swatch);		
 		/* preview */
-		this.manager = MimeVoManager.createNoGui();
+		this.manager = SpreadMatrixManager.createNoGui();
 		this.ruler = new HorizontalRuler(this.manager);
 		ComponentPanel bc1 = new ComponentPanel();
 		bc1.setLayout(new BoxLayout(bc1, BoxLayout.X_AXIS));

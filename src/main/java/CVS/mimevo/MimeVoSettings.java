@@ -66,7 +66,7 @@ public class MimeVoSettings implements Cloneable {
 		visitor.visit(factory.intProperty("Arithmetical Font Style", Font.PLAIN));
 
 		// Font Size is limited to 9..36. This matches the clamps in
-		// MimeVoManager.increaseFontSize and decreaseFontSize.
+		// SpreadMatrixManager.increaseFontSize and decreaseFontSize.
 		visitor.visit(factory.intProperty("Font Size", FontFactory.getInstance().resolveDefaultSize(), 9, 36));
 		// Row Insets is limited to 0..15. getRowInsetsValue doubles it, so up to 30 is added to
 		// the row height.

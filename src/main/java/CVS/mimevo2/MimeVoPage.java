@@ -2,7 +2,7 @@ package CVS.mimevo2;
 
 import CVS.collections.IntList;
 import CVS.collections.ObjectListView;
-import CVS.contentpanes.spreadmatrix.SpreadMatrixManager;
+import CVS.mimevo.SpreadMatrixManager;
 import CVS.chart.ui2.OptionCellRenderer;
 
 import java.awt.Font;

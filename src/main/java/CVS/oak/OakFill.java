@@ -1,7 +1,7 @@
 package CVS.oak;
 
 import CVS.collections.ObjectList;
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Strategy;
@@ -11,7 +11,7 @@ import CVS.order.FeedSource;
 import CVS.order.TradeType;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OeLogger;
-import CVS.dom.orderentry.v2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.orderentry.v2.connection.fix.FixDateParser;
@@ -77,7 +77,7 @@ public class OakFill extends FilledOrder {
 			if (contract instanceof Strategy) {
 				ObjectList legs = new ObjectList();
 				legs.addAll(((Strategy)contract).getLegs());
-				BaseContract firstLegInst = ((Contract)legs.first()).getInstrument();
+				Security firstLegInst = ((Contract)legs.first()).getInstrument();
 				boolean stratIdentical = true;
 				for (Contract c : (Iterable<Contract>)legs) {
 					if (!c.getInstrument().equals(firstLegInst)) {

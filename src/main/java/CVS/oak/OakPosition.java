@@ -9,7 +9,7 @@ import CVS.core.account.AccountSettings;
 import CVS.order.FeedSource;
 import CVS.order.TradeType;
 import CVS.order.text.OeLogger;
-import CVS.trade.entry.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.OpenOrder;
 import CVS.trade.entry.orderentry2.fix.codes.FixDateParser;

@@ -2,7 +2,7 @@ package CVS.oak;
 
 import CVS.collections.ObjectList;
 import CVS.core.account.AccountSettings;
-import CVS.dom.orderentry.v2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.orderentry.v2.connection.Portfolio;
 import CVS.dom.connection.SymbolKey;
 import CVS.orderentry3.SobSettings;

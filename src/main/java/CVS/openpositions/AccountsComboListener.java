@@ -1,7 +1,7 @@
 package CVS.openpositions;
 
 import CVS.ComponentsV2.listener.ValueListener;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.util.Objects;
 

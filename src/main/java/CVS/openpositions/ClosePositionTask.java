@@ -4,7 +4,7 @@ import CVS.r.order.MessageView;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.LargeOperation;
 
 import java.util.Objects;

@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.fix.codes.OpenClose;
 import CVS.order.Side;
-import CVS.quotes.PriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.PriceSnapshot;
@@ -119,13 +119,13 @@ class NetPositionNode extends PositionNode {
 				if(priceTick != null) {
 					char pfi = instr.getPriceSymbol();
 					if(!Double.isNaN(priceTick.last)) {
-						result = PriceFormat.formatValue(priceTick.last, pfi);
+						result = PriceConverter.formatValue(priceTick.last, pfi);
 					} else if(!Double.isNaN(priceTick.settlePrice)) {
 						// "S" marks a settlement price and "P" a plain price, so they are not
 						// mistaken for a last trade.
-						result = PriceFormat.formatValue(priceTick.settlePrice, pfi)+" S";
+						result = PriceConverter.formatValue(priceTick.settlePrice, pfi)+" S";
 					} else if(!Double.isNaN(priceTick.price)) {
-						result = PriceFormat.formatValue(priceTick.price, pfi)+" P";
+						result = PriceConverter.formatValue(priceTick.price, pfi)+" P";
 					} else {
 						result = "N/A";
 					}

@@ -16,7 +16,7 @@ import CVS.trading.orderentry.AccountViewMode;
 import CVS.orderentry.AccountsComboBox;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.util.ErrorReporter;

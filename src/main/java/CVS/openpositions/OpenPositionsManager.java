@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.LifecycleObject;
 import CVS.trade.orderentry.DomView;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
-import CVS.trade.orderentry.positions.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Manager for the "Open Positions" dialog.

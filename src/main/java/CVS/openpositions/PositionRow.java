@@ -6,7 +6,7 @@ import CVS.contract.NewsMouseHandler;
 import CVS.order.OpenClose;
 import CVS.order.Side;
 import CVS.order.text.OrderTextFormatter;
-import CVS.quotes.PriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.dom.connection.OrderEntry;
 import CVS.util.ErrorReporter;
 
@@ -72,9 +72,9 @@ abstract class PositionRow extends LifecycleObject {
 		                // The format character is changed to a decimal form only when a unit size
 		                // is known for it.
 		                if (!Double.isNaN(size)) {
-			                pfi = PriceFormat.getDecimalPfi(pfi, size);
+			                pfi = PriceConverter.getDecimalPfi(pfi, size);
 		                }
-		                return PriceFormat.formatValue(v, pfi);
+		                return PriceConverter.formatValue(v, pfi);
 	                }
 				}
 			} else if(colId.equals("Last Tick")) {
@@ -104,7 +104,7 @@ abstract class PositionRow extends LifecycleObject {
 	            if (precisionChar > pfi && precisionChar < '9') {
 		            pfi = precisionChar;
 	            }
-	            value = PriceFormat.formatValue(v, pfi);
+	            value = PriceConverter.formatValue(v, pfi);
 		} catch(Throwable ex) {
 			// just in case.
 			ErrorReporter.report(ex, getClass(), "OpenPositions - represent average: "+v);

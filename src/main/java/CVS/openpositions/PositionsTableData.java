@@ -9,11 +9,11 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.QuotesApi;
 import CVS.quotes.ServiceLocator;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.PriceSnapshot;
 import CVS.orderentry2.StaticNetPosition;
@@ -200,7 +200,7 @@ class PositionsTableData extends LifecycleObject {
                 PriceSnapshot priceSnapshot = new PriceSnapshot((Contract) entry.getKey());
 
                 // The quote is taken once, now; with no quote the snapshot stays as constructed.
-                QuoteData quote = postman.snapshotQuoteNow((Contract) entry.getKey(), QuoteLevel.NO_BID_ASK);
+                QuoteData quote = postman.snapshotQuoteNow((Contract) entry.getKey(), BidAskMode.NO_BID_ASK);
                 if (quote != null) {
                     priceSnapshot.update(quote);
                 }

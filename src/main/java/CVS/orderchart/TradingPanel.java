@@ -21,7 +21,7 @@ import CVS.r.api.AdminSession;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.order.entry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.remote.client.TradingClient;
 import CVS.E.error.OrderException;
@@ -34,7 +34,7 @@ import CVS.chart.ui.GaugePanel;
 import CVS.chart.ui.TextAreaWriter;
 import CVS.quotes.FutureContract;
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.tabs.ListenableComboBox;
 
@@ -555,7 +555,7 @@ class TradingPanel extends PopupContent {
             if (contractSubscription != null) {
                 contractSubscription.stop();
             }
-            QuoteData quote = marketDataService.snapshotQuote(contractField.getContract(), QuoteLevel.NO_BID_ASK);
+            QuoteData quote = marketDataService.snapshotQuote(contractField.getContract(), BidAskMode.NO_BID_ASK);
             if (quote == null) {
                 throw new OrderException("Contract is expired.");
             }

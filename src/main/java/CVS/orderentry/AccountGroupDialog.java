@@ -13,7 +13,7 @@ import CVS.i18n.Messages;
 import CVS.r.order.MessageView;
 import CVS.r.order.ScopeKey;
 import CVS.order.AccountScope;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup;
 
 import java.awt.BorderLayout;

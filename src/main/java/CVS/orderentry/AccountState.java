@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.orderentry.data.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry.data.order.OrderEntry;
 import CVS.order.ReportAction;
 

@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.ComponentsV2.DualListPanel;
 import CVS.i18n.Messages;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

@@ -15,7 +15,7 @@ import CVS.order.TradingMode;
 import CVS.workspace.AbstractContentPane;
 import CVS.properties.PropertyContainer;
 import CVS.trading.orderentry.model.AccountBook;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.trading.orderentry.model.PositionWrapper;
 import CVS.trading.orderentry.model.session.Portfolio;
 import CVS.dom.connection.SymbolKey;

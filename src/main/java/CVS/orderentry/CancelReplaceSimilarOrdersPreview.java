@@ -25,7 +25,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.CurrencyFormattingTable;
 import CVS.contract.Maturity;
 import CVS.contract.OptionRoot;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.contract.PriceAdjustmentTracker;
 import CVS.contract.PriceEditor;
 import CVS.contract.StockInstrument;
@@ -46,7 +46,7 @@ import CVS.order.TradingMode;
 import CVS.order.text.OeLogger;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.session.StrikePriceEditor;
-import CVS.ui.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
 import CVS.order.cxlr.PreviewLastTickController;
@@ -763,7 +763,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             pricePanel.setFixedWidth(Math.max(w3, w0));
 
             // single row of the editable leg fields
-            boolean is_EFP_minLeg =  (orders.getContract(i) instanceof OptionsContract) ;
+            boolean is_EFP_minLeg =  (orders.getContract(i) instanceof ContractDetails) ;
 
             // Glue is left out only for a single-leg ticket whose leg is an options contract.
             boolean shouldDisplayGlue =  !(  is_EFP_minLeg &&(orders.getLegCount() == 1) );
@@ -1367,7 +1367,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
 
         for (int i=0; i < orders.getLegCount(); i++) {
 
-            boolean legIsOption = orders.getContract(i) instanceof OptionsContract;
+            boolean legIsOption = orders.getContract(i) instanceof ContractDetails;
             // strike and call/ put combos updated, check if order is modified
             if (legIsOption && !Double.isNaN(strikeFields[i].getStrikeValue())) {
                 // A full price update (scheduleUpdate) is needed when the leg's contract would
@@ -1412,9 +1412,9 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
                 OptionRoot root=null;
 
                 Maturity maturity=null;
-                OptionsContract oc = null;
-              if(currentContract instanceof OptionsContract)
-                  oc = (OptionsContract)currentContract;
+                ContractDetails oc = null;
+              if(currentContract instanceof ContractDetails)
+                  oc = (ContractDetails)currentContract;
 
                if(oc !=null){
                       root=oc.getRoot();
@@ -1508,7 +1508,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
 
         for (int i=0; i < s.getLegCount(); i++) {
             Contract c = s.getContract(i);
-            if (c instanceof OptionsContract)
+            if (c instanceof ContractDetails)
                 return true;
         }
         return false;

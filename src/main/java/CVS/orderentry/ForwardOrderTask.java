@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

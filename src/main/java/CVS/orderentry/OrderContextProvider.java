@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Gives access to the account description model used for order entry.

@@ -3,7 +3,7 @@ package CVS.orderentry;
 import CVS.util.DoubleStrings;
 import CVS.util.StringBuilderPool;
 import CVS.LifecycleObject;
-import CVS.app.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.app.orderentry.dom.connection.OrderEntry;

@@ -5,7 +5,7 @@ import CVS.LifecycleObject;
 import CVS.Provisioning;
 import CVS.collections.ObjectList;
 import CVS.orderentry.data.AccountBook;
-import CVS.orderentry.data.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.events.AccountNotifier;
 import CVS.order.TradingMode;

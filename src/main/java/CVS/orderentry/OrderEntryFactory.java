@@ -16,7 +16,7 @@ import CVS.order.StopTrigger;
 import CVS.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.quotes.ContractValidator;
 import CVS.quotes.DataSource2;
 import CVS.quotes.DataType;

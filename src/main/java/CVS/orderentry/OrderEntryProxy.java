@@ -8,7 +8,7 @@ import CVS.contract.ContractFactory;
 import CVS.r.order.MessageView;
 import CVS.order.TradingMode;
 import CVS.contingency.OrderContingency;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;

@@ -23,7 +23,7 @@ import CVS.order.entry.ExchangeRouter;
 import CVS.orderentry.notifications.CrossWarningAccountItem;
 import CVS.orderentry.notifications.OrderEntryProperties;
 import CVS.orderentry.notifications.NotificationsFromOtherUsersSettings;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.clearing.firms.ClearingFirms;
 import CVS.clearing.firms.GiveUpManager;

@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.contingency.OrderContingency;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.model.orders.OrderEntry;
 

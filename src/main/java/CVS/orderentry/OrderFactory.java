@@ -7,7 +7,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.model.orders.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import app.order.text.OrderStatusHelper;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;

@@ -13,7 +13,7 @@ import CVS.contract.StockInstrument;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.account.OrderGroup;
 import CVS.theme.LayoutVersion;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.trading.orderentry.preview.ClassicPreviewContent;
 import CVS.order.cxlr.OrderControls;
 import CVS.order.cxlr.OrderPreviewContext;

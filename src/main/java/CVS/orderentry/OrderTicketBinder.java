@@ -3,7 +3,7 @@ package CVS.orderentry;
 import CVS.LifecycleObject;
 import CVS.clearing.firms.GiveUpManager;
 import CVS.clearing.firms.OrderItem;
-import CVS.client.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.q.u.orderpreview.disclaimer.AccountControlType;
 import CVS.q.u.orderpreview.disclaimer.StrategyType;
 import CVS.order.entry3.ContractUtil;

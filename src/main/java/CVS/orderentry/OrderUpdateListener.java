@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.dom.connection.CVSOrder;
 import CVS.events.NoOpParkCareListener;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Forwards order updates from OrderEntryAPI to one CancelReplaceDialog. The owner must not be

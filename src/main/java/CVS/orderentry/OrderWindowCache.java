@@ -3,7 +3,7 @@ package CVS.orderentry;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.order.TradingMode;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.BitFlags;
 
 import java.util.concurrent.ConcurrentHashMap;

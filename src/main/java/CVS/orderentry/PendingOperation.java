@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.LifecycleObject;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.model.orders.OrderEntry;
 

@@ -4,7 +4,7 @@ import CVS.contingency.OrderContingency;
 import CVS.events.AccountNotifier;
 import CVS.app.orderentry.events.EventListenerBase;
 import CVS.events.EventType;
-import CVS.app.orderentry.positions.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;

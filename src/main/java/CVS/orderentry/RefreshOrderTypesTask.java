@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.app.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.accounts.combo.EnumKey;
 import CVS.order.OrderType;
 import CVS.order.TradeType;

@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.client.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ObjectFilter;
 
 /**

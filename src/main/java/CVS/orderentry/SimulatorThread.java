@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.CVSApplication;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.app.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.action.OrderActionFactory;
 import app.order.text.OrderStatusHelper;

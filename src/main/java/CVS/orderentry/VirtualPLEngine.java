@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.LifecycleObject;
-import CVS.app.orderentry.positions.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.app.orderentry.positions.AccountListener;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.PositionLedgerEngine;

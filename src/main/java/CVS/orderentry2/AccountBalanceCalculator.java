@@ -27,7 +27,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.pricing2.ComputerCache;
 import CVS.pricing2.TheoreticalComputer;
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteSession;
 import CVS.util.LogCategory;
 import CVS.util.LogManager2;
@@ -59,7 +59,7 @@ public class AccountBalanceCalculator extends LifecycleObject {
         rateCache = new SettlementPriceCache(feature);
         // This top-of-book quote session is read by the reference-value methods for the ask or bid
         // of market orders.
-        statusComp = new QuoteSession("AccStatusComp", QuoteLevel.TOP_BID_ASK);
+        statusComp = new QuoteSession("AccStatusComp", BidAskMode.TOP_BID_ASK);
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
  * Members are keyed by descriptor and kept in insertion order. The list view is rebuilt lazily
  * when a change has marked it dirty.
  */
-public class AccountGroup2 extends Indicator2 implements Iterable {
+public class AccountGroup2 extends AccountDescription implements Iterable {
     private ObjectList sortedAccounts = new ObjectList();
     private boolean dirty;
 
@@ -88,7 +88,7 @@ public class AccountGroup2 extends Indicator2 implements Iterable {
         return super.toString();
     }
 
-    public void addAccount(Indicator2 account) {
+    public void addAccount(AccountDescription account) {
         // A rejected account is dropped without notice. Re-adding a descriptor replaces the entry
         // and resets its quantity to 1.
         if (!isIncludable(account.getAccountType(), getAccountType()))
@@ -101,7 +101,7 @@ public class AccountGroup2 extends Indicator2 implements Iterable {
 
     public void addAccounts(ObjectListView accounts) {
         for (int i = 0; i < accounts.size(); i++) {
-            Indicator2 account = (Indicator2) accounts.get(i);
+            AccountDescription account = (AccountDescription) accounts.get(i);
             if (isIncludable(account.getAccountType(), getAccountType())) {
                 accountsById.put(account.getDescriptor(), account);
                 quantities.put(account.getDescriptor(), 1); // Assume a quantity of one.
@@ -131,7 +131,7 @@ public class AccountGroup2 extends Indicator2 implements Iterable {
         return false;
     }
 
-    public void removeAccount(Indicator2 account) {
+    public void removeAccount(AccountDescription account) {
         // Removing an absent descriptor does nothing but still marks the list dirty.
         accountsById.remove(account.getDescriptor());
         quantities.remove(account.getDescriptor());
@@ -140,7 +140,7 @@ public class AccountGroup2 extends Indicator2 implements Iterable {
 
     public void removeAccounts(ObjectListView accounts) {
         for (int i = 0; i < accounts.size(); i++) {
-            Indicator2 account = (Indicator2) accounts.get(i);
+            AccountDescription account = (AccountDescription) accounts.get(i);
 
             accountsById.remove(account.getDescriptor());
             quantities.remove(account.getDescriptor());
@@ -162,11 +162,11 @@ public class AccountGroup2 extends Indicator2 implements Iterable {
         quantities.put(descriptor, quantity);
     }
 
-    public void setQuantity(Indicator2 account, int quantity) {
+    public void setQuantity(AccountDescription account, int quantity) {
         quantities.put(account.getDescriptor(), quantity);
     }
 
-    public int getQuantity(Indicator2 account) {
+    public int getQuantity(AccountDescription account) {
         Integer quantity = (Integer) quantities.get(account.getDescriptor());
         // Example: a missing entry, 0 or -3 all give 1.
         if (quantity == null || quantity < 1)
@@ -182,7 +182,7 @@ public class AccountGroup2 extends Indicator2 implements Iterable {
             sortedAccounts = new ObjectList();
 
             for (Iterator i = accountsById.values().iterator(); i.hasNext();)
-                sortedAccounts.add((Indicator2) i.next());
+                sortedAccounts.add((AccountDescription) i.next());
         }
     }
 
@@ -191,7 +191,7 @@ public class AccountGroup2 extends Indicator2 implements Iterable {
         return sortedAccounts.getView();
     }
 
-    public boolean containsAccount(Indicator2 account) {
+    public boolean containsAccount(AccountDescription account) {
         if (account == null)
             return false;
 
@@ -213,7 +213,7 @@ public class AccountGroup2 extends Indicator2 implements Iterable {
         return sortedAccounts.iterator();
     }
 
-    public static boolean isGroup(Indicator2 account) {
+    public static boolean isGroup(AccountDescription account) {
         return account != null && account instanceof AccountGroup2;
     }
 
@@ -315,7 +315,7 @@ public class AccountGroup2 extends Indicator2 implements Iterable {
 
         AccountSubscription snapshot = new AccountSubscription(message);
         for (Iterator i = group.iterator(); i.hasNext();) {
-            Indicator2 account = (Indicator2) i.next();
+            AccountDescription account = (AccountDescription) i.next();
             Security description = (Security) account.getDescriptor();
 
             snapshot.addAccount(description);
@@ -340,7 +340,7 @@ public class AccountGroup2 extends Indicator2 implements Iterable {
         if (settings != null) {
             if (settings.getMode() == FeedSource.QOR) {
                 for (Iterator i = getAccountList().iterator(); i.hasNext();) {
-                    Indicator2 account = (Indicator2) i.next();
+                    AccountDescription account = (AccountDescription) i.next();
                     if (account.isTrading())
                         return true;
                 }
@@ -362,7 +362,7 @@ public class AccountGroup2 extends Indicator2 implements Iterable {
 
         else if (type == AccountType.ENTIRE_BOOK || type == AccountType.CUSTOM) {
             for (Iterator i = getAccountList().iterator(); i.hasNext();) {
-                Indicator2 account = (Indicator2) i.next();
+                AccountDescription account = (AccountDescription) i.next();
                 if (account.isTrading())
                     return true;
             }
@@ -386,7 +386,7 @@ public class AccountGroup2 extends Indicator2 implements Iterable {
         if (settings != null) {
             if (settings.getMode() == FeedSource.QOR) {
                 for (Iterator i = getAccountList().iterator(); i.hasNext();) {
-                    Indicator2 account = (Indicator2) i.next();
+                    AccountDescription account = (AccountDescription) i.next();
                     if (account.isCare())
                         return true;
                 }
@@ -408,7 +408,7 @@ public class AccountGroup2 extends Indicator2 implements Iterable {
 
         else if (type == AccountType.ENTIRE_BOOK || type == AccountType.CUSTOM) {
             for (Iterator i = getAccountList().iterator(); i.hasNext();) {
-                Indicator2 account = (Indicator2) i.next();
+                AccountDescription account = (AccountDescription) i.next();
                 if (account.isCare())
                     return true;
             }
@@ -434,7 +434,7 @@ public class AccountGroup2 extends Indicator2 implements Iterable {
         if (getSettings() != null && getSettings().getMode() == FeedSource.QOR ||
             getSettings() == null && getAccountType() == AccountType.ENTIRE_BOOK) {
             for (Iterator i = getAccountList().iterator(); i.hasNext();) {
-                Indicator2 account = (Indicator2) i.next();
+                AccountDescription account = (AccountDescription) i.next();
                 if (account.isEfp())
                     return true;
             }

@@ -14,7 +14,7 @@ import CVS.dom.connection.OrderKind;
 import CVS.orderentry.plengine.state.PlCalculator;
 import CVS.orderentry.plengine.state.PriceResolver;
 import CVS.orderentry.plengine.state.ReferencePriceUpdater;
-import CVS.trading.codec.buysell.BuySellCodec;
+import CVS.order.text.codec.BuySellCodec;
 import CVS.r.order.MessageView;
 import CVS.order.LotMatchingMethod;
 import CVS.order.Side;

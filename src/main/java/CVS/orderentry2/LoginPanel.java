@@ -11,7 +11,7 @@ import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.ComponentsV2.editors.PasswordField;
 import CVS.core.settings.AccountSettings;
 import CVS.order.FeedSource;
-import CVS.core.util.BuySellCodec;
+import CVS.order.text.codec.BuySellCodec;
 import CVS.order.text.OrderTextFormatter;
 import CVS.i18n.Messages;
 

@@ -8,7 +8,7 @@ import CVS.modules.orderentry.connection.session.TradingSession;
 import CVS.order.EventType;
 import CVS.order.ServerEventType;
 import CVS.order.event.OrderEvent;
-import CVS.modules.orderentry.OrderEntryNotificator;
+import CVS.orderentry.OrderEntryNotificator;
 import CVS.r.api.OrderService;
 import CVS.r.api.SessionException;
 import CVS.trading.model.AccountSettings;

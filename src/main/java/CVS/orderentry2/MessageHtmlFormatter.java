@@ -218,7 +218,7 @@ public class MessageHtmlFormatter {
             }
             b.append(typeName);
         }
-        Indicator2 accountDescriptor = (info == null ? null : info.getAccountDescriptor());
+        AccountDescription accountDescriptor = (info == null ? null : info.getAccountDescriptor());
         MessageView account = (null == accountDescriptor ? null : accountDescriptor.getView());
         if (account == null) account = m.getOrder();
         appendAccount(account, eventType, b);
@@ -273,7 +273,7 @@ public class MessageHtmlFormatter {
                 b.append(describeMessageType(eventType));
             }
         }
-        Indicator2 accountDescriptor = info.getAccountDescriptor();
+        AccountDescription accountDescriptor = info.getAccountDescriptor();
         MessageView account = (null == accountDescriptor ? null : accountDescriptor.getView());
         if (account == null) account = m.getOrder();
         appendAccount(account, eventType, b);

@@ -3,7 +3,7 @@ package CVS.orderentry2;
 import CVS.r.order.MessageView;
 import CVS.order.FeedSource;
 import CVS.order.Side;
-import CVS.api.util.codec.BuySellCodec;
+import CVS.order.text.codec.BuySellCodec;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.PriceCodec;

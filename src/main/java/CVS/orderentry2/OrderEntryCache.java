@@ -2,7 +2,7 @@ package CVS.orderentry2;
 
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryController;
-import CVS.client.trading.OrderEntryNotificator;
+import CVS.orderentry.OrderEntryNotificator;
 import CVS.events.EventType;
 import CVS.dom.connection.AccountStatusCache;
 import CVS.dom.connection.ContingentOrderInfo;

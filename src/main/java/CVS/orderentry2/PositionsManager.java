@@ -27,7 +27,7 @@ import CVS.quotes.QuoteModel;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orderentry.OrderEntryNotificator;
+import CVS.orderentry.OrderEntryNotificator;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.events.EventSink;
 import CVS.events.EventType;

@@ -5,7 +5,7 @@ import CVS.r.api.SessionException;
 import CVS.order.text.OeLogger;
 import CVS.r.order.AccountSettings;
 import CVS.broker.state.ConnectionState;
-import CVS.modules.orderentry.OrderEntryNotificator;
+import CVS.orderentry.OrderEntryNotificator;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.dom.connection.TradingSession;
 import CVS.q.u.orderresults.OrderOutcome;

@@ -9,7 +9,7 @@ import CVS.contract.Strategy;
 import CVS.contract.StrategyType;
 import CVS.quotes.BidAskMode;
 import CVS.market.QuoteData;
-import CVS.market.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 import CVS.util.SwingUtils;
 
 import javax.swing.Box;

@@ -1,6 +1,6 @@
 package CVS.orderentry3;
 
-import CVS.order.entry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 
 /**

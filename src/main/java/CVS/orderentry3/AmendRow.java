@@ -9,7 +9,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.PriceEditor;
 import CVS.orderentry.OrderTypePane;
-import CVS.order.entry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.OrderEntry;
 import CVS.q.u.orderresults.TicketAccountPair;
 import CVS.order.OrderType;

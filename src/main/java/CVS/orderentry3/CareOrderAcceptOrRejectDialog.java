@@ -12,7 +12,7 @@ import CVS.ComponentsV2.panes.YesNoCancelPane;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.app.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
-import CVS.app.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
 import app.order.text.OrderStatusHelper;

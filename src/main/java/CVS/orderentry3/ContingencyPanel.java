@@ -15,7 +15,7 @@ import CVS.ComponentsV2.editors.TimeEditor;
 import CVS.ComponentsV2.editors.TimeFormat2;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.client.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

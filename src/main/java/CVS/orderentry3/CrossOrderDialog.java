@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.ServerAPI;
 import CVS.CVSApplication;
 import CVS.ComponentsV2.FallbackFont;
@@ -333,7 +333,7 @@ public class CrossOrderDialog extends PopupContent
   private double getReferencePrice(Contract contract)
   {
   	// Get the last price
-		QuoteData qd = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, QuoteLevel.NO_BID_ASK);
+		QuoteData qd = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK);
 		double Price = Double.NaN;
 		
 		if (qd != null)

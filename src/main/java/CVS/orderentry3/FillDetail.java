@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.orderentry.data.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 
 /**

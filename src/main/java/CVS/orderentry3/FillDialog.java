@@ -32,7 +32,7 @@ import CVS.trading.orderentry.AccountFilter;
 import CVS.orderentry.AccountsComboBox;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orderentry.data.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.entry3.StrategyMatcher;
 import CVS.util.SwingUtils;

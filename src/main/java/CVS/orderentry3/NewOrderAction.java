@@ -21,7 +21,7 @@ import CVS.order.entry4.ContingencyEntryPanel;
 import CVS.order.entry4.OrderHandlerFactory;
 import CVS.contingency3.ContingencyTemplate2;
 import CVS.contingency3.ContingencyTemplateManager;
-import CVS.client.trading.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.OrderEntryItem;

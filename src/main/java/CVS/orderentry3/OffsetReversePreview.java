@@ -24,7 +24,7 @@ import CVS.order.OrderType;
 import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.OrderFactory;
 import CVS.orderentry.OrderTypePane;
-import CVS.trading.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.OrderEntry;
 import CVS.util.ErrorReporter;
 

@@ -2,7 +2,7 @@ package CVS.orderentry3;
 
 import CVS.collections.ObjectList;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.util.ErrorReporter;
 

@@ -16,7 +16,7 @@ import CVS.contract.Contract;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEditorPanel;
 import CVS.orderentry.OrderMode;
-import CVS.order.entry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.session.UnderlyingPriceEditor;
 import app.order.text.OrderStatusHelper;

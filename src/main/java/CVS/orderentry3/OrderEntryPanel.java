@@ -10,7 +10,7 @@ import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderPreviewPanel;
-import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.q.u.orderresults.TicketAccountPair;
 import CVS.collections.ObjectList;

@@ -1,6 +1,6 @@
 package CVS.orderentry3;
 
-import CVS.app.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 
 /**

@@ -35,7 +35,7 @@ import CVS.order.entry4.OrderHandlerFactory;
 import CVS.order.entry2.OrderAction;
 import CVS.q.u.H.listener.Result;
 import CVS.trading.orderentry.menu.listener.ResultListener;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.OrderList;
 import CVS.orderentry2.PositionWrapper;

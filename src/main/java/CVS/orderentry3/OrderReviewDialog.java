@@ -24,7 +24,7 @@ import CVS.q.u.orderresults.ReplaceOrderInfo;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.ReplacementTicket;
 import CVS.util.ErrorReporter;
-import CVS.util.Quote2;
+import CVS.util.SwingUtils2;
 import CVS.util.ThreadSupport;
 
 import java.awt.BorderLayout;
@@ -356,7 +356,7 @@ public class OrderReviewDialog extends ConditionChangeListener {
                         // Only the row whose original order has the same key takes the update.
                         // Every other row is recomputed from its own previous order.
                         boolean sameOrder = updatedOrder != null &&
-                                Quote2.equalsNullSafe(updatedOrder.getKey(), prevOrder.getKey());
+                                SwingUtils2.equalsNullSafe(updatedOrder.getKey(), prevOrder.getKey());
                         CVSOrder order = sameOrder ? updatedOrder : prevOrder;
                         // An update is dropped when it reports a lower filled quantity than
                         // already known, unless it is dirty. Such a row keeps its ticket and

@@ -12,7 +12,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OrderTextFormatter;
 import CVS.order.OrderType;
 import CVS.orderentry.OrderTypePane;
-import CVS.trading.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.OrderEntry;
 import CVS.trading.orderentry.positions.OrderPosition;
 import CVS.order.entry.widgets.OptionQuote;

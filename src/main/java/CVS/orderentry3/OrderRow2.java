@@ -1,6 +1,6 @@
 package CVS.orderentry3;
 
-import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.q.u.orderresults.TicketAccountPair;
 import CVS.r.order.MultiLegOrder;
 

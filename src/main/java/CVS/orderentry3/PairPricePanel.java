@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.util.ThreadSupport;
@@ -324,7 +324,7 @@ class PairPricePanel
       LegPriceRow aFirst = (LegPriceRow)legARows.first();
       LegPriceRow bFirst = (LegPriceRow)legBRows.first();
 
-      QuoteData quote = ServiceLocator.getInstance().getQuoteHandler().getQuoteFor( aFirst.getQuote(), QuoteLevel.NO_BID_ASK );
+      QuoteData quote = ServiceLocator.getInstance().getQuoteHandler().getQuoteFor( aFirst.getQuote(), BidAskMode.NO_BID_ASK );
       if( quote != null )
       {
          double price = quote.getValueFor( "ps" );

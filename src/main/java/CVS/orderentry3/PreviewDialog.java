@@ -25,7 +25,7 @@ import CVS.orderentry.OrderFactory;
 import CVS.order.entry3.ContractUtil;
 import CVS.order.entry3.LookupStatus;
 import CVS.order.entry3.OrderLookupResult;
-import CVS.trading.orders.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.OrderEntry;
 import CVS.util.ErrorReporter;
 

@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.quotes.LoadKey;
-import CVS.services.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 
 /**
  * Clears dirty before storing, so edits made during the store mark it dirty again.

@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.quotes.LoadKey;
-import CVS.services.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 import CVS.CVSApplication;
 import CVS.collections.ObjectListView;
 import CVS.order.FeedSource;

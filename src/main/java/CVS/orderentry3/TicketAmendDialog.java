@@ -17,7 +17,7 @@ import CVS.algo.ui2.Translations;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.OptionRoot;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OrderEntryUtilities;
@@ -559,9 +559,9 @@ public class TicketAmendDialog extends ConditionChangeListener implements StartS
                         buff.append(contract.getName());
                         
                         Contract ccc = ticket.getLegSecurity(i);
-                        if(ccc!=null && ccc instanceof OptionsContract){
+                        if(ccc!=null && ccc instanceof ContractDetails){
                             
-                            OptionRoot or = ((OptionsContract)ServerAPI.getInstance().getContractsHandler().getContractCache().resolveSymbol(ccc)).getSettlement();
+                            OptionRoot or = ((ContractDetails)ServerAPI.getInstance().getContractsHandler().getContractCache().resolveSymbol(ccc)).getSettlement();
                             if(or!=null)
                                 buff.append("{").append(or.toString()).append("}");
                         }

@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.Pair2;
 import CVS.order.AccountField;
 import CVS.r.api.OrderService;
-import CVS.trading.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.AccountStatusCache;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;

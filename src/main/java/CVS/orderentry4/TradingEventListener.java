@@ -1,6 +1,6 @@
 package CVS.orderentry4;
 
-import CVS.app.orderentry.OrderEntryNotificator;
+import CVS.orderentry.OrderEntryNotificator;
 import CVS.trading.account.Security;
 import CVS.r.api.AdminListener;
 import CVS.trading.order.ConnectionState;

@@ -2,7 +2,7 @@ package CVS.orderentry5;
 
 import CVS.contract.Contract;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.cxlr.StatusMessagePanel;
 
 /**

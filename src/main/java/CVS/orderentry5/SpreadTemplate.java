@@ -1,12 +1,12 @@
 package CVS.orderentry5;
 
 import CVS.util.ErrorReporter;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.types.TimeInForce;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.order.util.codec.BuySellCodec;
+import CVS.order.text.codec.BuySellCodec;
 import CVS.orderentry.OrderTicket;
 import CVS.orderentry.SecurityCache;
 import CVS.order.entry3.ContractUtil;
@@ -173,7 +173,7 @@ class SpreadTemplate extends LabelledText {
 
             // Strike is written only for options contracts. load treats a leg as an option by the
             // presence of this attribute.
-            var isOption = tk.getLegSecurity(l) instanceof OptionsContract;
+            var isOption = tk.getLegSecurity(l) instanceof ContractDetails;
             if (isOption) {
                 char priceChar = ' ';
 

@@ -12,7 +12,7 @@ import CVS.contentpanes.CVSModulesFactory;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.PendingOperation;
 import CVS.orderentry.SettingsManager;
-import CVS.contentpanes.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry.settings.AccountSelector;
 import CVS.orderentry.grid.OrdersGridUtil;
 import CVS.contract.Contract;

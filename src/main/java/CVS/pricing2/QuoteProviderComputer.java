@@ -4,12 +4,12 @@ import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.quotes.BidAskProviderPool;
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
 
 /**
- * Keeps one shared quote provider per QuoteLevel. Each is acquired from BidAskProviderPool on
+ * Keeps one shared quote provider per BidAskMode. Each is acquired from BidAskProviderPool on
  * first use and returned to it on release.
  */
 class QuoteProviderComputer
@@ -17,7 +17,7 @@ class QuoteProviderComputer
 {
 
 	// reference to the quote providers
-	private QuoteSession[] quoteProviders = new QuoteSession[QuoteLevel.values().length];
+	private QuoteSession[] quoteProviders = new QuoteSession[BidAskMode.values().length];
 
 	
 	public QuoteProviderComputer(ComputerBase base) {
@@ -64,7 +64,7 @@ class QuoteProviderComputer
 	 * @param level the wished quotes level
 	 * @return the quote
 	 */
-	protected QuoteData getQuote ( Contract instrument, QuoteLevel level )
+	protected QuoteData getQuote ( Contract instrument, BidAskMode level )
 	{
 		// The provider for the level is acquired even when the instrument is null.
 		QuoteSession handler = getQuoteProvider(level);
@@ -85,7 +85,7 @@ class QuoteProviderComputer
 	 * @param level the quotes symbology
 	 * @return a shared instance of an auto-updated quote provider
 	 */
-	private QuoteSession getQuoteProvider ( QuoteLevel level )
+	private QuoteSession getQuoteProvider ( BidAskMode level )
 	{
 		// This blocks new pool acquisitions after release, when they would no longer be returned.
 		if (isReleased2 ())

@@ -4,7 +4,7 @@ import CVS.quotes.BidAskMode;
 import CVS.quotes.MathSpreadQuote;
 import CVS.market.QuoteData;
 import CVS.quotes.ResolvedExpression;
-import CVS.market.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;

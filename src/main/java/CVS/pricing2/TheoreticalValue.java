@@ -4,7 +4,7 @@ import CVS.quotes.BidAskMode;
 import CVS.quotes.PriceConverter;
 import CVS.market.QuoteData;
 import CVS.quotes.ResolvedExpression;
-import CVS.market.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;

@@ -1,6 +1,6 @@
 package CVS.quickentry;
 
-import CVS.trading.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Supplies the account description each new OrderTicket is built from.

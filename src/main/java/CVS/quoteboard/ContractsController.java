@@ -9,7 +9,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.ContractPartition;
 import CVS.i18n.Messages;
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ConsoleLogger;
 import CVS.util.ContextRegistry;
@@ -298,7 +298,7 @@ extends LifecycleObject
     // -------------------------------------------------------------------------
 
     for(QuoteData quote : (Iterable<QuoteData>) ServiceLocator.getInstance().getQuoteHandler()
-        .getQuotes(contracts, QuoteLevel.NO_BID_ASK)) {
+        .getQuotes(contracts, BidAskMode.NO_BID_ASK)) {
 
       // Quotes are matched back to entries by underlying; quotes for contracts not in the map are
       // ignored.
@@ -327,7 +327,7 @@ extends LifecycleObject
     // unsubscribe quote handler for removed contracts
     // ..........................................................................
 
-    ServiceLocator.getInstance().getQuoteHandler().unsubscribe(contracts, QuoteLevel.NO_BID_ASK);
+    ServiceLocator.getInstance().getQuoteHandler().unsubscribe(contracts, BidAskMode.NO_BID_ASK);
   }
 
   // ---------------------------------------------------------------------------

@@ -1,6 +1,6 @@
 package CVS.quoteboard;
 
-import CVS.quotes.PriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteData;
 import CVS.ComponentsV2.FontStyle;
 import CVS.util.QuoteStatus;
@@ -196,14 +196,14 @@ class OptionCell extends BaseCell
         if (this.quote == null) {
             return null;
         }
-        return PriceFormat.formatQuotePrice("hg", this.quote);
+        return PriceConverter.formatQuotePrice("hg", this.quote);
     }
     
     String getLowText() {
         if (this.quote == null) {
             return null;
         }
-        return PriceFormat.formatQuotePrice("lw", this.quote);
+        return PriceConverter.formatQuotePrice("lw", this.quote);
     }
     
     /**
@@ -237,16 +237,16 @@ class OptionCell extends BaseCell
             suffix = "P";
         }
         if (Double.isNaN(lastValue) || suffix.trim().length() == 0) {
-            return PriceFormat.formatQuotePrice(key, this.quote);
+            return PriceConverter.formatQuotePrice(key, this.quote);
         }
-        return PriceFormat.formatQuotePrice(key, this.quote) + " " + suffix;
+        return PriceConverter.formatQuotePrice(key, this.quote) + " " + suffix;
     }
     
     String getNcText() {
         if (this.quote == null) {
             return null;
         }
-        return PriceFormat.formatQuotePrice("nc", this.quote);
+        return PriceConverter.formatQuotePrice("nc", this.quote);
     }
     
     /**
@@ -258,17 +258,17 @@ class OptionCell extends BaseCell
             return null;
         }
         if (this.showOpeningRange) {
-            return PriceFormat.formatQuotePrice("op", this.quote);
+            return PriceConverter.formatQuotePrice("op", this.quote);
         }
         final double ob1 = this.quote.getValueFor("op1");
         final double ob2 = this.quote.getValueFor("op2");
         if (!Double.isNaN(ob1)) {
-            return PriceFormat.formatQuotePrice("op1", this.quote);
+            return PriceConverter.formatQuotePrice("op1", this.quote);
         }
         if (!Double.isNaN(ob2)) {
-            return PriceFormat.formatQuotePrice("op2", this.quote);
+            return PriceConverter.formatQuotePrice("op2", this.quote);
         }
-        return PriceFormat.formatQuotePrice("op", this.quote);
+        return PriceConverter.formatQuotePrice("op", this.quote);
     }
     
     /**

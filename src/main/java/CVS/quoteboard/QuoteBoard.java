@@ -1,8 +1,8 @@
 package CVS.quoteboard;
 
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
-import CVS.quotes.PriceFormat;
+import CVS.quotes.BidAskMode;
+import CVS.quotes.PriceConverter;
 import CVS.quotes.ServiceLocator;
 import CVS.CVSApplication;
 import CVS.FeatureGate;
@@ -38,7 +38,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.modules.orderentry.OrderEvent;
-import CVS.modules.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.modules.orderentry.advanced.AdvancedPanel;
 import CVS.order.action.OrderActionFactory;
 import CVS.order.StopTrigger;
@@ -1170,7 +1170,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
             instrument = quality;
 
 
-            quote = ServiceLocator.getInstance().getRfqHandler().getQuote(instrument, QuoteLevel.NO_BID_ASK);
+            quote = ServiceLocator.getInstance().getRfqHandler().getQuote(instrument, BidAskMode.NO_BID_ASK);
         }
 
 
@@ -2145,7 +2145,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
             {
                 long bdSize = quote.getRoundedLong("bdsz");
                 builder.append("BID : ");
-                builder.append(PriceFormat.formatQuotePrice("bd", quote));
+                builder.append(PriceConverter.formatQuotePrice("bd", quote));
                 builder.append("(");
                 builder.append(bdSize);
                 builder.append(")");
@@ -2161,7 +2161,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
             if (!Double.isNaN(quote.getValueFor("ak")))
             {
                 askTextBuilder.append("ASK : ");
-                askTextBuilder.append(PriceFormat.formatQuotePrice("ak", quote));
+                askTextBuilder.append(PriceConverter.formatQuotePrice("ak", quote));
                 askTextBuilder.append("(");
                 askTextBuilder.append(quote.getRoundedLong("aksz"));
                 askTextBuilder.append(")");
@@ -2828,7 +2828,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
             {
                 long bdSize = quote.getRoundedLong("bdsz");
                 builder.append("BID : ");
-                builder.append(PriceFormat.formatQuotePrice("bd", quote));
+                builder.append(PriceConverter.formatQuotePrice("bd", quote));
                 builder.append("(");
                 builder.append(bdSize);
                 builder.append(")");
@@ -2844,7 +2844,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
             if ((quote != null) && (!Double.isNaN(quote.getValueFor("ak"))))
             {
                 askTextBuilder.append("ASK : ");
-                askTextBuilder.append(PriceFormat.formatQuotePrice("ak", quote));
+                askTextBuilder.append(PriceConverter.formatQuotePrice("ak", quote));
                 askTextBuilder.append("(");
                 askTextBuilder.append(quote.getRoundedLong("aksz"));
                 askTextBuilder.append(")");

@@ -94,7 +94,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 		if (debugEnabled) {
 			StringBuilder builder = StringBuilderPool.acquire();
 			builder.append("[........]COM-MDP-DS:@");
-			builder.append(QuoteLevel.NO_BID_ASK);
+			builder.append(BidAskMode.NO_BID_ASK);
 			builder.append(" registering: ");
 			for (int i = 0; i < contracts.size(); i++) {
 				if (i > 0)
@@ -162,7 +162,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 				if (debugEnabled) {
 					StringBuilder builder = StringBuilderPool.acquire();
 					builder.append("[........]COM-MDP-DS:@");
-					builder.append(QuoteLevel.NO_BID_ASK);
+					builder.append(BidAskMode.NO_BID_ASK);
 					builder.append(" registering calls in the same thread: ");
 					for (int i = 0; i < pending.size(); i++) {
 						if (i > 0)
@@ -326,7 +326,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 		if (debugEnabled) {
 			StringBuilder builder = StringBuilderPool.acquire();
 			builder.append("[........]COM-MDP-DS:@");
-			builder.append(QuoteLevel.TOP_BID_ASK);
+			builder.append(BidAskMode.TOP_BID_ASK);
 			builder.append(" registering: ");
 			for (int i = 0; i < contracts.size(); i++) {
 				if (i > 0)
@@ -382,7 +382,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 				if (debugEnabled) {
 					StringBuilder builder = StringBuilderPool.acquire();
 					builder.append("[........]COM-MDP-DS:@");
-					builder.append(QuoteLevel.TOP_BID_ASK);
+					builder.append(BidAskMode.TOP_BID_ASK);
 					builder.append(" registering calls in the same thread: ");
 					for (int i = 0; i < pending.size(); i++) {
 						if (i > 0)
@@ -509,7 +509,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 		if (debugEnabled) {
 			StringBuilder builder = StringBuilderPool.acquire();
 			builder.append("[........]COM-MDP-DS:@");
-			builder.append(QuoteLevel.NO_BID_ASK);
+			builder.append(BidAskMode.NO_BID_ASK);
 			builder.append(" snapshoting: ");
 			for (int i = 0; i < contracts.size(); i++) {
 				if (i > 0)
@@ -584,7 +584,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 		if (debugEnabled) {
 			StringBuilder builder = StringBuilderPool.acquire();
 			builder.append("[........]COM-MDP-DS:@");
-			builder.append(QuoteLevel.TOP_BID_ASK);
+			builder.append(BidAskMode.TOP_BID_ASK);
 			builder.append(" snapshoting: ");
 			for (int i = 0; i < contracts.size(); i++) {
 				if (i > 0)
@@ -664,7 +664,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 		if (debugEnabled) {
 			StringBuilder builder = StringBuilderPool.acquire();
 			builder.append("[........]COM-MDP-DS:@");
-			builder.append(QuoteLevel.NO_BID_ASK);
+			builder.append(BidAskMode.NO_BID_ASK);
 			builder.append(" unregistering: ");
 			for (int i = 0; i < contracts.size(); i++) {
 				if (i > 0)
@@ -737,7 +737,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 		if (debugEnabled) {
 			StringBuilder builder = StringBuilderPool.acquire();
 			builder.append("[........]COM-MDP-DS:@");
-			builder.append(QuoteLevel.TOP_BID_ASK);
+			builder.append(BidAskMode.TOP_BID_ASK);
 			builder.append(" unregistering: ");
 			for (int i = 0; i < contracts.size(); i++) {
 				if (i > 0)

@@ -2,8 +2,11 @@ package CVS.quotes;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
+import CVS.collections.ObjectVector;
+import CVS.collections.VectorView;
 import CVS.contract.ExchangeRegistry;
 import CVS.contract.FxContract;
+import CVS.market.CatalogInstrument;
 import CVS.util.ErrorReporter;
 
 import java.util.Enumeration;
@@ -12,6 +15,7 @@ import java.util.Enumeration;
  * This class will manage the data sources
  * <ul>
  * <li>listings of data sources</li>
+ * <li>the client side list of equity data sources</li>
  * </ul>
  * All access is through the singleton instance
  */
@@ -55,6 +59,9 @@ class DataSourceController {
    //--------------------------------------------------------------+
    /** List of data sources */
    private ObjectList sources;
+
+   /** the set of available equity data sources */
+   private ObjectVector equitySources = new ObjectVector(1);
 
 
 
@@ -215,5 +222,91 @@ class DataSourceController {
          source = defaultSource;
 
       return source;
+   }
+
+   //--------------------------------------------------------------+
+   //  Equity data sources                                         |
+   //--------------------------------------------------------------+
+   /** Refresh the equity data source list */
+   public void refresh() {
+      try {
+         // clear the old entries
+         this.equitySources.clear();
+         // build the list of data sources
+         ExchangeRegistry map = ExchangeRegistry.getInstance();
+         // The old list is cleared before rebuilding, so an exception midway leaves only the
+         // sources added so far.
+         Enumeration codes = map.getExchangeKeys();
+         while (codes.hasMoreElements()) {
+            String code = (String) codes.nextElement();
+            // skip codes without an exchange
+            if (map.getExchange(code) == null) {
+               continue;
+            }
+            // add the data source to the management registry
+            DataSourceType s = DataSourceType.fromCode(code);
+            this.equitySources.add(s);
+         }
+      } catch (Throwable e) {
+         ErrorReporter.report(e, getClass(), "EQT - init the data source controller");
+      }
+   }
+
+   /** @return the set of client side data sources */
+   public VectorView getSources() {
+      return this.equitySources.getView();
+   }
+
+   /**
+    * @param config
+    *            - the data source configuration record
+    * @param security
+    *            - the security description
+    * @param product
+    *            - the product type of the security description
+    * @return the data source for the instrument, or null if there is none
+    */
+   public DataSourceType findDataSource(DataSourceConfig config, CatalogInstrument security, DataKind product) {
+      DataSourceType result = null;
+      try {
+         // use the data source specified on the instrument, if any
+         if (security.getInstrument().hasDataSource()) {
+            String code = security.getInstrument().getDataSourceCode();
+            for (int i = 0; i < this.equitySources.size(); ++i) {
+               DataSourceType source = (DataSourceType) this.equitySources.get(i);
+               if (source.getCode().equals(code)) {
+                  return source;
+               }
+            }
+            return result;
+         }
+      } catch (Throwable e) {
+         ErrorReporter.report(e, getClass(), "EQT - get contract data source: " + security);
+      }
+
+      try {
+         // otherwise take the first data source that supports the instrument
+         ContractQuotesApi quote = ServiceLocator.getInstance().getQuoteHandler()
+               .getDataSourceSupport();
+         for (int i = 0; i < this.equitySources.size(); ++i) {
+            DataSourceType source = (DataSourceType) this.equitySources.get(i);
+            // Sources are tried in list order, so the first supporting one wins.
+            if (quote.isProductSupported(source, security)) {
+               return source;
+            }
+         }
+      } catch (Throwable e) {
+         ErrorReporter.report(e, getClass(), "EQT - get contract data source: " + security);
+      }
+      return result;
+   }
+
+   /** @return true if the data source is available on the client */
+   public boolean isSourceEnabled(DataSourceType src) {
+      // Checks presence in the current list, as last built by refresh.
+      if (getSources().indexOf(src) < 0) {
+         return false;
+      }
+      return true;
    }
 }

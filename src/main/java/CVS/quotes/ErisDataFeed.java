@@ -13,7 +13,7 @@ import CVS.xml.XmlNode;
 
 import java.util.Vector;
 
-class ErisDataFeed extends Base implements QuoteSource
+class ErisDataFeed extends Base implements MdpFactory
 {
 	private ErisFieldMap symbolAliases = new ErisFieldMap(this);
 

@@ -5,7 +5,7 @@ import CVS.core.account.AccountSettings;
 import CVS.order.TradingMode;
 import CVS.events.AccountNotifier;
 import CVS.events.NoOpParkCareListener;
-import CVS.trading.orders.gateway.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.util.Objects;
 

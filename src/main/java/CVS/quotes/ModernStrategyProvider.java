@@ -137,7 +137,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                         // reference, which startFeed or applyParams give back.
                         ObjectList strategies = new ObjectList(1);
                         strategies.add(strategy);
-                        HashMap map = registerQuotes(strategies.getView(), QuoteLevel.NO_BID_ASK);
+                        HashMap map = registerQuotes(strategies.getView(), BidAskMode.NO_BID_ASK);
                         CvsSubscription cvsSubscription = (CvsSubscription) map.get(strategy);
                         strategies.release();
                         map.clear();
@@ -149,7 +149,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
 
     @Override
     public HashMap buildParams(ObjectListView symbols) {
-                        HashMap map = registerQuotes(symbols, QuoteLevel.NO_BID_ASK);
+                        HashMap map = registerQuotes(symbols, BidAskMode.NO_BID_ASK);
                         HashMap converted = new HashMap(map.size());
                         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                             Strategy strategy = (Strategy) entry.getKey();
@@ -169,7 +169,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                         }
                         ObjectList strategies = new ObjectList(1);
                         strategies.add(strategy);
-                        HashMap map = registerQuotes(strategies.getView(), QuoteLevel.TOP_BID_ASK);
+                        HashMap map = registerQuotes(strategies.getView(), BidAskMode.TOP_BID_ASK);
                         CvsSubscription cvsSubscription = (CvsSubscription) map.get(strategy);
                         strategies.release();
                         map.clear();
@@ -203,7 +203,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                         if (nonPerpetualsList != null) {
                             symbols = nonPerpetualsList.getView();
                         }
-                        HashMap map = registerQuotes(symbols, QuoteLevel.TOP_BID_ASK);
+                        HashMap map = registerQuotes(symbols, BidAskMode.TOP_BID_ASK);
                         HashMap converted = new HashMap(map.size());
                         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                             Strategy strategy = (Strategy) entry.getKey();
@@ -217,7 +217,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                         return converted;
     }
 
-    private HashMap registerQuotes(ObjectListView strategies, QuoteLevel quoteLevel) {
+    private HashMap registerQuotes(ObjectListView strategies, BidAskMode quoteLevel) {
         // Paired with endRegister at the end. All work after the debug log sits inside a Throwable
         // catch, so a failed server request still reaches the end call and the result map holds
         // whatever was resolved so far.
@@ -276,7 +276,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                                             // serves TOP_BID_ASK only once bidAsk is positive.
                                                             // Anything else needs the server to raise its level
                                                             // first.
-                                                            if (quoteLevel == QuoteLevel.NO_BID_ASK && dataSet.getTopDepth() > 0 || quoteLevel == QuoteLevel.TOP_BID_ASK && dataSet.getBidAsk() > 0) {
+                                                            if (quoteLevel == BidAskMode.NO_BID_ASK && dataSet.getTopDepth() > 0 || quoteLevel == BidAskMode.TOP_BID_ASK && dataSet.getBidAsk() > 0) {
                                                                 resultMap.put(strategy, dataSet);
                                                                 // Each registration adds one to topDepth, and a
                                                                 // TOP_BID_ASK registration adds one to bidAsk as
@@ -284,7 +284,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                                                 // TOP_BID_ASK call for the same strategy leave
                                                                 // topDepth 3 and bidAsk 1.
                                                                 dataSet.incrementTopDepth();
-                                                                if (quoteLevel != QuoteLevel.TOP_BID_ASK) {
+                                                                if (quoteLevel != BidAskMode.TOP_BID_ASK) {
                                                                     continue;
                                                                 }
                                                                 dataSet.incrementBidAsk();
@@ -361,7 +361,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                                         CvsSubscription dataSet = new CvsSubscription(this, strategy);
                                                         QuoteDataSet3 quoteDataSet = (QuoteDataSet3) dataSet.getQuoteFeed();
                                                         quoteDataSet.loadInitial(updateNode);
-                                                        if (quoteLevel == QuoteLevel.TOP_BID_ASK) {
+                                                        if (quoteLevel == BidAskMode.TOP_BID_ASK) {
                                                             PriceBidAskModel depthDataSet = (PriceBidAskModel) dataSet.getDepthHandler();
                                                             depthDataSet.loadInitial(updateNode);
                                                         }
@@ -397,7 +397,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                                             CvsSubscription dataSet = new CvsSubscription(this, strategy);
                                                             QuoteDataSet3 quoteDataSet = (QuoteDataSet3) dataSet.getQuoteFeed();
                                                             quoteDataSet.loadInitial(updateNode);
-                                                            if (quoteLevel == QuoteLevel.TOP_BID_ASK) {
+                                                            if (quoteLevel == BidAskMode.TOP_BID_ASK) {
                                                                 PriceBidAskModel depthDataSet = (PriceBidAskModel) dataSet.getDepthHandler();
                                                                 depthDataSet.loadInitial(updateNode);
                                                             }
@@ -409,7 +409,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                                             strategyQuotes.put(strategy, dataSet);
                                                             resultMap.put(strategy, dataSet);
                                                             dataSet.incrementTopDepth();
-                                                            if (quoteLevel == QuoteLevel.TOP_BID_ASK) {
+                                                            if (quoteLevel == BidAskMode.TOP_BID_ASK) {
                                                                 dataSet.incrementBidAsk();
                                                             }
                                                             // Updates that arrived while the registration was in flight are queued again
@@ -446,7 +446,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                                 // with no matching reply get no result entry and no
                                                 // count change, but are still cleared from in flight
                                                 // below.
-                                                ObjectList updateNodes = setLevelOnServer(updateList.getView(), QuoteLevel.TOP_BID_ASK);
+                                                ObjectList updateNodes = setLevelOnServer(updateList.getView(), BidAskMode.TOP_BID_ASK);
                                                 if (updateNodes != null) {
                                                     synchronized(lock) {
                                                         for (int i = 0; i < updateNodes.size(); i++) {
@@ -466,7 +466,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                                                 depthDataSet.loadInitial(updateNode);
                                                                 resultMap.put(strategy, dataSet);
                                                                 dataSet.incrementTopDepth();
-                                                                if (quoteLevel == QuoteLevel.TOP_BID_ASK) {
+                                                                if (quoteLevel == BidAskMode.TOP_BID_ASK) {
                                                                     dataSet.incrementBidAsk();
                                                                 }
                                                             }
@@ -515,10 +515,10 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                                         Strategy strategy = (Strategy) waitSymbolsList.get(i);
                                                         CvsSubscription dataSet = (CvsSubscription) strategyQuotes.get(strategy);
                                                         if (dataSet != null) {
-                                                            if (quoteLevel == QuoteLevel.NO_BID_ASK && dataSet.getTopDepth() > 0 || quoteLevel == QuoteLevel.TOP_BID_ASK && dataSet.getBidAsk() > 0) {
+                                                            if (quoteLevel == BidAskMode.NO_BID_ASK && dataSet.getTopDepth() > 0 || quoteLevel == BidAskMode.TOP_BID_ASK && dataSet.getBidAsk() > 0) {
                                                                 resultMap.put(strategy, dataSet);
                                                                 dataSet.incrementTopDepth();
-                                                                if (quoteLevel != QuoteLevel.TOP_BID_ASK) {
+                                                                if (quoteLevel != BidAskMode.TOP_BID_ASK) {
                                                                     continue;
                                                                 }
                                                                 dataSet.incrementBidAsk();
@@ -545,7 +545,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                                     // is raised to TOP_BID_ASK, depth is reloaded,
                                                     // counts are incremented, and strategies without a
                                                     // reply are left out.
-                                                    ObjectList updateNodes = setLevelOnServer(waitUpdateList.getView(), QuoteLevel.TOP_BID_ASK);
+                                                    ObjectList updateNodes = setLevelOnServer(waitUpdateList.getView(), BidAskMode.TOP_BID_ASK);
                                                     if (updateNodes != null) {
                                                         synchronized(lock) {
                                                             for (int i = 0; i < updateNodes.size(); i++) {
@@ -565,7 +565,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                                                     depthDataSet.loadInitial(updateNode);
                                                                     resultMap.put(strategy, dataSet);
                                                                     dataSet.incrementTopDepth();
-                                                                    if (quoteLevel == QuoteLevel.TOP_BID_ASK) {
+                                                                    if (quoteLevel == BidAskMode.TOP_BID_ASK) {
                                                                         dataSet.incrementBidAsk();
                                                                     }
                                                                 }
@@ -599,7 +599,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                                         sb.append(" (+TD=");
                                                         sb.append(dataSet.getTopDepth());
                                                         sb.append(", ");
-                                                        if (quoteLevel == QuoteLevel.TOP_BID_ASK) {
+                                                        if (quoteLevel == BidAskMode.TOP_BID_ASK) {
                                                             sb.append('+');
                                                         }
                                                         sb.append("BA=");
@@ -628,7 +628,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                         if (debugEnabled) {
                             StringBuilder sb = StringBuilderPool.borrow();
                             sb.append("[........]STR-CVS-DS:@");
-                            sb.append(QuoteLevel.NO_BID_ASK);
+                            sb.append(BidAskMode.NO_BID_ASK);
                             sb.append(" snapshoting: ");
                             for (int i = 0; i < symbols.size(); i++) {
                                 if (i > 0) {
@@ -662,7 +662,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                 }
                             }
                             if (nonExceptionSymbols != null) {
-                                ObjectList updateNodes = snapshotOnServer(nonExceptionSymbols.getView(), QuoteLevel.NO_BID_ASK);
+                                ObjectList updateNodes = snapshotOnServer(nonExceptionSymbols.getView(), BidAskMode.NO_BID_ASK);
                                 if (updateNodes != null) {
                                     for (int i = 0; i < updateNodes.size(); i++) {
                                         XmlNode updateNode = (XmlNode) updateNodes.get(i);
@@ -696,7 +696,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                         if (debugEnabled) {
                             StringBuilder sb = StringBuilderPool.borrow();
                             sb.append("[........]STR-CVS-DS:@");
-                            sb.append(QuoteLevel.TOP_BID_ASK);
+                            sb.append(BidAskMode.TOP_BID_ASK);
                             sb.append(" snapshoting: ");
                             for (int i = 0; i < symbols.size(); i++) {
                                 if (i > 0) {
@@ -728,7 +728,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                 }
                             }
                             if (nonExceptionSymbols != null) {
-                                ObjectList updateNodes = snapshotOnServer(nonExceptionSymbols.getView(), QuoteLevel.TOP_BID_ASK);
+                                ObjectList updateNodes = snapshotOnServer(nonExceptionSymbols.getView(), BidAskMode.TOP_BID_ASK);
                                 if (updateNodes != null) {
                                     for (int i = 0; i < updateNodes.size(); i++) {
                                         XmlNode updateNode = (XmlNode) updateNodes.get(i);
@@ -760,13 +760,13 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
     public void startFeed(Strategy strategy) {
                     ObjectList symbols = new ObjectList(1);
                     symbols.add(strategy);
-                    unregisterQuotes(symbols.getView(), QuoteLevel.NO_BID_ASK);
+                    unregisterQuotes(symbols.getView(), BidAskMode.NO_BID_ASK);
                     symbols.release();
     }
 
     @Override
     public void applyParams(ObjectListView symbols) {
-                    unregisterQuotes(symbols, QuoteLevel.NO_BID_ASK);
+                    unregisterQuotes(symbols, BidAskMode.NO_BID_ASK);
     }
 
     @Override
@@ -779,7 +779,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                     }
                     ObjectList symbols = new ObjectList(1);
                     symbols.add(strategy);
-                    unregisterQuotes(symbols.getView(), QuoteLevel.TOP_BID_ASK);
+                    unregisterQuotes(symbols.getView(), BidAskMode.TOP_BID_ASK);
                     symbols.release();
     }
 
@@ -809,13 +809,13 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                     if (nonExceptionSymbols != null) {
                         symbols = nonExceptionSymbols.getView();
                     }
-                    unregisterQuotes(symbols, QuoteLevel.TOP_BID_ASK);
+                    unregisterQuotes(symbols, BidAskMode.TOP_BID_ASK);
                     if (nonExceptionSymbols != null) {
                         nonExceptionSymbols.release();
                     }
     }
 
-    private void unregisterQuotes(ObjectListView symbols, QuoteLevel quoteLevel) {
+    private void unregisterQuotes(ObjectListView symbols, BidAskMode quoteLevel) {
         operationGate.unregister();
                         if (debugEnabled) {
                             StringBuilder sb = StringBuilderPool.borrow();
@@ -871,7 +871,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                                             // then bring topDepth to 0, and the subscription is
                                                             // removed and unsubscribed.
                                                             subscription.decrementTopDepth();
-                                                            if (quoteLevel == QuoteLevel.TOP_BID_ASK) {
+                                                            if (quoteLevel == BidAskMode.TOP_BID_ASK) {
                                                                 subscription.decrementBidAsk();
                                                             }
                                                             // Dropping the last TOP_BID_ASK holder removes the
@@ -879,7 +879,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                                             // NO_BID_ASK holders remain, it only lowers the
                                                             // server level. A NO_BID_ASK unregister never
                                                             // touches bidAsk.
-                                                            if (quoteLevel == QuoteLevel.TOP_BID_ASK && subscription.getBidAsk() == 0) {
+                                                            if (quoteLevel == BidAskMode.TOP_BID_ASK && subscription.getBidAsk() == 0) {
                                                                 if (subscription.getTopDepth() == 0) {
                                                                     if (removeList == null) {
                                                                         removeList = new ObjectList(symbols.size() - i);
@@ -893,7 +893,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                                                     updateList.add(strategy);
                                                                 }
                                                             }
-                                                            if (quoteLevel == QuoteLevel.NO_BID_ASK && subscription.getTopDepth() == 0) {
+                                                            if (quoteLevel == BidAskMode.NO_BID_ASK && subscription.getTopDepth() == 0) {
                                                                 if (removeList == null) {
                                                                     removeList = new ObjectList(symbols.size() - i);
                                                                 }
@@ -965,7 +965,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                                 // Lowers the server level to NO_BID_ASK. Reply nodes
                                                 // are discarded, and the data set keeps its existing
                                                 // depth handler.
-                                                ObjectList renewNodes = setLevelOnServer(updateList.getView(), QuoteLevel.NO_BID_ASK);
+                                                ObjectList renewNodes = setLevelOnServer(updateList.getView(), BidAskMode.NO_BID_ASK);
                                                 renewNodes.release();
                                                 for (int i = 0; i < updateList.size(); i++) {
                                                     Strategy strategy = (Strategy) updateList.get(i);
@@ -1009,10 +1009,10 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                                         CvsSubscription subscription = (CvsSubscription) strategyQuotes.get(strategy);
                                                         if (subscription != null) {
                                                             subscription.decrementTopDepth();
-                                                            if (quoteLevel == QuoteLevel.TOP_BID_ASK) {
+                                                            if (quoteLevel == BidAskMode.TOP_BID_ASK) {
                                                                 subscription.decrementBidAsk();
                                                             }
-                                                            if (quoteLevel == QuoteLevel.TOP_BID_ASK && subscription.getBidAsk() == 0) {
+                                                            if (quoteLevel == BidAskMode.TOP_BID_ASK && subscription.getBidAsk() == 0) {
                                                                 if (subscription.getTopDepth() == 0) {
                                                                     if (waitRemoveList == null) {
                                                                         waitRemoveList = new ObjectList(symbols.size() - i);
@@ -1026,7 +1026,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                                                     waitUpdateList.add(strategy);
                                                                 }
                                                             }
-                                                            if (quoteLevel == QuoteLevel.NO_BID_ASK && subscription.getTopDepth() == 0) {
+                                                            if (quoteLevel == BidAskMode.NO_BID_ASK && subscription.getTopDepth() == 0) {
                                                                 if (waitRemoveList == null) {
                                                                     waitRemoveList = new ObjectList(symbols.size() - i);
                                                                 }
@@ -1068,7 +1068,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                                     waitRemoveList.release();
                                                 }
                                                 if (waitUpdateList != null) {
-                                                    ObjectList updateNodes = setLevelOnServer(waitUpdateList.getView(), QuoteLevel.NO_BID_ASK);
+                                                    ObjectList updateNodes = setLevelOnServer(waitUpdateList.getView(), BidAskMode.NO_BID_ASK);
                                                     updateNodes.release();
                                                     for (int i = 0; i < waitUpdateList.size(); i++) {
                                                         Strategy strategy = (Strategy) waitUpdateList.get(i);
@@ -1091,7 +1091,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
      * and later batches still run. Only reply children that pass isSubscribed are returned, and
      * the result is never null.
      */
-    private ObjectList subscribeOnServer(ObjectListView symbols, QuoteLevel quoteLevel) {
+    private ObjectList subscribeOnServer(ObjectListView symbols, BidAskMode quoteLevel) {
                     ObjectList result = new ObjectList(symbols.size());
                     // The do-while below would otherwise send one empty request.
                     if (symbols.size() == 0) {
@@ -1120,7 +1120,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                                 XmlNode quoteNode = new XmlNode("Q");
                                 quoteNode.setAttribute("I", Strategies.toServerString(strategy));
                                 // The level goes out as the enum ordinal, so reordering the
-                                // QuoteLevel constants changes what the server receives.
+                                // BidAskMode constants changes what the server receives.
                                 quoteNode.setAttribute("level", String.valueOf(quoteLevel.ordinal()));
                                 // overwrite is "delayed" when the contract is allowed, "realtime"
                                 // when only the exchange is validated, and left out otherwise.
@@ -1156,7 +1156,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
      * Same batching and reply filtering as subscribeOnServer, but with a "snapshot" request.
      * Nothing here touches strategyQuotes or the reference counts. Never returns null.
      */
-    private ObjectList snapshotOnServer(ObjectListView symbols, QuoteLevel quoteLevel) {
+    private ObjectList snapshotOnServer(ObjectListView symbols, BidAskMode quoteLevel) {
                     ObjectList result = new ObjectList(symbols.size());
                     if (symbols.size() == 0) {
                         return result;
@@ -1217,7 +1217,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
      * empty-list early return, so an empty list would still send one empty request; callers in
      * this class pass only lists with at least one entry.
      */
-    private void unsubscribeOnServer(ObjectListView symbols, QuoteLevel quoteLevel) {
+    private void unsubscribeOnServer(ObjectListView symbols, BidAskMode quoteLevel) {
                     int offset = 0;
                     final int batchSize = 300;
                     if (debugEnabled) {
@@ -1253,7 +1253,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
      * Same batching and reply filtering as subscribeOnServer, with a "set_level" request. Never
      * returns null, which the unregister paths rely on when they release the result unchecked.
      */
-    private ObjectList setLevelOnServer(ObjectListView symbols, QuoteLevel quoteLevel) {
+    private ObjectList setLevelOnServer(ObjectListView symbols, BidAskMode quoteLevel) {
                     ObjectList result = new ObjectList(symbols.size());
                     if (symbols.size() == 0) {
                         return result;
@@ -1321,8 +1321,8 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                     // Errors are reported, and endReload is always reached.
                     operationGate.reload();
                     try {
-                        reloadLevel(QuoteLevel.TOP_BID_ASK, timerFlag);
-                        reloadLevel(QuoteLevel.NO_BID_ASK, timerFlag);
+                        reloadLevel(BidAskMode.TOP_BID_ASK, timerFlag);
+                        reloadLevel(BidAskMode.NO_BID_ASK, timerFlag);
                     }
                     catch (Throwable error) {
                         ErrorReporter.report(error, getClass(), "reload");
@@ -1337,8 +1337,8 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                         // Wraps the SyncRequest so synchronisation goes through the same
                         // reloadLevel path and the same isEnabled checks as a timer reload.
                         SyncAdapter timerFlag = new SyncAdapter(sync);
-                        reloadLevel(QuoteLevel.TOP_BID_ASK, timerFlag);
-                        reloadLevel(QuoteLevel.NO_BID_ASK, timerFlag);
+                        reloadLevel(BidAskMode.TOP_BID_ASK, timerFlag);
+                        reloadLevel(BidAskMode.NO_BID_ASK, timerFlag);
                     }
                     catch (Throwable error) {
                         ErrorReporter.report(error, getClass(), "synch");
@@ -1350,7 +1350,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
      * Re-requests every held subscription at one level and queues the replies into the update
      * buffer as initial images.
      */
-    private void reloadLevel(QuoteLevel level, ApiEvent event) {
+    private void reloadLevel(BidAskMode level, ApiEvent event) {
                     ObjectList updateNodes;
                     ObjectList queryList;
                     queryList = null;
@@ -1370,11 +1370,11 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
                             // Subscriptions with any TOP_BID_ASK holder are renewed at that level
                             // only, and the rest at NO_BID_ASK. Across the two calls in
                             // scheduleTimer, each subscription is requested once.
-                            if (level == QuoteLevel.TOP_BID_ASK && dataSet.getBidAsk() > 0) {
+                            if (level == BidAskMode.TOP_BID_ASK && dataSet.getBidAsk() > 0) {
                                 queryList.add(strategy);
                                 continue;
                             }
-                            if (level == QuoteLevel.NO_BID_ASK && dataSet.getBidAsk() == 0) {
+                            if (level == BidAskMode.NO_BID_ASK && dataSet.getBidAsk() == 0) {
                                 queryList.add(strategy);
                             }
                         }

@@ -16,7 +16,7 @@ import CVS.contract.ContractService;
 import CVS.contract.ExchangesData;
 import CVS.contracts.Maturity;
 import CVS.contract.OptionContract;
-import CVS.contracts.OptionRoot;
+import CVS.contract.OptionRoot;
 import CVS.contracts.PositionFactory;
 import CVS.contracts.Security;
 import CVS.pricing.util.ContractUtil;

@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.orderentry.OrderEvent;
 import CVS.contingency.OrderContingency;
-import CVS.client.orderentry.server.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.collections.ObjectList;

@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.FeatureGate;
 import CVS.Provisioning;
 import CVS.collections.ObjectListView;
-import CVS.gui.SwingUtils;
+import CVS.util.SwingUtils;
 import CVS.contract.AssetClass;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;

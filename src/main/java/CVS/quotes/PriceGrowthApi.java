@@ -32,7 +32,7 @@ public class PriceGrowthApi extends LifecycleObject {
 
     public PriceGrowthApi() {
         listeners = new ObjectList(1);
-        growthSource = new QuoteSession("PriceGrowth", QuoteLevel.TOP_BID_ASK);
+        growthSource = new QuoteSession("PriceGrowth", BidAskMode.TOP_BID_ASK);
         // -1 lets the first check clear at once.
         lastClearTime = -1L;
         refreshTask = new CacheResetTask(this);

@@ -10,7 +10,7 @@ public interface QuoteListener {
     /**
      * Both callbacks pass the list that changed and the quote level affected.
      */
-    void onQuoteAdded(ObjectListView list, QuoteLevel level);
+    void onQuoteAdded(ObjectListView list, BidAskMode level);
 
-    void onQuoteRemoved(ObjectListView list, QuoteLevel level);
+    void onQuoteRemoved(ObjectListView list, BidAskMode level);
 }

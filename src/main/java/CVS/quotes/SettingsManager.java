@@ -10,7 +10,7 @@ import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
 import CVS.util.LogDestination;
-import CVS.util.AppContext.SwingUtils;
+import CVS.util.SwingUtils;
 import CVS.xml.XmlFile;
 import CVS.xml.XmlNode;
 

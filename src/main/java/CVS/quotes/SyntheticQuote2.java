@@ -248,7 +248,7 @@ abstract class SyntheticQuote2 extends ChartStudyBase implements SyntheticQuoteL
    }
 
    @Override
-   public QuoteLevel getLevel() {
+   public BidAskMode getLevel() {
       // Level, validity and book follow the underlying while it is set.
       return (underlying == null ? super.getLevel() : underlying.getLevel());
    }

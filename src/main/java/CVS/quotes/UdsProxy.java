@@ -11,7 +11,7 @@ import zennevio.UdsResolver;
 import zennevio.UdsResponse;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orders.gateway.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.trading.orders.gateway.session.TradingSession;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;

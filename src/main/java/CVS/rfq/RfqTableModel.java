@@ -6,7 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.TimeBasis;
 import CVS.contract.TimeOffsets;
-import CVS.quotes.PriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteData;
 import CVS.quotes.Rfq;
 import CVS.util.DateTime;
@@ -153,17 +153,17 @@ class RfqTableModel extends BaseTableModel {
         return dateStr;
       }
     } else if (key.equals("Open"))
-      return quote == null ? "" : PriceFormat.formatQuotePrice("op", quote);
+      return quote == null ? "" : PriceConverter.formatQuotePrice("op", quote);
     else if (key.equals("Close"))
-      return quote == null ? "" : PriceFormat.formatQuotePrice("cl", quote);
+      return quote == null ? "" : PriceConverter.formatQuotePrice("cl", quote);
     else if (key.equals("High"))
-      return quote == null ? "" : PriceFormat.formatQuotePrice("hg", quote);
+      return quote == null ? "" : PriceConverter.formatQuotePrice("hg", quote);
     else if (key.equals("Low"))
-      return quote == null ? "" : PriceFormat.formatQuotePrice("lw", quote);
+      return quote == null ? "" : PriceConverter.formatQuotePrice("lw", quote);
     else if (key.equals("Bid"))
-      return quote == null ? "" : PriceFormat.formatQuotePrice("bd", quote);
+      return quote == null ? "" : PriceConverter.formatQuotePrice("bd", quote);
     else if (key.equals("Ask"))
-      return quote == null ? "" : PriceFormat.formatQuotePrice("ak", quote);
+      return quote == null ? "" : PriceConverter.formatQuotePrice("ak", quote);
     // Unknown column identifiers yield null.
     return null;
   }

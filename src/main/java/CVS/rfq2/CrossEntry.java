@@ -5,7 +5,7 @@ import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.app.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
-import CVS.app.orderentry.connection.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.contract.Contract;

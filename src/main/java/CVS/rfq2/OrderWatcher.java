@@ -1,6 +1,6 @@
 package CVS.rfq2;
 
-import CVS.app.orderentry.connection.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.events.NoOpParkCareListener;
 import app.order.text.OrderStatusHelper;

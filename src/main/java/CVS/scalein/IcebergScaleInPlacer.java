@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.r.order.MessageView;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.trading.orderentry.contingency.IcebergOrder;
 import CVS.contingency.OrderFactory;
 import CVS.contingency.OrderParameter;

@@ -31,7 +31,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.app.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.r.order.Market;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;

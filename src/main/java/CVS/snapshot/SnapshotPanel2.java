@@ -26,7 +26,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.gui.orderentry.OrderEvent;
-import CVS.gui.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.i18n.Messages;
 import CVS.r.order.MessageView;

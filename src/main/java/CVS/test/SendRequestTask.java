@@ -1,6 +1,6 @@
 package CVS.test;
 
-import CVS.services.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 import CVS.util.LargeOperation;
 import CVS.xml.XmlNode;
 import CVS.xml.XmlParser2;

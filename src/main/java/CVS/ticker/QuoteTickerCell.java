@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.FormulaInstrument;
 import CVS.i18n.Messages;
-import CVS.quotes.PriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteData;
 import CVS.test.InstanceMonitor;
 import CVS.text.EmphasisManager;
@@ -273,14 +273,14 @@ class QuoteTickerCell extends TickerItem {
         // base match the number shown. While trading, "ps" stands in when "ls" is not a number.
         if (stockData.isTrading()) {
             price = stockData.getValueFor("ls");
-            lastPrice = PriceFormat.formatQuotePrice("ls", stockData);
+            lastPrice = PriceConverter.formatQuotePrice("ls", stockData);
             if (!stockData.isNumber(price)) {
                 price = stockData.getValueFor("ps");
-                lastPrice = PriceFormat.formatQuotePrice("ps", stockData);
+                lastPrice = PriceConverter.formatQuotePrice("ps", stockData);
             }
         } else {
             price = stockData.getValueFor("st");
-            lastPrice = PriceFormat.formatQuotePrice("st", stockData);
+            lastPrice = PriceConverter.formatQuotePrice("st", stockData);
         }
 
         netChangeValue = stockData.getValueFor("nc");
@@ -290,7 +290,7 @@ class QuoteTickerCell extends TickerItem {
             negative = true;
         }
 
-        netChange = PriceFormat.formatQuotePrice("nc", stockData);
+        netChange = PriceConverter.formatQuotePrice("nc", stockData);
         if (negative) {
             // The formatted negative value is taken to begin with one sign character. That
             // character is dropped and replaced by "- ", as in "-1.25" → "- 1.25".

@@ -1,7 +1,7 @@
 package CVS.undo2;
 
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.contentpanes.options.chain.ContractPane;
+import CVS.options.chain.ContractPane;
 import CVS.options.chain.OptionsBasicPanel;
 import CVS.util.ErrorReporter;
 import CVS.workspace.AbstractContentPane;

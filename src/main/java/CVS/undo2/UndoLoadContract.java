@@ -1,7 +1,7 @@
 package CVS.undo2;
 
 import CVS.ui.options.OptionChainDescriptor;
-import CVS.contentpanes.options.chain.ContractPane;
+import CVS.options.chain.ContractPane;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.workspace.Undoable;

@@ -1,6 +1,6 @@
 package CVS.undo2;
 
-import CVS.contentpanes.options.chain.ContractPane;
+import CVS.options.chain.ContractPane;
 import CVS.util.ErrorReporter;
 import CVS.workspace.Undoable;
 

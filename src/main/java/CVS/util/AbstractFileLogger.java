@@ -372,7 +372,7 @@ public abstract class AbstractFileLogger extends LifecycleObject
 		String s = "";
 		// The current directory is read at each call, not once.
 		if (fileName != null && fileName.length() != 0)
-			s = AppConfig.getInstance().getCurrentDirectory() + File.separator + fileName;
+			s = LogManager2.getInstance().getCurrentDirectory() + File.separator + fileName;
 		return s;
 	}
 

@@ -1,7 +1,7 @@
 package CVS.util;
 
 import CVS.ConnectionState;
-import CVS.ComponentsV2.EventBus3;
+import CVS.EventBus3;
 import CVS.LifecycleObject;
 
 import java.awt.AWTEvent;

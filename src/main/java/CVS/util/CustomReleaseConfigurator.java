@@ -41,7 +41,7 @@ public class CustomReleaseConfigurator {
         customRelease.setTitle(ProductConfig.getDisplayNameWithVersion());
 
         // set path to logger
-        customRelease.setLoggerPath(AppConfig.getInstance().getCurrentDirectory());
+        customRelease.setLoggerPath(LogManager2.getInstance().getCurrentDirectory());
 
         // set installation path
         String installationPath = getInstallationPath();

@@ -178,7 +178,7 @@ public class DeadlockDetector {
             );
         notifyDeadlock((int) dur);
 
-        String appPath = AppConfig.getInstance().getCurrentDirectory();
+        String appPath = LogManager2.getInstance().getCurrentDirectory();
         String filePath = reportFileName(appPath, reportIndex++);
         File deadlockRep = new File(filePath);
 
@@ -328,7 +328,7 @@ public class DeadlockDetector {
                                    + "_deadlock_"
                                    + timeStamp
                                    + ".zip";
-            String path2 = AppConfig.getInstance().getCurrentDirectory() + File.separator + PathEscaper.escapeFileName(crashReportPath);
+            String path2 = LogManager2.getInstance().getCurrentDirectory() + File.separator + PathEscaper.escapeFileName(crashReportPath);
 
             UploadJob job = new UploadJob(null);
             job.upload(null, path2, files.getView());

@@ -134,7 +134,7 @@ public class DebugLogger extends AbstractFileLogger {
     protected String resolveFilePath() {
         final StringBuilder sb = StringBuilderPool.borrow();
         try {
-            AppConfig appConfig = AppConfig.getInstance();
+            LogManager2 appConfig = LogManager2.getInstance();
             sb.append(appConfig.getCurrentDirectory());
             sb.append(File.separator);
             sb.append("debug_");

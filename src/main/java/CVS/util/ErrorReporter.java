@@ -200,7 +200,7 @@ public class ErrorReporter {
         }
 
         // The local log is skipped when no log is configured for the category.
-        LogManager log = AppConfig.getInstance().getLog(category);
+        LogManager log = LogManager2.getInstance().getLog(category);
         if (log!=null) {
             sb.delete(0, sb.length());
             sb.append(msg);

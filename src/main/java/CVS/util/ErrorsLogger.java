@@ -40,7 +40,7 @@ public class ErrorsLogger extends AbstractFileLogger {
         super("Errors Logger", null, false);
         // Rolls over at 10*1024*1024 = 10485760 bytes, in the current directory with the ERR
         // prefix.
-        fileWriter = new RollingLogWriter(AppConfig.getInstance().getCurrentDirectory(), "ERR", 10*1024*1024);
+        fileWriter = new RollingLogWriter(LogManager2.getInstance().getCurrentDirectory(), "ERR", 10*1024*1024);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class EventReporter {
                 }
             }
         }
-        LogManager log = AppConfig.getInstance().getLog(category);
+        LogManager log = LogManager2.getInstance().getLog(category);
         sb.delete(0, sb.length());
         sb.append(msg);
         sb.append("\nDetails:");

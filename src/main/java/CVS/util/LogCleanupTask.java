@@ -3,14 +3,14 @@ package CVS.util;
 import java.util.Objects;
 
 /**
- * Scheduled by AppConfig once per retentionMillis. Each run reloads the settings and deletes old
+ * Scheduled by LogManager2 once per retentionMillis. Each run reloads the settings and deletes old
  * session folders.
  */
 class LogCleanupTask extends TimerTask {
 
-	final AppConfig manager;
+	final LogManager2 manager;
 
-	LogCleanupTask(AppConfig config) {
+	LogCleanupTask(LogManager2 config) {
 		super();
 		Objects.requireNonNull(config);
 		this.manager = config;

@@ -29,14 +29,14 @@ public class LogManager {
     /**
      * Threshold in megabytes: rotateIfNeeded compares bytesWritten divided by 1 MiB against it.
      */
-    private int maxFileSize = AppConfig.getInstance().getLogFileThreshold();
-    private boolean rotateLogs = AppConfig.getInstance().isZipEnabled();
+    private int maxFileSize = LogManager2.getInstance().getLogFileThreshold();
+    private boolean rotateLogs = LogManager2.getInstance().isZipEnabled();
     private boolean closed = false;
     /**
      * Read once when the class loads and shared by all managers. It turns on flush and sync before
      * each close and creates the split-log worker.
      */
-    private static final boolean splitEnabled = AppConfig.getInstance().isSyncEnabled();
+    private static final boolean splitEnabled = LogManager2.getInstance().isSyncEnabled();
 
 
 

@@ -13,7 +13,7 @@ class MemoryMonitorConfig
 	public MemoryMonitorConfig(MemoryMonitor owner)
 	{
 		Objects.requireNonNull(owner);
-		logDirectory = AppConfig.getInstance().getCurrentDirectory();
+		logDirectory = LogManager2.getInstance().getCurrentDirectory();
 		long millis = 500L;
 		// 500 * 2 * 60 = 60000 ms, so samples are every half second and flushes every minute.
 		long millis2 = millis * 2 * 60;

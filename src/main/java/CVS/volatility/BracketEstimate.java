@@ -1,6 +1,6 @@
 package CVS.volatility;
 
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 
 /**
  * Two volatility points that stay null until set. Each setter replaces its point with a new
@@ -15,12 +15,12 @@ public class BracketEstimate extends EstimateBase {
   public VolatilityPoint2 getSecondPoint() {
     return secondPoint;
   }
-  void setFirstPoint(OptionsContract quote, double volatility, PriceType priceType,
+  void setFirstPoint(ContractDetails quote, double volatility, PriceType priceType,
                      double spread, PriceType secondPriceType,
                      double weight) {
     firstPoint = new VolatilityPoint2(quote, volatility, priceType, spread, secondPriceType, weight);
   }
-  void setSecondPoint(OptionsContract quote, double volatility, PriceType priceType,
+  void setSecondPoint(ContractDetails quote, double volatility, PriceType priceType,
                       double spread, PriceType secondPriceType,
                       double weight) {
     secondPoint = new VolatilityPoint2(quote, volatility, priceType, spread, secondPriceType, weight);

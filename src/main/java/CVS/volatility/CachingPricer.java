@@ -2,7 +2,7 @@ package CVS.volatility;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteSession;
 
@@ -39,8 +39,8 @@ class CachingPricer extends LifecycleObject implements Pricer {
 	 * itself be null.
 	 */
 	@Override
-	public QuoteData price(OptionsContract option) {
-		OptionsContract atTheMoneyOption = monitor.getAtTheMoneyOption(option);
+	public QuoteData price(ContractDetails option) {
+		ContractDetails atTheMoneyOption = monitor.getAtTheMoneyOption(option);
 		QuoteData qd =  atTheMoneyOption == null ? null : quoteSession.getQuote((Contract) atTheMoneyOption);
 		
 		if (qd != null) {

@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.contract.Maturity;
 import CVS.contract.OptionRoot;
 import CVS.contract.OptionType;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.order.entry3.ContractUtil;
 import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteSession;
@@ -48,7 +48,7 @@ class ClsReferenceResolver extends LifecycleObject implements Pricer {
    * Returns null when the option or its at-the-money option is not in the chain, has no quote, or
    * no neighbour qualifies. Errors are reported, not thrown.
    */
-  public QuoteData price(OptionsContract estimatedOption) {
+  public QuoteData price(ContractDetails estimatedOption) {
     ObjectList closestStrikes = new ObjectList(2);
     try {
       OptionType type = estimatedOption.getOptionType();
@@ -61,7 +61,7 @@ class ClsReferenceResolver extends LifecycleObject implements Pricer {
         saveSelection(optionsList.getView());
         int index = optionsList.indexOfEqual(estimatedOption);
         if (index >= 0) {
-          OptionsContract atTheMoney = optionsMonitor.getAtTheMoneyOption(estimatedOption);
+          ContractDetails atTheMoney = optionsMonitor.getAtTheMoneyOption(estimatedOption);
           QuoteData atTheMoneyData = atTheMoney == null ? null : marketData.getQuote((Contract) atTheMoney);
           if (atTheMoneyData != null) {
             int atTheMoneyIndex = optionsList.indexOfEqual(atTheMoney);
@@ -71,7 +71,7 @@ class ClsReferenceResolver extends LifecycleObject implements Pricer {
               if (index < atTheMoneyIndex) {
                 // search the strikes above the estimated option
                 for (int i = index + 1; i < optionsList.size(); ++i) {
-                  OptionsContract closest = (OptionsContract)optionsList.get(i);
+                  ContractDetails closest = (ContractDetails)optionsList.get(i);
                   QuoteData closestData = marketData.getQuote((Contract) closest);
                   if (closestData != null) {
                     double ba = Volatilities.midPrice(closestData);
@@ -87,7 +87,7 @@ class ClsReferenceResolver extends LifecycleObject implements Pricer {
               else
                 // search the strikes below the estimated option
                 for (int i = index - 1; i >= 0; --i) {
-                  OptionsContract closest = (OptionsContract)optionsList.get(i);
+                  ContractDetails closest = (ContractDetails)optionsList.get(i);
                   QuoteData closestData = marketData.getQuote((Contract) closest);
                   if (closestData != null) {
                     double ba = Volatilities.midPrice(closestData);
@@ -104,7 +104,7 @@ class ClsReferenceResolver extends LifecycleObject implements Pricer {
             // backward one. Each scan keeps at most two candidates, nearest first.
             if (closestStrikes.size() == 0) {
               for (int i = index + 1; i < optionsList.size(); ++i) {
-                OptionsContract closest = (OptionsContract)optionsList.get(i);
+                ContractDetails closest = (ContractDetails)optionsList.get(i);
                 QuoteData closestData = marketData.getQuote((Contract) closest);
                 if (closestData != null) {
                   double ba = Volatilities.midPrice(closestData);
@@ -119,7 +119,7 @@ class ClsReferenceResolver extends LifecycleObject implements Pricer {
             }
             if (closestStrikes.size() == 0) {
               for (int i = index - 1; i >= 0; --i) {
-                OptionsContract closest = (OptionsContract)optionsList.get(i);
+                ContractDetails closest = (ContractDetails)optionsList.get(i);
                 QuoteData closestData = marketData.getQuote((Contract) closest);
                 if (closestData != null) {
                   double ba = Volatilities.midPrice(closestData);
@@ -141,9 +141,9 @@ class ClsReferenceResolver extends LifecycleObject implements Pricer {
       ErrorReporter.report(e, this.getClass(), "OPC - determine the CLS reference for " + estimatedOption);
     }
     // The nearest candidate is the default, and it is null when none was found.
-    OptionsContract result = (OptionsContract)closestStrikes.first();
+    ContractDetails result = (ContractDetails)closestStrikes.first();
     if (closestStrikes.size() == 2) {
-      OptionsContract secondCandidate = (OptionsContract)closestStrikes.get(1);
+      ContractDetails secondCandidate = (ContractDetails)closestStrikes.get(1);
       double volBA0 = baVolatility(result);
       double volST0 = stVolatility(result);
       double volBA1 = baVolatility(secondCandidate);
@@ -176,7 +176,7 @@ class ClsReferenceResolver extends LifecycleObject implements Pricer {
   private void saveSelection(ObjectListView objectList) {
     ObjectList optionList = new ObjectList(objectList.size());
     for (int i = 0; i < objectList.size(); ++i)
-      optionList.add((Contract) (OptionsContract)objectList.get(i));
+      optionList.add((Contract) (ContractDetails)objectList.get(i));
     marketData.requestQuotes(optionList.getView());
     optionList.release();
   }
@@ -191,7 +191,7 @@ class ClsReferenceResolver extends LifecycleObject implements Pricer {
   /**
    * Returns NaN when no BA estimator is set, either quote is missing, or evaluation throws.
    */
-  private double baVolatility(OptionsContract option) {
+  private double baVolatility(ContractDetails option) {
     double result = Double.NaN;
     try {
       VolSamplePoint baEstimator = this.baEstimator;
@@ -214,7 +214,7 @@ class ClsReferenceResolver extends LifecycleObject implements Pricer {
   /**
    * Returns NaN when no ST estimator is set or the calculation throws.
    */
-  private double stVolatility(OptionsContract option) {
+  private double stVolatility(ContractDetails option) {
     double result = Double.NaN;
     try {
       PriceFormula stEstimator = this.stEstimator;

@@ -1,19 +1,19 @@
 package CVS.volatility;
 
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 
 /**
  * Quote, price type and volatility shared by all estimate records. Extending the parser lets
  * records turn codes into PriceType values.
  */
 public class EstimateBase extends EstimationMethodParser {
-  private OptionsContract quote;
+  private ContractDetails quote;
   private PriceType priceType;
   private double volatility;
-  public OptionsContract getQuote() {
+  public ContractDetails getQuote() {
     return quote;
   }
-  public void setQuote(OptionsContract quote) {
+  public void setQuote(ContractDetails quote) {
     this.quote = quote;
   }
   public PriceType getPriceType() {

@@ -1,7 +1,7 @@
 package CVS.volatility;
 
 import CVS.contract.Contract;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.util.greeks.PricingModel;
 
 /**
@@ -15,7 +15,7 @@ public class EstimationState extends EstimationMethodParser {
   private PairEstimate pairEstimate;
   private OutcomeRecord outcome;
   private EmptyEstimate section;
-  private OptionsContract referenceQuote;
+  private ContractDetails referenceQuote;
   private PriceType priceType;
   /**
    * Numeric fields read as 0, not NaN, until set.
@@ -78,10 +78,10 @@ public class EstimationState extends EstimationMethodParser {
       section = new EmptyEstimate();
     return section;
   }
-  public OptionsContract getReferenceQuote() {
+  public ContractDetails getReferenceQuote() {
     return referenceQuote;
   }
-  public void setReferenceQuote(OptionsContract referenceQuote) {
+  public void setReferenceQuote(ContractDetails referenceQuote) {
     this.referenceQuote = referenceQuote;
   }
   public PriceType getPriceType() {

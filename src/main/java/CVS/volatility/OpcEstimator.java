@@ -4,10 +4,10 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.contract.ContractSettings;
+import CVS.contract.OptionRoot;
 import CVS.contract.Maturity;
 import CVS.contract.OptionType;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
 import CVS.order.entry3.panel.AdvancedPanel;
 import CVS.quotes.QuoteModel;
@@ -49,7 +49,7 @@ class OpcEstimator extends LifecycleObject
     }
 
     @Override
-    public double calculate(OptionsContract iOptionsContract, VolSamplePoint point, EstimationState iResultBox, DebugContext iLogBuffer)
+    public double calculate(ContractDetails iOptionsContract, VolSamplePoint point, EstimationState iResultBox, DebugContext iLogBuffer)
     {
         // Uses the Ba price source for both the underlying reference and the option points.
         return estimateWithPoints(iOptionsContract, point, Volatilities.getBaPriceSource(), Volatilities.getBaPriceSource(), iResultBox, iLogBuffer);
@@ -58,7 +58,7 @@ class OpcEstimator extends LifecycleObject
     /**
      * The adapter exists only for this call and is released once the estimate is made.
      */
-    public double estimateWithPoints(OptionsContract iOptionsContract, VolSamplePoint point, ValueProvider label, ValueProvider production, EstimationState iResultBox, DebugContext iLogBuffer)
+    public double estimateWithPoints(ContractDetails iOptionsContract, VolSamplePoint point, ValueProvider label, ValueProvider production, EstimationState iResultBox, DebugContext iLogBuffer)
     {
         OpcPointSourceAdapter adapter = new OpcPointSourceAdapter(this, point, iOptionsContract.getUnderlying(), surfaceProvider, label, production);
         double result = estimateFromPoints(iOptionsContract, adapter, iResultBox, iLogBuffer);
@@ -71,14 +71,14 @@ class OpcEstimator extends LifecycleObject
      * series, or fewer than two points are found. Contracts whose getTimestamp equals the
      * target's, including the target itself, fall on neither side.
      */
-    public double estimateFromPoints(OptionsContract iOptionsContract, OpcPointSource opcpointsource, EstimationState iResultBox, DebugContext iLogBuffer)
+    public double estimateFromPoints(ContractDetails iOptionsContract, OpcPointSource opcpointsource, EstimationState iResultBox, DebugContext iLogBuffer)
     {
         double result = Double.NaN;
         try
         {
             OptionType iOptionType = iOptionsContract.getOptionType();
             Contract iSymbol = iOptionsContract.getContract2();
-            ContractSettings iSettlementMethod = iOptionsContract.getSettlement();
+            OptionRoot iSettlementMethod = iOptionsContract.getSettlement();
             Maturity iSeries = AdvancedPanel.getSeries(iOptionsContract);
             if(opcpointsource == null || !opcpointsource.hasValue())
                 return result;
@@ -107,7 +107,7 @@ class OpcEstimator extends LifecycleObject
             ObjectList bemhigh = new ObjectList();
             for(int i = 0; i < bemobjectlist.size(); i++)
             {
-                OptionsContract contract = (OptionsContract)bemobjectlist.get(i);
+                ContractDetails contract = (ContractDetails)bemobjectlist.get(i);
                 if(contract.getOptionType() != iOptionType)
                     continue;
                 if(contract.getTimestamp() < iOptionsContract.getTimestamp())
@@ -267,7 +267,7 @@ class OpcEstimator extends LifecycleObject
             return;
         for(int i = 0; i < contracts.size(); i++)
         {
-            OptionsContract contract = (OptionsContract)contracts.get(i);
+            ContractDetails contract = (ContractDetails)contracts.get(i);
             QuoteModel quote = (QuoteModel)quotesByContract.get(contract);
             if(quote == null)
                 continue;
@@ -293,7 +293,7 @@ class OpcEstimator extends LifecycleObject
             return;
         for(int i = contracts.size() - 1; i >= 0; i--)
         {
-            OptionsContract contract = (OptionsContract)contracts.get(i);
+            ContractDetails contract = (ContractDetails)contracts.get(i);
             QuoteModel quote = (QuoteModel)quotesByContract.get(contract);
             if(quote == null)
                 continue;
@@ -318,7 +318,7 @@ class OpcEstimator extends LifecycleObject
      * segments 1-2 and 2-3 are compared. A steeper 1-2 segment picks point0 and point2, else
      * point1 and point2.
      */
-    private double estimateFourPoints(OpcPoint point0, OpcPoint point1, OpcPoint point2, OpcPoint point3, OptionsContract iOptionsContract, EstimationState iResultBox, DebugContext iLogBuffer)
+    private double estimateFourPoints(OpcPoint point0, OpcPoint point1, OpcPoint point2, OpcPoint point3, ContractDetails iOptionsContract, EstimationState iResultBox, DebugContext iLogBuffer)
     {
         double vol0 = point0.volatility;
         double vol1 = point1.volatility;
@@ -401,7 +401,7 @@ class OpcEstimator extends LifecycleObject
      * Linear in price. Example: start price 100 and vol 0.20, end price 110 and vol 0.30, target
      * price 105 gives 0.25, and target price 120 gives 0.40. Equal end prices give NaN.
      */
-    private double estimateTwoPoints(OpcPoint start, OpcPoint end, OptionsContract iOptionsContract, EstimationState iResultBox, DebugContext iLogBuffer)
+    private double estimateTwoPoints(OpcPoint start, OpcPoint end, ContractDetails iOptionsContract, EstimationState iResultBox, DebugContext iLogBuffer)
     {
         double startPrice = OptionValuator.priceOption(start.contract);
         double endPrice = OptionValuator.priceOption(end.contract);
@@ -466,14 +466,14 @@ class OpcEstimator extends LifecycleObject
         for(int i = 0; i < quoteList.size(); i++)
         {
             QuoteModel quote = (QuoteModel)quoteList.get(i);
-            map.put((OptionsContract)quote.getUnderlying(), quote);
+            map.put((ContractDetails)quote.getUnderlying(), quote);
         }
         quoteList.release();
         quoteList = null;
         return map;
     }
 
-    private String describeVolatility(OptionsContract option, String label, double vol)
+    private String describeVolatility(ContractDetails option, String label, double vol)
     {
         return (new StringBuilder()).append((new StringBuilder()).append("").append(option).append(".").append(label).toString()).append("( ").append(PriceCodec.formatValue('4', vol * 100.0D)).append(" )").toString();
     }

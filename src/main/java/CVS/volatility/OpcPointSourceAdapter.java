@@ -2,7 +2,7 @@ package CVS.volatility;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 
@@ -56,7 +56,7 @@ class OpcPointSourceAdapter extends LifecycleObject
     public double valueOf(QuoteModel iobquote)
     {
         // The quote's getUnderlying() is taken to be the option itself.
-        OptionsContract optionscontract = (OptionsContract)iobquote.getUnderlying();
+        ContractDetails optionscontract = (ContractDetails)iobquote.getUnderlying();
         double value = pointProvider.getValue(iobquote);
         return point.evaluate(optionscontract, value, referenceValue);
     }

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.OptionType;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
 import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteSession;
@@ -62,11 +62,11 @@ class OptionReversalMethod extends LifecycleObject implements EstimationMethod
         int callIndex = optionFilter.findStrikeIndex(calls.getView(), price);
         int putIndex = optionFilter.findStrikeIndex(puts.getView(), price);
 
-        OptionsContract call;
-        OptionsContract put;
+        ContractDetails call;
+        ContractDetails put;
 
-        call = callIndex < 0 ? null : (OptionsContract) calls.get(callIndex);
-        put = putIndex < 0 ? null : (OptionsContract) puts.get(putIndex);
+        call = callIndex < 0 ? null : (ContractDetails) calls.get(callIndex);
+        put = putIndex < 0 ? null : (ContractDetails) puts.get(putIndex);
 
         // Only the list wrappers are released. The chosen contracts stay in use afterwards.
         puts.release();
@@ -92,7 +92,7 @@ class OptionReversalMethod extends LifecycleObject implements EstimationMethod
         for (int i = 0; i < quotes.size(); i++)
         {
             QuoteData quote = (QuoteData) quotes.get(i);
-            OptionsContract contract = (OptionsContract) quote.getUnderlying();
+            ContractDetails contract = (ContractDetails) quote.getUnderlying();
 
             if (contract.getOptionType() == OptionType.CALL)
                 callQuote = quote;

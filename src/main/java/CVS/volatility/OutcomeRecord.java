@@ -1,6 +1,6 @@
 package CVS.volatility;
 
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 
 /**
  * Result of one estimation: the volatility plus up to three contributing points. The estimator
@@ -38,17 +38,17 @@ public class OutcomeRecord extends EstimateBase {
    * Each setter replaces the point with a new object, so a point returned earlier is not changed.
    * Points stay null until set.
    */
-  void setPrimaryPoint(OptionsContract quote, double volatility,
+  void setPrimaryPoint(ContractDetails quote, double volatility,
                        PriceType priceType, double spread, PriceType secondPriceType,
                        double weight) {
     primaryPoint = new VolatilityPoint2(quote, volatility, priceType, spread, secondPriceType, weight);
   }
-  void setSecondaryPoint(OptionsContract quote, double volatility,
+  void setSecondaryPoint(ContractDetails quote, double volatility,
                          PriceType priceType, double spread, PriceType secondPriceType,
                          double weight) {
     secondaryPoint = new VolatilityPoint2(quote, volatility, priceType, spread, secondPriceType, weight);
   }
-  void setTertiaryPoint(OptionsContract quote, double volatility,
+  void setTertiaryPoint(ContractDetails quote, double volatility,
                         PriceType priceType, double spread, PriceType secondPriceType,
                         double weight) {
     tertiaryPoint = new VolatilityPoint2(quote, volatility, priceType, spread, secondPriceType, weight);

@@ -1,20 +1,20 @@
 package CVS.volatility;
 
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 
 /**
  * Start and end quotes with their volatilities. The quotes are null and the volatilities 0 until
  * set.
  */
 public class PairEstimate  extends EstimateBase {
-  private OptionsContract startQuote;
-  private OptionsContract endQuote;
+  private ContractDetails startQuote;
+  private ContractDetails endQuote;
   private double startVolatility;
   private double endVolatility;
-  public void setStartQuote(OptionsContract startQuote) {
+  public void setStartQuote(ContractDetails startQuote) {
     this.startQuote = startQuote;
   }
-  public OptionsContract getStartQuote() {
+  public ContractDetails getStartQuote() {
     return startQuote;
   }
   public void setStartVolatility(double startVolatility) {
@@ -23,10 +23,10 @@ public class PairEstimate  extends EstimateBase {
   public double getStartVolatility() {
     return startVolatility;
   }
-  public void setEndQuote(OptionsContract endQuote) {
+  public void setEndQuote(ContractDetails endQuote) {
     this.endQuote = endQuote;
   }
-  public OptionsContract getEndQuote() {
+  public ContractDetails getEndQuote() {
     return endQuote;
   }
   public void setEndVolatility(double endVolatility) {

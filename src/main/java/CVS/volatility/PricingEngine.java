@@ -8,7 +8,7 @@ import CVS.contract.PriceCodec;
 import CVS.order.Side;
 import CVS.quotes.PricingModelSource;
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteSession;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
@@ -117,7 +117,7 @@ public class PricingEngine {
 		isReleased = false;
 		// The quote session is built first because the monitor and all three estimators take it,
 		// and the monitor comes before the estimators, which share it.
-		this.quoteHandler = new QuoteSession("OPC", QuoteLevel.TOP_BID_ASK);
+		this.quoteHandler = new QuoteSession("OPC", BidAskMode.TOP_BID_ASK);
 		this.deviationCache = new DeviationCache();
 		this.optionsMonitor = new OptionsMonitor(quoteHandler);
 		this.underlyingEstimator = new UnderlyingEstimator(quoteHandler,

@@ -13,9 +13,9 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
-import CVS.gui.SwingUtils;
+import CVS.util.SwingUtils;
 import CVS.i18n.Messages;
 import CVS.order.Side;
 
@@ -379,7 +379,7 @@ class PricingTesterDialog extends JDialog {
 		// The model passed to the request is always 4; modelCombo supplies only the volatility
 		// unit.
 		int model = 4;
-		OptionsContract option = cf.asOption(c);
+		ContractDetails option = cf.asOption(c);
 		Side side = buyButton.isSelected() ? Side.BUY : Side.SELL;
 		int quantity = quantitySpinner.getValue();
 		VolatilityUnit vu = (VolatilityUnit) modelCombo.getSelectedItem();
@@ -491,7 +491,7 @@ class PricingTesterDialog extends JDialog {
 		return sb.toString();
 	}
 	
-	private void fillPriceTable(OptionsContract option, PricingResult result) {
+	private void fillPriceTable(ContractDetails option, PricingResult result) {
 		// The option is also used as a Contract; an implementation that is not one throws
 		// ClassCastException here.
 		Contract c1 = (Contract) option;

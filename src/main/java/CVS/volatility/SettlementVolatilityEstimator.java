@@ -2,7 +2,7 @@ package CVS.volatility;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
 import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteSession;
@@ -32,7 +32,7 @@ class SettlementVolatilityEstimator extends LifecycleObject {
    * reported, not rethrown. When state is non-null, its outcome record is overwritten with the
    * terms used.
    */
-  public double estimateVolatility(OptionsContract option, VolSamplePoint sample, Pricer pricer, PriceFormula formula, EstimationState state, DebugContext debug) {
+  public double estimateVolatility(ContractDetails option, VolSamplePoint sample, Pricer pricer, PriceFormula formula, EstimationState state, DebugContext debug) {
     double result = Double.NaN;
     try {
       // The field is read once, so a release during the call cannot change it between the check
@@ -87,7 +87,7 @@ class SettlementVolatilityEstimator extends LifecycleObject {
         QuoteData producerExemplarData = pricer.price(option);
         // A null or non-trading reference leaves the result NaN.
         if (producerExemplarData != null && producerExemplarData.isTrading()) {
-          OptionsContract producerOption = (OptionsContract)producerExemplarData.getUnderlying();
+          ContractDetails producerOption = (ContractDetails)producerExemplarData.getUnderlying();
           double producerBa = Volatilities.midPrice(producerExemplarData);
           double producerSt = Volatilities.stValue(producerExemplarData);
           if (!Double.isNaN(producerBa)) {

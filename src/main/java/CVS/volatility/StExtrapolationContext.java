@@ -2,7 +2,7 @@ package CVS.volatility;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
@@ -68,12 +68,12 @@ class StExtrapolationContext extends LifecycleObject implements OpcPointSource
     {
         double result = Double.NaN;
 
-        // Any error, including a quote whose contract is not an OptionsContract, is reported and
+        // Any error, including a quote whose contract is not an ContractDetails, is reported and
         // yields NaN.
         try
         {
             double volatility = forwardVolatility.getValue(quote);
-            OptionsContract option = (OptionsContract) quote.getUnderlying();
+            ContractDetails option = (ContractDetails) quote.getUnderlying();
             result = volatilityModel.evaluate(option, volatility, underlyingVolatility);
         }
         catch(Throwable t)

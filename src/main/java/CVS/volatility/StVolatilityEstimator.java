@@ -1,7 +1,7 @@
 package CVS.volatility;
 
 import CVS.LifecycleObject;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.quotes.QuoteSession;
 
 /**
@@ -38,7 +38,7 @@ class StVolatilityEstimator extends LifecycleObject implements PriceFunction
     // PriceFunction
 
     @Override
-    public double calculate(OptionsContract option, VolSamplePoint volatilityModel, EstimationState state, DebugContext debug)
+    public double calculate(ContractDetails option, VolSamplePoint volatilityModel, EstimationState state, DebugContext debug)
     {
         StExtrapolationContext pc = new StExtrapolationContext(this, quoteSource, option.getUnderlying(), volatilityModel);
 

@@ -1,6 +1,6 @@
 package CVS.volatility;
 
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 
 import java.util.Objects;
 
@@ -20,7 +20,7 @@ class VolatilityBridge
     }
 
     @Override
-    public double calculate(OptionsContract iOptionsContract, VolSamplePoint point, EstimationState iResultBox, DebugContext iLogBuffer)
+    public double calculate(ContractDetails iOptionsContract, VolSamplePoint point, EstimationState iResultBox, DebugContext iLogBuffer)
     {
         return m_That.closerToTargetVolatility(iOptionsContract, point, iResultBox, iLogBuffer);
     }

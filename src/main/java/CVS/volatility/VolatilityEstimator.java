@@ -3,10 +3,10 @@ package CVS.volatility;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.contract.ContractSettings;
+import CVS.contract.OptionRoot;
 import CVS.contract.Maturity;
 import CVS.contract.OptionType;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.order.entry3.panel.AdvancedPanel;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
@@ -67,7 +67,7 @@ class VolatilityEstimator extends LifecycleObject
     /**
      * The extrapolator runs only when interpolation gives NaN.
      */
-    public double interpolatedVolatility(OptionsContract iOptionsContract, VolSamplePoint point, EstimationState iResultBox, DebugContext iLogBuffer)
+    public double interpolatedVolatility(ContractDetails iOptionsContract, VolSamplePoint point, EstimationState iResultBox, DebugContext iLogBuffer)
     {
         double result = interpolator.calculate(iOptionsContract, point, iResultBox, iLogBuffer);
         if(Double.isNaN(result))
@@ -77,12 +77,12 @@ class VolatilityEstimator extends LifecycleObject
         return result;
     }
 
-    public double regularVolatility(OptionsContract iOptionsContract, VolSamplePoint point, EstimationState iResultBox, DebugContext iLogBuffer)
+    public double regularVolatility(ContractDetails iOptionsContract, VolSamplePoint point, EstimationState iResultBox, DebugContext iLogBuffer)
     {
         return regularEstimator.calculate(iOptionsContract, point, iResultBox, iLogBuffer);
     }
 
-    public double differentialVolatility(OptionsContract iOptionsContract, VolSamplePoint point, EstimationState iResultBox, DebugContext iLogBuffer)
+    public double differentialVolatility(ContractDetails iOptionsContract, VolSamplePoint point, EstimationState iResultBox, DebugContext iLogBuffer)
     {
         return differentialEstimator.calculate(iOptionsContract, point, iResultBox, iLogBuffer);
     }
@@ -90,7 +90,7 @@ class VolatilityEstimator extends LifecycleObject
     /**
      * VolatilityBridge calls this method on behalf of the series estimators.
      */
-    public double closerToTargetVolatility(OptionsContract iOptionsContract, VolSamplePoint point, EstimationState iResultBox, DebugContext iLogBuffer)
+    public double closerToTargetVolatility(ContractDetails iOptionsContract, VolSamplePoint point, EstimationState iResultBox, DebugContext iLogBuffer)
     {
         return baseEstimator.calculate(iOptionsContract, point, iResultBox, iLogBuffer);
     }
@@ -98,7 +98,7 @@ class VolatilityEstimator extends LifecycleObject
     /**
      * No forced source, and the regular estimate is tried first.
      */
-    public double estimateVolatility(OptionsContract iOptionsContract, VolSamplePoint point, EstimationState iResultBox, DebugContext iLogBuffer)
+    public double estimateVolatility(ContractDetails iOptionsContract, VolSamplePoint point, EstimationState iResultBox, DebugContext iLogBuffer)
     {
         return estimateWithMethod(iOptionsContract, point, false, null, iResultBox, iLogBuffer);
     }
@@ -107,7 +107,7 @@ class VolatilityEstimator extends LifecycleObject
      * Returns NaN when the contract has no quote. The method that produced the result is written
      * to iResultBox when one is given.
      */
-    public double estimateWithMethod(OptionsContract iOptionsContract, VolSamplePoint point, boolean iUseRegOnly, QuoteSource iSource, EstimationState iResultBox, DebugContext iLogBuffer)
+    public double estimateWithMethod(ContractDetails iOptionsContract, VolSamplePoint point, boolean iUseRegOnly, QuoteSource iSource, EstimationState iResultBox, DebugContext iLogBuffer)
     {
         double result = Double.NaN;
         try
@@ -227,7 +227,7 @@ class VolatilityEstimator extends LifecycleObject
     /**
      * Uses the St price source for both the option and the underlying. A failure gives NaN.
      */
-    private double interpolatedWithFallback(OptionsContract target, VolSamplePoint point, EstimationState iResultBox)
+    private double interpolatedWithFallback(ContractDetails target, VolSamplePoint point, EstimationState iResultBox)
     {
         double result = Double.NaN;
         try
@@ -244,7 +244,7 @@ class VolatilityEstimator extends LifecycleObject
     /**
      * Uses the Ba price source for both the option and the underlying. A failure gives NaN.
      */
-    private double regularWithFallback(OptionsContract iOptionsContract, VolSamplePoint point, EstimationState iResultBox)
+    private double regularWithFallback(ContractDetails iOptionsContract, VolSamplePoint point, EstimationState iResultBox)
     {
         double result = Double.NaN;
         try
@@ -262,7 +262,7 @@ class VolatilityEstimator extends LifecycleObject
      * label reads the underlying's quote and production reads the option's. Returns NaN if either
      * quote is missing or isNumber rejects its value.
      */
-    private double interpolateFromSurfaces(OptionsContract target, VolSamplePoint point, ValueProvider label, ValueProvider production, EstimationState iResultBox)
+    private double interpolateFromSurfaces(ContractDetails target, VolSamplePoint point, ValueProvider label, ValueProvider production, EstimationState iResultBox)
     {
         double result = Double.NaN;
         try
@@ -313,7 +313,7 @@ class VolatilityEstimator extends LifecycleObject
      * usable St value. False when the pricer gives no quote, there is no series, no such contract
      * exists, or anything throws.
      */
-    private boolean canUseCloserToTarget(OptionsContract target)
+    private boolean canUseCloserToTarget(ContractDetails target)
     {
         boolean result = false;
         try
@@ -327,13 +327,13 @@ class VolatilityEstimator extends LifecycleObject
                 return result;
             OptionType iOptionType = target.getOptionType();
             Contract iSymbol = target.getContract2();
-            ContractSettings iSettlementMethod = target.getSettlement();
+            OptionRoot iSettlementMethod = target.getSettlement();
             Maturity iSeries = AdvancedPanel.getSeries(target);
             ObjectList bemobjectlist = marketData.getOptionsList(iSymbol, iOptionType, iSettlementMethod, iSeries);
             if(bemobjectlist == null)
                 return result;
             int i = bemobjectlist.indexOf(target);
-            int j = bemobjectlist.indexOf((OptionsContract)quote.getUnderlying());
+            int j = bemobjectlist.indexOf((ContractDetails)quote.getUnderlying());
             ValueProvider label = Volatilities.getBaPriceSource();
             ValueProvider production = Volatilities.getStPriceSource();
             ObjectList omsglist = null;
@@ -344,7 +344,7 @@ class VolatilityEstimator extends LifecycleObject
             {
                 if(l >= bemobjectlist.size())
                     break;
-                omsglist.add((Contract)(OptionsContract)bemobjectlist.get(l));
+                omsglist.add((Contract)(ContractDetails)bemobjectlist.get(l));
                 l++;
             } while(true);
             interpolatedVolatility.requestQuotes(omsglist.getView());
@@ -356,7 +356,7 @@ class VolatilityEstimator extends LifecycleObject
             {
                 for(int k = i + 1; k < bemobjectlist.size(); k++)
                 {
-                    OptionsContract contract = (OptionsContract)bemobjectlist.get(k);
+                    ContractDetails contract = (ContractDetails)bemobjectlist.get(k);
                     quote = interpolatedVolatility.getQuote((Contract)contract);
                     if(quote != null)
                     {
@@ -378,7 +378,7 @@ class VolatilityEstimator extends LifecycleObject
             {
                 for(int k = i - 1; k >= 0; k--)
                 {
-                    OptionsContract contract = (OptionsContract)bemobjectlist.get(k);
+                    ContractDetails contract = (ContractDetails)bemobjectlist.get(k);
                     quote = interpolatedVolatility.getQuote((Contract)contract);
                     if(quote != null)
                     {

@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.contract.Maturity;
 import CVS.contract.OptionRoot;
 import CVS.contract.OptionType;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.order.entry3.AdvancedPanel;
 import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteSession;
@@ -52,7 +52,7 @@ class VolatilityEstimator2 extends LifecycleObject implements PriceFunction
     // PriceFunction
 
     @Override
-    public double calculate(OptionsContract option, VolSamplePoint volatilityModel, EstimationState state, DebugContext debug)
+    public double calculate(ContractDetails option, VolSamplePoint volatilityModel, EstimationState state, DebugContext debug)
     {
         // The same bracket price source values the underlying and reads the neighbouring option
         // quotes.
@@ -61,7 +61,7 @@ class VolatilityEstimator2 extends LifecycleObject implements PriceFunction
 
     //-----------------------------------------------------
 
-    public double estimateVolatility(OptionsContract option, VolSamplePoint volatilityModel, ValueProvider primaryPrice, ValueProvider secondaryPrice, EstimationState state, DebugContext debug)
+    public double estimateVolatility(ContractDetails option, VolSamplePoint volatilityModel, ValueProvider primaryPrice, ValueProvider secondaryPrice, EstimationState state, DebugContext debug)
     {
         // Starts as NaN. Each early exit, a rejected anomaly and any caught exception return it
         // unchanged.
@@ -115,7 +115,7 @@ class VolatilityEstimator2 extends LifecycleObject implements PriceFunction
             // bracket.
             for (int i = 0; i < contracts.size(); i++)
             {
-                OptionsContract contract = (OptionsContract) contracts.get(i);
+                ContractDetails contract = (ContractDetails) contracts.get(i);
 
                 if (contract.getOptionType() != optionType) continue;
 
@@ -432,7 +432,7 @@ class VolatilityEstimator2 extends LifecycleObject implements PriceFunction
         // price or a NaN volatility are skipped.
         for (int i = 0; i < options.size(); i++)
         {
-            OptionsContract option = (OptionsContract) options.get(i);
+            ContractDetails option = (ContractDetails) options.get(i);
             QuoteData quote2 = (QuoteData) map.get(option);
             if (quote2 == null) continue;
 
@@ -462,7 +462,7 @@ class VolatilityEstimator2 extends LifecycleObject implements PriceFunction
 
         for (int i = options.size() - 1; i >= 0; i--)
         {
-            OptionsContract option = (OptionsContract) options.get(i);
+            ContractDetails option = (ContractDetails) options.get(i);
             QuoteData quote2 = (QuoteData) map.get(option);
             if (quote2 == null) continue;
 
@@ -490,7 +490,7 @@ class VolatilityEstimator2 extends LifecycleObject implements PriceFunction
 
     //-----------------------------------------------------
 
-    private double extrapolateVolatility(SurfacePoint point1, SurfacePoint point2, OptionsContract option, EstimationState state, DebugContext debug)
+    private double extrapolateVolatility(SurfacePoint point1, SurfacePoint point2, ContractDetails option, EstimationState state, DebugContext debug)
     {
         // The line runs through the value OptionValuator.priceOption gives for each neighbour and
         // for the target option.
@@ -572,7 +572,7 @@ class VolatilityEstimator2 extends LifecycleObject implements PriceFunction
             // Each quote is keyed by its own contract, so lookups rely on that contract matching
             // the list entry under equals and hashCode. If two quotes share a contract, the later
             // one wins.
-            result.put((OptionsContract) quote.getUnderlying(), quote);
+            result.put((ContractDetails) quote.getUnderlying(), quote);
         }
 
         quotes.release();
@@ -584,7 +584,7 @@ class VolatilityEstimator2 extends LifecycleObject implements PriceFunction
     // Support methods
     //-----------------------------------------------------
 
-    private String describeVolatility(OptionsContract option, String priceLabel, double volatility)
+    private String describeVolatility(ContractDetails option, String priceLabel, double volatility)
     {
         return option + "." + priceLabel + "( " + PriceCodec.formatValue('4', volatility * 100) + " )";
     }

@@ -1,20 +1,20 @@
 package CVS.volatility;
 
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 
 /**
  * An immutable volatility point. As the estimator calls it, spread receives the quote's own price
  * and weight receives its underlying's price.
  */
 public class VolatilityPoint2  {
-  private OptionsContract quote;
+  private ContractDetails quote;
   private double volatility;
   private PriceType priceType;
   private double spread;
   private PriceType secondPriceType;
   private double weight;
 
-  VolatilityPoint2(OptionsContract quote, double volatility, PriceType priceType,
+  VolatilityPoint2(ContractDetails quote, double volatility, PriceType priceType,
             double spread, PriceType secondPriceType, double weight) {
     this.quote = quote;
     this.volatility = volatility;
@@ -24,7 +24,7 @@ public class VolatilityPoint2  {
     this.weight = weight;
   }
 
-  public OptionsContract getQuote() {
+  public ContractDetails getQuote() {
     return quote;
   }
   public double getVolatility() {

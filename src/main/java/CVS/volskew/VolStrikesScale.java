@@ -1,7 +1,7 @@
 package CVS.volskew;
 
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.FontFactory;
@@ -13,7 +13,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.NewsMouseHandler;
 import CVS.contract.MessageBuilder;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.cache.ContractCode;
 import CVS.util.ErrorReporter;
 
@@ -130,11 +130,11 @@ public class VolStrikesScale
 		this.instrument = c;
 		if ( c instanceof MessageBuilder )
 		{
-			OptionsContract cd = ContractFactory.getInstance().asOption( c );
+			ContractDetails cd = ContractFactory.getInstance().asOption( c );
 			c = ServiceLocator.getInstance().getContractsHandler().resolveContract( cd );
 		}
 		
-		QuoteData m = ServiceLocator.getInstance().getQuoteHandler().quoteFor( c, QuoteLevel.NO_BID_ASK );
+		QuoteData m = ServiceLocator.getInstance().getQuoteHandler().quoteFor( c, BidAskMode.NO_BID_ASK );
 		// fall back to other price fields while the value is unavailable
 		currentValue = m.getValueFor( "ls" );
 		if ( Double.isNaN( currentValue ) )

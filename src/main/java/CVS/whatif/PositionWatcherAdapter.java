@@ -2,7 +2,7 @@ package CVS.whatif;
 
 import CVS.events.NoOpParkCareListener;
 import CVS.modules.orderentry.model.OrderEntry;
-import CVS.modules.orderentry.model.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.util.Objects;
 

@@ -12,7 +12,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.i18n.Messages;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.OptionSeries;
@@ -369,7 +369,7 @@ class WhatIfDtePanel extends ComponentPanel implements StringActionListener {
 			}
 
 			// determine the option contract
-			OptionsContract o = (OptionsContract) data.get(data.size() >> 2);
+			ContractDetails o = (ContractDetails) data.get(data.size() >> 2);
 			if (o == null) {
 				return;
 			}

@@ -3,7 +3,7 @@ package CVS.whatif;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteSession;
 import CVS.util.TimerRegistry;
 import whatif.WhatIfCalculator;
@@ -27,7 +27,7 @@ public class WhatIfModel3 extends LifecycleObject implements PricingGreeks
 
    private WhatIfConfig config;
 
-   private QuoteSession dataTable = new QuoteSession("What-If", QuoteLevel.TOP_BID_ASK);
+   private QuoteSession dataTable = new QuoteSession("What-If", BidAskMode.TOP_BID_ASK);
 
    /**
     * Chain: the quote session feeds bid/ask pricing, which feeds the simulation model. The summary

@@ -6,7 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.OptionType;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
@@ -198,7 +198,7 @@ public class WhatIfPage extends LifecycleObject implements ItemConsumer {
     secondaryQuotes = new Hashtable(securities.size() / 2 + 5);
     for(int i = 0; i < optionModels.size(); i++) {
       QuoteModel security = (QuoteModel)optionModels.get(i);
-      OptionsContract contract = (OptionsContract)security.getUnderlying();
+      ContractDetails contract = (ContractDetails)security.getUnderlying();
       ContractCode key = new ContractCode(contract.getCode(), contract.getTimestamp());
       GreeksModel model =  new GreeksModel(key, contract.getOptionType(), security);
       // Puts go to primaryQuotes and all other types go to secondaryQuotes. An equal ContractCode
@@ -364,7 +364,7 @@ public class WhatIfPage extends LifecycleObject implements ItemConsumer {
     }
     // Without a subscription, uses the contract a quarter into the list. For example, 40
     // securities give index 10.
-    OptionsContract contract = (OptionsContract)securities.get(securities.size() >> 2);
+    ContractDetails contract = (ContractDetails)securities.get(securities.size() >> 2);
     if (contract != null) {
       return QuotePriceCalculator.getInstance().getPrice(contract);
     }

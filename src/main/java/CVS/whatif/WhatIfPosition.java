@@ -5,7 +5,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.order.text.OrderTextFormatter;
 import CVS.order.Side;
-import CVS.quotes.PriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.quotes.ServerAPI;
 import CVS.orderentry2.NetPosition;
 
@@ -79,17 +79,17 @@ public class WhatIfPosition extends LifecycleObject
     @Override
     public String toString()
     {
-        // Built on first use and cached. It reads the PriceFormat settings only here, so call
+        // Built on first use and cached. It reads the PriceConverter settings only here, so call
         // resetDescription when they change.
         if (this.description == null)
         {
             StringBuilder localStringBuilder = new StringBuilder();
 
             char n = security.getPriceSymbol();
-            // In decimal mode, the PriceFormat character replaces the contract's own price symbol.
-            if (PriceFormat.isDecimal())
+            // In decimal mode, the PriceConverter character replaces the contract's own price symbol.
+            if (PriceConverter.isDecimal())
             {
-                char n1 = PriceFormat.getPriceFormatChar(security);
+                char n1 = PriceConverter.getPriceFormatChar(security);
                 if (n != n1)
                     n = n1;
             }
@@ -102,7 +102,7 @@ public class WhatIfPosition extends LifecycleObject
             localStringBuilder.append(' ');
             localStringBuilder.append(security);
             localStringBuilder.append(" @");
-            localStringBuilder.append(PriceFormat.formatValue(price, n));
+            localStringBuilder.append(PriceConverter.formatValue(price, n));
             this.description = localStringBuilder.toString();
         }
 

@@ -9,8 +9,8 @@ import CVS.contract.ComparisonType;
 import CVS.contract.CompositeTimestamp;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.contract.ContractSettings;
-import CVS.contract.OptionsContract;
+import CVS.contract.OptionRoot;
+import CVS.contract.ContractDetails;
 import CVS.market.volatility.PriceSide;
 import CVS.volatility.PricingEngine;
 import CVS.quotes.PricingModelSource;
@@ -109,10 +109,10 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	}
 	
 	/**
-	 * @see PricingProvider#getOptionPrice(OptionsContract)
+	 * @see PricingProvider#getOptionPrice(ContractDetails)
 	 */
 	@Override
-	public double getOptionPrice(OptionsContract key) {
+	public double getOptionPrice(ContractDetails key) {
 		PricedEntry e = findPricedEntry(key);
 		if (e != null) {
 			return e.underlyingPrice;
@@ -122,10 +122,10 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	}
 	
 	/**
-	 * @see PricingProvider#getVolatility(OptionsContract)
+	 * @see PricingProvider#getVolatility(ContractDetails)
 	 */
 	@Override
-	public double getVolatility(OptionsContract key) {
+	public double getVolatility(ContractDetails key) {
 		PricedEntry e = findPricedEntry(key);
 		if (e != null) {
 			return e.whatIfPrice;
@@ -135,10 +135,10 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	}
 		
 	/**
-	 * @see PricingProvider#getRate(OptionsContract)
+	 * @see PricingProvider#getRate(ContractDetails)
 	 */
 	@Override
-	public double getRate(OptionsContract key) {
+	public double getRate(ContractDetails key) {
 		PricedEntry e = findPricedEntry(key);
 		if (e != null) {
 			return e.roi;
@@ -155,7 +155,7 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	 * @return 到期天数
 	 */
 	@Override
-	public double getTimeToExpiry(OptionsContract key) {
+	public double getTimeToExpiry(ContractDetails key) {
 		PricedEntry e = findPricedEntry(key);
 		if (e != null) {
 			return e.dte;
@@ -166,10 +166,10 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	}
 	
 	/**
-	 * @see PricingProvider#getModel(OptionsContract)
+	 * @see PricingProvider#getModel(ContractDetails)
 	 */
 	@Override
-	public PricingModel getModel(OptionsContract key) {
+	public PricingModel getModel(ContractDetails key) {
 		PricedEntry e = findPricedEntry(key);
 		if (e != null) {
 			return e.model;
@@ -214,7 +214,7 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	 * 
 	 * @return 期权定价表项
 	 */
-	private PricedEntry findPricedEntry(OptionsContract key) {
+	private PricedEntry findPricedEntry(ContractDetails key) {
 		// Only option securities get a PricedEntry in update(), so this cast holds for keys that
 		// were classified as options there.
 		Entry e = findEntry((Contract) key);
@@ -236,7 +236,7 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	 * @param config 模拟数据的定义
 	 * @param data 模拟中使用的仓位
 	 */
-	public void update(Contract u, ContractSettings s, ComparisonType type, CompositeTimestamp where, WhatIfConfig config, ObjectListView data) {
+	public void update(Contract u, OptionRoot s, ComparisonType type, CompositeTimestamp where, WhatIfConfig config, ObjectListView data) {
 		try {
 			// Empty or null input returns before the cache is cleared, so the previous simulation
 			// data stays in place.
@@ -294,14 +294,14 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	 * @param po 用于what-if的仓位
 	 * @param e 表项
 	 */
-	private void fillEntry(Contract u, ContractSettings s, ComparisonType type, CompositeTimestamp where, WhatIfConfig config, WhatIfPosition po, Entry e) {
+	private void fillEntry(Contract u, OptionRoot s, ComparisonType type, CompositeTimestamp where, WhatIfConfig config, WhatIfPosition po, Entry e) {
 		// update type
 		e.key = po.getSecurity();
 		
 		// grab necessary information
 		ContractFactory factory = ContractFactory.getInstance();
 		if (factory.isOption(po.getSecurity())) {
-			OptionsContract o = factory.asOption(po.getSecurity());
+			ContractDetails o = factory.asOption(po.getSecurity());
 			PricedEntry pe = (PricedEntry) e;
 			PricingKind pt = selectPriceType(o, po.getAccount(), config);
 			
@@ -336,7 +336,7 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
      * @param config 模拟数据的定义
      * @return 报价类型
      */
-    private PricingKind selectPriceType(OptionsContract o, Side account, WhatIfConfig config) {
+    private PricingKind selectPriceType(ContractDetails o, Side account, WhatIfConfig config) {
         // Settlement is used when configured or when the quote is not trading. Otherwise buy
         // positions use the bid and sell positions use the ask.
         if (config.getOptionsType() == OptionsPriceType.USE_SETTLEMENT_PRICE) {
@@ -447,12 +447,12 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	private double marketPrice(Contract key, PricingKind type) {
 		double value = Double.NaN ;
 		// Non-option contracts always give NaN.
-		if (key instanceof OptionsContract) {
+		if (key instanceof ContractDetails) {
 			if (type == PricingKind.BD) {
-				value = PricingEngine.getInstance().computePrice((OptionsContract) key, PriceSide.BID, null);
+				value = PricingEngine.getInstance().computePrice((ContractDetails) key, PriceSide.BID, null);
 			}
 			else if (type == PricingKind.AK) {
-				value = PricingEngine.getInstance().computePrice((OptionsContract) key, PriceSide.ASK, null);
+				value = PricingEngine.getInstance().computePrice((ContractDetails) key, PriceSide.ASK, null);
 			}
 		}
 		return value;
@@ -477,7 +477,7 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	 * @param s 设置
 	 * @return 给定合约对应的计算模型，如果没有则返回null
 	 */
-	private PricingModel computingModel(OptionsContract o, Contract u, ContractSettings s) {
+	private PricingModel computingModel(ContractDetails o, Contract u, OptionRoot s) {
 		PricingModel model = null;
 		
 		try {
@@ -486,7 +486,7 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 			
 			// determine the pricing model
 			if (model == null) {
-				ContractSettings ss = o.getSettlement();
+				OptionRoot ss = o.getSettlement();
 				// find a pricing model that matches the criteria
 				PricingModelSource pc = ServiceLocator.getInstance().getContractsHandler().getModelRegistry().findModel(pricingContract, ss);
 				if (pc != null) {
@@ -508,7 +508,7 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	 * 
 	 * @return 该期权合约的到期天数
 	 */
-	private double daysToExpiry(OptionsContract o) {
+	private double daysToExpiry(ContractDetails o) {
 		double dte = 0.0d;
 		try {
 			// With no scenario set, plain trade days are used. With a scenario, the forward-dated,
@@ -576,7 +576,7 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	 * @param where 当前基础
 	 * @return 给定合约的ROI
 	 */
-	private double roi(OptionsContract o, Contract u, ContractSettings s, ComparisonType type, CompositeTimestamp where) {
+	private double roi(ContractDetails o, Contract u, OptionRoot s, ComparisonType type, CompositeTimestamp where) {
 		double answer = 0.0;
 		try {			
 	        answer = QuotePriceCalculator.getInstance().getPrice(o) ;

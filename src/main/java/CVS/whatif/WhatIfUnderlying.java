@@ -6,7 +6,7 @@ import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.contract.ComparisonType;
 import CVS.contract.Contract;
-import CVS.contract.ContractSettings;
+import CVS.contract.OptionRoot;
 import CVS.contract.PriceCodec;
 import CVS.contract.YearCode;
 import CVS.util.greeks.PricingModel;
@@ -16,7 +16,7 @@ import CVS.util.ErrorReporter;
  * Description of underlyings used by the 'What-If' tool.
  * <p>
  * It is a compound of the underlying contract, a
- * {@link ContractSettings}, a {@link ComparisonType} and a
+ * {@link OptionRoot}, a {@link ComparisonType} and a
  * {@link YearCode}. It's here just for convenience.
  */
 public class WhatIfUnderlying {
@@ -24,7 +24,7 @@ public class WhatIfUnderlying {
 	/* Underlying. */
 	private Contract underlying;
 	/* Settlement model. */
-	private ContractSettings settlementModel;
+	private OptionRoot settlementModel;
 	/* Value model. */
 	private ComparisonType valueModel;
 	/* Shift model. */
@@ -54,7 +54,7 @@ public class WhatIfUnderlying {
 	 * @param c
 	 *            Context.
 	 */
-	public WhatIfUnderlying(Contract u, ContractSettings st, ComparisonType mt,
+	public WhatIfUnderlying(Contract u, OptionRoot st, ComparisonType mt,
 			YearCode tk, OffsetContingency c) {
 
 		// Null is accepted; every other method here either guards against it or only returns it.
@@ -93,7 +93,7 @@ public class WhatIfUnderlying {
 	 * 
 	 * @return Settlement model.
 	 */
-	public ContractSettings getSettlementModel() {
+	public OptionRoot getSettlementModel() {
 		return settlementModel;
 	}
 

@@ -25,7 +25,7 @@ import CVS.util.TextWrapper;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.account.Account;
-import CVS.trading.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import galrivel.roe.launcher.ConnectionPoint;
 import galrivel.roe.launcher.ConnectionSettings;
 import CVS.login.connection.OELoadBalancingPane;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.IconLoader;
 import CVS.util.ErrorReporter;
-import CVS.common.SwingUtils;
+import CVS.util.SwingUtils;
 import CVS.i18n.Messages;
 import CVS.quotes.IntListener;
 import CVS.quotes.ServerAPI;

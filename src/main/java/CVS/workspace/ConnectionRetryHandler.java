@@ -1,7 +1,7 @@
 package CVS.workspace;
 
 import CVS.contract.ExchangesData;
-import CVS.gui.SwingUtils;
+import CVS.util.SwingUtils;
 import CVS.quotes.AccountProfile;
 import CVS.quotes.MdpConnection;
 import CVS.quotes.ServerAPI;

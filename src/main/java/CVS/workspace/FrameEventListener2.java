@@ -1,7 +1,7 @@
 package CVS.workspace;
 
 import CVS.contract.Contract;
-import CVS.modules.account.data.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Listener to frame level UI events such as contract selection,

@@ -1,7 +1,7 @@
 package CVS.workspace;
 
 import CVS.contract.Contract;
-import CVS.trading.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.util.Objects;
 

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import CVS.FeatureGate;
 import CVS.contract.Contract;
-import CVS.panels.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.workspace;
 
 import CVS.auth2.TokenManager;
-import CVS.gui.SwingUtils;
+import CVS.util.SwingUtils;
 import CVS.i18n.Messages;
 import CVS.quotes.ConnectableQuoteSource;
 

@@ -8,7 +8,7 @@ import CVS.Provisioning;
 import CVS.collections.ObjectList;
 import CVS.collections.Pair2;
 import CVS.util.ErrorReporter;
-import CVS.core.SwingUtils;
+import CVS.util.SwingUtils;
 import CVS.tabs.StatusBar;
 import CVS.tabs.StatusBarItem;
 import CVS.statusbar.SpacerStatusItem;

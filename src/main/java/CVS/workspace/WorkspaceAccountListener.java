@@ -1,7 +1,7 @@
 package CVS.workspace;
 
 import CVS.order.TradingMode;
-import CVS.trading.orders.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.events.AccountNotifier;
 
 class WorkspaceAccountListener implements AccountNotifier {

@@ -8,18 +8,35 @@ import CVS.collections.ObjectListView;
 
 /**
  * When a tool bar is selected, rebuilds the tool bar of every pane in the owner's host whose model
- * key matches the bar's key.
+ * key matches the bar's key. For an external workspace window, any selection refreshes that
+ * window's whole toolbar.
  */
 class WorkspaceSelectionListener implements SelectionListener
 {
    WorkspaceSelectionListener( AbstractContentPane owner)
    {
       this.owner = Objects.requireNonNull(owner);
+      this.workspace = null;
+   }
+
+   WorkspaceSelectionListener(ExternalWorkspace owner)
+   {
+      Objects.requireNonNull(owner);
+
+      this.workspace = owner;
+      this.owner = null;
    }
 
    @Override
    public void onSelect(ToolsBar context)
    {
+      if (workspace != null)
+      {
+         // Any selection refreshes the whole toolbar, whichever entry was chosen.
+         workspace.refreshToolbar();
+         return;
+      }
+
       ObjectListView panes = owner.frameHost.getPanes();
 
       for(int i=0;i<panes.size();i++)
@@ -42,4 +59,6 @@ class WorkspaceSelectionListener implements SelectionListener
    }
 
    final AbstractContentPane owner;
+
+   final ExternalWorkspace workspace;
 }

@@ -36,7 +36,7 @@ import CVS.ComponentsV2.events.ButtonActionListener;
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.ComponentsV2.toolbar.GradientButton;
 import CVS.ComponentsV2.toolbar.ToolbarButton;
-import CVS.alarms.AlarmsManager;
+import CVS.alarms.AlarmManager;
 import CVS.algo.trading.test.TradingAlgoTester;
 import CVS.collections.ObjectList;
 import CVS.collections.ReadOnlyList;
@@ -799,11 +799,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         // Alarms must be initialized before start. The chart tools panel is activated between the
         // two steps.
-        AlarmsManager.initialize();
+        AlarmManager.initialize();
         ChartToolsPanel chartTools = this.statusBarController.getChartTools();
         if (chartTools != null)
             chartTools.activate();
-        AlarmsManager.getInstance().start();
+        AlarmManager.getInstance().start();
         
         TriggerController.getInstance().start();
         
@@ -831,8 +831,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         TradeTasks.shutdown();
         
         // Alarms are saved on every shutdown, even when save is false.
-        AlarmsManager.getInstance().save();
-        AlarmsManager.shutdown();
+        AlarmManager.getInstance().save();
+        AlarmManager.shutdown();
         
         if (save)
         {
@@ -2916,7 +2916,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             else if (name.equals("Alarms"))
             {
                 beginContentOpen();
-                AlarmsManager.showAlarms(this);
+                AlarmManager.showAlarms(this);
                 endContentOpen();
             }
             else if (name.equals("Conditional orders"))
@@ -3711,7 +3711,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         
         try
         {
-            AlarmsManager.getInstance().save();
+            AlarmManager.getInstance().save();
         }
         catch (Throwable t)
         {
@@ -4648,7 +4648,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             workspacesPane.setFont(scaledFont);
             workspacesPane.setWorkspaceFont(scaledFont);
             sidePanel.setShortcutsFont(FontFactory.getFont(FontStyle.STYLE_PLAIN));
-            AlarmsManager.getInstance().updateFonts();
+            AlarmManager.getInstance().updateFonts();
             if (ConditionalOrdersState.isActive())
             {
                 ConditionalOrdersWindow.getInstance().updateFonts();

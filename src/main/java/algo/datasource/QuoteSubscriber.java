@@ -3,7 +3,7 @@ package algo.datasource;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteListener;
 import CVS.quotes.QuoteSubscription;
 import CVS.quotes.ServiceLocator;
@@ -62,7 +62,7 @@ class QuoteSubscriber extends LifecycleObject implements QuoteListener {
     }
     final void register( Contract contract) {
         try {
-            QuoteLevel level=QuoteLevel.TOP_BID_ASK;
+            BidAskMode level=BidAskMode.TOP_BID_ASK;
             // Pooled builder for the log line, recycled once printed.
             StringBuilder to=StringBuilderPool.borrow();
             to.append( "[.]");
@@ -89,7 +89,7 @@ class QuoteSubscriber extends LifecycleObject implements QuoteListener {
     }
     final void unregister( Contract contract) {
         try {
-            QuoteLevel level=QuoteLevel.TOP_BID_ASK;
+            BidAskMode level=BidAskMode.TOP_BID_ASK;
             StringBuilder to=StringBuilderPool.borrow();
             to.append( "[.]");
             to.append( "ALGO"); to.append( '@');

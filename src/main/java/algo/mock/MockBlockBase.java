@@ -5,7 +5,7 @@ import CVS.K.algo.ActionResult;
 import CVS.algo.core.BlockAlgorithm;
 import CVS.K.algo.ExecutionState;
 import CVS.K.algo.NameSet;
-import CVS.algo.core.Value;
+import qst.trading.params.Value;
 import port.InputDataPort;
 import port.InputSignalPort;
 import port.OutputSignalPort;

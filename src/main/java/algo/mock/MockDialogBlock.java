@@ -6,7 +6,7 @@ import CVS.K.algo.ActionResult;
 import CVS.K.algo.AlgoBlock;
 import CVS.algo.core.BlockOutputsHolder;
 import CVS.K.algo.ExecutionState;
-import CVS.algo.core.Value;
+import qst.trading.params.Value;
 import port.InputDataPort;
 import port.InputSignalPort;
 import port.OutputDataPort;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.chart.PieChart2;
 import CVS.collections.ObjectList;
 import CVS.contract.CurrencyCode;
 import CVS.orderentry2.AccountDataProvider;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.chart.view.ChartContainer;
 
 import java.awt.Color;

@@ -15,7 +15,7 @@ import CVS.themes.ModuleConfig;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountDataProvider;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.accountsummary.model.AccountSummaryLookSettings;
 import CVS.accountsummary.model.AccountSummarySettings;
 import CVS.accountsummary.model.PieChart;

@@ -3,7 +3,7 @@ package app.accountsummary;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.collections.ObjectList;
 import CVS.orderentry2.AccountDataProvider;
-import CVS.contentpanes.modules.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contract.CurrencyCode;
 import CVS.util.ErrorReporter;
 

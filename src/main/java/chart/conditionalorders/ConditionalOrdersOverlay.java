@@ -6,7 +6,7 @@ import CVS.chart.AlarmBalloon;
 import CVS.chart.AlignSide;
 import CVS.chart.ChartSettings2;
 import CVS.chart.ColorScheme;
-import CVS.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.collections.ObjectListView;
 import CVS.xml.XmlNode;
 
@@ -221,7 +221,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
      * composite is applied.
      */
     @Override
-    public void paint( Graphics graphics, PaintMode mode ) {
+    public void paint( Graphics graphics, InteractionMode mode ) {
         // A disabled overlay paints nothing, not even the frame.
         if( !placement.isSelected() ) return;
 

@@ -1,6 +1,6 @@
 package chart.conditionalorders;
 
-import CVS.chart.PaintMode;
+import CVS.chart.InteractionMode;
 
 import java.awt.Graphics;
 
@@ -24,7 +24,7 @@ class IconHandle extends Hotspot {
   }
   
   @Override
-  protected void paintContent(Graphics graphics, PaintMode mode) {
+  protected void paintContent(Graphics graphics, InteractionMode mode) {
     super.paintContent(graphics, mode);
     
     final var iconWidth = icon.getIconWidth();

@@ -3,7 +3,7 @@ package chart.conditionalorders;
 import CVS.chart.AbstractChart;
 import CVS.chart.BaseChartBox;
 import CVS.chart.ChartSettings2;
-import CVS.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 
@@ -62,7 +62,7 @@ public class OverlayPainter extends BaseChartBox {
   }
   
   @Override
-  public void paint(Graphics graphics, PaintMode mode) {
+  public void paint(Graphics graphics, InteractionMode mode) {
     ;
   }
   

@@ -2,7 +2,7 @@ package chart.conditionalorders;
 
 import CVS.LifecycleObject;
 import CVS.chart.Direction;
-import CVS.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import app.chart.popup.ChartColors;
 
 import java.awt.Color;
@@ -102,12 +102,12 @@ public class SelectionFrame extends LifecycleObject {
     this.bounds = (orientation == Direction.LEFT_TO_RIGHT || orientation == Direction.RIGHT_TO_LEFT) ? this.baseBounds : this.rotatedBounds;
   }
   
-  public void paint(Graphics graphics, PaintMode mode) {
+  public void paint(Graphics graphics, InteractionMode mode) {
     if (this.selected == false)
       return;
     
     // background
-    if (mode == PaintMode.SELECTION) {
+    if (mode == InteractionMode.SELECTION) {
       graphics.setColor(ChartColors.BACKGROUND);
     }
     else {
@@ -116,7 +116,7 @@ public class SelectionFrame extends LifecycleObject {
     graphics.fillRoundRect(bounds.x, bounds.y, bounds.width, bounds.height, 4, 4);
     
     // outline
-    if (mode == PaintMode.SELECTION) {
+    if (mode == InteractionMode.SELECTION) {
       graphics.setColor(ChartColors.FOREGROUND);
     }
     else {

@@ -1,6 +1,6 @@
 package load.descriptors;
 
-import CVS.trading.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.StringBuilderPool;
 
 import java.util.Objects;

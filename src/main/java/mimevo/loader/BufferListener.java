@@ -1,7 +1,7 @@
 package mimevo.loader;
 
 /**
- * Receives load progress from MimeVoData.
+ * Receives load progress from SpreadMatrixData.
  */
 public interface BufferListener {
 

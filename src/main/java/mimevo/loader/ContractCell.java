@@ -13,7 +13,7 @@ import CVS.order.Side;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
 import CVS.orderentry2.NetPosition;
-import CVS.trading.spreadmatrix.SpreadMatrixManager;
+import CVS.mimevo.SpreadMatrixManager;
 import CVS.app.spreadmatrix.view.refresh.BlotterRefreshListener;
 
 /**

@@ -5,7 +5,7 @@ import CVS.util.RunnableTask;
 import java.util.Objects;
 
 /**
- * Runs on the event thread to end a load started by MimeVoData.load().
+ * Runs on the event thread to end a load started by SpreadMatrixData.load().
  */
 class FinishLoadTask extends RunnableTask {
 

@@ -15,11 +15,11 @@ import java.util.Objects;
  */
 class LoadDataThread extends WaitingThread {
 
-	final MimeVoData owner;
+	final SpreadMatrixData owner;
 	
 	private MatrixView loadView;
 
-	public LoadDataThread(MimeVoData owner, MatrixView view) {
+	public LoadDataThread(SpreadMatrixData owner, MatrixView view) {
 		super(Messages.getMessage("OrderEntry", "loading_data"));
 		Objects.requireNonNull(owner);
 		this.owner = owner;

@@ -9,9 +9,9 @@ import java.util.Objects;
  */
 class RefreshTablesTask extends RunnableTask {
 
-	final MimeVoData owner;
+	final SpreadMatrixData owner;
 
-	RefreshTablesTask(MimeVoData owner) {
+	RefreshTablesTask(SpreadMatrixData owner) {
 		super();
 		Objects.requireNonNull(owner);
 		this.owner = owner;

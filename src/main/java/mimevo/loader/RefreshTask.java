@@ -12,9 +12,9 @@ import java.util.Objects;
  */
 class RefreshTask extends RunnableTask {
 
-	final MimeVoData owner;
+	final SpreadMatrixData owner;
 
-	RefreshTask(MimeVoData owner) {
+	RefreshTask(SpreadMatrixData owner) {
 		super();
 		Objects.requireNonNull(owner);
 		this.owner = owner;

@@ -1,6 +1,6 @@
 package mimevo.loader;
 
-import CVS.trading.spreadmatrix.SpreadMatrixManager;
+import CVS.mimevo.SpreadMatrixManager;
 import app.quote.table.GridQuoteTableModel;
 import app.quote.table.InterleavedQuoteTableModel;
 import app.quote.table.QuoteRowTableModel;
@@ -18,7 +18,7 @@ import java.util.Vector;
 /**
  * Loads a RandomBook view synchronously on the calling thread.
  */
-public class SimpleMimeVoData extends MimeVoData {
+public class SimpleMimeVoData extends SpreadMatrixData {
 
 	/**
 	 * The no-argument super constructor sets none of these fields, so they are assigned here.

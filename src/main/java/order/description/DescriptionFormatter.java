@@ -7,7 +7,7 @@ import CVS.contract.CadencedSeries;
 import CVS.contract.Contract;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.OptionRoot;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.contract.OptionType;
 import CVS.contract.Period;
 import CVS.contract.ResolvedContract;
@@ -345,9 +345,9 @@ class DescriptionFormatter
                 sb.append(" ");
             }
 
-            if (leg instanceof OptionsContract)
+            if (leg instanceof ContractDetails)
             {
-                OptionsContract option = (OptionsContract)leg;
+                ContractDetails option = (ContractDetails)leg;
                 if (option.getSettlement() != null)
                 {
                     sb.append(option.getSettlement().getLabel());
@@ -515,10 +515,10 @@ class DescriptionFormatter
                 }
             }
 
-            if (contract instanceof OptionsContract)
+            if (contract instanceof ContractDetails)
             {
                 String option = "Call";
-                OptionsContract optionLeg = (OptionsContract)contract;
+                ContractDetails optionLeg = (ContractDetails)contract;
                 // Any option type other than P is shown as Call.
                 if (optionLeg.getOptionType().equals(OptionType.P))
                 {

@@ -3,7 +3,7 @@ package CVS.A.currency;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.client.orderentry.account.PositionWrapper;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;

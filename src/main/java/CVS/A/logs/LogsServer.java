@@ -6,7 +6,7 @@ import CVS.crypto2.FilterSwitch;
 import CVS.collections.ObjectList;
 import CVS.quotes.AuthConfig;
 import CVS.quotes.LoadKey;
-import CVS.util.AppConfig;
+import CVS.util.LogManager2;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
@@ -116,7 +116,7 @@ public class LogsServer extends LifecycleObject {
             if (config != null) {
                 if (logger == null) {
                     // The logger is created only once there is something to log.
-                    logger = AppConfig.getInstance().getLog(LogCategory.LOGS_SERVER);
+                    logger = LogManager2.getInstance().getLog(LogCategory.LOGS_SERVER);
                 }
                 logEvent("events", "Login info extracted from qserver");
                 EventReporter.report("LogsServer - Login info extracted from qserver", getClass());
@@ -132,7 +132,7 @@ public class LogsServer extends LifecycleObject {
             }
             if (TestingConfigOverride.isOverrideQserverConfig()) {
                 if (logger == null) {
-                    logger = AppConfig.getInstance().getLog(LogCategory.LOGS_SERVER);
+                    logger = LogManager2.getInstance().getLog(LogCategory.LOGS_SERVER);
                 }
                 if (config == null) {
                     logEvent("events", "No login info received from qserver");

@@ -8,7 +8,7 @@ import CVS.contract.Security;
 import CVS.quotes.DailyBarRecord;
 import CVS.quotes.IntervalSource;
 import CVS.quotes.QuoteAccessor;
-import CVS.quotes.QuoteSource;
+import CVS.quotes.MdpFactory;
 import CVS.quotes.RangeUnit;
 import CVS.quotes.RefreshMode;
 import CVS.quotes.ReportBarReader;
@@ -23,7 +23,7 @@ import CVS.yahoo.YahooChartLoader;
 /**
  * Quote source that serves only bar history; every other request returns null.
  */
-public class StockDataProvider extends LifecycleObject implements QuoteSource {
+public class StockDataProvider extends LifecycleObject implements MdpFactory {
 
     private YahooDataProvider store;
 

@@ -28,7 +28,7 @@ import CVS.ComponentsV2.editors.ClockPosition;
 import CVS.ComponentsV2.editors.TimeFormat;
 import CVS.ComponentsV2.editors.DateEditor;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
-import CVS.data.accounts.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.accounts.combo.AccountComboBox;
 import CVS.util.SwingUtils2;
 import CVS.collections.ObjectList;

@@ -1,7 +1,7 @@
 package CVS.G.greeks;
 
 import CVS.cache.ContractCode;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 
 
 public class OptionValuator
@@ -11,7 +11,7 @@ public class OptionValuator
         super ();
     }
 
-    public static double priceOption (OptionsContract option)
+    public static double priceOption (ContractDetails option)
     {
         ContractCode contract;
 

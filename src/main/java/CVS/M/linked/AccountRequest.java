@@ -4,7 +4,7 @@ import CVS.collections.ObjectListView;
 import load.descriptors.AccountLoadDescriptor;
 import load.descriptors.ArmMode;
 import load.descriptors.Descriptor;
-import CVS.modules.trading.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.workspace.AbstractContentPane;
 import CVS.workspace.ObservableBase;
 

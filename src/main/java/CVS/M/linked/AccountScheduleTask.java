@@ -1,6 +1,6 @@
 package CVS.M.linked;
 
-import CVS.modules.trading.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.RunnableTask;
 import CVS.workspace.ObservableBase;
 

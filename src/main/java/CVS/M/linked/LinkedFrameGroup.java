@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.modules.trading.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.NamedRunner;

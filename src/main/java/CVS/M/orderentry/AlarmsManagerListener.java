@@ -2,7 +2,7 @@ package CVS.M.orderentry;
 
 import CVS.CVSApplication;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.alarms.AlarmsManager;
+import CVS.alarms.AlarmManager;
 
 class AlarmsManagerListener implements StringActionListener
 {
@@ -17,7 +17,7 @@ class AlarmsManagerListener implements StringActionListener
         // one requires renaming the other.
         if( action.equals( "Alarms Manager" ) )
 		{
-			AlarmsManager.showAlarmDialog( CVSApplication.getInstance().getActiveWindow2() );
+			AlarmManager.showAlarmDialog( CVSApplication.getInstance().getActiveWindow2() );
 		}
 	}
 }

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupMenu;
 import CVS.ComponentsV2.effects.GlowEffect;
-import CVS.alarms.AlarmsManager;
+import CVS.alarms.AlarmManager;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.tabs.StatusBarItem;
@@ -43,7 +43,7 @@ public class AlarmsStatusItem extends StatusBarItem
 		super();
 		setItemWidth( 150 );
 
-		AlarmsManager mgr = AlarmsManager.getInstance();
+		AlarmManager mgr = AlarmManager.getInstance();
 		mgr.addAlarmListener( alarmsEventListener );
 
 		// Repeats the blink task with an initial delay and period of 50. release cancels it.
@@ -78,7 +78,7 @@ public class AlarmsStatusItem extends StatusBarItem
 		alarmsManager.removeActionListener( managerActionListener );
 		alarmsManager.dispose();
 		alarmsStore.release();
-		AlarmsManager mgr = AlarmsManager.getInstance();
+		AlarmManager mgr = AlarmManager.getInstance();
 		mgr.removeAlarmListener( alarmsEventListener );
 		refreshTask.cancelSafely();
 

@@ -5,7 +5,7 @@ import CVS.order.FeedSource;
 import CVS.order.TradingMode;
 import CVS.events.AccountNotifier;
 import CVS.events.NoOpParkCareListener;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.SwingUtils;
 
 import java.util.Objects;

@@ -3,7 +3,7 @@ package CVS.account.ui;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 import CVS.order.TradingMode;
-import CVS.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.events.NoOpParkCareListener;
 import CVS.events.AccountNotifier;
 

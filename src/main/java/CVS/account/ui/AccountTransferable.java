@@ -5,7 +5,7 @@ import CVS.Provisioning;
 import CVS.util.ErrorReporter;
 import CVS.excel.ExcelLinker;
 import CVS.orderentry2.AccountDataProvider;
-import CVS.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.order.model.AccountField;

@@ -3,7 +3,7 @@ package CVS.account.ui;
 import CVS.util.ErrorReporter;
 import CVS.util.WorkerThread;
 import CVS.orderentry.OrderEntryController;
-import CVS.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Takes account settings information from account panel and applies them.

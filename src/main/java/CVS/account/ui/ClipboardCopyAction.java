@@ -3,7 +3,7 @@ package CVS.account.ui;
 import CVS.Provisioning;
 import CVS.LifecycleObject;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.collections.NullSafeHashtable;
 
 import java.awt.Toolkit;

@@ -3,7 +3,7 @@ package CVS.account.ui;
 import CVS.util.WorkerThread;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Passes the account to the order entry API with the current trading mode.

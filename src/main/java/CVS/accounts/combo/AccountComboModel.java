@@ -2,7 +2,7 @@ package CVS.accounts.combo;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trade.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 
 import javax.swing.MutableComboBoxModel;

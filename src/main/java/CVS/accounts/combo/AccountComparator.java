@@ -11,7 +11,7 @@ import CVS.order.AccountScope;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.favoriteaccounts.FavoriteAccountsManager;
-import CVS.trade.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
 

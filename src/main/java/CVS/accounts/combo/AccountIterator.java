@@ -1,6 +1,6 @@
 package CVS.accounts.combo;
 
-import CVS.order.entry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.util.Iterator;
 

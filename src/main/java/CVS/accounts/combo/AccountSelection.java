@@ -5,7 +5,7 @@ import CVS.order.AccountScope;
 import CVS.order.TradingMode;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.order.entry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 
 import java.util.Objects;

@@ -1,7 +1,7 @@
 package CVS.accounts.combo;
 
 import CVS.ComponentsV2.listener.ValueListener;
-import CVS.trade.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.util.Objects;
 

@@ -10,11 +10,11 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryController;
-import CVS.order.entry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.util.DataRow;
 import CVS.util.ErrorReporter;
-import CVS.util.Quote2;
+import CVS.util.SwingUtils2;
 
 import java.awt.Dimension;
 import java.awt.Font;
@@ -158,8 +158,8 @@ public class AccountsList extends TransparentPanel implements StringActionListen
 
         // Ten lines of the list font; for example, a 16-pixel line height gives 160.
         setHeight2(10 * accountList.getFontMetrics(accountList.getFont()).getHeight());
-        int preferredWidth = (int)Quote2.linearScale(400, 1200, font.getSize());
-        int maxVisibleRows = (int)Quote2.linearScale(150, 300, font.getSize());
+        int preferredWidth = (int)SwingUtils2.linearScale(400, 1200, font.getSize());
+        int maxVisibleRows = (int)SwingUtils2.linearScale(150, 300, font.getSize());
         // The height never exceeds the maxHeight passed by the caller.
         int preferredHeight = Math.min(maxVisibleRows, maxHeight);
         Dimension preferredSize = new Dimension(preferredWidth, preferredHeight);

@@ -1,7 +1,7 @@
 package CVS.accounts.combo;
 
 import CVS.LifecycleObject;
-import CVS.order.entry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.util.ErrorReporter;
 

@@ -28,7 +28,7 @@ import CVS.order.Side;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.order.cxlr.PreviewColors;
-import CVS.trading.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;

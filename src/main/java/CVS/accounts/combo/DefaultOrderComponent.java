@@ -2,7 +2,7 @@ package CVS.accounts.combo;
 
 import CVS.ComponentsV2.ActionCallback;
 import CVS.ComponentsV2.listener.SimpleListener;
-import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.collections.ObjectList;
 import CVS.r.order.MultiLegOrder;

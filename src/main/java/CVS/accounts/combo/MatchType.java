@@ -1,6 +1,6 @@
 package CVS.accounts.combo;
 
-import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Match quality of search text against an account; a higher code is a better match, NOT_FOUND is

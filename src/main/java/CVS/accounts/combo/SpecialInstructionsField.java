@@ -3,7 +3,7 @@ package CVS.accounts.combo;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.i18n.Messages;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package CVS.accounts.combo;
 
-import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.RunnableTask;
 
 /**

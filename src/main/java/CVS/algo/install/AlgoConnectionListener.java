@@ -2,7 +2,7 @@ package CVS.algo.install;
 
 import CVS.order.TradingMode;
 import CVS.events.AccountNotifier;
-import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.SwingUtils;
 
 import java.util.Objects;

@@ -27,7 +27,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.client.orderentry.accounts.Account;
-import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.q.G.lookSettings.LookSettings;
 import CVS.util.FileUtils2;
 import CVS.util.StringBuilderPool;

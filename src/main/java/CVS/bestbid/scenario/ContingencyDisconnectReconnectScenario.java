@@ -11,7 +11,7 @@ import CVS.contract.PriceTicks;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.app.trading.contingency.algo.AutoBestBidOrder;
-import CVS.app.trading.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * F - create the contingency, then move bid, disconnect, partial fill placed, reconnect

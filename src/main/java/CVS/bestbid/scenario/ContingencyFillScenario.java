@@ -3,7 +3,7 @@ package CVS.bestbid.scenario;
 import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.OrderStatus;
 import CVS.app.trading.contingency.algo.AutoBestBidOrder;
-import CVS.app.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;

@@ -13,7 +13,7 @@ import CVS.bots.table.model.TableFilterComponent;
 import CVS.collections.ObjectListView;
 import CVS.ui.views.lookSettings.LookSettings;
 import CVS.ui.renderers.RendererRegistry;
-import CVS.util.Quote2;
+import CVS.util.SwingUtils2;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;
 
@@ -135,7 +135,7 @@ public abstract class ActionTable extends SortableTable implements RecordListene
 		renderers.applyFont(font);
 		//set row height depending on the font size
 		int fontSize = font.getSize();
-		setRowHeight((int) Quote2.linearScale(35.0, 50.0, fontSize));
+		setRowHeight((int) SwingUtils2.linearScale(35.0, 50.0, fontSize));
 		Font headerFont = FontFactory.deriveFontByStyle(font, FontStyle.STYLE_BOLD);
 		getTableHeader().setFont(headerFont);
 	}

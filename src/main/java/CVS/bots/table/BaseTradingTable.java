@@ -10,7 +10,7 @@ import CVS.common.condition.FilterManager;
 import CVS.algo.ui2.Translations;
 import CVS.collections.ObjectListView;
 import CVS.q.G.lookSettings.LookSettings;
-import CVS.util.Quote2;
+import CVS.util.SwingUtils2;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;
 import CVS.ui.renderers.RendererRegistry;
@@ -129,7 +129,7 @@ public abstract class BaseTradingTable extends SortableTable implements RecordLi
 		cellRenderers.applyFont(font);
 		//set row height depending on the font size
 		int fontSize = font.getSize();
-		setRowHeight((int) Quote2.linearScale(35.0, 50.0, fontSize));
+		setRowHeight((int) SwingUtils2.linearScale(35.0, 50.0, fontSize));
 		Font headerFont = FontFactory.deriveFontByStyle(font, FontStyle.STYLE_BOLD);
 		getTableHeader().setFont(headerFont);
 	}

@@ -1,13 +1,13 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class AroonDownIndicator extends SeriesBase {
 	
 	private LowPrice lowPrice;
 	
-	public AroonDownIndicator(DataSet series) {
+	public AroonDownIndicator(SeriesAccessor series) {
 		super(series);
 		lowPrice = new LowPrice();
 	}

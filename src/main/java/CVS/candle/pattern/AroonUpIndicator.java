@@ -1,13 +1,13 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class AroonUpIndicator extends SeriesBase {
 	
 	private HighPrice highPrice;
 
-	public AroonUpIndicator(DataSet series) {
+	public AroonUpIndicator(SeriesAccessor series) {
 		super(series);
 		highPrice = new HighPrice();
 	}

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.data.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class BarRangeBreakPattern extends PricePattern {
@@ -13,7 +13,7 @@ public class BarRangeBreakPattern extends PricePattern {
     // minimum size of range break
     private double tolerance;
 
-    public BarRangeBreakPattern(DataSet model) {
+    public BarRangeBreakPattern(SeriesAccessor model) {
         super(model);
         highs = new ClosePrice();
         lows = new BarFirstValue();

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class BearishThreeBarPattern extends PricePattern
@@ -10,7 +10,7 @@ public class BearishThreeBarPattern extends PricePattern
 	private ClosePrice closePrice;
 	private BarFirstValue barFirstValue;
 	
-	public BearishThreeBarPattern( DataSet series )
+	public BearishThreeBarPattern( SeriesAccessor series )
 	{
 		super(series);
 		closePrice = new ClosePrice();

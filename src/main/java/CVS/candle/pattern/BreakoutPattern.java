@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.candle.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 /**
@@ -13,7 +13,7 @@ public class BreakoutPattern extends PricePattern
     private BarFirstValue lowSeries;
     private double tolerance;
 
-    public BreakoutPattern(DataSet dataSet)
+    public BreakoutPattern(SeriesAccessor dataSet)
     {
         super(dataSet);
         this.highSeries = new ClosePrice();

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class BullishThreeBarPattern extends PricePattern
@@ -12,7 +12,7 @@ public class BullishThreeBarPattern extends PricePattern
 	private LowPrice lowPrice;
 	private HighPrice highPrice;
 	
-	public BullishThreeBarPattern( DataSet series )
+	public BullishThreeBarPattern( SeriesAccessor series )
 	{
 		super(series);
 		closePrice = new ClosePrice();

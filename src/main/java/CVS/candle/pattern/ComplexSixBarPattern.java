@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.data.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class ComplexSixBarPattern extends PricePattern {
@@ -10,7 +10,7 @@ public class ComplexSixBarPattern extends PricePattern {
     private HighPrice opens;
     private LowPrice closes;
 
-    public ComplexSixBarPattern(DataSet model) {
+    public ComplexSixBarPattern(SeriesAccessor model) {
         super(model);
         highs = new ClosePrice();
         lows = new BarFirstValue();

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.candle.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 /**
@@ -15,7 +15,7 @@ public class ConvergencePattern extends PricePattern
     private LowPrice closeSeries;
     private double tolerance;
 
-    public ConvergencePattern(DataSet dataSet)
+    public ConvergencePattern(SeriesAccessor dataSet)
     {
         super(dataSet);
         this.highSeries = new ClosePrice();

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.data.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class ConvergingBarsPattern extends PricePattern {
@@ -15,7 +15,7 @@ public class ConvergingBarsPattern extends PricePattern {
     // maximum range of bar C
     private double maxRange;
 
-    public ConvergingBarsPattern(DataSet model) {
+    public ConvergingBarsPattern(SeriesAccessor model) {
         super(model);
         highs = new ClosePrice();
         lows = new BarFirstValue();

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.candle.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 /**
@@ -12,7 +12,7 @@ public class CrossoverPattern extends PricePattern
     private ClosePrice highSeries;
     private BarFirstValue lowSeries;
 
-    public CrossoverPattern(DataSet dataSet)
+    public CrossoverPattern(SeriesAccessor dataSet)
     {
         super(dataSet);
         this.highSeries = new ClosePrice();

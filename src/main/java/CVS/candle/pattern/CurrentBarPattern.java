@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 
 public class CurrentBarPattern extends PricePattern
 {
@@ -10,7 +10,7 @@ public class CurrentBarPattern extends PricePattern
 	private HighPrice highPrice;
 	private LowPrice lowPrice;
 	
-	public CurrentBarPattern(DataSet series)
+	public CurrentBarPattern(SeriesAccessor series)
 	{
 		super(series);
 		

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class DifferenceRatio extends SeriesBase
@@ -10,7 +10,7 @@ public class DifferenceRatio extends SeriesBase
 	private LowPrice lowPrice;
 	private HighPrice highPrice;
 	
-	public DifferenceRatio(DataSet series)
+	public DifferenceRatio(SeriesAccessor series)
 	{
 		super(series);
 		barFirstValue = new BarFirstValue();

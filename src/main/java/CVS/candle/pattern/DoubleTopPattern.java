@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.candle.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 /**
@@ -14,7 +14,7 @@ public class DoubleTopPattern extends PricePattern
     private LowPrice closeSeries;
     private HighPrice openSeries;
 
-    public DoubleTopPattern(DataSet dataSet)
+    public DoubleTopPattern(SeriesAccessor dataSet)
     {
         super(dataSet);
         this.highSeries = new ClosePrice();

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.candle.DataSet;
+import CVS.chart.SeriesAccessor;
 
 /**
  * Same as EqualLevelPattern except that low must equal close. It also reads the input directly,
@@ -13,7 +13,7 @@ public class EqualClosePattern extends PricePattern
     private HighPrice openSeries;
     private LowPrice closeSeries;
 
-    public EqualClosePattern(DataSet dataSet)
+    public EqualClosePattern(SeriesAccessor dataSet)
     {
         super(dataSet);
         this.highSeries = new ClosePrice();

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.candle.DataSet;
+import CVS.chart.SeriesAccessor;
 
 /**
  * Reads the single input directly rather than through lastBars, so it needs no minimum bar count.
@@ -12,7 +12,7 @@ public class EqualLevelPattern extends PricePattern
     private HighPrice openSeries;
     private LowPrice closeSeries;
 
-    public EqualLevelPattern(DataSet dataSet)
+    public EqualLevelPattern(SeriesAccessor dataSet)
     {
         super(dataSet);
         this.highSeries = new ClosePrice();

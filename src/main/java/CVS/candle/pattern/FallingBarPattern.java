@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.data.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class FallingBarPattern extends PricePattern {
@@ -12,7 +12,7 @@ public class FallingBarPattern extends PricePattern {
     // and the min distance of low from the top
     private double tolerance;
 
-    public FallingBarPattern(DataSet model) {
+    public FallingBarPattern(SeriesAccessor model) {
         super(model);
         highs = new ClosePrice();
         lows = new BarFirstValue();

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.data.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class FiveBarInverseReversalPattern extends PricePattern {
@@ -13,7 +13,7 @@ public class FiveBarInverseReversalPattern extends PricePattern {
     // tolerance for close within the range
     private double tolerance;
     
-    public FiveBarInverseReversalPattern(DataSet model) {
+    public FiveBarInverseReversalPattern(SeriesAccessor model) {
         super(model);        
         highs = new ClosePrice();
         lows = new BarFirstValue();

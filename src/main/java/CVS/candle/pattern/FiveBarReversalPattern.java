@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.data.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class FiveBarReversalPattern extends PricePattern {
@@ -13,7 +13,7 @@ public class FiveBarReversalPattern extends PricePattern {
     // tolerance for close within the range
     private double tolerance;
 
-    public FiveBarReversalPattern(DataSet model) {
+    public FiveBarReversalPattern(SeriesAccessor model) {
         super(model);
         highs = new ClosePrice();
         lows = new BarFirstValue();

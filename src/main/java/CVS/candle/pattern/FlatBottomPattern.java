@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.candle.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 /**
@@ -14,7 +14,7 @@ public class FlatBottomPattern extends PricePattern
     private HighPrice openSeries;
     private LowPrice closeSeries;
 
-    public FlatBottomPattern(DataSet dataSet)
+    public FlatBottomPattern(SeriesAccessor dataSet)
     {
         super(dataSet);
         this.highSeries = new ClosePrice();

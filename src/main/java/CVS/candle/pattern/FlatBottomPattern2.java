@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.core.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class FlatBottomPattern2 extends PricePattern {
@@ -17,7 +17,7 @@ public class FlatBottomPattern2 extends PricePattern {
 
     private double maxDelta;
 
-    public FlatBottomPattern2(DataSet ss) {
+    public FlatBottomPattern2(SeriesAccessor ss) {
         super(ss);
         tolerance = 0;
         maxDelta = 0;

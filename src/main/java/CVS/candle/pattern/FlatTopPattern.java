@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.core.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class FlatTopPattern extends PricePattern {
@@ -15,7 +15,7 @@ public class FlatTopPattern extends PricePattern {
 
     private double tolerance;
 
-    public FlatTopPattern(DataSet ss) {
+    public FlatTopPattern(SeriesAccessor ss) {
         super(ss);
         // At 0 bar 1 must open and close at the same price and only needs a nonzero range.
         tolerance = 0;

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.data.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class GapFillPattern extends PricePattern {
@@ -13,7 +13,7 @@ public class GapFillPattern extends PricePattern {
     // maximum distance between the high and low values of the bar
     private double tolerance;
 
-    public GapFillPattern(DataSet model) {
+    public GapFillPattern(SeriesAccessor model) {
         super(model);
         highs = new ClosePrice();
         lows = new BarFirstValue();

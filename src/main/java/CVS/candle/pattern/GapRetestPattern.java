@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.candle.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 /**
@@ -16,7 +16,7 @@ public class GapRetestPattern extends PricePattern
     private double tolerance;
     private double maxGap;
 
-    public GapRetestPattern(DataSet dataSet)
+    public GapRetestPattern(SeriesAccessor dataSet)
     {
         super(dataSet);
         this.highSeries = new ClosePrice();

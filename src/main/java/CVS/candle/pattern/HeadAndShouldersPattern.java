@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.core.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class HeadAndShouldersPattern extends PricePattern {
@@ -13,7 +13,7 @@ public class HeadAndShouldersPattern extends PricePattern {
 
     private LowPrice lowFn = new LowPrice();
 
-    public HeadAndShouldersPattern(DataSet ss) {
+    public HeadAndShouldersPattern(SeriesAccessor ss) {
         super(ss);
     }
 

@@ -1,7 +1,7 @@
 package CVS.candle.pattern;
 
 import CVS.quotes.Bar;
-import CVS.chart.core.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.whatif.plotter.ValueFunction;
 import CVS.indicators.ValueStore;
 import CVS.collections.ObjectListView;
@@ -40,7 +40,7 @@ public class HeikinAshiBars extends SeriesBase {
 
     private String lwKey;
 
-    public HeikinAshiBars(DataSet ss, ValueFunction opF, ValueFunction hgF, ValueFunction lwF, ValueFunction clF, ValueStore h) {
+    public HeikinAshiBars(SeriesAccessor ss, ValueFunction opF, ValueFunction hgF, ValueFunction lwF, ValueFunction clF, ValueStore h) {
         super(ss);
         openSrc = opF;
         highSrc = hgF;

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.core.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class HigherLowPattern extends PricePattern {
@@ -9,7 +9,7 @@ public class HigherLowPattern extends PricePattern {
 
     private BarFirstValue firstValueFn = new BarFirstValue();
 
-    public HigherLowPattern(DataSet ss) {
+    public HigherLowPattern(SeriesAccessor ss) {
         super(ss);
     }
 

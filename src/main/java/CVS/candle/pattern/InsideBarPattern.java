@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.data.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class InsideBarPattern extends PricePattern {
@@ -14,7 +14,7 @@ public class InsideBarPattern extends PricePattern {
     // between the open and close of the same bar
     private double tolerance;
 
-    public InsideBarPattern(DataSet model) {
+    public InsideBarPattern(SeriesAccessor model) {
         super(model);
         highs = new ClosePrice();
         lows = new BarFirstValue();

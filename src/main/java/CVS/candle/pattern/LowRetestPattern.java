@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.candle.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 /**
@@ -14,7 +14,7 @@ public class LowRetestPattern extends PricePattern
     private LowPrice closeSeries;
     private double tolerance;
 
-    public LowRetestPattern(DataSet dataSet)
+    public LowRetestPattern(SeriesAccessor dataSet)
     {
         super(dataSet);
         this.highSeries = new ClosePrice();

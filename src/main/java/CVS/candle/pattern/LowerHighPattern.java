@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.core.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class LowerHighPattern extends PricePattern {
@@ -9,7 +9,7 @@ public class LowerHighPattern extends PricePattern {
 
     private BarFirstValue firstValueFn = new BarFirstValue();
 
-    public LowerHighPattern(DataSet ss) {
+    public LowerHighPattern(SeriesAccessor ss) {
         super(ss);
     }
 

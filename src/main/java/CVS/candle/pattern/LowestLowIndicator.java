@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.data.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.data.PriceBar;
 import CVS.chart.data.PriceField;
 import CVS.chart.data.ValueProvider;
@@ -8,7 +8,7 @@ import CVS.chart.data.ValueProvider;
 public class LowestLowIndicator extends SeriesBase
 	implements ValueProvider {
 
-    public LowestLowIndicator(DataSet model) {
+    public LowestLowIndicator(SeriesAccessor model) {
         super(model);
     }
 

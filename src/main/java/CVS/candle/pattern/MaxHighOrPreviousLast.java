@@ -1,13 +1,13 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.PriceBar;
 import CVS.candle.chart.PriceField;
 import CVS.candle.chart.ValueProvider;
 
 public class MaxHighOrPreviousLast extends SeriesBase implements ValueProvider {
 
-	public MaxHighOrPreviousLast(DataSet series) {
+	public MaxHighOrPreviousLast(SeriesAccessor series) {
 		super(series);
 	}
 

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class MultiLengthWavePattern extends PricePattern
@@ -14,7 +14,7 @@ public class MultiLengthWavePattern extends PricePattern
 	 */
 	private int barsRequired;
 	
-	public MultiLengthWavePattern(DataSet series)
+	public MultiLengthWavePattern(SeriesAccessor series)
 	{
 		super(series);
 		highPrice = new HighPrice();

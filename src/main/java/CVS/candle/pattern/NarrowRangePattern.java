@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.candle.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 /**
@@ -15,7 +15,7 @@ public class NarrowRangePattern extends PricePattern
     private double tolerance;
     private double maxGap;
 
-    public NarrowRangePattern(DataSet dataSet)
+    public NarrowRangePattern(SeriesAccessor dataSet)
     {
         super(dataSet);
         this.highSeries = new ClosePrice();

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.data.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class NarrowRangePattern2 extends PricePattern {
@@ -12,7 +12,7 @@ public class NarrowRangePattern2 extends PricePattern {
     // maximum distance between the highs of bars B and C
     private double tolerance;
 
-    public NarrowRangePattern2(DataSet model) {
+    public NarrowRangePattern2(SeriesAccessor model) {
         super(model);
         highs = new ClosePrice();
         lows = new BarFirstValue();

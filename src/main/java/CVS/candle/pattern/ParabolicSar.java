@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.PriceBar;
 import CVS.candle.chart.PriceField;
 import CVS.collections.ObjectListView;
@@ -17,7 +17,7 @@ public class ParabolicSar extends SeriesBase {
 	 */
 	private double currentAcceleration = .02;
 
-	public ParabolicSar(DataSet dataSet) {
+	public ParabolicSar(SeriesAccessor dataSet) {
 		super(dataSet);
 		accelerationStep = .02;
 		overallAcceleration = .2;

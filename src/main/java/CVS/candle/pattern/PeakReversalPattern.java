@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.core.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 /**
@@ -13,7 +13,7 @@ public class PeakReversalPattern extends PricePattern {
 
     private BarFirstValue firstValueFn = new BarFirstValue();
 
-    public PeakReversalPattern(DataSet ss) {
+    public PeakReversalPattern(SeriesAccessor ss) {
         super(ss);
     }
 

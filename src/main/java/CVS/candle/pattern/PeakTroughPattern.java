@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.candle.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 /**
@@ -15,7 +15,7 @@ public class PeakTroughPattern extends PricePattern
     private HighPrice openSeries;
     private double tolerance;
 
-    public PeakTroughPattern(DataSet dataSet)
+    public PeakTroughPattern(SeriesAccessor dataSet)
     {
         super(dataSet);
         this.highSeries = new ClosePrice();

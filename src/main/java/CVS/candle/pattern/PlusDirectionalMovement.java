@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.PriceBar;
 import CVS.candle.chart.PriceField;
 import CVS.candle.chart.ValueProvider;
@@ -11,7 +11,7 @@ import CVS.candle.chart.ValueProvider;
  */
 public class PlusDirectionalMovement extends SeriesBase implements ValueProvider {
 
-	public PlusDirectionalMovement(DataSet series) {
+	public PlusDirectionalMovement(SeriesAccessor series) {
 		super(series);
 	}
 	

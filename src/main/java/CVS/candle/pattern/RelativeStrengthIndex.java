@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.indicators2.AverageGain;
 import CVS.indicators2.AverageLoss;
 
@@ -10,12 +10,12 @@ public class RelativeStrengthIndex extends SeriesBase {
 	/**
 	 * This private field hides the inherited series; the constructor sets both to the same set.
 	 */
-	private DataSet series;
+	private SeriesAccessor series;
 	private ClosePrice closePrice;
 	private AverageGain averageGain;
 	private AverageLoss averageLoss;
 	
-	public RelativeStrengthIndex(DataSet series) {
+	public RelativeStrengthIndex(SeriesAccessor series) {
 		super(series);
 		
 		this.series = series;

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class RisingWavePattern extends PricePattern {
@@ -9,7 +9,7 @@ public class RisingWavePattern extends PricePattern {
 	private BarFirstValue barFirstValue;
 	private HighPrice highPrice;
 
-	public RisingWavePattern(DataSet series) {
+	public RisingWavePattern(SeriesAccessor series) {
 		super(series);
 
 		closePrice = new ClosePrice();

@@ -1,10 +1,10 @@
 package CVS.candle.pattern;
 
-import CVS.chart.core.DataSet;
+import CVS.chart.SeriesAccessor;
 
 public class SeriesBase {
 
-    protected DataSet series;
+    protected SeriesAccessor series;
 
     /**
      * Leaves series null; only fit for subclasses that never read series.
@@ -13,11 +13,11 @@ public class SeriesBase {
         this.series = null;
     }
 
-    public SeriesBase(DataSet ss) {
+    public SeriesBase(SeriesAccessor ss) {
         this.series = ss;
     }
 
-    public DataSet getSeries() {
+    public SeriesAccessor getSeries() {
         return this.series;
     }
 

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.core.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.indicators2.SimpleMovingAverage;
 import CVS.chart.core.indicators.ValueStore;
 
@@ -18,7 +18,7 @@ public class ShiftedEvaluator extends SeriesBase {
 
     private int shift;
 
-    public ShiftedEvaluator(DataSet ss, ValueStore h) {
+    public ShiftedEvaluator(SeriesAccessor ss, ValueStore h) {
         super(ss);
         adapter = new ShiftAdapter(this);
         valueFn = new StochasticOscillator(ss, h);

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.data.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class SingleBarGapPattern extends PricePattern {
@@ -13,7 +13,7 @@ public class SingleBarGapPattern extends PricePattern {
     // maximum distance between the high and low values of the bar
     private double tolerance;
 
-    public SingleBarGapPattern(DataSet model) {
+    public SingleBarGapPattern(SeriesAccessor model) {
         super(model);
         highs = new ClosePrice();
         lows = new BarFirstValue();

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class SingleBarPattern extends PricePattern
@@ -11,7 +11,7 @@ public class SingleBarPattern extends PricePattern
 	private HighPrice highPrice;
 	private LowPrice lowPrice;
 	
-	public SingleBarPattern(DataSet series)
+	public SingleBarPattern(SeriesAccessor series)
 	{
 		super(series);
 		

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.data.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class SixBarTrendPattern extends PricePattern {
@@ -8,7 +8,7 @@ public class SixBarTrendPattern extends PricePattern {
     private ClosePrice highs;
     private BarFirstValue lows;
 
-    public SixBarTrendPattern(DataSet model) {
+    public SixBarTrendPattern(SeriesAccessor model) {
         super(model);
         highs = new ClosePrice();
         lows = new BarFirstValue();

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class SixBarWavePattern extends PricePattern
@@ -9,7 +9,7 @@ public class SixBarWavePattern extends PricePattern
 	private ClosePrice closePrice;
 	private BarFirstValue barFirstValue;
 	
-	public SixBarWavePattern(DataSet series)
+	public SixBarWavePattern(SeriesAccessor series)
 	{
 		super(series);
 		closePrice = new ClosePrice();

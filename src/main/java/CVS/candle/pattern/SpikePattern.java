@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.candle.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 /**
@@ -14,7 +14,7 @@ public class SpikePattern extends PricePattern
     private LowPrice closeSeries;
     private double tolerance;
 
-    public SpikePattern(DataSet dataSet)
+    public SpikePattern(SeriesAccessor dataSet)
     {
         super(dataSet);
         this.highSeries = new ClosePrice();

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.data.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class SqueezePattern extends PricePattern {
@@ -14,7 +14,7 @@ public class SqueezePattern extends PricePattern {
     private double tolerance;
     private double scale;
 
-    public SqueezePattern(DataSet model) {
+    public SqueezePattern(SeriesAccessor model) {
         super(model);
         highs = new ClosePrice();
         lows = new BarFirstValue();

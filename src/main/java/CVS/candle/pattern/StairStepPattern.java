@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.candle.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 /**
@@ -17,7 +17,7 @@ public class StairStepPattern extends PricePattern
     private LowPrice closeSeries;
     private double tolerance;
 
-    public StairStepPattern(DataSet dataSet)
+    public StairStepPattern(SeriesAccessor dataSet)
     {
         super(dataSet);
         this.highSeries = new ClosePrice();

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.data.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 /**
@@ -12,7 +12,7 @@ public class SwingLowPattern extends PricePattern {
     private ClosePrice highs;
     private BarFirstValue lows;
 
-    public SwingLowPattern(DataSet model) {
+    public SwingLowPattern(SeriesAccessor model) {
         super(model);
         lows = new BarFirstValue();
         highs = new ClosePrice();

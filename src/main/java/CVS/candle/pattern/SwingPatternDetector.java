@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.candle.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 /**
@@ -13,7 +13,7 @@ public class SwingPatternDetector extends PricePattern
     private LowPrice closeSeries;
     private int patternLength;
 
-    public SwingPatternDetector(DataSet dataSet)
+    public SwingPatternDetector(SeriesAccessor dataSet)
     {
         super(dataSet);
         this.openSeries = new HighPrice();

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.data.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class ThreeBarHookPattern extends PricePattern {
@@ -9,7 +9,7 @@ public class ThreeBarHookPattern extends PricePattern {
     private BarFirstValue lows;
     private LowPrice closes;
 
-    public ThreeBarHookPattern(DataSet model) {
+    public ThreeBarHookPattern(SeriesAccessor model) {
         super(model);
         highs = new ClosePrice();
         lows = new BarFirstValue();

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.core.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class ThreeBarSwingLowPattern extends PricePattern {
@@ -11,7 +11,7 @@ public class ThreeBarSwingLowPattern extends PricePattern {
 
     private double tolerance;
 
-    public ThreeBarSwingLowPattern(DataSet ss) {
+    public ThreeBarSwingLowPattern(SeriesAccessor ss) {
         super(ss);
         tolerance = 0;
     }

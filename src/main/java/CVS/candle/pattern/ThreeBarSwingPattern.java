@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class ThreeBarSwingPattern extends PricePattern
@@ -12,7 +12,7 @@ public class ThreeBarSwingPattern extends PricePattern
 	private HighPrice highPrice;
 	private LowPrice lowPrice;
 	
-	public ThreeBarSwingPattern(DataSet series )
+	public ThreeBarSwingPattern(SeriesAccessor series )
 	{
 		super(series);
 		

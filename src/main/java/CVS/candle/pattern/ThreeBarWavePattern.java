@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class ThreeBarWavePattern extends PricePattern
@@ -9,7 +9,7 @@ public class ThreeBarWavePattern extends PricePattern
 	private ClosePrice closePrice;
 	private BarFirstValue barFirstValue;
 	
-	public ThreeBarWavePattern(DataSet series)
+	public ThreeBarWavePattern(SeriesAccessor series)
 	{
 		super(series);
 		closePrice = new ClosePrice();

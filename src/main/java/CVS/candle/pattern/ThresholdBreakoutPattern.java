@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.core.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class ThresholdBreakoutPattern extends PricePattern {
@@ -17,7 +17,7 @@ public class ThresholdBreakoutPattern extends PricePattern {
 
     private double maxDelta;
 
-    public ThresholdBreakoutPattern(DataSet ss) {
+    public ThresholdBreakoutPattern(SeriesAccessor ss) {
         super(ss);
         // Left at 0 both, nothing matches, since the body must exceed 0 yet be at most 0.
         minDelta = 0;

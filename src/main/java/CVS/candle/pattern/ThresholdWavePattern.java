@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class ThresholdWavePattern extends PricePattern {
@@ -11,7 +11,7 @@ public class ThresholdWavePattern extends PricePattern {
 	private HighPrice highPrice;
 	private double threshold;
 
-	public ThresholdWavePattern(DataSet series) {
+	public ThresholdWavePattern(SeriesAccessor series) {
 		super(series);
 
 		closePrice = new ClosePrice();

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.core.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class TolerancePlateauPattern extends PricePattern {
@@ -11,7 +11,7 @@ public class TolerancePlateauPattern extends PricePattern {
 
     private double tolerance;
 
-    public TolerancePlateauPattern(DataSet ss) {
+    public TolerancePlateauPattern(SeriesAccessor ss) {
         super(ss);
         // At 0 the opens and closes of bars 1 and 0 must be exactly equal.
         tolerance = 0;

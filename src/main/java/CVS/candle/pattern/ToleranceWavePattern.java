@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class ToleranceWavePattern extends PricePattern
@@ -13,7 +13,7 @@ public class ToleranceWavePattern extends PricePattern
 	private HighPrice highPrice;
 	private LowPrice lowPrice;
 	
-	public ToleranceWavePattern(DataSet series)
+	public ToleranceWavePattern(SeriesAccessor series)
 	{
 		super(series);
 		closePrice = new ClosePrice();

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.data.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class TripleBarPattern extends PricePattern {
@@ -13,7 +13,7 @@ public class TripleBarPattern extends PricePattern {
     // and the close of bar B
     private double tolerance;
 
-    public TripleBarPattern(DataSet model) {
+    public TripleBarPattern(SeriesAccessor model) {
         super(model);
         highs = new ClosePrice();
         lows = new BarFirstValue();

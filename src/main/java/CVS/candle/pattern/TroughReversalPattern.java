@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.core.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 /**
@@ -12,7 +12,7 @@ public class TroughReversalPattern extends PricePattern {
 
     private BarFirstValue firstValueFn = new BarFirstValue();
 
-    public TroughReversalPattern(DataSet ss) {
+    public TroughReversalPattern(SeriesAccessor ss) {
         super(ss);
     }
 

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.data.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.PriceBar;
 import CVS.chart.data.PriceField;
 import CVS.chart.data.ValueProvider;
@@ -8,7 +8,7 @@ import CVS.chart.data.ValueProvider;
 public class TrueRangeIndicator extends SeriesBase
 	implements ValueProvider {
 
-    public TrueRangeIndicator(DataSet model) {
+    public TrueRangeIndicator(SeriesAccessor model) {
         super(model);
     }
 

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class TwoBarReversalPattern extends PricePattern
@@ -9,7 +9,7 @@ public class TwoBarReversalPattern extends PricePattern
 	private ClosePrice closePrice;
 	private BarFirstValue barFirstValue;
 	
-	public TwoBarReversalPattern( DataSet series )
+	public TwoBarReversalPattern( SeriesAccessor series )
 	{
 		super(series);
 		closePrice = new ClosePrice();

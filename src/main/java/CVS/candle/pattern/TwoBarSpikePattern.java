@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class TwoBarSpikePattern extends PricePattern
@@ -12,7 +12,7 @@ public class TwoBarSpikePattern extends PricePattern
 	private HighPrice highPrice;
 	private LowPrice lowPrice;
 	
-	public TwoBarSpikePattern(DataSet series)
+	public TwoBarSpikePattern(SeriesAccessor series)
 	{
 		super(series);
 		closePrice = new ClosePrice();

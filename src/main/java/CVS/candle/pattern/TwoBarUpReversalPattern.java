@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.core.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class TwoBarUpReversalPattern extends PricePattern {
@@ -17,7 +17,7 @@ public class TwoBarUpReversalPattern extends PricePattern {
 
     private double maxMove;
 
-    public TwoBarUpReversalPattern(DataSet ss) {
+    public TwoBarUpReversalPattern(SeriesAccessor ss) {
         super(ss);
         minMove = 0;
         // Left at 0 both, nothing matches, since the body must exceed 0 yet be at most 0.

@@ -1,11 +1,11 @@
 package CVS.candle.pattern;
 
-import CVS.chart.core.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 public class UpDownRatio extends SeriesBase {
 
-    public UpDownRatio(DataSet ss) {
+    public UpDownRatio(SeriesAccessor ss) {
         super(ss);
     }
 

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.candle.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 /**
@@ -12,7 +12,7 @@ public class ValleyPattern extends PricePattern
     private ClosePrice highSeries;
     private BarFirstValue lowSeries;
 
-    public ValleyPattern(DataSet dataSet)
+    public ValleyPattern(SeriesAccessor dataSet)
     {
         super(dataSet);
         this.highSeries = new ClosePrice();

@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.chart.data.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
 
 /**
@@ -13,7 +13,7 @@ public class WeightedAverageIndicator extends SeriesBase {
     private LowPrice closes;
     private HighPrice opens; 
        
-    public WeightedAverageIndicator(DataSet model) {
+    public WeightedAverageIndicator(SeriesAccessor model) {
         super(model);  
         volumes = new VolumeValue();             
         highs = new ClosePrice();        

@@ -2,10 +2,10 @@ package CVS.chart.candle;
 
 import CVS.ProductConfig;
 import CVS.chart.drawing.ChartElement;
-import CVS.gui.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.DataSource3;
 import CVS.gui.chart.PaintFlags;
-import CVS.gui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
 import CVS.whatif.plotter.ValueFunction;
 import CVS.collections.ObjectListView;
@@ -162,7 +162,7 @@ class CandleRenderer extends PlotItem {
   }
 
   @Override
-  public void draw(Graphics g, PaintMode mode, ChartElement ps, PaintFlags flags) {
+  public void draw(Graphics g, InteractionMode mode, ChartElement ps, PaintFlags flags) {
     try {
       Rectangle b = ps.getBounds();
       int barw = ps.getOffsetX();
@@ -184,7 +184,7 @@ class CandleRenderer extends PlotItem {
       if (ds == null) {
         return;
       }
-      DataSet ls = ds.getDataSet();
+      SeriesAccessor ls = ds.getDataSet();
       if (ls == null) {
         return;
       }
@@ -225,7 +225,7 @@ class CandleRenderer extends PlotItem {
         Color cw = pickWickColor(point);
 
         // Selection painting uses one foreground color for the whole candle.
-        if (mode == PaintMode.SELECTION) {
+        if (mode == InteractionMode.SELECTION) {
           cb = ChartColors.FOREGROUND;
           cw = ChartColors.FOREGROUND;
         }

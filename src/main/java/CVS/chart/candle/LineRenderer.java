@@ -4,7 +4,7 @@ import CVS.ProductConfig;
 import CVS.chart.plot.DataSetProvider;
 import CVS.chart.GraphicsState;
 import CVS.chart.plot.PaintFlags;
-import CVS.chart.plot.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
 import CVS.chart.SeriesAccessor;
 import CVS.whatif.plotter.ValueFunction;
@@ -169,7 +169,7 @@ class LineRenderer
 	 */
 	public void draw(
 		Graphics g,
-		PaintMode mode,
+		InteractionMode mode,
 		GraphicsState state,
 		PaintFlags flags)
 	{
@@ -296,7 +296,7 @@ class LineRenderer
 								PathUtils.moveToSafe(path, px, py);
 								PathUtils.lineToSafe(path, dx, dy);
 	
-								if (mode == PaintMode.SELECTION)
+								if (mode == InteractionMode.SELECTION)
 									g2.setPaint(ChartColors.FOREGROUND);
 								else
 									g2.setPaint(color);
@@ -319,7 +319,7 @@ class LineRenderer
 							// connected. A null color never splits the line.
 							if (i > 0 && valColor != null && !sameColor(color, valColor))
 							{
-								if (mode == PaintMode.SELECTION)
+								if (mode == InteractionMode.SELECTION)
 									g2.setPaint(ChartColors.FOREGROUND);
 								else
 									g2.setPaint(color);
@@ -370,7 +370,7 @@ class LineRenderer
 	
 								if (lastColor != null && !sameColor(lastColor, color))
 								{
-									if (mode == PaintMode.SELECTION)
+									if (mode == InteractionMode.SELECTION)
 										g2.setPaint(ChartColors.FOREGROUND);
 									else
 										g2.setPaint(color);
@@ -386,7 +386,7 @@ class LineRenderer
 					} 
 
 					// Selection mode paints everything in the foreground color.
-					if (mode == PaintMode.SELECTION)
+					if (mode == InteractionMode.SELECTION)
 						g2.setPaint(ChartColors.FOREGROUND);
 					else
 						g2.setPaint(color);

@@ -3,7 +3,7 @@ package CVS.chart.candle;
 import CVS.chart.plot.DataSetProvider;
 import CVS.chart.GraphicsState;
 import CVS.chart.plot.PaintFlags;
-import CVS.chart.plot.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
 import CVS.chart.SeriesAccessor;
 import CVS.whatif.plotter.ValueFunction;
@@ -110,7 +110,7 @@ class PointRenderer
 	
 	public void draw(
 		Graphics g,
-		PaintMode mode,
+		InteractionMode mode,
 		GraphicsState state, 
 		PaintFlags flags)
 	{
@@ -162,7 +162,7 @@ class PointRenderer
 					
 					int y = y2 - (int)((val2 - mi) * hm);
 
-					if (mode == PaintMode.SELECTION)
+					if (mode == InteractionMode.SELECTION)
 						g.setColor(ChartColors.FOREGROUND);
 					else
 						g.setColor(pointColorAt(val));

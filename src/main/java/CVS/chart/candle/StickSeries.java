@@ -6,8 +6,8 @@ import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;
 import CVS.util.ErrorReporter;
-import CVS.ui.chart.PaintMode;
-import CVS.ui.chart.DataSet;
+import CVS.chart.InteractionMode;
+import CVS.chart.SeriesAccessor;
 import CVS.whatif.plotter.ValueFunction;
 import CVS.ui.chart.PaintFlags;
 import CVS.chart.DataSource3;
@@ -158,7 +158,7 @@ class StickSeries extends PlotItem {
     @Override
     public void draw(
         Graphics g,
-        PaintMode mode,
+        InteractionMode mode,
         GraphicsState state,
         PaintFlags flags) {
 
@@ -192,7 +192,7 @@ class StickSeries extends PlotItem {
                 return;
             }
 
-            DataSet d = source.getDataSet();
+            SeriesAccessor d = source.getDataSet();
 
             if(d == null) {
                 return;
@@ -207,7 +207,7 @@ class StickSeries extends PlotItem {
 
                 // In selection mode every stick is painted in the foreground color instead of its
                 // rule color.
-                if(mode == PaintMode.SELECTION) {
+                if(mode == InteractionMode.SELECTION) {
                     g.setColor(ChartColors.FOREGROUND);
                 } else {
                     g.setColor(colorOf(item));

@@ -8,8 +8,8 @@ import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
-import CVS.ui.chart.PaintMode;
-import CVS.ui.chart.DataSet;
+import CVS.chart.InteractionMode;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.TextValueProvider;
 import CVS.ui.chart.PaintFlags;
 import CVS.chart.DataSource3;
@@ -114,7 +114,7 @@ class TradeSignalSeries extends PlotItem {
     @Override
     public void draw(
         Graphics g,
-        PaintMode mode,
+        InteractionMode mode,
         GraphicsState state,
         PaintFlags flags) {
 
@@ -165,7 +165,7 @@ class TradeSignalSeries extends PlotItem {
                    )
                 .booleanValue();
 
-            DataSet d = dataSource.getDataSet();
+            SeriesAccessor d = dataSource.getDataSet();
 
             if(d == null) {
                 return;
@@ -213,7 +213,7 @@ class TradeSignalSeries extends PlotItem {
                         c = ColorUtil.contrastingColor(c);
                     }
 
-                    if(mode == PaintMode.SELECTION) {
+                    if(mode == InteractionMode.SELECTION) {
                         g.setColor(ChartColors.FOREGROUND);
                     } else {
                         g.setColor(c);

@@ -1,6 +1,6 @@
 package CVS.chart.drawing;
 
-import CVS.gui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.gann.AbstractPrimitive;
 import app.chart.popup.ChartColors;
@@ -144,7 +144,7 @@ public class ArcCurve extends ChartElement {
     }
 
     @Override
-    public void paintWith(Graphics g, PaintMode paintMode, Color color) {
+    public void paintWith(Graphics g, InteractionMode paintMode, Color color) {
         Graphics2D g2D = (Graphics2D) g;
         Composite oldcomposite = g2D.getComposite();
         Stroke oldStroke = g2D.getStroke();
@@ -172,7 +172,7 @@ public class ArcCurve extends ChartElement {
         }
 
         // Selection mode ignores the line colour, including any darkened one.
-        if (paintMode == PaintMode.SELECTION) {
+        if (paintMode == InteractionMode.SELECTION) {
             g2D.setColor(ChartColors.FOREGROUND);
         } else {
             g2D.setPaint(currentColor);

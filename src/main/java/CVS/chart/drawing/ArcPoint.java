@@ -1,6 +1,6 @@
 package CVS.chart.drawing;
 
-import CVS.gui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.properties.Property;
@@ -92,7 +92,7 @@ import java.awt.geom.Arc2D;
     }
 
     @Override
-    public void drawArcFill(Graphics graphics, PaintMode mode, Color backgroundColor)
+    public void drawArcFill(Graphics graphics, InteractionMode mode, Color backgroundColor)
     {
         PropertyContainer properties = getProperties();
 

@@ -1,6 +1,6 @@
 package CVS.chart.drawing;
 
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.charts.primitives.Coordinates;
 import CVS.i18n.Messages;
@@ -168,7 +168,7 @@ public class ArcShape extends ChartElement {
     }
 
     @Override
-    public void draw(Graphics g, PaintMode mode, Color backColor) {
+    public void draw(Graphics g, InteractionMode mode, Color backColor) {
         Graphics2D g2 = (Graphics2D) g;
         Stroke keep = g2.getStroke();
 
@@ -177,7 +177,7 @@ public class ArcShape extends ChartElement {
             color = ColorUtil.chooseAdjustedColor(color);
         }
 
-        if (mode == PaintMode.SELECTION) {
+        if (mode == InteractionMode.SELECTION) {
             g2.setColor(ChartColors.FOREGROUND);
         } else {
             g2.setPaint(color);

@@ -1,6 +1,6 @@
 package CVS.chart.drawing;
 
-import CVS.gui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.gann.AbstractPrimitive;
 import app.chart.popup.ChartColors;
@@ -246,7 +246,7 @@ private void readProperties()
  * @param g the graphics object
  */
 @Override
-public void paint(final Graphics g, final PaintMode mode, final Color background) {
+public void paint(final Graphics g, final InteractionMode mode, final Color background) {
   Graphics2D g2 = (Graphics2D) g;
   Stroke old = g2.getStroke();
   if (isSelected()) {
@@ -266,7 +266,7 @@ public void paint(final Graphics g, final PaintMode mode, final Color background
   // the foreground color.
   Boolean isFilled = (Boolean) getPropertyContainer().getProperty("Fill").getValue();
   if (isFilled.booleanValue()) {
-    if (mode == PaintMode.SELECTION) {
+    if (mode == InteractionMode.SELECTION) {
       g2.setColor(ChartColors.FOREGROUND);
     }
     else {
@@ -274,7 +274,7 @@ public void paint(final Graphics g, final PaintMode mode, final Color background
     }
     g2.fill(polygon);
   }
-  if (mode == PaintMode.SELECTION) {
+  if (mode == InteractionMode.SELECTION) {
       g2.setColor(ChartColors.FOREGROUND);
   }
   else {

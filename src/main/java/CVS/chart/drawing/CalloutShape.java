@@ -1,7 +1,7 @@
 package CVS.chart.drawing;
 
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.gui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.charts.primitives.CharItem;
 import CVS.charts.primitives.ChartModule;
 import CVS.charts.primitives.Coordinates;
@@ -349,7 +349,7 @@ public boolean hitTest(int x, int y) {
  * @param bg A background color
  */
 @Override
-public void drawBoxFrame(Graphics g, PaintMode mode, Color bg) {
+public void drawBoxFrame(Graphics g, InteractionMode mode, Color bg) {
 	// Draw content
 	drawContent(g, mode, bg);
 
@@ -373,7 +373,7 @@ public void drawBoxFrame(Graphics g, PaintMode mode, Color bg) {
 	}
 
 	// Selection mode paints every mark in the foreground color.
-	if (mode == PaintMode.SELECTION) {
+	if (mode == InteractionMode.SELECTION) {
 		g.setColor(ChartColors.FOREGROUND);
 	}
 	else {
@@ -381,7 +381,7 @@ public void drawBoxFrame(Graphics g, PaintMode mode, Color bg) {
 	}
 	g.drawLine(left - 1, top + c, left - 1, top - 1);
 	g.drawLine(left - 1, top - 1, left + c, top - 1);
-	if (mode == PaintMode.SELECTION) {
+	if (mode == InteractionMode.SELECTION) {
 		g.setColor(ChartColors.FOREGROUND);
 	}
 	else {
@@ -390,7 +390,7 @@ public void drawBoxFrame(Graphics g, PaintMode mode, Color bg) {
 	g.drawLine(left, top + c, left, top);
 	g.drawLine(left, top, left + c, top);
 	g.drawLine(left + c, top, left + c, top);
-	if (mode == PaintMode.SELECTION) {
+	if (mode == InteractionMode.SELECTION) {
 		g.setColor(ChartColors.FOREGROUND);
 	}
 	else {
@@ -399,7 +399,7 @@ public void drawBoxFrame(Graphics g, PaintMode mode, Color bg) {
 	g.drawLine(right - c, top, right - c, top - 1);
 	g.drawLine(right - c, top - 1, right + 1, top - 1);
 	g.drawLine(right, top + 1, right, top + c);
-	if (mode == PaintMode.SELECTION) {
+	if (mode == InteractionMode.SELECTION) {
 		g.setColor(ChartColors.FOREGROUND);
 	}
 	else {
@@ -407,7 +407,7 @@ public void drawBoxFrame(Graphics g, PaintMode mode, Color bg) {
 	}
 	g.drawLine(right + 1, top + c, right + 1, top);
 	g.drawLine(right + 1, top, right - c + 1, top);
-	if (mode == PaintMode.SELECTION) {
+	if (mode == InteractionMode.SELECTION) {
 		g.setColor(ChartColors.FOREGROUND);
 	}
 	else {
@@ -417,7 +417,7 @@ public void drawBoxFrame(Graphics g, PaintMode mode, Color bg) {
 	g.drawLine(right - c, bottom, right, bottom);
 	g.drawLine(right, bottom, right, bottom - c);
 	g.drawLine(right, bottom - c, right + 1, bottom - c);
-	if (mode == PaintMode.SELECTION) {
+	if (mode == InteractionMode.SELECTION) {
 		g.setColor(ChartColors.FOREGROUND);
 	}
 	else {
@@ -425,7 +425,7 @@ public void drawBoxFrame(Graphics g, PaintMode mode, Color bg) {
 	}
 	g.drawLine(right + 1, bottom - c + 1, right + 1, bottom + 1);
 	g.drawLine(right + 1, bottom + 1, right - c + 1, bottom + 1);
-	if (mode == PaintMode.SELECTION) {
+	if (mode == InteractionMode.SELECTION) {
 		g.setColor(ChartColors.FOREGROUND);
 	}
 	else {
@@ -434,7 +434,7 @@ public void drawBoxFrame(Graphics g, PaintMode mode, Color bg) {
 	g.drawLine(left - 1, bottom + 1, left - 1, bottom - c);
 	g.drawLine(left - 1, bottom - c, left, bottom - c);
 	g.drawLine(left + 1, bottom, left + c, bottom);
-	if (mode == PaintMode.SELECTION) {
+	if (mode == InteractionMode.SELECTION) {
 		g.setColor(ChartColors.FOREGROUND);
 	}
 	else {
@@ -451,7 +451,7 @@ public void drawBoxFrame(Graphics g, PaintMode mode, Color bg) {
  * @param bg A background color
  */
 @Override
-public void drawContent(Graphics g, PaintMode mode, Color bg) {
+public void drawContent(Graphics g, InteractionMode mode, Color bg) {
 	// Stroke and rendering hints are restored at the end; the current color is not.
 	Graphics2D g2d = (Graphics2D) g;
 	Stroke oldStroke = g2d.getStroke();
@@ -479,7 +479,7 @@ public void drawContent(Graphics g, PaintMode mode, Color bg) {
 			if (pointerColor.equals(bg)) {
 				pointerColor = ColorUtil.contrast(pointerColor);
 			}
-			if (mode == PaintMode.SELECTION) {
+			if (mode == InteractionMode.SELECTION) {
 				g2d.setColor(ChartColors.FOREGROUND);
 			}
 			else {
@@ -502,7 +502,7 @@ public void drawContent(Graphics g, PaintMode mode, Color bg) {
 	if (((Boolean) properties.getProperty("Fill Box").getValue()).booleanValue()) {
 		Color fillColor = (Color) properties.getProperty("Fill Color").getValue();
 		// Selection mode fills with the background color and strokes with the foreground color.
-		if (mode == PaintMode.SELECTION) {
+		if (mode == InteractionMode.SELECTION) {
 			g2d.setColor(ChartColors.BACKGROUND);
 		}
 		else {
@@ -524,7 +524,7 @@ public void drawContent(Graphics g, PaintMode mode, Color bg) {
 		if (drawColor.equals(bg)) {
 			drawColor = ColorUtil.contrast(drawColor);
 		}
-		if (mode == PaintMode.SELECTION) {
+		if (mode == InteractionMode.SELECTION) {
 			g2d.setColor(ChartColors.FOREGROUND);
 		}
 		else {

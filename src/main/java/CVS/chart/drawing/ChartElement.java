@@ -1,7 +1,7 @@
 package CVS.chart.drawing;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.charts.primitives.Coordinates;
 import CVS.app.chart.primitives.HitTester;
@@ -91,7 +91,7 @@ public abstract class ChartElement extends LifecycleObject implements HitTester 
      */
     public abstract boolean hitTest(int x, int y);
 
-    public abstract void draw(Graphics g, PaintMode mode, Color backColor);
+    public abstract void draw(Graphics g, InteractionMode mode, Color backColor);
 
     /**
      * Renders the chart element by delegating to draw.
@@ -100,7 +100,7 @@ public abstract class ChartElement extends LifecycleObject implements HitTester 
      * @param mode      - paint mode.
      * @param backColor - background color.
      */
-    public void render(Graphics g, PaintMode mode, Color backColor) {
+    public void render(Graphics g, InteractionMode mode, Color backColor) {
         draw(g, mode, backColor);
     }
 

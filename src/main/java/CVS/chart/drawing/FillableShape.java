@@ -1,6 +1,6 @@
 package CVS.chart.drawing;
 
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.charts.primitives.Coordinates;
 import CVS.util.ColorUtil;
@@ -57,7 +57,7 @@ abstract class FillableShape extends ChartElement {
     }
 
     @Override
-    public void draw(Graphics g, PaintMode mode, Color backColor) {
+    public void draw(Graphics g, InteractionMode mode, Color backColor) {
         // Draws only when filled and not hidden. hitTest always returns false, so the area never
         // takes the mouse.
         if (isHidden() || !isFilled()) {
@@ -68,7 +68,7 @@ abstract class FillableShape extends ChartElement {
         Color oldColor = g2.getColor();
 
         try {
-            if (mode == PaintMode.SELECTION) {
+            if (mode == InteractionMode.SELECTION) {
                 g2.setColor(ChartColors.FOREGROUND);
             } else {
                 // fillColor must be set before a non-selection draw. The adjusted colour replaces

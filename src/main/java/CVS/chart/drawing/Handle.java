@@ -1,6 +1,6 @@
 package CVS.chart.drawing;
 
-import CVS.gui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import app.chart.popup.ChartColors;
 import CVS.util.ColorUtil;
 
@@ -66,7 +66,7 @@ import java.util.Objects;
         }
     }
 
-    public void drawHandle(Graphics graphics, PaintMode paintMode, Color backgroundColor, boolean isHovered)
+    public void drawHandle(Graphics graphics, InteractionMode paintMode, Color backgroundColor, boolean isHovered)
     {
         Graphics2D graphics2D = (Graphics2D)graphics;
         Composite previousComposite = null;
@@ -79,7 +79,7 @@ import java.util.Objects;
             graphics2D.setComposite(HandledPoint.activeShadowComposite);
         }
 
-        if (paintMode == PaintMode.SELECTION)
+        if (paintMode == InteractionMode.SELECTION)
         {
             graphics2D.setPaint(ChartColors.FOREGROUND);
         }
@@ -96,7 +96,7 @@ import java.util.Objects;
 
         graphics2D.fill(tabPath);
 
-        if (paintMode == PaintMode.SELECTION)
+        if (paintMode == InteractionMode.SELECTION)
         {
             graphics2D.setPaint(ChartColors.FOREGROUND);
         }
@@ -115,7 +115,7 @@ import java.util.Objects;
         // light charts.
         Color controlPointColor = ColorUtil.isDark(backgroundColor) ? Color.WHITE : Color.BLACK;
 
-        if (paintMode == PaintMode.SELECTION)
+        if (paintMode == InteractionMode.SELECTION)
         {
             graphics2D.setPaint(ChartColors.FOREGROUND);
         }

@@ -1,6 +1,6 @@
 package CVS.chart.drawing;
 
-import CVS.gui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.charts.primitives.Coordinates;
 import CVS.q.c.j.annotation.AnnotationLayer;
 import CVS.chart.gann.MultiPointTool;
@@ -146,7 +146,7 @@ import java.awt.Rectangle;
     }
 
     @Override
-    public void paint(Graphics graphics, PaintMode paintMode, Color backgroundColor)
+    public void paint(Graphics graphics, InteractionMode paintMode, Color backgroundColor)
     {
         super.paint(graphics, paintMode, backgroundColor);
 
@@ -217,7 +217,7 @@ import java.awt.Rectangle;
         return reversedHandle.getBounds();
     }
 
-    private void drawOriginHandle(Graphics graphics, PaintMode paintMode, Color backgroundColor)
+    private void drawOriginHandle(Graphics graphics, InteractionMode paintMode, Color backgroundColor)
     {
         if (!handlesEnabled) return;
 
@@ -225,7 +225,7 @@ import java.awt.Rectangle;
         originHandle.drawHandle(graphics, paintMode, backgroundColor, originHovered);
     }
 
-    private void drawReversedHandle(Graphics graphics, PaintMode paintMode, Color backgroundColor)
+    private void drawReversedHandle(Graphics graphics, InteractionMode paintMode, Color backgroundColor)
     {
         if (!handlesActive) return;
 

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.ComponentsV2.chart.ChartTheme;
 import CVS.ui.chart.DrawingTheme;
-import CVS.ui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import app.chart.popup.ChartColors;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.gann.AbstractPrimitive;
@@ -179,7 +179,7 @@ public class InfoBox extends ChartElement {
     }
 
     @Override
-    public void paint(Graphics graphics, PaintMode mode, Color background) {
+    public void paint(Graphics graphics, InteractionMode mode, Color background) {
 	Graphics2D g2D = (Graphics2D) graphics;
 	PropertyContainer properties = getProperties();
 	Composite oldComp = g2D.getComposite();
@@ -194,7 +194,7 @@ public class InfoBox extends ChartElement {
 	    if (boxColor.equals(background)) {
 		boxColor = ColorUtil.contrastingColor(boxColor);
 	    }
-	    if (mode == PaintMode.SELECTION) {
+	    if (mode == InteractionMode.SELECTION) {
 		g2D.setColor(ChartColors.FOREGROUND);
 	    } else {
 		g2D.setColor(boxColor);

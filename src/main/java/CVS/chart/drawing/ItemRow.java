@@ -1,6 +1,6 @@
 package CVS.chart.drawing;
 
-import CVS.gui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.charts.primitives.ChartModule;
 
 import java.awt.Graphics;
@@ -96,9 +96,9 @@ public class ItemRow {
 	 * Draws all items in this row.
 	 * Pay attention that the row y coordinates must be set before calling this method.
 	 * @param g A graphic context
-	 * @param mode A PaintMode
+	 * @param mode A InteractionMode
 	 */
-	public void draw(Graphics g, PaintMode mode) {
+	public void draw(Graphics g, InteractionMode mode) {
 		// Each item starts where the previous item's width ends, so measure must have run first.
 		int childX = x;
 		for (int i = 0; i < items.size(); ++i) {

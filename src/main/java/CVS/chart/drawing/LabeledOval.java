@@ -1,6 +1,6 @@
 package CVS.chart.drawing;
 
-import CVS.gui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.gann.AbstractPrimitive;
 import app.chart.popup.ChartColors;
 import CVS.properties.Alignment;
@@ -57,7 +57,7 @@ public class LabeledOval extends TextLabel {
     }
 
     @Override
-    public void paintWith(Graphics g, PaintMode paintMode, Color color) {
+    public void paintWith(Graphics g, InteractionMode paintMode, Color color) {
         if (this.isVisible()) {
             if (!this.circular) {
                 super.paintWith(g, paintMode, color);
@@ -78,7 +78,7 @@ public class LabeledOval extends TextLabel {
                 }
 
                 // Selection mode overrides the colour, including any darkened one.
-                if (paintMode == PaintMode.SELECTION) {
+                if (paintMode == InteractionMode.SELECTION) {
                     currentColor = ChartColors.FOREGROUND;
                 }
 

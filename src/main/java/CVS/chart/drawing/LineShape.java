@@ -1,6 +1,6 @@
 package CVS.chart.drawing;
 
-import CVS.gui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.gann.AbstractPrimitive;
 import app.chart.popup.ChartColors;
@@ -218,7 +218,7 @@ private void readProperties()
  * @param g the graphics object
  */
 @Override
-public void paint(final Graphics g, final PaintMode mode, final Color background) {
+public void paint(final Graphics g, final InteractionMode mode, final Color background) {
   if (!isVisible()) {
     return;
   }
@@ -227,7 +227,7 @@ public void paint(final Graphics g, final PaintMode mode, final Color background
   // is unaffected. The paint color is not restored.
   final Stroke oldStroke = g2.getStroke();
   // Selection painting uses the foreground color whatever the line color is.
-  if (mode == PaintMode.SELECTION) {
+  if (mode == InteractionMode.SELECTION) {
     g.setColor(ChartColors.FOREGROUND);
   }
   else {

@@ -1,6 +1,6 @@
 package CVS.chart.drawing;
 
-import CVS.gui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import app.chart.popup.ChartColors;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.i18n.Messages;
@@ -230,7 +230,7 @@ public class PathLine extends LabeledLine {
      * @param mode The current mode of the chart
      */
     @Override
-    public void paintHighlight(Graphics g, PaintMode mode, Color backgroundColor) {
+    public void paintHighlight(Graphics g, InteractionMode mode, Color backgroundColor) {
         try {
             if (!this.isHighlightEnabled()) {
                 return;
@@ -245,7 +245,7 @@ public class PathLine extends LabeledLine {
                 g2.setStroke(solidStroke);
             }
             // Selection mode sets the colour through g, while the other branch uses setPaint.
-            if (mode == PaintMode.SELECTION) {
+            if (mode == InteractionMode.SELECTION) {
                 // in the SELECTION mode use the foreground color
                 g.setColor(ChartColors.FOREGROUND);
             } else {

@@ -1,6 +1,6 @@
 package CVS.chart.drawing;
 
-import CVS.gui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import app.chart.popup.ChartColors;
 import CVS.charts.primitives.Coordinates;
 import CVS.gui.chart.tools.HitTester;
@@ -110,7 +110,7 @@ import java.awt.geom.Rectangle2D;
         AlphaComposite.SRC_OVER, 0.4f
     );
 
-    public void paint(Graphics graphics, PaintMode paintMode, Color backgroundColor)
+    public void paint(Graphics graphics, InteractionMode paintMode, Color backgroundColor)
     {
         // Locked points are never painted. hitTest also never reports them as hovered.
         if (locked) return;
@@ -121,7 +121,7 @@ import java.awt.geom.Rectangle2D;
         // If the light gray would match the background, it is darkened so the point stays visible.
         if (controlPointColor.equals(backgroundColor)) controlPointColor = ColorUtil.darken(controlPointColor);
 
-        if (paintMode == PaintMode.SELECTION)
+        if (paintMode == InteractionMode.SELECTION)
         {
             graphics2D.setPaint(ChartColors.FOREGROUND);
         }

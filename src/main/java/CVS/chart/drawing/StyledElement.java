@@ -1,6 +1,6 @@
 package CVS.chart.drawing;
 
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.util.ColorUtil;
 import app.chart.popup.ChartColors;
@@ -29,7 +29,7 @@ abstract class StyledElement extends ChartElement {
     }
 
     @Override
-    public void draw(Graphics g, PaintMode mode, Color backColor) {
+    public void draw(Graphics g, InteractionMode mode, Color backColor) {
         Graphics2D g2 = (Graphics2D) g;
         Composite parent = g2.getComposite();
         Stroke oldStroke = g2.getStroke();
@@ -57,7 +57,7 @@ abstract class StyledElement extends ChartElement {
         if (color.equals(backColor)) {
             color = ColorUtil.chooseAdjustedColor(color);
         }
-        if (mode == PaintMode.SELECTION) {
+        if (mode == InteractionMode.SELECTION) {
             g2.setColor(ChartColors.FOREGROUND);
         } else {
             g2.setPaint(color);

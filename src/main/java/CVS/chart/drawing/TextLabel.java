@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.charts.primitives.Coordinates;
 import CVS.properties.Alignment;
@@ -115,7 +115,7 @@ public class TextLabel extends ChartElement {
     }
 
     @Override
-    public void draw(Graphics g, PaintMode mode, Color backColor) {
+    public void draw(Graphics g, InteractionMode mode, Color backColor) {
         if (!isVisible()) {
             return;
         }
@@ -126,7 +126,7 @@ public class TextLabel extends ChartElement {
             textColor = ColorUtil.chooseAdjustedColor(textColor);
         }
 
-        if (mode == PaintMode.SELECTION) {
+        if (mode == InteractionMode.SELECTION) {
             g2.setColor(ChartColors.FOREGROUND);
         } else {
             g2.setPaint(textColor);

@@ -1,6 +1,6 @@
 package CVS.chart.drawing;
 
-import CVS.gui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.gann.AbstractPrimitive;
 import app.chart.popup.ChartColors;
 import CVS.properties.Alignment;
@@ -65,7 +65,7 @@ public void draw(final java.awt.Graphics g) {
  * @param g the graphics object
  */
 @Override
-public void paint(final Graphics g, final PaintMode mode, final Color background) {
+public void paint(final Graphics g, final InteractionMode mode, final Color background) {
   if (!isVisible()) {
     return;
   }
@@ -78,7 +78,7 @@ public void paint(final Graphics g, final PaintMode mode, final Color background
   if (textColor.equals(background)) {
     textColor = ColorUtil.makeDistinct(textColor);
   }
-  if (mode == PaintMode.SELECTION) {
+  if (mode == InteractionMode.SELECTION) {
     g2.setColor(ChartColors.FOREGROUND);
   } else {
     g2.setPaint(textColor);

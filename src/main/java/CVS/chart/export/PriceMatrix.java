@@ -2,7 +2,7 @@ package CVS.chart.export;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.forwardcurve.CurveDescriptor;
 import CVS.forwardcurve.CurvePoint;
 import CVS.forwardcurve.CurveSeries;
@@ -64,7 +64,7 @@ public class PriceMatrix extends LifecycleObject {
         // for two curves with the same security and time.
         return (Map) list.stream().collect(Collectors.toMap((curve) -> {
             CurveDescriptor descriptor = curve.getSeries();
-            BaseContract security = descriptor.getSecurity();
+            Security security = descriptor.getSecurity();
             DateTime time = descriptor.getDateSpec().getDateTime();
             return new SeriesKey(time, security);
         }, (curve) -> {

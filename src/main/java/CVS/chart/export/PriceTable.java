@@ -8,7 +8,7 @@ import CVS.text.CellGrid;
 import CVS.text.PipTableCellRenderer;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
-import CVS.util.Quote2;
+import CVS.util.SwingUtils2;
 
 import java.awt.Font;
 
@@ -112,8 +112,8 @@ class PriceTable extends SortableTable implements CellGrid {
     @Override
     public void setFont(Font font) {
         super.setFont(font);
-        // Row height follows the font size via Quote2.linearScale with 18.0 and 36.0.
-        this.setRowHeight((int) Quote2.linearScale(18.0, 36.0, font.getSize()));
+        // Row height follows the font size via SwingUtils2.linearScale with 18.0 and 36.0.
+        this.setRowHeight((int) SwingUtils2.linearScale(18.0, 36.0, font.getSize()));
     }
 
     public PriceTableModel getPriceModel() {

@@ -1,6 +1,6 @@
 package CVS.chart.export;
 
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.util.DateTime;
 
 /**
@@ -9,9 +9,9 @@ import CVS.util.DateTime;
  */
 class SeriesKey implements Comparable {
     private final DateTime contract;
-    private final BaseContract market;
+    private final Security market;
 
-    public SeriesKey(DateTime contract, BaseContract market) {
+    public SeriesKey(DateTime contract, Security market) {
         this.contract = contract;
         this.market = market;
     }

@@ -18,7 +18,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.workspace.UndoManager;
 import CVS.xml.XmlNode;
-import CVS.ui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.ChartSettings2;
 import CVS.chart.ChartSettings3;
 import CVS.charts.primitives.ChartContainer;
@@ -223,7 +223,7 @@ public abstract class AbstractPrimitive extends LifecycleObject {
      * @param color
      *            Color of drawing.
      */
-    public void paint(Graphics graphics, PaintMode paintMode, Color color) {
+    public void paint(Graphics graphics, InteractionMode paintMode, Color color) {
         if (isBoundsDirty) {
             updateBounds(graphics);
         }

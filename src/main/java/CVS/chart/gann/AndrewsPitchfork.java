@@ -1,7 +1,7 @@
 package CVS.chart.gann;
 
 import CVS.client.chart.DataSource;
-import CVS.client.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.client.chart.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.HandledPoint;
@@ -499,7 +499,7 @@ public class AndrewsPitchfork extends MultiPointTool
 	}
 
 	@Override
-	public void paint(Graphics g, PaintMode pmode, Color xor_c)
+	public void paint(Graphics g, InteractionMode pmode, Color xor_c)
 	{
 		// Labels are drawn after the lines so they appear on top.
 		super.paint(g, pmode, xor_c);

@@ -1,7 +1,7 @@
 package CVS.chart.gann;
 
 import CVS.ui.chart.DataSource2;
-import CVS.ui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.ui.chart.tools.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.ChartElement;
@@ -635,7 +635,7 @@ public class ChannelDrawing extends MultiPointTool {
 	 * @param col tool color in this mode
 	 */
 	@Override
-	public void paint(java.awt.Graphics g, PaintMode mode, java.awt.Color col) {
+	public void paint(java.awt.Graphics g, InteractionMode mode, java.awt.Color col) {
 		// Labels are drawn after the lines so they appear on top of them.
 		super.paint(g, mode, col);
 

@@ -1,7 +1,7 @@
 package CVS.chart.gann;
 
 import CVS.client.chart.DataSource2;
-import CVS.client.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.client.chart.primitives.ChartContainer;
 import CVS.chart.drawing.LabeledLine;
 import CVS.chart.drawing.LineShape;
@@ -90,7 +90,7 @@ public class ExtendedLine extends AndrewsPitchfork {
   }
 
   @Override
-  public void paint(Graphics g, PaintMode mode, Color color) {
+  public void paint(Graphics g, InteractionMode mode, Color color) {
     super.paint(g, mode, color);
     // Draw labels.
     ((LabeledLine) getPrimitive("Up Extension")).drawLabel(g);

@@ -1,6 +1,6 @@
 package CVS.chart.gann;
 
-import CVS.chart.view.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.drawing.LabeledLine;
 import CVS.chart.drawing.LineShape;
 import CVS.chart.settings.PrimitivePropertiesDialog;
@@ -42,7 +42,7 @@ public class ExtendedLineTool extends TrendLinePrimitive {
 	}
 
 	@Override
-	public void paint(Graphics graphics, PaintMode paintMode, Color color) {
+	public void paint(Graphics graphics, InteractionMode paintMode, Color color) {
 		try {
 			// Extension labels are drawn after the parent has painted the line.
 			super.paint(graphics, paintMode, color);

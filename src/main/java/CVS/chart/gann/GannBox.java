@@ -2,7 +2,7 @@ package CVS.chart.gann;
 
 import CVS.ui.chart.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
-import CVS.ui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.SensitivePoint;
@@ -614,7 +614,7 @@ public class GannBox extends AbstractPrimitive {
 	}
 
 	@Override
-	public void paint(Graphics graphics, PaintMode mode, Color highlightColor) {
+	public void paint(Graphics graphics, InteractionMode mode, Color highlightColor) {
 		// Backgrounds are painted before the superclass paints the child lines and labels, so
 		// those are drawn on top.
 		fillBackgrounds((Graphics2D)graphics);

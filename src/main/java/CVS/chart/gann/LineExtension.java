@@ -1,6 +1,6 @@
 package CVS.chart.gann;
 
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.app.chart.DataSource2;
 import CVS.app.chart.drawing.ChartContainer;
 import CVS.chart.drawing.LabeledLine;
@@ -71,7 +71,7 @@ public class LineExtension extends BacktestAlgoInstance{
     }
 
     @Override
-    public void paint(Graphics g, PaintMode mode, Color color){
+    public void paint(Graphics g, InteractionMode mode, Color color){
         super.paint(g,mode,color);
         ((LabeledLine)getPrimitive("Extension")).drawLabel(g);
 

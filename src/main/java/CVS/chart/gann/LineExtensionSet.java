@@ -1,6 +1,6 @@
 package CVS.chart.gann;
 
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.app.chart.DataSource2;
 import CVS.app.chart.drawing.ChartContainer;
 import CVS.chart.drawing.LabeledLine;
@@ -124,7 +124,7 @@ public class LineExtensionSet extends ChannelDrawing{
 
 
     @Override
-    public void paint(Graphics g, PaintMode mode, Color color){
+    public void paint(Graphics g, InteractionMode mode, Color color){
         // Labels are painted after the parent so they are drawn over it.
         super.paint(g,mode,color);
         ((LabeledLine)getPrimitive("UpExtension")).drawLabel(g);

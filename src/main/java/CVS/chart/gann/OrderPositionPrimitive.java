@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.chart.AbstractChart;
-import CVS.charts.core.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.charts.core.PriceBar;
 import CVS.charts.core.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
@@ -1209,7 +1209,7 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
         if (chart == null) {
             return null;
         }
-        DataSet dataSet = chart.getStartTime();
+        SeriesAccessor dataSet = chart.getStartTime();
         if (dataSet == null) {
             return null;
         }

@@ -8,7 +8,7 @@ import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyListener;
 import CVS.properties.PropertyVisitor;
 import CVS.chart.CharMapper;
-import CVS.ui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.ui.chart.tools.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.HandledPoint;
@@ -243,7 +243,7 @@ public class PLCalculator extends MultiPointTool {
 	}
 	
 	@Override
-	public void paint(Graphics g, PaintMode mode, Color timeAreaBg) {
+	public void paint(Graphics g, InteractionMode mode, Color timeAreaBg) {
 		super.paint(g, mode, timeAreaBg);
 		LabeledLine line = (LabeledLine)getPrimitive("Line");
 		line.drawLabel(g);

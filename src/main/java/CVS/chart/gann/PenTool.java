@@ -4,7 +4,7 @@ import CVS.charts.primitives.Coordinates;
 import CVS.gui.chart.primitives.ChartContainer;
 import CVS.charts.primitives.DrawingPath;
 import CVS.gui.chart.primitives.widget.SelectionListener;
-import CVS.gui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.drawing.FreeformPath;
 import CVS.chart.drawing.SensitivePoint;
 import CVS.chart.settings.PrimitivePropertiesDialog;
@@ -411,7 +411,7 @@ public class PenTool extends AbstractPrimitive {
      * @param chartBG   Chart background color
      */
     @Override
-    public void paint (Graphics g, PaintMode mode, Color chartBG) {
+    public void paint (Graphics g, InteractionMode mode, Color chartBG) {
         super.paint (g, mode, chartBG);
         
         Graphics2D g2d = (Graphics2D) g;

@@ -1,7 +1,7 @@
 package CVS.chart.gann;
 
 import CVS.chart.AbstractChart;
-import CVS.trading.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.trading.chart.PriceBar;
 import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.FilledPolygon;
@@ -369,7 +369,7 @@ public abstract class RangeTool extends AbstractPrimitive {
             CoordinatesOffset coordinateOffset = chartCoordinates.getOffsets();
             AbstractChart chartOwner = coordinateOffset != null ? coordinateOffset.getChart() : null;
             if (chartOwner != null) {
-                DataSet dataSet = chartOwner.getDataSet();
+                SeriesAccessor dataSet = chartOwner.getDataSet();
                 int historySize = dataSet.size();
                 int correctedIndex = index - getBarOffset();
                 if (correctedIndex >= historySize) {

@@ -1,7 +1,7 @@
 package CVS.chart.gann;
 
 import CVS.i18n.Messages;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.app.chart.drawing.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.settings.PrimitivePropertiesDialog;
@@ -40,7 +40,7 @@ public class SafeLineExtension extends BacktestAlgoInstance{
     }
 
     @Override
-    public void paint(Graphics g, PaintMode mode, Color color){
+    public void paint(Graphics g, InteractionMode mode, Color color){
         try{
         super.paint(g,mode,color);
         ((LabeledLine)getPrimitive("Extension")).drawLabel(g);

@@ -1,7 +1,7 @@
 package CVS.chart.gann;
 
 import CVS.client.chart.DataSource2;
-import CVS.client.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.client.chart.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.ChartElement;
@@ -443,7 +443,7 @@ public class TrendLinePrimitive extends MultiPointTool
   // ********************************************************************************
 
   @Override
-  public void paint(Graphics g, PaintMode mode, Color chartLabelColor)
+  public void paint(Graphics g, InteractionMode mode, Color chartLabelColor)
   {
     // The label is drawn after the base paint so that it lies on top of the line.
     super.paint(g, mode, chartLabelColor);

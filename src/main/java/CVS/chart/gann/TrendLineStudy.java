@@ -2,7 +2,7 @@ package CVS.chart.gann;
 
 import CVS.i18n.Messages;
 import CVS.gui.chart.DataSource2;
-import CVS.gui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.gui.chart.tools.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.ChartElement;
@@ -892,7 +892,7 @@ public class TrendLineStudy extends MultiPointTool {
 	}
 
 	@Override
-	public void paint(Graphics graphics, PaintMode paintMode, Color chartBackground) {
+	public void paint(Graphics graphics, InteractionMode paintMode, Color chartBackground) {
 		// This compares references. A new Color object with the same RGB still reruns
 		// updateTextColors. The first paint always runs it, because lastColor starts null.
 		if (this.lastColor != chartBackground) {

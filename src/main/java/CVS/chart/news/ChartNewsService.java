@@ -7,7 +7,7 @@ import CVS.auth2.Token;
 import CVS.auth2.TokenListener;
 import CVS.auth2.TokenManager;
 import CVS.collections.ObjectList;
-import CVS.util.AppConfig;
+import CVS.util.LogManager2;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.util.Timestamps;
@@ -664,7 +664,7 @@ class ChartNewsService extends LifecycleObject implements TokenListener
 	private File saveToFile(URL link, String fileName)
 	{
 		// Create the name of the file to write to
-		String directory = String.valueOf(AppConfig.getInstance().getCurrentDirectory());
+		String directory = String.valueOf(LogManager2.getInstance().getCurrentDirectory());
 		StringBuilder nameTmp = StringBuilderPool.borrow();
 		nameTmp.append(directory);
 		nameTmp.append(File.separatorChar);

@@ -1,7 +1,7 @@
 package CVS.chart.news;
 
 import CVS.LifecycleObject;
-import CVS.util.AppConfig;
+import CVS.util.LogManager2;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
@@ -23,7 +23,7 @@ public class NewsLog extends LifecycleObject {
   private FileWriter writer;
 
   public NewsLog() {
-    File dir = new File(AppConfig.getInstance().getCurrentDirectory());
+    File dir = new File(LogManager2.getInstance().getCurrentDirectory());
     logFile = new File(dir, "chart_news.log");
     // Opening is queued like the writes; any write that runs before it finds a null writer and is
     // dropped.

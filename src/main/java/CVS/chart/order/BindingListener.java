@@ -1,7 +1,7 @@
 package CVS.chart.order;
 
 import CVS.q.c.r.b.cache.OrderListener;
-import CVS.app.dom.connection.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.app.dom.connection.model.OrderEntry;
 

@@ -2,7 +2,7 @@ package CVS.chart.order;
 
 import CVS.collections.ObjectList;
 import CVS.q.c.r.b.cache.TradingSession;
-import CVS.app.dom.connection.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.orderentry3.AmendHost;
 import CVS.orderentry3.OrderHandler;

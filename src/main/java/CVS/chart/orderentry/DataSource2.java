@@ -1,7 +1,7 @@
 package CVS.chart.orderentry;
 
 import CVS.chart.AbstractChart;
-import CVS.app.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.app.chart.PriceBar;
 import CVS.quotes.QuoteModel;
 
@@ -27,7 +27,7 @@ public interface DataSource2 {
 
     PriceBar getRange(long time, int offset, int length);
 
-    DataSet getSettings();
+    SeriesAccessor getSettings();
 
     QuoteModel getColors();
 

@@ -1,7 +1,7 @@
 package CVS.chart.orderentry;
 
 import CVS.chart.ChartSettings2;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.app.chart.PriceBar;
 
 import java.awt.Graphics;
@@ -37,7 +37,7 @@ public interface Drawable {
     /**
      * Paint this object, or its part on the graphics surface.
      */
-    void paint(Graphics g, PaintMode ctx);
+    void paint(Graphics g, InteractionMode ctx);
 
     /**
      * Draw this object on chart axis/scaling changes.

@@ -19,7 +19,7 @@ import CVS.trading.chart.ColorSet;
 import CVS.chart.ComponentHost;
 import CVS.chart.FloatSetting;
 import CVS.chart.FontSizeController;
-import CVS.trading.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.trading.chart.TranslatedItem;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderTypeSettings;
@@ -383,7 +383,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
     * Draws nothing while hidden; the mouse handlers likewise ignore input then.
     */
    @Override
-   public void paint(Graphics g, PaintMode mode) {
+   public void paint(Graphics g, InteractionMode mode) {
       if (!visible) {
          return;
       }

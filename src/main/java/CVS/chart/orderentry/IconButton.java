@@ -2,7 +2,7 @@ package CVS.chart.orderentry;
 
 import CVS.IconLoader;
 import CVS.chart.ChartSettings2;
-import CVS.modules.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.util.IconUtils;
 
 import java.awt.Color;
@@ -28,7 +28,7 @@ class IconButton extends OrderButton {
     }
 
     @Override
-    void paintPixels(Graphics graphics, PaintMode paintMode, int x, int y, Color pixelColor) {
+    void paintPixels(Graphics graphics, InteractionMode paintMode, int x, int y, Color pixelColor) {
         if (icon == null) {
             return;
         } else {

@@ -1,7 +1,7 @@
 package CVS.chart.orderentry;
 
 import CVS.chart.ChartSettings2;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.q.c.hotkeys.HotkeyAction;
 import CVS.app.chart.hotkeys.KeyBinding;
 import app.chart.popup.ChartColors;
@@ -149,7 +149,7 @@ class OrderButton extends HotkeyAction {
     }
 
 
-    void paint(Graphics g, PaintMode ctx) {
+    void paint(Graphics g, InteractionMode ctx) {
         if (isReleased2())
             return;
 
@@ -158,7 +158,7 @@ class OrderButton extends HotkeyAction {
         int y = bounds.y + ((bounds.height - height) >> 1);
 
         // fill bg
-        if (ctx == PaintMode.SELECTION) {
+        if (ctx == InteractionMode.SELECTION) {
             g.setColor(ChartColors.BACKGROUND);
         } else if (hovered || pressed || isActive() || selected) {
             g.setColor(hoverColor);
@@ -179,7 +179,7 @@ class OrderButton extends HotkeyAction {
 
         // draw border
 
-        if (ctx == PaintMode.SELECTION) {
+        if (ctx == InteractionMode.SELECTION) {
             g.setColor(ChartColors.BACKGROUND);
         } else {
             g.setColor(darkColor);
@@ -190,13 +190,13 @@ class OrderButton extends HotkeyAction {
         // darkColor.
         if (hovered || pressed || selected) {
             if (pressed) {
-                if (ctx == PaintMode.SELECTION) {
+                if (ctx == InteractionMode.SELECTION) {
                     g.setColor(ChartColors.BACKGROUND);
                 } else {
                     g.setColor(midColor);
                 }
             } else {
-                if (ctx == PaintMode.SELECTION) {
+                if (ctx == InteractionMode.SELECTION) {
                     g.setColor(ChartColors.BACKGROUND);
                 } else {
                     g.setColor(lightColor);
@@ -212,13 +212,13 @@ class OrderButton extends HotkeyAction {
 
         if (hovered || pressed || selected) {
             if (pressed) {
-                if (ctx == PaintMode.SELECTION) {
+                if (ctx == InteractionMode.SELECTION) {
                     g.setColor(ChartColors.BACKGROUND);
                 } else {
                     g.setColor(lightColor);
                 }
             } else {
-                if (ctx == PaintMode.SELECTION) {
+                if (ctx == InteractionMode.SELECTION) {
                     g.setColor(ChartColors.BACKGROUND);
                 } else {
                     g.setColor(midColor);
@@ -233,9 +233,9 @@ class OrderButton extends HotkeyAction {
         g.drawLine(bounds.x + bounds.width - 1, bounds.y + 1, bounds.x + bounds.width - 1, bounds.y + bounds.height - 2);
     }
 
-    void paintPixels(Graphics g, PaintMode ctx, int x, int y, Color color) {
+    void paintPixels(Graphics g, InteractionMode ctx, int x, int y, Color color) {
 
-        if (ctx == PaintMode.SELECTION) {
+        if (ctx == InteractionMode.SELECTION) {
             g.setColor(ChartColors.FOREGROUND);
         } else if (enabled) {
             g.setColor(color);

@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.modules.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;

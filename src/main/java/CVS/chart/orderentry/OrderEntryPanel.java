@@ -4,7 +4,7 @@ import CVS.AppVersion;
 import CVS.LifecycleObject;
 import CVS.chart.ChartLayoutHost;
 import CVS.chart.ChartSettings2;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import app.chart.popup.ChartColors;
 import app.chart.side.Side;
 import CVS.orderentry.OrderEntryAPI;
@@ -270,12 +270,12 @@ class OrderEntryPanel extends LifecycleObject implements ActionTarget {
     }
 
 
-    public void paint(Graphics g, PaintMode ctx) {
+    public void paint(Graphics g, InteractionMode ctx) {
 
         if (!visible)
             return;
 
-        if (ctx == PaintMode.SELECTION) {
+        if (ctx == InteractionMode.SELECTION) {
             g.setColor(ChartColors.BACKGROUND);
         } else {
             g.setColor(backgroundColor);

@@ -12,7 +12,7 @@ import CVS.orderentry.OrderEntrySettings;
 import CVS.modules.orderentry.OrderEvent;
 import CVS.orderentry.SecurityBundle;
 import CVS.order.action.OrderActionFactory;
-import CVS.modules.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
 import app.order.text.OrderStatusHelper;

@@ -14,7 +14,7 @@ import CVS.chart.LayoutRects;
 import app.chart.popup.ChartColors;
 import app.chart.side.Side;
 import app.chart.side.SideCallback;
-import CVS.app.trading.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.app.trading.model.orders.TradeOrder;
 import app.order.text.OrderStatusHelper;

@@ -3,7 +3,7 @@ package CVS.chart.orderentry;
 import CVS.chart.AbstractChartComponent;
 import CVS.chart.ChartLayoutHost;
 import CVS.chart.ChartSettings2;
-import CVS.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.positions.PLLinesDisplayer;
 import CVS.chart.positions.PositionsDisplayer;
 import CVS.chart.order.LinesLayer;
@@ -176,7 +176,7 @@ public class OverlayLayer extends AbstractChartComponent {
     }
 
     @Override
-    public void paint(Graphics g, PaintMode z) {
+    public void paint(Graphics g, InteractionMode z) {
         if (isReleased2()) {
             return;
         }

@@ -1,7 +1,7 @@
 package CVS.chart.orderentry;
 
 import CVS.LifecycleObject;
-import CVS.modules.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import app.chart.popup.ChartColors;
 
 import java.awt.Color;
@@ -53,10 +53,10 @@ class PixelGlyph extends LifecycleObject {
         this.bounds.setLocation(x, y);
     }
 
-    public void paint(Graphics graphics, PaintMode paintMode, Color iconColor, Color borderColor) {
+    public void paint(Graphics graphics, InteractionMode paintMode, Color iconColor, Color borderColor) {
         int sx = this.bounds.x + 2;
         int sy = this.bounds.y + 2;
-        if (paintMode == PaintMode.SELECTION) {
+        if (paintMode == InteractionMode.SELECTION) {
             graphics.setColor(ChartColors.FOREGROUND);
         } else {
             graphics.setColor(iconColor);
@@ -72,7 +72,7 @@ class PixelGlyph extends LifecycleObject {
             }
         }
 
-        if (paintMode == PaintMode.SELECTION) {
+        if (paintMode == InteractionMode.SELECTION) {
             graphics.setColor(ChartColors.FOREGROUND);
         } else {
             graphics.setColor(borderColor);

@@ -3,7 +3,7 @@ package CVS.chart.orderentry;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.contract.Contract;
 import CVS.chart.ChartSettings2;
-import CVS.modules.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import app.chart.popup.ChartColors;
 import CVS.text.EmphasisManager;
 import CVS.text.TextRenderer;
@@ -45,7 +45,7 @@ public class PriceTextButton extends TextButton {
     }
 
     @Override
-    void paintPixels(Graphics graphics, PaintMode paintMode, int x, int y, Color pixelColor) {
+    void paintPixels(Graphics graphics, InteractionMode paintMode, int x, int y, Color pixelColor) {
         // With no label, the price line is not drawn either.
         if (this.text == null || this.text.length() == 0) return;
 
@@ -62,7 +62,7 @@ public class PriceTextButton extends TextButton {
             // 12 give (20 - 12) / 2 + 12 = 16.
             int sTopY = (this.height2 / 2 - rtmp.height) / 2 + rtmp.height;
             int sxOffset = (this.width2 - rtmp.width) / 2;
-            if (paintMode == PaintMode.SELECTION) {
+            if (paintMode == InteractionMode.SELECTION) {
                 graphics.setColor(ChartColors.BACKGROUND);
             } else {
                 graphics.setColor(pixelColor);
@@ -73,7 +73,7 @@ public class PriceTextButton extends TextButton {
             // The price is drawn in the lower half: same x and width, starting at height2 / 2.
             Rectangle textBounds = new Rectangle(x, y + this.height2 / 2, this.width2, this.height2 / 2);
 
-            Color backColor = paintMode == PaintMode.SELECTION ? ChartColors.BACKGROUND : pixelColor;
+            Color backColor = paintMode == InteractionMode.SELECTION ? ChartColors.BACKGROUND : pixelColor;
             graphics.setFont(this.secondaryFont);
             renderer.drawText(graphics, textBounds, 0, 0, backColor, this.blankChar, this.separator);
             rhc.setHints(g, savedRenderingHints);

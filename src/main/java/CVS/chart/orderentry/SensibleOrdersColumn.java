@@ -19,7 +19,7 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.app.order.OrderEvent;
 import CVS.order.action.OrderActionFactory;
-import CVS.app.order.data.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.colors.OrderBuilder;
 import CVS.orderentry3.OrderDetailsPanel;

@@ -3,7 +3,7 @@ package CVS.chart.orderentry;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.chart.ChartSettings2;
-import CVS.modules.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import app.chart.popup.ChartColors;
 import CVS.util.ErrorReporter;
 
@@ -45,7 +45,7 @@ public class TextButton extends OrderButton {
     }
 
     @Override
-    void paintPixels(Graphics graphics, PaintMode paintMode, int x, int y, Color pixelColor) {
+    void paintPixels(Graphics graphics, InteractionMode paintMode, int x, int y, Color pixelColor) {
         if (this.text == null || this.text.length() == 0) return;
 
         try {
@@ -61,7 +61,7 @@ public class TextButton extends OrderButton {
             // Subtraction binds tighter than the shift, so this halves the spare width: 60 - 41
             // gives 9. Text wider than the button gives a negative offset.
             int sxOffset = this.width2 - rtmp.width >> 1;
-            if (paintMode == PaintMode.SELECTION)
+            if (paintMode == InteractionMode.SELECTION)
                 graphics.setColor(ChartColors.BACKGROUND);
             else
                 graphics.setColor(pixelColor);
@@ -80,7 +80,7 @@ public class TextButton extends OrderButton {
     }
 
     @Override
-    void paint(Graphics graphics, PaintMode paintMode) {
+    void paint(Graphics graphics, InteractionMode paintMode) {
         // A released button paints nothing.
         if (this.isReleased2()) return;
         Graphics2D g = (Graphics2D) graphics;
@@ -90,7 +90,7 @@ public class TextButton extends OrderButton {
         int newX = this.bounds.x + (this.bounds.width - this.contentWidth >> 1);
         int newY = this.bounds.y + (this.bounds.height - this.contentHeight >> 1);
         RoundRectangle2D.Float shape = new RoundRectangle2D.Float((float) this.bounds.x, (float) this.bounds.y, (float) this.bounds.width, (float) this.bounds.height, (float) this.cornerRadius, (float) this.cornerRadius);
-        if (paintMode == PaintMode.SELECTION) {
+        if (paintMode == InteractionMode.SELECTION) {
             g.setColor(ChartColors.BACKGROUND);
         } else if (this.hovered || this.selected) {
             g.setColor(this.backgroundColor.brighter());

@@ -1,7 +1,7 @@
 package CVS.chart.orderentry;
 
 import CVS.collections.ObjectListView;
-import CVS.app.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 
 /**

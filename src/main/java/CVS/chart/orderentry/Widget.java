@@ -1,7 +1,7 @@
 package CVS.chart.orderentry;
 
 import CVS.chart.ChartSettings2;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 
 import java.awt.Graphics;
 
@@ -34,7 +34,7 @@ public interface Widget {
     /**
      * Paint this object, or its part on the graphics surface.
      */
-    void paint(Graphics g, PaintMode ctx);
+    void paint(Graphics g, InteractionMode ctx);
 
     /**
      * Draw this object on every data range or scaling changes.

@@ -7,13 +7,13 @@ import CVS.quotes.Bar;
 import CVS.chart.ChartLayoutHost;
 import CVS.chart.ChartSettings2;
 import CVS.chart.FontSizeController;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.orderentry.DataSource2;
 import CVS.chart.orderentry.Drawable;
 import CVS.chart.orderentry.OrderEntryDataSource;
 import CVS.app.chart.orderentry.ValueListener;
-import CVS.app.order.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.CVSOrder;
@@ -144,7 +144,7 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
     }
 
     @Override
-    public synchronized void paint(Graphics g, PaintMode mode)
+    public synchronized void paint(Graphics g, InteractionMode mode)
     {
         if (data == null || !data.isEmpty())
         {

@@ -6,13 +6,13 @@ import CVS.collections.ObjectListView;
 import CVS.chart.ChartLayoutHost;
 import CVS.chart.ChartSettings2;
 import CVS.chart.ChartSettings3;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.orderentry.ChartPluginSettings;
 import CVS.chart.orderentry.OrderEntryDataSource;
 import app.chart.popup.ChartColors;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.app.order.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
@@ -273,7 +273,7 @@ class OrderLine extends LifecycleObject
 		this.visible = visible;
 	}
 	
-	public void paint( Graphics graphics, PaintMode mode, int x, int xR, int y, boolean eod, Rectangle bounds, Font font)
+	public void paint( Graphics graphics, InteractionMode mode, int x, int xR, int y, boolean eod, Rectangle bounds, Font font)
 	{
 		if( !visible)
 			return;
@@ -286,11 +286,11 @@ class OrderLine extends LifecycleObject
 		clearBounds();
 	}
 	
-	private void drawMarker( Graphics2D g2, PaintMode mode, int x, int xR, int y, boolean endOfData, Rectangle bounds, Font font, String text)
+	private void drawMarker( Graphics2D g2, InteractionMode mode, int x, int xR, int y, boolean endOfData, Rectangle bounds, Font font, String text)
 	{
 		int width, height;
 		
-		if( mode == PaintMode.SELECTION)
+		if( mode == InteractionMode.SELECTION)
 			g2.setColor( ChartColors.FOREGROUND);
 		else
 			g2.setColor( color);
@@ -429,9 +429,9 @@ class OrderLine extends LifecycleObject
 	 * Two rows spanning x-7 to x+7 with 3 px posts at each end mark a marker pushed down from
 	 * above the view.
 	 */
-	private void drawTopTicks( Graphics graphics, PaintMode mode, int x, int y, int width, int height)
+	private void drawTopTicks( Graphics graphics, InteractionMode mode, int x, int y, int width, int height)
 	{
-		if( mode == PaintMode.SELECTION)
+		if( mode == InteractionMode.SELECTION)
 			graphics.setColor( ChartColors.FOREGROUND);
 		else
 			graphics.setColor( textColor);
@@ -447,9 +447,9 @@ class OrderLine extends LifecycleObject
 	/**
 	 * Mirror of the top ticks, with the posts pointing up.
 	 */
-	private void drawBottomTicks( Graphics graphics, PaintMode mode, int x, int y, int width, int height)
+	private void drawBottomTicks( Graphics graphics, InteractionMode mode, int x, int y, int width, int height)
 	{
-		if( mode == PaintMode.SELECTION)
+		if( mode == InteractionMode.SELECTION)
 			graphics.setColor( ChartColors.FOREGROUND);
 		else
 			graphics.setColor( textColor);

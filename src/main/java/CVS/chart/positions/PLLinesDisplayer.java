@@ -17,7 +17,7 @@ import CVS.chart.orderentry.Sprite;
 import CVS.chart.orderentry.StateFlags;
 import CVS.app.chart.orderentry.ValueListener;
 import app.chart.popup.ChartColors;
-import CVS.app.trading.orders.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AggregatedPosition;
 import CVS.orderentry2.CompositeNetPosition;
 import CVS.orderentry2.ContractProfitEngine;

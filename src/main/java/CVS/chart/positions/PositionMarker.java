@@ -3,7 +3,7 @@ package CVS.chart.positions;
 import CVS.LifecycleObject;
 import CVS.chart.ChartLayoutHost;
 import CVS.app.chart.ChartTheme2;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.orderentry.ChartPluginSettings;
 import CVS.chart.orderentry.OrderEntryDataSource;
 import app.chart.popup.ChartColors;
@@ -254,7 +254,7 @@ class PositionMarker extends LifecycleObject {
      * only to the shape and are restored before the edge bars and text. Selection mode uses the
      * fixed chart foreground and background instead of the marker colors.
      */
-    public void paint(Graphics g, PaintMode paintmode, Rectangle bounds, Font font) {
+    public void paint(Graphics g, InteractionMode paintmode, Rectangle bounds, Font font) {
         if (!this.visible) {
             return;
         }
@@ -264,13 +264,13 @@ class PositionMarker extends LifecycleObject {
         g2d.setStroke(defaultStroke);
         Composite oldComposite = g2d.getComposite();
         g2d.setComposite(composite);
-        if (paintmode == PaintMode.SELECTION) {
+        if (paintmode == InteractionMode.SELECTION) {
             g2d.setColor(ChartColors.FOREGROUND);
         } else {
             g2d.setColor(fillColor);
         }
         g2d.fill(shape);
-        if (paintmode == PaintMode.SELECTION) {
+        if (paintmode == InteractionMode.SELECTION) {
             g2d.setColor(ChartColors.BACKGROUND);
         } else {
             g2d.setColor(outlineColor);
@@ -290,7 +290,7 @@ class PositionMarker extends LifecycleObject {
             drawBottomEdge(g2d, paintmode, info.anchorX, bounds.y + bounds.height - 1, info.leftPad, info.rightPad);
         }
         g2d.setFont(font);
-        if (paintmode == PaintMode.SELECTION) {
+        if (paintmode == InteractionMode.SELECTION) {
             g2d.setColor(ChartColors.FOREGROUND);
         } else {
             g2d.setColor(this.textColor);
@@ -543,8 +543,8 @@ class PositionMarker extends LifecycleObject {
      * Two rows of horizontal bar reaching 2 pixels beyond each pad, with 3-pixel ticks pointing
      * down at both ends. drawBottomEdge mirrors it upward.
      */
-    private void drawTopEdge(Graphics g, PaintMode paintmode, int x0, int y0, int left_pad, int right_pad) {
-        if (paintmode == PaintMode.SELECTION) {
+    private void drawTopEdge(Graphics g, InteractionMode paintmode, int x0, int y0, int left_pad, int right_pad) {
+        if (paintmode == InteractionMode.SELECTION) {
             g.setColor(ChartColors.FOREGROUND);
         } else {
             g.setColor(this.textColor);
@@ -557,8 +557,8 @@ class PositionMarker extends LifecycleObject {
         g.drawLine(x0 + right_pad + 2, y0, x0 + right_pad + 2, y0 + 2);
     }
 
-    private void drawBottomEdge(Graphics g, PaintMode paintmode, int x0, int y0, int left_pad, int right_pad) {
-        if (paintmode == PaintMode.SELECTION) {
+    private void drawBottomEdge(Graphics g, InteractionMode paintmode, int x0, int y0, int left_pad, int right_pad) {
+        if (paintmode == InteractionMode.SELECTION) {
             g.setColor(ChartColors.FOREGROUND);
         } else {
             g.setColor(this.textColor);

@@ -17,7 +17,7 @@ import CVS.chart.orderentry.OrderEntryDataSource;
 import CVS.chart.orderentry.StateFlags;
 import CVS.platform.chart.orderentry.ValueListener;
 import CVS.chart.orderentry.Widget;
-import CVS.platform.trading.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.CompositeNetPosition;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.Timestamp2;

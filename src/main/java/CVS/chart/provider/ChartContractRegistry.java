@@ -1,7 +1,7 @@
 package CVS.chart.provider;
 
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.CVSApplication;
 import CVS.util.ConsoleLogger;
@@ -103,7 +103,7 @@ public class ChartContractRegistry implements ContractSubscriptions {
                 ConsoleLogger.println(log.toString());
                 StringBuilderPool.recycle(log);
             }
-            return ServiceLocator.getInstance().getQuoteHandler().snapshot(contract, QuoteLevel.NO_BID_ASK);
+            return ServiceLocator.getInstance().getQuoteHandler().snapshot(contract, BidAskMode.NO_BID_ASK);
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass());
         }

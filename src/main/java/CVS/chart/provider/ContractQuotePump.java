@@ -1,7 +1,7 @@
 package CVS.chart.provider;
 
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.LifecycleObject;
@@ -74,7 +74,7 @@ public class ContractQuotePump extends LifecycleObject {
     }
 
     private QuoteData createController() {
-        QuoteData newQuote = ServiceLocator.getInstance().getQuoteHandler().subscribe(contract, QuoteLevel.NO_BID_ASK);
+        QuoteData newQuote = ServiceLocator.getInstance().getQuoteHandler().subscribe(contract, BidAskMode.NO_BID_ASK);
         if (newQuote != null) {
             quoteController = new UpdateSubscriber(this, newQuote);
         }
@@ -86,7 +86,7 @@ public class ContractQuotePump extends LifecycleObject {
         if (quoteController != null) {
             quoteController.release();
             quoteController = null;
-            ServiceLocator.getInstance().getQuoteHandler().unsubscribe(contract, QuoteLevel.NO_BID_ASK);
+            ServiceLocator.getInstance().getQuoteHandler().unsubscribe(contract, BidAskMode.NO_BID_ASK);
         }
     }
 

@@ -1,7 +1,7 @@
 package CVS.chart.renderer;
 
 import CVS.util.ErrorReporter;
-import CVS.gui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.DataSource3;
 import app.chart.popup.ChartColors;
 
@@ -22,14 +22,14 @@ public class BarRenderer extends CrossRenderer {
      * Replaces only the marker shape; position, colors and hit testing come from CrossRenderer.
      */
     @Override
-    protected void drawCross(Graphics g, PaintMode mode, int x, int y) {
+    protected void drawCross(Graphics g, InteractionMode mode, int x, int y) {
         try {
             // Saved and restored so that the selection color set here does not stay on g after
             // this marker.
             Color oldColor = g.getColor();
             // small triangle below the point, widening downwards
 
-            if (mode == PaintMode.SELECTION) {
+            if (mode == InteractionMode.SELECTION) {
                 g.setColor(ChartColors.FOREGROUND);
             }
 

@@ -3,8 +3,8 @@ package CVS.chart.renderer;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 import CVS.collections.ObjectListView;
-import CVS.gui.chart.PaintMode;
-import CVS.gui.chart.DataSet;
+import CVS.chart.InteractionMode;
+import CVS.chart.SeriesAccessor;
 import CVS.gui.chart.PaintFlags;
 import CVS.chart.DataSource3;
 import CVS.chart.PlotItem;
@@ -36,7 +36,7 @@ public class BuySellRenderer extends PlotItem {
     }
 
     @Override
-    public void draw(Graphics g, PaintMode mode, GraphicsState gs, PaintFlags chartFlags) {
+    public void draw(Graphics g, InteractionMode mode, GraphicsState gs, PaintFlags chartFlags) {
         try {
             Rectangle r = gs.getBounds();
 
@@ -67,7 +67,7 @@ public class BuySellRenderer extends PlotItem {
             // Read once per paint; when false, no label text is fetched.
             boolean showText = (Boolean) (pc.getProperty("Show Buy / Sell Labels").getValue());
 
-            DataSet ds = dataSource.getDataSet();
+            SeriesAccessor ds = dataSource.getDataSet();
             if (ds == null)
                 return;
 
@@ -110,7 +110,7 @@ public class BuySellRenderer extends PlotItem {
                         // interfering background. make a darker or darkish foreground.
                         aColor = ColorUtil.darken(aColor);
                     }
-                    if (mode == PaintMode.SELECTION) {
+                    if (mode == InteractionMode.SELECTION) {
                         aColor = ChartColors.FOREGROUND;
                     }
                     g.setColor(aColor);

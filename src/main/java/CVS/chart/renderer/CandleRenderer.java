@@ -2,10 +2,10 @@ package CVS.chart.renderer;
 
 import CVS.ProductConfig;
 import CVS.chart.drawing.ChartElement;
-import CVS.view.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.view.chart.DataSetProvider;
 import CVS.view.chart.PaintFlags;
-import CVS.view.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
@@ -37,7 +37,7 @@ public class CandleRenderer extends PlotItem implements AxisListener {
 	}
 
 	@Override
-	public void draw(Graphics g, PaintMode paintMode,
+	public void draw(Graphics g, InteractionMode paintMode,
 			ChartElement state, PaintFlags flags) {
 		try {
 
@@ -74,7 +74,7 @@ public class CandleRenderer extends PlotItem implements AxisListener {
 	        Color wickColor = (Color)wicksColor.getValue();
 	        // Selection painting ignores the configured colors so every candle uses the same
 	        // foreground color.
-	        if (paintMode == PaintMode.SELECTION) {
+	        if (paintMode == InteractionMode.SELECTION) {
 	        	upColor = ChartColors.FOREGROUND;
 	        	downColor = ChartColors.FOREGROUND;
 	        	wickColor = ChartColors.FOREGROUND;
@@ -112,7 +112,7 @@ public class CandleRenderer extends PlotItem implements AxisListener {
 			// A candle color equal to the frame color is darkened so it stays distinct from the
 			// frame. The body colors are kept as they are only for a large "Open"-reference candle
 			// with wicks enabled.
-			if (frameColor != null && paintMode != PaintMode.SELECTION) {
+			if (frameColor != null && paintMode != InteractionMode.SELECTION) {
 				if (refProp == "Previous" || !wicks.booleanValue() || !large) {
 					if (frameColor.equals(upColor)) {
 						upColor = ColorUtil.darken(upColor);
@@ -132,7 +132,7 @@ public class CandleRenderer extends PlotItem implements AxisListener {
 			if (data == null)
 			    return;
 			
-			DataSet dataSet = data.getDataSet();
+			SeriesAccessor dataSet = data.getDataSet();
 			if (dataSet == null)
 			    return;
 			

@@ -3,8 +3,8 @@ package CVS.chart.renderer;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 import CVS.collections.ObjectListView;
-import CVS.gui.chart.PaintMode;
-import CVS.gui.chart.DataSet;
+import CVS.chart.InteractionMode;
+import CVS.chart.SeriesAccessor;
 import CVS.gui.chart.PaintFlags;
 import CVS.chart.DataSource3;
 import CVS.chart.PlotItem;
@@ -35,7 +35,7 @@ public class CrossRenderer extends PlotItem {
     }
 
     @Override
-    public void draw(Graphics g, PaintMode mode, GraphicsState gs, PaintFlags chartFlags) {
+    public void draw(Graphics g, InteractionMode mode, GraphicsState gs, PaintFlags chartFlags) {
         try {
             Rectangle r = gs.getBounds();
 
@@ -66,7 +66,7 @@ public class CrossRenderer extends PlotItem {
                 // interfering background. make a darker or darkish foreground.
                 aColor = ColorUtil.darken(aColor);
             }
-            if (mode == PaintMode.SELECTION) {
+            if (mode == InteractionMode.SELECTION) {
                 aColor = ChartColors.FOREGROUND;
             }
 
@@ -76,7 +76,7 @@ public class CrossRenderer extends PlotItem {
             if (mds == null)
                 return;
 
-            DataSet ds = mds.getDataSet();
+            SeriesAccessor ds = mds.getDataSet();
             if (ds == null)
                 return;
 
@@ -103,7 +103,7 @@ public class CrossRenderer extends PlotItem {
                     // A per-item color stays set on g for the following items that have none of
                     // their own.
                     if (gs.colorFor(value) != null) {
-                        if (mode == PaintMode.SELECTION) {
+                        if (mode == InteractionMode.SELECTION) {
                             g.setColor(ChartColors.FOREGROUND);
                         } else {
                             g.setColor(gs.colorFor(value));
@@ -124,7 +124,7 @@ public class CrossRenderer extends PlotItem {
      * Three vertical 3 px lines form a 3x3 square. Mode is unused here but passed on for
      * subclasses that override the marker.
      */
-    protected void drawCross(Graphics g, PaintMode mode, int x, int y) {
+    protected void drawCross(Graphics g, InteractionMode mode, int x, int y) {
         // 3x3 square centered on the point
         g.drawLine(x - 1, y - 1, x - 1, y + 1);
         g.drawLine(x, y - 1, x, y + 1);

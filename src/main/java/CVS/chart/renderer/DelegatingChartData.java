@@ -1,12 +1,12 @@
 package CVS.chart.renderer;
 
 import CVS.LifecycleObject;
-import CVS.view.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.view.chart.DataSetProvider;
 
 /**
  * Forwards every query to a source DataSetProvider. After release, or with a null source, it
- * returns a null DataSet, NaN prices and order '2'. The renderer then draws nothing.
+ * returns a null SeriesAccessor, NaN prices and order '2'. The renderer then draws nothing.
  */
 class DelegatingChartData extends LifecycleObject implements DataSetProvider
 {
@@ -30,7 +30,7 @@ class DelegatingChartData extends LifecycleObject implements DataSetProvider
 
 
     @Override
-    public DataSet getDataSet()
+    public SeriesAccessor getDataSet()
     {
         return source == null ? null : source.getDataSet();
     }

@@ -6,10 +6,10 @@ import CVS.collections.ObjectListView;
 import CVS.chart.drawing.ChartElement;
 import CVS.chart.CalloutAnnotation;
 import CVS.chart.ColumnData;
-import CVS.chart.core.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.core.DataSetProvider;
 import CVS.chart.core.PaintFlags;
-import CVS.chart.core.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
 import CVS.chart.core.currency.CurrencyManager;
 import app.chart.popup.ChartColors;
@@ -50,7 +50,7 @@ public class PointFigureColumn extends PlotItem {
 	}
 
 	@Override
-	public void draw (Graphics g, PaintMode pm, ChartElement gs, PaintFlags pf) {
+	public void draw (Graphics g, InteractionMode pm, ChartElement gs, PaintFlags pf) {
 		// Any failure while painting is reported and swallowed, so the chart keeps painting.
 		try {
 			Rectangle b = gs.getBounds ();
@@ -74,7 +74,7 @@ public class PointFigureColumn extends PlotItem {
 
 			// Selection painting replaces every color with the fixed foreground and background
 			// pair, overriding the darkening above.
-			if (pm == PaintMode.SELECTION) {
+			if (pm == InteractionMode.SELECTION) {
 				axisColor = ChartColors.BACKGROUND;
 				xColor = ChartColors.FOREGROUND;
 				oColor = ChartColors.FOREGROUND;
@@ -83,7 +83,7 @@ public class PointFigureColumn extends PlotItem {
 
 			if (dataSource == null)
 				return;
-			DataSet ds = dataSource.getDataSet ();
+			SeriesAccessor ds = dataSource.getDataSet ();
 			if (ds == null)
 				return;
 			ObjectListView data = ds.getPlotModel ();
@@ -120,7 +120,7 @@ public class PointFigureColumn extends PlotItem {
 				if (ds.getFirst () == datum)
 					needsArrow = true;
 
-				if (pm == PaintMode.SELECTION) {
+				if (pm == InteractionMode.SELECTION) {
 					Color gColor = ChartColors.FOREGROUND;
 					paintColumn (g, ChartColors.BACKGROUND, gColor, gColor, gColor, cd, large, xHalf, y1, y2, cy, needsArrow);
 				} else {

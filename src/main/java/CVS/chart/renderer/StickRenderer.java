@@ -2,8 +2,8 @@ package CVS.chart.renderer;
 
 import CVS.util.ErrorReporter;
 import CVS.collections.ObjectListView;
-import CVS.gui.chart.PaintMode;
-import CVS.gui.chart.DataSet;
+import CVS.chart.InteractionMode;
+import CVS.chart.SeriesAccessor;
 import CVS.gui.chart.PaintFlags;
 import CVS.chart.DataSource3;
 import CVS.chart.PlotItem;
@@ -77,7 +77,7 @@ public class StickRenderer extends PlotItem {
     }
 
     @Override
-    public void draw(Graphics graphics, PaintMode mode, GraphicsState gs, PaintFlags chartFlags) {
+    public void draw(Graphics graphics, InteractionMode mode, GraphicsState gs, PaintFlags chartFlags) {
 
         Graphics2D g2D = (Graphics2D) graphics;
         // Restored after the try block. The early returns below come before setStroke, so they
@@ -104,7 +104,7 @@ public class StickRenderer extends PlotItem {
             // set stick color according to the properties
             p = pc.getProperty("Stick Color");
             if (p != null) {
-                if (mode == PaintMode.SELECTION) {
+                if (mode == InteractionMode.SELECTION) {
                     graphics.setColor(ChartColors.FOREGROUND);
                 } else {
                     Color aColor = (Color) (p.getValue());
@@ -125,7 +125,7 @@ public class StickRenderer extends PlotItem {
             if (mds == null)
                 return;
 
-            DataSet ds = mds.getDataSet();
+            SeriesAccessor ds = mds.getDataSet();
             if (ds == null)
                 return;
 
@@ -144,7 +144,7 @@ public class StickRenderer extends PlotItem {
                 // render for it
                 if (gs.colorFor(item) != null) {
                     // An item color stays set for the following items that have none of their own.
-                    if (mode == PaintMode.SELECTION) {
+                    if (mode == InteractionMode.SELECTION) {
                         graphics.setColor(ChartColors.FOREGROUND);
                     } else {
                         graphics.setColor(gs.colorFor(item));

@@ -1,7 +1,7 @@
 package CVS.chart.ui2;
 
 import CVS.ComponentsV2.model.BaseTableModel;
-import CVS.contentpanes.spreadmatrix.SpreadMatrixManager;
+import CVS.mimevo.SpreadMatrixManager;
 import trade.blotter.hover.HoverScrollPane;
 import CVS.contentpanes.spreadmatrix.ui.RulerHelper;
 import CVS.util.ErrorReporter;

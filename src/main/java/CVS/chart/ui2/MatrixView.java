@@ -4,7 +4,7 @@ import CVS.ComponentsV2.dnd.ContractTable;
 import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.FeatureGate;
 import CVS.collections.IntList;
-import CVS.contentpanes.spreadmatrix.SpreadMatrixManager;
+import CVS.mimevo.SpreadMatrixManager;
 import trade.blotter.hover.HoverScrollPane;
 import CVS.contentpanes.spreadmatrix.data.grid.CellGrid;
 import CVS.contentpanes.spreadmatrix.ui.RulerHelper;

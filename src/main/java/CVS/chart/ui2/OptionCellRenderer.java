@@ -3,7 +3,7 @@ package CVS.chart.ui2;
 import CVS.IconLoader;
 import CVS.contract.Contract;
 import CVS.order.Side;
-import CVS.quote.spreadmatrix.SpreadMatrixManager;
+import CVS.mimevo.SpreadMatrixManager;
 import CVS.text.EmphasisManager;
 import CVS.text.TextRenderer;
 import CVS.ComponentsV2.display.RenderingHintsCache;

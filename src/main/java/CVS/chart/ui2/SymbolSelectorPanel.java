@@ -11,7 +11,7 @@ import CVS.i18n.Messages;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.ContractField;
-import CVS.quote.spreadmatrix.SpreadMatrixManager;
+import CVS.mimevo.SpreadMatrixManager;
 import CVS.quote.spreadmatrix.view.LoadContractUndo;
 import CVS.workspace.UndoManager;
 import app.quote.book.CellValue;

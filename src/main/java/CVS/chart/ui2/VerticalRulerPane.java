@@ -1,7 +1,7 @@
 package CVS.chart.ui2;
 
 import CVS.ComponentsV2.model.BaseTableModel;
-import CVS.quote.spreadmatrix.SpreadMatrixManager;
+import CVS.mimevo.SpreadMatrixManager;
 import CVS.quote.spreadmatrix.view.RulerHelper;
 import CVS.util.ErrorReporter;
 import trade.blotter.hover.HoverScrollPane;

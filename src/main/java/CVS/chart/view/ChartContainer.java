@@ -9,7 +9,7 @@ import CVS.ComponentsV2.chart.PieChart;
 import CVS.ComponentsV2.chart.PieChart2;
 import CVS.ComponentsV2.chart.ColorRule;
 import CVS.orderentry2.AccountDataProvider;
-import CVS.app.accountsummary.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contract.CurrencyCode;
 import CVS.util.ErrorReporter;
 

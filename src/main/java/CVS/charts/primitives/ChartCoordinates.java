@@ -7,7 +7,7 @@ import CVS.modules.charts.PriceBar;
 import CVS.chart.currency.CurrencyManager;
 import CVS.chart.currency.ValueFormatter;
 import CVS.q.c.timezone.ZoneConverter;
-import CVS.quotes.PriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.util.DoubleStrings;
 import CVS.util.MathUtil;
 
@@ -709,7 +709,7 @@ public class ChartCoordinates extends LifecycleObject implements Coordinates {
 	@Override
 	public String formatWithUnit(double val, char unit) {
 		
-		// Priority: the label provider, then a non-blank unit through PriceFormat, then plain
+		// Priority: the label provider, then a non-blank unit through PriceConverter, then plain
 		// decimals.
 		String result = "" ;
 		
@@ -719,18 +719,18 @@ public class ChartCoordinates extends LifecycleObject implements Coordinates {
    		}
 		else if (unit != ' ') {
 
-			// In decimal mode the unit character may be replaced by the one PriceFormat returns
+			// In decimal mode the unit character may be replaced by the one PriceConverter returns
 			// for it and the unit size.
-			if ((PriceFormat.isDecimal())){
+			if ((PriceConverter.isDecimal())){
 				
-				char t = PriceFormat.getDecimalPfi(unit, unitSize);
+				char t = PriceConverter.getDecimalPfi(unit, unitSize);
 				if(t != unit) {
 				
 					unit = t;
 				}
 			} 
 		 
-			result = PriceFormat.formatValue(val, unit);
+			result = PriceConverter.formatValue(val, unit);
 			}
 		else {
 

@@ -1,6 +1,6 @@
 package CVS.charts.primitives;
 
-import CVS.modules.charts.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.xml.XmlNode;
 
 import java.awt.Graphics;
@@ -9,7 +9,7 @@ public interface ChartModule{
 	/**
 	 * Only paint receives the mode and a size; paintOverlay gets just the Graphics.
 	 */
-	public void paint(Graphics g, PaintMode m, int w, int h);
+	public void paint(Graphics g, InteractionMode m, int w, int h);
 	public int getX();
 	public int getY();
 	public int getWidth();

@@ -1,6 +1,6 @@
 package CVS.charts.primitives;
 
-import CVS.ui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.q.c.hotkeys.HotkeyAction;
 import app.chart.popup.ChartColors;
 import CVS.util.ImageTools;
@@ -53,7 +53,7 @@ public class GlyphIcon extends HotkeyAction {
         icon = null;
     }
 
-    public void paint(Graphics g, PaintMode paintMode) {
+    public void paint(Graphics g, InteractionMode paintMode) {
         // After release() the icon is null, so nothing is painted.
         if (icon == null) return;
         Graphics2D g2d = (Graphics2D) g;
@@ -65,7 +65,7 @@ public class GlyphIcon extends HotkeyAction {
         }
         g2d.drawImage(this.enabled ? icon.getImage() : disabledIcon.getImage(), bounds.x + 1, bounds.y + 1, bounds.width, bounds.height, null);
         if (this.enabled && (pressed || hovered || selected)) {
-            if (paintMode == PaintMode.SELECTION) {
+            if (paintMode == InteractionMode.SELECTION) {
                 g2d.setColor(ChartColors.FOREGROUND);
             } else {
                 g2d.setColor(Color.black);

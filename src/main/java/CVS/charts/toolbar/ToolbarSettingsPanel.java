@@ -10,7 +10,7 @@ import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.charts.toolbar.model.ToolbarButtonSize;
 import CVS.ComponentsV2.Orientation;
 import CVS.i18n.Messages;
-import CVS.util.Quote2;
+import CVS.util.SwingUtils2;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -97,8 +97,8 @@ class ToolbarSettingsPanel extends PopupContent implements StringActionListener,
         buttonBar.setFont(f);
 
         // The Ok/Cancel button width and height are derived from the font size.
-        int bw = (int) Quote2.linearScale(120.0, 300.0, getFont().getSize());
-        int bh = (int) Quote2.linearScale(25.0, 55.0, getFont().getSize());
+        int bw = (int) SwingUtils2.linearScale(120.0, 300.0, getFont().getSize());
+        int bh = (int) SwingUtils2.linearScale(25.0, 55.0, getFont().getSize());
         buttonBar.addButton("Ok", bw, bh);
         buttonBar.addButton("Cancel", bw, bh);
 

@@ -2,7 +2,7 @@ package CVS.contingency.tests;
 
 import CVS.contract.Contract;
 import CVS.order.Side;
-import CVS.app.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.algo.AccountOrder;
 import CVS.order.algo.AutoBestAskOrder;
 import CVS.contingency.OrderParameter;

@@ -12,7 +12,7 @@ import CVS.contract.PriceTicks;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.algo.AutoBestAskOrder;
-import CVS.app.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Scenario B: as scenario A, then the re-priced order is cancelled and the whole contingency must

@@ -11,7 +11,7 @@ import CVS.contract.PriceTicks;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.algo.AutoBestAskOrder;
-import CVS.app.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Scenario A: the order must follow the best ask after the ask moves down, with nothing filled.

@@ -11,7 +11,7 @@ import CVS.contract.PriceTicks;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.algo.AutoBestAskOrder;
-import CVS.client.core.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Scenario: F - create the contingency, then move ask, disconnect,

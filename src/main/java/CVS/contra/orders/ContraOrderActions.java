@@ -11,7 +11,7 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEvent;
 import CVS.trading.orderentry.OrderFactory;
 import CVS.order.action.OrderActionFactory;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.trading.orderentry.model.orders.OrderKey;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;

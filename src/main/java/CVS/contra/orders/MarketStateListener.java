@@ -1,6 +1,6 @@
 package CVS.contra.orders;
 
-import CVS.client.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.events.AccountNotifier;
 import CVS.order.TradingMode;
 

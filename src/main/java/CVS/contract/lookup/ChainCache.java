@@ -3,7 +3,7 @@ package CVS.contract.lookup;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.ContractSettings;
+import CVS.contract.OptionRoot;
 import CVS.contract.Security;
 import CVS.quotes.ContractsApi;
 import CVS.quotes.OrderCodeEntry;
@@ -76,7 +76,7 @@ class ChainCache extends LifecycleObject {
 
             if (v != null) {
                 for (n = 0; n < v.size(); n++) {
-                    ContractSettings u = ((OrderCodeEntry)v.get(n)).getDetails();
+                    OptionRoot u = ((OrderCodeEntry)v.get(n)).getDetails();
 
                     // Each settings object is added once, in first-seen order. A repeat of the
                     // primary entry is skipped.

@@ -1,7 +1,7 @@
 package CVS.contract.lookup;
 
 import CVS.collections.ObjectListView;
-import CVS.contract.ContractSettings;
+import CVS.contract.OptionRoot;
 import CVS.contract.Security;
 import CVS.util.LargeOperation;
 import CVS.util.SwingUtils;
@@ -85,7 +85,7 @@ class ChainTask extends LargeOperation {
 
             for (n = 0; n < v.size(); n++) {
                 ChainEntry le = new ChainEntry(panel,
-                    (ContractSettings)v.get(n));
+                    (OptionRoot)v.get(n));
                 model.addElement(le);
             }
         }

@@ -8,7 +8,7 @@ import CVS.util.ContextRegistry0;
 import CVS.util.Sorter;
 import CVS.contract.Contract;
 import CVS.contract.FutureMonthCode;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.contract.OptionType;
 
 /**
@@ -106,14 +106,14 @@ class EntryList extends LifecycleObject {
 			primaryItems.clear();
 			secondaryItems.clear();
 
-			OptionsContract current = null;
+			ContractDetails current = null;
 			StrikeEntry entry = null;
 			FutureMonthCode contract_month = contract.getPricing();
 			FutureMonthCode option_month = null;
 
 			// Build first; then sort and filter
 			for ( int i = 0; i < options.size(); i++ ) {
-				current = (OptionsContract) options.get( i );
+				current = (ContractDetails) options.get( i );
 				if ( current != null ) {
 					option_month = current.getContract2().getPricing();
 

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ShortcutsBar;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.contract.ElectronicExchange;
 import CVS.contract.ExchangeRegistry;
 import CVS.i18n.Messages;
@@ -240,7 +240,7 @@ class ExchangeFilterPanel extends ComponentPanel {
         // others, or "All" once two differ.
         for (int i = 0; i < element.size(); i++) {
 
-            BaseContract contract = (BaseContract) element.get(i);
+            Security contract = (Security) element.get(i);
 
             if (contract != null) {
 

@@ -1,7 +1,7 @@
 package CVS.contract.lookup;
 
 import CVS.ComponentsV2.listener.MouseListenerAdapter;
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.util.TimerRegistry;
 
 import java.awt.event.MouseEvent;
@@ -58,7 +58,7 @@ class ListMouseAdapter extends MouseListenerAdapter {
 
         int pos = owner.locationToIndex(e.getPoint());
 
-        owner.hoveredItem = (BaseContract) owner.getModel().getElementAt(pos);
+        owner.hoveredItem = (Security) owner.getModel().getElementAt(pos);
 
         owner.hoverTime = System.currentTimeMillis();
     }
@@ -98,7 +98,7 @@ class ListMouseAdapter extends MouseListenerAdapter {
             }
         }
 
-        owner.hoveredItem = (BaseContract) owner.getModel().getElementAt(newPos);
+        owner.hoveredItem = (Security) owner.getModel().getElementAt(newPos);
 
         owner.hoverTime = System.currentTimeMillis();
     }

@@ -1,6 +1,6 @@
 package CVS.contract.lookup;
 
-import CVS.contract.ContractSettings;
+import CVS.contract.OptionRoot;
 import CVS.util.StringBuilderPool;
 
 import java.util.Objects;
@@ -11,7 +11,7 @@ import java.util.Objects;
 class LookupEntry {
 
     /** Underlying contract. */
-    private ContractSettings option;
+    private OptionRoot option;
 
     /** Item description. */
     private String description;
@@ -22,7 +22,7 @@ class LookupEntry {
      * @param host owner
      * @param option underlying
      */
-    public LookupEntry(ExplorerFrame host, ContractSettings option) {
+    public LookupEntry(ExplorerFrame host, OptionRoot option) {
         // The owner is only checked for null and is not kept.
         Objects.requireNonNull(host);
 
@@ -44,7 +44,7 @@ class LookupEntry {
      * Get underlying option.
      * @return option
      */
-    public ContractSettings getOption() {
+    public OptionRoot getOption() {
         return option;
     }
 

@@ -1,7 +1,7 @@
 package CVS.contract.lookup;
 
 import CVS.collections.ObjectListView;
-import CVS.contract.ContractSettings;
+import CVS.contract.OptionRoot;
 import CVS.contract.Security;
 import CVS.util.LargeOperation;
 import CVS.util.SwingUtils;
@@ -86,7 +86,7 @@ class LookupTask extends LargeOperation {
 
             for (n = 0; n < v.size(); n++) {
                 LookupEntry le = new LookupEntry(host,
-                    (ContractSettings)v.get(n));
+                    (OptionRoot)v.get(n));
                 model.addElement(le);
             }
         }

@@ -10,7 +10,7 @@ import CVS.contract.BookedContract;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
-import CVS.contract.ContractSettings;
+import CVS.contract.OptionRoot;
 import CVS.contract.FutureContract;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.OptionContract;
@@ -512,7 +512,7 @@ class OptionsPanel extends BasePanel {
             p = new ObjectList(pendingChains.size());
 
             for (n = 0; n < pendingChains.size(); n++) {
-                ContractSettings cs = (ContractSettings)pendingChains.get(n);
+                OptionRoot cs = (OptionRoot)pendingChains.get(n);
                 // Wrapped so the list's equality, identity of settings, matches the loaded
                 // entries.
                 ChainEntry e = new ChainEntry(this, cs);
@@ -573,7 +573,7 @@ class OptionsPanel extends BasePanel {
 
         StrikeEntry se;
         ChainEntry ce;
-        ContractSettings cs;
+        OptionRoot cs;
 
         int s,
             c;
@@ -713,7 +713,7 @@ class OptionsPanel extends BasePanel {
         ObjectList underlyings = new ObjectList(1);
 
         StrikeEntry se;
-        ContractSettings cs;
+        OptionRoot cs;
 
         for (i = 0; i < p.size(); i++) {
             u = (Contract) p.get(i);

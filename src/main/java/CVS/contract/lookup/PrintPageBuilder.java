@@ -1,7 +1,7 @@
 package CVS.contract.lookup;
 
 import CVS.collections.ObjectList;
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.contract.ExchangeRegistry;
 
 import java.awt.Graphics;
@@ -110,7 +110,7 @@ class PrintPageBuilder {
             for (int si = 0; si < group.size(); ++si) {
                 // The pad is the widest "symbol - " across all groups. It is measured before
                 // filtering, so rejected symbols can still widen the pad.
-                BaseContract contract = (BaseContract) group.get(si);
+                Security contract = (Security) group.get(si);
                 int width = pen.getFontMetrics().stringWidth(contract.getSymbol() + " - ");
                 if (width > maxSymLen) {
                     maxSymLen = width;
@@ -135,7 +135,7 @@ class PrintPageBuilder {
             for (int si = 0; si < group.size(); ++si) {
 
                 // Get the Symbol to print
-                BaseContract symbol = group.get(si);
+                Security symbol = group.get(si);
 
                 if (!filter.accepts(symbol)) {
                     continue;
@@ -201,7 +201,7 @@ class PrintPageBuilder {
         if (contracts != null) {
 
             for (int i = 0; i < contracts.size(); i++) {
-                rslt.add((BaseContract) contracts.get(i));
+                rslt.add((Security) contracts.get(i));
             }
 
             contracts.release();

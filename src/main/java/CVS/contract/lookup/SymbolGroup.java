@@ -1,7 +1,7 @@
 package CVS.contract.lookup;
 
 import CVS.collections.ObjectList;
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.util.ObjectComparator;
 import CVS.util.Sorter;
 
@@ -53,7 +53,7 @@ class SymbolGroup implements ObjectComparator {
      *
      * @param element
      */
-    public void add(BaseContract element) {
+    public void add(Security element) {
         symbols.add(element);
     }
 
@@ -61,10 +61,10 @@ class SymbolGroup implements ObjectComparator {
      * Get an element from this group.
      *
      * @param row
-     * @return an element (a BaseContract object)
+     * @return an element (a Security object)
      */
-    public BaseContract get(int row) {
-        return (BaseContract) symbols.get(row);
+    public Security get(int row) {
+        return (Security) symbols.get(row);
     }
 
     /**
@@ -101,8 +101,8 @@ class SymbolGroup implements ObjectComparator {
 
         // Any order other than SortField.id, including null, sorts by description. Both fields
         // must be non-null. compareTo is case-sensitive, so "a" sorts after "Z".
-        BaseContract l1 = (BaseContract) o1;
-        BaseContract l2 = (BaseContract) o2;
+        Security l1 = (Security) o1;
+        Security l2 = (Security) o2;
         String cmp1, cmp2;
 
         // Get the sort field

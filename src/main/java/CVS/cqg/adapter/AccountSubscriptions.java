@@ -2,7 +2,7 @@ package CVS.cqg.adapter;
 
 import CVS.collections.ObjectList;
 import CVS.order.model.AccountSettings;
-import CVS.trade.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.trade.orderentry.accounts.connection.Portfolio;
 import CVS.dom.connection.SymbolKey;
 import CVS.orderentry3.SobSettings;

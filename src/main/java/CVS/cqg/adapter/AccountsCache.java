@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.r.order.MessageView;
 import CVS.r.api.SessionException;
 import CVS.order.event.ProgressListener;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OpenOrder;

@@ -16,7 +16,7 @@ import CVS.order.text.MMMStringUtility;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OeLogger;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.model.connection.fix.FixDateParser;

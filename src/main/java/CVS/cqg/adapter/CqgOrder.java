@@ -7,7 +7,7 @@ import CVS.order.text.OeLogger;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.FeedSource;
 import CVS.order.TradeType;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.OpenOrder;
 import CVS.trading.orderentry.model.orders.fix.FixDateParser;

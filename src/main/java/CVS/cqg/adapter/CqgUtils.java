@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.OptionContract;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.contract.Strategies;
 import CVS.contract.Strategy;
 import CVS.order.text.OeLogger;
@@ -412,7 +412,7 @@ public class CqgUtils
 	            
 	            // Only the next month code to the left is tried; the loop breaks whether or not it
 	            // is accepted.
-	            if (temp.getCVSContract() instanceof OptionsContract
+	            if (temp.getCVSContract() instanceof ContractDetails
 	                && CqgOrderEntryConfig.hasNegativeStrike(temp.spreadCode)) {
 	              cqgSymbol = temp;
 	            }

@@ -15,7 +15,7 @@ import CVS.order.Side;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.orderentry.OrderFactory;
 import CVS.orderentry3.DoubleSeries;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.OrderActionInfo;
 import CVS.dom.connection.BaseOrder;
 import CVS.dom.connection.CVSOrder;

@@ -15,7 +15,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.q.q.depthofmarket.DomRefreshListener;
 import CVS.modules.marketdepth.depthofmarket.DomSettings;
 import CVS.q.q.depthofmarket.DrawLayer;
-import CVS.quotes.PriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteData;
 import CVS.util.ErrorReporter;
 import CVS.util.TaskSchedulerHolder;
@@ -465,7 +465,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 					index = 0;
 				else
 					index = minIndex;
-				String label = PriceFormat.formatPrice(book, price);
+				String label = PriceConverter.formatPrice(book, price);
 				entry = new QuoteEntry(price, label);
 				entry.setBid(bidVolume, bidOrders, bidName);
 				entry.setAsk(askVolume, askOrders, askName);

@@ -14,7 +14,7 @@ import CVS.order.action.CrossWarningsUtility;
 import CVS.order.action.OrderActionFactory;
 import CVS.orderentry3.AmendFocus;
 import CVS.orderentry3.OrderAmendDialog;
-import CVS.trading.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
 import CVS.order.columns.OrderColumn;

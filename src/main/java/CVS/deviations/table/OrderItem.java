@@ -10,7 +10,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
 import CVS.dom.connection.SpreadInfo;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.app.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.Timestamp2;
 import CVS.order.OrderType;

@@ -9,7 +9,7 @@ import CVS.order.FeedSource;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.order.action.OrderActionFactory;
-import CVS.trading.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.order.columns.ContractTimeZone;

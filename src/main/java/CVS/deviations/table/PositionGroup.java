@@ -26,7 +26,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.Money;
 import CVS.contract.CurrencyCode;
 import CVS.contract.PriceCodec;
-import CVS.contracts.OptionRoot;
+import CVS.contract.OptionRoot;
 import CVS.contracts.Strategy;
 import CVS.contract.ContractDetails;
 

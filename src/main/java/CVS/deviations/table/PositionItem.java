@@ -10,7 +10,7 @@ import CVS.deviation.DeviationKey2;
 import CVS.deviation.DeviationMode;
 import CVS.deviation.DeviationResult;
 import CVS.deviation.TrendDirection;
-import CVS.client.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AggregatedPosition;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.client.orderentry.model.MoneyConverter;

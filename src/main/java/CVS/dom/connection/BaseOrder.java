@@ -1,6 +1,6 @@
 package CVS.dom.connection;
 
-import CVS.client.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.r.api.ErrorCode;
 import CVS.order.OrderStatus;
 

@@ -14,7 +14,7 @@ import CVS.contract.PriceCodec;
 import CVS.contract.TimeBasis;
 import CVS.contract.TimeOffsets;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.dom.connection.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.routing.RoutingType;
 import app.order.text.OrderStatusHelper;

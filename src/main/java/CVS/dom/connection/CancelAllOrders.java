@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.dom.orderentry.OrderEntryNotificator;
+import CVS.orderentry.OrderEntryNotificator;
 import CVS.dom.orderentry.OrderEvent;
 import CVS.orderentry2.AccountStateProvider;
 import CVS.orderentry2.OrderActionInfo;

@@ -5,7 +5,7 @@ import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.dom.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 

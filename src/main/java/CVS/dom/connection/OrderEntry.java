@@ -20,7 +20,7 @@ import CVS.r.order.MessageView;
 import CVS.order.view.Security;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.order.entry3.ContractUtil;
-import CVS.trade.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.Timestamp2;
 import app.order.text.OrderText;
 import CVS.util.Crypt;

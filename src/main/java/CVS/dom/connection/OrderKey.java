@@ -1,10 +1,10 @@
 package CVS.dom.connection;
 
-import CVS.client.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.FeedSource;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
-import CVS.core.util.codec.BuySellCodec;
+import CVS.order.text.codec.BuySellCodec;
 
 /**
  * A key to identify an order: order ID, session type and suffix.

@@ -1,6 +1,6 @@
 package CVS.dom.connection;
 
-import CVS.client.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * OrderLink links two account names to an order.

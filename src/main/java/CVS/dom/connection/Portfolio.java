@@ -1,6 +1,6 @@
 package CVS.dom.connection;
 
-import CVS.client.orderentry.plengine.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.collections.ObjectList;
 
 /**

@@ -12,10 +12,10 @@ import CVS.editor.keys.popup.FilterPopupBase;
 import CVS.editor.keys.popup.FunctionCompletions;
 import CVS.editor.keys.popup.ValueCompletions;
 import CVS.editor.keys.popup.WordFilterPopup;
-import CVS.app.condition.grammar.parser.tokens.ParsedToken;
-import CVS.app.condition.grammar.parser.tokens.TokenList;
-import CVS.app.condition.grammar.parser.tokens.TokenScanner;
-import CVS.G.expression.TokenType;
+import CVS.core.engine.filter.grammar.token.ParsedToken;
+import CVS.core.engine.filter.grammar.token.TokenList;
+import CVS.core.engine.filter.grammar.token.TokenScanner;
+import CVS.core.engine.filter.grammar.token.TokenType;
 
 import java.awt.Dimension;
 import java.awt.Font;

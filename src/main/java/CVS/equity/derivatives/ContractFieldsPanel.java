@@ -11,7 +11,7 @@ import CVS.contract.ContractField;
 import CVS.contract.Money;
 import CVS.i18n.Messages;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteListener;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
@@ -184,13 +184,13 @@ public class ContractFieldsPanel extends ComponentPanel implements QuoteListener
     private void unsubscribeQuote() {
         if(quote != null) {
             quote.removeListener(this);
-            ServerAPI.getInstance().getQuoteHandler().unsubscribe(contract, QuoteLevel.NO_BID_ASK);
+            ServerAPI.getInstance().getQuoteHandler().unsubscribe(contract, BidAskMode.NO_BID_ASK);
             quote = null;
         }
     }
 
     private void subscribeQuote() {
-        quote = ServerAPI.getInstance().getQuoteHandler().subscribe(contract, QuoteLevel.NO_BID_ASK);
+        quote = ServerAPI.getInstance().getQuoteHandler().subscribe(contract, BidAskMode.NO_BID_ASK);
         quote.addListener(this);
     }
 

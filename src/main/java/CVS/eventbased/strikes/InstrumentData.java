@@ -3,7 +3,7 @@ package CVS.eventbased.strikes;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ExchangesData;
@@ -97,7 +97,7 @@ public class InstrumentData extends LifecycleObject implements OptionListener, S
             // The detail's name is used as the product id for the lookup.
             final NamedCurrency underlying = instrument.getInstrument().getDetail();
             if (underlying != null) {
-                final BaseContract contract = ExchangesData.getInstance().getProductById(underlying.getName());
+                final Security contract = ExchangesData.getInstance().getProductById(underlying.getName());
                 if (contract != null) {
                     und = ContractFactory.getInstance().createFuture(contract, instrument.getPricing(),
                             instrument.getSettings());

@@ -3,7 +3,7 @@ package CVS.eventbased.strikes;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.contract.ExchangesData;
 import CVS.util.ErrorReporter;
 import CVS.util.LoaderTask;
@@ -41,7 +41,7 @@ public class InstrumentRegistry extends LifecycleObject {
         return tradableInstruments.getView();
     }
 
-    public ObjectListView getTradingDays(final BaseContract instrument) {
+    public ObjectListView getTradingDays(final Security instrument) {
         return tradingDays.getTradingDays(instrument);
     }
 
@@ -66,14 +66,14 @@ public class InstrumentRegistry extends LifecycleObject {
             // load is loaded on demand in the loop below.
             final LoaderTask task = new LoaderTask("EBI", 15);
             for (final Object o : products) {
-                final BaseContract item = (BaseContract) o;
+                final Security item = (Security) o;
                 task.add(new LoadTradingDaysTask(this, item, tradingDays));
             }
             task.runAll();
             task.release();
 
             for (final Object o : products) {
-                final BaseContract item = (BaseContract) o;
+                final Security item = (Security) o;
                 final ObjectListView days = tradingDays.getTradingDays(item);
                 // Products with no trading days are left out of both lists.
                 if (days.size() != 0) {

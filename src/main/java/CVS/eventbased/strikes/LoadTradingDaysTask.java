@@ -1,6 +1,6 @@
 package CVS.eventbased.strikes;
 
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.util.Executable;
 
 import java.util.Objects;
@@ -10,11 +10,11 @@ import java.util.Objects;
  */
 class LoadTradingDaysTask implements Executable {
 
-    private BaseContract instrument;
+    private Security instrument;
 
     private TradingDaysCache cache;
 
-    public LoadTradingDaysTask(final InstrumentRegistry owner, final BaseContract instrument, final TradingDaysCache cache) {
+    public LoadTradingDaysTask(final InstrumentRegistry owner, final Security instrument, final TradingDaysCache cache) {
         super();
         // The owner only has to be non-null and is not kept.
         Objects.requireNonNull(owner);

@@ -5,7 +5,7 @@ import CVS.cache.ContractCode;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.Money;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.order.Side;
 import CVS.q.k.session.ParameterRandomizer;
 import CVS.trading.eventbased.session.PricedOrderPlacer;
@@ -36,7 +36,7 @@ public class OptionData extends LifecycleObject implements PositionListener, Quo
     /**
      * The option being monitored.
      */
-    private OptionsContract option;
+    private ContractDetails option;
 
     /**
      * The instrument session context. The session context is used for accessing market data and for sending
@@ -70,7 +70,7 @@ public class OptionData extends LifecycleObject implements PositionListener, Quo
      * @param strike  the strike that this option represents.
      * @param option  the option being monitored.
      */
-    public OptionData(final SessionData context, final StrikeSide side, final ContractCode strike, final OptionsContract option) {
+    public OptionData(final SessionData context, final StrikeSide side, final ContractCode strike, final ContractDetails option) {
         super();
         this.side = side;
         this.strike = strike;
@@ -115,7 +115,7 @@ public class OptionData extends LifecycleObject implements PositionListener, Quo
     /**
      * @return the option being monitored.
      */
-    public OptionsContract getOption() {
+    public ContractDetails getOption() {
         return option;
     }
 

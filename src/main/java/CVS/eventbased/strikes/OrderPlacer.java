@@ -16,7 +16,7 @@ import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import app.order.text.OrderStatusHelper;

@@ -1,6 +1,6 @@
 package CVS.eventbased.strikes;
 
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 
 import java.util.Objects;
 
@@ -12,12 +12,12 @@ class PairHolder {
     /**
      * The first option in a pair.
      */
-    public OptionsContract first;
+    public ContractDetails first;
 
     /**
      * The second option in a pair.
      */
-    public OptionsContract second;
+    public ContractDetails second;
 
     /**
      * @param builder the strikes builder that creates this pair holder instance.

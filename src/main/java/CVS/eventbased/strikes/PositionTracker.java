@@ -9,7 +9,7 @@ import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.model.entries.OrderEntry;

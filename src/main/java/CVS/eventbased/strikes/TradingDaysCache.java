@@ -3,7 +3,7 @@ package CVS.eventbased.strikes;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
 
@@ -43,7 +43,7 @@ public class TradingDaysCache extends LifecycleObject {
      * @param instrument the instrument (without maturity) for which the trading days are found.
      * @return the view of the a list of instruments available for trading.
      */
-    public ObjectListView getTradingDays(final BaseContract instrument) {
+    public ObjectListView getTradingDays(final Security instrument) {
         // The first lookup takes no lock of its own. Hashtable synchronizes each single call.
         ObjectList list = (ObjectList) cache.get(instrument);
         if (list == null) {
@@ -64,7 +64,7 @@ public class TradingDaysCache extends LifecycleObject {
      * @param instrument the instrument (without maturity) for which the trading days are found.
      * @return the list containing instruments available for trading.
      */
-    private ObjectList loadTradingDays(final BaseContract instrument) {
+    private ObjectList loadTradingDays(final Security instrument) {
         ObjectList list = null;
         // After release no request is made, and an empty list is returned.
         if (!isReleased2()) {

@@ -8,7 +8,7 @@ import CVS.orderentry.AccountsComboBox;
 import CVS.favoriteaccounts.AccountItem;
 import CVS.favoriteaccounts.FavoriteAccountsManager;
 import CVS.favoriteaccounts.FavoritesContext;
-import CVS.modules.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

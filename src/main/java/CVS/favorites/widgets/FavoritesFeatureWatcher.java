@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.events.AccountNotifier;
-import CVS.modules.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.properties.Property;
 import CVS.properties.PropertyListener;
 import CVS.order.TradingMode;

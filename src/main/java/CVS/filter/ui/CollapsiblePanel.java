@@ -10,7 +10,7 @@ import CVS.IconLoader;
 import ui.table.header.TableStyles;
 import CVS.table.filter.header.FilterModel;
 import CVS.util.ImageTools;
-import CVS.gui.SwingUtils2;
+import CVS.util.SwingUtils2;
 import app.filter.list.CheckableListModel;
 import CVS.gui.table.filter.list.FilterList;
 

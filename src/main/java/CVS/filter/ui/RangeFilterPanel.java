@@ -14,7 +14,7 @@ import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.table.filter.header.FilterModel;
 import ui.table.header.TableStyles;
-import CVS.gui.SwingUtils;
+import CVS.util.SwingUtils;
 
 import java.awt.Color;
 import java.awt.Container;

@@ -2,7 +2,7 @@ package CVS.fix.orderentry;
 
 import static CVS.client.trading.orderentry.fix.codes.FixTag.*;
 
-import CVS.client.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;

@@ -7,7 +7,7 @@ import CVS.order.FeedSource;
 import CVS.order.OpenClose;
 import CVS.order.TradeType;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.dom.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.OpenOrder;
 import CVS.trading.dom.orderentry.connection.codes.FixDateParser;

@@ -28,7 +28,7 @@ import CVS.order.FeedSource;
 import CVS.order.Side;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.QuotesApi;
 import CVS.quotes.ResolvedExpression;
 import CVS.quotes.ServiceLocator;
@@ -73,7 +73,7 @@ public class FixUtils {
 			// A missing formula triggers one snapshot so the manager can build it; if it is still
 			// missing, the fill is returned with a NaN differential instead of null.
 			if (expression == null) {
-				quoteHandler.snapshotQuote(strategy, QuoteLevel.NO_BID_ASK);
+				quoteHandler.snapshotQuote(strategy, BidAskMode.NO_BID_ASK);
 				expression = strategyManager.getPrimaryFormula(strategy);
 				if (expression == null) {
 					differentialFill.setDifferential(Double.NaN);

@@ -1,6 +1,6 @@
 package CVS.indicator.builder;
 
-import CVS.chart.indicator.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.PlotListener;
 import CVS.chart.SeriesDescriptor2;
 import CVS.indicator.formula.ContextFactory;
@@ -21,7 +21,7 @@ public class CustomFunctionAdapter implements PlotListener {
 	private UserFunction evaluator;
 	private ObjectListView context;
 
-	public CustomFunctionAdapter(SeriesDescriptor2 descriptor, DataSet data,
+	public CustomFunctionAdapter(SeriesDescriptor2 descriptor, SeriesAccessor data,
 			IndicatorOptions settings, String id) {
 		if (ExpressionDebug.isDebugEnabled()) {
 			ExpressionDebug.logCustom(this);

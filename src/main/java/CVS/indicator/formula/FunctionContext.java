@@ -1,7 +1,7 @@
 package CVS.indicator.formula;
 
 import CVS.chart.AbstractChart;
-import CVS.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.indicator.builder.Indicator;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
@@ -13,7 +13,7 @@ import CVS.properties.Property;
  */
 public interface FunctionContext 
 {
-	public DataSet getSeries();
+	public SeriesAccessor getSeries();
 	public void putUsageGroup(String id, UserFunction usageGroup);
 	public UserFunction getUsageGroup(String id);
 	public void putFunctionUsage(String id, FunctionUsage usage);

@@ -2,7 +2,7 @@ package CVS.indicator.formula;
 
 import CVS.AppVersion;
 import CVS.quotes.Bar;
-import CVS.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorFactory;
 import CVS.chart.PlotListener;
 import CVS.chart.SeriesDescriptor2;
@@ -125,7 +125,7 @@ public class FunctionUsage implements ValueFunction
 					int start = (mingap > 0) ? minstart-mingap : minstart;
 					if (start <= 0)
 						start = 0;
-					DataSet series = context.getSeries();
+					SeriesAccessor series = context.getSeries();
 					// The bar just before the warm-up is seeded through selectBranch, so the loop
 					// starts from a stored predecessor.
 					if (start > 0 && mingap > 0) {
@@ -166,7 +166,7 @@ public class FunctionUsage implements ValueFunction
 					long t0 = System.currentTimeMillis();
 					int minstart = (index < min) ? index : max+1;
 					int maxend = (index < min) ? min-1 : index;
-					DataSet series = context.getSeries();
+					SeriesAccessor series = context.getSeries();
 					for (int i = minstart; i <= maxend; i++) {
 						Bar xp = (Bar)series.itemAt(i);
 						if (spreadIndex >= 0)
@@ -198,7 +198,7 @@ public class FunctionUsage implements ValueFunction
 					long t0 = System.currentTimeMillis();
 					int minstart = (index < min) ? index : max+1;
 					int maxend = (index < min) ? min-1 : index;
-					DataSet series = context.getSeries();
+					SeriesAccessor series = context.getSeries();
 					for (int i = minstart; i <= maxend; i++) {
 						Bar xp = (Bar)series.itemAt(i);
 						if (spreadIndex >= 0)

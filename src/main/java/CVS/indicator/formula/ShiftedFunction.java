@@ -2,7 +2,7 @@ package CVS.indicator.formula;
 
 import CVS.chart.AbstractChart;
 import CVS.quotes.Bar;
-import CVS.chart.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.NamedItem;
 import CVS.chart.SpreadPoint;
 import CVS.whatif.plotter.ValueFunction;
@@ -58,7 +58,7 @@ public class ShiftedFunction implements ValueFunction
 			}	
 			else
 			{
-				DataSet series = context.getSeries();
+				SeriesAccessor series = context.getSeries();
 				if (n != 0 && series != null)
 					item = series.getRawValue(item, n);
 			}
@@ -117,7 +117,7 @@ public class ShiftedFunction implements ValueFunction
 			if (intervalName(expr).equals(intervalName)) 
 			{
 				Bar targetBar = other.getPointAtTime(time, ((Bar)item).status);
-				DataSet series = other.getStartTime();
+				SeriesAccessor series = other.getStartTime();
 				source = series.getRawValue(targetBar, n);
 				break;
 			}

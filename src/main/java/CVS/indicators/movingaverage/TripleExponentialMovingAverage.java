@@ -2,10 +2,10 @@ package CVS.indicators.movingaverage;
 
 import CVS.chart.AbstractIndicator;
 import CVS.chart.core.ChartRefresher;
-import CVS.chart.core.DataSet;
+import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
 import CVS.indicators2.TripleExponentialAverage;
-import CVS.chart.core.price.AppConfig;
+import CVS.quotes.AppConfig;
 import CVS.chart.core.price.BundleContract;
 import CVS.chart.core.price.ComparisonType;
 import CVS.workspace.DisposablePanelBase;
@@ -80,7 +80,7 @@ public class TripleExponentialMovingAverage extends AbstractIndicator {
         if (ppv == null) {
             return;
         }
-        DataSet ds = ppv.getStartTime();
+        SeriesAccessor ds = ppv.getStartTime();
         highSource = new MemoryUtil();
         lowSource = new LegPosition();
         closeSource = new BundleContract();

@@ -8,7 +8,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.Maturity;
 import CVS.instrument.view.look.LookSettings;
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteListener;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
@@ -233,13 +233,13 @@ public abstract class InstrumentPanel extends TransparentPanel
 		if (quoteSubscription != null)
 		{
 			quoteSubscription.removeListener( this );
-			svcs.getQuoteHandler().releaseQuote( quoteSubscription.getUnderlying(), QuoteLevel.NO_BID_ASK );
+			svcs.getQuoteHandler().releaseQuote( quoteSubscription.getUnderlying(), BidAskMode.NO_BID_ASK );
 			quoteSubscription = null;
 		}
 
 		if (ctr != null)
 		{
-			quoteSubscription = svcs.getQuoteHandler().acquireQuote( ctr, QuoteLevel.NO_BID_ASK );
+			quoteSubscription = svcs.getQuoteHandler().acquireQuote( ctr, BidAskMode.NO_BID_ASK );
 			quoteSubscription.addListener( this );
 		}
 	}
@@ -254,7 +254,7 @@ public abstract class InstrumentPanel extends TransparentPanel
 			return quoteSubscription;
 		}
 		else
-			return ServiceLocator.getInstance().getQuoteHandler().peekQuote( ctr, QuoteLevel.NO_BID_ASK );
+			return ServiceLocator.getInstance().getQuoteHandler().peekQuote( ctr, BidAskMode.NO_BID_ASK );
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package CVS.ladder.view;
 
 import CVS.orderentry.OrderEntryAPI;
 import CVS.ladder.orderentry.OrderEvent;
-import CVS.ladder.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.properties.Property;
 import CVS.r.order.MultiLegOrder;

@@ -1,7 +1,7 @@
 package CVS.ladder.view;
 
 import CVS.orderentry.OrderEntryListener;
-import CVS.ladder.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.ladder.orderentry.account.orders.OrderEntry;
 import CVS.contingency.OrderContingency;

@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.orderentry.OrderEntryController;
-import CVS.ladder.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.ladder.view.panel.layout.LayoutSettings;
 import CVS.quotes.ServerAPI;
 import CVS.r.api.OrderService;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.r.order.OrderRequest;
 import CVS.ladder.view.ContingencyDialog;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trading.orders.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.trading.orders.contingency.model.Result;
 
 class OpenChartTask extends CVS.util.RunnableTask {

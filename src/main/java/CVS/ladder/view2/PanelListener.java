@@ -1,7 +1,7 @@
 package CVS.ladder.view2;
 
 import CVS.events.NoOpParkCareListener;
-import CVS.ladder.orders.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 
 class PanelListener extends NoOpParkCareListener {

@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.ladder.orderentry.OrderEvent;
-import CVS.ladder.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.gui.ladder.selector.popup.PriceSelector;
 import CVS.gui.ladder.selector.popup.PriceSelectorContext;
 import CVS.gui.ladder.selector.popup.PriceSelectorListener;

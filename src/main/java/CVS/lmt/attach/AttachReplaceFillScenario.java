@@ -5,7 +5,7 @@ import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.trading.core.contingency.exit.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.trading.core.order.model.Order;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;

@@ -1,7 +1,6 @@
 package CVS.lmt.attach;
 
 import CVS.app.trading.contingency.ContingencyField;
-import CVS.app.trading.contingency.ExitType;
 import CVS.contingency.OrderEntryType;
 import CVS.order.algo.OcoSplitBracketExit;
 import CVS.order.algo.SplitProfitableExitDescriptor;
@@ -66,15 +65,15 @@ public class SplitBracketExitScenario extends OrderContingencyTest {
          ocoSplitBracketExit.setField(ContingencyField.BUY_SELL, buySell);
          ocoSplitBracketExit.setField(ContingencyField.QUANTITY, qty);
 
-         ocoSplitBracketExit.setField(ExitType.STOP_LOSS_EXIT, ContingencyField.ACCOUNT, acct);
-         ocoSplitBracketExit.setField(ExitType.STOP_LOSS_EXIT, ContingencyField.CONTRACT, contract);
-         ocoSplitBracketExit.setField(ExitType.STOP_LOSS_EXIT, ContingencyField.BUY_SELL, buySell);
-         ocoSplitBracketExit.setField(ExitType.STOP_LOSS_EXIT, ContingencyField.QUANTITY, qty);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, ContingencyField.ACCOUNT, acct);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, ContingencyField.CONTRACT, contract);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, ContingencyField.BUY_SELL, buySell);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, ContingencyField.QUANTITY, qty);
 
-         ocoSplitBracketExit.setField(ExitType.SPLIT_PROFITABLE_EXIT, ContingencyField.ACCOUNT, acct);
-         ocoSplitBracketExit.setField(ExitType.SPLIT_PROFITABLE_EXIT, ContingencyField.CONTRACT, contract);
-         ocoSplitBracketExit.setField(ExitType.SPLIT_PROFITABLE_EXIT, ContingencyField.BUY_SELL, buySell);
-         ocoSplitBracketExit.setField(ExitType.SPLIT_PROFITABLE_EXIT, ContingencyField.QUANTITY, qty);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, ContingencyField.ACCOUNT, acct);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, ContingencyField.CONTRACT, contract);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, ContingencyField.BUY_SELL, buySell);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, ContingencyField.QUANTITY, qty);
 
       } catch (Throwable ignored) {
          // Throwable is caught so a failed build is logged instead of aborting the scenario.
@@ -120,15 +119,15 @@ public class SplitBracketExitScenario extends OrderContingencyTest {
          ocoSplitBracketExit.setField(ContingencyField.BUY_SELL, buySell);
          ocoSplitBracketExit.setField(ContingencyField.QUANTITY, qty);
 
-         ocoSplitBracketExit.setField(ExitType.STOP_LOSS_EXIT, ContingencyField.ACCOUNT, acct);
-         ocoSplitBracketExit.setField(ExitType.STOP_LOSS_EXIT, ContingencyField.CONTRACT, contract);
-         ocoSplitBracketExit.setField(ExitType.STOP_LOSS_EXIT, ContingencyField.BUY_SELL, buySell);
-         ocoSplitBracketExit.setField(ExitType.STOP_LOSS_EXIT, ContingencyField.QUANTITY, qty);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, ContingencyField.ACCOUNT, acct);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, ContingencyField.CONTRACT, contract);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, ContingencyField.BUY_SELL, buySell);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, ContingencyField.QUANTITY, qty);
 
-         ocoSplitBracketExit.setField(ExitType.SPLIT_PROFITABLE_EXIT, ContingencyField.ACCOUNT, acct);
-         ocoSplitBracketExit.setField(ExitType.SPLIT_PROFITABLE_EXIT, ContingencyField.CONTRACT, contract);
-         ocoSplitBracketExit.setField(ExitType.SPLIT_PROFITABLE_EXIT, ContingencyField.BUY_SELL, buySell);
-         ocoSplitBracketExit.setField(ExitType.SPLIT_PROFITABLE_EXIT, ContingencyField.QUANTITY, qty);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, ContingencyField.ACCOUNT, acct);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, ContingencyField.CONTRACT, contract);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, ContingencyField.BUY_SELL, buySell);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, ContingencyField.QUANTITY, qty);
 
       } catch (Throwable ignored) {
          ErrorReporter.report(ignored, getClass(), "CONT - create reversed descriptor");

@@ -10,7 +10,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.OrderType;
 import CVS.order.Side;
-import CVS.platform.trading.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 
 /**
  * Scenario: attach to a replaced, partially filled SELL STOP, fill 5 more of the entry order, then

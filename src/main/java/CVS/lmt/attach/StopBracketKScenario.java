@@ -1,6 +1,5 @@
 package CVS.lmt.attach;
 
-import CVS.app.trading.contingency.ExitType;
 import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.OrderStatus;
 import CVS.app.trading.contingency.algo.OcoSplitBracketExit;
@@ -217,11 +216,11 @@ public class StopBracketKScenario extends SplitBracketExitScenario {
       if (!verifyEntryAndExit(contingency, entryQty2, entryFilledQty2, exitFilledQty2,
          exitSplitQty2 + exitStopQty2, exitUnplacedQty2, controller, testLogger)) {
          return;
-      } else if ((exitStopLossExitContingency = fetchMember(contingency, ExitType.STOP_LOSS_EXIT, controller, testLogger)) == null) {
+      } else if ((exitStopLossExitContingency = fetchMember(contingency, CVS.contingency.OrderType.STOP_LOSS_EXIT, controller, testLogger)) == null) {
          return;
       } else if ((exitStopLossOrder = waitForFirstOrder(exitStopLossExitContingency, controller, testLogger)) == null) {
          return;
-      } else if ((exitSplitExitContingency = fetchMember(contingency, ExitType.SPLIT_PROFITABLE_EXIT, controller, testLogger)) == null) {
+      } else if ((exitSplitExitContingency = fetchMember(contingency, CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, controller, testLogger)) == null) {
          return;
       } else if ((exitSplitOrders = waitForOrders(exitSplitExitContingency, controller, testLogger)) == null) {
          return;
@@ -313,7 +312,7 @@ public class StopBracketKScenario extends SplitBracketExitScenario {
       if (!verifyEntryAndExit(contingencyLoaded, entryQty3, entryFilledQty3, exitFilledQty3,
          exitSplitQty3 + exitStopQty3, exitUnplacedQty3, controller, testLogger)) {
          return;
-      } else if ((exitLoadedStopLossExitContingency = fetchMember(contingencyLoaded, ExitType.STOP_LOSS_EXIT, controller, testLogger)) == null) {
+      } else if ((exitLoadedStopLossExitContingency = fetchMember(contingencyLoaded, CVS.contingency.OrderType.STOP_LOSS_EXIT, controller, testLogger)) == null) {
          return;
       } else if ((exitStopLossOrderFilled = waitForFirstOrder(exitLoadedStopLossExitContingency, controller, testLogger)) == null) {
          // The stop is fetched again from the loaded contingency, so the final fill hits the order

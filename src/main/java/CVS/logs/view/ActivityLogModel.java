@@ -11,7 +11,7 @@ import CVS.orderentry.OrderEntryFactory;
 import CVS.order.log.AuditEventBuilder;
 import CVS.trading.core.audit.ColorScheme;
 import CVS.order.log.StyledLogDocument;
-import CVS.trading.core.connection.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.marketmaking.schedule.EngineState;

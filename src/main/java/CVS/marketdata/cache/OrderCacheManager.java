@@ -1,6 +1,6 @@
 package CVS.marketdata.cache;
 
-import CVS.broker.orderentry.api.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OpenOrder;

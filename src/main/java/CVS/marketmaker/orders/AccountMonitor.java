@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 class AccountMonitor extends LifecycleObject {
     private AccountMonitorListener owner;

@@ -1,6 +1,6 @@
 package CVS.marketmaker.orders;
 
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 public interface AccountUnavailableListener {
     /**

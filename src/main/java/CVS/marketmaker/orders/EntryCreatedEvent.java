@@ -2,7 +2,7 @@ package CVS.marketmaker.orders;
 
 import CVS.contract.Contract;
 import CVS.order.Side;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.marketmaking.schedule.SuccessResult;
 
 public class EntryCreatedEvent extends SuccessResult {

@@ -1,7 +1,7 @@
 package CVS.marketmaker.orders;
 
 import CVS.LifecycleObject;
-import CVS.app.trading.connection.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OrderLinkType;

@@ -1,6 +1,6 @@
 package CVS.marketmaker.orders;
 
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.marketmaking.schedule.FailureResult;
 

@@ -1,7 +1,7 @@
 package CVS.marketmaker.orders;
 
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.marketmaking.schedule.FailureResult;
 

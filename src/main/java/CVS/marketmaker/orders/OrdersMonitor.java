@@ -3,7 +3,7 @@ package CVS.marketmaker.orders;
 import CVS.LifecycleObject;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.algo.marketmaking.PriceSide;

@@ -5,7 +5,7 @@ import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
 import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteHandler;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
@@ -80,7 +80,7 @@ class RangeQuoteVerifier extends LifecycleObject
 		try {
 			Contract reference = rangeSetting.getBidQuote();
 
-			QuoteLevel quoteLevel = QuoteLevel.TOP_BID_ASK;
+			BidAskMode quoteLevel = BidAskMode.TOP_BID_ASK;
 
 			QuoteHandler handler = ServiceLocator.getInstance().getQuoteHandler();
 
@@ -101,7 +101,7 @@ class RangeQuoteVerifier extends LifecycleObject
 			try {
 				Contract reference = rangeSetting.getBidQuote();
 
-				QuoteLevel quoteLevel = QuoteLevel.TOP_BID_ASK;
+				BidAskMode quoteLevel = BidAskMode.TOP_BID_ASK;
 
 				QuoteHandler handler = ServiceLocator.getInstance().getQuoteHandler();
 

@@ -3,7 +3,7 @@ package CVS.marketmaking.schedule;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteListener;
 import CVS.quotes.ServiceLocator;
 import CVS.collections.ObjectListView;
@@ -54,7 +54,7 @@ class StrategyQuote extends LifecycleObject implements QuoteListener
 	public void register()
 	{
 		try {
-			QuoteLevel quoteLevel = QuoteLevel.TOP_BID_ASK;
+			BidAskMode quoteLevel = BidAskMode.TOP_BID_ASK;
 
 			ConsoleLogger.println("[....]MM:@"+quoteLevel+" registering: "+instrument);
 
@@ -104,7 +104,7 @@ class StrategyQuote extends LifecycleObject implements QuoteListener
 		if(isReleased2()) return;
 
 		try {
-			QuoteLevel quoteLevel = QuoteLevel.TOP_BID_ASK;
+			BidAskMode quoteLevel = BidAskMode.TOP_BID_ASK;
 
 			ConsoleLogger.println("[....]MM:@"+quoteLevel+" unregistering: "+instrument);
 

@@ -9,7 +9,7 @@ import CVS.i18n.Messages;
 import CVS.quotes.MdpConfig;
 import CVS.quotes.MdpConfigManager;
 import CVS.mdp.ProviderEntry;
-import CVS.mdp.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 
 import java.awt.BorderLayout;
 import java.util.Vector;

@@ -4,7 +4,7 @@ import CVS.ProductConfig;
 import CVS.auth3.LoginCredentials;
 import CVS.quotes.AdapterType;
 import CVS.quotes.Network;
-import CVS.mdp.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 import CVS.r.order.AccountSettings;
 import CVS.order.FeedSource;
 import CVS.util.StringBuilderPool;

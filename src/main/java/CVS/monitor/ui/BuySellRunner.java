@@ -11,7 +11,7 @@ import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.apps.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
-import CVS.apps.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.quotes.QuoteModel;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;

@@ -11,7 +11,7 @@ import CVS.collections.ObjectListView;
 import CVS.uds.ui.StrategyLeg;
 import CVS.trading.uds.ui.StrategyLegList;
 import CVS.uds.ui.LegSide;
-import CVS.trading.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry.OrderTicketField;
 import CVS.trading.orderentry.QuoteModel;
 import CVS.order.Side;

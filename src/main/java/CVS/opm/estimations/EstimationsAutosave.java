@@ -2,8 +2,8 @@ package CVS.opm.estimations;
 
 import CVS.LifecycleObject;
 import CVS.q.u.v.opm.TradeTableModel;
-import CVS.trading.ui.orderentry2.AccountDescription;
-import CVS.util.AppConfig;
+import CVS.orderentry2.AccountDescription;
+import CVS.util.LogManager2;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.util.TaskSchedulerHolder;
@@ -148,7 +148,7 @@ public class EstimationsAutosave extends LifecycleObject {
         StringBuilder builder = StringBuilderPool.borrow();
         try {
             // The application's directory holds the estimations directory.
-            builder.append(AppConfig.getInstance().getCurrentDirectory());
+            builder.append(LogManager2.getInstance().getCurrentDirectory());
             // The full path has the form <current directory>/estimations/opm_<timestamp>_<account
             // id>.txt.
             builder.append(File.separator);

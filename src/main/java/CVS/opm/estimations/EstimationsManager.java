@@ -8,7 +8,7 @@ import CVS.tooltip.QuoteContext;
 import CVS.tooltip.Side;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.volatility.QuoteSource;
 import CVS.volatility.TestOptions;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
@@ -683,8 +683,8 @@ public class EstimationsManager extends LifecycleObject {
     private BidAskEstimator[] getEstimationsForContract(Contract contract) {
         BidAskEstimator[] estimations = null;
         try {
-            // A null contract is not an OptionsContract, so it maps to the general set.
-            if (contract instanceof OptionsContract) {
+            // A null contract is not an ContractDetails, so it maps to the general set.
+            if (contract instanceof ContractDetails) {
                 // May be null while no quote is registered.
                 estimations = this.contractEstimations;
             } else {

@@ -3,7 +3,7 @@ package CVS.opm.tradesummary;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 
 /**

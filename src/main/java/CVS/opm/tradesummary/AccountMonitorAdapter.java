@@ -7,7 +7,7 @@ import CVS.core.connection.AccountSettings;
 import CVS.order.CareAction;
 import CVS.order.ReportAction;
 import CVS.order.TradingMode;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.trading.orderentry.accounts.PositionWrapper;
 import CVS.dom.connection.CVSOrder;

@@ -3,7 +3,7 @@ package CVS.opm.tradesummary;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.order.opm.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.FilledOrder;
 import CVS.quotes.ContractRegistry;
 import CVS.quotes.ContractListener;

@@ -10,7 +10,7 @@ import CVS.contract.CurrencyCode;
 import CVS.contract.Contract;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.orderentry.opm.core.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OpenOrder;

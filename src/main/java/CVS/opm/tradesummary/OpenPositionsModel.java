@@ -9,7 +9,7 @@ import CVS.quotes.BidAskMode;
 import CVS.quotes.ContractListener;
 import CVS.quotes.ContractRegistry;
 import CVS.quotes.QuoteSession;
-import CVS.trading.opm.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.OpenOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;

@@ -2,7 +2,7 @@ package CVS.opm.tradesummary;
 
 import CVS.contract.Contract;
 import CVS.quotes.ContractConverter;
-import CVS.quotes.PriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.util.ErrorReporter;
 
 /**
@@ -61,7 +61,7 @@ class RowData {
                 format = digit;
             }
     
-            text = PriceFormat.formatValue(value, format);
+            text = PriceConverter.formatValue(value, format);
         } catch (Throwable e) {
             ErrorReporter.report( e, this.getClass(), "Trades Summary - represent average: " + value);
         }

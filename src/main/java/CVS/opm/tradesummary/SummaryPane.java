@@ -1,7 +1,7 @@
 package CVS.opm.tradesummary;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.order.opm.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

@@ -3,7 +3,7 @@ package CVS.opm.tradesummary;
 import CVS.LifecycleObject;
 import CVS.contract.CurrencyCode;
 import CVS.order.SelectionScope;
-import CVS.trading.opm.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.StringBuilderPool;
 
 /**

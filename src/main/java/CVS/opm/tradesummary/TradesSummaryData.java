@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.CurrencyCode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OpenOrder;

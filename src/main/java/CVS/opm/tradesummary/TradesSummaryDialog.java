@@ -11,7 +11,7 @@ import CVS.order.SelectionScope;
 import CVS.i18n.Messages;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceModeListener;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.PositionLeg;
 import CVS.orderentry2.TradingRiskPosition;
 import CVS.util.ErrorReporter;

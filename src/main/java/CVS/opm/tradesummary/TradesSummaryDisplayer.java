@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.order.SelectionScope;
 import CVS.i18n.Messages;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 
 import java.awt.Component;

@@ -6,7 +6,7 @@ import CVS.util.SwingUtils;
 import CVS.util.filter.dialog.FilterTableHeader;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;
-import CVS.orderentry.opm.core.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

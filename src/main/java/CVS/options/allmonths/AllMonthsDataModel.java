@@ -10,12 +10,12 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.contract.ServerTagged;
 import CVS.contract.UnderlyingResolver;
 import CVS.quotes.ContractsApi;
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.QuotesApi;
 import CVS.quotes.ServerAPI;
 import CVS.util.DateTime;
@@ -224,8 +224,8 @@ extends LifecycleObject
 
   public void setQuoteKey( String quoteKey )
   {
-    QuoteLevel oldValue = getBidAskType( this.quoteKey );
-    QuoteLevel value = getBidAskType( quoteKey );
+    BidAskMode oldValue = getBidAskType( this.quoteKey );
+    BidAskMode value = getBidAskType( quoteKey );
     // The key is stored before reloading; reloadQuotes does nothing when both keys map to the same
     // level.
     this.quoteKey = quoteKey;
@@ -237,7 +237,7 @@ extends LifecycleObject
     loadContracts( contracts, getBidAskType( getQuoteKey() ) );
   }
 
-  private void loadContracts( ObjectListView contracts, QuoteLevel bidAskType )
+  private void loadContracts( ObjectListView contracts, BidAskMode bidAskType )
   {
     // Null or empty input clears all five collections at once and fires no event.
     if ( ((contracts == null) || (contracts.size() == 0)) )
@@ -252,7 +252,7 @@ extends LifecycleObject
     {
       // On the event thread the load moves to a task, which gets its own copy of the caller's
       // list.
-      QuoteLevel param = bidAskType;
+      BidAskMode param = bidAskType;
       ObjectList list = new ObjectList( contracts.size() );
       list.addAll( contracts );
       new SetContractsTask( this, "All Months: set contracts", list, param ).start();
@@ -394,9 +394,9 @@ extends LifecycleObject
                 oData = new OptionRowData( contract, con.getPricing(), con.getSettings() );
                 // Days to expiry start from the settlement and can be overwritten by the quotes
                 // below.
-                if ( (Contract)this.expandedContracts.get( i ) instanceof OptionsContract )
+                if ( (Contract)this.expandedContracts.get( i ) instanceof ContractDetails )
                 {
-                  OptionsContract optContract = (OptionsContract)this.expandedContracts.get( i );
+                  ContractDetails optContract = (ContractDetails)this.expandedContracts.get( i );
                   oData.setDaysTillExpiration( optContract.getSettlement().getDaysToExpiry() );
                 }
                 contrData.addRow( oData );
@@ -481,7 +481,7 @@ extends LifecycleObject
                         bDateSet = true;
                       }
                     }
-                    OptionsContract contract2 = (OptionsContract)quote.getUnderlying();
+                    ContractDetails contract2 = (ContractDetails)quote.getUnderlying();
                     Long ts = contract2.getTimestamp();
                     // Timestamps are unique; they are sorted after each group that keeps at least
                     // one row.
@@ -543,14 +543,14 @@ extends LifecycleObject
     }
   }
 
-  private QuoteLevel getBidAskType( String quote )
+  private BidAskMode getBidAskType( String quote )
   {
     // Only "bd" or "ak" while the display mode is FORE request TOP_BID_ASK; every other case,
     // including the default "nc", gives NO_BID_ASK.
-    return (quote != null) && ((((quote.equals( "bd" ))) || ((quote.equals( "ak" )))) ) && (this.displayMode == ColorRole.FORE) ? QuoteLevel.TOP_BID_ASK : QuoteLevel.NO_BID_ASK;
+    return (quote != null) && ((((quote.equals( "bd" ))) || ((quote.equals( "ak" )))) ) && (this.displayMode == ColorRole.FORE) ? BidAskMode.TOP_BID_ASK : BidAskMode.NO_BID_ASK;
   }
 
-  private void reloadQuotes( QuoteLevel oldValue, QuoteLevel value )
+  private void reloadQuotes( BidAskMode oldValue, BidAskMode value )
   {
     if ( oldValue == value )
       return;
@@ -585,7 +585,7 @@ extends LifecycleObject
     {
       return;
     }
-    QuoteLevel oldValue = getBidAskType( this.quoteKey );
+    BidAskMode oldValue = getBidAskType( this.quoteKey );
     this.displayMode = displayMode;
     reloadQuotes( oldValue, getBidAskType( this.quoteKey ) );
   }

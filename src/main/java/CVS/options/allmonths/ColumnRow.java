@@ -4,9 +4,9 @@ import CVS.quotes.QuoteData;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.contract.Contract;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -35,7 +35,7 @@ public class ColumnRow extends LifecycleObject
 
   private int columnCount;
 
-  private BaseContract dataSource;
+  private Security dataSource;
 
   private Contract selectedItem;
 
@@ -219,7 +219,7 @@ public class ColumnRow extends LifecycleObject
 
             Contract item = (Contract) list.get(k);
 
-            OptionsContract contract = (OptionsContract) item;
+            ContractDetails contract = (ContractDetails) item;
 
             // Matching uses Double.compare, so NaN equals NaN and 0.0 differs from -0.0.
             if (Double.compare(contract.getTimestamp(), id.doubleValue()) == 0)
@@ -384,7 +384,7 @@ public class ColumnRow extends LifecycleObject
 
             Contract item = (Contract) list.get(k);
 
-            OptionsContract contract = (OptionsContract) item;
+            ContractDetails contract = (ContractDetails) item;
 
             if (Double.compare(contract.getTimestamp(), id.doubleValue()) == 0)
             {
@@ -468,7 +468,7 @@ public class ColumnRow extends LifecycleObject
 
   }
 
-  public void setDataSource(BaseContract source) {
+  public void setDataSource(Security source) {
 
     dataSource = source;
 

@@ -3,7 +3,7 @@ package CVS.options.allmonths;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.workspace.AbstractContentPane;
@@ -25,7 +25,7 @@ import javax.swing.UIManager;
  */
 public class ColumnsPanel extends ComponentPanel implements RepaintListener
 {
-  private BaseContract dataSource;
+  private Security dataSource;
 
   private Rectangle layoutBounds;
 
@@ -194,12 +194,12 @@ public class ColumnsPanel extends ComponentPanel implements RepaintListener
     }
   }
 
-  public BaseContract getDataSource()
+  public Security getDataSource()
   {
     return dataSource;
   }
 
-  public void setDataSource(BaseContract dataSource)
+  public void setDataSource(Security dataSource)
   {
     this.dataSource = dataSource;
   }

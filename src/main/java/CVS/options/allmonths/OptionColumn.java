@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.contract.Security;
 import CVS.contract.TimeBasis;
 import CVS.i18n.Messages;
-import CVS.quotes.PriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
 import CVS.text.EmphasisManager;
 import CVS.text.TextRenderer;
@@ -369,11 +369,11 @@ public class OptionColumn implements Expirable {
                     String text = null;
                     // Last price while trading, otherwise the st field; if neither gives text, the
                     // ps field is shown with a " P" mark.
-                    text = subscription.isTrading() ? PriceFormat
-                            .formatQuotePrice("ls", subscription) : PriceFormat
+                    text = subscription.isTrading() ? PriceConverter
+                            .formatQuotePrice("ls", subscription) : PriceConverter
                             .formatQuotePrice("st", subscription);
                     if (text == null || text.length() == 0) {
-                        text = PriceFormat.formatQuotePrice("ps", subscription);
+                        text = PriceConverter.formatQuotePrice("ps", subscription);
                         if (text != null && text.length() > 0)
                             text = text + " P";
                     }

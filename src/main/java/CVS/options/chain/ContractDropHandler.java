@@ -13,7 +13,7 @@ import java.awt.Point;
  */
 class ContractDropHandler extends DropHandler
   {
-    ContractDropHandler (OptionsBasicPanel pane)
+    ContractDropHandler (ContractPane pane)
     {
       this.pane = pane;
     }
@@ -34,5 +34,5 @@ class ContractDropHandler extends DropHandler
       pane.openContract(descriptor, false);
     }
     
-    final OptionsBasicPanel pane;
+    final ContractPane pane;
   }

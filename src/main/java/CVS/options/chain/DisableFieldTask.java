@@ -8,7 +8,7 @@ import CVS.util.RunnableTask;
 class DisableFieldTask
   extends RunnableTask
   {
-    DisableFieldTask(OptionsBasicPanel pane)
+    DisableFieldTask(ContractPane pane)
     {
       this.pane = pane;
     }
@@ -19,5 +19,5 @@ class DisableFieldTask
       pane.contractField.setEnabled(false);
     }
 
-    final OptionsBasicPanel pane;
+    final ContractPane pane;
   }

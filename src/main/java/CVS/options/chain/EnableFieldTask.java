@@ -9,7 +9,7 @@ import CVS.util.RunnableTask;
 class EnableFieldTask
   extends RunnableTask
   {
-    EnableFieldTask(OptionsBasicPanel pane,
+    EnableFieldTask(ContractPane pane,
                     boolean notify)
     {
       this.notify = notify;
@@ -27,5 +27,5 @@ class EnableFieldTask
     }
 
     final boolean notify;
-    final OptionsBasicPanel pane;
+    final ContractPane pane;
   }

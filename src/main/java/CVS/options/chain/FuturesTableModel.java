@@ -3,7 +3,7 @@ package CVS.options.chain;
 import CVS.FeatureGate;
 import CVS.GeneralSettings;
 import CVS.ComponentsV2.listener.SimpleListener;
-import CVS.ComponentsV2.table.TableModelBase;
+import CVS.ComponentsV2.model.TableModelBase;
 import CVS.order.TradingMode;
 import CVS.r.order.MessageView;
 import CVS.collections.ObjectList;

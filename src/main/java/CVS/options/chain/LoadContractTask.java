@@ -13,7 +13,7 @@ class LoadContractTask
     /**
      * Creates a new instance of LoadContractTask
      */
-    public LoadContractTask (OptionsBasicPanel pane, 
+    public LoadContractTask (ContractPane pane, 
                              OptionChainDescriptor descriptor, 
                              boolean notify, 
                              boolean keepSelection, 
@@ -41,5 +41,5 @@ class LoadContractTask
     private boolean keepSelection;
     private boolean skipUndo;
 
-    final OptionsBasicPanel pane;
+    final ContractPane pane;
   }

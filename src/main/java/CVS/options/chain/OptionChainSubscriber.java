@@ -5,7 +5,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.QuotesApi;
@@ -96,10 +96,10 @@ public class OptionChainSubscriber extends LifecycleObject {
 			// the new ones.
 			unregisterAll();
 			contract = c;
-			// A contract that is not an OptionsContract throws here, after the old subscriptions
+			// A contract that is not an ContractDetails throws here, after the old subscriptions
 			// are already canceled.
 			Contract mainContract = ServiceLocator.getInstance().getContractsHandler()
-					.toContract((OptionsContract) contract);
+					.toContract((ContractDetails) contract);
 			ObjectListView contractList = engine.getContractsHandler().getContractList(mainContract);
 			// With no chain, or an empty one, the new contract is kept but nothing is registered
 			// or snapshot.

@@ -332,7 +332,7 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
     @Override
     protected void onActiveEvent(ModuleConfig theme)
     {
-        optionsChain.addEntry(theme);
+        optionsChain.applyConfig(theme);
     }
 
     @Override
@@ -382,13 +382,13 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
     @Override
     public XmlNode getState()
     {
-        return optionsChain.getSettings();
+        return optionsChain.getSettingsElement();
     }
 
     @Override
     public void setState(final XmlNode state)
     {
-        optionsChain.setState(state);
+        optionsChain.applySettingsElement(state);
     }
 
     public void copyToClipboard()

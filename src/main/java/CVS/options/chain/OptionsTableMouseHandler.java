@@ -10,7 +10,7 @@ import CVS.workspace.AbstractContentPane;
 import CVS.content.ClickHandler;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.util.ErrorReporter;
 import CVS.core.actions.Action2;
 import CVS.i18n.Messages;
@@ -26,7 +26,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.ui.orderentry.OrderEvent;
-import CVS.ui.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 
 import java.awt.Font;
@@ -374,7 +374,7 @@ class OptionsTableMouseHandler extends ClickHandler {
 		if (table.straddleSummary == null) {
 			return;
 		}
-		OptionsContract option = ContractFactory.getInstance().asOption(quote.getUnderlying());
+		ContractDetails option = ContractFactory.getInstance().asOption(quote.getUnderlying());
 
 		if (isCall) {
 			table.straddleSummary.setHeaderText(Messages.getMessage("Options", "Call") + " " + option.getTimestamp());
@@ -400,7 +400,7 @@ class OptionsTableMouseHandler extends ClickHandler {
 		}
 
 		Contract contract = quote.getUnderlying();
-		OptionsContract option = ContractFactory.getInstance().asOption(contract);
+		ContractDetails option = ContractFactory.getInstance().asOption(contract);
 
 		table.putSummary.setText(Messages.getMessage("Options", "Call") + " " + option.getTimestamp());
 

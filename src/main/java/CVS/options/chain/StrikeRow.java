@@ -1,7 +1,7 @@
 package CVS.options.chain;
 
 import CVS.contract.OptionType;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.quotes.QuoteModel;
 
 import java.util.Objects;
@@ -18,7 +18,7 @@ public class StrikeRow implements Comparable {
 	private ContractKey key;
 
 	public StrikeRow(QuoteModel e) {
-		OptionsContract oc = (OptionsContract) e.getUnderlying();
+		ContractDetails oc = (ContractDetails) e.getUnderlying();
 		char symbol = oc.getCode();
 		// A blank code falls back to the price symbol of getContract2.
 		if (symbol == ' ')

@@ -6,7 +6,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.events.AccountNotifier;
 import CVS.orderentry2.AccountCacheListener;
-import CVS.trading.orderentry.positions.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.PositionLedgerEngine;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;

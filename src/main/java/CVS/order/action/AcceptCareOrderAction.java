@@ -6,7 +6,7 @@ import CVS.r.order.AccountDescriptor;
 import CVS.order.CareAction;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.order.entry.OrderEntryNotificator;
+import CVS.orderentry.OrderEntryNotificator;
 import CVS.order.entry.OrderEvent;
 import CVS.order.entry.model.Account;
 import CVS.orderentry2.OrderActionInfo;

@@ -3,7 +3,7 @@ package CVS.order.action;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 
 /**

@@ -7,7 +7,7 @@ import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEvent;
 import CVS.order.entry.model.Account;
-import CVS.order.entry.model.OrdersManager;
+import CVS.orderentry2.OrdersManager;
 import CVS.dom.connection.CVSOrder;
 import app.order.text.OrderStatusHelper;
 import CVS.util.ErrorReporter;

@@ -18,7 +18,7 @@ import CVS.orderentry.OrderEvent;
 import CVS.orderentry.OrderFactory;
 import CVS.orderentry.OrderFilters;
 import CVS.clearing.firms.GiveUpManager;
-import CVS.order.entry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
 import CVS.q.u.orderbook.OrderRecord;

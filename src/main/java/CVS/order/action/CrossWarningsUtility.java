@@ -2,7 +2,7 @@ package CVS.order.action;
 
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.app.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.dom.connection.CVSOrder;
 import CVS.orderentry.notifications.CrossWarningAccountItem;

@@ -11,7 +11,7 @@ import CVS.order.text.OrderTextFormatter;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.PositionLeg;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;

@@ -14,7 +14,7 @@ import CVS.orderentry.OrderFactory;
 import CVS.orderentry.PendingOperation;
 import CVS.clearing.firms.GiveUpManager;
 import CVS.orderentry.watermark.FrameManager;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.model.connection.OrderEntry;

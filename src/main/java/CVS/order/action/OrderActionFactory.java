@@ -7,7 +7,7 @@ import CVS.r.order.MultiLegOrder;
 import CVS.accounts.combo.PreviewMode;
 import CVS.order.entry.OrderEvent;
 import CVS.orderentry.PendingOperation;
-import CVS.order.entry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.order.entry.model.orders.OrderEntry;

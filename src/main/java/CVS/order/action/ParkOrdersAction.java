@@ -11,7 +11,7 @@ import CVS.order.OrderFeature;
 import CVS.order.OrderOrigin;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.order.entry.OrderEntryNotificator;
+import CVS.orderentry.OrderEntryNotificator;
 import CVS.orderentry.OrderEvent;
 import CVS.order.entry.model.Account;
 import CVS.orderentry2.OrderActionInfo;

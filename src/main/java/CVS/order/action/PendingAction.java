@@ -2,7 +2,7 @@ package CVS.order.action;
 
 import CVS.r.order.MultiLegOrder;
 import CVS.order.ticket.OrderGroup;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.util.Objects;
 

@@ -3,7 +3,7 @@ package CVS.order.action;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.model.Account;
-import CVS.trading.orderentry.model.OrdersManager;
+import CVS.orderentry2.OrdersManager;
 import CVS.dom.connection.CVSOrder;
 import CVS.util.action.ResultListener;
 

@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.model.Account;
-import CVS.trading.orderentry.model.OrdersManager;
+import CVS.orderentry2.OrdersManager;
 import CVS.dom.connection.CVSOrder;
 import CVS.util.action.ActionResult;
 import CVS.util.action.ResultListener;

@@ -6,7 +6,7 @@ import CVS.r.api.SessionException;
 import CVS.order.CareAction;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEntryNotificator;
+import CVS.orderentry.OrderEntryNotificator;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.trading.orderentry.model.Account;
 import CVS.orderentry2.OrderActionInfo;

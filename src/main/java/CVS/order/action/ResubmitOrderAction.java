@@ -7,7 +7,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.orderentry.OrderFactory;
 import CVS.orderentry.watermark.FrameManager;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.action.Action2;

@@ -2,13 +2,13 @@ package CVS.order.action;
 
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.client.orderentry.OrderEntryNotificator;
+import CVS.orderentry.OrderEntryNotificator;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderEvent;
 import CVS.orderentry.OrderFactory;
 import CVS.orderentry.PendingOperation;
 import CVS.client.orderentry.book.Account;
-import CVS.client.orderentry.book.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.clearing.firms.GiveUpManager;

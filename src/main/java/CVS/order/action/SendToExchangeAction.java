@@ -2,7 +2,7 @@ package CVS.order.action;
 
 import CVS.orderentry.OrderEntryAPI;
 import CVS.client.orderentry.book.Account;
-import CVS.client.orderentry.book.OrdersManager;
+import CVS.orderentry2.OrdersManager;
 import CVS.dom.connection.CVSOrder;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;

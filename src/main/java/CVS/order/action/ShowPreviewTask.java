@@ -2,7 +2,7 @@ package CVS.order.action;
 
 import CVS.r.order.MultiLegOrder;
 import CVS.orderentry.OrderPreviewPanel;
-import CVS.order.entry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.EventReporter;
 import CVS.util.RunnableTask;
 

@@ -2,8 +2,8 @@ package CVS.order.action;
 
 import CVS.orderentry.OrderEntryAPI;
 import CVS.client.orderentry.book.Account;
-import CVS.client.orderentry.book.AccountDescription;
-import CVS.client.orderentry.book.OrdersManager;
+import CVS.orderentry2.AccountDescription;
+import CVS.orderentry2.OrdersManager;
 import CVS.dom.connection.CVSOrder;
 import CVS.orderentry3.FillDetail;
 import CVS.orderentry3.FillEntry;

@@ -1,9 +1,9 @@
 package CVS.order.action;
 
 import CVS.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.OrderEntryNotificator;
+import CVS.orderentry.OrderEntryNotificator;
 import CVS.client.orderentry.book.Account;
-import CVS.client.orderentry.book.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.OrderEntry;
 import CVS.client.orderentry.book.connection.TradingSession;
 import CVS.r.api.SessionException;

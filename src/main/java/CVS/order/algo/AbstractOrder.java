@@ -3,7 +3,7 @@ package CVS.order.algo;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.r.order.MessageView;
-import CVS.order.entry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderType;

@@ -1,7 +1,7 @@
 package CVS.order.algo;
 
 import CVS.r.order.MessageView;
-import CVS.order.entry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderType;
 

@@ -9,7 +9,7 @@ import CVS.r.order.MessageView;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.OrderType;
 import CVS.order.Side;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.trading.orderentry.contingency.ContingencyField;
 import CVS.order.ContingencyType;
 import CVS.util.ErrorReporter;

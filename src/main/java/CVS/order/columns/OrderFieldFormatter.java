@@ -8,7 +8,7 @@ import CVS.order.entry3.ContractUtil;
 import CVS.clearing.firms.ClearingFirms;
 import CVS.clearing.firms.Firm;
 import CVS.clearing.firms.FirmCache;
-import CVS.client.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.CVSOrder;

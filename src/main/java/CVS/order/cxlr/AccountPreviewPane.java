@@ -15,7 +15,7 @@ import CVS.orderentry.AccountsComboBox;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trading.entry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup;
 import CVS.favoriteaccounts.FavoritesContext;
 import CVS.favorites.widgets.FavoriteAccountsBox;

@@ -4,7 +4,7 @@ import CVS.contract.Contract;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.FeedSource;
 import CVS.orderentry5.OrderContext;
-import CVS.ui.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.util.Objects;
 

@@ -1,7 +1,7 @@
 package CVS.order.cxlr;
 
 import CVS.collections.ObjectListView;
-import CVS.order.entry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.r.order.MultiLegOrder;
 import CVS.trade.orders.OrderGroup;
 

@@ -5,7 +5,7 @@ import CVS.accounts.combo.DefaultOrderComponent;
 import CVS.order.OrderFeature;
 import CVS.core.types.OrderOrigin;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.ui.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.util.Objects;
 

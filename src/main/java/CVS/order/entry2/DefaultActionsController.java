@@ -11,7 +11,7 @@ import CVS.contract.CfdContract;
 import CVS.contract.ComContract;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.r.order.MessageView;
 import CVS.r.order.ScopeKey;
 import CVS.order.OrderFeature;
@@ -26,7 +26,7 @@ import CVS.contingency.ContingencyController;
 import CVS.contingency.OrderType;
 import CVS.contingency3.ContingencyTemplate2;
 import CVS.contingency3.ContingencyTemplateManager;
-import CVS.order.entry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.OrderEntryItem;
 import CVS.dom.connection.CVSOrder;
@@ -612,7 +612,7 @@ public class DefaultActionsController extends LifecycleObject implements ActionP
                             orderEntry.isExercised() || orderEntry.isOffsetByExercise()) {
                         return false;
                     }
-                    if (orderEntry.getPrice() instanceof OptionsContract) optionRecords++;
+                    if (orderEntry.getPrice() instanceof ContractDetails) optionRecords++;
                     else if (orderEntry.getPrice() instanceof ComContract) deliveryRecords++;
                     if (optionRecords > 1) {    // at most one option record is allowed
                         return false;

@@ -5,7 +5,7 @@ import CVS.Provisioning;
 import CVS.order.Side;
 import CVS.orderentry.OrderEntryController;
 import CVS.order.entry.OrderTypeSettings;
-import CVS.order.entry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.util.HashSet;
 import java.util.Set;

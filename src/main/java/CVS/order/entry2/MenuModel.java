@@ -1,7 +1,7 @@
 package CVS.order.entry2;
 
 import CVS.order.Side;
-import CVS.order.entry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import javax.swing.Icon;
 

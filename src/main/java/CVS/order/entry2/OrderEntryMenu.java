@@ -27,7 +27,7 @@ import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.contingency3.ContingencyTemplate2;
 import CVS.contingency3.ContingencyTemplateManager;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;

@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.FormulaInstrument;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
 import CVS.contract.PriceTicks;
 import CVS.contract.Security;
@@ -17,7 +17,7 @@ import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderTicket;
 import CVS.orderentry.OrderTicketField;
 import CVS.orderentry.SecurityCache;
-import CVS.modules.orderentry.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.FeedSource;
@@ -187,7 +187,7 @@ public class OrderEntryUtil {
 		// ticket, exactly one of the two does the tolerance check.
 		if (ticket.getLegCount() != 1) {
 			return true;
-		} else if (!((ticket.getCurrentLegSecurity()) instanceof OptionsContract)) {
+		} else if (!((ticket.getCurrentLegSecurity()) instanceof ContractDetails)) {
 			return true;	// not an option leg; check isWithinPriceBand()
 		} else if (!OrderEntryUtilities.isLimitType(ticket.getRouting())) {
 			return true;	// not a limit type
@@ -230,7 +230,7 @@ public class OrderEntryUtil {
 			return true;
 		} else if (!OrderEntryUtilities.isLimitType(ticket.getRouting())) {
 			return true;		// not a limit type
-		} else if ((ticket.getCurrentLegSecurity()) instanceof OptionsContract) {
+		} else if ((ticket.getCurrentLegSecurity()) instanceof ContractDetails) {
 			return true;		// an option leg; check isWithinSingleLegRange()
 		}
 		try {
@@ -685,7 +685,7 @@ public class OrderEntryUtil {
 			if (contract == null) {
 				return ' ';
 			}
-			return ((contract instanceof OptionsContract) ?
+			return ((contract instanceof ContractDetails) ?
 				contract.getInstrument().getYieldCode() :
 				contract.getPriceSymbol());
 		} catch (Throwable thr) {
@@ -703,7 +703,7 @@ public class OrderEntryUtil {
 			if (contract == null) {
 				return ' ';
 			}
-			return ((contract instanceof OptionsContract) ?
+			return ((contract instanceof ContractDetails) ?
 				contract.getInstrument().getYieldCode() :	// yPfi
 				contract.getPriceSymbol());
 		} catch (Throwable thr) {
@@ -819,7 +819,7 @@ public class OrderEntryUtil {
 				final Contract contract = ticket.getCurrentLegSecurity();
 				if (contract == null) {
 					return Double.NaN;
-				} else if (contract instanceof OptionsContract) {
+				} else if (contract instanceof ContractDetails) {
 					return contract.getInstrument().getYieldValue();	//yPfi, yValue
 				} else if (PriceTicks.hasTickSizes(contract)) {
 					// The visible price is used first. Only when it is NaN do the reference prices

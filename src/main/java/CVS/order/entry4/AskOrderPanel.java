@@ -22,11 +22,11 @@ import CVS.contingency.OrderType;
 import CVS.order.entry.contingency.algo.AbstractOrder;
 import CVS.order.algo.AutoBestAskOrder;
 import CVS.order.entry.contingency.algo.OrderFactory;
-import CVS.quotes.PriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteData;
 import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.util.codec.BuySellCodec;
+import CVS.order.text.codec.BuySellCodec;
 import CVS.xml.XmlNode;
 
 import java.awt.Font;
@@ -260,9 +260,9 @@ public class AskOrderPanel extends ContingencyEntryPanel {
         char dec = (quote != null) ? quote.getFormatChar() : ' ';
         // In decimal price mode the format char comes from the quote's underlying instead of the
         // quote itself.
-        if (PriceFormat.isDecimal()) {
+        if (PriceConverter.isDecimal()) {
             if (quote != null) {
-                dec = PriceFormat.toLegacyFormat(quote.getUnderlying());
+                dec = PriceConverter.toLegacyFormat(quote.getUnderlying());
             }
         }
         setMarketText(this.formatQuote("Bid: ", dec, bidPrice) + ", " +
@@ -277,7 +277,7 @@ public class AskOrderPanel extends ContingencyEntryPanel {
         if (Double.isNaN(value)) {
             return " ";
         }
-        return name + PriceFormat.formatValue(value, dec);
+        return name + PriceConverter.formatValue(value, dec);
     }
     
     //

@@ -18,7 +18,7 @@ import CVS.r.order.MessageView;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.order.entry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contingency.OrderType;
 import CVS.order.entry.contingency.algo.AbstractOrder;
 import CVS.order.cxlr.AccountPreviewPane;

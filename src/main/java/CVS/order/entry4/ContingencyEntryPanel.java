@@ -25,7 +25,7 @@ import CVS.util.SwingUtils;
 import CVS.util.SwingUtils2;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.trading.orderentry.contingency.ContingencySupport;
 import CVS.order.ContingencyType;

@@ -9,7 +9,7 @@ import CVS.i18n.Messages;
 import CVS.contingency.OrderEntryType;
 import CVS.contingency.OrderState;
 import CVS.order.algo.StopLossExitDescriptor;
-import CVS.trading.io.codecs.BuySellCodec;
+import CVS.order.text.codec.BuySellCodec;
 import CVS.accounts.combo.EnumKey;
 import CVS.order.OrderType;
 import CVS.order.Side;

@@ -1,7 +1,7 @@
 package CVS.order.entry4;
 
 import CVS.collections.ObjectListView;
-import CVS.order.ui.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.r.order.ScopeKey;
 import CVS.order.AccountScope;

@@ -24,7 +24,7 @@ import CVS.quotes.QuoteData;
 import CVS.accounts.combo.EnumKey;
 import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trade.text.codec.BuySellCodec;
+import CVS.order.text.codec.BuySellCodec;
 import CVS.xml.XmlNode;
 
 import java.awt.Font;

@@ -6,7 +6,7 @@ import CVS.q.u.orderresults.OrderIdentity;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.events.NoOpParkCareListener;
-import CVS.modules.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.modules.orderentry.model.orders.OrderEntry;

@@ -2,7 +2,7 @@ package CVS.order.log;
 
 import CVS.quotes.FileAccess;
 import CVS.quotes.LoadKey;
-import CVS.storage.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 import CVS.CVSApplication;
 import CVS.ComponentsV2.FontFactory;
 import CVS.properties.PropertyContainer;

@@ -1,7 +1,7 @@
 package CVS.order.log;
 
 import CVS.ProductConfig;
-import CVS.modules.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import app.order.text.OrderStatusHelper;
 import CVS.order.OrderStatus;

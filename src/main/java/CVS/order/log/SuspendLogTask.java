@@ -1,6 +1,6 @@
 package CVS.order.log;
 
-import CVS.modules.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 
 import java.util.Objects;

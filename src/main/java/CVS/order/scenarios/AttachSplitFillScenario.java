@@ -2,7 +2,7 @@ package CVS.order.scenarios;
 
 import CVS.collections.ObjectList;
 import CVS.contingency.OrderContingency;
-import CVS.app.orderentry.contingency.ContingencyState;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -10,7 +10,7 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
-import CVS.app.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
@@ -348,7 +348,7 @@ public class AttachSplitFillScenario extends OcoExitDescriptorBase
 			return;
 		}
 
-		if( !verifyStatus( loadContingencyForOrder, ContingencyState.COMPLETE_FILLED, controller, logger ) )
+		if( !verifyStatus( loadContingencyForOrder, OrderState2.COMPLETE_FILLED, controller, logger ) )
 		{
 			return;
 		}

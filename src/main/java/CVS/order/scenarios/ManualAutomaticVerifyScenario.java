@@ -15,7 +15,7 @@ import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.app.orderentry.OrderSource;
-import CVS.app.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Scenario LMT - Q. It checks which exit orders are flagged manual and which automated. For some

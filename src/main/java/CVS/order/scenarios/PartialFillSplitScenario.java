@@ -1,7 +1,6 @@
 package CVS.order.scenarios;
 
-import CVS.client.trading.contingency.ContingencyState;
-import CVS.client.trading.contingency.ExitType;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.dom.connection.CVSOrder;
@@ -235,7 +234,7 @@ public class PartialFillSplitScenario extends OcoExitDescriptorBase {
       // Fetch trailing stop exit from contingency
       OrderContingency mainTrailingStopExit = fetchMember(
               contingency,
-              ExitType.TRAILING_STOP_EXIT,
+              CVS.contingency.OrderType.TRAILING_STOP_EXIT,
               controller, logger);
 
       if (mainTrailingStopExit == null) {
@@ -251,7 +250,7 @@ public class PartialFillSplitScenario extends OcoExitDescriptorBase {
       // Fetch split profitable exit
       OrderContingency mainSplitExit = fetchMember(
               contingency,
-              ExitType.SPLIT_PROFITABLE_EXIT,
+              CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT,
               controller,
               logger);
 
@@ -353,7 +352,7 @@ public class PartialFillSplitScenario extends OcoExitDescriptorBase {
       // Fetch stop exit
       OrderContingency mainStopExit = fetchMember(
               pendingDetachContingency,
-              ExitType.TRAILING_STOP_EXIT,
+              CVS.contingency.OrderType.TRAILING_STOP_EXIT,
               controller, logger);
 
       // The stop exit is taken from the loaded contingency, so its 5-lot fill counts toward the
@@ -380,7 +379,7 @@ public class PartialFillSplitScenario extends OcoExitDescriptorBase {
          return;
       }
 
-      if (!verifyStatus(pendingDetachContingency, ContingencyState.COMPLETE_FILLED, controller, logger)) {
+      if (!verifyStatus(pendingDetachContingency, OrderState2.COMPLETE_FILLED, controller, logger)) {
          return;
       }
 

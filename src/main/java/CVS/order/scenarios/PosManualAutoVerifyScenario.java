@@ -17,7 +17,7 @@ import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.client.orderentry.OrderSource;
-import CVS.client.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Attaches an exit to a filled sell position and checks that the exit orders placed at attach are

@@ -1,6 +1,5 @@
 package CVS.order.scenarios;
 
-import CVS.client.trading.contingency.ExitType;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.dom.connection.CVSOrder;
@@ -215,7 +214,7 @@ public class ReversedAttachScenario extends OcoExitDescriptorBase {
       // Fetch split profitable exit
       OrderContingency mainSplitExit = fetchMember(
               contingency,
-              ExitType.SPLIT_PROFITABLE_EXIT,
+              CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT,
               controller,
               logger);
 
@@ -247,7 +246,7 @@ public class ReversedAttachScenario extends OcoExitDescriptorBase {
       // Fetch trailing stop exit
       OrderContingency mainTrailingStopExit = fetchMember(
               contingency,
-              ExitType.TRAILING_STOP_EXIT,
+              CVS.contingency.OrderType.TRAILING_STOP_EXIT,
               controller, logger);
 
       if (mainTrailingStopExit == null) {

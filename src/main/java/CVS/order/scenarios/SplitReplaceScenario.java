@@ -1,7 +1,6 @@
 package CVS.order.scenarios;
 
-import CVS.client.trading.contingency.ContingencyState;
-import CVS.client.trading.contingency.ExitType;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.dom.connection.CVSOrder;
@@ -224,7 +223,7 @@ public class SplitReplaceScenario extends OcoExitDescriptorBase {
       // Fetch trailing stop exit from contingency
       OrderContingency mainTrailingStopExit = fetchMember(
               contingency,
-              ExitType.TRAILING_STOP_EXIT,
+              CVS.contingency.OrderType.TRAILING_STOP_EXIT,
               controller, logger);
 
       if (mainTrailingStopExit == null) {
@@ -240,7 +239,7 @@ public class SplitReplaceScenario extends OcoExitDescriptorBase {
       // Fetch split profitable exit
       OrderContingency mainSplitExit = fetchMember(
               contingency,
-              ExitType.SPLIT_PROFITABLE_EXIT,
+              CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT,
               controller,
               logger);
 
@@ -346,7 +345,7 @@ public class SplitReplaceScenario extends OcoExitDescriptorBase {
          return;
       }
 
-      if (!verifyStatus(pendingDetachContingency, ContingencyState.COMPLETE_FILLED, controller, logger)) {
+      if (!verifyStatus(pendingDetachContingency, OrderState2.COMPLETE_FILLED, controller, logger)) {
          return;
       }
 

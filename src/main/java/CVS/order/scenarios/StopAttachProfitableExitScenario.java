@@ -3,7 +3,6 @@ package CVS.order.scenarios;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.contract.Contract;
-import CVS.platform.trading.contingency.ExitType;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.dom.connection.CVSOrder;
@@ -211,7 +210,7 @@ public class StopAttachProfitableExitScenario extends OcoExitDescriptorBase  {
 
 		// The exit is looked up by type only after the market moves; its first order takes the
 		// 3-lot fill.
-		OrderContingency exitContingency = findExitContingency(c, ExitType.SPLIT_PROFITABLE_EXIT, controller, logger);
+		OrderContingency exitContingency = findExitContingency(c, CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, controller, logger);
 		if (exitContingency == null) {
 			return;
 		}

@@ -3,7 +3,6 @@ package CVS.order.scenarios;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.contract.Contract;
-import CVS.platform.trading.contingency.ExitType;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.dom.connection.CVSOrder;
@@ -210,7 +209,7 @@ public class StopAttachTrailingExitScenario extends OcoExitDescriptorBase  {
 
 		// Unlike the profitable scenario, the trailing-stop exit is the one filled, and only after
 		// the market has moved.
-		OrderContingency exitContingency = findExitContingency(c, ExitType.TRAILING_STOP_EXIT, controller, logger);
+		OrderContingency exitContingency = findExitContingency(c, CVS.contingency.OrderType.TRAILING_STOP_EXIT, controller, logger);
 		if (exitContingency == null) {
 			return;
 		}

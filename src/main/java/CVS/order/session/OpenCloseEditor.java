@@ -10,7 +10,7 @@ import CVS.i18n.Messages;
 import CVS.fix.codes.OpenClose;
 import CVS.order.TradeType;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 

@@ -21,7 +21,7 @@ import CVS.order.TimeInForce;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
 import CVS.util.ThreadSupport;

@@ -23,7 +23,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.order.FeedSource;
 import CVS.order.TradeType;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.clearing.firms.Firm;
 import CVS.clearing.firms.FirmCache;

@@ -9,7 +9,7 @@ import CVS.order.TradeType;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.properties.PropertyContainer;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;

@@ -10,7 +10,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.client.orderentry.OrderEvent;
-import CVS.client.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup;
 import CVS.client.orderentry.dom.connection.ACVSPosition;
 import CVS.dom.connection.CVSOrder;
@@ -31,7 +31,7 @@ import CVS.contract.FxContract;
 import CVS.contract.Instrument2;
 import CVS.contract.OptionPosition;
 import CVS.contract.OptionRoot;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
 import CVS.contract.Security;
 import CVS.contract.StockInstrument;
@@ -834,8 +834,8 @@ public class OrderEntryUtilities {
    }
    
    public static OptionRoot getOptionSeries(Contract inputOption){
-      if(inputOption instanceof OptionsContract){
-         OptionsContract c = (OptionsContract)inputOption;
+      if(inputOption instanceof ContractDetails){
+         ContractDetails c = (ContractDetails)inputOption;
          return c.getRoot();
       }else{
          return null;
@@ -846,8 +846,8 @@ public class OrderEntryUtilities {
     * Rights other than P and C give null.
     */
    public static OptionRight getOptionType(Contract inputOption){
-      if(inputOption instanceof OptionsContract){
-         OptionsContract c = (OptionsContract)inputOption;
+      if(inputOption instanceof ContractDetails){
+         ContractDetails c = (ContractDetails)inputOption;
          switch(c.getRight()){
             case P: return OptionRight.PUT;
             case C: return OptionRight.CALL;
@@ -859,8 +859,8 @@ public class OrderEntryUtilities {
    }
    
    public static double getOptionStrike(Contract inputOption){
-      if(inputOption instanceof OptionsContract){
-         OptionsContract c = (OptionsContract)inputOption;
+      if(inputOption instanceof ContractDetails){
+         ContractDetails c = (ContractDetails)inputOption;
          return PriceCodec.parsePrice(c.getStrike());
       }else{
          return Double.NaN;

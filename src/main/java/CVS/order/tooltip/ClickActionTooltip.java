@@ -7,7 +7,7 @@ import CVS.colors.OrderBuilder;
 import CVS.orderentry3.OrderTypeUtil;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.client.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.Side;
 import CVS.order.StopTrigger;
 import CVS.r.order.MultiLegOrder;

@@ -3,7 +3,7 @@ package CVS.order.tooltip;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.order.text.OrderTextFormatter;
 import CVS.colors.OrderBuilder;
-import CVS.client.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.request.OrderRequest;
 import CVS.r.order.MultiLegOrder;
 

@@ -2,7 +2,7 @@ package CVS.order.tooltip;
 
 import CVS.ComponentsV2.FallbackFont;
 import CVS.quotes.PriceConverter;
-import CVS.app.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 import CVS.quotes.ContractConverter;
 import CVS.collections.ObjectListView;
 import CVS.contract.ContractDetails;

@@ -8,7 +8,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.contentpanes.orderentry.frames.OrdersPositionsFrame;
 import CVS.contentpanes.orderentry.frames.toolbar.OrderSnapshot;
-import CVS.contentpanes.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;

@@ -4,7 +4,7 @@ import CVS.collections.ObjectListView;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.contingency.OrderContingency;
-import CVS.contentpanes.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.TradingMode;
 
 /**

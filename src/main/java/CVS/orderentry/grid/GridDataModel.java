@@ -16,7 +16,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.OrderEvent;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.action.OrderActionFactory;
 import CVS.q.u.orderresults.OrderPlacedInfo;

@@ -1,7 +1,7 @@
 package CVS.orderentry.grid;
 
 import CVS.LifecycleObject;
-import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

@@ -3,7 +3,7 @@ package CVS.orderentry.grid;
 import CVS.FeatureGate;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.SecurityCache;
-import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.entry3.ContractUtil;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;

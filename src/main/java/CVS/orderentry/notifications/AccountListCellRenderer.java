@@ -3,7 +3,7 @@ package CVS.orderentry.notifications;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.orderentry.AccountsComboBox;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.order.AccountScope;
 import CVS.order.TradingMode;

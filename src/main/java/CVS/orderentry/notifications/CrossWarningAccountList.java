@@ -2,7 +2,7 @@ package CVS.orderentry.notifications;
 
 import CVS.ComponentsV2.DualListPanel;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.i18n.Messages;
 import CVS.order.TradingMode;
 

@@ -9,7 +9,7 @@ import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.client.orderentry.accounts.Account;
-import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.order.TradingMode;

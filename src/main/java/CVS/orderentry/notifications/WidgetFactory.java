@@ -1,6 +1,6 @@
 package CVS.orderentry.notifications;
 
-import CVS.ComponentsV2.EventBus3;
+import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -78,9 +78,9 @@ class WidgetFactory
                 final JCheckBox checkbox = ( JCheckBox )prop.getOrCreateComponent();
                 checkbox.setFont( defaultFont );
 
-                // Checkboxes that are EventBus3 keep their own size; every other checkbox gets a
+                // Checkboxes that are CVSCheckBox keep their own size; every other checkbox gets a
                 // fixed 200 x 50.
-                if( checkbox instanceof EventBus3 == false )
+                if( checkbox instanceof CVSCheckBox == false )
                 {
                     final Dimension cbSize = new Dimension( 200, 50 );
                     checkbox.setSize( cbSize );

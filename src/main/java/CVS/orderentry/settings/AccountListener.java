@@ -1,6 +1,6 @@
 package CVS.orderentry.settings;
 
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Notified with the status item's selected account, which may be null.

@@ -9,7 +9,7 @@ import CVS.trading.orderentry.AccountSelectionMode;
 import CVS.orderentry.AccountsComboBox;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.favorites.widgets.FavoriteAccountsBox;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package CVS.orderentry.settings;
 
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * accountChanged reports a selection; beginUpdate reports that the item list was repopulated.

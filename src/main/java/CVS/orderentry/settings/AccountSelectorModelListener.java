@@ -1,7 +1,7 @@
 package CVS.orderentry.settings;
 
 import CVS.order.TradingMode;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.events.AccountNotifier;
 import CVS.events.NoOpParkCareListener;
 

@@ -7,7 +7,7 @@ import CVS.i18n.Messages;
 import CVS.r.order.MessageView;
 import CVS.order.TradingMode;
 import CVS.tabs.StatusBarItem;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 

@@ -8,7 +8,7 @@ import CVS.r.order.MessageView;
 import CVS.order.TradingMode;
 import CVS.tabs.StatusBar;
 import CVS.tabs.StatusBarItem;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 

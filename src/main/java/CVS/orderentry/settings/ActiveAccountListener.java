@@ -1,6 +1,6 @@
 package CVS.orderentry.settings;
 
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Called with the new active account, which may be null.

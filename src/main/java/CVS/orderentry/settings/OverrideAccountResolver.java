@@ -3,7 +3,7 @@ package CVS.orderentry.settings;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.quotemonitor.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 

@@ -3,7 +3,7 @@ package CVS.orderentry.toolbar;
 import CVS.collections.ObjectListView;
 import CVS.order.AccountScope;
 import CVS.orderentry.AccountsComboBox;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

@@ -10,7 +10,7 @@ import CVS.orderentry.AccountsComboBox;
 import CVS.orderentry.OrderContextProvider;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.favorites.widgets.FavoriteAccountsBox;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;

@@ -56,7 +56,7 @@ import CVS.order.action.OrderActionFactory;
 import CVS.trading.orderentry.contingency.ContingencyPanel;
 import CVS.contingency3.ContingencyTemplateManager;
 import CVS.trading.orderentry.model.Account;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup;
 import CVS.orderentry2.AccountGroupManager;
 import CVS.dom.connection.CVSOrder;

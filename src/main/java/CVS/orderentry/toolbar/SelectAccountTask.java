@@ -1,6 +1,6 @@
 package CVS.orderentry.toolbar;
 
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

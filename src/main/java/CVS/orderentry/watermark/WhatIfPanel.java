@@ -8,7 +8,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.OptionContract;
 import CVS.i18n.Messages;
-import CVS.modules.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.account.risk.monitor.AccountRiskMonitorPanel;
 import CVS.whatif.changes.ChangeScope;
 import CVS.modules.orderentry.tools.whatif.changes.ChangeTracker;

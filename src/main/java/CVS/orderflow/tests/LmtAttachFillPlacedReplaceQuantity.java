@@ -1,6 +1,6 @@
 package CVS.orderflow.tests;
 
-import CVS.client.orders.connection.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.FixedSplitQuantity;

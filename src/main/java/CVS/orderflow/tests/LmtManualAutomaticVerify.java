@@ -1,7 +1,7 @@
 package CVS.orderflow.tests;
 
 import CVS.client.orders.OrderSource;
-import CVS.client.orders.connection.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;

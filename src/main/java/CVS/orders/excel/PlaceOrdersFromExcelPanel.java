@@ -30,7 +30,7 @@ import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.SecurityCache;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
-import CVS.trading.orderentry.domain.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.columns.OrderColumn;
 import CVS.q.u.orderresults.OrderIdentity;

@@ -1,6 +1,6 @@
 package CVS.position.scenarios;
 
-import CVS.app.client.connection.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.contingencies.ContingencyController;

@@ -2,7 +2,7 @@ package CVS.positions.monitor;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 
 /**

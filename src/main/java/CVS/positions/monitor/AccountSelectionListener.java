@@ -1,7 +1,7 @@
 package CVS.positions.monitor;
 
 import CVS.ComponentsV2.listener.ValueListener;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.util.Objects;
 

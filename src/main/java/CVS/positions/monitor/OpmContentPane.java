@@ -50,7 +50,7 @@ import CVS.orderentry.CurrencyLabel;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.trading.positions.OverrideMode;
-import CVS.trading.positions.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.NetPositionRegistry;

@@ -1,6 +1,6 @@
 package CVS.positions.monitor;
 
-import CVS.app.positions.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Callback that receives two AccountDescription values in one call.

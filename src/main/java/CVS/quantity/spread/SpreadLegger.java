@@ -8,7 +8,7 @@ import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.client.orderentry.OrderEvent;
 import CVS.orderentry.SecurityBundle;
-import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.q.u.orderresults.TicketAccountPair;
 import CVS.collections.ObjectList;
@@ -16,7 +16,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.QuotesApi;
 import CVS.quotes.ServerAPI;
 import CVS.order.OrderType;
@@ -307,7 +307,7 @@ public class SpreadLegger extends LifecycleObject
 			for(int i = 0; i < spreadOrder.getLegCount(); i++)
 			{
 				Contract leg = spreadOrder.getLegSecurity(i);
-				quotes.put(leg, api.snapshotQuote(leg, QuoteLevel.TOP_BID_ASK));
+				quotes.put(leg, api.snapshotQuote(leg, BidAskMode.TOP_BID_ASK));
 			}
 
 			//create leg orders
@@ -555,7 +555,7 @@ public class SpreadLegger extends LifecycleObject
 			for(int i = 0; i < spreadOrder.getLegCount(); i++)
 			{
 				Contract leg = spreadOrder.getLegSecurity(i);
-				quotes.put(leg, api.snapshotQuote(leg, QuoteLevel.TOP_BID_ASK));
+				quotes.put(leg, api.snapshotQuote(leg, BidAskMode.TOP_BID_ASK));
 			}
 
 			//create leg orders

@@ -1,6 +1,6 @@
 package CVS.quantity.spread;
 
-import CVS.client.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.quotes.QuoteData;
 import CVS.order.StopTrigger;
 import CVS.util.WorkerThread;

@@ -2,7 +2,7 @@ package CVS.quantity.spread;
 
 import CVS.contract.Contract;
 import CVS.order.Side;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.trading.quotes.QuoteField;
 import CVS.util.WorkerThread;
 

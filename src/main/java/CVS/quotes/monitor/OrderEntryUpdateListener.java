@@ -2,7 +2,7 @@ package CVS.quotes.monitor;
 
 import CVS.AppVersion;
 import CVS.orderentry.OrderEntryController;
-import CVS.quotes.orders.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.excel.rtd.QuoteEvent;
 import CVS.order.event.ExecutionListener;
 import CVS.r.order.MessageView;

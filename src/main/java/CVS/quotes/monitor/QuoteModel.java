@@ -32,7 +32,7 @@ import CVS.quotes.Milestone;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceGrowthApi;
 import CVS.quotes.QuoteProxy;
-import CVS.market.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 import CVS.quotes.TradingStatus;
 import CVS.test.InstanceMonitor;
 import CVS.tooltip.BidAskEstimator;

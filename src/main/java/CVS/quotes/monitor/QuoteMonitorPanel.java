@@ -6,12 +6,12 @@ import CVS.Provisioning;
 import CVS.ComponentsV2.StyledScrollPane;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.tabs.StyledTabbedPane;
-import CVS.alarms.AlarmsManager;
+import CVS.alarms.AlarmManager;
 import CVS.common.ClipboardUtils;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;
-import CVS.common.SwingUtils;
+import CVS.util.SwingUtils;
 import CVS.util.TimerGroup;
 import CVS.util.TimerRegistry;
 import CVS.contract.Contract;
@@ -709,7 +709,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 		}
     	else if (command.equals("Alarms Manager"))
 		{
-    		AlarmsManager.showAlarmDialog(this);
+    		AlarmManager.showAlarmDialog(this);
 		}
     	else if (command.equals("Contract lookup"))
 		{
@@ -1216,8 +1216,8 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 	}
 
 	@Override
-	public AlarmsManager getAlarmsManager() {
-		return AlarmsManager.getInstance();
+	public AlarmManager getAlarmsManager() {
+		return AlarmManager.getInstance();
 	}
 
 	public void editContractAt(int row) {

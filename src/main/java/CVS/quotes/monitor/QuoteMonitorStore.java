@@ -1,6 +1,6 @@
 package CVS.quotes.monitor;
 
-import CVS.services.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 import CVS.xml.XmlNode;
 
 /**

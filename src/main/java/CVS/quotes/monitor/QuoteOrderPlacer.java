@@ -28,7 +28,7 @@ import CVS.quotes.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.quantity.spread.SpreadLegger;
 import CVS.quantity.spread.SpreadLeggerSettings;
-import CVS.quotes.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;

@@ -2,7 +2,7 @@ package CVS.quotes.monitor;
 
 import CVS.contract.Contract;
 import CVS.contract.FormulaInstrument;
-import CVS.quotes.orders.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.dom.connection.CVSOrder;
 import CVS.quotes.orders.account.entry.OrderEntry;

@@ -17,7 +17,7 @@ import CVS.i18n.Messages;
 import CVS.properties.PropertyContainer;
 import CVS.uds.ui.UdsBuilder;
 import CVS.uds.ui.UdsCallbacks;
-import CVS.services.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 import CVS.themes.ModuleConfig;
 import CVS.util.ErrorReporter;
 import CVS.util.LocalClipboard;

@@ -12,7 +12,7 @@ import CVS.quotes.monitor.settings.MonitorOrderSettings;
 import CVS.orderentry.settings.OverrideAccountResolver;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.SecurityBundle;
-import CVS.quotes.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contingency.ContingencyController;
 import CVS.chart.overlay.ContingencyFactory;
 import CVS.order.ContingencyType;

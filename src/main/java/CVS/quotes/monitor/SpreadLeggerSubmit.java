@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.quotes.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.ContingencyType;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderParameter;

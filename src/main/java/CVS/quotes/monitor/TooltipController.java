@@ -23,7 +23,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.core.FormulaExpression;
-import CVS.core.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 import CVS.quotes.TradingStatus;
 import CVS.i18n.Messages;
 import CVS.tooltip.OptionTooltipPanel;

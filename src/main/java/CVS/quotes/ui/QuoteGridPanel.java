@@ -12,7 +12,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.gui.orderentry.OrderEvent;
-import CVS.gui.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.uds.ui.UdsBuilder;
 import CVS.contextmenu.ContractActionHandler;

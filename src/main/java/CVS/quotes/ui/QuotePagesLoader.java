@@ -2,7 +2,7 @@ package CVS.quotes.ui;
 
 import CVS.CVSApplication;
 import CVS.Provisioning;
-import CVS.services.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.xml.XmlFile;

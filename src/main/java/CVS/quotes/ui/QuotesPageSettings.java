@@ -1,6 +1,6 @@
 package CVS.quotes.ui;
 
-import CVS.services.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 import CVS.ProductConfig;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ThemeColors;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.Language;
 import CVS.properties.PropertyContainer;
-import CVS.quotes.PriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceFormatState;
 import CVS.test.SyncAdapter;
 
@@ -125,7 +125,7 @@ class TextMetrics {
   public void refreshPriceExtra() {
     // Reset first, so a failing state query leaves 0 rather than the extra from a previous format.
     extraWidth = 0;
-    PriceFormatState state = PriceFormat.getState();
+    PriceFormatState state = PriceConverter.getState();
     try {
       if (state.isDecimal()) {
         extraWidth = 5;

@@ -1,7 +1,7 @@
 package CVS.r.api;
 
 import CVS.collections.ObjectListView;
-import CVS.dom.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.ContingentOrderInfo;
 import CVS.dom.connection.CVSOrder;
 import CVS.orderentry3.DoubleSeries;

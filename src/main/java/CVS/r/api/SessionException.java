@@ -1,6 +1,6 @@
 package CVS.r.api;
 
-import CVS.dom.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.r.order.MessageView;
 import CVS.order.text.OrderTextFormatter;
 import CVS.order.FeedSource;

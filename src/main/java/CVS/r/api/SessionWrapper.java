@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.dom.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.OrderActionInfo;
 import CVS.dom.connection.AccountStatusCache;
 import CVS.dom.orderentry.model.connection.BaseOrder;

@@ -2,7 +2,7 @@ package CVS.r.order;
 
 import CVS.collections.NullSafeHashtable;
 import CVS.order.AccountScope;
-import CVS.client.trading.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 
 import java.util.Enumeration;

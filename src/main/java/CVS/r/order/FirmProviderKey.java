@@ -1,7 +1,7 @@
 package CVS.r.order;
 
 import CVS.order.FeedSource;
-import CVS.trading.text.codec.BuySellCodec;
+import CVS.order.text.codec.BuySellCodec;
 import CVS.util.StringBuilderPool;
 
 import java.io.Serializable;

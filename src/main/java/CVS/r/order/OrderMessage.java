@@ -1,7 +1,7 @@
 package CVS.r.order;
 
 import CVS.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.common.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.MessageHtmlFormatter;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package CVS.r.order;
 
-import CVS.client.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.StringBuilderPool;
 
 /** Describes the fields used to identify an order: its security, client order id, venue, comment and reason.

@@ -3,7 +3,7 @@ package CVS.r.order;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.StopTrigger;
 import CVS.quotes.QuoteModel;
 import CVS.util.BitFlags;

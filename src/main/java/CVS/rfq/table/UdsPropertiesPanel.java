@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.LabeledControlPanel;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.ThemeColors;
-import CVS.ComponentsV2.borders.TitledBorder3;
+import CVS.ComponentsV2.shapes.TitledBorder3;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.editors.ColorSwatch;
 import CVS.ComponentsV2.model.ColumnsTable;

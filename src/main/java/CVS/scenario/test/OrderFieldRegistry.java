@@ -7,7 +7,7 @@ import CVS.contract.ContractConverter;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.contract.Tagged;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.xml.XmlNode;
 
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public final class OrderFieldRegistry {
     // The element name is "O" for options, "D" for Tagged and "F" otherwise. Options is tested
     // first, so it wins when both apply.
     String pref = "F";
-    if (cntrct instanceof OptionsContract) {
+    if (cntrct instanceof ContractDetails) {
       pref = "O";
     }
     else if (cntrct instanceof Tagged) {

@@ -11,7 +11,7 @@ import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OpenOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.r.api.AdminClient;
 import CVS.r.api.AdminSession;
 import CVS.server.admin.AdminConverter;

@@ -40,7 +40,7 @@ import app.trade.order.OrderSpec;
 import app.trade.order.PositionOrder;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.core.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;

@@ -16,7 +16,7 @@ import CVS.expression.ExpressionNode;
 import CVS.expression.ExpressionParser;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trade.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.contingency.OrderContingency;

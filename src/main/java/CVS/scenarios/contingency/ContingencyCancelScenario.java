@@ -10,7 +10,7 @@ import CVS.app.trading.orders.OrderStatus2;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.algo.TriggerOrder;
-import CVS.app.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contract.Contract;
 
 /**

@@ -12,7 +12,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.algo.TriggerOrder;
-import CVS.app.client.connection.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 // Verifies: chase repeatedly moves away and back before fill
 public class ContingencyChaseTest extends TrailingStopScenarioBase {

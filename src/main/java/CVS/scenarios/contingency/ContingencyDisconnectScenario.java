@@ -8,7 +8,7 @@ import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.order.Side;
 import CVS.order.algo.TriggerOrder;
-import CVS.app.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contract.Contract;
 
 /**

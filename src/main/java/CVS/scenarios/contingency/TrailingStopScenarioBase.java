@@ -6,7 +6,7 @@ import CVS.contingency.OrderType;
 import CVS.order.Side;
 import CVS.order.algo.AccountOrder;
 import CVS.order.algo.TriggerOrder;
-import CVS.app.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contract.Contract;
 import app.trading.contingency.SimpleContingencyTest;
 

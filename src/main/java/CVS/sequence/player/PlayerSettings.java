@@ -2,7 +2,7 @@ package CVS.sequence.player;
 
 import CVS.scenario.test.ContingencyQuote;
 import CVS.order.TradingMode;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 
 public class PlayerSettings {

@@ -31,7 +31,7 @@ import CVS.quotes.ServerAPI;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryController;
 import CVS.trading.orderentry.account.AccountPreviewPane;
-import CVS.trading.orderentry.state.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.marketmaking.schedule.EngineState;
 import CVS.marketmaking.schedule.PriceKind;
 import CVS.trading.orderentry.strategy.model.PriceSide;

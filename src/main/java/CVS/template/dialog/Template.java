@@ -25,7 +25,7 @@ import CVS.modules.trading.options.whatif.changes.VolatilityValueTarget;
 import CVS.xml.XmlNode;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
 
 import java.util.Iterator;
@@ -265,7 +265,7 @@ public class Template extends LifecycleObject {
 				// Volatility ops are rebuilt only for option contracts. For any other contract,
 				// target stays null.
 				if (factory.isOption(contract)) {
-					OptionsContract c = factory.asOption(contract);
+					ContractDetails c = factory.asOption(contract);
 					target = new VolatilityResetTarget(c);
 				}
 			} else if (type.equals("prcpercent")) {
@@ -277,7 +277,7 @@ public class Template extends LifecycleObject {
 			} else if (type.equals("volpercent")) {
 				double percent = parsePercent(node.getAttribute("percent"));
 				if (factory.isOption(contract)) {
-					OptionsContract c = factory.asOption(contract);
+					ContractDetails c = factory.asOption(contract);
 					target = new VolatilityPercentTarget(c, percent);
 				}
 			} else if (type.equals("prcvalue")) {
@@ -289,7 +289,7 @@ public class Template extends LifecycleObject {
 				Instrument instrument = Instrument.getInstance();
 				double volatility = instrument.parseVolatility(s);
 				if (factory.isOption(contract)) {
-					OptionsContract c = factory.asOption(contract);
+					ContractDetails c = factory.asOption(contract);
 					target = new VolatilityValueTarget(c, volatility);
 				}
 			}

@@ -7,7 +7,7 @@ import CVS.contingency.OrderState2;
 import CVS.contingency.VwapTicketsGenerator;
 import CVS.order.algo.VolumeWeightedOrder;
 import CVS.contingency2.ContingencyManager;
-import CVS.client.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;

@@ -5,7 +5,7 @@ import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.VwapTicketsGenerator;
 import CVS.order.algo.VolumeWeightedOrder;
-import CVS.trading.client.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;

@@ -7,7 +7,7 @@ import CVS.trading.client.contingency.ChainSource;
 import CVS.contingency.TimeSelectionType;
 import CVS.order.algo.AccountOrder;
 import CVS.order.algo.VolumeWeightedOrder;
-import CVS.trading.client.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.TestLogger;
 import app.trading.contingency.SimpleContingencyTest;

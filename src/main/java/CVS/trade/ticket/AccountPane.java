@@ -20,7 +20,7 @@ import CVS.i18n.Messages;
 import CVS.theme.ThemeRules;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trade.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 

@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.order.OrderFeature;
 import CVS.order.model.OrderOrigin;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trade.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 
 import java.util.Objects;

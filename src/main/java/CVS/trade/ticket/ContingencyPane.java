@@ -9,7 +9,7 @@ import CVS.accounts.combo.ContingencyEditor;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.order.OrderFeature;
-import CVS.trade.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 

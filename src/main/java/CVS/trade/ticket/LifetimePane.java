@@ -11,7 +11,7 @@ import CVS.order.OrderType;
 import CVS.order.TimeInForce;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trade.entry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.session.OrderLifetimeEditor;
 import CVS.util.ErrorReporter;
 

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.buttons.ColoredButton;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.i18n.Messages;
-import CVS.modules.trade.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.order.Side;
 import CVS.util.ErrorReporter;

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.listener.StartStopListener;
 import CVS.accounts.combo.SpecialInstructionsField;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trade.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.properties.PropertyContainer;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

@@ -1,7 +1,7 @@
 package CVS.trade.ticket;
 
 import CVS.r.order.MultiLegOrder;
-import CVS.trade.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Gets account changes, order placement requests, and a newly built order after every ticket

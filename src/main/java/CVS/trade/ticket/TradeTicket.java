@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.listener.StartStopListener;
 import CVS.order.Side;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trade.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;

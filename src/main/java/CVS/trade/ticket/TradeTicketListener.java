@@ -1,6 +1,6 @@
 package CVS.trade.ticket;
 
-import CVS.modules.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Callback that receives the account description chosen for the trade ticket.

@@ -18,13 +18,13 @@ import CVS.order.TimeInForce;
 import CVS.priceselector.PriceMode;
 import CVS.priceselector.PriceSelector;
 import CVS.quotes.BidAskMode;
-import CVS.quotes.PriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceModeListener;
 import CVS.quotes.QuoteData;
 import CVS.quotes.QuoteSession;
 import CVS.theme.ThemeRules;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trade.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.session.OpenCloseEditor;
 import CVS.order.session.ParkCareEditor;
 import CVS.order.session.ParkCareListener;
@@ -143,7 +143,7 @@ class TradeTicketPane extends ComponentPanel
 
         // Registered last, so a decimal-mode change can only trigger resetPrice once the pane is
         // fully set up.
-        PriceFormat.getState().addListener(this);
+        PriceConverter.getState().addListener(this);
     }
 
     @Override
@@ -153,7 +153,7 @@ class TradeTicketPane extends ComponentPanel
         }
         // Unregistered from the shared price-format state first, so no mode change reaches panes
         // that are being released.
-        PriceFormat.getState().removeListener(this);
+        PriceConverter.getState().removeListener(this);
         pricePeg.release();
         limitPeg.release();
         priceSource.release();

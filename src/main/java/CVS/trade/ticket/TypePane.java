@@ -12,7 +12,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.order.OrderType;
 import CVS.order.TradeType;
 import CVS.orderentry.OrderTypePane;
-import CVS.trade.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.quotes.PriceModeListener;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trades.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.trades.recap2.TradesRecap;
 import CVS.trades.recap2.TradesRecapContext2;
 import CVS.trades.recap2.TradesRecapListener;

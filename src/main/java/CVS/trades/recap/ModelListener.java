@@ -1,6 +1,6 @@
 package CVS.trades.recap;
 
-import CVS.trades.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.events.EventType;
 import CVS.events.NoOpParkCareListener;
 

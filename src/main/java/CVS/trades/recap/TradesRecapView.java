@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trades.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.trades.orderentry.accountsummary.AccountSelectionListener;
 import CVS.trades.orderentry.accountsummary.AccountSettings;
 import CVS.accountsummary.AccountSummaryPanel;

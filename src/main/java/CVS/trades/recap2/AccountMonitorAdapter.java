@@ -1,6 +1,6 @@
 package CVS.trades.recap2;
 
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.trading.orderentry.accounts.connection.OrderEntry;
 import CVS.events.NoOpParkCareListener;

@@ -1,6 +1,6 @@
 package CVS.trades.recap2;
 
-import CVS.trading.opm.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 import CVS.util.LogManager2;
 

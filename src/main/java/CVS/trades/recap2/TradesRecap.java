@@ -15,7 +15,7 @@ import CVS.print.PageRenderer;
 import CVS.print.Printer;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.FilledOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

@@ -2,7 +2,7 @@ package CVS.trades.recap2;
 
 import CVS.LifecycleObject;
 import CVS.order.SelectionScope;
-import CVS.trading.opm.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.StringBuilderPool;
 
 import java.util.Set;

@@ -14,7 +14,7 @@ import CVS.util.TimerRegistry;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
 import CVS.order.SelectionScope;
-import CVS.trades.monitor.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.PositionLeg;
 import CVS.orderentry2.TradingRiskPosition;
 

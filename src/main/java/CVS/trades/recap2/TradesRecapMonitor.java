@@ -2,7 +2,7 @@ package CVS.trades.recap2;
 
 import CVS.LifecycleObject;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 
 /**

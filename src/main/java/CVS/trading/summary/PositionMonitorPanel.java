@@ -3,7 +3,7 @@ package CVS.trading.summary;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.i18n.Messages;
-import CVS.trading.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.opm.tradesummary.OpenPositionsPane;
 import CVS.opm.tradesummary.SummaryColumnModel;
 import CVS.opm.tradesummary.SummaryPane;

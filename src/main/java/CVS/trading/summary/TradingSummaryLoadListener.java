@@ -1,6 +1,6 @@
 package CVS.trading.summary;
 
-import CVS.trading.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.events.EventType;
 import CVS.trading.orderentry.events.OrderEventAdapter;
 

@@ -3,7 +3,7 @@ package CVS.trading.summary;
 import CVS.LifecycleObject;
 import CVS.quotes.PriceModeListener;
 import CVS.collections.ListenerList;
-import CVS.trading.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.opm.tradesummary.AccountMonitor;
 import CVS.trading.orderentry.tradesummary.AccountMonitorListener;
 import CVS.trading.orderentry.tradesummary.Refreshable2;

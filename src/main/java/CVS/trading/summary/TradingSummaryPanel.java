@@ -12,7 +12,7 @@ import CVS.workspace.AbstractContentPane;
 import CVS.trading.orderentry.accountsummary.AccountSelectionListener;
 import CVS.trading.orderentry.accountsummary.AccountSettings;
 import CVS.accountsummary.AccountSummaryPanel;
-import CVS.trading.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.opm.tradesummary.SummaryColumnModel;
 import CVS.contract.CurrencyCode;

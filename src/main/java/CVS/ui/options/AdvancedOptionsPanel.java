@@ -13,7 +13,7 @@ import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
 import CVS.IconLoader;
 import CVS.util.ErrorReporter;
-import CVS.common.SwingUtils2;
+import CVS.util.SwingUtils2;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

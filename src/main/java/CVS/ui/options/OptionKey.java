@@ -6,7 +6,7 @@ import CVS.contract.FutureMonthCode;
 import CVS.contract.InstrumentHolder;
 import CVS.contract.Maturity;
 import CVS.contract.OptionPosition;
-import CVS.contracts.OptionRoot;
+import CVS.contract.OptionRoot;
 import CVS.contract.YearCode;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;

@@ -27,7 +27,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.ContractProfitEngine;
-import CVS.ui.orderentry.positions.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.ui.orderentry.positions.orders.OrderEntry;
 import CVS.orderentry3.CellLookup;

@@ -13,7 +13,7 @@ import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.OptionContract;
-import CVS.contracts.OptionRoot;
+import CVS.contract.OptionRoot;
 import CVS.contract.YearCode;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.BidAskMode;

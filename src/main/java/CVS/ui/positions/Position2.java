@@ -1,6 +1,6 @@
 package CVS.ui.positions;
 
-import CVS.app.orders.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.algo.InstrumentAdapter;
 import CVS.H.chart.history.HistoryBounds;
 import CVS.H.chart.history.HistoryEntry;

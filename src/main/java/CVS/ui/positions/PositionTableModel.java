@@ -1,6 +1,6 @@
 package CVS.ui.positions;
 
-import CVS.app.orders.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.bots.table.model.RowKey;
 import CVS.bots.table.model.TableDataModel;
 import CVS.algo.InstrumentAdapter;

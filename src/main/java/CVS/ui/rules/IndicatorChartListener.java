@@ -9,7 +9,7 @@ import CVS.orderentry.OrderEntrySettings;
 import CVS.ui.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.ui.orderentry.model.Account;
-import CVS.ui.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.action.Action2;
 
 /**

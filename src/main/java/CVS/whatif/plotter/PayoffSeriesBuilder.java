@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.OptionType;
 import CVS.order.Side;
-import CVS.quotes.PriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.util.ErrorReporter;
 import CVS.G.greeks.OptionGreeks;
 import CVS.G.greeks.OptionValuator;
@@ -261,7 +261,7 @@ class PayoffSeriesBuilder extends LifecycleObject {
             boolean bPut = (option.getOptionType() == OptionType.P);
 
             double settlement = OptionValuator.priceOption(option);
-            char priceFormatChar = PriceFormat.getPriceFormatChar((Contract)option);
+            char priceFormatChar = PriceConverter.getPriceFormatChar((Contract)option);
             char settlementFlag = option.getCode();
 
             //Update the calculation engine, skipping it when given NaNs
@@ -287,7 +287,7 @@ class PayoffSeriesBuilder extends LifecycleObject {
             boolean bPut = (option.getOptionType() == OptionType.P);
 
             double settlement = OptionValuator.priceOption(option);
-            char flag = PriceFormat.getPriceFormatChar((Contract)option);
+            char flag = PriceConverter.getPriceFormatChar((Contract)option);
             char settlementFlag = option.getCode();
 
             //Update the calculation engine, skipping it when given NaNs

@@ -1,7 +1,7 @@
 package app.chart.pad;
 
 import CVS.LifecycleObject;
-import CVS.chart.PaintMode;
+import CVS.chart.InteractionMode;
 
 import java.awt.Component;
 import java.awt.Graphics;
@@ -78,7 +78,7 @@ class DockItem extends LifecycleObject implements ExpansionListener,
 		bodyPanel.translate(x, y);
 	}
 
-	public void paintItem(Graphics g, PaintMode mode) {
+	public void paintItem(Graphics g, InteractionMode mode) {
 		titlePanel.paint(g, mode);
 		if (titlePanel.getState() == ExpansionState.EXPANDED)
 			bodyPanel.paint(g, mode);

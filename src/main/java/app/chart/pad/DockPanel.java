@@ -3,7 +3,7 @@ package app.chart.pad;
 import CVS.chart.AbstractChart;
 import CVS.chart.AbstractChartBox;
 import CVS.chart.ChartSettings2;
-import CVS.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.chart.orderentry.VisibilityChecker;
 import app.chart.popup.ChartColors;
 import CVS.collections.ObjectList;
@@ -200,7 +200,7 @@ class DockPanel extends AbstractChartBox implements DockContext {
 	
 	
 	@Override
-	public void paint(Graphics g, PaintMode mode) {
+	public void paint(Graphics g, InteractionMode mode) {
 		
 		header.paint(g, mode);
 		
@@ -234,7 +234,7 @@ class DockPanel extends AbstractChartBox implements DockContext {
 			}
 			
 			// paint background
-			if(mode == PaintMode.SELECTION)
+			if(mode == InteractionMode.SELECTION)
 				g.setColor(ChartColors.BACKGROUND);
 			else
 				g.setColor(props.getBackground());
@@ -266,7 +266,7 @@ class DockPanel extends AbstractChartBox implements DockContext {
 	}
 	
 	
-	private void paintBorder(Graphics g, PaintMode mode) {
+	private void paintBorder(Graphics g, InteractionMode mode) {
 		Color c_line = props.getBorderColor();
 		Color c_shadow = props.getShadowColor();
 		drawBorder(g, mode, panelBounds.x, panelBounds.y, panelBounds.width, panelBounds.height, c_line, c_shadow);
@@ -275,10 +275,10 @@ class DockPanel extends AbstractChartBox implements DockContext {
 	}
 	
 	
-	private void drawBorder(Graphics g, PaintMode mode, int x, int y, int w, int h, Color c1, Color c2) {
+	private void drawBorder(Graphics g, InteractionMode mode, int x, int y, int w, int h, Color c1, Color c2) {
 		
 		// draw bottom - right border
-		if(mode == PaintMode.SELECTION)
+		if(mode == InteractionMode.SELECTION)
 			g.setColor(ChartColors.FOREGROUND);
 		else
 			g.setColor(c2);
@@ -286,7 +286,7 @@ class DockPanel extends AbstractChartBox implements DockContext {
 		g.drawLine(x + w - 1, y + h - 1, x + w - 1, y);
 		
 		// draw top - left border
-		if(mode == PaintMode.SELECTION)
+		if(mode == InteractionMode.SELECTION)
 			g.setColor(ChartColors.FOREGROUND);
 		else
 			g.setColor(c1);

@@ -1,7 +1,7 @@
 package app.chart.pad;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.collections.ObjectList;
 import app.chart.popup.ChartColors;
@@ -104,9 +104,9 @@ class ExpandableNode extends LifecycleObject
     totalWidth = textWidth + 20 + 20;
  }
 
- public void paint(Graphics g, PaintMode mode)
+ public void paint(Graphics g, InteractionMode mode)
  {
-    if (mode == PaintMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
+    if (mode == InteractionMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
     else g.setColor(textColor);
 
     g.setFont(font);
@@ -129,13 +129,13 @@ class ExpandableNode extends LifecycleObject
     paintToggle(g, mode);
  }
 
- private void paintToggle(Graphics g, PaintMode m)
+ private void paintToggle(Graphics g, InteractionMode m)
  {
     if (pressed) g.setColor(pressedColor);
     else g.setColor(buttonColor);
 
     // SELECTION mode overrides the pressed colour.
-    if (m == PaintMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
+    if (m == InteractionMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
 
     // The triangle is 7 rows tall and centred vertically. A 20 px toggle puts it at y+6. EXPANDED
     // draws the apex at the top and CONTRACTED at the bottom; the fill comes first, then the
@@ -147,7 +147,7 @@ class ExpandableNode extends LifecycleObject
     {
        for (int i = 0; i < max; i++) g.drawLine(t - i, val + i, t + i, val + i);
 
-       if (m == PaintMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
+       if (m == InteractionMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
        else g.setColor(buttonLineColor);
 
        g.drawLine(t, val, t - max + 1, val + max - 1);
@@ -160,7 +160,7 @@ class ExpandableNode extends LifecycleObject
 
        for (int i = 0; i < max; i++) g.drawLine(t - i, val - i, t + i, val - i);
 
-       if (m == PaintMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
+       if (m == InteractionMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
        else g.setColor(buttonLineColor);
 
        g.drawLine(t, val, t - max + 1, val - max + 1);

@@ -1,6 +1,6 @@
 package app.chart.pad;
 
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.orderentry.ActionPermissionChecker;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.app.orderentry.dom.connection.OrderEntry;
@@ -121,7 +121,7 @@ class FillPadElement extends LayoutItem
 	}
 
 	@Override
-	public void paint(Graphics g, PaintMode mode)
+	public void paint(Graphics g, InteractionMode mode)
 	{
 		arrow.paintMode(g, mode);
 		timeLabel.paint(g, mode);

@@ -1,7 +1,7 @@
 package app.chart.pad;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 
@@ -182,7 +182,7 @@ class ItemPanel extends LifecycleObject implements ItemContainer, ScrollListener
     scrollbar.translate(dx, dy);
  }
 
- public void paint(Graphics g, PaintMode m)
+ public void paint(Graphics g, InteractionMode m)
  {
     int            ms = 0, me = items.size() - 1;
 

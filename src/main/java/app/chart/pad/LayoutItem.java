@@ -1,7 +1,7 @@
 package app.chart.pad;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -83,7 +83,7 @@ abstract class LayoutItem extends LifecycleObject
 
  public void translate(int dx, int dy) {bounds.translate(dx, dy);}
 
- public abstract void paint(Graphics g, PaintMode m);
+ public abstract void paint(Graphics g, InteractionMode m);
 
  public boolean     handlePress(int x, int y) {return false;}
 

@@ -1,6 +1,6 @@
 package app.chart.pad;
 
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.i18n.Messages;
@@ -147,7 +147,7 @@ class NetPositionPad extends LayoutItem
 	}
 
 	@Override
-	public void paint(Graphics g,PaintMode mode)
+	public void paint(Graphics g,InteractionMode mode)
 	{
 		titleLabel.paint(g, mode);
 		valueLabel.paint(g, mode);

@@ -1,7 +1,7 @@
 package app.chart.pad;
 
 import CVS.chart.orderentry.ValueListener;
-import CVS.app.order.trading.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.collections.ObjectListView;
 

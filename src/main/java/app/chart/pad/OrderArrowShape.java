@@ -1,7 +1,7 @@
 package app.chart.pad;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import app.chart.popup.ChartColors;
 import CVS.dom.connection.OrderEntry;
 import CVS.order.Side;
@@ -170,7 +170,7 @@ class OrderArrowShape extends LifecycleObject
 		shapeFill.closePath();
 	}
 
-	public void paintMode(Graphics g, PaintMode paintMode)
+	public void paintMode(Graphics g, InteractionMode paintMode)
 	{
 		if (needsRebuild)
 		{
@@ -179,7 +179,7 @@ class OrderArrowShape extends LifecycleObject
 		}
 		Graphics2D g2 = (Graphics2D)g;
 		// Selection mode paints the fill and both outlines in one color.
-		if (paintMode == PaintMode.SELECTION)
+		if (paintMode == InteractionMode.SELECTION)
 		{
 			g2.setPaint(ChartColors.FOREGROUND);
 			g2.fill(shapeFill);

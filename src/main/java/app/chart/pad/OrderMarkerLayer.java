@@ -1,7 +1,7 @@
 package app.chart.pad;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.app.chart.SizeProvider;
 import CVS.collections.ObjectList;
 import app.trade.order.PositionOrder;
@@ -183,7 +183,7 @@ class OrderMarkerLayer extends LifecycleObject implements OrderEventListener
 		}
 	}
 
-	public void paint(Graphics g, PaintMode mode)
+	public void paint(Graphics g, InteractionMode mode)
 	{
 		try
 		{
@@ -220,7 +220,7 @@ class OrderMarkerLayer extends LifecycleObject implements OrderEventListener
 		}
 	}
 
-	private void paintPosition(Graphics g, PaintMode mode, OrderMarkerView marker, int minX, int maxX, int minY, int maxY)
+	private void paintPosition(Graphics g, InteractionMode mode, OrderMarkerView marker, int minX, int maxX, int minY, int maxY)
 	{
 		PositionOrder order = marker.getOrder();
 		// X comes from the source time and Y from the price. A NaN price skips the marker.
@@ -250,7 +250,7 @@ class OrderMarkerLayer extends LifecycleObject implements OrderEventListener
 			// Pinned 2 px below the top edge under a bracket: two full-width lines, then
 			// single-pixel ticks at both ends on the third row.
 			y = minY + 2;
-			if (mode == PaintMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
+			if (mode == InteractionMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
 			else g.setColor(Color.YELLOW);
 			g.drawLine(x, minY, x + marker.getWidth(), minY);
 			g.drawLine(x, minY + 1, x + marker.getWidth(), minY + 1);
@@ -261,7 +261,7 @@ class OrderMarkerLayer extends LifecycleObject implements OrderEventListener
 		{
 			// Pinned 2 px above the bottom edge under a matching bracket.
 			y = maxY - marker.getHeight() - 2;
-			if (mode == PaintMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
+			if (mode == InteractionMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
 			else g.setColor(Color.YELLOW);
 			g.drawLine(x, maxY, x + marker.getWidth(), maxY);
 			g.drawLine(x, maxY - 1, x + marker.getWidth(), maxY - 1);
@@ -270,7 +270,7 @@ class OrderMarkerLayer extends LifecycleObject implements OrderEventListener
 		}
 		else if (x < maxX - 10)
 		{
-			if (mode == PaintMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
+			if (mode == InteractionMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
 			else g.setColor(marker.getColor());
 			g.drawLine(screenX, screenY, maxX, screenY);
 
@@ -284,7 +284,7 @@ class OrderMarkerLayer extends LifecycleObject implements OrderEventListener
 		marker.paint(g, mode);
 	}
 
-	private void paintTrade(Graphics g, PaintMode mode, OrderArrowShape marker, int minX, int maxX, int minY, int maxY)
+	private void paintTrade(Graphics g, InteractionMode mode, OrderArrowShape marker, int minX, int maxX, int minY, int maxY)
 	{
 		OrderEntry order = marker.getOrder();
 		long time = order.getLastTimestamp().toMillis();
@@ -306,7 +306,7 @@ class OrderMarkerLayer extends LifecycleObject implements OrderEventListener
 		if (y < minY)
 		{
 			y = minY + 2;
-			if (mode == PaintMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
+			if (mode == InteractionMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
 			else g.setColor(Color.YELLOW);
 			g.drawLine(x, minY, x + marker.getWidth(), minY);
 			g.drawLine(x, minY + 1, x + marker.getWidth(), minY + 1);
@@ -316,7 +316,7 @@ class OrderMarkerLayer extends LifecycleObject implements OrderEventListener
 		else if (y > maxY - marker.getHeight())
 		{
 			y = maxY - marker.getHeight() - 2;
-			if (mode == PaintMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
+			if (mode == InteractionMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
 			else g.setColor(Color.YELLOW);
 			g.drawLine(x, maxY, x + marker.getWidth(), maxY);
 			g.drawLine(x, maxY - 1, x + marker.getWidth(), maxY - 1);
@@ -331,7 +331,7 @@ class OrderMarkerLayer extends LifecycleObject implements OrderEventListener
 	/**
 	 * Same placement and edge pinning as `paintTrade`, applied to `BuySellMarker`s.
 	 */
-	private void paintOrder(Graphics g, PaintMode mode, BuySellMarker marker, int minX, int maxX, int minY, int maxY)
+	private void paintOrder(Graphics g, InteractionMode mode, BuySellMarker marker, int minX, int maxX, int minY, int maxY)
 	{
 		OrderEntry order = marker.getPosition();
 		long time = order.getLastTimestamp().toMillis();
@@ -352,7 +352,7 @@ class OrderMarkerLayer extends LifecycleObject implements OrderEventListener
 		if (y < minY)
 		{
 			y = minY + 2;
-			if (mode == PaintMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
+			if (mode == InteractionMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
 			else g.setColor(Color.YELLOW);
 			g.drawLine(x, minY, x + marker.getWidth(), minY);
 			g.drawLine(x, minY + 1, x + marker.getWidth(), minY + 1);
@@ -362,7 +362,7 @@ class OrderMarkerLayer extends LifecycleObject implements OrderEventListener
 		else if (y > maxY - marker.getHeight())
 		{
 			y = maxY - marker.getHeight() - 2;
-			if (mode == PaintMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
+			if (mode == InteractionMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
 			else g.setColor(Color.YELLOW);
 			g.drawLine(x, maxY, x + marker.getWidth(), maxY);
 			g.drawLine(x, maxY - 1, x + marker.getWidth(), maxY - 1);

@@ -1,7 +1,7 @@
 package app.chart.pad;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.util.ColorUtil;
@@ -192,7 +192,7 @@ class OrderMarkerView extends LifecycleObject {
 	/**
 	 * Paints the order image on graphics context
 	 */
-	public void paint(Graphics graphics, PaintMode paintMode) {
+	public void paint(Graphics graphics, InteractionMode paintMode) {
 		// Paths are rebuilt lazily, once per move, because setLocation and translate only mark the
 		// marker dirty.
 		if (dirty){
@@ -202,7 +202,7 @@ class OrderMarkerView extends LifecycleObject {
 
 		Graphics2D g2 = (Graphics2D) graphics;
 		// Selection mode fills and outlines in one flat color and skips status tinting.
-		if (paintMode == PaintMode.SELECTION){
+		if (paintMode == InteractionMode.SELECTION){
 			g2.setPaint(ChartColors.FOREGROUND);
 			g2.fill(fillPath);
 			g2.draw(rightEdge);

@@ -1,7 +1,7 @@
 package app.chart.pad;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.collections.ObjectList;
 import app.chart.popup.ChartColors;
 
@@ -161,7 +161,7 @@ class ScrollBar extends LifecycleObject
 		}
 	}
 
-	public void paint(Graphics g, PaintMode mode)
+	public void paint(Graphics g, InteractionMode mode)
 	{
 		if(!visible || bounds.width==0 || bounds.height==0)
 		{
@@ -174,9 +174,9 @@ class ScrollBar extends LifecycleObject
 		paintThumb(g, mode, thumbBounds);
 	}
 
-	private void paintUpArrow(Graphics g,PaintMode mode, Rectangle bounds)
+	private void paintUpArrow(Graphics g,InteractionMode mode, Rectangle bounds)
 	{
-		if (mode==PaintMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
+		if (mode==InteractionMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
 		else g.setColor(hovered ? hoverColor : thumbColor);
 
 		int x0, x1, y;
@@ -192,9 +192,9 @@ class ScrollBar extends LifecycleObject
 		}
 	}
 
-	private void paintDownArrow(Graphics g,PaintMode mode, Rectangle bounds)
+	private void paintDownArrow(Graphics g,InteractionMode mode, Rectangle bounds)
 	{
-		if (mode==PaintMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
+		if (mode==InteractionMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
 		else g.setColor(hovered ? hoverColor : thumbColor);
 
 		int x0, x1, y;
@@ -208,16 +208,16 @@ class ScrollBar extends LifecycleObject
 		}
 	}
 
-	private void paintFrame(Graphics g,PaintMode mode, Rectangle bounds)
+	private void paintFrame(Graphics g,InteractionMode mode, Rectangle bounds)
 	{
-		if (mode==PaintMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
+		if (mode==InteractionMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
 		else g.setColor(thumbColor);
 		g.drawRect(bounds.x, bounds.y, bounds.width, bounds.height);
 	}
 
-	private void paintThumb(Graphics g,PaintMode mode, Rectangle bounds)
+	private void paintThumb(Graphics g,InteractionMode mode, Rectangle bounds)
 	{
-		if (mode==PaintMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
+		if (mode==InteractionMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
 		else g.setColor(hovered ? hoverColor : thumbColor);
 		// The extra pixel matches the area `drawRect` outlines, which is one pixel wider and
 		// taller than the rectangle.

@@ -1,7 +1,7 @@
 package app.chart.pad;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import app.chart.popup.ChartColors;
 
@@ -60,9 +60,9 @@ class TextItem extends LifecycleObject
     ascent = fm.getAscent();
  }
 
- public void paint(Graphics g, PaintMode m)
+ public void paint(Graphics g, InteractionMode m)
  {
-    if (m == PaintMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
+    if (m == InteractionMode.SELECTION) g.setColor(ChartColors.FOREGROUND);
     else g.setColor(color);
 
     g.setFont(font);

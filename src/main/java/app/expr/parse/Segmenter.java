@@ -1,8 +1,8 @@
 package app.expr.parse;
 
 import CVS.G.f.c.expression.Operator;
-import CVS.app.filter.manager.parser.token.ParsedToken;
-import CVS.app.filter.manager.parser.token.TokenList;
+import CVS.core.engine.filter.grammar.token.ParsedToken;
+import CVS.core.engine.filter.grammar.token.TokenList;
 
 import java.util.Vector;
 

@@ -12,7 +12,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.algo.SpreadLeggerDescriptor;
-import CVS.app.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Non-iceberg spread legger on leg1 - 2*leg2 + leg3. Every leg is placed in full at once, and the

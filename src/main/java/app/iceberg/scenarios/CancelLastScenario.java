@@ -1,14 +1,14 @@
 package app.iceberg.scenarios;
 
 import CVS.collections.ObjectList;
-import CVS.client.trading.data.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.ContingencyState;
+import CVS.contingency.OrderState2;
 import CVS.order.algo.SpreadLeggerDescriptor;
 import CVS.order.OrderType;
 import CVS.order.Side;
@@ -190,7 +190,7 @@ public class CancelLastScenario extends CfdItem {
         if(!cancelOrder(lastOrder, controller, logger)) {
             return;
         }
-        if(!verifyOrderStatus(contingency, ContingencyState.DELETED, controller, logger)) {
+        if(!verifyOrderStatus(contingency, OrderState2.DELETED, controller, logger)) {
             return;
         }
 

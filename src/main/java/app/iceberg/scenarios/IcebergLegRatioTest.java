@@ -3,7 +3,7 @@ package app.iceberg.scenarios;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.order.algo.SpreadLeggerDescriptor;
-import CVS.client.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;

@@ -12,7 +12,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.algo.SpreadLeggerDescriptor;
-import CVS.app.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Runs the same 6*leg1 - 7*leg2 iceberg without any save or load. Before each fill it checks

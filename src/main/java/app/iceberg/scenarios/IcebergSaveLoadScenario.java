@@ -12,7 +12,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.algo.SpreadLeggerDescriptor;
-import CVS.app.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.xml.XmlNode;
 
 /**

@@ -3,7 +3,7 @@ package app.iceberg.scenarios;
 import CVS.contract.Contract;
 import CVS.order.OrderType;
 import CVS.order.Side;
-import CVS.app.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.util.Objects;
 

@@ -1,14 +1,14 @@
 package app.iceberg.scenarios;
 
 import CVS.collections.ObjectList;
-import CVS.client.trading.data.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.ContingencyState;
+import CVS.contingency.OrderState2;
 import CVS.order.algo.SpreadLeggerDescriptor;
 import CVS.order.OrderType;
 import CVS.order.Side;
@@ -243,7 +243,7 @@ public class NegativeCoefficientScenario extends CfdItem  {
             return;
         }
         // COMPLETED is checked only once the quantities show 0 placed and 5 executed.
-        if(!verifyOrderStatus(contingency, ContingencyState.COMPLETED, controller, logger)) {
+        if(!verifyOrderStatus(contingency, OrderState2.COMPLETED, controller, logger)) {
             return;
         }
         recordResult("passed");

@@ -7,7 +7,7 @@ import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.order.algo.SpreadLeggerDescriptor;
-import CVS.trading.engine.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.trading.engine.orderentry.connection.TradeOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;

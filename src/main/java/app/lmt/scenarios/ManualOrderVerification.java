@@ -9,7 +9,7 @@ import CVS.contingencies.TestLogger;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.descriptors.OcoTimedBracketExit;
-import CVS.client.trading.gateway.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.client.trading.gateway.orders.TradeOrder;
 import CVS.contract.Contract;
 import CVS.order.Side;

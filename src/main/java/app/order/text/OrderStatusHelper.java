@@ -9,7 +9,7 @@ import CVS.util.StringBuilderPool;
 import CVS.FeatureGate;
 import CVS.IconLoader;
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
 import CVS.order.entry3.StrategyMatcher;

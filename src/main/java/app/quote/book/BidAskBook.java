@@ -9,7 +9,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import mimevo.loader.ContractCell;
 import mimevo.loader.ContractOps;
-import CVS.quote.spreadmatrix.loader.SpreadMatrixData;
+import mimevo.loader.SpreadMatrixData;
 
 import java.util.HashMap;
 

@@ -1,7 +1,7 @@
 package app.quote.book;
 
 import CVS.collections.IntList;
-import CVS.spreadmatrix.loader.SpreadMatrixData;
+import mimevo.loader.SpreadMatrixData;
 import mimevo.loader.ContractCell;
 import mimevo.loader.CellSelection;
 import CVS.contract.Contract;

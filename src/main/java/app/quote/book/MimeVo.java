@@ -9,7 +9,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.collections.IntList;
 import mimevo.loader.ContractOps;
-import CVS.spreadmatrix.loader.SpreadMatrixData;
+import mimevo.loader.SpreadMatrixData;
 import mimevo.loader.ContractCell;
 import mimevo.loader.CellSelection;
 import CVS.contract.Contract;

@@ -4,7 +4,7 @@ import CVS.util.SwingUtils;
 import CVS.collections.ObjectList;
 import CVS.collections.IntList;
 import mimevo.loader.ContractOps;
-import CVS.spreadmatrix.loader.SpreadMatrixData;
+import mimevo.loader.SpreadMatrixData;
 import CVS.contract.Contract;
 import mimevo.loader.ContractCell;
 import mimevo.loader.CellSelection;

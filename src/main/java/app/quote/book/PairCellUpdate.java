@@ -1,7 +1,7 @@
 package app.quote.book;
 
 import CVS.util.RunnableTask;
-import CVS.spreadmatrix.loader.SpreadMatrixData;
+import mimevo.loader.SpreadMatrixData;
 import mimevo.loader.ContractCell;
 
 import java.util.Objects;

@@ -4,7 +4,7 @@ import CVS.collections.IntList;
 import CVS.contract.Contract;
 import mimevo.loader.CellSelection;
 import mimevo.loader.ContractCell;
-import CVS.quote.spreadmatrix.loader.SpreadMatrixData;
+import mimevo.loader.SpreadMatrixData;
 
 import java.util.ArrayList;
 import java.util.Random;

@@ -1,7 +1,7 @@
 package app.quote.table;
 
 import mimevo.loader.ContractCell;
-import CVS.quote.spreadmatrix.loader.SpreadMatrixData;
+import mimevo.loader.SpreadMatrixData;
 
 /**
  * Each book cell occupies a 2x2 block. Even rows hold the bid pair, odd rows the ask pair.

@@ -1,7 +1,7 @@
 package app.quote.table;
 
 import mimevo.loader.ContractCell;
-import CVS.quote.spreadmatrix.loader.SpreadMatrixData;
+import mimevo.loader.SpreadMatrixData;
 
 /**
  * Two table rows, with each book row spread across two adjacent columns.

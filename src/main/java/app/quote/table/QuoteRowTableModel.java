@@ -1,7 +1,7 @@
 package app.quote.table;
 
 import mimevo.loader.ContractCell;
-import CVS.quote.spreadmatrix.loader.SpreadMatrixData;
+import mimevo.loader.SpreadMatrixData;
 
 /**
  * A transposed table: table rows follow book columns and table columns follow book rows.

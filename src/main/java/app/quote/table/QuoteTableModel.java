@@ -3,7 +3,7 @@ package app.quote.table;
 import CVS.ComponentsV2.model.HolidayRules;
 import CVS.quote.spreadmatrix.loader.book.MatrixView;
 import mimevo.loader.ContractCell;
-import CVS.quote.spreadmatrix.loader.SpreadMatrixData;
+import mimevo.loader.SpreadMatrixData;
 
 /**
  * Adapts a book view to a table. Subclasses map table coordinates to cells and decide which field

@@ -1,7 +1,7 @@
 package app.quote.table;
 
 import mimevo.loader.ContractCell;
-import CVS.quote.spreadmatrix.loader.SpreadMatrixData;
+import mimevo.loader.SpreadMatrixData;
 
 /**
  * Two columns, with two table rows per book column: one for bid and one for ask.

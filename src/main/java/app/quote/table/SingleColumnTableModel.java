@@ -1,7 +1,7 @@
 package app.quote.table;
 
 import mimevo.loader.ContractCell;
-import CVS.quote.spreadmatrix.loader.SpreadMatrixData;
+import mimevo.loader.SpreadMatrixData;
 
 /**
  * A single column with twice as many rows as the book has columns. Every position matches

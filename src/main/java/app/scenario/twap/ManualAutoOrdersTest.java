@@ -1,7 +1,7 @@
 package app.scenario.twap;
 
 import CVS.orderentry.OrderEntryAPI;
-import CVS.client.core.connection.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.ContingencyRole;
 import CVS.client.core.contingency.ContingencyStatus;

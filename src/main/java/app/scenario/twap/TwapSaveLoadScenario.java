@@ -3,7 +3,7 @@ package app.scenario.twap;
 import CVS.contingency4.ContingencyContext;
 import CVS.orders.table.filter.OrderStatus;
 import CVS.order.algo.TimeWeightedOrder;
-import CVS.client.orders.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.client.orders.testing.contingencies.PriceSnapshot;

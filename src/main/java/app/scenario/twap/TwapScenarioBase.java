@@ -2,7 +2,7 @@ package app.scenario.twap;
 
 import CVS.contingency.TimeSelectionType;
 import CVS.order.algo.TimeWeightedOrder;
-import CVS.client.orders.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.TestLogger;
 import app.trading.contingency.SimpleContingencyTest;

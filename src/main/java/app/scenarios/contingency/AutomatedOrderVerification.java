@@ -8,7 +8,7 @@ import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.client.trading.contingency.descriptors.TimedEntryOrder;
-import CVS.client.trading.gateway.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.client.trading.gateway.orders.TradeOrder;
 import CVS.contract.Contract;
 import CVS.order.OrderType;

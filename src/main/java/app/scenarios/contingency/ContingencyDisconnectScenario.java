@@ -7,7 +7,7 @@ import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.client.trading.contingency.descriptors.TimedEntryOrder;
-import CVS.client.trading.gateway.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contract.Contract;
 import CVS.order.OrderType;
 import CVS.order.Side;

@@ -6,7 +6,7 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.descriptors.TimedEntryOrder;
-import CVS.client.trading.gateway.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contract.Contract;
 import CVS.order.OrderType;
 import CVS.order.Side;

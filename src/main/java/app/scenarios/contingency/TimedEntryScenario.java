@@ -2,7 +2,7 @@ package app.scenarios.contingency;
 
 import CVS.order.algo.AccountOrder;
 import CVS.order.algo.TimedEntryOrder;
-import CVS.client.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.TestLogger;
 import app.trading.contingency.SimpleContingencyTest;

@@ -11,7 +11,7 @@ import CVS.contingency.OrderContingency;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.algo.TriggerOrder;
-import CVS.app.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contract.Contract;
 
 /**

@@ -9,7 +9,7 @@ import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
 import CVS.order.Side;
 import CVS.order.algo.TriggerOrder;
-import CVS.app.client.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.xml.XmlNode;
 
 /**

@@ -11,7 +11,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.algo.TriggerOrder;
-import CVS.app.client.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Scenario H: checks whether the orders sent for a sell trailing limit are flagged manual or

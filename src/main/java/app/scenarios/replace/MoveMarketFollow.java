@@ -2,7 +2,7 @@ package app.scenarios.replace;
 
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.TriggerOrder;
-import CVS.app.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;

@@ -10,7 +10,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.algo.TriggerOrder;
-import CVS.app.client.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Scenario F: the market moves 4 ticks away, 2 of the 5 are filled, then the market moves 4 more

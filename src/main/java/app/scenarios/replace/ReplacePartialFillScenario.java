@@ -10,7 +10,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.algo.TriggerOrder;
-import CVS.app.client.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.xml.XmlNode;
 
 /**

@@ -4,7 +4,7 @@ import CVS.order.ContingencyType;
 import CVS.contingency.OrderParameter;
 import CVS.order.algo.AccountOrder;
 import CVS.order.algo.TriggerOrder;
-import CVS.app.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import app.trading.contingency.SimpleContingencyTest;
 import CVS.contract.Contract;
 import CVS.order.Side;

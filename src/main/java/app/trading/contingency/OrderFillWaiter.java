@@ -4,7 +4,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.events.NoOpParkCareListener;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.client.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import app.order.text.OrderStatusHelper;
 
 /**

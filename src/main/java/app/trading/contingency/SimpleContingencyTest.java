@@ -4,7 +4,7 @@ import CVS.contingencies.ContingencyController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.trading.client.contingency.order.AbstractOrder;
-import CVS.trading.client.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 
 public class SimpleContingencyTest extends ContingencyTest

@@ -2,7 +2,7 @@ package app.ui.cardbutton;
 
 import CVS.chart.ChartBase;
 import CVS.util.ErrorReporter;
-import CVS.util.Quote2;
+import CVS.util.SwingUtils2;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -67,7 +67,7 @@ abstract class CardButton extends ChartBase {
 
     private Dimension computeButtonSize() {
         
-        double size = Math.ceil(Quote2.linearScale(10, 26, getFont().getSize()));
+        double size = Math.ceil(SwingUtils2.linearScale(10, 26, getFont().getSize()));
         
         // force even size
         if (size % 2 != 0) size++;

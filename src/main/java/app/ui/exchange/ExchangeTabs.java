@@ -14,7 +14,7 @@ import CVS.content.pane.filter.GlobalFilterComponent;
 import CVS.instruments.InstrumentUtils;
 import CVS.equities.monitor.settings.FilterSettings;
 import CVS.equities.monitor.settings.LookSettings;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.util.ErrorReporter;
 import CVS.workspace.PopupMenuContributor;
 
@@ -262,9 +262,9 @@ public class ExchangeTabs extends TransparentPanel
         try
             {
             // FORE gets top bid/ask. Any other value, including null, gets none.
-            QuoteLevel mode = _ground == ColorRole.FORE ?
-                QuoteLevel.TOP_BID_ASK :
-                QuoteLevel.NO_BID_ASK;
+            BidAskMode mode = _ground == ColorRole.FORE ?
+                BidAskMode.TOP_BID_ASK :
+                BidAskMode.NO_BID_ASK;
 
             applyMode(title, mode);
             }
@@ -286,7 +286,7 @@ public class ExchangeTabs extends TransparentPanel
 
         try
             {
-            applyMode(title, QuoteLevel.NO_BID_ASK);
+            applyMode(title, BidAskMode.NO_BID_ASK);
             }
         catch (Throwable e)
             {
@@ -302,9 +302,9 @@ public class ExchangeTabs extends TransparentPanel
 
         // The ground is stored first, so it also applies to tabs registered later. With no tab
         // selected nothing else happens.
-        QuoteLevel mode = _ground == ColorRole.FORE ?
-            QuoteLevel.TOP_BID_ASK :
-            QuoteLevel.NO_BID_ASK;
+        BidAskMode mode = _ground == ColorRole.FORE ?
+            BidAskMode.TOP_BID_ASK :
+            BidAskMode.NO_BID_ASK;
 
         int index = _tabs.getSelectedIndex();
         if (index == -1)
@@ -328,7 +328,7 @@ public class ExchangeTabs extends TransparentPanel
      * Reloads the table before changing its watch list. An unknown title gives a null table, and
      * the resulting exception is caught and reported by every caller.
      */
-    private void applyMode(String title, QuoteLevel mode)
+    private void applyMode(String title, BidAskMode mode)
         {
         // map the tab title back to the table key
 

@@ -1,7 +1,7 @@
 package galrivel.roe.launcher;
 
 import CVS.ProductConfig;
-import CVS.util.AppConfig;
+import CVS.util.LogManager2;
 import CVS.i18n.Messages;
 import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionException;
@@ -44,7 +44,7 @@ public class RoeConnection implements LauncherListener {
 		String secondaryIp = "127.0.0.1";
 		int secondaryPort = 8866;
 
-		File homeFolder = new File(AppConfig.getInstance().getCurrentDirectory());
+		File homeFolder = new File(LogManager2.getInstance().getCurrentDirectory());
 
 		// The range is inclusive: ports 8000 through 8004 are tried, or up to 8500 in console or
 		// servlet products.

@@ -3,7 +3,7 @@ package trade.blotter.hover;
 import CVS.ComponentsV2.dnd.ContractTable;
 import CVS.quantity.spread.SpreadLegger;
 import CVS.app.spreadmatrix.SettingsListener;
-import CVS.app.spreadmatrix.SpreadMatrixManager;
+import CVS.mimevo.SpreadMatrixManager;
 import CVS.app.spreadmatrix.panel.SpreadMatrixPanel;
 import mimevo.loader.ContractCell;
 import app.quote.table.GridQuoteTableModel;

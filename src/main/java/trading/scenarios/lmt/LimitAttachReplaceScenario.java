@@ -4,7 +4,7 @@ import CVS.contract.Contract;
 import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.trading.client.contingency.algo.OcoTrailingStopOrProfitableExit;
-import CVS.trading.client.orders.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;

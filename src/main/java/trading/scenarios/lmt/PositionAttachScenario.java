@@ -2,7 +2,7 @@ package trading.scenarios.lmt;
 
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.client.orderentry.contingency.ExitType;
+import CVS.contingency.OrderType;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.client.orderentry.contingency.descriptors.OcoTrailingStopOrProfitableExit;
@@ -208,7 +208,7 @@ public class PositionAttachScenario extends TrailingStopExitScenario {
     // that point, not those present right after the attach.
     pause();
     // Get both exit members
-    OrderContingency ex1 = fetchMember(xom, ExitType.TRAILING_STOP_EXIT, controller, logger);
+    OrderContingency ex1 = fetchMember(xom, OrderType.TRAILING_STOP_EXIT, controller, logger);
     if (ex1 == null) {
       return;
     }
@@ -217,7 +217,7 @@ public class PositionAttachScenario extends TrailingStopExitScenario {
       return;
     }
 
-    OrderContingency ex2 = fetchMember(xom, ExitType.PROFITABLE_EXIT, controller, logger);
+    OrderContingency ex2 = fetchMember(xom, OrderType.PROFITABLE_EXIT, controller, logger);
     if (ex2 == null) {
       return;
     }
@@ -293,7 +293,7 @@ public class PositionAttachScenario extends TrailingStopExitScenario {
       return;
     }
     // Complete the trailing stop exit
-    OrderContingency trailExitL = fetchMember(reloaded, ExitType.TRAILING_STOP_EXIT, controller, logger);
+    OrderContingency trailExitL = fetchMember(reloaded, OrderType.TRAILING_STOP_EXIT, controller, logger);
     if (trailExitL == null) {
       return;
     }

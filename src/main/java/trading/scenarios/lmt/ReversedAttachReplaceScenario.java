@@ -2,7 +2,7 @@ package trading.scenarios.lmt;
 
 import CVS.order.Side;
 import CVS.contract.Contract;
-import CVS.trading.core.contingency.ContingencyState;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
 import CVS.trading.core.contingency.descriptors.OcoTrailingStopOrProfitableExit;
@@ -490,7 +490,7 @@ public class ReversedAttachReplaceScenario extends TrailingStopExitScenario {
         }
 
         // 12. Verify all orders filled
-        if (!verifyStatus(contingency, ContingencyState.COMPLETE_FILLED, ctrl, log)) return;
+        if (!verifyStatus(contingency, OrderState2.COMPLETE_FILLED, ctrl, log)) return;
         
         succeed("passed");
         

@@ -2,7 +2,7 @@ package trading.scenarios.lmt;
 
 import CVS.order.Side;
 import CVS.contract.Contract;
-import CVS.trading.core.contingency.ContingencyState;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
 import CVS.trading.core.contingency.descriptors.OcoTrailingStopOrProfitableExit;
@@ -141,7 +141,7 @@ public class SaveReplaceLoadScenario extends TrailingStopExitScenario {
         
         Side side = Side.SELL;
         // The status expected once the saved state has been loaded.
-        ContingencyState status = ContingencyState.COMPLETE_FILLED;
+        OrderState2 status = OrderState2.COMPLETE_FILLED;
         int qty = 3;
         int tickDistance = 100;
         int tickDistanceTrail = 120;

@@ -6,7 +6,7 @@ import CVS.contingency.OrderContingency;
 import CVS.trading.client.contingency.OrderStatus;
 import CVS.contingency.OrderType;
 import CVS.trading.client.contingency.algo.OcoTrailingStopOrProfitableExit;
-import CVS.trading.client.orders.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;

@@ -1,6 +1,6 @@
 package trading.scenarios.lmt;
 
-import CVS.client.trading.contingency.ContingencyState;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
 import CVS.client.trading.contingency.algo.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
@@ -155,7 +155,7 @@ public class StopAttachMoveMarketCancelTest extends TrailingStopExitScenario {
         // Cancels the entry order itself, after which the whole contingency is expected to be
         // DELETED.
         if (!cancelOrder(o, cc, log)) return;
-        if (!verifyStatus(ix, ContingencyState.DELETED, cc, log)) return;
+        if (!verifyStatus(ix, OrderState2.DELETED, cc, log)) return;
 
         succeed("passed");
         // Runs only after succeed; every early return above skips pc.cancelAll().

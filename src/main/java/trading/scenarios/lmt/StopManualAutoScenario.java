@@ -10,7 +10,7 @@ import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.trading.client.contingency.algo.OcoTrailingStopOrProfitableExit;
 import CVS.contingency2.ContingencyManager;
-import CVS.trading.client.orders.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;

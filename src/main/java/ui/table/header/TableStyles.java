@@ -1,7 +1,7 @@
 package ui.table.header;
 
 import CVS.IconLoader;
-import CVS.util.Quote2;
+import CVS.util.SwingUtils2;
 import CVS.G.f.c.expression.Operator;
 
 import java.awt.Color;
@@ -18,24 +18,24 @@ public class TableStyles {
      * Always square; the side follows the font size.
      */
     public static Dimension getIconSize(final Font font) {
-        int size = (int) Quote2.linearScale(14, 30, font.getSize());
+        int size = (int) SwingUtils2.linearScale(14, 30, font.getSize());
         return new Dimension(size, size);
     }
 
     public static Dimension getLargeIconSize(final Font font) {
-        int size = (int) Quote2.linearScale(24, 46, font.getSize());
+        int size = (int) SwingUtils2.linearScale(24, 46, font.getSize());
         return new Dimension(size, size);
     }
 
     public static Dimension getDialogSize(final Font font) {
-        int wSize = (int) Quote2.linearScale(300, 400, font.getSize());
-        int hSize = (int) Quote2.linearScale(25, 40, font.getSize());
+        int wSize = (int) SwingUtils2.linearScale(300, 400, font.getSize());
+        int hSize = (int) SwingUtils2.linearScale(25, 40, font.getSize());
         return new Dimension(wSize, hSize);
     }
 
     public static Dimension getSmallDialogSize(final Font font) {
-        int wSize = (int) Quote2.linearScale(150, 250, font.getSize());
-        int hSize = (int) Quote2.linearScale(25, 40, font.getSize());
+        int wSize = (int) SwingUtils2.linearScale(150, 250, font.getSize());
+        int hSize = (int) SwingUtils2.linearScale(25, 40, font.getSize());
         return new Dimension(wSize, hSize);
     }
 

@@ -3,7 +3,7 @@ package CVS.G.condition.ui;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.app.SwingUtils;
+import CVS.util.SwingUtils;
 import CVS.G.condition.FilterManager;
 import CVS.app.condition.manager.FilterEngine;
 import CVS.app.condition.manager.ValueExtractor;

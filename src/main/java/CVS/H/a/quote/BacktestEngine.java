@@ -4,7 +4,7 @@ import CVS.algo.backtest.AlgoLogger;
 import CVS.algo.BacktestParams;
 import CVS.algo.backtest.ChartUpdateTask;
 import CVS.H.order.bridge.Initiator;
-import CVS.client.order.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
 import CVS.client.order.entry.connection.OrderEntry;

@@ -11,7 +11,7 @@ import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionException;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderStatus;
-import CVS.dom.trading.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.form.LabelBorder;
 import CVS.algo.AlgoState;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;
-import CVS.orders.entry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

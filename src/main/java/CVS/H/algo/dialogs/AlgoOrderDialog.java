@@ -5,7 +5,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.algo.AlgoState;
 import CVS.i18n.Messages;
-import CVS.orders.entry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.awt.BorderLayout;
 

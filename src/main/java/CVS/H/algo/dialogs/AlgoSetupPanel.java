@@ -28,7 +28,7 @@ import CVS.order.TradingMode;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.orders.entry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.SwingUtils2;
 import CVS.util.ThreadSupport;
 

@@ -12,7 +12,7 @@ import CVS.contract.Contract;
 import CVS.i18n.Messages;
 import CVS.chart.ChartDescriptor;
 import CVS.algo.ui2.Translations;
-import CVS.platform.orders.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.algo.RunMode;
 import CVS.H.chart.history.HistoryBounds;
 import CVS.H.chart.history.HistoryEntry;

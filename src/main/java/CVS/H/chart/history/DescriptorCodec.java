@@ -8,7 +8,7 @@ import CVS.contract.ContractFactory;
 import CVS.chart.ChartDescriptor;
 import CVS.chart.ChartFactory;
 import CVS.chart.LookbackLimit;
-import CVS.core.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 import CVS.util.Timestamps;
 import CVS.xml.XmlNode;

@@ -10,7 +10,7 @@ import CVS.r.order.MultiLegOrder;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.core.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;

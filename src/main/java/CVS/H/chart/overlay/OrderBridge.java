@@ -5,7 +5,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.H.order.bridge.AccountAdapter;
 import CVS.H.order.bridge.AlgoOrder;
 import CVS.H.order.bridge.AlgoTradingApi;
-import CVS.core.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry3.AmendHost;
 import CVS.orderentry3.OrderHandler;
 

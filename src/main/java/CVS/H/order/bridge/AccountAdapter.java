@@ -2,7 +2,7 @@ package CVS.H.order.bridge;
 
 import CVS.LifecycleObject;
 import CVS.order.FeedSource;
-import CVS.common.connection.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import qst.trading.bridge.EProvider;
 import qst.trading.bridge.IAccount;

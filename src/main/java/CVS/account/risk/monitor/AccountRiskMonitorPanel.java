@@ -12,7 +12,7 @@ import CVS.ComponentsV2.StyledScrollPane;
 import CVS.infoline.ColumnProperties;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.header.HeaderMarks;
-import CVS.account.risk.data.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.trades.recap2.TradesRecapContext;
 import CVS.trades.recap2.TradesRecapContext2;
 import CVS.trades.recap2.TradesRecapDisplayer;

@@ -2,7 +2,7 @@ package CVS.account.risk.monitor;
 
 import CVS.LifecycleObject;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.account.risk.data.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.account.risk.listeners.PositionListener;
 import CVS.account.risk.listeners.PriceListener;
 import CVS.collections.ObjectListView;

@@ -1,7 +1,7 @@
 package CVS.account.risk.monitor;
 
 import CVS.deviation.AccountDeviationTracker;
-import CVS.account.risk.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contract.CurrencyCode;
 import CVS.volatility.TickOffset;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package CVS.account.risk.monitor;
 
-import CVS.account.risk.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.collections.ObjectList;
 

@@ -1,6 +1,6 @@
 package CVS.account.risk.monitor;
 
-import CVS.account.risk.data.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.account.risk.data.order.OrderEntry;
 import CVS.events.EventType;
 import CVS.events.NoOpParkCareListener;

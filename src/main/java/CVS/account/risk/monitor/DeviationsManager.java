@@ -1,7 +1,7 @@
 package CVS.account.risk.monitor;
 
 import CVS.LifecycleObject;
-import CVS.account.risk.data.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ContextRegistry;

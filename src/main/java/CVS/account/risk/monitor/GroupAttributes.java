@@ -3,7 +3,7 @@ package CVS.account.risk.monitor;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.CurrencyCode;
-import CVS.account.risk.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 
 /**

@@ -16,7 +16,7 @@ import CVS.ComponentsV2.RadioGroup;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.panes.FramePrefsPane;
-import CVS.ComponentsV2.borders.TitledBorder3;
+import CVS.ComponentsV2.shapes.TitledBorder3;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.editors.ColorSwatch;
 import CVS.ComponentsV2.editors.IntegerEditor;

@@ -6,14 +6,14 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.LifecycleObject;
 import CVS.app.chart.ChartTheme2;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry3.DisplayStyle;
 import CVS.orderentry3.LabelStyle;
 import CVS.orderentry3.OrderRenderer;
 import CVS.order.tooltip.OrderTooltip;
-import CVS.app.trading.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
@@ -355,11 +355,11 @@ class LegQuote extends LifecycleObject implements DisplayStyle
 
     private Rectangle bounds = new Rectangle();
 
-    public void paintBackground(Graphics g, PaintMode mode, int labelX, int labelY, final Font font)
+    public void paintBackground(Graphics g, InteractionMode mode, int labelX, int labelY, final Font font)
     {
     }
 
-    public void paintForeground(Graphics g, PaintMode mode, int labelX, int labelY, final Font font)
+    public void paintForeground(Graphics g, InteractionMode mode, int labelX, int labelY, final Font font)
     {
     }
 

@@ -1,6 +1,6 @@
 package CVS.app.chart.table;
 
-import CVS.ComponentsV2.table.TableModelBase;
+import CVS.ComponentsV2.model.TableModelBase;
 import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.CharMapper;

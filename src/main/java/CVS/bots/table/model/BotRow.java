@@ -1,7 +1,7 @@
 package CVS.bots.table.model;
 
 import CVS.LifecycleObject;
-import CVS.app.orders.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.algo.AlgoRuntime;
 import CVS.algo.AlgoSetup;
 import CVS.algo.SessionContext;

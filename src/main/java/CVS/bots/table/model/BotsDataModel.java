@@ -1,6 +1,6 @@
 package CVS.bots.table.model;
 
-import CVS.app.orders.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.algo.SessionContext;
 
 import qst.trading.bridge.IInstrument;

@@ -3,7 +3,7 @@ package CVS.charts.toolbar.model;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.app.chart.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.util.ImageTools;
 import CVS.util.SwingUtils;
 import CVS.util.TimerRegistry;
@@ -128,7 +128,7 @@ public class FloatingToolbarButtonPlugin {
         }
     }
 
-    public void paint(Graphics g, PaintMode mode, int transparency) {
+    public void paint(Graphics g, InteractionMode mode, int transparency) {
         final Rectangle r = model.getBounds();
         int x1 = r.x;
         int y1 = r.y;

@@ -3,7 +3,7 @@ package CVS.editor.keys.popup;
 import CVS.core.filter.editor.keys.ConditionOwner;
 import CVS.core.filter.manager.FilterManager2;
 import CVS.core.filter.manager.expression.Operator;
-import CVS.core.filter.manager.grammar.token.ParsedToken;
+import CVS.core.engine.filter.grammar.token.ParsedToken;
 
 import java.util.Collection;
 import java.util.Vector;

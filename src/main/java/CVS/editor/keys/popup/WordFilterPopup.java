@@ -3,7 +3,7 @@ package CVS.editor.keys.popup;
 import CVS.gui.filter.editor.keys.ConditionOwner;
 import CVS.G.f.c.expression.Operator;
 import CVS.gui.filter.manager.FilterManager2;
-import CVS.gui.filter.manager.grammar.tokens.ParsedToken;
+import CVS.core.engine.filter.grammar.token.ParsedToken;
 
 import java.util.Vector;
 

@@ -1,7 +1,7 @@
 package CVS.monitor.model.quote;
 
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteListener;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
@@ -59,7 +59,7 @@ public class OeDataModel extends QuoteDataModel implements QuoteListener {
 
   final MonitorListener refreshListener;
 
-  private final QuoteLevel level;
+  private final BidAskMode level;
 
   private final ExecutorService executor;
 
@@ -74,7 +74,7 @@ public class OeDataModel extends QuoteDataModel implements QuoteListener {
    * @param qlevel the QLevel
    * @param listener the listener
    */
-  public OeDataModel(List instruments, QuoteLevel qlevel, MonitorListener listener) {
+  public OeDataModel(List instruments, BidAskMode qlevel, MonitorListener listener) {
     this.level = qlevel;
     this.refreshListener = listener;
     // One synchronized list shared by reference with every QuoteCache, so setFilter changes the
@@ -125,14 +125,14 @@ public class OeDataModel extends QuoteDataModel implements QuoteListener {
     super.release();
   }
 
-  private List createUnregisterJobs(QuoteLevel level) {
+  private List createUnregisterJobs(BidAskMode level) {
     return (List) quoteCaches.keySet()
         .stream()
         .map(cpl -> new UnregisterBidAskJob(level, cpl))
         .collect(Collectors.toList());
   }
 
-  private List createRegisterJobs(QuoteLevel level) {
+  private List createRegisterJobs(BidAskMode level) {
     return (List) quoteCaches.keySet()
         .stream()
         .map(cpl -> new OrderHelper(this, level, cpl))

@@ -8,7 +8,7 @@ import CVS.app.order.account.orders.TradeOrder;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.app.order.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.r.order.MessageView;
 import app.order.text.OrderStatusHelper;

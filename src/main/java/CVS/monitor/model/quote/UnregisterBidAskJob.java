@@ -1,6 +1,6 @@
 package CVS.monitor.model.quote;
 
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
@@ -17,9 +17,9 @@ class UnregisterBidAskJob extends RunnableTask {
 
   private final Contract contract;
 
-  private final QuoteLevel level;
+  private final BidAskMode level;
 
-  UnregisterBidAskJob(QuoteLevel qlevel, Contract contract) {
+  UnregisterBidAskJob(BidAskMode qlevel, Contract contract) {
     this.level = qlevel;
     this.contract = contract;
   }

@@ -16,7 +16,7 @@ import CVS.orderentry.AccountsComboBox;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.order.entry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.favoriteaccounts.FavoritesContext;
 import CVS.favorites.widgets.FavoriteAccountsBox;

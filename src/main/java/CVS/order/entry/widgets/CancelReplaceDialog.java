@@ -34,7 +34,7 @@ import CVS.order.cxlr.OrderControlSubset;
 import CVS.order.cxlr.OrderWidget;
 import CVS.order.cxlr.PreviewLastTickController;
 import CVS.order.cxlr.StatusMessagePanel;
-import CVS.order.entry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
 import CVS.orderentry3.EntryPreviewPanel;

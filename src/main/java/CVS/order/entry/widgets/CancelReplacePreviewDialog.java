@@ -62,7 +62,7 @@ import CVS.clearing.firms.Firm;
 import CVS.clearing.firms.FirmCache;
 import CVS.clearing.firms.GiveUpManager;
 import CVS.order.entry.giveup.OrderItem;
-import CVS.order.entry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.entry.panels.ContingencyPanel;

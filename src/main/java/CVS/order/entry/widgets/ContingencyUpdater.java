@@ -8,7 +8,7 @@ import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.order.entry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;

@@ -1,7 +1,7 @@
 package CVS.order.entry.widgets;
 
 import CVS.contract.Contract;
-import CVS.order.entry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry5.OrderContext;
 import CVS.order.cxlr.StatusMessagePanel;
 import CVS.r.order.MultiLegOrder;

@@ -1,7 +1,7 @@
 package CVS.order.entry.widgets;
 
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.order.entry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.awt.Font;
 

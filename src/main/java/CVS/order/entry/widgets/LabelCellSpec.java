@@ -2,7 +2,7 @@ package CVS.order.entry.widgets;
 
 import CVS.ComponentsV2.ActionCallback;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.order.entry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.accounts.combo.DefaultOrderComponent;
 import CVS.accounts.combo.DisplayMode2;
 import CVS.order.OrderFeature;

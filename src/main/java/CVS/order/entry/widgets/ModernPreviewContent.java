@@ -23,7 +23,7 @@ import CVS.contract.ExerciseStyle;
 import CVS.contract.ExpirationDate;
 import CVS.contract.FieldValidationGroup;
 import CVS.contract.MonthYear;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.contract.PriceEditor;
 import CVS.contract.PriceFormats;
 import CVS.contract.Security;
@@ -78,7 +78,7 @@ import CVS.orderentry.OrderTypePane;
 import CVS.order.entry.OrderTypeSettings;
 import CVS.contract.SecurityResolver;
 import CVS.orderentry.VirtualPLEngine;
-import CVS.order.entry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.order.entry.contract.ContractUtil;
 import CVS.order.entry.contract.OptionSecurityBuilder;
@@ -848,7 +848,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			openCloseFields[leg].setOpaque(false);
 			openCloseFields[leg].setOpenClose(entry.getLegOpenClose(leg));
 			openCloseFields[leg].update(getAccount(), entry.getLegSecurity(leg), sessionField.getSessionType());
-			boolean isOption = entry.getLegSecurity(leg) instanceof OptionsContract;
+			boolean isOption = entry.getLegSecurity(leg) instanceof ContractDetails;
 			boolean multiLeg = entry.getLegCount() != 1;
 			TransparentPanel row = new TransparentPanel();
 			row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
@@ -1418,7 +1418,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 							: Messages.getMessage("OrderEntry", "Sell"));
 					Color color = SideColors.getColor(order.getLegSide(leg));
 					sideLabels[leg].setForeground(color);
-					boolean isOption = order.getLegSecurity(leg) instanceof OptionsContract;
+					boolean isOption = order.getLegSecurity(leg) instanceof ContractDetails;
 					// A leg counts as changed in three cases: an option's strike or put/call no
 					// longer matches its security, an option's strike is cleared, or a strike is
 					// typed on a non-option leg. A changed leg makes the model do a full
@@ -1446,7 +1446,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 						OptionRight right = putToggles[leg].isSelected() ? OptionRight.PUT : OptionRight.CALL;
 						ExpirationDate expiration = null;
 						ExerciseStyle exerciseStyle = null;
-						if (legSecurity instanceof OptionsContract option) {
+						if (legSecurity instanceof ContractDetails option) {
 							expiration = option.getExpiration();
 							exerciseStyle = OptionSecurityBuilder.getExerciseStyle(option);
 						}
@@ -1599,7 +1599,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 
 	private boolean hasOptionLeg(MultiLegOrder order) {
 		for (int i = 0; i < order.getLegCount(); i++) {
-			if (order.getLegSecurity(i) instanceof OptionsContract) {
+			if (order.getLegSecurity(i) instanceof ContractDetails) {
 				return true;
 			}
 		}

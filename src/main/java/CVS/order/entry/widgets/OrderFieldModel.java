@@ -6,7 +6,7 @@ import CVS.accounts.combo.DisplayMode2;
 import CVS.order.OrderFeature;
 import CVS.model.types.OrderOrigin;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.order.entry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.util.Objects;
 

@@ -31,7 +31,7 @@ import CVS.order.entry.OrderTypeSettings;
 import CVS.orderentry.SecurityCache;
 import CVS.orderentry.SettingsManager;
 import CVS.orderentry.VirtualPLEngine;
-import CVS.order.entry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.order.session.OrderLifetimeEditor;
 import CVS.order.session.OrderSessionEditor;

@@ -44,7 +44,7 @@ import CVS.orderentry.OrderTypeSettings;
 import CVS.orderentry.SecurityCache;
 import CVS.orderentry.SettingsManager;
 import CVS.orderentry.VirtualPLEngine;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.order.session.OrderLifetimeEditor;
 import CVS.order.session.OrderSessionEditor;

@@ -2,7 +2,7 @@ package CVS.order.entry.widgets;
 
 import CVS.contract.ProductContract;
 import CVS.order.entry.OrderEvent;
-import CVS.order.entry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.cxlr.OrderControls;
 import CVS.r.order.MultiLegOrder;
 

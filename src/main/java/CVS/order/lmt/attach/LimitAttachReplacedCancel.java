@@ -9,7 +9,7 @@ import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.trading.orderentry.contingency.OrderStatus;
 import CVS.order.algo.SplitProfitableExitDescriptor;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 
 /**

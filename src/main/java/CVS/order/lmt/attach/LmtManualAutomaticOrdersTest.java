@@ -4,7 +4,7 @@ import CVS.app.trading.OrderSource;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.SplitProfitableExitDescriptor;
-import CVS.app.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;

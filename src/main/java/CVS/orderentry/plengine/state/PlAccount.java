@@ -9,7 +9,7 @@ import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.order.LotMatchingMethod;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.client.orderentry.plengine.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.util.ErrorReporter;
 

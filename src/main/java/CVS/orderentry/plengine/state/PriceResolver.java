@@ -15,7 +15,7 @@ import CVS.orderentry2.OrderState;
 import CVS.orderentry2.PriceSnapshot;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.quotes.PriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteData;
 import CVS.order.Side;
 import CVS.order.ValuationMethod;
@@ -308,11 +308,11 @@ public class PriceResolver {
 
         if (MarkSettings.getInstance().getMarkMethod() == ValuationMethod.BID_ASK && !override) {
             if (side == Side.BUY) {
-                return PriceFormat.formatQuotePrice("bd", quote);
+                return PriceConverter.formatQuotePrice("bd", quote);
             }
 
             if (side == Side.SELL) {
-                return PriceFormat.formatQuotePrice("ak", quote);
+                return PriceConverter.formatQuotePrice("ak", quote);
             }
         }
 
@@ -329,22 +329,22 @@ public class PriceResolver {
         OrderState stateLabel = this.getPriceType(quote);
 
         if (stateLabel == OrderState.EXPIRED) {
-            priceText = PriceFormat.formatQuotePrice("ls", quote);
+            priceText = PriceConverter.formatQuotePrice("ls", quote);
             String suffix = quote.getUnderlying().getSuffix();
             if (suffix != null && suffix.length() > 0) {
                 priceText = priceText + " " + suffix;
             }
         } else if (stateLabel == OrderState.ACTIVE) {
-            priceText = PriceFormat.formatQuotePrice("st", quote);
+            priceText = PriceConverter.formatQuotePrice("st", quote);
         } else if (stateLabel == OrderState.CANCELLED) {
-            priceText = PriceFormat.formatQuotePrice("cl1", quote);
+            priceText = PriceConverter.formatQuotePrice("cl1", quote);
         } else if (stateLabel == OrderState.FILLED) {
-            priceText = PriceFormat.formatQuotePrice("ps", quote) + " P";
+            priceText = PriceConverter.formatQuotePrice("ps", quote) + " P";
         } else if (stateLabel == OrderState.REJECTED) {
             // A second lookup; within the cache lifetime this is a cache hit, not a new chart
             // request.
             double close = this.fetchPreviousClose(quote.getUnderlying());
-            priceText = PriceFormat.formatPrice(quote.getUnderlying(), close) + " P";
+            priceText = PriceConverter.formatPrice(quote.getUnderlying(), close) + " P";
         }
 
         return priceText;

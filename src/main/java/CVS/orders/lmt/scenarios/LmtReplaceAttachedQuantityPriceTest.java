@@ -2,7 +2,7 @@ package CVS.orders.lmt.scenarios;
 
 import CVS.order.Side;
 import CVS.contract.Contract;
-import CVS.orders.client.contingency.ContingencyState;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.StopLossExitDescriptor;
 import CVS.contingencies.ContingencyController;
@@ -318,7 +318,7 @@ public class LmtReplaceAttachedQuantityPriceTest extends StopLossScenario {
 		// exit has 1 of 1 filled.
 		if (!verifyStatus(
 			contingency1,
-			ContingencyState.COMPLETE_FILLED,
+			OrderState2.COMPLETE_FILLED,
 			controller,
 			logger
 		)) {

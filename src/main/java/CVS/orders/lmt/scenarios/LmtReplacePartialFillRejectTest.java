@@ -2,7 +2,7 @@ package CVS.orders.lmt.scenarios;
 
 import CVS.order.Side;
 import CVS.contract.Contract;
-import CVS.orders.client.contingency.ContingencyState;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.StopLossExitDescriptor;
 import CVS.contingencies.ContingencyController;
@@ -167,7 +167,7 @@ public class LmtReplacePartialFillRejectTest extends StopLossScenario {
 		// state.
 		if (!verifyStatus(
 			contingency,
-			ContingencyState.DELETED,
+			OrderState2.DELETED,
 			controller,
 			logger
 		)) {

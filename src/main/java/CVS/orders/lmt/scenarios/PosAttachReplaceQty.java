@@ -1,9 +1,9 @@
 package CVS.orders.lmt.scenarios;
 
-import CVS.client.orderentry.contingency.ContingencyState;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.StopLossExitDescriptor;
-import CVS.client.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.contingencies.ContingencyController;
@@ -243,7 +243,7 @@ public class PosAttachReplaceQty extends ConditionChangeListener {
             return;
         }
 
-        if (verifyStatus(recreated, ContingencyState.COMPLETE_FILLED, controller, logger) == false) {
+        if (verifyStatus(recreated, OrderState2.COMPLETE_FILLED, controller, logger) == false) {
             return;
         }
 

@@ -3,7 +3,7 @@ package CVS.orders.lmt.scenarios;
 import CVS.contingency4.ContingencyContext;
 import CVS.client.orders.contingency.OrderStatus;
 import CVS.order.algo.StopLossExitDescriptor;
-import CVS.client.orders.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.contingencies.ContingencyController;

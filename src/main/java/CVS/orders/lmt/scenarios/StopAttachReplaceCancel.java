@@ -1,9 +1,9 @@
 package CVS.orders.lmt.scenarios;
 
-import CVS.client.orderentry.contingency.ContingencyState;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.StopLossExitDescriptor;
-import CVS.client.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -130,7 +130,7 @@ public class StopAttachReplaceCancel extends ConditionChangeListener {
 
         // The contingency object held from attach is checked, with no awaitStep between the cancel
         // and this check.
-        if (verifyStatus(contingency, ContingencyState.DELETED, controller, logger) == false) {
+        if (verifyStatus(contingency, OrderState2.DELETED, controller, logger) == false) {
             return;
         }
 

@@ -2,7 +2,7 @@ package CVS.orders.lmt.scenarios;
 
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.StopLossExitDescriptor;
-import CVS.client.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;

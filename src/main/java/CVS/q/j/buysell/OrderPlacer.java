@@ -14,7 +14,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orders.OrderEntryDefaults;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.trading.orders.OrderEvent;
-import CVS.trading.orders.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.util.ErrorReporter;
 import CVS.util.action.Action2;

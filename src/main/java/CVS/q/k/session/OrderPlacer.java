@@ -5,7 +5,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.action.Action2;
 import CVS.collections.ObjectListView;
 import CVS.eventbased.strikes.SessionData;
-import CVS.modules.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;

@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.trading.instrument.ColorRole;
 import CVS.orderentry.OrderEntryListener;
 import CVS.orderentry.OrderEntryProxy;
-import CVS.trading.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.account.connection.OrderEntry;
 import CVS.contingency.OrderContingency;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.SortableTable;
 import CVS.contract.Contract;
 import CVS.trading.instrument.ColorRole;
 import CVS.text.CellGrid;
-import CVS.util.Quote2;
+import CVS.util.SwingUtils2;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -151,7 +151,7 @@ public class BookTable extends SortableTable implements OrdersListener,CellGrid,
       ordersRenderer.setFont(font);
       headerRenderer.setFont(font);
       // Same height formula as the header renderer.
-      int height=(int) Quote2.linearScale(20,40,font.getSize());
+      int height=(int) SwingUtils2.linearScale(20,40,font.getSize());
       setRowHeight(height);
    }
 

@@ -2,7 +2,7 @@ package CVS.q.p.command;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.util.Quote2;
+import CVS.util.SwingUtils2;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -71,7 +71,7 @@ class ColumnBorderRenderer extends DefaultTableCellRenderer{
       super.setFont(FontFactory.deriveFontByStyle(oFont,FontStyle.STYLE_BOLD));
 
       // BookTable uses the same formula for row height, so the header and rows scale together.
-      int height=(int) Quote2.linearScale(20,40,oFont.getSize());
+      int height=(int) SwingUtils2.linearScale(20,40,oFont.getSize());
 
       setPreferredSize(new Dimension(super.getPreferredSize().width,height));
 

@@ -13,6 +13,8 @@ class AddAlarmAction extends AbstractAction {
 
     final DomTable table;
 
+    final DepthOfMarketPanel owner;
+
 
     /**
      * @param domTable the table
@@ -29,6 +31,7 @@ class AddAlarmAction extends AbstractAction {
 
         Objects.requireNonNull(domTable);
         table = domTable;
+        owner = null;
         
         // The command given here is what actionPerformed compares against "Add Alarm".
         putValue(ACTION_COMMAND_KEY, _command);
@@ -36,6 +39,20 @@ class AddAlarmAction extends AbstractAction {
         putValue(MNEMONIC_KEY, _mnemonic);
         putValue(ACCELERATOR_KEY, keyStroke);
 
+    }
+
+    /**
+     * The action for the depth of market panel, which creates the alarm itself.
+     */
+    public AddAlarmAction(DepthOfMarketPanel owner, String text, ImageIcon icon,
+                          String desc, Integer mnemonic, String command, KeyStroke keystroke) {
+        super(text, icon);
+        this.owner = Objects.requireNonNull(owner);
+        this.table = null;
+        putValue(ACTION_COMMAND_KEY, command);
+        putValue(SHORT_DESCRIPTION, desc);
+        putValue(MNEMONIC_KEY, mnemonic);
+        putValue(ACCELERATOR_KEY, keystroke);
     }
 
 
@@ -48,8 +65,12 @@ class AddAlarmAction extends AbstractAction {
 
             // Only the exact "Add Alarm" command adds an alarm, and any other command is ignored.
             // A null command throws inside the try and is reported.
-            if (e.getActionCommand().equals("Add Alarm"))
-                table.addPriceAlarm();
+            if (e.getActionCommand().equals("Add Alarm")) {
+                if (owner != null)
+                    owner.createPriceAlarm();
+                else
+                    table.addPriceAlarm();
+            }
 
         } catch (Throwable throwable) {
             // Every failure is reported and swallowed, so none reaches the caller.

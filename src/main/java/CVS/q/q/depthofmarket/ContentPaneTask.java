@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.r.order.OrderRequest;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.trading.orderentry.contingency.result.Result;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.ladder.view.ContingencyDialog;
 import CVS.util.RunnableTask;
 

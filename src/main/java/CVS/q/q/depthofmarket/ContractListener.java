@@ -1,7 +1,7 @@
 package CVS.q.q.depthofmarket;
 
 import CVS.ComponentsV2.listener.ValueListener;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.util.Objects;
 

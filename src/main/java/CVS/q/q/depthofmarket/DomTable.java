@@ -66,7 +66,7 @@ import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntryProxy;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderEvent;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.action.CrossWarningsUtility;

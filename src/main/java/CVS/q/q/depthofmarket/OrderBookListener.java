@@ -5,7 +5,7 @@ import CVS.orderentry.OrderEntryController;
 import CVS.events.AccountNotifier;
 import CVS.events.EventType;
 import CVS.events.NoOpParkCareListener;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.util.Objects;
 

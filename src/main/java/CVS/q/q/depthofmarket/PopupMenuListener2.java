@@ -11,7 +11,7 @@ import CVS.order.TradingMode;
 import CVS.workspace.AbstractContentPane;
 import CVS.panes.ClickHandler;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 
 import java.awt.event.MouseEvent;

@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.modules.orderentry.OrderEvent;
-import CVS.modules.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.modules.views.controls.priceselector.PriceSelector;
 import CVS.gui.ladder.selector.popup.PriceSelectorContext;
 import CVS.gui.ladder.selector.popup.PriceSelectorListener;

@@ -1,6 +1,6 @@
 package CVS.q.q.depthofmarket;
 
-import CVS.client.core.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.events.NoOpParkCareListener;
 

@@ -1,6 +1,6 @@
 package CVS.q.u.crossorder;
 
-import CVS.util.AppConfig;
+import CVS.util.LogManager2;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.util.Timestamps;
@@ -137,7 +137,7 @@ public class CrossLog
 		try
 		{
 			// Opened in append mode, so entries from earlier runs stay in the file.
-			writer = new FileWriter(AppConfig.getInstance().getCurrentDirectory() + File.separator + "OE_cross.log", true);
+			writer = new FileWriter(LogManager2.getInstance().getCurrentDirectory() + File.separator + "OE_cross.log", true);
 		}
 		catch (Throwable th)
 		{

@@ -10,7 +10,7 @@ import CVS.order.Side;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.trading.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
-import CVS.trading.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import app.order.text.OrderStatusHelper;

@@ -2,7 +2,7 @@ package CVS.q.u.crossorder;
 
 import CVS.LifecycleObject;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.awt.Component;
 

@@ -1,6 +1,6 @@
 package CVS.q.u.crossorder;
 
-import CVS.trading.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.events.NoOpParkCareListener;
 import app.order.text.OrderStatusHelper;

@@ -3,7 +3,7 @@ package CVS.q.u.orderbook;
 import CVS.LifecycleObject;
 import CVS.Provisioning;
 import CVS.orderentry.AccountType;
-import CVS.app.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry2.PositionLeg;
 import CVS.collections.NullSafeHashtable;

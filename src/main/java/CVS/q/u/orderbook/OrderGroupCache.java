@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.dom.connection.CVSOrder;
 import CVS.collections.NullSafeHashtable;
 import CVS.order.Side;
-import CVS.order.text.defaults.BuySellCodec;
+import CVS.order.text.codec.BuySellCodec;
 import CVS.xml.XmlNode;
 
 import java.util.Iterator;

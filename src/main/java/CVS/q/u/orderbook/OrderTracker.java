@@ -1,7 +1,7 @@
 package CVS.q.u.orderbook;
 
 import CVS.LifecycleObject;
-import CVS.app.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

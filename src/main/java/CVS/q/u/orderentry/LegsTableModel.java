@@ -5,7 +5,7 @@ import CVS.ComponentsV2.model.TableModelBase;
 import CVS.order.FeedSource;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * This class provides the table model listing override accounts by symbol, instrument type

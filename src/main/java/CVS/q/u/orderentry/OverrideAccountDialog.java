@@ -19,7 +19,7 @@ import CVS.r.order.MessageView;
 import CVS.accounts.combo.AccountComboBox;
 import CVS.order.combo.AccountComparator;
 import CVS.accounts.combo.AssociatedAccounts;
-import CVS.client.trading.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contract.ContractField;
 
 import java.awt.BorderLayout;

@@ -20,7 +20,7 @@ import CVS.xml.XmlNode;
 import CVS.order.FeedSource;
 import CVS.order.TradingMode;
 import CVS.order.text.OeDefaults;
-import CVS.client.trading.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.util.Iterator;
 import java.util.Map;

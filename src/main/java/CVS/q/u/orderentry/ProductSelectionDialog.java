@@ -30,7 +30,7 @@ import CVS.contract.ExchangesData;
 import CVS.contract.Strategy;
 import CVS.contract.StrategyType;
 import CVS.contract.Security;
-import CVS.trading.orders.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

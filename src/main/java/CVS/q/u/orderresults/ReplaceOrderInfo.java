@@ -1,7 +1,7 @@
 package CVS.q.u.orderresults;
 
 import CVS.orderentry.OrderFactory;
-import CVS.modules.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
 import CVS.r.order.MessageView;

@@ -1,6 +1,6 @@
 package CVS.q.u.orderresults;
 
-import CVS.modules.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.r.order.MultiLegOrder;
 
 /**

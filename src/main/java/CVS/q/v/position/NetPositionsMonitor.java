@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.quotes.ContractConverter;
-import CVS.trading.orderentry.netpositions.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.pricing.columns.PricingLogger;
 import CVS.util.ContextRegistry;

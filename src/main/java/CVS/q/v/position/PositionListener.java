@@ -1,7 +1,7 @@
 package CVS.q.v.position;
 
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.netpositions.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 
 /**

@@ -9,7 +9,7 @@ import CVS.order.TradingMode;
 import CVS.r.order.MessageView;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountCacheListener;
-import CVS.trading.orderentry.netpositions.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.ConnectionDataListener;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.PositionLedgerEngine;

@@ -3,7 +3,7 @@ package CVS.q.v.position;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryController;
 import CVS.events.AccountNotifier;
-import CVS.trading.orderentry.netpositions.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 import java.util.Objects;
 

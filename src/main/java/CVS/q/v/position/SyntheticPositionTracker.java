@@ -10,7 +10,7 @@ import CVS.dom.connection.FilledOrder;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountCacheListener;
-import CVS.trading.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.PositionLedgerEngine;

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.orderentry2.NetPosition;
 import CVS.trading.pricing.columns.PositionEntry;
 import CVS.util.ErrorReporter;
@@ -540,8 +540,8 @@ public class ProductPositionManager extends LifecycleObject
       return true;
 
     Contract positionContract = position.getContract();
-    if ((positionContract instanceof OptionsContract)
-     && ((OptionsContract)positionContract).getUnderlying().equals(contract))
+    if ((positionContract instanceof ContractDetails)
+     && ((ContractDetails)positionContract).getUnderlying().equals(contract))
     {
       return true;
     }

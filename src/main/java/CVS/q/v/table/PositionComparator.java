@@ -2,7 +2,7 @@ package CVS.q.v.table;
 
 import CVS.contract.Contract;
 import CVS.contract.FutureMonthCode;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.contract.YearCode;
 import CVS.pricing.columns.PositionType;
 import CVS.modules.prm.positions.Position2;
@@ -46,9 +46,9 @@ class PositionComparator implements ObjectComparator {
         if(result != 0)
             return result;
         // Compare by expiration date
-        if(i1 instanceof OptionsContract && i2 instanceof OptionsContract) {
-            OptionsContract c0 = (OptionsContract)i1;
-            OptionsContract c3 = (OptionsContract)i2;
+        if(i1 instanceof ContractDetails && i2 instanceof ContractDetails) {
+            ContractDetails c0 = (ContractDetails)i1;
+            ContractDetails c3 = (ContractDetails)i2;
             long t1 = c0.getTimestamp();
             long t2 = c3.getTimestamp();
             if(t1 < t2)

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.OptionType;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.modules.prm.columns.PositionEntry;
 import CVS.pricing.columns.PositionType;
 import CVS.modules.prm.positions.Position2;
@@ -86,8 +86,8 @@ class PositionModel extends LifecycleObject {
      * and any type other than C is a put.
      */
     public PositionType categoryOf(Position2 position) {
-        if(position.getContract() instanceof OptionsContract) {
-            OptionsContract instrument = (OptionsContract)position.getContract();
+        if(position.getContract() instanceof ContractDetails) {
+            ContractDetails instrument = (ContractDetails)position.getContract();
             CVS.trading.order.Side side = position.getSide();
             if(instrument.getOptionType()==OptionType.C) {
                 if(side== CVS.trading.order.Side.BUY) return PositionType.BUY_CALL;

@@ -3,7 +3,7 @@ package CVS.q.v.table;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.OptionType;
-import CVS.contract.OptionsContract;
+import CVS.contract.ContractDetails;
 import CVS.options.view.positions.Position2;
 import CVS.util.StringBuilderPool;
 
@@ -124,8 +124,8 @@ class RowModel extends LifecycleObject {
                 sb.append(0);
             }
             sb.append(year);
-            if(instrument instanceof OptionsContract){
-                OptionsContract oc = (OptionsContract)instrument;
+            if(instrument instanceof ContractDetails){
+                ContractDetails oc = (ContractDetails)instrument;
                 sb.append(" ");
                 // Any option type other than C is written as P.
                 if(oc.getOptionType() == OptionType.C){

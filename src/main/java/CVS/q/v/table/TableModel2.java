@@ -6,7 +6,7 @@ import CVS.pricing.columns.ColumnType;
 import CVS.options.view.look.ColumnSettings;
 import CVS.look.settings2.FontKey;
 import CVS.look.settings2.LookSettings;
-import CVS.util.Quote2;
+import CVS.util.SwingUtils2;
 
 import java.awt.Font;
 
@@ -25,8 +25,8 @@ class TableModel2 extends LifecycleObject {
     public TableModel2(ColumnSettings columnSettings, LookSettings lookSettings){
         Font headerFont = lookSettings.getFont(FontKey.TABLE_TITLE);
         // The first column's width comes from a base of 150 and the title font size, passed
-        // through Quote2.scaleSize.
-        data = new Quantity(ColumnType.INSTRUMENT, Quote2.scaleSize(150, headerFont.getSize()));
+        // through SwingUtils2.scaleSize.
+        data = new Quantity(ColumnType.INSTRUMENT, SwingUtils2.scaleSize(150, headerFont.getSize()));
         listeners = new ObjectList(3);
     }
 
@@ -111,7 +111,7 @@ class TableModel2 extends LifecycleObject {
     public void applyStyle(ColumnSettings columnSettings, LookSettings lookSettings){
         Font headerFont = lookSettings.getFont(FontKey.TABLE_TITLE);
         // Unlike setData, this replaces the data without notifying listeners.
-        data = new Quantity(ColumnType.INSTRUMENT, Quote2.scaleSize(150, headerFont.getSize()));
+        data = new Quantity(ColumnType.INSTRUMENT, SwingUtils2.scaleSize(150, headerFont.getSize()));
     }
 
 }

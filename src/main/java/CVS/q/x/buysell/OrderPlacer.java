@@ -15,7 +15,7 @@ import CVS.orderentry.OrderEntryController;
 import CVS.quotes.orderentry.OrderEntryDefaults;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.quotes.orderentry.OrderEvent;
-import CVS.quotes.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.order.action.OrderActionFactory;
 import CVS.quantity.spread.SpreadLegger;

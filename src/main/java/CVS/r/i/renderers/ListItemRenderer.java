@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.IconLoader;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.client.orderentry.gui.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.AccountScope;
 import CVS.r.order.AccountSubscription;
 import CVS.r.order.OrderRef;

@@ -1,7 +1,7 @@
 package CVS.r.portfolio.logging;
 
 import CVS.orderentry.OrderEntryAPI;
-import CVS.dom.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.orderentry.accounts.connection.BaseOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.orderentry.accounts.connection.OrderEntry;

@@ -3,7 +3,7 @@ package CVS.r.portfolio.logging;
 import CVS.collections.ObjectList;
 import CVS.contract.Money;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.dom.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.orderentry.accounts.connection.BaseOrder;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OeFlags;

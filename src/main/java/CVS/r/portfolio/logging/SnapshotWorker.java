@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.SharedOrderBookManager;
-import CVS.dom.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.OrderEntry;
 import CVS.order.model.AccountSettings;
@@ -15,7 +15,7 @@ import CVS.order.FeedSource;
 import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteLevel;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.util.WorkerThread;
 
@@ -39,14 +39,14 @@ class SnapshotWorker extends WorkerThread {
       // marketPrice unset.
       if (this.tracker.entry.action != OrderAction.OP_CANCEL) {
          try {
-            if (ServiceLocator.getInstance().getQuoteHandler().hasQuote(this.tracker.entry.legs.getCurrentLegSecurity(), QuoteLevel.NO_BID_ASK)) {
-               QuoteData quote = ServiceLocator.getInstance().getQuoteHandler().getQuote(this.tracker.entry.legs.getCurrentLegSecurity(), QuoteLevel.NO_BID_ASK);
+            if (ServiceLocator.getInstance().getQuoteHandler().hasQuote(this.tracker.entry.legs.getCurrentLegSecurity(), BidAskMode.NO_BID_ASK)) {
+               QuoteData quote = ServiceLocator.getInstance().getQuoteHandler().getQuote(this.tracker.entry.legs.getCurrentLegSecurity(), BidAskMode.NO_BID_ASK);
                if (quote != null) {
                   double value = quote.getValueFor("ls");
                   this.tracker.entry.marketPrice = value;
                }
 
-               ServiceLocator.getInstance().getQuoteHandler().removeQuote(this.tracker.entry.legs.getCurrentLegSecurity(), QuoteLevel.NO_BID_ASK);
+               ServiceLocator.getInstance().getQuoteHandler().removeQuote(this.tracker.entry.legs.getCurrentLegSecurity(), BidAskMode.NO_BID_ASK);
             }
          } catch (Exception e) {
          }
@@ -121,8 +121,8 @@ class SnapshotWorker extends WorkerThread {
                holding.symbol = contract.getName();
 
                try {
-                  if (ServiceLocator.getInstance().getQuoteHandler().hasQuote(contract, QuoteLevel.NO_BID_ASK)) {
-                     QuoteData data = ServiceLocator.getInstance().getQuoteHandler().getLegQuote(contract, QuoteLevel.NO_BID_ASK);
+                  if (ServiceLocator.getInstance().getQuoteHandler().hasQuote(contract, BidAskMode.NO_BID_ASK)) {
+                     QuoteData data = ServiceLocator.getInstance().getQuoteHandler().getLegQuote(contract, BidAskMode.NO_BID_ASK);
                      if (data != null) {
                         double value;
                         // A trading quote uses "ls", falling back to "ps" when that is not a

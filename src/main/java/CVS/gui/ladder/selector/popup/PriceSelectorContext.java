@@ -1,7 +1,7 @@
 package CVS.gui.ladder.selector.popup;
 
 import CVS.order.Side;
-import CVS.gui.panels.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.quotes.QuoteData;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

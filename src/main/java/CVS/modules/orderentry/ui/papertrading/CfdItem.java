@@ -4,7 +4,7 @@ import CVS.util.RunnableTask;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.modules.orderentry.accounts.Account;
-import CVS.modules.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.ContingenciesManager;
 import CVS.order.TradingMode;
 import CVS.r.order.AccountSettings;

@@ -27,7 +27,7 @@ import CVS.orderentry.ItemsChooser;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.modules.orderentry.accounts.Account;
-import CVS.modules.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.dom.connection.AccountStatusCache;
 import CVS.dom.connection.CVSOrder;

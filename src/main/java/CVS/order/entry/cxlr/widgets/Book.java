@@ -35,7 +35,7 @@ import CVS.order.cxlr.OrderControlSubset;
 import CVS.order.entry.cxlr.OrderControlWidget;
 import CVS.order.cxlr.PreviewLastTickController;
 import CVS.order.cxlr.StatusMessagePanel;
-import CVS.order.entry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.order.entry.model.orders.WorkingOrder;
 import CVS.orderentry3.EntryPreviewPanel;

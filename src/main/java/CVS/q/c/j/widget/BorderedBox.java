@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.LifecycleObject;
-import CVS.chart.render.PaintMode;
+import CVS.chart.InteractionMode;
 
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
@@ -159,7 +159,7 @@ class BorderedBox extends LifecycleObject {
 	 * paint color. 
 	 * @param graphics
 	 */
-	public void paint(Graphics graphics,PaintMode mode) {
+	public void paint(Graphics graphics,InteractionMode mode) {
 		if (!visible) return;
 		if (bounds == null) return;
 		

@@ -1,6 +1,6 @@
 package CVS.q.c.j.widget;
 
-import CVS.chart.render.PaintMode;
+import CVS.chart.InteractionMode;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -51,7 +51,7 @@ class ColorSwatch extends ToolButton {
 	}
 	
 	@Override
-	public void paint(Graphics graphics,PaintMode mode) {
+	public void paint(Graphics graphics,InteractionMode mode) {
 		super.paint(graphics, mode);
 		// The base paint returns early when hidden too, but the swatch drawing needs its own
 		// check.

@@ -8,7 +8,7 @@ import CVS.properties.PropertyContainer;
 import CVS.properties.StringConstraints;
 import CVS.chart.AbstractChartBox;
 import CVS.chart.ComponentHost;
-import CVS.view.chart.PaintMode;
+import CVS.chart.InteractionMode;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -123,7 +123,7 @@ class FloatingToolbar extends AbstractChartBox implements GripListener, ValueLis
     }
 
     @Override
-    public void paint(Graphics g, PaintMode paintMode) {
+    public void paint(Graphics g, InteractionMode paintMode) {
         // Nothing is drawn while hidden, including the grip.
         if (!visible) return;
         Graphics2D g2d = (Graphics2D) g;

@@ -1,7 +1,7 @@
 package CVS.q.c.j.widget;
 
 import CVS.IconLoader;
-import CVS.chart.render.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.util.ImageTools;
 
 import java.awt.Graphics;
@@ -54,7 +54,7 @@ class IconWidget extends ToolButton {
 	}
 	
 	@Override
-	public void paint(Graphics graphics,PaintMode mode) {
+	public void paint(Graphics graphics,InteractionMode mode) {
 		if (!isVisible()) return;
 		if (getBounds() == null) return;
 						

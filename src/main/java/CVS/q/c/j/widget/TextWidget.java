@@ -1,7 +1,7 @@
 package CVS.q.c.j.widget;
 
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.chart.render.PaintMode;
+import CVS.chart.InteractionMode;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -37,7 +37,7 @@ class TextWidget extends ToolButton {
 	}
 	
 	@Override
-	public void paint(Graphics graphics,PaintMode mode) {
+	public void paint(Graphics graphics,InteractionMode mode) {
 		super.paint(graphics, mode);
 		if (!isVisible()) return;
 		Rectangle bounds = getBounds();

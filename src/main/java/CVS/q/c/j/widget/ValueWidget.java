@@ -1,6 +1,6 @@
 package CVS.q.c.j.widget;
 
-import CVS.chart.render.PaintMode;
+import CVS.chart.InteractionMode;
 import CVS.collections.ObjectList;
 
 import java.awt.Graphics;
@@ -174,7 +174,7 @@ class ValueWidget extends ToolButton implements Bounded, ChangeListener2 {
 		return rv;
 	}
 	@Override
-	public void paint(Graphics graphics, PaintMode mode) {
+	public void paint(Graphics graphics, InteractionMode mode) {
 		super.paint(graphics, mode);
 		if (label != null) label.paint(graphics,mode);
 		if (popup != null && popup.isVisible()) popup.paint(graphics,mode);

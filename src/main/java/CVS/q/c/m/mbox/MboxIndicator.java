@@ -1,7 +1,7 @@
 package CVS.q.c.m.mbox;
 
 import CVS.chart.AbstractChart;
-import CVS.app.chart.BaseIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.app.chart.DataSetProvider;
 import CVS.chart.PlotItem;
 import CVS.app.chart.PriceBar;
@@ -18,7 +18,7 @@ import java.awt.Color;
  * Base for MBOX indicators. It groups consecutive same-direction bars into entries, then answers
  * per-bar length, direction and volume from a cache.
  */
-public abstract class MboxIndicator extends BaseIndicator {
+public abstract class MboxIndicator extends AbstractIndicator {
     private Account cache = new Account(this);
     private MboxColorSource colorSource = new MboxColorSource(this);
     private BarFirstValue highSource;

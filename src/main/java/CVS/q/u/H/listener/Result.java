@@ -1,6 +1,6 @@
 package CVS.q.u.H.listener;
 
-import CVS.gui.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Holds one result: an object, its account description and a string, all fixed at construction.

@@ -7,7 +7,7 @@ import CVS.orderentry.OrderEntryBase;
 import CVS.dom.connection.CVSOrder;
 import app.order.text.OrderStatusHelper;
 import CVS.collections.NullSafeHashtable;
-import CVS.contract.BaseContract;
+import CVS.contract.Security;
 import CVS.contract.Contract;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
@@ -213,7 +213,7 @@ public class BwsSettings extends OrderEntryBase
     else
     {
       // Expects a non-null instrument; a null one throws here.
-      BaseContract instr = contract.getInstrument();
+      Security instr = contract.getInstrument();
       value = (Integer) thresholds.get(instr.getSymbol());
     }
 

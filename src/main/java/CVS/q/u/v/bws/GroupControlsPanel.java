@@ -11,7 +11,7 @@ import CVS.collections.ObjectListView;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.contingency.OrderContingency;
-import CVS.contentpanes.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contentpanes.orderentry.dom.PositionWrapper;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.ContingentOrderInfo;

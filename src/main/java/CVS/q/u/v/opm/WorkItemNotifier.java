@@ -1,7 +1,7 @@
 package CVS.q.u.v.opm;
 
 import CVS.LifecycleObject;
-import CVS.app.order.entry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ContextRegistry;

@@ -48,7 +48,7 @@ import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderState;
 import CVS.contingency.PriceEvaluator;
 import CVS.order.algo.SpreadLeggerDescriptor;
-import CVS.trading.orderentry.orders.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

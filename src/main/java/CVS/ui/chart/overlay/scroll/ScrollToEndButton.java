@@ -7,7 +7,7 @@ import CVS.ui.chart.overlay.HitTester;
 import CVS.q.c.layout.IconButton;
 import CVS.ui.chart.overlay.Placement;
 import CVS.q.c.layout.ToggleRegion;
-import CVS.util.Quote2;
+import CVS.util.SwingUtils2;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -117,7 +117,7 @@ class ScrollToEndButton extends ToggleRegion implements FloatSetting {
             return;
         }
         Rectangle rectangle = host.getChart().getPlotArea();
-        buttonSize = (int) Quote2.linearScale(24.0, 48.0, iconSize);
+        buttonSize = (int) SwingUtils2.linearScale(24.0, 48.0, iconSize);
         // Leaves a 5 px margin from the plot's right and bottom edges.
         buttonX = rectangle.x + rectangle.width - buttonSize - 5;
         buttonY = rectangle.y + rectangle.height - buttonSize - 5;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
-import CVS.ui.SwingUtils2;
+import CVS.util.SwingUtils2;
 import CVS.table.filter.header.FilterModel;
 
 import java.awt.Font;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.LifecycleObject;
 import CVS.contract.ExchangesData;
 import CVS.util.ImageTools;
-import CVS.ui.SwingUtils2;
+import CVS.util.SwingUtils2;
 import CVS.ui.filter.popup.model.header.FilterModel;
 
 import java.awt.Font;

@@ -7,7 +7,7 @@ import CVS.trading.orderentry.events.EventType;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountDataProvider;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.trading.orderentry.model.PositionWrapper;
 import CVS.order.types.AccountField;
 import CVS.order.TradingMode;

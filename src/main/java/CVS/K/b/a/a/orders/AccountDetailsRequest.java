@@ -2,7 +2,7 @@ package CVS.k.b.a.a.orders;
 
 import CVS.k.server.QelServer;
 import CVS.k.b.a.functions.AbstractFunction;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 

@@ -1,13 +1,13 @@
 package CVS.k.b.a.a.orders;
 
 import CVS.collections.ObjectListView;
-import CVS.core.codec.provider.BuySellCodec;
+import CVS.order.text.codec.BuySellCodec;
 import CVS.order.FeedSource;
 import CVS.order.TradingMode;
 import CVS.k.server.QelServer;
 import CVS.k.b.a.functions.AbstractFunction;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

@@ -17,7 +17,7 @@ import CVS.order.action.OrderActionFactory;
 import CVS.contingency.OrderContingency;
 import CVS.events.EventSink;
 import CVS.trading.orderentry.model.Account;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.q.u.orderresults.OrderIdentity;
 import app.order.text.OrderStatusHelper;

@@ -15,7 +15,7 @@ import CVS.k.b.a.a.orders.monitors.MonitorRegistry;
 import CVS.qel.server.rtd.functions.orders.monitors.OrdersListener;
 import CVS.k.b.a.a.orders.monitors.ProviderMonitor;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;

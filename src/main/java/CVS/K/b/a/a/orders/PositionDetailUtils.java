@@ -9,7 +9,7 @@ import CVS.order.TradingMode;
 import CVS.order.text.OeDefaults;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.r.order.MessageView;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;

@@ -17,7 +17,7 @@ import CVS.order.Side;
 import CVS.order.text.OrderTextFormatter;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.SecurityCache;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;

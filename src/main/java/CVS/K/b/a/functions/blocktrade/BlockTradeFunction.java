@@ -11,7 +11,7 @@ import CVS.k.server.QelServer;
 import CVS.k.b.a.functions.AbstractFunction;
 import CVS.quotes.BlockTrade;
 import CVS.quotes.BlockTradeListener;
-import CVS.trading.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -7,7 +7,7 @@ import CVS.excel.ExcelRegistry;
 import CVS.k.server.EventLog;
 import CVS.quotes.BookMode;
 import CVS.quotes.DomBook;
-import CVS.trading.ServiceLocator;
+import CVS.quotes.ServiceLocator;
 import CVS.trading.StateListener;
 
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package CVS.q.c.d.b.pager;
 
 import CVS.LifecycleObject;
-import CVS.gui.chart.PaintMode;
+import CVS.chart.InteractionMode;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -69,7 +69,7 @@ public abstract class PagerButtons extends LifecycleObject {
 	/**
 	 * PREVIOUS grays the previous arrow and NEXT grays the next one; DEFAULT draws both normally.
 	 */
-	public void paint ( Graphics g, PaintMode paintMode, Direction direction ) {
+	public void paint ( Graphics g, InteractionMode paintMode, Direction direction ) {
 		int x=prevBounds.x;
 		int y=prevBounds.y;
 		g.drawImage(

@@ -1,7 +1,7 @@
 package CVS.q.c.r.b.cache;
 
 import CVS.LifecycleObject;
-import CVS.desk.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Holds an account description until released. After that getAccount returns null and toString

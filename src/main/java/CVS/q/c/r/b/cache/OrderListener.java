@@ -2,7 +2,7 @@ package CVS.q.c.r.b.cache;
 
 import CVS.dom.connection.CVSOrder;
 import CVS.desk.orderentry.accounts.orders.OrderEntry;
-import CVS.desk.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Callbacks from the gateway. They run while the gateway's listener list is locked.

@@ -3,7 +3,7 @@ package CVS.q.c.r.b.cache;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.desk.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.q.u.orderresults.OrderIdentity;
 import CVS.q.u.orderresults.OrderReplacedInfo;

@@ -2,7 +2,7 @@ package CVS.q.c.r.b.cache;
 
 import CVS.collections.ObjectList;
 import CVS.orderentry.OrderEntryController;
-import CVS.desk.orderentry.accounts.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * One pool per instrument, shared through a static registry and reference counted. Each acquire

@@ -1,6 +1,6 @@
 package CVS.k.b.a.a.orders.monitors;
 
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 public interface AccountListener {
 	/**

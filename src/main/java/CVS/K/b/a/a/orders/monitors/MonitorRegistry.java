@@ -1,7 +1,7 @@
 package CVS.k.b.a.a.orders.monitors;
 
 import CVS.collections.ObjectList;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 public class MonitorRegistry {
 	

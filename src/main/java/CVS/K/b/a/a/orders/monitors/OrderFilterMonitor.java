@@ -2,7 +2,7 @@ package CVS.k.b.a.a.orders.monitors;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.util.ErrorReporter;
 

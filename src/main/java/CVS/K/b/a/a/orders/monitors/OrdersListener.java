@@ -1,6 +1,6 @@
 package CVS.k.b.a.a.orders.monitors;
 
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.trading.orderentry.model.connection.OrderEntry;
 

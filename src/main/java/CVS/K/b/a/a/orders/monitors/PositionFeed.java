@@ -2,7 +2,7 @@ package CVS.k.b.a.a.orders.monitors;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.dom.connection.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.orderentry2.orders.OrderEntry;
 import CVS.util.ErrorReporter;

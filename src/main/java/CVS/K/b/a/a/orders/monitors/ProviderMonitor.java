@@ -8,7 +8,7 @@ import CVS.order.TradingMode;
 import CVS.r.order.MessageView;
 import CVS.order.text.OeDefaults;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.model.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 
 import java.util.Iterator;

@@ -15,7 +15,7 @@ import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.order.algo.ExplicitSplitQuantity;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.orderflow.orderentry.dom.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Builds a three-level scale out on a fully filled sell entry, then checks that its working exit

@@ -1,6 +1,6 @@
 package CVS.q.u.J.a.a.contingency;
 
-import CVS.app.trading.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
 import CVS.app.trading.contingency.OrderStatus;

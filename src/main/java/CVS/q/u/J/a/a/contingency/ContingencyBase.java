@@ -1,6 +1,6 @@
 package CVS.q.u.J.a.a.contingency;
 
-import CVS.app.trading.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.contingency.OrderEntryType;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderType;

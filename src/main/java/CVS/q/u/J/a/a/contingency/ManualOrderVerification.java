@@ -3,7 +3,7 @@ package CVS.q.u.J.a.a.contingency;
 import java.util.Iterator;
 
 import CVS.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;

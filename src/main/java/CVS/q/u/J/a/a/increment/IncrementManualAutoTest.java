@@ -13,7 +13,7 @@ import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.order.algo.LadderOrder;
 import CVS.app.orders.OrderSource;
-import CVS.app.orders.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Checks that every entry order created by a scale-in by increment is flagged manual.

@@ -3,7 +3,7 @@ package CVS.q.u.J.a.a.increment;
 import CVS.contingency.OrderContingency;
 import CVS.client.core.contingency.OrderStatus;
 import CVS.order.algo.LadderOrder;
-import CVS.client.core.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;

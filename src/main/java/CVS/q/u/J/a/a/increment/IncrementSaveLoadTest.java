@@ -10,7 +10,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.algo.LadderOrder;
-import CVS.app.orders.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.xml.XmlNode;
 
 /**

@@ -11,7 +11,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.algo.LevelsOrder;
-import CVS.app.orders.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Fills the first level, then cancels the next one, expecting the whole contingency to end

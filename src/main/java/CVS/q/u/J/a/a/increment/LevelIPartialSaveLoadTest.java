@@ -3,7 +3,7 @@ package CVS.q.u.J.a.a.increment;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.order.Side;
-import CVS.trading.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
 import CVS.trading.orderentry.contingency.OrderStatus;

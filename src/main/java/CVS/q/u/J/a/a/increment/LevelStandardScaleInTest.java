@@ -11,7 +11,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.algo.LevelsOrder;
-import CVS.app.orders.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 
 /**
  * Scale-in by level with four levels, each filled in turn until the contingency completes.

@@ -2,7 +2,7 @@ package CVS.q.u.J.a.a.increment;
 
 import CVS.contract.Contract;
 import CVS.order.Side;
-import CVS.trading.orderentry.account.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.order.algo.LadderOrder;
 import CVS.order.algo.LevelsOrder;
 import app.trading.contingency.SimpleContingencyTest;

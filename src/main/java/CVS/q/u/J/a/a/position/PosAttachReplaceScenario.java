@@ -8,7 +8,7 @@ import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
-import CVS.client.trading.orderentry.AccountDescription;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.order.Side;

@@ -1,6 +1,6 @@
 package CVS.q.u.J.a.a.position;
 
-import CVS.app.core.contingency.ContingencyState;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
 import CVS.app.core.contingency.algo.ProfitableExit;
 import CVS.dom.connection.CVSOrder;
@@ -145,7 +145,7 @@ public class StopAttachCancelScenario extends ProfitableExitScenario {
 
 		// This runs only if the cancel reported success; otherwise the run ends before any state
 		// check.
-		if (!verifyStatus(contingency, ContingencyState.DELETED, controller, logger)) {
+		if (!verifyStatus(contingency, OrderState2.DELETED, controller, logger)) {
 			return;
 		}
 

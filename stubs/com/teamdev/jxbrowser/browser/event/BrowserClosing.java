@@ -1,0 +1,17 @@
+// Stand-in for the JxBrowser embedded browser, which no registry serves: written from this project's calls. It loads pages over HTTP but renders nothing and runs no script.
+package com.teamdev.jxbrowser.browser.event;
+
+import com.teamdev.jxbrowser.browser.Browser;
+
+/** The browser is about to close. */
+public final class BrowserClosing {
+    private final Browser browser;
+
+    public BrowserClosing(Browser browser) {
+        this.browser = browser;
+    }
+
+    public Browser browser() {
+        return browser;
+    }
+}

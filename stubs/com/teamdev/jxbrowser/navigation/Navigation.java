@@ -1,0 +1,92 @@
+// Stand-in for the JxBrowser embedded browser, which no registry serves: written from this project's calls. It loads pages over HTTP but renders nothing and runs no script.
+package com.teamdev.jxbrowser.navigation;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.net.http.HttpTimeoutException;
+import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.function.Consumer;
+
+import com.teamdev.jxbrowser.browser.Browser;
+import com.teamdev.jxbrowser.browser.callback.InjectJsCallback;
+import com.teamdev.jxbrowser.frame.Frame;
+import com.teamdev.jxbrowser.navigation.event.NavigationFinished;
+import com.teamdev.jxbrowser.net.NetError;
+
+/**
+ * Loads pages of a browser with an HTTP GET. A loaded page becomes the browser's main frame, the
+ * InjectJsCallback is called with it, and NavigationFinished observers are told how the load ended.
+ */
+public class Navigation {
+    private final Browser browser;
+    private final HttpClient client;
+    private volatile Frame frame;
+    private volatile CompletableFuture<?> loading = CompletableFuture.completedFuture(null);
+
+    public Navigation(Browser browser) {
+        this.browser = browser;
+        this.client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL)
+                .cookieHandler(browser.engine().cookieStore()).build();
+    }
+
+    /** The frame of the last page loaded, or null. */
+    public Frame frame() {
+        return frame;
+    }
+
+    public boolean isLoading() {
+        return !loading.isDone();
+    }
+
+    public <E> void on(Class<E> type, Consumer<? super E> observer) {
+        browser.on(type, observer);
+    }
+
+    /** Starts loading and returns at once. */
+    public void loadUrl(String url) {
+        loading = client.sendAsync(request(url, null), HttpResponse.BodyHandlers.ofString())
+                .handle((response, error) -> finish(url, response, error));
+    }
+
+    /** Loads and waits; throws TimeoutException past the timeout, NavigationException when the load fails. */
+    public void loadUrlAndWait(String url, Duration timeout) {
+        HttpResponse<String> response = null;
+        Throwable error = null;
+        try {
+            response = client.send(request(url, timeout), HttpResponse.BodyHandlers.ofString());
+        } catch (IOException e) {
+            error = e;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            error = e;
+        }
+        NetError result = finish(url, response, error);
+        if (error instanceof HttpTimeoutException) throw new TimeoutException("no answer in " + timeout + ": " + url);
+        if (result != NetError.OK) throw new NavigationException(result, url);
+    }
+
+    private static HttpRequest request(String url, Duration timeout) {
+        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(url)).GET();
+        if (timeout != null) b.timeout(timeout);
+        return b.build();
+    }
+
+    private NetError finish(String url, HttpResponse<String> response, Throwable error) {
+        if (error instanceof ExecutionException || error instanceof java.util.concurrent.CompletionException) error = error.getCause();
+        NetError result = error == null ? NetError.OK
+                : error instanceof HttpTimeoutException ? NetError.CONNECTION_TIMED_OUT : NetError.ABORTED;
+        if (response != null) {
+            Frame loaded = new Frame(url, response.body());
+            frame = loaded;
+            InjectJsCallback inject = browser.get(InjectJsCallback.class);
+            if (inject != null) inject.on(new InjectJsCallback.Params(loaded));
+        }
+        browser.fire(new NavigationFinished(url, result));
+        return result;
+    }
+}

@@ -8,7 +8,7 @@ class AncestorHandler
 {
     private ObjectList values;
     
-    AncestorHandler(ContingencyField contingency)
+    AncestorHandler(Provisioning contingency)
     {
         Objects.requireNonNull(contingency);
         this.values = new ObjectList(1);

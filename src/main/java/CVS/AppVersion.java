@@ -130,9 +130,9 @@ public class AppVersion {
         return ProductConfig.isQtBased();
     }
 
-    /** The brands that show the Linn Trade customer screens. */
+    /** The brands that open the customer center screens, with the QT brands. */
     public static boolean isAffiliateBrand() {
-        return ProductConfig.isEquotes();
+        return ProductConfig.isIraBased();
     }
 
     public static boolean isAdvancedMode() {
@@ -189,9 +189,8 @@ public class AppVersion {
         return ProductConfig.isSplashScreenAtStartup();
     }
 
-    /** Platforms other than the desktop keep their settings on the server. */
     public static boolean isServerSettingsPreferred() {
-        return ProductConfig.getPlatformType() != PlatformType.PLATFORM_TYPE_DESKTOP;
+        return ProductConfig.isServerSettingsPreferred();
     }
 
     public static boolean prefersServerSettings() {

@@ -21,7 +21,7 @@ class ApplicationInitTask extends RunnableTask
 
 
 	@Override
-	public void perform()
+	public void execute()
 	{
 		// All work is handed to the application's login frame request handler.
 		application.onLoginFrameRequested();

@@ -23,7 +23,7 @@ class ApplicationShutdownTask extends RunnableTask
 
 
 	@Override
-	public void perform()
+	public void execute()
 	{
 		// Calls back into the application held since construction to show the icon selection.
 		application.showIconSelection();

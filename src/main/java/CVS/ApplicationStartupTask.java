@@ -22,7 +22,7 @@ class ApplicationStartupTask extends RunnableTask
 
 
 	@Override
-	public void perform()
+	public void execute()
 	{
 		MacAppleHandler.registerMacHandlers();
 	}

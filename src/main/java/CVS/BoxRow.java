@@ -21,10 +21,10 @@ public class BoxRow extends ComponentPanel
     }
 
     @Override
-    public void closePanel()
+    public void dispose()
     {
         if (this.canClose()) return;
-        super.closePanel();
+        super.dispose();
     }
 
     public boolean isExpanded()

@@ -8,11 +8,11 @@ import CVS.quotes.LoginStatus;
 import CVS.quotes.ServerAPI;
 import CVS.quotes.ServerConfig2;
 import CVS.A.logs.LogsServer;
-import CVS.quotes.config.ServerConfig;
+import app.config.ServerConfig;
 import app.config.ServerConfigManager;
 import swing.ComponentsV2.Skins.Mac.CustomMacComboBoxUI;
-import CVS.ComponentsV2.Skins.Mac.CustomMacMenuItemUI;
-import CVS.ComponentsV2.Skins.Mac.CustomMacMenuUI;
+import swing.ComponentsV2.Skins.Mac.CustomMacMenuItemUI;
+import swing.ComponentsV2.Skins.Mac.CustomMacMenuUI;
 import swing.ComponentsV2.Skins.Mac.CustomMacTextFieldUI;
 import CVS.ComponentsV2.common.ComponentCache;
 import CVS.ComponentsV2.display.ScreenHelper;
@@ -35,7 +35,7 @@ import CVS.util.TimerRegistry;
 import CVS.G.email.SmtpConfig;
 import CVS.workspace.ApplicationIconsDialog;
 import CVS.workspace.WorkspacesFrame;
-import CVS.workspace.overlay.OverlayManager;
+import CVS.M.overlay.OverlayManager;
 import CVS.M.panels.LayoutVersion;
 import CVS.M.staticworkspace.StaticWorkspace;
 import CVS.workspace.news.ReleaseNotes;
@@ -48,7 +48,6 @@ import CVS.auth2.ProviderRegistry;
 import CVS.auth3.Environment;
 import CVS.auth3.LoginFlowController;
 import CVS.auth3.PasswordHashType;
-import CVS.auth3.UatServerSettings;
 import CVS.login.LoginFrame3;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.orderentry.OrderEntryAPI;
@@ -197,7 +196,7 @@ public class CVSApplication
         TimerRegistry.getOrCreateInstance();
         ContextRegistry.getInstance();
         // The trust store is loaded before the default SSL socket factory is installed.
-        TrustStore.getInstance().load();
+        TrustStore.getInstance().configureTrustStore();
         SslSocketFactoryHolder.installDefaultSocketFactory();
         connectionListener = new ConnectionListener(this);
         ServerAPI.createInstance().addListener(connectionListener);
@@ -347,7 +346,7 @@ public class CVSApplication
                         .get(i);
                 int count = listeners.size();
                 try {
-                    listener.statusChanged(status);
+                    listener.onEvent(status);
                 } catch (Exception ex) {
                     ErrorReporter.report(ex, getClass(),
                             "CVSAplication - statusChanged");
@@ -373,7 +372,7 @@ public class CVSApplication
         notifyStatus(state);
     }
 
-    private void handleAction(String action) {
+    void handleAction(String action) {
         if (action.equals("Exit"))
         {
             shutdown();
@@ -413,7 +412,7 @@ public class CVSApplication
     }
 
     final void onWorkspaceSaved() {
-        if (workspacesFrame != null) workspacesFrame.refreshFramesAndWorkspace();
+        if (workspacesFrame != null) workspacesFrame.refreshAllFrames();
     }
 
     final void onDisconnected() {
@@ -421,7 +420,7 @@ public class CVSApplication
         statusView.updateState(ConnectionState.DISCONNECTED);
         // The stored host settings are reloaded and the overrides applied again.
         resetOrderEntrySettings();
-        if (workspacesFrame != null) workspacesFrame.updateCurrentWorkspace();
+        if (workspacesFrame != null) workspacesFrame.refreshWorkspace();
     }
 
     final void onReconnectFailed() {
@@ -429,7 +428,7 @@ public class CVSApplication
         statusView.updateMessage("Unable to reconnect to server");
     }
 
-    private void showMessage(String msg) {
+    void showMessage(String msg) {
         SwingUtils.invokeAndWait(new ErrorDialogTask(this, msg));
     }
 
@@ -467,25 +466,25 @@ public class CVSApplication
                     // Two silent attempts with different flags are made before the user is
                     // prompted. A third attempt is made only if the wizard completes the order
                     // entry step.
-                    if (!oeApi.isLiveActive()) {
-                        oeApi.loginOrDefer(false, true, true, false);
+                    if (!oeApi.isLiveOnline()) {
+                        oeApi.loginLive(false, true, true, false);
                     }
-                    if (!oeApi.isLiveActive()) {
-                        oeApi.loginOrDefer(false, false, true, true);
+                    if (!oeApi.isLiveOnline()) {
+                        oeApi.loginLive(false, false, true, true);
                     }
-                    if (!skipByUser && !oeApi.isLiveActive() && !ProductConfig.isConsoleOrServlet()) {
+                    if (!skipByUser && !oeApi.isLiveOnline() && !ProductConfig.isConsoleOrServlet()) {
                         SwingUtils
                                 .invokeAndWait(new ConnectionRequiredTask(this));
                         ConfigWizard config = new ConfigWizard(false);
                         config.run(false);
                         if (ConfigWizard.isCompleted("Order Entry")) {
-                            oeApi.loginOrDefer(false, false, false, false);
+                            oeApi.loginLive(false, false, false, false);
                         }
                         config.release();
                     }
                 }
                 boolean oeActive = oeApi != null ? oeApi
-                        .isLiveActive() : false;
+                        .isLiveOnline() : false;
                 if (!oeActive) {
                     valid.refreshEnabled();
                     // With both features present and no live order entry connection, exit() shuts
@@ -585,7 +584,7 @@ public class CVSApplication
                 loginFrame.reset();
             }
             if (result.needsAcknowledgement()) {
-                SwingUtils.invokeAndWait(new LoginErrorTask(this, result));
+                SwingUtils.invokeAndWait(new LoginFailureTask(this, result));
             }
             return;
         }
@@ -644,7 +643,7 @@ public class CVSApplication
 
     private void overrideUatServer(ServerConfig2 config) {
         try {
-            UatServerSettings settings = UatServerSettings.getInstance();
+            CVS.auth3.AuthConfig settings = CVS.auth3.AuthConfig.getInstance();
             String host = settings.getServerHost();
             String port = settings.getServerPort();
             boolean hasHost = host != null && !host.isEmpty();
@@ -673,7 +672,7 @@ public class CVSApplication
                 SwingUtils.invokeAndWait(new ApplicationShutdownTask(this));
             } else {
                 ApplicationIconsDialog dialog = new ApplicationIconsDialog();
-                dialog.showDialog(loginFrame, true);
+                dialog.showPopupOnTop(loginFrame, true);
                 LayoutVersion selectedType = dialog.getSelectedVersion();
                 applyIconType(selectedType);
                 // Resources are reloaded only when the chosen version is not V2024.
@@ -807,11 +806,11 @@ public class CVSApplication
         showLoginFrame();
     }
 
-    private void showWorkspacesFrame(boolean demoMode) {
+    void showWorkspacesFrame(boolean demoMode) {
         try {
             ApplicationMessageListener messageListener = new ApplicationMessageListener(this);
             workspacesFrame = new WorkspacesFrame(messageListener, CVSModulesFactory.getInstance());
-            workspacesFrame.addListener(frameListenerField);
+            workspacesFrame.addStatusListener(frameListenerField);
             workspacesFrame.open(demoMode);
         } catch (Throwable ex) {
             ErrorReporter.report(ex, getClass(), "show workspaces frame");
@@ -825,7 +824,7 @@ public class CVSApplication
             }
             defaultGraphicsConfig = workspacesFrame
                     .getGraphicsConfiguration();
-            workspacesFrame.removeListener(frameListenerField);
+            workspacesFrame.removeStatusListener(frameListenerField);
             // The inner catch lets the reference be cleared even if releasing the frame fails.
             try {
                 workspacesFrame.releaseFrame();
@@ -938,8 +937,8 @@ public class CVSApplication
             ChartLifecycle.onLogin();
             ConsoleLogger
                     .println("LOGGED IN: init the static workspaces");
-            StaticWorkspace.getInstance().load();
-            resources.onLogin(ServerAPI.getInstance().getSessionState().getStatus());
+            StaticWorkspace.getInstance().loadConfig();
+            resources.onLogin(ServerAPI.getInstance().getSessionState().getInactivity());
         } catch (Throwable ex) {
             ErrorReporter.report(ex, getClass(),
                     "run when logged in");
@@ -978,7 +977,7 @@ public class CVSApplication
             ProviderRegistry.getInstance().releaseAll();
             BrowserHelper.cleanUp();
             ConsoleLogger.println("LOGGED OUT: dispose charts when logged out");
-            ChartLifecycle.onLoggedOut();
+            ChartLifecycle.placeholder();
             ConsoleLogger.println("LOGGED OUT: reset the server settings");
             ServerAPI.getInstance().getHostConfig().load();
             ServerAPI.getInstance().getHostConfig().resetVersions();

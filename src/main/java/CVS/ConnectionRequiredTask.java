@@ -26,7 +26,7 @@ class ConnectionRequiredTask extends RunnableTask
 
 
 	@Override
-	public void perform()
+	public void execute()
 	{
 		MessageWindow warningDialog = new MessageWindow(
 				Messages.getMessage( "OrderEntry", "id_oe_connection_required_message" ),

@@ -12,7 +12,7 @@ class ContractFilter implements FeatureDataSource
     private NullSafeHashtable subKeysBySymbol;
     private NullSafeHashtable dataByKeys;
     
-    public ContractFilter(ContingencyField contingency)
+    public ContractFilter(Provisioning contingency)
     {
         Objects.requireNonNull(contingency);
         this.topLevel = new ObjectList();

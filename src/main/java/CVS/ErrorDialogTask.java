@@ -31,7 +31,7 @@ class ErrorDialogTask extends RunnableTask{
 		}
 
 		@Override
-		public void perform(){
+		public void execute(){
 
 			//get handle to frame if available
 			final WorkspacesFrame frame = application.workspacesFrame != null ?
@@ -41,7 +41,7 @@ class ErrorDialogTask extends RunnableTask{
 			if (frame != null ) {
 				// With a workspace frame, the error is shown there and the application keeps
 				// running.
-				frame.showErrorDialog( message );
+				frame.showError( message );
 				
 				return;
 			}

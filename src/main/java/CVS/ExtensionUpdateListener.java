@@ -6,7 +6,7 @@ import CVS.util.SwingUtils;
 
 import java.util.Objects;
 
-class ExtensionUpdateListener implements InitListener
+class ExtensionUpdateListener implements InitCallback
 	{
 		final String[] args;
 

@@ -10,7 +10,7 @@ import CVS.contract2.FeatureType;
 import CVS.collections.ObjectListView;
 import CVS.order.FeedSource;
 import CVS.orderentry.SettingsManager;
-import CVS.H.chart.overlay.HighlightRules;
+import CVS.workspace.SubscriptionDetailsPanel;
 
 /**
  * Static gate checks that combine the build type, the product type, provisioned limits and
@@ -143,7 +143,7 @@ public class FeatureGate {
 	}
 	public static void showUpgradeDialog() {
 		// The dialog is shown over the active window with true as its second argument.
-		new HighlightRules().show(
+		new SubscriptionDetailsPanel().showPopupOnTop(
 				CVSApplication.getInstance().getActiveWindow2(), true);
 	}
 
@@ -361,11 +361,11 @@ public class FeatureGate {
 		return CfdRegistry.getInstance().hasExchanges();
 	}
 
-	public static boolean alwaysTrueAa() {
+	public static boolean isV2024Enabled() {
 		return true;
 	}
 
-	public static boolean alwaysTrueAb() {
+	public static boolean isNewIconsEnabled() {
 		return true;
 	}
 
@@ -528,7 +528,7 @@ public class FeatureGate {
 		return true;
 	}
 	
-	public static boolean alwaysTrueAG() {
+	public static boolean isUnifiedIconsEnabled() {
 		return true;
 	}
 	

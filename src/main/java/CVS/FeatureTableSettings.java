@@ -1,7 +1,7 @@
 package CVS;
 
-import CVS.util.filter.FilterManager;
-import CVS.util.filter.condition.expression.ValueType;
+import CVS.G.condition.FilterManager;
+import CVS.util.condition.manager.expression.ValueType;
 
 /**
  * Filter attributes for both table columns, typed as strings. The model argument is not read.

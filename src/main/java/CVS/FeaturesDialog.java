@@ -165,14 +165,14 @@ class FeaturesDialog extends PopupContent
 	}
 	
 	/**
-	 * Re-attaches the current action listener to the button panel before it refreshes.
+	 * Detaches the action listener from the button panel before it is disposed.
 	 */
 	@Override
-	public void refresh()
+	public void dispose()
 	{
-		buttonPanel.updateListener(getActionListener());
-		buttonPanel.refresh();
-		super.refresh();
+		buttonPanel.removeListener(getActionListener());
+		buttonPanel.dispose();
+		super.dispose();
 	}
 	
 	public FeaturesDialog(FeatureDataSource dataSource)
@@ -187,12 +187,12 @@ class FeaturesDialog extends PopupContent
 		int tabsFontSize = plainFont.getSize();
 		FontMetrics fm = FallbackFont.getMetrics(plainFont);
 		buttonPanel = new OkPane(0);
-		buttonPanel.setListener(getActionListener());
+		buttonPanel.addListener(getActionListener());
 	    // The button is three text lines high, capped at 80 pixels, and 15 'W' widths plus 25
 	    // wide.
 	    int height = Math.min(80, fm.getHeight() * 3);
 		int width = fm.charWidth('W') * 15 + 25;
-		buttonPanel.addButton("Ok", width, height);
+		buttonPanel.setControlSize("Ok", width, height);
 		buildLayout();		
 		setTitle(Messages.getMessage("General", "Features"));
 		
@@ -214,7 +214,7 @@ class FeaturesDialog extends PopupContent
 		// so a 1920 pixel screen gives 960.
 		float x = Math.max(tabsFontSize / 36.0f, 0.4f);
 		int datePadd = (int) Math.round(dim.getWidth() * x);		
-		setContentSize(new Dimension(datePadd, y));
+		setSize2(new Dimension(datePadd, y));
 				
 		setResizable(true);		
 	}	

@@ -197,7 +197,7 @@ public class GeneralSettings
 
         // While icon configuration is in use, these two properties are not registered and the icon
         // type comes from IconConfig.
-        if (!Build.isIconConfigUsed())
+        if (!FeatureGate.isNewIconsEnabled())
         {
             visitor.visit(factory.boolProperty("Use the SVG version icons",
                     true, false)
@@ -234,9 +234,9 @@ public class GeneralSettings
 
         // GC properties
         this.gcSettings = new GCProperties();
-        // Seeded with the current standby token before loadSettings applies the stored values.
+        // The standby handler follows this property from before loadSettings applies the stored values.
         Property property = properties.getProperty("Allow standby");
-        property.setValue(StandbyHandler.getInstance().getStandbyToken());
+        property.addChangeListener(StandbyHandler.getInstance().getStandbyToken());
 
         this.loadSettings();
 
@@ -245,7 +245,7 @@ public class GeneralSettings
         Property property1 = properties.getProperty("Used icons type");
 
         // Computed after loading, so it reflects the stored icon type.
-        if (Build.isIconConfigUsed())
+        if (FeatureGate.isNewIconsEnabled())
             useModernIcons = IconConfig.getInstance().getIconsTypeEnum() == LayoutVersion.V2021;
         else
             useModernIcons = property1.getValue().equals("Modern");
@@ -274,7 +274,7 @@ public class GeneralSettings
                         boolean doMigrate = true;
                         boolean doMigratePriceRepresentation = true;
                         // Icon migration only applies when the icon properties are registered.
-                        boolean doMigrateIconsType = !Build.isIconConfigUsed();
+                        boolean doMigrateIconsType = !FeatureGate.isNewIconsEnabled();
 
                         Iterator iterator = kind.getChildren().iterator();
                         while (iterator.hasNext()) {
@@ -318,7 +318,7 @@ public class GeneralSettings
                                 if ((Boolean) decimalPriceRepresentation.getValue()) {
                                     priceRepr = PriceRepresentation.DECIMAL;
                                 }
-                                priceRepresentation.setValue(PriceRepresentation.toValue(priceRepr));
+                                priceRepresentation.setValue(PriceRepresentation.toInt(priceRepr));
                             }
                         }
 
@@ -334,7 +334,7 @@ public class GeneralSettings
             }
 
             // Server copy of the subset that save() uploads; null when none is available.
-            XmlNode response = ServerAPI.getInstance().loadXmlNode("general_settings.xml", false);
+            XmlNode response = ServerAPI.getInstance().getCachedSetting("general_settings.xml", false);
 
             if (response != null) {
                 try {
@@ -446,7 +446,7 @@ public class GeneralSettings
         {
             // Follows the property only when it is registered; otherwise the value taken from
             // IconConfig in the constructor stays.
-            if (!Build.isIconConfigUsed())
+            if (!FeatureGate.isNewIconsEnabled())
                 useModernIcons = properties.getProperty("Used icons type").getValue().equals("Modern");
 
             Boolean isEqual = (Boolean)properties.getProperty("User modern table header filters").getValue();
@@ -479,7 +479,7 @@ public class GeneralSettings
                 }
 
                 XmlNode settings = group.getModel().getPropertyKind();
-                ServerAPI.getInstance().sendRequestAsync("general_settings.xml", settings);
+                ServerAPI.getInstance().sendCachedRequest("general_settings.xml", settings);
                 group.release();
                 settings.release();
 
@@ -577,7 +577,7 @@ public class GeneralSettings
 
         int priceRepresentationPropertyValue = (Integer) this.properties.getProperty("Price Representation").getValue();
 
-        priceRepresentation = PriceRepresentation.fromValue(priceRepresentationPropertyValue);
+        priceRepresentation = PriceRepresentation.fromInt(priceRepresentationPropertyValue);
 
         return priceRepresentation;
     }

@@ -51,7 +51,7 @@ public class GuiStatus {
         try {
             EventReporter.report("GUI status - load status", getClass());
 
-            XmlNode root = ServerAPI.getInstance().getCachedResponse("status.xml");
+            XmlNode root = ServerAPI.getInstance().getCachedSetting("status.xml");
             if (root != null) {
                 // agreed
                 String agreedString = root.getAttribute("agreed");

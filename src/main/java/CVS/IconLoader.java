@@ -151,7 +151,7 @@ public class IconLoader
          int height)
    {
       ScaledIconTask scaledIconTask = new ScaledIconTask(imageName, width, height);
-      scaledIconTask.perform();  
+      scaledIconTask.execute();  
       return scaledIconTask.icon;
 
    }

@@ -8,7 +8,7 @@ class KeyHandler
 {
     private IntList values;
     
-    KeyHandler(ContingencyField contingency)
+    KeyHandler(Provisioning contingency)
     {
         Objects.requireNonNull(contingency);
         this.values = new IntList();

@@ -9,7 +9,7 @@ class KeyedObjectCache extends LifecycleObject
     private Hashtable longKeyed;
     private Hashtable intKeyed;
     
-    public KeyedObjectCache(ContingencyField contingency)
+    public KeyedObjectCache(Provisioning contingency)
     {
         super();
         Objects.requireNonNull(contingency);
@@ -22,7 +22,7 @@ class KeyedObjectCache extends LifecycleObject
     {
         if (isReleased2()) return;
         
-        ContingencyField.verbose = false;
+        Provisioning.verbose = false;
         this.longKeyed.clear();
         this.intKeyed.clear();
         super.release();

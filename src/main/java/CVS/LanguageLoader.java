@@ -2,7 +2,7 @@ package CVS;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.util.PatternText;
+import CVS.util.DoubleStrings;
 import CVS.xml.XmlFile;
 import CVS.xml.XmlNode;
 
@@ -57,7 +57,7 @@ class LanguageLoader {
                     if (value != null) {
                         // Names in the file may hold Unicode escapes. They are decoded before
                         // being stored.
-                        value = PatternText.unescapeUnicode(value);
+                        value = DoubleStrings.unescapeUnicode(value);
 
                         // Entries with an id that parseLanguage rejects are skipped. A repeated id
                         // is listed once, but its latest name wins, which can replace "English".

@@ -65,8 +65,7 @@ public class MacAppleHandler implements InvocationHandler
          else frame.processAction("Exit");
       }else if (method.getName().equals("handleAbout")){
          AboutDialog about = new AboutDialog();
-		   about.setOwner(CVSApplication.getInstance().getActiveWindow2(),true);
-		   about.open();
+		   about.showPopupOnTop(CVSApplication.getInstance().getActiveWindow2(),true);
       }
       return null;
    }

@@ -30,7 +30,7 @@ public class ManagedComponent extends LifecycleObject
    protected void onClose(){}
 
    // event ids: 0 close, 1 minimize, 2 blur, 3 focus
-   private void dispatchEvent(byte b)
+   void dispatchEvent(byte b)
    {
       switch (b)
       {

@@ -6,7 +6,7 @@ public class NamedItem extends IdNamePair {
    
    private String name2 = null;
    
-   NamedItem(ContingencyField contingency, int id, String name2, String name) {
+   NamedItem(Provisioning contingency, int id, String name2, String name) {
       
       super(id, name);
       

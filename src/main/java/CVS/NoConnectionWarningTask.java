@@ -25,7 +25,7 @@ class NoConnectionWarningTask extends RunnableTask
 	}
 
 	@Override
-	public void perform()
+	public void execute()
 	{
 		MessageWindow warningDialog =
 				new MessageWindow( Messages.getMessage( "OrderEntry", "id_no_oe_connection_warning" ),

@@ -1,6 +1,6 @@
 package CVS;
 
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.util.RunnableTask;
 import CVS.web_support.WebBrowser.Browsers.BrowserImplFactory;
 import CVS.web_support.WebBrowser.Browsers.CVSBrowserFrame;
@@ -21,7 +21,7 @@ class OpenVideoHelpTask extends RunnableTask
       // The true flag is passed to CVSBrowserFrame together with the browser implementation.
       VideoHelp.helpFrame=new CVSBrowserFrame(browser,true);
       VideoHelp.helpFrame.setComponentSize(900, 700);
-      VideoHelp.helpFrame.setTitle(Translations.getMessage("General","Video Help"));
+      VideoHelp.helpFrame.setTitle(Messages.getMessage("General","Video Help"));
       
 		VideoHelp.helpFrame.setContent("<html><head></head><body><p align=center>Loading...</p></body></html>");
                 

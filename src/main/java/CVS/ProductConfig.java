@@ -365,7 +365,7 @@ public class ProductConfig {
                                 if (value != null && value.equalsIgnoreCase("true"))
                                     entry.flagged = true;
                             }
-                            settings.languageList.addEntry(entry);
+                            settings.languageList.add(entry);
                         }
                     }
                 }
@@ -1260,7 +1260,7 @@ public class ProductConfig {
     }
 
     public static ObjectListView getAvailableLanguagesList() {
-        return ProductConfig.getInstance().settings.languageList.getEntries();
+        return ProductConfig.getInstance().settings.languageList.getView();
     }
 
     private static Language language = Language.LANGUAGE_EN;
@@ -1503,6 +1503,11 @@ public class ProductConfig {
         return !isIraBased();
     }
 
+    /** Platforms other than the desktop keep their settings on the server. */
+    public static boolean isServerSettingsPreferred() {
+        return getPlatformType() != PlatformType.PLATFORM_TYPE_DESKTOP;
+    }
+
     public static boolean isPinewoodEdition() {
         return (ProductConfig.getProductType() == 18);
     }
@@ -1627,8 +1632,8 @@ public class ProductConfig {
     }
 
     public static URL getWhatsNewUrl() {
-        // The URL is cached only when non-null. When ExpiryInfo is disabled, the result stays null
-        // and the whole lookup reruns on every call. If ExpiryInfo throws after the default URL is
+        // The URL is cached only when non-null. When WhatsNewConfig is disabled, the result stays null
+        // and the whole lookup reruns on every call. If WhatsNewConfig throws after the default URL is
         // built, that default stays cached.
         if (whatsNewUrl == null) {
             String URL_WHATS_NEW = "https://tradedesk.example/desktop/release_notes_";
@@ -1640,11 +1645,11 @@ public class ProductConfig {
                 final String ibizaWhatsNewQstUrl = URL_WHATS_NEW + version + ".pdf#toolbar=0";
                 whatsNewUrl = new URL(ibizaWhatsNewQstUrl);
 
-                ExpiryInfo exp = ExpiryInfo.getInstance(version);
+                WhatsNewConfig exp = WhatsNewConfig.getInstance(version);
                 if (!exp.isEnabled()) {
                     whatsNewUrl = null;
                 } else {
-                    // A URL from ExpiryInfo replaces the default one.
+                    // A URL from WhatsNewConfig replaces the default one.
                     URL expUrl = exp.getUrl();
                     if (expUrl != null) {
                         whatsNewUrl = expUrl;

@@ -33,7 +33,7 @@ class ProtocolSelectTask extends RunnableTask
 
 
 	@Override
-	public void perform()
+	public void execute()
 	{
 		// Sets the auth mode before creating the matching login frame: V1 and V2 use LEGACY, and
 		// V3 to V5 use KEYCLOAK. Any other value, including null, gets the V1 setup. The new frame

@@ -11,7 +11,8 @@ import CVS.quotes.ConnectionState;
 import CVS.quotes.ServerAPI;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
-import CVS.util.PatternText;
+import CVS.util.DoubleStrings;
+import CVS.i18n.Messages;
 import CVS.util.SwingUtils;
 import CVS.util.Timestamps;
 import CVS.util.UrlBuilder;
@@ -39,9 +40,9 @@ public class Provisioning
   private ObjectList orderEntryProviders;
   private NullSafeHashtable providerConnections;
   private ObjectList updateListeners;
-  private ConnectionListener connectionListener;
-  private IntSeries limitStore;
-  private TextSeries textStore;
+  private ProvisioningStateListener connectionListener;
+  private KeyHandler limitStore;
+  private AncestorHandler textStore;
   private static volatile Provisioning instance = null;
 
   private boolean pendingUpdate;
@@ -84,8 +85,8 @@ public class Provisioning
 
     this.loaded = false;
 
-    this.limitStore = new IntSeries(this);
-    this.textStore = new TextSeries(this);
+    this.limitStore = new KeyHandler(this);
+    this.textStore = new AncestorHandler(this);
 
     this.newsPackages = new ObjectList();
     this.quotesPackages = new ObjectList();
@@ -131,224 +132,224 @@ public class Provisioning
   private void populateFeatures(KeyedObjectCache cache)
   {
     int index = 0;
-    cache.putByLongKey(1L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Streaming Updates of Orders & Positions")));
+    cache.putByLongKey(1L, new IdNamePair(index++, Messages.getMessage("General", "Streaming Updates of Orders & Positions")));
 
-    cache.putByLongKey(8L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Streaming Updates of Account Status")));
+    cache.putByLongKey(8L, new IdNamePair(index++, Messages.getMessage("General", "Streaming Updates of Account Status")));
 
-    cache.putByLongKey(32L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Streaming Charts - Daily")));
+    cache.putByLongKey(32L, new IdNamePair(index++, Messages.getMessage("General", "Streaming Charts - Daily")));
 
-    cache.putByLongKey(64L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Streaming Charts - Weekly")));
+    cache.putByLongKey(64L, new IdNamePair(index++, Messages.getMessage("General", "Streaming Charts - Weekly")));
 
-    cache.putByLongKey(128L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Streaming Charts - Monthly")));
+    cache.putByLongKey(128L, new IdNamePair(index++, Messages.getMessage("General", "Streaming Charts - Monthly")));
 
-    cache.putByLongKey(256L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Streaming Charts - Intraday")));
+    cache.putByLongKey(256L, new IdNamePair(index++, Messages.getMessage("General", "Streaming Charts - Intraday")));
 
-    cache.putByLongKey(512L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Streaming Charts - Ticks")));
+    cache.putByLongKey(512L, new IdNamePair(index++, Messages.getMessage("General", "Streaming Charts - Ticks")));
 
-    cache.putByLongKey(1152921504606846977L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Order Entry Ticket Screen")));
+    cache.putByLongKey(1152921504606846977L, new IdNamePair(index++, Messages.getMessage("General", "Order Entry Ticket Screen")));
 
-    cache.putByLongKey(1152921505680588800L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Trade Ticket Screen")));
+    cache.putByLongKey(1152921505680588800L, new IdNamePair(index++, Messages.getMessage("General", "Trade Ticket Screen")));
 
-    cache.putByLongKey(1152921504606846978L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Orders & Positions Screen")));
+    cache.putByLongKey(1152921504606846978L, new IdNamePair(index++, Messages.getMessage("General", "Orders & Positions Screen")));
 
-    cache.putByLongKey(1152921504606849024L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Broker Workstation Screen")));
+    cache.putByLongKey(1152921504606849024L, new IdNamePair(index++, Messages.getMessage("General", "Broker Workstation Screen")));
 
-    cache.putByLongKey(1152921504606846992L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Account Status Screen")));
+    cache.putByLongKey(1152921504606846992L, new IdNamePair(index++, Messages.getMessage("General", "Account Status Screen")));
 
-    cache.putByLongKey(1152921508901814272L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Account Summary Screen")));
+    cache.putByLongKey(1152921508901814272L, new IdNamePair(index++, Messages.getMessage("General", "Account Summary Screen")));
 
-    cache.putByLongKey(1152921513196781568L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Equity Derivatives Screen")));
+    cache.putByLongKey(1152921513196781568L, new IdNamePair(index++, Messages.getMessage("General", "Equity Derivatives Screen")));
 
-    cache.putByLongKey(1152921521786716160L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Equity Monitor Screen")));
+    cache.putByLongKey(1152921521786716160L, new IdNamePair(index++, Messages.getMessage("General", "Equity Monitor Screen")));
 
-    cache.putByLongKey(1152921538966585344L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Event Based Instruments Screen")));
+    cache.putByLongKey(1152921538966585344L, new IdNamePair(index++, Messages.getMessage("General", "Event Based Instruments Screen")));
 
-    cache.putByLongKey(1152921573326323712L, new IdNamePair(index++, Translations.Messages.getMessage("General", "What-If Price Changes")));
+    cache.putByLongKey(1152921573326323712L, new IdNamePair(index++, Messages.getMessage("General", "What-If Price Changes")));
 
-    cache.putByLongKey(1152921504606847008L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Snapshot Quote Screen")));
+    cache.putByLongKey(1152921504606847008L, new IdNamePair(index++, Messages.getMessage("General", "Snapshot Quote Screen")));
 
-    cache.putByLongKey(1152921504606847040L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Customizable Ticker Screen")));
+    cache.putByLongKey(1152921504606847040L, new IdNamePair(index++, Messages.getMessage("General", "Customizable Ticker Screen")));
 
-    cache.putByLongKey(1152921504606847104L, new IdNamePair(index++, Translations.Messages.getMessage("General", "eINFOline Audio Quotes Screen")));
+    cache.putByLongKey(1152921504606847104L, new IdNamePair(index++, Messages.getMessage("General", "eINFOline Audio Quotes Screen")));
 
-    cache.putByLongKey(1152921504606848000L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Time & Sales Screen")));
+    cache.putByLongKey(1152921504606848000L, new IdNamePair(index++, Messages.getMessage("General", "Time & Sales Screen")));
 
-    cache.putByLongKey(1152921504606847488L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Quote Board Screen")));
+    cache.putByLongKey(1152921504606847488L, new IdNamePair(index++, Messages.getMessage("General", "Quote Board Screen")));
 
-    cache.putByLongKey(1152921504606855168L, new IdNamePair(index++, Translations.Messages.getMessage("General", "News Screen")));
+    cache.putByLongKey(1152921504606855168L, new IdNamePair(index++, Messages.getMessage("General", "News Screen")));
 
-    cache.putByLongKey(1152921506754330624L, new IdNamePair(index++, Translations.Messages.getMessage("General", "News Cards Screen")));
+    cache.putByLongKey(1152921506754330624L, new IdNamePair(index++, Messages.getMessage("General", "News Cards Screen")));
 
-    cache.putByLongKey(1152921504606863360L, new IdNamePair(index++, Translations.Messages.getMessage("General", "QST Weather Screen")));
+    cache.putByLongKey(1152921504606863360L, new IdNamePair(index++, Messages.getMessage("General", "QST Weather Screen")));
 
-    cache.putByLongKey(1152921504606879744L, new IdNamePair(index++, Translations.Messages.getMessage("General", "E-px Screen")));
+    cache.putByLongKey(1152921504606879744L, new IdNamePair(index++, Messages.getMessage("General", "E-px Screen")));
 
-    cache.putByLongKey(1152921504607895552L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Equivalents Screen")));
+    cache.putByLongKey(1152921504607895552L, new IdNamePair(index++, Messages.getMessage("General", "Equivalents Screen")));
 
-    cache.putByLongKey(1152921504606978048L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Tabular Trade Blotter Screen")));
+    cache.putByLongKey(1152921504606978048L, new IdNamePair(index++, Messages.getMessage("General", "Tabular Trade Blotter Screen")));
 
-    cache.putByLongKey(1152921504607371264L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Display RFQ Screen")));
+    cache.putByLongKey(1152921504607371264L, new IdNamePair(index++, Messages.getMessage("General", "Display RFQ Screen")));
 
-    cache.putByLongKey(1152921504607109120L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Place RFQ Screen")));
+    cache.putByLongKey(1152921504607109120L, new IdNamePair(index++, Messages.getMessage("General", "Place RFQ Screen")));
 
-    cache.putByLongKey(1152921504608944128L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Display BT Screen")));
+    cache.putByLongKey(1152921504608944128L, new IdNamePair(index++, Messages.getMessage("General", "Display BT Screen")));
 
-    cache.putByLongKey(1152921504611041280L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Display UDS Screen")));
+    cache.putByLongKey(1152921504611041280L, new IdNamePair(index++, Messages.getMessage("General", "Display UDS Screen")));
 
-    cache.putByLongKey(1152921504615235584L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Spread Matrix Screen")));
+    cache.putByLongKey(1152921504615235584L, new IdNamePair(index++, Messages.getMessage("General", "Spread Matrix Screen")));
 
-    cache.putByLongKey(1152921504623624192L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Data Suite Screen")));
+    cache.putByLongKey(1152921504623624192L, new IdNamePair(index++, Messages.getMessage("General", "Data Suite Screen")));
 
-    cache.putByLongKey(1152921504640401408L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Forward Curve Screen")));
+    cache.putByLongKey(1152921504640401408L, new IdNamePair(index++, Messages.getMessage("General", "Forward Curve Screen")));
 
-    cache.putByLongKey(1152921504673955840L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Account Risk Monitor Screen")));
+    cache.putByLongKey(1152921504673955840L, new IdNamePair(index++, Messages.getMessage("General", "Account Risk Monitor Screen")));
 
-    cache.putByLongKey(1152921642045800448L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Positions Risk Monitor Screen")));
+    cache.putByLongKey(1152921642045800448L, new IdNamePair(index++, Messages.getMessage("General", "Positions Risk Monitor Screen")));
 
-    cache.putByLongKey(1152921779484753920L, new IdNamePair(index++, Translations.Messages.getMessage("General", "id_feature_client_portal_screen")));
+    cache.putByLongKey(1152921779484753920L, new IdNamePair(index++, Messages.getMessage("General", "id_feature_client_portal_screen")));
 
-    cache.putByLongKey(1152921505143717888L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Market Making Screen")));
+    cache.putByLongKey(1152921505143717888L, new IdNamePair(index++, Messages.getMessage("General", "Market Making Screen")));
 
-    cache.putByLongKey(1152921504741064704L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Web Server API")));
+    cache.putByLongKey(1152921504741064704L, new IdNamePair(index++, Messages.getMessage("General", "Web Server API")));
 
-    cache.putByLongKey(1152921504875282432L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Extensions API")));
+    cache.putByLongKey(1152921504875282432L, new IdNamePair(index++, Messages.getMessage("General", "Extensions API")));
 
     // Brand 25 uses a different message key than the other brands for this entry and the two
     // below. The feature code is the same either way.
-    cache.putByLongKey(8070450532247928836L, new IdNamePair(index++, Translations.Messages.getMessage("General", AppVersion.getBrandId() == 25 ? "Customer Center Screen" : "Linn Trade Client Center Screen")));
+    cache.putByLongKey(8070450532247928836L, new IdNamePair(index++, Messages.getMessage("General", AppVersion.getBrandId() == 25 ? "Customer Center Screen" : "Linn Trade Client Center Screen")));
 
-    cache.putByLongKey(8070450532247928840L, new IdNamePair(index++, Translations.Messages.getMessage("General", AppVersion.getBrandId() == 25 ? "Daily Research Screen" : "Linn Daily Market Information Screen")));
+    cache.putByLongKey(8070450532247928840L, new IdNamePair(index++, Messages.getMessage("General", AppVersion.getBrandId() == 25 ? "Daily Research Screen" : "Linn Daily Market Information Screen")));
 
-    cache.putByLongKey(8070450532247928864L, new IdNamePair(index++, Translations.Messages.getMessage("General", AppVersion.getBrandId() == 25 ? "Current Margins Screen" : "Linn Trade Current Margins Screen")));
+    cache.putByLongKey(8070450532247928864L, new IdNamePair(index++, Messages.getMessage("General", AppVersion.getBrandId() == 25 ? "Current Margins Screen" : "Linn Trade Current Margins Screen")));
 
-    cache.putByLongKey(8070450532247928848L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Linn Premier Market Information Screen")));
+    cache.putByLongKey(8070450532247928848L, new IdNamePair(index++, Messages.getMessage("General", "Linn Premier Market Information Screen")));
 
-    cache.putByLongKey(1152921504606847232L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Options Screen including Greeks")));
+    cache.putByLongKey(1152921504606847232L, new IdNamePair(index++, Messages.getMessage("General", "Options Screen including Greeks")));
 
-    cache.putByLongKey(1152921504606851072L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Options All Months Screen")));
+    cache.putByLongKey(1152921504606851072L, new IdNamePair(index++, Messages.getMessage("General", "Options All Months Screen")));
 
-    cache.putByLongKey(6917529027641081857L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Options Calculator")));
+    cache.putByLongKey(6917529027641081857L, new IdNamePair(index++, Messages.getMessage("General", "Options Calculator")));
 
-    cache.putByLongKey(6917529027641082368L, new IdNamePair(index++, Translations.Messages.getMessage("General", "User-defined Option Volatilities")));
+    cache.putByLongKey(6917529027641082368L, new IdNamePair(index++, Messages.getMessage("General", "User-defined Option Volatilities")));
 
-    cache.putByLongKey(6917529027674636288L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Advanced All Months Options")));
+    cache.putByLongKey(6917529027674636288L, new IdNamePair(index++, Messages.getMessage("General", "Advanced All Months Options")));
 
-    cache.putByLongKey(6917529027708190720L, new IdNamePair(index++, Translations.Messages.getMessage("General", "FQP Alternate Layout")));
+    cache.putByLongKey(6917529027708190720L, new IdNamePair(index++, Messages.getMessage("General", "FQP Alternate Layout")));
 
-    cache.putByLongKey(4611686018427387905L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Export to Excel File")));
+    cache.putByLongKey(4611686018427387905L, new IdNamePair(index++, Messages.getMessage("General", "Export to Excel File")));
 
-    cache.putByLongKey(4611686018427387906L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Live Link to Excel Spreadsheet (DDE)")));
+    cache.putByLongKey(4611686018427387906L, new IdNamePair(index++, Messages.getMessage("General", "Live Link to Excel Spreadsheet (DDE)")));
 
-    cache.putByLongKey(4611686018427387920L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Excel XSG")));
+    cache.putByLongKey(4611686018427387920L, new IdNamePair(index++, Messages.getMessage("General", "Excel XSG")));
 
-    cache.putByLongKey(6917529027641081860L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Hi/Lo Price, Time Alarms")));
+    cache.putByLongKey(6917529027641081860L, new IdNamePair(index++, Messages.getMessage("General", "Hi/Lo Price, Time Alarms")));
 
-    String orderEntryFromCharts = Translations.Messages.getMessage("General", "Order Entry from Charts");
+    String orderEntryFromCharts = Messages.getMessage("General", "Order Entry from Charts");
 
     // This entry and the one below get a fixed prefix in front of the translated label. Names
     // loaded later through updateFeatureFromXml get the same character from their "&#8224;"
     // marker.
     cache.putByLongKey(3458764513820540929L, new IdNamePair(index++, "\ufffd\ufffd " + orderEntryFromCharts));
 
-    String oneClickLast = Translations.Messages.getMessage("General", "One-click trading for last, bid & ask");
+    String oneClickLast = Messages.getMessage("General", "One-click trading for last, bid & ask");
 
     cache.putByLongKey(3458764513820540930L, new IdNamePair(index++, "\ufffd\ufffd " + oneClickLast));
 
-    cache.putByLongKey(3458764513820540932L, new IdNamePair(index++, Translations.Messages.getMessage("General", "One-click trading for Market Depth Screens")));
+    cache.putByLongKey(3458764513820540932L, new IdNamePair(index++, Messages.getMessage("General", "One-click trading for Market Depth Screens")));
 
-    cache.putByLongKey(3458764513820541056L, new IdNamePair(index++, Translations.Messages.getMessage("General", "One-click trading for Snapshot and Fixed Quote Screens")));
+    cache.putByLongKey(3458764513820541056L, new IdNamePair(index++, Messages.getMessage("General", "One-click trading for Snapshot and Fixed Quote Screens")));
 
-    cache.putByLongKey(3458764513820540936L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Live Trading for Advanced Order Entry")));
+    cache.putByLongKey(3458764513820540936L, new IdNamePair(index++, Messages.getMessage("General", "Live Trading for Advanced Order Entry")));
 
-    cache.putByLongKey(3458764513820541184L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Live Trading for Snapshot and Fixed Quote Screens")));
+    cache.putByLongKey(3458764513820541184L, new IdNamePair(index++, Messages.getMessage("General", "Live Trading for Snapshot and Fixed Quote Screens")));
 
-    cache.putByLongKey(3458764513820541952L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Transactions Billable")));
+    cache.putByLongKey(3458764513820541952L, new IdNamePair(index++, Messages.getMessage("General", "Transactions Billable")));
 
-    cache.putByLongKey(3458764513820549120L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Require OE Login")));
+    cache.putByLongKey(3458764513820549120L, new IdNamePair(index++, Messages.getMessage("General", "Require OE Login")));
 
     // The escape is appended as plain text, and unescapeUnicode turns it into its character along
     // with any escapes in the translated text.
-    String spreadLeggerLabel = PatternText.unescapeUnicode(Translations.Messages.getMessage("General", "id_spread_legger") + " \\u2122");
+    String spreadLeggerLabel = DoubleStrings.unescapeUnicode(Messages.getMessage("General", "id_spread_legger") + " \\u2122");
 
     cache.putByLongKey(3458764513820542976L, new IdNamePair(index++, spreadLeggerLabel));
 
-    cache.putByLongKey(3458764513820557312L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Enable External Market Data Validation")));
+    cache.putByLongKey(3458764513820557312L, new IdNamePair(index++, Messages.getMessage("General", "Enable External Market Data Validation")));
 
-    cache.putByLongKey(3458764513820573696L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Entire Book Order Management")));
+    cache.putByLongKey(3458764513820573696L, new IdNamePair(index++, Messages.getMessage("General", "Entire Book Order Management")));
 
-    cache.putByLongKey(3458764513820606464L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Post-trade Risk Management")));
+    cache.putByLongKey(3458764513820606464L, new IdNamePair(index++, Messages.getMessage("General", "Post-trade Risk Management")));
 
-    cache.putByLongKey(3458764513820672000L, new IdNamePair(index++, Translations.Messages.getMessage("General", "id_feature_trading_care_orders_handler")));
+    cache.putByLongKey(3458764513820672000L, new IdNamePair(index++, Messages.getMessage("General", "id_feature_trading_care_orders_handler")));
 
-    cache.putByLongKey(3458764513820803072L, new IdNamePair(index++, Translations.Messages.getMessage("General", "id_feature_trading_care_orders_only")));
+    cache.putByLongKey(3458764513820803072L, new IdNamePair(index++, Messages.getMessage("General", "id_feature_trading_care_orders_only")));
 
-    cache.putByLongKey(3458764513821065216L, new IdNamePair(index++, Translations.Messages.getMessage("General", "id_feature_efp")));
+    cache.putByLongKey(3458764513821065216L, new IdNamePair(index++, Messages.getMessage("General", "id_feature_efp")));
 
-    cache.putByLongKey(3458764513821589504L, new IdNamePair(index++, Translations.Messages.getMessage("General", "id_feature_enlt")));
+    cache.putByLongKey(3458764513821589504L, new IdNamePair(index++, Messages.getMessage("General", "id_feature_enlt")));
 
-    cache.putByLongKey(3458764513822638080L, new IdNamePair(index++, Translations.Messages.getMessage("General", "id_feature_conditional_orders")));
+    cache.putByLongKey(3458764513822638080L, new IdNamePair(index++, Messages.getMessage("General", "id_feature_conditional_orders")));
 
-    cache.putByLongKey(3458764513824735232L, new IdNamePair(index++, Translations.Messages.getMessage("General", "id_feature_cross_orders")));
+    cache.putByLongKey(3458764513824735232L, new IdNamePair(index++, Messages.getMessage("General", "id_feature_cross_orders")));
 
-    cache.putByLongKey(3458764513828929536L, new IdNamePair(index++, Translations.Messages.getMessage("General", "id_feature_mmm")));
+    cache.putByLongKey(3458764513828929536L, new IdNamePair(index++, Messages.getMessage("General", "id_feature_mmm")));
 
-    cache.putByLongKey(3458764513837318144L, new IdNamePair(index++, Translations.Messages.getMessage("General", "id_feature_enforce_order_preview")));
+    cache.putByLongKey(3458764513837318144L, new IdNamePair(index++, Messages.getMessage("General", "id_feature_enforce_order_preview")));
 
-    cache.putByLongKey(3458764513854095360L, new IdNamePair(index++, Translations.Messages.getMessage("General", "id_multiple_account_order_preview")));
+    cache.putByLongKey(3458764513854095360L, new IdNamePair(index++, Messages.getMessage("General", "id_multiple_account_order_preview")));
 
-    cache.putByLongKey(3458764513887649792L, new IdNamePair(index++, Translations.Messages.getMessage("General", "id_restrict_cfd_to_mkt_orders")));
+    cache.putByLongKey(3458764513887649792L, new IdNamePair(index++, Messages.getMessage("General", "id_restrict_cfd_to_mkt_orders")));
 
-    cache.putByLongKey(3458764513954758656L, new IdNamePair(index++, Translations.Messages.getMessage("General", "id_features_care_orders")));
+    cache.putByLongKey(3458764513954758656L, new IdNamePair(index++, Messages.getMessage("General", "id_features_care_orders")));
 
-    cache.putByLongKey(3458764514088976384L, new IdNamePair(index++, Translations.Messages.getMessage("OrderEntry", "id_orders_grid")));
+    cache.putByLongKey(3458764514088976384L, new IdNamePair(index++, Messages.getMessage("OrderEntry", "id_orders_grid")));
 
-    cache.putByLongKey(6917529027641082112L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Real-time Snapshots")));
+    cache.putByLongKey(6917529027641082112L, new IdNamePair(index++, Messages.getMessage("General", "Real-time Snapshots")));
 
-    cache.putByLongKey(6917529027641081888L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Window-Link Template")));
+    cache.putByLongKey(6917529027641081888L, new IdNamePair(index++, Messages.getMessage("General", "Window-Link Template")));
 
-    cache.putByLongKey(6917529027641081920L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Tabular Data")));
+    cache.putByLongKey(6917529027641081920L, new IdNamePair(index++, Messages.getMessage("General", "Tabular Data")));
 
-    cache.putByLongKey(6917529027641083904L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Overlay Charts")));
+    cache.putByLongKey(6917529027641083904L, new IdNamePair(index++, Messages.getMessage("General", "Overlay Charts")));
 
-    cache.putByLongKey(6917529027641147392L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Constant Tick Charts")));
+    cache.putByLongKey(6917529027641147392L, new IdNamePair(index++, Messages.getMessage("General", "Constant Tick Charts")));
 
-    cache.putByLongKey(6917529027641212928L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Volume Charts")));
+    cache.putByLongKey(6917529027641212928L, new IdNamePair(index++, Messages.getMessage("General", "Volume Charts")));
 
-    cache.putByLongKey(6917529027641344000L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Price Change Charts")));
+    cache.putByLongKey(6917529027641344000L, new IdNamePair(index++, Messages.getMessage("General", "Price Change Charts")));
 
-    cache.putByLongKey(6917529031936049152L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Price Range Charts")));
+    cache.putByLongKey(6917529031936049152L, new IdNamePair(index++, Messages.getMessage("General", "Price Range Charts")));
 
-    cache.putByLongKey(6917529027649470464L, new IdNamePair(index++, Translations.Messages.getMessage("General", "chartsTickByTickPlayer")));
+    cache.putByLongKey(6917529027649470464L, new IdNamePair(index++, Messages.getMessage("General", "chartsTickByTickPlayer")));
 
-    cache.putByLongKey(6917529027641606144L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Charts Continuation")));
+    cache.putByLongKey(6917529027641606144L, new IdNamePair(index++, Messages.getMessage("General", "Charts Continuation")));
 
-    cache.putByLongKey(6917529027641085952L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Import Charts")));
+    cache.putByLongKey(6917529027641085952L, new IdNamePair(index++, Messages.getMessage("General", "Import Charts")));
 
-    cache.putByLongKey(6917529027641090048L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Snap Chart Lines")));
+    cache.putByLongKey(6917529027641090048L, new IdNamePair(index++, Messages.getMessage("General", "Snap Chart Lines")));
 
-    cache.putByLongKey(6917529028177952768L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Charts Quick Change Pad")));
+    cache.putByLongKey(6917529028177952768L, new IdNamePair(index++, Messages.getMessage("General", "Charts Quick Change Pad")));
 
-    cache.putByLongKey(6917529028714823680L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Charts Volume and Trades")));
+    cache.putByLongKey(6917529028714823680L, new IdNamePair(index++, Messages.getMessage("General", "Charts Volume and Trades")));
 
-    cache.putByLongKey(6917529027641098240L, new IdNamePair(index++, Translations.Messages.getMessage("General", "External Workspaces")));
+    cache.putByLongKey(6917529027641098240L, new IdNamePair(index++, Messages.getMessage("General", "External Workspaces")));
 
-    cache.putByLongKey(6917529027641114624L, new IdNamePair(index++, Translations.Messages.getMessage("General", "All Contracts")));
+    cache.putByLongKey(6917529027641114624L, new IdNamePair(index++, Messages.getMessage("General", "All Contracts")));
 
-    cache.putByLongKey(6917530127152709632L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Access to Delayed Equities Quotes")));
+    cache.putByLongKey(6917530127152709632L, new IdNamePair(index++, Messages.getMessage("General", "Access to Delayed Equities Quotes")));
 
-    cache.putByLongKey(6917531226664337408L, new IdNamePair(index++, Translations.Messages.getMessage("General", "id_prov_fx_quotes")));
+    cache.putByLongKey(6917531226664337408L, new IdNamePair(index++, Messages.getMessage("General", "id_prov_fx_quotes")));
 
-    cache.putByLongKey(6917533425687592960L, new IdNamePair(index++, Translations.Messages.getMessage("General", "id_prov_rfq_mm")));
+    cache.putByLongKey(6917533425687592960L, new IdNamePair(index++, Messages.getMessage("General", "id_prov_rfq_mm")));
 
-    cache.putByLongKey(6917529027642130432L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Indicator Builder")));
+    cache.putByLongKey(6917529027642130432L, new IdNamePair(index++, Messages.getMessage("General", "Indicator Builder")));
 
-    cache.putByLongKey(6917529027657859072L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Indicator Price Alarms")));
+    cache.putByLongKey(6917529027657859072L, new IdNamePair(index++, Messages.getMessage("General", "Indicator Price Alarms")));
 
-    cache.putByLongKey(6917529027643179008L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Disable Spark Instant Messaging")));
+    cache.putByLongKey(6917529027643179008L, new IdNamePair(index++, Messages.getMessage("General", "Disable Spark Instant Messaging")));
 
-    cache.putByLongKey(6917529027645276160L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Dow Jones News Plus")));
+    cache.putByLongKey(6917529027645276160L, new IdNamePair(index++, Messages.getMessage("General", "Dow Jones News Plus")));
 
-    cache.putByLongKey(6917537823734104064L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Access To Hub")));
+    cache.putByLongKey(6917537823734104064L, new IdNamePair(index++, Messages.getMessage("General", "Access To Hub")));
 
     String liveLabel = "Access to live Futuresline broadcasts";
     String archivedLabel = "Access to archived Futuresline broadcasts";
@@ -360,207 +361,207 @@ public class Provisioning
       archivedLabel = "archived_audio_system";
       restrictedLabel = "restricted_audio_system";
     }
-    cache.putByLongKey(2305843009213693953L, new IdNamePair(index++, Translations.Messages.getMessage("General", liveLabel)));
+    cache.putByLongKey(2305843009213693953L, new IdNamePair(index++, Messages.getMessage("General", liveLabel)));
 
-    cache.putByLongKey(2305843009213693954L, new IdNamePair(index++, Translations.Messages.getMessage("General", archivedLabel)));
+    cache.putByLongKey(2305843009213693954L, new IdNamePair(index++, Messages.getMessage("General", archivedLabel)));
 
-    cache.putByLongKey(2305843009213693956L, new IdNamePair(index++, Translations.Messages.getMessage("General", restrictedLabel)));
+    cache.putByLongKey(2305843009213693956L, new IdNamePair(index++, Messages.getMessage("General", restrictedLabel)));
 
-    cache.putByLongKey(2305843009213693960L, new IdNamePair(index++, Translations.Messages.getMessage("General", "QT Reports")));
+    cache.putByLongKey(2305843009213693960L, new IdNamePair(index++, Messages.getMessage("General", "QT Reports")));
 
-    cache.putByLongKey(3458764513820540944L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Live Trading from Market Depth Screens")));
+    cache.putByLongKey(3458764513820540944L, new IdNamePair(index++, Messages.getMessage("General", "Live Trading from Market Depth Screens")));
 
-    cache.putByLongKey(3458764513820540960L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Multiple trading account access")));
+    cache.putByLongKey(3458764513820540960L, new IdNamePair(index++, Messages.getMessage("General", "Multiple trading account access")));
 
-    cache.putByLongKey(3458764513820541440L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Contingent Orders")));
+    cache.putByLongKey(3458764513820541440L, new IdNamePair(index++, Messages.getMessage("General", "Contingent Orders")));
 
-    cache.putByLongKey(3458764513820545024L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Advanced Contingent Orders")));
+    cache.putByLongKey(3458764513820545024L, new IdNamePair(index++, Messages.getMessage("General", "Advanced Contingent Orders")));
 
-    cache.putByLongKey(-9223372036854775804L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Advanced Grouping")));
+    cache.putByLongKey(-9223372036854775804L, new IdNamePair(index++, Messages.getMessage("General", "Advanced Grouping")));
 
-    cache.putByLongKey(6917529027641081984L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Hide the Ad/Upgrade Window")));
+    cache.putByLongKey(6917529027641081984L, new IdNamePair(index++, Messages.getMessage("General", "Hide the Ad/Upgrade Window")));
 
-    cache.putByLongKey(-9223372036854775806L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Advanced Filtering")));
+    cache.putByLongKey(-9223372036854775806L, new IdNamePair(index++, Messages.getMessage("General", "Advanced Filtering")));
 
-    cache.putByLongKey(-9223372036854775800L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Positions Export to Excel")));
+    cache.putByLongKey(-9223372036854775800L, new IdNamePair(index++, Messages.getMessage("General", "Positions Export to Excel")));
 
-    cache.putByLongKey(-9223372036854775792L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Orders Import/Export to Excel")));
+    cache.putByLongKey(-9223372036854775792L, new IdNamePair(index++, Messages.getMessage("General", "Orders Import/Export to Excel")));
 
-    cache.putByLongKey(-9223372036854775776L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Group Orders")));
+    cache.putByLongKey(-9223372036854775776L, new IdNamePair(index++, Messages.getMessage("General", "Group Orders")));
 
-    cache.putByLongKey(-9223372036854775744L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Group Views")));
+    cache.putByLongKey(-9223372036854775744L, new IdNamePair(index++, Messages.getMessage("General", "Group Views")));
 
-    cache.putByLongKey(-9223372036854775680L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Exercise Options")));
+    cache.putByLongKey(-9223372036854775680L, new IdNamePair(index++, Messages.getMessage("General", "Exercise Options")));
 
-    cache.putByLongKey(-9223372036854775552L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Open Positions Screen")));
+    cache.putByLongKey(-9223372036854775552L, new IdNamePair(index++, Messages.getMessage("General", "Open Positions Screen")));
 
-    cache.putByLongKey(-8070450532247928831L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Desktop")));
+    cache.putByLongKey(-8070450532247928831L, new IdNamePair(index++, Messages.getMessage("General", "Desktop")));
 
-    cache.putByLongKey(-8070450532247928830L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Mobile")));
+    cache.putByLongKey(-8070450532247928830L, new IdNamePair(index++, Messages.getMessage("General", "Mobile")));
 
-    cache.putByLongKey(-8070450532247928828L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Tablet")));
+    cache.putByLongKey(-8070450532247928828L, new IdNamePair(index++, Messages.getMessage("General", "Tablet")));
 
-    cache.putByLongKey(-8070450532247928824L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Browser")));
+    cache.putByLongKey(-8070450532247928824L, new IdNamePair(index++, Messages.getMessage("General", "Browser")));
 
     // One map is reused. Each put replaces the single "exchange" entry before the next message is
     // built.
     HashMap map = new HashMap(1);
 
     map.put("exchange", "CME");
-    cache.putByLongKey(-6917529027641081855L, new IdNamePair(index++, Translations.Messages.getMessage("General", "id_sat_exchange", map)));
+    cache.putByLongKey(-6917529027641081855L, new IdNamePair(index++, Messages.getMessage("General", "id_sat_exchange", map)));
 
     map.put("exchange", "CBOT");
-    cache.putByLongKey(-6917529027641081854L, new IdNamePair(index++, Translations.Messages.getMessage("General", "id_sat_exchange", map)));
+    cache.putByLongKey(-6917529027641081854L, new IdNamePair(index++, Messages.getMessage("General", "id_sat_exchange", map)));
 
     map.put("exchange", "NYMEX");
-    cache.putByLongKey(-6917529027641081852L, new IdNamePair(index++, Translations.Messages.getMessage("General", "id_sat_exchange", map)));
+    cache.putByLongKey(-6917529027641081852L, new IdNamePair(index++, Messages.getMessage("General", "id_sat_exchange", map)));
 
     map.put("exchange", "COMEX");
-    cache.putByLongKey(-6917529027641081848L, new IdNamePair(index++, Translations.Messages.getMessage("General", "id_sat_exchange", map)));
+    cache.putByLongKey(-6917529027641081848L, new IdNamePair(index++, Messages.getMessage("General", "id_sat_exchange", map)));
 
-    cache.putByLongKey(5764607523034234881L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Line Tool")));
+    cache.putByLongKey(5764607523034234881L, new IdNamePair(index++, Messages.getMessage("General", "Line Tool")));
 
-    cache.putByLongKey(5764607523034234882L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Channel Tool")));
+    cache.putByLongKey(5764607523034234882L, new IdNamePair(index++, Messages.getMessage("General", "Channel Tool")));
 
-    cache.putByLongKey(5764607523034234884L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Fibonacci Retracement Tool")));
+    cache.putByLongKey(5764607523034234884L, new IdNamePair(index++, Messages.getMessage("General", "Fibonacci Retracement Tool")));
 
-    cache.putByLongKey(5764607523034234888L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Trendline Tool")));
+    cache.putByLongKey(5764607523034234888L, new IdNamePair(index++, Messages.getMessage("General", "Trendline Tool")));
 
-    cache.putByLongKey(5764607523034234896L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Label Tool")));
+    cache.putByLongKey(5764607523034234896L, new IdNamePair(index++, Messages.getMessage("General", "Label Tool")));
 
-    cache.putByLongKey(5764607523034234912L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Pointer Tool")));
+    cache.putByLongKey(5764607523034234912L, new IdNamePair(index++, Messages.getMessage("General", "Pointer Tool")));
 
-    cache.putByLongKey(5764607523034234944L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Rectangle Tool")));
+    cache.putByLongKey(5764607523034234944L, new IdNamePair(index++, Messages.getMessage("General", "Rectangle Tool")));
 
-    cache.putByLongKey(5764607523034235008L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Ellipse Tool")));
+    cache.putByLongKey(5764607523034235008L, new IdNamePair(index++, Messages.getMessage("General", "Ellipse Tool")));
 
-    cache.putByLongKey(5764607523034235136L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Andrew Pitchfork Tool")));
+    cache.putByLongKey(5764607523034235136L, new IdNamePair(index++, Messages.getMessage("General", "Andrew Pitchfork Tool")));
 
-    cache.putByLongKey(5764607523034235392L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Fibonacci Fan Tool")));
+    cache.putByLongKey(5764607523034235392L, new IdNamePair(index++, Messages.getMessage("General", "Fibonacci Fan Tool")));
 
-    cache.putByLongKey(5764607523034235904L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Fibonacci Arc Tool")));
+    cache.putByLongKey(5764607523034235904L, new IdNamePair(index++, Messages.getMessage("General", "Fibonacci Arc Tool")));
 
-    cache.putByLongKey(5764607523034365952L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Cyclic Arc Tool")));
+    cache.putByLongKey(5764607523034365952L, new IdNamePair(index++, Messages.getMessage("General", "Cyclic Arc Tool")));
 
-    cache.putByLongKey(5764607523034497024L, new IdNamePair(index++, Translations.Messages.getMessage("General", "PL Calculator Tool")));
+    cache.putByLongKey(5764607523034497024L, new IdNamePair(index++, Messages.getMessage("General", "PL Calculator Tool")));
 
-    cache.putByLongKey(5764607523034236928L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Gann Fan Tool")));
+    cache.putByLongKey(5764607523034236928L, new IdNamePair(index++, Messages.getMessage("General", "Gann Fan Tool")));
 
-    cache.putByLongKey(5764607523034238976L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Gann Retracement Tool")));
+    cache.putByLongKey(5764607523034238976L, new IdNamePair(index++, Messages.getMessage("General", "Gann Retracement Tool")));
 
-    cache.putByLongKey(5764607523034243072L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Speed Resistance Fan Tool")));
+    cache.putByLongKey(5764607523034243072L, new IdNamePair(index++, Messages.getMessage("General", "Speed Resistance Fan Tool")));
 
-    cache.putByLongKey(5764607523034251264L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Speed Resistance Arc Tool")));
+    cache.putByLongKey(5764607523034251264L, new IdNamePair(index++, Messages.getMessage("General", "Speed Resistance Arc Tool")));
 
-    cache.putByLongKey(5764607523034267648L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Fibonacci Extensions Tool")));
+    cache.putByLongKey(5764607523034267648L, new IdNamePair(index++, Messages.getMessage("General", "Fibonacci Extensions Tool")));
 
-    cache.putByLongKey(5764607523035283456L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Fibonacci Levels Tool")));
+    cache.putByLongKey(5764607523035283456L, new IdNamePair(index++, Messages.getMessage("General", "Fibonacci Levels Tool")));
 
-    cache.putByLongKey(5764607523034759168L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Cyclic Leveled Arcs")));
+    cache.putByLongKey(5764607523034759168L, new IdNamePair(index++, Messages.getMessage("General", "Cyclic Leveled Arcs")));
 
-    cache.putByLongKey(5764607523034300416L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Charts Peak and Trough")));
+    cache.putByLongKey(5764607523034300416L, new IdNamePair(index++, Messages.getMessage("General", "Charts Peak and Trough")));
 
-    cache.putByLongKey(5764607523036332032L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Trend Angle Tool")));
+    cache.putByLongKey(5764607523036332032L, new IdNamePair(index++, Messages.getMessage("General", "Trend Angle Tool")));
 
-    cache.putByLongKey(5764607523038429184L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Info Line Tool")));
+    cache.putByLongKey(5764607523038429184L, new IdNamePair(index++, Messages.getMessage("General", "Info Line Tool")));
 
-    cache.putByLongKey(5764607523042623488L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Ray Tool")));
+    cache.putByLongKey(5764607523042623488L, new IdNamePair(index++, Messages.getMessage("General", "Ray Tool")));
 
-    cache.putByLongKey(5764607523051012096L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Vertical Line Tool")));
+    cache.putByLongKey(5764607523051012096L, new IdNamePair(index++, Messages.getMessage("General", "Vertical Line Tool")));
 
-    cache.putByLongKey(5764607523067789312L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Cross Line Tool")));
+    cache.putByLongKey(5764607523067789312L, new IdNamePair(index++, Messages.getMessage("General", "Cross Line Tool")));
 
-    cache.putByLongKey(5764607523101343744L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Horizontal Ray Tool")));
+    cache.putByLongKey(5764607523101343744L, new IdNamePair(index++, Messages.getMessage("General", "Horizontal Ray Tool")));
 
-    cache.putByLongKey(5764607523168452608L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Arrow Tool")));
+    cache.putByLongKey(5764607523168452608L, new IdNamePair(index++, Messages.getMessage("General", "Arrow Tool")));
 
-    cache.putByLongKey(5764607523302670336L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Disjoint Channel Tool")));
+    cache.putByLongKey(5764607523302670336L, new IdNamePair(index++, Messages.getMessage("General", "Disjoint Channel Tool")));
 
-    cache.putByLongKey(5764607523571105792L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Flat Top Bottom Tool")));
+    cache.putByLongKey(5764607523571105792L, new IdNamePair(index++, Messages.getMessage("General", "Flat Top Bottom Tool")));
 
-    cache.putByLongKey(5764607524107976704L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Regression Trend Tool")));
+    cache.putByLongKey(5764607524107976704L, new IdNamePair(index++, Messages.getMessage("General", "Regression Trend Tool")));
 
-    cache.putByLongKey(5764607525181718528L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Extended Tool")));
+    cache.putByLongKey(5764607525181718528L, new IdNamePair(index++, Messages.getMessage("General", "Extended Tool")));
 
-    cache.putByLongKey(5764607527329202176L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Pen Tool")));
+    cache.putByLongKey(5764607527329202176L, new IdNamePair(index++, Messages.getMessage("General", "Pen Tool")));
 
-    cache.putByLongKey(5764607531624169472L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Long Position Tool")));
+    cache.putByLongKey(5764607531624169472L, new IdNamePair(index++, Messages.getMessage("General", "Long Position Tool")));
 
-    cache.putByLongKey(5764607540214104064L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Short Position Tool")));
+    cache.putByLongKey(5764607540214104064L, new IdNamePair(index++, Messages.getMessage("General", "Short Position Tool")));
 
-    cache.putByLongKey(5764607557393973248L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Circle Tool")));
+    cache.putByLongKey(5764607557393973248L, new IdNamePair(index++, Messages.getMessage("General", "Circle Tool")));
 
-    cache.putByLongKey(5764607591753711616L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Arc Tool")));
+    cache.putByLongKey(5764607591753711616L, new IdNamePair(index++, Messages.getMessage("General", "Arc Tool")));
 
-    cache.putByLongKey(5764607660473188352L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Triangle Tool")));
+    cache.putByLongKey(5764607660473188352L, new IdNamePair(index++, Messages.getMessage("General", "Triangle Tool")));
 
-    cache.putByLongKey(5764607797912141824L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Date Range Tool")));
+    cache.putByLongKey(5764607797912141824L, new IdNamePair(index++, Messages.getMessage("General", "Date Range Tool")));
 
-    cache.putByLongKey(5764608072790048768L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Price Range Tool")));
+    cache.putByLongKey(5764608072790048768L, new IdNamePair(index++, Messages.getMessage("General", "Price Range Tool")));
 
-    cache.putByLongKey(5764608622545862656L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Date and Price Range Tool")));
+    cache.putByLongKey(5764608622545862656L, new IdNamePair(index++, Messages.getMessage("General", "Date and Price Range Tool")));
 
-    cache.putByLongKey(5764609722057490432L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Trend-Based Fib Time Tool")));
+    cache.putByLongKey(5764609722057490432L, new IdNamePair(index++, Messages.getMessage("General", "Trend-Based Fib Time Tool")));
 
-    cache.putByLongKey(5764611921080745984L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Cyclic Lines Tool")));
+    cache.putByLongKey(5764611921080745984L, new IdNamePair(index++, Messages.getMessage("General", "Cyclic Lines Tool")));
 
-    cache.putByLongKey(5764616319127257088L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Path Tool")));
+    cache.putByLongKey(5764616319127257088L, new IdNamePair(index++, Messages.getMessage("General", "Path Tool")));
 
-    cache.putByLongKey(5764625115220279296L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Rotated Rectangle Tool")));
+    cache.putByLongKey(5764625115220279296L, new IdNamePair(index++, Messages.getMessage("General", "Rotated Rectangle Tool")));
 
-    cache.putByLongKey(5764642707406323712L, new IdNamePair(index++, Translations.Messages.getMessage("General", "ABCD Pattern Tool")));
+    cache.putByLongKey(5764642707406323712L, new IdNamePair(index++, Messages.getMessage("General", "ABCD Pattern Tool")));
 
-    cache.putByLongKey(5764677891778412544L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Polyline Tool")));
+    cache.putByLongKey(5764677891778412544L, new IdNamePair(index++, Messages.getMessage("General", "Polyline Tool")));
 
-    cache.putByLongKey(5764748260522590208L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Pitchfan Tool")));
+    cache.putByLongKey(5764748260522590208L, new IdNamePair(index++, Messages.getMessage("General", "Pitchfan Tool")));
 
-    cache.putByLongKey(5764888998010945536L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Projection Tool")));
+    cache.putByLongKey(5764888998010945536L, new IdNamePair(index++, Messages.getMessage("General", "Projection Tool")));
 
-    cache.putByLongKey(5765170472987656192L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Elliot Impulse Wave Tool")));
+    cache.putByLongKey(5765170472987656192L, new IdNamePair(index++, Messages.getMessage("General", "Elliot Impulse Wave Tool")));
 
-    cache.putByLongKey(5765733422941077504L, new IdNamePair(index++, Translations.Messages.getMessage("General", "Gann Box Tool")));
+    cache.putByLongKey(5765733422941077504L, new IdNamePair(index++, Messages.getMessage("General", "Gann Box Tool")));
 
     // Limit descriptors use int keys, from the same id space as setLimit and readLimit. Their
     // order continues the index sequence after the feature entries.
-    cache.putByIntKey(0, new IdNamePair(index++, Translations.Messages.getMessage("General", "Chart Frames")));
+    cache.putByIntKey(0, new IdNamePair(index++, Messages.getMessage("General", "Chart Frames")));
 
-    cache.putByIntKey(1, new IdNamePair(index++, Translations.Messages.getMessage("General", "Spread Chart Frames")));
+    cache.putByIntKey(1, new IdNamePair(index++, Messages.getMessage("General", "Spread Chart Frames")));
 
-    cache.putByIntKey(2, new IdNamePair(index++, Translations.Messages.getMessage("General", "P&F Chart Frames")));
+    cache.putByIntKey(2, new IdNamePair(index++, Messages.getMessage("General", "P&F Chart Frames")));
 
-    cache.putByIntKey(5, new IdNamePair(index++, Translations.Messages.getMessage("General", "Depth Of Market Frames")));
+    cache.putByIntKey(5, new IdNamePair(index++, Messages.getMessage("General", "Depth Of Market Frames")));
 
-    cache.putByIntKey(6, new IdNamePair(index++, Translations.Messages.getMessage("General", "Price Ladder Frames")));
+    cache.putByIntKey(6, new IdNamePair(index++, Messages.getMessage("General", "Price Ladder Frames")));
 
-    cache.putByIntKey(7, new IdNamePair(index++, Translations.Messages.getMessage("General", "Fixed Format Quote Page Frames")));
+    cache.putByIntKey(7, new IdNamePair(index++, Messages.getMessage("General", "Fixed Format Quote Page Frames")));
 
-    cache.putByIntKey(8, new IdNamePair(index++, Translations.Messages.getMessage("General", "Snapshot Options Frames")));
+    cache.putByIntKey(8, new IdNamePair(index++, Messages.getMessage("General", "Snapshot Options Frames")));
 
-    cache.putByIntKey(9, new IdNamePair(index++, Translations.Messages.getMessage("General", "QT Weather Frames")));
+    cache.putByIntKey(9, new IdNamePair(index++, Messages.getMessage("General", "QT Weather Frames")));
 
-    cache.putByIntKey(4, new IdNamePair(index++, Translations.Messages.getMessage("General", "Quotes Monitor Frames")));
+    cache.putByIntKey(4, new IdNamePair(index++, Messages.getMessage("General", "Quotes Monitor Frames")));
 
-    cache.putByIntKey(3, new IdNamePair(index++, Translations.Messages.getMessage("General", "Quotes Monitor Quotes per Frame")));
+    cache.putByIntKey(3, new IdNamePair(index++, Messages.getMessage("General", "Quotes Monitor Quotes per Frame")));
 
-    cache.putByIntKey(21, new IdNamePair(index++, Translations.Messages.getMessage("General", "Historical End-of-Day Data - Daily")));
+    cache.putByIntKey(21, new IdNamePair(index++, Messages.getMessage("General", "Historical End-of-Day Data - Daily")));
 
-    cache.putByIntKey(22, new IdNamePair(index++, Translations.Messages.getMessage("General", "Historical End-of-Day Data - Weekly")));
+    cache.putByIntKey(22, new IdNamePair(index++, Messages.getMessage("General", "Historical End-of-Day Data - Weekly")));
 
-    cache.putByIntKey(23, new IdNamePair(index++, Translations.Messages.getMessage("General", "Historical End-of-Day Data - Monthly")));
+    cache.putByIntKey(23, new IdNamePair(index++, Messages.getMessage("General", "Historical End-of-Day Data - Monthly")));
 
-    cache.putByIntKey(24, new IdNamePair(index++, Translations.Messages.getMessage("General", "Historical Intraday Data")));
+    cache.putByIntKey(24, new IdNamePair(index++, Messages.getMessage("General", "Historical Intraday Data")));
 
-    cache.putByIntKey(25, new IdNamePair(index++, Translations.Messages.getMessage("General", "Historical Tick Data")));
+    cache.putByIntKey(25, new IdNamePair(index++, Messages.getMessage("General", "Historical Tick Data")));
 
-    cache.putByIntKey(20, new IdNamePair(index++, Translations.Messages.getMessage("General", "Historical Time&Sales Data")));
+    cache.putByIntKey(20, new IdNamePair(index++, Messages.getMessage("General", "Historical Time&Sales Data")));
 
-    cache.putByIntKey(30, new IdNamePair(index++, Translations.Messages.getMessage("General", "Max Depth for Futures")));
+    cache.putByIntKey(30, new IdNamePair(index++, Messages.getMessage("General", "Max Depth for Futures")));
 
-    cache.putByIntKey(31, new IdNamePair(index++, Translations.Messages.getMessage("General", "Max Depth for Options")));
+    cache.putByIntKey(31, new IdNamePair(index++, Messages.getMessage("General", "Max Depth for Options")));
 
-    cache.putByIntKey(32, new IdNamePair(index++, Translations.Messages.getMessage("General", "Max Depth for Strategies")));
+    cache.putByIntKey(32, new IdNamePair(index++, Messages.getMessage("General", "Max Depth for Strategies")));
 
-    cache.putByIntKey(33, new IdNamePair(index++, Translations.Messages.getMessage("General", "Limit OE Accounts")));
+    cache.putByIntKey(33, new IdNamePair(index++, Messages.getMessage("General", "Limit OE Accounts")));
   }
 
   /**
@@ -702,7 +703,7 @@ public class Provisioning
       }
       // Strips the sup and i tags so the stored label is plain text, and maps the "&#8224;" entity
       // to the same prefix character used in populateFeatures.
-      String name = PatternText.unescapeUnicode(xmlName).replaceAll("&#8224;", "\ufffd").replaceAll("<sup>", "").replaceAll("</sup>", "").replaceAll("<i>", "").replaceAll("</i>", "");
+      String name = DoubleStrings.unescapeUnicode(xmlName).replaceAll("&#8224;", "\ufffd").replaceAll("<sup>", "").replaceAll("</sup>", "").replaceAll("<i>", "").replaceAll("</i>", "");
 
       this.features.putByLongKey(feature, new IdNamePair(order, name));
     }
@@ -729,7 +730,7 @@ public class Provisioning
       {
         return;
       }
-      String name = PatternText.unescapeUnicode(xmlName).replaceAll("&#8224;", "\ufffd").replaceAll("<sup>", "").replaceAll("</sup>", "").replaceAll("<i>", "").replaceAll("</i>", "");
+      String name = DoubleStrings.unescapeUnicode(xmlName).replaceAll("&#8224;", "\ufffd").replaceAll("<sup>", "").replaceAll("</sup>", "").replaceAll("<i>", "").replaceAll("</i>", "");
 
       this.features.putByIntKey(id, new IdNamePair(order, name));
     }
@@ -1472,7 +1473,7 @@ public class Provisioning
         }
         if (capacity != 0) {
           String providerId = provider.getAttribute("id");
-          FeedSource source = OeDefaults.plainRenderer.getSourceById(providerId);
+          FeedSource source = OeDefaults.plainRenderer.parseOrderCancel(providerId);
           this.orderEntryProviders.add(source);
           // The provider list and the connection table are filled together. getProviderLimit
           // returns 0 for any source that was not added here.
@@ -1569,7 +1570,7 @@ public class Provisioning
   public void startListening()
   {
     ensureInitialized();
-    this.connectionListener = new ConnectionListener(this);
+    this.connectionListener = new ProvisioningStateListener(this);
 
     SwingUtils.addListener(this.connectionListener);
   }
@@ -2104,7 +2105,7 @@ public class Provisioning
    */
   final void buildProvisioningTree()
   {
-    KeyedDataRegistry tree = new KeyedDataRegistry(this);
+    ContractFilter tree = new ContractFilter(this);
 
     ObjectList services = new ObjectList();
 
@@ -2599,7 +2600,7 @@ public class Provisioning
     tree.add(data, "Channels", channelsPackages.getView());
 
     FeaturesDialog dialog = new FeaturesDialog(tree);
-    dialog.show(CVSApplication.getInstance().getActiveWindow2(), true);
+    dialog.showPopupOnTop(CVSApplication.getInstance().getActiveWindow2(), true);
 
     dialog.release();
   }
@@ -3281,7 +3282,7 @@ public class Provisioning
   /**
    * A listener that throws is reported, and the remaining listeners are still called.
    */
-  private void notifyListeners()
+  void notifyListeners()
   {
     for (SimpleListener listener : (Iterable<SimpleListener>) this.updateListeners)
       try {

@@ -19,7 +19,7 @@ class ScaledIconTask extends RunnableTask
     }
 
     @Override
-    protected void perform()
+    protected void execute()
     {
         icon = ImageTools.scaleIcon(IconLoader.loadIcon(path), width, height);
     }

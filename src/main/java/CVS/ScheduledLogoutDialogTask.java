@@ -25,7 +25,7 @@ class ScheduledLogoutDialogTask extends RunnableTask
 
 
 	@Override
-	protected void perform()
+	protected void execute()
 	{
 		// Posted by showReasonDialog when it is called off the event thread.
 		owner.showReasonDialog();

@@ -7,7 +7,7 @@ public class ServerItem extends IdNamePair {
    private String name3 = null;
    private String serverType=null;
    
-   ServerItem(ContingencyField contingency, int id, String name3, String name, String serverType) {
+   ServerItem(Provisioning contingency, int id, String name3, String name, String serverType) {
       
       super(id, name);
       

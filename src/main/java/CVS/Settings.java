@@ -15,7 +15,7 @@ class Settings {
      * Evaluated each time a Settings object is created, from the OeDefaults plain renderer applied
      * to FeedSource.PTS.
      */
-    public String defaultProduct = OeDefaults.plainRenderer.render(FeedSource.PTS);
+    public String defaultProduct = OeDefaults.plainRenderer.formatOrderCancel(FeedSource.PTS);
     public boolean autoLogin = false;
     public boolean showSplash = true;
     public boolean debugMode = false;

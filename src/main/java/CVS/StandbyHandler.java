@@ -48,7 +48,7 @@ public class StandbyHandler extends LifecycleObject
     
     public StandbyHandler()
     {
-        this.standbyToken = new FamilyMapping(this);
+        this.standbyToken = new StandbyListener(this);
         this.idleTimer = new ActivityRecord(60 * 1000L, 60 * 1000L);
         
         try
@@ -66,7 +66,7 @@ public class StandbyHandler extends LifecycleObject
     {
         if (isReleased2()) return;
         
-        GeneralSettings.getInstance().getProperties().getProperty("Allow standby").removeListener(this.standbyToken);
+        GeneralSettings.getInstance().getProperties().getProperty("Allow standby").removeChangeListener(this.standbyToken);
         super.release();
     }
     

@@ -275,7 +275,7 @@ public class ToolbarSettings
         try
         {
             // Starts from the server's cached copy. When it is null, reset creates an empty cache.
-            XmlNode cacheContents = ServerAPI.getInstance().getCachedResponse("toolsbars.xml");
+            XmlNode cacheContents = ServerAPI.getInstance().getCachedSetting("toolsbars.xml");
             if (cacheContents != null) {
                 Vector children = cacheContents.getChildren();
                 this.cache = new HashMap(children.size());

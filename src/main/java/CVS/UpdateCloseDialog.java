@@ -26,11 +26,11 @@ class UpdateCloseDialog
         this.remove(this.buttonPanel);
         // The dialog's listener moves from the old button panel to the new one, so commands from
         // the Exit button reach onCommand.
-        this.buttonPanel.removeListener(this.getListener());
-        this.buttonPanel.release();
+        this.buttonPanel.removeListener(this.getActionListener());
+        this.buttonPanel.dispose();
         
         this.buttonPanel = new ExitPanel(this);
-        this.buttonPanel.addListener(this.getListener());
+        this.buttonPanel.addListener(this.getActionListener());
         this.buttonPanel.setBorder(BorderFactory.createEmptyBorder(0, 10, 10, 10));
         this.add(this.buttonPanel, BorderLayout.SOUTH);
     }

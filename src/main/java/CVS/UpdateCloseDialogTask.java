@@ -24,7 +24,7 @@ class UpdateCloseDialogTask extends RunnableTask
 
 
 	@Override
-	public void perform()
+	public void execute()
 	{
 		// show the warning dialog asking for close the application
 	  	// because a library was updated
@@ -32,7 +32,7 @@ class UpdateCloseDialogTask extends RunnableTask
 	  	warDlg.setTitle( Messages.getMessage("General", "update_close_dialog_title" ) );
 	  	// Shown without a parent. The application shuts down only after this returns and the
 	  	// dialog is destroyed.
-	  	warDlg.show( (Component) null, true );
+	  	warDlg.showPopupOnTop( (Component) null, true );
 		warDlg.destroy();				
 		
 		listener.application.shutdown();

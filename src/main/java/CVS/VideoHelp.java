@@ -1,6 +1,6 @@
 package CVS;
 
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
@@ -348,7 +348,7 @@ public class VideoHelp
    public static final String withHelpHint(String title)
 	{
       if (ProductConfig.isVideoHelpEnabled()){
-         return title+"<->"+Translations.getMessage("MenuItems","right_click_for_video_help");
+         return title+"<->"+Messages.getMessage("MenuItems","right_click_for_video_help");
       }
 		else return title;
 	}

@@ -318,12 +318,12 @@ class WeekendLogout extends LifecycleObject
 	}
 
 
-	private void showReasonDialog( final String reasonCode )
+	void showReasonDialog( final String reasonCode )
 	{
 		if( ! SwingUtils.isOnEventThread() )
 		{
-			// Off the event thread the call reposts itself through Context and returns at once.
-			SwingUtils.invokeLater( new Context( this, reasonCode ) );
+			// Off the event thread the call reposts itself through WeekendLogoutReasonTask and returns at once.
+			SwingUtils.invokeLater( new WeekendLogoutReasonTask( this, reasonCode ) );
 			return;
 		}
 

@@ -25,7 +25,7 @@ class WeekendLogoutConfirmTask extends RunnableTask
 
 
 	@Override
-	public void perform()
+	public void execute()
 	{
 		// Runs on the event thread, so showCountdownDialog takes its direct branch. getResult is
 		// read after this finishes.

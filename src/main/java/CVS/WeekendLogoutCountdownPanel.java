@@ -25,7 +25,7 @@ class WeekendLogoutCountdownPanel  extends PopupContent
 
 	private OkCancelPane buttons;
 	private AutoSizeLabel countdownLabel;
-	private GroupSettings countdown;
+	private WeekendLogoutCountdownTask countdown;
 	private boolean confirmed;
 
 	public WeekendLogoutCountdownPanel( int hour, int minutes )
@@ -34,14 +34,14 @@ class WeekendLogoutCountdownPanel  extends PopupContent
 		setTitle( Messages.getMessage( "General", "id_weekend_logout_title" ) );
 
 		// The label starts with the countdown's remaining value, before the first tick.
-		countdown = new GroupSettings(this , 20);
+		countdown = new WeekendLogoutCountdownTask(this , 20);
 
 		///////////////////////////////////////////////////
 		// CONTROLS
 
 		buttons = new OkCancelPane();
 		// destroy removes this listener again before destroying the buttons.
-		buttons.setListener( getActionListener() );
+		buttons.addListener( getActionListener() );
 
 
 		countdownLabel = new AutoSizeLabel(String.valueOf(countdown.getRemaining()));
@@ -130,7 +130,7 @@ class WeekendLogoutCountdownPanel  extends PopupContent
 		return( confirmed );
 	}
 
-	private void updateCountdown( int secondsLeft )
+	void updateCountdown( int secondsLeft )
 	{
 		countdownLabel.setText( String.valueOf( secondsLeft ) );
 

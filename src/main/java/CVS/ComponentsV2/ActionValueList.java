@@ -114,7 +114,7 @@ public class ActionValueList extends JList {
         }
     }
 
-    private void handleMenuAction(final String s) {
+    void handleMenuAction(final String s) {
         if (s.equals("Select all")) {
             // An empty model selects nothing. Otherwise the whole range is selected, e.g. 5 items
             // give 0..4. Any other command goes to the action listeners.

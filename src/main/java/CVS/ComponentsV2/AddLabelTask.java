@@ -5,7 +5,7 @@ import CVS.util.RunnableTask;
 import java.util.Objects;
 
 /**
- * Queued by PopupMenu.addLabelItem; perform repeats that call on the event thread.
+ * Queued by PopupMenu.addLabelItem; execute repeats that call on the event thread.
  */
 class AddLabelTask extends RunnableTask {
     final String label;
@@ -16,7 +16,7 @@ class AddLabelTask extends RunnableTask {
       this.menu = menu;
     }
     @Override
-    public void perform()
+    public void execute()
     {
       menu.addLabelItem(label);
     }

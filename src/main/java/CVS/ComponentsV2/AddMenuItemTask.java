@@ -19,7 +19,7 @@ class AddMenuItemTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
 
       menu.addMenuItem(item);
     }

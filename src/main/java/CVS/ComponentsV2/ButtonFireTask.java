@@ -15,7 +15,7 @@ class ButtonFireTask extends RunnableTask
 		
 		this.button = button;
 	}
-	protected void perform()
+	protected void execute()
 	{
 		// Runs on the event thread, so fireAction() notifies listeners directly.
 		button.fireAction();

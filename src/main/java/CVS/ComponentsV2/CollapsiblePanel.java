@@ -12,7 +12,7 @@ import javax.swing.JComponent;
  * A component that can be collapsed or expanded
  */
 public class CollapsiblePanel
-extends DisposablePanelBase {
+extends DisposablePanel {
 
     /**
      * Boolean that helps track that the component has already been released
@@ -52,7 +52,7 @@ extends DisposablePanelBase {
     /**
      * Mouse handler to process click on the header
      */
-    private MouseHandler header;
+    private CollapsibleHeader header;
 
     /**
      * Action listener for this bar
@@ -72,7 +72,7 @@ extends DisposablePanelBase {
         this.content = content;
         this.expanded = true;
         this.position = position;
-        this.header = new MouseHandler(this, "Change Status");
+        this.header = new CollapsibleHeader(this, "Change Status");
         this.size = new Dimension(100, 100);
         this.expandedTooltip = null;
         this.collapsedTooltip = null;
@@ -107,7 +107,7 @@ extends DisposablePanelBase {
      * Clear the content of the panel
      */
     @Override
-    public void release() {
+    public void dispose() {
         // Release is idempotent; second and later calls do nothing.
         if (released)
             return;

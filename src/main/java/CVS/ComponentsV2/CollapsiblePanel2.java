@@ -14,7 +14,7 @@ import javax.swing.JComponent;
  * Content sits between an expand handle (North) and a collapse handle (South). Only one handle is
  * visible at a time, and folding hides the content.
  */
-public class CollapsiblePanel2 extends DisposablePanelBase implements MouseListener {
+public class CollapsiblePanel2 extends DisposablePanel implements MouseListener {
    private FoldHandle expandButton;
    private FoldHandle collapseButton;
    private boolean folded;

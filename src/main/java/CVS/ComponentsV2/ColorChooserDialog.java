@@ -37,7 +37,7 @@ class ColorChooserDialog extends PopupContent {
 		// The buttons read Ok, Reset and Cancel, but onCommand matches the Yes, No and Cancel
 		// commands.
 		buttonPane = new YesNoCancelPane(0, 10, "Ok", "Reset", "Cancel");
-		buttonPane.setListener(getActionListener());
+		buttonPane.addListener(getActionListener());
 		setLayout(new BorderLayout(10, 10));
 		add(panel, BorderLayout.CENTER);
 		add(buttonPane, BorderLayout.SOUTH);

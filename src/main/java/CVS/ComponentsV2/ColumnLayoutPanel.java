@@ -51,7 +51,7 @@ public class ColumnLayoutPanel extends ComponentPanel {
 	public void addColumn(ToolsBar column) {
 		if(column == null) return;
 		columns.add(column);
-		column.addListener(columnListener);
+		column.addActionListener(columnListener);
 		requestLayout();
 	}
 	
@@ -61,7 +61,7 @@ public class ColumnLayoutPanel extends ComponentPanel {
 	public void removeColumn(ToolsBar column) {
 		if(column == null) return;
 		columns.removeIdentity(column);
-		column.removeListener(columnListener);
+		column.removeActionListener(columnListener);
 		requestLayout();
 	}
 
@@ -136,7 +136,7 @@ public class ColumnLayoutPanel extends ComponentPanel {
 		}
 		
 		ComponentPanel buttonsPanel = new ComponentPanel();
-		GradientBorder buttonsPanelBorder = new GradientBorder();
+		ComponentBevelBorder buttonsPanelBorder = new ComponentBevelBorder();
 		buttonsPanelBorder.setColors(buttonsPanel.getBackground().brighter(), buttonsPanel.getBackground().darker());
 		buttonsPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(0, 0, 1, 0), buttonsPanelBorder));
 		Insets buttonPanelInsets = buttonsPanel.getBorder().getBorderInsets(buttonsPanel);

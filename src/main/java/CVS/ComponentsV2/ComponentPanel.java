@@ -34,6 +34,14 @@ public class ComponentPanel extends JPanel implements ActionCallback
 
 	}
 
+	/**
+	 * The same as dispose; subclasses and callers use both names.
+	 */
+	public void destroy()
+	{
+		dispose();
+	}
+
   /**
    * Setting maximum, minimum and preferred size to the same value keeps the panel at exactly d
    * under any layout that honours one of them.
@@ -78,7 +86,7 @@ public class ComponentPanel extends JPanel implements ActionCallback
     {
       Thread thread = Thread.currentThread();
       StackTraceElement[] stack = monitor.filterStack(thread.getStackTrace());
-      monitor.report(CVS.util.EdtCallType.REPAINT, thread, stack);
+      monitor.record(CVS.util.EdtCallType.REPAINT, thread, stack);
     }
     super.repaint();
 

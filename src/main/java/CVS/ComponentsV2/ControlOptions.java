@@ -5,20 +5,20 @@ package CVS.ComponentsV2;
  */
 public class ControlOptions {
 
-   String name;
-   FontFamily action;
-   AccountsContingency validator;
+   String font;
+   FontFamily family;
+   FontType fontType;
 
    public void setName(String name) {
-      this.name = name;
+      this.font = name;
    }
 
    public void setAction(FontFamily action) {
-      this.action = action;
+      this.family = action;
    }
 
-   public void setValidator(AccountsContingency validator) {
-      this.validator = validator;
+   public void setValidator(FontType validator) {
+      this.fontType = validator;
    }
 
 

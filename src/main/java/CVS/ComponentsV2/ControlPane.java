@@ -55,7 +55,7 @@ public class ControlPane extends ListenableBase {
    public void dispose() {
       // Buttons are released but stay in the panel as children.
       for(int i = 0; i < controls.size(); i++)
-         ((BevelButton) controls.elementAt(i)).release();
+         ((BevelButton) controls.elementAt(i)).dispose();
       controls.clear();
       this.listeners.clear();
    }
@@ -74,9 +74,9 @@ public class ControlPane extends ListenableBase {
       BevelButton button = new BevelButton(id);
       button.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
       button.setIcon(icon);
-      // Icon2 keeps the unscaled icon. scaleIcon always scales from it, so repeated resizing
+      // The custom icon keeps the unscaled icon. scaleIcon always scales from it, so repeated resizing
       // starts from the same image.
-      button.setIcon2(icon);
+      button.setCustomIcon(icon);
       addControl(button);
    }
 
@@ -85,7 +85,7 @@ public class ControlPane extends ListenableBase {
       button.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
       button.setText(text);
       button.setIcon(icon);
-      button.setIcon2(icon);
+      button.setCustomIcon(icon);
       button.setIconTextGap(15);
       addControl(button);
    }
@@ -102,7 +102,7 @@ public class ControlPane extends ListenableBase {
       try {
          // Existing listeners are attached first so the new button reports to them.
          for(int i = 0; i < listeners.size(); i++)
-            button.addListener((StringActionListener) listeners.elementAt(i));
+            button.addFireListener((StringActionListener) listeners.elementAt(i));
          // A strut goes only between buttons, never before the first, and only for a positive gap.
          if(controls.size() > 0 && gap > 0) {
             if(orientation == BoxLayout.Y_AXIS)
@@ -130,11 +130,11 @@ public class ControlPane extends ListenableBase {
       try {
          for(int i = 0; i < controls.size(); i++) {
             BevelButton button = (BevelButton) controls.elementAt(i);
-            if(button.getId().equals(id)) {
+            if(button.getCommand().equals(id)) {
                // Only the button leaves the panel; the strut and glue added with it stay.
                controls.remove(i);
                remove(button);
-               button.release();
+               button.dispose();
                break;
             }
          }
@@ -147,7 +147,7 @@ public class ControlPane extends ListenableBase {
       try {
          for(int i = 0; i < controls.size(); i++) {
             BevelButton button = (BevelButton) controls.elementAt(i);
-            if(button.getId().equals(id)) {
+            if(button.getCommand().equals(id)) {
                button.setText(label);
                break;
             }
@@ -163,7 +163,7 @@ public class ControlPane extends ListenableBase {
          // Duplicates are not checked. A listener added twice is called twice by fireAction.
          this.listeners.addElement(listener);
          for(int i = 0; i < controls.size(); i++) {
-            ((BevelButton) controls.elementAt(i)).addListener(listener);
+            ((BevelButton) controls.elementAt(i)).addFireListener(listener);
          }
       } catch(Throwable e) {
          ErrorReporter.report(e, getClass(), "CVSControlPane - addListener");
@@ -176,7 +176,7 @@ public class ControlPane extends ListenableBase {
          // removeElement drops only the first occurrence.
          this.listeners.removeElement(listener);
          for(int i = 0; i < controls.size(); i++) {
-            ((BevelButton) controls.elementAt(i)).removeListener(listener);
+            ((BevelButton) controls.elementAt(i)).removeFireListener(listener);
          }
       } catch(Throwable e) {
          ErrorReporter.report(e, getClass(), "CVSControlPane - removeListener");
@@ -191,7 +191,7 @@ public class ControlPane extends ListenableBase {
       try {
          boolean ok = false;
          for(int i = 0; i < controls.size(); i++) {
-            if(((BevelButton) controls.elementAt(i)).getId().equals(id)) {
+            if(((BevelButton) controls.elementAt(i)).getCommand().equals(id)) {
                ok = true;
                break;
             }
@@ -217,7 +217,7 @@ public class ControlPane extends ListenableBase {
       try {
          for(int i = 0; i < controls.size(); i++) {
             BevelButton button = (BevelButton) controls.elementAt(i);
-            if(button.getId().equals(id)) {
+            if(button.getCommand().equals(id)) {
                button.setEnabled(true);
                break;
             }
@@ -231,7 +231,7 @@ public class ControlPane extends ListenableBase {
       try {
          for(int i = 0; i < controls.size(); i++) {
             BevelButton button = (BevelButton) controls.elementAt(i);
-            if(button.getId().equals(id)) {
+            if(button.getCommand().equals(id)) {
                button.setEnabled(false);
                break;
             }
@@ -245,7 +245,7 @@ public class ControlPane extends ListenableBase {
       try {
          for(int i = 0; i < controls.size(); i++) {
             BevelButton button = (BevelButton) controls.elementAt(i);
-            if(button.getId().equals(id))
+            if(button.getCommand().equals(id))
                return button.isEnabled();
          }
          // An unknown id reports false, the same as a disabled button.
@@ -260,7 +260,7 @@ public class ControlPane extends ListenableBase {
       try {
          for(int i = 0; i < controls.size(); i++) {
             BevelButton button = (BevelButton) controls.elementAt(i);
-            if(button.getId().equals(id)) {
+            if(button.getCommand().equals(id)) {
                button.requestFocus();
                break;
             }
@@ -274,8 +274,8 @@ public class ControlPane extends ListenableBase {
       try {
          for(int i = 0; i < controls.size(); i++) {
             BevelButton button = (BevelButton) controls.elementAt(i);
-            if(button.getId().equals(id)) {
-               button.setButtonWidth(width);
+            if(button.getCommand().equals(id)) {
+               button.setFixedWidth(width);
                break;
             }
          }
@@ -288,9 +288,9 @@ public class ControlPane extends ListenableBase {
       try {
          for(int i = 0; i < controls.size(); i++) {
             BevelButton button = (BevelButton) controls.elementAt(i);
-            if(button.getId().equals(id)) {
+            if(button.getCommand().equals(id)) {
                scaleIcon(button, height);
-               button.setButtonHeight(height);
+               button.setFixedHeight(height);
                break;
             }
          }
@@ -311,9 +311,9 @@ public class ControlPane extends ListenableBase {
       try {
          for(int i = 0; i < controls.size(); i++) {
             BevelButton button = (BevelButton) controls.elementAt(i);
-            if(button.getId().equals(id)) {
+            if(button.getCommand().equals(id)) {
                scaleIcon(button, height - offset);
-               button.setButtonSize(width, height);
+               button.setFixedSize(width, height);
                break;
             }
          }
@@ -327,7 +327,7 @@ public class ControlPane extends ListenableBase {
          if(controls != null) {
             for(int i = 0; i < controls.size(); i++) {
                BevelButton button = (BevelButton) controls.elementAt(i);
-               if(button != null && button.getId().equals(id)){
+               if(button != null && button.getCommand().equals(id)){
                   button.setFont(newFont);
                   break;
                }
@@ -342,7 +342,7 @@ public class ControlPane extends ListenableBase {
       try {
          for(int i = 0; i < controls.size(); i++) {
             BevelButton button = (BevelButton) controls.elementAt(i);
-            if(button.getId().equals(id)) {
+            if(button.getCommand().equals(id)) {
                button.setToolTipText(toolTip);
                break;
             }
@@ -358,9 +358,9 @@ public class ControlPane extends ListenableBase {
    public void setControlIcon(String id, ImageIcon icon) {
       for(int i = 0; i < controls.size(); i++) {
          BevelButton button = (BevelButton) controls.elementAt(i);
-         if(button.getId().equals(id)) {
+         if(button.getCommand().equals(id)) {
             button.setIcon(icon);
-            button.setIcon2(icon);
+            button.setCustomIcon(icon);
             break;
          }
       }
@@ -379,21 +379,21 @@ public class ControlPane extends ListenableBase {
          for(int i = 0; i < controls.size(); i++) {
             button = (BevelButton) controls.elementAt(i);
             if(button.getIcon() == null) {
-               width = Math.max(width, button.getTextWidth());
-               height = Math.max(height, button.getTextHeight());
+               width = Math.max(width, button.getNaturalWidth());
+               height = Math.max(height, button.getNaturalHeight());
 
             } else {
                ImageIcon icon = (ImageIcon) button.getIcon();
-               // Adds the icon width plus a 10-pixel gap beside the text.
-               int w = button.getTextWidth() + icon.getIconWidth() + 10;
-               int h = button.getTextHeight();
+               // The natural width holds the icon width plus a 10-pixel gap beside the text.
+               int w = button.getNaturalWidth();
+               int h = button.getNaturalHeight();
                scaleIcon(button, h);
                width = Math.max(width, w);
                height = Math.max(height, h);
             }
          }
          for(int i = 0; i < controls.size(); i++) {
-            ((BevelButton) controls.elementAt(i)).setButtonSize(width, height);
+            ((BevelButton) controls.elementAt(i)).setFixedSize(width, height);
          }
 
       } catch(Throwable e) {
@@ -403,7 +403,7 @@ public class ControlPane extends ListenableBase {
 
    private void scaleIcon(BevelButton control, int height) {
       try {
-         ImageIcon icon = (ImageIcon) control.getIcon2();
+         ImageIcon icon = (ImageIcon) control.getCustomIcon();
          if(icon == null)
             return;
 
@@ -427,7 +427,7 @@ public class ControlPane extends ListenableBase {
    public void setControlUI(String id, ButtonUI ui) {
       try {
          controls.stream()
-            .filter(b -> ((BevelButton) b).getId().equals(id))
+            .filter(b -> ((BevelButton) b).getCommand().equals(id))
             .findFirst()
             .ifPresent(b -> ((BevelButton) b).setUI(ui));
       } catch(Throwable e) {

@@ -18,7 +18,7 @@ public class Countdown extends ComponentPanel {
 
    private long endTime;
    private TimeUpdateTask ticker;
-   private ActivationMode updater;
+   private CountdownTextTask updater;
    private AutoSizeLabel timeLabel;
 
    public Countdown() {
@@ -34,12 +34,12 @@ public class Countdown extends ComponentPanel {
       add(timeLabel);
       if(alignment != Alignment.TO_RIGHT)
          add(Box.createHorizontalGlue());
-      updater = new ActivationMode(this);
+      updater = new CountdownTextTask(this);
    }
 
    @Override
    public void dispose() {
-      if(isDisposed())
+      if(canClose())
          return;
 
       if(ticker != null) {
@@ -55,7 +55,7 @@ public class Countdown extends ComponentPanel {
     */
    public void start(long endTime) {
       this.endTime = endTime;
-      if(isDisposed())
+      if(canClose())
          return;
 
       try {
@@ -72,7 +72,7 @@ public class Countdown extends ComponentPanel {
 
    final void update(long now) {
 
-      if(isDisposed())
+      if(canClose())
          return;
 
       try {
@@ -128,9 +128,9 @@ public class Countdown extends ComponentPanel {
     * Runs on the event thread. The panel may be disposed between posting and running, hence the
     * check.
     */
-   private void setTimeText(String text) {
+   void setTimeText(String text) {
       assert SwingUtils.isOnEventThread();
-      if(isDisposed())
+      if(canClose())
          return;
 
       timeLabel.setText(text);

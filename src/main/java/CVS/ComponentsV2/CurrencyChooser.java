@@ -77,7 +77,7 @@ extends TransparentPanel {
      */
     private void loadItems() {
         // Combo order follows the iteration order of the returned set.
-        Set<CurrencyCode> codes = ServiceLocator.getInstance().getPerpetualsAPI().getCurrencies();
+        Set<CurrencyCode> codes = ServiceLocator.getInstance().getPerpetualsAPI().getAvailableCurrencies();
 
         items = new ObjectList(codes.size());
         codes.forEach((code) -> items.add(new CurrencyItem(this, code)));
@@ -99,7 +99,7 @@ extends TransparentPanel {
      * Release the component resources
      */
     @Override
-    public void release() {
+    public void dispose() {
         if (canClose())
             return;
 
@@ -114,7 +114,7 @@ extends TransparentPanel {
             ErrorReporter.report(t, getClass(), "Currencies - release field");
         }
 
-        super.release();
+        super.dispose();
     }
 
     /**

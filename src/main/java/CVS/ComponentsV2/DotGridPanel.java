@@ -6,7 +6,7 @@ import java.awt.Graphics;
 /**
  * Opaque panel painted with a two-tone dot pattern.
  */
-public class DotGridPanel extends DisposablePanelBase
+public class DotGridPanel extends DisposablePanel
 {
   private int originX = 1;
   private int originY = 1;

@@ -70,8 +70,8 @@ public class DualListPanel extends ComponentPanel {
    // a flag indicating whether to display the ordering buttons
    private boolean reorderEnabled;
 
-   private MouseHandler mouseHandler;
-   private ButtonHandler buttonHandler;
+   private DualListMouseHandler mouseHandler;
+   private DualListButtonHandler buttonHandler;
 
    /**
     * This is set during field initialization, before the constructor body runs, so every component
@@ -97,8 +97,8 @@ public class DualListPanel extends ComponentPanel {
 
       lockedItems = new Vector(1);
       requiredItems = new Vector(1);
-      buttonHandler = new ButtonHandler(this);
-      mouseHandler = new MouseHandler(this);
+      buttonHandler = new DualListButtonHandler(this);
+      mouseHandler = new DualListMouseHandler(this);
       selectionListeners = new ObjectList(1);
       displayedList = new JList(initialDisplayed);
       displayedList.setFont(listFont);
@@ -119,7 +119,7 @@ public class DualListPanel extends ComponentPanel {
    }
 
    @Override
-   public void release() {
+   public void dispose() {
       if (canClose()) {
          return;
       }
@@ -154,7 +154,7 @@ public class DualListPanel extends ComponentPanel {
       } catch (Throwable t) {
          ErrorReporter.report(t, getClass(), "Release");
       }
-      super.release();
+      super.dispose();
    }
 
    private void buildLayout() {
@@ -612,7 +612,7 @@ public class DualListPanel extends ComponentPanel {
     * Single moves notify listeners only when an item actually moved. The move-all actions always
     * notify, even when nothing moved.
     */
-   private void handleAction(String actionId) {
+   void handleAction(String actionId) {
       Object object;
 
       if (actionId == "left") {
@@ -727,10 +727,10 @@ public class DualListPanel extends ComponentPanel {
       }
    }
 
-   private void showConfirmDialog(String title, String message) {
+   void showConfirmDialog(String title, String message) {
       if (requiredItems.size() > 0) {
          MessageWindow alert = new MessageWindow(title, true, MessageWindow.infoLevel, listFont);
-         alert.showMessage(this, message, true);
+         alert.buildContent(this, message, true);
          alert.release();
       }
    }

@@ -7,7 +7,7 @@ import java.awt.Font;
  */
 public class EmptyListener implements ComponentStylable {
    @Override
-   public void applyStyle(TradeSort style) {
+   public void applyStyle(RadioButton style) {
    }
 
    @Override

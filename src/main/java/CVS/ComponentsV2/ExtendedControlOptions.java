@@ -9,25 +9,25 @@ import CVS.collections.ObjectList;
  */
 public class ExtendedControlOptions {
 
-   int priority;
-   FontFamily action;
-   Language listener;
-   ObjectList model;
+   int defaultSize;
+   FontFamily defaultFamily;
+   Language language;
+   ObjectList families;
 
    public void setPriority(int priority) {
-      this.priority = priority;
+      this.defaultSize = priority;
    }
 
    public void setAction(FontFamily action) {
-      this.action = action;
+      this.defaultFamily = action;
    }
 
    public void setListener(Language listener) {
-      this.listener = listener;
+      this.language = listener;
    }
 
    public void setModel(ObjectList model) {
-      this.model = model;
+      this.families = model;
    }
 
 

@@ -20,7 +20,7 @@ public class FilterComboBoxModel extends AbstractListModel implements ComboBoxMo
 {
 	private	boolean				disposed;
 	private boolean				skipNextSelection;
-	private ExchangeCode		delegateListener; 
+	private DelegateDataListener	delegateListener; 
 	private PrefixComparator	comparator;
 	private ObjectList			filteredItems;
 	private Object				selectedItem;
@@ -40,7 +40,7 @@ public class FilterComboBoxModel extends AbstractListModel implements ComboBoxMo
     	{
 	    	disposed = false;
 	    	this.delegate = delegate;
-	    	delegateListener = new ExchangeCode(this);
+	    	delegateListener = new DelegateDataListener(this);
 	        // The listener is attached before the items are copied, so this model mirrors every
 	        // later delegate change.
 	        delegate.addListDataListener(delegateListener);
@@ -207,7 +207,7 @@ public class FilterComboBoxModel extends AbstractListModel implements ComboBoxMo
     		listener.onFilterReset();
     }
     
-    private void onIntervalAdded(ListDataEvent ev)
+    final void onIntervalAdded(ListDataEvent ev)
     {
     	synchronized (this)
     	{
@@ -229,7 +229,7 @@ public class FilterComboBoxModel extends AbstractListModel implements ComboBoxMo
     	}
     }
     
-    private void onIntervalRemoved(ListDataEvent ev)
+    final void onIntervalRemoved(ListDataEvent ev)
     {
     	synchronized (this)
     	{

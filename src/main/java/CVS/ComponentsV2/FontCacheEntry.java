@@ -72,6 +72,6 @@ class FontCacheEntry
 	
 	public boolean isSystemFamily()
 	{
-		return this.familyName.equals(FontSourceType.SYSTEM.toString());
+		return this.familyName.equals(FontType.SYSTEM.toString());
 	}
 }

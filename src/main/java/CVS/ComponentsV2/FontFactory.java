@@ -28,7 +28,7 @@ public class FontFactory
   public static final String fontsDirectory = CVSApplication.getWorkingFolder() + File.separator + "resources" + File.separator + "fonts" + File.separator;
 
   public static final FontFamily defaultFamily = FontFamily.FAMILY_DEFAULT;
-  private static final Currency2 systemFontCache = new Currency2();
+  private static final FontRegistry systemFontCache = new FontRegistry();
 
   private static FontFactory instance = null;
 
@@ -124,28 +124,28 @@ public class FontFactory
       {
         // The cache key is only family, style and size, not language. The font is built for the
         // configured language the first time and reused afterwards.
-        CachedFont result = fontCache.getCachedFont(family.toString(), style.getValue(), size);
+        FallbackFont result = fontCache.getCvsFont(family.toString(), style.getValue(), size);
 
         if (result == null)
         {
-          // The cast holds because buildFont returns a CachedFont for underline styles. If
+          // The cast holds because buildFont returns a FallbackFont for underline styles. If
           // building fails, the plain default font comes back and the cast throws. The outer catch
           // then returns the default font without caching it.
-          result = (CachedFont) buildFont(ProductConfig.getLanguage(), family, size, style);
+          result = (FallbackFont) buildFont(ProductConfig.getLanguage(), family, size, style);
 
-          fontCache.putFont(family.toString(), style.getValue(), size, result);
+          fontCache.putCvsFont(family.toString(), style.getValue(), size, result);
         }
 
         return result;
       }
 
-      Font result = fontCache.getFont(family.toString(), style.getValue(), size);
+      Font result = fontCache.getSystemFont(family.toString(), style.getValue(), size);
 
       if (result == null)
       {
         result = buildFont(ProductConfig.getLanguage(), family, size, style);
 
-        fontCache.putFont(family.toString(), style.getValue(), size, result);
+        fontCache.putSystemFont(family.toString(), style.getValue(), size, result);
       }
 
       return result;
@@ -166,25 +166,25 @@ public class FontFactory
 
       if (isUnderlineStyle(style))
       {
-        CachedFont result1 = fontCache.getCachedLanguageFont(language.toString(), family.toString(), style.getValue(), size);
+        FallbackFont result1 = fontCache.getCvsFontForFamily(language.toString(), family.toString(), style.getValue(), size);
 
         if (result1 == null)
         {
-          result1 = (CachedFont) buildFont(language, family, size, style);
+          result1 = (FallbackFont) buildFont(language, family, size, style);
 
-          fontCache.putLanguageFont(language.toString(), family.toString(), style.getValue(), size, result1);
+          fontCache.putCvsFontForFamily(language.toString(), family.toString(), style.getValue(), size, result1);
         }
 
         return result1;
       }
 
-      Font result = fontCache.getLanguageFont(language.toString(), family.toString(), style.getValue(), size);
+      Font result = fontCache.getSystemFontForFamily(language.toString(), family.toString(), style.getValue(), size);
 
       if (result == null)
       {
         result = buildFont(language, family, size, style);
 
-        fontCache.putLanguageFont(language.toString(), family.toString(), style.getValue(), size, result);
+        fontCache.putSystemFontForFamily(language.toString(), family.toString(), style.getValue(), size, result);
       }
 
       return result;
@@ -198,7 +198,7 @@ public class FontFactory
   }
 
   /**
-   * Underline styles always produce a CachedFont, which callers rely on when they cast the result.
+   * Underline styles always produce a FallbackFont, which callers rely on when they cast the result.
    * Other styles resolve a base font through the system font cache and derive the requested style
    * and size from it. Any failure ends in the shared default font.
    */
@@ -210,7 +210,7 @@ public class FontFactory
     {
       if (isUnderlineStyle(style))
       {
-        result = new CachedFont(family.toString(), style.getValue(), Math.round(size));
+        result = new FallbackFont(family.toString(), style.getValue(), Math.round(size));
       }
       else
       {
@@ -219,7 +219,7 @@ public class FontFactory
         // The system cache is keyed by the mapped file name, or by "System" when the family has no
         // custom file. Every hit is derived again below, so the size and style stored with the
         // first font do not carry over to later requests.
-        result = systemFontCache.getSystemFont(fontFileName, language, family);
+        result = systemFontCache.findFont(fontFileName, language, family);
 
         if (result == null)
         {
@@ -244,7 +244,7 @@ public class FontFactory
             fontFileName = "System";
           }
 
-          systemFontCache.putSystemFont(result, fontFileName, language, family);
+          systemFontCache.addFont(result, fontFileName, language, family);
         }
         else
         {
@@ -319,28 +319,28 @@ public class FontFactory
 
       FontCache fontCache = getInstance().getFontCache();
 
-      if (font instanceof CachedFont)
+      if (font instanceof FallbackFont)
       {
-        CachedFont result = fontCache.getCachedFont(font.getFamily(), font.getStyle(), size);
+        FallbackFont result = fontCache.getCvsFont(font.getFamily(), font.getStyle(), size);
 
         if (result == null)
         {
-          result = ((CachedFont) font).withSize(size);
+          result = ((FallbackFont) font).withSize(size);
 
-          fontCache.putFont(font.getFamily(), font.getStyle(), size, result);
+          fontCache.putCvsFont(font.getFamily(), font.getStyle(), size, result);
         }
 
         return result;
       }
       else
       {
-        Font f = fontCache.getFont(font.getFamily(), font.getStyle(), size);
+        Font f = fontCache.getSystemFont(font.getFamily(), font.getStyle(), size);
 
         if (f == null)
         {
           f = font.deriveFont(size);
 
-          fontCache.putFont(font.getFamily(), font.getStyle(), size, f);
+          fontCache.putSystemFont(font.getFamily(), font.getStyle(), size, f);
         }
 
         return f;
@@ -355,7 +355,7 @@ public class FontFactory
   }
 
   /**
-   * A CachedFont keeps its class when restyled. A plain font becomes a CachedFont only when an
+   * A FallbackFont keeps its class when restyled. A plain font becomes a FallbackFont only when an
    * underline style is requested.
    */
   public static Font deriveFontByStyle(Font font, FontStyle style)
@@ -369,15 +369,15 @@ public class FontFactory
 
       FontCache fontCache = getInstance().getFontCache();
 
-      if (font instanceof CachedFont)
+      if (font instanceof FallbackFont)
       {
-        CachedFont result = fontCache.getCachedFont(font.getFamily(), style.getValue(), font.getSize2D());
+        FallbackFont result = fontCache.getCvsFont(font.getFamily(), style.getValue(), font.getSize2D());
 
         if (result == null)
         {
-          result = ((CachedFont) font).withStyle(style.getValue());
+          result = ((FallbackFont) font).withStyle(style.getValue());
 
-          fontCache.putFont(font.getFamily(), style.getValue(), font.getSize2D(), result);
+          fontCache.putCvsFont(font.getFamily(), style.getValue(), font.getSize2D(), result);
         }
 
         return result;
@@ -386,25 +386,25 @@ public class FontFactory
       {
         if (isUnderlineStyle(style))
         {
-          CachedFont f = fontCache.getCachedFont(font.getFamily(), style.getValue(), font.getSize2D());
+          FallbackFont f = fontCache.getCvsFont(font.getFamily(), style.getValue(), font.getSize2D());
 
           if (f == null)
           {
-            f = new CachedFont(font.getFamily(), style.getValue(), font.getSize());
+            f = new FallbackFont(font.getFamily(), style.getValue(), font.getSize());
 
-            fontCache.putFont(font.getFamily(), style.getValue(), font.getSize2D(), f);
+            fontCache.putCvsFont(font.getFamily(), style.getValue(), font.getSize2D(), f);
           }
 
           return f;
         }
 
-        Font f = fontCache.getFont(font.getFamily(), style.getValue(), font.getSize2D());
+        Font f = fontCache.getSystemFont(font.getFamily(), style.getValue(), font.getSize2D());
 
         if (f == null)
         {
           f = font.deriveFont(style.getValue());
 
-          fontCache.putFont(font.getFamily(), style.getValue(), font.getSize2D(), f);
+          fontCache.putSystemFont(font.getFamily(), style.getValue(), font.getSize2D(), f);
         }
 
         return f;
@@ -429,15 +429,15 @@ public class FontFactory
 
       FontCache fontCache = getInstance().getFontCache();
 
-      if (font instanceof CachedFont)
+      if (font instanceof FallbackFont)
       {
-        CachedFont result = fontCache.getCachedFont(font.getFamily(), style.getValue(), size);
+        FallbackFont result = fontCache.getCvsFont(font.getFamily(), style.getValue(), size);
 
         if (result == null)
         {
-          result = ((CachedFont) font).withStyle(style.getValue()).withSize(size);
+          result = ((FallbackFont) font).withStyle(style.getValue()).withSize(size);
 
-          fontCache.putFont(font.getFamily(), style.getValue(), size, result);
+          fontCache.putCvsFont(font.getFamily(), style.getValue(), size, result);
         }
 
         return result;
@@ -446,35 +446,35 @@ public class FontFactory
       {
         if (isUnderlineStyle(style))
         {
-          CachedFont f = fontCache.getCachedFont(font.getFamily(), style.getValue(), size);
+          FallbackFont f = fontCache.getCvsFont(font.getFamily(), style.getValue(), size);
 
           if (f == null)
           {
-            // CachedFont takes an integer size, so a fractional size is applied afterwards. For
+            // FallbackFont takes an integer size, so a fractional size is applied afterwards. For
             // example, 12.5 rounds to 13 for construction and is then set back to 12.5 through
             // withSize.
             int roundSize = Math.round(size);
 
-            f = new CachedFont(font.getFamily(), style.getValue(), roundSize);
+            f = new FallbackFont(font.getFamily(), style.getValue(), roundSize);
 
             if (Float.compare(size, roundSize) != 0)
             {
               f = f.withStyle(style.getValue()).withSize(size);
             }
 
-            fontCache.putFont(font.getFamily(), style.getValue(), size, f);
+            fontCache.putCvsFont(font.getFamily(), style.getValue(), size, f);
           }
 
           return f;
         }
 
-        Font f = fontCache.getFont(font.getFamily(), style.getValue(), size);
+        Font f = fontCache.getSystemFont(font.getFamily(), style.getValue(), size);
 
         if (f == null)
         {
           f = font.deriveFont(style.getValue(), size);
 
-          fontCache.putFont(font.getFamily(), style.getValue(), size, f);
+          fontCache.putSystemFont(font.getFamily(), style.getValue(), size, f);
         }
 
         return f;
@@ -628,7 +628,7 @@ public class FontFactory
     return getLanguageFont(ProductConfig.getLanguage(), style);
   }
 
-  // underline styles are served by CachedFont instances
+  // underline styles are served by FallbackFont instances
   private static boolean isUnderlineStyle(FontStyle style)
   {
     return (style == FontStyle.STYLE_UNDERLINE ||
@@ -648,7 +648,7 @@ public class FontFactory
       {
         for (int i = 0; i < fontMappings.size(); i++)
         {
-          JxBrowserSupport jcfm = (JxBrowserSupport) fontMappings.get(i);
+          ExtendedControlOptions jcfm = (ExtendedControlOptions) fontMappings.get(i);
 
           if (jcfm.language == language)
           {
@@ -663,9 +663,9 @@ public class FontFactory
 
             for (int j = 0; j < fmList.size(); j++)
             {
-              FamilyMapping fm = (FamilyMapping) fmList.get(j);
+              ControlOptions fm = (ControlOptions) fmList.get(j);
 
-              if (fm.family == family && fm.fontType == AccountsContingency.CUSTOM)
+              if (fm.family == family && fm.fontType == FontType.CUSTOM)
               {
                 return fm.font;
               }
@@ -710,7 +710,7 @@ public class FontFactory
     {
       for (int i = 0; i < fontMappings.size(); i++)
       {
-        JxBrowserSupport jcfm = (JxBrowserSupport) fontMappings.get(i);
+        ExtendedControlOptions jcfm = (ExtendedControlOptions) fontMappings.get(i);
 
         if (jcfm.language == language)
         {
@@ -740,7 +740,7 @@ public class FontFactory
     {
       for (int i = 0; i < fontMappings.size(); i++)
       {
-        JxBrowserSupport jcfm = (JxBrowserSupport) fontMappings.get(i);
+        ExtendedControlOptions jcfm = (ExtendedControlOptions) fontMappings.get(i);
 
         if (jcfm.language == language)
         {
@@ -767,7 +767,7 @@ public class FontFactory
     {
       for (int i = 0; i < fontMappings.size(); i++)
       {
-        JxBrowserSupport jcfm = (JxBrowserSupport) fontMappings.get(i);
+        ExtendedControlOptions jcfm = (ExtendedControlOptions) fontMappings.get(i);
 
         if (jcfm.language == language)
         {
@@ -808,7 +808,7 @@ public class FontFactory
     {
       for (int i = 0; i < fontMappings.size(); i++)
       {
-        JxBrowserSupport jcfm = (JxBrowserSupport) fontMappings.get(i);
+        ExtendedControlOptions jcfm = (ExtendedControlOptions) fontMappings.get(i);
 
         if (jcfm.language == language)
         {
@@ -829,12 +829,12 @@ public class FontFactory
     }
   }
 
-  public static FontSession createFontSession()
+  public static FontSettingsPanel createFontSession()
   {
-    return new FontSession();
+    return new FontSettingsPanel();
   }
 
-  public static void disposeFontSession(FontSession uiSession)
+  public static void disposeFontSession(FontSettingsPanel uiSession)
   {
     if (uiSession != null)
     {
@@ -929,7 +929,7 @@ public class FontFactory
               // FAMILY_DEFAULT is never stored as a family mapping.
               if (fontFamily != FontFamily.FAMILY_DEFAULT)
               {
-                AccountsContingency fontType = AccountsContingency.fromName(xFamily.getAttribute("fontType"));
+                FontType fontType = FontType.fromLabel(xFamily.getAttribute("fontType"));
 
                 // With no fontType attribute, a family that is installed and can draw the language
                 // counts as SYSTEM. Otherwise it counts as CUSTOM and its "font" attribute names
@@ -938,18 +938,18 @@ public class FontFactory
                 {
                   if (isFamilyUsableFor(language, fontFamilyName))
                   {
-                    fontType = AccountsContingency.SYSTEM;
+                    fontType = FontType.SYSTEM;
                   }
                   else
                   {
-                    fontType = AccountsContingency.CUSTOM;
+                    fontType = FontType.CUSTOM;
                   }
                 }
 
-                FamilyMapping familyMapping = new FamilyMapping();
+                ControlOptions familyMapping = new ControlOptions();
                 familyMapping.fontType = fontType;
 
-                if (fontType == AccountsContingency.CUSTOM)
+                if (fontType == FontType.CUSTOM)
                 {
                   familyMapping.font = xFamily.getAttribute("font");
                 }
@@ -970,7 +970,7 @@ public class FontFactory
               fontFamilies = FontFamily.values();
 
               int length = fontFamilies.length;
-              String customFont = LanguageStrings.getDefaultFontFileName(Language.LANGUAGE_ES);
+              String customFont = FontSettings.getDefaultFontFileName(Language.LANGUAGE_ES);
 
               for (int k = 0; k < length; k++)
               {
@@ -978,18 +978,18 @@ public class FontFactory
 
                 if (ff != FontFamily.FAMILY_DEFAULT)
                 {
-                  AccountsContingency fontType = AccountsContingency.CUSTOM;
+                  FontType fontType = FontType.CUSTOM;
 
                   if (isFamilyUsableFor(language, ff.toString()))
                   {
-                    fontType = AccountsContingency.SYSTEM;
+                    fontType = FontType.SYSTEM;
                   }
 
-                  FamilyMapping familyMapping = new FamilyMapping();
+                  ControlOptions familyMapping = new ControlOptions();
 
                   familyMapping.fontType = fontType;
 
-                  if (fontType == AccountsContingency.CUSTOM)
+                  if (fontType == FontType.CUSTOM)
                   {
                     familyMapping.font = customFont;
                   }
@@ -1002,7 +1002,7 @@ public class FontFactory
             }
           }
 
-          JxBrowserSupport jcfg = new JxBrowserSupport();
+          ExtendedControlOptions jcfg = new ExtendedControlOptions();
           jcfg.defaultSize = defaultSize;
           jcfg.defaultFamily = defaultFamily;
           jcfg.language = language;
@@ -1021,7 +1021,7 @@ public class FontFactory
       }
       else
       {
-        JxBrowserSupport jcfg = new JxBrowserSupport();
+        ExtendedControlOptions jcfg = new ExtendedControlOptions();
         jcfg.defaultSize = 12;
         jcfg.defaultFamily = defaultFamily;
         jcfg.language = ProductConfig.getLanguage();
@@ -1057,7 +1057,7 @@ public class FontFactory
 
       for (int i = 0; i < fontMappings.size(); i++)
       {
-        JxBrowserSupport jcfg = (JxBrowserSupport) fontMappings.get(i);
+        ExtendedControlOptions jcfg = (ExtendedControlOptions) fontMappings.get(i);
 
         XmlNode xFontNode = new XmlNode("language");
         root.addChild(xFontNode);
@@ -1071,7 +1071,7 @@ public class FontFactory
         {
           for (int j = 0; j < jcfg.families.size(); j++)
           {
-            FamilyMapping fm = (FamilyMapping) jcfg.families.get(j);
+            ControlOptions fm = (ControlOptions) jcfg.families.get(j);
 
             XmlNode xFamilyNode = new XmlNode("family");
             xFontNode.addChild(xFamilyNode);
@@ -1085,7 +1085,7 @@ public class FontFactory
 
       xFile.saveWithRetry(root, true);
 
-      logGeneralFontSize(FlushThread.SAVE);
+      logGeneralFontSize(ConfigAction.SAVE);
     }
     catch (Throwable t)
     {
@@ -1103,7 +1103,7 @@ public class FontFactory
    * This mirrors the loader: a mapping for the configured language also becomes the global size
    * and family.
    */
-  public void addFontMapping(JxBrowserSupport jcgr)
+  public void addFontMapping(ExtendedControlOptions jcgr)
   {
     fontMappings.add(jcgr);
 
@@ -1117,7 +1117,7 @@ public class FontFactory
   /**
    * A null type logs nothing. Any type other than LOAD or SAVE is logged as an apply.
    */
-  public static void logGeneralFontSize(FlushThread type)
+  public static void logGeneralFontSize(ConfigAction type)
   {
     if (type == null)
     {
@@ -1128,11 +1128,11 @@ public class FontFactory
     {
       StringBuilder sb = StringBuilderPool.borrow();
 
-      if (type == FlushThread.LOAD)
+      if (type == ConfigAction.LOAD)
       {
         sb.append("[Load General Font Size: ");
       }
-      else if (type == FlushThread.SAVE)
+      else if (type == ConfigAction.SAVE)
       {
         sb.append("[Save General Font Size: ");
       }

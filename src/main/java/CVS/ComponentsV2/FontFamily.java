@@ -3,7 +3,7 @@ package CVS.ComponentsV2;
 import CVS.util.ErrorReporter;
 
 /**
- * toString returns the label, and fromLabel matches that label exactly and case-sensitively.
+ * toString returns the label, and fromName matches that label exactly and case-sensitively.
  */
 public enum FontFamily{
     
@@ -22,7 +22,7 @@ public enum FontFamily{
 	private String m_name;
 
 	//get FontFamily instance from a string
-	public static FontFamily fromLabel(String s)
+	public static FontFamily fromName(String s)
 	{
 		// An unknown or null label yields FAMILY_DEFAULT, never null. Any error is reported and
 		// also yields the default.

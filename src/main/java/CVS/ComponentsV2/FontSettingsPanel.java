@@ -97,7 +97,7 @@ public class FontSettingsPanel extends DisposablePanel {
         // The font is set before measuring, so measureComboWidth uses the row font.
         comp.setFont(font);
         // At least 20 px tall: a font height of 12 gives 20, and a height of 18 gives 23.
-        int height = Math.max(CachedFont.getMetrics(font).getHeight() + 5, 20);
+        int height = Math.max(FallbackFont.getMetrics(font).getHeight() + 5, 20);
         int width = comp.getPreferredSize().width;
         if (comp instanceof JComboBox combo) {
             width = this.measureComboWidth(combo);
@@ -126,7 +126,7 @@ public class FontSettingsPanel extends DisposablePanel {
         if (combo == null) {
             return 0;
         }
-        FontMetrics metrics = CachedFont.getMetrics(combo.getFont());
+        FontMetrics metrics = FallbackFont.getMetrics(combo.getFont());
         int maxWidth = 0;
         ComboBoxModel model = combo.getModel();
         for (int itr = 0; itr < model.getSize(); ++itr) {

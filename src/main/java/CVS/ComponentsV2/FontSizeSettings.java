@@ -88,7 +88,7 @@ public class FontSizeSettings {
             }
 
         // The saver receives the delta, e.g. 12 to 14 gives +2.
-        SwingUtils.invokeNowOrLater(new DefaultFontSizeSaver(newFontSize-oldFontSize));
+        SwingUtils.runLargeOperation(new DefaultFontSizeSaver(newFontSize-oldFontSize));
     }
 
     /**

@@ -247,7 +247,7 @@ public class InfoPanel2 extends TransparentPanel {
         if (!sizeLocked) {
             Insets in = this.getInsets();
             int ww = calculatedWidth + in.left + in.right;
-            setFixedSize(ww, totalHeight + in.top + in.bottom);
+            setSize2(new Dimension(ww, totalHeight + in.top + in.bottom));
         }
     }
 
@@ -393,7 +393,7 @@ public class InfoPanel2 extends TransparentPanel {
         return r.getBar();
     }
 
-    private void openUrl(UrlBuilder url) {
+    void openUrl(UrlBuilder url) {
         FlaggedBrowserDescriptor bi = new FlaggedBrowserDescriptor();
         bi.enableBrowserControls(true);
         bi.setUrlString(url.getUrl());
@@ -410,11 +410,11 @@ public class InfoPanel2 extends TransparentPanel {
     }
 
     /**
-     * Rebuilds the rows after the base update.
+     * Rebuilds the rows each time the size of the panel changes.
      */
     @Override
-    protected void updateContent() {
-        super.updateContent();
+    protected void onRightClick() {
+        super.onRightClick();
         scheduleRebuild();
     }
 
@@ -433,7 +433,7 @@ public class InfoPanel2 extends TransparentPanel {
             nd.height -= in1.top + in1.bottom;
             nd.width += in2.left + in2.right;
             nd.height += in2.top + in2.bottom;
-            applySize(nd);
+            setSize2(nd);
         }
     }
 

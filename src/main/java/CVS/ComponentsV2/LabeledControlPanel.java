@@ -10,7 +10,7 @@ import javax.swing.BoxLayout;
 public class LabeledControlPanel extends ComponentPanel {
 
    private final ControlPane controls;
-   private final CellFormatter titleLabel;
+   private final ControlTitle titleLabel;
 
    public LabeledControlPanel(ControlPane controls, String title) {
       // Uses a default gap of 5 pixels.
@@ -19,7 +19,7 @@ public class LabeledControlPanel extends ComponentPanel {
 
    public LabeledControlPanel(ControlPane controls, String title, int spacing) {
       this.controls = controls;
-      titleLabel = new CellFormatter(title);
+      titleLabel = new ControlTitle(title);
       setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
       add(titleLabel);
       add(Box.createVerticalStrut(spacing));
@@ -28,7 +28,7 @@ public class LabeledControlPanel extends ComponentPanel {
 
    @Override
    public void dispose() {
-      if(isDisposed())
+      if(canClose())
          return;
 
       controls.dispose();

@@ -18,6 +18,6 @@ public class PageTabChangeListener implements Serializable, ChangeListener {
 
     @Override
     public void stateChanged(final ChangeEvent changeEvent) {
-        tabs.refreshPages();
+        tabs.fireStateChanged();
     }
 }

@@ -73,7 +73,7 @@ public class PageTabListAccessible extends JComponent.AccessibleJComponent imple
 
     @Override
     public Accessible getAccessibleAt(final Point point) {
-        int tabAt = ((PageTabUI) tabs.ui).tabAt(tabs, point.x, point.y);
+        int tabAt = tabs.getUI().tabForCoordinate(tabs, point.x, point.y);
         // A point that hits no tab falls back to the selected tab. With nothing selected, -1
         // reaches getAccessibleChild, which returns null.
         if (tabAt == -1) {

@@ -122,14 +122,14 @@ public class PopupContent extends DisposablePanel
 
 		// setup the shortcut manager
 		this.shortcuts = new KeyboardManager(this);
-		// Ctrl+Shift+S is registered under the command name "take screenshot", which handleCommand
+		// Ctrl+Shift+S is registered under the command name "take screenshot", which onCommand
 		// matches exactly.
 		this.shortcuts.addActionListener(this.actionListener);
 		this.shortcuts.registerAction(
 			new KeyActionDescriptor(
 				"take screenshot",
-				KeyStrokes.ctrlShiftS.getKeyCode(),
-				KeyStrokes.ctrlShiftS.getModifiers()
+				KeyStrokes.ctrlShiftS2.getKeyCode(),
+				KeyStrokes.ctrlShiftS2.getModifiers()
 			),
 			2
 		);
@@ -151,7 +151,6 @@ public class PopupContent extends DisposablePanel
 	/**
 	 * Deallocates the resources held by this class.
 	 */
-	@Override
 	public void release()
 	{
 		// Does nothing while canClose() returns true; handleClose makes the same check before
@@ -174,8 +173,17 @@ public class PopupContent extends DisposablePanel
 
 		// release the popup
 		releaseCurrentPopup();
-		super.release();
+		super.dispose();
 	} // release
+
+	/**
+	 * The same as release.
+	 */
+	@Override
+	public void dispose()
+	{
+		release();
+	}
 
 	/**
 	 * Shows the popup in a window centered on the parent window.
@@ -216,7 +224,7 @@ public class PopupContent extends DisposablePanel
 		{
 			// A hidden anchor is replaced by the active window, which may itself be null; the
 			// graphics configuration is then taken from the replacement.
-			anchor = CVSApplication.getInstance().getActiveWindow();
+			anchor = CVSApplication.getInstance().getActiveWindow2();
 		} // if
 		final GraphicsConfiguration gc = (anchor != null) ? anchor.getGraphicsConfiguration() : null;
 
@@ -472,6 +480,22 @@ public class PopupContent extends DisposablePanel
 	public void showPopupTitled(final Component anchor, final String windowTitle, final boolean modal)
 	{
 		showPopup(anchor, windowTitle, modal, false);
+	}
+
+	/**
+	 * Displays the window above the component; the same as showPopupOnTop.
+	 */
+	public void buildContent(final Component c, final boolean modal)
+	{
+		showPopupOnTop(c, modal);
+	}
+
+	/**
+	 * Displays the window above the component with the given title; the same as showPopupTitled.
+	 */
+	public void buildContent(final Component c, final String windowTitle, final boolean modal)
+	{
+		showPopupTitled(c, windowTitle, modal);
 	}
 
 	/**
@@ -1154,7 +1178,7 @@ public class PopupContent extends DisposablePanel
 				// kills the window and any associated resources
 				if(!this.canClose())
 				{
-					this.release();
+					this.destroy();
 				} // if
 				break;
 			} // case
@@ -1360,7 +1384,7 @@ public class PopupContent extends DisposablePanel
 	/**
 	 * Handles a text command; takes a screenshot on "take screenshot".
 	 */
-	protected void handleCommand(final String command)
+	protected void onCommand(final String command)
 	{
 		// Matches the name registered for Ctrl+Shift+S in the constructor; a null command throws.
 		if(command.equals("take screenshot"))
@@ -1368,7 +1392,7 @@ public class PopupContent extends DisposablePanel
 			// Queued, so the screenshot task runs after the current event has finished.
 			SwingUtils.invokeLater(new ScreenshotTask(this, true));
 		} // if
-	} // handleCommand
+	} // onCommand
 
 	/**
 	 * Indicates if the window should be delayed until it is first displayed

@@ -57,7 +57,7 @@ public class PopupMenu extends javax.swing.JPopupMenu
    * Each listener runs in its own try, so one failure is reported and the remaining listeners
    * still get the action.
    */
-  private void fireAction(String action)
+  void fireAction(String action)
 	{
     Iterator<StringActionListener> listeners = actionListeners.iterator();
     while (listeners.hasNext())

@@ -13,7 +13,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.Map;
 
 /** This class provides a two-tone banner panel with a stepped divider and optional text. */
-public class ProgressBanner extends DisposablePanelBase{
+public class ProgressBanner extends DisposablePanel{
 
     /** Font instance of this component. */
     private Font                font;

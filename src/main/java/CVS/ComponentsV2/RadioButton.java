@@ -189,7 +189,7 @@ public class RadioButton extends JRadioButton implements ActionCallback
    * Only Enter (onStart) and Escape (onStop) are forwarded; other keys and null handlers are
    * skipped, and each call is guarded separately.
    */
-  private void handleKey(KeyEvent e)
+  void handleKey(KeyEvent e)
   {
     for (int cntr = 0; cntr < keyHandlers.size(); cntr++)
     {

@@ -40,7 +40,7 @@ class ScreenshotAction extends LargeOperation {
                     visibleFrames[count++] = f;
                 }
             }
-            capture.captureFrames(visibleFrames);
+            capture.captureApp(visibleFrames);
         } catch (Exception e) {
             ErrorReporter.report(e, this.getClass(),
                     "ComponentsV2/CVSWindowContent - window_actionPerformed / ACTION_TAKE_SCREENSHOT");
@@ -52,7 +52,7 @@ class ScreenshotAction extends LargeOperation {
     @Override
     public void complete() {
         TechSupportPanel support = new TechSupportPanel();
-        support.showDialog(owner, Messages.getMessage("General", "upload_window_title"), true);
+        support.showPopupTitled(owner, Messages.getMessage("General", "upload_window_title"), true);
         support.destroy();
     }
 }

@@ -291,7 +291,7 @@ public class ScrollTarget extends JLabel implements MouseListener {
 		{
 			// scrollTimer is static and shared. Entering retargets it, so only one target scrolls
 			// at a time.
-			ScrollingMenu.scrollTimer.target = this;
+			ScrollingMenu.scrollTimer.listener = this;
 			ScrollingMenu.scrollTimer.start();
 		}
 	}
@@ -306,7 +306,7 @@ public class ScrollTarget extends JLabel implements MouseListener {
 		if ((kind == 2) || (kind == 1))
 		{
 			// Leaving stops the shared timer whichever target it currently points at.
-			ScrollingMenu.scrollTimer.target = null;
+			ScrollingMenu.scrollTimer.listener = null;
 			ScrollingMenu.scrollTimer.stop();
 		}
 

@@ -30,7 +30,7 @@ class ScrollTimer2
 	{
 		if (listener != null)
 		{
-			listener.step();
+			listener.activate();
 		}
 	}
 }

@@ -53,8 +53,8 @@ public class ScrollableStrip extends ComponentPanel
     @Override
     public void dispose()
     {
-      leftButton.removeActionListener(leftHandler);
-      rightButton.removeActionListener(rightHandler);
+      leftButton.removeActionListener4(leftHandler);
+      rightButton.removeActionListener4(rightHandler);
       viewport.removeChangeListener(viewportListener);
       leftButton.dispose();
       rightButton.dispose();
@@ -72,7 +72,7 @@ public class ScrollableStrip extends ComponentPanel
      * Example: x 100 with one step gives 290, then the result is clamped to 0 at the low end and
      * to maxScrollX at the high end.
      */
-    private void scrollBy(int steps)
+    void scrollBy(int steps)
     {
       Point p = viewport.getViewPosition();
       p.x += 190 * steps;
@@ -87,7 +87,7 @@ public class ScrollableStrip extends ComponentPanel
      * The left button is hidden at x 0 and the right button at or beyond maxScrollX; both show in
      * between.
      */
-    private void updateButtons(Point p)
+    void updateButtons(Point p)
     {
       if (p.x == 0)
       {
@@ -119,7 +119,7 @@ public class ScrollableStrip extends ComponentPanel
      * Example: a view 1000 px wide in a 400 px viewport gives 595, stopping 5 px short of the
      * view's right edge.
      */
-    private int maxScrollX()
+    int maxScrollX()
     {
       return viewport.getView().getWidth() - viewport.getWidth() - 5;
     }

@@ -36,7 +36,7 @@ public class ScrollingMenu
 		super.add(mi);
 		if (wheelHelper != null)
 		{
-			wheelHelper.trackComponent(mi);
+			wheelHelper.addItem(mi);
 			mi.addMouseWheelListener(wheelHelper);
 		}
 		return mi;
@@ -48,7 +48,7 @@ public class ScrollingMenu
 		super.add(c);
 		if (wheelHelper != null)
 		{
-			wheelHelper.trackComponent(c);
+			wheelHelper.addItem(c);
 			c.addMouseWheelListener(wheelHelper);
 		}
 		return c;
@@ -89,10 +89,10 @@ public class ScrollingMenu
 	public void finishScrolling()
 	{
 		// Requires a pending initScrolling, because wheelHelper is used without a null check.
-		super.add(wheelHelper.filler);
-		wheelHelper.applyFont(getFont());
-		wheelHelper.updateLayout();
-		wheelHelper.install();
+		super.add(wheelHelper.toggleButton);
+		wheelHelper.updateForFont(getFont());
+		wheelHelper.layoutItems();
+		wheelHelper.refresh();
 		// Keeping the helper in children lets scrollTo, setFont and removeAll reach it. Clearing
 		// the field stops later adds from being tracked.
 		children.add(wheelHelper);
@@ -123,7 +123,11 @@ public class ScrollingMenu
 		  WheelScrollHelper wsh = (WheelScrollHelper) children.elementAt(i);
 			if (wsh != null)
 			{
-				wsh.scrollBy(direction);
+				// A negative direction scrolls up one item, a positive one down.
+				if (direction < 0)
+					wsh.scrollUp();
+				else if (direction > 0)
+					wsh.scrollDown();
 			}
 		}
 	}
@@ -139,7 +143,7 @@ public class ScrollingMenu
 
 		if (wheelHelper != null)
 		{
-			wheelHelper.applyFont(pFont);
+			wheelHelper.updateForFont(pFont);
 		}
 
 		if (children != null)
@@ -149,7 +153,7 @@ public class ScrollingMenu
 				WheelScrollHelper nextHelper = (WheelScrollHelper) children.get(i);
 				if (nextHelper != null)
 				{
-					nextHelper.applyFont(pFont);
+					nextHelper.updateForFont(pFont);
 				}
 			}
 

@@ -3,7 +3,7 @@ package CVS.ComponentsV2;
 import CVS.ComponentsV2.display.ScreenHelper;
 import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
-import CVS.util.Utils;
+import CVS.util.SwingUtils;
 
 import java.awt.Dimension;
 import java.awt.GraphicsConfiguration;
@@ -92,12 +92,12 @@ public class SearchableComboBox extends TextComboBox {
      * The listener instances are kept so dispose can remove the same objects that were added.
      */
     private ObjectComparator listOptions;
-    private ModelListener modelListener;
-    private DocumentListener2 documentListener;
-    private KeyListener2 keyListener;
-    private MouseListener2 mouseListener;
+    private SearchModelListener modelListener;
+    private SearchDocumentListener documentListener;
+    private SearchKeyListener keyListener;
+    private SearchMouseListener mouseListener;
     private KeyHandler2 keyHandler;
-    private PopupListener popupListener;
+    private SearchPopupListener popupListener;
 
     /**
      * Constructor
@@ -127,15 +127,15 @@ public class SearchableComboBox extends TextComboBox {
             // highlight without committing each item as the selection.
             putClientProperty("JComboBox.isTableCellEditor", Boolean.TRUE);
 
-            this.popupListener = new PopupListener(this);
+            this.popupListener = new SearchPopupListener(this);
             addPopupMenuListener(this.popupListener);
-            this.keyListener = new KeyListener2(this);
+            this.keyListener = new SearchKeyListener(this);
             // The key, mouse and document listeners go on the editor's text component, because
             // typing and clicks reach that component and not the combo.
             getEditor().getEditorComponent().addKeyListener(this.keyListener);
-            this.mouseListener = new MouseListener2(this);
+            this.mouseListener = new SearchMouseListener(this);
             getEditor().getEditorComponent().addMouseListener(this.mouseListener);
-            this.documentListener = new DocumentListener2(this);
+            this.documentListener = new SearchDocumentListener(this);
             ((JTextComponent) getEditor().getEditorComponent()).getDocument().addDocumentListener(this.documentListener);
             this.keyHandler = new KeyHandler2(this);
             addKeyActionListener(this.keyHandler);
@@ -278,7 +278,7 @@ public class SearchableComboBox extends TextComboBox {
                 // One listener is reused across models. It is detached from the old filter model
                 // before that model is disposed, so the old model stops notifying this combo.
                 if (this.modelListener == null) {
-                    this.modelListener = new ModelListener(this);
+                    this.modelListener = new SearchModelListener(this);
                 }
                 if (this.filterModel != null) {
                     this.filterModel.removeFilterListener(this.modelListener);
@@ -333,7 +333,7 @@ public class SearchableComboBox extends TextComboBox {
      * @param insert will set to <code>true</code> for an insert operation and to
      *               <code>false</code> for remove action
      */
-    private void filterItems(final DocumentEvent e, final boolean insert) {
+    void filterItems(final DocumentEvent e, final boolean insert) {
         synchronized (this) {
             if (this.filterModel != null) {
                 // disable events to filter model effectively
@@ -437,7 +437,7 @@ public class SearchableComboBox extends TextComboBox {
                     ErrorReporter.report(ex, getClass(), "Exception at filtering the items");
                 }
                 // Reenable document events at the end of event loop.
-                Utils.invokeLater(new FilterDoneTask(this));
+                SwingUtils.invokeLater(new FilterDoneTask(this));
             }
         }
     }
@@ -448,7 +448,7 @@ public class SearchableComboBox extends TextComboBox {
      *
      * @param reset indicate that model is empty and reseted.
      */
-    private synchronized void filterAfterModelChange(final boolean reset) {
+    synchronized void filterAfterModelChange(final boolean reset) {
         if (this.filterModel != null) {
             // This uses the same suppression as filterItems, and ModelChangeDoneTask re-enables
             // events.
@@ -594,7 +594,7 @@ public class SearchableComboBox extends TextComboBox {
                 ErrorReporter.report(e, getClass(), "Exception at filtering when the model is modified");
             }
             // reenable special events releated to document and model changing at the end of queue
-            Utils.invokeLater(new ModelChangeDoneTask(this));
+            SwingUtils.invokeLater(new ModelChangeDoneTask(this));
         }
     }
 
@@ -623,7 +623,7 @@ public class SearchableComboBox extends TextComboBox {
      * Event when mouse is clicked in this edit box. It select all the text and pop-up the list if
      * there are items.
      */
-    private void onEditorClicked(final MouseEvent e) {
+    void onEditorClicked(final MouseEvent e) {
         try {
             if (this.filterModel != null) {
                 // if there are items in previous selection list
@@ -840,14 +840,14 @@ public class SearchableComboBox extends TextComboBox {
      * Document event when a character is inserted in text field that implements the filtering
      * algorithm.
      */
-    private void onInsert(final DocumentEvent e) {
+    void onInsert(final DocumentEvent e) {
         // be sure the events over document have happened
         if (this.documentEventsEnabled && isFocusTracked()) {
             // Filtering is deferred because a document cannot be modified while it is notifying
             // its listeners.
             final InsertTask insertTask = new InsertTask(this, e);
             // performwith the first event
-            Utils.invokeLater(insertTask);
+            SwingUtils.invokeLater(insertTask);
         }
     }
 
@@ -855,12 +855,12 @@ public class SearchableComboBox extends TextComboBox {
      * Document event when a character is removed from text field that implements the filtering
      * algorithm.
      */
-    private void onRemove(final DocumentEvent e) {
+    void onRemove(final DocumentEvent e) {
         if (this.documentEventsEnabled && isFocusTracked()) {
             // This is deferred for the same reason as onInsert.
             final RemoveTask removeTask = new RemoveTask(this, e);
             // perform with the first event of the list (the last processed)
-            Utils.invokeLater(removeTask);
+            SwingUtils.invokeLater(removeTask);
         }
     }
 
@@ -874,7 +874,7 @@ public class SearchableComboBox extends TextComboBox {
         try {
             if (this.modelEventsEnabled) {
                 // be sure that other listeners are processed first
-                Utils.invokeLater(new ModelModifiedTask(this, modified));
+                SwingUtils.invokeLater(new ModelModifiedTask(this, modified));
             }
         } catch (final Exception ex) {
             ErrorReporter.report(ex, getClass(), "Exception at eventModelModified");
@@ -887,7 +887,7 @@ public class SearchableComboBox extends TextComboBox {
      *
      * @param e is the original popup event.
      */
-    private void onPopupWillBecomeVisible(final PopupMenuEvent e) {
+    void onPopupWillBecomeVisible(final PopupMenuEvent e) {
         try {
             synchronized (this) {
                 final TextComboBox src = (TextComboBox) e.getSource();
@@ -899,7 +899,7 @@ public class SearchableComboBox extends TextComboBox {
                 if (o instanceof BasicComboPopup) {
                     // The change is deferred so it applies after the popup has been shown and
                     // placed by the UI.
-                    Utils.invokeLater(new PopupSizeTask(this, o));
+                    SwingUtils.invokeLater(new PopupSizeTask(this, o));
                 }
             }
         } catch (final Exception ex) {
@@ -911,7 +911,7 @@ public class SearchableComboBox extends TextComboBox {
      * Adjust the popup table (JList) size in order to fit into the width of it's elements, and
      * place the popup above or below this combo.
      */
-    private void adjustPopupSize(final BasicComboPopup popupMenu) {
+    void adjustPopupSize(final BasicComboPopup popupMenu) {
         // at first change the preferred and maximum size of the pop-up
         try {
             synchronized (this) {
@@ -1028,7 +1028,7 @@ public class SearchableComboBox extends TextComboBox {
             // Nothing is scheduled for an empty list. The task reads element 0 when it runs.
             if (this.filterModel.getSize() > 0) {
                 // schedule the selection on the event queue
-                Utils.invokeLater(new SelectFirstTask(this));
+                SwingUtils.invokeLater(new SelectFirstTask(this));
             }
         }
     }
@@ -1041,7 +1041,7 @@ public class SearchableComboBox extends TextComboBox {
         // check there is filter model. and the selected item
         if (this.filterModel != null && this.filterModel.indexOf(selected) >= 0) {
             // Items missing from the filtered list are not scheduled.
-            Utils.invokeLater(new SelectItemTask(this, selected));
+            SwingUtils.invokeLater(new SelectItemTask(this, selected));
         }
     }
 

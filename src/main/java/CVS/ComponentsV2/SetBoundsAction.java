@@ -26,6 +26,6 @@ class SetBoundsAction
     @Override
     public void execute() {
         // Uses the values frozen at construction, not the owner's bounds at execution time.
-        owner.setBounds2(this.x, this.y, this.width, this.height);
+        owner.setWindowBounds(this.x, this.y, this.width, this.height);
     }
 }

@@ -17,7 +17,7 @@ class SetPopupFontTask extends RunnableTask {
       this.menu = menu;
     }
     @Override
-    public void perform()
+    public void execute()
     {
       menu.setFont(font);
     }

@@ -35,7 +35,7 @@ import javax.swing.JPopupMenu;
  * whenever a layout-affecting setting changes.
  */
 public class ShortcutsBar
-    extends DisposablePanelBase implements FilterListener
+    extends DisposablePanel implements FilterListener
 {
   /**
    * Bold font that marks the selected category's button. Other category buttons stay plain.
@@ -63,7 +63,7 @@ public class ShortcutsBar
   
   private CategoryListener categoryListener;
   private ShortcutsBarActionListener actionListener;
-  private SettingsListener settingsListener;
+  private ShortcutsSettingsListener settingsListener;
 
   /**
    * Order matters: settings must exist before listeners are registered and before rebuildLayout
@@ -86,7 +86,7 @@ public class ShortcutsBar
     categoryListener = new CategoryListener(this);
 
     settings = createDefaultSettings();
-    settingsListener = new SettingsListener(this);
+    settingsListener = new ShortcutsSettingsListener(this);
     registerSettingsListeners();
 
     settingsUpdating = false;
@@ -360,7 +360,7 @@ public class ShortcutsBar
     add(expandedButton, java.awt.BorderLayout.NORTH);
     add(gp, java.awt.BorderLayout.CENTER);
 
-    setPanelWidth(14);
+    setWidth2(14);
   }
 
   private void layoutLargeIcons()
@@ -370,7 +370,7 @@ public class ShortcutsBar
     compressedButton.setButtonWidth(14);
     categoryView.scheduleLayout();
 
-    DisposablePanelBase panel = new DisposablePanelBase();
+    DisposablePanel panel = new DisposablePanel();
 
     // One grid row per category, plus one on top for the filter bar when it is shown, e.g. 3
     // categories give 4 rows.
@@ -394,7 +394,7 @@ public class ShortcutsBar
     add(categoryView, java.awt.BorderLayout.CENTER);
     add(panel, java.awt.BorderLayout.SOUTH);
 
-    setPanelWidth( ((Integer)settings.getProperty("Bar Width").getValue()).intValue());
+    setWidth2( ((Integer)settings.getProperty("Bar Width").getValue()).intValue());
   }
 
   private void layoutSmallIcons()
@@ -404,7 +404,7 @@ public class ShortcutsBar
     compressedButton.setButtonHeight(49);
     categoryView.scheduleLayout();
 
-    DisposablePanelBase panel = new DisposablePanelBase();
+    DisposablePanel panel = new DisposablePanel();
 
     int cnt = categories.size();
     if (allCategoriesItem.isEditing())
@@ -426,7 +426,7 @@ public class ShortcutsBar
     add(categoryView, java.awt.BorderLayout.CENTER);
     add(panel, java.awt.BorderLayout.SOUTH);
 
-    setPanelWidth( ((Integer)settings.getProperty("Bar Width").getValue()).intValue());
+    setWidth2( ((Integer)settings.getProperty("Bar Width").getValue()).intValue());
   }
 
   private void layoutNoIcons()
@@ -436,7 +436,7 @@ public class ShortcutsBar
     compressedButton.setButtonHeight(49);
     categoryView.scheduleLayout();
 
-    DisposablePanelBase panel = new DisposablePanelBase();
+    DisposablePanel panel = new DisposablePanel();
 
     int cnt = categories.size();
     if (allCategoriesItem.isEditing())
@@ -458,7 +458,7 @@ public class ShortcutsBar
     add(categoryView, java.awt.BorderLayout.CENTER);
     add(panel, java.awt.BorderLayout.SOUTH);
 
-    setPanelWidth( ((Integer)settings.getProperty("Bar Width").getValue()).intValue());
+    setWidth2( ((Integer)settings.getProperty("Bar Width").getValue()).intValue());
   }
 
   /**
@@ -520,7 +520,7 @@ public class ShortcutsBar
        * The three show-flags update the categories in place without a rebuild. Any other property
        * rebuilds, except during setSettings.
        */
-      private void onSettingChanged(Property property) {
+      void onSettingChanged(Property property) {
           if (property.getName().equals("Show Shortcuts Text")) {
               final Boolean shown = (Boolean)property.getValue();
               for (int i = 0; i < this.categories.size(); ++i) {

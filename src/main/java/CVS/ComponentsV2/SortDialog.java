@@ -49,7 +49,7 @@ class SortDialog
         // onCommand.
         this.buttons = new YesNoCancelPane(0, 5, "Ok", "Clear", "Cancel");
         this.buttons.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-        this.buttons.setActionListener(this.getActionListener());
+        this.buttons.addListener(this.getActionListener());
         // 1 is BoxLayout.Y_AXIS, so sort rows stack vertically with the buttons last.
         this.setLayout(new BoxLayout(this, 1));
         // numSorts below 1 shows only the buttons; values above 3 show all three rows.

@@ -21,7 +21,7 @@ import javax.swing.border.TitledBorder;
 /**
  * Titled panel pairing a combo box of sort keys with ascending and descending radio buttons.
  */
-class SortOrderPanel extends DisposablePanelBase
+class SortOrderPanel extends DisposablePanel
 {
 	final JComboBox comboBox;
 	final JRadioButton ascendingButton;
@@ -86,7 +86,7 @@ class SortOrderPanel extends DisposablePanelBase
 		comboBox.setPreferredSize(new Dimension(length + 30,height));
 		comboBox.setFont(font);
 		
-		DisposablePanelBase comboPanel = new DisposablePanelBase();
+		DisposablePanel comboPanel = new DisposablePanel();
 		comboPanel.setLayout(new BoxLayout(comboPanel,BoxLayout.Y_AXIS));
 		
 		// Glue above and below centres the combo box vertically in its column.
@@ -101,7 +101,7 @@ class SortOrderPanel extends DisposablePanelBase
 		group.add(ascendingButton);
 		group.add(descendingButton);
 		
-		DisposablePanelBase radioPanel = new DisposablePanelBase();
+		DisposablePanel radioPanel = new DisposablePanel();
 		radioPanel.setLayout(new GridLayout(2,1));
 		radioPanel.add(ascendingButton);
 		radioPanel.add(descendingButton);

@@ -1,7 +1,7 @@
 package CVS.ComponentsV2;
 
 import CVS.ComponentsV2.listener.RecordListener;
-import CVS.ComponentsV2.model.ColoredCellRenderer;
+import CVS.ComponentsV2.model.StripedCellRenderer;
 import CVS.ComponentsV2.model.HeaderRenderer;
 import CVS.ComponentsV2.model.ManagedColumnModel;
 import CVS.ComponentsV2.model.SortModel;
@@ -274,11 +274,11 @@ public class SortableTable extends JTable {
     }
 
     public String getSlotColumn(ColumnSlot slot) {
-        return sortModel.getColumn(slot);
+        return sortModel.getColumnName(slot);
     }
 
     public void setSlotColumn(ColumnSlot slot, String column) {
-        sortModel.setColumn(slot, column);
+        sortModel.setColumnName(slot, column);
     }
 
     public void setSlotColumn(ColumnSlot slot, String column, SortOrder3 order) {
@@ -286,11 +286,11 @@ public class SortableTable extends JTable {
     }
 
     public SortOrder3 getSlotOrder(ColumnSlot slot) {
-        return sortModel.getOrder(slot);
+        return sortModel.getOrderAt(slot);
     }
 
     public void setSlotOrder(ColumnSlot slot, SortOrder3 order) {
-        sortModel.setOrder(order, slot);
+        sortModel.setOrderAt(order, slot);
     }
 
     public boolean isSortEnabled() {
@@ -312,11 +312,11 @@ public class SortableTable extends JTable {
     public void setSlotCount(int count) {
         // Clamped to 1..3, so 0 becomes 1 and 5 becomes 3.
         count = java.lang.Math.max(1, java.lang.Math.min(3, count));
-        sortModel.setSlotCount(count);
+        sortModel.setKeyCount(count);
     }
 
     public int getSlotCount() {
-        return sortModel.slotCount();
+        return sortModel.getKeyCount();
     }
 
     public SortModel getSortModel() {
@@ -391,7 +391,7 @@ public class SortableTable extends JTable {
 
             // Only columns with an identifier that the sort model accepts are offered. columns and
             // names stay parallel by index.
-            if ((id != null) && (sortModel.isSortable(id))) {
+            if ((id != null) && (sortModel.isAllowed(id))) {
                 columns.add(getColumnIdentifier(i));
                 names.add(String.valueOf(getColumnHeaderName(i)));
             }
@@ -401,40 +401,40 @@ public class SortableTable extends JTable {
                 getSlotCount());
 
         // All three slots are preloaded, whatever the current slot count.
-        sd.setSlotColumn(ColumnSlot.FIRST, getSlotColumn(ColumnSlot.FIRST));
-        sd.setSlotOrder(ColumnSlot.FIRST, getSlotOrder(ColumnSlot.FIRST));
-        sd.setSlotColumn(ColumnSlot.SECOND, getSlotColumn(ColumnSlot.SECOND));
-        sd.setSlotOrder(ColumnSlot.SECOND, getSlotOrder(ColumnSlot.SECOND));
-        sd.setSlotColumn(ColumnSlot.THIRD, getSlotColumn(ColumnSlot.THIRD));
-        sd.setSlotOrder(ColumnSlot.THIRD, getSlotOrder(ColumnSlot.THIRD));
+        sd.setSortValue(ColumnSlot.FIRST, getSlotColumn(ColumnSlot.FIRST));
+        sd.setSortOrder(ColumnSlot.FIRST, getSlotOrder(ColumnSlot.FIRST));
+        sd.setSortValue(ColumnSlot.SECOND, getSlotColumn(ColumnSlot.SECOND));
+        sd.setSortOrder(ColumnSlot.SECOND, getSlotOrder(ColumnSlot.SECOND));
+        sd.setSortValue(ColumnSlot.THIRD, getSlotColumn(ColumnSlot.THIRD));
+        sd.setSortOrder(ColumnSlot.THIRD, getSlotOrder(ColumnSlot.THIRD));
 
-        sd.showDialog(this, true);
+        sd.buildContent(this, true);
 
         // Clearing first means a slot left empty in the dialog drops its old column. Cancelling
         // leaves the model untouched.
         if (sd.isConfirmed()) {
-            sortModel.clear();
-            setSlotColumn(ColumnSlot.FIRST, sd.getSlotColumn(ColumnSlot.FIRST),
-                    sd.getSlotOrder(ColumnSlot.FIRST));
+            sortModel.clearKeys();
+            setSlotColumn(ColumnSlot.FIRST, sd.getSortValue(ColumnSlot.FIRST),
+                    sd.getSortOrder(ColumnSlot.FIRST));
             setSlotColumn(ColumnSlot.SECOND,
-                    sd.getSlotColumn(ColumnSlot.SECOND),
-                    sd.getSlotOrder(ColumnSlot.SECOND));
-            setSlotColumn(ColumnSlot.THIRD, sd.getSlotColumn(ColumnSlot.THIRD),
-                    sd.getSlotOrder(ColumnSlot.THIRD));
+                    sd.getSortValue(ColumnSlot.SECOND),
+                    sd.getSortOrder(ColumnSlot.SECOND));
+            setSlotColumn(ColumnSlot.THIRD, sd.getSortValue(ColumnSlot.THIRD),
+                    sd.getSortOrder(ColumnSlot.THIRD));
             notifyListeners();
         }
     }
 
     public void setSortModel(SortModel model) {
-        // Copies only the first model.slotCount() slots of the argument, counted from that model
+        // Copies only the first model.getKeyCount() slots of the argument, counted from that model
         // and not from this table.
-        sortModel.clear();
-        int c = model.slotCount();
+        sortModel.clearKeys();
+        int c = model.getKeyCount();
 
         for (int i = 0; i < c; i++) {
-            ColumnSlot slot = SortModel.slotAt(i);
-            sortModel.setColumn(slot, model.getColumn(slot),
-                    model.getOrder(slot));
+            ColumnSlot slot = SortModel.positionOf(i);
+            sortModel.setColumn(slot, model.getColumnName(slot),
+                    model.getOrderAt(slot));
         }
 
         notifyListeners();
@@ -450,20 +450,20 @@ public class SortableTable extends JTable {
         }
         else if (command.equals("Sort Ascending")) {
             if (sortModel.getOrder(sortColumn) == SortOrder3.ASCENDING) {
-                sortModel.setOrder(sortColumn, SortOrder3.UNSORTED);
+                sortModel.sortBy(sortColumn, SortOrder3.UNSORTED);
             }
             else {
-                sortModel.setOrder(sortColumn, SortOrder3.ASCENDING);
+                sortModel.sortBy(sortColumn, SortOrder3.ASCENDING);
             }
 
             refresh();
         }
         else if (command.equals("Sort Descending")) {
             if (sortModel.getOrder(sortColumn) == SortOrder3.DESCENDING) {
-                sortModel.setOrder(sortColumn, SortOrder3.UNSORTED);
+                sortModel.sortBy(sortColumn, SortOrder3.UNSORTED);
             }
             else {
-                sortModel.setOrder(sortColumn, SortOrder3.DESCENDING);
+                sortModel.sortBy(sortColumn, SortOrder3.DESCENDING);
             }
 
             refresh();
@@ -510,7 +510,7 @@ public class SortableTable extends JTable {
                     .getX()));
             sortColumn = s;
 
-            sortModel.toggleSort(s);
+            sortModel.toggleOrder(s);
             notifyListeners();
         }
         else if (e.getButton() == MouseEvent.BUTTON3) {
@@ -518,7 +518,7 @@ public class SortableTable extends JTable {
                     .getX()));
 
             // sortColumn is already updated even when no menu is shown.
-            if (!getSortModel().isSortable(sortColumn))
+            if (!getSortModel().isAllowed(sortColumn))
                 return;
 
             buildSortMenu();
@@ -565,7 +565,7 @@ public class SortableTable extends JTable {
         this.setBoldText(s.isBold());
         this.setFontSize(s.getFontSize());
 
-        this.sortModel.loadSettings(s);
+        this.sortModel.load(s);
         notifyListeners();
     }
 
@@ -589,7 +589,7 @@ public class SortableTable extends JTable {
         s.setBold(boldText);
         s.setFontSize(fontSize);
 
-        this.sortModel.saveSettings(s);
+        this.sortModel.save(s);
     }
 
     @Override
@@ -665,7 +665,7 @@ public class SortableTable extends JTable {
         // A new renderer is made for every cell call. It carries the row, the column, both color
         // pairs and the current font.
         if (customRenderer) {
-            return new ColoredCellRenderer(row, column, rowBackground,
+            return new StripedCellRenderer(row, column, rowBackground,
                     rowForeground, altRowBackground, altRowForeground,
                     getFont());
         }

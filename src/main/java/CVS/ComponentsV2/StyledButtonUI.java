@@ -174,7 +174,7 @@ public class StyledButtonUI extends BasicButtonUI {
       else
          g.setColor(b.getForeground());
       // Baseline is the top of the text box plus the font ascent.
-      TextRenderer.drawStringUnderlineCharAt(c, g, text, mnemonicIndex,
+      BasicGraphicsUtils.drawStringUnderlineCharAt(c, (Graphics2D) g, text, mnemonicIndex,
          textRect.x + getTextShiftOffset(),
          textRect.y + fm.getAscent() + getTextShiftOffset());
 

@@ -25,14 +25,14 @@ class TabAreaPanel extends JPanel implements UIResource
 		super(null);
 		
 		this.owner = owner;
-		setOpaque(owner.tabbedPane.isOpaque());
+		setOpaque(owner.pane.isOpaque());
 		
 		// Falls back to the tabbed pane's background when the look and feel defines no tab-area
 		// colour.
 		Color bg = UIManager.getColor("TabbedPane.tabAreaBackground");
 		
 		if (bg == null)
-		    bg = owner.tabbedPane.getBackground();
+		    bg = owner.pane.getBackground();
 		
 		setBackground(bg);
 	}
@@ -45,7 +45,7 @@ class TabAreaPanel extends JPanel implements UIResource
 	{
 		super.paintComponent(g);
 		
-		owner.paintTabArea(g, owner.tabbedPane.getTabPlacement(), owner.tabbedPane.getSelectedIndex());
+		owner.paintTabArea(g, owner.pane.getTabPlacement(), owner.pane.getSelectedIndex());
 		// The active tab is painted again after the row so it lies on top of its neighbours;
 		// skipped while a tab is dragged.
 		if (owner.activeView.view.isActive() && owner.draggedView == null) 

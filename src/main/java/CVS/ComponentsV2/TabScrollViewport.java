@@ -26,13 +26,13 @@ class TabScrollViewport extends JViewport implements UIResource
 		setName("CVSTabbedPane.scrollableViewport");
 		// SIMPLE_SCROLL_MODE repaints the whole view on each scroll instead of copying pixels.
 		setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
-		setOpaque(owner.tabbedPane.isOpaque());
+		setOpaque(owner.pane.isOpaque());
 		
 		// Same fallback as TabAreaPanel, so the viewport and the tab row share one background.
 		Color bg = UIManager.getColor("TabbedPane.tabAreaBackground");
 		
 		if (bg == null)
-		    bg = owner.tabbedPane.getBackground();
+		    bg = owner.pane.getBackground();
 		
 		setBackground(bg);
 	}

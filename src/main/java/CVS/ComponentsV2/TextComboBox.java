@@ -302,7 +302,7 @@ public class TextComboBox extends JComboBox
 		setPreferredSize(new Dimension(getPreferredSize().width, hauteur));
 	}
 	
-	private void refreshLayout() {
+	void refreshLayout() {
 		// An open popup raises the update flag so the commit below is skipped; a non-editable
 		// combo also closes its popup.
 		if(isPopupVisible()) {

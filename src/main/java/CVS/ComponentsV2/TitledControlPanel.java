@@ -25,14 +25,14 @@ public class TitledControlPanel extends DisposablePanel {
       controls = new ControlPane(layout, spacing);
       setLayout(new GridLayout(2, 1));
 
-      add(new CellFormatter(title));
+      add(new ControlTitle(title));
       add(controls);
    }
 
    @Override
    public void dispose() {
       // Returns early so a second dispose does not dispose the controls again.
-      if(isDisposed())
+      if(canClose())
          return;
       controls.dispose();
       super.dispose();

@@ -41,7 +41,7 @@ public class ToolbarOffsetManager extends CVS.LifecycleObject
  		offsets = new Hashtable(1);
 		frameListener = new OptionsContract(this);
 		stateListener = new ToolbarStateListener(this);
-		controller.addStateListener(stateListener);
+		controller.addActionListener(stateListener);
 		defaultCursor = new Cursor(Cursor.DEFAULT_CURSOR);
 		westResizeCursor = new Cursor(Cursor.W_RESIZE_CURSOR);
  	}
@@ -53,7 +53,7 @@ public class ToolbarOffsetManager extends CVS.LifecycleObject
 		
 		if(controller != null)
 		{
-			controller.removeStateListener(stateListener);
+			controller.removeActionListener(stateListener);
 			controller = null;
 		}
 		if(activeController != null)

@@ -416,12 +416,12 @@ public class ToolsBar extends ComponentPanel
 
 	private ToolsBarState state = ToolsBarState.IDLE;
 
-	private ToolsBarState getState()
+	ToolsBarState getState()
 	{
 		return this.state;
 	}
 
-	private void setState(ToolsBarState state)
+	void setState(ToolsBarState state)
 	{
 		this.state = state;
 	}
@@ -434,7 +434,7 @@ public class ToolsBar extends ComponentPanel
 			return;
 
 		setState(ToolsBarState.SHOULD_REBUILD);
-		SwingUtils.invokeLater(new CompositeTimestamp(this));
+		SwingUtils.invokeLater(new ToolsBarRebuildTask(this));
 	}
 
 	/**
@@ -476,7 +476,7 @@ public class ToolsBar extends ComponentPanel
 					// 13 px wide; 40 px tall with wide labels, otherwise 20.
 					this.popupButton.setDimensions(13, (this.wideLabels ? 40 : 20));
 					this.popupButton.setIcon(IconLoader.loadIcon("Expand right"));
-					this.popupButton.addCommandListener(this.customizeListener);
+					this.popupButton.addToggleListener(this.customizeListener);
 					// Takes the flag stored by setPopupEnabled(), so a disabled popup stays
 					// disabled across rebuilds.
 					this.popupButton.setEnabled(this.popupEnabled);
@@ -640,7 +640,7 @@ public class ToolsBar extends ComponentPanel
 		customizer = new ToolbarCustomizer(this);
 
 		// Listeners hear nothing unless the user accepted; the customizer is disposed either way.
-		customizer.applyTo(this, true);
+		customizer.buildContent(this, true);
 
 		if (customizer.isAccepted())
 			notifyListeners();
@@ -656,7 +656,7 @@ public class ToolsBar extends ComponentPanel
 	{
 		ToolbarCustomizer customizer = new ToolbarCustomizer(this);
 
-		customizer.applyTo(caller, true);
+		customizer.buildContent(caller, true);
 
 		if (customizer.isAccepted())
 			notifyListeners();
@@ -677,7 +677,7 @@ public class ToolsBar extends ComponentPanel
 	{
 		ToolbarCustomizer customizer = new ToolbarCustomizer(this, source);
 
-		customizer.applyTo(this, true);
+		customizer.buildContent(this, true);
 
 		if (customizer.isAccepted())
 			notifyListeners();

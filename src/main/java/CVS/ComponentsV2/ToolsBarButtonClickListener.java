@@ -1,6 +1,6 @@
 package CVS.ComponentsV2;
 
-import CVS.ComponentsV2.commands.ClickableTool;
+import CVS.ComponentsV2.buttons.ActionSource;
 import CVS.ComponentsV2.listener.MouseListenerAdapter;
 
 import java.awt.event.MouseEvent;
@@ -10,9 +10,9 @@ import java.awt.event.MouseEvent;
  */
 class ToolsBarButtonClickListener extends MouseListenerAdapter
 {
-	private ClickableTool target;
+	private ActionSource target;
 
-	public ToolsBarButtonClickListener(ToolsBar owner, ClickableTool src)
+	public ToolsBarButtonClickListener(ToolsBar owner, ActionSource src)
 	{
 		this.target = src;
 	}

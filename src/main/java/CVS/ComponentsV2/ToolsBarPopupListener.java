@@ -23,7 +23,7 @@ class ToolsBarPopupListener implements PopupMenuListener
 		try
 		{
 			// A null popupButton is reported, not thrown, so closing the menu cannot fail.
-			this.owner.popupButton.setActive(false);
+			this.owner.popupButton.setSelectedNoNotify(false);
 		}
 		catch (Throwable thr)
 		{

@@ -94,6 +94,6 @@ public class TransparentOkPanel extends ListenableBase
 	
 	public void setButtonSize(Dimension size)
 	{
-		okButton.setFixedSize(size);
+		okButton.setSize2(size);
 	}
 }

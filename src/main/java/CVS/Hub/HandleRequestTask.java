@@ -15,7 +15,7 @@ class HandleRequestTask extends RunnableTask {
 	}
 
 	@Override
-	public void runTask() {
+	public void execute() {
 		JsNode response = this.handler.handleRequest(this.request);
 		this.handler.sendRequestToPage(response);
 	}

@@ -24,7 +24,7 @@ class ImportRequestFactory extends LifecycleObject {
 		suppliedRequestData.putValue("action", "importSettings");
 		suppliedRequestData.putValue("sharedItemId", id);
 
-		JsNode response = settings.sendRequest(suppliedRequestData);
+		JsNode response = settings.sendImportSettings(suppliedRequestData);
 		if (response != null) {
 			String status = response.getValue("status");
 			if (status != null) {

@@ -2,7 +2,7 @@ package CVS.Hub;
 
 import CVS.CVSApplication;
 import CVS.LifecycleObject;
-import CVS.crypto2.Base64Codec;
+import CVS.codec.Base64Codec;
 import CVS.util.ErrorReporter;
 import CVS.util.UnzipTask;
 

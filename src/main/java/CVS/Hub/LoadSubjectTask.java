@@ -14,7 +14,7 @@ class LoadSubjectTask extends RunnableTask {
 	}
 
 	@Override
-	protected void runTask() {
+	protected void execute() {
 		this.frame.loadSubject(this.subject);	
 	}
 }

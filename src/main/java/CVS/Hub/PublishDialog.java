@@ -94,7 +94,7 @@ class PublishDialog extends WaitingThread implements IntListener {
 			return;
 		}
 		MessageWindow window = new MessageWindow(message);
-		window.buildContent(CVSApplication.getInstance().getActiveWindow2(), true);
+		window.showPopupOnTop(CVSApplication.getInstance().getActiveWindow2(), true);
 		window.destroy();
 	}
 }

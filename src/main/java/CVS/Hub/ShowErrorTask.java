@@ -14,7 +14,7 @@ class ShowErrorTask extends RunnableTask {
 	}
 
 	@Override
-	protected void runTask() {
+	protected void execute() {
 		this.dialog.showMessage(message);
 	}
 }

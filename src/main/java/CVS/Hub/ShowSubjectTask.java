@@ -14,7 +14,7 @@ class ShowSubjectTask extends RunnableTask {
 	}
 
 	@Override
-	protected void runTask() {
+	protected void execute() {
 		this.frame.scheduleSubjectLoad(this.subject);	
 	}
 }

@@ -1,6 +1,6 @@
 package CVS.Hub;
 
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.quotes.IntListener;
 import CVS.util.ErrorReporter;
 import CVS.ComponentsV2.state.WaitingThread;
@@ -36,7 +36,7 @@ class TradingAlgoCreator extends WaitingThread implements IntListener {
 	
 	public TradingAlgoCreator(TradingAlgoHub aOwner, GraphicsConfiguration gc,
 			String aName, String aDescription, String aVersion, String aBridgeVersion, Path aTargetPath) {
-		super(gc, Translations.getMessage("TradingAlgo","id_preparing_a_new_trading_algorithm") + "...");
+		super(gc, Messages.getMessage("TradingAlgo","id_preparing_a_new_trading_algorithm") + "...");
 		
 		this.owner = Objects.requireNonNull(aOwner);
 		algoName = aName;
@@ -54,7 +54,7 @@ class TradingAlgoCreator extends WaitingThread implements IntListener {
 			// extraction and is reported below.
 			byte[] zipArchive = algoClient.createTradingAlgorithm(algoName, description, version, bridgeVersion);
 			if (Objects.isNull(zipArchive)) {
-				owner.openWorkspace(Translations.getMessage("TradingAlgo", "id_could_not_create_trading_algorithm_server_unavailable"));
+				owner.openWorkspace(Messages.getMessage("TradingAlgo", "id_could_not_create_trading_algorithm_server_unavailable"));
 				throw new RuntimeException("Could not create trading algorithm. Server may be unavailable");
 			}
 			// Only used for the rename after extraction; entries land wherever their own names put
@@ -84,7 +84,7 @@ class TradingAlgoCreator extends WaitingThread implements IntListener {
 	    if (!Files.isDirectory(aDestinationDirectory)) {
 			HashMap<String, String> param = new HashMap<>();
 			param.put("path", aDestinationDirectory.toString());
-			String msg = Translations.getMessage("TradingAlgo","id_target_path_is_not_a_directory", param);
+			String msg = Messages.getMessage("TradingAlgo","id_target_path_is_not_a_directory", param);
 	        owner.openWorkspace(msg);
 	        throw new IllegalArgumentException("Target path is not a directory: " + aDestinationDirectory);
 	    }
@@ -99,7 +99,7 @@ class TradingAlgoCreator extends WaitingThread implements IntListener {
 
 	            // Check for path traversal attacks
 	            if (!entryPath.startsWith(aDestinationDirectory)) {
-					String msg = Translations.getMessage("TradingAlgo","id_error_saving_trading_algorithm_archive");
+					String msg = Messages.getMessage("TradingAlgo","id_error_saving_trading_algorithm_archive");
 			        owner.openWorkspace(msg);
 	                throw new IOException("Error saving trading algorithm archive");
 	            }
@@ -147,7 +147,7 @@ class TradingAlgoCreator extends WaitingThread implements IntListener {
 		else {
 	      	HashMap<String, String> param = new HashMap<>();
 	      	param.put("path", aTradingAlgoFolder.toString());
-	      	String message = Translations.getMessage("TradingAlgo", "id_could_not_open_folder", param);
+	      	String message = Messages.getMessage("TradingAlgo", "id_could_not_open_folder", param);
 	      	owner.openWorkspace(message);
 	      	throw new UnsupportedOperationException("Could not open folder: " + aTradingAlgoFolder.toString());
 		}

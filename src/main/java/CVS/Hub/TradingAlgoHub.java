@@ -49,8 +49,8 @@ public class TradingAlgoHub extends LifecycleObject {
 		}
 
 		MessageWindow wnd = new MessageWindow(aMessage);
-		wnd.buildContent(CVSApplication.getInstance().getActiveWindow2(), true);
-		wnd.showDialog();
+		wnd.showPopupOnTop(CVSApplication.getInstance().getActiveWindow2(), true);
+		wnd.destroy();
 	}
 	
 }

@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public class AlarmCache
 extends LifecycleObject
-implements AlarmHandler,
+implements AlarmUpdateListener,
 AlarmTriggerListener {
     private static AlarmCache instance;
     private HashMap alarmValues = new HashMap();
@@ -107,7 +107,7 @@ AlarmTriggerListener {
     }
 
     @Override
-    public void onChartAlarm(ChartAlarm alarm) {
+    public void onTriggered(ChartAlarm alarm) {
         // Expects a last trigger; a chart alarm without one throws NullPointerException here.
         AlarmTrigger trigger = alarm.getLastTrigger();
         this.storeValue(alarm, new AlarmValue(trigger.getTimestamp()));
@@ -117,7 +117,7 @@ AlarmTriggerListener {
      * Removal does not drop stored values; they stay until release.
      */
     @Override
-    public void onChartAlarmRemoved(ChartAlarm alarm) {
+    public void onConsumed(ChartAlarm alarm) {
     }
 
     @Override
@@ -193,7 +193,7 @@ AlarmTriggerListener {
         // activeShow is set only around show(), so storeValue can feed values into the open panel
         // meanwhile.
         this.activeShow = new AlarmLogPanel(alarm, list);
-        this.activeShow.show(parent, true);
+        this.activeShow.showAtComponent(parent, true);
         this.activeShow.destroy();
         this.activeShow = null;
     }

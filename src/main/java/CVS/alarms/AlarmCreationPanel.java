@@ -1,6 +1,6 @@
 package CVS.alarms;
 
-import CVS.alarms.dialog.AlarmDialog;
+import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
@@ -35,7 +35,7 @@ public class AlarmCreationPanel extends BaseMenuFactory {
 
     @Override
     protected void populateMenu() {
-        layoutMenu(false, 3);
+        initScrolling(false, 3);
 
         add( createMenuItem("id_add_quote_alarm", Messages.getMessage("General", "id_add_quote_alarm"), null, AlarmType.PRICE_ALARM));
         if (showChartAlarm) {
@@ -45,7 +45,7 @@ public class AlarmCreationPanel extends BaseMenuFactory {
             add( createMenuItem("id_add_time_alarm", Messages.getMessage("General", "id_add_time_alarm"), null, AlarmType.TIME_ALARM));
         }
 
-         finishMenu();
+         finishScrolling();
     }
 
     @Override
@@ -67,8 +67,8 @@ public class AlarmCreationPanel extends BaseMenuFactory {
         }
 
         AlarmDialog builder = new AlarmDialog(type);
-        builder.applyAlarm(c);
-        builder.showFor(this, true);
+        builder.applyChanges(c);
+        builder.showAtComponent(this, true);
         if (builder.isAccepted()) {
             EmailNotification n = builder.getAlarm();
             // Marked sent before it is stored.
@@ -76,20 +76,20 @@ public class AlarmCreationPanel extends BaseMenuFactory {
             AlarmManager.getInstance().storeAlarm(n);
         }
         // Runs whether or not the dialog was accepted.
-        builder.cleanup();
+        builder.destroy();
 
     }
 
         private void addChartAlarm(){
         AlarmDialog builder = new AlarmDialog(null,AlarmType.CHART_ALARM, chartPeriod, chartName, null);
-        builder.applyAlarm(instrument);
-        builder.showFor(this, true);
+        builder.applyChanges(instrument);
+        builder.showAtComponent(this, true);
 
          if( builder.isAccepted() ) {
              // Storing a chart alarm runs as a large operation, not inline.
              SwingUtils.runLargeOperation(new ChartAlarmTask(this, builder));
          }
-         builder.cleanup();
+         builder.destroy();
     }
 
      public void setChartPeriod(char chartPeriod) {

@@ -9,7 +9,6 @@ import CVS.alarm.AlarmType;
 import CVS.timezonepanel.TimeZoneRegistry;
 import CVS.chart.alarm.ChartAlarm;
 import CVS.chartmonitor.Comparison;
-import CVS.chartmonitor.OperatorLabels;
 import CVS.chartmonitor.RuleKind;
 import CVS.chartmonitor.RuleNode;
 import CVS.collections.ObjectList;
@@ -132,7 +131,7 @@ extends ComponentPanel {
             conditionRow.add(Box.createHorizontalGlue());
             list.add(conditionRow);
         } else {
-            String delimeter = OperatorLabels.format(rule.getOperator());
+            String delimeter = rule.getOperator().getLabel();
             ObjectList left = new ObjectList();
             // The left subtree must be built before the right one, so the rows keep reading order
             // and the leftmost leaf sets headerShown.

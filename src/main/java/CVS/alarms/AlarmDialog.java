@@ -95,7 +95,7 @@ public class AlarmDialog extends PopupContent {
                 } else {
                     // value could have changed
 
-                    String text = a.getMessage();
+                    String text = a.getBody();
 
                     // but only if the text really has changed
                     if (!text.equals(lastMessage)) {
@@ -109,12 +109,12 @@ public class AlarmDialog extends PopupContent {
                 // The checkbox reads "Disable box", so its selection is the inverse of isBox.
                 // setSelected fires the item listener only when the state changes, and that writes
                 // the same value back to the alarm.
-                disableBox.setSelected(!a.isBox());
-                muteBox.setSelected(a.isMuted());
+                disableBox.setSelected(!a.isSent());
+                muteBox.setSelected(a.isFailed());
 
                 // Re-checked on every refresh because the lock state can change while the dialog
                 // is open.
-                muteBox.setEnabled(!InvalidConditionsMessage.getInstance().isLocked());
+                muteBox.setEnabled(!AlarmPanel.getInstance().isMuted());
 
                 // fonts have changed recently?
                 if (FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN) != font) {
@@ -162,7 +162,7 @@ public class AlarmDialog extends PopupContent {
 
             // set alarm message
             if (a != null) {
-                String alText = a.getMessage();
+                String alText = a.getBody();
                 // The text is first fitted to the default width. updateFont later re-fits
                 // lastMessage to the current font.
                 valueLabel = new JLabel(TextUtils.fitToDefaultWidth(alText));
@@ -179,11 +179,11 @@ public class AlarmDialog extends PopupContent {
             // muting this alarm?
             muteBox = new JCheckBox(Messages.getMessage("General", "Mute"));
             if (a != null) {
-                muteBox.setSelected(a.isMuted());
+                muteBox.setSelected(a.isFailed());
             }
             muteBox.addItemListener(itemListener);
 
-            muteBox.setEnabled(!InvalidConditionsMessage.getInstance().isLocked());
+            muteBox.setEnabled(!AlarmPanel.getInstance().isMuted());
 
             // message area
             ComponentPanel msgPan = new ComponentPanel();
@@ -218,7 +218,7 @@ public class AlarmDialog extends PopupContent {
             closeButton = new BevelButton("Close");
             closeButton.setUI(StyledButtonUI.createConfirmation());
             closeButton.setText(Messages.getMessage("General", "Close"));
-            closeButton.addActionListener(actionListener4);
+            closeButton.addFireListener(actionListener4);
 
             lowerPanel.add(Box.createHorizontalGlue());
             lowerPanel.add(closeButton);
@@ -317,7 +317,7 @@ public class AlarmDialog extends PopupContent {
     private String buildLastTradeText(String alarmText) {
         try {
             HashMap<String, Object> hash = new HashMap<String, Object>(2);
-            hash.put("descriptor", alarm.getDescriptor());
+            hash.put("descriptor", alarm.getRecipient());
             hash.put("value", alarmText);
             return Messages.getMessage("General", "alarm_last_trade", hash);
         } catch (Exception e) {

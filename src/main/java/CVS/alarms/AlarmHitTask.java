@@ -16,7 +16,7 @@ class AlarmHitTask extends RunnableTask
 	}
 
 	@Override
-	protected void runTask()
+	protected void execute()
 	{
 		// Runs on the Swing thread, so creating and showing the popup happens there.
 		VolumeAlarmPanel panel = owner.getPopup();

@@ -2,29 +2,28 @@ package CVS.alarms;
 
 /**
  * <p>
- * Interface for managing alarm lifecycle events for an identified entity.
+ * An alarm that keeps its own list of email recipients.
  * </p>
  * <p>
- * Implementations should define how to start and stop alarms associated with a given identifier.
+ * EmailNotifier calls these when an address is added to or removed from the known addresses, so
+ * each alarm's list follows.
  * </p>
  */
 public interface AlarmHost {
-
   /**
    * <p>
-   * Called when the alarms for the given identifier should start.
+   * Called when an email address is added.
    * </p>
    *
-   * @param id the identifier of the alarm owner
+   * @param address the email address
    */
-  public void notifyStart(String id);
-
+  public void addEmail(String address);
   /**
    * <p>
-   * Called when the alarms for the given identifier should stop.
+   * Called when an email address is removed.
    * </p>
    *
-   * @param id the identifier of the alarm owner
+   * @param address the email address
    */
-  public void notifyStop(String id);
+  public void removeEmail(String address);
 }

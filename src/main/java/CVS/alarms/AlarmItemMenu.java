@@ -38,8 +38,8 @@ public class AlarmItemMenu extends JMenu
         this.setFont(menu.getFont2());
         // Both items carry the same alarm. Their command names are the ones AlarmMenu.handleAction
         // checks.
-        this.editItem = menu.createAlarmItem("Edit Alarm", Messages.getMessage("General", "Edit Alarm"), alarm);
-        this.deleteItem = menu.createAlarmItem("Delete Alarm", Messages.getMessage("General", "Delete Alarm"), alarm);
+        this.editItem = menu.createMenuItem("Edit Alarm", Messages.getMessage("General", "Edit Alarm"), alarm);
+        this.deleteItem = menu.createMenuItem("Delete Alarm", Messages.getMessage("General", "Delete Alarm"), alarm);
         this.add(this.editItem);
         this.add(this.deleteItem);
     }

@@ -59,7 +59,7 @@ public class AlarmLogPanel extends PopupContent
         this.table.getTableHeader().setFont(font);
         
         this.buttons = new OkPane(SwingConstants.CENTER);
-        this.buttons.setListener(this.getActionListener());
+        this.buttons.addListener(this.getActionListener());
 
         this.buildLayout();
     }

@@ -156,7 +156,7 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
     EmailNotifier.shutdown();
     VocalAlarms.release();
 
-    AlarmPanel.releaseInstance();
+    AlarmPanel.destroyInstance();
     alarmIndex.release();
     // The cache is detached from the chart manager before that manager is destroyed, and is
     // released last.
@@ -203,7 +203,7 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
    */
   final void scheduleAutoSave() {
     final SaveSettingsTask saveTask = new SaveSettingsTask(AlarmManager.this);
-    ContextRegistry.getOrCreateInstance().getDefaultContext().post(saveTask);
+    ContextRegistry.getOrCreateInstance().getDefaultContext().enqueue(saveTask);
   }
 
   public void saveSettings() {
@@ -255,7 +255,7 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
    * alarms at all.
    */
   private void applySettings(XmlNode root) {
-    AlarmPanel.getInstance().clearAlarms();
+    AlarmPanel.getInstance().updateAll();
     EmailNotifier.getInstance().clearAddresses();
 
     removeTimeAlarms();
@@ -277,7 +277,7 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
         continue;
       }
       if (node.getCode().equals("dialog")) {
-        AlarmPanel.getInstance().loadFromXml(node);
+        AlarmPanel.getInstance().applySettings(node);
       } else if (node.getCode().equals("Emails")) {
         EmailNotifier.getInstance().loadState(node);
       }
@@ -370,7 +370,7 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
       alarmNode.setAttribute("Msg", alarm.getBody());
       alarmNode.setAttribute("Box", String.valueOf(alarm.isSent()));
       alarmNode.setAttribute("Enabled", String.valueOf(alarm.isEnabled()));
-      alarmNode.setAttribute("Mute", String.valueOf(alarm.isMuted()));
+      alarmNode.setAttribute("Mute", String.valueOf(alarm.isFailed()));
       alarmNode.setAttribute("timeZone", alarm.getTimeZone().getID());
       // save emails
       XmlNode emails = new XmlNode("Emails");
@@ -570,7 +570,7 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
           if (!alarm.isAnyDate()) {
             AlarmPanel alarmsPanel = AlarmPanel.getInstance();
             unstoreAlarm(alarm);
-            alarmsPanel.addAlarm(alarm);
+            alarmsPanel.dispatchAlarm(alarm);
           } else {
             // daily alarm already passed today: run it tomorrow
             timeToExec += 86400000L;
@@ -622,8 +622,8 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
     if (alarm == null) {
       return;
     }
-    if (priceAlarms.get(alarm.getSymbol()) instanceof QuoteAlertSubscription) {
-      QuoteAlertSubscription alarms = (QuoteAlertSubscription) priceAlarms.get(alarm.getSymbol());
+    if (priceAlarms.get(alarm.getRecipient()) instanceof QuoteAlertSubscription) {
+      QuoteAlertSubscription alarms = (QuoteAlertSubscription) priceAlarms.get(alarm.getRecipient());
       if (alarms != null) {
         alarms.removeAlarm(alarm);
         if (alarms.isEmpty()) {
@@ -644,14 +644,14 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
     if (alarm == null) {
       return;
     }
-    ConditionAlarms alarms = (ConditionAlarms) priceAlarms.get(alarm.getSymbol());
+    ConditionAlarms alarms = (ConditionAlarms) priceAlarms.get(alarm.getRecipient());
     if (alarms == null) {
       Contract contract = alarm.getInstrument();
       if (contract == null) {
         return;
       }
       alarms = new QuoteAlertSubscription(contract, context);
-      priceAlarms.put(alarm.getSymbol(), alarms);
+      priceAlarms.put(alarm.getRecipient(), alarms);
     }
     alarms.addAlarm(alarm);
   }
@@ -704,7 +704,7 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
       }
     }
     timeAlarms.addElement(alarm);
-    AlarmPanel.getInstance().addAlarm((EmailNotification) alarm);
+    AlarmPanel.getInstance().dispatchAlarm((EmailNotification) alarm);
     rescheduleAlarms();
   }
 
@@ -737,16 +737,16 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
     return closeOnHit;
   }
 
-  public void addAlarmListener(AlarmHandler l) {
+  public void addAlarmListener(AlarmUpdateListener l) {
     alarmListeners.add(l);
   }
 
-  public void removeAlarmListener(AlarmHandler l) {
+  public void removeAlarmListener(AlarmUpdateListener l) {
     alarmListeners.removeIdentity(l);
   }
 
   private void fireAlarmHit(PriceAlarm alarm, String priceValue, String timeStamp) {
-    for (AlarmHandler handler : (Iterable<AlarmHandler>) alarmListeners) {
+    for (AlarmUpdateListener handler : (Iterable<AlarmUpdateListener>) alarmListeners) {
       try {
         handler.onPriceUpdate(alarm, priceValue, timeStamp);
       } catch (Throwable t) {
@@ -756,7 +756,7 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
   }
 
   private void fireVolumeHit(VolumeAlarm alarm, String priceValue, String timeStamp) {
-    for (AlarmHandler handler : (Iterable<AlarmHandler>) alarmListeners) {
+    for (AlarmUpdateListener handler : (Iterable<AlarmUpdateListener>) alarmListeners) {
       try {
         handler.onVolumeUpdate(alarm, priceValue, timeStamp);
       } catch (Throwable t) {
@@ -766,7 +766,7 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
   }
 
   private void fireTradeSizeHit(TradeSizeAlarm alarm, String value, String timeStamp) {
-    for (AlarmHandler handler : (Iterable<AlarmHandler>) alarmListeners) {
+    for (AlarmUpdateListener handler : (Iterable<AlarmUpdateListener>) alarmListeners) {
       try {
         handler.onTradeUpdate(alarm, value, timeStamp);
       } catch (Throwable t) {
@@ -776,7 +776,7 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
   }
 
   private void fireTimeHit(TimeAlarm alarm) {
-    for (AlarmHandler handler : (Iterable<AlarmHandler>) alarmListeners) {
+    for (AlarmUpdateListener handler : (Iterable<AlarmUpdateListener>) alarmListeners) {
       try {
         handler.onTimeAlarm(alarm);
       } catch (Throwable t) {
@@ -785,9 +785,9 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
     }
   }
 
-  private void handlePriceHit(PriceAlarm alarm, String priceValue, String timeStamp) {
+  void handlePriceHit(PriceAlarm alarm, String priceValue, String timeStamp) {
     fireAlarmHit(alarm, priceValue, timeStamp);
-    if (logEnabled && !alarm.isMuted() && alarmLog.isEmpty()) {
+    if (logEnabled && !alarm.isFailed() && alarmLog.isEmpty()) {
       Contract contract = alarm.getInstrument();
       if (contract != null) {
         alarmLog.enqueue(contract, priceValue);
@@ -798,19 +798,19 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
     }
   }
 
-  private void handleVolumeHit(VolumeAlarm alarm, String priceValue, String timeStamp) {
+  void handleVolumeHit(VolumeAlarm alarm, String priceValue, String timeStamp) {
     fireVolumeHit(alarm, priceValue, timeStamp);
-    if (logEnabled && !alarm.isMuted() && alarmLog.isEmpty()) {
+    if (logEnabled && !alarm.isFailed() && alarmLog.isEmpty()) {
       alarmLog.enqueue(alarm, priceValue);
     }
     if (closeOnHit) {
-      alarm.triggerAlarm();
+      alarm.notifyAlarm();
     }
   }
 
-  private void handleTimeHit(TimeAlarm alarm) {
+  void handleTimeHit(TimeAlarm alarm) {
     fireTimeHit(alarm);
-    if (logEnabled && !alarm.isMuted() && alarmLog.isEmpty()) {
+    if (logEnabled && !alarm.isFailed() && alarmLog.isEmpty()) {
       alarmLog.enqueue(alarm);
     }
     if (closeOnHit) {
@@ -818,13 +818,13 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
     }
   }
 
-  private void handleTradeSizeHit(TradeSizeAlarm alarm, String value, String timeStamp) {
+  void handleTradeSizeHit(TradeSizeAlarm alarm, String value, String timeStamp) {
     fireTradeSizeHit(alarm, value, timeStamp);
-    if (logEnabled && !alarm.isMuted() && alarmLog.isEmpty()) {
+    if (logEnabled && !alarm.isFailed() && alarmLog.isEmpty()) {
       alarmLog.enqueue(alarm, value);
     }
     if (closeOnHit) {
-      alarm.triggerAlarm();
+      alarm.sendOnceNotifications();
     }
   }
 
@@ -834,7 +834,7 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
    */
   private void fireAlarmUpdate(EmailNotification alarm) {
     for (Iterator iter = alarmListeners.iterator(); iter.hasNext();) {
-      AlarmHandler listener = (AlarmHandler) iter.next();
+      AlarmUpdateListener listener = (AlarmUpdateListener) iter.next();
       listener.onAlarmRemoved(alarm);
     }
   }

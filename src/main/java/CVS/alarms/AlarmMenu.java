@@ -119,7 +119,7 @@ public class AlarmMenu extends BaseMenuFactory
     protected void populateMenu()
     {
         this.setFont(this.getFont2());
-        this.configure(false, 10);
+        this.initScrolling(false, 10);
 
         // Create "Add" item
         this.add(this.createAddItem());
@@ -131,7 +131,7 @@ public class AlarmMenu extends BaseMenuFactory
 		// Add alarm items
         addAlarmItems();
         
-        addTradeSizeItems();
+        finishScrolling();
 
     }
 
@@ -150,7 +150,7 @@ public class AlarmMenu extends BaseMenuFactory
 				buf.append(Messages.getMessage("General",
 						"id_price_alarm_prefix"));
 
-				String condition = alarm.getConditionLabel();
+				String condition = alarm.getLabel();
 
 				// Labels are matched exactly, including their padding spaces. A label that matches
 				// none adds no operator, and the threshold follows the prefix directly.
@@ -165,7 +165,7 @@ public class AlarmMenu extends BaseMenuFactory
 				else if (condition.equals("Last <  "))
 					buf.append(" < ");
 
-				buf.append(alarm.getThresholdText());
+				buf.append(alarm.getSender());
 				String text = buf.toString();
 				JMenu menu = new AlarmItemMenu(this, text, alarm);
 				menu.setFont(normalFont);
@@ -190,7 +190,7 @@ public class AlarmMenu extends BaseMenuFactory
 				else if (condition == VolumeComparison.BIGGER_EQUAL)
 					buf.append(" >= ");
 
-				buf.append(alarm.getThresholdText());
+				buf.append(alarm.getSender());
 				String text = buf.toString();
 				JMenu menu = new AlarmItemMenu(this, text, alarm);
 				menu.setFont(normalFont);
@@ -214,7 +214,7 @@ public class AlarmMenu extends BaseMenuFactory
 				else if (condition == ComparisonType.BIGGER_EQUAL)
 					buf.append(" >= ");
 
-				buf.append(alarm.getThresholdText());
+				buf.append(alarm.getSender());
 				String text = buf.toString();
 				JMenu menu = new AlarmItemMenu(this, text, alarm);
 				menu.setFont(normalFont);
@@ -270,8 +270,8 @@ public class AlarmMenu extends BaseMenuFactory
     {
         AlarmDialog dialog = new AlarmDialog(alarmType);
         // The new alarm is prefilled with this menu's market before the dialog opens.
-        dialog.applyAlarm(this.market);
-        dialog.showDialog(this, true);
+        dialog.applyChanges(this.market);
+        dialog.showAtComponent(this, true);
 
         // The alarm is only stored if the dialog was accepted.
         if (dialog.isAccepted())
@@ -297,7 +297,7 @@ public class AlarmMenu extends BaseMenuFactory
         	alarm.setSelected(false);
         }
 
-        dialog.showDialog(this, true);
+        dialog.showAtComponent(this, true);
 
         if (dialog.isAccepted())
         {

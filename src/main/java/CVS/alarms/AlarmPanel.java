@@ -10,7 +10,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.StyledButtonUI;
 import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.switchbutton.SwitchButton;
-import CVS.ComponentsV2.listeners.CheckListener;
+import CVS.ComponentsV2.listener.CheckListener;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.window.ContentDialog;
 import CVS.vocalalarm.VocalAlarms;
@@ -271,7 +271,7 @@ public class AlarmPanel extends JPanel implements PriceModeListener, StringActio
 				ContentDialog popup = (ContentDialog) getTopLevelAncestor();
 				int dy = (int) Math.round(SwingUtils2.linearScale(200.0, 520.0,
 						Math.max(textFont.getSize(), 12)));
-				popup.setContentSize(
+				popup.setMinSize(
 						new Dimension(prefWidth + 16, dy));
 
 				popup.invalidate();
@@ -415,7 +415,7 @@ public class AlarmPanel extends JPanel implements PriceModeListener, StringActio
 		if (chartAlarmEnabled)
 			alarmList.addAlarm(AlarmType.CHART_ALARM);
 
-		alarmList.addAlarmListener(alarmListener);
+		alarmList.applySettings(alarmListener);
 
 		checkboxPanel = new ComponentPanel();
 		initCheckboxPanel();
@@ -428,21 +428,21 @@ public class AlarmPanel extends JPanel implements PriceModeListener, StringActio
 		addButton.setUI(StyledButtonUI.createRegular());
 		addButton.setText(Messages.getMessage("General", "Add Alarm"));
 		addButton.setFont(textFont);
-		addButton.addStringActionListener(this);
+		addButton.addFireListener(this);
 		addButton.setEnabled(true);
 
 		removeButton = new AlarmButton("Remove Alarm");
 		removeButton.setUI(StyledButtonUI.createRegular());
 		removeButton.setText(Messages.getMessage("General", "Remove Alarm"));
 		removeButton.setFont(textFont);
-		removeButton.addStringActionListener(this);
+		removeButton.addFireListener(this);
 		removeButton.setEnabled(true);
 
 		editButton = new AlarmButton("Edit Alarm");
 		editButton.setUI(StyledButtonUI.createRegular());
 		editButton.setText(Messages.getMessage("General", "Edit Alarm"));
 		editButton.setFont(textFont);
-		editButton.addStringActionListener(this);
+		editButton.addFireListener(this);
 		editButton.setEnabled(true);
 
 		enableAllButton = new AlarmButton("Enable all boxes");
@@ -450,7 +450,7 @@ public class AlarmPanel extends JPanel implements PriceModeListener, StringActio
 		enableAllButton.setText(Messages.getMessage("General",
 				"Enable all boxes"));
 		enableAllButton.setFont(textFont);
-		enableAllButton.addStringActionListener(this);
+		enableAllButton.addFireListener(this);
 		enableAllButton.setEnabled(true);
 
 		disableAllButton = new AlarmButton("Disable all boxes");
@@ -458,21 +458,21 @@ public class AlarmPanel extends JPanel implements PriceModeListener, StringActio
 		disableAllButton.setText(Messages.getMessage("General",
 				"Disable all boxes"));
 		disableAllButton.setFont(textFont);
-		disableAllButton.addStringActionListener(this);
+		disableAllButton.addFireListener(this);
 		disableAllButton.setEnabled(true);
 
 		emailsButton = new BevelButton("Emails");
 		emailsButton.setUI(StyledButtonUI.createRegular());
 		emailsButton.setText(Messages.getMessage("General", "Emails"));
 		emailsButton.setFont(textFont);
-		emailsButton.addStringActionListener(this);
+		emailsButton.addFireListener(this);
 		emailsButton.setEnabled(true);
 
 		closeButton = new BevelButton("Close");
 		closeButton.setUI(StyledButtonUI.createRegular());
 		closeButton.setText(Messages.getMessage("General", "Close"));
 		closeButton.setFont(textFont);
-		closeButton.addStringActionListener(this);
+		closeButton.addFireListener(this);
 		closeButton.setEnabled(true);
 
 		ComponentPanel tmp = new ComponentPanel();
@@ -541,7 +541,7 @@ public class AlarmPanel extends JPanel implements PriceModeListener, StringActio
 		else if (action.equals("Edit Alarm"))
 			alarmList.resetSelected();
 		else if (action.equals("Emails"))
-			new ContractList().show(getTopLevelAncestor(), true);
+			new EmailPanel().showAtComponent(getTopLevelAncestor(), true);
 		else if (action.equals("Close"))
 			((PopupContent) getParent()).hide();
 	}
@@ -595,7 +595,7 @@ public class AlarmPanel extends JPanel implements PriceModeListener, StringActio
 		updateButtonStates(alarmList.getSelectedStatus());
 	}
 
-	private void updateButtonStates(int status)
+	void updateButtonStates(int status)
 	{
 		try
 		{
@@ -629,7 +629,7 @@ public class AlarmPanel extends JPanel implements PriceModeListener, StringActio
 		alarmList.flushSelected();
 	}
 
-	private void updateQuotesAlarm(EmailNotification alarm)
+	void updateQuotesAlarm(EmailNotification alarm)
 	{
 		alarmList.updateQuotesAlarm(alarm);
 	}
@@ -730,7 +730,7 @@ public class AlarmPanel extends JPanel implements PriceModeListener, StringActio
 	@Override
 	public void modeChanged(boolean newMode)
 	{
-		alarmList.setPriceMode(newMode);
+		alarmList.checkQuotesPanel(newMode);
 	}
 
 }

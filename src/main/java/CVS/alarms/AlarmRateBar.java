@@ -35,7 +35,7 @@ extends ComponentPanel {
      * Assigns panel.rateLabel as a side effect. Text is message, limit, space, seconds; a limit of
      * 30 gives "...30 seconds".
      */
-    private void buildRateBar(int rateLimit) {
+    void buildRateBar(int rateLimit) {
         // Clears old children so a rebuild does not duplicate them.
         removeAll();
         repaint();

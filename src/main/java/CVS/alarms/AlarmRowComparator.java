@@ -138,18 +138,18 @@ public class AlarmRowComparator implements ObjectComparator
 
 		if (column.equals(Messages.getMessage("TableHeaders", "id_contract")))
 		{
-			if (o1.getContract().equals("") && o2.getContract().equals(""))
+			if (o1.getRecipient().equals("") && o2.getRecipient().equals(""))
 				return 0;
 
 			// Comparing a filled value with an empty one is negated and scaled by direction, so
 			// empty sorts last in both directions. Ascending: "".compareTo("X") < 0, negated to >
 			// 0, so the empty row goes after. Descending gives < 0, which the caller flips back to
 			// > 0.
-			if (!o1.getContract().equals("") && !o2.getContract().equals(""))
-				return o1.getContract().compareTo(o2.getContract());
+			if (!o1.getRecipient().equals("") && !o2.getRecipient().equals(""))
+				return o1.getRecipient().compareTo(o2.getRecipient());
 			else
 				// ensures that empty comes last on first sort
-				return o1.getContract().compareTo(o2.getContract()) * -1 *
+				return o1.getRecipient().compareTo(o2.getRecipient()) * -1 *
 						direction;
 		}
 
@@ -159,14 +159,14 @@ public class AlarmRowComparator implements ObjectComparator
 
 		if (column.equals(Messages.getMessage("TableHeaders", "id_time")))
 		{
-			if (o1.getTime().equals("") && o2.getTime().equals(""))
+			if (o1.getSubject().equals("") && o2.getSubject().equals(""))
 				return 0;
 
-			if (!o1.getTime().equals("") && !o2.getTime().equals(""))
-				return o1.getTime().compareTo(o2.getTime());
+			if (!o1.getSubject().equals("") && !o2.getSubject().equals(""))
+				return o1.getSubject().compareTo(o2.getSubject());
 			else
 				// ensures that empty comes last on first sort
-				return o1.getTime().compareTo(o2.getTime()) * -1 * direction;
+				return o1.getSubject().compareTo(o2.getSubject()) * -1 * direction;
 		}
 
 		/***************************************************************
@@ -228,16 +228,16 @@ public class AlarmRowComparator implements ObjectComparator
 		 * MESSAGE COLUMN*************************************************
 		 **************************************************************/
 		if (column.equals(Messages.getMessage("TableHeaders", "id_message")))
-			return o1.getMessage().compareTo(o2.getMessage());
+			return o1.getBody().compareTo(o2.getBody());
 
 		/***************************************************************
 		 * BOX COLUMN***************************************************
 		 **************************************************************/
 		if (column.equals(Messages.getMessage("TableHeaders", "id_box")))
 		{
-			if (o1.isBoxEnabled() && !o2.isBoxEnabled())
+			if (o1.isSent() && !o2.isSent())
 				return 1;
-			else if (!o1.isBoxEnabled() && o2.isBoxEnabled())
+			else if (!o1.isSent() && o2.isSent())
 				return -1;
 			else
 				return 0;
@@ -248,9 +248,9 @@ public class AlarmRowComparator implements ObjectComparator
 		 **************************************************************/
 		if (column.equals(Messages.getMessage("TableHeaders", "id_mute")))
 		{
-			if (o1.isMuted() && !o2.isMuted())
+			if (o1.isFailed() && !o2.isFailed())
 				return 1;
-			else if (!o1.isMuted() && o2.isMuted())
+			else if (!o1.isFailed() && o2.isFailed())
 				return -1;
 			else
 				return 0;
@@ -260,14 +260,14 @@ public class AlarmRowComparator implements ObjectComparator
 		 **************************************************************/
 		if (column.equals(Messages.getMessage("TableHeaders", "id_condition")))
 		{
-			if (o1.getCondition().equals("") && o2.getCondition().equals(""))
+			if (o1.getLabel().equals("") && o2.getLabel().equals(""))
 				return 0;
 
-			if (!o1.getCondition().equals("") && !o2.getCondition().equals(""))
-				return o1.getCondition().compareTo(o2.getCondition());
+			if (!o1.getLabel().equals("") && !o2.getLabel().equals(""))
+				return o1.getLabel().compareTo(o2.getLabel());
 			else
 				// ensures that empty comes last on first sort
-				return o1.getCondition().compareTo(o2.getCondition()) * -1 *
+				return o1.getLabel().compareTo(o2.getLabel()) * -1 *
 						direction;
 		}
 
@@ -276,9 +276,9 @@ public class AlarmRowComparator implements ObjectComparator
 		 **************************************************************/
 		if (column.equals(Messages.getMessage("TableHeaders", "Trigger Once")))
 		{
-			if (o1.isTriggerOnce() && !o2.isTriggerOnce())
+			if (o1.isActive() && !o2.isActive())
 				return 1;
-			else if (!o1.isTriggerOnce() && o2.isTriggerOnce())
+			else if (!o1.isActive() && o2.isActive())
 				return -1;
 			else
 				return 0;
@@ -302,13 +302,13 @@ public class AlarmRowComparator implements ObjectComparator
 			// plain numbers, and every other type stays NaN. Any parse failure also gives NaN.
 			if (o instanceof PriceAlarm)
 			{
-				char formatChar = PriceConverter.getPriceFormatChar(((PriceAlarm) o).getPriceFormat());
-				value1 = PriceConverter.parsePrice(o.getValue(), formatChar);
+				char formatChar = PriceConverter.getPriceFormatChar(((PriceAlarm) o).getInstrument());
+				value1 = PriceConverter.parsePrice(o.getSender(), formatChar);
 			}
 			else
 			{
 				if (o instanceof VolumeAlarm || o instanceof TradeSizeAlarm)
-					value1 = Double.parseDouble(o.getValue());
+					value1 = Double.parseDouble(o.getSender());
 			}
 		}
 		catch (Throwable e)

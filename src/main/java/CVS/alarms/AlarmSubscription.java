@@ -1,30 +1,26 @@
 package CVS.alarms;
-
 /**
  * <p>
- * Interface for subscribing to market data alarms and responding to price changes or settlements.
- * Implementations handle specific alarm conditions like price changes or settlement prices.
+ * Sets the automatic price alarms of one instrument from a quote view.
  * </p>
  */
 public interface AlarmSubscription {
-
   /**
    * <p>
-   * Called when a price setting is triggered for a given symbol.
+   * Sets the alarm for a price at or below the given bound.
    * </p>
    *
-   * @param symbol the instrument symbol
-   * @param price the price that triggered the event
+   * @param value the price text of the bound
+   * @param boundary the bound as a number
    */
-  public void onPriceSet(String symbol, double price);
-
+  public void setLowAlarm(String value, double boundary);
   /**
    * <p>
-   * Called when a price change alarm is triggered for a given symbol.
+   * Sets the alarm for a price at or above the given bound.
    * </p>
    *
-   * @param symbol the instrument symbol
-   * @param change the change that triggered the alarm
+   * @param value the price text of the bound
+   * @param boundary the bound as a number
    */
-  public void onPriceChange(String symbol, double change);
+  public void setHighAlarm(String value, double boundary);
 }

@@ -3,7 +3,7 @@ package CVS.alarms;
 import CVS.alarm.AlarmType;
 import CVS.chart.alarm.AlarmTable;
 import CVS.chart.alarm.ChartAlarm;
-import CVS.filters.model.FilterManager;
+import CVS.G.condition.FilterManager;
 
 import java.awt.Component;
 import java.awt.Font;

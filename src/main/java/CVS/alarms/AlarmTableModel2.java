@@ -1,6 +1,6 @@
 package CVS.alarms;
 
-import CVS.util.condition.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 
@@ -36,11 +36,11 @@ class AlarmTableModel2 extends AlarmTableModel3 {
         String fValue = getColumnId(column);
 
         if (fValue.equals("id_contract")) {
-            return getAlarmAt(row).getDescriptor();
+            return getAlarmAt(row).getRecipient();
         } else if (fValue.equals("id_value")) {
-            return a.getValueText();
+            return a.getSender();
         } else if (fValue.equals("id_condition")) {
-            return a.getConditionText();
+            return a.getLabel();
         } 
 
         // delegate to super
@@ -103,8 +103,8 @@ class AlarmTableModel2 extends AlarmTableModel3 {
 
         // A missing column gives index -1, which setValueAt ignores. These columns are written
         // before the superclass updates the rest of the row.
-        setValueAt(a.getConditionText(), row, getColumnIndex("id_condition"));
-        setValueAt(a.getValueText(), row, getColumnIndex("id_value"));
+        setValueAt(a.getLabel(), row, getColumnIndex("id_condition"));
+        setValueAt(a.getSender(), row, getColumnIndex("id_value"));
         super.updateRow(row, a, locked);
     }
 

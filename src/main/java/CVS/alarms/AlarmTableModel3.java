@@ -116,7 +116,7 @@ public abstract class AlarmTableModel3 extends BaseTableModel{
     public String getColumnId(int fieldIndex) {
         if (fieldIndex >= 0 && fieldIndex < columns.size() ) {
             AlarmColumn ac =(AlarmColumn) columns.elementAt(fieldIndex);
-            return ac == null ? null : ac.getName();
+            return ac == null ? null : ac.getId();
         } else {
             return null;
         }
@@ -125,8 +125,8 @@ public abstract class AlarmTableModel3 extends BaseTableModel{
     public String getColumnTitle(String id) {
         for( int i = 0; i < columns.size(); i++){
             AlarmColumn ac =(AlarmColumn) columns.elementAt(i);
-            if( ac.getName().equals(id) ){
-                return ac.getTitle();
+            if( ac.getId().equals(id) ){
+                return ac.getLabel();
             }
         }
         return null;
@@ -138,7 +138,7 @@ public abstract class AlarmTableModel3 extends BaseTableModel{
         try {
             for (int i = 0; i < columns.size(); i++) {
                 AlarmColumn ac = (AlarmColumn) columns.elementAt(i);
-                if (ac.getName().equals(id)) {
+                if (ac.getId().equals(id)) {
                     match = i;
                     break;
                 }
@@ -271,9 +271,9 @@ public abstract class AlarmTableModel3 extends BaseTableModel{
             TableColumn c = new TableColumn(i);
             AlarmColumn info =(AlarmColumn) columns.elementAt(i);
 
-            c.setHeaderValue(info.getTitle());
-            int width = info.getWidth();
-            if( "Alarm Triggered".equals(info.getName()) ){
+            c.setHeaderValue(info.getLabel());
+            int width = info.getIndex();
+            if( "Alarm Triggered".equals(info.getId()) ){
                // Equal min and max widths make this column impossible to resize.
                c.setMinWidth(width);
                c.setMaxWidth(width);
@@ -283,7 +283,7 @@ public abstract class AlarmTableModel3 extends BaseTableModel{
             c.setPreferredWidth(width);
             columnModel.addColumn(c);
 
-            headerWidth += info.getWidth();
+            headerWidth += info.getIndex();
         }
 
         fireTableStructureChanged();

@@ -3,7 +3,7 @@ package CVS.alarms;
 import CVS.ComponentsV2.ColumnSlot;
 import CVS.ComponentsV2.SortOrder3;
 import CVS.ComponentsV2.SortableTable;
-import CVS.alarms.editor.AlarmEditorDialog;
+import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.pricing.ValueConverter;
 import CVS.quotes.PriceConverter;
@@ -34,13 +34,13 @@ public class AlarmTablePanel extends AlarmTablePanel2 implements PriceModeListen
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         // When canClose() is true, release returns at once: the listener stays registered, store
         // is kept and super.release is not called.
         if ( canClose() ) return;        
         PriceConverter.getState().removeListener(this);
         store = null;
-        super.release();
+        super.destroy();
     }
 
     /**
@@ -161,7 +161,7 @@ public class AlarmTablePanel extends AlarmTablePanel2 implements PriceModeListen
             if (test0.equals("id_value")) {
 
                 // obtain alarm value
-                String txt = d.getValueText();
+                String txt = d.getSender();
 
                 // The stored text is parsed with the instrument's format character and formatted
                 // again, so the cell follows the current price mode.
@@ -175,22 +175,22 @@ public class AlarmTablePanel extends AlarmTablePanel2 implements PriceModeListen
 
             // CONDITION column?
             if (test0.equals("id_condition")) {
-                rs = ValueConverter.toText(d.getConditionText());
+                rs = ValueConverter.toText(d.getLabel());
             }
 
             // BOX column?
             if (test0.equals("id_box")) {
-                rs = ValueConverter.toText(Boolean.toString(d.isBox()));
+                rs = ValueConverter.toText(Boolean.toString(d.isSent()));
             }
 
             // MUTE column?
             if (test0.equals("id_mute")) {
-                rs = ValueConverter.toText(Boolean.toString(d.isMuted()));
+                rs = ValueConverter.toText(Boolean.toString(d.isFailed()));
             }
 
             // MESSAGE column?
             if("id_message".equals(test0)) {
-                rs = ValueConverter.toText(d.getMessage());
+                rs = ValueConverter.toText(d.getBody());
             }
 
             // CONTRACT column?
@@ -201,7 +201,7 @@ public class AlarmTablePanel extends AlarmTablePanel2 implements PriceModeListen
             }
 
             if(test0.equals("Trigger Once")) {
-                rs = ValueConverter.toText(Boolean.toString(d.isTriggerOnce()));
+                rs = ValueConverter.toText(Boolean.toString(d.isActive()));
             }
         }
 
@@ -224,22 +224,22 @@ public class AlarmTablePanel extends AlarmTablePanel2 implements PriceModeListen
 
             // CONDITION column?
             if (test0.equals("id_condition")) {
-                rs = ValueConverter.toText(d.getConditionText());
+                rs = ValueConverter.toText(d.getLabel());
             }
 
             // BOX column?
             if (test0.equals("id_box")) {
-                rs = ValueConverter.toText(Boolean.toString(d.isBox()));
+                rs = ValueConverter.toText(Boolean.toString(d.isSent()));
             }
 
             // MUTE column?
             if (test0.equals("id_mute")) {
-                rs = ValueConverter.toText(Boolean.toString(d.isMuted()));
+                rs = ValueConverter.toText(Boolean.toString(d.isFailed()));
             }
 
             // MESSAGE column?
             if("id_message".equals(test0)) {
-                rs = ValueConverter.toText(d.getMessage());
+                rs = ValueConverter.toText(d.getBody());
             }
 
             // CONTRACT column?
@@ -249,7 +249,7 @@ public class AlarmTablePanel extends AlarmTablePanel2 implements PriceModeListen
 
             // TRIGGER ONCE column?
             if(test0.equals("Trigger Once")) {
-                rs = ValueConverter.toText(Boolean.toString(d.isTriggerOnce()));
+                rs = ValueConverter.toText(Boolean.toString(d.isActive()));
             }
         }
         
@@ -274,22 +274,22 @@ public class AlarmTablePanel extends AlarmTablePanel2 implements PriceModeListen
 
             // CONDITION column?
             if (test0.equals("id_condition")) {
-                rs = ValueConverter.toText(d.getConditionText());
+                rs = ValueConverter.toText(d.getLabel());
             }
 
             // BOX column?
             if (test0.equals("id_box")) {
-                rs = ValueConverter.toText(Boolean.toString(d.isBox()));
+                rs = ValueConverter.toText(Boolean.toString(d.isSent()));
             }
 
             // MUTE column?
             if (test0.equals("id_mute")) {
-                rs = ValueConverter.toText(Boolean.toString(d.isMuted()));
+                rs = ValueConverter.toText(Boolean.toString(d.isFailed()));
             }
 
             // MESSAGE column?
             if("id_message".equals(test0)) {
-                rs = ValueConverter.toText(d.getMessage());
+                rs = ValueConverter.toText(d.getBody());
             }
 
             // CONTRACT column?
@@ -299,7 +299,7 @@ public class AlarmTablePanel extends AlarmTablePanel2 implements PriceModeListen
     
             // TRIGGER ONCE column?
             if(test0.equals("Trigger Once")) {
-                rs = ValueConverter.toText(Boolean.toString(d.isTriggerOnce()));
+                rs = ValueConverter.toText(Boolean.toString(d.isActive()));
             }
 
         }
@@ -325,7 +325,7 @@ public class AlarmTablePanel extends AlarmTablePanel2 implements PriceModeListen
         int tSelect = jtProcessed.getSelectedRow();
 
         // open new dialog with the given Alarm
-        AlarmEditorDialog contentPane = new AlarmEditorDialog(a);
+        AlarmDialog contentPane = new AlarmDialog(a);
 
         // save and restore if enabled
         boolean enabled = a.isEnabled();
@@ -336,7 +336,7 @@ public class AlarmTablePanel extends AlarmTablePanel2 implements PriceModeListen
         }
 
         // show in dialog context
-        contentPane.showDialog(this, true);
+        contentPane.showAtComponent(this, true);
 
         // update only in case of confirmation
         if (contentPane.isAccepted()) {
@@ -357,6 +357,14 @@ public class AlarmTablePanel extends AlarmTablePanel2 implements PriceModeListen
 
     @Override
     protected void onAction(String command) {
+    }
+
+    /**
+     * Redraws the table, so prices show in the new price mode.
+     */
+    @Override
+    public void modeChanged(boolean decimal) {
+        getTable().repaint();
     }
 
     /**
@@ -410,10 +418,10 @@ public class AlarmTablePanel extends AlarmTablePanel2 implements PriceModeListen
     protected void onHitsChanged() {
 
         // create a de-novo alarm
-        AlarmEditorDialog contentPane = new AlarmEditorDialog(AlarmType.QUOTES_ALARM);
+        AlarmDialog contentPane = new AlarmDialog(AlarmType.QUOTES_ALARM);
 
         // show dialog in our context
-        contentPane.showDialog(this, true);
+        contentPane.showAtComponent(this, true);
 
         // confirmed ?
         if (contentPane.isAccepted()) {
@@ -421,7 +429,7 @@ public class AlarmTablePanel extends AlarmTablePanel2 implements PriceModeListen
             // get alarm
             EmailNotification alarm = contentPane.getAlarm();
 
-            alarm.setBox(true);
+            alarm.setSent(true);
             // register alarm
             store.storeAlarm(alarm);
 

@@ -62,7 +62,7 @@ implements RecordListener, StringActionListener, FilterApplyListener {
     
     private boolean useChoicePickers;
     
-    private SpreadLeggerPanel subscription; 
+    private AlarmHitsRateListener subscription; 
     
     ObjectList listeners;
     
@@ -84,7 +84,7 @@ implements RecordListener, StringActionListener, FilterApplyListener {
     
     private FontMetrics fontMetrics;
     
-    private CfdItem mouseHandler;
+    private AlarmTableMouseHandler mouseHandler;
     
     /**
      * Order matters here. tableFont must be set before buildLayout because HitsTable reads it. The
@@ -100,7 +100,7 @@ implements RecordListener, StringActionListener, FilterApplyListener {
         this.useChoicePickers = useChoicePickers;
         this.showHitsLog = showHitsLog;
         this.showChange = showChange;
-        mouseHandler = new CfdItem(this);
+        mouseHandler = new AlarmTableMouseHandler(this);
         // Subclasses override this, and it runs before their own field initializers, so an
         // override must not depend on its own instance fields.
         hitsRateLimit = getHitsRateLimit();
@@ -156,7 +156,7 @@ implements RecordListener, StringActionListener, FilterApplyListener {
                 hitsLogButton.setFixedSize(d);
             }
             if (showChange) {
-                subscription = new SpreadLeggerPanel(this);
+                subscription = new AlarmHitsRateListener(this);
                 rateLabel.setFont(font);
                 rateBar.setHeight2(height);
                 changeButton.setFont(font);
@@ -178,7 +178,7 @@ implements RecordListener, StringActionListener, FilterApplyListener {
         table.dispose();
         alarmModel.dispose();
         mouseHandler.release();
-        ChartAlarmsManager.getInstance().removeAlarmListener(subscription);
+        ChartAlarmsManager.getInstance().removeHitsRateListener(subscription);
         subscription = null;
         selectionHandler = null;
         if (showHitsLog) {
@@ -280,7 +280,7 @@ implements RecordListener, StringActionListener, FilterApplyListener {
     /**
      * Reacts only to exact double clicks.
      */
-    private void handleDoubleClick(MouseEvent evt) {
+    void handleDoubleClick(MouseEvent evt) {
         if (evt.getClickCount() != 2) {
             return;
         }

@@ -42,13 +42,13 @@ class AlarmTask extends ScheduledTask {
     boolean dateTimeMatched = alarm.matchesAlarmTime(owner.dateFormat,
         owner.timeFormat);
     if (dateTimeMatched) {
-      owner.context.add(alarm);
+      owner.context.handleTimeHit(alarm);
       alarm.startAlert();
       // Only alarms bound to a date are deselected and removed from the panel after firing;
       // any-date alarms stay listed for later matches.
       if (!alarm.isAnyDate()) {
         alarm.setSelected(false);
-        AlarmPanel.getInstance().remove(alarm);
+        AlarmPanel.getInstance().setTimeAlarmData(alarm);
       }
     }
   }

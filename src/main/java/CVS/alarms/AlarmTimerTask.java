@@ -14,7 +14,7 @@ class AlarmTimerTask extends ScheduledTask {
 	}
 
 	@Override
-	public void onTick() {
+	public void execute2() {
 		if (alarm.pulseOn) {
 			if (!alarm.hasPanel())
 				return;

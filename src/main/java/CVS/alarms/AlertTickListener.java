@@ -52,7 +52,7 @@ class AlertTickListener implements SyntheticQuoteListener
          PriceAlarm alarm = (PriceAlarm) owner.alarms.elementAt(i);
          if (alarm.isEnabled() == false)
             continue;
-         String message = alarm.getMessage();
+         String message = alarm.getBody();
          // Alarms with no message, a blank message or "N/A" are skipped.
          if (message == null || message.trim().length() == 0 || message.equals("N/A"))
             continue;
@@ -61,16 +61,16 @@ class AlertTickListener implements SyntheticQuoteListener
             alarm.recalculate();
          // Condition texts must match these strings exactly, trailing spaces included. Any other
          // text never fires.
-         if ((alarm.getConditionText().equals("Last >  ") && ticks > alarm.getTicks())
-          || (alarm.getConditionText().equals("Last >= ") && ticks >= alarm.getTicks())
-          || (alarm.getConditionText().equals("Last =  ") && ticks == alarm.getTicks())
-          || (alarm.getConditionText().equals("Last <= ") && ticks <= alarm.getTicks())
-          || (alarm.getConditionText().equals("Last <  ") && ticks <  alarm.getTicks()))
+         if ((alarm.getLabel().equals("Last >  ") && ticks > alarm.getTicks())
+          || (alarm.getLabel().equals("Last >= ") && ticks >= alarm.getTicks())
+          || (alarm.getLabel().equals("Last =  ") && ticks == alarm.getTicks())
+          || (alarm.getLabel().equals("Last <= ") && ticks <= alarm.getTicks())
+          || (alarm.getLabel().equals("Last <  ") && ticks <  alarm.getTicks()))
          {
             String price =  PriceConverter.formatPrice(quote.getUnderlying(), ls);
             String ts = TimestampFormatter.format(timestamp);
             // The notifier is told before the alarm records the price.
-            owner.notifier.fireAlarmHit(alarm, price, ts);
+            owner.notifier.handlePriceHit(alarm, price, ts);
             alarm.onPriceUpdate(price, ts);
          }
       }

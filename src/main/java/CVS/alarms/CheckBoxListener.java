@@ -25,7 +25,7 @@ class CheckBoxListener implements ItemListener {
             // enabling/disabling output box?
             if (e.getSource() == dialog.disableBox) {
                 // A selected "Disable box" means no box output, hence the negation.
-                dialog.alarm.setBox(!dialog.disableBox.isSelected());
+                dialog.alarm.setSent(!dialog.disableBox.isSelected());
             }
         } catch (Throwable ex) {
 
@@ -36,7 +36,7 @@ class CheckBoxListener implements ItemListener {
 
             // muting this alarm, or unmuted?
             if (e.getSource() == dialog.muteBox) {
-                dialog.alarm.setMuted(dialog.muteBox.isSelected());
+                dialog.alarm.setFailed(dialog.muteBox.isSelected());
             }
         } catch (Throwable ex) {
 

@@ -32,7 +32,7 @@ class CheckBoxListener3 implements ItemListener
 			{
 				// A selected box means enabled, matching update, which selects it when the alarm
 				// is not disabled.
-				panel.alarm.setEnabled( ! panel.disableBox.isSelected() );
+				panel.alarm.setSent( ! panel.disableBox.isSelected() );
 			}
 		}
 		catch( Throwable t )
@@ -45,7 +45,7 @@ class CheckBoxListener3 implements ItemListener
 			// mute checkbox
 			if( event.getSource() == panel.muteBox )
 			{
-				panel.alarm.setMuted( panel.muteBox.isSelected() );
+				panel.alarm.setFailed( panel.muteBox.isSelected() );
 			}
 		}
 		catch( Throwable t )

@@ -173,7 +173,7 @@ abstract class ConditionAlarms extends LifecycleObject {
             updateBounds(alarm);
             alarm.addListener(alarmListener);
             alarm.addListener( AlarmManager.getInstance() );
-            AlarmPanel.getInstance().onAlarmAdded(alarm);
+            AlarmPanel.getInstance().dispatchAlarm(alarm);
         }
     }
 

@@ -15,7 +15,7 @@ class ConditionSink implements AlarmSubscription {
     }
 
     @Override
-    public void onLessThanBound(String value, double boundary) {
+    public void setLowAlarm(String value, double boundary) {
         PriceAlarm alarm;
         int count = owner.countLessThan();
         // Exactly one matching alarm has its body updated in place. With none, or with several, a
@@ -40,7 +40,7 @@ class ConditionSink implements AlarmSubscription {
     }
 
     @Override
-    public void onGreaterThanBound(String value, double boundary) {
+    public void setHighAlarm(String value, double boundary) {
         PriceAlarm alarm;
         int count = owner.countGreaterThan();
         if( count <= 1 && count != 0 ) {

@@ -2,11 +2,11 @@ package CVS.alarms;
 
 import CVS.contract.Contract;
 import CVS.quotes.BarField;
-import CVS.quotes.BarType;
-import CVS.quotes.CurrentPointResult;
-import CVS.quotes.RangeType;
+import CVS.quotes.BarType2;
+import CVS.quotes.DailyBarRecord;
+import CVS.quotes.RangeUnit;
 import CVS.quotes.ServiceLocator;
-import CVS.quotes.StreamMode;
+import CVS.quotes.RefreshMode;
 import CVS.util.WorkerThread;
 
 /** Provider of current volume for the volume alarms */
@@ -47,10 +47,10 @@ class CurrentVolumeTask extends WorkerThread
 	{
 	    // Asks for the current minutely bar at the alarm's minute interval over sessions. Its
 	    // volume becomes the alarm's range end.
-	    CurrentPointResult res = ServiceLocator.getInstance().getCustomerHandler().
-	    		getCurrentPoint(symbol, BarType.MINUTELLY, 
-	    				alarm.getMinutesInterval(), RangeType.SESSIONS, 1L, 
-	    				StreamMode.DEFAULT, false, true, false, 0);
+	    DailyBarRecord res = ServiceLocator.getInstance().getCustomerHandler().
+	    		requestCrBarWithFlags(symbol, BarType2.MINUTELLY, 
+	    				alarm.getMinutesInterval(), RangeUnit.SESSIONS, 1L, 
+	    				RefreshMode.DEFAULT, false, true, false, 0);
         if (res != null)
         {
         	long volume = res.getBarLong(BarField.VOLUME);

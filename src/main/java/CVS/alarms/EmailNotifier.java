@@ -65,7 +65,7 @@ public final class EmailNotifier {
     private EmailNotifier() {
         this.lastUsedRecipients = new ObjectList();
         this.listeners = new ObjectList();
-        this.brandName = ProductConfig.getInstance().getBrand().getName();
+        this.brandName = ProductConfig.getInstance().getBrand().getTitle();
         this.productName = ProductConfig.getDisplayNameWithVersion();
         this.timerGroup = TimerRegistry.getInstance().getDefaultGroup();
         this.addresses = new ObjectList();
@@ -138,7 +138,7 @@ public final class EmailNotifier {
 
         while(iterator.hasNext()) {
             AlarmHost host = (AlarmHost)iterator.next();
-          host.handleStart(name);
+          host.addEmail(name);
         }
 
     }
@@ -148,7 +148,7 @@ public final class EmailNotifier {
 
         while(iterator.hasNext()) {
             AlarmHost host = (AlarmHost)iterator.next();
-          host.handleStop(name);
+          host.removeEmail(name);
         }
 
     }

@@ -23,7 +23,7 @@ class EmailPeriodicTask
     }
 
     @Override
-    public void runTask() {
+    public void execute2() {
         Iterator iterator = owner.listeners.iterator();
 
         while(iterator.hasNext()) {

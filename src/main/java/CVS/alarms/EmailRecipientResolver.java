@@ -45,7 +45,7 @@ public class EmailRecipientResolver extends LifecycleObject
             }
             else
             {
-               destinations.addAll(notification.getAttachments().getRecipients());
+               destinations.addAll(notification.getAttachments().getView());
             }
          }
       }

@@ -56,7 +56,7 @@ public class InstrumentAlarms extends LifecycleObject {
 		synchronized (instrument) {
 			if (subscription != null) {
 				subscription.decrement();
-				ServiceLocator.getInstance().getQuoteHandler().unsubscribeQuote(instrument, BidAskMode.NO_BID_ASK);
+				ServiceLocator.getInstance().getQuoteHandler().loadQuote(instrument, BidAskMode.NO_BID_ASK);
 				subscription.removeListener(marketListener);
 				subscription = null;
 			}
@@ -114,7 +114,7 @@ public class InstrumentAlarms extends LifecycleObject {
 				subscription = new Counter(instrument);
 				subscription.addListener(marketListener);
 				subscription.increment();
-				QuoteData qd = ServiceLocator.getInstance().getQuoteHandler().subscribeQuote(instrument, BidAskMode.NO_BID_ASK);
+				QuoteData qd = ServiceLocator.getInstance().getQuoteHandler().findQuote(instrument, BidAskMode.NO_BID_ASK);
 				// When no quote comes back the count is taken back.
 				if (qd != null)
 					subscription.setQuote(qd);
@@ -140,7 +140,7 @@ public class InstrumentAlarms extends LifecycleObject {
 				// At zero the quote is dropped and the counter cleared, so the next subscribe
 				// starts afresh.
 				if (activeAlarmsCount <= 0) {
-					ServiceLocator.getInstance().getQuoteHandler().unsubscribeQuote(instrument, BidAskMode.NO_BID_ASK);
+					ServiceLocator.getInstance().getQuoteHandler().loadQuote(instrument, BidAskMode.NO_BID_ASK);
 					subscription.removeListener(marketListener);
 					//dispose listener and subscription object for this instrument
 					subscription = null;
@@ -156,7 +156,7 @@ public class InstrumentAlarms extends LifecycleObject {
 		alarm.addListener(orderListener);
 		if (alarm.isEnabled())
 			subscribe(); //subscribe market for the alarm
-		AlarmPanel.getInstance().registerAlarm(alarm);
+		AlarmPanel.getInstance().dispatchAlarm(alarm);
 	}
 
 	/** Remove alarm from this instrument's list of alarms, removing the state listener and releasing the alarm */

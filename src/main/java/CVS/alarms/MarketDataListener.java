@@ -2,12 +2,12 @@ package CVS.alarms;
 
 import CVS.collections.ObjectListView;
 import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteListener;
+import CVS.quotes.SyntheticQuoteListener;
 
 import java.util.Objects;
 
 /** Listens for market data and calls for comparison for trade size alarm */
-class MarketDataListener implements QuoteListener {
+class MarketDataListener implements SyntheticQuoteListener {
 	
 	final InstrumentAlarms group;
 

@@ -213,7 +213,7 @@ class NotificationRecipientSelectionPanel extends ComponentPanel implements Wind
     applyButton.setUI(StyledButtonUI.createRegular());
     applyButton.setFont(applyFont);
     applyButton.setFixedSize(applyDimension);
-    applyButton.addActionListener(applyListener);
+    applyButton.addFireListener(applyListener);
 
     ComponentPanel buttonPanel = new ComponentPanel();
     buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.LINE_AXIS));
@@ -297,11 +297,11 @@ class NotificationRecipientSelectionPanel extends ComponentPanel implements Wind
 
       if (accepted) {
         new MessageWindow(Messages.getMessage("Email", "id_settings_applied_message"), false,
-            MessageWindow.infoLevel).display(this, true);
+            MessageWindow.infoLevel).showAtComponent(this, true);
       }
       else {
         new MessageWindow(Messages.getMessage("Email", "id_settings_canceled_message"),
-            false, MessageWindow.infoLevel).display(this, true);
+            false, MessageWindow.infoLevel).showAtComponent(this, true);
         // On cancel the earlier mode is restored; setSelectionMode below still runs, which writes
         // that mode back.
         recipientScope = currentScope;
@@ -329,8 +329,8 @@ class NotificationRecipientSelectionPanel extends ComponentPanel implements Wind
    */
   private boolean confirm(String title, String message) {
     ConfirmationDialog confirm = new ConfirmationDialog(message);
-    confirm.setHeading(title);
-    confirm.display(this, true);
+    confirm.setTitle(title);
+    confirm.showAtComponent(this, true);
     boolean accepted = confirm.wasConfirmed();
     // The result is read before the dialog is destroyed.
     confirm.destroy();
@@ -372,8 +372,8 @@ class NotificationRecipientSelectionPanel extends ComponentPanel implements Wind
     }
 
     if (applyListener != null) {
-      applyButton.removeActionListener(applyListener);
-      applyButton.release();
+      applyButton.removeFireListener(applyListener);
+      applyButton.dispose();
       applyListener = null;
     }
 

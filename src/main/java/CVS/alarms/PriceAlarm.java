@@ -149,7 +149,7 @@ public class PriceAlarm extends RestorableValues implements AlarmHost, EmailNoti
 			emails.release();
 		}
 		if (dialog != null) {
-			dialog.closeDialog();
+			dialog.dispose();
 		}
 		scheduler.unscheduleTask(ticker);
 		ticker = null;
@@ -684,8 +684,8 @@ public class PriceAlarm extends RestorableValues implements AlarmHost, EmailNoti
 		AlarmDialog alarmdialog = getDialog();
 		alarmdialog.setAlarmText(lastPrice);
 
-		if (!alarmdialog.isDisplayed()) {
-			alarmdialog.show(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("General", "price_alarm"), flag);
+		if (!alarmdialog.isPopupVisible()) {
+			alarmdialog.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("General", "price_alarm"), flag);
 			triggered = false;
 		}
 		else {

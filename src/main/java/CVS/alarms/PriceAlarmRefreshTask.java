@@ -19,7 +19,7 @@ class PriceAlarmRefreshTask extends RunnableTask {
 	}
 
 	@Override
-	public void runTask() {
+	public void execute() {
 		AlarmDialog alarmdialog = alarm.getDialog();
 		alarmdialog.setAlarmText(priceText);
 		alarmdialog.refresh();

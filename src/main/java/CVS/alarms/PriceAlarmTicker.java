@@ -27,7 +27,7 @@ class PriceAlarmTicker extends TimerTask {
 			if (!alarm.hasDialog()) {
 				return;
 			}
-			alarm.getDialog().updateDisplay();
+			alarm.getDialog().refresh();
 			alarm.active = false;
 		}
 		else {

@@ -49,7 +49,7 @@ public class QuoteAlertSubscription extends ConditionAlarms
             // Here the feed is dropped whatever count remains. onEnabledAlarmRemoved drops it only
             // at zero.
             subscription.decrement();
-            ServiceLocator.getInstance().getQuoteHandler().unsubscribe(security, BidAskMode.NO_BID_ASK);
+            ServiceLocator.getInstance().getQuoteHandler().loadQuote(security, BidAskMode.NO_BID_ASK);
             subscription.removeListener(listener);
             subscription = null;
          }
@@ -76,7 +76,7 @@ public class QuoteAlertSubscription extends ConditionAlarms
          {
             subscription = new Counter(security);
             subscription.addListener(listener);
-            QuoteData quote = ServiceLocator.getInstance().getQuoteHandler().getQuote(security, BidAskMode.NO_BID_ASK);
+            QuoteData quote = ServiceLocator.getInstance().getQuoteHandler().findQuote(security, BidAskMode.NO_BID_ASK);
             if (quote != null)
                subscription.setQuote(quote);
          }
@@ -102,7 +102,7 @@ public class QuoteAlertSubscription extends ConditionAlarms
             // discarded, so the next added alarm starts a new one.
             if (subscription.initKeyMappings() <= 0)
             {
-               ServiceLocator.getInstance().getQuoteHandler().unsubscribe(security, BidAskMode.NO_BID_ASK);
+               ServiceLocator.getInstance().getQuoteHandler().loadQuote(security, BidAskMode.NO_BID_ASK);
                subscription.removeListener(listener);
                subscription = null;
             }

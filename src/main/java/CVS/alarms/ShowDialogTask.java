@@ -20,6 +20,6 @@ class ShowDialogTask extends RunnableTask {
     if (AlarmManager.alertDialog == null) {
       AlarmManager.alertDialog = new AlarmsPanel();
     }
-    AlarmManager.alertDialog.show(component, false);
+    AlarmManager.alertDialog.showAtComponent(component, false);
   }
 }

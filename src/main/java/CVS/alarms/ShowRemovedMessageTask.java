@@ -36,6 +36,6 @@ class ShowRemovedMessageTask extends RunnableTask {
             height,
             null);
     tw.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("General", "Warning"), true);
-    tw.activate();
+    tw.destroy();
   }
 }

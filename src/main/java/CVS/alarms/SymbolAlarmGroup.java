@@ -54,7 +54,7 @@ public class SymbolAlarmGroup extends LifecycleObject
 			{
 				// Release gives up the quote whatever count remains.
 				subscription.decrement();
-				ServiceLocator.getInstance().getQuoteHandler().releaseQuote( symbol, BidAskMode.NO_BID_ASK );
+				ServiceLocator.getInstance().getQuoteHandler().loadQuote( symbol, BidAskMode.NO_BID_ASK );
 				subscription.removeListener( updateListener );
 				subscription = null;
 			}
@@ -95,7 +95,7 @@ public class SymbolAlarmGroup extends LifecycleObject
 				subscription.increment();
 
 				// subscribe
-				QuoteData quote = ServiceLocator.getInstance().getQuoteHandler().getQuote( symbol, BidAskMode.NO_BID_ASK );
+				QuoteData quote = ServiceLocator.getInstance().getQuoteHandler().findQuote( symbol, BidAskMode.NO_BID_ASK );
 				// Without a quote the increment is undone. The counter stays non-null, so later
 				// calls only increment it.
 				if( quote != null )
@@ -135,7 +135,7 @@ public class SymbolAlarmGroup extends LifecycleObject
 				// The quote and listener are released once initKeyMappings() reaches 0 or below.
 				if( subscription.initKeyMappings() <= 0 )
 				{
-					ServiceLocator.getInstance().getQuoteHandler().releaseQuote( symbol, BidAskMode.NO_BID_ASK );
+					ServiceLocator.getInstance().getQuoteHandler().loadQuote( symbol, BidAskMode.NO_BID_ASK );
 					subscription.removeListener( updateListener );
 					subscription = null;
 				}
@@ -193,7 +193,7 @@ public class SymbolAlarmGroup extends LifecycleObject
 		}
 		else
 		{
-			volume = subscription.getVolume("vl");
+			volume = subscription.getRoundedLong("vl");
 			 alarmVolume = alarm.getVolume();
 			 comparison = alarm.getComparison();
 			if (comparison == VolumeComparison.EQUAL)
@@ -230,11 +230,11 @@ public class SymbolAlarmGroup extends LifecycleObject
 		// AlarmPanel instance.
 		alarms.add( alarm );
 		alarm.addListener( stateListener );
-		if( alarm.needsSubscription() )
+		if( alarm.isEnabled() )
 		{
 			subscribe();
 		}
-		AlarmPanel.getInstance().registerAlarm( alarm );
+		AlarmPanel.getInstance().dispatchAlarm( alarm );
 	}
 
 	/** Removes a child alarm from this group, unhooks the state listener and releases the alarm

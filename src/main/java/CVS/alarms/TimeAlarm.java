@@ -467,7 +467,7 @@ public class TimeAlarm extends RestorableValues implements AlarmHost, EmailNotif
      * Adds a new email recipient to this alarm.
      */
     @Override
-    public void addMessage(String address) {
+    public void addEmail(String address) {
         // Exact, case-sensitive address equality keeps the list free of duplicates.
         boolean absent = true;
         for (EmailRecipient m : (Iterable<EmailRecipient>) this.messages) {
@@ -487,7 +487,7 @@ public class TimeAlarm extends RestorableValues implements AlarmHost, EmailNotif
      * Removes an existing email recipient from this alarm.
      */
     @Override
-    public void removeMessage(String address) {
+    public void removeEmail(String address) {
         for (EmailRecipient m : (Iterable<EmailRecipient>) this.messages) {
             if (m.getAddress().equals(address)) {
                 // The loop breaks right after removal, so iteration never continues over the

@@ -18,7 +18,6 @@ import java.awt.BorderLayout;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.util.HashMap;
-import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -105,7 +104,7 @@ public class TimeAlarmPanel extends PopupContent {
                 hasMessage = true;
                 SwingUtils.invokeLater(new TimeAlarmPanelRefreshTask(this));
             } else {
-                Map values = new HashMap(1);
+                HashMap values = new HashMap(1);
                 values.put("time", alarm.getSubject());
                 String msg = Messages.getMessage("General", "alarm_current_time", values);
                 msg += " " + TimeZoneRegistry.getOffsetLabel(alarm.getTimeZone());
@@ -131,7 +130,7 @@ public class TimeAlarmPanel extends PopupContent {
         try {
             setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
             setLayout(new BorderLayout(10, 10));
-            Map values = new HashMap(1);
+            HashMap values = new HashMap(1);
             values.put("time", this.alarm.getSubject());
             String msg = Messages.getMessage("General", "alarm_current_time", values);
             msg += " " + TimeZoneRegistry.getOffsetLabel(alarm.getTimeZone());
@@ -188,13 +187,13 @@ public class TimeAlarmPanel extends PopupContent {
         }
     }
 
-    private void handleButton(String action) {
+    void handleButton(String action) {
         if (action.equals("Close")) {
             // Closing a muted alarm that has a fixed date also unstores and dismisses it before
             // the pop-up closes.
             if (alarm.isFailed() && !alarm.isAnyDate()) {
-                AlarmRegistry.getInstance().unstoreAlarm(alarm);
-                AlarmPanel.getInstance().dismissAlarm(alarm);
+                AlarmManager.getInstance().unstoreAlarm(alarm);
+                AlarmPanel.getInstance().setTimeAlarmData(alarm);
             }
             handleClose();
         }

@@ -26,7 +26,7 @@ class TimeAlarmTable extends AlarmTablePanel2 {
      * Renderer
      */
     private TimeAlarmCellRenderer renderer;
-    private AlarmRegistry registry;
+    private AlarmManager registry;
     /**
      * Alarms drawn in red in the time and message columns. They are found by indexOf and removed
      * by identity.
@@ -40,7 +40,7 @@ class TimeAlarmTable extends AlarmTablePanel2 {
             snap) {
         super(model, intercept, logs, snap);
         this.renderer = new TimeAlarmCellRenderer(this);
-        this.registry = AlarmRegistry.getInstance();
+        this.registry = AlarmManager.getInstance();
         this.highlighted = new ObjectList(1);
     }
 
@@ -82,7 +82,7 @@ class TimeAlarmTable extends AlarmTablePanel2 {
      *
      */
     @Override
-    public void removeSelectedAlarm() {
+    public void onAlarmsChanged() {
         // Removes the row from the model and the registry. The selection then moves to the row
         // above, or to the first row if the top row was removed and rows remain.
         JTable table = getTable();
@@ -188,7 +188,7 @@ class TimeAlarmTable extends AlarmTablePanel2 {
             alarm.setSelected(false);
         }
 
-        dlg.showDialog(this, true);
+        dlg.showAtComponent(this, true);
         if (dlg.isAccepted()) {
             TimeAlarm newAlarm = (TimeAlarm) dlg.getAlarm();
             // A highlighted alarm's row is removed and the alarm is replaced in the registry.
@@ -216,7 +216,7 @@ class TimeAlarmTable extends AlarmTablePanel2 {
     protected void onHitsChanged() {
         // The new alarm is stored only if accepted; the dialog is destroyed either way.
         AlarmDialog dlg = new AlarmDialog(AlarmType.TIME_ALARM);
-        dlg.showDialog(this, true);
+        dlg.showAtComponent(this, true);
         if (dlg.isAccepted()) {
             TimeAlarm alarm = (TimeAlarm) dlg.getAlarm();
             this.registry.storeAlarm(alarm);

@@ -1,7 +1,7 @@
 package CVS.alarms;
 
 import CVS.timezonepanel.TimeZoneRegistry;
-import CVS.util.condition.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.i18n.Messages;
 
 import java.util.TimeZone;

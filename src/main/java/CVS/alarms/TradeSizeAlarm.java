@@ -93,7 +93,7 @@ public class TradeSizeAlarm extends RestorableValues implements AlarmHost, Email
 			emails.release();
 		if (panel != null)
 			panel.dispose();
-		timer.cancelFor(timerTask);
+		timer.unscheduleTask(timerTask);
 		timerTask = null;
 	}
 
@@ -296,7 +296,7 @@ public class TradeSizeAlarm extends RestorableValues implements AlarmHost, Email
 	public synchronized void send() {
 		if (!enabled && !pendingHit)
 			return;
-		if (!AlarmSettings.getInstance().isCloseOnHit())
+		if (!AlarmManager.getInstance().isCloseOnHit())
 			return;
 
 		DateTime lastHit = new DateTime(lastHitTime);
@@ -341,7 +341,7 @@ public class TradeSizeAlarm extends RestorableValues implements AlarmHost, Email
 		htmlBuffer.append("</body> </html>");
 
 		ObjectList recipients = new ObjectList(1);
-		recipients = AlarmSettings.getInstance().getRelatedAlarms(this);
+		recipients = AlarmManager.getInstance().getRelatedAlarms(this);
 		// Unselected recipients are skipped. Each selected recipient gets its own queued mail with
 		// subject, HTML and plain text bodies.
 		for (EmailRecipient recipient : (Iterable<EmailRecipient>) recipients) {
@@ -403,7 +403,7 @@ public class TradeSizeAlarm extends RestorableValues implements AlarmHost, Email
 			htmlBuffer.append("</body> </html>");
 
 			ObjectList recipients = new ObjectList(1);
-			recipients = AlarmSettings.getInstance().getRelatedAlarms(this);
+			recipients = AlarmManager.getInstance().getRelatedAlarms(this);
 			for (EmailRecipient recipient : (Iterable<EmailRecipient>) recipients) {
 				if (recipient.isSelected())
 					EmailNotifier.getInstance().enqueue(

@@ -1,6 +1,6 @@
 package CVS.alarms;
 
-import CVS.Icons;
+import CVS.IconLoader;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
@@ -168,7 +168,7 @@ public class TradeSizeAlarmPanel extends PopupContent {
 			closeButton = new BevelButton("Close");
 			closeButton.setUI(StyledButtonUI.createConfirmation());
 			closeButton.setText(Messages.getMessage("General", "Close"));
-			closeButton.addActionListener(closeListener);
+			closeButton.addFireListener(closeListener);
 			buttonPanel.add(Box.createHorizontalGlue());
 			buttonPanel.add(closeButton);
 			buttonPanel.add(Box.createHorizontalGlue());
@@ -206,7 +206,7 @@ public class TradeSizeAlarmPanel extends PopupContent {
 			int width = fontMetrics.stringWidth(closeText) + 50;
 			closeButton.setFont(font);
 			closeButton.setFixedSize(width, fontMetrics.getHeight() + 10);
-			closeButton.setIcon(Icons.loadIconSized("Close Modern Large",
+			closeButton.setIcon(IconLoader.loadIconSized("Close Modern Large",
 					fontMetrics.getHeight(), fontMetrics.getHeight()));
 			contractLabel.setText(TextUtils.fitToFont(lastContractSymbol, font));
 			onAction();

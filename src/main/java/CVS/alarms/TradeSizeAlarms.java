@@ -168,7 +168,7 @@ public class TradeSizeAlarms extends LifecycleObject implements AlarmListener4 {
 		// After release the handler is null and triggers are dropped; value and time reach the
 		// handler as text.
 		if (listener != null)
-			listener.handleTrigger(alarm, String.valueOf(value), TimestampFormatter.format(timeVal));
+			listener.handleTradeSizeHit(alarm, String.valueOf(value), TimestampFormatter.format(timeVal));
 	}
 
 	/**

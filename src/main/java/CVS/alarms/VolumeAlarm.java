@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.util.DateTime;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;
@@ -119,7 +119,7 @@ public class VolumeAlarm extends RestorableValues implements AlarmHost, EmailNot
 	{
 		// Makes release() idempotent, so a second call does not release the lists or unschedule
 		// twice.
-		if (isReleased())
+		if (isReleased2())
 		{
 			return;
 		}
@@ -384,7 +384,7 @@ public class VolumeAlarm extends RestorableValues implements AlarmHost, EmailNot
 
 		// With sending switched off, lastHitTime is kept, so the next summary spans the whole
 		// period since the last one.
-		if (!AlarmEmailSettings.getInstance().isSendingEnabled())
+		if (!AlarmManager.getInstance().isCloseOnHit())
 		{
 			return;
 		}
@@ -397,11 +397,11 @@ public class VolumeAlarm extends RestorableValues implements AlarmHost, EmailNot
 		String laterDay = fDay.format(time);
 		String minute = fMinute.format(lastHitTimeDate);
 		String day = fDay.format(lastHitTimeDate);
-		StringBuffer subjBuf = new StringBuffer(Translations.getMessage("General", "Alarm hit"));
+		StringBuffer subjBuf = new StringBuffer(Messages.getMessage("General", "Alarm hit"));
 		// The hit count is not reset here; it keeps growing until resetRetries() is called.
 		subjBuf.append(" " + hitCount + " times ");
 		subjBuf.append(" - ");
-		subjBuf.append(Translations.getMessage("General", "volume_alarm"));
+		subjBuf.append(Messages.getMessage("General", "volume_alarm"));
 		subjBuf.append(" (");
 		subjBuf.append(message);
 		subjBuf.append(" ");
@@ -425,7 +425,7 @@ public class VolumeAlarm extends RestorableValues implements AlarmHost, EmailNot
 		htmlBuf.append("</body> </html>");
 
 		new ObjectList(1);
-		ObjectList SOs = AlarmEmailSettings.getInstance().getRelatedAlarms(this);
+		ObjectList SOs = AlarmManager.getInstance().getRelatedAlarms(this);
 		Iterator it = SOs.iterator();
 		while (it.hasNext())
 		{
@@ -469,9 +469,9 @@ public class VolumeAlarm extends RestorableValues implements AlarmHost, EmailNot
 		PatternDateFormat fDay = PatternDateFormat.forPattern("MM/dd/yy");
 		String laterMinute = fMinute.format(time);
 		String laterDay = fDay.format(time);
-		StringBuffer subjBuf = new StringBuffer(Translations.getMessage("General", "Alarm hit"));
+		StringBuffer subjBuf = new StringBuffer(Messages.getMessage("General", "Alarm hit"));
 		subjBuf.append(" - ");
-		subjBuf.append(Translations.getMessage("General", "volume_alarm"));
+		subjBuf.append(Messages.getMessage("General", "volume_alarm"));
 		subjBuf.append(" (");
 		subjBuf.append(contract.getName());
 		subjBuf.append(" volume ");
@@ -495,7 +495,7 @@ public class VolumeAlarm extends RestorableValues implements AlarmHost, EmailNot
 		htmlBuf.append("</body> </html>");
 
 		new ObjectList(1);
-		ObjectList SOs = AlarmEmailSettings.getInstance().getRelatedAlarms(this);
+		ObjectList SOs = AlarmManager.getInstance().getRelatedAlarms(this);
 		Iterator it = SOs.iterator();
 		while (it.hasNext())
 		{
@@ -724,7 +724,7 @@ public class VolumeAlarm extends RestorableValues implements AlarmHost, EmailNot
 	{
 		VolumeAlarmPanel dialog = getPopup();
 		dialog.setValueText(lastValue);
-		if (dialog.isShown())
+		if (dialog.isPopupVisible())
 		{
 			dialog.validate();
 			// Either path marks the shown hit as handled, so isRunning() turns false.
@@ -732,7 +732,7 @@ public class VolumeAlarm extends RestorableValues implements AlarmHost, EmailNot
 		}
 		else
 		{
-			dialog.showPanel(CVSApplication.getInstance().getActiveWindow(), Translations.getMessage("General",
+			dialog.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("General",
 					"volume_alarm"), allowSound);
 			needsNotify = false;
 		}

@@ -1,6 +1,6 @@
 package CVS.alarms;
 
-import CVS.FeatureSettings;
+import CVS.Provisioning;
 import CVS.LifecycleObject;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
@@ -65,7 +65,7 @@ class VolumeAlarmManager extends LifecycleObject implements VolumeAlarmCallback
 			return;
 		}
 		// feature check
-		if( ! FeatureSettings.getInstance().hasFeature( 6917529027641081860L ) )
+		if( ! Provisioning.getInstance().hasFeature( 6917529027641081860L ) )
 		{
 			theAlarm.release();
 			return;
@@ -101,7 +101,7 @@ class VolumeAlarmManager extends LifecycleObject implements VolumeAlarmCallback
 				{	
 					theAlarm.setStartTime(group.subscription.getTimestamp("opsts"));
 					long start;
-					if (group.subscription.isLive())
+					if (group.subscription.isTrading())
 					{
 						start = group.subscription.getTimestamp("lsts");
 					}
@@ -141,7 +141,7 @@ class VolumeAlarmManager extends LifecycleObject implements VolumeAlarmCallback
 			if( group != null )
 			{
 				// Give back the subscription count this alarm took when it was added.
-				if( theAlarm.needsSubscription() )
+				if( theAlarm.isEnabled() )
 				{
 					group.releaseIfIdle();
 				}
@@ -251,7 +251,7 @@ class VolumeAlarmManager extends LifecycleObject implements VolumeAlarmCallback
 		// listener is null after release, and triggers are then dropped.
 		if(listener != null)
 		{
-			listener.notifyTrigger(alarm, String.valueOf(value), TimestampFormatter.format(timestamp));
+			listener.handleVolumeHit(alarm, String.valueOf(value), TimestampFormatter.format(timestamp));
 		}
 	}
 	

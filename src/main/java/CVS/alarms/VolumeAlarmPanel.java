@@ -109,7 +109,7 @@ public class VolumeAlarmPanel extends PopupContent
 			}
 			else
 			{
-				String text = alarm.getStatusText();
+				String text = alarm.getBody();
 				// lastText holds the unfitted status text. Refitting happens only when it changes,
 				// because updateFont refits lastText into the descriptor label.
 				if( ! text.equals( lastText ) )
@@ -120,8 +120,8 @@ public class VolumeAlarmPanel extends PopupContent
 			}
 
 			// selection status update
-			disableBox.setSelected( ! alarm.isDisabled() );
-			muteBox.setSelected( alarm.isMuted() );
+			disableBox.setSelected( ! alarm.isSent() );
+			muteBox.setSelected( alarm.isFailed() );
 			// While the whole AlarmPanel is muted, the per-alarm mute box cannot be changed.
 			muteBox.setEnabled( ! AlarmPanel.getInstance().isMuted() );
 			
@@ -171,7 +171,7 @@ public class VolumeAlarmPanel extends PopupContent
 			centerPanel.setLayout( new BoxLayout( centerPanel, BoxLayout.Y_AXIS ) );
 			
 			// descriptor panel
-			String textDescriptor = alarm.getStatusText();
+			String textDescriptor = alarm.getBody();
 			
 			// The label shows a width-fitted copy. lastText keeps the full text for later
 			// comparison and refitting.
@@ -184,7 +184,7 @@ public class VolumeAlarmPanel extends PopupContent
 			disableBox.addItemListener( checkListener );
 			
 			muteBox = new JCheckBox( Messages.getMessage( "General", "Mute" ) );
-			muteBox.setSelected( alarm.isMuted() );
+			muteBox.setSelected( alarm.isFailed() );
 			muteBox.addItemListener( checkListener );
 			
 			muteBox.setEnabled( ! AlarmPanel.getInstance().isMuted() );
@@ -222,7 +222,7 @@ public class VolumeAlarmPanel extends PopupContent
 			closeButton = new BevelButton( "Close" );
 			closeButton.setUI( StyledButtonUI.createConfirmation() );
 			closeButton.setText( Messages.getMessage( "General", "Close" ) );
-			closeButton.addCommandListener( closeListener );
+			closeButton.addFireListener( closeListener );
 			buttonPanel.add( Box.createHorizontalGlue() );
 			buttonPanel.add( closeButton );
 			buttonPanel.add( Box.createHorizontalGlue() );
@@ -274,7 +274,7 @@ public class VolumeAlarmPanel extends PopupContent
 			// font height plus 10.
 			int width = fontMetrics.stringWidth( caption ) + 50;		// margin
 			closeButton.setFont( font );
-			closeButton.setButtonSize( width, fontMetrics.getHeight() + 10 );
+			closeButton.setFixedSize( width, fontMetrics.getHeight() + 10 );
 			 // set close icon at font height
 			closeButton.setIcon( IconLoader.loadIconSized( "Close Modern Large", (float) fontMetrics.getHeight(), (float) fontMetrics.getHeight() ) );
 			
@@ -306,14 +306,14 @@ public class VolumeAlarmPanel extends PopupContent
 		if (!alarm.isMinutely())
 		{
 			HashMap entries = new HashMap(2);
-			entries.put("descriptor", alarm.getDescriptor());
+			entries.put("descriptor", alarm.getRecipient());
 			entries.put(  "value", text);
 		    return Messages.getMessage( "General", "alarm_volume", entries);
 		}
 		else
 		{
 			HashMap entries = new HashMap(2);
-			entries.put("descriptor", alarm.getDescriptor());
+			entries.put("descriptor", alarm.getRecipient());
 			entries.put(  "value", text);
 			entries.put(  "minutes", String.valueOf(alarm.getMinutesInterval()));
 		    return Messages.getMessage( "General", "alarm_volume_time_monitored", entries);

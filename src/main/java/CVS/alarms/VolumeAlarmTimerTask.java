@@ -12,7 +12,7 @@ class VolumeAlarmTimerTask extends ScheduledTask
 	}
 
 	@Override
-	public void execute()
+	public void execute2()
 	{
 		// With no popup, the flag stays set, so the next tick checks again instead of skipping a
 		// cycle.
@@ -22,7 +22,7 @@ class VolumeAlarmTimerTask extends ScheduledTask
 			{
 				return;
 			}
-			owner.getPopup().refresh();
+			owner.getPopup().update();
 			owner.refreshDue = false;
 		}
 		else

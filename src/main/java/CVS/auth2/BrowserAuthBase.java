@@ -1,6 +1,6 @@
 package CVS.auth2;
 
-import com.teamdev.jxbrowser.browser.Browser;
+import com.google.api.client.extensions.java6.auth.oauth2.AuthorizationCodeInstalledApp.Browser;
 
 import java.io.IOException;
 

@@ -18,7 +18,7 @@ class CloseStreamTask extends RunnableTask {
   }
 
   @Override
-  public void perform() {
+  public void execute() {
     this.logger.closeStream();
   }
 }

@@ -20,7 +20,7 @@ class ErrorLogTask extends RunnableTask {
   }
 
   @Override
-  public void perform() {
+  public void execute() {
     this.logger.writeError(this.message);
   }
 }

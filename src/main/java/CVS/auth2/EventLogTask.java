@@ -20,7 +20,7 @@ class EventLogTask extends RunnableTask {
   }
 
   @Override
-  public void perform() {
+  public void execute() {
     this.logger.writeEvent(this.message);
   }
 }

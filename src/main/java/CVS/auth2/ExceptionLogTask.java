@@ -25,7 +25,7 @@ class ExceptionLogTask extends RunnableTask {
   }
 
   @Override
-  public void perform() {
+  public void execute() {
     this.logger.writeException(this.message, this.exception, this.details);
   }
 }

@@ -1,6 +1,6 @@
 package CVS.auth2;
 
-import CVS.crypto2.Base64Codec;
+import CVS.codec.Base64Codec;
 
 /**
  * Access and refresh tokens, with claims read from the payload by plain string search rather than

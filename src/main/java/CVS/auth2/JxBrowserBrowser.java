@@ -84,10 +84,10 @@ class JxBrowserBrowser extends BrowserAuthBase {
         }
         final UrlWithParams allUrl = new UrlWithParams(url, getLogger());
         try {
-            final Iterator<Instrument> parameters = allUrl.getParamIterator();
+            final Iterator<QueryParam> parameters = allUrl.getParamIterator();
             // Each query parameter of the URL is handed to the browser one by one.
             while (parameters.hasNext()) {
-                final Instrument next = parameters.next();
+                final QueryParam next = parameters.next();
                 browser.getQueryParameters().setParameter(next.getName(), next.getValue());
             }
             // Registered before the load, so a failure of this very load also reaches
@@ -141,7 +141,7 @@ class JxBrowserBrowser extends BrowserAuthBase {
     }
 
     public void scheduleLoading() {
-        ContextRegistry.getOrCreateInstance().getContext("JX").post(new PageLoadingTask(this));
+        ContextRegistry.getOrCreateInstance().getContext("JX").enqueue(new PageLoadingTask(this));
     }
 
     final void logPageLoading() {
@@ -150,7 +150,7 @@ class JxBrowserBrowser extends BrowserAuthBase {
     }
 
     public void schedulePageLoaded() {
-        ContextRegistry.getOrCreateInstance().getContext("JX").post(new PageLoadedTask(this));
+        ContextRegistry.getOrCreateInstance().getContext("JX").enqueue(new PageLoadedTask(this));
     }
 
     /**
@@ -173,7 +173,7 @@ class JxBrowserBrowser extends BrowserAuthBase {
     }
 
     public void schedulePageFailed(String error) {
-        ContextRegistry.getOrCreateInstance().getContext("JX").post(new PageFailedTask(this, error));
+        ContextRegistry.getOrCreateInstance().getContext("JX").enqueue(new PageFailedTask(this, error));
     }
 
     final void handlePageFailed(String error) {
@@ -186,7 +186,7 @@ class JxBrowserBrowser extends BrowserAuthBase {
     }
 
     public void scheduleExit() {
-        ContextRegistry.getOrCreateInstance().getContext("JX").post(new ExitWindowTask(this));
+        ContextRegistry.getOrCreateInstance().getContext("JX").enqueue(new ExitWindowTask(this));
     }
 
     final void logPageExit() {

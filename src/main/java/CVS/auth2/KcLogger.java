@@ -99,23 +99,23 @@ class KcLogger {
   }
 
   private KcLogger() {
-    ContextRegistry.getOrCreateInstance().getContext("KCLog").submit(new OpenStreamTask(this));
+    ContextRegistry.getOrCreateInstance().getContext("KCLog").enqueue(new OpenStreamTask(this));
   }
 
   private void scheduleClose() {
-    ContextRegistry.getOrCreateInstance().getContext("KCLog").submit(new CloseStreamTask(this));
+    ContextRegistry.getOrCreateInstance().getContext("KCLog").enqueue(new CloseStreamTask(this));
   }
 
   public void logEvent(String message) {
-    ContextRegistry.getOrCreateInstance().getContext("KCLog").submit(new EventLogTask(this, message));
+    ContextRegistry.getOrCreateInstance().getContext("KCLog").enqueue(new EventLogTask(this, message));
   }
 
   public void logError(String message) {
-    ContextRegistry.getOrCreateInstance().getContext("KCLog").submit(new ErrorLogTask(this, message));
+    ContextRegistry.getOrCreateInstance().getContext("KCLog").enqueue(new ErrorLogTask(this, message));
   }
 
   public void logException(String message, Throwable cause, String details) {
-    ContextRegistry.getOrCreateInstance().getContext("KCLog").submit(new ExceptionLogTask(this, message, cause, details));
+    ContextRegistry.getOrCreateInstance().getContext("KCLog").enqueue(new ExceptionLogTask(this, message, cause, details));
   }
 
   final void openStream() {

@@ -24,7 +24,7 @@ public class KeycloakAuthorizer extends GuardedTask {
     private KeycloakConfig config;
     private Notifier container;
     private PrefixedLogger logger;
-    private TokenSet tokens;
+    private JwtToken tokens;
     private AuthError error;
     private VerificationCodeReceiver receiver;
 
@@ -61,9 +61,9 @@ public class KeycloakAuthorizer extends GuardedTask {
      * Returns null after execute (config or logger cleared), on failure and on cancel. Every call
      * replaces the tokens and error kept from the call before.
      */
-    public TokenSet authorize2() {
+    public JwtToken authorize2() {
 
-        TokenSet t = null;
+        JwtToken t = null;
         AuthError e = null;
 
         final KeycloakConfig cfg = config;
@@ -107,7 +107,7 @@ public class KeycloakAuthorizer extends GuardedTask {
                 final Long expiresInMillis = credential.getExpirationTimeMilliseconds();
                 final String accessToken = credential.getAccessToken();
                 final String refreshToken = credential.getRefreshToken();
-                t = new TokenSet(accessToken, refreshToken, expiresInMillis);
+                t = new JwtToken(accessToken, refreshToken, expiresInMillis);
 
                 // Tokens are logged only as "***" or "null".
                 slog.logInfo("Access token received: " + (t.getAccessToken() != null ? "***" : "null"));
@@ -160,7 +160,7 @@ public class KeycloakAuthorizer extends GuardedTask {
         logger.logInfo("   -> secret: " + (cfg.getClientSecret() != null ? "***" : "null"));
     }
 
-    public TokenSet getTokens() {
+    public JwtToken getTokens() {
         return tokens;
     }
 

@@ -60,7 +60,7 @@ public class KeycloakBridge extends GuardedTask {
         final TokenManager manager = tokenManager;
         if (manager == null) return;
         manager.getConfig().setRedirectUri(username);
-        ContextRegistry.getOrCreateInstance().getDefaultContext().post(new LogoutTask(this));
+        ContextRegistry.getOrCreateInstance().getDefaultContext().enqueue(new LogoutTask(this));
     }
 
     /**
@@ -86,7 +86,7 @@ public class KeycloakBridge extends GuardedTask {
     final void deliverTokens() {
         final TokenManager manager = tokenManager;
         if (manager == null) return;
-        final TokenSet set = (authorizator == null) ? null : authorizator.authorize2();
+        final JwtToken set = (authorizator == null) ? null : authorizator.authorize2();
         manager.setToken(set);
         if (isRunning()) return;
         if (isDone()) return;
@@ -100,7 +100,7 @@ public class KeycloakBridge extends GuardedTask {
         }
     }
 
-    private void notifyTokens(final TokenSet token) {
+    private void notifyTokens(final JwtToken token) {
         final TokenListener2 tl = listener;
         if (tl == null) return;
         tl.onTokens(token);
@@ -126,7 +126,7 @@ public class KeycloakBridge extends GuardedTask {
         tl.onError(new AuthError(error));
     }
 
-    public TokenSet getTokens() {
+    public JwtToken getTokens() {
         return (authorizator == null) ? null : authorizator.getTokens();
     }
 }

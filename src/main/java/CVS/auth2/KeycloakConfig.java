@@ -26,7 +26,7 @@ public class KeycloakConfig extends GuardedTask
 
     // The environment is read once here; values stay fixed afterwards except redirectUri and the
     // realm set on copies.
-    if (LoginFlowController.isOnEventThread().getEnvironment() == Environment.UAT) {
+    if (LoginFlowController.getInstance().getEnvironment() == Environment.UAT) {
       loadUatConfig();
     }
     else {

@@ -23,7 +23,7 @@ public class KeycloakTokenManager extends TokenManager {
 	public void release() 
 	{
 		// Releasing twice is a no-op.
-		if(isReleased())
+		if(isReleased2())
 			return;
 		
 		super.release();
@@ -37,7 +37,7 @@ public class KeycloakTokenManager extends TokenManager {
      *  
      */
     @Override
-    public Token getToken() {	
+    public JwtToken getToken() {	
     	
     	// The mode is checked on every call. In any other mode, null is returned and no login or
     	// refresh is triggered.
@@ -65,7 +65,7 @@ public class KeycloakTokenManager extends TokenManager {
 		// Runs under the manager's monitor from getToken. The session is released before setToken
 		// stores the token, notifies listeners and schedules a refresh.
 		LoginSession session = new LoginSession(this);
-		Token newToken = session.getToken();
+		JwtToken newToken = session.getToken();
 		session.release();
 
 		this.setToken(newToken);
@@ -81,7 +81,7 @@ public class KeycloakTokenManager extends TokenManager {
 		// do not start a second login.
 		logger.logInfo("Request login");
 		LoginSession session = new LoginSession(this);
-		Token newToken = session.getToken();
+		JwtToken newToken = session.getToken();
 		session.release();
 
 		this.setToken(newToken);    	

@@ -41,7 +41,7 @@ class LoginPanel extends PopupContent implements TokenListener2
 	
 	/// Accesstoken zum Abfragen der Benutzerrechte
 	///
-	public Tokens getToken()
+	public JwtToken getToken()
 	{
 		// LoginSession reads this after the popup has closed and before it calls release.
 		return bridge.getTokens ();
@@ -65,7 +65,7 @@ class LoginPanel extends PopupContent implements TokenListener2
 	/// Kommt nach erfolgreicher Anmeldung beim Auth-Server.
 	///
 	@Override
-	public void onTokens (Tokens tokens)
+	public void onTokens (JwtToken tokens)
 	{
 		logger.logInfo ("Authentication successful");
 		// Closing the popup lets the waiting showPopupTitled call in LoginSession return.

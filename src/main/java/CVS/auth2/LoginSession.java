@@ -61,7 +61,7 @@ class LoginSession extends LifecycleObject
 	/// 
 	/// Darf auch im UI-Thread der Applikation aufgerufen werden.
 	///
-	public Tokens getToken ()
+	public JwtToken getToken ()
 	{
 		// Both waits return at once on the event thread, because sleeping there would block the
 		// thread the dialog needs. Each gives up after 120000 ms, that is 2 minutes, and the
@@ -204,5 +204,5 @@ class LoginSession extends LifecycleObject
 	
 	/// Der gefundene Token
 	///
-	private volatile Tokens token;
+	private volatile JwtToken token;
 }

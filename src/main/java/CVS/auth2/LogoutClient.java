@@ -20,7 +20,7 @@ public class LogoutClient extends GuardedTask
 {
 	/// Meldet den Benutzer beim OIDC Dienst ab.
 	///
-	public LogoutClient (KeycloakConfig keycloakConfig, Tokens refreshToken, PrefixedLogger logger)
+	public LogoutClient (KeycloakConfig keycloakConfig, JwtToken refreshToken, PrefixedLogger logger)
 	{
 		this.keycloakConfig	= keycloakConfig;
 		this.refreshToken	= refreshToken;
@@ -49,7 +49,7 @@ public class LogoutClient extends GuardedTask
 
 		AuthError error = null;
 		Throwable th;
-		Tokens refreshToken = this.refreshToken;
+		JwtToken refreshToken = this.refreshToken;
 		PrefixedLogger logger = this.logger;
 
 		// A null result covers both "nothing sent" and a successful logout.
@@ -232,7 +232,7 @@ public class LogoutClient extends GuardedTask
 
 	/// Der Refreshtoken des Benutzers, der abgemeldet werden soll.
 	///
-	private Tokens	refreshToken;
+	private JwtToken	refreshToken;
 
 	/// Debug Logausgabe in die Logdatei.
 	///

@@ -1,6 +1,6 @@
 package CVS.auth2;
 
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 import java.util.Objects;
 
@@ -17,7 +17,7 @@ class LogoutTask extends MonitorTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         owner.logoutAndReport();
         owner.deliverTokens();
     }

@@ -18,7 +18,7 @@ class OpenStreamTask extends RunnableTask {
   }
 
   @Override
-  public void perform() {
+  public void execute() {
     this.logger.openStream();
   }
 }

@@ -1,6 +1,6 @@
 package CVS.auth2;
 
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 import java.util.Objects;
 
@@ -18,7 +18,7 @@ class PageFailedTask extends MonitorTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         owner.handlePageFailed(url);
     }
 }

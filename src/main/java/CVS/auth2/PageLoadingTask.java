@@ -1,6 +1,6 @@
 package CVS.auth2;
 
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 import java.util.Objects;
 
@@ -16,7 +16,7 @@ class PageLoadingTask extends MonitorTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         owner.logPageLoading();
     }
 }

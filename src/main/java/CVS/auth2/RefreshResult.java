@@ -9,7 +9,7 @@ import java.util.Objects;
  */
 public class RefreshResult {
 
-    public Token token;
+    public JwtToken token;
     public AuthError error;
 
     /**

@@ -13,13 +13,13 @@ class RefreshTask extends ScheduledTask {
      * Captured when the task is scheduled; each run refreshes this token, not the manager's
      * current one.
      */
-    private Token token;
+    private JwtToken token;
     final TokenManager owner;
 
     /**
      * Default constructor
      */
-    public RefreshTask(TokenManager owner, Token token) {
+    public RefreshTask(TokenManager owner, JwtToken token) {
         super();
         Objects.requireNonNull(owner);
 

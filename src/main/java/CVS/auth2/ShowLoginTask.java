@@ -21,7 +21,7 @@ class ShowLoginTask extends RunnableTask
 	/// Zeigt den Anmeldedialog an.
 	///
 	@Override
-	public void perform ()
+	public void execute ()
 	{
 		// Run by LoginSession.getToken through invokeAndWait, so it is on the event thread that
 		// showLoginDialog requires.

@@ -8,6 +8,6 @@ public interface TokenListener {
 	/**
 	 * Inform about the newly assigned/updated token.
 	 */
-	void onTokenChanged(Token token);
+	void onTokenChanged(JwtToken token);
 
 }

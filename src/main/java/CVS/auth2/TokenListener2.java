@@ -5,7 +5,7 @@ package CVS.auth2;
  */
 public interface TokenListener2 {
 
-    void onTokens(TokenSet t);
+    void onTokens(JwtToken t);
 
     void onError(AuthError error);
 

@@ -34,7 +34,7 @@ public class TokenManager extends LifecycleObject {
 	private KeycloakConfig config;
 	
 	/** The current token instance attached to this manager */
-	private volatile Token token;
+	private volatile JwtToken token;
 	
 	/** An optional task to refresh the token before expiration */
 	private RefreshTask refreshTask;
@@ -71,7 +71,7 @@ public class TokenManager extends LifecycleObject {
 	@Override
 	public void release() 
 	{
-		if(isReleased())
+		if(isReleased2())
 			return;
 		
 		// Logout
@@ -102,14 +102,14 @@ public class TokenManager extends LifecycleObject {
      * If there is no token assigned, a new token request will be launched.
      *  
      */
-    public Token getToken() {	
+    public JwtToken getToken() {	
     	
     	boolean expired = false;
     	boolean refreshExpired = false;
     	long now;
     	
     	// Fast path: an unexpired token is returned without taking any lock.
-    	Token t = this.token;
+    	JwtToken t = this.token;
     	if(t != null) {
     		if(t.getAccessExpiry() < System.currentTimeMillis()) {
     			synchronized(this) {
@@ -147,7 +147,7 @@ public class TokenManager extends LifecycleObject {
     						requestRefresh(logger);
     					}
     					
-        				logger.release();
+        				logger.execute();
             			// If the refresh failed, the expired token is returned unchanged and the
             			// next call tries again.
             			t = this.token;
@@ -166,7 +166,7 @@ public class TokenManager extends LifecycleObject {
 					PrefixedLogger logger = new PrefixedLogger(this.getName());
 					logger.logInfo("Token not available");
 					this.onTokenMissing(logger);
-    				logger.release();
+    				logger.execute();
         			t = this.token;
 				}
 			}
@@ -181,7 +181,7 @@ public class TokenManager extends LifecycleObject {
      * 
      * @param token The new token to set.
      */
-    public void setToken(Token token) {
+    public void setToken(JwtToken token) {
     	// The same instance again triggers neither notification nor rescheduling.
     	if(this.token == token) {
     		return;
@@ -206,20 +206,20 @@ public class TokenManager extends LifecycleObject {
 				}
 	    	}
 			// No new refresh is scheduled after release.
-			if(token != null && !this.isReleased()) {
+			if(token != null && !this.isReleased2()) {
 				// Schedule a new refresh task
 				this.refreshTask = new RefreshTask(this, token);
 				// The first run is 30 s before access expiry, then every 10 s until cancelled. For
 				// a token expiring in 300 s, the first refresh runs at 270 s. A successful run
 				// calls setToken, which cancels this task and schedules the next one.
 				DateTime dt = new DateTime(token.getAccessExpiry()-30*1000L);
-				TimerRegistry.getInstance().getDefaultGroup().attachRepeating(
+				TimerRegistry.getInstance().getDefaultGroup().scheduleAtTimeRepeating(
 						this.refreshTask, 
 						dt, 
 						10*1000L);
 				logger.logInfo("Refresh scheduled: " + dt);
 			}
-			logger.release();
+			logger.execute();
     	}
     }
     
@@ -228,7 +228,7 @@ public class TokenManager extends LifecycleObject {
      *  
      * @return A refresh result object to check upon success or errors. 
      */
-    final RefreshResult refreshToken(Token token) {
+    final RefreshResult refreshToken(JwtToken token) {
 
     	// On return, token holds the new token, or error says why there is none.
     	RefreshResult result = new RefreshResult(this);
@@ -308,7 +308,7 @@ public class TokenManager extends LifecycleObject {
     	} else {
     		logger.logWarning("Refresh error: " + result.error.toString());
     	}
-        logger.release();
+        logger.execute();
     	
     	return result;
     }
@@ -328,7 +328,7 @@ public class TokenManager extends LifecycleObject {
             	// expires_in is in seconds and becomes an absolute time in ms. For example, 300
             	// becomes now + 300000.
             	long expiration = System.currentTimeMillis() + expires.longValue()*1000L;
-            	result.token = new Token(access.getString(), refresh.getString(), expiration);
+            	result.token = new JwtToken(access.getString(), refresh.getString(), expiration);
             } else {
             	
             	result.error = new AuthError("Token parsing failed, access=" + access + ", refresh=" + refresh + ", expires=" + expires);
@@ -373,7 +373,7 @@ public class TokenManager extends LifecycleObject {
      */
     public void logout() {
         // Get the current token.
-        Token token = this.token;
+        JwtToken token = this.token;
         // Without a token, logout only clears the pending flag.
         if(token != null) {
         	
@@ -391,7 +391,7 @@ public class TokenManager extends LifecycleObject {
 				} else {
 					logger.logInfo("Logged out");
 				}
-                logoutClient.release();
+                logoutClient.execute();
 
             } catch(Throwable t) {
             	logger.logError("Fail to logout", t);
@@ -409,7 +409,7 @@ public class TokenManager extends LifecycleObject {
         	// Assigned directly, not through setToken, so listeners are not told about the logout.
         	this.token = null;
         	
-        	logger.release();
+        	logger.execute();
         }
         this.loginPending = false;
     }
@@ -473,7 +473,7 @@ public class TokenManager extends LifecycleObject {
     /**
      * Inform about the newly created/updated token.
      */
-    private void notifyListeners(Token selectedToken) {
+    private void notifyListeners(JwtToken selectedToken) {
         // Listeners run on the calling thread while this monitor is held, so getToken on other
         // threads waits until they return.
         synchronized (this) {

@@ -13,11 +13,12 @@ public class LoginFlowController {
     private LoginVersion version = LoginVersion.V2;
     private Environment environment = Environment.PROD;
 
-    public static LoginFlowController isOnEventThread() {
+    public static LoginFlowController getInstance() {
         return instance;
     }
 
     private LoginFlowController() {
+        this.reset();
     }
 
     public LoginVersion getVersion() {
@@ -177,11 +178,15 @@ public class LoginFlowController {
         LoginLog.getInstance().enable();
     }
 
-    public void isMousePressed() {
+    public void onLoggedIn() {
         LoginLog.getInstance().disable();
     }
 
-    public void isTimerFiring() {
+    public void onLoggedOut() {
+        this.reset();
+    }
+
+    public void reset() {
         this.loadConfig();
         AuthMode current = this.resolveAuthForEnv(this.environment);
         if (current != this.authForVersion(this.version)) {

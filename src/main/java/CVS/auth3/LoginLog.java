@@ -71,7 +71,7 @@ class LoginLog {
    }
 
    private void emit(String entry) {
-      ServiceLocator.getInstance().getAlertSender().sendAlert((byte)0, (byte)0, "Login Event", entry);
+      ServiceLocator.getInstance().getAlertSender().logEvent((byte)0, (byte)0, "Login Event", entry);
       EventReporter.report(entry, LoginFlowController.class, LogDestination.LOCAL);
    }
 

@@ -1,6 +1,6 @@
 package CVS.auth3;
 
-import CVS.auth2.AuthTokens;
+import CVS.auth2.JwtToken;
 import CVS.auth2.KeycloakAuthorizer;
 import CVS.auth2.ProviderRegistry;
 import CVS.util.LargeOperation;
@@ -27,8 +27,8 @@ class LoginRequestTask extends LargeOperation {
 
     @Override
     public void doWork() {
-        AuthTokens result = this.request.authorize2();
-        ProviderRegistry.getInstance().getProvider("primary").setTokens(result);
+        JwtToken result = this.request.authorize2();
+        ProviderRegistry.getInstance().getProvider("primary").setToken(result);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package CVS.auth3;
 
 import CVS.auth2.AuthError;
-import CVS.auth2.AuthTokens;
+import CVS.auth2.JwtToken;
 import CVS.auth2.KeycloakAuthorizer;
 import CVS.util.SwingUtils;
 
@@ -30,13 +30,13 @@ public class LoginStep {
         }
     }
 
-    private void dispatchResult(AuthTokens tokens) {
+    final void dispatchResult(JwtToken tokens) {
         if (this.listener != null) {
             this.listener.onResult(tokens);
         }
     }
 
-    private void dispatchError(AuthError error) {
+    final void dispatchError(AuthError error) {
         if (this.listener != null) {
             this.listener.onError(error);
         }

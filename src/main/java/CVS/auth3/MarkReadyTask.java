@@ -21,7 +21,7 @@ class MarkReadyTask extends RunnableTask
 	/// Fragt den Modus ab und setzt das Bereit-Flag.
 	///
 	@Override
-	protected void perform ()
+	protected void execute ()
 	{
 		this.target.fetchRemoteMode ();
 		// Set only after fetchRemoteMode has returned; if that throws, ready is never set.

@@ -23,7 +23,7 @@ public class PasswordManager {
    }
 
    public PasswordHashType getPasswordType() {
-      return LoginSettings.getInstance().getPasswordType();
+      return LoginSettings.getInstance().getPasswordMode();
    }
 
    public PasswordHashType detectType(String pass) {

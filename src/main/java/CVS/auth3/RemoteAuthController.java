@@ -7,7 +7,7 @@ import CVS.json.JsNode;
 import CVS.json.JsParser;
 import CVS.util.DownloadResult;
 import CVS.util.ErrorReporter;
-import CVS.util.EventQueue2;
+import CVS.util.ContextRegistry;
 import CVS.util.FileDownloader;
 import CVS.util.StringBuilderPool;
 import CVS.util.Timestamps;
@@ -37,7 +37,7 @@ class RemoteAuthController extends LifecycleObject {
     public RemoteAuthController() {
 
         // initialize on background thread
-        EventQueue2.getOrCreateInstance().getContext("Login").submit(new MarkReadyTask(this));
+        ContextRegistry.getOrCreateInstance().getContext("Login").enqueue(new MarkReadyTask(this));
     }
 
     //---------------
@@ -213,7 +213,8 @@ class RemoteAuthController extends LifecycleObject {
 
                 // read content
                 try {
-                    sb.append(fr.readAllAsString());
+                    char[] buf = new char[4096];
+                    for (int n; (n = fr.read(buf)) > 0; ) sb.append(buf, 0, n);
                 } catch (Throwable ex) {
                     ErrorReporter.report(ex, getClass(), "Remote Controller - read the file: " + file);
                 }

@@ -20,7 +20,7 @@ class SaveSettingsTask extends RunnableTask
 	/// Speichert die Einstellungen.
 	///
 	@Override
-	protected void perform ()
+	protected void execute ()
 	{
 		// If this itself runs on the event thread, save posts yet another task instead of writing.
 		this.settings.save ();

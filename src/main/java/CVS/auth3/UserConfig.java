@@ -2,7 +2,7 @@ package CVS.auth3;
 
 import CVS.CVSApplication;
 import CVS.util.ErrorReporter;
-import CVS.util.EventQueue2;
+import CVS.util.ContextRegistry;
 import CVS.util.ThreadSupport;
 import CVS.xml.XmlFile;
 import CVS.xml.XmlNode;
@@ -32,7 +32,7 @@ public class UserConfig {
 
         // volatile and synchronized to ensure we have 1 instance
         if(instance == null) {
-            synchronized(Entitlements.class) {
+            synchronized(UserConfig.class) {
                 if(instance == null) {
                     instance = new UserConfig();
                 }
@@ -103,7 +103,7 @@ public class UserConfig {
             // On the event thread the save is handed to a queued task and this returns at once, so
             // the disk write happens from the queue instead.
             SaveConfigTask task = new SaveConfigTask(this);
-            EventQueue2.getOrCreateInstance().getDefaultContext().submit(task);
+            ContextRegistry.getOrCreateInstance().getDefaultContext().enqueue(task);
             return;
         }
 

@@ -56,7 +56,7 @@ public class UserSettings
 			RunnableTask task = new SaveSettingsTask (this);
 			ContextRegistry reg = ContextRegistry.getOrCreateInstance ();
 			
-			reg.getDefaultContext ().post (task);
+			reg.getDefaultContext ().enqueue (task);
 			
 			return;
 		}

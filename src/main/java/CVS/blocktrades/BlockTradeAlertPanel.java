@@ -10,6 +10,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.TimeBasis;
 import CVS.contract.TimeOffsets;
 import CVS.i18n.Messages;
+import CVS.quotes.BlockTrade;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -100,7 +101,7 @@ public class BlockTradeAlertPanel extends PopupContent {
     buttonBox.setLayout(new BoxLayout(buttonBox, BoxLayout.X_AXIS));
     BevelButton val = new BevelButton("Close");
     val.setText(Messages.getMessage("General", "Close"));
-    val.addCommandListener(closeListener);
+    val.addFireListener(closeListener);
 
     buttonBox.add(Box.createHorizontalGlue());
     buttonBox.add(val);
@@ -116,7 +117,7 @@ public class BlockTradeAlertPanel extends PopupContent {
    * The entries are cleared before the panel is marked closed and closed, so nothing remains in it
    * afterwards.
    */
-  private void handleCommand(String cmd) {
+  void handleCommand(String cmd) {
 
     if (cmd.equals("Close")) {
       clearEntries();
@@ -131,10 +132,10 @@ public class BlockTradeAlertPanel extends PopupContent {
    * A null record gives 0. Otherwise this is the trade timestamp, shifted to the panel's time
    * basis unless that basis is EXCHANGE.
    */
-  private long getTradeValue(final TradeRecord value) {
+  long getTradeValue(final BlockTrade value) {
 
     long ret = 0L;
-    TradeRecord rec = value;
+    BlockTrade rec = value;
     if (rec != null) {
       ret = rec.getTimestamp();
       if (market != TimeBasis.EXCHANGE) {
@@ -150,7 +151,7 @@ public class BlockTradeAlertPanel extends PopupContent {
    * Each call rebuilds the whole list. The new entry goes in at index 0, so the newest trade is
    * shown first.
    */
-  public void addTrade(final TradeRecord rec) {
+  public void addTrade(final BlockTrade rec) {
 
     TradeEntry val = new TradeEntry(this, rec);
 

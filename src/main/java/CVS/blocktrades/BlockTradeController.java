@@ -124,7 +124,7 @@ public class BlockTradeController implements BlockTradeListener {
     SoundsManager.getInstance().playEvent(SoundEvent.Alarm);
   }
 
-  private void showDialog(final TradeRecord rec) {
+  void showDialog(final BlockTrade rec) {
 
     // A new dialog is built only when there is none or the current one can close. Otherwise trades
     // are added to the open one.

@@ -95,7 +95,7 @@ public class BlockTradesModule extends AbstractContentPane implements BlockTrade
 	@Override
 	protected void saveContent() {
 		String fileName = getSettings().getFileName();
-		savedNode = ServerAPI.getInstance().getCachedResponse(fileName);
+		savedNode = ServerAPI.getInstance().getCachedSetting(fileName);
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class BlockTradesModule extends AbstractContentPane implements BlockTrade
 					filterSet.setCdata(newStr);
 				}
 
-				view.applyFilters(filterSet.getValue());
+				view.setFilterText(filterSet.getValue());
 			}
 
 			Object nextUid = null;
@@ -328,7 +328,7 @@ public class BlockTradesModule extends AbstractContentPane implements BlockTrade
 		col.setSetting("odd foreground", theme.getSetting("Odd rows Foreground").getValue());
 
 		// Set grid color
-		settings.getTableSettings().getFontSize().setEvenForeground(theme.getSetting("Table grid color").getValue());
+		settings.getTableSettings().getGridColor().setValue(theme.getSetting("Table grid color").getValue());
 	}
 
 	@Override
@@ -345,7 +345,7 @@ public class BlockTradesModule extends AbstractContentPane implements BlockTrade
 		theme.getSetting("Odd rows Foreground").setValue(col.getSetting("odd foreground"));
 		theme.getSetting("Even rows Background").setValue(col.getSetting("even background"));
 		theme.getSetting("Even rows Foreground").setValue(col.getSetting("evan foreground"));
-		theme.getSetting("Table grid color").setValue(settings.getTableSettings().getFontSize().getFontSize());
+		theme.getSetting("Table grid color").setValue(settings.getTableSettings().getGridColor().getValue());
 	}
 
 	@Override
@@ -368,10 +368,10 @@ public class BlockTradesModule extends AbstractContentPane implements BlockTrade
 			view.saveSettings(settings);
 
 			BlockTradesPanel panel = new BlockTradesPanel(settings, this, view.getHeaderModel());
-			java.util.Map map = new HashMap(1);
+			HashMap map = new HashMap(1);
 			map.put("frame", getFrameReference().getTitle());
 			panel.setTitle(Messages.getMessage("Properties", "id_frame_properties", map));
-			panel.showDialog(this, true);
+			panel.showAtComponent(this, true);
 
 			if (panel.isApplied()) {
 				// Only an applied dialog records undo/redo; in both cases the panel is disposed
@@ -475,7 +475,7 @@ public class BlockTradesModule extends AbstractContentPane implements BlockTrade
 	public void initSize(int deltaSize) {
 		try {
 			// Does nothing if no "BT_default.xml" response is cached.
-			XmlNode node = ServerAPI.getInstance().getCachedResponse("BT_default.xml");
+			XmlNode node = ServerAPI.getInstance().getCachedSetting("BT_default.xml");
 			if (node == null) {
 				return;
 			}

@@ -2,7 +2,7 @@ package CVS.blocktrades;
 
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.CVSCheckBox;
-import CVS.ComponentsV2.CachedFont;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -12,7 +12,7 @@ import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.font.FontEditor;
 import CVS.ComponentsV2.font.FontUtils;
-import CVS.ComponentsV2.model.ColumnSettings;
+
 import CVS.ComponentsV2.model.ColumnsEditor;
 import CVS.ComponentsV2.model.ManagedColumnModel;
 import CVS.ComponentsV2.panes.FramePrefsPane;
@@ -77,7 +77,7 @@ public class BlockTradesPanel extends PopupContent {
         setLayout(new BorderLayout());
 
         final Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
-        final FontMetrics fm = CachedFont.getMetrics(font);
+        final FontMetrics fm = FallbackFont.getMetrics(font);
         // The editor is 15 'W' widths plus 30 px of padding wide. With a 10 px 'W' that is 180 px.
         // The height is fixed at 250.
         final int columnsWidth = fm.charWidth('W') * 15 + 30;
@@ -118,7 +118,7 @@ public class BlockTradesPanel extends PopupContent {
     @Override
     public void dispose() {
         // Repeated calls are no-ops.
-        if (isDisposed()) {
+        if (canClose()) {
             return;
         }
 
@@ -126,7 +126,7 @@ public class BlockTradesPanel extends PopupContent {
 
         // The listener is removed before buttonPanel is disposed, so no command can reach this
         // panel while it is being torn down.
-        buttonPanel.removeActionListener(getActionListener());
+        buttonPanel.removeListener(getActionListener());
 
         SwingUtils2.removeKeyListenerRecursively(tabs, keyHandler);
 
@@ -143,11 +143,11 @@ public class BlockTradesPanel extends PopupContent {
 
     private FramePrefsPane createButtonPanel() {
         final FramePrefsPane prefsPane = FramePrefsPane.createWithTheme("Block Trades");
-        prefsPane.addActionListener(getActionListener());
+        prefsPane.addListener(getActionListener());
 
         prefsPane.setBorder(BorderFactory.createEmptyBorder(0, 10, 5, 10));
         final Font fontPlain = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
-        final FontMetrics metrics = CachedFont.getMetrics(fontPlain);
+        final FontMetrics metrics = FallbackFont.getMetrics(fontPlain);
         // Buttons are one text line tall plus 10 px.
         final int height = metrics.getHeight() + 10;
 
@@ -158,17 +158,17 @@ public class BlockTradesPanel extends PopupContent {
                                 metrics.stringWidth(Messages.getMessage("Properties", "Cancel")))));
         width += 25;
         // The button names also serve as the command strings that onCommand matches.
-        prefsPane.addButton("Apply", width, height);
-        prefsPane.addButton("Default for New", width, height);
-        prefsPane.addButton("Cancel", width, height);
-        prefsPane.addButton("Apply to All", width, height);
-        prefsPane.addButton("Themes", width, height);
+        prefsPane.setControlSize("Apply", width, height);
+        prefsPane.setControlSize("Default for New", width, height);
+        prefsPane.setControlSize("Cancel", width, height);
+        prefsPane.setControlSize("Apply to All", width, height);
+        prefsPane.setControlSize("Themes", width, height);
         return prefsPane;
     }
 
     private void buildUi() {
         Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
-        final FontMetrics metrics = CachedFont.getMetrics(font);
+        final FontMetrics metrics = FallbackFont.getMetrics(font);
         // This fixed checkbox row height is the text height plus 10 px.
         final int rowHeight = metrics.getHeight() + 10;
 
@@ -302,7 +302,7 @@ public class BlockTradesPanel extends PopupContent {
             }
 
             final Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
-            final FontMetrics fm = CachedFont.getMetrics(font);
+            final FontMetrics fm = FallbackFont.getMetrics(font);
             // The editor is fixed at 6 'W' widths plus 30 px, by text height plus 6. With 'W' = 10
             // and height 16 that is 90 x 22. Equal min, preferred and max sizes keep BoxLayout
             // from stretching it.
@@ -347,9 +347,9 @@ public class BlockTradesPanel extends PopupContent {
         else if (command.equals("Default for New"))
         {
             ConfirmationDialog cd = new ConfirmationDialog(Messages.getMessage("General", "id_save_settings_as_default"));
-            cd.open(this, Messages.getMessage("General", "Acknowledge"), true);
+            cd.showPopupTitled(this, Messages.getMessage("General", "Acknowledge"), true);
             // The callback runs only on confirmation, and the panel stays open either way.
-            if (cd.isConfirmed()) callback.saveAsDefault(settings);
+            if (cd.wasConfirmed()) callback.saveAsDefault(settings);
             cd.dispose();
         }
         else if (command.equals("Cancel"))
@@ -359,8 +359,8 @@ public class BlockTradesPanel extends PopupContent {
         else if (command.equals("Apply to All"))
         {
             ConfirmationDialog cd = new ConfirmationDialog(Messages.getMessage("General", "id_apply_settings_existing_frames"));
-            cd.open(this, Messages.getMessage("General", "Acknowledge"), true);
-            if (cd.isConfirmed()) callback.applyToAll(settings);
+            cd.showPopupTitled(this, Messages.getMessage("General", "Acknowledge"), true);
+            if (cd.wasConfirmed()) callback.applyToAll(settings);
             cd.dispose();
         }
         else if (command.equals("Themes")) {
@@ -384,9 +384,9 @@ public class BlockTradesPanel extends PopupContent {
         }
     }
 
-    private void applyColorProperty(Property source) {
+    void applyColorProperty(Property source) {
         boolean is_adjusted = true;
-        final ColumnSettings columns = settings.getColumns();
+        final CVS.ComponentsV2.model.TableSettings columns = settings.getColumns();
 
         // The odd background drives every other row color. The even background is adjusted from
         // it, and both foregrounds are adjusted against their backgrounds. The grid color is then

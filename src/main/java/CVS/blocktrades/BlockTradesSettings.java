@@ -1,7 +1,7 @@
 package CVS.blocktrades;
 
 import CVS.ComponentsV2.font.FontSettings;
-import CVS.ComponentsV2.model.ColumnSettings;
+
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
@@ -32,7 +32,7 @@ class BlockTradesSettings extends LifecycleObject {
     private String version;
 
     public BlockTradesSettings() {
-        final ColumnSettings columns = tableSettings.getColumns();
+        final CVS.ComponentsV2.model.TableSettings columns = tableSettings.getColumns();
         columns.addColumnEntry("Contract", 100);
         columns.addColumnEntry("Price", 50);
         columns.addColumnEntry("Qty", 50);
@@ -84,11 +84,11 @@ class BlockTradesSettings extends LifecycleObject {
         return tableSettings;
     }
 
-    public ColumnSettings getColumns() {
+    public CVS.ComponentsV2.model.TableSettings getColumns() {
         return tableSettings.getColumns();
     }
 
-    public void setColumns(ColumnSettings columns) {
+    public void setColumns(CVS.ComponentsV2.model.TableSettings columns) {
         tableSettings.setColumns(columns);
     }
 

@@ -112,7 +112,7 @@ public class BlockTradesSettingsPanel extends ThemePanel {
 		int hOffset = 4 + 4;
 		int w = measure.stringWidth("W") * number + hOffset * 10;
 		// Set before the preview is added, so the layout uses this size.
-		preview.setSize2(w, h);
+		preview.setSize2(new java.awt.Dimension(w, h));
 
 		// Take preview panel size into account
 		scrollPanel.add(preview);

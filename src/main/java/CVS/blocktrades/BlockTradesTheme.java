@@ -47,7 +47,7 @@ public class BlockTradesTheme extends ModuleConfig {
 	}
 
 	@Override
-	protected void save() {
+	public void save() {
 		// Starts from new settings, so only the colours written here differ from a fresh
 		// BlockTradesSettings in the saved default.
 		BlockTradesSettings settings = new BlockTradesSettings();
@@ -58,7 +58,7 @@ public class BlockTradesTheme extends ModuleConfig {
 		col.setSetting("odd background", getSetting("Odd rows Background").getValue());
 		col.setSetting("odd foreground", getSetting("Odd rows Foreground").getValue());
 
-		settings.getTableSettings().getFontSize().setEvenForeground(getSetting("Table grid color").getValue());
+		settings.getTableSettings().getGridColor().setValue(getSetting("Table grid color").getValue());
 
 		BlockTradesSettings.saveDefault(settings);
 	}
@@ -109,7 +109,7 @@ public class BlockTradesTheme extends ModuleConfig {
 			col.setSetting("odd background", getSetting("Odd rows Background").getValue());
 			col.setSetting("odd foreground", getSetting("Odd rows Foreground").getValue());
 
-			settings.getTableSettings().getFontSize().setEvenForeground(getSetting("Table grid color").getValue());
+			settings.getTableSettings().getGridColor().setValue(getSetting("Table grid color").getValue());
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "CVSBlockTradesModuleTheme.saveTo() - ");
 		}

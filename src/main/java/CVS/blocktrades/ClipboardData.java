@@ -2,7 +2,7 @@ package CVS.blocktrades;
 
 import CVS.OperatingSystem;
 import CVS.Provisioning;
-import CVS.spreadsheet.SpreadsheetLink;
+import CVS.excel.ExcelLinker;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractNames;
@@ -184,13 +184,13 @@ class ClipboardData implements ClipboardOwner, Transferable {
                } else if (colid.equals("Full Name")) {
                   sb.append(ContractNames.fullName(contract));
                } else if (colid.equals("Price")) {
-                  sb.append(SpreadsheetLink.buildAddressFormula(contract.getName(), "ls")); //$NON-NLS-1$
+                  sb.append(ExcelLinker.buildAddressFormula(contract.getName(), "ls")); //$NON-NLS-1$
                } else if (colid.equals("Qty")) {
-                  sb.append(SpreadsheetLink.buildAddressFormula(contract.getName(), "lssz")); //$NON-NLS-1$
+                  sb.append(ExcelLinker.buildAddressFormula(contract.getName(), "lssz")); //$NON-NLS-1$
                } else if (colid.equals("Date")) {
-                  sb.append(SpreadsheetLink.buildAddressFormula(contract.getName(), "date")); //$NON-NLS-1$
+                  sb.append(ExcelLinker.buildAddressFormula(contract.getName(), "date")); //$NON-NLS-1$
                } else if (colid.equals("Time")) {
-                  sb.append(SpreadsheetLink.buildAddressFormula(contract.getName(), "lsts")); //$NON-NLS-1$
+                  sb.append(ExcelLinker.buildAddressFormula(contract.getName(), "lsts")); //$NON-NLS-1$
                }
                sb.append("</td>"); //$NON-NLS-1$
             }

@@ -35,14 +35,14 @@ class ContractListModel extends LifecycleObject
     public ContractListModel(DataSetEditor context) {
 
         this.context = Objects.requireNonNull(context);
-        columnSet.addAttributeType(context.owner.translate("Contract"), ValueType.STRING);
-        columnSet.addAttributeType(context.owner.translate("Full Name"), ValueType.STRING);
-        columnSet.addAttributeType(context.owner.translate("Date"), ValueType.DATE);
-        columnSet.addAttributeType(context.owner.translate("Price"), ValueType.PRICE);
-        columnSet.addAttributeType(context.owner.translate("Qty"), ValueType.NUMBER);
-        columnSet.addAttributeType(context.owner.translate("Time"), ValueType.TIME);
+        columnSet.addAttributeType(context.owner.getHeaderByIdentifier("Contract"), ValueType.STRING);
+        columnSet.addAttributeType(context.owner.getHeaderByIdentifier("Full Name"), ValueType.STRING);
+        columnSet.addAttributeType(context.owner.getHeaderByIdentifier("Date"), ValueType.DATE);
+        columnSet.addAttributeType(context.owner.getHeaderByIdentifier("Price"), ValueType.PRICE);
+        columnSet.addAttributeType(context.owner.getHeaderByIdentifier("Qty"), ValueType.NUMBER);
+        columnSet.addAttributeType(context.owner.getHeaderByIdentifier("Time"), ValueType.TIME);
 
-        columnSet.removeFilter(context.owner.translate("Contract"));
+        columnSet.removeFilter(context.owner.getHeaderByIdentifier("Contract"));
         columnSet.refresh();
 
         valueSource = new ContractValueProvider(this);
@@ -56,7 +56,7 @@ class ContractListModel extends LifecycleObject
         api.addListener(this);
         // This must run last. It uses filter and columnSet, and it first assigns rows, which is
         // null until then.
-        loadSnapshot(api.getSnapshot());
+        onInit(api.getSnapshot());
     }
 
     @Override
@@ -123,7 +123,7 @@ class ContractListModel extends LifecycleObject
     }
 
     @Override
-    public void loadSnapshot(ObjectListView snapshot) {
+    public void onInit(ObjectListView snapshot) {
 
         // Full rebuild: filtered is cleared and refilled from the snapshot, then rows is derived
         // through the column filters and sorted.
@@ -208,7 +208,7 @@ class ContractListModel extends LifecycleObject
     }
 
     @Override
-    public void onSnapshotChanged(ObjectListView snapshot) {
+    public void onReleased(ObjectListView snapshot) {
 
         synchronized(this) {
 
@@ -267,7 +267,7 @@ class ContractListModel extends LifecycleObject
     }
 
     @Override
-    public void applyFilters() {
+    public void onReset() {
 
         // Called after the column filters change. Rows is derived again from filtered, which the
         // filter change leaves alone.

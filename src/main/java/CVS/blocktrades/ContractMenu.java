@@ -120,7 +120,7 @@ class ContractMenu extends LifecycleObject {
      * Does nothing until a menu has been shown for a row. It passes the last clicked column and
      * trade to every listener.
      */
-    private void fireAction(String command) {
+    void fireAction(String command) {
 
         MenuTarget target = menuTarget;
         if (target == null) {
@@ -347,8 +347,8 @@ class ContractMenu extends LifecycleObject {
      */
     final void addAlarm() {
         AlarmDialog dialog = new AlarmDialog(AlarmType.PRICE_ALARM);
-        dialog.applyAlarm(selectedContract);
-        dialog.attachTo(table, true);
+        dialog.applyChanges(selectedContract);
+        dialog.showAtComponent(table, true);
         if (dialog.isAccepted()) {
             EmailNotification alarm = dialog.getAlarm();
             alarm.setSent(true);

@@ -1,6 +1,6 @@
 package CVS.blocktrades;
 
-import CVS.ComponentsV2.table.BaseTableModel;
+import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.GeneralSettings;
 import CVS.quotes.BlockTrade;
 import CVS.quotes.PriceConverter;
@@ -47,7 +47,7 @@ class ContractTableModel extends BaseTableModel {
 
     @Override
     public String getColumnName(int column) {
-        return ((TableColumn) table.getColumnModel()
+        return ((TableColumn) table
                 .getColumn(column))
                 .getHeaderValue().toString();
     }
@@ -146,7 +146,7 @@ class ContractTableModel extends BaseTableModel {
      * knownRows 5 and size 8, rows 5 to 7 are inserted and knownRows becomes 8. This path needs a
      * non-null source.
      */
-    private void refresh(boolean fullReload) {
+    void refresh(boolean fullReload) {
 
         if (fullReload) {
             fireTableDataChanged();

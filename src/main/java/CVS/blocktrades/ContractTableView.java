@@ -75,7 +75,7 @@ class ContractTableView extends SortableTable {
      * Shows the contract's full name only over Contract cells; any other cell clears the tooltip
      * to null. A failure is reported and also leaves the tooltip null.
      */
-    private void updateToolTip(int row, int col) {
+    void updateToolTip(int row, int col) {
 
         String tooltip = null;
         try {

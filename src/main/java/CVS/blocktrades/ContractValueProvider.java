@@ -28,17 +28,17 @@ class ContractValueProvider implements ValueExtractor {
         BlockTrade blockTrade = (BlockTrade) item;
         // Built for every attribute, although only Date and Time use it.
         DateTime dateTime = new DateTime(owner.context.getTimeValue(blockTrade));
-        if (owner.context.owner.translate("Contract").equals(attribute)) {
+        if (owner.context.owner.getHeaderByIdentifier("Contract").equals(attribute)) {
             return ValueConverter.toLookup(blockTrade.getContract().getName());
-        } else if (owner.context.owner.translate("Full Name").equals(attribute)) {
+        } else if (owner.context.owner.getHeaderByIdentifier("Full Name").equals(attribute)) {
             return ValueConverter.toText(ContractNames.fullName(blockTrade.getContract()));
-        } else if (owner.context.owner.translate("Price").equals(attribute)) {
+        } else if (owner.context.owner.getHeaderByIdentifier("Price").equals(attribute)) {
             return PriceConverter.formatPrice(blockTrade.getContract(), blockTrade.getPrice());
-        } else if (owner.context.owner.translate("Qty").equals(attribute)) {
+        } else if (owner.context.owner.getHeaderByIdentifier("Qty").equals(attribute)) {
             return ValueConverter.toNumber(blockTrade.getSize());
-        } else if (owner.context.owner.translate("Date").equals(attribute)) {
+        } else if (owner.context.owner.getHeaderByIdentifier("Date").equals(attribute)) {
             return ValueConverter.toDate(dateTime);
-        } else if (owner.context.owner.translate("Time").equals(attribute)) {
+        } else if (owner.context.owner.getHeaderByIdentifier("Time").equals(attribute)) {
             return ValueConverter.toTime(dateTime);
         } else
             return null;

@@ -5,9 +5,9 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.SortOrder3;
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.G.condition.ui.FilterBar;
-import CVS.util.filter.manager.FilterException;
+import CVS.G.filter.manager.FilterException;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.TimeBasis;
@@ -36,21 +36,21 @@ class DataSetEditor extends ComponentPanel {
      * String.
      */
     private final Predicate exchangeFilter = (e) -> EXCHANGES.contains(e)
-            && ServerAPI.getInstance().getTradeHandler().isSupportedExchange((String) e);
+            && ServerAPI.getInstance().getTradeHandler().isBmdEnabled((String) e);
     private ContractListModel model;
     private FilterBar table;
     private ObjectList selection;
     BlockTradeComparator timeSort;
-    OptionChain owner;
+    HeaderModel owner;
 
     public Predicate getFilter() {
         return exchangeFilter;
     }
 
-    public DataSetEditor(OptionChain owner) {
+    public DataSetEditor(HeaderModel owner) {
         // The sort key is the header text of the owner's "Time" column, so the owner must have
         // that column.
-        timeSort = new BlockTradeComparator(owner.getColumn("Time").getHeaderValue().toString(), null, null, SortOrder3.DESCENDING, SortOrder3.UNSORTED, SortOrder3.UNSORTED);
+        timeSort = new BlockTradeComparator(owner.findColumn("Time").getHeaderValue().toString(), null, null, SortOrder3.DESCENDING, SortOrder3.UNSORTED, SortOrder3.UNSORTED);
         this.owner = owner;
         selection = new ObjectList(1);
         model = new ContractListModel(this);

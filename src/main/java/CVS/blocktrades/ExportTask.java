@@ -1,7 +1,7 @@
 package CVS.blocktrades;
 
 import CVS.util.WorkerThread;
-import CVS.spreadsheet.SpreadsheetLink;
+import CVS.excel.ExcelLinker;
 import CVS.i18n.Messages;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
@@ -36,13 +36,13 @@ class ExportTask extends WorkerThread {
       for (int i = 0; i < selection.size(); i++) {
          Contract c = (Contract) selection.get(i);
          data[0][i + 1] = c.getName();
-         data[1][i + 1] = SpreadsheetLink.buildAddressFormula(c.getName(), "ls"); //$NON-NLS-1$
-         data[2][i + 1] = SpreadsheetLink.buildAddressFormula(c.getName(), "lssz"); //$NON-NLS-1$
-         data[3][i + 1] = SpreadsheetLink.buildAddressFormula(c.getName(), "date"); //$NON-NLS-1$
-         data[4][i + 1] = SpreadsheetLink.buildAddressFormula(c.getName(), "lsts"); //$NON-NLS-1$
+         data[1][i + 1] = ExcelLinker.buildAddressFormula(c.getName(), "ls"); //$NON-NLS-1$
+         data[2][i + 1] = ExcelLinker.buildAddressFormula(c.getName(), "lssz"); //$NON-NLS-1$
+         data[3][i + 1] = ExcelLinker.buildAddressFormula(c.getName(), "date"); //$NON-NLS-1$
+         data[4][i + 1] = ExcelLinker.buildAddressFormula(c.getName(), "lsts"); //$NON-NLS-1$
          data[5][i + 1] = ContractNames.fullName(c);
       }
-      SpreadsheetLink.writeGrid(0, 0, 0, 1, data);
+      ExcelLinker.writeGrid(0, 0, 0, 1, data);
       selection.release();
    }
 }

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.shapes.TitledBorder3;
 import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.G.f.b.b.exchange.FilterFactory;
-import CVS.util.filter.manager.FilterException;
+import CVS.G.filter.manager.FilterException;
 import CVS.collections.ObjectList;
 import CVS.contract.TimeBasis;
 import CVS.contractdetails.dialog.ContractDetailsDialog;
@@ -65,7 +65,7 @@ class FilterPanel extends ComponentPanel implements FilterHeaderVersionListener,
    private ContractMenu selectionHandler;
    private BlockTradeController summary;
    private FilterListener filterListener;
-   private Indicator2 contextListener;
+   private FilterMenuListener contextListener;
    private TitledBorder3 titleBorder;
 
    /**
@@ -87,13 +87,13 @@ class FilterPanel extends ComponentPanel implements FilterHeaderVersionListener,
       filterView = new DataSetEditor(headerModel);
       tableModel = new ContractTableModel(headerModel, source);
       table = new ContractTableView(tableModel);
-      table.applyColumns(source.getColumns());
+      table.applySettings(source.getColumns());
       applyGridColor();
-      table.addSortListener(new SortListener(this));
+      table.addListener(new SortListener(this));
       initHeader();
       selectionHandler = new ContractMenu(table);
-      contextListener = new Indicator2(this);
-      selectionHandler.setMenuExtension(contextListener);
+      contextListener = new FilterMenuListener(this);
+      selectionHandler.addListener(contextListener);
       summary = new BlockTradeController(filterView, settings);
       ComponentPanel titled = new ComponentPanel();
       titled.setLayout(new BorderLayout());
@@ -126,7 +126,7 @@ class FilterPanel extends ComponentPanel implements FilterHeaderVersionListener,
       }
       filterView.removeListener(filterListener);
       filterListener = null;
-      selectionHandler.resetMenuExtension(contextListener);
+      selectionHandler.removeListener(contextListener);
       contextListener = null;
       selectionHandler.release();
       table.dispose();
@@ -137,7 +137,7 @@ class FilterPanel extends ComponentPanel implements FilterHeaderVersionListener,
       session = null;
       summary.dispose();
       header.clear();
-      FilterHeaderSettings.getInstance().addFilterListener(this);
+      FilterHeaderSettings.getInstance().removeFilterListener(this);
       super.dispose();
    }
 
@@ -149,10 +149,10 @@ class FilterPanel extends ComponentPanel implements FilterHeaderVersionListener,
     */
    public void setSettings(BlockTradesSettings source) {
       settings.copyFrom(source);
-      table.applyColumns(settings.getColumns());
+      table.applySettings(settings.getColumns());
       // The row height is always derived from the base height, so repeated calls do not add up: a
       // base of 16 gives 21.
-      table.setRowHeight(table.getBaseRowHeight() + 5);
+      table.setRowHeight(table.getFontSize() + 5);
       applyGridColor();
       FontSettings fontSettings = settings.getTablePeer();
       // Fonts are only touched when the stored font settings differ from the panel's current font.
@@ -194,7 +194,7 @@ class FilterPanel extends ComponentPanel implements FilterHeaderVersionListener,
    public void saveSettings(BlockTradesSettings target) {
       // Column layout and fold state live in the table and the panel, so they are pulled into the
       // local settings before copying out.
-      table.saveColumns(settings.getColumns());
+      table.saveSettings(settings.getColumns());
       settings.setFolded(titledPanel.isFolded());
       target.copyFrom(settings);
    }
@@ -203,7 +203,7 @@ class FilterPanel extends ComponentPanel implements FilterHeaderVersionListener,
       try {
          // Any failure, including a grid color value that is not a Color, is reported instead of
          // aborting construction or setSettings.
-         table.setGridColor((Color) settings.getTableSettings().getGridColorProperty().getValue());
+         table.setGridColor((Color) settings.getTableSettings().getGridColor().getValue());
       } catch (Throwable t) {
          ErrorReporter.report(t, this.getClass(), "BT - update the grid color");
       }
@@ -237,7 +237,7 @@ class FilterPanel extends ComponentPanel implements FilterHeaderVersionListener,
       try {
          // Both null and the literal "none" clear the filter; a rejected filter string is
          // reported, not thrown.
-         filterView.getGrid().setFilterString(text == null ? "" : text.equals("none") ? "" : text);
+         filterView.getGrid().applyExpression(text == null ? "" : text.equals("none") ? "" : text);
       } catch (FilterException e) {
          ErrorReporter.report(e, this.getClass());
       }
@@ -284,14 +284,14 @@ class FilterPanel extends ComponentPanel implements FilterHeaderVersionListener,
       // Needs a live session. dispose sets it to null, so attach and detach only work before that.
       // detach removes in the reverse order.
       scrollPane.addMouseListener(session.getMouseListener());
-      selectionHandler.setContentPane(session);
+      selectionHandler.setMenuExtension(session);
    }
 
    /**
     * Detach this UI component's listeners from the session
     */
    public void detach() {
-      selectionHandler.clearContentPane(session);
+      selectionHandler.resetMenuExtension(session);
       scrollPane.removeMouseListener(session.getMouseListener());
    }
 
@@ -299,14 +299,14 @@ class FilterPanel extends ComponentPanel implements FilterHeaderVersionListener,
       tableModel.setSource(f);
    }
 
-   private void handleMenuAction(final ActionContext context) {
+   void handleMenuAction(final ActionContext context) {
       if (context.getCommand().equals("Contract Details")) {
          BlockTrade bt = context.getContract();
          if (bt == null) {
             return;
          }
          ContractDetailsDialog cd = new ContractDetailsDialog(bt.getContract());
-         cd.show(this, true);
+         cd.showAtComponent(this, true);
          cd.dispose();
       } else if (context.getCommand().equals("Copy to Clipboard")) {
          copySelection();
@@ -437,7 +437,7 @@ class FilterPanel extends ComponentPanel implements FilterHeaderVersionListener,
       if (header != null) {
          header.clear();
       }
-      header = FilterHeaderSettings.getInstance().installHeader(table, filterView.getGrid(), this);
+      header = FilterHeaderSettings.getInstance().createTableHeader(table, filterView.getGrid(), this);
       // The newer column header gets a type filter for futures, options and strategies built on
       // the editor's filter predicate. The legacy header only has contracts made visible.
       if (header instanceof ColumnHeaderTable) {

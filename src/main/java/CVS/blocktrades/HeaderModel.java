@@ -12,11 +12,11 @@ class HeaderModel extends FilterPanelBase {
     * matches when choosing link formulas.
     */
    public HeaderModel() {
-      addColumn("Price", Messages.getMessage("TableHeaders", "id_last"));
-      addColumn("Qty", Messages.getMessage("TableHeaders", "id_last_size"));
-      addColumn("Contract", Messages.getMessage("TableHeaders", "id_contract"));
-      addColumn("Time", Messages.getMessage("TableHeaders", "id_timestamp"));
-      addColumn("Date", Messages.getMessage("TableHeaders", "id_date"));
-      addColumn("Full Name", Messages.getMessage("TableHeaders", "id_contract_description"));
+      addNamedColumn("Price", Messages.getMessage("TableHeaders", "id_last"));
+      addNamedColumn("Qty", Messages.getMessage("TableHeaders", "id_last_size"));
+      addNamedColumn("Contract", Messages.getMessage("TableHeaders", "id_contract"));
+      addNamedColumn("Time", Messages.getMessage("TableHeaders", "id_timestamp"));
+      addNamedColumn("Date", Messages.getMessage("TableHeaders", "id_date"));
+      addNamedColumn("Full Name", Messages.getMessage("TableHeaders", "id_contract_description"));
    }
 }

@@ -3,7 +3,7 @@ package CVS.blocktrades;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.font.FontSettings;
-import CVS.ComponentsV2.model.ColumnSettings;
+
 import CVS.LifecycleObject;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
@@ -25,7 +25,7 @@ public class TableSettings extends LifecycleObject {
     Property overrideFontSize;
     Property overrideFontFamily;
     Property fontFamily;
-    ColumnSettings columns = new ColumnSettings();
+    CVS.ComponentsV2.model.TableSettings columns = new CVS.ComponentsV2.model.TableSettings();
 
     TableSettings() {
         // The default grid color is derived from the default row backgrounds of the columns.
@@ -177,11 +177,11 @@ public class TableSettings extends LifecycleObject {
         }
     }
 
-    public ColumnSettings getColumns() {
+    public CVS.ComponentsV2.model.TableSettings getColumns() {
         return columns;
     }
 
-    public void setColumns(ColumnSettings columns) {
+    public void setColumns(CVS.ComponentsV2.model.TableSettings columns) {
         this.columns = columns;
     }
 

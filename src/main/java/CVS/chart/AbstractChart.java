@@ -14,6 +14,8 @@ import CVS.util.LogManager2;
 import CVS.util.ScheduledTask;
 import CVS.util.TimerGroup;
 import CVS.util.TimerRegistry;
+import CVS.chart.options.ChartOptions;
+import CVS.properties.PropertyContainer;
 import CVS.xml.XmlNode;
 
 import java.io.File;
@@ -29,7 +31,7 @@ public abstract class AbstractChart
   private byte cachedFeedType;
   private ScrollForwardListener dataListener;
   private InfoBoxPropertyListener viewListener;
-  private ChartDelegate pointHandler;
+  private SyncAdapter pointHandler;
   private PointStore barStorage;
   private ObjectList moduleListeners;
   private PriceBar currentPoint;
@@ -45,7 +47,7 @@ public abstract class AbstractChart
   private ObjectList dataViewListeners;
   private ChartSurface chartSettings;
   private int barMinutes;
-  private ChartTimeIndexer chartDrawer;
+  private TimeIndexer chartDrawer;
   private ScheduledTask refreshTimer;
   private long lastRenderTime;
   private long lastRenderedCount;
@@ -74,7 +76,7 @@ public abstract class AbstractChart
     this.cachedFeedType = -1;
     
     this.barStorage = new PointStore();
-    this.pointHandler = new ChartDelegate(this);
+    this.pointHandler = new SyncAdapter(this);
     
     this.currentPoint = null;
     this.pendingPoints = new Vector(1);
@@ -97,7 +99,7 @@ public abstract class AbstractChart
     setInstrument(instrument);
     
     this.dataListener = new ScrollForwardListener(this);
-    this.instrument.getSettings().addListener(this.dataListener);
+    this.instrument.getSettings().addChangeListener(this.dataListener);
   }
   
   @Override
@@ -154,7 +156,7 @@ public abstract class AbstractChart
     this.pendingPoints.clear();
     if (this.instrument != null)
     {
-      this.instrument.getSettings().removeListener(this.dataListener);
+      this.instrument.getSettings().removeChangeListener(this.dataListener);
       this.instrument = null;
     }
     this.chartData.release();
@@ -260,7 +262,7 @@ public abstract class AbstractChart
       if (module != null) {
         try
         {
-          module.onPointUpdated(point);
+          module.onBarUpdated(point);
         }
         catch (Exception e)
         {
@@ -278,7 +280,7 @@ public abstract class AbstractChart
       if (module != null) {
         try
         {
-          module.onContractUpdated();
+          module.onChanged();
         }
         catch (Exception e)
         {
@@ -290,14 +292,14 @@ public abstract class AbstractChart
   
   protected void fireChartPointAdded(PriceBar point)
   {
-    this.chartData.minMaxReset();
+    this.chartData.refreshSelection();
     for (int i = 0; i < this.moduleListeners.size(); i++)
     {
       DataSetListener module = (DataSetListener)this.moduleListeners.get(i);
       if (module != null) {
         try
         {
-          module.onPointAdded(point);
+          module.onBarAdded(point);
         }
         catch (Exception e)
         {
@@ -311,7 +313,7 @@ public abstract class AbstractChart
   {
     // The cached min/max is reset only when the removed bar was in the visible range.
     if (chartData.getPlotModel().indexOf(point) >= 0) {
-      this.chartData.minMaxReset();
+      this.chartData.refreshSelection();
     }
     for (int i = 0; i < this.moduleListeners.size(); i++)
     {
@@ -319,7 +321,7 @@ public abstract class AbstractChart
       if (module != null) {
         try
         {
-          module.onPointRemoved(point);
+          module.onBarRemoved(point);
         }
         catch (Exception e)
         {
@@ -341,7 +343,7 @@ public abstract class AbstractChart
       if (module != null) {
         try
         {
-          module.onPointsUpdated(points);
+          module.onBarsUpdated(points);
         }
         catch (Exception e)
         {
@@ -354,14 +356,14 @@ public abstract class AbstractChart
   protected void fireChartPointsAdded(Vector points)
   {
     // Any addition resets the cached min/max range.
-    this.chartData.minMaxReset();
+    this.chartData.refreshSelection();
     for (int i = 0; i < this.moduleListeners.size(); i++)
     {
       DataSetListener module = (DataSetListener)this.moduleListeners.get(i);
       if (module != null) {
         try
         {
-          module.onPointsAdded(points);
+          module.onBarsAdded(points);
         }
         catch (Exception e)
         {
@@ -373,14 +375,14 @@ public abstract class AbstractChart
   
   protected void fireChartPointsRemoved(Vector points)
   {
-    this.chartData.minMaxReset();
+    this.chartData.refreshSelection();
     for (int i = 0; i < this.moduleListeners.size(); i++)
     {
       DataSetListener module = (DataSetListener)this.moduleListeners.get(i);
       if (module != null) {
         try
         {
-          module.onPointsRemoved(points);
+          module.onBarsRemoved(points);
         }
         catch (Exception e)
         {
@@ -398,7 +400,7 @@ public abstract class AbstractChart
       if (module != null) {
         try
         {
-          module.onLastPointUpdated(point);
+          module.onBarReplaced(point);
         }
         catch (Exception e)
         {
@@ -408,8 +410,13 @@ public abstract class AbstractChart
     }
   }
   
-  @Override
   public SeriesAccessor getStartTime()
+  {
+    return this.chartData;
+  }
+  
+  @Override
+  public SeriesAccessor getSeries()
   {
     return this.chartData;
   }
@@ -578,7 +585,7 @@ public abstract class AbstractChart
     return this.dataView;
   }
   
-  public ChartData getChartData()
+  public RangeSelector getChartData()
   {
     return this.chartData;
   }
@@ -670,7 +677,7 @@ public abstract class AbstractChart
     {
       ChartView view = getStartTime().getStyle();
       if (view != null) {
-        view.refresh();
+        view.clear();
       }
     }
     catch (Throwable e)
@@ -803,7 +810,13 @@ public abstract class AbstractChart
     if (this.reloadTask != null) {
       return;
     }
-    this.reloadTask = new ChartMode(this);
+    this.reloadTask = new ScheduledTask() {
+      @Override
+      public void execute2()
+      {
+        runReloadTask();
+      }
+    };
     
     TimerGroup group = TimerRegistry.getInstance().getDefaultGroup();
     
@@ -812,7 +825,7 @@ public abstract class AbstractChart
     group.scheduleAfter(this.reloadTask, delay);
     
     String msg = "schedule reload task for: " + this.symbolInfo.getDisplayName() + " after " + delay + " ms\n";
-    LogManager2.getInstance().getDefaultLog().write("events", msg);
+    LogManager2.getInstance().getDefaultLog().log("events", msg);
   }
   
   private void cancelReloadTask()
@@ -826,7 +839,7 @@ public abstract class AbstractChart
     this.reloadTask = null;
     
     String msg = "cancel reload task for: " + this.symbolInfo.getDisplayName() + "\n";
-    LogManager2.getInstance().getDefaultLog().write("events", msg);
+    LogManager2.getInstance().getDefaultLog().log("events", msg);
   }
   
   /**
@@ -836,7 +849,7 @@ public abstract class AbstractChart
   private void runReloadTask()
   {
     String msg = "run reload task for: " + this.symbolInfo.getDisplayName() + "\n";
-    LogManager2.getInstance().getDefaultLog().write("events", msg);
+    LogManager2.getInstance().getDefaultLog().log("events", msg);
     
     cancelReloadTask();
     
@@ -851,7 +864,7 @@ public abstract class AbstractChart
   
   protected void updateChartModel()
   {
-    this.instrument.getChartModel().updateSeries(this.dataView.getName(), this.dataView.getListeners().getId());
+    this.instrument.getChartModel().setViewXml(this.dataView.getName(), this.dataView.getListeners().saveState());
   }
   
   public void addDataViewListener(PairListener listener)
@@ -872,7 +885,7 @@ public abstract class AbstractChart
       if (listener != null) {
         try
         {
-          listener.onDataViewChanged(oldDataView, newDataView);
+          listener.onPairChanged(oldDataView, newDataView);
         }
         catch (Exception e)
         {
@@ -888,7 +901,20 @@ public abstract class AbstractChart
   public TimeIndexer getChartDrawer()
   {
     if (this.chartDrawer == null) {
-      this.chartDrawer = new ChartTimeIndexer(this);
+      this.chartDrawer = new TimeIndexer()
+      {
+        @Override
+        public int indexOf(long time, int from, int to)
+        {
+          return binarySearchBar(time, from, to);
+        }
+
+        @Override
+        public int indexOf(long time)
+        {
+          return binarySearchBar(time, 0, getBars().size() - 1);
+        }
+      };
     }
     return this.chartDrawer;
   }
@@ -989,10 +1015,15 @@ public abstract class AbstractChart
     return true;
   }
   
-  @Override
   public char restart()
   {
     return this.symbolInfo.getPriceCode();
+  }
+  
+  @Override
+  public char getSymbol()
+  {
+    return restart();
   }
   
   public double getTickSize()
@@ -1120,11 +1151,11 @@ public abstract class AbstractChart
       this.viewListener = new InfoBoxPropertyListener(this);
       this.dataView.getListeners().addListener(this.viewListener);
     }
-    String rendererData = this.rendererSettings.getSeriesData(instrument, rendererTitle);
-    this.dataView.getAttributes().setData(rendererData);
+    PropertyContainer rendererData = this.rendererSettings.getSeriesData(instrument, rendererTitle);
+    this.dataView.getAttributes().copyFrom(rendererData);
     
     XmlNode rendererSettings = this.rendererSettings.getSeriesNode(instrument, this.dataView.getName());
-    this.dataView.getListeners().addListener(rendererSettings);
+    this.dataView.getListeners().loadState(rendererSettings);
     
     // The old plot is released only after listeners have been told, so they can still detach from
     // it.
@@ -1237,7 +1268,7 @@ public abstract class AbstractChart
     }
   }
   
-  public abstract SymbolState createRenderer();
+  public abstract ChartFactoryHook createRenderer();
   
   public void dumpToFile()
   {
@@ -1417,6 +1448,6 @@ public abstract class AbstractChart
   
   void setBarIndex(int index)
   {
-    this.chartData.getStyle().setIndex(index);
+    this.chartData.getStyle().setLimit(index);
   }
 }

@@ -52,7 +52,7 @@ class ChartDataSeries extends AbstractChartController {
    }
 
    @Override
-   public SymbolEntry getSeries() {
+   public ChartSeries getSeries() {
       return source;
    }
 

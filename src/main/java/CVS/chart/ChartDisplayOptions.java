@@ -26,15 +26,15 @@ public class ChartDisplayOptions extends LifecycleObject  {
         PlotItem item;
         // These five names match the choices of the "Active DataView" setting. findView looks
         // views up by these names.
-        item = PlotItemFactory.createPlotItem("Bars", null);
+        item = ChartRendererFactory.createRenderer("Bars", null);
         views.addElement(item);
-        item = PlotItemFactory.createPlotItem("Candles", null);
+        item = ChartRendererFactory.createRenderer("Candles", null);
         views.addElement(item);
-        item = PlotItemFactory.createPlotItem("Lines", null);
+        item = ChartRendererFactory.createRenderer("Lines", null);
         views.addElement(item);
-        item = PlotItemFactory.createPlotItem("Area", null);
+        item = ChartRendererFactory.createRenderer("Area", null);
         views.addElement(item);
-        item = PlotItemFactory.createPlotItem("Points And Figure", null);
+        item = ChartRendererFactory.createRenderer("Points And Figure", null);
         views.addElement(item);
     }
 
@@ -231,7 +231,7 @@ public class ChartDisplayOptions extends LifecycleObject  {
         for(int i=0; i<views.size(); i++) {
             PlotItem view = (PlotItem)views.elementAt(i);    
 
-            ListenerList list = view.getListeners();
+            DataViewList list = view.getListeners();
             // Views with no listeners are left out, so loading them later leaves their listener
             // state as it is.
             if(list.size() == 0) {

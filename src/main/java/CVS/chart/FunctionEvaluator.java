@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
  * evaluate or getArgument call.
  */
 class FunctionEvaluator
-implements PlotListener {
+implements PlotListener, ValueFunction {
     private ObjectListView arguments;
 
     @Override
@@ -16,6 +16,17 @@ implements PlotListener {
     }
 
     @Override
+    public double value(Object object) {
+        return apply(object);
+    }
+
+    /**
+     * The value at the given item. Subclasses override this or computeValue.
+     */
+    public double apply(Object item) {
+        return computeValue(item);
+    }
+
     public double computeValue(Object object) {
         return Double.NaN;
     }

@@ -9,14 +9,14 @@ import java.util.Objects;
 class IndicatorAdapter implements AttributeSource {
 
   /** The indicator whose API is being adapted. */
-  final Indicator delegate;
+  final AbstractIndicator delegate;
 
   /**
    * Creates a new adapter instance.
    *
    * @param indicator the indicator to wrap
    */
-  IndicatorAdapter(Indicator indicator) {
+  IndicatorAdapter(AbstractIndicator indicator) {
     // A null indicator fails here at construction rather than on the first delegated call.
     Objects.requireNonNull(indicator);
     this.delegate = indicator;

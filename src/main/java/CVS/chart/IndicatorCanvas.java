@@ -63,7 +63,7 @@ extends GridLayout2 {
         }
         this.items.clear();
         for (int i = 0; i < container.getIndicatorCount(); ++i) {
-            Indicator indicator = container.getIndicator(i);
+            AbstractIndicator indicator = container.getIndicator(i);
             model = new SeriesLegendModel(indicator);
             model.setSeparator(this.marker);
             // Only show-all indicators get the colour scheme and renderer as formatters; the rest

@@ -28,7 +28,7 @@ class IndicatorCellRenderer implements ListCellRenderer {
      * Hashtable rejects null keys, so a null list value throws here. The cache grows until
      * clearCache is called.
      */
-    public Component renderCell(JList list, Indicator indicator, int index, boolean selected, boolean focused) {
+    public Component renderCell(JList list, AbstractIndicator indicator, int index, boolean selected, boolean focused) {
         IndicatorCellView view = (IndicatorCellView)this.cache.get(indicator);
         if (view == null) {
             view = new IndicatorCellView(this.owner, indicator);
@@ -42,6 +42,6 @@ class IndicatorCellRenderer implements ListCellRenderer {
 
     @Override
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean selected, boolean focused) {
-        return this.renderCell(list, (Indicator)value, index, selected, focused);
+        return this.renderCell(list, (AbstractIndicator)value, index, selected, focused);
     }
 }

@@ -8,11 +8,11 @@ import java.util.Objects;
  * Groups an indicator's header row with one coloured row per selectable component.
  */
 public class IndicatorGroup2 {
-    private Indicator indicator;
+    private AbstractIndicator indicator;
     private ChartTitleRow headerItem;
     private ObjectList children;
 
-    public IndicatorGroup2(IndicatorTreeModel model, Indicator indicator) {
+    public IndicatorGroup2(IndicatorTreeModel model, AbstractIndicator indicator) {
          Objects.requireNonNull(model);
         this.indicator = indicator;
         // The indicator must not be null: its type name is read immediately.
@@ -30,7 +30,7 @@ public class IndicatorGroup2 {
         }
     }
 
-    public Indicator getIndicator() {
+    public AbstractIndicator getIndicator() {
         return this.indicator;
     }
 

@@ -4,7 +4,7 @@ import CVS.util.ObjectComparator;
 
 class IndicatorNameComparator2 implements ObjectComparator {
 	//Comparison method, compares two indicators by label
-	public int compareNames(Indicator first, Indicator second) {
+	public int compareNames(AbstractIndicator first, AbstractIndicator second) {
 		try {
 			return first.getLabel().compareTo(second.getLabel()); //compare labels
 		}
@@ -15,6 +15,6 @@ class IndicatorNameComparator2 implements ObjectComparator {
 	
 	@Override
 	public int compare(Object o1, Object o2) {
-		return compareNames((Indicator)o1, (Indicator)o2); //redirect the call
+		return compareNames((AbstractIndicator)o1, (AbstractIndicator)o2); //redirect the call
 	}
 }

@@ -34,7 +34,7 @@ public class IndicatorPanel extends StatusBarItem
     /**
      * Written under the panel's lock; the listener classes in this package read it directly.
      */
-    Indicator indicator;
+    AbstractIndicator indicator;
 
     private Disposable listener;
     JComponent parentComponent;       // Used to position the properties dialog
@@ -56,7 +56,7 @@ public class IndicatorPanel extends StatusBarItem
      * setIndicator goes last because it rebuilds the content, which needs font and the listeners
      * already set.
      */
-    public IndicatorPanel(Indicator indicator, Disposable listener, JComponent parentComponent, ChartOperations indicatorList, ChartSettings permissions)
+    public IndicatorPanel(AbstractIndicator indicator, Disposable listener, JComponent parentComponent, ChartOperations indicatorList, ChartSettings permissions)
     {
         this.permissions = permissions;
         this.font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
@@ -84,7 +84,7 @@ public class IndicatorPanel extends StatusBarItem
         mouseHandler = null;
         
         // Detaches indicatorListener from the old indicator and rebuilds the panel empty.
-        setIndicator( (Indicator)null );
+        setIndicator( (AbstractIndicator)null );
         
         this.listener = null;
         this.parentComponent = null;
@@ -229,7 +229,7 @@ public class IndicatorPanel extends StatusBarItem
     		return;
     	
     	// Create new instance (used if user closes with Ok)
-    	final Indicator newInstance = IndicatorRegistry.getInstance().createFromDescription(indicator.getTypeName());
+    	final AbstractIndicator newInstance = IndicatorRegistry.getInstance().createFromDescription(indicator.getTypeName());
         
 		synchronized(this)
 		{
@@ -257,10 +257,10 @@ public class IndicatorPanel extends StatusBarItem
 
     }
     
-    public void setIndicator(Indicator indicator)
+    public void setIndicator(AbstractIndicator indicator)
     {
         // Listeners move to the new indicator before the field changes, and outside the lock.
-        Indicator ind = this.indicator;
+        AbstractIndicator ind = this.indicator;
         
         if(ind != null)
             ind.removeListener(indicatorListener);

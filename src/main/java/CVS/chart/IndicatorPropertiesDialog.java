@@ -45,7 +45,7 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
     /**
      * The indicator being edited; it is changed only when the user presses Ok.
      */
-    private Indicator indicator;
+    private AbstractIndicator indicator;
     
     private StudyDefinition propertyModel;  // The model
     
@@ -62,13 +62,13 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
      * indicator untouched. It is also the source from which propertyModel is rebuilt when overlay
      * edits are dropped.
      */
-    private Indicator savedIndicator; // separate instance of the same indicator type
+    private AbstractIndicator savedIndicator; // separate instance of the same indicator type
     
     /**
      * Builds the editing model from indicator and writes it into savedIndicator, so any later
      * rebuild from savedIndicator starts from the indicator's current values.
      */
-    public IndicatorPropertiesDialog(Indicator indicator)
+    public IndicatorPropertiesDialog(AbstractIndicator indicator)
     {
         this.indicator = indicator;
         
@@ -536,7 +536,7 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
      * Replaces propertyHandle and releases the previous one, so only the current model's handle is
      * alive. Every series property gets a forwarder, so linked properties follow edits.
      */
-    private StudyDefinition buildModel(Indicator indicator)
+    private StudyDefinition buildModel(AbstractIndicator indicator)
     {
         if(propertyHandle != null)
             releasePropertyHandle(propertyHandle);
@@ -596,7 +596,7 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
      * Computed components are removed first and then recreated from the lines inputs in the model.
      * Overlays absent from the model therefore disappear from the indicator.
      */
-    private void writeBackModel(Indicator indicator, StudyDefinition model)
+    private void writeBackModel(AbstractIndicator indicator, StudyDefinition model)
     {
         // Remove any computed components (i.e. Lines objects)
         indicator.removeAllComputedComponents();
@@ -634,7 +634,7 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
     }
     
     /** Subclasses may override this */
-    protected PropertyGroup createPropertyHandle(Indicator inst)
+    protected PropertyGroup createPropertyHandle(AbstractIndicator inst)
     {
         return new PropertyGroup(inst.getProperties());
     }

@@ -105,7 +105,7 @@ class IndicatorSettingsCache extends ManagedComponent{
     /**
      * Registers an indicator of the managed cache.
      */
-    public void register(Indicator g){
+    public void register(AbstractIndicator g){
         if(g == null)
             return;
         // Holders are keyed by type name and shared by every indicator of that type. The first
@@ -144,7 +144,7 @@ class IndicatorSettingsCache extends ManagedComponent{
     /**
      * Unregisters an indicator entry.
      */
-    public void unregister(Indicator g){
+    public void unregister(AbstractIndicator g){
         if(g == null)
             return;
         // Null when the indicator was never registered. The detaching below is then skipped.
@@ -194,7 +194,7 @@ class IndicatorSettingsCache extends ManagedComponent{
     /**
      * Updates local settings for this indicator.
      */
-    final void refreshSettings(Indicator g){
+    final void refreshSettings(AbstractIndicator g){
         // Types with no holder are ignored. The whole XML is replaced and written on a later timer
         // tick.
         IndicatorSettingsHolder h = (IndicatorSettingsHolder) entries.get(g.getTypeName());

@@ -26,12 +26,12 @@ class IndicatorTreeModel extends ChartInfoPanel {
     /**
      * Each change rebuilds every row from the groups, so the rows always match the group list.
      */
-    public void addIndicator(Indicator indicator) {
+    public void addIndicator(AbstractIndicator indicator) {
         this.items.add(new IndicatorGroup2(this, indicator));
         this.rebuildItems();
     }
 
-    public void removeIndicator(Indicator indicator) {
+    public void removeIndicator(AbstractIndicator indicator) {
         for (int i = 0; i < this.items.size(); ++i) {
             IndicatorGroup2 group = (IndicatorGroup2)this.items.get(i);
             // Groups are matched by indicator identity, not equals.
@@ -47,7 +47,7 @@ class IndicatorTreeModel extends ChartInfoPanel {
     public void setIndicators(Vector indicators) {
         this.items.clear();
         for (int i = 0; i < indicators.size(); ++i) {
-            Indicator indicator = (Indicator)indicators.elementAt(i);
+            AbstractIndicator indicator = (AbstractIndicator)indicators.elementAt(i);
             this.items.add(new IndicatorGroup2(this, indicator));
         }
         this.rebuildItems();

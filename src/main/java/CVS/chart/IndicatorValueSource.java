@@ -13,7 +13,7 @@ class IndicatorValueSource implements DataSetProvider {
    */
   private int index;
   /** The indicator whose values will be queried. */
-  final Indicator delegate;
+  final AbstractIndicator delegate;
 
   /**
    * Creates a new indicator-backed data source targeting a specific component.
@@ -21,7 +21,7 @@ class IndicatorValueSource implements DataSetProvider {
    * @param indicator    the indicator instance
    * @param componentIdx the component index to query
    */
-  public IndicatorValueSource(Indicator indicator, int componentIdx) {
+  public IndicatorValueSource(AbstractIndicator indicator, int componentIdx) {
     // The indicator must be non-null. All lookups below go straight to it.
     Objects.requireNonNull(indicator);
     this.delegate = indicator;

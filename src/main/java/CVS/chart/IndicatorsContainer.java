@@ -46,8 +46,8 @@ public class IndicatorsContainer {
 		return indicators.size();
 	}
 	
-	public Indicator getIndicator(int i) {
-		return (Indicator)indicators.get(i);
+	public AbstractIndicator getIndicator(int i) {
+		return (AbstractIndicator)indicators.get(i);
 	}
 	
 	public ObjectListView getIndicators() {
@@ -57,22 +57,22 @@ public class IndicatorsContainer {
 	/**
 	 * Returns the first indicator whose label equals the name exactly, or null when none matches.
 	 */
-	public Indicator findIndicator(String name) {
+	public AbstractIndicator findIndicator(String name) {
 		for(int i=0; i<indicators.size(); i++) { //iterate through all indicators
-			Indicator indicator = (Indicator)indicators.get(i); //indicator reference
+			AbstractIndicator indicator = (AbstractIndicator)indicators.get(i); //indicator reference
 			if(indicator.getLabel().equals(name)) //compare name
 				return indicator;
 		}
 		return null;
 	}
 	
-	public void addIndicator(Indicator indicator) {
+	public void addIndicator(AbstractIndicator indicator) {
 		// Duplicates are not checked; listeners are told after the list has changed.
 		indicators.add(indicator);
 		notifyIndicator(indicator, false);
 	}
 	
-	public void removeIndicator(Indicator indicator) {
+	public void removeIndicator(AbstractIndicator indicator) {
 		// Removal is by identity, and listeners are told even if the indicator was not in the
 		// list.
 		indicators.removeIdentity(indicator);
@@ -88,7 +88,7 @@ public class IndicatorsContainer {
 	public Object clone() {
 		IndicatorsContainer copy = new IndicatorsContainer();
 		for(int i=0; i<indicators.size(); i++) //add every indicator to the copy
-			copy.addIndicator((Indicator)indicators.get(i));
+			copy.addIndicator((AbstractIndicator)indicators.get(i));
 		return copy;
 	}
 	
@@ -97,7 +97,7 @@ public class IndicatorsContainer {
 	 */
 	final void refreshIndicators() {
 		for(int i=0; i<indicators.size(); i++)
-			((Indicator)indicators.get(i)).resetValues();
+			((AbstractIndicator)indicators.get(i)).resetValues();
 	}
 	
 	//Listener methods
@@ -107,7 +107,7 @@ public class IndicatorsContainer {
 		listeners.add(listener);
 	}
 	
-	private void notifyIndicator(Indicator indicator, boolean removed) { //notify listeners that an indicator was added or removed
+	private void notifyIndicator(AbstractIndicator indicator, boolean removed) { //notify listeners that an indicator was added or removed
 		// A failing listener is reported and the rest are still notified.
 		for(ItemSetListener listener : (Iterable<ItemSetListener>)listeners) {
 			if(removed) {

@@ -31,7 +31,7 @@ class OptionEvaluator implements ValueProvider{
     }
 
     @Override
-    public double getValue( Object index ){
+    public double valueOf( Object index ){
         return series.getValueByName( options.name, index );
     }
 }

@@ -33,7 +33,7 @@ public abstract class PlotItem extends LifecycleObject
     private ChartSurface style;                 // shared style
     private DataViewList listeners;             // repaint listeners
     private PropertyForwarder2 dataAccess;       // data changed listener
-    private ChartElement graphicsState;         // item graphics state
+    private GraphicsState graphicsState;         // item graphics state
 
     /**
      * Constructor
@@ -47,7 +47,7 @@ public abstract class PlotItem extends LifecycleObject
         dataSource = source;
 
         listeners = new DataViewList();
-        graphicsState = new ChartElement();
+        graphicsState = new GraphicsState();
         dataAccess = new PropertyForwarder2(this);
 
         attributes = new PropertyGroup();
@@ -149,7 +149,7 @@ public abstract class PlotItem extends LifecycleObject
      * @param displayType rendering mode
      * @param state drawing state
      */
-    public abstract void draw(Graphics graphics, InteractionMode displayType, ChartElement state, PaintFlags hints);
+    public abstract void draw(Graphics graphics, InteractionMode displayType, GraphicsState state, PaintFlags hints);
 
     /**
      * Get the item name
@@ -471,7 +471,7 @@ public abstract class PlotItem extends LifecycleObject
      *
      * @param state the state
      */
-    public void setGraphicsState(ChartElement state)
+    public void setGraphicsState(GraphicsState state)
     {
         // render() writes into whichever instance is set here, so a state object passed in is
         // changed by later renders.
@@ -483,7 +483,7 @@ public abstract class PlotItem extends LifecycleObject
      *
      * @return the graphics properties
      */
-    public ChartElement getGraphicsState()
+    public GraphicsState getGraphicsState()
     {
         return (graphicsState);
     }

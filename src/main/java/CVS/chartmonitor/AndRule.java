@@ -17,7 +17,7 @@ class AndRule extends BinaryLogicalRule {
      * Returns a value indicating if the bar satisfies both conditions
      */
     @Override
-    public boolean matches(final CVS.chart.model.PriceBar bar) {
+    public boolean matches(final CVS.chart.PriceBar bar) {
         // Short-circuits: when the left rule fails, the right one is not evaluated. A stateful
         // right rule such as CrossOverRule is then not updated.
         return this.left.matches(bar) && this.right.matches(bar);
@@ -27,7 +27,7 @@ class AndRule extends BinaryLogicalRule {
      * Not implemented
      */
     @Override
-    public String describe(final CVS.chart.model.PriceBar bar) {
+    public String explain(final CVS.chart.PriceBar bar) {
         return null;
     }
 

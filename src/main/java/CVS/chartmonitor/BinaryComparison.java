@@ -14,9 +14,9 @@ abstract class BinaryComparison implements Rule {
 
     // ======================== PACKAGE ===================================
 
-    String describeValues(final CVS.chart.model.PriceBar bar) {
+    String describeValues(final CVS.chart.PriceBar bar) {
         // Reads both operands on the same bar to produce diagnostic text.
-        return "Left=" + this.left.getValue(bar) + ", " + "Right=" + this.right.getValue(bar);
+        return "Left=" + this.left.evaluate(bar) + ", " + "Right=" + this.right.evaluate(bar);
     }
 
 }

@@ -16,7 +16,7 @@ class ChartContext extends LifecycleObject {
     @Override
     public void release() {
 
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
 

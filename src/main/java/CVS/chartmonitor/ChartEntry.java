@@ -2,6 +2,7 @@ package CVS.chartmonitor;
 
 import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
+import CVS.chart.PlotItem;
 import CVS.chart.PriceBar;
 import CVS.collections.ObjectList;
 
@@ -37,7 +38,7 @@ class ChartEntry extends LifecycleObject {
     @Override
     public void release() {
 
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
 
@@ -142,6 +143,18 @@ class ChartEntry extends LifecycleObject {
             for (int i = 0; i < indicators.size(); i++) {
                 IndicatorEntry indicator = (IndicatorEntry) indicators.get(i);
                 indicator.getChart().refresh(bar);
+            }
+        }
+    }
+
+    final void notifyDataViewChanged(PlotItem view) {
+        if (indicators == null || indicators.size() == 0 || view == null) {
+            return;
+        }
+        synchronized(indicators) {
+            for (int i = 0; i < indicators.size(); i++) {
+                IndicatorEntry indicator = (IndicatorEntry) indicators.get(i);
+                indicator.getChart().refreshAndNotify(view);
             }
         }
     }

@@ -1,7 +1,7 @@
 package CVS.chartmonitor;
 
 import CVS.CVSApplication;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.InvocationMode;
@@ -42,7 +42,7 @@ public class ChartEventNotifier {
 
             HashMap map = new HashMap();
             map.put("chartDescription", description);
-            String message = Translations.Messages.getMessage("Charts", "id_chart_closed", map);
+            String message = Messages.getMessage("Charts", "id_chart_closed", map);
 
             // All orders are passed on; inactive ones are dropped while the message is built.
             String notificationMessage = buildNotificationMessage(orders, description, message, false, null);
@@ -63,7 +63,7 @@ public class ChartEventNotifier {
 
             HashMap map = new HashMap();
             map.put("chartDescription", description);
-            String message = Translations.Messages.getMessage("Charts", "id_chart_changed", map);
+            String message = Messages.getMessage("Charts", "id_chart_changed", map);
 
             String notificationMessage = buildNotificationMessage(orders, description, message, false, null);
             showNotification(notificationMessage, orders);
@@ -84,15 +84,15 @@ public class ChartEventNotifier {
 
             HashMap map = new HashMap();
             map.put("indicatorDescription", indicator.getName());
-            String message = Translations.Messages.getMessage("Charts", "id_indicator_deleted", map);
+            String message = Messages.getMessage("Charts", "id_indicator_deleted", map);
 
             ObjectList ordersToDisable = new ObjectList();
             for (Object o : orders) {
                 ConditionalOrder order = (ConditionalOrder) o;
-                if (!order.isActive()) {
+                if (!order.isEnabled()) {
                     continue;
                 }
-                if (order == null || !order.getChartDescription().equals(description)) {
+                if (order == null || !order.getChartName().equals(description)) {
                     continue;
                 }
 
@@ -141,12 +141,12 @@ public class ChartEventNotifier {
 
             HashMap map = new HashMap();
             map.put("indicatorDescription", indicator.getName());
-            String message = Translations.Messages.getMessage("Charts", "id_indicator_changed", map);
+            String message = Messages.getMessage("Charts", "id_indicator_changed", map);
 
             ObjectList ordersToDisable = new ObjectList();
             for (Object o : orders) {
                 ConditionalOrder order = (ConditionalOrder) o;
-                if (!order.isActive()) {
+                if (!order.isEnabled()) {
                     continue;
                 }
                 if (!matchesIndicator(order.getRule(), indicator)) {
@@ -223,12 +223,12 @@ public class ChartEventNotifier {
             }
 
             String itemMessage = indicatorChanged ?
-                    Translations.Messages.getMessage("Charts", "id_message_indicator_changed", map) :
-                    Translations.Messages.getMessage("Charts", "id_message_chart_changed", map);
+                    Messages.getMessage("Charts", "id_message_indicator_changed", map) :
+                    Messages.getMessage("Charts", "id_message_chart_changed", map);
 
             for (Object o : orders) {
                 ConditionalOrder order = (ConditionalOrder) o;
-                if (!order.isActive()) {
+                if (!order.isEnabled()) {
                     continue;
                 }
 
@@ -239,18 +239,18 @@ public class ChartEventNotifier {
                     // Yields two platform line separators; the extra argument is ignored.
                     s.append(String.format("%n%n", ""));
                     if (indicatorChanged) {
-                        s.append(Translations.Messages.getMessage("Charts", "id_chart") + " " + description);
+                        s.append(Messages.getMessage("Charts", "id_chart") + " " + description);
                         s.append(String.format("%n%n", ""));
                     }
                     s.append(itemMessage);
                     s.append(String.format("%n%n", ""));
 
                 }
-                s.append(Translations.Messages.getMessage("OrderEntry", "id_cond_order"));
-                s.append(" (" + order.getId() + ") ");
+                s.append(Messages.getMessage("OrderEntry", "id_cond_order"));
+                s.append(" (" + order.getConditionalOrderId() + ") ");
                 s.append("[");
                 // One line per active order: id, details, trigger, chart and rule expression.
-                s.append(order.getOrderDetails().toString() + " , " + order.getTriggerInfo() + " , " + order.getChartDescription() + " , " + order.getRule().toExpression());
+                s.append(order.getOrderDefinition() + " , " + order.getTriggerAction() + " , " + order.getChartName() + " , " + order.getRule().toExpression());
                 s.append("]");
                 s.append(String.format("%n", ""));
             }
@@ -260,7 +260,7 @@ public class ChartEventNotifier {
             }
 
             s.append(String.format("%n", ""));
-            s.append(Translations.Messages.getMessage("Charts", "id_disable_conditional_orders"));
+            s.append(Messages.getMessage("Charts", "id_disable_conditional_orders"));
 
             return s.toString();
 
@@ -275,7 +275,7 @@ public class ChartEventNotifier {
      * The dialog must run on the event thread. Off it, a ColorRule built from the same message and
      * orders is handed to invokeNowOrLater instead.
      */
-    private void showNotification(String message, ObjectList orders) {
+    final void showNotification(String message, ObjectList orders) {
 
         if (message == null) {
             return;
@@ -289,8 +289,8 @@ public class ChartEventNotifier {
 
             ConfirmWindow dialog = new ConfirmWindow(message, false,
                     MessageWindow.infoLevel, FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-            dialog.setInvocationMode(InvocationMode.DELAY_UNTIL_VISIBLE);
-            dialog.show(CVSApplication.getInstance().getActiveWindow2(), Translations.Messages.getMessage("General", "Info"), true);
+            dialog.setPopupMode(InvocationMode.DELAY_UNTIL_VISIBLE);
+            dialog.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("General", "Info"), true);
             if (dialog.isConfirmed()) {
                 disable = true;
             }
@@ -309,8 +309,8 @@ public class ChartEventNotifier {
     private void disableOrders(ObjectList orders) {
         for (Object o : orders) {
             ConditionalOrder order = (ConditionalOrder) o;
-            if (order.isActive()) {
-                order.setActive(false);
+            if (order.isEnabled()) {
+                order.setEnabled(false);
             }
         }
     }

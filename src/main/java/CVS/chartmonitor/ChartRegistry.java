@@ -42,7 +42,7 @@ public class ChartRegistry extends LifecycleObject {
     public void release() {
 
         // Release is idempotent; a second call returns at once.
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
 
@@ -66,7 +66,7 @@ public class ChartRegistry extends LifecycleObject {
     // Releases every indicator through IndicatorRegistry and its entry, then marks the chart done
     // and releases the entry. Any throwable is reported and swallowed, so one failing chart skips
     // only its own remaining steps and the loop in release goes on.
-    private void releaseChart(ChartEntry chart) {
+    void releaseChart(ChartEntry chart) {
         try {
             IndicatorRegistry registry = IndicatorRegistry.getInstance();
             Iterator iterator = chart.indicatorIterator();
@@ -286,7 +286,7 @@ public class ChartRegistry extends LifecycleObject {
     }
 
     // A null indicator is ignored, and failures are reported rather than thrown.
-    private void releaseIndicator(AbstractIndicator indicator) {
+    void releaseIndicator(AbstractIndicator indicator) {
         if (indicator == null) {
             return;
         }

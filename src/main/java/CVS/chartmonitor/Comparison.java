@@ -38,12 +38,12 @@ public class Comparison {
      */
     public String toDetailedString() {
         final StringBuilder tmp = StringBuilderPool.borrow();
-        final CVS.chartmonitor.settings.ComponentKey leftComponent = CVS.chartmonitor.settings.ComponentKey.fromLabel(this.left.toString());
+        final CVS.charts.settings.ComponentKey leftComponent = CVS.charts.settings.ComponentKey.fromLabel(this.left.toString());
         tmp.append((leftComponent == null) ? this.left.toString() : leftComponent.getLocalizedText());
         tmp.append(" ");
         tmp.append((this.operator == null) ? "" : this.operator.getSymbol());
         tmp.append(" ");
-        final CVS.chartmonitor.settings.ComponentKey rightComponent = CVS.chartmonitor.settings.ComponentKey.fromLabel(this.right.toString());
+        final CVS.charts.settings.ComponentKey rightComponent = CVS.charts.settings.ComponentKey.fromLabel(this.right.toString());
         tmp.append((rightComponent == null) ? this.right.toString() : rightComponent.getLocalizedText());
         final String result = tmp.toString();
         // The builder goes back to the pool only after toString has copied its content.
@@ -54,13 +54,13 @@ public class Comparison {
     @Override
     public String toString() {
         final StringBuilder tmp = StringBuilderPool.borrow();
-        final CVS.chartmonitor.settings.ComponentKey leftComponent = CVS.chartmonitor.settings.ComponentKey.fromLabel(this.left.toString());
+        final CVS.charts.settings.ComponentKey leftComponent = CVS.charts.settings.ComponentKey.fromLabel(this.left.toString());
         // Unlike toDetailedString, this uses the key's label instead of its localized text.
         tmp.append((leftComponent == null) ? this.left.toString() : leftComponent.getLabel());
         tmp.append(" ");
         tmp.append((this.operator == null) ? "" : this.operator.getSymbol());
         tmp.append(" ");
-        final CVS.chartmonitor.settings.ComponentKey rightComponent = CVS.chartmonitor.settings.ComponentKey.fromLabel(this.right.toString());
+        final CVS.charts.settings.ComponentKey rightComponent = CVS.charts.settings.ComponentKey.fromLabel(this.right.toString());
         tmp.append((rightComponent == null) ? this.right.toString() : rightComponent.getLabel());
         final String result = tmp.toString();
         StringBuilderPool.recycle(tmp);

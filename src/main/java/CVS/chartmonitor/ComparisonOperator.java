@@ -1,6 +1,6 @@
 package CVS.chartmonitor;
 
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 
 /** Structured representation of rule comparison operator. */
 public enum ComparisonOperator {
@@ -45,7 +45,7 @@ public enum ComparisonOperator {
     }
 
     public String getLocalizedLabel() {
-        return Translations.Messages.getMessage("Charts", messageKey);
+        return Messages.getMessage("Charts", messageKey);
     }
 
     /**

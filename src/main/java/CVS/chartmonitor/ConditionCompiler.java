@@ -41,7 +41,7 @@ class ConditionCompiler {
         return null;
     }
 
-    private static Rule createComparator(final CVS.chart.model.AbstractChart chart, final ComparisonOperator operator, final Operand leftOp, final Operand rightOp) {
+    private static Rule createComparator(final CVS.chart.AbstractChart chart, final ComparisonOperator operator, final Operand leftOp, final Operand rightOp) {
         // A null operator throws here. createComparison never yields a comparison without an
         // operator.
         switch (operator) {
@@ -89,7 +89,7 @@ class ConditionCompiler {
      */
     static Rule buildRule(final ChartContext context, final RuleNode node) {
 
-        final CVS.chart.model.AbstractChart chart = context.getChart();
+        final CVS.chart.AbstractChart chart = context.getChart();
         // Without a chart nothing is built, at any depth.
         if (chart == null) {
             return null;
@@ -121,7 +121,7 @@ class ConditionCompiler {
      * @param spacing
      * @return the rounded value, or the value itself if spacing is zero or NaN
      */
-    private static double roundToStep(final double value, final double spacing) {
+    static double roundToStep(final double value, final double spacing) {
         if (Double.isNaN(value)) {
             return Double.NaN;
         }

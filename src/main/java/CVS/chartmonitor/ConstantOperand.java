@@ -26,7 +26,7 @@ class ConstantOperand implements Operand {
      *            any bar including null
      */
     @Override
-    public double getValue(final CVS.chart.model.PriceBar bar) {
+    public double evaluate(final CVS.chart.PriceBar bar) {
         // The bar is ignored, so a null bar is accepted and the value never changes.
         return this.value;
     }

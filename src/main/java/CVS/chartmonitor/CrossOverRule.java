@@ -42,21 +42,21 @@ class CrossOverRule extends BinaryComparison {
      *            any valid bar
      */
     @Override
-    public boolean matches(final CVS.chart.model.PriceBar bar) {
+    public boolean matches(final CVS.chart.PriceBar bar) {
 
         // Offset -1 asks the provider for the bar before this one. Without a previous bar there is
         // no cross.
-        final CVS.chart.model.PriceBar prevBar = (CVS.chart.model.PriceBar) provider.getRawValue(bar, -1);
+        final CVS.chart.PriceBar prevBar = (CVS.chart.PriceBar) provider.getRawValue(bar, -1);
 
         if (prevBar == null) {
             return false;
         }
 
-        final double prevLeftValue = this.left.getValue(prevBar);
-        final double prevRightValue = this.right.getValue(prevBar);
+        final double prevLeftValue = this.left.evaluate(prevBar);
+        final double prevRightValue = this.right.evaluate(prevBar);
 
-        final double currLeftValue = this.left.getValue(bar);
-        final double currRightValue = this.right.getValue(bar);
+        final double currLeftValue = this.left.evaluate(bar);
+        final double currRightValue = this.right.evaluate(bar);
 
         // A NaN on either side makes that bar's condition false. Example: previous 1 vs 2 and
         // current 3 vs 2 is a cross.
@@ -81,20 +81,20 @@ class CrossOverRule extends BinaryComparison {
      * Describes the state the current cross condition given the bar
      */
     @Override
-    public String describe(final CVS.chart.model.PriceBar bar) {
+    public String explain(final CVS.chart.PriceBar bar) {
 
         // Computes the same values as matches but leaves wasActive untouched.
-        final CVS.chart.model.PriceBar prevBar = (CVS.chart.model.PriceBar) provider.getRawValue(bar, -1);
+        final CVS.chart.PriceBar prevBar = (CVS.chart.PriceBar) provider.getRawValue(bar, -1);
 
         if (prevBar == null) {
             return null;
         }
 
-        final double prevLeftValue = this.left.getValue(prevBar);
-        final double prevRightValue = this.right.getValue(prevBar);
+        final double prevLeftValue = this.left.evaluate(prevBar);
+        final double prevRightValue = this.right.evaluate(prevBar);
 
-        final double currLeftValue = this.left.getValue(bar);
-        final double currRightValue = this.right.getValue(bar);
+        final double currLeftValue = this.left.evaluate(bar);
+        final double currRightValue = this.right.evaluate(bar);
 
         final StringBuilder tmp = new StringBuilder();
 

@@ -373,7 +373,7 @@ class DescriptionParser {
             ServerAPI server = ServerAPI.getInstance();
             // If the current-year contract has no quote, the name with next year's two-digit
             // suffix is looked up instead, and that lookup result is returned as is.
-            if (OrderEntryUtilities.isQuoteEmpty(server.getQuoteHandler().getQuote(derived, BidAskMode.NO_BID_ASK))) {
+            if (OrderEntryUtilities.isQuoteEmpty(server.getQuoteHandler().findQuote(derived, BidAskMode.NO_BID_ASK))) {
                String nextYearText = String.valueOf(++year);
                String nextYearSuffix = nextYearText.substring(nextYearText.length() - 2);
                int suffixIndex = builder.indexOf(yearSuffix);
@@ -460,12 +460,12 @@ class DescriptionParser {
                }
 
                int endMinute = Integer.parseInt(endText);
-               ranges.add(filter.getIntradayFilter().createHoursRange(startHour, startMinute, endHour, endMinute, daysType));
+               ranges.add(filter.getIntradayFilter().createFilter(startHour, startMinute, endHour, endMinute, daysType));
             }
          }
 
          // The list is released only after setHours has received its view.
-         filter.getIntradayFilter().setHours(hoursType, ranges.getView());
+         filter.getIntradayFilter().setFilters(hoursType, ranges.getView());
          ranges.release();
          return filter;
       } catch (Throwable e) {

@@ -1,6 +1,6 @@
 package CVS.chartmonitor;
 
-class DottedName implements ChartInteraction {
+class DottedName implements Expression {
    private String head;
    private String tail;
 

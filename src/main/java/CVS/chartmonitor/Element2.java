@@ -8,7 +8,7 @@ import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.contract.ContractFactory;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuotesApi;
 import CVS.quotes.ServiceLocator;
@@ -229,13 +229,13 @@ public class Element2 extends LifecycleObject {
             	int n= info.getSpreadDescriptor().getLegCount();
             	
                 for ( int i=0; i<n; i++) {
-                	symbol = info.getSpreadDescriptor().getLeg(i).getSymbol();
+                	symbol = info.getSpreadDescriptor().getLeg(i).getSymbolName();
                 if (symbol == null) {
                     state = ComponentsContingency.NOT_AVAILABLE;
                     return;
                 }
                 
-                QuoteData latest = server.snapshotQuote(
+                QuoteModel latest = server.snapshotQuote(
                     ContractFactory.getInstance().findContract(symbol),
                     BidAskMode.NO_BID_ASK);
                 
@@ -260,7 +260,7 @@ public class Element2 extends LifecycleObject {
                 return;
             }
         
-            QuoteData latest = server.snapshotQuote(
+            QuoteModel latest = server.snapshotQuote(
                 ContractFactory.getInstance().findContract(symbol),
                 BidAskMode.NO_BID_ASK);
             

@@ -19,6 +19,6 @@ class EqualToRule extends BinaryComparison {
     }
 
     public String explain(PriceBar pointContext) {
-        return describe(pointContext);
+        return describeValues(pointContext);
     }
 }

@@ -26,7 +26,7 @@ class IndicatorEntry extends LifecycleObject {
     @Override
     public void release() {
 
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
 

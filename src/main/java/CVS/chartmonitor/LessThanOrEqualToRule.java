@@ -20,6 +20,6 @@ class LessThanOrEqualToRule extends BinaryComparison {
     }
 
     public String explain(PriceBar pointContext) {
-        return describe(pointContext);
+        return describeValues(pointContext);
     }
 }

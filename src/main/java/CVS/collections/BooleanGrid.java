@@ -21,7 +21,7 @@ class BooleanGrid extends LifecycleObject implements BitGrid {
     @Override
     public synchronized void release() {
 
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
 

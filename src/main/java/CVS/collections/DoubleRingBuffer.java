@@ -21,7 +21,7 @@ public class DoubleRingBuffer extends LifecycleObject { // bounded FIFO queue th
     @Override
     public void release() {
 
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
 

@@ -39,7 +39,7 @@ public class ExpiringDoubleCache extends LifecycleObject {
     	refresh();
     	
     	cleaner = new CacheCleanupTask(this);
-    	TimerRegistry.getInstance().getDefaultGroup().attachRepeating(cleaner, 1000L, 1000L);
+    	TimerRegistry.getInstance().getDefaultGroup().scheduleRepeating(cleaner, 1000L, 1000L);
 	}
 	
 	@Override

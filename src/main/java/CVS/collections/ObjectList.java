@@ -7,9 +7,10 @@ import java.util.Iterator;
  * Growable array of non-null objects. After release, mutators do nothing and reads return null or
  * -1. Any structural change discards the cached view.
  */
-public class ObjectList implements Serializable, Iterable {
+@SuppressWarnings("unchecked")
+public class ObjectList<T> implements Serializable, Iterable<T> {
 
-    private ObjectListView view;
+    private ObjectListView<T> view;
     private int capacity;
     protected Object[] elements;
     protected int size;
@@ -59,7 +60,7 @@ public class ObjectList implements Serializable, Iterable {
         return Math.min(Math.max(capacity, 1), 1024);
     }
 
-    public synchronized void add(Object o) {
+    public synchronized void add(T o) {
 
         if (released || (o == null)) {
             return;
@@ -80,7 +81,7 @@ public class ObjectList implements Serializable, Iterable {
 
     public synchronized  void addAll(ObjectListView p) {
 
-        if (released || (p == null) || (p.size() == 0) || p.isReleased()) {
+        if (released || (p == null) || (p.size() == 0) || p.isReleased2()) {
             return;
         }
 
@@ -248,13 +249,13 @@ public class ObjectList implements Serializable, Iterable {
     /**
      * Out-of-range indexes and a released list give null instead of an exception.
      */
-    public synchronized Object get(int index) {
+    public synchronized T get(int index) {
 
         if ((released) || (index < 0) || (index >= size)) {
             return null;
         }
 
-        return elements[index];
+        return (T) elements[index];
     }
 
     public synchronized int indexOf(Object o) {
@@ -299,22 +300,22 @@ public class ObjectList implements Serializable, Iterable {
     /**
      * After release size is 0, so first and last return null.
      */
-    public synchronized Object first() {
+    public synchronized T first() {
 
         if (size == 0) {
             return null;
         }
 
-        return elements[0];
+        return (T) elements[0];
     }
 
-    public synchronized Object last() {
+    public synchronized T last() {
 
         if (size == 0) {
             return null;
         }
 
-        return elements[size - 1];
+        return (T) elements[size - 1];
     }
     
     public synchronized void removeRange(int index, int count) {
@@ -332,7 +333,7 @@ public class ObjectList implements Serializable, Iterable {
      */
     public synchronized void removeAllIdentity(ObjectListView p) {
 
-        if (released || (p == null) || (p.isReleased())) {
+        if (released || (p == null) || (p.isReleased2())) {
             return;
         }
 
@@ -343,7 +344,7 @@ public class ObjectList implements Serializable, Iterable {
 
     public synchronized void removeAll(ObjectListView p) {
 
-        if (released || (p == null) || (p.isReleased())) {
+        if (released || (p == null) || (p.isReleased2())) {
             return;
         }
 
@@ -392,7 +393,7 @@ public class ObjectList implements Serializable, Iterable {
     /**
      * A negative index is ignored, and an index at or past size appends.
      */
-    public synchronized void insert(Object o, int index) {
+    public synchronized void insert(T o, int index) {
 
         if (released || (o == null)) {
             return;
@@ -422,7 +423,7 @@ public class ObjectList implements Serializable, Iterable {
 
     public synchronized void insertAll(ObjectListView p, int index) {
 
-        if (released || (p == null) || (p.isReleased())) {
+        if (released || (p == null) || (p.isReleased2())) {
             return;
         }
 
@@ -465,7 +466,7 @@ public class ObjectList implements Serializable, Iterable {
     /**
      * An index at or past size appends instead of replacing.
      */
-    public synchronized void set(Object o, int index) {
+    public synchronized void set(T o, int index) {
 
         if (released || (o == null)) {
             return;
@@ -532,7 +533,7 @@ public class ObjectList implements Serializable, Iterable {
      * A negative start shortens count by the overshoot: start -2 with count 5 copies indices 0 to
      * 2. Returns an empty list when nothing is in range, and null only when released.
      */
-    public synchronized ObjectList copyRange(int start, int count) {
+    public synchronized ObjectList<T> copyRange(int start, int count) {
 
         if (released) {
             return null;
@@ -591,7 +592,7 @@ public class ObjectList implements Serializable, Iterable {
      * The view is cached until the next structural change, and its end is fixed at the size when
      * it was created.
      */
-    public synchronized ObjectListView getView() {
+    public synchronized ObjectListView<T> getView() {
 
         if(view == null) {
             view = new ObjectListView(this);
@@ -611,7 +612,7 @@ public class ObjectList implements Serializable, Iterable {
     /**
      * Slices are not cached, so structural changes do not release them.
      */
-    public ObjectListView slice(int start, int end) {
+    public ObjectListView<T> slice(int start, int end) {
         return new ObjectListView(this, start, end);
     }
 
@@ -640,7 +641,7 @@ public class ObjectList implements Serializable, Iterable {
     }
 
     @Override
-    public Iterator iterator() {
+    public Iterator<T> iterator() {
         // Captures the current array and size. Elements added later are not seen; slots replaced
         // in that same array are.
         return new ObjectListIterator(this, elements, size);

@@ -93,7 +93,7 @@ public class ObjectListPartition extends LifecycleObject {
     @Override
     public void release() {
 
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
 

@@ -9,17 +9,18 @@ import java.util.Iterator;
  * Window from start (inclusive) to end (exclusive) over an ObjectList. The owning list releases
  * its cached view on any structural change; after that, size is 0 and get returns null.
  */
-public class ObjectListView extends LifecycleObject implements Serializable, Iterable {
+@SuppressWarnings("unchecked")
+public class ObjectListView<T> extends LifecycleObject implements Serializable, Iterable<T> {
 
-    private ObjectList list;
+    private ObjectList<T> list;
     private int start;
     private int end;
 
-    protected ObjectListView(ObjectList list) {
+    protected ObjectListView(ObjectList<T> list) {
         this(list, 0, list.size());
     }
 
-    protected ObjectListView(ObjectList list, int start, int end) {
+    protected ObjectListView(ObjectList<T> list, int start, int end) {
         this.list = list;
         this.start = start;
         this.end = end;
@@ -32,7 +33,7 @@ public class ObjectListView extends LifecycleObject implements Serializable, Ite
     @Override
     protected void release() {
 
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
 
@@ -47,9 +48,9 @@ public class ObjectListView extends LifecycleObject implements Serializable, Ite
         return end - start;
     }
 
-    public Object get(int i) {
+    public T get(int i) {
 
-        if (isReleased()) {
+        if (isReleased2()) {
             return null;
         }
 
@@ -58,7 +59,7 @@ public class ObjectListView extends LifecycleObject implements Serializable, Ite
             return null;
         }
 
-        Object result = null;
+        T result = null;
 
         try {
             result = list.get(start + i);
@@ -68,18 +69,18 @@ public class ObjectListView extends LifecycleObject implements Serializable, Ite
         return result;
     }
 
-    public Object first() {
+    public T first() {
         return get(0);
     }
 
-    public Object last() {
+    public T last() {
 
-        if (isReleased()) {
+        if (isReleased2()) {
             return null;
         }
 
         for (int i=end - 1; i >= 0; i--) {
-            Object element = list.get(i);
+            T element = list.get(i);
             if (element != null) {
                 return element;
             }
@@ -102,7 +103,7 @@ public class ObjectListView extends LifecycleObject implements Serializable, Ite
     }
 
     @Override
-    public Iterator iterator() {
+    public Iterator<T> iterator() {
         return new ObjectSliceIterator(this);
     }
 
@@ -132,7 +133,7 @@ public class ObjectListView extends LifecycleObject implements Serializable, Ite
     /**
      * from and to are relative to this view's start.
      */
-    public ObjectListView subView(int from, int to) {
-        return new ObjectListView(list, start + from, start + to);
+    public ObjectListView<T> subView(int from, int to) {
+        return new ObjectListView<T>(list, start + from, start + to);
     }
 }

@@ -7,13 +7,13 @@ import CVS.LifecycleObject;
 
  This class is LifecycleObject.
  */
-public class Pair2 extends LifecycleObject {
+public class Pair2<K, V> extends LifecycleObject {
     // -------------------------------- state ----------------------------------
-    private Object key;
-    private Object value;
+    private K key;
+    private V value;
 
     // -------------------------------- constructors ---------------------------
-    public Pair2( Object key, Object value ) {
+    public Pair2( K key, V value ) {
         this.key = key;
         this.value = value;
     }
@@ -30,19 +30,19 @@ public class Pair2 extends LifecycleObject {
         super.release();
     }
 
-    public Object getKey() {
+    public K getKey() {
         return key;
     }
 
-    public Object getValue() {
+    public V getValue() {
         return value;
     }
 
-    public void setKey( Object key ) {
+    public void setKey( K key ) {
         this.key = key;
     }
 
-    public void setValue( Object value ) {
+    public void setValue( V value ) {
         this.value = value;
     }
 

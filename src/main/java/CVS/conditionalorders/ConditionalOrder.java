@@ -17,11 +17,11 @@ import CVS.contract.TimeBasis;
 import CVS.contract.TimeOffsets;
 import CVS.dom.connection.TradingSession;
 import CVS.i18n.Messages;
-import CVS.trading.order.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.OrderSource;
 import CVS.order.OrderType;
 import CVS.order.Side;
-import CVS.trading.order.TimeInForce;
+import CVS.order.TimeInForce;
 import CVS.order.action.OrderActionFactory;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;
@@ -163,7 +163,7 @@ public class ConditionalOrder implements ConditionalOrderEvent {
      */
     private double lookupQuotePrice(Contract contract) {
         double basePrice=Double.NaN;
-        QuoteModel quote = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK);
+        QuoteModel quote = ServerAPI.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.NO_BID_ASK);
         if(quote!=null) {
             basePrice = quote.getValueFor("ls");
             if(Double.isNaN(basePrice))
@@ -230,6 +230,13 @@ public class ConditionalOrder implements ConditionalOrderEvent {
 
     public String getConditionText() {
         return conditionText;
+    }
+
+    /**
+     * The key under which the manager keeps this order: chart, rule and account.
+     */
+    public ConditionOrderLabel getOrderLabel() {
+        return new ConditionOrderLabel(chartName, rule, messageView);
     }
 
     public OrderList getOrderList() {

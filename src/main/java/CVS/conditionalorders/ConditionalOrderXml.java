@@ -8,7 +8,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.contract.Contract;
 import CVS.chartmonitor.Comparison;
 import CVS.chartmonitor.ComparisonOperator;
-import CVS.rules.Expression;
+import CVS.chartmonitor.Expression;
 import CVS.chartmonitor.ExpressionFactory;
 import CVS.chartmonitor.LogicalOperator;
 import CVS.chartmonitor.RuleKind;

@@ -11,7 +11,7 @@ import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.display.ScreenHelper;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.broker.connection.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.TradingMode;
 import CVS.chartmonitor.ChartPeriod;
 import CVS.collections.ObjectList;

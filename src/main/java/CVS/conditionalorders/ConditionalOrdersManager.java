@@ -14,19 +14,19 @@ import CVS.contract.ExchangesData;
 import CVS.contract.Security;
 import CVS.dom.connection.TradingSession;
 import CVS.i18n.Messages;
-import CVS.order.state.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.TradingMode;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orderentry.accounts.Account;
+import CVS.trading.orderentry.core.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry3.IdGenerator;
 import CVS.quotes.LoadKey;
 import CVS.quotes.ServiceLocator;
 import CVS.r.order.AccountDescriptor;
-import CVS.order.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.schedule.TradingState;
 import CVS.util.ContextRegistry;
 import CVS.util.DateTime;
@@ -235,7 +235,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
     if (conditionalOrder == null) return;
     int idx = -1;
     Vector collects = new Vector(1);
-    String id = conditionalOrder.getId();
+    String id = conditionalOrder.getConditionalOrderId();
     // The literal string "null" is treated like a missing id, so the order receives a fresh id
     // from the sequence.
     if (id == null || id.equals("null")) {
@@ -249,12 +249,12 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
         idSequence.updateFrom(newId);
         collects.add(newId);
       }
-      conditionalOrder.setId(newId);
+      conditionalOrder.setConditionalOrderId(newId);
     } else {
       idSequence.updateFrom(id);
       collects.add(id);
     }
-    ConditionLabel key = conditionalOrder.getKey();
+    ConditionOrderLabel key = conditionalOrder.getOrderLabel();
     // The order is stored before listeners run, so listeners can already find it by key.
     conditionalOrders.put(key, conditionalOrder);
 
@@ -279,10 +279,10 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
         // shows once. After loading, each order gets its own message.
         if (!loaded) {
           if (expiryMessage != null) {
-            if (expiryMessage.length() <= 0) expiryMessage.append(Messages.getString(
+            if (expiryMessage.length() <= 0) expiryMessage.append(Messages.getMessage(
                 "OrderEntry", "id_cond_orders_expired_or_not_available"));
             expiryMessage.append("\n");
-            expiryMessage.append(Messages.getString("OrderEntry",
+            expiryMessage.append(Messages.getMessage("OrderEntry",
                 "id_cond_order"));
             expiryMessage.append(" (" + id + ") ");
             expiryMessage.append("[");
@@ -304,7 +304,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
     for (Iterator j = orderListeners.iterator(); j.hasNext();) {
       StringCallback nl = (StringCallback)j.next();
       try {
-        nl.accept(conditionalOrder.getName());
+        nl.accept(conditionalOrder.getChartName());
       } catch (Exception ex) {
         ErrorReporter.report(ex, getClass(),
             "notify iListener when conditionalOrder added");
@@ -317,7 +317,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
   @Override
   public void onRemoved(ConditionalOrder conditionalOrder) {
     if (conditionalOrder == null) return;
-    ConditionLabel key = conditionalOrder.getKey();
+    ConditionOrderLabel key = conditionalOrder.getOrderLabel();
     conditionalOrders.remove(key);
     // Once the last order is gone, the id sequence starts over.
     if (conditionalOrders.isEmpty()) idSequence.reset();
@@ -340,7 +340,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
     for (Iterator j = orderListeners.iterator(); j.hasNext();) {
       StringCallback nl = (StringCallback)j.next();
       try {
-        nl.accept(conditionalOrder.getName());
+        nl.accept(conditionalOrder.getChartName());
       } catch (Exception ex) {
         ErrorReporter.report(ex, getClass(),
             "notify iListener when conditionalOrder removed");
@@ -357,17 +357,17 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
   public void onReplaced(ConditionalOrder prevConditionalOrder,
       ConditionalOrder conditionalOrder) {
     if (prevConditionalOrder == null || conditionalOrder == null) return;
-    ConditionLabel prevKey = prevConditionalOrder.getKey();
+    ConditionOrderLabel prevKey = prevConditionalOrder.getOrderLabel();
     // The previous key is removed from the map and tracker before the new one is added. If both
     // keys are equal, the new registration is therefore not undone.
     conditionalOrders.remove(prevKey);
     if (prevConditionalOrder.isEnabled()) {
       eventTracker.removeKey(prevKey, triggerHandler);
     }
-    ConditionLabel key = conditionalOrder.getKey();
+    ConditionOrderLabel key = conditionalOrder.getOrderLabel();
     conditionalOrders.put(key, conditionalOrder);
     // The replacement keeps the previous order's id.
-    conditionalOrder.setId(prevConditionalOrder.getId());
+    conditionalOrder.setConditionalOrderId(prevConditionalOrder.getConditionalOrderId());
     ConditionalOrdersLog.log("Replaced conditional order: "
         + prevConditionalOrder + " \n with new conditional order: \n "
         + conditionalOrder + " \n");
@@ -387,7 +387,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
     for (Iterator j = orderListeners.iterator(); j.hasNext();) {
       StringCallback nl = (StringCallback)j.next();
       try {
-        nl.accept(conditionalOrder.getName());
+        nl.accept(conditionalOrder.getChartName());
       } catch (Exception ex) {
         ErrorReporter.report(ex, getClass(),
             "notify iListener when conditionalOrder removed");
@@ -645,7 +645,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
               .hasNext();) {
             Map.Entry m = (Map.Entry)i.next();
             ConditionalOrder co = (ConditionalOrder)m.getValue();
-            if (description.equalsIgnoreCase(co.getName())) {
+            if (description.equalsIgnoreCase(co.getChartName())) {
               AccountDescription book = co.getAccount();
               if (book != null) {
                 if (currentBook.getType() == AccountType.REGULAR) {
@@ -678,7 +678,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
   }
 
   @SuppressWarnings("unchecked")
-  public boolean containsOrder(ConditionLabel key) {
+  public boolean containsOrder(ConditionOrderLabel key) {
     ConditionalOrder co = (ConditionalOrder)conditionalOrders.get(key);
     if (co != null) return true;
     return false;
@@ -699,7 +699,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
     for (Iterator j = orderListeners.iterator(); j.hasNext();) {
       StringCallback nl = (StringCallback)j.next();
       try {
-        nl.accept(co.getName());
+        nl.accept(co.getChartName());
       } catch (Exception ex) {
         ErrorReporter.report(ex, getClass(),
             "notify iListener when conditionalOrder added");
@@ -711,7 +711,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
 
   public void onOrderTriggerConsumed(ConditionalOrder co) {
     // The state is reset before listeners are told, so they see the order as idle.
-    co.setState(TriggerState.IDLE);
+    co.setTriggerState(TriggerState.IDLE);
     for (Iterator i = triggerListeners.iterator(); i.hasNext();) {
       OrderListener iListener = (OrderListener)i.next();
       try {
@@ -822,9 +822,9 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
       // A hit is recorded only when the order accepts the bar's open interest value. The hit takes
       // the order's own hit timestamp. hitsDirty lets the periodic save write it.
       if (co != null && co.isTriggeredBy(data.openInterest)) {
-        HitDescriptor head = new HitDescriptor(co.getName(),
+        HitDescriptor head = new HitDescriptor(co.getChartName(),
             co.getOrderNumber(), co.getCondition(), co.getDescriptor(),
-            co.getOrder(), co.getId());
+            co.getOrder(), co.getConditionalOrderId());
         head.setHitTimestamp(co.getHitTimestamp());
         hitDescriptors.add(head);
         hitsDirty = true;
@@ -954,7 +954,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
       HitDescriptor hd = (HitDescriptor)hitDescriptors.get(i);
       if (hd.getConditionalOrderId().equals(co.getCondition())
           && hd.getAccount().equals(co.getDescriptor())
-          && hd.getName().equals(co.getName())
+          && hd.getName().equals(co.getChartName())
           && hd.getOrderNumber() != co.getOrderNumber()) {
         hd.setOrderNumber(co.getOrderNumber());
         hd.setOrder(co.getOrder());
@@ -1003,7 +1003,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
         if (tradingSession == null
             || tradingSession.getConnectionState() != ConnectionState.CONNECTED)
           continue;
-        Account book = oeApi.getBookForMode(currentMode);
+        Account book = oeApi.getAccountForMode(currentMode);
         if (book != null) {
           Iterable bookAccounts = book.getAccountGroup().getAccountsFor(ad,
               AccountType.REGULAR);
@@ -1058,7 +1058,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
     final String orderDefinition = order.getOrderDefinition();
     HashMap map = new HashMap(1);
     map.put("newLine", "\n");
-    map.put("id", order.getId());
+    map.put("id", order.getConditionalOrderId());
     map.put("account", order.getAccount().toString());
     map.put("orderDefinition", orderDefinition);
     map.put("description", order.getDescription());

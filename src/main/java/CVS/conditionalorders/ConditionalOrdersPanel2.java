@@ -11,7 +11,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contracts.ContractRegistry;
 import CVS.i18n.Messages;
-import CVS.trading.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;

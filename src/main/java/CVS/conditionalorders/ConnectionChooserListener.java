@@ -1,7 +1,7 @@
 package CVS.conditionalorders;
 
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.trading.connections.AccountSettings;
+import CVS.r.order.AccountSettings;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package CVS.connection;
 
-import CVS.connection.certificates.ValidationResult;
+import CVS.remote.certificates.ValidationResult;
 import CVS.util.RunnableTask;
 
 class AskUserTask extends RunnableTask {
@@ -19,7 +19,7 @@ class AskUserTask extends RunnableTask {
 	}
 
 	@Override
-	protected void runTask() {
+	protected void execute() {
 		Boolean verdict = controller.askUser( host, validationResult );
 		controller.hostVerdicts.put( host, verdict );
 	}

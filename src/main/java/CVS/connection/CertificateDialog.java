@@ -14,13 +14,13 @@ class CertificateDialog extends ConfirmWindow {
 	private String message;
 
 	public CertificateDialog( String message ) {
-		super( message, DEFAULT_STYLE );
+		super( message, warningLevel );
 		this.message = message;
 	}
 	
 	@Override
-	public void disposeWindow() {
-		super.disposeWindow();
+	public void cleanUp() {
+		super.cleanUp();
 		message = null;
 	}
 
@@ -29,8 +29,8 @@ class CertificateDialog extends ConfirmWindow {
 		try {
 			ObjectList lines = TextWrapper.splitLines( message, font );
 			int height = computeHeight( lines );
-			Rectangle r = getBounds13();
-			if( r != null ) setBounds2( r.x, r.y, r.width, height );		
+			Rectangle r = getWindowBounds();
+			if( r != null ) setWindowBounds( r.x, r.y, r.width, height );		
 			lines.release();
 		} catch( Exception e ) {
 			ErrorReporter.report( e, getClass() );

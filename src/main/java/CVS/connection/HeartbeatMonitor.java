@@ -183,7 +183,7 @@ public class HeartbeatMonitor extends LifecycleObject
   /** 
    * Adjusts the pending requests deadlines by the provided delay
    */
-  private void delayPendingRequests(int delayMillis)
+  void delayPendingRequests(int delayMillis)
   {
     EventReporter.report("Connection - delay requests timeout with: " + delayMillis + "ms", getClass(), 
         "Avoid requests timeout due to the identifiable performance issues. " + 
@@ -199,7 +199,7 @@ public class HeartbeatMonitor extends LifecycleObject
     }    
   }
   
-  private void onNode(XmlNode node)
+  void onNode(XmlNode node)
   {
   }
   

@@ -6,10 +6,10 @@ import CVS.collections.ObjectListView;
 import java.util.Objects;
 
 /**
- * An object that implements the {@link AlgoLoadResult} interface. Used to
+ * An object that implements the {@link ValidationContext} interface. Used to
  * represent a pending request.
  */
-class PendingRequest2 implements AlgoLoadResult
+class PendingRequest2 implements ValidationContext
 {
     private String id;
     private boolean done;

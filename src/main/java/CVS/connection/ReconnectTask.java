@@ -18,7 +18,7 @@ extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    protected void execute() {
         owner.reconnect();
     }
 }

@@ -61,6 +61,6 @@ class ResponseBuilder extends WorkerThread
                 rsp.addChild(n);
             }
         }
-        server.owner.sendResponse(rsp);
+        server.owner.writeNode(rsp);
     }
 }

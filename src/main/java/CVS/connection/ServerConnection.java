@@ -7,7 +7,7 @@ import CVS.serverconfig.ServerSettings;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.LogManager;
-import CVS.util.RandomSource;
+import CVS.util.RandomSource2;
 import CVS.xml.XmlNode;
 
 /**
@@ -68,7 +68,7 @@ public class ServerConnection extends LifecycleObject {
     public void release() {
         // Listeners are detached before the channels are released so that releasing them cannot
         // start a reconnect. Settings is null afterwards, so nothing may touch it once released.
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
         listeners.release();
@@ -156,7 +156,7 @@ public class ServerConnection extends LifecycleObject {
      * before the check that lets only the active one trigger a reconnect.
      */
     protected void handleDisconnect(XmlConnection c) {
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
         log.log("events", "CVSServerConnection[" + connectionId + "] - disconnected: " + c.getAddress());
@@ -317,7 +317,7 @@ public class ServerConnection extends LifecycleObject {
      * open if needed. Returns whether the last connect attempt succeeded.
      */
     public boolean open() {
-        if (isReleased()) {
+        if (isReleased2()) {
             return false;
         }
         boolean flag;
@@ -336,7 +336,7 @@ public class ServerConnection extends LifecycleObject {
             // RANDOM flips a coin, ALTERNATE starts with the alternate, anything else with the
             // primary.
             if (settings.getFirstConnectTo() == ConnectTarget.RANDOM) {
-                startWithPrimary = RandomSource.getInstance().nextBoolean();
+                startWithPrimary = RandomSource2.getInstance().nextBoolean();
             } else if (settings.getFirstConnectTo() == ConnectTarget.ALTERNATE) {
                 startWithPrimary = false;
             } else {
@@ -438,7 +438,7 @@ public class ServerConnection extends LifecycleObject {
         boolean flag = false;
         int state = 3;
         statusController.setState(state);
-        while (state == 3 && !isReleased()) {
+        while (state == 3 && !isReleased2()) {
             String host_ = settings.getAlternateHost();
             var vo_ = connectChannel(secondaryChannel, host_,
                     settings.getAlternatePort(), settings.isCompressed());
@@ -464,7 +464,7 @@ public class ServerConnection extends LifecycleObject {
             } catch (Throwable th_) {
             }
         }
-        while (state == 1 && !isReleased()) {
+        while (state == 1 && !isReleased2()) {
             String host_ = settings.getPrimaryHost();
             var vo_ = connectChannel(primaryChannel, host_,
                     settings.getPrimaryPort(), settings.isCompressed());
@@ -502,7 +502,7 @@ public class ServerConnection extends LifecycleObject {
         boolean flag = false;
         int state = 1;
         statusController.setState(state);
-        while (settings != null && reconnectAllowed && state == 1 && !isReleased()) {
+        while (settings != null && reconnectAllowed && state == 1 && !isReleased2()) {
             String host_ = settings.getPrimaryHost();
             var vo_ = connectChannel(primaryChannel, host_,
                     settings.getPrimaryPort(), settings.isCompressed());
@@ -528,7 +528,7 @@ public class ServerConnection extends LifecycleObject {
             } catch (Throwable th_) {
             }
         }
-        while (reconnectAllowed && state == 3 && !isReleased()) {
+        while (reconnectAllowed && state == 3 && !isReleased2()) {
             String host_ = settings.getAlternateHost();
             var vo_ = connectChannel(secondaryChannel, host_,
                     settings.getAlternatePort(), settings.isCompressed());
@@ -565,7 +565,7 @@ public class ServerConnection extends LifecycleObject {
         boolean flag = false;
         int state = 3;
         statusController.setState(state);
-        while (reconnectAllowed && state == 3 && !isReleased()) {
+        while (reconnectAllowed && state == 3 && !isReleased2()) {
             String host_ = settings.getAlternateHost();
             var vo_ = connectChannel(secondaryChannel, host_,
                     settings.getAlternatePort(), settings.isCompressed());
@@ -591,7 +591,7 @@ public class ServerConnection extends LifecycleObject {
             } catch (Throwable th_) {
             }
         }
-        while (reconnectAllowed && state == 1 && !isReleased()) {
+        while (reconnectAllowed && state == 1 && !isReleased2()) {
             String host_ = settings.getPrimaryHost();
             var vo_ = connectChannel(primaryChannel, host_,
                     settings.getPrimaryPort(), settings.isCompressed());
@@ -665,7 +665,7 @@ public class ServerConnection extends LifecycleObject {
      * All errors are swallowed. A null controller means no active channel and last version 0.
      */
     protected void updateActiveChannel() {
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
         try {
@@ -697,7 +697,7 @@ public class ServerConnection extends LifecycleObject {
                 if (settings.isActivityTimeoutEnabled() && settings.isTimeoutOn()) {
                     activeChannel.getRequestMonitor().configure(true, settings.getActivityTimeout());
                 } else {
-                    activeChannel.getRequestMonitor().configure(settings.isActivityTimeoutEnabled());
+                    activeChannel.getRequestMonitor().setEnabled(settings.isActivityTimeoutEnabled());
                 }
             }
         } catch (Throwable th) {
@@ -819,7 +819,7 @@ public class ServerConnection extends LifecycleObject {
         try {
             XmlConnection c_ = this.activeChannel;
             if (c_ != null) {
-                cp = c_.getHostAddress();
+                cp = c_.getHostAddress2();
             }
         } catch (Throwable th_) {
         }
@@ -831,7 +831,7 @@ public class ServerConnection extends LifecycleObject {
         try {
             XmlConnection c_ = this.activeChannel;
             if (c_ != null) {
-                cp = c_.getHostName();
+                cp = c_.getHostName2();
             }
         } catch (Throwable th_) {
         }
@@ -854,7 +854,7 @@ public class ServerConnection extends LifecycleObject {
      * Starts the dispatchers on both channels, alternate first.
      */
     public void onWorkspaceSaved() {
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
         if (secondaryChannel != null) {

@@ -1,6 +1,6 @@
 package CVS.connection;
 
-import CVS.connection.certificates.ValidationResult;
+import CVS.remote.certificates.ValidationResult;
 
 public class ValidationOutcome {
 	

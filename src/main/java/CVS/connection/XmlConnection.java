@@ -6,7 +6,7 @@ import CVS.connection.auth.SocksAuth;
 import CVS.connection.auth.SocksSocket;
 import CVS.collections.ObjectList;
 import CVS.crypto.EncryptionManager;
-import CVS.connection.certificates.ValidationResult;
+import CVS.remote.certificates.ValidationResult;
 import CVS.test.InstanceMonitor;
 import CVS.util.ErrorDestination;
 import CVS.util.ErrorReporter;
@@ -407,7 +407,7 @@ public class XmlConnection extends LifecycleObject implements ResultSink {
     private void stopReader(BufferedXmlReader reader) {
         if (reader == null)
             return;
-        reader.terminate();
+        reader.markFinished();
     }
 
     /**

@@ -42,7 +42,7 @@ import CVS.quotes.monitor.QuotesMonitorPanel;
 import CVS.quotes.ui.QuotesPagesPane;
 import CVS.AppIcons;
 import CVS.algo.ui.AlgoTradingPanel;
-import CVS.contentpanes.spreadmatrix.SpreadMatrixPanel;
+import CVS.mimevo.MimeVoPanel;
 import CVS.blotter.TabularTradeBlotterPanel;
 import CVS.contentpanes.rfq.RfqView;
 import CVS.contractview.DataSuitePanel;
@@ -58,14 +58,14 @@ import CVS.enlt.OrderMonitorPanel;
 import CVS.extension.ExtensionPanel;
 import CVS.browser.LinkLauncher;
 import CVS.browser.LinkType;
-import CVS.contentpanes.options.OptionsPanel;
+import CVS.ui.options.OptionsPanel;
 import CVS.options.allmonths.AllMonthsContentPane;
 import CVS.options.chain.OptionsBasicPanel;
 import CVS.equity.derivatives.EquityDerivativesView;
-import CVS.contentpanes.fone.CommodityFonePane;
+import CVS.infoline.InfolineWindow;
 import CVS.timesales.TimeAndSalesPane;
 import CVS.q.q.depthofmarket.DepthOfMarketModule;
-import CVS.contentpanes.depth.ladder.PriceLadder;
+import CVS.ladder.view2.PriceLadder;
 import CVS.contentpanes.trading.orders.OrdersPositionsFrame;
 import CVS.positions.monitor.OpmContentPane;
 import CVS.account.ui.AccountWindow;
@@ -1310,7 +1310,7 @@ public class CVSModulesFactory implements SettingsStore {
 	 * every persistent descriptor, whether the result is a SettingsPanel, a module pane or the
 	 * fallback.
 	 */
-	private AbstractContentPane createFrame(ResourceDescriptor frameInfo) {
+	AbstractContentPane createFrame(ResourceDescriptor frameInfo) {
 		try {
 			AbstractContentPane pane = null;
 			String type = frameInfo.getDirectory();
@@ -1347,7 +1347,7 @@ public class CVSModulesFactory implements SettingsStore {
 				pane = new SpreadChartPanel(frameInfo, this);
 			}
 			if(type.equals("Spread Matrix"))
-				pane = new SpreadMatrixPanel(frameInfo, this);
+				pane = new MimeVoPanel(frameInfo, this);
 			else if (type.equals("Snapshot Quote")) {
 				pane = new SnapshotPane(frameInfo, this);
 			} else if (type.equals("Ticker")) {
@@ -1456,7 +1456,7 @@ public class CVSModulesFactory implements SettingsStore {
 		    } else if (type.equals("Quote Pages")) {
 		        pane = new QuotesPagesPane(frameInfo,this);
 		    } else if (type.equals(commodityFoneName)) {
-			pane = new CommodityFonePane(frameInfo,this);
+			pane = new InfolineWindow(frameInfo,this);
 			} else if (type.equals("Time & Sales")) {
 				pane = new TimeAndSalesPane(frameInfo, this);
 		    } else if (type.equals("Depth Of Market")) {

@@ -62,7 +62,7 @@ public class HelpModel implements ImageCatalog
     /**
      * Load the config.xml
      */
-    private void loadConfig(final String thisProduct) {
+    void loadConfig(final String thisProduct) {
 
         // cached XML
         XmlFile aCachedFile = new XmlFile(TempDirManager.ensureInstance().getTempDir() + "config_help.xml");
@@ -158,7 +158,7 @@ public class HelpModel implements ImageCatalog
     }
 
 	@Override
-	public String getTitle() 
+	public String name() 
 	{
 		// modelName can still be null after a remote load with no matching product, since only the
 		// local path falls back to the product name.
@@ -166,19 +166,19 @@ public class HelpModel implements ImageCatalog
 	}
 
 	@Override
-	public int getTopicCount() 
+	public int count() 
 	{
 		return titles.size();
 	}
 	
 	@Override
-	public String getTopicName(int index) 
+	public String labelAt(int index) 
 	{
 		return (String)titles.elementAt(index);
 	}
 	
 	@Override
-	public URL getTopicUrl(int index)
+	public URL iconUrlAt(int index)
 	{
 		try
 		{
@@ -192,7 +192,7 @@ public class HelpModel implements ImageCatalog
 	}
 
 	@Override
-	public int getDefaultTopicIndex() {
+	public int size() {
         return defaultTopicIndex;
 	}
 
@@ -345,7 +345,7 @@ public class HelpModel implements ImageCatalog
      *  Are we loaded yet?
      */
     @Override
-    public boolean isLoaded() {
+    public boolean isAvailable() {
         return loaded;
     }
 
@@ -353,7 +353,7 @@ public class HelpModel implements ImageCatalog
      * Name of this model
      */
     @Override
-    public String getModelName() {
+    public String description() {
         return modelName;
     }
 }

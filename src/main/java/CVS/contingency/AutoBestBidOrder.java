@@ -11,7 +11,7 @@ import CVS.dom.connection.OrderLinkType;
 import CVS.order.EventType;
 import CVS.order.OrderStatus;
 import CVS.order.Side;
-import CVS.app.order.contingency.algo.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.order.entry3.OrderResolver;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEvent;
@@ -21,7 +21,7 @@ import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.model.order.OrderOrigin;
+import CVS.r.order.OrderOrigin;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
 import app.order.text.OrderStatusHelper;
@@ -62,8 +62,8 @@ public class AutoBestBidOrder extends SimpleContingency {
 	 */
 	public AutoBestBidOrder(OrderType autobid, Contract con) {
 		this(autobid);
-		setAttribute(ContingencyField.CONTRACT, con);
-		setAttribute(ContingencyField.BUY_SELL, Side.BUY);
+		setAttribute(OrderParameter.CONTRACT, con);
+		setAttribute(OrderParameter.BUY_SELL, Side.BUY);
 	}
 	
 	@Override
@@ -106,7 +106,7 @@ public class AutoBestBidOrder extends SimpleContingency {
 			// quantity the contingency is complete. getPendingOrder then re-checks the child's
 			// state either way.
 			int filled = sumFilledQuantity(getAccount(),order.getThisOrderId());
-			int quantity = (Integer) getAttribute(ContingencyField.QUANTITY);
+			int quantity = (Integer) getAttribute(OrderParameter.QUANTITY);
 			if(filled >= quantity) {
 				setStatus2(OrderState2.COMPLETE_FILLED,"filledOrderQty = "+filled+", quantity = "+quantity);
 			}
@@ -123,12 +123,12 @@ public class AutoBestBidOrder extends SimpleContingency {
 	@Override
 	protected void applyEditFields(AbstractOrder parent) {
 		super.applyEditFields(parent);
-		setAttribute(ContingencyField.BUY_SELL, parent.getAttribute(ContingencyField.BUY_SELL));
-		setAttribute(ContingencyField.QUANTITY, parent.getAttribute(ContingencyField.QUANTITY));			
-		setAttribute(ContingencyField.PRICE, parent.getAttribute(ContingencyField.PRICE));			
-		setAttribute(ContingencyField.MIN_BID_PRICE, parent.getAttribute(ContingencyField.MIN_BID_PRICE));
-		setAttribute(ContingencyField.MAX_BID_PRICE, parent.getAttribute(ContingencyField.MAX_BID_PRICE));
-		setAttribute(ContingencyField.TICKS_ABOVE_BEST_BID, parent.getAttribute(ContingencyField.TICKS_ABOVE_BEST_BID));
+		setAttribute(OrderParameter.BUY_SELL, parent.getAttribute(OrderParameter.BUY_SELL));
+		setAttribute(OrderParameter.QUANTITY, parent.getAttribute(OrderParameter.QUANTITY));			
+		setAttribute(OrderParameter.PRICE, parent.getAttribute(OrderParameter.PRICE));			
+		setAttribute(OrderParameter.MIN_BID_PRICE, parent.getAttribute(OrderParameter.MIN_BID_PRICE));
+		setAttribute(OrderParameter.MAX_BID_PRICE, parent.getAttribute(OrderParameter.MAX_BID_PRICE));
+		setAttribute(OrderParameter.TICKS_ABOVE_BEST_BID, parent.getAttribute(OrderParameter.TICKS_ABOVE_BEST_BID));
 		// Only a registered contingency re-prices or resizes its working order; registration
 		// places it otherwise.
 		if(isRegistered()) {
@@ -225,10 +225,10 @@ public class AutoBestBidOrder extends SimpleContingency {
     	// 12.
     	if(thisOrderTag!=null && 
     	   thisOrderTag.equals(updateSource.getTag(OrderLinkType.THIS_ORDER))){
-    		setAttribute(ContingencyField.PRICE,order.getPrice(),true);
+    		setAttribute(OrderParameter.PRICE,order.getPrice(),true);
     		int diff = order.getCurrentLegQuantity()-updateSource.getRemainingQty();
-    		int allQty=((Integer)getAttribute(ContingencyField.QUANTITY)).intValue()+diff;
-			setAttribute(ContingencyField.QUANTITY,allQty,true);
+    		int allQty=((Integer)getAttribute(OrderParameter.QUANTITY)).intValue()+diff;
+			setAttribute(OrderParameter.QUANTITY,allQty,true);
 			ContingencyLog.logParamsChanged(this,"changed by cxl/r: "+evnt.getReason());
     	}    	
 
@@ -335,11 +335,11 @@ public class AutoBestBidOrder extends SimpleContingency {
 	private MultiLegOrder buildEntryOrder(double childPrice) {
 		// The entry order is always a buy; the BUY_SELL attribute is not read here.
 		Side buySell = Side.BUY;
-		int quantity = ((Integer) getAttribute(ContingencyField.QUANTITY)).intValue();		
+		int quantity = ((Integer) getAttribute(OrderParameter.QUANTITY)).intValue();		
 		// A quantity of 0 means not configured yet, so nothing is built.
 		if(quantity == 0) return null; // must configure qty 
-		double minBidPrice = ((Double) getAttribute(ContingencyField.MIN_BID_PRICE)).doubleValue();
-		double maxBidPrice = ((Double) getAttribute(ContingencyField.MAX_BID_PRICE)).doubleValue();
+		double minBidPrice = ((Double) getAttribute(OrderParameter.MIN_BID_PRICE)).doubleValue();
+		double maxBidPrice = ((Double) getAttribute(OrderParameter.MAX_BID_PRICE)).doubleValue();
 		double currentBid = getBidPrice();				
 		// The bid must reach MIN_BID_PRICE before anything is sent. A bid at or above
 		// MAX_BID_PRICE deletes the contingency. For example, with min 10.00 and max 10.50, a bid
@@ -355,7 +355,7 @@ public class AutoBestBidOrder extends SimpleContingency {
 		if(Double.isNaN(orderPrice)) return null; // try later
 		// PRICE is updated only when the new price rises above the child's price.
 		if(isAtOrBelow(orderPrice,childPrice) == false) {
-			setAttribute(ContingencyField.PRICE,Double.valueOf(orderPrice));
+			setAttribute(OrderParameter.PRICE,Double.valueOf(orderPrice));
 		}
 		return OrderEntryFactory.buildDayOrder(null,buySell,quantity,getOrder(),
 											   orderPrice,CVS.model.types.OrderType.LIMIT,Double.NaN);					
@@ -378,7 +378,7 @@ public class AutoBestBidOrder extends SimpleContingency {
             } else if(isAtOrBelow(currentBidPrice,childPrice)) {
                 orderPrice = childPrice;
             } else {
-                int ticksAboveBid = ((Integer) getAttribute(ContingencyField.TICKS_ABOVE_BEST_BID)).intValue();								
+                int ticksAboveBid = ((Integer) getAttribute(OrderParameter.TICKS_ABOVE_BEST_BID)).intValue();								
                 double rawPrice = PriceTicks.addTicks(getOrder(),currentBidPrice,ticksAboveBid);                
                 // align the price to a valid tick
                 orderPrice = PriceTicks.roundToTick(getOrder(),rawPrice);
@@ -533,9 +533,9 @@ public class AutoBestBidOrder extends SimpleContingency {
 	                        int legDiff = replacingOrder.getTotalQty() - child.getTotalQty();
 					    	// update contingency quantity only
 					        if(legDiff != 0) {
-	    				    int quantity = ((Integer) getAttribute(ContingencyField.QUANTITY)).intValue();
+	    				    int quantity = ((Integer) getAttribute(OrderParameter.QUANTITY)).intValue();
 	    				    quantity += legDiff;
-	    				    setAttribute(ContingencyField.QUANTITY,Integer.valueOf(quantity));
+	    				    setAttribute(OrderParameter.QUANTITY,Integer.valueOf(quantity));
 					        }
 	                }
 	                child = replacingOrder;

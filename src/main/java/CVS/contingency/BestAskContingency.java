@@ -2,7 +2,7 @@ package CVS.contingency;
 
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
-import CVS.app.order.entry.OrderRegistry;
+import CVS.r.order.OrderRegistry;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEvent;
@@ -13,7 +13,7 @@ import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
 import CVS.collections.ObjectListView;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.order.entry.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import CVS.app.order.book.ReplacementChain;
 import CVS.order.EventType;
@@ -24,7 +24,7 @@ import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.data.order.OrderOrigin;
+import CVS.r.order.OrderOrigin;
 import app.order.text.OrderStatusHelper;
 import app.order.text.OrderText;
 
@@ -52,10 +52,10 @@ public class BestAskContingency extends SimpleContingency
      */
     public BestAskContingency()
     {
-        this(ContingencyType.AUTO_BEST_ASK);
+        this(CVS.contingency.OrderType.AUTO_BEST_ASK);
     }
 
-    public BestAskContingency(ContingencyType type)
+    public BestAskContingency(CVS.contingency.OrderType type)
     {
         super(type);
     }
@@ -69,13 +69,13 @@ public class BestAskContingency extends SimpleContingency
 
     public BestAskContingency(Contract a_contract)
     {
-        this(ContingencyType.AUTO_BEST_ASK, a_contract);
+        this(CVS.contingency.OrderType.AUTO_BEST_ASK, a_contract);
     }
 
     /**
      * Creates a BestAskContingency with its Contract initially set.
      */
-    public BestAskContingency(ContingencyType type, Contract a_contract)
+    public BestAskContingency(CVS.contingency.OrderType type, Contract a_contract)
     {
         this(type);
 

@@ -10,7 +10,7 @@ import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.EventType;
 import CVS.order.Side;
-import CVS.trading.order.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.algo.AbstractOrder;
 import CVS.orderentry2.CacheServices;
 import CVS.dom.connection.CVSOrder;
@@ -45,14 +45,14 @@ abstract class CompoundContingency extends ContingencyOrder {
     /**
      * empty compound position constructor
      */
-    public CompoundContingency(ActionHandler actionHandler) {
+    public CompoundContingency(OrderType actionHandler) {
         super(actionHandler);
     }
 
     /**
      * position constructor onto an existing CVSOrder.
      */
-    public CompoundContingency(ActionHandler actionHandler, CVSOrder order) {
+    public CompoundContingency(OrderType actionHandler, CVSOrder order) {
         this(actionHandler);
         bindOrder(order);
     }
@@ -60,7 +60,7 @@ abstract class CompoundContingency extends ContingencyOrder {
     /**
      * position constructor onto an existing orderEntry, attached with its order quantity.
      */
-    public CompoundContingency(ActionHandler actionHandler, OrderEntry orderEntry) {
+    public CompoundContingency(OrderType actionHandler, OrderEntry orderEntry) {
         this(actionHandler);
         attachPosition(orderEntry, orderEntry.getOrderQuantity());
     }
@@ -68,7 +68,7 @@ abstract class CompoundContingency extends ContingencyOrder {
     /**
      * positions constructor onto an existing list of positions.
      */
-    public CompoundContingency(ActionHandler actionHandler, ObjectListView positions) {
+    public CompoundContingency(OrderType actionHandler, ObjectListView positions) {
         this(actionHandler);
         attachPositions(positions);
     }
@@ -76,7 +76,7 @@ abstract class CompoundContingency extends ContingencyOrder {
     /**
      * positions constructor onto an existing simple contingency.
      */
-    public CompoundContingency(ActionHandler actionHandler, SimpleContingency contingency) {
+    public CompoundContingency(OrderType actionHandler, SimpleContingency contingency) {
         this(actionHandler);
         attachContingency(contingency);
     }
@@ -240,7 +240,7 @@ abstract class CompoundContingency extends ContingencyOrder {
      * responds to a quote update
      */
     @Override
-    protected void onMarketData(Quote quote) {
+    protected void onMarketData(QuoteSnapshot quote) {
         for (int i = 0; i < components.size(); i++) {
             ContingencyOrder orderContingency = (ContingencyOrder) components.get(i);
             // Only enabled components that match price changes receive the quote.
@@ -338,14 +338,14 @@ abstract class CompoundContingency extends ContingencyOrder {
      * enabled components if there is one, otherwise its own.
      */
     @Override
-    public PendingOrder getPendingOrder() {
+    public Label2 getPendingOrder() {
         // While NEW, validateStatus also propagates component statuses as a side effect.
-        PendingOrder back = super.getPendingOrder();
+        Label2 back = super.getPendingOrder();
         if (getStatus() != OrderState2.NEW) {
             return back;
         }
         // Check if there are pending order in components.
-        PendingOrder checkStatus = validateStatus(true);
+        Label2 checkStatus = validateStatus(true);
         if (checkStatus == null) {
             return back;
         }
@@ -490,8 +490,8 @@ abstract class CompoundContingency extends ContingencyOrder {
      * propagates one status to every enabled component and to this. Priority: DELETED, then
      * COMPLETE_FILLED, then COMPLETED.
      */
-    private synchronized PendingOrder validateStatus(boolean getPending) {
-        PendingOrder pending = null;
+    private synchronized Label2 validateStatus(boolean getPending) {
+        Label2 pending = null;
         boolean foundDeleted = false;
         boolean foundCompleteDeleted = false;
         // TRUE only when some enabled component is COMPLETED and none is NEW, whatever their
@@ -504,7 +504,7 @@ abstract class CompoundContingency extends ContingencyOrder {
                 }
                 // Every enabled component is asked even after a pending order is found; only the
                 // first non-null is kept.
-                PendingOrder o = orderContingency.getPendingOrder();
+                Label2 o = orderContingency.getPendingOrder();
                 if (pending == null) {
                     pending = o;
                 }
@@ -809,7 +809,7 @@ abstract class CompoundContingency extends ContingencyOrder {
     /**
      * Matches by order type identity, including disabled components; null when none matches.
      */
-    public ContingencyOrder getComponent(ActionHandler actionHandler) {
+    public ContingencyOrder getComponent(OrderType actionHandler) {
         for (int i = 0; i < components.size(); i++) {
             ContingencyOrder ret = (ContingencyOrder) components.get(i);
             if (ret.getOrderInfo().getOrderType() == actionHandler) {

@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.order.OrderStatus;
-import CVS.app.order.contingency.algo.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.order.algo.ExplicitSplitQuantity;
 import CVS.order.algo.FixedSplitQuantity;
 import CVS.util.ErrorReporter;
@@ -57,7 +57,7 @@ public class ContainerInterrogator extends LifecycleObject
 	public void release()
 	{
 		// Repeated release calls are ignored.
-		if (isReleased())
+		if (isReleased2())
 			return;
 		position = null;
 		order = null;

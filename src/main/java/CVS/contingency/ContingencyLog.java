@@ -1,6 +1,6 @@
 package CVS.contingency;
 
-import CVS.order.entry.contingency.algo.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.quotes.EventLogger;
 import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;

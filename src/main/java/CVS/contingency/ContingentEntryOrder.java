@@ -13,11 +13,11 @@ import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEvent;
-import CVS.trade.core.contingency.algo.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.orderentry2.CacheServices;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.CVSOrder;
-import CVS.trade.core.entry.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import CVS.order.entry3.OrderResolver;
 import app.order.text.OrderStatusHelper;
@@ -40,12 +40,12 @@ abstract class ContingentEntryOrder extends SimpleContingency {
 	private CVSOrder entryRequest; //base for modeling pending orders.
 	private Object lock;
 
-	public ContingentEntryOrder(ContingencyType type) {
+	public ContingentEntryOrder(CVS.contingency.OrderType type) {
 		super(type);
 	}
 
 	public ContingentEntryOrder(
-		ContingencyType type,
+		CVS.contingency.OrderType type,
 		Contract contract) {
 
 		this(type);

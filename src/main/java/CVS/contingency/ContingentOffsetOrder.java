@@ -6,7 +6,7 @@ import CVS.order.Side;
 import CVS.contract.PriceCodec;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEvent;
-import CVS.trade.core.contingency.algo.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.orderentry2.CacheServices;
 import CVS.dom.connection.CVSOrder;
 import CVS.q.u.orderresults.OrderReplacedInfo;
@@ -14,7 +14,7 @@ import CVS.util.ErrorReporter;
 
 abstract class ContingentOffsetOrder extends ContingencyOrder {
 
-	public ContingentOffsetOrder(ContingencyType type) {
+	public ContingentOffsetOrder(CVS.contingency.OrderType type) {
 		super(type);
 	}
 

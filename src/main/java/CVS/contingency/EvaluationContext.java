@@ -1,7 +1,7 @@
 package CVS.contingency;
 
 import CVS.contract.Contract;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 
 /**
  * Supplies the order and, per index, a quote source and field id. A plain order uses index 0; a
@@ -11,7 +11,7 @@ public interface EvaluationContext
 {
     Contract getOrder();
     
-    QuoteData getSource(int index);
+    QuoteModel getSource(int index);
     
     String getFieldName(int index);
 }

@@ -8,7 +8,7 @@ import CVS.contingency2.ContingencyOrderPlacer;
 import CVS.orderentry2.CacheServices;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.order.data.entries.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import app.order.text.OrderStatusHelper;
 import app.order.text.OrderText;
@@ -63,7 +63,7 @@ public class IcebergOrder extends SimpleContingency {
     private ContingencyOrderPlacer contingencyManager;
 
     public IcebergOrder(final Contract account) {
-        super(ContingencyType.ICEBERG);
+        super(CVS.contingency.OrderType.ICEBERG);
         setAttribute(OrderParameter.CONTRACT, account);
     }
 

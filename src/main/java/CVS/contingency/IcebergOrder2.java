@@ -2,7 +2,7 @@ package CVS.contingency;
 
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEvent;
-import CVS.client.orders.contingency.algo.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.order.algo.VariableIcebergOrder;
 import CVS.orderentry2.CacheServices;
 import CVS.client.orders.model.Timestamp;
@@ -55,7 +55,7 @@ public class IcebergOrder2 extends SimpleContingency {
 	private IcebergRefresher refresher;
 
 	public IcebergOrder2(Contract contract) {
-		super(ContingencyType.VARIABLE_ICEBERG);
+		super(CVS.contingency.OrderType.VARIABLE_ICEBERG);
 		getConfig().setContract(contract);
 	}
 

@@ -14,7 +14,7 @@ import CVS.r.order.MessageView;
 import CVS.order.OrderStatus;
 import CVS.i18n.Messages;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.model.entries.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.orderentry3.OrderListCellRenderer;
 
 import java.awt.BorderLayout;

@@ -1,6 +1,6 @@
 package CVS.contingency;
 
-import CVS.client.chart.PriceBar;
+import CVS.chart.PriceBar;
 
 import java.util.Objects;
 

@@ -1,7 +1,7 @@
 package CVS.contingency;
 
 import CVS.dom.connection.CVSOrder;
-import CVS.app.order.orderentry2.model.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 

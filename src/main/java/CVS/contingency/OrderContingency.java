@@ -17,15 +17,15 @@ import CVS.order.log.OrderActivityLogManager;
 import CVS.order.log.OrderLogEntry;
 import CVS.order.log.ParamMap;
 import CVS.order.entry3.OrderResolver;
-import CVS.client.orderentry.model.Account;
+import CVS.trading.orderentry.core.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry2.NetPosition;
-import CVS.client.orderentry.model.OrderRegistry;
-import CVS.client.orderentry.model.PositionWrapper;
+import CVS.r.order.OrderRegistry;
+import CVS.orderentry2.PositionWrapper;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.orderentry.model.order.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import CVS.dom.connection.TradingSession;
 import CVS.q.u.orderresults.OrderIdentity;
@@ -44,16 +44,16 @@ import CVS.r.order.AccountSettings;
 import CVS.r.order.LabeledQuote;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.model.OrderOrigin;
+import CVS.r.order.OrderOrigin;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.order.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.EventType;
 import CVS.order.FeedSource;
 import CVS.order.OrderSource;
 import CVS.order.OrderStatus;
 import CVS.order.Side;
 import CVS.order.TradingMode;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.util.CalendarClock;
@@ -367,7 +367,7 @@ public abstract class OrderContingency extends LifecycleObject
 	 *            Current quote from Server
 	 * @return true when this instance shall be expired.
 	 */
-	public boolean checkExpired(final QuoteData quote) {
+	public boolean checkExpired(final QuoteModel quote) {
         if (quote == null) {
             return false;
         }
@@ -1356,7 +1356,7 @@ public abstract class OrderContingency extends LifecycleObject
                 this.cancelReason = reason;
                 try {
                     TradingMode tm = getOrderContext();
-                    Account book2 = ac.getBookForMode(tm);
+                    Account book2 = ac.getAccountForMode(tm);
                     if (book2 != null) {
                         AccountDescription group = book2.getAccountGroup()
                             .getAccountFor(contingency.getAccount());
@@ -1372,7 +1372,7 @@ public abstract class OrderContingency extends LifecycleObject
             } else if (OrderState2.isFilled(contingency.getStatus())) {
                 try {
                     TradingMode tm = getOrderContext();
-                    Account book2 = ac.getBookForMode(tm);
+                    Account book2 = ac.getAccountForMode(tm);
                     if (book2 != null) {
                         AccountDescription group = book2.getAccountGroup()
                             .getAccountFor(contingency.getAccount());
@@ -1521,7 +1521,7 @@ public abstract class OrderContingency extends LifecycleObject
         double lastPrice = Double.NaN;
 
         final Contract contract = getContract();
-        final QuoteData q = ServiceLocator.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK);
+        final QuoteModel q = ServiceLocator.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.NO_BID_ASK);
 
         if (q != null) {
             // Price fallback: the first non-NaN of "ls", "st" and "ps". NaN is stored in the
@@ -2069,7 +2069,7 @@ public abstract class OrderContingency extends LifecycleObject
 			return false;
 		}
 		try {
-			final Account book = OrderEntryAPI.getInstance().getBookForMode(context);
+			final Account book = OrderEntryAPI.getInstance().getAccountForMode(context);
 			if (book == null) {
 				return false;
 			}
@@ -2219,7 +2219,7 @@ public abstract class OrderContingency extends LifecycleObject
             creationInfo.setCount(getVersion());
 
             final Contract contract = getContract();
-            final QuoteData q = ServiceLocator.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK);
+            final QuoteModel q = ServiceLocator.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.NO_BID_ASK);
 
             if (q != null) {
                 // Stored inverted: true means the quote was not trading at creation. checkExpired

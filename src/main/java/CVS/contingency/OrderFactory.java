@@ -2,7 +2,7 @@ package CVS.contingency;
 
 import CVS.orderentry2.OrderEntryItem;
 import CVS.dom.connection.CVSOrder;
-import CVS.app.order.entry.model.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import app.order.text.OrderStatusHelper;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

@@ -8,7 +8,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.client.orderentry.session.live.AbstractLive;
 import CVS.contract.TimeOffsets;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;
 import CVS.util.StringBuilderPool;

@@ -5,7 +5,7 @@ import CVS.dom.connection.TradingSession;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.contract.TimeOffsets;
 import CVS.r.order.MultiLegOrder;
-import CVS.trade.order.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;
 import CVS.util.StringBuilderPool;
@@ -130,7 +130,7 @@ class PlaceOrderTask extends ScheduledTask {
 
 		// Check if the timeout was reached
 		long currentTime = System.currentTimeMillis();
-		long timeoutTime = TimeOffsets.applyContractOffset((Long) strategy.getAttribute(ContingencyField.STOP_TIMESTAMP), strategy.getOrder());
+		long timeoutTime = TimeOffsets.applyContractOffset((Long) strategy.getAttribute(OrderParameter.STOP_TIMESTAMP), strategy.getOrder());
 
 		if (currentTime > timeoutTime) {
 			strategy.cancelTasks();

@@ -4,7 +4,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.LegSlot;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 import CVS.LifecycleObject;
 
@@ -46,7 +46,7 @@ public class PriceEvaluator extends LifecycleObject
         try 
         {
             double price = Double.NaN;
-            QuoteData quote;
+            QuoteModel quote;
             
             // The field is read once into a local, so a release that nulls it during this call
             // cannot break the steps below.

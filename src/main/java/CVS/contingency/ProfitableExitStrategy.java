@@ -11,7 +11,7 @@ import CVS.trading.core.book.OrderEntryManager;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
-import CVS.trading.core.contingency.settings.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.util.ErrorReporter;
@@ -23,7 +23,7 @@ import CVS.util.ErrorReporter;
 class ProfitableExitStrategy extends ContingencyOrder {
 
    public ProfitableExitStrategy() {
-      super(ContingencyType.PROFITABLE_EXIT);
+      super(CVS.contingency.OrderType.PROFITABLE_EXIT);
    }
 
    public ProfitableExitStrategy(final CVSOrder order) {
@@ -50,7 +50,7 @@ class ProfitableExitStrategy extends ContingencyOrder {
    @Override
    public void release() {
       // A second release does nothing once isReleased reports true.
-      if ( isReleased() ) {
+      if ( isReleased2() ) {
          return;
       }
 
@@ -313,7 +313,7 @@ class ProfitableExitStrategy extends ContingencyOrder {
    protected void applyEditFields(AbstractOrder order) {
       super.applyEditFields(order);
       // Every parameter is read under the PROFITABLE_EXIT type.
-      final ContingencyType currentType = ContingencyType.PROFITABLE_EXIT;
+      final CVS.contingency.OrderType currentType = CVS.contingency.OrderType.PROFITABLE_EXIT;
 
       setParameter(OrderParameter.OFFSET,
         order.getParameter(currentType, OrderParameter.OFFSET));

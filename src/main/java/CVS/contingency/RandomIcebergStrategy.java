@@ -6,11 +6,11 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
-import CVS.model.order.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OrderTextFormatter;
-import CVS.model.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.EventType;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
@@ -19,7 +19,7 @@ import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEvent;
 import CVS.trading.core.OrderFactory;
-import CVS.trading.core.book.Account;
+import CVS.trading.orderentry.core.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.trading.core.book.OrderEntryManager;
@@ -28,7 +28,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import CVS.dom.connection.TradingSession;
-import CVS.trading.core.contingency.settings.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.order.algo.RandomIcebergOrder;
 import CVS.order.entry3.OrderResolver;
 import app.order.text.OrderStatusHelper;
@@ -66,14 +66,14 @@ public class RandomIcebergStrategy extends SimpleContingency {
    private QuantityPriceAssurer sliceScheduler;
 
    public RandomIcebergStrategy(final Contract contract) {
-      super(ContingencyType.RANDOM_ICEBERG);
+      super(CVS.contingency.OrderType.RANDOM_ICEBERG);
       getIcebergSettings().setContract(contract);
    }
 
    @Override
    public void release() {
 
-      if (isReleased()) {
+      if (isReleased2()) {
          return;
       }
       filledByInstrument.clear();
@@ -730,7 +730,7 @@ public class RandomIcebergStrategy extends SimpleContingency {
    @Override
    public boolean shouldBeOnline(final ObjectListView accountSettings, final TradingMode mode) {
       try {
-         final Account book = OrderEntryAPI.getInstance().getBookForMode(mode);
+         final Account book = OrderEntryAPI.getInstance().getAccountForMode(mode);
          if ( book == null ) {
             return false;
          }

@@ -1,7 +1,7 @@
 package CVS.contingency;
 
 import CVS.orderentry.OrderEntryFactory;
-import CVS.app.order.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.algo.AbstractOrder;
 import CVS.orderentry2.CacheServices;
 import CVS.dom.connection.CVSOrder;

@@ -22,7 +22,7 @@ abstract class SimpleContingency extends OrderContingency {
     private boolean replicated;
     private ObjectList contingencyIds;
 
-    public SimpleContingency(ActionHandler actionHandler) {
+    public SimpleContingency(OrderType actionHandler) {
         super(actionHandler);
     }
 

@@ -25,7 +25,7 @@ class SplitProfitableExitStrategy extends ContingencyOrder {
     private boolean pendingExit;
 
     public SplitProfitableExitStrategy() {
-        super(ContingencyType.SPLIT_PROFITABLE_EXIT);
+        super(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT);
     }
 
     public SplitProfitableExitStrategy(CVSOrder attachedOrder) {
@@ -340,7 +340,7 @@ class SplitProfitableExitStrategy extends ContingencyOrder {
     protected void applyEditFields(AbstractOrder dialog) {
         super.applyEditFields(dialog);
 
-        ContingencyType orderType = ContingencyType.SPLIT_PROFITABLE_EXIT;
+        CVS.contingency.OrderType orderType = CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT;
 
         setAttribute(OrderParameter.OFFSET_1, dialog.getField(orderType, OrderParameter.OFFSET_1));
         setAttribute(OrderParameter.OFFSET_2, dialog.getField(orderType, OrderParameter.OFFSET_2));

@@ -7,16 +7,16 @@ import CVS.contract.FormulaInstrument;
 import CVS.contract.LegSlot;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEvent;
-import CVS.orderentry2.Account;
+import CVS.trading.orderentry.core.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.dom.connection.CVSOrder;
-import CVS.orderentry2.model.OrderEntry;
-import CVS.orderentry2.model.TradingSession;
-import CVS.quotes.QuoteData;
-import CVS.trading.order.AccountSettings;
+import CVS.dom.connection.OrderEntry;
+import CVS.dom.connection.TradingSession;
+import CVS.quotes.QuoteModel;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
@@ -525,7 +525,7 @@ class SpreadLeggerOrder extends SimpleContingency implements EvaluationContext {
     public boolean shouldBeOnline(ObjectListView settings, final TradingMode mode) {
         try {
             OrderEntryAPI beagle = OrderEntryAPI.getInstance();
-            Account book = beagle.getBookForMode(mode);
+            Account book = beagle.getAccountForMode(mode);
             if (book == null) {
                 return false;
             }
@@ -593,7 +593,7 @@ class SpreadLeggerOrder extends SimpleContingency implements EvaluationContext {
      * cache services.
      */
     @Override
-    public QuoteData getSource(int index) {
+    public QuoteModel getSource(int index) {
         Contract contract = (Contract) getAttribute(OrderParameter.
                 withIndex(OrderParameter.CONTRACT, index + 1));
         CacheServices t = getCacheServices();
@@ -761,7 +761,7 @@ class SpreadLeggerOrder extends SimpleContingency implements EvaluationContext {
             Side entryBuySell = getOrderType();
             Side buySell = iceOrder.getBuySell();
 
-            final QuoteData quote = getSource(i);
+            final QuoteModel quote = getSource(i);
 
             double price = Double.NaN;
             if (quote != null) {

@@ -1,7 +1,7 @@
 package CVS.contingency;
 
 import CVS.dom.connection.CVSOrder;
-import CVS.app.order.orderentry2.model.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.collections.ObjectListView;
 
 import java.util.Hashtable;

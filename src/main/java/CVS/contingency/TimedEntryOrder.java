@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.dom.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
@@ -12,7 +12,7 @@ import CVS.order.Side;
 import CVS.order.algo.AbstractOrder;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.CacheServices;
 import CVS.orderentry2.Timestamp2;
 import CVS.quotes.ServiceLocator;
@@ -40,11 +40,11 @@ class TimedEntryOrder extends SimpleContingency {
 	private TimedEntryTask activationTask; // schedule activation
 
 	public TimedEntryOrder() {
-		super(ContingencyType.TIMED_ENTRY);
+		super(CVS.contingency.OrderType.TIMED_ENTRY);
 	}
 
 	public TimedEntryOrder(Contract c, long time) {
-		super(ContingencyType.TIMED_ENTRY);
+		super(CVS.contingency.OrderType.TIMED_ENTRY);
 		setAttribute(OrderParameter.CONTRACT, c);
 		setAttribute(OrderParameter.DATE_AND_TIME_OFFSET, Long.valueOf(time));
 		setAttribute(OrderParameter.SPECIAL_INSTRUCTIONS, "");

@@ -2,7 +2,7 @@ package CVS.contingency;
 
 import CVS.collections.ObjectListView;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.dom.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
 import CVS.order.Side;
@@ -29,7 +29,7 @@ class TimedExitOrder extends ContingencyOrder {
 	private TimedExitTask activationTask; // schedule activation
 
 	public TimedExitOrder() {
-		super(ContingencyType.TIMED_EXIT);
+		super(CVS.contingency.OrderType.TIMED_EXIT);
 		setAttribute(OrderParameter.SPECIAL_INSTRUCTIONS, "");
 	}
 
@@ -339,7 +339,7 @@ class TimedExitOrder extends ContingencyOrder {
 	@Override
 	protected void applyEditFields(AbstractOrder o) {
 		super.applyEditFields(o);
-		final ContingencyType ot = ContingencyType.TIMED_EXIT;
+		final CVS.contingency.OrderType ot = CVS.contingency.OrderType.TIMED_EXIT;
 		// Fields are read under the TIMED_EXIT type.
 		setAttribute(OrderParameter.DATE_AND_TIME, o.getField(ot, OrderParameter.DATE_AND_TIME));
 		setAttribute(OrderParameter.ORDER_TYPE, o.getField(ot, OrderParameter.ORDER_TYPE));
@@ -393,7 +393,7 @@ class TimedExitOrder extends ContingencyOrder {
 
 	private boolean isOcoBracket() {
 		final OrderContingency pare = getParent();
-		if (pare == null || pare.getOrderInfo() == null || ContingencyType.OCO_TIMED_BRACKET_EXIT != pare.getOrderInfo().getOrderType()) {
+		if (pare == null || pare.getOrderInfo() == null || CVS.contingency.OrderType.OCO_TIMED_BRACKET_EXIT != pare.getOrderInfo().getOrderType()) {
 			return false;
 		}
 

@@ -16,10 +16,10 @@ import CVS.contingency2.ContingencyOrderPlacer;
 import CVS.contingency2.InsertMode;
 import CVS.contract.Contract;
 import CVS.collections.ObjectListView;
-import CVS.client.trading.contingency.algo.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trade.model.OrderOrigin;
+import CVS.r.order.OrderOrigin;
 import CVS.order.OrderStatus;
 import CVS.order.Side;
 import CVS.order.EventType;
@@ -48,7 +48,7 @@ abstract class TrailingLimitContingency extends SimpleContingency
     // Creation
     //***************************************************
     // just initializes fields
-    public TrailingLimitContingency(ContingencyType type)
+    public TrailingLimitContingency(CVS.contingency.OrderType type)
     {
         super(type);
 
@@ -58,7 +58,7 @@ abstract class TrailingLimitContingency extends SimpleContingency
         orderReplacer = new ContingencyOrderPlacer(this);
     }
 
-    public TrailingLimitContingency(ContingencyType type, Contract    contract)
+    public TrailingLimitContingency(CVS.contingency.OrderType type, Contract    contract)
     {
         this(type);
         // apply initial data
@@ -476,7 +476,7 @@ abstract class TrailingLimitContingency extends SimpleContingency
                                                 quantity,
                                                 getOrder(),
                                                 price,
-                                                CVS.trade.types.OrderType.LIMIT,
+                                                CVS.order.OrderType.LIMIT,
                                                 Double.NaN);
 
         return order;

@@ -10,7 +10,7 @@ import CVS.dom.connection.OrderLinkType;
 import CVS.order.EventType;
 import CVS.order.OrderStatus;
 import CVS.order.Side;
-import CVS.app.order.contingency.algo.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.order.entry3.OrderResolver;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEvent;
@@ -20,7 +20,7 @@ import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.model.order.OrderOrigin;
+import CVS.r.order.OrderOrigin;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
 import app.order.text.OrderStatusHelper;
@@ -73,7 +73,7 @@ public class TrailingStopContingency extends SimpleContingency {
 	public void release()
     {
             // Release is idempotent. The placer is stopped before the parent releases.
-            if (isReleased()) return;
+            if (isReleased2()) return;
             orderReplacer.release();
             super.release();
     }

@@ -5,7 +5,7 @@ import CVS.contingency2.InsertMode;
 import CVS.contract.Contract;
 import CVS.collections.ObjectListView;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.connection.dom.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import CVS.order.Side;
 import CVS.order.OrderType;
@@ -18,7 +18,7 @@ import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.order.OrderStatus;
 import CVS.r.order.MultiLegOrder;
-import CVS.model.request.OrderOrigin;
+import CVS.r.order.OrderOrigin;
 import CVS.order.entry3.OrderTypes;
 import CVS.util.ErrorReporter;
 import app.order.text.OrderStatusHelper;
@@ -36,7 +36,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 	private boolean          priceOverridden = false;
 	private boolean chaseTriggered;
 
-	public TrailingStopContingency2(final ContingencyType ordertype)
+	public TrailingStopContingency2(final CVS.contingency.OrderType ordertype)
 	{
 		super(ordertype);
 		// Every constructor creates its own placer; release(), register() and unregister() depend
@@ -44,25 +44,25 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 		exitManager = new ContingencyOrderPlacer(this);
 	}
 
-	public TrailingStopContingency2(final ContingencyType ordertype, final CVSOrder cvsorder)
+	public TrailingStopContingency2(final CVS.contingency.OrderType ordertype, final CVSOrder cvsorder)
 	{
 		super(ordertype, cvsorder);
 		exitManager = new ContingencyOrderPlacer(this);
 	}
 
-	public TrailingStopContingency2(final ContingencyType ordertype, final OrderEntry orderentry)
+	public TrailingStopContingency2(final CVS.contingency.OrderType ordertype, final OrderEntry orderentry)
 	{
 		super(ordertype, orderentry);
 		exitManager = new ContingencyOrderPlacer(this);
 	}
 
-	public TrailingStopContingency2(final ContingencyType ordertype, final ObjectListView objectlistview)
+	public TrailingStopContingency2(final CVS.contingency.OrderType ordertype, final ObjectListView objectlistview)
 	{
 		super(ordertype, objectlistview);
 		exitManager = new ContingencyOrderPlacer(this);
 	}
 
-	public TrailingStopContingency2(final ContingencyType ordertype, final SimpleContingency simplecontingency)
+	public TrailingStopContingency2(final CVS.contingency.OrderType ordertype, final SimpleContingency simplecontingency)
 	{
 		super(ordertype, simplecontingency);
 		exitManager = new ContingencyOrderPlacer(this);
@@ -190,7 +190,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 			return null;
 		}
 
-		OrderType childOrderType = (OrderType)getAttribute(ContingencyField.ORDER_TYPE);
+		OrderType childOrderType = (OrderType)getAttribute(OrderParameter.ORDER_TYPE);
 		if(childOrderType == null)
 			childOrderType = OrderType.STOP;
 
@@ -199,13 +199,13 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 		{
 			if(childOrderType == OrderType.STWL)
 			{
-				chaseLimitPrice = ((Double)getAttribute(ContingencyField.STWL_PRICE)).doubleValue();
+				chaseLimitPrice = ((Double)getAttribute(OrderParameter.STWL_PRICE)).doubleValue();
 
 				// With no explicit STWL limit, the limit sits STOP_OFFSET ticks past the stop:
 				// stop 100.00, 4 ticks of 0.25 gives 101.00 for BUY and 99.00 for SELL.
 				if(Double.isNaN(chaseLimitPrice))
 				{
-					final int stopOffsetTicks = ((Integer)getAttribute(ContingencyField.STOP_OFFSET)).intValue();
+					final int stopOffsetTicks = ((Integer)getAttribute(OrderParameter.STOP_OFFSET)).intValue();
 					final double stopOffsetPrice = stopOffsetTicks * getOrder().getTickSize();
 
 					final int plusOrMinus = side == Side.BUY ? 1 : -1;
@@ -379,10 +379,10 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 			// subtracts 2.
 			final int ticksFromPrevious = (int)Math.round((curPrice - order.getPrice()) / getOrder().getTickSize());
 			if(order.getBuySell() == Side.BUY)
-				setAttribute(ContingencyField.OFFSET, ((Integer)getAttribute(ContingencyField.OFFSET)).intValue() + ticksFromPrevious, true);
+				setAttribute(OrderParameter.OFFSET, ((Integer)getAttribute(OrderParameter.OFFSET)).intValue() + ticksFromPrevious, true);
 			else
-				setAttribute(ContingencyField.OFFSET, ((Integer)getAttribute(ContingencyField.OFFSET)).intValue() - ticksFromPrevious, true);
-			setAttribute(ContingencyField.PRICE, newstate.getPrice(), true);
+				setAttribute(OrderParameter.OFFSET, ((Integer)getAttribute(OrderParameter.OFFSET)).intValue() - ticksFromPrevious, true);
+			setAttribute(OrderParameter.PRICE, newstate.getPrice(), true);
 			ContingencyLog.logParamsChanged(this, "changed by cxl/r: " + orderevent.getReason());
 		}
 		final String thisOrderId = getExitOrderId(0);
@@ -391,10 +391,10 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 			final double curPrice = newstate.getPrice();
 			final int ticksFromPrevious = (int)Math.round((curPrice - order.getPrice()) / getOrder().getTickSize());
 			if(order.getBuySell() == Side.BUY)
-				setAttribute(ContingencyField.OFFSET, ((Integer)getAttribute(ContingencyField.OFFSET)).intValue() + ticksFromPrevious, true);
+				setAttribute(OrderParameter.OFFSET, ((Integer)getAttribute(OrderParameter.OFFSET)).intValue() + ticksFromPrevious, true);
 			else
-				setAttribute(ContingencyField.OFFSET, ((Integer)getAttribute(ContingencyField.OFFSET)).intValue() - ticksFromPrevious, true);
-			setAttribute(ContingencyField.PRICE, newstate.getPrice(), true);
+				setAttribute(OrderParameter.OFFSET, ((Integer)getAttribute(OrderParameter.OFFSET)).intValue() - ticksFromPrevious, true);
+			setAttribute(OrderParameter.PRICE, newstate.getPrice(), true);
 			ContingencyLog.logParamsChanged(this, "changed by cxl/r: " + orderevent.getReason());
 		}
 
@@ -440,8 +440,8 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 				final int side = lp.getInstrument() == Side.BUY ? -1 : 1;
 				final double refprice = lp.getPrice();
 				final double tickSize = getOrder().getTickSize();
-				final int offSetInTicks = ((Integer)getAttribute(ContingencyField.OFFSET)).intValue();
-				double selectedStop = ((Double)getAttribute(ContingencyField.PRICE)).doubleValue();
+				final int offSetInTicks = ((Integer)getAttribute(OrderParameter.OFFSET)).intValue();
+				double selectedStop = ((Double)getAttribute(OrderParameter.PRICE)).doubleValue();
 				if(Double.isNaN(selectedStop))
 					selectedStop = refprice + side * offSetInTicks * tickSize;
 				return selectedStop;
@@ -452,7 +452,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 			final double tickSize = getOrder().getTickSize();
 			final double referencePrice = getLastPrice();
 
-			final Object chaseTriggerInParams = getAttribute(ContingencyField.CHASE_ACTIVATION_TRIGGER);
+			final Object chaseTriggerInParams = getAttribute(OrderParameter.CHASE_ACTIVATION_TRIGGER);
 			final int chaseTrigger = chaseTriggerInParams != null ? ((Integer)chaseTriggerInParams).intValue() : -1;
 			// A missing or non-positive trigger activates chasing at once; once triggered it stays
 			// on until setChaseTriggered(false).
@@ -460,9 +460,9 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 				chaseTriggered = chaseTrigger <= 0;
 			if(!chaseTriggered)
 				if(getOrderType() == Side.SELL)
-					chaseTriggered = isAtOrAbove(referencePrice, ((Double)getAttribute(ContingencyField.MKT_PRICE_TO_ACTIVATE_CHASE)).doubleValue());
+					chaseTriggered = isAtOrAbove(referencePrice, ((Double)getAttribute(OrderParameter.MKT_PRICE_TO_ACTIVATE_CHASE)).doubleValue());
 				else
-					chaseTriggered = isAtOrBelow(referencePrice, ((Double)getAttribute(ContingencyField.MKT_PRICE_TO_ACTIVATE_CHASE)).doubleValue());
+					chaseTriggered = isAtOrBelow(referencePrice, ((Double)getAttribute(OrderParameter.MKT_PRICE_TO_ACTIVATE_CHASE)).doubleValue());
 
 			double curPrice = refprice;
 			boolean trailing = isOptionSet("trailing");
@@ -488,7 +488,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 				else
 					curPrice = Math.min(refprice, referencePrice);
 			}
-			final int offsetInTicks = ((Integer)getAttribute(ContingencyField.OFFSET)).intValue();
+			final int offsetInTicks = ((Integer)getAttribute(OrderParameter.OFFSET)).intValue();
 			double resPrice = curPrice + side * offsetInTicks * tickSize;
 
 			if(!Double.isNaN(previousPrice))
@@ -503,11 +503,11 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 			}
 			priceOverridden = false;
 
-			final Boolean breakevenInParams = (Boolean)getAttribute(ContingencyField.BREAKEVEN_FLAG);
+			final Boolean breakevenInParams = (Boolean)getAttribute(OrderParameter.BREAKEVEN_FLAG);
 			// A null BREAKEVEN_FLAG unboxes to an exception and the method returns NaN.
 			if(isOptionSet("trailing") && breakevenInParams)
 			{
-				final int beValue = ((Integer)getAttribute(ContingencyField.BREAKEVEN_VALUE)).intValue();
+				final int beValue = ((Integer)getAttribute(OrderParameter.BREAKEVEN_VALUE)).intValue();
 				// The stop is capped at break-even, reference plus or minus BREAKEVEN_VALUE ticks.
 				if(side < 0)
 				{
@@ -522,7 +522,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 						resPrice = breakEvenPrice;
 				}
 			}
-			final int trailingTrigger = ((Integer)getAttribute(ContingencyField.TRAILING_TRIGGER)).intValue();
+			final int trailingTrigger = ((Integer)getAttribute(OrderParameter.TRAILING_TRIGGER)).intValue();
 			// A negative TRAILING_TRIGGER disables the minimum-move check.
 			if(trailingTrigger < 0)
 				return resPrice;
@@ -542,7 +542,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 	}
 
 	@Override
-	public void setAttribute(final ContingencyType orderType, final ContingencyField field, final Object value, final boolean notify)
+	public void setAttribute(final CVS.contingency.OrderType orderType, final OrderParameter field, final Object value, final boolean notify)
 	{
 		final Object oldValue = getAttribute(orderType, field);
 		super.setAttribute(orderType, field, value, notify);
@@ -563,21 +563,21 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 
 		// Edit fields come from the trailing or the stop-loss exit depending on the trailing
 		// option.
-		final ContingencyType relatedOrder = isOptionSet("trailing") ? ContingencyType.TRAILING_STOP_EXIT : ContingencyType.STOP_LOSS_EXIT;
+		final CVS.contingency.OrderType relatedOrder = isOptionSet("trailing") ? CVS.contingency.OrderType.TRAILING_STOP_EXIT : CVS.contingency.OrderType.STOP_LOSS_EXIT;
 
-		setAttribute(ContingencyField.OFFSET, order.getField(relatedOrder, ContingencyField.OFFSET));
-		setAttribute(ContingencyField.PRICE, order.getField(relatedOrder, ContingencyField.PRICE));
-		setAttribute(ContingencyField.TRAILING_TRIGGER, order.getField(relatedOrder, ContingencyField.TRAILING_TRIGGER));
-		setAttribute(ContingencyField.CHASE_ACTIVATION_TRIGGER, order.getField(relatedOrder, ContingencyField.CHASE_ACTIVATION_TRIGGER));
-		setAttribute(ContingencyField.STOP_OFFSET, order.getField(relatedOrder, ContingencyField.STOP_OFFSET));
-		setAttribute(ContingencyField.STWL_PRICE, order.getField(relatedOrder, ContingencyField.STWL_PRICE));
-		setAttribute(ContingencyField.BREAKEVEN_FLAG, order.getField(relatedOrder, ContingencyField.BREAKEVEN_FLAG));
-		setAttribute(ContingencyField.BREAKEVEN_VALUE, order.getField(relatedOrder, ContingencyField.BREAKEVEN_VALUE));
-		setAttribute(ContingencyField.ORDER_TYPE, order.getField(relatedOrder, ContingencyField.ORDER_TYPE));
-		setAttribute(ContingencyField.REVERSE_FLAG, order.getField(relatedOrder, ContingencyField.REVERSE_FLAG));
-		setAttribute(ContingencyField.MKT_PRICE_TO_ACTIVATE_CHASE, order.getField(relatedOrder, ContingencyField.MKT_PRICE_TO_ACTIVATE_CHASE));
-		setAttribute(ContingencyField.BUY_SELL, order.getField(relatedOrder, ContingencyField.BUY_SELL));
-		setAttribute(ContingencyField.QUANTITY, order.getField(relatedOrder, ContingencyField.QUANTITY));
+		setAttribute(OrderParameter.OFFSET, order.getField(relatedOrder, OrderParameter.OFFSET));
+		setAttribute(OrderParameter.PRICE, order.getField(relatedOrder, OrderParameter.PRICE));
+		setAttribute(OrderParameter.TRAILING_TRIGGER, order.getField(relatedOrder, OrderParameter.TRAILING_TRIGGER));
+		setAttribute(OrderParameter.CHASE_ACTIVATION_TRIGGER, order.getField(relatedOrder, OrderParameter.CHASE_ACTIVATION_TRIGGER));
+		setAttribute(OrderParameter.STOP_OFFSET, order.getField(relatedOrder, OrderParameter.STOP_OFFSET));
+		setAttribute(OrderParameter.STWL_PRICE, order.getField(relatedOrder, OrderParameter.STWL_PRICE));
+		setAttribute(OrderParameter.BREAKEVEN_FLAG, order.getField(relatedOrder, OrderParameter.BREAKEVEN_FLAG));
+		setAttribute(OrderParameter.BREAKEVEN_VALUE, order.getField(relatedOrder, OrderParameter.BREAKEVEN_VALUE));
+		setAttribute(OrderParameter.ORDER_TYPE, order.getField(relatedOrder, OrderParameter.ORDER_TYPE));
+		setAttribute(OrderParameter.REVERSE_FLAG, order.getField(relatedOrder, OrderParameter.REVERSE_FLAG));
+		setAttribute(OrderParameter.MKT_PRICE_TO_ACTIVATE_CHASE, order.getField(relatedOrder, OrderParameter.MKT_PRICE_TO_ACTIVATE_CHASE));
+		setAttribute(OrderParameter.BUY_SELL, order.getField(relatedOrder, OrderParameter.BUY_SELL));
+		setAttribute(OrderParameter.QUANTITY, order.getField(relatedOrder, OrderParameter.QUANTITY));
 
 		if(isRegistered())
 		{
@@ -601,7 +601,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 	{
 		try
 		{
-			final Object marketCriteriaToChaseTrailInParams = getAttribute(ContingencyField.CHASE_ACTIVATION_TRIGGER);
+			final Object marketCriteriaToChaseTrailInParams = getAttribute(OrderParameter.CHASE_ACTIVATION_TRIGGER);
 			if(marketCriteriaToChaseTrailInParams != null)
 			{
 				// Activation price is the trigger in ticks beyond the market: 4 ticks of 0.25
@@ -610,7 +610,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 				final double delta = ((Integer)marketCriteriaToChaseTrailInParams).intValue() * getOrder().getTickSize() * plusOrMinus;
 				final double marketPriceToActivateChase = fetchMarketPrice() + delta;
 
-				setAttribute(ContingencyField.MKT_PRICE_TO_ACTIVATE_CHASE, Double.valueOf(marketPriceToActivateChase));
+				setAttribute(OrderParameter.MKT_PRICE_TO_ACTIVATE_CHASE, Double.valueOf(marketPriceToActivateChase));
 			}
 		}
 		catch(final Throwable t)

@@ -5,7 +5,7 @@ import CVS.dom.connection.TradingSession;
 import CVS.collections.ObjectList;
 import CVS.contract.TimeOffsets;
 import CVS.quotes.ServiceLocator;
-import CVS.trade.order.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;
 
@@ -59,7 +59,7 @@ class TwapCheckTask extends ScheduledTask {
 
 				// The stop timestamp is shifted by the contract offset and then compared with
 				// wall-clock time.
-				long timeoutTime = TimeOffsets.applyContractOffset((Long) owner.getAttribute(ContingencyField.STOP_TIMESTAMP), owner.getOrder());
+				long timeoutTime = TimeOffsets.applyContractOffset((Long) owner.getAttribute(OrderParameter.STOP_TIMESTAMP), owner.getOrder());
 
 				if (currentTime > timeoutTime) {
 					owner.cancelTasks();

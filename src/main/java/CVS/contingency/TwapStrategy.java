@@ -1,6 +1,6 @@
 package CVS.contingency;
 
-import CVS.client.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.CacheServices;
 import CVS.orderentry2.Timestamp2;
@@ -15,7 +15,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.TimeOffsets;
-import CVS.trade.model.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
@@ -85,15 +85,15 @@ public class TwapStrategy extends SimpleContingency {
 
 	/** Create a TWAP strategy. */
 	public TwapStrategy() {
-		super(ContingencyType.TIME_WEIGHTED_AVERAGE_PRICE);
+		super(CVS.contingency.OrderType.TIME_WEIGHTED_AVERAGE_PRICE);
 	}
 
 	/** Create a TWAP order created by trader.
 	 * @param securityInfo the contract of the order.
 	 * */
 	public TwapStrategy(Contract securityInfo) {
-		super(ContingencyType.TIME_WEIGHTED_AVERAGE_PRICE);
-		setAttribute(ContingencyField.CONTRACT, securityInfo);
+		super(CVS.contingency.OrderType.TIME_WEIGHTED_AVERAGE_PRICE);
+		setAttribute(OrderParameter.CONTRACT, securityInfo);
 	}
 
 	/** Does defaut initialization when the contingency is created. */
@@ -214,13 +214,13 @@ public class TwapStrategy extends SimpleContingency {
 	final void prepareLevels() {
 		// START_TIMESTAMP and DELAY_TIME must be set as Long values; a missing value throws on
 		// unboxing.
-		long startTimestamp = (Long) getAttribute(ContingencyField.START_TIMESTAMP);
+		long startTimestamp = (Long) getAttribute(OrderParameter.START_TIMESTAMP);
 
 		// The start time read from user input must be converted to local Gmt server offset.
 		startTimestamp += CalendarClock.setServerOffset(startTimestamp)
 						  - TimeOffsets.exchangeToGmtOffset(startTimestamp, TimeOffsets.basisOf(getOrder()), TimeOffsets.calendarOf(getOrder()));
 
-		long delayTime = (Long) getAttribute(ContingencyField.DELAY_TIME);
+		long delayTime = (Long) getAttribute(OrderParameter.DELAY_TIME);
 
 		synchronized (lock) {
 			// Levels are rebuilt from scratch on every call.
@@ -311,7 +311,7 @@ public class TwapStrategy extends SimpleContingency {
 		StringBuilder buf = StringBuilderPool.borrow();
 		buf.append(super.getTypeName());
 
-		OrderType ordertype = (OrderType) getAttribute(ContingencyField.ORDER_TYPE);
+		OrderType ordertype = (OrderType) getAttribute(OrderParameter.ORDER_TYPE);
 		// Only market orders add the order type to the label.
 		if (ordertype == OrderType.MKT) {
 			buf.append("@").append(ordertype);
@@ -458,7 +458,7 @@ public class TwapStrategy extends SimpleContingency {
 		if (placedQty.get() != this.getQuantityKind()) {
 
 			// STOP_TIMESTAMP must be set as a Long.
-			long stopTimestamp = (Long) this.getAttribute(ContingencyField.STOP_TIMESTAMP);
+			long stopTimestamp = (Long) this.getAttribute(OrderParameter.STOP_TIMESTAMP);
 			boolean outOfTime = false;
 			if (this.getOrder() != null) {
 				// The strategy is deleted once the stop timestamp is less than the contract's
@@ -486,17 +486,17 @@ public class TwapStrategy extends SimpleContingency {
 	protected void applyEditFields(AbstractOrder clientOrder) {
 		super.applyEditFields(clientOrder);
 
-		this.setAttribute(ContingencyField.BUY_SELL, clientOrder.getField(ContingencyField.BUY_SELL));
-		this.setAttribute(ContingencyField.ORDER_TYPE, clientOrder.getField(ContingencyField.ORDER_TYPE));
-		this.setAttribute(ContingencyField.TOTAL_QUANTITY, clientOrder.getField(ContingencyField.TOTAL_QUANTITY));
-		this.setAttribute(ContingencyField.START_TIMESTAMP, clientOrder.getField(ContingencyField.START_TIMESTAMP));
-		this.setAttribute(ContingencyField.STOP_TIMESTAMP, clientOrder.getField(ContingencyField.STOP_TIMESTAMP));
-		this.setAttribute(ContingencyField.DURATION, clientOrder.getField(ContingencyField.DURATION));
-		this.setAttribute(ContingencyField.DELAY_TIME, clientOrder.getField(ContingencyField.DELAY_TIME));
-		this.setAttribute(ContingencyField.NO_OF_ORDERS, clientOrder.getField(ContingencyField.NO_OF_ORDERS));
-		this.setAttribute(ContingencyField.CHUNK_QUANTITY, clientOrder.getField(ContingencyField.CHUNK_QUANTITY));
-		this.setAttribute(ContingencyField.NO_OF_ORDERS_SELECTED, clientOrder.getField(ContingencyField.NO_OF_ORDERS_SELECTED));
-		this.setAttribute(ContingencyField.TIME_SELECTION_TYPE, clientOrder.getField(ContingencyField.TIME_SELECTION_TYPE));
+		this.setAttribute(OrderParameter.BUY_SELL, clientOrder.getField(OrderParameter.BUY_SELL));
+		this.setAttribute(OrderParameter.ORDER_TYPE, clientOrder.getField(OrderParameter.ORDER_TYPE));
+		this.setAttribute(OrderParameter.TOTAL_QUANTITY, clientOrder.getField(OrderParameter.TOTAL_QUANTITY));
+		this.setAttribute(OrderParameter.START_TIMESTAMP, clientOrder.getField(OrderParameter.START_TIMESTAMP));
+		this.setAttribute(OrderParameter.STOP_TIMESTAMP, clientOrder.getField(OrderParameter.STOP_TIMESTAMP));
+		this.setAttribute(OrderParameter.DURATION, clientOrder.getField(OrderParameter.DURATION));
+		this.setAttribute(OrderParameter.DELAY_TIME, clientOrder.getField(OrderParameter.DELAY_TIME));
+		this.setAttribute(OrderParameter.NO_OF_ORDERS, clientOrder.getField(OrderParameter.NO_OF_ORDERS));
+		this.setAttribute(OrderParameter.CHUNK_QUANTITY, clientOrder.getField(OrderParameter.CHUNK_QUANTITY));
+		this.setAttribute(OrderParameter.NO_OF_ORDERS_SELECTED, clientOrder.getField(OrderParameter.NO_OF_ORDERS_SELECTED));
+		this.setAttribute(OrderParameter.TIME_SELECTION_TYPE, clientOrder.getField(OrderParameter.TIME_SELECTION_TYPE));
 
 		((TimeWeightedOrder) getOrderInfo()).recalculate();
 
@@ -513,7 +513,7 @@ public class TwapStrategy extends SimpleContingency {
 	@Override
 	public int getQuantityKind() {
 		// TOTAL_QUANTITY must be set as an Integer; a missing value throws on unboxing.
-		return (Integer) getAttribute(ContingencyField.TOTAL_QUANTITY);
+		return (Integer) getAttribute(OrderParameter.TOTAL_QUANTITY);
 	}
 
 	/**

@@ -5,18 +5,18 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.TimeOffsets;
-import CVS.core.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.CacheServices;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.CVSOrder;
-import CVS.core.orderentry.account.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import CVS.order.algo.AbstractOrder;
 import CVS.order.algo.VolumeWeightedOrder;
 import CVS.contingency2.ContingencyOrderPlacer;
 import app.order.text.OrderStatusHelper;
-import CVS.order.model.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
@@ -74,11 +74,11 @@ public class VwapAlgo extends SimpleContingency {
 // ---- Construction & initialization  ----------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------
     public VwapAlgo() {
         // This constructor leaves the contract attribute unset.
-        super(ContingencyType.VOLUME_WEIGHTED_AVERAGE_PRICE);
+        super(CVS.contingency.OrderType.VOLUME_WEIGHTED_AVERAGE_PRICE);
     }
 
     public VwapAlgo(Contract contract) {
-        super(ContingencyType.VOLUME_WEIGHTED_AVERAGE_PRICE);
+        super(CVS.contingency.OrderType.VOLUME_WEIGHTED_AVERAGE_PRICE);
         setAttribute(OrderParameter.CONTRACT,contract);
     }
 

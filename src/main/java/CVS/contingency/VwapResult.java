@@ -3,7 +3,7 @@ package CVS.contingency;
 import CVS.order.algo.VolumeWeightedOrder;
 import CVS.contract.Contract;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.model.Security;
+import CVS.r.order.Security;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.util.ErrorReporter;

@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.i18n.Messages;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.model.Security;
+import CVS.r.order.Security;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.OrderType;
 import CVS.order.Side;

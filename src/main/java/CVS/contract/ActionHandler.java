@@ -22,16 +22,16 @@ class ActionHandler implements StringActionListener {
     { 
        dialog.settings =null;
        dialog.ready = false;
-       dialog.closeDialog();
+       dialog.closeWindow();
     } else if (_clientProp == "Ok") {
        dialog.syncSettings();
        dialog.ready = true;
-       dialog.closeDialog();
+       dialog.closeWindow();
     } else if (_clientProp == "Symbol" ) {
-         dialog.settings.setSortField(ItemField.id);
+         dialog.settings.setSortKey(ItemField.id);
          dialog.previewArea.resetPreview();
     } else if (_clientProp == "Name") {
-       dialog.settings.setSortField(ItemField.name);
+       dialog.settings.setSortKey(ItemField.name);
        dialog.previewArea.resetPreview();
 	  } else if (_clientProp == "page_nr_editor") {
          // The field is 1-based and the preview index is 0-based. Scrolling returns to the top of

@@ -18,11 +18,11 @@ public class CfdContract extends ProductContract
    */
   @Override
   protected long computeTime() {
-    String symbol = getExchangeLookupKey();
+    String symbol = getTimeZoneId();
     if (symbol == null)
       return 0;
     CfdExchange exch = CfdRegistry.getInstance().getExchange(symbol);
-    return (exch == null) ? 0 : exch.getScalingFactor();
+    return (exch == null) ? 0 : exch.getUtcOffset();
   }
   
   @Override

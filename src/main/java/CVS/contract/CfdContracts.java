@@ -78,7 +78,7 @@ public class CfdContracts extends LifecycleObject
       StringBuffer sb = new StringBuffer();
       sb.append("CFD.");
 
-      Security product = contract.getBaseContract();
+      Security product = contract.getInstrument();
       sb.append(product.getSymbolCode());
       if (product.isDirty()) {
         String code = product.getShortCode();
@@ -164,7 +164,7 @@ public class CfdContracts extends LifecycleObject
       StringBuffer sb = new StringBuffer();
       sb.append("CFD.");
 
-      Security product = contract.getBaseContract();
+      Security product = contract.getInstrument();
       if (product.isDirty()) {
         String code = product.getShortCode();
         CfdExchange exchange = CfdRegistry.getInstance().getExchange(code);
@@ -225,7 +225,7 @@ public class CfdContracts extends LifecycleObject
    * registry has no match; an error returns the input unchanged.
    */
   public static CfdContract toExplicitExchange(CfdContract contract) {
-    Security product = contract.getBaseContract();
+    Security product = contract.getInstrument();
     if (product.isDirty()) {
       // Contract is already explicit
       return contract;
@@ -242,7 +242,7 @@ public class CfdContracts extends LifecycleObject
   }
 
   public static CfdContract toImplicitExchange(CfdContract contract) {
-    Security product = contract.getBaseContract();
+    Security product = contract.getInstrument();
     if (!product.isDirty()) {
       // Contract is already implicit
       return contract;
@@ -262,7 +262,7 @@ public class CfdContracts extends LifecycleObject
   }
 
   public static boolean hasExplicitExchange(CfdContract contract) {
-    return contract.getBaseContract().isDirty();
+    return contract.getInstrument().isDirty();
   }
 
   /**
@@ -270,7 +270,7 @@ public class CfdContracts extends LifecycleObject
    * symbol code.
    */
   public static boolean isNearestMonth(CfdContract contract) {
-    Security product = contract.getBaseContract();
+    Security product = contract.getInstrument();
     if (!product.isDirty())
       return false;
     Security defaultProduct = CfdRegistry.getInstance().getSymbol(product.getSymbolCode());

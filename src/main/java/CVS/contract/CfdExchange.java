@@ -5,7 +5,7 @@ import CVS.xml.XmlNode;
 import CVS.collections.ObjectList;
 
 /** CFD exchange built from one exchange XML node. */
-public class CfdExchange extends AccountItem {
+public class CfdExchange extends Exchange {
 
     /** Creates exchange from symbol registry and configured XML node. */
     protected CfdExchange(CfdRegistry registry, XmlNode exchange) {

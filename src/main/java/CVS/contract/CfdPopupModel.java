@@ -18,9 +18,9 @@ class CfdPopupModel extends ContractPopupBase {
 
     /** Creates suggestion model bound to one text component. */
     public CfdPopupModel(String tabName,
-                         ProductType type,
+                         ProductCategory type,
                          JTextComponent component,
-                         SelectionMode selMode,
+                         PopupSelectionMode selMode,
                          Alignment2 alignment) {
         // The text component, tab name, selection mode and alignment are all handled by the base
         // class. This class adds only CFD matching.
@@ -39,7 +39,7 @@ class CfdPopupModel extends ContractPopupBase {
 
     /** Compares contracts to keep deterministic ordering in dropdown list. */
     @Override
-    protected int compareContracts(Leg contract1, Leg contract2) {
+    protected int compareContracts(Contract contract1, Contract contract2) {
         // Null contracts sort after non-null ones, and two nulls are equal. Non-null contracts
         // compare by their toString text, so "CFD.AB" comes before "CFD.AC".
         if (contract1 == null && contract2 == null) {
@@ -139,7 +139,7 @@ class CfdPopupModel extends ContractPopupBase {
 
     /** CFD popup does not preselect an item. */
     @Override
-    protected Leg findSelected(ObjectListView dataList) {
+    protected Contract findSelected(ObjectListView dataList) {
         // Returning null means no row is highlighted when the popup opens.
         return null;
     }

@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.quotes.Listener2;
+import CVS.quotes.Adjustment;
 import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
 import CVS.util.TextUtils;
@@ -193,7 +193,7 @@ public class CfdRegistry extends AttributeResolver {
                 exchCode = "";
             }
 
-            Currency ccy = Currency.USD;
+            CurrencyCode ccy = CurrencyCode.USD;
             String ccyName = xml.getAttribute("currencyType");
             if(ccyName != null) {
                 ccy = CurrencyXml.currencyOf(ccyName);
@@ -222,7 +222,7 @@ public class CfdRegistry extends AttributeResolver {
             // is not taken from the Money.
             Money mp = new Money(ccy, ccyFactor);
 
-            Listener2 ca = Listener2.fromCode(xml.getAttribute("CA"));
+            Adjustment ca = Adjustment.fromCode(xml.getAttribute("CA"));
 
             // 8. Create symbol
             symbol = new CfdSymbol(key, name, label, cat, pfi, tickSize,

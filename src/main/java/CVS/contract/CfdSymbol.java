@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.quotes.Listener2;
+import CVS.quotes.Adjustment;
 
 /** CFD symbol built from exchange XML attributes. */
 public class CfdSymbol extends Security implements Indexed {
@@ -28,7 +28,7 @@ public class CfdSymbol extends Security implements Indexed {
               int scalingFactor,
               long popularity,
               String hours,
-              Listener2 uLink) {
+              Adjustment uLink) {
         // The key is repeated into all three key slots and both id-derived slots. The rate code
         // and rate each fill three slots, and the same Money fills both money slots.
         super(key, key, key, nameDefault, nameShort, exchCode,

@@ -3,20 +3,20 @@ package CVS.contract;
 import java.util.Objects;
 
 /**
- * Registers itself as a listener on a ContractItem and
+ * Registers itself as a listener on a ItemsPopup and
  * unregisters on release.
  */
 class ComponentLink
     extends    CVS.LifecycleObject
     implements PopupStateListener {
 
-    private ContractItem component;
+    private ItemsPopup component;
 
     /**
      * The field is only checked for null, never stored. A null component is allowed, and then no
      * listener is registered.
      */
-    public ComponentLink( ContractTextField2 c, ContractItem component ) {
+    public ComponentLink( ContractTextField2 c, ItemsPopup component ) {
         super(); Objects.requireNonNull( c );
         this.component = component;
 
@@ -45,7 +45,7 @@ class ComponentLink
         super.release();
     }
 
-    public ContractItem getComponent() {
+    public ItemsPopup getComponent() {
         return component;
     }
 

@@ -269,7 +269,7 @@ public class CompoundContractUtil {
                         ProviderDelay oms = (ProviderDelay) strikes.get(j);
                         // The option series is read from each leg so that the strike leg keeps
                         // that leg's maturity or chain.
-                        Maturity maturity = ContractUtil.getOptionSeries(details);
+                        Maturity maturity = ContractUtil.getSeries(details);
                         leg = newMaturityLeg((InstrumentHolder) details.getContract2(), maturity, details.getSettlement(), oms.getProvider(), oms.getDelay());
                         expandedLegs.add(leg);
                     }
@@ -482,7 +482,7 @@ public class CompoundContractUtil {
 
     private static boolean matchesChain(Security instr, OptionRoot chain) {
         boolean isDefaultChainLeg = false;
-        OrderCodeEntry orderCodeEntry = ServerAPI.getInstance().getContractsHandler().getOrderCodeCache().findOrderCode(instr);
+        OrderCodeEntry orderCodeEntry = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().findChain(instr);
         if (orderCodeEntry != null && orderCodeEntry.getDetails() == chain) {
             isDefaultChainLeg = true;
         }
@@ -490,7 +490,7 @@ public class CompoundContractUtil {
     }
 
     private static OptionRoot chainFor(Security security) {
-        OrderCodeEntry orderCodeEntry = ServerAPI.getInstance().getContractsHandler().getOrderCodeCache().findOrderCode(security);
+        OrderCodeEntry orderCodeEntry = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().findChain(security);
         return orderCodeEntry == null ? null : orderCodeEntry.getDetails();
     }
 
@@ -804,7 +804,7 @@ public class CompoundContractUtil {
                         ContractDetails details = (ContractDetails) leg;
                         for (int j = 0; j < strikes.size(); j++) {
                             ProviderDelay oms = (ProviderDelay) strikes.get(j);
-                            Maturity maturity = ContractUtil.getOptionSeries(details);
+                            Maturity maturity = ContractUtil.getSeries(details);
                             leg = newMaturityLeg((InstrumentHolder) details.getContract2(), maturity, details.getSettlement(), oms.getProvider(), oms.getDelay());
                             expandedLegs.add(leg);
                         }

@@ -62,6 +62,18 @@ public class Contract extends LifecycleObject implements Serializable
 		return pricingSpec;
 	}
 
+	/** The month code, as getPricing. */
+	public FutureMonthCode getMonthCode()
+	{
+		return priceInfo;
+	}
+
+	/** The year code, as getSettings. */
+	public YearCode getYearCode()
+	{
+		return pricingSpec;
+	}
+
 	public AssetClass getExchange()
 	{
 		return null;
@@ -93,17 +105,17 @@ public class Contract extends LifecycleObject implements Serializable
 
 	protected String buildName()
 	{
-		return ContractFactory.getInstance().getProvider().formatName(this);
+		return ContractFactory.getInstance().getProvider().getDisplayName(this);
 	}
 
 	protected String buildDisplayName()
 	{
-		return ContractFactory.getInstance().getProvider().formatDisplayName(this);
+		return ContractFactory.getInstance().getProvider().getSymbol(this);
 	}
 
 	protected String buildShortName()
 	{
-		return ContractFactory.getInstance().getProvider().formatShortName(this);
+		return ContractFactory.getInstance().getProvider().getCodeOf(this);
 	}
 
 	protected String buildFullName()

@@ -505,11 +505,11 @@ public class ContractConverter extends LifecycleObject {
             if (bc == null) {
                 return null;
             }
-            if (!(bc instanceof FutureContract)) {
+            if (!(bc instanceof BookedContract)) {
                 return null;
             }
 
-            FutureContract fc = (FutureContract) bc;
+            BookedContract fc = (BookedContract) bc;
             // Day 0 marks a maturity start with no day yet. A following number is filled in by
             // parseNumeral.
             Maturity ref = new Maturity(fc.getYearCode(), fc.getMonthCode(), 0);
@@ -544,8 +544,8 @@ public class ContractConverter extends LifecycleObject {
             if (bc == null) {
                 return null;
             }
-            if (bc instanceof FutureContract) {
-                FutureContract fc = (FutureContract) bc;
+            if (bc instanceof BookedContract) {
+                BookedContract fc = (BookedContract) bc;
                 // 'O' leaves the type null, giving an option without put or call.
                 OptionType type = null;
                 if (typeName.equals(OptionType.P.toString())) {
@@ -563,7 +563,7 @@ public class ContractConverter extends LifecycleObject {
                 return new OptionContract(fc, type, 0);
             } else if (bc instanceof ContractDetails) {
                 ContractDetails oc = (ContractDetails) bc;
-                FutureContract fc = (FutureContract) oc.getContract2();
+                BookedContract fc = (BookedContract) oc.getContract2();
                 OptionType type = null;
                 if (typeName.equals(OptionType.P.toString())) {
                     type = OptionType.P;
@@ -599,7 +599,7 @@ public class ContractConverter extends LifecycleObject {
             if (bc == null) {
                 return null;
             }
-            if (!(bc instanceof FutureContract)) {
+            if (!(bc instanceof BookedContract)) {
                 return null;
             }
 
@@ -609,10 +609,10 @@ public class ContractConverter extends LifecycleObject {
             String chainTypeName = name.substring(start + 1, end).toUpperCase();
             final OptionRoot chainType = OptionRoot.find(chainTypeName);
             if (chainType != null) {
-                return new OptionContract((FutureContract) bc, chainType, null, 0);
+                return new OptionContract((BookedContract) bc, chainType, null, 0);
             }
 
-            OptionChainCache r = ServerAPI.getInstance().getContractsHandler().getOptionChainCache();
+            OptionChainCache r = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper();
             OrderCodeEntry chain = r.getChainOf((ComContract) bc);
 
             OrderCodeEntry oce = null;
@@ -633,7 +633,7 @@ public class ContractConverter extends LifecycleObject {
                 }
             }
             if (chainTypeObject != null) {
-                return new OptionContract((FutureContract) bc, chainTypeObject, null, 0);
+                return new OptionContract((BookedContract) bc, chainTypeObject, null, 0);
             }
             return null;
         } catch (Throwable t) {
@@ -712,7 +712,7 @@ public class ContractConverter extends LifecycleObject {
             }
             if (bc instanceof OptionContract) {
                 OptionContract oc = (OptionContract) bc;
-                FutureContract fc = (FutureContract) oc.getContract2();
+                BookedContract fc = (BookedContract) oc.getContract2();
                 OptionRoot chainType = oc.getSettlement();
                 Maturity ref = oc.getReference();
                 OptionType type = oc.getOptionType();
@@ -739,7 +739,7 @@ public class ContractConverter extends LifecycleObject {
                     return new BookedContract(bk.getInstrument(), bk.getMonthCode(), bk.getYearCode(), ref);
                 }
                 // Otherwise the number replaces the year code.
-                return new BookedContract(bc.getInstrument(), bc.getMonthCode(), new YearCode(factor, new ChainInfo(bc.getInstrument())));
+                return new BookedContract(bc.getInstrument(), bc.getMonthCode(), new YearCode(factor, new PlatformCenturyRule(bc.getInstrument())));
             } else {
                 return null;
             }
@@ -773,7 +773,7 @@ public class ContractConverter extends LifecycleObject {
             // Chain-type options are resolved through the server's option chain cache first, so
             // the server text names the resolved option.
             if (c instanceof ContractDetails && ((ContractDetails) c).getSettlement() != null) {
-                c = (ComContract) ServerAPI.getInstance().getContractsHandler().getOptionChainCache().resolveChainOption(c);
+                c = (ComContract) ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().resolveChainOption(c);
             }
             return buildRepresentation(c, true, false, SERVER_SUFFIXES[0], false, true);
         } catch (Throwable t) {
@@ -1219,8 +1219,8 @@ public class ContractConverter extends LifecycleObject {
             // another option.
             if (c instanceof ContractDetails) {
                 return deriveToOptions((ComContract) ((ContractDetails) c).getContract2(), chainType, type, strike);
-            } else if (c instanceof FutureContract) {
-                return new OptionContract((FutureContract) c, chainType, type, strike);
+            } else if (c instanceof BookedContract) {
+                return new OptionContract((BookedContract) c, chainType, type, strike);
             } else if (c instanceof ComContract) {
                 BookedContract contract = new BookedContract(c.getInstrument(), c.getMonthCode(), c.getYearCode());
                 return new OptionContract(contract, chainType, type, strike);
@@ -1237,8 +1237,8 @@ public class ContractConverter extends LifecycleObject {
         try {
             if (c instanceof ContractDetails) {
                 return deriveToOptionsByMaturity((ComContract) ((ContractDetails) c).getContract2(), maturity, type, strike);
-            } else if (c instanceof FutureContract) {
-                return new OptionContract((FutureContract) c, maturity, type, strike);
+            } else if (c instanceof BookedContract) {
+                return new OptionContract((BookedContract) c, maturity, type, strike);
             } else if (c instanceof ComContract) {
                 BookedContract contract = new BookedContract(c.getInstrument(), c.getMonthCode(), c.getYearCode());
                 return new OptionContract(contract, maturity, type, strike);
@@ -1260,7 +1260,7 @@ public class ContractConverter extends LifecycleObject {
             // A chain-type option is re-expressed on the root symbol the chain cache resolves. An
             // untyped one becomes the plain future.
             if ((d instanceof OptionContract) && (((OptionContract) d).getSettlement() != null)) {
-                Security target = ServerAPI.getInstance().getContractsHandler().getOptionChainCache().resolveRootSymbol(((OptionContract) d).getInstrument(), ((OptionContract) d).getSettlement());
+                Security target = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().resolveRootSymbol(((OptionContract) d).getInstrument(), ((OptionContract) d).getSettlement());
                 if (((OptionContract) d).getOptionType() == null) {
                     d = new BookedContract(target, ((OptionContract) d).getMonthCode(), ((OptionContract) d).getYearCode());
                 } else {

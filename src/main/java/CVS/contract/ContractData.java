@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.quotes.Listener2;
+import CVS.quotes.Adjustment;
 
 public class ContractData extends Security implements Flagged
 {
@@ -14,7 +14,7 @@ public class ContractData extends Security implements Flagged
 			long ordinal, boolean active, boolean hidden, BookTypeSet hours,
             byte minSize, String tzName, Money minValue, Money contractBond,
             long addedAt, String description, NamedCurrency currency,
-            Listener2 multiMasterPublisher)
+            Adjustment multiMasterPublisher)
 	{
 		super(root, callName, putName, defaultName, shortName, exchange,
             indexName, futureName, forwardName,

@@ -9,9 +9,9 @@ import CVS.i18n.Messages;
 import CVS.quotes.FieldSetSource;
 import CVS.quotes.ResolvedExpression;
 import CVS.quotes.ServerAPI;
-import CVS.contract.legs.SpreadLeg;
+import CVS.contracts.SpreadLeg;
 import CVS.contracts.LegUtil;
-import CVS.contract.derivatives.Derivative;
+import CVS.derivatives2.StrikeQuote;
 import CVS.derivatives2.DerivativeSide;
 import CVS.derivatives2.CbbDerivative;
 import CVS.derivatives2.CwDerivative;
@@ -20,7 +20,6 @@ import CVS.derivatives2.DwDerivative;
 import CVS.derivatives2.IwDerivative;
 import CVS.derivatives2.SwDerivative;
 import CVS.derivatives2.OptionType;
-import CVS.contract.sourced.SourcedContract;
 import CVS.y.yields.ParYield;
 
 import java.util.HashMap;
@@ -464,12 +463,12 @@ public class ContractFactory {
     }
 
     public boolean isSpecialContract(Contract contract) {
-        return (contract instanceof SourcedContract);
+        return (contract instanceof CVS.contract2.Contract);
     }
 
-    public SourcedContract asSpecialContract(Contract contract) {
+    public CVS.contract2.Contract asSpecialContract(Contract contract) {
         try {
-            return (SourcedContract)contract;
+            return (CVS.contract2.Contract)contract;
         } catch (Exception e) {}
         return null;
     }
@@ -1021,8 +1020,8 @@ public class ContractFactory {
                     }
                 }
             }
-            else if (contract instanceof Derivative) {
-                Derivative derivative = (Derivative)contract;
+            else if (contract instanceof StrikeQuote) {
+                StrikeQuote derivative = (StrikeQuote)contract;
                 SecurityRecord asRecord = (SecurityRecord)derivative.getInstrument();
                 String root = null;
                 String expiry = null;
@@ -1134,10 +1133,10 @@ public class ContractFactory {
                     buffer.append(settlement);
                 }
             }
-            else if (contract instanceof SourcedContract) {
-                SourcedContract c = (SourcedContract)contract;
+            else if (contract instanceof CVS.contract2.Contract) {
+                CVS.contract2.Contract c = (CVS.contract2.Contract)contract;
                 buffer.append(c.getRoot());
-                buffer.append(" @ "+c.getSource().getSpreadCode());
+                buffer.append(" @ "+c.getSource().getCode());
             } else {
                 buffer.append(describeSimple(contract));
             }
@@ -1195,11 +1194,11 @@ public class ContractFactory {
                     buffer.append(details.getTimestamp());
                 }
             }
-            else if (contract instanceof SourcedContract) {
-                SourcedContract zc = (SourcedContract)contract;
+            else if (contract instanceof CVS.contract2.Contract) {
+                CVS.contract2.Contract zc = (CVS.contract2.Contract)contract;
                 buffer.append(zc.getRoot());
                 buffer.append(" @ ");
-                buffer.append(zc.getSource().getSpreadCode());
+                buffer.append(zc.getSource().getCode());
             }
         } catch (Throwable e) {
             buffer.append(contract.toString());
@@ -1285,9 +1284,9 @@ public class ContractFactory {
                 StringBuilderPool.recycle(buffer);
                 return s;
             }
-            else if (contract instanceof SourcedContract) {
-                SourcedContract vc = (SourcedContract)contract;
-                return vc.getRoot()+" @ "+vc.getSource().getSpreadCode();
+            else if (contract instanceof CVS.contract2.Contract) {
+                CVS.contract2.Contract vc = (CVS.contract2.Contract)contract;
+                return vc.getRoot()+" @ "+vc.getSource().getCode();
             }
         }
         return "";
@@ -1299,7 +1298,7 @@ public class ContractFactory {
 
     public Contract toStandard(Contract contract) {
         try {
-          return provider.toStandard(contract);
+          return provider.getAtm(contract);
         } catch (Throwable e) { return contract; }
     }
 
@@ -1328,7 +1327,7 @@ public class ContractFactory {
      * normalization gives null. Checks are first-match, so a contract matching several tests takes
      * the earliest type.
      */
-    public ContractType getContractType(Contract contract) {
+    public InstrumentType getContractType(Contract contract) {
         
         if (contract == null) return null;
         try {
@@ -1337,24 +1336,24 @@ public class ContractFactory {
                 if (contract == null) return null;
             }
             if (isOption(contract)) {
-                return ContractType.COMMODITY_OPTIONS;
+                return InstrumentType.COMMODITY_OPTIONS;
             }
             else if (isFuture(contract)) {
-                return ContractType.COMMODITY_FUTURES;
+                return InstrumentType.COMMODITY_FUTURES;
             }
             else if (isIndex(contract)) {
-                return ContractType.COMMODITY_INDEX;
+                return InstrumentType.COMMODITY_INDEX;
             }
             else if (isStock(contract)) {
-                return ContractType.STOCKS;
+                return InstrumentType.STOCKS;
             }
             else if (isRate(contract)) {
-                return ContractType.FX;
+                return InstrumentType.FX;
             }
             else if (isStrategy(contract)) {
                 Strategy strategy = asStrategy(contract);
                 if (Strategies.isBundle(strategy)) {
-                    return ContractType.PACKED_STRATEGY;
+                    return InstrumentType.PACKED_STRATEGY;
                 }
                 CVS.collections.ObjectListView legs = strategy.getLegs();
                 // Legs are compared by Security identity, so equal but distinct Security objects
@@ -1364,10 +1363,10 @@ public class ContractFactory {
                 for (int i=1;i<legs.size();i++) {
                     Contract leg = (Contract)legs.get(i);
                     if (leg.getInstrument() != first) {
-                        return ContractType.DIFFERENT_SYMBOL_STRATEGY;
+                        return InstrumentType.DIFFERENT_SYMBOL_STRATEGY;
                     }
                 }
-                return ContractType.SAME_SYMBOL_STRATEGY;
+                return InstrumentType.SAME_SYMBOL_STRATEGY;
             }
             else if (isFormula(contract)) {
                 CVS.collections.ObjectListView legs = asFormula(contract).getOrderedLegs();
@@ -1375,22 +1374,22 @@ public class ContractFactory {
                 for (int i=1;i<legs.size();i++) {
                     Contract leg = (Contract)legs.get(i);
                     if (leg.getInstrument() != first) {
-                        return ContractType.DIFFERENT_SYMBOL_FORMULA;
+                        return InstrumentType.DIFFERENT_SYMBOL_FORMULA;
                     }
                 }
-                return ContractType.SAME_SYMBOL_FORMULA;
+                return InstrumentType.SAME_SYMBOL_FORMULA;
             }
             else if (isSynthPrice(contract)) {
-                return ContractType.SYNTH_PRICE;
+                return InstrumentType.SYNTH_PRICE;
             }
             else if (isSynthPackedStrategy(contract)) {
-                return ContractType.SYNTH_PACKED_STRATEGY;
+                return InstrumentType.SYNTH_PACKED_STRATEGY;
             }
             else if (isSynthSpread(contract)) {
-                return ContractType.SYNTH_SPREAD;
+                return InstrumentType.SYNTH_SPREAD;
             }
             else if (isSynthYield(contract)) {
-                return ContractType.SYNTH_YIELD;
+                return InstrumentType.SYNTH_YIELD;
             }
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "determine contract type for "+contract);

@@ -32,7 +32,7 @@ public class ContractParser {
             // ".OTC" is stripped only when the registry is enabled and text precedes it. Otherwise
             // it stays in the text and is parsed as part of the legs.
             if ((trimmed.length() > ".OTC".length())
-                    && ContractRegistry.getInstance().isEnabled()
+                    && OtcManager.getInstance().isEnabled()
                     && trimmed.endsWith(".OTC")) {
                 trimmed = trimmed.substring(0, trimmed.length() - ".OTC".length());
                 otc = true;
@@ -49,7 +49,7 @@ public class ContractParser {
 
             // Extract options
             String optionText = token.text;
-            ExpiryInfo contractKey = null;
+            Quantity contractKey = null;
             token = StrategyParser.parseOptionToken(optionText);
             if (token.options != null) {
                 contractKey = StrategyParser.parseContractKey(token.options);
@@ -72,13 +72,13 @@ public class ContractParser {
 
             // Create expiring spread (contract fixed version)
             if (contractKey != null) {
-                result = new ExpiringContract(result, contractKey);
+                result = new SettledPosition(result, contractKey);
             }
 
             // The registry's wrapper replaces the result only when it is itself a Strategy;
             // otherwise the unwrapped strategy is returned.
             if (otc) {
-                ContractRegistry registry = ContractRegistry.getInstance();
+                OtcManager registry = OtcManager.getInstance();
                 if (registry.isEnabled()) {
                     final WrappedContract2 xchg = registry.createContract(result);
                     if ((xchg != null) && (xchg instanceof Strategy)) {
@@ -107,7 +107,7 @@ public class ContractParser {
 
             // Extract options
             String optionText = token.text;
-            ExpiryInfo contractKey = null;
+            Quantity contractKey = null;
             token = StrategyParser.parseOptionToken(optionText);
             if (token.options != null) {
                 // Dash-form contract keys go through the padded parser.
@@ -127,7 +127,7 @@ public class ContractParser {
 
             // Create expiring spread (contract fixed version)
             if ((result != null) && (contractKey != null)) {
-                result = new ExpiringContract(result, contractKey);
+                result = new SettledPosition(result, contractKey);
             }
         } catch (Throwable e) {
             ErrorReporter.report(e, Strategies.class, "Strategies - parse regular server side representation");
@@ -275,7 +275,7 @@ public class ContractParser {
                                 // For a non-strategy previous leg, the joined name is parsed as a
                                 // strategy and replaces that leg in place. continue skips adding
                                 // it a second time.
-                                final Strategy strategy = StrategyParser2.parseStrategy(curr);
+                                final Strategy strategy = SpreadFormatCodec.parseStrategy(curr);
                                 if (strategy != null) {
                                     result.set(strategy, result.size() - 1);
                                     continue ;
@@ -292,7 +292,7 @@ public class ContractParser {
                         } catch (Throwable e) {
                             ErrorReporter.report(e, Strategies.class, "parse strategy " + str);
                         }
-                        xchg = factory.applyPeriod(last_xchg, period);
+                        xchg = factory.shift(last_xchg, period);
                     } else if (isOptionPrefix(ucurr)) {
                         xchg = expandStrategyLeg(last_xchg, ucurr);
                     } else {
@@ -317,8 +317,8 @@ public class ContractParser {
                             StringBuilderPool.recycle(symbol);
                             xchg = factory.findContract(curr);
                         } else if (complex && factory.isOption(last_xchg)) {
-                            final Option option2 = (Option)last_xchg;
-                            final String suffix = RegularStrategyFormat.formatOptionSuffix(option2);
+                            final ContractDetails option2 = (ContractDetails)last_xchg;
+                            final String suffix = RegularStrategyFormat.getLegLabel(option2);
                             String name2 = option2.toString();
                             // Normalized contracts carry a ".zone" suffix in their name
                             String zone = null;

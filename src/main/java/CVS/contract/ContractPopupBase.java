@@ -9,7 +9,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
 
 public abstract class ContractPopupBase extends ItemsPopup {
-	public ContractPopupBase(String name, ProductType product, JTextComponent textField, PopupSelectionMode selectionMode, Alignment2 alignment) {
+	public ContractPopupBase(String name, ProductCategory product, JTextComponent textField, PopupSelectionMode selectionMode, Alignment2 alignment) {
 		super(name, product, textField, selectionMode, alignment);
 	}
 	

@@ -150,7 +150,7 @@ public class ContractUtils {
                 return null;
             }
 
-            return fi.buildSerialString();
+            return fi.buildName();
         } catch( Throwable t ) {
             t.printStackTrace();
             return null;
@@ -166,7 +166,7 @@ public class ContractUtils {
                 return null;
             }
 
-            return fi.buildDisplayString();
+            return fi.buildDisplayName();
         } catch( Throwable t ) {
             t.printStackTrace();
             return null;
@@ -460,7 +460,7 @@ public class ContractUtils {
         for( int i = 0; i < contracts.size(); i++ ) {
             contract = ( Contract ) contracts.get( i );
             if( contract != null ) {
-                Contract derived = fac.applyPeriod( contract, term );
+                Contract derived = fac.shift( contract, term );
                 if( derived != null ) {
                     formula.renameVariable( contract.getName(), derived.getName() );
                     contract = derived;

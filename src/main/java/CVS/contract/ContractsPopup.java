@@ -13,7 +13,7 @@ import CVS.util.CalendarClock;
 import CVS.util.ObjectComparator;
 
 public class ContractsPopup extends ContractPopupBase {
-	public ContractsPopup(String name, ProductType product, JTextComponent textField, PopupSelectionMode selectionMode, Alignment2 alignment) {
+	public ContractsPopup(String name, ProductCategory product, JTextComponent textField, PopupSelectionMode selectionMode, Alignment2 alignment) {
 		super(name, product, textField, selectionMode, alignment);
 	}
 	
@@ -73,7 +73,7 @@ public class ContractsPopup extends ContractPopupBase {
 		}
 		
 		// get month/year
-		final FutureContract c = factory.asFuture(future);
+		final BookedContract c = factory.asFuture(future);
 		final FutureMonthCode month = c.getPricing();
 		final YearCode year = c.getSettings();
 		

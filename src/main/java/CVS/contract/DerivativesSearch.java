@@ -4,7 +4,6 @@ import CVS.chart.Alignment2;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.derivatives2.DerivativeCodes;
-import CVS.contract.derivatives.OutrightContract;
 import CVS.derivatives2.ProductKind;
 import CVS.derivatives2.ProductType;
 import CVS.derivatives2.StrikeQuote;
@@ -80,7 +79,7 @@ class DerivativesSearch extends ContractPopupBase {
                 DerivativeLookup handler = ServerAPI.getInstance().getContractsHandler().getDerivativeLookup();
                 Iterator outr = stash.iterator();
                 while (outr.hasNext()) {
-                    OutrightContract contract = (OutrightContract) outr.next();
+                    CVS.derivatives2.Contract contract = (CVS.derivatives2.Contract) outr.next();
                     ObjectList parts = handler.findDerivatives(contract, derivLevel1);
                     if (parts != null) {
                         for (int i = 0; i < parts.size(); i++) {
@@ -127,7 +126,7 @@ class DerivativesSearch extends ContractPopupBase {
                 }
                 // Access coded outright contract
                 String outrightCode = outrightLevel1 + '.' + paramString2 + '.' + exchangeCode;
-                OutrightContract outright = DerivativeCodes.parseGuiString(outrightCode);
+                CVS.derivatives2.Contract outright = DerivativeCodes.parseGuiString(outrightCode);
                 if (outright == null) {
                     continue;
                 }

@@ -6,7 +6,6 @@ import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 import CVS.derivatives2.ContractCodec;
 import CVS.derivatives2.DerivativeDescriptor;
-import CVS.derivatives2.OutrightContract;
 import CVS.derivatives2.ProductKind;
 import CVS.derivatives2.ProductType;
 import CVS.derivatives2.StrikeQuote;
@@ -297,7 +296,7 @@ class EquityPopupModel extends ContractPopupBase
             continue;
 
           // Now add the derivatives for this exchange
-          OutrightContract contract = (OutrightContract)instrument;
+          CVS.derivatives2.Contract contract = (CVS.derivatives2.Contract)instrument;
           DerivativeIndex index = exDir.getDerivativeIndex();
           ObjectList derList = index.lookup(exch,contract.getUnderlying());
           if (derList != null)

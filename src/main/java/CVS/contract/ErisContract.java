@@ -48,6 +48,6 @@ public class ErisContract extends Security {
     */
    @Override
    public Object clone() {
-      return new ErisContract(getSymbol(), getExchange(), getRateType(), getRateA(), getStrikePrice());
+      return new ErisContract(getSymbol(), getExchangeCode(), getRateCode(), getRateValue(), getPrice());
    }
 }

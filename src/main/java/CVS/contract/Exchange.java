@@ -286,6 +286,12 @@ public class Exchange extends LifecycleObject
 		return description;
 	}		/* getDescription */
 
+	/** The exchange code is its id, the same as getName. */
+	public String getCode()
+	{
+		return name;
+	}		/* getCode */
+
 	@Override
 	public String toString()
 	{
@@ -346,5 +352,10 @@ public class Exchange extends LifecycleObject
 	{
 		return liveFeed;
 	}   /* isLiveFeed */
+
+	public void setLiveFeed(boolean liveFeed)
+	{
+		this.liveFeed = liveFeed;
+	}   /* setLiveFeed */
 
 }		/* end of class Exchange */

@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 import CVS.util.TextUtils;
-import CVS.contract.derivatives.DerivativeCodec;
+import CVS.derivatives2.ContractCodec;
 import CVS.derivatives2.DerivativeDescriptor;
 import CVS.derivatives2.DerivativeSymbol;
 import CVS.derivatives2.DerivativeSymbolCache;
@@ -14,9 +14,9 @@ import CVS.derivatives2.IssuerDirectory;
 import CVS.derivatives2.ProductKind;
 import CVS.derivatives2.ProductType;
 import CVS.derivatives2.SymbolCache;
-import CVS.contract.derivatives.SymbolFilter;
+import CVS.derivatives2.SymbolFilter;
 import CVS.derivatives2.VariationTable;
-import CVS.quotes.PriceAdjustmentTypes;
+import CVS.quotes.Adjustment;
 import CVS.xml.XmlNode;
 
 import java.util.Enumeration;
@@ -195,7 +195,7 @@ public class ExchangeDirectory extends AttributeResolver {
         // A derivative node is ignored when its attributes yield no descriptor.
         try {
             DerivativeSymbolCache dsfs = symbols.getIndex();
-            DerivativeDescriptor des = DerivativeCodec.fromAttributes(xml);
+            DerivativeDescriptor des = ContractCodec.fromAttributes(xml);
             if (des == null) {
                 return;
             }
@@ -412,14 +412,14 @@ public class ExchangeDirectory extends AttributeResolver {
             if (parent != null) {
                 parentId = parent.getId();
             }
-            PriceAdjustmentTypes type = PriceAdjustmentTypes.fromCode(xml.getAttribute("CA"));
+            Adjustment type = Adjustment.fromCode(xml.getAttribute("CA"));
             // If anything before this throws, the method returns null. If only the extras load
             // fails, the built symbol is still returned.
             symbol = new SecurityRecord(et, xmlContract, xmlName, xmlLocalizedName, xmlCategory, pfi, unit, mode,
                     domMode, delta, truth, supportedBooks, bb, exchangeCode, theSegment, parentId, supportedCurrency,
                     long0, tradingHours, shortDescription, longDescription, fullDescription, type);
             // Extras are loaded after construction from the same node.
-            symbol.getExtras().load(xml);
+            symbol.getExtras().initFromAttributes(xml);
         } catch (Throwable ignore) {
             ErrorReporter.report(ignore, this.getClass(), "EQT - create symbol");
         }
@@ -616,14 +616,14 @@ public class ExchangeDirectory extends AttributeResolver {
             if (parent != null) {
                 parentId = parent.getId();
             }
-            PriceAdjustmentTypes type = PriceAdjustmentTypes.fromCode(xml.getAttribute("CA"));
+            Adjustment type = Adjustment.fromCode(xml.getAttribute("CA"));
             symbol = new DerivativeSymbol(parent, des, contractExchange, xmlContract, xmlName, xmlLocalizedName,
                     xmlCategory, pfi, unit, spfi, sunit, mode, domMode, delta, truth, supportedBooks, bb, exchangeCode,
                     theSegment, parentId, supportedCurrency, long0, tradingHours, shortDescription, longDescription,
                     fullDescription, type);
             // initialize runs before the extras are loaded from the node.
             symbol.initialize();
-            symbol.getExtras().load(xml);
+            symbol.getExtras().initFromAttributes(xml);
         } catch (Throwable ignore) {
             // Any failure is reported and null is returned, so callers skip this derivative.
             ErrorReporter.report(ignore, this.getClass(), "EQT - create derivative symbol");

@@ -1,7 +1,7 @@
 package CVS.contract;
 
 import CVS.collections.ObjectList;
-import CVS.quotes.Listener2;
+import CVS.quotes.Adjustment;
 import CVS.util.ErrorReporter;
 import CVS.util.TextUtils;
 import CVS.xml.XmlNode;
@@ -232,7 +232,7 @@ public class ExchangeRegistry extends AttributeResolver
     {
     }
 
-    Listener2 banker = Listener2.parseCode(n.getAttribute("CA"));
+    Adjustment banker = Adjustment.fromCode(n.getAttribute("CA"));
 
     return new ScaledContract(symbol,    // ID
                   defName,    // name

@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.quotes.Listener2;
+import CVS.quotes.Adjustment;
 
 /**
  * Symbol descriptor that keeps its Exchange2 and a delay in milliseconds, separate from the
@@ -47,7 +47,7 @@ public class ExchangeSymbol
       null, // shortDescription
       null, // longDescription
       null, // fullDescription
-      null // Listener2 feedAttributes
+      null // Adjustment feedAttributes
     );
 
     // set
@@ -85,7 +85,7 @@ public class ExchangeSymbol
     String longDescription,
     String fullDescription,
     Exchange2 exchange,
-    Listener2 feedAttributes)
+    Adjustment feedAttributes)
   {
     // super
     super(
@@ -115,7 +115,7 @@ public class ExchangeSymbol
       shortDescription,
       longDescription,
       fullDescription,
-      feedAttributes // Listener2 feedAttributes
+      feedAttributes // Adjustment feedAttributes
     );
 
     // set the reference

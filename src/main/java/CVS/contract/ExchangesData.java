@@ -12,10 +12,11 @@ import CVS.exchange.data.Categories;
 import CVS.exchange.data.EventRecorder;
 import CVS.exchange.data.ExchangeInfo;
 import CVS.exchange.data.ExchangeManager;
+import CVS.exchange.StaticDataSource;
 import CVS.exchange.data.ExchangeSessions;
 import CVS.exchange.data.ProviderManager;
 import CVS.exchange.data.TypeFlags;
-import CVS.quotes.Listener2;
+import CVS.quotes.Adjustment;
 import CVS.quotes.ProviderEntry;
 import CVS.quotes.ServerAPI;
 import CVS.schedule.SessionSchedule;
@@ -281,7 +282,7 @@ public class ExchangesData
      */
     private void initCvs() {
         long start = System.currentTimeMillis();
-        XmlNode root = ServerAPI.getInstance().getContractsHandler().getRootNode();
+        XmlNode root = ServerAPI.getInstance().getContractsHandler().getExchangesData();
         XmlNode limitsNode = null;
         if (root != null)
             limitsNode = root.getChild("limits");
@@ -341,7 +342,7 @@ public class ExchangesData
         if (scan) {
             ServerAPI.getInstance().getMarketAPI().getDataHandler().refreshData();
             sessionIndex.addIndexProvider(
-                    new IndexProvider("ISRC", true, false));
+                    new StaticDataSource("ISRC", true, false));
         }
         ConsoleLogger.println("Exchanges Data [DDF] - init took " + (System.currentTimeMillis() - start) + "ms");
     }
@@ -384,7 +385,7 @@ public class ExchangesData
         TradingMode session;
         // The provider is keyed by the session name, which is the id removeMdpExchange looks it up
         // by.
-        IndexProvider source = new IndexProvider(provider.getSession().getName(), true, false);
+        StaticDataSource source = new StaticDataSource(provider.getSession().getName(), true, false);
         for (int i = 0; i < children.size(); i++) {
             //exchange name
             child = (XmlNode) children.elementAt(i);
@@ -423,7 +424,7 @@ public class ExchangesData
     public void removeMdpExchange(ProviderEntry provider) {
         if (provider == null)
             return;
-        IndexProvider iprovider = this.sessionIndex.getProviderById(provider.getSession().getName());
+        StaticDataSource iprovider = this.sessionIndex.getProviderById(provider.getSession().getName());
         if (iprovider == null)
             return;
         this.sessionIndex.removeProvider(iprovider);
@@ -454,7 +455,7 @@ public class ExchangesData
      */
     private void initSessions() {
         if (FeatureGate.isMarketModeP()) {
-            sessionIndex.addStockProvider(IndexProvider.YAHOO);
+            sessionIndex.addStockProvider(StaticDataSource.YAHOO);
         }
     }
 
@@ -472,12 +473,12 @@ public class ExchangesData
         else if (secrutiy.getPrecision() == 0)
             sessionType = TradingMode.CONTINUOUS;
 
-        IndexProvider provider = null;
+        StaticDataSource provider = null;
         if (timesByExchange != null)
             if (timesByExchange.isExternal(ex, sessionType))
                 provider = timesByExchange.getProvider();
         if (provider == null)
-            provider = IndexProvider.SERVER;
+            provider = StaticDataSource.SERVER;
 
         sessionIndex.addProvider(ex, sessionType, provider);
     }
@@ -812,7 +813,7 @@ public class ExchangesData
         String exchangeCode = (pair == null) ? null : pair.getCode();
         String exchangeName = (pair == null) ? null : pair.getName();
 
-        Listener2 adjustment = Listener2.fromCode(node.getAttribute("CA"));
+        Adjustment adjustment = Adjustment.fromCode(node.getAttribute("CA"));
 
         String underlying = node.getAttribute("underlying");
         Security s;
@@ -1228,8 +1229,8 @@ public class ExchangesData
     public ObjectList getAllProducts() {
         EventRecorder rec = new EventRecorder();
         this.products.forEachQuote(rec);
-        ObjectList res = new ObjectList(rec.getManager().getSize());
-        res.addAll(rec.getManager().getItems());
+        ObjectList res = new ObjectList(rec.getManager().size());
+        res.addAll(rec.getManager().getView());
         rec.release();
         return res;
     }
@@ -1346,7 +1347,7 @@ public class ExchangesData
         return null;
     }
 
-    public boolean isProductCompatible(Security q, Listener2 provStatus) {
+    public boolean isProductCompatible(Security q, Adjustment provStatus) {
         // The reloader gets a fresh context and is released once the check is done.
         SymbolReloader rld = new SymbolReloader(q, provStatus);
         boolean result = rld.reloadSymbol(new ConfigContext(this));

@@ -27,7 +27,7 @@ class FocusHandler
             // focusPending is never changed on this path.
             if( OperatingSystem.detect() == OperatingSystem.MAC ) {
               for( int i = 0; i < owner.items.size(); i++ ) {
-                ContractItem cc = ( ContractItem )owner.items.get( i );
+                ItemsPopup cc = ( ItemsPopup )owner.items.get( i );
     
                 if( cc.isPopupVisible() && ( ! cc.isSuppressed() ) ) {
                     cc.hidePopup();
@@ -35,7 +35,7 @@ class FocusHandler
               }
             } else {
               for( int i = 0; i < owner.items.size(); i++ ) {
-                ContractItem cc = ( ContractItem )owner.items.get( i );
+                ItemsPopup cc = ( ItemsPopup )owner.items.get( i );
     
                 // On other systems a popup stays open when focus moves into its own view. Only a
                 // permanent focus loss clears focusPending.

@@ -411,6 +411,11 @@ public class FormulaInstrument extends Contract implements ContractSource {
         return result;
     }
 
+    /** The formula text in canonical form. */
+    public String getFormula() {
+        return this.formula.getCanonicalForm();
+    }
+
     public ObjectListView getOrderedLegs() {
         return this.orderedLegs;
     }

@@ -57,7 +57,7 @@ public class HistoryPanel extends IconButton {
         this.removeFocusListener(this.focusHandler);
     }
 
-    void addHistory(Leg contract) {
+    void addHistory(Contract contract) {
         if (contract == null) {
             return;
         }
@@ -65,7 +65,7 @@ public class HistoryPanel extends IconButton {
     }
 
     // Moves the contract to the front of the history, which holds at most seven entries.
-    private void putFirst(Leg contract) {
+    private void putFirst(Contract contract) {
         synchronized (this.lock) {
             // Removing first keeps each contract, matched by equals, in the list only once.
             int idx = this.history.indexOf(contract);
@@ -86,7 +86,7 @@ public class HistoryPanel extends IconButton {
         }
     }
 
-    public void removeHistory(Leg contract) {
+    public void removeHistory(Contract contract) {
         if (contract == null) {
             return;
         }
@@ -107,7 +107,7 @@ public class HistoryPanel extends IconButton {
                 while (itt.hasNext()) {
                     // Each element goes to the front, so the result is reversed and keeps only the
                     // last seven: A..I gives I,H,G,F,E,D,C. putFirst re-enters the same lock.
-                    this.putFirst((Leg) itt.next());
+                    this.putFirst((Contract) itt.next());
                 }
             }
             if (this.history.size() > 0) {

@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.contract.derivatives.ProductType;
+import CVS.derivatives2.ProductType;
 
 /**
  * Contract over a SecurityRecord. getUnderlying and getLegs cast and throw ClassCastException for

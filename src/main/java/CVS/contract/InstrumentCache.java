@@ -37,18 +37,18 @@ class InstrumentCache {
         if (contract != null) {
             tz = contract.getTimeZoneId();
             Security symbol = contract.getInstrument();
-            digit = symbol.getDigits();
-            priceSymbol = symbol.getPriceSymbol();
-            isOpen = symbol.isOpen();
-            isCloseOnly = symbol.isCloseOnly();
-            bookTypes = symbol.getBookTypes();
-            time = symbol.getTime();
-            marketHours = symbol.getMarketHours();
+            digit = symbol.getPrecision();
+            priceSymbol = symbol.getRateCode();
+            isOpen = symbol.isActive();
+            isCloseOnly = symbol.isHalted();
+            bookTypes = symbol.getSource();
+            time = symbol.getUpdateTime();
+            marketHours = symbol.getNote();
         }
         double tick = PriceCodec.getUnit(priceSymbol);
         Money contractValue = null;
         if (contract != null) {
-            contractValue = contract.getContractValue();
+            contractValue = contract.getCurrency();
         } else {
             contractValue = new Money(CurrencyCode.USD, 1.0);
         }

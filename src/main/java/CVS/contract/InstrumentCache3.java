@@ -155,7 +155,7 @@ public class InstrumentCache3 {
             }
         }
 
-        final String optionNote = ExchangesData.getInstance().getIconFactory().combine(uniqueNotes1);
+        final String optionNote = ExchangesData.getInstance().getIconFactory().combineSessions(uniqueNotes1);
         final Instrument instrument = new Instrument(optionName,
                                                      name2, name2,
                                                      pfi, tickSize,

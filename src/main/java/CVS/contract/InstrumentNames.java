@@ -2,8 +2,7 @@ package CVS.contract;
 
 import CVS.collections.ObjectListView;
 import CVS.contracts.LegUtil;
-import CVS.instruments.contracts.SpreadLeg;
-import CVS.instruments.special.SpecialContract;
+import CVS.contracts.SpreadLeg;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.G.expression.Expression2;
@@ -24,8 +23,8 @@ public class InstrumentNames {
 			ContractFactory mgr = ContractFactory.getInstance();
 
 			if (mgr.isSpecialContract(c)) {
-				SpecialContract tc = mgr.asSpecialContract(c);
-				repr = tc.getRoot() + "." + tc.getSource().getSymbol();
+				CVS.contract2.Contract tc = mgr.asSpecialContract(c);
+				repr = tc.getRoot() + "." + tc.getSource().getCode();
 			}
 			else if (mgr.isZeroQuantity(c)) {
 				StringBuilder sb = StringBuilderPool.borrow();
@@ -117,7 +116,7 @@ public class InstrumentNames {
 		StringBuilder sb = StringBuilderPool.borrow();
 		try {
 			if (Strategies.isBundle(s)) {
-				sb.append(packedStrategyName((BundleContract) s));
+				sb.append(packedStrategyName((CadencedSeries) s));
 			}
 			else if (Strategies.isEquityOption(s)) {
 				sb.append(coveredStrategyName((ResolvedContract) s));
@@ -125,9 +124,9 @@ public class InstrumentNames {
 			else {
 				final ContractFactory mgr = ContractFactory.getInstance();
 				boolean hasStratLeg = false;
-				final ObjectListView<Contract> legs = s.getLegs();
+				final ObjectListView legs = s.getLegs();
 				for (int i = 0; i < legs.size(); i++) {
-					if (mgr.isStrategy(legs.get(i))) {
+					if (mgr.isStrategy(((Contract) legs.get(i)))) {
 						hasStratLeg = true; break;
 					}
 				}
@@ -135,7 +134,7 @@ public class InstrumentNames {
 				// Legs that are themselves strategies are each bracketed, e.g. "[A], [B]".
 				if (hasStratLeg) {
 					for (int i = 0; i < legs.size(); i++) {
-						final String txt = shortName(legs.get(i));
+						final String txt = shortName(((Contract) legs.get(i)));
 						if (i > 0) sb.append(", ");
 						sb.append('[').append(txt).append(']');
 					}
@@ -143,16 +142,16 @@ public class InstrumentNames {
 				else {
 					/* multi-leg variants */
 					boolean sameIns = true;
-					Security first = legs.first().getInstrument();
+					Security first = ((Contract) legs.first()).getInstrument();
 					for (int i = 1; i < legs.size(); i++)
-						if (!legs.get(i).getInstrument().equals(first)) {
+						if (!((Contract) legs.get(i)).getInstrument().equals(first)) {
 							sameIns = false; break;
 						}
 
 					// Different instruments: full leg names, comma separated.
 					if (!sameIns) {
 						for (int i = 0; i < legs.size(); i++) {
-							final String txt = shortName(legs.get(i));
+							final String txt = shortName(((Contract) legs.get(i)));
 							if (i > 0) sb.append(", ");
 							sb.append(txt);
 						}
@@ -160,7 +159,7 @@ public class InstrumentNames {
 					else {
 						boolean opt = false;
 						for (int i = 0; i < legs.size(); i++)
-							if (mgr.isOption(legs.get(i))) {
+							if (mgr.isOption(((Contract) legs.get(i)))) {
 								opt = true; break;
 							}
 
@@ -168,10 +167,10 @@ public class InstrumentNames {
 							// All option-bearing legs on one expiry: the first leg is named in
 							// full, and later option legs add only " <strike>".
 							boolean expMatch = true;
-							Contract e0 = legs.first();
+							Contract e0 = ((Contract) legs.first());
 							String exp0 = expiryName(e0);
 							for (int i = 1; i < legs.size(); i++)
-								if (!exp0.equals(expiryName(legs.get(i)))) {
+								if (!exp0.equals(expiryName(((Contract) legs.get(i))))) {
 									expMatch = false; break;
 								}
 
@@ -179,7 +178,7 @@ public class InstrumentNames {
 							if (expMatch) {
 								sb.append(shortName(e0));
 								for (int i = 1; i < legs.size(); i++) {
-									Contract c2 = legs.get(i);
+									Contract c2 = ((Contract) legs.get(i));
 									if (mgr.isOption(c2)) {
 										ContractDetails od = mgr.asOption(c2);
 										sb.append(' ').append(strikeName(od));
@@ -196,7 +195,7 @@ public class InstrumentNames {
 								String lastRoot = "";
 								for (int i = 0; i < legs.size(); i++) {
 									if (i > 0) sb.append(' ');
-									String txt = shortName(legs.get(i));
+									String txt = shortName(((Contract) legs.get(i)));
 									int dash = txt.indexOf('-');
 									if (dash > 0) {
 										String root = txt.substring(0, dash);
@@ -212,9 +211,9 @@ public class InstrumentNames {
 						}
 						else {
 							// Same instrument, no options: "ES-H24 M24 U24".
-							sb.append(shortName(legs.first()));
+							sb.append(shortName(((Contract) legs.first())));
 							for (int i = 1; i < legs.size(); i++)
-								sb.append(' ').append(expiryName(legs.get(i)));
+								sb.append(' ').append(expiryName(((Contract) legs.get(i))));
 						}
 					}
 				}
@@ -232,7 +231,7 @@ public class InstrumentNames {
 	}
 
 	/* PACKED STRATEGIES -----------------*/
-	private static String packedStrategyName(final BundleContract bs) {
+	private static String packedStrategyName(final CadencedSeries bs) {
 		StringBuilder sb = StringBuilderPool.borrow();
 		try {
 			// Format "SERIES-<count>MO|YR[/[code]]". Any period other than MONTHLY is labelled
@@ -263,10 +262,10 @@ public class InstrumentNames {
 			/* true when the reference strategy mixes instruments */
 			boolean multiLeg = false;
 			if (ref instanceof Strategy r) {
-				ObjectListView<Contract> legs = r.getLegs();
-				Security ins0 = legs.first().getInstrument();
+				ObjectListView legs = r.getLegs();
+				Security ins0 = ((Contract) legs.first()).getInstrument();
 				for (int i = 1; i < legs.size(); i++)
-					if (!ins0.equals(legs.get(i).getInstrument())) {
+					if (!ins0.equals(((Contract) legs.get(i)).getInstrument())) {
 						multiLeg = true; break;
 					}
 			}
@@ -275,10 +274,10 @@ public class InstrumentNames {
 			sb.append("/Cvr ");
 
 			/* cover half */
-			ObjectListView<WeightedContract> cov = sc.getSource().getList();
+			ObjectListView cov = sc.getSource().getItems();
 			for (int j = 0; j < cov.size(); j++) {
 				if (j > 0) sb.append(", ");
-				sb.append(coverName(cov.get(j), multiLeg));
+				sb.append(coverName((WeightedContract) cov.get(j), multiLeg));
 			}
 
 			StrategyType cat = sc.getCategory();
@@ -330,9 +329,9 @@ public class InstrumentNames {
 			// Each leg's variable in the formula text is replaced by its quoted short name, and
 			// the canonical form of the result is returned.
 			Expression2 pe = new Expression2(as.getName());
-			ObjectListView<Contract> vars = as.getOrderedLegs();
+			ObjectListView vars = as.getOrderedLegs();
 			for (int i = 0; i < vars.size(); i++) {
-				Contract contract = vars.get(i);
+				Contract contract = ((Contract) vars.get(i));
 				String alias = '"' + shortName(contract) + '"';
 				pe.renameVariable(contract.getName(), alias);
 			}

@@ -3,7 +3,6 @@ package CVS.contract;
 import CVS.LifecycleObject;
 import CVS.derivatives2.ContractCodec;
 import CVS.derivatives2.DerivativeCodes;
-import CVS.contract.derivatives.OutrightContract;
 import CVS.derivatives2.StrikeQuote;
 
 /**
@@ -38,8 +37,8 @@ public class InstrumentUtils extends LifecycleObject {
             return result;
         }
         // Only OutrightContract and StrikeQuote are formatted; any other subtype gives null.
-        if (c instanceof OutrightContract) {
-            result = DerivativeCodes.buildGuiString((OutrightContract) c);
+        if (c instanceof CVS.derivatives2.Contract) {
+            result = DerivativeCodes.buildGuiString((CVS.derivatives2.Contract) c);
         } else if (c instanceof StrikeQuote) {
             result = ContractCodec.toGuiString((StrikeQuote) c);
         }
@@ -85,8 +84,8 @@ public class InstrumentUtils extends LifecycleObject {
         if (c == null) {
             return result;
         }
-        if (c instanceof OutrightContract) {
-            result = DerivativeCodes.buildSrvString((OutrightContract) c);
+        if (c instanceof CVS.derivatives2.Contract) {
+            result = DerivativeCodes.buildSrvString((CVS.derivatives2.Contract) c);
         } else if (c instanceof StrikeQuote) {
             result = ContractCodec.toSrvString((StrikeQuote) c);
         }
@@ -144,8 +143,8 @@ public class InstrumentUtils extends LifecycleObject {
         if (paramInstrument == null) {
             return result;
         }
-        if (paramInstrument instanceof OutrightContract) {
-            result = DerivativeCodes.toExplicitContract((OutrightContract) paramInstrument);
+        if (paramInstrument instanceof CVS.derivatives2.Contract) {
+            result = DerivativeCodes.toExplicitContract((CVS.derivatives2.Contract) paramInstrument);
         } else if (paramInstrument instanceof StrikeQuote) {
             result = ContractCodec.toExplicitExchange((StrikeQuote) paramInstrument);
         }
@@ -158,8 +157,8 @@ public class InstrumentUtils extends LifecycleObject {
         if (paramInstrument == null) {
             return result;
         }
-        if (paramInstrument instanceof OutrightContract) {
-            result = DerivativeCodes.toImplicitContract((OutrightContract) paramInstrument);
+        if (paramInstrument instanceof CVS.derivatives2.Contract) {
+            result = DerivativeCodes.toImplicitContract((CVS.derivatives2.Contract) paramInstrument);
         } else if (paramInstrument instanceof StrikeQuote) {
             result = ContractCodec.toImplicitExchange((StrikeQuote) paramInstrument);
         }

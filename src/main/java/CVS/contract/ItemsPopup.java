@@ -46,7 +46,7 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
 
     private Object lock;
 
-    private SelectionMode selectionMode;
+    private PopupSelectionMode selectionMode;
 
     /**
      * anchorIndex and leadIndex are -1 when no selection is remembered; restoreSelection skips
@@ -60,7 +60,7 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
 
     private Hashtable keyActions;
 
-    private CVS.ComponentsV2.Alignment2 position;
+    private CVS.chart.Alignment2 position;
 
     /**
      * The text last typed. getSelectedItem compares it with committedText to tell whether the
@@ -107,7 +107,7 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
      * createComparator and createCellRenderer run here, before a subclass's own fields are
      * initialised, so overrides must not depend on them.
      */
-    public ItemsPopup(String name, ProductCategory owner, JTextComponent textComponent, SelectionMode selectionMode, CVS.ComponentsV2.Alignment2 position) {
+    public ItemsPopup(String name, ProductCategory owner, JTextComponent textComponent, PopupSelectionMode selectionMode, CVS.chart.Alignment2 position) {
         CVS.util.ObjectComparator comparator;
 
         this.name = name;
@@ -148,7 +148,7 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
         bindKey(KeyEvent.VK_RIGHT, "Update For Selected");
         // Ctrl and Shift are bound only in multiple-interval mode, so in the other modes they
         // never reach the key handlers.
-        if (selectionMode == SelectionMode.MULTIPLE_INTERVAL_SELECTION) {
+        if (selectionMode == PopupSelectionMode.MULTIPLE_INTERVAL_SELECTION) {
             bindKey(KeyEvent.VK_CONTROL, "Multiple Selection");
             bindKey(KeyEvent.VK_SHIFT, "Multiple Selection");
         }
@@ -362,7 +362,7 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
                 }
             }
             // place the popup below, above or beside the text field and keep it on screen
-            if (position == CVS.ComponentsV2.Alignment2.RIGHT)
+            if (position == CVS.chart.Alignment2.RIGHT)
                 location.x += size.width - (width - w);
             // Below the field if it fits, else above. Failing both, it is pushed up to fit and set
             // beside the field.
@@ -730,7 +730,7 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
         return suppressed;
     }
 
-    public SelectionMode getSelectionMode() {
+    public PopupSelectionMode getSelectionMode() {
         return selectionMode;
     }
 

@@ -171,8 +171,8 @@ public class OptionChain extends LifecycleObject {
         try {
             // only futures contracts are looked up
 
-            if (contract instanceof FutureContract) {
-                FutureContract future = (FutureContract) contract;
+            if (contract instanceof BookedContract) {
+                BookedContract future = (BookedContract) contract;
                 // An option with a null type and a zero strike is used as the query for the
                 // settlement's options.
                 OptionContract option = new OptionContract(future, settlement, null, 0L);

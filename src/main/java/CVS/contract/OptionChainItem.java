@@ -25,8 +25,8 @@ public class OptionChainItem extends ContractItem {
         return chain.toString() + " - " + chain.getName();
       }
       
-      if (option instanceof CompoundContract) {
-        CompoundContract combo = (CompoundContract)option;
+      if (option instanceof CompoundStrategy) {
+        CompoundStrategy combo = (CompoundStrategy)option;
         
         ObjectListView price = combo.loadPriceRecord();
         ExchangeHolder exchange = (ExchangeHolder)price.first();

@@ -132,7 +132,7 @@ public class OptionChainTypes extends LifecycleObject {
             }
 
             Security instrument = contract.getInstrument();
-            OptionChainCache cache = ServerAPI.getInstance().getContractsHandler().getOptionChainCache();
+            OptionChainCache cache = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper();
 
             if (cache.isCommodity(contract)) {
                 OrderCodeEntry defaultEntry = cache.getDefaultChain(instrument);

@@ -14,7 +14,7 @@ public class OptionContract extends ComContract implements Referenceable, Contra
      * @param optionType the type of option
      * @param strike    the strike price.
      */
-    public OptionContract(FutureContract future, OptionType optionType, long strike) {
+    public OptionContract(InstrumentHolder future, OptionType optionType, long strike) {
         // The three constructors differ only in whether settings or expiry is given; the other
         // stays null. All take instrument, pricing and settings from the future.
         super(future.getInstrument(), future.getPricing(), future.getSettings());
@@ -36,7 +36,7 @@ public class OptionContract extends ComContract implements Referenceable, Contra
      * @param optionType the type of option
      * @param strike    the strike price.
      */
-    public OptionContract(FutureContract future, OptionRoot settings, OptionType optionType, long strike) {
+    public OptionContract(InstrumentHolder future, OptionRoot settings, OptionType optionType, long strike) {
         super(future.getInstrument(), future.getPricing(), future.getSettings());
         this.underlying = future;
         this.optionRight = optionType;
@@ -55,7 +55,7 @@ public class OptionContract extends ComContract implements Referenceable, Contra
      * @param optionRight the type of option
      * @param strike       the strike price.
      */
-    public OptionContract(FutureContract future, Maturity expiry, OptionType optionRight, long strike) {
+    public OptionContract(InstrumentHolder future, Maturity expiry, OptionType optionRight, long strike) {
         super(future.getInstrument(), future.getPricing(), future.getSettings());
         this.underlying = future;
         this.optionRight = optionRight;
@@ -84,7 +84,7 @@ public class OptionContract extends ComContract implements Referenceable, Contra
         try {
             // The server's resolution is tried first, then the future. On an exception the error
             // is reported and null is returned.
-            result = ServerAPI.getInstance().getContractsHandler().resolveUnderlying(this);
+            result = ServerAPI.getInstance().getContractsHandler().getMappedContract(this);
             if (result == null) result = getContract2();
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "Options - determine underlying contract for: " + toString());
@@ -189,7 +189,7 @@ public class OptionContract extends ComContract implements Referenceable, Contra
     }
 
 
-    private FutureContract underlying;
+    private InstrumentHolder underlying;
     private OptionType optionRight;
     private long strike;
     private OptionRoot root;

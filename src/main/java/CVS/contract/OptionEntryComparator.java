@@ -21,14 +21,14 @@ class OptionEntryComparator implements ObjectComparator {
     Contract contract2 = another.getContract2();
 
     if (!contract1.equals(contract2)) {
-      int priority1 = contract1.getSettings().getRank();
-      int priority2 = contract2.getSettings().getRank();
+      int priority1 = contract1.getSettings().getYear();
+      int priority2 = contract2.getSettings().getYear();
 
       if (priority1 < priority2) return -1;
       if (priority1 > priority2) return 1;
 
-      int order1 = contract1.getPricing().getOrder();
-      int order2 = contract2.getPricing().getOrder();
+      int order1 = contract1.getPricing().getMonthNumber();
+      int order2 = contract2.getPricing().getMonthNumber();
 
       if (order1 < order2) return -1;
       if (order1 > order2) return 1;

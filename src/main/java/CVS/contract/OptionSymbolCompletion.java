@@ -44,7 +44,7 @@ class OptionSymbolCompletion extends ContractPopupBase {
    * "1234" matches "12".
    */
   private ObjectList collectOptions(Contract underlying, OptionType type, String expiry) {
-    ObjectListView options = ServerAPI.getInstance().getContractsHandler().getChainCache().getOptionSet(underlying);
+    ObjectListView options = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getOptionSet(underlying);
 
     ObjectList result = new ObjectList(options.size());
     for (int i = 0; i < options.size(); i++) {
@@ -97,7 +97,7 @@ class OptionSymbolCompletion extends ContractPopupBase {
 
     boolean isCompound = CompoundContractUtil.looksLikeCompound(symbol);
     if (isCompound) {
-      CompoundContract legs = CompoundContractUtil.parseCompoundContract(symbol);
+      CompoundStrategy legs = CompoundContractUtil.parseCompoundContract(symbol);
       if (legs == null) return new ObjectList(0);
 
       String code = text2.substring(g + 1);
@@ -162,7 +162,7 @@ class OptionSymbolCompletion extends ContractPopupBase {
           if (underlying == null) return new ObjectList(0);
           if (code2 == null) code2 = underlying.getName() + ((g == y) ? callSuffix : putSuffix) + code;
 
-          ObjectListView options = ServerAPI.getInstance().getContractsHandler().getChainCache().getOptionSet(underlying);
+          ObjectListView options = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getOptionSet(underlying);
 
           // Here the type is never null, so a trailing brace selects puts.
           OptionType type = (g == y) ? OptionType.C : OptionType.P;
@@ -192,7 +192,7 @@ class OptionSymbolCompletion extends ContractPopupBase {
         }
 
         if (good) {
-          ObjectListView options = ServerAPI.getInstance().getContractsHandler().getChainCache().getOptionSet(underlying);
+          ObjectListView options = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getOptionSet(underlying);
 
           OptionType type = (g == f) ? null : (g == y) ? OptionType.C : OptionType.P;
 

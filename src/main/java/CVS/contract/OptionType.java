@@ -8,5 +8,9 @@ public enum OptionType
     /**
      * Declaration order fixes the ordinals: P is 0 and C is 1.
      */
-    P, C
+    P, C;
+
+    /** The names that callers use for the two constants. */
+    public static final OptionType PUT = P;
+    public static final OptionType CALL = C;
 }

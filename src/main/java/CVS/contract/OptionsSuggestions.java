@@ -73,19 +73,19 @@ class OptionsSuggestions extends ContractPopupBase {
 
     boolean isCompound = CompoundContractUtil.looksLikeCompound(symbol);
     if (isCompound) {
-      CompoundContract legs = CompoundContractUtil.parseCompoundContract(symbol);
+      CompoundStrategy legs = CompoundContractUtil.parseCompoundContract(symbol);
       // Text that looks compound but does not parse offers nothing.
       if (legs == null) return new ObjectList(0);
 
       ObjectList options = new ObjectList();
 
-      OptionChainCache cache = ServerAPI.getInstance().getContractsHandler().getChainCache();
+      OptionChainCache cache = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper();
 
 
       OrderCodeEntry defaultChain = cache.getDefaultChain(legs.getSecurity());
 
       if (defaultChain != null) {
-        CompoundContract chain = CompoundContractUtil.addChainToCompound(legs, new ExchangeHolder(defaultChain.getDetails()));
+        CompoundStrategy chain = CompoundContractUtil.addChainToCompound(legs, new ExchangeHolder(defaultChain.getDetails()));
         options.add(chain);
       }
 
@@ -99,7 +99,7 @@ class OptionsSuggestions extends ContractPopupBase {
             if (defaultChain != null && entry.equals(defaultChain)) continue;
           }
 
-          CompoundContract chain = CompoundContractUtil.addChainToCompound(legs, new ExchangeHolder(entry.getDetails()));
+          CompoundStrategy chain = CompoundContractUtil.addChainToCompound(legs, new ExchangeHolder(entry.getDetails()));
           options.add(chain);
         }
       }
@@ -115,7 +115,7 @@ class OptionsSuggestions extends ContractPopupBase {
         // matches. If all match, the original list is kept.
         ObjectList accepted = null;
         for (int i = 0; i < options.size(); i++) {
-          CompoundContract chain = (CompoundContract)options.get(i);
+          CompoundStrategy chain = (CompoundStrategy)options.get(i);
           // A chain with no exchange in its price record counts as a mismatch.
           ExchangeHolder exchange = (ExchangeHolder)chain.loadPriceRecord().first();
           
@@ -149,9 +149,9 @@ class OptionsSuggestions extends ContractPopupBase {
     if (factory.isZeroQuantity(contract)) return new ObjectList(0);
 
     if (factory.isSimpleContract(contract)) {
-      OptionChainCache cache = ServerAPI.getInstance().getContractsHandler().getChainCache();
+      OptionChainCache cache = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper();
 
-      ObjectListView chains = cache.getChainsOf(contract);
+      ObjectListView chains = cache.getChainTypesFor(contract);
       if (chains == null) return new ObjectList(0);
 
       ObjectList options = new ObjectList(chains.size());
@@ -166,13 +166,13 @@ class OptionsSuggestions extends ContractPopupBase {
           // and the default chain is not moved forward.
           if (!root.toString().startsWith(code)) continue;
 
-          ContractDetails option = OptionDetailsFactory.create(contract, root, null, null, 0L);
+          ContractDetails option = UnderlyingResolver.createPosition(contract, root, null, null, 0L);
           // The factory may return null; such roots are skipped.
           if (option != null) options.add((Contract)option);
         }
       } else {
         // the default chain goes first unless it is already listed
-        OrderCodeEntry defaultChain = cache.getDefaultChain(contract.getSecurity());
+        OrderCodeEntry defaultChain = cache.getDefaultChain(contract.getInstrument());
         if (defaultChain != null) {
           OptionRoot root = defaultChain.getDetails();
 
@@ -185,13 +185,13 @@ class OptionsSuggestions extends ContractPopupBase {
           }
 
           if (!listed) {
-            ContractDetails option = OptionDetailsFactory.create(contract, root, null, null, 0L);
+            ContractDetails option = UnderlyingResolver.createPosition(contract, root, null, null, 0L);
             if (option != null) options.add((Contract)option);
           }
         }
 
         for (int i = 0; i < chains.size(); i++) {
-          ContractDetails option = OptionDetailsFactory.create(contract, ((OrderCodeEntry)chains.get(i)).getDetails(), null, null, 0L);
+          ContractDetails option = UnderlyingResolver.createPosition(contract, ((OrderCodeEntry)chains.get(i)).getDetails(), null, null, 0L);
           if (option != null) options.add((Contract)option);
         }
       }
@@ -218,7 +218,7 @@ class OptionsSuggestions extends ContractPopupBase {
       if (sample == null) return found;
     
       // The reference chain is the one the cache assigns to the first suggestion.
-      OrderCodeEntry def = ServerAPI.getInstance().getContractsHandler().getChainCache().getChainOf(sample);
+      OrderCodeEntry def = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getChainOf(sample);
       OptionRoot defType = (def == null) ? null : def.getDetails();
       
       if (defType == null) return found;
@@ -361,7 +361,7 @@ class OptionsSuggestions extends ContractPopupBase {
       } else {
         accepted = CompoundContractUtil.looksLikeCompound(text);
         if (accepted) {
-          CompoundContract legs = CompoundContractUtil.parseCompoundContract(text);
+          CompoundStrategy legs = CompoundContractUtil.parseCompoundContract(text);
           
           accepted = (legs != null && legs.getFirstLegs().size() > 0 && legs.getThirdLegs().size() == 0 && legs.loadPriceRecord().size() == 0);
         }

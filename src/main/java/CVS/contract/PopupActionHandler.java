@@ -17,7 +17,7 @@ class PopupActionHandler implements Lifecycle {
     @Override
     public void stop() {
         // Called when a value is chosen. Nothing happens if no row is selected.
-        Leg priceQuote = this.owner.popup.getSelectedValue();
+        Contract priceQuote = this.owner.popup.getSelectedValue();
         if (priceQuote == null) {
             return;
         }

@@ -587,7 +587,7 @@ public class PriceCodec {
                 case 'S' : numer = DoubleStrings.formatFraction(value, 16);
                            break;
                 case 'C' : /*1/800*/
-                           numer = DoubleStrings.formatDecimalFraction(value, 2, 8);
+                           numer = DoubleStrings.roundToFraction(value, 2, 8);
                            break;
                 case 'E' : numer = DoubleStrings.formatFraction(value, 8);
                            break;
@@ -595,11 +595,11 @@ public class PriceCodec {
                            break;
                 case 'H' : numer = DoubleStrings.formatFraction(value, 2);
                            break;
-                case 'W' : numer = DoubleStrings.formatDecimalFraction(value, 4, 4);
+                case 'W' : numer = DoubleStrings.roundToFraction(value, 4, 4);
                            break;
                 case 'J' :
                 case 'R' :
-                           numer = DoubleStrings.formatDecimalFraction(value, 2, 4);
+                           numer = DoubleStrings.roundToFraction(value, 2, 4);
                            break;
                 case 'Z' : /* round to the nearest 25 in the fifth decimal place */
                            value *= 1.0E+5D;

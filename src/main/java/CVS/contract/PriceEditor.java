@@ -27,7 +27,7 @@ import java.awt.event.KeyEvent;
  * reach the price listeners, and Enter and Escape reach the start/stop listeners.
  */
 public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecreaseEditor {
-   public CVS.quotes.PriceField field;
+   public PriceField field;
    private boolean validateOnLeave = true;
    private boolean clearOnDisable = false;
    private String savedText = null;
@@ -100,8 +100,8 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
       this(name, builder.getType(), builder.getValue(), builder.getMin(), builder.getMax(), builder.getFormatter());
    }
 
-   protected CVS.quotes.PriceField createField(String name) {
-      return new CVS.quotes.PriceField(name);
+   protected PriceField createField(String name) {
+      return new PriceField(name);
    }
 
    @Override

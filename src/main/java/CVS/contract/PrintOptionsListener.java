@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.ComponentsV2.events.CheckListener;
+import CVS.ComponentsV2.listener.CheckListener;
 
 class PrintOptionsListener implements CheckListener {
 
@@ -18,17 +18,17 @@ class PrintOptionsListener implements CheckListener {
     */
    public void checkPerformed(String _clientProp, boolean _checked)
 	 {  if (_clientProp == "Print Pit-Traded")
-		{ dialog.settings.setPitTraded(_checked);
+		{ dialog.settings.setPrintPitTraded(_checked);
       dialog.previewArea.resetPreview();
 		  return;
     } 
     if (_clientProp == "Print Composite") 
-		{ dialog.settings.setComposite(_checked);
+		{ dialog.settings.setPrintComposite(_checked);
       dialog.previewArea.resetPreview();
 		  return;
     }
     if (_clientProp == "Print Electronic")  
-		{ dialog.settings.setElectronic(_checked);
+		{ dialog.settings.setPrintElectronic(_checked);
       dialog.previewArea.resetPreview();
 		  return;
     }

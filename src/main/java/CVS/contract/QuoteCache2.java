@@ -57,11 +57,11 @@ class QuoteCache2 extends LifecycleObject
         this.quotesByName.put(itemName, quote);
 
         if (exchange == null) return;
-        this.primaryIndex.put(exchange, itemName, quote);
+        this.primaryIndex.putSymbol(exchange, itemName, quote);
 
         quote = (ScaledContract)quote.clone(); // Clone for secondary storage (NOT original!)
-        quote.refresh();
-        this.secondaryIndex.put(exchange, itemName, quote);
+        quote.markDirty();
+        this.secondaryIndex.putSymbol(exchange, itemName, quote);
     }
 
     /**
@@ -76,7 +76,7 @@ class QuoteCache2 extends LifecycleObject
         if (exchange == null) // No exchange
             rc = (ScaledContract)quotesByName.get(itemName);
         else
-            rc = (ScaledContract)this.primaryIndex.get(exchange, itemName);
+            rc = (ScaledContract)this.primaryIndex.getSymbol(exchange, itemName);
             
         return rc;
     }
@@ -92,7 +92,7 @@ class QuoteCache2 extends LifecycleObject
         if (exchange == null) // No exchange
             rc = (ScaledContract)quotesByName.get(itemName);
         else
-            rc = (ScaledContract)this.secondaryIndex.get(exchange, itemName);
+            rc = (ScaledContract)this.secondaryIndex.getSymbol(exchange, itemName);
             
         return rc;
     }
@@ -111,7 +111,7 @@ class QuoteCache2 extends LifecycleObject
             {
                 ScaledContract sc = (ScaledContract)rc.get(i);
                 ScaledContract update = (ScaledContract)this.quotesByName.get(sc.getName());
-                if (update != null && update.getState().equals(sc.getState()))
+                if (update != null && update.getShortCode().equals(sc.getShortCode()))
                     rc.set(update, i);
             }
         }

@@ -35,7 +35,7 @@ public class QuoteFormatter {
       // The checks run in this order and the first match wins, so special, zero-quantity and
       // resolvable contracts never reach the type-specific branches below.
       if (factory.isSpecialContract(instrument)) {
-        CVS.contract.special.Contract contract = factory.asSpecialContract(instrument);
+        CVS.contract2.Contract contract = factory.asSpecialContract(instrument);
         String root = contract.getRoot();
         String src = contract.getSource().getCode();
         symbol = src + "/" + root; // NLS-EXEMPT
@@ -65,8 +65,8 @@ public class QuoteFormatter {
         // Rate contracts use the short name as is, without the trimming done by baseName.
         symbol = rootName(factory.asRate(instrument));
       } else if (factory.isBundle(instrument)) {
-        // cadenced strategy
-        symbol = packedText(factory.asBundle(instrument));
+        // equity outright: the name of its underlying
+        symbol = ownerName(factory.asBundle(instrument));
       } else if (factory.isStrategy(instrument)) {
         symbol = strategyText(factory.asStrategy(instrument));
       } else if (factory.isFormula(instrument)) {
@@ -206,7 +206,7 @@ public class QuoteFormatter {
   private static String optionText(ContractDetails option) {
     StringBuilder builder = StringBuilderPool.borrow();
     try {
-      builder.append(baseName(option.getContract2()));
+      builder.append(baseName(option.getContract2().getInstrument()));
       OptionRoot root = option.getSettlement();
       // Without a root the text is base name / strike, e.g. "base/C1520".
       if (root != null) {
@@ -318,7 +318,7 @@ public class QuoteFormatter {
       }
       // Result shape: "<quote>/Covered <cover>, <cover>/[<code>]".
       builder.append("/Covered "); // NLS-EXEMPT
-      ObjectListView links = coverage.getSource().getLinks();
+      ObjectListView links = coverage.getSource().getItems();
       for (int i = 0; i < links.size(); i++) {
         if (i > 0) {
           builder.append(", "); //$NON-NLS-1$ // NLS-EXEMPT
@@ -577,7 +577,7 @@ public class QuoteFormatter {
   private static String cashIndexText(Contract contract) {
     StringBuilder builder = StringBuilderPool.borrow();
     try {
-      builder.append(contract.getInstrument().getSourceCode());
+      builder.append(contract.getInstrument().getSymbol());
       builder.append("-INDEX"); //$NON-NLS-1$ // NLS-EXEMPT
     } catch (Throwable t) {
       ErrorReporter.report(t, QuoteFormatter.class, "Quoted Instrument - represent cash index: "
@@ -597,7 +597,7 @@ public class QuoteFormatter {
    * @return
    */
   private static String basicText(StockInstrument stock) {
-    return ContractFactory.describeStock(stock);
+    return ContractFactory.describe(stock);
   }
 
   /**

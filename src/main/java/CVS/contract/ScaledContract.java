@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.quotes.Listener2;
+import CVS.quotes.Adjustment;
 
 /**
 * An FX contract parsed from exchange XML, carrying a scaling factor.
@@ -36,7 +36,7 @@ public class ScaledContract extends Security implements Indexed
 							 int scaleFactor,
 							 long popularity,
 							 String hours,
-							 Listener2 bank)
+							 Adjustment bank)
 	{
 		// id, orderCode, rateValue and traded each fill several superclass slots. The false and
 		// null arguments are the same for every scaled contract.

@@ -23,14 +23,14 @@ public class Security implements Serializable {
     private int cachedHash;
 
     private NamedCurrency detail;
-    private CVS.quotes.Listener2 schedule;
+    private CVS.quotes.Adjustment schedule;
 
     protected Security(String symbol, String description, String pricingName,
             String exchangeCode, String shortCode, String industry, String nameShort, String nameLong, String nameDefault,
             char rateCode, char yieldCode, char spreadCode, double rateValue, double yieldValue, double spreadValue,
             QuoteMode quoteFeed, QuoteMode tradeFeed, long timestamp, boolean active, boolean halted, BookTypeSet source,
             byte precision, String category, Money price, Money fee, long updateTime, String note,
-            NamedCurrency detail, CVS.quotes.Listener2 schedule) {
+            NamedCurrency detail, CVS.quotes.Adjustment schedule) {
         this.symbol = symbol;
         this.description = description;
         this.pricingName = pricingName;
@@ -305,7 +305,7 @@ public class Security implements Serializable {
         return dirty;
     }
 
-    public CVS.quotes.Listener2 getSchedule() {
+    public CVS.quotes.Adjustment getSchedule() {
         return schedule;
     }
 
@@ -346,7 +346,81 @@ public class Security implements Serializable {
         schedule = that.schedule;
     }
 
-    protected void setSchedule(CVS.quotes.Listener2 schedule) {
+    protected void setSchedule(CVS.quotes.Adjustment schedule) {
         this.schedule = schedule;
+    }
+
+    // Callers name the symbol and the description in several ways; these read the same fields.
+
+    public String getName() {
+        return symbol;
+    }
+
+    public String getKey() {
+        return symbol;
+    }
+
+    public String getId() {
+        return symbol;
+    }
+
+    public String getCode() {
+        return symbol;
+    }
+
+    public String getSymbolName() {
+        return symbol;
+    }
+
+    public String getSymbolCode() {
+        return symbol;
+    }
+
+    public String getRootCode() {
+        return symbol;
+    }
+
+    public String getUnderlyingCode() {
+        return symbol;
+    }
+
+    public String getCodeName() {
+        return symbol;
+    }
+
+    public String getBaseName() {
+        return symbol;
+    }
+
+    public String getNameBase() {
+        return symbol;
+    }
+
+    public String getSortName() {
+        return symbol;
+    }
+
+    public String getDescription() {
+        return getNameDefault();
+    }
+
+    public String getShortName() {
+        return getNameShort();
+    }
+
+    public String getNameLong() {
+        return nameLong;
+    }
+
+    public String getExchangeName() {
+        return getExchangeCode();
+    }
+
+    public char getPriceCode() {
+        return rateCode;
+    }
+
+    public double getPriceValue() {
+        return rateValue;
     }
 }

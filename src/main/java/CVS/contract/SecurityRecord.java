@@ -2,13 +2,13 @@ package CVS.contract;
 
 import CVS.derivatives2.EquityInstrumentAttributes;
 import CVS.derivatives2.ProductType;
-import CVS.quotes.Listener2;
+import CVS.quotes.Adjustment;
 
 /**
  * Security record that keeps its product type as "exchange" and its display name and description
  * apart from the base.
  */
-public class SecurityRecord extends ApiBase
+public class SecurityRecord extends ContractDescriptor
 {
   private ProductType exchange;
   private String displayName2, description2;
@@ -20,7 +20,7 @@ public class SecurityRecord extends ApiBase
     byte nominalType, String nominalTypeDisplay,
     String displayName, String description, Money minBid, long updateTime,
     String session, String displayName1, String description1, String pulse,
-    Listener2 listener)
+    Adjustment listener)
   {
     // The bid character and price are passed for the ask side too.
     this(exchange, symbol, qualifier, exchangeCode, marketCode,
@@ -39,7 +39,7 @@ public class SecurityRecord extends ApiBase
     String displayName, String description, Money minBid,
     long updateTime,
     String session, String displayName1, String description1, String pulse,
-    Listener2 listener)
+    Adjustment listener)
   {
     // The symbol fills six name slots and minBid two; displayName and description reach only this
     // class's fields.
@@ -64,13 +64,13 @@ public class SecurityRecord extends ApiBase
   {
     // Getter order must follow the protected constructor's parameters.
     return new SecurityRecord(
-      getExchange(), getSymbolKey(), getShortCode(), getExchangeCode(),
-      getMarketName(), getSymbolChar(), getPrice(), getSymbolChar2(),
-      getPrice2(), getQuoteMode(), getTradeMode(), getLotSize(),
-      isHalted(), getBookType(), getFlags(), getTag(), getDisplayName2(),
-      getDescription(), getMinMoney(), getUpdateTime(), getNote1(),
+      getExchange(), getName(), getNameDefault(), getNameShort(),
+      getExchangeCode(), getRateCode(), getRateValue(), getSpreadCode(),
+      getSpreadValue(), getQuoteFeed(), getTradeFeed(), getTimestamp(),
+      isHalted(), getSource(), getPrecision(), getShortCode(), getDisplayName2(),
+      getDescription(), getPrice(), getUpdateTime(), getNote(),
       getSymbol(), getDisplayName(),
-      getMarketCode(), getListener());
+      getMarketCode(), getSchedule());
   }
   public ProductType getExchange()
   {
@@ -95,5 +95,43 @@ public class SecurityRecord extends ApiBase
   public void clearDirty()
   {
     super.clearDirty();
+  }
+
+  // The listing fields under the names that the directory and the lookups read: the id is the
+  // symbol, the name and localized name are the default and short names, the trading hours are
+  // the note, and the three descriptions are the descriptor's symbol, display name and market code.
+
+  public String getSymbolKey()
+  {
+    return getId();
+  }
+  @Override
+  public String getName()
+  {
+    return getNameDefault();
+  }
+  public String getLocalizedName()
+  {
+    return getNameShort();
+  }
+  public String getFallbackName()
+  {
+    return getId();
+  }
+  public String getTradingHours()
+  {
+    return getNote();
+  }
+  public String getShortDescription()
+  {
+    return getSymbol();
+  }
+  public String getLongDescription()
+  {
+    return getDisplayName();
+  }
+  public String getFullDescription()
+  {
+    return getMarketCode();
   }
 }

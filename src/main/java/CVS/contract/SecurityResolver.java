@@ -1,9 +1,7 @@
 package CVS.contract;
 
 import CVS.contracts.LegUtil;
-import CVS.contract.contracts.SpreadLeg;
-import CVS.contract.generic.ContractUtil2;
-import CVS.contract.generic.GenericContract;
+import CVS.contracts.SpreadLeg;
 import CVS.y.yields.ParYield;
 import CVS.y.yields.ParYieldUtil;
 import CVS.util.DateTime;
@@ -18,7 +16,7 @@ class SecurityResolver implements ContractService {
   /**
    * appController is accepted but not kept, so the resolver holds no state.
    */
-  SecurityResolver(AppController appController) {
+  SecurityResolver(ContractFactory appController) {
   }
 
   /**
@@ -35,8 +33,8 @@ class SecurityResolver implements ContractService {
     securityName = securityName.toUpperCase();
     // ContractUtil2 is checked before everything else, so a name it accepts never reaches the
     // spread, tuple or later parsers.
-    if (ContractUtil2.isSupported(securityName))
-      return ContractUtil2.fromGUISideStr(securityName);
+    if (CVS.contract2.ContractUtil.isSupported(securityName))
+      return CVS.contract2.ContractUtil.fromGUISideStr(securityName);
     else if (ContractUtils.isArithmeticSpread(securityName)) {
       // A name that looks like an arithmetic spread but fails to parse is not rejected here. It
       // falls through to the remaining recognizers.
@@ -61,9 +59,9 @@ class SecurityResolver implements ContractService {
     }
     // Strings the instrument parser excludes are kept away from the strategy parser even when they
     // match its format, and go on to the later checks.
-    if (Strategies.isGuiString(securityName) && !InstrumentUtils.isExcluded(securityName))
+    if (Strategies.isGuiString(securityName) && !InstrumentUtils.isParsableString(securityName))
       return Strategies.parseGui(securityName);
-    if (StockContractParser.isGuiString(securityName)) {
+    if (StockContractParser.isGuiFormat(securityName)) {
       return StockContractParser.parseGuiString(securityName);
     }
     if (ErisContractFactory.isIrsfString(securityName)) {
@@ -100,8 +98,8 @@ class SecurityResolver implements ContractService {
       return null;
     }
     securityCode = securityCode.toUpperCase();
-    if (InstrumentUtils.isInstrumentAlt(securityCode)) {
-      return InstrumentUtils.parseInstrumentAlt(securityCode);
+    if (InstrumentUtils.isSrvOrOutrightString(securityCode)) {
+      return InstrumentUtils.parseSrvInstrument(securityCode);
     }
     if (Strategies.isServerString(securityCode)) {
       return Strategies.parseServer(securityCode);
@@ -140,8 +138,8 @@ class SecurityResolver implements ContractService {
     if (Strategies.isServerAlias(securityKey)) {
       return Strategies.parseServerAlias(securityKey);
     }
-    if (ContractUtil.isAltContract(securityKey)) {
-      return ContractUtil.parseAltContract(securityKey);
+    if (ContractUtil.isSrvNameAlias(securityKey)) {
+      return ContractUtil.parseSrvContractAlias(securityKey);
     }
     if (FxContractFactory.isFxFormat(securityKey)) {
       return FxContractFactory.parseSrvText(securityKey);
@@ -149,8 +147,8 @@ class SecurityResolver implements ContractService {
     if (CfdContracts.isSrvFormat(securityKey)) {
       return CfdContracts.parseSrvStringAlt(securityKey);
     }
-    if (InstrumentUtils.isInstrumentSuffix(securityKey)) {
-      return InstrumentUtils.parseInstrumentSuffix(securityKey);
+    if (InstrumentUtils.isSrvOrOutrightSymbol(securityKey)) {
+      return InstrumentUtils.parseInstrumentSymbol(securityKey);
     }
     if(ContractConverter.isContractString(securityKey)) {
       return ContractConverter.parseContract(securityKey);
@@ -199,8 +197,8 @@ class SecurityResolver implements ContractService {
       return ContractUtil.formatContract((WrappedContract) contract);
     } else if (contract instanceof ParYield) {
       return ParYieldUtil.representYield((ParYield) contract);
-    } else if(contract instanceof GenericContract) {
-      return ContractUtil2.toGUISideStr((GenericContract) contract);
+    } else if(contract instanceof CVS.contract2.Contract) {
+      return CVS.contract2.ContractUtil.toGUISideStr((CVS.contract2.Contract) contract);
     } else if(contract instanceof SpreadLeg) {
       return LegUtil.toCode((SpreadLeg) contract);
     }
@@ -222,7 +220,7 @@ class SecurityResolver implements ContractService {
     else if (contract instanceof Strategy)
       return Strategies.toServerString((Strategy) contract);
     else if (contract instanceof SessionContract)
-      return ContractUtils2.formatSymbol((SessionContract) contract);
+      return ContractUtils2.toDisplayText((SessionContract) contract);
     else if (contract instanceof SyntheticContract)
       return ContractTuples.describe((SyntheticContract) contract);
     else if (contract instanceof GoContract)
@@ -240,14 +238,14 @@ class SecurityResolver implements ContractService {
     } else if (contract instanceof CfdContract) {
       return CfdContracts.toSrvString((CfdContract) contract);
     } else if (contract instanceof Instrument2) {
-      return InstrumentUtils.toInstrumentAlt((Instrument2) contract);
+      return InstrumentUtils.formatSrvInstrument((Instrument2) contract);
     } else if (contract instanceof WrappedContract) {
       return ContractUtil.formatSrvContract((WrappedContract) contract);
     } else if (contract instanceof ParYield) {
       // ParYield uses the same formatter as in getDisplayName, so both forms are identical for it.
       return ParYieldUtil.representYield((ParYield) contract);
-    } else if(contract instanceof GenericContract) {
-      return ContractUtil2.toDisplayStr((GenericContract) contract);
+    } else if(contract instanceof CVS.contract2.Contract) {
+      return CVS.contract2.ContractUtil.toDisplayStr((CVS.contract2.Contract) contract);
     } else if(contract instanceof SpreadLeg) {
       return LegUtil.toLabel((SpreadLeg) contract);
     }
@@ -267,7 +265,7 @@ class SecurityResolver implements ContractService {
     else if (contract instanceof Strategy)
       return Strategies.toServerAlias((Strategy) contract);
     else if (contract instanceof SessionContract)
-      return ContractUtils2.formatCode((SessionContract) contract);
+      return ContractUtils2.toGuiText((SessionContract) contract);
     else if (contract instanceof SyntheticContract)
       return ContractTuples.toText((SyntheticContract) contract);
     else if (contract instanceof GoContract)
@@ -281,15 +279,15 @@ class SecurityResolver implements ContractService {
     } else if (contract instanceof ErisGuiContract) {
       return ErisContractFactory.formatContract((ErisGuiContract) contract);
     } else if (contract instanceof WrappedContract) {
-      return ContractUtil.formatAltContract((WrappedContract) contract);
+      return ContractUtil.formatSrvContractAlias((WrappedContract) contract);
     } else if (contract instanceof FxContract) {
       return FxContractFactory.toSrvText((FxContract) contract);
     } else if (contract instanceof CfdContract) {
       return CfdContracts.toSrvStringAlt((CfdContract) contract);
     } else if (contract instanceof Instrument2) {
-      return InstrumentUtils.toInstrumentSuffix((Instrument2) contract);
-    } else if(contract instanceof GenericContract) {
-      return ContractUtil2.toShortStr((GenericContract) contract);
+      return InstrumentUtils.formatInstrumentSymbol((Instrument2) contract);
+    } else if(contract instanceof CVS.contract2.Contract) {
+      return CVS.contract2.ContractUtil.toShortStr((CVS.contract2.Contract) contract);
     } else if(contract instanceof SpreadLeg) {
       return LegUtil.toDisplay((SpreadLeg) contract);
     }
@@ -323,7 +321,7 @@ class SecurityResolver implements ContractService {
     } else if (contract instanceof Strategy) {
       return Strategies.toStandard((Strategy) contract);
     } else if (contract instanceof SessionContract) {
-      return ContractUtils2.toDerived((SessionContract) contract);
+      return ContractUtils2.toStandard((SessionContract) contract);
     } else if (contract instanceof SyntheticContract) {
       return ContractTuples.toLocal((SyntheticContract) contract);
     } else if (contract instanceof GoContract) {
@@ -335,9 +333,9 @@ class SecurityResolver implements ContractService {
     } else if (contract instanceof ErisGuiContract) {
       return ErisContractFactory.getUnderlying((ErisGuiContract) contract);
     } else if (contract instanceof WrappedContract) {
-      return ContractUtil.toLocalContract((WrappedContract) contract);
-    } else if(contract instanceof GenericContract) {
-      return ContractUtil2.toPerpetualContract((GenericContract) contract);
+      return ContractUtil.canonicalize((WrappedContract) contract);
+    } else if(contract instanceof CVS.contract2.Contract) {
+      return CVS.contract2.ContractUtil.toPerpetualContract((CVS.contract2.Contract) contract);
     } else if(contract instanceof SpreadLeg) {
       return LegUtil.resolve((SpreadLeg) contract);
     } else {
@@ -356,7 +354,7 @@ class SecurityResolver implements ContractService {
     } else if (contract instanceof Strategy) {
       return Strategies.toAlternate((Strategy) contract);
     } else if (contract instanceof SessionContract) {
-      return ContractUtils2.toNonSession((SessionContract) contract);
+      return ContractUtils2.toAlternate((SessionContract) contract);
     } else if (contract instanceof SyntheticContract) {
       return ContractTuples.normalizeLocal((SyntheticContract) contract);
     } else if (contract instanceof GoContract) {
@@ -368,11 +366,11 @@ class SecurityResolver implements ContractService {
     } else if (contract instanceof ErisGuiContract) {
       return ErisContractFactory.identity((ErisGuiContract) contract);
     } else if (contract instanceof WrappedContract) {
-      return ContractUtil.toAltContract((WrappedContract) contract);
-    } else if(contract instanceof GenericContract) {
-      return ContractUtil2.toNonPerpetualContract((GenericContract) contract);
+      return ContractUtil.normalize((WrappedContract) contract);
+    } else if(contract instanceof CVS.contract2.Contract) {
+      return CVS.contract2.ContractUtil.toNonPerpetualContract((CVS.contract2.Contract) contract);
     } else if(contract instanceof SpreadLeg) {
-      return LegUtil.resolveNext((SpreadLeg) contract);
+      return LegUtil.normalize((SpreadLeg) contract);
     } else {
       return contract;
     }
@@ -389,7 +387,7 @@ class SecurityResolver implements ContractService {
     } else if (contract instanceof Strategy) {
       return Strategies.containsAdjustable((Strategy) contract);
     } else if (contract instanceof SessionContract) {
-      return ContractUtils2.isSessionFlag((SessionContract) contract);
+      return ContractUtils2.containsAdjustable((SessionContract) contract);
     } else if (contract instanceof SyntheticContract) {
       return ContractTuples.containsSessionLeg((SyntheticContract) contract);
     } else if (contract instanceof GoContract) {
@@ -401,11 +399,11 @@ class SecurityResolver implements ContractService {
     } else if (contract instanceof ErisGuiContract) {
       return ErisContractFactory.needsRefresh((ErisGuiContract) contract);
     } else if (contract instanceof WrappedContract) {
-      return ContractUtil.isBlockContract((WrappedContract) contract);
-    } else if(contract instanceof GenericContract) {
-      return ContractUtil2.isPerpetual((GenericContract) contract);
+      return ContractUtil.canResolve((WrappedContract) contract);
+    } else if(contract instanceof CVS.contract2.Contract) {
+      return CVS.contract2.ContractUtil.isPerpetual((CVS.contract2.Contract) contract);
     } else if(contract instanceof SpreadLeg) {
-      return LegUtil.isIndexLeg((SpreadLeg) contract);
+      return LegUtil.isCancelled((SpreadLeg) contract);
     }  else {
       return false;
     }
@@ -422,7 +420,7 @@ class SecurityResolver implements ContractService {
     } else if (contract instanceof Strategy) {
       return Strategies.allAdjustable((Strategy) contract);
     } else if (contract instanceof SessionContract) {
-      return ContractUtils2.isSessionless((SessionContract) contract);
+      return ContractUtils2.allAdjustable((SessionContract) contract);
     } else if (contract instanceof SyntheticContract) {
       return ContractTuples.allSessionless((SyntheticContract) contract);
     } else if (contract instanceof GoContract) {
@@ -434,11 +432,11 @@ class SecurityResolver implements ContractService {
     } else if (contract instanceof ErisGuiContract) {
       return ErisContractFactory.isTradable((ErisGuiContract) contract);
     } else if (contract instanceof WrappedContract) {
-      return ContractUtil.isActiveContract((WrappedContract) contract);
-    } else if(contract instanceof GenericContract) {
-      return ContractUtil2.isSpread((GenericContract) contract);
+      return ContractUtil.isTradable((WrappedContract) contract);
+    } else if(contract instanceof CVS.contract2.Contract) {
+      return CVS.contract2.ContractUtil.isSpread((CVS.contract2.Contract) contract);
     } else if(contract instanceof SpreadLeg) {
-      return LegUtil.isSpreadLeg((SpreadLeg) contract);
+      return LegUtil.isSettled((SpreadLeg) contract);
     } else {
       return false;
     }
@@ -458,7 +456,7 @@ class SecurityResolver implements ContractService {
     } else if (contract instanceof Strategy) {
       return Strategies.containsDerived((Strategy) contract);
     } else if (contract instanceof SessionContract) {
-      return ContractUtils2.hasExchange((SessionContract) contract);
+      return ContractUtils2.containsDerived((SessionContract) contract);
     } else if (contract instanceof SyntheticContract) {
       return ContractTuples.hasExchangeLeg((SyntheticContract) contract);
     } else if (contract instanceof GoContract) {
@@ -469,10 +467,10 @@ class SecurityResolver implements ContractService {
       return ErisContractFactory.isSessionDependent((ErisGuiContract) contract);
     } else if (contract instanceof WrappedContract) {
       return ContractUtil.isInSession((WrappedContract) contract);
-    } else if(contract instanceof GenericContract) {
-      return ContractUtil2.isExpiredContract((GenericContract) contract);
+    } else if(contract instanceof CVS.contract2.Contract) {
+      return CVS.contract2.ContractUtil.isExpiring((CVS.contract2.Contract) contract);
     } else if(contract instanceof SpreadLeg) {
-      return LegUtil.isExpiredLeg((SpreadLeg) contract);
+      return LegUtil.isPending((SpreadLeg) contract);
     }else {
       return false;
     }
@@ -491,7 +489,7 @@ class SecurityResolver implements ContractService {
     } else if (c instanceof Strategy) {
       return Strategies.toMapped((Strategy) c);
     } else if (c instanceof SessionContract) {
-      return ContractUtils2.toExchangeForm((SessionContract) c);
+      return ContractUtils2.toMapped((SessionContract) c);
     } else if (c instanceof SyntheticContract) {
       return ContractTuples.toExchange((SyntheticContract) c);
     } else if (c instanceof GoContract) {
@@ -501,11 +499,11 @@ class SecurityResolver implements ContractService {
     } else if (c instanceof ErisGuiContract) {
       return ErisContractFactory.withoutSession((ErisGuiContract) c);
     } else if (c instanceof WrappedContract) {
-      return ContractUtil.toDerivedContract((WrappedContract) c);
-    } else if(c instanceof GenericContract) {
-      return ContractUtil2.toSpreadContract((GenericContract) c);
+      return ContractUtil.toBaseContract((WrappedContract) c);
+    } else if(c instanceof CVS.contract2.Contract) {
+      return CVS.contract2.ContractUtil.toSpreadContract((CVS.contract2.Contract) c);
     } else if(c instanceof SpreadLeg) {
-      return LegUtil.resolvePrevious((SpreadLeg) c);
+      return LegUtil.simplify((SpreadLeg) c);
     } else {
       return null;
     }
@@ -522,7 +520,7 @@ class SecurityResolver implements ContractService {
     if (security == null) {
       return null;
     } else if(security instanceof ContractData) {
-      return ContractConverter.contractFromProduct((ContractData)security);
+      return ContractConverter.toIndexContract((ContractData)security);
     } else {
       String s = security.getName();
       Contract contract = findByName(s);
@@ -560,13 +558,13 @@ class SecurityResolver implements ContractService {
     } else if (contract1 instanceof CfdContract && contract2 instanceof CfdContract) {
       return CfdContracts.sameContract((CfdContract) contract1, (CfdContract) contract2);
     } else if (contract1 instanceof StockInstrument && contract2 instanceof StockInstrument) {
-      return StockContractParser.sameContract((StockInstrument) contract1, (StockInstrument) contract2);
+      return StockContractParser.areEqual((StockInstrument) contract1, (StockInstrument) contract2);
     } else if (contract1 instanceof Instrument2 && contract2 instanceof Instrument2) {
-      return InstrumentUtils.equalsIgnoringSession((Instrument2) contract1, (Instrument2) contract2);
+      return InstrumentUtils.sameInstrument((Instrument2) contract1, (Instrument2) contract2);
     } else if (contract1 instanceof ParYield && contract2 instanceof ParYield) {
       return ParYieldUtil.equalsIgnoringSession((ParYield) contract1, (ParYield) contract2);
-    } else if (contract1 instanceof GenericContract && contract2 instanceof GenericContract) {
-      return ContractUtil2.equalsIgnoringSession((GenericContract) contract1, (GenericContract) contract2);
+    } else if (contract1 instanceof CVS.contract2.Contract && contract2 instanceof CVS.contract2.Contract) {
+      return CVS.contract2.ContractUtil.equalsIgnoringSession((CVS.contract2.Contract) contract1, (CVS.contract2.Contract) contract2);
     } else if (contract1 instanceof SpreadLeg && contract2 instanceof SpreadLeg) {
       return LegUtil.sameLeg((SpreadLeg) contract1, (SpreadLeg) contract2);
     } else {
@@ -592,7 +590,7 @@ class SecurityResolver implements ContractService {
     } else if (c instanceof FormulaInstrument) {
       return ContractUtils.deriveContract((FormulaInstrument) c, d);
     } else if (c instanceof SessionContract) {
-      return ContractUtils2.deriveContract((SessionContract) c, d);
+      return ContractUtils2.derive((SessionContract) c, d);
     } else if (c instanceof SyntheticContract) {
       return ContractTuples.deriveContract((SyntheticContract) c, d);
     } else if (c instanceof GoContract) {
@@ -602,11 +600,11 @@ class SecurityResolver implements ContractService {
     } else if (c instanceof ErisGuiContract) {
       return ErisContractFactory.withSession((ErisGuiContract) c, d);
     } else if (c instanceof WrappedContract) {
-      return ContractUtil.deriveContract((WrappedContract) c,d);
+      return ContractUtil.applyMode((WrappedContract) c,d);
     } else if(c instanceof ParYield) {
       return ParYieldUtil.convertYield((ParYield) c, d);
-    } else if(c instanceof GenericContract) {
-      return ContractUtil2.withSessionCode((GenericContract) c, d);
+    } else if(c instanceof CVS.contract2.Contract) {
+      return CVS.contract2.ContractUtil.withSessionCode((CVS.contract2.Contract) c, d);
     } else if(c instanceof SpreadLeg) {
       return LegUtil.scale((SpreadLeg) c, d);
     } else {
@@ -619,7 +617,7 @@ class SecurityResolver implements ContractService {
    * null give null. backMonth is passed on only for StockInstrument.
    */
   @Override
-  public OptionContract createLeg(Contract baseUnderlying, OptionRoot root, DateTime backMonth, OptionType optionType, long optionMaturityDate) {
+  public ContractDetails createLeg(Contract baseUnderlying, OptionRoot root, DateTime backMonth, OptionType optionType, long optionMaturityDate) {
 
       if(baseUnderlying instanceof ComContract)
         return ContractConverter.deriveToOptions((ComContract)baseUnderlying, root, optionType, optionMaturityDate);
@@ -628,7 +626,7 @@ class SecurityResolver implements ContractService {
       else if (baseUnderlying instanceof Strategy)
         return Strategies.deriveToOptions((Strategy)baseUnderlying, root, optionType, optionMaturityDate);
       else if(baseUnderlying instanceof StockInstrument)
-        return StockContractParser.deriveToOptionsContract2((StockInstrument)baseUnderlying, backMonth, root, optionType, optionMaturityDate);
+        return StockContractParser.deriveToOptionsContract((StockInstrument)baseUnderlying, backMonth, root, optionType, optionMaturityDate);
       else
         return null;
 
@@ -638,7 +636,7 @@ class SecurityResolver implements ContractService {
    * Only a ComContract underlying is handled; anything else gives null. strike is not passed on.
    */
   @Override
-  public OptionContract createLeg(Contract baseUnderlying, Maturity maturity, DateTime strike, OptionType optionType, long date) {
+  public ContractDetails createLeg(Contract baseUnderlying, Maturity maturity, DateTime strike, OptionType optionType, long date) {
 
     if(baseUnderlying instanceof ComContract)
       return ContractConverter.deriveToOptionsByMaturity((ComContract)baseUnderlying, maturity, optionType, date);
@@ -652,38 +650,38 @@ class SecurityResolver implements ContractService {
    * unchanged.
    */
   @Override
-  public Contract getDisplayName2(Contract contract) {
+  public Contract getAtm(Contract contract) {
 
     if (contract instanceof ComContract) {
-      return ContractConverter.toDisplayName2((ComContract) contract);
+      return ContractConverter.toExplicitExchange((ComContract) contract);
     } else if (contract instanceof Strategy) {
-      return Strategies.toDisplayName2((Strategy) contract);
+      return Strategies.toExplicitExchange((Strategy) contract);
     } else if (contract instanceof SessionContract) {
-      return ContractUtils2.toDisplayName2((SessionContract) contract);
+      return ContractUtils2.toExplicitExchange((SessionContract) contract);
     } else if (contract instanceof SyntheticContract) {
-      return ContractTuples.toDisplayName2((SyntheticContract) contract);
+      return ContractTuples.normalize((SyntheticContract) contract);
     } else if (contract instanceof GoContract) {
-      return GoContractUtils.toDisplayName2((GoContract) contract);
+      return GoContractUtils.normalizeContract((GoContract) contract);
     } else if (contract instanceof FormulaInstrument) {
-      return ContractUtils.toDisplayName2((FormulaInstrument) contract);
+      return ContractUtils.toStandardForm((FormulaInstrument) contract);
     } else if (contract instanceof TypedContract) {
-      return ContractKeys.toDisplayName2((TypedContract) contract);
+      return ContractKeys.resolveAlternate((TypedContract) contract);
     } else if (contract instanceof WrappedContract) {
-      return ContractUtil.toDisplayName2((WrappedContract) contract);
+      return ContractUtil.toNearestExpiryIfNotPerpetual((WrappedContract) contract);
     } else if (contract instanceof FxContract) {
-      return FxContractFactory.toDisplayName2((FxContract) contract);
+      return FxContractFactory.toExplicit((FxContract) contract);
     } else if (contract instanceof CfdContract) {
-      return CfdContracts.toDisplayName2((CfdContract) contract);
+      return CfdContracts.toExplicitExchange((CfdContract) contract);
     } else if (contract instanceof StockInstrument) {
-      return StockContractParser.toDisplayName2((StockInstrument) contract);
+      return StockContractParser.toExplicitExchange((StockInstrument) contract);
     } else if (contract instanceof Instrument2) {
-      return InstrumentUtils.toDisplayName2((Instrument2) contract);
+      return InstrumentUtils.toExplicitInstrument((Instrument2) contract);
     } else if (contract instanceof ParYield) {
-      return ParYieldUtil.toDisplayName2((ParYield) contract);
-    } else if (contract instanceof GenericContract) {
-      return ContractUtil2.toDisplayName2((GenericContract) contract);
+      return ParYieldUtil.toMirroredYield((ParYield) contract);
+    } else if (contract instanceof CVS.contract2.Contract) {
+      return CVS.contract2.ContractUtil.toFuturesContract((CVS.contract2.Contract) contract);
     } else if (contract instanceof SpreadLeg) {
-      return LegUtil.toDisplayName2((SpreadLeg) contract);
+      return LegUtil.toExplicit((SpreadLeg) contract);
     } else {
       return contract;
     }
@@ -693,38 +691,38 @@ class SecurityResolver implements ContractService {
    * Null and unmatched types, including ErisGuiContract, come back unchanged.
    */
   @Override
-  public Contract getCounterpart(Contract contract) {
+  public Contract getForward(Contract contract) {
 
     if (contract instanceof ComContract) {
-      return ContractConverter.toCounterpart((ComContract) contract);
+      return ContractConverter.toImplicitExchange((ComContract) contract);
     } else if (contract instanceof Strategy) {
-      return Strategies.toCounterpart((Strategy) contract);
+      return Strategies.toImplicitExchange((Strategy) contract);
     } else if (contract instanceof SessionContract) {
-      return ContractUtils2.toCounterpart((SessionContract) contract);
+      return ContractUtils2.toImplicitExchange((SessionContract) contract);
     } else if (contract instanceof SyntheticContract) {
-      return ContractTuples.toCounterpart((SyntheticContract) contract);
+      return ContractTuples.toLocalExchange((SyntheticContract) contract);
     } else if (contract instanceof GoContract) {
-      return GoContractUtils.toCounterpart((GoContract) contract);
+      return GoContractUtils.toLocalExchangeContract((GoContract) contract);
     } else if (contract instanceof FormulaInstrument) {
-      return ContractUtils.toCounterpart((FormulaInstrument) contract);
+      return ContractUtils.toSwappedForm((FormulaInstrument) contract);
     } else if (contract instanceof TypedContract) {
-      return ContractKeys.toCounterpart((TypedContract) contract);
+      return ContractKeys.resolveOther((TypedContract) contract);
     } else if (contract instanceof WrappedContract) {
-      return ContractUtil.toCounterpart((WrappedContract) contract);
+      return ContractUtil.toNearestExpiryIfPerpetual((WrappedContract) contract);
     } else if (contract instanceof FxContract) {
-      return FxContractFactory.toCounterpart((FxContract) contract);
+      return FxContractFactory.toImplicit((FxContract) contract);
     } else if (contract instanceof CfdContract) {
-      return CfdContracts.toCounterpart((CfdContract) contract);
+      return CfdContracts.toImplicitExchange((CfdContract) contract);
     } else if (contract instanceof StockInstrument) {
-      return StockContractParser.toCounterpart((StockInstrument) contract);
+      return StockContractParser.toImplicitExchange((StockInstrument) contract);
     } else if (contract instanceof Instrument2) {
-      return InstrumentUtils.toCounterpart((Instrument2) contract);
+      return InstrumentUtils.toImplicitInstrument((Instrument2) contract);
     } else if (contract instanceof ParYield) {
-      return ParYieldUtil.toCounterpart((ParYield) contract);
-    } else if (contract instanceof GenericContract) {
-      return ContractUtil2.toCounterpart((GenericContract) contract);
+      return ParYieldUtil.toReversedYield((ParYield) contract);
+    } else if (contract instanceof CVS.contract2.Contract) {
+      return CVS.contract2.ContractUtil.toOptionContract((CVS.contract2.Contract) contract);
     } else if (contract instanceof SpreadLeg) {
-      return LegUtil.toCounterpart((SpreadLeg) contract);
+      return LegUtil.toImplicit((SpreadLeg) contract);
     } else {
       return contract;
     }
@@ -734,38 +732,38 @@ class SecurityResolver implements ContractService {
    * Null and unmatched types, including ErisGuiContract, give false.
    */
   @Override
-  public boolean isConvertible(Contract contract) {
+  public boolean isTradable(Contract contract) {
 
     if (contract instanceof ComContract) {
-      return ContractConverter.isConvertible((ComContract) contract);
+      return ContractConverter.hasExplicitExchange((ComContract) contract);
     } else if (contract instanceof FormulaInstrument) {
-      return ContractUtils.isConvertible((FormulaInstrument) contract);
+      return ContractUtils.containsOption((FormulaInstrument) contract);
     } else if (contract instanceof Strategy) {
-      return Strategies.isConvertible((Strategy) contract);
+      return Strategies.hasExchange((Strategy) contract);
     } else if (contract instanceof SessionContract) {
-      return ContractUtils2.isConvertible((SessionContract) contract);
+      return ContractUtils2.hasExchange((SessionContract) contract);
     } else if (contract instanceof SyntheticContract) {
-      return ContractTuples.isConvertible((SyntheticContract) contract);
+      return ContractTuples.hasLocalLeg((SyntheticContract) contract);
     } else if (contract instanceof GoContract) {
-      return GoContractUtils.isConvertible((GoContract) contract);
+      return GoContractUtils.hasLocalLeg((GoContract) contract);
     } else if (contract instanceof TypedContract) {
-      return ContractKeys.isConvertible((TypedContract) contract);
+      return ContractKeys.isPrimary((TypedContract) contract);
     } else if (contract instanceof WrappedContract) {
-      return ContractUtil.isConvertible((WrappedContract) contract);
+      return ContractUtil.isPerpetual((WrappedContract) contract);
     } else if (contract instanceof FxContract) {
-      return FxContractFactory.isConvertible((FxContract) contract);
+      return FxContractFactory.isExplicit((FxContract) contract);
     } else if (contract instanceof CfdContract) {
-      return CfdContracts.isConvertible((CfdContract) contract);
+      return CfdContracts.hasExplicitExchange((CfdContract) contract);
     } else if (contract instanceof StockInstrument) {
-      return StockContractParser.isConvertible((StockInstrument) contract);
+      return StockContractParser.hasExplicitExchange((StockInstrument) contract);
     } else if (contract instanceof Instrument2) {
-      return InstrumentUtils.isConvertible((Instrument2) contract);
+      return InstrumentUtils.isDirtyInstrument((Instrument2) contract);
     } else if (contract instanceof ParYield) {
-      return ParYieldUtil.isConvertible((ParYield) contract);
-    } else if (contract instanceof GenericContract) {
-      return ContractUtil2.isConvertible((GenericContract) contract);
+      return ParYieldUtil.isMirrored((ParYield) contract);
+    } else if (contract instanceof CVS.contract2.Contract) {
+      return CVS.contract2.ContractUtil.isOption((CVS.contract2.Contract) contract);
     } else if (contract instanceof SpreadLeg) {
-      return LegUtil.isConvertible((SpreadLeg) contract);
+      return LegUtil.isListed((SpreadLeg) contract);
     } else {
       return false;
     }
@@ -775,38 +773,38 @@ class SecurityResolver implements ContractService {
    * Null and unmatched types, including ErisGuiContract, give false.
    */
   @Override
-  public boolean hasCounterpart(Contract contract) {
+  public boolean isActive(Contract contract) {
 
     if (contract instanceof ComContract) {
-      return ContractConverter.hasCounterpart((ComContract) contract);
+      return ContractConverter.isDefaultExchange((ComContract) contract);
     } else if (contract instanceof FormulaInstrument) {
-      return ContractUtils.hasCounterpart((FormulaInstrument) contract);
+      return ContractUtils.hasOnlyOptional((FormulaInstrument) contract);
     } else if (contract instanceof Strategy) {
-      return Strategies.hasCounterpart((Strategy) contract);
+      return Strategies.hasFlaggedExchange((Strategy) contract);
     } else if (contract instanceof SessionContract) {
-      return ContractUtils2.hasCounterpart((SessionContract) contract);
+      return ContractUtils2.hasFlaggedExchange((SessionContract) contract);
     } else if (contract instanceof SyntheticContract) {
-      return ContractTuples.hasCounterpart((SyntheticContract) contract);
+      return ContractTuples.hasExchangeOnly((SyntheticContract) contract);
     } else if (contract instanceof GoContract) {
-      return GoContractUtils.hasCounterpart((GoContract) contract);
+      return GoContractUtils.hasExchangeOnly((GoContract) contract);
     } else if (contract instanceof TypedContract) {
-      return ContractKeys.hasCounterpart((TypedContract) contract);
+      return ContractKeys.isSecondary((TypedContract) contract);
     } else if (contract instanceof WrappedContract) {
-      return ContractUtil.hasCounterpart((WrappedContract) contract);
+      return ContractUtil.isTransient((WrappedContract) contract);
     } else if (contract instanceof FxContract) {
-      return FxContractFactory.hasCounterpart((FxContract) contract);
+      return FxContractFactory.isCanonical((FxContract) contract);
     } else if (contract instanceof CfdContract) {
-      return CfdContracts.hasCounterpart((CfdContract) contract);
+      return CfdContracts.isNearestMonth((CfdContract) contract);
     } else if (contract instanceof StockInstrument) {
-      return StockContractParser.hasCounterpart((StockInstrument) contract);
+      return StockContractParser.isDefaultExchange((StockInstrument) contract);
     } else if (contract instanceof Instrument2) {
-      return InstrumentUtils.hasCounterpart((Instrument2) contract);
+      return InstrumentUtils.isTradableInstrument((Instrument2) contract);
     } else if (contract instanceof ParYield) {
-      return ParYieldUtil.hasCounterpart((ParYield) contract);
-    } else if (contract instanceof GenericContract) {
-      return ContractUtil2.hasCounterpart((GenericContract) contract);
+      return ParYieldUtil.isReversed((ParYield) contract);
+    } else if (contract instanceof CVS.contract2.Contract) {
+      return CVS.contract2.ContractUtil.isFuture((CVS.contract2.Contract) contract);
     } else if (contract instanceof SpreadLeg) {
-      return LegUtil.hasCounterpart((SpreadLeg) contract);
+      return LegUtil.isExchangeMatch((SpreadLeg) contract);
     } else {
       return false;
     }

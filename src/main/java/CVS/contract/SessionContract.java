@@ -11,7 +11,7 @@ public class SessionContract extends Contract implements ContractSource {
    private Strategy contract;
 
    SessionContract(Strategy contract) {
-      super(contract.getProduct(), contract.getMaturity(), contract.getVariant());
+      super(contract.getInstrument(), contract.getPricing(), contract.getSettings());
       this.contract = contract;
    }
 

@@ -9,6 +9,6 @@ class SpreadLeg
    * The coefficient is 0.0 when oeCoef is absent, and NaN when it fails to parse until filled from
    * the formula weights.
    */
-  public Leg contract;
+  public Contract contract;
   public double coefficient;
 }

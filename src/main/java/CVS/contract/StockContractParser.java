@@ -809,7 +809,7 @@ public class StockContractParser extends LifecycleObject
                 // Example: display text "S.ABC" with short code "EXA" is re-parsed as "S.ABC.EXA".
                 // parseGuiString reports its own failures and returns null, so null can come back
                 // from here.
-                return parseGuiString(contract.getDisplayText() + "." + security.getShortCode());
+                return parseGuiString(contract.getName() + "." + security.getShortCode());
             } catch (Throwable exc) {
                 ErrorReporter.report(exc, StockContractParser.class, "to explicit exchange contract");
                 return contract;
@@ -826,7 +826,7 @@ public class StockContractParser extends LifecycleObject
             if (!security.isDirty())
                 return contract;
             try {
-                String text = contract.getDisplayText();
+                String text = contract.getName();
                 // Cuts "." plus the short code from the end. "S.ABC.EXA" with code "EXA" loses 4
                 // characters and is re-parsed as "S.ABC".
                 return parseGuiString(text.substring(0, text.length() - security.getShortCode().length() - 1));

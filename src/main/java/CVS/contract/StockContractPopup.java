@@ -35,8 +35,8 @@ class StockContractPopup extends ContractPopupBase {
      * constructor
      */
     public StockContractPopup(String label, ProductCategory productCategory,
-	    JTextComponent textComp, SelectionMode mode,
-	    CVS.ComponentsV2.Alignment2 popupAlignment,	    ExchangeCheck exchangeCheck) {
+	    JTextComponent textComp, PopupSelectionMode mode,
+	    CVS.chart.Alignment2 popupAlignment,	    ExchangeCheck exchangeCheck) {
 	super(label, productCategory, textComp, mode, popupAlignment);
 	// reference data
 	this.exchangeCheck = exchangeCheck;

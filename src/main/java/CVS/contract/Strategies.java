@@ -71,10 +71,10 @@ public class Strategies extends LifecycleObject
         Strategy strategy = null;
         try {
             // Covered strategies?
-            strategy = CoveredStrategyParser.parseCoveredStrategy(shortName);
+            strategy = BasicFormatCodec.parseCoveredStrategy(shortName);
             // Normal form?
             if (strategy == null) {
-                strategy = StrategyParser2.parseStrategy(shortName);
+                strategy = SpreadFormatCodec.parseStrategy(shortName);
             }
             // Colon form?
             if (strategy == null) {
@@ -108,7 +108,7 @@ public class Strategies extends LifecycleObject
         if (Strategies.isEquityOption(strategy)) {
             name = StrategyKeyBuilder.representation(strategy);
         } else if (Strategies.isBundle(strategy)) {
-            name = PackedStrategyFormat.buildGuiString(strategy);
+            name = BundleFormatCodec.buildGuiString(strategy);
         } else {
             name = RegularStrategyFormat.buildGuiString(strategy);
         }
@@ -127,7 +127,7 @@ public class Strategies extends LifecycleObject
         // True if any of the three GUI parsers recognizes the text. This does not prove that
         // parseGui will succeed.
         return ContractParser.hasInnerColon(shortName) ||
-                (StrategyParser2.isParsable(shortName) || CoveredStrategyParser.isCoveredStrategy(shortName));
+                (SpreadFormatCodec.isParsable(shortName) || BasicFormatCodec.isCoveredStrategy(shortName));
     }
 
     ////////////////////////////////////////////////////////////////////////////////////
@@ -176,10 +176,10 @@ public class Strategies extends LifecycleObject
         Strategy strategy = null;
         try {
             // Covered strategies?
-            strategy = CoveredStrategyParser.parseSrvCoveredStrategy(shortName);
+            strategy = BasicFormatCodec.parseSrvCoveredStrategy(shortName);
             // Server form?
             if (strategy == null) {
-                strategy = StrategyParser2.parseStrategySimple(shortName);
+                strategy = SpreadFormatCodec.parseStrategySimple(shortName);
             }
             // Server form - old?
             if (strategy == null) {
@@ -208,7 +208,7 @@ public class Strategies extends LifecycleObject
         if (Strategies.isEquityOption(strategy)) {
             alias = StrategyKeyBuilder.shortRepresentation(strategy);
         } else if (Strategies.isBundle(strategy)) {
-            alias = PackedStrategyFormat.buildSrvString(strategy);
+            alias = BundleFormatCodec.buildSrvString(strategy);
         } else {
             alias = RegularStrategyFormat.buildSrvString(strategy);
         }
@@ -224,7 +224,7 @@ public class Strategies extends LifecycleObject
      */
     public static boolean isServerString(String shortName)
     {
-        return ContractParser.containsDash(shortName) || (StrategyParser2.containsSeparator(shortName) || CoveredStrategyParser.hasCoverMarkers(shortName));
+        return ContractParser.containsDash(shortName) || (SpreadFormatCodec.containsSeparator(shortName) || BasicFormatCodec.hasCoverMarkers(shortName));
     }
 
     ////////////////////////////////////////////////////////////////////////////////////
@@ -291,7 +291,7 @@ public class Strategies extends LifecycleObject
     public static Strategy createCombo(Contract security, Cadence period, StrategyType type)
     {
         // Always yields a bundle built from one contract and its cadence.
-        return PackedStrategyFormat.createStrategy(security, period, type);
+        return BundleFormatCodec.createStrategy(security, period, type);
     }
 
     /**
@@ -463,7 +463,7 @@ public class Strategies extends LifecycleObject
                 Contract dest = ContractFactory.getInstance().normalize(source);
                 // Keeps the original contract when it cannot be normalized.
                 dest = (dest != null) ? dest : source;
-                return PackedStrategyFormat.createStrategy(dest, Strategies.getSession(strategy), strategy.getCategory());
+                return BundleFormatCodec.createStrategy(dest, Strategies.getSession(strategy), strategy.getCategory());
             } else {
                 // Copy children
                 ObjectListView elements = strategy.getLegs();
@@ -549,7 +549,7 @@ public class Strategies extends LifecycleObject
             if (Strategies.isBundle(strategy)) {
                 Contract source = (Contract) strategy.getLegs().first();
                 Contract dest = ContractFactory.getInstance().canonicalize(source);
-                return PackedStrategyFormat.createStrategy(dest, Strategies.getSession(strategy), strategy.getCategory());
+                return BundleFormatCodec.createStrategy(dest, Strategies.getSession(strategy), strategy.getCategory());
             } else {
                 // Copy children
                 ObjectListView elements = strategy.getLegs();
@@ -614,7 +614,7 @@ public class Strategies extends LifecycleObject
                 if (resolved == security) {
                     return strategy;
                 } else {
-                    return PackedStrategyFormat.createStrategy(resolved, Strategies.getSession(strategy), strategy.getCategory());
+                    return BundleFormatCodec.createStrategy(resolved, Strategies.getSession(strategy), strategy.getCategory());
                 }
             } else if (Strategies.isEquityOption(strategy)) {
                 // ResolvedContract
@@ -757,7 +757,7 @@ public class Strategies extends LifecycleObject
                 Contract source = (Contract) strategy.getLegs().first();
                 // Bundles are mapped through their first leg only.
                 Contract dest = ContractFactory.getInstance().toBaseContract(source);
-                return PackedStrategyFormat.createStrategy(dest, Strategies.getSession(strategy), strategy.getCategory());
+                return BundleFormatCodec.createStrategy(dest, Strategies.getSession(strategy), strategy.getCategory());
             } else {
                 // Copy children
                 ObjectListView elements = strategy.getLegs();
@@ -843,10 +843,10 @@ public class Strategies extends LifecycleObject
         if (Strategies.isBundle(strategy)) {
             CadencedSeries bundle = (CadencedSeries) strategy;
             // Rebuilt with the same series value and cadence; only the type differs.
-            return new CadencedSeries((Instrument) strategy.getSecurity(), bundle.getSeriesValue(), bundle.getCadence(), type);
+            return new CadencedSeries((Instrument) strategy.getInstrument(), bundle.getSeriesValue(), bundle.getCadence(), type);
         } else {
             // Uses the same security and the leg view as returned by getLegs.
-            return new Strategy((Instrument) strategy.getSecurity(), strategy.getLegs(), type);
+            return new Strategy((Instrument) strategy.getInstrument(), strategy.getLegs(), type);
         }
     }
 
@@ -931,7 +931,7 @@ public class Strategies extends LifecycleObject
             for (int i = 0; i < elements.size(); i++) {
                 // A null leg throws here. The catch then logs and returns null, the same outcome
                 // as in the regular branch below.
-                Security security = ((Contract) elements.get(i)).getSecurity();
+                Security security = ((Contract) elements.get(i)).getInstrument();
                 // Agnostic
                 if (security == null) {
                     // Legs without a security never block the fast path.
@@ -977,7 +977,7 @@ public class Strategies extends LifecycleObject
                 if (dest == null) {
                     return null;
                 }
-                return PackedStrategyFormat.createStrategy(dest, Strategies.getSession(strategy), strategy.getCategory());
+                return BundleFormatCodec.createStrategy(dest, Strategies.getSession(strategy), strategy.getCategory());
             } else {
                 ObjectList holder = new ObjectList(elements.size());
                 for (int i = 0; i < elements.size(); i++) {
@@ -1059,7 +1059,7 @@ public class Strategies extends LifecycleObject
     {
         // isDirty is read as "already carries an explicit exchange", the same test hasExchange
         // uses.
-        Security security = strategy.getSecurity();
+        Security security = strategy.getInstrument();
         // Already explicit?
         if (security.isDirty()) {
             // Nothing to add, so the same instance is returned.
@@ -1088,7 +1088,7 @@ public class Strategies extends LifecycleObject
      */
     public static Strategy toImplicitExchange(Strategy strategy)
     {
-        Security security = strategy.getSecurity();
+        Security security = strategy.getInstrument();
         // No explicit exchange?
         if (!security.isDirty()) {
             return strategy;
@@ -1117,7 +1117,7 @@ public class Strategies extends LifecycleObject
      */
     public static boolean hasExchange(Strategy strategy)
     {
-        Security security = strategy.getSecurity();
+        Security security = strategy.getInstrument();
         // A strategy without a security throws here.
         return security.isDirty();
     }
@@ -1132,7 +1132,7 @@ public class Strategies extends LifecycleObject
     public static boolean hasFlaggedExchange(Strategy strategy)
     {
         // No exchange?
-        Security security = strategy.getSecurity();
+        Security security = strategy.getInstrument();
         // Only strategies with an explicit exchange can be flagged.
         if (!security.isDirty()) {
             return false;

@@ -23,8 +23,8 @@ class StrategyPopup extends ContractPopupBase {
      * Constructor
      */
     public StrategyPopup(String label, ProductCategory derivativeType,
-	    JTextComponent textComp, SelectionMode orientation,
-	    final CVS.ComponentsV2.Alignment2 popupAlignment) {
+	    JTextComponent textComp, PopupSelectionMode orientation,
+	    final CVS.chart.Alignment2 popupAlignment) {
 	super(label, derivativeType, textComp, orientation, popupAlignment);
     }
 

@@ -56,7 +56,7 @@ public class SymbolField extends ComponentPanel {
      * @param text the text passed to the action listeners.
      */
     public SymbolField(String text) {
-        this(text, new String[]{}, false, 0, CVS.ComponentsV2.Alignment2.LEFT);
+        this(text, new String[]{}, false, 0, CVS.chart.Alignment2.LEFT);
     }
 
     /**
@@ -65,7 +65,7 @@ public class SymbolField extends ComponentPanel {
      * @param text the text passed to the action listeners.
      */
     public SymbolField(String text, boolean autoPublish, int aligment) {
-        this(text, new String[]{}, autoPublish, aligment, CVS.ComponentsV2.Alignment2.LEFT);
+        this(text, new String[]{}, autoPublish, aligment, CVS.chart.Alignment2.LEFT);
     }
 
     /**

@@ -2,7 +2,7 @@ package CVS.contract;
 
 import CVS.collections.ObjectList;
 import CVS.quotes.DataSource2;
-import CVS.quotes.Listener2;
+import CVS.quotes.Adjustment;
 import CVS.quotes.ServerAPI;
 import CVS.schedule.SessionHours;
 import CVS.schedule.TimeOfDay;
@@ -95,11 +95,11 @@ public class SymbolRegistry
       TimeOfDay open = new TimeOfDay(9, 30);
       TimeOfDay close = new TimeOfDay(16, 0);
       SessionHours sessionHours = new SessionHours(open, close);
-      ExchangesData.getInstance().getIconFactory().setSessionHours(
+      ExchangesData.getInstance().getIconFactory().putSession(
         this.defaultExchangeName, sessionHours, sessionHours);
 
       // Get the default source
-      DataSource2 ds = ServerAPI.getInstance().getQuoteHandler().getSourceSettings().getDefaultSource();
+      DataSource2 ds = ServerAPI.getInstance().getQuoteHandler().getDataSource().getDefaultSource();
 
       // access default data
       if (ds == null)
@@ -317,7 +317,7 @@ public class SymbolRegistry
       String fullDescription = TextUtils.copyString(xmlRoot.getAttribute("fullDescription"));
 
       // feed attributes
-      Listener2 feedAttributes = Listener2.fromCode(xmlRoot.getAttribute("CA"));
+      Adjustment feedAttributes = Adjustment.fromCode(xmlRoot.getAttribute("CA"));
 
       // create the descriptor
       ExchangeSymbol symbol = new ExchangeSymbol(sym, name, localized, group,
@@ -446,7 +446,7 @@ public class SymbolRegistry
 
     try {
       // code
-      String code = ServerAPI.getInstance().getQuoteHandler().getSourceSettings().getDefaultSource().getCode();
+      String code = ServerAPI.getInstance().getQuoteHandler().getDataSource().getDefaultSource().getCode();
 
       // get the exchange
       result = getExchange(code);
@@ -645,7 +645,7 @@ public class SymbolRegistry
         DataSource2 exchange = DataSource2.fromCode(exc.getCode());
 
         // descriptor
-        result = ServerAPI.getInstance().getQuoteHandler().getSourceSettings().getDescription(exchange, key);
+        result = ServerAPI.getInstance().getQuoteHandler().getDataSource().getDescription(exchange, key);
 
         // if result is NULL
         if (result == null)

@@ -3,7 +3,7 @@ package CVS.contract;
 import CVS.AppVersion;
 import CVS.LifecycleObject;
 import CVS.derivatives2.DerivativeSymbol;
-import CVS.contract.exchange.ExchangeInfo;
+import CVS.exchange.data.ExchangeInfo;
 import CVS.quotes.Adjustment;
 import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;

@@ -33,7 +33,7 @@ public class SymbolResolver implements ContractService {
      * RefreshBridge on each index change, and it replaces all three lists.
      */
     final void initLookup() {
-        this.allSymbols = this.symbolIndex.iterateSymbols();
+        this.allSymbols = this.symbolIndex.iterateProductKeys();
         this.callSymbols = this.buildCallKeys();
         this.putSymbols = this.buildPutKeys();
     }
@@ -418,7 +418,7 @@ public class SymbolResolver implements ContractService {
         long result = Long.parseLong(str);
         if (securityy != null) {
             var contractsCache = ServerAPI.getInstance().getContractsHandler();
-            ObjectListView queue = contractsCache.getChainFor(securityy);
+            ObjectListView queue = contractsCache.getLinkedContracts(securityy);
 
             for(int i = 0; i < queue.size(); ++i) {
                 ContractDetails contract = (ContractDetails)queue.get(i);

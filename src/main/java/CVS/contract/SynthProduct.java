@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.quotes.Listener2;
+import CVS.quotes.Adjustment;
 
 /** <b>Security carrying an additional label.</b> 
   */
@@ -29,7 +29,7 @@ class SynthProduct extends Security implements Flagged
                String timeZoneId,
                Money theoreticalPrice, Money tradingFee, long depthStamp,
                String exchangeName,
-               String label, Listener2 schedule)
+               String label, Adjustment schedule)
   {
     super(symbol,
           normal, reverse,

@@ -17,7 +17,7 @@ import java.util.Vector;
 
 public class SynthSpreadInfo
 {
-  private Leg underlying;
+  private Contract underlying;
   private Security product;
   private ObjectList legs;
   private static NullSafeHashtable cache;
@@ -26,7 +26,7 @@ public class SynthSpreadInfo
    * Builds one synthetic product from the legs. It is active if any leg is active, and halted only
    * if every leg is halted, so with no legs it stays halted.
    */
-  private SynthSpreadInfo(String name, Leg underlying, char pfi, ObjectListView legs)
+  private SynthSpreadInfo(String name, Contract underlying, char pfi, ObjectListView legs)
   {
     this.underlying = underlying;
     if (legs != null)
@@ -107,7 +107,7 @@ public class SynthSpreadInfo
     if (!timeZoneHomogeneous) shortCode = "Cross Exchanges";
     if (!feeHomogeneous) fee = new Money(CurrencyCode.USD, 1.0);
     if (!precisionHomogeneous) precision = (byte)0;
-    String exchangeNames = ExchangesData.getInstance().getIconFactory().formatNames(exchanges);
+    String exchangeNames = ExchangesData.getInstance().getIconFactory().combineSessions(exchanges);
     this.product = new ContractClone(
                                      name, name,
                                      name, name,
@@ -127,7 +127,7 @@ public class SynthSpreadInfo
 
   /** <b>Returns the information on the synth spread's base contract.</b>
     */
-  public Leg getUnderlying()
+  public Contract getUnderlying()
   {
     return underlying;
   }
@@ -141,7 +141,7 @@ public class SynthSpreadInfo
 
   /** <b>Returns the leg by its index.</b>
     */
-  public Leg getLeg(int index)
+  public Contract getLeg(int index)
   {
     SpreadLeg leg = (SpreadLeg)legs.get(index);
     return leg == null? null : leg.contract;
@@ -177,7 +177,7 @@ public class SynthSpreadInfo
   {
     if (instruments == null || instruments.size() < 2) return null;
     StringBuffer key = new StringBuffer();
-    for (int i = 0; i < instruments.size(); i++) key.append(((Leg)instruments.get(i)).toString());
+    for (int i = 0; i < instruments.size(); i++) key.append(((Contract)instruments.get(i)).toString());
     // A null cache marks the first call. The cache is created before loading, so a failed preload
     // is not retried.
     if (cache != null)
@@ -210,7 +210,7 @@ public class SynthSpreadInfo
                 node = (XmlNode)children.elementAt(j);
                 String code = node.getAttribute("contract");
                 if (code == null) continue;
-                Leg contract = factory.createContract(code);
+                Contract contract = factory.createContract(code);
                 if (contract == null) contract = factory.findContract(code);
                 if (contract != null && factory.canResolve(contract)) perps.add(contract);
               }
@@ -254,9 +254,9 @@ public class SynthSpreadInfo
                 String code = legNode.getAttribute("contract");
                 // Breaking leaves legs short, so the size check below rejects this spread.
                 if (code == null) break;
-                Leg leg = factory.createContract(code);
+                Contract leg = factory.createContract(code);
                 if (leg == null) leg = factory.findContract(code);
-                if (leg == null || !matchesContract(leg, (Leg)instruments.get(j))) break;
+                if (leg == null || !matchesContract(leg, (Contract)instruments.get(j))) break;
                 SpreadLeg unit = new SpreadLeg();
                 unit.contract = leg;
                 // A missing oeCoef leaves the coefficient at 0.0. Only a value that fails to parse
@@ -286,9 +286,9 @@ public class SynthSpreadInfo
                 // replace underlying instruments by the given ones
                 for (int j = 0; j < instruments.size(); j++)
                 {
-                  Leg replaceWhat = ((SpreadLeg)legs.get(j)).contract;
-                  Leg replaceBy = (Leg)instruments.get(j);
-                  ((SpreadLeg)legs.get(j)).contract = (Leg)instruments.get(j);
+                  Contract replaceWhat = ((SpreadLeg)legs.get(j)).contract;
+                  Contract replaceBy = (Contract)instruments.get(j);
+                  ((SpreadLeg)legs.get(j)).contract = (Contract)instruments.get(j);
                   formula = (FormulaInstrument)replaceContract(replaceWhat, replaceBy, formula);
                 }
                 // get spread name
@@ -339,7 +339,7 @@ public class SynthSpreadInfo
    * A match means equal contracts, or the same instrument with either a zero-quantity first
    * contract or equal normalized forms. A null normalized form never matches.
    */
-  private static boolean matchesContract(Leg contract1, Leg contract2)
+  private static boolean matchesContract(Contract contract1, Contract contract2)
   {
     // compare contracts, then instruments
     if (contract1.equals(contract2)) return true;
@@ -357,7 +357,7 @@ public class SynthSpreadInfo
    * result. If the result is unknown, source is returned unchanged. For example, replacing "AB" by
    * "CD" in "AB - XAB" gives "CD - XAB".
    */
-  private static Leg replaceContract(Leg closeby, Leg newcomer, Leg source)
+  private static Contract replaceContract(Contract closeby, Contract newcomer, Contract source)
   {
     // the source is the replaced contract itself
     if (source.equals(closeby)) return newcomer;
@@ -396,7 +396,7 @@ public class SynthSpreadInfo
       // move to next contract
       index = result[0].indexOf(replaceWhat, nextIndex);
     }
-    Leg replaced = ContractFactory.getInstance().findContract(result[0].toString());
+    Contract replaced = ContractFactory.getInstance().findContract(result[0].toString());
     return (replaced == null)? source : replaced;
   }
 }

@@ -19,23 +19,23 @@ public class SynthYieldInfo
    * An instance either has quote set, leaving par null and coupon and years zero, or has par,
    * coupon and years with quote null.
    */
-  private Leg instrument;
+  private Contract instrument;
   private Security product;
   private Money par;
   private double coupon;
   private int years;
-  private Leg quote;
+  private Contract quote;
 
   private static NullSafeHashtable cache;
 
-  private SynthYieldInfo(String name, char pfi, Leg instrument, Leg quote)
+  private SynthYieldInfo(String name, char pfi, Contract instrument, Contract quote)
   {
     this.instrument = instrument;
     this.quote = quote;
     this.product = buildProduct(name, instrument, pfi);
   }
 
-  private SynthYieldInfo(String name, char pfi, Leg instrument, Money par, double coupon, int years)
+  private SynthYieldInfo(String name, char pfi, Contract instrument, Money par, double coupon, int years)
   {
     this.instrument = instrument;
     this.par = par;
@@ -48,7 +48,7 @@ public class SynthYieldInfo
    * Feeds, status, book types, precision, price, fee and note are copied from the instrument's
    * security. The tick values come from the price symbol.
    */
-  private Security buildProduct(String name, Leg instrument, char pfi)
+  private Security buildProduct(String name, Contract instrument, char pfi)
   {
     double price = PriceCodec.getUnit(pfi);
     String exchange = "Synth Yield";
@@ -71,7 +71,7 @@ public class SynthYieldInfo
 
   /** <b>Returns the information on the synth yield base contract.</b>
     */
-  public Leg getInstrument()
+  public Contract getInstrument()
   {
     return instrument;
   }
@@ -106,7 +106,7 @@ public class SynthYieldInfo
 
   /** <b>Returns the product underlying the yield.</b>
     */
-  public Leg getQuote()
+  public Contract getQuote()
   {
     return quote;
   }
@@ -122,7 +122,7 @@ public class SynthYieldInfo
    * Cached by the instrument's code. The first call asks the server to resolve every contract
    * named in the file, and only hits are cached.
    */
-  public static SynthYieldInfo forInstrument(Leg instrument)
+  public static SynthYieldInfo forInstrument(Contract instrument)
   {
     if (instrument == null) return null;
     String key = instrument.toString();
@@ -150,7 +150,7 @@ public class SynthYieldInfo
               // Unlike spreads, each top-level node names its contract directly.
               String code = node.getAttribute("contract");
               if (code == null) continue;
-              Leg contract = factory.findContract(code);
+              Contract contract = factory.findContract(code);
               if (contract != null && factory.canResolve(contract)) perps.add(contract);
             }
             if (perps.size() > 0) ServerAPI.getInstance().getContractsHandler().requestContracts(perps.getView());
@@ -177,7 +177,7 @@ public class SynthYieldInfo
             XmlNode node = (XmlNode)synths.elementAt(i);
             String code = node.getAttribute("contract");
             if (code == null) continue;
-            Leg leg = factory.findContract(code);
+            Contract leg = factory.findContract(code);
             // The first node that matches and yields either a quote or both a par and a coupon
             // wins. Other matching nodes are skipped.
             if (leg == null || !matchesInstrument(leg, instrument)) continue;
@@ -227,7 +227,7 @@ public class SynthYieldInfo
                 }
                 catch (Throwable ex) {}
               }
-              Leg quote = null;
+              Contract quote = null;
               parStr = node.getAttribute("underlyingQuote");
               if (parStr != null)
               {
@@ -261,14 +261,14 @@ public class SynthYieldInfo
       char pfi = '4';
       // find 100 minus quote
       String code = "100 - " + contract;
-      Leg leg = ContractFactory.getInstance().findContract(code);
+      Contract leg = ContractFactory.getInstance().findContract(code);
       if (leg != null) synth = new SynthYieldInfo(name, pfi, instrument, leg);
     }
     if (synth != null) cache.put(key.toString(), synth);
     return synth;
   }
 
-  private static boolean matchesInstrument(Leg contract1, Leg contract2)
+  private static boolean matchesInstrument(Contract contract1, Contract contract2)
   {
     // compare contracts, then instruments
     if (contract1.equals(contract2)) return true;
@@ -285,7 +285,7 @@ public class SynthYieldInfo
    * Same word-boundary replacement as in SynthSpreadInfo. An unknown result returns source
    * unchanged.
    */
-  private static Leg replaceInstrument(Leg closeby, Leg newcomer, Leg source)
+  private static Contract replaceInstrument(Contract closeby, Contract newcomer, Contract source)
   {
     // the source is the replaced contract itself
     if (source.equals(closeby)) return newcomer;
@@ -320,7 +320,7 @@ public class SynthYieldInfo
       // move to next contract
       index = result[0].indexOf(replaceWhat, nextIndex);
     }
-    Leg replaced = ContractFactory.getInstance().findContract(result[0].toString());
+    Contract replaced = ContractFactory.getInstance().findContract(result[0].toString());
     return (replaced == null)? source : replaced;
   }
 }

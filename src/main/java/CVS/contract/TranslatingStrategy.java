@@ -63,7 +63,7 @@ public class TranslatingStrategy extends Strategy implements WrappedContract2
 		if(resolvedContracts == null)
 		{
 			resolvedContracts = new ObjectList(legs2.size()) ;
-			ContractFactory2 factory = ContractFactory2.getInstance() ;
+			ContractFactory factory = ContractFactory.getInstance() ;
 			OtcManager manager = OtcManager.getInstance() ;
 			for(int i = 0 ; i< legs2.size() ; i++)
 			{
@@ -106,7 +106,7 @@ public class TranslatingStrategy extends Strategy implements WrappedContract2
 				this.resolvedOutrights = new ObjectList(outright2.size()) ;
 				
 				
-				ContractFactory2 factory = ContractFactory2.getInstance() ;
+				ContractFactory factory = ContractFactory.getInstance() ;
 				OtcManager manager = OtcManager.getInstance() ;
 				for(int i = 0 ; i< outright2.size() ; i++)
 				{

@@ -20,7 +20,7 @@ public class UnderlyingResolver {
                 return contract;
             }
             ContractsApi contractCache = ServerAPI.getInstance().getContractsHandler();
-            Contract mapped = contractCache.getPerpetualMapper().map((ContractDetails) contract);
+            Contract mapped = contractCache.getPerpetualMapper().getUnderlying((ContractDetails) contract);
             if (mapped == null) {
                 return contract;
             }
@@ -32,7 +32,7 @@ public class UnderlyingResolver {
             if (contractCache.getTradingMonths(frame.getInstrument(), true).indexOf(frame) < 0) {
                 return mapped;
             }
-            if (!hasOptions(new OptionContract((InstrumentHolder) frame,
+            if (!hasOptions(new OptionContract((BookedContract) frame,
                     ((ContractDetails) contract).getSettlement(), null, 0))) {
                 return mapped;
             }
@@ -54,7 +54,7 @@ public class UnderlyingResolver {
         try {
             ContractsApi contractCache = ServerAPI.getInstance().getContractsHandler();
             if (c instanceof OptionContract) {
-                Contract mapped = contractCache.getPerpetualMapper().map((ContractDetails) c);
+                Contract mapped = contractCache.getPerpetualMapper().getUnderlying((ContractDetails) c);
                 // When nothing is mapped, or the mapped contract prices and settles the same way,
                 // the contract's own options are used.
                 if (mapped == null ||
@@ -66,7 +66,7 @@ public class UnderlyingResolver {
                     // mapped contract.
                     if (contractCache.getTradingMonths(frame.getInstrument(), true).indexOf(frame) < 0) {
 
-                        OptionContract word = new OptionContract((InstrumentHolder) mapped,
+                        OptionContract word = new OptionContract((BookedContract) mapped,
                                 ((OptionContract) c).getSettlement(), null, 0);
                         if (word != null) {
                             result = contractCache.getLinkedContracts(word);
@@ -75,7 +75,7 @@ public class UnderlyingResolver {
                         result = contractCache.getLinkedContracts(c);
                         // Both null and empty listings fall back to the mapped contract.
                         if (result == null || result.size() == 0) {
-                            OptionContract word = new OptionContract((InstrumentHolder) mapped,
+                            OptionContract word = new OptionContract((BookedContract) mapped,
                                     ((OptionContract) c).getSettlement(), null, 0);
                             if (word != null) {
                                 result = contractCache.getLinkedContracts(word);
@@ -103,14 +103,14 @@ public class UnderlyingResolver {
             }
             ContractsApi contractCache = ServerAPI.getInstance().getContractsHandler();
             Contract result = null;
-            Contract mapped = contractCache.getPerpetualMapper().map((ContractDetails) contract);
+            Contract mapped = contractCache.getPerpetualMapper().getUnderlying((ContractDetails) contract);
             if (mapped == null || (mapped.getPricing().equals(contract.getPricing()) &&
                     mapped.getSettings().equals(contract.getSettings()))) {
                 result = contract;
             } else {
                 Contract base = ((ContractDetails) contract).getContract2();
                 if (contractCache.getTradingMonths(base.getInstrument(), true).indexOf(base) < 0) {
-                    result = new OptionContract((InstrumentHolder) mapped,
+                    result = new OptionContract((BookedContract) mapped,
                             ((ContractDetails) contract).getSettlement(), null, 0L);
                     if (result == null || !hasOptions(result)) {
                         result = contract;
@@ -118,7 +118,7 @@ public class UnderlyingResolver {
                 } else if (hasOptions(contract)) {
                     result = contract;
                 } else {
-                    Contract base2 = new OptionContract((InstrumentHolder) mapped,
+                    Contract base2 = new OptionContract((BookedContract) mapped,
                             ((ContractDetails) contract).getSettlement(), null, 0L);
                     if (base2 != null && hasOptions(base2)) {
                         result = base2;

@@ -32,20 +32,20 @@ public class ValueCache extends LifecycleObject {
         super.release();
     }
 
-    public synchronized Leg get(String name) {
+    public synchronized Contract get(String name) {
         // After release, get returns null and put does nothing.
         if (this.isReleased2()) {
             return null;
         }
         // The current generation is checked first, then the old one.
-        Leg priceQuote = (Leg)this.entries.get(name);
+        Contract priceQuote = (Contract)this.entries.get(name);
         if (priceQuote == null) {
-            priceQuote = (Leg)this.oldEntries.get(name);
+            priceQuote = (Contract)this.oldEntries.get(name);
         }
         return priceQuote;
     }
 
-    public synchronized void put(String name, Leg v) {
+    public synchronized void put(String name, Contract v) {
         if (this.isReleased2()) {
             return;
         }

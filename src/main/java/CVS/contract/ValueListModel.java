@@ -118,7 +118,7 @@ class ValueListModel extends LifecycleObject implements ListModel {
         this.fireIntervalRemoved(n, n2);
     }
 
-    void removeItem(Leg leg) {
+    void removeItem(Contract leg) {
         int n = this.items.indexOf(leg);
         if (n >= 0) {
             this.items.removeIdentity(leg);

@@ -222,7 +222,7 @@ public class ValuePopup extends LifecycleObject {
             this.itemsPanel.setLayout(new GridLayout(this.model.getSize(), 1));
             this.itemsPanel.setBackground(BACKGROUND);
             int n12 = this.list.getFixedCellHeight();
-            for (Leg leg : (Iterable<Leg>) this.model.getValues()) {
+            for (Contract leg : (Iterable<Contract>) this.model.getValues()) {
                 PopupItemRow row = new PopupItemRow(this, leg, n12);
                 row.setBackground(BACKGROUND);
                 this.itemsPanel.add(row);
@@ -280,7 +280,7 @@ public class ValuePopup extends LifecycleObject {
         return this.list;
     }
 
-    private void removeItem(Leg leg, PopupItemRow popupItemRow) {
+    private void removeItem(Contract leg, PopupItemRow popupItemRow) {
         try {
             // removing suppresses notifyHidden and the hide on focus loss while the list is
             // rebuilt.
@@ -361,12 +361,12 @@ public class ValuePopup extends LifecycleObject {
         return this.list.isShowing();
     }
 
-    public Leg getSelectedValue() {
+    public Contract getSelectedValue() {
         Object object = this.list.getSelectedValue();
         if (object == null) {
             return null;
         }
-        return (Leg)object;
+        return (Contract)object;
     }
 
     public void setSelectedIndex(int n) {

@@ -20,6 +20,6 @@ public class Contract extends CVS.contract.Contract {
 	 */
 	public DataSource2 getSource()
 	{
-		return ((ContractInstrument)getInstrument()).getSource();
+		return ((ContractInstrument)getInstrument()).getDataSource();
 	}
 }

@@ -4,9 +4,9 @@ import CVS.contract.BookTypeSet;
 import CVS.contract.Money;
 import CVS.contract.NamedCurrency;
 import CVS.contract.QuoteMode;
-import CVS.contract.Security2;
+import CVS.contract.Security;
 
-public class ContractInstrument extends Security2 {
+public class ContractInstrument extends Security {
 
 	private DataSource2 source;
 	
@@ -105,7 +105,7 @@ public class ContractInstrument extends Security2 {
 				 productName,
 				 valueCurrency, null);
 	}
-	public DataSource2 getSource()
+	public DataSource2 getDataSource()
 	{
 		return this.source;
 	}

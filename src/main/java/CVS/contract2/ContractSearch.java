@@ -10,7 +10,6 @@ import CVS.contract.ContractItem;
 import CVS.contract.ContractPopupBase;
 import CVS.contract.PopupSelectionMode;
 import CVS.contract.ProductCategory;
-import CVS.util.QuoteLevel;
 
 import javax.swing.text.JTextComponent;
 
@@ -21,7 +20,7 @@ public class ContractSearch extends ContractPopupBase {
 		super(title, category, textField, selectTypeMode, alignment);
 	}
 
-	protected QuoteLevel createComparator() 
+	protected CVS.util.ObjectComparator createComparator() 
 	{
 		return null;
 	}
@@ -117,7 +116,7 @@ public class ContractSearch extends ContractPopupBase {
 	
 	protected ContractItem createItem(Contract contract, boolean selected)
 	{
-		return new ContractSearchItem(this, (CVS.contract.datasource.Contract)contract);
+		return new ContractSearchItem(this, (CVS.contract2.Contract)contract);
 	}
 
 }

@@ -1,6 +1,6 @@
 package CVS.contract2;
 
-import CVS.contract.ContractCache;
+import CVS.contract.ValueCache;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.contract.NamedSymbolCache;
@@ -12,7 +12,7 @@ public class ContractUtil {
 	{
 	}
 
-	private static ContractCache dataSourceCache = null;
+	private static ValueCache dataSourceCache = null;
 	
 	private static NamedSymbolCache instrumentCache = null;
 
@@ -23,7 +23,7 @@ public class ContractUtil {
 	public static Contract fromGUISideStr(String str) 
 	{
 		if(dataSourceCache == null)
-			dataSourceCache = new ContractCache();
+			dataSourceCache = new ValueCache();
 		
 		Contract result = (Contract)dataSourceCache.get(str);
 		

@@ -161,7 +161,7 @@ public class ArchiveTask extends LifecycleObject
                 ErrorReporter.report(t, getClass(), "zip files");
             }
             zipOut.close();
-            timerGroup.removeThread(progressReporter);
+            timerGroup.removeTask(progressReporter);
         }
         catch (Exception e)
         {

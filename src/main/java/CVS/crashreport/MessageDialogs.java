@@ -14,7 +14,7 @@ public final class MessageDialogs {
       } else {
          MessageWindow msgDialog = new MessageWindow(message, MessageWindow.infoLevel);
          msgDialog.showPopupOnTop(parent, true);
-         msgDialog.disposePopup();
+         msgDialog.release();
       }
 
    }
@@ -29,7 +29,7 @@ public final class MessageDialogs {
             MessageWindow msgDialog = new MessageWindow(message, MessageWindow.warningLevel);
             msgDialog.showPopupOnTop(parent, true);
             EventHub.getInstance().notifyPaused();
-            msgDialog.disposePopup();
+            msgDialog.release();
          }
       }
    }

@@ -194,7 +194,7 @@ class SftpUploader extends LifecycleObject {
          this.sftpChannel.connect(30000);
          EventReporter.report("SFTP channel opened successfully.", this.getClass());
       } catch (JSchException e) {
-         DebugLog.log("Failed to open SFTP channel - " + e.getMessage());
+         DebugLog.logDebug("Failed to open SFTP channel - " + e.getMessage(), false);
          if (this.reporter != null) {
             this.reporter.showMessage(Messages.getMessage("General", "id_failed_to_open_sftp_chanel"));
          }
@@ -209,7 +209,7 @@ class SftpUploader extends LifecycleObject {
       for(int i = 0; i < this.logFiles.size(); ++i) {
          File file = new File((String)this.logFiles.get(i));
          if (!file.exists()) {
-            DebugLog.log("Upload skipped: File not found: " + file.getAbsolutePath());
+            DebugLog.logDebug("Upload skipped: File not found: " + file.getAbsolutePath(), false);
             if (this.reporter != null) {
                this.reporter.showMessage(Messages.getMessage("General", "id_upload_file_not_found") + file.getName());
             }
@@ -217,7 +217,7 @@ class SftpUploader extends LifecycleObject {
             result = false;
          } else {
             if (this.sftpChannel == null) {
-               DebugLog.log("SFTP channel not initialized.");
+               DebugLog.logDebug("SFTP channel not initialized.", false);
                return false;
             }
 
@@ -227,7 +227,7 @@ class SftpUploader extends LifecycleObject {
                EventReporter.report("File uploaded successfully: " + file.getName() + " : " + remoteFolder, this.getClass());
             } catch (SftpException e) {
                ErrorReporter.report(e, this.getClass(), "Upload failed for file: " + file.getAbsolutePath());
-               DebugLog.log("SFTP error while uploading file: " + file.getName() + " : " + e.getMessage());
+               DebugLog.logDebug("SFTP error while uploading file: " + file.getName() + " : " + e.getMessage(), false);
                result = false;
             }
          }
@@ -247,7 +247,7 @@ class SftpUploader extends LifecycleObject {
 
    }
 
-   private synchronized void reportProgress(int percent) {
+   synchronized void reportProgress(int percent) {
       if (this.progress != null) {
          this.progress.setProgress(percent);
       }

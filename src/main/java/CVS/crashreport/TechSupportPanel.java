@@ -131,7 +131,7 @@ public class TechSupportPanel extends PopupContent implements PreviewCallbacks {
    }
 
    @Override
-   public void disposePopup() {
+   public void release() {
       if (this.active) {
          this.uploader.release();
          this.actionButtons.removeListener(this.getActionListener());
@@ -152,11 +152,11 @@ public class TechSupportPanel extends PopupContent implements PreviewCallbacks {
             this.newsLogsCheckbox = null;
          }
 
-         super.disposePopup();
+         super.release();
       }
    }
 
-   private void onCheckboxAction(ActionEvent evt) {
+   void onCheckboxAction(ActionEvent evt) {
       if (evt.getActionCommand().equals("logs_chkbox")) {
          this.updateLogCheckboxes();
       }
@@ -176,7 +176,7 @@ public class TechSupportPanel extends PopupContent implements PreviewCallbacks {
 
    }
 
-   private void runUpload(UploadProgress progress) {
+   void runUpload(UploadProgress progress) {
       try {
          CrashArchiver crashArchiver = new CrashArchiver(LogTarget.EXCEL_ADAPTER_LOGS);
          crashArchiver.archiveCrashReport();
@@ -453,7 +453,7 @@ public class TechSupportPanel extends PopupContent implements PreviewCallbacks {
 
          ScreenshotPreview preview = new ScreenshotPreview(this, pngList);
          preview.showPopupTitled(this, Messages.getMessage("General", "screenshot_preview"), true);
-         preview.disposePopup();
+         preview.release();
       } else if (command.equals("Cancel")) {
          File appDir = new File(LogManager2.getInstance().getCurrentDirectory() + File.separator);
          File[] allFiles = appDir.listFiles();

@@ -46,7 +46,7 @@ class BidAskSubscriptions extends DdeSubscriberBase {
          // do not attach it.
          OrderEntryAPI o = OrderEntryAPI.getInstance();
          if (o != null) {
-            o.addObserver(this.listener);
+            o.addListener(this.listener);
          }
 
       }
@@ -68,7 +68,7 @@ class BidAskSubscriptions extends DdeSubscriberBase {
       } else {
          OrderEntryAPI o = OrderEntryAPI.getInstance();
          if (o != null) {
-            o.removeObserver(this.listener);
+            o.removeListener(this.listener);
          }
 
          this.listener = null;

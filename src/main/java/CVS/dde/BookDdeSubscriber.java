@@ -122,7 +122,7 @@ class BookDdeSubscriber extends DdeSubscriberBase
         unregister.release();
     }
 
-    private void markChanged(String quoteName)
+    void markChanged(String quoteName)
     {
         synchronized (this.changedNames)
         {

@@ -113,7 +113,7 @@ class BtDdeSubscriber extends DdeSubscriberBase
             return;
         listener = new ComponentsContingency(this);
         BlockTradeApi api = ServiceLocator.getInstance().getTradeHandler();
-        api.enqueue(listener);
+        api.addListener(listener);
     }
 
     private void releaseListener()
@@ -123,13 +123,13 @@ class BtDdeSubscriber extends DdeSubscriberBase
         if (listener == null)
             return;
         BlockTradeApi api = ServiceLocator.getInstance().getTradeHandler();
-        api.applyUpdate(listener);
+        api.removeListener(listener);
         listener = null;
     }
 
     // Replaces only entries already cached under the contract's string form. Unknown names are
     // dropped, so updates after unregister do nothing.
-    private void onQuoteUpdate(BlockTrade quote)
+    void onQuoteUpdate(BlockTrade quote)
     {
         String name = quote.getContract().toString();
         synchronized (items)

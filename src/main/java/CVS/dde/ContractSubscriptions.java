@@ -2,7 +2,7 @@ package CVS.dde;
 
 import CVS.collections.ObjectListView;
 import CVS.quotes.BidAskMode;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ConsoleLogger;
 
@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 /**
- * Resolves keys to QuoteData contracts through the quote handler, indexes them by underlying name
+ * Resolves keys to QuoteModel contracts through the quote handler, indexes them by underlying name
  * and watches each one with a ContractWatcher.
  */
 class ContractSubscriptions extends DdeSubscriberBase {
@@ -47,14 +47,14 @@ class ContractSubscriptions extends DdeSubscriberBase {
       }
 
       ConsoleLogger.flushLog();
-      ObjectListView list = ServiceLocator.getInstance().getQuoteHandler().resolveContracts(keys, m);
+      ObjectListView list = ServiceLocator.getInstance().getQuoteHandler().resolveQuotes(keys, m);
       // A null result means nothing was resolved, so no listener is added and nothing is passed to
       // the watcher.
       if (list == null) {
          return;
       } else {
          synchronized(this.contractsBySymbol) {
-            for (QuoteData contract : (Iterable<QuoteData>) list) {
+            for (QuoteModel contract : (Iterable<QuoteModel>) list) {
                contract.addListener(this.updateHandler);
                // The map key is the underlying's name, not the requested key. unregister removes
                // by requested key, so it finds only entries where the two match.
@@ -66,7 +66,7 @@ class ContractSubscriptions extends DdeSubscriberBase {
          // Held while every contract goes to the watcher, so a concurrent collectSymbols waits
          // until all are passed.
          synchronized(this.pendingSymbols) {
-            for (QuoteData q : (Iterable<QuoteData>) list) {
+            for (QuoteModel q : (Iterable<QuoteModel>) list) {
                this.updateHandler.watch(q, null);
             }
 
@@ -92,7 +92,7 @@ class ContractSubscriptions extends DdeSubscriberBase {
          for(int i = 0; i < keys.size(); ++i) {
             String key = (String)keys.get(i);
             // Keys that were never registered or are already removed give null and are skipped.
-            QuoteData q = (QuoteData)this.contractsBySymbol.remove(key);
+            QuoteModel q = (QuoteModel)this.contractsBySymbol.remove(key);
             if (q != null) {
                q.removeListener(this.updateHandler);
             }
@@ -100,10 +100,10 @@ class ContractSubscriptions extends DdeSubscriberBase {
       }
 
       // Release is sent for all given keys, including ones not found in the map.
-      ServiceLocator.getInstance().getQuoteHandler().releaseContracts(keys, m);
+      ServiceLocator.getInstance().getQuoteHandler().loadQuotes(keys, m);
    }
 
-   private void stageSymbol(String symbol) {
+   void stageSymbol(String symbol) {
       synchronized(this.pendingSymbols) {
          this.pendingSymbols.add(symbol);
       }

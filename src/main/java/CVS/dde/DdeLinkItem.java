@@ -5,7 +5,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
 import CVS.G.greeks.OptionGreeks;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 
 @SuppressWarnings("unused")
 public class DdeLinkItem extends LifecycleObject
@@ -15,8 +15,8 @@ public class DdeLinkItem extends LifecycleObject
     private Contract symbol;
     private ContractDetails quote;
 
-    private QuoteData source;
-    private QuoteData secondarySource;
+    private QuoteModel source;
+    private QuoteModel secondarySource;
 
     private OptionGreeks tracker;
 
@@ -31,7 +31,7 @@ public class DdeLinkItem extends LifecycleObject
     {
         this.symbol = symbol;
         this.quote = quote;
-        this.baseValue = PriceCodec.truncate(quote.getCode(), quote.getTimestamp());
+        this.baseValue = PriceCodec.valueFromLong(quote.getCode(), quote.getTimestamp());
     }
 
     @Override
@@ -56,7 +56,7 @@ public class DdeLinkItem extends LifecycleObject
      * Either source may be null; only non-null ones get the listener. Each call creates a new
      * tracker and a new listener.
      */
-    public void attach(QuoteData symbol, QuoteData quote)
+    public void attach(QuoteModel symbol, QuoteModel quote)
     {
         this.secondarySource = quote;
         this.source = symbol;

@@ -1,7 +1,7 @@
 package CVS.dde;
 
 import CVS.collections.ObjectListView;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.SyntheticQuoteListener;
 
 import java.util.Objects;
@@ -24,23 +24,23 @@ class DdeLinkListener implements SyntheticQuoteListener
     }
 
     @Override
-    public void onUnderlyingUpdated(QuoteData data, ObjectListView subItems)
+    public void onUnderlyingUpdated(QuoteModel data, ObjectListView subItems)
     {
         this.link.markChanged();
     }
 
     @Override
-    public void onFieldDeleted(QuoteData quote, String field, double numericData, long delta, int textRef)
+    public void onFieldDeleted(QuoteModel quote, String field, double numericData, long delta, int textRef)
     {
     }
 
     @Override
-    public void onFieldInserted(QuoteData quote, String field, double numericData, long delta, int textRef)
+    public void onFieldInserted(QuoteModel quote, String field, double numericData, long delta, int textRef)
     {
     }
 
     @Override
-    public void onFieldReplaced(QuoteData quote, String field, double numericData, double oldNumericData, long delta, int textRef)
+    public void onFieldReplaced(QuoteModel quote, String field, double numericData, double oldNumericData, long delta, int textRef)
     {
     }
 }

@@ -2,7 +2,7 @@ package CVS.dde;
 
 import CVS.collections.ObjectListView;
 import CVS.excel.chart.ChartManager;
-import CVS.excel.chart.KeyListener2;
+import CVS.excel.chart.KeyListener;
 
 import java.util.HashSet;
 
@@ -10,7 +10,7 @@ import java.util.HashSet;
  * Subscriber that passes keys on to the shared ChartManager and hands back the topic sets the
  * manager reports through onKeysChanged.
  */
-public class ExcelRtdDelegate extends DdeSubscriberBase implements KeyListener2 {
+public class ExcelRtdDelegate extends DdeSubscriberBase implements KeyListener {
    private ChartManager hub;
    private HashSet pendingTopics = new HashSet();
 

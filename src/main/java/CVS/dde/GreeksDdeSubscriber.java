@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractDetails;
 import CVS.quotes.BidAskMode;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.QuotesApi;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ConsoleLogger;
@@ -65,14 +65,14 @@ class GreeksDdeSubscriber extends DdeSubscriberBase
             options.add(symbol);
 
             ContractDetails quote = cf.asOption(symbol);
-            Contract mappedSymbol = ServiceLocator.getInstance().getContractsHandler().resolveContract(quote);
+            Contract mappedSymbol = ServiceLocator.getInstance().getContractsHandler().getMappedContract(quote);
             // When resolution fails, a snapshot is taken and resolution retried once if data came
             // back. mappedSymbol may still be null.
             if (mappedSymbol == null)
             {
-                QuoteData secondary = ServiceLocator.getInstance().getQuoteHandler().snapshotQuote(symbol, bookMode);
+                QuoteModel secondary = ServiceLocator.getInstance().getQuoteHandler().snapshotQuote(symbol, bookMode);
                 if (secondary != null)
-                    mappedSymbol = ServiceLocator.getInstance().getContractsHandler().resolveContract(quote);
+                    mappedSymbol = ServiceLocator.getInstance().getContractsHandler().getMappedContract(quote);
             }
             underlying.add(mappedSymbol);
 
@@ -93,13 +93,13 @@ class GreeksDdeSubscriber extends DdeSubscriberBase
         final HashMap quotes = new HashMap(baseQuotes.size());
         for (Iterator it = baseQuotes.iterator(); it.hasNext();)
         {
-            QuoteData quote = (QuoteData)it.next();
+            QuoteModel quote = (QuoteModel)it.next();
             quotes.put(quote.getUnderlying(), quote);
         }
         final HashMap secondary = new HashMap(secondaryQuotes.size());
         for (Iterator it = secondaryQuotes.iterator(); it.hasNext();)
         {
-            QuoteData quote = (QuoteData)it.next();
+            QuoteModel quote = (QuoteModel)it.next();
             secondary.put(quote.getUnderlying(), quote);
         }
 
@@ -109,11 +109,11 @@ class GreeksDdeSubscriber extends DdeSubscriberBase
 
             // Items missing either quote stay unattached, but they are still published and
             // flagged.
-            QuoteData base = (QuoteData)quotes.get(accessor.getSymbol());
+            QuoteModel base = (QuoteModel)quotes.get(accessor.getSymbol());
             if (base == null)
                 continue;
 
-            QuoteData derivedBase = (QuoteData)secondary.get(accessor.getQuote());
+            QuoteModel derivedBase = (QuoteModel)secondary.get(accessor.getQuote());
             if (derivedBase == null)
                 continue;
 

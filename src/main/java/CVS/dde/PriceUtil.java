@@ -1,6 +1,6 @@
 package CVS.dde;
 
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 
 public class PriceUtil {
@@ -12,7 +12,7 @@ public class PriceUtil {
      * Takes ls, else st, else ps, each with its own timestamp. With mode false that value is
      * returned.
      */
-    public static final double getGreekPrice(QuoteData qdat, boolean mode)
+    public static final double getGreekPrice(QuoteModel qdat, boolean mode)
     {
         double result = Double.NaN;
         double ask = Double.NaN;
@@ -62,7 +62,7 @@ public class PriceUtil {
     /**
      * Returns st, else ps; NaN if neither is set or on error.
      */
-    public static final double getSettlementPrice(QuoteData qdat)
+    public static final double getSettlementPrice(QuoteModel qdat)
     {
         double result = Double.NaN;
         try

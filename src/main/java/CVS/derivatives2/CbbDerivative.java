@@ -66,7 +66,7 @@ public class CbbDerivative extends StrikeQuote{
 	}
 
 	public String formatStrike(){
-		return PriceCodec.formatValue( getDerivative().getPriceFormat(), getStrike() );
+		return PriceCodec.formatValue( getDerivative().getPriceSymbol(), getStrike() );
 	}
 
 	public int getExpiryCode(){

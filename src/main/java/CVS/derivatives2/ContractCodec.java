@@ -3,8 +3,8 @@ package CVS.derivatives2;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.LifecycleObject;
-import CVS.market.ContractConverter;
-import CVS.market.Exchange3;
+import CVS.contract.ContractConverter;
+import CVS.contract.Exchange3;
 import CVS.contract.ExchangeDirectory;
 import CVS.contract.SecurityRecord;
 import CVS.xml.XmlNode;
@@ -134,7 +134,7 @@ public static StrikeQuote parseGuiString(String s) {
       Contract contract = derivative.getDerivative();
       sb.append(contract.getLegs().getCode());
       sb.append('.');
-      SecurityRecord security = (SecurityRecord)derivative.getSecurity();
+      SecurityRecord security = (SecurityRecord)derivative.getUnderlying();
       sb.append(security.getSymbol());
       sb.append('.');
       sb.append(derivative.getLegs().getCode());
@@ -149,7 +149,7 @@ public static StrikeQuote parseGuiString(String s) {
       // The exchange suffix is written only for explicit-exchange securities. The ":symbol" part
       // is added only when the exchange knows that symbol, which is what isGuiStringWithExchange
       // checks.
-      if(security.hasExplicitExchange() && parts != null) {
+      if(security.isDirty() && parts != null) {
         String exchangeName = security.getExchangeName();
         Exchange3 exchange = ExchangeDirectory.getInstance().getExchange(exchangeName);
         if(exchange != null) {
@@ -302,7 +302,7 @@ public static StrikeQuote parseGuiString(String s) {
       Contract contract = derivative.getDerivative();
       sb.append(contract.getLegs().getCode());
       sb.append('.');
-      SecurityRecord security = (SecurityRecord)derivative.getSecurity();
+      SecurityRecord security = (SecurityRecord)derivative.getUnderlying();
       String exchangeName = security.getExchangeName();
       Exchange3 exchange = ExchangeDirectory.getInstance().getExchange(exchangeName);
       // When the exchange is unknown, the second segment is left empty, which gives "O..SYM.D...".
@@ -369,15 +369,15 @@ public static StrikeQuote parseGuiString(String s) {
   //
   public static StrikeQuote toExplicitExchange(StrikeQuote sq) {
     // exit if already using explicit exchange
-    SecurityRecord security = (SecurityRecord) sq.getSecurity();
+    SecurityRecord security = (SecurityRecord) sq.getUnderlying();
     // sq must not be null, because this line runs outside the try. The key gets
     // ".exchangeName[:displayName]" appended and is parsed again. A failed parse returns null, not
     // sq.
-    if(security.hasExplicitExchange()) return sq;
+    if(security.isDirty()) return sq;
     //
     String key = null;
     try {
-      key = sq.getKey() + "." + security.getExchangeName();
+      key = sq.getName() + "." + security.getExchangeName();
       String dnamex = security.getDisplayName2();
       if(dnamex != null) key += ":" + dnamex;
       StrikeQuote sq2 = ContractCodec.parseGuiString(key);
@@ -396,16 +396,16 @@ public static StrikeQuote parseGuiString(String s) {
   //
   public static StrikeQuote toImplicitExchange(StrikeQuote sq) {
     // exit if already implicit
-    SecurityRecord security = (SecurityRecord) sq.getSecurity();
+    SecurityRecord security = (SecurityRecord) sq.getUnderlying();
     // Only a key without an exchange symbol name has its last dot-segment stripped. Keys that have
     // one are returned unchanged.
-    if(!security.hasExplicitExchange()) return sq;
+    if(!security.isDirty()) return sq;
     // exit if explicit with an exchange symbol name
     if(security.getDisplayName2() != null) return sq;
     //
     String key = null;
     try {
-      key = sq.getKey();
+      key = sq.getName();
       int i = key.lastIndexOf('.');
       if(i < 0) return sq;
       // The shortened key is parsed again, and a failed parse returns null.

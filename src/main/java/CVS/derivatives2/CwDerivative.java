@@ -43,7 +43,7 @@ public class CwDerivative extends StrikeQuote{
 	}
 
 	public String formatValue(){
-		return PriceCodec.formatValue( getDerivative().getPriceFormat(), getStrike() );
+		return PriceCodec.formatValue( getDerivative().getPriceSymbol(), getStrike() );
 	}
 
 	public SettlementDate getSettlementDate(){

@@ -126,9 +126,9 @@ public class DerivativeCodes extends LifecycleObject{
 			buffer.append( contract.getLegs().getCode() );
 			buffer.append( '.' );
 			// Get symbol
-			SecurityRecord se = (SecurityRecord)contract.getSecurity();
+			SecurityRecord se = (SecurityRecord)contract.getUnderlying();
 			// Add display code
-			buffer.append( se.getDisplayCode() );
+			buffer.append( se.getSymbol() );
 			// Add exchange and segment names if this was not a simple symbol
 			if( se.isDirty() ){
 				String ec = se.getShortCode();
@@ -282,7 +282,7 @@ public class DerivativeCodes extends LifecycleObject{
 			buffer.append( contract.getLegs().getCode() );
 			buffer.append( '.' );
 			// Get symbol
-			SecurityRecord se = (SecurityRecord)contract.getSecurity();
+			SecurityRecord se = (SecurityRecord)contract.getUnderlying();
 			// Add exchange (if any)
 			String ec = se.getShortCode();
 			Exchange3 e = ExchangeDirectory.getInstance().getExchange( ec );
@@ -297,7 +297,7 @@ public class DerivativeCodes extends LifecycleObject{
 				buffer.append( '.' );
 			}
 			// Finally the symbol
-			buffer.append( se.getDisplayCode() );
+			buffer.append( se.getSymbol() );
 			return buffer.toString();
 		} catch( Throwable e ){
 			ErrorReporter.report( e, DerivativeCodes.class, "build SRV string" );
@@ -332,7 +332,7 @@ public class DerivativeCodes extends LifecycleObject{
 		// Explicit contracts come back unchanged. Otherwise the name is reparsed with the short
 		// code appended as an exchange suffix. A failed reparse returns null from parseGuiString
 		// rather than reaching this catch.
-		Security security = contract.getSecurity();
+		Security security = contract.getUnderlying();
 		if( security.isDirty() ){
 			return contract;
 		}
@@ -348,7 +348,7 @@ public class DerivativeCodes extends LifecycleObject{
 		// Only explicit contracts without a segment are converted, and the name must end in "."
 		// plus the short code. E.g. name "S.ABC.EX" with short code "EX" drops 3 characters,
 		// giving "S.ABC". A shorter name throws, which is reported, and the input is returned.
-		SecurityRecord record = (SecurityRecord)contract.getSecurity();
+		SecurityRecord record = (SecurityRecord)contract.getUnderlying();
 		if( !record.isDirty() ){
 			return contract;
 		}
@@ -367,6 +367,6 @@ public class DerivativeCodes extends LifecycleObject{
 	//--------------------------------------------------------------------------------
 
 	public static boolean isExplicit( Contract contract ){
-		return contract.getSecurity().isDirty();
+		return contract.getUnderlying().isDirty();
 	}
 }

@@ -1,7 +1,7 @@
 package CVS.derivatives2;
 
 import CVS.util.ErrorReporter;
-import CVS.util.DataRow;
+import CVS.util.Sorter;
 import CVS.util.StringBuilderPool;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
@@ -123,7 +123,7 @@ public class DerivativeDescriptor extends LifecycleObject {
 	 */
 	@Override
 	public String toString() {
-		// DataRow.sort reorders the entries in place before rendering. Entries with a null value
+		// Sorter.sort reorders the entries in place before rendering. Entries with a null value
 		// are left out, so setting a value to null renders the same as never setting it.
 		if (cached == null) {
 			StringBuilder bld = StringBuilderPool.borrow();
@@ -131,7 +131,7 @@ public class DerivativeDescriptor extends LifecycleObject {
 			try {
 				bld.append("type = ");
 				bld.append(kind.getCode());
-				DataRow.sort(entries);
+				Sorter.sort(entries);
 				for (int c=0;c<entries.size();c++) {
 					DescriptorEntry entry = (DescriptorEntry)entries.get(c);
 					if ((entry.key != null) && (entry.value != null)) {

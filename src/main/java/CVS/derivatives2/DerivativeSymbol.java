@@ -1,6 +1,6 @@
 package CVS.derivatives2;
 
-import CVS.quotes.Listener2;
+import CVS.quotes.Adjustment;
 import CVS.contract.QuoteMode;
 import CVS.contract.Money;
 import CVS.contract.SecurityRecord;
@@ -38,7 +38,7 @@ public class DerivativeSymbol extends SecurityRecord {
 			char std, double spc, QuoteMode smd, QuoteMode tmd, long ids,
 			boolean dvd, BookTypeSet flags, byte dpc, String ptr,
 			String pnm, String vap, Money ptb, long rlt, String sfu,
-			String qfu, String tfu, String uid, Listener2 dwm) {
+			String qfu, String tfu, String uid, Adjustment dwm) {
 		// All listing fields go to SecurityRecord. Only the underlying and the descriptor are kept
 		// here.
 		super(asset,cde,nme,lnm,smb,rate,rtc,std,spc,smd,tmd,ids,dvd,
@@ -59,12 +59,12 @@ public class DerivativeSymbol extends SecurityRecord {
 		// The copy shares the same underlying and descriptor objects, because the getters return
 		// the fields themselves.
 		return new DerivativeSymbol(getUnderlying(),getDescriptor(),
-			getExchange(),getCode(),getName(),getLongName(),getSymbol(),
-			getRateCode(),getRateFactor(),getPriceFormat(),getPriceStep(),
-			getQuoteMode(),getTradeMode(),getIdentifierFlags(),hasDividend(),
-			getBookTypes(),getDecimalPlaces(),getExchangeCode(),getDisplayName2(),
-			getAlias(),getMoney(),getListingTime(),getSymbolFeed(),
-			getQuoteFeed(),getTradeFeed(),getUid(),getListener());
+			getExchange(),getName(),getNameDefault(),getNameShort(),getExchangeCode(),
+			getRateCode(),getRateValue(),getSpreadCode(),getSpreadValue(),
+			getQuoteFeed(),getTradeFeed(),getTimestamp(),isHalted(),
+			getSource(),getPrecision(),getShortCode(),getDisplayName2(),
+			getDescription(),getPrice(),getUpdateTime(),getNote(),
+			getSymbol(),getDisplayName(),getMarketCode(),getSchedule());
 	}
 
 	/// Accessors

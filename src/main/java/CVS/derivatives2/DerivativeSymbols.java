@@ -238,7 +238,7 @@ class DerivativeSymbols {
 				// looked up again by code on the exchange. That record becomes the underlying key
 				// for the cache.
 				ExchangeDirectory directory = ExchangeDirectory.getInstance();
-				SecurityRecord smb = cnt.getSecurity();
+				SecurityRecord smb = cnt.getUnderlying();
 				Exchange3 xcg = directory.getExchange(smb.getExchangeCode());
 				ExchangeSegment sgm = null;
 				if (smb.getDisplayName2() != null) {

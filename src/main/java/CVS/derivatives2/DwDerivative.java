@@ -63,7 +63,7 @@ public class DwDerivative extends StrikeQuote{
 	 * Formatted with the price format of getDerivative().
 	 */
 	public String formatValue(){
-		return PriceCodec.formatValue( getDerivative().getPriceFormat(), getValue() );
+		return PriceCodec.formatValue( getDerivative().getPriceSymbol(), getValue() );
 	}
 
 	public SettlementDate getSettlementDate(){

@@ -56,7 +56,7 @@ public class IwDerivative extends StrikeQuote{
 	public String formatRange(){
 		double min = getStrike();
 		double max = loadPriceRecord();
-		return PriceCodec.formatValue( getDerivative().getPriceFormat(), min ) + " : " + PriceCodec.formatValue( getDerivative().getPriceFormat(), max );
+		return PriceCodec.formatValue( getDerivative().getPriceSymbol(), min ) + " : " + PriceCodec.formatValue( getDerivative().getPriceSymbol(), max );
 	}
 
 	public double getStrike(){

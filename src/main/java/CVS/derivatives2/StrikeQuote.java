@@ -26,7 +26,7 @@ public class StrikeQuote extends Instrument2 {
     StrikeQuote(DerivativeSymbol cpx, Contract cnt) {
 		// A null symbol falls back to the contract's own security. In that case the contract must
 		// be non-null.
-		super(cpx == null ? cnt.getSecurity() : cpx);
+		super(cpx == null ? cnt.getUnderlying() : cpx);
 		this.derivative = cnt;
 	}
 	
@@ -54,7 +54,7 @@ public class StrikeQuote extends Instrument2 {
 			String txt = String.valueOf(mnz);
 			// The price format character is read as a count of decimal digits. For example, with
 			// mc '2', a mantissa of 1250 becomes "12.50".
-			char mc = getSecurityRecord().getPriceFormat();
+			char mc = getUnderlying().getSpreadCode();
 			int dig = mc - '0';
 			if (dig > 0) {
 				while (dig >= txt.length()) txt = "0" + txt;

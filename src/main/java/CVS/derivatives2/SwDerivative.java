@@ -61,7 +61,7 @@ public class SwDerivative extends StrikeQuote{
 
 	public String formatValue(){
 		// Formatted with the price format of getDerivative().
-		return PriceCodec.formatValue( getDerivative().getPriceFormat(), getValue() );
+		return PriceCodec.formatValue( getDerivative().getPriceSymbol(), getValue() );
 	}
 
 	public SettlementDate getSettlementDate(){

@@ -404,7 +404,7 @@ extends LifecycleObject
 		try
 		{
 			//get the symbol entry
-			ObjectList entry = exchangesBySymbol.getExchangesFor(symbol);
+			ObjectList entry = exchangesBySymbol.findKeysWithSymbol(symbol);
 			// With no registered exchange this returns null, and getSymbol(String) then falls back
 			// to the global map.
 			if (entry == null || entry.size() == 0)

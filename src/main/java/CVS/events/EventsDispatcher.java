@@ -6,18 +6,18 @@ import CVS.collections.ObjectListView;
 import CVS.orderentry.OrderEntryNotificator;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
-import CVS.client.orderentry.accounts.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.client.orderentry.accounts.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.contingency.OrderContingency;
-import CVS.client.orderentry.orderbook.OrderRecord;
+import CVS.q.u.orderbook.OrderRecord;
 import CVS.q.u.orderresults.OrderIdentity;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.OrderReplacedInfo;
 import app.order.text.OrderStatusHelper;
 import CVS.r.order.AccountDescriptor;
-import CVS.common.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.CareAction;
 import CVS.order.ReportAction;
@@ -85,7 +85,7 @@ public class EventsDispatcher extends LifecycleObject implements EventSink {
 
     protected void logSlowListener(String func, long delay, Object listener) {
 	// The builder is pooled and must be handed back once toString has copied its text out.
-	StringBuilder origMsg = StringBuilderPool.acquire();
+	StringBuilder origMsg = StringBuilderPool.borrow();
 	origMsg.append('[');
 	// The time is set and formatted under one lock so concurrent callers cannot stamp each other's
 	// time into their message.
@@ -106,7 +106,7 @@ public class EventsDispatcher extends LifecycleObject implements EventSink {
 	// The same text is reported twice: once to the local log and once to the server.
 	EventReporter.report(func, this.getClass(), origMsg.toString(), LogDestination.LOCAL, (byte) 3, (byte) 1, (byte) 0, LogCategory.OE);
 	EventReporter.report(func, this.getClass(), origMsg.toString(), LogDestination.SERVER, (byte) 3, (byte) 1, (byte) 0, LogCategory.OE);
-	StringBuilderPool.release(origMsg);
+	StringBuilderPool.recycle(origMsg);
     }
 
     // OrderEntry Listener Container events

@@ -4,17 +4,17 @@ import CVS.collections.ObjectListView;
 import CVS.contingency.OrderContingency;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.orderentry.account.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.orderentry2.AccountDescription;
-import CVS.trading.orderentry.account.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.order.CareAction;
 import CVS.order.ReportAction;
 import CVS.order.TradingMode;
-import CVS.trading.orderentry.orderbook.OrderRecord;
+import CVS.q.u.orderbook.OrderRecord;
 import CVS.q.u.orderresults.OrderIdentity;
 import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.r.order.AccountDescriptor;
-import CVS.order.accounts.AccountSettings;
+import CVS.r.order.AccountSettings;
 
 //--------------------------------------------------------------------------
 // A NoOp Implementation of DispatcherListener.

@@ -40,9 +40,9 @@ public class AdvancedPanel extends ComponentPanel {
    }
 
    @Override
-   public void cleanup() {
+   public void dispose() {
       if (!this.canClose()) {
-         super.cleanup();
+         super.dispose();
          if (this.frequencyListener != null && this.frequencyCombo != null) {
             this.frequencyCombo.removeActionListener(this.frequencyListener);
             this.frequencyListener = null;
@@ -100,18 +100,18 @@ public class AdvancedPanel extends ComponentPanel {
     * When set, FrequencyListener treats index 0 as this value and shifts the fixed choices up one
     * index.
     */
-   private void setRefreshMillis(Long millis) {
+   void setRefreshMillis(Long millis) {
       this.refreshMillis = millis;
    }
 
-   private void setFrequencyModel(ComboBoxModel model) {
+   void setFrequencyModel(ComboBoxModel model) {
       if (model != null && this.frequencyCombo != null) {
          this.frequencyCombo.setModel(model);
       }
 
    }
 
-   private void setSelectedFrequency(int index) {
+   void setSelectedFrequency(int index) {
       if (this.frequencyCombo != null) {
          this.frequencyCombo.setSelectedIndex(index);
       }

@@ -24,7 +24,7 @@ public class ExcelLinker {
     * and returns 0. A stored value that is not an Integer fails the cast.
     */
    public static int getLinkingMethod() {
-      Property p = GeneralSettings.getInstance().getProperties().get("Excel linking method");
+      Property p = GeneralSettings.getInstance().getProperties().getProperty("Excel linking method");
       if (p == null) {
          ErrorReporter.report(new Exception("Cannot retrieve Excel linking method. MS_RTD is used!"), ExcelLinker.class);
          return 0;

@@ -3,7 +3,7 @@ package CVS.excel;
 import CVS.GeneralSettings;
 import CVS.OperatingSystem;
 import CVS.properties.Property;
-import CVS.util.FileUtils;
+import CVS.util.FileUtils2;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ public class OpenOfficePaths {
    public static final String browseForPath() {
       JFileChooser chooser = new JFileChooser();
       // Starts in the last remembered folder, else the working directory.
-      String path = FileUtils.getLastFolderPath("OpenOfficePathSelector");
+      String path = FileUtils2.getLastFolderPath("OpenOfficePathSelector");
       if (path != null) {
          chooser.setCurrentDirectory(new File(path));
       } else {
@@ -49,9 +49,9 @@ public class OpenOfficePaths {
          File selectedFile = chooser.getSelectedFile();
          // Remembers the directory itself, or the folder containing a chosen file.
          if (selectedFile.isDirectory()) {
-            FileUtils.saveLastFolderPath(selectedFile.getAbsolutePath(), "OpenOfficePathSelector");
+            FileUtils2.saveLastFolderPath(selectedFile.getAbsolutePath(), "OpenOfficePathSelector");
          } else if (selectedFile.isFile()) {
-            FileUtils.saveLastFolderPath(selectedFile.getParent(), "OpenOfficePathSelector");
+            FileUtils2.saveLastFolderPath(selectedFile.getParent(), "OpenOfficePathSelector");
          }
 
          String newPath = selectedFile.getAbsolutePath();
@@ -89,7 +89,7 @@ public class OpenOfficePaths {
    }
 
    public static String getConfiguredPath() {
-      Property p = GeneralSettings.getInstance().getProperties().get("Open Office Path");
+      Property p = GeneralSettings.getInstance().getProperties().getProperty("Open Office Path");
       return p == null ? null : String.valueOf(p.getValue());
    }
 
@@ -157,7 +157,7 @@ public class OpenOfficePaths {
     * missing or the user cancels.
     */
    public static String getOpenOfficePath() {
-      Property p = GeneralSettings.getInstance().getProperties().get("Open Office Path");
+      Property p = GeneralSettings.getInstance().getProperties().getProperty("Open Office Path");
       if (p == null) {
          return null;
       } else {

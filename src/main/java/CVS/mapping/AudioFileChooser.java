@@ -80,7 +80,7 @@ public class AudioFileChooser extends JFileChooser
 		this.playButton.setActionCommand("Play");
 		this.playButton.addActionListener(this.playListener);
 	}
-	private void handleAction(String paramString)
+	void handleAction(String paramString)
 	{
 		if (paramString.equals("Play"))
 		{

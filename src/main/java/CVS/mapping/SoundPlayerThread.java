@@ -3,6 +3,7 @@ package CVS.mapping;
 import CVS.collections.Queue2;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
+import CVS.util.RunnableTask;
 import CVS.util.WorkerThread;
 
 import java.util.Iterator;
@@ -45,7 +46,13 @@ final class SoundPlayerThread extends WorkerThread
 				if( localBasicSounds != null ) {
 					localBasicSounds.waitUntilVisible();
 					ContextRegistry localContext = ContextRegistry.getOrCreateInstance();
-					localContext.getContext( "Sound Player" ).submit( localBasicSounds );
+					final SoundTask task = localBasicSounds;
+					localContext.getContext( "Sound Player" ).submit( new RunnableTask() {
+						@Override
+						protected void execute() {
+							task.run();
+						}
+					} );
 					// There is no timeout: this waits until the task reports playing.
 					while( !localBasicSounds.isPlaying() ) {
 						Thread.sleep(100L);

@@ -29,7 +29,7 @@ abstract class SoundTask extends SafeTask
 	@Override
 	public void release() {
 		// A second release returns at once, so cleanup runs only once.
-		if( isReleased() ) {
+		if( isReleased2() ) {
 			return;
 		}
 		super.release();

@@ -52,7 +52,7 @@ public class SoundsManager {
     }
 
     public static SoundsManager getInstance() {
-        return holder.getOrCreate();
+        return (SoundsManager) holder.getOrCreate();
     }
 
     final void reset() {

@@ -5,7 +5,7 @@ import CVS.resource.CachedValue;
 /**
  * Supplies the shared SoundsManager and clears its mappings on reset.
  */
-class SoundsManagerHolder extends CachedValue<SoundsManager> {
+class SoundsManagerHolder extends CachedValue {
 
     /**
      * Each creation runs the constructor, which may create and write the config file.
@@ -19,7 +19,7 @@ class SoundsManagerHolder extends CachedValue<SoundsManager> {
      * Reset empties the mappings but keeps the instance, and nothing is reloaded here.
      */
     @Override
-    protected void resetInstance(SoundsManager soundsManager) {
-        soundsManager.reset();
+    protected void dispose(Object soundsManager) {
+        ((SoundsManager) soundsManager).reset();
     }
 }

@@ -17,7 +17,7 @@ class FocusRowsTask extends RunnableTask {
   }
 
   @Override
-  public void perform() {
+  public void execute() {
     try {
       // Walks the four leg slots. Every enabled leg whose price field is enabled requests focus in
       // turn, so the last one asks last. A null leg throws, and the error is reported, ending the

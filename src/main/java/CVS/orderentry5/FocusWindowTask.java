@@ -14,7 +14,7 @@ class FocusWindowTask extends RunnableTask {
   }
 
   @Override
-  public void perform() {
+  public void execute() {
     // Focus is taken only while the top-level window is active. The cast assumes that ancestor is
     // a Window, and a null ancestor throws.
     if (owner.view.quickEntryField != null && ((Window)owner.view.getTopLevelAncestor()).isActive()) {

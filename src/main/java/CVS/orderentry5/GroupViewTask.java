@@ -18,7 +18,7 @@ class GroupViewTask extends RunnableTask {
   }
 
   @Override
-  protected void perform() {
+  protected void execute() {
     view.rebuildTopPanel(enable);
   }
 }

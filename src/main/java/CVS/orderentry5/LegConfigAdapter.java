@@ -27,7 +27,7 @@ class LegConfigAdapter extends LifecycleObject implements LegConfig
     public void release()
     {
         // A second release returns early, so super.release runs only once.
-        if (isReleased())
+        if (isReleased2())
             return;
         
         delegate = null;

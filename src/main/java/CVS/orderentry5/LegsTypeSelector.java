@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectList;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 
 import java.awt.Dimension;
@@ -39,7 +39,7 @@ class LegsTypeSelector extends ComponentPanel {
      */
     public LegsTypeSelector() {
         // The tooltip text is fetched only once, when the selector is built.
-        legsTypeCombo.setToolTipText(Translations.getMessage("MenuItems", "ticket_entry_legs_type_tooltip"));
+        legsTypeCombo.setToolTipText(Messages.getMessage("MenuItems", "ticket_entry_legs_type_tooltip"));
 
         setLayout(new javax.swing.BoxLayout(this, javax.swing.BoxLayout.X_AXIS));
         add(Box.createHorizontalStrut(5));

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontScaleManager;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.orderentry.OrderTypeSettings;
 import CVS.order.session.OrderLifetimeEditor;
 import CVS.util.ErrorReporter;
@@ -65,7 +65,7 @@ class LifetimePane extends TransparentPanel {
     private void buildContent(Font font, FontScaleManager fontScaleManager) {
         try {
             // Create a title label
-            titleLabel = new JLabel(Translations.getMessage("OrderEntry", "Lifetime"));
+            titleLabel = new JLabel(Messages.getMessage("OrderEntry", "Lifetime"));
             titleLabel.setFont(font);
             // Both components are registered so font scaling resizes the label and the editor
             // together.

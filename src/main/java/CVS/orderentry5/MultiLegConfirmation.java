@@ -6,7 +6,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.YesNoCancelPane;
 import CVS.IconLoader;
 import CVS.contract.StrategyType;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.order.text.OrderTextFormatter;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
@@ -49,7 +49,7 @@ public class MultiLegConfirmation extends PopupContent {
         // Set up the popup window
         setWindowType(2);
         // The popup is titled with the strategy heading, whatever the strategy type.
-        setTitle(Translations.getMessage("TableHeaders", "id_strategy"));
+        setTitle(Messages.getMessage("TableHeaders", "id_strategy"));
         try {
             // A build failure is reported, not thrown, so the popup is still created, possibly
             // without content.
@@ -115,8 +115,8 @@ public class MultiLegConfirmation extends PopupContent {
         StrategyType type = changed.getStrategy().getCategory();
         Map<String, String> args = new HashMap<>(1);
         args.put("type", type.toString());
-        String orderTypeStr = Translations.getMessage("OrderEntry", "id_order_ticket_rearrange_legs_message", args);
-        String questionStr = Translations.getMessage("OrderEntry", "id_order_ticket_rearrange_legs_confirmation");
+        String orderTypeStr = Messages.getMessage("OrderEntry", "id_order_ticket_rearrange_legs_message", args);
+        String questionStr = Messages.getMessage("OrderEntry", "id_order_ticket_rearrange_legs_confirmation");
 
         JLabel icon = new JLabel(IconLoader.loadIcon("Confirmation large"));
         JLabel orderType = new JLabel(orderTypeStr);

@@ -23,7 +23,7 @@ class OrderSettings extends LifecycleObject {
 
     @Override
     public void release() {
-        if (isReleased())
+        if (isReleased2())
             return;
 
         persistence.release();

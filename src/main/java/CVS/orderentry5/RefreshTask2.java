@@ -19,7 +19,7 @@ extends RunnableTask {
   }
 
   @Override
-  protected void perform() {
+  protected void execute() {
     // The list is released right after its view is applied, so it must not be used after this
     // task.
     controller.applyView(order.getView(), refreshFlag);

@@ -32,7 +32,7 @@ class SpreadTemplate extends LabelledText {
     @Override
     public void release() {
         // Release can be called more than once; later calls return at once.
-        if (isReleased()) return;
+        if (isReleased2()) return;
         spread = null;
         super.release();
     }

@@ -38,14 +38,14 @@ class TemplateCellRenderer extends LifecycleObject implements TableCellRenderer 
     }
 
     @Override
-    public boolean isReleased() {
-        return super.isReleased();
+    public boolean isReleased2() {
+        return super.isReleased2();
     }
 
     @Override
     public void release() {
         // A second release returns early, so the document is locked only once.
-        if (isReleased())
+        if (isReleased2())
             return;
         document.lock();
         super.release();

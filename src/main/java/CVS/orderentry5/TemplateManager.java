@@ -29,7 +29,7 @@ class TemplateManager extends LifecycleObject {
 
     @Override
     public void release() {
-        if (isReleased())
+        if (isReleased2())
             return;
 
         if (ticket != null) {
@@ -48,7 +48,7 @@ class TemplateManager extends LifecycleObject {
      * The panel is created lazily on first request. After release this returns null.
      */
     public OrderEntryPanel2 getTicket() {
-        if (ticket == null && !isReleased()) {
+        if (ticket == null && !isReleased2()) {
             ticket = new OrderEntryPanel2(this, panelConfig);
         }
         return ticket;

@@ -16,12 +16,12 @@ class HoverListener implements MouseOverListener {
     }
 
     @Override
-    public void onEnter() {
+    public void onEntered() {
         this.controller.onChartEntered();
     }
 
     @Override
-    public void onExit() {
+    public void onExited() {
         this.controller.onChartExited();
     }
 }

@@ -13,7 +13,7 @@ class InstrumentComparator implements ObjectComparator {
     /**
      * Create a new comparator
      */
-    InstrumentComparator(final PriceSelector owner) {
+    InstrumentComparator(final StrikeSelector owner) {
         Objects.requireNonNull(owner);
     }
 

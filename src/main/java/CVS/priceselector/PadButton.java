@@ -71,7 +71,7 @@ class PadButton extends TransparentPanel {
         // The label is measured once here and reused for sizing and painting. If measuring fails,
         // the size falls back to 0x0.
         this.labelSize = this.measureText(buttonFont, this.label);
-        this.setFixedSize(this.computeButtonSize(this.labelSize));
+        this.setSize2(this.computeButtonSize(this.labelSize));
 
         // init the mouse handler
         this.mouseHandler = new PadButtonMouseHandler(this);

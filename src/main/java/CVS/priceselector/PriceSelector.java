@@ -48,7 +48,7 @@ public class PriceSelector extends LifecycleObject {
     this.panel = panel;
 
     this.enabled = false;
-    this.popup = new PriceSelectorController(panel, new BidChaseContingency(this)
+    this.popup = new PriceSelectorController(panel, new TicketCallback(this)
     );
     this.increaseListener = new PriceStepListener(this, PriceStepDirection.INCREASE);
     this.decreaseListener = new PriceStepListener(this, PriceStepDirection.DECREASE);
@@ -95,7 +95,7 @@ public class PriceSelector extends LifecycleObject {
    * disabled or there is no order, price, instrument or quote.
    *
    */
-  private void showPopup(PriceStepDirection direction) {
+  final void showPopup(PriceStepDirection direction) {
     try {
       // Make sure we can show popup.
       if (!enabled)
@@ -126,7 +126,7 @@ public class PriceSelector extends LifecycleObject {
       Contract instrument = ticket.getCurrentLegSecurity();
       if (instrument == null)
         return;
-      QuoteModel quote = ServerAPI.getInstance().getQuoteHandler().getQuote(instrument, BidAskMode.NO_BID_ASK);
+      QuoteModel quote = ServerAPI.getInstance().getQuoteHandler().findQuote(instrument, BidAskMode.NO_BID_ASK);
       if (quote == null)
         return;
 
@@ -197,7 +197,7 @@ public class PriceSelector extends LifecycleObject {
    * Update the ticket in the ticket handle with the specified new price
    *
    */
-  private void updateTicketPrice(double value) {
+  final void updateTicketPrice(double value) {
     try {
       TicketHandle handle = ticketHandle;
       if (handle == null) {

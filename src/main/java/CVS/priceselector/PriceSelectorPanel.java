@@ -214,7 +214,7 @@ class PriceSelectorPanel extends PopupContent {
     /**
      * Notify selector listeners that a price has been selected
      */
-    private void firePriceSelected(PriceLevel basePrice, double offsetPrice) {
+    final void firePriceSelected(PriceLevel basePrice, double offsetPrice) {
         try {
             for (int i = 0; i < this.selectorListeners.size(); ++i) {
                 PriceSelectorListener listener = (PriceSelectorListener) this.selectorListeners.get(i);
@@ -229,7 +229,7 @@ class PriceSelectorPanel extends PopupContent {
     /**
      * Place an order
      */
-    private void firePlaceOrder(PriceLevel basePrice, Side side, double offsetPrice) {
+    final void firePlaceOrder(PriceLevel basePrice, Side side, double offsetPrice) {
         try {
             for (int i = 0; i < this.selectorListeners.size(); ++i) {
                 PriceSelectorListener listener = (PriceSelectorListener) this.selectorListeners.get(i);
@@ -245,7 +245,7 @@ class PriceSelectorPanel extends PopupContent {
     /**
      * The mouse wheel has been rotated
      */
-    private void onWheelRotated(int units) {
+    final void onWheelRotated(int units) {
         try {
             // Negative units scroll up and all others scroll down, by the absolute number of
             // steps. Zero still refreshes the pads.

@@ -18,7 +18,7 @@ public class PriceSelectorPanel2 extends LifecycleObject {
     private PriceSelection selection;
     private PadState renderer;
     private PriceSelectorPanel selectorWindow;
-    private PreviousOrdersContingency windowListener;
+    private SelectorWindowListener windowListener;
     private ObjectList listeners = new ObjectList(1);
 
     public PriceSelectorPanel2() {
@@ -30,7 +30,7 @@ public class PriceSelectorPanel2 extends LifecycleObject {
      */
     final void initWindow() {
         this.selectorWindow = new PriceSelectorPanel();
-        this.windowListener = new PreviousOrdersContingency(this);
+        this.windowListener = new SelectorWindowListener(this);
         this.selectorWindow.addListener(this.windowListener);
     }
 
@@ -44,7 +44,7 @@ public class PriceSelectorPanel2 extends LifecycleObject {
         this.listeners.release();
         // Detach from the window before disposing it.
         this.selectorWindow.removeListener(this.windowListener);
-        this.selectorWindow.disposeWindow();
+        this.selectorWindow.destroy();
         this.releaseRenderer(this.renderer);
         this.renderer = null;
         super.release();
@@ -145,7 +145,7 @@ public class PriceSelectorPanel2 extends LifecycleObject {
 
     }
 
-    private void notifyPriceSelected(PriceLevel level, double price) {
+    final void notifyPriceSelected(PriceLevel level, double price) {
         try {
             PriceSelection current = selection;
             // Nothing is sent before a selection has been shown.
@@ -164,7 +164,7 @@ public class PriceSelectorPanel2 extends LifecycleObject {
 
     }
 
-    private void notifyPlaceOrder(PriceLevel level, Side side, double price) {
+    final void notifyPlaceOrder(PriceLevel level, Side side, double price) {
         try {
             PriceSelection current = selection;
             if(current == null) {
@@ -185,12 +185,12 @@ public class PriceSelectorPanel2 extends LifecycleObject {
         PadState result = null;
         // A null selection yields a null renderer.
         if(sel != null) {
-            // A quote gives an ActivationPanel; without one, a LadderRenderer is built from
+            // A quote gives an QuoteLadderState; without one, a StepLadderState is built from
             // format, steps and price.
             if (sel.getQuote() != null) {
-                result = new ActivationPanel(sel.getQuote(), sel.getPrice());
+                result = new QuoteLadderState(sel.getQuote(), sel.getPrice());
             } else {
-                result = new LadderRenderer(sel.getFormatChar(), sel.getSteps(), sel.getPrice());
+                result = new StepLadderState(sel.getFormatChar(), sel.getSteps(), sel.getPrice());
             }
         }
 
@@ -201,11 +201,11 @@ public class PriceSelectorPanel2 extends LifecycleObject {
         // Null is ignored; other PadState types are not released here.
         if (target == null) {
             return;
-        } else if (target instanceof ActivationPanel) {
-            ActivationPanel panel = (ActivationPanel)target;
+        } else if (target instanceof QuoteLadderState) {
+            QuoteLadderState panel = (QuoteLadderState)target;
             panel.release();
-        } else if(target instanceof LadderRenderer) {
-            LadderRenderer ladder = (LadderRenderer)target;
+        } else if(target instanceof StepLadderState) {
+            StepLadderState ladder = (StepLadderState)target;
             ladder.release();
         }
 

@@ -14,8 +14,8 @@ public class PriceStepper extends LifecycleObject {
     PriceSource source;
     PriceEditor component;
     PriceSelectorController controller;
-    private OffsetContingency increaseListener;
-    private OffsetContingency decreaseListener;
+    private StepperButtonListener increaseListener;
+    private StepperButtonListener decreaseListener;
     boolean enabled;
 
     public PriceStepper(PriceSource source, PriceEditor component) {
@@ -23,9 +23,9 @@ public class PriceStepper extends LifecycleObject {
         this.component = component;
         // Starts disabled; ShowSelectorWorker does nothing until setEnabled(true).
         this.enabled = false;
-        this.controller = new PriceSelectorController(component, new Calendar2(this));
-        this.increaseListener = new OffsetContingency(this, Direction.INCREASE);
-        this.decreaseListener = new OffsetContingency(this, Direction.DECREASE);
+        this.controller = new PriceSelectorController(component, new StepperCallback(this));
+        this.increaseListener = new StepperButtonListener(this, Direction.INCREASE);
+        this.decreaseListener = new StepperButtonListener(this, Direction.DECREASE);
         component.getIncreaseButton().addMouseListener(this.increaseListener);
         component.getDecreaseButton().addMouseListener(this.decreaseListener);
     }
@@ -50,14 +50,14 @@ public class PriceStepper extends LifecycleObject {
         this.enabled = enabled;
     }
 
-    private void showSelector(Direction direction) {
+    final void showSelector(Direction direction) {
         (new ShowSelectorWorker(this, direction)).runWorkOnThread();
     }
 
     final void onDirectionClicked(Direction direction) {
     }
 
-    private void updatePrice(double price) {
+    final void updatePrice(double price) {
         try {
             PriceEditor editor = this.component;
             // After release component is null and the call does nothing.
@@ -66,7 +66,7 @@ public class PriceStepper extends LifecycleObject {
             }
 
             editor.setValue(price);
-            editor.refreshDisplay();
+            editor.fire();
         } catch (Throwable e) {
             ErrorReporter.report(e, this.getClass(), "Price Selector - update price");
         }

@@ -4,7 +4,7 @@ import CVS.util.ErrorReporter;
 
 import java.awt.Graphics;
 
-class ScrollDownArrow extends FillListener {
+class ScrollDownArrow extends ArrowPad {
     public ScrollDownArrow() {
         super("down");
     }
@@ -13,7 +13,7 @@ class ScrollDownArrow extends FillListener {
     @Override
     protected void paintArrow(Graphics graphics, int offsetX, int offsetY) {
         try {
-            BacktestConfig config = this.getConfig();
+            SelectorConfig config = this.getConfig();
             if(config == null) {
                 return;
             }

@@ -11,9 +11,9 @@ import java.util.Objects;
  */
 class ScrollThread extends WorkerThread {
     private ScrollTask scrollTask;
-    final FillListener button;
+    final ArrowPad button;
 
-    public ScrollThread(FillListener button) {
+    public ScrollThread(ArrowPad button) {
         this.scrollTask = new ScrollTask(this);
         Objects.requireNonNull(button);
         this.button = button;

@@ -4,7 +4,7 @@ import CVS.util.ErrorReporter;
 
 import java.awt.Graphics;
 
-class ScrollUpArrow extends FillListener {
+class ScrollUpArrow extends ArrowPad {
     public ScrollUpArrow() {
         super("up");
     }
@@ -13,7 +13,7 @@ class ScrollUpArrow extends FillListener {
     @Override
     protected void paintArrow(Graphics graphics, int offsetX, int offsetY) {
         try {
-            BacktestConfig config = this.getConfig();
+            SelectorConfig config = this.getConfig();
             if(config == null) {
                 return;
             }

@@ -4,28 +4,28 @@ import java.awt.Color;
 import java.awt.Font;
 
 public class SelectorStyle {
-    private BacktestConfig font;
+    private SelectorConfig font;
 
     /**
      * This form passes no alignment state.
      */
     public SelectorStyle(Font font, Color foreground, Color background) {
-        this.font = new BacktestConfig(font, foreground, background);
+        this.font = new SelectorConfig(font, foreground, background);
     }
 
     public SelectorStyle(Font font, Color foreground, Color background, Alignment alignment) {
-        AlgoStateStore state = null;
+        LadderAlignment state = null;
         // Any other alignment, null included, leaves the state null.
         if(alignment == Alignment.LEFT) {
-            state = AlgoStateStore.LEFT;
+            state = LadderAlignment.LEFT;
         } else if(alignment == Alignment.RIGHT) {
-            state = AlgoStateStore.RIGHT;
+            state = LadderAlignment.RIGHT;
         }
 
-        this.font = new BacktestConfig(font, foreground, background, state);
+        this.font = new SelectorConfig(font, foreground, background, state);
     }
 
-    BacktestConfig getFont() {
+    SelectorConfig getFont() {
         return this.font;
     }
 }

@@ -61,7 +61,7 @@ class ShowSelectorWorker extends LargeOperation {
                 return;
             }
 
-            this.instrument = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK);
+            this.instrument = ServerAPI.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.NO_BID_ASK);
             if(this.instrument == null) {
                 return;
             }

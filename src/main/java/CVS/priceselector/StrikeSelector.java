@@ -28,8 +28,8 @@ public class StrikeSelector extends LifecycleObject {
    * and the enabled flag.
    */
   PriceSelectorController          popup;         // The popup strike panel
-  private DrawerListener increaseListener;// The listener for price increment
-  private DrawerListener decreaseListener;// The listener for price decrement
+  private StrikeStepListener increaseListener;// The listener for price increment
+  private StrikeStepListener decreaseListener;// The listener for price decrement
   boolean             enabled;       // True if the button is active
 
   /**
@@ -43,10 +43,10 @@ public class StrikeSelector extends LifecycleObject {
     this.panel = panel;
 
     this.enabled = false;
-    this.popup = new PriceSelectorController(panel, new LegQuote(this));
+    this.popup = new PriceSelectorController(panel, new StrikeCallback(this));
 
-    this.increaseListener = new DrawerListener(this, StrikeStepDirection.INCREASE);
-    this.decreaseListener = new DrawerListener(this, StrikeStepDirection.DECREASE);
+    this.increaseListener = new StrikeStepListener(this, StrikeStepDirection.INCREASE);
+    this.decreaseListener = new StrikeStepListener(this, StrikeStepDirection.DECREASE);
 
     panel.getIncreaseButton().addMouseListener(increaseListener);
     panel.getDecreaseButton().addMouseListener(decreaseListener);
@@ -98,14 +98,14 @@ public class StrikeSelector extends LifecycleObject {
    * Gets executed when a step button is clicked. Presently, nothing is done.
    *
    */
-  private void onStepClick(StrikeStepDirection direction) {
+  final void onStepClick(StrikeStepDirection direction) {
   }
 
   /**
    * Sets the given strike on the panel and refreshes it.
    *
    */
-  private void updateStrike(double value) {
+  final void updateStrike(double value) {
     try {
       // Local copy because release() nulls panel; a call after release returns without touching
       // the editor.
@@ -113,8 +113,8 @@ public class StrikeSelector extends LifecycleObject {
       if (editor == null)
         return;
 
-      editor.setPrice(value);
-      editor.refresh();
+      editor.setValue(value);
+      editor.fire();
     } catch (Throwable x) {
       ErrorReporter.report(x, getClass(), "Strike Selector - update strike");
     }
@@ -124,7 +124,7 @@ public class StrikeSelector extends LifecycleObject {
    * Fetch strike prices for the given instrument and option side.
    *
    */
-  private double[] fetchStrikes(Contract instrument, OptionType side) {
+  final double[] fetchStrikes(Contract instrument, OptionType side) {
     // Stays null when no option list is available or fetching fails; callers must check for null.
     double[] prices = null;
     try {
@@ -192,7 +192,7 @@ public class StrikeSelector extends LifecycleObject {
    * for the given instrument.
    *
    */
-  private double findNearestStrike(double[] strikes, Contract instrument) {
+  final double findNearestStrike(double[] strikes, Contract instrument) {
     // Stays -1 when the price is NaN or above every strike, which selects the middle fallback
     // below.
     int index = -1;
@@ -236,7 +236,7 @@ public class StrikeSelector extends LifecycleObject {
   private double getQuotePrice(Contract instrument)
   {
     double price = Double.NaN;
-    QuoteModel quote = ServerAPI.getInstance().getQuoteHandler().getQuote(instrument, BidAskMode.NO_BID_ASK);
+    QuoteModel quote = ServerAPI.getInstance().getQuoteHandler().findQuote(instrument, BidAskMode.NO_BID_ASK);
     if (quote != null) {
       // Trading quotes read one field and others another; whenever the quote reports the result as
       // not a number, a third field is used. A missing quote gives NaN.

@@ -78,7 +78,7 @@ class PrintJobThread extends WorkerThread {
         } catch (Throwable t) {
             manager.printing = false;
             ErrorReporter.report(t, getClass());
-            new MessageWindow(Messages.getMessage("General","Printing failed. Please use an alternative print mechanism\n(General > Properties > Layout and Organization > Print)"), MessageWindow.errorLevel).show(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("General","Printing Error"), false);
+            new MessageWindow(Messages.getMessage("General","Printing failed. Please use an alternative print mechanism\n(General > Properties > Layout and Organization > Print)"), MessageWindow.errorLevel).showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("General","Printing Error"), false);
         }
     }
 

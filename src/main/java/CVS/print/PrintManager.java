@@ -38,7 +38,7 @@ public class PrintManager {
 
     public void print(PageRenderer document, PrintSettings settings) {
          if(printing) {
-            new MessageWindow(Messages.getMessage("General", "Print job scheduling in progress"), MessageWindow.warningLevel).show(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Warning"), true);
+            new MessageWindow(Messages.getMessage("General", "Print job scheduling in progress"), MessageWindow.warningLevel).showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Warning"), true);
          } else {
             printing = true;
             new PreparePrintThread(this, document, settings).start();

@@ -199,7 +199,7 @@ public class Printer {
 
         if (printing) {
 
-            new MessageWindow(Messages.getMessage("General", "Print job scheduling in progress"), MessageWindow.warningLevel).show(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Warning"), true);
+            new MessageWindow(Messages.getMessage("General", "Print job scheduling in progress"), MessageWindow.warningLevel).showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Warning"), true);
 
         }
 
@@ -305,7 +305,7 @@ public class Printer {
                 // A message starting with "services" is shown as no printer installed; any other
                 // argument error is only reported.
                 if(e.getMessage().toLowerCase().startsWith("services")) {
-                    new MessageWindow(Messages.getMessage("General","There is no printer installed."), MessageWindow.errorLevel).show(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("General","Printing Error"), false);
+                    new MessageWindow(Messages.getMessage("General","There is no printer installed."), MessageWindow.errorLevel).showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("General","Printing Error"), false);
 
                 } else {
                     ErrorReporter.report(e, getClass());
@@ -313,7 +313,7 @@ public class Printer {
             } catch (Throwable t) {
                 printing = false;
                 ErrorReporter.report(t, getClass());
-                new MessageWindow(Messages.getMessage("General","Printing failed. Please use an alternative print mechanism\n(General > Properties > Layout and Organization > Print)"), MessageWindow.errorLevel).show(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("General","Printing Error"), false);
+                new MessageWindow(Messages.getMessage("General","Printing failed. Please use an alternative print mechanism\n(General > Properties > Layout and Organization > Print)"), MessageWindow.errorLevel).showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("General","Printing Error"), false);
             }
             // Reached after either catch, so the flag is always cleared when the request ends.
             printing = false;
@@ -406,7 +406,7 @@ public class Printer {
                 sb.append("\n");
             }
             ErrorReporter.report(t, getClass(), sb.toString());
-            new MessageWindow("Printer is not accepting job", true, MessageWindow.errorLevel).show(CVSApplication.getInstance().getActiveWindow2(), "Error", true);
+            new MessageWindow("Printer is not accepting job", true, MessageWindow.errorLevel).showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), "Error", true);
         }
 
         // Blocks until the job ends; only then are the printable's resources released.

@@ -98,6 +98,13 @@ public class AlignmentProperty extends Property {
     return panel;
   }
 
+  /**
+   * Stores the alignment of the button that was pressed.
+   */
+  void select(Alignment alignment) {
+    storeValue(alignment);
+  }
+
   @Override
   Property copy() {
     Alignment align = (Alignment)getValue();

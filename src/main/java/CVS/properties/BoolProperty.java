@@ -30,7 +30,7 @@ void release()
   if (listener != null) {
     CVSCheckBox cb = (CVSCheckBox)peekComponent();
     if (cb != null) {
-      cb.removeCheckListener(listener); cb.releaseResources();
+      cb.removeCheckListener(listener); cb.dispose();
     }
     listener = null;
   }
@@ -80,7 +80,7 @@ protected JComponent createComponent()
   return cb;
 }
 
-private void syncFromComponent(String propName)
+void syncFromComponent(String propName)
 {
   CVSCheckBox cb = (CVSCheckBox)peekComponent();
   Boolean value = null;

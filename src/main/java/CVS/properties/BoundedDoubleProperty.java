@@ -40,7 +40,7 @@ public class BoundedDoubleProperty extends Property
             if (e != null)
             {
                 e.removeListener(listener);
-                e.release();
+                e.dispose();
             }
             listener = null;
         }
@@ -92,7 +92,7 @@ public class BoundedDoubleProperty extends Property
         DoubleConstraints c = ((DoubleConstraints)getAttributes());
 		NumberEditor e = new NumberEditor(getName(), d,
             c.min, c.max);
-		e.setEditorSize(100, 20);
+		e.moveBy(100, 20);
 		listener = new EditorListener(this);
 		e.addListener(listener);
 
@@ -100,7 +100,7 @@ public class BoundedDoubleProperty extends Property
 	}
 
 	// Stores the editor's value when it differs from the current one.
-	private void syncFromComponent(String id)
+	void syncFromComponent(String id)
 	{
 		NumberEditor e = (NumberEditor)peekComponent();
 		if (e == null) return;

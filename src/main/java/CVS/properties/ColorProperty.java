@@ -59,14 +59,14 @@ protected JComponent createComponent()
     s = new ColorSwatch(getName(), (Color)getValue(), new SwatchesButtonFactory());
   else {
     s = new ColorSwatch(getName(), (Color)getValue());
-    s.setFixedSize(100, 20);
+    s.moveBy(100, 20);
   }
   listener = new ColorListener(this);
   s.addListener(listener);
   return s;
 }
 
-private void syncFromComponent(String property)
+void syncFromComponent(String property)
 {
   ColorSwatch swatch = (ColorSwatch)peekComponent();
   // With no swatch built yet, the stored value is left unchanged.

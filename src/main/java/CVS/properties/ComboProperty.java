@@ -1,6 +1,6 @@
 package CVS.properties;
 
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
@@ -23,7 +23,7 @@ import javax.swing.JComponent;
  */
 public class ComboProperty extends Property {
 
-  private HighlightRules itemListener;
+  private ComboSelectionListener itemListener;
   private ComboFocusListener focusListener = null;
   private ComboKeyListener keyListener;
 
@@ -111,8 +111,8 @@ public class ComboProperty extends Property {
       for (int i = 0; i < constraints.options.size(); i++) {
         String key = (String)constraints.options.elementAt(i);
         String msg = Messages.getMessage(constraints.getName(), key);
-        InvalidConditionsMessage item = new InvalidConditionsMessage(this, key, msg);
-        items.addElement((InvalidConditionsMessage)item);
+        ComboItem item = new ComboItem(this, key, msg);
+        items.addElement((ComboItem)item);
       }
       JComboBox combo;
       // INLINED uses a right-aligned TextComboBox; other styles a plain JComboBox.
@@ -129,7 +129,7 @@ public class ComboProperty extends Property {
       // The selection is set before itemListener is attached, so this initial selection does not
       // reach it.
       combo.setSelectedItem(findItem(val, combo));
-      itemListener = new HighlightRules(this);
+      itemListener = new ComboSelectionListener(this);
       combo.addItemListener(itemListener);
     }
     else {
@@ -153,13 +153,13 @@ public class ComboProperty extends Property {
    * Returns the item whose value equals newValue, or null for null input, no match, or any error
    * while scanning.
    */
-  private InvalidConditionsMessage findItem(Object newValue, JComboBox combo) {
+  private ComboItem findItem(Object newValue, JComboBox combo) {
     if (newValue == null || combo == null)
       return null;
-    InvalidConditionsMessage item = null;
+    ComboItem item = null;
     try {
       for (int i = 0; i < combo.getItemCount(); i++) {
-        item = (InvalidConditionsMessage)combo.getItemAt(i);
+        item = (ComboItem)combo.getItemAt(i);
         if (item.value.equals(newValue))
           return item;
       }
@@ -171,11 +171,11 @@ public class ComboProperty extends Property {
     return item;
   }
 
-  private void itemChanged(ItemEvent e) {
+  void itemChanged(ItemEvent e) {
     try {
       JComboBox combo = (JComboBox)peekComponent();
       if (combo != null && e.getStateChange() == ItemEvent.SELECTED) {
-        InvalidConditionsMessage item = (InvalidConditionsMessage)combo.getSelectedItem();
+        ComboItem item = (ComboItem)combo.getSelectedItem();
         storeValue(item.value);
       }
     }
@@ -199,7 +199,7 @@ public class ComboProperty extends Property {
     try {//combo box variant
       JComboBox combo = (JComboBox)peekComponent();
       if (combo != null) {
-        InvalidConditionsMessage item = (InvalidConditionsMessage)combo.getSelectedItem();
+        ComboItem item = (ComboItem)combo.getSelectedItem();
         storeValue(item.value);
       }
     }
@@ -226,7 +226,7 @@ public class ComboProperty extends Property {
         JComponent comp = peekComponent();
         if (comp != null && comp instanceof JComboBox) {
           JComboBox combo = (JComboBox)comp;
-          InvalidConditionsMessage selectedItem = (InvalidConditionsMessage)combo.getSelectedItem();
+          ComboItem selectedItem = (ComboItem)combo.getSelectedItem();
           combo.removeAllItems();
           StringConstraints constraints = (StringConstraints)getAttributes();
           if (constraints.options != null) {
@@ -234,8 +234,8 @@ public class ComboProperty extends Property {
             for (int i = 0; i < constraints.options.size(); i++) {
               key = (String)constraints.options.elementAt(i);
               String msg = Messages.getMessage(constraints.getName(), key);
-              InvalidConditionsMessage item = new InvalidConditionsMessage(this, key, msg);
-              combo.addItem((InvalidConditionsMessage)item);
+              ComboItem item = new ComboItem(this, key, msg);
+              combo.addItem((ComboItem)item);
             }
           }
           if (selectedItem != null)

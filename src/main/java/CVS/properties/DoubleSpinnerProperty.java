@@ -8,7 +8,7 @@ import javax.swing.JComponent;
 
 public class DoubleSpinnerProperty extends Property {
 
-  private Leg listener;
+  private PriceEditorListener listener;
 
   DoubleSpinnerProperty(String name, double value, PriceConstraints attributes) {
     // The initial value is NaN; the real value is stored below, only after it is fitted to the
@@ -28,8 +28,8 @@ public class DoubleSpinnerProperty extends Property {
     // A fraction char of space skips PriceCodec; otherwise the value goes through formatValue and
     // then formatPrice.
     if (constraints.fractionChar != ' ') {
-      int modulo = PriceCodec.formatValue(constraints.fractionChar, currentValue);
-      currentValue = PriceCodec.formatPrice(constraints.fractionChar, modulo);
+      String modulo = PriceCodec.formatValue(constraints.fractionChar, currentValue);
+      currentValue = PriceCodec.parseValue(constraints.fractionChar, modulo);
     }
 
     setValue(new Double(currentValue));
@@ -64,8 +64,8 @@ public class DoubleSpinnerProperty extends Property {
       PriceEditor comp = (PriceEditor)peekComponent();
       if (comp != null)
         currencyChar = comp.getCurrencyChar();
-      int modulo = PriceCodec.formatValue(currencyChar, doubleValue);
-      double priceValue = PriceCodec.formatPrice(currencyChar, modulo);
+      String modulo = PriceCodec.formatValue(currencyChar, doubleValue);
+      double priceValue = PriceCodec.parseValue(currencyChar, modulo);
       if (Double.compare(doubleValue, priceValue) != 0)
         newValue = new Double(priceValue);
     }
@@ -98,15 +98,15 @@ public class DoubleSpinnerProperty extends Property {
     PriceConstraints constraints = (PriceConstraints)getAttributes();
 
     PriceEditor spinner = new PriceEditor(getName(), constraints.fractionChar, doubleValue);
-    spinner.setPriceVariation(constraints.minPriceVariation);
-    spinner.setFixedSize(100, 20);
-    listener = new Leg(this);
+    spinner.setPriceValue(constraints.minPriceVariation);
+    spinner.moveBy(100, 20);
+    listener = new PriceEditorListener(this);
     spinner.addListener(listener);
 
     return spinner;
   }
 
-  private void syncFromComponent(String value) {
+  void syncFromComponent(String value) {
     PriceEditor fld = (PriceEditor)peekComponent();//do not create the component
     if (fld != null) {
       double newValue = fld.getValue();
@@ -135,8 +135,8 @@ public class DoubleSpinnerProperty extends Property {
       if (isBuilt()) {
         PriceEditor c = (PriceEditor)peekComponent();
         if (c != null) {
-          c.setFractionChar(constraints.fractionChar);
-          c.setPriceVariation(constraints.minPriceVariation);
+          c.setPriceCode(constraints.fractionChar);
+          c.setPriceValue(constraints.minPriceVariation);
         }
       }
       setValue(getValue());

@@ -15,7 +15,7 @@ import javax.swing.JComponent;
 
 public class IntegerSpinnerProperty extends Property {
 
-  private Entitlements listener;
+  private IntegerSpinnerListener listener;
 
   /**
    * super stores value as given, without convertValue; the clamp below makes the stored value lie
@@ -127,23 +127,23 @@ public class IntegerSpinnerProperty extends Property {
       spinner = new IntegerEditor(getName(), settings);
       Font f = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
       spinner.setFont(f);
-      int w = spinner.getPreferredWidth();
+      int w = spinner.getPreferredWidth2();
       int h = (int)SwingUtils2.linearScale(20.0, 40.0, f.getSize());
       spinner.getFieldComponent().setPreferredSize(new Dimension(w, h));
     }
     else {
       spinner = new IntegerEditor(getName(), intValue, constraints.min, constraints.max);
-      spinner.setFixedSize(100, 20);
+      spinner.moveBy(100, 20);
     }
 
     // The listener is kept so release can remove it from the editor.
-    listener = new Entitlements(this);
+    listener = new IntegerSpinnerListener(this);
     spinner.addEnterEscapeListener(listener);
 
     return spinner;
   }
 
-  private void syncFromComponent(String value) {
+  void syncFromComponent(String value) {
     IntegerEditor fld = (IntegerEditor)getOrCreateComponent();
     if (fld != null) {
       int newValue = fld.getValue();

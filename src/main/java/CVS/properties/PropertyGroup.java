@@ -77,7 +77,7 @@ private void addProperty(Property p)
   } catch (Throwable ex) { }
 }
 
-private Property getProperty(String propertyName)
+Property getProperty(String propertyName)
 {
   return (Property)properties.get(propertyName);
 }
@@ -121,7 +121,7 @@ final XmlNode toElement()
  * change nothing.
  */
 @SuppressWarnings("unchecked")
-private void fromElement(XmlNode el)
+void fromElement(XmlNode el)
 {
   // A null node, or a root other than "container", is ignored.
   if (el == null || !el.getCode().equals("container"))
@@ -142,7 +142,7 @@ private void fromElement(XmlNode el)
 /**
  * Copies values by name for names present in both models. Names only in the new model are skipped.
  */
-private void applyModel(PropertyContainer newModel)
+void applyModel(PropertyContainer newModel)
 {
   PropertyContainer oldModel = model;
   if (oldModel == null || newModel == null)
@@ -160,7 +160,7 @@ private void applyModel(PropertyContainer newModel)
 }
 
 @SuppressWarnings("unchecked")
-private void addObserver(PropertyListener listener)
+void addObserver(PropertyListener listener)
 {
   // Read once into a local, so a concurrent release that clears the field cannot null it mid-loop.
   PropertyContainer model = this.model;

@@ -7,7 +7,7 @@ import CVS.collections.ObjectList;
 import CVS.schedule.SessionEvent;
 import CVS.schedule.SessionSchedule;
 import CVS.schedule.TradingHoursManager;
-import load.descriptors.Descriptor;
+import CVS.A.unregister.Descriptor;
 import CVS.A.unregister.TableProvider;
 import CVS.A.unregister.TaggedEntry;
 import CVS.util.DateTime;
@@ -26,7 +26,7 @@ public abstract class AbstractQuote extends QuoteBase
   private static final String[][] OFFLINE_FIELD_MAP = { { "ls", "lssz", "L" }, { "hg", "H" }, { "lw", "W" }, { "op1", "O1" }, { "op2", "O2" }, { "cl1", "C1" }, { "cl2", "C2" }, { "st", "S" }, { "ist", "IS" }, { "ps", "P" }, { "dhlmax", "DH" }, { "dhlmin", "DL" }, { "nc", "N" } };
   /**
    * Each row is {internal field, XML attribute}. Values are parsed as long and passed through
-   * TimeConverter.toGmtMillis.
+   * ServerTime.toGmtMillis.
    */
   private static final String[][] OFFLINE_TIMESTAMP_MAP = { { "lsts", "LT" }, { "hgts", "HT" }, { "lwts", "WT" }, { "op1ts", "O1T" }, { "op2ts", "O2T" }, { "cl1ts", "C1T" }, { "cl2ts", "C2T" }, { "stts", "ST" }, { "istts", "IST" }, { "psts", "PT" }, { "opsts", "OST" }, { "clsts", "CST" }, { "ts", "T" } };
 
@@ -96,14 +96,14 @@ public abstract class AbstractQuote extends QuoteBase
   }
 
   private void fireQuoteUpdated() {
-    DataSetFields change = createChange();
-    // An empty change notifies no listener and skips notifyUpdated.
+    DataSetFields change = getChange();
+    // An empty change notifies no listener. Once the listeners have it, the change is cleared.
     if (change.getFieldCount() <= 0) {
       return;
     }
     for (int i = 0; i < this.listeners.size(); i++)
       ((DepthListener)this.listeners.get(i)).onStarted(this, change);
-    notifyUpdated();
+    clearChanges();
   }
 
   private void fireStatusChanged(DataSetFields change)
@@ -158,7 +158,7 @@ public abstract class AbstractQuote extends QuoteBase
     }
     // Pending changes are cleared before parsing, so the change fired at the end covers only this
     // snapshot.
-    clearPending();
+    clearChanges();
     try
     {
       String pfi = node.getAttribute("PFI");
@@ -177,7 +177,7 @@ public abstract class AbstractQuote extends QuoteBase
       String realtime = node.getAttribute("R");
       if (realtime != null)
         try {
-          setFlag("realtime", Boolean.valueOf(realtime).booleanValue());
+          setBoolean("realtime", Boolean.valueOf(realtime).booleanValue());
         }
         catch (Throwable ex) {
           ErrorReporter.report(ex, getClass(), "parse: R");
@@ -186,7 +186,7 @@ public abstract class AbstractQuote extends QuoteBase
       if (tickSize != null) {
         try {
           this.quoteParser.parse(this.primaryExchange, tickSize);
-          setRawDouble("tick_size", this.quoteParser.getPrice());
+          setDouble("tick_size", this.quoteParser.getPrice());
         }
         catch (Throwable ex) {
           ErrorReporter.report(ex, getClass(), "parse: TS");
@@ -196,7 +196,7 @@ public abstract class AbstractQuote extends QuoteBase
       String currencyFactor = node.getAttribute("CF");
       if (currencyFactor != null) {
         try {
-          setRawDouble("currency_factor", Double.valueOf(currencyFactor).doubleValue());
+          setDouble("currency_factor", Double.valueOf(currencyFactor).doubleValue());
         }
         catch (Throwable ex) {
           ErrorReporter.report(ex, getClass(), "parse: CF");
@@ -211,7 +211,7 @@ public abstract class AbstractQuote extends QuoteBase
         DateTime expiryTime = DateParser.parse(expiry);
         if (expiryTime != null)
         {
-          setTime("dtexp", expiryTime);
+          setDate("dtexp", expiryTime);
         }
       }
       // Without a PS timestamp, derive it from the close of the previous trading session
@@ -342,7 +342,7 @@ public abstract class AbstractQuote extends QuoteBase
         catch (Throwable ex)
         {
         }
-    TimeConverter converter = TimeConverter.getInstance();
+    ServerTime converter = ServerTime.getInstance();
     for (i = 0; i < OFFLINE_TIMESTAMP_MAP.length; i++) {
       String value = node.getAttribute(OFFLINE_TIMESTAMP_MAP[i][1]);
       if (value != null)
@@ -429,7 +429,7 @@ public abstract class AbstractQuote extends QuoteBase
         catch (Throwable ex)
         {
         }
-    TimeConverter converter = TimeConverter.getInstance();
+    ServerTime converter = ServerTime.getInstance();
     for (i = 0; i < OFFLINE_TIMESTAMP_MAP.length; i++) {
       String value = original.getAttribute(OFFLINE_TIMESTAMP_MAP[i][1]);
       if (value != null)
@@ -571,7 +571,7 @@ public abstract class AbstractQuote extends QuoteBase
           }
       }
     }
-    TimeConverter converter = TimeConverter.getInstance();
+    ServerTime converter = ServerTime.getInstance();
 
     for (i = 0; i < OFFLINE_TIMESTAMP_MAP.length; i++) {
       String key = OFFLINE_TIMESTAMP_MAP[i][1];
@@ -722,7 +722,7 @@ public abstract class AbstractQuote extends QuoteBase
           this.quoteParser.parse(this.primaryExchange, value);
           setDouble(names[0], this.quoteParser.getPrice());
           if (this.quoteParser.getQuantity() > 0L) {
-            setRawLong(names[1], this.quoteParser.getQuantity());
+            setLong(names[1], this.quoteParser.getQuantity());
           }
 
         }
@@ -731,7 +731,7 @@ public abstract class AbstractQuote extends QuoteBase
         }
     }
     long maxTimestamp = 0L;
-    TimeConverter converter = TimeConverter.getInstance();
+    ServerTime converter = ServerTime.getInstance();
     for (i = 0; i < OFFLINE_TIMESTAMP_MAP.length; i++) {
       String value = node.getAttribute(OFFLINE_TIMESTAMP_MAP[i][1]);
       if (value != null)
@@ -759,7 +759,7 @@ public abstract class AbstractQuote extends QuoteBase
         String trimmed = value.trim();
         try {
           long volume = Long.parseLong(trimmed);
-          setRawLong(OFFLINE_VOLUME_MAP[i][0], volume);
+          setLong(OFFLINE_VOLUME_MAP[i][0], volume);
         }
         catch (Throwable ex)
         {
@@ -789,8 +789,8 @@ public abstract class AbstractQuote extends QuoteBase
     // The fast market and pre/post trading flags change only when the node carries L. Otherwise
     // they keep their previous values.
     if (node.getAttribute("L") != null) {
-      setFlag("fast_market", this.quoteParser.getMarketCondition() == MarketCondition.FAST_MARKET);
-      setFlag("pre_post_trading", this.quoteParser.getMarketCondition() == MarketCondition.PRE_OR_POST_TRADING);
+      setBoolean("fast_market", this.quoteParser.getMarketCondition() == MarketCondition.FAST_MARKET);
+      setBoolean("pre_post_trading", this.quoteParser.getMarketCondition() == MarketCondition.PRE_OR_POST_TRADING);
     }
 
     String date = node.getAttribute("D");
@@ -798,7 +798,7 @@ public abstract class AbstractQuote extends QuoteBase
       // A parsable D sets both the date field dttd and its millisecond value td.
       DateTime dateTime = DateParser.parse(date);
       if (dateTime != null) {
-        setTime("dttd", dateTime);
+        setDate("dttd", dateTime);
         setLong("td", dateTime.getMillis());
       }
     }
@@ -896,7 +896,7 @@ public abstract class AbstractQuote extends QuoteBase
           if (value != null) {
             // Boolean tables accept an empty value; every other table below skips empty values.
             boolean flag = parseBoolean(descriptor.getKey(), value);
-            setFlag(descriptor.getKey(), flag);
+            setBoolean(descriptor.getKey(), flag);
           }
         }
       }
@@ -919,7 +919,7 @@ public abstract class AbstractQuote extends QuoteBase
           String value = node.getAttribute(descriptor.getXmlName());
           if ((value != null) && (!value.isEmpty())) {
             DateTime dateTime = parseDateTime(descriptor.getKey(), value);
-            setTime(descriptor.getKey(), dateTime);
+            setDate(descriptor.getKey(), dateTime);
           }
         }
       }
@@ -930,7 +930,7 @@ public abstract class AbstractQuote extends QuoteBase
           String value = node.getAttribute(descriptor.getXmlName());
           if ((value != null) && (!value.isEmpty())) {
             double number = parseDoubleField(descriptor.getKey(), value);
-            setRawDouble(descriptor.getKey(), number);
+            setDouble(descriptor.getKey(), number);
           }
         }
       }
@@ -952,7 +952,7 @@ public abstract class AbstractQuote extends QuoteBase
           String value = node.getAttribute(descriptor.getXmlName());
           if ((value != null) && (!value.isEmpty())) {
             long number = parseLong(descriptor.getKey(), value);
-            setRawLong(descriptor.getKey(), number);
+            setLong(descriptor.getKey(), number);
           }
         }
       }
@@ -972,7 +972,7 @@ public abstract class AbstractQuote extends QuoteBase
               long quantity = this.quoteParser.getQuantity();
               setDouble(taggedEntry.getLabel(), price);
               if (taggedEntry.getTag() != null)
-                setRawLong(taggedEntry.getTag(), quantity);
+                setLong(taggedEntry.getTag(), quantity);
             }
             else {
               price = this.quoteParser.getPrice();
@@ -990,7 +990,7 @@ public abstract class AbstractQuote extends QuoteBase
             // These prices are parsed with the secondary code rather than the primary one.
             this.quoteParser.parse(this.secondaryExchange, value);
             double price = this.quoteParser.getPrice();
-            setRawDouble(descriptor.getKey(), price);
+            setDouble(descriptor.getKey(), price);
           }
         }
       }

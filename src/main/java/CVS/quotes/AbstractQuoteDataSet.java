@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
-import load.descriptors.Descriptor;
+import CVS.A.unregister.Descriptor;
 import CVS.A.unregister.TableProvider;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
@@ -161,10 +161,10 @@ public abstract class AbstractQuoteDataSet extends QuoteBase implements Observab
                setPrice(bidAskFieldNames[k][0], priceParser.getPrice());
                // A zero or negative quantity leaves the size field unchanged.
                if (priceParser.getQuantity() > 0) {
-                  setSize(bidAskFieldNames[k][1], priceParser.getQuantity());
+                  setLong(bidAskFieldNames[k][1], priceParser.getQuantity());
                }
                if (priceParser.getSecondaryQuantity() > 0) {
-                  setSize(bidAskFieldNames[k][2], priceParser.getSecondaryQuantity());
+                  setLong(bidAskFieldNames[k][2], priceParser.getSecondaryQuantity());
                }
             } catch (Throwable t) {
                // Any throw ends this side early and does not count it toward doTrades; the other
@@ -202,7 +202,7 @@ public abstract class AbstractQuoteDataSet extends QuoteBase implements Observab
     */
    public void simulateUpdate(String[] fields, int tickOffset) {
       try {
-         Contract contract = getInstrument();
+         Contract contract = getContract();
          for (int k = 0; k < fields.length; k++) {
             String field = fields[k];
             NamedDouble2 level = getFields().getNumberField(field);
@@ -362,7 +362,7 @@ public abstract class AbstractQuoteDataSet extends QuoteBase implements Observab
     */
    @Override
    public boolean checkFormatChanged() {
-      Contract c = getInstrument();
+      Contract c = getContract();
       // Both symbols are refreshed together when either one differs, so the same change returns
       // true only once.
       if (priceFormat != c.getPriceSymbol() || secondaryPriceFormat != c.getInstrument().getFormatSymbol()) {

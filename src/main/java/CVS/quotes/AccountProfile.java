@@ -35,12 +35,12 @@ public interface AccountProfile
     void setAccountCode(String accountcode);
 
 
-    HighlightRules getPrimaryRecord();
+    AdapterType getPrimaryRecord();
 
 
-    ConditionChangeListener getOwner();
+    AdapterOption getOwner();
 
-    void setOwner(ConditionChangeListener owner);
+    void setOwner(AdapterOption owner);
 
 
     MdpFactory getHistory();

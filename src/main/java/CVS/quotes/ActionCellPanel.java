@@ -8,10 +8,10 @@ import java.util.Objects;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
-import CVS.ComponentsV2.BasePanel;
-import CVS.ComponentsV2.TextLabel;
+import CVS.ComponentsV2.ComponentPanel;
+import CVS.ComponentsV2.AutoSizeLabel;
 
-class ActionCellPanel extends BasePanel {
+class ActionCellPanel extends ComponentPanel {
 
     private Component label;
     private Component iconLabel;
@@ -23,7 +23,7 @@ class ActionCellPanel extends BasePanel {
         Objects.requireNonNull(owner);
         this.owner = owner;
 
-        label = new TextLabel(labelText);
+        label = new AutoSizeLabel(labelText);
         iconLabel = new JLabel(icon);
         defaultColor = new Color(78, 129, 212);
 

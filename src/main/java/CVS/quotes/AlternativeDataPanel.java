@@ -120,7 +120,7 @@ public class AlternativeDataPanel extends CVS.ComponentsV2.PopupContent {
     public void destroy() {
 
         // A second call does nothing.
-        if (isDestroyed()) {
+        if (canClose()) {
             return;
         }
 
@@ -156,7 +156,7 @@ public class AlternativeDataPanel extends CVS.ComponentsV2.PopupContent {
         Font regularFont = CVS.ComponentsV2.FontFactory.getDefaultFontByStyle(CVS.ComponentsV2.FontStyle.STYLE_PLAIN);
         String name;
         // left column (data sources)
-        names = ServerAPI.getInstance().getMarketAPI().getNames();
+        names = ServerAPI.getInstance().getMarketAPI().getSymbols();
         // Copied into a Vector because its size later decides which layout is built.
         Vector sources = new Vector();
         while (names.hasNext()) {
@@ -181,7 +181,7 @@ public class AlternativeDataPanel extends CVS.ComponentsV2.PopupContent {
         ComponentPanel buttonPanel = new ComponentPanel();
 
         startStopButton.setFont(regularFont);
-        startStopButton.setActionListener(getActionListener());
+        startStopButton.addFireListener(getActionListener());
         startStopButton.setFixedSize(75, 25);
         buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
         // Vertical struts in a horizontal box give the row a height of at least 10; the glue on
@@ -222,7 +222,7 @@ public class AlternativeDataPanel extends CVS.ComponentsV2.PopupContent {
         bottom.add(Box.createVerticalStrut(10));
         closeButton.setText("Close");
         closeButton.setFont(regularFont);
-        closeButton.setActionListener(getActionListener());
+        closeButton.addFireListener(getActionListener());
         closeButton.setFixedSize(75, 25);
         bottom.add(closeButton);
         bottom.add(Box.createHorizontalGlue());
@@ -381,14 +381,14 @@ public class AlternativeDataPanel extends CVS.ComponentsV2.PopupContent {
             if (selectedSource.isEnabled()) {
                 // Both actions run as tasks through the "MDP" context, not inline. The panel
                 // changes only when the source reports a new state.
-                CVS.util.ContextRegistry.getOrCreateInstance().getContext("MDP").request(new StopAction(this));
+                CVS.util.ContextRegistry.getOrCreateInstance().getContext("MDP").submit(new StopAction(this));
             } else {
                 String userName = userField.getText();
                 String passName = passField.getPassword();
                 selectedSource.setAccountName(userName);
                 selectedSource.setAccountCode(passName);
                 selectedSource.setOwner((AdapterOption) systemComboBox.getSelectedItem());
-                CVS.util.ContextRegistry.getOrCreateInstance().getContext("MDP").request(new StartAction(this));
+                CVS.util.ContextRegistry.getOrCreateInstance().getContext("MDP").submit(new StartAction(this));
             }
         } else if (command.equals("Close")) {
             hidePopup();
@@ -428,7 +428,7 @@ public class AlternativeDataPanel extends CVS.ComponentsV2.PopupContent {
         // With no selection there is no source to look up.
         if (providerName == null) return null;
 
-        return ServerAPI.getInstance().getMarketAPI().getAccount(providerName);
+        return ServerAPI.getInstance().getMarketAPI().lookup(providerName);
     }
 
 }

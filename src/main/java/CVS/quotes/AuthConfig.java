@@ -13,7 +13,7 @@ public class AuthConfig {
 	private String 										secret;
 	private String 										origin;
 	private String alias;
-	private CVS.auth2.AccessToken keycloakConfig;
+	private CVS.auth2.JwtToken keycloakConfig;
 	
 	private AuthMode mode;
 	
@@ -24,7 +24,7 @@ public class AuthConfig {
 	/**
 	 * Token mode leaves server, secret, origin and alias null, so getSecret returns null here.
 	 */
-	public AuthConfig(CVS.auth2.AccessToken keycloakConfig){
+	public AuthConfig(CVS.auth2.JwtToken keycloakConfig){
 		this.clientId = keycloakConfig.getFirmId();
 		this.realm = keycloakConfig.getUsername();
 		this.keycloakConfig = keycloakConfig;
@@ -76,7 +76,7 @@ public class AuthConfig {
 		return alias;
 	}
 	
-	public CVS.auth2.AccessToken getKeycloakConfig() {
+	public CVS.auth2.JwtToken getKeycloakConfig() {
 		
 		// In token mode, or whenever a token is held, the stored token is replaced on every call
 		// by a fresh lookup of "primary".

@@ -44,7 +44,7 @@ public class AutoInjectorPanel extends CVS.ComponentsV2.PopupContent {
 
         // The owner passed to the constructor must be a CommodityUpdateTestPanel; otherwise this
         // cast throws ClassCastException during construction.
-        add(new CVS.tools.injector.TimeSalesPanel((CommodityUpdateTestPanel) getComponent(), source), null);
+        add(new CVS.timesales.TimeSalesPanel((CommodityUpdateTestPanel) getComponent(), source), null);
     }
 
 }

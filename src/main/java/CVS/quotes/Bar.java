@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.contracts.Security;
+import CVS.contract.Security;
 
 /**
  * This class represents Bar.

@@ -20,7 +20,7 @@ class BarComparator extends LifecycleObject
    private AnchorRule anchor;
    private Contract instrument;
 
-   public BarComparator(TranslatedItem owner, Resolution2 rule, AnchorRule anchor,
+   public BarComparator(ChartApi owner, Resolution2 rule, AnchorRule anchor,
          Contract instrument)
    {
       super();
@@ -93,7 +93,7 @@ class BarComparator extends LifecycleObject
                   for (int i = daySession.breakCount()-1; i>=0; i--)
                   {
                      long time = schedule.previousSessionTime(calendar, daySession, 
-                           daySession.getBreak(i).getClose());
+                           daySession.getBreak(i).getResume());
                      if (time<=calendar.getMillis())
                      {
                         offset = time;

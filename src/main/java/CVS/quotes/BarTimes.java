@@ -13,7 +13,7 @@ public class BarTimes
    private long lastUpdate;
    private int index;
 
-   BarTimes(TranslatedItem owner, 
+   BarTimes(ChartApi owner, 
          long openTime, long closeTime, long lastUpdate, int index)
    {
       super();

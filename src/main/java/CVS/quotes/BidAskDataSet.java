@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.market.CatalogInstrument;
+import CVS.contract.Instrument2;
 import CVS.reports.derivative.MappingFactory;
 
 /**
@@ -13,7 +13,7 @@ class BidAskDataSet extends AbstractQuoteDataSet {
 	 * @param security
 	 *            - any equity description
 	 */
-	public BidAskDataSet(CatalogInstrument security) {
+	public BidAskDataSet(Instrument2 security) {
 		// Index and update mappings both come from MappingFactory for this security.
 		super(security, MappingFactory.getInstance().getBai(security), MappingFactory.getInstance()
 				.getBau(security));

@@ -90,11 +90,11 @@ class BidAskQuote extends QuoteBase implements ObservableDataSet {
         catch (Throwable ex) {
             ErrorReporter.report(ex, getClass(), "Quote - BA: notify listeners");
         }
-        afterNotify();
+        clearChanges();
     }
 
     public void initialize(XmlNode node) {
-        reset();
+        resetState();
         try {
             // Only the first character of PFI is used. An empty PFI throws, skips applyFields for
             // this node, and listeners are still notified.
@@ -132,9 +132,9 @@ class BidAskQuote extends QuoteBase implements ObservableDataSet {
                     // Sizes are written only when positive. "4500:0" updates the price and leaves
                     // the previous bid size in place.
                     if (priceParser.getQuantity() > 0)
-                        setSize(bidAskFields[index][1], priceParser.getQuantity());
+                        setLong(bidAskFields[index][1], priceParser.getQuantity());
                     if (priceParser.getSecondaryQuantity() > 0)
-                        setSize(bidAskFields[index][2], priceParser.getSecondaryQuantity());
+                        setLong(bidAskFields[index][2], priceParser.getSecondaryQuantity());
                     atLeastOneNodeFound = true;
                 }
                 catch (Throwable ex) {}
@@ -166,7 +166,7 @@ class BidAskQuote extends QuoteBase implements ObservableDataSet {
             Contract contract = getContract();
             for (int index = 0; index < fields.length; index++) {
                 String fieldName = fields[index];
-                NamedDouble2 level = getLevels().get(fieldName);
+                NamedDouble2 level = getFields().getNumberField(fieldName);
                 if (level != null) {
                     double tickSize = PriceTicks.getTickSize(contract, level.getWeight());
                     double nextPrice = level.getWeight() + tickSize * diff;

@@ -8,6 +8,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractUtil;
 import CVS.contract.WrappedContract;
+import CVS.A.unregister.UnregisterTask;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
@@ -20,7 +21,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-public class BlkQuotesApi extends ApiBase
+public class BlkQuotesApi extends EventSourceBase
 {
 	private OrderedMap quotes;
 	private SubscriptionManager2 subscriptionHub;
@@ -45,7 +46,7 @@ public class BlkQuotesApi extends ApiBase
 	// listeners for streaming levels
 	private ObjectList listeners2;
 		
-	private ActivationMode registrar;
+	private UnregisterTask registrar;
 	
 	private ThreadTagRegistry pendingTracker;
 	
@@ -68,7 +69,7 @@ public class BlkQuotesApi extends ApiBase
 		
 		batchGuard = new RegistrationGate();
 		
-		registrar = new ActivationMode(this, batchGuard);
+		registrar = new UnregisterTask(batchGuard, this::unregisterCommodityQuotes);
 		pendingTracker = new ThreadTagRegistry();
 		
 		listeners2 = new ObjectList(1);
@@ -87,7 +88,7 @@ public class BlkQuotesApi extends ApiBase
 		this.listeners2.release();
 				
 		this.pendingTracker.release();
-		this.registrar.close();
+		this.registrar.cancelSafely();
 		this.batchGuard.release();
 		this.dataSource.release();
 		this.subscriptionHub.release();
@@ -154,7 +155,7 @@ public class BlkQuotesApi extends ApiBase
 						// A contract the registrar does not allow at this level, or one with no
 						// stored quote, goes through full registration; otherwise the stored quote
 						// is returned as is.
-						if(registrar.allowsAt(wrapped,level)==false)
+						if(registrar.removeContract(wrapped,level)==false)
 						{
 							if(unknownContracts == null) unknownContracts = new ObjectList(contracts.size()-i);
 							unknownContracts.add(wrapped);							
@@ -365,7 +366,7 @@ public class BlkQuotesApi extends ApiBase
 										actualsource = (OptionSource)actualquotes.get(wrapperSub);
 										if( actualsource != null )
 										{
-											optionSource = new ProxyOptionSource(wrapped, actualsource);
+											optionSource = new OptionSourceProxy(wrapped, actualsource);
 											this.quotes.put(wrapped,optionSource);								
 										}
 										else // NOT Considered as a subscribed contract
@@ -378,7 +379,7 @@ public class BlkQuotesApi extends ApiBase
 										continue;
 									}
 								}								
-								optionSource.acquireLevel(level);
+								optionSource.increaseLevelRef(level);
 								if(result==null) result = new OrderedMap(contracts.size()-i);
 								result.put(wrapped, optionSource);
 							}
@@ -496,7 +497,7 @@ public class BlkQuotesApi extends ApiBase
 								// whose preferred level now equals its current level is ready as
 								// is; any other quote needs its feeds switched, which happens
 								// outside the lock while the contract stays tagged.
-								optionSource.acquireLevel(requestedLevel);
+								optionSource.increaseLevelRef(requestedLevel);
 								if( optionSource.getPreferredLevel()==optionSource.getLevel() )
 								{
 									if(newQuotes == null) newQuotes = new OrderedMap(contracts.size()-i);
@@ -560,7 +561,7 @@ public class BlkQuotesApi extends ApiBase
 						// Acquires once per list entry, so a contract listed twice gains two
 						// references; reloadPerpetuals depends on this to carry reference counts
 						// over to a new substitute.
-						if(q!=null) q.acquireLevel(requestedLevel);
+						if(q!=null) q.increaseLevelRef(requestedLevel);
 						pendingTracker.untag(wrapped);							
 					}	
 				}
@@ -671,7 +672,7 @@ public class BlkQuotesApi extends ApiBase
 							// These contracts were set aside before the other thread finished, so
 							// their level is acquired only now, with the same ready or reset split
 							// as above.
-							optionSource.acquireLevel(requestedLevel);
+							optionSource.increaseLevelRef(requestedLevel);
 							if( optionSource.getPreferredLevel()==optionSource.getLevel() )
 							{
 								if(result == null) result = new OrderedMap(threadOtherContracts.size()-i);
@@ -852,7 +853,7 @@ public class BlkQuotesApi extends ApiBase
 		for(int i=0;i<contracts.size();i++)
 		{
 			WrappedContract fc = (WrappedContract)contracts.get(i);
-			DataSource2 src = DataSourceResolver.routeOrder(this.dataSource, fc, DataSetType.BIDS_ASKS);
+			DataSource2 src = OrderRouter.routeOrder(this.dataSource, fc, DataSetType.BIDS_ASKS);
 			
 			if( i == 0 )
 			{
@@ -877,7 +878,7 @@ public class BlkQuotesApi extends ApiBase
 			{
 				WrappedContract fc = (WrappedContract)contracts.get(i);
 				
-				source = DataSourceResolver.routeOrder(this.dataSource, fc, DataSetType.BIDS_ASKS);
+				source = OrderRouter.routeOrder(this.dataSource, fc, DataSetType.BIDS_ASKS);
 				
 				ObjectList list = (ObjectList) sources.get(source);
 				
@@ -929,7 +930,7 @@ public class BlkQuotesApi extends ApiBase
 	{
 		HashMap bidAskMap = null;
 		
-		if( DataSourceResolver.isAcceptedStatus(source) )
+		if( OrderRouter.isAcceptedStatus(source) )
 		{
 			ObjectList unresolved = new ObjectList(0);
 			
@@ -947,7 +948,7 @@ public class BlkQuotesApi extends ApiBase
 				ObjectList list = (ObjectList) entry.getValue();
 				
 				HashMap temp = null;
-				if(DataSourceResolver.isAcceptedStatus(key))
+				if(OrderRouter.isAcceptedStatus(key))
 				{
 					DataSourcesLogger.log(list.getView(), "BLK - BA - RG - OE");
 					
@@ -1038,7 +1039,7 @@ public class BlkQuotesApi extends ApiBase
 		for(int i=0;i<contracts.size();i++)
 		{
 			WrappedContract fc = (WrappedContract)contracts.get(i);
-			DataSource2 src = DataSourceResolver.routeOrder(this.dataSource, fc, DataSetType.TRADES);
+			DataSource2 src = OrderRouter.routeOrder(this.dataSource, fc, DataSetType.TRADES);
 			
 			if( i == 0 )
 			{
@@ -1063,7 +1064,7 @@ public class BlkQuotesApi extends ApiBase
 			{
 				WrappedContract fc = (WrappedContract)contracts.get(i);
 				
-				source = DataSourceResolver.routeOrder(this.dataSource, fc, DataSetType.TRADES);
+				source = OrderRouter.routeOrder(this.dataSource, fc, DataSetType.TRADES);
 				
 				ObjectList list = (ObjectList) sources.get(source);
 				
@@ -1112,7 +1113,7 @@ public class BlkQuotesApi extends ApiBase
 	{
 		HashMap tradeMap = null;
 		
-		if( DataSourceResolver.isAcceptedStatus(source) )
+		if( OrderRouter.isAcceptedStatus(source) )
 		{
 			ObjectList unresolved = new ObjectList(0);
 			
@@ -1131,7 +1132,7 @@ public class BlkQuotesApi extends ApiBase
 				
 				HashMap temp = null;
 				
-				if(DataSourceResolver.isAcceptedStatus(key))
+				if(OrderRouter.isAcceptedStatus(key))
 				{
 					DataSourcesLogger.log(list.getView(), "BLK - TD - RG - OE");
 					
@@ -1232,7 +1233,7 @@ public class BlkQuotesApi extends ApiBase
 			StringBuilderPool.recycle(sb);
 		}
 		
-		this.registrar.unregister(contracts, level);
+		this.registrar.addContracts(contracts, level);
 	}
 	
 	/**
@@ -1253,7 +1254,7 @@ public class BlkQuotesApi extends ApiBase
 			
 			OptionSource optionSource;
 							
-			ProxyOptionSource proxy;
+			OptionSourceProxy proxy;
 			
 			// collect actual contracts, perpetuals replaced by their substitutes
 			ObjectList list = new ObjectList(contracts.size());
@@ -1271,10 +1272,10 @@ public class BlkQuotesApi extends ApiBase
 							actualwrapped = (WrappedContract)subs.get(wrapped);								
 							if(actualwrapped == null) continue;
 							
-							proxy = (ProxyOptionSource)this.quotes.get(wrapped);
+							proxy = (OptionSourceProxy)this.quotes.get(wrapped);
 							if(proxy != null)
 							{					
-								proxy.releaseLevel(level);
+								proxy.decreaseLevelRef(level);
 								
 								if(debugEnabled)
 								{
@@ -1361,7 +1362,7 @@ public class BlkQuotesApi extends ApiBase
 					if(optionSource != null)
 					{					
 						// release interest from subscription
-						optionSource.releaseLevel(level);
+						optionSource.decreaseLevelRef(level);
 						
 						if(debugEnabled)
 						{
@@ -1473,7 +1474,7 @@ public class BlkQuotesApi extends ApiBase
 		
 		if(source == null)
 		{		  
-		  source = DataSourceResolver.routeOrder(this.dataSource, wrapped, DataSetType.TRADES);		  
+		  source = OrderRouter.routeOrder(this.dataSource, wrapped, DataSetType.TRADES);		  
 		}
 		
 		return source;			
@@ -1492,7 +1493,7 @@ public class BlkQuotesApi extends ApiBase
 		
 		if(source == null)
 		{		  
-		  source = DataSourceResolver.routeOrder(this.dataSource, wrapped, DataSetType.BIDS_ASKS);		  
+		  source = OrderRouter.routeOrder(this.dataSource, wrapped, DataSetType.BIDS_ASKS);		  
 		}
 		
 		return source;			
@@ -1572,7 +1573,7 @@ public class BlkQuotesApi extends ApiBase
 	 */
 	private void clearBidAskSource(ObjectListView contracts, DataSource2 source)
 	{		
-		if( DataSourceResolver.isAcceptedStatus(source) )
+		if( OrderRouter.isAcceptedStatus(source) )
 		{
 			ObjectList hub = null;
 			ObjectList disp = new ObjectList(contracts.size());
@@ -1703,7 +1704,7 @@ public class BlkQuotesApi extends ApiBase
 	 */
 	private void clearTradeSource(ObjectListView contracts, DataSource2 source)
 	{		
-		if( DataSourceResolver.isAcceptedStatus(source) )
+		if( OrderRouter.isAcceptedStatus(source) )
 		{
 			ObjectList hub = null;
 			ObjectList disp = new ObjectList(contracts.size());
@@ -1850,7 +1851,7 @@ public class BlkQuotesApi extends ApiBase
 									optionSource = (OptionSource)fromServer.get(actual);
 									if(optionSource != null)
 									{										
-										result.put(wrapped, new ProxyOptionSource(wrapped, optionSource));
+										result.put(wrapped, new OptionSourceProxy(wrapped, optionSource));
 									}							
 								}
 							}
@@ -1937,7 +1938,7 @@ public class BlkQuotesApi extends ApiBase
 		for(int i=0;i<contracts.size();i++)
 		{
 			WrappedContract fc = (WrappedContract)contracts.get(i);
-			DataSource2 src = DataSourceResolver.routeOrder(this.dataSource, fc, DataSetType.BIDS_ASKS);
+			DataSource2 src = OrderRouter.routeOrder(this.dataSource, fc, DataSetType.BIDS_ASKS);
 			
 			if( i == 0 )
 			{
@@ -1962,7 +1963,7 @@ public class BlkQuotesApi extends ApiBase
 			{
 				WrappedContract fc = (WrappedContract)contracts.get(i);
 				
-				source = DataSourceResolver.routeOrder(this.dataSource, fc, DataSetType.BIDS_ASKS);
+				source = OrderRouter.routeOrder(this.dataSource, fc, DataSetType.BIDS_ASKS);
 				
 				ObjectList list = (ObjectList) sources.get(source);
 				
@@ -2006,7 +2007,7 @@ public class BlkQuotesApi extends ApiBase
 	{
 		HashMap bidAskMap = null;
 		
-		if( DataSourceResolver.isAcceptedStatus(source) )
+		if( OrderRouter.isAcceptedStatus(source) )
 		{
 			ObjectList unresolved = new ObjectList(0);
 			
@@ -2024,7 +2025,7 @@ public class BlkQuotesApi extends ApiBase
 				ObjectList list = (ObjectList) entry.getValue();
 				
 				HashMap temp = null;
-				if(DataSourceResolver.isAcceptedStatus(key))
+				if(OrderRouter.isAcceptedStatus(key))
 				{
 					DataSourcesLogger.log(list.getView(), "BLK - BA - SN - OE");
 					
@@ -2086,7 +2087,7 @@ public class BlkQuotesApi extends ApiBase
 		for(int i=0;i<contracts.size();i++)
 		{
 			WrappedContract fc = (WrappedContract)contracts.get(i);
-			DataSource2 src = DataSourceResolver.routeOrder(this.dataSource, fc, DataSetType.TRADES);
+			DataSource2 src = OrderRouter.routeOrder(this.dataSource, fc, DataSetType.TRADES);
 			
 			if( i == 0 )
 			{
@@ -2111,7 +2112,7 @@ public class BlkQuotesApi extends ApiBase
 			{
 				WrappedContract fc = (WrappedContract)contracts.get(i);
 				
-				source = DataSourceResolver.routeOrder(this.dataSource, fc, DataSetType.TRADES);
+				source = OrderRouter.routeOrder(this.dataSource, fc, DataSetType.TRADES);
 				
 				ObjectList list = (ObjectList) sources.get(source);
 				
@@ -2155,7 +2156,7 @@ public class BlkQuotesApi extends ApiBase
 	{
 		HashMap tradeMap = null;
 		
-		if( DataSourceResolver.isAcceptedStatus(source) )
+		if( OrderRouter.isAcceptedStatus(source) )
 		{
 			ObjectList unresolved = new ObjectList(0);
 			
@@ -2174,7 +2175,7 @@ public class BlkQuotesApi extends ApiBase
 				
 				HashMap temp = null;
 				
-				if(DataSourceResolver.isAcceptedStatus(key))
+				if(OrderRouter.isAcceptedStatus(key))
 				{
 					DataSourcesLogger.log(list.getView(), "BLK - TD - SN - OE");
 					
@@ -2318,7 +2319,7 @@ public class BlkQuotesApi extends ApiBase
 		{
 			WrappedContract wc = (WrappedContract)contracts.get(i);
 							
-			source = DataSourceResolver.routeTrade(wc);
+			source = OrderRouter.routeTrade(wc);
 			
 			if(source == null)
 			{			
@@ -2349,7 +2350,7 @@ public class BlkQuotesApi extends ApiBase
 		{
 			WrappedContract wc = (WrappedContract)contracts.get(i);
 
-			source = DataSourceResolver.routeBackOffice(wc);
+			source = OrderRouter.routeBackOffice(wc);
 			
 			if(source == null)
 			{			
@@ -2442,8 +2443,8 @@ public class BlkQuotesApi extends ApiBase
 			synchronized(lock)
 			{ 			
 				if(activate)
-					this.registrar.activate();
-				this.registrar.refreshState();
+					this.registrar.execute2();
+				this.registrar.clearAll();
 				
 				try
 				{
@@ -2555,7 +2556,7 @@ public class BlkQuotesApi extends ApiBase
 			
 			try
 			{
-				QuoteModel q = ((ProxyOptionSource)v).getWrapped();
+				QuoteModel q = ((OptionSourceProxy)v).getWrapped();
 				ConsoleLogger.println("non-perp quote @ "+Integer.toHexString(q.hashCode())+" : "+q.getLevelCount()+" : "+q);										
 			}
 			catch(Exception e) {}
@@ -2613,7 +2614,7 @@ public class BlkQuotesApi extends ApiBase
 				int tdCount = os.getLevelRef(BidAskMode.NO_BID_ASK);
 				int baCount = os.getLevelRef(BidAskMode.TOP_BID_ASK);
 				
-				sb.append(os.getKey());
+				sb.append(os.getUnderlying());
 				sb.append("(TD=");
 				sb.append(tdCount);
 				sb.append(", BA=");
@@ -2646,7 +2647,7 @@ public class BlkQuotesApi extends ApiBase
 				continue; // no need for use to process this quote
 			}
 						
-			wrapped = (WrappedContract)optionSource.getKey();			
+			wrapped = (WrappedContract)optionSource.getUnderlying();			
 			
 			// Perpetual proxies get no feed change here; only the setLevel loop below touches
 			// them.
@@ -2796,9 +2797,9 @@ public class BlkQuotesApi extends ApiBase
 							
 			 // Old and new routes are both computed here, before copyFrom below, since after it
 			 // this.dataSource already holds the new settings.
-			 source = DataSourceResolver.routeOrder(this.dataSource, wc, DataSetType.TRADES);						  										
+			 source = OrderRouter.routeOrder(this.dataSource, wc, DataSetType.TRADES);						  										
 									
-			 newsource = DataSourceResolver.routeOrder(settings, wc, DataSetType.TRADES);
+			 newsource = OrderRouter.routeOrder(settings, wc, DataSetType.TRADES);
 			 
 		   // A changed route moves the feed. An unchanged route with no feed is retried. For an
 		   // OPTIONS route, the feed's own source is compared with what routeTrade gives for this
@@ -2813,7 +2814,7 @@ public class BlkQuotesApi extends ApiBase
 		   }					   
 		   else if(newsource==DataSource2.OPTIONS)
 		   {
-			 newsource = DataSourceResolver.routeTrade(wc);
+			 newsource = OrderRouter.routeTrade(wc);
 			 if(os.getTradeFeed().getSource()!=newsource)
 			 {
 			   tradeMap.add(wc);
@@ -2822,9 +2823,9 @@ public class BlkQuotesApi extends ApiBase
 		   // ba feed
 		   if(os.getLevel()==BidAskMode.TOP_BID_ASK)
 		   {
-			 source = DataSourceResolver.routeOrder(this.dataSource, wc, DataSetType.BIDS_ASKS);
+			 source = OrderRouter.routeOrder(this.dataSource, wc, DataSetType.BIDS_ASKS);
 												
-			 newsource = DataSourceResolver.routeOrder(settings, wc, DataSetType.BIDS_ASKS);
+			 newsource = OrderRouter.routeOrder(settings, wc, DataSetType.BIDS_ASKS);
 			 if(source!=newsource)
 			 {
 			   bidAskMap.add(wc);
@@ -2837,7 +2838,7 @@ public class BlkQuotesApi extends ApiBase
 			 }				 
 			 else if(newsource==DataSource2.OPTIONS)
 			 {
-			   newsource = DataSourceResolver.routeBackOffice(wc);
+			   newsource = OrderRouter.routeBackOffice(wc);
 			   if(os.getBidAskFeed().getSource()!=newsource)
 			   {
 			     bidAskMap.add(wc);
@@ -2981,7 +2982,7 @@ public class BlkQuotesApi extends ApiBase
 		  WrappedContract newMapping;
 		  
 		  OptionSource optionSource;
-		  ProxyOptionSource proxy;
+		  OptionSourceProxy proxy;
 		  		  		  		  	  
 	      // find currently subscribed perpetuals that have changed their mapped symbol    		  			  		    
 	      
@@ -3003,12 +3004,12 @@ public class BlkQuotesApi extends ApiBase
 	        	  {
 				     cp.add(wrapped);
 	          
-					 proxy = (ProxyOptionSource)this.quotes.get(wrapped);
+					 proxy = (OptionSourceProxy)this.quotes.get(wrapped);
 					 if( proxy != null )
 					 {
 				       optionSource = proxy.getWrapped();
 				       if(optionSource!=null)
-					      sm.put(wrapped, (WrappedContract)optionSource.getKey());											
+					      sm.put(wrapped, (WrappedContract)optionSource.getUnderlying());											
 					 }									
 	        	  }
 	      	}						  	
@@ -3062,7 +3063,7 @@ public class BlkQuotesApi extends ApiBase
 					wrapped = (WrappedContract)cp.get(i);
 					actual = (WrappedContract)pp.get(wrapped);
 					
-					proxy = (ProxyOptionSource)this.quotes.get(wrapped);					
+					proxy = (OptionSourceProxy)this.quotes.get(wrapped);					
 					
 					// determine actual contract								    
 					pwc = (WrappedContract)proxy.getWrapped().getKey();
@@ -3144,7 +3145,7 @@ public class BlkQuotesApi extends ApiBase
 				  {
 					  wrapped = (WrappedContract)cp.get(i);
 											
-					  proxy = (ProxyOptionSource)this.quotes.get(wrapped);
+					  proxy = (OptionSourceProxy)this.quotes.get(wrapped);
 					  
 					  newMapping = (WrappedContract)pp.get(wrapped);
 					  

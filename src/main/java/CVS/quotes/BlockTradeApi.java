@@ -30,7 +30,7 @@ public class BlockTradeApi extends EventSourceBase {
    private HashMap lastByContract;
 
    private ObjectList listeners5;
-   private ActionHandler updater;
+   private BufferListener updater;
    /**
     * False only while doOpen makes its initial request; updates applied in that window are not
     * announced one by one, and listeners get the full list through onInit.
@@ -49,7 +49,7 @@ public class BlockTradeApi extends EventSourceBase {
       blockTrades = new ObjectList();
       lastByContract = new HashMap();
       listeners5 = new ObjectList(1);
-      updater = new ActionHandler(this);
+      updater = new BufferListener(this);
       updatesBuffer = new UpdateBuffer("BT Updates Buffer", updater);
    }
 
@@ -177,7 +177,7 @@ public class BlockTradeApi extends EventSourceBase {
     * exchanges without a real-time package are ignored. A parse failure is reported and the node
     * is dropped.
     */
-   private void applyUpdate (XmlNode node) {
+   void applyUpdate (XmlNode node) {
       try {
          String sContract = node.getAttribute("contract");
          Contract contract = ContractFactory.getInstance().findContractByName(sContract);
@@ -467,10 +467,10 @@ public class BlockTradeApi extends EventSourceBase {
          requestXml.setAttribute("from", searchDate); // request data from this date only
          ServerAPI api = ServerAPI.getInstance();
          // Replies are enqueued, so they pass through the same buffer as live updates.
-         XmlNode reply = api.sendMessage(api.registerRequest(requestXml));
+         XmlNode reply = api.sendMessage(api.parseQuote(requestXml));
 
-         if (null != reply && api.isValidResponse(reply)) {
-            XmlNode replyXml = api.extractResponse(reply);
+         if (null != reply && api.isQuoteValid(reply)) {
+            XmlNode replyXml = api.formatQuote(reply);
             Vector replies = replyXml == null ? null : replyXml.getChildren();
             if (replies != null) {
                for (int i = 0; i < replies.size(); i++) {

@@ -18,7 +18,7 @@ class BondQuoteSubscription extends QuoteBase implements ObservableDataSet, DomB
     private DomBook firstBook;
     private DomBook secondBook = null;
 
-    public BondQuoteSubscription( Contract contract, DataSourceType provider )
+    public BondQuoteSubscription( Contract contract, DataSource2 provider )
     {
         super( contract, provider );
         firstBook = null;
@@ -66,7 +66,7 @@ class BondQuoteSubscription extends QuoteBase implements ObservableDataSet, DomB
     {
         // Nothing is sent when no field changed. Changes are cleared only after every listener has
         // run, so an exception from a listener leaves them pending.
-        QuoteChange change = getChanges();
+        DataSetFields change = getChange();
         boolean updated = change.getFieldCount() > 0;
         if ( ! updated )
             return;
@@ -79,7 +79,7 @@ class BondQuoteSubscription extends QuoteBase implements ObservableDataSet, DomB
     void setLegs( DomBook firstBook, DomBook secondBook )
     {
         // Old values are cleared and both old legs detached before the new ones are attached.
-        clearValues();
+        resetState();
         if ( this.firstBook != null )
             this.firstBook.removeListener( this );
         if ( this.secondBook != null )
@@ -101,7 +101,7 @@ class BondQuoteSubscription extends QuoteBase implements ObservableDataSet, DomB
     }
 
     @Override
-    public void onBookChanged( DomBook subscription, QuoteChange change, DomSide bids, DomSide offers )
+    public void onBookChanged( DomBook subscription, DataSetFields change, DomSide bids, DomSide offers )
     {
         DomLevel newBid = null;
         if ( bids != null )
@@ -135,8 +135,8 @@ class BondQuoteSubscription extends QuoteBase implements ObservableDataSet, DomB
         if ( newBid == null && newAsk == null )
             return;
 
-        QuoteChange firstChange = firstBook == null ? null : firstBook.getChange();
-        QuoteChange secondChange = secondBook == null ? null : secondBook.getChange();
+        DataSetFields firstChange = firstBook == null ? null : firstBook.getChange();
+        DataSetFields secondChange = secondBook == null ? null : secondBook.getChange();
         // The mode comes from the book that raised this update, not from either leg.
         DomQuoteMode outerMode = subscription.mode();
 
@@ -184,14 +184,14 @@ class BondQuoteSubscription extends QuoteBase implements ObservableDataSet, DomB
                 bestPrice = first.price();
                 bestOrders = first.timestamp();
             }
-            setValue( "bd", bestPrice );
-            setSize( "bdsz", bestOrders );
+            setPrice( "bd", bestPrice );
+            setLong( "bdsz", bestOrders );
             // The implied size comes from the first leg and the outright size from the second.
             // Each is set only when the changed book is in that mode.
             if ( outerMode == DomQuoteMode.IMPLIED && first != null )
-                setSize( "imbdsz", first.timestamp() );
+                setLong( "imbdsz", first.timestamp() );
             if ( outerMode == DomQuoteMode.OUTRIGHT && second != null )
-                setSize( "outbdsz", second.timestamp() );
+                setLong( "outbdsz", second.timestamp() );
             // leg's depth update timestamp
             NamedTimestamp namedTimestamp1 = firstChange == null ? null : firstChange.getField( "bdts" );
             NamedTimestamp namedTimestamp2 = secondChange == null ? null : secondChange.getField( "bdts" );
@@ -209,7 +209,7 @@ class BondQuoteSubscription extends QuoteBase implements ObservableDataSet, DomB
                 if ( namedTimestamp1 != null )
                     timestamp = namedTimestamp1.getTimestamp();
             }       // falls back to the change's own timestamp
-            setValue( "bdts", timestamp );
+            setTimestamp( "bdts", timestamp );
         }
         // ak
         if ( newAsk != null )   // if new info for the ask side
@@ -253,12 +253,12 @@ class BondQuoteSubscription extends QuoteBase implements ObservableDataSet, DomB
                 bestPrice = first.price();
                 bestOrders = first.timestamp();
             }
-            setValue( "ak", bestPrice );
-            setSize( "aksz", bestOrders );
+            setPrice( "ak", bestPrice );
+            setLong( "aksz", bestOrders );
             if ( outerMode == DomQuoteMode.IMPLIED && first != null )
-                setSize( "imaksz", first.timestamp() );
+                setLong( "imaksz", first.timestamp() );
             if ( outerMode == DomQuoteMode.OUTRIGHT && second != null )
-                setSize( "outaksz", second.timestamp() );
+                setLong( "outaksz", second.timestamp() );
             // leg's depth update timestamp
             NamedTimestamp namedTimestamp1 = firstChange == null ? null : firstChange.getField( "akts" );
             NamedTimestamp namedTimestamp2 = secondChange == null ? null : secondChange.getField( "akts" );
@@ -274,7 +274,7 @@ class BondQuoteSubscription extends QuoteBase implements ObservableDataSet, DomB
                 if ( namedTimestamp1 != null )
                     timestamp = namedTimestamp1.getTimestamp();
             }       // falls back to the change's own timestamp
-            setValue( "akts", timestamp );
+            setTimestamp( "akts", timestamp );
         }
 
         // Runs once after both sides are done, so a bid and an ask change arrive in a single

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.A.subscription.SubscriptionManager;
-import CVS.quotes.subscription.UnregisterTask;
+import CVS.A.subscription.UnregisterTask;
 import CVS.A.subscription.DataIndex;
 import CVS.CVSApplication;
 import CVS.collections.ObjectList;
@@ -42,7 +42,7 @@ public class CFDQuotesApi extends EventSourceBase {
 	// the set of currently active symbols
 	private Set activeSymbols;
 	// the gate controller
-	private BatchLock requestGate;
+	private RegistrationGate requestGate;
 	// the server listeners
 	private ObjectList serverListeners;
 	// the register/unregister request buffer & dispatcher
@@ -61,8 +61,8 @@ public class CFDQuotesApi extends EventSourceBase {
 			dataSourceSettings = new DataSourceSettings();
 			activeContracts = Collections.synchronizedSet(new HashSet());
 			activeSymbols = Collections.synchronizedSet(new HashSet());
-			requestGate = new BatchLock();
-			serverRouter = new UnregisterTask(requestGate, new UnregisterCallback(this));
+			requestGate = new RegistrationGate();
+			serverRouter = new UnregisterTask(requestGate, this::unregisterQuotes);
 			contractTracker = new ThreadTagRegistry();
 			serverListeners = new ObjectList(1);
 		} catch (Throwable t) {
@@ -83,7 +83,7 @@ public class CFDQuotesApi extends EventSourceBase {
 			clearState(false);
 			serverListeners.release();
 			contractTracker.release();
-			serverRouter.close();
+			serverRouter.cancelSafely();
 			requestGate.release();
 			dataSourceSettings.release();
 			synchronized (providers) {
@@ -155,7 +155,7 @@ public class CFDQuotesApi extends EventSourceBase {
 					// quote is handed back as it is, bypassing registerOnSyntheticOrRegular and
 					// its reference counting. If the quote is already gone, the contract goes
 					// through the normal path.
-					if (serverRouter.isRegistrable(contract, level)) {
+					if (serverRouter.removeContract(contract, level)) {
 						// check if the quote is already present in the quote hash
 						CopyableSource quote = (CopyableSource)quotes.get(contract);
 						if (quote != null) {
@@ -1622,7 +1622,7 @@ public class CFDQuotesApi extends EventSourceBase {
 			synchronized (quoteLock) {
 				// reset the unregister task
 				if (restart)
-					serverRouter.reset();
+					serverRouter.execute2();
 				// remove all the requests
 				serverRouter.clearAll();
 				// clear all the quotes from the hash
@@ -1732,7 +1732,7 @@ public class CFDQuotesApi extends EventSourceBase {
 				try {
 					// The cast fails for plain quotes, and that exception is swallowed, so only
 					// synthetic quotes print their resolved quote.
-					Quote resolvedQuote = ((SyntheticQuote)quote).getResolvedQuote();
+					CopyableSource resolvedQuote = ((SyntheticQuote)quote).getResolvedQuote();
 					ConsoleLogger.println("resolved quote @ " + Integer.toHexString(resolvedQuote.hashCode()) + " : " + resolvedQuote.getLevelCount() + " : " + resolvedQuote);
 				} catch (Exception cve) {
 				}

@@ -18,7 +18,7 @@ class CacheCleanupTask extends ScheduledTask {
     }
 
     @Override
-    public void execute() {
+    public void execute2() {
         this.contractsApi.clearTradingMonthCache();
     }
 }

@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 /**
  * Trade series served from a shared cache, keyed by the contract's string form and time range.
  */
-class CachedTimeSeries extends QuoteData {
+class CachedTimeSeries extends QuoteModel {
     private SharedResultCache cache;
 
     public CachedTimeSeries(Contract contract) {
@@ -26,8 +26,8 @@ class CachedTimeSeries extends QuoteData {
     }
 
     @Override
-    protected QuoteData copy() {
-        QuoteData c = new CachedTimeSeries(this.getUnderlying());
+    protected QuoteModel copy() {
+        QuoteModel c = new CachedTimeSeries(this.getUnderlying());
         c.copyFrom(this);
         return c;
     }

@@ -19,7 +19,7 @@ class ChartLoadTask extends RunnableTask {
     }
 
     @Override
-    public void runTask() {
+    protected void execute() {
         owner.loadChartData(contract);
     }
 }

@@ -32,7 +32,7 @@ public abstract class ChartStudyBase extends QuoteUpdater
      */
     public Contract initSizeMapping()
     {
-        return this.getContract();
+        return this.getUnderlying();
     }
 
     /**

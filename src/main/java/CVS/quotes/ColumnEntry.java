@@ -16,7 +16,7 @@ class ColumnEntry extends LifecycleObject {
 
     private Exchange exchange;
     private TradingMode tradingMode;
-    private ProductType product;
+    private ContractType product;
     /**
      * Package-private so EntryIndex can compare it directly.
      */
@@ -28,7 +28,7 @@ class ColumnEntry extends LifecycleObject {
      * @param index
      */
     public ColumnEntry(EntryIndex index, Exchange exchange, TradingMode tradingMode,
-            ProductType product, DataSetType source) {
+            ContractType product, DataSetType source) {
         super();
 
         // The index is only checked, not kept.
@@ -66,7 +66,7 @@ class ColumnEntry extends LifecycleObject {
         return tradingMode;
     }
 
-    public ProductType getProduct() {
+    public ContractType getProduct() {
         return product;
     }
 

@@ -81,7 +81,7 @@ class CombinedBidAskModel extends QuoteBase implements ObservableDataSet, DomBoo
 
   private void notifyListeners()
   {
-    DataSetFields changeStamp = getPendingChange();
+    DataSetFields changeStamp = getChange();
 
     //check changes
     if (!(changeStamp.getFieldCount() > 0))
@@ -94,7 +94,7 @@ class CombinedBidAskModel extends QuoteBase implements ObservableDataSet, DomBoo
     }
 
     //finish changes
-    endUpdate();
+    clearChanges();
   }
 
   /**
@@ -105,7 +105,7 @@ class CombinedBidAskModel extends QuoteBase implements ObservableDataSet, DomBoo
   void setLegs(DomBook theBidLeg, DomBook theAskLeg)
   {
     //lock updates from listeners
-    beginUpdate();
+    clearChanges();
 
     //remove from old legs
     if (bidLeg != null)
@@ -223,14 +223,14 @@ class CombinedBidAskModel extends QuoteBase implements ObservableDataSet, DomBoo
 
       //set best bid
       setPrice("bd", price);
-      setSize("bdsz", size);
+      setLong("bdsz", size);
 
       // Mode comes from the firing book: IMPLIED records the bid leg's amount, OUTRIGHT the ask
       // leg's.
       if (quoteMode == DomQuoteMode.IMPLIED && domLevelBid != null)
-        setSize("imbdsz", domLevelBid.timestamp());
+        setLong("imbdsz", domLevelBid.timestamp());
       if (quoteMode == DomQuoteMode.OUTRIGHT && domLevelAsk != null)
-        setSize("outbdsz", domLevelAsk.timestamp());
+        setLong("outbdsz", domLevelAsk.timestamp());
 
       NamedTimestamp ts1 = (bidChanges == null)? null: bidChanges.getStringField("bdts");
       NamedTimestamp ts2 = (askChanges == null)? null: askChanges.getStringField("bdts");
@@ -252,7 +252,7 @@ class CombinedBidAskModel extends QuoteBase implements ObservableDataSet, DomBoo
       }
 
       //set timestamp
-      setTime("bdts", millis);
+      setTimestamp("bdts", millis);
     }
 
     if (bestAskLevel != null)
@@ -299,12 +299,12 @@ class CombinedBidAskModel extends QuoteBase implements ObservableDataSet, DomBoo
 
       //set best ask
       setPrice("ak", price);
-      setSize("aksz", size);
+      setLong("aksz", size);
 
       if (quoteMode == DomQuoteMode.IMPLIED && domLevelBid != null)
-        setSize("imaksz", domLevelBid.timestamp());
+        setLong("imaksz", domLevelBid.timestamp());
       if (quoteMode == DomQuoteMode.OUTRIGHT && domLevelAsk != null)
-        setSize("outaksz", domLevelAsk.timestamp());
+        setLong("outaksz", domLevelAsk.timestamp());
 
       NamedTimestamp ts1 = (bidChanges == null)? null: bidChanges.getStringField("akts");
       NamedTimestamp ts2 = (askChanges == null)? null: askChanges.getStringField("akts");
@@ -324,7 +324,7 @@ class CombinedBidAskModel extends QuoteBase implements ObservableDataSet, DomBoo
       }
 
       //set timestamp
-      setTime("akts", millis);
+      setTimestamp("akts", millis);
     }
 
     //finish change and notify listeners

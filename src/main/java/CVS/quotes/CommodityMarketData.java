@@ -1,17 +1,16 @@
 package CVS.quotes;
 
-import CVS.CVSApplication;
 import CVS.contract.ComContract;
 import CVS.contract.Contract;
 import CVS.contract.ContractConverter;
 import CVS.contract.ExchangesData;
 import CVS.util.ErrorReporter;
-import CVS.helpers.Log;
+import CVS.util.ConsoleLogger;
 import CVS.util.StringBuilderPool;
-import CVS.helpers.StringCache;
+import CVS.util.TextUtils;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.quotes.dom.DomBook;
+import CVS.dom.DomBook;
 import CVS.dom.DomDataSource;
 import CVS.dom.DomQuoteMode;
 import CVS.schedule.SessionSchedule;
@@ -37,7 +36,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 	private RegistrationGate sessionGuard;
 	private Object lock;
 	private DataSource2 context;
-	private boolean debugEnabled = CVSApplication.isDebugMode();
+	private boolean debugEnabled = CVS.FeatureGate.isDevOrDebugBuild();
 
 	/**
 	 * context and the session lookups in getSession and getPriceTable are both keyed by
@@ -101,7 +100,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 					builder.append(", ");
 				builder.append(contracts.get(i));
 			}
-			Log.println(builder.toString());
+			ConsoleLogger.println(builder.toString());
 			StringBuilderPool.release(builder);
 		}
 		// The map is filled across three phases (already live, newly registered, registered by
@@ -120,7 +119,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 						continue;
 					// A contract already pending is answered with a standalone snapshot. The log
 					// below labels these as calls from the same thread.
-					if (registry.isPending(contract)) {
+					if (registry.isTaggedHere(contract)) {
 						if (pending == null)
 							pending = new ObjectList(contracts.size() - i);
 						pending.add(contract);
@@ -128,7 +127,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 					}
 					// Another thread is registering this contract. The caller polls below instead
 					// of sending a second request.
-					if (registry.isWaiting(contract)) {
+					if (registry.isTagged(contract)) {
 						if (waiting == null)
 							waiting = new ObjectList(contracts.size() - i);
 						waiting.add(contract);
@@ -153,7 +152,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 					for (int i = 0; i < notRegistered.size(); i++) {
 						ComContract comContract = (ComContract) notRegistered
 								.get(i);
-						registry.markPending(comContract);
+						registry.tag(comContract);
 					}
 				}
 			}
@@ -169,7 +168,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 							builder.append(", ");
 						builder.append(pending.get(i));
 					}
-					Log.println(builder.toString());
+					ConsoleLogger.println(builder.toString());
 					StringBuilderPool.release(builder);
 				}
 				// These states are never put into subscriptions, so they get no dispatched updates
@@ -182,7 +181,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 						if (code == null)
 							continue;
 						ComContract contract = ContractConverter
-								.fromServerString(StringCache.intern(code));
+								.fromServerString(TextUtils.copyString(code));
 						if (contract == null)
 							continue;
 						DataSourceState subscription = new DataSourceState(
@@ -208,7 +207,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 							String code = snapshotElem.getAttribute("S");
 							if (code == null)
 								continue;
-							code = StringCache.intern(code);
+							code = TextUtils.copyString(code);
 							ComContract contract = ContractConverter
 									.fromServerString(code);
 							if (contract == null)
@@ -247,7 +246,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 					for (int i = 0; i < notRegistered.size(); i++) {
 						ComContract comContract = (ComContract) notRegistered
 								.get(i);
-						registry.clearPending(comContract);
+						registry.untag(comContract);
 					}
 				}
 				notRegistered.release();
@@ -270,7 +269,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 					for (int i = 0; i < waiting.size(); i++) {
 						ComContract comContract = (ComContract) waiting
 								.get(i);
-						if (registry.isWaiting(comContract)) {
+						if (registry.isTagged(comContract)) {
 							stillWaiting = true;
 							break;
 						}
@@ -333,7 +332,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 					builder.append(", ");
 				builder.append(contracts.get(i));
 			}
-			Log.println(builder.toString());
+			ConsoleLogger.println(builder.toString());
 			StringBuilderPool.release(builder);
 		}
 		HashMap res = new HashMap(contracts.size());
@@ -346,13 +345,13 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 					ComContract contract = (ComContract) contracts.get(i);
 					if (contract.isPerpetual())
 						continue;
-					if (registry.isPending(contract)) {
+					if (registry.isTaggedHere(contract)) {
 						if (pending == null)
 							pending = new ObjectList(contracts.size() - i);
 						pending.add(contract);
 						continue;
 					}
-					if (registry.isWaiting(contract)) {
+					if (registry.isTagged(contract)) {
 						if (waiting == null)
 							waiting = new ObjectList(contracts.size() - i);
 						waiting.add(contract);
@@ -373,7 +372,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 					for (int i = 0; i < notRegistered.size(); i++) {
 						ComContract contract = (ComContract) notRegistered
 								.get(i);
-						registry.markPending(contract);
+						registry.tag(contract);
 					}
 				}
 			}
@@ -389,7 +388,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 							builder.append(", ");
 						builder.append(pending.get(i));
 					}
-					Log.println(builder.toString());
+					ConsoleLogger.println(builder.toString());
 					StringBuilderPool.release(builder);
 				}
 				DomDataSource ds = getPriceTable();
@@ -449,7 +448,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 					for (int i = 0; i < notRegistered.size(); i++) {
 						ComContract contract = (ComContract) notRegistered
 								.get(i);
-						registry.clearPending(contract);
+						registry.untag(contract);
 					}
 				}
 				// Both maps are emptied only after the loop above has read them.
@@ -471,7 +470,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 					for (int i = 0; i < waiting.size(); i++) {
 						ComContract comContract = (ComContract) waiting
 								.get(i);
-						if (registry.isWaiting(comContract)) {
+						if (registry.isTagged(comContract)) {
 							stillWaiting = true;
 							break;
 						}
@@ -516,7 +515,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 					builder.append(", ");
 				builder.append(contracts.get(i));
 			}
-			Log.println(builder.toString());
+			ConsoleLogger.println(builder.toString());
 			StringBuilderPool.release(builder);
 		}
 		HashMap res = new HashMap(contracts.size());
@@ -552,7 +551,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 						if (code == null)
 							continue;
 						ComContract contract = ContractConverter
-								.fromServerString(StringCache.intern(code));
+								.fromServerString(TextUtils.copyString(code));
 						if (contract == null)
 							continue;
 						// A new standalone set is used even though a state may exist with trade
@@ -591,7 +590,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 					builder.append(", ");
 				builder.append(contracts.get(i));
 			}
-			Log.println(builder.toString());
+			ConsoleLogger.println(builder.toString());
 			StringBuilderPool.release(builder);
 		}
 		HashMap res = new HashMap(contracts.size());
@@ -671,7 +670,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 					builder.append(", ");
 				builder.append(contracts.get(i));
 			}
-			Log.println(builder.toString());
+			ConsoleLogger.println(builder.toString());
 			StringBuilderPool.release(builder);
 		}
 		try {
@@ -744,7 +743,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 					builder.append(", ");
 				builder.append(contracts.get(i));
 			}
-			Log.println(builder.toString());
+			ConsoleLogger.println(builder.toString());
 			StringBuilderPool.release(builder);
 		}
 		try {
@@ -809,13 +808,13 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 		if (contracts.size() == 0)
 			return res;
 		if (debugEnabled) {
-			Log.print("[.........]COM-MDP-DS: registering to server: ");
+			ConsoleLogger.print("[.........]COM-MDP-DS: registering to server: ");
 			for (int i = 0; i < contracts.size(); i++) {
 				if (i > 0)
-					Log.print(", ");
-				Log.print(contracts.get(i));
+					ConsoleLogger.print(", ");
+				ConsoleLogger.print(contracts.get(i));
 			}
-			Log.newLine();
+			ConsoleLogger.flushLog();
 		}
 		ContractValidator vals = ContractValidator.getInstance();
 		ExchangesData exchanges = ExchangesData.getInstance();
@@ -843,7 +842,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 				// Session times are sent only when a schedule exists. Primary hours fill OTS, CTS,
 				// STS and RTS, and secondary hours fill the same names with a W prefix, each
 				// formatted against the contract's time value.
-				SessionSchedule sess = exchanges.getIconFor(contract.getProduct());
+				SessionSchedule sess = exchanges.getIconFor(contract.getInstrument());
 				if (sess != null) {
 					long date = TimeUtils.getTimeValue(contract);
 					SessionHours sh = sess.getPrimary();
@@ -902,13 +901,13 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 		if (contracts.size() == 0)
 			return res;
 		if (debugEnabled) {
-			Log.print("[.........]COM-MDP-DS: snapshoting from server: ");
+			ConsoleLogger.print("[.........]COM-MDP-DS: snapshoting from server: ");
 			for (int i = 0; i < contracts.size(); i++) {
 				if (i > 0)
-					Log.print(", ");
-				Log.print(contracts.get(i));
+					ConsoleLogger.print(", ");
+				ConsoleLogger.print(contracts.get(i));
 			}
-			Log.newLine();
+			ConsoleLogger.flushLog();
 		}
 		ContractValidator vals = ContractValidator.getInstance();
 		ExchangesData exchanges = ExchangesData.getInstance();
@@ -929,7 +928,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 					contractNode.setAttribute("overwrite", "delayed");
 				else if (vals.isExchangeValidated(contract))
 					contractNode.setAttribute("overwrite", "realtime");
-				SessionSchedule sess = exchanges.getIconFor(contract.getProduct());
+				SessionSchedule sess = exchanges.getIconFor(contract.getInstrument());
 				if (sess != null) {
 					long date = TimeUtils.getTimeValue(contract);
 					SessionHours sh = sess.getPrimary();
@@ -985,13 +984,13 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 	 */
 	private void unregisterFromServer(ObjectListView contracts) {
 		if (debugEnabled) {
-			Log.print("[.........]COM-MDP-DS: unregistering from server: ");
+			ConsoleLogger.print("[.........]COM-MDP-DS: unregistering from server: ");
 			for (int i = 0; i < contracts.size(); i++) {
 				if (i > 0)
-					Log.print(", ");
-				Log.print(contracts.get(i));
+					ConsoleLogger.print(", ");
+				ConsoleLogger.print(contracts.get(i));
 			}
-			Log.newLine();
+			ConsoleLogger.flushLog();
 		}
 		// contracts are sent to the server in batches
 		int count = 0, step = 300;
@@ -1060,7 +1059,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 		if (subscription == null) {
 			synchronized (lock) {
 				// updates arriving during registration are queued until it completes
-				if (registry.isWaiting(contract)) {
+				if (registry.isTagged(contract)) {
 					registry.addPending(contract, elem);
 					return;
 				}
@@ -1088,7 +1087,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 	 * refreshSubscriptions.
 	 */
 	void activate() {
-		registry.reset();
+		registry.enable();
 	}
 
 	/**
@@ -1104,7 +1103,7 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 			}
 			subscriptions.clear();
 		}
-		registry.clear();
+		registry.disable();
 	}
 
 	/**

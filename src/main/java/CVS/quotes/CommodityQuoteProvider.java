@@ -7,7 +7,7 @@ import CVS.contract.ComContract;
 import CVS.contract.ContractConverter;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
-import CVS.util.StorageManager;
+import CVS.util.LogManager2;
 import CVS.util.StringBuilderPool;
 import CVS.util.TextUtils;
 import CVS.xml.XmlNode;
@@ -29,11 +29,11 @@ import java.util.Vector;
  * (subscriptionCache for adds, topSubscriptionCache for removals), and other threads poll until
  * the mark clears.
  */
-class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvider {
+class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteDriver {
     private QuoteSimulator feed;
-    private ChartController listener;
-    private RegistrationTracker subscriptionCache;
-    private SubscriptionTracker topSubscriptionCache;
+    private BufferListener listener;
+    private ContractRegistry3 subscriptionCache;
+    private ThreadOwnershipTracker topSubscriptionCache;
     private Hashtable quotes;
     private Hashtable symbolsById;
     private UpdateBuffer updatesBuffer;
@@ -43,15 +43,15 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
 
     public CommodityQuoteProvider() {
         super();
-        debug = CVSApplication.isDebugEnabled();
+        debug = CVS.FeatureGate.isDevOrDebugBuild();
         quotes = new Hashtable();
         symbolsById = new Hashtable();
-        listener = new ChartController(this);
+        listener = new BufferListener(this);
         updatesBuffer = new UpdateBuffer("Commodity Quotes Updates Buffer",
                                          listener);
         batchGuard = new RegistrationGate();
-        subscriptionCache = new RegistrationTracker();
-        topSubscriptionCache = new SubscriptionTracker();
+        subscriptionCache = new ContractRegistry3();
+        topSubscriptionCache = new ThreadOwnershipTracker();
         lock = new Object();
     }
 
@@ -194,12 +194,12 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                     // go to the waiting branch. It would poll forever there, because the only
                     // thread that can call end is the one waiting. It gets a one-off snapshot
                     // instead.
-                    if (subscriptionCache.isOwnedByCurrentThread(contract)) {
+                    if (subscriptionCache.isTaggedHere(contract)) {
                         if (tdNew == null) {
                             tdNew = new ObjectList(symbols.size() - i);
                         }
                         tdNew.add(contract);
-                    } else if (subscriptionCache.isPending(contract)) {
+                    } else if (subscriptionCache.isTagged(contract)) {
                         if (waitingSymbols == null) {
                             waitingSymbols = new ObjectList(symbols.size() - i);
                         }
@@ -240,13 +240,13 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                 if (newSymbols != null) {
                     for (int i = 0; i < newSymbols.size(); ++i) {
                         ComContract contract = (ComContract) newSymbols.get(i);
-                        subscriptionCache.begin(contract);
+                        subscriptionCache.tag(contract);
                     }
                 }
                 if (symbolsWithTradeData != null) {
                     for (int i = 0; i < symbolsWithTradeData.size(); ++i) {
                         ComContract contract = (ComContract) symbolsWithTradeData.get(i);
-                        subscriptionCache.begin(contract);
+                        subscriptionCache.tag(contract);
                     }
                 }
             }
@@ -280,7 +280,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                                 ((QuoteRecord) container.getRecord())
                                         .initFromQuote(products);
                                 if (option == BidAskMode.TOP_BID_ASK) {
-                                    ((TopQuote) container.getDetails())
+                                    ((QuoteDataSet) container.getDetails())
                                             .initFromQuote(products);
                                 }
                                 containers.put(contract, container);
@@ -308,7 +308,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                                     ((QuoteRecord) container.getRecord())
                                             .initFromQuote(products);
                                     if (option == BidAskMode.TOP_BID_ASK) {
-                                        ((TopQuote) container.getDetails())
+                                        ((QuoteDataSet) container.getDetails())
                                                 .initFromQuote(products);
                                     }
                                     // symbolsById maps the server string to the contract. dispatch
@@ -327,7 +327,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                                     }
                                     // quotes that arrived while the registration was pending
                                     ObjectList caughtQuotes = subscriptionCache
-                                            .takeQueuedQuotes(contract);
+                                            .takePending(contract);
                                     if (caughtQuotes != null) {
                                         for (int ii = 0; ii < caughtQuotes.size(); ++ii) {
                                             handleQuote((XmlNode) caughtQuotes.get(ii));
@@ -344,7 +344,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                     // not returned have no container and are absent from the result map.
                     for (int i = 0; i < newSymbols.size(); ++i) {
                         ComContract contract = (ComContract) newSymbols.get(i);
-                        subscriptionCache.end(contract);
+                        subscriptionCache.untag(contract);
                     }
                 }
                 newSymbols.release();
@@ -366,7 +366,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                                     QuoteDataContainer container = (QuoteDataContainer)
                                             quotes.get(contract);
                                     if (container != null) {
-                                        ((TopQuote) container.getDetails())
+                                        ((QuoteDataSet) container.getDetails())
                                                 .initFromQuote(products);
                                         containers.put(contract, container);
                                         container.incrementTd();
@@ -383,7 +383,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                 if (symbolsWithTradeData != null) {
                     for (int i = 0; i < symbolsWithTradeData.size(); ++i) {
                         ComContract contract = (ComContract) symbolsWithTradeData.get(i);
-                        subscriptionCache.end(contract);
+                        subscriptionCache.untag(contract);
                     }
                 }
                 symbolsWithTradeData.release();
@@ -402,7 +402,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                     someSymbolInProgress = false;
                     for (int i = 0; i < waitingSymbols.size(); ++i) {
                         ComContract contract = (ComContract) waitingSymbols.get(i);
-                        if (subscriptionCache.isPending(contract)) {
+                        if (subscriptionCache.isTagged(contract)) {
                             someSymbolInProgress = true;
                             break;
                         }
@@ -440,7 +440,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                     if (newContracts != null) {
                         for (int i = 0; i < newContracts.size(); ++i) {
                             ComContract contract = (ComContract) newContracts.get(i);
-                            subscriptionCache.begin(contract);
+                            subscriptionCache.tag(contract);
                         }
                     }
                 }
@@ -458,7 +458,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                                         QuoteDataContainer container = (QuoteDataContainer)
                                                 quotes.get(contract);
                                         if (container != null) {
-                                            ((TopQuote) container.getDetails())
+                                            ((QuoteDataSet) container.getDetails())
                                                     .initFromQuote(products);
                                             containers.put(contract, container);
                                             container.incrementTd();
@@ -475,7 +475,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                     if (newContracts != null) {
                         for (int i = 0; i < newContracts.size(); ++i) {
                             ComContract contract = (ComContract) newContracts.get(i);
-                            subscriptionCache.end(contract);
+                            subscriptionCache.untag(contract);
                         }
                     }
                     newContracts.release();
@@ -555,7 +555,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                     // A stored record is used only while it has a Td reference. Otherwise the
                     // contract is fetched by a snapshot that is not stored.
                     if (container != null && container.getTdCount() != 0) {
-                        quotesMap.put(contract, new QuoteRecord(container.quote));
+                        quotesMap.put(contract, new QuoteRecord(container.record));
                     } else {
                         if (missingSymbols == null) {
                             missingSymbols = new ObjectList(symbols.size());
@@ -592,7 +592,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
     }
 
     /**
-     * Same as getAskMap, but it reads TopQuote details and tests Ba instead of Td.
+     * Same as getAskMap, but it reads QuoteDataSet details and tests Ba instead of Td.
      */
     @Override
     public HashMap getVolumeMap(ObjectListView symbols) {
@@ -620,7 +620,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                     QuoteDataContainer container = (QuoteDataContainer)
                             quotes.get(contract);
                     if (container != null && container.getBaCount() != 0) {
-                        quotesMap.put(contract, new TopQuote(container.details));
+                        quotesMap.put(contract, new QuoteDataSet(container.details));
                     } else {
                         if (missingSymbols == null) {
                             missingSymbols = new ObjectList(symbols.size());
@@ -639,7 +639,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                         if (symbol != null) {
                             ComContract contract = ContractConverter.fromServerString(symbol);
                             if (contract != null) {
-                                TopQuote topQuote = new TopQuote(contract);
+                                QuoteDataSet topQuote = new QuoteDataSet(contract);
                                 topQuote.initFromQuote(products);
                                 quotesMap.put(contract, topQuote);
                             }
@@ -756,7 +756,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                             tdRemove = new ObjectList(symbols.size() - i);
                         }
                         tdRemove.add(contract);
-                    } else if (topSubscriptionCache.isPending(contract)) {
+                    } else if (topSubscriptionCache.isTracked(contract)) {
                         if (waitingSymbols == null) {
                             waitingSymbols = new ObjectList(symbols.size() - i);
                         }
@@ -816,13 +816,13 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                 if (redundantSymbols != null) {
                     for (int i = 0; i < redundantSymbols.size(); ++i) {
                         ComContract contract = (ComContract) redundantSymbols.get(i);
-                        topSubscriptionCache.begin(contract);
+                        topSubscriptionCache.track(contract);
                     }
                 }
                 if (toLevelChange2 != null) {
                     for (int i = 0; i < toLevelChange2.size(); ++i) {
                         ComContract contract = (ComContract) toLevelChange2.get(i);
-                        topSubscriptionCache.begin(contract);
+                        topSubscriptionCache.track(contract);
                     }
                 }
             }
@@ -849,7 +849,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                 requestRemove(redundantSymbols.getView(), option);
                 for (int i = 0; i < redundantSymbols.size(); ++i) {
                     ComContract contract = (ComContract) redundantSymbols.get(i);
-                    topSubscriptionCache.end(contract);
+                    topSubscriptionCache.untrack(contract);
                 }
                 redundantSymbols.release();
             }
@@ -860,7 +860,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                                    BidAskMode.NO_BID_ASK).release();
                 for (int i = 0; i < toLevelChange2.size(); ++i) {
                     ComContract contract = (ComContract) toLevelChange2.get(i);
-                    topSubscriptionCache.end(contract);
+                    topSubscriptionCache.untrack(contract);
                 }
                 toLevelChange2.release();
             }
@@ -875,7 +875,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                     someSymbolInPending = false;
                     for (int i = 0; i < waitingSymbols.size(); ++i) {
                         ComContract contract = (ComContract) waitingSymbols.get(i);
-                        if (topSubscriptionCache.isPending(contract)) {
+                        if (topSubscriptionCache.isTracked(contract)) {
                             someSymbolInPending = true;
                             break;
                         }
@@ -933,13 +933,13 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                     if (waitingRedundant != null) {
                         for (int i = 0; i < waitingRedundant.size(); ++i) {
                             ComContract contract = (ComContract) waitingRedundant.get(i);
-                            topSubscriptionCache.begin(contract);
+                            topSubscriptionCache.track(contract);
                         }
                     }
                     if (waitingLevelChange != null) {
                         for (int i = 0; i < waitingLevelChange.size(); ++i) {
                             ComContract contract = (ComContract) waitingLevelChange.get(i);
-                            topSubscriptionCache.begin(contract);
+                            topSubscriptionCache.track(contract);
                         }
                     }
                 }
@@ -947,7 +947,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                     requestRemove(waitingRedundant.getView(), option);
                     for (int i = 0; i < waitingRedundant.size(); ++i) {
                         ComContract contract = (ComContract) waitingRedundant.get(i);
-                        topSubscriptionCache.end(contract);
+                        topSubscriptionCache.untrack(contract);
                     }
                     waitingRedundant.release();
                 }
@@ -956,7 +956,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                                        BidAskMode.NO_BID_ASK).release();
                     for (int i = 0; i < waitingLevelChange.size(); ++i) {
                         ComContract contract = (ComContract) waitingLevelChange.get(i);
-                        topSubscriptionCache.end(contract);
+                        topSubscriptionCache.untrack(contract);
                     }
                     waitingLevelChange.release();
                 }
@@ -988,7 +988,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
             }
             ConsoleLogger.flushLog();
         }
-        Entitlements entitlments = Entitlements.getInstance();
+        ContractValidator entitlments = ContractValidator.getInstance();
         int i = 0;
         // Requests are sent in batches of at most 300 entries. For example, 650 symbols give three
         // requests covering [0,300), [300,600) and [600,650).
@@ -1018,7 +1018,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                 }
                 className.addChild(n);
             }
-            QuoteSource quote = getConnection();
+            ConnectableQuoteSource quote = getConnection();
             XmlNode response = quote.requestQuote(quote.getName(), quote
                     .parseQuote(className));
             // A null or invalid response makes this batch contribute nothing, and no error is
@@ -1059,7 +1059,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
             }
             ConsoleLogger.flushLog();
         }
-        Entitlements entitlments = Entitlements.getInstance();
+        ContractValidator entitlments = ContractValidator.getInstance();
         int i = 0;
         int batchSize = 300;
         do {
@@ -1081,7 +1081,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                 }
                 className.addChild(n);
             }
-            QuoteSource quote = getConnection();
+            ConnectableQuoteSource quote = getConnection();
             XmlNode response = quote.requestQuote(quote.getName(), quote
                     .parseQuote(className));
             if (response != null && quote.isQuoteValid(response)) {
@@ -1131,7 +1131,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                 n.setAttribute("id", ContractConverter.toServerString(symbol));
                 className.addChild(n);
             }
-            QuoteSource quote = getConnection();
+            ConnectableQuoteSource quote = getConnection();
             // The response is not read; local state was already removed before this call.
             quote.requestQuote(quote.getName(), quote
                     .parseQuote(className));
@@ -1159,7 +1159,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
             }
             ConsoleLogger.flushLog();
         }
-        Entitlements entitlements = Entitlements.getInstance();
+        ContractValidator entitlements = ContractValidator.getInstance();
         int i = 0;
         int batchSize = 300;
         do {
@@ -1181,7 +1181,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
                 }
                 className.addChild(n);
             }
-            QuoteSource quote = getConnection();
+            ConnectableQuoteSource quote = getConnection();
             XmlNode response = quote.requestQuote(quote.getName(), quote
                     .parseQuote(className));
             if (response != null && quote.isQuoteValid(response)) {
@@ -1312,7 +1312,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
      * Applies one buffered update to the stored container of its contract. Updates for unknown
      * contracts are dropped.
      */
-    private void dispatch(XmlNode quote) {
+    void dispatch(XmlNode quote) {
         // Updates are keyed by the "irasymbol" attribute, while subscription responses use "id".
         String symbolId = quote.getAttribute("irasymbol");
         if (symbolId == null) {
@@ -1328,8 +1328,8 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
         QuoteDataContainer container = (QuoteDataContainer) quotes.get(contract);
         if (container == null) {
             synchronized (lock) {
-                if (subscriptionCache.isPending(contract)) {
-                    subscriptionCache.queueQuote(contract, quote);
+                if (subscriptionCache.isTagged(contract)) {
+                    subscriptionCache.addPending(contract, quote);
                     return;
                 }
                 container = (QuoteDataContainer) quotes.get(contract);
@@ -1347,22 +1347,22 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
             || code.equals("Q")) {
             String init = quote.getAttribute("INIT");
             if (init == null || !init.equals("T")) {
-                container.quote.updateQuote(quote);
+                container.record.updateQuote(quote);
                 container.details.updateFromQuote(quote);
             } else {
-                container.quote.initFromQuote(quote);
+                container.record.initFromQuote(quote);
                 container.details.initFromQuote(quote);
             }
         } else if (code.equals("I")) {
-            container.quote.applyFields(quote);
+            container.record.applyFields(quote);
         } else if (code.equals("E")) {
-            container.quote.applyOriginalFields(quote);
+            container.record.applyOriginalFields(quote);
         } else if (code.equals("R")) {
-            container.quote.applyChangedFields(quote);
+            container.record.applyChangedFields(quote);
         }
     }
 
-    private QuoteSource getConnection() {
+    private ConnectableQuoteSource getConnection() {
         return ServiceLocator.getInstance();
     }
 
@@ -1400,7 +1400,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
             ErrorReporter.report(e, getClass(),
                     "clear commodities DS provider");
         }
-        subscriptionCache.deactivate();
+        subscriptionCache.disable();
     }
 
     @Override
@@ -1408,7 +1408,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
         // Reopening always starts from empty tables, because close clears them first.
         close();
         updatesBuffer.start();
-        subscriptionCache.activate();
+        subscriptionCache.enable();
     }
 
     @Override
@@ -1419,7 +1419,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteProvide
     @Override
     public void flush() {
         // The queue dump is written to the current storage directory.
-        updatesBuffer.dumpQueue(new File(StorageManager.getInstance()
+        updatesBuffer.dumpQueue(new File(LogManager2.getInstance()
                 .getCurrentDirectory()
                 + File.separator + "com_updates_buffer.que"));
     }

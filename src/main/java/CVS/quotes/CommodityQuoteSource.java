@@ -69,7 +69,7 @@ class CommodityQuoteSource extends QuoteBase implements ObservableDataSet {
      * the last listener, so every listener sees the same set.
      */
     private void notifyListeners() {
-        DataSetFields changed = this.getChangedFields();
+        DataSetFields changed = this.getChange();
         if (changed.getFieldCount() > 0) {
             for(int i = 0; i < this.listeners.size(); ++i) {
                 DataSetListener listener = (DataSetListener)this.listeners.get(i);
@@ -78,7 +78,7 @@ class CommodityQuoteSource extends QuoteBase implements ObservableDataSet {
                 }
             }
 
-            this.clearChanged();
+            this.clearChanges();
         }
     }
 
@@ -87,7 +87,7 @@ class CommodityQuoteSource extends QuoteBase implements ObservableDataSet {
      * still hear about fields set before the error.
      */
     public void applyInitialQuote(XmlNode node) {
-        this.beginUpdate();
+        this.clearChanges();
 
         try {
             String flag = node.getAttribute("PFI");

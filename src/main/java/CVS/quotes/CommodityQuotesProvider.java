@@ -1554,14 +1554,14 @@ class CommodityQuotesProvider extends LifecycleObject
       /**
        * Dispatcher handed to updateBuffer; it forwards each queued message to dispatchUpdate.
        */
-      private class ChartStyle implements UpdateDispatcher {
+      private class ChartStyle implements UpdateSink {
             private CommodityQuotesProvider dataFeed;
 
             private ChartStyle(CommodityQuotesProvider dataFeed) {
                   this.dataFeed = dataFeed;
             }
 
-            public void submitUpdate(XmlNode update) {
+            public void push(XmlNode update) {
                   dataFeed.dispatchUpdate(update);
             }
 

@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.r.api.SessionEventListener;
 import CVS.r.order.AccountDescriptor;
 import CVS.order.event.StatusHolder;
-import CVS.order.event.OrderEvent;
+import CVS.trading.event.OrderEvent;
 import CVS.order.types.ConnectionState;
 
 /**
@@ -30,7 +30,7 @@ class ConnectionStateListener implements SessionEventListener {
     }
 
     @Override
-    public void onOrderEvent(OrderEvent event) {
+    public void onEvent(OrderEvent event) {
     }
 
     @Override

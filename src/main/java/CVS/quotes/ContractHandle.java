@@ -17,9 +17,9 @@ class ContractHandle extends LifecycleObject {
   CountedHandle secondaryStore;
   private int refCountA;
   private int refCountB;
-  final FxQuoteProvider owner;
+  final ContractManager owner;
 
-  public ContractHandle(FxQuoteProvider parent, FxContract contract) {
+  public ContractHandle(ContractManager parent, FxContract contract) {
     super();
     this.owner = Objects.requireNonNull(parent);
     this.contract = contract;
@@ -32,7 +32,7 @@ class ContractHandle extends LifecycleObject {
   /**
    * Builds new stores from the source's stores. Both counts start at zero instead of being copied.
    */
-  public ContractHandle(FxQuoteProvider parent, ContractHandle source) {
+  public ContractHandle(ContractManager parent, ContractHandle source) {
     super();
     this.owner = Objects.requireNonNull(parent);
     this.primaryStore = new QuoteSnapshot2(source.primaryStore);

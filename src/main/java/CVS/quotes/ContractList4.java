@@ -6,7 +6,7 @@ import java.util.Objects;
  * Sorted contract list owned by a QuoteBook. It is changed only through the book's package-private
  * calls.
  */
-public class ContractList4 extends CVS.LifecycleObject2
+public class ContractList4 extends CVS.LifecycleObject
 {
 	private CVS.collections.SortedList contracts;
 

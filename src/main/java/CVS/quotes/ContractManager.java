@@ -261,11 +261,11 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
 
                     // A key this thread is already registering means a re-entrant call. Waiting on
                     // it would never end, so such keys take the snapshot path below.
-                    if(pendingRegistrations.isHeldByCurrentThread(key)) {
+                    if(pendingRegistrations.isTaggedHere(key)) {
                         if(sameThreadCache == null)
                             sameThreadCache = new ObjectList(contracts.size() - i);
                         sameThreadCache.add(key);
-                    } else if(pendingRegistrations.isPending(key)) {
+                    } else if(pendingRegistrations.isTagged(key)) {
                         if(waitingFromCache == null)
                             waitingFromCache = new ObjectList(contracts.size() - i);
                         waitingFromCache.add(key);
@@ -275,7 +275,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                             if(missingFromCache == null)
                                 missingFromCache = new ObjectList(contracts.size() - i);
                             missingFromCache.add(key);
-                            this.pendingRegistrations.begin(key);
+                            this.pendingRegistrations.tag(key);
                         } else if(
                             (level == BidAskMode.NO_BID_ASK && handle.getRefCountA() > 0)
                             || (level == BidAskMode.TOP_BID_ASK && handle.getRefCountB() > 0)
@@ -291,7 +291,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                             if(nonCacheable == null)
                                 nonCacheable = new ObjectList(contracts.size() - i);
                             nonCacheable.add(key);
-                            this.pendingRegistrations.begin(key);
+                            this.pendingRegistrations.tag(key);
                         }
                     }
                 }
@@ -330,9 +330,9 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                             continue;
 
                         handle = new ContractHandle(this, key);
-                        ((QuoteSnapshot2)handle.getPrimaryStore()).load(update);
+                        ((QuoteSnapshot2)handle.getPrimaryStore()).loadSnapshot(update);
                         if(level == BidAskMode.TOP_BID_ASK)
-                            ((CountedHandle)handle.getSecondaryStore()).load(update);
+                            ((CountedHandle)handle.getSecondaryStore()).initialize(update);
                         cacheHits.put(key, handle);
                     }
                     response.release();
@@ -363,10 +363,10 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                                 continue;
 
                             handle = new ContractHandle(this, key);
-                            ((QuoteSnapshot2)handle.getPrimaryStore()).load(update);
+                            ((QuoteSnapshot2)handle.getPrimaryStore()).loadSnapshot(update);
                             // The secondary store is loaded only at the top level.
                             if(level == BidAskMode.TOP_BID_ASK)
-                                ((CountedHandle)handle.getSecondaryStore()).load(update);
+                                ((CountedHandle)handle.getSecondaryStore()).initialize(update);
                             // keyByName is filled only here, from the names the server sends back.
                             // Incoming updates and level-change answers are resolved through it,
                             // so a contract the server does not echo is never cached.
@@ -379,7 +379,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                                 handle.retainB();
                             
                             // replay the updates received while registering
-                            final ObjectList buffer = this.pendingRegistrations.takeBufferedUpdates(key);
+                            final ObjectList buffer = this.pendingRegistrations.takePending(key);
                             if(buffer != null) {
                                 for(int j = 0;j < buffer.size();j ++) {
                                     update = (XmlNode)buffer.get(j);
@@ -401,7 +401,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                     // handle is being set up.
                     for(int i = 0;i < missingFromCache.size();i ++) {
                         final FxContract key = (FxContract)missingFromCache.get(i);
-                        this.pendingRegistrations.end(key);
+                        this.pendingRegistrations.untag(key);
                     }
                 }
                 missingFromCache.release();
@@ -432,7 +432,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                             if(handle == null)
                                 continue;
                             
-                            ((CountedHandle)handle.getSecondaryStore()).load(update);
+                            ((CountedHandle)handle.getSecondaryStore()).initialize(update);
                             
                             cacheHits.put(key, handle);
                             handle.retainA();
@@ -446,7 +446,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                 if(nonCacheable != null) {
                     for(int i = 0;i < nonCacheable.size();i ++) {
                         final FxContract key = (FxContract)nonCacheable.get(i);
-                        this.pendingRegistrations.end(key);
+                        this.pendingRegistrations.untag(key);
                     }
                     nonCacheable.release();
                 }
@@ -464,7 +464,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                     boolean pending = false;
                     for(int j = 0;j < waitingFromCache.size();j ++) {
                         final FxContract key = (FxContract)waitingFromCache.get(j);
-                        if(this.pendingRegistrations.isPending(key)) {
+                        if(this.pendingRegistrations.isTagged(key)) {
                             pending = true;
                             break;
                         }
@@ -500,7 +500,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                     if(missed != null) {
                         for(int k = 0;k < missed.size();k ++) {
                             final FxContract key = (FxContract)missed.get(k);
-                            this.pendingRegistrations.begin(key);
+                            this.pendingRegistrations.tag(key);
                         }
                     }
                 }
@@ -528,7 +528,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                                 if(handle == null)
                                     continue;
                                 
-                                ((CountedHandle)handle.getSecondaryStore()).load(update);
+                                ((CountedHandle)handle.getSecondaryStore()).initialize(update);
                                 
                                 cacheHits.put(key, handle);
                                 handle.retainA();
@@ -540,7 +540,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                     }
                     for(int i = 0;i < missed.size();i ++) {
                         final FxContract key = (FxContract)missed.get(i);
-                        this.pendingRegistrations.end(key);
+                        this.pendingRegistrations.untag(key);
                     }
                     missed.release();
                 }
@@ -644,7 +644,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                             continue;
 
                         final QuoteSnapshot2 quote = new QuoteSnapshot2(key);
-                        quote.load(update);
+                        quote.loadSnapshot(update);
                         snapshot.put(key, quote);
                     }
                     response.release();
@@ -717,7 +717,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                             continue;
 
                         final CountedHandle quote = new CountedHandle(key);
-                        quote.load(update);
+                        quote.initialize(update);
                         snapshot.put(key, quote);
                     }
                     response.release();
@@ -829,13 +829,13 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                         continue;
                     }
                     
-                    if(this.pendingUnregistrations.isHeldByCurrentThread(key)) {
+                    if(this.pendingUnregistrations.isOwnedByCurrentThread(key)) {
                         ObjectList list = sameThreadCache;
                         if(list == null)
                             list = sameThreadCache = new ObjectList(contracts.size() - i);
                             
                             list.add(key);
-                    } else if(this.pendingUnregistrations.isPending(key)) {
+                    } else if(this.pendingUnregistrations.isTracked(key)) {
                         ObjectList list = halfConcurrentCacheMiss;
                         if(list == null)
                             list = halfConcurrentCacheMiss = new ObjectList(contracts.size() - i);
@@ -893,14 +893,14 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                 if(bidAskRemove != null) {
                     for(int i = 0;i < bidAskRemove.size();i ++) {
                         final FxContract key = (FxContract)bidAskRemove.get(i);
-                        this.pendingUnregistrations.begin(key);
+                        this.pendingUnregistrations.track(key);
                     }   
                 }
                 
                 if(concurrentSmallLc != null) {
                     for(int i = 0;i < concurrentSmallLc.size();i ++) {
                         final FxContract key = (FxContract)concurrentSmallLc.get(i);
-                        this.pendingUnregistrations.begin(key);
+                        this.pendingUnregistrations.track(key);
                     }   
                 }            
             }
@@ -933,7 +933,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                 
                 for(int i = 0;i < bidAskRemove.size();i ++) {
                     final FxContract key = (FxContract)bidAskRemove.get(i);
-                    this.pendingUnregistrations.end(key);
+                    this.pendingUnregistrations.untrack(key);
                 }
                 bidAskRemove.release();
             }
@@ -945,7 +945,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                 
                 for(int i = 0;i < concurrentSmallLc.size();i ++) {
                     final FxContract key = (FxContract)concurrentSmallLc.get(i);
-                    this.pendingUnregistrations.end(key);
+                    this.pendingUnregistrations.untrack(key);
                 }
                 concurrentSmallLc.release();
             }
@@ -960,7 +960,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                     boolean pending = false;
                     for(int j = 0;j < halfConcurrentCacheMiss.size();j ++) {
                         final FxContract key = (FxContract)halfConcurrentCacheMiss.get(j);
-                        if(this.pendingUnregistrations.isPending(key)) {
+                        if(this.pendingUnregistrations.isTracked(key)) {
                             pending = true;
                             break;
                         }
@@ -1020,13 +1020,13 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                     if(bidAskRemove != null) {
                         for(int i = 0;i < bidAskRemove.size();i ++) {
                             final FxContract key = (FxContract)bidAskRemove.get(i);
-                            this.pendingUnregistrations.begin(key);
+                            this.pendingUnregistrations.track(key);
                         }
                     }
                     if(concurrentSmallLc != null) {
                         for(int i = 0;i < concurrentSmallLc.size();i ++) {
                             final FxContract key = (FxContract)concurrentSmallLc.get(i);
-                            this.pendingUnregistrations.begin(key);
+                            this.pendingUnregistrations.track(key);
                         }
                     }
                 }
@@ -1035,7 +1035,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                     
                     for(int i = 0;i < bidAskRemove.size();i ++) {
                         final FxContract key = (FxContract)bidAskRemove.get(i);
-                        this.pendingUnregistrations.end(key);
+                        this.pendingUnregistrations.untrack(key);
                     }
                     bidAskRemove.release();
                 }
@@ -1045,7 +1045,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                     
                     for(int i = 0;i < concurrentSmallLc.size();i ++) {
                         final FxContract key = (FxContract)concurrentSmallLc.get(i);
-                        this.pendingUnregistrations.end(key);
+                        this.pendingUnregistrations.untrack(key);
                     }
                     concurrentSmallLc.release();
                 }
@@ -1479,7 +1479,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
      * Applies the update to the stores of its contract, or buffers it
      * while the contract is being registered.
      */
-    private void dispatchUpdate(XmlNode update) {
+    void dispatchUpdate(XmlNode update) {
         final String name = update.getAttribute("I");
         
         // Hashtable rejects null keys, so updates without a name are discarded before the lookup.
@@ -1498,8 +1498,8 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
         ContractHandle handle = (ContractHandle)this.quoteCache.get(key);
         if(handle == null) {
             synchronized(this.lock) {
-                if(this.pendingRegistrations.isPending(key)) {
-                    this.pendingRegistrations.addBufferedUpdate(key, update);
+                if(this.pendingRegistrations.isTagged(key)) {
+                    this.pendingRegistrations.addPending(key, update);
                     return;
                 } else {
                     handle = (ContractHandle)this.quoteCache.get(key);
@@ -1517,18 +1517,18 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
         if(action.equals("Q")) {
             final String isInitial = update.getAttribute("INIT");
             if(isInitial != null && isInitial.equals("T")) {
-                handle.primaryStore.load(update);
-                handle.secondaryStore.load(update);
+                handle.primaryStore.loadSnapshot(update);
+                handle.secondaryStore.initialize(update);
             } else {
-                handle.primaryStore.update(update);
+                handle.primaryStore.updateQuote(update);
                 handle.secondaryStore.update(update);
             }
         } else if(action.equals("I")) {
-            handle.primaryStore.applyInfo(update);
+            handle.primaryStore.insertQuote(update);
         } else if(action.equals("E")) {
-            handle.primaryStore.applyError(update);
+            handle.primaryStore.eraseQuote(update);
         } else if(action.equals("R")) {
-            handle.primaryStore.applyReset(update);
+            handle.primaryStore.replaceQuote(update);
         }
     }
     
@@ -1561,14 +1561,14 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
         }
         // Outside the try, so pending registrations are cleared even when releasing the cache
         // fails.
-        this.pendingRegistrations.clear();
+        this.pendingRegistrations.disable();
     }
     
     public void reset() {
         // The queue restarts only after the cache and name map are empty.
         this.clearCache();
         this.updateQueue.start();
-        this.pendingRegistrations.reset();
+        this.pendingRegistrations.enable();
     }
     
     public void pauseBuffer() {

@@ -1,10 +1,9 @@
 package CVS.quotes;
 
-import CVS.collections.VectorView;
+import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
-import CVS.market.CatalogInstrument;
+import CVS.contract.Instrument2;
 import CVS.market.InstrumentUtils;
-import CVS.market.Security;
 import CVS.derivatives2.CbbDerivative;
 import CVS.derivatives2.Contract;
 import CVS.derivatives2.CwDerivative;
@@ -34,19 +33,19 @@ class ContractQuotesApi extends InsQuotesApi {
 	 *            - the security instance
 	 * @return - the catalog instrument for the security or null, if it is not a catalog instrument
 	 */
-	CatalogInstrument toInstrument(Security security) {
+	Instrument2 toInstrument(CVS.contract.Contract security) {
 		if (security == null) {
 			return null;
 		}
-		if (security instanceof CatalogInstrument) {
-			return (CatalogInstrument) security;
+		if (security instanceof Instrument2) {
+			return (Instrument2) security;
 		} else {
 			return null;
 		}
 	}
 
 	/** Create a new chart study description */
-	ChartStudyBase createStudy(CatalogInstrument security) {
+	ChartStudyBase createStudy(Instrument2 security) {
 		// Order matters: each derivative type is tested before the general StrikeQuote branch, and
 		// anything unmatched becomes a RoundLotStudy. A null security gives null.
 		if (security == null) {
@@ -79,25 +78,25 @@ class ContractQuotesApi extends InsQuotesApi {
 	 *            - the actual underlying index component for this synthetic constituent
 	 * @return a new synthetic index constituent instance
 	 */
-	SyntheticQuote2 createSynthetic(CatalogInstrument security, ChartStudyBase underlying) {
+	SyntheticQuote2 createSynthetic(Instrument2 security, ChartStudyBase underlying) {
 		return new SyntheticQuote2Impl(security, underlying);
 	}
 
 	/** @return false if the instrument is itself a synthetic index */
-	boolean supportsRegistration(CatalogInstrument security) {
+	boolean supportsRegistration(Instrument2 security) {
 		// True for every instrument except a synthetic index.
 		return !InstrumentUtils.isSyntheticIndex(security);
 	}
 
 	/** @return the contract underlying this instrument */
-	CatalogInstrument underlyingOf(CatalogInstrument security) {
+	Instrument2 underlyingOf(Instrument2 security) {
 		return InstrumentUtils.resolveUnderlying(security);
 	}
 
 	/** @return the client side data source list */
 	@Override
-	VectorView initDataSources() {
-		VectorView result = null;
+	ObjectListView contractsSource() {
+		ObjectListView result = null;
 		try {
 			DataSourceController controller = DataSourceController.getInstance();
 			// Each call rebuilds the source list. Null is returned if that fails.
@@ -113,31 +112,31 @@ class ContractQuotesApi extends InsQuotesApi {
 	 * @return the quote data feed for the specific data source type
 	 */
 	@Override
-	InsFeedBase createFeed(DataSourceType source_) {
+	InsFeedBase createProvider(DataSource2 source_) {
 		// initialize the quote feed
 		return new SymbolRepresentationAdapter(source_);
 	}
 
 	@Override
-	Security resolveSynthetic(Security contract) {
+	CVS.contract.Contract resolveSynthetic(CVS.contract.Contract contract) {
 		// Casts without checking, unlike filterContract, which gives null for non-catalog
 		// securities.
-		return underlyingOf((CatalogInstrument) contract);
+		return underlyingOf((Instrument2) contract);
 	}
 
 	/** @return the result of supportsRegistration for the security */
 	@Override
-	boolean isSynthetic(Security contract) {
+	boolean isSynthetic(CVS.contract.Contract contract) {
 		// As it stands this is true for instruments that are not synthetic indexes.
-		return supportsRegistration((CatalogInstrument) contract);
+		return supportsRegistration((Instrument2) contract);
 	}
 
 	/**
 	 * @return a new real-time quote object instance
 	 */
 	@Override
-	SyntheticQuote2 createResolved(Security contract_, ChartStudyBase index_) {
-		return createSynthetic((CatalogInstrument) contract_, index_);
+	SyntheticQuote2 createResolved(CVS.contract.Contract contract_, ChartStudyBase index_) {
+		return createSynthetic((Instrument2) contract_, index_);
 	}
 
 	/**
@@ -148,14 +147,14 @@ class ContractQuotesApi extends InsQuotesApi {
 	 * @return a new contract quote study
 	 */
 	@Override
-	ChartStudyBase createQuote(Security contract_) {
+	ChartStudyBase createQuote(CVS.contract.Contract contract_) {
 		// A non-catalog security fails the cast here.
-		return createStudy((CatalogInstrument)contract_);
+		return createStudy((Instrument2)contract_);
 	}
 
 	/** Cast to catalog object instruments */
 	@Override
-	Security filterContract(Security contract_) {
+	CVS.contract.Contract filterContract(CVS.contract.Contract contract_) {
 		return toInstrument(contract_);
 	}
 }

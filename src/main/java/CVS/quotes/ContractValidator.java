@@ -535,7 +535,7 @@ public class ContractValidator {
 
         try {
             ServerAPI server = ServerAPI.getInstance();
-            XmlNode e = server.loadConfigFile("flagship_contract.xml", true);
+            XmlNode e = server.readSetting("flagship_contract.xml", true);
 
             if (e == null) {
                 System.err.println("Flagship file unavailable");

@@ -9,8 +9,8 @@ import CVS.contract.ContractFactory;
 import CVS.contract.Exchange;
 import CVS.contract.ExchangeSymbol;
 import CVS.contract.ExchangesData;
-import CVS.contracts.Product;
 import CVS.contract.ScaledContract;
+import CVS.contract.Security;
 import CVS.contract.SecurityQuote;
 import CVS.contract.SecurityRecord;
 import CVS.util.DebugLogger;
@@ -28,7 +28,7 @@ import java.util.Vector;
  * routes server contract messages, and tells perpetuals listeners when the margin mappers are
  * flushed.
  */
-public class ContractsApi extends ApiModule {
+public class ContractsApi extends EventSourceBase {
     private ObjectList perpetualsListeners;
     /**
      * Keyed by product id, or by "id.shortCode" for a dirty product, and holds untrimmed month
@@ -116,14 +116,14 @@ public class ContractsApi extends ApiModule {
     }
 
     @Override
-    protected void applySettings(ApiSettings settings) {
+    protected void applySettings(TimedFlag settings) {
         // A settings change only drops unavailable mapper entries and notifies listeners. The
         // trading month caches are kept.
         this.flushUnexplained();
     }
 
     @Override
-    protected void applyProperties(ApiProperties properties) {
+    protected void applyProperties(Completable properties) {
     }
 
     void flushUnexplained() {
@@ -147,8 +147,8 @@ public class ContractsApi extends ApiModule {
     }
 
     /**
-     * A null snapshot flushes both mappers completely. Otherwise nothing is cleared, and listeners
-     * are notified only if at least one snapshot perpetual is cached in either mapper.
+     * A null snapshot flushes both mappers completely. Otherwise the contracts of each snapshot
+     * perpetual are cleared from both mappers, and listeners are notified only if one was.
      */
     void flushPerpetualsFor(PerpetualsSnapshot snapshot) {
         if (snapshot == null) {
@@ -160,11 +160,11 @@ public class ContractsApi extends ApiModule {
 
                 for (int i = 0; i < perpetuals.size(); ++i) {
                     Exchange perpetual = (Exchange) perpetuals.get(i);
-                    boolean cached = this.untrimmedMargins.isCached(perpetual);
+                    boolean cached = this.untrimmedMargins.clearContracts(perpetual);
                     // Once changed is 1 it stays 1, because it is the OR of its previous value and
-                    // both isCached results.
+                    // both clearContracts results.
                     int partial = changed == 0 && !cached ? 0 : 1;
-                    cached = this.trimmedMargins.isCached(perpetual);
+                    cached = this.trimmedMargins.clearContracts(perpetual);
                     changed = partial == 0 && !cached ? 0 : 1;
                 }
 
@@ -229,14 +229,14 @@ public class ContractsApi extends ApiModule {
             this.lastCacheClear = System.currentTimeMillis();
             EventReporter.report("Trading month cache cleared by clear method.", this.getClass());
             this.marginProvider.clear();
-            this.perpetualMapper.clear();
+            this.perpetualMapper.clearCaches();
             this.tradingRules.clear();
         } catch (Throwable error) {
             ErrorReporter.report(error, this.getClass(), "clear contracts api");
         }
 
-        ContractFactory.getInstance().clear();
-        ExchangesData.getInstance().clearCache();
+        ContractFactory.getInstance().clearCaches();
+        ExchangesData.getInstance().reset();
     }
 
     private void loadTrimSerialMonths() {
@@ -265,7 +265,7 @@ public class ContractsApi extends ApiModule {
         return this.trimSerialMonths;
     }
 
-    public ObjectListView getTradingMonths(Product product) {
+    public ObjectListView getTradingMonths(Security product) {
         return this.getTradingMonths(product, this.trimSerialMonths);
     }
 
@@ -273,7 +273,7 @@ public class ContractsApi extends ApiModule {
      * Null products, and SecurityRecord, ExchangeSymbol and ScaledContract products, get a new
      * empty view that is not cached.
      */
-    public ObjectListView getTradingMonths(Product product, boolean trim) {
+    public ObjectListView getTradingMonths(Security product, boolean trim) {
         if (product != null && !(product instanceof SecurityRecord)
                 && !(product instanceof ExchangeSymbol)
                 && !(product instanceof ScaledContract)) {
@@ -293,7 +293,7 @@ public class ContractsApi extends ApiModule {
                 // clean product's own cache entry.
                 if (product.isDirty()) {
                     // Reuse the months of the clean product with the same short code.
-                    Product cleanProduct = ExchangesData.getInstance()
+                    Security cleanProduct = ExchangesData.getInstance()
                             .getProductById(product.getId());
                     if (cleanProduct != null && !cleanProduct.isDirty() && product.getShortCode()
                             .equals(cleanProduct.getShortCode())) {
@@ -331,7 +331,7 @@ public class ContractsApi extends ApiModule {
      * Asks the explain service for the product's months. Returns an empty list when no service is
      * available or the response is invalid.
      */
-    private ObjectList fetchTradingMonths(Product product, boolean trim) {
+    private ObjectList fetchTradingMonths(Security product, boolean trim) {
         ObjectList months = new ObjectList(0);
         String symbolId;
         // The request id puts the short code first ("S.P1"), unlike the cache key ("P1.S").

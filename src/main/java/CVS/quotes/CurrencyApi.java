@@ -6,9 +6,8 @@ import CVS.util.ConsoleLogger;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.A.currency.CurrencyKeys;
-import CVS.quotes.currency.CurrencyManager;
+import CVS.A.currency.CurrencyManager;
 import CVS.A.currency.CurrencyRatesApi;
-import CVS.quotes.currency.LegacyCurrencyRates;
 import CVS.A.currency.Rate;
 import CVS.A.currency.RateListener;
 import CVS.A.currency.RatesSource;
@@ -23,9 +22,9 @@ import java.util.TreeSet;
  * Keeps currency rates by pair key. A rate comes from the stored rates first, then a cross rate
  * through USD, then the legacy rates; NaN means no rate is known.
  */
-public class CurrencyApi extends ApiModule implements RateListener {
+public class CurrencyApi extends EventSourceBase implements RateListener {
     private RatesSource rateSource = null;
-    private LegacyCurrencyRates legacyRates;
+    private CVS.A.currency.CurrencyApi legacyRates;
     private CurrencyManager rateCache;
     private boolean legacyPrepared;
     private Set availableCurrencies;
@@ -44,7 +43,7 @@ public class CurrencyApi extends ApiModule implements RateListener {
         try {
             this.ratesByPair = new Hashtable();
             this.rateListeners = new ObjectList(1);
-            this.legacyRates = new LegacyCurrencyRates();
+            this.legacyRates = new CVS.A.currency.CurrencyApi();
             this.rateCache = new CurrencyManager();
             this.rateCache.addListener(this);
             this.availableCurrencies = new TreeSet();
@@ -170,7 +169,7 @@ public class CurrencyApi extends ApiModule implements RateListener {
     }
 
     @Override
-    protected void applySettings(ApiSettings settings) {
+    protected void applySettings(TimedFlag settings) {
         try {
             if (this.legacyPrepared) {
                 this.legacyRates.reload();
@@ -186,7 +185,7 @@ public class CurrencyApi extends ApiModule implements RateListener {
     }
 
     @Override
-    protected void applyProperties(ApiProperties properties) {
+    protected void applyProperties(Completable properties) {
     }
 
     /**
@@ -235,7 +234,7 @@ public class CurrencyApi extends ApiModule implements RateListener {
         try {
             this.ensureLegacyPrepared();
             rate = this.legacyRates.getRate(from, to,
-                    LegacyCurrencyRates.getMarket());
+                    CVS.A.currency.CurrencyApi.getMarket());
         } catch (Throwable error) {
             ErrorReporter.report(error, this.getClass(),
                     "Currencies API - get rate for currency types from V1");
@@ -268,17 +267,17 @@ public class CurrencyApi extends ApiModule implements RateListener {
         return rate;
     }
 
-    public void addRateListener(CurrencyRatesListener listener) {
+    public void addRateListener(Updatable listener) {
         this.rateListeners.add(listener);
     }
 
-    public void removeRateListener(CurrencyRatesListener listener) {
+    public void removeRateListener(Updatable listener) {
         this.rateListeners.removeIdentity(listener);
     }
 
     public void notifyRatesChanged() {
         for (int i = 0; i < this.rateListeners.size(); ++i) {
-            ((CurrencyRatesListener) this.rateListeners.get(i)).update();
+            ((Updatable) this.rateListeners.get(i)).update();
         }
 
     }
@@ -293,7 +292,7 @@ public class CurrencyApi extends ApiModule implements RateListener {
 
     }
 
-    private synchronized void applyRates(Hashtable rates, RatesSource source) {
+    public synchronized void applyRates(Hashtable rates, RatesSource source) {
         try {
             int changed = 0;
             int knownRate = 0;

@@ -1,14 +1,14 @@
 package CVS.quotes;
 
-import CVS.market.CatalogInstrument;
-import CVS.market.Security;
+import CVS.contract.Contract;
+import CVS.contract.Instrument2;
 
 /**
  * Represents the trade-n-quote status of a real time data set
  */
 class DataSetPair extends AbstractDataSetPair {
 	/** Constructor */
-	public DataSetPair(CatalogInstrument security) {
+	public DataSetPair(Instrument2 security) {
 		super(security);
 	}
 
@@ -18,24 +18,24 @@ class DataSetPair extends AbstractDataSetPair {
 	}
 
 	/** Create a new trade cell */
-	TradeSink createTradeQuote(CatalogInstrument security) {
+	AbstractQuote createTradeQuote(Instrument2 security) {
 		return new TradeQuote(security);
 	}
 
 	/** Create a new bid ask cell */
-	AbstractQuoteDataSet createBidAskDataSet(CatalogInstrument security) {
+	AbstractQuoteDataSet createBidAskDataSet(Instrument2 security) {
 		return new BidAskDataSet(security);
 	}
 
 	@Override
-	TradeSink copyTrades(TradeSink trades) {
+	AbstractQuote copyQuotes(AbstractQuote trades) {
 		// The pair's own factory methods create only TradeQuote and BidAskDataSet, which these
 		// casts require. Other subtypes fail with ClassCastException.
 		return new TradeQuote((TradeQuote) trades);
 	}
 
 	@Override
-	AbstractQuoteDataSet copyBidAsk(AbstractQuoteDataSet bad) {
+	AbstractQuoteDataSet copyDataSet(AbstractQuoteDataSet bad) {
 		return new BidAskDataSet((BidAskDataSet) bad);
 	}
 	@Override
@@ -43,12 +43,12 @@ class DataSetPair extends AbstractDataSetPair {
 		return new DataSetPair(this);
 	}
 	@Override
-	AbstractQuoteDataSet createDataSet(Security security) {
+	AbstractQuoteDataSet createDataSet(Contract security) {
 		// Non-catalog securities fail the cast.
-		return createBidAskDataSet((CatalogInstrument)security);
+		return createBidAskDataSet((Instrument2)security);
 	}
 	@Override
-	TradeSink createTradeSink(Security security) {
-		return createTradeQuote((CatalogInstrument)security);
+	AbstractQuote createQuotes(Contract security) {
+		return createTradeQuote((Instrument2)security);
 	}
 }

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.ComponentsV2.FontProvider;
+import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectListView;
 import CVS.mdp.wizard.SourceUtils;
@@ -27,7 +27,7 @@ class DataSourceComboBox extends JComboBox {
         model.addElement(null);
         setModel(model);
         setRenderer(new DataSourceListRenderer(owner));
-        setFont(FontProvider.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
+        setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
     }
 
     /** 

@@ -2,11 +2,9 @@ package CVS.quotes;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.collections.ObjectVector;
-import CVS.collections.VectorView;
 import CVS.contract.ExchangeRegistry;
 import CVS.contract.FxContract;
-import CVS.market.CatalogInstrument;
+import CVS.contract.Instrument2;
 import CVS.util.ErrorReporter;
 
 import java.util.Enumeration;
@@ -61,7 +59,7 @@ class DataSourceController {
    private ObjectList sources;
 
    /** the set of available equity data sources */
-   private ObjectVector equitySources = new ObjectVector(1);
+   private ObjectList equitySources = new ObjectList(1);
 
 
 
@@ -244,7 +242,7 @@ class DataSourceController {
                continue;
             }
             // add the data source to the management registry
-            DataSourceType s = DataSourceType.fromCode(code);
+            DataSource2 s = DataSource2.fromCode(code);
             this.equitySources.add(s);
          }
       } catch (Throwable e) {
@@ -253,7 +251,7 @@ class DataSourceController {
    }
 
    /** @return the set of client side data sources */
-   public VectorView getSources() {
+   public ObjectListView getSources() {
       return this.equitySources.getView();
    }
 
@@ -266,14 +264,14 @@ class DataSourceController {
     *            - the product type of the security description
     * @return the data source for the instrument, or null if there is none
     */
-   public DataSourceType findDataSource(DataSourceConfig config, CatalogInstrument security, DataKind product) {
-      DataSourceType result = null;
+   public DataSource2 findDataSource(DataSourceSettings config, Instrument2 security, DataSetType product) {
+      DataSource2 result = null;
       try {
          // use the data source specified on the instrument, if any
          if (security.getInstrument().hasDataSource()) {
             String code = security.getInstrument().getDataSourceCode();
             for (int i = 0; i < this.equitySources.size(); ++i) {
-               DataSourceType source = (DataSourceType) this.equitySources.get(i);
+               DataSource2 source = (DataSource2) this.equitySources.get(i);
                if (source.getCode().equals(code)) {
                   return source;
                }
@@ -289,7 +287,7 @@ class DataSourceController {
          ContractQuotesApi quote = ServiceLocator.getInstance().getQuoteHandler()
                .getDataSourceSupport();
          for (int i = 0; i < this.equitySources.size(); ++i) {
-            DataSourceType source = (DataSourceType) this.equitySources.get(i);
+            DataSource2 source = (DataSource2) this.equitySources.get(i);
             // Sources are tried in list order, so the first supporting one wins.
             if (quote.isProductSupported(source, security)) {
                return source;
@@ -302,7 +300,7 @@ class DataSourceController {
    }
 
    /** @return true if the data source is available on the client */
-   public boolean isSourceEnabled(DataSourceType src) {
+   public boolean isSourceEnabled(DataSource2 src) {
       // Checks presence in the current list, as last built by refresh.
       if (getSources().indexOf(src) < 0) {
          return false;

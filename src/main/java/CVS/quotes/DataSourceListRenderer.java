@@ -6,7 +6,7 @@ import java.util.Objects;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
 
-import CVS.ComponentsV2.FontProvider;
+import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.i18n.Messages;
 
@@ -28,7 +28,7 @@ class DataSourceListRenderer extends DefaultListCellRenderer {
     @Override
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
         super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-        setFont(FontProvider.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+        setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
         if (value == null) {
             setText(" ");
         } else if (value == DataSourcePanel.ADD) {

@@ -1,10 +1,10 @@
 package CVS.quotes;
 
-import CVS.ComponentsV2.BasePanel;
-import CVS.ComponentsV2.FontProvider;
+import CVS.ComponentsV2.ComponentPanel;
+import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.FormattedText;
-import CVS.orderentry.MessagePanel;
+import CVS.ComponentsV2.StyledTextPanel;
+import CVS.ComponentsV2.InfoPanel2;
 import CVS.contract.TradingMode;
 import CVS.i18n.Messages;
 
@@ -19,7 +19,7 @@ import javax.swing.ScrollPaneConstants;
 /**
  * Editor for data-source settings, made of three tables that share one EntryIndex.
  */
-public class DataSourcePanel extends BasePanel {
+public class DataSourcePanel extends ComponentPanel {
 
     static final DataSourceAction ADD = new DataSourceAction("Add");
     static final DataSourceAction REMOVE = new DataSourceAction("Remove");
@@ -103,41 +103,41 @@ public class DataSourcePanel extends BasePanel {
     private void buildLayout() {
         setLayout(new BorderLayout(5, 15));
 
-        FormattedText text = new FormattedText();
+        StyledTextPanel text = new StyledTextPanel();
         text.startBlock((byte) 1);
         text.appendText(Messages.getMessage("General", "id_quotes_data_source_message"));
-        MessagePanel help = new MessagePanel(text);
+        InfoPanel2 help = new InfoPanel2(text);
 
         JScrollPane commodities = new JScrollPane(contractView, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
                 ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-        BasePanel pitTraded = new BasePanel();
+        ComponentPanel pitTraded = new ComponentPanel();
         pitTraded.setLayout(new BorderLayout());
         pitTraded.add(contractHeader, BorderLayout.NORTH);
         pitTraded.add(commodities, BorderLayout.CENTER);
 
         JScrollPane quotes = new JScrollPane(exchangeView, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
                 ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-        BasePanel exchange = new BasePanel();
+        ComponentPanel exchange = new ComponentPanel();
         exchange.setLayout(new BorderLayout());
         exchange.add(exchangeHeader, BorderLayout.NORTH);
         exchange.add(quotes, BorderLayout.CENTER);
 
         JScrollPane bottom = new JScrollPane(dataSetView, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
                 ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-        BasePanel electronic = new BasePanel();
+        ComponentPanel electronic = new ComponentPanel();
         electronic.setLayout(new BorderLayout());
         electronic.add(dataSetHeader, BorderLayout.NORTH);
         electronic.add(bottom, BorderLayout.CENTER);
 
         // With a default plain font larger than 31 points, the data-set panel is widened. Example:
         // an exchange panel preferred width of 300 gives a width of 500.
-        int fontSizeHack = FontProvider.getDefaultFontByStyle(FontStyle.STYLE_PLAIN).getSize();
+        int fontSizeHack = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN).getSize();
         if (fontSizeHack > 31) {
             electronic.setWidth2(exchange.getPreferredSize().width + 200);
         }
 
-        BasePanel southPanel = new BasePanel();
-        BasePanel legendHolder = new BasePanel();
+        ComponentPanel southPanel = new ComponentPanel();
+        ComponentPanel legendHolder = new ComponentPanel();
         legendHolder.setLayout(new BorderLayout());
         legendHolder.add(legend, BorderLayout.NORTH);
 

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.ReleasableObject;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.AssetClass;
 import CVS.contract.Exchange;
@@ -18,7 +18,7 @@ import java.util.Vector;
  * them back. lastModified comes from System.nanoTime, so it only means something when compared
  * with other values from the same JVM.
  */
-public class DataSourceSettings extends ReleasableObject {
+public class DataSourceSettings extends LifecycleObject {
 
     private ObjectList entries = new ObjectList(0);
     private ObjectList cache = new ObjectList(0);
@@ -339,7 +339,7 @@ public class DataSourceSettings extends ReleasableObject {
                     return e.dataSource;
                 }
             }
-            DataSource2 ds = DataSourceResolver.resolve(contractType, dataSet, exchange, session);
+            DataSource2 ds = OrderRouter.findRoute(contractType, dataSet, exchange, session);
             DataSourceEntry e = new DataSourceEntry(this);
             e.exchange = exchange;
             e.session = session;

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.common.DateTime;
+import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 
 /**
@@ -13,7 +13,7 @@ public class DateParser {
 	 * Text without a dash is read as eight digits for year, month and day. Leading zeros of month
 	 * and day are dropped before DateTime parses it.
 	 */
-	public static DateTime parseDate(String text){
+	public static DateTime parse(String text){
 		try {
 			if(text.indexOf('-') <0){
 				// A single character means no date.

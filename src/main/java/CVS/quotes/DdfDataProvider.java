@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.market.Security;
+import CVS.contract.Security;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 
@@ -440,7 +440,7 @@ public class DdfDataProvider extends LifecycleObject implements MdpFactory
 
 
   @Override
-  public ValueSeries createCommand(String name, Contract contract, BarType2 barType2, int aggrPeriod, RangeUnit range, long rangeValue, RefreshMode refreshMode, SeriesSettings settings, SessionOptions flags38, boolean bidOn, boolean data_req, boolean pCached)
+  public VolumeResult createCommand(String name, Contract contract, BarType2 barType2, int aggrPeriod, RangeUnit range, long rangeValue, RefreshMode refreshMode, SeriesSettings settings, SessionOptions flags38, boolean bidOn, boolean data_req, boolean pCached)
   {
     return null;
   }

@@ -214,7 +214,7 @@ public class DdfServerApi extends LifecycleObject implements AccountProfile
             try
             {
                 // see if the user saved his credential
-                XmlNode credentialNode = ServerAPI.getInstance().loadXml( "DDFCredentials.xml", false );
+                XmlNode credentialNode = ServerAPI.getInstance().readSetting( "DDFCredentials.xml", false );
                 if ( credentialNode != null )
                 {
                     StringCodec codec = StringCodec.getInstance();
@@ -304,7 +304,7 @@ public class DdfServerApi extends LifecycleObject implements AccountProfile
         passwordNode.setCdata( codec.decode( config.getDescription() ) );
         credentialNode.addChild( passwordNode );
 
-        ServerAPI.getInstance().sendRequestAsync( "DDFCredentials.xml", credentialNode );
+        ServerAPI.getInstance().saveSetting( "DDFCredentials.xml", credentialNode );
     }
 
     // **************************************

@@ -65,7 +65,7 @@ public class DdfSymbolTable {
 				try {
 					ServerAPI serverAPI = ServerAPI.getInstance();
 					// The server copy also replaces a local file whose id is not "DDF".
-					xml = serverAPI.loadXmlFromServer("DDF/ddf_symbols_config.xml", true);
+					xml = serverAPI.readSetting("DDF/ddf_symbols_config.xml", true);
 				} catch(Exception ex) {
 					ErrorReporter.report(ex, DdfSymbolTable.class, "Exception when loading ddf_symbols_config.xml from server");
 				} 

@@ -11,7 +11,7 @@ class DefaultAnchorRule implements AnchorRule
     * The owner is only checked for null, not kept. BarComparator reads minutes only in MINUTES
     * mode.
     */
-   public DefaultAnchorRule(TranslatedItem owner, SessionStartMode mode, int minutes)
+   public DefaultAnchorRule(ChartApi owner, SessionStartMode mode, int minutes)
    {
       super();
       Objects.requireNonNull(owner);

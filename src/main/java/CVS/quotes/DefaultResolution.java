@@ -10,7 +10,7 @@ class DefaultResolution implements Resolution2
    /**
     * The owner is only checked for null. For INTRADAY, a count of 5 means 300000 ms bars.
     */
-   public DefaultResolution(TranslatedItem owner, ResolutionType type, int count)
+   public DefaultResolution(ChartApi owner, ResolutionType type, int count)
    {
       super();
       Objects.requireNonNull(owner);

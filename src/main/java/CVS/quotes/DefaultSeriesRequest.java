@@ -21,7 +21,7 @@ class DefaultSeriesRequest implements SeriesRequest
     * The owner must be non-null but is not stored. Every other argument, a null instrument,
     * resolution or filter included, is kept without checks.
     */
-   public DefaultSeriesRequest(TranslatedItem owner, Contract instrument, 
+   public DefaultSeriesRequest(ChartApi owner, Contract instrument, 
          Resolution2 resolution, WindowSpec window, AnchorRule anchor, 
          SessionFilter filter, boolean includeCurrent, boolean reverse)
    {

@@ -15,7 +15,7 @@ class DefaultSessionFilter implements SessionFilter
     * The owner is only checked for null, not kept. The other values, null included, are stored as
     * given. With no setters, they are fixed once constructed.
     */
-   public DefaultSessionFilter(TranslatedItem owner, boolean includeOpen, 
+   public DefaultSessionFilter(ChartApi owner, boolean includeOpen, 
          boolean includeClose, FutureMonthCode sessionSpec, int maxBars)
    {
       super();

@@ -10,7 +10,7 @@ class DefaultWindowSpec implements WindowSpec
    /**
     * The owner is only checked for null, not kept. Unit and count are stored unchecked.
     */
-   public DefaultWindowSpec(TranslatedItem owner, WindowUnit unit, int count)
+   public DefaultWindowSpec(ChartApi owner, WindowUnit unit, int count)
    {
       super();
       Objects.requireNonNull(owner);

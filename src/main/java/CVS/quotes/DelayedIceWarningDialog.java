@@ -30,7 +30,7 @@ class DelayedIceWarningDialog extends RunnableTask {
     }
 
     @Override
-    public void runTask() {
+    protected void execute() {
         MessageWindow msgWindow = new MessageWindow(Messages.getMessage("General", "id_message_delayed_eICE"), true, MessageWindow.warningLevel);
 
         if (FeatureGate.hasActiveAccount()) {

@@ -5,11 +5,11 @@ package CVS.quotes;
  */
 public interface DepthListener
 {
-  void onStarted(MarketDepthFeed feed, QuoteChange data);
+  void onStarted(MarketDepthFeed feed, DataSetFields data);
 
-  void onStopped(MarketDepthFeed feed, QuoteChange data);
+  void onStopped(MarketDepthFeed feed, DataSetFields data);
 
-  void onError(MarketDepthFeed feed, QuoteChange data);
+  void onError(MarketDepthFeed feed, DataSetFields data);
 
-  void onUpdated(MarketDepthFeed feed, QuoteChange old, QuoteChange data);
+  void onUpdated(MarketDepthFeed feed, DataSetFields old, DataSetFields data);
 }

@@ -1,13 +1,13 @@
 package CVS.quotes;
 
 import CVS.LifecycleObject;
-import CVS.collections.ObjectVector;
-import CVS.collections.VectorView;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 import CVS.derivatives2.Contract;
 import CVS.derivatives2.ContractCodec;
 import CVS.derivatives2.DerivativeCodes;
-import CVS.market.derivatives.ProductType;
+import CVS.derivatives2.ProductType;
 import CVS.derivatives2.StrikeQuote;
 import CVS.xml.XmlNode;
 
@@ -43,7 +43,7 @@ public class DerivativeRegistry extends LifecycleObject {
 		synchronized (cache) {
 			// Releases each cached vector, including those behind views already handed out by
 			// getDerivatives.
-			for (ObjectVector vec : (Collection<ObjectVector>) cache.values()) {
+			for (ObjectList vec : (Collection<ObjectList>) cache.values()) {
 				vec.release();
 			}
 			cache.clear();
@@ -55,14 +55,14 @@ public class DerivativeRegistry extends LifecycleObject {
 	 *            the underlying contract
 	 * @return the derivatives available for the underlying contract
 	 */
-	public VectorView getDerivatives(Contract underlying) {
-		ObjectVector vec = null;
+	public ObjectListView getDerivatives(Contract underlying) {
+		ObjectList vec = null;
 		try {
 			// Normalizing first keeps the cache key the same as the one updateDerivativeSet looks
 			// up.
 			underlying = normalizeContract(underlying);
 			synchronized (this.cache) {
-				vec = (ObjectVector) this.cache.get(underlying);
+				vec = (ObjectList) this.cache.get(underlying);
 				if (vec == null) {
 					// The fetch runs while holding the cache lock, so concurrent callers wait for
 					// the service round trip.
@@ -70,12 +70,12 @@ public class DerivativeRegistry extends LifecycleObject {
 					if (vec == null) {
 						// A failed or empty fetch is cached as an empty list and is not retried
 						// until clearCache.
-						vec = new ObjectVector(0);
+						vec = new ObjectList(0);
 					}
 					this.cache.put(underlying, vec);
 				}
 			}
-			VectorView view = vec.getView();
+			ObjectListView view = vec.getView();
 			return view;
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "EQT - get the derivatives for " + underlying);
@@ -104,24 +104,24 @@ public class DerivativeRegistry extends LifecycleObject {
 	/**
 	 * @return the list of derivatives for an underlying security and specific derivative product
 	 */
-	public ObjectVector getDerivatives(Contract underlying, ProductType productType) {
-		ObjectVector vec_ = null;
+	public ObjectList getDerivatives(Contract underlying, ProductType productType) {
+		ObjectList vec_ = null;
 		try {
 			underlying = normalizeContract(underlying);
-			ObjectVector all = null;
+			ObjectList all = null;
 			synchronized (this.cache) {
-				all = (ObjectVector)this.cache.get(underlying);
+				all = (ObjectList)this.cache.get(underlying);
 				if (all == null) {
 					all = fetchDerivatives(underlying);
 					if (all == null) {
-						all = new ObjectVector(0);
+						all = new ObjectList(0);
 					}
 					// cache the full list of derivatives - don't cache the set in the sub category
 					this.cache.put(underlying, all);
 				}
 			}
 			// filter the derivatives for the specific category
-			vec_ = new ObjectVector(all.size());
+			vec_ = new ObjectList(all.size());
 			// A new filtered copy is built on each call. The result is null if the lookup failed
 			// before the copy was made.
 			for (int i = 0; i < all.size(); ++i) {
@@ -141,8 +141,8 @@ public class DerivativeRegistry extends LifecycleObject {
 	 *            - the underlying contract
 	 * @return the list of derivatives for the underlying security
 	 */
-	private ObjectVector fetchDerivatives(Contract underlying) {
-		ObjectVector vec = null;
+	private ObjectList fetchDerivatives(Contract underlying) {
+		ObjectList vec = null;
 		try {
 			// prepare the request
 			String code = underlying.getCode();
@@ -156,7 +156,7 @@ public class DerivativeRegistry extends LifecycleObject {
 				return vec;
 			}
 			// unpack the list
-			vec = new ObjectVector(xml.getChildCount());
+			vec = new ObjectList(xml.getChildCount());
 			for (XmlNode item : (Vector<XmlNode>) xml.getChildren()) {
 				String cde = item.getAttribute("id");
 				// Children without an id, or with a code ContractCodec cannot resolve, are
@@ -203,7 +203,7 @@ public class DerivativeRegistry extends LifecycleObject {
 				}
 				underlying = normalizeContract(underlying);
 				// update the vector on the cache
-				ObjectVector children = (ObjectVector) this.cache.get(underlying);
+				ObjectList children = (ObjectList) this.cache.get(underlying);
 				// Only lists already in the cache are extended, and listeners hear only of those
 				// additions.
 				if (children != null) {
@@ -244,5 +244,5 @@ public class DerivativeRegistry extends LifecycleObject {
 	}
 
 	private Hashtable cache = new Hashtable();
-	private ObjectVector listeners = new ObjectVector(1);
+	private ObjectList listeners = new ObjectList(1);
 }

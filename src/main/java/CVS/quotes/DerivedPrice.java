@@ -43,7 +43,7 @@ class DerivedPrice extends VolumeTracker implements ItemListener2 {
         }
 
     @Override
-    public void setQuote(QuoteData data) { super.setQuote((QuoteData) null); }
+    public void setQuote(QuoteModel data) { super.setQuote((QuoteModel) null); }
 
     @Override
     public void handleItem(VolumeTracker source) {

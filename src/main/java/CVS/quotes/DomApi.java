@@ -513,11 +513,11 @@ public class DomApi extends EventSourceBase {
      * lists, take the grouping path, which keys the null route like any other.
      */
     private HashMap registerByType(ObjectListView contracts, int level, DomQuoteMode quoteMode) {
-        DataSourceType commonType = null;
+        DataSource2 commonType = null;
 
         for (int index = 0; index < contracts.size(); ++index) {
             Contract contract = (Contract) contracts.get(index);
-            DataSourceType type = this.routeOf(this.dataSource, contract);
+            DataSource2 type = this.routeOf(this.dataSource, contract);
             if (index == 0) {
                 commonType = type;
             } else if (type != commonType) {
@@ -529,11 +529,11 @@ public class DomApi extends EventSourceBase {
         if (commonType != null) {
             return this.registerGroup(contracts, level, quoteMode, commonType);
         } else {
-            HashMap groups = new HashMap(DataSourceType.count());
+            HashMap groups = new HashMap(DataSource2.count());
 
             for (int index = 0; index < contracts.size(); ++index) {
                 Contract contract = (Contract) contracts.get(index);
-                DataSourceType type = this.routeOf(this.dataSource, contract);
+                DataSource2 type = this.routeOf(this.dataSource, contract);
                 ObjectList group = (ObjectList) groups.get(type);
                 if (group == null) {
                     group = new ObjectList(contracts.size() - index);
@@ -546,7 +546,7 @@ public class DomApi extends EventSourceBase {
             HashMap result = new HashMap(contracts.size());
 
             for (Map.Entry entry : (Set<Map.Entry>) groups.entrySet()) {
-                DataSourceType type = (DataSourceType) entry.getKey();
+                DataSource2 type = (DataSource2) entry.getKey();
                 ObjectList group = (ObjectList) entry.getValue();
                 HashMap groupResult = this.registerGroup(group.getView(), level, quoteMode, type);
                 if (groupResult != null) {
@@ -566,7 +566,7 @@ public class DomApi extends EventSourceBase {
      * back-office route is also accepted are fetched from the source of the outer type. The others
      * recurse with their own route, which ends in one of the plain branches.
      */
-    private HashMap registerGroup(ObjectListView contracts, int level, DomQuoteMode quoteMode, DataSourceType type) {
+    private HashMap registerGroup(ObjectListView contracts, int level, DomQuoteMode quoteMode, DataSource2 type) {
         if (!this.initialized) {
             return null;
         } else {
@@ -577,7 +577,7 @@ public class DomApi extends EventSourceBase {
                 HashMap result = null;
 
                 for (Map.Entry entry : (Set<Map.Entry>) groups.entrySet()) {
-                    DataSourceType groupType = (DataSourceType) entry.getKey();
+                    DataSource2 groupType = (DataSource2) entry.getKey();
                     ObjectList group = (ObjectList) entry.getValue();
                     HashMap groupResult;
                     if (OrderRouter.isAcceptedStatus(groupType)) {
@@ -592,7 +592,7 @@ public class DomApi extends EventSourceBase {
                         // unregisterGroup later sends their unsubscribe to SERVER and not to the
                         // accepted-type source.
                         Set pendingSet = quoteMode == DomQuoteMode.IMPLIED ? this.impliedPendingSet : this.outrightPendingSet;
-                        if (groupType == DataSourceType.SERVER) {
+                        if (groupType == DataSource2.SERVER) {
                             for (int index = 0; index < group.size(); ++index) {
                                 pendingSet.add((Contract) group.get(index));
                             }
@@ -800,11 +800,11 @@ public class DomApi extends EventSourceBase {
     }
 
     private HashMap snapshotByType(ObjectListView contracts, int level, DomQuoteMode quoteMode) {
-        DataSourceType commonType = null;
+        DataSource2 commonType = null;
 
         for (int index = 0; index < contracts.size(); ++index) {
             Contract contract = (Contract) contracts.get(index);
-            DataSourceType type = this.routeOf(this.dataSource, contract);
+            DataSource2 type = this.routeOf(this.dataSource, contract);
             if (index == 0) {
                 commonType = type;
             } else if (type != commonType) {
@@ -816,11 +816,11 @@ public class DomApi extends EventSourceBase {
         if (commonType != null) {
             return this.snapshotGroup(contracts, level, quoteMode, commonType);
         } else {
-            HashMap groups = new HashMap(DataSourceType.count());
+            HashMap groups = new HashMap(DataSource2.count());
 
             for (int index = 0; index < contracts.size(); ++index) {
                 Contract contract = (Contract) contracts.get(index);
-                DataSourceType type = this.routeOf(this.dataSource, contract);
+                DataSource2 type = this.routeOf(this.dataSource, contract);
                 ObjectList group = (ObjectList) groups.get(type);
                 if (group == null) {
                     group = new ObjectList(contracts.size() - index);
@@ -833,7 +833,7 @@ public class DomApi extends EventSourceBase {
             HashMap result = new HashMap(contracts.size());
 
             for (Map.Entry entry : (Set<Map.Entry>) groups.entrySet()) {
-                DataSourceType type = (DataSourceType) entry.getKey();
+                DataSource2 type = (DataSource2) entry.getKey();
                 ObjectList group = (ObjectList) entry.getValue();
                 HashMap groupResult = this.snapshotGroup(group.getView(), level, quoteMode, type);
                 if (groupResult != null) {
@@ -853,7 +853,7 @@ public class DomApi extends EventSourceBase {
      * pending and null sets, because snapshot results are not in books and unregisterContracts
      * never reaches them.
      */
-    private HashMap snapshotGroup(ObjectListView contracts, int level, DomQuoteMode quoteMode, DataSourceType type) {
+    private HashMap snapshotGroup(ObjectListView contracts, int level, DomQuoteMode quoteMode, DataSource2 type) {
         if (OrderRouter.isAcceptedStatus(type)) {
             ObjectList unrouted = new ObjectList(0);
             HashMap groups = new HashMap(1);
@@ -861,7 +861,7 @@ public class DomApi extends EventSourceBase {
             HashMap result = null;
 
             for (Map.Entry entry : (Set<Map.Entry>) groups.entrySet()) {
-                DataSourceType groupType = (DataSourceType) entry.getKey();
+                DataSource2 groupType = (DataSource2) entry.getKey();
                 ObjectList group = (ObjectList) entry.getValue();
                 HashMap groupResult;
                 if (OrderRouter.isAcceptedStatus(groupType)) {
@@ -913,7 +913,7 @@ public class DomApi extends EventSourceBase {
     private DomBook rebuildEntry(DomBook book, int level, BookMode mode) {
         Contract contract = book.getContract();
         SubscriptionHandler handler = new SubscriptionHandler(contract, book.getMode());
-        DataSourceType type = this.routeOf(this.dataSource, contract);
+        DataSource2 type = this.routeOf(this.dataSource, contract);
         if (OrderRouter.isAcceptedStatus(type)) {
             type = OrderRouter.routeBackOffice(contract);
         }
@@ -1099,11 +1099,11 @@ public class DomApi extends EventSourceBase {
      * that holds it even after the settings changed. With no cached book or no subscription, the
      * current settings decide.
      */
-    private DataSourceType routeOf(Contract contract, DomQuoteMode quoteMode) {
+    private DataSource2 routeOf(Contract contract, DomQuoteMode quoteMode) {
         BookMode mode = quoteMode == DomQuoteMode.IMPLIED ? BookMode.IMPLIED : BookMode.OUTRIGHT;
         DomBook book = (DomBook) this.books.get(mode, contract);
         DomSubscription subscription = book == null ? null : ((SubscriptionHandler) book).getSubscription();
-        DataSourceType type = subscription == null ? null : subscription.getSourceType();
+        DataSource2 type = subscription == null ? null : subscription.getSourceType();
         if (type == null) {
             type = this.routeOf(this.dataSource, contract);
         }
@@ -1112,10 +1112,10 @@ public class DomApi extends EventSourceBase {
     }
 
     private void unregisterRoute(ObjectListView contracts, int level, DomQuoteMode quoteMode) {
-        DataSourceType commonType = null;
+        DataSource2 commonType = null;
 
         for (int index = 0; index < contracts.size(); ++index) {
-            DataSourceType type = this.routeOf((Contract) contracts.get(index), quoteMode);
+            DataSource2 type = this.routeOf((Contract) contracts.get(index), quoteMode);
             if (index == 0) {
                 commonType = type;
             } else if (type != commonType) {
@@ -1127,11 +1127,11 @@ public class DomApi extends EventSourceBase {
         if (commonType != null) {
             this.unregisterGroup(contracts, level, quoteMode, commonType);
         } else {
-            HashMap groups = new HashMap(DataSourceType.count());
+            HashMap groups = new HashMap(DataSource2.count());
 
             for (int index = 0; index < contracts.size(); ++index) {
                 Contract contract = (Contract) contracts.get(index);
-                DataSourceType type = this.routeOf(contract, quoteMode);
+                DataSource2 type = this.routeOf(contract, quoteMode);
                 ObjectList group = (ObjectList) groups.get(type);
                 if (group == null) {
                     group = new ObjectList(contracts.size() - index);
@@ -1142,7 +1142,7 @@ public class DomApi extends EventSourceBase {
             }
 
             for (Map.Entry entry : (Set<Map.Entry>) groups.entrySet()) {
-                DataSourceType type = (DataSourceType) entry.getKey();
+                DataSource2 type = (DataSource2) entry.getKey();
                 ObjectList group = (ObjectList) entry.getValue();
                 this.unregisterGroup(group.getView(), level, quoteMode, type);
                 group.release();
@@ -1158,7 +1158,7 @@ public class DomApi extends EventSourceBase {
      * are unsubscribed from SERVER, contracts that never had a back-office route are skipped, and
      * the rest go to the source of type.
      */
-    private void unregisterGroup(ObjectListView contracts, int level, DomQuoteMode quoteMode, DataSourceType type) {
+    private void unregisterGroup(ObjectListView contracts, int level, DomQuoteMode quoteMode, DataSource2 type) {
         if (OrderRouter.isAcceptedStatus(type)) {
             Set pendingSet = quoteMode == DomQuoteMode.IMPLIED ? this.impliedPendingSet : this.outrightPendingSet;
             Set nullSet = quoteMode == DomQuoteMode.IMPLIED ? this.impliedNullSet : this.outrightNullSet;
@@ -1180,7 +1180,7 @@ public class DomApi extends EventSourceBase {
 
             if (fallback != null) {
                 DataSourcesLogger.log(fallback.getView(), "DOM - " + (quoteMode == DomQuoteMode.IMPLIED ? "IM" : "OR") + " - UR - FLB");
-                this.unregisterGroup(fallback.getView(), level, quoteMode, DataSourceType.SERVER);
+                this.unregisterGroup(fallback.getView(), level, quoteMode, DataSource2.SERVER);
                 fallback.release();
             }
 
@@ -1462,8 +1462,8 @@ public class DomApi extends EventSourceBase {
                 while (impliedIterator.hasNext()) {
                     DomBook book = (DomBook) impliedIterator.next();
                     Contract contract = book.getContract();
-                    DataSourceType currentType = this.routeOf(this.dataSource, contract);
-                    DataSourceType newType = this.routeOf(newSettings, contract);
+                    DataSource2 currentType = this.routeOf(this.dataSource, contract);
+                    DataSource2 newType = this.routeOf(newSettings, contract);
                     // A changed route moves the book. It is grouped by its subscribed depth so it
                     // can be resubscribed at the same depth.
                     if (currentType != newType) {
@@ -1494,8 +1494,8 @@ public class DomApi extends EventSourceBase {
 
                     // Even when the OPTIONS route is unchanged, a subscription from a source other
                     // than the back-office route is moved.
-                    if (newType == DataSourceType.OPTIONS) {
-                        DataSourceType backOfficeType = OrderRouter.routeBackOffice(contract);
+                    if (newType == DataSource2.OPTIONS) {
+                        DataSource2 backOfficeType = OrderRouter.routeBackOffice(contract);
                         if (((SubscriptionHandler) book).getSubscription().getSourceType() != backOfficeType) {
                             int levels = book.getMaxLevels();
                             ObjectList group = (ObjectList) impliedMoved.get(levels);
@@ -1516,8 +1516,8 @@ public class DomApi extends EventSourceBase {
                 while (outrightIterator.hasNext()) {
                     DomBook book = (DomBook) outrightIterator.next();
                     Contract contract = book.getContract();
-                    DataSourceType currentType = this.routeOf(this.dataSource, contract);
-                    DataSourceType newType = this.routeOf(newSettings, contract);
+                    DataSource2 currentType = this.routeOf(this.dataSource, contract);
+                    DataSource2 newType = this.routeOf(newSettings, contract);
                     if (currentType != newType) {
                         int levels = book.getMaxLevels();
                         ObjectList group = (ObjectList) outrightMoved.get(levels);
@@ -1542,8 +1542,8 @@ public class DomApi extends EventSourceBase {
                         continue;
                     }
 
-                    if (newType == DataSourceType.OPTIONS) {
-                        DataSourceType backOfficeType = OrderRouter.routeBackOffice(contract);
+                    if (newType == DataSource2.OPTIONS) {
+                        DataSource2 backOfficeType = OrderRouter.routeBackOffice(contract);
                         if (((SubscriptionHandler) book).getSubscription().getSourceType() != backOfficeType) {
                             int levels = book.getMaxLevels();
                             ObjectList group = (ObjectList) outrightMoved.get(levels);
@@ -1667,8 +1667,8 @@ public class DomApi extends EventSourceBase {
         }
     }
 
-    private DataSourceType routeOf(DataSourceSettings settings, Contract contract) {
-        return OrderRouter.routeOrder(settings, contract, DataKind.BIDS_ASKS);
+    private DataSource2 routeOf(DataSourceSettings settings, Contract contract) {
+        return OrderRouter.routeOrder(settings, contract, DataSetType.BIDS_ASKS);
     }
 
     /**
@@ -1677,15 +1677,15 @@ public class DomApi extends EventSourceBase {
      * market provider by its code. Null means no source, and callers then skip the subscribe or
      * unsubscribe.
      */
-    public DomDataSource apiFor(DataSourceType type) {
+    public DomDataSource apiFor(DataSource2 type) {
         if (type == null) {
             return null;
-        } else if (type == DataSourceType.SERVER) {
+        } else if (type == DataSource2.SERVER) {
             return this.backend;
-        } else if (type == DataSourceType.OPTIONS) {
+        } else if (type == DataSource2.OPTIONS) {
             OrderEntryAPI orderEntry = OrderEntryAPI.getInstance();
             return orderEntry != null ? orderEntry.getLiveFeed() : null;
-        } else if (type == DataSourceType.ERIS) {
+        } else if (type == DataSource2.ERIS) {
             return ServerAPI.getInstance().getQuoteHandler().getQuoteSource().getDomSource();
         } else if (DataSourceRegistry.getInstance().isSelectable(type)) {
             return this.backend;
@@ -1860,8 +1860,8 @@ public class DomApi extends EventSourceBase {
             while (iterator.hasNext()) {
                 SubscriptionHandler handler = (SubscriptionHandler) iterator.next();
                 Contract contract = handler.getContract();
-                DataSourceType type = OrderRouter.routeOrder(this.dataSource, contract, DataKind.BIDS_ASKS);
-                if (type != DataSourceType.OPTIONS && type != DataSourceType.EXTERNAL) {
+                DataSource2 type = OrderRouter.routeOrder(this.dataSource, contract, DataSetType.BIDS_ASKS);
+                if (type != DataSource2.OPTIONS && type != DataSource2.EXTERNAL) {
                     continue;
                 }
 
@@ -1871,7 +1871,7 @@ public class DomApi extends EventSourceBase {
                         || subscription != null && reloadBound
                         || pendingSet.contains(contract)
                         || nullSet.contains(contract)
-                        || OrderRouter.routeBackOffice(contract) != DataSourceType.OPTIONS) {
+                        || OrderRouter.routeBackOffice(contract) != DataSource2.OPTIONS) {
                     ObjectList unregisterGroup = (ObjectList) toUnregister.get(level);
                     if (unregisterGroup == null) {
                         unregisterGroup = new ObjectList();
@@ -1927,7 +1927,7 @@ public class DomApi extends EventSourceBase {
     private void partitionByRoute(ObjectListView contracts, HashMap groups, ObjectList unrouted) {
         for (int index = 0; index < contracts.size(); ++index) {
             Contract contract = (Contract) contracts.get(index);
-            DataSourceType type = OrderRouter.routeBackOffice(contract);
+            DataSource2 type = OrderRouter.routeBackOffice(contract);
             if (type == null) {
                 unrouted.add(contract);
             } else {

@@ -65,8 +65,8 @@ public class EmailSender
         }
         StringBuffer buffer = new StringBuffer();
         buffer.append("Your email address was not found in our database");
-        buffer.append("\nPlease go to the subscriptions page\n" + provisioning.getUrl().asString());
-        new MessageWindow(buffer.toString(), true, MessageWindow.errorLevel).show(CVSApplication.getInstance().getActiveWindow2(), "Error", true);
+        buffer.append("\nPlease go to the subscriptions page\n" + provisioning.getUrl().getUrl());
+        new MessageWindow(buffer.toString(), true, MessageWindow.errorLevel).showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), "Error", true);
         return false;
     }
 

@@ -14,7 +14,7 @@ class EntitlementErrorTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    protected void execute() {
         StyledTextPanel localStyledTextPanel = new StyledTextPanel();
         localStyledTextPanel.startBlock((byte) 1);
         localStyledTextPanel.appendText("This application is not entitled by your current subscription.");
@@ -23,9 +23,9 @@ class EntitlementErrorTask extends RunnableTask {
         localStyledTextPanel.appendHyperlink("My Subscriptions", Provisioning.getInstance().getUrl());
         localStyledTextPanel.appendText(" and selecting it.");
         localStyledTextPanel.startBlock((byte) 1);
-        // The window is shown over the active application window before display is called.
+        // The window is shown over the active application window, then fitted to its content.
         MessageWindow localMessageWindow = new MessageWindow(localStyledTextPanel, MessageWindow.errorLevel);
-        localMessageWindow.show(CVSApplication.getInstance().getActiveWindow2(), "Error", true);
-        localMessageWindow.display();
+        localMessageWindow.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), "Error", true);
+        localMessageWindow.repack();
     }
 }

@@ -77,14 +77,14 @@ class EntryIndex extends LifecycleObject {
         }
 
         // Add the group for each product
-        ProductType[] products = ProductType.values();
+        ContractType[] products = ContractType.values();
         // One entry per product, exchange and trading mode that has session times, so the same
         // exchange and mode appear once for each product.
-        for (ProductType product : products) {
+        for (ContractType product : products) {
             for (int k = 0; k < all.size(); k++) {
                 // Get the trading modes for the given exchange
                 Exchange e = (Exchange) all.get(k);
-                ObjectListView times = e.getTradingModes();
+                ObjectListView times = e.getQuotes();
 
                 if (times != null) {
                     for (int m = 0; m < times.size(); m++) {
@@ -134,8 +134,8 @@ class EntryIndex extends LifecycleObject {
         // Add entries for stocks and options on stocks
         ObjectListView allSessions = exchanges.getSessionTimesAll();
         if (allSessions != null) {
-            ColumnEntry spEntry = new ColumnEntry(this, null, null, ProductType.STOCKS, null);
-            ColumnEntry spXentry = new ColumnEntry(this, null, null, ProductType.OPTIONS_ON_STOCKS, null);
+            ColumnEntry spEntry = new ColumnEntry(this, null, null, ContractType.STOCKS, null);
+            ColumnEntry spXentry = new ColumnEntry(this, null, null, ContractType.OPTIONS_ON_STOCKS, null);
 
 
             for (int n = 0; n < allSessions.size(); n++) {
@@ -162,7 +162,7 @@ class EntryIndex extends LifecycleObject {
         if (indiceSessions != null) {
             // Indices also have null exchange and trading mode, and only the product tells them
             // apart.
-            ColumnEntry indiceEntry = new ColumnEntry(this, null, null, ProductType.INDICE, null);
+            ColumnEntry indiceEntry = new ColumnEntry(this, null, null, ContractType.INDICE, null);
             for (int n = 0; n < indiceSessions.size(); n++) {
                 FeedType feedType = (FeedType) indiceSessions.get(n);
 
@@ -182,7 +182,7 @@ class EntryIndex extends LifecycleObject {
     /**
      * Looks for an entry with the given criteria. Returns null if not found.
      */
-    public ObjectListView lookupFields(Exchange exchange, TradingMode tradingMode, ProductType product, DataSetType source) {
+    public ObjectListView lookupFields(Exchange exchange, TradingMode tradingMode, ContractType product, DataSetType source) {
         // Tries the exact combination first, then drops criteria one at a time; e.g. a lookup with
         // a source and no exact entry ends at exchange, mode and product with a null source.
         ColumnEntry target = findEntry(exchange, tradingMode, product, source);
@@ -215,7 +215,7 @@ class EntryIndex extends LifecycleObject {
         return null;
     }
 
-    private ColumnEntry findEntry(Exchange exchange, TradingMode tradingMode, ProductType product, DataSetType src) {
+    private ColumnEntry findEntry(Exchange exchange, TradingMode tradingMode, ContractType product, DataSetType src) {
         for (int n = 0; n < items.size(); n++) {
             ColumnEntry entry = (ColumnEntry) items.get(n);
             // All four values are compared by identity, and null only matches an entry whose value

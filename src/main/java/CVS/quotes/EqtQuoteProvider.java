@@ -48,30 +48,30 @@ class EqtQuoteProvider extends LifecycleObject
 	/**
 	 * Contracts whose server removal or level reset is in flight.
 	 */
-	private SubscriptionTracker activeRegistry;
+	private ThreadOwnershipTracker activeRegistry;
 	/**
 	 * Contracts whose server registration is in flight, together with the updates queued for them
 	 * meanwhile.
 	 */
-	private PendingSymbols pendingRegistry;
+	private ContractRegistry3 pendingRegistry;
 	private Object syncLock;
 	private ScheduledTask refreshTask;
-	private BatchLock perfMonitor;
+	private RegistrationGate perfMonitor;
 	private UpdateBuffer updatesBuffer;
-	private UpdateHandler updateHandler;
+	private BufferListener updateHandler;
 	private UpdatePoller pendingListener;
 
 	public EqtQuoteProvider(NullSafeHashtable table) {
 		stockHandlers = new Hashtable();
 		symbolToContract = new Hashtable();
 		// The handler is created first because the buffer takes it.
-		updateHandler = new UpdateHandler(this);
+		updateHandler = new BufferListener(this);
 		updatesBuffer = new UpdateBuffer("EQT Quotes Updates Buffer", updateHandler);
 		session = new ServerSession(this);
 		chainCache = new SnapshotCache(this);
-		perfMonitor = new BatchLock();
-		pendingRegistry = new PendingSymbols();
-		activeRegistry = new SubscriptionTracker();
+		perfMonitor = new RegistrationGate();
+		pendingRegistry = new ContractRegistry3();
+		activeRegistry = new ThreadOwnershipTracker();
 		syncLock = new Object();
 	}
 
@@ -320,13 +320,13 @@ class EqtQuoteProvider extends LifecycleObject
 						// pending in this thread (defer16) or pending in another thread (defer8).
 						// It may be present at the right level and counted now, present below that
 						// level (defer), or unknown (defer4).
-						if (this.pendingRegistry.isPendingHere(x)) {
+						if (this.pendingRegistry.isTaggedHere(x)) {
 							if (defer16 == null) {
 								defer16 = new ObjectList(contracts.size() - i);
 							}
 
 							defer16.add(x);
-						} else if (this.pendingRegistry.isPending(x)) {
+						} else if (this.pendingRegistry.isTagged(x)) {
 							if (defer8 == null) {
 								defer8 = new ObjectList(contracts.size() - i);
 							}
@@ -361,7 +361,7 @@ class EqtQuoteProvider extends LifecycleObject
 								// The contract is marked pending before the lock is released.
 								// Concurrent callers then wait on this thread instead of adding
 								// the stock a second time, and applyUpdate queues its updates.
-								this.pendingRegistry.markPending(x);
+								this.pendingRegistry.tag(x);
 							}
 						}
 					}
@@ -370,7 +370,7 @@ class EqtQuoteProvider extends LifecycleObject
 				if (defer != null) {
 					for (i = 0; i < defer.size(); ++i) {
 						StockInstrument x = (StockInstrument) defer.get(i);
-						this.pendingRegistry.markPending(x);
+						this.pendingRegistry.tag(x);
 					}
 				}
 			}
@@ -409,9 +409,9 @@ class EqtQuoteProvider extends LifecycleObject
 							x = this.parseContract(TextUtils.copyString(symbol));
 							if (x != null) {
 								CvsEqtSubscription subscription = new CvsEqtSubscription(this, x);
-								((SnapshotList) subscription.getQuoteFeed()).applySnapshot(response);
+								((SnapshotList) subscription.getQuoteFeed()).loadSnapshot(response);
 								if (level == BidAskMode.TOP_BID_ASK) {
-									((ResettableCursor) subscription.getDepthHandler()).applySnapshot(response);
+									((ResettableCursor) subscription.getDepthHandler()).initialize(response);
 								}
 
 								result.put(x, subscription);
@@ -438,9 +438,9 @@ class EqtQuoteProvider extends LifecycleObject
 								x = this.parseContract(key);
 								if (x != null) {
 									CvsEqtSubscription subscription = new CvsEqtSubscription(this, x);
-									((SnapshotList) subscription.getQuoteFeed()).applySnapshot(response);
+									((SnapshotList) subscription.getQuoteFeed()).loadSnapshot(response);
 									if (level == BidAskMode.TOP_BID_ASK) {
-										((ResettableCursor) subscription.getDepthHandler()).applySnapshot(response);
+										((ResettableCursor) subscription.getDepthHandler()).initialize(response);
 									}
 
 									// The subscription is stored and counted before queued updates
@@ -475,7 +475,7 @@ class EqtQuoteProvider extends LifecycleObject
 					// without a reply stays out of stockHandlers and out of the result.
 					for (i = 0; i < defer4.size(); ++i) {
 						x = (StockInstrument) defer4.get(i);
-						this.pendingRegistry.clearPending(x);
+						this.pendingRegistry.untag(x);
 					}
 				}
 
@@ -499,7 +499,7 @@ class EqtQuoteProvider extends LifecycleObject
 									CvsEqtSubscription subscription = (CvsEqtSubscription) this.stockHandlers
 																 .get(x);
 									if (subscription != null) {
-										((ResettableCursor) subscription.getDepthHandler()).applySnapshot(response);
+										((ResettableCursor) subscription.getDepthHandler()).initialize(response);
 										result.put(x, subscription);
 										subscription.incrementTopDepth();
 										if (level == BidAskMode.TOP_BID_ASK) {
@@ -516,7 +516,7 @@ class EqtQuoteProvider extends LifecycleObject
 
 				for (i = 0; i < defer.size(); ++i) {
 					x = (StockInstrument) defer.get(i);
-					this.pendingRegistry.clearPending(x);
+					this.pendingRegistry.untag(x);
 				}
 
 				defer.release();
@@ -537,7 +537,7 @@ class EqtQuoteProvider extends LifecycleObject
 					stillPending = false;
 					for (i = 0; i < defer8.size(); ++i) {
 						x = (StockInstrument) defer8.get(i);
-						if (this.pendingRegistry.isPending(x)) {
+						if (this.pendingRegistry.isTagged(x)) {
 							stillPending = true;
 							break;
 						}
@@ -573,7 +573,7 @@ class EqtQuoteProvider extends LifecycleObject
 					if (defer != null) {
 						for (i = 0; i < defer.size(); ++i) {
 							x = (StockInstrument) defer.get(i);
-							this.pendingRegistry.markPending(x);
+							this.pendingRegistry.tag(x);
 						}
 					}
 				}
@@ -591,7 +591,7 @@ class EqtQuoteProvider extends LifecycleObject
 										CvsEqtSubscription subscription = (CvsEqtSubscription) this.stockHandlers
 																	 .get(x);
 										if (subscription != null) {
-											((ResettableCursor) subscription.getDepthHandler()).applySnapshot(response);
+											((ResettableCursor) subscription.getDepthHandler()).initialize(response);
 											result.put(x, subscription);
 											subscription.incrementTopDepth();
 											if (level == BidAskMode.TOP_BID_ASK) {
@@ -608,7 +608,7 @@ class EqtQuoteProvider extends LifecycleObject
 
 					for (i = 0; i < defer.size(); ++i) {
 						x = (StockInstrument) defer.get(i);
-						this.pendingRegistry.clearPending(x);
+						this.pendingRegistry.untag(x);
 					}
 
 					defer.release();
@@ -751,7 +751,7 @@ class EqtQuoteProvider extends LifecycleObject
 							alias = StockContractParser.parseStockContract(symbol);
 							if (alias != null) {
 								SnapshotList feed = new SnapshotList(alias);
-								feed.applySnapshot(response);
+								feed.loadSnapshot(response);
 								result.put(alias, feed);
 							}
 						}
@@ -871,7 +871,7 @@ class EqtQuoteProvider extends LifecycleObject
 							x = StockContractParser.parseStockContract(symbol);
 							if (x != null) {
 								ResettableCursor cursor = new ResettableCursor(x);
-								cursor.applySnapshot(response);
+								cursor.initialize(response);
 								result.put(x, cursor);
 							}
 						}
@@ -1619,7 +1619,7 @@ class EqtQuoteProvider extends LifecycleObject
 	 * Updates for an unknown symbol or contract are dropped. An INIT attribute of T replaces both
 	 * feeds' state; anything else is applied as an increment.
 	 */
-	private void applyUpdate(XmlNode update) {
+	void applyUpdate(XmlNode update) {
 		String symbol = update.getAttribute("sy");
 		if (symbol == null) {
 			return;
@@ -1639,7 +1639,7 @@ class EqtQuoteProvider extends LifecycleObject
 		if (subscription == null) {
 			synchronized (this.syncLock) {
 				// registration still in flight: keep the update until it completes
-				if (this.pendingRegistry.isPending(x)) {
+				if (this.pendingRegistry.isTagged(x)) {
 					this.pendingRegistry.addPending(x, update);
 					return;
 				}
@@ -1653,11 +1653,11 @@ class EqtQuoteProvider extends LifecycleObject
 
 		String init = update.getAttribute("INIT");
 		if (init != null && init.equals("T")) {
-			subscription.feed.applySnapshot(update);
-			subscription.bidAskFeed.applySnapshot(update);
+			subscription.feed.loadSnapshot(update);
+			subscription.bidAskFeed.initialize(update);
 		} else {
-			subscription.feed.applyUpdate(update);
-			subscription.bidAskFeed.applyUpdate(update);
+			subscription.feed.updateQuote(update);
+			subscription.bidAskFeed.update(update);
 		}
 	}
 
@@ -1691,16 +1691,16 @@ class EqtQuoteProvider extends LifecycleObject
 			ErrorReporter.report(e, this.getClass(), "clear stocks DS provider");
 		}
 
-		this.pendingRegistry.clear();
+		this.pendingRegistry.disable();
 	}
 
 	/**
-	 * The buffer restarts after clearing, and pending state is cleared again afterwards.
+	 * The buffer restarts after clearing, and pending registrations are tracked again afterwards.
 	 */
 	public void reset() {
 		this.clearStocks();
 		this.updatesBuffer.start();
-		this.pendingRegistry.clearAll();
+		this.pendingRegistry.enable();
 	}
 
 	void openUpdatesBuffer() {
@@ -1859,7 +1859,7 @@ class EqtQuoteProvider extends LifecycleObject
 		}
 	}
 
-	public ChartListener getDataSource() {
+	public ServerConfig2 getDataSource() {
 		return this.session.getListener();
 	}
 

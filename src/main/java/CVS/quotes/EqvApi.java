@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.ExchangesData;
 import CVS.contract.PriceCodec;
-import CVS.market.Security;
+import CVS.contract.Security;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

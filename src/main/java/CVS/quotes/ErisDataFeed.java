@@ -1,11 +1,11 @@
 package CVS.quotes;
 
-import CVS.Base;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.instruments.Security;
+import CVS.contract.Security;
 import CVS.connection.Options;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
@@ -13,8 +13,11 @@ import CVS.xml.XmlNode;
 
 import java.util.Vector;
 
-class ErisDataFeed extends Base implements MdpFactory
+class ErisDataFeed extends LifecycleObject implements MdpFactory
 {
+	/** Appended to a trade list that the server sent incomplete: more trades follow. */
+	private static final PriceData released = new PriceData();
+
 	private ErisFieldMap symbolAliases = new ErisFieldMap(this);
 
 	public ErisDataFeed()
@@ -39,7 +42,7 @@ class ErisDataFeed extends Base implements MdpFactory
 	@Override
 	public String getState()
 	{
-		ServerConnection conn = getSession();
+		ConnectableQuoteSource conn = getSession();
 		return conn.getName();
 	}
 
@@ -54,21 +57,21 @@ class ErisDataFeed extends Base implements MdpFactory
 			symbolAliases.setMarked(name);
 			name = aliasValue;
 		}
-		ServerConnection conn = getSession();
+		ConnectableQuoteSource conn = getSession();
 		conn.setName(name);
 	}
 
 
 	@Override
-	public ChartResult createProcess(String key, Contract contract, BarType barType, int barWidth, long fromDate, long toDate, RefreshMode refreshMode, AdjustmentParams adjust, OpenAlignment align, Boolean subscriptionFlags)
+	public ReportBarReader createProcess(String key, Contract contract, BarType2 barType, int barWidth, long fromDate, long toDate, RefreshMode refreshMode, SeriesSettings adjust, SessionOptions align, Boolean subscriptionFlags)
 	{
 		// Only fromDate reaches the request, as a TIMESTAMP range count. toDate is not used, and
 		// the upper bound is always derived from the current time.
-		return createPooledProcess(key, contract, barType, barWidth, RangeType.TIMESTAMP, fromDate, refreshMode, adjust, align, subscriptionFlags);
+		return createPooledProcess(key, contract, barType, barWidth, RangeUnit.TIMESTAMP, fromDate, refreshMode, adjust, align, subscriptionFlags);
 	}
 
 	@Override
-	public ChartResult createPooledProcess(String key, Contract contract, BarType barType, int barWidth, RangeType rangeType, long count, RefreshMode refreshMode, AdjustmentParams adjust, OpenAlignment align, Boolean subscriptionFlags)
+	public ReportBarReader createPooledProcess(String key, Contract contract, BarType2 barType, int barWidth, RangeUnit rangeType, long count, RefreshMode refreshMode, SeriesSettings adjust, SessionOptions align, Boolean subscriptionFlags)
 	{
 		try
 		{
@@ -95,19 +98,19 @@ class ErisDataFeed extends Base implements MdpFactory
 			// set history range
 			if (rangeType != null && count > 0)
 			{
-				if (rangeType == RangeType.DAYS)
+				if (rangeType == RangeUnit.DAYS)
 				{
 					request.setAttribute("daysRange", String.valueOf(count));
 				}
-				else if (rangeType == RangeType.SESSIONS)
+				else if (rangeType == RangeUnit.SESSIONS)
 				{
 					request.setAttribute("sessionsRange", String.valueOf(count));
 				}
-				else if (rangeType == RangeType.BARS)
+				else if (rangeType == RangeUnit.BARS)
 				{
 					request.setAttribute("barsRange", String.valueOf(count));
 				}
-				else if (rangeType == RangeType.TIMESTAMP)
+				else if (rangeType == RangeUnit.TIMESTAMP)
 				{
 					long contractTime = contract.getCachedTime();
 					// The upper bound is one day (86,400,000 ms) past the current time. Both
@@ -163,7 +166,7 @@ class ErisDataFeed extends Base implements MdpFactory
 				// set continuation month
 				if (adjust.enabled && adjust.style != null)
 				{
-					request.setAttribute("continuationMonth", adjust.style.getValue());
+					request.setAttribute("continuationMonth", adjust.style.getCode());
 				}
 
 				// set equalize closes
@@ -195,7 +198,7 @@ class ErisDataFeed extends Base implements MdpFactory
 			// request data
 			Options options = new Options();
 			options.debug = true;
-			ServerConnection serverConnection = getSession();
+			ConnectableQuoteSource serverConnection = getSession();
 			XmlNode response = serverConnection.requestQuoteWith(key, serverConnection.parseQuote(request), options);
 			if (!serverConnection.isQuoteValid(response))
 			{
@@ -224,7 +227,7 @@ class ErisDataFeed extends Base implements MdpFactory
 	 * Returns null for bar types not listed here, and that null is then set as the "type"
 	 * attribute.
 	 */
-	private String toIrsType(BarType barType)
+	private String toIrsType(BarType2 barType)
 	{
 		String type = null;
 		switch (barType)
@@ -257,9 +260,9 @@ class ErisDataFeed extends Base implements MdpFactory
 		return type;
 	}
 
-	protected ServerConnection getSession()
+	protected ConnectableQuoteSource getSession()
 	{
-		return App.getCode();
+		return ServerAPI.getInstance();
 	}
 
 
@@ -278,18 +281,18 @@ class ErisDataFeed extends Base implements MdpFactory
 	}
 
 	@Override
-	public HistoryResult getItem(Contract contract, int index)
+	public QuoteAccessor getItem(Contract contract, int index)
 	{
 		return null;
 	}
 
 	@Override
-	public HistoryResult getItemRange(Contract contract, long fromDate, long toDate)
+	public QuoteAccessor getItemRange(Contract contract, long fromDate, long toDate)
 	{
 		try
 		{
-			long fromSeconds = TimeConverter.getInstance().toServerSeconds(fromDate);
-			long toSeconds = TimeConverter.getInstance().toServerSeconds(toDate);
+			long fromSeconds = ServerTime.getInstance().toServerSeconds(fromDate);
+			long toSeconds = ServerTime.getInstance().toServerSeconds(toDate);
 			contract = validateInstrument(contract);
 			if (contract == null)
 			{
@@ -324,7 +327,7 @@ class ErisDataFeed extends Base implements MdpFactory
 			}
 
 			// request data
-			ServerConnection serverConnection = getSession();
+			ConnectableQuoteSource serverConnection = getSession();
 			XmlNode response = serverConnection.requestQuote(serverConnection.getName(), serverConnection.parseQuote(request));
 			if (!serverConnection.isQuoteValid(response))
 			{
@@ -353,14 +356,14 @@ class ErisDataFeed extends Base implements MdpFactory
 
 
 	@Override
-	public HistoryResult findItem(Contract contract, String INumber)
+	public QuoteAccessor findItem(Contract contract, String INumber)
 	{
 		return null;
 	}
 
 
 	@Override
-	public PFChartResult createConnector(String key, Contract contract, double boxSize, int reversalAmount, RefreshMode refreshMode)
+	public IntervalSource createConnector(String key, Contract contract, double boxSize, int reversalAmount, RefreshMode refreshMode)
 	{
 		try
 		{
@@ -407,7 +410,7 @@ class ErisDataFeed extends Base implements MdpFactory
 			// request data
 			Options options = new Options();
 			options.debug = true;
-			ServerConnection serverConnection = getSession();
+			ConnectableQuoteSource serverConnection = getSession();
 			XmlNode response = serverConnection.requestQuoteWith(key, serverConnection.parseQuote(request), options);
 			if (!serverConnection.isQuoteValid(response))
 			{
@@ -433,7 +436,7 @@ class ErisDataFeed extends Base implements MdpFactory
 	}
 
 	@Override
-	public CurrentPointResult createSession(Contract contract, BarType barType, int barWidth, RangeType rangeType, long count, RefreshMode refreshMode, boolean touchSum, AdjustmentParams adjust, OpenAlignment align, Boolean subscriptionFlags)
+	public DailyBarRecord createSession(Contract contract, BarType2 barType, int barWidth, RangeUnit rangeType, long count, RefreshMode refreshMode, boolean touchSum, SeriesSettings adjust, SessionOptions align, Boolean subscriptionFlags)
 	{
 		try
 		{
@@ -459,19 +462,19 @@ class ErisDataFeed extends Base implements MdpFactory
 			// set history range
 			if (rangeType != null && count > 0)
 			{
-				if (rangeType == RangeType.DAYS)
+				if (rangeType == RangeUnit.DAYS)
 				{
 					request.setAttribute("daysRange", String.valueOf(count));
 				}
-				else if (rangeType == RangeType.SESSIONS)
+				else if (rangeType == RangeUnit.SESSIONS)
 				{
 					request.setAttribute("sessionsRange", String.valueOf(count));
 				}
-				else if (rangeType == RangeType.BARS)
+				else if (rangeType == RangeUnit.BARS)
 				{
 					request.setAttribute("barsRange", String.valueOf(count));
 				}
-				else if (rangeType == RangeType.TIMESTAMP)
+				else if (rangeType == RangeUnit.TIMESTAMP)
 				{
 					long contractTime = contract.getCachedTime();
 					long now = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
@@ -520,7 +523,7 @@ class ErisDataFeed extends Base implements MdpFactory
 				// set continuation month
 				if (adjust.enabled && adjust.style != null)
 				{
-					request.setAttribute("continuationMonth", adjust.style.getValue());
+					request.setAttribute("continuationMonth", adjust.style.getCode());
 				}
 
 				// set equalize closes
@@ -548,7 +551,7 @@ class ErisDataFeed extends Base implements MdpFactory
 			}
 
 			// request data
-			ServerConnection server = getSession();
+			ConnectableQuoteSource server = getSession();
 			XmlNode response = server.requestQuote(server.getName(), server.parseQuote(request));
 			if (!server.isQuoteValid(response))
 			{
@@ -574,13 +577,13 @@ class ErisDataFeed extends Base implements MdpFactory
 	}
 
 	@Override
-	public CotResult createHandle(String key, Security security, RangeType rangeType, long count)
+	public ReportBlockReader createHandle(String key, Security security, RangeUnit rangeType, long count)
 	{
 		return null;
 	}
 
 	@Override
-	public VolumeResult createCommand(String key, Contract contract, BarType barType, int barWidth, RangeType rangeType, long count, RefreshMode refreshMode, AdjustmentParams adjust, OpenAlignment align, boolean intraday, boolean allExpirations, boolean allStrikes)
+	public VolumeResult createCommand(String key, Contract contract, BarType2 barType, int barWidth, RangeUnit rangeType, long count, RefreshMode refreshMode, SeriesSettings adjust, SessionOptions align, boolean intraday, boolean allExpirations, boolean allStrikes)
 	{
 		try
 		{
@@ -606,19 +609,19 @@ class ErisDataFeed extends Base implements MdpFactory
 			// set history range
 			if (rangeType != null && count > 0)
 			{
-				if (rangeType == RangeType.DAYS)
+				if (rangeType == RangeUnit.DAYS)
 				{
 					request.setAttribute("daysRange", String.valueOf(count));
 				}
-				else if (rangeType == RangeType.SESSIONS)
+				else if (rangeType == RangeUnit.SESSIONS)
 				{
 					request.setAttribute("sessionsRange", String.valueOf(count));
 				}
-				else if (rangeType == RangeType.BARS)
+				else if (rangeType == RangeUnit.BARS)
 				{
 					request.setAttribute("barsRange", String.valueOf(count));
 				}
-				else if (rangeType == RangeType.TIMESTAMP)
+				else if (rangeType == RangeUnit.TIMESTAMP)
 				{
 					long contractTime = contract.getCachedTime();
 					long now = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
@@ -666,7 +669,7 @@ class ErisDataFeed extends Base implements MdpFactory
 				// set continuation month
 				if (adjust.enabled && adjust.style != null)
 				{
-					request.setAttribute("continuationMonth", adjust.style.getValue());
+					request.setAttribute("continuationMonth", adjust.style.getCode());
 				}
 
 				// set equalize closes
@@ -709,7 +712,7 @@ class ErisDataFeed extends Base implements MdpFactory
 			// request data
 			Options options = new Options();
 			options.debug = true;
-			ServerConnection serverConnection = getSession();
+			ConnectableQuoteSource serverConnection = getSession();
 			XmlNode response = serverConnection.requestQuoteWith(key, serverConnection.parseQuote(request), options);
 			if (!serverConnection.isQuoteValid(response))
 			{
@@ -729,7 +732,7 @@ class ErisDataFeed extends Base implements MdpFactory
 	}
 
 	@Override
-	public ObjectList createRegistry(String key, Contract contract, long fromMillis, long toMillis, TradeSetMode tradeSet)
+	public ObjectList createRegistry(String key, Contract contract, long fromMillis, long toMillis, TradeSetSelection tradeSet)
 	{
 		ObjectList list = new ObjectList(0);
 
@@ -740,7 +743,7 @@ class ErisDataFeed extends Base implements MdpFactory
 			{
 				return list;
 			}
-			if (tradeSet == TradeSetMode.ALL_TRADES_IN_SET)
+			if (tradeSet == TradeSetSelection.ALL_TRADES_IN_SET)
 			{
 				// request trades chunk by chunk until the set is complete
 
@@ -754,7 +757,7 @@ class ErisDataFeed extends Base implements MdpFactory
 					symbolAliases.setValue(key, chunkKey);
 
 					// request first trades in set
-					ObjectList current = createRegistry(chunkKey, contract, fromMillis, toMillis, TradeSetMode.FIRST_TRADES_IN_SET);
+					ObjectList current = createRegistry(chunkKey, contract, fromMillis, toMillis, TradeSetSelection.FIRST_TRADES_IN_SET);
 
 					// check for complete set
 					boolean complete;
@@ -762,7 +765,7 @@ class ErisDataFeed extends Base implements MdpFactory
 					if (current.last() == released)
 					{
 						complete = false;
-						Trade t = (Trade) current.first();
+						PriceData t = (PriceData) current.first();
 						// A sentinel in first place means the chunk held no trades, so the set is
 						// finished.
 						if (t == released)
@@ -775,7 +778,7 @@ class ErisDataFeed extends Base implements MdpFactory
 							int running = 0;
 							for (int i = list.size() - 1; i >= 0; i--)
 							{
-								Trade z = (Trade) list.get(i);
+								PriceData z = (PriceData) list.get(i);
 								if (z.tradingDay >= t.tradingDay)
 								{
 									running++;
@@ -795,7 +798,7 @@ class ErisDataFeed extends Base implements MdpFactory
 							ObjectListView add = current.slice(0, current.size() - 1);
 							list.ensureCapacity(list.size() + add.size());
 							list.addAll(add);
-							Trade lastBoy = (Trade) list.last();
+							PriceData lastBoy = (PriceData) list.last();
 							// The next chunk is requested from the last collected trade's
 							// tradingDay.
 							fromMillis = lastBoy.tradingDay;
@@ -825,7 +828,7 @@ class ErisDataFeed extends Base implements MdpFactory
 
 			// A single request, for any mode other than ALL_TRADES_IN_SET. Millisecond bounds are
 			// converted to server seconds before they are sent.
-			TimeConverter tc = TimeConverter.getInstance();
+			ServerTime tc = ServerTime.getInstance();
 			fromMillis = tc.toServerSeconds(fromMillis);
 			toMillis = tc.toServerSeconds(toMillis);
 			XmlNode root = new XmlNode("tradesIRS");
@@ -843,7 +846,7 @@ class ErisDataFeed extends Base implements MdpFactory
 			{
 				// Any non-null mode other than FIRST_TRADES_IN_SET asks for the "tail". A null
 				// mode sends no strategy.
-				String qStrategy = (tradeSet == TradeSetMode.FIRST_TRADES_IN_SET) ? "head" : "tail";
+				String qStrategy = (tradeSet == TradeSetSelection.FIRST_TRADES_IN_SET) ? "head" : "tail";
 				root.setAttribute("qStrategy", qStrategy);
 			}
 
@@ -862,7 +865,7 @@ class ErisDataFeed extends Base implements MdpFactory
 			}
 
 			// request data
-			ServerConnection server = getSession();
+			ConnectableQuoteSource server = getSession();
 			XmlNode response = server.requestQuote(key, server.parseQuote(root));
 			if (!server.isQuoteValid(response))
 			{
@@ -882,7 +885,7 @@ class ErisDataFeed extends Base implements MdpFactory
 				Vector records = tradesIRS.getChildren();
 				if (records != null)
 				{
-					SizeParser sizer = new SizeParser();
+					BasicPriceParser sizer = new BasicPriceParser();
 					// the last known date carries over to records without a date
 					DateTime prevDate = null;
 					// One extra slot is reserved for the sentinel added when the server marks the
@@ -896,8 +899,8 @@ class ErisDataFeed extends Base implements MdpFactory
 						// records are still read.
 						try
 						{
-							Trade trade = new Trade();
-							trade.priceField = ProductType.LAST;
+							PriceData trade = new PriceData();
+							trade.priceField = PriceField.LAST;
 
 							// extract price
 							String priceAndSize = entry.getAttribute("L");

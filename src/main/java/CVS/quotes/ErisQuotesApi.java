@@ -47,7 +47,7 @@ public class ErisQuotesApi extends EventSourceBase {
 	private UpdateBuffer updateBuffer;
 
 	/** Listener handed to the update buffer. */
-	private InfoBox bufferListener;
+	private BufferListener bufferListener;
 
 	/** Handles non-IRS update messages and reloads. */
 	private IrsRegistry quoteRegistry;
@@ -104,7 +104,7 @@ public class ErisQuotesApi extends EventSourceBase {
 		feedTable = new SubscriptionManager();
 
 		// updateBuffer is handed bufferListener, so it is created first
-		bufferListener = new InfoBox(this);
+		bufferListener = new BufferListener(this);
 		updateBuffer = new UpdateBuffer("ERIS Quotes Updates Buffer", bufferListener);
 
 		gate = new RegistrationGate();
@@ -154,7 +154,7 @@ public class ErisQuotesApi extends EventSourceBase {
 		// tracker are running.
 		quoteRegistry.init();
 		updateBuffer.start();
-		pendingRegistrations.start();
+		pendingRegistrations.enable();
 
 		ready = true;
 	}
@@ -172,7 +172,7 @@ public class ErisQuotesApi extends EventSourceBase {
 		ready = false;
 
 		// 2. Drain pending registrations
-		pendingRegistrations.clear();
+		pendingRegistrations.disable();
 
 		// 3. Stop updateBuffer processing
 		updateBuffer.stop();
@@ -213,7 +213,7 @@ public class ErisQuotesApi extends EventSourceBase {
 	 * Reloads the IRS registry inside a reload bracket of the registration gate.
 	 */
 	@Override
-	protected void applySettings(ApiEvent event) {
+	protected void applySettings(TimedFlag event) {
 		if (!enabled) return;
 		
 		// endReload() is always reached because reload failures are caught and reported, which
@@ -233,7 +233,7 @@ public class ErisQuotesApi extends EventSourceBase {
 	 * Currently a no-op.
 	 */
 	@Override
-	protected void applyProperties(SyncRequest request) {
+	protected void applyProperties(Completable request) {
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class ErisQuotesApi extends EventSourceBase {
 		return quoteRegistry;
 	}
 	
-	public QuoteSource getSnapshotCache() {
+	public MdpFactory getSnapshotCache() {
 		return snapshotCache;
 	}
 
@@ -284,7 +284,7 @@ public class ErisQuotesApi extends EventSourceBase {
 	 * for contracts whose registration is still pending are kept until the
 	 * registration completes.
 	 */
-	private void handleUpdate(XmlNode msg) {
+	void handleUpdate(XmlNode msg) {
 		try {
 			// Updates without an "I" key, or for a contract missing from contractsById, are
 			// dropped.
@@ -303,7 +303,7 @@ public class ErisQuotesApi extends EventSourceBase {
 				// pending, so the message is buffered and replayed in step 6.5 of
 				// registerContracts.
 				synchronized (syncLock) {
-					if (pendingRegistrations.isPending(contract)) {
+					if (pendingRegistrations.isTagged(contract)) {
 						pendingRegistrations.addPending(contract, msg);
 						return;
 					}
@@ -390,14 +390,14 @@ public class ErisQuotesApi extends EventSourceBase {
 					if (contract == null)
 						continue;
 
-					if (pendingRegistrations.isPendingInCurrentThread(contract)) {
+					if (pendingRegistrations.isTaggedHere(contract)) {
 						if (contractsInProduction == null) {
 							// The capacity hint is the number of contracts still to scan. With 10
 							// contracts and the first hit at i = 3, the list reserves 7.
 							contractsInProduction = new ObjectList(contracts.size() - i);
 						}
 						contractsInProduction.add(contract);
-					} else if (pendingRegistrations.isPending(contract)) {
+					} else if (pendingRegistrations.isTagged(contract)) {
 						if (otherThreadContracts == null) {
 							otherThreadContracts = new ObjectList(contracts.size() - i);
 						}
@@ -424,7 +424,7 @@ public class ErisQuotesApi extends EventSourceBase {
 								// The contract is put in contractsById before the server call, so
 								// handleUpdate can find it and buffer its updates while it is
 								// pending.
-								contractsById.put(contract.getKey(), contract);
+								contractsById.put(contract.getInstrument().getKey(), contract);
 							}
 						}
 					}
@@ -437,7 +437,7 @@ public class ErisQuotesApi extends EventSourceBase {
 						ErisGuiContract contract = (ErisGuiContract) iterator.next();
 						// Pending marks are set under the same lock as the classification, so no
 						// other caller sees a new contract as neither live nor pending.
-						pendingRegistrations.markPending(contract);
+						pendingRegistrations.tag(contract);
 					}
 				}
 			}
@@ -556,7 +556,7 @@ public class ErisQuotesApi extends EventSourceBase {
 					// 8. Clear pending entries for all contracts in this request
 					for (int i = 0; i < contractsList.size(); i++) {
 						ErisGuiContract contract = (ErisGuiContract) contractsList.get(i);
-						pendingRegistrations.clearPending(contract);
+						pendingRegistrations.untag(contract);
 					}
 				}
 				contractsList.release();
@@ -576,7 +576,7 @@ public class ErisQuotesApi extends EventSourceBase {
 					boolean stillPending = false;
 					for (int i = 0; i < otherThreadContracts.size(); i++) {
 						ErisGuiContract contract = (ErisGuiContract) otherThreadContracts.get(i);
-						if (pendingRegistrations.isPending(contract)) {
+						if (pendingRegistrations.isTagged(contract)) {
 							stillPending = true;
 							break;
 						}
@@ -652,7 +652,7 @@ public class ErisQuotesApi extends EventSourceBase {
 				// 1.1 Construct contract node
 				ErisGuiContract c = (ErisGuiContract) contracts.get(i);
 				XmlNode n = new XmlNode("IRS");
-				n.setAttribute("I", c.getKey());
+				n.setAttribute("I", c.getInstrument().getKey());
 				request.addChild(n);
 			}
 
@@ -735,7 +735,7 @@ public class ErisQuotesApi extends EventSourceBase {
 					if (contract == null)
 						continue;
 
-					if (pendingRegistrations.isPending(contract)) {
+					if (pendingRegistrations.isTagged(contract)) {
 						if (otherThreadContracts == null) {
 							otherThreadContracts = new ObjectList(contracts.size() - i);
 						}
@@ -801,7 +801,7 @@ public class ErisQuotesApi extends EventSourceBase {
 					boolean stillPending = false;
 					for (int i = 0; i < otherThreadContracts.size(); i++) {
 						ErisGuiContract contract = (ErisGuiContract) otherThreadContracts.get(i);
-						if (pendingRegistrations.isPending(contract)) {
+						if (pendingRegistrations.isTagged(contract)) {
 							stillPending = true;
 							break;
 						}
@@ -846,7 +846,7 @@ public class ErisQuotesApi extends EventSourceBase {
 				// 1.1 Construct contract node
 				ErisGuiContract c = (ErisGuiContract) contracts.get(i);
 				XmlNode n = new XmlNode("IRS");
-				n.setAttribute("I", c.getKey());
+				n.setAttribute("I", c.getInstrument().getKey());
 				request.addChild(n);
 			}
 
@@ -930,7 +930,7 @@ public class ErisQuotesApi extends EventSourceBase {
 							tagHandler.decreaseLevelRef(level);
 							// A count of zero across all levels drops the quote locally, under the
 							// lock. The server request follows outside the lock.
-							if (tagHandler.getRefCount() == 0) {
+							if (tagHandler.getLevelCount() == 0) {
 								if (contractsToUnregister == null) {
 									contractsToUnregister = new ObjectList(contracts.size() - i);
 								}
@@ -948,7 +948,7 @@ public class ErisQuotesApi extends EventSourceBase {
 						if (tagHandler != null) {
 							tagHandler.release();
 						}
-						contractsById.remove(contract.getKey());
+						contractsById.remove(contract.getInstrument().getKey());
 					}
 				}
 
@@ -1034,7 +1034,7 @@ public class ErisQuotesApi extends EventSourceBase {
 						QuoteTagHandler tagHandler = quoteMap.getQuote(contract);
 						if (tagHandler != null) {
 							tagHandler.decreaseLevelRef(level);
-							if (tagHandler.getRefCount() == 0) {
+							if (tagHandler.getLevelCount() == 0) {
 								if (contractsToUnregister2 == null) {
 									contractsToUnregister2 = new ObjectList(contracts.size() - i);
 								}
@@ -1050,7 +1050,7 @@ public class ErisQuotesApi extends EventSourceBase {
 							if (tagHandler != null) {
 								tagHandler.release();
 							}
-							contractsById.remove(contract.getKey());
+							contractsById.remove(contract.getInstrument().getKey());
 						}
 					}
 
@@ -1097,7 +1097,7 @@ public class ErisQuotesApi extends EventSourceBase {
 			for (int i = 0; i < contracts.size(); i++) {
 				ErisGuiContract c = (ErisGuiContract) contracts.get(i);
 				XmlNode n = new XmlNode("IRS");
-				n.setAttribute("I", c.getKey());
+				n.setAttribute("I", c.getInstrument().getKey());
 				bid.addChild(n);
 			}
 
@@ -1132,7 +1132,7 @@ public class ErisQuotesApi extends EventSourceBase {
 			ConsoleLogger.println("contract = " + erisContract);
 			// Prints each quote's identity hash and its total reference count.
 			ConsoleLogger.println(
-					"quote @ " + Integer.toHexString(quoteTagHandler.hashCode()) + " : " + quoteTagHandler.getRefCount()
+					"quote @ " + Integer.toHexString(quoteTagHandler.hashCode()) + " : " + quoteTagHandler.getLevelCount()
 							+ " : " + quoteTagHandler);
 			ConsoleLogger.flushLog();
 		}

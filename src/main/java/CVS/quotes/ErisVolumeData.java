@@ -8,7 +8,7 @@ import java.util.Vector;
 
 class ErisVolumeData
 extends LifecycleObject
-implements ValueSeries
+implements VolumeResult
 {
 	final ErisDataFeed owner;
 	private Vector items;

@@ -106,9 +106,9 @@ public class EventLogger extends LifecycleObject {
   }
   
   /**
-   * @return my application context
+   * @return the logs server the events go to
    */
-  LogsServer getContext() {
+  public LogsServer getLogsServer() {
     return context;
   }
 }

@@ -50,6 +50,16 @@ abstract class EventSourceBase extends LifecycleObject {
     return name;
   }
 
+  /** The name shown in the server API's logs: the name of this source. */
+  public String getApiName() {
+    return name;
+  }
+
+  /** Marks the source started, once its data have loaded. */
+  public void start() {
+    start2();
+  }
+
   // -------------------------------
   // Act
   // -------------------------------

@@ -169,7 +169,7 @@ public class ExchangeValidator {
       }
       if (xml == null) {
          try {
-            xml = ServerAPI.getInstance().loadXmlFromServer("ext_market_data_validation_settings.xml", false);
+            xml = ServerAPI.getInstance().readSetting("ext_market_data_validation_settings.xml", false);
          }catch(Exception exioe) {
             exioe.printStackTrace();
          }

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.r.api.SessionEventListener;
-import CVS.order.event.OrderEvent;
+import CVS.trading.event.OrderEvent;
 import CVS.order.event.StatusHolder;
 import CVS.r.order.AccountDescriptor;
 import CVS.order.types.ConnectionState;
@@ -54,10 +54,10 @@ class ExchangeValidatorListener implements SessionEventListener {
     * Status and order events are deliberately ignored.
     */
    @Override
-   public void onStatusUpdate(StatusHolder holder) {      
+   public void onStatus(StatusHolder holder) {      
    }
    
    @Override
-   public void onOrderEvent(OrderEvent event) {
+   public void onEvent(OrderEvent event) {
    }
 }

@@ -9,9 +9,9 @@ import java.util.Objects;
  */
 public class FallbackQuote extends NumericCell {
     private NumericCell primary, fallback;
-    final QuoteData quote;
+    final QuoteModel quote;
 
-    public FallbackQuote(QuoteData quote, NumericCell primary, NumericCell alternate) { 
+    public FallbackQuote(QuoteModel quote, NumericCell primary, NumericCell alternate) { 
         super(quote);
         Objects.requireNonNull(quote);
         

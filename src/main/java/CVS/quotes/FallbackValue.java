@@ -12,9 +12,9 @@ public class FallbackValue extends TimeValue {
      * Used in order: own timestamp, primary, then fallback.
      */
     private TimeValue primary, fallback;
-    final QuoteData quote;
+    final QuoteModel quote;
 
-    public FallbackValue(QuoteData quote, TimeValue primary, TimeValue alternate) { 
+    public FallbackValue(QuoteModel quote, TimeValue primary, TimeValue alternate) { 
         super(quote);
         Objects.requireNonNull(quote);
         this.quote = quote;

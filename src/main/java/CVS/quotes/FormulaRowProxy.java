@@ -15,7 +15,7 @@ public class FormulaRowProxy extends FormulaRow implements SyntheticQuoteListene
         super (h);
         this.wrapped = wrapped;
         // wrapped must be non-null. h gets its price symbol and tick size and is changed in place.
-        Contract g = wrapped.getContract();
+        Contract g = wrapped.getUnderlying();
         h.setPriceValue (g.getPriceSymbol(), g.getTickSize());
         // Subscribing before the snapshot copy leaves no gap for a missed change.
         wrapped.addListener (this);
@@ -42,7 +42,7 @@ public class FormulaRowProxy extends FormulaRow implements SyntheticQuoteListene
         if (source == null) return null;
         // The new proxy wraps its own copy of the source.
         FormulaRow proxy = (FormulaRow) source.copy();
-        FormulaRowProxy copy = new FormulaRowProxy ((Strategy) getContract(), proxy);
+        FormulaRowProxy copy = new FormulaRowProxy ((Strategy) getUnderlying(), proxy);
         copy.copyFrom (this);
         return copy;
     }
@@ -104,7 +104,7 @@ public class FormulaRowProxy extends FormulaRow implements SyntheticQuoteListene
         open = q.isActive();
         setActive (open);
         char format = q.getFormatChar();
-        int scale = q.getFormatScale();
+        double scale = q.getFormatScale();
         setFormat (format, scale);
         notifyUpdated (keys);
     }
@@ -119,7 +119,7 @@ public class FormulaRowProxy extends FormulaRow implements SyntheticQuoteListene
         }
         if (isReleased2() || q != wrapped) return;
         // Everything is resynced before forwarding, so listeners see the new state.
-        syncWith (wrapped, false);
+        copyState (wrapped, false);
         notifyDeleted (key, old, time, sequence);
     }
 
@@ -132,7 +132,7 @@ public class FormulaRowProxy extends FormulaRow implements SyntheticQuoteListene
             return;
         }
         if (isReleased2() || q != wrapped) return;
-        syncWith (wrapped, false);
+        copyState (wrapped, false);
         notifyInserted (key, value, time, sequence);
     }
 
@@ -145,7 +145,7 @@ public class FormulaRowProxy extends FormulaRow implements SyntheticQuoteListene
             return;
         }
         if (isReleased2() || q != wrapped) return;
-        syncWith (wrapped, false);
+        copyState (wrapped, false);
         notifyReplaced (key, value, old, time, sequence);
     }
 

@@ -199,7 +199,7 @@ class FxQuotes extends LifecycleObject implements DataSetAccessor {
             final HashMap src = this.registerQuotes(v, BidAskMode.TOP_BID_ASK);
             result = new HashMap(src.size());
             for (final Map.Entry entry : (Set<Map.Entry>)src.entrySet()) {
-                result.put(entry.getKey(), ((DataSourceReferences)entry.getValue()).getBidAskDepthView());
+                result.put(entry.getKey(), ((DataSourceReferences)entry.getValue()).getHandle());
             }
             src.clear();
             if (allowed != null) {
@@ -325,9 +325,9 @@ class FxQuotes extends LifecycleObject implements DataSetAccessor {
                             final FxContract pair2 = this.keyFromId(TextUtils.copyString(firstUpdateId));
                             if (pair2 != null) {
                                 final DataSourceReferences ref2 = new DataSourceReferences(pair2);
-                                ((QuoteSnapshot2)ref2.getSubscription()).applySnapshot(firstUpdate);
+                                ((QuoteSnapshot2)ref2.getSubscription()).loadSnapshot(firstUpdate);
                                 if (mode == BidAskMode.TOP_BID_ASK) {
-                                    ((CountedHandle)ref2.getBidAskDepthView()).applySnapshot(firstUpdate);
+                                    ((CountedHandle)ref2.getHandle()).initialize(firstUpdate);
                                 }
                                 result.put(pair2, ref2);
                             }
@@ -351,9 +351,9 @@ class FxQuotes extends LifecycleObject implements DataSetAccessor {
                                 final FxContract pair3 = this.keyFromId(firstUpdateId3);
                                 if (pair3 != null) {
                                     final DataSourceReferences ref3 = new DataSourceReferences(pair3);
-                                    ((QuoteSnapshot2)ref3.getSubscription()).applySnapshot(firstUpdate2);
+                                    ((QuoteSnapshot2)ref3.getSubscription()).loadSnapshot(firstUpdate2);
                                     if (mode == BidAskMode.TOP_BID_ASK) {
-                                        ((CountedHandle)ref3.getBidAskDepthView()).applySnapshot(firstUpdate2);
+                                        ((CountedHandle)ref3.getHandle()).initialize(firstUpdate2);
                                     }
                                     // Both maps must hold the pair before the parked updates are
                                     // replayed. Otherwise handleUpdate would park them again.
@@ -402,7 +402,7 @@ class FxQuotes extends LifecycleObject implements DataSetAccessor {
                                 if (pair5 != null) {
                                     final DataSourceReferences ref4 = (DataSourceReferences)this.quotesByKey.get(pair5);
                                     if (ref4 != null) {
-                                        ((CountedHandle)ref4.getBidAskDepthView()).applySnapshot(firstUpdate3);
+                                        ((CountedHandle)ref4.getHandle()).initialize(firstUpdate3);
                                         result.put(pair5, ref4);
                                         ref4.incrementTradeDepth();
                                         if (mode == BidAskMode.TOP_BID_ASK) {
@@ -491,7 +491,7 @@ class FxQuotes extends LifecycleObject implements DataSetAccessor {
                                     if (pair10 != null) {
                                         final DataSourceReferences ref6 = (DataSourceReferences)this.quotesByKey.get(pair10);
                                         if (ref6 != null) {
-                                            ((CountedHandle)ref6.getBidAskDepthView()).applySnapshot(firstUpdate4);
+                                            ((CountedHandle)ref6.getHandle()).initialize(firstUpdate4);
                                             result.put(pair10, ref6);
                                             ref6.incrementTradeDepth();
                                             if (mode == BidAskMode.TOP_BID_ASK) {
@@ -605,7 +605,7 @@ class FxQuotes extends LifecycleObject implements DataSetAccessor {
                             final FxContract pair2 = this.keyFromId(firstUpdateId);
                             if (pair2 != null) {
                                 final QuoteSnapshot2 tempQuote = new QuoteSnapshot2(pair2);
-                                tempQuote.applySnapshot(firstUpdate);
+                                tempQuote.loadSnapshot(firstUpdate);
                                 result.put(pair2, tempQuote);
                             }
                         }
@@ -674,7 +674,7 @@ class FxQuotes extends LifecycleObject implements DataSetAccessor {
                             final FxContract pair2 = this.keyFromId(firstUpdateId);
                             if (pair2 != null) {
                                 final CountedHandle tempHandle = new CountedHandle(pair2);
-                                tempHandle.applySnapshot(firstUpdate);
+                                tempHandle.initialize(firstUpdate);
                                 result.put(pair2, tempHandle);
                             }
                         }
@@ -1394,7 +1394,7 @@ class FxQuotes extends LifecycleObject implements DataSetAccessor {
      * Applies one server message to the stored ref of its pair. Messages whose id is not in
      * keysById are dropped.
      */
-    private void handleUpdate(final XmlNode message) {
+    void handleUpdate(final XmlNode message) {
         try {
             final String key = message.getAttribute("I");
             if (key == null) {
@@ -1427,22 +1427,22 @@ class FxQuotes extends LifecycleObject implements DataSetAccessor {
             if (code.equals("Q")) {
                 final String tempFlag = message.getAttribute("INIT");
                 if (tempFlag != null && tempFlag.equals("T")) {
-                    ref.getDataStore().applySnapshot(message);
-                    ref.getHandle().applySnapshot(message);
+                    ref.getDataStore().loadSnapshot(message);
+                    ref.getHandle().initialize(message);
                 }
                 else {
-                    ref.getDataStore().applyQuote(message);
-                    ref.getHandle().applyQuote(message);
+                    ref.getDataStore().updateQuote(message);
+                    ref.getHandle().update(message);
                 }
             }
             else if (code.equals("I")) {
-                ref.getDataStore().applyIMessage(message);
+                ref.getDataStore().insertQuote(message);
             }
             else if (code.equals("E")) {
-                ref.getDataStore().applyEMessage(message);
+                ref.getDataStore().eraseQuote(message);
             }
             else if (code.equals("R")) {
-                ref.getDataStore().applyRMessage(message);
+                ref.getDataStore().replaceQuote(message);
             }
         }
         catch (Throwable t) {

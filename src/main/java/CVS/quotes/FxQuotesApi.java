@@ -25,7 +25,7 @@ import java.util.Set;
  * Front end for FX quotes. It keeps one shared HistorySeries per contract in quotes,
  * reference-counted per BidAskMode level. Trade and bid/ask subscriptions are routed to a provider
  * chosen by the data source settings. Contracts that FxContractFactory does not treat as explicit
- * (called real here) are served through a ProxySeries that wraps the series of their explicit
+ * (called real here) are served through a HistorySeriesProxy that wraps the series of their explicit
  * counterpart.
  */
 public class FxQuotesApi extends EventSourceBase
@@ -34,7 +34,7 @@ public class FxQuotesApi extends EventSourceBase
      * Contract to series. Compound read-modify-write on it happens under lock.
      */
     private SeriesMap quotes;
-    private FxQuoteProvider defaultSource;
+    private ContractManager defaultSource;
     private ForexSymbolManager alternateSource;
     /**
      * One FxQuotes per data source except DFX_FEED and YAHOO, which defaultSource and
@@ -89,7 +89,7 @@ public class FxQuotesApi extends EventSourceBase
             lock = new Object();
 
             quotes = new SeriesMap();
-            defaultSource = new FxQuoteProvider();
+            defaultSource = new ContractManager();
             alternateSource = new ForexSymbolManager();
             providers = new ObjectList(1);
 
@@ -99,7 +99,7 @@ public class FxQuotesApi extends EventSourceBase
             contractSet = Collections.synchronizedSet(new HashSet());
             pendingSet = Collections.synchronizedSet(new HashSet());
             requestQueue = new RegistrationGate();
-            registrar = new UnregisterTask(requestQueue, new GroupSettings(this));
+            registrar = new UnregisterTask(requestQueue, this::unregisterQuotes);
             dataSourceMonitor = new ThreadTagRegistry();
 
             serverListeners = new ObjectList(1);
@@ -129,7 +129,7 @@ public class FxQuotesApi extends EventSourceBase
 
             serverListeners.release();
             dataSourceMonitor.release();
-            registrar.cancelAll();
+            registrar.cancelSafely();
             requestQueue.release();
             dataSourceSettings.release();
 
@@ -325,7 +325,7 @@ public class FxQuotesApi extends EventSourceBase
 
     /**
      * Registers non-explicit contracts. Their explicit counterparts go through registerRegular,
-     * and each original contract gets a ProxySeries around the counterpart's series. Contracts
+     * and each original contract gets a HistorySeriesProxy around the counterpart's series. Contracts
      * without an explicit counterpart, or whose counterpart got no series, are left out of the
      * result. The result is null when none resolve.
      */
@@ -418,7 +418,7 @@ public class FxQuotesApi extends EventSourceBase
                                     continue;
                                 }
 
-                                val = new ProxySeries(key, descriptor);
+                                val = new HistorySeriesProxy(key, descriptor);
                                 quotes.put(key, val);
                             }
 
@@ -1029,7 +1029,7 @@ public class FxQuotesApi extends EventSourceBase
             //notify the server listeners of what is being registered
             for (int q = 0; q < serverListeners.size(); q++)
             {
-                ServerListener prov = (ServerListener) serverListeners.get(q);
+                RegistrationListener prov = (RegistrationListener) serverListeners.get(q);
                 prov.register(contracts, level);
             }
         }
@@ -1058,7 +1058,7 @@ public class FxQuotesApi extends EventSourceBase
             for (int i = 0; i < contracts.size(); i++)
             {
                 FxContract contract = (FxContract) contracts.get(i);
-                DataSource2 src = DataSourceResolver.routeOrder(dataSourceSettings, contract, DataSetType.BIDS_ASKS);
+                DataSource2 src = OrderRouter.routeOrder(dataSourceSettings, contract, DataSetType.BIDS_ASKS);
 
                 // A null route on the first contract leaves the shared source null, so the
                 // per-source path runs. Null-routed contracts are grouped under a null key, which
@@ -1088,7 +1088,7 @@ public class FxQuotesApi extends EventSourceBase
                 FxContract contract = (FxContract) contracts.get(i);
 
                 //route
-                DataSource2 src = DataSourceResolver.routeOrder(dataSourceSettings, contract, DataSetType.BIDS_ASKS);
+                DataSource2 src = OrderRouter.routeOrder(dataSourceSettings, contract, DataSetType.BIDS_ASKS);
 
                 ObjectList list = (ObjectList) dsMap.get(src);
                 if (list == null)
@@ -1160,7 +1160,7 @@ public class FxQuotesApi extends EventSourceBase
             for (int i = 0; i < contracts.size(); i++)
             {
                 FxContract contract = (FxContract) contracts.get(i);
-                DataSource2 src = DataSourceResolver.routeOrder(dataSourceSettings, contract, DataSetType.TRADES);
+                DataSource2 src = OrderRouter.routeOrder(dataSourceSettings, contract, DataSetType.TRADES);
 
                 if (i == 0)
                 {
@@ -1187,7 +1187,7 @@ public class FxQuotesApi extends EventSourceBase
                 FxContract contract = (FxContract) contracts.get(i);
 
                 //route
-                DataSource2 src = DataSourceResolver.routeOrder(dataSourceSettings, contract, DataSetType.TRADES);
+                DataSource2 src = OrderRouter.routeOrder(dataSourceSettings, contract, DataSetType.TRADES);
 
                 ObjectList list = (ObjectList) dsMap.get(src);
                 if (list == null)
@@ -1317,8 +1317,8 @@ public class FxQuotesApi extends EventSourceBase
                         }
 
                         // Entries under non-explicit keys are created by registerPerpetual, always
-                        // as ProxySeries.
-                        ProxySeries val = (ProxySeries) quotes.get(key);
+                        // as HistorySeriesProxy.
+                        HistorySeriesProxy val = (HistorySeriesProxy) quotes.get(key);
                         if (val != null)
                         {
                             val.decreaseLevelRef(level);
@@ -1565,7 +1565,7 @@ public class FxQuotesApi extends EventSourceBase
             //notify all listeners that the contracts need to be removed
             for (int i = 0; i < serverListeners.size(); i++)
             {
-                ServerListener prov = (ServerListener) serverListeners.get(i);
+                RegistrationListener prov = (RegistrationListener) serverListeners.get(i);
                 prov.unregister(contracts, level);
             }
         }
@@ -1588,7 +1588,7 @@ public class FxQuotesApi extends EventSourceBase
         DataSource2 tradeSource = (tradeFeed == null) ? null : tradeFeed.getSource();
         if (tradeSource == null)
         {
-            tradeSource = DataSourceResolver.routeOrder(dataSourceSettings, key, DataSetType.TRADES);
+            tradeSource = OrderRouter.routeOrder(dataSourceSettings, key, DataSetType.TRADES);
         }
 
         return (tradeSource);
@@ -1602,7 +1602,7 @@ public class FxQuotesApi extends EventSourceBase
         DataSource2 bidAskSource = (bidAskFeed == null) ? null : bidAskFeed.getSource();
         if (bidAskSource == null)
         {
-            bidAskSource = DataSourceResolver.routeOrder(dataSourceSettings, key, DataSetType.BIDS_ASKS);
+            bidAskSource = OrderRouter.routeOrder(dataSourceSettings, key, DataSetType.BIDS_ASKS);
         }
 
         return (bidAskSource);
@@ -1821,7 +1821,7 @@ public class FxQuotesApi extends EventSourceBase
      * One-off read that never changes reference counts. A series already held at a level that
      * compares equal or higher is copied, so the caller cannot alter the shared one. Others are
      * fetched without being stored. Non-explicit contracts are fetched through their explicit
-     * counterpart and wrapped in a ProxySeries. It returns a new empty map while not running and a
+     * counterpart and wrapped in a HistorySeriesProxy. It returns a new empty map while not running and a
      * partial map after a reported throwable.
      */
     public SeriesMap snapshot(ObjectListView contracts, BidAskMode level)
@@ -1925,7 +1925,7 @@ public class FxQuotesApi extends EventSourceBase
                                 HistorySeries series = (HistorySeries) extResult.get(explicitC);
                                 if (series != null)
                                 {
-                                    ProxySeries proxy = new ProxySeries(contract, series);
+                                    HistorySeriesProxy proxy = new HistorySeriesProxy(contract, series);
                                     result.put(contract, proxy);
                                 }
                             }
@@ -2023,7 +2023,7 @@ public class FxQuotesApi extends EventSourceBase
                 FxContract contract = (FxContract) contracts.get(i);
 
                 //route
-                DataSource2 src = DataSourceResolver.routeOrder(dataSourceSettings, contract, DataSetType.BIDS_ASKS);
+                DataSource2 src = OrderRouter.routeOrder(dataSourceSettings, contract, DataSetType.BIDS_ASKS);
 
                 if (i == 0)
                 {
@@ -2051,7 +2051,7 @@ public class FxQuotesApi extends EventSourceBase
                 FxContract contract = (FxContract) contracts.get(i);
 
                 //route
-                DataSource2 src = DataSourceResolver.routeOrder(dataSourceSettings, contract, DataSetType.BIDS_ASKS);
+                DataSource2 src = OrderRouter.routeOrder(dataSourceSettings, contract, DataSetType.BIDS_ASKS);
 
                 ObjectList list = (ObjectList) dsMap.get(src);
                 if (list == null)
@@ -2117,7 +2117,7 @@ public class FxQuotesApi extends EventSourceBase
                 FxContract contract = (FxContract) contracts.get(i);
 
                 //route
-                DataSource2 src = DataSourceResolver.routeOrder(dataSourceSettings, contract, DataSetType.TRADES);
+                DataSource2 src = OrderRouter.routeOrder(dataSourceSettings, contract, DataSetType.TRADES);
 
                 if (i == 0)
                 {
@@ -2145,7 +2145,7 @@ public class FxQuotesApi extends EventSourceBase
                 FxContract contract = (FxContract) contracts.get(i);
 
                 //route
-                DataSource2 src = DataSourceResolver.routeOrder(dataSourceSettings, contract, DataSetType.TRADES);
+                DataSource2 src = OrderRouter.routeOrder(dataSourceSettings, contract, DataSetType.TRADES);
 
                 ObjectList list = (ObjectList) dsMap.get(src);
                 if (list == null)
@@ -2490,7 +2490,7 @@ public class FxQuotesApi extends EventSourceBase
             {
                 if (restartTasks)
                 {
-                    registrar.cancelPending();
+                    registrar.execute2();
                 }
 
                 registrar.clearAll();
@@ -2647,7 +2647,7 @@ public class FxQuotesApi extends EventSourceBase
             //alternate source
             if (alternateSource.isOnline())
             {
-                alternateSource.reload(timedFlag);
+                alternateSource.handleEvent(timedFlag);
             }
         }
         catch (Throwable tt)
@@ -2693,7 +2693,7 @@ public class FxQuotesApi extends EventSourceBase
             //alternate source
             if (alternateSource.isOnline())
             {
-                alternateSource.synch(flag);
+                alternateSource.handleSync(flag);
             }
         }
         catch (Throwable tt)
@@ -2723,7 +2723,7 @@ public class FxQuotesApi extends EventSourceBase
                 // also print the series they wrap.
                 try
                 {
-                    QuoteModel resolved = ((ProxySeries) descriptor).getWrapped();
+                    QuoteModel resolved = ((HistorySeriesProxy) descriptor).getWrapped();
                     ConsoleLogger.println("resolved quote @ " + Integer.toHexString(resolved.hashCode()) + " : " + resolved.getLevelCount() + " : " + resolved);
                 }
                 catch (Exception ex)
@@ -2805,7 +2805,7 @@ public class FxQuotesApi extends EventSourceBase
                     HistorySeries value = (HistorySeries) qList.get(i);
                     int l0 = value.getLevelRef(BidAskMode.NO_BID_ASK);
                     int l1 = value.getLevelRef(BidAskMode.TOP_BID_ASK);
-                    sb.append(value.getKey());
+                    sb.append(value.getUnderlying());
                     sb.append("(TD=");
                     sb.append(l0);
                     sb.append(", BA=");
@@ -2826,7 +2826,7 @@ public class FxQuotesApi extends EventSourceBase
 
                 if (value.getLevel() != value.getPreferredLevel())
                 {
-                    FxContract contract = (FxContract) value.getKey();
+                    FxContract contract = (FxContract) value.getUnderlying();
 
                     if (!isRealContract(contract))
                     {
@@ -3005,8 +3005,8 @@ public class FxQuotesApi extends EventSourceBase
                 DataSource2 oldSource;
                 DataSource2 newSource;
 
-                oldSource = DataSourceResolver.routeOrder(dataSourceSettings, contract, DataSetType.TRADES);
-                newSource = DataSourceResolver.routeOrder(settings, contract, DataSetType.TRADES);
+                oldSource = OrderRouter.routeOrder(dataSourceSettings, contract, DataSetType.TRADES);
+                newSource = OrderRouter.routeOrder(settings, contract, DataSetType.TRADES);
                 // A route change moves the subscription. A feed that is still null under an
                 // unchanged route is retried in the star lists.
                 if (oldSource != newSource)
@@ -3023,7 +3023,7 @@ public class FxQuotesApi extends EventSourceBase
                     else if (newSource == DataSource2.OPTIONS)
                     {
                         //check the source routed for this contract
-                        DataSource2 onFire = DataSourceResolver.routeTrade(contract);
+                        DataSource2 onFire = OrderRouter.routeTrade(contract);
                         if (quote.getTradeFeed().getSource() != onFire)
                         {
                             trMods.add(contract);
@@ -3035,8 +3035,8 @@ public class FxQuotesApi extends EventSourceBase
                 // a bid/ask feed.
                 if (quote.getLevel() == BidAskMode.TOP_BID_ASK)
                 {
-                    oldSource = DataSourceResolver.routeOrder(dataSourceSettings, contract, DataSetType.BIDS_ASKS);
-                    newSource = DataSourceResolver.routeOrder(settings, contract, DataSetType.BIDS_ASKS);
+                    oldSource = OrderRouter.routeOrder(dataSourceSettings, contract, DataSetType.BIDS_ASKS);
+                    newSource = OrderRouter.routeOrder(settings, contract, DataSetType.BIDS_ASKS);
                     if (oldSource != newSource)
                     {
                         baMods.add(contract);
@@ -3051,7 +3051,7 @@ public class FxQuotesApi extends EventSourceBase
                         else if (newSource == DataSource2.OPTIONS)
                         {
                             //check the source routed for this contract
-                            DataSource2 onFire = DataSourceResolver.routeBackOffice(contract);
+                            DataSource2 onFire = OrderRouter.routeBackOffice(contract);
                             if (quote.getBidAskFeed().getSource() != onFire)
                             {
                                 baMods.add(contract);

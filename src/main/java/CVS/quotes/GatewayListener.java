@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.r.order.AccountDescriptor;
-import CVS.core.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.order.TradingMode;
 import CVS.events.AccountNotifier;
 import CVS.events.NoOpParkCareListener;
@@ -24,22 +24,22 @@ class GatewayListener extends NoOpParkCareListener implements AccountNotifier {
     }
 
     @Override
-    public void onConnectionAdded(AccountSettings settings) {
+    public void fireConnectionAdded(AccountSettings settings) {
         owner.selectConnectedAdapter();
     }
 
     @Override
-    public void onConnectionUpdated(AccountSettings oldSettings, AccountSettings newSettings) {
+    public void fireConnectionUpdated(AccountSettings oldSettings, AccountSettings newSettings) {
         owner.selectConnectedAdapter();
     }
 
     @Override
-    public void onConnectionRemoved(AccountSettings settings) {
+    public void fireConnectionRemoved(AccountSettings settings) {
         owner.selectConnectedAdapter();
     }
 
     @Override
-    public void onConnectionStatusUpdated(AccountDescriptor descriptor) {
+    public void fireConnectionStatusUpdated(AccountDescriptor descriptor) {
         owner.selectConnectedAdapter();
     }
 

@@ -9,9 +9,9 @@ import java.util.Objects;
  */
 class GatewayRebindTask extends ScheduledTask {
 
-    final RebindTarget owner;
+    final UdsProxy owner;
 
-    GatewayRebindTask(RebindTarget owner) {
+    GatewayRebindTask(UdsProxy owner) {
         super();
         Objects.requireNonNull(owner);
         this.owner = owner;

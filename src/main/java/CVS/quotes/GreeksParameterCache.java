@@ -157,7 +157,7 @@ class GreeksParameterCache extends LifecycleObject {
       Hashtable table = new Hashtable();
 
       try {
-        XmlNode root = ServerAPI.getInstance().loadFile("options_greeks_parameters.xml", true);
+        XmlNode root = ServerAPI.getInstance().readSetting("options_greeks_parameters.xml", true);
 				if (root != null) {
           for (XmlNode child: (Vector<XmlNode>)root.getChildren()) {
             String underlying = child.getAttribute("symbol");

@@ -7,11 +7,11 @@ import CVS.contract.ContractFactory;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.GoContract;
-import CVS.contracts.Security;
+import CVS.contract.Security;
 import CVS.y.yields.ParYield;
-import CVS.quotes.stock.StockDataProvider;
+import CVS.A.stock.StockDataProvider;
 import CVS.A.stock.StockDataProvider2;
-import CVS.quotes.synthetic.custom.ChartProvider;
+import app.chart.ChartProvider;
 import app.spread.RequestSpreader;
 import CVS.quotes.history.yields.YieldRequester;
 
@@ -1090,13 +1090,13 @@ public class HistoricalApi extends EventSourceBase
    * @return
    *
    */
-  public ValueSeries requestVolume(String id, Contract orders,
+  public VolumeResult requestVolume(String id, Contract orders,
                                    BarType2 type, int width, RangeUnit unit, long count,
                                    RefreshMode mode, SeriesSettings settings,
                                    SessionOptions options, boolean pool,
                                    boolean enabled, boolean resumable)
   {
-    ValueSeries proc = null;
+    VolumeResult proc = null;
 
     boolean success = false;
 
@@ -1308,7 +1308,7 @@ public class HistoricalApi extends EventSourceBase
     {
       ServiceLocator locator = ServiceLocator.getInstance();
       // ERIS uses the source held by the quote handler's cache, not one owned here.
-      provider = locator.getQuoteHandler().getCache().getErisSource();
+      provider = locator.getQuoteHandler().getStocks().getSnapshotCache();
     }
     else
     {
@@ -1316,7 +1316,7 @@ public class HistoricalApi extends EventSourceBase
       // Other sources look up the account profile by source code. A missing profile or history
       // falls back to newsCache.
       AccountProfile princ =
-        locator.getMarketAPI().findProfile(source.getCode());
+        locator.getMarketAPI().lookup(source.getCode());
       provider = ((princ == null)
                   ? null
                   : princ.getHistory());

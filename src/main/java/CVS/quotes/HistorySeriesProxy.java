@@ -16,7 +16,7 @@ public class HistorySeriesProxy extends HistorySeries implements SyntheticQuoteL
         this.wrapped = wrapped;
         // wrapped must be non-null. Its contract's price symbol and tick size are written into h,
         // which is modified in place.
-        Contract g = wrapped.getContract();
+        Contract g = wrapped.getUnderlying();
         h.setPriceValue (g.getPriceSymbol(), g.getTickSize());
         // Subscribing before the snapshot copy ensures no change is lost between the two.
         wrapped.addListener (this);
@@ -45,7 +45,7 @@ public class HistorySeriesProxy extends HistorySeries implements SyntheticQuoteL
         if (source == null) return null;
         // The copy does not share the source; it wraps a copy of it.
         HistorySeries proxy = (HistorySeries) source.copy();
-        HistorySeriesProxy copy = new HistorySeriesProxy ((FxContract) getContract(), proxy);
+        HistorySeriesProxy copy = new HistorySeriesProxy ((FxContract) getUnderlying(), proxy);
         copy.copyFrom (this);
         return copy;
     }
@@ -107,7 +107,7 @@ public class HistorySeriesProxy extends HistorySeries implements SyntheticQuoteL
         open = q.isActive();
         setActive (open);
         char format = q.getFormatChar();
-        int scale = q.getFormatScale();
+        double scale = q.getFormatScale();
         setFormat (format, scale);
         notifyUpdated (keys);
     }
@@ -123,7 +123,7 @@ public class HistorySeriesProxy extends HistorySeries implements SyntheticQuoteL
         if (isReleased2() || q != wrapped) return;
         // The whole state is resynced before forwarding, so listeners see the change already
         // applied.
-        syncWith (wrapped, false);
+        copyState (wrapped, false);
         notifyDeleted (key, old, time, sequence);
     }
 
@@ -136,7 +136,7 @@ public class HistorySeriesProxy extends HistorySeries implements SyntheticQuoteL
             return;
         }
         if (isReleased2() || q != wrapped) return;
-        syncWith (wrapped, false);
+        copyState (wrapped, false);
         notifyInserted (key, value, time, sequence);
     }
 
@@ -149,7 +149,7 @@ public class HistorySeriesProxy extends HistorySeries implements SyntheticQuoteL
             return;
         }
         if (isReleased2() || q != wrapped) return;
-        syncWith (wrapped, false);
+        copyState (wrapped, false);
         notifyReplaced (key, value, old, time, sequence);
     }
 

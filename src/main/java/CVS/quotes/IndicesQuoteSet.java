@@ -23,8 +23,8 @@ class IndicesQuoteSet extends DataSourceModel {
     }
 
     @Override
-    protected ProductType[] getProducts() {
-        return new ProductType[]{ProductType.INDICE};
+    protected ContractType[] getProducts() {
+        return new ContractType[]{ContractType.INDICE};
     }
 
     @Override
@@ -36,7 +36,7 @@ class IndicesQuoteSet extends DataSourceModel {
     protected void addColumns(ObjectList columns) {
         // One column per product and data type, products outermost: 1 product and 2 data types
         // give 2 columns, trades then historical.
-        ProductType[] products = getProducts();
+        ContractType[] products = getProducts();
         DataSetType[] dataTypes = getDataTypes();
         for (int n = 0; n < products.length; n++) {
             for (int k = 0; k < dataTypes.length; k++) {

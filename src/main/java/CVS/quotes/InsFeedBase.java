@@ -35,7 +35,7 @@ import java.util.Vector;
  */
 abstract class InsFeedBase extends LifecycleObject implements ContractStore
 {
-  private boolean debugEnabled = CVSApplication.isDebugEnabled();
+  private boolean debugEnabled = CVS.FeatureGate.isDevOrDebugBuild();
 
   private DataSource2 config;
   private String insName;
@@ -53,7 +53,7 @@ abstract class InsFeedBase extends LifecycleObject implements ContractStore
 
 
   private UpdateBuffer updateQueue;
-  private QueueListener queueListener;
+  private BufferListener queueListener;
 
   private ObjectList pendingSymbols;
 
@@ -77,7 +77,7 @@ abstract class InsFeedBase extends LifecycleObject implements ContractStore
       subscriptions = new Hashtable();
       symbolIndex = new Hashtable();
 
-      queueListener = new QueueListener(this);
+      queueListener = new BufferListener(this);
       updateQueue = new UpdateBuffer("INS Quotes Updates Buffer",queueListener);
 
       batchLock = new RegistrationGate();
@@ -272,7 +272,7 @@ abstract class InsFeedBase extends LifecycleObject implements ContractStore
    */
   private HashMap registerInternal(ObjectListView contracts, BidAskMode mode)
   {
-    // Paired with batchLock.unregister at the end of the method.
+    // Paired with batchLock.endRegister at the end of the method.
     batchLock.register();
 
     if(debugEnabled)
@@ -607,7 +607,7 @@ abstract class InsFeedBase extends LifecycleObject implements ContractStore
       ErrorReporter.report(e, getClass(), "INS[" + config + "] - register for: " + contracts);
     }
 
-    batchLock.unregister();
+    batchLock.endRegister();
 
     return result;
   }
@@ -682,7 +682,7 @@ abstract class InsFeedBase extends LifecycleObject implements ContractStore
       ErrorReporter.report(e, getClass(), "INS[" + config + "] - snapshot trades for: " + contracts);
     }
 
-    batchLock.unregister();
+    batchLock.endRegister();
     return result;
   }
 
@@ -756,7 +756,7 @@ abstract class InsFeedBase extends LifecycleObject implements ContractStore
       ErrorReporter.report(e, getClass(), "INS[" + config + "] - snapshot bid/ask for: " + contracts);
     }
 
-    batchLock.unregister();
+    batchLock.endRegister();
     return result;
   }
 
@@ -857,7 +857,7 @@ abstract class InsFeedBase extends LifecycleObject implements ContractStore
    */
   private void unregisterInternal(ObjectListView contracts, BidAskMode mode)
   {
-    batchLock.unregister2();
+    batchLock.unregister();
 
     if(debugEnabled)
     {
@@ -1140,7 +1140,7 @@ abstract class InsFeedBase extends LifecycleObject implements ContractStore
     try
     {
       // batching support
-      Entitlements entlmts = Entitlements.getInstance();
+      ContractValidator entlmts = ContractValidator.getInstance();
       // Requests go out in chunks of 300 entries: 650 contracts become chunks of 300, 300 and 50.
       // Null contracts are skipped but still take a slot in their chunk. An exception ends all
       // remaining chunks, and the replies collected so far are still returned.
@@ -1165,9 +1165,9 @@ abstract class InsFeedBase extends LifecycleObject implements ContractStore
           request.setAttribute("level",String.valueOf(mode.ordinal()));
           // Delayed is checked first, so a contract reported as both delayed and realtime is sent
           // as delayed.
-          if(entlmts.isDelayed(next))
+          if(entlmts.isContractAllowed(next))
             request.setAttribute("overwrite","delayed");
-          else if(entlmts.isRealtime(next))
+          else if(entlmts.isExchangeValidated(next))
             request.setAttribute("overwrite","realtime");
           removed.addChild(request);
         }
@@ -1222,7 +1222,7 @@ abstract class InsFeedBase extends LifecycleObject implements ContractStore
     try
     {
       // batching support
-      Entitlements entlmts = Entitlements.getInstance();
+      ContractValidator entlmts = ContractValidator.getInstance();
       int bsize = 300;
       int offs=0;
 
@@ -1239,9 +1239,9 @@ abstract class InsFeedBase extends LifecycleObject implements ContractStore
           XmlNode request=new XmlNode("Q");
           request.setAttribute("I",symbolKey(next));
           request.setAttribute("level",String.valueOf(mode.ordinal()));
-          if(entlmts.isDelayed(next))
+          if(entlmts.isContractAllowed(next))
             request.setAttribute("overwrite","delayed");
-          else if(entlmts.isRealtime(next))
+          else if(entlmts.isExchangeValidated(next))
             request.setAttribute("overwrite","realtime");
           snapshot.addChild(request);
         }
@@ -1346,7 +1346,7 @@ abstract class InsFeedBase extends LifecycleObject implements ContractStore
     try
     {
       // batching support
-      Entitlements entlmts = Entitlements.getInstance();
+      ContractValidator entlmts = ContractValidator.getInstance();
       int bsize=300;
       int offs=0;
 
@@ -1364,9 +1364,9 @@ abstract class InsFeedBase extends LifecycleObject implements ContractStore
           XmlNode request=new XmlNode("Q");
           request.setAttribute("I",symbolKey(next));
           request.setAttribute("level",String.valueOf(mode.ordinal()));
-          if(entlmts.isDelayed(next))
+          if(entlmts.isContractAllowed(next))
             request.setAttribute("overwrite","delayed");
-          else if(entlmts.isRealtime(next))
+          else if(entlmts.isExchangeValidated(next))
             request.setAttribute("overwrite","realtime");
           removed.addChild(request);
         }
@@ -1548,7 +1548,7 @@ abstract class InsFeedBase extends LifecycleObject implements ContractStore
     updateQueue.push(update);
   }
 
-  private void processUpdate(XmlNode update)
+  void processUpdate(XmlNode update)
   {
     try
     {
@@ -1705,7 +1705,7 @@ abstract class InsFeedBase extends LifecycleObject implements ContractStore
   {
     boolean result = false;
     try {
-      result = isSupportedSymbol(contract.getCode());
+      result = isSupportedSymbol(symbolKey(contract));
     } catch(Throwable e)
     {
       ErrorReporter.report(e, getClass(), "INS[" + config + "]- is available: " + contract);

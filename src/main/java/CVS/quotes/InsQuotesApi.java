@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.A.unregister.ContractStore;
-import CVS.quotes.unregister.UnregisterTask;
+import CVS.A.unregister.UnregisterTask;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
@@ -57,7 +57,7 @@ abstract class InsQuotesApi extends EventSourceBase {
             unregisteredKeys = Collections.synchronizedSet(new HashSet());
             unregisteredTradeKeys = Collections.synchronizedSet(new HashSet());
             batcher = new RegistrationGate();
-            unregisterTask = new UnregisterTask(batcher, new ApiHandler(this));
+            unregisterTask = new UnregisterTask(batcher, this::unregisterQuotes);
             registry = new ThreadTagRegistry();
             listeners16 = new ObjectList(1);
         } catch (Throwable t) {
@@ -2077,7 +2077,7 @@ abstract class InsQuotesApi extends EventSourceBase {
                     int tds = quote.getLevelRef(BidAskMode.NO_BID_ASK);
                     int bas = quote.getLevelRef(BidAskMode.TOP_BID_ASK);
 
-                    buffer.append(quote.getName());
+                    buffer.append(quote.getUnderlying());
                     buffer.append("(TD=");
                     buffer.append(tds);
                     buffer.append(", BA=");
@@ -2099,7 +2099,7 @@ abstract class InsQuotesApi extends EventSourceBase {
                     continue;
 
                 //skip synthetical contracts
-                Contract contract = quote.getContract();
+                Contract contract = quote.getUnderlying();
                 if (this.isSynthetic(contract))
                     continue;
 

@@ -17,14 +17,14 @@ class InstrumentSearchKeyListener extends KeyAdapter {
 
     @Override
     public void keyReleased(KeyEvent event) {
-        // Runs on each key release. A match enables search and becomes selectedContract; no match
+        // Runs on each key release. A match enables search and becomes pendingContract; no match
         // disables the button but keeps the previous selection.
-        Contract instrument = ContractFactory.getInstance().findContract(this.panel.searchField.getText());
+        Contract instrument = ContractFactory.getInstance().findContract(this.panel.contractField.getText());
         if (instrument != null) {
-            this.panel.searchButton.setEnabled(true);
-            this.panel.selectedContract = instrument;
+            this.panel.autoInjectButton.setEnabled(true);
+            this.panel.pendingContract = instrument;
         } else {
-            this.panel.searchButton.setEnabled(false);
+            this.panel.autoInjectButton.setEnabled(false);
         }
     }
 }

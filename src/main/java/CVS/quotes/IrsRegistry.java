@@ -63,8 +63,8 @@ public class IrsRegistry extends LifecycleObject
 		{
 			XmlNode answer, req = new XmlNode("fetchIRS");
 			ServerAPI sapi = ServerAPI.getInstance();
-			answer = sapi.send(sapi.getName(), sapi.wrap(req));
-			if (sapi.isSuccessful(answer))
+			answer = sapi.requestQuote(sapi.getName(), sapi.parseQuote(req));
+			if (sapi.isQuoteValid(answer))
 			{
 				answer = answer.getChild("definedIRS");
 				if (answer != null)

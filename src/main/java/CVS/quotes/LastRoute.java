@@ -13,7 +13,7 @@ class LastRoute {
 	 */
 	Exchange lastMarket;
 	TradingMode lastSession;
-	DataSourceType lastResult;
+	DataSource2 lastResult;
 
 	private LastRoute() {
 	}

@@ -27,17 +27,17 @@ import java.util.Vector;
 class LegQuote extends LifecycleObject implements DataIndex
 {
     private ObjectList           snapshotList;
-    private DataSourceType       sourceType;
+    private DataSource2       sourceType;
     private String               feedName;
     private Hashtable            entries;
     private Hashtable            symbolIndex;
     private UpdateBuffer         updateQueue;
-    private QueueListener        queueListener;
+    private BufferListener       queueListener;
     private SubscriptionDispatcher handler;
     private CallTracker          serverSubscriptions;
     private ListenerRegistry     deferredUpdates;
     private SubscriptionTracker  subscribedSet;
-    private BatchLock            lifecycle;
+    private RegistrationGate     lifecycle;
     private Object               lock;
     /**
      * This is fixed at construction and gates all console tracing in this class.
@@ -46,7 +46,7 @@ class LegQuote extends LifecycleObject implements DataIndex
 
     // -----------------------------------------------------------------------
 
-    public LegQuote(DataSourceType source)
+    public LegQuote(DataSource2 source)
     {
         sourceType = source;
         // A failure here is only reported. Every field after the failing assignment stays null.
@@ -55,10 +55,10 @@ class LegQuote extends LifecycleObject implements DataIndex
             feedName     = source.getCode();
             entries      = new Hashtable();
             symbolIndex  = new Hashtable();
-            queueListener = new QueueListener(this);
+            queueListener = new BufferListener(this);
             updateQueue  = new UpdateBuffer(
                     "CFD Quotes Updates Buffer", queueListener);
-            lifecycle    = new BatchLock();
+            lifecycle    = new RegistrationGate();
             serverSubscriptions = new CallTracker();
             deferredUpdates     = new ListenerRegistry();
             subscribedSet       = new SubscriptionTracker();
@@ -116,7 +116,7 @@ class LegQuote extends LifecycleObject implements DataIndex
         return (server != null) && server.isEnabled();
     }
 
-    public DataSourceType getSource() { return (sourceType); }
+    public DataSource2 getSource() { return (sourceType); }
 
     // -----------------------------------------------------------------------
 
@@ -1578,7 +1578,7 @@ class LegQuote extends LifecycleObject implements DataIndex
 
     // -----------------------------------------------------------------------
 
-    private void onUpdate(XmlNode xmlNode)
+    void onUpdate(XmlNode xmlNode)
     {
         try
         {

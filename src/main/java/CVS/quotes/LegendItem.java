@@ -7,13 +7,13 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 
-import CVS.ComponentsV2.BasePanel;
-import CVS.ComponentsV2.TextLabel;
+import CVS.ComponentsV2.ComponentPanel;
+import CVS.ComponentsV2.AutoSizeLabel;
 
 /**
  * One legend entry: an etched swatch filled with the given colour, followed by its label.
  */
-class LegendItem extends BasePanel {
+class LegendItem extends ComponentPanel {
 
     final LegendPanel owner;
 
@@ -22,7 +22,7 @@ class LegendItem extends BasePanel {
         Objects.requireNonNull(owner);
         this.owner = owner;
 
-        BasePanel example = new BasePanel();
+        ComponentPanel example = new ComponentPanel();
         example.moveBy(15, 15);
         example.setBackground(color);
         example.setBorder(BorderFactory.createEtchedBorder());
@@ -30,7 +30,7 @@ class LegendItem extends BasePanel {
         setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
         add(example);
         add(Box.createHorizontalStrut(5));
-        add(new TextLabel(text));
+        add(new AutoSizeLabel(text));
     }
 
     @Override

@@ -7,14 +7,14 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 
-import CVS.ComponentsV2.BasePanel;
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.i18n.Messages;
 
 /**
  * Item order and colours follow the constructor arguments. The glue keeps the items packed to the
  * left.
  */
-class LegendPanel extends BasePanel {
+class LegendPanel extends ComponentPanel {
 
     final DataSourcePanel owner;
     private LegendItem pitTradedItem;

@@ -90,11 +90,11 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
       int  lastTd = 0;
       try
       {
-         NamedTimestamp time = getFields().getTimestampField( "ts" );
+         NamedTimestamp time = getFields().getStringField( "ts" );
          if( time != null )
             lastTs = (long)time.getTimestamp();
 
-         LabeledInt size = getFields().getSizeField( "td" );
+         LabeledInt size = getFields().getTimeField( "td" );
          if( size != null )
             lastTd = (int)size.getSize();
       }
@@ -105,7 +105,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
 
       // Changes stay pending until fireUpdate() commits them at the end, and only when at least
       // one field changed.
-      beginUpdate();
+      clearChanges();
       try
       {
          // Set first because the tick size below and the prices in parseFields() are parsed with
@@ -114,7 +114,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
          if( pfi != null )
          {
             pfiCode = pfi.charAt( 0 );
-            setValue( "pfi", pfiCode );
+            setChar( "pfi", pfiCode );
          }
 
          String realtime = node.getAttribute( "R" );
@@ -124,7 +124,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
             {
                // Boolean.valueOf does not throw. Any text other than "true", in any case, gives
                // false.
-               setValue( "realtime", Boolean.valueOf( realtime ).booleanValue() );
+               setBoolean( "realtime", Boolean.valueOf( realtime ).booleanValue() );
             }
             catch ( Throwable err )
             {
@@ -138,7 +138,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
             try
             {
                tickSizeParser.parse( pfiCode, tickSize );
-               setNumber( "tick_size", tickSizeParser.getPrice() );
+               setDouble( "tick_size", tickSizeParser.getPrice() );
             }
             catch ( Throwable err )
             {
@@ -151,7 +151,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
          {
             try
             {
-               setNumber( "currency_factor", Double.parseDouble( currencyFactor ) );
+               setDouble( "currency_factor", Double.parseDouble( currencyFactor ) );
             }
             catch ( Throwable err )
             {
@@ -161,7 +161,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
 
          String currencyType = node.getAttribute( "CY" );
          if( currencyType != null )
-            setText( "currency_type", TextUtils.intern( currencyType ) );
+            setString( "currency_type", TextUtils.intern( currencyType ) );
 
          boolean usingTradeMonth = false;
 
@@ -189,7 +189,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
                // month of the contract the underlying is in the following year.
                FutureMonthCode periodMonthCode = new FutureMonthCode( month );
                ComContract     contract        = (ComContract)getContract();
-               FutureMonthCode expiryMonthCode = contract.getExpiryMonth();
+               FutureMonthCode expiryMonthCode = contract.getMonthCode();
                // For example, a trade month numbered 3 on a contract whose expiry month is
                // numbered 12 turns the year into the short form of the following year. A trade
                // month equal to or after the expiry month keeps the year.
@@ -209,7 +209,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
             buffer.append( underlying );
             buffer.append( month );
             buffer.append( year );
-            setText( "option_underying", buffer.toString() );
+            setString( "option_underying", buffer.toString() );
          }
 
          String expiryText = node.getAttribute( "E" );
@@ -217,7 +217,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
          {
             DateTime expiry = DateParser.parse( expiryText );
             if( expiry != null )
-               setValue( "dtexp", expiry );
+               setDate( "dtexp", expiry );
          }
 
          String actualText = node.getAttribute( "AD" );
@@ -225,7 +225,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
          {
             DateTime actual = DateParser.parse( actualText );
             if( actual != null )
-               setValue( "dtact", actual );
+               setDate( "dtact", actual );
          }
 
          // Has its own try so a trading hours failure still lets parseFields() run.
@@ -242,7 +242,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
                if( psString != null )
                {
                   TradingHoursManager manager  = ExchangesData.getInstance().getIconFactory();
-                  String              exchange = getContract().getInstrument().getExchange();
+                  String              exchange = getContract().getInstrument().getExchangeCode();
                   SessionSchedule     session  = (exchange == null) ? null : manager.getSession( exchange );
                   if( session != null )
                   {
@@ -259,7 +259,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
 
                      // Written directly, so this value is not part of the "ts" maximum computed in
                      // parseFields(), which only looks at message attributes.
-                     setValue( "psts", ms );
+                     setTimestamp( "psts", ms );
                   }
                }
             }
@@ -282,11 +282,11 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
       int  currentTd = 0;
       try
       {
-         NamedTimestamp time = getFields().getTimestampField( "ts" );
+         NamedTimestamp time = getFields().getStringField( "ts" );
          if( time != null )
             currentTs = (long)time.getTimestamp();
 
-         LabeledInt size = getFields().getSizeField( "td" );
+         LabeledInt size = getFields().getTimeField( "td" );
          if( size != null )
             currentTd = (int)size.getSize();
       }
@@ -895,11 +895,11 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
             try
             {
                tickSizeParser.parse( pfiCode, value );
-               setValue( descriptor[0], tickSizeParser.getPrice() );
+               setPrice( descriptor[0], tickSizeParser.getPrice() );
 
                long quantity = tickSizeParser.getQuantity();
                if( (quantity > 0L) && (descriptor.length > 2) )
-                  setNumber( descriptor[1], quantity );
+                  setLong( descriptor[1], quantity );
             }
             catch ( Throwable err )
             {
@@ -916,11 +916,11 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
             try
             {
                iopParser.parse( pfiCode, value );
-               setValue( descriptor[0], iopParser.getPrice() );
+               setPrice( descriptor[0], iopParser.getPrice() );
 
                // Unlike the primary fields, the quantity is set even when it is zero or negative.
                if( descriptor.length > 2 )
-                  setNumber( descriptor[1], iopParser.getQuantity() );
+                  setLong( descriptor[1], iopParser.getQuantity() );
             }
             catch ( Throwable err )
             {
@@ -940,7 +940,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
             {
                long   ms   = serverTime.toGmtMillis( Long.parseLong( value ) );
                String name = timestampFields[i][0];
-               setValue( name, ms );
+               setTimestamp( name, ms );
 
                // Identity comparison holds because the names come from the string literals in the
                // table below. A name built at runtime would not match.
@@ -956,7 +956,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
       // For example, with "T" giving 1000 and "LT" giving 1500 after conversion, "ts" ends as 1500
       // and overwrites the value set from "T".
       if( latest > 0L )
-         setValue( "ts", latest );
+         setTimestamp( "ts", latest );
 
       for( int i = 0;i < volumeFields.length;i++ )
       {
@@ -969,7 +969,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
             try
             {
                long number = Long.parseLong( trimmed );
-               setNumber( volumeFields[i][0], number );
+               setLong( volumeFields[i][0], number );
             }
             catch ( Throwable err )
             {
@@ -986,7 +986,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
             try
             {
                int number = Integer.parseInt( trimmed );
-               setValue( integerFields[i][0], number );
+               setInt( integerFields[i][0], number );
             }
             catch ( Throwable err )
             {
@@ -1003,7 +1003,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
             try
             {
                double number = Double.parseDouble( trimmed );
-               setNumber( currencyFields[i][0], number );
+               setDouble( currencyFields[i][0], number );
             }
             catch ( Throwable err )
             {
@@ -1017,14 +1017,14 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
          if( value != null )
          {
             String text = TextUtils.intern( value );
-            setText( statusFields[i][0], text );
+            setString( statusFields[i][0], text );
          }
       }
 
       if( message.getAttribute( "L" ) != null )
       {
-         setValue( "fast_market", tickSizeParser.getMarketCondition() == MarketCondition.FAST_MARKET );
-         setValue( "pre_post_trading", tickSizeParser.getMarketCondition() == MarketCondition.PRE_OR_POST_TRADING );
+         setBoolean( "fast_market", tickSizeParser.getMarketCondition() == MarketCondition.FAST_MARKET );
+         setBoolean( "pre_post_trading", tickSizeParser.getMarketCondition() == MarketCondition.PRE_OR_POST_TRADING );
       }
 
       // "dttd" and "td" are set together, and only when the date parses.
@@ -1034,8 +1034,8 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
          DateTime tradeDate = DateParser.parse( tradeDateText );
          if( tradeDate != null )
          {
-            setValue( "dttd", tradeDate );
-            setValue( "td", tradeDate.getDateNumber() );
+            setDate( "dttd", tradeDate );
+            setInt( "td", tradeDate.getYear() );
          }
       }
 
@@ -1045,7 +1045,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
          // An empty value sets the best price to NaN and leaves the price type as it was.
          if( best.length() == 0 )
          {
-            setValue( "best", Double.NaN );
+            setPrice( "best", Double.NaN );
          }
          else
          {
@@ -1058,26 +1058,26 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
                switch( best.charAt( best.length() - 1 ) )
                {
                   case 'A':
-                     setText( "bst_prc_type", "bst_prc_ask" );
+                     setString( "bst_prc_type", "bst_prc_ask" );
                      break;
                   case 'B':
-                     setText( "bst_prc_type", "bst_prc_bid" );
+                     setString( "bst_prc_type", "bst_prc_bid" );
                      break;
                   case 'I':
-                     setText( "bst_prc_type", "bst_prc_open" );
+                     setString( "bst_prc_type", "bst_prc_open" );
                      break;
                   case 'S':
-                     setText( "bst_prc_type", "bst_prc_settlement" );
+                     setString( "bst_prc_type", "bst_prc_settlement" );
                      break;
                   // Any other last character counts as a trade.
                   default:
-                     setText( "bst_prc_type", "bst_prc_trade" );
+                     setString( "bst_prc_type", "bst_prc_trade" );
                      break;
                }
 
                // The type is set before the price. When parsing fails neither one changes and the
                // failure is reported.
-               setValue( "best", price );
+               setPrice( "best", price );
             }
             catch ( Throwable err )
             {
@@ -1121,7 +1121,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
          {
             String         name   = names[i];
 
-            NamedDouble2 level  = getFields().getLevel( name );
+            NamedDouble2 level  = getFields().getNumberField( name );
             if( (level != null) )
             {
                // The tick size is looked up at the current price, so it may differ by price level.
@@ -1133,7 +1133,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
                double ens_bid = level.getWeight() + (move * direction);
                ens_bid = PriceTicks.roundToTick( contract, ens_bid );
 
-               setValue( name, ens_bid );
+               setPrice( name, ens_bid );
             }
          }
       }
@@ -1151,7 +1151,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
     */
    private void fireUpdate()
    {
-      DataSetFields changedData = getDataSet();
+      DataSetFields changedData = getChange();
       boolean       change      = (changedData.getFieldCount() > 0);
       if( !change )
          return;
@@ -1162,7 +1162,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
          listener.onStarted( this, changedData );
       }
 
-      commit();
+      clearChanges();
    }
 
    private void fireRefresh( DataSetFields removed )
@@ -1235,7 +1235,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
       if( pfiCode != contract.getPriceSymbol() )
       {
          pfiCode = contract.getPriceSymbol();
-         setValue( "pfi", pfiCode );
+         setChar( "pfi", pfiCode );
 
          return( true );
       }

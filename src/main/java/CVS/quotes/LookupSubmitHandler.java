@@ -16,6 +16,6 @@ class LookupSubmitHandler implements StringActionListener {
     public void actionPerformed(String command) {
         // Ignores the command text and opens an injector for the contract last found by the search
         // field.
-        new AutoInjectorPanel(this.panel, this.panel.selectedContract).show(this.panel, true);
+        new AutoInjectorPanel(this.panel, this.panel.pendingContract).showPopupOnTop(this.panel, true);
     }
 }

@@ -69,7 +69,7 @@ class MarketDepthHolder extends LifecycleObject
   }
 
 
-  public BidAskData getAsks()
+  public ObservableDataSet getAsks()
   {
     return this.asks;
   }

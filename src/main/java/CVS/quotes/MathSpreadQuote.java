@@ -18,7 +18,7 @@ import CVS.G.expression.EmpiricalAnalyzer;
 import java.util.Hashtable;
 import java.util.Iterator;
 
-public class MathSpreadQuote extends QuoteData
+public class MathSpreadQuote extends QuoteModel
 	implements SyntheticQuoteListener {
 	private ObjectList legs;
 	private ObjectList dirtyKeys;
@@ -33,10 +33,10 @@ public class MathSpreadQuote extends QuoteData
 		this.spreadCalc = new SpreadQuote(this, instrument);
 
 		int index;
-		QuoteData leg;
+		QuoteModel leg;
 		Contract contract;
 		for (index = 0; index < legQuotes.size(); ++index) {
-			leg = (QuoteData) legQuotes.get(index);
+			leg = (QuoteModel) legQuotes.get(index);
 			if (leg != null) {
 				contract = leg.getUnderlying();
 				String askKey = this.lookupKey(contract, "ak");
@@ -111,7 +111,7 @@ public class MathSpreadQuote extends QuoteData
 		// Listeners are added only after the initial computation, so no leg callback runs against
 		// a half-built spread.
 		for (index = 0; index < legQuotes.size(); ++index) {
-			leg = (QuoteData) legQuotes.get(index);
+			leg = (QuoteModel) legQuotes.get(index);
 			if (leg != null) {
 				leg.addListener(this);
 			}
@@ -123,7 +123,7 @@ public class MathSpreadQuote extends QuoteData
 	protected void release() {
 		if (!this.isReleased2()) {
 			for (int index = 0; index < this.legs.size(); ++index) {
-				QuoteData leg = (QuoteData) this.legs.get(index);
+				QuoteModel leg = (QuoteModel) this.legs.get(index);
 				if (leg != null) {
 					leg.removeListener((SyntheticQuoteListener) this);
 				}
@@ -199,13 +199,13 @@ public class MathSpreadQuote extends QuoteData
 	}
 
 	@Override
-	protected void readFields(Hashtable fields) {
-		super.readFields(fields);
+	protected void initDates(Hashtable fields) {
+		super.initDates(fields);
 	}
 
 	@Override
-	protected void writeFields(Hashtable fields) {
-		super.writeFields(fields);
+	protected void initEntries(Hashtable fields) {
+		super.initEntries(fields);
 	}
 
 	/**
@@ -291,7 +291,7 @@ public class MathSpreadQuote extends QuoteData
 				this.dirtyKeys.clear();
 				FormulaInstrument instrument;
 				ObjectListView slots;
-				QuoteData legQuote;
+				QuoteModel legQuote;
 				Contract security;
 				if (tdChanged) {
 					instrument = (FormulaInstrument) this.getUnderlying();
@@ -373,7 +373,7 @@ public class MathSpreadQuote extends QuoteData
 							LegSlot slot = (LegSlot) slots.get(index);
 							if (slot != null) {
 								Contract legContract = slot.getSecurity();
-								QuoteData quote = this.findLegQuote(legContract);
+								QuoteModel quote = this.findLegQuote(legContract);
 								if (quote != null) {
 									value = quote.getValueFor(this.lookupKey(legContract, "ls"));
 									long timestamp;
@@ -480,7 +480,7 @@ public class MathSpreadQuote extends QuoteData
 						LegSlot slot = (LegSlot) legSlots.get(index);
 						if (slot != null) {
 							Contract legContract = slot.getSecurity();
-							QuoteData quote = this.findLegQuote(legContract);
+							QuoteModel quote = this.findLegQuote(legContract);
 							if (quote != null) {
 								String askKey = this.lookupKey(legContract, "ak");
 								String bidKey = this.lookupKey(legContract, "bd");
@@ -517,7 +517,7 @@ public class MathSpreadQuote extends QuoteData
 
 					double bid = this.spreadCalc.getBid();
 					double ask = this.spreadCalc.getAsk();
-					QuoteField askField = this.getField("ak");
+					NumericCell askField = this.getField("ak");
 					// Bid and ask are written only when the spread has those fields; sizes and
 					// timestamps are always written.
 					if (askField != null) {
@@ -525,7 +525,7 @@ public class MathSpreadQuote extends QuoteData
 						this.dirtyKeys.add("ak");
 					}
 
-					QuoteField bidField = this.getField("bd");
+					NumericCell bidField = this.getField("bd");
 					if (bidField != null) {
 						bidField.setValue(bid);
 						this.dirtyKeys.add("bd");
@@ -553,7 +553,7 @@ public class MathSpreadQuote extends QuoteData
 						LegSlot slot = (LegSlot) legSlots.get(index);
 						if (slot != null) {
 							Contract legContract = slot.getSecurity();
-							QuoteData quote = this.findLegQuote(legContract);
+							QuoteModel quote = this.findLegQuote(legContract);
 							if (quote != null) {
 								DateTime expiry = quote.getExpiry();
 								if (expiry != null && (earliest == null || expiry.getMillis() < earliest.getMillis())) {
@@ -587,9 +587,9 @@ public class MathSpreadQuote extends QuoteData
 						LegSlot slot = (LegSlot) slots.get(index);
 						if (slot != null) {
 							Contract legContract = slot.getSecurity();
-							QuoteData quote = this.findLegQuote(legContract);
+							QuoteModel quote = this.findLegQuote(legContract);
 							if (quote != null) {
-								Listener2 adjustment = quote.getAdjustment();
+								Adjustment adjustment = quote.getAdjustment();
 								if (adjustment != null) {
 									this.setAdjustment(adjustment);
 									this.dirtyKeys.add("ca");
@@ -600,11 +600,11 @@ public class MathSpreadQuote extends QuoteData
 					}
 				}
 
-				// onSynched receives the combined leg trading state before setTrading is handed
-				// the changed keys.
+				// setTrading receives the combined leg trading state before the listeners are told
+				// of the changed keys.
 				boolean trading = this.isTrading();
-				this.onSynched(trading);
-				this.setTrading(this.dirtyKeys.getView());
+				this.setTrading(trading);
+				this.notifyUpdated(this.dirtyKeys.getView());
 				this.dirtyKeys.clear();
 			}
 		}
@@ -626,7 +626,7 @@ public class MathSpreadQuote extends QuoteData
 				LegSlot slot = (LegSlot) slots.get(index);
 				if (slot != null) {
 					Contract security = slot.getSecurity();
-					QuoteData quote = this.findLegQuote(security);
+					QuoteModel quote = this.findLegQuote(security);
 					if (quote != null) {
 						double legValue = quote.getValueFor(this.lookupKey(security, valueKey));
 						slot.setWeight(legValue);
@@ -655,9 +655,9 @@ public class MathSpreadQuote extends QuoteData
 	 * Linear search. The first leg whose underlying equals the contract is returned, or null when
 	 * none does.
 	 */
-	public QuoteData findLegQuote(Contract contract) {
+	public QuoteModel findLegQuote(Contract contract) {
 		for (int index = 0; index < this.legs.size(); ++index) {
-			QuoteData leg = (QuoteData) this.legs.get(index);
+			QuoteModel leg = (QuoteModel) this.legs.get(index);
 			if (leg != null && leg.getUnderlying().equals(contract)) {
 				return leg;
 			}
@@ -671,7 +671,7 @@ public class MathSpreadQuote extends QuoteData
 	}
 
 	@Override
-	public void onUnderlyingUpdated(QuoteData leg, ObjectListView keys) {
+	public void onUnderlyingUpdated(QuoteModel leg, ObjectListView keys) {
 		SyncSession watcher = this.getWatcher();
 		if (watcher != null) {
 			MathSpreadQuote target = (MathSpreadQuote) watcher.getSettings();
@@ -683,7 +683,7 @@ public class MathSpreadQuote extends QuoteData
 	}
 
 	@Override
-	public void onFieldDeleted(QuoteData leg, String key,
+	public void onFieldDeleted(QuoteModel leg, String key,
 		double value, long timestamp, int flags) {
 		SyncSession watcher = this.getWatcher();
 		if (watcher != null) {
@@ -698,7 +698,7 @@ public class MathSpreadQuote extends QuoteData
 	}
 
 	@Override
-	public void onFieldInserted(QuoteData leg, String key,
+	public void onFieldInserted(QuoteModel leg, String key,
 		double value, long timestamp, int flags) {
 		SyncSession watcher = this.getWatcher();
 		if (watcher != null) {
@@ -713,7 +713,7 @@ public class MathSpreadQuote extends QuoteData
 	}
 
 	@Override
-	public void onFieldReplaced(QuoteData leg, String key,
+	public void onFieldReplaced(QuoteModel leg, String key,
 		double oldValue, double newValue, long timestamp, int flags) {
 		SyncSession watcher = this.getWatcher();
 		if (watcher != null) {
@@ -730,7 +730,7 @@ public class MathSpreadQuote extends QuoteData
 	@Override
 	public boolean isTrading() {
 		for (int index = 0; index < this.legs.size(); ++index) {
-			QuoteData leg = (QuoteData) this.legs.get(index);
+			QuoteModel leg = (QuoteModel) this.legs.get(index);
 			if (leg != null && leg.isTrading()) {
 				return true;
 			}
@@ -740,18 +740,18 @@ public class MathSpreadQuote extends QuoteData
 	}
 
 	@Override
-	protected QuoteData copy() {
+	protected QuoteModel copy() {
 		ObjectListView legView = this.getLegs();
 		ObjectList legCopies = new ObjectList(legView.size());
 
 		for (int index = 0; index < this.legs.size(); ++index) {
-			QuoteData leg = (QuoteData) this.legs.get(index);
+			QuoteModel leg = (QuoteModel) this.legs.get(index);
 			if (leg != null) {
 				legCopies.add(leg.copy());
 			}
 		}
 
-		QuoteData copy = new MathSpreadQuote((FormulaInstrument) this.getUnderlying(),
+		QuoteModel copy = new MathSpreadQuote((FormulaInstrument) this.getUnderlying(),
 			legCopies.getView());
 		copy.copyFrom(this);
 		return copy;
@@ -785,17 +785,17 @@ public class MathSpreadQuote extends QuoteData
 				int index;
 				if (key.equals("clsts")) {
 					ObjectListView legView = this.getLegs();
-					timestamp = ((QuoteData) legView.first()).getTimestampIn(key, basis);
+					timestamp = ((QuoteModel) legView.first()).getTimestampIn(key, basis);
 
 					for (index = 1; index < legView.size(); ++index) {
-						timestamp = Math.min(timestamp, ((QuoteData) legView.get(index)).getTimestampIn(key, basis));
+						timestamp = Math.min(timestamp, ((QuoteModel) legView.get(index)).getTimestampIn(key, basis));
 					}
 				} else if (key.equals("opsts")) {
 					ObjectListView legView = this.getLegs();
-					timestamp = ((QuoteData) legView.first()).getTimestampIn(key, basis);
+					timestamp = ((QuoteModel) legView.first()).getTimestampIn(key, basis);
 
 					for (index = 1; index < legView.size(); ++index) {
-						timestamp = Math.max(timestamp, ((QuoteData) legView.get(index)).getTimestampIn(key, basis));
+						timestamp = Math.max(timestamp, ((QuoteModel) legView.get(index)).getTimestampIn(key, basis));
 					}
 				}
 			} catch (Throwable error) {
@@ -811,7 +811,7 @@ public class MathSpreadQuote extends QuoteData
 		boolean reloaded = true;
 
 		for (int index = 0; index < this.legs.size(); ++index) {
-			reloaded &= ((QuoteData) this.legs.get(index)).isReloaded();
+			reloaded &= ((QuoteModel) this.legs.get(index)).isReloaded();
 		}
 
 		return reloaded;

@@ -18,7 +18,7 @@ public class MathSpreadQuoteProxy extends MathSpreadQuote {
         super (h, wrapped.getLegs());
         this.wrapped = wrapped;
         // h receives the source contract's price symbol and tick size and is modified in place.
-        Contract g = wrapped.getContract();
+        Contract g = wrapped.getUnderlying();
         h.setPriceValue (g.getPriceSymbol(), g.getTickSize());
         // Registering before the copy leaves no window for a missed change.
         wrapped.addListener (this);
@@ -44,7 +44,7 @@ public class MathSpreadQuoteProxy extends MathSpreadQuote {
         if (source == null) return null;
         // The new proxy owns a copy of the source and, through it, that copy's legs.
         MathSpreadQuote proxy = (MathSpreadQuote) source.copy();
-        MathSpreadQuoteProxy copy = new MathSpreadQuoteProxy ((FormulaInstrument) getContract(), proxy);
+        MathSpreadQuoteProxy copy = new MathSpreadQuoteProxy ((FormulaInstrument) getUnderlying(), proxy);
         copy.copyFrom (this);
         return copy;
     }
@@ -138,7 +138,7 @@ public class MathSpreadQuoteProxy extends MathSpreadQuote {
         }
         if (isReleased2() || q != wrapped) return;
         // The full resync runs first, so the forwarded event matches the current state.
-        syncWith (wrapped, false);
+        copyState (wrapped, false);
         notifyDeleted (key, old, time, sequence);
     }
 
@@ -151,7 +151,7 @@ public class MathSpreadQuoteProxy extends MathSpreadQuote {
             return;
         }
         if (isReleased2() || q != wrapped) return;
-        syncWith (wrapped, false);
+        copyState (wrapped, false);
         notifyInserted (key, value, time, sequence);
     }
 
@@ -164,7 +164,7 @@ public class MathSpreadQuoteProxy extends MathSpreadQuote {
             return;
         }
         if (isReleased2() || q != wrapped) return;
-        syncWith (wrapped, false);
+        copyState (wrapped, false);
         notifyReplaced (key, value, old, time, sequence);
     }
 

@@ -154,7 +154,7 @@ public class MathSpreadQuotesApi extends EventSourceBase {
                         // count, separate from the alias quote it wraps.
                         MathSpreadQuote proxy = quotes.get(instrument);
                         if (proxy == null) {
-                            proxy = new ProxyMathSpreadQuote(instrument, aliasQuote);
+                            proxy = new MathSpreadQuoteProxy(instrument, aliasQuote);
                             quotes.put(instrument, proxy);
                         }
                         // Raised on every call, even for an existing proxy. unregisterContracts
@@ -214,7 +214,7 @@ public class MathSpreadQuotesApi extends EventSourceBase {
                             MathSpreadQuote quote = quotes.get(instrument);
                             if (quote != null) {
                                 quote.decreaseLevelRef(bidAskMode);
-                                if (quote.getRefCount() == 0) {
+                                if (quote.getLevelCount() == 0) {
                                     quotes.remove(instrument);
                                     quote.release();
                                 }
@@ -315,7 +315,7 @@ public class MathSpreadQuotesApi extends EventSourceBase {
                 if (srvQuote == null) {
                     continue;
                 }
-                spreads.put(instrument, new ProxyMathSpreadQuote(instrument, srvQuote));
+                spreads.put(instrument, new MathSpreadQuoteProxy(instrument, srvQuote));
             }
             return spreads;
         }
@@ -404,7 +404,7 @@ public class MathSpreadQuotesApi extends EventSourceBase {
                 continue;
             }
             quote.decreaseLevelRef(bidAskMode);
-            if ((quote.getRefCount() == 0)) {
+            if ((quote.getLevelCount() == 0)) {
                 if (removedQuotes == null) {
                     removedQuotes = new ObjectList(released.size() - i);
                 }
@@ -483,7 +483,7 @@ public class MathSpreadQuotesApi extends EventSourceBase {
                 // match adds nothing, so the spread gets fewer legs. The cost is legs × returned
                 // quotes.
                 for (int qIdx = 0; qIdx < ql.size(); ++qIdx) {
-                    QuoteData qd = (QuoteData) ql.get(qIdx);
+                    QuoteModel qd = (QuoteModel) ql.get(qIdx);
                     if (qd == null) {
                         continue;
                     }
@@ -590,7 +590,7 @@ public class MathSpreadQuotesApi extends EventSourceBase {
                     continue;
                 }
                 for (int qIdx = 0; qIdx < ql.size(); ++qIdx) {
-                    QuoteData qd = (QuoteData) ql.get(qIdx);
+                    QuoteModel qd = (QuoteModel) ql.get(qIdx);
                     if (qd == null) {
                         continue;
                     }
@@ -613,18 +613,18 @@ public class MathSpreadQuotesApi extends EventSourceBase {
     private synchronized CVS.collections.ObjectListView fetchRegisteredQuotes(CVS.collections.ObjectListView contracts,
                                                     BidAskMode bidAskMode)
     {
-        return ServerAPI.getInstance().getQuoteHandler().resolveOnServer(contracts, bidAskMode);
+        return ServerAPI.getInstance().getQuoteHandler().fetchQuotes(contracts, bidAskMode);
     }
 
     private synchronized CVS.collections.ObjectListView fetchSnapshotQuotes(CVS.collections.ObjectListView contracts, BidAskMode bidAskMode) {
-        return ServerAPI.getInstance().getQuoteHandler().snapshotOnServer(contracts, bidAskMode);
+        return ServerAPI.getInstance().getQuoteHandler().snapshotQuotes(contracts, bidAskMode);
     }
 
     private synchronized void unregisterOnServer(CVS.collections.ObjectListView contracts,
                                                  BidAskMode bidAskMode)
     {
         ServerAPI.getInstance().getQuoteHandler()
-                .unregisterOnServer(contracts, bidAskMode);
+                .unregisterQuotes(contracts, bidAskMode);
     }
 
     /**
@@ -651,11 +651,11 @@ public class MathSpreadQuotesApi extends EventSourceBase {
     }
 
     @Override
-    protected void applySettings(ApiEvent apiEvent) {
+    protected void applySettings(TimedFlag apiEvent) {
     }
 
     @Override
-    protected void applyProperties(SyncRequest syncRequest) {
+    protected void applyProperties(Completable syncRequest) {
     }
 
     /**
@@ -742,9 +742,9 @@ public class MathSpreadQuotesApi extends EventSourceBase {
             FormulaInstrument instrument = contracts.getContract(i);
             MathSpreadQuote quote = quotes.get(instrument);
             ConsoleLogger.println("contract = " + instrument);
-            ConsoleLogger.println("quote @ " + Integer.toHexString(quote.hashCode()) + " : " + quote.getRefCount() + " : " + quote);
+            ConsoleLogger.println("quote @ " + Integer.toHexString(quote.hashCode()) + " : " + quote.getLevelCount() + " : " + quote);
             try {
-                QuoteData wrapped = ((ProxyMathSpreadQuote)quote).getWrapped();
+                QuoteModel wrapped = ((MathSpreadQuoteProxy)quote).getWrapped();
                 ConsoleLogger.println("non-perp quote @ " + Integer.toHexString(wrapped.hashCode()) + " : " + wrapped.getLevelCount() + " : "+wrapped);
             } catch (Exception e) {
                 // no op
@@ -778,7 +778,7 @@ public class MathSpreadQuotesApi extends EventSourceBase {
             }
             CVS.collections.ObjectListView templ = tempq.getLegs();
             for (int ii = 0; ii < templ.size(); ++ii) {
-                QuoteData tempqd = (QuoteData) templ.get(ii);
+                QuoteModel tempqd = (QuoteModel) templ.get(ii);
                 if (tempqd != null) {
                     // Each leg goes into both lists: register at the preferred level, release at
                     // the current level.

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.collections.ObjectListView;
-import CVS.market.Strategy;
+import CVS.contract.Strategy;
 
 import java.util.HashMap;
 
@@ -20,7 +20,7 @@ public interface MdpService
 
   void startFeed(Strategy source);
 
-  BidAskData getBookSide(Strategy source);
+  ObservableDataSet getBookSide(Strategy source);
 
   HashMap buildStatus(ObjectListView fragmentList);
 

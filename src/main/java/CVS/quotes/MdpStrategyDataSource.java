@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.contract.ExchangesData;
 import CVS.contract.Strategies;
 import CVS.contract.Strategy;
-import CVS.quotes.dom.DomBook;
+import CVS.dom.DomBook;
 import CVS.dom.DomDataSource;
 import CVS.dom.DomQuoteMode;
 import CVS.schedule.SessionSchedule;

@@ -20,7 +20,7 @@ class MdpStream extends LifecycleObject {
     private int tradeDepth;
     private int bidAskCount;
 
-    public MdpStream(StockDataProvider owner, StockInstrument symbol, DataSourceType source) {
+    public MdpStream(StockDataProvider owner, StockInstrument symbol, DataSource2 source) {
         this.owner = Objects.requireNonNull(owner);
 
         this.symbol = symbol;

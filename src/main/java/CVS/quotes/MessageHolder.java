@@ -3,12 +3,13 @@ package CVS.quotes;
 import java.util.Objects;
 
 /**
- * Styled text panel that carries a message string, which is "Message" until set.
+ * Styled text panel that carries a message string, the title of its window, which is "Message"
+ * until set.
  */
 public class MessageHolder extends CVS.ComponentsV2.StyledTextPanel {
     private String message = "Message";
 
-    public MessageHolder(Owner owner) {
+    public MessageHolder(MessageManager owner) {
         super();
 
         // A null owner fails here with NullPointerException.

@@ -161,7 +161,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
     }
 
     @Override
-    public BidAskData getBookSide(Strategy strategy) {
+    public ObservableDataSet getBookSide(Strategy strategy) {
                         // Perpetual strategies are never registered at TOP_BID_ASK. They get null
                         // with no server request.
                         if (strategy.isPerpetual()) {
@@ -1316,7 +1316,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
     }
 
     @Override
-    public void scheduleTimer(ApiEvent timerFlag) {
+    public void scheduleTimer(TimedFlag timerFlag) {
                     // TOP_BID_ASK is reloaded before NO_BID_ASK, between reload and endReload.
                     // Errors are reported, and endReload is always reached.
                     operationGate.reload();
@@ -1331,10 +1331,10 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
     }
 
     @Override
-    public void setCondition(SyncRequest sync) {
+    public void setCondition(Completable sync) {
                     operationGate.reload();
                     try {
-                        // Wraps the SyncRequest so synchronisation goes through the same
+                        // Wraps the Completable so synchronisation goes through the same
                         // reloadLevel path and the same isEnabled checks as a timer reload.
                         SyncAdapter timerFlag = new SyncAdapter(sync);
                         reloadLevel(BidAskMode.TOP_BID_ASK, timerFlag);
@@ -1350,7 +1350,7 @@ class ModernStrategyProvider extends LifecycleObject implements StrategyProvider
      * Re-requests every held subscription at one level and queues the replies into the update
      * buffer as initial images.
      */
-    private void reloadLevel(BidAskMode level, ApiEvent event) {
+    private void reloadLevel(BidAskMode level, TimedFlag event) {
                     ObjectList updateNodes;
                     ObjectList queryList;
                     queryList = null;

@@ -10,7 +10,7 @@ import CVS.util.ErrorReporter;
  * Quote data set filled from cached quote descriptors with source SERVER. It also tracks the time
  * window covered across refreshes.
  */
-public class OfflineQuoteDataSource extends QuoteBase implements ContractReader {
+public class OfflineQuoteDataSource extends QuoteBase implements MarketDepthFeed {
     private ObjectList listeners = new ObjectList(1);
     private TimeWindow lastOfflineDescriptor;
 
@@ -51,7 +51,7 @@ public class OfflineQuoteDataSource extends QuoteBase implements ContractReader 
      * Listeners get onStarted only when fields changed, then notifyUpdated runs.
      */
     private void notifyUpdate() {
-        DataSetFields change = getChanges();
+        DataSetFields change = getChange();
         if (change.getFieldCount() <= 0) {
             return;
         }
@@ -61,7 +61,7 @@ public class OfflineQuoteDataSource extends QuoteBase implements ContractReader 
             listener.onStarted(this, change);
         }
 
-        notifyUpdated();
+        clearChanges();
     }
 
     /**
@@ -85,7 +85,7 @@ public class OfflineQuoteDataSource extends QuoteBase implements ContractReader 
                 beforeStep = interval.getSize();
             }
         } catch (Throwable th) {
-            ErrorReporter.report(th, getClass(), "step 1 when updating the last offline descriptor for " + getContractName());
+            ErrorReporter.report(th, getClass(), "step 1 when updating the last offline descriptor for " + getContract());
         }
 
         // Cleared here so that the notification reports only this refresh's fields.
@@ -125,7 +125,7 @@ public class OfflineQuoteDataSource extends QuoteBase implements ContractReader 
                 afterStep = interval.getSize();
             }
         } catch (Throwable th) {
-            ErrorReporter.report(th, getClass(), "step 2 when updating the last offline descriptor for " + getContractName());
+            ErrorReporter.report(th, getClass(), "step 2 when updating the last offline descriptor for " + getContract());
         }
 
         // Any zero or missing value leaves the window as it was.
@@ -160,22 +160,22 @@ public class OfflineQuoteDataSource extends QuoteBase implements ContractReader 
     private void writeQuoteFields(Quote descriptor) {
         Session2 session = descriptor.getCombinedSession();
 
-        setDouble("hg", session.getHigh());
-        setDouble("lw", session.getLow());
-        setDouble("op1", session.getOpen());
+        setPrice("hg", session.getHigh());
+        setPrice("lw", session.getLow());
+        setPrice("op1", session.getOpen());
 
         double open2 = session.getOpen2();
         // Written only when non-zero, so a zero keeps the earlier value. Double.compare treats
         // -0.0 as different from 0, so -0.0 is written.
         if (Double.compare(0, open2) != 0) {
-            setDouble("op2", open2);
+            setPrice("op2", open2);
         }
 
-        setDouble("cl1", session.getClose());
+        setPrice("cl1", session.getClose());
 
         double close2 = session.getClose2();
         if (Double.compare(0, close2) != 0) {
-            setDouble("cl2", close2);
+            setPrice("cl2", close2);
         }
 
         double last = Double.NaN;
@@ -186,19 +186,19 @@ public class OfflineQuoteDataSource extends QuoteBase implements ContractReader 
             last = descriptor.getPreviousSession().getLast();
         }
 
-        setDouble("ls", last);
+        setPrice("ls", last);
         setLong("lssz", session.getTradeSize());
 
-        setDouble("st", session.getPrevious());
+        setPrice("st", session.getPrevious());
         setLong("vl", session.getVolume());
         setLong("oi", session.getOpenInterest());
 
         double change = Double.NaN;
 
-        setDouble("nc", descriptor.getChange());
+        setPrice("nc", descriptor.getChange());
 
         // Truncated toward zero: 101.75 becomes 101.0.
-        setDouble("ps", (double) (long) session.getPrevious());
+        setPrice("ps", (double) (long) session.getPrevious());
         // Overwrites the trade time that refreshFromDescriptor set for "ts".
         setTimestamp("ts", session.getTimestamp());
 
@@ -211,19 +211,19 @@ public class OfflineQuoteDataSource extends QuoteBase implements ContractReader 
         // "T".
         boolean closed = true;
         if (descriptor.getMarketCondition() != null) {
-            char code = descriptor.getMarketCondition().getCode();
+            char code = descriptor.getMarketCondition().getFlag();
 
             if (code == 'P' || code == 'Q') {
                 closed = false;
             }
         }
 
-        setText("session_status", closed ? "T" : "S");
+        setString("session_status", closed ? "T" : "S");
 
         // Bid and ask are truncated to whole numbers, so 99.9 becomes 99.
-        setLong("bd", (long) descriptor.getBid());
+        setPrice("bd", (long) descriptor.getBid());
         setLong("bdsz", descriptor.getBidSize());
-        setLong("ak", (long) descriptor.getAsk());
+        setPrice("ak", (long) descriptor.getAsk());
         setLong("aksz", descriptor.getAskSize());
     }
 

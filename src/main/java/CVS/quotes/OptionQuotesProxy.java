@@ -45,7 +45,7 @@ public class OptionQuotesProxy extends OptionQuotes implements SyntheticQuoteLis
         if (source == null) return null;
         // The new proxy gets its own copy of the source.
         OptionQuotes proxy = (OptionQuotes) source.copy();
-        OptionQuotesProxy copy = new OptionQuotesProxy ((ComContract) getContract(), proxy);
+        OptionQuotesProxy copy = new OptionQuotesProxy ((ComContract) getUnderlying(), proxy);
         copy.copyFrom (this);
         return copy;
     }

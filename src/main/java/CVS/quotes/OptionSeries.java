@@ -4,8 +4,8 @@ import CVS.util.CalendarClock;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.util.Timestamps;
-import CVS.market.Security;
-import CVS.market.SessionRulesRegistry;
+import CVS.contract.ExchangesData;
+import CVS.contract.Contract;
 import CVS.schedule.CalendarTime;
 import CVS.schedule.SessionEvent;
 import CVS.schedule.SessionHours;
@@ -25,7 +25,7 @@ public class OptionSeries {
 	 * @param quote
 	 *            - the quote of the instrument
 	 */
-	public OptionSeries(QuoteData quote) {
+	public OptionSeries(QuoteModel quote) {
 		quoteData = quote;
 		contract = quote.getUnderlying();
 	}
@@ -47,8 +47,8 @@ public class OptionSeries {
 		// saving shifts. Rounding absorbs those, e.g. a 23 hour span gives 0.96, rounded to 1.
 		int daysToExpiry = Math.round((float) (last - today) / 86400000L);
 		try {
-			SessionSchedule schedule = SessionRulesRegistry.getInstance()
-					.getSessionRules(quoteData.getUnderlying().getInstrument());
+			SessionSchedule schedule = ExchangesData.getInstance()
+					.getIconFor(quoteData.getUnderlying().getInstrument());
 			SessionHours primary = schedule.getPrimary();
 			// the primary session opens no earlier than it closes, i.e. it spans midnight
 			if (primary.getOpen().compareTo(primary.getClose()) >= 0) {
@@ -63,14 +63,14 @@ public class OptionSeries {
 				// before the current clock time. Otherwise control falls through to the final +1.
 				if (state_ == TradingState.SETTLED) {
 					SessionHours hours = schedule.scheduleFor(time);
-					CalendarClock day = CalendarClock.getInstance();
+					CalendarClock day = CalendarClock.getServerCalendar();
 					day.setTimeInMillis(time);
 					int hour = day.getField(Calendar.HOUR_OF_DAY);
 					int min = day.getField(Calendar.MINUTE);
 					// The clock is handed back as soon as both fields are read and is not used
 					// afterwards.
-					CalendarClock.release(day);
-					if (hours.getOpen().compareToTime(hour, min) <= 0) {
+					CalendarClock.setServerCalendar(day);
+					if (hours.getOpen().compareToHourMinute(hour, min) <= 0) {
 						return daysToExpiry;
 					}
 				} else {
@@ -121,8 +121,8 @@ public class OptionSeries {
 		long time = contract.getElapsed();
 		// The same schedule call gives the current session's open and close for the OPEN and CLOSE
 		// events.
-		long openTime = holidays.scheduleOpen(time, SessionEvent.OPEN);
-		long closeTime = holidays.scheduleOpen(time, SessionEvent.CLOSE);
+		long openTime = holidays.nextSessionTime(time, SessionEvent.OPEN);
+		long closeTime = holidays.nextSessionTime(time, SessionEvent.CLOSE);
 		// Example: a 390 minute session is 26 quarter hours. At 140 minutes in, 9 whole quarters
 		// have passed, so 9/26, about 0.35 day, is subtracted.
 		long minute = 60000L;
@@ -155,8 +155,8 @@ public class OptionSeries {
 			return daysToExpiryRef;
 		}
 		long time = contract.getElapsed();
-		long openTime = holidays.scheduleOpen(time, SessionEvent.OPEN);
-		long closeTime = holidays.scheduleOpen(time, SessionEvent.CLOSE);
+		long openTime = holidays.nextSessionTime(time, SessionEvent.OPEN);
+		long closeTime = holidays.nextSessionTime(time, SessionEvent.CLOSE);
 		long minute = 60000L;
 		long diff = closeTime - openTime;
 		double mins = diff / minute;
@@ -183,8 +183,8 @@ public class OptionSeries {
 			return daysToExpiryRef;
 		}
 		long time = contract.getElapsed();
-		long openTime = mainSchedule.scheduleOpen(time, SessionEvent.OPEN);
-		long closeTime = mainSchedule.scheduleOpen(time, SessionEvent.CLOSE);
+		long openTime = mainSchedule.nextSessionTime(time, SessionEvent.OPEN);
+		long closeTime = mainSchedule.nextSessionTime(time, SessionEvent.CLOSE);
 		long minute = 60000L;
 		long diff = closeTime - openTime;
 		double mins = diff / minute;
@@ -205,8 +205,8 @@ public class OptionSeries {
 		// after now.
 		for (int i = 0; i < tradingSchedule.breakCount(); ++i) {
 			SuspensionPeriod s = tradingSchedule.getBreak(i);
-			openTimeMillis = mainSchedule.timeOf(time2, tradingSchedule, s.getSuspend());
-			closeTimeMillis = mainSchedule.timeOf(time2, tradingSchedule, s.getResume());
+			openTimeMillis = mainSchedule.nextSessionTime(time2, tradingSchedule, s.getSuspend());
+			closeTimeMillis = mainSchedule.nextSessionTime(time2, tradingSchedule, s.getResume());
 			if (openTimeMillis > time2.getMillis()) {
 				break;
 			}
@@ -238,8 +238,8 @@ public class OptionSeries {
 			return daysToExpiryRef;
 		}
 		long time = contract.getElapsed();
-		long openTime = holidays.scheduleOpen(time, SessionEvent.OPEN);
-		long closeTime = holidays.scheduleOpen(time, SessionEvent.CLOSE);
+		long openTime = holidays.nextSessionTime(time, SessionEvent.OPEN);
+		long closeTime = holidays.nextSessionTime(time, SessionEvent.CLOSE);
 		long minute = 60000L;
 		long diff = closeTime - openTime;
 		double mins = diff / minute;
@@ -259,8 +259,8 @@ public class OptionSeries {
 		// Breaks must be in time order, as in tradingDaysExcludingBreaks.
 		for (int i = 0; i < tradingSchedule.breakCount(); ++i) {
 			SuspensionPeriod s = tradingSchedule.getBreak(i);
-			openTimeMillis = holidays.timeOf(time2, tradingSchedule, s.getSuspend());
-			closeTimeMillis = holidays.timeOf(time2, tradingSchedule, s.getResume());
+			openTimeMillis = holidays.nextSessionTime(time2, tradingSchedule, s.getSuspend());
+			closeTimeMillis = holidays.nextSessionTime(time2, tradingSchedule, s.getResume());
 			if (openTimeMillis > time2.getMillis()) {
 				break;
 			}
@@ -277,6 +277,6 @@ public class OptionSeries {
 		return daysToExpiryRef - tradedMillis / (15L * minute) / (mins / 15.0);
 	}
 
-	private QuoteData quoteData; // the quote for this option series
-	private Security contract;
+	private QuoteModel quoteData; // the quote for this option series
+	private Contract contract;
 }

@@ -31,7 +31,7 @@ public class OptionSource extends QuoteUpdater {
     protected QuoteModel copy() {
         // The copy is also an OptionSource for the same contract, so it keeps the underlying
         // linking; copyFrom brings over the data.
-        QuoteModel result = new OptionSource((CVS.contract.WrappedContract) getContract());
+        QuoteModel result = new OptionSource((CVS.contract.WrappedContract) getUnderlying());
         result.copyFrom(this);
         return result;
     }
@@ -41,7 +41,7 @@ public class OptionSource extends QuoteUpdater {
      */
     @Override
     protected void updateFromTrades(MarketDepthFeed trade) {
-        CVS.contract.WrappedContract contract = (CVS.contract.WrappedContract) getContract();
+        CVS.contract.WrappedContract contract = (CVS.contract.WrappedContract) getUnderlying();
         // link the option to its underlying contract when the trade data names one
         DataSetFields tradeFields = trade.getFields();
         // Linking happens only for option contracts whose trade data carries the underlying field.

@@ -46,7 +46,7 @@ public class OptionSourceProxy extends OptionSource implements SyntheticQuoteLis
         if (source == null) return null;
         // The copy wraps its own copy of the source instead of sharing this one.
         OptionSource proxy = (OptionSource) source.copy();
-        OptionSourceProxy copy = new OptionSourceProxy ((WrappedContract) getContract(), proxy);
+        OptionSourceProxy copy = new OptionSourceProxy ((WrappedContract) getUnderlying(), proxy);
         copy.copyFrom (this);
         return copy;
     }

@@ -23,7 +23,7 @@ import CVS.order.FeedSource;
 import CVS.trading.order.TradingEnvironment;
 
 /**
- * Static rules that pick a DataSourceType for a contract's quotes, trades and bids/asks, from its
+ * Static rules that pick a DataSource2 for a contract's quotes, trades and bids/asks, from its
  * exchange, trading mode, connected order entry accounts and validation, caching results in
  * RouterRegistry and LastRoute.
  */
@@ -97,13 +97,13 @@ public class OrderRouter {
 	 * These kinds are checked in this order, and each one returns its own registry's answer, so
 	 * none of them reaches the cache below.
 	 */
-	public static DataSourceType routeOrder(DataSourceConfig config, Contract contract, DataKind kind) {
+	public static DataSource2 routeOrder(DataSourceSettings config, Contract contract, DataSetType kind) {
 		ContractType depth = null;
 		ContractFactory factory = ContractFactory.getInstance();
 		if (factory.isAccount(contract))
-			return DataSourceType.ERIS;
+			return DataSource2.ERIS;
 		if (factory.isBasket(contract))
-			return DataSourceType.SERVER;
+			return DataSource2.SERVER;
 		if (factory.isRate(contract)) {
 			return DataSourceController.getInstance().getSourceForContract(config, factory.asRate(contract), kind);
 		}
@@ -151,8 +151,8 @@ public class OrderRouter {
 		if (depth == null)
 			return null;
 		// Historical stock requests are routed, and cached, as TRADES.
-		if (depth == ContractType.STOCKS && kind == DataKind.HISTORICAL) {
-			kind = DataKind.TRADES;
+		if (depth == ContractType.STOCKS && kind == DataSetType.HISTORICAL) {
+			kind = DataSetType.TRADES;
 		}
 		Security instrument = contract.getInstrument();
 		AssetClass type = contract.getExchange();
@@ -167,27 +167,27 @@ public class OrderRouter {
 				: collector.findExchangeByType(instrument.getShortCode(), type);
 		// Cached per config, contract type, data kind, exchange and mode. A miss computes the
 		// route and stores it below.
-		DataSourceType status = RouterRegistry.getInstance().lookupRoute(config, depth, kind, market, session);
+		DataSource2 status = RouterRegistry.getInstance().lookupRoute(config, depth, kind, market, session);
 		if (status == null) {
 			status = config.getDataSource(depth, kind, market, session);
 			if (status == null) {
 				status = config.getOrCreateDataSource(depth, kind, market, session);
-			} else if (status == DataSourceType.OPTIONS) {
+			} else if (status == DataSource2.OPTIONS) {
 				if (!isSessionLive()) {
 					if (depth == ContractType.STOCKS || depth == ContractType.OPTIONS_ON_STOCKS) {
-						status = DataSourceType.YAHOO;
+						status = DataSource2.YAHOO;
 					} else {
-						status = DataSourceType.SERVER;
+						status = DataSource2.SERVER;
 					}
 				}
-			} else if (status == DataSourceType.EXTERNAL) {
+			} else if (status == DataSource2.EXTERNAL) {
 				// EXTERNAL is kept only while an external source exists, with the same fallbacks
 				// as OPTIONS.
 				if (!hasExternalFeed()) {
 					if (depth == ContractType.STOCKS || depth == ContractType.OPTIONS_ON_STOCKS) {
-						status = DataSourceType.YAHOO;
+						status = DataSource2.YAHOO;
 					} else {
-						status = DataSourceType.SERVER;
+						status = DataSource2.SERVER;
 					}
 				}
 			} else if (depth != ContractType.STOCKS && depth != ContractType.OPTIONS_ON_STOCKS) {
@@ -214,7 +214,7 @@ public class OrderRouter {
 		}
 		// Done after the cache on every call, so an ISRC route degrades to SERVER unless there is
 		// a market session and the contract is a valid IndexContract.
-		if (status == DataSourceType.ISRC) {
+		if (status == DataSource2.ISRC) {
 			boolean valid = false;
 			if (ServiceLocator.getInstance().getMarketAPI().getSession() != null) {
 				if (contract instanceof IndexContract) {
@@ -223,7 +223,7 @@ public class OrderRouter {
 				}
 			}
 			if (!valid) {
-				status = DataSourceType.SERVER;
+				status = DataSource2.SERVER;
 			}
 		}
 		return status;
@@ -242,7 +242,7 @@ public class OrderRouter {
 	/**
 	 * Find the datasource for the request, checking for market specific overrides.
 	 */
-	public static DataSourceType findRoute(ContractType orderType, DataKind data, Exchange market, TradingMode session) {
+	public static DataSource2 findRoute(ContractType orderType, DataSetType data, Exchange market, TradingMode session) {
 		// Indices whose session is inactive or whose exchange is excluded take the first
 		// non-SERVER feed. If there is none, the normal rules below apply.
 		if (orderType == ContractType.INDICE && (!isOeAllowed(market, session) || hasOeGate(market))) {
@@ -250,28 +250,28 @@ public class OrderRouter {
 			if (feeds != null) {
 				for (int k = 0; k < feeds.size(); k++) {
 					FeedType feed = (FeedType) feeds.get(k);
-					DataSourceType candidate = DataSourceType.fromCode(feed.getCode());
-					if (candidate != DataSourceType.SERVER)
+					DataSource2 candidate = DataSource2.fromCode(feed.getCode());
+					if (candidate != DataSource2.SERVER)
 						return candidate;
 				}
 			}
 		}
-		if (data == DataKind.HISTORICAL) {
+		if (data == DataSetType.HISTORICAL) {
 			// Stocks take the first feed of the full list. When there is none, YAHOO is used only
 			// in market mode P, and otherwise null is returned.
 			if (orderType == ContractType.STOCKS || orderType == ContractType.OPTIONS_ON_STOCKS) {
-				DataSourceType status = null;
+				DataSource2 status = null;
 				ObjectListView feeds = ExchangesData.getInstance().getSessionTimesAll();
 				if (feeds != null) {
 					FeedType feed = (FeedType) feeds.first();
 					if (feed != null)
-						status = DataSourceType.fromCode(feed.getCode());
+						status = DataSource2.fromCode(feed.getCode());
 				}
 				if (status == null && FeatureGate.isMarketModeP())
-					status = DataSourceType.YAHOO;
+					status = DataSource2.YAHOO;
 				return status;
 			} else {
-				DataSourceType status = null;
+				DataSource2 status = null;
 				ObjectListView feeds = ExchangesData.getInstance().getSessionTimes(market, session);
 				if (feeds != null) {
 					// Inactive feeds and unknown codes are skipped. SERVER is the default.
@@ -279,24 +279,24 @@ public class OrderRouter {
 						FeedType feed = (FeedType) feeds.get(i);
 						if (!feed.isActive())
 							continue;
-						status = DataSourceType.fromCode(feed.getCode());
+						status = DataSource2.fromCode(feed.getCode());
 						if (status != null)
 							return status;
 					}
 				}
-				return DataSourceType.SERVER;
+				return DataSource2.SERVER;
 			}
 		}
 		if (orderType == ContractType.STOCKS || orderType == ContractType.OPTIONS_ON_STOCKS) {
-			DataSourceType status = null;
+			DataSource2 status = null;
 			ObjectListView feeds = ExchangesData.getInstance().getSessionTimesAll();
 			if (feeds != null) {
 				FeedType feed = (FeedType) feeds.first();
 				if (feed != null)
-					status = DataSourceType.fromCode(feed.getCode());
+					status = DataSource2.fromCode(feed.getCode());
 			}
 			if (status == null && FeatureGate.isMarketModeP())
-				status = DataSourceType.YAHOO;
+				status = DataSource2.YAHOO;
 			return status;
 		}
 		// This slot is keyed only by exchange and mode, both compared by reference, so every
@@ -305,20 +305,20 @@ public class OrderRouter {
 		synchronized (last) {
 			if (last.lastMarket == market && last.lastSession == session)
 				return last.lastResult;
-			DataSourceType status = null;
+			DataSource2 status = null;
 			// Without an exchange or an active session the answer is SERVER.
 			if (market == null || !isOeAllowed(market, session)) {
-				status = DataSourceType.SERVER;
+				status = DataSource2.SERVER;
 			} else {
 				ObjectListView feeds = ExchangesData.getInstance().getSessionTimes(market, session);
 				if (feeds != null) {
 					for (int i = 0; i < feeds.size(); i++) {
 						FeedType feed = (FeedType) feeds.get(i);
-						status = DataSourceType.fromCode(feed.getCode());
+						status = DataSource2.fromCode(feed.getCode());
 						// SERVER, OPTIONS and EXTERNAL are reset to null, so the loop keeps the
 						// first feed of any other type, or ends with null.
-						if (status != DataSourceType.SERVER && status != DataSourceType.OPTIONS
-								&& status != DataSourceType.EXTERNAL)
+						if (status != DataSource2.SERVER && status != DataSource2.OPTIONS
+								&& status != DataSource2.EXTERNAL)
 							break;
 						status = null;
 					}
@@ -329,12 +329,12 @@ public class OrderRouter {
 				// otherwise.
 				if (isOeAllowed(market, session)) {
 					if (isSessionLive()) {
-						status = DataSourceType.OPTIONS;
+						status = DataSource2.OPTIONS;
 					} else {
-						status = DataSourceType.EXTERNAL;
+						status = DataSource2.EXTERNAL;
 					}
 				} else {
-					status = DataSourceType.SERVER;
+					status = DataSource2.SERVER;
 				}
 			}
 			// The slot is written under the same lock as the read, so the three fields always
@@ -363,8 +363,8 @@ public class OrderRouter {
 	/**
 	 * Check if the status is the options or the external data source
 	 */
-	public static boolean isAcceptedStatus(DataSourceType status) {
-		return (status == DataSourceType.OPTIONS || status == DataSourceType.EXTERNAL);
+	public static boolean isAcceptedStatus(DataSource2 status) {
+		return (status == DataSource2.OPTIONS || status == DataSource2.EXTERNAL);
 	}
 
 	/**
@@ -434,7 +434,7 @@ public class OrderRouter {
 	 * Return the data source for the trades of the contract, depending on its
 	 * exchange, the connected order entry accounts and the contract validation.
 	 */
-	public static DataSourceType routeTrade(Contract contract) {
+	public static DataSource2 routeTrade(Contract contract) {
 		if (contract == null)
 			return null;
 		Security instrument = contract.getInstrument();
@@ -455,7 +455,7 @@ public class OrderRouter {
 				FeedType feed = (FeedType) feeds.get(k);
 				if (feed.getCode().endsWith("SRC")) {
 					DataSourcesLogger.log(contract, market, "OE - TD - EXT -> " + feed.getCode());
-					return DataSourceType.fromCode(feed.getCode());
+					return DataSource2.fromCode(feed.getCode());
 				}
 			}
 		}
@@ -468,24 +468,24 @@ public class OrderRouter {
 				} else {
 					DataSourcesLogger.log(contract, market, "OE - TD - CQG INV -> SRV DL");
 				}
-				return DataSourceType.SERVER;
+				return DataSource2.SERVER;
 			} else if (isOakConnected()) {
 				if (isValidated(contract)) {
 					DataSourcesLogger.log(contract, market, "OE - TD - OAK VLD -> SRV RT");
 				} else {
 					DataSourcesLogger.log(contract, market, "OE - TD - OAK INV -> SRV DL");
 				}
-				return DataSourceType.SERVER;
+				return DataSource2.SERVER;
 			} else if (isExternalOnline()) {
 				if (isValidated(contract)) {
 					DataSourcesLogger.log(contract, market, "OE - TD - EXT VLD -> SRV RT");
 				} else {
 					DataSourcesLogger.log(contract, market, "OE - TD - EXT INV -> SRV DL");
 				}
-				return DataSourceType.SERVER;
+				return DataSource2.SERVER;
 			} else {
 				DataSourcesLogger.log(contract, market, "OE - TD - DEF -> SRV DL");
-				return DataSourceType.SERVER;
+				return DataSource2.SERVER;
 			}
 		} else if (isEuropeanIce(market, session)) {
 			// European ICE gets SERVER only when some connection exists and the contract
@@ -493,7 +493,7 @@ public class OrderRouter {
 			if (isCqgConnected()) {
 				if (isValidated(contract)) {
 					DataSourcesLogger.log(contract, market, "OE - TD - CQG VLD -> SRV RT");
-					return DataSourceType.SERVER;
+					return DataSource2.SERVER;
 				} else {
 					DataSourcesLogger.log(contract, market, "OE - TD - CQG INV -> NULL");
 					return null;
@@ -501,7 +501,7 @@ public class OrderRouter {
 			} else if (isOakConnected()) {
 				if (isValidated(contract)) {
 					DataSourcesLogger.log(contract, market, "OE - TD - OAK VLD -> SRV RT");
-					return DataSourceType.SERVER;
+					return DataSource2.SERVER;
 				} else {
 					DataSourcesLogger.log(contract, market, "OE - TD - OAK INV -> NULL");
 					return null;
@@ -509,7 +509,7 @@ public class OrderRouter {
 			} else if (isExternalOnline()) {
 				if (isValidated(contract)) {
 					DataSourcesLogger.log(contract, market, "OE - TD - EXT VLD -> SRV RT");
-					return DataSourceType.SERVER;
+					return DataSource2.SERVER;
 				} else {
 					DataSourcesLogger.log(contract, market, "OE - TD - EXT INV -> NULL");
 					return null;
@@ -522,7 +522,7 @@ public class OrderRouter {
 			// Any other exchange depends only on validation.
 			if (isValidated(contract)) {
 				DataSourcesLogger.log(contract, market, "OE - TD - VLD -> SRV RT");
-				return DataSourceType.SERVER;
+				return DataSource2.SERVER;
 			} else {
 				DataSourcesLogger.log(contract, market, "OE - TD - INV -> NULL");
 				return null;
@@ -535,7 +535,7 @@ public class OrderRouter {
 	 * its exchange, the connected order entry accounts and the contract
 	 * validation.
 	 */
-	public static DataSourceType routeBackOffice(Contract contract) {
+	public static DataSource2 routeBackOffice(Contract contract) {
 		// Same rules as routeTrade, differing only in the log prefix. The two must change
 		// together.
 		if (contract == null)
@@ -557,7 +557,7 @@ public class OrderRouter {
 				FeedType feed = (FeedType) feeds.get(k);
 				if (feed.getCode().endsWith("SRC")) {
 					DataSourcesLogger.log(contract, market, "OE - BA - EXT -> " + feed.getCode());
-					return DataSourceType.fromCode(feed.getCode());
+					return DataSource2.fromCode(feed.getCode());
 				}
 			}
 		}
@@ -568,30 +568,30 @@ public class OrderRouter {
 				} else {
 					DataSourcesLogger.log(contract, market, "OE - BA - CQG INV -> SRV DL");
 				}
-				return DataSourceType.SERVER;
+				return DataSource2.SERVER;
 			} else if (isOakConnected()) {
 				if (isValidated(contract)) {
 					DataSourcesLogger.log(contract, market, "OE - BA - OAK VLD -> SRV RT");
 				} else {
 					DataSourcesLogger.log(contract, market, "OE - BA - OAK INV -> SRV DL");
 				}
-				return DataSourceType.SERVER;
+				return DataSource2.SERVER;
 			} else if (isExternalOnline()) {
 				if (isValidated(contract)) {
 					DataSourcesLogger.log(contract, market, "OE - BA - EXT VLD -> SRV RT");
 				} else {
 					DataSourcesLogger.log(contract, market, "OE - BA - EXT INV -> SRV DL");
 				}
-				return DataSourceType.SERVER;
+				return DataSource2.SERVER;
 			} else {
 				DataSourcesLogger.log(contract, market, "OE - BA - DEF -> SRV DL");
-				return DataSourceType.SERVER;
+				return DataSource2.SERVER;
 			}
 		} else if (isEuropeanIce(market, session)) {
 			if (isCqgConnected()) {
 				if (isValidated(contract)) {
 					DataSourcesLogger.log(contract, market, "OE - BA - CQG VLD -> SRV RT");
-					return DataSourceType.SERVER;
+					return DataSource2.SERVER;
 				} else {
 					DataSourcesLogger.log(contract, market, "OE - BA - CQG INV -> NULL");
 					return null;
@@ -599,7 +599,7 @@ public class OrderRouter {
 			} else if (isOakConnected()) {
 				if (isValidated(contract)) {
 					DataSourcesLogger.log(contract, market, "OE - BA - OAK VLD -> SRV RT");
-					return DataSourceType.SERVER;
+					return DataSource2.SERVER;
 				} else {
 					DataSourcesLogger.log(contract, market, "OE - BA - OAK INV -> NULL");
 					return null;
@@ -607,7 +607,7 @@ public class OrderRouter {
 			} else if (isExternalOnline()) {
 				if (isValidated(contract)) {
 					DataSourcesLogger.log(contract, market, "OE - BA - EXT VLD -> SRV RT");
-					return DataSourceType.SERVER;
+					return DataSource2.SERVER;
 				} else {
 					DataSourcesLogger.log(contract, market, "OE - BA - EXT INV -> NULL");
 					return null;
@@ -619,7 +619,7 @@ public class OrderRouter {
 		} else {
 			if (isValidated(contract)) {
 				DataSourcesLogger.log(contract, market, "OE - BA - VLD -> SRV RT");
-				return DataSourceType.SERVER;
+				return DataSource2.SERVER;
 			} else {
 				DataSourcesLogger.log(contract, market, "OE - BA - INV -> NULL");
 				return null;

@@ -46,7 +46,7 @@ public class OrderedMap extends LifecycleObject {
       return values.values().iterator();
    }
 
-   void put(WrappedContract key, DialogButtons value) {
+   void put(WrappedContract key, OptionSource value) {
       // Nulls are dropped because Hashtable rejects null keys and values.
       if (null == key || null == value) {
          return;
@@ -67,14 +67,14 @@ public class OrderedMap extends LifecycleObject {
       }
    }
    
-   public DialogButtons get(WrappedContract key) {
-      return (DialogButtons)values.get(key);
+   public OptionSource get(WrappedContract key) {
+      return (OptionSource)values.get(key);
    }
    
-   DialogButtons remove(WrappedContract key) {
+   OptionSource remove(WrappedContract key) {
       // The key is removed from both structures so they stay in step.
       keyList.removeKey(key);
-      return (DialogButtons)values.remove(key);
+      return (OptionSource)values.remove(key);
    }
    
    void clearAll() {

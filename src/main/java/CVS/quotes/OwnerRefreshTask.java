@@ -9,9 +9,9 @@ import java.util.Objects;
  */
 class OwnerRefreshTask extends ScheduledTask
 {
-   final TranslatedItem owner;
+   final ChartApi owner;
 
-   public OwnerRefreshTask(TranslatedItem owner)
+   public OwnerRefreshTask(ChartApi owner)
    {
       super();
       Objects.requireNonNull(owner);

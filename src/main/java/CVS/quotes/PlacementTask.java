@@ -17,7 +17,7 @@ class PlacementTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         this.listener.onPlacement(this.placement);
     }
 }

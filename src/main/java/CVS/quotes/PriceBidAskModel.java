@@ -30,7 +30,7 @@ class PriceBidAskModel extends QuoteBase implements ObservableDataSet
   @Override
   public void release()
   {
-    if (isReleased())
+    if (isReleased2())
       return;
 
     listeners.release();
@@ -64,7 +64,7 @@ class PriceBidAskModel extends QuoteBase implements ObservableDataSet
 
   private void notifyListeners()
   {
-    DataSetFields changeStamp = getPendingChange();
+    DataSetFields changeStamp = getChange();
 
     //check changes
     if (!(changeStamp.getFieldCount() > 0))
@@ -77,7 +77,7 @@ class PriceBidAskModel extends QuoteBase implements ObservableDataSet
     }
 
     //finish changes
-    endUpdate();
+    clearChanges();
   }
 
   /**
@@ -97,11 +97,11 @@ class PriceBidAskModel extends QuoteBase implements ObservableDataSet
   };
 
   private char priceFormat;
-  private SizeParser parser;
+  private ExtendedPriceParser parser;
 
   public void init(XmlNode theNode)
   {
-    beginUpdate();
+    resetState();
     try
     {
       // Only the first character of PFI is used, and it overrides the contract's format.
@@ -143,7 +143,7 @@ class PriceBidAskModel extends QuoteBase implements ObservableDataSet
       {
         // One parser is created lazily and reused for both sides.
         if (parser == null)
-          parser = new SizeParser();
+          parser = new ExtendedPriceParser();
 
         try
         {
@@ -151,9 +151,9 @@ class PriceBidAskModel extends QuoteBase implements ObservableDataSet
           setPrice(bidAskFields[i][0], parser.getPrice());
           // Sizes are set only when positive, so a 0 quantity leaves the previous size.
           if (parser.getQuantity() > 0)
-            setSize(bidAskFields[i][1], parser.getQuantity());
+            setLong(bidAskFields[i][1], parser.getQuantity());
           if (parser.getSecondaryQuantity() > 0)
-            setSize(bidAskFields[i][2], parser.getSecondaryQuantity());
+            setLong(bidAskFields[i][2], parser.getSecondaryQuantity());
 
           processed = true;
         }
@@ -169,7 +169,7 @@ class PriceBidAskModel extends QuoteBase implements ObservableDataSet
 
     // Timestamps load only if at least one price parsed, so a message with times alone changes
     // nothing.
-    TimeConverter tc = TimeConverter.getInstance();
+    ServerTime tc = ServerTime.getInstance();
 
     //load timestamps
     for (int i=0; i < tsFields.length; ++i)
@@ -180,7 +180,7 @@ class PriceBidAskModel extends QuoteBase implements ObservableDataSet
         try
         {
           long millis = tc.toGmtMillis(Long.parseLong(value));
-          setTime(tsFields[i][0], millis);
+          setTimestamp(tsFields[i][0], millis);
         }
         catch (Throwable ex)
         {

@@ -43,7 +43,7 @@ public class PriceQuoteProxy extends PriceQuote {
         if (source == null) return null;
         // The copy gets its own copy of the source.
         PriceQuote proxy = (PriceQuote) source.copy();
-        PriceQuoteProxy copy = new PriceQuoteProxy ((TypedContract) getContract(), proxy);
+        PriceQuoteProxy copy = new PriceQuoteProxy ((TypedContract) getUnderlying(), proxy);
         copy.copyFrom (this);
         return copy;
     }

@@ -570,12 +570,12 @@ public class PriceQuotesApi extends EventSourceBase
 	}
 
 	@Override
-	protected void applySettings(final ApiEvent event)
+	protected void applySettings(final TimedFlag event)
 	{
 	}
 
 	@Override
-	protected void applyProperties(final SyncRequest request)
+	protected void applyProperties(final Completable request)
 	{
 	}
 

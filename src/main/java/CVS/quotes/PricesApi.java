@@ -272,7 +272,7 @@ public class PricesApi extends EventSourceBase  {
             ServerAPI.getInstance().getQuoteHandler().acquireQuotes(quotes.getView(), BidAskMode.NO_BID_ASK);
 
             for (int i = 0; i < result.size(); i++) {
-                QuoteData q = (QuoteData) result.get(i);
+                QuoteModel q = (QuoteModel) result.get(i);
                 VolumeTracker tracker = (VolumeTracker) lookup.get(q.getUnderlying());
                 if (tracker == null) continue;
                 tracker.setQuote(q);

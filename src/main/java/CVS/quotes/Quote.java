@@ -20,7 +20,7 @@ import java.util.Iterator;
  * A quote whose fields are written by a live feed. Only XSG contracts get a feed; other quotes and
  * copies have none and ignore updates.
  */
-public class Quote extends QuoteData implements UpdateListener {
+public class Quote extends QuoteModel implements UpdateListener {
 
     private BaseQuoteFeed feed;
 
@@ -54,7 +54,7 @@ public class Quote extends QuoteData implements UpdateListener {
     }
 
     @Override
-    protected QuoteData copy() {
+    protected QuoteModel copy() {
         return new Quote(this);
     }
 

@@ -116,7 +116,7 @@ class Quote4 extends QuoteBase implements MarketDepthFeed
 			return;
 		for (int i=0; i<listeners.size(); i++)
 			((DepthListener)listeners.get(i)).onStarted(this, change);
-		clearChange();
+		clearChanges();
 	}
 	private void fireUpdating(DataSetFields x)
 	{
@@ -152,10 +152,10 @@ class Quote4 extends QuoteBase implements MarketDepthFeed
 		int	_finalVolume = 0;
 		try
 			{
-				NamedTimestamp tsNode = getFields().getTimestampField("ts");
+				NamedTimestamp tsNode = getFields().getStringField("ts");
 				if (tsNode!=null)
 					_initialTime = tsNode.getTimestamp();
-				LabeledInt sizeNode = getFields().getSizeField("td");
+				LabeledInt sizeNode = getFields().getTimeField("td");
 				if (sizeNode!=null)
 					_initialVolume = sizeNode.getSize();
 			}
@@ -165,7 +165,7 @@ class Quote4 extends QuoteBase implements MarketDepthFeed
 			}
 		// Must stay after step 1, because clearing first would lose the pre-reload ts and td
 		// values the offline descriptor needs.
-		clearFields();
+		resetState();
 		try
 			{
 				String realtime = node.getAttribute("realtime");
@@ -190,7 +190,7 @@ class Quote4 extends QuoteBase implements MarketDepthFeed
 						char pfi = PriceCodec.readCode(tickSize);
 						double tickValue = PriceCodec.parsePrice(tickSize);
 						setChar("pfi", pfi);
-						setDoubleValue("tick_size", tickValue);
+						setDouble("tick_size", tickValue);
 						}
 					catch (Throwable ex)
 						{
@@ -203,7 +203,7 @@ class Quote4 extends QuoteBase implements MarketDepthFeed
 					try
 						{
 						double currency_desc = Double.parseDouble(currencyFactor);
-						setDoubleValue("currency_factor", currency_desc);
+						setDouble("currency_factor", currency_desc);
 						}
 					catch (Throwable ex)
 						{
@@ -242,10 +242,10 @@ class Quote4 extends QuoteBase implements MarketDepthFeed
 			}
 		try
 			{
-				NamedTimestamp tsNode = getFields().getTimestampField("ts");
+				NamedTimestamp tsNode = getFields().getStringField("ts");
 				if (tsNode!=null)
 					_finalTime = tsNode.getTimestamp();
-				LabeledInt sizeNode = getFields().getSizeField("td");
+				LabeledInt sizeNode = getFields().getTimeField("td");
 				if (sizeNode!=null)
 					_finalVolume = sizeNode.getSize();
 			}
@@ -385,7 +385,7 @@ class Quote4 extends QuoteBase implements MarketDepthFeed
 				fields.put(familyName, statusNode);
 				}
 			}
-		setFieldMap(fields);
+		fireUpdating(fields);
 		fields.release();
 	}
 	/**
@@ -484,7 +484,7 @@ class Quote4 extends QuoteBase implements MarketDepthFeed
 				fields.put(familyName, statusNode);
 				}
 			}
-		setOriginalFieldMap(fields);
+		fireUpdated(fields);
 		fields.release();
 		
 		// Unlike applyFields, the original map is stored before the updated values are applied.
@@ -718,7 +718,7 @@ class Quote4 extends QuoteBase implements MarketDepthFeed
 					}
 				}
 			}
-		setFieldMaps(fields, ofields);
+		fireReplaced(fields, ofields);
 		fields.release();
 		ofields.release();
 	}
@@ -748,7 +748,7 @@ class Quote4 extends QuoteBase implements MarketDepthFeed
 				try
 					{
 					double priceValue = PriceCodec.parsePrice(priceStr);
-					setDouble(priceFieldNames[i][0], priceValue);
+					setPrice(priceFieldNames[i][0], priceValue);
 					}
 				catch (Throwable ex)
 					{
@@ -770,7 +770,7 @@ class Quote4 extends QuoteBase implements MarketDepthFeed
 					long timestampValue = Long.parseLong(timestampStr);
 					timestampValue = time.toGmtMillis(timestampValue);
 					String name = timestampFieldNames[i][0];
-					setLong(name, timestampValue);
+					setTimestamp(name, timestampValue);
 					// The names come from the static tables, whose literals are compile-time
 					// constants and so interned, which is why identity comparison matches here. A
 					// name built at runtime would never match.
@@ -783,7 +783,7 @@ class Quote4 extends QuoteBase implements MarketDepthFeed
 				}
 			}
 		if (first>0)
-			setLong("ts", first);
+			setTimestamp("ts", first);
 		for (int i=0; i<volumeFieldNames.length; i++)
 			{
 			String volumeStr = node.getAttribute(volumeFieldNames[i][1]);
@@ -795,7 +795,7 @@ class Quote4 extends QuoteBase implements MarketDepthFeed
 				try
 					{
 					long volumeValue = Long.parseLong(volumeStr);
-					setLongValue(volumeFieldNames[i][0], volumeValue);
+					setLong(volumeFieldNames[i][0], volumeValue);
 					}
 				catch (Throwable ex)
 					{
@@ -842,7 +842,7 @@ class Quote4 extends QuoteBase implements MarketDepthFeed
 			// that fails to parse throws out of this method, so SS and CA below are not applied
 			// for that node.
 			if (priceStr.length()==0)
-				setDouble("best", Double.NaN);
+				setPrice("best", Double.NaN);
 			else
 				{
 				double priceValue = PriceCodec.parsePrice(priceStr);
@@ -860,7 +860,7 @@ class Quote4 extends QuoteBase implements MarketDepthFeed
 					default: setString("bst_prc_type", "bst_prc_trade");
 										break;
 					}
-				setDouble("best", priceValue);
+				setPrice("best", priceValue);
 				}
 			}
 		priceStr = node.getAttribute("SS");
@@ -883,11 +883,11 @@ class Quote4 extends QuoteBase implements MarketDepthFeed
 			for (int i=0; i<prcNames.length; i++)
 				{
 				String fname = prcNames[i];
-				NamedDouble2 node = getFields().getPriceField(fname);
+				NamedDouble2 node = getFields().getNumberField(fname);
 				if (node==null)
 					continue;
 				double tick = PriceTicks.getTickSize(contract, node.getWeight());
-				setDouble(fname, PriceTicks.roundToTick(contract, node.getWeight()+tick*dispersion));
+				setPrice(fname, PriceTicks.roundToTick(contract, node.getWeight()+tick*dispersion));
 				}
 			}
 		catch (Throwable ex)

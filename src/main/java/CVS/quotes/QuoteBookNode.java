@@ -7,12 +7,12 @@ import CVS.contract.Contract;
  * Merges two depth books, first and second, into one best bid/ask quote and forwards each change
  * set to its DataSetListeners.
  */
-class QuoteBookNode extends QuoteBase implements ObservableDataSet, CVS.quotes.dom.DomListener {
+class QuoteBookNode extends QuoteBase implements ObservableDataSet, CVS.dom.DomBookListener {
     private ObjectList listeners = new ObjectList(1);
     /**
      * Only second has an initializer; the constructors set first to null.
      */
-    private CVS.quotes.dom.DomBook first, second = null;
+    private CVS.dom.DomBook first, second = null;
 
     public QuoteBookNode(Contract contract, DataSource2 source) {
         super(contract, source);
@@ -35,7 +35,7 @@ class QuoteBookNode extends QuoteBase implements ObservableDataSet, CVS.quotes.d
 
         // Detaches from both books before the listeners are released, so no later book callback
         // reaches a released node.
-        setSources((CVS.quotes.dom.DomBook) null, (CVS.quotes.dom.DomBook) null);
+        setSources((CVS.dom.DomBook) null, (CVS.dom.DomBook) null);
         listeners.release();
         super.release();
     }
@@ -60,7 +60,7 @@ class QuoteBookNode extends QuoteBase implements ObservableDataSet, CVS.quotes.d
      * notifyUpdated runs after them.
      */
     private void notifyListeners() {
-        DataSetFields change = getChanges();
+        DataSetFields change = getChange();
         if (change.getFieldCount() <= 0) {
             return;
         }
@@ -70,7 +70,7 @@ class QuoteBookNode extends QuoteBase implements ObservableDataSet, CVS.quotes.d
             listener.onDataSetUpdated(this, change);
         }
 
-        notifyUpdated();
+        clearChanges();
     }
 
     /**
@@ -78,7 +78,7 @@ class QuoteBookNode extends QuoteBase implements ObservableDataSet, CVS.quotes.d
      * state is then replayed through onBookChanged, which means a caller attaching two books sees
      * two notifications. Passing two nulls detaches both.
      */
-    void setSources(CVS.quotes.dom.DomBook newFirst, CVS.quotes.dom.DomBook newSecond) {
+    void setSources(CVS.dom.DomBook newFirst, CVS.dom.DomBook newSecond) {
         clearChanges();
 
         if (first != null) {
@@ -94,20 +94,20 @@ class QuoteBookNode extends QuoteBase implements ObservableDataSet, CVS.quotes.d
 
         if (first != null) {
             first.addListener(this);
-            onBookChanged(first, first.getLastChange(), first.bids(), first.offers());
+            onBookChanged(first, first.getChange(), first.bids(), first.offers());
         }
 
         if (second != null) {
             second.addListener(this);
-            onBookChanged(second, second.getLastChange(), second.bids(), second.offers());
+            onBookChanged(second, second.getChange(), second.bids(), second.offers());
         }
     }
 
     @Override
-    public void onBookChanged(CVS.quotes.dom.DomBook source, DataSetFields event, CVS.quotes.dom.DomSide bids, CVS.quotes.dom.DomSide offers) {
+    public void onBookChanged(CVS.dom.DomBook source, DataSetFields event, CVS.dom.DomSide bids, CVS.dom.DomSide offers) {
         // Each side scans for its first level with zero quantity. Finding one is what lets that
         // side be recomputed below.
-        CVS.quotes.dom.DomLevel level, bidLevel = null;
+        CVS.dom.DomLevel level, bidLevel = null;
         if (bids != null) {
             for (int i = 0; i < bids.size(); i++) {
                 level = bids.levelAt(i);
@@ -121,7 +121,7 @@ class QuoteBookNode extends QuoteBase implements ObservableDataSet, CVS.quotes.d
             }
         }
 
-        CVS.quotes.dom.DomLevel askLevel = null;
+        CVS.dom.DomLevel askLevel = null;
         if (offers != null) {
             for (int i = 0; i < offers.size(); i++) {
                 level = offers.levelAt(i);
@@ -141,19 +141,19 @@ class QuoteBookNode extends QuoteBase implements ObservableDataSet, CVS.quotes.d
         }
 
         // Recalculation reads both books' current state, not only the book that called back.
-        DataSetFields changes1 = first == null ? null : first.getLastChange(),
-                changes2 = second == null ? null : second.getLastChange();
+        DataSetFields changes1 = first == null ? null : first.getChange(),
+                changes2 = second == null ? null : second.getChange();
         // The calling book's mode decides which per-book field, implied or outright, is written.
-        CVS.quotes.dom.DomQuoteMode mode = source.mode();
+        CVS.dom.DomQuoteMode mode = source.mode();
         double bid, ask;
         long qty;
         long timestamp;
 
         if (bidLevel != null) {
-            CVS.quotes.dom.DomSide bids1 = first == null ? null : first.bids(),
+            CVS.dom.DomSide bids1 = first == null ? null : first.bids(),
                     bids2 = second == null ? null : second.bids();
-            CVS.quotes.dom.DomLevel bestBid1 = bids1 == null ? null : bids1.levelAt(0);
-            CVS.quotes.dom.DomLevel bestBid2 = bids2 == null ? null : bids2.levelAt(0);
+            CVS.dom.DomLevel bestBid1 = bids1 == null ? null : bids1.levelAt(0);
+            CVS.dom.DomLevel bestBid2 = bids2 == null ? null : bids2.levelAt(0);
 
             // If neither book has a top level, the bid stays NaN and the size stays 0.
             bid = Double.NaN;
@@ -183,16 +183,16 @@ class QuoteBookNode extends QuoteBase implements ObservableDataSet, CVS.quotes.d
                 qty = bestBid1.timestamp();
             }
 
-            setDouble("bd", bid);
+            setPrice("bd", bid);
             setLong("bdsz", qty);
 
             // Implied mode records the first book's value; outright mode records the second
             // book's.
-            if (mode == CVS.quotes.dom.DomQuoteMode.IMPLIED && bestBid1 != null) {
+            if (mode == CVS.dom.DomQuoteMode.IMPLIED && bestBid1 != null) {
                 setLong("imbdsz", bestBid1.timestamp());
             }
 
-            if (mode == CVS.quotes.dom.DomQuoteMode.OUTRIGHT && bestBid2 != null) {
+            if (mode == CVS.dom.DomQuoteMode.OUTRIGHT && bestBid2 != null) {
                 setLong("outbdsz", bestBid2.timestamp());
             }
 
@@ -217,10 +217,10 @@ class QuoteBookNode extends QuoteBase implements ObservableDataSet, CVS.quotes.d
         }
 
         if (askLevel != null) {
-            CVS.quotes.dom.DomSide offers1 = first == null ? null : first.offers(),
+            CVS.dom.DomSide offers1 = first == null ? null : first.offers(),
                     offers2 = second == null ? null : second.offers();
-            CVS.quotes.dom.DomLevel bestOffer1 = offers1 == null ? null : offers1.levelAt(0);
-            CVS.quotes.dom.DomLevel bestOffer2 = offers2 == null ? null : offers2.levelAt(0);
+            CVS.dom.DomLevel bestOffer1 = offers1 == null ? null : offers1.levelAt(0);
+            CVS.dom.DomLevel bestOffer2 = offers2 == null ? null : offers2.levelAt(0);
 
             ask = Double.NaN;
             qty = 0;
@@ -249,14 +249,14 @@ class QuoteBookNode extends QuoteBase implements ObservableDataSet, CVS.quotes.d
                 qty = bestOffer1.timestamp();
             }
 
-            setDouble("ak", ask);
+            setPrice("ak", ask);
             setLong("aksz", qty);
 
-            if (mode == CVS.quotes.dom.DomQuoteMode.IMPLIED && bestOffer1 != null) {
+            if (mode == CVS.dom.DomQuoteMode.IMPLIED && bestOffer1 != null) {
                 setLong("imaksz", bestOffer1.timestamp());
             }
 
-            if (mode == CVS.quotes.dom.DomQuoteMode.OUTRIGHT && bestOffer2 != null) {
+            if (mode == CVS.dom.DomQuoteMode.OUTRIGHT && bestOffer2 != null) {
                 setLong("outaksz", bestOffer2.timestamp());
             }
 

@@ -63,7 +63,7 @@ class QuoteDataSet extends QuoteBase implements ObservableDataSet
 	 */
 	private void notifyListeners()
 	{
-		QuoteChange change = getChange();
+		DataSetFields change = getChange();
 		boolean nonempty = (change.getFieldCount() > 0);
 		if (!nonempty)
 			return;
@@ -72,13 +72,13 @@ class QuoteDataSet extends QuoteBase implements ObservableDataSet
 			DataSetListener l = (DataSetListener)listeners.get(i);
 			l.onDataSetUpdated(this, change);
 		}
-		resetChanges();
+		clearChanges();
 	}
 	
 	public void initFromQuote(XmlNode node)
 	{
 		// Only the initial load calls prepareUpdate.
-		prepareUpdate();
+		resetState();
 		try
 		{
 			readQuotes(node);
@@ -119,7 +119,7 @@ class QuoteDataSet extends QuoteBase implements ObservableDataSet
 			{
 				double p = PriceCodec.parsePrice(val);
 				// update
-				putValue(sideFields[i][0], p);
+				setPrice(sideFields[i][0], p);
 			}
 			catch (Throwable t) {}
 		}
@@ -133,7 +133,7 @@ class QuoteDataSet extends QuoteBase implements ObservableDataSet
 			try
 			{
 				long ts = server.toGmtMillis(Long.parseLong(val));
-				putValue(timestampFields[i][0], ts);
+				setTimestamp(timestampFields[i][0], ts);
 			}
 			catch (Throwable t) {}
 		}
@@ -148,7 +148,7 @@ class QuoteDataSet extends QuoteBase implements ObservableDataSet
 			{
 				// Sizes must be whole numbers. Text with a fraction is dropped.
 				long size = Long.parseLong(val);
-				putSize(sizeFields[i][0], size);
+				setLong(sizeFields[i][0], size);
 			}
 			catch (Throwable t) {}
 		}
@@ -166,11 +166,11 @@ class QuoteDataSet extends QuoteBase implements ObservableDataSet
 			for (int i = 0; i < sim.length; i++)
 			{
 				String f = sim[i];		
-				NamedDouble nd = (NamedDouble)getLevels().get(f);
+				NamedDouble2 nd = getFields().getNumberField(f);
 				if (nd != null)
 				{
 					double tickSize = PriceTicks.getTickSize(contract, nd.getWeight());
-					putValue(f, PriceTicks.roundToTick(contract, nd.getWeight() + tickSize * tick));
+					setPrice(f, PriceTicks.roundToTick(contract, nd.getWeight() + tickSize * tick));
 				}
 			}
 		}

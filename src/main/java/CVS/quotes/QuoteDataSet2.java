@@ -23,7 +23,7 @@ class QuoteDataSet2 extends QuoteBase implements MarketDepthFeed {
     private static final String[][] sizeFields = new String[][]{{"ls", "lssz", "LS"}};
     /**
      * Rows are {field, XML attribute}. Despite the table name, every value is decoded by
-     * priceParser and stored as a double.
+     * priceParser and stored as a price.
      */
     private static final String[][] intFields = new String[][]{{"hg", "HG"}, {"lw", "LW"}, {"op", "OP"}, {"op1", "O1"}, {"op2", "O2"}, {"cl", "CL"}, {"cl1", "C1"}, {"cl2", "C2"}, {"st", "ST"}, {"ist", "IST"}, {"ps", "PS"}, {"dhlmax", "DHLMAX"}, {"dhlmin", "DHLMIN"}, {"nc", "NC"}};
     /**
@@ -113,7 +113,7 @@ class QuoteDataSet2 extends QuoteBase implements MarketDepthFeed {
      * no changes it returns before endUpdate.
      */
     private void fireInitialized() {
-        DataSetFields changes = this.getChanges();
+        DataSetFields changes = this.getChange();
         if (changes.getFieldCount() <= 0) {
             return;
         }
@@ -122,7 +122,7 @@ class QuoteDataSet2 extends QuoteBase implements MarketDepthFeed {
             l.onStarted(this, changes);
         }
         // Listeners see the changes before endUpdate runs.
-        this.endUpdate();
+        this.clearChanges();
     }
 
     /**
@@ -205,14 +205,14 @@ class QuoteDataSet2 extends QuoteBase implements MarketDepthFeed {
         }
         // undKey is reused here to hold the exp attribute.
         if (this.flags.checkFlag(SpecialField.EXPIRATION_DATE) && (undKey = node.getAttribute("exp")) != null) {
-            setTimestamp("dtexp", DateParser.parse(undKey));
+            setDate("dtexp", DateParser.parse(undKey));
             this.flags.setFlag(SpecialField.EXPIRATION_DATE);
         }
     }
 
     public void initQuote(XmlNode node) {
         // Opens an update batch; fireInitialized closes it only when there were changes.
-        this.beginUpdate();
+        this.resetState();
         try {
             this.applyExpiryFields(node);
             this.applyFields(node);
@@ -756,7 +756,7 @@ class QuoteDataSet2 extends QuoteBase implements MarketDepthFeed {
             if (attr != null) {
                 // An empty LS string gives NaN for ls.
                 this.priceParser.parse(this.separator, attr);
-                this.setDouble(sizeFields[index][0], this.priceParser.getValue());
+                this.setPrice(sizeFields[index][0], this.priceParser.getValue());
                 if (this.priceParser.getExtra() > 0L) {
                     this.setLong(sizeFields[index][1], this.priceParser.getExtra());
                 }
@@ -768,7 +768,7 @@ class QuoteDataSet2 extends QuoteBase implements MarketDepthFeed {
             String attr = node.getAttribute(intFields[index][1]);
             if (attr != null) {
                 this.priceParser.parse(this.separator, attr);
-                this.setDouble(intFields[index][0], this.priceParser.getValue());
+                this.setPrice(intFields[index][0], this.priceParser.getValue());
             }
             ++index;
         }

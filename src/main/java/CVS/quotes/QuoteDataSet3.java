@@ -49,8 +49,8 @@ class QuoteDataSet3 extends QuoteBase implements MarketDepthFeed
    * The parsers keep the result of their last parse, which is read back through getPrice,
    * getQuantity and getMarketCondition, so each instance owns its own pair.
    */
-  private SizeParser priceParser;
-  private FractionParser fractionParser;
+  private ExtendedPriceParser priceParser;
+  private BasicPriceParser fractionParser;
 
   /**
    * QuoteDataSet3 constructor
@@ -60,8 +60,8 @@ class QuoteDataSet3 extends QuoteBase implements MarketDepthFeed
     super(contract, DataSource2.SERVER);
     // A PFI attribute in loadInitial may later replace this flag.
     productFlag = contract.getPriceSymbol();
-    priceParser = new SizeParser();
-    fractionParser = new FractionParser();
+    priceParser = new ExtendedPriceParser();
+    fractionParser = new BasicPriceParser();
     listeners = new ObjectList(1);
     }
 
@@ -74,8 +74,8 @@ class QuoteDataSet3 extends QuoteBase implements MarketDepthFeed
     productFlag = rhs.productFlag;
     // Fresh parsers keep parse state from leaking between copy and source. Listeners are not
     // copied and history stays null, so a clone starts with no subscribers and no time window.
-    priceParser = new SizeParser();
-    fractionParser = new FractionParser();
+    priceParser = new ExtendedPriceParser();
+    fractionParser = new BasicPriceParser();
     listeners = new ObjectList(1);
     }
 
@@ -126,7 +126,7 @@ class QuoteDataSet3 extends QuoteBase implements MarketDepthFeed
    */
   private void notifyUpdateStarted()
     {
-    DataSetFields changes = getChanges();
+    DataSetFields changes = getChange();
     if(!(changes.getFieldCount()>0))
       return;
     for(int i=0; i<listeners.size(); i++)
@@ -178,10 +178,10 @@ class QuoteDataSet3 extends QuoteBase implements MarketDepthFeed
     long originalLastTime = 0;
     int originalLastThread = 0;
     try  {
-      NamedTimestamp nmTs = getFields().getTimestampField("ts");
+      NamedTimestamp nmTs = getFields().getStringField("ts");
       if(nmTs != null)
         originalLastTime = nmTs.getTimestamp();
-      LabeledInt sizeField = getFields().getIntField("td");
+      LabeledInt sizeField = getFields().getTimeField("td");
       if(sizeField != null)
         originalLastThread = sizeField.getSize();
       }
@@ -189,7 +189,7 @@ class QuoteDataSet3 extends QuoteBase implements MarketDepthFeed
       ErrorReporter.report(exc, getClass(), "step 1 when updating the last offline descriptor for "+getContract());
       }
     // Everything is cleared, so fields absent from this node do not survive a reload.
-    clearFields(); // clear all fields
+    resetState(); // clear all fields
     try  {
       // PFI is handled first because productFlag drives the TS parse and parseFields below. An
       // empty PFI throws at charAt(0), and the outer catch then skips every later attribute and
@@ -278,10 +278,10 @@ class QuoteDataSet3 extends QuoteBase implements MarketDepthFeed
     long lastTime = 0;
     int lastThread = 0;
     try  {
-      NamedTimestamp nmTs = getFields().getTimestampField("ts");
+      NamedTimestamp nmTs = getFields().getStringField("ts");
       if(nmTs != null)
         lastTime = nmTs.getTimestamp();
-      LabeledInt sizeField = getFields().getIntField("td");
+      LabeledInt sizeField = getFields().getTimeField("td");
       if(sizeField != null)
         lastThread = sizeField.getSize();
       }
@@ -362,7 +362,7 @@ class QuoteDataSet3 extends QuoteBase implements MarketDepthFeed
         }
 
     // lookup for timestamps
-    TimeConverter tconv = TimeConverter.getInstance();
+    ServerTime tconv = ServerTime.getInstance();
     // Timestamps are converted to GMT millis as in parseFields; unparseable values are skipped.
     for(int j=0; j<timestampFields.length; j++)
       {
@@ -466,7 +466,7 @@ class QuoteDataSet3 extends QuoteBase implements MarketDepthFeed
         }
 
     // lookup for timestamps
-    TimeConverter tconv = TimeConverter.getInstance();
+    ServerTime tconv = ServerTime.getInstance();
     for(int j=0; j<timestampFields.length; j++)
       {
       String valueStr = original.getAttribute(timestampFields[j][1]);
@@ -635,7 +635,7 @@ class QuoteDataSet3 extends QuoteBase implements MarketDepthFeed
       }
 
     // lookup for timestamps
-    TimeConverter tconv = TimeConverter.getInstance();
+    ServerTime tconv = ServerTime.getInstance();
     for(int j=0; j<timestampFields.length; j++)
       {
       String fieldDefName = timestampFields[j][1];
@@ -825,14 +825,14 @@ class QuoteDataSet3 extends QuoteBase implements MarketDepthFeed
       }
 
     long lastestTimestamp = 0;
-    TimeConverter tconv = TimeConverter.getInstance();
+    ServerTime tconv = ServerTime.getInstance();
     for(int i=0; i<timestampFields.length; i++)
       {
       String timestampValue = source.getAttribute(timestampFields[i][1]);
       if(timestampValue != null)
         try  {
           long tstamp = tconv.toGmtMillis(Long.parseLong(timestampValue));
-          setTime(timestampFields[i][0], tstamp);
+          setTimestamp(timestampFields[i][0], tstamp);
           lastestTimestamp = Math.max(lastestTimestamp, tstamp);
           }
         catch(Throwable exc)
@@ -841,7 +841,7 @@ class QuoteDataSet3 extends QuoteBase implements MarketDepthFeed
     // The ts field is overwritten with the latest timestamp in the packet, T included. For
     // example, LT, HT and T converting to 1000, 2000 and 1500 leave ts at 2000.
     if(lastestTimestamp > 0)
-      setTime("ts", lastestTimestamp);
+      setTimestamp("ts", lastestTimestamp);
     for(int i=0; i<longFields.length; i++)
       {
       String longValue = source.getAttribute(longFields[i][1]);

@@ -116,7 +116,7 @@ class QuoteDataSource extends QuoteBase implements ObservableDataSet {
    private void fireUpdate() {
       // Fires only when something changed. Changes are reset after all listeners run, so each
       // listener sees the same set. Null entries are skipped.
-      DataSetFields changes = getChanges();
+      DataSetFields changes = getChange();
       if (changes.getFieldCount() <= 0)
          return;
 
@@ -127,7 +127,7 @@ class QuoteDataSource extends QuoteBase implements ObservableDataSet {
             listener.onDataSetUpdated(this, changes);
          }
       }
-      resetChanges();
+      clearChanges();
    }
 
 
@@ -137,7 +137,7 @@ class QuoteDataSource extends QuoteBase implements ObservableDataSet {
     */
    public void init(XmlNode xml) {
       // Only init() opens an update batch; update() does not.
-      beginUpdate();
+      resetState();
       try {
          // Only the first character of PFI is used. An empty PFI throws, is reported, and skips
          // field parsing.
@@ -195,9 +195,9 @@ class QuoteDataSource extends QuoteBase implements ObservableDataSet {
             setPrice(exchangeFields[index][0], this.parser.getPrice());
             // Sizes are set only when positive, so a zero keeps the previous size.
             if (this.parser.getQuantity() > 0)
-               setSize(exchangeFields[index][1], this.parser.getQuantity());
+               setLong(exchangeFields[index][1], this.parser.getQuantity());
             if (this.parser.getSecondaryQuantity() > 0)
-               setSize(exchangeFields[index][2], this.parser.getSecondaryQuantity());
+               setLong(exchangeFields[index][2], this.parser.getSecondaryQuantity());
 
             // mark
             anyFound = true;
@@ -242,7 +242,7 @@ class QuoteDataSource extends QuoteBase implements ObservableDataSet {
          int count = names.length;
          for (int index = 0; index < count; index++) {
             String name = names[index];
-            NamedDouble2 level = getLevels().getLevel(name);
+            NamedDouble2 level = getFields().getNumberField(name);
             if (level != null) {
                double tickSize = PriceTicks.getTickSize(contract, level.getWeight());
                setPrice(name, PriceTicks.roundToTick(contract, level.getWeight() + (tickSize * ticks)));

@@ -15,7 +15,7 @@ import CVS.xml.XmlNode;
  * and also passed to depth listeners as separate field sets. The priceFormat used for every price
  * parse can change mid-stream through a PFI attribute.
  */
-class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
+class QuoteDataSource2 extends QuoteBase implements MarketDepthFeed {
 
 	private ObjectList listeners;
 
@@ -57,7 +57,7 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 			"session_status", "status" } };
 
 	// parses price values in the current price format
-	private PriceFieldParser priceParser;
+	private ValueParser priceParser;
 
 	/**
 	 * Only the main constructor creates this. Copies keep it null, so they never apply exchange
@@ -80,7 +80,7 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 		priceFormat = contract.getPriceSymbol();
 
 		listeners = new ObjectList(1);
-		priceParser = new PriceFieldParser(this);
+		priceParser = new ValueParser(this);
 		fieldTracker = new FieldTracker(contract);
 		serverOffset = TimeUtils.getTimeValue(contract);
 	}
@@ -95,7 +95,7 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 		serverOffset = copy.serverOffset;
 
 		listeners = new ObjectList(1);
-		priceParser = new PriceFieldParser(this);
+		priceParser = new ValueParser(this);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 	}
 
 	private void fireChanged() {
-		DataSetFields change = currentChange();
+		DataSetFields change = getChange();
 		// With nothing accumulated, no listener is called and nothing is cleared.
 		if (change.getFieldCount() <= 0)
 			return;
@@ -189,7 +189,7 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 		if (fieldTracker.needsField(QuoteField.EXCHANGE_ID)) {
 			String exid = snapshot.getAttribute("ex");
 			if (exid != null) {
-				putString("exid", TextUtils.intern(exid));
+				setString("exid", TextUtils.intern(exid));
 				fieldTracker.markField(QuoteField.EXCHANGE_ID);
 			}
 		}
@@ -199,7 +199,7 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 			if (tz != null) {
 				try {
 					long tzl = Long.parseLong(tz);
-					putLong("exoff", tzl);
+					setLong("exoff", tzl);
 				} catch (Throwable t) {
 					ErrorReporter.report(t, getClass(),
 							"parse the exchange offset");
@@ -214,9 +214,7 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 		if (fieldTracker.needsField(QuoteField.EXPIRATION_DATE)) {
 			String expDate = snapshot.getAttribute("exp");
 			if (expDate != null) {
-				long expMillis = DateParser.parse(expDate);
-
-				setLong("dtexp", expMillis);
+				setDate("dtexp", DateParser.parse(expDate));
 
 				fieldTracker.markField(QuoteField.EXPIRATION_DATE);
 			}
@@ -246,8 +244,8 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 						|| Double.compare(currencyFactor, 0.0) == 0)
 					currencyFactor = 1.0;
 
-				putString("currency_type", currencyType);
-				putDouble("currency_factor", currencyFactor);
+				setString("currency_type", currencyType);
+				setDouble("currency_factor", currencyFactor);
 
 				fieldTracker.markField(QuoteField.CURRENCY);
 			}
@@ -278,7 +276,7 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 				getContract().setPriceValue(priceFormat, tickSize);
 
 				setChar("pfi", priceFormat);
-				putDouble("tick_size", tickSize);
+				setDouble("tick_size", tickSize);
 
 				fieldTracker.markField(QuoteField.PFI);
 			}
@@ -317,8 +315,8 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 	 * Also rearms the field tracker, so the once-only attributes are applied again.
 	 */
 	@Override
-	protected void resetTracker() {
-		super.resetTracker();
+	protected void resetState() {
+		super.resetState();
 		if (fieldTracker != null)
 			fieldTracker.reset();
 	}
@@ -326,7 +324,7 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 	public void initialize(XmlNode snapshot) {
 		// This must run first so that a new snapshot re-applies exchange fields that an earlier
 		// one already marked.
-		resetTracker();
+		resetState();
 
 		// The casts throw for a contract that is not a StockInstrument with an ExchangeSymbol
 		// instrument. That is reported, and the rest of the snapshot is skipped.
@@ -394,10 +392,10 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 
 			fields.put(type, dval);
 
-			if (priceParser.getSequenceNumber() > 0) {
+			if (priceParser.getExtra() > 0) {
 				type = marketFieldMap[i][1];
 				LongField lval = new LongField(type);
-				lval.setValue(priceParser.getSequenceNumber());
+				lval.setValue(priceParser.getExtra());
 
 				fields.put(type, lval);
 			}
@@ -535,10 +533,10 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 
 			fields.put(type, dval);
 
-			if (priceParser.getSequenceNumber() > 0) {
+			if (priceParser.getExtra() > 0) {
 				type = marketFieldMap[i][1];
 				LongField lval = new LongField(type);
-				lval.setValue(priceParser.getSequenceNumber());
+				lval.setValue(priceParser.getExtra());
 
 				fields.put(type, lval);
 			}
@@ -724,10 +722,10 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 
 			current.put(type, dval);
 
-			if (priceParser.getSequenceNumber() > 0) {
+			if (priceParser.getExtra() > 0) {
 				type = marketFieldMap[i][1];
 				LongField lval = new LongField(type);
-				lval.setValue(priceParser.getSequenceNumber());
+				lval.setValue(priceParser.getExtra());
 
 				current.put(type, lval);
 			}
@@ -745,10 +743,10 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 
 			original.put(type, dval);
 
-			if (priceParser.getSequenceNumber() > 0) {
+			if (priceParser.getExtra() > 0) {
 				type = marketFieldMap[i][1];
 				LongField lval = new LongField(type);
-				lval.setValue(priceParser.getSequenceNumber());
+				lval.setValue(priceParser.getExtra());
 
 				original.put(type, lval);
 			}
@@ -991,9 +989,9 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 
 			priceParser.parse(priceFormat, value);
 
-			setDouble(marketFieldMap[i][0], priceParser.getValue());
-			if (priceParser.getSequenceNumber() > 0)
-				putLong(marketFieldMap[i][1], priceParser.getSequenceNumber());
+			setPrice(marketFieldMap[i][0], priceParser.getValue());
+			if (priceParser.getExtra() > 0)
+				setLong(marketFieldMap[i][1], priceParser.getExtra());
 		}
 
 		for (int i = 0; i < quoteFieldMap.length; i++) {
@@ -1003,7 +1001,7 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 
 			priceParser.parse(priceFormat, value);
 
-			setDouble(quoteFieldMap[i][0], priceParser.getValue());
+			setPrice(quoteFieldMap[i][0], priceParser.getValue());
 		}
 
 		ServerTime currentTime = ServerTime.getInstance();
@@ -1022,7 +1020,7 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 				// compensate _our_ time bias
 				millis += serverOffset;
 
-				setLong(timestampFieldMap[i][0], millis);
+				setTimestamp(timestampFieldMap[i][0], millis);
 			} catch (Throwable t) {
 				// ignore
 			}
@@ -1040,7 +1038,7 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 			try {
 				long volume = Long.parseLong(trimmed);
 
-				putLong(volumeFieldMap[i][0], volume);
+				setLong(volumeFieldMap[i][0], volume);
 			} catch (Throwable t) {
 				continue;
 			}
@@ -1068,7 +1066,7 @@ class QuoteDataSource2 extends AbstractQuote implements MarketDepthFeed {
 				continue;
 
 			String statusValue = TextUtils.intern(value);
-			putString(statusFieldMap[i][0], statusValue);
+			setString(statusFieldMap[i][0], statusValue);
 		}
 
 		// detect fractional last sale price

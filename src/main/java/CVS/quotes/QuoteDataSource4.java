@@ -13,7 +13,7 @@ import CVS.xml.XmlNode;
  * to registered DepthListener objects. One PriceParser3 serves every path, so read each parse
  * result before the next parse.
  */
-class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
+class QuoteDataSource4 extends QuoteBase implements MarketDepthFeed {
 
 	private ObjectList listeners;
 	/**
@@ -108,7 +108,7 @@ class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
 	 * snapshot holds no fields, this returns before either step.
 	 */
 	private void fireUpdate() {
-		DataSetFields snapshot = getFieldsOrSelf();
+		DataSetFields snapshot = getChange();
 		boolean hasChanges = (snapshot.getFieldCount() > 0);
 		if (!hasChanges) {
 			return;
@@ -116,7 +116,7 @@ class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
 		for (int i = 0; i < listeners.size(); i++) {
 			((DepthListener) listeners.get(i)).onStarted(this, snapshot);
 		}
-		endUpdate();
+		clearChanges();
 	}
 
 	/**
@@ -175,7 +175,7 @@ class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
 				// Parsed with the pfiCode set just above, so PFI must be handled before tickSize
 				// in the same node.
 				priceParser.parse(pfiCode, tickSize);
-				setDoubleValue("tick_size", priceParser.getPrice());
+				setDouble("tick_size", priceParser.getPrice());
 				fieldTracker.addFlag(QuoteField2.TICK_SIZE);
 			}
 		}
@@ -185,7 +185,7 @@ class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
 			// rewritten on every pass.
 			if (currencyFactor != null) {
 				try {
-					setDoubleValue("currency_factor", Double.parseDouble(currencyFactor));
+					setDouble("currency_factor", Double.parseDouble(currencyFactor));
 					fieldTracker.addFlag(QuoteField2.CURRENCY);
 				} catch (Throwable e) {
 					ErrorReporter.report(e, this.getClass(), "parse: currencyFactor");
@@ -206,7 +206,7 @@ class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
 		if (fieldTracker.needsUpdate(QuoteField2.EXPIRATION_DATE)) {
 			String exp = source.getAttribute("exp");
 			if (exp != null) {
-				setLong("dtexp", DateParser.parseDate(exp));
+				setDate("dtexp", DateParser.parse(exp));
 				fieldTracker.addFlag(QuoteField2.EXPIRATION_DATE);
 			}
 		}
@@ -217,7 +217,7 @@ class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
 	 * reported, and listeners still see whatever was set.
 	 */
 	public void initQuote(XmlNode source) {
-		beginUpdate();
+		resetState();
 		try {
 			applyStaticFields(source);
 			applyFields(source);
@@ -269,7 +269,7 @@ class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
 				fields.put(name, field);
 				if (priceParser.getFractionTicks() > 0) {
 					name = lsFieldMap[i][1];
-					LongField2 field1 = new LongField2(name);
+					LongField field1 = new LongField(name);
 					field1.setValue(priceParser.getFractionTicks());
 					fields.put(name, field1);
 				}
@@ -309,7 +309,7 @@ class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
 				try {
 					long count = Long.parseLong(value);
 					String name = volumeFieldMap[i][0];
-					LongField2 field = new LongField2(name);
+					LongField field = new LongField(name);
 					field.setValue(count);
 					fields.put(name, field);
 				} catch (Throwable throwable) {
@@ -373,7 +373,7 @@ class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
 				fields.put(name, field);
 				if (priceParser.getFractionTicks() > 0) {
 					name = lsFieldMap[i][1];
-					LongField2 field1 = new LongField2(name);
+					LongField field1 = new LongField(name);
 					field1.setValue(priceParser.getFractionTicks());
 					fields.put(name, field1);
 				}
@@ -410,7 +410,7 @@ class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
 				try {
 					long count = Long.parseLong(value);
 					String name = volumeFieldMap[i][0];
-					LongField2 field = new LongField2(name);
+					LongField field = new LongField(name);
 					field.setValue(count);
 					fields.put(name, field);
 				} catch (Throwable throwable) {
@@ -516,7 +516,7 @@ class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
 				updatedFields.put(fieldName, field);
 				if (priceParser.getFractionTicks() > 0) {
 					fieldName = lsFieldMap[i][1];
-					LongField2 lsField = new LongField2(fieldName);
+					LongField lsField = new LongField(fieldName);
 					lsField.setValue(priceParser.getFractionTicks());
 					updatedFields.put(fieldName, lsField);
 				}
@@ -531,7 +531,7 @@ class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
 					originalFields.put(fieldName, field);
 					if (priceParser.getFractionTicks() > 0) {
 						fieldName = lsFieldMap[i][1];
-						LongField2 lsField = new LongField2(fieldName);
+						LongField lsField = new LongField(fieldName);
 						lsField.setValue(priceParser.getFractionTicks());
 						originalFields.put(fieldName, lsField);
 					}
@@ -595,7 +595,7 @@ class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
 				try {
 					long volume = Long.parseLong(updatedValue);
 					String fieldName = volumeFieldMap[i][0];
-					LongField2 field = new LongField2(fieldName);
+					LongField field = new LongField(fieldName);
 					field.setValue(volume);
 					updatedFields.put(fieldName, field);
 				} catch (Throwable throwable) {
@@ -606,7 +606,7 @@ class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
 					try {
 						long volume = Long.parseLong(originalValue);
 						String fieldName = volumeFieldMap[i][0];
-						LongField2 field = new LongField2(fieldName);
+						LongField field = new LongField(fieldName);
 						field.setValue(volume);
 						originalFields.put(fieldName, field);
 					} catch (Throwable throwable) {
@@ -712,9 +712,9 @@ class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
 			String value = source.getAttribute(lsFieldMap[i][2]);
 			if (value != null) {
 				priceParser.parse(pfiCode, value);
-				setDouble(lsFieldMap[i][0], priceParser.getPrice());
+				setPrice(lsFieldMap[i][0], priceParser.getPrice());
 				if (priceParser.getFractionTicks() > 0) {
-					setLongValue(lsFieldMap[i][1], priceParser.getFractionTicks());
+					setLong(lsFieldMap[i][1], priceParser.getFractionTicks());
 				}
 			}
 		}
@@ -722,7 +722,7 @@ class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
 			String value = source.getAttribute(basicFieldMap[i][1]);
 			if (value != null) {
 				priceParser.parse(pfiCode, value);
-				setDouble(basicFieldMap[i][0], priceParser.getPrice());
+				setPrice(basicFieldMap[i][0], priceParser.getPrice());
 			}
 		}
 		for (int i = 0; i < timestampFieldMap.length; i++) {
@@ -732,7 +732,7 @@ class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
 					// Compact timestamps are shifted by the contract time offset taken at
 					// construction.
 					long timestamp = Timestamps.parseCompactTimestamp(value) + timeZoneOffset;
-					setLong(timestampFieldMap[i][0], timestamp);
+					setTimestamp(timestampFieldMap[i][0], timestamp);
 				} catch (Throwable throwable) {
 				}
 			}
@@ -743,7 +743,7 @@ class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
 				value = value.trim();
 				try {
 					long count = Long.parseLong(value);
-					setLongValue(volumeFieldMap[i][0], count);
+					setLong(volumeFieldMap[i][0], count);
 				} catch (Throwable throwable) {
 				}
 			}
@@ -770,8 +770,8 @@ class QuoteDataSource4 extends AbstractQuote implements MarketDepthFeed {
 		if (ls != null) {
 			// Any LS attribute clears pre_post_trading and sets fast_market from the fraction mark
 			// in the raw text.
-			setFlag("fast_market", PriceCodec.hasFractionMark(ls));
-			setFlag("pre_post_trading", false);
+			setBoolean("fast_market", PriceCodec.hasFractionMark(ls));
+			setBoolean("pre_post_trading", false);
 		}
 		String td = source.getAttribute("TD");
 		if (td != null) {

@@ -90,7 +90,7 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
     // === notifying the listeners
 
     private void fireStart() {
-        QuoteChange event = getChange();
+        DataSetFields event = getChange();
 
         // A change with no fields reaches no listener and does not trigger notifyUpdated.
         if (event.getFieldCount() <= 0) return; // don't notify anyone about the empty data
@@ -98,11 +98,11 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
         for (int i=0; i<listeners.size(); i++) ((DepthListener)listeners.get(i)).onStarted(this, event);
 
         // Runs after the listeners.
-        notifyUpdated();
+        clearChanges();
     }
 
 
-    private void fireEnd(QuoteChange event) {
+    private void fireEnd(DataSetFields event) {
         // Empty maps reach no listener.
         if (event.getFieldCount() <= 0) return; // don't notify anyone about the empty data
 
@@ -110,14 +110,14 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
     }
 
 
-    private void fireRefresh(QuoteChange event) {
+    private void fireRefresh(DataSetFields event) {
         if (event.getFieldCount() <= 0) return; // don't notify anyone about the empty data
 
         for (int i=0; i<listeners.size(); i++) ((DepthListener)listeners.get(i)).onError(this, event);
     }
 
 
-    private void fireChange(QuoteChange prevState, QuoteChange newState) {
+    private void fireChange(DataSetFields prevState, DataSetFields newState) {
         // The check uses the first map only; the second may be empty and still be delivered.
         if (prevState.getFieldCount() <= 0) return; // don't notify anyone about the empty data
 
@@ -134,9 +134,9 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
         // below.
         int prevDayTimestamp = 0;
         try {
-            NamedTimestamp tsField = getFieldMap().getNamedTimestamp("ts");
+            NamedTimestamp tsField = getFields().getStringField("ts");
             if (tsField != null) prevTimestamp = tsField.getTimestamp();
-            LabeledInt tdField = getFieldMap().getLabeledInt("td");
+            LabeledInt tdField = getFields().getTimeField("td");
             if (tdField != null) prevDayTimestamp = tdField.getSize();
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "step 1 when updating the last offline descriptor for " + getContract());
@@ -168,7 +168,7 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
                 try {
                     // Anything but "true" (any case) gives false; this parse never throws.
                     Boolean realtime = Boolean.valueOf(val);
-                    setFlag("realtime", realtime.booleanValue());
+                    setBoolean("realtime", realtime.booleanValue());
                 } catch (Throwable e) {
                     ErrorReporter.report(e, getClass(), "parse: R");
                 }
@@ -211,7 +211,7 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
             if (val != null) {
                 DateTime expTime = DateParser.parse(val);
                 // An unparseable date leaves dtexp unset.
-                if (expTime != null) setValue("dtexp", expTime);
+                if (expTime != null) setDate("dtexp", expTime);
             }
 
 
@@ -249,8 +249,8 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
                     }
                     if (canUpdate)
                     {
-                        TradingHoursManager security = ExchangesData.getInstance().getTradingHoursManager();
-                        String session = getContract().getInstrument().getSessionName();
+                        TradingHoursManager security = ExchangesData.getInstance().getIconFactory();
+                        String session = getContract().getInstrument().getSessionCode();
                         // With no session name or no known schedule, psts stays unset.
                         SessionSchedule sessionSchedule = (session == null) ? null : security.getSession(session);
                         if (sessionSchedule != null)
@@ -294,9 +294,9 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
         // Read after parseFields, so these hold the values just received.
         int currDayTimestamp = 0;
         try {
-            NamedTimestamp tsField = getFieldMap().getNamedTimestamp("ts");
+            NamedTimestamp tsField = getFields().getStringField("ts");
             if (tsField != null) currTimestamp = tsField.getTimestamp();
-            LabeledInt tdField = getFieldMap().getLabeledInt("td");
+            LabeledInt tdField = getFields().getTimeField("td");
             if (tdField != null) currDayTimestamp = tdField.getSize();
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "step 2 when updating the last offline descriptor for " + getContract());
@@ -929,7 +929,7 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
                 tickSizer.parse(priceFormat, val);
                 setPrice(map[0], tickSizer.getPrice());
                 // A quantity is stored only when the parsed value carried a positive one.
-                if (tickSizer.getQuantity() > 0) setQuantity(map[1], tickSizer.getQuantity());
+                if (tickSizer.getQuantity() > 0) setLong(map[1], tickSizer.getQuantity());
             } catch (Throwable e) {
                 // ignore any error
             }
@@ -970,7 +970,7 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
                 // Whitespace is trimmed for numbers only; strings below are stored as received.
                 val = val.trim();
                 long quantity = Long.parseLong(val);
-                setQuantity(flagFieldMap[i][0], quantity);
+                setLong(flagFieldMap[i][0], quantity);
             } catch (Throwable e) {
                 // ignore any error - the old value stays unchanged
             }
@@ -997,8 +997,8 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
         } // for(field mapping)
         // Market condition flags are set only when the update carries an L attribute.
         if (quoteUpdateXml.getAttribute("L") != null) {
-            setFlag("fast_market", tickSizer.getMarketCondition() == MarketCondition.FAST_MARKET);
-            setFlag("pre_post_trading", tickSizer.getMarketCondition() == MarketCondition.PRE_OR_POST_TRADING);
+            setBoolean("fast_market", tickSizer.getMarketCondition() == MarketCondition.FAST_MARKET);
+            setBoolean("pre_post_trading", tickSizer.getMarketCondition() == MarketCondition.PRE_OR_POST_TRADING);
         }
 
         // try to detect the trading day
@@ -1008,7 +1008,7 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
             DateTime day = DateParser.parse(val);
             if (day != null) {
                 // store the trading day
-                setValue("dttd", day);
+                setDate("dttd", day);
                 setInt("td", day.getYear());
             } // day not null
         }
@@ -1065,7 +1065,7 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
             for (int i = 0; i < fieldNames.length; i++) {
                 String name = fieldNames[i];
 
-                NamedDouble2 range = getFieldMap().getNamedDouble(name);
+                NamedDouble2 range = getFields().getNumberField(name);
                 // Names with no price field are skipped.
                 if (range != null) {
                     double tickSize = PriceTicks.getTickSize(contract, range.getWeight());
@@ -1083,13 +1083,13 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
 
 
     @Override
-    public TimeWindow getLastSession() {
+    public TimeWindow getThread() {
         return lastSession;
     }
 
 
     @Override
-    public void clearLastSession() {
+    public void halt() {
         // The next initQuote with valid times starts a new window.
         lastSession = null;
     }

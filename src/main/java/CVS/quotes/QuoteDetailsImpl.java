@@ -118,7 +118,7 @@ class QuoteDetailsImpl extends QuoteBase
   if(!firingNeeded) return;
   for (int n = 0; n < listeners.size(); n++)
    ((DepthListener)listeners.get(n)).onStarted(this,ds);
-  resetChange();
+  clearChanges();
  }
 
  private void fireUpdate(DataSetFields change) {
@@ -150,21 +150,21 @@ class QuoteDetailsImpl extends QuoteBase
   // value stays 0 and the window update below is skipped.
   long oldTS = 0; int oldTD = 0;
   try {
-   NamedTimestamp namedTime = getFieldMap().getTimestampField("ts");
+   NamedTimestamp namedTime = getFields().getStringField("ts");
    if(namedTime != null) {
     oldTS = namedTime.getTimestamp();
    }
-   LabeledInt namedInt = getFieldMap().getIntField("td");
+   LabeledInt namedInt = getFields().getTimeField("td");
    if(namedInt != null) {
     oldTD = namedInt.getSize();
    }
   } catch(Throwable t) {
    ErrorReporter.report(t,getClass(),"step 1 when updating the last offline "+
-    "descriptor for "+getSymbol());
+    "descriptor for "+getContract());
   }
   // All fields are dropped before parsing, so any attribute absent from this node is gone
   // afterwards, not kept from the previous state.
-  this.clearFields();
+  this.resetState();
   try {
    String realtime = fields.getAttribute("realtime");
    if(realtime != null)
@@ -197,11 +197,11 @@ class QuoteDetailsImpl extends QuoteBase
     }
    String currencyType = fields.getAttribute("currencyType");
    if(currencyType != null)
-    this.setText("currency_type",TextUtils.intern(currencyType));
+    this.setString("currency_type",TextUtils.intern(currencyType));
 
    String formula = fields.getAttribute("f");
    if(formula != null)
-    this.setText("formula",TextUtils.copyString(formula));
+    this.setString("formula",TextUtils.copyString(formula));
    String exp = fields.getAttribute("exp");
    // If DateParser throws here, or anything else outside the inner try blocks fails, the outer
    // catch skips parseQuoteFields and every attribute after it. fireInit still runs with whatever
@@ -215,17 +215,17 @@ class QuoteDetailsImpl extends QuoteBase
 
   long newTS = 0; int newTD = 0;
   try {
-   NamedTimestamp namedTime = getFieldMap().getTimestampField("ts");
+   NamedTimestamp namedTime = getFields().getStringField("ts");
    if(namedTime != null) {
     newTS = namedTime.getTimestamp();
    }
-   LabeledInt namedInt = getFieldMap().getIntField("td");
+   LabeledInt namedInt = getFields().getTimeField("td");
    if(namedInt != null) {
     newTD = namedInt.getSize();
    }
   } catch(Throwable t) {
    ErrorReporter.report(t,getClass(),"step 2 when updating the last offline "+
-    "descriptor for "+getSymbol());
+    "descriptor for "+getContract());
   }
 
   // The window is touched only when the "ts" and "td" values from both before and after the reset
@@ -663,13 +663,13 @@ class QuoteDetailsImpl extends QuoteBase
     try {
      propertyValue = Long.parseLong(propertyString);
      long ts2 = sTime.toGmtMillis(propertyValue);
-     setTime(timestampFieldPairs[n][0],ts2);
+     setTimestamp(timestampFieldPairs[n][0],ts2);
      ts = Math.max(ts,ts2);
     } catch(Throwable t) {
     }
   }
   if(ts > 0) {
-   setTime("ts",ts);
+   setTimestamp("ts",ts);
   }
   for(int n = 0; n<volumeFieldPairs.length; n++) {
    String propertyString = node.getAttribute(volumeFieldPairs[n][1]);
@@ -702,7 +702,7 @@ class QuoteDetailsImpl extends QuoteBase
    String propertyValue;
    if(propertyString!=null) {
     propertyValue = TextUtils.intern(propertyString);
-    this.setText(infoFieldPairs[n][0],propertyValue);
+    this.setString(infoFieldPairs[n][0],propertyValue);
    }
   }
   String LS = node.getAttribute("LS");
@@ -724,19 +724,19 @@ class QuoteDetailsImpl extends QuoteBase
     // the last character tells the kind of the best price
     switch(BST.charAt(BST.length() - 1)) {
      case 'A':
-      setText("bst_prc_type","bst_prc_ask");
+      setString("bst_prc_type","bst_prc_ask");
       break;
      case 'B':
-      setText("bst_prc_type","bst_prc_bid");
+      setString("bst_prc_type","bst_prc_bid");
       break;
      case 'I':
-      setText("bst_prc_type","bst_prc_open");
+      setString("bst_prc_type","bst_prc_open");
       break;
      case 'S':
-      setText("bst_prc_type","bst_prc_settlement");
+      setString("bst_prc_type","bst_prc_settlement");
       break;
      default:
-      setText("bst_prc_type","bst_prc_trade");
+      setString("bst_prc_type","bst_prc_trade");
       break;
     }
     setPrice("best",val);
@@ -744,26 +744,26 @@ class QuoteDetailsImpl extends QuoteBase
   }
   String SS = node.getAttribute("SS");
   if(SS != null) {
-   setText("security_status",TextUtils.intern(SS));
+   setString("security_status",TextUtils.intern(SS));
   }
   String CA = node.getAttribute("CA");
   if(CA != null) {
-   setText("corporate_action",TextUtils.intern(CA));
+   setString("corporate_action",TextUtils.intern(CA));
   }
  }
 
  @Override
- public TimeWindow getSnapshot() {
+ public TimeWindow getThread() {
   return snapshot;
  }
 
  @Override
- public void clearSnapshot() {
+ public void halt() {
   snapshot = null;
  }
 
  @Override
- public boolean supportsSnapshot() {
+ public boolean checkFormatChanged() {
   return false;
  }
 }

@@ -6,7 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.IndexContract;
 import CVS.A.p.cache.Quote;
-import CVS.quotes.provider.cache.Session;
+import CVS.A.p.cache.Session2;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 
@@ -72,7 +72,7 @@ public class QuoteFeed extends QuoteBase
   }
 
   private void notifyListeners() {
-    DataSetFields df = getQuoteChange();
+    DataSetFields df = getChange();
     boolean changed = df.getFieldCount() > 0;
     if (!changed)
       return;
@@ -84,7 +84,7 @@ public class QuoteFeed extends QuoteBase
 
     // The change set is cleared only after all listeners are called, so the next notification
     // carries only newer fields.
-    resetChange();
+    clearChanges();
   }
 
   /**
@@ -123,11 +123,11 @@ public class QuoteFeed extends QuoteBase
     // ensure that we start fresh
 
     try {
-      put("realtime", true);
+      setBoolean("realtime", true);
       if (q != null) {
-        Session s = q.getCombinedSession();
+        Session2 s = q.getCombinedSession();
         if (s != null) {
-          put("ts", s.getTradeTime());
+          setTimestamp("ts", s.getTradeTime());
           // The quote is applied only when last, high and low are all nonzero; otherwise only "ts"
           // and "realtime" are set.
           if (s.getLast() != 0 && s.getHigh() != 0 && s.getLow() != 0)
@@ -152,14 +152,14 @@ public class QuoteFeed extends QuoteBase
 
       sessionActive = false;
       if ((q != null ? q.getMarketCondition() : null) != null) {
-        char code = q.getMarketCondition().getCode();
+        char code = q.getMarketCondition().getFlag();
         if (code == 'P' || code == 'Q')
           sessionActive = false;
         else
           sessionActive = true;
       }
 
-      putText("session_status",
+      setString("session_status",
               sessionActive ? "T" : "S");
     }
     catch (Throwable t) {
@@ -184,7 +184,7 @@ public class QuoteFeed extends QuoteBase
 
     if (q != null) {
       try {
-        Session s = q.getCombinedSession();
+        Session2 s = q.getCombinedSession();
         if (s.getLast() != 0 && s.getHigh() != 0 &&
             s.getLow() != 0)
           notifyListeners();
@@ -213,7 +213,7 @@ public class QuoteFeed extends QuoteBase
   private void applyQuote(Quote q) {
     boolean changed = false;
 
-    Session s = q.getCombinedSession();
+    Session2 s = q.getCombinedSession();
     double prev = Double.NaN;
     double last = s.getLast();
     // A zero last price falls back to the previous session's last.
@@ -221,32 +221,32 @@ public class QuoteFeed extends QuoteBase
       last = q.getPreviousSession().getLast();
     if (lastPrice != last) {
       changed = true;
-      put("ls", lastPrice = last);
+      setPrice("ls", lastPrice = last);
     }
 
     double hgPrice = s.getHigh();
     if (lastHigh != hgPrice) {
       changed = true;
-      put("hg", lastHigh = hgPrice);
+      setPrice("hg", lastHigh = hgPrice);
     }
 
     double lwPrice = s.getLow();
     if (lastLow != lwPrice) {
       changed = true;
-      put("lw", lastLow = lwPrice);
+      setPrice("lw", lastLow = lwPrice);
     }
 
     double open1 = s.getOpen();
     if (lastOpen != open1) {
       changed = true;
-      put("op1", lastOpen = open1);
+      setPrice("op1", lastOpen = open1);
     }
 
     double open2 = s.getOpen2();
     // Nonzero "op2" and "cl2" values are put on every call and mark a change even when unchanged.
     if (Double.compare(0, open2) != 0) {
       changed = true;
-      put("op2", open2);
+      setPrice("op2", open2);
     }
 
     double closeSession = s.getClose();
@@ -255,35 +255,35 @@ public class QuoteFeed extends QuoteBase
       closeSession = s.getPrevious();
     if (lastClose != closeSession) {
       changed = true;
-      put("cl1", lastClose = closeSession);
+      setPrice("cl1", lastClose = closeSession);
     }
 
     double closeSession2 = s.getClose2();
     if (Double.compare(0, closeSession2) != 0) {
       changed = true;
-      put("cl2", closeSession2);
+      setPrice("cl2", closeSession2);
     }
 
     boolean active = true;
     if (q.getMarketCondition() != null) {
-      char code = q.getMarketCondition().getCode();
+      char code = q.getMarketCondition().getFlag();
       if (code == 'P' || code == 'Q')
         active = false;
     }
 
-    putText("session_status",
+    setString("session_status",
             active ? "T" : "S");
 
     double ps = s.getPrevious();
     // "st" is written only on a transition from active to halted (code 'P' or 'Q').
     if (sessionActive && !active) {
       changed = true;
-      put("st", ps);
+      setPrice("st", ps);
     }
 
     if (previousPs != ps) {
       changed = true;
-      put("ps", previousPs = ps);
+      setPrice("ps", previousPs = ps);
     }
 
     // This must stay after the "st" check, which compares against the previous call's state.
@@ -294,22 +294,22 @@ public class QuoteFeed extends QuoteBase
     if (! (c instanceof IndexContract)) {
       long size = s.getTradeSize();
       if (size != 0)
-        putCounter("lssz", size);
+        setLong("lssz", size);
 
-      putCounter("vl", s.getVolume());
+      setLong("vl", s.getVolume());
     }
 
     long oi = s.getOpenInterest();
     if (Double.compare(0, oi) != 0) {
       changed = true;
-      putCounter("oi", oi);
+      setLong("oi", oi);
     }
 
     double netChange = Double.NaN;
     netChange = q.getChange();
     // A change in net change alone does not set changed, so it does not refresh "ts".
     if (lastNetChange != netChange)
-      put("nc", netChange);
+      setPrice("nc", netChange);
 
     CalendarClock cc = CalendarClock.getServerCalendar();
 
@@ -326,7 +326,7 @@ public class QuoteFeed extends QuoteBase
           cc.get(Calendar.SECOND) != 0)
         timestamp += timeOffset;
 
-      put("ts", timestamp);
+      setTimestamp("ts", timestamp);
     }
 
     if (q.isSpecialCode() || lastSessionTimestamp == 0) {
@@ -345,32 +345,32 @@ public class QuoteFeed extends QuoteBase
         ts += timeOffset;
 
       if (ts != 0)
-        put("lsts", ts);
+        setTimestamp("lsts", ts);
     }
 
     // return the clock to the shared pool
-    CalendarClock.releaseServerCalendar(cc);
+    CalendarClock.setServerCalendar(cc);
 
     if (! (c instanceof IndexContract)) {
-      putCounter("bd", (long) (q.getBid()));
-      putCounter("bdsz", q.getBidSize());
-      putCounter("ak", (long) (q.getAsk()));
-      putCounter("aksz", q.getAskSize());
+      setPrice("bd", (long) (q.getBid()));
+      setLong("bdsz", q.getBidSize());
+      setPrice("ak", (long) (q.getAsk()));
+      setLong("aksz", q.getAskSize());
     }
   }
 
   @Override
-  public TimeWindow getOfflineDescriptor() {
+  public TimeWindow getThread() {
     return offlineDescriptor;
   }
 
   @Override
-  public void clearOfflineDescriptor() {
+  public void halt() {
     offlineDescriptor = null;
   }
 
   @Override
-  public boolean isSnapshotOnly() {
+  public boolean checkFormatChanged() {
     return false;
   }
 }

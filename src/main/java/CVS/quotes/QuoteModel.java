@@ -14,7 +14,7 @@ import CVS.util.CalendarClock;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
-import CVS.crashreport.LogTarget;
+import CVS.util.LogDestination;
 
 import java.util.Calendar;
 import java.util.Hashtable;
@@ -88,7 +88,7 @@ public class QuoteModel extends CVS.LifecycleObject {
 		private ObjectPool updater;
 		
 		/** current adjustment, if any */
-		private QuoteAdjustment adjustment;
+		private Adjustment adjustment;
 		
 	/**
 	 * Creates a quote for the given contract
@@ -397,10 +397,10 @@ public class QuoteModel extends CVS.LifecycleObject {
 		values.put("cl1ts", new TimeValue(this));
 		values.put("cl2ts", new TimeValue(this));
 		// Built from cl1ts and cl2ts, which must already be in the map.
-		values.put("clts", new FallbackTimeValue(this, (TimeValue)values.get("cl1ts"), (TimeValue)values.get("cl2ts")));
+		values.put("clts", new FallbackValue(this, (TimeValue)values.get("cl1ts"), (TimeValue)values.get("cl2ts")));
 		values.put("op1ts", new TimeValue(this));
 		values.put("op2ts", new TimeValue(this));
-		values.put("opts", new FallbackTimeValue(this, (TimeValue)values.get("op1ts"), (TimeValue)values.get("op2ts")));
+		values.put("opts", new FallbackValue(this, (TimeValue)values.get("op1ts"), (TimeValue)values.get("op2ts")));
 		
 		values.put("opts", new TimeValue(this));
 		values.put("akts", new TimeValue(this));
@@ -493,7 +493,7 @@ public class QuoteModel extends CVS.LifecycleObject {
 		values.put("cts", new WholeNumberCell(this));
 		values.put("vl", new WholeNumberCell(this));
 		values.put("oi", new WholeNumberCell(this));
-		values.put("td", new TdField(this));
+		values.put("td", new WholeNumberCell(this));
 		values.put("pnc", new PercentCell(this));
 		values.put("iov", new WholeNumberCell(this));
 	}
@@ -791,7 +791,7 @@ public class QuoteModel extends CVS.LifecycleObject {
 			synchronized(this) {
 				changes.clear();
 				// Sized to hold every code of the five maps plus "ss".
-				changes.ensureCapacity(fields.size()+timestamps.size()+sizes.size()+dates.size()+entries.size()+1);
+				changes.addInt(fields.size()+timestamps.size()+sizes.size()+dates.size()+entries.size()+1);
 				
 				synchronized (fields) {
 					refsItr = fields.keySet().iterator();
@@ -1033,7 +1033,7 @@ public class QuoteModel extends CVS.LifecycleObject {
 				long duration = System.currentTimeMillis() - start;
 				// Calls over 100 ms are logged only on development, test and console-only builds.
 				if (duration>100 && (ProductConfig.isDevelOrTest() || ProductConfig.getVersionType()==VersionType.VERSION_TYPE_CONSOLE_ONLY)) {
-					EventReporter.report("\tdebug: cvsquote - updated notif took " + duration + "ms for " + source + " in " + listener.getClass(), getClass(), LogTarget.LOCAL);
+					EventReporter.report("\tdebug: cvsquote - updated notif took " + duration + "ms for " + source + " in " + listener.getClass(), getClass(), LogDestination.LOCAL);
 				}
 			}
 		}
@@ -1061,7 +1061,7 @@ public class QuoteModel extends CVS.LifecycleObject {
 				
 				long duration = System.currentTimeMillis() - start;
 				if (duration>100 && (ProductConfig.isDevelOrTest() || ProductConfig.getVersionType()==VersionType.VERSION_TYPE_CONSOLE_ONLY)) {
-					EventReporter.report("\tdebug: cvsquote - deleted notif took " + duration + "ms for " + source + " in " + listener.getClass(), getClass(), LogTarget.LOCAL);
+					EventReporter.report("\tdebug: cvsquote - deleted notif took " + duration + "ms for " + source + " in " + listener.getClass(), getClass(), LogDestination.LOCAL);
 				}
 			}
 		}
@@ -1089,7 +1089,7 @@ public class QuoteModel extends CVS.LifecycleObject {
 				
 				long duration = System.currentTimeMillis() - start;
 				if (duration>100 && (ProductConfig.isDevelOrTest() || ProductConfig.getVersionType()==VersionType.VERSION_TYPE_CONSOLE_ONLY)) {
-					EventReporter.report("\tdebug: cvsquote - inserted notif took " + duration + "ms for " + source + " in " + listener.getClass(), getClass(), LogTarget.LOCAL);
+					EventReporter.report("\tdebug: cvsquote - inserted notif took " + duration + "ms for " + source + " in " + listener.getClass(), getClass(), LogDestination.LOCAL);
 				}
 			}
 		}
@@ -1118,7 +1118,7 @@ public class QuoteModel extends CVS.LifecycleObject {
 				
 				long duration = System.currentTimeMillis() - start;
 				if (duration>100 && (ProductConfig.isDevelOrTest() || ProductConfig.getVersionType()==VersionType.VERSION_TYPE_CONSOLE_ONLY)) {
-					EventReporter.report("\tdebug: cvsquote - replaced notif took " + duration + "ms for " + source + " in " + listener.getClass(), getClass(), LogTarget.LOCAL);
+					EventReporter.report("\tdebug: cvsquote - replaced notif took " + duration + "ms for " + source + " in " + listener.getClass(), getClass(), LogDestination.LOCAL);
 				}
 			}
 		}
@@ -1395,7 +1395,7 @@ public class QuoteModel extends CVS.LifecycleObject {
 	 * @return holiday schedule of the contract's instrument
 	 */
 	public SessionSchedule getHolidays() {
-		return ExchangesData.getInstance().getProductsForExchange(source.getInstrument());
+		return ExchangesData.getInstance().getIconFor(source.getInstrument());
 	}
 	
 	@Override
@@ -1686,14 +1686,14 @@ public class QuoteModel extends CVS.LifecycleObject {
 	/**
 	 * @return current adjustment, else null
 	 */
-	public QuoteAdjustment getAdjustment() {
+	public Adjustment getAdjustment() {
 		return adjustment;
 	}
 	
 	/** sets the adjustment and reports the quote to the update handler when it changes
 	 * @param source to set
 	 */
-	protected void setAdjustment(QuoteAdjustment source) {
+	protected void setAdjustment(Adjustment source) {
 		// The comparison is by identity. The handler is told only when the reference actually
 		// changes.
 		if (adjustment==source) return;

@@ -159,7 +159,7 @@ public class QuoteProxy extends QuoteModel implements SyntheticQuoteListener {
     }
 
     @Override
-    public QuoteAdjustment getAdjustment() {
+    public Adjustment getAdjustment() {
         return delegate == null ? super.getAdjustment() : delegate.getAdjustment();
     }
 

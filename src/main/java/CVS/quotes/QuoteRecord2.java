@@ -129,13 +129,13 @@ class QuoteRecord2
      * An empty change set notifies no listener and skips notifyChanged as well.
      */
     private void notifyQuoteChanged() {
-    	DataSetFields changes = getChanges();
+    	DataSetFields changes = getChange();
     	boolean flag = changes.getFieldCount() > 0;
     	if(!flag)
     		return;
         for (int i = 0; i < listeners.size(); i++)
             ((DepthListener)listeners.get(i)).onStarted(this, changes);
-        notifyChanged();
+        clearChanges();
     }
 
     private void notifyDataChanged(DataSetFields changes) {
@@ -182,7 +182,7 @@ class QuoteRecord2
             ErrorReporter.report(t, getClass(), "step 1 when updating the last offline descriptor for " + getContract());
         }
         // From here on the record holds only what this snapshot supplies.
-        resetFields();
+        resetState();
 
         try {
 
@@ -191,12 +191,12 @@ class QuoteRecord2
                 // An empty PFI attribute throws here, and the outer catch then skips every later
                 // step, parseFields included.
                 pfiCode = picode.charAt(0);
-                set("pfi", pfiCode);
+                setChar("pfi", pfiCode);
             }
             String realtime = node.getAttribute("R");
             if (realtime != null) {
                 try {
-                    set("realtime", Boolean.valueOf(realtime).booleanValue());
+                    setBoolean("realtime", Boolean.valueOf(realtime).booleanValue());
                 } catch (Throwable t2) {
                     ErrorReporter.report(t2, getClass(), "parse: R");
                 }
@@ -207,7 +207,7 @@ class QuoteRecord2
                     // TS is parsed with the price symbol just taken from PFI, so PFI must be
                     // handled first.
                     tickParser.parse(pfiCode, ticksize);
-                    setNumber("tick_size", tickParser.getPrice());
+                    setDouble("tick_size", tickParser.getPrice());
                 } catch (Throwable t2) {
                     ErrorReporter.report(t2, getClass(), "parse: TS");
                 }
@@ -215,7 +215,7 @@ class QuoteRecord2
 	    String cf = node.getAttribute("CF");
 	    if (cf != null) {
 		try {
-		    setNumber("currency_factor", Double.parseDouble(cf));
+		    setDouble("currency_factor", Double.parseDouble(cf));
 		} catch (Throwable t2) {
 		    ErrorReporter.report(t2, getClass(), "parse: CF");
 		}
@@ -267,7 +267,7 @@ class QuoteRecord2
 	    if (expiry != null) {
 		DateTime dte = DateParser.parse(expiry);
 		if (dte != null) {
-		    set("dtexp", dte);
+		    setDate("dtexp", dte);
 		}
 	    }
 	    
@@ -291,7 +291,7 @@ class QuoteRecord2
 			    psTime = session.previousSessionTime(session.previousSessionTime(currentTime, SessionEvent.OPEN) - 60000, SessionEvent.CLOSE);
 			} 
 		    
-			set("psts", psTime);
+			setTimestamp("psts", psTime);
 		    }
 		}
 	    }
@@ -777,11 +777,11 @@ class QuoteRecord2
 		try {
 
 		    tickParser.parse(pfiCode, attr);
-		    set(codes[0], tickParser.getPrice());
+		    setPrice(codes[0], tickParser.getPrice());
 		    if (tickParser.getQuantity() > 0) {
 			// For two-entry rows codes[1] is the attribute code itself, so the quantity is stored
 			// under that code.
-			setNumber(codes[1], tickParser.getQuantity());
+			setLong(codes[1], tickParser.getQuantity());
 		    }
 		} catch (Throwable t) {
 		}
@@ -796,7 +796,7 @@ class QuoteRecord2
 		try {
 		    long time = serverTime.toGmtMillis(Long.parseLong(attr));
 		    String key = timestampCodes[i][0];
-		    set(key, time);
+		    setTimestamp(key, time);
 		    // Identity comparison holds because keys come from the literal table and compile-time
 		    // string literals are interned; a key built at runtime would not match.
 		    if (key == "ts" || key == "lsts" || key == "stts" || key == "psts") {
@@ -810,7 +810,7 @@ class QuoteRecord2
 	    }
 	}
 	if (tt > 0)
-	    set("ts", tt);
+	    setTimestamp("ts", tt);
 
 	for (int i = 0; i < volumeCodes.length; ++i) {
 	    String attr = node.getAttribute(volumeCodes[i][1]);
@@ -818,7 +818,7 @@ class QuoteRecord2
 		// Long.parseLong rejects surrounding whitespace, so the value is trimmed first.
 		attr = attr.trim();
 		try {
-		    setNumber(volumeCodes[i][0], Long.parseLong(attr));
+		    setLong(volumeCodes[i][0], Long.parseLong(attr));
 		} catch (Throwable t) {
 		}
 	    }
@@ -829,7 +829,7 @@ class QuoteRecord2
             if (attr != null) {
         	attr = attr.trim();
         	try {
-        	    set(intCodes[i][0], Integer.parseInt(attr));
+        	    setInt(intCodes[i][0], Integer.parseInt(attr));
         	} catch (Throwable t) {
         	}
             }
@@ -846,9 +846,9 @@ class QuoteRecord2
         // The market condition comes from the parser state left by the last successful parse in
         // the price loop above.
         if (node.getAttribute("L") != null){
-        	set("fast_market", tickParser.getMarketCondition() == MarketCondition.FAST_MARKET);
+        	setBoolean("fast_market", tickParser.getMarketCondition() == MarketCondition.FAST_MARKET);
         
-            set("pre_post_trading",tickParser.getMarketCondition() == MarketCondition.PRE_OR_POST_TRADING);
+            setBoolean("pre_post_trading",tickParser.getMarketCondition() == MarketCondition.PRE_OR_POST_TRADING);
 		}
         
         /*
@@ -859,8 +859,8 @@ class QuoteRecord2
 	    // An unparsable date leaves dttd and td unchanged; td receives the date's year.
 	    DateTime date = DateParser.parse(attr);
 	    if (date != null) {
-		set("dttd", date);
-		set("td", date.getYear());
+		setDate("dttd", date);
+		setInt("td", date.getYear());
 	    }
         }
         
@@ -868,7 +868,7 @@ class QuoteRecord2
         if (attr != null) {
             // An empty BST clears the best price to NaN without touching bst_prc_type.
             if (attr.length() == 0) {
-                set("best", Double.NaN);
+                setPrice("best", Double.NaN);
             } else {
                 try {
                     tickParser.parse(pfiCode, attr);
@@ -895,7 +895,7 @@ class QuoteRecord2
                         setString("bst_prc_type", "bst_prc_trade");
                         break;
                     }
-                    set("best", bstValue);
+                    setPrice("best", bstValue);
                 } catch (Throwable t) {
                     ErrorReporter.report(t, getClass(), "parse: BST from " + attr);
                 }
@@ -917,7 +917,7 @@ class QuoteRecord2
 		// Keys without a number field are skipped.
 		if (nd != null) {
 		    double ts = PriceTicks.getTickSize(contract, nd.getWeight());
-		    set(key, PriceTicks.roundToTick(contract, nd.getWeight() + ts * dif));
+		    setPrice(key, PriceTicks.roundToTick(contract, nd.getWeight() + ts * dif));
 		}
 	    }
 	} catch (Throwable t) {

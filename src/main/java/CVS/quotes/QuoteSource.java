@@ -68,7 +68,7 @@ public class QuoteSource extends QuoteBase implements ObservableDataSet {
     }
 
     private void notifyListeners() {
-        DataSetFields fields = getFields();
+        DataSetFields fields = getChange();
         // Listeners are told only when some field changed. clearDirty runs only after they were
         // notified.
         boolean updated = fields.getFieldCount() > 0;
@@ -82,7 +82,7 @@ public class QuoteSource extends QuoteBase implements ObservableDataSet {
                 listener.onDataSetUpdated(this, fields);
         }
 
-        clearDirty();
+        clearChanges();
     }
 
 
@@ -125,13 +125,13 @@ public class QuoteSource extends QuoteBase implements ObservableDataSet {
 
             try {
                 calculator.parse(priceFormat, priceStr);
-                setValue(SIZE_KEYS[i][0], calculator.getPrice());
+                setPrice(SIZE_KEYS[i][0], calculator.getPrice());
                 // Sizes are stored only when positive, so a zero or missing size keeps the
                 // previous value.
                 if (calculator.getQuantity() > 0)
-                    setSize(SIZE_KEYS[i][1], calculator.getQuantity());
+                    setLong(SIZE_KEYS[i][1], calculator.getQuantity());
                 if (calculator.getSecondaryQuantity() > 0)
-                    setSize(SIZE_KEYS[i][2], calculator.getSecondaryQuantity());
+                    setLong(SIZE_KEYS[i][2], calculator.getSecondaryQuantity());
                 // A price that fails to parse is ignored and its sizes are left untouched.
                 newValue = true;
             } catch (Throwable t) {
@@ -152,7 +152,7 @@ public class QuoteSource extends QuoteBase implements ObservableDataSet {
             try {
                 // Server times are converted to GMT milliseconds; a non-numeric value is ignored.
                 long time = st.toGmtMillis(Long.parseLong(ts));
-                setValue(TS_KEYS[i][0], time);
+                setTimestamp(TS_KEYS[i][0], time);
             } catch (Throwable t) {
                 // nop
             }
@@ -163,16 +163,16 @@ public class QuoteSource extends QuoteBase implements ObservableDataSet {
         try {
             Contract contract = getContract();
             String field;
-            NamedDouble level;
+            NamedDouble2 level;
             for (int i = 0; i < levels.length; i++) {
                 field = levels[i];
-                level = getLevels().getLevel(field);
+                level = getFields().getNumberField(field);
                 if (level != null) {
                     double tickSize = PriceTicks.getTickSize(contract, level.getWeight());
                     // Moves each known level by "times" ticks, using the tick size at its current
                     // value. For example, times = -2 moves two ticks down. Unknown fields are
                     // skipped.
-                    setValue(field, PriceTicks.roundToTick(contract, level.getWeight() + (tickSize*times)));
+                    setPrice(field, PriceTicks.roundToTick(contract, level.getWeight() + (tickSize*times)));
                 }
             }
         } catch (Throwable t) {

@@ -103,7 +103,7 @@ public class QuoteUpdateHandler {
      * Eligible unless the instrument's short code is exactly "BMD". A null short code counts as
      * eligible.
      */
-    private boolean isEligible(Contract contract, Listener2 adjustment) {
+    private boolean isEligible(Contract contract, Adjustment adjustment) {
         String shortCode = contract.getInstrument().getShortCode();
         return (shortCode == null || !shortCode.equals("BMD"));
     }

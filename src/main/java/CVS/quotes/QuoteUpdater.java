@@ -68,13 +68,13 @@ public class QuoteUpdater
     {
         // Instruments of type 1 report false, which keeps fillQuote from adding trade sizes to
         // volume.
-        return getContract().getInstrument().getType() != 1;
+        return getUnderlying().getInstrument().getType() != 1;
     }
 
     @Override
     protected QuoteModel copy()
     {
-        QuoteModel copy = new QuoteUpdater(getContract());
+        QuoteModel copy = new QuoteUpdater(getUnderlying());
         copy.copyFrom(this);
         return copy;
     }
@@ -251,7 +251,7 @@ public class QuoteUpdater
         // The budget is created on first use for this contract. updateFromTrades resets it so the
         // metadata of a newly attached feed is read again.
         if (flagTracker_ == null)
-            flagTracker_ = new ThrottleBudget(getContract());
+            flagTracker_ = new ThrottleBudget(getUnderlying());
         if (!flagTracker_.hasRemaining())
             return false;
 
@@ -298,7 +298,7 @@ public class QuoteUpdater
                 // sent.
                 if (Double.isNaN(size) || Double.compare(size,0) == 0)
                 {
-                    if (getContract().getPriceSymbol() != namedChar.getCode())
+                    if (getUnderlying().getPriceSymbol() != namedChar.getCode())
                     {
                         // if price code is reset then set new price size
                         double ps = PriceCodec.getUnit(namedChar.getCode());
@@ -327,7 +327,7 @@ public class QuoteUpdater
                     StringPair pair = recordBuffer.getIntField("currency_type");
                     if (pair != null)
                         code = CurrencyCode.findByCode(pair.getSecond());
-                    Contract contract = getContract();
+                    Contract contract = getUnderlying();
                     if (code == null)
                         code = contract.getCurrency().getCurrency();
                     contract.setCurrency(new Money(code,size));
@@ -453,7 +453,7 @@ public class QuoteUpdater
             return;
         }
         synchronized (this) { try {
-            NamedNumber namedNumber;
+            NamedDouble2 namedNumber;
             NamedTimestamp namedTime;
             NamedLong namedSize;
             LabeledInt namedInt;
@@ -619,8 +619,8 @@ public class QuoteUpdater
                 }
             }
 
-            NamedNumber op1= item.getNumberField("op1");
-            NamedNumber op2= item.getNumberField("op2");
+            NamedDouble2 op1= item.getNumberField("op1");
+            NamedDouble2 op2= item.getNumberField("op2");
             // A first open without a second one clears any valid op2 and its time, so an earlier
             // op2 is not kept next to the new op1.
             if (op1 != null && op2 == null) {
@@ -639,8 +639,8 @@ public class QuoteUpdater
                 updateSet.addIfAbsent("opts");
             }
 
-            NamedNumber cl1= item.getNumberField("cl1");
-            NamedNumber cl2= item.getNumberField("cl2");
+            NamedDouble2 cl1= item.getNumberField("cl1");
+            NamedDouble2 cl2= item.getNumberField("cl2");
             // Same rule for the close legs: cl1 alone clears a valid cl2 and cl2ts.
             if (cl1 != null && cl2 == null) {
                 NumericCell close2= (NumericCell) getField("cl2");
@@ -659,7 +659,7 @@ public class QuoteUpdater
             // apply sizes
 
             // if no bid size provided with the bid then clear it
-            NamedNumber namedBid = item.getNumberField("bd");
+            NamedDouble2 namedBid = item.getNumberField("bd");
             // A new bid without its sizes clears the stored ones, so an old size is not shown next
             // to the new price.
             if (namedBid != null) {
@@ -730,7 +730,7 @@ public class QuoteUpdater
             }
 
             // if no ask size provided with the ask then clear it
-            NamedNumber namedAsk = item.getNumberField("ak");
+            NamedDouble2 namedAsk = item.getNumberField("ak");
             // A new ask without its sizes clears the stored ones.
             if (namedAsk != null) {
                 namedSize = item.getLongField("aksz");
@@ -798,7 +798,7 @@ public class QuoteUpdater
             }
 
             // if no last then clear size for it
-            NamedNumber namedTrade = item.getNumberField("ls");
+            NamedDouble2 namedTrade = item.getNumberField("ls");
             NamedLong namedSizeField = item.getLongField("lssz");
             // A new last without lssz clears the stored trade size. This runs after the volume
             // step, which reads lssz only when the record carried it.
@@ -972,10 +972,10 @@ public class QuoteUpdater
             if (fd != null)
             {
                 double newFactor = fd.getValue();
-                double oldFactor = getContract().getCurrency().getAmount();
+                double oldFactor = getUnderlying().getCurrency().getAmount();
                 if (!Double.isNaN(newFactor) && Double.compare(newFactor,oldFactor) != 0)
                 {
-                    Contract contract = getContract();
+                    Contract contract = getUnderlying();
                     Money money = contract.getCurrency();
                     contract.setCurrency(new Money(money.getCurrency(),newFactor));
                     refreshContract();
@@ -1083,7 +1083,7 @@ public class QuoteUpdater
             }
 
             // best
-            NamedNumber bestValue = item.getNumberField("best");
+            NamedDouble2 bestValue = item.getNumberField("best");
             String bestType = null;
             if (bestValue != null) {
                 StringPair bestTypeField = item.getIntField("bst_prc_type");
@@ -1175,7 +1175,7 @@ public class QuoteUpdater
         // try to use timestamp from quote if specified
         NamedTimestamp namedTime = recordBuffer.getStringField("ts");
         // Without a ts field, the contract's elapsed time is used as the timestamp.
-        long timestamp = namedTime != null ? namedTime.getTimestamp() : getContract().getElapsed();
+        long timestamp = namedTime != null ? namedTime.getTimestamp() : getUnderlying().getElapsed();
         LabeledInt namedInt = recordBuffer.getTimeField("td");
         int sequence;
         // The sequence is td when sent, else field 5 of the server calendar at that timestamp. The
@@ -1194,7 +1194,7 @@ public class QuoteUpdater
         // sequence.
         if (iter != null) {
             while (iter.hasNext()) {
-                NamedNumber object = (NamedNumber) iter.next();
+                NamedDouble2 object = (NamedDouble2) iter.next();
                 notifyInserted(object.getName(), object.getWeight(), timestamp, sequence);
             }
         }
@@ -1214,7 +1214,7 @@ public class QuoteUpdater
         }
         // try to use timestamp from quote if specified
         NamedTimestamp namedTime = recordBuffer.getStringField("ts");
-        long timestamp = namedTime != null ? namedTime.getTimestamp() : getContract().getElapsed();
+        long timestamp = namedTime != null ? namedTime.getTimestamp() : getUnderlying().getElapsed();
         LabeledInt namedInt = recordBuffer.getTimeField("td");
         int sequence;
         if (namedInt != null) {
@@ -1229,7 +1229,7 @@ public class QuoteUpdater
         Iterator iter = recordBuffer.booleanFieldIterator();
         if (iter != null) {
             while (iter.hasNext()) {
-                NamedNumber object = (NamedNumber) iter.next();
+                NamedDouble2 object = (NamedDouble2) iter.next();
                 notifyDeleted(object.getName(), object.getWeight(), timestamp, sequence);
             }
         }
@@ -1252,7 +1252,7 @@ public class QuoteUpdater
         }
         // try to use timestamp from quote if specified
         NamedTimestamp namedTime = newValue.getStringField("ts");
-        long timestamp = namedTime != null ? namedTime.getTimestamp() : getContract().getElapsed();
+        long timestamp = namedTime != null ? namedTime.getTimestamp() : getUnderlying().getElapsed();
         LabeledInt namedInt = newValue.getTimeField("td");
         int sequence;
         if (namedInt != null) {
@@ -1267,8 +1267,8 @@ public class QuoteUpdater
         Iterator iter = newValue.booleanFieldIterator();
         if (iter != null) {
             while (iter.hasNext()) {
-                NamedNumber object = (NamedNumber) iter.next();
-                NamedNumber old = oldValue.getNumberField(object.getName());
+                NamedDouble2 object = (NamedDouble2) iter.next();
+                NamedDouble2 old = oldValue.getNumberField(object.getName());
                 old = (old == null) ? object : old;
                 notifyReplaced(object.getName(), old.getWeight(), object.getWeight(),
                     timestamp, sequence);

@@ -7,7 +7,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.TaskRunner;
 import CVS.contract.CfdContract;
 import CVS.contract.ComContract;
-import CVS.contract2.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ErisGuiContract;
 import CVS.contract.FormulaInstrument;
@@ -16,11 +16,10 @@ import CVS.contract.GoContract;
 import CVS.contract.Instrument2;
 import CVS.contract.SessionContract;
 import CVS.contract.StockInstrument;
-import CVS.contract2.Strategy;
+import CVS.contract.Strategy;
 import CVS.contract.SyntheticContract;
 import CVS.contract.TypedContract;
 import CVS.contract.WrappedContract;
-import CVS.contract2.xl.XlContract;
 import CVS.y.yields.ParYield;
 import CVS.xml.XmlNode;
 
@@ -39,10 +38,10 @@ public class QuotesApi extends EventSourceBase {
     private StockQuotesApi futures;
     private StrategyQuotesApi options;
 	private ErisQuotesApi stocks;
-	private LegChangeListener etfs;
+	private BlkQuotesApi etfs;
 	private FxQuotesApi funds;
 	private CFDQuotesApi rates;
-	private InstrumentQuotesApi fxRates;
+	private ContractQuotesApi fxRates;
 	private MathSpreadQuotesApi bonds;
     private PriceQuotesApi deposits;
     private SynthPackedQuotesApi swaps;
@@ -79,10 +78,10 @@ public class QuotesApi extends EventSourceBase {
         this.quoteCache = new PricesApi();
       	this.history = new LessUpdatesQuotesAPI();
         this.stocks = new ErisQuotesApi();
-        this.etfs = new LegChangeListener();
+        this.etfs = new BlkQuotesApi();
         this.funds = new FxQuotesApi();
         this.rates = new CFDQuotesApi();
-        this.fxRates = new InstrumentQuotesApi();
+        this.fxRates = new ContractQuotesApi();
         this.xlQuotes = new XlQuoteService();
 
         // Starts empty, with room for one element. While it stays empty, the listener loops in
@@ -145,7 +144,7 @@ public class QuotesApi extends EventSourceBase {
 		return rates;
 	}
 
-	public InstrumentQuotesApi getFxRates() {
+	public ContractQuotesApi getFxRates() {
 		return fxRates;
 	}
 
@@ -254,15 +253,15 @@ public class QuotesApi extends EventSourceBase {
         }
 
         if (contract instanceof Instrument2) {
-            return fxRates.hasQuote((Instrument2) contract, bidAskMode);
+            return fxRates.isRegistered(contract, bidAskMode);
         }
 
         if (contract instanceof ParYield) {
             return parYields.hasQuote((ParYield) contract, bidAskMode);
         }
 
-        if (contract instanceof XlContract) {
-            return xlQuotes.isRegistered((XlContract) contract, bidAskMode);
+        if (contract instanceof CVS.contract2.Contract) {
+            return xlQuotes.isRegistered((CVS.contract2.Contract) contract, bidAskMode);
         }
 
 		return false;
@@ -358,7 +357,7 @@ public class QuotesApi extends EventSourceBase {
             ObjectList listEtfContracts = this.etfs.filterContracts(contracts);
             ObjectList listFundContracts = this.funds.filterContracts(contracts);
             ObjectList listCfdContracts = this.rates.filterContracts(contracts);
-            ObjectList listFxContracts = this.fxRates.filterInstruments(contracts);
+            ObjectList listFxContracts = this.fxRates.filterContracts(contracts);
             ObjectList listParYieldContracts = this.parYields.filterContracts(contracts);
             ObjectList listPmCnt = this.xlQuotes.filterContracts(contracts);
 
@@ -487,7 +486,7 @@ public class QuotesApi extends EventSourceBase {
             if(listSpreads != null && listSpreads.size()>0){
                 SynthQuoteMap qm = this.indices.register(listSpreads.getView(), bidAskMode);
                 if(qm != null){
-                    ContractList6 coll = qm.getContracts();
+                    SynthContractList coll = qm.getContracts();
                     for(int i=0;i<coll.size();i++){
                         SyntheticContract cnt = coll.getContract(i);
                         if(cnt == null){
@@ -553,7 +552,7 @@ public class QuotesApi extends EventSourceBase {
 						if(cnt == null){
 							continue;
 						}
-						DialogButtons eqb = om.get(cnt);
+						OptionSource eqb = om.get(cnt);
 						if(eqb == null){
 							continue;
 						}
@@ -605,7 +604,7 @@ public class QuotesApi extends EventSourceBase {
 			}
 
             if(listFxContracts != null && listFxContracts.size()>0){
-				QuoteCollection qc = this.fxRates.registerInstruments(listFxContracts.getView(), bidAskMode);
+				QuoteCollection qc = this.fxRates.registerContracts(listFxContracts.getView(), bidAskMode);
 				if(qc != null){
 					QuoteKeyList coll = qc.getQuoteKeys();
 					for(int i=0;i<coll.size();i++){
@@ -625,9 +624,9 @@ public class QuotesApi extends EventSourceBase {
 			}
 
             if(listParYieldContracts != null && listParYieldContracts.size()>0){
-                QuoteMap3 qm = this.parYields.register(listParYieldContracts.getView(), bidAskMode);
+                ParYieldQuoteMap qm = this.parYields.register(listParYieldContracts.getView(), bidAskMode);
                 if(qm != null){
-                    ContractList7 coll = qm.getContracts();
+                    ParYieldContractList coll = qm.getContracts();
                     for(int i=0;i<coll.size();i++){
                         ParYield cnt = coll.get(i);
                         if(cnt == null){
@@ -649,7 +648,7 @@ public class QuotesApi extends EventSourceBase {
                 if(qs != null){
                     ContractList8 coll = qs.getContracts();
                     for(int i=0;i<coll.size();i++){
-                        XlContract cnt = coll.get(i);
+                        CVS.contract2.Contract cnt = coll.get(i);
                         if(cnt == null){
                             continue;
                         }
@@ -702,7 +701,7 @@ public class QuotesApi extends EventSourceBase {
             ObjectList listEtfContracts = this.etfs.filterContracts(contracts);
 			ObjectList listFundContracts = this.funds.filterContracts(contracts);
 			ObjectList listCfdContracts = this.rates.filterContracts(contracts);
-			ObjectList listFxContracts = this.fxRates.filterInstruments(contracts);
+			ObjectList listFxContracts = this.fxRates.filterContracts(contracts);
             ObjectList listParYieldContracts = this.parYields.filterContracts(contracts);
             ObjectList listPmCnt = this.xlQuotes.filterContracts(contracts);
 
@@ -767,7 +766,7 @@ public class QuotesApi extends EventSourceBase {
             }
 
             if (listFxContracts != null && listFxContracts.size() > 0) {
-                this.fxRates.unregisterInstruments(listFxContracts.getView(), bidAskMode);
+                this.fxRates.unregisterContracts(listFxContracts.getView(), bidAskMode);
                 listFxContracts.release();
             }
 
@@ -1026,7 +1025,7 @@ public class QuotesApi extends EventSourceBase {
      * result.
      */
     boolean ownsEntry(XmlNode child) {
-        return fxRates.acceptsUpdate(child) ||
+        return fxRates.isInsUpdate(child) ||
                 options.offerEvent(child) ||
                 contracts.acceptsXmlUpdate(child) ||
                 futures.isHandled(child) ||
@@ -1050,8 +1049,8 @@ public class QuotesApi extends EventSourceBase {
             return;
         }
 
-        if ( fxRates.acceptsUpdate(entry) ) {
-            fxRates.handleUpdate( entry );
+        if ( fxRates.isInsUpdate(entry) ) {
+            fxRates.onUpdate( entry );
         } else if ( options.offerEvent(entry) ) {
             options.forwardEvent( entry );
         } else if ( etfs.isSubscribed(entry) ) {
@@ -1130,7 +1129,7 @@ public class QuotesApi extends EventSourceBase {
             ObjectList listEtfContracts = this.etfs.filterContracts(contracts);
 			ObjectList listFundContracts = this.funds.filterContracts(contracts);
 			ObjectList listCfdContracts = this.rates.filterContracts(contracts);
-			ObjectList listFxContracts = this.fxRates.filterInstruments(contracts);
+			ObjectList listFxContracts = this.fxRates.filterContracts(contracts);
             ObjectList listParYieldContracts = this.parYields.filterContracts(contracts);
             ObjectList listPmCnt = this.xlQuotes.filterContracts(contracts);
 
@@ -1254,7 +1253,7 @@ public class QuotesApi extends EventSourceBase {
             if ( listSpreads != null && listSpreads.size() > 0 ) {
                 SynthQuoteMap qm = this.indices.snapshot(listSpreads.getView(), bidAskMode);
                 if ( qm != null ) {
-                    ContractList6 coll = qm.getContracts();
+                    SynthContractList coll = qm.getContracts();
                     for(int i=0;i<coll.size();i++){
                         SyntheticContract cnt = coll.getContract(i);
                         if(cnt == null){
@@ -1321,7 +1320,7 @@ public class QuotesApi extends EventSourceBase {
                         if(cnt == null){
                             continue;
                         }
-                        DialogButtons eqb = om.get(cnt);
+                        OptionSource eqb = om.get(cnt);
                         if(eqb == null){
                             continue;
                         }
@@ -1372,7 +1371,7 @@ public class QuotesApi extends EventSourceBase {
                 listCfdContracts.release();
 			}
             if ( listFxContracts != null && listFxContracts.size() > 0 ) {
-                QuoteCollection fx = fxRates.snapshotInstruments(listFxContracts.getView(), bidAskMode);
+                QuoteCollection fx = fxRates.snapshotContracts(listFxContracts.getView(), bidAskMode);
                 if ( fx != null ) {
                     QuoteKeyList coll = fx.getQuoteKeys();
                     for(int i=0;i<coll.size();i++){
@@ -1392,9 +1391,9 @@ public class QuotesApi extends EventSourceBase {
 			}
 
             if ( listParYieldContracts != null && listParYieldContracts.size() > 0 ) {
-                QuoteMap3 qm = this.parYields.snapshot(listParYieldContracts.getView(), bidAskMode);
+                ParYieldQuoteMap qm = this.parYields.snapshot(listParYieldContracts.getView(), bidAskMode);
                 if ( qm != null ) {
-                    ContractList7 coll = qm.getContracts();
+                    ParYieldContractList coll = qm.getContracts();
                     for(int i=0;i<coll.size();i++){
                         ParYield cnt = coll.get(i);
                         if(cnt == null){
@@ -1416,7 +1415,7 @@ public class QuotesApi extends EventSourceBase {
                 if ( qs != null ) {
                     ContractList8 coll = qs.getContracts();
                     for(int i=0;i<coll.size();i++){
-                        XlContract cnt = coll.get(i);
+                        CVS.contract2.Contract cnt = coll.get(i);
                         if(cnt == null){
                             continue;
                         }
@@ -1498,7 +1497,7 @@ public class QuotesApi extends EventSourceBase {
      * field's defaults. They are still applied, so the sub-APIs always receive settings.
      */
     private void loadDataSource(){
-        XmlNode dataSource = ServerAPI.getInstance().loadDocument("quotes_data_source.xml",false);
+        XmlNode dataSource = ServerAPI.getInstance().readSetting("quotes_data_source.xml",false);
         if(dataSource != null){
             this.dataSource.loadFromXml(dataSource);
         }
@@ -1511,7 +1510,7 @@ public class QuotesApi extends EventSourceBase {
     private void saveDataSource(){
         XmlNode data = dataSource.toXml();
         if(data != null){
-            ServerAPI.getInstance().sendRequestAsync("quotes_data_source.xml",data);
+            ServerAPI.getInstance().saveSetting("quotes_data_source.xml",data);
         }
     }
 
@@ -1557,7 +1556,7 @@ public class QuotesApi extends EventSourceBase {
         etfs.refresh();
         funds.dumpQueueToFile();
         rates.dumpQueueToFile();
-        fxRates.dropAll();
+        fxRates.dumpQueues();
     }
 
 }

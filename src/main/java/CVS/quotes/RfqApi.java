@@ -478,7 +478,7 @@ public class RfqApi extends EventSourceBase {
     }
 
     @Override
-    protected void applySettings(ApiEvent evt) {
+    protected void applySettings(TimedFlag evt) {
         if (!enabled) {
             return;
         }
@@ -488,7 +488,7 @@ public class RfqApi extends EventSourceBase {
     }
 
     @Override
-    protected void applyProperties(SyncRequest evt) {
+    protected void applyProperties(Completable evt) {
         if (!enabled) {
             return;
         }

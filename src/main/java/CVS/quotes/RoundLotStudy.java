@@ -1,16 +1,16 @@
 package CVS.quotes;
 
 import CVS.util.ErrorReporter;
-import CVS.market.CatalogInstrument;
-import CVS.market.Security;
-import CVS.market.VttKeyIndex;
+import CVS.contract.Contract;
+import CVS.contract.Instrument2;
+import CVS.contract.TickSizeResolver;
 
 /**
  * Round Lot trades
  */
 public class RoundLotStudy extends ChartStudyBase {
 	/** Constructor */
-	public RoundLotStudy(CatalogInstrument instrument) {
+	public RoundLotStudy(Instrument2 instrument) {
 		super(instrument);
 		// These are the labels that applyFields and updateFromDepth write to.
 		addSizeField("rl");
@@ -28,7 +28,7 @@ public class RoundLotStudy extends ChartStudyBase {
 	 * @return a new (un-initialized) instance of the round lot study
 	 */
 
-	protected ChartStudyBase createStudy(CatalogInstrument instrument) {
+	protected ChartStudyBase createStudy(Instrument2 instrument) {
 		return new RoundLotStudy(instrument);
 	}
 
@@ -240,8 +240,8 @@ public class RoundLotStudy extends ChartStudyBase {
 				String key = cell.getValue();
 				// refresh the key for this study
 				if (key != null) {
-					// Keys are indexed under this study's name.
-					VttKeyIndex.getInstance().cacheKey(getName(), key);
+					// Keys are indexed under the name of this study's contract.
+					TickSizeResolver.getInstance().cacheKey(getUnderlying(), key);
 				}
 			}
 		} catch (Throwable e) {
@@ -251,8 +251,8 @@ public class RoundLotStudy extends ChartStudyBase {
 
 	/** Create new instances of the same study */
 	@Override
-	protected ChartStudyBase createInstance(Security security) {
-		// The security must be a CatalogInstrument; anything else fails the cast.
-		return createStudy((CatalogInstrument) security);
+	protected ChartStudyBase createInstance(Contract security) {
+		// The security must be a Instrument2; anything else fails the cast.
+		return createStudy((Instrument2) security);
 	}
 }

@@ -15,7 +15,7 @@ class RouteCache extends LifecycleObject {
 	 * cache stale.
 	 */
 	private long version;
-	private DataSourceConfig source;
+	private DataSourceSettings source;
 	/**
 	 * One list per data kind. Only TRADES, BIDS_ASKS and HISTORICAL are cached.
 	 */
@@ -24,7 +24,7 @@ class RouteCache extends LifecycleObject {
 	private ObjectList historicalEntries;
 	final RouterRegistry owner;
 
-	public RouteCache(RouterRegistry registry, DataSourceConfig source) {
+	public RouteCache(RouterRegistry registry, DataSourceSettings source) {
 		super();
 		owner = registry;
 		this.source = source;
@@ -45,7 +45,7 @@ class RouteCache extends LifecycleObject {
 		super.release();
 	}
 
-	public DataSourceConfig getSource() {
+	public DataSourceSettings getSource() {
 		return source;
 	}
 
@@ -64,13 +64,13 @@ class RouteCache extends LifecycleObject {
 	 * Other data kinds always miss. The scan stops at the first null slot, and the key is compared
 	 * by reference.
 	 */
-	public RouteEntry findEntry(ContractType marketOrder, DataKind source, Exchange market, TradingMode period) {
+	public RouteEntry findEntry(ContractType marketOrder, DataSetType source, Exchange market, TradingMode period) {
 		ObjectList marketQuotes = null;
-		if (source == DataKind.TRADES) {
+		if (source == DataSetType.TRADES) {
 			marketQuotes = this.tradeEntries;
-		} else if (source == DataKind.BIDS_ASKS) {
+		} else if (source == DataSetType.BIDS_ASKS) {
 			marketQuotes = this.bidAskEntries;
-		} else if (source == DataKind.HISTORICAL) {
+		} else if (source == DataSetType.HISTORICAL) {
 			marketQuotes = this.historicalEntries;
 		} else
 			return null;
@@ -88,14 +88,14 @@ class RouteCache extends LifecycleObject {
 	 * Other data kinds are dropped silently. No duplicate check is made here; storeRoute checks
 	 * findEntry first.
 	 */
-	public void addEntry(ContractType marketOrder, DataKind source, Exchange market, TradingMode period,
-			DataSourceType exchange) {
+	public void addEntry(ContractType marketOrder, DataSetType source, Exchange market, TradingMode period,
+			DataSource2 exchange) {
 		ObjectList marketQuotes = null;
-		if (source == DataKind.TRADES) {
+		if (source == DataSetType.TRADES) {
 			marketQuotes = this.tradeEntries;
-		} else if (source == DataKind.BIDS_ASKS) {
+		} else if (source == DataSetType.BIDS_ASKS) {
 			marketQuotes = this.bidAskEntries;
-		} else if (source == DataKind.HISTORICAL) {
+		} else if (source == DataSetType.HISTORICAL) {
 			marketQuotes = this.historicalEntries;
 		} else
 			return;

@@ -14,7 +14,7 @@ class RouteEntry {
 	ContractType orderType;
 	Exchange market;
 	TradingMode sessionType;
-	DataSourceType result;
+	DataSource2 result;
 
 	RouteEntry(RouterRegistry registry) {
 	}

@@ -30,8 +30,8 @@ class RouterRegistry {
 	 * Creates the config's cache if needed and overwrites an existing entry instead of adding a
 	 * duplicate.
 	 */
-	public void storeRoute(DataSourceConfig config, ContractType orderType, DataKind dataType, Exchange exchange,
-			TradingMode sessionType, DataSourceType result) {
+	public void storeRoute(DataSourceSettings config, ContractType orderType, DataSetType dataType, Exchange exchange,
+			TradingMode sessionType, DataSource2 result) {
 		RouteCache session = getOrCreateSession(config, true);
 		RouteEntry entry = session.findEntry(orderType, dataType, exchange, sessionType);
 		if (entry != null) {
@@ -44,7 +44,7 @@ class RouterRegistry {
 	/**
 	 * Never creates a cache, so a lookup for an unseen config returns null.
 	 */
-	public DataSourceType lookupRoute(DataSourceConfig config, ContractType orderType, DataKind dataType,
+	public DataSource2 lookupRoute(DataSourceSettings config, ContractType orderType, DataSetType dataType,
 			Exchange exchange, TradingMode sessionType) {
 		RouteCache session = getOrCreateSession(config, false);
 		if (session == null)
@@ -66,7 +66,7 @@ class RouterRegistry {
 	 * A cache whose config changed since it was filled is emptied before being returned. With
 	 * create false, a missing config yields null.
 	 */
-	private RouteCache getOrCreateSession(DataSourceConfig config, boolean create) {
+	private RouteCache getOrCreateSession(DataSourceSettings config, boolean create) {
 		RouteCache session = null;
 		synchronized (cache) {
 			for (int i = 0; i < cache.size(); i++) {

@@ -12,7 +12,7 @@ public class SeriesBuffer
    private SeriesRequest request;
    private BarComparator comparator;
    
-   SeriesBuffer(TranslatedItem owner, SeriesRequest request, BarComparator comparator)
+   SeriesBuffer(ChartApi owner, SeriesRequest request, BarComparator comparator)
    {
       super();
       Objects.requireNonNull(owner);
@@ -56,7 +56,7 @@ public class SeriesBuffer
       return (BarTimes)bars.get(index);
    }
    
-   private void addBar(BarTimes bar)
+   void addBar(BarTimes bar)
    {
       bars.add(bar);
    }
@@ -64,17 +64,22 @@ public class SeriesBuffer
    /**
     * Removes by identity, so an equal but distinct bar stays in the list.
     */
-   private void removeBar(BarTimes bar)
+   void clearBars()
+   {
+      bars.clear();
+   }
+
+   void removeBar(BarTimes bar)
    {
       bars.removeIdentity(bar);
    }
    
-   private void addListener(BarObserver obs)
+   void addListener(BarObserver obs)
    {
       listeners.add(obs);
    }
    
-   private void removeListener(BarObserver obs)
+   void removeListener(BarObserver obs)
    {
       listeners.removeIdentity(obs);
    }

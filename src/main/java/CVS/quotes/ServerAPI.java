@@ -7,7 +7,7 @@ import CVS.Provisioning;
 import CVS.FeatureGate;
 import CVS.IconLoader;
 import CVS.acknowledgement.SubscriptionAcknowledgement;
-import CVS.auth2.AuthToken;
+import CVS.auth2.JwtToken;
 import CVS.quotes.logs.ConnectionManager;
 import CVS.A.logs.LogsServer;
 import CVS.collections.ObjectList;
@@ -173,9 +173,9 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 	private LogsServer accessRights;
 	
 	private ProxiedSession connection;
-	private HostConfigHolder hostConfig;
+	private ServerConfig2 hostConfig;
 	
-	private LoginInfo loginInfo;
+	private AuthConfig loginInfo;
 	
 	private String sessionId;
 	private boolean loggedIn;
@@ -193,7 +193,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 	private RfqApi rfqHandler;
 	private BlockTradeApi tradeHandler;
 	private EqvApi equivalentHandler;
-	private UserDataApi userDataHandler;
+	private UserDataHandler userDataHandler;
 	private ChartApi chartHandler;
 	private UserLoginApi customerHandler;
 	private HistoricalApi pricingHandler;
@@ -216,17 +216,17 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 	
 	private ServerAPI()
 	{
-		TempDirManager.createInstance();
+		TempDirManager.ensureInstance();
 		sessionState = new ServerConfig();
 		alertSender = new EventLogger();
-		hostConfig = new HostConfigHolder();
+		hostConfig = new ServerConfig2();
 		hostConfig.load();
 		connection = new ProxiedSession(hostConfig, LogManager2.getInstance().getLogger(LogCategory.CBOX));
-		connection.addValidationCallback(this);
+		connection.addCallback(this);
 		loggedIn = false;
 		listeners = new Vector<>(1);
 		statusListeners = new ObjectList(1);
-		accessRights = LogsServer.getInstance();
+		accessRights = LogsServer.acquire();
 		requestCache = new SettingsManager();
 		reloadTasks = new LoadState(this);
 		synchTasks = new SyncTracker();
@@ -247,7 +247,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		rfqHandler = new RfqApi();
 		tradeHandler = new BlockTradeApi();
 		equivalentHandler = new EqvApi();
-		userDataHandler = new UserDataApi();
+		userDataHandler = new UserDataHandler();
 		chartHandler = new ChartApi();
 		perpetualsAPI = new CurrencyApi();
 		sessionInfo = new PriceGrowthApi();
@@ -278,8 +278,8 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		messageRouter.release();
 		newsHandler.release();
 		
-		requestCache.release();
-		connection.removeValidationCallback(this);
+		requestCache.clearSettings();
+		connection.removeCallback(this);
 		connection.release();
 		hostConfig.release();
 		alertSender.release();
@@ -290,7 +290,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		
 		listeners.clear();
 		
-		statusListeners.removeAll();
+		statusListeners.clear();
 		
 		sessionState.release();
 		
@@ -300,7 +300,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 	public void connectSocket() {
 		
 		if(connection != null) {
-			connection.getActiveChannel();
+			connection.onWorkspaceSaved();
 		}
         else
         {
@@ -316,11 +316,11 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		
 		setStatus(ConnectionState.CONNECTING);
 		
-		connection.addStateListener(this);
+		connection.addListener(this);
 		boolean opened = connection.open();
 		
 		if(!opened) {
-			connection.removeStateListener(this);
+			connection.removeListener(this);
 			setStatus(ConnectionState.UNABLE_TO_CONNECT);
 		}
 		else {
@@ -339,7 +339,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		
 		connection.disableReconnect();
 		connection.close();
-		connection.removeStateListener(this);
+		connection.removeListener(this);
 		
 		setStatus(ConnectionState.DISCONNECTED);
 	}
@@ -350,13 +350,13 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		
 		connection.disableReconnect();
 		connection.close();
-		connection.removeStateListener(this);
+		connection.removeListener(this);
 		
 		setStatus(ConnectionState.DISCONNECTED);
 		
 		setStatus(ConnectionState.RECONNECTING);
 
-		connection.addStateListener(this);
+		connection.addListener(this);
 		connection.open();
 		connection.enableReconnect();
 		
@@ -364,7 +364,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 			onUpdate();
 		}
 		else {
-			connection.removeStateListener(this);
+			connection.removeListener(this);
 			setStatus(ConnectionState.UNABLE_TO_CONNECT);
 		}
 	}
@@ -445,7 +445,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 	public void onEnd() {
 		EventReporter.report("Reconnect failed", getClass(), "Unable to reconnect to server !", LogCategory.CBOX);
 
-		connection.removeStateListener(this);
+		connection.removeListener(this);
 		
 		setStatus(ConnectionState.UNABLE_TO_CONNECT);
 	}
@@ -472,7 +472,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 				String message = "Invalid user name and password when reconnected to server : "
 								 + getUserName();
 			
-				connection.getRemoteLog().log("events", message);
+				connection.getLog().log("events", message);
 
 			} else {
 				setStatus(ConnectionState.LOGGED_IN);
@@ -793,9 +793,9 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 				    case 1:
 				    	// Received error
 				    	String errorText = "Disconnected from: "
-				    		 + ((hostConfig.getConnectionType() == 2) ? hostConfig.getAlternateHost() : hostConfig.getPrimaryHost()) 
+				    		 + ((hostConfig.getLastVersion() == 2) ? hostConfig.getAlternateHost() : hostConfig.getPrimaryHost()) 
 				    		 + ":" 
-				    		 + ((hostConfig.getConnectionType() == 2) ? hostConfig.getAlternatePort() : hostConfig.getPrimaryPort())
+				    		 + ((hostConfig.getLastVersion() == 2) ? hostConfig.getAlternatePort() : hostConfig.getPrimaryPort())
 				    		 + " because of message:" + string;				
 				    	// Disconnect from the server
 				    	disconnect();
@@ -811,7 +811,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 						
 						customerHandler.clear();
 						
-						quoteHandler.clear();
+						quoteHandler.resetFutures();
 						
 						marketAPI.clearTable();
 						
@@ -839,7 +839,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 			try {
 				// display all messages within the same dialog
 				MessageManager messageManager = MessageManager.getInstance();
-				MessageModel messageModel = null;
+				MessageHolder messageModel = null;
 				
 				// get the titles first
 				HashSet<String> titles = collectTitles(message);
@@ -874,7 +874,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 	}
 
 	@Override
-	public void onReceived(XmlNode node, ValidationContext context) {
+	public void onValidationWithContext(XmlNode node, ValidationContext context) {
 	}
 	
 	public void addFilter(SettingsFilter listener) {
@@ -896,7 +896,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		systemListeners.remove(filter);
 		
 		if(systemListeners.size() == 0) {
-			systemListeners.removeAll();
+			systemListeners.clear();
 			systemListeners = null;
 		}
 	}
@@ -907,7 +907,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 	 */
 	public boolean isLoggingIn() {
 		
-		return !(keepAliveThread == null || keepAliveThread.isDone());
+		return !(keepAliveThread == null || keepAliveThread.isFinished());
 	}
 	
 	/**
@@ -916,7 +916,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 	 * @param callback - the callback to notify with log status
 	 * @return result - the exhaustive result of the login
 	 */
-	public LoginResult login(LoginInfo _loginInfo, ProgressReporter callback) {
+	public LoginResult login(AuthConfig _loginInfo, ProgressReporter callback) {
 		
 		LoginResult result = null;
 		
@@ -963,13 +963,13 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		return result;
 	}
 
-	private LoginResult doLogin(LoginInfo _loginInfo, boolean reconnect, ProgressReporter callback) {
+	private LoginResult doLogin(AuthConfig _loginInfo, boolean reconnect, ProgressReporter callback) {
 		
 		XmlNode response = null;
 		LoginResult result = null;
 		
 		try {
-			sessionState.clear();
+			sessionState.reset();
 			
 			loginInfo = _loginInfo;
 	
@@ -988,18 +988,18 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 	
 			login = new XmlNode("login");
 			
-			AuthToken twoFa = loginInfo.getTwoFactorAuth();
+			JwtToken twoFa = loginInfo.getKeycloakConfig();
 			
 			if (twoFa != null) {
 				login.setAttribute("userName", "KC");
 				XmlNode c = new XmlNode("password");
-				c.setCdata(twoFa.getValue());
+				c.setCdata(twoFa.getAccessToken());
 				login.addChild(c);
 				
 			} else {
-				login.setAttribute("userName", loginInfo.getUserName());
+				login.setAttribute("userName", loginInfo.getRealm());
 				
-				key = loginInfo.getPassword();
+				key = loginInfo.getSecret();
 		
 				if (key != null && (!key.isEmpty())) {
 					XmlNode c = new XmlNode("password");
@@ -1176,7 +1176,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 			String serverHost = hostConfig.getPrimaryHost();
 			int serverPort = hostConfig.getPrimaryPort();
 			
-			if (hostConfig.getConnectionType() == 2) {
+			if (hostConfig.getLastVersion() == 2) {
 				serverHost = hostConfig.getAlternateHost();
 				serverPort = hostConfig.getAlternatePort();
 			}
@@ -1186,17 +1186,17 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 			
 			request.addChild(login);
 	
-			if(!connection.isClosed()) {
+			if(!connection.isReconnecting()) {
 				connection.disableReconnect();
 			}
 
-			connection.prepareLogin();
+			connection.flushActiveChannel();
 			
-			key = connection.getName();
+			key = connection.getActiveHost();
 			
 			Options options = new Options();
 			options.tracing = true;
-			response = connection.request(key, request, options);
+			response = connection.sendRequestWithOptions(key, request, options);
 			
 			if(response == null) {
 				result = LoginResult.fromResultCode(null);
@@ -1263,7 +1263,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 	        }
 			
 			// remember connection type
-			byte connectionType = hostConfig.getConnectionType();
+			byte connectionType = hostConfig.getLastVersion();
 			
 			loggedIn = false;
 			disconnect();
@@ -1287,7 +1287,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 	    			int oldAlternatePort = hostConfig.getAlternatePort();
 	    			
 	    			// force redirected to be primary connection
-	    			hostConfig.setConnectionType((byte) 1);
+	    			hostConfig.setLastVersion((byte) 1);
 	                
 	                hostConfig.setPrimary(ip, port);
 	              
@@ -1297,7 +1297,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 					// restore the previous settings
 					hostConfig.setPrimary(oldPrimaryHost, oldPrimaryPort);
 					hostConfig.setAlternate(oldAlternateHost, oldAlternatePort);
-					hostConfig.setConnectionType(connectionType);	                
+					hostConfig.setLastVersion(connectionType);	                
 	                
 	                // permanent redirection, change default server and host info
 	                if(permanent)
@@ -1478,7 +1478,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 							
 							MessageManager messageManager = MessageManager.getInstance();
 							
-							MessageModel model = messageManager.createModel(message2);
+							MessageHolder model = messageManager.createModel(message2);
 							
 							// Get user confirmed
 						    ConfirmDialog dialog;
@@ -1557,7 +1557,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 																		
 								MessageManager messageManager = MessageManager.getInstance();
 								
-								MessageModel model = messageManager.createModel(message2);
+								MessageHolder model = messageManager.createModel(message2);
 								
 								// Get user confirmed
 								ConfirmDialog dialog;
@@ -1618,7 +1618,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 
 								MessageManager messageManager = MessageManager.getInstance();
 
-								MessageModel model = messageManager.createModel(message2);
+								MessageHolder model = messageManager.createModel(message2);
 
 								// Get user confirmed
 								ConfirmDialog dialog;
@@ -1774,7 +1774,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 			
 			ObjectList messages = messageManager.createMessageList(messagesNode);
 
-			MessageModel messageModel = messageManager.createHtmlModel(messagesNode, title);
+			MessageHolder messageModel = messageManager.createHtmlModel(messagesNode, title);
 
 			// display the message title and message
 			if(messageModel != null) {
@@ -1789,7 +1789,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 						"Ok",
 						IconLoader.loadIcon("Close Modern Large"));
 
-				messageDialog.open(messageModel.getTitle() == null ? "Message" : messageModel.getTitle());
+				messageDialog.open(messageModel.getMessage() == null ? "Message" : messageModel.getMessage());
 			}
 			
 			for(int i=0; i<messages.size(); i++)
@@ -1830,7 +1830,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 			slienceIcon = true;
 		}
 		
-		sessionState.store(response);
+		sessionState.load(response);
 		
 		//at this moment, we need to set the logged in property
 		loggedIn = true;
@@ -1925,7 +1925,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 
 					MessageManager messageManager = MessageManager.getInstance();
 
-					MessageModel model = messageManager.createModel(message2);
+					MessageHolder model = messageManager.createModel(message2);
 
 					// Get user confirmed
 					ConfirmDialog dialog;
@@ -1973,7 +1973,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		{
 			MessageManager messageManager = MessageManager.getInstance();
 
-			MessageModel messageModel = null;
+			MessageHolder messageModel = null;
 		    
             ObjectList messages = null;
             XmlNode messagesNode = response.getChild("messages");
@@ -2019,7 +2019,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 				// give the ok button focus
 				messageDialog.focusButton("Ok");
 				
-				String messageModelTitle = (messageModel.getTitle() == null) ? Messages.getMessage("General", "Message") : messageModel.getTitle();
+				String messageModelTitle = (messageModel.getMessage() == null) ? Messages.getMessage("General", "Message") : messageModel.getMessage();
 				
 				messageDialog.show(CVSApplication.getInstance().getLoginFrame(), messageModelTitle, true);
                 
@@ -2083,11 +2083,11 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 	
 		request.addChild(logout);
 		
-		String key = connection.getName();
+		String key = connection.getActiveHost();
 	
 		Options options = new Options();
 		options.verbose = true;
-		XmlNode response = connection.request(key, request, options);
+		XmlNode response = connection.sendRequestWithOptions(key, request, options);
 		
 		boolean statusOk = isQuoteValid(response);
 		
@@ -2109,7 +2109,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		ConsoleLogger.println("Logged in as : "+getUserName());
 		
 		// print status for quotes api
-		quoteHandler.printStatus();
+		quoteHandler.logContracts();
 	}
 	
 	public XmlNode readSetting(String name, boolean autoLoad) {	
@@ -2240,17 +2240,17 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		requestCache.writeFile(name, saveOnServer, content);
 	}
 	
-	public void loadSettings(boolean restoreDefaults, ServerSettingsCallback callback) {
+	public void loadSettings(boolean restoreDefaults, IntListener callback) {
 		
 		requestCache.loadSettings(restoreDefaults, callback);
 	}
 
-	public void saveSettings(FileAccess settings, ServerSettingsCallback callback)
+	public void saveSettings(FileAccess settings, IntListener callback)
 	{
 		requestCache.saveSettings(settings, callback);
 	}
 	
-	public void loadSettingsDefault(ServerSettingsCallback callback) {
+	public void loadSettingsDefault(IntListener callback) {
 		
 		requestCache.restoreBackup(callback);
 	}
@@ -2262,12 +2262,12 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 	
 	public String getUserName()
 	{
-		return loginInfo == null ? null : loginInfo.getUserName();
+		return loginInfo == null ? null : loginInfo.getRealm();
 	}
 
 	public String getPassword()
 	{
-		return loginInfo == null ? null : loginInfo.getPassword();
+		return loginInfo == null ? null : loginInfo.getSecret();
 	}
 	
 	public String getFirmId()
@@ -2285,16 +2285,16 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 
 	@Override
 	public String getName() {
-		if(connection.isClosed()) return null;
+		if(connection.isReconnecting()) return null;
 		
-		return connection.getName();
+		return connection.getActiveHost();
 	}
 
 	@Override
 	public void setName(String name) {
-		if(connection.isClosed()) return ;
+		if(connection.isReconnecting()) return ;
 		
-		connection.setName(name);
+		connection.sendCommand(name);
 	}
 	
 	public XmlNode sendRequest(XmlNode request, Options options)
@@ -2313,10 +2313,10 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		
 		if(ProductConfig.getPlatformType().getValue().equals(PlatformType.PLATFORM_TYPE_MOBILE.getValue()))
 		{
-			return connection.request(key, content, options);
+			return connection.sendRequestWithOptions(key, content, options);
 		}
-		if(!connection.isClosed() && loggedIn) {
-			return connection.request(key, content, options);
+		if(!connection.isReconnecting() && loggedIn) {
+			return connection.sendRequestWithOptions(key, content, options);
 		}
 
 		return null;
@@ -2338,10 +2338,10 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		
 		if(ProductConfig.getPlatformType().getValue().equals(PlatformType.PLATFORM_TYPE_MOBILE.getValue()))
 		{
-			return connection.request(key, content);
+			return connection.sendRequest(key, content);
 		}
-		if(!connection.isClosed() && loggedIn) {
-			return connection.request(key, content);
+		if(!connection.isReconnecting() && loggedIn) {
+			return connection.sendRequest(key, content);
 		}
 
 		return null;
@@ -2392,7 +2392,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		}
 	}
 	
-	public HostConfigHolder getHostConfig() {
+	public ServerConfig2 getHostConfig() {
 		
 		return hostConfig;
 	}
@@ -2441,7 +2441,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		return equivalentHandler;
 	}
 	
-	public UserDataApi getUserDataHandler() {
+	public UserDataHandler getUserDataHandler() {
 		
 		return userDataHandler;
 	}
@@ -2520,7 +2520,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		return (restarting					||
 				reconnecting				||
 				(connection != null			&&
-					connection.isClosed())
+					connection.isReconnecting())
 				);
 	}
 
@@ -2541,7 +2541,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 
 	public String getHostName() {
 		try {
-			return connection.getHostName();
+			return connection.getActiveServerName();
 		}
 		catch (Throwable t) {
 		}
@@ -2551,7 +2551,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 	@Override
 	public String getDisplayName() {
 		try {
-			return connection.getHostAddress();
+			return connection.getActiveUserName();
 		}
 		catch (Throwable t) {
 		}
@@ -2561,7 +2561,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 	@Override
 	public int getCode() {
 		try {
-			return connection.getPort();
+			return connection.getActivePort();
 		}
 		catch (Throwable t) {
 		}
@@ -2574,10 +2574,10 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 	public void stopServices() {
 		
 		if(connection != null) {
-			connection.suspend();
+			connection.getLog().syncLogs();
 		}
 		if(quoteHandler != null) {
-			quoteHandler.suspend();
+			quoteHandler.stopAll();
 		}
 		if(domHandler != null) {
 			domHandler.suspend();
@@ -2590,7 +2590,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		
 		contractsAPI.setDataFileEnabled(withDataFile);
 		
-		ContextRegistry.getOrCreateInstance().getContext("reloadAPI").post(new Observer2(this));
+		ContextRegistry.getOrCreateInstance().getContext("reloadAPI").post(new ShutdownTask(this));
 	}
 	
 	private void reloadPerpetuals()
@@ -2603,7 +2603,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 			
 			contractsAPI.reloadPerpetuals();
 			domHandler.reloadPerpetuals();
-			quoteHandler.reloadPerpetuals();
+			quoteHandler.suspendAll();
 		}
 		catch(Throwable e)
 		{
@@ -2626,7 +2626,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 			
 			contractsAPI.onReload(snapshot);
 			domHandler.onReload(snapshot);
-			quoteHandler.onReload(snapshot);
+			quoteHandler.handleConfig(snapshot);
 		}
 		catch(Throwable e)
 		{
@@ -2664,7 +2664,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 
 		if (oldStatus != null) {
 			// send state message to log
-			ServerLog.log("SRV - Server Status: [" + oldStatus
+			ConsoleLogger.println("SRV - Server Status: [" + oldStatus
 					+ "] -> [" + newStatus + "]");
 		}
 
@@ -2676,7 +2676,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 			listener = (StateListener2)statusListeners.get(i);
 
 			try {
-				listener.statusChanged(oldStatus, newStatus);
+				listener.onStateChanged(oldStatus, newStatus);
 			} catch (Throwable e) {
 				ErrorReporter.report(e, getClass(), "notify the server status change listeners");
 			}
@@ -2689,7 +2689,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		return status;
 	}
 
-	private void initAll(FeatureTask[] feature) {
+	private void initAll(EventSourceBase[] feature) {
 		
 		TaskRunner taskRunner = new TaskRunner();
 		
@@ -2721,17 +2721,17 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
     		// init the contracts and the entitlement controller first
     		{
     			long ts0 = System.currentTimeMillis();
-    			contractsAPI.beginInit();
+    			contractsAPI.fireIniting();
     			
 				try {
-					contractsAPI.init();						
+					contractsAPI.doOpen();						
 				}
 				catch(RuntimeException e)
 				{
 					ErrorReporter.report(e, getClass(), "initing contracts api");
 				}
     				
-				contractsAPI.endInit();
+				contractsAPI.fireInited();
 				long ts1 = System.currentTimeMillis();
 
 				ConsoleLogger.println("Server API [ContractsAPI] - init took " + (ts1-ts0) + "ms");
@@ -2752,7 +2752,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 				ConsoleLogger.println("Server API [AccessRights] - init took " + (ts3-ts2) + "ms");
     		}
 
-			this.initAll(new FeatureTask[] {
+			this.initAll(new EventSourceBase[] {
 					quoteHandler,
 					newsHandler,
 					domHandler,
@@ -2761,7 +2761,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 					});
 
 			// init other services last
-  			this.initAll(new FeatureTask[] {
+  			this.initAll(new EventSourceBase[] {
 					accountHandler,
 					orderEntryCodes,
 					rfqHandler,
@@ -2781,7 +2781,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		ConsoleLogger.println("Server API - init took " + (end - start) + "ms");
 	}
 
-	private void reloadAll(FeatureTask[] feature, TimedFlag checker) {
+	private void reloadAll(EventSourceBase[] feature, TimedFlag checker) {
 		
 		TaskRunner taskRunner = new TaskRunner();
 		
@@ -2807,23 +2807,23 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 			reloadTasks.beginLoad();
 		
 			{
-				contractsAPI.beginReload();
+				contractsAPI.fireReloading();
 				try
 				{
-					contractsAPI.reload(reloadTasks);
+					contractsAPI.applySettings(reloadTasks);
 				}
 				catch(RuntimeException e)
 				{
                     ErrorReporter.report(e, getClass(), "reloading contracts api");
 				}
-				contractsAPI.endReload();
+				contractsAPI.fireReloaded();
 				// stop if the reload was cancelled
-				if (reloadTasks.isCancelled())
+				if (reloadTasks.isEnabled())
 					return;
 			}
 
 			try {
-				this.reloadAll(new FeatureTask[] { quoteHandler, newsHandler,
+				this.reloadAll(new EventSourceBase[] { quoteHandler, newsHandler,
 						domHandler, customerHandler, pricingHandler },
 						reloadTasks);
 	
@@ -2832,11 +2832,11 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 				ErrorReporter.report(e, getClass(), "reload server api");
 			}
 			
-			if (reloadTasks.isCancelled())
+			if (reloadTasks.isEnabled())
 				return;
 
 			try {
-				this.reloadAll(new FeatureTask[] { accountHandler, orderEntryCodes,
+				this.reloadAll(new EventSourceBase[] { accountHandler, orderEntryCodes,
 						rfqHandler, tradeHandler, equivalentHandler,
 						userDataHandler, chartHandler, perpetualsAPI },
 						reloadTasks);
@@ -2844,7 +2844,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 				ErrorReporter.report(e, getClass(), "reload server api");
 			}
 
-			if (reloadTasks.isCancelled())
+			if (reloadTasks.isEnabled())
 				return;
 
 			long end_reload_no_notif = System.currentTimeMillis();
@@ -2860,7 +2860,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 
 				if (listener != null) {
 
-					if (reloadTasks.isCancelled())
+					if (reloadTasks.isEnabled())
 						return;
 
 					try {
@@ -2872,12 +2872,12 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 				}
 			}
 
-			if (reloadTasks.isCancelled())
+			if (reloadTasks.isEnabled())
 				return;
 
-			quoteHandler.onReloaded();
+			quoteHandler.noop();
 
-			reloadTasks.complete();
+			reloadTasks.update();
 		}
 
 		long end = System.currentTimeMillis();
@@ -2896,21 +2896,21 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 			synchTasks.begin();
 			
 			{
-				contractsAPI.beginSync();
+				contractsAPI.fireSynching();
 				try
 				{
-					contractsAPI.synchronize(synchTasks);
+					contractsAPI.applyProperties(synchTasks);
 				}
 				catch(RuntimeException e)
 				{
                     ErrorReporter.report(e, getClass(), "synching contracts api");
 				}
-				contractsAPI.endSync();
-				if (synchTasks.isCancelled())
+				contractsAPI.fireSynched();
+				if (synchTasks.isSatisfied())
 					return;
 			}
 			
-			synchTasks.synchronize(new FeatureTask[] {
+			synchTasks.synchronize(new EventSourceBase[] {
 					quoteHandler,
 					newsHandler,
 					domHandler,
@@ -2918,10 +2918,10 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 					pricingHandler
 					}
 					);
-			if (synchTasks.isCancelled())
+			if (synchTasks.isSatisfied())
 				return;
 			
-			synchTasks.synchronize(new FeatureTask[] {
+			synchTasks.synchronize(new EventSourceBase[] {
 					accountHandler,
 					orderEntryCodes,
 					rfqHandler,
@@ -2932,7 +2932,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 					perpetualsAPI
 					}
 					);
-			if (synchTasks.isCancelled())
+			if (synchTasks.isSatisfied())
 				return;
 
 			long end_synch_no_notif = System.currentTimeMillis();
@@ -2946,7 +2946,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 				
 				if(listener != null) {
 					
-					if(synchTasks.isCancelled()) return;
+					if(synchTasks.isSatisfied()) return;
 					
 					try
 					{
@@ -2958,7 +2958,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 				}
 			}
 			
-			if (synchTasks.isCancelled()) return;
+			if (synchTasks.isSatisfied()) return;
 			
 			// synch ended ok, clear synchtask
 			synchTasks.reset();
@@ -2968,7 +2968,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		ConsoleLogger.println("Server API - synch took " + (end - start) + "ms");
 	}
 	
-	private void clearAll(FeatureTask[] feature) {
+	private void clearAll(EventSourceBase[] feature) {
 		
 		TaskRunner taskRunner = new TaskRunner();
 		
@@ -2992,7 +2992,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		
 		try {
 
-			this.clearAll(new FeatureTask[] {
+			this.clearAll(new EventSourceBase[] {
 					accountHandler,
 					orderEntryCodes,
 					rfqHandler,
@@ -3003,7 +3003,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 	    			perpetualsAPI
 					});
 			
-  			this.clearAll(new FeatureTask[] {
+  			this.clearAll(new EventSourceBase[] {
 					quoteHandler,
 					newsHandler,
 					domHandler,
@@ -3022,16 +3022,16 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
     			}
     		}
     		
-    		contractsAPI.beginClear();
+    		contractsAPI.fireClearing();
 			try
 			{
-				contractsAPI.clear();
+				contractsAPI.doStart();
 			}
 			catch (RuntimeException e)
 			{
                 ErrorReporter.report(e, getClass(), "clearing contracts api");
 			}
-			contractsAPI.endClear();
+			contractsAPI.fireCleared();
 			
 			// clear the request cache
 			requestCache.clearSettings();	
@@ -3045,7 +3045,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		ConsoleLogger.println("Server API - clear took " + (end - start) + "ms");
 	}
 	
-	private void skipAll(FeatureTask[] feature) {
+	private void skipAll(EventSourceBase[] feature) {
 		
 		TaskRunner taskRunner = new TaskRunner();
 		
@@ -3069,7 +3069,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		
 		try {
 
-			this.skipAll(new FeatureTask[] {
+			this.skipAll(new EventSourceBase[] {
 					accountHandler,
 					orderEntryCodes,
 					rfqHandler,
@@ -3080,7 +3080,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 	    			perpetualsAPI
 					});
 			
-  			this.skipAll(new FeatureTask[] {
+  			this.skipAll(new EventSourceBase[] {
 					quoteHandler,
 					newsHandler,
 					domHandler,
@@ -3088,16 +3088,16 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 					pricingHandler
 					});
 
-    		contractsAPI.beginSkip();
+    		contractsAPI.fireSkipping();
 			try 
 			{
-				contractsAPI.skip();
+				contractsAPI.doStop();
 			}
 			catch(RuntimeException e)
 			{
                 ErrorReporter.report(e, getClass(), "skipping contracts api");
 			}
-			contractsAPI.endSkip();
+			contractsAPI.fireSkipped();
 			
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "skip server api");
@@ -3124,7 +3124,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 	{
 		if(connection != null)
 		{
-			connection.refresh();
+			connection.flushActiveChannel();
 		}
 	}	
 }

@@ -26,7 +26,7 @@ public class ServerConfig
     /**
      * The user location configuration settings.
      */
-    private MonitorTask location;
+    private UserLocation location;
 
     /**
      * The qor configurations.
@@ -86,7 +86,7 @@ public class ServerConfig
      * Get the user location configuration settings.
      * @return the user location configuration.
      */
-    public MonitorTask getLocation()
+    public UserLocation getLocation()
     {
         return this.location;
     }
@@ -192,7 +192,7 @@ public class ServerConfig
     /**
      * Load user location from the DOM node.
      */
-    private MonitorTask parseLocation(XmlNode root)
+    private UserLocation parseLocation(XmlNode root)
     {
         try {
             final XmlNode node = root.getChild("location");
@@ -207,7 +207,7 @@ public class ServerConfig
             XmlNode state = node.getChild("state");
             String state_id = (state == null) ? null : state.getAttribute("id");
 
-            return new MonitorTask(this, country_id, state_id);
+            return new UserLocation(this, country_id, state_id);
         }
         catch (Throwable exc) {
             ErrorReporter.report(exc, this.getClass(),

@@ -172,27 +172,27 @@ class ServerConnection extends LifecycleObject implements ConnectableQuoteSource
         }
     }
 
-    public String getHost() {
+    public String getDisplayName() {
         if(FeatureGate.isDisabledQ()) {
             ServerConfig2 serverSettings = this.getServerSettings();
 
             // Active index 1 selects the primary server and 2 the alternate. Any other value falls
             // through to "" here and 0 in getPort.
-            if(serverSettings.getActiveIndex() == 1)
+            if(serverSettings.getLastVersion() == 1)
                 return serverSettings.getPrimaryHost();
-            else if(serverSettings.getActiveIndex() == 2)
+            else if(serverSettings.getLastVersion() == 2)
                 return serverSettings.getAlternateHost();
         }
         return "";
     }
 
-    public int getPort() {
+    public int getCode() {
         if(FeatureGate.isDisabledQ()) {
             ServerConfig2 serverSettings = this.getServerSettings();
 
-            if(serverSettings.getActiveIndex() == 1)
+            if(serverSettings.getLastVersion() == 1)
                 return serverSettings.getPrimaryPort();
-            else if(serverSettings.getActiveIndex() == 2)
+            else if(serverSettings.getLastVersion() == 2)
                 return serverSettings.getAlternatePort();
         }
         return 0;
@@ -267,7 +267,7 @@ class ServerConnection extends LifecycleObject implements ConnectableQuoteSource
 
     public void disconnect() {
         if(FeatureGate.isDisabledQ()) {
-            ConnectionState status = this.getStatus();
+            ConnectionState status = this.getState();
             // A second disconnect, or one on a connection that was never opened, does nothing.
             if(status == ConnectionState.IDLE || status == ConnectionState.DISCONNECTED)
                 return;
@@ -277,7 +277,7 @@ class ServerConnection extends LifecycleObject implements ConnectableQuoteSource
             // Auto-reconnect is switched off before closing. It comes back on only through
             // reconnect() or a successful login.
             this.connection.disableReconnect();
-            this.connection.close3();
+            this.connection.close();
             this.connection.removeListener(this.connectionListener);
 
             this.setStatus(ConnectionState.DISCONNECTED);
@@ -292,7 +292,7 @@ class ServerConnection extends LifecycleObject implements ConnectableQuoteSource
 
             this.loadSettings();
             this.connection.disableReconnect();
-            this.connection.close3();
+            this.connection.close();
             this.connection.removeListener(this.connectionListener);
 
             this.setStatus(ConnectionState.DISCONNECTED);
@@ -350,7 +350,7 @@ class ServerConnection extends LifecycleObject implements ConnectableQuoteSource
                     continue;
 
                 try {
-                    ls.onDisconnected();
+                    ls.onStart();
                 } catch(Exception e) {
                     ErrorReporter.report(e, this.getClass(), "Server / StockQuotesServerAPI - disconnected");
                 }
@@ -386,7 +386,7 @@ class ServerConnection extends LifecycleObject implements ConnectableQuoteSource
                             continue;
 
                         try {
-                            ls.onReconnected();
+                            ls.onUpdate();
                         } catch(Exception e) {
                             ErrorReporter.report(e, this.getClass(), "Server / StockQuotesServerAPI - reconnected");
                         }
@@ -415,7 +415,7 @@ class ServerConnection extends LifecycleObject implements ConnectableQuoteSource
                     continue;
 
                 try {
-                    ls.onUnableToReconnect();
+                    ls.onEnd();
                 } catch(Exception e) {
                     ErrorReporter.report(e, this.getClass(), "Server / StockQuotesServerAPI - unableToReconnect");
                 }
@@ -439,7 +439,7 @@ class ServerConnection extends LifecycleObject implements ConnectableQuoteSource
         }
     }
 
-    private void dispatchRequest(XmlNode node, ValidationContext meta) {
+    final void dispatchRequest(XmlNode node, ValidationContext meta) {
         if(FeatureGate.isDisabledQ()) {
             for(int i = 0; i < this.nodeListeners.size(); i++) {
                 ValidationCallback ls = (ValidationCallback)this.nodeListeners.get(i);
@@ -516,7 +516,7 @@ class ServerConnection extends LifecycleObject implements ConnectableQuoteSource
             String serverHost = this.serverSettings.getPrimaryHost();
             int serverPort = this.serverSettings.getPrimaryPort();
 
-            if(this.serverSettings.getActiveIndex() == 2) {
+            if(this.serverSettings.getLastVersion() == 2) {
                 serverHost = this.serverSettings.getAlternateHost();
                 serverPort = this.serverSettings.getAlternatePort();
             }
@@ -547,7 +547,7 @@ class ServerConnection extends LifecycleObject implements ConnectableQuoteSource
 
                         // The active index is saved before disconnect so it can be restored after
                         // the redirect.
-                        byte activeIndex = this.serverSettings.getActiveIndex();
+                        byte activeIndex = this.serverSettings.getLastVersion();
                         this.disconnect();
 
                         boolean ok = false;
@@ -570,12 +570,12 @@ class ServerConnection extends LifecycleObject implements ConnectableQuoteSource
                             int originalAltPort = this.serverSettings.getAlternatePort();
                             // Point the primary slot at the redirect target just for this connect.
                             // All four host and port values and the index are then put back.
-                            this.serverSettings.setActiveIndex((byte)1);
+                            this.serverSettings.setLastVersion((byte)1);
                             this.serverSettings.setPrimary(redirectIp, redirectPort);          
                             ok = this.connect();       
                             this.serverSettings.setPrimary(originalPrim, originalPrimPort);
                             this.serverSettings.setAlternate(originalAlt, originalAltPort);
-                            this.serverSettings.setActiveIndex(activeIndex);
+                            this.serverSettings.setLastVersion(activeIndex);
 
                             // A permanent redirect overwrites the slot that was active (1 primary,
                             // 2 alternate) and saves the settings. With any other index nothing is
@@ -639,12 +639,12 @@ class ServerConnection extends LifecycleObject implements ConnectableQuoteSource
         }
     }
 
-    public void addStateListenerForStatus(StateListener2 ls) {
+    public void addStateListener(StateListener2 ls) {
         if(FeatureGate.isDisabledQ())
             this.statusListeners.add(ls);
     }
 
-    public void removeStateListenerForStatus(StateListener2 ls) {
+    public void removeStateListener(StateListener2 ls) {
         if(FeatureGate.isDisabledQ())
             this.statusListeners.removeIdentity(ls);
     }
@@ -676,7 +676,7 @@ class ServerConnection extends LifecycleObject implements ConnectableQuoteSource
         }
     }
 
-    public ConnectionState getStatus() {
+    public ConnectionState getState() {
         return this.status;
     }
 

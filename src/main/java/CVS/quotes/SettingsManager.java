@@ -5,7 +5,7 @@ import CVS.FirstRunChecker;
 import CVS.ProductConfig;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.ComponentsV2.dialogs.Dialogs.ConfirmationDialog;
+import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
@@ -39,7 +39,7 @@ class SettingsManager
     private TempDirManager settingsDir;
     private FileTracker filesTracker;
     private FilesIndexTracker syncer;
-    private ServerFilesTracker serverFilesTracker;
+    private FileTracker serverFilesTracker;
     /**
      * Set by loadSettings or restoreBackup. It decides where readFile looks when the working area
      * lacks a file.
@@ -64,7 +64,7 @@ class SettingsManager
     public SettingsManager()
     {
         filesTracker = new FileTracker();
-        serverFilesTracker = new ServerFilesTracker();
+        serverFilesTracker = new FileTracker();
         syncer = new FilesIndexTracker(this);
         settingsDir = TempDirManager.ensureInstance();
         serverCorrupted = false;
@@ -96,7 +96,7 @@ class SettingsManager
         }
 
         filesTracker.releaseAll();
-        serverFilesTracker.release();
+        serverFilesTracker.releaseAll();
         syncer.release();
     }
 

@@ -14,8 +14,8 @@ class ShutdownTask
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         this.owner.domHandler.reloadPerpetuals();
-        this.owner.quoteHandler.synchAll();
+        this.owner.quoteHandler.suspendAll();
     }
 }

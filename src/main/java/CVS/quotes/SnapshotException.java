@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.contract.Contract;
-import CVS.instruments.Money;
+import CVS.contract.Money;
 
 /**
  * Carries the Money value and contract that a snapshot failure refers to; no message or cause is

@@ -17,7 +17,7 @@ class SnapshotTask2 extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         // A null contract is skipped; the bid/ask mode is passed on as given, even if null.
         if (this.instrument != null)
             ServerAPI.getInstance().getQuoteHandler().requestSnapshot(this.instrument, this.request);

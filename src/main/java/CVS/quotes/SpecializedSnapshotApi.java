@@ -6,8 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.FormulaInstrument;
-import CVS.instruments.Money;
-import CVS.quotes.quote.QuoteType;
+import CVS.contract.Money;
 import CVS.util.ContextRegistry;
 import CVS.xml.XmlNode;
 

@@ -9,7 +9,7 @@ import CVS.contract.ContractDetails;
 import CVS.contract.ExchangesData;
 import CVS.contract.StockContractParser;
 import CVS.contract.StockInstrument;
-import CVS.quotes.dom.DomBook;
+import CVS.dom.DomBook;
 import CVS.dom.DomDataSource;
 import CVS.dom.DomQuoteMode;
 import CVS.schedule.SessionHours;

@@ -3,12 +3,12 @@ package CVS.quotes;
 /**
  * Manages an active book subscription and rebroadcasts its updates.
  */
-public class SubscriptionHandler extends BookModel implements CVS.quotes.dom.DomBookListener {
+public class SubscriptionHandler extends BookModel implements CVS.dom.DomBookListener {
     /**
      * The book being listened to, or null. This handler is registered on it exactly while it is
      * set here.
      */
-    private CVS.quotes.dom.DomBook subscription;
+    private CVS.dom.DomBook subscription;
     /**
      * Entries flagged as updated during one onBookChanged call. It is emptied after listeners have
      * been notified.
@@ -47,7 +47,7 @@ public class SubscriptionHandler extends BookModel implements CVS.quotes.dom.Dom
     /**
      * Resetup the subscription being listened to.
      */
-    protected void setSubscription(CVS.quotes.dom.DomBook n) {
+    protected void setSubscription(CVS.dom.DomBook n) {
         // The same book again is a no-op, which avoids a duplicate listener and a redundant
         // snapshot.
         if (n == subscription) return;
@@ -74,7 +74,7 @@ public class SubscriptionHandler extends BookModel implements CVS.quotes.dom.Dom
     /**
      * Get the book this is subscribed to.
      */
-    protected CVS.quotes.dom.DomBook getSubscription() {
+    protected CVS.dom.DomBook getSubscription() {
         return subscription;
     }
 
@@ -82,7 +82,7 @@ public class SubscriptionHandler extends BookModel implements CVS.quotes.dom.Dom
      * Receives updates from order book.
      */
     @Override
-    public void onBookChanged(CVS.quotes.dom.DomBook n, DataSetFields evt, CVS.quotes.dom.DomSide bids, CVS.quotes.dom.DomSide offer) {
+    public void onBookChanged(CVS.dom.DomBook n, DataSetFields evt, CVS.dom.DomSide bids, CVS.dom.DomSide offer) {
         // Ignore callbacks from a book this handler has already left.
         if (n != subscription) return;
 
@@ -93,7 +93,7 @@ public class SubscriptionHandler extends BookModel implements CVS.quotes.dom.Dom
 
         // Export bids.
         int numAsks = 0;
-        CVS.quotes.dom.DomLevel levelAsks = null;
+        CVS.dom.DomLevel levelAsks = null;
         if (bids != null) {
             numAsks = bids.size();
             for (int i = 0; i < numAsks; i++) {
@@ -117,7 +117,7 @@ public class SubscriptionHandler extends BookModel implements CVS.quotes.dom.Dom
 
         // Export offers.
         int numBids = 0;
-        CVS.quotes.dom.DomLevel levelBids = null;
+        CVS.dom.DomLevel levelBids = null;
         if (offer != null) {
             numBids = offer.size();
             for (int i = 0; i < numBids; i++) {

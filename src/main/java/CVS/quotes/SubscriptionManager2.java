@@ -1016,7 +1016,7 @@ class SubscriptionManager2 extends CVS.LifecycleObject implements SourceProvider
      * Re-registers every active symbol between the gate's reload and endReload. Failures are
      * reported, so endReload is always reached.
      */
-    public void reload(ApiEvent event) {
+    public void reload(TimedFlag event) {
         callGate.reload();
         try {
             reloadSymbols(event);
@@ -1026,7 +1026,7 @@ class SubscriptionManager2 extends CVS.LifecycleObject implements SourceProvider
         callGate.endReload();
     }
 
-    public void synch(SyncRequest request) {
+    public void synch(Completable request) {
         callGate.reload();
         try {
             reloadSymbols(new TimedStatusCheck(request));
@@ -1040,7 +1040,7 @@ class SubscriptionManager2 extends CVS.LifecycleObject implements SourceProvider
      * Aborts whenever the event reports enabled. This is checked before and after collecting the
      * symbols and before each message is pushed.
      */
-    private void reloadSymbols(ApiEvent event) {
+    private void reloadSymbols(TimedFlag event) {
         ObjectList messages = null;
         ObjectList symbols = null;
 

@@ -16,7 +16,7 @@ import java.util.Hashtable;
  * quotes from the server quote handler. All cache changes happen under lock. Until doOpen has run,
  * requests return empty results.
  */
-public class SynthYieldQuotesApi extends ApiBase
+public class SynthYieldQuotesApi extends EventSourceBase
 {
     private SynthYieldQuoteMap quoteMap;
     private Object lock;

@@ -108,7 +108,7 @@ abstract class SyntheticQuote2 extends ChartStudyBase implements SyntheticQuoteL
    }
 
    @Override
-   public QuoteData copy() {
+   public QuoteModel copy() {
       try {
          // A copy gets its own copy of the underlying and listens to that, not to this quote's
          // underlying. Returns null on failure.
@@ -123,7 +123,7 @@ abstract class SyntheticQuote2 extends ChartStudyBase implements SyntheticQuoteL
    }
 
    @Override
-   public void onUnderlyingUpdated(QuoteData qd, ObjectListView names) {
+   public void onUnderlyingUpdated(QuoteModel qd, ObjectListView names) {
       try {
          // With a watcher session, the event is forwarded to the session's settings with this
          // quote's underlying and is not applied here.
@@ -189,7 +189,7 @@ abstract class SyntheticQuote2 extends ChartStudyBase implements SyntheticQuoteL
    }
 
    @Override
-   public void onFieldDeleted(QuoteData qd, String name, double value, long timestamp, int count) {
+   public void onFieldDeleted(QuoteModel qd, String name, double value, long timestamp, int count) {
       try {
          SyncSession ss = getWatcher();
          if (ss != null) {
@@ -209,7 +209,7 @@ abstract class SyntheticQuote2 extends ChartStudyBase implements SyntheticQuoteL
    }
 
    @Override
-   public void onFieldInserted(QuoteData qd, String name, double value, long timestamp, int count) {
+   public void onFieldInserted(QuoteModel qd, String name, double value, long timestamp, int count) {
       try {
          SyncSession ss = getWatcher();
          if (ss != null) {
@@ -228,7 +228,7 @@ abstract class SyntheticQuote2 extends ChartStudyBase implements SyntheticQuoteL
    }
 
    @Override
-   public void onFieldReplaced(QuoteData qd, String name, double prevValue, double value, long timestamp,
+   public void onFieldReplaced(QuoteModel qd, String name, double prevValue, double value, long timestamp,
                                int count) {
       try {
          SyncSession ss = getWatcher();

@@ -14,7 +14,7 @@ public interface SyntheticQuoteListener {
     * @param names
     *           list of modified fields.
     */
-   void onUnderlyingUpdated(QuoteData underlying, ObjectListView names);
+   void onUnderlyingUpdated(QuoteModel underlying, ObjectListView names);
 
    /**
     * Handles underlying field replaced notification.
@@ -32,7 +32,7 @@ public interface SyntheticQuoteListener {
     * @param type
     *           value type.
     */
-   void onFieldReplaced(QuoteData underlying, String field, double oldValue, double newValue, long time, int type);
+   void onFieldReplaced(QuoteModel underlying, String field, double oldValue, double newValue, long time, int type);
 
    /**
     * Handles underlying field inserted notification.
@@ -48,7 +48,7 @@ public interface SyntheticQuoteListener {
     * @param type
     *           value type.
     */
-   void onFieldInserted(QuoteData underlying, String field, double newValue, long time, int type);
+   void onFieldInserted(QuoteModel underlying, String field, double newValue, long time, int type);
 
    /**
     * Handles underlying field deleted notification.
@@ -64,5 +64,5 @@ public interface SyntheticQuoteListener {
     * @param type
     *           value type.
     */
-   void onFieldDeleted(QuoteData underlying, String field, double prevValue, long time, int type);
+   void onFieldDeleted(QuoteModel underlying, String field, double prevValue, long time, int type);
 }

@@ -19,11 +19,11 @@ class SystemMessageTask
     @Override
     public void doWork() {
         try {
-            MessageDialog localMessageDialog = DialogFactory.getInstance().create(this.message, "Close");
-            localMessageDialog.addButton("Ok", IconLoader.loadIcon("Close Modern Large"));
+            MessageDialog localMessageDialog = MessageManager.getInstance().createMessageDialog(this.message, "Close");
+            localMessageDialog.setButtonIcon("Ok", IconLoader.loadIcon("Close Modern Large"));
             // A null message text falls back to "Message".
-            localMessageDialog.setText(this.message.getMessage() == null ? "Message" : this.message.getMessage());
-            localMessageDialog.display();
+            localMessageDialog.setTitle(this.message.getMessage() == null ? "Message" : this.message.getMessage());
+            localMessageDialog.show();
         } catch (Throwable localThrowable) {
             ErrorReporter.report(localThrowable, getClass(), "display system messages");
         }

@@ -39,7 +39,7 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 
 	/**
 	 * Row layout: field name, then XML attribute. Values are longs passed through
-	 * TimeConverter.toGmtMillis before they are stored.
+	 * ServerTime.toGmtMillis before they are stored.
 	 */
 	private static final String timestampFields[][] = {
 		{ "lsts", "LT" },
@@ -117,12 +117,12 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 	}
 
 	@Override
-	public void addListener(QuoteListener2 listener) {
+	public void addListener(DepthListener listener) {
 		listeners.add(listener);
 	}
 
 	@Override
-	public void removeListener(QuoteListener2 listener) {
+	public void removeListener(DepthListener listener) {
 		listeners.removeIdentity(listener);
 	}
 
@@ -140,7 +140,7 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 				return;
 
 			for (int i = 0; i < listeners.size(); i++) {
-				QuoteListener2 listener = (QuoteListener2)listeners.get(i);
+				DepthListener listener = (DepthListener)listeners.get(i);
 				listener.onStarted(this, fields);
 			}
 		}
@@ -148,7 +148,7 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 			ErrorReporter.report(ex, getClass(), "Quote - TD: notify listeners - updated");
 		}
 
-		clearChange();
+		clearChanges();
 	}
 
 	private void notifyInserted(DataSetFields fields) {
@@ -158,7 +158,7 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 					return;
 
 				for (int i = 0; i < listeners.size(); i++) {
-					QuoteListener2 listener = (QuoteListener2)listeners.get(i);
+					DepthListener listener = (DepthListener)listeners.get(i);
 					listener.onStopped(this, fields);
 				}
 			}
@@ -174,7 +174,7 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 				return;
 
 			for (int i = 0; i < listeners.size(); i++) {
-				QuoteListener2 listener = (QuoteListener2)listeners.get(i);
+				DepthListener listener = (DepthListener)listeners.get(i);
 				listener.onError(this, fields);
 			}
 		}
@@ -194,7 +194,7 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 				return;
 
 			for (int i = 0; i < listeners.size(); i++) {
-				QuoteListener2 listener = (QuoteListener2)listeners.get(i);
+				DepthListener listener = (DepthListener)listeners.get(i);
 				listener.onUpdated(this, newFields, oldFields);
 			}
 		}
@@ -211,10 +211,10 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 
 		try {
 			// Save time stamp and TD
-			NamedTimestamp ts = getFields().getTimestampField("ts");
+			NamedTimestamp ts = getFields().getStringField("ts");
 			if (ts != null)
 				factorElapsed = ts.getTimestamp();
-			LabeledInt td = getFields().getLabeledIntField("td");
+			LabeledInt td = getFields().getTimeField("td");
 			if (td != null)
 				factorMillis = td.getSize();
 		}
@@ -224,7 +224,7 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 		}
 
 		// Reset the quote
-		reset();
+		resetState();
 
 		// PFI is applied first because the TS attribute and every price below are parsed with it.
 		try {
@@ -232,13 +232,13 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 			String attrVal = snap.getAttribute("PFI");
 			if (attrVal != null) {
 				this.pfi = attrVal.charAt(0);
-				setField("pfi", pfi);
+				setChar("pfi", pfi);
 			}
 
 			attrVal = snap.getAttribute("R");
 			if (attrVal != null) {
 				try {
-					setField("realtime", Boolean.valueOf(attrVal).booleanValue());
+					setBoolean("realtime", Boolean.valueOf(attrVal).booleanValue());
 				}
 				catch (Throwable ex) {
 					ErrorReporter.report(ex, getClass(), "Quote - TD: parse: R");
@@ -250,7 +250,7 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 				try {
 					// pfi had been initted before
 					tickSizeParser.parse(pfi, attrVal);
-					setNumeric("tick_size", tickSizeParser.getPrice());
+					setDouble("tick_size", tickSizeParser.getPrice());
 				}
 				catch (Throwable ex) {
 					ErrorReporter.report(ex, getClass(), "Quote - TD: parse: TS");
@@ -260,7 +260,7 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 			attrVal = snap.getAttribute("CF");
 			if (attrVal != null) {
 				try {
-					setNumeric("currency_factor", Double.parseDouble(attrVal));
+					setDouble("currency_factor", Double.parseDouble(attrVal));
 				}
 				catch (Throwable ex) {
 					ErrorReporter.report(ex, getClass(), "Quote - TD: parse: CF");
@@ -269,13 +269,13 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 
 			attrVal = snap.getAttribute("CY");
 			if (attrVal != null)
-				setText("currency_type", TextUtils.intern(attrVal));
+				setString("currency_type", TextUtils.intern(attrVal));
 
 			attrVal = snap.getAttribute("E");
 			if (attrVal != null) {
 				DateTime dt = DateParser.parse(attrVal);
 				if (dt != null)
-					setField("dtexp", dt);
+					setDate("dtexp", dt);
 			}
 
 			// If there is no PS timestamp and there is a PS price, then update
@@ -308,7 +308,7 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 							// This is set before parseFields. Since PT is absent, parseFields does
 							// not overwrite it, and it does not feed the latest-timestamp maximum
 							// there.
-							setField("psts", cls);
+							setTimestamp("psts", cls);
 						}
 					}
 				}
@@ -329,10 +329,10 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 
 		try {
 			// Get time stamp and TD
-			NamedTimestamp ts = getFields().getTimestampField("ts");
+			NamedTimestamp ts = getFields().getStringField("ts");
 			if (ts != null)
 				newFactorElapsed = ts.getTimestamp();
-			LabeledInt td = getFields().getLabeledIntField("td");
+			LabeledInt td = getFields().getTimeField("td");
 			if (td != null)
 				newFactorMillis = td.getSize();
 		}
@@ -469,7 +469,7 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 				}
 			}
 
-			TimeConverter conv = TimeConverter.getInstance();
+			ServerTime conv = ServerTime.getInstance();
 			for (i = 0; i < timestampFields.length; i++) {
 				String attrName = timestampFields[i][1];
 				String attrVal = change.getAttribute(attrName);
@@ -697,7 +697,7 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 				catch (Throwable ex) { }
 			}
 
-			TimeConverter conv = TimeConverter.getInstance();
+			ServerTime conv = ServerTime.getInstance();
 
 			for (i = 0; i < timestampFields.length; i++) {
 				String attrVal = change.getAttribute(timestampFields[i][1]);
@@ -814,7 +814,7 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 				catch (Throwable ex) { }
 			}
 
-			TimeConverter conv = TimeConverter.getInstance();
+			ServerTime conv = ServerTime.getInstance();
 
 			for (i = 0; i < timestampFields.length; i++) {
 				String attrVal = orig.getAttribute(timestampFields[i][1]);
@@ -950,10 +950,10 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 			try {
 				tickSizeParser.parse(pfi, attrVal);
 
-				setField(attr[0], tickSizeParser.getPrice());
+				setPrice(attr[0], tickSizeParser.getPrice());
 
 				if (tickSizeParser.getQuantity() > 0L)
-					setNumeric(attr[1], tickSizeParser.getQuantity());
+					setLong(attr[1], tickSizeParser.getQuantity());
 			}
 			catch (Throwable ex) {
 				// ignore
@@ -963,7 +963,7 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 		// The latest of the ts, lsts, stts and psts values replaces "ts". For example, T giving
 		// 1000 and LT giving 1500 leave ts at 1500.
 		long latestTimestamp = 0;
-		TimeConverter conv = TimeConverter.getInstance();
+		ServerTime conv = ServerTime.getInstance();
 
 		for (i = 0; i < timestampFields.length; i++) {
 			String attrVal = quote.getAttribute(timestampFields[i][1]);
@@ -973,7 +973,7 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 			try {
 				long val = conv.toGmtMillis(Long.parseLong(attrVal));
 				String attr = timestampFields[i][0];
-				setField(attr, val);
+				setTimestamp(attr, val);
 
 				// Identity comparison holds because attr comes from the literal table. A name
 				// built at runtime would not match.
@@ -984,7 +984,7 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 		}
 
 		if (latestTimestamp > 0)
-			setField("ts", latestTimestamp);
+			setTimestamp("ts", latestTimestamp);
 
 		for (i = 0; i < volumeFields.length; i++) {
 			String attrVal = quote.getAttribute(volumeFields[i][1]);
@@ -994,7 +994,7 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 			attrVal = attrVal.trim();
 			try {
 				long numVal = Long.parseLong(attrVal);
-				setNumeric(volumeFields[i][0], numVal);
+				setLong(volumeFields[i][0], numVal);
 			}
 			catch (Throwable ex) { }
 		}
@@ -1007,7 +1007,7 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 			attrVal = attrVal.trim();
 			try {
 				int numVal = Integer.parseInt(attrVal);
-				setField(integerFields[i][0], numVal);
+				setInt(integerFields[i][0], numVal);
 			}
 			catch (Throwable ex) { }
 		}
@@ -1019,23 +1019,23 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 
 			String val = TextUtils.intern(attrVal);
 
-			setText(statusFields[i][0], val);
+			setString(statusFields[i][0], val);
 		}
 
 		// Reads the market condition left in the shared parser by the price loop above, so this
 		// must stay after that loop.
 		if (quote.getAttribute("L") != null) {
-			setField("fast_market", tickSizeParser.getMarketCondition() == MarketCondition.FAST_MARKET);
-			setField("pre_post_trading", tickSizeParser.getMarketCondition() == MarketCondition.PRE_OR_POST_TRADING);
+			setBoolean("fast_market", tickSizeParser.getMarketCondition() == MarketCondition.FAST_MARKET);
+			setBoolean("pre_post_trading", tickSizeParser.getMarketCondition() == MarketCondition.PRE_OR_POST_TRADING);
 		}
 
 		String attrVal = quote.getAttribute("D");
 		if (attrVal != null) {
 			DateTime dt = DateParser.parse(attrVal);
 			if (dt != null) {
-				setField("dttd", dt);
+				setDate("dttd", dt);
 				// td is set to the year of the D date.
-				setField("td", dt.getYear());
+				setInt("td", dt.getYear());
 			}
 		}
 
@@ -1043,7 +1043,7 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 		if (attrVal != null) {
 			// An empty BST sets best to NaN and leaves bst_prc_type unchanged.
 			if (attrVal.length() == 0)
-				setField("best", Double.NaN);
+				setPrice("best", Double.NaN);
 			else {
 				try {
 					tickSizeParser.parse(pfi, attrVal);
@@ -1051,23 +1051,23 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 					double best = tickSizeParser.getPrice();
 					switch (attrVal.charAt(attrVal.length()-1)) {
 						case 'A':
-							setText("bst_prc_type", "bst_prc_ask");
+							setString("bst_prc_type", "bst_prc_ask");
 							break;
 						case 'B':
-							setText("bst_prc_type", "bst_prc_bid");
+							setString("bst_prc_type", "bst_prc_bid");
 							break;
 						case 'I':
-							setText("bst_prc_type", "bst_prc_open");
+							setString("bst_prc_type", "bst_prc_open");
 							break;
 						case 'S':
-							setText("bst_prc_type", "bst_prc_settlement");
+							setString("bst_prc_type", "bst_prc_settlement");
 							break;
 						default:
-							setText("bst_prc_type", "bst_prc_trade");
+							setString("bst_prc_type", "bst_prc_trade");
 							break;
 					}
 
-					setField("best", best);
+					setPrice("best", best);
 				}
 				catch (Throwable ex) {
 					ErrorReporter.report(ex, getClass(), "parse: BST from " + attrVal);
@@ -1090,13 +1090,13 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 			for (int i = 0; i < fields.length; i++) {
 				String field = fields[i];
 
-				NamedDouble2 prc = getFields().getLevel(field);
+				NamedDouble2 prc = getFields().getNumberField(field);
 				if (prc != null) {
 					double tickValue = PriceTicks.getTickSize(contract, prc.getWeight());
 
 					// Shift the price by count ticks
 					double val = PriceTicks.roundToTick(contract, prc.getWeight() + (tickValue * count));
-					setField(field, val);
+					setPrice(field, val);
 				}
 			}
 		}

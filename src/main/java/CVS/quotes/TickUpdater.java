@@ -186,7 +186,7 @@ public class TickUpdater extends QuoteModel {
 						if (ts == null) ts = qts;
 						if (ts == null || ts.trim().equals("")) continue;
 						long tts = Long.parseLong(ts);
-						t.setTimestamp(TimeConverter.getInstance().toGmtMillis(tts));
+						t.setTimestamp(ServerTime.getInstance().toGmtMillis(tts));
 					}
 					catch (Throwable t2) {
 						ErrorReporter.report(t2, getClass(), "timestamp");
@@ -473,7 +473,7 @@ public class TickUpdater extends QuoteModel {
 						long tts = Long.parseLong(qts);
 						TimeValue t = getTimestampField("ts");
 						if (t != null) {
-							t.setTimestamp(TimeConverter.getInstance().toGmtMillis(tts));
+							t.setTimestamp(ServerTime.getInstance().toGmtMillis(tts));
 							us.addIfAbsent("ts");
 						}
 					}
@@ -487,7 +487,7 @@ public class TickUpdater extends QuoteModel {
 						long tts = Long.parseLong(qts);
 						TimeValue t = getTimestampField("opsts");
 						if (t != null) {
-							t.setTimestamp(TimeConverter.getInstance().toGmtMillis(tts));
+							t.setTimestamp(ServerTime.getInstance().toGmtMillis(tts));
 							us.addIfAbsent("opsts");
 						}
 					}
@@ -501,7 +501,7 @@ public class TickUpdater extends QuoteModel {
 						long tts = Long.parseLong(qts);
 						TimeValue t = getTimestampField("clsts");
 						if (t != null) {
-							t.setTimestamp(TimeConverter.getInstance().toGmtMillis(tts));
+							t.setTimestamp(ServerTime.getInstance().toGmtMillis(tts));
 							us.addIfAbsent("clsts");
 						}
 					}

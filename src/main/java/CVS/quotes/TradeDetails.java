@@ -29,7 +29,7 @@ class TradeDetails extends QuoteBase implements ObservableDataSet
   @Override
   public void release()
   {
-    if (isReleased())
+    if (isReleased2())
       return;
 
     listeners.release();
@@ -64,7 +64,7 @@ class TradeDetails extends QuoteBase implements ObservableDataSet
   private void notifyListeners()
   {
     // With no changed fields, neither listeners nor endUpdate are called.
-    DataSetFields changeStamp = getPendingChange();
+    DataSetFields changeStamp = getChange();
 
     //check changes
     if (!(changeStamp.getFieldCount() > 0))
@@ -77,7 +77,7 @@ class TradeDetails extends QuoteBase implements ObservableDataSet
     }
 
     //finish changes
-    endUpdate();
+    clearChanges();
   }
 
   /**
@@ -107,7 +107,7 @@ class TradeDetails extends QuoteBase implements ObservableDataSet
   public void init(XmlNode theNode)
   {
     // Only init calls beginUpdate; update() loads into whatever change is pending.
-    beginUpdate();
+    resetState();
     try
     {
       loadFields(theNode);
@@ -157,7 +157,7 @@ class TradeDetails extends QuoteBase implements ObservableDataSet
       }
     }
 
-    TimeConverter tc = TimeConverter.getInstance();
+    ServerTime tc = ServerTime.getInstance();
 
     //load timestamps
     for (int i=0; i < tsFields.length; ++i)
@@ -168,7 +168,7 @@ class TradeDetails extends QuoteBase implements ObservableDataSet
         try
         {
           long millis = tc.toGmtMillis(Long.parseLong(value));
-          setTime(tsFields[i][0], millis);
+          setTimestamp(tsFields[i][0], millis);
         }
         catch (Throwable ex)
         {
@@ -187,7 +187,7 @@ class TradeDetails extends QuoteBase implements ObservableDataSet
         try
         {
           long size = Long.parseLong(value);
-          setSize(sizeFields[i][0], size);
+          setLong(sizeFields[i][0], size);
         }
         catch (Throwable ex)
         {

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.market.CatalogInstrument;
+import CVS.contract.Instrument2;
 import CVS.reports.derivative.MappingFactory;
 
 /**
@@ -8,7 +8,7 @@ import CVS.reports.derivative.MappingFactory;
  */
 class TradeQuote extends TradeSink {
 	/** Constructor */
-	public TradeQuote(CatalogInstrument security) {
+	public TradeQuote(Instrument2 security) {
 		// Index and update mappings come from MappingFactory. Clone goes through the copy
 		// constructor.
 		super(security, MappingFactory.getInstance().getTri(security),

@@ -5,7 +5,7 @@ import java.util.Objects;
 public class TypedQuote extends NumericCell {
     private QuoteType type;
     
-    protected TypedQuote(QuoteData quote) { 
+    protected TypedQuote(QuoteModel quote) { 
         super(quote);
         Objects.requireNonNull(quote);
         }

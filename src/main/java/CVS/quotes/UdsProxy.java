@@ -6,7 +6,7 @@ import CVS.r.order.AccountSettings;
 import CVS.r.api.SessionException;
 import CVS.core.state.ConnectionState;
 import CVS.order.TradingMode;
-import CVS.quotes.uds.RejectReason;
+import zennevio.RejectReason;
 import zennevio.UdsResolver;
 import zennevio.UdsResponse;
 import CVS.orderentry.OrderEntryAPI;
@@ -205,7 +205,7 @@ class UdsProxy extends LifecycleObject {
      * Uses the active adapter; it is read into a local once so the null check and the call see the
      * same session.
      */
-    public UdsResponse placeOrder(Strategy uds) {
+    public UdsResponse placeOrder(UdsRequest uds) {
         UdsResolver conn = adapter;
         if (conn != null) {
             EventReporter.report("UDS-Proxy: place UDS to " + adapterName, getClass(),
@@ -232,7 +232,7 @@ class UdsProxy extends LifecycleObject {
     /**
      * Looks up the session for the given account instead of using the active adapter.
      */
-    public UdsResponse placeOrderVia(AccountDescription account, Strategy uds) {
+    public UdsResponse placeOrderVia(AccountDescription account, UdsRequest uds) {
         UdsResolver conn = findAdapter(account);
         if (conn != null) {
             EventReporter.report("UDS-Proxy: place UDS to " + account, getClass(),

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Strategy;
-import CVS.quotes.udsstrategy.RejectReason;
+import zennevio.RejectReason;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 

@@ -434,21 +434,21 @@ public class UpdatesSimulatorPanel extends PopupContent {
       // ClassCastException.
       ContractParams handler = new ContractParams (this, contract, tomBdSpinner.getValue(), tomAkSpinner.getValue(), tomLsSpinner.getValue(), tomChangesSpinner.getValue(), waitSpinner.getValue());
       ((CommodityQuoteProvider)sl.getQuoteHandler().getSources()
-           .get(DataSourceType.SERVER)).subscribe(handler);
+           .get(DataSource2.SERVER)).subscribe(handler);
     }
     // Each enabled tab sets its flag before subscribing, so stop() knows what to undo.
     if(domEnableBox.isSelected()) {
       domActive = true;
       ScanParams domHandler = new ScanParams (this, contractSelector.getContract(), domCyclesSpinner.getValue(), domSizesSpinner.getValue(), domTicksSpinner.getValue(), domImpliedWeightSpinner.getValue(), domOutrightWeightSpinner.getValue(), waitSpinner.getValue());
       ((DepthDataSource)sl.getDomHandler()
-                                             .get (DataSourceType.SERVER)).subscribe(domHandler);
+                                             .get (DataSource2.SERVER)).subscribe(domHandler);
     }
     if(tradingEnableBox.isSelected()) {
       tradingActive = true;
       // get data source and validate type
       DataSetAccess dba = sl.getQuoteHandler()
                             .getSources()
-                            .get(DataSourceType.SERVER);
+                            .get(DataSource2.SERVER);
       // This stays null if the SERVER source is neither provider type, and RowSource then receives
       // null.
       Iterator symbolsIt = null;
@@ -480,13 +480,13 @@ public class UpdatesSimulatorPanel extends PopupContent {
     // Teardown uses the flags recorded at start, not the current checkbox states.
     if(tomActive) {
      ((CommodityQuoteProvider)sl.getQuoteHandler()
-           .getSources().get(DataSourceType.SERVER))
+           .getSources().get(DataSource2.SERVER))
              .clearFeed();
     }
     // pass to DoM handler
     if(domActive) {
       ((DepthDataSource)sl.getDomHandler()
-                                  .get (DataSourceType.SERVER)).close();
+                                  .get (DataSource2.SERVER)).close();
     }
     // pass to order entry
     if(tradingActive) {

@@ -6,7 +6,7 @@ class ValueParser {
     private double value;
     private long extra;
 
-    ValueParser(QuoteDataSet2 owner) {
+    ValueParser(QuoteBase owner) {
     }
 
     // Input has the form "[-]price[:extra]".

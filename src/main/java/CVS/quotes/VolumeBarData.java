@@ -59,7 +59,7 @@ class VolumeBarData implements ValueSource
         // not a plain 0.
         String text = (source == null)? null: source.getAttribute("ts");
         long millis = (text == null)? 0: Long.parseLong(text);
-        return TimeConverter.getInstance().toGmtMillis(millis);
+        return ServerTime.getInstance().toGmtMillis(millis);
       }
 
       String attrName = null;

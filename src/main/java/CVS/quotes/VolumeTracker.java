@@ -27,7 +27,7 @@ public class VolumeTracker extends LifecycleObject {
      * attempt, even a failed or skipped one.
      */
     private boolean pending, loaded, openChecked;
-    private QuoteData quote;
+    private QuoteModel quote;
     private ObjectList listeners;
     
     private boolean wasSuspended;
@@ -55,7 +55,7 @@ public class VolumeTracker extends LifecycleObject {
     protected void release() {
         if (isReleased2()) return;
         // Detaches the quote listener before the lists are released.
-        setQuote((QuoteData) null);
+        setQuote((QuoteModel) null);
         this.quoteListener = null;
         this.listeners.release();
         this.buckets.release();
@@ -150,7 +150,7 @@ public class VolumeTracker extends LifecycleObject {
     public boolean isPending() { return pending; }
     public boolean isLoaded() { return loaded; }
 
-    protected void setQuote(QuoteData quote) { 
+    protected void setQuote(QuoteModel quote) { 
         if (this.quote != null) 
             this.quote.removeListener(quoteListener); 
 
@@ -168,7 +168,7 @@ public class VolumeTracker extends LifecycleObject {
         }
 
     private void updateFromQuote(ObjectListView qs) {
-        QuoteData wrapper = quote;
+        QuoteModel wrapper = quote;
         if (wrapper == null) return;
 
         // Buckets are emptied when trading resumes after a non-trading state, so counts start

@@ -269,7 +269,7 @@ public class XlQuoteService extends EventSourceBase {
                 Quote quote = quotes.getQuote(contract);
                 if (quote == null) continue;
                 // Copies carry no feed, so they keep the values seen at this moment.
-                QuoteData snapshot = quote.copy();
+                QuoteModel snapshot = quote.copy();
                 snapshots.putQuote(contract, (Quote) snapshot);
             } //for
             // Releasing the temporary registry only drops its references. The shared quotes stay

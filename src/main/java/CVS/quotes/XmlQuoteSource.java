@@ -493,7 +493,7 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
       }
 
       // Convert Millis (in milliseconds) Into GMT Time (in Seconds)
-      TimeConverter conv = TimeConverter.getInstance();
+      ServerTime conv = ServerTime.getInstance();
       // Only this single-page path converts millis to server seconds. The ALL_TRADES_IN_SET path
       // hands millis to the recursion, which reaches this line.
       fromDate = conv.toServerSeconds(fromDate);
@@ -712,8 +712,8 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
   public QuoteAccessor getHistoryRange(Contract contract, long fromMillis, long toMillis) {
     try {
       // Transform from GMT/fullTS to Block Offsets (in seconds)
-      long start = TimeConverter.getInstance().toServerSeconds(fromMillis);
-      long end   = TimeConverter.getInstance().toServerSeconds(toMillis);
+      long start = ServerTime.getInstance().toServerSeconds(fromMillis);
+      long end   = ServerTime.getInstance().toServerSeconds(toMillis);
 
       contract = resolveContract(contract);
       // Create New XML Quote Node - Invoke "Hist" Service With Basic Options

@@ -148,7 +148,7 @@ public class SessionHours {
     // intersectSegments requires.
     rotateAroundMidnight(segments);
     rotateAroundMidnight(otherSegments);
-    ObjectList intersections = intersectSegments(segments.view(), otherSegments.view());
+    ObjectList intersections = intersectSegments(segments.getView(), otherSegments.getView());
     // Rotation turns each overnight session into a midnight-to-close head and an open-to-23:59:59
     // tail. When both sessions wrap, the result is put back into overnight order between the later
     // open and the earlier close. For example, opens 17:00 and 18:00 with closes 16:00 and 15:00
@@ -166,7 +166,7 @@ public class SessionHours {
     if ((date != null) && (other.date != null)) {
       if (date.compareTo(other.date) == 0) commonDate = date;
     }
-    result = buildSession(commonDate, intersections.view(), commonSettlement);
+    result = buildSession(commonDate, intersections.getView(), commonSettlement);
     intersections.release();
     return result;
   }
@@ -202,7 +202,7 @@ public class SessionHours {
                                            current.getStart()));
         previous = current;
       }
-      result = new SessionHours(commonDate, first.getStart(), last.getEnd(), breakList.view(), commonSettlement);
+      result = new SessionHours(commonDate, first.getStart(), last.getEnd(), breakList.getView(), commonSettlement);
       breakList.release();
     }
     return result;

@@ -108,19 +108,19 @@ public class SessionTracker extends LifecycleObject {
         try {
             long now = getElapsed();
             CalendarTime ct = new CalendarTime(now);
-            openTime = session.getUpcomingEventTime(ct, SessionEvent.OPEN);
-            closeTime = session.getUpcomingEventTime(ct, SessionEvent.CLOSE);
+            openTime = session.nextSessionTime(ct, SessionEvent.OPEN);
+            closeTime = session.nextSessionTime(ct, SessionEvent.CLOSE);
             state = session.stateOf(ct);
 
 			// While trading, the first break that has not started is taken. If all have passed,
 			// the last break's times remain. With no breaks, both are 0.
 			if (state == TradingState.TRADING) {
-				SessionHours sd = session.getUpcomingHours(ct);
+				SessionHours sd = session.scheduleFor(ct);
 				long trstart = 0, trend = 0;
 				for (int index = 0; index < sd.breakCount(); index++) {
 					SuspensionPeriod sp = sd.getBreak(index);
-					trstart = session.getUpcomingTimeOf(ct, sd, sp.getSuspend());
-					trend = session.getUpcomingTimeOf(ct, sd, sp.getResume());
+					trstart = session.nextSessionTime(ct, sd, sp.getSuspend());
+					trend = session.nextSessionTime(ct, sd, sp.getResume());
 
 					if (trstart >= now) {
 						break;
@@ -134,11 +134,11 @@ public class SessionTracker extends LifecycleObject {
             	// While suspended, the breaks are searched backwards for the one containing now.
             	// Without a match, the loop ends on break 0's times.
             	long trstart = 0, trend = 0;
-                SessionHours sd = session.getUpcomingHours(ct);
+                SessionHours sd = session.scheduleFor(ct);
                 for (int index = sd.breakCount() - 1; index >= 0; index--) {
 					SuspensionPeriod sp = sd.getBreak(index);
-					trstart = session.getUpcomingTimeOf(ct, sd, sp.getSuspend());
-					trend = session.getUpcomingTimeOf(ct, sd, sp.getResume());
+					trstart = session.nextSessionTime(ct, sd, sp.getSuspend());
+					trend = session.nextSessionTime(ct, sd, sp.getResume());
 
 					if (trstart <= now && trend >= now) {
 						tradingStart = trstart;
@@ -157,13 +157,13 @@ public class SessionTracker extends LifecycleObject {
             if (state != TradingState.SETTLED) {
                 if (state == TradingState.SUSPENDED) {
                 	long resume = 0;
-                    SessionHours sd = session.getCurrentHours(ct);
+                    SessionHours sd = session.scheduleBefore(ct);
                     // When suspended, the next update is at the resume of the break containing
                     // now.
                     for (int index = 0; index < sd.breakCount(); index++) {
 						SuspensionPeriod sp = sd.getBreak(index);
-						long suspend = session.getCurrentTimeOf(ct, sd, sp.getSuspend());
-						resume = session.getCurrentTimeOf(ct, sd, sp.getResume());
+						long suspend = session.nextSessionTime(ct, sd, sp.getSuspend());
+						resume = session.nextSessionTime(ct, sd, sp.getResume());
 
 						if (suspend <= now && resume >= now) {
 							break;
@@ -177,15 +177,15 @@ public class SessionTracker extends LifecycleObject {
                 else {
                     // check for a wake up at the next suspension period of the current day
                 	long suspend = 0;
-                    SessionHours sd = session.getCurrentHours(ct);
+                    SessionHours sd = session.scheduleBefore(ct);
                     for (int index = 0; index < sd.breakCount(); index++) {
 						SuspensionPeriod sp = sd.getBreak(index);
-						suspend = session.getCurrentTimeOf(ct, sd, sp.getSuspend());
+						suspend = session.nextSessionTime(ct, sd, sp.getSuspend());
 						// The first break still ahead today also replaces the published trading
 						// window.
 						if (suspend > now) {
 							tradingStart = suspend;
-							tradingEnd = session.getCurrentTimeOf(ct, sd, sp.getResume());
+							tradingEnd = session.nextSessionTime(ct, sd, sp.getResume());
 							break;
 						}
 					}
@@ -193,7 +193,7 @@ public class SessionTracker extends LifecycleObject {
                         wakeupTime = suspend;
                     } else {
                         // check for a wakeup during trading
-						long closeTime = session.getCurrentEventTime(ct, 
+						long closeTime = session.nextSessionTime(ct, 
 								SessionEvent.CLOSE);
                         if (closeTime > now) {
                             // wake up at the end of tradingdate
@@ -205,7 +205,7 @@ public class SessionTracker extends LifecycleObject {
             // a wake up during day before trading starts
             else {
                 // scheduled wake up at the beginning of trading hours
-				long trstart = session.getCurrentEventTime(ct, 
+				long trstart = session.nextSessionTime(ct, 
 						SessionEvent.OPEN);
                 if (trstart > now) {
                     wakeupTime = trstart;

@@ -19,7 +19,7 @@ class ApplyFontTask extends RunnableTask
    }
 
    @Override
-   protected void runTask()
+   protected void execute()
    {
       owner.updateFont(counter);
    }

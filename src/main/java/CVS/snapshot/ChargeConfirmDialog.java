@@ -159,7 +159,7 @@ public class ChargeConfirmDialog extends PopupContent implements StringActionLis
    * @param box
    * @return double
    */
-  private double getChargeFor(JCheckBox box)
+  final double getChargeFor(JCheckBox box)
   {
     // The box's position in selectedContracts is also the position of its contract.
     int i = selectedContracts.indexOf(box);
@@ -184,7 +184,7 @@ public class ChargeConfirmDialog extends PopupContent implements StringActionLis
    * @param charge
    * @param add
    */
-  private void adjustTotal(double charge, boolean add)
+  final void adjustTotal(double charge, boolean add)
   {
     if(add) {
       totalCharge = totalCharge + charge;

@@ -1,12 +1,11 @@
 package CVS.snapshot;
 
 import CVS.ComponentsV2.dnd.ComponentStream;
-import CVS.options.chain.DropHandler;
 
 import java.awt.Point;
 import java.util.Objects;
 
-class ContractDropHandler extends DropHandler
+class ContractDropHandler extends CVS.ComponentsV2.dnd.ContractDropHandler
 {
    ContractDropHandler(SnapshotPanel2 owner)
    {

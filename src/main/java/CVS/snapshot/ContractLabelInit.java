@@ -20,7 +20,7 @@ class ContractLabelInit extends RunnableTask
    }
 
    @Override
-   protected void runTask()
+   protected void execute()
    {
       owner.contractLabel = new JLabel(Messages.getMessage("SnapshotQuotes", "Contract"));
       // JComponent clamps alignment to 0..1, so 2.0F acts as 1.0.

@@ -26,7 +26,7 @@ public class ContractLoadUndo implements Undoable {
 	}
 
 	@Override
-	public void undo() {
+	public void execute() {
 		if (frameId != null) {
 			try {
 				SnapshotPanel window = findPanel(frameId);

@@ -23,7 +23,7 @@ class HeaderRowInit extends RunnableTask
    }
 
    @Override
-   protected void runTask()
+   protected void execute()
    {
       panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
       panel.add(owner.contractLabel);

@@ -28,7 +28,7 @@ class LayoutInit extends RunnableTask
    }
 
    @Override
-   protected void runTask()
+   protected void execute()
    {
       owner.tablePanel.setLayout(new BoxLayout(owner.tablePanel, BoxLayout.Y_AXIS));
       owner.tablePanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));

@@ -107,7 +107,7 @@ class QuotesPreferencesPanel extends PopupContent{
         if(canClose())
             return;
         helpPanel.dispose();
-        buttonBar.removeActionListener(getActionListener());
+        buttonBar.removeListener(getActionListener());
         buttonBar.dispose();
         removeSettingsListener(propertyListener);
         // Undoes the registrations made in the constructor, in reverse order of setup.
@@ -369,8 +369,8 @@ class QuotesPreferencesPanel extends PopupContent{
     }
 
     private FramePrefsPane createButtonBar() {
-        FramePrefsPane oscpanel = FramePrefsPane.createBuilder().withDefaults().withSeparator().withStretch().withTitle("Snapshot").withPadding().withGap(10).build();
-        oscpanel.setActionListener(getActionListener());
+        FramePrefsPane oscpanel = FramePrefsPane.createBuilder().withApply().withDefaultForNew().withApplyToAll().withCancel().withTheme("Snapshot").build();
+        oscpanel.addListener(getActionListener());
         // all buttons share the width of the widest label
         int i = fontMetrics.stringWidth(Messages.getMessage("Properties", "Apply"));
         i = Math.max(i, fontMetrics.stringWidth(Messages.getMessage("Properties", "Apply to All")));
@@ -379,11 +379,11 @@ class QuotesPreferencesPanel extends PopupContent{
         int j = fontMetrics.getHeight() + 10;
         // These names are the command strings that onCommand and ApplyCancelKeyListener compare
         // against. Renaming one means changing its branch too.
-        oscpanel.addButton("Apply", i, j);
-        oscpanel.addButton("Default for New", i, j);
-        oscpanel.addButton("Apply to All", i, j);
-        oscpanel.addButton("Cancel", i, j);
-        oscpanel.addButton("Themes", i, j);
+        oscpanel.setControlSize("Apply", i, j);
+        oscpanel.setControlSize("Default for New", i, j);
+        oscpanel.setControlSize("Apply to All", i, j);
+        oscpanel.setControlSize("Cancel", i, j);
+        oscpanel.setControlSize("Themes", i, j);
         return oscpanel;
     }
 
@@ -442,7 +442,7 @@ class QuotesPreferencesPanel extends PopupContent{
         } else
         if(s.equals("Default for New")) {
             ConfirmationDialog confirmationdialog = new ConfirmationDialog(Messages.getMessage("General", "id_save_settings_as_default"));
-            confirmationdialog.showFor(this, Messages.getMessage("General", "Acknowledge"), true);
+            confirmationdialog.showPopupTitled(this, Messages.getMessage("General", "Acknowledge"), true);
             if(confirmationdialog.wasConfirmed())
                 saveAsDefault();
             confirmationdialog.dispose();
@@ -450,7 +450,7 @@ class QuotesPreferencesPanel extends PopupContent{
         if(s.equals("Apply to All")) {
             applyPressed = s.equals("Apply to All");
             ConfirmationDialog confirmationdialog1 = new ConfirmationDialog(Messages.getMessage("General", "id_apply_settings_existing_frames"));
-            confirmationdialog1.showFor(this, Messages.getMessage("General", "Acknowledge"), true);
+            confirmationdialog1.showPopupTitled(this, Messages.getMessage("General", "Acknowledge"), true);
             if(confirmationdialog1.wasConfirmed()) {
                 requestClose();
                 // The returned clone is dropped. The call is made for what it writes into settings
@@ -494,14 +494,14 @@ class QuotesPreferencesPanel extends PopupContent{
                 SnapshotPane snapshotpane = (SnapshotPane)abstractcontentpane;
                 snapshotpane.setSettings(settings);
                 snapshotpane.setAutoSave(false);
-                snapshotpane.applySettings();
+                snapshotpane.setupContent();
             }
         }
 
     }
 
     // derives the foreground, change and grid colors from a new background color
-    private void updateDerivedColors(Property property) {
+    final void updateDerivedColors(Property property) {
         boolean flag = true;
         Color color = Color.RED;
         Color color1 = Color.GREEN;
@@ -612,7 +612,7 @@ class QuotesPreferencesPanel extends PopupContent{
     // keeps the wanted color unless it is too close to the background
     private Color pickColor(Color color, Color color1) {
         if(ColorUtils.isTooSimilar(color, color1))
-            return ColorUtil.alternativeColor(color, color1);
+            return ColorUtil.getContrastColor(color, color1);
         else
             return color1;
     }

@@ -222,7 +222,7 @@ public class SnapshotPane extends AbstractContentPane {
 
         map.put("frame", getTitle2());
         w1.setTitle(Messages.getMessage("Properties", "id_frame_properties", map));
-        w1.showDialog(CVSApplication.getInstance().getLoginFrame(), true);
+        w1.showAtComponent(CVSApplication.getInstance().getLoginFrame(), true);
 
         if (w1.isApplied()) {
 
@@ -436,7 +436,7 @@ public class SnapshotPane extends AbstractContentPane {
         settings5.saveSettingsFile(settings5.getName());
 
         for (SnapshotPanel2 panel : (Iterable<SnapshotPanel2>) grid.getRows()) {
-            panel.refreshColumns();
+            panel.resetColumns();
         }
     }
 
@@ -459,7 +459,7 @@ public class SnapshotPane extends AbstractContentPane {
 		final ModuleTrigger k = ModuleTrigger.getInstance();
 		if (menuCommand.equals("Contract details")) {
 			final ContractDetailsDialog dialog = new ContractDetailsDialog(g);
-			dialog.show(this, g.getName(), true);
+			dialog.showPopupTitled(this, g.getName(), true);
 			dialog.destroy();
 		} else if (k.isTriggerable(menuCommand)) {
 			k.triggerWithData(menuCommand, g);

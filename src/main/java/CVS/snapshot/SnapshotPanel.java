@@ -12,7 +12,7 @@ import CVS.i18n.Messages;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ExchangesData;
-import CVS.market.Security;
+import CVS.contract.Security;
 
 import java.awt.Component;
 import java.util.Iterator;
@@ -112,7 +112,7 @@ public class SnapshotPanel extends ComponentPanel implements PriceModeListener {
 	 * Releases the listener, the rows and the settings instance.
 	 */
 	@Override
-	public void release() {
+	public void dispose() {
 		// Clearing the static settings affects every other open panel, not just this one.
 		PriceConverter.getState().removeListener(this);
 		if (rows != null)
@@ -212,7 +212,7 @@ public class SnapshotPanel extends ComponentPanel implements PriceModeListener {
 		for (int i = 0; i < rows.size(); i++) {
 			// The row index doubles as the contract slot; setContract pads shorter lists with
 			// empty strings.
-			s.setContract(String.valueOf(((SnapshotPanel2)rows.get(i)).getContractField().getContractCode()), i);
+			s.setContract(String.valueOf(((SnapshotPanel2)rows.get(i)).getContractField().getContract()), i);
 		}
 	}
 	
@@ -224,7 +224,7 @@ public class SnapshotPanel extends ComponentPanel implements PriceModeListener {
 		for (int i = 0; i < rows.size(); i++) {
 			SnapshotPanel2 row = (SnapshotPanel2)rows.get(i);
 			// Expects s to hold an entry for every row index.
-			Contract contract = ContractFactory.getInstance().resolve(s.getContract(i));
+			Contract contract = ContractFactory.getInstance().findContract(s.getContract(i));
 			row.getContractField().setContract(contract);
 		}
 	}
@@ -250,7 +250,7 @@ public class SnapshotPanel extends ComponentPanel implements PriceModeListener {
 			// The model is given the new settings before the table refreshes, so the repaint uses
 			// them.
 			model.setSnapshot(s);
-			snapshotPanel.getTable().refreshRows();
+			model.fireTableDataChanged();
 			snapshotPanel.getTable().repaint();
 			snapshotPanel.getTable().updateUI();
 		}

@@ -25,13 +25,13 @@ import CVS.contract.Money;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.gui.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.i18n.Messages;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.model.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.StopTrigger;
 import CVS.properties.PropertyContainer;
@@ -42,7 +42,7 @@ import CVS.quotes.SnapshotMode;
 import CVS.quotes.request.RequestOption;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 import CVS.workspace.UndoManager;
 import CVS.xml.XmlNode;
 
@@ -91,7 +91,7 @@ public class SnapshotPanel2 extends ComponentPanel implements StringActionListen
    * value is the currency amount times the price, using "st" when "ls" is NaN. Example: amount 50
    * and price 4.25 show format(212.5).
    */
-  private void handleMenuAction(String s)
+  final void handleMenuAction(String s)
   {
     if(!s.equals("Show Monetary Value"))
     { owner.performAction(s); return; }
@@ -100,7 +100,7 @@ public class SnapshotPanel2 extends ComponentPanel implements StringActionListen
     // With no row loaded, the menu item does nothing.
     if(source == null)
     { return; }
-    Contract contract = source.getContract();
+    Contract contract = source.getUnderlying();
     String  price = source.getText("ls");
     double  value = source.getValueFor("ls");
     if(Double.isNaN(value))
@@ -108,7 +108,7 @@ public class SnapshotPanel2 extends ComponentPanel implements StringActionListen
     Money   cash  = contract.getCurrency();
     String  text  = "The monetary value for "+price+" is "+cash.format(cash.getAmount()*value);
     MessageWindow win = new MessageWindow(text);
-    win.showWithTitle(this, "Monetary Value", false);
+    win.showPopupTitled(this, "Monetary Value", false);
   }
 
   /**
@@ -241,7 +241,7 @@ public class SnapshotPanel2 extends ComponentPanel implements StringActionListen
     }//end-catch
     if(quote != null)
     { QuoteData row = createQuoteRow(contract); row.setEnabled(quote.isActive());
-      row.setQuote(quote);
+      row.setDelegate(quote);
     }//end-if
     else
     { clearQuote();
@@ -260,11 +260,11 @@ public class SnapshotPanel2 extends ComponentPanel implements StringActionListen
     if(contract==null)
     { clearQuote(); return;
     }
-    QuoteModel quote = server.getQuoteHandler().getQuote(contract, BidAskMode.TOP_BID_ASK);
+    QuoteModel quote = server.getQuoteHandler().findQuote(contract, BidAskMode.TOP_BID_ASK);
 
     if(quote != null)
     { QuoteData row = createQuoteRow(contract);
-      row.setQuote (quote);
+      row.setDelegate (quote);
       // Delayed rows are always shown disabled, unlike real-time rows.
       row.setEnabled (false);
     }
@@ -304,7 +304,7 @@ public class SnapshotPanel2 extends ComponentPanel implements StringActionListen
     //   - contract selected ( load quote )
     //   - refresh quote ( load quote )
     //
-    int      index  = owner.findToolBar().indexOf(this);
+    int      index  = owner.findToolBar().indexOfRow(this);
     SnapshotPanel.setSelectedIndex(index);
 
     // load quote
@@ -351,7 +351,7 @@ public class SnapshotPanel2 extends ComponentPanel implements StringActionListen
   //
   // interactive features
   //
-  private void handleMouseClick(MouseEvent e)
+  final void handleMouseClick(MouseEvent e)
   {
     // Orders come only from clicks on the LAST, BID or ASK columns, and only with an active
     // account. If paper trading is not checked, a click matching the single- or double-click
@@ -399,13 +399,13 @@ public class SnapshotPanel2 extends ComponentPanel implements StringActionListen
       // If simplifyFormula changes the contract, the price comes from a fresh quote for the
       // simplified contract instead of this row. The price tries "ls", then "st", then "ps",
       // stopping at the first one isNumber accepts.
-      Contract contract = row.getContract();
+      Contract contract = row.getUnderlying();
       Contract contract2 = ContractFactory.getInstance().simplifyFormula(contract);
                   
       double price;
       if(!contract2.equals(contract))
       { contract = contract2;
-        QuoteModel quote2 = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.TOP_BID_ASK);
+        QuoteModel quote2 = ServerAPI.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.TOP_BID_ASK);
         if(quote2==null)
         return;
         price = quote2.getValueFor("ls");
@@ -455,12 +455,12 @@ public class SnapshotPanel2 extends ComponentPanel implements StringActionListen
       // The bid side uses "bd" with no fallback and triggers ON_BID. The ask branch below mirrors
       // it with "ak" and ON_ASK.
       if(clickedColumn.equals(QuoteColumn.BID.toString()))
-      { Contract contract = row.getContract();
+      { Contract contract = row.getUnderlying();
         Contract contract2 = ContractFactory.getInstance().simplifyFormula(contract);
         double price;
         if(!contract2.equals(contract))
         { contract = contract2;
-          QuoteModel quote2 = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.TOP_BID_ASK);
+          QuoteModel quote2 = ServerAPI.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.TOP_BID_ASK);
           if(quote2==null)
           return;
           price = quote2.getValueFor("bd");
@@ -482,12 +482,12 @@ public class SnapshotPanel2 extends ComponentPanel implements StringActionListen
       }//end-if
       else
       {  //"Ask" column in the snapshot quote
-         Contract contract = row.getContract();
+         Contract contract = row.getUnderlying();
          Contract contract2 = ContractFactory.getInstance().simplifyFormula(contract);
          double price;
          if(!contract2.equals(contract))
          { contract = contract2;
-           QuoteModel quote2 = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.TOP_BID_ASK);
+           QuoteModel quote2 = ServerAPI.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.TOP_BID_ASK);
            if(quote2==null)
            return;
            price = quote2.getValueFor("ak");
@@ -516,7 +516,7 @@ public class SnapshotPanel2 extends ComponentPanel implements StringActionListen
    */
   public void addDisplayedColumns()
   {
-    tableModel.addColumns(owner.getSettings().getDisplayedColumns());
+    tableModel.addColumns(owner.settings5.getDisplayedColumns());
     return;
   }
   public XmlNode getSettings()
@@ -535,7 +535,7 @@ public class SnapshotPanel2 extends ComponentPanel implements StringActionListen
   }
   public void reloadDefaultColumns()
   {
-    tableModel.setColumns(owner.getSettings().getDisplayedColumns());
+    tableModel.setColumns(owner.settings5.getDisplayedColumns());
     table.buildSortMenu();
     updateFont(table.getFont());
     return;
@@ -663,7 +663,7 @@ public class SnapshotPanel2 extends ComponentPanel implements StringActionListen
    * time. With update false, nothing else happens. Alarm entries are added only for futures,
    * options and strategies, and only when the provisioning feature is present.
    */
-  private void updateAlarmMenu(boolean update)
+  final void updateAlarmMenu(boolean update)
   {
     if(alarmMenu==null)
     alarmMenu = owner.copyPopupMenu(owner.getPopupMenu());
@@ -678,7 +678,7 @@ public class SnapshotPanel2 extends ComponentPanel implements StringActionListen
     return;
 
     QuoteData r = tableModel.getPriceSource();
-    alarmContract = (r!=null)?(r.getContract()):(null);
+    alarmContract = (r!=null)?(r.getUnderlying()):(null);
 
     // normalize receives null when no row is loaded.
     alarmContract = ContractFactory.getInstance().normalize(alarmContract);
@@ -739,7 +739,7 @@ public class SnapshotPanel2 extends ComponentPanel implements StringActionListen
     if(alarmContract != null)
     { AlarmDialog dlg = new AlarmDialog(AlarmType.PRICE_ALARM);
       dlg.applyAlarm(alarmContract);
-      dlg.show(this, true);
+      dlg.showPopupOnTop(this, true);
       if(dlg.isAccepted())
       { EmailNotification alarm = dlg.getAlarm();
         alarm.setSent(true);

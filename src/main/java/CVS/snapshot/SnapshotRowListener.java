@@ -1,14 +1,13 @@
 package CVS.snapshot;
 
-import CVS.ComponentsV2.events.MouseEventAdapter;
-
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Objects;
 
 /**
  * Listener for row focus changes.
  */
-class SnapshotRowListener extends MouseEventAdapter {
+class SnapshotRowListener extends MouseAdapter {
 	final SnapshotPanel owner;
 	
 	/**
@@ -20,7 +19,7 @@ class SnapshotRowListener extends MouseEventAdapter {
 		owner = Objects.requireNonNull(parent);
 	}
 	@Override
-	public void handleEntered(MouseEvent e) {
+	public void mouseEntered(MouseEvent e) {
 		// The cast holds because this listener is attached only to rows, never to the spacer
 		// struts.
 		SnapshotPanel2 row = (SnapshotPanel2)e.getSource();

@@ -1,7 +1,7 @@
 package CVS.snapshot;
 
 import CVS.quotes.ServerAPI;
-import CVS.auth3.Environment;
+import CVS.AppVersion;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ThemeColors;
@@ -66,7 +66,7 @@ public class SnapshotSettings {
 		// changeFontSize enforces.
 		modelListener.visit(factory.intProperty("Snapshots Number", 10, 1, 20)); //$NON-NLS-1$
 		modelListener.visit(factory.intProperty("Row Insets", 0, 0, 15)); //$NON-NLS-1$
-		if (Environment.isQtBased()) {
+		if (AppVersion.isQtBased()) {
 			modelListener.visit(factory.colorProperty("P_Background", Color.LIGHT_GRAY)); //$NON-NLS-1$
 			modelListener.visit(factory.colorProperty("P_Foreground", Color.BLACK)); //$NON-NLS-1$
 			modelListener.visit(factory.colorProperty("P_Lower Value", Color.RED)); //$NON-NLS-1$
@@ -491,7 +491,7 @@ public class SnapshotSettings {
 	private void saveToFile(final String name, final boolean writeContracts) {
 		final XmlNode node = buildSettingsNode(writeContracts);
 		// The second argument is true only for the shared defaults file name.
-		ServerAPI.getInstance().saveSettings(name, name.equals("Snapshot_default.xml"), node);
+		ServerAPI.getInstance().writeSettings(name, name.equals("Snapshot_default.xml"), node);
 	}
 	
 	public XmlNode buildSettingsNode(final boolean writeContracts) {
@@ -505,7 +505,7 @@ public class SnapshotSettings {
 
 	private void loadFromFile(String name, boolean readContracts) {
 		try {
-			final XmlNode node = ServerAPI.getInstance().getCachedResponse(name);
+			final XmlNode node = ServerAPI.getInstance().getCachedSetting(name);
 			loadSettingsNode(node, readContracts);
 		} catch (final Throwable t) { 
 		}

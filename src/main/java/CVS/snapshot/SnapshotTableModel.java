@@ -122,7 +122,7 @@ public class SnapshotTableModel extends TableModelBase
         }
     }
     //=========================================================================================
-    private void addColumns(Vector columns) {
+    final void addColumns(Vector columns) {
         if(!SwingUtils.isOnEventThread()) {
             // Called off the event thread, the add is queued, and setColumns fires its structure
             // change before the columns exist.
@@ -207,7 +207,7 @@ public class SnapshotTableModel extends TableModelBase
         String value = "";
         if(key.getName().equals("LS")) {
             //get the value to be shown in the price row of the LS column
-            return CVS.views.order.text.QuoteText.getInstance().describePrice(priceSource, priceSource.isEnabled(), false);
+            return app.order.text.QuoteText.getInstance().describePrice(priceSource, priceSource.isEnabled(), false);
         }
 
         String priceKey = getPriceKey(row, key.getName());

@@ -88,11 +88,11 @@ public class SnapshotTheme extends ModuleConfig
         Color fg = ColorUtils.getAdjustedColor(base,null,darkMode);
 
         Color higher = new Color(0, 165, 0);
-        if (ColorUtil.isTooSimilar(base, higher))
-            higher = ColorUtil.adjustForContrast(base, higher);
+        if (ColorUtil.isDistinctFrom(base, higher))
+            higher = ColorUtil.getContrastColor(base, higher);
         Color lower = Color.RED;
-        if (ColorUtil.isTooSimilar(base, lower))
-            lower = ColorUtil.adjustForContrast(base, lower);
+        if (ColorUtil.isDistinctFrom(base, lower))
+            lower = ColorUtil.getContrastColor(base, lower);
 
         getSetting("prices color").setValue(fg);
         getSetting("prices higher value color").setValue(higher);
@@ -107,11 +107,11 @@ public class SnapshotTheme extends ModuleConfig
             Color fg = ColorUtils.getAdjustedColor(base,null,darkMode);
 
             Color higher = new Color(0, 165, 0);
-            if (ColorUtil.isTooSimilar(base, higher))
-                higher = ColorUtil.adjustForContrast(base, higher);
+            if (ColorUtil.isDistinctFrom(base, higher))
+                higher = ColorUtil.getContrastColor(base, higher);
             Color lower = Color.RED;
-            if (ColorUtil.isTooSimilar(base, lower))
-                lower = ColorUtil.adjustForContrast(base, lower);
+            if (ColorUtil.isDistinctFrom(base, lower))
+                lower = ColorUtil.getContrastColor(base, lower);
 
 
         getSetting("timestamps color").setValue(fg);
@@ -135,11 +135,11 @@ public class SnapshotTheme extends ModuleConfig
         Color fg = ColorUtils.getAdjustedColor(bg, null, darkMode);
 
         Color higher = new Color(0, 165, 0);
-        if (ColorUtil.isTooSimilar(bg, higher))
-            higher = ColorUtil.adjustForContrast(bg, higher);
+        if (ColorUtil.isDistinctFrom(bg, higher))
+            higher = ColorUtil.getContrastColor(bg, higher);
         Color lower = Color.RED;
-        if (ColorUtil.isTooSimilar(bg, lower))
-            lower = ColorUtil.adjustForContrast(bg, lower);
+        if (ColorUtil.isDistinctFrom(bg, lower))
+            lower = ColorUtil.getContrastColor(bg, lower);
 
 
         Color optimalGridColor = ThemeColors.computeGridColorAgainst(bg, bg2);

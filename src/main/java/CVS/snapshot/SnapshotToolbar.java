@@ -1,7 +1,7 @@
 package CVS.snapshot;
 
 import CVS.FeatureGate;
-import CVS.keys.ActionKeys;
+import CVS.workspace.KeyStrokes;
 import CVS.Provisioning;
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.actions.ToolbarAction;
@@ -32,14 +32,14 @@ public  class SnapshotToolbar extends ActionManager {
                 Messages.getMessage("SnapshotQuotes", /*NOI18N*/"Real-time refresh"),
                 Messages.getMessage("SnapshotQuotes", /*NOI18N*/"Real-time refresh"),
                 "Refresh", "Refresh large",
-                ActionKeys.REFRESH,
+                KeyStrokes.altR,
                 'R', false, true));
 
         actions.put("Refresh delayed", new ToolbarAction(action, "Refresh delayed",
                 Messages.getMessage("SnapshotQuotes", /*NOI18N*/"Delayed refresh"),
                 Messages.getMessage("SnapshotQuotes", /*NOI18N*/"Delayed refresh"),
                 "Refresh delayed", "Refresh delayed large",
-                ActionKeys.REFRESH_DELAYED ,
+                KeyStrokes.altD ,
                 'D', false, true));
 
 
@@ -47,14 +47,14 @@ public  class SnapshotToolbar extends ActionManager {
                 Messages.getMessage("SnapshotQuotes", /*NOI18N*/"Decrease the font"),
                 Messages.getMessage("SnapshotQuotes", /*NOI18N*/"Decrease the font size"),
                 "Decrease Font", "Decrease Font large",
-                ActionKeys.DECREASE_FONT,
+                KeyStrokes.altSubtract,
                 '-', false, true));
 
         actions.put("Increase Font", new ToolbarAction(action, "Increase Font",
                 Messages.getMessage("SnapshotQuotes", /*NOI18N*/"Increase the font"),
                 Messages.getMessage("SnapshotQuotes", /*NOI18N*/"Increase the font size"),
                 "Increase Font", "Increase Font large",
-                ActionKeys.INCREASE_FONT,
+                KeyStrokes.altAdd,
                 '+', false, true));
 
 
@@ -66,7 +66,7 @@ public  class SnapshotToolbar extends ActionManager {
                         Messages.getMessage("General", /*NOI18N*/"Copy to clipboard"),
                         Messages.getMessage("General", /*NOI18N*/"Copy to clipboard"),
                       "Copy to clipboard", "Copy to clipboard large",
-                      ActionKeys.COPY_TO_CLIPBOARD,
+                      KeyStrokes.ctrlC,
                       'C', false, true));
 
 
@@ -74,21 +74,21 @@ public  class SnapshotToolbar extends ActionManager {
                 Messages.getMessage("SnapshotQuotes", /*NOI18N*/"Properties"),
                 Messages.getMessage("SnapshotQuotes", /*NOI18N*/"Change the properties"),
                 "Preferences", "Preferences large",
-                ActionKeys.PREFERENCES ,
+                KeyStrokes.altP ,
                 'P', false, true));
 
         actions.put("Video Help", new ToolbarAction(action, "Video Help",
                 Messages.getMessage("SnapshotQuotes", /*NOI18N*/"Video help"),
                 Messages.getMessage("SnapshotQuotes", /*NOI18N*/"Video help tooltip"),
                 "Video Help", "Video Help large",
-                ActionKeys.VIDEO_HELP,
+                KeyStrokes.altV,
                 'V', false, true));
 
         actions.put("Help", new ToolbarAction(action, "Help",
                 Messages.getMessage("SnapshotQuotes", /*NOI18N*/"Help"),
                 Messages.getMessage("SnapshotQuotes", /*NOI18N*/"Help"),
                 "Help", "Help large",
-                ActionKeys.HELP,
+                KeyStrokes.altH,
                 'H', false, true));
 
         // Publish is registered only when the hub gate is on. Unlike every other button, it passes

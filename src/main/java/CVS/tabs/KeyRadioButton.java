@@ -76,7 +76,7 @@ public class KeyRadioButton extends JRadioButton implements ActionListener
      * Enter calls onStart and Escape calls onStop; other keys and null entries are skipped. Each
      * listener's failure is reported on its own.
      */
-    private void handleKey(KeyEvent e) {
+    final void handleKey(KeyEvent e) {
 	    for (int i = 0; i < listeners.size(); i++) {
 		    StartStopListener listener = (StartStopListener)listeners.get(i);
 

@@ -2,7 +2,7 @@ package CVS.tabs;
 
 import CVS.ComponentsV2.listener.StartStopListener;
 import CVS.collections.ObjectList;
-import CVS.test.SyncAdapter;
+import CVS.test.InstanceMonitor;
 import CVS.util.ErrorReporter;
 
 import java.awt.Dimension;
@@ -41,7 +41,7 @@ public class ListenableCheckBox extends JCheckBox
 		super(checkLabel);
 		// Paired with onInstanceReleased in finalize, so each instance is counted when created and
 		// again when finalized.
-		SyncAdapter.getInstance().onInstanceCreated(getClass());
+		InstanceMonitor.getInstance().onInstanceCreated(getClass());
 
 		// Remember.
 		label = checkLabel;
@@ -82,7 +82,7 @@ public class ListenableCheckBox extends JCheckBox
 	/**
 	 * Call back anyone listening to the keyboard events.
 	 */
-	private void dispatchKey(KeyEvent e)
+	final void dispatchKey(KeyEvent e)
 	{
 		// Locals.
 		StartStopListener l;
@@ -147,7 +147,7 @@ public class ListenableCheckBox extends JCheckBox
 	throws Throwable
 	{
 		// Releases the count taken in the constructor before the superclass finalizer runs.
-		SyncAdapter.getInstance().onInstanceReleased(getClass());
+		InstanceMonitor.getInstance().onInstanceReleased(getClass());
 		super.finalize();
 	}
 
@@ -199,7 +199,7 @@ public class ListenableCheckBox extends JCheckBox
 	/**
 	 * GUI has been clicked by the user (or programmatically), start handling.
 	 */
-	private void onActionEvent(ActionEvent e)
+	final void onActionEvent(ActionEvent e)
 	{
 		// Callback.
 		fireListeners();

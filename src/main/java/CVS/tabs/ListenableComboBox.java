@@ -212,7 +212,7 @@ public class ListenableComboBox extends JComboBox
 	 * For every key target in the internal list, start or stop based on if
 	 * an return or escape key is being pressed.
 	 */
-	private void dispatchKey(KeyEvent e)
+	final void dispatchKey(KeyEvent e)
 	{
 		// Locals.
 		StartStopListener l;

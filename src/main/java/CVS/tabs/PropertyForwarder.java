@@ -31,6 +31,6 @@ class PropertyForwarder implements PropertyChangeListener
 	@Override
 	public void propertyChange(PropertyChangeEvent e)
 	{
-		target.propertyChange(e);
+		target.stateChanged(e);
 	}
 }

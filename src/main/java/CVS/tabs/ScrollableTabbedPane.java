@@ -95,7 +95,7 @@ public class ScrollableTabbedPane extends PageTabbedPane {
       changeForwarder = new TabChangeForwarder( this );
       autoScrollTask = new TickForwarder( this );
       
-      addTabChangeListener( changeForwarder );
+      addChangeListener( changeForwarder );
       
    	// Starting at -1 makes the first drag event only record the tab under the pointer.
    	lastTabIndex = -1;

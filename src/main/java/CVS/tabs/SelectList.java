@@ -244,7 +244,7 @@ public class SelectList extends JList implements KeyListener, MouseListener {
 		notifyListeners(key, response);
 	}
 
-	private void handleMenuAction(String name) {
+	final void handleMenuAction(String name) {
 		if (name.equals("Select all"))
 			selectAllItems();
 		else if (name.equals("Unselect all"))

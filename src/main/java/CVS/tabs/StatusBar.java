@@ -2,7 +2,7 @@ package CVS.tabs;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.CachedFont;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.display.ScreenHelper;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
@@ -72,7 +72,7 @@ public class StatusBar extends JComponent
     addVisibleItems();
 
     Dimension screenSize = ScreenHelper.getInstance().getScreenSize(getGraphicsConfiguration());
-    FontMetrics fm = CachedFont.getMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+    FontMetrics fm = FallbackFont.getMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
     // The bar spans the screen width and is at least 20 tall. A font height of 14 gives 20; a
     // height of 24 gives 24.
     Dimension statusBarSize = new Dimension(screenSize.width, fm.getHeight()<20 ? 20 : fm.getHeight());
@@ -237,7 +237,7 @@ public class StatusBar extends JComponent
     PropertyGroup group = new PropertyGroup(getSettings());
 
     StatusBarItemsDialog dialog = new StatusBarItemsDialog(group.getModel());
-    dialog.show(parent, Messages.getMessage("Properties", "id_status_bar_preferences"), true);
+    dialog.showPopupTitled(parent, Messages.getMessage("Properties", "id_status_bar_preferences"), true);
     // Settings change only when the dialog is confirmed. cleanUp runs either way.
     if (dialog.getConfirmed())
     {
@@ -245,7 +245,7 @@ public class StatusBar extends JComponent
       scheduleRevalidate();
     }
 
-    dialog.cleanUp();
+    dialog.dispose();
   }
 
   /**
@@ -265,7 +265,7 @@ public class StatusBar extends JComponent
   {
     // If no cached document exists, the current settings are kept. A properties child is
     // preferred, and container is the fallback.
-    XmlNode node = ServerAPI.getInstance().getCachedResponse("statusbar.xml");
+    XmlNode node = ServerAPI.getInstance().getCachedSetting("statusbar.xml");
     if (node == null)
       return;
 
@@ -284,7 +284,7 @@ public class StatusBar extends JComponent
     XmlNode node = new XmlNode("statusbar");
     // loadSettings finds this child again only if its element is named properties or container.
     node.addChild(settings.getPropertyKind());
-    ServerAPI.getInstance().saveDocument("statusbar.xml", true, node);
+    ServerAPI.getInstance().writeSettings("statusbar.xml", true, node);
   }
 
   /**
@@ -384,7 +384,7 @@ public class StatusBar extends JComponent
 
     try
     {
-      FontMetrics fm = CachedFont.getMetrics(getFont());
+      FontMetrics fm = FallbackFont.getMetrics(getFont());
       h = fm.getHeight() + 10;
 
       synchronized (items)

@@ -1,6 +1,6 @@
 package CVS.tabs;
 
-import CVS.ComponentsV2.CachedFont;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.HoverEffect;
@@ -125,7 +125,7 @@ public abstract class StatusBarItem extends JPanel
 		{
 			// A font 14 pixels high gives 24. Any result below 20, including the 0 left by a
 			// failure, is raised to 20.
-			height = CachedFont.getMetrics(getFont()).getHeight() + 10;
+			height = FallbackFont.getMetrics(getFont()).getHeight() + 10;
 		}
 		catch(Throwable e)
 		{

@@ -87,7 +87,7 @@ public class OptionTextRenderer extends BaseTextRenderer {
                              char code, String text, boolean isSpecial) {
     // The suffix font is derived at the scaled size, so both fonts here come from the one given
     // font.
-    Font suffixFont = FontFactory.deriveStyle(font, scaleFontSize(font.getSize()));
+    Font suffixFont = FontFactory.deriveFontBySize(font, scaleFontSize(font.getSize()));
     drawTextWithFonts(g, container, font, suffixFont, hAlignment, vAlignment, color, code, text, isSpecial);
   }
 
@@ -323,7 +323,7 @@ public class OptionTextRenderer extends BaseTextRenderer {
       }
     }
 
-    Font suffixFont = FontFactory.deriveStyle(font, scaleFontSize(font.getSize()));
+    Font suffixFont = FontFactory.deriveFontBySize(font, scaleFontSize(font.getSize()));
     // Retrieves the metrics for the regular and the suffix fonts.
     FontMetrics metrics = FallbackFont.getMetrics(font);
     FontMetrics metricsSuffix = FallbackFont.getMetrics(suffixFont);

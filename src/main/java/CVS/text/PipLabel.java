@@ -162,7 +162,7 @@ public class PipLabel extends AutoSizeLabel {
 
 	@Override
 	public JToolTip createToolTip() {
-		JToolTip tip = provider.getProvider().createToolTip();
+		JToolTip tip = provider.getProvider().createTooltip();
 		tip.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 		tip.setComponent(this);
 		return tip;
@@ -170,16 +170,16 @@ public class PipLabel extends AutoSizeLabel {
 
 	@Override
 	public Point getToolTipLocation(MouseEvent event) {
-		return provider.getLocator().getLocation(event);
+		return provider.getLocator().locate(event);
 	}
 
 	@Override
 	public String getToolTipText() {
-		return provider.getProvider().getToolTipText();
+		return provider.getProvider().getText();
 	}
 
 	@Override
 	public String getToolTipText(MouseEvent event) {
-		return provider.getProvider().getToolTipText(event);
+		return provider.getProvider().getTextAt(event);
 	}
 }

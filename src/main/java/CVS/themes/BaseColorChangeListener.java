@@ -23,7 +23,7 @@ class BaseColorChangeListener implements StringActionListener{
 		@Override
 		public void actionPerformed(String colorStr) {
 			
-			if(ColorUtil.isDark(dialog.baseColorButton.getColor())){
+			if(ColorUtil.isBright(dialog.baseColorButton.getColor())){
 				
 				dialog.oddEvenRowsCheckBox.setSelected(false);
 			}else{

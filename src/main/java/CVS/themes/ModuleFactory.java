@@ -17,41 +17,29 @@ import CVS.ladder.view2.PriceLadderModuleTheme;
 import CVS.chart.ChartsModuleTheme;
 import CVS.chart.ChartsThemeEditor;
 import CVS.chart.TimeFormatWindow;
-import CVS.contentpanes.chart.indicators.IndicatorBuilderTheme;
 import CVS.contractview.DataSuiteModuleTheme;
-import CVS.contentpanes.datasuite.DataSuiteThemeEditor;
 import CVS.contractview.ThemePreview;
 import CVS.q.epx.ColorTablePanel;
 import CVS.q.epx.EpxModulePanel;
 import CVS.q.epx.EpxModuleTheme;
 import CVS.content.pane.MonitorColorsPane;
-import CVS.contentpanes.equityderivatives.EquityDerivativesThemeEditor;
-import CVS.contentpanes.equityderivatives.EquityOptionChainPanel;
 import CVS.equity.derivatives.ThemeModule;
 import CVS.equivalents.FuturesTableTheme;
 import CVS.equivalents.FuturesBidModule;
-import CVS.contentpanes.equivalents.ThemeEditorPanel;
 import CVS.eventinstruments.EventBasedInstrumentsColorScheme;
 import CVS.forwardcurve.ForwardCurveTheme;
 import CVS.instrument.view.InstrumentColorTheme;
 import CVS.instrument.view.InstrumentDemoPane;
-import CVS.contentpanes.instrument.InstrumentPropertiesPage;
 import CVS.quotes.monitor.ColorPanel;
-import CVS.contentpanes.monitor.MonitorsThemeModule;
-import CVS.contentpanes.monitor.QuotesPanel;
 import CVS.news.ui.NewsModuleTheme;
-import CVS.contentpanes.news.NewsPreviewPanel;
 import CVS.news.ui.NewsPropertiesPanel;
 import CVS.news.cards.NewsCardsModuleTheme;
 import CVS.news.cards.NewsCardsThemeEditor;
 import CVS.news.cards.NewsCardsThemePreview;
-import CVS.contentpanes.options.AdvancedOptionsThemePanel;
-import CVS.contentpanes.options.PreviewPanel;
 import CVS.ui.options.ThemeOptions;
 import CVS.options.allmonths.AllMonthsTheme;
 import CVS.options.allmonths.PreviewContent;
 import CVS.options.allmonths.ThemeSettingsPanel;
-import CVS.contentpanes.options.basic.OptionChainPanel;
 import CVS.options.chain.OptionsBasicTheme;
 import CVS.options.chain.OptionsBasicThemeEditor;
 import CVS.riskmonitor.PlaceholderPanel;
@@ -63,21 +51,16 @@ import CVS.quoteboard.QuoteBoardView;
 import CVS.quotes.ui.FuturesOverviewPage;
 import CVS.quotes.ui.QuotePagesTheme;
 import CVS.quotes.ui.QuotePagesThemeEditor;
-import CVS.contentpanes.rfq.RfqPanel;
 import CVS.rfq.RfqTheme;
 import CVS.rfq.SampleTradesPanel;
 import CVS.snapshot.SnapshotSettingsPanel;
 import CVS.snapshot.SnapshotTablePanel;
 import CVS.snapshot.SnapshotTheme;
-import CVS.contentpanes.spreadmatrix.ColorScheme;
-import CVS.contentpanes.spreadmatrix.SpreadMatrixPane;
-import CVS.contentpanes.spreadmatrix.SpreadMatrixPreview;
 import CVS.ticker.TickerModuleTheme;
 import CVS.ticker.TickerModuleThemeEditor;
 import CVS.ticker.TickerPreview;
 import CVS.timesales.TimeAndSalesTheme;
 import CVS.timesales.TimeAndSalesThemeEditor;
-import CVS.contentpanes.timesales.TimeSalesPreviewPanel;
 import CVS.blotter.BlotterPanel;
 import CVS.blotter.TabularBlotterPanel;
 import CVS.blotter.TradeBlotterTheme;
@@ -87,26 +70,18 @@ import CVS.account.ui.AccountThemeModule;
 import CVS.account.risk.monitor.AccountRiskTheme;
 import CVS.account.risk.monitor.AccountRiskSettingsPanel;
 import CVS.account.risk.monitor.MarginPanel;
-import CVS.contentpanes.trading.accountsummary.AccountSummaryPreviewPane;
 import app.accountsummary.AccountSummaryTheme;
 import app.accountsummary.AccountSummaryThemeEditor;
 import CVS.contra.orders.ContraOrderMonitorPage;
 import CVS.contra.orders.ContraOrderMonitorWindow;
 import CVS.contra.orders.ContraOrderTheme;
-import CVS.contentpanes.trading.enlt.ColorTheme;
-import CVS.contentpanes.trading.enlt.EnltOrdersThemeEditor;
 import CVS.enlt.EnltToolPanel;
 import CVS.entitlements.EntitlementsTheme;
 import CVS.entitlements.EntitlementsThemeEditor;
-import CVS.contentpanes.trading.entitlements.ThemePreviewPane;
-import CVS.contentpanes.trading.marketmaking.MarketMakingPreviewPanel;
 import CVS.marketmaking.MarketMakingTheme;
-import CVS.contentpanes.trading.marketmaking.MarketMakingThemeEditor;
-import CVS.contentpanes.trading.orders.positions.ColorSettings;
 import CVS.colors.ColorTableTab;
 import CVS.colors.OrdersPositionsTab;
 import CVS.algo.ui2.TradingAlgosColorSettings;
-import CVS.contentpanes.tradingreport.TradingReportTheme;
 import CVS.trading.summary.TradingSummaryColors;
 import CVS.rfq.table.StrategyHistoryPanel;
 import CVS.rfq.table.UdsTheme;
@@ -190,7 +165,7 @@ public class ModuleFactory
         else if (title.equals("Market Making"))
             return new MarketMakingTheme("Market Making");
         else if (title.equals("Monitor"))
-            return new MonitorsThemeModule("Monitor");
+            return new CVS.quotes.monitor.QuotesMonitorModuleTheme("Monitor");
         else if (title.equals("Advanced Options"))
             return new ThemeOptions("Advanced Options");
         else if (title.equals("Options All Months"))
@@ -210,7 +185,7 @@ public class ModuleFactory
         else if (title.equals("TimeAndSales"))
             return new TimeAndSalesTheme("TimeAndSales");
         else if (title.equals("Orders and Positions"))
-            return new ColorSettings("Orders and Positions");
+            return new CVS.colors.ColorSettings("Orders and Positions");
         else if (title.equals("Quote Board"))
             return new QuoteBoardModuleTheme("Quote Board");
         else if (title.equals("PriceLadder"))
@@ -234,11 +209,11 @@ public class ModuleFactory
         else if (title.equals("Contra Orders Monitor"))
             return new ContraOrderTheme("Contra Orders Monitor");
         else if (title.equals("eNLT Orders Monitor"))
-            return new ColorTheme("eNLT Orders Monitor");
+            return new CVS.enlt.ColorTheme("eNLT Orders Monitor");
         else if (title.equals("Spread Matrix"))
-            return new ColorScheme("Spread Matrix");
+            return new CVS.mimevo.ColorScheme("Spread Matrix");
         else if (title.equals("Indicator Builder"))
-            return new IndicatorBuilderTheme("Indicator Builder");
+            return new CVS.indicator.builder.ColorScheme("Indicator Builder");
         else if (title.equals("Forward Curve"))
             return new ForwardCurveTheme("Forward Curve");
         else if (title.equals(DEFAULT_MODULE_NAME))
@@ -258,7 +233,7 @@ public class ModuleFactory
         else if (title.equals("Instrument"))
             return new InstrumentColorTheme("Instrument");
         else if (title.equals("Trading Report"))
-            return new TradingReportTheme("Trading Report");
+            return new CVS.trades.recap.TradingReportColorPane("Trading Report");
         else if (title.equals("Trading Summary"))
             return new TradingSummaryColors("Trading Summary");
         else if (title.equals("Event Based Instruments"))
@@ -292,21 +267,21 @@ public class ModuleFactory
             return new TimeFormatWindow(
                     module);
         else if (title.equals("News"))
-            return new NewsPreviewPanel(
+            return new CVS.news.ui.NewsModule2(
                     module);
         else if (title.equals("Market Making"))
-            return new MarketMakingPreviewPanel(
+            return new CVS.marketmaking.PreviewPanel(
                     module);
         else if (title.equals("Monitor"))
-            return new QuotesPanel(module);
+            return new CVS.quotes.monitor.QuotesPanel(module);
         else if (title.equals("Advanced Options"))
-            return new PreviewPanel(
+            return new CVS.ui.options.PreviewPanel(
                     module);
         else if (title.equals("Options All Months"))
             return new PreviewContent(
                     module);
         else if (title.equals("Options Basic"))
-            return new OptionChainPanel(module);
+            return new CVS.options.chain.OptionChainPanel(module);
         else if (title.equals("Ticker"))
             return new TickerPreview(module);
         else if (title.equals("Tabular Trade Blotter"))
@@ -320,7 +295,7 @@ public class ModuleFactory
         else if (title.equals("DepthOfMarket"))
             return new DomPreviewPane(module);
         else if (title.equals("TimeAndSales"))
-            return new TimeSalesPreviewPanel(
+            return new CVS.timesales.TimeSalesPanel2(
                     module);
         else if (title.equals("Orders and Positions"))
             return new ColorTableTab(module);
@@ -336,7 +311,7 @@ public class ModuleFactory
         else if (title.equals("User Defined Strategies"))
             return new StrategyHistoryPanel(module);
         else if (title.equals("Spread Matrix"))
-            return new SpreadMatrixPane(
+            return new CVS.mimevo.MimeVoPane(
                     module);
         else if (title.equals("E-px"))
             return new ColorTablePanel(module);
@@ -347,7 +322,7 @@ public class ModuleFactory
         else if (title.equals("Positions Risk Monitor"))
             return new PlaceholderPanel(module);
         else if (title.equals("Account Entitlements"))
-            return new ThemePreviewPane(module);
+            return new CVS.entitlements.ThemePreviewPane(module);
         else if (title.equals("Contra Orders Monitor"))
             return new ContraOrderMonitorPage(module);
         else if (title.equals("eNLT Orders Monitor"))
@@ -359,11 +334,11 @@ public class ModuleFactory
         else if (title.equals("News Cards"))
             return new NewsCardsThemePreview(module);
         else if (title.equals("Account Summary"))
-            return new AccountSummaryPreviewPane(module);
+            return new app.accountsummary.ThemePreviewPane(module);
         else if (title.equals(DEFAULT_MODULE_NAME))
             return new ThemePreview(module);
         else if (title.equals("Equity Derivatives"))
-            return new EquityOptionChainPanel(
+            return new CVS.equity.derivatives.OptionChainPanel(
                     module);
         else if (title.equals("Instrument"))
             return new InstrumentDemoPane(module);
@@ -391,12 +366,12 @@ public class ModuleFactory
             return new NewsPropertiesPanel(
                     module);
         else if (title.equals("Market Making"))
-            return new MarketMakingThemeEditor(
+            return new CVS.marketmaking.ThemeEditorPanel(
                     module);
         else if (title.equals("Monitor"))
             return new ColorPanel(module);
         else if (title.equals("Advanced Options"))
-            return new AdvancedOptionsThemePanel(
+            return new CVS.ui.options.AdvancedOptionsPanel2(
                     module);
         else if (title.equals("Options All Months"))
             return new ThemeSettingsPanel(
@@ -429,18 +404,18 @@ public class ModuleFactory
         else if (title.equals("PriceLadder"))
             return new LadderPropertiesPanel(module);
         else if (title.equals("Request For Quotes"))
-            return new RfqPanel(module);
+            return new CVS.rfq.RfqPanel(module);
         else if (title.equals("Block Trades"))
             return new BlockTradesSettingsPanel(module);
         else if (title.equals("User Defined Strategies"))
             return new UdsThemeEditor(module);
         else if (title.equals("Spread Matrix"))
-            return new SpreadMatrixPreview(
+            return new CVS.mimevo.MimeVoPreview(
                     module);
         else if (title.equals("E-px"))
             return new EpxModulePanel(module);
         else if (title.equals("E-quivalents"))
-            return new ThemeEditorPanel(
+            return new CVS.equivalents.ThemeEditorPanel(
                     module);
         else if (title.equals("Account Risk Monitor"))
             return new AccountRiskSettingsPanel(
@@ -454,7 +429,7 @@ public class ModuleFactory
             return new ContraOrderMonitorWindow(
                     module);
         else if (title.equals("eNLT Orders Monitor"))
-            return new EnltOrdersThemeEditor(
+            return new CVS.enlt.EnltOrdersMonitor2(
                     module);
         else if (title.equals("Algo Trading"))
             return new AlgoThemeEditor(module);
@@ -466,12 +441,12 @@ public class ModuleFactory
             return new AccountSummaryThemeEditor(
                     module);
         else if (title.equals(DEFAULT_MODULE_NAME))
-            return new DataSuiteThemeEditor(module);
+            return new CVS.contractview.ThemeEditorPanel(module);
         else if (title.equals("Equity Derivatives"))
-            return new EquityDerivativesThemeEditor(
+            return new CVS.equity.derivatives.ThemeEditorPanel(
                     module);
         else if (title.equals("Instrument"))
-            return new InstrumentPropertiesPage(
+            return new CVS.instrument.view.SyncAdapter(
                     module);
         else
             return null;

@@ -168,7 +168,7 @@ class NewThemeDialog extends PopupContent {
 			// Empty or whitespace-only names are refused with a warning, and the dialog stays
 			// open.
 			if(nameField.getText().trim().length()==0){
-				new MessageWindow(CVS.i18n.Messages.getMessage("General", "You have to enter a name."),MessageWindow.warningLevel).show(CVSApplication.getInstance().getActiveWindow2(),CVS.i18n.Messages.getMessage("General", "Warning"),true);
+				new MessageWindow(CVS.i18n.Messages.getMessage("General", "You have to enter a name."),MessageWindow.warningLevel).showPopupTitled(CVSApplication.getInstance().getActiveWindow2(),CVS.i18n.Messages.getMessage("General", "Warning"),true);
 				return;
 			}
 			accepted = true;

@@ -24,7 +24,7 @@ class SaveThemeTask extends WorkerThread
 	@Override
 	protected void doWork()
 	{
-	    ServerAPI.getInstance().sendRequestAsync(fileName, root);
+	    ServerAPI.getInstance().sendCachedRequest(fileName, root);
 	}
 
 }

@@ -21,9 +21,9 @@ class ScrollBarListener implements AdjustmentListener
     // Each page spans one block increment, so a value of 600 with a block increment of 200 selects
     // tab index 3. The comparison skips redundant label updates.
     int newSelectedIndex = scrollBar.getValue() / scrollBar.getBlockIncrement();
-    if(owner.tabs.getSelectedIndex() != newSelectedIndex)
+    if(owner.tabPane.getSelectedIndex() != newSelectedIndex)
     {
-      owner.tabs.setSelectedIndex(newSelectedIndex);
+      owner.tabPane.setSelectedIndex(newSelectedIndex);
       owner.updatePageLabel(newSelectedIndex);
     }
   }

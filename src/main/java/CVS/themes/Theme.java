@@ -13,25 +13,25 @@ import java.util.Vector;
 
 /**
  * A named set of module configs, one per title the factory recognizes, all coloured from the same
- * ThemeSettings when the theme is built. Two themes are equal when their settings ids are equal,
+ * Theme2 when the theme is built. Two themes are equal when their settings ids are equal,
  * whatever their module contents.
  */
 public class Theme extends LifecycleObject
 {
     private String name;
-    private ThemeSettings settings;
+    private Theme2 settings;
     private Hashtable modules;
 
     Theme(String name)
     {
-        this(new ThemeSettings(name));
+        this(new Theme2(name));
     }
 
     /**
      * The base colour and the two flags are read once here and applied to each module as it is
      * created.
      */
-    Theme(ThemeSettings theme)
+    Theme(Theme2 theme)
     {
         this.settings = theme;
         this.name = theme.toString();
@@ -140,7 +140,7 @@ public class Theme extends LifecycleObject
     @Override
     public void release()
     {
-        if (isReleased())
+        if (isReleased2())
             return;
 
         Enumeration enu = modules.elements();
@@ -163,7 +163,7 @@ public class Theme extends LifecycleObject
     private void addModule(String title, Color themeColor,
             boolean useBlackAndWhiteForeground, boolean useOddEvenRowsColor)
     {
-        if (isReleased() || title == null)
+        if (isReleased2() || title == null)
             return;
 
         ModuleConfig module = ModuleFactory.getInstance()
@@ -204,7 +204,7 @@ public class Theme extends LifecycleObject
     @Override
     public Object clone()
     {
-        // The copy starts from a new ThemeSettings built from the name, not from this theme's
+        // The copy starts from a new Theme2 built from the name, not from this theme's
         // settings object. Only module state is carried over, through the XML round trip. If this
         // theme is released, toXml yields null, fromXml ignores it, and the copy keeps freshly
         // created module defaults.
@@ -245,7 +245,7 @@ public class Theme extends LifecycleObject
      */
     public void save(String fileName)
     {
-        if (isReleased())
+        if (isReleased2())
             return;
 
         XmlFile file = new XmlFile(fileName);
@@ -261,7 +261,7 @@ public class Theme extends LifecycleObject
      */
     public void load(String fileName)
     {
-        if (isReleased())
+        if (isReleased2())
             return;
 
         XmlFile file = new XmlFile(fileName);
@@ -275,7 +275,7 @@ public class Theme extends LifecycleObject
 
     XmlNode toXml()
     {
-        if (isReleased())
+        if (isReleased2())
             return null;
 
         XmlNode result = new XmlNode("theme");
@@ -301,7 +301,7 @@ public class Theme extends LifecycleObject
 
     void fromXml(XmlNode theme)
     {
-        if (isReleased() || theme == null)
+        if (isReleased2() || theme == null)
             return;
 
         try
@@ -335,7 +335,7 @@ public class Theme extends LifecycleObject
     /**
      * Returns the settings object this theme holds, not a copy.
      */
-    ThemeSettings getSettings()
+    Theme2 getSettings()
     {
         return settings;
     }

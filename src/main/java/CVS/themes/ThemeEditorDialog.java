@@ -157,7 +157,7 @@ public class ThemeEditorDialog extends PopupContent {
 		buttonPanel = new OkCancelPane(0, 5, "Ok", "Cancel",
 		        IconLoader.loadIcon("ok"), IconLoader.loadIcon("cancel"));
 		buttonPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-		buttonPanel.setListener(getActionListener());
+		buttonPanel.addListener(getActionListener());
 		buttonPanel.setControlHeight("Ok", height + 4);
 		buttonPanel.setControlHeight("Cancel", height + 4);
 
@@ -231,7 +231,7 @@ public class ThemeEditorDialog extends PopupContent {
 			// A blank or whitespace-only name is rejected, and the dialog stays open.
 			if (name.length() == 0) {
 				new MessageWindow(Messages.getMessage("General", "You have to enter a name."),
-				        MessageWindow.warningLevel).show(CVSApplication.getInstance().getActiveWindow2(),
+				        MessageWindow.warningLevel).showPopupTitled(CVSApplication.getInstance().getActiveWindow2(),
 				        Messages.getMessage("General", "Warning"), true);
 				return;
 			}

@@ -32,12 +32,12 @@ protected void execute()
     currentTheme = (Theme2)itr.next();
     if(currentTheme.getId().equals(themeName))
     {
-    owner.themesPanel.selectTheme(currentTheme, true);
+    owner.themesPanel.setSelectedTheme(currentTheme, true);
       return;
     }
   }
   
   // swith to default if theme is not found
-  owner.themesPanel.selectTheme((Theme2)themes.get(0), true);
+  owner.themesPanel.setSelectedTheme((Theme2)themes.get(0), true);
 }
 }

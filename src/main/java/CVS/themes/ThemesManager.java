@@ -171,7 +171,7 @@ public class ThemesManager {
 	 * through ServerAPI. The list is sorted once, after every entry has been added.
 	 */
 	private synchronized void loadLegacyThemes() {
-		XmlNode root = ServerAPI.getInstance().loadXml("config_themes_v1.xml", false);
+		XmlNode root = ServerAPI.getInstance().readSetting("config_themes_v1.xml", false);
         if (root != null) {
             final Vector elements = root.getChildren();
             for (int i = 0; i < elements.size(); i++) {
@@ -198,7 +198,7 @@ public class ThemesManager {
                 ThemeSettings settings = new ThemeSettings(themeName, baseColor, useBlackAndWhite, oddAndEvenColors);
                 Theme2 td = new Theme2(settings);
                 Theme theme = new Theme(td);
-                theme.fromXml(ServerAPI.getInstance().loadXml(themeFile, false));
+                theme.fromXml(ServerAPI.getInstance().readSetting(themeFile, false));
 
                 themeList.addElement(td);
                 themeHolders2.put(td, theme);
@@ -562,7 +562,7 @@ public class ThemesManager {
     {
     	// Reads the stored config, not the in-memory active theme. Returns "0" when there is no
     	// config.
-    	XmlNode root = ServerAPI.getInstance().loadXml("config_themes_v1.xml", false);
+    	XmlNode root = ServerAPI.getInstance().readSetting("config_themes_v1.xml", false);
         if (root == null)
         {
           return "0";
@@ -587,7 +587,7 @@ public class ThemesManager {
         this.activeTheme = new Theme("Default");
 
         ThemesManagerDialog dialog = new ThemesManagerDialog();
-        dialog.show(parent, true);
+        dialog.showPopupOnTop(parent, true);
 
         if (dialog.isApplied()) {
             modified = true;
@@ -737,7 +737,7 @@ public class ThemesManager {
 			// we initialize the frame theme dialog
 			FrameThemesManagerDialog window = new FrameThemesManagerDialog(frameType,
 			        assignColor);
-			window.show(parent, true);
+			window.showPopupOnTop(parent, true);
 
 			// if the dialog gets confirmed then we return the assembled result
 			if (window.isAccepted())

@@ -657,9 +657,9 @@ class ThemesManagerDialog extends PopupContent implements ActionHandler, ThemesL
         themeNameLabel.setVisible(enabled);
 
         if (enabled) // If we can't change anything yet, disable apply btn
-            dcf.enableButton("Apply");
+            dcf.enableControl("Apply");
         else
-            dcf.disableButton("Apply");
+            dcf.disableControl("Apply");
 
         themesPanel.setLoading(busy);
     }

@@ -30,7 +30,7 @@ class ButtonListener implements StringActionListener {
       dialog.hide();
     } else if (actionName.equals("Default for New")) {
       ConfirmationDialog sureDialog = new ConfirmationDialog(Messages.getMessage("General", "id_save_settings_as_default"));
-      sureDialog.show(dialog, Messages.getMessage("General", "Acknowledge"), true);
+      sureDialog.showPopupTitled(dialog, Messages.getMessage("General", "Acknowledge"), true);
       if (sureDialog.wasConfirmed()) {
         // Saves the edited clone's state, and only after confirmation.
         TickerSettings2.save(new TickerSettings2(dialog.settings.saveState()));
@@ -39,7 +39,7 @@ class ButtonListener implements StringActionListener {
       sureDialog.destroy();
     } else if (actionName.equals("Apply to All")) {
       ConfirmationDialog sureDialog = new ConfirmationDialog(Messages.getMessage("General", "id_apply_settings_existing_frames"));
-      sureDialog.show(dialog, Messages.getMessage("General", "Acknowledge"), true);
+      sureDialog.showPopupTitled(dialog, Messages.getMessage("General", "Acknowledge"), true);
       if (sureDialog.wasConfirmed())
         applyToAll();
       sureDialog.destroy();

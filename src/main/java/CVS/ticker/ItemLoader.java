@@ -21,6 +21,6 @@ class ItemLoader extends WorkerThread {
 
 	@Override
 	protected void doWork() {
-		owner.service.getQuoteHandler().requestQuotes(contracts.getView(), BidAskMode.NO_BID_ASK);
+		owner.service.getQuoteHandler().fetchQuotes(contracts.getView(), BidAskMode.NO_BID_ASK);
 	}
 }

@@ -2,7 +2,7 @@ package CVS.ticker;
 
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.ComponentsV2.DialogButtons;
+import CVS.ComponentsV2.LabeledControlPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -72,7 +72,7 @@ public class PreferencesDialog extends PopupContent {
 
   private FramePrefsPane buttonBar;
 
-  private DialogButtons helpComponent;
+  private LabeledControlPanel helpComponent;
 
   public PreferencesDialog(TickerSettings parent) {
     // Work on a copy so that edits, theme loads and background-driven color changes reach the
@@ -80,7 +80,7 @@ public class PreferencesDialog extends PopupContent {
     settings = (TickerSettings) parent.clone();
     properties = settings.getProperties().getModel();
     applied = false;
-    metrics = FontFactory.getMetrics(FallbackFont.getFont(FontStyle.STYLE_PLAIN));
+    metrics = FallbackFont.getMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
     // The field is static, so every new dialog resets the shared preview height to 110.
     previewHeight = 110;
     keyListener = new EnterEscapeKeyAdapter(this);
@@ -91,7 +91,7 @@ public class PreferencesDialog extends PopupContent {
     // The preview pane must exist before buildPreview wraps it in the scroll pane.
     previewPane = new QuoteCanvas(this);
     buttonBar = buildButtonBar();
-    helpComponent = new DialogButtons(buttonBar, "CVS.Modules.QuotesMonitor.PreferencesDialog", 0);
+    helpComponent = new LabeledControlPanel(buttonBar, "CVS.Modules.QuotesMonitor.PreferencesDialog", 0);
 
     // buildPanel adds previewPanel, so the preview has to be built first.
     buildPreview();
@@ -116,7 +116,7 @@ public class PreferencesDialog extends PopupContent {
     // Detach the listener before destroying the bar, in the reverse order of buildButtonBar.
     buttonBar.removeListener(buttonListener);
     buttonBar.destroy();
-    settings.releaseProperties();
+    settings.release();
     super.destroy();
   }
 
@@ -125,7 +125,7 @@ public class PreferencesDialog extends PopupContent {
 
     ComponentPanel colorsPanel = new ComponentPanel();
     border = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Colors"));
-    border.setTitleFont(FallbackFont.getFont(FontStyle.STYLE_PLAIN));
+    border.setTitleFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
     colorsPanel.setBorder(border);
     colorsPanel.setLayout(new BoxLayout(colorsPanel, BoxLayout.Y_AXIS));
     colorsPanel.add(createPropertyRow(Messages.getMessage("Properties", "Background"), "Background"));
@@ -136,7 +136,7 @@ public class PreferencesDialog extends PopupContent {
     /** Font Panel */
     ComponentPanel fontPanel = new ComponentPanel();
     border = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Font"));
-    border.setTitleFont(FallbackFont.getFont(FontStyle.STYLE_PLAIN));
+    border.setTitleFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
     fontPanel.setBorder(border);
     fontPanel.setLayout(new BoxLayout(fontPanel, BoxLayout.Y_AXIS));
 
@@ -154,7 +154,7 @@ public class PreferencesDialog extends PopupContent {
 
     /** CompactMode Panel */
     CVSCheckBox compactBox = new CVSCheckBox("Compact", Messages.getMessage("Properties", "Compact Data View"));
-    compactBox.setFont(FallbackFont.getFont(FontStyle.STYLE_PLAIN));
+    compactBox.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
     compactBox.setToolTipText(Messages.getMessage("Properties", "Compact Data View"));
     // Only the exact value "Compact" checks the box; "Detailed" or any other value leaves it
     // unchecked.
@@ -194,25 +194,24 @@ public class PreferencesDialog extends PopupContent {
 
   private FramePrefsPane buildButtonBar() {
     FramePrefsPane bar = FramePrefsPane.createBuilder()
-        .withDefaults()
-        .withBorder()
-        .withLayout()
-        .withTitle("Ticker")
-        .withPadding()
-        .withSpacing(10)
+        .withApply()
+        .withDefaultForNew()
+        .withApplyToAll()
+        .withCancel()
+        .withTheme("Ticker")
         .build();
-    bar.setListener(buttonListener);
+    bar.addListener(buttonListener);
 
     // All five buttons share one size: the widest of these four labels plus 25 px, e.g. 80 px text
     // gives 105. Height is font height plus 10, e.g. 16 gives 26.
     int width = Math.max(metrics.stringWidth(Messages.getMessage("Properties", "Apply")), Math.max(metrics.stringWidth(Messages.getMessage("Properties", "Apply to All")), Math.max(metrics.stringWidth(Messages.getMessage("Properties", "Default for New")), metrics.stringWidth(Messages.getMessage("Properties", "Cancel"))))) + 25;
     int height = metrics.getHeight() + 10;
 
-    bar.addButton("Apply", width, height);
-    bar.addButton("Default for New", width, height);
-    bar.addButton("Apply to All", width, height);
-    bar.addButton("Cancel", width, height);
-    bar.addButton("Themes", width, height);
+    bar.setControlSize("Apply", width, height);
+    bar.setControlSize("Default for New", width, height);
+    bar.setControlSize("Apply to All", width, height);
+    bar.setControlSize("Cancel", width, height);
+    bar.setControlSize("Themes", width, height);
 
     return bar;
   }
@@ -227,7 +226,7 @@ public class PreferencesDialog extends PopupContent {
     Property property = settings.getProperties().getModel().getProperty(propertyKey);
     property.addChangeListener(fieldListener);
     JLabel jLabel = new JLabel(label);
-    jLabel.setFont(FallbackFont.getFont(FontStyle.STYLE_PLAIN));
+    jLabel.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
     JComponent component = property.getOrCreateComponent();
     ComponentPanel row = new ComponentPanel();
     row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
@@ -235,7 +234,7 @@ public class PreferencesDialog extends PopupContent {
     row.add(Box.createHorizontalGlue());
     // A property without an editor yields a row with only its label.
     if (component != null) {
-      component.setFont(FallbackFont.getFont(FontStyle.STYLE_PLAIN));
+      component.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
       component.setMinimumSize(dim);
       component.setPreferredSize(dim);
       component.setMaximumSize(dim);
@@ -252,7 +251,7 @@ public class PreferencesDialog extends PopupContent {
     return settings;
   }
 
-  private void setDescriptionEnabled(boolean enabled) {
+  final void setDescriptionEnabled(boolean enabled) {
     // Disabling a Swing container does not disable its children, so each one is set explicitly.
     for (int i = 0; i < descriptionPanel.getComponentCount(); i++) {
       descriptionPanel.getComponent(i).setEnabled(enabled);
@@ -264,7 +263,7 @@ public class PreferencesDialog extends PopupContent {
     previewPanel = new ComponentPanel();
     previewPanel.setLayout(new BorderLayout());
     TitledBorder previewBorder = BorderFactory.createTitledBorder(Messages.getMessage("General", "Preview"));
-    previewBorder.setTitleFont(FallbackFont.getFont(FontStyle.STYLE_PLAIN));
+    previewBorder.setTitleFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
     previewPanel.setBorder(previewBorder);
     previewScroll = new JScrollPane(previewPane);
     previewScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
@@ -285,7 +284,7 @@ public class PreferencesDialog extends PopupContent {
    * and overwrite any manual choice. Those writes fire listeners for other names, so this does not
    * recurse.
    */
-  private void onBackgroundChanged(Property p) {
+  final void onBackgroundChanged(Property p) {
     boolean darker = true;
     if (p.getName().equals("Background")) {
       Color bgColor = (Color) p.getValue();
@@ -361,7 +360,7 @@ public class PreferencesDialog extends PopupContent {
   // Keeps the preferred color unless it is too close to the background.
   private Color pickReadableColor(Color bg, Color preferred) {
     if (ColorUtils.isTooSimilar(bg, preferred))
-      return ColorUtil.makeDistinct(bg, preferred);
+      return ColorUtil.getContrastColor(bg, preferred);
     else
       return preferred;
   }

@@ -7,7 +7,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.FormulaInstrument;
 import CVS.i18n.Messages;
 import CVS.quotes.PriceConverter;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.test.InstanceMonitor;
 import CVS.text.EmphasisManager;
 import CVS.text.TextRenderer;
@@ -81,7 +81,7 @@ class QuoteTickerCell extends TickerItem {
 
     private int gap = 10;
 
-    private QuoteData stockData = null;
+    private QuoteModel stockData = null;
 
     private ScrollBannerModel owner = null;
 
@@ -110,7 +110,7 @@ class QuoteTickerCell extends TickerItem {
         init();
     }
 
-    public QuoteTickerCell(ScrollBannerModel owner, QuoteData sdata) {
+    public QuoteTickerCell(ScrollBannerModel owner, QuoteModel sdata) {
         InstanceMonitor.getInstance().onInstanceCreated(this.getClass());
 
         this.owner = owner;
@@ -145,7 +145,7 @@ class QuoteTickerCell extends TickerItem {
     * Returns the stock data for this quote.
     * @return The stock data
     */
-    QuoteData getStockData() {
+    QuoteModel getStockData() {
         return stockData;
     }
 

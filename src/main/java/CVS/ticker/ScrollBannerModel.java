@@ -3,7 +3,7 @@ package CVS.ticker;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceModeListener;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.quotes.SyntheticQuoteListener;
 import CVS.util.ErrorReporter;
@@ -170,7 +170,7 @@ class ScrollBannerModel implements PriceModeListener, SyntheticQuoteListener {
 		Hashtable qmap = new Hashtable(quotes.size());
 
 		for (int ii = 0; ii < quotes.size(); ii++) {
-			QuoteData quote = (QuoteData)quotes.get(ii);
+			QuoteModel quote = (QuoteModel)quotes.get(ii);
 			// Quotes are keyed by underlying contract, so the lookup below depends on Contract
 			// equality with the findContract results.
 			qmap.put(quote.getUnderlying(), quote);
@@ -179,7 +179,7 @@ class ScrollBannerModel implements PriceModeListener, SyntheticQuoteListener {
 		// add the new items
 		for (int ii = 0; ii < addItems.size(); ii++) {
 			Contract contract = (Contract)addItems.get(ii);
-			QuoteData quote = (QuoteData)qmap.get(contract);
+			QuoteModel quote = (QuoteModel)qmap.get(contract);
 
 			if (quote != null) {
 				quote.addListener(this);
@@ -235,7 +235,7 @@ class ScrollBannerModel implements PriceModeListener, SyntheticQuoteListener {
 					if (cell.toString().equals(contract.toString())) {
 						items.removeElementAt(ii);
 
-						QuoteData data = cell.getStockData();
+						QuoteModel data = cell.getStockData();
 						if (data != null) data.removeListener(this);
 					}
 				}
@@ -285,15 +285,15 @@ class ScrollBannerModel implements PriceModeListener, SyntheticQuoteListener {
 				QuoteTickerCell cell = (QuoteTickerCell)(items.elementAt(ii));
 
 				if (cell.describeSecurity().equals(oldContract.toString())) {
-					QuoteData data = cell.getStockData();
+					QuoteModel data = cell.getStockData();
 					if (data != null) data.removeListener(this);
 					vPositions.addElement(ii);
 				}
 			}
 		}
 
-		service.getQuoteHandler().releaseQuote(oldContract, BidAskMode.NO_BID_ASK);
-		QuoteData data = service.getQuoteHandler().getQuote(newContract, BidAskMode.NO_BID_ASK);
+		service.getQuoteHandler().loadQuote(oldContract, BidAskMode.NO_BID_ASK);
+		QuoteModel data = service.getQuoteHandler().findQuote(newContract, BidAskMode.NO_BID_ASK);
 
 		if (data != null) {
 			data.addListener(this);
@@ -414,7 +414,7 @@ class ScrollBannerModel implements PriceModeListener, SyntheticQuoteListener {
 	/////////////////////
 	// SyntheticQuoteListener
 	@Override
-	public void onUnderlyingUpdated(QuoteData update, ObjectListView fields) {
+	public void onUnderlyingUpdated(QuoteModel update, ObjectListView fields) {
 		// Only changes to the "ls" or "st" fields redraw the cell.
 		if ((fields.indexOf("ls") >= 0) || (fields.indexOf("st") >= 0)) {
 			refreshItem(update);
@@ -422,17 +422,17 @@ class ScrollBannerModel implements PriceModeListener, SyntheticQuoteListener {
 	}
 
 	@Override
-	public void onFieldDeleted(QuoteData data, String field, double amount, long time, int type) {
+	public void onFieldDeleted(QuoteModel data, String field, double amount, long time, int type) {
 		refreshItem(data);
 	}
 
 	@Override
-	public void onFieldInserted(QuoteData data, String field, double amount, long time, int type) {
+	public void onFieldInserted(QuoteModel data, String field, double amount, long time, int type) {
 		refreshItem(data);
 	}
 
 	@Override
-	public void onFieldReplaced(QuoteData data, String field, double oldValue, double newValue, long time, int type) {
+	public void onFieldReplaced(QuoteModel data, String field, double oldValue, double newValue, long time, int type) {
 		refreshItem(data);
 	}
 
@@ -440,7 +440,7 @@ class ScrollBannerModel implements PriceModeListener, SyntheticQuoteListener {
 	 * Cells are matched by contract equality with the update's underlying. A cell without quote
 	 * data is swapped in place for one built from a fresh quote.
 	 */
-	private void refreshItem(QuoteData update) {
+	private void refreshItem(QuoteModel update) {
 		for (int i = 0; i < items.size(); i++) {
 			TickerItem item = (TickerItem)items.elementAt(i);
 
@@ -448,7 +448,7 @@ class ScrollBannerModel implements PriceModeListener, SyntheticQuoteListener {
 				QuoteTickerCell cell = (QuoteTickerCell)item;
 				if (cell.getContract().equals(update.getUnderlying())) {
 					if (cell.getStockData() == null) {
-						QuoteData data = service.getQuoteHandler().getQuote(cell.getContract(), BidAskMode.NO_BID_ASK);
+						QuoteModel data = service.getQuoteHandler().findQuote(cell.getContract(), BidAskMode.NO_BID_ASK);
 						if (data != null) {
 							data.addListener(this);
 							cell = new QuoteTickerCell(this, data);

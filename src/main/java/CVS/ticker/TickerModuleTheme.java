@@ -1,14 +1,14 @@
 package CVS.ticker;
 
-import CVS.Branding;
-import CVS.properties.PropertyBuilder;
+import CVS.AppVersion;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
-import CVS.properties.PropertyModel;
+import CVS.properties.PropertyContainer;
+import CVS.properties.PropertyVisitor;
 import CVS.themes.ModuleConfig;
-import CVS.ComponentsV2.ThemeColors;
-import CVS.util.ColorUtils;
-import CVS.util.ErrorLog;
+import CVS.themes.ColorUtils;
+import CVS.util.ColorUtil;
+import CVS.util.ErrorReporter;
 
 import java.awt.Color;
 
@@ -25,24 +25,24 @@ public class TickerModuleTheme extends ModuleConfig {
 	}
 
 	@Override
-	protected PropertyModel createSettings() {
+	protected PropertyContainer createSettings() {
 		PropertyGroup ps = new PropertyGroup();
 		PropertyFactory factory = PropertyFactory.getInstance();
-		PropertyBuilder visitor = ps.builder();
+		PropertyVisitor visitor = ps.getChangeListener();
 		
 		// Both branches define the same five keys. Only the lower and higher value colors differ.
-		if (Branding.isAlternate()) {
-			visitor.add(factory.createProperty("background color", Color.WHITE));
-			visitor.add(factory.createProperty("text color", Color.BLACK));
-			visitor.add(factory.createProperty("lower value color", new Color(153, 0, 0)));
-			visitor.add(factory.createProperty("higher value color", new Color(0, 102, 204)));
-			visitor.add(factory.createProperty("Data views", "Detailed"));
+		if (AppVersion.isQtBased()) {
+			visitor.visit(factory.colorProperty("background color", Color.WHITE));
+			visitor.visit(factory.colorProperty("text color", Color.BLACK));
+			visitor.visit(factory.colorProperty("lower value color", new Color(153, 0, 0)));
+			visitor.visit(factory.colorProperty("higher value color", new Color(0, 102, 204)));
+			visitor.visit(factory.stringProperty("Data views", "Detailed"));
 		} else {
-			visitor.add(factory.createProperty("background color", Color.WHITE));
-			visitor.add(factory.createProperty("text color", Color.BLACK));
-			visitor.add(factory.createProperty("lower value color", Color.RED));
-			visitor.add(factory.createProperty("higher value color", new Color(0, 165, 0)));
-			visitor.add(factory.createProperty("Data views", "Detailed"));
+			visitor.visit(factory.colorProperty("background color", Color.WHITE));
+			visitor.visit(factory.colorProperty("text color", Color.BLACK));
+			visitor.visit(factory.colorProperty("lower value color", Color.RED));
+			visitor.visit(factory.colorProperty("higher value color", new Color(0, 165, 0)));
+			visitor.visit(factory.stringProperty("Data views", "Detailed"));
 		}
 		
 		return ps.getModel();
@@ -53,14 +53,14 @@ public class TickerModuleTheme extends ModuleConfig {
 	 * (0,165,0) and red, whatever the branding, and are shifted only when too close to base.
 	 */
 	protected void applyColorScheme(Color base) {
-		Color fore = ThemeColors.contrastColor(base, null, monochrome);
+		Color fore = ColorUtils.getAdjustedColor(base, null, monochrome);
 		Color higher = new Color(0, 165, 0);
-		if (ColorUtils.isTooClose(higher, base)) {
-			higher = ColorUtils.contrastWith(base, higher);
+		if (ColorUtil.isDistinctFrom(higher, base)) {
+			higher = ColorUtil.getContrastColor(base, higher);
 		}
 		Color lower = Color.RED;
-		if (ColorUtils.isTooClose(lower, base)) {
-			lower = ColorUtils.contrastWith(base, lower);
+		if (ColorUtil.isDistinctFrom(lower, base)) {
+			lower = ColorUtil.getContrastColor(base, lower);
 		}
 		getSetting("text color").setValue(fore);
 		getSetting("higher value color").setValue(higher);
@@ -82,20 +82,20 @@ public class TickerModuleTheme extends ModuleConfig {
 		// A fresh TickerSettings supplies defaults. Only the five themed values are overwritten,
 		// so font sizes stay at their defaults in the applied state.
 		TickerSettings ts = new TickerSettings();
-		PropertyModel properties = ts.getProperties().getModel();
+		PropertyContainer properties = ts.getProperties().getModel();
 		properties.getProperty("Background").setValue(getSetting("background color").getValue());
 		properties.getProperty("Foreground").setValue(getSetting("text color").getValue());
 		properties.getProperty("Lower Value").setValue(getSetting("lower value color").getValue());
 		properties.getProperty("Higher Value").setValue(getSetting("higher value color").getValue());
 		properties.getProperty("Data views").setValue(getSetting("Data views").getValue());
 		TickerSettings2 ots = new TickerSettings2(ts.saveState());
-		TickerSettings2.apply(ots);
+		TickerSettings2.save(ots);
 	}
 
 	/**
 	 * Any failure is reported and swallowed. Values set before the failure remain set.
 	 */
-	public void saveTo(PropertyModel properties) {
+	public void saveTo(PropertyContainer properties) {
 		try {
 			properties.getProperty("Background").setValue(getSetting("background color").getValue());
 			properties.getProperty("Foreground").setValue(getSetting("text color").getValue());
@@ -103,7 +103,7 @@ public class TickerModuleTheme extends ModuleConfig {
 			properties.getProperty("Higher Value").setValue(getSetting("higher value color").getValue());
 			properties.getProperty("Data views").setValue(getSetting("Data views").getValue());
 		} catch (Throwable t) {
-			ErrorLog.report(t, this.getClass(), "CVSTickerModuleTheme.saveTo() - ");
+			ErrorReporter.report(t, this.getClass(), "CVSTickerModuleTheme.saveTo() - ");
 		}
 	}
 }

@@ -155,7 +155,7 @@ public class TickerPanel extends ObservableBase implements TickerChangeListener 
 
     @Override
     public void saveContent() {
-        SettingsStore settings=getSettings();
+        ResourceDescriptor settings=getSettings();
         String keyName=settings.getName();
 
         try{
@@ -184,7 +184,7 @@ public class TickerPanel extends ObservableBase implements TickerChangeListener 
     public void applyStyle(TickerSettings e){
         // Incoming properties overwrite entries with the same name; entries absent from e are
         // kept.
-        this.style.getProperties().map().putAll(e.getProperties().map());
+        this.style.getProperties().getModel().copyFrom(e.getProperties().getModel());
         model.applyTheme(e);
         contentPanel.setBackground(e.getColor("Background"));
     }
@@ -193,7 +193,7 @@ public class TickerPanel extends ObservableBase implements TickerChangeListener 
     public void updateContent() {
         // Stores the current style and symbol list under the settings store's name.
         TickerSettings2 settings=new TickerSettings2(style.saveState(),model.getNames());
-        SettingsStore store=getSettings();
+        ResourceDescriptor store=getSettings();
 
         String keyName=store.getName();
 
@@ -208,7 +208,7 @@ public class TickerPanel extends ObservableBase implements TickerChangeListener 
             return;
         }
 
-        SettingsStore store=getSettings();
+        ResourceDescriptor store=getSettings();
         String keyName=store.getName();
         TickerSettings2.saveToFile(settings, keyName);
     }
@@ -373,7 +373,7 @@ public class TickerPanel extends ObservableBase implements TickerChangeListener 
         s2.copyFromTheme(theme);
         settings.setConfig(s2.saveState());
         saveSettings(settings);
-        s2.releaseProperties();
+        s2.release();
     }
 
     @Override
@@ -416,11 +416,11 @@ public class TickerPanel extends ObservableBase implements TickerChangeListener 
         newSymbol=Math.min(newSymbol,36);
         newSymbol=Math.max(newSymbol,9);
 
-        serializableTheme.getProperties().map().get("Description").set(newDescription);
-        serializableTheme.getProperties().map().get("Last Price").set(newPrice);
-        serializableTheme.getProperties().map().get("Net Change").set(newNetChange);
-        serializableTheme.getProperties().map().get("Net Change Percent").set(newNetChPerc);
-        serializableTheme.getProperties().map().get("Symbol").set(newSymbol);
+        serializableTheme.getProperties().getModel().getProperty("Description").setValue(newDescription);
+        serializableTheme.getProperties().getModel().getProperty("Last Price").setValue(newPrice);
+        serializableTheme.getProperties().getModel().getProperty("Net Change").setValue(newNetChange);
+        serializableTheme.getProperties().getModel().getProperty("Net Change Percent").setValue(newNetChPerc);
+        serializableTheme.getProperties().getModel().getProperty("Symbol").setValue(newSymbol);
 
         settings.setConfig(serializableTheme.saveState());
         TickerSettings2.save(settings);
@@ -479,11 +479,11 @@ public class TickerPanel extends ObservableBase implements TickerChangeListener 
         }else if(newSymbol<min){
             newSymbol=min;
         }
-        style.getProperties().map().get("Description").set(newDescription);
-        style.getProperties().map().get("Last Price").set(newPrice);
-        style.getProperties().map().get("Net Change").set(newNetChange);
-        style.getProperties().map().get("Net Change Percent").set(newNetChPerc);
-        style.getProperties().map().get("Symbol").set(newSymbol);
+        style.getProperties().getModel().getProperty("Description").setValue(newDescription);
+        style.getProperties().getModel().getProperty("Last Price").setValue(newPrice);
+        style.getProperties().getModel().getProperty("Net Change").setValue(newNetChange);
+        style.getProperties().getModel().getProperty("Net Change Percent").setValue(newNetChPerc);
+        style.getProperties().getModel().getProperty("Symbol").setValue(newSymbol);
 
         model.applyTheme(style);
         model.refresh();
@@ -564,7 +564,7 @@ public class TickerPanel extends ObservableBase implements TickerChangeListener 
             // A loader is created from the store's name only if none exists. Parsed settings are
             // then saved through it.
             if(loader==null){
-                SettingsStore store=getSettings();
+                ResourceDescriptor store=getSettings();
                 String keyName=store.getName();
                 loadFrom(keyName);
             }

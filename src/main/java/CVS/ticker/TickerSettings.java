@@ -1,13 +1,13 @@
 package CVS.ticker;
 
-import CVS.Branding;
+import CVS.AppVersion;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.events.EventDiscovery;
-import CVS.properties.PropertyBuilder;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
-import CVS.properties.PropertyModel;
+import CVS.test.InstanceMonitor;
+import CVS.properties.PropertyContainer;
+import CVS.properties.PropertyVisitor;
 import CVS.xml.XmlNode;
 
 import java.awt.Color;
@@ -26,38 +26,38 @@ class TickerSettings
 	public TickerSettings()
 	{
 		// register with the events auto-discovery cache
-		EventDiscovery.getInstance().register(this.getClass());
+		InstanceMonitor.getInstance().onInstanceCreated(this.getClass());
 
 		properties = new PropertyGroup();
-		PropertyBuilder visitor = properties.builder();
+		PropertyVisitor visitor = properties.getChangeListener();
 		PropertyFactory factory = PropertyFactory.getInstance();
 
-		if (Branding.isAlternate())
+		if (AppVersion.isQtBased())
 		{
-			visitor.add(factory.createProperty("Background", Color.WHITE));
-			visitor.add(factory.createProperty("Foreground", Color.BLACK));
-			visitor.add(factory.createProperty("Lower Value", new Color(153, 0, 0)));
-			visitor.add(factory.createProperty("Higher Value", new Color(0, 102, 204)));
+			visitor.visit(factory.colorProperty("Background", Color.WHITE));
+			visitor.visit(factory.colorProperty("Foreground", Color.BLACK));
+			visitor.visit(factory.colorProperty("Lower Value", new Color(153, 0, 0)));
+			visitor.visit(factory.colorProperty("Higher Value", new Color(0, 102, 204)));
 			// font size properties: value, minimum, maximum
-			visitor.add(factory.createProperty("Description", 13, 10, 30));
-			visitor.add(factory.createProperty("Last Price", 13, 10, 30));
-			visitor.add(factory.createProperty("Net Change", 13, 10, 30));
-			visitor.add(factory.createProperty("Net Change Percent", 13, 10, 30));
-			visitor.add(factory.createProperty("Symbol", 13, 10, 30));
+			visitor.visit(factory.intProperty("Description", 13, 10, 30));
+			visitor.visit(factory.intProperty("Last Price", 13, 10, 30));
+			visitor.visit(factory.intProperty("Net Change", 13, 10, 30));
+			visitor.visit(factory.intProperty("Net Change Percent", 13, 10, 30));
+			visitor.visit(factory.intProperty("Symbol", 13, 10, 30));
 		}
 		else
 		{
-			visitor.add(factory.createProperty("Background", Color.WHITE));
-			visitor.add(factory.createProperty("Foreground", Color.BLACK));
-			visitor.add(factory.createProperty("Lower Value", Color.RED));
-			visitor.add(factory.createProperty("Higher Value", new Color(0, 165, 0)));
+			visitor.visit(factory.colorProperty("Background", Color.WHITE));
+			visitor.visit(factory.colorProperty("Foreground", Color.BLACK));
+			visitor.visit(factory.colorProperty("Lower Value", Color.RED));
+			visitor.visit(factory.colorProperty("Higher Value", new Color(0, 165, 0)));
 			// Same 10 to 30 font range as the alternate branding, with a default of 12 instead of
 			// 13.
-			visitor.add(factory.createProperty("Description", 12, 10, 30));
-			visitor.add(factory.createProperty("Last Price", 12, 10, 30));
-			visitor.add(factory.createProperty("Net Change", 12, 10, 30));
-			visitor.add(factory.createProperty("Net Change Percent", 12, 10, 30));
-			visitor.add(factory.createProperty("Symbol", 12, 10, 30));
+			visitor.visit(factory.intProperty("Description", 12, 10, 30));
+			visitor.visit(factory.intProperty("Last Price", 12, 10, 30));
+			visitor.visit(factory.intProperty("Net Change", 12, 10, 30));
+			visitor.visit(factory.intProperty("Net Change Percent", 12, 10, 30));
+			visitor.visit(factory.intProperty("Symbol", 12, 10, 30));
 		}
 		
 		Vector data_views = new Vector();
@@ -65,7 +65,7 @@ class TickerSettings
 		data_views.addElement("Detailed");
 		
 		// Default is "Compact", while the theme's own default is "Detailed".
-		visitor.add(factory.createProperty("Data views", "Compact", data_views.elements()));
+		visitor.visit(factory.stringProperty("Data views", "Compact", data_views.elements()));
 	}
 
 	public void release()
@@ -77,7 +77,7 @@ class TickerSettings
 	protected void finalize() throws Throwable
 	{
 		// release from events auto-discovery cache
-		EventDiscovery.getInstance().unregister(this.getClass());
+		InstanceMonitor.getInstance().onInstanceReleased(this.getClass());
 
 		super.finalize();
 	}
@@ -165,7 +165,7 @@ class TickerSettings
 		// The model node is wrapped in "properties". loadState reads a child named "container";
 		// without one, the current values are kept.
 		XmlNode node = new XmlNode("properties");
-		node.addChild(properties.getModel().toNode());
+		node.addChild(properties.getModel().getPropertyKind());
 		return node;
 	}
 
@@ -175,7 +175,7 @@ class TickerSettings
 		XmlNode container = node.getChild("container");
 		if (container != null)
 		{
-			properties.getModel().loadFrom(container);
+			properties.getModel().setPropertyKind(container);
 		}
 	}
 
@@ -185,7 +185,7 @@ class TickerSettings
 		// The constructor registers with EventDiscovery and builds defaults. The property group is
 		// then replaced by one built from this model.
 		TickerSettings clone = new TickerSettings();
-		PropertyModel orig_model = this.properties.getModel();
+		PropertyContainer orig_model = this.properties.getModel();
 		clone.properties = new PropertyGroup(orig_model);
 		return clone;
 	}
@@ -210,7 +210,7 @@ class TickerSettings
 	 */
 	public void copyFromTheme(TickerModuleTheme theme)
 	{
-		PropertyModel model = this.properties.getModel();
+		PropertyContainer model = this.properties.getModel();
 		model.getProperty("Background").setValue(theme.getSetting("background color").getValue());
 		model.getProperty("Foreground").setValue(theme.getSetting("text color").getValue());
 		model.getProperty("Higher Value").setValue(theme.getSetting("higher value color").getValue());
@@ -222,7 +222,7 @@ class TickerSettings
 	 */
 	public void copyToTheme(TickerModuleTheme theme)
 	{
-		PropertyModel model = this.properties.getModel();
+		PropertyContainer model = this.properties.getModel();
 		theme.getSetting("background color").setValue(model.getProperty("Background").getValue());
 		theme.getSetting("text color").setValue(model.getProperty("Foreground").getValue());
 		theme.getSetting("higher value color").setValue(model.getProperty("Higher Value").getValue());

@@ -45,7 +45,7 @@ class TickerSettings2 {
 	public static void saveToFile(TickerSettings2 settings, String file) {
 		try {
 			// The flag passed to saveFile is true only for the default file name.
-			ServerAPI.getInstance().saveFile(file, file.equals("Ticker_default.xml"), toXml(settings));
+			ServerAPI.getInstance().writeSettings(file, file.equals("Ticker_default.xml"), toXml(settings));
 		} catch (Throwable t) {
 			ErrorReporter.report(t, TickerSettings2.class, "save to file");
 		}
@@ -85,7 +85,7 @@ class TickerSettings2 {
 		TickerSettings2 result = null;
 
 		try {
-			XmlNode node = ServerAPI.getInstance().getCachedResponse(file);
+			XmlNode node = ServerAPI.getInstance().getCachedSetting(file);
 			result = fromXml(node);
 		} catch (Throwable t) {
 			ErrorReporter.report(t, TickerSettings2.class, "Load from file");

@@ -26,27 +26,27 @@ public class TickerToolbarItem extends ActionManager
     ToolbarAction maction = new ToolbarAction(menu, "data selection", 
           Messages.getMessage("Properties", "Contracts"), Messages.getMessage("Properties", "Contracts selection"),
           "Contract Lookup", "Contract Lookup large",
-          KeyStrokes.CONTRACT_SEARCH, 'L', false, true);
+          KeyStrokes.altL, 'L', false, true);
     actions.put("data selection", maction);    
     
 
     maction = new ToolbarAction(menu, "Preferences", 
         Messages.getMessage("Properties", "Properties"), Messages.getMessage("News", "Change the properties"),
         "Preferences", "Preferences large",
-        KeyStrokes.PREFERENCES, 'P', false, true);
+        KeyStrokes.altP, 'P', false, true);
     actions.put("Preferences", maction);
     
     maction = new ToolbarAction(menu, "Video Help", 
         Messages.getMessage("Options", "Video Help"), Messages.getMessage("Options", "Video Help"),
         "Video Help", "Video Help large", 
-        KeyStrokes.VIDEO_HELP, 'V', false, true);
+        KeyStrokes.altV, 'V', false, true);
     actions.put("Video Help", maction);    
 
     
     maction = new ToolbarAction(menu, "Help", Messages.getMessage("OrderEntry", "Help"), 
         Messages.getMessage("OrderEntry", "Help"), 
         "Help", "Help large",
-        KeyStrokes.HELP, 'H', false, true);  
+        KeyStrokes.altH, 'H', false, true);  
     
     actions.put("Help", maction);
       

@@ -2,8 +2,9 @@ package CVS.trend;
 
 import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
-import CVS.market.chart.DataSetListener;
-import CVS.market.chart.PriceBar;
+import CVS.chart.DataSetListener;
+import CVS.chart.PriceBar;
+import CVS.chart.SeriesAccessor;
 import CVS.chartmonitor.ChartRegistry;
 
 import java.util.Objects;
@@ -59,7 +60,7 @@ class PriceSource extends LifecycleObject implements DataSetListener {
             return Double.NaN;
         }
         
-        Object bar = series.getStartTime().getLastBar();
+        Object bar = series.getStartTime().getLast();
         if (bar == null) {
             return Double.NaN;
         }
@@ -73,13 +74,10 @@ class PriceSource extends LifecycleObject implements DataSetListener {
             return Double.NaN;
         }
         
-        Object bar = series.getStartTime().getLastBar();
-        if (bar == null) {
-            return Double.NaN;
-        }
-        
+        SeriesAccessor bars = series.getStartTime();
         // index is relative to the last bar; -1 is the bar before it.
-        bar = series.getStartTime().getBarAt(bar, index);
+        int position = bars.size() - 1 + index;
+        Object bar = (position >= 0 && position < bars.size()) ? bars.itemAt(position) : null;
         if (bar == null) {
             return Double.NaN;
         }
@@ -106,43 +104,43 @@ class PriceSource extends LifecycleObject implements DataSetListener {
     }
 	
 	@Override
-	public void onDataReset() {
+	public void onChanged() {
 		// Do nothing here
 	}
 
 	@Override
-	public void onPointRemoved(PriceBar bar) {
+	public void onBarRemoved(PriceBar bar) {
 		// Every bar change recomputes; owner.update notifies only when the value differs.
 		owner.update();
 	}
 
 	@Override
-	public void onPointUpdated(PriceBar bar) {
+	public void onBarUpdated(PriceBar bar) {
 		owner.update();
 	}
 
 	@Override
-	public void onLastPointUpdated(PriceBar bar) {
+	public void onBarReplaced(PriceBar bar) {
 		owner.update();
 	}
 
 	@Override
-	public void onPointsRemoved(Vector points) {
+	public void onBarsRemoved(Vector points) {
 		owner.update();
 	}
 
 	@Override
-	public void onPointsAdded(Vector points) {
+	public void onBarsAdded(Vector points) {
 		owner.update();
 	}
 
 	@Override
-	public void onPointsUpdated(Vector points) {
+	public void onBarsUpdated(Vector points) {
 		owner.update();
 	}
 
 	@Override
-	public void onPointAdded(PriceBar bar) {
+	public void onBarAdded(PriceBar bar) {
 		owner.update();
 	}	
 }

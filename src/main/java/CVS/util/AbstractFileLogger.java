@@ -43,11 +43,11 @@ public abstract class AbstractFileLogger extends LifecycleObject
 		this.fileName = fileName;
 		if (crypt)
 		{
-			filter = EncoderFactory.getInstance().createCrypto();
+			filter = EncoderFactory.getInstance().acquire();
 		}
 		listener = new LogoutListener(this);
 		SessionManager session = SessionManager.getInstance();
-		session.register(listener);
+		session.addListener(listener);
 		buffer = new Queue2();
 		openStream();
 		worker = new MonitorThread(this, logName);
@@ -67,7 +67,7 @@ public abstract class AbstractFileLogger extends LifecycleObject
 			filter = null;
 		}
 		SessionManager session = SessionManager.getInstance();
-		session.unregister(listener);
+		session.removeListener(listener);
 		listener = null;
 		worker.markFinished();
 		buffer.destroy();
@@ -105,7 +105,7 @@ public abstract class AbstractFileLogger extends LifecycleObject
 		{
 			// Encoding depends on both the crypt flag and the switch state at write time.
 			if (filter != null && FilterSwitch.getInstance().isEnabled())
-				s = filter.encode(s);
+				s = filter.encrypt(s);
 			if (writer != null)
 			{
 				writer.write(s);
@@ -171,7 +171,7 @@ public abstract class AbstractFileLogger extends LifecycleObject
 	protected void flushNow()
 	{
 		lastWriteTime = System.currentTimeMillis();
-		// This literal instance is the marker. writeRawLine matches it by reference, so equal text
+		// This literal instance is the marker. write matches it by reference, so equal text
 		// built at runtime is written as text.
 		buffer.push("flush");
 	}
@@ -383,7 +383,7 @@ public abstract class AbstractFileLogger extends LifecycleObject
 
 	protected abstract void onStart();
 
-	protected void writeRawLine(String s)
+	protected void write(String s)
 	{
 		lastWriteTime = System.currentTimeMillis();
 		// "flush" is a sentinel entry queued by flushNow(), compared by reference

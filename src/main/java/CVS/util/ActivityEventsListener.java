@@ -1,8 +1,8 @@
 package CVS.util;
 
 import CVS.ConnectionState;
-import CVS.EventBus3;
 import CVS.LifecycleObject;
+import CVS.SessionManager;
 
 import java.awt.AWTEvent;
 import java.awt.Toolkit;
@@ -144,7 +144,7 @@ public class ActivityEventsListener extends LifecycleObject implements AWTEventL
 			boolean wasEmpty = listeners.size() == 0;
 			listeners.add(listener);
 			log.log(Level.INFO, "added listener: " + listener);
-			boolean loggedIn = EventBus3.getInstance().getConnectionState() == ConnectionState.LOGGED_IN;
+			boolean loggedIn = SessionManager.getInstance().getState() == ConnectionState.LOGGED_IN;
 			if (wasEmpty && loggedIn) {
 				startListening();
 			}
@@ -187,7 +187,7 @@ public class ActivityEventsListener extends LifecycleObject implements AWTEventL
 	/**
 	 * Other states leave listening as it is.
 	 */
-	private void onLoginStateChanged(ConnectionState state) {
+	final void onLoginStateChanged(ConnectionState state) {
 		if (state == ConnectionState.LOGGED_IN) {
 			log.log(Level.INFO, "a. logged in");
 			

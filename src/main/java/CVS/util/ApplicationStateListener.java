@@ -24,7 +24,7 @@ class ApplicationStateListener extends LifecycleObject implements CVS.ByteEventL
 
     public void release()
     {
-        if(isReleased())
+        if(isReleased2())
             return;
 
         CVSApplication app = CVSApplication.getInstance();
@@ -36,7 +36,7 @@ class ApplicationStateListener extends LifecycleObject implements CVS.ByteEventL
         super.release();
     }
 
-    public void onStatusChanged(byte status)
+    public void onEvent(byte status)
     {
         // Status 1 starts the monitors and 2 stops them; other values leave them unchanged.
         if(status == 1)

@@ -133,6 +133,26 @@ public class CalendarClock {
 		return calendar.get(field);
 	}
 
+	public int getField(int field) {
+		return get(field);
+	}
+
+	public void setField(int field, int value) {
+		set(field, value);
+	}
+
+	public void addToField(int field, int count) {
+		add(field, count);
+	}
+
+	public void setDate(int year, int month, int day) {
+		set(year, month, day);
+	}
+
+	public void setDateTime(int year, int month, int day, int hour, int minute, int second) {
+		set(year, month, day, hour, minute, second);
+	}
+
 	
 	public void add(int field, int count) {
 		calendar.add(field, count);

@@ -24,7 +24,7 @@ class CalendarFormatter extends LifecycleObject {
         Objects.requireNonNull (owner);
 
         // expensive to create
-        this.calendar = CalendarClock.create();
+        this.calendar = CalendarClock.getServerCalendar();
         this.buffer = new StringBuffer(27);
         this.cachedText = "";
     }
@@ -37,7 +37,7 @@ class CalendarFormatter extends LifecycleObject {
         
         // The calendar is returned and set to null, so formatDate must not be called after
         // release.
-        CalendarClock.release(calendar);
+        CalendarClock.setServerCalendar(calendar);
         calendar = null;
         super.release();
     }

@@ -15,7 +15,7 @@ class ClosingTask extends ScheduledTask
     }
 
     @Override
-    public void runTask() 
+    public void execute2() 
     {
         owner.flushToFile();
     }

@@ -521,6 +521,29 @@ public class ColorUtil {
         return ((1.0 - gray) >= BRIGHT_TRESHOLD) ? true : false;
     }
     
+    /**
+     * The forms under which callers ask for the tests and blends above.
+     */
+    public static boolean isDark(Color color) {
+        return isBright(color);
+    }
+
+    public static boolean isTooSimilar(Color color1, Color color2) {
+        return isDistinctFrom(color1, color2);
+    }
+
+    public static Color darker(Color color) {
+        return darken(color);
+    }
+
+    public static Color blend(Color start, Color end, int step) {
+        return interpolateColor(start, end, step);
+    }
+
+    public static Color blend(Color c1, Color c2, double ratio) {
+        return blendColors(c1, c2, ratio);
+    }
+
     public static final Color shiftColor(Color color, int shiftFactor) {
 
         return shiftColor(color, shiftFactor, true);

@@ -34,7 +34,7 @@ class ConcurrentTask extends WorkerThread {
         
         if (task != null) {
             
-            task.run();
+            task.execute();
         }
     }
 }

@@ -1,6 +1,6 @@
 package CVS.util;
 
-import CVS.crypto2.Base64Codec;
+import CVS.codec.Base64Codec;
 import CVS.collections.IntList;
 
 import java.security.MessageDigest;
@@ -558,7 +558,7 @@ public class Crypt {
    */
   public static String bcrypt(String prefix, String payload) {
     try {
-      return BCryptHasher.hash(payload, prefix);
+      return org.mindrot.jbcrypt.BCrypt.hashpw(payload, prefix);
     } catch(Exception e) {
       ErrorReporter.report( e,
             Crypt.class, "Password to BCrypt");

@@ -54,7 +54,7 @@ public class CustomReleaseConfigurator {
 
         // The resolver gets the same directory and version as the installation path. It must not
         // be used after release, which is the last step.
-        DataSourceResolver dsResolver = new DataSourceResolver(installationPathDir, version);
+        JxProfileTransfer dsResolver = new JxProfileTransfer(installationPathDir, version);
 
         // transfer the browser profile
         dsResolver.transferProfile();
@@ -72,7 +72,7 @@ public class CustomReleaseConfigurator {
     public static void configureLocalBrowserForPdf() {
         // Throws NullPointerException if the property is missing and ClassCastException if its
         // value is not a Boolean. A null value is passed on as null.
-        Boolean useLocalBrowserForPdf = (Boolean) GeneralSettings.getInstance().getProperties().get("Use local browser to open '*.pdf' files").getValue();
+        Boolean useLocalBrowserForPdf = (Boolean) GeneralSettings.getInstance().getProperties().getProperty("Use local browser to open '*.pdf' files").getValue();
         CVSCustomRelease.setUse_localBrowser_forPDF(useLocalBrowserForPdf);
     }
 

@@ -125,7 +125,7 @@ public class DeadlockDetector {
      * A report needs two ticks in a row with no checkDeadlock between them. pending is set
      * afterwards, so the first tick only arms it.
      */
-    private void onTick(long dur) {
+    final void onTick(long dur) {
         if ( pending && !suspected ) {
             writeDeadlockReport(
                 ManagementFactory.getThreadMXBean(),

@@ -60,6 +60,10 @@ public class DebugLogger extends AbstractFileLogger {
 
     }
 
+    public static void archiveLog(Object argument) {
+       logDetail(argument);
+    }
+
     public static synchronized void flushLog() {
        if (!isEnabled()) return;
 
@@ -98,7 +102,7 @@ public class DebugLogger extends AbstractFileLogger {
         super("Debug Logger", "debug_", false);
     }
 
-    private void archiveLog(String path) {
+    private void zipLog(String path) {
         try {
             byte[] scratch = new byte[1024 * 512];
             // Replaces the last four characters: debug_003.log becomes debug_003.zip.
@@ -163,7 +167,7 @@ public class DebugLogger extends AbstractFileLogger {
                 // The file is closed before archiving and archived under the old index. Only then
                 // does the index move on and a new file open.
                 closeStream();
-                archiveLog(resolveFilePath());
+                zipLog(resolveFilePath());
                 ++fileIndex;
                 openStream();
             }

@@ -14,7 +14,7 @@ class DismissWarningTask extends MonitorTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         monitor.dismissWarning();
     }
 }

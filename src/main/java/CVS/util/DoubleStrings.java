@@ -1,6 +1,6 @@
 package CVS.util;
 
-import CVS.crypto2.Base64Codec;
+import CVS.codec.Base64Codec;
 
 public class DoubleStrings {
 

@@ -224,7 +224,7 @@ public class EdtMonitor {
 
             // Sorted by pending count ascending, then by key, so the most frequent entries are
             // printed last.
-            ListSorter.sort(entries, new EntryComparator(this));
+            Sorter.sort(entries, new EntryComparator(this));
 
             buffer.ensureCapacity(entries.size() + 6);
             for (Iterator it = entries.iterator(); it.hasNext(); ) {

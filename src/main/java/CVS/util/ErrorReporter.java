@@ -1,7 +1,7 @@
 package CVS.util;
 
 import CVS.ProductConfig;
-import CVS.quotes.ListenerList;
+import CVS.quotes.EventLogger;
 import CVS.quotes.ServiceLocator;
 
 import java.io.PrintWriter;
@@ -212,7 +212,7 @@ public class ErrorReporter {
         // Console and servlet builds never send to the server, and a missing alert sender is
         // skipped.
         if (ed == ErrorDestination.SERVER && !ProductConfig.isConsoleOrServlet()) {
-            ListenerList alertSender = ServiceLocator.getInstance().getAlertSender();
+            EventLogger alertSender = ServiceLocator.getInstance().getAlertSender();
             if ( alertSender!=null ) {
                 alertSender.logEventWithCode(level,prod,event,msg,det);
             }

@@ -37,6 +37,7 @@ class EventNotifier {
 			// and running is left unchanged.
 			if (this.thread == null) {
 				this.thread = new Thread(new EventNotifierLoop(this));
+				this.thread.setDaemon(true);
 				this.thread.start();
 			}
 			// Check if the worker thread is alive
@@ -94,7 +95,7 @@ class EventNotifier {
 	 * Set whether the event dispatcher is running.
 	 * @param running {@code true} if the dispatcher is running, {@code false} otherwise.
 	 */
-	private void setRunning(boolean running) {
+	final void setRunning(boolean running) {
 		this.running = running;
 	}
 

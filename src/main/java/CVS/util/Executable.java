@@ -5,5 +5,5 @@ package CVS.util;
  */
 public interface Executable {
     
-    void run();
+    void execute();
 }

@@ -22,7 +22,7 @@ class ExportActionListener implements StringActionListener {
         } else if (command.equals("Ok")) {
             dialog.setVisible(false);
             try {
-                FileUtils.openFile(dialog.file);
+                FileUtils2.openFile(dialog.file);
             } catch (Exception e) {
                 ErrorReporter.report(e, getClass(), "Opening the exported file");
             }

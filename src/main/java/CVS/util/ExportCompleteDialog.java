@@ -65,9 +65,9 @@ public class ExportCompleteDialog extends PopupContent {
     }
 
     @Override
-    public void disposeContent() {
+    public void release() {
         file = null;
-        super.disposeContent();
+        super.release();
     }
 
 }

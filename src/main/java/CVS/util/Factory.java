@@ -8,15 +8,15 @@ public class Factory {
     /**
      * Each call builds a new instance; nothing is cached or shared between callers.
      */
-    public static ActivationMode createActivationMode() {
+    public static ActivationMode createCsvFilter() {
         return new ActivationMode();
     }
 
-    public static AlgoIdRegistry createAlgoIdRegistry() {
+    public static AlgoIdRegistry createXlsFilter() {
         return new AlgoIdRegistry();
     }
 
-    public static AlertSettings createAlertSettings() {
+    public static AlertSettings createXlsxFilter() {
         return new AlertSettings();
     }
 }

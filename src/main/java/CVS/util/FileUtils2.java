@@ -280,7 +280,7 @@ public class FileUtils2 {
 	 * The root "Paths" and the child are created when absent. Paths that are not existing
 	 * directories are ignored.
 	 */
-	private static void storeLastFolderPath(String inPath, String type) {
+	static void storeLastFolderPath(String inPath, String type) {
 		try {
 			
 			if (inPath == null || type == null) {
@@ -421,7 +421,7 @@ public class FileUtils2 {
 	 * Replaces whatever was stored under title in config_dialogs_properties.xml, leaving node as
 	 * its only child.
 	 */
-	private static void storeDialogProperties(XmlNode node, String title) {
+	static void storeDialogProperties(XmlNode node, String title) {
 		try {
 			
 			if (node == null || title == null) {

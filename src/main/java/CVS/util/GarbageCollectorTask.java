@@ -28,7 +28,7 @@ class GarbageCollectorTask extends ScheduledTask {
         this.gcInvoker = gcInvoker;
 
         // The setting is in seconds. For example, 30 becomes 30000 ms below.
-        int gcInterval = (Integer) GeneralSettings.getInstance().getGcSettings().getAttribute("GC Interval Time").getValue();
+        int gcInterval = (Integer) GeneralSettings.getInstance().getGcSettings().getProperty("GC Interval Time").getValue();
 
         this.intervalMillis = new AtomicLong(gcInterval * 1000);
         this.lastRun = new AtomicLong(System.currentTimeMillis());
@@ -67,7 +67,7 @@ class GarbageCollectorTask extends ScheduledTask {
         }
     }
 
-    private void setIntervalSeconds(int interval) {
+    void setIntervalSeconds(int interval) {
         int newValue = interval * 1000;
         if (newValue != intervalMillis.get()) {
             intervalMillis.set(newValue);

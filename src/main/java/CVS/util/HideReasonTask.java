@@ -14,7 +14,7 @@ class HideReasonTask extends MonitorTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         monitor.dismissReasonDialog();
     }
 }

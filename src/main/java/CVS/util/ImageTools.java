@@ -102,10 +102,10 @@ public class ImageTools {
                 MemoryImageSource mis = new MemoryImageSource(w, h, pixels, 0, w);
                 Image grayImage = Toolkit.getDefaultToolkit().createImage(mis);
 
-                // AliasContract icons build the result through transform; other icons are wrapped
+                // Transformer icons build the result through transform; other icons are wrapped
                 // in a new ImageIcon.
-                if (icon instanceof AliasContract) {
-                    ico = (ImageIcon) ((AliasContract) icon).transform(grayImage);
+                if (icon instanceof Transformer) {
+                    ico = (ImageIcon) ((Transformer) icon).transform(grayImage);
                 }
                 else {
                     ico = new ImageIcon(grayImage);
@@ -210,8 +210,8 @@ public class ImageTools {
                 MemoryImageSource mis = new MemoryImageSource(w, h, pixels, 0, w);
                 Image colorizedImage = Toolkit.getDefaultToolkit().createImage(mis);
 
-                if (icon instanceof AliasContract) {
-                    ico = (ImageIcon) ((AliasContract)icon).transform(colorizedImage);
+                if (icon instanceof Transformer) {
+                    ico = (ImageIcon) ((Transformer)icon).transform(colorizedImage);
                 }
                 else {
                     ico = new ImageIcon(colorizedImage);
@@ -345,8 +345,8 @@ public class ImageTools {
             Image img = icon.getImage();
             Image smallImg = img.getScaledInstance(width, height, Image.SCALE_REPLICATE);
 
-            if (icon instanceof AliasContract) {
-                return (ImageIcon) ((AliasContract) icon).transform(smallImg);
+            if (icon instanceof Transformer) {
+                return (ImageIcon) ((Transformer) icon).transform(smallImg);
             }
             else {
                 return new ImageIcon(smallImg);
@@ -380,8 +380,8 @@ public class ImageTools {
                 Image img = icon.getImage();
                 Image scaledImg = img.getScaledInstance(width, height, Image.SCALE_REPLICATE);
 
-                if (icon instanceof AliasContract) {
-                    scaledIcon= (ImageIcon) ((AliasContract)icon).transform(scaledImg);
+                if (icon instanceof Transformer) {
+                    scaledIcon= (ImageIcon) ((Transformer)icon).transform(scaledImg);
                 }
                 else {
                     scaledIcon = new ImageIcon(scaledImg);
@@ -443,8 +443,8 @@ public class ImageTools {
                 }
 
                 if (scaledImg != null) {
-                    if (icon instanceof AliasContract) {
-                        scaledIcon= (ImageIcon) ((AliasContract)icon).transform(scaledImg);
+                    if (icon instanceof Transformer) {
+                        scaledIcon= (ImageIcon) ((Transformer)icon).transform(scaledImg);
                     }
                     else {
                         scaledIcon = new ImageIcon(scaledImg);

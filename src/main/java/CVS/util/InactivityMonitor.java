@@ -167,7 +167,7 @@ public class InactivityMonitor extends LifecycleObject implements ActivityListen
                 state = ComponentStatus.EXPIRED;
             }
 
-            dialog.closePopup();
+            dialog.closeWindow();
             warningDialog = null;
         }
         catch (Throwable e) {
@@ -182,7 +182,7 @@ public class InactivityMonitor extends LifecycleObject implements ActivityListen
         }
 
         if (warningDialog != null) {
-            warningDialog.closePopup();
+            warningDialog.closeWindow();
             warningDialog = null;
         }
     }
@@ -196,7 +196,7 @@ public class InactivityMonitor extends LifecycleObject implements ActivityListen
         log("Inactivity - forced logout - start");
 
         try {
-            CVSApplication.getInstance().getWorkspacesFrame().processAction("Scheduled log off");
+            CVSApplication.getInstance().getWorkspacesFrame().executeAction("Scheduled log off");
         }
         catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "Inactivity Monitor - perform forced logout");
@@ -264,7 +264,7 @@ public class InactivityMonitor extends LifecycleObject implements ActivityListen
             dialog.setTitle(Messages.getMessage("General", "id_inactivity_title"));
             reasonDialog = dialog;
             dialog.showPopupOnTop(frame, true);
-            dialog.closePopup();
+            dialog.closeWindow();
             reasonDialog = null;
             // Closing the reason dialog restarts the full timeout.
             lastActivityTime = System.currentTimeMillis();
@@ -283,7 +283,7 @@ public class InactivityMonitor extends LifecycleObject implements ActivityListen
         }
 
         if (reasonDialog != null) {
-            reasonDialog.closePopup();
+            reasonDialog.closeWindow();
             reasonDialog = null;
         }
     }

@@ -53,7 +53,7 @@ class InactivityWarningDialog extends CVS.ComponentsV2.PopupContent
             // Wrapping happens after substitution. The wrapped list is released only after the
             // labels have been built from it.
             CVS.collections.ObjectList rawLines = TextWrapper.splitLines(message, font);
-            CVS.collections.ObjectListView lines = rawLines.asView();
+            CVS.collections.ObjectListView lines = rawLines.getView();
             ComponentPanel messagePanel = buildMessagePanel(timeFormat, timeLabel, font, lines);
             rawLines.release();
             JLabel warningIcon = new JLabel("");
@@ -124,7 +124,7 @@ class InactivityWarningDialog extends CVS.ComponentsV2.PopupContent
     }
 
     @Override
-    public void releaseResources()
+    public void release()
     {
         // Does nothing while canClose() reports true; only otherwise are the countdown and button
         // listener released.
@@ -134,8 +134,8 @@ class InactivityWarningDialog extends CVS.ComponentsV2.PopupContent
         }
         stopCountdown();
         buttonPane.removeListener(getActionListener());
-        buttonPane.releaseResources();
-        super.releaseResources();
+        buttonPane.dispose();
+        super.release();
     }
 
     public boolean isConfirmed()

@@ -60,7 +60,7 @@ public abstract class LargeOperation extends CVS.LifecycleObject {
         }
     }
     
-    private void runWorkOnThread() {
+    final void runWorkOnThread() {
         if (isReleased2()) {
             return;
         }
@@ -77,7 +77,7 @@ public abstract class LargeOperation extends CVS.LifecycleObject {
         ThreadSupport.invokeLater(new LargeOperationCompletion(this));
     }
     
-    private void runCompletionStep() {
+    final void runCompletionStep() {
         if (isReleased2()) {
             return;
         }

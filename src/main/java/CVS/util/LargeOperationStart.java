@@ -21,7 +21,7 @@ class LargeOperationStart extends RunnableTask {
     }
     
     @Override
-    public void runTask() {
+    protected void execute() {
         operation.startInternal(inline, name);
     }
 }

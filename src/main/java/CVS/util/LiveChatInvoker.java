@@ -2,7 +2,7 @@ package CVS.util;
 
 import CVS.AppVersion;
 import CVS.Provisioning;
-import CVS.crypto2.Base64Codec;
+import CVS.codec.Base64Codec;
 import CVS.quotes.ServerConfig;
 import CVS.quotes.ServiceLocator;
 import CVS.web_support.WebBrowser.Browsers.CVSBrowserFrame;
@@ -285,7 +285,7 @@ public class LiveChatInvoker {
 			Base64Codec coder = Base64Codec.getInstance();
 
 			// These bytes use the platform default charset, unlike the UTF-8 request bodies.
-			sessionHashValue = coder.encode(parameters.getBytes());
+			sessionHashValue = coder.encodeToString(parameters.getBytes());
 
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, this.getClass(), "LiveChatInvoker - getSessionHashValue() - error when getting the sessionHashParameters");

@@ -58,6 +58,26 @@ public class LoaderTask extends LifecycleObject {
         return tasks.getView();
     }
 
+    public void add(Executable task) {
+        addTask(task);
+    }
+
+    public ObjectListView getResults() {
+        return getTasks();
+    }
+
+    public void start() {
+        executeTasks();
+    }
+
+    public void execute() {
+        executeTasks();
+    }
+
+    public void runAll() {
+        executeTasks();
+    }
+
     /**
      * A single task runs on the calling thread. More than maxThreads tasks go to an Owner.
      * Otherwise tasks run in batches of up to maxThreads threads, each batch awaited before the
@@ -73,7 +93,7 @@ public class LoaderTask extends LifecycleObject {
                 
                 Executable task = (Executable)tasks.first();
                 
-                if (task != null) task.run();
+                if (task != null) task.execute();
                 
                 return;
             }

@@ -17,7 +17,7 @@ class LogCleanupTask extends TimerTask {
 	}
 
 	@Override
-	public void run() {
+	public void execute2() {
 		this.manager.runCleanup();
 	}
 }

@@ -247,8 +247,8 @@ public class LogFile extends LifecycleObject {
 						// to the factory.
 						if (filtered) {
 							EncoderFactory encoderFactory = EncoderFactory.getInstance();
-							Crypto encoder = encoderFactory.getEncoder();
-							String crypto = encoder.encode(text);
+							Crypto encoder = encoderFactory.acquire();
+							String crypto = encoder.encrypt(text);
 							if (crypto != null) {
 								text = crypto;
 							}

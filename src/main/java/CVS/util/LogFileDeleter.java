@@ -3,7 +3,7 @@ package CVS.util;
 import java.io.File;
 import java.util.Objects;
 
-class LogFileDeleter extends Book {
+class LogFileDeleter extends WorkerThread {
 
 	private String path;
 	final LogManager log;

@@ -2,8 +2,8 @@ package CVS.util;
 
 import CVS.crypto2.Crypto;
 import CVS.crypto2.EncoderFactory;
-import CVS.translation.OrderHelper;
-import CVS.translation.SourceContingency;
+import CVS.crypto2.NodeCipher;
+import CVS.crypto2.OrderHelper;
 import CVS.xml.XmlNode;
 
 import java.io.BufferedInputStream;
@@ -51,7 +51,7 @@ public class LogManager {
     private LogTimestampFormatter formatter;
     LogCategory category; // log identifier: [category]
 
-    private Hashtable openStreams;
+    Hashtable openStreams;
     private String logDirectory;
     AccountItem splitLogWorker;
 
@@ -61,7 +61,7 @@ public class LogManager {
     private Hashtable fileStates;
 
     // for translation of Log Messages
-    private SourceContingency messageTranslator;
+    private NodeCipher messageTranslator;
     private Crypto textTranslator;
 
 
@@ -107,9 +107,9 @@ public class LogManager {
 
 
         // create translators
-        messageTranslator = OrderHelper.getInstance().createMessageTranslator();
+        messageTranslator = OrderHelper.getInstance().getSource();
 
-        textTranslator = EncoderFactory.getInstance().createTextTranslator();
+        textTranslator = EncoderFactory.getInstance().acquire();
 
         // create the dispatcher
         dispatcher = new LogWriterThread(this, category);
@@ -139,8 +139,8 @@ public class LogManager {
         dispatcher.markFinished();
 
         // unregister message translator
-        OrderHelper.getInstance().unregister(this.messageTranslator);
-        EncoderFactory.getInstance().unregister(this.textTranslator);
+        OrderHelper.getInstance().release(this.messageTranslator);
+        EncoderFactory.getInstance().release(this.textTranslator);
 
         messageTranslator = null;
         textTranslator = null;
@@ -257,7 +257,7 @@ public class LogManager {
      * Text for a log that is not open is dropped silently. Rotation runs before the write, so
      * after a threshold crossing the entry goes to the new file.
      */
-    private void logWithTimestamp(String logName, String logText, LogContext logLevel, long timestamp) {
+    void logWithTimestamp(String logName, String logText, LogContext logLevel, long timestamp) {
 
         if (!isLogOpen(logName)) {
             return;
@@ -278,7 +278,7 @@ public class LogManager {
                 if (crypto == null)
                     encryptedLogText = null;
                 else
-                    encryptedLogText = crypto.translate(logText);
+                    encryptedLogText = crypto.encrypt(logText);
 
                 if (encryptedLogText != null)
                     logText = encryptedLogText;
@@ -322,7 +322,7 @@ public class LogManager {
 
     }
 
-    private void logMessageWithTimestamp(String logName, XmlNode xmlLog, LogContext logLevel, long timestamp) {
+    void logMessageWithTimestamp(String logName, XmlNode xmlLog, LogContext logLevel, long timestamp) {
 
 
         if (!isLogOpen(logName)) {
@@ -333,7 +333,7 @@ public class LogManager {
 
         SyncedLogWriter out = getLogStream(logName);
         if (out != null) {
-            SourceContingency xlator = messageTranslator;
+            NodeCipher xlator = messageTranslator;
             XmlNode sslTree;
 
             // try to translate the log message - if level is ON
@@ -341,7 +341,7 @@ public class LogManager {
                 if (xlator == null)
                     sslTree = null;
                 else
-                    sslTree = xlator.translate(xmlLog);
+                    sslTree = xlator.encryptNode(xmlLog);
 
                 if (sslTree != null)
                     xmlLog = sslTree;

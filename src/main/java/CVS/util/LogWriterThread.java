@@ -10,7 +10,7 @@ import java.util.Objects;
  * Drains a queue of pooled entries on its own thread, writing them in batches and then flushing
  * each log touched by a batch. The constructor starts the thread itself.
  */
-class LogWriterThread extends Book {
+class LogWriterThread extends WorkerThread {
 
 	private boolean finished = false;
 	private Queue2 queue;

@@ -15,7 +15,7 @@ class MemoryCheckTask extends ScheduledTask
     }
 
     @Override
-    public void runTask() 
+    public void execute2() 
     {
         monitor.check();
     }

@@ -22,7 +22,7 @@ public class MemoryMonitor
 		sampler = new MemoryUsageSampler(this, history);
 		csvSink = new ClosingTask(this);
 		// The heap size goes into the file name. A value of 536870912 gives GUI_mem_512M.csv.
-		String mb = String.valueOf(MemoryUtil.getMaxMemory() / 1048576L);
+		String mb = String.valueOf(MemoryTool.getMaxMemory() / 1048576L);
 		csvFile = new File(config.getLogDirectory() + File.separator + "GUI_mem_" + mb + "M.csv");
 		// The file is opened for append, so every new monitor adds another header line to an
 		// existing file.

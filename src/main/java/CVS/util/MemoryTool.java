@@ -27,7 +27,7 @@ public class MemoryTool
             // If reading the setting fails, threshold keeps its previous value, which is initially
             // 0.
             threshold = (100 - ((Integer) GeneralSettings.getInstance().
-                    getGcSettings().getSetting("GC Threshold Memory").getValue()).intValue()) / 100.0;
+                    getGcSettings().getProperty("GC Threshold Memory").getValue()).intValue()) / 100.0;
         } 
         catch (Throwable t) 
         {
@@ -137,7 +137,7 @@ public class MemoryTool
         double ratio = (freeMem + maxMem - totalMem) / (double)maxMem;
         synchronized(MemoryTool.class) 
         {
-            return (ratio > threshold);
+            return (ratio < threshold);
         }
     }
 
@@ -153,7 +153,7 @@ public class MemoryTool
         {
             // This creates the tool on first use; an exception in one cleaner skips the remaining
             // cleaners and the pool clear, and is only reported.
-            for (MemoryCleaner cleaner : (Iterable<MemoryCleaner>) MemoryTool.getInstance().cleaners) 
+            for (Task2 cleaner : (Iterable<Task2>) MemoryTool.getInstance().cleaners) 
                 cleaner.execute();
 
             StringBuilderPool.clearPool();        
@@ -164,12 +164,12 @@ public class MemoryTool
         }
     }
 
-    public void addCleaner(MemoryCleaner cleaner) 
+    public void addCleaner(Task2 cleaner) 
     {
         cleaners.add(cleaner);
     }
 
-    public void removeCleaner(MemoryCleaner cleaner) 
+    public void removeCleaner(Task2 cleaner) 
     {
         // Removal matches by identity, not equals.
         cleaners.removeIdentity(cleaner);

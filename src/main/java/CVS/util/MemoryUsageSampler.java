@@ -24,7 +24,7 @@ class MemoryUsageSampler extends ScheduledTask
     }
 
     @Override
-    public void runTask() 
+    public void execute2() 
     {
         long now = System.currentTimeMillis();
         // Bytes to whole megabytes, truncated; max minus available equals total minus free heap.
@@ -34,7 +34,7 @@ class MemoryUsageSampler extends ScheduledTask
         long lastAvailMb = 0;
 
         // After cancelSafely the history is null, so a run records nothing.
-        ButtonColors last = (history == null ? null : (ButtonColors) history.last());
+        MemorySample last = (history == null ? null : (MemorySample) history.last());
         if (last != null) 
         {
             lastUsedMb = Long.parseLong(last.usedMb.trim());
@@ -48,7 +48,7 @@ class MemoryUsageSampler extends ScheduledTask
 
         DateTime date = new DateTime(now);
         
-        ButtonColors entry = new ButtonColors(owner, date.getDateString(), date.getTimeString(), 
+        MemorySample entry = new MemorySample(owner, date.getDateString(), date.getTimeString(), 
                 String.valueOf(usedMb), String.valueOf(availMb));
 
         if (history != null) 

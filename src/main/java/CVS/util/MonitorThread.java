@@ -19,7 +19,7 @@ class MonitorThread extends WorkerThread {
             long timeoutMillis = owner.active ? 10000 : 60000;
             String text = null;
             // Drains everything queued before pausing, so the queue is empty at each sleep.
-            while ((text = (String) owner.buffer.poll()) != null) {
+            while ((text = (String) owner.buffer.pop()) != null) {
                 owner.write(text);
             }
 

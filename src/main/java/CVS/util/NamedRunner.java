@@ -64,6 +64,26 @@ public final class NamedRunner extends LifecycleObject {
 		this.worker.enqueue(task);
 	}
 
+	public void submit(RunnableTask task) {
+		enqueue(task);
+	}
+
+	public void post(RunnableTask task) {
+		enqueue(task);
+	}
+
+	public void addTask(RunnableTask task) {
+		enqueue(task);
+	}
+
+	public void schedule(RunnableTask task) {
+		enqueue(task);
+	}
+
+	public void add(RunnableTask task) {
+		enqueue(task);
+	}
+
 	/**
 	 * Set the priority of the worker thread of this object.
 	 * NOTE: The priority applies to all worker threads, even ones spawned after the call to this setter.

@@ -181,7 +181,7 @@ public class PatternDateFormat {
                                 synchronized(attributes) {
                                     for(int i = 0; i < attributes.size(); i++) {
                                         // each attribute name holds a pattern
-                                        String pattern = PatternText.unescapeUnicode(attributes.getAttribute(i).getName());
+                                        String pattern = DoubleStrings.unescapeUnicode(attributes.getAttribute(i).getName());
                                         // Only attribute names are used, in attribute order; that
                                         // order decides ties in matchPattern.
                                         availablePatterns.add(pattern);
@@ -216,7 +216,7 @@ public class PatternDateFormat {
             this.date = new Date();
             // Taken once; a change of product language reaches new instances only after
             // clearCaches.
-            this.locale = ProductConfig.getLanguage().toLocale();
+            this.locale = ProductConfig.getLanguage().getLocale();
             formatter = new SimpleDateFormat(pattern, locale);
 
             // determine the locale-specific type of date format
@@ -489,9 +489,9 @@ public class PatternDateFormat {
         }
 
         // get a calendar instance & create the alternative representation
-        CalendarClock clock = CalendarClock.borrow();
+        CalendarClock clock = CalendarClock.getServerCalendar();
         lastText = buildText(epoch, patternType, clock);
-        CalendarClock.recycle(clock);
+        CalendarClock.setServerCalendar(clock);
         return lastText;
     }
 

@@ -18,7 +18,7 @@ public class PerformanceMonitor extends LifecycleObject
 
     public void release()
     {
-        if(isReleased())
+        if(isReleased2())
             return;
 
         observers.release();
@@ -77,7 +77,7 @@ public class PerformanceMonitor extends LifecycleObject
         observers.removeIdentity(observer);
     }
 
-    private void notifyLowPerformance(int p)
+    final void notifyLowPerformance(int p)
     {
         try
         {
@@ -94,7 +94,7 @@ public class PerformanceMonitor extends LifecycleObject
         }
     }
 
-    private void notifyNormalPerformance(int p)
+    final void notifyNormalPerformance(int p)
     {
         try
         {

@@ -11,7 +11,7 @@ class QueuedRunnableTask extends RunnableTask {
 	}
 	
 	@Override
-	public void runTask() {
+	protected void execute() {
 		SwingUtilities.invokeLater(runnable);
 		SwingTaskQueue.recycleTask(this);
 	}

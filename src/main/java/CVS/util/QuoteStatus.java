@@ -148,7 +148,7 @@ public class QuoteStatus
         if(quote.getAdjustment() != null)
         {
             // Quotes whose underlying exchange equals "BMD" get their own message key.
-            if(quote.getUnderlying().getInstrument().getExchange().equals("BMD"))
+            if(quote.getUnderlying().getInstrument().getNameDefault().equals("BMD"))
                 return Messages.getMessage("General", "id_corporate_action_bmd");
             else
                 return Messages.getMessage("General", "id_corporate_action");

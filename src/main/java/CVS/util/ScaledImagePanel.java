@@ -1,5 +1,6 @@
 package CVS.util;
 
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
 
@@ -14,7 +15,7 @@ class ScaledImagePanel extends CVS.ComponentsV2.ComponentPanel
     }
 
     @Override
-    public void releaseResources()
+    public void dispose()
     {
         if (image != null)
         {
@@ -70,5 +71,14 @@ class ScaledImagePanel extends CVS.ComponentsV2.ComponentPanel
     public ImageScaleMode getScaleMode()
     {
         return scaleMode;
+    }
+
+    /**
+     * Sets the size the panel asks of its scroll pane, so the image is shown whole at that size.
+     */
+    public void setDisplaySize(int width, int height)
+    {
+        setPreferredSize(new Dimension(width, height));
+        revalidate();
     }
 }

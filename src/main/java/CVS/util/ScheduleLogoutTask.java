@@ -14,7 +14,7 @@ class ScheduleLogoutTask extends MonitorTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         LogoutThread thread = new LogoutThread(this, "Forced Logout");
         thread.start();
     }

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.LifecycleObject;
-import CVS.web_support.EOperatingSystem;
+import CVS.OperatingSystem;
 
 import java.awt.Color;
 import java.awt.Dialog;
@@ -187,7 +187,7 @@ class ScreenshotCapture2 extends LifecycleObject
                         /*
                          * MAC: add the title bar
                          */
-                        if(EOperatingSystem.getCurrent() == EOperatingSystem.MAC)
+                        if(OperatingSystem.detect() == OperatingSystem.MAC)
                         {
                             g.setColor(Color.WHITE);
                             g.fillRect(0, 0, frame.getWidth(), 22);
@@ -288,7 +288,7 @@ class ScreenshotCapture2 extends LifecycleObject
         /*
          * MAC: add the title bar
          */
-        if(EOperatingSystem.getCurrent() == EOperatingSystem.MAC)
+        if(OperatingSystem.detect() == OperatingSystem.MAC)
         {
             g.setColor(Color.WHITE);
             g.fillRect(0, 0, w.getWidth(), 22);

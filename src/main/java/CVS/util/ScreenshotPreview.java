@@ -118,16 +118,16 @@ public class ScreenshotPreview extends PopupContent {
     /** Cleanup the object.
      */
     @Override
-    public void cleanup()
+    public void release()
     {
-        super.cleanup();
+        super.release();
 
         // Removes each listener that the constructor registered, so the popup, the loader and the
         // buttons stop calling into each other.
         removeListener(sizeListener);
         notifier.removeListener(notifierListener);
         previewPanel.removeMouseListener(mouseListener);
-        previewPanel.releaseResources();
+        previewPanel.dispose();
         imageLoader.removeListener(refreshListener);
         imageLoader.clear();
         firstButton.removeMouseListener(mouseListener);
@@ -185,7 +185,7 @@ public class ScreenshotPreview extends PopupContent {
 
     /** Load an image.
      */
-    private void loadScreenshot(int index)
+    final void loadScreenshot(int index)
     {
         try {
             String fileName = (String) screenshots.get(index);
@@ -260,16 +260,16 @@ public class ScreenshotPreview extends PopupContent {
 
     /** Change the image preview mode.
      */
-    private void applyDisplayMode(ImageScaleMode mode)
+    final void applyDisplayMode(ImageScaleMode mode)
     {
         // Maximized saves the current bounds and then covers the usable screen area from 0,0.
         // Scaled centres the saved size on that area; for example, a usable area of 1920x1040 and
         // a saved size of 1632x943 place the popup at 144,49.
         switch (mode) {
             case Maximized:
-                savedBounds = getPopupBounds();
+                savedBounds = getWindowBounds();
                 Rectangle fullScreenBounds = ScreenHelper.getInstance().getUsableBounds(getGraphicsConfiguration());
-                setPopupBounds(0, 0, fullScreenBounds.width, fullScreenBounds.height);
+                setWindowBounds(0, 0, fullScreenBounds.width, fullScreenBounds.height);
                 updateModeLabels(mode);
                 setScrollBarsVisible(true);
                 previewPanel.setScaleMode(mode);
@@ -277,7 +277,7 @@ public class ScreenshotPreview extends PopupContent {
 
             case Scaled:
                 fullScreenBounds = ScreenHelper.getInstance().getUsableBounds(getGraphicsConfiguration());
-                setPopupBounds(fullScreenBounds.width / 2 - savedBounds.width / 2, fullScreenBounds.height / 2 - savedBounds.height / 2, savedBounds.width, savedBounds.height);
+                setWindowBounds(fullScreenBounds.width / 2 - savedBounds.width / 2, fullScreenBounds.height / 2 - savedBounds.height / 2, savedBounds.width, savedBounds.height);
                 updateModeLabels(mode);
                 setScrollBarsVisible(false);
                 previewPanel.setScaleMode(mode);

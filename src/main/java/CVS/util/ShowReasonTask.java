@@ -14,7 +14,7 @@ class ShowReasonTask extends MonitorTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         monitor.showReasonDialog();
     }
 }

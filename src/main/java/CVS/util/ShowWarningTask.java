@@ -16,7 +16,7 @@ class ShowWarningTask extends MonitorTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         monitor.showWarning(seconds);
     }
 }

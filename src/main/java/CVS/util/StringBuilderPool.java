@@ -21,6 +21,16 @@ public class StringBuilderPool {
         return sb;
     }
 
+    public static StringBuilder acquire()
+    {
+        return borrow();
+    }
+
+    public static void release(StringBuilder sb)
+    {
+        recycle(sb);
+    }
+
     /** Recycling a string builder object.
      */
     public static void recycle(StringBuilder sb)

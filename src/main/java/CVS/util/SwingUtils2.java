@@ -551,9 +551,9 @@ public class SwingUtils2
             int headerHeight = CVS.ComponentsV2.FallbackFont.getMetrics(pane.getFont()).getHeight() + 25;
             Dimension newPrefSize = pane.getPreferredSize();
             Dimension contentSize = new Dimension(newPrefSize.width, newPrefSize.height - headerHeight);
-            for (int i = 0; i < pane.getPageCount(); i++)
+            for (int i = 0; i < pane.getTabCount(); i++)
             {
-                Component child = pane.getPageAt(i);
+                Component child = pane.getComponentAt(i);
                 if (child == null)
                 {
                     continue;

@@ -19,7 +19,7 @@ public class TaskRunner extends LifecycleObject
      */
     public void release()
     {
-        if(isReleased())
+        if(isReleased2())
             return;
             
         tasks.release();

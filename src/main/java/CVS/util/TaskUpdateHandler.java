@@ -19,7 +19,7 @@ class TaskUpdateHandler implements UpdateConsumer {
     public void runTask(Executable task) {
         
         try {
-            task.run();
+            task.execute();
             
         } catch (Throwable tt) {
             

@@ -89,7 +89,7 @@ public class ThreadSupport {
             final Thread t = Thread.currentThread();
             final StackTraceElement[] trace = mon.filterStack(t.getStackTrace());
             if (trace != null) {
-                mon.recordCall(EdtCallType.INVOKE_LATER, t, trace);
+                mon.record(EdtCallType.INVOKE_LATER, t, trace);
             }
         }
 
@@ -107,7 +107,7 @@ public class ThreadSupport {
                 final Thread t = Thread.currentThread();
                 final StackTraceElement[] trace = mon.filterStack(t.getStackTrace());
                 if (trace != null) {
-                    mon.recordCall(EdtCallType.INVOKE_NOW, t, trace);
+                    mon.record(EdtCallType.INVOKE_NOW, t, trace);
                 }
             }
 
@@ -135,7 +135,7 @@ public class ThreadSupport {
                     final Thread t = Thread.currentThread();
                     final StackTraceElement[] trace = mon.filterStack(t.getStackTrace());
                     if (trace != null) {
-                        mon.recordCall(EdtCallType.INVOKE_WAIT, t, trace);
+                        mon.record(EdtCallType.INVOKE_WAIT, t, trace);
                     }
                 }
 
@@ -157,7 +157,7 @@ public class ThreadSupport {
                     final Thread t = Thread.currentThread();
                     final StackTraceElement[] trace = mon.filterStack(t.getStackTrace());
                     if (trace != null) {
-                        mon.recordCall(EdtCallType.INVOKE_NOW, t, trace);
+                        mon.record(EdtCallType.INVOKE_NOW, t, trace);
                     }
                 }
 

@@ -104,6 +104,30 @@ public class TimerGroup {
         queueTask(task);
     }
 
+    public void attachRepeating(ScheduledTask task, long delayMillis, long periodMillis) {
+        scheduleRepeating(task, delayMillis, periodMillis);
+    }
+
+    public void attachOnce(ScheduledTask task, long delayMillis) {
+        scheduleAfter(task, delayMillis);
+    }
+
+    public void attachOnce(ScheduledTask task, DateTime when) {
+        scheduleAtTime(task, when);
+    }
+
+    public void schedule(ScheduledTask task, long delayMillis) {
+        scheduleAfter(task, delayMillis);
+    }
+
+    public void schedule(ScheduledTask task, long delayMillis, long periodMillis) {
+        scheduleRepeating(task, delayMillis, periodMillis);
+    }
+
+    public void schedule(ScheduledTask task, DateTime when, long periodMillis) {
+        scheduleAtTimeRepeating(task, when, periodMillis);
+    }
+
     private synchronized void queueTask(ScheduledTask task) {
         int minIndex = 0;
         for (int i = 0; i < 5; i++) {
@@ -168,5 +192,17 @@ public class TimerGroup {
         }
 
         task.cancel();
+    }
+
+    public void removeTask(ScheduledTask task) {
+        unscheduleTask(task);
+    }
+
+    public void remove(ScheduledTask task) {
+        unscheduleTask(task);
+    }
+
+    public void cancel(ScheduledTask task) {
+        unscheduleTask(task);
     }
 }

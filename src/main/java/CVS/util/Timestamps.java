@@ -22,7 +22,7 @@ public class Timestamps {
     public static long timeOfDayMillis(long epoch) {
         // Wall-clock fields, so on a daylight-saving change day the result differs from the time
         // elapsed since midnight.
-        CalendarClock clock = CalendarClock.borrow();
+        CalendarClock clock = CalendarClock.getServerCalendar();
         clock.setTimeInMillis(epoch);
         long timeOfDayInMs = 0;
         // int arithmetic suffices: the largest hour term, 23 h, is 82,800,000 ms. e.g.
@@ -31,7 +31,7 @@ public class Timestamps {
         timeOfDayInMs += clock.getField(Calendar.MINUTE) * 60 * 1000;
         timeOfDayInMs += clock.getField(Calendar.SECOND) * 1000;
         timeOfDayInMs += clock.getField(Calendar.MILLISECOND);
-        CalendarClock.recycle(clock);
+        CalendarClock.setServerCalendar(clock);
         return timeOfDayInMs;
     }
 
@@ -69,7 +69,7 @@ public class Timestamps {
      */
     public static long truncateToDay(long theDate) {
         long retVal;
-        CalendarClock clock = CalendarClock.borrow();
+        CalendarClock clock = CalendarClock.getServerCalendar();
         clock.setTimeInMillis(theDate);
         // Midnight in the clock's calendar, not a multiple of 86,400,000 ms.
         clock.setField(Calendar.HOUR_OF_DAY, 0);
@@ -77,7 +77,7 @@ public class Timestamps {
         clock.setField(Calendar.SECOND, 0);
         clock.setField(Calendar.MILLISECOND, 0);
         retVal = clock.getTimeInMillis();
-        CalendarClock.recycle(clock);
+        CalendarClock.setServerCalendar(clock);
         return retVal;
     }
 
@@ -141,7 +141,7 @@ public class Timestamps {
         if(prefix != null) {
             buffer.append(prefix);
         }
-        CalendarClock clock = CalendarClock.borrow();
+        CalendarClock clock = CalendarClock.getServerCalendar();
         int num;
         try {
             clock.setTimeInMillis(epoch);
@@ -180,7 +180,7 @@ public class Timestamps {
             // errors not expected or printable
         }
         // Also reached after a failure, so the clock is returned and the suffix still appended.
-        CalendarClock.recycle(clock);
+        CalendarClock.setServerCalendar(clock);
         if(suffix != null) {
             buffer.append(suffix);
         }
@@ -207,7 +207,7 @@ public class Timestamps {
     public static String fileStamp(long epoch) {
         StringBuilder buffer = StringBuilderPool.borrow();
 
-        CalendarClock clock = CalendarClock.borrow();
+        CalendarClock clock = CalendarClock.getServerCalendar();
         int num;
         try {
             // Layout yyyy-MM-dd_HH-mm-ss, with - and _ in place of : and spaces so the text can be
@@ -253,7 +253,7 @@ public class Timestamps {
         } catch(Throwable t) {
             // errors not expected or printable
         }
-        CalendarClock.recycle(clock);
+        CalendarClock.setServerCalendar(clock);
         String debugMessage = buffer.toString();
         StringBuilderPool.recycle(buffer);
         return debugMessage;
@@ -292,7 +292,7 @@ public class Timestamps {
             c0 = source.charAt(10);
             sec = Integer.parseInt((c0 == '0') ? source.substring(11, 12) : source.substring(10, 12));
 
-            CalendarClock clock = CalendarClock.borrow();
+            CalendarClock clock = CalendarClock.getServerCalendar();
             // Years are read as 2000 to 2099.
             clock.setField(Calendar.YEAR, 2000 + year); // convert from 0-99
             clock.setField(Calendar.MONTH, month - 1);  // convert from 1-12
@@ -303,7 +303,7 @@ public class Timestamps {
             clock.setField(Calendar.MILLISECOND, 0);
 
             epoch = clock.getTimeInMillis();
-            CalendarClock.recycle(clock);
+            CalendarClock.setServerCalendar(clock);
         } catch(Throwable t) {
             // parse errors will result in a 0 time
             ErrorReporter.report(t, Timestamps.class, "parse compact timestamp repr:" + source);

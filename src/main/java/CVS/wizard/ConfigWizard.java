@@ -83,7 +83,7 @@ public class ConfigWizard
     //-----show the wizard
     if (bringOnTop)
     {
-      this.dialog.showRelativeTo(CVSApplication.getInstance().getActiveWindow2(),true);
+      this.dialog.showPopupOnTop(CVSApplication.getInstance().getActiveWindow2(),true);
     }
     else
     {
@@ -107,11 +107,11 @@ public class ConfigWizard
     this.saveConfig(names,skipped);
 
     //-----clean up
-    this.dialog.cleanUp();
+    this.dialog.dispose();
     // Each step is cleaned up before the list itself is released.
     for (int i = 0; i < this.steps.size(); i++)
     {
-      ((WizardScreen)this.steps.get(i)).cleanUp();
+      ((WizardScreen)this.steps.get(i)).dispose();
     }
     this.steps.release();
     running = false;

@@ -16,7 +16,7 @@ class ErrorMessageStep
   }
 
   @Override
-  public void perform()
+  protected void execute()
   {
     // Fixed text under the "Error" key, not looked up through Messages like the other captions.
     this.owner.onComponentChanged("Error","Some of the fields have invalid values.");

@@ -70,7 +70,7 @@ class InfolineStep
   @Override
   protected void init2()
   {
-    // createContentPanel and cleanUp dereference the fields and radios created here, so both
+    // createContentPanel and dispose dereference the fields and radios created here, so both
     // require init2 to have run.
     super.init2();
 
@@ -95,10 +95,10 @@ class InfolineStep
     this.portField.setMaximum(65535);
 
     //-----add listeners here
-    this.infolineUserRadio.addRadioListener(this.getRadioListener());
-    // cleanUp removes the listener by calling getRadioListener again, so that call must return
+    this.infolineUserRadio.addActionListener(this.getActionListener());
+    // dispose removes the listener by calling getActionListener again, so that call must return
     // this same instance.
-    this.currentUserRadio.addRadioListener(this.getRadioListener());
+    this.currentUserRadio.addActionListener(this.getActionListener());
 
     //-----group together the radio buttons
     RadioGroup group = new RadioGroup();
@@ -109,18 +109,18 @@ class InfolineStep
   }
 
   @Override
-  public void cleanUp()
+  public void dispose()
   {
     // Disposal runs only when canClose reports false; otherwise nothing is done, not even
-    // super.cleanUp.
+    // super.dispose.
     if (this.canClose())
     {
       return;
     }
 
     //-----remove the listeners
-    this.infolineUserRadio.removeRadioListener(this.getRadioListener());
-    this.currentUserRadio.removeRadioListener(this.getRadioListener());
+    this.infolineUserRadio.removeActionListener(this.getActionListener());
+    this.currentUserRadio.removeActionListener(this.getActionListener());
 
     //-----dispose the inner components
     this.currentUserRadio.dispose();
@@ -131,7 +131,7 @@ class InfolineStep
     this.portField.dispose();
 
     //-----invoke super
-    super.cleanUp();
+    super.dispose();
   }
 
   @Override
@@ -411,13 +411,13 @@ class InfolineStep
     //-----construct login XML data
     XmlNode dom = new XmlNode("login");
     dom.setAttribute("account_nr",this.userNameField.getText());
-    dom.setAttribute("access_code",this.passwordField.getPasswordText());
+    dom.setAttribute("access_code",this.passwordField.getPassword());
 
     file.save(dom);
   }
 
   @Override
-  protected void onRadioSelected(String groupName)
+  protected void onCommand(String groupName)
   {
     // The credential fields are editable only for the service-user option; other group names go to
     // the superclass.
@@ -433,7 +433,7 @@ class InfolineStep
     }
     else
     {
-      super.onRadioSelected(groupName);
+      super.onCommand(groupName);
     }
 
   }

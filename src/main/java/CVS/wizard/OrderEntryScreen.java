@@ -24,16 +24,15 @@ import CVS.util.SwingUtils;
 import CVS.util.TextWrapper;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.account.Account;
+import CVS.trading.orderentry.core.Account;
 import CVS.orderentry2.AccountDescription;
 import galrivel.roe.launcher.ConnectionPoint;
 import galrivel.roe.launcher.ConnectionSettings;
 import CVS.login.connection.OELoadBalancingPane;
 import CVS.order.FeedSource;
 import CVS.order.TradingMode;
-import CVS.core.settings.AccountAmount;
 import CVS.r.order.AccountSettings;
-import CVS.core.settings.OrderPair;
+import CVS.r.order.OrderPair;
 import CVS.order.text.TypeComparator;
 import CVS.contract.Money;
 import CVS.contract.CurrencyCode;
@@ -129,7 +128,7 @@ class OrderEntryScreen extends WizardScreen {
             compressedCheckBox = new CVSCheckBox("compressed", Messages.getMessage("OrderEntry", "id_zstream_compression"));
             serverPanel = new OELoadBalancingPane(null);
             systemComboBox = new TextComboBox("System");
-            systemComboBox.setModel(new DefaultComboBoxModel<>(ConnectionSettings.connectionPoints.getItems()));
+            systemComboBox.setModel(new DefaultComboBoxModel<>(ConnectionSettings.connectionPoints.copyElements()));
 
             userLabel = new JLabel(Messages.getMessage("General", "id_settings_username") + ":");
             userField = new EditorField("USER_NAME");
@@ -260,7 +259,8 @@ class OrderEntryScreen extends WizardScreen {
             try {
                 FontMetrics fontMetrics = systemComboBox.getFontMetrics(smallFont);
                 int maxWidth = 0;
-                for (ConnectionPoint connectionPoint : ConnectionSettings.connectionPoints) {
+                for (Object item : ConnectionSettings.connectionPoints) {
+                    ConnectionPoint connectionPoint = (ConnectionPoint) item;
                     int layoutSize = fontMetrics.stringWidth(connectionPoint.displayName);
                     if (layoutSize > maxWidth) {
                         maxWidth = layoutSize;
@@ -320,7 +320,7 @@ class OrderEntryScreen extends WizardScreen {
                 }
                 sortedProviders.add(provider);
             }
-            iterator = sortedProviders.getSortedItems().iterator();
+            iterator = sortedProviders.iterator();
             while (iterator.hasNext()) {
                 providerBox.addItem((FeedSource) iterator.next());
             }
@@ -531,21 +531,21 @@ class OrderEntryScreen extends WizardScreen {
             if (settings == null) {
                 return false;
             }
-            if (!api.isLiveActive()) {
+            if (!api.isLiveOnline()) {
                 try {
-                    api.getFilteredBook(settings, false, false);
+                    api.getAccountSettingsFor(settings, false, false);
                 } catch (Throwable e) {
                     ErrorReporter.report(e, getClass(), "exception logging in to OE");
                 }
             }
-            if (!api.isLiveActive()) {
+            if (!api.isLiveOnline()) {
                 return false;
             }
             if (settings.getMode() == FeedSource.CQG || settings.getMode() == FeedSource.OAK) {
                 if (skipAccountCheck) {
                     return true;
                 }
-                ObjectListView orders = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE).getOrderBook().getOrdersFor(settings);
+                ObjectListView orders = OrderEntryAPI.getInstance().getAccountForMode(TradingMode.LIVE).getOrderBook().getOrdersFor(settings);
                 //validate the account
                 String accountId = accountField.getText();
                 // Trimmed so surrounding spaces do not cause a mismatch. A null id makes
@@ -562,7 +562,7 @@ class OrderEntryScreen extends WizardScreen {
                     }
                 }
                 if (!found) {
-                    api.sendOrder(settings);
+                    api.refreshAccount(settings);
                     return false;
                 }
             } else {
@@ -579,7 +579,7 @@ class OrderEntryScreen extends WizardScreen {
     protected void onReady() {
         try {
             //get any saved settings
-            AccountSettings settings = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE).getLoginSettings();
+            AccountSettings settings = OrderEntryAPI.getInstance().getAccountForMode(TradingMode.LIVE).getLoginSettings();
             if (settings != null) {
                 providerBox.setSelectedItem(settings.getMode());
             } else if (providerBox.getModel().getSize() == 0) {
@@ -596,7 +596,7 @@ class OrderEntryScreen extends WizardScreen {
     @Override
     protected void onReset() {
         try {
-            Account liveAccount = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE);
+            Account liveAccount = OrderEntryAPI.getInstance().getAccountForMode(TradingMode.LIVE);
             AccountSettings ordered = settings;
             AccountSettings newSettings;
             boolean hasToSave;
@@ -621,7 +621,7 @@ class OrderEntryScreen extends WizardScreen {
             newSettings.setString(AccountSettings.hostKey, hostField.getText());
             newSettings.setInt(AccountSettings.portKey, portField.getValue());
             newSettings.setString(AccountSettings.usernameKey, userField.getText());
-            newSettings.setString(AccountSettings.passwordKey, passwordField.getPasswordText());
+            newSettings.setString(AccountSettings.passwordKey, passwordField.getPassword());
             String firmId = firmIdField.getText();
             newSettings.setString(AccountSettings.firmKey, firmId);
             // Remember-password is always set to true.
@@ -632,7 +632,7 @@ class OrderEntryScreen extends WizardScreen {
                     // securities on deposit. If building it fails, the error is printed and the
                     // rest of the settings are still saved.
                     Vector keyPairs = new Vector(1);
-                    keyPairs.addElement(new OrderPair(accountField.getText(), AccountAmount.fromValue(balanceField.getCurrencyValue()), AccountAmount.fromValue(securitiesField.getCurrencyValue())));
+                    keyPairs.addElement(new OrderPair(accountField.getText(), CVS.r.order.Money.fromValue(balanceField.getCurrencyValue()), CVS.r.order.Money.fromValue(securitiesField.getCurrencyValue())));
                     newSettings.setProperties(keyPairs);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -758,7 +758,7 @@ class OrderEntryScreen extends WizardScreen {
             HashMap parameters = new HashMap(3);
             parameters.put("lineSeparator", "\n");
             contentPanel.appendText(TextWrapper.wrapText(Messages.getMessage("Properties", "id_oe_server_config_message", parameters)));
-            messagePanel.setContent(contentPanel);
+            messagePanel.setModel(contentPanel);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "update tooltips");
         }
@@ -768,7 +768,7 @@ class OrderEntryScreen extends WizardScreen {
      * Only changes from the firm combo rebuild the message and tooltips; other origins are
      * ignored.
      */
-    private void onComponentChanged(String origin, Object extra) {
+    final void onComponentChanged(String origin, Object extra) {
         if (origin.equals("FirmIdComboBox")) {
             fireConfigurationCanceled();
             fireConfigurationCompleted();
@@ -903,7 +903,7 @@ class OrderEntryScreen extends WizardScreen {
             }
 
             // Runs before the alternate checks, which read whatever it leaves in the pane.
-            serverPanel.validateAlternateHostPort2();
+            serverPanel.validateAlternateHostPort();
 
             if(!AccountSettings.isValidSetting(AccountSettings.altHostKey, serverPanel.getAlternateHost()) ) {
                 EventReporter.report("OrderEntryScreen - validation failed for the Alternate Host field, for provider " + provider, getClass());

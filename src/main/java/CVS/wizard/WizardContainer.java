@@ -5,6 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.util.SwingUtils;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.util.Vector;
 
 /**
@@ -52,7 +53,7 @@ class WizardContainer extends PopupContent
 			if( maxH < pY )
 				maxH = pY;
 		}
-		setPopupSize( maxW, maxH );
+		setPreferredSize( new Dimension( maxW, maxH ));
 		// With no screens the size stays 0x0 and nothing is shown.
 		if( screens.size() > 0 )
 			showScreen( (WizardScreen) screens.first() );
@@ -61,7 +62,7 @@ class WizardContainer extends PopupContent
 	@Override
 	public void dispose()
 	{
-		if (isDisposed())
+		if (canClose())
 			return;
 		listener = new ColorRule( this );
 		for( int i = 0; i < screens.size(); ++i )
@@ -92,7 +93,7 @@ class WizardContainer extends PopupContent
 	/**
 	 * Displays the specified wizard screen.
 	 */
-	private void
+	final void
 	showScreen( WizardScreen pnl )
 	{
 		// Replaces the whole content with the new screen, and the window title follows that
@@ -122,7 +123,7 @@ class WizardContainer extends PopupContent
 	 * or closes the dialog if there is none or the screen is not one
 	 * that continues the flow.
 	 */
-	private void
+	final void
 	navigateTo( String pnlName )
 	{
 		if (visitedNames.contains(pnlName))
@@ -130,12 +131,12 @@ class WizardContainer extends PopupContent
 		// Only "Infoline" and "Order Entry" continue the flow. Any other name closes the dialog.
 		if( !pnlName.equals("Infoline") && !pnlName.equals("Order Entry"))
 		{
-			closeAccept();
+			requestClose();
 			return;
 		}
 		else if( skipOrderEntry && pnlName.equals("Order Entry"))
 		{
-			closeAccept();
+			requestClose();
 			return;
 		}
 		int index = -1;
@@ -152,7 +153,7 @@ class WizardContainer extends PopupContent
 		if( screen != null )
 			SwingUtils.invokeLater( new ShowScreenTask( this, screen ));
 		else
-			closeAccept();
+			requestClose();
 		return;
 	}
 
@@ -179,7 +180,7 @@ class WizardContainer extends PopupContent
 		if( screen != null )
 			SwingUtils.invokeLater( new ShowScreenTask( this, screen ));
 		else
-			closeAccept();
+			requestClose();
 	}
 
 	/**
@@ -202,6 +203,6 @@ class WizardContainer extends PopupContent
 		if( screen != null )
 			SwingUtils.invokeLater( new ShowScreenTask( this, screen ));
 		else
-			closeAccept();
+			requestClose();
 	}
 }

@@ -112,7 +112,7 @@ abstract class WizardScreen extends PopupContent
 	public void dispose()
 	{
 		// Repeat calls do nothing.
-		if (isDisposed())
+		if (canClose())
 			return;
 		steps.release();
 		// The listener is removed before the bar is disposed. This detaches it from both the
@@ -146,7 +146,7 @@ abstract class WizardScreen extends PopupContent
 		{
 			// This is the editor component of the order entry setting, not a new control. Its text
 			// and font are overwritten here.
-			JCheckBox chkDontShowAgain = (JCheckBox) OrderEntrySettings.getInstance().getSettings().getSetting( "Don't prompt for order entry connection" ).getEditor();
+			JCheckBox chkDontShowAgain = (JCheckBox) OrderEntrySettings.getInstance().getSettings().getProperty( "Don't prompt for order entry connection" ).getOrCreateComponent();
 			chkDontShowAgain.setText( "Don't ask me again" );
 			chkDontShowAgain.setFont( font );
 			int h = FallbackFont.getMetrics( font ).getHeight();
@@ -219,7 +219,7 @@ abstract class WizardScreen extends PopupContent
 	 */
 	protected void showDialog(String title, String message)
 	{
-		new MessageWindow(message, MessageWindow.errorLevel).open(this, title, true);
+		new MessageWindow(message, MessageWindow.errorLevel).showPopupTitled(this, title, true);
 	}
 
 	/**
@@ -296,6 +296,16 @@ abstract class WizardScreen extends PopupContent
 			}
 		}
 	}
+	/**
+	 * Run when "Next" is pressed: the screen is completed only if it allows moving on.
+	 */
+	final void
+	completeStep()
+	{
+		if (canGoNext())
+			fireConfigurationCompleted();
+	}
+
 	/**
 	 * Called when the configuration process has been canceled.
 	 * Informs all the processing steps added to this screen.

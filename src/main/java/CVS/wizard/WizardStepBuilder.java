@@ -28,7 +28,7 @@ class WizardStepBuilder
   }
 
   @Override
-  public void perform()
+  protected void execute()
   {
     // Step names must stay "Infoline" and "Order Entry", the strings ConfigWizard.run looks for in
     // the visited names. At most four steps are built, which matches the list size.

@@ -125,8 +125,8 @@ public class AboutDialog
         gcButton.addCommandListener( this.getActionListener() );
 
         this.okButton = new OkPane(0, 10);
-        okButton.setListener( this.getActionListener() );
-        okButton.addButton("Ok", width, height);
+        okButton.addListener( this.getActionListener() );
+        okButton.setControlSize("Ok", width, height);
 
         this.setBackground(Color.WHITE);
         // Needs okButton and gcButton already built, since buildContentPanel adds them. It also
@@ -144,9 +144,9 @@ public class AboutDialog
     }
 
     @Override
-    public void cleanup()
+    public void release()
     {
-        super.cleanup();
+        super.release();
 
         // Removing the task from the group before cancelling it stops further refreshes of the
         // label.
@@ -154,12 +154,12 @@ public class AboutDialog
 
         memoryTask.cancelSafely();
 
-        versionLink.cleanup();
+        versionLink.release();
         // Listeners are detached before the components are cleaned up or disposed.
         okButton.removeListener( this.getActionListener() );
         gcButton.removeCommandListener( this.getActionListener() );
 
-        okButton.cleanup();
+        okButton.dispose();
         gcButton.dispose();
     }
 

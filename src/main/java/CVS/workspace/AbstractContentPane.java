@@ -31,7 +31,6 @@ import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.TimeBasis;
-import CVS.i18n.CVSI18n;
 import CVS.image.ColorTheme;
 import CVS.image.ThemeManager;
 import CVS.image.ThemeProvider;
@@ -134,7 +133,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         this.settings = settings;
         toolBarLock = new Object();
         frameLock = new Object();
-        stateTracker = new SettingsLoadHandler(this);
+        stateTracker = new CallbackAdapter(this);
         actionsEnabled = false;
         settingsReady = false;
         // These handlers exist only for persistent settings. For other panes they stay null, and
@@ -145,7 +144,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
             actionListener = new ActionRelay(this);
             customizeListener = new CommandActionAdapter(this);
             buttonListener = new ActionForwarder(this);
-            menuTracker = new MenuTracker(this);
+            menuTracker = new WorkspaceSelectionListener(this);
             toggleListener = new ToggleRelay(this);
         }
         listeners = new HashSet(1);
@@ -159,13 +158,13 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         released = false;
         frameListeners = new ArrayList(1);
         frameKey = settings.getKey();
-        actionModel = OrderEntry.findActions(frameKey);
+        actionModel = OrderEntry.createAction(frameKey);
         if(actionModel != null) actionModel.addListener(new ActionStateListener(this));
         defaultWidth = 200;
         defaultHeight = 200;
         menuMouseListener = new MenuHighlighter(this);
         // The hook runs before the layout and the toolbar model are built.
-        beforeLayoutHook();
+        beforeLayout();
         initLayout();
         // Registration is keyed by frame type and is undone in destroy.
         ThemesMonitor.getInstance().addListener(frameType, this);
@@ -178,7 +177,8 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         if(released) return;
         released = true;
         try {
-            if(frameHost != null) frameHost.removeFrame(this);
+            if(frameHost != null && openedInHost) frameHost.frameClosed(this);
+            openedInHost = false;
             frame = null;
             ThemesMonitor.getInstance().removeListener(frameType, this);
             notifyRelease();
@@ -223,7 +223,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         return released;
     }
 
-    private void applyActionState(String key, boolean isEnabled) {
+    void applyActionState(String key, boolean isEnabled) {
         updateActionEnabled(key, isEnabled);
         updateToolBarState(key, isEnabled);
         if(actionModel == null) return;
@@ -238,7 +238,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         } else if(hotkeyHandler != null) hotkeyHandler.unbind(this, key);
     }
 
-    private void updateActionIcon(String key) {
+    void updateActionIcon(String key) {
         if(actionModel == null) return;
         ImageIcon icon = IconLoader.loadIconPixels(actionModel.getActionById(key).smallIcon, 16, 16);
         Action action = getAction(key);
@@ -272,14 +272,14 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
 
     public final void applySettingsChanges() {
         if(settings.isPersistent()) {
-            stateTracker.beginLoad();
+            stateTracker.prepare();
             settingsReady = true;
         }
     }
 
     public final void applyState(XmlNode node) {
         if(settings.isPersistent()) {
-            stateTracker.loadFrom(node);
+            stateTracker.apply(node);
             settingsReady = true;
         }
     }
@@ -293,7 +293,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
     }
 
     public final void resetState() {
-        stateTracker.reset();
+        stateTracker.cleanup();
         settingsReady = true;
     }
 
@@ -315,7 +315,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         }
         long startTime = 0L;
         try {
-            stateTracker.apply();
+            stateTracker.finish();
         } catch(Throwable t) {
             ErrorReporter.report(t, getClass(), "CVSContentPane->applySettings");
         }
@@ -367,10 +367,13 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
 
     protected abstract void onActiveEvent(XmlNode subject);
 
-    protected abstract void beforeLayout2(int initHeight);
 
     public void close() {
-        if(frameHost != null) frameHost.closeFrame(this);
+        // The host lists the pane as open the first time it is shown; destroy takes it off again.
+        if(frameHost != null && !openedInHost) {
+            frameHost.frameOpened(this);
+            openedInHost = true;
+        }
         // Key bindings are registered again after the host has been asked to close the frame.
         registerKeyActions();
     }
@@ -397,7 +400,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         for(int idx = 0;idx < items.size();idx++) {
             FrameStateChangeListener listener = (FrameStateChangeListener)items.elementAt(idx);
             try {
-                listener.onSwitched(null);
+                listener.onFrameAttached(null);
             } catch(Exception e) {
                 ErrorReporter.report(e, getClass(), "Workspaces / CVSContentPane - switched(null)");
             }
@@ -411,7 +414,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         for(int idx = 0;idx < items.size();idx++) {
             FrameStateChangeListener listener = (FrameStateChangeListener)items.elementAt(idx);
             try {
-                listener.onPersistent(null);
+                listener.onFrameDetached(null);
             } catch(Exception e) {
                 ErrorReporter.report(e, getClass(), "Workspaces / CVSContentPane - toPersistent(null)");
             }
@@ -472,7 +475,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
     }
 
     public void runOnUiThread() {
-        RunnableTask task = new ContentRunnable(this);
+        RunnableTask task = new ToolBarPlacementTask(this, true);
         // On the event thread the task runs directly, since that thread cannot wait on itself.
         // Elsewhere the caller blocks until the task finishes.
         if(SwingUtils.isOnEventThread()) task.run();
@@ -483,7 +486,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
             }
     }
 
-    private void onShow2() {
+    final void onShow2() {
         try {
             // Any existing toolbar is removed first, found by field or by searching for a
             // ColumnLayoutPanel, so only one sits in the NORTH slot.
@@ -494,7 +497,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
                 Component bar = findToolBar();
                 if(bar != null) this.remove(bar);
             }
-            toolBar = new ColumnLayoutPanel(OrderEntry.createConfig());
+            toolBar = new ColumnLayoutPanel(OrderEntry.getInstance());
             toolBar.addColumn(toolBarModel);
             this.add(toolBar, BorderLayout.NORTH);
             revalidate();
@@ -505,7 +508,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
     }
 
     public void runOnUiThreadLater() {
-        RunnableTask task = new ShowRunnable(this);
+        RunnableTask task = new ToolBarPlacementTask(this, false);
         if(SwingUtils.isOnEventThread()) task.run();
             else try {
                 SwingUtils.invokeAndWait(task);
@@ -514,7 +517,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
             }
     }
 
-    private void onHide2() {
+    final void onHide2() {
         try {
             if(toolBar != null) {
                 this.remove(toolBar);
@@ -539,8 +542,8 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
     }
 
     protected ToolsBar createToolBarModel() {
-        ToolsBar toolBarModel = new ToolsBar(frameKey, CVSModulesFactory.toDisplayName(frameType), OrderEntry.createConfig());
-        toolBarModel.addListener(menuTracker);
+        ToolsBar toolBarModel = new ToolsBar(frameKey, CVSModulesFactory.toDisplayName(frameType), OrderEntry.getInstance());
+        toolBarModel.addSelectionListener(menuTracker);
         populateToolBar(toolBarModel);
         return toolBarModel;
     }
@@ -662,12 +665,12 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         if(lastItem) {
             menu.addSeparator();
             // The same command text "Customize toolbar" is tested for in performAction.
-            MenuAction customizeLink = new MenuAction(this, CVSI18n.getMessage("MenuItems", "menu_customize_toolbar"), null, null, null, "Customize toolbar", null);
+            MenuAction customizeLink = new MenuAction(this, CVS.i18n.Messages.getMessage("MenuItems", "menu_customize_toolbar"), null, null, null, "Customize toolbar", null);
             JMenuItem menuItem = new PlainMenuItem(this, customizeLink);
             menuItem.addActionListener(customizeListener);
             HashMap tokens = new HashMap(1);
-            tokens.put("frameType", CVSI18n.getMessage("MenuItems", frameKey));
-            menuItem.setToolTipText(CVSI18n.getMessage("MenuItems", "menu_customize_toolbar_tooltip", tokens));
+            tokens.put("frameType", CVS.i18n.Messages.getMessage("MenuItems", frameKey));
+            menuItem.setToolTipText(CVS.i18n.Messages.getMessage("MenuItems", "menu_customize_toolbar_tooltip", tokens));
             menu.add(menuItem);
         }
         menu.finishScrolling();
@@ -682,11 +685,11 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         // Fixed actions are shown as check items, the rest as plain items.
         if(trigger.isFixed()) {
             CheckMenuItem inner = new CheckMenuItem(this, action);
-            inner.visible = trigger.visible;
+            inner.contextMenuEnabled = trigger.visible;
             menuItem = inner;
         } else {
             PlainMenuItem inner = new PlainMenuItem(this, action);
-            inner.visible = trigger.visible;
+            inner.contextMenuEnabled = trigger.visible;
             menuItem = inner;
         }
         menuItem.setFont(font);
@@ -720,7 +723,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
             }
         }
         if(CVSApplication.getInstance().getWorkspacesFrame() != null) {
-            CVSApplication.getInstance().getWorkspacesFrame().attachMenu(popupMenu);
+            CVSApplication.getInstance().getWorkspacesFrame().updatePopupMenu(popupMenu);
         }
         return;
     }
@@ -761,12 +764,12 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
                 // no button of its own.
                 if(parentId != null && eventGroups.containsKey(parentId)) continue;
                     else if(eventGroups.containsKey(action.key)) {
-                    bar.addTool2("default", action.key, createDropDown("default", action.key, largeIcon ? action.largeIcon : action.smallIcon,
+                    bar.addTool("default", action.key, createDropDown("default", action.key, largeIcon ? action.largeIcon : action.smallIcon,
                             tooltip, (Vector)eventGroups.get(action.key), largeIcon), action.pinned);
                 } else if(action.isFixed()) {
                     // A toggle is added only if the group has no tool under that key yet, so a key
                     // repeated in the list keeps its first toggle.
-                    if(bar.getGroupTool("default", action.key) == null) bar.addTool2("default", action.key, createToggleButton(action.getTitle(), action.label,
+                    if(bar.getGroupTool("default", action.key) == null) bar.addTool("default", action.key, createToggleButton(action.getTitle(), action.label,
                             action.key, largeIcon ? action.largeIcon : action.smallIcon, tooltip, largeIcon), action.pinned);
                 } else {
                     // Arguments go in as title, label and key. Inside createButton the
@@ -774,7 +777,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
                     // label.
                     Component button = createButton(action.getTitle(), action.label, action.key, largeIcon ? action.largeIcon : action.smallIcon,
                             tooltip, largeIcon, action.visible);
-                    bar.addTool2("default", action.key, button, action.pinned);
+                    bar.addTool("default", action.key, button, action.pinned);
                 }
                 MenuAction link = (MenuAction)actions.get(action.key);
                 // Tools whose menu action is disabled are taken off again. Pinned actions have no
@@ -873,7 +876,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
                 }
             }
         }
-        toolBar.removeListener(menuTracker);
+        toolBar.removeSelectionListener(menuTracker);
         toolBar.destroy();
     }
 
@@ -926,10 +929,10 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         }
         button.setName(id);
         button.setToolTipText(tooltip);
-        button.addListener(buttonListener);
+        button.addActionListener(buttonListener);
         // The press listener is added only for actions marked visible, and only when video help is
         // enabled.
-        if(visible && AppVersion.isVideoHelpEnabled()) button.addPressListener(pressListener);
+        if(visible && AppVersion.isVideoHelpEnabled()) button.addClickListener(pressListener);
         return button;
     }
 
@@ -937,14 +940,8 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
             String tooltip, Vector actions, boolean largeIcon) {
         ImageIcon icon = applyIconFilter(key, IconLoader.loadIcon(iconName));
         DropdownToolButton dropdown = new DropdownToolButton(id, tooltip, icon, actions, largeIcon);
-        dropdown.setPadded(true);
-        if(largeIcon) {
-            dropdown.setButtonWidth(36);
-            dropdown.setButtonHeight(36);
-        } else {
-            dropdown.setButtonWidth(20);
-            dropdown.setButtonHeight(20);
-        }
+        if(largeIcon) dropdown.setDimensions(36, 36);
+            else dropdown.setDimensions(20, 20);
         dropdown.setName(tooltip);
         dropdown.setToolTipText(tooltip);
         dropdown.addToggleListener(toggleListener);
@@ -955,19 +952,21 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
     protected IconButton createIconButton(String key, String label, String iconName, String tooltip) {
         ImageIcon icon = applyIconFilter(key, IconLoader.loadIcon(iconName));
         IconButton button = new IconButton(label, icon);
-        button.setButtonHeight(20);
-        button.addListener(buttonListener);
+        button.setFixedHeight(20);
+        button.addFireListener(buttonListener);
         button.setToolTipText(tooltip);
         return button;
     }
 
     protected void setupButton(ToolBarButton button) {
-        button.removeListener(buttonListener);
+        button.removeActionListener4(buttonListener);
+        button.removeClickListener(pressListener);
         button.dispose();
     }
 
     protected void setupToggle(GradientButton button) {
-        button.removeToggleListener(toggleListener);
+        button.removeStateListener(toggleListener);
+        button.removeActionListener2(pressListener);
         button.dispose();
     }
 
@@ -979,23 +978,17 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
 
     protected Component createToggleButton(String key, String id, String description, String iconName, String tooltip, boolean largeIcon) {
         GradientButton button = new GradientButton(description, tooltip);
-        button.setPadded(true);
         try {
-            if(largeIcon) {
-                button.setButtonWidth(36);
-                button.setButtonHeight(36);
-            } else {
-                button.setButtonWidth(20);
-                button.setButtonHeight(20);
-            }
+            if(largeIcon) button.setDimensions(36, 36);
+                else button.setDimensions(20, 20);
             button.setIcon(applyIconFilter(key, IconLoader.loadIcon(iconName)));
-            button.addToggleListener(toggleListener);
-            if(AppVersion.isVideoHelpEnabled()) button.addPressListener(pressListener);
+            button.addStateListener(toggleListener);
+            if(AppVersion.isVideoHelpEnabled()) button.addActionListener(pressListener);
             button.setToolTipText(tooltip);
             button.setName(id);
             // Here description carries the action key, so the selection is read from the keys kept
             // in selectedNames.
-            button.setSelected(isSelected(description));
+            button.setSelectedNoNotify(isSelected(description));
         } catch(Throwable t) {
             ErrorReporter.report(t, getClass(), "create togle button");
         }
@@ -1065,14 +1058,14 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
             else if(key.equals("Help")) refresh();
             else if(key.equals("Video Help")) VideoHelp.openTopic(CVSModulesFactory.toDisplayName(getFrameType()).replaceAll(" ", "").replaceAll("/", "_").replaceAll("&", "_").toLowerCase());
             else if(isToggleAction(key)) setSelectedItem(key, !isSelected(key));
-            else if(key.startsWith("ext_frame_group")) getFrameReference().toggleGroup(key);
+            else if(key.startsWith("ext_frame_group")) getFrameReference().notifyTitleChanged(key);
     }
 
     protected StringActionListener getButtonListener() {
         return buttonListener;
     }
 
-    protected void beforeLayoutHook() {}
+    protected void beforeLayout() {}
 
     protected void setDefaultSize(int width, int height) {
         setDefaultWidth(width);
@@ -1137,17 +1130,23 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         return null;
     }
 
-    protected abstract void onConfigInactive(ModuleConfig config);
+    protected abstract void applyThemeToXml(ModuleConfig config);
 
-    protected abstract void onConfigActive(ModuleConfig config);
+    protected abstract void applyTheme(ModuleConfig config);
 
     @Override
-    public final void applyModule(ModuleConfig module) {
-        if(actionsEnabled) onConfigActive(module);
-            else onConfigInactive(module);
+    public final void onFileChanged(ModuleConfig module) {
+        if(actionsEnabled) applyTheme(module);
+            else applyThemeToXml(module);
     }
 
     public void onVisibilityChanged(boolean visible) {}
+
+    /**
+     * Changes the default font size saved for this pane's frame type by sizeChange points
+     * (DefaultFontSizeSaver). Panes without a default font do nothing.
+     */
+    protected void initSize(int sizeChange) {}
 
     public boolean isDirty() {
         return false;
@@ -1163,18 +1162,18 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
                 ExtendedMonthChange modByKey = (ExtendedMonthChange)changeList.next();
                 Contract custContract = getCurrentContract();
                 String reqExchange = modByKey.getSymbol();
-                String pcode = modByKey.getFromCode();
-                String fexch = modByKey.getFromTerm();
-                String ncode = modByKey.getToCode();
-                String nexch = modByKey.getToTerm();
+                String pcode = modByKey.getOldMonth();
+                String fexch = modByKey.getOldYear();
+                String ncode = modByKey.getNewMonth();
+                String nexch = modByKey.getNewYear();
                 // A change applies to the current contract only when its symbol matches the
                 // change's symbol, or the symbol is "All", and both its pricing code and exchange
                 // code equal the change's "from" values.
                 if(custContract != null) if((reqExchange.equals("All") || custContract.getInstrument().getSymbol().equals(reqExchange)) &&
                         custContract.getPricing() != null && custContract.getPricing().getCode().equals(pcode) &&
-                        custContract.getSettings() != null && custContract.getSettings().getExchangeCode().equals(fexch)) {
+                        custContract.getSettings() != null && custContract.getSettings().getShortYear().equals(fexch)) {
                     // nothing to replace: skip the rest of this change entirely
-                    if(custContract.getPricing().getCode().equals(ncode) && custContract.getSettings().getExchangeCode().equals(nexch)) continue;
+                    if(custContract.getPricing().getCode().equals(ncode) && custContract.getSettings().getShortYear().equals(nexch)) continue;
                     Contract origContract = custContract;
                     // If createAdjustedContract yields null, the current contract is kept and
                     // nothing is added to the result.
@@ -1212,10 +1211,10 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
                             newTickers.addElement(newFormula);
                         } else if((reqExchange.equals("All") || data.getInstrument().getSymbol().equals(reqExchange)) &&
                                 data.getPricing() != null && data.getPricing().getCode().equals(pcode) &&
-                                data.getSettings() != null && data.getSettings().getExchangeCode().equals(fexch)) {
+                                data.getSettings() != null && data.getSettings().getShortYear().equals(fexch)) {
                             // This continue skips only this list entry; the remaining entries and
                             // changes are still processed.
-                            if(data.getPricing().getCode().equals(ncode) && data.getSettings().getExchangeCode().equals(nexch)) continue;
+                            if(data.getPricing().getCode().equals(ncode) && data.getSettings().getShortYear().equals(nexch)) continue;
                             Contract newContract = data;
                             newContract = createAdjustedContract(data, ncode, nexch);
                             if(newContract != null) {
@@ -1262,7 +1261,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
 
     public void setFrame(WorkspaceFrame frame) {
         this.frame = frame;
-        if(frame.getFrameKind() == "external") setToolBarVisible(true);
+        if(frame.getFrameType() == "external") setToolBarVisible(true);
             else setToolBarVisible(false);
         if(isGlassActive() && this.frame instanceof ContentFrame) {
             ContentFrame contentFrame = (ContentFrame)frame;
@@ -1301,15 +1300,15 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
     protected void onBeforeClose() {}
 
     protected void closeContentPane() {
-        if(frame != null && !released) frame.setFlag("content pane", true);
+        if(frame != null && !released) frame.closeFrame("content pane", true);
     }
 
     protected final void setFrameFlag(String key, boolean state) {
-        if(frame != null && !released) frame.setFlag(key, state);
+        if(frame != null && !released) frame.closeFrame(key, state);
     }
 
     protected void resetFrameFlag(String key, boolean state) {
-        if(frame != null && !released) frame.resetFlag(key, state);
+        if(frame != null && !released) frame.changeContent(key, state);
     }
 
     protected void updateToolBarState(String key, boolean isEnabled) {
@@ -1425,8 +1424,8 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         // only when the top-level window is active; otherwise no focus is requested.
         if(initList == null || initList.size() == 0) requestFocusInWindow();
             else {
-                // From here on refreshState saves instead of loading, and applyModule routes to
-                // onConfigActive.
+                // From here on refreshState saves instead of loading, and onFileChanged routes to
+                // applyTheme.
                 java.awt.Component initGridSection = (java.awt.Component)initList.first();
                 if(initGridSection == null) requestFocusInWindow();
                     else {
@@ -1555,7 +1554,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
             if(parentMenu.getComponentCount() > 0 && menuList.size() == 1) {
                 parentMenu.addSeparator();
                 Font font = FontFactory.getLanguageFont(AppVersion.getLanguage(), FontStyle.STYLE_PLAIN);
-                ScrollingMenu menu = new ScrollingMenu(CVSI18n.getMessage("MenuItems", getFrameType()));
+                ScrollingMenu menu = new ScrollingMenu(CVS.i18n.Messages.getMessage("MenuItems", getFrameType()));
                 menu.setFont(font);
                 int tabs = FallbackFont.getMetrics(font).getHeight();
                 menu.initScrolling(false, activateTab(Math.max(tabs, 22)));
@@ -1643,7 +1642,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         setSelectionState(key, isSelected);
         java.awt.Component item = toolBarModel.getGroupTool("default", key);
         // Only toggle buttons on the toolbar show the selection.
-        if(item != null && item instanceof GradientButton) ((GradientButton)item).setSelected(isSelected);
+        if(item != null && item instanceof GradientButton) ((GradientButton)item).setSelectedNoNotify(isSelected);
     }
 
     public void setItemSelected(String key, boolean isSelected) {
@@ -1658,10 +1657,10 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         return false;
     }
 
-    private Ground ground = Ground.FORE;
+    private ColorRole ground = ColorRole.FORE;
     private boolean released;
 
-    public void setGround(Ground ground) {
+    public void setGround(ColorRole ground) {
         // Every call is logged, including ones that change nothing, and the builder is returned to
         // the pool after use.
         if(loggingEnabled) {
@@ -1676,7 +1675,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         return;
     }
 
-    public Ground getGround() {
+    public ColorRole getGround() {
         return ground;
     }
 
@@ -1742,7 +1741,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         return stateTracker;
     }
 
-    public void setBasis(TimeBasis basis) {}
+    public void onContractEvent(TimeBasis basis) {}
 
     public void onResized(int formerWidth, int formerHeight, int newWidth, int newHeight) {}
 
@@ -1767,14 +1766,14 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
     protected void dispatchFrameEvent() {
         HashMap params = new HashMap(1);
         params.put("frame", getTitle2());
-        SwingUtils.invokeAndWait(new FrameEventTask(this, params));
+        SwingUtils.invokeAndWait(new LegQuote(this, params));
     }
 
     public void publishSubject() {
         try {
             WorkspaceFrame frame = getFrameReference();
-            XmlNode publishData = frame.getPublishData();
-            String internal = String.valueOf(frame.getFrameKind() == "internal");
+            XmlNode publishData = frame.saveState();
+            String internal = String.valueOf(frame.getFrameType() == "internal");
             publishData.setAttribute("subject_type", HubResourceType.FRAME.getLabel());
             publishData.setAttribute("internal", internal);
             publishData.setAttribute("frame_type", frameType);
@@ -1790,7 +1789,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
     }
 
     public boolean isFrameModified() {
-        if(frame != null) return frame.isModified();
+        if(frame != null) return isDirty();
         return false;
     }
 
@@ -1799,7 +1798,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         if(frame == null) return;
         // Internal frames keep key strokes on their ContentFrame; other frames use this pane's key
         // handler.
-        if("internal".equals(frame.getFrameKind())) {
+        if("internal".equals(frame.getFrameType())) {
             ContentFrame cf = (ContentFrame)frame;
             cf.addKeyStroke(ref, keyStroke);
         } else registerKeyBinding(keyStroke.getKeyCode(), keyStroke.getModifiers(), ref);
@@ -1808,7 +1807,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
     protected void unregisterKeyStroke(String ref, KeyStroke keyStroke) {
         WorkspaceFrame frame = getFrameReference();
         if(frame == null) return;
-        if("internal".equals(frame.getFrameKind())) {
+        if("internal".equals(frame.getFrameType())) {
             ContentFrame cf = (ContentFrame)frame;
             cf.removeKeyStroke(ref, keyStroke);
         } else unregisterKeyboardAction(keyStroke);
@@ -1819,7 +1818,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         // Without a frame, no key is reported as bound.
         if(frame == null) return false;
         boolean keyBound = false;
-        if("internal".equals(frame.getFrameKind())) {
+        if("internal".equals(frame.getFrameType())) {
             ContentFrame cf = (ContentFrame)frame;
             keyBound = cf.hasKeyStroke(ref, keyStroke);
         } else if(hotkeyHandler != null) keyBound = hotkeyHandler.isRegistered(this, ref, keyStroke, 1);
@@ -1830,7 +1829,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         WorkspaceFrame frame = getFrameReference();
         if(frame == null) return false;
         boolean keyEnabled = false;
-        if("internal".equals(frame.getFrameKind())) {
+        if("internal".equals(frame.getFrameType())) {
             ContentFrame cf = (ContentFrame)frame;
             keyEnabled = cf.isKeyBound(ref);
         } else if(hotkeyHandler != null) keyEnabled = hotkeyHandler.isBound(this, ref);
@@ -1864,7 +1863,10 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
 
     protected ActionDispatcher pressListener = new ActionDispatcher(this);
 
-    private MenuTracker menuTracker;
+    private WorkspaceSelectionListener menuTracker;
 
     private MenuHighlighter menuMouseListener;
+
+    /** True while the frame host lists this pane among its open frames. */
+    private boolean openedInHost;
 }

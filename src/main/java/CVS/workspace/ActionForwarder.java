@@ -30,7 +30,7 @@ class ActionForwarder implements StringActionListener
    {
       try
       {
-         owner.runAction(command);
+         owner.performAction(command);
       }
       catch(Throwable reason)
       {

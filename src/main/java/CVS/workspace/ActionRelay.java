@@ -33,7 +33,7 @@ class ActionRelay implements ToggleListener,KeyedActionListener
       {
          if(!owner.isGlassActive())
          {
-            owner.runAction(command);
+            owner.handleCommand(command);
          }
       }
       catch(Throwable reason)
@@ -52,7 +52,7 @@ class ActionRelay implements ToggleListener,KeyedActionListener
          // The pressed flag is not consulted, so every toggle event runs the action.
          if(!owner.isGlassActive())
          {
-            owner.runAction(action);
+            owner.handleCommand(action);
          }
       }
       catch(Throwable reason)

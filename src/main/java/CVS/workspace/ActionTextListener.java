@@ -12,9 +12,9 @@ class ActionTextListener implements StringActionListener {
 	
 	@Override
 	public void actionPerformed(String command) {
-		  // Stores the command for LogTextListener, which reads m_pendingCommand later.
-		  frame.commandPending=true;
-		  frame.m_pendingCommand=command;
+		  // Stores the command for LogTextListener, which reads lastStatus later.
+		  frame.showVideoHelp=true;
+		  frame.lastStatus=command;
 		  
 	}
 

@@ -116,7 +116,7 @@ public class ApplicationIconsDialog extends CVS.ComponentsV2.PopupContent {
 
    private void createContinueButton() {
       continueButton = new OkPane(0, "Continue");
-      continueButton.setListener(getActionListener());
+      continueButton.addListener(getActionListener());
    }
 
    private void layoutComponents() {

@@ -16,8 +16,8 @@ class ApplyContentTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
-        ExternalFrame2.attachContent(owner, content);
+    public void execute() {
+        owner.setContentPane(content);
     }
 
 }

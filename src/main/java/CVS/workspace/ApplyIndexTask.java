@@ -16,8 +16,8 @@ class ApplyIndexTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
-        ExternalFrame2.activateTab(owner, index);
+    public void execute() {
+        owner.applyExtendedState(index);
     }
 
 }

@@ -17,13 +17,13 @@ class AutoArrangeAction implements SimpleActionListener {
     }
 
     @Override
-    public void perform() {
+    public void onAction() {
 
         // Loads the toolbar actions for "External Workspace" and installs only the "Auto Arrange"
         // entry on the owner's item. Each matching entry adds the item again.
-        FrameTree frameTree = new FrameTree("External Workspace");
-        Vector actions = frameTree.getItems();
-        boolean def = frameTree.isDefault();
+        ExternalToolbar frameTree = new ExternalToolbar("External Workspace");
+        Vector actions = frameTree.getToolbarItems();
+        boolean def = frameTree.isLargeIcons();
 
         ToolbarAction action;
 
@@ -34,7 +34,7 @@ class AutoArrangeAction implements SimpleActionListener {
             if (action.key.equals("Auto Arrange")) {
 
                 owner.updateItemIcon(action.label, owner.autoArrangeItem, def, action.smallIcon, action.largeIcon);
-                owner.toolbar.addTool3("default", action.key, owner.autoArrangeItem);
+                owner.toolbar.addTool("default", action.key, owner.autoArrangeItem);
             }
         }
     }

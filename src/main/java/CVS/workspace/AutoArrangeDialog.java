@@ -25,7 +25,7 @@ public class AutoArrangeDialog extends PopupContent {
      * Added to the chooser in initChooser and removed in destroy. Both calls must use this same
      * instance.
      */
-    private Calendar2 chooserListener;
+    private ArrangeStyleListener chooserListener;
     private ArrangeMode selectedMode;
     private SwitchButton rememberCheckBox;
     private boolean modeChosen;
@@ -59,7 +59,7 @@ public class AutoArrangeDialog extends PopupContent {
      */
     private void initChooser() {
         styleChooser = new ArrangeStyleChooser();
-        chooserListener = new Calendar2(this);
+        chooserListener = new ArrangeStyleListener(this);
         styleChooser.addListener(chooserListener);
         modeChosen = false;
     }
@@ -137,7 +137,7 @@ public class AutoArrangeDialog extends PopupContent {
      * 
      * @param buttonName the command of the pressed button
      */
-    private void selectStyle(String buttonName) {
+    final void selectStyle(String buttonName) {
         // The case labels must match the command strings registered in ArrangeStyleChooser. Any
         // other name is ignored and leaves both the mode and modeChosen unchanged. A match records
         // the mode, sets modeChosen, then closes.

@@ -1,6 +1,6 @@
 package CVS.workspace;
 
-import CVS.workspace.undo.AutoArrangeAction;
+import CVS.M.undo.AutoArrangeAction;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -3,7 +3,7 @@ package CVS.workspace;
 import CVS.ComponentsV2.actions.ToolbarSettings;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.util.ErrorReporter;
-import CVS.common.Painter;
+import CVS.util.Painter;
 import CVS.icons.IconConfig;
 import CVS.M.panels.LayoutVersion;
 
@@ -29,6 +29,13 @@ class AutoArrangeNumberPainter implements Painter {
 	AutoArrangeNumberPainter(WorkspacesFrame frame) {
 	}
 	
+	/**
+	 * Sets the frame count drawn inside the icon.
+	 */
+	void setCount(int number) {
+		this.number = number;
+	}
+
 	@Override
 	public void paint(Graphics g, int x, int y, int w, int h) {
 		try{

@@ -28,8 +28,8 @@ class AutoShowCheckListener implements CheckListener {
     @Override
 	public void checkPerformed(String id, boolean value) {
         // Update the auto show flag.
-        panel.settings.autoShow = value;
+        panel.settings.popupEnabled = value;
         // Let the log panel store the flag.
-        panel.settings.persistAutoShow();
+        panel.settings.saveSettings();
     }
 }

@@ -19,12 +19,12 @@ class BrandInfo implements SizeProvider {
 	}
 
 	@Override
-	public String getBrandCode() {
+	public String getName() {
 		return "DemoBrand";
 	}
 
 	@Override
-	public String getBrandUrl() {
+	public String getDescription() {
 		return "http://www.vendor.example/welcome_page/";
 	}
 

@@ -71,7 +71,7 @@ public class BrowserLogUploader extends LifecycleObject implements PreviewCallba
         }
     }
 
-    private void handleUploadResult(UploadProgress result) {
+    void handleUploadResult(UploadProgress result) {
         uploader.upload(result, buildArchivePath(), collectLogFiles());
         if (uploader.isUploadSuccessful()) {
             String message = Messages.getMessage("Browser", "id_successful_upload");

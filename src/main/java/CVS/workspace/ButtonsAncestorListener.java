@@ -38,6 +38,6 @@ class ButtonsAncestorListener extends AncestorListenerAdapter
    {
       // Runs each time the pane is added to a displayed ancestor, making Yes the selected default
       // on every showing.
-      panel.selectControl("Yes");
+      panel.requestControlFocus("Yes");
    }
 }

@@ -16,37 +16,37 @@ class CallbackAdapter implements SettingsLoadListener
    }
 
    @Override
-   public void onLoadContent()
+   public void load()
    {
       owner.loadContent();
    }
 
    @Override
-   public void onSaveContent()
+   public void save()
    {
       owner.saveContent();
    }
 
    @Override
-   public void onUpdateContent()
+   public void finish()
    {
       owner.updateContent();
    }
 
    @Override
-   public void onSetupContent()
+   public void prepare()
    {
       owner.setupContent();
    }
 
    @Override
-   public void onRefreshContent()
+   public void cleanup()
    {
       owner.refreshContent();
    }
 
    @Override
-   public void onActiveEvent(XmlNode context)
+   public void apply(XmlNode context)
    {
       owner.onActiveEvent(context);
    }

@@ -9,15 +9,15 @@ class ChangeContractTask extends RunnableTask {
    final WorkspacesFrame frame;
 
    ChangeContractTask(WorkspacesFrame frame) {
+      super();
       Objects.requireNonNull(frame);
       this.frame = frame;
-      super();
    }
 
    @Override
    public void execute() {
       // Works on the frame's current pane factory and workspaces panel.
-      ChangeContractWindow changeWindow = new ChangeContractWindow(this.frame.contentPaneFactory, this.frame.workspacesPanel);
+      ChangeContractWindow changeWindow = new ChangeContractWindow(this.frame.settingsStore, this.frame.workspacesPane);
       // Modal, so isApplied() reflects the user's final choice.
       changeWindow.showPopupTitled(this.frame, Messages.getMessage("MenuItems", "Change Contract Month"), true);
       if (changeWindow.isApplied()) {

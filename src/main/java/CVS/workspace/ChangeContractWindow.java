@@ -27,9 +27,9 @@ import CVS.M.treefilter.view.CodedLabelItem;
 import CVS.M.treefilter.view.InstrumentItem;
 import CVS.M.treefilter.view.InstrumentsGroupItem;
 import CVS.M.treefilter.view.ItemCellEditor;
-import CVS.workspace.monthchange.view.ItemCellRenderer;
+import CVS.M.treefilter.view.ItemCellRenderer;
 import CVS.M.treefilter.view.ItemMatcher;
-import CVS.workspace.monthchange.view.SelectableItem;
+import CVS.M.treefilter.view.SelectableItem;
 import CVS.contract.ExchangesData;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.Security;
@@ -224,7 +224,7 @@ public class ChangeContractWindow extends PopupContent implements ItemMatcher {
 
 	
 	@Override
-	public void releaseResources() {
+	public void release() {
 
 		if (canClose()) {
 			// Already released
@@ -236,7 +236,7 @@ public class ChangeContractWindow extends PopupContent implements ItemMatcher {
 		try {
 		
 			buttonBar.removeListener(getActionListener());
-			buttonBar.releaseResources();
+			buttonBar.dispose();
 			
 			oldMonthCombo.removeActionListener(comboListener);
 			oldMonthCombo.dispose();
@@ -268,7 +268,7 @@ public class ChangeContractWindow extends PopupContent implements ItemMatcher {
 			
 			keys.release();
 			
-			super.releaseResources();
+			super.release();
 			
 		} catch(Throwable error) {
 
@@ -407,17 +407,17 @@ public class ChangeContractWindow extends PopupContent implements ItemMatcher {
 	private void initButtons() {
 
 		buttonBar = new OkCancelPane(0, 5);
-		buttonBar.setListener(getActionListener());
-		buttonBar.addButton("Ok", Messages.getMessage("General", "id_apply"));
-		buttonBar.addButton("Cancel", Messages.getMessage("General", "Close"));
+		buttonBar.addListener(getActionListener());
+		buttonBar.renameControl("Ok", Messages.getMessage("General", "id_apply"));
+		buttonBar.renameControl("Cancel", Messages.getMessage("General", "Close"));
 		
 		// getFont returns the factory font here, so button sizes scale with the default font size
 		// even before the constructor calls setFont.
 		int textSize = getFont().getSize();
 		int buttonLength = (int) SwingUtils2.linearScale(120, 300, textSize);
 		int buttonHeight = (int) SwingUtils2.linearScale(28, 60, textSize);;
-		buttonBar.setButtonSize("Ok", buttonLength, buttonHeight);
-		buttonBar.setButtonSize("Cancel", buttonLength, buttonHeight);
+		buttonBar.setControlSize("Ok", buttonLength, buttonHeight);
+		buttonBar.setControlSize("Cancel", buttonLength, buttonHeight);
 		
 	}
 

@@ -118,7 +118,7 @@ public class ChartLinkedDesktopPane extends WorkspaceDesktop {
         if (!chartLinked && templFrames.size() != getFrameCount()) {
         	MessageWindow mw;
         	mw = new MessageWindow("The number of the frames is different than the cells in the template, so the template cannot be applied.", MessageWindow.errorLevel);
-        	mw.show(this, "Error", true);
+        	mw.showPopupTitled(this, "Error", true);
         	mw.dispose();
             markTemplateDirty();
             return;
@@ -212,7 +212,7 @@ public class ChartLinkedDesktopPane extends WorkspaceDesktop {
 		if (fromTemplate.isChartLink() && persistentCount > 0) {
 			MessageWindow mw;
 			mw = new MessageWindow("There are some persistent frames, so the Chart-Linked Template can not be applied.", MessageWindow.errorLevel);
-			mw.show(this, "Error", true);
+			mw.showPopupTitled(this, "Error", true);
 			mw.dispose();
 			markTemplateDirty();
 			return;
@@ -250,7 +250,7 @@ public class ChartLinkedDesktopPane extends WorkspaceDesktop {
 		
 		applyTemplateLayout(fromTemplate);
 		
-        templateListener.onTemplateApplied(this);
+        templateListener.attachWorkspace(this);
     }
     
     /**

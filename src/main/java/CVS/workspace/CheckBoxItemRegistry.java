@@ -26,7 +26,7 @@ class CheckBoxItemRegistry {
 		Enumeration enumKeys = itemsByBar.keys();
 		while (enumKeys.hasMoreElements()) {
 			Property key = (Property) enumKeys.nextElement();
-	        key.removeChangeListener(frame.frameListener);
+	        key.removeChangeListener(frame.propertyChangeHandler);
 		}
 		itemsByBar.clear();
 	}
@@ -37,7 +37,7 @@ class CheckBoxItemRegistry {
 		if(jcbmi==null)return;
 		
 		// Each registration adds the frame listener to the property. clearAll removes it again.
-		item.addChangeListener(frame.frameListener);
+		item.addChangeListener(frame.propertyChangeHandler);
 	
 		itemsByBar.put(item,jcbmi);
 		

@@ -18,7 +18,7 @@ class ClearContractTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         panel.removeAll();
     }
 

@@ -17,7 +17,7 @@ class ClearDialogTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         dialog.removeAll(); 
     }
 };

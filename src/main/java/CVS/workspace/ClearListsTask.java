@@ -18,7 +18,7 @@ class ClearListsTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         panel.removeAll();
 
         panel.previewPane.removeAll();

@@ -28,7 +28,7 @@ class ClickOutsideListener implements ActionListener {
         // outside them.
         if (!owner.workspace.getSelectedFrame2().getContentMenu().contains(new Point(this.pointX, this.pointY))) {
 
-            owner.toolbar.setBounds(owner.workspace.getSelectedFrame2().getContentMenu());
+            owner.toolbar.setBounds(owner.workspace.getSelectedFrame2().getContentMenu().getBounds());
         }
     }
 }

@@ -14,7 +14,7 @@ class ClockFontUpdater extends RunnableTask {
         this.clock = clock;
     }
     @Override
-    protected void perform() {
+    protected void execute() {
         // Reapplying the plain default font also recomputes the item width from the text shown at
         // that moment.
         clock.applyFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));

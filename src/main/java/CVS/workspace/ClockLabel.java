@@ -24,7 +24,7 @@ import java.util.Date;
 ////
 ///////////////////////////////////////////////////////////////////////////////////////////////////////
 
-class ClockLabel extends CVS.ui.statusbar.TextStatusItem {
+class ClockLabel extends CVS.statusbar.TextStatusItem {
     private ClockTextUpdater textUpdater = new ClockTextUpdater(this);
     private ScheduledTask clockTimer;
 

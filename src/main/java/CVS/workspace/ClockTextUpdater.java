@@ -17,7 +17,7 @@ class ClockTextUpdater extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         owner.setText(text);
     }
 

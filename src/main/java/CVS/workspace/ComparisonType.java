@@ -11,7 +11,7 @@ class ComparisonType extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// Runs the frame's legs display switch-on as a task.
 		frame.toggleLegsDisplayOn();
 		

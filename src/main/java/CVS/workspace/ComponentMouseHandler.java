@@ -5,7 +5,7 @@ import java.awt.event.MouseEvent;
 import java.util.Objects;
 
 import CVS.blotter.TabularTradeBlotterPanel;
-import CVS.panels.snapshot.SnapshotPane;
+import CVS.snapshot.SnapshotPane;
 import CVS.util.ErrorReporter;
 
 /**
@@ -33,7 +33,7 @@ class ComponentMouseHandler extends ClickHandler
          else
          if(context.getButton()==MouseEvent.BUTTON2)
          {
-            owner.onPopupShow((Component)context.getSource(),context.getX(),context.getY());
+            owner.onShowPopup((Component)context.getSource(),context.getX(),context.getY());
          }
       }
       catch(Throwable reason)
@@ -46,7 +46,7 @@ class ComponentMouseHandler extends ClickHandler
    public void handleExited(MouseEvent context)
    {
       // Exit is not wrapped, so a failure here reaches the caller.
-      owner.onPopupHide((Component)context.getSource(),context.getX(),context.getY());
+      owner.onHidePopup((Component)context.getSource(),context.getX(),context.getY());
    }
 
    @Override

@@ -32,18 +32,18 @@ class ConnectionRetryHandler extends ConnectionStatusPanel implements ActionList
   }
 
   @Override
-  public void onUpdate()
+  public void reset()
   {
     SwingUtils.runLargeOperation(new RetryCloseTask(this));
   }
 
   @Override
-  public void close()
+  public void dispose()
   {
     if (canClose())
       return; //already called
     connection2 = null;
-    super.close();
+    super.dispose();
   }
 
   @Override
@@ -55,13 +55,13 @@ class ConnectionRetryHandler extends ConnectionStatusPanel implements ActionList
 
   final void onReconnecting()
   {
-    setStatus(ConnectionState.RECONNECTING, "Reconnecting");
+    setStatus(ConnectionStatus.RECONNECTING, "Reconnecting");
   }
 
   final void refreshState()
   {
     if (connection2 != null)
-      updateFromState(connection2.getStatus(), connection2);
+      refreshStatus();
   }
 
   /**
@@ -81,10 +81,10 @@ class ConnectionRetryHandler extends ConnectionStatusPanel implements ActionList
       MdpConnection mdp=(MdpConnection)connection2;
       ExchangesData.getInstance().loadMdpExchange(mdp);
 
-      function.getQuoteHandler().refresh();
+      function.getQuoteHandler().resetDataSource();
     }
     else if (connection2 instanceof CVS.quotes.DdfServerApi)
-      function.getQuoteHandler().refresh();
+      function.getQuoteHandler().resetDataSource();
   }
 
   /**

@@ -13,7 +13,7 @@ import CVS.test.InstanceMonitor;
 import CVS.i18n.Messages;
 import CVS.quotes.ConnectionState;
 import CVS.quotes.ServerAPI;
-import CVS.quotes.ServerConfig;
+import CVS.quotes.ServerConfig2;
 import CVS.quotes.StateListener2;
 import CVS.serverconfig.ConnectTarget;
 import CVS.tabs.StatusBarItem;
@@ -91,7 +91,7 @@ public class ConnectionStatusItem extends StatusBarItem implements StateListener
       this.serverLabel = "";
       this.eventsPopup = new SettingsPanel2(this);
       this.loggingIn = ServerAPI.getInstance().isLoggingIn();
-      ServerAPI.getInstance().addListener(this);
+      ServerAPI.getInstance().addStateListener(this);
       this.watcher = new SubscriptionWatcher(this);
       this.timerGroup = TimerRegistry.getInstance().getGroup("ConnectionStatus");
       // The watcher first runs after 1000 ms, then every 1000 ms.
@@ -111,7 +111,7 @@ public class ConnectionStatusItem extends StatusBarItem implements StateListener
       if (!this.disposed) {
          this.disposed = true;
          super.release();
-         ServerAPI.getInstance().removeListener(this);
+         ServerAPI.getInstance().removeStateListener(this);
          this.removeMouseListener(this.mouseHandler);
          this.colorPanel.removeMouseListener(this.mouseHandler);
          this.label.removeMouseListener(this.mouseHandler);
@@ -144,7 +144,7 @@ public class ConnectionStatusItem extends StatusBarItem implements StateListener
       return this.panel;
    }
 
-   private void handleCommand(String command) {
+   final void handleCommand(String command) {
       if (command != null) {
          if (command.equals("Connection Status")) {
             this.showConnectionStatus();
@@ -177,13 +177,13 @@ public class ConnectionStatusItem extends StatusBarItem implements StateListener
 
    final void checkLastEvent() {
       try {
-         ConnectionEvent lastEvent = null;
+         LogEvent lastEvent = null;
          if (this.eventModel != null) {
             lastEvent = this.eventModel.getLastEvent();
          }
 
          // The events popup opens only when the most recent event is a disconnect.
-         if (lastEvent != null && lastEvent.getType() == ConnectionEventType.DISCONNECTED) {
+         if (lastEvent != null && lastEvent.getType() == LogEventType.DISCONNECTED) {
             this.showConnectionEvents();
          }
       } catch (Exception e) {
@@ -211,7 +211,7 @@ public class ConnectionStatusItem extends StatusBarItem implements StateListener
    }
 
    final void showConnectionLostWarning() {
-      MessageWindow messageWindow = new MessageWindow("The connection to server was lost and could not be recovered.", MessageWindow.WARNING_TYPE);
+      MessageWindow messageWindow = new MessageWindow("The connection to server was lost and could not be recovered.", MessageWindow.warningLevel);
       messageWindow.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), "Warning", true);
       messageWindow.dispose();
    }
@@ -270,15 +270,15 @@ public class ConnectionStatusItem extends StatusBarItem implements StateListener
             userName = "";
          }
 
-         ServerConfig config = ServerAPI.getInstance().getHostConfig();
-         // With connection mode 0 the method returns without updating text, color or layout.
-         if (config.getConnectionMode() == 0) {
+         ServerConfig2 config = ServerAPI.getInstance().getHostConfig();
+         // Without server settings the method returns without updating text, color or layout.
+         if (config == null) {
             return;
          }
 
          Color background;
          // Mode and target together tell whether the alternate server is in use.
-         if (config.getConnectionMode() == 2 && config.getConnectTarget() == ConnectTarget.PRIMARY || config.getConnectionMode() == 1 && config.getConnectTarget() == ConnectTarget.ALTERNATE) {
+         if (isOnAlternate(config)) {
             HashMap params = new HashMap(1);
             params.put("userName", userName);
             text = Messages.getMessage("General", "connectedToAlternateText", params);
@@ -293,7 +293,7 @@ public class ConnectionStatusItem extends StatusBarItem implements StateListener
          }
 
          // While logging in, the alternate color overrides the normal one.
-         if (config.getConnectionMode() != 0 && ServerAPI.getInstance().isLoggingIn()) {
+         if (ServerAPI.getInstance().isLoggingIn()) {
             background = ALTERNATE_COLOR;
          }
 
@@ -319,11 +319,11 @@ public class ConnectionStatusItem extends StatusBarItem implements StateListener
                userName = "";
             }
 
-            ServerConfig config = ServerAPI.getInstance().getHostConfig();
-            if (config.getConnectionMode() != 0) {
+            ServerConfig2 config = ServerAPI.getInstance().getHostConfig();
+            if (config != null) {
                // If neither test matches, the text stays empty and serverLabel keeps its previous
                // value.
-               if (config.getConnectionMode() == 2 && config.getConnectTarget() == ConnectTarget.PRIMARY || config.getConnectionMode() == 1 && config.getConnectTarget() == ConnectTarget.ALTERNATE) {
+               if (isOnAlternate(config)) {
                   HashMap params = new HashMap(1);
                   params.put("userName", userName);
                   text = Messages.getMessage("General", "connectedToAlternateText", params);
@@ -338,7 +338,7 @@ public class ConnectionStatusItem extends StatusBarItem implements StateListener
                }
             }
 
-            if (config.getConnectionMode() != 0 && ServerAPI.getInstance().isLoggingIn()) {
+            if (ServerAPI.getInstance().isLoggingIn()) {
                background = ALTERNATE_COLOR;
             }
 
@@ -387,6 +387,53 @@ public class ConnectionStatusItem extends StatusBarItem implements StateListener
 
       this.revalidate();
       this.repaint();
+   }
+
+   /**
+    * True when the session runs on the alternate server, that is when the settings name the
+    * alternate server as the one to connect to first.
+    */
+   private static boolean isOnAlternate(ServerConfig2 config) {
+      return config != null && config.getFirstConnectTo() == ConnectTarget.ALTERNATE;
+   }
+
+   /** Opens the connection status details (double click on the item). */
+   final void openDetails() {
+      showConnectionStatus();
+   }
+
+   /** Redraws the item after the logging-in state changed. */
+   final void refreshView() {
+      refreshStatus(true);
+   }
+
+   /** Hides the events popup that a disconnect opened, if it is still showing. */
+   final void hideDisconnectedPopup() {
+      hideEventsPopup();
+   }
+
+   /** Shows the events popup after a failed connection attempt. */
+   final void showUnableToConnectPopup() {
+      showConnectionEvents();
+   }
+
+   /**
+    * The unable-to-connect popup stays up for the user to read, unless popups are turned off.
+    */
+   final void hideUnableToConnectPopup() {
+      if (!this.popupEnabled) {
+         hideEventsPopup();
+      }
+   }
+
+   private void hideEventsPopup() {
+      try {
+         if (this.eventsPopup.isPopupShowing()) {
+            this.eventsPopup.hidePopup();
+         }
+      } catch (Exception e) {
+         ErrorReporter.report(e, this.getClass(), "Hiding connection events popup");
+      }
    }
 
    @Override

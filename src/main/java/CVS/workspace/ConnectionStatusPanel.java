@@ -29,7 +29,7 @@ import javax.swing.JPanel;
 class ConnectionStatusPanel extends ComponentPanel implements StateListener2 {
 
 	final StatusPanel             owner;
-	private MouseHandler          mouseHandler;
+	private ReconnectMouseHandler mouseHandler;
 
 	private boolean               disposed;
 	private String                title;
@@ -55,7 +55,7 @@ class ConnectionStatusPanel extends ComponentPanel implements StateListener2 {
 		// panel alive and keeps updating it.
 		connectionState.addStateListener(this);
 
-		mouseHandler = new MouseHandler(this);
+		mouseHandler = new ReconnectMouseHandler(this);
 		reconnectButton.addMouseListener(mouseHandler);
 
 		// Applies the current state right away so the panel is filled in before the first change
@@ -64,6 +64,14 @@ class ConnectionStatusPanel extends ComponentPanel implements StateListener2 {
 	}
 
 	public void reset() {
+	}
+
+	/**
+	 * Shows the source's current state again.
+	 */
+	protected void refreshStatus() {
+		if (!disposed)
+			updateFromState(connectionState.getState(), connection);
 	}
 
 	/**
@@ -155,7 +163,7 @@ class ConnectionStatusPanel extends ComponentPanel implements StateListener2 {
 	}
 
 	@Override
-	public void releaseResources() {
+	public void dispose() {
 		// Calling this more than once does nothing after the first call.
 		if (disposed)
 			return;

@@ -52,7 +52,7 @@ class ContactUsDialog extends PopupContent {
 		content.setBackground(getBackground());
 
 		buttonBar = new OkPane(0);
-		buttonBar.setListener(getActionListener());
+		buttonBar.addListener(getActionListener());
 		buttonBar.setBorder(BorderFactory.createEmptyBorder(10, 0, 0, 0));
 
 		// Button height is the default plain font's line height plus 15. Width comes from
@@ -62,7 +62,7 @@ class ContactUsDialog extends PopupContent {
 
 		int width = (int) SwingUtils2.linearScale(120.0, 210.0, FontFactory.getInstance().resolveDefaultSize());
 
-		buttonBar.addButton("Ok", width, height);
+		buttonBar.setControlSize("Ok", width, height);
 
 		add(content, BorderLayout.CENTER);
 		add(buttonBar, BorderLayout.SOUTH);
@@ -75,11 +75,11 @@ class ContactUsDialog extends PopupContent {
 	}
 
 	@Override
-	public void releaseResources() {
+	public void release() {
 		// Drops the listener registered on the button bar in the constructor before the base class
 		// releases.
 		buttonBar.removeListener(getActionListener());
-		super.releaseResources();
+		super.release();
 	}
 
 	private JPanel createContentPanel() {

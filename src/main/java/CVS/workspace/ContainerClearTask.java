@@ -14,7 +14,7 @@ class ContainerClearTask extends CVS.util.RunnableTask
     }
 
     @Override
-    public void perform()
+    public void execute()
     {
         this.editor.removeAll();
     }

@@ -11,12 +11,12 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ToolsBar;
 import CVS.ComponentsV2.WindowScope;
 import CVS.ComponentsV2.actions.ToolbarAction;
-import CVS.ComponentsV2.windows.MessageWindow;
+import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.test.InstanceMonitor;
 import CVS.i18n.Messages;
-import CVS.modules.CVSModules;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.browser.LinkLauncher;
 import CVS.util.BrowserHelper;
 import CVS.util.ConsoleLogger;
@@ -84,6 +84,11 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
   private String titleSuffix;
   private ObjectList titleListeners;
   IconRestoreListener ancestorListener;
+
+  /** The listener that restores the frame's icon panel; it also knows the panel's items. */
+  IconRestoreListener getAncestorListener() {
+    return ancestorListener;
+  }
   boolean iconified;
   boolean maximized;
   private FrameDragHandler mouseListener;
@@ -256,7 +261,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
 
     // load the default font for the frame
     Font defaultFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
-    onFontChanged(defaultFont);
+    applyFont(defaultFont);
     // register the frame
     FrameRegistry.getInstance().frameCreated(this);
 
@@ -369,7 +374,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
 
     // load the default font for the frame
     Font defaultFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
-    onFontChanged(defaultFont);
+    applyFont(defaultFont);
 
     FrameRegistry.getInstance().frameCreated(this);
   }
@@ -423,7 +428,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
       return;
     }
     if (content != null) {
-      content.release();
+      content.destroy();
     }
     this.content = newContent;
     // The new content takes its ground from the frame's current layer: BACK maps to BACK, and
@@ -431,7 +436,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
     newContent.setGround(this.layer == ColorTarget.BACK ? ColorRole.BACK : ColorRole.FORE);
     // A released frame does not adopt the new pane; the pane is released at once.
     if (closed) {
-      newContent.release();
+      newContent.destroy();
     } else {
       newContent.runOnUiThreadLater();
       newContent.setFrame(this);
@@ -469,21 +474,21 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
     if (oldPane == null) {
       return; // no content
     }
-    CVSModulesFactory factory = CVSModules.getFactory();
+    CVSModulesFactory factory = CVSModulesFactory.getInstance();
     String frameTitle = null;
 
     // A null id lets the user pick type and name. Cancelling leaves the frame unchanged.
     if (id == null) { // show dialog
 
       NewFrameDialog2 newNamedFrameDialog = new NewFrameDialog2(containerModel);
-      newNamedFrameDialog.showDialog(this, Messages.getMessage("General", "Set Content"), true);
+      newNamedFrameDialog.showPopupTitled(this, Messages.getMessage("General", "Set Content"), true);
 
       if (newNamedFrameDialog.isConfirmed()) {
 
         try {
           // For this type on these products a browser opens instead, and the frame content stays
           // as it is.
-          if (newNamedFrameDialog.getSelectedFrameType().equals(CVSModules.customerCenterName) && (ProductConfig.isQtBased() || ProductConfig.isIraBased())) {
+          if (newNamedFrameDialog.getSelectedFrameType().equals(CVSModulesFactory.customerCenterName) && (ProductConfig.isQtBased() || ProductConfig.isIraBased())) {
             FlaggedBrowserDescriptor browser = new FlaggedBrowserDescriptor();
             browser.enableBrowserControls(true);
             browser.setUrlString(LinkLauncher.CONTACT_URL);
@@ -502,7 +507,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
 
     } else {
       // An explicit id of an unknown content type is ignored silently.
-      if (!factory.isKnownContent(id, false)) {
+      if (!factory.getNames().contains(id)) {
         return;
       }
     }
@@ -510,9 +515,9 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
     try {
       WorkspaceDesktop desktop = (WorkspaceDesktop) this.getDesktopPane();
 
-      boolean isOnline = desktop != null ? desktop.getOnline() : false;
+      boolean isOnline = desktop != null ? desktop.isOnline() : false;
 
-      String targetId = factory.uniqueId(id, isOnline);
+      String targetId = factory.registerName(id, isOnline);
 
       // undo action
       ChangeFrameContentPaneAction undo = new ChangeFrameContentPaneAction(targetId, oldPane.getFrameName(), oldPane.getTitle2(), oldPane.getFrameType());
@@ -574,7 +579,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
     }
 
     try {
-      if (frameType.equals(CVSModules.customerCenterName) && (ProductConfig.isQtBased() || ProductConfig.isIraBased())) {
+      if (frameType.equals(CVSModulesFactory.customerCenterName) && (ProductConfig.isQtBased() || ProductConfig.isIraBased())) {
         FlaggedBrowserDescriptor browser = new FlaggedBrowserDescriptor();
         browser.enableBrowserControls(true);
         browser.setUrlString(LinkLauncher.CONTACT_URL);
@@ -587,12 +592,13 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
 
 
     try {
-      CVSModulesFactory factory = CVSModules.getFactory();
+      CVSModulesFactory factory = CVSModulesFactory.getInstance();
       // An unknown frame type does nothing and reports nothing. An id already in use is reported,
       // and no change is made.
-      if (factory.isKnownContent(frameType, false)) {
+      if (factory.getNames().contains(frameType)) {
         WorkspaceDesktop desktop = (WorkspaceDesktop) this.getDesktopPane();
-        boolean idAvailable = factory.isIdAvailable(contentId, frameType, desktop != null ? desktop.getOnline() : false);
+        // The id is free when no frame, loaded or waiting to load, holds it.
+        boolean idAvailable = factory.getFrameSettings(contentId) == null && factory.findOpenFrame(contentId) == null;
         if (idAvailable) {
           // create the new model
 
@@ -864,7 +870,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
 
   /** try to make sure that the frame size is not 100% of the desktop size */
   public void fitToDesktop() {
-    Boolean maximize = (Boolean) GeneralSettings.getInstance().getProperties().get("Maximize the new internal frames").getValue();
+    Boolean maximize = (Boolean) GeneralSettings.getInstance().getProperties().getProperty("Maximize the new internal frames").getValue();
     if (isMaximum() || maximize) {
       try {
         setMaximum(true);
@@ -951,7 +957,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
    *  Initialize the content of the internal frame.
    */
   @Override
-  public void initContent() {
+  public void updateContent() {
     if (closed) {
       return;
     }
@@ -989,7 +995,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
     }
 
     try {
-      content.release();
+      content.destroy();
     } catch (Throwable t) {
       ErrorReporter.report(t, this.getClass(), "release content pane");
     }
@@ -1039,7 +1045,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
     // The toolkit keeps global AWT event listeners, so the resizer must be removed here or the
     // frame stays reachable.
     Toolkit.getDefaultToolkit().removeAWTEventListener(glassPane);
-    glassPane.release();
+    glassPane.dispose();
 
     arrangeListeners.clear();
 
@@ -1085,7 +1091,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
    * notifies the listeners that the frame has been switched
    */
   @Override
-  public void onFrameSwitched(WorkspaceFrame frame) {
+  public void onFrameAttached(WorkspaceFrame frame) {
     fireSwitched();
   }
 
@@ -1093,7 +1099,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
    * notifies the listeners that the frame has become persistent
    */
   @Override
-  public void onFrameToPersistent(WorkspaceFrame frame) {
+  public void onFrameDetached(WorkspaceFrame frame) {
     fireToPersistent();
   }
 
@@ -1119,7 +1125,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
     for (int i = 0; i < ls.length; i++) {
       FrameStateChangeListener l = (FrameStateChangeListener) ls[i];
       try {
-        l.onFrameToPersistent(this);
+        l.onFrameDetached(this);
       } catch (Exception e) {
         ErrorReporter.report(e, this.getClass(), "Workspaces / InternalFrame - toPersistent");
       }
@@ -1146,7 +1152,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
     for (int i = 0; i < ls.length; i++) {
       FrameStateChangeListener l = (FrameStateChangeListener) ls[i];
       try {
-        l.onFrameSwitched(this);
+        l.onFrameAttached(this);
       } catch (Exception e) {
         ErrorReporter.report(e, this.getClass(), "Workspaces / InternalFrame - switched");
       }
@@ -1261,7 +1267,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
           return true;
         }
 
-        MaximizedState status = frame.getExtendedState();
+        MaximizedState status = frame.getMaximizedState();
         if (status == MaximizedState.MAXIMIZED_BOTH
                 || status == MaximizedState.MAXIMIZED_WIDTH
                 || status == MaximizedState.MAXIMIZED_HEIGHT) {
@@ -1349,6 +1355,18 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
   }
 
   /**
+   * Iconifies or restores the frame through the base internal frame, without the undo and
+   * auto-arrange handling of setIcon.
+   */
+  void applyIcon(boolean minimized) {
+    try {
+      super.setIcon(minimized);
+    } catch (PropertyVetoException e) {
+      ErrorReporter.report(e, getClass(), "iconify frame (" + minimized + ")");
+    }
+  }
+
+  /**
    * Set the maximum state of the frame.
    *
    * @param maximum Whether the frame should be maximized.
@@ -1395,7 +1413,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
    * Get the extended state of this frame.
    */
   @Override
-  public MaximizedState getExtendedState() {
+  public MaximizedState getMaximizedState() {
     if (isMaximum()) {
       return MaximizedState.MAXIMIZED_BOTH;
     } else {
@@ -1480,6 +1498,10 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
    */
   public boolean isTitleBarVisible() {
     return titleBarVisible;
+  }
+
+  boolean isBoundsLocked() {
+    return boundsLocked;
   }
 
   /**
@@ -1666,11 +1688,11 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
       }
 
       // compare title to localised names until find a match
-      Vector vecLoc = CVSModules.getFactory().getNames();
+      Vector vecLoc = CVSModulesFactory.getInstance().getNames();
       String locPaneName;
 
       for (int i = 0; i < vecLoc.size(); i++) {
-        locPaneName = CVSModules.toDisplayName((String) vecLoc.elementAt(i));
+        locPaneName = CVSModulesFactory.toDisplayName((String) vecLoc.elementAt(i));
         // The first registered module whose localized display name equals the title wins. With no
         // match the caller saves the title as shown.
         if (title.equals(Messages.getMessage("MenuItems", locPaneName))) {
@@ -1821,12 +1843,12 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
 
     // check if the frame is outside of an internal workspace
     String sourceFrameSet = content.getFrame().getWorkspaceName();
-    boolean frameSetOutsideFrame = !content.getFrame().isInternalWorkspace();
+    boolean frameSetOutsideFrame = !content.getFrame().isWorkspaceActive();
 
     // check if the frame is in the current workspace
-    boolean frameSetLoaded = sourceFrameSet.equals(CVSApplication.getInstance().getWorkspacesFrame().currentWorkspace().getName());
+    boolean frameSetLoaded = sourceFrameSet.equals(CVSApplication.getInstance().getWorkspacesFrame().currentWorkspace().getWorkspaceName());
 
-    boolean newWindowNeeded = CVSModules.getFactory().isSimpleContent(contentId);
+    boolean newWindowNeeded = CVSModulesFactory.getInstance().isSimpleContent(contentId);
 
     // Content in an internal workspace that is not the current one matches only when it is simple
     // content.
@@ -1932,7 +1954,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
    * paint the frame content to graphics
    * this should be invoked from the awt thread
    */
-  private void paintToGraphics(Graphics g, boolean offWhite) {
+  void paintToGraphics(Graphics g, boolean offWhite) {
     // The frame is painted at its own position inside a white, clipped area. Its bounds are
     // restored afterwards.
     Graphics2D g2 = (Graphics2D) g;
@@ -2034,10 +2056,10 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
       if (getFrameType() != "persistent") { // enabling persistence
 
         // limit of persistent frames reached
-        if ((CVSApplication.getInstance().getWorkspacesFrame().currentWorkspace().getFrameLimit()) >= 9) {
+        if ((CVSApplication.getInstance().getWorkspacesFrame().currentWorkspace().getPersistentCount()) >= 9) {
           MessageWindow mb = new MessageWindow(Messages.getMessage("General", "id_persistent_frame_limit"));
           String windowTitle = Messages.getMessage("General", "id_persistent_frame");
-          mb.showInScope(WindowScope.FRAME, this, windowTitle, true);
+          mb.showRelativeTitled(WindowScope.FRAME, this, windowTitle, true);
           mb.release();
           return;
         }
@@ -2051,7 +2073,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
         String oldState = getFrameType();
         String newState = (oldState == "persistent") ? "internal" : "persistent";
 
-        onFrameToPersistent(this);
+        onFrameDetached(this);
 
         // undoable actions
         PersistentInternalFrameAction p1 = new PersistentInternalFrameAction(this, oldState);
@@ -2077,7 +2099,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
         // their own beyond the pair added here.
         um.block();
         autoArrange(false);
-        onFrameSwitched(this);
+        onFrameAttached(this);
         um.unblock();
       }
 
@@ -2116,7 +2138,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
       // Restoring triggers auto-arrangement only when the desktop opens frames maximized by
       // default.
       if (!maximize) {
-        arrange = ((WorkspaceDesktop)getDesktopPane()).isDefaultMaximized();
+        arrange = ((WorkspaceDesktop)getDesktopPane()).isAutoArrange();
       }
 
       maximize(maximize);
@@ -2150,7 +2172,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
   void openSettings() {
     AbstractContentPane current = getContent(); // may as well be a delegate
     // getContent may return a loading delegate, which then receives the command.
-    current.executeCommand("Preferences");
+    current.handleCommand("Preferences");
   }
 
   /**
@@ -2224,7 +2246,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
       }
 
       if (content != null) {
-        content.onFrameReady();
+        content.onBeforeClose();
       }
 
       // The open/close pair is recorded before removal, while the desktop and frame state can
@@ -2232,7 +2254,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
       if (undoable) {
         InternalFrameDescriptor frameInfo = new InternalFrameDescriptor(this);
         WorkspaceDesktop wdesktop = (WorkspaceDesktop) this.getDesktopPane();
-        boolean maximize = wdesktop.isDefaultMaximized();
+        boolean maximize = wdesktop.isAutoArrange();
 
         // open
         OpenInternalFrameAction open = new OpenInternalFrameAction(wdesktop.getIdentity(), frameInfo, maximize);
@@ -2287,9 +2309,9 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
       normalTitle = normalTitle.replace(oldPriceLadder, newPriceLadder);
     }
 
-    if (normalTitle.startsWith(CVSModules.commodityFoneName)) {
-      String newCommodityFoneName = CVSModules.toDisplayName(CVSModules.commodityFoneName); // localize
-      normalTitle = normalTitle.replace(CVSModules.commodityFoneName, newCommodityFoneName);
+    if (normalTitle.startsWith(CVSModulesFactory.commodityFoneName)) {
+      String newCommodityFoneName = CVSModulesFactory.toDisplayName(CVSModulesFactory.commodityFoneName); // localize
+      normalTitle = normalTitle.replace(CVSModulesFactory.commodityFoneName, newCommodityFoneName);
     }
 
     return normalTitle;
@@ -2364,9 +2386,18 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
     }
   }
 
+  /**
+   * Sets the auto-hide timings of the title bar, in milliseconds.
+   */
+  public void setTitleBarTimings(int showTimeout, int hideTimeout, int hideDelay) {
+    if (titleBar != null) {
+      titleBar.setTimings(showTimeout, hideTimeout, hideDelay);
+    }
+  }
+
   public void setTitleBarFocus(boolean focus) {
     if (titleBar != null) {
-      titleBar.setTitleBarFocus(focus);
+      titleBar.setTitleBarHighlighted(focus);
     }
   }
 
@@ -2412,7 +2443,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
    * sets a group of the title bar and notifies the content
    */
   @Override
-  public void setGroupValue(String key, LinkedGroup group) {
+  public void setGroupNamed(String key, LinkedGroup group) {
     if (titleBar != null) {
       titleBar.setGroupValue(key, group);
       // A null group means the frame has been ungrouped; onShow and onHide carry the grouping
@@ -2429,7 +2460,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
    * clears a group of the title bar and notifies the content
    */
   @Override
-  public void clearGroupValue(LinkedGroup group) {
+  public void setDefaultGroup(LinkedGroup group) {
     if (titleBar != null) {
       titleBar.clearGroupValue(group);
       if (group != null) {
@@ -2455,7 +2486,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
    * selects a group of the title bar and notifies the content
    */
   @Override
-  public void setSelectedGroupValue(LinkedGroup group) {
+  public void setGroup(LinkedGroup group) {
     if (titleBar != null) {
       titleBar.setSelectedGroupValue(group);
       if (group != null) {
@@ -2470,11 +2501,11 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
    * removes the added groups
    */
   @Override
-  public void removeAddedGroups() {
+  public void clearState() {
     if (titleBar != null) {
       boolean linked = false;
       // The content is told about ungrouping only if the frame had groups to remove.
-      if (this.collectGroupValues() != null && this.collectGroupValues().size() > 0) {
+      if (this.getGroupList() != null && this.getGroupList().size() > 0) {
         linked = true;
       }
       titleBar.removeAddedGroups();
@@ -2501,17 +2532,17 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
    * returns the groups of the frame
    */
   @Override
-  public ObjectListView collectGroupValues() {
+  public ObjectListView getGroupList() {
     return (titleBar == null) ? null : titleBar.collectGroupValues();
   }
 
   @Override
-  public LinkedGroup getSelectedGroupValue() {
+  public LinkedGroup getMasterGroup() {
     return (titleBar == null) ? null : titleBar.getSelectedGroupValue();
   }
 
   @Override
-  public LinkedGroup getLastGroupValue() {
+  public LinkedGroup getLinkedGroup() {
     return (titleBar == null) ? null : titleBar.getLastGroupValue();
   }
 
@@ -2519,12 +2550,12 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
    * This returns the assigned group according to the id sent
    */
   @Override
-  public LinkedGroup getGroupValue(String id) {
+  public LinkedGroup findGroup(String id) {
     return (titleBar == null) ? null : titleBar.getGroupValue(id);
   }
 
   @Override
-  public LinkRole getStatus() {
+  public LinkRole getLinkRole() {
     return content == null ? LinkRole.NEUTRAL : content.getStatus();
   }
 
@@ -2596,7 +2627,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
   }
 
   @Override
-  public boolean isInternalWorkspace() {
+  public boolean isWorkspaceActive() {
     try {
       WorkspaceDesktop desktop = (WorkspaceDesktop) this.getDesktopPane();
       if (desktop == null) {
@@ -2611,13 +2642,13 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
   }
 
   @Override
-  public boolean isWorkspaceOnline() {
+  public boolean isWorkspaceLocked() {
     try {
       WorkspaceDesktop desktop = (WorkspaceDesktop) this.getDesktopPane();
       if (desktop == null) {
         return false;
       } else {
-        return desktop.getOnline();
+        return desktop.isOnline();
       }
     } catch (Exception e) {
       ErrorReporter.report(e, this.getClass(), "Internal Frame - Is the workspace mobile");
@@ -2634,7 +2665,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
    * takes the title suffix from the descriptor
    */
   @Override
-  public void setTitleFrom(Descriptor descriptor) {
+  public void setDescriptor(Descriptor descriptor) {
     if (descriptor == null) {
       return;
     }
@@ -2666,7 +2697,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
     }
     AbstractContentPane current = this.getContent();
     if (current != null) {
-      ToolbarAction action = current.getActionModel().findAction("Preferences");
+      ToolbarAction action = current.getActionModel().getActionById("Preferences");
       titlePane.setCollapseVisible(action != null);
     }
   }
@@ -2675,7 +2706,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
    * updates the title bar font and height
    */
   @Override
-  public void onFontChanged(Font font) {
+  public void applyFont(Font font) {
     if (titleBar == null || font == null) {
       return;
     }
@@ -2731,7 +2762,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
       return false;
     }
 
-    return wsKeyBindings.hasKeyStroke(keyStroke, stroke);
+    return wsKeyBindings.consumeKeyStroke(keyStroke, stroke);
   }
 
   /**
@@ -2768,6 +2799,6 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
       return false;
     }
 
-    return wsKeyBindings.isKeyBound(keyStroke);
+    return wsKeyBindings.hasAction(keyStroke);
   }
 }

@@ -146,10 +146,10 @@ class ContentPaneManager {
 					dp.detachFrame(iframe);
 				} else {
 					EventReporter.report("Release internal frame: " + iframe.getTitle(), getClass(), "called from content pane factory", LogDestination.SERVER);
-					iframe.release();
+					iframe.releaseFrame();
 				}
 			} else {
-				wframe.reloadContent();
+				wframe.releaseFrame();
 			}
 
 			return null;
@@ -173,7 +173,7 @@ class ContentPaneManager {
 			for (int i = 0; i < queue.size(); i++) {
 				AbstractContentPane acp = queue.elementAt(i);
 				if (acp != null && acp.getFrameName().equals(panelId)) {
-					acp.releaseResources();
+					acp.destroy();
 					elIndex = i;
 					break;
 				}
@@ -253,7 +253,7 @@ class ContentPaneManager {
 					acp.activate();
 
 					if (wframe != null) {
-						wframe.attachPane(acp);
+						wframe.setContent(acp);
 					}
 				} catch (Throwable t) {
 					ErrorReporter.report(t, getClass(), "setting the content pane for a new frame");

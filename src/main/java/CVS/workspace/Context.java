@@ -11,7 +11,7 @@ class Context extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// Runs the frame's cancelAllWorkingOrdersOff as a task.
 		frame.cancelAllWorkingOrdersOff();
 		

@@ -1,7 +1,6 @@
 package CVS.workspace;
 
 import CVS.IconLoader;
-import CVS.quotes.ContractValidator;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.contract.ContractField;
@@ -35,7 +34,7 @@ class ContractChooserPanel extends CVS.ComponentsV2.PopupContent {
         Objects.requireNonNull(panel);
         this.panel = panel;
         buttonPanel = new OkCancelPane(SwingConstants.CENTER, 10, "Ok", "Cancel", IconLoader.loadIcon("ok"), IconLoader.loadIcon("cancel"));
-        buttonPanel.setListener(getActionListener());
+        buttonPanel.addListener(getActionListener());
         buildLayout();
     }
    
@@ -48,7 +47,7 @@ class ContractChooserPanel extends CVS.ComponentsV2.PopupContent {
         contractField.dispose();
         // The listener is removed before its pane is disposed. Removing the children is left to a
         // later task.
-        buttonPanel.clearListener(getActionListener());
+        buttonPanel.removeListener(getActionListener());
         buttonPanel.dispose();
         CVS.util.SwingUtils.invokeLater(new ClearContractTask(this));
         super.dispose();
@@ -61,7 +60,6 @@ class ContractChooserPanel extends CVS.ComponentsV2.PopupContent {
         JLabel contractLabel = new JLabel(Messages.getMessage("OrderEntry", "Contract"));
         contractLabel.setFont(panel.baseFont);
         contractField = new ContractField("Contract Field");
-        contractField.setValidator(new ContractValidator());
         contractField.setFocusable(true);
         contractField.addKeyListener(new ContractKeyListener(this));
         contractField.addFocusListener(new ContractFocusListener(this));

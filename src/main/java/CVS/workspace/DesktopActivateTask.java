@@ -32,7 +32,7 @@ class DesktopActivateTask extends RunnableTask {
             // The previous frame's button is removed before the new one is added, so only one
             // frame button is shown at a time.
             if (owner.frameButton != null) {
-                owner.toolbarPanel.removeFrame(owner.frameButton);
+                owner.toolbarPanel.removeColumn(owner.frameButton);
             }
 
             // WE MUST DETACH ACTIVE CONTENT LISTENER FROM PREV ACTIVE FRAME WHEN WE GET NEW ACTIVE FRAME
@@ -47,7 +47,7 @@ class DesktopActivateTask extends RunnableTask {
 
                 // Stored so that deactivation can later remove this same button.
                 owner.frameButton = desktop.getContentMenu();
-                owner.toolbarPanel.addFrame(owner.frameButton);
+                owner.toolbarPanel.addColumn(owner.frameButton);
 
                 owner.activeFrame = desktop;
 

@@ -31,7 +31,7 @@ class DesktopDeactivateTask extends RunnableTask {
 
             if (desktop != null) {
 
-                owner.toolbarPanel.removeFrame(owner.frameButton);
+                owner.toolbarPanel.removeColumn(owner.frameButton);
 
                 // WE MUST DETACH ACTIVE CONTENT LISTENER FROM PREV DESKTOP WHEN WE DEACTIVATE DESKTOP
                 if (owner.activeFrame != null) {

@@ -437,8 +437,8 @@ class DesktopShortcutsDialog extends PopupContent
     buttonBar.setBorder(BorderFactory.createEmptyBorder(0, 10, 10, 10));
     // Button height follows the font: font height plus 10 pixels.
     int h = FallbackFont.getMetrics(font).getHeight() + 10;
-    buttonBar.addButton("Ok", h);
-    buttonBar.addButton("Cancel", h);
+    buttonBar.setControlHeight("Ok", h);
+    buttonBar.setControlHeight("Cancel", h);
 
     setLayout(new BorderLayout());
     add(mainPanel, BorderLayout.CENTER);

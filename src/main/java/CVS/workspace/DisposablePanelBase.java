@@ -11,7 +11,7 @@ class DisposablePanelBase extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// Runs the frame's stop of order-entry server requeries as a task.
 		frame.stopRequeryOrderEntryServer();
 		

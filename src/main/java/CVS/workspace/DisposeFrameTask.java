@@ -16,7 +16,7 @@ class DisposeFrameTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         frame.dispose();
     }
 

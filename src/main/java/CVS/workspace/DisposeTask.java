@@ -16,7 +16,7 @@ class DisposeTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         owner.dispose();
     }
 

@@ -31,17 +31,17 @@ class EdgeScrollTask extends CVS.util.ScheduledTask {
 				}
 				if (owner.expanded) {
 					if (owner.enabledFlag && !owner.titlebarVisible) {
-						if (owner.selectedIndex < owner.titleHeight || owner.focusIndex >= owner.xOffset) {
+						if (owner.selectedIndex < owner.hideTimeout || owner.focusIndex >= owner.hideDelay) {
 							owner.focusIndex = 0;
 							owner.selectedIndex = 0;
 							owner.setExpanded(false);
 						}
-						if (owner.selectedIndex >= owner.titleHeight && owner.focusIndex <= (owner.xOffset + 1)) {
+						if (owner.selectedIndex >= owner.hideTimeout && owner.focusIndex <= (owner.hideDelay + 1)) {
 							owner.focusIndex += 100;
 						}
 					}
 					// Checks expanded again because the collapse above may have changed it.
-					if (owner.expanded && owner.selectedIndex <= (owner.titleHeight + 1)) {
+					if (owner.expanded && owner.selectedIndex <= (owner.hideTimeout + 1)) {
 						owner.selectedIndex += 100;
 					}
 				}

@@ -1,7 +1,7 @@
 package CVS.workspace;
 
 import CVS.serverconfig.ServerSettings;
-import CVS.connection.settings.SettingsListener;
+import CVS.serverconfig.SettingsListener;
 
 /**
  * Settings listener that ignores every change. The owner passed to the constructor is not kept.

@@ -11,7 +11,7 @@ class ExpiringContract extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// Refreshes the frame title as a task.
 		frame.updateTitle();
 		

@@ -43,23 +43,23 @@ class ExportSettingsPanel extends CVS.ComponentsV2.PopupContent {
 	}
 
 	@Override
-	public void W_() {
+	public void release() {
 		// Teardown runs only when canClose() returns false; otherwise the panel and its children
 		// are left as they are.
 		if (canClose()) return;
-		super.W_();
+		super.release();
 		if (emailRow != null) {
-			emailRow.W_();
+			emailRow.dispose();
 			emailRow = null;
 		}
 		if (buttonRow != null) {
-			buttonRow.W_();
+			buttonRow.dispose();
 			buttonRow = null;
 		}
 		if (buttonPanel != null) {
 			// Detach the listener set in buildControls before disposing the pane.
 			buttonPanel.removeListener(getActionListener());
-			buttonPanel.W_();
+			buttonPanel.dispose();
 			buttonPanel = null;
 		}
 		openFolderRadio = null;
@@ -105,7 +105,7 @@ class ExportSettingsPanel extends CVS.ComponentsV2.PopupContent {
 
 			buttonPanel = new OkCancelPane(0, 5);
 			buttonPanel.setFont(getFont());						
-			buttonPanel.setListener(getActionListener());
+			buttonPanel.addListener(getActionListener());
 		}
 		catch (Throwable t) {
 			// Failures are reported, not thrown, so fields may stay null; later methods check for

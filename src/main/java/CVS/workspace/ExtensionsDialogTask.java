@@ -8,13 +8,10 @@ import java.util.Objects;
 class ExtensionsDialogTask extends RunnableTask {
    final WorkspacesFrame frame;
 
-   /**
-    * A null frame fails here, before super() runs.
-    */
    ExtensionsDialogTask(WorkspacesFrame frame) {
+      super();
       Objects.requireNonNull(frame);
       this.frame = frame;
-      super();
    }
 
    @Override

@@ -24,7 +24,7 @@ import load.descriptors.Descriptor;
 import CVS.M.frames.GlassOverlayPanel;
 import CVS.M.linked.FrameTitleListener;
 import CVS.M.linked.LinkedGroup;
-import CVS.workspace.overlay.OverlayManager;
+import CVS.M.overlay.OverlayManager;
 import CVS.xml.XmlNode;
 
 import java.awt.Component;
@@ -171,8 +171,15 @@ public class ExternalFrame
 		super.finalize();
 	}
 
+	/**
+	 * The workspace desktop the frame was taken from.
+	 */
+	WorkspaceDesktop getSourceDesktop() {
+		return frameConfig;
+	}
+
 	@Override
-	public void release() {
+	public void releaseFrame() {
 		
 		
 		// Release runs once; closed is set before any teardown, so calls that re-enter from the
@@ -198,7 +205,7 @@ public class ExternalFrame
 			
 			
 			if (glassPane != null) {
-				glassPane.W_();
+				glassPane.dispose();
 				glassPane = null;
 			}			
 			
@@ -219,7 +226,7 @@ public class ExternalFrame
 			// Disposal of the pane is caught on its own, so content is still cleared when W_
 			// throws.
 			try {
-				content.W_();			
+				content.destroy();			
 			}
 			catch (Throwable t) {
 				ErrorReporter.report(t, getClass(), "release content pane");				
@@ -266,7 +273,7 @@ public class ExternalFrame
 		
 		dragHandler = new OverlayManager(this);
 				
-		onGroupRemoved(null);
+		setDefaultGroup(null);
 		
 		// Closing from the title bar goes only through windowClosing, then close, then release.
 		setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);		
@@ -415,7 +422,7 @@ public class ExternalFrame
 
 	/** interface methods */
 	@Override
-	public String getFrameKind() {
+	public String getFrameType() {
 		return "external";
 	}
 
@@ -498,7 +505,7 @@ public class ExternalFrame
 	}
 
 	@Override
-	public void initContent() {	 
+	public void updateContent() {	 
 		if (isClosed()) return;
 				
 		if (content != null) {
@@ -511,11 +518,11 @@ public class ExternalFrame
 	 * catch, so release runs even when the hook throws.
 	 */
 	@Override
-	public void close(String why, boolean closeMenuItem) {
+	public void closeFrame(String why, boolean closeMenuItem) {
 		try {
 			AbstractContentPane currentContent = this.content;
 			if (currentContent != null) {
-				currentContent.onFrameReady();
+				currentContent.onBeforeClose();
 			}
 		}
 		catch (Throwable t) {
@@ -524,7 +531,7 @@ public class ExternalFrame
 		
 		try {
 			EventReporter.report("Close external frame: " + getTitle(), getClass(), "called from " + why, LogDestination.SERVER);
-			release();
+			releaseFrame();
 		}		
 		catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "External Frame - Close - release");
@@ -540,14 +547,14 @@ public class ExternalFrame
 		// The old pane is disposed before the new one is installed; callers must move listeners
 		// first.
 		if (this.content != null) {
-			this.content.W_();
+			this.content.destroy();
 		}
 		
 		this.content = newPane;
 		
 		// A closed frame takes ownership of the new pane only to dispose it.
 		if (isClosed()) {
-			newPane.W_();
+			newPane.destroy();
 		}
 		else {
 			newPane.setTitle(getTitle());			
@@ -573,7 +580,7 @@ public class ExternalFrame
 
 	/** Puts new content in the frame. */
 	@Override
-	public void openContent(String desiredContentName, boolean showOnSet) {				
+	public void changeContent(String desiredContentName, boolean showOnSet) {				
 		ChartListener factory = CVSModulesFactory.getInstance();
 		
 		// frame name chosen in the dialog
@@ -585,7 +592,7 @@ public class ExternalFrame
 			//show the dialog
 			
 			NewFrameDialog2 d = new NewFrameDialog2(frameHost);
-			d.show(this, Messages.getMessage("General", "Set Content"), true);
+			d.showPopupTitled(this, Messages.getMessage("General", "Set Content"), true);
 
 			if (!d.isConfirmed())
 				return;
@@ -648,7 +655,7 @@ public class ExternalFrame
 	}
 
 	@Override
-	public void openContentById(String oldName, String newName, String id, boolean showOnSet) {
+	public void openContentWithId(String oldName, String newName, String id, boolean showOnSet) {
 
 		// Any null argument leaves the frame unchanged.
 		if (oldName == null || newName == null || id == null) return;
@@ -713,11 +720,11 @@ public class ExternalFrame
 		if (closed) return;
 		
 		if (cmd.equals("frame close")) {			
-			close("frame close", true);
+			closeFrame("frame close", true);
 		}		
 		else if (cmd.equals("frame rename")) {				
 			InputWindow input = new InputWindow( Messages.getMessage("General", "Change frame name"), Messages.getMessage("General", "Frame name") + ":", getTitle());
-			input.show( this, true );
+			input.showPopupOnTop( this, true );
 
 			if (!input.isConfirmed()) return;
 			
@@ -735,8 +742,8 @@ public class ExternalFrame
 			    String errorTitle  = Messages.getMessage("General", "Renaming Error");
 			    
 			    MessageWindow m = new MessageWindow(error, MessageWindow.errorLevel);			 	
-			 	m.show(this, errorTitle, true);
-			 	m.W_();
+			 	m.showPopupTitled(this, errorTitle, true);
+			 	m.release();
 			}
 			else {
 				setTitle(s);
@@ -745,7 +752,7 @@ public class ExternalFrame
 	}
 
 	@Override
-	public void loadSettings(XmlNode settings) {
+	public void loadState(XmlNode settings) {
 		try {
 
 			// Title and bounds load in separate blocks, so a bad bound does not stop the title
@@ -775,7 +782,7 @@ public class ExternalFrame
 	}
 
 	@Override
-	public XmlNode saveSettings() {
+	public XmlNode saveState() {
 		XmlNode frameSettings = new XmlNode("frame");
 		
 		frameSettings.setAttribute("x", String.valueOf(getX()));
@@ -912,7 +919,7 @@ public class ExternalFrame
 	}
 
 	@Override
-	public String getDesktopName() {
+	public String getWorkspaceName() {
 		if (frameConfig != null) {
 			return frameConfig.getDesktopName();												
 		}
@@ -921,9 +928,9 @@ public class ExternalFrame
 	}
 
 	@Override
-	public boolean isOnline() {
+	public boolean isWorkspaceLocked() {
 		if (frameConfig != null) {
-			return frameConfig.getOnline();												
+			return frameConfig.isOnline();												
 		}
 		
 		return false;
@@ -948,7 +955,7 @@ public class ExternalFrame
 	}
 
 	@Override
-	public boolean isInternalMode() {
+	public boolean isWorkspaceActive() {
 		if (frameConfig != null) {
 			return frameConfig.getInternalMode();												
 		}
@@ -961,13 +968,13 @@ public class ExternalFrame
 	}
 
 	@Override
-	public Component getGlassPaneComponent() {
+	public Component getGlassComponent() {
 		return getGlassPane(); 
 	}
 
 
 	@Override
-	public void applyDescriptor(Descriptor descriptor) {
+	public void setDescriptor(Descriptor descriptor) {
 		if (descriptor == null) return;
 		
 		setTitleSuffix(descriptor.getSuffix());		
@@ -985,12 +992,12 @@ public class ExternalFrame
 	}
 
     @Override
-    public void frameDetached(WorkspaceFrame frame) {
+    public void onFrameDetached(WorkspaceFrame frame) {
     	//not implemented
     }
 
     @Override
-    public void frameAttached(WorkspaceFrame frame) {
+    public void onFrameAttached(WorkspaceFrame frame) {
     	//not implemented
     }
 
@@ -1010,7 +1017,7 @@ public class ExternalFrame
 	 */
 	@Override
 	public void windowClosing(WindowEvent e) {
-        close("ext frame title", true);
+        closeFrame("ext frame title", true);
 	}
 
 	@Override
@@ -1034,32 +1041,32 @@ public class ExternalFrame
 	}
 
 	@Override
-	public void onFrameRefresh() {
+	public void onMouseEnter() {
 		//not implemented
 	}
 	
 	@Override
-	public void onFrameLayoutChanged() {
+	public void onMouseExit() {
 		//not implemented
 	}
 	
 	@Override
-	public void onGroupLinked(LinkedGroup group) {
+	public void setGroup(LinkedGroup group) {
 		//not implemented
 	}
 
 	@Override
-	public void onGroupTitled(String action, LinkedGroup group) {
+	public void setGroupNamed(String action, LinkedGroup group) {
 		//not implemented
 	}
 
 	@Override
-	public void onGroupUnlinked(LinkedGroup group) {
+	public void addGroup(LinkedGroup group) {
 		//not implemented
 	}
 
 	@Override
-	public void onGroupChanged(LinkedGroup group) {
+	public void removeGroup(LinkedGroup group) {
 		//not implemented
 
 	}
@@ -1070,18 +1077,18 @@ public class ExternalFrame
 	}
 	
 	@Override
-	public void onDesktopChanged() {
+	public void clearState() {
 		//not implemented
 
 	}
 
 	@Override
-	public void onGroupRemoved(LinkedGroup group) {
+	public void setDefaultGroup(LinkedGroup group) {
 		//not implemented
 	}
 
 	@Override
-	public ObjectListView getFrameList() {		
+	public ObjectListView getGroupList() {		
 		return null;
 	}
 
@@ -1106,17 +1113,22 @@ public class ExternalFrame
 	}
 
 	@Override
-	public void setGroupListener(FrameTitleListener groupListener) {
+	public void addGroupListener(FrameTitleListener groupListener) {
 		
 	}
 
 	@Override
-	public void onTitleChanged(String title) {
+	public void removeGroupListener(FrameTitleListener groupListener) {
 		
 	}
 
 	@Override
-	public void updateFont(Font font) {
+	public void notifyTitleChanged(String title) {
+		
+	}
+
+	@Override
+	public void applyFont(Font font) {
 		
 	}
 

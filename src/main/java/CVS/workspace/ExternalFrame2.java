@@ -14,7 +14,7 @@ import CVS.M.frames.GlassOverlayPanel;
 import CVS.M.linked.FrameTitleListener;
 import CVS.M.linked.LinkedGroup;
 import frame.groups.FrameGroup;
-import CVS.workspace.overlay.OverlayManager;
+import CVS.M.overlay.OverlayManager;
 import CVS.M.undo.CloseExternalFrameAction;
 import CVS.M.undo.ExternalFrameState;
 import CVS.M.undo.ExternalFrameToggleAction;
@@ -96,7 +96,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	private Object monitor;
 	
 	/**
-	 * Set once by shutdown(), after which most methods do nothing.
+	 * Set once by releaseFrame(), after which most methods do nothing.
 	 */
 	boolean closed;
 	
@@ -243,7 +243,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 		
 		releasable = new OverlayManager(this);
 		stateHolder = new FrameGroup(pane.getFrameName());
-		setDefaultState(null);
+		addGroup(null);
 		
 		// Closing goes through windowClosing and closeFrame instead of the default dispose, so an
 		// undo entry is recorded and shutdown runs.
@@ -341,6 +341,13 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 		}
 	}
 	
+	/**
+	 * Applies the extended state without the traversal-mode adjustment of setExtendedState.
+	 */
+	void applyExtendedState(int state) {
+		super.setExtendedState(state);
+	}
+
 	@Override
 	public MaximizedState getMaximizedState() {
 		int state = getExtendedState();
@@ -579,7 +586,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	}
 	
 	@Override
-	public void shutdown() {
+	public void releaseFrame() {
 		
 		if (closed) {
 			return;
@@ -608,7 +615,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 		}
 		closeListener = null;
 		if (glassPane != null) {
-			glassPane.releaseResources();
+			glassPane.dispose();
 			glassPane = null;
 		}
 		if (stateHolder != null) {
@@ -629,7 +636,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 		// contentPane is null after this method, which the null checks elsewhere rely on.
 		contentPane.removeListener(this);
 		try {
-			contentPane.releaseResources();
+			contentPane.destroy();
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, getClass(), "release content pane");
 		}
@@ -648,13 +655,13 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 		try {
 			AbstractContentPane content = contentPane;
 			if (content != null) {
-				content.onFrameReady();
+				content.onBeforeClose();
 			}
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, getClass(), "External Frame - Run when frame is closing");
 		}
 		
-		// The undo state is built before shutdown() clears the frame's fields. Undo reopens the
+		// The undo state is built before releaseFrame() clears the frame's fields. Undo reopens the
 		// frame and redo closes it again.
 		try {
 			if (keepData) {
@@ -669,26 +676,26 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 		
 		try {
 			EventReporter.report("Close external frame: " + getTitle(), getClass(), "called from " + title, LogDestination.SERVER);			
-			shutdown();
+			releaseFrame();
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "External Frame - Close - release");
 		}
 	}
 
 	@Override
-	public void replaceContent(AbstractContentPane pane) {
+	public void setContent(AbstractContentPane pane) {
 		// Replacing a pane with itself would release the pane being kept.
 		if (contentPane == pane) {
 			return;
 		}
 		if (contentPane != null) {
-			contentPane.releaseResources();
+			contentPane.destroy();
 		}
 		contentPane = pane;
 		// A closed frame takes no new content, so the pane is released at once although it is
 		// still stored.
 		if (closed) {
-			pane.releaseResources();
+			pane.destroy();
 		} else {
 			ScreenHelper helper = ScreenHelper.getInstance();
 			
@@ -730,13 +737,13 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	}
 	
 	@Override
-	public void openContent(String id, boolean highlight) {
+	public void changeContent(String id, boolean highlight) {
 		ContentTypeRegistry factory = CVSModulesFactory.getInstance();
 		String title = null;
 		// A null id asks the user for a type and a name; cancelling leaves the frame unchanged.
 		if (id == null) {
 			NewFrameDialog2 dialog = new NewFrameDialog2(frameRegistry);
-			dialog.showDialog(this, Messages.getMessage("General", "Set Content"), true);
+			dialog.showPopupTitled(this, Messages.getMessage("General", "Set Content"), true);
 			if (dialog.isConfirmed()) {			
 				try {
 					String type = dialog.getSelectedFrameType();
@@ -775,7 +782,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 		contentPane.removeListener(this);
 		delegate.addListener(this);
 		
-		replaceContent(delegate);		
+		setContent(delegate);		
 		
 		if (title != null) {
 			setTitle(title);
@@ -818,7 +825,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 					contentPane.removeListener(this);
 					delegate.addListener(this);
 					
-					replaceContent(delegate);		
+					setContent(delegate);		
 					
 					setTitle(title);
 					
@@ -837,7 +844,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	}
 	
 	@Override
-	public void onToPersistent(WorkspaceFrame content) {
+	public void onFrameDetached(WorkspaceFrame content) {
 		if (closed) {
 			return;
 		}
@@ -845,14 +852,14 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	}
 	
 	@Override
-	public void onSwitched(WorkspaceFrame content) {
+	public void onFrameAttached(WorkspaceFrame content) {
 		
 		if (closed) {
 			return;
 		}
 		
 		// This is captured before the toggle so the undo action can restore it.
-		boolean wasOnline = CVSApplication.getInstance().getWorkspacesFrame().getCurrentWorkspace().isLocked();
+		boolean wasOnline = CVSApplication.getInstance().getWorkspacesFrame().currentWorkspace().isOnline();
 		ExternalFrameManager2.getInstance().onPrepareInternalize(this);
 		
 		ExternalFrameToggleAction doTogle = new ExternalFrameToggleAction(this, true, wasOnline);
@@ -871,7 +878,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	
 	public void autoArrange(boolean keepNew) {
 		try {
-			CVSApplication.getInstance().getWorkspacesFrame().getCurrentWorkspace().enableAutoArrange(keepNew);
+			CVSApplication.getInstance().getWorkspacesFrame().currentWorkspace().enableAutoArrange(keepNew);
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "autoarrange current worksapce, triggered from external frame: " + this);
 		}
@@ -911,7 +918,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 			closeFrame("frame close", true);
 		} else 	if (event.equals("frame reaname")) {
 			InputWindow dialog = new InputWindow(Messages.getMessage("General", "Change frame name"), Messages.getMessage("General", "Frame name") + ":", getTitle());
-			dialog.showDialog(this, true);
+			dialog.showPopupOnTop(this, true);
 			if (dialog.isConfirmed()) {
 				String result = dialog.getInputText();
 				// An unchanged name is ignored. A name that is already taken shows an error and
@@ -923,8 +930,8 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 						String notify = Messages.getMessage("General", "id_frame_exists", params);
 						String tip = Messages.getMessage("General", "Renaming Error");
 						MessageWindow caution = new MessageWindow(notify, MessageWindow.errorLevel);
-						caution.showDialog(this, tip, true);
-						caution.releaseResources();
+						caution.showPopupTitled(this, tip, true);
+						caution.release();
 					} else {
 						setTitle(result);
 					}
@@ -1104,7 +1111,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	}
 
 	@Override
-	public void setState(LinkedGroup state) {
+	public void setGroup(LinkedGroup state) {
 		if (stateHolder != null) {
 			stateHolder.setMasterAccount(state);
 			refreshContent();
@@ -1117,7 +1124,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	}
 
 	@Override
-	public void setStateFor(String origin, LinkedGroup state) {
+	public void setGroupNamed(String origin, LinkedGroup state) {
 		if (stateHolder != null) {
 			stateHolder.setAccount(origin, state);
 			refreshContent();
@@ -1130,7 +1137,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	}
 
 	@Override
-	public void addState(LinkedGroup pseudoState) {
+	public void setDefaultGroup(LinkedGroup pseudoState) {
 		if (stateHolder != null) {
 			stateHolder.clearAccount(pseudoState);
 			refreshContent();
@@ -1141,7 +1148,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	}
 
 	@Override
-	public void removeState(LinkedGroup origin) {
+	public void removeGroup(LinkedGroup origin) {
 		if (stateHolder != null) {
 			stateHolder.removeMember(origin);
 			refreshContent();
@@ -1157,7 +1164,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 			// The selection is read before removeSlaves so the notification reflects the grouping
 			// before the removal.
 			boolean wasSelected = false;
-			if (getSelection() != null && getSelection().size() > 0) {
+			if (getGroupList() != null && getGroupList().size() > 0) {
 				wasSelected = true;
 			}
 			stateHolder.removeSlaves();
@@ -1169,7 +1176,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	}
 
 	@Override
-	public void setDefaultState(LinkedGroup state) {
+	public void addGroup(LinkedGroup state) {
 		if (stateHolder != null) {
 			stateHolder.addMember(state);
 			refreshContent();
@@ -1180,7 +1187,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	}
 
 	@Override
-	public ObjectListView getSelection() {
+	public ObjectListView getGroupList() {
 		if (stateHolder != null) {
 			return stateHolder.getMemberIcons();
 		} else {
@@ -1197,7 +1204,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	}
 
 	@Override
-	public LinkedGroup getPrimaryState() {
+	public LinkedGroup getMasterGroup() {
 		if (stateHolder != null) {
 			return stateHolder.getMasterAccount();
 		} else {
@@ -1206,7 +1213,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	}
 
 	@Override
-	public LinkedGroup getSecondaryState() {
+	public LinkedGroup getLinkedGroup() {
 		if (stateHolder != null) {
 			return stateHolder.getLastAccount();
 		} else {
@@ -1215,7 +1222,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	}
 
 	@Override
-	public LinkedGroup getStateByName(String name) {
+	public LinkedGroup findGroup(String name) {
 		if (stateHolder != null) {
 			return stateHolder.getAccount(name);
 		} else {
@@ -1248,12 +1255,12 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 		}
 	}
 
-	public void addObserver(FrameTitleListener observer) {
+	public void addGroupListener(FrameTitleListener observer) {
 		statusObservers.add(observer);
 	}
 
 	@Override
-	public void removeObserver(FrameTitleListener observer) {
+	public void removeGroupListener(FrameTitleListener observer) {
 		statusObservers.removeIdentity(observer);
 	}
 
@@ -1286,7 +1293,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	@Override
 	public boolean isWorkspaceLocked() {
 		if (workspace != null) {
-			return workspace.getOnline();
+			return workspace.isOnline();
 		} else {
 			return false;
 		}
@@ -1310,7 +1317,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	}
 	
 	@Override
-	public void setTitleFrom(Descriptor params) {
+	public void setDescriptor(Descriptor params) {
 		if (params == null) {
 			return;
 		}

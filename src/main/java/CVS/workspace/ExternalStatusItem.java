@@ -8,7 +8,7 @@ import CVS.util.SwingUtils;
  */
 class ExternalStatusItem extends ConnectionStatusPanel {
     final StatusPanel owner;
-    private ExternalItemSource source;
+    private ConnectionStateTracker source;
 
     /**
 	 * Creates the item.
@@ -21,7 +21,7 @@ class ExternalStatusItem extends ConnectionStatusPanel {
 	 *            associated item source.
 	 */
     public ExternalStatusItem(StatusPanel owner, String component,
-            ExternalItemSource source) {
+            ConnectionStateTracker source) {
         super(owner, component, source, source);
         this.owner = owner;
         // Save the external item source.
@@ -66,11 +66,11 @@ class ExternalStatusItem extends ConnectionStatusPanel {
     final void refreshSource() {
         // The field is read once into a local, so a concurrent destroy that clears it cannot cause
         // a null dereference between the check and the call.
-        ExternalItemSource source = this.source;
+        ConnectionStateTracker source = this.source;
         // Check if the source was already released.
         if (source == null)
             return;
-        source.refresh();
+        source.connect();
     }
 
     /**
@@ -78,9 +78,9 @@ class ExternalStatusItem extends ConnectionStatusPanel {
 	 */
     final void updateFromSource() {
         // Same local copy as in refreshSource. A released item leaves its status unchanged.
-        ExternalItemSource source = this.source;
+        ConnectionStateTracker source = this.source;
         if (source == null)
             return;
-        setStatus(source.getState(), source);
+        updateFromState(source.getState(), source);
     }
 }

@@ -14,13 +14,12 @@ import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.display.ScreenHelper;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
-import CVS.ComponentsV2.listener.ToggleListener;
 import CVS.ComponentsV2.toolbar.GradientButton;
 import CVS.ComponentsV2.toolbar.ToolBarButton;
-import CVS.workspace.overlay.OverlayManager;
+import CVS.M.overlay.OverlayManager;
 import CVS.M.panels.LayoutVersion;
 import CVS.M.undo.ApplyTemplateAction;
-import CVS.workspace.undo.AutoArrangeAction;
+import CVS.M.undo.AutoArrangeAction;
 import CVS.M.undo.CloseExternalWorkspaceAction;
 import CVS.M.undo.OpenExternalWorkspaceAction;
 import CVS.contentpanes.CVSModulesFactory;
@@ -62,7 +61,7 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
      * The popup is built on every call but shown only for the right button. It also needs a
      * selected frame with a content menu, and the click must fall outside that menu.
      */
-    private void showContextMenu(final MouseEvent e) {
+    final void showContextMenu(final MouseEvent e) {
         int x = e.getX(), y = e.getY();
 
         JPopupMenu popup = new JPopupMenu();
@@ -102,8 +101,6 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
         setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         disposed = false;
 
-        // register the external workspace
-        ws.registerExternalWindow(this);
         workspaceListener = new FrameActivityListener(this);
         windowListener = new WorkspaceListener(this);
         windowStateListener = new WorkspaceWindowListener(this);
@@ -114,10 +111,6 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
         lock = new Object();
         frameMouseListener = new WorkspaceMouseListener(this);
 
-        preferencesListener = new WorkspaceEventListener(this);
-        // Registered with the event bus here and unregistered in disposeWorkspace; the two calls
-        // must stay paired.
-        EventBus2.getInstance().register(preferencesListener);
 
         // init workspace layout tracker
         layoutTracker = new OverlayManager(this);
@@ -129,8 +122,8 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
         addComponentListener(resizeListener);
 
         // listen the add/remove/activate frame events
-        ws.addWorkspaceListener(windowListener);
-        ws.addActivityListener(workspaceListener);
+        ws.addFrameListener(windowListener);
+        ws.addAutoArrangeListener(workspaceListener);
         ws.addMouseListener(frameMouseListener);
 
         // clear the frame mark
@@ -139,7 +132,8 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
 
         // create keystrokes manager
         keyStrokeManager = new KeyboardManager(ws);
-        keyStrokeManager.addActionListener(commandListener);
+        // Strokes reach the window only through dockingListener, which offers them to the key
+        // overrides first; commandListener serves the toolbar and its buttons.
 
         // create the listener for the keystrokes recorded by the keystrokes manager
         dockingListener = new DockingListener(this);
@@ -159,18 +153,18 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
         enableDockingItem = createCheckButton("Enable docking", "Enable Docking Frames large", VideoHelp.withHelpHint(Messages.getMessage("MenuItems", "id_enable_docking")));
         // These items are created before initToolbar below because refreshToolbar reads their
         // state and places them into the toolbar.
-        enableDockingItem.setChecked(ws.isDocking());
+        enableDockingItem.setSelectedNoNotify(ws.isDocking());
 
         // init auto arrange button
         autoArrangeItem = createAutoArrangeButton("Auto Arrange", "Auto Arrange", VideoHelp.withHelpHint(Messages.getMessage("MenuItems", "auto_arrange_tooltip")));
-        autoArrangeItem.setChecked(ws.isAutoArrange());
+        autoArrangeItem.setSelectedNoNotify(ws.isAutoArrange());
 
         // init show titlebars button
         showTitlebarsItem = createCheckButton("Show Titlebars", "Show titlebars", VideoHelp.withHelpHint(Messages.getMessage("MenuItems", "show_titlebars_tooltip")));
         // The option value must be a Boolean; anything else throws here and the window is not
         // built.
-        boolean titlebarsOption = ((Boolean) ws.getSettings().getOption("Show the titlebar").getValue()).booleanValue();
-        showTitlebarsItem.setChecked( titlebarsOption );
+        boolean titlebarsOption = ((Boolean) ws.getSettings().getProperty("Show the titlebar").getValue()).booleanValue();
+        showTitlebarsItem.setSelectedNoNotify( titlebarsOption );
 
         // prepare to construct the toolbar
         initToolbar();
@@ -192,9 +186,6 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
         if (cFrame != null)
             loadFrameAsync(cFrame);
 
-        // publish the pending events while the settings are loading
-        if (manager.isLoadingSettings())
-            EventBus2.getInstance().publishPending();
     }
 
     /**
@@ -233,14 +224,13 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
             layoutTracker.release();
 
         // free toolbar resources
-        toolbar.removeListener(toolbarListener);
-        EventBus2.getInstance().unregister(preferencesListener);
+        toolbar.removeSelectionListener(toolbarListener);
 
         toolbarListener = null;
         toolbarPanel.removeColumn(toolbar);
-        toolbarPanel.cleanUp();
+        toolbarPanel.dispose();
         disposeToolbar(toolbar);
-        toolbarPanel.cleanUp();
+        toolbarPanel.dispose();
         disposeCheckButton(enableDockingItem);
         disposeCheckButton(autoArrangeItem);
         disposeCheckButton(showTitlebarsItem);
@@ -253,8 +243,8 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
                 workspaceManager.removeWorkspacePane(workspace);
 
             workspaceManager.removeExternalWorkspace(this);
-            workspace.removeWorkspaceListener(windowListener);
-            workspace.removeActivityListener(workspaceListener);
+            workspace.removeFrameListener(windowListener);
+            workspace.removeAutoArrangeListener(workspaceListener);
             workspace.removeMouseListener(frameMouseListener);
         }
 
@@ -268,7 +258,7 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
      * Performs the action attached to a key stroke
      * @param actionId - the action command
      */
-    private void processKeyStroke(KeyStroke key, String actionId) {
+    final void processKeyStroke(KeyStroke key, String actionId) {
         // Starts false so that any failure in the lookup or the override falls through to
         // handleAction.
         boolean overridden = false;
@@ -316,8 +306,8 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
         setVisible(false);
 
         // un-register the external workspace associated with the workspace desktop
-        workspace.removeWorkspaceListener(windowListener);
-        workspace.removeActivityListener(workspaceListener);
+        workspace.removeFrameListener(windowListener);
+        workspace.removeAutoArrangeListener(workspaceListener);
         workspace.removeMouseListener(frameMouseListener);
 
         // Local copies keep both references usable for the steps that follow, since
@@ -390,7 +380,7 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
         activeFrame = null;
         toolbarListener = new WorkspaceSelectionListener(this);
 
-        toolbar.addListener(toolbarListener);
+        toolbar.addSelectionListener(toolbarListener);
 
         setLayout(new BorderLayout(0, 0));
         add(toolbarPanel, BorderLayout.NORTH);
@@ -402,14 +392,14 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
     /**
      * Asynchronously loads the current active frame that was just selected
      */
-    private void loadFrameAsync(final ContentFrame desktop) {
+    final void loadFrameAsync(final ContentFrame desktop) {
         SwingUtils.invokeLater(new DesktopActivateTask(this, desktop));
     }
 
     /**
      * Asynchronously swaps a frame for a new one
      */
-    private void swapFrameAsync(final ContentFrame desktop) {
+    final void swapFrameAsync(final ContentFrame desktop) {
         SwingUtils.invokeLater(new DesktopDeactivateTask(this, desktop));
     }
 
@@ -426,7 +416,7 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
         ExternalToolbar groupsVector = new ExternalToolbar("External Workspace");
 
         // take each node and create the toolbar button
-        Vector buttonsVector = groupsVector.getEntries();
+        Vector buttonsVector = groupsVector.getToolbarItems();
         boolean bigIcons = groupsVector.isLargeIcons();
 
         for (int i = 0; i < buttonsVector.size(); i++) {
@@ -441,32 +431,32 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
             if (toolbarAction.key.equals("Enable docking")) {
                 // The label names what a click will do: a selected docking item reads Disable
                 // docking.
-                if (enableDockingItem.isSelected()) {
+                if (enableDockingItem.isSelected2()) {
                     String label = Messages.getMessage("MenuItems", "Disable docking");
 
                     updateItemIcon(label, enableDockingItem, bigIcons, toolbarAction.smallIcon, toolbarAction.largeIcon);
 
-                    toolbar.addTool3("default", toolbarAction.key, enableDockingItem);
+                    toolbar.addTool("default", toolbarAction.key, enableDockingItem);
                 }
                 else {
                     String label = Messages.getMessage("MenuItems", "Enable docking");
 
                     updateItemIcon(label, enableDockingItem, bigIcons, toolbarAction.smallIcon, toolbarAction.largeIcon);
 
-                    toolbar.addTool3("default", toolbarAction.key, enableDockingItem);
+                    toolbar.addTool("default", toolbarAction.key, enableDockingItem);
                 }
             }
             // init autoarrange button
             if (toolbarAction.key.equals("Auto Arrange")) {
                 updateItemIcon(toolbarAction.label, autoArrangeItem, bigIcons, toolbarAction.smallIcon, toolbarAction.largeIcon);
 
-                toolbar.addTool3("default", toolbarAction.key, autoArrangeItem);
+                toolbar.addTool("default", toolbarAction.key, autoArrangeItem);
             }
             // init show/hide titlebars button
             else if (toolbarAction.key.equals("Show Titlebars")) {
                 updateItemIcon(toolbarAction.label, showTitlebarsItem, bigIcons, toolbarAction.smallIcon, toolbarAction.largeIcon);
 
-                toolbar.addTool3("default", toolbarAction.key, showTitlebarsItem);
+                toolbar.addTool("default", toolbarAction.key, showTitlebarsItem);
             }
 
             // create a button
@@ -484,7 +474,7 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
                 // add the button to toolbar
                 ToolBarButton button = createMenuButton(toolbarAction.label, toolbarAction.key, icon, help, bigIcons, toolbarAction.visible);
 
-                toolbar.addTool2("default", toolbarAction.key, button);
+                toolbar.addTool("default", toolbarAction.key, button);
             }
         }
 
@@ -503,7 +493,7 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
         // create the toolbar,  use the symbol interface
         toolbar = new ToolsBar("External Workspace", OrderEntry.getInstance());
         toolbar.addGroup("default");
-        toolbar.addListener(commandListener);
+        toolbar.addActionListener(commandListener);
 
         return toolbar;
     }
@@ -516,25 +506,21 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
 
         button.setPadded(true);
 
-        if (bigIcons) {
-            button.setWidth(36);
-            button.setHeight(36);
-        }
-        else {
-            button.setWidth(20);
-            button.setHeight(20);
-        }
+        if (bigIcons)
+            button.setButtonSize(36, 36);
+        else
+            button.setButtonSize(20, 20);
 
         // show only the label
         button.setName(label);
 
         // register for simplifying the life cycle
-        button.addToggleListener(commandListener);
+        button.addActionListener(commandListener);
 
         // The video help listener is attached only when the action declares video help and the
         // product enables it.
         if (hasVideoHelp && ProductConfig.isVideoHelpEnabled())
-            button.addActionListener(menuActionListener);
+            button.addClickListener(menuActionListener);
 
         button.setToolTipText(hint);
 
@@ -545,8 +531,8 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
      * Disposes a button
      */
     private void disposeButton(ToolBarButton button) {
-        button.removeActionListener(menuActionListener);
-        button.removeToggleListener(commandListener);
+        button.removeClickListener(menuActionListener);
+        button.removeActionListener4(commandListener);
         button.dispose();
     }
 
@@ -556,7 +542,6 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
     private GradientButton createCheckButton(String key, String iconName, String hint) {
         final GradientButton button = new GradientButton(key, hint);
 
-        button.setPadded(true);
         // Always starts at 20 by 20; refreshToolbar resizes it to 36 by 36 through updateItemIcon
         // when large icons are on.
         button.setWidth(20);
@@ -565,7 +550,7 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
         button.setIcon(IconLoader.loadIcon(iconName));
 
         // register for simplifying the life cycle
-        button.addToggleListener((ToggleListener) commandListener);
+        button.addToggleListener(commandListener);
 
         if (ProductConfig.isVideoHelpEnabled()) {
             button.addActionListener(menuActionListener);
@@ -587,7 +572,7 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
         button.setHeight(20);
 
         // register for simplifying the life cycle
-        button.addToggleListener((ToggleListener) commandListener);
+        button.addToggleListener(commandListener);
 
         if (ProductConfig.isVideoHelpEnabled()) {
             button.addActionListener(menuActionListener);
@@ -644,15 +629,15 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
             toolbar.removeGroup(groupName);
         }
 
-        toolbar.cleanUp();
+        toolbar.dispose();
     }
 
     /**
      * Disposes a check button
      */
     private void disposeCheckButton(GradientButton button) {
-        button.removeToggleListener((ToggleListener) commandListener);
-        button.removeActionListener(menuActionListener);
+        button.removeActionListener4(commandListener);
+        button.removeActionListener2(menuActionListener);
 
         button.dispose();
     }
@@ -670,7 +655,7 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
             frameCount = 0;
         }
 
-        autoArrangeItem.setFrameCount(frameCount);
+        autoArrangeItem.setCount(frameCount);
     }
 
     public void refreshAutoArrange() {
@@ -810,14 +795,14 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
      */
     private void applyToggle(String ch, boolean value) {
         // While the workspaces frame disallows it, nothing changes, not even the check mark.
-        if (!CVSApplication.getInstance().getWorkspacesFrame().isAllowed())
+        if (!CVSApplication.getInstance().getWorkspacesFrame().isSettingsAllowed())
             return;
 
         // set the docking state
         if (ch.equals("Enable docking")) {
             // The check mark follows the request even without a workspace. The manager's frame
             // style and the workspace docking change only while a workspace is hosted.
-            enableDockingItem.setChecked(value);
+            enableDockingItem.setSelectedNoNotify(value);
 
             // update the docking state on the current workspace if different with requested state
             if (workspace != null) {
@@ -843,10 +828,10 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
         }
         else if (ch.equals("Show Titlebars")) {
             // set the titlebar state
-            showTitlebarsItem.setChecked(value);
+            showTitlebarsItem.setSelectedNoNotify(value);
 
             if (workspace != null) {
-                workspace.getSettings().getOption("Show the titlebar").setValue(Boolean.valueOf(value));
+                workspace.getSettings().getProperty("Show the titlebar").setValue(Boolean.valueOf(value));
             }
         }
     }
@@ -870,7 +855,7 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
 
             // customize the toolbar
         else if (command.equals("Customize main toolbar"))
-            toolbar.openCustomizer();
+            toolbar.customize(this);
 
         // add the new frame
         else if (command.equals("New Frame")) {
@@ -878,7 +863,7 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
                 workspaceManager.newFrame(workspace, this);
                 // The item is resynced from the workspace after the frame is added, so it shows
                 // whatever state newFrame left.
-                autoArrangeItem.setSelected(workspace.isAutoArrange());
+                autoArrangeItem.setSelectedNoNotify(workspace.isAutoArrange());
             }
 
             updateMenuState();
@@ -901,7 +886,7 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
         // apply a template
         else if (command.equals("Set Template")) {
             // let the user choose the template
-            WorkspaceTemplate template = workspaceManager.chooseTemplate(workspace);
+            WorkspaceTemplate template = workspaceManager.selectTemplate(workspace);
 
             if (template != null) {
                 ApplyTemplateAction oldAction = new ApplyTemplateAction(workspace);
@@ -924,14 +909,14 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
         else if (command.equals("Auto Arrange")) {
             // Each toggle passes the inverse of the current selection, so every command flips the
             // state.
-            applyToggle(command, !autoArrangeItem.isSelected());
+            applyToggle(command, !autoArrangeItem.isSelected2());
         }
 
         else if (command.equals("Enable docking"))
-            applyToggle(command, !enableDockingItem.isSelected());
+            applyToggle(command, !enableDockingItem.isSelected2());
 
         else if (command.equals("Show Titlebars"))
-            applyToggle(command, !showTitlebarsItem.isSelected());
+            applyToggle(command, !showTitlebarsItem.isSelected2());
 
         else if (command.equals("Print")) {
             if (workspace != null)
@@ -1083,7 +1068,7 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
     }
 
     public void setDockingEnabled(boolean value) {
-        enableDockingItem.setSelected(value);
+        enableDockingItem.setSelectedNoNotify(value);
     }
 
     /**
@@ -1108,7 +1093,7 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
         );
         // The dialog is cleaned up on both paths. On No, the window is shown again and the
         // workspace is kept.
-        dialog.showDialog(this, CVS.i18n.Messages.getMessage("General", "dialog_confirmation"), true);
+        dialog.showPopupTitled(this, CVS.i18n.Messages.getMessage("General", "dialog_confirmation"), true);
 
         /** do not remove the workspace if not confirmed yes */
         if (!dialog.wasConfirmed()) {
@@ -1116,14 +1101,14 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
             setVisible(true);
 
             // free resources
-            dialog.cleanUp();
+            dialog.release();
         }
             /**  delete the selected workspace */
         else {
             deleteWorkspace();
 
             // free resources
-            dialog.cleanUp();
+            dialog.release();
         }
     }
 
@@ -1161,13 +1146,13 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
     public void applyAutoArrange(boolean autoArrange, boolean realign) {
         // setAutoArrangeMode always passes realign as true; call this directly to pass false.
         // workspace must still be set.
-        autoArrangeItem.setChecked(autoArrange);
+        autoArrangeItem.setSelectedNoNotify(autoArrange);
 
         // send the new value to workspace
         workspace.setAutoArrangeEnabled(autoArrange, realign);
     }
 
-    public void handleChange(FrameLayer source) {
+    public void handleChange(ColorTarget source) {
         if (workspace != null)
             workspace.setGround(source);
     }
@@ -1280,7 +1265,4 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
 
     /** Disposed flag */
     private boolean disposed;
-
-    /** Listens for events published on the event bus */
-    private WorkspaceEventListener preferencesListener;
 }

@@ -18,7 +18,7 @@ class FilterFocusTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         panel.filterField.requestFocusInWindow();
     }
 

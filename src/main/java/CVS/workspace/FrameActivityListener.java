@@ -19,7 +19,7 @@ class FrameActivityListener implements FrameStateListener2 {
         // Events from other desktops are ignored; the auto-arrange item mirrors stillDirty.
         if (currWorkspace == owner.workspace) {
 
-            owner.autoArrangeItem.setSelected(stillDirty);
+            owner.autoArrangeItem.setSelectedNoNotify(stillDirty);
         }
     }
 }

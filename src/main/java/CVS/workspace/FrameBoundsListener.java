@@ -33,8 +33,8 @@ class FrameBoundsListener extends ComponentAdapter {
      */
 	@Override
     public void componentResized(ComponentEvent e) {
-    	int minWidth=frame.windowSizer.getMinWidth();
-		int minHeight=frame.windowSizer.getMinHeight();
+    	int minWidth=frame.minSizeManager.getMinWidth();
+		int minHeight=frame.minSizeManager.getMinHeight();
 		// Clamps each axis on its own. With a minimum of 800x600, a 700x650 frame becomes 800x650.
 		if(frame.getWidth()<minWidth||frame.getHeight()<minHeight){
 			int width=frame.getWidth();

@@ -27,7 +27,7 @@ class FrameBoundsTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         try {
             // A null placement means no alignment and not maximized, so the owner is only set to
             // NORMAL and shown.

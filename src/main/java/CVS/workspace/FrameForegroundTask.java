@@ -20,11 +20,11 @@ class FrameForegroundTask extends CVS.util.RunnableTask
     }
 
     @Override
-    public void perform()
+    public void execute()
     {
         // The cast decides which overload of showOnDevice a null argument goes to.
         this.workspace.showOnDevice((GraphicsConfiguration)null);
-        this.workspace.handleChange(OptionFormatCodec.FORE);
+        this.workspace.handleChange(ColorTarget.FORE);
     }
 
     final ExternalWorkspace workspace;

@@ -124,7 +124,7 @@ class FrameIconPanel extends ComponentPanel implements StringActionListener, Ite
 
 	// close this object
 	@Override
-	public void close() {
+	public void dispose() {
 		if (canClose())
 			return;
 		// Listeners are detached before the helpers and the listener lists are released.
@@ -135,7 +135,7 @@ class FrameIconPanel extends ComponentPanel implements StringActionListener, Ite
 		keyDispatcher.release();
 		keyboardListeners.release();
 		selectionListeners.release();
-		super.close();
+		super.dispose();
 	}
 
 	// arranges the interface elements

@@ -19,7 +19,7 @@ class FrameLoadTask implements Executable
 	}
 
 	@Override
-	public void run()
+	public void execute()
 	{
 		owner.loadFrame(frame);
 	}

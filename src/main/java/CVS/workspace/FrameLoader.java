@@ -86,7 +86,7 @@ class FrameLoader
 			{
 				if (content instanceof ComponentRegistrar)
 				{
-					((ComponentRegistrar) content).registerDescriptor(template);
+					((ComponentRegistrar) content).register(template);
 				} else
 				{
 					content.onAddAction(template);

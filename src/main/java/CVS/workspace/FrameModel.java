@@ -149,7 +149,7 @@ class FrameModel extends LifecycleObject {
 	private static Vector loadShortcutFrames() {
 		// Result order is frames, then web pages, then hidden windows. On any error the list
 		// gathered so far is returned.
-		XmlNode root = ServerAPI.getInstance().getCachedResponse("shortcuts.xml");
+		XmlNode root = ServerAPI.getInstance().getCachedSetting("shortcuts.xml");
 		Vector webpages = new Vector();
 		Vector frames = new Vector();
 		Vector result = new Vector();

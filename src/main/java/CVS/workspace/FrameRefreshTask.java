@@ -17,7 +17,7 @@ class FrameRefreshTask extends CVS.util.WorkerThread
     @Override
     public void doWork()
     {
-        this.desktop.refresh();
+        this.desktop.reloadFrames();
     }
 
     final WorkspaceDesktop desktop;

@@ -20,7 +20,7 @@ class FrameReloadTask implements Task {
 
     @Override
     public void execute() {
-        frame.reloadData();
+        frame.updateContent();
     }
 
 }

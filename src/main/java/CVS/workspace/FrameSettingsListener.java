@@ -24,33 +24,33 @@ class FrameSettingsListener implements SettingsLoadListener {
 	}		
 	
 	@Override
-	public void loadStarting() {		
+	public void prepare() {		
 	}
 	
 	@Override
-	public void loadSettings() {
+	public void load() {
 		
 		try {						
-			XmlNode settings = StaticWorkspace.getInstance().getSettingsByName(frame.getContent().getName());
+			XmlNode settings = StaticWorkspace.getInstance().getNamedSettings(frame.getContent().getName());
 			// With no stored settings the frame keeps its current ones.
 			if (settings != null)			
-				frame.getContent().loadSettings(settings);
+				frame.getContent().onActiveEvent(settings);
 		} catch ( Throwable t ) {			
 			ErrorReporter.report( t, getClass(), "Failed to load settings for " + frame.getContent().getName() );			
 		}
 	}
 	
 	@Override
-	public void loadFinished() {
-		delegate.loadFinished();
+	public void finish() {
+		delegate.finish();
 	}
 	
 	@Override
-	public void loadFailed() {}
+	public void save() {}
 
 	@Override
-	public void loadCancelled() {}
+	public void cleanup() {}
 
 	@Override
-	public void settingsReceived(XmlNode node) {}
+	public void apply(XmlNode node) {}
 }

@@ -24,7 +24,7 @@ class FrameSettingsSaveTask extends RunnableTask
 	}
 
 	@Override
-	protected void runTask()
+	protected void execute()
 	{
 		owner.writeSettings(path, settings);
 	}

@@ -47,7 +47,7 @@ class FrameSizeSettings implements ByteEventListener
 
 		try
 		{
-			res = ServerAPI.getInstance().getCachedResponse("default_frame_sizes.xml");
+			res = ServerAPI.getInstance().getCachedSetting("default_frame_sizes.xml");
 		} catch (Throwable e)
 		{
 			ErrorReporter.report(e, getClass(), "TGC - load settings");
@@ -72,7 +72,7 @@ class FrameSizeSettings implements ByteEventListener
 			else
 			{
 				settings = node;
-				ServerAPI.getInstance().saveResponse("default_frame_sizes.xml", true, node);
+				ServerAPI.getInstance().writeSettings("default_frame_sizes.xml", true, node);
 			}
 		} catch (Throwable e)
 		{

@@ -16,8 +16,8 @@ class FrameStateToggleListener implements FrameStateListener2 {
    @Override
    public void onFrameStateChanged(boolean selected, WorkspaceDesktop desktop) {
       // Events from other desktops are ignored; the toggle is set only when its state differs.
-      if (this.frame.workspacesPanel.currentDesktop() == desktop && this.frame.frameStateToggle.isSelected2() != selected) {
-         this.frame.frameStateToggle.setSelected2(selected);
+      if (this.frame.workspacesPane.getActiveDesktop() == desktop && this.frame.autoArrangeButton.isSelected2() != selected) {
+         this.frame.autoArrangeButton.setSelected2(selected);
       }
 
    }

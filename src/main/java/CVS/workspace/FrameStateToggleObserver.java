@@ -16,8 +16,8 @@ class FrameStateToggleObserver implements FrameStateObserver {
    @Override
    public void onFrameStateUpdated(boolean selected, WorkspaceDesktop desktop) {
       // Only the current desktop counts, and the toggle is written only when its state differs.
-      if (this.frame.workspacesPanel.currentDesktop() == desktop && this.frame.desktopToggle.isSelected2() != selected) {
-         this.frame.desktopToggle.setSelected2(selected);
+      if (this.frame.workspacesPane.getActiveDesktop() == desktop && this.frame.showTitlebarsButton.isSelected2() != selected) {
+         this.frame.showTitlebarsButton.setSelected2(selected);
       }
 
    }

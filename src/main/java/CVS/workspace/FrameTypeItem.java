@@ -1,5 +1,6 @@
 package CVS.workspace;
 
+import CVS.contentpanes.CVSModulesFactory;
 import java.util.Objects;
 
 import javax.swing.ImageIcon;

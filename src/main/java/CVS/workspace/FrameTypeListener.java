@@ -28,7 +28,7 @@ class FrameTypeListener implements ItemListener
             //show the variant combo only for spread charts
             FrameTypeItem item = (FrameTypeItem)e.getItem();
             // getTitle() yields the internal name, not the localized text shown in the combo.
-            String bounds= FrameUtils.indexOfBounds(item.getTitle());
+            String bounds= item.getTitle();
 
             if(bounds.equals("Spread Charts"))
             {

@@ -21,7 +21,7 @@ public class FrameVisibilityTask implements Undoable
 	}
 
 	@Override
-	public void run()
+	public void execute()
 	{
 		ObjectListView workspaceInfo = CVSModulesFactory.getInstance().getWorkspaceInfo();
 
@@ -41,6 +41,6 @@ public class FrameVisibilityTask implements Undoable
 	}
 
 	@Override
-	public void reset()
+	public void release()
 	{}
 }

@@ -11,7 +11,7 @@ class GroupSettings extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// Runs the frame's legs display switch-off as a task.
 		frame.toggleLegsDisplayOff();
 		

@@ -32,9 +32,9 @@ public class GroupedWorkspaceWindow extends WorkspaceDesktop {
         // remove all frames from the manager
         final ContentFrame[] frames = getFramesArray();
         for (int i = 0; i < frames.length; i++) {
-            if (frames[i].getType() == "internal") {
+            if (frames[i].getFrameType() == "internal") {
                 groupManager.unregisterFrame((WorkspaceFrame)frames[i]);
-            } else if (frames[i].getType() == "persistent") {
+            } else if (frames[i].getFrameType() == "persistent") {
                 groupManager.unregisterPersistentFrame(frames[i].getContentId());
             }
         }

@@ -59,6 +59,13 @@ public class InternalFrameTitlePane extends JLayeredPane implements ProgressCall
 	 * Derived in updateSizes, never below 17.
 	 */
 	int buttonSize;
+	/**
+	 * Title bar auto-hide timings in milliseconds: the hover time before a hidden title bar shows,
+	 * the time it stays shown, and the delay before hiding starts. Set from the desktop settings.
+	 */
+	int hoverDelay = 500;
+	int hideTimeout = 1000;
+	int hideDelay = 1000;
 	private static final Color inactiveCaptionColor; //Color for inactive window title bar
 	
 	StringActionListener actionListener; //Action listener for buttons
@@ -69,7 +76,7 @@ public class InternalFrameTitlePane extends JLayeredPane implements ProgressCall
 	private EdgeScrollTask refreshTask;
 	
 	/**
-	 * Non-null only between startLoading and stopLoading. It is replaced and cleared under
+	 * Non-null only between begin and finish. It is replaced and cleared under
 	 * titleLock.
 	 */
 	private IntHolder loadingState;
@@ -139,7 +146,7 @@ public class InternalFrameTitlePane extends JLayeredPane implements ProgressCall
 	private boolean settingsShown=false;
 	
 	private JPanel topEdgePanel;
-	TitleBarPanel titleBar; // Panel holding the title bar
+	FrameTitleButton titleBar; // Panel holding the title bar
 	private boolean persistent;
 	private String titleText;
 	/**
@@ -372,7 +379,7 @@ public class InternalFrameTitlePane extends JLayeredPane implements ProgressCall
 		spacer = Box.createHorizontalStrut(2);
 
 		//the panel on which the titlebar is drawn
-		titleBar = new TitleBarPanel(this);
+		titleBar = new FrameTitleButton(this);
 		titleBar.setLayout(new BoxLayout(titleBar, BoxLayout.X_AXIS));
 		titleBar.add(Box.createHorizontalStrut(2));
 		titleBar.add(iconLabel);
@@ -544,9 +551,9 @@ public class InternalFrameTitlePane extends JLayeredPane implements ProgressCall
 			if (settingsShown)
 				titleBar.add(extraButton);
 			if (frame.isMaximum())
-				maximizeButton.setToggled(true);
+				maximizeButton.setMaximized(true);
 			else
-				maximizeButton.setToggled(false);
+				maximizeButton.setMaximized(false);
 		}
 		else if (!m && maximizeShown)
 		{
@@ -658,7 +665,7 @@ public class InternalFrameTitlePane extends JLayeredPane implements ProgressCall
 	/** Set the maximise button to appear in it's maximised state */
 	public void setMaximized(boolean b)
 	{
-		maximizeButton.setToggled(b);
+		maximizeButton.setMaximized(b);
 	}
 
 	/** Expand or collapse the title bar and update the bounds to the title height */
@@ -760,7 +767,7 @@ public class InternalFrameTitlePane extends JLayeredPane implements ProgressCall
 	/**
 	 * Handle all the standard actions
 	 */
-	private void handleAction(String action)
+	void handleAction(String action)
 	{
 		if (action.equals("int_frame_visible"))
             frame.handleAction("int_frame_visible");
@@ -1198,7 +1205,7 @@ public class InternalFrameTitlePane extends JLayeredPane implements ProgressCall
 	 * Start the loading animation and progress message
 	 */
 	@Override
-	public void startLoading()
+	public void begin()
 	{
 		synchronized(titleLock)
 		{
@@ -1212,9 +1219,9 @@ public class InternalFrameTitlePane extends JLayeredPane implements ProgressCall
 	 * @param percent
 	 */
 	@Override
-	public void setLoadingProgress(int percent)
+	public void setProgress(int percent)
 	{
-		// Reads the holder once, so a concurrent stopLoading cannot turn it null partway through.
+		// Reads the holder once, so a concurrent finish cannot turn it null partway through.
 		IntHolder temp=loadingState;
 		if (temp!=null)
 		{
@@ -1235,13 +1242,21 @@ public class InternalFrameTitlePane extends JLayeredPane implements ProgressCall
 	 * Stop loading Animation and Progress message
 	 */
 	@Override
-	public void stopLoading()
+	public void finish()
 	{
 		synchronized(titleLock)
 		{
 			// Clearing the holder drops the loading suffix from the title.
 			loadingState=null;
 			updateTitle();
+		}
+	}
+
+	public void setTimings(int showTimeout, int hideTimeout, int hideDelay) {
+		synchronized (frameLock) {
+			this.hoverDelay = showTimeout;
+			this.hideTimeout = hideTimeout;
+			this.hideDelay = hideDelay;
 		}
 	}
 

@@ -3,15 +3,15 @@ package CVS.workspace;
 import javax.swing.KeyStroke;
 
 /**
- * Keystrokes are registered per frame name; isBound checks one name and keystroke pair.
+ * Keystrokes are registered per action name; consumeKeyStroke checks one name and keystroke pair.
  */
 public interface KeyBindingRegistry
 {
-    void registerKey(String frameName, KeyStroke keyStroke);
+    void addKeyStroke(String actionName, KeyStroke keyStroke);
 
-    void unregisterKey(String frameName, KeyStroke keyStroke);
+    void removeKeyStroke(String actionName, KeyStroke keyStroke);
 
-    boolean isBound(String frameName, KeyStroke keyStroke);
+    boolean consumeKeyStroke(String actionName, KeyStroke keyStroke);
 
-    boolean isKeyRegistered(String frameName);
+    boolean hasAction(String actionName);
 }

@@ -190,6 +190,11 @@ public class KeyStrokes {
             KeyEvent.VK_UNDEFINED);
   public static final KeyStroke F12 = KeyStroke.getKeyStroke(KeyEvent.VK_F12, 
             KeyEvent.VK_UNDEFINED);
+  /**
+   * Moves a workspace between the main window and its own window (Ctrl+E). The same stroke
+   * externalizes in the main window and internalizes in an external one.
+   */
+  public static final KeyStroke internalizeKey = ctrlE;
   public static final KeyStroke ctrlShiftN = KeyStroke.getKeyStroke(KeyEvent.VK_N,
             KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK);
   public static final KeyStroke ctrlShiftR = KeyStroke.getKeyStroke(KeyEvent.VK_R,

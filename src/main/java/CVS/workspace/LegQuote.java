@@ -32,8 +32,8 @@ class LegQuote extends RunnableTask {
 			if ((pane.frame != null && pane.frame.getFrameType().equals(
 					"internal") && ((ContentFrame) pane.frame).isIcon())) {
 				MessageWindow mw = new MessageWindow(Messages.getMessage("General", "id_publish_frame_minimized", params));
-				mw.show(component, Messages.getMessage("General", "Warning"), true, false);
-				mw.disposeWindow();
+				mw.showPopup(component, Messages.getMessage("General", "Warning"), true, false);
+				mw.dispose();
 				return;
 			}
 		} catch (Throwable t) {
@@ -41,10 +41,10 @@ class LegQuote extends RunnableTask {
 		}
 		final ConfirmWindow cw = new ConfirmWindow(Messages.getMessage("General", "id_publish_frame", params), true,
 				MessageWindow.infoLevel, FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-		cw.show(component, Messages.getMessage("MenuItems", "id_publish_new_frame"), true);
+		cw.showPopupTitled(component, Messages.getMessage("MenuItems", "id_publish_new_frame"), true);
 		// Read before the window is disposed; publish only on confirmation.
 		final boolean confirmed = cw.isConfirmed();
-		cw.disposeWindow();
+		cw.dispose();
 		if (confirmed) {
 			pane.publishSubject();
 		}

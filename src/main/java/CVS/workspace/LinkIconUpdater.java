@@ -5,9 +5,9 @@ import CVS.IconLoader;
 
 class LinkIconUpdater implements StringActionListener {
 
-	final DataSet dataSet;
+	final NewWorkspacePanel dataSet;
 	
-	LinkIconUpdater(DataSet dataSet) {
+	LinkIconUpdater(NewWorkspacePanel dataSet) {
 		if (dataSet == null)
 			throw new NullPointerException();
 		this.dataSet = dataSet;

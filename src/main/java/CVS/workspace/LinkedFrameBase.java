@@ -18,7 +18,7 @@ public abstract class LinkedFrameBase extends ObservableBase
   public void dispose()
   {
     // A second dispose is a no-op.
-    if (isReleased()) return;
+    if (canClose()) return;
 
     if (listeners24 != null)
     {
@@ -49,7 +49,7 @@ public abstract class LinkedFrameBase extends ObservableBase
   @Override
   public void unsubscribeChange(GroupChange groupChange)
   {
-    if (isReleased()) return;
+    if (canClose()) return;
     
     try
     {

@@ -8,7 +8,7 @@ import java.util.Objects;
  * Worker thread whose only work is loading one frame through its FrameLoader.
  */
 class LoadWorkspaceTask extends WorkerThread {
-   LoadWorkspaceTask(final FrameLoader loader, final String name) {
+   LoadWorkspaceTask(final FrameSettingsLoader loader, final String name) {
       super(name);
       this.loader = Objects.requireNonNull(loader);
    }
@@ -18,5 +18,5 @@ class LoadWorkspaceTask extends WorkerThread {
       loader.loadFrame();
    }
 
-   private final FrameLoader loader;
+   private final FrameSettingsLoader loader;
 }

@@ -581,7 +581,7 @@ class LoadingDelegatePanel extends AbstractContentPane {
 
         if (delegate != null) {
 
-            delegate.onFrameReady();
+            delegate.onBeforeClose();
         }
     }
 

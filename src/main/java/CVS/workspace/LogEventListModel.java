@@ -23,7 +23,7 @@ import javax.swing.AbstractListModel;
 class LogEventListModel extends AbstractListModel implements
         ConnectionEventListener {
     // Owning log panel.
-    final ConnectionLogPanel connection;
+    final ConnectionStatusItem connection;
     // Actual pool.
     ObjectList log;
     // Time formatter.
@@ -38,7 +38,7 @@ class LogEventListModel extends AbstractListModel implements
      * @param connection
      *            the owning log panel.
      */
-    public LogEventListModel(ConnectionLogPanel connection) {
+    public LogEventListModel(ConnectionStatusItem connection) {
         // Required stuff.
         super();
         this.connection = connection;

@@ -18,7 +18,7 @@ class LogOffTask extends RunnableTask {
 	}
 	 
 	@Override
-	public void perform(){
+	public void execute(){
 		SaveSettingsDialog dlgSettings=
 			new SaveSettingsDialog(Messages.getMessage("MenuItems","log_off"),frame.settingsAllowed,m_message);
 		// The save action is stored on the frame and wired into the dialog before the dialog

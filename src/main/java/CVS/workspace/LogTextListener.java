@@ -14,8 +14,8 @@ class LogTextListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent ev) {
-		// Reads the command last stored by ActionTextListener. It is null if none was stored.
-		String command=frame.m_pendingCommand;
+		// Reads the command last stored by ActionTextListener. It is empty if none was stored.
+		String command=frame.lastStatus;
 	    VideoHelp.showTopic("Main", command);
 	}
 

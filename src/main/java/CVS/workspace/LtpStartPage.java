@@ -15,13 +15,13 @@ class LtpStartPage implements SizeProvider
     }
 
     @Override
-    public int getPreferredWidth()
+    public int getWidth()
     {
         return 940;
     }
 
     @Override
-    public int getPreferredHeight()
+    public int getHeight()
     {
         return 400;
     }
@@ -33,7 +33,7 @@ class LtpStartPage implements SizeProvider
     }
 
     @Override
-    public String getUrl()
+    public String getDescription()
     {
         // Product types 25 and 8 get the alternate page; all other types get the default one.
         if (ProductConfig.getProductType() == 25 || ProductConfig.getProductType() == 8)

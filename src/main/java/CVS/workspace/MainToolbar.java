@@ -7,7 +7,7 @@ import CVS.Provisioning;
 import CVS.ProductConfig;
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.actions.ToolbarAction;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 
@@ -32,47 +32,47 @@ public class MainToolbar extends ActionManager
 
         // Group actions carry a translated label, no icon and a zero character as mnemonic. Child
         // actions refer to them as their first constructor argument.
-        ToolbarAction mainWorkspace = new ToolbarAction(Translations.getMessage("MenuItems", "main_workspace"),
+        ToolbarAction mainWorkspace = new ToolbarAction(Messages.getMessage("MenuItems", "main_workspace"),
                 "", (char) 0);
 
-        ToolbarAction mainFrame = new ToolbarAction(Translations.getMessage("MenuItems", "main_frame"),
+        ToolbarAction mainFrame = new ToolbarAction(Messages.getMessage("MenuItems", "main_frame"),
                 "", (char) 0);
 
-        ToolbarAction mainView = new ToolbarAction(Translations.getMessage("MenuItems", "main_view"),
+        ToolbarAction mainView = new ToolbarAction(Messages.getMessage("MenuItems", "main_view"),
                 "", (char) 0);
 
-        ToolbarAction mainHelp = new ToolbarAction(Translations.getMessage("MenuItems", "main_help"),
+        ToolbarAction mainHelp = new ToolbarAction(Messages.getMessage("MenuItems", "main_help"),
                 "", (char) 0);
 
 
-        ToolbarAction mainLogout = new ToolbarAction(Translations.getMessage("MenuItems", "main_logout"),
+        ToolbarAction mainLogout = new ToolbarAction(Messages.getMessage("MenuItems", "main_logout"),
                 "", (char) 0);
 
         // MAIN -> GENERAL
-        ToolbarAction mainGeneral = new ToolbarAction(Translations.getMessage("MenuItems", "main_general"),
+        ToolbarAction mainGeneral = new ToolbarAction(Messages.getMessage("MenuItems", "main_general"),
                 "", (char) 0);
 
         // MAIN -> MY_SUBSCRIPTIONS
-        ToolbarAction mainMySubscriptions = new ToolbarAction(Translations.getMessage("MenuItems", "main_my_subscriptions"),
+        ToolbarAction mainMySubscriptions = new ToolbarAction(Messages.getMessage("MenuItems", "main_my_subscriptions"),
                 "", (char) 0);
 
-        ToolbarAction editResources = new ToolbarAction(Translations.getMessage("MenuItems", "edit_resources"),
+        ToolbarAction editResources = new ToolbarAction(Messages.getMessage("MenuItems", "edit_resources"),
                 "", (char) 0);
 
         // This is the only group label not looked up through Translations, so it reads the same in
         // every language.
         ToolbarAction cleanupResources = new ToolbarAction("Cleanup Resources", "", (char) 0);
 
-        ToolbarAction americanOption = new ToolbarAction(Translations.getMessage("MenuItems", "american_option"),
+        ToolbarAction americanOption = new ToolbarAction(Messages.getMessage("MenuItems", "american_option"),
                 "", (char) 0);
 
-        ToolbarAction cfax = new ToolbarAction(Translations.getMessage("MenuItems", "cfax"),
+        ToolbarAction cfax = new ToolbarAction(Messages.getMessage("MenuItems", "cfax"),
                 "", (char) 0);
 
-        ToolbarAction idPublish = new ToolbarAction(Translations.getMessage("MenuItems", "id_publish"),
+        ToolbarAction idPublish = new ToolbarAction(Messages.getMessage("MenuItems", "id_publish"),
                 "", (char) 0);
 
-        ToolbarAction idTest = new ToolbarAction(Translations.getMessage("MenuItems", "id_test"),
+        ToolbarAction idTest = new ToolbarAction(Messages.getMessage("MenuItems", "id_test"),
                 "", (char) 0);
 
         // add  parent's actions
@@ -101,16 +101,16 @@ public class MainToolbar extends ActionManager
         if (ProductConfig.getProductType() == 20)
         {
             actions.put("Cattle Fax", new ToolbarAction(cfax, "Cattle Fax",
-                    Translations.getMessage("MenuItems", "cfax"),
-                    Translations.getMessage("MenuItems", "cfax_tooltip"),
+                    Messages.getMessage("MenuItems", "cfax"),
+                    Messages.getMessage("MenuItems", "cfax_tooltip"),
                     "Desktop CFAX", "Desktop CFAX",
                     null, 'R', false, true));
         }
         else if (ProductConfig.isLiveHelpEnabled())
         {
             actions.put("Live Help", new ToolbarAction(mainHelp, "Live Help",
-                    Translations.getMessage("MenuItems", "live_help"),
-                    Translations.getMessage("MenuItems", "live_help_tooltip"),
+                    Messages.getMessage("MenuItems", "live_help"),
+                    Messages.getMessage("MenuItems", "live_help_tooltip"),
                     "Live Help Small", "Live Help Large",
                     null, 'R', false, true));
         }
@@ -122,8 +122,8 @@ public class MainToolbar extends ActionManager
 
         actions.put("Workspaces Combo",
                 new ToolbarAction("Workspaces Combo",
-                        Translations.getMessage("MenuItems", "workspaces_combo"),
-                        Translations.getMessage("MenuItems", "workspaces_combo_tooltip"),
+                        Messages.getMessage("MenuItems", "workspaces_combo"),
+                        Messages.getMessage("MenuItems", "workspaces_combo_tooltip"),
                         "Workspaces Combo",
                         "Workspaces Combo"));
 
@@ -137,8 +137,8 @@ public class MainToolbar extends ActionManager
         // MenuShortcuts.ctrlQ. reloadActions keeps all four off the toolbar.
         actions.put("Main Toolbar",
                 new ToolbarAction(mainView, "Main Toolbar",
-                        Translations.getMessage("MenuItems", "view_main_toolbar"),
-                        Translations.getMessage("MenuItems", "view_main_toolbar_tooltip"),
+                        Messages.getMessage("MenuItems", "view_main_toolbar"),
+                        Messages.getMessage("MenuItems", "view_main_toolbar_tooltip"),
                         "Preff",
                         null, MenuShortcuts.F9, 'M', true, true));
 
@@ -148,30 +148,30 @@ public class MainToolbar extends ActionManager
         {
             actions.put("Quick Entry Bar",
                     new ToolbarAction(mainView, "Quick Entry Bar",
-                            Translations.getMessage("MenuItems", "view_quick_entry_bar"),
-                            Translations.getMessage("MenuItems", "view_quick_entry_bar_tooltip"),
+                            Messages.getMessage("MenuItems", "view_quick_entry_bar"),
+                            Messages.getMessage("MenuItems", "view_quick_entry_bar_tooltip"),
                             "Order Entry Bar",
                             null, MenuShortcuts.F11, 'Q', true, true));
         }
 
         actions.put("Status Bar",
-                new ToolbarAction(mainView, "Status Bar", Translations.getMessage("MenuItems", "view_status_bar"),
-                        Translations.getMessage("MenuItems", "view_status_bar_tooltip"),
+                new ToolbarAction(mainView, "Status Bar", Messages.getMessage("MenuItems", "view_status_bar"),
+                        Messages.getMessage("MenuItems", "view_status_bar_tooltip"),
                         "Status Bar",
                         null, MenuShortcuts.F12, 'S', true, true));
 
         actions.put("Shortcuts Bar",
-                new ToolbarAction(mainView, "Shortcuts Bar", Translations.getMessage("MenuItems", "view_shortcuts_bar"),
-                        Translations.getMessage("MenuItems", "view_shortcuts_bar_tooltip"),
+                new ToolbarAction(mainView, "Shortcuts Bar", Messages.getMessage("MenuItems", "view_shortcuts_bar"),
+                        Messages.getMessage("MenuItems", "view_shortcuts_bar_tooltip"),
                         "Shortcut Bar",
                         null, MenuShortcuts.ctrlQ, 'Q', true, true));
 
         actions.put("Symbol Search",
-                new ToolbarAction(mainGeneral, "Symbol Search", Translations.getMessage("MenuItems", "Symbol Search"),
+                new ToolbarAction(mainGeneral, "Symbol Search", Messages.getMessage("MenuItems", "Symbol Search"),
                         "Symbol Search Small", "Symbol Search Large", "Contract Lookup large", false, true));
 
         actions.put("Alarms",
-                new ToolbarAction(mainGeneral, "Alarms", Translations.getMessage("MenuItems", "Alarms"),
+                new ToolbarAction(mainGeneral, "Alarms", Messages.getMessage("MenuItems", "Alarms"),
                         "Alarms", "Alarms Small", "Alarms Large", false, true));
 
         // add test items
@@ -190,34 +190,34 @@ public class MainToolbar extends ActionManager
 
         actions.put("Enable docking",
                 new ToolbarAction(mainGeneral, "Enable docking",
-                        Translations.getMessage("MenuItems", "id_enable_docking"),
-                        Translations.getMessage("MenuItems", "id_enable_docking"),
+                        Messages.getMessage("MenuItems", "id_enable_docking"),
+                        Messages.getMessage("MenuItems", "id_enable_docking"),
                         "Enable Docking Frames", "Enable Docking Frames large",
                         MenuShortcuts.enableDocking, 'G', true, true));
 
         actions.put("Auto Arrange",
-                new ToolbarAction(mainGeneral, "Auto Arrange", Translations.getMessage("MenuItems", "auto_arrange"),
-                        Translations.getMessage("MenuItems", "auto_arrange_tooltip"),
+                new ToolbarAction(mainGeneral, "Auto Arrange", Messages.getMessage("MenuItems", "auto_arrange"),
+                        Messages.getMessage("MenuItems", "auto_arrange_tooltip"),
                         "Auto Arrange",
                         "Auto Arrange large", MenuShortcuts.autoArrange, 'A',
                         true, true));
 
         actions.put("Show Titlebars",
-                new ToolbarAction(mainGeneral, "Show Titlebars", Translations.getMessage("MenuItems", "show_titlebars"),
-                        Translations.getMessage("MenuItems", "show_titlebars_tooltip"),
+                new ToolbarAction(mainGeneral, "Show Titlebars", Messages.getMessage("MenuItems", "show_titlebars"),
+                        Messages.getMessage("MenuItems", "show_titlebars_tooltip"),
                         "Show titlebars",
                         "Show titlebars large",
                         MenuShortcuts.showTitlebars, 'T', true, true));
 
         actions.put("Set Template",
-                new ToolbarAction(mainGeneral, "Set Template", Translations.getMessage("MenuItems", "set_template"),
-                        Translations.getMessage("MenuItems", "set_template_tooltip"),
+                new ToolbarAction(mainGeneral, "Set Template", Messages.getMessage("MenuItems", "set_template"),
+                        Messages.getMessage("MenuItems", "set_template_tooltip"),
                         "Load Template", "Load Template Large",
                         MenuShortcuts.setTemplate, 'T', false, true));
 
         actions.put("Themes",
-                new ToolbarAction(mainGeneral, "Themes", Translations.getMessage("MenuItems", "themes"),
-                        Translations.getMessage("MenuItems", "themes_tooltip"),
+                new ToolbarAction(mainGeneral, "Themes", Messages.getMessage("MenuItems", "themes"),
+                        Messages.getMessage("MenuItems", "themes_tooltip"),
                         "Themes", "Themes large",
                         MenuShortcuts.themes, 'T', false, true));
 
@@ -225,42 +225,42 @@ public class MainToolbar extends ActionManager
         if (ProductConfig.isDevelOrTest())
         {
             actions.put("Quotes Data Source",
-                    new ToolbarAction(mainGeneral, "Quotes Data Source", Translations.getMessage("MenuItems", "qds"),
-                            Translations.getMessage("MenuItems", "qds_tooltip"),
+                    new ToolbarAction(mainGeneral, "Quotes Data Source", Messages.getMessage("MenuItems", "qds"),
+                            Messages.getMessage("MenuItems", "qds_tooltip"),
                             "QDS Small", "QDS Large",
                             MenuShortcuts.quotesDataSource, 'D', false, true));
         }
 
         actions.put("Preferences",
-                new ToolbarAction(mainGeneral, "Preferences", Translations.getMessage("MenuItems", "properties"),
-                        Translations.getMessage("MenuItems", "properties_tooltip"),
+                new ToolbarAction(mainGeneral, "Preferences", Messages.getMessage("MenuItems", "properties"),
+                        Messages.getMessage("MenuItems", "properties_tooltip"),
                         "Desktop Preferrences Small", "Desktop Preferrences Large",
                         MenuShortcuts.preferences, 'P', false, true));
 
         actions.put("Print",
-                new ToolbarAction(mainGeneral, "Print", Translations.getMessage("MenuItems", "print"),
-                        Translations.getMessage("MenuItems", "print_tooltip"),
+                new ToolbarAction(mainGeneral, "Print", Messages.getMessage("MenuItems", "print"),
+                        Messages.getMessage("MenuItems", "print_tooltip"),
                         "Desktop Print Small", "Desktop Print Large",
                         MenuShortcuts.print, 'P', false, true));
 
         actions.put("Screenshot",
-                new ToolbarAction(mainGeneral, "Screenshot", Translations.getMessage("MenuItems", "screenshot"),
-                        Translations.getMessage("MenuItems", "screenshot_tooltip"),
+                new ToolbarAction(mainGeneral, "Screenshot", Messages.getMessage("MenuItems", "screenshot"),
+                        Messages.getMessage("MenuItems", "screenshot_tooltip"),
                         "Screenshot Small", "Screenshot Large",
                         MenuShortcuts.screenshot, 'R', false, true));
 
         actions.put("Change Contract Month",
                 new ToolbarAction(mainGeneral, "Change Contract Month",
-                        Translations.getMessage("MenuItems", "change_contract_month"),
-                        Translations.getMessage("MenuItems", "change_contract_month_tooltip"),
+                        Messages.getMessage("MenuItems", "change_contract_month"),
+                        Messages.getMessage("MenuItems", "change_contract_month_tooltip"),
                         "Change Month Small", "Change Month Large",
                         MenuShortcuts.changeContractMonth, 'M', false, true));
 
 
         // This is the only entry whose last flag depends on licensing.
         actions.put("Save Settings",
-                new ToolbarAction(mainGeneral, "Save Settings", Translations.getMessage("MenuItems", "save_settings"),
-                        Translations.getMessage("MenuItems", "save_settings_tooltip"),
+                new ToolbarAction(mainGeneral, "Save Settings", Messages.getMessage("MenuItems", "save_settings"),
+                        Messages.getMessage("MenuItems", "save_settings_tooltip"),
                         "Save Settings",
                         "Save Settings large",
                         MenuShortcuts.saveSettings, 'S', false,
@@ -268,21 +268,21 @@ public class MainToolbar extends ActionManager
 
         actions.put("Load Backup Settings",
                 new ToolbarAction(mainGeneral, "Load Backup Settings",
-                        Translations.getMessage("MenuItems", "load_backup_settings"),
-                        Translations.getMessage("MenuItems", "load_backup_settings_tooltip"),
+                        Messages.getMessage("MenuItems", "load_backup_settings"),
+                        Messages.getMessage("MenuItems", "load_backup_settings_tooltip"),
                         "Load Backup Settings",
                         "Load Backup Settings large",
                         MenuShortcuts.loadBackupSettings, 'B', false, true));
 
         actions.put("Import Settings",
-                new ToolbarAction(mainGeneral, "Import Settings", Translations.getMessage("MenuItems", "id_import_settings_text"),
-                        Translations.getMessage("MenuItems", "id_import_settings_tooltip"),
+                new ToolbarAction(mainGeneral, "Import Settings", Messages.getMessage("MenuItems", "id_import_settings_text"),
+                        Messages.getMessage("MenuItems", "id_import_settings_tooltip"),
                         "Import Settings Small", "Import Settings Large",
                         null, 'I', false, true));
 
         actions.put("Export Settings",
-                new ToolbarAction(mainGeneral, "Export Settings", Translations.getMessage("MenuItems", "id_export_settings_text"),
-                        Translations.getMessage("MenuItems", "id_export_settings_tooltip"),
+                new ToolbarAction(mainGeneral, "Export Settings", Messages.getMessage("MenuItems", "id_export_settings_text"),
+                        Messages.getMessage("MenuItems", "id_export_settings_tooltip"),
                         "Export Settings Small", "Export Settings Large",
                         null, 'E', false, true));
 
@@ -291,22 +291,22 @@ public class MainToolbar extends ActionManager
 
             actions.put("What-If Price Changes",
                     new ToolbarAction(mainGeneral, "What-If Price Changes",
-                            Translations.getMessage("MenuItems", "id_whatif_price_changes_text"),
-                            Translations.getMessage("MenuItems", "id_whatif_price_changes_tooltip"),
+                            Messages.getMessage("MenuItems", "id_whatif_price_changes_text"),
+                            Messages.getMessage("MenuItems", "id_whatif_price_changes_tooltip"),
                             "What If Price Changes Small",
                             "What If Price Changes Large",
                             false, true));
         }
 
         actions.put("Undo",
-                new ToolbarAction(mainGeneral, "Undo", Translations.getMessage("MenuItems", "id_undo_text"),
-                        Translations.getMessage("MenuItems", "id_undo_tooltip"),
+                new ToolbarAction(mainGeneral, "Undo", Messages.getMessage("MenuItems", "id_undo_text"),
+                        Messages.getMessage("MenuItems", "id_undo_tooltip"),
                         "Undo Small", "Undo Large",
                         MenuShortcuts.undo, 'Z', false, true));
 
         actions.put("Redo",
-                new ToolbarAction(mainGeneral, "Redo", Translations.getMessage("MenuItems", "id_redo_text"),
-                        Translations.getMessage("MenuItems", "id_redo_tooltip"),
+                new ToolbarAction(mainGeneral, "Redo", Messages.getMessage("MenuItems", "id_redo_text"),
+                        Messages.getMessage("MenuItems", "id_redo_tooltip"),
                         "Redo Small", "Redo Large",
                         MenuShortcuts.redo, 'Y', false, true));
 
@@ -318,7 +318,7 @@ public class MainToolbar extends ActionManager
             // Eclipse build; both must hold.
             actions.put("Extensions",
                     new ToolbarAction(mainGeneral, "Extensions", "Extensions",
-                            Translations.getMessage("General", "Extensions"),
+                            Messages.getMessage("General", "Extensions"),
                             "ext mgr",
                             "ext mgr large",
                             false, true));
@@ -330,36 +330,36 @@ public class MainToolbar extends ActionManager
         if (ProductConfig.getProductType() == 7)
         {
             actions.put("American Option",
-                    new ToolbarAction(americanOption, "American Option", Translations.getMessage("MenuItems", "american_option"),
-                            Translations.getMessage("MenuItems", "american_option_tooltip"),
+                    new ToolbarAction(americanOption, "American Option", Messages.getMessage("MenuItems", "american_option"),
+                            Messages.getMessage("MenuItems", "american_option_tooltip"),
                             "ACE Cowboy Small", "ACE Cowboy Large",
                             null, 'R', false, true));
         }
 
         actions.put("Video Help",
-                new ToolbarAction(mainHelp, "Video Help", Translations.getMessage("MenuItems", "video_director"),
-                        Translations.getMessage("MenuItems", "video_director_tooltip"),
+                new ToolbarAction(mainHelp, "Video Help", Messages.getMessage("MenuItems", "video_director"),
+                        Messages.getMessage("MenuItems", "video_director_tooltip"),
                         "Video Help Main",
                         "Video Help Main large",
                         MenuShortcuts.videoHelp, 'V', false, true));
 
         actions.put("Help Topics",
-                new ToolbarAction(mainHelp, "Help Topics", Translations.getMessage("MenuItems", "help"),
-                        Translations.getMessage("MenuItems", "help_tooltip"),
+                new ToolbarAction(mainHelp, "Help Topics", Messages.getMessage("MenuItems", "help"),
+                        Messages.getMessage("MenuItems", "help_tooltip"),
                         "Help",
                         "Help large",
                         MenuShortcuts.helpTopics, 'H', false, true));
 
         actions.put("Contact Us",
-                new ToolbarAction(mainHelp, "Contact Us", Translations.getMessage("MenuItems", "contact_us"),
-                        Translations.getMessage("MenuItems", "contact_us_tooltip"),
+                new ToolbarAction(mainHelp, "Contact Us", Messages.getMessage("MenuItems", "contact_us"),
+                        Messages.getMessage("MenuItems", "contact_us_tooltip"),
                         "cvs16x16", "cvs_large",
                         MenuShortcuts.contactUs, 'U', false, true));
 
 
         actions.put("About...",
-                new ToolbarAction(mainHelp, "About...", Translations.getMessage("MenuItems", "about"),
-                        Translations.getMessage("MenuItems", "about_tooltip"),
+                new ToolbarAction(mainHelp, "About...", Messages.getMessage("MenuItems", "about"),
+                        Messages.getMessage("MenuItems", "about_tooltip"),
                         "About Icon", null,
                         MenuShortcuts.about, 'A', false, true));
 
@@ -368,30 +368,30 @@ public class MainToolbar extends ActionManager
         {
             actions.put("View/Change My Subscriptions",
                     new ToolbarAction(mainMySubscriptions, "View/Change My Subscriptions",
-                            Translations.getMessage("MenuItems", "my_subscriptions"),
-                            Translations.getMessage("MenuItems", "my_subscriptions_tooltip"),
+                            Messages.getMessage("MenuItems", "my_subscriptions"),
+                            Messages.getMessage("MenuItems", "my_subscriptions_tooltip"),
                             "My subscriptions", null,
                             MenuShortcuts.mySubscriptions, 'S', false, true));
 
 
             actions.put("View Features",
                     new ToolbarAction(mainMySubscriptions, "View Features",
-                            Translations.getMessage("MenuItems", "show_features"),
-                            Translations.getMessage("MenuItems", "view_features_tooltip"),
+                            Messages.getMessage("MenuItems", "show_features"),
+                            Messages.getMessage("MenuItems", "view_features_tooltip"),
                             "View features", null,
                             MenuShortcuts.viewFeatures, 'F', false, true));
         }
 
 
         actions.put("Log off",
-                new ToolbarAction(mainLogout, "Log off", Translations.getMessage("MenuItems", "log_off"),
-                        Translations.getMessage("MenuItems", "log_off_tooltip"),
+                new ToolbarAction(mainLogout, "Log off", Messages.getMessage("MenuItems", "log_off"),
+                        Messages.getMessage("MenuItems", "log_off_tooltip"),
                         "Logoff Icon", null,
                         MenuShortcuts.logOff, 'L', false, true));
 
         actions.put("Exit",
-                new ToolbarAction(mainLogout, "Exit", Translations.getMessage("MenuItems", "exit"),
-                        Translations.getMessage("MenuItems", "exit_tooltip"),
+                new ToolbarAction(mainLogout, "Exit", Messages.getMessage("MenuItems", "exit"),
+                        Messages.getMessage("MenuItems", "exit_tooltip"),
                         "Exit Icon", null,
                         MenuShortcuts.exit, 'X', false, true));
 
@@ -399,8 +399,8 @@ public class MainToolbar extends ActionManager
         if (FeatureGate.isHubPublishEnabled())
         {
             actions.put("Publish",
-                    new ToolbarAction(idPublish, "Publish", Translations.getMessage("MenuItems", "id_publish_new_workspace"),
-                            Translations.getMessage("MenuItems", "id_publish_new_workspace"), "Hub Publish Small",
+                    new ToolbarAction(idPublish, "Publish", Messages.getMessage("MenuItems", "id_publish_new_workspace"),
+                            Messages.getMessage("MenuItems", "id_publish_new_workspace"), "Hub Publish Small",
                             "Hub Publish Large", null,
                             (char) 0, false, true));
         }
@@ -411,8 +411,8 @@ public class MainToolbar extends ActionManager
         {
             actions.put("Edit Resources",
                     new ToolbarAction(editResources, "Edit Resources",
-                            Translations.getMessage("MenuItems", "edit_resources"),
-                            Translations.getMessage("MenuItems", "edit_resources_tooltip"), "Edit Resources",
+                            Messages.getMessage("MenuItems", "edit_resources"),
+                            Messages.getMessage("MenuItems", "edit_resources_tooltip"), "Edit Resources",
                             "Edit Resources Large",
                             null, 'R', false, true));
         }
@@ -422,7 +422,7 @@ public class MainToolbar extends ActionManager
         {
             actions.put("Cleanup Resources",
                     new ToolbarAction(cleanupResources, "Cleanup Resources",
-                            Translations.getMessage("MenuItems", "id_cleanup_resources"),
+                            Messages.getMessage("MenuItems", "id_cleanup_resources"),
                             "Cleanup Resources", "Close", "Close Large",
                             null, ' ', false, true));
         }
@@ -462,8 +462,8 @@ public class MainToolbar extends ActionManager
                 mouseoverKey = "System Audio";
             }
             actions.put("Futuresline", new ToolbarAction("Futuresline",
-                    Translations.getMessage("MenuItems", resourceKey),
-                    Translations.getMessage("MenuItems", mouseoverKey),
+                    Messages.getMessage("MenuItems", resourceKey),
+                    Messages.getMessage("MenuItems", mouseoverKey),
                     "Load Radio Link",
                     "Load Radio Link large"));
             // Each link is hidden right after it is put, since the hide call finds the action by
@@ -618,15 +618,15 @@ public class MainToolbar extends ActionManager
     {
         actions.put("New Workspace",
                 new ToolbarAction(order, "New Workspace",
-                        Translations.getMessage("MenuItems", "new_workspace"),
-                        Translations.getMessage("MenuItems", "new_workspace_tooltip"),
+                        Messages.getMessage("MenuItems", "new_workspace"),
+                        Messages.getMessage("MenuItems", "new_workspace_tooltip"),
                         "New Workspace", "New Workspace large",
                         MenuShortcuts.newWorkspace, 'N', false, true));
 
         actions.put("Rename Workspace",
                 new ToolbarAction(order, "Rename Workspace",
-                        Translations.getMessage("MenuItems", "rename_workspace"),
-                        Translations.getMessage("MenuItems", "rename_workspace_tooltip"),
+                        Messages.getMessage("MenuItems", "rename_workspace"),
+                        Messages.getMessage("MenuItems", "rename_workspace_tooltip"),
                         "Rename Workspace", "Rename Workspace large",
                         MenuShortcuts.renameWorkspace, 'R', false, true));
 
@@ -636,15 +636,15 @@ public class MainToolbar extends ActionManager
         {
             actions.put("Externalize Workspace",
                     new ToolbarAction(order, "Externalize Workspace",
-                            Translations.getMessage("MenuItems", "Externalize Workspace"),
-                            Translations.getMessage("MenuItems", "Externalize Workspace"), "Externalize Workspace",
+                            Messages.getMessage("MenuItems", "Externalize Workspace"),
+                            Messages.getMessage("MenuItems", "Externalize Workspace"), "Externalize Workspace",
                             "Externalize Workspace large", MenuShortcuts.externalizeWorkspace, 'E', false, true));
         }
 
         actions.put("Delete Workspace",
                 new ToolbarAction(order, "Delete Workspace",
-                        Translations.getMessage("MenuItems", "delete_workspace"),
-                        Translations.getMessage("MenuItems", "delete_workspace_tooltip"),
+                        Messages.getMessage("MenuItems", "delete_workspace"),
+                        Messages.getMessage("MenuItems", "delete_workspace_tooltip"),
                         "Delete Workspace", "Delete Workspace large",
                         MenuShortcuts.deleteWorkspace, 'D', false, true));
 
@@ -652,24 +652,24 @@ public class MainToolbar extends ActionManager
         // translation key for both label and tooltip.
         actions.put("Delete Workspaces To Left",
                 new ToolbarAction(order, "Delete Workspaces To Left",
-                        Translations.getMessage("MenuItems", "id_delete_workspaces_left"),
-                        Translations.getMessage("MenuItems", "id_delete_workspaces_left"),
+                        Messages.getMessage("MenuItems", "id_delete_workspaces_left"),
+                        Messages.getMessage("MenuItems", "id_delete_workspaces_left"),
                         "Delete Left Workspaces", "Delete Left Workspaces large",
                         false, true));
 
 
         actions.put("Delete Workspaces To Right",
                 new ToolbarAction(order, "Delete Workspaces To Right",
-                        Translations.getMessage("MenuItems", "id_delete_workspaces_right"),
-                        Translations.getMessage("MenuItems", "id_delete_workspaces_right"),
+                        Messages.getMessage("MenuItems", "id_delete_workspaces_right"),
+                        Messages.getMessage("MenuItems", "id_delete_workspaces_right"),
                         "Delete Right Workspaces", "Delete Right Workspaces large",
                         false, true));
 
 
         actions.put("Delete Other Workspaces",
                 new ToolbarAction(order, "Delete Other Workspaces",
-                        Translations.getMessage("MenuItems", "id_delete_other_workspaces"),
-                        Translations.getMessage("MenuItems", "id_delete_other_workspaces"),
+                        Messages.getMessage("MenuItems", "id_delete_other_workspaces"),
+                        Messages.getMessage("MenuItems", "id_delete_other_workspaces"),
                         "Delete Other Workspaces", "Delete Other Workspaces large",
                         false, true));
     }
@@ -682,55 +682,55 @@ public class MainToolbar extends ActionManager
     {
         actions.put("New Frame",
                 new ToolbarAction(order, "New Frame",
-                        Translations.getMessage("MenuItems", "new_frame"),
-                        Translations.getMessage("MenuItems", "new_frame_tooltip"),
+                        Messages.getMessage("MenuItems", "new_frame"),
+                        Messages.getMessage("MenuItems", "new_frame_tooltip"),
                         "New Frame", "New Frame large",
                         MenuShortcuts.newFrame, 'N', false, true));
 
         actions.put("Rename Frame",
                 new ToolbarAction(order, "Rename Frame",
-                        Translations.getMessage("MenuItems", "rename_frame"),
-                        Translations.getMessage("MenuItems", "rename_frame_tooltip"),
+                        Messages.getMessage("MenuItems", "rename_frame"),
+                        Messages.getMessage("MenuItems", "rename_frame_tooltip"),
                         "Rename Frame", "Rename Frame large",
                         MenuShortcuts.renameFrame, 'R', false, true));
 
         actions.put("Delete Frame",
                 new ToolbarAction(order, "Delete Frame",
-                        Translations.getMessage("MenuItems", "delete_frame"),
-                        Translations.getMessage("MenuItems", "delete_frame_tooltip"),
+                        Messages.getMessage("MenuItems", "delete_frame"),
+                        Messages.getMessage("MenuItems", "delete_frame_tooltip"),
                         "Delete Frame", "Delete Frame large",
                         MenuShortcuts.deleteFrame, 'D', false, true));
 
         actions.put("int_frame_switch",
-                new ToolbarAction(order, "int_frame_switch", Translations.getMessage("General", "Switch to full screen"),
-                        Translations.getMessage("General", "Switch to full screen"), "Switch to fullscreen",
+                new ToolbarAction(order, "int_frame_switch", Messages.getMessage("General", "Switch to full screen"),
+                        Messages.getMessage("General", "Switch to full screen"), "Switch to fullscreen",
                         "Switch to fullscreen", false, true));
 
         actions.put("int_frame_settings",
-                new ToolbarAction(order, "int_frame_settings", Translations.getMessage("General", "Change properties"),
-                        Translations.getMessage("General", "Change properties"),
+                new ToolbarAction(order, "int_frame_settings", Messages.getMessage("General", "Change properties"),
+                        Messages.getMessage("General", "Change properties"),
                         "Preferences Simple", "Preferences Simple", false, true));
 
         actions.put("int_frame_visible",
-                new ToolbarAction(order, "int_frame_visible", Translations.getMessage("General", "Show the titlebar"),
-                        Translations.getMessage("General", "Hide the titlebar"),
+                new ToolbarAction(order, "int_frame_visible", Messages.getMessage("General", "Show the titlebar"),
+                        Messages.getMessage("General", "Hide the titlebar"),
                         "Show", "Show", false, true));
 
 
         actions.put("int_frame_persistent",
                 new ToolbarAction(order, "int_frame_persistent",
-                        Translations.getMessage("General", "Switch to persistent frame"),
-                        Translations.getMessage("General", "Switch to persistent frame"),
+                        Messages.getMessage("General", "Switch to persistent frame"),
+                        Messages.getMessage("General", "Switch to persistent frame"),
                         "Switch to persistent frame", "Switch to persistent frame", false, true));
 
         actions.put("int_frame_iconify",
-                new ToolbarAction(order, "int_frame_iconify", Translations.getMessage("General", "Minimize"),
-                        Translations.getMessage("General", "Minimize"),
+                new ToolbarAction(order, "int_frame_iconify", Messages.getMessage("General", "Minimize"),
+                        Messages.getMessage("General", "Minimize"),
                         "Minimize", "Minimize", false, true));
 
         actions.put("int_frame_maximize",
-                new ToolbarAction(order, "int_frame_maximize", Translations.getMessage("General", "Maximize"),
-                        Translations.getMessage("General", "Maximize"),
+                new ToolbarAction(order, "int_frame_maximize", Messages.getMessage("General", "Maximize"),
+                        Messages.getMessage("General", "Maximize"),
                         "Maximize Menu", "Maximize Menu", false, true));
     }
 
@@ -744,142 +744,142 @@ public class MainToolbar extends ActionManager
         if (ProductConfig.isDevelOrTest())
         {
             actions.put("Test Price Representation Rendering",
-                    new ToolbarAction(idTest, "Test Price Representation Rendering", Translations.getMessage("MenuItems", "id_test_price_representation_rendering"),
+                    new ToolbarAction(idTest, "Test Price Representation Rendering", Messages.getMessage("MenuItems", "id_test_price_representation_rendering"),
                             "Show price representation rendering window",
                             "Test Updates", "Test Updates Large",
                             null, 'P', false, true));
             actions.put("Test Memory Allocation",
-                    new ToolbarAction(idTest, "Test Memory Allocation", Translations.getMessage("MenuItems", "id_test_memory_allocation"),
+                    new ToolbarAction(idTest, "Test Memory Allocation", Messages.getMessage("MenuItems", "id_test_memory_allocation"),
                             "Show test memory allocation window",
                             "Test Updates", "Test Updates Large",
                             null, 'M', false, true));
 
             actions.put("Test News Updates",
-                    new ToolbarAction(idTest, "Test News Updates", Translations.getMessage("MenuItems", "id_test_news_updates"),
+                    new ToolbarAction(idTest, "Test News Updates", Messages.getMessage("MenuItems", "id_test_news_updates"),
                             "Show test News updates window", "Test Updates",
                             "Test Updates Large", null, 'W', false, true));
 
             actions.put("Test Timestamp",
-                    new ToolbarAction(idTest, "Test Timestamp", Translations.getMessage("MenuItems", "id_test_current_time"),
+                    new ToolbarAction(idTest, "Test Timestamp", Messages.getMessage("MenuItems", "id_test_current_time"),
                             "Show current time window", "Test Updates",
                             "Test Updates Large", null, 'T', false, true));
 
             actions.put("Test Injector",
-                    new ToolbarAction(idTest, "Test Injector", Translations.getMessage("MenuItems", "id_test_injector"),
+                    new ToolbarAction(idTest, "Test Injector", Messages.getMessage("MenuItems", "id_test_injector"),
                             "Show test injector window", "Test Updates",
                             "Test Updates Large", null, 'I', false, true));
 
             actions.put("OE Inject Request",
-                    new ToolbarAction(idTest, "OE Inject Request", Translations.getMessage("MenuItems", "id_oe_inject_request"),
+                    new ToolbarAction(idTest, "OE Inject Request", Messages.getMessage("MenuItems", "id_oe_inject_request"),
                             "Show OE Inject Request", "Test Updates",
                             "Test Updates Large", null, 'R', false, true));
 
             actions.put("OE Inject Response to Cache",
-                    new ToolbarAction(idTest, "OE Inject Response to Cache", Translations.getMessage("MenuItems", "id_oe_inject_response_to_cache"),
+                    new ToolbarAction(idTest, "OE Inject Response to Cache", Messages.getMessage("MenuItems", "id_oe_inject_response_to_cache"),
                             "Show OE Inject Response to Cache", "Test Updates",
                             "Test Updates Large", null, 'R', false, true));
 
             actions.put("Test Simulator Window",
-                    new ToolbarAction(idTest, "Test Simulator Window", Translations.getMessage("MenuItems", "id_test_simulator_window"),
+                    new ToolbarAction(idTest, "Test Simulator Window", Messages.getMessage("MenuItems", "id_test_simulator_window"),
                             "Show test simulator window", "Test Updates",
                             "Test Updates Large", null, 'W', false, true));
 
             actions.put("Order Entry Scenario Tester",
                     new ToolbarAction(idTest, "Order Entry Scenario Tester",
-                            Translations.getMessage("MenuItems", "id_order_entry_scenario_tester"),
+                            Messages.getMessage("MenuItems", "id_order_entry_scenario_tester"),
                             "Order Entry Scenario Tester", "Test Updates",
                             "Test Updates Large", null, 'T', false, true));
 
             actions.put("Order Entry Assert Window",
                     new ToolbarAction(idTest, "Order Entry Assert Window",
-                            Translations.getMessage("MenuItems", "id_order_entry_assert_window"),
+                            Messages.getMessage("MenuItems", "id_order_entry_assert_window"),
                             "Order Entry Assert Window", "Test Updates",
                             "Test Updates Large", null, 'T', false, true));
 
 
             actions.put("Dump Order Entry Informations",
                     new ToolbarAction(idTest, "Dump Order Entry Informations",
-                            Translations.getMessage("MenuItems", "id_dump_order_entry"),
+                            Messages.getMessage("MenuItems", "id_dump_order_entry"),
                             "Dump Order Entry", "Test Updates",
                             "Test Updates Large", null, 'T', false, true));
 
             actions.put("Test Quotes Updates",
-                    new ToolbarAction(idTest, "Test Quotes Updates", Translations.getMessage("MenuItems", "id_test_quotes_updates"),
+                    new ToolbarAction(idTest, "Test Quotes Updates", Messages.getMessage("MenuItems", "id_test_quotes_updates"),
                             "Show test quotes updates window", "Test Updates",
                             "Test Updates Large", null, 'T', false, true));
 
             actions.put("Test Contingencies",
-                    new ToolbarAction(idTest, "Test Contingencies", Translations.getMessage("MenuItems", "id_test_contingencies"),
+                    new ToolbarAction(idTest, "Test Contingencies", Messages.getMessage("MenuItems", "id_test_contingencies"),
                             "Show test contingencies window", "Test Contingencies",
                             "Test Contingencies Large", false, true));
 
             actions.put("Test Contingency Scenarios",
                     new ToolbarAction(idTest, "Test Contingency Scenarios",
-                            Translations.getMessage("MenuItems", "id_test_contingency_scenarios"),
+                            Messages.getMessage("MenuItems", "id_test_contingency_scenarios"),
                             "Show test contingency scenarios window", "Test Contingencies",
                             "Test Contingencies Large", false, true));
 
             actions.put("Test Emulate eNLT Order",
-                    new ToolbarAction(idTest, "Test Emulate eNLT Order", Translations.getMessage("MenuItems", "id_test_emulate_enlt_order"),
+                    new ToolbarAction(idTest, "Test Emulate eNLT Order", Messages.getMessage("MenuItems", "id_test_emulate_enlt_order"),
                             "Show test eNLT emulation", "Test Updates",
                             "Test Updates Large", false, true));
 
             actions.put("Test Server Request",
-                    new ToolbarAction(idTest, "Test Server Request", Translations.getMessage("MenuItems", "id_test_server_request"),
+                    new ToolbarAction(idTest, "Test Server Request", Messages.getMessage("MenuItems", "id_test_server_request"),
                             "Show test server request window", "Test Updates",
                             "Test Updates Large", false, true));
 
             actions.put("Test Host Request",
-                    new ToolbarAction(idTest, "Test Host Request", Translations.getMessage("MenuItems", "id_test_host_request"),
+                    new ToolbarAction(idTest, "Test Host Request", Messages.getMessage("MenuItems", "id_test_host_request"),
                             "Show host address request window", "Test Updates",
                             "Test Updates Large", false, true));
 
             actions.put("Test RFQS",
-                    new ToolbarAction(idTest, "Test RFQS", Translations.getMessage("MenuItems", "id_test_rfqs"),
+                    new ToolbarAction(idTest, "Test RFQS", Messages.getMessage("MenuItems", "id_test_rfqs"),
                             "Show RFQS test frame", "Test Updates",
                             "Test Updates Large", false, true));
 
             actions.put("Test Option Pricing",
-                    new ToolbarAction(idTest, "Test Option Pricing", Translations.getMessage("MenuItems", "id_test_option_pricing"),
+                    new ToolbarAction(idTest, "Test Option Pricing", Messages.getMessage("MenuItems", "id_test_option_pricing"),
                             "Show Option Pricing Tester", "Test Updates",
                             "Test Updates Large", false, true));
 
             actions.put("Test Volatilities Estimations",
-                    new ToolbarAction(idTest, "Test Volatilities Estimations", Translations.getMessage("MenuItems", "id_test_volatilities_estimations"),
+                    new ToolbarAction(idTest, "Test Volatilities Estimations", Messages.getMessage("MenuItems", "id_test_volatilities_estimations"),
                             "Show Volatilities Estimations Tester", "Test Updates",
                             "Test Updates Large", false, true));
 
             actions.put("Test TWAP Quantity Splitter",
-                    new ToolbarAction(idTest, "Test TWAP Quantity Splitter", Translations.getMessage("MenuItems",
+                    new ToolbarAction(idTest, "Test TWAP Quantity Splitter", Messages.getMessage("MenuItems",
                             "id_test_twap_quantity_splitter"), "Show Quantity Splitter Dialog", "Test Updates",
                             "Test Updates Large", false, true));
 
             actions.put("Test VWAP Quantity Splitter",
-                    new ToolbarAction(idTest, "Test VWAP Quantity Splitter", Translations.getMessage("MenuItems",
+                    new ToolbarAction(idTest, "Test VWAP Quantity Splitter", Messages.getMessage("MenuItems",
                             "id_test_vwap_quantity_splitter"), "Show Quantity Splitter Dialog", "Test Updates",
                             "Test Updates Large", false, true));
 
             actions.put("Test Trading Algo",
-                    new ToolbarAction(idTest, "Test Trading Algo", Translations.getMessage("MenuItems", "id_test_trading_algorithm"),
+                    new ToolbarAction(idTest, "Test Trading Algo", Messages.getMessage("MenuItems", "id_test_trading_algorithm"),
                             "Show Trading Algo Tester", "Test Updates",
                             "Test Updates Large", false, true));
             actions.put("Test Contracts",
-                    new ToolbarAction(idTest, "Test Contracts", Translations.getMessage("MenuItems", "id_test_contracts"),
+                    new ToolbarAction(idTest, "Test Contracts", Messages.getMessage("MenuItems", "id_test_contracts"),
                             "Show Contracts Dialog", "Test Updates",
                             "Test Updates Large", false, true));
             actions.put("Test Passwords",
-                    new ToolbarAction(idTest, "Test Passwords", Translations.getMessage("MenuItems", "id_test_passwords"),
+                    new ToolbarAction(idTest, "Test Passwords", Messages.getMessage("MenuItems", "id_test_passwords"),
                             "Show Passwords Dialog", "Test Updates",
                             "Test Updates Large", false, true));
 
             ToolbarAction testMultiLegScenarios = new ToolbarAction(idTest, "Test Multi Leg Scenarios",
-                    Translations.getMessage("MenuItems", "id_test_multileg_orders"),
+                    Messages.getMessage("MenuItems", "id_test_multileg_orders"),
                     "Show Multileg Orders Tester",
                     "Test Updates", "Test Updates Large", false, true);
             actions.put("Test Multi Leg Scenarios", testMultiLegScenarios);
 
             ToolbarAction testPrices = new ToolbarAction(idTest, "Test Chart Prices",
-                    Translations.getMessage("MenuItems", "id_test_chart_prices"),
+                    Messages.getMessage("MenuItems", "id_test_chart_prices"),
                     "Show Test Chart Prices",
                     "Test Updates", "Test Updates Large", false, true);
             actions.put("Test Chart Prices", testPrices);
@@ -890,7 +890,7 @@ public class MainToolbar extends ActionManager
             actions.put("Test Chart Primitives Offset", testCPOffset);
 
             ToolbarAction testEXTAccesRights = new ToolbarAction(idTest, "Test EXT Access Rights",
-                    Translations.getMessage("MenuItems", "id_test_ext_access_rights"), "Show Test EXT Access Rights",
+                    Messages.getMessage("MenuItems", "id_test_ext_access_rights"), "Show Test EXT Access Rights",
                     "Test Updates", "Test Updates Large", false, true);
             actions.put("Test EXT Access Rights", testEXTAccesRights);
 

@@ -11,7 +11,7 @@ class Maturity extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// Runs the frame's order-entry server requery as a task.
 		frame.requeryOrderEntryServer();
 		

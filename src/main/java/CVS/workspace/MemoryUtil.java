@@ -11,7 +11,7 @@ class MemoryUtil extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// Runs the frame's cancel of all working orders as a task.
 		frame.cancelAllWorkingOrders();
 		

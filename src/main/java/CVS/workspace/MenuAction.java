@@ -63,7 +63,7 @@ class MenuAction extends AbstractAction
          || temp.equals("Externalize Workspace")
          )
          {
-            CVSApplication.getInstance().getWorkspacesFrame().handleAction(temp);
+            CVSApplication.getInstance().getWorkspacesFrame().processAction(temp);
          }
          else
          if(temp.equals("New Frame")
@@ -71,7 +71,7 @@ class MenuAction extends AbstractAction
          || temp.equals("Delete Frame")
          )
          {
-            CVSApplication.getInstance().getWorkspacesFrame().handleAction(temp);
+            CVSApplication.getInstance().getWorkspacesFrame().processAction(temp);
          }
          else
          if(context.getSource() instanceof CheckMenuItem)
@@ -82,7 +82,7 @@ class MenuAction extends AbstractAction
             owner.setSelectedItem(temp,tempCheckMenuItemSelected);
          }
          else
-            owner.runAction(temp);
+            owner.performAction(temp);
       }
       catch(Throwable reason)
       {

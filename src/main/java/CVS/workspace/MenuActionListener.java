@@ -24,7 +24,7 @@ class MenuActionListener implements ActionListener {
 			lastEvent=ev;
 			String command=ev.getActionCommand();
 
-			frame.processCommand(command);
+			frame.processAction(command);
 		}catch(Throwable t){
 			ErrorReporter.report(t,this.getClass(),"processing menu action event");
 			

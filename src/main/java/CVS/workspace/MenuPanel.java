@@ -2,7 +2,6 @@ package CVS.workspace;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.core.layout.LayoutSettings;
 import CVS.i18n.Messages;
 import CVS.xml.XmlNode;
 
@@ -47,7 +46,7 @@ public class MenuPanel extends ComponentPanel {
 	}
 
 	@Override
-	public void cleanup() {
+	public void dispose() {
 
 		chartsItem.cleanup();
 		priceLadderItem.cleanup();
@@ -58,7 +57,7 @@ public class MenuPanel extends ComponentPanel {
 		webPagesItem.cleanup();
 		qstHubItem.cleanup();
 
-		super.cleanup();
+		super.dispose();
 	}
 
 	/**
@@ -82,7 +81,7 @@ public class MenuPanel extends ComponentPanel {
 		optionsItem.setDefaultSize(765, 465);
 		// Time & sales default width depends on the scroll layout: 323 with vertical scroll,
 		// otherwise 817.
-		int width = LayoutSettings.getInstance().isVerticalScroll() ? 323 : 817;
+		int width = "true".equals(TriggeringManager.getVerticalLayout()) ? 323 : 817;
 		timeSalesItem.setDefaultSize(width, 350);
 		opmItem.setDefaultSize(765, 465);
 		webPagesItem.setDefaultSize(765, 465);

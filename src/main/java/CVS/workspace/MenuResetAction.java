@@ -18,7 +18,7 @@ class MenuResetAction extends RunnableTask
     }
 
     @Override
-    public void perform()
+    public void execute()
     {
         synchronized (owner.menuMouseListener)
         {

@@ -11,7 +11,7 @@ class MessageBuilder extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// Runs the frame's offset of all positions as a task.
 		frame.offsetAllPositions();
 		

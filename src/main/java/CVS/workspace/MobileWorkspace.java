@@ -90,7 +90,7 @@ public class MobileWorkspace {
    {
       try 
       {
-         XmlNode desktop = ServerAPI.getInstance().loadDocument("desktop.xml", false);
+         XmlNode desktop = ServerAPI.getInstance().getCachedSetting("desktop.xml", false);
          if (desktop == null) return null;
 
          XmlNode workspaces = desktop.getChild("workspaces");
@@ -152,7 +152,7 @@ public class MobileWorkspace {
       // Frames are kept by id membership, in the order they appear in content.xml.
       HashSet ids = collectInternalFrameIds();
 
-      XmlNode contentBag = ServerAPI.getInstance().loadDocument("content.xml", false);            
+      XmlNode contentBag = ServerAPI.getInstance().getCachedSetting("content.xml", false);            
       Vector frameInfos = contentBag.getChildren();
       for (Iterator iter = frameInfos.iterator(); iter.hasNext();)
       {
@@ -235,13 +235,13 @@ public class MobileWorkspace {
    public XmlNode loadXml(String frameId)
    {
       // Frame documents are named by id plus ".xml".
-      XmlNode xml = ServerAPI.getInstance().loadDocument(frameId + ".xml", false);
+      XmlNode xml = ServerAPI.getInstance().getCachedSetting(frameId + ".xml", false);
       return xml;
    }
 
    public void saveXml(String frameId, XmlNode content)
    {
       // The write is sent asynchronously, so a loadXml right after may not see it.
-      ServerAPI.getInstance().sendRequestAsync(frameId + ".xml", content);
+      ServerAPI.getInstance().sendCachedRequest(frameId + ".xml", content);
    }
 }

@@ -132,7 +132,7 @@ class NewFrameController extends LifecycleObject implements SelectionListener, K
 		}
 		String id = getSelectedId();
 		if (id != null) {
-			return ChartLinkedDesktopPane.getLoadDescriptorFor2(id, null, frameLocator);
+			return ChartLinkedDesktopPane.getLoadDescriptorFor(id, null, frameLocator);
 		} else {
 			return null;
 		}

@@ -48,7 +48,7 @@ extends PopupContent {
         confirmed = false;
         okCancelPane = new OkCancelPane(0, 5, "Ok", "Cancel",
                                         IconLoader.loadIcon("ok"), IconLoader.loadIcon("cancel"));
-        okCancelPane.setListener(getActionListener());
+        okCancelPane.addListener(getActionListener());
         // Both buttons get the plain default font's line height plus 10 pixels of padding, so a
         // 16-pixel line height gives 26-pixel buttons.
         int buttonHeight = FallbackFont.getMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN)).getHeight() + 10;
@@ -68,7 +68,7 @@ extends PopupContent {
     }
 
     @Override
-    public void cleanup() {
+    public void release() {
         if(canClose()) {
             return;
         }
@@ -77,9 +77,9 @@ extends PopupContent {
         frameTypeCombo.removeComboListener(actionForwarder);
         frameTypeCombo.dispose();
         okCancelPane.removeListener(getActionListener());
-        okCancelPane.cleanup();
+        okCancelPane.dispose();
         SwingUtils.invokeLater(new ClearDialogTask(this));
-        super.cleanup();
+        super.release();
     }
 
     private void buildLayout() {

@@ -15,7 +15,7 @@ class NewFrameDialogClearTask extends CVS.util.RunnableTask
     }
 
     @Override
-    public void perform()
+    public void execute()
     {
         this.dialog.removeAll();
     }

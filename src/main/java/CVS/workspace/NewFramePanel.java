@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.LimitedScrollPane;
-import CVS.filter.FilterField;
+import CVS.ComponentsV2.editors.HintTextField;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.MouseListenerAdapter;
 import CVS.ComponentsV2.listener.StringActionListener;
@@ -45,7 +45,7 @@ import javax.swing.border.MatteBorder;
  */
 class NewFramePanel extends ComponentPanel implements KeyboardDirectionListener {
 
-    FilterField filterField;
+    HintTextField filterField;
     private ComponentPanel frequentPanel;
     private ComponentPanel allFramesPanel;
     private SelectionListener selectionListener;
@@ -112,7 +112,8 @@ class NewFramePanel extends ComponentPanel implements KeyboardDirectionListener 
      * Create UI panel. Called once.
      */
     private void initLayout() {
-        filterField = new FilterField(Messages.getMessage("General", "id_filter_by_name") + "...");
+        filterField = new HintTextField();
+        filterField.setHint(Messages.getMessage("General", "id_filter_by_name") + "...");
 
         // The focus request is queued as a later task rather than made while the panel is still
         // being built.
@@ -460,7 +461,7 @@ class NewFramePanel extends ComponentPanel implements KeyboardDirectionListener 
 
     public void setFrameListener(StringActionListener listener) {
         // Needs buttonPanel, which exists only if initLayout got that far.
-        buttonPanel.setListener(listener);
+        buttonPanel.addListener(listener);
     }
 
     public void addFilterKeyListener(KeyListener listener) {
@@ -487,8 +488,8 @@ class NewFramePanel extends ComponentPanel implements KeyboardDirectionListener 
             // Ok and Cancel get equal sizes derived from the font size.
             int width = (int) SwingUtils2.linearScale(120, 300, font.getSize());
             int height = (int) SwingUtils2.linearScale(28, 60, font.getSize());
-            buttonPanel.setButtonSize("Ok", width, height);
-            buttonPanel.setButtonSize("Cancel", width, height);
+            buttonPanel.setControlSize("Ok", width, height);
+            buttonPanel.setControlSize("Cancel", width, height);
         }
         if (internalRadio != null) {
             internalRadio.setFont(font);

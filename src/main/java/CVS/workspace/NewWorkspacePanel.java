@@ -402,7 +402,7 @@ class NewWorkspacePanel extends PopupContent {
         // Ignored while the Yes button is disabled, so the Enter shortcut cannot bypass the
         // disabled state.
         if (action.equals("Yes")) {
-            if (!this.dialogButtons.isEnabled("Yes")) {
+            if (!this.dialogButtons.isControlEnabled("Yes")) {
                 return;
             }
             // Runs on every exit path, including Cancel, so add, rename and delete edits reach the
@@ -911,7 +911,7 @@ class NewWorkspacePanel extends PopupContent {
             if (this.tradingCheckBox.isSelected()) {
                 this.contractField.setEnabled(true);
                 this.templatesCheckBox.setEnabled(true);
-                this.dialogButtons.enableButton("Yes"); // enable the OK button
+                this.dialogButtons.enableControl("Yes"); // enable the OK button
                 // With the trading box checked, Yes on a selected template passes only if it has
                 // exactly 5 frames; otherwise the cell-count message appears and the panel stays
                 // open.
@@ -922,7 +922,7 @@ class NewWorkspacePanel extends PopupContent {
                 // Yes is disabled only when nothing is selected, and is not re-enabled here when
                 // something is.
                 if (list != null && list.getSelectedIndex() == -1) {
-                    this.dialogButtons.disableButton("Yes"); // disable the OK button
+                    this.dialogButtons.disableControl("Yes"); // disable the OK button
                 }
                 this.cellCount = -1;
             }
@@ -1028,7 +1028,7 @@ class NewWorkspacePanel extends PopupContent {
                 listSelectionHandler.handleSelection("list", list.getSelectedValue());
             } else {
                 this.showTemplatePreview(null);
-                this.dialogButtons.disableButton("Yes"); // disable the OK button
+                this.dialogButtons.disableControl("Yes"); // disable the OK button
             }
         } catch (Throwable x) {
             ErrorReporter.report(x, this.getClass());

@@ -12,7 +12,7 @@ import CVS.indicator.builder.IndicatorBuilderToolbar;
 import CVS.clientportal.ClientPortalMenu;
 import CVS.contractview.SuiteToolbarMenu;
 import CVS.q.epx.EpxMenu;
-import CVS.contentpanes.equities.EquitiesMonitorContent;
+import CVS.content.pane.MonitorActionsModel;
 import CVS.equity.derivatives.EquityDerivativesActions;
 import CVS.contentpanes.equivalents.EquivalentsMenu;
 import CVS.eventinstruments.EventBasedInstrumentsActionModel;
@@ -35,7 +35,7 @@ import CVS.rfq.RfqToolbar;
 import CVS.riskmonitor.PositionsRiskMonitorMenu;
 import CVS.snapshot.SnapshotToolbar;
 import CVS.contentpanes.spectrum.FuturesLineMenu;
-import CVS.contentpanes.spreadmatrix.SpreadMatrixToolbar;
+import CVS.mimevo.MimeVoToolbar;
 import CVS.contentpanes.terminal.TerminalItem;
 import CVS.ticker.TickerToolbarItem;
 import CVS.timesales.TimeSalesToolbar;
@@ -47,7 +47,7 @@ import CVS.enlt.MonitorMenu;
 import CVS.contentpanes.trading.entitlements.AccountEntitlementsMenu;
 import CVS.marketmaking.MarketMakingActions;
 import CVS.contentpanes.trading.monitor.MonitorToolbarMenu;
-import CVS.contentpanes.trading.orderentry.OrderEntryToolbar;
+import CVS.orderentry5.OrderEntryToolbar;
 import CVS.order.log.OrderActivityLogToolbar;
 import CVS.orderentry.toolbar.QuickEntryBarSettings;
 import CVS.trade.ticket.TradeTicketToolsBar;
@@ -109,7 +109,7 @@ public class OrderEntry extends ActionLookup {
 		} else if (key.equals("Main")) {
 			return new MainToolbar("Main");
 		} else if (key.equals("External Workspace")) {
-			return new FrameTree("External Workspace");
+			return new ExternalToolbar("External Workspace");
 		} else if (key.equals("Charts")) {
 			return new ChartToolbar("Charts");
 		} else if (key.equals("Snapshot Quote")) {
@@ -189,7 +189,7 @@ public class OrderEntry extends ActionLookup {
 		} else if (key.equals("Futures Line")) {
 			return new FuturesLineMenu("Futures Line");
 		} else if (key.equals("Spread Matrix")) {
-			return new SpreadMatrixToolbar("Spread Matrix");
+			return new MimeVoToolbar("Spread Matrix");
 		} else if (key.equals(dataSuiteName)) {
 			return new SuiteToolbarMenu(dataSuiteName);
 		} else if (key.equals("Forward Curve")) {
@@ -215,7 +215,7 @@ public class OrderEntry extends ActionLookup {
 		} else if (key.equals("Event Based Instruments")) {
 			return new EventBasedInstrumentsActionModel("Event Based Instruments");
 		} else if (key.equals("Equities Monitor")) {
-			return new EquitiesMonitorContent("Equities Monitor");
+			return new MonitorActionsModel("Equities Monitor");
 		} else if (key.equals("id_trading_algos")) {
 			return new TradingAlgosActionsModel("id_trading_algos");
 		}

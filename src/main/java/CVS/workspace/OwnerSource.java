@@ -10,9 +10,9 @@ import java.util.Objects;
  */
 class OwnerSource extends ComponentListFocusPolicy {
 
-    final FormulaField formulaField;
+    final WorkspacesFrame formulaField;
 
-    OwnerSource(FormulaField formulaField) {
+    OwnerSource(WorkspacesFrame formulaField) {
         super();
         Objects.requireNonNull(formulaField);
         this.formulaField = formulaField;

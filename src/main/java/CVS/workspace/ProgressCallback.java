@@ -8,7 +8,7 @@ public interface ProgressCallback {
     /**
      * Activates a progress UI indicator on related UI.
      */
-    void start();
+    void begin();
 
     /**
      * Sets a progress value on related UI.

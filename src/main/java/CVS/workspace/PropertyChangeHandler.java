@@ -20,8 +20,8 @@ class PropertyChangeHandler implements PropertyListener {
 				|| property.getName().equals("Show Electronic Spread Fills")){
 			frame.refreshPaperTradingMenu();
 		}else if(property.getName().equals("Bar Type")) { 
-			// The "Bar Type" property must be registered in checkBoxItems, or find returns null.
-			JCheckBoxMenuItem item = frame.checkBoxItems.find(property);
+			// The "Bar Type" property must be registered in shortcutsBarHandler, or find returns null.
+			JCheckBoxMenuItem item = frame.shortcutsBarHandler.find(property);
 			if (property.getValue().equals("Expanded")) {
 				item.setState(true);
 			}
@@ -31,7 +31,7 @@ class PropertyChangeHandler implements PropertyListener {
 		}else if(property.getName().equals("Bring persistent frames to front")){
 			// The value must be a Boolean for this property.
 			boolean value=(Boolean)property.getValue();
-			frame.workspacesPanel.setBringToFront(value);
+			frame.workspacesPane.setBringToFront(value);
 		}
 	}
 

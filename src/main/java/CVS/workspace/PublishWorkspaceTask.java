@@ -60,7 +60,7 @@ class PublishWorkspaceTask extends RunnableTask {
       confirmWindow.dispose();
       if (confirmed) {
          // Nothing is exported or published unless the user confirmed.
-         XmlNode workspace = this.frame.workspacesPanel.exportWorkspace(this.frame.currentWorkspace());
+         XmlNode workspace = this.frame.currentWorkspace().exportSettings();
          HubPublisher publisher = new HubPublisher();
          publisher.publishSubject(workspace);
          // Released right after a single publish; each confirmation uses a new publisher.
@@ -83,7 +83,7 @@ class PublishWorkspaceTask extends RunnableTask {
 
       if (confirmed) {
 
-         XmlNode workspace = owner.workspaceManager.serializeWorkspace(owner.workspace);
+         XmlNode workspace = owner.workspace.exportSettings();
          // Marks the serialized node as a workspace subject before it is published.
          workspace.setAttribute("subject_type", "workspace");
 

@@ -13,13 +13,13 @@ class QtStartPage implements SizeProvider
     }
 
     @Override
-    public int getPreferredWidth()
+    public int getWidth()
     {
         return 940;
     }
 
     @Override
-    public int getPreferredHeight()
+    public int getHeight()
     {
         return 400;
     }
@@ -31,7 +31,7 @@ class QtStartPage implements SizeProvider
     }
 
     @Override
-    public String getUrl()
+    public String getDescription()
     {
         return "http://www.start-page.example/welcome/";
     }

@@ -36,7 +36,7 @@ class QuoteMonitorListener implements SettingsLoadListener {
 	}
 
 	@Override
-	public void loadStarting() {
+	public void prepare() {
 	}
 
 	/**
@@ -44,34 +44,34 @@ class QuoteMonitorListener implements SettingsLoadListener {
 	 * quote monitor.
 	 */
 	@Override
-	public void loadSettings() {
+	public void load() {
 
-		XmlNode qmNode = StaticWorkspace.getInstance().getSettings(
+		XmlNode qmNode = StaticWorkspace.getInstance().getViewSettings(
 				ViewType.QUOTE_MONITOR);
 		
 		// Without a saved quote monitor node the window keeps its current settings.
 		if (qmNode != null)
-			owner.quoteFrame.getContent().loadSettings(qmNode);
+			owner.quoteFrame.getContent().onActiveEvent(qmNode);
 	}
 
 	@Override
-	public void loadFinished() {
+	public void finish() {
 
 		// Only completion reaches the delegate; every other callback does nothing.
-		delegate.loadFinished();
+		delegate.finish();
 	}
 
 	@Override
-	public void loadFailed() {
+	public void save() {
 		
 	}
 
 	@Override
-	public void loadCancelled() {
+	public void cleanup() {
 		
 	}
 
 	@Override
-	public void settingsReceived(XmlNode node) {		
+	public void apply(XmlNode node) {		
 	}
 }

@@ -28,7 +28,7 @@ class QuoteRefreshTask
     }
 
     @Override
-    protected void runTask()
+    protected void execute()
     {
         // Zero is the lookup's not-found result, so in that case the dialog field keeps its
         // earlier value.

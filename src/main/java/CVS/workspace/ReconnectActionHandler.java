@@ -31,16 +31,16 @@ class ReconnectActionHandler extends ConnectionStatusPanel implements ActionList
   }
 
   @Override
-  public void close()
+  public void dispose()
   {
     if (canClose())
       return; //already called
     connection3 = null;
-    super.close();
+    super.dispose();
   }
 
   @Override
-  public void onUpdate()
+  public void reset()
   {
     SwingUtils.runLargeOperation(new ActionCloseTask(this));
   }
@@ -58,13 +58,13 @@ class ReconnectActionHandler extends ConnectionStatusPanel implements ActionList
 
   final void onReconnecting()
   {
-    setStatus(ConnectionState.RECONNECTING,  Messages.getMessage("General","Reconnecting"));
+    setStatus(ConnectionStatus.RECONNECTING,  Messages.getMessage("General","Reconnecting"));
   }
 
   final void refreshState()
   {
     if (connection3 != null)
-      updateFromState(connection3.getStatus(), connection3);
+      refreshStatus();
   }
 
   final void releaseConnection()

@@ -15,7 +15,7 @@ class RefreshAction extends RunnableTask
     }
 
     @Override
-    public void perform()
+    public void execute()
     {
         // Refreshes only the status bar for the active workspace.
         owner.statusBarPanel.update(owner.workspacesPanel.getActiveWorkspace());

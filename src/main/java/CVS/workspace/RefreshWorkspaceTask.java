@@ -17,8 +17,8 @@ class RefreshWorkspaceTask extends ScheduledTask {
       try {
          // Focus moves only while the workspaces frame reports itself active.
          if (CVSApplication.getInstance().getWorkspacesFrame().isActive())
-            frame.dockingPane.getSelectedFrame2().createDefaultAction()
-               .requestDefaultFocus();
+            frame.getActiveDesktop().getSelectedFrame2().getContent()
+               .restoreFocus();
       } catch (final NullPointerException ignored) {
       }
 

@@ -19,6 +19,6 @@ class ReleaseTask extends RunnableTask {
     public void execute() {
 
         // Tells the owner's template listener that this desktop changed.
-        owner.templateListener.onDesktopChanged(owner);
+        owner.templateListener.attachWorkspace(owner);
     }
 }

@@ -26,7 +26,7 @@ class ReloadCallback implements SelectionListener {
     @Override
     public void onSelect(ToolsBar bar) {
         // Rebuild the main tool bar.
-        owner.rebuildMainToolBar();
+        owner.rebuildMainToolbar();
         // Update font size.
         owner.updateFontSize();
     }

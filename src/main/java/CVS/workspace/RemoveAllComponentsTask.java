@@ -16,7 +16,7 @@ class RemoveAllComponentsTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         owner.removeAll();
     }
 

@@ -16,7 +16,7 @@ class RemoveAllTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         frame.removeAll();
     }
 

@@ -13,7 +13,7 @@ class RenameFocusTask extends RunnableTask {
     }
     
     @Override
-    protected void perform() {
+    protected void execute() {
         // Focuses the rename field and selects its text, so the first keystroke replaces the
         // current name.
         this.w.input.requestFocusInWindow();

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.dialogs.TextInputDialog;
 import CVS.ComponentsV2.editors.IconTextField;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 
@@ -42,7 +42,7 @@ class RenameWorkspaceWindow extends TextInputDialog
    public RenameWorkspaceWindow(String name, WorkspaceTemplate wsTemplate, int nrFrames, boolean isInternal)
    {
       // The title is set before the layout is built, so it still shows if initLayout fails.
-      setTitle(Translations.getMessage("General", "Change workspace name"));
+      setTitle(Messages.getMessage("General", "Change workspace name"));
 
       // A failure while building the layout is reported rather than thrown, so the window is still
       // constructed, possibly with only part of its content.
@@ -105,7 +105,7 @@ class RenameWorkspaceWindow extends TextInputDialog
       nrFramesLabel.setFont(getFont());
       nrFramesLabel.setForeground(txtColor);
 
-      final String scopeString = isInternal ? Translations.getMessage("General", "Internal") : Translations.getMessage("General", "External");
+      final String scopeString = isInternal ? Messages.getMessage("General", "Internal") : Messages.getMessage("General", "External");
       final JLabel internalLabel = new JLabel(" - " + scopeString);
       internalLabel.setFont(getFont());
       internalLabel.setForeground(txtColor);
@@ -147,7 +147,7 @@ class RenameWorkspaceWindow extends TextInputDialog
 
    private ComponentPanel createNamePanel(String name)
    {
-      final String promptStr = Translations.getMessage("General", "id_rename_to") + ":";
+      final String promptStr = Messages.getMessage("General", "id_rename_to") + ":";
       final Font f = getFont();
 
       // input is inherited and read by RenameFocusAction. It must be assigned before that action
@@ -161,7 +161,7 @@ class RenameWorkspaceWindow extends TextInputDialog
       JLabel prompt = new JLabel(promptStr);
       prompt.setFont(f);
 
-      final String titlePrompt = Translations.getMessage("Properties", "id_title");
+      final String titlePrompt = Messages.getMessage("Properties", "id_title");
       final JLabel label = new JLabel(titlePrompt + ": ");
       label.setFont(f);
 
@@ -207,14 +207,14 @@ class RenameWorkspaceWindow extends TextInputDialog
     * Releases the window resources.
     */
    @Override
-   public void releaseResources()
+   public void release()
    {
       if(canClose())
          return;
 
-      infoPanel.releaseResources();
-      namePanel.releaseResources();
+      infoPanel.dispose();
+      namePanel.dispose();
 
-      super.releaseResources();
+      super.release();
    }
 }

@@ -20,7 +20,7 @@ class RepaintAction extends RunnableTask {
      * {@inheritDoc}
      */
     @Override
-    protected void perform() {
+    protected void execute() {
         // Requires the view to have a parent when the deferred task runs.
         controller.statusBarView.getParent().repaint();
     }

@@ -17,7 +17,7 @@ public class ResourceDescriptor
       this.name      = name;
       this.directory = path;
       // The key comes from the path, not the name.
-      this.key       = OrderEntry.computeKey(path);
+      this.key       = OrderEntry.resolveCategory(path);
       this.fileName  = sanitizeFileName(fileName);
       this.persistent = true;
       this.locked     = false;

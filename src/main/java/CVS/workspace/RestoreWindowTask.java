@@ -16,7 +16,7 @@ class RestoreWindowTask extends RunnableTask {
    }
 
    @Override
-   public void runTask() {
+   public void execute() {
       // The desktop is repainted before the window is maximized and shown. The frame manager is
       // told the window is externalized only once it is visible.
       panel.repaint();

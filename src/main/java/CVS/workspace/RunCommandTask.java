@@ -15,7 +15,7 @@ class RunCommandTask extends RunnableTask {
    }
 
    @Override
-   public void runTask() {
+   public void execute() {
       frame.showFrame(command);
    }
 

@@ -8,9 +8,9 @@ import java.math.RoundingMode;
 
 class SaveProgressListener implements ProgressListener {
 
-	final SettingsSaver saver;
+	final SaveSettingsTask saver;
 
-	SaveProgressListener(SettingsSaver saver) {
+	SaveProgressListener(SaveSettingsTask saver) {
 		this.saver=saver;
 	}
 
@@ -38,7 +38,7 @@ class SaveProgressListener implements ProgressListener {
 		sb.append(bd);
 		sb.append("%");
 		
-		saver.setStatus(sb.toString());
+		saver.setMessage(sb.toString());
 	}
 
 }

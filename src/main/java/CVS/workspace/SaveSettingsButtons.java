@@ -2,7 +2,7 @@ package CVS.workspace;
 
 import CVS.AppVersion;
 import CVS.IconLoader;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.test.InstanceMonitor;
 import CVS.ComponentsV2.ControlPane;
 import CVS.ComponentsV2.FallbackFont;
@@ -49,20 +49,20 @@ class SaveSettingsButtons extends ControlPane
       
       InstanceMonitor.getInstance().onInstanceCreated(getClass());
 
-      addLabeledIconButton("Yes", Translations.getMessage("General", "Yes"), IconLoader.loadIcon("ok"));
+      addLabeledIconButton("Yes", Messages.getMessage("General", "Yes"), IconLoader.loadIcon("ok"));
       setControlUI("Yes", StyledButtonUI.createConfirmation());
    
       // No is only offered when storage options are shown.
       if(owner.showStorageOptions)
       {
-         addLabeledIconButton("No", Translations.getMessage("General", "No"), IconLoader.loadIcon("Close Modern Large"));
+         addLabeledIconButton("No", Messages.getMessage("General", "No"), IconLoader.loadIcon("Close Modern Large"));
          setControlUI("No", StyledButtonUI.createRegular());
       }
 
       // No Cancel button when the owner title equals saveSettingsText.
       if(!owner.getTitle().equals(owner.saveSettingsText))
       {
-         addLabeledIconButton("Cancel", Translations.getMessage("General", "Cancel"), IconLoader.loadIcon("cancel"));
+         addLabeledIconButton("Cancel", Messages.getMessage("General", "Cancel"), IconLoader.loadIcon("cancel"));
          setControlUI("Cancel", StyledButtonUI.createRegular());
       }
 
@@ -71,7 +71,7 @@ class SaveSettingsButtons extends ControlPane
       {
          // With storage options hidden, the Cancel control is relabelled No, so the pane reads
          // Yes/No.
-         renameControl("Cancel", Translations.getMessage("General", "No"));
+         renameControl("Cancel", Messages.getMessage("General", "No"));
          setControlUI("Cancel", StyledButtonUI.createRegular());
       }
 
@@ -114,14 +114,14 @@ class SaveSettingsButtons extends ControlPane
     * Releases the dialog resources.
     */
    @Override
-   public void releaseResources()
+   public void dispose()
    {
       // Releases the key bindings and ancestor listener created in the constructor.
       keyBindings.release();
 
       removeAncestorListener(ancestorListener);
 
-      super.releaseResources();
+      super.dispose();
    }
 
    @Override

@@ -3,7 +3,7 @@ package CVS.workspace;
 import CVS.AppVersion;
 import CVS.quotes.ServerAPI;
 import CVS.quotes.ServerConfig;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.test.InstanceMonitor;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ComponentOrderFocusPolicy;
@@ -40,9 +40,9 @@ class SaveSettingsDialog extends PopupContent
     * Package-private because SaveSettingsButtons compares the owner title with it. The title
     * decides the confirmation text, the help context and whether Cancel exists.
     */
-   String saveSettingsText = Translations.getMessage("MenuItems", "save_settings");
-   private String exitText = Translations.getMessage("MenuItems", "exit");
-   private String logOffText = Translations.getMessage("MenuItems", "log_off");
+   String saveSettingsText = Messages.getMessage("MenuItems", "save_settings");
+   private String exitText = Messages.getMessage("MenuItems", "exit");
+   private String logOffText = Messages.getMessage("MenuItems", "log_off");
 
    private SaveSettingsButtons buttons;
    private SaveSettingsActionListener saveAction;
@@ -124,7 +124,7 @@ class SaveSettingsDialog extends PopupContent
     * Releases this window resources.
     */
    @Override
-   public void releaseResources()
+   public void release()
    {
       // Detaches what the constructor and buildContent attached. This assumes construction
       // completed, so every field is non-null.
@@ -137,7 +137,7 @@ class SaveSettingsDialog extends PopupContent
 
       buttons.releaseResources();
 
-      super.releaseResources();
+      super.release();
    }
 
    /**
@@ -192,9 +192,9 @@ class SaveSettingsDialog extends PopupContent
       }
 
       if(noConnection)
-         msg = Translations.getMessage("General", "You are currently disconnected");
+         msg = Messages.getMessage("General", "You are currently disconnected");
       else
-         msg = Translations.getMessage("General", "connection_status", values);
+         msg = Messages.getMessage("General", "connection_status", values);
 
       JLabel connectLabel = new JLabel(msg);
       connectLabel.setFont(font);
@@ -208,7 +208,7 @@ class SaveSettingsDialog extends PopupContent
       
       final StyledTextPanel stp = new StyledTextPanel();
 
-      final String defaultMsg = Translations.getMessage("General", "Do you want to save the settings?");
+      final String defaultMsg = Messages.getMessage("General", "Do you want to save the settings?");
       String msgStr = defaultMsg;
 
       // pick the confirmation text matching the dialog title
@@ -217,11 +217,11 @@ class SaveSettingsDialog extends PopupContent
          // Only applies when storage options are hidden. A title matching none of the three keeps
          // the default question.
          if(getTitle().equals(saveSettingsText))
-            msgStr = Translations.getMessage("General", "id_save_settings_confirmation");
+            msgStr = Messages.getMessage("General", "id_save_settings_confirmation");
          if(getTitle().equals(exitText))
-            msgStr = Translations.getMessage("General", "id_exit_confirmation");
+            msgStr = Messages.getMessage("General", "id_exit_confirmation");
          if(getTitle().equals(logOffText))
-            msgStr = Translations.getMessage("General", "id_logoff_confirmation");
+            msgStr = Messages.getMessage("General", "id_logoff_confirmation");
       }
 
       if(greeting != null)
@@ -233,10 +233,10 @@ class SaveSettingsDialog extends PopupContent
 
       final InfoPanel2 ip = new InfoPanel2(stp);
       JPanel radioPanel = new JPanel();
-      JLabel storeLabel = new JLabel(Translations.getMessage("General", "Save settings on:") + "  ");
+      JLabel storeLabel = new JLabel(Messages.getMessage("General", "Save settings on:") + "  ");
       storeLabel.setFont(font);
 
-      serverRadio = new CVSCheckBox("on_server", Translations.getMessage("General", "id_settings_server_repository"));
+      serverRadio = new CVSCheckBox("on_server", Messages.getMessage("General", "id_settings_server_repository"));
       serverRadio.setFont(font);
       serverRadio.setFixedHeight(rh);
       serverRadio.addKeyActionListener(radioListener);
@@ -253,7 +253,7 @@ class SaveSettingsDialog extends PopupContent
          serverRadio.setSelected(!noConnection);
       }
 
-      localRadio = new CVSCheckBox("local", Translations.getMessage("General", "id_settings_local_storage"));
+      localRadio = new CVSCheckBox("local", Messages.getMessage("General", "id_settings_local_storage"));
       localRadio.setFont(font);
 
       // Fixed width is the text width plus 40, e.g. 60 px of text gives 100.

@@ -59,12 +59,12 @@ class SaveSettingsPopup extends PopupContent implements StringActionListener {
       questionPanel.add(Box.createHorizontalGlue());
       questionPanel.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 10));
       OkCancelPane buttonPane = new OkCancelPane(0);
-      buttonPane.addButton("Ok", Messages.getMessage("General", "Yes"));
-      buttonPane.addButton("Cancel", Messages.getMessage("General", "No"));
-      buttonPane.setListener(this);
+      buttonPane.renameControl("Ok", Messages.getMessage("General", "Yes"));
+      buttonPane.renameControl("Cancel", Messages.getMessage("General", "No"));
+      buttonPane.addListener(this);
       // Yes becomes the default button only for a licensed feature; otherwise there is none.
       if (ProductConfig.isLicensedFeature()) {
-         buttonPane.setDefaultButton("Ok");
+         buttonPane.requestControlFocus("Ok");
       }
 
       // Axis 1 is Y_AXIS, with struts of 10, 10, 10 and 5 px between rows.
@@ -117,7 +117,7 @@ class SaveSettingsPopup extends PopupContent implements StringActionListener {
    }
 
    @Override
-   protected void handleClose() {
+   public void handleClose() {
       this.notifyListeners("close frame - cancel");
    }
 

@@ -62,7 +62,7 @@ class SaveSettingsTask extends WaitingThread implements IntListener {
             // Tell user we're preparing the save
             setMessage(Messages.getMessage("General", "save_settings_prepare_message") + "...");
             // requestSaveSettings runs before any of the file-access saves below.
-            owner.requestSaveSettings();
+            owner.saveSettingsOnRequest();
             // Save the settings using file access at server level
             ServerAPI.getInstance().saveSettings(fileAccess, this);
             // Save indicators.
@@ -84,7 +84,7 @@ class SaveSettingsTask extends WaitingThread implements IntListener {
             // Reached only if every save step returned normally. A throw skips settingsSaveDone
             // and is only reported.
             setMessage(Messages.getMessage("General", "save_settings_finished_message"));
-            owner.settingsSaveDone();
+            owner.finishSaving();
         } catch (Throwable t) {
             ErrorReporter
                     .report(t, getClass(), "This problem MUST be solved!!!!");

@@ -43,7 +43,7 @@ class SaveTemplateDialog extends PopupContent {
         setTitle(Messages.getMessage("General", "id_save_workspace_template_title"));
         // Create the components.
         buttonBar = new OkCancelPane(0);
-        buttonBar.updateFont(getActionListener());
+        buttonBar.addListener(getActionListener());
         regularButton = new RadioButton("",
                 Messages.getMessage("General", "Regular"));
         // The label follows the passed type. For REGULAR both buttons read "Regular", but the
@@ -86,7 +86,7 @@ class SaveTemplateDialog extends PopupContent {
         if (canClose())
             return;
         nameField.dispose();
-        buttonBar.refreshFont(getActionListener());
+        buttonBar.removeListener(getActionListener());
         buttonBar.destroy();
         super.destroy();
     }

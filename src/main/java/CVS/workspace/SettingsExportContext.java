@@ -6,7 +6,7 @@ import java.awt.Component;
  * Context handed to SettingsExporter. The workspace frame is its component, and finishing asks the
  * frame to save settings.
  */
-class SettingsExportContext implements ContractConverter {
+class SettingsExportContext implements OperationContext {
     // Context creator.
     final WorkspacesFrame owner;
 
@@ -34,6 +34,6 @@ class SettingsExportContext implements ContractConverter {
     @Override
 	public void finish() {
         // Save the settings.
-        owner.requestSaveSettings();
+        owner.saveSettingsOnRequest();
     }
 }

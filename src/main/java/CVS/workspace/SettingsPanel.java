@@ -37,13 +37,13 @@ public class SettingsPanel extends AbstractContentPane {
 	}
 
 	@Override
-	public void cleanup() {
+	public void destroy() {
 
 		if (canClose()) {
 			return;
 		}
 
-		super.cleanup();
+		super.destroy();
 
 		savedSettings = null;
 
@@ -102,7 +102,7 @@ public class SettingsPanel extends AbstractContentPane {
 			String id = getSettings().getId();
 			// Keeps the cached response for this id, which may be null. Failures are reported, not
 			// thrown, and leave the previous value in place.
-			savedSettings = ServerAPI.getInstance().getCachedResponse(id);
+			savedSettings = ServerAPI.getInstance().getCachedSetting(id);
 		} catch (Throwable t) {
 			ErrorReporter.report(t, this.getClass(), "load settings");
 		}

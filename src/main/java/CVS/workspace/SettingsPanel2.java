@@ -28,7 +28,7 @@ public class SettingsPanel2 extends PopupContent {
     // Automatic popups will lock on this object.
     private Object lock = new Object();
     // Our associated status panel.
-    final ConnectionLogPanel settings;
+    final ConnectionStatusItem settings;
     // Pane holding the OK button.
     private OkPane scrollArea;
 
@@ -38,7 +38,7 @@ public class SettingsPanel2 extends PopupContent {
 	 * @param settings
 	 *            actual connection log.
 	 */
-    public SettingsPanel2(ConnectionLogPanel settings) {
+    public SettingsPanel2(ConnectionStatusItem settings) {
         // Required stuff.
         super();
         this.settings = settings;
@@ -46,7 +46,7 @@ public class SettingsPanel2 extends PopupContent {
         scrollArea = new OkPane(0, 10);
         // The OK pane reports its button through this panel's action listener. destroy removes
         // that same listener before destroying the pane.
-        scrollArea.setListener(getActionListener());
+        scrollArea.addListener(getActionListener());
         // Build the layout.
         buildLayout();
     }
@@ -72,7 +72,7 @@ public class SettingsPanel2 extends PopupContent {
         ActionValueList list = new ActionValueList("");
         // The list shares the log panel's model rather than a copy, so new events appear here as
         // they arrive.
-        list.setModel(settings.logModel);
+        list.setModel(settings.eventModel);
         JScrollPane listScroll = new JScrollPane(list);
         // 450 by 200 is used as the minimum, maximum and preferred size, so the box layout never
         // stretches or shrinks the list.
@@ -93,7 +93,7 @@ public class SettingsPanel2 extends PopupContent {
                 .getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
         // The checkbox starts from the panel's current flag. Toggles go back through
         // AutoShowCheckListener.
-        autoShowCheckBox.setSelected(settings.autoShow);
+        autoShowCheckBox.setSelected(settings.popupEnabled);
         autoShowCheckBox.addCheckListener(new AutoShowCheckListener(this));
         middle.add(Box.createHorizontalGlue());
         middle.add(autoShowCheckBox);

@@ -12,7 +12,7 @@ public interface SettingsStore {
     /**
      *  Notify this SettingsStore of a setting change.
      */
-    void notifyListener(boolean updateOnly, SettingChangeListener changeListener);
+    void loadSettings(boolean enable, SettingChangeListener listener);
 
     /**
      *  Add a setting change listener.
@@ -29,30 +29,30 @@ public interface SettingsStore {
      */
     Vector getValues();
 
-    boolean hasOption(String name);
+    boolean isSimpleContent(String name);
 
-    boolean isTrue(String name);
+    boolean isOpenContent(String name);
 
-    boolean isDefault(String name);
+    boolean isSaveable(String name);
 
     /**
      * Options are looked up by key and returned as a KeyActionDescriptor.
      */
     KeyActionDescriptor getOption(String key);
-    boolean getBoolean(String key, boolean defaultValue);
-    String getString(String key, boolean sameThreadAllowed);
-    boolean setOption(String name, String value, boolean isDefault);
+    String registerName(String type, boolean isOnline);
+    boolean renameContent(String type, String toType, boolean ignoreTaken);
+    String allocateStaticName(String type, boolean isOnline);
 
-
-    String getStringValue(String key, boolean allowSameThread);
     AbstractContentPane getFrameSettings(String frameId);
 
     /**
      * Frames are added and removed as AbstractContentPane instances; getFrameSettings looks one up
      * by frame id.
      */
-    void addFrame(AbstractContentPane frame);
-    void removeFrame(AbstractContentPane frame);
+    void frameOpened(AbstractContentPane frame);
+    void frameClosed(AbstractContentPane frame);
+
+    boolean isLoadBlocked(String name, boolean isOnline);
 
     /**
      * Workspace information is returned as an ObjectListView.

@@ -11,10 +11,9 @@ class ShowConnectionEventsTask extends RunnableTask {
    final ConnectionStatusItem statusItem;
 
    ShowConnectionEventsTask(ConnectionStatusItem statusItem) {
-      // A null item fails before super() runs.
+      super();
       Objects.requireNonNull(statusItem);
       this.statusItem = statusItem;
-      super();
    }
 
    @Override

@@ -16,8 +16,8 @@ class ShowContentTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
-        ExternalFrame.attachContent(frame, content);
+    public void execute() {
+        frame.setContentPane(content);
     }
 
 }

@@ -13,7 +13,7 @@ class ShowDialogTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         // An owner closed before this task runs is left untouched: nothing is added, validated or
         // focused.
         if(owner.closed) {
@@ -21,12 +21,12 @@ class ShowDialogTask extends RunnableTask {
         }
 
         owner.contentPane.setOpaque(true);
-        ExternalFrame2.addContentPane(owner, owner.contentPane);
+        owner.setContentPane(owner.contentPane);
         owner.validate();
 
         // Focus moves only when the owner is active.
         if(owner.isActive()) {
-            owner.contentPane.focusDefaultComponent();
+            owner.contentPane.restoreFocus();
         }
     }
 

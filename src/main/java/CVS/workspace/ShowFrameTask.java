@@ -13,7 +13,7 @@ class ShowFrameTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         // A frame closed before this task runs is left untouched: nothing is added, validated or
         // focused.
         if(frame.closed) {
@@ -21,12 +21,12 @@ class ShowFrameTask extends RunnableTask {
         }
 
         frame.content.setOpaque(true);
-        ExternalFrame.addContentPane(frame, frame.content);
+        frame.setContentPane(frame.content);
         frame.validate();
 
         // Focus moves only when this frame is active.
         if(frame.isActive()) {
-            frame.content.focusDefaultComponent();
+            frame.content.restoreFocus();
         }
     }
 

@@ -15,7 +15,7 @@ class ShowWindowAction extends RunnableTask
     }
 
     @Override
-    public void perform()
+    public void execute()
     {
         // Status bar and size are set before the window becomes visible.
         owner.statusBarPanel.update(owner.workspacesPanel.getActiveWorkspace());

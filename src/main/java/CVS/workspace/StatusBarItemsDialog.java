@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 
@@ -30,7 +30,7 @@ public class StatusBarItemsDialog extends PopupContent {
 
 	private PropertyContainer settings;
 	private OkCancelPane buttonBar = new OkCancelPane(0, 5);
-	private ButtonListener buttonListener = new ButtonListener(this);
+	private StatusBarItemsButtonListener buttonListener = new StatusBarItemsButtonListener(this);
 	private boolean confirmed = false;
 	private PropertyLogger settingsListener; 	
 	
@@ -62,7 +62,7 @@ public class StatusBarItemsDialog extends PopupContent {
 		contentPanel.setLayout( new BoxLayout( contentPanel, BoxLayout.Y_AXIS ) );
 		
 		ComponentPanel optionsPanel = new ComponentPanel();
-		TitledBorder border = BorderFactory.createTitledBorder( Translations.getMessage( "Properties", "id_displayed_status_bar_items" ) );
+		TitledBorder border = BorderFactory.createTitledBorder( Messages.getMessage( "Properties", "id_displayed_status_bar_items" ) );
 		border.setTitleFont( font );
 		
 		optionsPanel.setBorder( border );
@@ -113,7 +113,7 @@ public class StatusBarItemsDialog extends PopupContent {
 		add( contentPanel, BorderLayout.CENTER );
 	}
 	
-	private void handleButton( String cmd ) {
+	final void handleButton( String cmd ) {
 		
 		// Commands other than Ok and Cancel are ignored.
 		if ( cmd.equals( "Ok" ) ) {

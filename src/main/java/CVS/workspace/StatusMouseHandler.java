@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent;
 
 class StatusMouseHandler extends MouseListenerAdapter {
     // Our associated handler.
-    final ConnectionLogPanel panel;
+    final ConnectionStatusItem panel;
 
     /**
 	 * Creates the GUI handler.
@@ -14,7 +14,7 @@ class StatusMouseHandler extends MouseListenerAdapter {
 	 * @param panel
 	 *            parent panel.
 	 */
-    StatusMouseHandler(ConnectionLogPanel panel) {
+    StatusMouseHandler(ConnectionStatusItem panel) {
         // Required stuff.
         super();
         this.panel = panel;

@@ -47,7 +47,7 @@ public class StatusPanel extends PopupContent {
     // Items.
     private ObjectList items;
     // Source for the external item.
-    private ExternalItemSource externalItemSource;
+    private ConnectionStateTracker externalItemSource;
 
     /**
 	 * Constructs a status monitor.
@@ -61,7 +61,7 @@ public class StatusPanel extends PopupContent {
         okPanel = new OkPane(0);
         // The OK pane forwards to this panel's action listener. destroy detaches it before
         // destroying the pane.
-        okPanel.setListener(getActionListener());
+        okPanel.addListener(getActionListener());
         // Get the list of items.
         items = new ObjectList(2);
         // Main items: server and the quote source.
@@ -93,7 +93,7 @@ public class StatusPanel extends PopupContent {
         if (source != null) {
             // The source wrapper is kept in a field because destroy releases it separately from
             // the item rows.
-            externalItemSource = new ExternalItemSource(source);
+            externalItemSource = new ConnectionStateTracker(source);
             items.add(new ExternalStatusItem(this, "EXT", externalItemSource));
         }
         // Build the layout.
@@ -176,7 +176,7 @@ public class StatusPanel extends PopupContent {
         FontMetrics fm = getFontMetrics(labelFont);
         // Eight widths of "W" plus 15 pixels. If "W" measures 10 pixels, the OK button is 95 wide.
         int width8 = fm.stringWidth("W") * 8 + 15;
-        okPanel.setButtonWidth("Ok", width8);
+        okPanel.setControlWidth("Ok", width8);
         // Now add the grid and buttons.
         setLayout(new BorderLayout(5, 5));
         add(grid, BorderLayout.CENTER);

@@ -1,5 +1,6 @@
 package CVS.workspace;
 
+import CVS.util.UrlBuilder;
 import CVS.CVSApplication;
 import CVS.ComponentsV2.InfoPanel2;
 import CVS.ComponentsV2.StyledTextPanel;
@@ -224,7 +225,7 @@ public class SubscriptionContent extends InfoPanel2 {
      */
     private static void appendHyperlink(final StyledTextPanel textPanel) {
         String hyperLinkText = Messages.getMessage("General", "id_subscription_hyperlink").trim();
-        String hyperLinkUrl = Provisioning.getInstance().getUrl();
+        UrlBuilder hyperLinkUrl = Provisioning.getInstance().getUrl();
         textPanel.appendHyperlink(hyperLinkText, hyperLinkUrl);
     }
 

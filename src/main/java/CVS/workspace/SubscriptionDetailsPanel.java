@@ -32,8 +32,8 @@ public class SubscriptionDetailsPanel extends PopupContent {
     }
 
     @Override
-    public void W_() {
-        super.W_();
+    public void release() {
+        super.release();
     }
 
     //build layout method
@@ -68,7 +68,7 @@ public class SubscriptionDetailsPanel extends PopupContent {
         mainPanel.add(infoIcon);
 
         OkPane ok = new OkPane(0);
-        ok.setListener(okListener);
+        ok.addListener(okListener);
 
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         add(mainPanel);

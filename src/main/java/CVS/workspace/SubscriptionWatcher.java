@@ -7,7 +7,7 @@ import CVS.util.ScheduledTask;
  * Scheduled poll of the server's logging-in state.
  */
 class SubscriptionWatcher extends ScheduledTask {
-    final ConnectionLogPanel panel;
+    final ConnectionStatusItem panel;
 
     /**
 	 * Creates a subscription watcher.
@@ -15,7 +15,7 @@ class SubscriptionWatcher extends ScheduledTask {
 	 * @param panel
 	 *            the status panel.
 	 */
-    SubscriptionWatcher(ConnectionLogPanel panel) {
+    SubscriptionWatcher(ConnectionStatusItem panel) {
         // Required stuff.
         super();
         this.panel = panel;

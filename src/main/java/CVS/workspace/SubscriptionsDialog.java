@@ -50,15 +50,15 @@ public class SubscriptionsDialog extends PopupContent {
     }
 
     @Override
-    public void W_() {
+    public void release() {
         // When canClose() is true nothing below runs, neither for the buttons nor for the
         // superclass.
         if (canClose()) {
             return;
         }
 
-        buttons.W_();
-        super.W_();
+        buttons.dispose();
+        super.release();
     }
 
     //build ui method
@@ -78,7 +78,7 @@ public class SubscriptionsDialog extends PopupContent {
         buttons.setControlIcon("Ok", IconLoader.loadIcon("Close Modern Large"));
         buttons.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         buttons.onAction();
-        buttons.setListener(getActionListener());
+        buttons.addListener(getActionListener());
         buttons.setControlUI("Ok", StyledButtonUI.createRegular());
 
         //main panel layout

@@ -17,11 +17,9 @@ class TechSupportScreenshotOperation extends LargeOperation {
    final WorkspacesFrame frame;
 
    TechSupportScreenshotOperation(WorkspacesFrame frame, boolean modal) {
+      super(modal);
       Objects.requireNonNull(frame);
       this.frame = frame;
-      // The frame is checked and stored before super(), so a null frame fails before the base
-      // constructor runs.
-      super(modal);
    }
 
    @Override

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.controls.IconButton;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.panes.YesNoCancelPane;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -116,7 +116,7 @@ public class TemplateEditor extends PopupContent {
 		
 		super();
 		
-		setTitle( Translations.getMessage( "General", "Template Editor" ) );
+		setTitle( Messages.getMessage( "General", "Template Editor" ) );
 
 		this.templateType = type;
 		accepted = false;					
@@ -185,7 +185,7 @@ public class TemplateEditor extends PopupContent {
 
 		ComponentPanel titlePanel = new ComponentPanel();
 		titlePanel.setLayout( new BorderLayout() );
-		JLabel title = new JLabel( Translations.getMessage( "General",
+		JLabel title = new JLabel( Messages.getMessage( "General",
 			"Template Title" ) );
 		title.setFont( font );
 		title.setAlignmentX( Component.CENTER_ALIGNMENT );
@@ -202,14 +202,14 @@ public class TemplateEditor extends PopupContent {
 		IconButton vBar = new IconButton( "Vertical Line", IconLoader
 			.loadIcon( "Vertical Line" ) );
 		vBar.setFont( font );
-		vBar.setToolTipText( Translations.getMessage( "General",
+		vBar.setToolTipText( Messages.getMessage( "General",
 			"Splits the selected area using a vertical line" ) );
 		vBar.addFireListener( getActionListener() );
 
 		IconButton hBar = new IconButton( "Horizontal Line", IconLoader
 			.loadIcon( "Horizontal Line" ) );
 		hBar.setFont( font );
-		hBar.setToolTipText( Translations.getMessage( "General",
+		hBar.setToolTipText( Messages.getMessage( "General",
 			"Splits the selected area using a horizontal line" ) );
 		hBar.addFireListener( getActionListener() );
 
@@ -218,14 +218,14 @@ public class TemplateEditor extends PopupContent {
 		IconButton remove = new IconButton( "Remove Selected Rectangle",
 			IconLoader.loadIcon( "Close Large" ) );
 		remove.setFont( font );
-		remove.setToolTipText( Translations.getMessage( "General",
+		remove.setToolTipText( Messages.getMessage( "General",
 			"Removes the selected area" ) );
 		remove.addFireListener( getActionListener() );
 
 		IconButton contentType = new IconButton( "Set Content Type",
 			IconLoader.loadIcon( "New Frame" ) );
 		contentType.setFont( font );
-		contentType.setToolTipText( Translations.getMessage( "General",
+		contentType.setToolTipText( Messages.getMessage( "General",
 			"Changes the type of the selected area" ) );
 		contentType.addFireListener( getActionListener() );
 
@@ -265,10 +265,10 @@ public class TemplateEditor extends PopupContent {
 		add( buttonPanel );
 		add( canvas );
 
-		StringBuilder hint = new StringBuilder( Translations.getMessage(
+		StringBuilder hint = new StringBuilder( Messages.getMessage(
 			"General", "Hint" ) );
 		hint.append( ": " );
-		hint.append( Translations.getMessage( "General",
+		hint.append( Messages.getMessage( "General",
 			"Double-click on a frame to specify the type" ) );
 		JLabel hintLabel = new JLabel( hint.toString() );
 
@@ -306,7 +306,7 @@ public class TemplateEditor extends PopupContent {
 						.getMessage( "General",
 							"Please specify a frame type for each area" ),
 						MessageWindow.warningLevel );
-					mw.show( this, Translations.getMessage( "OrderEntry",
+					mw.showPopupTitled( this, Messages.getMessage( "OrderEntry",
 						"Warning" ), true );
 					mw.dispose();
 					return;

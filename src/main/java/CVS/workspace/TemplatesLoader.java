@@ -29,7 +29,7 @@ class TemplatesLoader extends LargeOperation {
     
     @Override
     public void doWork() {
-        this.templateSet = ServerAPI.getInstance().getQuoteHandler().getSettings();
+        this.templateSet = ServerAPI.getInstance().getQuoteHandler().getDataSource();
     }
 
     @Override

@@ -23,7 +23,7 @@ class TemplatesSaver extends LargeOperation {
     
     @Override
     public void doWork() {
-        ServerAPI.getInstance().getQuoteHandler().setSettings(this.templateSet);
+        ServerAPI.getInstance().getQuoteHandler().setDataSource(this.templateSet);
         this.templateSet.release();
     }
     

@@ -148,7 +148,7 @@ class ThemesMonitor {
             FileEventListener listener = (FileEventListener)listeners.elementAt(i);
             // A failing listener is reported and skipped, so the rest still receive the theme and
             // progress still advances.
-            try { listener.onThemeApplied(moduleConfig); }
+            try { listener.onFileChanged(moduleConfig); }
             catch (Exception e) {
                 ErrorReporter.report(e, getClass(), "Workspaces / ThemesMonitor - callApplyTheme");
             }

@@ -17,7 +17,7 @@ class ToolbarActionListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         // Every toolbar action is forwarded to the content component, which receives itself as the
         // argument.
-        owner.contentComponent.performAction(owner.contentComponent);
+        owner.contentComponent.customize(owner.contentComponent);
     }
 
 }

@@ -11,7 +11,7 @@ class TradeSort extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// Runs the frame's offsetAllPositionsOff as a task.
 		frame.offsetAllPositionsOff();
 		

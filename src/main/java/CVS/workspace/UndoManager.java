@@ -5,6 +5,7 @@ import CVS.collections.ObjectStack;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
+import CVS.M.undo.UndoLogger;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -168,8 +169,8 @@ public class UndoManager
         entry.getUndo().execute();
         executing = false;
 
-        LogHolder.UndoLogger.log("UNDO:" + entry.getUndo().toString());
-        LogHolder.UndoLogger.log("---------------------------------");
+        UndoLogger.log("UNDO:" + entry.getUndo().toString());
+        UndoLogger.log("---------------------------------");
 
         UndoEntry redo = new UndoEntry(this, entry.getRedo(), entry.getUndo());
         redoStack.push(redo);
@@ -190,8 +191,8 @@ public class UndoManager
         entry.getUndo().execute();
         executing = false;
 
-        LogHolder.UndoLogger.log("REDO:" + entry.getUndo().toString());
-        LogHolder.UndoLogger.log("---------------------------------");
+        UndoLogger.log("REDO:" + entry.getUndo().toString());
+        UndoLogger.log("---------------------------------");
 
         // Swapping again restores the original undo/redo order on the undo stack.
         UndoEntry undo = new UndoEntry(this, entry.getRedo(), entry.getUndo());
@@ -219,7 +220,7 @@ public class UndoManager
      */
     public void block()
     {
-        LogHolder.UndoLogger.log("BLOCK counter= " + blockCounter.incrementAndGet());
+        UndoLogger.log("BLOCK counter= " + blockCounter.incrementAndGet());
     }
 
     public void unblock()
@@ -228,7 +229,7 @@ public class UndoManager
         // negative.
         if (blockCounter.decrementAndGet() < 0)
         {
-            LogHolder.UndoLogger.log("---------- THE BLOCK COUNTER IS NEGATIVE. THE VALUE WILL BE SET TO 0. ----------");
+            UndoLogger.log("---------- THE BLOCK COUNTER IS NEGATIVE. THE VALUE WILL BE SET TO 0. ----------");
             blockCounter.set(0);
             try
             {
@@ -239,7 +240,7 @@ public class UndoManager
                 ErrorReporter.report(e, getClass());
             }
         }
-        LogHolder.UndoLogger.log("UNBLOCK counter= " + blockCounter);
+        UndoLogger.log("UNBLOCK counter= " + blockCounter);
     }
 
     /**
@@ -262,13 +263,13 @@ public class UndoManager
             // lastEntry is non-null only after this method has emptied the redo stack.
             if (lastEntry != null && canMerge(lastEntry.getUndo(), lastEntry.getRedo(), undo, redo))
             {
-                LogHolder.UndoLogger.log("MERGE:");
-                LogHolder.UndoLogger.log("[.]UNDO:" + undo.toString());
-                LogHolder.UndoLogger.log("[.]REDO:" + redo.toString());
-                LogHolder.UndoLogger.log(" v ");
-                LogHolder.UndoLogger.log("[.]UNDO:" + lastEntry.getUndo().toString());
-                LogHolder.UndoLogger.log("[.]REDO:" + redo.toString());
-                LogHolder.UndoLogger.log("---------------------------------");
+                UndoLogger.log("MERGE:");
+                UndoLogger.log("[.]UNDO:" + undo.toString());
+                UndoLogger.log("[.]REDO:" + redo.toString());
+                UndoLogger.log(" v ");
+                UndoLogger.log("[.]UNDO:" + lastEntry.getUndo().toString());
+                UndoLogger.log("[.]REDO:" + redo.toString());
+                UndoLogger.log("---------------------------------");
 
                 lastEntry.getRedo().release();
                 lastEntry.setRedo(redo);
@@ -306,8 +307,8 @@ public class UndoManager
                     }
                     tmp.destroy();
 
-                    LogHolder.UndoLogger.log("LIMIT:");
-                    LogHolder.UndoLogger.log("[.]UNDO: Resized from 100 to " + undoStack.size());
+                    UndoLogger.log("LIMIT:");
+                    UndoLogger.log("[.]UNDO: Resized from 100 to " + undoStack.size());
                 }
                 catch (Throwable e)
                 {
@@ -316,16 +317,16 @@ public class UndoManager
             }
         }
 
-        LogHolder.UndoLogger.log("POST:");
-        LogHolder.UndoLogger.log("[.]UNDO:" + undo.toString());
-        LogHolder.UndoLogger.log("[.]REDO:" + redo.toString());
-        LogHolder.UndoLogger.log("---------------------------------");
+        UndoLogger.log("POST:");
+        UndoLogger.log("[.]UNDO:" + undo.toString());
+        UndoLogger.log("[.]REDO:" + redo.toString());
+        UndoLogger.log("---------------------------------");
 
         // A new change makes the redo history invalid, so every redo entry is released.
         synchronized (redoStack)
         {
             if (redoStack.size() > 0)
-                LogHolder.UndoLogger.log("CLEAR REDO size= " + redoStack.size());
+                UndoLogger.log("CLEAR REDO size= " + redoStack.size());
             while (redoStack.size() > 0)
             {
                 UndoEntry entry = (UndoEntry)redoStack.pop();

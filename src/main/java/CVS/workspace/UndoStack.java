@@ -27,7 +27,7 @@ class UndoStack
             UndoAction action = (UndoAction)this.changes.elementAt(i);
 
             // The inverse is taken before apply() runs.
-            wrapped.actions.add(0, action.inverse());
+            wrapped.changes.add(0, action.inverse());
             action.apply();
         }
 

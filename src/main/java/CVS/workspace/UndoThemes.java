@@ -118,7 +118,7 @@ public class UndoThemes
 					{
 						config.loadFromElement(xmlNode);
 
-						acp.handleEvent(config);
+						acp.onFileChanged(config);
 						break;
 					}
 				}

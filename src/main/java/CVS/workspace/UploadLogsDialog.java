@@ -113,7 +113,7 @@ public class UploadLogsDialog extends PopupContent implements PreviewCallbacks {
 		// "Yes" starts enabled only when the hub is already running. Afterwards the hub drives it
 		// through enableYes and disableYes, since this dialog is registered as its listener.
 		if (eventHub.isRunning()) {
-			buttonBar.enableButton("Yes");
+			buttonBar.enableControl("Yes");
 		}
 		uploader = new UploadJob(messenger);
 		// buildLayout and populateFolders come last because they use the lists, the renderer and
@@ -443,7 +443,7 @@ public class UploadLogsDialog extends PopupContent implements PreviewCallbacks {
 	public void enableYes() {
 		if (SwingUtils.isOnEventThread()) {
 			if (buttonBar != null) {
-				buttonBar.enableButton("Yes");
+				buttonBar.enableControl("Yes");
 			}
 		} else {
 			SwingUtils.invokeLater(new UploadLogsEnableTask(this));
@@ -457,7 +457,7 @@ public class UploadLogsDialog extends PopupContent implements PreviewCallbacks {
 	public void disableYes() {
 		if (SwingUtils.isOnEventThread()) {
 			if (buttonBar != null) {
-				buttonBar.disableButton("Yes");
+				buttonBar.disableControl("Yes");
 			}
 		} else {
 			SwingUtils.invokeLater(new UploadLogsDisableTask(this));

@@ -13,7 +13,7 @@ class UploadLogsDisableTask extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		dialog.disableYes();
 	}
 }

@@ -13,7 +13,7 @@ class UploadLogsEnableTask extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		dialog.enableYes();
 	}
 }

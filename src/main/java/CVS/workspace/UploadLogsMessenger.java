@@ -17,7 +17,7 @@ class UploadLogsMessenger extends LifecycleObject implements MessageSink {
 
 	@Override
 	public void release() {
-		if (isReleased())
+		if (isReleased2())
 			return;
 		super.release();
 	}

@@ -256,7 +256,7 @@ public class Workspace extends WorkspaceDesktop
 		// Stored and laid out only after every cell has an id. The listener is notified last.
 		currentTemplate = template;
 		applyTemplateLayout(template);
-		templateListener.apply(this);
+		templateListener.attachWorkspace(this);
 	}
 
 	/**

@@ -75,11 +75,11 @@ class WorkspaceAction extends AbstractAction {
          else if (command == "Show Workspaces Window") {
             final WorkspaceSelectWindow selectWindow =
                new WorkspaceSelectWindow(frame);
-            // The select window is owned by the main workspaces frame. It is shown before being
-            // opened.
-            selectWindow.show(CVSApplication.getInstance().getWorkspacesFrame(),
+            // The select window is owned by the main workspaces frame. It is modal, so it is
+            // released once the user closed it.
+            selectWindow.showPopupOnTop(CVSApplication.getInstance().getWorkspacesFrame(),
                true);
-            selectWindow.open();
+            selectWindow.release();
          } else if (command == "Save Workspace Template") {
             frame.applyTemplate();
          } else if (command == "Save Static Workspace") {

@@ -23,9 +23,9 @@ class WorkspaceCellRenderer implements ListCellRenderer {
     private Color selectedBackground;
     private Color disabledForeground;
 	
-	final DataSet dataSet;
+	final NewWorkspacePanel dataSet;
 	
-	WorkspaceCellRenderer(DataSet dataSet) {
+	WorkspaceCellRenderer(NewWorkspacePanel dataSet) {
 		if (dataSet == null)
 			throw new NullPointerException();
 		this.dataSet = dataSet;

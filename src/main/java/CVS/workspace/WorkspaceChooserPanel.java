@@ -69,7 +69,7 @@ public class WorkspaceChooserPanel extends CVS.ComponentsV2.PopupContent {
 		CVS.ComponentsV2.ComponentPanel content = createContent();
 
 		helpPanel = new CVS.ComponentsV2.panes.OkCancelPane();
-		helpPanel.setListener(getActionListener());
+		helpPanel.addListener(getActionListener());
 		
 		// main setup
 		setBorder(new EmptyBorder(10, 10, 10, 10));

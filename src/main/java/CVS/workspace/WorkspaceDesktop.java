@@ -99,7 +99,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 
 	protected FrameCloseListener frameCache;
 
-	WorkspaceCollection persistentFrames;
+	FrameCollection persistentFrames;
 
 	private PropertyContainer settings;
 	Vector frameListeners;
@@ -143,7 +143,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 	 */
 	Object lock;
 
-	protected FilesXmlStore currentTemplate;
+	protected WorkspaceTemplate currentTemplate;
 
 	private ObjectList cachedTemplates;
 
@@ -165,7 +165,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 
 	public WorkspaceDesktop(String frame_, String desktop_,
 			SettingsStore idManager, FrameNameRegistry names,
-			FrameCloseListener cache, WorkspaceCollection collection,
+			FrameCloseListener cache, FrameCollection collection,
 			FrameStateChangeListener callbacks,
 			WorkspaceView templateLoader) {
 		identity = new WorkspaceKey(desktop_, frame_);
@@ -269,7 +269,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 
 			for (int i = 0; i < copy.length; i++) {
 				if (copy[i].getFrameType() == "internal") {
-					copy[i].close();
+					copy[i].releaseFrame();
 				}
 			}
 
@@ -390,7 +390,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 					"Show the titlebar").getValue()).booleanValue());
 
 			if (newFrame.getFrameType() == "internal") {
-				newFrame.setLayer(ground == FrameLayer.BACK ? ColorTarget.BACK
+				newFrame.setLayer(ground == ColorTarget.BACK ? ColorTarget.BACK
 						: ColorTarget.FORE);
 			} else {
 				newFrame.setLayer(ColorTarget.FORE);
@@ -412,7 +412,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		if (frame == null) {
 			return null;
 		}
-		frame.applySettings(frameSettings);
+		frame.loadState(frameSettings);
 		return frame;
 	}
 
@@ -421,7 +421,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 	}
 
 	public static int getMaxFrames() {
-		return CVSApplication.getInstance().getWorkspacesFrame().getFrameLimit();
+		return CVSApplication.getInstance().getWorkspacesFrame().getMaxFramesPerWorkspace();
 	}
 
 	/**
@@ -460,8 +460,8 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 						autoArranger.unregisterFrame(toRemove);
 						toRemove.removeInternalFrameListener(frameListener);
 						toRemove.removeMaximumListener(frameListener);
-						frameCache.onFrameClosed(toRemove);
-						account.recordFrame((WorkspaceFrame) toRemove);
+						frameCache.onClose(toRemove);
+						account.unregisterFrame((WorkspaceFrame) toRemove);
 						removeCount = (internalFrames.size() - trimCount);
 					}
 				}
@@ -531,7 +531,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		try {
 			if (getFrameCount() == 0) { // just request focus if the last desktop has no frames
 				Component c = (Component) CVSApplication.getInstance().getWorkspacesFrame()
-						.getFocusTarget().getValue();
+						.getFocusTarget();
 
 				if (c != null && CVSApplication.getInstance().getWorkspacesFrame().isActive()) {
 					c.requestFocus();
@@ -558,7 +558,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 			if (getFrameCount() == 0) { // just request focus if the last
 				// desktop has no frames
 				Component c = (Component) CVSApplication.getInstance().getWorkspacesFrame()
-						.getFocusTarget().getValue();
+						.getFocusTarget();
 
 				if (c != null && CVSApplication.getInstance().getWorkspacesFrame().isActive()) {
 					c.requestFocus();
@@ -643,7 +643,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 				// callers must skip nulls.
 				ContentFrame frame = findFrameById(wfr.title);
 				if (frame == null) {
-					LogManager2.getInstance().getDefaultLog().logMessage(
+					LogManager2.getInstance().getDefaultLog().log(
 							"errors", "Frame not found for id: " + wfr.title
 									+ " in " + this.getClass().toString());
 				} else {
@@ -703,16 +703,16 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 			for (int i = 0; i < frames.size(); i++) {
 				ContentFrame w = (ContentFrame) frames.elementAt(i);
 
-				if (id.equals(w.getFrameId()))
+				if (id.equals(w.getContentId()))
 					return w;
 			}
 		}
 
-		WorkspaceCollection persistentFrames = this.persistentFrames;
+		FrameCollection persistentFrames = this.persistentFrames;
 		if (persistentFrames != null) {
 			ContentFrame[] w = persistentFrames.getFrames();
 			for (int i = 0; i < w.length; i++) {
-				if (id.equals(w[i].getFrameId())) {
+				if (id.equals(w[i].getContentId())) {
 					return w[i];
 				}
 			}
@@ -729,7 +729,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		synchronized (this.internalFrames) {
 			for (int i = 0; i < this.internalFrames.size(); i++) {
 				ContentFrame w = (ContentFrame) this.internalFrames.elementAt(i);
-				if ((title.equals(w.getTitle()) == true) && (w.getContentModel().getFrameType().equals(type))) {
+				if ((title.equals(w.getTitle()) == true) && (w.getContent().getFrameType().equals(type))) {
 					return w;
 				}
 			}
@@ -766,7 +766,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 			sb.append(" - ");
 			sb.append(this.getWorkspaceName());
 			sb.append("] - frame [");
-			sb.append(externalFrame.getFrameId());
+			sb.append(externalFrame.getContentId());
 			sb.append(" - ");
 			sb.append(externalFrame.getTitle());
 			sb.append("] switched to external");
@@ -792,7 +792,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 			return;
 
 		this.saveCachedTemplate();
-		UIBinding ui = new ToExternalTask(this, frame);
+		FrameBinding ui = new ToExternalTask(this, frame);
 
 		if (SwingUtils.isOnEventThread()) {
 			ui.run();
@@ -847,7 +847,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 			sb.append(" - ");
 			sb.append(this.getWorkspaceName());
 			sb.append("] - frame [");
-			sb.append(frame.getFrameId());
+			sb.append(frame.getContentId());
 			sb.append(" - ");
 			sb.append(frame.getTitle());
 			sb.append("] perstistent -> internal");
@@ -878,7 +878,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 			sb.append(" - ");
 			sb.append(this.getWorkspaceName());
 			sb.append("] - frame [");
-			sb.append(frame.getFrameId());
+			sb.append(frame.getContentId());
 			sb.append(" - ");
 			sb.append(frame.getTitle());
 			sb.append("] internal -> perstistent");
@@ -936,7 +936,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		try {
 			XmlNode containerSettings = settings.getChild("container");
 			if (containerSettings != null) {
-				this.settings.copyFrom(containerSettings);
+				this.settings.setPropertyKind(containerSettings);
 			}
 		} catch (Throwable t) {
 			ErrorReporter.report(t, this.getClass(), "load settings");
@@ -976,8 +976,8 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 							if (id != null)
 								id = CVSModulesFactory.toOnlineName(prefix);
 						}
-						// Frames are created only for ids that ExchangeCodeHolder supports.
-						if (id != null && (ExchangeCodeHolder.getInstance().isSupported(id) == true))
+						// Frames are created only for ids whose content the settings store holds.
+						if (id != null && (frameIds.getFrameSettings(id) != null))
 							queueFrameAdd(
 									false,
 									createFrameFromSettings(id, frameSettings,
@@ -1038,7 +1038,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		if (templateLoader != null) {
 			try {
 
-				currentTemplate = new FilesXmlStore(templateLoader);
+				currentTemplate = new WorkspaceTemplate(templateLoader);
 
 				// The release task is queued on the event thread after the template loads.
 				SwingUtils.invokeLater(new ReleaseTask(this));
@@ -1060,7 +1060,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 				Vector templates = cached_templates.getChildren();
 
 				for (XmlNode t : (Vector<XmlNode>)templates) {
-					FilesXmlStore temp = new FilesXmlStore(t);
+					WorkspaceTemplate temp = new WorkspaceTemplate(t);
 					cachedTemplates.add(temp);
 				}
 			} catch (Throwable t) {
@@ -1148,7 +1148,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 
 				for (int i = 0; i < this.cachedTemplates.size(); i++) {
 
-					FilesXmlStore temp = (FilesXmlStore) this.cachedTemplates.get(i);
+					WorkspaceTemplate temp = (WorkspaceTemplate) this.cachedTemplates.get(i);
 
 					XmlNode tem = temp.toElement();
 
@@ -1204,7 +1204,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 			ContentFrame frame = internalFrames[i];
 			if (frame != null) {
 				if (frame.getFrameType() == "internal") {
-					internalFramesSettings.addChild(frame.getSettingsNode());
+					internalFramesSettings.addChild(frame.saveState());
 				}
 			}
 		}
@@ -1296,15 +1296,15 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 	 */
 	final void updateFrameAsync(final ContentFrame frame, boolean userAction) {
 		try{
-		if (!frame.isFrameClosed()) {
+		if (!frame.isReleased()) {
 			InternalFrameDescriptor descr = new InternalFrameDescriptor(frame);
 			CloseInternalFrameAction close = new CloseInternalFrameAction(
 					getIdentity(), descr, userAction);
 			OpenInternalFrameAction open = new OpenInternalFrameAction(
 					getIdentity(), descr, false);
 
-			if(frame.getContentModel().canRemove()){
-				while(frame.isFrameClosed() == false && frame.getContentModel().canMove() == false){
+			if(frame.getContent().canActivate()){
+				while(frame.isReleased() == false && frame.getContent().isSettingsReady() == false){
 					try{
 						Thread.sleep(10);
 					} catch(InterruptedException e){
@@ -1346,13 +1346,13 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 			FrameAddResult dr = decideAddAction(true, inter, "internal", descr, trimNew);
 
 			if (dr == FrameAddResult.CONTINUE) {
-				String newFrameId = frameIds.allocateId(inter,
+				String newFrameId = frameIds.registerName(inter,
 						this.isOnline());
 				fromRemoteWorkspace = false;
 				newFrame = createFrame(firstName, newFrameId,
 						"internal", descr, place, true);
 			} else if (dr == FrameAddResult.CREATE_ON_WEW_WORKSPACE) {
-				String newFrameId = frameIds.allocateId(inter, false);
+				String newFrameId = frameIds.registerName(inter, false);
 				fromRemoteWorkspace = true;
 				newFrame = createFrame(firstName, newFrameId,
 						"internal", descr, place, true);
@@ -1397,14 +1397,14 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 			FrameAddResult dr = decideAddAction(true, inter, "internal", null, false);
 
 			if (dr == FrameAddResult.CONTINUE) {
-				String newFrameId = frameIds.allocateId(inter,
+				String newFrameId = frameIds.registerName(inter,
 						this.isOnline());
 				newFrame = createFrame(frame, newFrameId,
 						"internal", null, place, true);
 				this.queueFrameAdd(false, newFrame);
 				return newFrame;
 			} else if (dr == FrameAddResult.CREATE_ON_WEW_WORKSPACE) {
-				String newFrameId = frameIds.allocateId(inter, false);
+				String newFrameId = frameIds.registerName(inter, false);
 				newFrame = createFrame(frame, newFrameId,
 						"internal", null, place, true);
 
@@ -1433,7 +1433,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 			if (dr == FrameAddResult.CONTINUE) {
 				// Only the plain add path checks frameIds.canAdd; the new-workspace path creates
 				// the frame without it.
-				if (frameIds.canAdd(inter, frame, this.isOnline())) {
+				if (frameIds.renameContent(inter, frame, this.isOnline())) {
 					ContentFrame newFrame = createFrame(id, inter,
 							"internal", null, place, false);
 
@@ -1475,14 +1475,14 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 			} else if (dr == FrameAddResult.CREATE_ON_WEW_WORKSPACE) {
 				toRemote = true;
 			} else if (dr == FrameAddResult.LOAD_TO_EXISTING_FRAME) {
-				frame.close();
+				frame.releaseFrame();
 			} else if (dr == FrameAddResult.CLOSE) {
-				frame.close();
+				frame.releaseFrame();
 			}
 
 			// Frames closed by the decision are not added. The others cascade at their maximized
 			// size and get the desktop and arrange listeners.
-			if (!frame.isFrameClosed()) {
+			if (!frame.isReleased()) {
 				int position = this.nextCascadeOffset();
 				frame.setBounds(position, position, frame.getMaximizedWidth(),
 						frame.getMaximizedHeight());
@@ -1525,9 +1525,9 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 				}
 
 			} else if (dr == FrameAddResult.LOAD_TO_EXISTING_FRAME) {
-				frame.close();
+				frame.releaseFrame();
 			} else if (dr == FrameAddResult.CLOSE) {
-				frame.close();
+				frame.releaseFrame();
 			}
 
 		} catch (Exception e) {
@@ -1553,7 +1553,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 				if ((this.getFrameCount() >= getMaxFrames()) && !isOnline()) {
 					return;
 				} else {
-					persistentFrames.internalToPersistentRemove(internal);
+					persistentFrames.removeFrame(internal);
 				}
 			} else {
 				// Internal frames are refused at the limit or when trimFirst is set. A refused
@@ -1563,7 +1563,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 					internal.removeInternalFrameListener(frameListener);
 					internal.removeMaximumListener(frameListener);
 
-					frameCache.onFrameClosed(internal);
+					frameCache.onClose(internal);
 					return;
 				}
 			}
@@ -1606,7 +1606,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 				sb.append(" - ");
 				sb.append(this.getWorkspaceName());
 				sb.append("] - frame [");
-				sb.append(frame.getFrameId());
+				sb.append(frame.getContentId());
 				sb.append(" - ");
 				sb.append(frame.getTitle());
 				sb.append("] added");
@@ -1630,7 +1630,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 	 * run. Failures of that wait are reported.
 	 */
 	public void queueFrameAdd(boolean toRemote, ContentFrame frame) {
-		UIBinding binding = new ReplaceTask(this, frame, toRemote);
+		FrameBinding binding = new ReplaceTask(this, frame, toRemote);
 		if (SwingUtils.isOnEventThread()) {
 			binding.run();
 		} else {
@@ -1645,7 +1645,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 	public void markWorkspaces() {
 		ContentFrame frame = this.getSelectedFrame2();
 		if (frame != null) {
-			frame.setFlag("workspaces", true);
+			frame.closeFrame("workspaces", true);
 		}
 	}
 
@@ -1653,7 +1653,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		ContentFrame selectedFrame = this.getSelectedFrame2();
 		if (selectedFrame != null) {
 			TextInputDialog renameDlg = new RenameInputWindow(selectedFrame
-					.getTitle(), selectedFrame.getContentModel()
+					.getTitle(), selectedFrame.getContent()
 					.getFrameType(), selectedFrame.getFrameType());
 
 			renameDlg.showPopupOnTop(this, true);
@@ -1676,7 +1676,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 				MessageWindow errorDlg = new MessageWindow(message,
 						MessageWindow.errorLevel);
 				errorDlg.showPopupTitled(this, title, true);
-				errorDlg.disposeWindow();
+				errorDlg.release();
 			} else {
 				String oldName = selectedFrame.getTitle();
 				renameFrame(selectedFrame, newTitle);
@@ -1775,7 +1775,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 	}
 
 	public void showFrame(ContentFrame frame) {
-		UIBinding ui = new MinimizeFrameTask(this, frame);
+		FrameBinding ui = new MinimizeFrameTask(this, frame);
 
 		if (SwingUtils.isOnEventThread()) {
 			ui.run();
@@ -1795,8 +1795,8 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 			frame.removeInternalFrameListener(frameListener);
 			frame.removeMaximumListener(frameListener);
 
-			this.forgetBounds(frame.getFrameId());
-			PersistedFrame r = new PersistedFrame(this, frame.getFrameId(),
+			this.forgetBounds(frame.getContentId());
+			PersistedFrame r = new PersistedFrame(this, frame.getContentId(),
 					frame.getBounds());
 			r.icon = frame.isIcon();
 			r.maximum = frame.isMaximum();
@@ -1960,7 +1960,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 					.doubleValue());
 			ContentFrame[] frames = this.getFramesArray();
 			for (int i = 0; i < frames.length; i++) {
-				frames[i].setTimings(showTimeoutMillis, hideTimeoutMillis,
+				frames[i].setTitleBarTimings(showTimeoutMillis, hideTimeoutMillis,
 						hideDelayMillis);
 			}
 		}
@@ -1970,7 +1970,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 	/**
 	 * Re-applies only while the template has one cell per counted frame.
 	 */
-	private void reapplyTemplate() {
+	void reapplyTemplate() {
 		if (currentTemplate != null
 				&& currentTemplate.getFrameCount() == this
 						.getTotalFrameCount()) {
@@ -1982,7 +1982,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 	 * Places every frame into its template cell. A dirty template first has its unmatched cells
 	 * reassigned to the nearest frames.
 	 */
-	protected void applyTemplateLayout(FilesXmlStore t) {
+	protected void applyTemplateLayout(WorkspaceTemplate t) {
 		if (this.templateDirty) {
 			this.templateDirty = false;
 			arrangeRemaining();
@@ -2022,7 +2022,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 			} else {
 				pFrame = addFrameById("Empty", (Descriptor) null, false);
 				if (pFrame != null) {
-					cell.setId(pFrame.getFrameId());
+					cell.setId(pFrame.getContentId());
 				}
 			}
 
@@ -2049,7 +2049,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 					// Persistent frames also get the computed bounds stored in their record, which
 					// is what a hidden desktop keeps for them.
 					if (pFrame.getFrameType() == "persistent") {
-						int index = indexOfBounds(pFrame.getFrameId());
+						int index = indexOfBounds(pFrame.getContentId());
 						PersistedFrame record = (PersistedFrame) frameBounds
 								.elementAt(index);
 						record.setBounds(new Rectangle(x, y, width, height));
@@ -2089,7 +2089,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		}
 	}
 
-	public void setTemplate(FilesXmlStore t) {
+	public void setTemplate(WorkspaceTemplate t) {
 		this.currentTemplate = t;
 		this.templateListener.attachWorkspace(this);
 	}
@@ -2099,7 +2099,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 	 * count, and the persistent frames must fit in the cells. On failure an error window is shown,
 	 * the template is marked dirty and nothing is applied.
 	 */
-	public void applyTemplate(FilesXmlStore t) {
+	public void applyTemplate(WorkspaceTemplate t) {
 		ArrayList cells = t.getFrames();
 
 		boolean applyToEmpty = this.getFrameCount() == 0;
@@ -2111,7 +2111,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 					"The number of the frames is different than the cells in the template, so the tempalte cannot be applied.",
 					MessageWindow.errorLevel);
 			errorWindow.showPopupTitled(this, "Error", true);
-			errorWindow.disposeWindow();
+			errorWindow.release();
 
 			this.markTemplateDirty();
 			return;
@@ -2123,7 +2123,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 					"The number of the persistent frames is bigger than the cells in the template, so the tempalte can not be applied.",
 					MessageWindow.errorLevel);
 			errorWindow.showPopupTitled(this, "Error", true);
-			errorWindow.disposeWindow();
+			errorWindow.release();
 
 			this.markTemplateDirty();
 
@@ -2159,14 +2159,14 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 				} else {
 
 					cell.setId(this.addFrameAt("Empty", (Descriptor) null,
-							false, place).getFrameId());
+							false, place).getContentId());
 					this.activateFrame(0);
 				}
 			} else {
 				// Otherwise each cell gets the frame whose top-left corner is nearest its own, and
 				// each frame is used only once.
 				cell.setId(frames[nearestPointIndex(place, frameLocations)]
-						.getContentModel().getFrameId());
+						.getContent().getFrameName());
 			}
 		}
 		currentTemplate = t;
@@ -2213,7 +2213,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 			place.width = (int) (cell.getWidth() * this.getWidth() / 100.0);
 			place.height = (int) (cell.getHeight() * this.getHeight() / 100.0);
 			cell.setId(frames[nearestPointIndex(place, frameLocations)]
-					.getContentModel().getFrameId());
+					.getContent().getFrameName());
 		}
 	}
 
@@ -2239,7 +2239,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 
 		for (int i = 0; i < cachedTemplates.size(); i++) {
 
-			FilesXmlStore cached = (FilesXmlStore) cachedTemplates.get(i);
+			WorkspaceTemplate cached = (WorkspaceTemplate) cachedTemplates.get(i);
 
 			if (this.currentTemplate.getFrameCount() == cached.getFrameCount()) {
 
@@ -2268,7 +2268,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 			return;
 
 		for (int i = 0; i < cachedTemplates.size(); i++) {
-			FilesXmlStore temp = (FilesXmlStore) this.cachedTemplates.get(i);
+			WorkspaceTemplate temp = (WorkspaceTemplate) this.cachedTemplates.get(i);
 			if (temp.getFrameCount() == count) {
 				this.currentTemplate = this.adaptTemplate(temp);
 				this.templateListener.attachWorkspace(this);
@@ -2286,7 +2286,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 	 * the same type (which keeps its to-be-loaded entry), or else the last unmatched cell. Any
 	 * failure returns the cached template unchanged.
 	 */
-	private FilesXmlStore adaptTemplate(FilesXmlStore temp) {
+	private WorkspaceTemplate adaptTemplate(WorkspaceTemplate temp) {
 		try {
 			Vector frames = this.copyFrames();
 
@@ -2299,7 +2299,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 				boolean found = false;
 				for (int i = 0; i < frames.size(); i++) {
 					ContentFrame frame = (ContentFrame) frames.elementAt(i);
-					String frameId = frame.getContentModel().getFrameId();
+					String frameId = frame.getContent().getFrameName();
 					if (frameId.equals(templateFrameId)) {
 						found = true;
 
@@ -2318,14 +2318,14 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 
 				ContentFrame frame = (ContentFrame) frames.elementAt(i);
 
-				AbstractContentPane model = frame.getContentModel();
+				AbstractContentPane model = frame.getContent();
 
 				boolean found = false;
 				for (FrameTemplate cell : (ArrayList<FrameTemplate>) temp.getFrames()) {
 
 					String templateFrameId = cell.getId();
 
-					if (model.getFrameId().equals(templateFrameId)) {
+					if (model.getFrameName().equals(templateFrameId)) {
 						found = true;
 						break;
 					}
@@ -2341,7 +2341,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 
 			for (int i = 0; i < newFrames.size(); i++) {
 				AbstractContentPane model = ((ContentFrame) newFrames.get(i))
-						.getContentModel();
+						.getContent();
 
 				FrameTemplate cellToChange = null;
 
@@ -2368,12 +2368,12 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 				// Regular templates mark replaced cells as Empty, while other types take the
 				// frame's type.
 				FrameTemplate replace = new FrameTemplate(
-						temp.getType() == TemplateType.REGULAR ? "Empty" : model
+						temp.getType() == WorkspaceType.REGULAR ? "Empty" : model
 								.getFrameType(), cellToChange.getX(),
 						cellToChange.getY(), cellToChange.getWidth(),
 						cellToChange.getHeight(), f);
 
-				replace.setId(model.getFrameId());
+				replace.setId(model.getFrameName());
 
 				repleace.put(cellToChange, replace);
 
@@ -2394,7 +2394,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 
 			// The line lists are cloned so the adapted template does not share them with the
 			// cached one.
-			FilesXmlStore tem = new FilesXmlStore(temp.getType(),
+			WorkspaceTemplate tem = new WorkspaceTemplate(temp.getType(),
 					temp.getName(), cellsToSave, (ArrayList) temp
 							.getHorizontalLines().clone(), (ArrayList) temp
 							.getVerticalLines().clone());
@@ -2531,7 +2531,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 	/**
 	 * Looks up each cell id in the frames vector. An empty template gives false.
 	 */
-	private boolean templateMatchesFrames(FilesXmlStore template) {
+	private boolean templateMatchesFrames(WorkspaceTemplate template) {
 		boolean pass = false;
 		ArrayList cells = template.getFrames();
 		for (int i = 0; i < cells.size(); i++) {
@@ -2539,7 +2539,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 			String id = ft.getId();
 			for (int j = 0; j < this.frames.size(); j++) {
 				ContentFrame f = (ContentFrame) this.frames.get(j);
-				if (f.getFrameId().equals(id)) {
+				if (f.getContentId().equals(id)) {
 					pass = true;
 					break;
 				}
@@ -2561,7 +2561,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 	 * that gap as a grid. Positions go to the frames, or to their stored bounds records for
 	 * non-internal frames on a hidden desktop, and are recorded in arrangedBounds.
 	 */
-	private void arrangeFrames(boolean useNewpositions) {
+	void arrangeFrames(boolean useNewpositions) {
 		synchronized (this.lock) {
 
 			if (!autoArrange)
@@ -2617,11 +2617,11 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 
 				if (frames[i] != null) {
 
-					if (frames[i].getContentKind() == 0) {
+					if (frames[i].getTraversalMode() == 0) {
 						topKindFrames++;
 					}
 
-					if (frames[i].getContentKind() == 2) {
+					if (frames[i].getTraversalMode() == 2) {
 						dockedWidth += frames[i].getMaximizedWidth();
 					}
 
@@ -2640,7 +2640,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 
 				if (frames[i] != null) {
 
-					if (frames[i].getContentKind() == 0) {
+					if (frames[i].getTraversalMode() == 0) {
 
 						// On a hidden desktop, non-internal frames take their location from the
 						// stored bounds record instead of the live frame.
@@ -2650,12 +2650,12 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 						if (this.isShowing() == false
 								&& frames[i].getFrameType() != "internal")
 							topPositions[topcount] = (this
-									.getBoundsFor(frames[i].getFrameId()))
+									.getBoundsFor(frames[i].getContentId()))
 									.getLocation();
 						else
 							topPositions[topcount] = frames[i].getLocation();
 						topcount++;
-					} else if (frames[i].getContentKind() == 2) {
+					} else if (frames[i].getTraversalMode() == 2) {
 
 						if (dockTrigger != 0) {
 
@@ -2665,7 +2665,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 							if (this.isShowing() == false
 									&& frames[i].getFrameType() != "internal")
 								topPositions[topcount] = (this
-										.getBoundsFor(frames[i].getFrameId()))
+										.getBoundsFor(frames[i].getContentId()))
 										.getLocation();
 							else
 								topPositions[topcount] = frames[i]
@@ -2690,14 +2690,14 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 							if (this.isShowing() == false
 									&& frames[i].getFrameType() != "internal")
 								bottomPositions[bottomcount] = (this
-										.getBoundsFor(frames[i].getFrameId()))
+										.getBoundsFor(frames[i].getContentId()))
 										.getLocation();
 							else
 								bottomPositions[bottomcount] = frames[i]
 										.getLocation();
 							bottomcount++;
 						}
-					} else if (frames[i].getContentKind() == 1) {
+					} else if (frames[i].getTraversalMode() == 1) {
 
 						middleFrames[middlecount] = frames[i];
 						topminheight += frames[i].getMaximizedHeight();
@@ -2707,7 +2707,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 								&& frames[i].getFrameType() != "internal")
 							middlePositions[middlecount] = (this
 									.getBoundsFor(frames[i]
-											.getFrameId())).getLocation();
+											.getContentId())).getLocation();
 						else
 							middlePositions[middlecount] = frames[i]
 									.getLocation();
@@ -2750,7 +2750,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 					k = nearestPointIndex(middleMinSizes[i], middlePositions);
 				}
 
-				String id = middleFrames[k].getFrameId();
+				String id = middleFrames[k].getContentId();
 				previous = new Rectangle(middleMinSizes[i].x,
 						middleMinSizes[i].y, middleMinSizes[k].width,
 						middleMinSizes[k].height);
@@ -2792,7 +2792,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 					l = nearestPointIndex(bottomMinSizes[i], bottomPositions);
 				}
 
-				String id = bottomFrames[l].getFrameId();
+				String id = bottomFrames[l].getContentId();
 				previous = new Rectangle(bottomMinSizes[i].x,
 						bottomMinSizes[i].y, bottomMinSizes[l].width,
 						topResized);
@@ -2822,7 +2822,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 					l = nearestPointIndex(topMinSizes[i], topPositions);
 				}
 
-				String id = topFrames[l].getFrameId();
+				String id = topFrames[l].getContentId();
 				PersistedFrame frameRecord = new PersistedFrame(this, id,
 						new Rectangle(topMinSizes[i]));
 
@@ -2861,7 +2861,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 
 				// Empty frames are expected to hold a JPanel at content pane index 1. Any other
 				// layout throws, which is reported and ends the update for the remaining frames.
-				if (frame.getFrameId().startsWith("Empty")) {
+				if (frame.getContentId().startsWith("Empty")) {
 
 					Object obj = frame.getContentPane().getComponent(1);
 
@@ -2905,7 +2905,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 
 		if (this.isShowing() == false
 				&& frame.getFrameType() == "persistent") {
-			int index = this.indexOfBounds(frame.getFrameId());
+			int index = this.indexOfBounds(frame.getContentId());
 			PersistedFrame record = null;
 			try {
 
@@ -3127,7 +3127,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		ContentFrame[] internals = this.getFramesArray();
 		for (int k = 0; k < internals.length; k++) {
 
-			if (internals[k].setFrameFlagMatch(category, d)) {
+			if (internals[k].canOpenContent(category, d)) {
 				ContentFrame selectedFrame = this
 						.getSelectedFrame2();
 				if (selectedFrame != null && !selectedFrame.isIcon()) {
@@ -3158,7 +3158,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 
 		for (int i = 0; i < internals.length; i++) {
 
-			AbstractContentPane model = internals[i].getContentModel();
+			AbstractContentPane model = internals[i].getContent();
 
 			String frameType = model.getFrameType();
 			if (frameType != null && frameType.equals(key)) {
@@ -3274,7 +3274,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		g.drawImage(image, 0, 0, width, height, null);
 	}
 
-	public Vector updateFrameContracts(ObjectList updates, FrameGroupManagerRef accounts, ConfirmDialog cd) {
+	public Vector updateFrameContracts(ObjectList updates, SettingChangeListener accounts, ConfirmDialog cd) {
 		if (this.isReleased())
 			return new Vector();
 
@@ -3313,7 +3313,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		return uf;
 	}
 
-	public FilesXmlStore getCurrentTemplate() {
+	public WorkspaceTemplate getCurrentTemplate() {
 
 		return this.currentTemplate;
 
@@ -3332,9 +3332,9 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		if (isShowing()) {
 			return this.internalFrames.size();
 		}
-		WorkspaceCollection persistentFrames = this.persistentFrames;
+		FrameCollection persistentFrames = this.persistentFrames;
 		return persistentFrames == null ? internalFrames.size()
-				: persistentFrames.getCount() + internalFrames.size();
+				: persistentFrames.getFrameCount() + internalFrames.size();
 	}
 
 	public boolean getInternalMode() {
@@ -3357,13 +3357,13 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		}
 	}
 
-	private FrameLayer ground = FrameLayer.FORE;
+	private ColorTarget ground = ColorTarget.FORE;
 
 	/**
 	 * The layer request is logged before the null check, so a null ground is logged and then
 	 * ignored.
 	 */
-	public void setGround(FrameLayer ground) {
+	public void setGround(ColorTarget ground) {
 
 		if (this.loggingEnabled) {
 			StringBuilder sb = StringBuilderPool.borrow();
@@ -3385,7 +3385,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		this.ground = ground;
 		Vector frames = this.copyFrames();
 
-		ColorTarget defaultColor = (ground == FrameLayer.BACK) ? ColorTarget.BACK : ColorTarget.FORE;
+		ColorTarget defaultColor = (ground == ColorTarget.BACK) ? ColorTarget.BACK : ColorTarget.FORE;
 
 		ColorTarget targetColor = null;
 
@@ -3393,7 +3393,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 
 		// In the front layer, a visible maximized internal kind 0 frame takes the front and all
 		// other internal frames go to the back. Non-internal frames always stay in front.
-		if (ground == FrameLayer.FORE) {
+		if (ground == ColorTarget.FORE) {
 			for (int i = 0; i < frames.size(); i++) {
 
 				ContentFrame frame = (ContentFrame) frames.elementAt(i);
@@ -3401,7 +3401,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 				if (frame.getFrameType() == "internal"
 						&& frame.isMaximum() && !frame.isIcon()
 
-						&& frame.getContentKind() == 0) {
+						&& frame.getTraversalMode() == 0) {
 					activeMaxiFrame = frame;
 					break;
 				}
@@ -3471,7 +3471,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 
 	}
 
-	public FrameLayer getGround() {
+	public ColorTarget getGround() {
 		return this.ground;
 	}
 
@@ -3522,8 +3522,8 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 
 				frame = frameRef;
 
-				frameSettings = frame.getSettingsNode();
-				frameSettings.addChild(frame.getContentModel().getPublishData());
+				frameSettings = frame.saveState();
+				frameSettings.addChild(frame.getContent().createPublishData());
 
 				settings.addChild(frameSettings);
 			}

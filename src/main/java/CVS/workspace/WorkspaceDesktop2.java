@@ -4,7 +4,7 @@ import CVS.AppVersion;
 import CVS.collections.ObjectList;
 import CVS.M.linked.FrameGroupManager;
 import CVS.M.staticworkspace.StaticWorkspace;
-import CVS.workspace.staticworkspace.ViewType;
+import CVS.M.staticworkspace.ViewType;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

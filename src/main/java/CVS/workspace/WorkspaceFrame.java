@@ -29,10 +29,15 @@ public interface WorkspaceFrame {
     public int getY();
     
     public Dimension getSize();
+
+    /**
+     * "internal", "persistent" or "external".
+     */
+    public String getFrameType();
     
     void updateContent();
 
-    void reloadContent();
+    void releaseFrame();
 
     String getContentId();
     
@@ -50,7 +55,7 @@ public interface WorkspaceFrame {
     
     void setContent(AbstractContentPane panel);
     
-    void updateTitle(String title, boolean override);
+    void changeContent(String id, boolean initFocus);
     
     void openContentWithId(String id, String name, String tag, boolean b);
     
@@ -102,11 +107,16 @@ public interface WorkspaceFrame {
 
     public LinkRole getLinkRole();
     
-    public void addTitleListener(FrameTitleListener listener);
-    
-    public void setWorkspaceName(String back1Name);
+    public void addGroupListener(FrameTitleListener listener);
+
+    public void removeGroupListener(FrameTitleListener listener);
+
+    /**
+     * Passes a title bar command to the registered title listeners.
+     */
+    public void notifyTitleChanged(String command);
     
     public Component getComponent();
     
-    public void setFont(Font font);
+    public void applyFont(Font font);
 }

@@ -1,6 +1,5 @@
 package CVS.workspace;
 
-import CVS.ComponentsV2.PaintedImageIcon;
 import CVS.ComponentsV2.toolbar.GradientButton;
 
 import java.util.Objects;
@@ -14,10 +13,10 @@ class WorkspaceIconButton extends GradientButton {
    final WorkspacesFrame frame;
 
    public WorkspaceIconButton(WorkspacesFrame frame, String label, String command) {
+      super(label, command);
       // The frame is stored before super() so an icon set during construction can use its painter.
       Objects.requireNonNull(frame);
       this.frame = frame;
-      super(label, command);
       this.setAlternateRendering(true);
    }
 
@@ -26,7 +25,7 @@ class WorkspaceIconButton extends GradientButton {
       // A null icon is ignored, so the current icon cannot be cleared through this method.
       if (icon != null) {
          // Each non-null icon is wrapped anew with the frame's painter.
-         PaintedImageIcon paintedIcon = new PaintedImageIcon(icon.getImage(), this.frame.iconPainter);
+         PaintedImageIcon paintedIcon = new PaintedImageIcon(icon.getImage(), this.frame.numberPainter);
          super.setIcon(paintedIcon);
       }
 

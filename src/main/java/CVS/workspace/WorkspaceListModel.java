@@ -19,9 +19,9 @@ class WorkspaceListModel implements ListModel {
 	ArrayList items;
 	ArrayList visibleItems;
 	
-	final DataSet dataSet;
+	final NewWorkspacePanel dataSet;
 	
-	public WorkspaceListModel(DataSet dataSet, ArrayList items) {
+	public WorkspaceListModel(NewWorkspacePanel dataSet, ArrayList items) {
 		if (dataSet == null)
 			throw new NullPointerException();
 		this.dataSet = dataSet;

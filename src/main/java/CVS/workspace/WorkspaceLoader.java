@@ -104,7 +104,7 @@ class WorkspaceLoader extends LifecycleObject {
          for (int i = 0; i < frames.size(); i++)
             try {
                final ContentFrame frame = (ContentFrame) frames.elementAt(i);
-               final FrameLoader loader = new FrameLoader(this, frame);
+               final FrameSettingsLoader loader = new FrameSettingsLoader(this, frame);
                loaders.add(loader);
             } catch (final Throwable t) {
                ErrorReporter.report(t, getClass(), "create loaders");
@@ -113,7 +113,7 @@ class WorkspaceLoader extends LifecycleObject {
          // Loaders start in frame order. Any loader that reports loaded right after start advances
          // the progress at once.
          for (int i = 0; i < loaders.size(); i++) {
-            final FrameLoader loader = (FrameLoader) loaders.get(i);
+            final FrameSettingsLoader loader = (FrameSettingsLoader) loaders.get(i);
             try {
                loader.start();
                if (loader.isLoaded()) {
@@ -134,7 +134,7 @@ class WorkspaceLoader extends LifecycleObject {
             do {
                int num = 0;
                for (int i = 0; i < loaders.size(); i++) {
-                  final FrameLoader loader = (FrameLoader) loaders.get(i);
+                  final FrameSettingsLoader loader = (FrameSettingsLoader) loaders.get(i);
                   try {
                      if (loader.isLoaded())
                         ++num;
@@ -167,7 +167,7 @@ class WorkspaceLoader extends LifecycleObject {
          // Loaders are released only after all of them have loaded. A failure in one release does
          // not stop the others.
          for (int i = 0; i < loaders.size(); i++) {
-            final FrameLoader loader = (FrameLoader) loaders.get(i);
+            final FrameSettingsLoader loader = (FrameSettingsLoader) loaders.get(i);
             try {
                loader.release();
             } catch (final Throwable t) {
@@ -207,15 +207,14 @@ class WorkspaceLoader extends LifecycleObject {
          }
 
       // These run once every frame has been attempted, whether or not some failed.
-      EventBus2.getInstance().notifyLoaded();
       if (workspaceManager != null)
          workspaceManager.refresh();
       ContentPaneManager.ensureInstance().start();
    }
 
 
-   private void loadFrameSettings(final WorkspaceFrame frame) {
-      final AbstractContentPane contentPane = frame.getFrameContentPane();
+   final void loadFrameSettings(final WorkspaceFrame frame) {
+      final AbstractContentPane contentPane = frame.getContent();
       if (contentPane != null)
          try {
             // Settings changes are applied before activation, and activate runs with the
@@ -236,7 +235,7 @@ class WorkspaceLoader extends LifecycleObject {
       // The field is read once, so a concurrent release that nulls it cannot null it between the
       // check and the call.
       final IndexListener l = progressListener;
-      if (l != null) l.setProgress(i);
+      if (l != null) l.onIndexChanged(i);
    }
 
 

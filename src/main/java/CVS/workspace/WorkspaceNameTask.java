@@ -17,8 +17,8 @@ class WorkspaceNameTask extends RunnableTask {
     }
     
     @Override
-    public void perform() {
+    public void execute() {
     	
-    	desktop.templateListener.renameTemplate(desktop.templateListener.nameOf(desktop), workspaceName);
+    	desktop.templateListener.setStatus(desktop.templateListener.indexOfComponent(desktop), workspaceName);
     }
 }

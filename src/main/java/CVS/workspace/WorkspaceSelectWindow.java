@@ -42,7 +42,7 @@ public class WorkspaceSelectWindow extends TabSelectWindow
 	}
 
 	@Override
-	public void releaseWindow()
+	public void release()
 	{
 		if (canClose())
 		{
@@ -66,7 +66,7 @@ public class WorkspaceSelectWindow extends TabSelectWindow
 			ErrorReporter.report(ex, getClass(), "Exception at release");
 		}
 		
-		super.releaseWindow();
+		super.release();
 	}
 	
 	/**
@@ -83,7 +83,7 @@ public class WorkspaceSelectWindow extends TabSelectWindow
 				WorkspaceDesktop workspaceAtIdx = owner.getWorkspaceAt(workspaceList.getSelectedIndex());
 				if (workspaceAtIdx != null)
 				{
-					this.setRenameEnabled(!workspaceAtIdx.getOnline());
+					this.setRenameEnabled(!workspaceAtIdx.isOnline());
 					
 					if (workspaceAtIdx instanceof QuoteMonitorWindow || workspaceAtIdx instanceof WorkspaceDesktop2) 
 					{
@@ -102,12 +102,12 @@ public class WorkspaceSelectWindow extends TabSelectWindow
 		}
 	}
 	
-	private void activateTab(int index)
+	final void activateTab(int index)
 	{
 		owner.onTabSelected(index);				
 	}
 
-	private boolean closeTabs(int[] idx)
+	final boolean closeTabs(int[] idx)
 	{
 		return owner.removeWorkspaces(idx, Messages.getMessage("General","delete_workspaces_confirmation"));	
 	}

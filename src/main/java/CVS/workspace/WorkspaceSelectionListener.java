@@ -37,7 +37,7 @@ class WorkspaceSelectionListener implements SelectionListener
          return;
       }
 
-      ObjectListView panes = owner.frameHost.getPanes();
+      ObjectListView panes = owner.frameHost.getWorkspaceInfo();
 
       for(int i=0;i<panes.size();i++)
       {
@@ -50,7 +50,7 @@ class WorkspaceSelectionListener implements SelectionListener
          {
             if(tempPane.actionModel != null)
             {
-               tempPane.actionModel.getState();
+               tempPane.actionModel.reloadActions();
             }
 
             tempPane.populateToolBar(tempPane.getToolBarModel());

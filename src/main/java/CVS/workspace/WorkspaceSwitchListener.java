@@ -14,6 +14,6 @@ class WorkspaceSwitchListener implements ActionListener{
 	public void actionPerformed(ActionEvent e){
 		// The action command is the workspace name set as the item text in addWorkspaceItems.
 		int index = menu.workspaces.indexOfWorkspaceName(e.getActionCommand());
-		menu.workspaces.selectWorkspaceIndex(index);
+		if (index >= 0) menu.workspaces.selectTabIndex(index);
 	}
 }

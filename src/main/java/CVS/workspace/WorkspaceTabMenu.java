@@ -312,7 +312,7 @@ class WorkspaceTabMenu extends JPopupMenu
 			
 			if ((activeWorkspace instanceof QuoteMonitorWindow || activeWorkspace instanceof WorkspaceDesktop2))
 			{
-				if (StaticWorkspace.getInstance().isWorkspaceFound())
+				if (StaticWorkspace.getInstance().isAuthorized())
 				{
 					add(saveStaticItem);
 				}

@@ -132,7 +132,7 @@ class WorkspaceTemplateManager {
      */
     public void load() {
         try {
-            XmlNode userTemplates = ServerAPI.getInstance().getCachedResponse("arrange_workspace_templates.xml");
+            XmlNode userTemplates = ServerAPI.getInstance().getCachedSetting("arrange_workspace_templates.xml");
             if (userTemplates == null) {
                 userTemplates = new XmlFile(CVSApplication.getWorkingFolder() + "settings" + File.separatorChar + "arrange_workspace_templates.xml").load();
                 if (userTemplates == null) {
@@ -167,13 +167,20 @@ class WorkspaceTemplateManager {
 			templateList.addChild(wt.toElement());
 		}
 
-		ServerAPI.getInstance().cacheResponse("arrange_workspace_templates.xml", true, templateList);
+		ServerAPI.getInstance().writeSettings("arrange_workspace_templates.xml", true, templateList);
 	}
 	
-	public DataSet createModel(int status) {
-		return new DataSet(this.workspaces, this, status);
+	public NewWorkspacePanel createModel(int status) {
+		return new NewWorkspacePanel(this.workspaces, this, status);
 	}	
 	
+	/**
+	 * The loaded templates of every type, user templates first.
+	 */
+	public ArrayList getTemplates() {
+		return this.workspaces;
+	}
+
 	public void add(WorkspaceTemplate wt) {
 		this.workspaces.add(wt);
 	}

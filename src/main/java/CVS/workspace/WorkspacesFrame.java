@@ -39,7 +39,8 @@ import CVS.ComponentsV2.toolbar.ToolbarButton;
 import CVS.alarms.AlarmManager;
 import CVS.algo.trading.test.TradingAlgoTester;
 import CVS.collections.ObjectList;
-import CVS.collections.ReadOnlyList;
+import CVS.collections.ObjectListView;
+import CVS.M.linked.FrameGroupManager;
 import CVS.help.TopicHelper;
 import CVS.i18n.Messages;
 import CVS.i18n.ResourcesCleanupDialog;
@@ -55,7 +56,7 @@ import CVS.charts.tools.FavoriteChartTools;
 import CVS.modules.orderentry.ContingentOrdersModule;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.modules.orderentry.PaperTradingSettings;
-import CVS.modules.orderentry.TradingModeManager;
+import CVS.orderentry.OrderEntryController;
 import CVS.modules.orderentry.accounts.summary.AccountSummaryTemplatesManager;
 import CVS.modules.orderentry.diagnostics.OrderEntryDumper;
 import CVS.modules.orderentry.multileg.testing.MultiLegScenarioTester;
@@ -66,7 +67,7 @@ import CVS.paper.enlt.TesterWindowManager;
 import CVS.modules.orderentry.testing.scenarios.ScenarioTester;
 import CVS.modules.orderentry.testing.whatif.WhatIfPriceChanges;
 import CVS.modules.orderentry.toolbar.OrderEntryActions;
-import CVS.modules.orderentry.toolbar.OrderEntryToolbar;
+import CVS.orderentry.toolbar.OrderEntryToolbar;
 import CVS.ui.options.CustomVolatilityManager;
 import CVS.pricing.options.PricingTester;
 import CVS.order.TradingMode;
@@ -120,11 +121,11 @@ import CVS.util.SwingUtils;
 import CVS.util.WebStartLauncher;
 import CVS.workspace.launch.LaunchContext;
 import CVS.workspace.layout.WorkspaceLayout;
-import CVS.workspace.overlay.OverlayManager;
+import CVS.M.overlay.OverlayManager;
 import CVS.glasspane.SplashManager;
 import CVS.workspace.status.OrderStatusItem;
 import CVS.M.undo.AllTitlebarsAction;
-import CVS.workspace.undo.ArrangementAction;
+import CVS.M.undo.AutoArrangeAction;
 import CVS.M.undo.FrameWrapper;
 import CVS.M.undo.MainToolbarAction;
 import CVS.M.undo.OeToolbarAction;
@@ -181,11 +182,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     private OrderEntryToolbar workspacesRoot = null;
     private UpdatesSimulatorPanel testSimulatorWindow;
     private WindowStateHandler windowListener;
-    private OptionsTable mainMenuListener;
+    private FrameStateToggleListener mainMenuListener;
     private NewsController newsController;
     private ContentPaneHandler contentPaneHandler;
     private ActionCallbacks keyListener;
-    private ThreadSupport ownerListener;
+    private FrameStateToggleObserver ownerListener;
     private WorkspaceListener workspaceListener;
     private ActionRouter actionListener;
     private ToolbarBuilder actionsCollector;
@@ -200,9 +201,9 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     ApplyThemeTask themeTask;
     BaseContract loader;
     private EmptyAdapter settingsListener;
-    private MainToolbarListener toolbarListener;
+    private ReloadCallback toolbarListener;
     private FrameBoundsListener frameBoundsListener;
-    private PatternText orderEntryListener;
+    private WorkspaceAccountListener orderEntryListener;
     PropertyChangeHandler propertyChangeHandler;
     private FocusFlagListener focusFlagListener;
     private MenuHoverHighlighter menuHoverHighlighter;
@@ -216,7 +217,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     Object lock; 
     private FrameWrapper windowWrapper;
     AutoArrangeNumberPainter numberPainter;
-    private GradientButton showTitlebarsButton;
+    GradientButton showTitlebarsButton;
     GradientButton dockingButton;
     GradientButton autoArrangeButton;
     ToolsBar mainToolsBar;
@@ -244,7 +245,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     private SettingsModel settingsModel;
     private StoragePublisher cacheLoader;
     private StoragePublishScheduler splashScheduler;
-    ShortcutsBarHandler shortcutsBarHandler;
+    CheckBoxItemRegistry shortcutsBarHandler;
     private UndoManager undoManager;
 
     public boolean isSettingsLoaded()
@@ -273,7 +274,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         
         if (OrderEntrySupport.isEnabled())
         {
-            orderEntryListener = new PatternText(this);
+            orderEntryListener = new WorkspaceAccountListener(this);
         }
         
         InstanceMonitor.getInstance().register(this.getClass());
@@ -291,7 +292,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         int y = r.y + (r.height - height >> 1);
         setBounds(x, y, width, height);
         CVSApplication.getInstance().onDesktopCreated();
-        splashPanel.setStatusText(Messages.get("General", "create_interface_message") + "...");
+        splashPanel.setStatusText(Messages.getMessage("General", "create_interface_message") + "...");
 
         updateTitle();
 
@@ -312,9 +313,9 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         this.addWindowListener(windowListener);
         this.addWindowStateListener(windowListener);
         
-        ownerListener = new ThreadSupport(this);
+        ownerListener = new FrameStateToggleObserver(this);
         workspaceListener = new WorkspaceListener(this);
-        mainMenuListener = new OptionsTable(this);
+        mainMenuListener = new FrameStateToggleListener(this);
         newsController = new NewsController(this);
         
         contentPaneHandler = new ContentPaneHandler(this);
@@ -328,14 +329,14 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         frameBoundsListener = new FrameBoundsListener(this, windowWrapper);
         this.addComponentListener(frameBoundsListener);
         
-        shortcutsBarHandler = new ShortcutsBarHandler(this);
+        shortcutsBarHandler = new CheckBoxItemRegistry(this);
         statusListeners = new ObjectList(1);
         lock = new Object();
 
         // The undo listener added here is removed in releaseFrame, before the shared instance is
         // released.
-        this.undoManager = UndoManager.obtain();
-        this.undoManager.addListener(this);
+        this.undoManager = UndoManager.ensureInstance();
+        this.undoManager.addStateListener(this);
 
         this.actionListener = new ActionRouter(this);
         menuHoverHighlighter = new MenuHoverHighlighter(this);
@@ -345,10 +346,10 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         this.setJMenuBar(createMenuBar());
         this.workspacesCombo = this.createWorkspacesCombo();
         this.comboUpdating = false;
-        this.autoArrangeButton = this.createAutoArrangeButton("Auto Arrange", "Auto Arrange", HelpSupport.formatTooltip(Messages.get("MenuItems", "auto_arrange_tooltip")));
-        this.showTitlebarsButton = this.createToggleButton("Show Titlebars", "Show titlebars", HelpSupport.formatTooltip(Messages.get("MenuItems", "show_titlebars_tooltip")));
-        this.dockingButton = this.createToggleButton("Enable docking", "Enable Docking Frames", HelpSupport.formatTooltip(Messages.get("MenuItems", "Enable Docking Frames")));
-        splashPanel.setStatusText(Messages.get("General", "create_interface_message") + "...");
+        this.autoArrangeButton = this.createAutoArrangeButton("Auto Arrange", "Auto Arrange", HelpSupport.formatTooltip(Messages.getMessage("MenuItems", "auto_arrange_tooltip")));
+        this.showTitlebarsButton = this.createToggleButton("Show Titlebars", "Show titlebars", HelpSupport.formatTooltip(Messages.getMessage("MenuItems", "show_titlebars_tooltip")));
+        this.dockingButton = this.createToggleButton("Enable docking", "Enable Docking Frames", HelpSupport.formatTooltip(Messages.getMessage("MenuItems", "Enable Docking Frames")));
+        splashPanel.setStatusText(Messages.getMessage("General", "create_interface_message") + "...");
 
         JPanel contentPane = new JPanel();
         this.overlayManager = new OverlayManager(this);
@@ -361,7 +362,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         // Create main toolbar.
         mainToolsBar = createMainToolsBar();
         workspacesPane.setMainToolsBar(mainToolsBar);
-        mainToolbarPanel = new ColumnLayoutPanel(ActionManagers.getInstance());
+        mainToolbarPanel = new ColumnLayoutPanel(OrderEntry.getInstance());
         mainToolbarPanel.addToolsBar(mainToolsBar);
         // The rebuild needs the combo, the toggle buttons and the pane created above. It also
         // applies the initial enable states.
@@ -372,7 +373,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         selectedFrameTools = null;
         activeContentFrame = null;
 
-        toolbarListener = new MainToolbarListener(this);
+        toolbarListener = new ReloadCallback(this);
         mainToolsBar.addToolbarListener(toolbarListener);
         mainToolbarPanel.addMouseListener(mouseListener);
         mainToolbarPanel.addCloseListener(closeCallback);
@@ -380,8 +381,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         if (OrderEntrySupport.isEnabled())
         {
             // Create order entry toolbar.
-            splashPanel.setStatusText(Messages.get("General", "load_order_entry_message") + "...");
-            workspacesRoot = OrderEntryToolbar.create();
+            splashPanel.setStatusText(Messages.getMessage("General", "load_order_entry_message") + "...");
+            workspacesRoot = OrderEntryToolbar.acquire();
             oeToolbarPanel = workspacesRoot.getToolbarPanel();
         }
 
@@ -462,7 +463,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             // reported, and the default policy stays.
             if (getFocusOrder().size() > 0)
             {
-                this.setFocusTraversalPolicy(new WorkspaceFocusPolicy(this));
+                this.setFocusTraversalPolicy(new OwnerSource(this));
             }
         }
         catch (Throwable ex)
@@ -470,13 +471,14 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             ErrorReporter.report(ex, getClass(), "set focus policy");
         }
 
-        // The startup UI task runs later on the event thread, after construction has finished.
-        SwingUtils.invokeLater(new StartupUiTask(this, true));
-        updateFonts();
+        // The trading listeners are registered by a large operation, after construction has
+        // finished.
+        new RegisterTradingListenersOperation(this, true).startDefault();
+        updateFontSize();
         if (OrderEntrySupport.isEnabled())
         {
             // orderEntryListener exists only when order entry is enabled, hence the same check.
-            TradingModeManager.getInstance().addListener(orderEntryListener);
+            OrderEntryController.getInstance().addListener(orderEntryListener);
         }
         QuoteServer.getInstance().getSessionManager().getSetupEvents().addListener(setupListener);
         this.installTransferHandler();
@@ -520,17 +522,17 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             topicHelper.release();
 
             // remove undo/redo listener
-            this.undoManager.removeListener(this);
+            this.undoManager.removeStateListener(this);
             // The listener is removed before the shared instance is released, so no undo events
             // reach a frame being torn down.
-            UndoManager.releaseInstance();
+            UndoManager.shutdown();
             this.removeTransferHandler();
     
             QuoteServer.getInstance().getSessionManager().getSetupEvents().removeListener(setupListener);
     
-            // The UI part of the release runs later on the event thread, after this method has
-            // returned.
-            SwingUtils.invokeLater(new ReleaseUiTask(this, true));
+            // The UI part of the release runs as a large operation: the listeners are removed,
+            // then the frame is disposed.
+            new ContractSettings(this, true).startDefault();
             
             this.frameMenuHandler.release();
             
@@ -604,10 +606,10 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 return;
             
             final VolatileFlags flags = new VolatileFlags(this);
-            ConfirmDialogHolder dialog = new ConfirmDialogHolder(Messages.get("MenuItems", "exit"), settingsAllowed);
-            NewsMouseHandler exitHandler = new NewsMouseHandler(this, dialog, ExitKind.EXIT, flags);
+            SaveSettingsDialog dialog = new SaveSettingsDialog(Messages.getMessage("MenuItems", "exit"), settingsAllowed);
+            NewsMouseHandler exitHandler = new NewsMouseHandler(this, dialog, ExitChoice.EXIT, flags);
             dialog.setHandler(exitHandler);
-            dialog.showDialog(this, Messages.get("MenuItems", "exit"), true);
+            dialog.showDialog(this, Messages.getMessage("MenuItems", "exit"), true);
             // The dialog is destroyed once the modal showDialog returns.
             dialog.destroy();
         }
@@ -627,7 +629,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         this.logoutInternal(false, true, null);
     }
     
-    private void handleExitResult(ExitKind exitKind, VolatileFlags flags)
+    private void handleExitResult(ExitChoice exitKind, VolatileFlags flags)
     {
         // Nothing happens unless flagA is set. The remaining flags map onto parameters: for
         // startShutdown, flagD is save, flagB restart and flagC ignoreErrors; for
@@ -638,15 +640,15 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             return;
         }
         
-        if (exitKind == ExitKind.SAVE && flags.flagD)
+        if (exitKind == ExitChoice.SAVE && flags.flagD)
         {
             startSaveSettings(flags.flagB, flags.flagC);
         }
-        else if (exitKind == ExitKind.LOGOUT)
+        else if (exitKind == ExitChoice.LOGOUT)
         {
             startShutdown("Desktop_Logout", flags.flagD, flags.flagB, flags.flagC);
         }
-        else if (exitKind == ExitKind.EXIT)
+        else if (exitKind == ExitChoice.EXIT)
         {
             startShutdown("Desktop_Exit", flags.flagD, flags.flagB, flags.flagC);
         }
@@ -689,7 +691,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 if (!confirmPendingUpload())
                     return;
 
-                SwingUtils.invokeAndWait(new LogoutConfirmTask(this, title, flags, p_api));
+                SwingUtils.invokeAndWait(new LogOffTask(this, title, flags, p_api));
             }
             else
             {
@@ -718,8 +720,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         if (uploadService.isUploading())
         {
             uploadService.pause();
-            ConfirmDialog confirmDialog = new ConfirmDialog(Messages.get("General", "upload_not_finished"), "Yes", "No", null, IconLoader.getIcon("Close Modern Large"));
-            confirmDialog.showDialog(this, Messages.get("General", "upload_unfinished"), true);
+            ConfirmDialog confirmDialog = new ConfirmDialog(Messages.getMessage("General", "upload_not_finished"), "Yes", "No", null, IconLoader.getIcon("Close Modern Large"));
+            confirmDialog.showPopupTitled(this, Messages.getMessage("General", "upload_unfinished"), true);
             if (confirmDialog.isConfirmed())
             {
                 uploadService.cancel();
@@ -890,7 +892,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         if (savingThread != null)
         {
-            savingThread.setMessage(Messages.get("General", "unregister_from_server_message") + "...");
+            savingThread.setMessage(Messages.getMessage("General", "unregister_from_server_message") + "...");
         }
     }
     
@@ -898,12 +900,12 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     {
         if (progressDialog != null)
         {
-            progressDialog.setMessage(Messages.get("General", "loading_message") + ": " + mess + "... " + percentage + "%");
+            progressDialog.setMessage(Messages.getMessage("General", "loading_message") + ": " + mess + "... " + percentage + "%");
         }
         
         if (savingThread != null)
         {
-            savingThread.setMessage(Messages.get("General", "saving_message") + ": " + mess + "... " + percentage + "%");
+            savingThread.setMessage(Messages.getMessage("General", "saving_message") + ": " + mess + "... " + percentage + "%");
         }
         
         if (themeTask != null)
@@ -972,7 +974,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     {
         try
         {
-            ActionManager actionManager = ActionManagers.find(actionName);
+            ActionManager actionManager = OrderEntry.createAction(actionName);
             
             Vector realGroups = actionManager.getGroups();
             for (int i = 0; i < realGroups.size(); i++)
@@ -1020,7 +1022,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     {
         JMenuBar menuBar = new JMenuBar();
 
-        MainActionManager mainActionManager = new MainActionManager("Main");
+        MainToolbar mainActionManager = new MainToolbar("Main");
         Vector realGroups = mainActionManager.getGroups();
         for (int i = 0; i < realGroups.size(); i++)
         {
@@ -1040,18 +1042,18 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 // Checkbox menu items.
                 if (subitem.isCheckBox())
                 {
-                    subitemButton = new CheckBoxActionItem(this, subitem.text);
-                    ((CheckBoxActionItem) subitemButton).formattedTooltip = subitem.formattedTooltip;
+                    subitemButton = new CheckBoxMenuItemWithTip(this, subitem.text);
+                    ((CheckBoxMenuItemWithTip) subitemButton).formattedTooltip = subitem.formattedTooltip;
                     
                     // Binds this check item to the shortcuts bar's Bar Type property, so the check
                     // and the bar stay in step.
                     if (subitem.actionName.equals("Shortcuts Bar"))
-                        shortcutsBarHandler.bind(sidePanel.getSettings().getProperty("Bar Type"), (CheckBoxActionItem) subitemButton);
+                        shortcutsBarHandler.register(sidePanel.getSettings().getProperty("Bar Type"), (CheckBoxMenuItemWithTip) subitemButton);
                 }
                 else
                 {
-                    subitemButton = new ActionItem(this, subitem.text);
-                    ((ActionItem) subitemButton).formattedTooltip = subitem.formattedTooltip;
+                    subitemButton = new MenuItemWithTip(this, subitem.text);
+                    ((MenuItemWithTip) subitemButton).formattedTooltip = subitem.formattedTooltip;
                 }
                 
                 String text = subitem.tooltip;
@@ -1082,13 +1084,13 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
             // The General menu is recognized by its localized text. It gets an extra "Customize
             // main toolbar" entry at the end, after a separator.
-            if (realGroup.getText().equals(Messages.get("MenuItems", "main_general")))
+            if (realGroup.getText().equals(Messages.getMessage("MenuItems", "main_general")))
             {
-                ActionItem customizeMainToolbar = new ActionItem(this, Messages.get("MenuItems", "customize_main_toolbar"));
+                MenuItemWithTip customizeMainToolbar = new MenuItemWithTip(this, Messages.getMessage("MenuItems", "customize_main_toolbar"));
                 customizeMainToolbar.addActionListener(menuActionListener);
                 customizeMainToolbar.setName("Customize main toolbar");
                 customizeMainToolbar.setActionCommand("Customize main toolbar");
-                customizeMainToolbar.setToolTipText(Messages.get("MenuItems", "customize_main_toolbar_tooltip"));
+                customizeMainToolbar.setToolTipText(Messages.getMessage("MenuItems", "customize_main_toolbar_tooltip"));
                 realGroup.addSeparator();
                 realGroup.add(customizeMainToolbar);
             }
@@ -1098,7 +1100,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         if (OrderEntrySupport.isEnabled())
         {
-            ActionMenuItem orderEntryItem = new ActionMenuItem(Messages.get("MenuItems", "order_entry"), "", (char) 0);
+            ActionMenuItem orderEntryItem = new ActionMenuItem(Messages.getMessage("MenuItems", "order_entry"), "", (char) 0);
             
             ScrollMenu orderEntryMenu = new ScrollMenu(orderEntryItem.text);
             orderEntryMenu.setFont(FontFactory.getFont(AppVersion.getFontSize(), FontStyle.STYLE_PLAIN));
@@ -1120,9 +1122,9 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                         continue;
                     }
 
-                    JMenuItem subitemButton = new ActionItem(this, oeSubitem.text);
+                    JMenuItem subitemButton = new MenuItemWithTip(this, oeSubitem.text);
                     
-                    ((ActionItem) subitemButton).formattedTooltip = oeSubitem.formattedTooltip;
+                    ((MenuItemWithTip) subitemButton).formattedTooltip = oeSubitem.formattedTooltip;
                     
                     String text = oeSubitem.tooltip;
                     if (oeSubitem.formattedTooltip)
@@ -1135,7 +1137,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                     subitemButton.setMnemonic(oeSubitem.mnemonic);
                     subitemButton.addActionListener(menuActionListener);
                     subitemButton.setToolTipText(text);
-                    ((ActionItem) subitemButton).setGroup("OrderEntry");
+                    ((MenuItemWithTip) subitemButton).setGroup("OrderEntry");
 
                     if (oeSubitem.icon != null)
                         subitemButton.setIcon(IconLoader.getIcon(oeSubitem.icon, 16, 16));
@@ -1158,9 +1160,9 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                         continue;
                     }
 
-                    JMenuItem unUsedItemButton = new ActionItem(this, oeUnusedItem.text);
+                    JMenuItem unUsedItemButton = new MenuItemWithTip(this, oeUnusedItem.text);
                     
-                    ((ActionItem) unUsedItemButton).formattedTooltip = oeUnusedItem.formattedTooltip;
+                    ((MenuItemWithTip) unUsedItemButton).formattedTooltip = oeUnusedItem.formattedTooltip;
                     
                     String text = oeUnusedItem.tooltip;
                     if (oeUnusedItem.formattedTooltip)
@@ -1173,7 +1175,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                     unUsedItemButton.setMnemonic(oeUnusedItem.mnemonic);
                     unUsedItemButton.addActionListener(menuActionListener);
                     unUsedItemButton.setToolTipText(text);
-                    ((ActionItem) unUsedItemButton).setGroup("OrderEntry");
+                    ((MenuItemWithTip) unUsedItemButton).setGroup("OrderEntry");
 
                     if (oeUnusedItem.icon != null)
                         unUsedItemButton.setIcon(IconLoader.getIcon(oeUnusedItem.icon, 16, 16));
@@ -1184,11 +1186,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 }
 
                 orderEntryMenu.addSeparator();
-                ActionItem customizeOrderEntryToolbar = new ActionItem(this, Messages.get("OrderEntry", "Customize order entry toolbar"));
+                ActionItem customizeOrderEntryToolbar = new MenuItemWithTip(this, Messages.getMessage("OrderEntry", "Customize order entry toolbar"));
                 customizeOrderEntryToolbar.addActionListener(menuActionListener);
                 customizeOrderEntryToolbar.setName("Customize order entry toolbar");
                 customizeOrderEntryToolbar.setActionCommand("Customize order entry toolbar");
-                customizeOrderEntryToolbar.setToolTipText(Messages.get("OrderEntry", "Customize order entry toolbar"));
+                customizeOrderEntryToolbar.setToolTipText(Messages.getMessage("OrderEntry", "Customize order entry toolbar"));
                 orderEntryMenu.add(customizeOrderEntryToolbar);
 
                 menuBar.add(orderEntryMenu);
@@ -1316,7 +1318,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         mainToolsBar.clearState("default");
 
         mainToolsBar.addState("default");
-        MainActionManager mainActionManager = new MainActionManager("Main");
+        MainToolbar mainActionManager = new MainToolbar("Main");
         Vector mainToolbar = mainActionManager.getToolbarItems();
         
         boolean isIconFontSize = mainActionManager.isLargeIcons();
@@ -1345,12 +1347,12 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 // that state before it triggers a rebuild.
                 if (dockingButton.isActive())
                 {
-                    updateToggleButton(Messages.get("MenuItems", "Disable docking"), dockingButton, isIconFontSize, amI.icon, amI.largeIcon);
+                    updateToggleButton(Messages.getMessage("MenuItems", "Disable docking"), dockingButton, isIconFontSize, amI.icon, amI.largeIcon);
                     mainToolsBar.addButton("default", amI.actionName, dockingButton);
                 }
                 else
                 {
-                    updateToggleButton(Messages.get("MenuItems", "Enable docking"), dockingButton, isIconFontSize, amI.icon, amI.largeIcon);
+                    updateToggleButton(Messages.getMessage("MenuItems", "Enable docking"), dockingButton, isIconFontSize, amI.icon, amI.largeIcon);
                     mainToolsBar.addButton("default", amI.actionName, dockingButton);
                 }
             }
@@ -1374,7 +1376,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         
         // Update all the internal frame tools bars as well
-        ReadOnlyList frameIndex = ContentRegistry.getInstance().getOpenFrames();
+        ObjectListView frameIndex = ContentRegistry.getInstance().getOpenFrames();
         for (int i = 0; i < frameIndex.size(); i++)
         {
             InternalFrame frame = (InternalFrame) frameIndex.get(i);
@@ -1398,7 +1400,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     private ToolsBar createMainToolsBar()
     {
         // Assigns the field as well as returning it; the constructor relies on both.
-        mainToolsBar = new ToolsBar("Main", ActionManagers.getInstance());
+        mainToolsBar = new ToolsBar("Main", OrderEntry.getInstance());
         mainToolsBar.addState("default");
         mainToolsBar.addActionTarget(actionListener);
         
@@ -1477,7 +1479,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         // and repaints the button.
         numberPainter = new AutoArrangeNumberPainter(this);
 
-        GradientButton button = new AutoArrangeButton(this, text, tooltip);
+        GradientButton button = new WorkspaceIconButton(this, text, tooltip);
         ImageIcon iconImage = null;
 
         try
@@ -1566,7 +1568,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         comboBox.setFocusable(true);
         comboBox.addActionListener(actionListener);
         comboBox.addFocusListener(focusFlagListener);
-        comboBox.setToolTipText(Messages.get("MenuItems", "workspaces_combo_tooltip"));
+        comboBox.setToolTipText(Messages.getMessage("MenuItems", "workspaces_combo_tooltip"));
         comboBox.setName("Workspaces Combo");
         
         return comboBox;
@@ -2022,7 +2024,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
     }
     
-    public void showOrderEntryToolbar(boolean show)
+    public void setOeToolbarVisible(boolean show)
     {
         try
         {
@@ -2049,7 +2051,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
     }
 
-    public void showStatusBar(boolean show)
+    public void setStatusBarVisible(boolean show)
     {
         try
         {
@@ -2069,7 +2071,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
     }
 
-    public void showMainToolbar(boolean show)
+    public void setMainToolbarVisible(boolean show)
     {
         try
         {
@@ -2090,7 +2092,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
     }
 
-    public void showShortcutsBar(boolean show)
+    public void setShortcutsToolbarVisible(boolean show)
     {
         try
         {
@@ -2122,6 +2124,14 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
     }
     
+    /**
+     * Runs a menu, toolbar or shortcut command by its name; see executeAction.
+     */
+    public void processAction(String menuActionCommand)
+    {
+        executeAction(menuActionCommand);
+    }
+
     public void executeAction(String menuActionCommand)
     {            
         // view options
@@ -2130,38 +2140,38 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             Object itemSetting = settingsModel.getProperty("Main Toolbar").getValue();
             boolean oldSetting = (itemSetting != null) ? ((Boolean) itemSetting).booleanValue() : false;
 
-            this.showMainToolbar(!oldSetting);
+            this.setMainToolbarVisible(!oldSetting);
             // Undo restores the old visibility and redo reapplies the new one. A missing value
             // counts as hidden.
             MainToolbarAction undoAction = new MainToolbarAction(oldSetting);
             MainToolbarAction redoAction = new MainToolbarAction(!oldSetting);
 
             // register this action
-            UndoManager.getInstance().register(undoAction, redoAction);
+            UndoManager.getInstance().addUndoable(undoAction, redoAction);
         }
         else if (menuActionCommand.equals("Quick Entry Bar"))
         {
             Object value = settingsModel.getProperty("Quick Entry Bar").getValue();
             boolean oldSetting = (value != null) ? ((Boolean) value).booleanValue() : false;
 
-            this.showOrderEntryToolbar(!oldSetting);
+            this.setOeToolbarVisible(!oldSetting);
             OeToolbarAction undoAction = new OeToolbarAction(oldSetting);
             OeToolbarAction redoAction = new OeToolbarAction(!oldSetting);
 
             // register this action
-            UndoManager.getInstance().register(undoAction, redoAction);
+            UndoManager.getInstance().addUndoable(undoAction, redoAction);
         }
         else if (menuActionCommand.equals("Status Bar"))
         {
             Object value = settingsModel.getProperty("Status Bar").getValue();
             boolean oldSetting = (value != null) ? ((Boolean) value).booleanValue() : false;
 
-            this.showStatusBar(!oldSetting);
+            this.setStatusBarVisible(!oldSetting);
             StatusBarAction undoAction = new StatusBarAction(oldSetting);
             StatusBarAction redoAction = new StatusBarAction(!oldSetting);
 
             // register this action
-            UndoManager.getInstance().register(undoAction, redoAction);
+            UndoManager.getInstance().addUndoable(undoAction, redoAction);
         }
         else if (menuActionCommand.equals("Shortcuts Bar"))
         {
@@ -2170,12 +2180,12 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             // hidden.
             boolean oldSetting = value != null && value.equals("Expanded");
 
-            this.showShortcutsBar(!oldSetting);
+            this.setShortcutsToolbarVisible(!oldSetting);
             ShortcutsToolbarAction undoAction = new ShortcutsToolbarAction(oldSetting);
             ShortcutsToolbarAction redoAction = new ShortcutsToolbarAction(!oldSetting);
 
             // register this action
-            UndoManager.getInstance().register(undoAction, redoAction);
+            UndoManager.getInstance().addUndoable(undoAction, redoAction);
         }
         else if (menuActionCommand.equals("Save Settings"))
         {
@@ -2265,7 +2275,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Test Injector"))
         {
-            new ServerUpdatesPanel().showDialog(this, false);
+            new ServerUpdatesPanel().showPopupOnTop(this, false);
         }
         else if (menuActionCommand.equals("Test Timestamp"))
         {
@@ -2277,7 +2287,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             {
                 testSimulatorWindow = new UpdatesSimulatorPanel();
             }
-            testSimulatorWindow.showDialog(this, "Test Simulator Window", false);
+            testSimulatorWindow.showPopupTitled(this, "Test Simulator Window", false);
         }
         else if (menuActionCommand.equals("OE Inject Request"))
         {
@@ -2425,7 +2435,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             
             if (ThemesManager.getInstance().chooseTheme(this))
             {
-                themeTask = new ThemeReloadTask(this, contentPaneHandler);
+                themeTask = new WorkspaceIteratorResetTask(this, contentPaneHandler);
                 themeTask.start();
             }
         }
@@ -2448,10 +2458,10 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         {
             if (OrderEntrySupport.isEnabled())
             {
-                OrderEntryToolbar oeToolbar = OrderEntryToolbar.getInstance();
+                OrderEntryToolbar oeToolbar = OrderEntryToolbar.getExisting();
                 if (oeToolbar != null)
                 {
-                    oeToolbar.executeAction(menuActionCommand);
+                    oeToolbar.execute2(menuActionCommand);
                 }
             }
         }
@@ -2469,7 +2479,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             // By the time the action event arrives, the check item already holds its new state.
             this.setDocking(isMenuItemChecked(menuActionCommand));
         }
-        else if (menuActionCommand.equals(Messages.get("MenuItems", "Disable docking")))
+        else if (menuActionCommand.equals(Messages.getMessage("MenuItems", "Disable docking")))
         {
             this.toggleOption("Enable docking", (!dockingButton.isActive()));
             this.setDocking(isMenuItemChecked(menuActionCommand));
@@ -2480,9 +2490,9 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Change Contract Month"))
         {
-            ChangeContractMonthDialog dialog = new ChangeContractMonthDialog(settingsStore, workspacesPane);
+            ChangeContractWindow dialog = new ChangeContractWindow(settingsStore, workspacesPane);
             
-            dialog.showDialog(this, Messages.get("MenuItems", "Change Contract Month"), true);
+            dialog.showDialog(this, Messages.getMessage("MenuItems", "Change Contract Month"), true);
             if (dialog.isConfirmed())
             {
                 dialog.apply();
@@ -2513,7 +2523,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         else if (menuActionCommand.equals("Help Topics"))
         {
             // Open the HTML help window
-            HelpTopics helpAction = new HelpTopics();
+            QuotesVendor helpAction = new QuotesVendor();
             helpAction.prepare();
             
             HelpWindowLauncher helpLauncher = new HelpWindowLauncher(helpAction);
@@ -2522,13 +2532,13 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         else if (menuActionCommand.equals("About..."))
         {
             AboutDialog dialog = new AboutDialog();
-            dialog.showDialog(this, true);
+            dialog.showPopupOnTop(this, true);
             dialog.destroy();
         }
         else if (menuActionCommand.equals("Contact Us"))
         {
             ContactUsDialog dialog = new ContactUsDialog();
-            dialog.showDialog(this, true);
+            dialog.showPopupOnTop(this, true);
             dialog.destroy();
         }
         else if (menuActionCommand.equals("Log off"))
@@ -2587,7 +2597,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Screenshot"))
         {
-            SwingUtils.invokeLater(new ScreenshotTask(this, true));
+            SwingUtils.invokeLater(new TechSupportScreenshotOperation(this, true));
         }
         else if (menuActionCommand.equals("Server Configuration Wizard"))
         {
@@ -2610,10 +2620,10 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (OrderEntryActions.isOrderEntryAction(menuActionCommand))
         {
-            OrderEntryToolbar oeToolbar = OrderEntryToolbar.getInstance();
+            OrderEntryToolbar oeToolbar = OrderEntryToolbar.getExisting();
             if (oeToolbar != null)
             {
-                oeToolbar.executeAction(menuActionCommand);
+                oeToolbar.execute2(menuActionCommand);
             }
         }
         else if (menuActionCommand.equals("Test Multi Leg Scenarios"))
@@ -2708,19 +2718,19 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 // single-use, so only one of these filters may ever consume seq.
                 indexes = seq.filter(n -> n != wsIndex).toArray();
                 parameters.put("workspaceName", workspaceName);
-                confirmationMessage = Messages.get("General", "id_delete_other_workspaces_confirmation", parameters);
+                confirmationMessage = Messages.getMessage("General", "id_delete_other_workspaces_confirmation", parameters);
             }
             else if (menuActionCommand.equals("Delete Workspaces To Left"))
             {
                 indexes = seq.filter(n -> wsIndex > n).toArray();
                 parameters.put("workspaceName", workspaceName);
-                confirmationMessage = Messages.get("General", "id_delete_left_workspaces_confirmation", parameters);
+                confirmationMessage = Messages.getMessage("General", "id_delete_left_workspaces_confirmation", parameters);
             }
             else if (menuActionCommand.equals("Delete Workspaces To Right"))
             {
                 indexes = seq.filter(n -> wsIndex < n).toArray();
                 parameters.put("workspaceName", workspaceName);
-                confirmationMessage = Messages.get("General", "id_delete_right_workspaces_confirmation", parameters);
+                confirmationMessage = Messages.getMessage("General", "id_delete_right_workspaces_confirmation", parameters);
             }
             
             if (indexes != null)
@@ -2743,7 +2753,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             // getPublishData runs on the calling thread. The PublishTask itself runs on the event
             // thread, and this call waits until it finishes.
             params.put("workspace", getActiveDesktop().getPublishData());
-            SwingUtils.invokeAndWait(new PublishTask(this, params));
+            SwingUtils.invokeAndWait(new PublishWorkspaceTask(this, params));
         }
         catch (Throwable t)
         {
@@ -2807,17 +2817,17 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
                 // Items are matched by localized text under either label. Per menu, the first
                 // match is renamed to the action that is currently available.
-                if (mi.getText().equals(Messages.get("MenuItems", "Enable docking"))
-                    || mi.getText().equals(Messages.get("MenuItems", "Disable docking")))
+                if (mi.getText().equals(Messages.getMessage("MenuItems", "Enable docking"))
+                    || mi.getText().equals(Messages.getMessage("MenuItems", "Disable docking")))
                 {
                     if (!enabled)
                     {
-                        mi.setText(Messages.get("MenuItems", "Enable docking"));
+                        mi.setText(Messages.getMessage("MenuItems", "Enable docking"));
                         mi.setSelected(false);
                     }
                     else
                     {
-                        mi.setText(Messages.get("MenuItems", "Disable docking"));
+                        mi.setText(Messages.getMessage("MenuItems", "Disable docking"));
                         mi.setSelected(true);
                     }
 
@@ -2850,14 +2860,14 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     
     final void toggleOption(String menuActionCommand, boolean state)
     {
-        if (menuActionCommand.equalsIgnoreCase(Messages.get("MenuItems", "Disable docking"))
-            || menuActionCommand.equalsIgnoreCase(Messages.get("MenuItems", "Enable docking")))
+        if (menuActionCommand.equalsIgnoreCase(Messages.getMessage("MenuItems", "Disable docking"))
+            || menuActionCommand.equalsIgnoreCase(Messages.getMessage("MenuItems", "Enable docking")))
         {
             this.setDocking(state);
         }
         else if (menuActionCommand.equals("Show Titlebars"))
         {
-            this.setTitlebarsVisible(state);
+            this.setAllTitlebarsVisible(state);
             
             // register takes the undo action first and the redo action second. Undo restores
             // !state and redo reapplies state.
@@ -2865,7 +2875,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             AllTitlebarsAction oldStateAction = new AllTitlebarsAction(!state);
 
             // register this action
-            UndoManager.getInstance().register(oldStateAction, newStateAction);        
+            UndoManager.getInstance().addUndoable(oldStateAction, newStateAction);        
         }
         else if (menuActionCommand.equals("Auto Arrange"))
         {
@@ -2876,24 +2886,24 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             }
             
             // With undo disabled, no snapshots are taken at all.
-            if (!UndoManager.getInstance().isEnabled())
+            if (UndoManager.getInstance().isBlocked())
             {
                 setAutoArrange(state);
             }
             else
             {
-                ArrangementAction undonableAction = new ArrangementAction(workspacesPane.getActiveDesktop());
+                AutoArrangeAction undonableAction = new AutoArrangeAction(workspacesPane.getActiveDesktop());
                 // Recording is suspended so the steps inside setAutoArrange are not each
                 // registered. The whole change is registered once, as a snapshot of the
                 // arrangement taken before and after it.
-                UndoManager.getInstance().suspend();
+                UndoManager.getInstance().block();
                 
                 setAutoArrange(state);
 
-                UndoManager.getInstance().resume();
+                UndoManager.getInstance().unblock();
                 
-                ArrangementAction redonableAction = new ArrangementAction(workspacesPane.getActiveDesktop());
-                UndoManager.getInstance().register(undonableAction, redonableAction);
+                AutoArrangeAction redonableAction = new AutoArrangeAction(workspacesPane.getActiveDesktop());
+                UndoManager.getInstance().addUndoable(undonableAction, redonableAction);
             }
         }
     }
@@ -2929,21 +2939,21 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                        && name.equals("Extensions"))
             {
                 beginContentOpen();
-                Runnable r = new ExtensionsTask(this);
+                Runnable r = new ExtensionsDialogTask(this);
                 SwingUtils.invokeAndWait(r);
                 endContentOpen();
             }
             else if (name.equals("Symbol search"))
             {
                 beginContentOpen();
-                Runnable r = new SymbolSearchTask(this);
+                Runnable r = new OpenSymbolSearchTask(this);
                 SwingUtils.invokeAndWait(r);
                 endContentOpen();
             }
             else if (name.equals("Change Contract Month"))
             {
                 beginContentOpen();
-                Runnable r = new ChangeContractMonthTask(this);
+                Runnable r = new ChangeContractTask(this);
                 SwingUtils.invokeAndWait(r);
                 endContentOpen();
             } 
@@ -3329,7 +3339,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     
     private void startSaveSettings(final boolean logoff, final boolean exit)
     {
-        savingThread = new SettingsSaver(this, this, logoff, exit);
+        savingThread = new SaveSettingsTask(this, this, logoff, exit);
         savingThread.start();
     }
     
@@ -3345,13 +3355,13 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         final VolatileFlags flags = new VolatileFlags(this);
 
-        ConfirmDialogHolder saveDialog = new ConfirmDialogHolder(Messages.get("MenuItems", "save_settings"), settingsAllowed);
+        SaveSettingsDialog saveDialog = new SaveSettingsDialog(Messages.getMessage("MenuItems", "save_settings"), settingsAllowed);
         
         // The handler is kept in a field while the dialog is open.
-        saveAction = new NewsMouseHandler(this, saveDialog, ExitKind.SAVE, flags);
+        saveAction = new NewsMouseHandler(this, saveDialog, ExitChoice.SAVE, flags);
         
         saveDialog.setHandler(saveAction);
-        saveDialog.showDialog(this, Messages.get("MenuItems", "save_settings"), true);
+        saveDialog.showDialog(this, Messages.getMessage("MenuItems", "save_settings"), true);
         saveDialog.destroy(); 
     }
 
@@ -3399,7 +3409,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             }
         }
 
-        errorDialog.showDialog(this, Messages.get("OrderEntry", "Error"), true);
+        errorDialog.showDialog(this, Messages.getMessage("OrderEntry", "Error"), true);
         
         errorDialog.removeActionTarget(this.actionListener);
     }
@@ -3457,7 +3467,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         // progressDialog must be set by one of the loader threads before this runs; it is released
         // and cleared at the end.
-        progressDialog.setMessage(Messages.get("General", "create_content_panes_message") + "...");
+        progressDialog.setMessage(Messages.getMessage("General", "create_content_panes_message") + "...");
         SessionLifecycle.start();
 
         // Update the status of all tools bars buttons
@@ -3516,7 +3526,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
 
         // update layout
-        this.updateFonts();
+        this.updateFontSize();
 
         // raise the priority of the event queue thread
         try
@@ -3572,7 +3582,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             TradeTasks.start();
         }
         
-        progressDialog.setMessage(Messages.get("General", "Done"));
+        progressDialog.setMessage(Messages.getMessage("General", "Done"));
         
         // remove and release any dangling resources
         progressDialog.release();
@@ -3632,7 +3642,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         {
             try
             {
-                SwingUtils.invokeAndWait(new StatusBarUpdateTask(this));
+                SwingUtils.invokeAndWait(new RefreshAction(this));
             }
             catch (Throwable t)
             {
@@ -3853,70 +3863,70 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         super.setBounds(x, y, width, height);
     }
 
-    public void disableRequery()
+    public void requeryOrderEntryServer()
     {
         // Each of these enable and disable methods moves to the event thread first. They need
         // workspacesRoot, which exists only when order entry is enabled.
         if (!SwingUtils.isEventDispatchThread())
         {
-            SwingUtils.invokeLater(new DisableRequeryTask(this));
+            SwingUtils.invokeLater(new Maturity(this));
         }
         else
         {
-            workspacesRoot.disableRequery();
+            workspacesRoot.disableRequeryButtons();
 
             setActionEnabled("Requery the Order Entry Server", false);
             setActionEnabled("Requery Messages", false);
         }
     }
     
-    public void enableRequery()
+    public void stopRequeryOrderEntryServer()
     {
         if (!SwingUtils.isEventDispatchThread())
         {
-            SwingUtils.invokeLater(new EnableRequeryTask(this));
+            SwingUtils.invokeLater(new DisposablePanelBase(this));
         }
         else
         {
-            workspacesRoot.enableRequery();
+            workspacesRoot.enableRequeryButtons();
 
             setActionEnabled("Requery the Order Entry Server", true);
             setActionEnabled("Requery Messages", true);
         }
     }
 
-    public void disableFillDisplayToggle()
+    public void toggleLegsDisplayOn()
     {
         if (!SwingUtils.isEventDispatchThread())
         {
-            SwingUtils.invokeLater(new DisableFillToggleTask(this));
+            SwingUtils.invokeLater(new ComparisonType(this));
         }
         else
         {
-            workspacesRoot.disableFillToggle();
+            workspacesRoot.disableLegsToggle();
 
             setActionEnabled("Toggle Legs/Differential fill display", false);
         }
     }
     
-    public void enableFillDisplayToggle()
+    public void toggleLegsDisplayOff()
     {
         if (!SwingUtils.isEventDispatchThread())
         {
-            SwingUtils.invokeLater(new EnableFillToggleTask(this));
+            SwingUtils.invokeLater(new GroupSettings(this));
         }
         else
         {
-            workspacesRoot.enableFillToggle();
+            workspacesRoot.enableLegsToggle();
             setActionEnabled("Toggle Legs/Differential fill display", true);
         }
     }
 
-    public void disableCancelAllOrders()
+    public void cancelAllWorkingOrders()
     {
         if (!SwingUtils.isEventDispatchThread())
         {
-            SwingUtils.invokeLater(new DisableCancelAllTask(this));
+            SwingUtils.invokeLater(new MemoryUtil(this));
         }
         else
         {
@@ -3925,11 +3935,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
     }
 
-    public void enableCancelAllOrders()
+    public void cancelAllWorkingOrdersOff()
     {
         if (!SwingUtils.isEventDispatchThread())
         {
-            SwingUtils.invokeLater(new EnableCancelAllTask(this));
+            SwingUtils.invokeLater(new Context(this));
         }
         else
         {
@@ -3938,11 +3948,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
     }
 
-    public void disableOffsetAllPositions()
+    public void offsetAllPositions()
     {
         if (!SwingUtils.isEventDispatchThread())
         {
-            SwingUtils.invokeLater(new DisableOffsetAllTask(this));
+            SwingUtils.invokeLater(new MessageBuilder(this));
         }
         else
         {
@@ -3951,11 +3961,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
     }
 
-    public void enableOffsetAllPositions()
+    public void offsetAllPositionsOff()
     {
         if (!SwingUtils.isEventDispatchThread())
         {
-            SwingUtils.invokeLater(new EnableOffsetAllTask(this));
+            SwingUtils.invokeLater(new TradeSort(this));
         }
         else
         {
@@ -3987,13 +3997,13 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         if (enable == true)
         {
-            workspacesRoot.enableRequery();
-            workspacesRoot.enableFillToggle();
+            workspacesRoot.enableRequeryButtons();
+            workspacesRoot.enableLegsToggle();
         }
         else
         {
-            workspacesRoot.disableRequery();
-            workspacesRoot.disableFillToggle();
+            workspacesRoot.disableRequeryButtons();
+            workspacesRoot.disableLegsToggle();
         }
 
         setActionEnabled("Requery the Order Entry Server", enable);
@@ -4019,13 +4029,13 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 // The item offers the opposite mode: in paper trading it reads "Switch to live
                 // trading", and the icon shows the current mode.
                 paperTradingMenuItem.setActionCommand("Switch to live trading");
-                paperTradingMenuItem.setText(Messages.get("OrderEntry", "Switch to live trading"));
+                paperTradingMenuItem.setText(Messages.getMessage("OrderEntry", "Switch to live trading"));
                 paperTradingMenuItem.setIcon(IconLoader.getIcon("Paper Trading", 16, 16));
             }
             else
             {
                 paperTradingMenuItem.setActionCommand("Switch to paper trading");
-                paperTradingMenuItem.setText(Messages.get("OrderEntry", "Switch to paper trading"));
+                paperTradingMenuItem.setText(Messages.getMessage("OrderEntry", "Switch to paper trading"));
                 paperTradingMenuItem.setIcon(IconLoader.getIcon("Live Trading", 16, 16));
             }
 
@@ -4039,12 +4049,12 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
             if (electronicFillDisplay == true)
             {
-                spreadLegsMenuItem.setText(Messages.get("OrderEntry", "id_oe_spread_legs"));
+                spreadLegsMenuItem.setText(Messages.getMessage("OrderEntry", "id_oe_spread_legs"));
                 spreadLegsMenuItem.setIcon(IconLoader.getIcon("Differential", 16, 16));
             }
             else
             {
-                spreadLegsMenuItem.setText(Messages.get("OrderEntry", "switch_to_differential_view"));
+                spreadLegsMenuItem.setText(Messages.getMessage("OrderEntry", "switch_to_differential_view"));
                 spreadLegsMenuItem.setIcon(IconLoader.getIcon("Legs", 16, 16));
             }
         }
@@ -4054,7 +4064,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
     }
 
-    final void updateOrderEntryActions()
+    final void refreshPaperTradingMenu()
     {
         if (!OrderEntrySupport.isEnabled())
             return;
@@ -4113,15 +4123,15 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             {
                 // The trading mode and the What-If marker are appended to the application title. A
                 // failure still sets the title built so far.
-                TradingMode tag = TradingModeManager.getInstance().getTradingMode();
+                TradingMode tag = OrderEntryController.getInstance().getTradingMode();
 
                 if (tag == TradingMode.PAPER)
                 {
-                    sb.append(" - ").append(Messages.get("Properties", "Paper Trading"));
+                    sb.append(" - ").append(Messages.getMessage("Properties", "Paper Trading"));
                 }
                 else if (tag == TradingMode.LIVE)
                 {
-                    sb.append(" - ").append(Messages.get("Properties", "Live Trading"));
+                    sb.append(" - ").append(Messages.getMessage("Properties", "Live Trading"));
                 }
             }
 
@@ -4142,7 +4152,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
     public void updateLater()
     {
-        SwingUtils.invokeLater(new DeferredUpdateTask(this));
+        SwingUtils.invokeLater(new ShowWindowAction(this));
     }
 
     protected void executeShortcutAction(String event)
@@ -4162,7 +4172,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else
         {
-            ActionManagers am = ActionManagers.getInstance();
+            OrderEntry am = OrderEntry.getInstance();
 
             // Order entry commands resolve first. Only when the Quick Entry Bar does not know the
             // event is it resolved against "Main". If neither knows it, the raw event goes to
@@ -4170,7 +4180,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             String key = am.get("Quick Entry Bar").resolveCommand(event);
             if (key != null)
             {
-                this.workspacesRoot.executeAction(key);
+                this.workspacesRoot.execute2(key);
             }
             else
             {
@@ -4181,7 +4191,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                     key = event;
                 }
 
-                this.executeAction(key);
+                this.execute2(key);
             }
         }
     }
@@ -4189,11 +4199,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     /**
      * Cached focus list, built by getFocusOrder and cleared by invalidateFocusOrder.
      */
-    private ReadOnlyList cachedIndexView = null;
+    private ObjectListView cachedIndexView = null;
     private Object indexLock = new Object();
     private SettingsDropHandler transferHandler;
 
-    public ReadOnlyList getFocusOrder()
+    public ObjectListView getFocusOrder()
     {
         synchronized (indexLock)
         {
@@ -4213,7 +4223,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 // on before reading its visibility.
                 if (OrderEntrySupport.isEnabled() && oeToolbarPanel.isVisible())
                 {
-                    OrderEntryToolbar oeToolbar = OrderEntryToolbar.getInstance();
+                    OrderEntryToolbar oeToolbar = OrderEntryToolbar.getExisting();
                     if (oeToolbar != null)
                     {
                         oeToolbar.prepare();
@@ -4221,7 +4231,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                     }
                 }
 
-                cachedIndexView = indexViewBuilder.toReadOnly();
+                cachedIndexView = indexViewBuilder.getView();
             }
 
             return cachedIndexView;
@@ -4351,9 +4361,9 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         {
             HashMap map = new HashMap<>(1);
             map.put("frame", frameName);
-            ConfirmDialog dialog = new ConfirmDialog(Messages.get("General", "id_delete_frame_confirmation", map),
+            ConfirmDialog dialog = new ConfirmDialog(Messages.getMessage("General", "id_delete_frame_confirmation", map),
                     true, "Yes", "No", null, null, IconLoader.getIcon("Close Modern Large"));
-            dialog.showDialog(CVSApplication.getInstance().getMainWindow(), Messages.get("General", "dialog_confirmation"), true);
+            dialog.showDialog(CVSApplication.getInstance().getMainWindow(), Messages.getMessage("General", "dialog_confirmation"), true);
             boolean confirmed = dialog.isConfirmed();
             dialog.destroy();
             return confirmed;
@@ -4368,16 +4378,16 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         JPopupMenu menu = new JPopupMenu();
         JMenuItem item = new JMenuItem("Customize");
         item.setActionCommand("Customize");
-        item.setText(Messages.get("MenuItems", "Customize"));
+        item.setText(Messages.getMessage("MenuItems", "Customize"));
         item.setFont(FontFactory.getFont(FontStyle.STYLE_PLAIN));
-        item.addActionListener(new CustomizeToolbarAction(this, x, y));
+        item.addActionListener(new ActiveMenuPointListener(this, x, y));
         menu.add(item);
         if (showVideoHelp)
         {
             JMenuItem videoItem = new JMenuItem("Show video help");
             videoItem.setActionCommand("Show video help");
             videoItem.setText("Show video help");
-            videoItem.addActionListener(new VideoHelpAction(this));
+            videoItem.addActionListener(new LogTextListener(this));
             menu.add(videoItem);
         }
         // The video help entry is one-shot. The flag is cleared on every popup, so the setter must
@@ -4391,7 +4401,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
     }
 
-    final void registerOrderEntryListeners()
+    final void registerTradingListeners()
     {
         // The paper trading listener is added even when order entry is disabled.
         PaperTradingSettings.getInstance().getSettings().getProperty("Paper Trading").addChangeListener(propertyChangeHandler);
@@ -4405,19 +4415,19 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 spreadFills.addChangeListener(propertyChangeHandler);
             }
         }
-        updateOrderEntryActions();
+        refreshPaperTradingMenu();
         syncRequeryState();
         onOrderEntryReady();
     }
 
-    final void releaseResources()
+    final void unregisterTradingListeners()
     {
         try
         {
             // Listeners are removed before the components they watch are destroyed.
             if (OrderEntrySupport.isEnabled())
             {
-                TradingModeManager.getInstance().removeListener(orderEntryListener);
+                OrderEntryController.getInstance().removeListener(orderEntryListener);
                 PaperTradingSettings.getInstance().getSettings().getProperty("Paper Trading").removeChangeListener(propertyChangeHandler);
                 if (OrderEntrySupport.isEnabled())
                 {
@@ -4456,7 +4466,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             }
             if (OrderEntrySupport.isEnabled())
             {
-                OrderEntryToolbar.release(workspacesRoot);
+                OrderEntryToolbar.releaseInstance(workspacesRoot);
             }
             removeWindowListener(windowListener);
             removeWindowStateListener(windowListener);
@@ -4498,7 +4508,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             }
             if (shortcutsBarHandler != null)
             {
-                shortcutsBarHandler.release();
+                shortcutsBarHandler.clearAll();
             }
             if (workspacesPane != null)
             {
@@ -4607,7 +4617,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
     }
 
-    public void updateFonts()
+    public void updateFontSize()
     {
         try
         {
@@ -4662,7 +4672,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
     private void updateToolbarIconSize()
     {
-        ActionManager mainManager = ActionManagers.getInstance().get("Main");
+        ActionManager mainManager = OrderEntry.getInstance().get("Main");
         if (!mainManager.isAutoIconSize())
         {
             return;
@@ -4678,7 +4688,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 mainManager.setLargeIcons(largeIcons);
                 if (workspacesRoot != null)
                 {
-                    ActionManager oeManager = ActionManagers.getInstance().get("Quick Entry Bar");
+                    ActionManager oeManager = OrderEntry.getInstance().get("Quick Entry Bar");
                     if (oeManager.isIconSizeFollowingMain() && oeManager.isLargeIcons() != largeIcons)
                     {
                         oeManager.setLargeIcons(largeIcons);
@@ -4775,7 +4785,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         StringBuilderPool.release(builder);
         SettingsFileChooser chooser = new SettingsFileChooser(FileChooserMode.SAVE);
         chooser.setSelectedFile(getExportFile(fileName));
-        chooser.showDialog(this, Messages.get("General", "id_export_settings"), true);
+        chooser.showDialog(this, Messages.getMessage("General", "id_export_settings"), true);
         if (chooser.isApproved())
         {
             File file = chooser.getSelectedFile();
@@ -4857,7 +4867,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 chooser.setCurrentDirectory(new File(exportDirectory));
             }
         }
-        chooser.showDialog(this, Messages.get("General", "id_import_settings"), true);
+        chooser.showDialog(this, Messages.getMessage("General", "id_import_settings"), true);
         if (chooser.isApproved())
         {
             File file = chooser.getSelectedFile();
@@ -4961,7 +4971,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         workspacesPane.setAutoArrange(enabled, doRefresh);
     }
     
-    public void setTitlebarsVisible(boolean enabled)
+    public void setAllTitlebarsVisible(boolean enabled)
     {
         setMenuItemSelected("Show Titlebars", enabled);
         showTitlebarsButton.setActive(enabled);
@@ -4978,6 +4988,75 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         return workspacesPane.getActiveDesktop();
     }
     
+    /**
+     * The selected workspace of the main window.
+     */
+    public WorkspaceDesktop currentWorkspace()
+    {
+        return getActiveDesktop();
+    }
+
+    /**
+     * The window of an externalized workspace, or null when it is shown in the main window.
+     */
+    public ExternalWorkspace findExternalWorkspace(WorkspaceDesktop desktop)
+    {
+        return workspacesPane == null ? null : workspacesPane.getExternalWorkspace(desktop);
+    }
+
+    /**
+     * The frame group manager that links the frames of the workspaces.
+     */
+    public FrameGroupManager getAccount()
+    {
+        return workspacesPane == null ? null : workspacesPane.getFrameGroupManager();
+    }
+
+    /**
+     * The frames shown in windows of their own.
+     */
+    public Iterator workspaceIterator()
+    {
+        Vector windows = new Vector();
+        for (Iterator it = FrameRegistry.getInstance().frameIterator(); it.hasNext();)
+        {
+            Object frame = it.next();
+            if (frame instanceof ExternalFrame2)
+            {
+                windows.addElement(frame);
+            }
+        }
+        return windows.iterator();
+    }
+
+    /**
+     * The first component of the focus order, or null when there is none.
+     */
+    Component getFocusTarget()
+    {
+        ObjectListView order = getFocusOrder();
+        return (order == null || order.size() == 0) ? null : (Component) order.get(0);
+    }
+
+    /**
+     * The listeners of the shortcuts bar and the connection state have nothing to pass on here.
+     */
+    void noOp()
+    {
+    }
+
+    void doNothing()
+    {
+    }
+
+    /**
+     * A shortcut of the shortcuts bar was chosen: its content opens.
+     */
+    void applyPair(String value, boolean override)
+    {
+        openContent(value, override);
+    }
+
     public WorkspaceDesktop getDesktop(Workspace ws)
     {
         if (workspacesPane == null)
@@ -4986,7 +5065,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         return workspacesPane.getDesktop(ws);
     }
 
-    public ReadOnlyList getDesktops()
+    public ObjectListView getDesktops()
     {
         if (workspacesPane == null)
             return null;

@@ -11,13 +11,13 @@ import java.awt.FontMetrics;
 
 class YesNoCancelDialog extends ControlPane {
     
-    final DataSet dataSet;
+    final NewWorkspacePanel dataSet;
     
     /**
      * The three names are message keys in the "General" group. The command ids stay "Yes", "No"
      * and "Cancel".
      */
-    YesNoCancelDialog(DataSet dataSet, String yesName, String noName, String cancelName) {        
+    YesNoCancelDialog(NewWorkspacePanel dataSet, String yesName, String noName, String cancelName) {        
         super(0);
         
         if (dataSet == null)
@@ -48,4 +48,11 @@ class YesNoCancelDialog extends ControlPane {
         setControlUI("Cancel", StyledButtonUI.createRegular());
     }
     
+    /**
+     * Acts as if the button with the given id had been pressed.
+     */
+    void pressButton(String id) {
+        fireAction(id);
+    }
+
 }

@@ -30,7 +30,7 @@ class ConfirmDialog extends PopupContent {
 	private void buildLayout( String message ) {
 		okCancelPane = new OkCancelPane( 0, 10, "Yes", "No" );		
 		okCancelPane.setBorder( BorderFactory.createEmptyBorder( 5, 5, 5, 5 ) );
-		okCancelPane.updateFont( getActionListener() );
+		okCancelPane.addListener( getActionListener() );
 		
 		setLayout( new BoxLayout( this, BoxLayout.Y_AXIS ) );
 		

@@ -190,7 +190,7 @@ public class XmlFile {
 						sb.append(".\n Do you want to try again ?");
 						ConfirmDialog confirmDialog = new ConfirmDialog(sb.toString());
 						StringBuilderPool.recycle(sb);
-						confirmDialog.show(CVSApplication.getInstance().getActiveWindow2(), "Save File - Warning", true);
+						confirmDialog.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), "Save File - Warning", true);
 						if (confirmDialog.isAccepted()) {
 							addon = "try again";
 						}

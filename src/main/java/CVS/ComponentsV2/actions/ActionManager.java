@@ -1,10 +1,9 @@
 package CVS.ComponentsV2.actions;
 
 import CVS.ProductConfig;
-import CVS.JxBrowserSupport;
 import CVS.util.ErrorReporter;
-import CVS.workspace.DialogButtons;
-import CVS.orderentry.AlertSettings;
+import CVS.workspace.WindowPlacement;
+import CVS.workspace.AlertSettings;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
@@ -439,7 +438,7 @@ public abstract class ActionManager implements ActionIdResolver, ActionSource
 	}
 
 	/** Adds or removes the custom items and the dialog actions on the toolbar. */
-	public void applyToolbarShown(boolean shown, DialogButtons buttons, ObjectListView items)
+	public void applyToolbarShown(boolean shown, WindowPlacement buttons, ObjectListView items)
 	{
 		this.shown = shown;
 
@@ -690,7 +689,7 @@ public abstract class ActionManager implements ActionIdResolver, ActionSource
 
 	protected ActionStateStore getSettingsStore()
 	{
-		return JxBrowserSupport.getInstance();
+		return CVS.ToolbarSettings.getInstance();
 	}
 
 	protected boolean hasStoredState()

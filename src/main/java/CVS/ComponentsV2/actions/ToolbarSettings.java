@@ -94,7 +94,7 @@ public class ToolbarSettings
 		// Setters do not save, so callers have to call this. Errors are reported and not thrown.
 		try
 		{
-			XmlNode element = settings.getModel().toElement();
+			XmlNode element = settings.getModel().getPropertyKind();
 			ServiceLocator.getInstance().sendCachedRequest(CONFIG_FILE, element);
 		}
 		catch (Throwable e1)
@@ -113,7 +113,7 @@ public class ToolbarSettings
 				XmlNode element = ServiceLocator.getInstance().getCachedResponse(CONFIG_FILE);
 				if (element != null)
 				{
-					settings.getModel().fromElement(element);
+					settings.getModel().setPropertyKind(element);
 				}
 				else
 				{

@@ -199,6 +199,11 @@ public abstract class ActionButtonBase extends JComponent implements ToggleActio
 		this.updateIcon();
 	}
 
+	public synchronized ImageIcon getIcon()
+	{
+		return this.icon;
+	}
+
 	public synchronized ImageIcon getScaledIcon()
 	{
 		return this.scaledIcon;
@@ -208,7 +213,7 @@ public abstract class ActionButtonBase extends JComponent implements ToggleActio
 	 * On the event thread the work is handed to the default timer group with zero delay. Elsewhere
 	 * the icon is rescaled right here.
 	 */
-	private void updateIcon()
+	void updateIcon()
 	{
 		if (SwingUtils.isOnEventThread())
 		{
@@ -363,7 +368,7 @@ public abstract class ActionButtonBase extends JComponent implements ToggleActio
 	}
 
 	@Override
-	public void dispatchAction()
+	public void fireClick()
 	{
 		StringActionListener listener;
 		// Calls each listener with actionCommand. A failing listener is reported and the rest
@@ -556,7 +561,7 @@ public abstract class ActionButtonBase extends JComponent implements ToggleActio
 			if (scaledIcon==null)
 			{
 				if (this.selected)
-					g.setColor(ColorUtil.brighten(this.disabledTextColor));
+					g.setColor(ColorUtil.adjustBrightness(this.disabledTextColor));
 				else
 					g.setColor(this.disabledTextColor);
 			}

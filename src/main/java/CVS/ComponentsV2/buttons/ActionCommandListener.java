@@ -28,7 +28,7 @@ class ActionCommandListener implements ActionListener
 			{
 				owner.fireAction();
 
-				CommandListener contextObject = owner.commandListener;
+				CommandListener contextObject = owner.context;
 				if (contextObject != null) contextObject.handle(owner.actionCommand);
 			}
 			else if (e.getActionCommand().compareTo("right_click_performed") == 0) owner.fireClick();

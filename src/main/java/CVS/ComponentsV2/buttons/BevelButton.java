@@ -107,10 +107,10 @@ public class BevelButton extends ComponentButton {
 			// Example: 'W' 10 wide, 8 chars, left and right padding 4 give a width of 88. A height
 			// of 16 plus 2 and 2 gives 20.
 			this.setFixedSize(
-					fontMetrics.charWidth('W') * margins.charCount()
-							+ margins.paddingLeft() + margins.paddingRight(),
-					fontMetrics.getHeight() + margins.paddingTop()
-							+ margins.paddingBottom());
+					fontMetrics.charWidth('W') * margins.getColumns()
+							+ margins.getLeft() + margins.getRight(),
+					fontMetrics.getHeight() + margins.getTop()
+							+ margins.getBottom());
 		}
 	}
 

@@ -31,7 +31,7 @@ class ButtonActionListener implements ActionListener
 			else if (e.getActionCommand().compareTo("right_click_performed")==0)
 			{
 				// Right click notifies action listeners without changing the selection.
-				component.dispatchAction();
+				component.fireClick();
 			}
 		}
 		catch(Throwable t)

@@ -1,13 +1,13 @@
 package CVS.ComponentsV2.buttons;
 
-import CVS.chart.ChartBase;
+import CVS.ComponentsV2.ComponentButton;
 
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 
-public class CellGridPanel extends ChartBase {
+public class CellGridPanel extends ComponentButton {
 
     private Color darkColor = Color.DARK_GRAY;
     private Color lightColor = Color.LIGHT_GRAY;

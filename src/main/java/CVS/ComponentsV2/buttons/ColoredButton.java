@@ -245,7 +245,7 @@ public class ColoredButton extends ComponentPanel {
 		this.repaint();
 	}
 
-	private void clickOnCommand(String command) {
+	void clickOnCommand(String command) {
 		if (!this.isEnabled()) {
 			return;
 		}
@@ -305,7 +305,7 @@ public class ColoredButton extends ComponentPanel {
 					return new Color(250, 250, 250);
 				}
 
-				return ColorUtil.pressedVariant(normalBackground);
+				return ColorUtil.darken(normalBackground);
 			}
 			return this.normalBackground;
 		}
@@ -347,6 +347,6 @@ public class ColoredButton extends ComponentPanel {
 	 * Dark text gets a mid-gray focus rectangle; light text gets a light gray one.
 	 */
 	private Color pickBorderColor(Color textColor) {
-		return ColorUtil.isDark(textColor) ? MID_GRAY : LIGHT_GRAY;
+		return ColorUtil.isBright(textColor) ? MID_GRAY : LIGHT_GRAY;
 	}
 }

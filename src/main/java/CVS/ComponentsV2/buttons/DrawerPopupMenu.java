@@ -14,7 +14,7 @@ import javax.swing.JPopupMenu;
  * Popup drawer whose children must all be DrawerMenuItem instances; every loop here casts each
  * child without checking.
  */
-class DrawerPopupMenu extends JPopupMenu implements Indicator2{
+class DrawerPopupMenu extends JPopupMenu implements ButtonContainer{
 	
 	private ObjectList listeners;
 	
@@ -57,22 +57,22 @@ class DrawerPopupMenu extends JPopupMenu implements Indicator2{
 	}
 	
 	@Override
-	public void addStateListener(DrawerListener listener){
+	public void addStateListener(StateListener listener){
 		listeners.add(listener);
 	}
 	
 	@Override
-	public void removeStateListener(DrawerListener listener){
+	public void removeStateListener(StateListener listener){
 		listeners.remove(listener);
 	}
 	
 	@Override
 	protected void firePopupMenuWillBecomeInvisible() {
 		super.firePopupMenuWillBecomeInvisible();
-		DrawerListener listener = null;
+		StateListener listener = null;
 		for(int counter = 0; counter < listeners.size(); counter++){
 			try{
-				listener = (DrawerListener) listeners.get(counter);
+				listener = (StateListener) listeners.get(counter);
 				listener.onHide();
 			} catch(Exception invoke){
 				ErrorReporter.report(invoke, this.getClass(), "ComponentsV2/Buttons/CVSDrawerBuilder - drawerWillBecomeInvisible");
@@ -83,10 +83,10 @@ class DrawerPopupMenu extends JPopupMenu implements Indicator2{
 	
 	@Override
 	protected void firePopupMenuWillBecomeVisible() {
-		DrawerListener listener = null;
+		StateListener listener = null;
 		for(int counter = 0; counter < listeners.size(); counter++){
 			try{
-				listener = (DrawerListener) listeners.get(counter);
+				listener = (StateListener) listeners.get(counter);
 				listener.onShow();
 			} catch(Exception invoke){
 				ErrorReporter.report(invoke, this.getClass(), "ComponentsV2/Buttons/CVSDrawerBuilder - draweWillBecomeVisible");

@@ -14,7 +14,7 @@ class FocusDisableTask extends RunnableTask
 	}
 
 	@Override
-	public void perform()
+	public void execute()
 	{
 		// Queued from initBorders, so focus is turned off after construction.
 		this.component.setFocusable(false);

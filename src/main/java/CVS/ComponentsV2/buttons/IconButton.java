@@ -1,8 +1,8 @@
 package CVS.ComponentsV2.buttons;
 
 import CVS.ComponentsV2.tooltip.TitledToolTip;
-import CVS.ComponentsV2.ButtonBorder;
-import CVS.chart.ChartBase;
+import CVS.ComponentsV2.ComponentBevelBorder;
+import CVS.ComponentsV2.ComponentButton;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 
@@ -19,7 +19,7 @@ import javax.swing.border.Border;
  * Button that displays an icon.
  *
  */
-public class IconButton extends ChartBase {
+public class IconButton extends ComponentButton {
 
     /**
      * The unscaled source; every resize scales from it again rather than from the shown icon.
@@ -78,11 +78,11 @@ public class IconButton extends ChartBase {
 
 	    idleBorder = BorderFactory.createEmptyBorder();
 
-	    ButtonBorder hoverBorder2 = new ButtonBorder(true);
+	    ComponentBevelBorder hoverBorder2 = new ComponentBevelBorder(true);
 	    hoverBorder2.setColors(u, r);
 	    hoverBorder = hoverBorder2;
 
-	    ButtonBorder pressedBorder2 = new ButtonBorder(true);
+	    ComponentBevelBorder pressedBorder2 = new ComponentBevelBorder(true);
 	    pressedBorder2.setColors(r, u);
 	    pressedBorder = pressedBorder2;
 

@@ -1,8 +1,8 @@
 package CVS.ComponentsV2.buttons;
 
 import CVS.ComponentsV2.tooltip.TitledToolTip;
-import CVS.ComponentsV2.ButtonBorder;
-import CVS.chart.ChartBase;
+import CVS.ComponentsV2.ComponentBevelBorder;
+import CVS.ComponentsV2.ComponentButton;
 import CVS.ComponentsV2.listener.ToggleListener;
 import CVS.util.ErrorReporter;
 
@@ -13,7 +13,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JToolTip;
 import javax.swing.border.Border;
 
-public class ToggleButton extends ChartBase {
+public class ToggleButton extends ComponentButton {
 
   /**
    * setToggled keeps this flag and the shown border in step.
@@ -26,10 +26,10 @@ public class ToggleButton extends ChartBase {
 
   // The default border to draw if the
   // component is toggled.
-  private ButtonBorder selectedBorder;
+  private ComponentBevelBorder selectedBorder;
 
   // The default border to draw whenever hovering.
-  private ButtonBorder hoverBorder;
+  private ComponentBevelBorder hoverBorder;
 
   // The action listeners...
   private Vector listeners = new Vector(1);
@@ -106,7 +106,7 @@ public class ToggleButton extends ChartBase {
    * border (when the mouse is hovering over the component).
    * 
    * @param withBorder
-   *          If true then use a ButtonBorder as the normal border, otherwise
+   *          If true then use a ComponentBevelBorder as the normal border, otherwise
    *          assign it an empty border.
    * @param withHoverBorder
    *          If true then show a hover border while the mouse is over the
@@ -127,18 +127,18 @@ public class ToggleButton extends ChartBase {
     if (withBorder) {
       // Unselected and hover borders use dark then light; the selected border uses the reverse, so
       // toggling flips the shading.
-      unselectedBorder = new ButtonBorder(true);
-      ((ButtonBorder) unselectedBorder).setColors(bgLo, bgHi);
+      unselectedBorder = new ComponentBevelBorder(true);
+      ((ComponentBevelBorder) unselectedBorder).setColors(bgLo, bgHi);
     } else {
       unselectedBorder = BorderFactory.createEmptyBorder();
     }
 
-    selectedBorder = new ButtonBorder(true);
+    selectedBorder = new ComponentBevelBorder(true);
     selectedBorder.setColors(bgHi, bgLo);
 
     // Initialize the hover border.
     if (withHoverBorder) {
-      hoverBorder = new ButtonBorder(true);
+      hoverBorder = new ComponentBevelBorder(true);
       hoverBorder.setColors(bgLo, bgHi);
     } else {
       // A null hover border turns onEnter and onExit into no-ops.

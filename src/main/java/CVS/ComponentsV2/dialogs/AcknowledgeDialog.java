@@ -56,7 +56,7 @@ public class AcknowledgeDialog extends PopupContent {
         setBackground(Color.WHITE);
     }
 
-    private void handleAction(String value) {
+    void handleAction(String value) {
         if (value.equals("Ok")) {
             requestClose();
         }

@@ -63,10 +63,10 @@ public class CheckedMessageWindow extends PopupContent{
 	
 	/*Release the listeners on the buttons, etc.*/
 	@Override
-	public void cleanUp(){
+	public void dispose(){
 		buttonPanel.removeListener(getActionListener());
-		buttonPanel.cleanUp();
-		super.cleanUp();
+		buttonPanel.dispose();
+		super.dispose();
 	}
 	
 	/**

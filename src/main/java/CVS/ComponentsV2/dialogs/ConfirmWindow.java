@@ -51,8 +51,8 @@ public class ConfirmWindow extends MessageWindow{
 	@Override
 	protected ListenableBase createButtonPanel(){
 		OkCancelPane okPane = new OkCancelPane(0);
-		okPane.addButton("Ok", Messages.getMessage("General", "Yes"));
-		okPane.addButton("Cancel", Messages.getMessage("General", "No"));
+		okPane.renameControl("Ok", Messages.getMessage("General", "Yes"));
+		okPane.renameControl("Cancel", Messages.getMessage("General", "No"));
 		okPane.addListener(this.getActionListener());
 		return okPane;
 	}

@@ -61,7 +61,7 @@ public class ConfirmationDialog extends PopupContent {
             ImageIcon cancelIcon) {
         this.messageType = SoundEvent.Confirmation;
         buttons = new OkCancelPane(0, 10);
-        buttons.updateFont(getActionListener());
+        buttons.addListener(getActionListener());
         // A null font falls back to the default plain font, so buildContent never receives null
         // from here.
         if (font == null) {
@@ -79,7 +79,7 @@ public class ConfirmationDialog extends PopupContent {
      */
     @Override
     public void destroy() {
-        buttons.refreshFont(getActionListener());
+        buttons.removeListener(getActionListener());
         buttons.destroy();
         super.destroy();
     }
@@ -156,7 +156,7 @@ public class ConfirmationDialog extends PopupContent {
         this.confirmed = false;
         if (messageType != null) {
             // The sound plays before the superclass show steps.
-            SoundsManager.getInstance().handleAction(messageType, this);
+            SoundsManager.getInstance().playEventAt(messageType, this);
         }
         super.beforeShow();
     }
@@ -166,6 +166,7 @@ public class ConfirmationDialog extends PopupContent {
     }
 
     public void setButtonLabels(String okLabel, String cancelLabel) {
-        buttons.setButtonLabels(okLabel, cancelLabel);
+        buttons.renameControl("Ok", okLabel);
+        buttons.renameControl("Cancel", cancelLabel);
     }
 }

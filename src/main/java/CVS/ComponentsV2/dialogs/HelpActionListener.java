@@ -26,7 +26,7 @@ class HelpActionListener implements StringActionListener {
 
 		// With no pages, every other command is ignored. This also keeps the modulo in Next Tab
 		// from dividing by zero.
-		if (helpWindow.app.getPageCount() == 0) {
+		if (helpWindow.app.count() == 0) {
 			return;
 		}
 
@@ -42,52 +42,52 @@ class HelpActionListener implements StringActionListener {
 			// Wraps from the first tab to the last. With 4 pages, index 0 gives 3.
 			int nr = helpWindow.tabbedPane.getSelectedIndex() - 1;
 			if (nr < 0) {
-				nr = nr + helpWindow.app.getPageCount();
+				nr = nr + helpWindow.app.count();
 			}
 			helpWindow.tabbedPane.setSelectedIndex(nr);
 		} else if (command.equals("Next Tab")) {
 			// Wraps from the last tab to the first. With 4 pages, index 3 gives 0.
-			int nr = (helpWindow.tabbedPane.getSelectedIndex() + 1) % helpWindow.app.getPageCount();
+			int nr = (helpWindow.tabbedPane.getSelectedIndex() + 1) % helpWindow.app.count();
 			helpWindow.tabbedPane.setSelectedIndex(nr);
 		} else if (command.equals("Tab_01")) {
 			// Tab_NN selects index NN-1 only when that many pages exist. Tab_10 selects index 9.
-			if (helpWindow.app.getPageCount() > 0) {
+			if (helpWindow.app.count() > 0) {
 				helpWindow.tabbedPane.setSelectedIndex(0);
 			}
 		} else if (command.equals("Tab_02")) {
-			if (helpWindow.app.getPageCount() > 1) {
+			if (helpWindow.app.count() > 1) {
 				helpWindow.tabbedPane.setSelectedIndex(1);
 			}
 		} else if (command.equals("Tab_03")) {
-			if (helpWindow.app.getPageCount() > 2) {
+			if (helpWindow.app.count() > 2) {
 				helpWindow.tabbedPane.setSelectedIndex(2);
 			}
 		} else if (command.equals("Tab_04")) {
-			if (helpWindow.app.getPageCount() > 3) {
+			if (helpWindow.app.count() > 3) {
 				helpWindow.tabbedPane.setSelectedIndex(3);
 			}
 		} else if (command.equals("Tab_05")) {
-			if (helpWindow.app.getPageCount() > 4) {
+			if (helpWindow.app.count() > 4) {
 				helpWindow.tabbedPane.setSelectedIndex(4);
 			}
 		} else if (command.equals("Tab_06")) {
-			if (helpWindow.app.getPageCount() > 5) {
+			if (helpWindow.app.count() > 5) {
 				helpWindow.tabbedPane.setSelectedIndex(5);
 			}
 		} else if (command.equals("Tab_07")) {
-			if (helpWindow.app.getPageCount() > 6) {
+			if (helpWindow.app.count() > 6) {
 				helpWindow.tabbedPane.setSelectedIndex(6);
 			}
 		} else if (command.equals("Tab_08")) {
-			if (helpWindow.app.getPageCount() > 7) {
+			if (helpWindow.app.count() > 7) {
 				helpWindow.tabbedPane.setSelectedIndex(7);
 			}
 		} else if (command.equals("Tab_09")) {
-			if (helpWindow.app.getPageCount() > 8) {
+			if (helpWindow.app.count() > 8) {
 				helpWindow.tabbedPane.setSelectedIndex(8);
 			}
 		} else if (command.equals("Tab_10")) {
-			if (helpWindow.app.getPageCount() > 9) {
+			if (helpWindow.app.count() > 9) {
 				helpWindow.tabbedPane.setSelectedIndex(9);
 			}
 		}

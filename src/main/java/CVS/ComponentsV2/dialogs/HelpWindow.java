@@ -30,7 +30,7 @@ import javax.swing.JTabbedPane;
  */
 public class HelpWindow extends PopupContent {
 
-	Instrument app;
+	ImageCatalog app;
 
 	ScrollableTabbedPane tabbedPane;
 
@@ -54,7 +54,7 @@ public class HelpWindow extends PopupContent {
 	 * actionListener2 must exist before registerShortcuts and buildLayout, since both attach it.
 	 * contentView starts empty and is handed to OrderHelper.
 	 */
-	public HelpWindow(Instrument theApp) {
+	public HelpWindow(ImageCatalog theApp) {
 		this.app = theApp;
 		actionListener2 = new HelpActionListener(this);
 		browsers = new HashMap();
@@ -108,7 +108,7 @@ public class HelpWindow extends PopupContent {
 		try {
 			if (browsers != null) {
 				for (int i = 0; i < browsers.size(); i++) {
-					IBrowserImpl br = (IBrowserImpl) browsers.get(app.getPageName(i));
+					IBrowserImpl br = (IBrowserImpl) browsers.get(app.labelAt(i));
 					if (browserListener != null) {
 						br.removeBrowserListener(browserListener);
 					}
@@ -134,20 +134,20 @@ public class HelpWindow extends PopupContent {
 		tabChangeListener = new HelpTabChangeListener(this);
 		tabbedPane.addTabListener(tabChangeListener);
 
-		for (int i = 0; i < app.getPageCount(); i++) {
+		for (int i = 0; i < app.count(); i++) {
 
 			IBrowserImpl impl = BrowserImplFactory.createSupportedBrowserImpl(false, "CVSHelpWindow.java");
 
 			impl.addBrowserListener(browserListener);
 
-			impl.setURL(app.getPageUrl(i));
+			impl.setURL(app.iconUrlAt(i));
 
-			browsers.put(app.getPageName(i), impl);
+			browsers.put(app.labelAt(i), impl);
 
-			tabbedPane.addTab(app.getPageName(i), impl.getContentPane());
+			tabbedPane.addTab(app.labelAt(i), impl.getContentPane());
 		}
 
-		int selectedIndex = app.getSelectedPageIndex();
+		int selectedIndex = app.size();
 
 		// A selected index equal to the tab count means no tab is selected. With 3 pages, index 3
 		// gives -1.
@@ -193,7 +193,7 @@ public class HelpWindow extends PopupContent {
 		findInPageButton.setToolTipText("Find in Page");
 		findInPageButton.setActionCommand("Find in Page");
 
-		toolBar.addTool2("default", "", new VideoHelpPanel(app.isVideoEnabled()), true);
+		toolBar.addTool2("default", "", new VideoHelpPanel(CVS.ProductConfig.isVideoHelpEnabled()), true);
 
 		ColumnLayoutPanel panel = new ColumnLayoutPanel(new HelpTabFactory(this));
 		panel.addColumn(toolBar);

@@ -2,9 +2,9 @@ package CVS.ComponentsV2.dialogs;
 
 public class HelpWindowLauncher {
 
-	private Instrument app;
+	private ImageCatalog app;
 
-	public HelpWindowLauncher(Instrument app) {
+	public HelpWindowLauncher(ImageCatalog app) {
 		this.app = app;
 	}
 
@@ -13,7 +13,7 @@ public class HelpWindowLauncher {
 	 * anyway.
 	 */
 	public void launch() {
-		while (!app.isReady()) {
+		while (!app.isAvailable()) {
 			try {
 				Thread.sleep(10);
 			} catch (Throwable e) {

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
-import CVS.util.MessageBuilder;
+import CVS.util.TextWrapper;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -100,7 +100,7 @@ public class InputWindow extends PopupContent {
 
 			buttonPanel = new OkCancelPane(0, 5);
 
-			buttonPanel.setListener(getActionListener());
+			buttonPanel.addListener(getActionListener());
 
 			if (type.equals(FieldType.PASSWORD)) {
 				inputField = new JPasswordField(initialValue);
@@ -118,7 +118,7 @@ public class InputWindow extends PopupContent {
 				contentWidth = buttonPanel.getPreferredSize().width + 20;
 			}
 
-			setWidth(contentWidth);
+			setWidth2(contentWidth);
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "CVSInputWindow - Constructor");
 		}
@@ -162,10 +162,10 @@ public class InputWindow extends PopupContent {
 		// Button height is the font height plus 10. A 16 px font gives 26.
 		int buttonHeight = FallbackFont.getMetrics(font).getHeight() + 10;
 
-		buttonPanel.setButtonHeight("Ok", buttonHeight);
-		buttonPanel.setButtonHeight("Cancel", buttonHeight);
+		buttonPanel.setControlHeight("Ok", buttonHeight);
+		buttonPanel.setControlHeight("Cancel", buttonHeight);
 
-		ObjectList messageLines = MessageBuilder.splitLines(message);
+		ObjectList messageLines = TextWrapper.splitLines(message);
 
 		ComponentPanel labelContainer = new ComponentPanel();
 		labelContainer.setLayout(new BoxLayout(labelContainer, BoxLayout.Y_AXIS));

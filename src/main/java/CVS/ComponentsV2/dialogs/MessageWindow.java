@@ -132,11 +132,11 @@ public class MessageWindow extends PopupContent{
 	}
 	
 	@Override
-	public void cleanUp(){
+	public void dispose(){
 		// Detach this window's listener before cleaning up the button panel that holds it.
 		buttonPanel.removeListener(getActionListener());
-		buttonPanel.cleanUp();
-		super.cleanUp();
+		buttonPanel.dispose();
+		super.dispose();
 	}
 	
 	/**

@@ -36,11 +36,11 @@ public class OkCancelWindow extends PopupContent{
 	}
 	
 	@Override
-	public void cleanUp(){
+	public void dispose(){
 		if (canClose()) return;
 		buttonPanel.removeListener(getActionListener());
-		buttonPanel.cleanUp();
-		super.cleanUp();
+		buttonPanel.dispose();
+		super.dispose();
 	}
 	
 	/**

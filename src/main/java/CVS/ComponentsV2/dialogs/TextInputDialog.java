@@ -25,7 +25,7 @@ public abstract class TextInputDialog extends PopupContent {
         }
         // buttons is null unless a subclass assigned it, for example from createButtons.
         if (buttons != null) {
-            buttons.refreshFont(getActionListener());
+            buttons.removeListener(getActionListener());
             buttons.destroy();
         }
         super.destroy();
@@ -55,14 +55,14 @@ public abstract class TextInputDialog extends PopupContent {
 
     protected OkCancelPane createButtons() {
         OkCancelPane panel = new OkCancelPane(0, 5);
-        panel.updateFont(this.getActionListener());
+        panel.addListener(this.getActionListener());
         panel.setFont(this.getFont());
         // The size comes from getFont, which is the default plain font whenever FontFactory
         // supplies one.
         int width = (int)SwingUtils2.linearScale(120.0, 300.0, this.getFont().getSize());
         int height = (int)SwingUtils2.linearScale(25.0, 55.0, this.getFont().getSize());
-        panel.setButtonSize("Ok", width, height);
-        panel.setButtonSize("Cancel", width, height);
+        panel.setControlSize("Ok", width, height);
+        panel.setControlSize("Cancel", width, height);
         return panel;
     }
 

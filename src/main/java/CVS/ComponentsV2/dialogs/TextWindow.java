@@ -45,16 +45,16 @@ public class TextWindow extends PopupContent{
 		setWindowType(2);
 		buildContent(text,font);
 		setTextEditable(editable);
-		setContentSize(width,height);
+		moveBy(width,height);
 		this.setResizable(true);
 	}
 
 	@Override
-	public void cleanUp(){
+	public void dispose(){
 		if (canClose()) return;
 		buttonPanel.removeListener(getActionListener());
-		buttonPanel.cleanUp();
-		super.cleanUp();
+		buttonPanel.dispose();
+		super.dispose();
 	}
 
 		
@@ -100,7 +100,7 @@ public class TextWindow extends PopupContent{
 		super.afterShow();
 		//Trigger alarm
 		if(this.alertType!=null)
-			SoundsManager.getInstance().playEventAt(alertType, this.getPopup());
+			SoundsManager.getInstance().playEventOnPanel(alertType, this.getPopup());
 	}
 	
 	

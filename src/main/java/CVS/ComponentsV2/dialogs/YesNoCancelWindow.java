@@ -63,10 +63,10 @@ public class YesNoCancelWindow extends PopupContent{
 	}
 	
 	@Override
-	public void cleanUp(){
+	public void dispose(){
 		buttonPanel.removeListener(getActionListener());
-		buttonPanel.cleanUp();
-		super.cleanUp();
+		buttonPanel.dispose();
+		super.dispose();
 	}
 	
 	private void buildContent(ObjectList lines, boolean center, Font font){

@@ -135,7 +135,7 @@ public class KeyboardManager extends LifecycleObject
      * Each listener runs in its own try, so one failing listener does not stop the others; all
      * action listeners run before any keystroke listener.
      */
-    private void notifyListeners(KeyStroke keyStroke, String actionName)
+    void notifyListeners(KeyStroke keyStroke, String actionName)
     {
         try
         {
@@ -187,7 +187,7 @@ public class KeyboardManager extends LifecycleObject
             // Create keystroke.
             KeyStroke keyStroke = KeyStroke.getKeyStroke(descriptor.getKeyCode(), descriptor.getModifiers());
             // Register as action, responding to keystroke.
-            component.getActionMap().put(descriptor.getName(),  new ComponentsContingency(
+            component.getActionMap().put(descriptor.getName(),  new KeyStrokeAction(
                 this, keyStroke, descriptor.getName()));
 
             component.getInputMap(condition).put(keyStroke, descriptor.getName());

@@ -186,7 +186,7 @@ public class ContractTable extends SortableTable {
 		addMouseListener(dragListener);
 		addMouseMotionListener(dragListener);
 		addMouseListener(new PressPositionTracker(this));
-		keyListener = new ContractKeyListener(this);
+		keyListener = new ContractTableKeyListener(this);
 		addKeyListener(keyListener);
 		setDragEnabled(true);
 		// Replaces the table's drop target, so every drag and drop event goes to the handle
@@ -335,7 +335,7 @@ public class ContractTable extends SortableTable {
 		return multiSelectEnabled;
 	}
 
-	private void enableMultiSelect() {
+	void enableMultiSelect() {
 		if (multiSelectEnabled)
 			return;
 		multiSelectEnabled = true;
@@ -504,7 +504,7 @@ public class ContractTable extends SortableTable {
 	/**
 	 * The key listener
 	 */
-	private ContractKeyListener keyListener;
+	private ContractTableKeyListener keyListener;
 
 	/**
 	 * Was the drag start the contract column?

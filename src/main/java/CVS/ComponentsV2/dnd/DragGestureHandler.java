@@ -34,7 +34,7 @@ public abstract class DragGestureHandler implements MouseListener,
 
 		JComponent comp = getSourceComponent(press);
 		int actions = comp.getTransferHandler().getSourceActions(comp);
-		return TextUtils.selectDropAction(modifiers_ex, actions);
+		return TextUtils.resolveFlags(modifiers_ex, actions);
 	}
 
   	public void mouseClicked(MouseEvent e) {

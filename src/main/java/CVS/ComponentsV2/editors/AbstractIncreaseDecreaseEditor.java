@@ -2,8 +2,8 @@ package CVS.ComponentsV2.editors;
 
 import CVS.GeneralSettings;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.contract.Contract;
 import CVS.util.ErrorReporter;
+import CVS.util.TimerGroup;
 import CVS.util.TimerRegistry;
 
 import java.awt.Font;
@@ -17,7 +17,7 @@ import javax.swing.ImageIcon;
  */
 public abstract class AbstractIncreaseDecreaseEditor extends CVSEditor
 {
-	private Contract config;
+	private TimerGroup config;
 	protected IconItem increaseButton;
 	private DownArrowHandler increaseRepeater;
 	protected IconItem decreaseButton;
@@ -47,12 +47,12 @@ public abstract class AbstractIncreaseDecreaseEditor extends CVSEditor
 	}
 	
 	@Override
-	public void release()
+	public void dispose()
 	{
 		if (canClose()) {
 			return;
 		}
-		super.release();
+		super.dispose();
 		try {
 			// Stops any running repeat first, so a held button cannot keep stepping while the
 			// editor is torn down.
@@ -60,8 +60,8 @@ public abstract class AbstractIncreaseDecreaseEditor extends CVSEditor
 			increaseRepeater.cancelSafely();
 			decreaseRepeater.cancelSafely();
 			// Release Components
-			increaseButton.removeActionListener(actionListener);			
-			decreaseButton.removeActionListener(actionListener);		
+			increaseButton.removeActionListener4(actionListener);			
+			decreaseButton.removeActionListener4(actionListener);		
 			increaseButton.removeMouseListener(mouseHandler);
 			decreaseButton.removeMouseListener(mouseHandler);
 			increaseButton.dispose();
@@ -95,7 +95,7 @@ public abstract class AbstractIncreaseDecreaseEditor extends CVSEditor
 	///////////////////////////////////////////
 	// Define And Manage Repeating Events    //
 	///////////////////////////////////////////
-	private void onButtonPressed(MouseEvent event)
+	void onButtonPressed(MouseEvent event)
 	{
 		// Only button presses start a repeat. The command strings must match the ones tested in
 		// onAction.
@@ -103,20 +103,20 @@ public abstract class AbstractIncreaseDecreaseEditor extends CVSEditor
 			return;
 		}
 		IconItem source = (IconItem)event.getSource();
-		if (source.getActionCommand().equals("Increase")) {
+		if (source.getActionCommand2().equals("Increase")) {
 			// The isScheduled check keeps a repeated press event from scheduling a second timer
 			// for the same button.
 			if (!increaseRepeater.isScheduled()) {
 				config.scheduleRepeating(increaseRepeater, initialDelay, repeatInterval);
 			}
-		} else if (source.getActionCommand().equals("Decrease")) {
+		} else if (source.getActionCommand2().equals("Decrease")) {
 			if (!decreaseRepeater.isScheduled()) {
 				config.scheduleRepeating(decreaseRepeater, initialDelay, repeatInterval);
 			}
 		}
 	}
 	
-	private void onMouseReleased(MouseEvent event)
+	void onMouseReleased(MouseEvent event)
 	{
 		// Any release over a button stops both repeaters and re-arms both buttons, whichever one
 		// was held.

@@ -2,7 +2,7 @@ package CVS.ComponentsV2.editors;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.ComponentsV2.listener.ActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.listener.SliderListener;
 import CVS.ComponentsV2.watermark.Overlay;
 import CVS.collections.ObjectList;
@@ -38,7 +38,7 @@ public class CurrencyField extends AbstractIncreaseDecreaseEditor {
 		super(text, editorFactory);
 		// Named "Field" so its change events reach onAction under that command.
 		field = new CurrencyTextField("Field");
-		ActionListener listener = getActionListener();
+		StringActionListener listener = getActionListener();
 		field.addChangeListener(listener);
 		
 		focusListener = new FocusCommitListener(this);
@@ -77,7 +77,7 @@ public class CurrencyField extends AbstractIncreaseDecreaseEditor {
 		// Nothing is released while canClose() returns true.
 		if(canClose()) return;
 		field.removeKeyListener(keyListener);
-		ActionListener listener = getActionListener();
+		StringActionListener listener = getActionListener();
 		field.removeChangeListener(listener);
 		field.removeMouseWheelListener(wheelListener);
 		field.dispose();

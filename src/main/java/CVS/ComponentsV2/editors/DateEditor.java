@@ -1,7 +1,7 @@
 package CVS.ComponentsV2.editors;
 
 import CVS.GeneralSettings;
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -44,7 +44,7 @@ public class DateEditor extends AbstractIncreaseDecreaseEditor
 	public DateEditor(String aLabel)
 	{
 		// Buttons on the right, text not right-aligned, showButtons and autoLayout both on.
-		this(aLabel, false, false, true, true, new TicketPanel());
+		this(aLabel, false, false, true, true, new EditButtonStyle2());
 	}
 
 	public DateEditor(String label, StyleOptions style)
@@ -69,7 +69,7 @@ public class DateEditor extends AbstractIncreaseDecreaseEditor
 		// The field must exist before rebuildLayout, because every layout takes its icons and
 		// spinner from the field's font.
 		dateField = new DateTextField(aLabel, TimeFormat.DATE);
-		dateField.setFieldSize(80, 20);
+		dateField.setFixedSize(80, 20);
 		if (isRightAligned)
 			dateField.setHorizontalAlignment(SwingConstants.RIGHT);
 		// Every layout branch creates the spinner, so after this call setEnabled and setFont have
@@ -79,7 +79,7 @@ public class DateEditor extends AbstractIncreaseDecreaseEditor
 
 		preferenceListener = new PreferenceListener(this);
 		// Registered for the editor's lifetime; dispose removes it again.
-		GeneralSettings.getInstance().getProperties().addPropertyListener(preferenceListener);
+		GeneralSettings.getInstance().getProperties().addChangeListener(preferenceListener);
 		stylingFactory.attachTo(this);
 	}
 
@@ -94,20 +94,18 @@ public class DateEditor extends AbstractIncreaseDecreaseEditor
 
 		dateField.dispose();
 		spinner.dispose();
-		GeneralSettings.getInstance().getProperties().removePropertyListener(preferenceListener);
+		GeneralSettings.getInstance().getProperties().removeChangeListener(preferenceListener);
 		preferenceListener = null;
 
 		super.dispose();
 
 	}
 
-	@Override
 	public void addChangeListener(StringActionListener l)
 	{
 		dateField.addChangeListener(l);
 	}
 
-	@Override
 	public void removeChangeListener(StringActionListener l)
 	{
 		dateField.removeChangeListener(l);
@@ -155,9 +153,9 @@ public class DateEditor extends AbstractIncreaseDecreaseEditor
 		// Half height, so the two stacked buttons fill one 20-pixel row.
 		setButtonSize(20, 10);
 
-		spinner = componentFactory.createSpinner(dateField.getFont());
-		spinner.setItemSize(20, 20);
-		spinner.setConfig(getConfig());
+		spinner = componentFactory.createEditButton(dateField.getFont());
+		spinner.setButtonSize(20, 20);
+		spinner.addActionListener(getActionListener());
 
 		TransparentPanel rightSideButtons = new TransparentPanel();
 		rightSideButtons.setFocusable(false);
@@ -216,9 +214,9 @@ public class DateEditor extends AbstractIncreaseDecreaseEditor
 		decreaseButton.setFocusable(false);
 		increaseButton.setFocusable(false);
 
-		spinner = componentFactory.createSpinner(dateField.getFont());
-		spinner.setItemSize(20, 20);
-		spinner.setConfig(getConfig());
+		spinner = componentFactory.createEditButton(dateField.getFont());
+		spinner.setButtonSize(20, 20);
+		spinner.addActionListener(getActionListener());
 
 		TransparentPanel spinnerAndIncrease = new TransparentPanel();
 		spinnerAndIncrease.setFocusable(false);
@@ -262,9 +260,9 @@ public class DateEditor extends AbstractIncreaseDecreaseEditor
 	{
 		// Spinner only. The increase and decrease buttons are not added in this layout.
 		this.removeAll();
-		spinner = componentFactory.createSpinner(dateField.getFont());
-		spinner.setItemSize(20, 20);
-		spinner.setConfig(getConfig());
+		spinner = componentFactory.createEditButton(dateField.getFont());
+		spinner.setButtonSize(20, 20);
+		spinner.addActionListener(getActionListener());
 
 		TransparentPanel rightSideButtons = new TransparentPanel();
 		rightSideButtons.setFocusable(false);
@@ -294,9 +292,9 @@ public class DateEditor extends AbstractIncreaseDecreaseEditor
 		TransparentPanel rightSideButtons = null;
 		TransparentPanel leftSideButtons = null;
 		// Created in both branches so that setEnabled and setFont always find a spinner.
-		spinner = componentFactory.createSpinner(dateField.getFont());
-		spinner.setItemSize(20, 20);
-		spinner.setConfig(getConfig());
+		spinner = componentFactory.createEditButton(dateField.getFont());
+		spinner.setButtonSize(20, 20);
+		spinner.addActionListener(getActionListener());
 		if (layout == ButtonLayout.SPINNING_BUTTONS)
 		{ // use the spinner icon
 			setIcons(componentFactory.getIncreaseIcon(ButtonLayout.SPINNING_BUTTONS, dateField.getFont()),
@@ -390,7 +388,7 @@ public class DateEditor extends AbstractIncreaseDecreaseEditor
 			// The picker opens on the current value. The editor changes only when the user
 			// confirms.
 			DatePickerDialog dialog = new DatePickerDialog(dateField.getValue());
-			dialog.showPopupFlags(this, true);
+			dialog.showAtComponent(this, true);
 			if (dialog.wasConfirmed())
 				setDate(dialog.getDate());
 		} else
@@ -467,7 +465,7 @@ public class DateEditor extends AbstractIncreaseDecreaseEditor
 	@Override
 	public void reset()
 	{
-		dateField.reset();
+		dateField.reselect();
 	}
 
 	public DateTextField getDateField()
@@ -510,13 +508,13 @@ public class DateEditor extends AbstractIncreaseDecreaseEditor
 				else
 					designWidth = (int) (textWidth + displayFieldInsetsHor2 + 3 * Math.max(increaseButton.getPreferredSize().width,20));
 
-				super.setButtonBounds(designWidth, fontHeight);
+				super.moveBy(designWidth, fontHeight);
 			} else
 			{
 				// Fixed width of five line heights. For example, fontHeight 20 gives a 100-pixel
 				// field.
-				dateField.setFieldSize(fontHeight * 5, fontHeight);
-				super.setButtonBounds(fontHeight * 5, fontHeight);
+				dateField.setFixedSize(fontHeight * 5, fontHeight);
+				super.moveBy(fontHeight * 5, fontHeight);
 			}
 
 		} catch (Throwable t)
@@ -541,10 +539,10 @@ public class DateEditor extends AbstractIncreaseDecreaseEditor
 		// that.
 		if (spinner != null)
 		{
-			ImageIcon icon = componentFactory.getSpinnerIcon(aFont);
-			spinner.setSpinnerIcon(icon);
-			Dimension size = componentFactory.getSpinnerSize(aFont);
-			spinner.setItemSize(size);
+			ImageIcon icon = componentFactory.getEditIcon(aFont);
+			spinner.setIcon(icon);
+			Dimension size = componentFactory.getEditSize(aFont);
+			spinner.setButtonSize(size);
 		}
 	}
 }

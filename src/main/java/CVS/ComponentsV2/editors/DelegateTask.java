@@ -5,12 +5,12 @@ import CVS.util.RunnableTask;
 import java.util.Objects;
 
 class DelegateTask extends RunnableTask {
-	final LegQuote owner;
+	final ColorSwatch owner;
 
 	/**
-	 * A null LegQuote is rejected here rather than when the task runs.
+	 * A null swatch is rejected here rather than when the task runs.
 	 */
-	DelegateTask(LegQuote legQuote) {
+	DelegateTask(ColorSwatch legQuote) {
 		Objects.requireNonNull(legQuote);
 		this.owner = legQuote;
 	}

@@ -4,7 +4,7 @@ import CVS.GeneralSettings;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FieldPadding;
@@ -134,7 +134,7 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
         this.fieldEditor.setMinimum(minimum);
         // This setValue already snaps to the step given to the field's constructor.
         this.fieldEditor.setValue(value);
-        this.fieldEditor.addStringActionListener(getStringActionListener());
+        this.fieldEditor.addChangeListener(getActionListener());
 
         this.wheelHandler = new WheelHandler(this);
         this.fieldEditor.addMouseWheelListener(this.wheelHandler);
@@ -142,13 +142,13 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
         this.keyHandler = new KeyHandler(this);
         this.fieldEditor.addKeyListener(keyHandler);
 
-        updateLayout();
+        rebuildLayout();
         // Re-applies the step, which re-snaps the current value.
         setStep(step);
 
         this.propertyHandler = new PropertyChangeHandler2(this);
         // Rebuilds the layout whenever the arrow-button setting changes; removed again in dispose.
-        GeneralSettings.getInstance().getProperties().addPropertyListener(propertyHandler);
+        GeneralSettings.getInstance().getProperties().addChangeListener(propertyHandler);
 
         this.focusHandler = new FocusHandler(this);
         addFocusListener(this.focusHandler);
@@ -171,19 +171,19 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
         removeFocusListener(this.focusHandler);
         this.focusHandler = null;
 
-        GeneralSettings.getInstance().getProperties().removePropertyListener(this.propertyHandler);
+        GeneralSettings.getInstance().getProperties().removeChangeListener(this.propertyHandler);
         this.propertyHandler = null;
 
         // Releases all Enter and Escape listeners at once.
         this.listeners19.release();
 
         this.fieldEditor.removeKeyListener(this.keyHandler);
-        StringActionListener s = getStringActionListener();
-        this.fieldEditor.removeStringActionListener(s);
+        StringActionListener s = getActionListener();
+        this.fieldEditor.removeChangeListener(s);
 
         this.fieldEditor.removeMouseWheelListener(this.wheelHandler);
 
-        this.fieldEditor.cleanup();
+        this.fieldEditor.dispose();
 
         // Superclass cleanup runs last, after this editor's own listeners are detached.
         super.dispose();
@@ -194,7 +194,7 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
      * Updates the layout based on current button layout setting.
      */
     @Override
-    protected void updateLayout()
+    protected void rebuildLayout()
     {
 	// Stacked buttons at the right, or one button on each side; RefreshTask calls this again when
 	// the setting changes.
@@ -248,7 +248,7 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
 	decreaseButton.setFocusable(false);
 	increaseButton.setFocusable(false);
 	// Fixed 80 by 20 field; setFont and setFieldSize can change it later.
-	field.setFieldDimensions(80, 20);
+	field.setFixedSize(80, 20);
 	setLayout(new BorderLayout());
 
 	add(decreaseButton, "West");
@@ -277,7 +277,7 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
 	setButtonSize(20, 10);
 	decreaseButton.setFocusable(false);
 	increaseButton.setFocusable(false);
-	field.setFieldDimensions(80, 20);
+	field.setFixedSize(80, 20);
 
 	ComponentPanel panel = new TransparentPanel();
 	// Two rows, one column: increase on top, decrease below, in the order added.
@@ -310,17 +310,17 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
      * @param actionCommand The command string
      */
     @Override
-    protected void handleAction(String actionCommand)
+    protected void onAction(String actionCommand)
     {
 	// "Field" is the action command given to the field in the constructor; other commands, such as
 	// "Increase" and "Decrease", go to the superclass.
 	if (actionCommand.equals("Field"))
 	{
-	    fireValueChanged();
+	    fireActions();
 	}
 	else
 	{
-	    super.handleAction(actionCommand);
+	    super.onAction(actionCommand);
 	}
     }
 
@@ -331,7 +331,7 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
      */
     public void setFieldVisible(boolean z)
     {
-	this.fieldEditor.setFieldVisible(z);
+	this.fieldEditor.setVisible(z);
     }
 
     /**
@@ -341,7 +341,7 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
      */
     public void setFieldEditable(boolean z)
     {
-	this.fieldEditor.setFieldEditable(z);
+	this.fieldEditor.setUserEditable(z);
     }
 
     /**
@@ -468,7 +468,7 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
 	    int fieldWidth = fontMetrics.charWidth('W') * this.padding.getColumns() + this.padding.getLeft() + this.padding.getRight() + 25;
 	    int fieldHeight = fontMetrics.getHeight() + this.padding.getTop() + this.padding.getBottom();
 
-	    this.fieldEditor.setFieldDimensions(fieldWidth, fieldHeight);
+	    this.fieldEditor.setFixedSize(fieldWidth, fieldHeight);
 	    moveBy(fieldWidth, fieldHeight);
 	}
     }
@@ -544,10 +544,9 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
     /**
      * Prepares the input field for receiving focus.
      */
-    @Override
     public void focusEditor()
     {
-	this.fieldEditor.prepareForFocus();
+	this.fieldEditor.reselect();
     }
 
     /**
@@ -576,7 +575,7 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
      *
      * @param e The key event
      */
-    private void dispatchKeyEvent(KeyEvent e)
+    void dispatchKeyEvent(KeyEvent e)
     {
 	// Each listener gets its own try, so a failing listener is reported and the rest still run;
 	// null entries and other keys are skipped.
@@ -660,7 +659,7 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
      * Increases the value using the increase button.
      */
     @Override
-	protected void increase()
+	protected void increaseValue()
     {
 	try
 	{
@@ -672,13 +671,13 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
 	    // Buttons are not focusable, so focus is moved to the field to keep keyboard input there.
 	    if (!this.fieldEditor.hasFocus())
 	    {
-		this.fieldEditor.prepareForFocus();
+		this.fieldEditor.reselect();
 		this.fieldEditor.requestFocus();
 	    }
 
 	    if (before != getValue())
 	    {
-		fireValueChanged();
+		fireActions();
 	    }
 	}
 	catch (Exception x)
@@ -691,7 +690,7 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
      * Decreases the value using the decrease button.
      */
     @Override
-	protected void decrease()
+	protected void decreaseValue()
     {
 	try
 	{
@@ -700,13 +699,13 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
 
 	    if (!this.fieldEditor.hasFocus())
 	    {
-		this.fieldEditor.prepareForFocus();
+		this.fieldEditor.reselect();
 		this.fieldEditor.requestFocus();
 	    }
 
 	    if (before != getValue())
 	    {
-		fireValueChanged();
+		fireActions();
 	    }
 	}
 	catch (Exception x)
@@ -725,7 +724,7 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
     {
 	try
 	{
-	    this.fieldEditor.setFieldDimensions(width, height);
+	    this.fieldEditor.setFixedSize(width, height);
 
 	    Dimension decreaseSize = this.decreaseButton.getPreferredSize();
 	    Dimension increaseSize = this.increaseButton.getPreferredSize();
@@ -752,19 +751,19 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
     /**
      * Requests an increase; used when the mouse wheel is turned up.
      */
-    protected void stopRepeaters()
+    protected void increaseByWheel()
     {
 	// Called by WheelHandler for wheel rotation of zero or less.
-	handleAction("Increase");
+	onAction("Increase");
     }
 
     /**
      * Requests a decrease; used when the mouse wheel is turned down.
      */
-    protected void armButtons()
+    protected void decreaseByWheel()
     {
 	// Called by WheelHandler for positive wheel rotation.
-	handleAction("Decrease");
+	onAction("Decrease");
     }
 
     /**
@@ -772,7 +771,7 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
      */
     protected void increaseByKey()
     {
-	handleAction("Increase");
+	onAction("Increase");
     }
 
     /**
@@ -780,7 +779,7 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
      */
     protected void decreaseByKey()
     {
-	handleAction("Decrease");
+	onAction("Decrease");
     }
 
     /**

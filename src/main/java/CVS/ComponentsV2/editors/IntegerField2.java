@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.editors;
 
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.document.EnterIntegerDocument;
 import CVS.util.ErrorReporter;
 
@@ -38,7 +38,7 @@ public class IntegerField2 extends EditorField
 		minimum = Integer.MIN_VALUE + 1;
 		maximum = Integer.MAX_VALUE;
 		actionHandler = new IntegerFieldActionHandler(this);		 
-		EnterIntegerDocument d = (EnterIntegerDocument)getEditorDocument();
+		EnterIntegerDocument d = (EnterIntegerDocument)getFieldDocument();
 		if (d != null) {
 			d.addActionListener(actionHandler);
 		}
@@ -49,7 +49,7 @@ public class IntegerField2 extends EditorField
 		if (isDisposed()) {
 			return;
 		}
-		EnterIntegerDocument d = (EnterIntegerDocument)getEditorDocument();
+		EnterIntegerDocument d = (EnterIntegerDocument)getFieldDocument();
 		if (d != null) {
 			d.removeActionListener(actionHandler);
 		}
@@ -74,7 +74,7 @@ public class IntegerField2 extends EditorField
 	public void focusLost(FocusEvent e)
 	{
 		try {
-			if (isFieldEditable()) {
+			if (isUserEditable()) {
 				// formatText returns early on a lone "-", so it is turned into "0" here before
 				// formatting.
 				if (getText().trim().equals("-")) {
@@ -118,7 +118,7 @@ public class IntegerField2 extends EditorField
 		int val = getValue();
 		maximum = max;
 		num = String.valueOf(maximum);
-		d = (EnterIntegerDocument)getEditorDocument();
+		d = (EnterIntegerDocument)getFieldDocument();
 		// This only ever widens the document limit so the bound's digits fit, e.g. a maximum of
 		// 123456 needs 6 characters.
 		if (d != null && num.length() > d.getMaxLength()) {
@@ -142,7 +142,7 @@ public class IntegerField2 extends EditorField
 		int val = getValue();
 		minimum = min;
 		num = String.valueOf(minimum);
-		d = (EnterIntegerDocument)getEditorDocument();
+		d = (EnterIntegerDocument)getFieldDocument();
 		if (d != null && num.length() > d.getMaxLength()) {
 			d.setMaxLength(num.length());
 		}
@@ -188,6 +188,19 @@ public class IntegerField2 extends EditorField
 			val = maximum;
 		}
 		return val;
+	}
+
+	/**
+	 * True when the text reads as a whole number.
+	 */
+	public boolean isValueValid()
+	{
+		try {
+			Integer.parseInt(getText().trim());
+			return true;
+		} catch (NumberFormatException ex) {
+			return false;
+		}
 	}
 
 	// increment value
@@ -276,7 +289,7 @@ public class IntegerField2 extends EditorField
 			newText = String.valueOf(maximum);
 		}
 		if (padWithZeros) {
-			maxChars = ((EnterIntegerDocument)getEditorDocument()).getMaxLength();
+			maxChars = ((EnterIntegerDocument)getFieldDocument()).getMaxLength();
 			// Pads to the document's maximum length, e.g. "42" with a limit of 5 becomes "00042".
 			for (int i = newText.length(); i < maxChars; i++) {
 				newText = "0" + newText;

@@ -1,12 +1,11 @@
 package CVS.ComponentsV2.editors;
 
-import javax.swing.text.PlainDocument;
 
 /**
  *
  * A {@link PlainDocument} that carries a one-way "latched" flag.
  */
-public class LatchedDocument extends PlainDocument
+public class LatchedDocument extends EditorDocument
 {
 	/**
 	 *

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.editors;
 
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.util.LogManager;
@@ -63,7 +63,7 @@ public class LoggingNumberEditor extends IntegerEditor
                 sb.append(" New Value = " + getFieldComponent().getValue());
             }
             logger.log(logCategory, sb.toString()); 
-            ServiceLocator.getInstance().getAlertSender().send(logSubsystem, logLevel, "Debug Message", sb.toString());
+            ServiceLocator.getInstance().getAlertSender().logEvent(logSubsystem, logLevel, "Debug Message", sb.toString());
             StringBuilderPool.recycle(sb);
         }
         catch (Exception ex)
@@ -101,7 +101,7 @@ public class LoggingNumberEditor extends IntegerEditor
         
         if (originator.equals("Field"))
         { 
-            reselect();
+            fireActions();
         }
         else // Increase/decrease buttons
         {

@@ -1,7 +1,7 @@
 package CVS.ComponentsV2.editors;
 
 import CVS.GeneralSettings;
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StartStopListener;
@@ -24,7 +24,7 @@ public class LongEditor extends AbstractIncreaseDecreaseEditor
 	private ObjectList keyboardTargets;
 	LongValueField valueField;
 	private LongEditorWheelListener wheelListener;
-	private MouseHandler keyListener;
+	private LongEditorKeyListener keyListener;
 	private LongEditorSettingsListener settingsListener;
 	private LongEditorFocusListener focusListener;
 	
@@ -54,17 +54,17 @@ public class LongEditor extends AbstractIncreaseDecreaseEditor
 		valueField.setMinimum(minimum);
 		valueField.setValue(value);
 		StringActionListener listener = getActionListener();
-		valueField.addListener(listener);
+		valueField.addChangeListener(listener);
 		wheelListener = new LongEditorWheelListener(this);
 		valueField.addMouseWheelListener(wheelListener);
-		keyListener = new MouseHandler(this);
+		keyListener = new LongEditorKeyListener(this);
 		valueField.addKeyListener(keyListener);		
 		// The layout needs valueField's font, so it runs only after the field exists.
 		rebuildLayout();
 		// Rounds the current value to the step.
 		setStep(step);
 		settingsListener = new LongEditorSettingsListener(this);
-		GeneralSettings.getInstance().getProperties().addListener(settingsListener);		
+		GeneralSettings.getInstance().getProperties().addChangeListener(settingsListener);		
 		focusListener = new LongEditorFocusListener(this);
 		addFocusListener(focusListener);
 		editorFactory.attachTo(this);
@@ -75,7 +75,7 @@ public class LongEditor extends AbstractIncreaseDecreaseEditor
 	// LifeCycle
 	///////////////////////////////////////////
 	@Override
-	public void release()
+	public void dispose()
 	{
 		if (canClose()) {
 			return;
@@ -84,15 +84,15 @@ public class LongEditor extends AbstractIncreaseDecreaseEditor
 		// super.release then stops the repeaters and frees the buttons.
 		removeFocusListener(focusListener);
 		focusListener = null;
-		GeneralSettings.getInstance().getProperties().removeListener(settingsListener);
+		GeneralSettings.getInstance().getProperties().removeChangeListener(settingsListener);
 		settingsListener = null;
 		keyboardTargets.release();
 		valueField.removeKeyListener(keyListener);
 		StringActionListener listener = getActionListener();
-		valueField.removeListener(listener);
+		valueField.removeChangeListener(listener);
 		valueField.removeMouseWheelListener(wheelListener);
 		valueField.dispose();
-		super.release();
+		super.dispose();
 	}
 	
 	protected void rebuildLayout()
@@ -115,7 +115,7 @@ public class LongEditor extends AbstractIncreaseDecreaseEditor
 		setIcons(editorFactory.getIncreaseIcon(ButtonLayout.SIDE_BUTTONS,valueField.getFont()),editorFactory.getDecreaseIcon(ButtonLayout.SIDE_BUTTONS,valueField.getFont()));
 		decreaseButton.setFocusable(false);
 		increaseButton.setFocusable(false);
-		valueField.setFieldSize(80,20);
+		valueField.setFixedSize(80,20);
 		setLayout(new BorderLayout());
 		add(decreaseButton,BorderLayout.WEST);
 		add(valueField,BorderLayout.CENTER);
@@ -131,7 +131,7 @@ public class LongEditor extends AbstractIncreaseDecreaseEditor
 		setIcons(editorFactory.getIncreaseIcon(ButtonLayout.SPINNING_BUTTONS,valueField.getFont()),editorFactory.getDecreaseIcon(ButtonLayout.SPINNING_BUTTONS,valueField.getFont()));
 		decreaseButton.setFocusable(false);
 		increaseButton.setFocusable(false);
-		valueField.setFieldSize(80,20);
+		valueField.setFixedSize(80,20);
 		ComponentPanel p = new TransparentPanel();
 		p.setLayout(new GridLayout(2,1));
 		p.add(increaseButton);
@@ -151,7 +151,7 @@ public class LongEditor extends AbstractIncreaseDecreaseEditor
 	{
 		if (action.equals("Field")) {
 			// Process Action On Text Field
-			reselect();
+			fireActions();
 			
 		} else {
 			// Process Action On Buttons
@@ -171,7 +171,7 @@ public class LongEditor extends AbstractIncreaseDecreaseEditor
 			valueField.reselect();
 			valueField.requestFocus();
 		}
-		reselect(); // Post-Action		
+		fireActions(); // Post-Action		
 	}
 	
 	protected void decreaseValue()
@@ -181,7 +181,7 @@ public class LongEditor extends AbstractIncreaseDecreaseEditor
 			valueField.reselect();
 			valueField.requestFocus();
 		}
-		reselect(); // Post-Action		
+		fireActions(); // Post-Action		
 	}	
 	
 	////////////////////

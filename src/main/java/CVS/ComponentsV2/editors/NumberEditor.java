@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.editors;
 
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StartStopListener;
@@ -408,7 +408,7 @@ public class NumberEditor extends AbstractIncreaseDecreaseEditor
 		startStopListeners.removeIdentity(listener);
 	}
 
-	private void handleKey(KeyEvent event)
+	void handleKey(KeyEvent event)
 	{
 		for (int i = 0; i < startStopListeners.size(); i++)
 		{

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.editors;
 
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.document.IntegerDocument;
 
 import java.awt.event.FocusEvent;
@@ -29,7 +29,7 @@ public class NumberEditor2 extends EditorField {
         maxValue = Long.MAX_VALUE;
         valueListener = new NumberEditorListener(this);
         // The cast relies on createDocument() returning an IntegerDocument.
-        IntegerDocument d = (IntegerDocument) getEditorDocument();
+        IntegerDocument d = (IntegerDocument) getFieldDocument();
         if (d != null) {
             d.addActionListener(valueListener);
         }
@@ -43,7 +43,7 @@ public class NumberEditor2 extends EditorField {
 
         // Detach the listener before super.dispose() so the document no longer holds this editor's
         // listener.
-        IntegerDocument d = (IntegerDocument) getEditorDocument();
+        IntegerDocument d = (IntegerDocument) getFieldDocument();
         if (d != null) {
             d.removeActionListener(valueListener);
         }
@@ -84,7 +84,7 @@ public class NumberEditor2 extends EditorField {
     public void setMaximum(long maxValue) {
         this.maxValue = maxValue;
         String max = String.valueOf(maxValue);
-        IntegerDocument doc = (IntegerDocument) getEditorDocument();
+        IntegerDocument doc = (IntegerDocument) getFieldDocument();
         if (doc != null) {
             if (max.length() > doc.getMaxLength()) {
                 // grow the document only
@@ -108,7 +108,7 @@ public class NumberEditor2 extends EditorField {
     public void setMinimum(long i) {
         this.minValue = i;
         String min = String.valueOf(i);
-        IntegerDocument doc = (IntegerDocument) getEditorDocument();
+        IntegerDocument doc = (IntegerDocument) getFieldDocument();
         if (doc != null) {
             if (min.length() > doc.getMaxLength()) {
                 // grow the document only
@@ -200,7 +200,7 @@ public class NumberEditor2 extends EditorField {
         }
 
         if (zeroPad) {
-            IntegerDocument doc = (IntegerDocument) getEditorDocument();
+            IntegerDocument doc = (IntegerDocument) getFieldDocument();
             int max = doc.getMaxLength();
             t.length();
             for (int i = t.length(); i < max; i++) {

@@ -53,7 +53,7 @@ public class PasswordField extends EditorField implements MouseListener, MouseMo
             loadToggleIcons();
             observers = new ObjectList();
             // The document is the only observer, so it learns of every visibility change.
-            PasswordDocument doc = (PasswordDocument) getEditorDocument();
+            PasswordDocument doc = (PasswordDocument) getFieldDocument();
             observers.add(doc);
             addMouseListener(this);
             addMouseMotionListener(this);
@@ -146,7 +146,7 @@ public class PasswordField extends EditorField implements MouseListener, MouseMo
     }
 
     public String getPassword() {
-        PasswordDocument pd = (PasswordDocument) getEditorDocument();
+        PasswordDocument pd = (PasswordDocument) getFieldDocument();
         return pd.getPassword();
     }
 

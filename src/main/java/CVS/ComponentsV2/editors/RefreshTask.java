@@ -23,10 +23,10 @@ class RefreshTask extends RunnableTask
      * Requests the integer editor to rebuild its layout.
      */
     @Override
-    public void perform()
+    public void execute()
     {
-        // owner.owner is the IntegerEditor; updateLayout rebuilds buttons and field for the
+        // owner.owner is the IntegerEditor; rebuildLayout rebuilds buttons and field for the
         // current layout setting.
-        this.owner.owner.updateLayout();
+        this.owner.owner.rebuildLayout();
     }
 }

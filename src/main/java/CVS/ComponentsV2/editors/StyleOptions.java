@@ -1,7 +1,11 @@
 package CVS.ComponentsV2.editors;
 
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
+import CVS.ComponentsV2.FontFactory;
+import CVS.ComponentsV2.FontStyle;
 import CVS.util.DateTime;
+
+import java.awt.Font;
 
 /**
  * Chained display options; every setter returns this. Foreground defaults to a new DateTime, while
@@ -18,6 +22,7 @@ public class StyleOptions {
 	private Side side = Side.RIGHT;
 
 	private FullButtonStyle renderer = null;
+	private Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
 
 	public StyleOptions() {
 		super();
@@ -76,6 +81,10 @@ public class StyleOptions {
 	public StyleOptions setAlignment(Alignment2 alignment) {
 		this.alignment = alignment;
 		return this;
+	}
+
+	public Font getFont() {
+		return font;
 	}
 
 	public FullButtonStyle getRenderer() {

@@ -16,7 +16,7 @@ class TextUpdateTask extends RunnableTask
 	}
 
 	@Override
-	public void perform()
+	public void execute()
 	{
 		owner.setText(text);
 

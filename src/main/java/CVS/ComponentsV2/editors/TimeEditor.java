@@ -1,12 +1,12 @@
 package CVS.ComponentsV2.editors;
 
 import CVS.GeneralSettings;
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.ComponentsV2.pickers.TimeFormat;
+import CVS.ComponentsV2.datepicker.TimeFormat;
 import CVS.ComponentsV2.datepicker.TimePickerDialog;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
@@ -64,8 +64,8 @@ public class TimeEditor extends AbstractIncreaseDecreaseEditor {
         clockMode = cPos;
         this.style = style;
         // set up the editor
-        editor = new DateTextField(prefix, timeFormat == TimeFormat2.TIME_HH_MM_SS ? DateFieldFormat.TIME_HH_MM_SS : DateFieldFormat.TIME_HH_MM);
-        editor.setFieldSize(80, 20);
+        editor = new DateTextField(prefix, timeFormat == TimeFormat2.TIME_HH_MM_SS ? CVS.ComponentsV2.editors.TimeFormat.TIME_HH_MM_SS : CVS.ComponentsV2.editors.TimeFormat.TIME_HH_MM);
+        editor.setFixedSize(80, 20);
 
         // The editor must exist first because the layout adds it.
         rebuildLayout();
@@ -77,12 +77,14 @@ public class TimeEditor extends AbstractIncreaseDecreaseEditor {
         propertyListener = new TimeEditorPropertyListener(this);
         // Removed again in close(). The listener rebuilds the layout when the arrow setting
         // changes.
-        GeneralSettings.getInstance().getProperties().addListener(propertyListener);
+        GeneralSettings.getInstance().getProperties().addChangeListener(propertyListener);
 
         style.attachTo(this);
     }
 
-    @Override
+    /**
+     * Frees the field and stops listening to the settings; dispose runs it.
+     */
     public void close() {
         if (canClose()) {
             return;
@@ -91,22 +93,22 @@ public class TimeEditor extends AbstractIncreaseDecreaseEditor {
         editor.dispose();
 
         if (propertyListener != null) {
-            GeneralSettings.getInstance().getProperties().removeListener(propertyListener);
+            GeneralSettings.getInstance().getProperties().removeChangeListener(propertyListener);
             propertyListener = null;
         }
 
-        super.close();
+        super.dispose();
     }
 
     @Override
-    public void addActionListener(StringActionListener l) {
+    public void addListener(StringActionListener l) {
         // Listeners receive the inner text field's commands, not the wrapper's.
-        editor.addActionListener(l);
+        editor.addChangeListener(l);
     }
 
     @Override
-    public void removeActionListener(StringActionListener l) {
-        editor.removeActionListener(l);
+    public void removeListener(StringActionListener l) {
+        editor.removeChangeListener(l);
     }
 
     @Override
@@ -119,7 +121,7 @@ public class TimeEditor extends AbstractIncreaseDecreaseEditor {
         if (clockMode == ClockPosition.LEFT || clockMode == ClockPosition.RIGHT) {
             clockButton = style.createEditButton(editor.getFont());
             clockButton.setButtonSize(20, 20);
-            clockButton.setButtonSize(getDefaultSize());
+            clockButton.setButtonSize(style.getEditSize(editor.getFont()));
             setLayout(new BorderLayout());
             add(editor, BorderLayout.CENTER);
             if (clockMode == ClockPosition.LEFT) {
@@ -192,11 +194,11 @@ public class TimeEditor extends AbstractIncreaseDecreaseEditor {
     }
 
     public void setTime(DateTime time) {
-        editor.setValue(time);
+        editor.setDate(time);
     }
 
     public void setTimeMillis(long time) {
-        editor.setValue(time);
+        editor.setMillis(time);
     }
 
     public DateTime getTime() {
@@ -229,7 +231,7 @@ public class TimeEditor extends AbstractIncreaseDecreaseEditor {
                 setTime(tpd.getTime());
             }
             // disposal
-            tpd.close();
+            tpd.destroy();
         } catch (Throwable t) {
             // Failures are reported, not thrown.
             ErrorReporter.report(t, getClass(), "Time editor - show the time picker");
@@ -289,7 +291,7 @@ public class TimeEditor extends AbstractIncreaseDecreaseEditor {
 
     @Override
     public void dispose() {
-        editor.releaseResources();
+        close();
     }
 
     public int getPreferredWidth3() {

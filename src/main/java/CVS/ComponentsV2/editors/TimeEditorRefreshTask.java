@@ -14,7 +14,7 @@ import java.util.Objects;
     }
 
     @Override
-    public void runTask() {
+    public void execute() {
         // The rebuild re-reads the arrow setting only when editorLayout is null.
         owner.editor.rebuildLayout();
     }

@@ -14,7 +14,7 @@ import java.util.Objects;
     }
 
     @Override
-    protected void runTask() {
+    protected void execute() {
         // Reaches the editor through the handler's owner field.
         owner.owner.endDecrease();
     }

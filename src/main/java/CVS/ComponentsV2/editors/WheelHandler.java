@@ -22,23 +22,23 @@ class WheelHandler implements MouseWheelListener
 
     /**
      * When the editor is enabled, handles mouse wheel movement:
-     * - Positive rotation (down): calls owner.armButtons() for decrease
-     * - Otherwise (up): calls owner.stopRepeaters() for increase
+     * - Positive rotation (down): calls owner.decreaseByWheel()
+     * - Otherwise (up): calls owner.increaseByWheel()
      */
     @Override
     public void mouseWheelMoved(MouseWheelEvent e)
     {
 	if (this.owner.isEnabled())
 	{
-	    // Positive rotation calls armButtons, which decreases; zero or negative calls
-	    // stopRepeaters, which increases. A disabled editor ignores the wheel.
+	    // Positive rotation decreases; zero or negative
+	    // increases. A disabled editor ignores the wheel.
 	    if (e.getWheelRotation() > 0)
 	    {
-		this.owner.armButtons();
+		this.owner.decreaseByWheel();
 	    }
 	    else
 	    {
-		this.owner.stopRepeaters();
+		this.owner.increaseByWheel();
 	    }
 	}
     }

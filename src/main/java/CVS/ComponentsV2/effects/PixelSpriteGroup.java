@@ -26,7 +26,7 @@ public class PixelSpriteGroup extends LifecycleObject {
 	@Override
 	public void release() {
 		// A second release returns here, so the sprites are released only once.
-		if( isReleased() ) return;
+		if( isReleased2() ) return;
 
 		sprites.release();
 

@@ -156,7 +156,7 @@ public class FontEditor extends TransparentPanel
         // the family list below.
         sizeEditor.setEnabled(override);
         sizeEditor.setValue(fontSettings.getSize());
-        sizeEditor.addEnterEscapeListener(sizeListener);
+        sizeEditor.addListener(sizeListener);
 
         //load family selection
         override = fontSettings.isOverrideFamily();
@@ -201,7 +201,7 @@ public class FontEditor extends TransparentPanel
 
         overrideListener = null;
 
-        sizeEditor.removeEnterEscapeListener(sizeListener);
+        sizeEditor.removeListener(sizeListener);
         sizeEditor.dispose();
         sizeListener = null;
 

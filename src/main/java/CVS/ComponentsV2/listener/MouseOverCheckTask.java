@@ -27,7 +27,7 @@ class MouseOverCheckTask extends RunnableTask {
 	 * Task implementation.
 	 */
 	@Override
-	public void runTask() {
+	public void execute() {
 		owner.verifyExited();
 	}
 }

@@ -199,7 +199,7 @@ public class MouseOverMonitor extends LifecycleObject {
 	 * @param component
 	 *            The component associated with the mouse event.
 	 */
-	private void scheduleCheck(Component component) {
+	void scheduleCheck(Component component) {
 		// One task is reused for every check, and it is queued through SwingUtils.invokeLater
 		// rather than run at once.
 		if (notifier == null) {

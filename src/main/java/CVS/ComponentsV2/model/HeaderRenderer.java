@@ -82,8 +82,8 @@ public class HeaderRenderer extends DefaultTableCellRenderer implements MouseLis
 	{
 		if (!isEnabled()) return null;
 		if (identifier == null || identifier.length() == 0) return null;
-		SortOrder3 order = sortModel.getSortOrder(identifier);
-		ColumnSlot slot = sortModel.getColumnSlot(identifier);
+		SortOrder3 order = sortModel.getOrder(identifier);
+		ColumnSlot slot = sortModel.getColumnPosition(identifier);
 		return new SortArrowIcon(this, order, slot);
 	}
 
@@ -135,7 +135,7 @@ public class HeaderRenderer extends DefaultTableCellRenderer implements MouseLis
 			setHorizontalAlignment(CENTER);
 			// header.getColumnModel().getColumn(column) is indexed by view column, so the
 			// identifier follows the column after moves.
-			if (sortModel.isSortEnabled()) {
+			if (sortModel.isEnabled()) {
 				icon = createSortIcon(header.getColumnModel().getColumn(column).getIdentifier().toString());
 			}
 		}

@@ -1,6 +1,7 @@
 package CVS.ComponentsV2.model;
 
 import CVS.ComponentsV2.DualListPanel;
+import CVS.collections.ObjectList;
 
 import java.awt.GridLayout;
 import java.util.Vector;
@@ -44,7 +45,9 @@ public class SortPanel extends JPanel {
 	
 	public TableSettings getOptions() {
 		// Each call writes the order shown in the list into the options.
-		options.setColumnOrder(grid.getDisplayedItems());
+		ObjectList order = new ObjectList(grid.getDisplayedItems().size());
+		order.addAll(grid.getDisplayedItems().iterator());
+		options.setColumnOrder(order.getView());
 		return options;
 	}
 }

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.panes;
 
-import CVS.ComponentsV2.CachedFont;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.ControlPane;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -68,7 +68,7 @@ public class FramePrefsPane extends ControlPane {
             if (font == null) return;
 
             // sizes are measured with the bold variant, while the buttons get the given font
-            FontMetrics fontMetrics = CachedFont.getMetrics(FontFactory.deriveFontByStyle(font, FontStyle.STYLE_BOLD));
+            FontMetrics fontMetrics = FallbackFont.getMetrics(FontFactory.deriveFontByStyle(font, FontStyle.STYLE_BOLD));
 
             // The height is the bold line height plus 10.
             int height = fontMetrics.getHeight() + 10;
@@ -89,7 +89,7 @@ public class FramePrefsPane extends ControlPane {
 
             while (placeIterator.hasNext()) {
                 bevelButton = (BevelButton) placeIterator.next();
-                setControlSize(bevelButton.getControlName(), width, height);
+                setControlSize(bevelButton.getCommand(), width, height);
             }
 
         } catch (Throwable e) {

@@ -7,6 +7,7 @@ import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.KeyEvent;
 
@@ -108,7 +109,7 @@ public class MultiButtonPane extends TransparentPanel {
 
     public void setButtonSize(int width, int height) {
         for (ColoredButton button : (Iterable<ColoredButton>) buttons) {
-            button.setFixedSize(width, height);
+            button.setSize2(new Dimension(width, height));
         }
     }
 

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.panes;
 
-import CVS.ComponentsV2.CachedFont;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.ControlPane;
 import CVS.ComponentsV2.StyledButtonUI;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
@@ -113,7 +113,7 @@ public class OkCancelPane extends ControlPane {
         setControlFont("Ok", font);
         setControlFont("Cancel", font);
 
-        FontMetrics fm = CachedFont.getMetrics(font);
+        FontMetrics fm = FallbackFont.getMetrics(font);
         int width = 60 + MathUtil.maxOf(new int[]{
                 fm.stringWidth(Messages.getMessage("General", "Ok")),
                 fm.stringWidth(Messages.getMessage("General", "Cancel")),

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.panes;
 
-import CVS.ComponentsV2.CachedFont;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.ControlPane;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -39,7 +39,7 @@ public class RowFiltersPane extends ControlPane {
             setControlFont("Clear", font);
             setControlFont("Default for New", font);
 
-            FontMetrics fontMetrics = CachedFont.getMetrics(font);
+            FontMetrics fontMetrics = FallbackFont.getMetrics(font);
             this.height = fontMetrics.getHeight() + 15;
             // Both buttons get one width: 50 plus the wider caption. For example, captions of 40
             // and 120 px give 170. The height is the line height plus 15.

@@ -105,8 +105,8 @@ public class TransparentOkCancelPane extends TransparentPanel {
      * Both buttons get the same fixed size.
      */
     public void setButtonSize(Dimension size) {
-        okButton.setFixedSize(size);
-        cancelButton.setFixedSize(size);
+        okButton.setSize2(size);
+        cancelButton.setSize2(size);
     }
 
     /**

@@ -33,17 +33,17 @@ class IconButton extends AbstractIconButton
     //  IconButton publics
     //==================================================================================================================
     
-    @Override public void refresh()
+    @Override public void refreshLines()
     {
         // Adds nothing to the base refresh.
-        super.refresh();
+        super.refreshLines();
     }
 
     //==================================================================================================================
     //  IconButton abstracts
     //==================================================================================================================
 
-    @Override protected Insets getPadding()
+    @Override protected Insets createMargin()
     {
         // Fixed 5-pixel padding on all four sides. A new Insets is returned on each call, so a
         // caller can change it without affecting later calls.

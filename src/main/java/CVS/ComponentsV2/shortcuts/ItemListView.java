@@ -117,12 +117,12 @@ public class ItemListView extends ComponentPanel {
     //-----------------------------------------------------------------------
     
     @Override
-    public void release()
+    public void dispose()
     {
         if (canClose()) {
             return;
         }
-        super.release();
+        super.dispose();
         upButton.removeListener(scrollButtonListener);
         downButton.removeListener(scrollButtonListener);
         upButton.dispose();
@@ -317,7 +317,7 @@ public class ItemListView extends ComponentPanel {
         return (dragTracker != null);
     }
            
-    private void handleDrag(MouseEvent e)
+    void handleDrag(MouseEvent e)
     {
         int x = e.getX();
         int y = e.getY();
@@ -334,13 +334,13 @@ public class ItemListView extends ComponentPanel {
         dragTracker.update(x, y);
     }
             
-    private void handleWheel(MouseWheelEvent e)
+    void handleWheel(MouseWheelEvent e)
     {
         // Ten pixels per wheel unit; positive units move the items up.
         scrollBy(10*e.getUnitsToScroll());
     }
     
-    private void updateTooltip(MouseEvent me)
+    void updateTooltip(MouseEvent me)
     {
         int x = me.getX();
         int y = me.getY();
@@ -669,7 +669,7 @@ public class ItemListView extends ComponentPanel {
     //-----------------------------------------------------------------------
    
             
-    private void scrollByButton(String which)
+    void scrollByButton(String which)
     {
         // Matched by label: "Up" moves the items down to reveal earlier ones and "Down" does the
         // opposite, 10 px per call.

@@ -52,9 +52,9 @@ public class ListItem {
     
     public void refresh()
     {
-        defaultRepr.refresh();
-        iconRepr.refresh();  
-        compactRepr.refresh();
+        defaultRepr.refreshLines();
+        iconRepr.refreshLines();
+        compactRepr.refreshLines();
     }
 
     //-----------------------------------------------------------------------
@@ -105,14 +105,14 @@ public class ListItem {
     
     public void paint(Graphics g, int availableWidth)
     {
-        getItemRepr2().paint(g, availableWidth);
+        getItemRepr2().updateLayout(g, availableWidth);
     }
     
     public void setPosition(int x, int y)
     {
         // Position and bounds belong to the current style only, so after setStyle the item must be
         // placed again.
-        getItemRepr2().setLocation(x, y);
+        getItemRepr2().moveTo(x, y);
     }
 
     public Rectangle getBounds2()
@@ -122,7 +122,7 @@ public class ListItem {
     
     public void paintContent(Graphics g)
     {
-        getItemRepr2().paintContent(g);
+        getItemRepr2().draw(g);
     }
     
     public void setForeground(Color color)
@@ -147,12 +147,12 @@ public class ListItem {
     
     public boolean isHit(int pointX, int pointY)
     {
-        return getItemRepr2().isHit(pointX, pointY);
+        return getItemRepr2().updateHover(pointX, pointY);
     }
     
     public boolean contains(int pointX, int pointY)
     {
-        return getItemRepr2().containsPoint(pointX, pointY);
+        return getItemRepr2().getBounds().contains(pointX, pointY);
     }
     
     public void layout()
@@ -163,7 +163,7 @@ public class ListItem {
     public String getLabel()
     {
         // Always read from the default representation, whatever the style.
-        return defaultRepr.getLabel();
+        return defaultRepr.getText();
     }   
 
     public void setSelected(boolean flag)
@@ -179,11 +179,11 @@ public class ListItem {
     
     //-----------------------------------------------------------------------
     
-    public void setHovered(boolean isHovered)
+    public void setHovered(boolean enabled)
     {
-        defaultRepr.setHovered(isHovered);
-        iconRepr.setHovered(isHovered);
-        compactRepr.setHovered(isHovered);
+        defaultRepr.setEnabled(enabled);
+        iconRepr.setEnabled(enabled);
+        compactRepr.setEnabled(enabled);
     }
     
     //-----------------------------------------------------------------------

@@ -31,7 +31,8 @@ public class ShortcutCategory {
     private LinkedList listeners;
     private boolean expanded;
     private String filterText;
-    private Account popupManager;
+    private SelectionStore popupManager;
+    private boolean eventsEnabled = true;
 
     public ShortcutCategory(String name, ImageIcon icon, String category, String tip, boolean visible) {
         this.name = name;
@@ -45,7 +46,7 @@ public class ShortcutCategory {
         // Only visible categories get a popup. Without one, selection is set on the items
         // directly, and getSelectedName and getSelectedItem return null.
         if (visible) {
-            popupManager = new Account(this);
+            popupManager = new SelectionStore();
         } else {
             popupManager = null;
         }
@@ -221,7 +222,17 @@ public class ShortcutCategory {
         fireExpandedChanged(expanded);
     }
 
+    /**
+     * While off, expanding or collapsing the category tells no listener.
+     */
+    public void setEventsEnabled(boolean enabled) {
+        this.eventsEnabled = enabled;
+    }
+
     private void fireExpandedChanged(boolean state) {
+        if (!eventsEnabled) {
+            return;
+        }
         for (int i = 0; i < listeners.size(); i++) {
             ToggleListener l = (ToggleListener) listeners.get(i);
             try {

@@ -43,13 +43,13 @@ class ShortcutUpdateTask extends WorkerThread
             return;
         
         //update the shortcuts
-        owner.model.setEventsEnabled(false);
+        owner.category.setEventsEnabled(false);
         // Model events are off for the duration of the item action, so the model emits no change
         // events while it runs.
         owner.fireItemAction(text, tooltip, owner.multiSelectMode);
         // Events are switched back on before the repaint, so the repaint sees the model in its
         // normal state.
-        owner.model.setEventsEnabled(true);
+        owner.category.setEventsEnabled(true);
         owner.repaint();
     }
 }

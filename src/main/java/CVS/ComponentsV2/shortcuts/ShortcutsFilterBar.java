@@ -43,7 +43,7 @@ public class ShortcutsFilterBar extends LifecycleObject implements StringActionL
                                        IconLoader.loadIcon("search"),
                                        null);
         editor = new FilterEditor(this, "editor");
-        button.addListener(this);
+        button.addActionListener(this);
         editor.addChangeListener(this);
         container = new ComponentPanel();
         container.setLayout(new BorderLayout());
@@ -96,7 +96,7 @@ public class ShortcutsFilterBar extends LifecycleObject implements StringActionL
             return;
         }
         listeners.release();
-        button.removeListener(this);
+        button.removeActionListener4(this);
         editor.removeChangeListener(this);
         editor.dispose();
         button.dispose();

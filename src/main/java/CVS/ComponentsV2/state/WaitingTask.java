@@ -68,7 +68,7 @@ public class WaitingTask extends RunnableTask {
 
     private void disposeWindow() {
         if (window != null) {
-            window.close();
+            window.release();
             window = null;
         }
     }
@@ -128,7 +128,7 @@ public class WaitingTask extends RunnableTask {
                     if (graphicsConfig != null)
                         window.showOnScreen(graphicsConfig);
                     else
-                        window.showRelativeTo(descriptor.getOwner());
+                        window.showAtComponent(descriptor.getOwner(), false);
                 }
                 try {
                     doWork();

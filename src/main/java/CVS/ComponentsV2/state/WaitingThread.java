@@ -118,7 +118,7 @@ public class WaitingThread extends Thread {
 
     private void disposeWindow() {
         if (window != null) {
-            window.close();
+            window.release();
             window = null;
         }
     }
@@ -234,7 +234,7 @@ public class WaitingThread extends Thread {
                     if (graphicsConfig != null)
                         window.showOnScreen(graphicsConfig);
                     else
-                        window.showRelativeTo(descriptor.getOwner());
+                        window.showAtComponent(descriptor.getOwner(), false);
                 }
                 try {
                     doWork();

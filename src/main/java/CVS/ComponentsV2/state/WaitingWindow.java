@@ -2,7 +2,7 @@ package CVS.ComponentsV2.state;
 
 import CVS.ProductConfig;
 import CVS.IconLoader;
-import CVS.ComponentsV2.CachedFont;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
@@ -140,7 +140,7 @@ public class WaitingWindow extends PopupContent implements MouseListener, MouseM
         return focused;
     }
 
-    private void showWindow(boolean visible) {
+    void showWindow(boolean visible) {
         try {
             if (getPopup() == null)
                 return;
@@ -151,17 +151,17 @@ public class WaitingWindow extends PopupContent implements MouseListener, MouseM
     }
 
     @Override
-    public void close() {
+    public void release() {
         if (canClose())
             return;
         descriptor.release();
         removeMouseListener(this);
         removeMouseMotionListener(this);
         if (animTask != null) {
-            animTask.stop();
+            animTask.cancel();
             animTask = null;
         }
-        super.close();
+        super.release();
     }
 
     /**
@@ -256,7 +256,7 @@ public class WaitingWindow extends PopupContent implements MouseListener, MouseM
         int width = 10;
         try {
             width += IconLoader.loadIcon("Preloader 2").getIconWidth();
-            width += CachedFont.getMetrics(messageFont).stringWidth(message);
+            width += FallbackFont.getMetrics(messageFont).stringWidth(message);
         } catch (Throwable problem) {
             ErrorReporter.report(problem, getClass(), "CVSWaitingWindow - calculate message panel width");
         }
@@ -318,7 +318,7 @@ public class WaitingWindow extends PopupContent implements MouseListener, MouseM
             if (needsSplit(msg)) {
                 height += 8;
             }
-            setDimensions(width, height);
+            setSize2(new Dimension(width, height));
         } catch (Throwable problem) {
             ErrorReporter.report(problem, getClass(), "CVSWaitingWindow - set size");
         }
@@ -498,7 +498,7 @@ public class WaitingWindow extends PopupContent implements MouseListener, MouseM
             return;
         }
         try {
-            Rectangle r = getPopupBounds();
+            Rectangle r = getWindowBounds();
             Point loc = getLocationOnScreen();
             // Offset of the pointer from the popup's top left in screen terms; dragging keeps that
             // point under the pointer. With the popup at 100,100 and a press at 20,10, the offset
@@ -545,9 +545,9 @@ public class WaitingWindow extends PopupContent implements MouseListener, MouseM
             return;
         }
         try {
-            Rectangle r = getPopupBounds();
+            Rectangle r = getWindowBounds();
             Point loc = getLocationOnScreen();
-            setPopupBounds(loc.x + me.getX() - dragOffsetX, loc.y + me.getY() - dragOffsetY, r.width, r.height);
+            setWindowBounds(loc.x + me.getX() - dragOffsetX, loc.y + me.getY() - dragOffsetY, r.width, r.height);
         } catch (Throwable problem) {
             ErrorReporter.report(problem, getClass(), "CVSWaitingWindow - mouse dragged");
         }

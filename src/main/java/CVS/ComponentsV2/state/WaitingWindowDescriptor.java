@@ -38,7 +38,7 @@ class WaitingWindowDescriptor extends LifecycleObject {
     public void release() {
         // Calling this again does nothing. The logo is kept; only the message, owner and screen
         // are cleared.
-        if (isReleased())
+        if (isReleased2())
             return;
         super.release();
         message = null;

@@ -17,7 +17,7 @@ class AnimationTask extends ScheduledTask {
     }
 
     @Override
-    public void tick() {
+    public void execute2() {
         if (isFinished()) {
             return;
         }

@@ -85,9 +85,11 @@ public class SwitchButton extends CVSCheckBox {
     }
     // Icon size is derived from the font size with the bounds 14 and 34 (10 and 30 for the off
     // icon).
-    ImageIcon icon = IconLoader.loadIconOfSize("Switch ON", (int) SwingUtils2.linearScale(14.0, 34.0, font.getSize()));
+    int onSize = (int) SwingUtils2.linearScale(14.0, 34.0, font.getSize());
+    ImageIcon icon = IconLoader.loadIconPixels("Switch ON", onSize, onSize);
     onIcon = ImageTools.colorizeIcon(icon, ON_COLOR);
-    ImageIcon offIcon0 = IconLoader.loadIconOfSize("Switch OFF", (int) SwingUtils2.linearScale(10.0, 30.0, font.getSize()));
+    int offSize = (int) SwingUtils2.linearScale(10.0, 30.0, font.getSize());
+    ImageIcon offIcon0 = IconLoader.loadIconPixels("Switch OFF", offSize, offSize);
     offIcon = ImageTools.colorizeIcon(offIcon0, OFF_COLOR);
     // Disabled icons are the same base images recolored, so they match the enabled sizes.
     disabledSelectedIcon = ImageTools.colorizeIcon(icon, SwitchUI.DISABLED_TRACK);

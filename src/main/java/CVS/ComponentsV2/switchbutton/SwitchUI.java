@@ -3,7 +3,6 @@ package CVS.ComponentsV2.switchbutton;
 import CVS.ComponentsV2.TextUtils;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
-import CVS.util.StringUtil;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -156,11 +155,11 @@ public class SwitchUI extends BasicCheckBoxUI {
       String text = switchButton.getText();
       // Text is clipped only when the component is narrower than its preferred width. The space
       // left is the width minus track, gap and insets.
-      if (StringUtil.isNotBlank(text) && preferredSize.width > width) {
+      if (CVS.util.TextUtils.isNotBlank(text) && preferredSize.width > width) {
         FontMetrics fontMetrics = switchButton.getFontMetrics(switchButton.getFont());
         text = TextUtils
-            .clipText(c, fontMetrics, text, width - trackBounds.width - defaultTextIconGap - switchButton.getInsets().left - switchButton.getInsets().right);
-        textBounds.width = TextUtils.measureText(fontMetrics, text);
+            .fitText(c, fontMetrics, text, width - trackBounds.width - defaultTextIconGap - switchButton.getInsets().left - switchButton.getInsets().right);
+        textBounds.width = TextUtils.stringWidth(fontMetrics, text);
       }
       paintText(g2, switchButton, textBounds, text);
       // Restores the caller's antialiasing hint.
@@ -191,7 +190,7 @@ public class SwitchUI extends BasicCheckBoxUI {
       // Vertical positions are centered in the current height. Before layout this is 0 and gives
       // negative y, so the shown and resize listeners call this again.
       int sliderY = getSwitchButton().getSize().height;
-      if (StringUtil.isNotBlank(text)) {
+      if (CVS.util.TextUtils.isNotBlank(text)) {
         FontMetrics fontMetrics = switchButton.getFontMetrics(font);
         textBounds.width = SwingUtilities.computeStringWidth(fontMetrics, text);
         textBounds.height = fontMetrics.getHeight();

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.tabs;
 
-import CVS.login.CountdownTimer;
+import CVS.ComponentsV2.CountdownTimer;
 
 import java.awt.event.MouseEvent;
 import java.util.Objects;
@@ -61,13 +61,13 @@ class ClickMouseAdapter extends CountdownTimer {
 		if (owner.closeState == 2) {
 			owner.closeState = 1;
 			owner.controls.view.repaint();
-			if (((CloseAndMaxTabbedPane) owner.pane).isBlocked()) return;
+			if (((CloseAndMaxTabbedPane) owner.pane).isDragging()) return;
 			((CloseAndMaxTabbedPane) owner.pane).fireCloseEvent(e, owner.hoverTab);
 		}
 		if (owner.maximizeState == 2) {
 			owner.maximizeState = 1;
 			owner.controls.view.repaint();
-			if (((CloseAndMaxTabbedPane) owner.pane).isBlocked()) return;
+			if (((CloseAndMaxTabbedPane) owner.pane).isDragging()) return;
 			((CloseAndMaxTabbedPane) owner.pane).fireMaxEvent(e, owner.hoverTab);
 		}
 	}

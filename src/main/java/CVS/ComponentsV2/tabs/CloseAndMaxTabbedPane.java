@@ -53,7 +53,7 @@ public class CloseAndMaxTabbedPane extends ScrollableTabbedPane {
     super();
     // The placement argument goes to setTabRuns. The placement itself is always forced to 1
     // (JTabbedPane.TOP).
-    super.setTabRuns(tabPlacement);
+    super.setTabLayoutPolicy(tabPlacement);
     super.setTabPlacement(1);
     ui = tui;
     // The overridden setUI ignores its argument, so the UI must be installed through super. This
@@ -66,7 +66,7 @@ public class CloseAndMaxTabbedPane extends ScrollableTabbedPane {
 
   public CloseAndMaxTabbedPane(boolean scrollableOn, int tabPlacement) {
     super();
-    super.setTabRuns(tabPlacement);
+    super.setTabLayoutPolicy(tabPlacement);
     super.setTabPlacement(1);
 
     ui = new TabBorderPainter();
@@ -86,7 +86,7 @@ public class CloseAndMaxTabbedPane extends ScrollableTabbedPane {
   }
 
   @Override
-  public void setTabRuns(int tabRuns) {
+  public void setTabLayoutPolicy(int tabLayoutPolicy) {
     // do nothing
   }
 
@@ -143,7 +143,7 @@ public class CloseAndMaxTabbedPane extends ScrollableTabbedPane {
 
     Icon tabIcon = getIconAt(specifiedTabIndex);
     String tabTitle = getTitleAt(specifiedTabIndex);
-    String tabToolTip = getComponentTitle(specifiedTabIndex);
+    String tabToolTip = getToolTipTextAt(specifiedTabIndex);
 
     // saved so it can be restored when the tab comes back
     final Border border = tabComponent.getBorder();
@@ -288,7 +288,7 @@ public class CloseAndMaxTabbedPane extends ScrollableTabbedPane {
 
   @Override
   public int tabIndexAt(int x, int y) {
-    return getUI().indexAt(this, x, y);
+    return getUI().tabForCoordinate(this, x, y);
   }
 
   public void setTabColors(int index, Color background, Color foreground) {

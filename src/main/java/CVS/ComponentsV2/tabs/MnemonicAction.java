@@ -39,7 +39,7 @@ class MnemonicAction extends AbstractAction
         Integer mngr = (Integer)ui.mnemonicIndices.get(mnemonic);
 
         // Nothing happens when no tab is registered for the key or that tab cannot be selected.
-        if (mngr != null && tabPane.isSelectableTab(mngr))
-            tabPane.selectTab(mngr);  
+        if (mngr != null && tabPane.isEnabledAt(mngr))
+            tabPane.setSelectedIndex(mngr);  
     }
 }

@@ -11,8 +11,8 @@ class NavigateRightAction extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent e ) {
 		PageTabbedPane pane = (PageTabbedPane) e.getSource();
-		TabbedPaneUI ui = (TabbedPaneUI) pane.getTabUI();
+		TabbedPaneUI ui = (TabbedPaneUI) pane.getUI();
 		// Passes EAST to navigateTo; the source must be a PageTabbedPane with a TabbedPaneUI.
-		ui.navigateTo(SwingConstants.EAST);
+		ui.navigate(SwingConstants.EAST);
 	}
 }

@@ -11,7 +11,7 @@ class RequestFocusForVisibleAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e ) {
 		// The source must be a PageTabbedPane whose tab UI is a TabbedPaneUI, or a cast throws.
 		PageTabbedPane pane = (PageTabbedPane) e.getSource();
-		TabbedPaneUI ui = (TabbedPaneUI) pane.getTabUI();
+		TabbedPaneUI ui = (TabbedPaneUI) pane.getUI();
 		ui.requestTabFocus();
 	}
 }

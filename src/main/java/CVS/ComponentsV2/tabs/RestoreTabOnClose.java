@@ -45,7 +45,7 @@ class RestoreTabOnClose extends WindowAdapter {
         // use the lesser of the index and current tab count
         owner.insertTab(title, icon, component, componentTitle, Math.min(index, owner.getTabCount()));
         component.setBorder(border);
-        owner.addComponent(component);
+        owner.setSelectedComponent(component);
     }
 
 }

@@ -8,7 +8,7 @@ import java.awt.Graphics;
  * A scroll button whose edges, bevel and arrow are painted with the owner's borderColor,
  * arrowColor and highlightColor.
  */
-public class ScrollArrowButton extends Entitlements {
+public class ScrollArrowButton extends ArrowButtonBase {
 
   final TabBorderPainter owner;
 
@@ -24,8 +24,8 @@ public class ScrollArrowButton extends Entitlements {
   @Override
   public Dimension getPreferredSize() {
     // Vertical placements get a fixed height of 24. Otherwise the height follows
-    // owner.getTabHeight(0).
-    final int h = placement == RIGHT || placement == LEFT ? 24 : owner.getTabHeight(0);
+    // owner.calculateTabHeight(placement).
+    final int h = placement == RIGHT || placement == LEFT ? 24 : owner.calculateTabHeight(placement);
     return new Dimension(16, h);
   }
 

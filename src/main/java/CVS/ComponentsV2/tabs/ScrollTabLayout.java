@@ -32,7 +32,7 @@ class ScrollTabLayout extends TabLayout {
 		int tabCount = owner.pane.getTabCount();
 		Insets insets = owner.pane.getInsets();
 		int selectedIndex = owner.pane.getSelectedIndex();
-		Component visibleComponent = owner.getLastFocused();
+		Component visibleComponent = owner.getFocusedComponent();
 		boolean shouldChangeFocus = false;
 
 		calculateLayoutInfo();
@@ -41,10 +41,10 @@ class ScrollTabLayout extends TabLayout {
 		// null component keeps the current visible component.
 		if (selectedIndex < 0) {
 			if (visibleComponent != null) {
-				owner.setLastFocused((Component) null);
+				owner.setFocusedComponent((Component) null);
 			}
 		} else {
-			Component selectedComponent = owner.pane.getComponentAtIndex(selectedIndex);
+			Component selectedComponent = owner.pane.getComponentAt(selectedIndex);
 
 			shouldChangeFocus = false;
 			if (selectedComponent != null) {
@@ -55,10 +55,10 @@ class ScrollTabLayout extends TabLayout {
 						shouldChangeFocus = true;
 					}
 				}
-				owner.setLastFocused(selectedComponent);
+				owner.setFocusedComponent(selectedComponent);
 			}
 
-			Insets contentInsets = owner.getTabForeground(tabPlacement);
+			Insets contentInsets = owner.getContentInsets(tabPlacement);
 
 			Rectangle bounds = owner.pane.getBounds();
 			int numChildren = owner.pane.getComponentCount();
@@ -79,7 +79,7 @@ class ScrollTabLayout extends TabLayout {
 				ty = y;
 				tw = w;
 				// Used as the height of the tab area.
-				th = owner.calculateTabWidth(tabPlacement, owner.tabPadding, owner.metrics);
+				th = owner.calculateRunAreaHeight(tabPlacement, owner.runCount, owner.maxTabHeight);
 
 				// Calculate the content area
 				cx = tx + contentInsets.left;

@@ -5,6 +5,7 @@ import CVS.ComponentsV2.PageTabbedPane;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.SwingConstants;
 
 /**
  * Scrolls the tabs by one. The event source must be a PageTabbedPane using TabbedPaneUI.
@@ -16,6 +17,6 @@ class TabAction extends AbstractAction {
 
 		final PageTabbedPane currentTabbedPane = (PageTabbedPane) actionEvent.getSource();
 		
-		((TabbedPaneUI)currentTabbedPane.getUI()).scrollTabs(1);
+		((TabbedPaneUI)currentTabbedPane.getUI()).navigate(SwingConstants.NORTH);
 	}
 }

@@ -211,9 +211,9 @@ public class TabBorderPainter extends TabbedPaneUI
       }
 
       // These corner pixels use the same color as the selected tab's top fill (cTop in
-      // paintTabBackground), so they blend into it. The cast requires tabPane to be a
+      // paintTabBackground), so they blend into it. The cast requires pane to be a
       // CloseAndMaxTabbedPane, or a ClassCastException is thrown.
-      g.setColor(((CloseAndMaxTabbedPane) tabPane).getTabForeground(
+      g.setColor(((CloseAndMaxTabbedPane) pane).getTabForeground(
           tabIdx));
 
 
@@ -242,7 +242,7 @@ public class TabBorderPainter extends TabbedPaneUI
       final Graphics g, final int tabPlacement, final int selectedIndex,
       final int x, final int y, final int w, final int h) {
     // With no tabs, nothing is drawn.
-    if (tabPane.getTabCount() < 1) return;
+    if (pane.getTabCount() < 1) return;
 
     switch (tabPlacement) {
       case TOP:
@@ -277,7 +277,7 @@ public class TabBorderPainter extends TabbedPaneUI
       final Graphics g, final int tabPlacement, final int i,
       final int x, final int y, final int w, final int h)
   {
-    if (tabPane.getTabCount() < 1) return;
+    if (pane.getTabCount() < 1) return;
 
     switch (tabPlacement)
     {
@@ -309,7 +309,7 @@ public class TabBorderPainter extends TabbedPaneUI
   protected void paintTabLeftEdge(
       final Graphics g, final int tabPlacement, final int i,
       final int x, final int y, final int w, final int h) {
-    if (tabPane.getTabCount() < 1) return;
+    if (pane.getTabCount() < 1) return;
     g.setColor(lightGray);
     g.drawLine(x, y, x, y + h - 1);
   }
@@ -319,7 +319,7 @@ public class TabBorderPainter extends TabbedPaneUI
   protected void paintTabRightEdge(
       final Graphics g, final int tabPlacement, final int i,
       final int tx, final int ty, final int tw, final int th) {
-    if (tabPane.getTabCount() < 1) return;
+    if (pane.getTabCount() < 1) return;
     g.setColor(lightGray);
     // The right edge is inset 2 px at both ends, while the left edge runs the full height.
     g.drawLine(tx + tw - 1, ty + 2, tx + tw - 1, ty + th - 2);
@@ -342,7 +342,7 @@ public class TabBorderPainter extends TabbedPaneUI
     }
 
     if (isSelected) {
-      final var c = (CloseAndMaxTabbedPane) tabPane;
+      final var c = (CloseAndMaxTabbedPane) pane;
       Color cTop = c.getTabForeground(tabIdx);
       Color cBottom = c.getTabBackground(tabIdx);
 
@@ -432,20 +432,20 @@ public class TabBorderPainter extends TabbedPaneUI
     g.setFont(font);
     // When a View is returned, it paints the text itself, and the color and hint handling below is
     // skipped.
-    View v = getTabView(i);
+    View v = getHtmlView(i);
     if (v != null) {
       v.paint(g, textRect);
     } else {
       // Only the disabled branch underlines the mnemonic character.
-      final int mnemIndex = tabPane.getMnemonicIndex(i);
+      final int mnemIndex = pane.getDisplayedMnemonicIndexAt(i);
 
-      if (tabPane.isEnabled() && tabPane.isTabEnabledAt(i)) {
+      if (pane.isEnabled() && pane.isEnabledAt(i)) {
         if (isSelected)
           g.setColor(getActiveTextColor());
 
         else {
           final Color color = getOverrideColor();
-          g.setColor(color == null ? tabPane.getTabDefaultForeground(i) : color);
+          g.setColor(color == null ? pane.getForegroundAt(i) : color);
         }
 
         // The current hints are saved, swapped for the desktop hints for this one draw, then put
@@ -459,12 +459,12 @@ public class TabBorderPainter extends TabbedPaneUI
       } else {
         // The text is drawn twice, brighter and then darker at (-1,-1), which gives an etched
         // look.
-        g.setColor(tabPane.getTabTextColor(i).brighter());
+        g.setColor(pane.getForegroundAt(i).brighter());
         BasicGraphicsUtils.drawStringUnderlineCharAt(g, _title,
                                                      mnemIndex,
                                                      textRect.x,
                                                      textRect.y + metrics.getAscent());
-        g.setColor(tabPane.getTabTextColor(i).darker());
+        g.setColor(pane.getForegroundAt(i).darker());
         BasicGraphicsUtils.drawStringUnderlineCharAt(g, _title,
                                                      mnemIndex,
                                                      textRect.x - 1,
@@ -475,8 +475,8 @@ public class TabBorderPainter extends TabbedPaneUI
   }
 
   @Override
-  protected Entitlements createTabElement(int direction) {
+  protected ArrowButtonBase createTabElement(int direction) {
     // Each scroll button gets this painter as owner, for its colors and tab height.
-    return new ScrollArrowButton(this,direction,tabPane.getTabPlacement());
+    return new ScrollArrowButton(this,direction,pane.getTabPlacement());
   }
 }

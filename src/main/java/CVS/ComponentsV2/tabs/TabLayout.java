@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.tabs;
 
-import CVS.ComponentsV2.BaseTabLayout;
+import CVS.ComponentsV2.PageTabLayout;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -17,7 +17,7 @@ import javax.swing.SwingConstants;
  * Lays out the tabbed pane. It places the tab strip, the scroll arrow buttons and the content
  * area, and computes the tab rectangles in a single run.
  */
-class TabLayout extends BaseTabLayout {
+class TabLayout extends PageTabLayout {
 
 	final TabbedPaneUI owner;
 
@@ -45,14 +45,14 @@ class TabLayout extends BaseTabLayout {
 	@Override
 	public void layoutContainer(Container parent) {
 
-	    int tabPlacement = owner.tabPane.getTabPlacement();
-	    int tabCount = owner.tabPane.getTabCount();
+	    int tabPlacement = owner.pane.getTabPlacement();
+	    int tabCount = owner.pane.getTabCount();
 	    
-		Insets insets = owner.tabPane.getInsets();
-	    int selectedIndex = owner.tabPane.getSelectedIndex();
+		Insets insets = owner.pane.getInsets();
+	    int selectedIndex = owner.pane.getSelectedIndex();
 	    Component visibleComponent = owner.getFocusedComponent();
 		
-	    resetLayout();
+	    calculateLayoutInfo();
 	    
 	    // A negative selected index means no tab is selected. The focused component is cleared
 	    // only if one was set.
@@ -62,7 +62,7 @@ class TabLayout extends BaseTabLayout {
 	    		owner.setFocusedComponent(null);
 	    	}
 	    } else {
-	    	Component selectedComponent = owner.tabPane.getComponentAt(selectedIndex);
+	    	Component selectedComponent = owner.pane.getComponentAt(selectedIndex);
 	    	boolean shouldChangeFocus = false;
 
 		// The visible component is only replaced when the selected tab has a component
@@ -90,8 +90,8 @@ class TabLayout extends BaseTabLayout {
 
 		Insets contentInsets = owner.getContentInsets( tabPlacement );
 					
-		Rectangle boundsRect = owner.tabPane.getBounds();
-		int componentCount = owner.tabPane.getComponentCount();
+		Rectangle boundsRect = owner.pane.getBounds();
+		int componentCount = owner.pane.getComponentCount();
 			
 		// With no child components nothing is placed, and the pending focus change is skipped too.
 		if(componentCount > 0) {
@@ -157,7 +157,7 @@ class TabLayout extends BaseTabLayout {
 			// TabViewport children get the strip and ArrowButtonBase children are the scroll
 			// buttons. Every other child gets the content area.
 			for (int i = 0; i < componentCount; i++) {
-				Component child = owner.tabPane.getComponent(i);
+				Component child = owner.pane.getComponent(i);
 				if (child instanceof TabViewport) {
 					int childWidth = w;
 					int childHeight = h;
@@ -273,8 +273,8 @@ class TabLayout extends BaseTabLayout {
 				if( !owner.requestTabFocus() ) {
 					// The top-level ancestor is cast to Window, so the pane must sit in a window
 					// when this runs.
-					if( ((Window)owner.tabPane.getTopLevelAncestor()).isActive() ){
-						owner.tabPane.requestFocus();
+					if( ((Window)owner.pane.getTopLevelAncestor()).isActive() ){
+						owner.pane.requestFocus();
 					}
 				}
 			}
@@ -362,6 +362,6 @@ class TabLayout extends BaseTabLayout {
 		    }
 		}
 
-		owner.controls.panel.setPreferredSize( new Dimension( bottomTabX, rightTabY ) );
+		owner.controls.view.setPreferredSize( new Dimension( bottomTabX, rightTabY ) );
 	}
 }

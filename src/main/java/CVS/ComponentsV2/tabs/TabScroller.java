@@ -173,7 +173,7 @@ class TabScroller implements ChangeListener
         Rectangle viewRect;
         
         // if the tabPane isn't at the top then it's always visible 
-        if (owner.tabbedPane.getPlacement() != SwingConstants.TOP)
+        if (owner.pane.getTabPlacement() != SwingConstants.TOP)
         {
             // Only TOP placement is checked; every other placement reports every tab as visible.
             return true;
@@ -184,7 +184,7 @@ class TabScroller implements ChangeListener
         {
             // The flag is set before the layout call, so a re-entrant call does not lay out again.
             layoutDone = true;
-            ((TabLayout)owner.tabbedPane.getLayout()).layoutTabs();
+            ((TabLayout)owner.pane.getLayout()).calculateLayoutInfo();
         }
         
         // Determine whether the tab is visible in the viewport
@@ -354,7 +354,7 @@ class TabScroller implements ChangeListener
         try
         {
             vp = (JViewport)e.getSource();
-            tabPlacement = owner.tabbedPane.getTabPlacement();
+            tabPlacement = owner.pane.getTabPlacement();
             bounds = vp.getBounds();
             viewRect = vp.getViewRect();
             // If the found tab starts left of the view edge and a next tab exists, the next tab
@@ -369,7 +369,7 @@ class TabScroller implements ChangeListener
             insets = owner.getTabInsets(tabPlacement);
             // Repaints a strip insets.top tall just below the viewport, so the area under the tabs
             // follows the scroll.
-            owner.tabbedPane.repaint(bounds.x, bounds.y + bounds.height, bounds.width, insets.top);
+            owner.pane.repaint(bounds.x, bounds.y + bounds.height, bounds.width, insets.top);
         } catch (Throwable t)
         {
             // Failures are reported, not rethrown, so a listener error does not break the

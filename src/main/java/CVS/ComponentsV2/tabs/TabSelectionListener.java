@@ -48,7 +48,7 @@ public class TabSelectionListener implements ChangeListener
             pane.repaint();
             // Scrolling to the selection only happens for TOP placement, matching the check in
             // isTabVisible.
-            if (pane.getPlacement() == SwingConstants.TOP)
+            if (pane.getTabPlacement() == SwingConstants.TOP)
             {
                 index = pane.getSelectedIndex();
                 // -1 means nothing is selected. An index past tabRects is skipped because no

@@ -39,14 +39,14 @@ public class TabStripPanel extends JPanel implements UIResource
         super.paintComponent(g);
         // The border is drawn after the panel's own painting, so it sits on top, and it follows
         // the current selection.
-        owner.paintTabAreaBorder(g, owner.tabbedPane.getTabPlacement(), owner.tabbedPane.getSelectedIndex());
+        owner.paintTabAreaBorder(g, owner.pane.getTabPlacement(), owner.pane.getSelectedIndex());
     }
     
     @Override
     public String getToolTipText(MouseEvent event)
     {   
         // Tooltips come from the tabbed pane. The event is passed on in this panel's coordinates.
-        return owner.tabbedPane.getToolTipText(event);
+        return owner.pane.getToolTipText(event);
     }
 
 }

@@ -249,7 +249,7 @@ public class TabbedPaneUI extends PageTabUI {
 
     @Override
     protected MouseListener createMouseListener() {
-        return new TabMouseListener(this);
+        return new ClickMouseAdapter(this);
     }
 
     protected ArrowButtonBase createTabElement(int direction) {
@@ -341,7 +341,7 @@ public class TabbedPaneUI extends PageTabUI {
 
     @Override
     protected LayoutManager createLayoutManager() {
-        return this.pane.getLayoutPolicy() == 0 ? new ScrollTabLayout(this) : new TabLayout(this);
+        return this.pane.getTabLayoutPolicy() == 0 ? new ScrollTabLayout(this) : new TabLayout(this);
     }
 
     /**
@@ -505,7 +505,7 @@ public class TabbedPaneUI extends PageTabUI {
         // Runs from the last tab to the first so that, when two tabs share a mnemonic, the lower
         // index is stored last and wins. Key codes of 0 or below are skipped.
         for(int i = this.pane.getTabCount() - 1; i >= 0; --i) {
-            int mnemonic = this.pane.getMnemonicKeyCode(i);
+            int mnemonic = this.pane.getMnemonicAt(i);
             if (mnemonic > 0) {
                 this.addMnemonic(i, mnemonic);
             }
@@ -712,7 +712,7 @@ public class TabbedPaneUI extends PageTabUI {
 
         if (!this.pane.isValid()) {
             PageTabLayout layout = (PageTabLayout)this.pane.getLayout();
-            layout.relayout();
+            layout.calculateLayoutInfo();
         }
 
     }
@@ -796,7 +796,7 @@ public class TabbedPaneUI extends PageTabUI {
      * accepted, the method returns false.
      */
     boolean requestTabFocus() {
-        Component tabComp = this.getFocusComponent();
+        Component tabComp = this.getFocusedComponent();
         Window parentWindow = (Window) this.pane.getTopLevelAncestor();
         if (parentWindow != null && parentWindow.isActive()) {
             if (tabComp.isFocusable()) {
@@ -848,6 +848,13 @@ public class TabbedPaneUI extends PageTabUI {
         }
 
         return htmlViews;
+    }
+
+    /**
+     * The HTML view of the tab's title, or null for a plain title.
+     */
+    protected View getHtmlView(int tabIndex) {
+        return this.htmlViews != null && tabIndex < this.htmlViews.size() ? (View)this.htmlViews.elementAt(tabIndex) : null;
     }
 
     public void scrollTo(int tabIndex) {

@@ -35,18 +35,18 @@ public class DropdownToolButton extends ActionButtonBase {
 	 * runs on the half-built button.
 	 */
 	private PopupToggleListener listener = new PopupToggleListener(this); // shows the popup when toggled on
-	private OffsetContingency popupListener; // listens to the popup menu
+	private DropdownPopupListener popupListener; // listens to the popup menu
 	/**
 	 * Built by updateIcon on first show; dispose removes popupListener from it before disposing
 	 * it.
 	 */
 	private ScrollablePopupMenu popupMenu; // the popup, created on first use
 
-	private ObjectList<DropdownAction> actions; // the actions not the widgets
+	private ObjectList actions; // the actions not the widgets
                                                 // on the popup
 	// local listeners
-	private ObjectList<ToggleListener> toggleListeners2;
-	private ObjectList<StringActionListener> commandListeners;
+	private ObjectList toggleListeners2;
+	private ObjectList commandListeners;
 
 	public DropdownToolButton(String at, String tt, 
 			ImageIcon normalIcon, Vector toolEntries, boolean isLG) {
@@ -57,12 +57,12 @@ public class DropdownToolButton extends ActionButtonBase {
 		this.addStateListener(listener);
 
 		// initialize independent facilities
-		this.popupListener = new OffsetContingency(this);
+		this.popupListener = new DropdownPopupListener(this);
 		this.actions = createActions(toolEntries, isLG);
 
 		// initialize listener facilities
-		this.commandListeners = new ObjectList<StringActionListener>(1);
-		this.toggleListeners2 = new ObjectList<ToggleListener>(1);
+		this.commandListeners = new ObjectList(1);
+		this.toggleListeners2 = new ObjectList(1);
 
 	}
 
@@ -85,7 +85,7 @@ public class DropdownToolButton extends ActionButtonBase {
 		// Values are cleared before release so menu items bound to these actions drop their
 		// labels, icons and keystrokes.
 		this.actions.forEach(aa -> {
-			aa.clearValues();
+			((DropdownAction) aa).clearValues();
 		});
 		this.actions.release();
 		this.popupListener = null;
@@ -165,7 +165,7 @@ public class DropdownToolButton extends ActionButtonBase {
 
 	}
 
-	private void updateChecked(boolean check) {
+	void updateChecked(boolean check) {
 		if (check == this.isSelected2()) {
 			return;
 		}
@@ -212,13 +212,13 @@ public class DropdownToolButton extends ActionButtonBase {
 
 	public void fireToggle(String name, boolean state) {
 		this.toggleListeners2.forEach(listener -> {
-			listener.onToggle(name, state);
+			((ToggleListener) listener).onToggle(name, state);
 		});
 	}
 
 	public void fireCommand(String name) {
 		this.commandListeners.forEach(listener -> {
-			listener.actionPerformed(name);
+			((StringActionListener) listener).actionPerformed(name);
 		});
 	}
 

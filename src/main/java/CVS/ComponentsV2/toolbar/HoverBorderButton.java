@@ -47,6 +47,15 @@ public class HoverBorderButton extends AbstractToolButton {
     }
 
     /**
+     * Back to the idle look: the etched border and no glow.
+     */
+    public void reset() {
+        setBorder(border);
+        clearGlow();
+        repaint();
+    }
+
+    /**
      * The four border hooks are left empty so only processMouseEvent changes the border.
      */
     @Override

@@ -28,9 +28,9 @@ public class ToggleToolButton extends SwitchTextButton implements ToggleActionSo
     private final RightClickListener rightClickListener;
 
     //Local listeners
-    private final ObjectList<StringActionListener> commandListeners = new ObjectList<>();
-    private final ObjectList<StringActionListener> rightClickListeners = new ObjectList<>();
-    private final ObjectList<ToggleListener> toggleListeners = new ObjectList<>();
+    private final ObjectList commandListeners = new ObjectList(1);
+    private final ObjectList rightClickListeners = new ObjectList(1);
+    private final ObjectList toggleListeners = new ObjectList(1);
 
 
     /**
@@ -72,7 +72,7 @@ public class ToggleToolButton extends SwitchTextButton implements ToggleActionSo
      * Returns a new ToolbarSwitchTextUI on each call; createSwitchUI uses it.
      */
     @Override
-    protected SwitchTextUI getMaxTextWidth(){
+    protected SwitchTextUI createTextUI(){
         return new ToolbarSwitchTextUI(this);
     }
 
@@ -99,7 +99,7 @@ public class ToggleToolButton extends SwitchTextButton implements ToggleActionSo
         //Notify
         this.rightClickListeners.getView().forEach(listener -> {
             // Right-click listeners get the same action command as normal action listeners.
-            listener.actionPerformed(getActionCommand2());
+            ((StringActionListener) listener).actionPerformed(getActionCommand2());
         });
     }
 
@@ -122,7 +122,7 @@ public class ToggleToolButton extends SwitchTextButton implements ToggleActionSo
     @Override
     public void fireAction() {
         commandListeners.getView().forEach(listener -> {
-            listener.actionPerformed(getActionCommand2());
+            ((StringActionListener) listener).actionPerformed(getActionCommand2());
         });
     }
 
@@ -136,7 +136,7 @@ public class ToggleToolButton extends SwitchTextButton implements ToggleActionSo
     public void rolloverOff() {
         // Sends the current selected state to every toggle listener.
         toggleListeners.getView().forEach(listener -> {
-            listener.onToggle(getActionCommand2(), this.isSelected2());
+            ((ToggleListener) listener).onToggle(getActionCommand2(), this.isSelected2());
         });
     }
 
@@ -161,7 +161,7 @@ public class ToggleToolButton extends SwitchTextButton implements ToggleActionSo
 
     @Override
     protected SwitchUI createSwitchUI(){
-        return this.getMaxTextWidth();
+        return this.createTextUI();
     }
     
     @Override

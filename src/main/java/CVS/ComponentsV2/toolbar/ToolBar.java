@@ -135,8 +135,20 @@ public class ToolBar extends ComponentPanel {
             return;
         }
         setState(RebuildState.SHOULD_REBUILD);
-        ThreadSupport.invokeLater(new ChartTheme(this));
+        ThreadSupport.invokeLater(new RebuildTask(this));
     }//end of scheduleRebuild();
+
+    /**
+     * Runs the rebuild that scheduleRebuild queued; requests made from then on queue a new one.
+     */
+    final void runScheduledRebuild() {
+        setState(RebuildState.IS_REBUILDING);
+        try {
+            rebuild();
+        } finally {
+            setState(RebuildState.IDLE);
+        }
+    }
 
     /**
      * Clears the panel and re-adds everything from the lists, so it must run after any change to

@@ -44,7 +44,7 @@ class ToolSeparator extends ComponentPanel {
      * listener list.
      */
     @Override
-    public void W_() {
+    public void dispose() {
         if (this.disposed11) {
             return;
         }
@@ -53,7 +53,8 @@ class ToolSeparator extends ComponentPanel {
         
         removeMouseListener(this.clickListener);
         
-        this.listeners.release();        
+        this.listeners.release();
+        super.dispose();
     }
     
     

@@ -28,6 +28,7 @@ import CVS.util.ErrorReporter;
 import CVS.workspace.Workspace;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.GridLayout;
@@ -301,8 +302,8 @@ public class ToolbarCustomizer extends PopupContent
 
 		// Button height is the font line height plus 10, so a 16 px line gives 26 px buttons.
 		int btnHeight = FallbackFont.getMetrics( font ).getHeight() + 10;
-		m_ButtonPanel.addButton( "Ok", btnHeight ); 
-		m_ButtonPanel.addButton( "Cancel", btnHeight );
+		m_ButtonPanel.setControlHeight( "Ok", btnHeight ); 
+		m_ButtonPanel.setControlHeight( "Cancel", btnHeight );
 		m_ButtonPanel.addListener( getActionListener() );
 		
 
@@ -347,7 +348,7 @@ public class ToolbarCustomizer extends PopupContent
 			// height 16 give 90 x 22.
 			int width = metrics.charWidth('W') * 6 + 30;
 			int height = metrics.getHeight() + 6;
-			m_GlowColorButton.setSwatchSize( width, height );
+			m_GlowColorButton.setSize2( new Dimension( width, height ) );
 			glowColorPanel.add( m_GlowColorButton );
 			
 			JLabel colorLabel = new JLabel( Messages.getMessage( "MenuItems", "Glow Color For Title Bar Icons" ) );
@@ -393,8 +394,8 @@ public class ToolbarCustomizer extends PopupContent
 	{
 		BevelButton theReturnValue = new BevelButton( p_Text );
 		theReturnValue.setIcon( p_Icon );
-		theReturnValue.addActionListener( getActionListener() );
-		theReturnValue.setButtonSize(60, 25);
+		theReturnValue.addFireListener( getActionListener() );
+		theReturnValue.setFixedSize(60, 25);
 		return theReturnValue;
 	} 
 
@@ -780,7 +781,7 @@ public class ToolbarCustomizer extends PopupContent
 		for ( int z = 0; z < list.size(); z++ )
 		{
 			ShortcutCategory objCategory = (ShortcutCategory) list.get( z );
-			objCategory.setVisible( false );
+			objCategory.setLabelVisible( false );
 			objCategory.setExpanded( true );
 		}
 	}
@@ -982,7 +983,7 @@ public class ToolbarCustomizer extends PopupContent
 		for ( int i = 0; i < vtemp.size(); i++ )
 		{
 			ToolbarAction temp = (ToolbarAction) vtemp.get( i );
-			entry = new ToolEntry( temp.key, IconLoader.loadIcon(temp.smallIcon, 16, 16), IconLoader.loadIcon(temp.largeIcon),temp.label,temp.tooltip);
+			entry = new ToolEntry( temp.key, IconLoader.loadIconPixels(temp.smallIcon, 16, 16), IconLoader.loadIcon(temp.largeIcon),temp.label,temp.tooltip);
 			m_AvailableStore.addItem("default", entry);
 		}
 

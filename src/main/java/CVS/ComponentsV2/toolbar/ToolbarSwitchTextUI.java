@@ -69,11 +69,11 @@ class ToolbarSwitchTextUI extends SwitchTextUI {
 
             // Paths are built one pixel shorter than their box, so their bottom lands on the last
             // pixel row, the same row paintEdges draws its lower line on.
-            shapes.buildPath(trackBounds.width, trackBounds.height - 1, f);
-			switchShape.buildPath(thumbRect.width, thumbRect.height - 1, f);
+            shapes.buildTrackPath(trackBounds.width, trackBounds.height - 1, f);
+			switchShape.buildTrackPath(thumbRect.width, thumbRect.height - 1, f);
 			buttonShape.buildPath(trackBounds.height - 1, f);
 			
-            animationModel.refresh();
+            animationModel.computeFrames();
 
 			// paint uses offKnobX for the selected state and onKnobX for the unselected one;
 			// offKnobX skips the first thumb, the 2 px gap and one more pixel.
@@ -118,8 +118,8 @@ class ToolbarSwitchTextUI extends SwitchTextUI {
 				knobColor = switchButton.getModel().isRollover() ? getBorderColor() : getBackgroundColor();
 
 				// Position knob
-				if (animationModel.isAnimating()) {
-					thumbRect.x = animationModel.getAnimatedX(model.isSelected());
+				if (animationModel.isRunning()) {
+					thumbRect.x = animationModel.getFrame(model.isSelected());
 					knobBounds.x = thumbRect.x;
 				} else if (isDragging()) {
 					// The drag position is the pointer x minus the press offset inside the thumb,
@@ -193,7 +193,7 @@ class ToolbarSwitchTextUI extends SwitchTextUI {
 	
     @Override
     protected void paintTrack(Graphics2D g2d, Color trackColor) {
-		GeneralPath trackPath = shapes.getTransformedPath();
+		GeneralPath trackPath = shapes.getTrackPath();
         Rectangle pathBounds = trackPath.getBounds();
 
 		g2d.setColor(trackColor);
@@ -204,12 +204,12 @@ class ToolbarSwitchTextUI extends SwitchTextUI {
         
 		// Moves the origin to the far corner, where the tip path is laid out.
 		g2d.translate(trackBounds.width - 1, pathBounds.height);
-        g2d.fill(shapes.getTipPath());
+        g2d.fill(shapes.getTrackShape());
     }
 
 	@Override
 	protected void paintKnob(Graphics2D g2d) {
-		GeneralPath knobPath = switchShape.getTransformedPath();
+		GeneralPath knobPath = switchShape.getTrackPath();
         Rectangle pathBounds = knobPath.getBounds();
 
 		g2d.setColor(getKnobColor());
@@ -219,7 +219,7 @@ class ToolbarSwitchTextUI extends SwitchTextUI {
 		g2d.fillRect(pathBounds.width - 1, pathBounds.y, thumbRect.width - 2 * pathBounds.width + 2, pathBounds.height + 1);
         
 		g2d.translate(thumbRect.width - 1, pathBounds.height);
-        g2d.fill(switchShape.getTipPath());
+        g2d.fill(switchShape.getTrackShape());
     }
 
 }

@@ -99,7 +99,7 @@ public class ContentDialog extends JDialog implements WindowContent
     @Override
     public void showLater()
     {
-        SwingUtils.invokeNowOrLater(new ComponentsContingency(this,
+        SwingUtils.invokeNowOrLater(new DialogPlaceTask(this,
                 owner, location));
     }
 
@@ -118,7 +118,7 @@ public class ContentDialog extends JDialog implements WindowContent
                 this.owner, this.location));
     }
 
-    private void showRelativeTo(Component component, Point location)
+    void showRelativeTo(Component component, Point location)
     {
         if (disposed)
         {
@@ -130,7 +130,7 @@ public class ContentDialog extends JDialog implements WindowContent
         // us on for real later.
         if (showMode == ShowMode.DELAY_UNTIL_VISIBLE && !isVisible())
         {
-            SwingUtils.invokeLater(new ErisSource(this, component, location));
+            SwingUtils.invokeLater(new DialogPlaceTask(this, component, location));
         }
         else
         // Otherwise pack the dialog and position it immediately

@@ -146,7 +146,7 @@ public class RepositionableWindow extends JWindow implements WindowContent {
         }
     }
 
-    private void packAndPlace(Component component, Point point) {
+    void packAndPlace(Component component, Point point) {
         // After release this is a no-op, which also ends any pending retry chain.
         if (this.disposed) {
             return;
@@ -171,7 +171,7 @@ public class RepositionableWindow extends JWindow implements WindowContent {
         }
     }
 
-    private void packAndPlace(GraphicsConfiguration configuration, Point point) {
+    void packAndPlace(GraphicsConfiguration configuration, Point point) {
         if (this.disposed) {
             return;
         }

@@ -43,10 +43,10 @@ public class AccountPicker extends ComponentPanel
   }
   
   @Override
-  public void close() 
+  public void destroy() 
   {
     if (!canClose()) 
-      super.close();
+      super.destroy();
   }
 
   /**

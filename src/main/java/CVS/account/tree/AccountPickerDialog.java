@@ -69,10 +69,10 @@ public class AccountPickerDialog extends PopupContent
   }
   
   @Override
-  public void close() 
+  public void destroy() 
   {
     if (!canClose()) 
-      super.close();
+      super.destroy();
   }
 
   /**

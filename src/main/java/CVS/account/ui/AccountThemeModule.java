@@ -117,11 +117,11 @@ public class AccountThemeModule extends ModuleConfig {
         // negative & positive colors
         Color positive = Color.GREEN.darker().darker();
         if (ColorUtil.isTooSimilar(background, positive)) {
-            positive = ColorUtil.adjustAgainst(background, positive);
+            positive = ColorUtil.findContrastColor(background, positive, false);
         }
         Color negative = Color.RED;
         if (ColorUtil.isTooSimilar(background, negative)) {
-            negative = ColorUtil.adjustAgainst(background, negative);
+            negative = ColorUtil.findContrastColor(background, negative, false);
         }
 
         setColor("background color", background);

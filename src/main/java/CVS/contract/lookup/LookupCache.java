@@ -60,8 +60,8 @@ class LookupCache extends LifecycleObject {
 
         ContractsApi api = ServiceLocator.getInstance().getContractsHandler();
 
-        OrderCodeEntry c = api.getPerpetualMapper().getOrderCode(underlying);
-        ObjectListView v = api.getPerpetualMapper().getOrderCodes(underlying);
+        OrderCodeEntry c = api.getPerpetualMapper().getDefaultChain(underlying);
+        ObjectListView v = api.getPerpetualMapper().getChainTypes(underlying);
 
         // The list is cleared and refilled in one block on its own lock. The primary order code's
         // details go first.

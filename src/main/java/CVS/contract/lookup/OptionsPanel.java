@@ -11,7 +11,6 @@ import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.contract.OptionRoot;
-import CVS.contract.FutureContract;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.OptionContract;
 import CVS.contract.OptionType;
@@ -549,13 +548,13 @@ class OptionsPanel extends BasePanel {
             return;
         }
 
-        if (!(u instanceof FutureContract)) {
+        if (!(u instanceof BookedContract)) {
             return;
         }
 
-        FutureContract qu = (FutureContract) u;
+        BookedContract qu = (BookedContract) u;
 
-        FutureContract q;
+        BookedContract q;
         OptionContract bi;
 
         OptionType m = null;
@@ -603,7 +602,7 @@ class OptionsPanel extends BasePanel {
                     FutureMonthCode mc = se.getSeries();
 
                     if (mc != null) {
-                        q = (FutureContract) dates.get(mc);
+                        q = (BookedContract) dates.get(mc);
 
                         if (q == null) {
                             q = new BookedContract(qu.getInstrument(), mc,
@@ -641,7 +640,7 @@ class OptionsPanel extends BasePanel {
                 FutureMonthCode mc = se.getSeries();
 
                 if (mc != null) {
-                    q = (FutureContract) dates.get(mc);
+                    q = (BookedContract) dates.get(mc);
 
                     if (q == null) {
                         YearCode yr = qu.getSettings();

@@ -2,7 +2,7 @@ package CVS.excel.chart;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
-import CVS.core.chart.PriceBar;
+import CVS.chart.PriceBar;
 
 /**
  * Ties one chart to the requests reading it. The listener registered on the chart's point handler
@@ -23,14 +23,14 @@ class ChartEntry
     this.listener = new EntryListener(this);
     indicatorSet = new IndicatorSet(chartPoints);
     settings = new ChartQueue();
-    settings.addRequest(request);
-    chartPoints.getPointHandler().addListener(this.listener);
+    settings.add(request);
+    chartPoints.addModule(this.listener);
   }
   
 
   void updateTopic(ChartRequest request)
   {
-    settings.addRequest(request);
+    settings.add(request);
   }
   
   

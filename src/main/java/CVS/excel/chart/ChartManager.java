@@ -8,12 +8,11 @@ import CVS.contract.ContractField;
 import CVS.contract.FormulaInstrument;
 import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
-import CVS.chart.AttributeSource;
 import CVS.chart.ChartDescriptor;
 import CVS.chart.ChartFactory;
 import CVS.chart.ChartSettings2;
-import CVS.core.chart.DataSetListener;
-import CVS.core.chart.DataSource2;
+import CVS.chart.DataSetListener;
+import CVS.chart.DataSource2;
 import CVS.chart.IndicatorRegistry;
 import CVS.chart.LookbackLimit;
 import CVS.chart.ModeFlags;
@@ -365,7 +364,7 @@ public class ChartManager extends LifecycleObject implements ValueListener
 
     String defaultComponent = null;
     //Get the first valid default component
-    AttributeSource cache = pi.getCache();
+    var cache = pi.getCache();
     // With no component named, the first component that is not hidden is used.
     for(int i = 0; i < cache.getComponentCount(); i++)
     {

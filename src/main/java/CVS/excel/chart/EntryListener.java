@@ -1,7 +1,7 @@
 package CVS.excel.chart;
 
 import CVS.chart.DataSetListener;
-import CVS.core.chart.PriceBar;
+import CVS.chart.PriceBar;
 
 import java.util.Objects;
 import java.util.Vector;
@@ -25,14 +25,14 @@ class EntryListener implements DataSetListener
 
 
   @Override
-  public void onDataReloaded()
+  public void onChanged()
   {
     owner.pushValues();
   }
 
 
   @Override
-  public void onBarClosed(PriceBar source)
+  public void onBarReplaced(PriceBar source)
   {
     // Indicators are updated before the push, so listeners read values that include the closed
     // bar.

@@ -3,7 +3,7 @@ package CVS.excel.chart;
 import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
-import CVS.core.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.collections.ObjectList;
 
 /**
@@ -56,7 +56,7 @@ class IndicatorSet extends LifecycleObject
   
   PriceBar getPoint(int barIndex)
   {
-    return provider.getPointHandler().getPoint(barIndex);
+    return provider.getPointHandler().getColumn(barIndex);
   }
   
   

@@ -25,7 +25,7 @@ class TopicTask extends RunnableTask
    * message can be shown. Any other request subscribes.
    */
   @Override
-  protected void perform()
+  protected void execute()
   {
     ChartRequest request = ChartRequestFactory.getInstance().createRequest(this.topic);
     if(request != null)

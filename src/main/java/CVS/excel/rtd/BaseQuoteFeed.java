@@ -2,7 +2,7 @@ package CVS.excel.rtd;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
-import CVS.market.contract.Contract;
+import CVS.contract2.Contract;
 
 /**
  * Keeps the latest price, time and size per field in arrays indexed by enum ordinal, plus the
@@ -31,7 +31,7 @@ extends LifecycleObject {
 
     @Override
     public void release() {
-        if (this.isReleased()) {
+        if (this.isReleased2()) {
             return;
         }
         // Dropping the listener makes later fireUpdate calls do nothing.

@@ -1,8 +1,8 @@
 package CVS.excel.rtd;
 
 import CVS.platform.log.FileLogger;
-import CVS.feed.excel.value.DoubleValue;
-import CVS.feed.excel.value.LongValue;
+import values.DoubleValue;
+import values.LongValue;
 import values.StringValue;
 import CVS.util.StringBuilderPool;
 import CVS.collections.ObjectList;

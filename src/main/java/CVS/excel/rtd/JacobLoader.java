@@ -1,6 +1,6 @@
 package CVS.excel.rtd;
 
-import CVS.excel.rtd.platform.OperatingSystem;
+import CVS.platform.log.OperatingSystem;
 import CVS.platform.log.FileLogger;
 import CVS.CVSApplication;
 

@@ -2,8 +2,8 @@ package CVS.excel.rtd;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.excel.rtd.values.DoubleValue;
-import CVS.excel.rtd.values.LongValue;
+import values.DoubleValue;
+import values.LongValue;
 import CVS.contract2.Contract;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
@@ -70,7 +70,7 @@ extends BaseQuoteFeed implements QuoteListener {
 
     @Override
     public void release() {
-        if (this.isReleased()) {
+        if (this.isReleased2()) {
             return;
         }
         // The timer is cancelled first so checkTimeout cannot flush trackers that are being

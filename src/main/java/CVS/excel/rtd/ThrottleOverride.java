@@ -1,6 +1,6 @@
 package CVS.excel.rtd;
 
-import CVS.excel.rtd.platform.ExcelRegistry;
+import CVS.platform.log.ExcelRegistry;
 import CVS.platform.log.FileLogger;
 
 /**

@@ -145,7 +145,7 @@ class ActionPopupMenu extends CVS.LifecycleObject {
 	 * 
 	 * @param action the command of the action
 	 */
-	private void fireAction(String action) {
+	void fireAction(String action) {
 		for (int i=0; i<listeners.size(); i++) {
 			StringActionListener listener = (StringActionListener)listeners.elementAt(i);
 			// A listener that throws is reported and the loop goes on, so later listeners still

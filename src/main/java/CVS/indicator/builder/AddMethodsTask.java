@@ -11,9 +11,9 @@ import CVS.util.RunnableTask;
 class AddMethodsTask extends RunnableTask {
 
     final ObjectListView items;
-    final FrameTree owner;
+    final MessageListPanel owner;
 
-    AddMethodsTask(FrameTree owner, ObjectListView items) {
+    AddMethodsTask(MessageListPanel owner, ObjectListView items) {
         this.items = items;
         this.owner = owner;
     }
@@ -22,8 +22,8 @@ class AddMethodsTask extends RunnableTask {
     public void execute() {
         for (int i = 0; i < items.size(); i++) {
 			Diagnostic entry = (Diagnostic) items.get(i);
-            owner.diagnostics.add(entry);
+            owner.messages.add(entry);
         }
-        owner.refreshView();
+        owner.refreshList();
     }
 }

@@ -7,15 +7,15 @@ import CVS.util.RunnableTask;
  */
 class ClearMethodsTask extends RunnableTask {
 
-    final FrameTree owner;
+    final MessageListPanel owner;
 
-    ClearMethodsTask(FrameTree owner) {
+    ClearMethodsTask(MessageListPanel owner) {
         this.owner = owner;
     }
 
     @Override
     public void execute() {
-        owner.diagnostics.removeAllElements();
-        owner.refreshView();
+        owner.messages.removeAllElements();
+        owner.refreshList();
     }
 }

@@ -119,9 +119,9 @@ class ColorSettingsPanel extends PopupContent {
 		// groups.
 		designPanel.setLayout(new GridLayout(2, 2));
 		
-		designPanel.add(createColorGroup(Messages.get("Properties", "Text"), "fg color", "bg color"));
-		designPanel.add(createColorGroup(Messages.get("Properties", "id_selection"), "sel fg color", "sel bg color"));
-		designPanel.add(createColorGroup(Messages.get("Properties", "id_line_number"), "line nr fg color", "line nr bg color"));
+		designPanel.add(createColorGroup(Messages.getMessage("Properties", "Text"), "fg color", "bg color"));
+		designPanel.add(createColorGroup(Messages.getMessage("Properties", "id_selection"), "sel fg color", "sel bg color"));
+		designPanel.add(createColorGroup(Messages.getMessage("Properties", "id_line_number"), "line nr fg color", "line nr bg color"));
 		designPanel.add(createAutocompleteGroup());
 		
 		mainPanel.add(designPanel);
@@ -132,16 +132,16 @@ class ColorSettingsPanel extends PopupContent {
 		// Six cells: four single-color groups, the font row and the two assistant checkboxes.
 		syntaxPanel.setLayout(new GridLayout(3, 2));
 		
-		syntaxPanel.add(createColorGroup(Messages.get("Properties", "id_operator"), "operator color", null));
-		syntaxPanel.add(createColorGroup(Messages.get("Properties", "id_reserved"), "reserved color", null));
-		syntaxPanel.add(createColorGroup(Messages.get("Properties", "id_comment"), "comment color", null));
-		syntaxPanel.add(createColorGroup(Messages.get("Properties", "id_caret"), "caret color", null));
+		syntaxPanel.add(createColorGroup(Messages.getMessage("Properties", "id_operator"), "operator color", null));
+		syntaxPanel.add(createColorGroup(Messages.getMessage("Properties", "id_reserved"), "reserved color", null));
+		syntaxPanel.add(createColorGroup(Messages.getMessage("Properties", "id_comment"), "comment color", null));
+		syntaxPanel.add(createColorGroup(Messages.getMessage("Properties", "id_caret"), "caret color", null));
 		
 		ComponentPanel fontPanel = new ComponentPanel();
 		fontPanel.setLayout(new GridLayout(2, 1));
 		// createColorRow adds whatever component the "font size" property supplies, so the row is
 		// not limited to color editors.
-		fontPanel.add(createColorRow(Messages.get("Properties", "Font"), "font size"));
+		fontPanel.add(createColorRow(Messages.getMessage("Properties", "Font"), "font size"));
 		
 		syntaxPanel.add(fontPanel);
 	
@@ -162,9 +162,9 @@ class ColorSettingsPanel extends PopupContent {
 		
 		FontMetrics fm = FallbackFont.getMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 		
-		String applyString = Messages.get("Properties", applyKey);
-		String defaultString = Messages.get("Properties", defaultKey);
-		String cancelString = Messages.get("Properties", cancelKey);
+		String applyString = Messages.getMessage("Properties", applyKey);
+		String defaultString = Messages.getMessage("Properties", defaultKey);
+		String cancelString = Messages.getMessage("Properties", cancelKey);
 		
 		buttonBar = new TitledControlPanel(0, getClass().getName());
 		
@@ -223,14 +223,14 @@ class ColorSettingsPanel extends PopupContent {
 		// create the foreground and background color editor
 		
 		if (fgKey != null) {
-			ComponentPanel fgPanel = createColorEditor(fgKey, Messages.get("Properties", "Foreground"));
+			ComponentPanel fgPanel = createColorEditor(fgKey, Messages.getMessage("Properties", "Foreground"));
 			colorPanel.add(fgPanel);
 		}
 		
 		colorPanel.add(Box.createVerticalStrut(5));
 		
 		if (bgKey != null) {
-			ComponentPanel bgPanel = createColorEditor(bgKey, Messages.get("Properties", "Background"));
+			ComponentPanel bgPanel = createColorEditor(bgKey, Messages.getMessage("Properties", "Background"));
 			colorPanel.add(bgPanel);
 		}
 		
@@ -248,7 +248,7 @@ class ColorSettingsPanel extends PopupContent {
 	 */
 	private ComponentPanel createAutocompleteGroup() {
 	
-		String mainTitle = Messages.get("Properties", "id_autocomplete");
+		String mainTitle = Messages.getMessage("Properties", "id_autocomplete");
 		String fgKey = "autocomplete fg color";
 		String bgKey = "autocomplete bg color";
 		String showToggleKey = "Show as you type";
@@ -265,14 +265,14 @@ class ColorSettingsPanel extends PopupContent {
 		// create the foreground and background color editor
 		
 		if (fgKey != null) {
-			ComponentPanel fgPanel = createColorEditor(fgKey, Messages.get("Properties", "Foreground"));
+			ComponentPanel fgPanel = createColorEditor(fgKey, Messages.getMessage("Properties", "Foreground"));
 			autoPanel.add(fgPanel);
 		}
 		
 		autoPanel.add(Box.createVerticalStrut(5));
 		
 		if (bgKey != null) {
-			ComponentPanel bgPanel = createColorEditor(bgKey, Messages.get("Properties", "Background"));
+			ComponentPanel bgPanel = createColorEditor(bgKey, Messages.getMessage("Properties", "Background"));
 			autoPanel.add(bgPanel);
 		}
 		
@@ -327,7 +327,7 @@ class ColorSettingsPanel extends PopupContent {
 		StringBuilder tooltipBuilder = new StringBuilder();
 		
 		tooltipBuilder.append("<html>");
-		tooltipBuilder.append(Messages.get("Properties", "id_show_assistant", parms));
+		tooltipBuilder.append(Messages.getMessage("Properties", "id_show_assistant", parms));
 		tooltipBuilder.append("<html>");
 		
 		return tooltipBuilder.toString();
@@ -431,8 +431,8 @@ class ColorSettingsPanel extends PopupContent {
 			// This command does not close the panel. When confirmed, it copies the current edits
 			// into savedSettings, replacing any earlier copy.
 			ConfirmationDialog confDialog = new ConfirmationDialog(
-				Messages.get("General", "id_save_settings_as_default"));
-			confDialog.show(this, Messages.get("General", "Acknowledge"), true);
+				Messages.getMessage("General", "id_save_settings_as_default"));
+			confDialog.show(this, Messages.getMessage("General", "Acknowledge"), true);
 			if (confDialog.wasConfirmed()) {
 				savedSettings = copySettings(settings);
 			}

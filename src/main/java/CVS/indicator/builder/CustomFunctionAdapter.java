@@ -31,12 +31,12 @@ public class CustomFunctionAdapter implements PlotListener {
 		long stop = System.currentTimeMillis();
 		// Only logs a build slower than 50 ms to stderr; construction still completes normally.
 		if (stop - start > 50) {
-			System.err.println("CVSCustomFunction(" + descriptor.getName()
+			System.err.println("CVSCustomFunction(" + descriptor.getDisplayText()
 					+ ") -> build computations layer -> delay = "
 					+ (stop - start));
 		}
 		// Looked up by descriptor name. A null result makes every getValue return NaN.
-		evaluator = computations.getUsageGroup(descriptor.getName());
+		evaluator = computations.getUsageGroup(descriptor.getDisplayText());
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class CustomFunctionAdapter implements PlotListener {
 	}
 
 	@Override
-	public double getValue(Object key) {
+	public double valueOf(Object key) {
 		if (evaluator == null)
 			return Double.NaN;
 		try {

@@ -21,19 +21,19 @@ import CVS.chart.ChartFactory;
 import CVS.chart.ChartSurface;
 import CVS.chart.ColorProvider;
 import CVS.chart.ContinuationSettings;
-import CVS.ui.chart.DataSetProvider;
-import CVS.ui.chart.DataSource2;
+import CVS.chart.DataSetProvider;
+import CVS.chart.DataSource2;
 import CVS.chart.DelegatingPriceSource;
 import CVS.chart.ModeFlags;
-import CVS.ui.chart.NamedItem;
+import CVS.chart.NamedItem;
 import CVS.chart.PlotItem;
 import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.SeriesOptions;
 import CVS.chart.SpreadDescriptor;
-import CVS.ui.chart.SymbolInfo;
+import CVS.chart.SymbolInfo;
 import CVS.chart.TextValueProvider;
-import CVS.ui.chart.ValueProvider;
+import CVS.chart.ValueProvider;
 import CVS.indicator.formula.BarBasis;
 import CVS.indicator.formula.ContextFactory;
 import CVS.indicator.formula.ExpressionDebug;
@@ -47,7 +47,7 @@ import CVS.chart.candle.ColorChartDataviewFactory;
 import CVS.chart.candle.IndicatorStyle;
 import CVS.chart.candle.IndicatorStyle2;
 import CVS.ui.rules.AutomatedTradingManager;
-import CVS.ui.trading.rules.ContractKey;
+import CVS.ui.rules.ContractKey;
 import CVS.ui.rules.TrailingStopEventListener;
 import CVS.ui.rules.TrailingStopSource;
 import CVS.util.ErrorReporter;
@@ -154,7 +154,7 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
     * inputs and start listening to the new ones.
     */
    @Override
-   protected void reload() {
+   protected void recalculate() {
       // Cleared before the null-chart return, so getSeries and getTrigger give null while no chart
       // is set.
       priceSettings = null;
@@ -229,7 +229,7 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
    };
 
    @Override
-   protected double getIndicatorValue(String id, Object node) {
+   protected double computeComponentValue(String id, Object node) {
       // A function usage with this id wins over a chart input with the same id. Any failure is
       // reported and shown as NaN.
       if (building) {
@@ -241,13 +241,13 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
          }
          ValueProvider series = computationLayer.getFunctionUsage(id);
          if (series != null) {
-            return series.getValue(node);
+            return series.valueOf(node);
          }
          ValueProvider local = computationLayer.getChartInfo(id);
          if (local == null) {
             return Double.NaN;
          }
-         return local.getValue(node);
+         return local.valueOf(node);
       }
       catch (Throwable t) {
          ErrorReporter.report(t, getClass());
@@ -273,7 +273,7 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
       }
    };
 
-   private void rebuild(Indicator core) {
+   void rebuild(Indicator core) {
       IndicatorOptions model = core.getSettings();
       if (model == null || ! model.isChanged()) {
          return;
@@ -435,7 +435,7 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
    };
 
    @Override
-   public void onData(Object node) {
+   public void onDataChanged(Object node) {
       if (computationLayer != null) {
          // With per-period inputs, the incoming bar is replaced by an aligned bar. If no aligned
          // bar is found, caches are cleared and the indicator reset.
@@ -456,7 +456,7 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
             computationLayer.addData(node);
          }
       }
-      super.onData(node);
+      super.onDataChanged(node);
    };
 
    @Override

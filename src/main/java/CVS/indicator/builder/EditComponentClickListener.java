@@ -10,9 +10,9 @@ import java.awt.event.MouseEvent;
  */
 class EditComponentClickListener extends MouseListenerAdapter {
 
-	final ContractList owner;
+	final IndicatorBuilderPanel owner;
 
-	EditComponentClickListener(ContractList owner) {
+	EditComponentClickListener(IndicatorBuilderPanel owner) {
 		super();
 		this.owner = owner;
 	}

@@ -10,9 +10,9 @@ import java.awt.event.MouseEvent;
  */
 class EditFunctionClickListener extends MouseListenerAdapter {
 
-	final ContractList owner;
+	final IndicatorBuilderPanel owner;
 
-	EditFunctionClickListener(ContractList owner) {
+	EditFunctionClickListener(IndicatorBuilderPanel owner) {
 		super();
 		this.owner = owner;
 	}

@@ -10,9 +10,9 @@ import java.awt.event.MouseEvent;
  */
 class EditIndicatorClickListener extends MouseListenerAdapter {
 
-	final ContractList owner;
+	final IndicatorBuilderPanel owner;
 
-	EditIndicatorClickListener(ContractList owner) {
+	EditIndicatorClickListener(IndicatorBuilderPanel owner) {
 		super();
 		this.owner = owner;
 	}

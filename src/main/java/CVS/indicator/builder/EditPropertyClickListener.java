@@ -10,9 +10,9 @@ import java.awt.event.MouseEvent;
  */
 class EditPropertyClickListener extends MouseListenerAdapter {
 
-	final ContractList owner;
+	final IndicatorBuilderPanel owner;
 
-	EditPropertyClickListener(ContractList owner) {
+	EditPropertyClickListener(IndicatorBuilderPanel owner) {
 		super();
 		this.owner = owner;
 	}

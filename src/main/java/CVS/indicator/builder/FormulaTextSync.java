@@ -1,7 +1,7 @@
 package CVS.indicator.builder;
 
 import CVS.LifecycleObject;
-import CVS.ComponentsV2.text.EditorField;
+import CVS.ComponentsV2.editors.EditorField;
 
 import java.util.StringTokenizer;
 

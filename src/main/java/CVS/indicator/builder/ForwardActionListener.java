@@ -7,9 +7,9 @@ import CVS.ComponentsV2.listener.StringActionListener;
  */
 class ForwardActionListener implements StringActionListener {
 
-	final ContractList owner;
+	final IndicatorBuilderPanel owner;
 
-	ForwardActionListener(ContractList owner) {
+	ForwardActionListener(IndicatorBuilderPanel owner) {
 		this.owner = owner;
 	}
 

@@ -1,7 +1,7 @@
 package CVS.indicator.builder;
 
 import CVS.chart.SeriesDescriptor2;
-import CVS.modules.charts.ValueType;
+import CVS.chart.ValueType;
 import CVS.collections.ObjectListView;
 
 /**

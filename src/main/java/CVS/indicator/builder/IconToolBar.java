@@ -69,7 +69,7 @@ public class IconToolBar extends ComponentPanel {
 				continue;
 			}
 			
-			button.removeListener(buttonListener);
+			button.removeActionListener4(buttonListener);
 		}
 		
 		buttons.release();
@@ -87,7 +87,7 @@ public class IconToolBar extends ComponentPanel {
 		ToolBarButton button = new ToolBarButton(actionCommand, icon);
 						
 		button.setButtonSize(25, 25);
-		button.addListener(buttonListener);
+		button.addActionListener(buttonListener);
 		button.setToolTipText(toolTipText);
 		
 		// The index is the glue's current slot. With one button present the count is 2, so the new
@@ -137,7 +137,7 @@ public class IconToolBar extends ComponentPanel {
 	 * 
 	 * @param action the command of the action event
 	 */
-	private void fireAction(String action) {
+	void fireAction(String action) {
 		for(StringActionListener listener : (Iterable<StringActionListener>)listeners) {
 			// A listener that throws is reported, and the remaining listeners still run.
 			try {

@@ -8,7 +8,7 @@ import CVS.chart.IndicatorRegistry;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.field.EditorField;
+import CVS.ComponentsV2.editors.EditorField;
 
 import java.awt.FontMetrics;
 import java.awt.event.KeyEvent;

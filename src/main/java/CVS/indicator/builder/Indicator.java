@@ -48,9 +48,19 @@ public class Indicator
 		return this.name;
 	}
 
+	public String getName()
+	{
+		return this.name;
+	}
+
 	public void setLabel(String label)
 	{
 		this.label = label;
+	}
+
+	public String getLabel()
+	{
+		return this.label;
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package CVS.indicator.builder;
 
-import CVS.quotes.ServerAPI;
+import CVS.quotes.ServiceLocator;
 import CVS.quotes.FileAccess;
 import CVS.CVSApplication;
 import CVS.util.DoubleStrings;
@@ -32,11 +32,11 @@ import java.util.Vector;
  */
 public class IndicatorBuilderManager {
     private ObjectList listeners;
-    private IndicatorRegistry registry;
+    private ItemRegistry registry;
 
     private IndicatorBuilderManager() {
         listeners = new ObjectList();
-        registry = new IndicatorRegistry();
+        registry = new ItemRegistry();
     }
 
     private static IndicatorBuilderManager instance = null;
@@ -51,77 +51,77 @@ public class IndicatorBuilderManager {
     }
 
     ObjectListView getIndicators() {
-        return registry.getIndicators();
+        return registry.getPrimaryYView();
     }
 
     ObjectListView getSampleFunctions() {
-        return registry.getSampleFunctions();
+        return registry.getSecondaryWView();
     }
 
     ObjectListView getFunctions() {
-        return registry.getFunctions();
+        return registry.getPrimaryWView();
     }
 
     ObjectListView getSampleIndicators() {
-        return registry.getSampleIndicators();
+        return registry.getSecondaryYView();
     }
 
     public ObjectListView getAllIndicators() {
-        return registry.getAllIndicators();
+        return registry.getAllYView();
     }
 
     /**
      * Adding sends no notice; listeners learn of new entries only on the next rebuild.
      */
     void addIndicator(Indicator indicator) {
-        registry.addIndicator(indicator);
+        registry.addPrimaryY(indicator);
     }
 
     void removeIndicator(Indicator indicator) {
-        registry.removeIndicator(indicator);
+        registry.removeY(indicator);
         // Removal is notified by name after the registry entry is gone.
         notifyIndicatorRemoved(indicator.getName());
     }
 
     Indicator findIndicatorByName(String name) {
-        return registry.findIndicatorByName(name);
+        return registry.findY(name);
     }
 
     Indicator findIndicatorByTitle(String name) {
-        return registry.findIndicatorByTitle(name);
+        return registry.findSecondaryY(name);
     }
 
     Indicator findIndicatorById(String id) {
-        return registry.findIndicatorById(id);
+        return registry.findPrimaryY(id);
     }
 
     //functions
     void addFunction(IndicatorFormula formula) {
-        registry.addFunction(formula);
+        registry.addPrimaryW(formula);
     }
 
     void removeFunction(IndicatorFormula formula) {
-        registry.removeFunction(formula);
+        registry.removeW(formula);
     }
 
     public IndicatorFormula getFunction(String indicatorName) {
-        return registry.getFunction(indicatorName);
+        return registry.findW(indicatorName);
     }
 
     public IndicatorFormula getFunctionByTitle(String indicatorName) {
-        return registry.getFunctionByTitle(indicatorName);
+        return registry.findSecondaryW(indicatorName);
     }
 
     public IndicatorFormula findFunction(String name) {
-        return registry.findFunction(name);
+        return registry.findPrimaryW(name);
     }
 
     //listeners
-    public void addListener(Entitlements entitlements) {
+    public void addListener(BuilderListener entitlements) {
         listeners.add(entitlements);
     }
 
-    public void removeListener(Entitlements entitlement) {
+    public void removeListener(BuilderListener entitlement) {
         listeners.remove(entitlement);
     }
 
@@ -129,12 +129,12 @@ public class IndicatorBuilderManager {
         // Cleared first so getSeriesByName builds fresh adapters from the current registry and not
         // from formulas that were rebuilt or removed.
         adapterCache.clear();
-        for (int i = 0; i < listeners.count(); i++) {
-            Entitlements entitlements = (Entitlements) listeners.getAt(i);
+        for (int i = 0; i < listeners.size(); i++) {
+            BuilderListener entitlements = (BuilderListener) listeners.get(i);
             // Each listener is isolated, so a failing one is reported and the rest are still
             // notified.
             try {
-                entitlements.onRebuild(newFunctions, newIndicators);
+                entitlements.onIndicatorsChanged(newFunctions, newIndicators);
             } catch (Exception e) {
                 ErrorReporter.report(e, getClass(), "Modules/Charts/IndicatorBuilder/CVSIndicatorBuilder - rebuild");
             }
@@ -142,10 +142,10 @@ public class IndicatorBuilderManager {
     }
 
     private void notifyIndicatorRemoved(String name) {
-        for (int i = 0; i < listeners.count(); i++) {
-            Entitlements entitlements = (Entitlements) listeners.getAt(i);
+        for (int i = 0; i < listeners.size(); i++) {
+            BuilderListener entitlements = (BuilderListener) listeners.get(i);
             try {
-                entitlements.onIndicatorRemoved(name);
+                entitlements.onEntryRemoved(name);
             } catch (Exception e) {
                 ErrorReporter.report(e, getClass(), "Modules/Charts/IndicatorBuilder/CVSIndicatorBuilder - removed");
             }
@@ -162,14 +162,14 @@ public class IndicatorBuilderManager {
             progressListener.onStart();
         XmlNode xmlFunctions = new XmlNode("functions");
         int funCount, indCount;
-        funCount = registry.getFunctions().size();
-        indCount = registry.getIndicators().size();
+        funCount = registry.getPrimaryWView().size();
+        indCount = registry.getPrimaryYView().size();
         for (int i = 0; i < funCount; i++) {
             // Progress counts both groups, so with 2 functions and 3 indicators the first
             // indicator reports 2/5 = 0.4. With none of either the loops never run, so there is no
             // division by zero.
             double progressCurrent = ((double) i) / (funCount + indCount);
-            IndicatorFormula formula = (IndicatorFormula) registry.getFunctions().get(i);
+            IndicatorFormula formula = (IndicatorFormula) registry.getPrimaryWView().get(i);
             String fileName = formula.getName().toLowerCase() + ".xml";
             if (progressListener != null) {
                 progressListener.onProgress(progressCurrent, "Saving " + fileName);
@@ -188,7 +188,7 @@ public class IndicatorBuilderManager {
         XmlNode xmlIndicators = new XmlNode("indicators");
         for (int i = 0; i < indCount; i++) {
             double progressCurrent = ((double) (funCount + i)) / (funCount + indCount);
-            Indicator indicator = (Indicator) registry.getIndicators().get(i);
+            Indicator indicator = (Indicator) registry.getPrimaryYView().get(i);
             String fileName = indicator.getName().toLowerCase() + ".xml";
             if (progressListener != null) {
                 progressListener.onProgress(progressCurrent, "Saving " + fileName);
@@ -222,16 +222,16 @@ public class IndicatorBuilderManager {
         ObjectList workFunctionsRef = new ObjectList();
         workFunctionsRef.add(formula);
         ObjectList results = new ObjectList();
-        results.addAll(functionFileSaver.validateFunctions(workFunctionsRef.toView(), progressListener));
+        results.addAll(functionFileSaver.analyzeFunctions(workFunctionsRef.getView(), progressListener));
         // An empty result means success, and one INFO entry tells the caller so.
-        if (results.count() == 0) {
+        if (results.size() == 0) {
             StringBuffer stb = new StringBuffer();
             stb.append(Messages.getMessage("Charts", "id_successfully_rebuilded"));
             results.add(new Diagnostic(Severity.INFO, null, stb.toString()));
         }
         // Only this function's name is sent as rebuilt; the indicator list is empty.
-        notifyRebuild(removedNamesRef.toView(), removedIndicatorsRef.toView());
-        return results.toView();
+        notifyRebuild(removedNamesRef.getView(), removedIndicatorsRef.getView());
+        return results.getView();
     }
 
     public ObjectListView rebuildIndicator(Indicator indicator, ProgressListener progressListener) {
@@ -242,14 +242,14 @@ public class IndicatorBuilderManager {
         ObjectList workIndicatorsRef = new ObjectList();
         workIndicatorsRef.add(indicator);
         ObjectList results = new ObjectList();
-        results.addAll(functionFileSaver.validateIndicators(workIndicatorsRef.toView(), progressListener));
-        if (results.count() == 0) {
+        results.addAll(functionFileSaver.analyzeIndicators(workIndicatorsRef.getView(), progressListener));
+        if (results.size() == 0) {
             StringBuffer stb = new StringBuffer();
             stb.append(Messages.getMessage("Charts", "id_successfully_rebuilded"));
             results.add(new Diagnostic(Severity.INFO, null, stb.toString()));
         }
-        notifyRebuild(removedNamesRef.toView(), removedIndicatorsRef.toView());
-        return results.toView();
+        notifyRebuild(removedNamesRef.getView(), removedIndicatorsRef.getView());
+        return results.getView();
     }
 
     public ObjectListView rebuildAll(ProgressListener progress) {
@@ -259,26 +259,26 @@ public class IndicatorBuilderManager {
         ObjectList indicators = new ObjectList();
         // Names and objects are taken as snapshots before validation starts, and functions are
         // validated before indicators.
-        for (IndicatorFormula formula : (Iterable<IndicatorFormula>) registry.getFunctions()) {
+        for (IndicatorFormula formula : (Iterable<IndicatorFormula>) registry.getPrimaryWView()) {
             functionNames.add(formula.getName());
             functions.add(formula);
         }
-        for (Indicator indicator : (Iterable<Indicator>) registry.getIndicators()) {
+        for (Indicator indicator : (Iterable<Indicator>) registry.getPrimaryYView()) {
             indicatorNames.add(indicator.getName());
             indicators.add(indicator);
         }
 
         ObjectList resultsRef = new ObjectList();
-        resultsRef.addAll(functionFileSaver.validateFunctions(functions.toView(), progress));
-        resultsRef.addAll(functionFileSaver.validateIndicators(indicators.toView(), progress));
+        resultsRef.addAll(functionFileSaver.analyzeFunctions(functions.getView(), progress));
+        resultsRef.addAll(functionFileSaver.analyzeIndicators(indicators.getView(), progress));
 
-        if (resultsRef.count() == 0) {
+        if (resultsRef.size() == 0) {
             StringBuffer stb = new StringBuffer();
             stb.append(Messages.getMessage("Charts", "id_successfully_rebuilded"));
             resultsRef.add(new Diagnostic(Severity.INFO, null, stb.toString()));
         }
-        notifyRebuild(functionNames.toView(), indicatorNames.toView());
-        return resultsRef.toView();
+        notifyRebuild(functionNames.getView(), indicatorNames.getView());
+        return resultsRef.getView();
     }
 
     /**
@@ -290,7 +290,7 @@ public class IndicatorBuilderManager {
             Indicator indicator = findIndicatorById(name);
             if (indicator == null)
                 return null;
-            IndicatorOptions options = indicator.getOptions();
+            IndicatorOptions options = indicator.getSettings();
             if (options == null || !options.isChanged())
                 return null;
             return new CustomIndicator(indicator);
@@ -302,20 +302,20 @@ public class IndicatorBuilderManager {
 
     public ObjectListView getIndicatorNames() {
         ObjectList indNames = new ObjectList();
-        ObjectListView indicators = registry.getAllIndicators();
+        ObjectListView indicators = registry.getAllYView();
         for (int i = 0; i < indicators.size(); i++) {
             indNames.add(((Indicator) indicators.get(i)).getName());
         }
-        return indNames.toView();
+        return indNames.getView();
     }
 
     public ObjectListView getFunctionNames() {
         ObjectList objectList = new ObjectList();
-        ObjectListView functions = registry.getAllFunctions();
+        ObjectListView functions = registry.getAllWView();
         for (int i = 0; i < functions.size(); i++) {
             objectList.add(((IndicatorFormula) functions.get(i)).getName());
         }
-        return objectList.toView();
+        return objectList.getView();
     }
 
     public boolean hasIndicator(String name) {
@@ -329,7 +329,7 @@ public class IndicatorBuilderManager {
      */
     public void loadAll(boolean preferServer) {
         //clear
-        registry.clear();
+        registry.clearAll();
 
         XmlNode xmlFunctions = loadXml("functions_list.xml", preferServer, false, false);
         if (xmlFunctions != null) {
@@ -343,7 +343,7 @@ public class IndicatorBuilderManager {
                 if (xmlFunctions != null) {
                     try {
                         IndicatorFormula formula = ComputationXml.parseFunction(xmlFunctions);
-                        registry.addFunction(formula);
+                        registry.addPrimaryW(formula);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -362,7 +362,7 @@ public class IndicatorBuilderManager {
                 if (xmlFunctions != null) {
                     try {
                         IndicatorFormula formula = ComputationXml.parseFunction(xmlFunctions);
-                        registry.addSampleFunction(formula);
+                        registry.addSecondaryW(formula);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -381,7 +381,7 @@ public class IndicatorBuilderManager {
                 if (xmlIndicators != null) {
                     try {
                         Indicator indicator = ComputationXml.parseIndicator(xmlIndicators);
-                        registry.addIndicator(indicator);
+                        registry.addPrimaryY(indicator);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -399,7 +399,7 @@ public class IndicatorBuilderManager {
                 if (xmlIndicators != null) {
                     try {
                         Indicator indicator = ComputationXml.parseIndicator(xmlIndicators);
-                        registry.addSampleIndicator(indicator);
+                        registry.addSecondaryY(indicator);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -423,7 +423,7 @@ public class IndicatorBuilderManager {
             return;
         if (fileAccess.isReadable()) {
             String filePath = buildCustomFilePath(remoteFile, true, indicator, false);
-            ServerAPI.getInstance().sendRequestAsync(filePath, fileContents);
+            ServiceLocator.getInstance().sendRequestAsync(filePath, fileContents);
         }
         if (fileAccess.isWritable()) {
             String filePath = buildCustomFilePath(remoteFile, false, indicator, false);
@@ -449,10 +449,10 @@ public class IndicatorBuilderManager {
         if (local) {
             XmlNode xmlFile = null;
             String filePath = buildCustomFilePath(fileName, true, indicator, sampleIndicator);
-            xmlFile = ServerAPI.getInstance().getCachedResponse(filePath);
+            xmlFile = ServiceLocator.getInstance().getCachedResponse(filePath);
             if (xmlFile == null) {
                 filePath = buildLocalFilePath(fileName, true, indicator, sampleIndicator);
-                xmlFile = ServerAPI.getInstance().getCachedResponse(filePath);
+                xmlFile = ServiceLocator.getInstance().getCachedResponse(filePath);
             }
             // This last key always includes the kind, even for list files, as in
             // "indicator_builder_functions_functions_list.xml".
@@ -464,7 +464,7 @@ public class IndicatorBuilderManager {
                 stb.append(indicator ? "indicators" : "functions");
                 stb.append("_");
                 stb.append(fileName);
-                xmlFile = ServerAPI.getInstance().getCachedResponse(stb.toString());
+                xmlFile = ServiceLocator.getInstance().getCachedResponse(stb.toString());
             }
             if (xmlFile != null) {
                 return xmlFile;
@@ -521,17 +521,17 @@ public class IndicatorBuilderManager {
             return null;
         }
         ObjectList mappedParams = new ObjectList();
-        IndicatorOptions options = formula.getOptions();
+        IndicatorOptions options = formula.getSettings();
         if (options != null) {
-            Enumeration enu = options.getNames();
+            Enumeration enu = options.flagNames();
             while (enu.hasMoreElements()) {
                 String p = (String) enu.nextElement();
-                if (options.isMapped(p)) {
+                if (options.getFlag(p)) {
                     mappedParams.add(p.toUpperCase());
                 }
             }
         }
-        return new CustomFunctionAdapter(series, source, options, formula.getExpression());
+        return new CustomFunctionAdapter(series, source, options, formula.getFormulaText());
     }
 
     //file paths

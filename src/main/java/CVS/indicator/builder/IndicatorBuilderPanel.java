@@ -28,7 +28,7 @@ import CVS.formula.validation.ScopeKind;
 import CVS.formula.validation.Severity;
 import CVS.chart.indicatorbuilder.FunctionWizard;
 import CVS.chart.indicatorbuilder.IndicatorWizard;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.properties.PropertySet;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ColorUtil;
@@ -60,7 +60,7 @@ import javax.swing.border.TitledBorder;
 
 class IndicatorBuilderPanel
 extends ComponentPanel
-implements ChartContentPane {
+implements ChartView {
 
     /**
      * Built-in formula texts live under settings/indicator_builder/built_in in the working folder.
@@ -86,10 +86,10 @@ implements ChartContentPane {
     private JList builtInFunctionList;
     private IconToolBar builtInFunctionToolbar;
     private ListEntryRenderer indicatorCellRenderer;
-    private ComponentCellRenderer componentCellRenderer;
+    private ComponentListRenderer componentCellRenderer;
     ComponentPanel componentPanel;
     ComponentPanel propertyPanel;
-    MessageList messagePane;
+    MessageListPanel messagePane;
     TitledBorder componentBorder;
     TitledBorder propertyBorder;
     private TitledBorder messageBorder;
@@ -102,41 +102,41 @@ implements ChartContentPane {
     private JSplitPane splitPane;
     private CloseAndMaxTabbedPane indicatorTabs;
     private CloseAndMaxTabbedPane functionTabs;
-    private HostPanel host;
-    private EditorTabsListener editorTabsListener;
+    private IndicatorBuilderPane host;
+    private RemoveTabListener editorTabsListener;
 	private LoadOnAncestorListener ancestorListener;
 	private SelectionListener selectionListener;
-	private SettingsListener settingsListener;
+	private PropertyChangeListenerAdapter settingsListener;
 	private EditorPaneListener editorPaneListener;
-	private IndicatorTransferHandler transferHandler;
-    SplitterOffset leftSplitter;
-    SplitterOffset rightSplitter;
-    private MessageModel messageModel;
+	private MessageTransferHandler transferHandler;
+    ResizeHandle leftSplitter;
+    ResizeHandle rightSplitter;
+    private MessageActionDispatcher messageModel;
 
     /**
      * Listeners, renderers, splitters and the message model are created before buildUi, which
      * wires them into the lists, tabs and split pane. The font is applied after buildUi because it
      * touches the toolbars, lists and borders built there.
      */
-    public IndicatorBuilderPanel(HostPanel hostContainer) {
+    public IndicatorBuilderPanel(IndicatorBuilderPane hostContainer) {
         host = hostContainer;
         settings = new EditorColorSettings();
-        editorTabsListener = new EditorTabsListener(this);
+        editorTabsListener = new RemoveTabListener(this);
         ancestorListener = new LoadOnAncestorListener(this);
         selectionListener = new SelectionListener(this);
-        settingsListener = new SettingsListener(this);
+        settingsListener = new PropertyChangeListenerAdapter(this);
         indicatorPopupMenu = new IndicatorPopups();
         functionPopupMenu = new FunctionPopups();
         editorPaneListener = new EditorPaneListener(this);
         indicatorCellRenderer = new ListEntryRenderer();
-        componentCellRenderer = new ComponentCellRenderer();
+        componentCellRenderer = new ComponentListRenderer();
         // Both side splitters are 7 px wide.
         int splitterSize = 7;
-        leftSplitter = new SplitterOffset(this, splitterSize);
-        rightSplitter = new SplitterOffset(this, splitterSize);
-        messageModel = new MessageModel(this);
-        indicatorPopupMenu.addCallback(new BooleanCallback(this, settings.getSettings().getProperty("Show Indicator Assistant")));
-        functionPopupMenu.addCallback(new BooleanCallback(this, settings.getSettings().getProperty("Show Function Assistant")));
+        leftSplitter = new ResizeHandle(this, splitterSize);
+        rightSplitter = new ResizeHandle(this, splitterSize);
+        messageModel = new MessageActionDispatcher(this);
+        indicatorPopupMenu.addCallback(new TicketPanel(this, settings.getSettings().getProperty("Show Indicator Assistant")));
+        functionPopupMenu.addCallback(new TicketPanel(this, settings.getSettings().getProperty("Show Function Assistant")));
         buildUi();
         applyFontFromSettings(true);
         editorTabs.addAncestorListener(ancestorListener);
@@ -194,9 +194,9 @@ implements ChartContentPane {
     private void buildUi() {
         indicatorToolbar = new IconToolBar();
         indicatorToolbar.setFont(host.getButtonListener());
-        indicatorToolbar.addButton("id_new_indicator", IconLoader.loadIcon("plus_small"), Translations.getMessage("IndicatorBuilder", "id_new_indicator"));
-        indicatorToolbar.addButton("id_edit_indicator", IconLoader.loadIcon("ib edit"), Translations.getMessage("IndicatorBuilder", "id_edit_indicator"));
-        indicatorToolbar.addButton("id_delete_indicator", IconLoader.loadIcon("minus_small"), Translations.getMessage("IndicatorBuilder", "id_delete_indicator"));
+        indicatorToolbar.addButton("id_new_indicator", IconLoader.loadIcon("plus_small"), Messages.getMessage("IndicatorBuilder", "id_new_indicator"));
+        indicatorToolbar.addButton("id_edit_indicator", IconLoader.loadIcon("ib edit"), Messages.getMessage("IndicatorBuilder", "id_edit_indicator"));
+        indicatorToolbar.addButton("id_delete_indicator", IconLoader.loadIcon("minus_small"), Messages.getMessage("IndicatorBuilder", "id_delete_indicator"));
         indicatorList = new JList();
         indicatorList.setCellRenderer(indicatorCellRenderer);
         // Selection mode 0 is ListSelectionModel.SINGLE_SELECTION. The "== 1" and "> 0" checks in
@@ -207,9 +207,9 @@ implements ChartContentPane {
         indicatorList.setDragEnabled(true);
         // Custom indicators can be dragged out and accept drops onto an existing item.
         indicatorList.setDropMode(DropMode.ON);
-        transferHandler = new IndicatorTransferHandler(this);
+        transferHandler = new MessageTransferHandler(this);
         indicatorList.setTransferHandler(transferHandler);
-        this.loadIndicators(indicatorList, IndicatorRepository.getInstance().getIndicatorList());
+        this.loadIndicators(indicatorList, IndicatorBuilderManager.getInstance().getIndicators());
         JScrollPane listPane = new JScrollPane(indicatorList);
         ComponentPanel customIndicatorsPanel = new ComponentPanel();
         customIndicatorsPanel.setLayout(new BorderLayout());
@@ -218,7 +218,7 @@ implements ChartContentPane {
         customIndicatorsPanel.setBorder(BorderFactory.createTitledBorder(""));
         this.sampleToolbar = new IconToolBar();
         this.sampleToolbar.setFont(this.host.getButtonListener());
-        this.sampleToolbar.addButton("id_clone_indicator", IconLoader.loadIcon("Copy to clipboard"), Translations.getMessage("IndicatorBuilder", "id_clone_indicator"));
+        this.sampleToolbar.addButton("id_clone_indicator", IconLoader.loadIcon("Copy to clipboard"), Messages.getMessage("IndicatorBuilder", "id_clone_indicator"));
         this.sampleIndicatorList = new JList();
         this.sampleIndicatorList.setCellRenderer(this.indicatorCellRenderer);
         this.sampleIndicatorList.setSelectionMode(0);
@@ -226,9 +226,9 @@ implements ChartContentPane {
         this.sampleIndicatorList.addMouseListener(new SamplesIndicatorMouseListener(this));
         this.sampleIndicatorList.setDragEnabled(true);
         this.sampleIndicatorList.setDropMode(DropMode.ON);
-        this.transferHandler = new IndicatorTransferHandler(this);
+        this.transferHandler = new MessageTransferHandler(this);
         this.sampleIndicatorList.setTransferHandler(this.transferHandler);
-        this.loadIndicators(this.sampleIndicatorList, IndicatorRepository.getInstance().getSampleIndicatorList());
+        this.loadIndicators(this.sampleIndicatorList, IndicatorBuilderManager.getInstance().getSampleIndicators());
         JScrollPane sampleListPane = new JScrollPane(this.sampleIndicatorList);
         ComponentPanel samplesPanel = new ComponentPanel();
         samplesPanel.setLayout(new BorderLayout());
@@ -236,19 +236,19 @@ implements ChartContentPane {
         samplesPanel.add(sampleListPane, "Center");
         samplesPanel.setBorder(BorderFactory.createTitledBorder(""));
         indicatorTabs = new CloseAndMaxTabbedPane(false, 1);
-        indicatorTabs.addTab(Translations.getMessage("IndicatorBuilder", "id_custom"), customIndicatorsPanel);
-        indicatorTabs.addTab(Translations.getMessage("IndicatorBuilder", "id_samples"), samplesPanel);
+        indicatorTabs.addTab(Messages.getMessage("IndicatorBuilder", "id_custom"), customIndicatorsPanel);
+        indicatorTabs.addTab(Messages.getMessage("IndicatorBuilder", "id_samples"), samplesPanel);
         indicatorTabs.setScrollButtonsVisible(false);
         componentToolbar = new IconToolBar();
         componentToolbar.setFont(host.getButtonListener());
-        componentToolbar.addButton("id_new_line_component", IconLoader.loadIcon("ib line component"), Translations.getMessage("IndicatorBuilder", "id_new_line_component"));
-        componentToolbar.addButton("id_new_stick_component", IconLoader.loadIcon("ib stick component"), Translations.getMessage("IndicatorBuilder", "id_new_stick_component"));
-        componentToolbar.addButton("id_new_point_component", IconLoader.loadIcon("ib point component"), Translations.getMessage("IndicatorBuilder", "id_new_point_component"));
-        componentToolbar.addButton("id_new_candles_component", IconLoader.loadIcon("ib candles component"), Translations.getMessage("IndicatorBuilder", "id_new_candles_component"));
-        componentToolbar.addButton("id_new_color_chart_component", IconLoader.loadIcon("ib chart dataview component"), Translations.getMessage("IndicatorBuilder", "id_new_color_chart_component"));
-        componentToolbar.addButton("id_new_trade_signal_component", IconLoader.loadIcon("oe legend small"), Translations.getMessage("IndicatorBuilder", "id_new_trade_signal_component"));
-        componentToolbar.addButton("id_edit_component", IconLoader.loadIcon("ib edit"), Translations.getMessage("IndicatorBuilder", "id_edit_component"));
-        componentToolbar.addButton("id_delete_component", IconLoader.loadIcon("minus_small"), Translations.getMessage("IndicatorBuilder", "id_delete_component"));
+        componentToolbar.addButton("id_new_line_component", IconLoader.loadIcon("ib line component"), Messages.getMessage("IndicatorBuilder", "id_new_line_component"));
+        componentToolbar.addButton("id_new_stick_component", IconLoader.loadIcon("ib stick component"), Messages.getMessage("IndicatorBuilder", "id_new_stick_component"));
+        componentToolbar.addButton("id_new_point_component", IconLoader.loadIcon("ib point component"), Messages.getMessage("IndicatorBuilder", "id_new_point_component"));
+        componentToolbar.addButton("id_new_candles_component", IconLoader.loadIcon("ib candles component"), Messages.getMessage("IndicatorBuilder", "id_new_candles_component"));
+        componentToolbar.addButton("id_new_color_chart_component", IconLoader.loadIcon("ib chart dataview component"), Messages.getMessage("IndicatorBuilder", "id_new_color_chart_component"));
+        componentToolbar.addButton("id_new_trade_signal_component", IconLoader.loadIcon("oe legend small"), Messages.getMessage("IndicatorBuilder", "id_new_trade_signal_component"));
+        componentToolbar.addButton("id_edit_component", IconLoader.loadIcon("ib edit"), Messages.getMessage("IndicatorBuilder", "id_edit_component"));
+        componentToolbar.addButton("id_delete_component", IconLoader.loadIcon("minus_small"), Messages.getMessage("IndicatorBuilder", "id_delete_component"));
         componentList = new JList();
         componentList.setCellRenderer(componentCellRenderer);
         componentList.setSelectionMode(0);
@@ -259,15 +259,15 @@ implements ChartContentPane {
         componentPanel.setLayout(new BorderLayout());
         componentPanel.add(componentToolbar, "North");
         componentPanel.add(componentLiPane, "Center");
-        this.componentBorder = BorderFactory.createTitledBorder(Translations.getMessage("Charts", "Indicator Components"));
+        this.componentBorder = BorderFactory.createTitledBorder(Messages.getMessage("Charts", "Indicator Components"));
         componentPanel.setBorder(this.componentBorder);
         // The component and property panels start hidden.
         componentPanel.setVisible(false);
         propertyToolbar = new IconToolBar();
         propertyToolbar.setFont(host.getButtonListener());
-        propertyToolbar.addButton("id_new_property", IconLoader.loadIcon("plus_small"), Translations.getMessage("IndicatorBuilder", "id_new_property"));
-        propertyToolbar.addButton("id_edit_property", IconLoader.loadIcon("ib edit"), Translations.getMessage("IndicatorBuilder", "id_edit_property"));
-        propertyToolbar.addButton("id_delete_property", IconLoader.loadIcon("minus_small"), Translations.getMessage("IndicatorBuilder", "id_delete_property"));
+        propertyToolbar.addButton("id_new_property", IconLoader.loadIcon("plus_small"), Messages.getMessage("IndicatorBuilder", "id_new_property"));
+        propertyToolbar.addButton("id_edit_property", IconLoader.loadIcon("ib edit"), Messages.getMessage("IndicatorBuilder", "id_edit_property"));
+        propertyToolbar.addButton("id_delete_property", IconLoader.loadIcon("minus_small"), Messages.getMessage("IndicatorBuilder", "id_delete_property"));
         propertyList = new JList();
         propertyList.setSelectionMode(0);
         propertyList.addListSelectionListener(selectionListener);
@@ -277,29 +277,29 @@ implements ChartContentPane {
         propertyPanel.setLayout(new BorderLayout());
         propertyPanel.add(propertyToolbar, "North");
         propertyPanel.add(propertySlPane, "Center");
-        this.propertyBorder = new TitledBorder(Translations.getMessage("MenuItems", "Indicator Properties"));
+        this.propertyBorder = new TitledBorder(Messages.getMessage("MenuItems", "Indicator Properties"));
         propertyPanel.setBorder(this.propertyBorder);
         propertyPanel.setVisible(false);
         ComponentPanel leftPanel = new ComponentPanel();
         // BoxLayout axis 1 is Y_AXIS: banner, tabs, components and properties stacked top to
         // bottom.
         leftPanel.setLayout(new BoxLayout(leftPanel, 1));
-        leftPanel.add(new ProgressBanner(Translations.getMessage("IndicatorBuilder", "id_indicators"), 22, 0.8));
+        leftPanel.add(new ProgressBanner(Messages.getMessage("IndicatorBuilder", "id_indicators"), 22, 0.8));
         leftPanel.add(this.indicatorTabs);
         leftPanel.add(this.componentPanel);
         leftPanel.add(this.propertyPanel);
         this.functionToolbar = new IconToolBar();
         this.functionToolbar.setFont(this.host.getButtonListener());
-        this.functionToolbar.addButton("id_new_function", IconLoader.loadIcon("plus_small"), Translations.getMessage("IndicatorBuilder", "id_new_function"));
-        this.functionToolbar.addButton("id_edit_function", IconLoader.loadIcon("ib edit"), Translations.getMessage("IndicatorBuilder", "id_edit_function"));
-        this.functionToolbar.addButton("id_delete_function", IconLoader.loadIcon("minus_small"), Translations.getMessage("IndicatorBuilder", "id_delete_function"));
-        this.functionToolbar.addButton("id_insert_function", IconLoader.loadIcon("<<"), Translations.getMessage("IndicatorBuilder", "id_insert_function"));
+        this.functionToolbar.addButton("id_new_function", IconLoader.loadIcon("plus_small"), Messages.getMessage("IndicatorBuilder", "id_new_function"));
+        this.functionToolbar.addButton("id_edit_function", IconLoader.loadIcon("ib edit"), Messages.getMessage("IndicatorBuilder", "id_edit_function"));
+        this.functionToolbar.addButton("id_delete_function", IconLoader.loadIcon("minus_small"), Messages.getMessage("IndicatorBuilder", "id_delete_function"));
+        this.functionToolbar.addButton("id_insert_function", IconLoader.loadIcon("<<"), Messages.getMessage("IndicatorBuilder", "id_insert_function"));
         this.customFunctionList = new JList();
         this.customFunctionList.setCellRenderer(this.indicatorCellRenderer);
         this.customFunctionList.setSelectionMode(0);
         this.customFunctionList.addListSelectionListener(this.selectionListener);
         this.customFunctionList.addMouseListener(new CustomFunctionMouseListener(this));
-        loadFunctions(this.customFunctionList, IndicatorRepository.getInstance().getFunctionList());
+        loadFunctions(this.customFunctionList, IndicatorBuilderManager.getInstance().getFunctions());
         JScrollPane customFunctionSlPane = new JScrollPane(this.customFunctionList);
         ComponentPanel customFunctionPanel = new ComponentPanel();
         customFunctionPanel.setLayout(new BoxLayout(customFunctionPanel, 1));
@@ -308,14 +308,14 @@ implements ChartContentPane {
         customFunctionPanel.setBorder(BorderFactory.createTitledBorder(""));
         this.defaultFunctionToolbar = new IconToolBar();
         this.defaultFunctionToolbar.setFont(this.host.getButtonListener());
-        this.defaultFunctionToolbar.addButton("id_clone_function", IconLoader.loadIcon("Copy to clipboard"), Translations.getMessage("IndicatorBuilder", "id_clone_function"));
-        this.defaultFunctionToolbar.addButton("id_insert_default_function", IconLoader.loadIcon("<<"), Translations.getMessage("IndicatorBuilder", "id_insert_default_function"));
+        this.defaultFunctionToolbar.addButton("id_clone_function", IconLoader.loadIcon("Copy to clipboard"), Messages.getMessage("IndicatorBuilder", "id_clone_function"));
+        this.defaultFunctionToolbar.addButton("id_insert_default_function", IconLoader.loadIcon("<<"), Messages.getMessage("IndicatorBuilder", "id_insert_default_function"));
         this.defaultFunctionList = new JList();
         this.defaultFunctionList.setCellRenderer(this.indicatorCellRenderer);
         this.defaultFunctionList.setSelectionMode(0);
         this.defaultFunctionList.addListSelectionListener(this.selectionListener);
         this.defaultFunctionList.addMouseListener(new SampleFunctionMouseListener(this));
-        loadFunctions(this.defaultFunctionList, IndicatorRepository.getInstance().getDefaultFunctionList());
+        loadFunctions(this.defaultFunctionList, IndicatorBuilderManager.getInstance().getSampleFunctions());
         JScrollPane defaultFunctionSlPane = new JScrollPane(this.defaultFunctionList);
         ComponentPanel defaultFunctionPanel = new ComponentPanel();
         defaultFunctionPanel.setLayout(new BoxLayout(defaultFunctionPanel, 1));
@@ -324,8 +324,8 @@ implements ChartContentPane {
         defaultFunctionPanel.setBorder(BorderFactory.createTitledBorder(""));
         this.builtInFunctionToolbar = new IconToolBar();
         this.builtInFunctionToolbar.setFont(this.host.getButtonListener());
-        this.builtInFunctionToolbar.addButton("id_view_built_in_function", IconLoader.loadIcon("ib view function"), Translations.getMessage("IndicatorBuilder", "id_view_built_in_function"));
-        this.builtInFunctionToolbar.addButton("id_insert_built_in_function", IconLoader.loadIcon("<<"), Translations.getMessage("IndicatorBuilder", "id_insert_built_in_function"));
+        this.builtInFunctionToolbar.addButton("id_view_built_in_function", IconLoader.loadIcon("ib view function"), Messages.getMessage("IndicatorBuilder", "id_view_built_in_function"));
+        this.builtInFunctionToolbar.addButton("id_insert_built_in_function", IconLoader.loadIcon("<<"), Messages.getMessage("IndicatorBuilder", "id_insert_built_in_function"));
         this.builtInFunctionList = new JList();
         this.builtInFunctionList.setCellRenderer(this.indicatorCellRenderer);
         this.builtInFunctionList.setSelectionMode(0);
@@ -339,23 +339,23 @@ implements ChartContentPane {
         builtInFunctionPanel.add(builtInFunctionSlPane);
         builtInFunctionPanel.setBorder(BorderFactory.createTitledBorder(""));
         this.functionTabs = new CloseAndMaxTabbedPane(false, 1);
-        this.functionTabs.addTab(Translations.getMessage("IndicatorBuilder", "id_custom"), customFunctionPanel);
-        this.functionTabs.addTab(Translations.getMessage("IndicatorBuilder", "id_samples"), defaultFunctionPanel);
-        this.functionTabs.addTab(Translations.getMessage("IndicatorBuilder", "id_built_in"), builtInFunctionPanel);
+        this.functionTabs.addTab(Messages.getMessage("IndicatorBuilder", "id_custom"), customFunctionPanel);
+        this.functionTabs.addTab(Messages.getMessage("IndicatorBuilder", "id_samples"), defaultFunctionPanel);
+        this.functionTabs.addTab(Messages.getMessage("IndicatorBuilder", "id_built_in"), builtInFunctionPanel);
         this.functionTabs.setScrollButtonsVisible(false);
         ComponentPanel rightPanel = new ComponentPanel();
         rightPanel.setLayout(new BoxLayout(rightPanel, 1));
-        rightPanel.add(new ProgressBanner(Translations.getMessage("IndicatorBuilder", "id_functions"), 22, 0.8));
+        rightPanel.add(new ProgressBanner(Messages.getMessage("IndicatorBuilder", "id_functions"), 22, 0.8));
         rightPanel.add(this.functionTabs);
         this.leftExpandablePanel = new CollapsiblePanel(leftPanel, (byte)3);
         this.leftExpandablePanel.setExpanded(true);
-        this.leftExpandablePanel.setExpandedTooltip(Translations.getMessage("IndicatorBuilder", "id_hide"));
-        this.leftExpandablePanel.setCollapsedTooltip(Translations.getMessage("IndicatorBuilder", "id_indicators"));
+        this.leftExpandablePanel.setExpandedTooltip(Messages.getMessage("IndicatorBuilder", "id_hide"));
+        this.leftExpandablePanel.setCollapsedTooltip(Messages.getMessage("IndicatorBuilder", "id_indicators"));
         this.leftExpandablePanel.addActionListener(new ToggleFunctionPanelListener(this));
         this.rightExpandablePanel = new CollapsiblePanel(rightPanel, (byte)2);
         this.rightExpandablePanel.setExpanded(true);
-        this.rightExpandablePanel.setExpandedTooltip(Translations.getMessage("IndicatorBuilder", "id_hide"));
-        this.rightExpandablePanel.setCollapsedTooltip(Translations.getMessage("IndicatorBuilder", "id_functions"));
+        this.rightExpandablePanel.setExpandedTooltip(Messages.getMessage("IndicatorBuilder", "id_hide"));
+        this.rightExpandablePanel.setCollapsedTooltip(Messages.getMessage("IndicatorBuilder", "id_functions"));
         this.rightExpandablePanel.addActionListener(new ToggleBuiltInPanelListener(this));
         this.editorTabs = new CloseAndMaxTabbedPane(true, 1);
         // Tab placement 1 is SwingConstants.TOP.
@@ -363,8 +363,8 @@ implements ChartContentPane {
         this.editorTabs.setMaximizable(false);
         this.editorTabs.addDoubleClickListener(this.editorTabsListener);
         this.editorTabs.addCloseListener(new RemoveTabListener(this));
-        this.messagePane = new MessageList(this.messageModel);
-        this.messageBorder = new TitledBorder(Translations.getMessage("Charts", "Messages"));
+        this.messagePane = new MessageListPanel(this.messageModel);
+        this.messageBorder = new TitledBorder(Messages.getMessage("Charts", "Messages"));
         this.messagePane.setBorder(this.messageBorder);
         ComponentPanel editorPanel = new ComponentPanel();
         editorPanel.setLayout(new BorderLayout());
@@ -432,7 +432,7 @@ implements ChartContentPane {
         if (formula != null || indicator != null) {
             String label = formula != null ? formula.getDisplayText() : indicator.getName();
             bar.addSeparator();
-            bar.addItem("id_build", Translations.getMessage("IndicatorBuilder", "id_build") + " \"" + label + "\"", IconLoader.loadIcon("Rebuild Small"));
+            bar.addItem("id_build", Messages.getMessage("IndicatorBuilder", "id_build") + " \"" + label + "\"", IconLoader.loadIcon("Rebuild Small"));
             bar.addSeparator();
             bar.addItem("Preferences", IconLoader.loadIcon("Preferences"));
             bar.addItem("Help", IconLoader.loadIcon("Help"));
@@ -589,15 +589,15 @@ implements ChartContentPane {
         SwingUtils.invokeLater(new RefreshEditorsTask(this));
     }
 
-    final IndicatorComponent getSelectedComponent() {
-        return (IndicatorComponent)this.componentList.getSelectedValue();
+    final FieldLabels getSelectedComponent() {
+        return (FieldLabels)this.componentList.getSelectedValue();
     }
 
     final Parameter getSelectedProperty() {
         return (Parameter)this.propertyList.getSelectedValue();
     }
 
-    private void updateComponentLater(IndicatorComponent component) {
+    private void updateComponentLater(FieldLabels component) {
         SwingUtils.invokeLater(new ComponentSelectionTask(this, component));
     }
 
@@ -639,7 +639,7 @@ implements ChartContentPane {
      * Runs only on a disabled editor. It re-enables editing and replaces all messages with a
      * single info naming the component's value label.
      */
-    private void reportComponentAdded(IndicatorEditor editorPane, IndicatorComponent component) {
+    private void reportComponentAdded(IndicatorEditor editorPane, FieldLabels component) {
         if (editorPane.isEnabled()) {
             return;
         }
@@ -648,7 +648,7 @@ implements ChartContentPane {
         IssueDetail issue = new IssueDetail(ScopeKind.INDICATOR, indicator.getName(), indicator.getLabel());
         HashMap<String, String> f1 = new HashMap<String, String>();
         f1.put("compID", component.getLabel(ComponentField.VALUE));
-        Diagnostic diagnostic = new Diagnostic(Severity.INFO, issue, Translations.getMessage("IndicatorBuilder", "id_component_added", f1));
+        Diagnostic diagnostic = new Diagnostic(Severity.INFO, issue, Messages.getMessage("IndicatorBuilder", "id_component_added", f1));
         this.messagePane.clear();
         this.messagePane.addDiagnostic(diagnostic);
     }
@@ -665,7 +665,7 @@ implements ChartContentPane {
         editorPane.disableEditing();
         Indicator indicator = editorPane.getIndicator();
         IssueDetail issue = new IssueDetail(ScopeKind.INDICATOR, indicator.getName(), indicator.getLabel());
-        Diagnostic diagnostic = new Diagnostic(Severity.WARNING, issue, Translations.getMessage("IndicatorBuilder", "id_warning_add_component"));
+        Diagnostic diagnostic = new Diagnostic(Severity.WARNING, issue, Messages.getMessage("IndicatorBuilder", "id_warning_add_component"));
         this.messagePane.clear();
         this.messagePane.addDiagnostic(diagnostic);
     }
@@ -675,7 +675,7 @@ implements ChartContentPane {
     }
 
     private void showError(String message) {
-        new MessageWindow(message, MessageWindow.warningLevel).showPopupTitled(this, Translations.getMessage("General", "Warning"), true);
+        new MessageWindow(message, MessageWindow.warningLevel).showPopupTitled(this, Messages.getMessage("General", "Warning"), true);
     }
 
     /**
@@ -809,7 +809,7 @@ implements ChartContentPane {
         while (this.editorTabs.getTabCount() > 0) {
             this.editorTabs.removeTabAt(0);
         }
-        IndicatorRepository cache = IndicatorRepository.getInstance();
+        IndicatorBuilderManager cache = IndicatorBuilderManager.getInstance();
         XmlNode node = root.getChild("Properties");
         if (node != null) {
             this.settings.loadSettings(node);
@@ -835,7 +835,7 @@ implements ChartContentPane {
                     // Both lookups run. The id may name a custom function or a sample function's
                     // title, and a match on each opens both kinds of tab. The second is skipped
                     // when its title is already open.
-                    IndicatorFormula ind_def = cache.findFunctionByTitle(editorID);
+                    IndicatorFormula ind_def = cache.getFunctionByTitle(editorID);
                     if (ind != null) {
                         this.addFunctionEditor(ind);
                     }
@@ -843,7 +843,7 @@ implements ChartContentPane {
                         this.addFunctionEditorDefault(ind_def);
                     }
                 } else if (editorType.equals("indicator")) {
-                    Indicator indicatorDesc2 = cache.findIndicator(editorID);
+                    Indicator indicatorDesc2 = cache.findIndicatorById(editorID);
                     Indicator ind_def2 = cache.findIndicatorByTitle(editorID);
                     if (indicatorDesc2 != null) {
                         this.addIndicatorEditor(indicatorDesc2);
@@ -908,7 +908,7 @@ implements ChartContentPane {
 	public boolean handleAction(String action) {
         if (action.equals("id_new_indicator")) {
             IndicatorDialog pop = new IndicatorDialog(this.indicatorPopupMenu);
-            pop.showPopupTitled(this, Translations.getMessage("IndicatorBuilder", "id_new_indicator"), true);
+            pop.showPopupTitled(this, Messages.getMessage("IndicatorBuilder", "id_new_indicator"), true);
             if (pop.isConfirmed()) {
                 // The new indicator gets name, label and id from the dialog before being added.
                 // The list is then reloaded and the new entry reselected, because reloading clears
@@ -916,8 +916,8 @@ implements ChartContentPane {
                 Indicator indicator = new Indicator(pop.getName());
                 indicator.setLabel(pop.getDescription());
                 indicator.setId(pop.getId());
-                IndicatorRepository.getInstance().addIndicator(indicator);
-                this.loadIndicators(this.indicatorList, IndicatorRepository.getInstance().getIndicatorList());
+                IndicatorBuilderManager.getInstance().addIndicator(indicator);
+                this.loadIndicators(this.indicatorList, IndicatorBuilderManager.getInstance().getIndicators());
                 this.indicatorList.setSelectedValue(indicator, true);
                 this.addIndicatorEditor(indicator);
                 // The new editor is appended, so the last tab is the one just added.
@@ -946,14 +946,14 @@ implements ChartContentPane {
             if (ind != null) {
                 HashMap<String, String> f1 = new HashMap<String, String>(1);
                 f1.put("indicator", ind.getLabel());
-                ConfirmationDialog pop = new ConfirmationDialog(Translations.getMessage("Indicators", "id_delete_indicator_param", f1), "Yes", "No", null, IconLoader.loadIcon("Close Modern Large"));
-                pop.showPopupTitled(this, Translations.getMessage("General", "dialog_confirmation"), true);
+                ConfirmationDialog pop = new ConfirmationDialog(Messages.getMessage("Indicators", "id_delete_indicator_param", f1), "Yes", "No", null, IconLoader.loadIcon("Close Modern Large"));
+                pop.showPopupTitled(this, Messages.getMessage("General", "dialog_confirmation"), true);
                 if (!pop.wasConfirmed()) {
                     pop.destroy();
                     return true;
                 }
-                IndicatorRepository.getInstance().removeIndicator(ind);
-                this.loadIndicators(this.indicatorList, IndicatorRepository.getInstance().getIndicatorList());
+                IndicatorBuilderManager.getInstance().removeIndicator(ind);
+                this.loadIndicators(this.indicatorList, IndicatorBuilderManager.getInstance().getIndicators());
                 // The indicator's open tab, if any, is removed after the repository entry. Its
                 // index is looked up only after the list reload.
                 int test = this.indexOfIndicatorEditor(ind);
@@ -968,8 +968,8 @@ implements ChartContentPane {
         } else if (action.equals("id_clone_indicator")) {
             Indicator oldIndicator = (Indicator)this.sampleIndicatorList.getSelectedValue();
             if (oldIndicator != null) {
-                CloneDialog pop = new CloneDialog(true);
-                pop.showPopupTitled(this, Translations.getMessage("IndicatorBuilder", "id_clone_indicator"), true);
+                IndicatorSettingsPanel pop = new IndicatorSettingsPanel(true);
+                pop.showPopupTitled(this, Messages.getMessage("IndicatorBuilder", "id_clone_indicator"), true);
                 if (pop.isConfirmed()) {
                     // Writing the sample to XML and parsing it back gives an independent copy.
                     // Renaming the clone leaves the sample untouched.
@@ -979,8 +979,8 @@ implements ChartContentPane {
                     indicator.setId(pop.getId());
                     // Switches to the Custom tab so the selected clone is visible.
                     this.indicatorTabs.setSelectedIndex(0);
-                    IndicatorRepository.getInstance().addIndicator(indicator);
-                    this.loadIndicators(this.indicatorList, IndicatorRepository.getInstance().getIndicatorList());
+                    IndicatorBuilderManager.getInstance().addIndicator(indicator);
+                    this.loadIndicators(this.indicatorList, IndicatorBuilderManager.getInstance().getIndicators());
                     this.indicatorList.setSelectedValue(indicator, true);
                     this.addIndicatorEditor(indicator);
                     this.editorTabs.selectTab(this.editorTabs.getTabCount() - 1);
@@ -1012,10 +1012,10 @@ implements ChartContentPane {
                 style = IndicatorStyle2.TRADE_SIGNAL;
             }
             IndicatorStyle condition = ChartConditionFactory.create(style);
-            IndicatorComponent component = new IndicatorComponent();
+            FieldLabels component = new FieldLabels();
             component.setStyle(condition);
-            ComponentEditorDialog pop = new ComponentEditorDialog(this.indicatorPopupMenu, indicator, condition);
-            pop.showPopupTitled(this, Translations.getMessage("IndicatorBuilder", "id_new_component"), true);
+            IndicatorComponentDialog pop = new IndicatorComponentDialog(this.indicatorPopupMenu, indicator, condition);
+            pop.showPopupTitled(this, Messages.getMessage("IndicatorBuilder", "id_new_component"), true);
             if (pop.isConfirmed()) {
                 // Candle and trade-signal components use the title as their value label and pass
                 // their own field labels to the editor as parameters. Color-chart components pass
@@ -1081,7 +1081,7 @@ implements ChartContentPane {
             if (indicator == null) {
                 return true;
             }
-            IndicatorComponent component = this.getSelectedComponent();
+            FieldLabels component = this.getSelectedComponent();
             // In mode 4 (sample indicator view) a missing selection is ignored silently. Elsewhere
             // it shows an error.
             if (component == null && editorPane.getMode() == 4) {
@@ -1091,8 +1091,8 @@ implements ChartContentPane {
                 this.showError("You have to select a component.");
                 return true;
             }
-            ComponentEditorDialog pop = new ComponentEditorDialog(this.indicatorPopupMenu, indicator, component);
-            pop.showPopupTitled(this, Translations.getMessage("IndicatorBuilder", "id_edit_component"), true);
+            IndicatorComponentDialog pop = new IndicatorComponentDialog(this.indicatorPopupMenu, indicator, component);
+            pop.showPopupTitled(this, Messages.getMessage("IndicatorBuilder", "id_edit_component"), true);
             if (pop.isConfirmed()) {
                 if (component.getStyle().getIndicator() == IndicatorStyle2.CANDLE) {
                     component.setLabel(ComponentField.VALUE, pop.getTitle());
@@ -1122,15 +1122,15 @@ implements ChartContentPane {
             if (indicator == null) {
                 return true;
             }
-            IndicatorComponent component = this.getSelectedComponent();
+            FieldLabels component = this.getSelectedComponent();
             if (component == null) {
                 this.showError("You have to select a component.");
                 return true;
             }
             HashMap<String, String> f1 = new HashMap<String, String>(1);
             f1.put("component", component.getTitle());
-            ConfirmationDialog pop = new ConfirmationDialog(Translations.getMessage("Indicators", "id_delete_component_param", f1), "Yes", "No", null, IconLoader.loadIcon("Close Modern Large"));
-            pop.showPopupTitled(this, Translations.getMessage("General", "dialog_confirmation"), true);
+            ConfirmationDialog pop = new ConfirmationDialog(Messages.getMessage("Indicators", "id_delete_component_param", f1), "Yes", "No", null, IconLoader.loadIcon("Close Modern Large"));
+            pop.showPopupTitled(this, Messages.getMessage("General", "dialog_confirmation"), true);
             if (!pop.wasConfirmed()) {
                 return true;
             }
@@ -1151,7 +1151,7 @@ implements ChartContentPane {
                 return true;
             }
             IndicatorBuilderDialog pop = new IndicatorBuilderDialog(indicator);
-            pop.showPopupTitled(this, Translations.getMessage("IndicatorBuilder", "id_new_property"), true);
+            pop.showPopupTitled(this, Messages.getMessage("IndicatorBuilder", "id_new_property"), true);
             if (pop.isConfirmed()) {
                 // A null parameter from the dialog means nothing is added and the method returns.
                 if (pop.buildParameter() == null) {
@@ -1184,7 +1184,7 @@ implements ChartContentPane {
                 return true;
             }
             IndicatorBuilderDialog pop = new IndicatorBuilderDialog(indicator, oldProperty);
-            pop.showPopupTitled(this, Translations.getMessage("IndicatorBuilder", "id_edit_property"), true);
+            pop.showPopupTitled(this, Messages.getMessage("IndicatorBuilder", "id_edit_property"), true);
             if (pop.isConfirmed()) {
                 if (pop.buildParameter() == null) {
                     return true;
@@ -1212,8 +1212,8 @@ implements ChartContentPane {
             }
             HashMap<String, String> f1 = new HashMap<String, String>(1);
             f1.put("property", property.getName());
-            ConfirmationDialog pop = new ConfirmationDialog(Translations.getMessage("Indicators", "id_delete_property_param", f1), "Yes", "No", null, IconLoader.loadIcon("Close Modern Large"));
-            pop.showPopupTitled(this, Translations.getMessage("General", "dialog_confirmation"), true);
+            ConfirmationDialog pop = new ConfirmationDialog(Messages.getMessage("Indicators", "id_delete_property_param", f1), "Yes", "No", null, IconLoader.loadIcon("Close Modern Large"));
+            pop.showPopupTitled(this, Messages.getMessage("General", "dialog_confirmation"), true);
             if (!pop.wasConfirmed()) {
                 return true;
             }
@@ -1221,8 +1221,8 @@ implements ChartContentPane {
             this.updatePropertyLater(null);
             editorPane.refreshItems();
         } else if (action.equals("id_new_function")) {
-            FunctionDialog pop = new FunctionDialog(this.functionPopupMenu);
-            pop.showPopupTitled(this, Translations.getMessage("IndicatorBuilder", "id_new_function"), true);
+            FunctionNameDialog pop = new FunctionNameDialog(this.functionPopupMenu);
+            pop.showPopupTitled(this, Messages.getMessage("IndicatorBuilder", "id_new_function"), true);
             if (pop.isConfirmed()) {
                 IndicatorFormula formula = new IndicatorFormula(pop.getName());
                 formula.setLabel(pop.getDescription());
@@ -1231,8 +1231,8 @@ implements ChartContentPane {
                 if (pop.shouldDefaultToZero()) {
                     formula.setFormulaText("\\[" + pop.getName() + " = 0\\]");
                 }
-                IndicatorRepository.getInstance().addFunction(formula);
-                this.loadFunctions(this.customFunctionList, IndicatorRepository.getInstance().getFunctionList());
+                IndicatorBuilderManager.getInstance().addFunction(formula);
+                this.loadFunctions(this.customFunctionList, IndicatorBuilderManager.getInstance().getFunctions());
                 IndicatorEditor selectedEditor = this.editorAt(this.editorTabs.getSelectedIndex());
                 if (selectedEditor != null) {
                     // The selected editor reloads its items so the new function is offered there.
@@ -1252,7 +1252,7 @@ implements ChartContentPane {
                     editorIndex = this.editorTabs.getTabCount() - 1;
                 }
                 this.editorTabs.selectTab(editorIndex);
-                FunctionDialog pop = new FunctionDialog(this.functionPopupMenu, formula);
+                FunctionNameDialog pop = new FunctionNameDialog(this.functionPopupMenu, formula);
                 SwingUtils.invokeLater(new EditFunctionTask(this, pop, formula));
             } else {
                 this.showError("You have to select a custom function.");
@@ -1262,14 +1262,14 @@ implements ChartContentPane {
             if (formula != null) {
                 HashMap<String, String> f1 = new HashMap<String, String>(1);
                 f1.put("function", formula.getTooltip());
-                ConfirmationDialog pop = new ConfirmationDialog(Translations.getMessage("Indicators", "id_delete_function_param", f1), "Yes", "No", null, IconLoader.loadIcon("Close Modern Large"));
-                pop.showPopupTitled(this, Translations.getMessage("General", "dialog_confirmation"), true);
+                ConfirmationDialog pop = new ConfirmationDialog(Messages.getMessage("Indicators", "id_delete_function_param", f1), "Yes", "No", null, IconLoader.loadIcon("Close Modern Large"));
+                pop.showPopupTitled(this, Messages.getMessage("General", "dialog_confirmation"), true);
                 if (!pop.wasConfirmed()) {
                     pop.destroy();
                     return true;
                 }
-                IndicatorRepository.getInstance().removeFunction(formula);
-                this.loadFunctions(this.customFunctionList, IndicatorRepository.getInstance().getFunctionList());
+                IndicatorBuilderManager.getInstance().removeFunction(formula);
+                this.loadFunctions(this.customFunctionList, IndicatorBuilderManager.getInstance().getFunctions());
                 int test = this.indexOfFunctionEditor(formula);
                 if (test >= 0) {
                     this.editorTabs.removeTabAt(test);
@@ -1300,8 +1300,8 @@ implements ChartContentPane {
         } else if (action.equals("id_clone_function")) {
             IndicatorFormula formula = (IndicatorFormula)this.defaultFunctionList.getSelectedValue();
             if (formula != null) {
-                CloneDialog clone = new CloneDialog(false);
-                clone.showPopupTitled(this, Translations.getMessage("IndicatorBuilder", "id_clone_function"), true);
+                IndicatorSettingsPanel clone = new IndicatorSettingsPanel(false);
+                clone.showPopupTitled(this, Messages.getMessage("IndicatorBuilder", "id_clone_function"), true);
                 if (clone.isConfirmed()) {
                     // The clone takes its id and label from the dialog and copies only the formula
                     // text from the sample.
@@ -1310,8 +1310,8 @@ implements ChartContentPane {
                     formula2.setFormulaText(formula.getFormulaText());
                     // Switches to the Custom function tab so the selected clone is visible.
                     this.functionTabs.setSelectedIndex(0);
-                    IndicatorRepository.getInstance().addFunction(formula2);
-                    this.loadFunctions(this.customFunctionList, IndicatorRepository.getInstance().getFunctionList());
+                    IndicatorBuilderManager.getInstance().addFunction(formula2);
+                    this.loadFunctions(this.customFunctionList, IndicatorBuilderManager.getInstance().getFunctions());
                     this.customFunctionList.setSelectedValue(formula2, true);
                     this.addFunctionEditor(formula2);
                     this.editorTabs.selectTab(this.editorTabs.getTabCount() - 1);
@@ -1362,21 +1362,21 @@ implements ChartContentPane {
                 this.editorAt(i).save();
             }
             this.messagePane.clear();
-            this.messagePane.addDiagnostic(new Diagnostic(Severity.INFO, null, Translations.getMessage("Charts", "id_rebuilding")));
+            this.messagePane.addDiagnostic(new Diagnostic(Severity.INFO, null, Messages.getMessage("Charts", "id_rebuilding")));
             RebuildCustomPopupTask task2 = new RebuildCustomPopupTask(this);
             ContextRegistry.getOrCreateInstance().getContext("IB").enqueue(task2);
         } else if (action.equals("id_build")) {
             // Only the selected editor is saved before its rebuild is queued.
             this.editorAt(this.editorTabs.getSelectedIndex()).save();
             this.messagePane.clear();
-            this.messagePane.addDiagnostic(new Diagnostic(Severity.INFO, null, Translations.getMessage("Charts", "id_rebuilding")));
-            RebuildSelectedTask task = new RebuildSelectedTask(this);
+            this.messagePane.addDiagnostic(new Diagnostic(Severity.INFO, null, Messages.getMessage("Charts", "id_rebuilding")));
+            RebuildCustomPopupTask task = new RebuildCustomPopupTask(this);
             ContextRegistry.getOrCreateInstance().getContext("IB").enqueue(task);
         } else if (action.equals("Preferences")) {
             ColorSettingsPanel pop = new ColorSettingsPanel(this.settings);
             HashMap<String, String> f1 = new HashMap<String, String>(1);
             f1.put("frame", this.host.getFrameKey());
-            pop.setTitle(Translations.getMessage("Properties", "id_frame_properties", f1));
+            pop.setTitle(Messages.getMessage("Properties", "id_frame_properties", f1));
             pop.showPopupOnTop(this, true);
             // Accepted settings apply to this panel only. Settings saved from the dialog are
             // stored as defaults independently of acceptance.
@@ -1395,8 +1395,8 @@ implements ChartContentPane {
             pop.showPopupOnTop(this, true);
             if (pop.isFinished()) {
                 Indicator indicator = pop.getConfig();
-                IndicatorRepository.getInstance().addIndicator(indicator);
-                this.loadIndicators(this.indicatorList, IndicatorRepository.getInstance().getIndicatorList());
+                IndicatorBuilderManager.getInstance().addIndicator(indicator);
+                this.loadIndicators(this.indicatorList, IndicatorBuilderManager.getInstance().getIndicators());
                 this.indicatorList.setSelectedValue(indicator, true);
                 this.addIndicatorEditor(indicator);
                 this.editorTabs.selectTab(this.editorTabs.getTabCount() - 1);
@@ -1406,8 +1406,8 @@ implements ChartContentPane {
             pop.showPopupOnTop(this, true);
             if (pop.isFinished()) {
                 IndicatorFormula formula = pop.getFunction();
-                IndicatorRepository.getInstance().addFunction(formula);
-                this.loadFunctions(this.customFunctionList, IndicatorRepository.getInstance().getFunctionList());
+                IndicatorBuilderManager.getInstance().addFunction(formula);
+                this.loadFunctions(this.customFunctionList, IndicatorBuilderManager.getInstance().getFunctions());
                 this.customFunctionList.setSelectedValue(formula, true);
                 this.addFunctionEditor(formula);
                 this.editorTabs.selectTab(this.editorTabs.getTabCount() - 1);
@@ -1441,7 +1441,7 @@ implements ChartContentPane {
     @Override
 	public void loadIndicatorFromXml(XmlNode xmlRoot) {
         try {
-            IndicatorRepository cache = IndicatorRepository.getInstance();
+            IndicatorBuilderManager cache = IndicatorBuilderManager.getInstance();
             Indicator indicator = ComputationXml.parseIndicator(xmlRoot);
             if (indicator != null) {
                 IdentifierPanel idn = new IdentifierPanel();
@@ -1449,10 +1449,10 @@ implements ChartContentPane {
                 // When an indicator with this name already exists, the imported one gets a unique
                 // id derived from it. Failures are reported and nothing is added.
                 if (idn.indicatorExists(id)) {
-                    indicator.setId(idn.assureUniqueIndicatorId(id));
+                    indicator.setName(idn.assureUniqueIndicatorId(id));
                 }
-                IndicatorRepository.getInstance().addIndicator(indicator);
-                this.loadIndicators(this.indicatorList, cache.getIndicatorList());
+                IndicatorBuilderManager.getInstance().addIndicator(indicator);
+                this.loadIndicators(this.indicatorList, cache.getIndicators());
                 this.indicatorList.setSelectedValue(indicator, true);
                 this.addIndicatorEditor(indicator);
                 this.editorTabs.selectTab(this.editorTabs.getTabCount() - 1);
@@ -1466,7 +1466,7 @@ implements ChartContentPane {
     @Override
 	public IndicatorEditor showEditorFor(String indicatorId, ScopeKind scope) {
         IndicatorEditor selectedEditor = null;
-        IndicatorRepository cache2 = IndicatorRepository.getInstance();
+        IndicatorBuilderManager cache2 = IndicatorBuilderManager.getInstance();
         try {
             IndicatorFormula expression;
             Indicator indicator;

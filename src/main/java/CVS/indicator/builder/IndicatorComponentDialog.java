@@ -6,9 +6,9 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.ProgressBanner;
-import CVS.ComponentsV2.fields.EditorField;
+import CVS.ComponentsV2.editors.EditorField;
 import CVS.ui.Assistant;
-import CVS.gui.GuiUtil;
+import CVS.util.SwingUtils2;
 import CVS.i18n.Messages;
 import CVS.chart.candle.ChartConditionFactory;
 import CVS.chart.candle.ChartPanelFactory;
@@ -248,9 +248,9 @@ public class IndicatorComponentDialog extends PopupContent {
         // The name is required only while it is editable; it is locked for candle and trade-signal
         // edits.
         if (this.nameField.isEnabled() && this.getComponentName().trim().length() == 0) {
-            (new CVS.ComponentsV2.dialogs.MessageWindow(Messages.getMessage("IndicatorBuilder", "id_error_name_field_is_empty"), CVS.ComponentsV2.dialogs.MessageWindow.warningLevel)).show(this, Messages.getMessage("General", "Warning"),
+            (new CVS.ComponentsV2.dialogs.MessageWindow(Messages.getMessage("IndicatorBuilder", "id_error_name_field_is_empty"), CVS.ComponentsV2.dialogs.MessageWindow.warningLevel)).showPopupTitled(this, Messages.getMessage("General", "Warning"),
                     true);
-            GuiUtil.scheduleFocus(this.nameField);
+            SwingUtils2.scheduleFocus(this.nameField);
             return false;
         }
 
@@ -267,24 +267,24 @@ public class IndicatorComponentDialog extends PopupContent {
             if (!component.isEnabled() && spec.getIndicator() != IndicatorStyle2.COLOR_CHART) {
                 if (errorMessage == null) continue;
 
-                (new CVS.ComponentsV2.dialogs.MessageWindow(errorMessage, CVS.ComponentsV2.dialogs.MessageWindow.warningLevel)).show(this, Messages.getMessage("General", "Warning"), true);
-                GuiUtil.scheduleFocus(component);
+                (new CVS.ComponentsV2.dialogs.MessageWindow(errorMessage, CVS.ComponentsV2.dialogs.MessageWindow.warningLevel)).showPopupTitled(this, Messages.getMessage("General", "Warning"), true);
+                SwingUtils2.scheduleFocus(component);
                 return false;
             }
 
             String id = component.getText();
 
             if (id.trim().length() == 0) {
-                (new CVS.ComponentsV2.dialogs.MessageWindow(Messages.getMessage("IndicatorBuilder", "id_error_id_field_is_empty"), CVS.ComponentsV2.dialogs.MessageWindow.warningLevel)).show(this, Messages.getMessage("General", "Warning"),
+                (new CVS.ComponentsV2.dialogs.MessageWindow(Messages.getMessage("IndicatorBuilder", "id_error_id_field_is_empty"), CVS.ComponentsV2.dialogs.MessageWindow.warningLevel)).showPopupTitled(this, Messages.getMessage("General", "Warning"),
                         true);
-                GuiUtil.scheduleFocus(component);
+                SwingUtils2.scheduleFocus(component);
                 return false;
             } else if (this.indicators.findComponent(id, this.values) != null) {
                 HashMap<String, String> constants = new HashMap<>();
                 constants.put("newLine", "\n");
-                (new CVS.ComponentsV2.dialogs.MessageWindow(Messages.getMessage("IndicatorBuilder", "id_warning_id_already_used", constants), CVS.ComponentsV2.dialogs.MessageWindow.warningLevel)).show(this,
+                (new CVS.ComponentsV2.dialogs.MessageWindow(Messages.getMessage("IndicatorBuilder", "id_warning_id_already_used", constants), CVS.ComponentsV2.dialogs.MessageWindow.warningLevel)).showPopupTitled(this,
                         Messages.getMessage("General", "Warning"), true);
-                GuiUtil.scheduleFocus(component);
+                SwingUtils2.scheduleFocus(component);
                 return false;
             }
 
@@ -299,7 +299,7 @@ public class IndicatorComponentDialog extends PopupContent {
                         constants.put("newLine", "\n");
                         (new CVS.ComponentsV2.dialogs.MessageWindow(Messages.getMessage("IndicatorBuilder", "id_warning_color_condition_id_already_used", constants), CVS.ComponentsV2.dialogs.MessageWindow.warningLevel))
                                 .show(this, Messages.getMessage("General", "Warning"), true);
-                        GuiUtil.scheduleFocus(component);
+                        SwingUtils2.scheduleFocus(component);
                         return false;
                     }
                 }
@@ -307,8 +307,8 @@ public class IndicatorComponentDialog extends PopupContent {
 
             // The style error is checked after the id checks, so id problems are reported first.
             if (errorMessage != null) {
-                (new CVS.ComponentsV2.dialogs.MessageWindow(errorMessage, CVS.ComponentsV2.dialogs.MessageWindow.warningLevel)).show(this, Messages.getMessage("General", "Warning"), true);
-                GuiUtil.scheduleFocus(component);
+                (new CVS.ComponentsV2.dialogs.MessageWindow(errorMessage, CVS.ComponentsV2.dialogs.MessageWindow.warningLevel)).showPopupTitled(this, Messages.getMessage("General", "Warning"), true);
+                SwingUtils2.scheduleFocus(component);
                 return false;
             }
         }

@@ -7,9 +7,9 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
 import CVS.ComponentsV2.PopupContent;
-import CVS.ComponentsV2.fields.EditorField;
+import CVS.ComponentsV2.editors.EditorField;
 import CVS.ui.Assistant;
-import CVS.gui.GuiUtil;
+import CVS.util.SwingUtils2;
 import CVS.i18n.Messages;
 import CVS.chart.IndicatorRegistry;
 import CVS.chart.indicatorbuilder.ChartPreviewPanel;
@@ -65,7 +65,7 @@ class IndicatorDialog extends PopupContent {
 
         if (builder != null) {
             // It is an indicator editing:
-            this.originalId = builder.getId();
+            this.originalId = builder.getName();
             this.idField.setText(this.originalId);
             this.nameField.setText(builder.getLabel());
             // Both buttons are set explicitly from isActive.
@@ -171,16 +171,16 @@ class IndicatorDialog extends PopupContent {
             // OK runs name, id and duplicate checks in order. Each failure shows an error, focuses
             // the field and leaves the dialog open.
             if (this.nameField.isEnabled() && this.getIndicatorName().trim().length() == 0) {
-                (new CVS.ComponentsV2.dialogs.MessageWindow(Messages.getMessage("IndicatorBuilder", "id_error_name_field_is_empty"), CVS.ComponentsV2.dialogs.MessageWindow.errorLevel)).show(this, Messages.getMessage("General", "Error"),
+                (new CVS.ComponentsV2.dialogs.MessageWindow(Messages.getMessage("IndicatorBuilder", "id_error_name_field_is_empty"), CVS.ComponentsV2.dialogs.MessageWindow.errorLevel)).showPopupTitled(this, Messages.getMessage("General", "Error"),
                         true);
-                GuiUtil.scheduleFocus(this.nameField);
+                SwingUtils2.scheduleFocus(this.nameField);
                 return;
             }
 
             if (this.idField.isEnabled() && this.getId().trim().length() == 0) {
-                (new CVS.ComponentsV2.dialogs.MessageWindow(Messages.getMessage("IndicatorBuilder", "id_error_id_field_is_empty"), CVS.ComponentsV2.dialogs.MessageWindow.errorLevel)).show(this, Messages.getMessage("General", "Error"),
+                (new CVS.ComponentsV2.dialogs.MessageWindow(Messages.getMessage("IndicatorBuilder", "id_error_id_field_is_empty"), CVS.ComponentsV2.dialogs.MessageWindow.errorLevel)).showPopupTitled(this, Messages.getMessage("General", "Error"),
                         true);
-                GuiUtil.scheduleFocus(this.idField);
+                SwingUtils2.scheduleFocus(this.idField);
                 return;
             }
 
@@ -192,8 +192,8 @@ class IndicatorDialog extends PopupContent {
                 HashMap<String, String> constants = new HashMap<String, String>();
                 constants.put("newLine", "\n");
                 (new CVS.ComponentsV2.dialogs.MessageWindow(Messages.getMessage("IndicatorBuilder", "id_warning_id_already_used", constants),
-                        CVS.ComponentsV2.dialogs.MessageWindow.errorLevel)).show(this, Messages.getMessage("General", "Error"), true);
-                GuiUtil.scheduleFocus(this.idField);
+                        CVS.ComponentsV2.dialogs.MessageWindow.errorLevel)).showPopupTitled(this, Messages.getMessage("General", "Error"), true);
+                SwingUtils2.scheduleFocus(this.idField);
                 return;
             }
 

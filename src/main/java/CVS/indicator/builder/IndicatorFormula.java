@@ -1,7 +1,7 @@
 package CVS.indicator.builder;
 
 import CVS.chart.SeriesDescriptor2;
-import CVS.app.indicator.ValueType;
+import CVS.chart.ValueType;
 import CVS.chart.latex.FormulaParser;
 import CVS.formula.validation.IndicatorOptions;
 import CVS.collections.ObjectList;
@@ -43,9 +43,19 @@ public class IndicatorFormula
 		return this.name;
 	}
 
+	public String getName()
+	{
+		return this.name;
+	}
+
 	public void setLabel(String label)
 	{
 		this.label = label;
+	}
+
+	public String getLabel()
+	{
+		return this.label;
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package CVS.indicator.builder;
 
 import CVS.ComponentsV2.AutoSizeLabel;
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
@@ -24,7 +24,7 @@ import javax.swing.BoxLayout;
  * A bordered panel with a centred "fix it" label over a translucent fill. The fill is white when
  * highlighted and light gray otherwise.
  */
-class IndicatorMessageButton extends DisposablePanelBase {
+class IndicatorMessageButton extends DisposablePanel {
     /**
      * SRC_OVER at 0.4 alpha tints what the superclass already painted instead of covering it.
      */

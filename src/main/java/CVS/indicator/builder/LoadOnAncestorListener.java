@@ -2,7 +2,7 @@ package CVS.indicator.builder;
 
 import CVS.ComponentsV2.listener.AncestorListenerAdapter;
 import CVS.ComponentsV2.state.WaitingThread;
-import CVS.i18n.I18n;
+import CVS.i18n.Messages;
 
 import javax.swing.event.AncestorEvent;
 
@@ -13,9 +13,9 @@ class LoadOnAncestorListener extends AncestorListenerAdapter {
      * nothing.
      */
     private boolean loaded = true;
-    final ContractList owner;
+    final IndicatorBuilderPanel owner;
 
-    LoadOnAncestorListener(ContractList owner) {
+    LoadOnAncestorListener(IndicatorBuilderPanel owner) {
         this.owner = owner;
     }
 
@@ -28,7 +28,7 @@ class LoadOnAncestorListener extends AncestorListenerAdapter {
         // Cleared before the thread starts, so an event arriving during loading does not start a
         // second load.
         loaded = false;
-        final WaitingThread thread = new ContentLoadingThread(this, owner, I18n.getMessage("General", "Loading Content"));
+        final WaitingThread thread = new ContentLoadingThread(this, owner, Messages.getMessage("General", "Loading Content"));
         thread.start();
     }
 }

@@ -1,6 +1,6 @@
 package CVS.indicator.builder;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.formula.validation.Diagnostic;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
@@ -19,7 +19,7 @@ import javax.swing.JScrollPane;
  * <h3>MessageListPanel</h3>
  * Basic panel to display error and warning messages
  */
-class MessageListPanel extends DisposablePanelBase {
+class MessageListPanel extends DisposablePanel {
     //-------------------------------------------------------------------------
     private JList list;
     /**
@@ -131,7 +131,7 @@ class MessageListPanel extends DisposablePanelBase {
         return messages;
     }
 
-    private boolean handleMouseEvent(MouseEvent m) {
+    boolean handleMouseEvent(MouseEvent m) {
         int pos = list.locationToIndex(m.getPoint());
         // locationToIndex gives -1 only for an empty list. Points past the last cell map to the
         // nearest cell.

@@ -11,9 +11,9 @@ import CVS.util.RunnableTask;
  */
 class RebuildCustomPopupTask extends RunnableTask {
 
-	final ContractList owner;
+	final IndicatorBuilderPanel owner;
 
-	RebuildCustomPopupTask(ContractList owner) {
+	RebuildCustomPopupTask(IndicatorBuilderPanel owner) {
 		super();
 		this.owner = owner;
 	}

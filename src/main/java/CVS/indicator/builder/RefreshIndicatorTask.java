@@ -8,9 +8,9 @@ import CVS.util.RunnableTask;
 class RefreshIndicatorTask extends RunnableTask {
 
     final StaticDataSource indicator;
-    final ContractList owner;
+    final IndicatorBuilderPanel owner;
 
-    RefreshIndicatorTask(ContractList owner, StaticDataSource indicator) {
+    RefreshIndicatorTask(IndicatorBuilderPanel owner, StaticDataSource indicator) {
         this.indicator = indicator;
         this.owner = owner;
     }

@@ -7,9 +7,9 @@ import java.awt.event.MouseEvent;
 
 class RemoveTabListener implements CloseListener {
 
-    final ContractList owner;
+    final IndicatorBuilderPanel owner;
 
-    RemoveTabListener(ContractList owner) {
+    RemoveTabListener(IndicatorBuilderPanel owner) {
         this.owner = owner;
     }
 

@@ -1,6 +1,6 @@
 package CVS.indicator.builder;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
@@ -16,7 +16,7 @@ import javax.swing.border.EtchedBorder;
  * A vertical drag handle whose position is kept between minPosition and maxPosition. The owner
  * relays out on each drag step.
  */
-class ResizeHandle extends DisposablePanelBase
+class ResizeHandle extends DisposablePanel
         implements MouseListener, MouseMotionListener {
     //-------------------------------------------------------------------------
     private boolean dragging;

@@ -10,7 +10,7 @@ import CVS.properties.Property;
 class TicketPanel implements AssistantCallback {
 	private Property property;
 
-	public TicketPanel(ContractList owner, Property property) {
+	public TicketPanel(IndicatorBuilderPanel owner, Property property) {
 		super();
 		this.property = property;
 	}

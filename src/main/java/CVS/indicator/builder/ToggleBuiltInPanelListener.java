@@ -7,9 +7,9 @@ import CVS.ComponentsV2.listener.StringActionListener;
  */
 class ToggleBuiltInPanelListener implements StringActionListener {
 
-	final ContractList owner;
+	final IndicatorBuilderPanel owner;
 
-	ToggleBuiltInPanelListener(ContractList owner) {
+	ToggleBuiltInPanelListener(IndicatorBuilderPanel owner) {
 		this.owner = owner;
 	}
 

@@ -7,9 +7,9 @@ import CVS.ComponentsV2.listener.StringActionListener;
  */
 class ToggleFunctionPanelListener implements StringActionListener {
 
-	final ContractList owner;
+	final IndicatorBuilderPanel owner;
 
-	ToggleFunctionPanelListener(ContractList owner) {
+	ToggleFunctionPanelListener(IndicatorBuilderPanel owner) {
 		this.owner = owner;
 	}
 

@@ -10,9 +10,9 @@ import java.awt.event.MouseEvent;
  */
 class ViewBuiltInFunctionClickListener extends MouseListenerAdapter {
 
-	final ContractList owner;
+	final IndicatorBuilderPanel owner;
 
-	ViewBuiltInFunctionClickListener(ContractList owner) {
+	ViewBuiltInFunctionClickListener(IndicatorBuilderPanel owner) {
 		super();
 		this.owner = owner;
 	}

@@ -113,7 +113,7 @@ public class IndicatorBuilderDialog extends PopupContent
   {
     if (canClose()) return;
   
-    optionsPanel.removeActionListener(getActionListener());
+    optionsPanel.removeListener(getActionListener());
     optionsPanel.destroy();
 
     SwingUtils2.removeKeyListenerRecursively(formPanel, keyListener);
@@ -175,7 +175,7 @@ public class IndicatorBuilderDialog extends PopupContent
 
     // options panel
     optionsPanel = new OkCancelPane(0, 10); 
-    optionsPanel.updateFont(getActionListener());
+    optionsPanel.addListener(getActionListener());
     optionsPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 
     setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
@@ -264,7 +264,7 @@ public class IndicatorBuilderDialog extends PopupContent
         String message = Messages.getMessage("IndicatorBuilder", "id_error_id_field_is_empty");
              
         MessageWindow popup = new MessageWindow(message, MessageWindow.warningLevel);
-        popup.showDialog(this, title, true);
+        popup.showPopupTitled(this, title, true);
     
         return; 
       }
@@ -279,7 +279,7 @@ public class IndicatorBuilderDialog extends PopupContent
         String message = Messages.getMessage("IndicatorBuilder", "id_warning_id_already_used", request); 
    
         MessageWindow popup = new MessageWindow(message, MessageWindow.warningLevel);
-        popup.showDialog(this, title, true);
+        popup.showPopupTitled(this, title, true);
 
         return;
       }
@@ -290,7 +290,7 @@ public class IndicatorBuilderDialog extends PopupContent
         String message = Messages.getMessage("IndicatorBuilder", "id_error_name_field_is_empty");
              
         MessageWindow popup = new MessageWindow(message, MessageWindow.warningLevel);
-        popup.showDialog(this, title, true);
+        popup.showPopupTitled(this, title, true);
 
         return; 
       }
@@ -307,7 +307,7 @@ public class IndicatorBuilderDialog extends PopupContent
           String message = Messages.getMessage("IndicatorBuilder", "id_warning_name_already_used", request); 
      
           MessageWindow popup = new MessageWindow(message, MessageWindow.warningLevel);
-          popup.showDialog(this, title, true);
+          popup.showPopupTitled(this, title, true);
 
           return; 
         }
@@ -330,7 +330,7 @@ public class IndicatorBuilderDialog extends PopupContent
           String message = Messages.getMessage("IndicatorBuilder", "id_warning_min_greater_than_max"); 
      
           MessageWindow popup = new MessageWindow(message, MessageWindow.warningLevel);
-          popup.showDialog(this, title, true);
+          popup.showPopupTitled(this, title, true);
 
           return; 
         }
@@ -342,7 +342,7 @@ public class IndicatorBuilderDialog extends PopupContent
           String message = Messages.getMessage("IndicatorBuilder", "id_warning_default_value_out_of_range"); 
      
           MessageWindow popup = new MessageWindow(message, MessageWindow.warningLevel);
-          popup.showDialog(this, title, true);
+          popup.showPopupTitled(this, title, true);
 
           return; 
         }
@@ -360,7 +360,7 @@ public class IndicatorBuilderDialog extends PopupContent
             String message = Messages.getMessage("IndicatorBuilder", "id_warning_min_greater_than_max"); 
        
             MessageWindow popup = new MessageWindow(message, MessageWindow.warningLevel);
-            popup.showDialog(this, title, true);
+            popup.showPopupTitled(this, title, true);
 
             return; 
           }
@@ -372,7 +372,7 @@ public class IndicatorBuilderDialog extends PopupContent
             String message = Messages.getMessage("IndicatorBuilder", "id_warning_default_value_out_of_range"); 
        
             MessageWindow popup = new MessageWindow(message, MessageWindow.warningLevel);
-            popup.showDialog(this, title, true);
+            popup.showPopupTitled(this, title, true);
 
             return; 
           }
@@ -389,7 +389,7 @@ public class IndicatorBuilderDialog extends PopupContent
               String message = Messages.getMessage("IndicatorBuilder", "id_warning_select_price_type"); 
        
               MessageWindow popup = new MessageWindow(message, MessageWindow.warningLevel);
-              popup.showDialog(this, title, true);
+              popup.showPopupTitled(this, title, true);
 
               return; 
             }

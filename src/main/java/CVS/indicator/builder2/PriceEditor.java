@@ -86,7 +86,7 @@ class PriceEditor extends ParameterEditor {
         return panel;
     }
     @Override
-    public Parameter getParameter(){
+    public Parameter getId(){
         PriceParameter price = new PriceParameter("");
 
         price.setPriceType(((String)defaultCombo.getSelectedItem()));

@@ -1,22 +1,22 @@
 package CVS.indicator.formula;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 
-class AbsExpr implements ValueFunction {
+class AbsExpr implements ValueProvider {
 
-	private ValueFunction inner;
+	private ValueProvider inner;
 
-	public AbsExpr(ValueFunction inner) {
+	public AbsExpr(ValueProvider inner) {
 		this.inner = inner;
 	}
 
-	public double evaluate(Object context) {
-		double v = inner.evaluate(context);
+	public double valueOf(Object context) {
+		double v = inner.valueOf(context);
 		// NaN fails v < 0 and is returned as is; -0.0 also stays -0.0.
 		return (v < 0 ? -v : v);
 	}
 
-	public ValueFunction getInner() {
+	public ValueProvider getInner() {
 		return inner;
 	}
 }

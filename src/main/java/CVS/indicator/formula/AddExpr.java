@@ -1,15 +1,15 @@
 package CVS.indicator.formula;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 
-class AddExpr implements ValueFunction {
-	private ValueFunction left;
-	private ValueFunction right;
+class AddExpr implements ValueProvider {
+	private ValueProvider left;
+	private ValueProvider right;
 
 	/**
 	 * A null left operand becomes constant 0, so a lone right side evaluates as 0 + right.
 	 */
-	public AddExpr(ValueFunction left, ValueFunction right) {
+	public AddExpr(ValueProvider left, ValueProvider right) {
 		if (left == null) {
 			left = Constant.of(0);
 		}
@@ -17,15 +17,15 @@ class AddExpr implements ValueFunction {
 		this.right = right;
 	}
 
-	public double evaluate(Object context) {
-		return left.evaluate(context) + right.evaluate(context);
+	public double valueOf(Object context) {
+		return left.valueOf(context) + right.valueOf(context);
 	}
 
-	public ValueFunction getLeft() {
+	public ValueProvider getLeft() {
 		return left;
 	}
 
-	public ValueFunction getRight() {
+	public ValueProvider getRight() {
 		return right;
 	}
 }

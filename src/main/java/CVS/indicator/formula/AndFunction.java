@@ -1,30 +1,30 @@
 package CVS.indicator.formula;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 
-class AndFunction implements ValueFunction 
+class AndFunction implements ValueProvider 
 {
-	private ValueFunction first;
-	private ValueFunction second;
+	private ValueProvider first;
+	private ValueProvider second;
 	
-	public AndFunction(ValueFunction first, ValueFunction second) {
+	public AndFunction(ValueProvider first, ValueProvider second) {
 		this.first = first;
 		this.second = second;
 	}
 	
 	@Override
-	public double evaluate(Object item) 
+	public double valueOf(Object item) 
 	{
 		// Only values above 0 count as true, and NaN counts as false. The second operand is
 		// skipped when the first is false.
-		return (first.evaluate(item) > 0 && second.evaluate(item) > 0) ? 1 : 0;
+		return (first.valueOf(item) > 0 && second.valueOf(item) > 0) ? 1 : 0;
 	}
 	
-	public ValueFunction getFirst() {
+	public ValueProvider getFirst() {
 		return first;
 	}
 	
-	public ValueFunction getSecond() {
+	public ValueProvider getSecond() {
 		return second;
 	}
 }

@@ -1,6 +1,6 @@
 package CVS.indicator.formula;
 
-import CVS.app.chart.ValueProvider;
+import CVS.chart.ValueProvider;
 
 /**
  * Defines an array element. The array itself behaves as a delegate expression and keeps a set of

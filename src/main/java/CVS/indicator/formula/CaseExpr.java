@@ -1,18 +1,18 @@
 package CVS.indicator.formula;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 
-class CaseExpr implements ValueFunction {
-	private ValueFunction[] conditions;
-	private ValueFunction[] results;
+class CaseExpr implements ValueProvider {
+	private ValueProvider[] conditions;
+	private ValueProvider[] results;
 
 	/**
 	 * Each slot starts as condition 0 with result NaN, so unfilled cases never match and no slot
 	 * is null.
 	 */
 	public CaseExpr(int nCases) {
-		conditions = new ValueFunction[nCases];
-		results = new ValueFunction[nCases];
+		conditions = new ValueProvider[nCases];
+		results = new ValueProvider[nCases];
 		for (int i = 0; i < nCases; i++) {
 			addCase(i, Constant.ZERO, Constant.NAN);
 		}
@@ -21,7 +21,7 @@ class CaseExpr implements ValueFunction {
 	/**
 	 * Out-of-range indexes and null arguments are ignored, leaving the current case in place.
 	 */
-	public void addCase(int i, ValueFunction p, ValueFunction q) {
+	public void addCase(int i, ValueProvider p, ValueProvider q) {
 		if (i < 0 || i >= conditions.length) {
 			return;
 		}
@@ -35,22 +35,22 @@ class CaseExpr implements ValueFunction {
 	/**
 	 * The first case whose condition is above zero wins; NaN if none does.
 	 */
-	public double evaluate(Object context) {
+	public double valueOf(Object context) {
 		for (int i = 0; i < conditions.length; i++) {
 			// Evaluate condition I first
-			double c = conditions[i].evaluate(context);
+			double c = conditions[i].valueOf(context);
 			if (c > 0) {
-				return results[i].evaluate(context);
+				return results[i].valueOf(context);
 			}
 		}
 		return Double.NaN;
 	}
 
-	public ValueFunction[] getConditions() {
+	public ValueProvider[] getConditions() {
 		return conditions;
 	}
 
-	public ValueFunction[] getResults() {
+	public ValueProvider[] getResults() {
 		return results;
 	}
 }

@@ -1,6 +1,6 @@
 package CVS.indicator.formula;
 
-import CVS.app.chart.ValueProvider;
+import CVS.chart.ValueProvider;
 import CVS.collections.NullSafeHashtable;
 
 /**
@@ -41,7 +41,7 @@ class Constant
 	 * Simply returns the underlying value 
 	 */
 	@Override
-	public double evaluate(Object cave)
+	public double valueOf(Object cave)
 	{
 		return value;
 	}

@@ -1,16 +1,16 @@
 package CVS.indicator.formula;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 
 /**
  * Returns the stored int, which is 0 until setValue is called.
  */
-class ConstantFunction implements ValueFunction
+class ConstantFunction implements ValueProvider
 {
 	private int value;
 	
 	@Override
-	public double evaluate(Object item) 
+	public double valueOf(Object item) 
 	{
 		return value;
 	}

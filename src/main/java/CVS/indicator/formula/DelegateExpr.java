@@ -1,9 +1,9 @@
 package CVS.indicator.formula;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 
-public class DelegateExpr implements ValueFunction {
-	private ValueFunction target = Constant.NAN;
+public class DelegateExpr implements ValueProvider {
+	private ValueProvider target = Constant.NAN;
 
 	public DelegateExpr() {
 	}
@@ -12,7 +12,7 @@ public class DelegateExpr implements ValueFunction {
 	 * Copies another delegate's current target instead of wrapping it; later changes to that
 	 * delegate are not followed.
 	 */
-	public void setTarget(ValueFunction target) {
+	public void setTarget(ValueProvider target) {
 		if (target instanceof DelegateExpr) {
 			this.target = ((DelegateExpr) target).target;
 		} else {
@@ -20,8 +20,8 @@ public class DelegateExpr implements ValueFunction {
 		}
 	}
 
-	public double evaluate(Object context) {
-		return target.evaluate(context);
+	public double valueOf(Object context) {
+		return target.valueOf(context);
 	}
 
 }

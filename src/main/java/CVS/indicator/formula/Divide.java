@@ -1,6 +1,6 @@
 package CVS.indicator.formula;
 
-import CVS.app.chart.ValueProvider;
+import CVS.chart.ValueProvider;
 
 /**
  * Implements the operation of dividing 2 expressions, remembers the arguments
@@ -16,10 +16,10 @@ class Divide implements ValueProvider {
 	}
 
 	@Override
-	public double evaluate(Object cave) {
+	public double valueOf(Object cave) {
 		// No zero check is made. IEEE division gives an infinity for a non-zero value over 0 and
 		// NaN for 0/0. The left side is evaluated first.
-		return left.evaluate(cave) / right.evaluate(cave);
+		return left.valueOf(cave) / right.valueOf(cave);
 	}
 
 	public ValueProvider getLeft() {

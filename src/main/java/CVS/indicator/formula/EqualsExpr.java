@@ -1,27 +1,27 @@
 package CVS.indicator.formula;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 
-class EqualsExpr implements ValueFunction {
-	private ValueFunction left;
-	private ValueFunction right;
+class EqualsExpr implements ValueProvider {
+	private ValueProvider left;
+	private ValueProvider right;
 
-	public EqualsExpr(ValueFunction left, ValueFunction right) {
+	public EqualsExpr(ValueProvider left, ValueProvider right) {
 		this.left = left;
 		this.right = right;
 	}
 
-	public double evaluate(Object context) {
+	public double valueOf(Object context) {
 		// Double.compare treats NaN as equal to NaN and 0.0 as unequal to -0.0, unlike ==.
-		int i = Double.compare(left.evaluate(context), right.evaluate(context));
+		int i = Double.compare(left.valueOf(context), right.valueOf(context));
 		return (i == 0) ? 1 : 0;
 	}
 
-	public ValueFunction getLeft() {
+	public ValueProvider getLeft() {
 		return left;
 	}
 
-	public ValueFunction getRight() {
+	public ValueProvider getRight() {
 		return right;
 	}
 }

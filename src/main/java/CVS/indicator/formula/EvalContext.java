@@ -237,7 +237,7 @@ class EvalContext implements FunctionContext
     	PlotListener layer = usage.getCalculation();
     	if (layer != null && layer instanceof CustomFunctionAdapter) {
     		CustomFunctionAdapter adapter = (CustomFunctionAdapter)layer;
-    		adapter.getComputationsLayer().clear();
+    		adapter.getComputationsLayer().clearAll();
     	}
     }
     
@@ -387,7 +387,7 @@ class EvalContext implements FunctionContext
 					// first given.
 					if (!links.containsKey(entry)) links.put(entry, alias);
 					// Seeds the property with the vector's current value, evaluated without a bar.
-					property.setValue( array.evaluate(null) );
+					property.setValue( array.valueOf(null) );
 				} else if (function != null) {
 					// nothing to set for a user function
 				} else {
@@ -447,7 +447,7 @@ class EvalContext implements FunctionContext
   }
   
   @Override
-  public AbstractChart getContext()
+  public AbstractChart getSource()
   {
   	return context;
   }

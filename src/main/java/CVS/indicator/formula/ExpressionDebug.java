@@ -1,6 +1,6 @@
 package CVS.indicator.formula;
 
-import CVS.app.chart.ValueProvider;
+import CVS.chart.ValueProvider;
 import CVS.indicator.builder.CustomFunctionAdapter;
 import CVS.indicator.builder.CustomIndicator;
 import CVS.collections.ObjectListView;
@@ -98,7 +98,7 @@ public class ExpressionDebug {
 		} else if (value instanceof Constant) {
 			Constant c = (Constant) value;
 			// Constants print as a bare number, for example "1.0".
-			str = String.valueOf(c.evaluate(null));
+			str = String.valueOf(c.valueOf(null));
 		} else if (value instanceof Divide) {
 			Divide d = (Divide) value;
 			str = "(divide " + describe(d.getLeft()) + ", " + describe(d.getRight()) + ")";

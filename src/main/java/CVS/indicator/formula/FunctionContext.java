@@ -2,7 +2,7 @@ package CVS.indicator.formula;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.SeriesAccessor;
-import CVS.indicator.builder.Indicator;
+import CVS.chart.AbstractIndicator;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
 
@@ -19,7 +19,7 @@ public interface FunctionContext
 	public void putFunctionUsage(String id, FunctionUsage usage);
 	public FunctionUsage getFunctionUsage(String name);
 	public void putParams(String id, ObjectListView params);
-	public Indicator createCalculation(String id, ObjectListView params);
+	public AbstractIndicator createCalculation(String id, ObjectListView params);
 	public ArrayVariable getChartInfo(String name);
 	public void setParameter(String id, Property property);
 	public UsageCacheFactory getCacheFactory();

@@ -1,13 +1,13 @@
 package CVS.indicator.formula;
 
 import CVS.AppVersion;
-import CVS.quotes.Bar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorFactory;
 import CVS.chart.PlotListener;
 import CVS.chart.SeriesDescriptor2;
 import CVS.chart.SpreadPoint;
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 import CVS.collections.ObjectListView;
 
 /**
@@ -15,7 +15,7 @@ import CVS.collections.ObjectListView;
  * a built-in indicator, with an optional per-bar cache. After any Throwable, every later call
  * returns NaN.
  */
-public class FunctionUsage implements ValueFunction 
+public class FunctionUsage implements ValueProvider 
 {
 	private String name;
 	private ObjectListView params;
@@ -49,7 +49,7 @@ public class FunctionUsage implements ValueFunction
 	}
 	
 	@Override
-	public double evaluate(Object item) 
+	public double valueOf(Object item) 
 	{
 		if (failed)
 			return Double.NaN;
@@ -61,7 +61,7 @@ public class FunctionUsage implements ValueFunction
 			// lasting effect on them.
 			if (isIncremental())
 				cacheEnabled = true;
-			int index = ((Bar)item).index;
+			int index = ((PriceBar)item).index;
 			UsageCacheFactory factory = cacheEnabled ? context.getCacheFactory() : null;
 			UsageCache cache = factory != null ? factory.createUsage(this) : null;
 			// These sentinels make min > max, which means nothing is cached.
@@ -79,7 +79,7 @@ public class FunctionUsage implements ValueFunction
 			// used.
 			try {
 				if (!(item instanceof SpreadPoint)) {
-					Bar bar = (Bar)context.getSeries().itemAt(index);
+					PriceBar bar = (PriceBar)context.getSeries().itemAt(index);
 					if (bar instanceof SpreadPoint) {
 						SpreadPoint spread = (SpreadPoint)bar;
 						for (int i = 0; i < spread.legs.length; i++)
@@ -130,12 +130,12 @@ public class FunctionUsage implements ValueFunction
 					// starts from a stored predecessor.
 					if (start > 0 && mingap > 0) {
 						Object prevItem = series.itemAt(start-1);
-						ValueFunction function = usageGroup.selectBranch((Bar)prevItem, params);
-						double value = (function != null) ? function.evaluate(prevItem) : Double.NaN;
+						ValueProvider function = usageGroup.selectBranch((PriceBar)prevItem, params);
+						double value = (function != null) ? function.valueOf(prevItem) : Double.NaN;
 						cache.storeValue(prevItem, value);
 					}
 					for (int i = start; i <= maxend; i++) {
-						Bar xp = (Bar)series.itemAt(i);
+						PriceBar xp = (PriceBar)series.itemAt(i);
 						if (spreadIndex >= 0)
 							xp = ((SpreadPoint)xp).legs[spreadIndex];
 						if (xp == null)
@@ -168,7 +168,7 @@ public class FunctionUsage implements ValueFunction
 					int maxend = (index < min) ? min-1 : index;
 					SeriesAccessor series = context.getSeries();
 					for (int i = minstart; i <= maxend; i++) {
-						Bar xp = (Bar)series.itemAt(i);
+						PriceBar xp = (PriceBar)series.itemAt(i);
 						if (spreadIndex >= 0)
 							xp = ((SpreadPoint)xp).legs[spreadIndex];
 						if (xp == null)
@@ -200,7 +200,7 @@ public class FunctionUsage implements ValueFunction
 					int maxend = (index < min) ? min-1 : index;
 					SeriesAccessor series = context.getSeries();
 					for (int i = minstart; i <= maxend; i++) {
-						Bar xp = (Bar)series.itemAt(i);
+						PriceBar xp = (PriceBar)series.itemAt(i);
 						if (spreadIndex >= 0)
 							xp = ((SpreadPoint)xp).legs[spreadIndex];
 						if (xp == null)
@@ -208,7 +208,7 @@ public class FunctionUsage implements ValueFunction
 						if (series.isValid(xp))
 							cache.storeValue(xp, Double.NaN);
 						else 
-							cache.storeValue(xp, calculation.getValue(xp));
+							cache.storeValue(xp, calculation.valueOf(xp));
 					}
 					result = cache.getValue(item);
 					long t1 = System.currentTimeMillis();
@@ -217,7 +217,7 @@ public class FunctionUsage implements ValueFunction
 						System.err.println("[E] FunctionUsage("+name+") -> computing from "+minstart+" to "+maxend+", delay = "+delay);
 				}
 				else
-					result = calculation.getValue(item);
+					result = calculation.valueOf(item);
 			}
 			// The result is stored under item whichever branch produced it.
 			if (cache != null) {

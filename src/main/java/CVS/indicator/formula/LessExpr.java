@@ -1,19 +1,19 @@
 package CVS.indicator.formula;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 
-class LessExpr implements ValueFunction {
-	private ValueFunction left;
-	private ValueFunction right;
+class LessExpr implements ValueProvider {
+	private ValueProvider left;
+	private ValueProvider right;
 
-	public LessExpr(ValueFunction left, ValueFunction right) {
+	public LessExpr(ValueProvider left, ValueProvider right) {
 		this.left = left;
 		this.right = right;
 	}
 
-	public double evaluate(Object context) {
-		double l = left.evaluate(context);
-		double r = right.evaluate(context);
+	public double valueOf(Object context) {
+		double l = left.valueOf(context);
+		double r = right.valueOf(context);
 		// NaN on either side gives 0. Double.compare ranks -0.0 below 0.0, so -0.0 < 0.0 gives 1.
 		if (Double.isNaN(l) || Double.isNaN(r)) {
 			return 0;
@@ -21,11 +21,11 @@ class LessExpr implements ValueFunction {
 		return (Double.compare(l, r) < 0 ? 1 : 0);
 	}
 
-	public ValueFunction getLeft() {
+	public ValueProvider getLeft() {
 		return left;
 	}
 
-	public ValueFunction getRight() {
+	public ValueProvider getRight() {
 		return right;
 	}
 }

@@ -1,13 +1,13 @@
 package CVS.indicator.formula;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 
-public class LookupExpr implements ValueFunction {
-	private ValueFunction inner;
+public class LookupExpr implements ValueProvider {
+	private ValueProvider inner;
 	private PeriodKey key;
 	private FunctionContext lookup;
 
-	public LookupExpr(ValueFunction inner, PeriodKey key, FunctionContext lookup) {
+	public LookupExpr(ValueProvider inner, PeriodKey key, FunctionContext lookup) {
 		this.inner = inner;
 		this.key = key;
 		this.lookup = lookup;
@@ -17,7 +17,7 @@ public class LookupExpr implements ValueFunction {
 	 * Evaluates inner against the context that lookup maps for key. A null key or null mapped
 	 * context gives NaN.
 	 */
-	public double evaluate(Object data) {
+	public double valueOf(Object data) {
 		if (key == null) {
 			return Double.NaN;
 		}
@@ -25,7 +25,7 @@ public class LookupExpr implements ValueFunction {
 		if (o == null) {
 			return Double.NaN;
 		} else {
-			return inner.evaluate(o);
+			return inner.valueOf(o);
 		}
 	}
 

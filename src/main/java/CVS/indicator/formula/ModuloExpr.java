@@ -1,12 +1,12 @@
 package CVS.indicator.formula;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 
-class ModuloExpr implements ValueFunction {
-	private ValueFunction left;
-	private ValueFunction right;
+class ModuloExpr implements ValueProvider {
+	private ValueProvider left;
+	private ValueProvider right;
 
-	public ModuloExpr(ValueFunction left, ValueFunction right) {
+	public ModuloExpr(ValueProvider left, ValueProvider right) {
 		this.left = left;
 		this.right = right;
 	}
@@ -15,15 +15,15 @@ class ModuloExpr implements ValueFunction {
 	 * Operands truncate toward zero first: 7.9 % 3.2 gives 7 % 3 = 1. A right side truncating to 0
 	 * throws ArithmeticException.
 	 */
-	public double evaluate(Object context) {
-		return (int) left.evaluate(context) % (int) right.evaluate(context);
+	public double valueOf(Object context) {
+		return (int) left.valueOf(context) % (int) right.valueOf(context);
 	}
 
-	public ValueFunction getLeft() {
+	public ValueProvider getLeft() {
 		return left;
 	}
 
-	public ValueFunction getRight() {
+	public ValueProvider getRight() {
 		return right;
 	}
 

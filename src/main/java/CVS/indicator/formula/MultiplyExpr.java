@@ -1,12 +1,12 @@
 package CVS.indicator.formula;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 
-class MultiplyExpr implements ValueFunction {
-	private ValueFunction left;
-	private ValueFunction right;
+class MultiplyExpr implements ValueProvider {
+	private ValueProvider left;
+	private ValueProvider right;
 
-	public MultiplyExpr(ValueFunction left, ValueFunction right) {
+	public MultiplyExpr(ValueProvider left, ValueProvider right) {
 		this.left = left;
 		this.right = right;
 	}
@@ -14,15 +14,15 @@ class MultiplyExpr implements ValueFunction {
 	/**
 	 * Plain double product; NaN in either operand gives NaN, and a null operand gets no default.
 	 */
-	public double evaluate(Object context) {
-		return left.evaluate(context) * right.evaluate(context);
+	public double valueOf(Object context) {
+		return left.valueOf(context) * right.valueOf(context);
 	}
 
-	public ValueFunction getLeft() {
+	public ValueProvider getLeft() {
 		return left;
 	}
 
-	public ValueFunction getRight() {
+	public ValueProvider getRight() {
 		return right;
 	}
 }

@@ -1,27 +1,27 @@
 package CVS.indicator.formula;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 
-class NotEqualsExpr implements ValueFunction {
-	private ValueFunction left;
-	private ValueFunction right;
+class NotEqualsExpr implements ValueProvider {
+	private ValueProvider left;
+	private ValueProvider right;
 
-	public NotEqualsExpr(ValueFunction left, ValueFunction right) {
+	public NotEqualsExpr(ValueProvider left, ValueProvider right) {
 		this.left = left;
 		this.right = right;
 	}
 
-	public double evaluate(Object context) {
+	public double valueOf(Object context) {
 		// Through Double.compare, NaN != NaN gives 0 and 0.0 != -0.0 gives 1.
-		int i = Double.compare(left.evaluate(context), right.evaluate(context));
+		int i = Double.compare(left.valueOf(context), right.valueOf(context));
 		return (i != 0) ? 1 : 0;
 	}
 
-	public ValueFunction getLeft() {
+	public ValueProvider getLeft() {
 		return left;
 	}
 
-	public ValueFunction getRight() {
+	public ValueProvider getRight() {
 		return right;
 	}
 }

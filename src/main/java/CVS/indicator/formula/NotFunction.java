@@ -1,23 +1,23 @@
 package CVS.indicator.formula;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 
-public class NotFunction implements ValueFunction
+public class NotFunction implements ValueProvider
 {
-	private ValueFunction operand;
+	private ValueProvider operand;
 	
-	public NotFunction(ValueFunction operand) {
+	public NotFunction(ValueProvider operand) {
 		this.operand = operand;
 	}
 	
 	@Override
-	public double evaluate(Object item) 
+	public double valueOf(Object item) 
 	{
 		// Zero, negative or NaN gives 1; any positive value gives 0.
-		return (operand.evaluate(item) > 0) ? 0 : 1;
+		return (operand.valueOf(item) > 0) ? 0 : 1;
 	}	
 	
-	public ValueFunction getOperand() {
+	public ValueProvider getOperand() {
 		return operand;
 	}
 }

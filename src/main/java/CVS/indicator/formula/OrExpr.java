@@ -1,12 +1,12 @@
 package CVS.indicator.formula;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 
-public class OrExpr implements ValueFunction {
-	private ValueFunction left;
-	private ValueFunction right;
+public class OrExpr implements ValueProvider {
+	private ValueProvider left;
+	private ValueProvider right;
 
-	public OrExpr(ValueFunction left, ValueFunction right) {
+	public OrExpr(ValueProvider left, ValueProvider right) {
 		this.left = left;
 		this.right = right;
 	}
@@ -15,15 +15,15 @@ public class OrExpr implements ValueFunction {
 	 * Only values above zero count as true, so zero and NaN are false; right is skipped when left
 	 * is true.
 	 */
-	public double evaluate(Object context) {
-		return (left.evaluate(context) > 0 || right.evaluate(context) > 0 ? 1 : 0);
+	public double valueOf(Object context) {
+		return (left.valueOf(context) > 0 || right.valueOf(context) > 0 ? 1 : 0);
 	}
 
-	public ValueFunction getLeft() {
+	public ValueProvider getLeft() {
 		return left;
 	}
 
-	public ValueFunction getRight() {
+	public ValueProvider getRight() {
 		return right;
 	}
 }

@@ -1,7 +1,7 @@
 package CVS.indicator.formula;
 
-import CVS.indicator.builder.Indicator;
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.ValueProvider;
 import CVS.properties.BoolProperty;
 import CVS.properties.BoundedDoubleProperty;
 import CVS.properties.IntegerSpinnerProperty;
@@ -16,13 +16,13 @@ import java.util.Map;
  * Before each read, copies the values of FunctionUsages into the indicator's properties, then
  * returns the indicator output called name.
  */
-class ParameterUpdater implements ValueFunction
+class ParameterUpdater implements ValueProvider
 {
-	private Indicator calculation;
+	private AbstractIndicator calculation;
 	private String name;
 	private Hashtable updaters;
 	
-	public ParameterUpdater(Indicator calculation, String name) {
+	public ParameterUpdater(AbstractIndicator calculation, String name) {
 		this.calculation = calculation;
 		this.name = name;
 		updaters = new Hashtable();
@@ -35,7 +35,7 @@ class ParameterUpdater implements ValueFunction
 	}
 	
 	@Override
-	public double evaluate(Object item) 
+	public double valueOf(Object item) 
 	{
 		if (updaters != null)
 		{
@@ -57,7 +57,7 @@ class ParameterUpdater implements ValueFunction
 					try
 					{
 						// Rounded to the nearest int; NaN becomes 0.
-						int value = (int)Math.round(usage.evaluate(item));
+						int value = (int)Math.round(usage.valueOf(item));
 						Integer integer = (Integer)property.getValue();
 						// setValue is called only when the value changed.
 						if (integer == null || integer.intValue() != value)
@@ -70,7 +70,7 @@ class ParameterUpdater implements ValueFunction
 				{
 					try
 					{
-						double value = usage.evaluate(item);
+						double value = usage.valueOf(item);
 						Double _double = (Double)property.getValue();
 						// NaN never equals itself, so a NaN result is set again on every call.
 						if (_double == null || _double.doubleValue() != value)
@@ -84,7 +84,7 @@ class ParameterUpdater implements ValueFunction
 					try
 					{
 						// Any nonzero value, including NaN, counts as true.
-						boolean value = usage.evaluate(item) != 0d;
+						boolean value = usage.valueOf(item) != 0d;
 						Boolean _boolean = (Boolean)property.getValue();
 						if (_boolean == null || _boolean.booleanValue() != value)
 							property.setValue(Boolean.valueOf(value));

@@ -1,12 +1,12 @@
 package CVS.indicator.formula;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 
-class PowerExpr implements ValueFunction {
-	private ValueFunction left;
-	private ValueFunction right;
+class PowerExpr implements ValueProvider {
+	private ValueProvider left;
+	private ValueProvider right;
 
-	public PowerExpr(ValueFunction left, ValueFunction right) {
+	public PowerExpr(ValueProvider left, ValueProvider right) {
 		this.left = left;
 		this.right = right;
 	}
@@ -15,15 +15,15 @@ class PowerExpr implements ValueFunction {
 	 * Follows Math.pow, so a negative base with a fractional exponent, such as (-8)^(1/3), gives
 	 * NaN.
 	 */
-	public double evaluate(Object context) {
-		return (double) Math.pow(left.evaluate(context), right.evaluate(context));
+	public double valueOf(Object context) {
+		return (double) Math.pow(left.valueOf(context), right.valueOf(context));
 	}
 
-	public ValueFunction getLeft() {
+	public ValueProvider getLeft() {
 		return left;
 	}
 
-	public ValueFunction getRight() {
+	public ValueProvider getRight() {
 		return right;
 	}
 }

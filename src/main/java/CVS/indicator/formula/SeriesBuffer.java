@@ -1,6 +1,6 @@
 package CVS.indicator.formula;
 
-import CVS.quotes.Bar;
+import CVS.chart.PriceBar;
 import CVS.util.ErrorReporter;
 
 /**
@@ -33,8 +33,8 @@ class SeriesBuffer implements UsageCache {
 
 	@Override
 	public void storeValue(Object context, double value) {
-		int i = ((Bar) context).index;
-		// Bar index 1234 with a row size of 500 goes to row 2, column 234.
+		int i = ((PriceBar) context).index;
+		// PriceBar index 1234 with a row size of 500 goes to row 2, column 234.
 		int aRow = i / rowSize;
 		int column = i % rowSize;
 		if (aRow >= rows.length) {
@@ -76,7 +76,7 @@ class SeriesBuffer implements UsageCache {
 
 	@Override
 	public double getValue(Object context) {
-		int index = ((Bar) context).index;
+		int index = ((PriceBar) context).index;
 		return getValueAt(index);
 	}
 

@@ -1,7 +1,7 @@
 package CVS.indicator.formula;
 
-import CVS.quotes.Bar;
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.PriceBar;
+import CVS.chart.ValueProvider;
 import CVS.collections.NullSafeHashtable;
 
 import java.util.Iterator;
@@ -20,7 +20,7 @@ class SeriesRegistry implements UsageCacheFactory {
 	 * Truncates every cache so only values before the context's bar index remain.
 	 */
 	public void invalidate(Object context) {
-		int i = ((Bar) context).index;
+		int i = ((PriceBar) context).index;
 		Iterator it = series.values().iterator();
 		while (it.hasNext()) {
 			UsageCache axis = (UsageCache) it.next();
@@ -36,7 +36,7 @@ class SeriesRegistry implements UsageCacheFactory {
 	 * Creates a cache on first request for an expression and returns that same cache until
 	 * clearAll.
 	 */
-	public UsageCache createUsage(ValueFunction expr) {
+	public UsageCache createUsage(ValueProvider expr) {
 		UsageCache cache = (UsageCache) series.get(expr);
 		if (cache == null) {
 			cache = SeriesCacheFactory.create(expr);

@@ -1,11 +1,11 @@
 package CVS.indicator.formula;
 
 import CVS.chart.AbstractChart;
-import CVS.quotes.Bar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.NamedItem;
 import CVS.chart.SpreadPoint;
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectListView;
 
@@ -16,20 +16,20 @@ import java.util.Iterator;
  * Evaluates inner on a bar moved to another index, on one leg of a spread, or both. The move
  * happens first, then the leg is selected.
  */
-public class ShiftedFunction implements ValueFunction 
+public class ShiftedFunction implements ValueProvider 
 {
-	private ValueFunction inner;
+	private ValueProvider inner;
 	private FunctionContext context;
-	private ValueFunction shiftSource;
-	private ValueFunction shiftAmount;
+	private ValueProvider shiftSource;
+	private ValueProvider shiftAmount;
 	private NullSafeHashtable series;
     
-	public ShiftedFunction(ValueFunction inner, ObjectListView params, FunctionContext context, NullSafeHashtable series) {
+	public ShiftedFunction(ValueProvider inner, ObjectListView params, FunctionContext context, NullSafeHashtable series) {
 		this.inner = inner;
 		this.context = context;
 		this.series = series;
-		shiftSource = (ValueFunction)params.get(0);
-		shiftAmount = (ValueFunction)params.get(1);
+		shiftSource = (ValueProvider)params.get(0);
+		shiftAmount = (ValueProvider)params.get(1);
 		// With a null second parameter, the first one becomes the shift amount and no leg is
 		// selected.
 		if (shiftAmount == null) {
@@ -39,12 +39,12 @@ public class ShiftedFunction implements ValueFunction
 	}
 	
 	@Override
-	public double evaluate(Object item) 
+	public double valueOf(Object item) 
 	{
 		if (shiftAmount != null)
 		{
-			Bar x = (Bar)item;
-			double value = shiftAmount.evaluate(item);
+			PriceBar x = (PriceBar)item;
+			double value = shiftAmount.valueOf(item);
 			if (Double.isNaN(value))
 				return Double.NaN;
 			// The amount is an absolute bar index, and n is the offset from the current bar. For
@@ -69,7 +69,7 @@ public class ShiftedFunction implements ValueFunction
 			if (!(item instanceof SpreadPoint))
 				return Double.NaN;
 			SpreadPoint spread = (SpreadPoint)item;
-			double value = shiftSource.evaluate(item);
+			double value = shiftSource.valueOf(item);
 			if (Double.isNaN(value))
 				return Double.NaN;
 			int index = (int)value;
@@ -80,18 +80,18 @@ public class ShiftedFunction implements ValueFunction
 				index = indexes[index];
 			item = spread.legs[index];
 		}
-		return inner.evaluate(item);
+		return inner.valueOf(item);
 	}
 	
-	public ValueFunction getInner() {
+	public ValueProvider getInner() {
 		return inner;
 	}
 	
-	public ValueFunction getShiftSource() {
+	public ValueProvider getShiftSource() {
 		return shiftSource;
 	}
 	
-	public ValueFunction getShiftAmount() {
+	public ValueProvider getShiftAmount() {
 		return shiftAmount;
 	}
 	
@@ -102,21 +102,21 @@ public class ShiftedFunction implements ValueFunction
 		AbstractChart chart = context.getSource();
 		LookupExpr expr = (LookupExpr)inner;
 		// Without a source chart, the raw openInterest value serves as the time.
-		long time = (chart != null) ? chart.toBarTime(((Bar)item).openInterest, ((Bar)item).status) :
-				((Bar)item).openInterest;
+		long time = (chart != null) ? chart.toBarTime(((PriceBar)item).openInterest, ((PriceBar)item).status) :
+				((PriceBar)item).openInterest;
 		Collection values = series.values();
 		Iterator iterator = values.iterator();
 		while (iterator.hasNext()) 
 		{
 			AbstractChart other = (AbstractChart)iterator.next();
-			NamedItem namedItem = other.getSymbolInfo().getNamedItem();
+			NamedItem namedItem = other.getSymbolInfo().getInstrument();
 			if (namedItem == null)
 				continue;
 			String intervalName = namedItem.getName();
 			// The first chart whose named item matches the interval name is used.
 			if (intervalName(expr).equals(intervalName)) 
 			{
-				Bar targetBar = other.getPointAtTime(time, ((Bar)item).status);
+				PriceBar targetBar = other.getPointAtTime(time, ((PriceBar)item).status);
 				SeriesAccessor series = other.getStartTime();
 				source = series.getRawValue(targetBar, n);
 				break;

@@ -1,21 +1,21 @@
 package CVS.indicator.formula;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 
-class SqrtExpr implements ValueFunction {
-	private ValueFunction inner;
+class SqrtExpr implements ValueProvider {
+	private ValueProvider inner;
 
-	public SqrtExpr(ValueFunction inner) {
+	public SqrtExpr(ValueProvider inner) {
 		this.inner = inner;
 	}
 
 	/**
 	 * Negative input gives NaN, following Math.sqrt.
 	 */
-	public double evaluate(Object context) {
-		return (double) Math.sqrt(inner.evaluate(context));
+	public double valueOf(Object context) {
+		return (double) Math.sqrt(inner.valueOf(context));
 	}
-	public ValueFunction getInner() {
+	public ValueProvider getInner() {
 		return inner;
 	}
 }

@@ -1,16 +1,16 @@
 package CVS.indicator.formula;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 
-class SubtractExpr implements ValueFunction {
+class SubtractExpr implements ValueProvider {
 
-	private ValueFunction left;
-	private ValueFunction right;
+	private ValueProvider left;
+	private ValueProvider right;
 
 	/**
 	 * A null left operand becomes constant 0, so a missing left side evaluates as 0 - right.
 	 */
-	public SubtractExpr(ValueFunction left, ValueFunction right) {
+	public SubtractExpr(ValueProvider left, ValueProvider right) {
 		if (left == null) {
 			left = Constant.of(0);
 		}
@@ -18,15 +18,15 @@ class SubtractExpr implements ValueFunction {
 		this.right = right;
 	}
 
-	public double evaluate(Object context) {
-		return left.evaluate(context) - right.evaluate(context);
+	public double valueOf(Object context) {
+		return left.valueOf(context) - right.valueOf(context);
 	}
 
-	public ValueFunction getLeft() {
+	public ValueProvider getLeft() {
 		return left;
 	}
 
-	public ValueFunction getRight() {
+	public ValueProvider getRight() {
 		return right;
 	}
 

@@ -1,14 +1,14 @@
 package CVS.indicator.formula;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 
-class SumExpr implements ValueFunction {
+class SumExpr implements ValueProvider {
 	private AlgoDescriptor indexVar;
-	private ValueFunction from;
-	private ValueFunction to;
-	private ValueFunction body;
+	private ValueProvider from;
+	private ValueProvider to;
+	private ValueProvider body;
 
-	public SumExpr(AlgoDescriptor indexVar, ValueFunction from, ValueFunction to, ValueFunction body) {
+	public SumExpr(AlgoDescriptor indexVar, ValueProvider from, ValueProvider to, ValueProvider body) {
 		this.indexVar = indexVar;
 		this.from = from;
 		this.to = to;
@@ -18,9 +18,9 @@ class SumExpr implements ValueFunction {
 	/**
 	 * Bounds truncate to int and are swapped when reversed, so 5 to 3 adds the body at 3, 4 and 5.
 	 */
-	public double evaluate(Object context) {
-		int f = (int) from.evaluate(context);
-		int e = (int) to.evaluate(context);
+	public double valueOf(Object context) {
+		int f = (int) from.valueOf(context);
+		int e = (int) to.valueOf(context);
 		final int s = (f <= e ? f : e);
 		final int end = (f >= e ? f : e);
 		double result = 0;
@@ -28,24 +28,24 @@ class SumExpr implements ValueFunction {
 			// The index variable must be set before each body evaluation; it keeps the last index
 			// after the loop.
 			indexVar.setIndex(i);
-			result += body.evaluate(context);
+			result += body.valueOf(context);
 		}
 		return result;
 	}
 
-	public ValueFunction getIndexVar() {
+	public ValueProvider getIndexVar() {
 		return indexVar;
 	}
 
-	public ValueFunction getFrom() {
+	public ValueProvider getFrom() {
 		return from;
 	}
 
-	public ValueFunction getTo() {
+	public ValueProvider getTo() {
 		return to;
 	}
 
-	public ValueFunction getBody() {
+	public ValueProvider getBody() {
 		return body;
 	}
 }

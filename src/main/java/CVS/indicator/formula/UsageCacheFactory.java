@@ -1,6 +1,6 @@
 package CVS.indicator.formula;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueProvider;
 
 /**
  * FunctionUsage requests a cache through createUsage on every evaluation while caching is enabled.
@@ -9,5 +9,5 @@ public interface UsageCacheFactory
 {
     public void invalidate(Object item);
     public void clearAll();
-    public UsageCache createUsage(ValueFunction function);
+    public UsageCache createUsage(ValueProvider function);
 }

@@ -1,7 +1,7 @@
 package CVS.indicator.formula;
 
-import CVS.app.chart.PriceBar;
-import CVS.app.chart.ValueProvider;
+import CVS.chart.PriceBar;
+import CVS.chart.ValueProvider;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectListView;
 
@@ -126,7 +126,7 @@ public class UserFunction
   		ValueProvider selection = branches != null ? (ValueProvider)branches.get(index) : null;
   		e = selection != null ? selection : body;
   	}
-  	return e.evaluate(cave);
+  	return e.valueOf(cave);
   }
 
   /**

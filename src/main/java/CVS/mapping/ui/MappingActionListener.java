@@ -63,8 +63,8 @@ class MappingActionListener extends LifecycleObject implements ActionListener {
 		} else {
 			MessageWindow messageWindow = new MessageWindow(
 					Messages.getMessage("General", "id_please_select_a_sound"), MessageWindow.warningLevel);
-			messageWindow.buildContent(table, true);
-			messageWindow.close();
+			messageWindow.showPopupOnTop(table, true);
+			messageWindow.release();
 		}
 	}
 

@@ -31,12 +31,12 @@ class MappingEditListener implements RecordListener {
 		// none, does nothing. The model must be an ExtendedTableModel or the cast fails.
 		if (table.getSlotColumn(ColumnSlot.FIRST) != null && table.getSlotColumn(ColumnSlot.FIRST).equals(
 				ColumnHeader.SOUND_ID_COLUMN.toString())) {
-			SoundsManager.getInstance().playEvent(table.getSlotOrder(ColumnSlot.FIRST));
+			SoundsManager.getInstance().sortMappingsByEvent(table.getSlotOrder(ColumnSlot.FIRST));
 			ExtendedTableModel model = (ExtendedTableModel) table.getModel();
 			model.fireTableDataChanged();
 		} else if (table.getSlotColumn(ColumnSlot.FIRST) != null && table.getSlotColumn(ColumnSlot.FIRST).equals(
 				ColumnHeader.AUDIO_FILE_COLUMN.toString())) {
-			SoundsManager.getInstance().getDefaultPath(table.getSlotOrder(ColumnSlot.FIRST));
+			SoundsManager.getInstance().sortMappingsByPath(table.getSlotOrder(ColumnSlot.FIRST));
 			ExtendedTableModel model = (ExtendedTableModel) table.getModel();
 			model.fireTableDataChanged();
 		}

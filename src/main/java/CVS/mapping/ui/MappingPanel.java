@@ -60,12 +60,12 @@ public class MappingPanel extends ComponentPanel {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void close() {
+	public void dispose() {
 		if (canClose()) {
 			return;
 		}
 
-		super.close();
+		super.dispose();
 
 		// Listeners are detached before each component is disposed. The handlers are then released
 		// so they drop their table and manager references.

@@ -6,7 +6,6 @@ import CVS.i18n.Messages;
 import CVS.util.RunnableTask;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Shows the invalid-contract error in a message window over the active window.
@@ -14,14 +13,14 @@ import java.util.Map;
 class ContractErrorAlert extends RunnableTask
 {
     @Override
-    public void perform()
+    public void execute()
     {
-        Map<String,String> vars = new HashMap<String,String>(1);
+        HashMap<String,String> vars = new HashMap<String,String>(1);
         // Fills the lineSeparator placeholder of the localized text with a newline.
         vars.put("lineSeparator", "\n");
         
         String message = Messages.getMessage("OrderEntry", "id_error_invalid_contract", vars);
         MessageWindow window = new MessageWindow(message, true, MessageWindow.errorLevel);
-        window.showWithTitle(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Error"), true);
+        window.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Error"), true);
     }
 }

@@ -30,10 +30,10 @@ import CVS.quotes.QuoteModel;
 import CVS.quotes.QuotesApi;
 import CVS.quotes.ServerAPI;
 import CVS.orderentry.SecurityCache;
-import CVS.trading.orderentry.core.CurrencyConverter;
+import CVS.orderentry2.CurrencyConverter;
 import CVS.dom.connection.OrderEntry;
 import CVS.uds.ui.LegSide;
-import CVS.marketmaking.schedule.StrategyDescriptor;
+import CVS.uds.ui.UdsTrade;
 import CVS.uds.ui.StrategyLeg;
 import CVS.uds.ui.UdsFactory;
 import CVS.util.DateTime;
@@ -636,8 +636,8 @@ public class ContractUtil
 
     private static Strategy findRolloverContract(Contract position, Contract rollover_contract, boolean inverse)
     {
-        StrategyDescriptor strategyDescr_buy = buildStrategy(position, rollover_contract, Side.BUY, inverse);
-        StrategyDescriptor strategyDescr_sell = buildStrategy(position, rollover_contract, Side.SELL, inverse);
+        UdsTrade strategyDescr_buy = buildStrategy(position, rollover_contract, Side.BUY, inverse);
+        UdsTrade strategyDescr_sell = buildStrategy(position, rollover_contract, Side.SELL, inverse);
 
         Strategy strategy_buy = UdsFactory.createStrategy(strategyDescr_buy);
         Strategy strategy_sell = UdsFactory.createStrategy(strategyDescr_sell);
@@ -694,9 +694,9 @@ public class ContractUtil
      * Builds two legs of quantity 1 each. BUY buys the first contract and sells the second; SELL
      * does the opposite.
      */
-    private static StrategyDescriptor buildStrategy(Contract position, Contract rollover_contract, Side buysell, boolean inverse)
+    private static UdsTrade buildStrategy(Contract position, Contract rollover_contract, Side buysell, boolean inverse)
     {
-        StrategyDescriptor descriptor = new StrategyDescriptor();
+        UdsTrade descriptor = new UdsTrade();
         try
         {
             LegSide buy0 = LegSide.BUY;
@@ -805,11 +805,11 @@ public class ContractUtil
                 c = fact.normalize(c);
             }
             // Custom contracts are described as "root @ source name".
-            if (c instanceof CVS.contract.custom.Contract)
+            if (c instanceof CVS.contract2.Contract)
             {
-                CVS.contract.custom.Contract cp = (CVS.contract.custom.Contract) c;
+                CVS.contract2.Contract cp = (CVS.contract2.Contract) c;
 
-                description = cp.getRoot() + " @ " + cp.getSource().getName();
+                description = cp.getRoot() + " @ " + cp.getSource().getDisplayName();
             }
             else
             {
@@ -839,7 +839,7 @@ public class ContractUtil
                     }
                     else
                     {
-                        OrderCodeEntry codeEntry = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getEntry(c.getInstrument());
+                        OrderCodeEntry codeEntry = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getDefaultChain(c.getInstrument());
                         OptionRoot position = codeEntry != null
                            ? codeEntry.getDetails()
                            : null;

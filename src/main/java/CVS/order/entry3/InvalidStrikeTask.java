@@ -29,7 +29,7 @@ class InvalidStrikeTask extends RunnableTask {
 	/** Bring up a warning dialog. */
 	@Override
 	@SuppressWarnings("deprecation")
-	public void runTask() {
+	public void execute() {
 		final HashMap params = new HashMap(1);
 		params.put("strike", invalidStrike);
 		params.put("lineSeparator", "\n");

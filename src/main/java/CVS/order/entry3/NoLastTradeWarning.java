@@ -7,7 +7,6 @@ import CVS.i18n.Messages;
 import CVS.util.RunnableTask;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Asks the user whether to go on when there is no last trade, and stores the answer in the shared
@@ -23,15 +22,15 @@ class NoLastTradeWarning extends RunnableTask
     }
 
     @Override
-    public void perform()
+    public void execute()
     {
-        Map<String,String> vars = new HashMap<String,String>(1);
+        HashMap<String,String> vars = new HashMap<String,String>(1);
         vars.put("lineSeparator", "\n");
         
         String message = Messages.getMessage("OrderEntry", "id_error_no_last_trade", vars);
         ConfirmationDialog dlg = new ConfirmationDialog(message, true, "Yes", "No",
                                                         null, null, IconLoader.loadIcon("Close Modern Large"));
-        dlg.showWithTitle(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Warning"), true);
+        dlg.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Warning"), true);
         // The answer goes into the holder's volatile field so the thread that scheduled this task
         // can read it.
         holder.confirmed = dlg.wasConfirmed();

@@ -108,7 +108,7 @@ public class OrderEntryUtil {
 				// contract with no quote is requested again each time.
 				QuoteModel quote = (QuoteModel) cache.get(contract);
 				if (quote == null) {
-					quote = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.TOP_BID_ASK);
+					quote = ServerAPI.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.TOP_BID_ASK);
 					cache.put(contract, quote);
 				}
 				if (quote == null) {
@@ -160,7 +160,7 @@ public class OrderEntryUtil {
 						}
 						// A failed quote lookup is reported and the loop moves on to the next leg.
 						try {
-							if (ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK) == null) {
+							if (ServerAPI.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.NO_BID_ASK) == null) {
 								return PriceCodec.formatValue(contract.getInstrument().getSpreadCode(), strike);
 							}
 						} catch (Throwable thr) {
@@ -269,7 +269,7 @@ public class OrderEntryUtil {
 	private static boolean isWithinTolerance(final Contract contract, final Side side, final double orderPrice, final int tolerance) {
 		int pctTolerance = tolerance;
 		int absTolerance = tolerance;
-		final QuoteModel quote = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.TOP_BID_ASK);
+		final QuoteModel quote = ServerAPI.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.TOP_BID_ASK);
 		if (quote == null) {
 			return true;
 		}
@@ -387,13 +387,13 @@ public class OrderEntryUtil {
 			// A non-null settings object takes precedence, even on an AccountGroup2. No duplicate
 			// check is needed for the single entry.
 			if (account.getSettings() != null) {	// for Account
-				tickets.add(account.getSettings().getFeedSource());
+				tickets.add(account.getSettings().getMode());
 			} else if (account instanceof AccountGroup2) {
 				for (Iterator it = ((AccountGroup2) account).getAccountList().iterator(); it.hasNext(); ) {
 					final AccountDescription acc = (AccountDescription) it.next();
 					// Each member is assumed to have settings. A null here throws and is reported,
 					// ending collection early.
-					final FeedSource feedSource = acc.getSettings().getFeedSource();
+					final FeedSource feedSource = acc.getSettings().getMode();
 					if (tickets.indexOf(feedSource) < 0) {
 						tickets.add(feedSource);
 					}
@@ -446,9 +446,9 @@ public class OrderEntryUtil {
 				final Security s1 = c1.getInstrument();
 				final Security s2 = c2.getInstrument();
 				// Exact product codes are compared case-insensitively, in either leg order.
-				if ((s1.getProductCode().equalsIgnoreCase("eho") || s1.getProductCode().equalsIgnoreCase("erb")) && (s2.getProductCode().equalsIgnoreCase("ecl"))) {
+				if ((s1.getCode().equalsIgnoreCase("eho") || s1.getCode().equalsIgnoreCase("erb")) && (s2.getCode().equalsIgnoreCase("ecl"))) {
 					return true;
-				} else if ((s1.getProductCode().equalsIgnoreCase("ecl") && (s2.getProductCode().equalsIgnoreCase("eho") || s2.getProductCode().equalsIgnoreCase("erb")))) {
+				} else if ((s1.getCode().equalsIgnoreCase("ecl") && (s2.getCode().equalsIgnoreCase("eho") || s2.getCode().equalsIgnoreCase("erb")))) {
 					return true;
 				} else {
 					return false;
@@ -474,9 +474,9 @@ public class OrderEntryUtil {
 				}
 				final Security s1 = c1.getInstrument();
 				final Security s2 = c2.getInstrument();
-				if ((s1.getProductCode().equalsIgnoreCase("eho") || s1.getProductCode().equalsIgnoreCase("erb")) && (s2.getProductCode().equalsIgnoreCase("ecl"))) {
+				if ((s1.getCode().equalsIgnoreCase("eho") || s1.getCode().equalsIgnoreCase("erb")) && (s2.getCode().equalsIgnoreCase("ecl"))) {
 					return true;
-				} else if ((s1.getProductCode().equalsIgnoreCase("ecl") && (s2.getProductCode().equalsIgnoreCase("eho") || s2.getProductCode().equalsIgnoreCase("erb")))) {
+				} else if ((s1.getCode().equalsIgnoreCase("ecl") && (s2.getCode().equalsIgnoreCase("eho") || s2.getCode().equalsIgnoreCase("erb")))) {
 					return true;
 				} else {
 					return false;
@@ -512,7 +512,7 @@ public class OrderEntryUtil {
 				}
 				// For an EHO/ECL pair, the ecl entry determines the format. If entry 0 is not ecl,
 				// entry 1 is used.
-				if (c1.getInstrument().getProductCode().equalsIgnoreCase("ecl")) {
+				if (c1.getInstrument().getCode().equalsIgnoreCase("ecl")) {
 					idx = 0;
 				} else {
 					idx = 1;
@@ -675,7 +675,7 @@ public class OrderEntryUtil {
 			if (isEhoEclPair(ticket)) {	// eho / ecl order
 				// The ecl leg determines the format. If leg 0 is not ecl, leg 1 is used.
 				if (ticket.getLegSecurity(0) != null &&
-						ticket.getLegSecurity(0).getInstrument().getProductCode().equalsIgnoreCase("ecl")) {
+						ticket.getLegSecurity(0).getInstrument().getCode().equalsIgnoreCase("ecl")) {
 					idx = 0;
 				} else {
 					idx = 1;
@@ -726,7 +726,7 @@ public class OrderEntryUtil {
 				final Contract c2 = order.getContract(1);
 				// When neither leg resolves as ecl, leg 1's symbol is used, or a blank if it is
 				// null.
-				if (c1 != null &&  c1.getInstrument().getProductCode().equalsIgnoreCase("ecl")) {
+				if (c1 != null &&  c1.getInstrument().getCode().equalsIgnoreCase("ecl")) {
 					return c1.getPriceSymbol();
 				} else {
 					return c2 != null ? c2.getPriceSymbol() : ' ';
@@ -950,7 +950,7 @@ public class OrderEntryUtil {
 					int idx1 = 0;
 					int idx2 = 1;
 					if (ticket.getLegSecurity(1) != null) {
-						if (ticket.getLegSecurity(1).getInstrument().getProductCode().
+						if (ticket.getLegSecurity(1).getInstrument().getCode().
 							equalsIgnoreCase("ecl")) {
 							// Reorders so idx1 points at the ecl leg.
 							idx2 = 0;
@@ -974,11 +974,11 @@ public class OrderEntryUtil {
 			final ServerAPI api = ServerAPI.getInstance();
 			// The last quote is read first. Top-of-book is only requested during trading, and only
 			// its side field is tried there.
-			QuoteModel quote = api.getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK);
+			QuoteModel quote = api.getQuoteHandler().findQuote(contract, BidAskMode.NO_BID_ASK);
 			double marketPrice = Double.NaN;
 			if (quote != null) {		// check last quote
 				if (quote.isTrading()) {	// do have a last sale during trading hours
-					final QuoteModel topQuote = api.getQuoteHandler().getQuote(contract, BidAskMode.TOP_BID_ASK);
+					final QuoteModel topQuote = api.getQuoteHandler().findQuote(contract, BidAskMode.TOP_BID_ASK);
 					if (topQuote != null) {
 						quote = topQuote;
 					}

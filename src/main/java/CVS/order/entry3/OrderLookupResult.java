@@ -1,7 +1,7 @@
 package CVS.order.entry3;
 
 import CVS.contract.Contract;
-import CVS.trading.orderentry.model.orders.OrderRequest;
+import CVS.dom.connection.OrderEntry;
 
 /**
  * Result of an order lookup: the order request, its strategy contract and the lookup status.
@@ -9,17 +9,17 @@ import CVS.trading.orderentry.model.orders.OrderRequest;
 public class OrderLookupResult
 {
     private LookupStatus status;
-    private OrderRequest order;
+    private OrderEntry order;
     private Contract strategy;
 
-    OrderLookupResult(OrderRequest order, Contract strategy, LookupStatus status)
+    OrderLookupResult(OrderEntry order, Contract strategy, LookupStatus status)
     {
         this.order = order;
         this.strategy = strategy;
         this.status = status;
     }
 
-    public OrderRequest getOrder()
+    public OrderEntry getOrder()
     {
         return order;
     }

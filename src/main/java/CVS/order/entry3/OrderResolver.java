@@ -2,7 +2,7 @@ package CVS.order.entry3;
 
 import CVS.r.order.MessageView;
 import CVS.orderentry2.CacheServices;
-import CVS.trading.orderentry.model.orders.OrderEntry;
+import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
 import app.order.text.OrderStatusHelper;
 import CVS.util.ErrorReporter;
@@ -22,9 +22,9 @@ public class OrderResolver
      * Blocks the current thread while the order is pending (at most about ten
      * seconds) and returns its latest state from the cache.
      */
-    public static OrderEntry waitForPendingOrder(CacheServices cache, OrderEntry order)
+    public static CVSOrder waitForPendingOrder(CacheServices cache, CVSOrder order)
     {
-        OrderEntry torder = order;
+        CVSOrder torder = order;
 
         try {
             // A null cache, a null order or a non-pending order is returned unchanged, with no
@@ -40,7 +40,7 @@ public class OrderResolver
                     try { Thread.sleep(1); }
                     catch (Throwable oops) { return torder; }
 
-                    OrderEntry nor = cache.findOrder(torder.getAccount(), torder.getThisOrderId());
+                    CVSOrder nor = cache.findOrder(torder.getAccount(), torder.getThisOrderId());
                     // If the order is no longer in the cache, the last known copy is returned
                     // rather than null.
                     if (nor == null) return torder;
@@ -68,10 +68,10 @@ public class OrderResolver
      * Polls for up to about one second until the id resolves in the cache. Returns null on
      * timeout, interrupt, null cache or error.
      */
-    public static OrderEntry waitForNonNullOrder( CacheServices cache, MessageView view,
+    public static CVSOrder waitForNonNullOrder( CacheServices cache, MessageView view,
                                                   String orderId )
     {
-        OrderEntry order = null;
+        CVSOrder order = null;
 
         try {
             if (cache != null) {
@@ -111,12 +111,12 @@ public class OrderResolver
      * Looks the id up once, waits for it to appear if missing, then waits for it to leave pending.
      * Returns null for a null id or cache.
      */
-    public static OrderEntry fetchNonPendingOrder( CacheServices cache, MessageView view,
+    public static CVSOrder fetchNonPendingOrder( CacheServices cache, MessageView view,
                                                    String orderId )
     {
         try {
             if (orderId != null && cache != null) {
-                OrderEntry order = cache.findOrder(view, orderId);
+                CVSOrder order = cache.findOrder(view, orderId);
                 if (order == null) order = waitForNonNullOrder(cache, view, orderId);
                 return waitForPendingOrder(cache, order);
             }
@@ -132,15 +132,15 @@ public class OrderResolver
      * Follows REPLACING_ORDER tags from order to order and returns the last one resolved. Returns
      * null if the first id does not resolve.
      */
-    public static OrderEntry fetchTopReplacingOrder( CacheServices cache, MessageView view,
+    public static CVSOrder fetchTopReplacingOrder( CacheServices cache, MessageView view,
                                                      String orderId )
     {
-        OrderEntry torder = null;
+        CVSOrder torder = null;
 
         try {
             while (true)
             {
-                final OrderEntry next = fetchNonPendingOrder(cache, view, orderId);
+                final CVSOrder next = fetchNonPendingOrder(cache, view, orderId);
                 if (next == null) break;
                 torder = next;
                 // Each pass moves orderId on to the id of the order that replaces the current one.

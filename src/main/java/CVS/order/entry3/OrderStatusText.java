@@ -2,7 +2,7 @@ package CVS.order.entry3;
 
 import CVS.order.OrderStatus;
 import CVS.order.text.OrderTextFormatter;
-import CVS.trading.orderentry.model.orders.OrderEntry;
+import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
 import app.order.text.OrderStatusHelper;
 
@@ -11,7 +11,7 @@ public class OrderStatusText
     /**
      * Builds the status text shown for an order. Returns null for a null order or a null state.
      */
-    public static String describeOrderStatus(OrderEntry order) {
+    public static String describeOrderStatus(CVSOrder order) {
         String text = null;
         if (order == null) {
             return text;

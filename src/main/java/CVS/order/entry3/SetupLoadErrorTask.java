@@ -21,12 +21,12 @@ class SetupLoadErrorTask extends RunnableTask
     }
 
     @Override
-    public void perform()
+    public void execute()
     {
         MessageWindow mw = new MessageWindow( Messages.getMessage("OrderEntry", "id_unable_load_oe_setup"),
                                               true, MessageWindow.errorLevel,
                                               OrderEntrySettings.getInstance().getFont() );
-        mw.showWithTitle( CVSApplication.getInstance().getWorkspacesFrame(),
+        mw.showPopupTitled( CVSApplication.getInstance().getWorkspacesFrame(),
                                 "Order Entry Alerts", true);
         // The window is destroyed as soon as showWithTitle returns.
         mw.destroy();

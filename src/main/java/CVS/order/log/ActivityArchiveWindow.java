@@ -30,7 +30,7 @@ import CVS.ComponentsV2.splitpane.Splitter;
 import CVS.G.condition.FilterManager;
 import CVS.G.condition.ui.FilterBar;
 import CVS.G.filter.manager.FilterApplyListener;
-import CVS.util.filter.condition.FilterException;
+import CVS.G.filter.manager.FilterException;
 import CVS.G.f.c.expression.Operator;
 import CVS.util.filter.condition.expression.ValueType;
 import CVS.print.PageRenderer;
@@ -88,7 +88,7 @@ public class ActivityArchiveWindow	extends PopupContent
 	private FilterManager activityLogModel;
 	private OrderColumnValueProvider logFormat = new OrderColumnValueProvider();
 	/**
-	 * Holds the ActivityRecord entries of the loaded session that pass the live and paper-trading
+	 * Holds the LogEntry entries of the loaded session that pass the live and paper-trading
 	 * checkboxes, not sessions.
 	 */
 	ObjectList selectedSessions = new ObjectList();
@@ -361,7 +361,7 @@ public class ActivityArchiveWindow	extends PopupContent
         }
     }
 
-	private void loadSession(Object session) {
+	void loadSession(Object session) {
 		// Guards against two loads running at once; only Session2 values start a request.
 		synchronized (activityLogTable) {
 			if (session==null) {
@@ -435,7 +435,7 @@ public class ActivityArchiveWindow	extends PopupContent
 		if (cmd.equals("sort")) {
 
             SortOrderDialog dlg = new SortOrderDialog(sortField, sortDirection);
-			dlg.showModal(this, true);
+			dlg.showPopupOnTop(this, true);
 			if (dlg.isConfirmed()) {
 				sortField = dlg.getSortAttribute();
 				sortDirection = dlg.getSortDirection();
@@ -453,7 +453,7 @@ public class ActivityArchiveWindow	extends PopupContent
 		    if(activityLogTable.isEmpty()){
 		        message = "Activity Log is empty. There is nothing to print.";
                 MessageWindow mw = new MessageWindow(message, true, MessageWindow.warningLevel); 
-                mw.show(CVSApplication.getInstance().getActiveWindow2(), true);
+                mw.showPopupOnTop(CVSApplication.getInstance().getActiveWindow2(), true);
 
                 return;
             }			
@@ -476,7 +476,7 @@ public class ActivityArchiveWindow	extends PopupContent
                     }
                     
                     ConfirmationDialog dlg = new ConfirmationDialog(message);
-                    dlg.show(this, Messages.getMessage("General", "Acknowledge"), true);
+                    dlg.showPopupTitled(this, Messages.getMessage("General", "Acknowledge"), true);
                     
                     if(dlg.wasConfirmed()){
                          boolean removeCurrent = false;
@@ -503,8 +503,8 @@ public class ActivityArchiveWindow	extends PopupContent
                              message=Messages.getMessage("OrderActivityLog", "Current session cannot be deleted.");
                              MessageWindow dlg2 = new MessageWindow(message);
                              dlg2.setTitle(Messages.getMessage("General", "Warning"));
-                             dlg2.show(this, true);
-                             dlg2.disposeWindow();
+                             dlg2.showPopupOnTop(this, true);
+                             dlg2.release();
                          }
                      }
                 }
@@ -529,7 +529,7 @@ public class ActivityArchiveWindow	extends PopupContent
                         Messages.getMessage("OrderEntry", "id_nothing_to_export"), 
                         MessageWindow.infoLevel);
                 infoWindow.setTitle(Messages.getMessage("OrderEntry", "Export"));
-                infoWindow.show(CVSApplication.getInstance().getActiveWindow2(), true);
+                infoWindow.showPopupOnTop(CVSApplication.getInstance().getActiveWindow2(), true);
                 return;
             }
             
@@ -575,14 +575,14 @@ public class ActivityArchiveWindow	extends PopupContent
 				}
 				
 				if (sortField != null) {
-					Sorter.sortObjects(filterItems, LogTablePane.createComparator(sortField, sortDirection));
+					Sorter.sort(filterItems, LogTablePane.createComparator(sortField, sortDirection));
 				}
 				
 		        if (filterItems == null) {return;}
 		        
 				activityLogTable.clearRows();
 				
-				for (ActivityRecord record : (Iterable<ActivityRecord>) filterItems) {
+				for (LogEntry record : (Iterable<LogEntry>) filterItems) {
 					activityLogTable.addRecord(record);
 				}
 				activityLogTable.sortBy(sortField, sortDirection);

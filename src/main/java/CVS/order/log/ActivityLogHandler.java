@@ -5,5 +5,5 @@ package CVS.order.log;
  */
 public interface ActivityLogHandler
 {
-    public void handle(Session2 session);
+    public void onSessionLoaded(Session2 session);
 }

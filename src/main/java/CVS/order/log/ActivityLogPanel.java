@@ -71,9 +71,9 @@ public class ActivityLogPanel extends AbstractContentPane
     }
   }
 
-  @Override protected void beforeLayout()
+  @Override protected void beforeLayoutHook()
   {
-    super.beforeLayout();
+    super.beforeLayoutHook();
 
     store = OrderEntryAPI.getInstance();
     String defsource = OrderActivityLogSettings.toDefaultFileName(getFrameType());
@@ -88,7 +88,7 @@ public class ActivityLogPanel extends AbstractContentPane
     return view;
   }
 
-  @Override protected void onCommand(final String command)
+  @Override protected void handleCommand(final String command)
   {
 
     if (command.equals("Print log"))
@@ -180,7 +180,7 @@ public class ActivityLogPanel extends AbstractContentPane
     }
     else
     {
-      super.onCommand(command);
+      super.handleCommand(command);
     }
   }
 
@@ -203,11 +203,11 @@ public class ActivityLogPanel extends AbstractContentPane
     try
     {
       ServiceLocator service = ServiceLocator.getInstance();
-      XmlNode shortcuts = view.getMessageModel().getShortcuts().saveToElement();
+      XmlNode shortcuts = view.getMessageModel().getAttributeMetadata().toXml();
       XmlNode response = service.getCachedResponse(getSettings().getFileName());
       response.addChild(shortcuts);
       XmlNode userFilter = new XmlNode("user_filter");
-      userFilter.setCdata(view.getMessageModel().getUserFilter());
+      userFilter.setCdata(view.getMessageModel().getExpression());
       response.addChild(userFilter);
       service.storeCachedResponse(getSettings().getFileName(), false, response);
     } catch (Throwable ex)
@@ -233,7 +233,7 @@ public class ActivityLogPanel extends AbstractContentPane
       XmlNode node = response.getChild("filter_shortcuts");
       if (node == null)
         return;
-      view.getMessageModel().getShortcuts().loadFromElement(node);
+      view.getMessageModel().getAttributeMetadata().loadFromElement(node);
       // The user filter is optional; it is applied only when the node exists and has a value.
       node = response.getChild("user_filter");
       if (node != null)
@@ -241,7 +241,7 @@ public class ActivityLogPanel extends AbstractContentPane
         String s = node.getValue();
         if (s != null)
         {
-          view.getMessageModel().setUserFilter(s);
+          view.getMessageModel().applyExpression(s);
         }
       }
     } catch (Throwable ex)
@@ -266,11 +266,11 @@ public class ActivityLogPanel extends AbstractContentPane
     settings20.readPreferences();
   }
 
-  @Override protected void onActiveEvent(ModuleConfig frame)
+  @Override protected void onConfigActive(ModuleConfig frame)
   {
   }
 
-  @Override protected void onInactiveEvent(ModuleConfig frame)
+  @Override protected void onConfigInactive(ModuleConfig frame)
   {
   }
 
@@ -301,7 +301,7 @@ public class ActivityLogPanel extends AbstractContentPane
     return null;
   }
 
-  @Override public void applyState(XmlNode node)
+  @Override protected void onActiveEvent(XmlNode node)
   {
   }
 
@@ -314,7 +314,7 @@ public class ActivityLogPanel extends AbstractContentPane
    * Adjusts the stored default font size by size, clamped to 9..36. For example, 35+3 gives 36 and
    * 10-4 gives 9. If no defaults are cached, nothing changes.
    */
-  @Override public void initSize(int size)
+  @Override protected void beforeLayout2(int size)
   {
     try
     {

@@ -7,14 +7,10 @@ import java.util.Objects;
 class ActivityLogRefreshAction implements RangeListener {
     final ActivityArchiveWindow window;
 
-    /**
-     * The field is assigned before super() so it is already set while the superclass constructor
-     * runs.
-     */
     ActivityLogRefreshAction(ActivityArchiveWindow window) {
+        super();
         Objects.requireNonNull(window);
         this.window = window;
-        super();
     }
 
     @Override
@@ -25,7 +21,7 @@ class ActivityLogRefreshAction implements RangeListener {
     public void onEnd() {
         OrderActivityLog.getInstance().clearSessions();
         OrderActivityLog.getInstance().releaseFileStore();
-        this.window.reloadSessions();
+        this.window.refreshSessions(true);
     }
 
     @Override

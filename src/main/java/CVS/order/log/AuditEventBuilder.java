@@ -1346,7 +1346,7 @@ public class AuditEventBuilder {
 							// the strike. When it is not an OptionContract, including when the
 							// name is null, both are appended as text.
 							Contract contract = ContractFactory.getInstance()
-									.resolve(contractName);
+									.findContract(contractName);
 							if (contractName != null) {
 								builder.append(describeContract(contractName));
 								builder.append(" ");
@@ -1549,7 +1549,7 @@ public class AuditEventBuilder {
 							String contractName = params
 									.getValue(FieldTag.CONTRACT);
 							Contract contract = ContractFactory.getInstance()
-									.resolve(contractName);
+									.findContract(contractName);
 							// The raw contract name is used here. The detailed branch runs it
 							// through describeContract.
 							if (contractName != null) {
@@ -3140,11 +3140,11 @@ public class AuditEventBuilder {
         final StringBuilder sb = StringBuilderPool.borrow();
         if (contract != null) {
             if (contract.getPricing() != null) {
-                sb.append(contract.getPricing().getSymbol());
+                sb.append(contract.getPricing().getCode());
                 sb.append(" ");
             }
             if (contract.getSettings() != null) {
-                sb.append(contract.getSettings().getCode());
+                sb.append(contract.getSettings().getShortYear());
                 sb.append(" ");
             }
             if (contract instanceof OptionContract) {
@@ -3191,7 +3191,7 @@ public class AuditEventBuilder {
      */
     private static char getSymbolChar(Contract contract) {
         try{
-            return contract.getInstrument().getSymbolChar();
+            return contract.getInstrument().getRateCode();
         }catch (Throwable t){
             ErrorReporter.report(t, AuditEventBuilder.class);
             return ' ';
@@ -3243,9 +3243,9 @@ public class AuditEventBuilder {
                     msg.put(FieldTag.PROVIDER, BuySellCodec.encodeProvider(account.getProvider()));
                     if (account.getSettings() != null) {
                         // FIRM is stored without a null check, unlike USER just below.
-                        msg.put(FieldTag.FIRM, account.getSettings().findProperty(AccountSettings.firmKey));
-                        if (account.getSettings().findProperty(AccountSettings.usernameKey) != null) {
-                            msg.put(FieldTag.USER, account.getSettings().findProperty(AccountSettings.usernameKey));
+                        msg.put(FieldTag.FIRM, account.getSettings().getString(AccountSettings.firmKey));
+                        if (account.getSettings().getString(AccountSettings.usernameKey) != null) {
+                            msg.put(FieldTag.USER, account.getSettings().getString(AccountSettings.usernameKey));
                         }
                     }
                 }
@@ -3260,7 +3260,7 @@ public class AuditEventBuilder {
                     msg.put(FieldTag.CONTINGENCY_TYPE, contingencyType);
                     msg.put(FieldTag.CONTINGENCY_DESCRIPTOR, contingency.getOrderInfo().toString());
                 }
-                msg.put(FieldTag.CONTINGENCY_DETAILS, contingency.getDisplayTypeName());
+                msg.put(FieldTag.CONTINGENCY_DETAILS, contingency.getDisplayName());
             }
         } catch (Exception e) {
             ErrorReporter.report(e, AuditEventBuilder.class);
@@ -3290,9 +3290,9 @@ public class AuditEventBuilder {
                 if (account.getProvider() != null) {
                     msg.put(FieldTag.PROVIDER, BuySellCodec.encodeProvider(account.getProvider()));
                     if (account.getSettings() != null) {
-                        msg.put(FieldTag.FIRM, account.getSettings().findProperty(AccountSettings.firmKey));
-                        if (account.getSettings().findProperty(AccountSettings.usernameKey) != null) {
-                            msg.put(FieldTag.USER, account.getSettings().findProperty(AccountSettings.usernameKey));
+                        msg.put(FieldTag.FIRM, account.getSettings().getString(AccountSettings.firmKey));
+                        if (account.getSettings().getString(AccountSettings.usernameKey) != null) {
+                            msg.put(FieldTag.USER, account.getSettings().getString(AccountSettings.usernameKey));
                         }
                     }
                 }
@@ -3304,7 +3304,7 @@ public class AuditEventBuilder {
 
                     msg.put(FieldTag.CONTINGENCY_TYPE, contingencyType);
                 }
-                msg.put(FieldTag.CONTINGENCY_DETAILS, contingency.getDisplayTypeName());
+                msg.put(FieldTag.CONTINGENCY_DETAILS, contingency.getDisplayName());
             }
             msg.put(FieldTag.MESSAGE, comment);
         } catch (Exception e) {
@@ -3335,9 +3335,9 @@ public class AuditEventBuilder {
                 if (account.getProvider() != null) {
                     msg.put(FieldTag.PROVIDER, BuySellCodec.encodeProvider(account.getProvider()));
                     if (account.getSettings() != null) {
-                        msg.put(FieldTag.FIRM, account.getSettings().findProperty(AccountSettings.firmKey));
-                        if (account.getSettings().findProperty(AccountSettings.usernameKey) != null) {
-                            msg.put(FieldTag.USER, account.getSettings().findProperty(AccountSettings.usernameKey));
+                        msg.put(FieldTag.FIRM, account.getSettings().getString(AccountSettings.firmKey));
+                        if (account.getSettings().getString(AccountSettings.usernameKey) != null) {
+                            msg.put(FieldTag.USER, account.getSettings().getString(AccountSettings.usernameKey));
                         }
                     }
                 }
@@ -3349,7 +3349,7 @@ public class AuditEventBuilder {
 
                     msg.put(FieldTag.CONTINGENCY_TYPE, contingencyType);
                 }
-                msg.put(FieldTag.CONTINGENCY_DETAILS, contingency.getDisplayTypeName());
+                msg.put(FieldTag.CONTINGENCY_DETAILS, contingency.getDisplayName());
             }
         } catch (Exception e) {
             ErrorReporter.report(e, AuditEventBuilder.class);
@@ -3466,7 +3466,7 @@ public class AuditEventBuilder {
                     params.put(FieldTag.QUANTITY, String.valueOf(order.getTotalQty()));
                     params.put(FieldTag.REMAINING_QUANTITY, String.valueOf(order.getRemainingQty()));
                 }
-                OrderType orderType = order.getExchange();
+                OrderType orderType = order.getExchangeType();
                 params.put(FieldTag.ORDER_TYPE, OeDefaults.BuySellCodec.toLabel(orderType));
                 // orders can have no price stored at all
                 if (OrderEntryUtilities.isLimitType(orderType)) {
@@ -3500,7 +3500,7 @@ public class AuditEventBuilder {
             if (oldOrder != null) {
                 params.put(FieldTag.OLD_ORDER_NUMBER, oldOrder.getThisOrderId());
 
-                OrderType orderType = oldOrder.getExchange();
+                OrderType orderType = oldOrder.getExchangeType();
                 params.put(FieldTag.OLD_ORDER_TYPE, OeDefaults.BuySellCodec.toLabel(orderType));
                 // For a multi-leg replaced order only the leg count and joined quantities are
                 // logged, with no per-leg contracts.
@@ -3630,7 +3630,7 @@ public class AuditEventBuilder {
                 if (order.getThisOrderId() != null) {
                     params.put(FieldTag.ORDER_NUMBER, order.getThisOrderId());
                 }
-                OrderType orderType = order.getExchange();
+                OrderType orderType = order.getExchangeType();
                 params.put(FieldTag.ORDER_TYPE, OeDefaults.BuySellCodec.toLabel(orderType));
                 // orders can have no price stored at all
                 if (OrderEntryUtilities.isLimitType(orderType)) {
@@ -3706,8 +3706,8 @@ public class AuditEventBuilder {
             }
 
             if (conditionalOrder != null) {
-                params.put(FieldTag.CONDITIONAL_ORDER_ID, conditionalOrder.getId());
-                params.put(FieldTag.CONDITIONAL_ORDER_DETAILS, conditionalOrder.getDetails());
+                params.put(FieldTag.CONDITIONAL_ORDER_ID, conditionalOrder.getConditionalOrderId());
+                params.put(FieldTag.CONDITIONAL_ORDER_DETAILS, conditionalOrder.getDescription());
             }
         } catch (Exception ex) {
             ErrorReporter.report(ex, AuditEventBuilder.class);
@@ -3754,8 +3754,8 @@ public class AuditEventBuilder {
             // non-empty, and it stays null otherwise. A value of another type throws
             // ClassCastException, which the outer catch reports.
             OrderFeature feature = null;
-            if (legOrder.getAccountList().getSize() > 0) {
-                feature = (OrderFeature) legOrder.getAccountList().getValue();
+            if (legOrder.getAccountList().size() > 0) {
+                feature = (OrderFeature) legOrder.getAccountList().first();
             }
             if (OrderFeature.isRoutable(feature)) {
                 params.put(FieldTag.SERVER_SIDE_CONTINGENCY, OrderTextFormatter.describeOrderAttribute(feature));
@@ -3765,7 +3765,7 @@ public class AuditEventBuilder {
             // rest of the entry still builds.
             if (feature == OrderFeature.ICEBERG) {
                 try {
-                    int intValue = (Integer) legOrder.getAllocations().getValue();
+                    int intValue = (Integer) legOrder.getAllocations().first();
                     params.put(FieldTag.CONTINGENCY_PARAM, String.valueOf(intValue));
                 } catch (Exception ex) {
                 }
@@ -3815,7 +3815,7 @@ public class AuditEventBuilder {
                     // PUT_CALL is set only when the current leg's security yields an option type.
                     if (OrderEntryUtilities.getOptionType(legOrder.getCurrentLegSecurity()) != null) {
                         params.put(FieldTag.PUT_CALL, OrderTextFormatter
-                                .describeOpenPosition(OrderEntryUtilities.getOptionType(legOrder.getCurrentLegSecurity())));
+                                .describeOptionRightLabel(OrderEntryUtilities.getOptionType(legOrder.getCurrentLegSecurity())));
                     }
                     // In the single-leg case OPENCLOSE still comes from joinLegTypes, and it is
                     // put only when the current leg price is present.
@@ -3981,7 +3981,7 @@ public class AuditEventBuilder {
                     }
                     if (OrderEntryUtilities.getOptionType(legOrder.getCurrentLegSecurity()) != null) {
                         params.put(FieldTag.PUT_CALL, OrderTextFormatter
-                                .describeOpenPosition(OrderEntryUtilities.getOptionType(legOrder.getCurrentLegSecurity())));
+                                .describeOptionRightLabel(OrderEntryUtilities.getOptionType(legOrder.getCurrentLegSecurity())));
                     }
                     if (legOrder.getCurrentLegPrice() != null) {
                         // The single-leg OPENCLOSE here describes the current leg price directly,
@@ -4055,9 +4055,9 @@ public class AuditEventBuilder {
                         // not found, while USER is written only when found. Neither is written
                         // without a provider, since settings are read only inside the provider
                         // check.
-                        paramMap.put(FieldTag.FIRM, a.getSettings().findProperty(AccountSettings.firmKey));
-                        if (a.getSettings().findProperty(AccountSettings.usernameKey) != null)
-                            paramMap.put(FieldTag.USER, a.getSettings().findProperty(AccountSettings.usernameKey));
+                        paramMap.put(FieldTag.FIRM, a.getSettings().getString(AccountSettings.firmKey));
+                        if (a.getSettings().getString(AccountSettings.usernameKey) != null)
+                            paramMap.put(FieldTag.USER, a.getSettings().getString(AccountSettings.usernameKey));
                     }
                 }
             }
@@ -4125,7 +4125,7 @@ public class AuditEventBuilder {
                 if (cvsOrder.hasContingencies()) {
                     if (cvsOrder.hasContingency(OrderFeature.ICEBERG)) {
                         paramMap.put(FieldTag.SERVER_SIDE_CONTINGENCY, OrderTextFormatter.describeOrderAttribute(OrderFeature.ICEBERG));
-                        paramMap.put(FieldTag.CONTINGENCY_PARAM, String.valueOf(cvsOrder.getIcebergPattern().getValue()));
+                        paramMap.put(FieldTag.CONTINGENCY_PARAM, String.valueOf(cvsOrder.getIcebergPattern().first()));
                     }
                     if (cvsOrder.hasContingency(OrderFeature.QTS)) {
                         // Both contingency branches write the same two tags. When an order has
@@ -4137,7 +4137,7 @@ public class AuditEventBuilder {
                 }
 
                 // Order type and price
-                OrderType orderType = cvsOrder.getExchange();
+                OrderType orderType = cvsOrder.getExchangeType();
                 // Order type comes from getExchange(). The same value is passed on to
                 // addPriceAndLimit, which writes the price fields.
                 paramMap.put(FieldTag.ORDER_TYPE, OeDefaults.BuySellCodec.encode(orderType));
@@ -4182,9 +4182,9 @@ public class AuditEventBuilder {
                 if (a.getProvider() != null) {
                     paramMap.put(FieldTag.PROVIDER, OeDefaults.BuySellCodec.encode(a.getProvider()));
                     if (a.getSettings() != null) {
-                        paramMap.put(FieldTag.FIRM, a.getSettings().findProperty(AccountSettings.firmKey));
-                        if (a.getSettings().findProperty(AccountSettings.usernameKey) != null)
-                            paramMap.put(FieldTag.USER, a.getSettings().findProperty(AccountSettings.usernameKey));
+                        paramMap.put(FieldTag.FIRM, a.getSettings().getString(AccountSettings.firmKey));
+                        if (a.getSettings().getString(AccountSettings.usernameKey) != null)
+                            paramMap.put(FieldTag.USER, a.getSettings().getString(AccountSettings.usernameKey));
                     }
                 }
             }
@@ -4247,7 +4247,7 @@ public class AuditEventBuilder {
                 if (newOrder.hasContingencies()) {
                     if (newOrder.hasContingency(OrderFeature.ICEBERG)) {
                         paramMap.put(FieldTag.SERVER_SIDE_CONTINGENCY, OrderTextFormatter.describeOrderAttribute(OrderFeature.ICEBERG));
-                        paramMap.put(FieldTag.CONTINGENCY_PARAM, String.valueOf(newOrder.getIcebergPattern().getValue()));
+                        paramMap.put(FieldTag.CONTINGENCY_PARAM, String.valueOf(newOrder.getIcebergPattern().first()));
                     }
                     if (newOrder.hasContingency(OrderFeature.QTS)) {
                         paramMap.put(FieldTag.SERVER_SIDE_CONTINGENCY, OrderTextFormatter.describeOrderAttribute(OrderFeature.QTS));
@@ -4256,7 +4256,7 @@ public class AuditEventBuilder {
                 }
                 
                 // Order type and price
-                OrderType orderType = newOrder.getExchange();
+                OrderType orderType = newOrder.getExchangeType();
                 paramMap.put(FieldTag.ORDER_TYPE, OeDefaults.BuySellCodec.encode(orderType));
                 addPriceAndLimit(paramMap, newOrder, orderType);
                 
@@ -4265,7 +4265,7 @@ public class AuditEventBuilder {
             // Old order
             if (oldOrder != null) {
                 paramMap.put(FieldTag.OLD_ORDER_NUMBER, oldOrder.getThisOrderId());
-                OrderType orderType = oldOrder.getExchange();
+                OrderType orderType = oldOrder.getExchangeType();
                 paramMap.put(FieldTag.OLD_ORDER_TYPE, OeDefaults.BuySellCodec.encode(orderType));
                 
                 // Legs
@@ -4339,9 +4339,9 @@ public class AuditEventBuilder {
                 if (a.getProvider() != null) {
                     paramMap.put(FieldTag.PROVIDER, OeDefaults.BuySellCodec.encode(a.getProvider()));
                     if (a.getSettings() != null) {
-                        paramMap.put(FieldTag.FIRM, a.getSettings().findProperty(AccountSettings.firmKey));
-                        if (a.getSettings().findProperty(AccountSettings.usernameKey) != null)
-                            paramMap.put(FieldTag.USER, a.getSettings().findProperty(AccountSettings.usernameKey));
+                        paramMap.put(FieldTag.FIRM, a.getSettings().getString(AccountSettings.firmKey));
+                        if (a.getSettings().getString(AccountSettings.usernameKey) != null)
+                            paramMap.put(FieldTag.USER, a.getSettings().getString(AccountSettings.usernameKey));
                     }
                 }
             }
@@ -4390,9 +4390,9 @@ public class AuditEventBuilder {
                 if (a.getProvider() != null) {
                     paramMap.put(FieldTag.PROVIDER, OeDefaults.BuySellCodec.encode(a.getProvider()));
                     if (a.getSettings() != null) {
-                        paramMap.put(FieldTag.FIRM, a.getSettings().findProperty(AccountSettings.firmKey));
-                        if (a.getSettings().findProperty(AccountSettings.usernameKey) != null)
-                            paramMap.put(FieldTag.USER, a.getSettings().findProperty(AccountSettings.usernameKey));
+                        paramMap.put(FieldTag.FIRM, a.getSettings().getString(AccountSettings.firmKey));
+                        if (a.getSettings().getString(AccountSettings.usernameKey) != null)
+                            paramMap.put(FieldTag.USER, a.getSettings().getString(AccountSettings.usernameKey));
                     }
                 }
             }
@@ -4452,9 +4452,9 @@ public class AuditEventBuilder {
                     // can still set both tags.
                     if (cvsOrder.hasContingency(OrderFeature.ICEBERG) 
                             && cvsOrder.getIcebergPattern() != null 
-                            && cvsOrder.getIcebergPattern().getCount() > 0) {
+                            && cvsOrder.getIcebergPattern().size() > 0) {
                         paramMap.put(FieldTag.SERVER_SIDE_CONTINGENCY, OrderTextFormatter.describeOrderAttribute(OrderFeature.ICEBERG));
-                        paramMap.put(FieldTag.CONTINGENCY_PARAM, String.valueOf(cvsOrder.getIcebergPattern().getValue()));
+                        paramMap.put(FieldTag.CONTINGENCY_PARAM, String.valueOf(cvsOrder.getIcebergPattern().first()));
                     }
                     if (cvsOrder.hasContingency(OrderFeature.QTS)) {
                         paramMap.put(FieldTag.SERVER_SIDE_CONTINGENCY, OrderTextFormatter.describeOrderAttribute(OrderFeature.QTS));
@@ -4463,7 +4463,7 @@ public class AuditEventBuilder {
                 }
 
                 // Order type and price
-                OrderType orderType = cvsOrder.getExchange();
+                OrderType orderType = cvsOrder.getExchangeType();
                 paramMap.put(FieldTag.ORDER_TYPE, OeDefaults.BuySellCodec.encode(orderType));
                 addPriceAndLimit(paramMap, cvsOrder, orderType);
                 
@@ -4502,9 +4502,9 @@ public class AuditEventBuilder {
                 if (a.getProvider() != null) {
                     paramMap.put(FieldTag.PROVIDER, OeDefaults.BuySellCodec.encode(a.getProvider()));
                     if (a.getSettings() != null) {
-                        paramMap.put(FieldTag.FIRM, a.getSettings().findProperty(AccountSettings.firmKey));
-                        if (a.getSettings().findProperty(AccountSettings.usernameKey) != null)
-                            paramMap.put(FieldTag.USER, a.getSettings().findProperty(AccountSettings.usernameKey));
+                        paramMap.put(FieldTag.FIRM, a.getSettings().getString(AccountSettings.firmKey));
+                        if (a.getSettings().getString(AccountSettings.usernameKey) != null)
+                            paramMap.put(FieldTag.USER, a.getSettings().getString(AccountSettings.usernameKey));
                     }
                 }
             }
@@ -4566,7 +4566,7 @@ public class AuditEventBuilder {
                     // and count test that orderRejected uses.
                     if (cvsOrder.hasContingency(OrderFeature.ICEBERG)) {
                         paramMap.put(FieldTag.SERVER_SIDE_CONTINGENCY, OrderTextFormatter.describeOrderAttribute(OrderFeature.ICEBERG));
-                        paramMap.put(FieldTag.CONTINGENCY_PARAM, String.valueOf(cvsOrder.getIcebergPattern().getValue()));
+                        paramMap.put(FieldTag.CONTINGENCY_PARAM, String.valueOf(cvsOrder.getIcebergPattern().first()));
                     }
                     if (cvsOrder.hasContingency(OrderFeature.QTS)) {
                         paramMap.put(FieldTag.SERVER_SIDE_CONTINGENCY, OrderTextFormatter.describeOrderAttribute(OrderFeature.QTS));
@@ -4575,7 +4575,7 @@ public class AuditEventBuilder {
                 }
 
                 // Order type and price
-                OrderType orderType = cvsOrder.getExchange();
+                OrderType orderType = cvsOrder.getExchangeType();
                 paramMap.put(FieldTag.ORDER_TYPE, OeDefaults.BuySellCodec.encode(orderType));
                 addPriceAndLimit(paramMap, cvsOrder, orderType);
             }
@@ -4691,7 +4691,7 @@ public class AuditEventBuilder {
                 if (order.hasContingencies()) {
                     if (order.hasContingency(OrderFeature.ICEBERG)) {
                         params.put(FieldTag.SERVER_SIDE_CONTINGENCY, OrderTextFormatter.describeOrderAttribute(OrderFeature.ICEBERG));
-                        params.put(FieldTag.CONTINGENCY_PARAM, String.valueOf(order.getIcebergPattern().getValue()));
+                        params.put(FieldTag.CONTINGENCY_PARAM, String.valueOf(order.getIcebergPattern().first()));
                     }
                     if (order.hasContingency(OrderFeature.QTS)) {
                         params.put(FieldTag.SERVER_SIDE_CONTINGENCY, OrderTextFormatter.describeOrderAttribute(OrderFeature.QTS));
@@ -4700,7 +4700,7 @@ public class AuditEventBuilder {
                 }
                 // The value from getExchange is what gets encoded as ORDER_TYPE, and it also
                 // drives how price and limit are written.
-                OrderType orderType = order.getExchange();
+                OrderType orderType = order.getExchangeType();
                 params.put(FieldTag.ORDER_TYPE, OeDefaults.BuySellCodec.encode(orderType));
                 addPriceAndLimit(params, order, orderType);
             }
@@ -4798,14 +4798,14 @@ public class AuditEventBuilder {
                 if (order.hasContingencies()) {
                     if (order.hasContingency(OrderFeature.ICEBERG)) {
                         params.put(FieldTag.SERVER_SIDE_CONTINGENCY, OrderTextFormatter.describeOrderAttribute(OrderFeature.ICEBERG));
-                        params.put(FieldTag.CONTINGENCY_PARAM, String.valueOf(order.getIcebergPattern().getValue()));
+                        params.put(FieldTag.CONTINGENCY_PARAM, String.valueOf(order.getIcebergPattern().first()));
                     }
                     if (order.hasContingency(OrderFeature.QTS)) {
                         params.put(FieldTag.SERVER_SIDE_CONTINGENCY, OrderTextFormatter.describeOrderAttribute(OrderFeature.QTS));
                         params.put(FieldTag.CONTINGENCY_PARAM, String.valueOf(order.getQtsCount()));
                     }
                 }
-                OrderType orderType = order.getExchange();
+                OrderType orderType = order.getExchangeType();
                 params.put(FieldTag.ORDER_TYPE, OeDefaults.BuySellCodec.encode(orderType));
                 addPriceAndLimit(params, order, orderType);
             }
@@ -4908,7 +4908,7 @@ public class AuditEventBuilder {
                     char priceChar = ' ';
                     if (contract != null) {
                         if (hasQuantity) {
-                            priceChar = contract.getInstrument().getPriceSymbol();
+                            priceChar = contract.getInstrument().getPriceCode();
                         } else {
                             priceChar = entry.getTypeCode();
                         }
@@ -5014,7 +5014,7 @@ public class AuditEventBuilder {
                         char priceChar = ' ';
                         if (contract != null) {
                             if (hasQuantity) {
-                                priceChar = contract.getInstrument().getPriceSymbol();
+                                priceChar = contract.getInstrument().getPriceCode();
                             } else {
                                 priceChar = entry.getTypeCode();
                             }
@@ -5120,7 +5120,7 @@ public class AuditEventBuilder {
                         char priceChar = ' ';
                         if (contract != null) {
                             if (hasQuantity) {
-                                priceChar = contract.getInstrument().getPriceSymbol();
+                                priceChar = contract.getInstrument().getPriceCode();
                             } else {
                                 priceChar = fill.getTypeCode();
                             }
@@ -5249,7 +5249,7 @@ public class AuditEventBuilder {
 				if (!Double.isNaN(price)) {
 					if (contract != null) {
 						if (versusQuantity) {
-							pfi = contract.getInstrument().getPricing();
+							pfi = contract.getInstrument().getPriceCode();
 						} else {
 							pfi = order.getTypeCode();
 						}
@@ -5634,10 +5634,10 @@ public class AuditEventBuilder {
 		if (note instanceof FilledOrder) {
 			FilledOrder efpnote = (FilledOrder) note;
 			// Here PNT is the trade type's own text rather than an OrderFeature name.
-			if (efpnote.getTradeType() == TradeType.EFP
-					|| efpnote.getTradeType() == TradeType.EFR
-					|| efpnote.getTradeType() == TradeType.ENLT) {
-				map.put(FieldTag.PNT, efpnote.getTradeType().toString());
+			if (efpnote.getStatus() == TradeType.EFP
+					|| efpnote.getStatus() == TradeType.EFR
+					|| efpnote.getStatus() == TradeType.ENLT) {
+				map.put(FieldTag.PNT, efpnote.getStatus().toString());
 
 				if (efpnote.getContraFirm() != null) {
 					map.put(FieldTag.EFP_FIRM, efpnote.getContraFirm());

@@ -29,7 +29,7 @@ class ClipboardTransfer implements ClipboardOwner, Transferable {
      */
     final TabSettings settings;
 
-    private ClipboardTransfer(TabSettings settings, int tab, String filter, GridTableModel model, int[] rows, int[] columns) {
+    ClipboardTransfer(TabSettings settings, int tab, String filter, GridTableModel model, int[] rows, int[] columns) {
         // Checked before any content is built, since the session builders read it.
         this.settings = Objects.requireNonNull(settings);
 
@@ -45,7 +45,7 @@ class ClipboardTransfer implements ClipboardOwner, Transferable {
         this.plainContent = plainTextForTab(tab, filter, model, rows, columns);
     }
 
-    private ClipboardTransfer(TabSettings settings, String sessionName, String filter, GridTableModel model, int[] rows, int[] columns) {
+    ClipboardTransfer(TabSettings settings, String sessionName, String filter, GridTableModel model, int[] rows, int[] columns) {
         this.settings = Objects.requireNonNull(settings);
 
         stringFlavor = DataFlavor.stringFlavor;

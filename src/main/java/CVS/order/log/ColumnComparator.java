@@ -3,7 +3,7 @@ package CVS.order.log;
 import CVS.util.ObjectComparator;
 
 /**
- * Orders LogMessage rows by header name. direction multiplies the result: 1 keeps the natural
+ * Orders LogEntry rows by header name. direction multiplies the result: 1 keeps the natural
  * order and -1 reverses it.
  */
 class ColumnComparator implements ObjectComparator {
@@ -21,8 +21,8 @@ class ColumnComparator implements ObjectComparator {
         // A missing column key, a row of another type, or any exception makes the rows compare
         // equal.
         try {
-            LogMessage r1 = (LogMessage) o1;
-            LogMessage r2 = (LogMessage) o2;
+            LogEntry r1 = (LogEntry) o1;
+            LogEntry r2 = (LogEntry) o2;
             if (columnKey == null) return 0;
             // Loads the header values that columnKey is compared against.
             OrderTableColumns.loadHeaders();

@@ -27,10 +27,10 @@ public class ContingencyListLoader {
             panel.sessions.add(contingency);
         }
         // Sorting after all adds means the list is ordered once, however many sessions arrive.
-        Sorter.sortVector(panel.sessions, new ContingencyComparator(panel));
+        Sorter.sort(panel.sessions, new ContingencyComparator(panel));
         // firstElement throws NoSuchElementException if panel.sessions is still empty, so the
         // window needs at least one session.
-        Sorter.sortElements(
+        Sorter.sort(
           ((Session2) panel.sessions.firstElement()).getMessages(),
           new RecordOrderComparator(panel)
         );

@@ -35,7 +35,7 @@ class DeleteRowKeyListener implements KeyListener
 			}
 	    
 			ConfirmationDialog dialog = new ConfirmationDialog(message);
-			dialog.showDialog(table, Messages.getMessage("General", "Acknowledge"), true);
+			dialog.showPopupTitled(table, Messages.getMessage("General", "Acknowledge"), true);
 	    
 			if(dialog.wasConfirmed()==true)
 			{

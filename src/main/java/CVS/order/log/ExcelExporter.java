@@ -214,8 +214,8 @@ public class ExcelExporter {
 	}
 
 	private boolean hasPaperRows(Session2 session) {
-		for (LogMessage row : (Iterable<LogMessage>)session.getMessages()) {
-			if (row != null && !row.isLive()) {
+		for (LogEntry row : (Iterable<LogEntry>)session.getMessages()) {
+			if (row != null && !row.isEmpty()) {
 				return true;
 			}
 		}
@@ -223,8 +223,8 @@ public class ExcelExporter {
 	}
 
 	private boolean hasLiveRows(Session2 session) {
-		for (LogMessage row : (Iterable<LogMessage>)session.getMessages()) {
-			if (row != null && row.isLive()) {
+		for (LogEntry row : (Iterable<LogEntry>)session.getMessages()) {
+			if (row != null && row.isEmpty()) {
 				return true;
 			}
 		}
@@ -275,8 +275,8 @@ public class ExcelExporter {
 		// Skipped rows (null or the other kind) are counted so written rows stay contiguous.
 		// Messages [paper, live, paper] land in rows 1 and 2 of the paper sheet.
 		for (int y = 1; y <= session.getMessages().size(); y++) {
-			LogMessage row = (LogMessage)session.getMessages().get(y - 1);
-			if (row == null || !(row.isLive() == isLive)) {
+			LogEntry row = (LogEntry)session.getMessages().get(y - 1);
+			if (row == null || !(row.isEmpty() == isLive)) {
 				hiddenRows++;
 				continue;
 			}
@@ -317,7 +317,7 @@ public class ExcelExporter {
 		return cellStyle;
 	}
 
-	private void writeDate(Cell cell, LogMessage row, CellStyle cellStyle, int currentX, ObjectList maxColWidth) {
+	private void writeDate(Cell cell, LogEntry row, CellStyle cellStyle, int currentX, ObjectList maxColWidth) {
 		long tstamp = row.getTimestamp();
 		cell.setCellValue(new Date(tstamp));
 		cell.setCellStyle(cellStyle);

@@ -29,7 +29,7 @@ class FontSizeListener implements PropertyListener {
         if (property.getName().equals("Font Size")) {
 
             //when the font size changes in the model, apply the font size to the view
-            int fontSize = (Integer) owner.settings.getPrefs().getModel().getProperty("Font Size").getValue();
+            int fontSize = (Integer) owner.settings.getPreferences().getPrefs().getProperty("Font Size").getValue();
             owner.setFontSize(fontSize);
         }
     }

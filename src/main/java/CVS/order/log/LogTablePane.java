@@ -4,9 +4,9 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.SortOrder3;
 import CVS.ComponentsV2.StyledScrollPane;
 import CVS.collections.ObjectListView;
-import CVS.util.filter.ColumnType;
+import CVS.filter.ColumnType;
 import CVS.filter.FilterField;
-import CVS.util.condition.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.filter.header.FilterTableHeader;
 import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
@@ -84,7 +84,7 @@ public class LogTablePane extends ComponentPanel implements FilterHeaderVersionL
     }
 
 
-    public void addRecord(LogMessage record){
+    public void addRecord(LogEntry record){
         tableModel.addRecord(record);
         // Scrolling is deferred so it runs after the table has taken the new row.
         SwingUtils.invokeLater(new ScrollToBottomTask(this));
@@ -92,7 +92,7 @@ public class LogTablePane extends ComponentPanel implements FilterHeaderVersionL
 
     public void addRecords(ObjectListView records, String columnName, int direction) {
 	    for(int i = 0; i < records.size(); i++) {
-		    tableModel.addRecord((LogMessage) records.get(i), columnName, direction);
+		    tableModel.addRecord((LogEntry) records.get(i), columnName, direction);
 	    }
 	    // A bulk add fires one data-changed event after all rows, not one per row.
 	    tableModel.fireTableDataChanged();
@@ -106,8 +106,8 @@ public class LogTablePane extends ComponentPanel implements FilterHeaderVersionL
     /**
      * index is a model row index, not a view row.
      */
-    public LogMessage getRow(int index){
-        return (LogMessage) tableModel.rows.get(index);
+    public LogEntry getRow(int index){
+        return (LogEntry) tableModel.rows.get(index);
     }
 
     /**

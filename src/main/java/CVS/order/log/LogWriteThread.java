@@ -13,9 +13,9 @@ class LogWriteThread extends WorkerThread {
     final OrderActivityLogManager manager;
 
     public LogWriteThread(OrderActivityLogManager manager) {
+        super("OAL Write Thread");
         Objects.requireNonNull(manager);
         this.manager = manager;
-        super("OAL Write Thread");
     }
 
     @Override

@@ -13,7 +13,7 @@ class MessageForwarder implements LogEntryListener
 	}
 	
 	@Override
-	public void onEntry(LogItem message)
+	public void onEntry(LogEntry message)
 	{
 		// New entries go to the updater queue, which the timer drains every second.
 		owner.liveLogUpdater.enqueue(message);		

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.collections.ObjectList;
 import CVS.order.text.OeDefaults;
 import CVS.r.order.MessageView;
-import CVS.trading.order.Security;
+import CVS.r.order.Security;
 import CVS.util.ConsoleLogger;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;
@@ -117,7 +117,7 @@ public class OrderActivityLog
 	 * Must follow getFileStore(); with fileStore null this throws.
 	 */
 	public void releaseFileStore() {
-		fileStore.releaseContent();
+		fileStore.release();
 		fileStore = null;
 	}
 

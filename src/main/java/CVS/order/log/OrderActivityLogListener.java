@@ -9,7 +9,7 @@ import CVS.events.NoOpParkCareListener;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.modules.orderentry.model.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import app.order.text.OrderStatusHelper;
 import CVS.order.CareAction;
 import CVS.order.OrderStatus;
@@ -27,63 +27,63 @@ class OrderActivityLogListener extends NoOpParkCareListener
     final OrderActivityLogManager manager;
     
     OrderActivityLogListener(final OrderActivityLogManager manager) {
+        super();
         Objects.requireNonNull(manager);
         this.manager = manager;
-        super();
     }
     
 	@Override
-	public void onOrdersPlaced(final ObjectListView orders, final boolean isPaperTrading) {
+	public void fireOrdersHaveBeenPlaced(final ObjectListView orders, final boolean isPaperTrading) {
 		// Each placed order is checked on its own. Skipped items do not end the loop.
 		for (final OrderPlacedInfo order : (Iterable<OrderPlacedInfo>) orders) {
 			if (OrderEntryUtilities.isEfpOrderWithPosition(order.getAccountDescriptor(), order.getOrder())) {
                 continue;
             }
-			if (!order.isRelevant()) {
+			if (!order.isEmpty()) {
                 continue;
             }
             CVSOrder info = order.getOrder();
             // Without an order in the event, it is looked up by id in the controller's current
             // trading mode, not by isPaperTrading. The result may still be null.
             if (info == null) {
-                info = this.manager.session.getOrderEntry(order.getAccountDescriptor().getDescriptor(), OrderEntryController.getInstance().getTradingMode(), order.getOrderIdStr());
+                info = this.manager.session.getOrderDetailsFor(order.getAccountDescriptor().getDescriptor(), OrderEntryController.getInstance().getTradingMode(), order.getOrderIdStr());
             }
             this.manager.writeQueue.push(new ExecutionLogTask(this.manager, order.getAccountDescriptor(), info, isPaperTrading));
         }
     }
     
 	@Override
-	public void onOrderFilled(final OrderIdentity order, final boolean isPaperTrading) {
+	public void fireOrderHasBeenCancelled(final OrderIdentity order, final boolean isPaperTrading) {
 		if (OrderEntryUtilities.isEfpOrderWithPosition(order.getAccountDescriptor(), order.getOrder())) {
             return;
         }
-		if (!order.isRelevant()) {
+		if (!order.isEmpty()) {
             return;
         }
         CVSOrder entry = order.getOrder();
         if (entry == null) {
-            entry = this.manager.session.getOrderEntry(order.getAccountDescriptor().getDescriptor(), OrderEntryController.getInstance().getTradingMode(), order.getOrderId());
+            entry = this.manager.session.getOrderDetailsFor(order.getAccountDescriptor().getDescriptor(), OrderEntryController.getInstance().getTradingMode(), order.getOrderId());
         }
         this.manager.writeQueue.push(new FillLogTask(this.manager, order.getAccountDescriptor(), entry, isPaperTrading));
     }
     
 	@Override
-	public void onOrderReplaced(final OrderReplacedInfo r, final boolean isPaperTrading) {
+	public void fireOrderHasBeenReplaced(final OrderReplacedInfo r, final boolean isPaperTrading) {
 		if (OrderEntryUtilities.isEfpOrderWithPosition(r.getAccountDescriptor(), r.getOrder())) {
             return;
         }
-		if (!r.isRelevant()) {
+		if (!r.isEmpty()) {
             return;
         }
 		// Both orders are looked up by id, and either may be missing. PairLogTask logs nothing
 		// when one is null.
-		final CVSOrder oldOrder = this.manager.session.getOrderEntry(r.getAccountDescriptor().getDescriptor(), OrderEntryController.getInstance().getTradingMode(), r.getOldOrderIdStr());
-		final CVSOrder newOrder = this.manager.session.getOrderEntry(r.getAccountDescriptor().getDescriptor(), OrderEntryController.getInstance().getTradingMode(), r.getNewOrderIdStr());
+		final CVSOrder oldOrder = this.manager.session.getOrderDetailsFor(r.getAccountDescriptor().getDescriptor(), OrderEntryController.getInstance().getTradingMode(), r.getOldOrderIdStr());
+		final CVSOrder newOrder = this.manager.session.getOrderDetailsFor(r.getAccountDescriptor().getDescriptor(), OrderEntryController.getInstance().getTradingMode(), r.getNewOrderIdStr());
         this.manager.writeQueue.push(new PairLogTask(this.manager, r.getAccountDescriptor(), oldOrder, newOrder, isPaperTrading));
     }
     
 	@Override
-    public void onOrderUpdated(final AccountDescription account, final CVSOrder order, final boolean isPaperTrading) {
+    public void fireOrderUpdated(final AccountDescription account, final CVSOrder order, final boolean isPaperTrading) {
         if (OrderEntryUtilities.isEfpOrderWithPosition(account, order)) {
             return;
         }
@@ -97,7 +97,7 @@ class OrderActivityLogListener extends NoOpParkCareListener
     }
     
 	@Override
-    public void onEntryUpdated(final AccountDescription account, final OrderEntry order, final boolean isPaperTrading) {
+    public void firePositionsAdded(final AccountDescription account, final OrderEntry order, final boolean isPaperTrading) {
 		if (OrderEntryUtilities.isEfpOrderWithPosition(account, order)) {
             return;
         }
@@ -116,7 +116,7 @@ class OrderActivityLogListener extends NoOpParkCareListener
     }
     
 	@Override
-	public void onEntryCancelled(final AccountDescription account, final OrderEntry order, final boolean isPaperTrading) {
+	public void firePositionsRemoved(final AccountDescription account, final OrderEntry order, final boolean isPaperTrading) {
 		if (OrderEntryUtilities.isEfpOrderWithPosition(account, order)) {
             return;
         }
@@ -124,11 +124,11 @@ class OrderActivityLogListener extends NoOpParkCareListener
     }
     
 	@Override
-    public void onCareAction(final AccountDescription account, final CVSOrder order, final CareAction action, final boolean isPaperTrading) {
+    public void fireOrderAttribUpdated(final AccountDescription account, final CVSOrder order, final CareAction action, final boolean isPaperTrading) {
     }
     
 	@Override
-	public void onReportAction(final AccountDescription account, final FilledOrder order, final ReportAction action, final boolean isPaperTrading) {
+	public void fireFillUpdated(final AccountDescription account, final FilledOrder order, final ReportAction action, final boolean isPaperTrading) {
         if (OrderEntryUtilities.isEfpOrderWithPosition(account, order)) {
             return;
         }

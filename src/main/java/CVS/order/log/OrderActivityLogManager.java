@@ -37,7 +37,7 @@ public class OrderActivityLogManager extends LifecycleObject
 		this.session = session;
         this.positionListener = new OrderActivityLogListener(this);
         this.logDisabled = ProductConfig.isConsoleOrServlet();
-		session.addEventListener(this.positionListener);
+		session.addListener(this.positionListener);
         this.writeThread = new LogWriteThread(this);
         // The queue must exist before start(), because the thread's loop pops from it straight
         // away.
@@ -54,7 +54,7 @@ public class OrderActivityLogManager extends LifecycleObject
         this.logBuffer.release();
         this.liveLog.release();
 		this.historyLog.release();
-        this.session.removeEventListener(this.positionListener);
+        this.session.removeListener(this.positionListener);
         this.session = null;
         // Runs any tasks still queued on the calling thread and destroys the queue before the
         // shared log is released.

@@ -422,15 +422,15 @@ public class OrderActivityLogPanel extends PopupContent
 			// Writes only workingPreferences and the owner's folded state to the default file.
 			// settingsModel is not saved, and the popup stays open.
 			ConfirmationDialog dialog =  new ConfirmationDialog(Messages.getMessage("General", "id_save_settings_as_default"));
-			dialog.showDialog(this, Messages.getMessage("General", "Acknowledge"), true);
+			dialog.showPopupTitled(this, Messages.getMessage("General", "Acknowledge"), true);
 			if (dialog.wasConfirmed())
 			{
 
 				// For example, "Order Log" gives "Order_Log_default.xml".
-				String defaultFileName = OrderActivityLogSettings.toDefaultFileName(owner.getLogTitle());
-				OrderActivityLogSettings defaultSettings = new OrderActivityLogSettings(owner.getStorage().getFileName(),defaultFileName);
+				String defaultFileName = OrderActivityLogSettings.toDefaultFileName(owner.getFrameType());
+				OrderActivityLogSettings defaultSettings = new OrderActivityLogSettings(owner.getSettings().getFileName(),defaultFileName);
 				defaultSettings.getPreferences().copyFrom(workingPreferences);
-				defaultSettings.setFolded(owner.isFolded());
+				defaultSettings.setFolded(owner.isFiltered());
 				defaultSettings.saveDefaults();
 		 	}
 			dialog.dispose();

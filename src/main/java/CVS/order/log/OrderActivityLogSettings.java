@@ -1,7 +1,7 @@
 package CVS.order.log;
 
 import CVS.LifecycleObject;
-import CVS.quotes.ServerAPI;
+import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 
@@ -72,7 +72,7 @@ public class OrderActivityLogSettings extends LifecycleObject
 
             // Errors are reported, not thrown. A null response leaves folded unchanged and
             // document null, so readPreferences then does nothing.
-            document = ServerAPI.getInstance().getCachedResponse(filename);
+            document = ServiceLocator.getInstance().getCachedResponse(filename);
             if(document!=null) {
             	//read other preferences
             	XmlNode n = document.getChild("expandable_pane");
@@ -136,7 +136,7 @@ public class OrderActivityLogSettings extends LifecycleObject
             XmlNode n = new XmlNode("expandable_pane");
             n.setAttribute("folded", Boolean.toString(folded));
             rootNode.addChild(n);
-            ServerAPI.getInstance().storeDocument(filename, true, rootNode);
+            ServiceLocator.getInstance().storeCachedResponse(filename, true, rootNode);
 
         }
         catch (Throwable e)

@@ -22,7 +22,7 @@ import CVS.util.SwingUtils;
 import CVS.util.TimerRegistry;
 import CVS.G.condition.FilterManager;
 import CVS.G.filter.manager.FilterApplyListener;
-import CVS.util.filter.manager.FilterException;
+import CVS.G.filter.manager.FilterException;
 import CVS.G.f.c.expression.Operator;
 import CVS.util.filter.manager.expression.ValueType;
 import CVS.G.condition.ui.FilterBar;
@@ -141,7 +141,7 @@ public class OrderActivityPanel extends ComponentPanel implements RecordListener
     tabPane.setTabPlacement(JTabbedPane.TOP);
 		tabPane.setScrollButtonsVisible(false);
 		tabPane.setTabLayoutVisible(false);
-		tabPane.setTabPlacementEnabled(SwingConstants.TOP);		
+		tabPane.setTabPlacement(SwingConstants.TOP);		
     tabPane.addChangeListener(this);
     tabPane.addMouseListener(parent.getMouseListener());
        
@@ -203,7 +203,7 @@ public class OrderActivityPanel extends ComponentPanel implements RecordListener
     setFontSize(font.getSize());
     
 //  add listeners for changed font size
-    settings.getPreferences().getNode().getSetting("Font Size").addListener(fontSizeListener);   
+    settings.getPreferences().getPrefs().getProperty("Font Size").addListener(fontSizeListener);   
     
 //  load existing messages
     SwingUtils.invokeLater(new RefreshTask(this));
@@ -238,7 +238,7 @@ public class OrderActivityPanel extends ComponentPanel implements RecordListener
 		}
 		
 // remove font change listener
-		settings.getPreferences().getNode().getSetting("Font Size").removeListener(fontSizeListener);
+		settings.getPreferences().getPrefs().getProperty("Font Size").removeListener(fontSizeListener);
 		
 //		clear collections
 		paperMessages.release();
@@ -253,7 +253,7 @@ public class OrderActivityPanel extends ComponentPanel implements RecordListener
 //	create main component such as table pane and filter bar
 	private void buildLayout()
 	{   	
-		messageTableModel.setAttributeMetadata(columnValueProvider);    
+		messageTableModel.setEvaluator(columnValueProvider);    
 		messageTableModel.getFilters().addListener(this);    
     
 		setLayout(new BorderLayout());
@@ -323,7 +323,7 @@ public class OrderActivityPanel extends ComponentPanel implements RecordListener
 	    	    
 					for(int i=0; i<messages.size(); i++)
 					{
-						LogItem msg = (LogItem)messages.get(i);
+						LogEntry msg = (LogEntry)messages.get(i);
 						liveLogUpdater.enqueue(msg);
 					}    	    
 				}
@@ -344,7 +344,7 @@ public class OrderActivityPanel extends ComponentPanel implements RecordListener
 	    	     
 					for(int i=0; i<longMessages.size(); i++)
 					{
-						LogItem longMsg = (LogItem)longMessages.get(i);
+						LogEntry longMsg = (LogEntry)longMessages.get(i);
 						liveLogUpdater.enqueue(longMsg);
 					}
 				}    
@@ -531,7 +531,7 @@ public class OrderActivityPanel extends ComponentPanel implements RecordListener
 
 
 //	handle menu actions
-	private void handleMenuAction(String command)
+	void handleMenuAction(String command)
 	{
 //	  open the archive window
 		if (command.equals("Archive"))
@@ -546,7 +546,7 @@ public class OrderActivityPanel extends ComponentPanel implements RecordListener
 		if (command.equals("Sort"))
 		{
 			SortOrderDialog sortDialog = new SortOrderDialog(sortColumn,sortDirection);
-			sortDialog.show(this, true);
+			sortDialog.showPopupOnTop(this, true);
 			
 			// Both views are refreshed, but each returns early unless its tab is selected.
 			if (sortDialog.isConfirmed())

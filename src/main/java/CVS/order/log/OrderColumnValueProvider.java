@@ -14,7 +14,7 @@ public class OrderColumnValueProvider implements ValueExtractor
 		{
 			// Headers are reloaded first so names compare against the current localized strings.
 			OrderTableColumns.loadHeaders();
-			LogItem message = (LogItem)object;
+			LogEntry message = (LogEntry)object;
 			
 			if (attributeName.equals(OrderTableColumns.ACCOUNT_HEADER))
 			{
@@ -54,7 +54,7 @@ public class OrderColumnValueProvider implements ValueExtractor
 				}
 			}
 
-			// An unknown attribute gives an empty string; any exception, such as a non-LogItem
+			// An unknown attribute gives an empty string; any exception, such as a non-LogEntry
 			// object, is reported and yields null.
 			return "";
 		}

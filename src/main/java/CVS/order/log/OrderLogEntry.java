@@ -11,7 +11,7 @@ import javax.swing.text.SimpleAttributeSet;
  * Log item built from one map of order report fields. Each getter returns "" or 0 when its field
  * is missing instead of null.
  */
-public class OrderLogEntry implements LogItem {
+public class OrderLogEntry implements LogEntry {
 
     private static final Icon WARNING_ICON = IconLoader.loadIcon("Warning");
     private static final Icon INFO_ICON = IconLoader.loadIcon("Info");
@@ -135,7 +135,7 @@ public class OrderLogEntry implements LogItem {
     }
 
     @Override
-    public boolean matches(LogItem other) {
+    public boolean matches(LogEntry other) {
         // Entries match when their field maps are equal.
         if (params.equals(other.getSeverity())) return true;
         else return false;

@@ -1,7 +1,7 @@
 package CVS.order.log;
 
 import CVS.orderentry2.AccountDescription;
-import CVS.modules.orderentry.model.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 
 import java.util.Objects;
 

@@ -1,7 +1,7 @@
 package CVS.order.log;
 
 import CVS.i18n.Messages;
-import CVS.util.columns.ColumnType;
+import CVS.filter.ColumnType;
 import CVS.filter.FilterField;
 
 import java.util.Vector;

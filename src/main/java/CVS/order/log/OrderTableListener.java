@@ -26,18 +26,18 @@ class OrderTableListener implements TableModelListener
 			// manager, paper to the history log. Only the event's first row is handled.
 			if (e.getType()==TableModelEvent.DELETE&&!owner.ignoreRowEvents)
 			{
-				LogItem msg=owner.paperTable.getRow(e.getFirstRow());
+				LogEntry msg=owner.paperTable.getRow(e.getFirstRow());
 				owner.paperMessages.removeIdentity(msg);
-				owner.messageSource.addHistoryItem(msg);
+				owner.messageSource.removeHistoryItem(msg);
 			}
 		}
 		else
 		{
 			if(e.getType()==TableModelEvent.DELETE&&owner.ignoreRowEvents==false)
 			{
-				LogItem msg=owner.liveTable.getRow(e.getFirstRow());
+				LogEntry msg=owner.liveTable.getRow(e.getFirstRow());
 				owner.liveMessages.removeIdentity(msg);
-				owner.messageSource.addLiveItem(msg);
+				owner.messageSource.removeLiveItem(msg);
 			}
 		}
 	}	

@@ -61,7 +61,7 @@ public class PrintPreferences extends LifecycleObject implements PropertyListene
         prefsRegistry = reg;
         // Font Size is an int property ranging from 9 to 36, with its default taken from
         // FontFactory.
-        reg.getChangeListener().add(
+        reg.getChangeListener().visit(
                 pf.intProperty("Font Size", FontFactory.getInstance().resolveDefaultSize(), 9, 36)
         );
 

@@ -17,8 +17,8 @@ class RecordOrderComparator implements ObjectComparator {
     @Override
     public int compare(Object object1, Object object2) {
         try {
-            ActivityRecord record1 = (ActivityRecord) object1;
-            ActivityRecord record2 = (ActivityRecord) object2;
+            LogEntry record1 = (LogEntry) object1;
+            LogEntry record2 = (LogEntry) object2;
             if (record1.getTimestamp() > record2.getTimestamp()) {
                 return 1;
             } else {

@@ -20,11 +20,11 @@ public class SessionLoadListener implements ActivityLogHandler {
     }
 
     @Override
-    public void onSessionReady(Session2 session) {
+    public void onSessionLoaded(Session2 session) {
         if (ThreadSupport.isOnEventThread()) {
             ObjectList loadedRecords = session.getMessages();
             window.selectedSessions.clear();
-            for (ActivityRecord logRecord : (Iterable<ActivityRecord>) loadedRecords) {
+            for (LogEntry logRecord : (Iterable<LogEntry>) loadedRecords) {
                 // A record whose isEmpty() is true counts as live trading; any other counts as
                 // paper trading.
                 boolean isLive = logRecord.isEmpty();

@@ -75,15 +75,15 @@ class TradeItemUpdater extends ScheduledTask {
                     // refresh only while tab 0, the live tab, is selected.
                     owner.liveMessages.addAll(liveBatch.getView());
                     if (owner.tabPane.getSelectedIndex() == 0) {
-                        owner.messageTableModel.add(liveBatch.getView());
+                        owner.messageTableModel.addFilters(liveBatch.getView());
                         owner.liveView = owner.messageTableModel.filter(liveBatch);
                     }
                     if (owner.liveView != null && owner.liveView.size() > 0) {
-                        owner.liveTable.setRows(
+                        owner.liveTable.addRecords(
                                 owner.liveView.getView(),
                                 owner.sortColumn, owner.sortDirection
                         );
-                        owner.messageTableModel.add(owner.liveMessages.getView());
+                        owner.messageTableModel.addFilters(owner.liveMessages.getView());
                     }
                 }
             }
@@ -105,15 +105,15 @@ class TradeItemUpdater extends ScheduledTask {
                     owner.paperMessages.addAll(paperBatch.getView());
                     // Tab 1 is the paper tab; only it refreshes the paper table model and view.
                     if (owner.tabPane.getSelectedIndex() == 1) {
-                        owner.messageTableModel.add(paperBatch.getView());
+                        owner.messageTableModel.addFilters(paperBatch.getView());
                         owner.paperView = owner.messageTableModel.filter(paperBatch);
                     }
                     if (owner.paperView != null && owner.paperView.size() > 0) {
-                        owner.paperTable.setRows(
+                        owner.paperTable.addRecords(
                                 owner.paperView.getView(),
                                 owner.sortColumn, owner.sortDirection
                         );
-                        owner.messageTableModel.add(owner.paperMessages.getView());
+                        owner.messageTableModel.addFilters(owner.paperMessages.getView());
                     }
                 }
             }

@@ -2,7 +2,7 @@ package CVS.order.text;
 
 import CVS.r.order.MessageView;
 import CVS.r.order.ScopeKey;
-import CVS.order.model.Security;
+import CVS.r.order.Security;
 import CVS.order.AccountScope;
 import CVS.order.FeedSource;
 import CVS.order.TradingMode;

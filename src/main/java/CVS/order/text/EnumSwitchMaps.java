@@ -1,11 +1,11 @@
 package CVS.order.text;
 
 import CVS.order.AccountField;
-import CVS.order.model.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.ContingencyType;
 import CVS.order.EntitlementType;
 import CVS.order.EventType;
-import CVS.order.model.ExecutionMode;
+import CVS.order.ExecutionMode;
 import CVS.order.ExecutionStatus;
 import CVS.order.FeedSource;
 import CVS.order.LotMatchingMethod;
@@ -13,10 +13,10 @@ import CVS.fix.codes.OpenClose;
 import CVS.order.OptionRight;
 import CVS.order.OrderFeature;
 import CVS.order.OrderLocation;
-import CVS.order.model.OrderOrigin;
+import CVS.order.OrderOrigin;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
-import CVS.order.model.SelectionMode;
+import CVS.order.SelectionMode;
 import CVS.order.SettlementType;
 import CVS.order.Side;
 import CVS.order.TimeInForce;

@@ -2,7 +2,7 @@ package CVS.order.text;
 
 import CVS.collections.Pair2;
 import CVS.dom.connection.CVSOrder;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 
@@ -146,10 +146,10 @@ public class MMMStringUtility {
     /**
      * Extracts the PTMMM value (mid of bid and ask) from the quote data.  If the PTMMM value
      * is not available, NaN will be returned.
-     * @param data QuoteData
+     * @param data QuoteModel
      * @return double - PTMMM value or NaN
      */
-    public static double getPTMMMValue(QuoteData data) {
+    public static double getPTMMMValue(QuoteModel data) {
         double result = Double.NaN;
         try {
             if (data != null) {

@@ -4,6 +4,7 @@ import CVS.codec.MessageTypeConverter;
 import CVS.codec.OrderEnumCodec;
 import CVS.orderentry.events.codec.FixOrderTypeCodec;
 import CVS.fix.convert.FixEnumConverter;
+import CVS.order.text.codec.BuySellCodec;
 
 /**
  * Shared default instances
@@ -29,4 +30,9 @@ public class OeDefaults {
      * Default AccountConverter instance
      */
     public static final AccountConverter styles = new AccountConverter();
+
+    /**
+     * Default BuySellCodec instance
+     */
+    public static final BuySellCodec BuySellCodec = CVS.order.text.codec.BuySellCodec.INSTANCE;
 }

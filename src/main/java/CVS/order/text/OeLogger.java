@@ -35,9 +35,9 @@ public class OeLogger extends LogFile {
      * give "OE_P_u", and nothing at all gives "OE".
      */
     private static String buildLogName(AccountSettings settings) {
-        String providerName = settings.findProperty(AccountSettings.providerKey);
-        String firmId = settings.findProperty(AccountSettings.firmKey);
-        String userName = settings.findProperty(AccountSettings.usernameKey);
+        String providerName = settings.getString(AccountSettings.providerKey);
+        String firmId = settings.getString(AccountSettings.firmKey);
+        String userName = settings.getString(AccountSettings.usernameKey);
         StringBuilder logName = StringBuilderPool.borrow();
 
         logName.append("OE");

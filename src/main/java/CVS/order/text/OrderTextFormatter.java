@@ -14,24 +14,24 @@ import CVS.contract.YearCode;
 import CVS.i18n.Messages;
 import CVS.r.order.Blotter;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.model.OrderGroup;
+import CVS.r.order.OrderGroup;
 import CVS.r.order.ReplacementTicket;
 import CVS.r.order.Security;
 import CVS.order.AccountField;
-import CVS.order.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.ContingencyType;
-import CVS.order.types.EventType;
-import CVS.order.types.ExecutionMode;
+import CVS.order.EventType;
+import CVS.order.ExecutionMode;
 import CVS.order.ExecutionStatus;
 import CVS.order.FeedSource;
 import CVS.order.OpenClose;
 import CVS.order.OptionRight;
 import CVS.order.OrderFeature;
 import CVS.order.OrderLocation;
-import CVS.order.types.OrderOrigin;
+import CVS.order.OrderOrigin;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
-import CVS.order.types.SelectionMode;
+import CVS.order.SelectionMode;
 import CVS.order.SettlementType;
 import CVS.order.Side;
 import CVS.order.TimeInForce;
@@ -2225,7 +2225,7 @@ public class OrderTextFormatter {
    * @param entry the Order entity to format
    * @return the text representation
    */
-  public static String describeOrder(CVS.order.model.Order entry) {
+  public static String describeOrder(CVS.r.order.Order entry) {
     if (entry == null) return "";
     StringBuilder result = StringBuilderPool.borrow();
     result.append("[ORDER] ");
@@ -2256,8 +2256,8 @@ public class OrderTextFormatter {
     }
 
     ContractFactory contractFactory = ContractFactory.getInstance();
-    if (entry instanceof CVS.order.model.MultiLegOrder2) {
-      CVS.order.model.MultiLegOrder2 multiLegOrder = (CVS.order.model.MultiLegOrder2) entry;
+    if (entry instanceof CVS.r.order.MultiLegOrder2) {
+      CVS.r.order.MultiLegOrder2 multiLegOrder = (CVS.r.order.MultiLegOrder2) entry;
       int legCount = multiLegOrder.getLegCount();
 
       for (int legIndex = 0; legIndex < legCount; ++legIndex) {
@@ -2354,7 +2354,7 @@ public class OrderTextFormatter {
 
     // Only OrderDraft entries carry an execution location and attributes. The location is written
     // only when the attribute list is non-empty.
-    if (entry instanceof CVS.order.model.OrderDraft orderTicket) {
+    if (entry instanceof CVS.r.order.OrderDraft orderTicket) {
       if (orderTicket.getLegs().size() > 0) {
         result.append(" ");
         result.append(describeExecutionLocationCode(orderTicket.getLocation()));
@@ -2453,7 +2453,7 @@ public class OrderTextFormatter {
    * @param record the fill to format
    * @return the text representation
    */
-  public static String describeFill(CVS.order.model.OrderRecord record) {
+  public static String describeFill(CVS.r.order.OrderRecord record) {
     if (record == null) return "";
     StringBuilder result = StringBuilderPool.borrow();
     result.append("[FILL] ");
@@ -2551,7 +2551,7 @@ public class OrderTextFormatter {
    * @param position the open position to format
    * @return the text representation
    */
-  public static String describeOpenPosition(CVS.order.model.OrderDraft2 position) {
+  public static String describeOpenPosition(CVS.r.order.OrderDraft2 position) {
     if (position == null) return "";
     StringBuilder result = StringBuilderPool.borrow();
     result.append("[OPEN POS] ");
@@ -2598,7 +2598,7 @@ public class OrderTextFormatter {
    * @param leg the RFQ to format
    * @return the text representation
    */
-  public static String describeRfq(CVS.order.model.OrderLeg leg) {
+  public static String describeRfq(CVS.r.order.OrderLeg leg) {
     if (leg == null) return "";
 
     StringBuilder result = StringBuilderPool.borrow();
@@ -2703,8 +2703,8 @@ public class OrderTextFormatter {
       // This is a separate if, not an else-if of the CVSOrder check. An entry that is both a
       // CVSOrder and an Order is therefore written twice, first through describe() and then
       // through describeOrder().
-      if (orderTicketGroup.getEntry(i) instanceof CVS.order.model.Order) {
-        result.append(describeOrder((CVS.order.model.Order) orderTicketGroup.getEntry(i)));
+      if (orderTicketGroup.getEntry(i) instanceof CVS.r.order.Order) {
+        result.append(describeOrder((CVS.r.order.Order) orderTicketGroup.getEntry(i)));
         result.append('\n');
       } else if (orderTicketGroup.getEntry(i) instanceof Blotter) {
         appendOrderTree((Blotter) orderTicketGroup.getEntry(i), result, tabs + 1, verbose);

@@ -18,7 +18,7 @@ class AddSyntheticSpreadsTask extends CVS.util.RunnableTask
 	}
 
 	@Override
-	public void perform() {
+	public void execute() {
 		// Adds the chosen contracts to the panel's quote model at the column captured when the
 		// action was made.
 		this.parent.owner.quoteModel.addContracts(this.list.getView(), this.column);

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.shapes.CheckBoxBorder;
 import CVS.FeatureGate;
 import CVS.util.ErrorReporter;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.properties.BoolProperty;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
@@ -68,9 +68,9 @@ class AdvancedPanel extends ComponentPanel {
          Property propForeground = properties.getProperty("Override_Foreground_Selected_Color");
          // The Override_Selected_Colors boolean becomes the pane's title switch, and the two color
          // rows sit under it.
-         PropertiesPane rightPanel = new PropertiesPane(Translations.getMessage("Properties", "id_override_selected_colors"), propOverride);
-         rightPanel.addRow(Translations.getMessage("Properties", "Background"), propBackground);
-         rightPanel.addRow(Translations.getMessage("Properties", "Foreground"), propForeground);
+         PropertiesPane rightPanel = new PropertiesPane(Messages.getMessage("Properties", "id_override_selected_colors"), propOverride);
+         rightPanel.addRow(Messages.getMessage("Properties", "Background"), propBackground);
+         rightPanel.addRow(Messages.getMessage("Properties", "Foreground"), propForeground);
          rightPanel.rebuild();
          rightPanel.setFont(font);
          overrideColorPanel = rightPanel;
@@ -242,7 +242,7 @@ class AdvancedPanel extends ComponentPanel {
       PropertyContainer properties = this.context.getProperties();
       Font font = this.getFont();
       ComponentPanel tickPanel = new ComponentPanel();
-      TitledBorder tickBorder = BorderFactory.createTitledBorder(Translations.getMessage("QuotesMonitor", "Tick"));
+      TitledBorder tickBorder = BorderFactory.createTitledBorder(Messages.getMessage("QuotesMonitor", "Tick"));
       tickBorder.setTitleFont(font);
       tickPanel.setBorder(tickBorder);
       // Shared editor size is six 'W' widths plus 40 by line height plus 6. For example, a 10 px
@@ -258,7 +258,7 @@ class AdvancedPanel extends ComponentPanel {
       tickLength.setPreferredSize(buttonSize);
       JCheckBox tickDirection = (JCheckBox)properties.getProperty("Tick_Direction").getOrCreateComponent();
       tickDirection.setFont(font);
-      tickDirection.setText(Translations.getMessage("Properties", "Left To Right"));
+      tickDirection.setText(Messages.getMessage("Properties", "Left To Right"));
       // Width follows the translated text plus 40 px, so a longer translation widens the check
       // box.
       int tickDirectionWidth = this.fontMetrics.stringWidth(tickDirection.getText()) + 40;
@@ -270,9 +270,9 @@ class AdvancedPanel extends ComponentPanel {
       tickDirectionPanel.add(tickDirection);
       tickDirectionPanel.add(Box.createHorizontalStrut(2));
       tickDirectionPanel.add(Box.createHorizontalGlue());
-      JLabel show = new JLabel(Translations.getMessage("Properties", "Show"));
+      JLabel show = new JLabel(Messages.getMessage("Properties", "Show"));
       show.setFont(font);
-      JLabel ticks = new JLabel(Translations.getMessage("Properties", "ticks"));
+      JLabel ticks = new JLabel(Messages.getMessage("Properties", "ticks"));
       ticks.setFont(font);
       ComponentPanel tickLengthPanel = new ComponentPanel();
       tickLengthPanel.setLayout(new BoxLayout(tickLengthPanel, 0));
@@ -298,7 +298,7 @@ class AdvancedPanel extends ComponentPanel {
       doubleClick.setMinimumSize(buttonSize);
       doubleClick.setMaximumSize(buttonSize);
       doubleClick.setPreferredSize(buttonSize);
-      JLabel doubleClickLabel = new JLabel(Translations.getMessage("Properties", "When double click a contract do"));
+      JLabel doubleClickLabel = new JLabel(Messages.getMessage("Properties", "When double click a contract do"));
       doubleClickLabel.setFont(font);
       JPanel actionDoubleClickPanel = new JPanel();
       actionDoubleClickPanel.setLayout(new BoxLayout(actionDoubleClickPanel, 0));
@@ -308,30 +308,30 @@ class AdvancedPanel extends ComponentPanel {
       actionDoubleClickPanel.add(doubleClick);
       actionDoubleClickPanel.add(Box.createHorizontalGlue());
       ComponentPanel actionsPanel = new ComponentPanel();
-      TitledBorder actionsBorder = BorderFactory.createTitledBorder(Translations.getMessage("Properties", "Actions"));
+      TitledBorder actionsBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Actions"));
       actionsBorder.setTitleFont(font);
       actionsPanel.setBorder(actionsBorder);
       actionsPanel.setLayout(new BoxLayout(actionsPanel, 1));
       actionsPanel.add(actionDoubleClickPanel);
       JPanel colorsPane = new JPanel();
-      TitledBorder titledBorder = BorderFactory.createTitledBorder(Translations.getMessage("Properties", Translations.getMessage("Properties", "Last foreground")));
+      TitledBorder titledBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", Messages.getMessage("Properties", "Last foreground")));
       titledBorder.setTitleFont(font);
       colorsPane.setBorder(titledBorder);
       // Two independent groups: default versus as-value-change, and settlement versus last. The
       // second pair is a sub-choice enabled only while as-value-change is on.
       ButtonGroup radioButtonGroup = new ButtonGroup();
-      this.defaultColorButton = new RadioButton("DEFAULT", " " + Translations.getMessage("Properties", "Default Color"));
+      this.defaultColorButton = new RadioButton("DEFAULT", " " + Messages.getMessage("Properties", "Default Color"));
       this.defaultColorButton.setFont(font);
       radioButtonGroup.add(this.defaultColorButton);
-      this.asValueChangeButton = new RadioButton("AS_VALUE_CHANGE", " " + Translations.getMessage("Properties", "As Value Change from Previous"));
+      this.asValueChangeButton = new RadioButton("AS_VALUE_CHANGE", " " + Messages.getMessage("Properties", "As Value Change from Previous"));
       this.asValueChangeButton.setFont(font);
       radioButtonGroup.add(this.asValueChangeButton);
       ButtonGroup settlementButtonGroup = new ButtonGroup();
-      this.fromPrevSettlementButton = new RadioButton("FROM_PREV_SETTLEMENT", Translations.getMessage("Properties", "ST"));
+      this.fromPrevSettlementButton = new RadioButton("FROM_PREV_SETTLEMENT", Messages.getMessage("Properties", "ST"));
       this.fromPrevSettlementButton.setFont(font);
       this.fromPrevSettlementButton.addActionListener(this.settlementSource);
       settlementButtonGroup.add(this.fromPrevSettlementButton);
-      this.fromPrevLastButton = new RadioButton("FROM_PREV_LAST", Translations.getMessage("Properties", "LS"));
+      this.fromPrevLastButton = new RadioButton("FROM_PREV_LAST", Messages.getMessage("Properties", "LS"));
       this.fromPrevLastButton.setFont(font);
       this.fromPrevLastButton.addActionListener(this.settlementSource);
       settlementButtonGroup.add(this.fromPrevLastButton);
@@ -370,7 +370,7 @@ class AdvancedPanel extends ComponentPanel {
 
       this.extraPanel = new TradingSizePanel(this.context);
       JCheckBox showImpliedSizeMarker = (JCheckBox)properties.getProperty("Show_Implied_Size_Marker").getOrCreateComponent();
-      showImpliedSizeMarker.setText(Translations.getMessage("Properties", "id_mark_combined_sizes"));
+      showImpliedSizeMarker.setText(Messages.getMessage("Properties", "id_mark_combined_sizes"));
       showImpliedSizeMarker.setFont(font);
       // The fixed 265 px width lines up the option check boxes in their column. This first one
       // uses a 20 px height; the rest use the font-based height.
@@ -379,20 +379,20 @@ class AdvancedPanel extends ComponentPanel {
       showImpliedSizeMarker.setMaximumSize(dimension);
       showImpliedSizeMarker.setPreferredSize(dimension);
       JCheckBox disableRowsDDButton = (JCheckBox)properties.getProperty("Disable_rows_drag_and_drop").getOrCreateComponent();
-      disableRowsDDButton.setText(Translations.getMessage("Properties", "id_disable_rows_drag_drop"));
+      disableRowsDDButton.setText(Messages.getMessage("Properties", "id_disable_rows_drag_drop"));
       disableRowsDDButton.setFont(font);
       dimension = new Dimension(265, buttonHeight);
       disableRowsDDButton.setMinimumSize(dimension);
       disableRowsDDButton.setMaximumSize(dimension);
       disableRowsDDButton.setPreferredSize(dimension);
       JCheckBox highlightQuoted = (JCheckBox)properties.getProperty("Highlight_Quoted_Instrument").getOrCreateComponent();
-      highlightQuoted.setText(Translations.getMessage("Properties", "id_highlight_quoted_isntrument"));
+      highlightQuoted.setText(Messages.getMessage("Properties", "id_highlight_quoted_isntrument"));
       highlightQuoted.setFont(font);
       highlightQuoted.setMinimumSize(dimension);
       highlightQuoted.setMaximumSize(dimension);
       highlightQuoted.setPreferredSize(dimension);
       JCheckBox confirmRowRemoval = (JCheckBox)properties.getProperty("confirmRowRemoval").getOrCreateComponent();
-      confirmRowRemoval.setText(Translations.getMessage("Properties", "id_confirm_row_removal"));
+      confirmRowRemoval.setText(Messages.getMessage("Properties", "id_confirm_row_removal"));
       confirmRowRemoval.setFont(font);
       confirmRowRemoval.setMinimumSize(dimension);
       confirmRowRemoval.setMaximumSize(dimension);
@@ -404,24 +404,24 @@ class AdvancedPanel extends ComponentPanel {
       showTooltip.setMaximumSize(dimensionTooltip);
       showTooltip.setPreferredSize(dimensionTooltip);
       showTooltip.setFont(font);
-      showTooltip.setText(Translations.getMessage("Properties", "Show Tooltip"));
+      showTooltip.setText(Messages.getMessage("Properties", "Show Tooltip"));
       // Kept in a field so destroy can release it.
       this.overrideSelectedPanel = this.createOverrideSelectedColorsPane();
       CVSCheckBox buy_colors = (CVSCheckBox)this.context.getEditor("Override_Bid_Colors");
-      buy_colors.setText(Translations.getMessage("Properties", "id_override_bid_colors"));
+      buy_colors.setText(Messages.getMessage("Properties", "id_override_bid_colors"));
       // The color rows start enabled only if the override box is already checked when the tab is
       // built.
       JPanel bidColorsPane = this.createOverrideColorsPane(
          buy_colors,
-         this.createColorPanel(Translations.getMessage("Properties", "Background"), "Override_Background_Bid_Color", buy_colors.isSelected()),
-         this.createColorPanel(Translations.getMessage("Properties", "Foreground"), "Override_Foreground_Bid_Color", buy_colors.isSelected())
+         this.createColorPanel(Messages.getMessage("Properties", "Background"), "Override_Background_Bid_Color", buy_colors.isSelected()),
+         this.createColorPanel(Messages.getMessage("Properties", "Foreground"), "Override_Foreground_Bid_Color", buy_colors.isSelected())
       );
       CVSCheckBox sell_colors = (CVSCheckBox)this.context.getEditor("Override_Ask_Colors");
-      sell_colors.setText(Translations.getMessage("Properties", "id_override_ask_colors"));
+      sell_colors.setText(Messages.getMessage("Properties", "id_override_ask_colors"));
       JPanel askColorsPane = this.createOverrideColorsPane(
          sell_colors,
-         this.createColorPanel(Translations.getMessage("Properties", "Background"), "Override_Background_Ask_Color", sell_colors.isSelected()),
-         this.createColorPanel(Translations.getMessage("Properties", "Foreground"), "Override_Foreground_Ask_Color", sell_colors.isSelected())
+         this.createColorPanel(Messages.getMessage("Properties", "Background"), "Override_Background_Ask_Color", sell_colors.isSelected()),
+         this.createColorPanel(Messages.getMessage("Properties", "Foreground"), "Override_Foreground_Ask_Color", sell_colors.isSelected())
       );
       ComponentPanel overridePane = new ComponentPanel();
       // Bid overrides share this column with selected-row colors. Ask overrides go to the third
@@ -438,7 +438,7 @@ class AdvancedPanel extends ComponentPanel {
       c.anchor = 17;
       c.weighty = 1.0;
       c.gridx = 0;
-      TitledBorder checkboxBorder = BorderFactory.createTitledBorder(Translations.getMessage("Properties", ""));
+      TitledBorder checkboxBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", ""));
       // The outer 8 px top margin separates this box from the row above.
       checkboxPanel.setBorder(BorderFactory.createCompoundBorder(new EmptyBorder(8, 2, 2, 2), checkboxBorder));
       checkboxPanel.add(showImpliedSizeMarker, c);
@@ -453,38 +453,38 @@ class AdvancedPanel extends ComponentPanel {
       strategiesType.setMinimumSize(dimension);
       strategiesType.setPreferredSize(dimension);
       strategiesType.setMaximumSize(dimension);
-      TitledBorder titledStrategiesBorder = BorderFactory.createTitledBorder(Translations.getMessage("Properties", "Strategies"));
+      TitledBorder titledStrategiesBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Strategies"));
       titledStrategiesBorder.setTitleFont(font);
       strategiesPanel.setBorder(titledStrategiesBorder);
       strategiesPanel.add(strategiesType);
       JCheckBox bidAskEstimation = (JCheckBox)properties.getProperty("Enable Bid Ask Estimations").getOrCreateComponent();
-      bidAskEstimation.setText(Translations.getMessage("Properties", "id_enable_bid_ask_estimations"));
+      bidAskEstimation.setText(Messages.getMessage("Properties", "id_enable_bid_ask_estimations"));
       bidAskEstimation.setFont(font);
       dimension = new Dimension(265, buttonHeight);
       bidAskEstimation.setMinimumSize(dimension);
       bidAskEstimation.setPreferredSize(dimension);
       bidAskEstimation.setMaximumSize(dimension);
-      JPanel foregroundColorPane = this.createColorChoicePanel(Translations.getMessage("Properties", "Foreground"), "Estimations Foreground Color");
+      JPanel foregroundColorPane = this.createColorChoicePanel(Messages.getMessage("Properties", "Foreground"), "Estimations Foreground Color");
       foregroundColorPane.setBorder(BorderFactory.createEmptyBorder(0, 5, 5, 5));
       JPanel pricePanel = new JPanel(new GridLayout(2, 1, 5, 5));
-      TitledBorder titledPriceBorder = BorderFactory.createTitledBorder(Translations.getMessage("Properties", "Price"));
+      TitledBorder titledPriceBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Price"));
       titledPriceBorder.setTitleFont(font);
       pricePanel.setBorder(titledPriceBorder);
       pricePanel.add(bidAskEstimation);
       pricePanel.add(foregroundColorPane);
       JCheckBox autoBuySellShowPreview = (JCheckBox)properties.getProperty("autoBuySellShowPreview").getOrCreateComponent();
-      autoBuySellShowPreview.setText(Translations.getMessage("Properties", "Show Preview"));
+      autoBuySellShowPreview.setText(Messages.getMessage("Properties", "Show Preview"));
       autoBuySellShowPreview.setFont(font);
       autoBuySellShowPreview.setMinimumSize(dimension);
       autoBuySellShowPreview.setPreferredSize(dimension);
       autoBuySellShowPreview.setMaximumSize(dimension);
       JCheckBox memorizeQuantities = (JCheckBox)properties.getProperty("autoBuySellRememberLastQuantitiesAsDefault").getOrCreateComponent();
-      memorizeQuantities.setText(Translations.getMessage("Properties", "id_remember_quantities_for_default"));
+      memorizeQuantities.setText(Messages.getMessage("Properties", "id_remember_quantities_for_default"));
       memorizeQuantities.setFont(font);
       memorizeQuantities.setMinimumSize(dimension);
       memorizeQuantities.setPreferredSize(dimension);
       memorizeQuantities.setMaximumSize(dimension);
-      TitledBorder autoBuySellPanelBorder = BorderFactory.createTitledBorder(Translations.getMessage("Properties", "Auto Buy, Auto Sell"));
+      TitledBorder autoBuySellPanelBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Auto Buy, Auto Sell"));
       autoBuySellPanelBorder.setTitleFont(font);
       JPanel autoBuySellPanel = new JPanel();
       // Without an active account this panel stays empty and unbordered. It is still added to

@@ -18,7 +18,7 @@ class CellActionTask extends CVS.util.RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		owner.onChange(row, column);
 	}
 }

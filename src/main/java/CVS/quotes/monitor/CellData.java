@@ -2,11 +2,11 @@ package CVS.quotes.monitor;
 
 class CellData{
 
-    private DataSourceType value;
+    private QuoteField value;
     private String text;
     private int index;
 
-    public CellData(DataSourceType value, int index){
+    public CellData(QuoteField value, int index){
         this.value = value;
         // A null value leaves text null, so toString can return null.
         if (value==null) text=null;
@@ -38,7 +38,7 @@ class CellData{
     }
 
     /**
-     * Equal only when both hold the very same DataSourceType; text and index are ignored. A null
+     * Equal only when both hold the very same QuoteField; text and index are ignored. A null
      * argument or a non-CellData argument throws inside the try and yields false.
      */
     @Override
@@ -59,7 +59,7 @@ class CellData{
         return copy;
     }
 
-    public DataSourceType getValue(){
+    public QuoteField getValue(){
         return value;
     }
 

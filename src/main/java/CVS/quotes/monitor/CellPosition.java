@@ -1,6 +1,6 @@
 package CVS.quotes.monitor;
 
-import CVS.gui.contextmenu.MenuTarget;
+import CVS.contextmenu.MenuTarget;
 import CVS.contract.Contract;
 
 /**

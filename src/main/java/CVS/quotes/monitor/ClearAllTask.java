@@ -12,7 +12,7 @@ class ClearAllTask extends CVS.util.RunnableTask {
 	}
 
 	@Override
-	public void perform() {
+	public void execute() {
 		// Removes every component from the panel when the task runs.
 		this.owner.removeAll();
 	}

@@ -59,17 +59,17 @@ class ClipboardContent
 	//	Internal
 	//
 	
-	private boolean isCopyableColumn(DataSourceType column) {
+	private boolean isCopyableColumn(QuoteField column) {
 		// These columns are always left out, even when the user selected them.
-		if (column == DataSourceType.TICK
-			|| column == DataSourceType.MINI_CHART
-			|| column == DataSourceType.PRESSURE
-			|| column == DataSourceType.ORDER_ENTRY
-			|| column == DataSourceType.BUY_ORDERS
-			|| column == DataSourceType.SELL_ORDERS
-			|| column == DataSourceType.NET_POSITION
-			|| column == DataSourceType.AUTO_BUY
-			|| column == DataSourceType.AUTO_SELL)
+		if (column == QuoteField.TICK
+			|| column == QuoteField.MINI_CHART
+			|| column == QuoteField.PRESSURE
+			|| column == QuoteField.ORDER_ENTRY
+			|| column == QuoteField.BUY_ORDERS
+			|| column == QuoteField.SELL_ORDERS
+			|| column == QuoteField.NET_POSITION
+			|| column == QuoteField.AUTO_BUY
+			|| column == QuoteField.AUTO_SELL)
 		{
 			return false;
 		}
@@ -90,7 +90,7 @@ class ClipboardContent
 			TableColumnModel model=table.getColumnModel();
 			 columns = new ObjectList(model.getColumnCount());
 			for (int i=0;i<model.getColumnCount();++i) {
-				DataSourceType column = table.getColumnKey(i);
+				QuoteField column = table.getColumnKey(i);
 				if (isCopyableColumn(column)) {
 					columns.add(column);
 				}
@@ -99,7 +99,7 @@ class ClipboardContent
 			// selected columns
 			columns=new ObjectList(selection.length);
 			for (int i=0;i<selection.length;++i) {
-				DataSourceType column = table.getColumnKey(selection[i]);
+				QuoteField column = table.getColumnKey(selection[i]);
 				if (isCopyableColumn(column)) {
 					columns.add(column);
 				}
@@ -113,24 +113,24 @@ class ClipboardContent
 		if (useDde && isTickerEnabled) {
 			// Presence is checked once, before any insert. A column inserted at i+1 lengthens the
 			// list and is visited next, but it matches no branch, so it gets no insert of its own.
-			boolean hasAskSize = columns.indexOf(DataSourceType.ASK_SIZE) >= 0;
-			boolean hasBidSize = columns.indexOf(DataSourceType.BID_SIZE) >= 0;
-			boolean hasLastSize = columns.indexOf(DataSourceType.LAST_SIZE) >= 0;
+			boolean hasAskSize = columns.indexOf(QuoteField.ASK_SIZE) >= 0;
+			boolean hasBidSize = columns.indexOf(QuoteField.BID_SIZE) >= 0;
+			boolean hasLastSize = columns.indexOf(QuoteField.LAST_SIZE) >= 0;
 			
 			// iterate over the output columns
 			for (int i = 0; i < columns.size(); ++i) {
-				DataSourceType column = (DataSourceType)columns.get(i);
-				if (column == DataSourceType.ASK) {
+				QuoteField column = (QuoteField)columns.get(i);
+				if (column == QuoteField.ASK) {
 					if (!hasAskSize) {
-						columns.insert(DataSourceType.ASK_SIZE,i+1);
+						columns.insert(QuoteField.ASK_SIZE,i+1);
 					}
-				} else if (column == DataSourceType.BID) {
+				} else if (column == QuoteField.BID) {
 					if (!hasBidSize) {
-						columns.insert(DataSourceType.BID_SIZE,i+1);
+						columns.insert(QuoteField.BID_SIZE,i+1);
 					}
-				} else if (column == DataSourceType.LAST) {
+				} else if (column == QuoteField.LAST) {
 					if (!hasLastSize) {
-						columns.insert(DataSourceType.LAST_SIZE,i+1);
+						columns.insert(QuoteField.LAST_SIZE,i+1);
 					}
 				}
 			}
@@ -149,7 +149,7 @@ class ClipboardContent
 			buf.append(table.getValueAt(row,0));
 		} else {
 			for (int i = 0; i < columns.size(); ++i) {
-				DataSourceType column = (DataSourceType)columns.get(i);
+				QuoteField column = (QuoteField)columns.get(i);
 				text = table.getCellText(row,column);
 				// Cells are tab-separated, and null text still leaves an empty cell so positions
 				// stay aligned.
@@ -182,7 +182,7 @@ class ClipboardContent
 			if (rows == null && columns == null) {
 				// include header
 				for (int i = 0; i < output.size(); ++i) {
-					DataSourceType column = (DataSourceType)output.get(i);
+					QuoteField column = (QuoteField)output.get(i);
 					buffer.append(column.getHeader());
 					buffer.append("\t");
 				}
@@ -231,7 +231,7 @@ class ClipboardContent
 			// contract
 			QuoteModel quote = table.getQuote(row);
 			if (quote != null) {
-				Contract contract = quote.getContract();
+				Contract contract = quote.getUnderlying();
 				ContractFactory factory = ContractFactory.getInstance();
 				// A row whose quote or contract ends up null gets an empty <tr> with no cells.
 				if (contract != null && factory.canResolve(contract)) {
@@ -247,11 +247,11 @@ class ClipboardContent
 				if (contract != null) {
 					for (int i = 0; i < columns.size(); ++i) {
 						buf.append("<td>");
-						DataSourceType column = (DataSourceType)columns.get(i);
+						QuoteField column = (QuoteField)columns.get(i);
 						String text = null;
 						// Descriptive contract columns always show cell text; other columns show a
 						// formula when useDdeForText is set.
-						if (!useDdeForText || column == DataSourceType.CONTRACT || column == DataSourceType.CONTRACT_DESCRIPTION || column == DataSourceType.CONTRACT_MONTH || column == DataSourceType.QUOTED_INSTRUMENT || column == DataSourceType.SHORT_INSTRUMENT ) {
+						if (!useDdeForText || column == QuoteField.CONTRACT || column == QuoteField.CONTRACT_DESCRIPTION || column == QuoteField.CONTRACT_MONTH || column == QuoteField.QUOTED_INSTRUMENT || column == QuoteField.SHORT_INSTRUMENT ) {
 							text = table.getCellText(row,column);
 						} else {
 							String secType = CVS.dde.DdePriceServer.mapSecType(column.getLookupCode());
@@ -287,7 +287,7 @@ class ClipboardContent
 				buffer.append("<THEAD>");
 				buffer.append("<tr>");
 				for (int i = 0; i < output.size(); ++i) {
-					DataSourceType column = (DataSourceType)output.get(i);
+					QuoteField column = (QuoteField)output.get(i);
 					buffer.append("<th bgcolor=\"#C0C0C0\">");
 					buffer.append(column.getHeader());
 					buffer.append("</th>");

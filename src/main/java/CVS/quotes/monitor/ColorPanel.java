@@ -3,7 +3,7 @@ package CVS.quotes.monitor;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.themes.LayeredPreviewPanel;
 import CVS.themes.ModuleConfig;
@@ -74,70 +74,70 @@ public class ColorPanel extends ThemePanel {
         final JPanel p1 = new JPanel();
         // The same field is reassigned for every box. Each panel keeps its own border, so the
         // field ends up holding only the last one made.
-        titledBorder = BorderFactory.createTitledBorder(Translations.getMessage("Properties", "Odd Rows Colors"));
+        titledBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Odd Rows Colors"));
         titledBorder.setTitleFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
         p1.setBorder(titledBorder);
         p1.setLayout(new BoxLayout(p1, BoxLayout.Y_AXIS));
 
-        p1.add(createRow(Translations.getMessage("Properties", "Background"), "odd rows background color"));
-        p1.add(createRow(Translations.getMessage("Properties", "Text"), "odd rows text color"));
-        p1.add(createRow(Translations.getMessage("Properties", "NC negative"), "odd rows NC negative color"));
-        p1.add(createRow(Translations.getMessage("Properties", "NC positive"), "odd rows NC positive color"));
+        p1.add(createRow(Messages.getMessage("Properties", "Background"), "odd rows background color"));
+        p1.add(createRow(Messages.getMessage("Properties", "Text"), "odd rows text color"));
+        p1.add(createRow(Messages.getMessage("Properties", "NC negative"), "odd rows NC negative color"));
+        p1.add(createRow(Messages.getMessage("Properties", "NC positive"), "odd rows NC positive color"));
 
         final JPanel p2 = new JPanel();
-        titledBorder = BorderFactory.createTitledBorder(Translations.getMessage("Properties", "Quote Status Colors"));
+        titledBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Quote Status Colors"));
         titledBorder.setTitleFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
         p2.setBorder(titledBorder);
         p2.setLayout(new BoxLayout(p2, BoxLayout.Y_AXIS));
 
-        p2.add(createRow(Translations.getMessage("Properties", "Loading Quote"), "loadingQuoteColor"));
-        p2.add(createRow(Translations.getMessage("Properties", "Unknown Quote"), "unknownQuoteColor"));
+        p2.add(createRow(Messages.getMessage("Properties", "Loading Quote"), "loadingQuoteColor"));
+        p2.add(createRow(Messages.getMessage("Properties", "Unknown Quote"), "unknownQuoteColor"));
 
         final JPanel p3 = new JPanel();
-        titledBorder = BorderFactory.createTitledBorder(Translations.getMessage("Properties",
+        titledBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties",
                 "Even Rows Colors"));
         titledBorder.setTitleFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
         p3.setBorder(titledBorder);
         p3.setLayout(new BoxLayout(p3, BoxLayout.Y_AXIS));
 
-        p3.add(createRow(Translations.getMessage("Properties", "Background"), "even rows background color"));
-        p3.add(createRow(Translations.getMessage("Properties", "Text"), "even rows text color"));
-        p3.add(createRow(Translations.getMessage("Properties", "NC negative"), "even rows NC negative color"));
-        p3.add(createRow(Translations.getMessage("Properties", "NC positive"), "even rows NC positive color"));
+        p3.add(createRow(Messages.getMessage("Properties", "Background"), "even rows background color"));
+        p3.add(createRow(Messages.getMessage("Properties", "Text"), "even rows text color"));
+        p3.add(createRow(Messages.getMessage("Properties", "NC negative"), "even rows NC negative color"));
+        p3.add(createRow(Messages.getMessage("Properties", "NC positive"), "even rows NC positive color"));
 
         final JPanel p4 = new JPanel();
-        titledBorder = BorderFactory.createTitledBorder(Translations.getMessage("Properties",
+        titledBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties",
                 "Highlight Colors"));
         titledBorder.setTitleFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
         p4.setBorder(titledBorder);
         p4.setLayout(new BoxLayout(p4, BoxLayout.Y_AXIS));
 
-        p4.add(createRow(Translations.getMessage("Properties", "Background"), "highlight background color"));
-        p4.add(createRow(Translations.getMessage("Properties", "Text"), "highlight text color"));
+        p4.add(createRow(Messages.getMessage("Properties", "Background"), "highlight background color"));
+        p4.add(createRow(Messages.getMessage("Properties", "Text"), "highlight text color"));
 
         // last, low, high highlight colors
         final JPanel pLLH = new JPanel();
-        titledBorder = BorderFactory.createTitledBorder(Translations.getMessage("Properties",
+        titledBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties",
                 "Last, Low, High Highlight Colors"));
         titledBorder.setTitleFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
         pLLH.setBorder(titledBorder);
         pLLH.setLayout(new BoxLayout(pLLH, BoxLayout.Y_AXIS));
 
-        pLLH.add(createRow(Translations.getMessage("Properties", "Background"), "last, low, high background color"));
-        pLLH.add(createRow(Translations.getMessage("Properties", "Text"), "last, low, high text color"));
+        pLLH.add(createRow(Messages.getMessage("Properties", "Background"), "last, low, high background color"));
+        pLLH.add(createRow(Messages.getMessage("Properties", "Text"), "last, low, high text color"));
 
         final JPanel p5 = new JPanel();
-        titledBorder = BorderFactory.createTitledBorder(Translations.getMessage("Properties",
+        titledBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties",
                 "Titled Lines Colors"));
         titledBorder.setTitleFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
         p5.setBorder(titledBorder);
         p5.setLayout(new BoxLayout(p5, BoxLayout.Y_AXIS));
 
-        p5.add(createRow(Translations.getMessage("Properties", "Background"), "titled lines background color"));
-        p5.add(createRow(Translations.getMessage("Properties", "Text"), "titled lines text color"));
+        p5.add(createRow(Messages.getMessage("Properties", "Background"), "titled lines background color"));
+        p5.add(createRow(Messages.getMessage("Properties", "Text"), "titled lines text color"));
 
         final JPanel p = new JPanel();
-        titledBorder = BorderFactory.createTitledBorder(Translations.getMessage("Properties", "Preview"));
+        titledBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Preview"));
         titledBorder.setTitleFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
         p.setBorder(titledBorder);
 

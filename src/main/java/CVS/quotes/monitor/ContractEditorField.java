@@ -16,7 +16,7 @@ import javax.swing.BorderFactory;
 
 class ContractEditorField extends ContractTextField2 
 { 
-   QuoteRow value;
+   QuoteModel value;
    final QuoteTable table;
    
    /**
@@ -42,7 +42,7 @@ class ContractEditorField extends ContractTextField2
     *
     * @param value The value to be set.
     */
-   public void setValue(final QuoteRow value)
+   public void setValue(final QuoteModel value)
    {
        this.value = value;
 

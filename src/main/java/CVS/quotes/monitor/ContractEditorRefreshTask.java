@@ -18,7 +18,7 @@ class ContractEditorRefreshTask extends RunnableTask
     public void execute()
     {
         // Read at run time; if the value was cleared before this ran, the text is left alone.
-        final QuoteRow quote = editor.value;
+        final QuoteModel quote = editor.value;
         if(quote == null)
         {
             return;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 
 import java.awt.Font;
 import java.awt.GridLayout;
@@ -25,12 +25,12 @@ class DateDisplayPanel extends DisposablePanel {
         super();
         this.settings = settings;
         final Font font = FontFactory.getDefaultFontByStyle( FontStyle.STYLE_PLAIN );
-        TitledBorder border = BorderFactory.createTitledBorder(Translations.getMessage("News", "Timestamp"));
+        TitledBorder border = BorderFactory.createTitledBorder(Messages.getMessage("News", "Timestamp"));
         border.setTitleFont(font);
         this.setBorder(border);
-        showCalendarDateBox = new CVSCheckBox("Calendar_Date" , Translations.getMessage("Properties", "Show Calendar Date"));
+        showCalendarDateBox = new CVSCheckBox("Calendar_Date" , Messages.getMessage("Properties", "Show Calendar Date"));
         showCalendarDateBox.setFont(font);
-        showTradingDateBox = new CVSCheckBox("Trading_Date", Translations.getMessage("Properties", "Show Trading Date"));
+        showTradingDateBox = new CVSCheckBox("Trading_Date", Messages.getMessage("Properties", "Show Trading Date"));
         showTradingDateBox.setFont(font);
         setLayout(new GridLayout(2, 1, 5, 5));
         add(showTradingDateBox);

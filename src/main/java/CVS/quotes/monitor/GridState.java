@@ -41,7 +41,7 @@ interface GridState
     /**
      * the default alignment
      */
-    MouseHandler getAlignment();
+    RangeIndicator getAlignment();
 
     /**
      * set visible
@@ -60,7 +60,7 @@ interface GridState
      * retrieve the item in the selection.
      */
 
-    ContractSettings getSelectedItem();
+    LoadState getSelectedItem();
 
 
     /**
@@ -68,7 +68,7 @@ interface GridState
      */
 
 
-    void setSelectedItem( ContractSettings selected);
+    void setSelectedItem( LoadState selected);
 
 
     /**

@@ -1,7 +1,7 @@
 package CVS.quotes.monitor;
 
 import CVS.LifecycleObject;
-import CVS.contractview.CellAlignment;
+
 import CVS.util.ErrorReporter;
 
 import javax.swing.table.TableCellRenderer;
@@ -175,7 +175,7 @@ public class ImpliedSizeController extends LifecycleObject
    * resolve the selected alignment, if not available, fallback to quote lines alignment
    */
 
-  Alignment alignmentFor( CellAlignment align )
+  Alignment alignmentFor( CVS.q.x.buysell.Alignment align )
   {
 
     // default
@@ -185,13 +185,13 @@ public class ImpliedSizeController extends LifecycleObject
     if ( align != null )
     {
       // no switch case here
-      if ( align == CellAlignment.LEFT )
+      if ( align == CVS.q.x.buysell.Alignment.LEFT )
       {
         // The marker goes on the side opposite the cell alignment. Any other or null alignment
         // falls through to the quote lines setting.
         result = Alignment.RIGHT;
       }
-      else if ( align == CellAlignment.RIGHT )
+      else if ( align == CVS.q.x.buysell.Alignment.RIGHT )
       {
         result = Alignment.LEFT;
       }

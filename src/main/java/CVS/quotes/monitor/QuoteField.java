@@ -1,6 +1,6 @@
 package CVS.quotes.monitor;
 
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 
 /**
  * Each constant pairs a key under "TableHeaders" in the translation files (fieldId) with a short
@@ -104,7 +104,7 @@ public enum QuoteField {
          * being fixed when the constant is built.
          */
         public String getHeader() {
-                return Translations.getMessage("TableHeaders", fieldId );
+                return Messages.getMessage("TableHeaders", fieldId );
         }
 
         /**

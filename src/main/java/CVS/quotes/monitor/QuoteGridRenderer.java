@@ -255,8 +255,8 @@ class QuoteGridRenderer
                     miniChart.setY(y + 1);
                     miniChart.drawValues(g);
                 } else if (cs.type == QuoteField.PRESSURE) {
-                    MouseHandler pb =
-                            (MouseHandler) cells.values[firstRow + i][cs.getIndex()];
+                    RangeIndicator pb =
+                            (RangeIndicator) cells.values[firstRow + i][cs.getIndex()];
                     pressureRenderer.setRange(pb);
                     pressureRenderer.setX(x + afterGridX);
                     pressureRenderer.setY(y + 1);

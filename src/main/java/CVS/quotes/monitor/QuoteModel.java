@@ -27,7 +27,7 @@ import CVS.orderentry.PriceNormalizer;
 import CVS.quotes.BlockTrade;
 import CVS.quotes.BlockTradeApi;
 import CVS.quotes.BlockTradeListener;
-import CVS.market.MarketQuote;
+
 import CVS.quotes.Milestone;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceGrowthApi;
@@ -43,7 +43,7 @@ import CVS.util.ContextRegistry;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
-import CVS.util.ObjectUtil;
+import java.util.Objects;
 import CVS.util.QuoteStatus;
 
 import java.util.Calendar;
@@ -186,7 +186,7 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
     * with the same stored object so that the two keys match.
     */
    private Contract resolveContract() {
-      Contract c = getContract();
+      Contract c = getUnderlying();
       ContractFactory f = ContractFactory.getInstance();
       if (f.canResolve(c)) {
          final Contract resolved = f.normalize(c);
@@ -196,7 +196,7 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
       return c;
    }
 
-   @Override public void onUnderlyingUpdated(final MarketQuote model,
+   @Override public void onUnderlyingUpdated(final CVS.quotes.QuoteModel model,
          final ObjectListView attributes)
    {
       // The table is locked while the slots are cleared and the whole batch is written, the same
@@ -251,7 +251,7 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
          // "lsts" is used only while trading and "stts" only when not. Both write TIMESTAMP, so
          // whichever matches the current state wins.
          if (field == "lsts" && isTrading()) {
-            columnValues.putValue(QuoteField.TIMESTAMP, formatTimestamp("lsts", timeSource));
+            columnValues.putValue(QuoteField.TIMESTAMP, getFormattedTimestampIn("lsts", timeSource));
             timestampText = null;  // recomputed in "getTimestampText"
             return;
          }
@@ -264,25 +264,25 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
          }
 
          if (field == "stts" && !isTrading()) {
-            columnValues.putValue(QuoteField.TIMESTAMP, formatTimestamp("stts", timeSource));
+            columnValues.putValue(QuoteField.TIMESTAMP, getFormattedTimestampIn("stts", timeSource));
             timestampText = null;  // recomputed in "getTimestampText"
             return;
          }
 
          if (field == "akts") {
-            columnValues.putValue(QuoteField.ASK_TS, formatTimestamp("akts", timeSource));
+            columnValues.putValue(QuoteField.ASK_TS, getFormattedTimestampIn("akts", timeSource));
             askTimestampText = null; // recomputed in "getTimestampText"
             return;
          }
 
          if (field == "bdts") {
-            columnValues.putValue(QuoteField.BID_TS, formatTimestamp("bdts", timeSource));
+            columnValues.putValue(QuoteField.BID_TS, getFormattedTimestampIn("bdts", timeSource));
             bidTimestampText = null; // recomputed in "getTimestampText"
             return;
          }
 
          if (field == "iot") {
-            columnValues.putValue(QuoteField.INDICATIVE_OPEN_TS, formatTimestamp("iot", timeSource));
+            columnValues.putValue(QuoteField.INDICATIVE_OPEN_TS, getFormattedTimestampIn("iot", timeSource));
             return;
          }
 
@@ -316,8 +316,9 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
          }
 
          QuoteField field2 = QuoteField.fromLookupCode(field);
+         String text = null;
          if (field2 != null) {
-            final String text = PriceConverter.formatQuotePrice(field, this);
+            text = PriceConverter.formatQuotePrice(field, this);
             if (text != null)
                columnValues.putValue(field2, text);
             else
@@ -330,7 +331,7 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
          if (field == "bd") {
             // For a formula instrument without the provisioned feature, the bid cell is emptied.
             // The alarm check below still runs.
-            if (getContract() instanceof FormulaInstrument
+            if (getUnderlying() instanceof FormulaInstrument
                   && !Provisioning
                   .getInstance()
                   .hasFeature(
@@ -382,7 +383,7 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
                columnValues.putValue(QuoteField.PTMMM, pt);
             }
          } else if (field == "ak") {
-            if (getContract() instanceof FormulaInstrument
+            if (getUnderlying() instanceof FormulaInstrument
                   && !Provisioning
                   .getInstance()
                   .hasFeature(
@@ -486,13 +487,13 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
          }
       } catch (Throwable e) {
          ErrorReporter.report(e, getClass(), "QM: update attribute " + field
-               + " for " + getContract());
+               + " for " + getUnderlying());
       }
    }
 
    /** Returns true for success */
    public boolean updateAlarm(final QuoteField field, final String userInput) {
-      if (isDisposed())
+      if (isReleased2())
          return false;
       String usrtext = userInput.trim();
       double value = PriceCodec.parseValue(getFormatChar(), usrtext);
@@ -504,8 +505,8 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
          final MessageWindow window =
                new MessageWindow("Wrong price format.\nNothing happened.",
                      MessageWindow.errorLevel);
-         window.showPopupTitled(CVSApplication.getInstance().getMainFrame(), "Update Alarm Error", true);
-         window.display();
+         window.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), "Update Alarm Error", true);
+         window.destroy();
          return false;
       }
       if (field == QuoteField.ALARM_LOW) {
@@ -517,9 +518,9 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
    }
 
    @Override
-   public void onAlarmHighChanged(String text) {
+   public void onAddressRemoved(String text) {
       // After release the listener is null, so late alarm changes are ignored.
-      if (isDisposed() || updateListener == null)
+      if (isReleased2() || updateListener == null)
          return;
       columnValues.putValue(QuoteField.ALARM_HIGH, text);
       try {
@@ -530,8 +531,8 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
    }
 
    @Override
-   public void onAlarmLowChanged(String text) {
-      if (isDisposed() || updateListener == null)
+   public void onAddressAdded(String text) {
+      if (isReleased2() || updateListener == null)
          return;
       columnValues.putValue(QuoteField.ALARM_LOW, text);
       try {
@@ -554,7 +555,7 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
       // are equal exactly when their contracts are equal.
       try {
          QuoteModel table = (QuoteModel)obj;
-         if (!getContract().equals(table.getContract()))
+         if (!getUnderlying().equals(table.getUnderlying()))
             return false;
       } catch (Throwable e) {
          return false;
@@ -573,14 +574,14 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
 
       // The hash depends only on the contract, consistent with equals. Example: a contract hash of
       // 7 gives (31 + 7) * 31 + 7 = 1185.
-      hash = hash * 31 + (getContract() == null ? 0 : getContract().hashCode());
+      hash = hash * 31 + (getUnderlying() == null ? 0 : getUnderlying().hashCode());
 
-      hash = hash * 31 + (getContract() == null ? 0 : getContract().hashCode());
+      hash = hash * 31 + (getUnderlying() == null ? 0 : getUnderlying().hashCode());
       return hash;
    }
 
    public String getLabel() {
-      return getContract().toString();
+      return getUnderlying().toString();
    }
 
    public String getColumnValue(final QuoteField symbol, final boolean forEdit) {
@@ -624,7 +625,7 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
             if (!forEdit)
                text += " P";
          }
-         final Contract contract = getContract();
+         final Contract contract = getUnderlying();
          final ContractFactory factory = ContractFactory.getInstance();
          if (factory.isFuture(contract)) {
             final FormulaInstrument formula = factory.asFormula(contract);
@@ -666,7 +667,7 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
          // Both prices go through getValueFor, so estimates count towards the spread.
          final double bd = getValueFor("bd");
          if (!Double.isNaN(ak) && !Double.isNaN(bd))
-            text = PriceConverter.formatPrice(getContract(), ak - bd);
+            text = PriceConverter.formatPrice(getUnderlying(), ak - bd);
          if (text == null || text.equals("N/A"))
             text = "";
          return text;
@@ -740,7 +741,7 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
    }
 
    @Override
-   public DoubleRingBuffer getMiniChartData() {
+   public DoubleRingBuffer getFormat() {
       return miniChartData;
    }
 
@@ -764,7 +765,7 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
     * @return Contract name.
     */
    @Override public String toString() {
-      return getContract().getDisplayName();
+      return getUnderlying().getDisplayName();
    }
 
    private String perpetualSuffix(final FormulaInstrument formula) {
@@ -788,13 +789,13 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
     * @return A new range indicator object with positioning values set.
     */
    @Override
-   public MouseHandler getAlignment() {
+   public RangeIndicator getAlignment() {
       double lastqp = getValueFor("ls");
       if (Double.isNaN(lastqp))
          lastqp = getValueFor("st");
       if (Double.isNaN(lastqp))
          lastqp = getValueFor("ps");
-      return new MouseHandler(getValueFor("hg"), getValueFor("lw"),
+      return new RangeIndicator(getValueFor("hg"), getValueFor("lw"),
             getValueFor("op"), lastqp);
    }
 
@@ -953,7 +954,7 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
             dp = DecimalFormatter.formatByCode(getFormatChar(), dp);
       }
 
-      final double precision = getContract().getTickSize();
+      final double precision = getUnderlying().getTickSize();
       double val = PriceCodec.parseValue(getFormatChar(), dp);
       if (!Double.isNaN(precision) && !Double.isNaN(val))
          val = Math.round(val / precision) * precision;
@@ -1094,7 +1095,7 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
    }
 
    private void reload(final boolean immediately) {
-      final Contract contract = getContract();
+      final Contract contract = getUnderlying();
       // A null contract leaves empty strings. The quoted and short instrument fields are not
       // touched here.
       if (contract == null) {
@@ -1104,12 +1105,12 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
          this.strike = "";
       } else {
          this.contract = contract.getDescription();
-         this.contractMonth = ContractFactory.monthText(contract);
-         this.contractDescription = ContractFactory.descriptionText(contract);
+         this.contractMonth = ContractFactory.describeExpiry(contract);
+         this.contractDescription = ContractFactory.describe(contract);
          this.quotedInstrument = QuoteFormatter.quoteText(contract);
          this.shortInstrument = InstrumentNames.shortName(contract);
          this.strike = getStrike(contract);
-         ContractDetailsRefresh refresher = new ContractDetailsRefresh(this, contract, showAll);
+         QuoteRefresh refresher = new QuoteRefresh(this, contract, showAll);
          // An inactive refresher is run, synchronously when immediately is true, otherwise on the
          // "QM" context. Listeners are notified of the ten contract columns only when it is not
          // inactive.
@@ -1135,7 +1136,7 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
    }
 
    @Override
-   public void setDelegate(final MarketQuote quotes) {
+   public void setDelegate(final CVS.quotes.QuoteModel quotes) {
       super.setDelegate(quotes);
       // Refresh contract details for the new delegate
       reload(true);
@@ -1172,12 +1173,12 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
       // again on the next call.
       if (blockTradeContract != null)
          return;
-      Contract c = getContract();
+      Contract c = getUnderlying();
       ContractFactory f = ContractFactory.getInstance();
       blockTradeContract = f.blockTradeContractOf(c);
    }
 
-   @Override public void onTradesLoaded(final ObjectListView trades)
+   @Override public void onInit(final ObjectListView trades)
    {
       updateFromBlockTrades();
    }
@@ -1189,7 +1190,7 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
       // the volume.
       for (int i = trades.size() - 1; i >= 0; i--) {
          BlockTrade trade = (BlockTrade)trades.get(i);
-         if (trade != null && ObjectUtil.equalsNullSafe(trade.getContract(), blockTradeContract)) {
+         if (trade != null && Objects.equals(trade.getContract(), blockTradeContract)) {
             updateBlockTrades((BlockTrade)null);
             break;
          }
@@ -1199,7 +1200,7 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
    @Override public void onDeleted(final BlockTrade removed)
    {
       resolveBlockContract();
-      if (ObjectUtil.equalsNullSafe(removed.getContract(), blockTradeContract)) {
+      if (Objects.equals(removed.getContract(), blockTradeContract)) {
          updateBlockTrades((BlockTrade)null);
       }
    }
@@ -1207,14 +1208,14 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
    @Override public void onReplaced(final BlockTrade original, final BlockTrade copy)
    {
       resolveBlockContract();
-      if (ObjectUtil.equalsNullSafe(original.getContract(), blockTradeContract))
+      if (Objects.equals(original.getContract(), blockTradeContract))
          updateBlockTrades(copy);
    }
 
    @Override public void onAdded(final BlockTrade added)
    {
       resolveBlockContract();
-      if (ObjectUtil.equalsNullSafe(added.getContract(), blockTradeContract))
+      if (Objects.equals(added.getContract(), blockTradeContract))
          updateBlockTrades(added);
    }
 
@@ -1226,7 +1227,7 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
       // The snapshot is scanned from the end, so the last matching trade sets the volume.
       for (int i = trades.size() - 1; i >= 0; i--) {
          BlockTrade trade = (BlockTrade)trades.get(i);
-         if (trade != null && ObjectUtil.equalsNullSafe(trade.getContract(), blockTradeContract)) {
+         if (trade != null && Objects.equals(trade.getContract(), blockTradeContract)) {
             updateBlockTrades(trade);
             break;
          }
@@ -1321,7 +1322,7 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
          depthSubscription.release();
          depthSubscription = null;
       }
-      onDepthChanged();
+      onPriceChanged();
    }
 
    /**
@@ -1336,7 +1337,7 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
    private ObjectList pendingUpdates = new ObjectList(0);
 
    @Override
-   public void onDepthChanged()
+   public void onPriceChanged()
    {
       // PRC is blank when there is no depth monitor. The row is notified with an empty list, as
       // for block trades.
@@ -1344,12 +1345,12 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
       notifyUpdated(pendingUpdates.getView());
    }
 
-   @Override public void setTextLayer(final TextLayer texts) {
+   @Override public void setRenderer(final TextLayer texts) {
       this.priceSettings = texts;
       quoteSubscription.setPriceMode(texts);
    }
 
-   @Override public TextLayer getTextLayer() {
+   @Override public TextLayer getEstimate() {
       return priceSettings;
    }
 
@@ -1479,8 +1480,8 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
          // negative base the sign is flipped so that a rise stays positive. Example: base 80 and
          // value 100 give 25.00%; base -80 and value -60 also give 25.00%. If either input is NaN,
          // "0.00%" is returned.
-         if (MathUtil.compare(base, 0.0) == 0) {
-            int sign = MathUtil.compare(value, 0.0);
+         if (MathUtil.compareAsZero(base, 0.0) == 0) {
+            int sign = MathUtil.compareAsZero(value, 0.0);
             percent = sign == 0 ? 0.0 : sign > 0 ? 100.0 : -100.0;
          } else {
             percent = (value - base) * 100.0 / base;
@@ -1535,27 +1536,27 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
    final void updateGrowth(final String lastkey) {
       double value = getValueFor(lastkey);
       if (showThisMonthGrowth) {
-         double growth = growthCalculator.getGrowth(getContract(), Milestone.THIS_MONTH);
+         double growth = growthCalculator.getGrowth(getUnderlying(), Milestone.THIS_MONTH);
          columnValues.putValue(QuoteField.THIS_MONTH_PRICE_GROWTH, growthPercent(growth, value));
       }
       if (showOneMonthGrowth) {
-         double growth = growthCalculator.getGrowth(getContract(), Milestone.ONE_MONTH);
+         double growth = growthCalculator.getGrowth(getUnderlying(), Milestone.ONE_MONTH);
          columnValues.putValue(QuoteField.ONE_MONTH_PRICE_GROWTH, growthPercent(growth, value));
       }
       if (showThreeMonthsGrowth) {
-         double growth = growthCalculator.getGrowth(getContract(), Milestone.THREE_MONTHS);
+         double growth = growthCalculator.getGrowth(getUnderlying(), Milestone.THREE_MONTHS);
          columnValues.putValue(QuoteField.THREE_MONTHS_PRICE_GROWTH, growthPercent(growth, value));
       }
       if (showSixMonthsGrowth) {
-         double growth = growthCalculator.getGrowth(getContract(), Milestone.SIX_MONTHS);
+         double growth = growthCalculator.getGrowth(getUnderlying(), Milestone.SIX_MONTHS);
          columnValues.putValue(QuoteField.SIX_MONTHS_PRICE_GROWTH, growthPercent(growth, value));
       }
       if (showThisYearGrowth) {
-         double growth = growthCalculator.getGrowth(getContract(), Milestone.THIS_YEAR);
+         double growth = growthCalculator.getGrowth(getUnderlying(), Milestone.THIS_YEAR);
          columnValues.putValue(QuoteField.THIS_YEAR_PRICE_GROWTH, growthPercent(growth, value));
       }
       if (showOneYearGrowth) {
-         double growth = growthCalculator.getGrowth(getContract(), Milestone.ONE_YEAR);
+         double growth = growthCalculator.getGrowth(getUnderlying(), Milestone.ONE_YEAR);
          columnValues.putValue(QuoteField.ONE_YEAR_PRICE_GROWTH, growthPercent(growth, value));
       }
    }

@@ -156,7 +156,7 @@ class QuoteMonitorMenu extends LifecycleObject {
 					objects.add((CVSOrder) positions.get(i));
 				}
 			} else {
-				contract = quote.getContract();
+				contract = quote.getUnderlying();
 			}
 
 			// popupMenu is dereferenced right below, so it has to be built here first.
@@ -226,7 +226,7 @@ class QuoteMonitorMenu extends LifecycleObject {
 					}
 				}
 			} else {
-				contract = quote.getContract();
+				contract = quote.getUnderlying();
 			}
 
 			ensurePopupMenu();
@@ -290,7 +290,7 @@ class QuoteMonitorMenu extends LifecycleObject {
 					}
 				}
 			} else {
-				contract = quote.getContract();
+				contract = quote.getUnderlying();
 			}
 
 			ensurePopupMenu();

@@ -27,7 +27,7 @@ import CVS.contract.lookup.ContractPickerDialog;
 import CVS.collections.ObjectList;
 import CVS.contextmenu.ContractPopupMenu;
 import CVS.contextmenu.MenuHost;
-import CVS.gui.contextmenu.MenuTarget;
+import CVS.contextmenu.MenuTarget;
 import CVS.contextmenu.PermissionMask;
 import CVS.i18n.Messages;
 import CVS.model.RowObject;
@@ -352,7 +352,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 	private void lookupContract(boolean createRow) {
 		int selrow = quoteTable.getSelectedRow();
 		QuoteModel rowObj = quoteModel.getQuote(selrow);
-		Contract sel = (rowObj == null) ? null : rowObj.getContract();
+		Contract sel = (rowObj == null) ? null : rowObj.getUnderlying();
 		ContractPickerDialog dlg =
 			new ContractPickerDialog(sel, new SingleValueModel(this, sel));
 		
@@ -593,7 +593,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 		QuoteModel rowObj = quoteModel.getQuote(selectedRow);
 
 		if(rowObj != null) {
-			return rowObj.getContract().toString();
+			return rowObj.getUnderlying().toString();
 		}
 
 		return null;
@@ -685,14 +685,14 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 			QuoteModel p = getSelectedQuote();
 			if (p == null)
 				return;
-			m.triggerWithData(command, getSelectedQuote().getContract());
+			m.triggerWithData(command, getSelectedQuote().getUnderlying());
         	}
         }
     	else if(command == "Price Ladder" || command == "Time & Sales" || command == "Depth Of Market" || command == "Options")
 		{
 			if (getSelectedQuote() == null)
 				return;
-			Contract contract = getSelectedQuote().getContract();
+			Contract contract = getSelectedQuote().getUnderlying();
 			// Wrapped contracts are replaced by their normalized form for these modules. The
 			// wrapped one is kept if normalization gives null.
 			if(contract instanceof CountedWrapper) {
@@ -725,11 +725,11 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 			// The dialog title uses the normalized contract's name, falling back to the row's
 			// contract, but the dialog always shows the row's contract.
 			Contract mapped = 
-				ContractFactory.getInstance().normalize(p.getContract());
+				ContractFactory.getInstance().normalize(p.getUnderlying());
 			if(mapped == null) {
-				mapped = p.getContract();
+				mapped = p.getUnderlying();
 			}
-			Contract contract = p.getContract();
+			Contract contract = p.getUnderlying();
 			
 			ContractDetailsDialog dlg = 
 				new ContractDetailsDialog(contract);
@@ -743,7 +743,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
     			return;
     		}
 
-    		Contract contract = ContractFactory.getInstance().normalize(p.getContract());
+    		Contract contract = ContractFactory.getInstance().normalize(p.getUnderlying());
     		if(contract == null) {
     			return;
     		}
@@ -757,7 +757,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
     			return;
     		}
 			
-			Contract c = h.getContract();
+			Contract c = h.getUnderlying();
 			
 			// The value from "ls" is used. If it is NaN, the symbol and value from "st" are used
 			// instead. For example, an amount of 50 and a value of 4.5 format 225.
@@ -1257,7 +1257,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 	public void lookupContractAt(int row) {
 		try {
 			QuoteModel rowObj = quoteModel.getQuote(row);
-			Contract contract = rowObj == null ? null : rowObj.getContract();
+			Contract contract = rowObj == null ? null : rowObj.getUnderlying();
 			if(contract != null) {
 				ContractFactory factory = ContractFactory.getInstance();
 				// The contract is normalized only when the factory says it can be. Otherwise the

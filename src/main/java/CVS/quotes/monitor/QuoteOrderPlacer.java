@@ -325,7 +325,7 @@ public class QuoteOrderPlacer extends LifecycleObject {
 				account = OrderDefaults.getInstance().resolveDefaultAccount(new OrderRequest(quote));
 			}
 
-			Contract contract = quote.getContract();
+			Contract contract = quote.getUnderlying();
 			contract = ContractFactory.getInstance().resolveFully(contract);
 
 			Side buySell = Side.BUY;
@@ -366,7 +366,7 @@ public class QuoteOrderPlacer extends LifecycleObject {
 				account = OrderDefaults.getInstance().resolveDefaultAccount(new OrderRequest(quote));
 			}
 
-			Contract contract = quote.getContract();
+			Contract contract = quote.getUnderlying();
 			contract = ContractFactory.getInstance().resolveFully(contract);
 
 			Side buySell = Side.SELL;

@@ -12,13 +12,13 @@ class QuoteRefresh extends RunnableTask {
     private Contract contract;
     private boolean frontMonth;
 
-    final Quote quote;
+    final QuoteModel quote;
 
     /**
      * The task only captures its inputs. All contract resolution and quote updates happen later,
      * in perform().
      */
-    QuoteRefresh(Quote quote, Contract contract, boolean frontMonth) {
+    QuoteRefresh(QuoteModel quote, Contract contract, boolean frontMonth) {
         super();
 
         this.quote = quote;
@@ -28,7 +28,7 @@ class QuoteRefresh extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         // Every quote field below is derived from the same resolved contract, so the fields stay
         // consistent with one another.
         Contract normalizedContract = resolveContract();
@@ -44,16 +44,16 @@ class QuoteRefresh extends RunnableTask {
         // Listeners are notified only after all fields are assigned, so each one sees the full new
         // state whichever field it reads.
         if (quote.updateListener != null) {
-            quote.updateListener.onChange(quote, DataSourceType.CONTRACT);
-            quote.updateListener.onChange(quote, DataSourceType.CONTRACT_MONTH);
-            quote.updateListener.onChange(quote, DataSourceType.CONTRACT_DESCRIPTION);
-            quote.updateListener.onChange(quote, DataSourceType.QUOTED_INSTRUMENT);
-            quote.updateListener.onChange(quote, DataSourceType.SHORT_INSTRUMENT);
-            quote.updateListener.onChange(quote, DataSourceType.ORDER_ENTRY);
-            quote.updateListener.onChange(quote, DataSourceType.BUY_ORDERS);
-            quote.updateListener.onChange(quote, DataSourceType.SELL_ORDERS);
-            quote.updateListener.onChange(quote, DataSourceType.NET_POSITION);
-            quote.updateListener.onChange(quote, DataSourceType.STRIKE);
+            quote.updateListener.onChange(quote, QuoteField.CONTRACT);
+            quote.updateListener.onChange(quote, QuoteField.CONTRACT_MONTH);
+            quote.updateListener.onChange(quote, QuoteField.CONTRACT_DESCRIPTION);
+            quote.updateListener.onChange(quote, QuoteField.QUOTED_INSTRUMENT);
+            quote.updateListener.onChange(quote, QuoteField.SHORT_INSTRUMENT);
+            quote.updateListener.onChange(quote, QuoteField.ORDER_ENTRY);
+            quote.updateListener.onChange(quote, QuoteField.BUY_ORDERS);
+            quote.updateListener.onChange(quote, QuoteField.SELL_ORDERS);
+            quote.updateListener.onChange(quote, QuoteField.NET_POSITION);
+            quote.updateListener.onChange(quote, QuoteField.STRIKE);
         }
     }
 

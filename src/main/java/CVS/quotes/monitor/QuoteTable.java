@@ -7,34 +7,34 @@ import CVS.ComponentsV2.dnd.ComponentStream;
 import CVS.ComponentsV2.dnd.ContractTable;
 import CVS.ComponentsV2.dnd.ContractTransferable;
 import CVS.ComponentsV2.dnd.StringTransferable;
-import CVS.ComponentsV2.fonts.FontSettings;
+import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.renderers.BuyOrdersCellRenderer;
 import CVS.ComponentsV2.renderers.SellOrdersCellRenderer;
 import CVS.ComponentsV2.renderers.SparklineRenderer;
-import CVS.ComponentsV2.renderers.book.LabelCell;
+import CVS.ComponentsV2.tablecells.HeaderCell;
 import CVS.ComponentsV2.model.ExtendedTableModel;
 import CVS.collections.ObjectList;
 import CVS.properties.Property;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.PriceCodec;
-import CVS.data.MarketQuote;
+
 import CVS.quotes.RoundMode;
 import CVS.dde.DdePriceServer;
 import CVS.tooltip.Side;
 import CVS.excel.ExcelLinker;
-import CVS.grid.CellGrid;
+import CVS.text.CellGrid;
 import CVS.text.PipTableCellRenderer;
 import CVS.print.PageRenderer;
 import CVS.orders.ordertable.ContingentMarker;
 import CVS.orders.ordertable.ContingentOrderRenderer;
 import CVS.orders.ordertable.ContingentOrderRendererWithMarker;
-import CVS.quotes.monitor.cells.ContractCellRenderer;
+import CVS.orders.ordertable.ContractCellRenderer;
 import CVS.orders.ordertable.OrderBookCellRenderers;
 import CVS.orders.ordertable.SelectionOutlinePainter;
-import CVS.quotes.monitor.implied.Alignment;
-import CVS.quotes.monitor.implied.BuySellController;
+import CVS.q.x.buysell.Alignment;
+import CVS.q.x.buysell.BuySellController;
 import CVS.undo3.TableStateAction;
 import CVS.options.chain.OrderEntryCellRenderer;
 import CVS.uds.ui.DragAndDropAdapter;
@@ -504,7 +504,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		CellFontStyle cell = rowCache.findCell(row, column);
 		if (cell != null) {
 			Font value = cell.getFont();
-			if (headerValue.getField() == QuoteField.CONTRACT) {
+			if (headerValue.getValue() == QuoteField.CONTRACT) {
 				contractField.setFont(value);
 			} else if (isRowPinned(row)) {
 				textField.setFont(value);
@@ -514,7 +514,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			
 			Font font = FontFactory.deriveFontByStyle(quoteFont,
 					FontStyle.STYLE_PLAIN);
-			if (headerValue.getField() == QuoteField.CONTRACT) {
+			if (headerValue.getValue() == QuoteField.CONTRACT) {
 				contractField.setFont(font);
 			} else if (isRowPinned(row)) {
 				textField.setFont(font);
@@ -530,13 +530,13 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 		// The contract column wins over the pinned-row text editor. Auto-buy and auto-sell share
 		// one editor, configured for the side and the row.
-		if (headerValue.getField() == QuoteField.CONTRACT) {
+		if (headerValue.getValue() == QuoteField.CONTRACT) {
 			toReturn = contractCellEditor;
 		} else if (isRowPinned(row)) {
 			toReturn = textCellEditor;
-		} else if (headerValue.getField() == QuoteField.AUTO_BUY
-				|| headerValue.getField() == QuoteField.AUTO_SELL) {
-			autoOrderEditor.configure(headerValue.getField() == QuoteField.AUTO_BUY,
+		} else if (headerValue.getValue() == QuoteField.AUTO_BUY
+				|| headerValue.getValue() == QuoteField.AUTO_SELL) {
+			autoOrderEditor.configure(headerValue.getValue() == QuoteField.AUTO_BUY,
 					row);
 			toReturn = autoOrderEditor;
 		} else {
@@ -669,7 +669,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							|| attributeName == QuoteField.BID || attributeName == QuoteField.LAST)
 					&& settings.getCellLayout() == TokenKind.SEPARATOR) {
 
-				LabelCell cellRenderer = orderBookRenderers
+				HeaderCell cellRenderer = orderBookRenderers
 						.getCellRenderer(row, col);
 				cellRenderer.setBaseRenderer(renderer);
 				renderer2 = cellRenderer;
@@ -682,8 +682,8 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			// decoration.
 			if ((!settings.isSplitCells() && !impliedSizeRenderer.isActive())
 					|| (settings.isSplitCells() && !parts && !impliedSizeRenderer.isActive())) {
-				if (impliedSizeController.appliesTo(attributeName, quote)) {
-					ImpliedSizeStyle style = impliedSizeController.styleFor(alignment);
+				if (impliedSizeController.isImplied(attributeName, quote)) {
+					CVS.quotes.monitor.Alignment style = impliedSizeController.alignmentFor(alignment);
 					renderer2 = impliedSizeController.decorate(renderer2, style);
 				}
 			} 
@@ -742,9 +742,9 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			// shown when there is no referenced quote.
 			String s = ""; //$NON-NLS-1$
 			String columnName = rowCache.getColumn(column).getKey();
-			// with the column name, we get the cell from QuoteRow
+			// with the column name, we get the cell from QuoteModel
 
-			QuoteRow quoteRow = (QuoteRow) model.getRows().elementAt(row);
+			QuoteModel quoteRow = (QuoteModel) model.getRows().elementAt(row);
 			CellValue cell2 = quoteRow.getCell(columnName);
 			String s2;
 			QuoteModel value;
@@ -803,7 +803,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 				// each title. j is true for even i: 4>>1<<1 is 4 and matches, while 5>>1<<1 is 4
 				// and does not. A true j selects the Odd_* colours and renderers.
 				boolean j = (i >> 1 << 1) == i;
-				QuoteField attributeName = headerValue.getField();
+				QuoteField attributeName = headerValue.getValue();
 				// Summary columns use the contract renderers in both bands.
 				if (summaryColumns.contains(attributeName)) {
 					// The cell's foreground (color) and background (color2) are passed in the
@@ -868,7 +868,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		
 		// Contract text shows the load state. The loading and unknown colours replace the text
 		// colour, even over a colour override.
-		if (headerValue.getField() == QuoteField.CONTRACT) {
+		if (headerValue.getValue() == QuoteField.CONTRACT) {
 			if (value.getLoadState() == LoadState.LOADING) {
 				renderer.setForeground(settings
 						.getColor("loadingQuoteColor"));
@@ -889,7 +889,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 	}
 	
 	private ContingentOrderRendererWithMarker buildHighlightRenderer(int row, int column, boolean cargo, 
-			String s, GridState value, CellData headerValue, QuoteRow quoteRow){
+			String s, GridState value, CellData headerValue, QuoteModel quoteRow){
 	
 		byte byte0 = model.getHighlightLevel(row, column);
 
@@ -929,7 +929,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					}
 				}
 			} else {
-				QuoteField attributeName = headerValue.getField();
+				QuoteField attributeName = headerValue.getValue();
 				// With Last shown as net change or as direction, Last cells use changeHighlight.
 				// The branch below covers Last only when neither display is on.
 				if (attributeName == QuoteField.LAST && (showNetChangeAsValue || showNetChangeAsArrow)
@@ -1313,7 +1313,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		
 
 	private DefaultTableCellRenderer buildEvenRenderer(boolean cargo, Color color,
-			GridState value, CellData headerValue, Color color2, QuoteRow quoteRow,
+			GridState value, CellData headerValue, Color color2, QuoteModel quoteRow,
 			boolean flag,boolean flag2, String s) {
 		
 		// In this builder color is the override background and color2 the override foreground.
@@ -1325,7 +1325,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			// Last cells colour by the sign of "nc", or by getCellFormat when shown as direction.
 			// A zero change or neutral direction falls through to evenRenderer without setting its
 			// foreground here.
-			if (headerValue.getField() == QuoteField.LAST) {
+			if (headerValue.getValue() == QuoteField.LAST) {
 				if (showNetChangeAsValue) {
 					double netChange = value.getValueFor("nc"); //$NON-NLS-1$
 					if (netChange > 0.0d) {
@@ -1373,10 +1373,10 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							: (Color) settings
 									.getColor("Even_Text"));
 				}
-			} else if ((headerValue.getField() != QuoteField.NET_CHANGE)
-					&& (headerValue.getField() != QuoteField.NET_CHANGE_PERCENT)) {
+			} else if ((headerValue.getValue() != QuoteField.NET_CHANGE)
+					&& (headerValue.getValue() != QuoteField.NET_CHANGE_PERCENT)) {
 
-				if (headerValue.getField() == QuoteField.THIS_MONTH_PRICE_GROWTH) {
+				if (headerValue.getValue() == QuoteField.THIS_MONTH_PRICE_GROWTH) {
 
 					// Growth text is parsed after removing "%": "-1.25%" gives -1.25 and the down
 					// renderer, while zero or empty falls through. Text that does not parse throws
@@ -1408,7 +1408,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							return evenDownRenderer;
 						}
 					}
-				} else if (headerValue.getField() == QuoteField.ONE_MONTH_PRICE_GROWTH) {
+				} else if (headerValue.getValue() == QuoteField.ONE_MONTH_PRICE_GROWTH) {
 
 					String growth = quoteRow.getRowData().getOneMonthGrowth();
 					if (growth != null && !growth.isEmpty()) {
@@ -1436,7 +1436,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							return evenDownRenderer;
 						}
 					}
-				} else if (headerValue.getField() == QuoteField.THREE_MONTHS_PRICE_GROWTH) {
+				} else if (headerValue.getValue() == QuoteField.THREE_MONTHS_PRICE_GROWTH) {
 
 					String growth = quoteRow.getRowData().getThreeMonthsGrowth();
 					if (growth != null && !growth.isEmpty()) {
@@ -1464,7 +1464,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							return evenDownRenderer;
 						}
 					}
-				} else if (headerValue.getField() == QuoteField.SIX_MONTHS_PRICE_GROWTH) {
+				} else if (headerValue.getValue() == QuoteField.SIX_MONTHS_PRICE_GROWTH) {
 
 					String growth = quoteRow.getRowData().getSixMonthsGrowth();
 					if (growth != null && !growth.isEmpty()) {
@@ -1492,7 +1492,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							return evenDownRenderer;
 						}
 					}
-				} else if (headerValue.getField() == QuoteField.THIS_YEAR_PRICE_GROWTH) {
+				} else if (headerValue.getValue() == QuoteField.THIS_YEAR_PRICE_GROWTH) {
 
 					String growth = quoteRow.getRowData().getThisYearGrowth();
 					if (growth != null && !growth.isEmpty()) {
@@ -1520,7 +1520,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							return evenDownRenderer;
 						}
 					}
-				} else if (headerValue.getField() == QuoteField.ONE_YEAR_PRICE_GROWTH) {
+				} else if (headerValue.getValue() == QuoteField.ONE_YEAR_PRICE_GROWTH) {
 
 					String growth = quoteRow.getRowData().getOneYearGrowth();
 					if (growth != null && !growth.isEmpty()) {
@@ -1548,7 +1548,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							return evenDownRenderer;
 						}
 					}
-				} else if (headerValue.getField() == QuoteField.BEST_NET_CHANGE) {
+				} else if (headerValue.getValue() == QuoteField.BEST_NET_CHANGE) {
 					double bestNetChange = value.getValueFor("ncbest"); //$NON-NLS-1$
 					if (bestNetChange > 0.0d) {
 						evenUpRenderer
@@ -1569,7 +1569,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 										.getColor("Even_Background"));
 						return evenDownRenderer;
 					}
-				} else if (headerValue.getField() == QuoteField.ORDER_ENTRY) {
+				} else if (headerValue.getValue() == QuoteField.ORDER_ENTRY) {
 					orderEntryRenderer
 							.setForeground((cargo) ? color2
 									: (Color) settings
@@ -1579,7 +1579,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 									: (Color) settings
 											.getColor("Even_Background"));
 					return orderEntryRenderer;
-				} else if (headerValue.getField() == QuoteField.BUY_ORDERS) {
+				} else if (headerValue.getValue() == QuoteField.BUY_ORDERS) {
 					buyOrdersRenderer
 							.setForeground((cargo) ? color2
 									: (Color) settings
@@ -1589,7 +1589,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 									: (Color) settings
 											.getColor("Even_Background"));
 					return buyOrdersRenderer;
-				} else if (headerValue.getField() == QuoteField.SELL_ORDERS) {
+				} else if (headerValue.getValue() == QuoteField.SELL_ORDERS) {
 					sellOrdersRenderer
 							.setForeground((cargo) ? color2
 									: (Color) settings
@@ -1599,7 +1599,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 									: (Color) settings
 											.getColor("Even_Background"));
 					return sellOrdersRenderer;
-				} else if (headerValue.getField() == QuoteField.NET_POSITION) {
+				} else if (headerValue.getValue() == QuoteField.NET_POSITION) {
 					netPositionRenderer
 							.setForeground((cargo) ? color2
 									: (Color) settings
@@ -1609,14 +1609,14 @@ public class QuoteTable extends ContractTable implements DragSource2,
 									: (Color) settings
 											.getColor("Even_Background"));
 					return netPositionRenderer;
-				} else if (headerValue.getField() == QuoteField.TICK) {
+				} else if (headerValue.getValue() == QuoteField.TICK) {
 					evenTrendRenderer.setData(value.getPriceHistory(), value.getTickDirections());
 					evenTrendRenderer
 							.setBackground((cargo) ? color
 									: (Color) settings
 											.getColor("Even_Background"));
 					return evenTrendRenderer;
-				} else if (headerValue.getField() == QuoteField.PRESSURE) {
+				} else if (headerValue.getValue() == QuoteField.PRESSURE) {
 
 					evenPressureRenderer.setPressure(value.getPressure());
 					evenPressureRenderer
@@ -1624,7 +1624,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 									: (Color) settings
 											.getColor("Even_Background"));
 					return evenPressureRenderer;
-				} else if (headerValue.getField() == QuoteField.MINI_CHART) {
+				} else if (headerValue.getValue() == QuoteField.MINI_CHART) {
 					evenSparkline.setData(value.getPriceHistory(), value.getChartRange());
 					evenSparkline
 							.setForeground((cargo) ? color2
@@ -1635,7 +1635,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 									: (Color) settings
 											.getColor("Even_Background"));
 					return evenSparkline;
-				} else if (headerValue.getField() == QuoteField.CONTRACT) {
+				} else if (headerValue.getValue() == QuoteField.CONTRACT) {
 					// Contract cells also switch the active font: the override font when the cell
 					// has a font override, else the bold default.
 					activeFont = flag ? overrideFont : defaultCellFont;
@@ -1653,7 +1653,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 				}
 
-				else if (headerValue.getField() == QuoteField.BID) {
+				else if (headerValue.getValue() == QuoteField.BID) {
 					if (value instanceof QuoteModel) {
 						// BID and ASK take the estimations colour when the monitor marks that side
 						// as estimated.
@@ -1676,7 +1676,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					}
 				}
 
-				else if (headerValue.getField() == QuoteField.ASK) {
+				else if (headerValue.getValue() == QuoteField.ASK) {
 					if (value instanceof QuoteModel) {
 						if (model.getMonitor().isEstimated(((QuoteModel) value), Side.ASK)) {
 							evenRenderer
@@ -1739,7 +1739,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 	}
 
 	private DefaultTableCellRenderer buildOddRenderer(boolean cargo, Color color2, GridState value, CellData headerValue,
-			 Color color, QuoteRow quoteRow, boolean flag, boolean flag2, String s) {
+			 Color color, QuoteModel quoteRow, boolean flag, boolean flag2, String s) {
 		// Here color2 is the override background and color the override foreground, the reverse of
 		// the names in buildEvenRenderer.
 		oddRenderer.setBackground((cargo) ? color2 : (Color) settings
@@ -1747,7 +1747,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		DefaultTableCellRenderer renderer;
 		
 		if (value != null) {
-			if (headerValue.getField() == QuoteField.LAST) {
+			if (headerValue.getValue() == QuoteField.LAST) {
 				if (showNetChangeAsValue) {
 					double netChange = value.getValueFor("nc"); //$NON-NLS-1$
 					if (netChange > 0.0d) {
@@ -1796,10 +1796,10 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							: (Color) settings
 									.getColor("Odd_Text"));
 				}
-			} else if ((headerValue.getField() != QuoteField.NET_CHANGE)
-					&& (headerValue.getField() != QuoteField.NET_CHANGE_PERCENT)) {
+			} else if ((headerValue.getValue() != QuoteField.NET_CHANGE)
+					&& (headerValue.getValue() != QuoteField.NET_CHANGE_PERCENT)) {
 
-				if (headerValue.getField() == QuoteField.THIS_MONTH_PRICE_GROWTH) {
+				if (headerValue.getValue() == QuoteField.THIS_MONTH_PRICE_GROWTH) {
 
 					String growth = quoteRow.getRowData().getThisMonthGrowth();
 					if (growth != null && !growth.isEmpty()) {
@@ -1827,7 +1827,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							return oddDownRenderer;
 						}
 					}
-				} else if (headerValue.getField() == QuoteField.ONE_MONTH_PRICE_GROWTH) {
+				} else if (headerValue.getValue() == QuoteField.ONE_MONTH_PRICE_GROWTH) {
 
 					String growth = quoteRow.getRowData().getOneMonthGrowth();
 					if (growth != null && !growth.isEmpty()) {
@@ -1855,7 +1855,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							return oddDownRenderer;
 						}
 					}
-				} else if (headerValue.getField() == QuoteField.THREE_MONTHS_PRICE_GROWTH) {
+				} else if (headerValue.getValue() == QuoteField.THREE_MONTHS_PRICE_GROWTH) {
 
 					String growth = quoteRow.getRowData().getThreeMonthsGrowth();
 					if (growth != null && !growth.isEmpty()) {
@@ -1883,7 +1883,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							return oddDownRenderer;
 						}
 					}
-				} else if (headerValue.getField() == QuoteField.SIX_MONTHS_PRICE_GROWTH) {
+				} else if (headerValue.getValue() == QuoteField.SIX_MONTHS_PRICE_GROWTH) {
 
 					String growth = quoteRow.getRowData().getSixMonthsGrowth();
 					if (growth != null && !growth.isEmpty()) {
@@ -1911,7 +1911,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							return oddDownRenderer;
 						}
 					}
-				} else if (headerValue.getField() == QuoteField.THIS_YEAR_PRICE_GROWTH) {
+				} else if (headerValue.getValue() == QuoteField.THIS_YEAR_PRICE_GROWTH) {
 
 					String growth = quoteRow.getRowData().getThisYearGrowth();
 					if (growth != null && !growth.isEmpty()) {
@@ -1939,7 +1939,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							return oddDownRenderer;
 						}
 					}
-				} else if (headerValue.getField() == QuoteField.ONE_YEAR_PRICE_GROWTH) {
+				} else if (headerValue.getValue() == QuoteField.ONE_YEAR_PRICE_GROWTH) {
 
 					String growth = quoteRow.getRowData().getOneYearGrowth();
 					if (growth != null && !growth.isEmpty()) {
@@ -1967,7 +1967,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							return oddDownRenderer;
 						}
 					}
-				} else if (headerValue.getField() == QuoteField.BEST_NET_CHANGE) {
+				} else if (headerValue.getValue() == QuoteField.BEST_NET_CHANGE) {
 					double bestNetChange = value.getValueFor("ncbest"); //$NON-NLS-1$
 					if (bestNetChange > 0.0d) {
 						oddUpRenderer
@@ -1988,7 +1988,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 										.getColor("Odd_Background"));
 						return oddDownRenderer;
 					}
-				} else if (headerValue.getField() == QuoteField.ORDER_ENTRY) {
+				} else if (headerValue.getValue() == QuoteField.ORDER_ENTRY) {
 					orderEntryAltRenderer
 							.setForeground((cargo) ? color
 									: (Color) settings
@@ -1998,7 +1998,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 									: (Color) settings
 											.getColor("Odd_Background"));
 					return orderEntryAltRenderer;
-				} else if (headerValue.getField() == QuoteField.BUY_ORDERS) {
+				} else if (headerValue.getValue() == QuoteField.BUY_ORDERS) {
 					buyOrdersAltRenderer
 							.setForeground((cargo) ? color
 									: (Color) settings
@@ -2008,7 +2008,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 									: (Color) settings
 											.getColor("Odd_Background"));
 					return buyOrdersAltRenderer;
-				} else if (headerValue.getField() == QuoteField.SELL_ORDERS) {
+				} else if (headerValue.getValue() == QuoteField.SELL_ORDERS) {
 					sellOrdersAltRenderer
 							.setForeground((cargo) ? color
 									: (Color) settings
@@ -2018,7 +2018,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 									: (Color) settings
 											.getColor("Odd_Background"));
 					return sellOrdersAltRenderer;
-				} else if (headerValue.getField() == QuoteField.NET_POSITION) {
+				} else if (headerValue.getValue() == QuoteField.NET_POSITION) {
 					netPositionAltRenderer
 							.setForeground((cargo) ? color
 									: (Color) settings
@@ -2028,21 +2028,21 @@ public class QuoteTable extends ContractTable implements DragSource2,
 									: (Color) settings
 											.getColor("Odd_Background"));
 					return netPositionAltRenderer;
-				} else if (headerValue.getField() == QuoteField.TICK) {
+				} else if (headerValue.getValue() == QuoteField.TICK) {
 					oddTrendRenderer.setData(value.getPriceHistory(), value.getTickDirections());
 					oddTrendRenderer
 							.setBackground((cargo) ? color2
 									: (Color) settings
 											.getColor("Odd_Background"));
 					return oddTrendRenderer;
-				} else if (headerValue.getField() == QuoteField.PRESSURE) {
+				} else if (headerValue.getValue() == QuoteField.PRESSURE) {
 					oddPressureRenderer.setPressure(value.getPressure());
 					oddPressureRenderer
 							.setBackground((cargo) ? color2
 									: (Color) settings
 											.getColor("Odd_Background"));
 					return oddPressureRenderer;
-				} else if (headerValue.getField() == QuoteField.MINI_CHART) {
+				} else if (headerValue.getValue() == QuoteField.MINI_CHART) {
 					oddSparkline.setData(value.getPriceHistory(), value.getChartRange());
 					oddSparkline
 							.setForeground((cargo) ? color
@@ -2053,7 +2053,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 									: (Color) settings
 											.getColor("Odd_Background"));
 					return oddSparkline;
-				}else if (headerValue.getField()== QuoteField.BID)
+				}else if (headerValue.getValue()== QuoteField.BID)
 				{
 					
 					if (value instanceof QuoteModel) {
@@ -2077,7 +2077,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					}
 				} 
 				
-				else if (headerValue.getField()== QuoteField.ASK)
+				else if (headerValue.getValue()== QuoteField.ASK)
 				{
 					
 					if (value instanceof QuoteModel) {
@@ -2585,7 +2585,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			for (int in0 = 0; in0 < z5.size(); in0++) {
 				CellData cs = (CellData) z5.get(in0);
 
-				if (isExportable(cs.getField()
+				if (isExportable(cs.getValue()
 						)) {
 					vec.add(cs);
 				}
@@ -2634,7 +2634,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							for (col = 0; col < vec.size(); col++) {
 								CellData cs = (CellData) vec.get(col);
 
-								if (cs.getField() == QuoteField.CONTRACT) {
+								if (cs.getValue() == QuoteField.CONTRACT) {
 									data[col][row + 1] = csvContract;
 								} else {
 
@@ -2752,7 +2752,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			// Rows without a quote are written as empty strings.
 			String textValue = "";
 			if (quote != null) {
-				textValue = model.formatCellText(row, cellData.getField(), true);
+				textValue = model.formatCellText(row, cellData.getValue(), true);
 			}
 
 			Cell cell = dataRow.createCell(col);
@@ -3835,7 +3835,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			if (draggedColumn != null) {
 				CellData header = (CellData) draggedColumn
 						.getHeaderValue();
-				settings.setColumnWidth(header.getField(),
+				settings.setColumnWidth(header.getValue(),
 						draggedColumn.getWidth());
 			}
 		}
@@ -4140,7 +4140,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 						.getHeaderValue();
 				// Contract cells carry the symbol as both text and target; other cells carry a
 				// spreadsheet formula for their field.
-				if (cellData.getField() == QuoteField.CONTRACT) {
+				if (cellData.getValue() == QuoteField.CONTRACT) {
 					// The default case: origin this table and target the
 					// current row
 					return new ContractTransferable(new ComponentStream(this,
@@ -4148,7 +4148,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 				} else {
 					// A special case: origin this table and target the current
 					// row
-					String columnId = cellData.getField().getDdeId();
+					String columnId = cellData.getValue().getDdeId();
 
 					if (columnId == null) {
 						// Just return an empty string if empty
@@ -4234,7 +4234,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 				}
 
 				// get the current values
-				QuoteRow quoteRow = (QuoteRow) model.getRows().elementAt(
+				QuoteModel quoteRow = (QuoteModel) model.getRows().elementAt(
 						fromRow);
 				// The copy is rebuilt by row kind: formula rows as an empty row, contracts and
 				// spreads by contract name, text rows by text. Other kinds get no copy, but the
@@ -4425,7 +4425,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		// One entry per selected row, with "Empty" where the row has no quote, so positions line
 		// up with the selection.
 		for (int i =0;i<getSelectedRows().length;i++){
-			MarketQuote quote = model.getQuote(getSelectedRows()[i]);
+			QuoteModel quote = model.getQuote(getSelectedRows()[i]);
 			if (quote!=null) {
 				String contractName=quote.getUnderlying().toString();
 				vec.add(contractName);
@@ -4475,7 +4475,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		// A space when there is no model or no quote on the row.
 		char ch = ' ';
 		if (model != null) {
-			MarketQuote quoteRow = model.getQuote(row);
+			QuoteModel quoteRow = model.getQuote(row);
 			if (quoteRow != null) {
 				ch = quoteRow.getFormatChar();
 			}
@@ -4495,7 +4495,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			}
 
 			try {
-				MarketQuote quote = model.getQuote(row);
+				QuoteModel quote = model.getQuote(row);
 				if (quote == null) {
 					return false;
 				}
@@ -4646,7 +4646,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 	@Override
 	public Contract getCell(int row, int col) {
 		if (model != null) {
-			MarketQuote quoteRow = model.getQuote(row);
+			QuoteModel quoteRow = model.getQuote(row);
 			if (quoteRow != null) {
 				return quoteRow.getUnderlying();
 			}

@@ -286,11 +286,11 @@ class QuotesMonitor
             toRegister.remove(contract);
             toUnregister.remove(contract);
             try {
-                // Both rows must be Quote instances. The new row takes the old row's snapshot, so
+                // Both rows must be QuoteModel instances. The new row takes the old row's snapshot, so
                 // it shows data without a new subscription. A failed cast or copy is reported, and
                 // that contract is still dropped from both tables.
-                Quote quoteRequestData = (Quote) cmUnregisterQuote;
-                Quote quoteData = (Quote) cmRegisterQuote;
+                QuoteModel quoteRequestData = (QuoteModel) cmUnregisterQuote;
+                QuoteModel quoteData = (QuoteModel) cmRegisterQuote;
 
                 quoteData.applySnapshot(quoteRequestData.getSnapshot());
             } catch (Throwable ex) {
@@ -366,7 +366,7 @@ class QuotesMonitor
                 .getQuotesFor(partition.getFirst(), mode)) {
                 try {
                     // Responses whose underlying is not in this table are ignored.
-                    Quote quote = (Quote) quotesTable.get(responseElement.getUnderlying());
+                    QuoteModel quote = (QuoteModel) quotesTable.get(responseElement.getUnderlying());
                     if (quote != null) {
                         this.listener.onChangeWith(quote, responseElement);
                         quote.setSelectedItem(LoadState.REGISTERED);
@@ -391,7 +391,7 @@ class QuotesMonitor
                 for (QuoteModel responseElement : (Iterable<QuoteModel>) this.quoteService.getQuoteHandler()
                     .getQuotesFor(partition.getSecond(), BidAskMode.TOP_BID_ASK)) {
                     try {
-                        Quote quote = (Quote) quotesTable.get(responseElement.getUnderlying());
+                        QuoteModel quote = (QuoteModel) quotesTable.get(responseElement.getUnderlying());
                         if (quote != null) {
                             this.listener.onChangeWith(quote, responseElement);
                             quote.setSelectedItem(LoadState.REGISTERED);

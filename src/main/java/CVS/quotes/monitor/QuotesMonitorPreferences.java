@@ -66,7 +66,7 @@ class QuotesMonitorPreferences extends PopupContent
      */
     private boolean applied;
     private TableProperties settings;
-    private ColumnDef contractColumn;
+    private CellData contractColumn;
     private PrintOptionsPanel printPanel;
     private Font font;
     private FontMetrics fontMetrics;
@@ -93,7 +93,7 @@ class QuotesMonitorPreferences extends PopupContent
         fontMetrics = FallbackFont.getMetrics(font);
 
         Vector columns = settings.getVisibleColumns();
-        this.contractColumn = new ColumnDef(DataSourceType.CONTRACT, 70);
+        this.contractColumn = new CellData(QuoteField.CONTRACT, 70);
         // The list width fits about 15 wide characters plus 25 px. For example, a 'W' 10 px wide
         // gives 175 px.
         int columnWidth = (fontMetrics.charWidth('W') * 15) + 25;
@@ -111,7 +111,7 @@ class QuotesMonitorPreferences extends PopupContent
         //print columns
         Vector printColumns = settings.getVisiblePrintColumns();
         // Vector.remove and indexOf compare with equals, so this fresh contractColumn matches a
-        // stored entry only as far as ColumnDef.equals allows. The contract column is kept out of
+        // stored entry only as far as CellData.equals allows. The contract column is kept out of
         // the print list the user edits, and Apply puts it back at position 0.
         printColumns.remove(contractColumn);
         printTable = new DualListPanel(printColumns, settings.getInvisiblePrintColumns(), columnWidth, 350);
@@ -1038,7 +1038,7 @@ class QuotesMonitorPreferences extends PopupContent
         return quoteTable.getAvailableItems();
     }
 
-    public ColumnDef getContractColumn()
+    public CellData getContractColumn()
     {
         return contractColumn;
     }

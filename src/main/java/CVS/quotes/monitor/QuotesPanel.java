@@ -3,7 +3,7 @@ package CVS.quotes.monitor;
 import CVS.Provisioning;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.model.BaseTableModel;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.themes.LayeredPreviewPanel;
 import CVS.themes.ModuleConfig;
 
@@ -19,18 +19,18 @@ public class QuotesPanel extends LayeredPreviewPanel {
      * Translated once, when the class loads, and shared by every instance.
      */
     private static String[] headers = new String[]{
-            Translations.getMessage("TableHeaders", "id_contract"),
-            Translations.getMessage("TableHeaders", "id_last"),
-            Translations.getMessage("TableHeaders", "id_net_change"),
-            Translations.getMessage("TableHeaders", "id_high"),
-            Translations.getMessage("TableHeaders", "id_low"),
-            Translations.getMessage("TableHeaders", "id_volume")};
+            Messages.getMessage("TableHeaders", "id_contract"),
+            Messages.getMessage("TableHeaders", "id_last"),
+            Messages.getMessage("TableHeaders", "id_net_change"),
+            Messages.getMessage("TableHeaders", "id_high"),
+            Messages.getMessage("TableHeaders", "id_low"),
+            Messages.getMessage("TableHeaders", "id_volume")};
 
     /**
      * Row 0 is the titled line, which QuotesTable draws in the titled-lines colours. A leading "-"
      * in the net change column selects the negative colour.
      */
-    private static String[][] rows = new String[][] {{Translations.getMessage("General", "titled_line"), "", "", "", "", ""},
+    private static String[][] rows = new String[][] {{Messages.getMessage("General", "titled_line"), "", "", "", "", ""},
             {"ECU05", "1.20850", "0.00010", "1.21130", "1.20580", "116570"},
             {"EDU05", "9605.50", "-0.50", "9606.50", "9604.50", "150504"},
             {"TYU05", "111^23.25", "-0^0.50", "111^26.50", "111^19.50", "29924"},

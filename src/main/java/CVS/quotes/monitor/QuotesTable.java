@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.model.BaseTableModel;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.themes.ModuleConfig;
 
 import java.awt.Color;
@@ -84,7 +84,7 @@ class QuotesTable extends QuoteTable {
             // The net change column is found by its translated header. The cell must be a String.
             // A value starting with "-" gets the negative colour, and anything else, including "",
             // gets the positive colour.
-            if (getColumnName(column).equals(Translations.getMessage("TableHeaders", "id_net_change"))) {
+            if (getColumnName(column).equals(Messages.getMessage("TableHeaders", "id_net_change"))) {
                 if (((String) getModel().getValueAt(row, column)).startsWith("-"))
                     renderer3.setForeground(negative);
                 else
@@ -104,7 +104,7 @@ class QuotesTable extends QuoteTable {
 
             renderer3.setBackground(bg);
 
-            if (getColumnName(column).equals(Translations.getMessage("TableHeaders", "id_net_change"))) {
+            if (getColumnName(column).equals(Messages.getMessage("TableHeaders", "id_net_change"))) {
                 if (((String) getModel().getValueAt(row, column)).startsWith("-"))
                     renderer3.setForeground(negative);
                 else

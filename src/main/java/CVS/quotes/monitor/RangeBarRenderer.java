@@ -102,7 +102,7 @@ public class RangeBarRenderer extends DefaultTableCellRenderer {
      * Null clears every value to NaN so paintRange draws nothing. The marker is clamped into
      * min..max so both fills stay inside the bar; value is not clamped.
      */
-    public void setRange(MouseHandler aValue) {
+    public void setRange(RangeIndicator aValue) {
         if (aValue == null) {
             max = Double.NaN;
             min = Double.NaN;

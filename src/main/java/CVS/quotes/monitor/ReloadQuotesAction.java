@@ -15,7 +15,7 @@ class ReloadQuotesAction extends CVS.util.RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		owner.refreshView();
 	}
 }

@@ -15,7 +15,7 @@ ReloadQuotesTask(QuoteModel2 owner)
 }
 
 	@Override
-	public void perform() {
+	public void execute() {
 		owner.refreshView();
 	}
 }

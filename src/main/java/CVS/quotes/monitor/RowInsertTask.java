@@ -64,7 +64,7 @@ class RowInsertTask extends WorkerThread
         if (insertIndex < 0)
         {
             // Add rows at the end of the table.
-            Vector<QuoteRow> quoteRows = this.rowModel.getRows();
+            Vector<QuoteModel> quoteRows = this.rowModel.getRows();
             // With a negative index, the anchor becomes the first of the trailing empty rows. For
             // example, 10 rows whose last 3 are empty give index 7, and a table of only empty rows
             // gives 0.

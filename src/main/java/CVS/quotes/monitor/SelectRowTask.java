@@ -15,7 +15,7 @@ class SelectRowTask extends CVS.util.RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		owner.quoteChanged(row);
 	}
 }

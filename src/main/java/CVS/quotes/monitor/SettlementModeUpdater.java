@@ -29,6 +29,6 @@ class SettlementModeUpdater implements PriceGrowthListener {
 
    @Override
    public Contract getContract() {
-      return this.owner.getContract();
+      return this.owner.getUnderlying();
    }
 }

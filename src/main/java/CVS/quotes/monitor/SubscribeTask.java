@@ -16,7 +16,7 @@ class SubscribeTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         owner.subscribe();
     }
 }

@@ -44,7 +44,7 @@ class TableFocusLostListener implements FocusListener
         if (row < 0)
             return;
 
-        if (((ColumnDef) table.columnModel.getColumn(row).getHeaderValue()).getValue() == QuoteField.CONTRACT)
+        if (((CellData) table.columnModel.getColumn(row).getHeaderValue()).getValue() == QuoteField.CONTRACT)
             return;
 
         // Force a drag selection in progress to be removed.

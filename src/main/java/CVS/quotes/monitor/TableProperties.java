@@ -1636,55 +1636,55 @@ public class TableProperties implements PropertyListener, Cloneable {
     public void exportColors(QuotesMonitorModuleTheme module) {
         // Theme entry names differ from the property names. Export and import must keep the same
         // pairs, and the last-to-high, low-to-last and open colors are not part of the theme.
-        module.colorEntry("odd rows background color").setColor(properties.getProperty("Odd_Background").getValue());
-        module.colorEntry("odd rows text color").setColor(properties.getProperty("Odd_Text").getValue());
-        module.colorEntry("odd rows NC positive color").setColor(properties.getProperty("Odd_NC_Positive").getValue());
-        module.colorEntry("odd rows NC negative color").setColor(properties.getProperty("Odd_NC_Negative").getValue());
+        module.getSetting("odd rows background color").setValue(properties.getProperty("Odd_Background").getValue());
+        module.getSetting("odd rows text color").setValue(properties.getProperty("Odd_Text").getValue());
+        module.getSetting("odd rows NC positive color").setValue(properties.getProperty("Odd_NC_Positive").getValue());
+        module.getSetting("odd rows NC negative color").setValue(properties.getProperty("Odd_NC_Negative").getValue());
 
-        module.colorEntry("even rows background color").setColor(properties.getProperty("Even_Background").getValue());
-        module.colorEntry("even rows text color").setColor(properties.getProperty("Even_Text").getValue());
-        module.colorEntry("even rows NC positive color").setColor(properties.getProperty("Even_NC_Positive").getValue());
-        module.colorEntry("even rows NC negative color").setColor(properties.getProperty("Even_NC_Negative").getValue());
+        module.getSetting("even rows background color").setValue(properties.getProperty("Even_Background").getValue());
+        module.getSetting("even rows text color").setValue(properties.getProperty("Even_Text").getValue());
+        module.getSetting("even rows NC positive color").setValue(properties.getProperty("Even_NC_Positive").getValue());
+        module.getSetting("even rows NC negative color").setValue(properties.getProperty("Even_NC_Negative").getValue());
 
-        module.colorEntry("highlight background color").setColor(properties.getProperty("Highlight_Background").getValue());
-        module.colorEntry("highlight text color").setColor(properties.getProperty("Highlight_Text").getValue());
+        module.getSetting("highlight background color").setValue(properties.getProperty("Highlight_Background").getValue());
+        module.getSetting("highlight text color").setValue(properties.getProperty("Highlight_Text").getValue());
 
-        module.colorEntry("last, low, high background color").setColor(properties.getProperty("Highlight_Last_Background").getValue());
-        module.colorEntry("last, low, high text color").setColor(properties.getProperty("Highlight_Last_Text").getValue());
+        module.getSetting("last, low, high background color").setValue(properties.getProperty("Highlight_Last_Background").getValue());
+        module.getSetting("last, low, high text color").setValue(properties.getProperty("Highlight_Last_Text").getValue());
 
-        module.colorEntry("loadingQuoteColor").setColor(properties.getProperty("loadingQuoteColor").getValue());
-        module.colorEntry("unknownQuoteColor").setColor(properties.getProperty("unknownQuoteColor").getValue());
+        module.getSetting("loadingQuoteColor").setValue(properties.getProperty("loadingQuoteColor").getValue());
+        module.getSetting("unknownQuoteColor").setValue(properties.getProperty("unknownQuoteColor").getValue());
 
-        module.colorEntry("titled lines background color").setColor(properties.getProperty("Title_Background").getValue());
-        module.colorEntry("titled lines text color").setColor(properties.getProperty("Title_Text").getValue());
+        module.getSetting("titled lines background color").setValue(properties.getProperty("Title_Background").getValue());
+        module.getSetting("titled lines text color").setValue(properties.getProperty("Title_Text").getValue());
 
-        module.colorEntry("table grid color").setColor(properties.getProperty("table grid color").getValue());
+        module.getSetting("table grid color").setValue(properties.getProperty("table grid color").getValue());
     }
 
     public void importColors(QuotesMonitorModuleTheme module) {
-        properties.getProperty("Odd_Background").setValue(module.colorEntry("odd rows background color").getColor());
-        properties.getProperty("Odd_Text").setValue(module.colorEntry("odd rows text color").getColor());
-        properties.getProperty("Odd_NC_Negative").setValue(module.colorEntry("odd rows NC negative color").getColor());
-        properties.getProperty("Odd_NC_Positive").setValue(module.colorEntry("odd rows NC positive color").getColor());
+        properties.getProperty("Odd_Background").setValue(module.getSetting("odd rows background color").getValue());
+        properties.getProperty("Odd_Text").setValue(module.getSetting("odd rows text color").getValue());
+        properties.getProperty("Odd_NC_Negative").setValue(module.getSetting("odd rows NC negative color").getValue());
+        properties.getProperty("Odd_NC_Positive").setValue(module.getSetting("odd rows NC positive color").getValue());
 
-        properties.getProperty("Even_Background").setValue(module.colorEntry("even rows background color").getColor());
-        properties.getProperty("Even_Text").setValue(module.colorEntry("even rows text color").getColor());
-        properties.getProperty("Even_NC_Negative").setValue(module.colorEntry("even rows NC negative color").getColor());
-        properties.getProperty("Even_NC_Positive").setValue(module.colorEntry("even rows NC positive color").getColor());
+        properties.getProperty("Even_Background").setValue(module.getSetting("even rows background color").getValue());
+        properties.getProperty("Even_Text").setValue(module.getSetting("even rows text color").getValue());
+        properties.getProperty("Even_NC_Negative").setValue(module.getSetting("even rows NC negative color").getValue());
+        properties.getProperty("Even_NC_Positive").setValue(module.getSetting("even rows NC positive color").getValue());
 
-        properties.getProperty("Highlight_Background").setValue(module.colorEntry("highlight background color").getColor());
-        properties.getProperty("Highlight_Text").setValue(module.colorEntry("highlight text color").getColor());
+        properties.getProperty("Highlight_Background").setValue(module.getSetting("highlight background color").getValue());
+        properties.getProperty("Highlight_Text").setValue(module.getSetting("highlight text color").getValue());
 
-        properties.getProperty("Highlight_Last_Background").setValue(module.colorEntry("last, low, high background color").getColor());
-        properties.getProperty("Highlight_Last_Text").setValue(module.colorEntry("last, low, high text color").getColor());
+        properties.getProperty("Highlight_Last_Background").setValue(module.getSetting("last, low, high background color").getValue());
+        properties.getProperty("Highlight_Last_Text").setValue(module.getSetting("last, low, high text color").getValue());
 
-        properties.getProperty("loadingQuoteColor").setValue(module.colorEntry("loadingQuoteColor").getColor());
-        properties.getProperty("unknownQuoteColor").setValue(module.colorEntry("unknownQuoteColor").getColor());
+        properties.getProperty("loadingQuoteColor").setValue(module.getSetting("loadingQuoteColor").getValue());
+        properties.getProperty("unknownQuoteColor").setValue(module.getSetting("unknownQuoteColor").getValue());
 
-        properties.getProperty("Title_Background").setValue(module.colorEntry("titled lines background color").getColor());
-        properties.getProperty("Title_Text").setValue(module.colorEntry("titled lines text color").getColor());
+        properties.getProperty("Title_Background").setValue(module.getSetting("titled lines background color").getValue());
+        properties.getProperty("Title_Text").setValue(module.getSetting("titled lines text color").getValue());
 
-        properties.getProperty("table grid color").setValue(module.colorEntry("table grid color").getColor());
+        properties.getProperty("table grid color").setValue(module.getSetting("table grid color").getValue());
     }
 
     public boolean isDisplayStrategiesType() {

@@ -12,7 +12,7 @@ class TableRefreshTask2 extends CVS.util.RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// Signals that every row may have changed, not a single cell.
 		owner.fireTableDataChanged();
 	}

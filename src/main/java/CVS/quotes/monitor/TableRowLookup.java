@@ -43,7 +43,7 @@ public class TableRowLookup {
         return model.getQuote(row);
     }
 
-    public DataSourceType getColumn(int col) {
+    public QuoteField getColumn(int col) {
         return model.getColumnKey(col);
     }
 }

@@ -77,7 +77,7 @@ class TooltipController extends LifecycleObject {
     @Override
     public void release() {
         // Guard so a second release does nothing.
-        if (isReleased()) return;
+        if (isReleased2()) return;
         hideTooltip();
         lastItem = null;
         this.table = null;
@@ -157,11 +157,11 @@ class TooltipController extends LifecycleObject {
         if ((qf == QuoteField.CONTRACT) || (qf == QuoteField.ORDER_ENTRY) || (qf == QuoteField.NET_POSITION)
                 || (qf == QuoteField.SECURITY_STATUS) ||
                 (qf == QuoteField.BUY_ORDERS) || (qf == QuoteField.SELL_ORDERS)) {
-            Quote q = table.getQuoteModel().getQuote(row);
+            QuoteModel q = table.getQuoteModel().getQuote(row);
             return (q != null);
         }
         if ((qf == QuoteField.BID) || (qf == QuoteField.ASK)) {
-            Quote q = table.getQuoteModel().getQuote(row);
+            QuoteModel q = table.getQuoteModel().getQuote(row);
             if (q != null) {
                 Side sd = (qf == QuoteField.BID) ? Side.BID : Side.ASK;
                 if (table.getQuoteModel().getMonitor().hasSideQuote(q, sd)) {
@@ -170,7 +170,7 @@ class TooltipController extends LifecycleObject {
             }
         }
         if ((qf == QuoteField.ESTIMATED_BID) || (qf == QuoteField.ESTIMATED_ASK)) {
-            Quote q = table.getQuoteModel().getQuote(row);
+            QuoteModel q = table.getQuoteModel().getQuote(row);
             return (q != null);
         }
         return false;
@@ -543,7 +543,7 @@ class TooltipController extends LifecycleObject {
         hideTooltip();
         if (!isTooltipAvailable(row, column)) return;
 
-        final Quote q = table.getQuoteModel().getQuote(row);
+        final QuoteModel q = table.getQuoteModel().getQuote(row);
         SwingUtils.runLargeOperationNamed(new CellActionHandler(this, row, column, q), "QM");
     }
 
@@ -552,7 +552,7 @@ class TooltipController extends LifecycleObject {
         hideTooltip();
         if (!isTooltipAvailable(row, column)) return;
 
-        Quote q = table.getQuoteModel().getQuote(row);
+        QuoteModel q = table.getQuoteModel().getQuote(row);
         if (q == null) return;
 
         TradingStatus status = q.getTradeInfo();
@@ -575,7 +575,7 @@ class TooltipController extends LifecycleObject {
         hideTooltip();
         if (!isTooltipAvailable(row, column)) return;
 
-        Quote q = table.getQuoteModel().getQuote(row);
+        QuoteModel q = table.getQuoteModel().getQuote(row);
         if (q == null) return;
 
         popup = new TooltipWindow(this, row, column);
@@ -601,7 +601,7 @@ class TooltipController extends LifecycleObject {
         hideTooltip();
         if (!isTooltipAvailable(row, column)) return;
 
-        Quote q = table.getQuoteModel().getQuote(row);
+        QuoteModel q = table.getQuoteModel().getQuote(row);
         if (q == null) return;
 
         popup = new TooltipWindow(this, row, column);

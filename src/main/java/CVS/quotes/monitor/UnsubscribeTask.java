@@ -16,7 +16,7 @@ class UnsubscribeTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         owner.unsubscribe();
     }
 

@@ -1,6 +1,6 @@
 package CVS.quotes.table;
 
-import CVS.quotes.epx.rows.LogBuffer;
+import CVS.appearance.rows.LogBuffer;
 
 /**
  * Receives buffered quotes. onFlushed always follows onQuotesBuffered.

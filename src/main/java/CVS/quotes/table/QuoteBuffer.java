@@ -1,7 +1,7 @@
 package CVS.quotes.table;
 
 import CVS.LifecycleObject;
-import CVS.quotes.epx.rows.LogBuffer;
+import CVS.appearance.rows.LogBuffer;
 import CVS.appearance.rows.ReportRow;
 import CVS.util.TimerRegistry;
 

@@ -2,7 +2,7 @@ package CVS.quotes.table;
 
 import CVS.appearance.rows.EpxContractModel;
 import CVS.appearance.rows.LoadState;
-import CVS.quotes.epx.rows.ModelListener;
+import CVS.appearance.rows.ModelListener;
 import CVS.ComponentsV2.model.TableModelBase;
 
 import javax.swing.table.DefaultTableColumnModel;

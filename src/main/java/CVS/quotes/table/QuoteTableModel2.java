@@ -6,7 +6,7 @@ import CVS.appearance.rows.LabelTexts;
 import CVS.appearance.rows.QuoteAverages;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 
 import javax.swing.SwingConstants;
@@ -60,7 +60,7 @@ private LabelTexts names = LabelTexts.getInstance();
 	}
 	
 	@Override
-	public void onQuotesUpdated(QuoteData contract, ObjectListView fields) {
+	public void onQuotesUpdated(QuoteModel contract, ObjectListView fields) {
 		// Quote updates are not used here; highlights come from bucket changes.
 		if (quotes == null) return;
 		

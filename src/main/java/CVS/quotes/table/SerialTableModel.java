@@ -4,10 +4,10 @@ import CVS.GeneralSettings;
 import CVS.appearance.rows.EpxContractModel;
 import CVS.appearance.rows.QuoteTracker;
 import CVS.collections.ObjectListView;
-import CVS.contract.Strategy;
+import CVS.contract.Contract;
 import CVS.contract.TimeBasis;
 import CVS.i18n.Messages;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 
 import javax.swing.SwingConstants;
@@ -54,7 +54,7 @@ private TimeBasis priceFormat;
 	 * column 4.
 	 */
 	@Override
-	public void onQuotesUpdated(QuoteData contract, ObjectListView fields) {
+	public void onQuotesUpdated(QuoteModel contract, ObjectListView fields) {
 	try {
 		if (this.fields == null) return;
 		
@@ -135,16 +135,16 @@ private TimeBasis priceFormat;
 		if (columnIndex == 0)
 			return null;
 		else if (columnIndex == 1) {
-			Strategy name = ((QuoteData)fields.get(rowIndex)).getUnderlying();
+			Contract name = ((QuoteModel)fields.get(rowIndex)).getUnderlying();
 			return name.getName();
 		} else if (columnIndex == 2) {
-			String val = series.formatPriceWithKind(((QuoteData)fields.get(rowIndex)));
+			String val = series.formatPriceWithKind(((QuoteModel)fields.get(rowIndex)));
 			return (val != null && val != "" )? val : "- ";
 		} else if (columnIndex == 3) {
-			String val = series.formatChange(((QuoteData)fields.get(rowIndex)));
+			String val = series.formatChange(((QuoteModel)fields.get(rowIndex)));
 			return (val != null && val != "" )? val : "- ";
 		} else if (columnIndex == 4) {
-			String val = series.formatTimestamp(((QuoteData)fields.get(rowIndex)), priceFormat);
+			String val = series.formatTimestamp(((QuoteModel)fields.get(rowIndex)), priceFormat);
 			return (val != null && val != "" )? val : "- ";
 		}
 	} catch (Exception ex){}

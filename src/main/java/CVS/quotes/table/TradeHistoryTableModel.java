@@ -9,18 +9,18 @@ import CVS.appearance.filter.OptionsFilter;
 import CVS.appearance.filter.PacksAndBundlesFilter;
 import CVS.appearance.rows.EpxContractModel;
 import CVS.appearance.rows.LoadState;
-import CVS.appearance.view.rows.LogBuffer;
+import CVS.appearance.rows.LogBuffer;
 import CVS.appearance.rows.ReportRow;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Strategy;
 import CVS.contract.TimeBasis;
 import CVS.i18n.Messages;
-import CVS.contract.ContractKeys;
-import CVS.quotes.Quote3;
-import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteListener;
-import CVS.quotes.QuoteMap;
+import CVS.quotes.FormulaKeyList;
+import CVS.quotes.FormulaRow;
+import CVS.quotes.QuoteModel;
+import CVS.quotes.SyntheticQuoteListener;
+import CVS.quotes.FormulaTable;
 
 import javax.swing.table.DefaultTableColumnModel;
 
@@ -28,7 +28,7 @@ import javax.swing.table.DefaultTableColumnModel;
  * Trade history rows built from the log buffer and from last-sale updates of every instrument. The
  * visible rows are the buffer passed through the current filter.
  */
-public class TradeHistoryTableModel extends QuoteTableModel implements QuoteListener, BufferListener {
+public class TradeHistoryTableModel extends QuoteTableModel implements SyntheticQuoteListener, BufferListener {
 
 private ObjectList rows;
 
@@ -37,8 +37,8 @@ private ObjectList rows;
  */
 private EntryFilter filter;
 private QuoteBuffer feed = new QuoteBuffer(this);
-private QuoteMap book;
-private ContractKeys instruments;
+private FormulaTable book;
+private FormulaKeyList instruments;
 private TimeBasis priceFormat;
 
 	public TradeHistoryTableModel(EpxContractModel series) {
@@ -60,18 +60,18 @@ private TimeBasis priceFormat;
 	}
 	
 	@Override
-	public void onFieldDeleted(QuoteData contract, String key, double oldValue, long timestamp, int offset) {}
+	public void onFieldDeleted(QuoteModel contract, String key, double oldValue, long timestamp, int offset) {}
 	@Override
-	public void onFieldInserted(QuoteData contract, String key, double newValue, long timestamp, int offset) {}
+	public void onFieldInserted(QuoteModel contract, String key, double newValue, long timestamp, int offset) {}
 	@Override
-	public void onFieldReplaced(QuoteData contract, String key, double oldValue, double newValue, long timestamp, int offset) {}
+	public void onFieldReplaced(QuoteModel contract, String key, double oldValue, double newValue, long timestamp, int offset) {}
 
 	/**
 	 * A row is buffered only when the update includes "ls", a month grid is set and the "ls" value
 	 * is not NaN. The row itself is built without the grid.
 	 */
 	@Override
-	public void onUnderlyingUpdated(QuoteData data, ObjectListView fields) {
+	public void onUnderlyingUpdated(QuoteModel data, ObjectListView fields) {
 		synchronized(feed.getLock()) {
 			if (source != null) {
 				if (fields.indexOf("ls") >= 0) {
@@ -86,7 +86,7 @@ private TimeBasis priceFormat;
 	}
 
 	@Override
-	public void onQuotesUpdated(QuoteData contract, ObjectListView fields) {}
+	public void onQuotesUpdated(QuoteModel contract, ObjectListView fields) {}
 
 	@Override
 	public void onStateChanged(LoadState state) {
@@ -127,7 +127,7 @@ private TimeBasis priceFormat;
 			instruments = book.getKeys();
 			for(int i = 0; i < instruments.size(); i++) {
 				Strategy instrument = instruments.getAt(i);
-				Quote3 instrumentBook = book.get(instrument);
+				FormulaRow instrumentBook = book.get(instrument);
 				if (instrumentBook != null) instrumentBook.addListener(this);
 			}
 		}

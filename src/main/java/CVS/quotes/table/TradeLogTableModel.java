@@ -13,26 +13,26 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Strategy;
 import CVS.contract.TimeBasis;
 import CVS.i18n.Messages;
-import CVS.contract.ContractKeys;
-import CVS.quotes.Quote3;
-import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteListener;
-import CVS.quotes.QuoteMap;
+import CVS.quotes.FormulaKeyList;
+import CVS.quotes.FormulaRow;
+import CVS.quotes.QuoteModel;
+import CVS.quotes.SyntheticQuoteListener;
+import CVS.quotes.FormulaTable;
 
 import javax.swing.table.DefaultTableColumnModel;
 
 /**
  * Holds the trade log rows built from last-sale updates of labelled contracts.
  */
-public class TradeLogTableModel extends QuoteTableModel implements QuoteListener, BufferListener{
+public class TradeLogTableModel extends QuoteTableModel implements SyntheticQuoteListener, BufferListener{
 
 /**
  * Created with this model as its BufferListener. dispose() nulls it, so no quote callback may
  * arrive after dispose.
  */
 private QuoteBuffer quoteBuffer = new QuoteBuffer(this);
-private QuoteMap quoteMap;
-private ContractKeys contractKeys;
+private FormulaTable quoteMap;
+private FormulaKeyList contractKeys;
 private ObjectList rows;
 private TimeBasis priceFormat;
 
@@ -63,14 +63,14 @@ private TimeBasis priceFormat;
 	 * Only underlying updates produce rows, so field-level callbacks are ignored.
 	 */
 	@Override
-	public void onFieldDeleted(QuoteData contract, String key, double oldValue, long timestamp, int offset) {}
+	public void onFieldDeleted(QuoteModel contract, String key, double oldValue, long timestamp, int offset) {}
 	@Override
-	public void onFieldInserted(QuoteData contract, String key, double newValue, long timestamp, int offset) {}
+	public void onFieldInserted(QuoteModel contract, String key, double newValue, long timestamp, int offset) {}
 	@Override
-	public void onFieldReplaced(QuoteData contract, String key, double oldValue, double newValue, long timestamp, int offset) {}
+	public void onFieldReplaced(QuoteModel contract, String key, double oldValue, double newValue, long timestamp, int offset) {}
 
 	@Override
-	public void onUnderlyingUpdated(QuoteData data, ObjectListView fields) {
+	public void onUnderlyingUpdated(QuoteModel data, ObjectListView fields) {
 		// A row is buffered only when the update includes "ls", a month grid is set and the "ls"
 		// value is not NaN. Adding under the buffer's lock keeps it from interleaving with a
 		// flush.
@@ -88,7 +88,7 @@ private TimeBasis priceFormat;
 	}
 
 	@Override
-	public void onQuotesUpdated(QuoteData contract, ObjectListView fields) {}
+	public void onQuotesUpdated(QuoteModel contract, ObjectListView fields) {}
 
 	@Override
 	public void onStateChanged(LoadState state) {
@@ -124,7 +124,7 @@ private TimeBasis priceFormat;
 							// only contracts that have a label are listened to
 							String label = labelProvider.getLabel(contract);
 							if (label != null) {
-								Quote3 data = quoteMap.get(contract);
+								FormulaRow data = quoteMap.get(contract);
 								if (data != null) {
 									data.addListener(this);
 								}

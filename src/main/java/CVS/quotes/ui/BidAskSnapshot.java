@@ -3,7 +3,7 @@ package CVS.quotes.ui;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.collections.ObjectPredicate;
-import CVS.collections.PartitionedList;
+import CVS.collections.ObjectListPartition;
 
 /**
  * Splits the source items with test(), which is true for dirty items. The two partitions are
@@ -11,10 +11,10 @@ import CVS.collections.PartitionedList;
  */
 class BidAskSnapshot extends LifecycleObject implements ObjectPredicate {
 
-    private PartitionedList contracts;
+    private ObjectListPartition contracts;
 
     public BidAskSnapshot(ObjectListView source) {
-        contracts = new PartitionedList(source, this);
+        contracts = new ObjectListPartition(source, this);
     }
 
     @Override

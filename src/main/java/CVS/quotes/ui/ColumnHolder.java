@@ -1,6 +1,6 @@
 package CVS.quotes.ui;
 
-import CVS.gui.menu.MenuTarget;
+import CVS.contextmenu.MenuTarget;
 
 /**
  * Wraps one column type for use as a menu target.

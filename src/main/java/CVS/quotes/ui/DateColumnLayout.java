@@ -12,8 +12,8 @@ class DateColumnLayout extends RowLayout {
         for (int i=0;i<cells.size();i++) {
             final TextCell cell = (TextCell) cells.elementAt(i);
             // Month columns keep their own text. Every other cell shows its column's label.
-            if (cell.getOwner().getColumnType() != ColumnType.MONTH) {
-            	cell.setText(cell.getOwner().getLabel());
+            if (cell.getOwner().getPages() != ColumnType.MONTH) {
+            	cell.setText(cell.getOwner().getTitle());
             }
         }
 	}

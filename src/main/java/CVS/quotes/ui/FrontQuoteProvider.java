@@ -1,7 +1,7 @@
 package CVS.quotes.ui;
 
 import CVS.quotes.BidAskMode;
-import CVS.api.QuoteModel;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.CVSApplication;
 import CVS.LifecycleObject;
@@ -407,7 +407,7 @@ class FrontQuoteProvider extends LifecycleObject {
         ObjectListView response;
 
         response = ServerAPI.getInstance().getQuoteHandler()
-                    .snapshot(contracts, bidAskMode);
+                    .snapshotQuotes(contracts, bidAskMode);
 
         // Quotes are keyed by the underlying's string form, so a later quote with the same key
         // replaces the earlier one. Null entries are skipped, and every item loads from the full
@@ -439,7 +439,7 @@ class FrontQuoteProvider extends LifecycleObject {
         ObjectListView response;
 
         response = ServerAPI.getInstance().getQuoteHandler()
-                    .register(contracts, bidAskMode);
+                    .fetchQuotes(contracts, bidAskMode);
 
         // Keyed the same way as in snapshotContracts.
         Hashtable quotes = new Hashtable(contracts.size());
@@ -469,7 +469,7 @@ class FrontQuoteProvider extends LifecycleObject {
         }
 
         ServerAPI.getInstance()
-                .getQuoteHandler().unregister(contracts, bidAskMode);
+                .getQuoteHandler().unregisterQuotes(contracts, bidAskMode);
 
     }
 

@@ -36,14 +36,14 @@ class FuturesTable extends ComponentPanel
         graphics2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         ModuleConfig moduleconfig = page.getConfig();
         // Each property value must be a Color; anything else fails the cast and aborts the paint.
-        Color color = (Color)moduleconfig.getProperty("page header background color").getValue();
-        Color color1 = (Color)moduleconfig.getProperty("page header foreground color").getValue();
-        Color color2 = (Color)moduleconfig.getProperty("titled row background color").getValue();
-        Color color3 = (Color)moduleconfig.getProperty("titled row foreground color").getValue();
-        Color color4 = (Color)moduleconfig.getProperty("row background color").getValue();
-        Color color5 = (Color)moduleconfig.getProperty("row foreground color").getValue();
-        Color color6 = (Color)moduleconfig.getProperty("positive net change").getValue();
-        Color color7 = (Color)moduleconfig.getProperty("negative net change").getValue();
+        Color color = (Color)moduleconfig.getSetting("page header background color").getValue();
+        Color color1 = (Color)moduleconfig.getSetting("page header foreground color").getValue();
+        Color color2 = (Color)moduleconfig.getSetting("titled row background color").getValue();
+        Color color3 = (Color)moduleconfig.getSetting("titled row foreground color").getValue();
+        Color color4 = (Color)moduleconfig.getSetting("row background color").getValue();
+        Color color5 = (Color)moduleconfig.getSetting("row foreground color").getValue();
+        Color color6 = (Color)moduleconfig.getSetting("positive net change").getValue();
+        Color color7 = (Color)moduleconfig.getSetting("negative net change").getValue();
         // The grid colour is derived from the row background and used for every border, including
         // the info box.
         Color color8 = ThemeColors.computeGridColor(color4);

@@ -11,29 +11,29 @@ import CVS.contract.FutureMonthCode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.gui.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.uds.ui.UdsBuilder;
 import CVS.contextmenu.ContractActionHandler;
 import CVS.contextmenu.ContractPopupMenu;
 import CVS.contextmenu.MenuHost;
-import CVS.menus.contextmenu.MenuTarget;
+import CVS.contextmenu.MenuTarget;
 import CVS.contextmenu.PermissionMask;
 import CVS.print.PageRenderer;
 import CVS.properties.PropertyContainer;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.test.InstanceMonitor;
 import CVS.themes.ModuleConfig;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.order.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.StopTrigger;
 import CVS.util.ErrorReporter;
 import CVS.util.QuoteStatus;
 import CVS.util.RepaintThrottle;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 import CVS.workspace.AbstractContentPane;
 
 import java.awt.Color;
@@ -107,7 +107,7 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 	/*
 	 * The quote data corresponding to the row the user has clicked on.
 	 */
-	private QuoteData clickedRow;
+	private QuoteModel clickedRow;
 	/*
 	 * The contract corresponding to the row the user has clicked on.
 	 */
@@ -135,7 +135,7 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 	/*
 	 * The mouse listener that routes hover, exit and click events to this grid.
 	 */
-	private FrameTree mouseHandler;
+	private GridMouseHandler mouseHandler;
 	/*
 	 * Whether we show the footer row on this grid.
 	 */
@@ -164,7 +164,7 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 		totalHeight = 0;
 		totalWidth = 0;
 		// Kept in a field so shutdown can remove exactly this listener again.
-		mouseHandler = new FrameTree(this, host);
+		mouseHandler = new GridMouseHandler(this, host);
 		addMouseListener(mouseHandler);
 		addMouseMotionListener(mouseHandler);
 		symbolActions = new ContractActionHandler(this);
@@ -181,12 +181,12 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 	 * We are in the process of being shut down, release anything that might be holding us.
 	 */
 	@Override
-	public void shutdown() {
+	public void dispose() {
 		if (canClose())
 			return;
 		// Child parts are released before the fields are nulled. After this, sections is null, so
 		// no method that iterates it may run again.
-		super.shutdown();
+		super.dispose();
 		removeMouseListener(mouseHandler);
 		removeMouseMotionListener(mouseHandler);
 		contextMenu.release();
@@ -271,14 +271,14 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 		// The grid is as tall as its tallest section.
 		if (totalHeight < r.height + r.y)
 			totalHeight = r.height + r.y;
-		section.setOwner(this);
+		section.applyStyle(this);
 		// Place the footer below the sections, as wide as the header
 		final Rectangle f = footerRow.getBounds();
 		// The footer sits one unit below the tallest section and moves down whenever a taller
 		// section arrives.
 		f.y = totalHeight + 1;
 		f.width = headerRow.getHeaderBounds().width;
-		footerRow.setBounds(f);
+		footerRow.setBaseBounds(f);
 	}
 
 	/**
@@ -301,7 +301,7 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 		// Configure each subsection
 		for (int i = 0; i < sections.size(); i++)
 			((SectionList) sections.elementAt(i)).setFontSize(size);
-		footerRow.setFontSize(size);
+		footerRow.setHeight(size);
 	}
 
 	/**
@@ -331,7 +331,7 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 			if (headerRow != null)
 				headerRow.getDrawBounds().width += gw;
 			if (footerRow != null)
-				footerRow.getScaledBounds().width += gw;
+				footerRow.getBounds().width += gw;
 		}
 	}
 
@@ -360,7 +360,7 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 		// The theme must be a QuotePagesTheme, or the cast throws.
 		applyHeaderColors((QuotePagesTheme) theme);
 		if (headerRow != null)
-			headerRow.readSettings(theme);
+			headerRow.applyTheme(theme);
 		for (int i = 0; i < sections.size(); i++)
 			((SectionList) sections.elementAt(i)).applyPreferences(theme);
 		footerRow.applyTheme(theme);
@@ -431,7 +431,7 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 			headerRow.paintAt(g, 0, 0, fontSize, true);
 		// Paint each subsection
 		for (int i = 0; i < sections.size(); i++)
-			((SectionList) sections.elementAt(i)).paintSections(g, 0, 0, false, fontSize, true);
+			((SectionList) sections.elementAt(i)).paint(g, 0, 0, false, fontSize, true);
 		if (showTotal) {
 			// Paints the footer row on this grid.
 			footerRow.paintAt(g, 0, 0, fontSize, true);
@@ -459,7 +459,7 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 	 * @param col the column to inspect
 	 * @param row the row to inspect
 	 */
-	private QuoteData itemAt(final int col, final int row) {
+	private QuoteModel itemAt(final int col, final int row) {
 		for (int i = 0; i < sections.size(); i++) {
 			final SectionList section = (SectionList) sections.elementAt(i);
 			if (section.contains(col, row)) { return section.getDataAt(col, row); }
@@ -490,7 +490,7 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 				headerRow.setBorderColor(c);
 			for (int i = 0; i < sections.size(); i++)
 				((SectionList) sections.elementAt(i)).setBackground(c);
-			footerRow.setGridColor(c);
+			footerRow.setBorderColor(c);
 		} catch (final Throwable t) {
 			ErrorReporter.report(t, getClass(), "FQP - update grid color");
 		}
@@ -517,17 +517,17 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 	private void applyHeaderColors(final QuotePagesTheme theme) {
 		// Requires settings to be assigned; the theme colors are written into the settings before
 		// the header, sections and footer read the theme.
-		settings.getProperty("Header Background").setValue(theme.getColorProperty("page header background color").getValue());
-		settings.getProperty("Header Foreground").setValue(theme.getColorProperty("page header foreground color").getValue());
-		settings.getProperty("Titled Row Background").setValue(theme.getColorProperty("titled row background color").getValue());
-		settings.getProperty("Titled Row Foreground").setValue(theme.getColorProperty("titled row foreground color").getValue());
-		settings.getProperty("Row Background").setValue(theme.getColorProperty("row background color").getValue());
-		settings.getProperty("Row Foreground").setValue(theme.getColorProperty("row foreground color").getValue());
-		settings.getProperty("Highlight Background").setValue(theme.getColorProperty("highlight background color").getValue());
-		settings.getProperty("Highlight Foreground").setValue(theme.getColorProperty("highlight foreground color").getValue());
-		settings.getProperty("Separator Color").setValue(theme.getColorProperty("row background color").getValue());
-		settings.getProperty("Net Change Positive Color").setValue(theme.getColorProperty("positive net change").getValue());
-		settings.getProperty("Net Change Negative Color").setValue(theme.getColorProperty("negative net change").getValue());
+		settings.getProperty("Header Background").setValue(theme.getSetting("page header background color").getValue());
+		settings.getProperty("Header Foreground").setValue(theme.getSetting("page header foreground color").getValue());
+		settings.getProperty("Titled Row Background").setValue(theme.getSetting("titled row background color").getValue());
+		settings.getProperty("Titled Row Foreground").setValue(theme.getSetting("titled row foreground color").getValue());
+		settings.getProperty("Row Background").setValue(theme.getSetting("row background color").getValue());
+		settings.getProperty("Row Foreground").setValue(theme.getSetting("row foreground color").getValue());
+		settings.getProperty("Highlight Background").setValue(theme.getSetting("highlight background color").getValue());
+		settings.getProperty("Highlight Foreground").setValue(theme.getSetting("highlight foreground color").getValue());
+		settings.getProperty("Separator Color").setValue(theme.getSetting("row background color").getValue());
+		settings.getProperty("Net Change Positive Color").setValue(theme.getSetting("positive net change").getValue());
+		settings.getProperty("Net Change Negative Color").setValue(theme.getSetting("negative net change").getValue());
 	}
 
 	/**
@@ -582,7 +582,7 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 	/**
 	 * React to a mouse exit by making the tooltip invisible.
 	 */
-	private void hideTooltip(final MouseEvent e) {
+	void hideTooltip(final MouseEvent e) {
 		tooltip.hide();
 	}
 
@@ -590,7 +590,7 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 	 * Show a tooltip for the cell under the mouse: the title row text, or the contract description and quote status on
 	 * symbol and month columns.
 	 */
-	private void showTooltip(final MouseEvent e) {
+	void showTooltip(final MouseEvent e) {
 		/*
 		 * Determine what column the user is currently over. If the child sections are gutter aligned, make adjustments to
 		 * the position.
@@ -657,7 +657,7 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 				ft.append(" ");
 				final FutureMonthCode fmc = con.getPricing();
 				ft.append((fmc == null || fmc.getCode() == "Y") ? "" : fmc.getMonthName());
-				ft.append(con.getSettings() != null ? String.valueOf(con.getSettings().getValue()) : "");
+				ft.append(con.getSettings() != null ? String.valueOf(con.getSettings().getYear()) : "");
 				// delay given in milliseconds
 				if (con.isPerpetual()) {
 					// For example, a lifetime of 900000 ms shows as 15 minutes.
@@ -722,7 +722,7 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 	 * <li>A right click otherwise opens the context menu</li>
 	 * </ul>
 	 */
-	private void handleClick(final MouseEvent e) {
+	void handleClick(final MouseEvent e) {
 		// Hidden first so the tooltip never covers a menu or dialog opened by this click.
 		tooltip.hide();
 		// Determine what column the user is currently over
@@ -768,16 +768,16 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 				// consumed.
 				final String action = (String) settings.getProperty("Double Click On Symbol").getValue();
 				if (action.equals("Chart")) {
-					symbolActions.handle("Daily Chart", clickedRow, temp);
+					symbolActions.onAlarmRequested("Daily Chart", clickedRow, temp);
 				} else if (action.equals("Options")) {
 					if (Provisioning.getInstance().hasLimit(8)) {
 						// Use the options chain when permitted, otherwise the options table
-						symbolActions.handle("Options Chain", clickedRow, temp);
+						symbolActions.onAlarmRequested("Options Chain", clickedRow, temp);
 					} else if (Provisioning.getInstance().hasFeature(1152921504606847232L)) {
-						symbolActions.handle("Options", clickedRow, temp);
+						symbolActions.onAlarmRequested("Options", clickedRow, temp);
 					}
 				} else if (action.equals("Contract Details")) {
-					symbolActions.handle("Contract Details", clickedRow, temp);
+					symbolActions.onAlarmRequested("Contract Details", clickedRow, temp);
 				}
 				return;
 			} else if (e.getButton() == MouseEvent.BUTTON3) {
@@ -972,7 +972,7 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 	 * @return the quote data that the mouse is currently hovering over, or null.
 	 */
 	@Override
-	public QuoteData findContractAt(final Point p) {
+	public QuoteModel findContractAt(final Point p) {
 		return itemAt(columnAt(p), rowAt(p));
 	}
 

@@ -40,9 +40,9 @@ class QuotePagePanel extends ComponentPanel {
      */
     @Override
     public Dimension getPreferredSize() {
-        FontMetrics fm = getFontMetrics(FontUtils.getEffectiveFont(this.owner.settings.getFontSettings()));
+        FontMetrics fm = getFontMetrics(FontUtils.getEffectiveFont(this.owner.settings.getTableModel()));
         int charWidth = fm.stringWidth("X");
-        int lineHeight = fm.getHeight() + this.owner.settings.getLineSpacing();
+        int lineHeight = fm.getHeight() + this.owner.settings.getRowPadding();
 
         return new Dimension(60 * charWidth, 10 * lineHeight);
     }
@@ -61,7 +61,7 @@ class QuotePagePanel extends ComponentPanel {
         g2.clearRect(0, 0, getWidth(), getHeight());
         // Each value is cast to Color, so the theme model must hold a Color under every one of
         // these names.
-        PropertyContainer themeModel = this.owner.settings.getThemeModel();
+        PropertyContainer themeModel = this.owner.settings.getSettings();
         Color headerBackground = (Color) themeModel.getProperty("Header Background").getValue();
         Color headerForeground = (Color) themeModel.getProperty("Header Foreground").getValue();
         Color titledBackground = (Color) themeModel.getProperty("Titled Row Background").getValue();
@@ -70,7 +70,7 @@ class QuotePagePanel extends ComponentPanel {
         Color rowForeground = (Color) themeModel.getProperty("Row Foreground").getValue();
         Color positiveChange = (Color) themeModel.getProperty("Net Change Positive Color").getValue();
         Color negativeChange = (Color) themeModel.getProperty("Net Change Negative Color").getValue();
-        Font effectiveFont = FontUtils.getEffectiveFont(this.owner.settings.getFontSettings());
+        Font effectiveFont = FontUtils.getEffectiveFont(this.owner.settings.getTableModel());
         // The grid line color is derived from the row background, so the outlines follow the
         // theme.
         Color gridColor = ThemeColors.computeGridColor(rowBackground);
@@ -215,7 +215,7 @@ class QuotePagePanel extends ComponentPanel {
         // One column is the width of "X" and one line is the font height plus line spacing. All
         // grid-to-pixel conversions use these two values.
         int charWidth = g.getFontMetrics(f).stringWidth("X");
-        int lineHeight = g.getFontMetrics(f).getHeight() + this.owner.settings.getLineSpacing();
+        int lineHeight = g.getFontMetrics(f).getHeight() + this.owner.settings.getRowPadding();
         int width = g.getFontMetrics().stringWidth(text);
         int x = 0;
         // The baseline is the cell top, plus half the spare height, plus ascent and leading. For
@@ -223,7 +223,7 @@ class QuotePagePanel extends ComponentPanel {
         // + leading.
         int y = cell.y * lineHeight +
                 (((cell.height * lineHeight) -
-                        (g.getFontMetrics().getHeight() + this.owner.settings.getLineSpacing())) >> 1) +
+                        (g.getFontMetrics().getHeight() + this.owner.settings.getRowPadding())) >> 1) +
                 g.getFontMetrics().getAscent() +
                 g.getFontMetrics().getLeading();
 
@@ -256,7 +256,7 @@ class QuotePagePanel extends ComponentPanel {
         String overviewPage = Messages.getMessage("QuotePages", "Market Overview Quotes");
         g.setFont(f);
         int charWidth = g.getFontMetrics(f).stringWidth("X");
-        int lineHeight = g.getFontMetrics(f).getHeight() + this.owner.settings.getLineSpacing();
+        int lineHeight = g.getFontMetrics(f).getHeight() + this.owner.settings.getRowPadding();
         // The clip is narrowed to the block width so a long date line cannot spill past the block.
         // The saved clip is restored before the outline is drawn.
         Shape saveClip = g.getClip();

@@ -81,12 +81,12 @@ public class QuotePagesTheme extends ModuleConfig
         Color positiveNetLight = new Color(0x00, 0xA5, 0x00);
 
         if (ColorUtil.isTooSimilar(baseGroundColor, positiveNetLight))
-            positiveNetLight = ColorUtil.adjustToContrast(baseGroundColor, positiveNetLight);
+            positiveNetLight = ColorUtil.getContrastColor(baseGroundColor, positiveNetLight);
 
         Color negativeNetLight = Color.RED;
 
         if (ColorUtil.isTooSimilar(baseGroundColor, negativeNetLight))
-            negativeNetLight = ColorUtil.adjustToContrast(baseGroundColor, negativeNetLight);
+            negativeNetLight = ColorUtil.getContrastColor(baseGroundColor, negativeNetLight);
 
         this.getSetting("page header foreground color").setValue(headerFgColor);
         this.getSetting("positive net change").setValue(positiveNetLight);

@@ -68,7 +68,7 @@ public class QuotePagesThemeEditor extends ThemePanel
         FuturesOverviewPage overviewPage = (FuturesOverviewPage) this.getThemeSelector();
 
         if (overviewPage != null)
-            overviewPage.refresh();
+            overviewPage.repaintPreview();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class QuotePagesThemeEditor extends ThemePanel
 
         // The preview size must be set before the preferred width is read for compoundedPanel
         // below.
-        selectorPanel.setPreviewSize(width, height);
+        selectorPanel.moveBy(width, height);
         previewPanel.add(selectorPanel);
 
         ComponentPanel firstRowGroup = new ComponentPanel();

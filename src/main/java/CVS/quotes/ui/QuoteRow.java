@@ -6,8 +6,8 @@ import CVS.contract.FutureMonthCode;
 import CVS.contract.YearCode;
 import CVS.collections.ObjectListView;
 import CVS.quotes.PriceConverter;
-import CVS.marketdata.QuoteModel;
-import CVS.marketdata.QuoteType;
+import CVS.quotes.QuoteModel;
+import CVS.quotes.QuoteType;
 import CVS.quotes.SyntheticQuoteListener;
 import CVS.quotes.TradingStatus;
 import CVS.themes.ModuleConfig;
@@ -514,7 +514,7 @@ class QuoteRow
                 cHolder.setHighlightForeground(((RowColorScheme) getModel()).getForeground(cHolder.getOwner()));
             } else {
                 cHolder.setHighlightBackground(((RowColorScheme) getModel()).getHighlightBackground(cHolder.getOwner()));
-                cHolder.setHighlightForeground(((RowColorScheme) getModel()).getAlternateHighlightForeground(cHolder.getOwner()));
+                cHolder.setHighlightForeground(((RowColorScheme) getModel()).getHighlightForeground2(cHolder.getOwner()));
             }
 
             cHolder.setHeight(((RowColorScheme) getModel()).getFontSize(cHolder.getOwner()));

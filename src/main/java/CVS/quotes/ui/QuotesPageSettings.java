@@ -5,7 +5,7 @@ import CVS.ProductConfig;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.FontFactory;
-import CVS.ComponentsV2.table.TableModel;
+import CVS.ComponentsV2.font.FontSettings;
 import CVS.LifecycleObject;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
@@ -29,7 +29,7 @@ public class QuotesPageSettings extends LifecycleObject {
     private PropertyGroup settingsStore = new PropertyGroup();
     private String activePage;
     private NullSafeHashtable pageIndexes = new NullSafeHashtable();
-    private ActivationMode fontSettings;
+    private PageFontSettings fontSettings;
 
     /**
      * Defaults are registered first, so every instance has the full property set before any XML
@@ -38,7 +38,7 @@ public class QuotesPageSettings extends LifecycleObject {
     public QuotesPageSettings() {
         super();
         initDefaults();
-        fontSettings = new ActivationMode(this);
+        fontSettings = new PageFontSettings(this);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class QuotesPageSettings extends LifecycleObject {
     {
         // A second call does nothing. Afterwards settingsStore is null, so getSettings and the
         // other accessors must not be used.
-        if (isReleased())
+        if (isReleased2())
             return;
         settingsStore.release();
         settingsStore = null;
@@ -213,35 +213,35 @@ public class QuotesPageSettings extends LifecycleObject {
      */
     public void applyThemeColors(QuotePagesTheme theme) {
         PropertyContainer pc = settingsStore.getModel();
-        theme.getProperty("page header background color").setValue(pc.getProperty("Header Background").getValue());
-        theme.getProperty("page header foreground color").setValue(pc.getProperty("Header Foreground").getValue());
-        theme.getProperty("titled row background color").setValue(pc.getProperty("Titled Row Background").getValue());
-        theme.getProperty("titled row foreground color").setValue(pc.getProperty("Titled Row Foreground").getValue());
-        theme.getProperty("row background color").setValue(pc.getProperty("Row Background").getValue());
-        theme.getProperty("row foreground color").setValue(pc.getProperty("Row Foreground").getValue());
-        theme.getProperty("highlight background color").setValue(pc.getProperty("Highlight Background").getValue());
-        theme.getProperty("highlight foreground color").setValue(pc.getProperty("Highlight Foreground").getValue());
-        theme.getProperty("positive net change").setValue(pc.getProperty("Net Change Positive Color").getValue());
-        theme.getProperty("negative net change").setValue(pc.getProperty("Net Change Negative Color").getValue());
+        theme.getSetting("page header background color").setValue(pc.getProperty("Header Background").getValue());
+        theme.getSetting("page header foreground color").setValue(pc.getProperty("Header Foreground").getValue());
+        theme.getSetting("titled row background color").setValue(pc.getProperty("Titled Row Background").getValue());
+        theme.getSetting("titled row foreground color").setValue(pc.getProperty("Titled Row Foreground").getValue());
+        theme.getSetting("row background color").setValue(pc.getProperty("Row Background").getValue());
+        theme.getSetting("row foreground color").setValue(pc.getProperty("Row Foreground").getValue());
+        theme.getSetting("highlight background color").setValue(pc.getProperty("Highlight Background").getValue());
+        theme.getSetting("highlight foreground color").setValue(pc.getProperty("Highlight Foreground").getValue());
+        theme.getSetting("positive net change").setValue(pc.getProperty("Net Change Positive Color").getValue());
+        theme.getSetting("negative net change").setValue(pc.getProperty("Net Change Negative Color").getValue());
     }
 
     public void saveThemeColors(QuotePagesTheme theme) {
         PropertyContainer pc = settingsStore.getModel();
         int fontSize = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN).getSize();
-        pc.getProperty("Header Background").setValue(theme.getProperty("page header background color").getValue());
-        pc.getProperty("Header Foreground").setValue(theme.getProperty("page header foreground color").getValue());
-        pc.getProperty("Titled Row Background").setValue(theme.getProperty("titled row background color").getValue());
-        pc.getProperty("Titled Row Foreground").setValue(theme.getProperty("titled row foreground color").getValue());
-        pc.getProperty("Row Background").setValue(theme.getProperty("row background color").getValue());
-        pc.getProperty("Row Foreground").setValue(theme.getProperty("row foreground color").getValue());
+        pc.getProperty("Header Background").setValue(theme.getSetting("page header background color").getValue());
+        pc.getProperty("Header Foreground").setValue(theme.getSetting("page header foreground color").getValue());
+        pc.getProperty("Titled Row Background").setValue(theme.getSetting("titled row background color").getValue());
+        pc.getProperty("Titled Row Foreground").setValue(theme.getSetting("titled row foreground color").getValue());
+        pc.getProperty("Row Background").setValue(theme.getSetting("row background color").getValue());
+        pc.getProperty("Row Foreground").setValue(theme.getSetting("row foreground color").getValue());
         pc.getProperty("Enable Highlight").setValue(Boolean.TRUE);
-        pc.getProperty("Highlight Background").setValue(theme.getProperty("highlight background color").getValue());
-        pc.getProperty("Highlight Foreground").setValue(theme.getProperty("highlight foreground color").getValue());
+        pc.getProperty("Highlight Background").setValue(theme.getSetting("highlight background color").getValue());
+        pc.getProperty("Highlight Foreground").setValue(theme.getSetting("highlight foreground color").getValue());
         // The separator takes the theme's row background colour.
-        pc.getProperty("Separator Color").setValue(theme.getProperty("row background color").getValue());
-        pc.getProperty("Table Grid Color").setValue(theme.getProperty("table grid color").getValue());
-        pc.getProperty("Net Change Positive Color").setValue(theme.getProperty("positive net change").getValue());
-        pc.getProperty("Net Change Negative Color").setValue(theme.getProperty("negative net change").getValue());
+        pc.getProperty("Separator Color").setValue(theme.getSetting("row background color").getValue());
+        pc.getProperty("Table Grid Color").setValue(theme.getSetting("table grid color").getValue());
+        pc.getProperty("Net Change Positive Color").setValue(theme.getSetting("positive net change").getValue());
+        pc.getProperty("Net Change Negative Color").setValue(theme.getSetting("negative net change").getValue());
         // Bold, font size and insets are reset to their defaults along with the colours.
         pc.getProperty("Bold").setValue(true);
         pc.getProperty("Font Size").setValue(fontSize);
@@ -286,7 +286,7 @@ public class QuotesPageSettings extends LifecycleObject {
         return (qpe != null) ? qpe.intValue() : -1;
     }
 
-    public TableModel getTableModel() {
+    public FontSettings getTableModel() {
         return this.fontSettings;
     }
 

@@ -50,7 +50,7 @@ public class QuotesPagesPane extends ObservableBase implements PriceModeListener
 
 	CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane tabbedPane;
 	
-	CVS.quotes.uds.ui.UdsBuilder toolbar;
+	CVS.uds.ui.UdsBuilder toolbar;
 	
 	private javax.swing.JPanel contentPanel;
 	
@@ -76,7 +76,7 @@ public class QuotesPagesPane extends ObservableBase implements PriceModeListener
     
     private TabChangeListener tabChangeListener;
     
-    private ColorRule settingsListener;
+    private PreferencesListener settingsListener;
     
     public QuotesPagesPane(CVS.workspace.ResourceDescriptor descriptor,
 			SettingsStore settingsStore) {
@@ -89,7 +89,7 @@ public class QuotesPagesPane extends ObservableBase implements PriceModeListener
 		
 		// The preferences must exist before the change listener is attached to them, so settings
 		// are created before anything that reads them.
-		this.settingsListener = new ColorRule(this);
+		this.settingsListener = new PreferencesListener(this);
 		this.tabChangeListener = new TabChangeListener(this);
 		this.tabsByName = new Hashtable();
 		this.settings = new QuotesPageSettings();
@@ -138,7 +138,7 @@ public class QuotesPagesPane extends ObservableBase implements PriceModeListener
 			this.tabsByName.clear();
 			
 			if (this.tabbedPane!=null) {
-				this.tabbedPane.removeCloseListener(this.tabChangeListener);
+				this.tabbedPane.removeChangeListener(this.tabChangeListener);
 				this.tabbedPane.removeAll();
 				this.tabbedPane = null;
 			}
@@ -182,11 +182,11 @@ public class QuotesPagesPane extends ObservableBase implements PriceModeListener
 		
 		contentPanel.setLayout(new BorderLayout());
 		contentPanel.add(tabbedPane,BorderLayout.CENTER);
-		toolbar = new CVS.quotes.uds.ui.UdsBuilder();
+		toolbar = new CVS.uds.ui.UdsBuilder();
 		toolbar.addListener(this);
 		toolbar.setFont(font);
 		contentPanel.add(toolbar.getPanel(),BorderLayout.WEST);
-		tabbedPane.addCloseListener(tabChangeListener);
+		tabbedPane.addChangeListener(tabChangeListener);
 	}
 
 	@Override
@@ -263,7 +263,7 @@ public class QuotesPagesPane extends ObservableBase implements PriceModeListener
 			dialog.dispose();
 		} else if (command.equals("Print")) {
 			// The printed panel is the one behind the selected tab's name.
-			String name = tabbedPane.getTabName(tabbedPane.getSelectedIndex());
+			String name = tabbedPane.getTitleAt(tabbedPane.getSelectedIndex());
 			QuotesPanel panel = (QuotesPanel)this.tabsByName.get(name);
 			Printer.getInstance().printDefault(panel,Printer.landscape);
 		} else if (command.equals("Refresh")) {
@@ -274,13 +274,13 @@ public class QuotesPagesPane extends ObservableBase implements PriceModeListener
 		if (command.equals("As Image")) {
 			ClipboardHelper.copyComponentImage(this.contentPanel);
 		} else if (command.equals("As Text")) {
-			String name = tabbedPane.getTabName(tabbedPane.getSelectedIndex());
+			String name = tabbedPane.getTitleAt(tabbedPane.getSelectedIndex());
 			QuotesPanel panel = (QuotesPanel)this.tabsByName.get(name);
 			StringBuilder builder = new StringBuilder();
 			// Builds one line per section, each ending in a newline, across all section lists of
 			// the selected tab.
-			for (int i=0;i<panel.getTable().getSectionLists().size();i++) {
-				Iterator iterator = ((SectionList)panel.getTable().getSectionLists().get(i)).getSections().iterator();
+			for (int i=0;i<panel.getTable().getSections().size();i++) {
+				Iterator iterator = ((SectionList)panel.getTable().getSections().get(i)).getSections().iterator();
 				while (iterator.hasNext()) {
 					Section section = (Section)iterator.next();
 					builder.append(section.toText()+"\n");
@@ -346,7 +346,7 @@ public class QuotesPagesPane extends ObservableBase implements PriceModeListener
 
 	@Override
 	public void saveContent() {
-		settings.loadSettings(getContextSettings().getSettingsName());
+		settings.loadSettings(getSettings().getFileName());
 	}
 
 	@Override
@@ -372,36 +372,36 @@ public class QuotesPagesPane extends ObservableBase implements PriceModeListener
 	}
 	
 	private void refreshOnEdt() {
-		SwingUtils.invokeLater(new SpreadLeggerPanel(this));
+		SwingUtils.invokeLater(new BuildPagesTask(this));
 	}
 	
 	@Override
 	protected void refreshContent() {
-		settings.saveSettings(getContextSettings().getSettingsName());
+		settings.saveSettings(getSettings().getFileName());
 	}
 
 	@Override
 	public void updateContent() {
 		this.saveTabState();
-		this.settings.saveSettings(this.getContextSettings().getSettingsName());
+		this.settings.saveSettings(this.getSettings().getFileName());
 	}
 
 	/**
 	 * Records the active page, but only when a tab is selected (index >= 0). It then records each
 	 * page's position in tab order; three tabs give 0, 1 and 2.
 	 */
-	private void saveTabState() {
+	void saveTabState() {
 		//save active tab
         int selected = tabbedPane.getSelectedIndex();
         if (selected >= 0) {
-        	String name = tabbedPane.getTabName(selected);
+        	String name = tabbedPane.getTitleAt(selected);
         	QuotesPanel page = (QuotesPanel)this.tabsByName.get(name);
             settings.setActivePage( page.getName());
         }
 
         //save all pages order
         for (int i=0;i<tabbedPane.getTabCount();i++) {
-        	String name = tabbedPane.getTabName(i);
+        	String name = tabbedPane.getTitleAt(i);
         	QuotesPanel page = (QuotesPanel)this.tabsByName.get(name);
             settings.putPageIndex(page.getName(),i);
         }
@@ -459,7 +459,7 @@ public class QuotesPagesPane extends ObservableBase implements PriceModeListener
     /**
      * Does nothing once the pane is closed.
      */
-    private void applyPreferences(CVS.properties.PropertyContainer prefs) {
+    void applyPreferences(CVS.properties.PropertyContainer prefs) {
     	if (this.canClose()) {
     		return;
     	}
@@ -502,7 +502,7 @@ public class QuotesPagesPane extends ObservableBase implements PriceModeListener
 	 * Subscribes or unsubscribes the selected tab's table data. It returns without effect when
 	 * there is no tabbed pane, no selection, no painter or no panel.
 	 */
-	private void setTabHighlight(boolean enable) {
+	void setTabHighlight(boolean enable) {
 		try {
 			CloseAndMaxTabbedPane tabs = this.tabbedPane;
 			if (tabs==null) {
@@ -512,7 +512,7 @@ public class QuotesPagesPane extends ObservableBase implements PriceModeListener
 			if (index<0) {
 				return;
 			}
-			String name = tabs.getTabName(index);
+			String name = tabs.getTitleAt(index);
 			QuotesPanel panel = (QuotesPanel)this.tabsByName.get(name);
 			FrontQuoteProvider provider = this.painter;
 			if (provider==null) {
@@ -576,7 +576,7 @@ public class QuotesPagesPane extends ObservableBase implements PriceModeListener
 		this.toolbar.setFont(f);		
 		}
 	
-	private void onPropertyChanged(Property property) {
+	void onPropertyChanged(Property property) {
 		String name = property.getName();
 		// Only this property is handled. A rebuild is queued on the "FQP" context only when the
 		// value actually changes.
@@ -618,19 +618,19 @@ public class QuotesPagesPane extends ObservableBase implements PriceModeListener
 
     @Override
     public void onReset2() {
-    	 getActionModel().setSelectionState("id_build_uds", true);
+    	 getActionModel().setActionChecked("id_build_uds", true);
     }
     
 
     @Override
     public void onStart() {
-    	 getActionModel().setSelectionState("id_build_uds", false);
+    	 getActionModel().setActionChecked("id_build_uds", false);
     }
 
     
     @Override
     public void onStop() {
-    	tabbedPane.getTabbedPane().repaint();
+    	tabbedPane.repaint();
     }
 
     @Override
@@ -689,12 +689,12 @@ public class QuotesPagesPane extends ObservableBase implements PriceModeListener
 				this.fontSource.refreshPriceExtra();
 			}
 			for (int i=0;i<this.tabbedPane.getTabCount();i++) {
-				String name = tabbedPane.getTabName(i);
+				String name = tabbedPane.getTitleAt(i);
 				QuotesPanel panel = (QuotesPanel)this.tabsByName.get(name);
 				if (panel==null) {
 					continue;
 				}
-				for (SectionList sectionlist: (Vector<SectionList>)panel.getTable().getSectionLists()) {
+				for (SectionList sectionlist: (Vector<SectionList>)panel.getTable().getSections()) {
 					// Null section lists are skipped.
 					if (sectionlist==null) {
 						continue;
@@ -717,7 +717,7 @@ public class QuotesPagesPane extends ObservableBase implements PriceModeListener
 			// Adds size to the cached default's font size and clamps the result to 9..36. For
 			// example, 12 + 30 gives 36 and 10 - 4 gives 9. Nothing is saved when no cached
 			// default exists.
-			XmlNode xmlData = ServerAPI.getInstance().getCachedResponse("Quotes_Pages_default.xml");
+			XmlNode xmlData = CVS.quotes.ServiceLocator.getInstance().getCachedResponse("Quotes_Pages_default.xml");
 	        if (xmlData==null) {
 	        	return;
 	        }

@@ -59,7 +59,7 @@ public class QuotesPreferencesPanel extends PopupContent
         settings = (QuotesPageSettings) s.clone();
         // The listeners, preview panel and font editor must exist before createButtonBar and
         // buildPanel run, because those register or embed them.
-        propertyListener = new PropertyValueListener(this);
+        propertyListener = new PreviewPropertyListener(this);
         buttonListener = new SettingsActionListener(this);
         refreshListener = new SettingsKeyHandler(this);
         previewPanel = new QuotePagePanel(this);
@@ -109,7 +109,7 @@ public class QuotesPreferencesPanel extends PopupContent
         // from the same panel here.
         themeSelector.dispose();
         dialog.dispose();
-        buttonBar.removeButtonListener(buttonListener);
+        buttonBar.removeListener(buttonListener);
         buttonBar.dispose();
 
         SwingUtils2.removeKeyListenerRecursively(contentPanel,
@@ -509,14 +509,14 @@ public class QuotesPreferencesPanel extends PopupContent
                 .withApply()
                 .withDefaultForNew()
                 .withApplyToAll()
-                .withThemes("QuotesPage")
+                .withTheme("QuotesPage")
                 .withCancel()
                 .withGap(10)
                 .build();
 
         bar.setBorder(BorderFactory.createEmptyBorder(0, 10, 5, 10));
         // buttonListener must already be set. The constructor assigns it before building the bar.
-        bar.addButtonListener(buttonListener);
+        bar.addListener(buttonListener);
 
         // All buttons share the width of the widest of four translated labels, plus 25. A widest
         // label of 80 pixels gives 105.
@@ -531,11 +531,11 @@ public class QuotesPreferencesPanel extends PopupContent
         int height = fontMetrics.getHeight() + 10;
         // Buttons are keyed by their untranslated names, while the widths come from translated
         // text. Themes takes the same size as the rest.
-        bar.setButtonSize("Apply", stringWidth, height);
-        bar.setButtonSize("Default for New", stringWidth, height);
-        bar.setButtonSize("Apply to All", stringWidth, height);
-        bar.setButtonSize("Cancel", stringWidth, height);
-        bar.setButtonSize("Themes", stringWidth, height);
+        bar.setControlSize("Apply", stringWidth, height);
+        bar.setControlSize("Default for New", stringWidth, height);
+        bar.setControlSize("Apply to All", stringWidth, height);
+        bar.setControlSize("Cancel", stringWidth, height);
+        bar.setControlSize("Themes", stringWidth, height);
         return bar;
     }
 
@@ -687,7 +687,7 @@ public class QuotesPreferencesPanel extends PopupContent
     private void addPropertyListeners()
     {
         // A new adapter is made on each show. removePropertyListeners clears it on hide.
-        propertiesAdapter = new PropertiesAdapter(this);
+        propertiesAdapter = new PreviewPropertyListener(this);
 
         // Failures are reported, not thrown, so showing the popup continues.
         try {
@@ -699,7 +699,7 @@ public class QuotesPreferencesPanel extends PopupContent
     }
 
     private void attachListeners(PropertyContainer props,
-            PropertiesAdapter l)
+            PreviewPropertyListener l)
     {
         Enumeration names = props.propertyNames();
         while (names.hasMoreElements()) {
@@ -727,7 +727,7 @@ public class QuotesPreferencesPanel extends PopupContent
     }
 
     private void detachListeners(PropertyContainer props,
-            PropertiesAdapter l)
+            PreviewPropertyListener l)
     {
         // A null container or adapter makes this a no-op.
         if (props == null || l == null) {
@@ -828,7 +828,7 @@ public class QuotesPreferencesPanel extends PopupContent
     {
         // The foreground is kept unless it is too similar to the background.
         if (ColorUtils.isTooSimilar(backGround, foreGround)) {
-            return ColorUtil.contrastColor(backGround, foreGround);
+            return ColorUtil.getContrastColor(backGround, foreGround);
         }
         return foreGround;
     }
@@ -844,11 +844,11 @@ public class QuotesPreferencesPanel extends PopupContent
                 (Color) settingsProperties.getProperty("Header Background").getValue());
         // ...and if there was one, save it to the properties.
         if (config != null) {
-            ((QuotesPageTheme) config).saveTo(settingsProperties);
+            settings.saveThemeColors((QuotePagesTheme) config);
         }
     }
 
-    private void onPropertyChanged(String name)
+    void onPropertyChanged(String name)
     {
         if (name == null) {
             return;
@@ -886,7 +886,7 @@ public class QuotesPreferencesPanel extends PopupContent
         final int HEIGHT_FACTOR = 10;
         // The preview area is 60 'X' widths by 10 rows. An 8-pixel X and 14-pixel rows (10 plus 4
         // padding) give 480 by 140.
-        previewPanel.setContentSize(WIDTH_FACTOR * charWidth, HEIGHT_FACTOR * rowHeight);
+        previewPanel.moveBy(WIDTH_FACTOR * charWidth, HEIGHT_FACTOR * rowHeight);
         previewPanel.revalidate();
         previewPanel.repaint();
     }
@@ -907,9 +907,9 @@ public class QuotesPreferencesPanel extends PopupContent
 
     SettingsActionListener buttonListener;
 
-    private PropertyValueListener propertyListener;
+    private PreviewPropertyListener propertyListener;
 
-    private PropertiesAdapter propertiesAdapter;
+    private PreviewPropertyListener propertiesAdapter;
 
     private SettingsKeyHandler refreshListener;
 

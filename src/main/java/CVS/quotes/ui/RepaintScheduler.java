@@ -52,14 +52,14 @@ class RepaintScheduler extends ScheduledTask {
         synchronized (this) {
         
         // mixed = active
-        mixed.addAll(active.asRange());
+        mixed.addAll(active.getView());
         active.clear();
         }
         
         // classify objects 
         if (!enabled) {
             // While disabled, every pending entry is flushed at once, whatever its age.
-            stale.addAll(mixed.asRange());
+            stale.addAll(mixed.getView());
         } else {
            
             for (int i=0; i<mixed.size();i++) {
@@ -101,7 +101,7 @@ class RepaintScheduler extends ScheduledTask {
         {
         // Entries added during flushing join the young ones, and swapping lists makes them next
         // run's active set without copying.
-        spare.addAll(active.asRange());
+        spare.addAll(active.getView());
         active.clear();
         
         // Exchange the spare and active lists

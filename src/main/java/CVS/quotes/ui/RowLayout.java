@@ -137,7 +137,7 @@ TextCell findCell(ColumnType col) {
 	for (int i = 0; i < cells.size(); i++) {
 		TextCell next = (TextCell) cells.elementAt(i);
 		// Matches column types by identity and returns the first match, or null if there is none.
-		if (col == next.getOwner().getColumn()) {
+		if (col == next.getOwner().getPages()) {
 			return next;
 		}
 	}

@@ -1,7 +1,7 @@
 package CVS.quotes.ui;
 
-import CVS.market.QuoteData;
-import CVS.test.SyncAdapter;
+import CVS.quotes.QuoteModel;
+import CVS.test.InstanceMonitor;
 import CVS.xml.XmlNode;
 import CVS.themes.ModuleConfig;
 import CVS.properties.PropertyContainer;
@@ -68,7 +68,7 @@ class Section implements ItemStore
                     boolean useDark )
    {
       // Paired with onInstanceReleased in finalize.
-      SyncAdapter.getInstance().onInstanceCreated(getClass());
+      InstanceMonitor.getInstance().onInstanceCreated(getClass());
       showTotal = showSectionTotal;
       totalRow = new HeaderRow(metrics);
       // Placeholder until setRowHeight is called.
@@ -121,14 +121,14 @@ class Section implements ItemStore
       // Null once removeSubtitle has run.
       if (subtitleRow != null)
       {
-         subtitleRow.release();
+         subtitleRow.dispose();
       }
 
       for (Enumeration e = rowsByName.elements(); e.hasMoreElements();)
       {
          QuoteRow qr = (QuoteRow) e.nextElement();
 
-         qr.release();
+         qr.dispose();
       }
 
       rowsByName.clear();
@@ -150,7 +150,7 @@ class Section implements ItemStore
    @Override
    protected void finalize() throws Throwable
    {
-      SyncAdapter.getInstance().onInstanceReleased(getClass());
+      InstanceMonitor.getInstance().onInstanceReleased(getClass());
       super.finalize();
    }
 
@@ -169,7 +169,7 @@ class Section implements ItemStore
          tmp.x = newBounds.x;
          tmp.y = newBounds.y;
 
-         subtitleRow.applyBounds(tmp);
+         subtitleRow.layoutAt(tmp);
       }
 
       Rectangle tmp = titleRow.getBaseBounds();
@@ -217,7 +217,7 @@ class Section implements ItemStore
          tmp.y = bounds.y + bounds.height - 1;
          tmp.width = bounds.width;
 
-         totalRow.applyBounds(tmp);
+         totalRow.setBaseBounds(tmp);
       }
    }
 
@@ -259,7 +259,7 @@ class Section implements ItemStore
       {
          if (cliped)
          {
-            if (subtitleRow.getCellBounds().intersects(clip)) subtitleRow.paint(g,
+            if (subtitleRow.getCellBounds().intersects(clip)) subtitleRow.paintCells(g,
                                                                                 ox,
                                                                                 oy,
                                                                                 true,
@@ -267,7 +267,7 @@ class Section implements ItemStore
                                                                                 paintDetail);
          }
          else
-            subtitleRow.paint(g, ox, oy, false, fontSize, paintDetail);
+            subtitleRow.paintCells(g, ox, oy, false, fontSize, paintDetail);
       }
 
       for (Enumeration e = rowsByName.elements(); e.hasMoreElements();)
@@ -276,7 +276,7 @@ class Section implements ItemStore
 
          if (cliped)
          {
-            if (qr.getCellBounds().intersects(clip)) qr.paint(g,
+            if (qr.getCellBounds().intersects(clip)) qr.paintCells(g,
                                                               ox,
                                                               oy,
                                                               true,
@@ -284,7 +284,7 @@ class Section implements ItemStore
                                                               paintDetail);
          }
          else
-            qr.paint(g, ox, oy, false, fontSize, paintDetail);
+            qr.paintCells(g, ox, oy, false, fontSize, paintDetail);
       }
 
       for (Enumeration e = detailRows.elements(); e.hasMoreElements();)
@@ -311,14 +311,14 @@ class Section implements ItemStore
 
          if (cliped)
          {
-            if (totalRow.getScaledBounds().intersects(clip)) totalRow.paint(g,
+            if (totalRow.getBounds().intersects(clip)) totalRow.paintAt(g,
                                                                             ox,
                                                                             oy,
                                                                             fontSize,
                                                                             paintDetail);
          }
          else
-            totalRow.paint(g, ox, oy, fontSize, paintDetail);
+            totalRow.paintAt(g, ox, oy, fontSize, paintDetail);
       }
    }
 
@@ -357,7 +357,7 @@ class Section implements ItemStore
       if (subtitleRow != null)
          rect.y += subtitleRow.getBounds().height;
 
-      qr.applyBounds(rect);
+      qr.layoutAt(rect);
 
       rowsByName.put(contract, qr);
 
@@ -372,7 +372,7 @@ class Section implements ItemStore
          totalRect.y = rect.y;
          totalRect.width = bounds.width;
 
-         totalRow.applyBounds(totalRect);
+         totalRow.setBaseBounds(totalRect);
       }
    }
 
@@ -380,13 +380,13 @@ class Section implements ItemStore
    {
       titleRow.setListener(listener);
 
-      if (subtitleRow != null) subtitleRow.applyFont(listener);
+      if (subtitleRow != null) subtitleRow.applyFormat(listener);
 
       for (Enumeration e = rowsByName.elements(); e.hasMoreElements();)
       {
          QuoteRow qr = (QuoteRow) e.nextElement();
 
-         qr.applyFont(listener);
+         qr.applyFormat(listener);
       }
 
       for (Enumeration e = detailRows.elements(); e.hasMoreElements();)
@@ -409,14 +409,14 @@ class Section implements ItemStore
       {
          QuoteRow qr = (QuoteRow) e.nextElement();
 
-         qr.setRowHeight(rowHeight);
+         qr.setGap(rowHeight);
       }
 
       titleRow.setHeight(rowHeight);
 
-      if (subtitleRow != null) subtitleRow.setRowHeight(rowHeight);
+      if (subtitleRow != null) subtitleRow.setGap(rowHeight);
 
-      totalRow.setRowHeight(rowHeight);
+      totalRow.setHeight(rowHeight);
 
       scaledBounds.setBounds(bounds.x * metrics.getWidth(), bounds.y
                                                             * metrics.getHeight(),
@@ -431,7 +431,7 @@ class Section implements ItemStore
    {
       if (subtitleRow != null)
          for (TextCell c : (Vector<TextCell>) subtitleRow.getCells())
-            if (( c.getOwner() ).getColumnType() == ColumnType.MONTH) return true;
+            if (( c.getOwner() ).getPages() == ColumnType.MONTH) return true;
 
       return false;
    }
@@ -454,7 +454,7 @@ class Section implements ItemStore
 
             qr.getCellBounds().x = getScaledBounds().x;
             qr.getCellBounds().width = getScaledBounds().width;
-            qr.syncHorizontal(sync, seriesSpace, subSeriesSpace);
+            qr.adjustOffsets(sync, seriesSpace, subSeriesSpace);
          }
          enumeration = detailRows.elements();
 
@@ -474,14 +474,14 @@ class Section implements ItemStore
          }
          if (totalRow != null)
          {
-            totalRow.getScaledBounds().x = getScaledBounds().x;
-            totalRow.getScaledBounds().width = getScaledBounds().width;
+            totalRow.getBounds().x = getScaledBounds().x;
+            totalRow.getBounds().width = getScaledBounds().width;
          }
          if (subtitleRow != null)
          {
             subtitleRow.getCellBounds().x = getScaledBounds().x;
             subtitleRow.getCellBounds().width = getScaledBounds().width;
-            subtitleRow.syncHorizontal(sync, seriesSpace, subSeriesSpace);
+            subtitleRow.adjustOffsets(sync, seriesSpace, subSeriesSpace);
          }
       }
    }
@@ -525,7 +525,7 @@ class Section implements ItemStore
          // two heights are equal.
          bnd.y -= bnd.height;
 
-         qr.applyBounds(bnd);
+         qr.layoutAt(bnd);
       }
 
       for (RowLayout nextElement : (Vector<RowLayout>) detailRows)
@@ -563,10 +563,10 @@ class Section implements ItemStore
       {
          String key = (String) e.nextElement();
 
-         ( (QuoteRow) rowsByName.get(key) ).applyPreferences(config);
+         ( (QuoteRow) rowsByName.get(key) ).applyTheme(config);
       }
 
-      totalRow.applyPreferences(config);
+      totalRow.applyTheme(config);
    }
 
    /**
@@ -582,7 +582,7 @@ class Section implements ItemStore
       titleRow.setForeground((Color) properties.getProperty("Titled Row Foreground").getValue());
 
       titleRow.setHeight(TextMetrics.getFontSize(properties));
-      totalRow.applyResources(properties);
+      totalRow.applySettings(properties);
       valueCell.update(properties);
       headerCell.update(properties);
 
@@ -606,7 +606,7 @@ class Section implements ItemStore
          String contract = (String) e.nextElement();
 
          QuoteRow qr = (QuoteRow) rowsByName.get(contract);
-         QuoteData data = (QuoteData) quotes.get(contract);
+         QuoteModel data = (QuoteModel) quotes.get(contract);
 
          if (data != null)
          {
@@ -670,7 +670,7 @@ class Section implements ItemStore
       return null;
    }
 
-   public QuoteData getDataAt ( int x,
+   public QuoteModel getDataAt ( int x,
                                 int y )
    {
       for (Enumeration e = rowsByName.elements(); e.hasMoreElements();)
@@ -784,7 +784,7 @@ class Section implements ItemStore
 
       for (Enumeration e = rowsByName.elements(); e.hasMoreElements();)
       {
-         QuoteData data = ( (QuoteRow) e.nextElement() ).getQuote();
+         QuoteModel data = ( (QuoteRow) e.nextElement() ).getQuote();
 
          if (data == null) continue;
 
@@ -804,13 +804,13 @@ class Section implements ItemStore
       valueCell.setSeparatorColor(color);
       headerCell.setGridColor(color);
 
-      if (subtitleRow != null) subtitleRow.refresh();
+      if (subtitleRow != null) subtitleRow.onEvent();
 
       for (Enumeration e = rowsByName.keys(); e.hasMoreElements();)
       {
          String key = (String) e.nextElement();
 
-         ( (QuoteRow) rowsByName.get(key) ).updateColors();
+         ( (QuoteRow) rowsByName.get(key) ).refresh();
       }
 
       for (int i = 0; i < detailRows.size(); i++)

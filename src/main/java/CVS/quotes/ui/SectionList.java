@@ -1,7 +1,7 @@
 package CVS.quotes.ui;
 
-import CVS.market.QuoteData;
-import CVS.test.SyncAdapter;
+import CVS.quotes.QuoteModel;
+import CVS.test.InstanceMonitor;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.themes.ModuleConfig;
@@ -29,7 +29,7 @@ class SectionList extends LifecycleObject
 
    public SectionList ( TextMetrics metrics )
    {
-      SyncAdapter.getInstance().onInstanceCreated(getClass());
+      InstanceMonitor.getInstance().onInstanceCreated(getClass());
       this.metrics = metrics;
       sections = new ObjectList();
 
@@ -58,7 +58,7 @@ class SectionList extends LifecycleObject
    @Override
    protected void finalize() throws Throwable
    {
-      SyncAdapter.getInstance().onInstanceReleased(getClass());
+      InstanceMonitor.getInstance().onInstanceReleased(getClass());
       super.finalize();
    }
 
@@ -257,7 +257,7 @@ class SectionList extends LifecycleObject
       return null;
    }
 
-   public QuoteData getDataAt ( int x,
+   public QuoteModel getDataAt ( int x,
                                 int y )
    {
       for (int i = 0; i < sections.size(); i++)

@@ -35,22 +35,22 @@ class SettingsActionListener implements StringActionListener {
             owner.hide();
         } else if (cmd.equals("Default for New")) {
             ConfirmationDialog d = new ConfirmationDialog(Messages.getMessage("General", "id_save_settings_as_default"));
-            d.show(owner, Messages.getMessage("General", "Acknowledge"), true);
+            d.showPopupTitled(owner, Messages.getMessage("General", "Acknowledge"), true);
             if (d.wasConfirmed()) {
-                owner.settings.saveAsDefault();
+                owner.settings.saveDefault();
             }
             // The dialog is disposed whether or not it was confirmed, so every press builds a new
             // one.
-            d.disposeDialog();
+            d.destroy();
         } else if (cmd.equals("Cancel")) {
             owner.hide();
         } else if (cmd.equals("Apply to All")) {
             ConfirmationDialog d = new ConfirmationDialog(Messages.getMessage("General", "id_apply_settings_existing_frames"));
-            d.show(owner, Messages.getMessage("General", "Acknowledge"), true);
+            d.showPopupTitled(owner, Messages.getMessage("General", "Acknowledge"), true);
             if (d.wasConfirmed()) {
                 owner.refreshHandlers();
             }
-            d.disposeDialog();
+            d.destroy();
         } else if (cmd.equals("Themes")) {
             owner.applyTheme();
         }

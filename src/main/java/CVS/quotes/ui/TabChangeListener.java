@@ -24,7 +24,7 @@ class TabChangeListener extends CVS.ComponentsV2.listener.ChangeListenerAdapter 
 		if (this.host.updatingSelection) {
 			return;
 		}
-		SwingUtils.invokeLater(new CfdItem(this));
+		SwingUtils.invokeLater(new TabSelectedTask(this.host));
 	}
 	
 }

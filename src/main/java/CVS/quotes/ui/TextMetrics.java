@@ -8,7 +8,7 @@ import CVS.Language;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceFormatState;
-import CVS.test.SyncAdapter;
+import CVS.test.InstanceMonitor;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -64,7 +64,7 @@ class TextMetrics {
 
   public TextMetrics(QuotesPageSettings owner) {
     this.owner = owner;
-    SyncAdapter.getInstance().onInstanceCreated(getClass());
+    InstanceMonitor.getInstance().onInstanceCreated(getClass());
     // Metrics are valid from construction on, because a 12-point plain default font is measured
     // before any caller sets its own.
     setFont(12, false, FontFactory.defaultFamily.toString());
@@ -74,7 +74,7 @@ class TextMetrics {
   @Override
   protected void finalize() throws Throwable {
     owner = null;
-    SyncAdapter.getInstance().onInstanceReleased(getClass());
+    InstanceMonitor.getInstance().onInstanceReleased(getClass());
     super.finalize();
   }
 

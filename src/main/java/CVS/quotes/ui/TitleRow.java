@@ -1,6 +1,6 @@
 package CVS.quotes.ui;
 
-import CVS.market.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.StringBuilderPool;
 import CVS.i18n.Messages;
 import CVS.contract.ExchangesData;
@@ -16,7 +16,7 @@ import javax.swing.SwingConstants;
 class TitleRow extends TextCell
 {
    private Security             quote;
-   private QuoteData              subscription;
+   private QuoteModel              subscription;
    private boolean            showDetail;
    private String             symbol;
    private TitleRowListener   quoteListener = new TitleRowListener(this);
@@ -52,7 +52,7 @@ class TitleRow extends TextCell
    /**
     * Binds the first quote whose underlying instrument is this row's product.
     */
-   public void bindData ( QuoteData qqData )
+   public void bindData ( QuoteModel qqData )
    {
       // Without a product, no quote can match.
       if (quote == null) return;

@@ -1,6 +1,6 @@
 package CVS.quotes.ui;
 
-import CVS.market.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.SyntheticQuoteListener;
 import CVS.collections.ObjectListView;
 
@@ -21,7 +21,7 @@ class TitleRowListener implements SyntheticQuoteListener
    }
    
    @Override
-   public void onFieldDeleted(QuoteData cell,
+   public void onFieldDeleted(QuoteModel cell,
                                String field,
                                double value,
                                long serial,
@@ -29,12 +29,12 @@ class TitleRowListener implements SyntheticQuoteListener
    }
    
    @Override
-   public void onFieldInserted(QuoteData cell, String field, double value, long serial,
+   public void onFieldInserted(QuoteModel cell, String field, double value, long serial,
                                int rcode) {
    }
    
    @Override
-   public void onFieldReplaced(QuoteData cell,
+   public void onFieldReplaced(QuoteModel cell,
                                String field,
                                double value,
                                double obsolete,
@@ -43,7 +43,7 @@ class TitleRowListener implements SyntheticQuoteListener
    }
    
    @Override
-   public void onUnderlyingUpdated(QuoteData cell,
+   public void onUnderlyingUpdated(QuoteModel cell,
                                    ObjectListView fields
                                    ) {
       // The title is rebuilt only when the changed fields include "ctr". A null list is ignored.

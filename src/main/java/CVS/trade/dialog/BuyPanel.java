@@ -234,7 +234,7 @@ public class BuyPanel extends TransparentPanel
         // When the foreground matches the background, text would be invisible, so its shade is
         // adjusted.
         if (settings.getColor("background").equals(color)) {
-            color = ColorUtil.adjustShade(color);
+            color = ColorUtil.chooseAdjustedColor(color);
         }
         quantityLabel.setForeground(color);
         totalCostLabel.setForeground(color);
@@ -247,7 +247,7 @@ public class BuyPanel extends TransparentPanel
                 "background light accent color");
         // The same guard applies to the accent colour used for the description.
         if (settings.getColor("background").equals(color1)) {
-            color1 = ColorUtil.adjustShade(color1);
+            color1 = ColorUtil.chooseAdjustedColor(color1);
         }
         descriptionLabel.setForeground(color1);
     }

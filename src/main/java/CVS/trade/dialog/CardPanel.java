@@ -1,6 +1,6 @@
 package CVS.trade.dialog;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanelBase;
 import CVS.look.settings.LookSettings;
 import CVS.util.ColorUtil;
 
@@ -82,7 +82,7 @@ public class CardPanel extends DisposablePanelBase {
         // Equal foreground and background would hide the text, so the foreground is replaced by a
         // contrasting colour.
         if(backgroundColor.equals(foregroundColor)) {
-            foregroundColor = ColorUtil.contrastingColor(foregroundColor);
+            foregroundColor = ColorUtil.findContrastColor(foregroundColor, null, false);
         }
 
         valueLabel.setForeground(foregroundColor);
@@ -99,7 +99,7 @@ public class CardPanel extends DisposablePanelBase {
 
         if(selected) {
             // Highlighted text is white on a dark accent and black on a light one.
-            Color c = ColorUtil.isDark(bg) ? Color.WHITE : Color.BLACK;
+            Color c = ColorUtil.isBright(bg) ? Color.WHITE : Color.BLACK;
             valueLabel.setForeground(c);
             titleLabel.setForeground(c);
         } else {

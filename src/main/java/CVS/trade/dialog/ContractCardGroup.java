@@ -3,7 +3,7 @@ package CVS.trade.dialog;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.order.Side;
 import app.trade.state.CloseState;
-import CVS.trading.eventbased.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.look.settings.Settings;
 import CVS.eventbased.strikes.OptionData;
 import CVS.eventbased.strikes.QuoteMonitor;

@@ -7,12 +7,12 @@ import CVS.contract.Contract;
 import CVS.themes.ColorUtils;
 import app.trade.state.CloseState;
 import CVS.ui.format.LayoutUtils;
-import CVS.trading.eventbased.look.LookSettings;
-import CVS.trading.eventbased.look.Settings;
+import CVS.look.settings.LookSettings;
+import CVS.look.settings.Settings;
 import CVS.eventbased.strikes.OptionData;
 import CVS.eventbased.strikes.OptionListener;
 import CVS.eventbased.strikes.QuoteMonitor;
-import CVS.trading.eventbased.strikes.SessionMonitor;
+import CVS.eventbased.strikes.SessionMonitor;
 import CVS.eventbased.strikes.StrikeData;
 import CVS.util.SwingUtils;
 

@@ -2,7 +2,7 @@ package CVS.trade.dialog;
 
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.eventbased.strikes.OptionData;
-import CVS.trading.orders.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.options.view.BubbleSlider;
 import CVS.options.view.ConfirmCancelPanel;
 import CVS.options.view.SliderSpinner;

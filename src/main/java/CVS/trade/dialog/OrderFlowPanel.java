@@ -5,10 +5,10 @@ import app.trade.state.CloseState;
 import app.trade.state.OutcomePanel;
 import CVS.trading.panel.TradeTicketPanel;
 import CVS.ui.format.LayoutUtils;
-import CVS.trading.eventbased.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.eventbased.strikes.OptionData;
 import CVS.eventbased.strikes.QuoteMonitor;
-import CVS.trading.eventbased.strikes.SessionMonitor;
+import CVS.eventbased.strikes.SessionMonitor;
 import CVS.eventbased.strikes.StrikeData;
 
 import java.awt.CardLayout;

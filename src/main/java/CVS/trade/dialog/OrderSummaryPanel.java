@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.contract.Money;
 import CVS.eventbased.strikes.OptionData;
-import CVS.trading.orders.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.options.view.StatusLabel;
 import CVS.order.Side;
 import CVS.ui.format.CurrencyFormatter;

@@ -2,10 +2,10 @@ package CVS.trade.ticket;
 
 import CVS.ComponentsV2.ActionCallback;
 import CVS.accounts.combo.DefaultOrderComponent;
-import CVS.order.combo.DisplayMode2;
+import CVS.accounts.combo.DisplayMode2;
 import CVS.contract.Contract;
 import CVS.order.OrderFeature;
-import CVS.order.model.OrderOrigin;
+import CVS.order.OrderOrigin;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package CVS.trade.ticket;
 
-import CVS.domain.order.TimeInForce;
+import CVS.order.TimeInForce;
 
 /**
  * Receives the newly selected order lifetime each time the lifetime editor fires an action.

@@ -1,7 +1,7 @@
 package CVS.trade.ticket;
 
 import CVS.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ResultListener;
 
 import java.util.Objects;
 

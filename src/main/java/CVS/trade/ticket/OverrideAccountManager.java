@@ -37,7 +37,7 @@ class OverrideAccountManager {
 
             XmlNode request = root;
             // Sent without waiting for the server's reply.
-            serverApi.sendRequestAsync("Trade_Ticket_override_account.xml", request);
+            serverApi.sendCachedRequest("Trade_Ticket_override_account.xml", request);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "Trade Ticket - save the override account");
         }
@@ -53,7 +53,7 @@ class OverrideAccountManager {
             ServerAPI serverApi = ServerAPI.getInstance();
 
             XmlNode request = root;
-            serverApi.sendRequestAsync("Trade_Ticket_override_account.xml", request);
+            serverApi.sendCachedRequest("Trade_Ticket_override_account.xml", request);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "Trade Ticket - reset override account on server");
         }
@@ -65,7 +65,7 @@ class OverrideAccountManager {
 
             String settingsId = "Trade_Ticket_override_account.xml";
             boolean signRequest = false;
-            XmlNode request = serverApi.fetchDocument(settingsId, signRequest);
+            XmlNode request = serverApi.readSetting(settingsId, signRequest);
 
             // A missing document or account element keeps the current override account rather than
             // clearing it.

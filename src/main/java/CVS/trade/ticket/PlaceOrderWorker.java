@@ -1,7 +1,7 @@
 package CVS.trade.ticket;
 
 import CVS.util.WorkerThread;
-import CVS.util.action.ResultListener;
+import CVS.action.ResultListener;
 
 /**
  * Runs placement on a worker thread, so the owner takes its non-event-thread path.

@@ -195,7 +195,7 @@ class PreferencesEditor extends ComponentPanel {
 
             for (int mode = 0; mode < keyCheckboxes.length; mode++) {
                 // A checkbox is ticked when the settings hold its key pair.
-                keyCheckboxes[mode].setSelected(settings.containsKey(keyModes[mode]));
+                keyCheckboxes[mode].setSelected(settings.hasKey(keyModes[mode]));
             }
 
             buyColorButton.setColor(settings.getBuyBackground());

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.i18n.Messages;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OrderTextFormatter;
-import CVS.order.types.ExecutionMode;
+import CVS.order.ExecutionMode;
 import CVS.order.OrderFeature;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;

@@ -24,7 +24,7 @@ class ShortcutTask extends RunnableTask
 
 
     @Override
-    protected void perform() {
+    protected void execute() {
         shortcut.onKeyStroke(stroke);
     }
 }

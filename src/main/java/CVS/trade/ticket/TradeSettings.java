@@ -296,9 +296,9 @@ class TradeSettings extends LifecycleObject {
         try {
 
             OrderEnumCodec codec = new OrderEnumCodec();
-            // Written with formatPosition and read back with parseOrderList, so the two must stay
+            // Written with formatOrderList and read back with parseOrderList, so the two must stay
             // paired.
-            root.setAttribute("mode", codec.formatPosition(orderSide));
+            root.setAttribute("mode", codec.formatOrderList(orderSide));
 
             root.setAttribute("action", actionToString(action));
 

@@ -59,7 +59,7 @@ class TradeShortcut extends LifecycleObject implements KeyOverrideListener
 
                 // Hand the key stroke over to the default context as a task
                 var appCtx = ContextRegistry.getInstance().getDefaultContext();
-                appCtx.invokeLater(new ShortcutTask(this, stroke));
+                appCtx.enqueue(new ShortcutTask(this, stroke));
 
             } else {
 
@@ -74,12 +74,12 @@ class TradeShortcut extends LifecycleObject implements KeyOverrideListener
                 if (stroke == buyKey) {
 
                     ticket.setMode(Side.BUY, true);
-                    ticket.refresh();
+                    ticket.repaint();
 
                 } else if (stroke == sellKey) {
 
                     ticket.setMode(Side.SELL, true);
-                    ticket.refresh();
+                    ticket.repaint();
                 }
             }
         } catch(Throwable e){

@@ -434,10 +434,11 @@ class TradeTicket extends ComponentPanel implements TradeTicketSideListener, Pla
             super.setFont(font);
             orderForm.updateFontSize(font);
             statusBar.updateFontSize(font);
-            sideSelector.updateFontSize(font);
+            sideSelector.updateFont(font);
             buySellPane.updateFont(font);
             resizeComponents(normalizedSize);
-            refreshLayout();
+            revalidate();
+            repaint();
 
         } catch (Throwable e) {
             ErrorReporter.report(e, this.getClass(), "Trade Ticket - update font size");

@@ -15,12 +15,12 @@ public class TradeTicketContractLoader implements Undoable {
 	}
 
 	@Override
-	public void clearContract() {
+	public void release() {
 		contract = null;
 	}
 
 	@Override
-	public void loadContract() {
+	public void execute() {
 		// Any failure is reported rather than thrown, so an undo step never aborts the undo
 		// sequence.
 		try {

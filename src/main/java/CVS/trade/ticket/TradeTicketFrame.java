@@ -431,9 +431,9 @@ public class TradeTicketFrame extends LinkedWindowBase implements ComponentRegis
 		TradeTicketPreferencesDialog dialog = new TradeTicketPreferencesDialog(settings);
 		HashMap hashmap = new HashMap(1);
 		hashmap.put("frame", getFrameReference().getTitle());
-		dialog.setDialogTitle(Messages.getMessage("Properties", "id_frame_properties", hashmap));
+		dialog.setTitle(Messages.getMessage("Properties", "id_frame_properties", hashmap));
 
-		dialog.showDialog(this, true);
+		dialog.showAtComponent(this, true);
 
 		if (dialog.isAccepted()) {
 

@@ -10,7 +10,7 @@ import CVS.i18n.Messages;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.order.types.ExecutionMode;
+import CVS.order.ExecutionMode;
 import CVS.order.OrderFeature;
 import CVS.order.OrderType;
 import CVS.order.Side;
@@ -20,7 +20,7 @@ import CVS.priceselector.PriceSelector;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceModeListener;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.theme.ThemeRules;
 import CVS.orderentry.OrderEntrySettings;
@@ -733,7 +733,7 @@ class TradeTicketPane extends ComponentPanel
                 }
             }
             if (useBid || useAsk) {
-                QuoteData data = priceSource.getQuote(instrument);
+                QuoteModel data = priceSource.getQuote(instrument);
                 if (data != null) {
                     if (useBid) {
                         price = data.getValueFor("bd");

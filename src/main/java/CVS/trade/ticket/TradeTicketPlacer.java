@@ -9,7 +9,7 @@ import CVS.accounts.combo.PreviewMode;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderType;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
@@ -18,8 +18,8 @@ import CVS.q.u.orderresults.TicketAccountPair;
 import app.order.text.OrderStatusHelper;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
-import CVS.util.action.Action2;
-import CVS.util.action.ResultListener;
+import CVS.action.Action2;
+import CVS.action.ResultListener;
 
 import java.awt.Component;
 
@@ -228,7 +228,7 @@ class TradeTicketPlacer
 		return (rc);
 	}	
 	
-	private void showError(final String error)
+	final void showError(final String error)
 	{
 		// Off the event thread the message is deferred. On it, the window is shown, destroyed and
 		// the placer cleared.

@@ -59,7 +59,7 @@ class TradeTicketPreferencesDialog extends PopupContent {
             return;
         }
 
-        buttons.removeActionListener(getActionListener());
+        buttons.removeListener(getActionListener());
 
         SwingUtils2.removeKeyListenerRecursively(editor, keyListener);
 
@@ -89,8 +89,8 @@ class TradeTicketPreferencesDialog extends PopupContent {
 
     // *** button bar
     private FramePrefsPane createButtons() {
-        FramePrefsPane buttons = FramePrefsPane.createBuilder().withDefaultSize().withCloseOnEscape().withResizable().withButtonGap(0).build();
-        buttons.addActionListener(getActionListener());
+        FramePrefsPane buttons = FramePrefsPane.createBuilder().withApply().withDefaultForNew().withCancel().withColumns(0).build();
+        buttons.addListener(getActionListener());
 
         // all buttons share the width of the widest caption
         FontMetrics fm = FallbackFont.getMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
@@ -101,9 +101,9 @@ class TradeTicketPreferencesDialog extends PopupContent {
         int width = Math.max(applySize, defaultForNewSize) + 50;
         int height = fm.getHeight() + 10;
 
-        buttons.addButton("Apply", width, height);
-        buttons.addButton("Default for New", width, height);
-        buttons.addButton("Cancel", width, height);
+        buttons.setControlSize("Apply", width, height);
+        buttons.setControlSize("Default for New", width, height);
+        buttons.setControlSize("Cancel", width, height);
         return buttons;
     }
 
@@ -137,7 +137,7 @@ class TradeTicketPreferencesDialog extends PopupContent {
             // The clone is updated too, but a later Cancel still reports not accepted.
             ConfirmationDialog dialog =
                 new ConfirmationDialog(Messages.getMessage("General", "id_save_settings_as_default"));
-            dialog.show(this, Messages.getMessage("General", "Acknowledge"), true);
+            dialog.showPopupTitled(this, Messages.getMessage("General", "Acknowledge"), true);
 
             if (dialog.wasConfirmed()) {
                 editor.saveSettings(settings);

@@ -16,34 +16,34 @@ public class AccountDataExtractor implements ArmValueAccessor {
     * <li><b>Account column:</b> Returns either the account number or account alias,
     * depending on the account display mode configured in the column model.</li>
     * <li><b>Account Name column:</b> Returns the account name
-    * using {@link #getAccountName(ArmValueProvider)}.</li>
+    * using {@link #getAccountName(DataRow)}.</li>
     * <li><b>FirmCode column:</b> Returns the firm code
-    * using {@link #getFirmCode(ArmValueProvider)}.</li>
+    * using {@link #getFirmCode(DataRow)}.</li>
     * <li><b>OfficeCode column:</b> Returns the office code
-    * using {@link #getOfficeCode(ArmValueProvider)}.</li>
+    * using {@link #getOfficeCode(DataRow)}.</li>
     * <li><b>SalesCode column:</b> Returns the sales code
-    * using {@link #getSalesCode(ArmValueProvider)}.</li>
+    * using {@link #getSalesCode(DataRow)}.</li>
     * </ul>
     * <p>
     * Group rows read the name and the codes from their own values. For all other
     * columns the method returns null.
     * </p>
     *
-    * @param row the ArmValueProvider containing the account data row; can be
+    * @param row the DataRow containing the account data row; can be
     *            null
     * @param fieldName the name of the column field to retrieve the value from
     * @return the String value of the specified column, or null for any other column
     *         or if an error occurred
-    * @see ArmValueProvider
-    * @see #getAccountNumber(ArmValueProvider)
-    * @see #getAccountAlias(ArmValueProvider)
-    * @see #getAccountName(ArmValueProvider)
-    * @see #getFirmCode(ArmValueProvider)
-    * @see #getOfficeCode(ArmValueProvider)
-    * @see #getSalesCode(ArmValueProvider)
+    * @see DataRow
+    * @see #getAccountNumber(DataRow)
+    * @see #getAccountAlias(DataRow)
+    * @see #getAccountName(DataRow)
+    * @see #getFirmCode(DataRow)
+    * @see #getOfficeCode(DataRow)
+    * @see #getSalesCode(DataRow)
     */
    @Override
-   public String getStringValue(ArmValueProvider row, String fieldName) {
+   public String getStringValue(DataRow row, String fieldName) {
       // Stays null unless a branch finishes, so an unknown column, a missing column model or a
       // thrown exception all give null, while the helpers below give "" for a null row.
       String value = null;
@@ -75,21 +75,21 @@ public class AccountDataExtractor implements ArmValueAccessor {
       return value;
    }
 
-   private String getAccountNumber(ArmValueProvider row) {
+   private String getAccountNumber(DataRow row) {
       if (row != null) {
          return row.getAccount().getAccount().toString();
       }
       return "";
    }
 
-   private String getAccountAlias(ArmValueProvider row) {
+   private String getAccountAlias(DataRow row) {
       if (row != null) {
          return row.getAccount().getAccount().getId();
       }
       return "";
    }
 
-   private String getAccountName(ArmValueProvider row) {
+   private String getAccountName(DataRow row) {
       if (row != null) {
          String accountName;
          // Group rows read the name from their own values rather than an account. A null name
@@ -104,7 +104,7 @@ public class AccountDataExtractor implements ArmValueAccessor {
       return "";
    }
 
-   private String getFirmCode(ArmValueProvider row) {
+   private String getFirmCode(DataRow row) {
       if (row != null) {
          // Same group-row rule as the name, but a missing code is returned as null, not "".
          if (row instanceof GroupAttributes || row instanceof AccountGroupRecord) {
@@ -115,7 +115,7 @@ public class AccountDataExtractor implements ArmValueAccessor {
       return "";
    }
 
-   private String getOfficeCode(ArmValueProvider row) {
+   private String getOfficeCode(DataRow row) {
       if (row != null) {
          if (row instanceof GroupAttributes || row instanceof AccountGroupRecord) {
             return (String) row.getValue("OfficeCode");
@@ -125,7 +125,7 @@ public class AccountDataExtractor implements ArmValueAccessor {
       return "";
    }
 
-   private String getSalesCode(ArmValueProvider row) {
+   private String getSalesCode(DataRow row) {
       if (row != null) {
          if (row instanceof GroupAttributes || row instanceof AccountGroupRecord) {
             return (String) row.getValue("SalesCode");
@@ -156,14 +156,14 @@ public class AccountDataExtractor implements ArmValueAccessor {
     * }
     * }</pre>
     *
-    * @param row       the {@link ArmValueProvider} containing the account data row
+    * @param row       the {@link DataRow} containing the account data row
     * @param fieldName the name of the column field to retrieve the value from
     * @return the double value of the specified column, or {@link Double#NaN} if the
     *         row has no monetary value for it
-    * @see ArmValueProvider
+    * @see DataRow
     */
    @Override
-   public double getDoubleValue(ArmValueProvider row, String fieldName) {
+   public double getDoubleValue(DataRow row, String fieldName) {
       // The row must be non-null; it is dereferenced before any check.
       MonetaryValue monetaryValue = row.getMonetaryValue(fieldName);
       if (monetaryValue == null)

@@ -20,7 +20,7 @@ class AccountFilterSettings extends LifecycleObject{
     
     @Override
     public void release(){
-    	if(isReleased())
+    	if(isReleased2())
     		return;
     	super.release();
     }

@@ -3,7 +3,7 @@ package CVS.account.risk.monitor;
 /**
  * A record containing the account group data.
  */
-class AccountGroupRecord extends ArmValueProvider {
+class AccountGroupRecord extends DataRow {
    private GroupAttributes parentGroup;
 
    /**
@@ -15,7 +15,7 @@ class AccountGroupRecord extends ArmValueProvider {
    public AccountGroupRecord(GroupAttributes parentGroup, AccountRiskData accountData,
                AccountColumnModel accountTable) {
       // The parent group must be non-null; its source is passed to the base class.
-      super(accountData, parentGroup.getSource(), accountTable);
+      super(accountData, parentGroup.getCurrency(), accountTable);
       this.parentGroup = parentGroup;
    }
 

@@ -21,7 +21,7 @@ class AccountLoadTracker extends CVS.LifecycleObject {
 	
 	public AccountLoadTracker()
 	{
-		CVS.account.risk.OrderEntryAPI orderEntry = CVS.account.risk.OrderEntryAPI.getInstance();
+		CVS.orderentry.OrderEntryAPI orderEntry = CVS.orderentry.OrderEntryAPI.getInstance();
 		this.listener = new ContractWrapper(this);
 		// The wrapper is registered with the order-entry API here, at construction, before any
 		// account is added.
@@ -45,7 +45,7 @@ class AccountLoadTracker extends CVS.LifecycleObject {
 	
 	public void addAccounts(CVS.collections.ObjectListView items)
 	{
-		CVS.account.risk.OrderEntryAPI orderEntry = CVS.account.risk.OrderEntryAPI.getInstance();
+		CVS.orderentry.OrderEntryAPI orderEntry = CVS.orderentry.OrderEntryAPI.getInstance();
 		CVS.account.risk.orderentry2.Account accountEntry;
 		
 		for(int i = 0; i < items.size(); i++)
@@ -55,7 +55,7 @@ class AccountLoadTracker extends CVS.LifecycleObject {
 			if(riskData instanceof GroupRow)
 				continue;
 			
-			CVS.account.risk.orderentry2.AccountDescription account = riskData.getAccount();
+			CVS.orderentry2.AccountDescription account = riskData.getAccount();
 			this.accountsByKey.put(account,riskData);
 			this.accounts.add(account);
 			
@@ -90,7 +90,7 @@ class AccountLoadTracker extends CVS.LifecycleObject {
 			if(riskData instanceof GroupRow)
 				continue;
 			
-			CVS.account.risk.orderentry2.AccountDescription account = riskData.getAccount();
+			CVS.orderentry2.AccountDescription account = riskData.getAccount();
 			this.accountsByKey.remove(account);
 			this.accounts.remove(account);
 			this.loadedAccounts.remove(account);
@@ -150,7 +150,7 @@ class AccountLoadTracker extends CVS.LifecycleObject {
 	}
 	
 	
-	private void markAccountLoaded(CVS.account.risk.orderentry2.AccountDescription account)
+	void markAccountLoaded(CVS.orderentry2.AccountDescription account)
 	{
 		// Unknown accounts are ignored, which keeps loadedAccounts a subset of accounts as the
 		// size checks require.

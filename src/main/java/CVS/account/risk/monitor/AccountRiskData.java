@@ -8,7 +8,7 @@ class AccountRiskData extends CVS.LifecycleObject {
     * Every value object is created in the constructor and never reassigned, so the value getters
     * never return null and updates happen in place.
     */
-   private CVS.account.risk.orderentry2.AccountDescription account;
+   private CVS.orderentry2.AccountDescription account;
 
    private CVS.contract.CurrencyCode currency;
    private MonetaryValue initialMargin, initialMarginInclOrders;
@@ -45,7 +45,7 @@ class AccountRiskData extends CVS.LifecycleObject {
     * Creates a new instance of AccountRiskData
     * @param account the associated account.
     */
-   public AccountRiskData(CVS.account.risk.orderentry2.AccountDescription account) {
+   public AccountRiskData(CVS.orderentry2.AccountDescription account) {
       this.account = account;
       // Starts as USD; setCurrency and copyFrom change it later.
       currency = CVS.contract.CurrencyCode.USD;
@@ -113,7 +113,7 @@ class AccountRiskData extends CVS.LifecycleObject {
       super.release();
    }
 
-   public CVS.account.risk.orderentry2.AccountDescription getAccount() {
+   public CVS.orderentry2.AccountDescription getAccount() {
       return account;
    }
 

@@ -57,19 +57,19 @@ class AccountRiskFiltersManager extends FilterManager {
       for (int i = 0; i < accountTable.getColumnCount(); i++) {
          String header = accountTable.getColumn(i).getHeaderValue().toString();
          if (headerVersionEnabled)
-            addAttributeType(header, accountTable.getColumnType(accountTable.getColumnIdentifier(header)));
+            addAttributeType(header, accountTable.getColumnType(accountTable.getIdentifierByHeader(header)));
          else
             addAttributeType(header, ValueType.STRING);
       }
 
       // add default account
-      addFilter(accountTable.getAccountColumnName("Account"), Operator.CONTAINS);
+      addFilter(accountTable.getHeaderByIdentifier("Account"), Operator.CONTAINS);
 
       refresh();
    }
 
    final String getColumnKey(String fieldName) {
-      return accountTable.getColumnIdentifier(fieldName);
+      return accountTable.getIdentifierByHeader(fieldName);
    }
 
    /**
@@ -90,7 +90,7 @@ class AccountRiskFiltersManager extends FilterManager {
             // validate account column expression
             Expression treeOperator = ((ExpressionTree) resultExpression).getRoot();
             if (treeOperator instanceof BinaryNode) {
-               String columnName = accountTable.getAccountColumnName("Account");
+               String columnName = accountTable.getHeaderByIdentifier("Account");
                // This bracketed form is what each variable's toExpression() text is compared
                // against.
                if (correctTreeExpression2((BinaryNode) treeOperator, "[" + columnName + "]")) {

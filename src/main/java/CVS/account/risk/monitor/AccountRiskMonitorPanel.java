@@ -404,7 +404,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 	public void onRowSelected(int row) {
 		try {
 
-			ArmValueProvider value = tableModel.getRow(row);
+			DataRow value = tableModel.getRow(row);
 
 			// With no row model for the index, the account is cleared and the trade views are left
 			// as they are.
@@ -990,7 +990,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 
 			if (row >= 0) {
 
-				ArmValueProvider value = tableModel.getRow(row);
+				DataRow value = tableModel.getRow(row);
 
 				if (value != null) {
 					account = value.getAccount().getDescriptor();
@@ -1033,7 +1033,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 
 			if (row >= 0) {
 
-				ArmValueProvider value = tableModel.getRow(row);
+				DataRow value = tableModel.getRow(row);
 
 				if (value != null) {
 					account = value.getAccount().getDescriptor();
@@ -1167,7 +1167,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 			// works on identifiers. Every monetary column shows the symbol of the selected
 			// currency.
 			String column = columns.getColumn(i).getHeaderValue().toString();
-			String name = columns.getColumnIdentifier(column);
+			String name = columns.getIdentifierByHeader(column);
 
 			if (columns.isMonetaryColumn(name)) {
 				actions.put(column, symbol);

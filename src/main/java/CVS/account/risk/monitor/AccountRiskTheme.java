@@ -66,7 +66,7 @@ public class AccountRiskTheme extends ModuleConfig
 		{
 		// The keys written here repeat those in saveTo. Keep both lists in step.
 		TableSettings cfg = new TableSettings();
-		CVS.ComponentsV2.model.ColumnSettings head = cfg.getColumns();
+		CVS.ComponentsV2.model.TableSettings head = cfg.getColumns();
 		head.setSetting("even background", getSetting("Even rows Background").getValue());
 		head.setSetting("evan foreground", getSetting("Even rows Foreground").getValue());
 		head.setSetting("odd background", getSetting("Odd rows Background").getValue());
@@ -112,11 +112,11 @@ public class AccountRiskTheme extends ModuleConfig
       Color negativeValue = Color.RED;
       // The value colors change only when they are too close to the new background.
       if(ColorUtil.isTooSimilar(background, negativeValue))
-         negativeValue = ColorUtil.ensureContrast(background, negativeValue);
+         negativeValue = ColorUtil.findContrastColor(background, negativeValue, false);
 
       Color positiveValue = new Color(0, 165, 0);
       if(ColorUtil.isTooSimilar(background, positiveValue))
-         positiveValue = ColorUtil.ensureContrast(background, positiveValue);
+         positiveValue = ColorUtil.findContrastColor(background, positiveValue, false);
 
 		// Computed after evenBackground is final, so the grid contrasts with both row colors.
 		Color tableGridColor = ThemeColors.computeGridColorAgainst(background, evenBackground);
@@ -169,7 +169,7 @@ public class AccountRiskTheme extends ModuleConfig
 		{
 		try
 			{
-			CVS.ComponentsV2.model.ColumnSettings head = cfg.getColumns();
+			CVS.ComponentsV2.model.TableSettings head = cfg.getColumns();
 
 			head.setSetting("even background", getSetting("Even rows Background").getValue());
 			head.setSetting("evan foreground", getSetting("Even rows Foreground").getValue());

@@ -37,8 +37,8 @@ class AccountRowValueResolver implements ValueExtractor {
       String key = manager.getColumnKey(filterAttribute);
       if (key == null)
          return null;
-      // The object must be an ArmValueProvider; any other type throws ClassCastException, which is
+      // The object must be an DataRow; any other type throws ClassCastException, which is
       // not caught here.
-      return ((ArmValueProvider) object).getValue(key);
+      return ((DataRow) object).getValue(key);
    }
 }

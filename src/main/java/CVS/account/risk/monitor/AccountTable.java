@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.SortOrder3;
 import CVS.ComponentsV2.SortableTable;
-import CVS.ComponentsV2.sorting.RecordListener;
+import CVS.ComponentsV2.listener.RecordListener;
 import CVS.util.ErrorReporter;
 import CVS.common.SelectionColors;
 

@@ -12,7 +12,7 @@ import CVS.G.f.c.expression.Variable;
 import java.util.Vector;
 
 /**
- * Table data for the account risk monitor. It builds ArmValueProvider rows from a pooled account
+ * Table data for the account risk monitor. It builds DataRow rows from a pooled account
  * source, filters and sorts them, and notifies RowListeners. Errors in each operation are reported
  * through ErrorReporter, never thrown.
  */
@@ -100,7 +100,7 @@ class AccountTable2 extends LifecycleObject {
                 if (rows != null) {
                     synchronized (rows) {
                         for (int i = 0; i < rows.size(); ++i) {
-                            ((ArmValueProvider) rows.get(i)).release();
+                            ((DataRow) rows.get(i)).release();
                         }
 
                         rows.release();
@@ -174,11 +174,11 @@ class AccountTable2 extends LifecycleObject {
      * Returns null when there are no rows. An error from get, such as a bad index, is reported and
      * also yields null.
      */
-    public ArmValueProvider getRow(int index) {
+    public DataRow getRow(int index) {
         try {
             ObjectList rows = this.rows;
             if (rows != null && rows.size() != 0) {
-                return (ArmValueProvider) rows.get(index);
+                return (DataRow) rows.get(index);
             }
         } catch (Throwable e) {
             ErrorReporter.report(e, this.getClass(), "ARM - get row from table data");
@@ -200,7 +200,7 @@ class AccountTable2 extends LifecycleObject {
 
             synchronized (rows) {
                 for (int i = 0; i < rows.size(); ++i) {
-                    if (((ArmValueProvider) rows.get(i)).getAccount() == account) {
+                    if (((DataRow) rows.get(i)).getAccount() == account) {
                         return i;
                     }
                 }
@@ -239,7 +239,7 @@ class AccountTable2 extends LifecycleObject {
                                 GroupRow groupRow = (GroupRow) account;
                                 rowsToFilter.add(new GroupAttributes(groupRow, currency, context));
                             } else {
-                                rowsToFilter.add(new ArmValueProvider(account, currency, context));
+                                rowsToFilter.add(new DataRow(account, currency, context));
                             }
                         }
                     } else if (account instanceof GroupRow) {
@@ -249,11 +249,11 @@ class AccountTable2 extends LifecycleObject {
                         for (int j = 0; j < children.size(); ++j) {
                             AccountRiskData child = (AccountRiskData) children.get(j);
                             if (child != null && filter.matches(child)) {
-                                rowsToFilter.add(new ArmValueProvider(child, currency, context));
+                                rowsToFilter.add(new DataRow(child, currency, context));
                             }
                         }
                     } else if (filter.matches(account)) {
-                        rowsToFilter.add(new ArmValueProvider(account, currency, context));
+                        rowsToFilter.add(new DataRow(account, currency, context));
                     }
                 }
             }
@@ -265,7 +265,7 @@ class AccountTable2 extends LifecycleObject {
             if (variables != null) {
                 for (Object o : variables) {
                     Variable var = (Variable) o;
-                    String columnName = context.toColumnKey(var.toString());
+                    String columnName = context.getIdentifierByHeader(var.toString());
                     if (columnName != null && (context.isDeviationColumn(columnName) || columnName.equals("WorstLoss"))) {
                         usesDeviation = true;
                         break;
@@ -297,7 +297,7 @@ class AccountTable2 extends LifecycleObject {
             // The previous root's providers are released after the new rows are live.
             synchronized (oldRoot) {
                 for (int i = 0; i < oldRoot.size(); ++i) {
-                    ((ArmValueProvider) oldRoot.get(i)).release();
+                    ((DataRow) oldRoot.get(i)).release();
                 }
 
                 oldRoot.release();
@@ -306,7 +306,7 @@ class AccountTable2 extends LifecycleObject {
             if (previousRows != null) {
                 synchronized (previousRows) {
                     for (int i = 0; i < previousRows.size(); ++i) {
-                        ((ArmValueProvider) previousRows.get(i)).release();
+                        ((DataRow) previousRows.get(i)).release();
                     }
 
                     previousRows.release();
@@ -334,7 +334,7 @@ class AccountTable2 extends LifecycleObject {
 
             try {
                 for (int i = 0; i < source.size(); ++i) {
-                    ArmValueProvider row = (ArmValueProvider) source.get(i);
+                    DataRow row = (DataRow) source.get(i);
                     if (filter.matches(row.getAccount())) {
                         result.add(row);
                         if (row instanceof GroupAttributes) {
@@ -369,7 +369,7 @@ class AccountTable2 extends LifecycleObject {
         if (!grouped) {
             return null;
         } else {
-            ArmValueProvider row = this.getRow(index);
+            DataRow row = this.getRow(index);
             AccountRiskData account = row.getAccount();
             return account instanceof GroupRow ? (GroupRow) account : null;
         }
@@ -461,7 +461,7 @@ class AccountTable2 extends LifecycleObject {
                 for (int i = 0; i < accounts.size(); ++i) {
                     int row = this.indexOfRow((AccountRiskData) accounts.get(i));
                     if (row >= 0) {
-                        ArmValueProvider provider = this.getRow(row);
+                        DataRow provider = this.getRow(row);
                         if (provider != null) {
                             provider.clearCache();
                             this.fireRowChanged(provider, row);
@@ -524,7 +524,7 @@ class AccountTable2 extends LifecycleObject {
             ObjectList rows = this.rows;
 
             for (int i = 0; i < rows.size(); ++i) {
-                ArmValueProvider row = (ArmValueProvider) rows.get(i);
+                DataRow row = (DataRow) rows.get(i);
                 if (row != null && row.hasWorstLoss()) {
                     modifiedRows.enqueue(row);
                     changed = true;
@@ -606,7 +606,7 @@ class AccountTable2 extends LifecycleObject {
 
     }
 
-    private void fireRowChanged(ArmValueProvider row, int index) {
+    private void fireRowChanged(DataRow row, int index) {
         for (int i = 0; i < listeners.size(); ++i) {
             ((RowListener) listeners.get(i)).onRowUpdated(row, index);
         }

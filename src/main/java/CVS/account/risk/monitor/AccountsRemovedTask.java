@@ -26,7 +26,7 @@ class AccountsRemovedTask extends RunnableTask {
     }
 
 	@Override
-	protected void perform() 
+	protected void execute() 
 	{
 		// A failure is reported, not rethrown, so the release below still runs.
 		try {

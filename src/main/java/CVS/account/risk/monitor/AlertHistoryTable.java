@@ -1,13 +1,13 @@
 package CVS.account.risk.monitor;
 
 import static CVS.ComponentsV2.ColumnSlot.FIRST;
-import static CVS.ComponentsV2.SortOrder.UNSORTED;
+import static CVS.ComponentsV2.SortOrder3.UNSORTED;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.SortOrder;
+import CVS.ComponentsV2.SortOrder3;
 import CVS.ComponentsV2.SortableTable;
-import CVS.ComponentsV2.events.RecordListener;
+import CVS.ComponentsV2.listener.RecordListener;
 import CVS.util.ObjectComparator;
 import CVS.util.SwingUtils;
 import CVS.G.filter.manager.FilterApplyListener;
@@ -56,7 +56,7 @@ class AlertHistoryTable extends SortableTable implements RecordListener, FilterA
 		historyModel.reset();
 		removeListener(this);
 		if(headerTable!=null) headerTable.clear();
-		FilterHeaderSettings.getInstance().addFilterListener(this);
+		FilterHeaderSettings.getInstance().removeFilterListener(this);
 	}
 	
 	@Override
@@ -96,7 +96,7 @@ class AlertHistoryTable extends SortableTable implements RecordListener, FilterA
 		// Sorting follows only the first sort slot. No column, or an unsorted order, clears the
 		// comparator so rows keep model order.
 		final String column=table.getSlotColumn(FIRST);
-		final SortOrder sortOrder=table.getSlotOrder(FIRST);
+		final SortOrder3 sortOrder=table.getSlotOrder(FIRST);
 		final TimerTask tableData=(TimerTask)getModel();
 		if(column==null) {
 			tableData.setComparator((ObjectComparator)null);

@@ -18,7 +18,7 @@ class AlertRefreshTask extends RunnableTask {
     }
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		owner.refresh();
 	}
 }

@@ -30,7 +30,7 @@ class AlertRow extends LifecycleObject {
 		timeText=date.getDateString()+" "+date.getTimeString();
 		final String triggerId=event.getTrigger().getKey();
 		// The column title is resolved once here, through the history's definitions.
-		triggerColumn= history.definitions.getColumnTitle(triggerId);
+		triggerColumn= history.definitions.getHeaderByIdentifier(triggerId);
 		final Object value=event.getValue();
 		valueText=value.toString();
 		// Only MonetaryValue, Percentage and IntegerValue give a numeric value. For any other type

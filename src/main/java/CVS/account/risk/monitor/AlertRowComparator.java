@@ -1,9 +1,9 @@
 package CVS.account.risk.monitor;
 
-import static CVS.ComponentsV2.SortOrder.DESCENDING;
-import static CVS.ComponentsV2.SortOrder.UNSORTED;
+import static CVS.ComponentsV2.SortOrder3.DESCENDING;
+import static CVS.ComponentsV2.SortOrder3.UNSORTED;
 
-import CVS.ComponentsV2.SortOrder;
+import CVS.ComponentsV2.SortOrder3;
 import CVS.util.ObjectComparator;
 
 import java.util.Objects;
@@ -14,9 +14,9 @@ import java.util.Objects;
 class AlertRowComparator implements ObjectComparator 
 {
 	private String columnName;
-	private SortOrder sortOrder;
+	private SortOrder3 sortOrder;
 	
-	public AlertRowComparator(final TriggeredAlertsHistory owner, final String columnName, final SortOrder sortOrder) {
+	public AlertRowComparator(final TriggeredAlertsHistory owner, final String columnName, final SortOrder3 sortOrder) {
 		super();
 		Objects.requireNonNull(owner);
 		this.columnName=columnName;

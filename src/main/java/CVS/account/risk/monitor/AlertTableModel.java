@@ -63,7 +63,7 @@ implements TableModel {
 	/**
 	 * Row access is left to subclasses.
 	 */
-	public abstract ArmValueProvider getRow(int row);
+	public abstract DataRow getRow(int row);
 	
 	/**
 	 * @see

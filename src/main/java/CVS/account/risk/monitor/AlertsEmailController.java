@@ -111,7 +111,7 @@ class AlertsEmailController extends CVS.LifecycleObject {
 		
 		body.append("<html><body>"); //$NON-NLS-1$
 		
-		CVS.account.risk.orderentry2.AccountDescription account = o.getAccount();
+		CVS.orderentry2.AccountDescription account = o.getAccount();
 		if(account != null)
 		{
 			boolean censor = this.settings.isCensorAccountName();
@@ -140,7 +140,7 @@ class AlertsEmailController extends CVS.LifecycleObject {
 			text.append(description).append("\n");
 			
 			// Without a column, label stays null and the default subject below uses it as it is.
-			label = context.getColumnLabel(o.getColumn().getKey());
+			label = context.getHeaderByIdentifier(o.getColumn().getKey());
 			body.append(label).append(" = "); //$NON-NLS-1$
 			text.append(label).append(" = ");
 		}
@@ -213,15 +213,15 @@ class AlertsEmailController extends CVS.LifecycleObject {
 			{
 				String columnlabel, formattedValue;
 				String key, column;
-				BidAskListener listener;
+				EmailBodyColumn listener;
 				
 				for(Iterator it = columns.iterator(); it.hasNext(); )
 				{
 				
 					try
 					{
-						listener = (BidAskListener) it.next();
-						key = listener.getColumnKey();
+						listener = (EmailBodyColumn) it.next();
+						key = listener.getColumnId();
 						
 						// Null keys are skipped, and so is the alert's own column, which the body
 						// already shows.
@@ -263,7 +263,7 @@ class AlertsEmailController extends CVS.LifecycleObject {
 						if(formattedValue.trim().equals("")) //$NON-NLS-1$
 							formattedValue = "-"; //$NON-NLS-1$
 						
-						columnlabel = context.getColumnLabel(listener.getColumnKey());
+						columnlabel = context.getHeaderByIdentifier(listener.getColumnKey());
 						
 						str.append(columnlabel);
 						body_customized.append(columnlabel);

@@ -241,7 +241,7 @@ class AlertsSettings extends CVS.LifecycleObject
 				for(XmlNode alertNode: (Vector<XmlNode>) arm_alerts_settings.getChildren() )
 					{
 					// load rules
-					if("alertRule".equals( alertNode.getName() ))
+					if("alertRule".equals( alertNode.getCode() ))
 						{
 						AlertRule ar = AlertRule.fromXml(alertNode);
 						if(ar != null)
@@ -264,7 +264,7 @@ class AlertsSettings extends CVS.LifecycleObject
 				for (XmlNode emailBodyNode : (Vector<XmlNode>) arm_alerts_settings.getChildren()) {
 					// A column entry is added only when both columnId and columnName are present.
 					// Entries are added to the current columns, and existing ones are kept.
-					if ("arm_email_body".equals(emailBodyNode.getName())) {
+					if ("arm_email_body".equals(emailBodyNode.getCode())) {
 						final String columnId = emailBodyNode.getAttribute("columnId");
 						final String columnName = emailBodyNode.getAttribute("columnName");
 						if (columnId != null && columnName != null) {

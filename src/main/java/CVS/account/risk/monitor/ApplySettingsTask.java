@@ -16,7 +16,7 @@ class ApplySettingsTask extends RunnableTask {
 	}
 
 	@Override
-	public void runTask() {
+	public void execute() {
 		// Copies the caches under the map's lock, so rows can change while the jobs run.
 		ObjectList tempCaches = new ObjectList(manager.deviationsByRow.size());
 		synchronized (manager.deviationsByRow) {

@@ -58,8 +58,8 @@ class ArmAccountFilter extends CVS.LifecycleObject
 				return false;
 			}
 
-            CVS.account.risk.OrderEntryAPI api = CVS.account.risk.OrderEntryAPI.getInstance();
-            CVS.account.risk.orderentry.AccountDescription adescr = data.getAccount();
+            CVS.orderentry.OrderEntryAPI api = CVS.orderentry.OrderEntryAPI.getInstance();
+            CVS.orderentry2.AccountDescription adescr = data.getAccount();
 			boolean positions = false;
 				
             if (api != null && adescr != null && adescr.getDescriptor() != null)

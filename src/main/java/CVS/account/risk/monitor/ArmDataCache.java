@@ -35,7 +35,7 @@ public class ArmDataCache extends CVS.LifecycleObject {
    */
   @Override
   public void release() {
-    if (isReleased()) return;
+    if (isReleased2()) return;
     if (cache != null) {
       cache.release();
       cache = null;
@@ -53,7 +53,7 @@ public class ArmDataCache extends CVS.LifecycleObject {
    * the cached arrays are kept.
    */
   public void applySettings(DeviationSettings settings) {
-    if (isReleased()) return;
+    if (isReleased2()) return;
     this.settings = settings;
     if (!settings.isEnabled()) {
       if (cache != null) {

@@ -48,7 +48,7 @@ class ArmRecalcQueue extends CVS.LifecycleObject
             {
                 resetWorstLossOf((DataRow)processing.first());
             } else {
-                worker.submit(processing.getView());
+                worker.execute(processing.getView());
             }
         }
 

@@ -47,7 +47,7 @@ class ColumnComboBox extends TextComboBox {
 
         // iterate through each column and add name to combo box.
         DefaultComboBoxModel model = new DefaultComboBoxModel(); 
-        ObjectList colList = tableModel.getColumnDefs();
+        ObjectList colList = tableModel.getStore();
         for(int i = 0; i < colList.size(); i++) {
             TableColumn temp = (TableColumn)colList.get(i);
             String key = temp.getIdentifier().toString();

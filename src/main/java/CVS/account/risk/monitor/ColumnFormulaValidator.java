@@ -55,7 +55,7 @@ class ColumnFormulaValidator extends LifecycleObject {
      */
     private void populateMaps() {
         try {
-            ObjectList colList = tableModel.getColumnDefs();
+            ObjectList colList = tableModel.getStore();
             for (int i = 0; i < colList.size(); i++) {
                 TableColumn temp = (TableColumn) colList.get(i);
                 // table contains referential key as well as display values.

@@ -58,7 +58,7 @@ class DataRow extends CVS.LifecycleObject {
 	public String toString()
 	{
         // Gives empty text when the row is released or has no account description.
-        CVS.account.risk.orderentry.AccountDescription d = account == null ? null : account.getAccount();
+        CVS.orderentry2.AccountDescription d = account == null ? null : account.getAccount();
 		return (d == null) ? "" : d.toString();
 	}
 

@@ -31,7 +31,7 @@ class DelayedEmailQueue {
     }
 
     static DelayedEmailQueue getInstance() {
-        return instanceHolder.getOrCreate();
+        return (DelayedEmailQueue) instanceHolder.getOrCreate();
     }
     
     final void shutdown() {

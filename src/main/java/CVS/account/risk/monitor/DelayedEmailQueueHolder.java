@@ -6,16 +6,16 @@ import CVS.resource.CachedValue;
  * Creates the queue, and with it the timer, on the first getInstance(). Shutdown is passed on to
  * the queue.
  */
-class DelayedEmailQueueHolder extends CachedValue<DelayedEmailQueue> {
+class DelayedEmailQueueHolder extends CachedValue {
 
     @Override
-    protected DelayedEmailQueue create() {
+    protected Object create() {
         return new DelayedEmailQueue();
     }
 
     @Override
-    protected void shutdown(DelayedEmailQueue value) {
-        value.shutdown();
+    protected void dispose(Object value) {
+        ((DelayedEmailQueue) value).shutdown();
     }
     
 }

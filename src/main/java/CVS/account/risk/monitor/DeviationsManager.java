@@ -76,12 +76,12 @@ class DeviationsManager extends LifecycleObject {
             synchronized (arrayListView.getList()) {
                 Iterator iterator = arrayListView.iterator();
                 while (iterator.hasNext()) {
-                    ArmValueProvider row = (ArmValueProvider) iterator.next();
+                    DataRow row = (DataRow) iterator.next();
                     if (row.isReleased2()) continue;
 
                     filteredRows.add(row);
 
-                    AccountDescription account = row.getAccount().getDescription();
+                    AccountDescription account = row.getAccount().getAccount();
                     // Every account still shown is recorded, so its cache survives the removal
                     // pass below.
                     processedRows.add(account);
@@ -122,10 +122,10 @@ class DeviationsManager extends LifecycleObject {
             // Rows are checked again because one can be released after the snapshot. Each
             // remaining row gets the current settings applied and its account's cache attached.
             for (int i = 0; i < filteredRows.size(); i++) {
-                ArmValueProvider row = (ArmValueProvider) filteredRows.get(i);
+                DataRow row = (DataRow) filteredRows.get(i);
                 if (row.isReleased2()) continue;
 
-                AccountDescription account = row.getAccount().getDescription();
+                AccountDescription account = row.getAccount().getAccount();
                 ArmDataCache cache = (ArmDataCache) deviationsByRow.get(account);
                 cache.applySettings(settings);
                 row.setWorstLossCalc(cache);

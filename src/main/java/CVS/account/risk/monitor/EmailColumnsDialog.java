@@ -73,7 +73,7 @@ public class EmailColumnsDialog extends PopupContent implements ActionListener {
 		Vector selectedColumns = new Vector();
 		new ObjectList();
 				
-		Vector all = buildColumns(report.getColumnDefs());
+		Vector all = buildColumns(report.getStore());
 		
 		if (settings.getEmailBodyColumns() != null) {
 			// Saved columns, when present, start on the selected side.
@@ -81,13 +81,13 @@ public class EmailColumnsDialog extends PopupContent implements ActionListener {
 		}
 		
 		// Saved columns take the title the report currently gives for their key.
-		for (BidAskListener b : (Vector<BidAskListener>)selectedColumns) {
-			b.setTitle(report.getColumnTitle(b.getKey()));
+		for (EmailBodyColumn b : (Vector<EmailBodyColumn>)selectedColumns) {
+			b.setColumnName(report.getHeaderByIdentifier(b.getColumnId()));
 		}
 
 		// Available side is every eligible column not already selected. contains() relies on
-		// BidAskListener.equals to match saved items against the ones built here.
-		for (BidAskListener item : (Vector<BidAskListener>)all) {
+		// EmailBodyColumn.equals to match saved items against the ones built here.
+		for (EmailBodyColumn item : (Vector<EmailBodyColumn>)all) {
 			if (selectedColumns.contains(item) == false) {
 				remaining.add(item);
 			}
@@ -197,14 +197,14 @@ public class EmailColumnsDialog extends PopupContent implements ActionListener {
 		for (TableColumn column : (Iterable<TableColumn>) columns) {
 			String key = column.getIdentifier().toString();
 				
-			String title = report.getColumnTitle(key);
+			String title = report.getHeaderByIdentifier(key);
 			
 			// Columns without a title, deviation columns and "WorstLoss" are never offered.
 			if (title == null || report.isDeviationColumn(key) || key.equals("WorstLoss")) {
 				continue;
 			}
 			
-			all.add(new BidAskListener(key, title));
+			all.add(new EmailBodyColumn(key, title));
 		}
 		return all;
 	}

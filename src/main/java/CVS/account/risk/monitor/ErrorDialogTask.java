@@ -22,6 +22,6 @@ class ErrorDialogTask extends RunnableTask {
 		msgDlg.showPopupOnTop(CVSApplication.getInstance()
 				.getActiveWindow2(), true);
 		// Resources are released once the popup call returns.
-		msgDlg.releaseResources();
+		msgDlg.destroy();
 	}
 }

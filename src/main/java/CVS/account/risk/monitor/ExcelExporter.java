@@ -50,7 +50,7 @@ class ExcelExporter extends LifecycleObject {
 		// Rows are copied while holding the snapshot's lock, so later changes to the snapshot do
 		// not reach the export. A null, released or empty snapshot leaves rows null, and
 		// canExport() then refuses.
-		if ((snapshot != null) && (!snapshot.isReleased())) {
+		if ((snapshot != null) && (!snapshot.isReleased2())) {
 			synchronized (snapshot) {
 				int count = snapshot.size();
 				if (count > 0) {

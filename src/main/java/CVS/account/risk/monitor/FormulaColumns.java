@@ -31,7 +31,7 @@ class FormulaColumns extends LifecycleObject implements Cloneable {
 	public void release() {
 		// Releasing twice does nothing. After release the list is null, which clear() tolerates
 		// but the other methods do not.
-		if (isReleased()) return;
+		if (isReleased2()) return;
 		
 		super.release();
 		

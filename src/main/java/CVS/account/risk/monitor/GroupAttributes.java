@@ -11,7 +11,7 @@ import CVS.orderentry2.AccountGroup2;
  * the risk monitor values of an account group.
  *
  */
-class GroupAttributes extends ArmValueProvider {
+class GroupAttributes extends DataRow {
 		
 	public GroupAttributes(GroupRow gr, CurrencyCode ccy, AccountColumnModel acctCols) {
 		super(gr, ccy, acctCols);
@@ -28,7 +28,7 @@ class GroupAttributes extends ArmValueProvider {
 	}
 	
 	/**
-	 * @see CVS.account.risk.monitor.ArmValueProvider#getValue(java.lang.String)
+	 * @see CVS.account.risk.monitor.DataRow#getValue(java.lang.String)
 	 */
 	@Override
 	public Object getValue(String id) {

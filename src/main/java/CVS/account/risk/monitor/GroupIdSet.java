@@ -25,7 +25,7 @@ class GroupIdSet extends LifecycleObject {
 	 */
 	@Override
 	public void release() {
-		if (isReleased()) return;
+		if (isReleased2()) return;
 		
 		// Release only empties the set.
 		ids.clear();

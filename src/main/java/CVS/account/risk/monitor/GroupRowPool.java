@@ -22,7 +22,7 @@ class GroupRowPool extends LifecycleObject {
 	 */
 	@Override
 	public void release() {
-		if (isReleased()) return;
+		if (isReleased2()) return;
 		
 		synchronized (pool) {
 			// Every pooled row is released before the queue is destroyed.

@@ -18,7 +18,7 @@ class HistoryRefreshTask extends RunnableTask {
     }
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		owner.refresh();
 	}
 }

@@ -90,7 +90,7 @@ class MarginCellRenderer extends DefaultTableCellRenderer {
         try {
             String colName = settings.getSelectedColumnId();
             AccountColumnModel colModel = (AccountColumnModel) model.getColumnModel();
-            ArmValueProvider acct;
+            DataRow acct;
             acct = model.getRow(row);
             String colId = colModel.findColumnIdentifier(colName);
             if (colModel.isMonetaryColumn(colId)) {

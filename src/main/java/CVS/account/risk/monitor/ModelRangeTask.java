@@ -21,7 +21,7 @@ class ModelRangeTask extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		model.fireRowsUpdated( start, end );
 	}
 }

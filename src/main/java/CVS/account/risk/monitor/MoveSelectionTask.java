@@ -19,7 +19,7 @@ class MoveSelectionTask extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		popup.moveSelection( index );
 	}
 }

@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * Worker callback. Each item it receives must be a DataRow, whose worst loss is refreshed.
  */
-class QueueCallback implements CVS.util.Callback {
+class QueueCallback implements CVS.util.UpdateConsumer {
     final ArmRecalcQueue queue;
 
     QueueCallback(ArmRecalcQueue owner) {

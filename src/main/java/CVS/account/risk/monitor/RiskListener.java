@@ -16,7 +16,7 @@ class RiskListener implements RowListener
 
 	//=========================================================
 	@Override
-	public void onRowUpdated(ArmValueProvider row, int index) {}
+	public void onRowUpdated(DataRow row, int index) {}
 
 	//=========================================================
 	@Override

@@ -80,7 +80,7 @@ class RiskMonitorRowComparator implements ObjectComparator {
 	 * @return A negative number, if object1 is "before" object2, 0, if they're
 	 * equal and a positive number, if object1 is "after" object2.
 	 */
-	public int compareRows(ArmValueProvider object1, ArmValueProvider object2) {
+	public int compareRows(DataRow object1, DataRow object2) {
 		try {
 			// With no primary column, all rows compare equal.
 			if (this.primaryColumn == null) {
@@ -135,7 +135,7 @@ class RiskMonitorRowComparator implements ObjectComparator {
 	 * @return A negative number, if provider1 is "before" provider2, 0, if they're
 	 * equal and a positive number, if provider1 is "after" provider2.
 	 */
-	private int compareByColumn(ArmValueProvider provider1, ArmValueProvider provider2, String columnName, SortOrder3 sortOrder, boolean compareAlphabetical) {
+	private int compareByColumn(DataRow provider1, DataRow provider2, String columnName, SortOrder3 sortOrder, boolean compareAlphabetical) {
 		try {
 			// A holding always sorts right after its own account, in either sort order, because
 			// this returns before the descending flip. This keeps positions grouped under their
@@ -165,8 +165,8 @@ class RiskMonitorRowComparator implements ObjectComparator {
 
 			int result = 0;
 
-			ArmValueProvider compareObject1 = null;
-			ArmValueProvider compareObject2 = null;
+			DataRow compareObject1 = null;
+			DataRow compareObject2 = null;
 
 			// A holding is compared through its parent account unless both rows share that
 			// account. All positions of an account therefore move as one block with it.
@@ -247,7 +247,7 @@ class RiskMonitorRowComparator implements ObjectComparator {
 	/**
 	 * Returns a row's string value for a column, or an empty string if it has none.
 	 */
-	private String getStringValue(ArmValueProvider provider, String column) {
+	private String getStringValue(DataRow provider, String column) {
 		// null becomes "", so the equals() and compareTo() calls on the result never see null.
 		String value = this.valueProvider.getStringValue(provider, column);
 		
@@ -269,7 +269,7 @@ class RiskMonitorRowComparator implements ObjectComparator {
 	 * @return A negative number, if object1 is "before" object2, 0, if they're
 	 * equal and a positive number, if object1 is "after" object2.
 	 */
-	private int compareStrings(ArmValueProvider object1, ArmValueProvider object2, String columnName, SortOrder3 sortOrder) {
+	private int compareStrings(DataRow object1, DataRow object2, String columnName, SortOrder3 sortOrder) {
 		try {
 			// Accounts and holdings always come before other rows, in either sort order. Summary
 			// rows do not count as other, so this rule skips them.
@@ -389,7 +389,7 @@ class RiskMonitorRowComparator implements ObjectComparator {
 	 * @return A negative number, if object1 is "before" object2, 0, if they're
 	 * equal and a positive number, if object1 is "after" object2.
 	 */
-	private int compareNumericColumn(ArmValueProvider object1, ArmValueProvider object2, String columnName) {
+	private int compareNumericColumn(DataRow object1, DataRow object2, String columnName) {
 		double value1 = this.valueProvider.getDoubleValue(object1, columnName);
 		double value2 = this.valueProvider.getDoubleValue(object2, columnName);
 
@@ -424,7 +424,7 @@ class RiskMonitorRowComparator implements ObjectComparator {
 	 * @return A negative number, if object1 is "before" object2, 0, if they're
 	 * equal and a positive number, if object1 is "after" object2.
 	 */
-	private int compareIntegerColumn(ArmValueProvider object1, ArmValueProvider object2, String columnName) {
+	private int compareIntegerColumn(DataRow object1, DataRow object2, String columnName) {
 		// A missing integer value sorts after present ones, unlike the double comparison, where
 		// NaN sorts first.
 		IntegerValue value1 = (object1 == null) ? null : object1.getNumericalValue(columnName);
@@ -458,7 +458,7 @@ class RiskMonitorRowComparator implements ObjectComparator {
 	 * @return A negative number, if object1 is "before" object2, 0, if they're
 	 * equal and a positive number, if object1 is "after" object2.
 	 */
-	private int compareDoubleColumn(ArmValueProvider object1, ArmValueProvider object2, String columnName) {
+	private int compareDoubleColumn(DataRow object1, DataRow object2, String columnName) {
 		Percentage value1 = (object1 == null) ? null : object1.getPercentageValue(columnName);
 		Percentage value2 = (object2 == null) ? null : object2.getPercentageValue(columnName);
 
@@ -565,7 +565,7 @@ class RiskMonitorRowComparator implements ObjectComparator {
 	 *
 	 * @return True, if the row is an account.
 	 */
-	private boolean isAccount(ArmValueProvider object) {
+	private boolean isAccount(DataRow object) {
 		if (object instanceof GroupAttributes) {
 			return true;
 		}
@@ -581,7 +581,7 @@ class RiskMonitorRowComparator implements ObjectComparator {
 	 * @return A reference to the account, if the cast is successful
 	 * and null otherwise.
 	 */
-	private GroupAttributes asAccount(ArmValueProvider object) {
+	private GroupAttributes asAccount(DataRow object) {
 		if (object instanceof GroupAttributes) {
 			return (GroupAttributes) object;
 		}
@@ -596,7 +596,7 @@ class RiskMonitorRowComparator implements ObjectComparator {
 	 *
 	 * @return True, if the row is an account position.
 	 */
-	private boolean isHolding(ArmValueProvider object) {
+	private boolean isHolding(DataRow object) {
 		if (object instanceof AccountGroupRecord) {
 			return true;
 		}
@@ -612,7 +612,7 @@ class RiskMonitorRowComparator implements ObjectComparator {
 	 * @return The position's account, if the cast is successful and the
 	 * function returns null otherwise.
 	 */
-	private GroupAttributes getHoldingAccount(ArmValueProvider object) {
+	private GroupAttributes getHoldingAccount(DataRow object) {
 		if (object instanceof AccountGroupRecord) {
 			AccountGroupRecord position = (AccountGroupRecord) object;
 			return position.getParentGroup();
@@ -628,7 +628,7 @@ class RiskMonitorRowComparator implements ObjectComparator {
 	 *
 	 * @return True, if the row is of none of those kinds.
 	 */
-	private boolean isOther(ArmValueProvider object) {
+	private boolean isOther(DataRow object) {
 		// Summary rows are neither account, holding nor other.
 		return (!this.isAccount(object) && !this.isHolding(object) && !this.isSummary(object));
 	}
@@ -640,7 +640,7 @@ class RiskMonitorRowComparator implements ObjectComparator {
 	 *
 	 * @return True, if the row is a summary row.
 	 */
-	private boolean isSummary(ArmValueProvider object) {
+	private boolean isSummary(DataRow object) {
 		if (object instanceof AccountSummaryValues) {
 			return true;
 		}
@@ -660,6 +660,6 @@ class RiskMonitorRowComparator implements ObjectComparator {
 	public int compare(Object o1, Object o2) {
 		// A non-row argument throws ClassCastException here, outside the try in compareRows, so it
 		// reaches the caller.
-		return this.compareRows((ArmValueProvider) o1, (ArmValueProvider) o2);
+		return this.compareRows((DataRow) o1, (DataRow) o2);
 	}
 }

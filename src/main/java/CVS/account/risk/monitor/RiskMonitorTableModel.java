@@ -84,7 +84,7 @@ class RiskMonitorTableModel extends AlertTableModel {
 	 * @return  The row or null, if no such exists.
 	 */
 	@Override
-	public ArmValueProvider getRow(int index) {
+	public DataRow getRow(int index) {
 		return rowSource.getRow(index);
 	}
 
@@ -110,7 +110,7 @@ class RiskMonitorTableModel extends AlertTableModel {
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		try {
-			ArmValueProvider row = getRow(rowIndex);
+			DataRow row = getRow(rowIndex);
 
 			if (row == null) {
 				return null;

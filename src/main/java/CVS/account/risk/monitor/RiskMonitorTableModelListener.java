@@ -42,7 +42,7 @@ class RiskMonitorTableModelListener implements RowListener {
 	 * @param index  The index of the row.
 	 */
 	@Override
-	public void onRowUpdated(ArmValueProvider row, int index) {
+	public void onRowUpdated(DataRow row, int index) {
 		// Only the index is forwarded; the row object is not used.
 		owner.fireTableRowsUpdated(index);
 	}

@@ -9,5 +9,5 @@ public interface RowListener {
     /**
      * Sent for one changed row together with its current index.
      */
-    void onRowUpdated(ArmValueProvider row, int index);
+    void onRowUpdated(DataRow row, int index);
 }

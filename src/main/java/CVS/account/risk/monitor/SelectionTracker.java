@@ -65,7 +65,7 @@ class SelectionTracker extends CVS.LifecycleObject
             lastRow = sr;
         }
 
-        CVS.util.ContextRegistry.getOrCreateInstance().getDefaultContext().post(new RowSelectionTask(this, sr));
+        CVS.util.ContextRegistry.getOrCreateInstance().getDefaultContext().enqueue(new RowSelectionTask(this, sr));
     }
 
     /**
@@ -84,7 +84,7 @@ class SelectionTracker extends CVS.LifecycleObject
             lastRow = -1;
         }
 
-        CVS.util.ContextRegistry.getOrCreateInstance().getDefaultContext().post(new RowSelectionTask(this, -1));
+        CVS.util.ContextRegistry.getOrCreateInstance().getDefaultContext().enqueue(new RowSelectionTask(this, -1));
 	}
 
     /**

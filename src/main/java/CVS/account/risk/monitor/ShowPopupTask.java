@@ -17,7 +17,7 @@ class ShowPopupTask extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		manager.showPopup();
 	}
 }

@@ -190,7 +190,7 @@ class SummaryRowModel extends AlertTableModel implements SummaryListener {
             
             // Example: equity 80,000 plus securities 20,000 over a margin of 50,000 gives 200. The
             // level is NaN when disabled, or when the margin is missing or zero.
-            PercentageValue p = values.getPercentageValue("Eligibility Level");
+            Percentage p = values.getPercentageValue("Eligibility Level");
             if (p != null) {
                 double value = Double.NaN;
                 if (enabled) {

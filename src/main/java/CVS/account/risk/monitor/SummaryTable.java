@@ -29,8 +29,8 @@ class SummaryTable extends SortableTable {
         setRowSelectionAllowed(false);
         setCellSelectionEnabled(false);
         
-        setSelectionBackground(ColorUtil.SELECTION_BACKGROUND);
-        setSelectionForeground(ColorUtil.SELECTION_FOREGROUND);
+        setSelectionBackground(CVS.ComponentsV2.ThemeColors.SELECTION_BG);
+        setSelectionForeground(CVS.ComponentsV2.ThemeColors.TEXT_COLOR);
         
         setTableHeader(null);
         

@@ -628,7 +628,7 @@ class TableSettings extends LifecycleObject implements FontSettings {
      * When no cached response exists, the constructor defaults are returned unchanged.
      */
     static TableSettings loadDefault() {
-        XmlNode x = ServerAPI.getInstance().getCachedResponse("ARM_default.xml");
+        XmlNode x = ServerAPI.getInstance().getCachedSetting("ARM_default.xml");
         TableSettings settings = new TableSettings();
         if (x != null) {
             settings.loadFromXml(x);
@@ -865,33 +865,33 @@ class TableSettings extends LifecycleObject implements FontSettings {
      * threshold colors are not part of the theme.
      */
     public void loadColors(AccountRiskTheme theme) {
-        setColor("Odd Background", (Color) theme.getEntry("Odd rows Background").getValue());
-        setColor("Odd Foreground", (Color) theme.getEntry("Odd rows Foreground").getValue());
-        setColor("Even Background", (Color) theme.getEntry("Even rows Background").getValue());
-        setColor("Even Foreground", (Color) theme.getEntry("Even rows Foreground").getValue());
-        setColor("Negative Values Color", (Color) theme.getEntry("Negative value color").getValue());
-        setColor("Positive Values Color", (Color) theme.getEntry("Positive value color").getValue());
-        setColor("Group Background", (Color) theme.getEntry("Group Background").getValue());
-        setColor("Group Foreground", (Color) theme.getEntry("Group Foreground").getValue());
-        setColor("Acc Group Background", (Color) theme.getEntry("Acc Group Background").getValue());
-        setColor("Acc Group Foreground", (Color) theme.getEntry("Acc Group Foreground").getValue());
-        setColor("table grid color", (Color) theme.getEntry("Table Grid Color").getValue());
+        setColor("Odd Background", (Color) theme.getSetting("Odd rows Background").getValue());
+        setColor("Odd Foreground", (Color) theme.getSetting("Odd rows Foreground").getValue());
+        setColor("Even Background", (Color) theme.getSetting("Even rows Background").getValue());
+        setColor("Even Foreground", (Color) theme.getSetting("Even rows Foreground").getValue());
+        setColor("Negative Values Color", (Color) theme.getSetting("Negative value color").getValue());
+        setColor("Positive Values Color", (Color) theme.getSetting("Positive value color").getValue());
+        setColor("Group Background", (Color) theme.getSetting("Group Background").getValue());
+        setColor("Group Foreground", (Color) theme.getSetting("Group Foreground").getValue());
+        setColor("Acc Group Background", (Color) theme.getSetting("Acc Group Background").getValue());
+        setColor("Acc Group Foreground", (Color) theme.getSetting("Acc Group Foreground").getValue());
+        setColor("table grid color", (Color) theme.getSetting("Table Grid Color").getValue());
     }
 
     public void saveColors(AccountRiskTheme theme) {
-        theme.getEntry("Odd rows Background").setValue(getColor("Odd Background"));
-        theme.getEntry("Odd rows Foreground").setValue(getColor("Odd Foreground"));
-        theme.getEntry("Even rows Background").setValue(getColor("Even Background"));
-        theme.getEntry("Even rows Foreground").setValue(getColor("Even Foreground"));
-        theme.getEntry("Negative value color").setValue(getColor("Negative Values Color"));
-        theme.getEntry("Positive value color").setValue(getColor("Positive Values Color"));
+        theme.getSetting("Odd rows Background").setValue(getColor("Odd Background"));
+        theme.getSetting("Odd rows Foreground").setValue(getColor("Odd Foreground"));
+        theme.getSetting("Even rows Background").setValue(getColor("Even Background"));
+        theme.getSetting("Even rows Foreground").setValue(getColor("Even Foreground"));
+        theme.getSetting("Negative value color").setValue(getColor("Negative Values Color"));
+        theme.getSetting("Positive value color").setValue(getColor("Positive Values Color"));
 
-        theme.getEntry("Group Background").setValue(getColor("Group Background"));
-        theme.getEntry("Group Foreground").setValue(getColor("Group Foreground"));
-        theme.getEntry("Acc Group Background").setValue(getColor("Acc Group Background"));
-        theme.getEntry("Acc Group Foreground").setValue(getColor("Acc Group Foreground"));
+        theme.getSetting("Group Background").setValue(getColor("Group Background"));
+        theme.getSetting("Group Foreground").setValue(getColor("Group Foreground"));
+        theme.getSetting("Acc Group Background").setValue(getColor("Acc Group Background"));
+        theme.getSetting("Acc Group Foreground").setValue(getColor("Acc Group Foreground"));
 
-        theme.getEntry("Table Grid Color").setValue(getColor("table grid color"));
+        theme.getSetting("Table Grid Color").setValue(getColor("table grid color"));
     }
 
     public boolean isFolded() {

@@ -33,7 +33,7 @@ class TriggeredAlertsHistory extends CVS.LifecycleObject
 	{
 		if (isReleased2()) return;
 
-		historyWindow.disposeWindow();
+		historyWindow.destroy();
         alerts.release();
 
 		super.release();

@@ -2,16 +2,23 @@ package CVS.order.text.codec;
 
 import CVS.order.AccountField;
 import CVS.order.AccountScope;
+import CVS.order.ContingencyType;
+import CVS.order.EntitlementType;
 import CVS.order.FeedSource;
 import CVS.order.LotMatchingMethod;
 import CVS.order.OpenClose;
 import CVS.order.OptionRight;
+import CVS.order.OrderFeature;
+import CVS.order.OrderState;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
+import CVS.order.ReportType;
+import CVS.order.SelectionMode;
 import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.order.TradingMode;
+import CVS.order.ValuationMethod;
 
 /**
  * Turns order enums into the text kept in settings, templates and messages, and back. The code of
@@ -33,7 +40,8 @@ public class BuySellCodec {
     private static final Class<?>[] KNOWN_TYPES = {
         Side.class, OrderType.class, TimeInForce.class, OpenClose.class, OptionRight.class,
         FeedSource.class, AccountScope.class, AccountField.class, TradingMode.class, TradeType.class,
-        LotMatchingMethod.class, OrderStatus.class
+        LotMatchingMethod.class, OrderStatus.class, ValuationMethod.class, ContingencyType.class,
+        EntitlementType.class, SelectionMode.class
     };
 
     // generic conversions
@@ -83,6 +91,18 @@ public class BuySellCodec {
         return value == null ? null : value.toString();
     }
 
+    public static String describe(Enum<?> value) {
+        return toLabel(value);
+    }
+
+    /**
+     * The label of the known constant whose code this is, else the text itself.
+     */
+    public static String describe(String code) {
+        Enum<?> value = decode(code);
+        return value != null ? toLabel(value) : code;
+    }
+
     // sides
 
     public static Side parseSide(String code) {
@@ -99,6 +119,10 @@ public class BuySellCodec {
 
     public static String encodeSide(Enum<?> side) {
         return encode(side);
+    }
+
+    public static Side decodeBuySell(String code) {
+        return parseSide(code);
     }
 
     public static String formatSide(Enum<?> side) {
@@ -119,6 +143,14 @@ public class BuySellCodec {
         return parseOrderType(code);
     }
 
+    public static OrderType toOrderType(String code) {
+        return parseOrderType(code);
+    }
+
+    public static String describeType(OrderType orderType) {
+        return toLabel(orderType);
+    }
+
     public static String encodeOrderType(Enum<?> orderType) {
         return encode(orderType);
     }
@@ -131,8 +163,32 @@ public class BuySellCodec {
         return encode(session);
     }
 
+    public static TradeType parseTradeType(String code) {
+        return parse(TradeType.class, code);
+    }
+
+    public static TradeType decodeTradeType(String code) {
+        return parseTradeType(code);
+    }
+
+    public static String encodeTradeType(TradeType session) {
+        return encode(session);
+    }
+
+    public static String formatTradeType(TradeType session) {
+        return encode(session);
+    }
+
     public static TimeInForce parseTimeInForce(String code) {
         return parse(TimeInForce.class, code);
+    }
+
+    public static TimeInForce decodeTimeInForce(String code) {
+        return parseTimeInForce(code);
+    }
+
+    public static String encodeTimeInForce(TimeInForce timeInForce) {
+        return encode(timeInForce);
     }
 
     public static String formatTimeInForce(Enum<?> timeInForce) {
@@ -143,12 +199,27 @@ public class BuySellCodec {
         return parse(OpenClose.class, code);
     }
 
+    public static OpenClose decodeOpenClose(String code) {
+        return parseOpenClose(code);
+    }
+
+    /**
+     * An option leg's position is kept as its open/close code.
+     */
+    public static OpenClose decodeOptionPosition(String code) {
+        return parseOpenClose(code);
+    }
+
     public static String formatOpenClose(Enum<?> openClose) {
         return encode(openClose);
     }
 
     public static OptionRight parsePutCall(String code) {
         return parse(OptionRight.class, code);
+    }
+
+    public static OptionRight decodePutCall(String code) {
+        return parsePutCall(code);
     }
 
     public static String formatPutCall(Enum<?> right) {
@@ -159,8 +230,47 @@ public class BuySellCodec {
         return parse(OrderStatus.class, code);
     }
 
+    public static OrderStatus decodeOrderStatus(String code) {
+        return parseOrderStatus(code);
+    }
+
+    public static String describeStatus(OrderStatus status) {
+        return toLabel(status);
+    }
+
+    public static OrderState decodeOrderState(String code) {
+        return parse(OrderState.class, code);
+    }
+
+    public static ReportType decodeReportType(String code) {
+        return parse(ReportType.class, code);
+    }
+
+    public static ContingencyType decodeContingencyType(String code) {
+        return parse(ContingencyType.class, code);
+    }
+
+    public static OrderFeature decodeFeature(String code) {
+        return parse(OrderFeature.class, code);
+    }
+
+    /**
+     * Iceberg quantity and delay increments are kept as the code of their selection mode.
+     */
+    public static SelectionMode decodeIncrementType(String code) {
+        return parse(SelectionMode.class, code);
+    }
+
     public static LotMatchingMethod parseLotMatchingMethod(String code) {
         return parse(LotMatchingMethod.class, code);
+    }
+
+    public static ValuationMethod parseMarkMethod(String code) {
+        return parse(ValuationMethod.class, code);
+    }
+
+    public static AccountField parseAccountField(String code) {
+        return parse(AccountField.class, code);
     }
 
     // providers, scopes and modes
@@ -170,6 +280,22 @@ public class BuySellCodec {
     }
 
     public static FeedSource decodeFeedSource(String code) {
+        return providerFromString(code);
+    }
+
+    public static FeedSource parseFeedSource(String code) {
+        return providerFromString(code);
+    }
+
+    public static FeedSource toFeedSource(String code) {
+        return providerFromString(code);
+    }
+
+    public static FeedSource getFeedSource(String code) {
+        return providerFromString(code);
+    }
+
+    public static FeedSource decodeProvider(String code) {
         return providerFromString(code);
     }
 
@@ -185,12 +311,54 @@ public class BuySellCodec {
         return encode(provider);
     }
 
+    public static String encodeFeedSource(FeedSource provider) {
+        return encode(provider);
+    }
+
+    public static String encodeText(FeedSource provider) {
+        return encode(provider);
+    }
+
+    public static String getCode(FeedSource provider) {
+        return encode(provider);
+    }
+
+    /**
+     * The provider's logo is kept under its code.
+     */
+    public static String toLogoName(FeedSource provider) {
+        return encode(provider);
+    }
+
+    /**
+     * The provider's suffix in the market data add-on's update address.
+     */
+    public static String getMdpSuffix(FeedSource provider) {
+        return encode(provider);
+    }
+
     public String describeProvider(FeedSource provider) {
         return toLabel(provider);
     }
 
+    public static String providerLabel(FeedSource provider) {
+        return toLabel(provider);
+    }
+
+    public static EntitlementType toEntitlementType(String code) {
+        return parse(EntitlementType.class, code);
+    }
+
+    public static String encodeEntitlement(EntitlementType type) {
+        return encode(type);
+    }
+
     public static AccountScope scopeFromString(String code) {
         return parse(AccountScope.class, code);
+    }
+
+    public static AccountScope toScope(String code) {
+        return scopeFromString(code);
     }
 
     public static String scopeToString(AccountScope scope) {

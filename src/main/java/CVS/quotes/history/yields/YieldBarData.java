@@ -1,7 +1,7 @@
 package CVS.quotes.history.yields;
 
 import CVS.quotes.BarField;
-import CVS.quotes.CurrentPointResult;
+import CVS.quotes.DailyBarRecord;
 import CVS.quotes.PriceField2;
 import CVS.quotes.RolloverField;
 import CVS.quotes.TradingDateField;
@@ -12,7 +12,7 @@ import CVS.util.DateTime;
  * Bar built from a twin bar. Each array is indexed by its enum's ordinal, so it is sized to that
  * enum's value count.
  */
-class YieldBarData implements CurrentPointResult {
+class YieldBarData implements DailyBarRecord {
 
 	private double[] prices;
 	private long[] timestamps;

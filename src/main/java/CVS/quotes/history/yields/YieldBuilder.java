@@ -5,7 +5,7 @@ import CVS.contract.GoContract;
 import CVS.pricing2.YieldsComputer;
 import CVS.quotes.BarField;
 import CVS.quotes.BarType2;
-import CVS.quotes.CurrentPointResult;
+import CVS.quotes.DailyBarRecord;
 import CVS.quotes.PriceField2;
 import CVS.quotes.ReportBarReader;
 import CVS.quotes.TradingStatus2;
@@ -33,7 +33,7 @@ class YieldBuilder extends LifecycleObject {
 
 	// *** build ***
 
-	public CurrentPointResult buildYieldBar(BarType2 barType, GoContract contract, CurrentPointResult twinBar) {
+	public DailyBarRecord buildYieldBar(BarType2 barType, GoContract contract, DailyBarRecord twinBar) {
 		// The bar is returned even if building fails. Unset prices stay 0 and status stays
 		// SETTLED.
 		YieldBarData bar;
@@ -57,7 +57,7 @@ class YieldBuilder extends LifecycleObject {
 	 * Errors are reported, not thrown. If copyStatus fails, the prices and timestamp are already
 	 * set.
 	 */
-	private void fillYieldBar(BarType2 barType, GoContract contract, YieldsComputer computer, CurrentPointResult twinBar,
+	private void fillYieldBar(BarType2 barType, GoContract contract, YieldsComputer computer, DailyBarRecord twinBar,
 			YieldBarData yieldBar) {
 		try {
 			long timestamp;
@@ -89,7 +89,7 @@ class YieldBuilder extends LifecycleObject {
 		return;
 	}
 
-	private double computePrice(GoContract contract, YieldsComputer computer, CurrentPointResult twinBar, PriceField2 priceField) {
+	private double computePrice(GoContract contract, YieldsComputer computer, DailyBarRecord twinBar, PriceField2 priceField) {
 		double price;
 
 		// NaN marks a price that could not be converted.
@@ -103,7 +103,7 @@ class YieldBuilder extends LifecycleObject {
 		return price;
 	}
 
-	private long timestampOf(GoContract contract, CurrentPointResult twinBar) {
+	private long timestampOf(GoContract contract, DailyBarRecord twinBar) {
 		long timestamp;
 
 		timestamp = twinBar.getBarLong(BarField.TIMESTAMP);
@@ -133,7 +133,7 @@ class YieldBuilder extends LifecycleObject {
 
 			// A null twinData throws here, so an empty series is returned.
 			for (int i = 0; i < twinData.getBarCount(); i++) {
-				CurrentPointResult twinBar;
+				DailyBarRecord twinBar;
 				YieldBarData bar;
 
 				twinBar = twinData.getBarRecord(i);
@@ -151,7 +151,7 @@ class YieldBuilder extends LifecycleObject {
 		return;
 	}
 
-	private void copyStatus(CurrentPointResult twinBar, YieldBarData yieldBar) {
+	private void copyStatus(DailyBarRecord twinBar, YieldBarData yieldBar) {
 		TradingStatus2 oldValue;
 
 		oldValue = twinBar.getTradingStatus();

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.GoContract;
 import CVS.quotes.BarType2;
-import CVS.quotes.CurrentPointResult;
+import CVS.quotes.DailyBarRecord;
 import CVS.quotes.HistoricalApi;
 import CVS.quotes.RangeUnit;
 import CVS.quotes.RefreshMode;
@@ -149,13 +149,13 @@ public class YieldRequester extends LifecycleObject {
 		return result;
 	}
 
-	public CurrentPointResult requestYieldBar(//
+	public DailyBarRecord requestYieldBar(//
 			GoContract c, BarType2 barType, int size, RangeUnit rU, long baseTi, RefreshMode refreshMode, //
 			boolean isTrades) {
-		CurrentPointResult result = null;
+		DailyBarRecord result = null;
 
 		try {
-			CurrentPointResult twinBar;
+			DailyBarRecord twinBar;
 
 			twinBar = this.service.requestCrBar(//
 					c.getContract(), barType, size, rU, baseTi, refreshMode, isTrades);
@@ -169,14 +169,14 @@ public class YieldRequester extends LifecycleObject {
 		return result;
 	}
 
-	public CurrentPointResult requestYieldBarWithFlags(//
+	public DailyBarRecord requestYieldBarWithFlags(//
 			GoContract c, BarType2 barType, int size, RangeUnit rU, long baseTime, //
 			RefreshMode refreshmode, //
 			boolean isDays, boolean isData, boolean thirdFlag, int dTR) {
-		CurrentPointResult result = null;
+		DailyBarRecord result = null;
 
 		try {
-			CurrentPointResult twinBar;
+			DailyBarRecord twinBar;
 
 			twinBar = this.service.requestCrBarWithFlags(//
 					c.getContract(), barType, size, rU, baseTime, refreshmode, //
@@ -189,15 +189,15 @@ public class YieldRequester extends LifecycleObject {
 		return result;
 	}
 
-	public CurrentPointResult requestYieldBarWithOptions(//
+	public DailyBarRecord requestYieldBarWithOptions(//
 			GoContract c, //
 			BarType2 barType, int size, //
 			RangeUnit rU, long baseTi, RefreshMode refreshMode, //
 			boolean isDays, boolean isData, int dTR, FutureMonthCode fmc, boolean lastFlag) {
-		CurrentPointResult result = null;
+		DailyBarRecord result = null;
 
 		try {
-			CurrentPointResult twinBar;
+			DailyBarRecord twinBar;
 
 			twinBar = this.service.requestCrBarWithOptions(//
 					c.getContract(), barType, size, rU, baseTi, refreshMode, //

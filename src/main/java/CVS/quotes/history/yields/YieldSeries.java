@@ -2,7 +2,7 @@ package CVS.quotes.history.yields;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.quotes.CurrentPointResult;
+import CVS.quotes.DailyBarRecord;
 import CVS.quotes.DelayField;
 import CVS.quotes.ReportBarReader;
 
@@ -52,15 +52,15 @@ class YieldSeries extends LifecycleObject implements ReportBarReader {
 	}
 
 	@Override
-	public CurrentPointResult getBarRecord(int index) {
-		CurrentPointResult bar = (CurrentPointResult) this.bars.get(index);
+	public DailyBarRecord getBarRecord(int index) {
+		DailyBarRecord bar = (DailyBarRecord) this.bars.get(index);
 
 		return bar;
 	}
 
 	// *** updating ***
 
-	public void addBar(CurrentPointResult bar) {
+	public void addBar(DailyBarRecord bar) {
 		this.bars.add(bar);
 		return;
 	}

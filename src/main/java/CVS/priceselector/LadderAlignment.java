@@ -1,0 +1,9 @@
+package CVS.priceselector;
+
+/**
+ * Side on which the ladder prices are drawn; a null alignment centres them.
+ */
+enum LadderAlignment {
+    LEFT,
+    RIGHT
+}

@@ -1,0 +1,276 @@
+package CVS.web_support.WebBrowser.Browsers;
+
+import CVS.util.ErrorReporter;
+import CVS.web_support.WebBrowser.CVSHTTPParameters;
+import CVS.web_support.XML.CVSXMLNode;
+import CVS.xml.XmlNode;
+
+import com.teamdev.jxbrowser.browser.Browser;
+import com.teamdev.jxbrowser.browser.event.BrowserClosing;
+import com.teamdev.jxbrowser.cookie.Cookie;
+import com.teamdev.jxbrowser.cookie.CookieStore;
+import com.teamdev.jxbrowser.engine.RenderingMode;
+import com.teamdev.jxbrowser.frame.Frame;
+import com.teamdev.jxbrowser.navigation.event.NavigationFinished;
+import com.teamdev.jxbrowser.view.swing.BrowserView;
+
+import java.awt.Component;
+import java.awt.event.MouseListener;
+import java.net.URL;
+import java.util.LinkedList;
+import java.util.Optional;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * IBrowserImpl on a JxBrowser browser and its Swing view. Loads are remembered for going back and
+ * forth; listeners hear when a load starts and ends, and when the browser closes.
+ */
+public class JXBrowserImpl implements IBrowserImpl {
+
+    private final Browser browser;
+    private final BrowserView view;
+    private final RenderingMode renderingMode;
+    private final boolean popupsEnabled;
+    private final CopyOnWriteArrayList<ICVSBrowserImplListener> listeners = new CopyOnWriteArrayList<>();
+    private final CVSHTTPParameters parameters = new CVSHTTPParameters();
+    private final LinkedList<URL> back = new LinkedList<>();
+    private final LinkedList<URL> forth = new LinkedList<>();
+    private URL home;
+    private URL current;
+    private String content;
+
+    /**
+     * @param popupsEnabled whether pages may open windows of their own
+     * @param renderingMode how the view is drawn
+     */
+    public JXBrowserImpl(boolean popupsEnabled, RenderingMode renderingMode) {
+        this.popupsEnabled = popupsEnabled;
+        this.renderingMode = renderingMode;
+        this.browser = new Browser();
+        this.view = new BrowserView(browser);
+        browser.navigation().on(NavigationFinished.class, event -> firePageLoaded());
+        browser.on(BrowserClosing.class, event -> fireExitWindow());
+    }
+
+    public RenderingMode getRenderingMode() {
+        return renderingMode;
+    }
+
+    public boolean isPopupsEnabled() {
+        return popupsEnabled;
+    }
+
+    @Override
+    public Browser getInternalBrowser() {
+        return browser;
+    }
+
+    @Override
+    public Component getContentPane() {
+        return view;
+    }
+
+    @Override
+    public void addBrowserListener(ICVSBrowserImplListener listener) {
+        if (listener != null) listeners.add(listener);
+    }
+
+    @Override
+    public void removeBrowserListener(ICVSBrowserImplListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    public void addMouseListener(MouseListener listener) {
+        view.addMouseListener(listener);
+    }
+
+    @Override
+    public void removeMouseListener(MouseListener listener) {
+        view.removeMouseListener(listener);
+    }
+
+    @Override
+    public void setURL(URL url) {
+        if (url == null) return;
+        synchronized (this) {
+            if (current != null) back.addLast(current);
+            forth.clear();
+            if (home == null) home = url;
+        }
+        load(url);
+    }
+
+    @Override
+    public synchronized URL getURL() {
+        return current;
+    }
+
+    @Override
+    public void setContent(String html) {
+        firePageLoading();
+        synchronized (this) {
+            content = html;
+        }
+        firePageLoaded();
+    }
+
+    @Override
+    public synchronized String getContent() {
+        if (content != null) return content;
+        Optional<Frame> frame = browser.mainFrame();
+        return frame.isPresent() ? frame.get().html() : null;
+    }
+
+    @Override
+    public CVSHTTPParameters getQueryParameters() {
+        return parameters;
+    }
+
+    @Override
+    public void reload() {
+        URL url = getURL();
+        if (url != null) load(url);
+    }
+
+    @Override
+    public synchronized boolean canGoBack() {
+        return !back.isEmpty();
+    }
+
+    @Override
+    public synchronized boolean canGoForth() {
+        return !forth.isEmpty();
+    }
+
+    @Override
+    public void goBack() {
+        URL url;
+        synchronized (this) {
+            if (back.isEmpty()) return;
+            url = back.removeLast();
+            if (current != null) forth.addFirst(current);
+        }
+        load(url);
+    }
+
+    @Override
+    public void goForth() {
+        URL url;
+        synchronized (this) {
+            if (forth.isEmpty()) return;
+            url = forth.removeFirst();
+            if (current != null) back.addLast(current);
+        }
+        load(url);
+    }
+
+    @Override
+    public void goHome() {
+        URL url;
+        synchronized (this) {
+            url = home;
+        }
+        setURL(url);
+    }
+
+    /**
+     * The element has the children url_home and url_current, each holding its address as text.
+     */
+    @Override
+    public synchronized CVSXMLNode getSettingsNode(String name) {
+        XmlNode node = new XmlNode(name);
+        XmlNode homeNode = new XmlNode("url_home");
+        homeNode.setCdata(home == null ? "" : home.toString());
+        node.addChild(homeNode);
+        XmlNode currentNode = new XmlNode("url_current");
+        currentNode.setCdata(current == null ? "" : current.toString());
+        node.addChild(currentNode);
+        return new CVSXMLNode(node);
+    }
+
+    @Override
+    public void setSettingsNode(CVSXMLNode settings) {
+        if (settings == null) return;
+        XmlNode node = settings.getNode();
+        try {
+            XmlNode homeNode = node.getChild("url_home");
+            if (homeNode != null && homeNode.getValue() != null && !homeNode.getValue().isEmpty()) {
+                synchronized (this) {
+                    home = new URL(homeNode.getValue());
+                }
+            }
+            XmlNode currentNode = node.getChild("url_current");
+            if (currentNode != null && currentNode.getValue() != null && !currentNode.getValue().isEmpty()) {
+                setURL(new URL(currentNode.getValue()));
+            }
+        } catch (Exception e) {
+            ErrorReporter.report(e, getClass(), "Browser - apply settings");
+        }
+    }
+
+    @Override
+    public void clearCookies() {
+        CookieStore store = browser.profile().cookieStore();
+        for (Cookie cookie : store.cookies()) {
+            store.delete(cookie);
+        }
+    }
+
+    @Override
+    public void clearCacheStorage() {
+        browser.engine().httpCache().clear();
+    }
+
+    @Override
+    public void release() {
+        browser.close();
+        listeners.clear();
+    }
+
+    /**
+     * Loads the address with the query parameters added; the browser tells of the end of the load.
+     */
+    private void load(URL url) {
+        synchronized (this) {
+            current = url;
+            content = null;
+        }
+        firePageLoading();
+        String address = url.toString();
+        if (!parameters.isEmpty()) {
+            address += (url.getQuery() == null ? "?" : "&") + parameters.toQuery();
+        }
+        browser.navigation().loadUrl(address);
+    }
+
+    private void firePageLoading() {
+        for (ICVSBrowserImplListener l : listeners) {
+            try {
+                l.pageLoading();
+            } catch (Throwable t) {
+                ErrorReporter.report(t, getClass(), "Browser - page loading");
+            }
+        }
+    }
+
+    private void firePageLoaded() {
+        for (ICVSBrowserImplListener l : listeners) {
+            try {
+                l.pageLoaded();
+            } catch (Throwable t) {
+                ErrorReporter.report(t, getClass(), "Browser - page loaded");
+            }
+        }
+    }
+
+    private void fireExitWindow() {
+        for (ICVSBrowserImplListener l : listeners) {
+            try {
+                l.exitWindow();
+            } catch (Throwable t) {
+                ErrorReporter.report(t, getClass(), "Browser - exit window");
+            }
+        }
+    }
+}

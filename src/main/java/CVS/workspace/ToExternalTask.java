@@ -1,0 +1,23 @@
+package CVS.workspace;
+
+/**
+ * Takes a frame out of its desktop and hands it to the desktop's close cache.
+ */
+class ToExternalTask extends FrameBinding
+{
+    final WorkspaceDesktop owner;
+
+    ToExternalTask(WorkspaceDesktop owner, ContentFrame frame)
+    {
+        super(owner, frame);
+        this.owner = owner;
+    }
+
+    @Override
+    protected void execute()
+    {
+        ContentFrame frame = getFrame();
+        owner.removeFrame(frame);
+        owner.frameCache.onClose(frame);
+    }
+}

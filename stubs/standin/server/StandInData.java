@@ -1,0 +1,141 @@
+// Stand-in for the trading server, which can't be had here: the users, exchanges, contracts, prices and news it serves.
+package standin.server;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+/** The data file, read once at start; prices change while the server runs. */
+final class StandInData {
+    /** Prices as the data file and the price command name them, with the quote attribute of each. */
+    static final String[][] PRICE_FIELDS = {
+        {"last", "L"}, {"high", "H"}, {"low", "W"}, {"open", "O1"}, {"settle", "S"}, {"prior", "P"},
+        {"bid", "B"}, {"ask", "A"}};
+    /** Counts as the data file names them, with the quote attribute of each ("" when only part of a price). */
+    static final String[][] COUNT_FIELDS = {
+        {"volume", "V"}, {"openInterest", "O"}, {"lastSize", ""}, {"bidSize", ""}, {"askSize", ""}};
+
+    final Node support;
+    final Node categories;
+    final Map<String, Node> users = new LinkedHashMap<>();
+    final List<Node> exchanges = new ArrayList<>();
+    final Map<String, Quote> quotes = new LinkedHashMap<>();
+    final List<Node> stories = new ArrayList<>();
+
+    /** A symbol's prices, with the contract it belongs to. */
+    static final class Quote {
+        final String symbol;
+        final Node contract;
+        final Map<String, Double> values = new LinkedHashMap<>();
+        /** Server time of the last change of each field, in milliseconds. */
+        final Map<String, Long> times = new LinkedHashMap<>();
+
+        Quote(String symbol, Node contract) {
+            this.symbol = symbol;
+            this.contract = contract;
+        }
+
+        char pfi() {
+            return contract.get("pfi", "2").charAt(0);
+        }
+    }
+
+    StandInData(String path) throws IOException {
+        Node root;
+        try (InputStreamReader in = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
+            root = new Node.Reader2(in).read();
+        }
+        if (root == null) {
+            throw new IOException("no data in " + path);
+        }
+        support = root.child("support");
+        categories = root.child("categories");
+        Node users = root.child("users");
+        if (users != null) {
+            for (Node u : users.children("user")) {
+                this.users.put(u.get("name"), u);
+            }
+        }
+        long now = System.currentTimeMillis();
+        Node exchanges = root.child("exchanges");
+        if (exchanges != null) {
+            for (Node ex : exchanges.children("exchange")) {
+                this.exchanges.add(ex);
+                for (Node contract : ex.children("contract")) {
+                    for (Node q : contract.children("quote")) {
+                        Quote quote = new Quote(q.get("symbol"), contract);
+                        for (String[] f : PRICE_FIELDS) {
+                            setFromText(quote, f[0], q.get(f[0]), now);
+                        }
+                        for (String[] f : COUNT_FIELDS) {
+                            setFromText(quote, f[0], q.get(f[0]), now);
+                        }
+                        PriceText.encode(quote.pfi(), 0.0);  // fails here for a price code the stand-in cannot write
+                        quotes.put(quote.symbol, quote);
+                    }
+                }
+            }
+        }
+        Node news = root.child("news");
+        if (news != null) {
+            stories.addAll(news.children("story"));
+        }
+    }
+
+    private static void setFromText(Quote quote, String field, String text, long now) {
+        if (text != null) {
+            quote.values.put(field, Double.valueOf(text));
+            quote.times.put(field, now);
+        }
+    }
+
+    /** Each contract as exchangesData carries it: the data file's attributes, without its quotes. */
+    static Node contractNode(Node contract) {
+        Node n = new Node("contract");
+        n.attributes.putAll(contract.attributes);
+        return n;
+    }
+
+    /** The news categories, in the order the stories first name them. */
+    List<String> newsCategories() {
+        List<String> names = new ArrayList<>();
+        for (Node story : stories) {
+            for (String c : storyCategories(story)) {
+                if (!names.contains(c)) {
+                    names.add(c);
+                }
+            }
+        }
+        return names;
+    }
+
+    static List<String> storyCategories(Node story) {
+        List<String> names = new ArrayList<>();
+        for (String c : story.get("categories", "").split(",")) {
+            if (!c.trim().isEmpty()) {
+                names.add(c.trim().toUpperCase(Locale.ROOT));
+            }
+        }
+        return names;
+    }
+
+    /** GMT time of a story, from its "time" attribute (yyyy-MM-dd HH:mm:ss, GMT). */
+    static long storyTime(Node story) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        try {
+            return format.parse(story.get("time")).getTime();
+        } catch (ParseException | NullPointerException e) {
+            return 0L;
+        }
+    }
+}

@@ -1,0 +1,453 @@
+// Stand-in for the trading server, which can't be had here: login, contracts, quotes and news from its own data file, over the client's XML protocol.
+package standin.server;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Pattern;
+
+/**
+ * Listens on this machine (localhost, port 8966 unless given) for the terminal's connections and
+ * serves the data file (stubs/standin/server/standin-data.xml unless given). A line
+ * "price SYMBOL FIELD VALUE" on standard input sets a price and pushes it to the subscribers.
+ *
+ * <pre>java -cp CLASSES standin.server.StandInServer [port] [datafile]</pre>
+ */
+public final class StandInServer {
+    private final StandInData data;
+    private final List<Session> sessions = new CopyOnWriteArrayList<>();
+    private final TimeZone serverZone = TimeZone.getDefault();
+    private ServerSocket listener;
+
+    public StandInServer(String dataFile) throws IOException {
+        data = new StandInData(dataFile);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8966;
+        String dataFile = args.length > 1 ? args[1] : "stubs/standin/server/standin-data.xml";
+        StandInServer server = new StandInServer(dataFile);
+        server.start(port);
+        System.out.println("stand-in server on localhost:" + server.getPort() + " with " + dataFile);
+        BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = console.readLine()) != null) {
+            String[] words = line.trim().split("\\s+");
+            if (words[0].equals("quit")) {
+                server.stop();
+                return;
+            } else if (words[0].equals("price") && words.length == 4) {
+                try {
+                    server.setPrice(words[1], words[2], Double.parseDouble(words[3]));
+                    System.out.println("ok");
+                } catch (IllegalArgumentException e) {
+                    System.out.println("error: " + e.getMessage());
+                }
+            } else if (!words[0].isEmpty()) {
+                System.out.println("commands: price SYMBOL FIELD VALUE | quit");
+            }
+        }
+    }
+
+    /** Listens on localhost; port 0 takes a free port. */
+    public void start(int port) throws IOException {
+        listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!listener.isClosed()) {
+                try {
+                    Socket socket = listener.accept();
+                    Session session = new Session(this, socket);
+                    sessions.add(session);
+                    Thread t = new Thread(session, "stand-in session " + socket.getPort());
+                    t.setDaemon(true);
+                    t.start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }, "stand-in accept");
+        accept.start();
+    }
+
+    public int getPort() {
+        return listener.getLocalPort();
+    }
+
+    public void stop() throws IOException {
+        listener.close();
+    }
+
+    void removeSession(Session session) {
+        sessions.remove(session);
+    }
+
+    // ---------- login
+
+    /**
+     * Checks user, firm and password hash (version 1: MD5 hex, version 2: bcrypt, as the client's
+     * PasswordManager makes them) against the data file. Fills the response with the user's
+     * message and features, or with status "error" and result code 1 (invalid credentials).
+     * Returns the user's name, or null when refused.
+     */
+    String login(Node login, Node response) {
+        Node user = data.users.get(login.get("userName", ""));
+        Node password = login.child("password");
+        String hash = password == null ? null : password.content();
+        boolean ok = user != null && hash != null;
+        if (ok && user.get("firm") != null) {
+            ok = user.get("firm").equalsIgnoreCase(login.get("firmId", ""));
+        }
+        if (ok) {
+            ok = "2".equals(password.get("version"))
+                    ? hash.equals(user.get("bcrypt"))
+                    : hash.equalsIgnoreCase(user.get("md5", ""));
+        }
+        if (!ok) {
+            response.set("status", "error");
+            response.add(new Node("message")).set("id", "401").set("authentication_result", "1")
+                    .set("text", "invalid user, firm or password");
+            System.out.println("login refused: " + login.get("userName"));
+            return null;
+        }
+        response.add(new Node("message"))
+                .set("userId", user.get("userId"))
+                .set("featureLevel", user.get("featureLevel", "0"))
+                .set("firstName", user.get("firstName"))
+                .set("lastName", user.get("lastName"));
+        Node features = response.add(new Node("features"));
+        if (data.support != null) {
+            features.set("customerSupportEmail", data.support.get("email"))
+                    .set("customerSupportPhone", data.support.get("phone"));
+        }
+        int index = 0;
+        for (Node grant : user.children("grant")) {
+            features.add(new Node(grant.get("name"))).set("index", index++).set("value", grant.get("value"));
+        }
+        System.out.println("login: " + user.get("name"));
+        return user.get("name");
+    }
+
+    // ---------- requests after login
+
+    void answer(Session session, Node command, Node response) {
+        switch (command.name) {
+            case "exchangesData":
+                response.add(exchangesData());
+                break;
+            case "added":
+            case "snapshot":
+            case "set_level":
+                for (Node q : command.children("Q")) {
+                    Node quote = subscribe(session, q, command.name);
+                    if (quote != null) {
+                        response.add(quote);
+                    }
+                }
+                break;
+            case "removed":
+                for (Node q : command.children("Q")) {
+                    session.subscriptions.remove(q.get("I", ""));
+                }
+                break;
+            case "addNews":
+                addNews(command, response);
+                break;
+            case "news":
+                Node story = findStory(command.get("id"));
+                if (story == null) {
+                    response.set("status", "error");
+                } else {
+                    response.add(newsMessage(story));
+                }
+                break;
+            case "searchNews":
+                response.add(searchNews(command));
+                break;
+            default:  // the other requests of a session get "ok"
+                break;
+        }
+    }
+
+    private Node exchangesData() {
+        Node root = new Node("exchangesData");
+        if (data.categories != null) {
+            root.add(data.categories.copy());
+        }
+        Node news = root.add(new Node("newsCategories"));
+        for (String name : data.newsCategories()) {
+            news.add(new Node("category")).set("name", name);
+        }
+        Node exchanges = root.add(new Node("exchanges"));
+        for (Node ex : data.exchanges) {
+            Node e = exchanges.add(new Node("exchange"));
+            e.attributes.putAll(ex.attributes);
+            for (Node contract : ex.children("contract")) {
+                e.add(StandInData.contractNode(contract));
+            }
+        }
+        return root;
+    }
+
+    // ---------- quotes
+
+    /**
+     * Answers one Q of added, snapshot or set_level with the symbol's quote; added and set_level
+     * keep the subscription and its level. A symbol the data lacks, or whose contract has access
+     * "none", gets no quote.
+     */
+    private Node subscribe(Session session, Node q, String command) {
+        String symbol = q.get("I", "");
+        synchronized (data) {
+            StandInData.Quote quote = data.quotes.get(symbol);
+            if (quote == null || "none".equals(quote.contract.get("access"))) {
+                return null;
+            }
+            String[] level = {q.get("level", "0"), q.get("overwrite")};
+            if (!command.equals("snapshot")) {
+                session.subscriptions.put(symbol, level);
+            }
+            return quoteNode(quote, level, null);
+        }
+    }
+
+    /**
+     * The Q element of a quote: every field, or only those in changed (null for all). Level 0 leaves
+     * out bid and ask. Times are server seconds, the client's ServerTime in this machine's zone.
+     */
+    private Node quoteNode(StandInData.Quote quote, String[] level, Set<String> changed) {
+        char pfi = quote.pfi();
+        boolean topOfBook = !"0".equals(level[0]);
+        Node n = new Node("Q").set("I", quote.symbol);
+        if (changed == null) {
+            n.set("PFI", String.valueOf(pfi));
+            String tick = quote.contract.get("tickSize");
+            if (tick != null) {
+                n.set("TS", PriceText.encode(pfi, Double.parseDouble(tick)));
+            }
+            boolean realtime = !"delayed".equals(quote.contract.get("access")) && !"delayed".equals(level[1]);
+            n.set("R", realtime);
+        }
+        for (String[] f : StandInData.PRICE_FIELDS) {
+            String field = f[0];
+            Double value = quote.values.get(field);
+            boolean bidAsk = field.equals("bid") || field.equals("ask");
+            if (value == null || (bidAsk && !topOfBook)) {
+                continue;
+            }
+            String size = field.equals("last") || bidAsk ? field + "Size" : null;
+            if (changed != null && !changed.contains(field) && !changed.contains(size)) {
+                continue;
+            }
+            n.set(f[1], PriceText.encode(pfi, value, size == null ? null : quote.values.get(size)));
+            if (size != null) {
+                n.set(field.equals("last") ? "LT" : f[1] + "T", serverSeconds(quote.times.get(field)));
+            }
+        }
+        Double last = quote.values.get("last");
+        Double prior = quote.values.get("prior");
+        if (last != null && prior != null
+                && (changed == null || changed.contains("last") || changed.contains("prior"))) {
+            n.set("N", PriceText.encode(pfi, last - prior));
+        }
+        for (String[] f : StandInData.COUNT_FIELDS) {
+            Double value = quote.values.get(f[0]);
+            if (!f[1].isEmpty() && value != null && (changed == null || changed.contains(f[0]))) {
+                n.set(f[1], Math.round(value));
+            }
+        }
+        if (changed != null && n.attributes.size() == 1) {
+            return null;  // nothing this subscriber's level shows
+        }
+        n.set("T", serverSeconds(System.currentTimeMillis()));
+        return n;
+    }
+
+    private long serverSeconds(long gmtMillis) {
+        return (gmtMillis + serverZone.getOffset(gmtMillis)) / 1000;
+    }
+
+    /**
+     * Sets one field of a symbol's quote ("last", "bid", "askSize", "volume", ...) and pushes the
+     * change to each session subscribed to it. A trade ("last") widens high and low and adds the
+     * last size to the volume.
+     */
+    public void setPrice(String symbol, String field, double value) {
+        Set<String> changed = new LinkedHashSet<>();
+        StandInData.Quote quote;
+        synchronized (data) {
+            quote = data.quotes.get(symbol);
+            if (quote == null) {
+                throw new IllegalArgumentException("no quote for " + symbol);
+            }
+            boolean known = false;
+            for (String[][] fields : new String[][][] {StandInData.PRICE_FIELDS, StandInData.COUNT_FIELDS}) {
+                for (String[] f : fields) {
+                    known |= f[0].equals(field);
+                }
+            }
+            if (!known) {
+                throw new IllegalArgumentException("no field " + field);
+            }
+            long now = System.currentTimeMillis();
+            put(quote, field, value, now, changed);
+            if (field.equals("last")) {
+                Double high = quote.values.get("high");
+                Double low = quote.values.get("low");
+                if (high == null || value > high) {
+                    put(quote, "high", value, now, changed);
+                }
+                if (low == null || value < low) {
+                    put(quote, "low", value, now, changed);
+                }
+                Double size = quote.values.get("lastSize");
+                if (size != null) {
+                    put(quote, "volume", quote.values.getOrDefault("volume", 0.0) + size, now, changed);
+                }
+            }
+        }
+        for (Session session : sessions) {
+            String[] level = session.subscriptions.get(symbol);
+            if (level != null) {
+                Node update;
+                synchronized (data) {
+                    update = quoteNode(quote, level, changed);
+                }
+                if (update != null) {
+                    session.send(update);
+                }
+            }
+        }
+    }
+
+    private static void put(StandInData.Quote quote, String field, double value, long now, Set<String> changed) {
+        quote.values.put(field, value);
+        quote.times.put(field, now);
+        changed.add(field);
+    }
+
+    // ---------- news
+
+    private void addNews(Node command, Node response) {
+        Set<String> wanted = new LinkedHashSet<>();
+        for (Node c : command.children("c")) {
+            if (c.text != null) {
+                wanted.add(c.text.toUpperCase(Locale.ROOT));
+            }
+        }
+        Node list = response.add(new Node("addNews"));
+        for (Node story : data.stories) {
+            for (String category : StandInData.storyCategories(story)) {
+                if (wanted.contains(category)) {
+                    list.add(newsMessage(story));
+                    break;
+                }
+            }
+        }
+    }
+
+    private Node findStory(String id) {
+        for (Node story : data.stories) {
+            if (story.get("id", "").equals(id)) {
+                return story;
+            }
+        }
+        return null;
+    }
+
+    /** A story as the client's news-message: id, GMT time stamp, and a news-doc of headline, categories and body. */
+    private static Node newsMessage(Node story) {
+        Node m = new Node("news-message").set("id", story.get("id"))
+                .set("transmission-date-time-stamp", story.get("time"));
+        Node doc = m.add(new Node("news-doc"));
+        Node headline = story.child("headline");
+        doc.add(new Node("headline")).cdata = headline == null ? "" : headline.content();
+        Node categories = doc.add(new Node("categories"));
+        for (String category : StandInData.storyCategories(story)) {
+            categories.add(new Node("c")).text = category;
+        }
+        Node body = story.child("body");
+        doc.add(new Node("body")).cdata = body == null ? "" : body.content();
+        return m;
+    }
+
+    /**
+     * Searches headlines and/or bodies (inHeadline, inBody) for the keywords: ANY of them, ALL of
+     * them, the EXACT phrase, or all as WHOLE words; case does not matter. Newest first, at most
+     * "limit", and only stories after "startingWith" (yyyyMMddHHmmss, server time) when given.
+     */
+    private Node searchNews(Node command) {
+        String mode = command.get("mode", "ANY");
+        Node keywordsNode = command.child("keywords");
+        List<String> keywords = new ArrayList<>();
+        if (keywordsNode != null) {
+            if (mode.equals("EXACT") && keywordsNode.content() != null) {
+                keywords.add(keywordsNode.content());
+            }
+            for (Node k : keywordsNode.children("keyword")) {
+                keywords.add(k.get("value", ""));
+            }
+        }
+        boolean inHeadline = Boolean.parseBoolean(command.get("inHeadline"));
+        boolean inBody = Boolean.parseBoolean(command.get("inBody"));
+        long since = Long.MIN_VALUE;
+        if (command.get("startingWith") != null) {
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+            format.setTimeZone(serverZone);
+            try {
+                since = format.parse(command.get("startingWith")).getTime();
+            } catch (ParseException ignored) {
+            }
+        }
+        List<Node> found = new ArrayList<>();
+        for (Node story : data.stories) {
+            StringBuilder text = new StringBuilder();
+            if (inHeadline && story.child("headline") != null) {
+                text.append(story.child("headline").content()).append('\n');
+            }
+            if (inBody && story.child("body") != null) {
+                text.append(story.child("body").content());
+            }
+            if (StandInData.storyTime(story) > since && matches(text.toString().toLowerCase(Locale.ROOT), keywords, mode)) {
+                found.add(story);
+            }
+        }
+        found.sort(Comparator.comparingLong(StandInData::storyTime).reversed());
+        int limit = Integer.parseInt(command.get("limit", String.valueOf(Integer.MAX_VALUE)));
+        Node results = new Node("searchNewsResults").set("id", command.get("id"));
+        for (int i = 0; i < found.size() && i < limit; i++) {
+            results.add(newsMessage(found.get(i)));
+        }
+        return results;
+    }
+
+    private static boolean matches(String text, List<String> keywords, String mode) {
+        if (keywords.isEmpty()) {
+            return false;
+        }
+        boolean any = false;
+        boolean all = true;
+        for (String keyword : keywords) {
+            String k = keyword.toLowerCase(Locale.ROOT);
+            boolean hit = mode.equals("WHOLE")
+                    ? Pattern.compile("(?<![\\p{L}\\p{N}])" + Pattern.quote(k) + "(?![\\p{L}\\p{N}])").matcher(text).find()
+                    : text.contains(k);
+            any |= hit;
+            all &= hit;
+        }
+        return mode.equals("ANY") ? any : all;
+    }
+}

@@ -29,6 +29,12 @@ class ConnectionListener implements CVS.quotes.ConnectionListener
 	}
 
 	@Override
+	public void reloaded()
+	{
+		application.onReloaded();
+	}
+
+	@Override
 	public void disconnected()
 	{
 		application.onDisconnected();

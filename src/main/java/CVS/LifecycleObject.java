@@ -35,4 +35,9 @@ public class LifecycleObject
     {
         return this.released;
     }
+    
+    public boolean isReleased()
+    {
+        return isReleased2();
+    }
 }

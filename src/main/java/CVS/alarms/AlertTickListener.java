@@ -2,7 +2,7 @@ package CVS.alarms;
 
 import CVS.collections.ObjectListView;
 import CVS.quotes.PriceConverter;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.SyntheticQuoteListener;
 
 import java.util.Objects;
@@ -28,7 +28,7 @@ class AlertTickListener implements SyntheticQuoteListener
     * @see {@link SyntheticQuoteListener}
     */
    @Override
-   public void onUnderlyingUpdated(QuoteData quote, ObjectListView updates)
+   public void onUnderlyingUpdated(QuoteModel quote, ObjectListView updates)
    {
       // Only updates that touch "ls" or "st" are checked.
       if (updates.indexOf("ls") < 0 && updates.indexOf("st") < 0)
@@ -77,19 +77,19 @@ class AlertTickListener implements SyntheticQuoteListener
    }
    /** This method is part of the <i>SyntheticQuoteListener</i> protocol. */   
    @Override
-   public void onFieldInserted(QuoteData quote, String tick_id, double value, long timestamp, int etherealType)
+   public void onFieldInserted(QuoteModel quote, String tick_id, double value, long timestamp, int etherealType)
    {
       // does nothing
    }
    /** This method is part of the <i>SyntheticQuoteListener</i> protocol. */   
    @Override
-   public void onFieldReplaced(QuoteData quote, String tick_id, double oldValue, double newValue, long timestamp, int etherealType)
+   public void onFieldReplaced(QuoteModel quote, String tick_id, double oldValue, double newValue, long timestamp, int etherealType)
    {
       // does nothing
    }
    /** This method is part of the <i>SyntheticQuoteListener</i> protocol. */   
    @Override
-   public void onFieldDeleted(QuoteData quote, String tick_id, double value, long timestamp, int etherealType)
+   public void onFieldDeleted(QuoteModel quote, String tick_id, double value, long timestamp, int etherealType)
    {
       // does nothing
    }

@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.quotes.BidAskMode;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
 
 /**
@@ -72,7 +72,7 @@ public class InstrumentAlarms extends LifecycleObject {
 	final void checkAlarm(TradeSizeAlarm alarm) {
 		// Read once into a local so the whole check uses one value even if the field is cleared
 		// meanwhile; no subscription means nothing to check.
-		QuoteData qd = subscription;
+		QuoteModel qd = subscription;
 		if (qd == null)
 			return;
 		long lastTradeSize = qd.getRoundedLong("lssz");
@@ -114,7 +114,7 @@ public class InstrumentAlarms extends LifecycleObject {
 				subscription = new Counter(instrument);
 				subscription.addListener(marketListener);
 				subscription.increment();
-				QuoteData qd = ServiceLocator.getInstance().getQuoteHandler().findQuote(instrument, BidAskMode.NO_BID_ASK);
+				QuoteModel qd = ServiceLocator.getInstance().getQuoteHandler().findQuote(instrument, BidAskMode.NO_BID_ASK);
 				// When no quote comes back the count is taken back.
 				if (qd != null)
 					subscription.setQuote(qd);

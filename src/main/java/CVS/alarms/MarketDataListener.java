@@ -1,7 +1,7 @@
 package CVS.alarms;
 
 import CVS.collections.ObjectListView;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.SyntheticQuoteListener;
 
 import java.util.Objects;
@@ -20,7 +20,7 @@ class MarketDataListener implements SyntheticQuoteListener {
 	 * Checks the enabled alarms when the last trade size is among the updated fields
 	 */
 	@Override
-	public void onUnderlyingUpdated(QuoteData qd, ObjectListView fields) {
+	public void onUnderlyingUpdated(QuoteModel qd, ObjectListView fields) {
 		// Alarms are checked only when the last trade size field changed, and disabled alarms are
 		// skipped. Single field inserts, deletions and replacements trigger nothing.
 		if (fields.indexOf("lssz") >= 0) {
@@ -33,11 +33,11 @@ class MarketDataListener implements SyntheticQuoteListener {
 	}
 
 	@Override
-	public void onFieldDeleted(QuoteData qd, String field, double deleted, long time, int level) {}
+	public void onFieldDeleted(QuoteModel qd, String field, double deleted, long time, int level) {}
 
 	@Override
-	public void onFieldInserted(QuoteData qd, String field, double value, long time, int level) {}
+	public void onFieldInserted(QuoteModel qd, String field, double value, long time, int level) {}
 
 	@Override
-	public void onFieldReplaced(QuoteData qd, String field, double value, double old, long time, int level) {}
+	public void onFieldReplaced(QuoteModel qd, String field, double value, double old, long time, int level) {}
 }

@@ -1,7 +1,7 @@
 package CVS.alarms;
 
 import CVS.contract.Contract;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 
@@ -76,7 +76,7 @@ public class QuoteAlertSubscription extends ConditionAlarms
          {
             subscription = new Counter(security);
             subscription.addListener(listener);
-            QuoteData quote = ServiceLocator.getInstance().getQuoteHandler().findQuote(security, BidAskMode.NO_BID_ASK);
+            QuoteModel quote = ServiceLocator.getInstance().getQuoteHandler().findQuote(security, BidAskMode.NO_BID_ASK);
             if (quote != null)
                subscription.setQuote(quote);
          }

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 
@@ -95,7 +95,7 @@ public class SymbolAlarmGroup extends LifecycleObject
 				subscription.increment();
 
 				// subscribe
-				QuoteData quote = ServiceLocator.getInstance().getQuoteHandler().findQuote( symbol, BidAskMode.NO_BID_ASK );
+				QuoteModel quote = ServiceLocator.getInstance().getQuoteHandler().findQuote( symbol, BidAskMode.NO_BID_ASK );
 				// Without a quote the increment is undone. The counter stays non-null, so later
 				// calls only increment it.
 				if( quote != null )

@@ -13,7 +13,7 @@ import CVS.contract.TimeBasis;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceModeListener;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
 import CVS.quotes.SyntheticQuoteListener;
 import CVS.util.ErrorReporter;
@@ -287,7 +287,7 @@ implements PriceModeListener, SyntheticQuoteListener, FilterApplyListener, Table
             synchronized(subscriptions) {
                 for (int i = 0; i < remove.size(); i++) {
                     Contract key = (Contract)remove.get(i);
-                    QuoteData q_ = (QuoteData)subscriptions.remove(key);
+                    QuoteModel q_ = (QuoteModel)subscriptions.remove(key);
 
                     if (q_ != null) q_.removeListener(this);
                 }
@@ -298,7 +298,7 @@ implements PriceModeListener, SyntheticQuoteListener, FilterApplyListener, Table
             if (append.size() > 0) {
                 synchronized(subscriptions) {
                     for (int i = 0; i < added.size(); i++) {
-                        QuoteData q_ = (QuoteData)added.get(i);
+                        QuoteModel q_ = (QuoteModel)added.get(i);
                         // Keyed by the quote's underlying. The removal loop above looks entries up
                         // by the contract from the position list.
                         subscriptions.put(q_.getUnderlying(), q_);
@@ -316,7 +316,7 @@ implements PriceModeListener, SyntheticQuoteListener, FilterApplyListener, Table
 
             final ObjectList toInsert = new ObjectList(subscriptions.size());
             
-            for (QuoteData q_ : (Collection<QuoteData>)subscriptions.values()) {
+            for (QuoteModel q_ : (Collection<QuoteModel>)subscriptions.values()) {
                 final QuoteSnapshot qc = new QuoteSnapshot(q_, priceFormat);
                 if (tradeFilter.isNonZeroVolume(qc)) toInsert.add(qc);
             }
@@ -340,7 +340,7 @@ implements PriceModeListener, SyntheticQuoteListener, FilterApplyListener, Table
     }
 
     @Override
-    public void onFieldDeleted(QuoteData quote,
+    public void onFieldDeleted(QuoteModel quote,
                                String field,
                                double value,
                                long time,
@@ -348,7 +348,7 @@ implements PriceModeListener, SyntheticQuoteListener, FilterApplyListener, Table
     }
 
     @Override
-    public void onFieldInserted(QuoteData quote,
+    public void onFieldInserted(QuoteModel quote,
                                 String field,
                                 double value,
                                 long time,
@@ -356,7 +356,7 @@ implements PriceModeListener, SyntheticQuoteListener, FilterApplyListener, Table
     }
 
     @Override
-    public void onFieldReplaced(QuoteData quote,
+    public void onFieldReplaced(QuoteModel quote,
                                 String field,
                                 double value,
                                 double old_value,
@@ -365,7 +365,7 @@ implements PriceModeListener, SyntheticQuoteListener, FilterApplyListener, Table
     }
 
     @Override
-    public void onUnderlyingUpdated(QuoteData quote, ObjectListView diff) {
+    public void onUnderlyingUpdated(QuoteModel quote, ObjectListView diff) {
 
         // Only updates whose changed fields include "ls" produce a row.
         final int tradePosition = diff.indexOf("ls");

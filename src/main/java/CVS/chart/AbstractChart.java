@@ -1035,6 +1035,16 @@ public abstract class AbstractChart
   private boolean extendedHours;
   private boolean tradingFlag;
   
+  /**
+   * Intraday means bars of a number of minutes, as opposed to day bars or tick, volume and range
+   * bars.
+   */
+  public boolean isIntraday()
+  {
+    ChartDescriptor descriptor = this.symbolInfo.getChartDescriptor();
+    return (descriptor != null) && ("intraday".equals(descriptor.getCode()));
+  }
+  
   public final boolean isDayOnly()
   {
     return this.dayOnly;
@@ -1073,7 +1083,7 @@ public abstract class AbstractChart
    * This recomputes the flags the same way the constructor does and overwrites any values set
    * through setDayOnly or setTradingFlags.
    */
-  protected final void isReleased2()
+  protected final void prepareSession()
   {
     this.dayOnly = ChartOptions.isIntervalRestricted(getSymbolInfo());
     this.extendedHours = ChartOptions.isExempt(getSymbolInfo());

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -10,7 +11,7 @@ import CVS.quotes.ContractValidator;
 import CVS.quotes.DailyBarRecord;
 import CVS.quotes.DataSource2;
 import CVS.quotes.PriceField2;
-import CVS.quote.QuoteModel;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.RefreshMode;
 import CVS.quotes.TimeWindow;
 import CVS.quotes.TradingDateField;
@@ -24,7 +25,7 @@ import java.util.Vector;
  * Binds one chart series to a live quote session for one contract. Subclasses supply the series
  * and the reload task.
  */
-public abstract class AbstractChartController extends ChartBase implements ChartEventHandler {
+public abstract class AbstractChartController extends ChartBase implements PlayerListener {
     private ChartDataSubscriber session;
     private ReloadScheduler timeoutTask;
     private UpdateBuffer dataAdapter = new UpdateBuffer(this);
@@ -33,12 +34,14 @@ public abstract class AbstractChartController extends ChartBase implements Chart
     private Money currentState = new Money();
     private UpdateMark pendingRestore;
     private Vector savedBars;
+    private boolean delayed;
+    private int delayMinutes;
 
     public AbstractChartController(SeriesDescriptor descriptor, ChartSettings2 settings) {
         super(descriptor, settings);
     }
 
-    public abstract ChartSeries getSeries();
+    public abstract ChartSeries getChartSeries();
 
     /**
      * Runs cleanup at most once: the disposed flag blocks repeat calls, and nothing is torn down
@@ -69,7 +72,7 @@ public abstract class AbstractChartController extends ChartBase implements Chart
     }
 
     public SessionSchedule getDataCursor() {
-        return session == null ? null : session.getSchedule();
+        return session == null ? null : session.getHolidays();
     }
 
     /**
@@ -108,7 +111,7 @@ public abstract class AbstractChartController extends ChartBase implements Chart
         } else if (isIntraday()) {
             // The reload timer exists only for intraday charts with a positive interval. An
             // interval of zero or less means no timer.
-            long elapsedTimeLimit = ChartOptions.getIntervalMillis(getDescriptor());
+            long elapsedTimeLimit = ChartOptions.getIntervalMillis(getSymbolInfo());
             if (elapsedTimeLimit > 0L) {
                 timeoutTask = new ReloadScheduler(this, elapsedTimeLimit);
             }
@@ -161,7 +164,7 @@ public abstract class AbstractChartController extends ChartBase implements Chart
      * and it marks the sample historical.
      */
     protected void applyUpdates(ObjectListView updates) {
-        if (isDisposed()) return;
+        if (disposed) return;
         QuoteModel session = getDataSource();
         if (session == null) return;
         if (!hasNewData()) return;
@@ -209,7 +212,7 @@ public abstract class AbstractChartController extends ChartBase implements Chart
      */
     @Override
     public void onIdle() {
-        if (!isActive() || isStarted()) return;
+        if (!isComplete() || isStarted()) return;
         if (isPaused()) return;
         QuoteModel session = getDataSource();
         if (session == null) return;
@@ -323,7 +326,7 @@ public abstract class AbstractChartController extends ChartBase implements Chart
      */
     public ObjectList loadMarketData(long startTime) {
         TickLoader loader = TickLoader.getInstance();
-        ChartSeries series = getSeries();
+        ChartSeries series = getChartSeries();
         Contract contract = ContractFactory.getInstance().findContract(series.getName());
         return loader.loadTicks(contract, startTime, getWindowStart());
     }
@@ -342,7 +345,7 @@ public abstract class AbstractChartController extends ChartBase implements Chart
         prepareSession();
         session.refreshSubscription();
         if (isIntraday()) {
-            long elapsedTimeLimit = ChartOptions.getIntervalMillis(getDescriptor());
+            long elapsedTimeLimit = ChartOptions.getIntervalMillis(getSymbolInfo());
             if (elapsedTimeLimit > 0L) {
                 timeoutTask = new ReloadScheduler(this, elapsedTimeLimit);
             }
@@ -352,27 +355,33 @@ public abstract class AbstractChartController extends ChartBase implements Chart
     }
 
     @Override
-    public Money getCurrentState() {
+    public Money getChartDescriptor() {
         return currentState;
     }
 
     /**
-     * The contract's currency becomes the state returned by getCurrentState().
+     * The contract's currency becomes the state returned by getChartDescriptor().
      */
     private void updateState(Contract contract) {
         currentState = contract.getCurrency();
     }
 
+    /**
+     * Pauses the session's quote updates.
+     */
     @Override
-    public void onPause() {
+    public void onLoad() {
         ChartDataSubscriber current = session;
         if (current != null) {
             current.pauseUpdates();
         }
     }
 
+    /**
+     * Resumes the session's quote updates.
+     */
     @Override
-    public void onResume() {
+    public void onUnload() {
         ChartDataSubscriber current = session;
         if (current != null) {
             current.resumeUpdates();
@@ -389,7 +398,7 @@ public abstract class AbstractChartController extends ChartBase implements Chart
         prepareSession();
         session.refreshSubscription();
         if (isIntraday()) {
-            long elapsedTimeLimit = ChartOptions.getIntervalMillis(getDescriptor());
+            long elapsedTimeLimit = ChartOptions.getIntervalMillis(getSymbolInfo());
             if (elapsedTimeLimit > 0L) {
                 timeoutTask = new ReloadScheduler(this, elapsedTimeLimit);
             }
@@ -446,14 +455,14 @@ public abstract class AbstractChartController extends ChartBase implements Chart
         if (session != null) {
             session.suspendWithMark();
         }
-        SeriesCollection storage = getBarStorage().getPoints();
+        SeriesCollection storage = getBarStorage().getSeries();
         Vector dxList = null;
         synchronized(storage) {
             dxList = new Vector(storage.size());
             for (int i = 0; i < storage.size(); i++) {
                 dxList.addElement(storage.get(i));
             }
-            getBarStorage().removeRange(0, storage.size());
+            getBarStorage().trim(0, storage.size());
         }
         fireChartPointsRemoved(dxList);
         // do not clear the vector
@@ -466,14 +475,14 @@ public abstract class AbstractChartController extends ChartBase implements Chart
      */
     @Override
     public void onStop() {
-        SeriesCollection storage = getBarStorage().getPoints();
+        SeriesCollection storage = getBarStorage().getSeries();
         Vector dxList = null;
         synchronized(storage) {
             dxList = new Vector(storage.size());
             for (int i = 0; i < storage.size(); i++) {
                 dxList.addElement(storage.get(i));
             }
-            getBarStorage().removeRange(0, storage.size());
+            getBarStorage().trim(0, storage.size());
         }
         fireChartPointsRemoved(dxList);
         dxList.clear();
@@ -495,14 +504,14 @@ public abstract class AbstractChartController extends ChartBase implements Chart
      */
     @Override
     public void onEnd() {
-        SeriesCollection storage = getBarStorage().getPoints();
+        SeriesCollection storage = getBarStorage().getSeries();
         Vector dxList = null;
         synchronized(storage) {
             dxList = new Vector(storage.size());
             for (int i = 0; i < storage.size(); i++) {
                 dxList.addElement(storage.get(i));
             }
-            getBarStorage().removeRange(0, storage.size());
+            getBarStorage().trim(0, storage.size());
         }
         fireChartPointsRemoved(dxList);
         dxList.clear();
@@ -522,6 +531,27 @@ public abstract class AbstractChartController extends ChartBase implements Chart
     /**
      * Paused means the session reports suspended. Without a session, the chart is never paused.
      */
+    /**
+     * Charts fed by a provider source replay stored data: their quote is a one-time snapshot.
+     */
+    public boolean isReplay() {
+        CVS.chart.DataSource2 source = getSymbolInfo().getDataSource();
+        return source != null && source.getType() == DataSourceType.PROVIDER;
+    }
+
+    protected boolean isDelayedData() {
+        return delayed;
+    }
+
+    public int getDelayMinutes() {
+        return delayMinutes;
+    }
+
+    protected void setDelayed(boolean delayed, int minutes) {
+        this.delayed = delayed;
+        this.delayMinutes = minutes;
+    }
+
     public boolean isPaused() {
         return (session != null && session.isSuspended());
     }

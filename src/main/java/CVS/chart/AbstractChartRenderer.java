@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.client.chart.currency.CurrencyListener;
+import CVS.chart.currency.CurrencyListener;
 import CVS.chart.currency.CurrencyProvider;
 import CVS.q.c.timezone.TimeZoneListener;
 import CVS.properties.PropertyContainer;
@@ -100,10 +100,10 @@ public abstract class AbstractChartRenderer extends OverlayBox implements Curren
             // bar minutes are only part of the label for trading charts
             this.setLabel(
                 chartInformation.isTrading() ?
-                    chartInformation.getSymbolInfo().format(
+                    chartInformation.getSymbolInfo().getIndexedName(
                         chartInformation.getBarMinutes(),
                         chartInformation.isDayOnly()) :
-                    chartInformation.getSymbolInfo().format(
+                    chartInformation.getSymbolInfo().getName(
                         chartInformation.isDayOnly()));
         }
         else
@@ -139,7 +139,7 @@ public abstract class AbstractChartRenderer extends OverlayBox implements Curren
         if (base.equals("Bars") == true)
         {
             // light backgrounds use the high colour, dark ones the low colour
-            if (ColorUtil.isLight(chartBackground))
+            if (!ColorUtil.shouldUseWhiteText(chartBackground))
             {
                 return (Color) attr.getProperty(
                     "High Bar Color").getValue();
@@ -157,7 +157,7 @@ public abstract class AbstractChartRenderer extends OverlayBox implements Curren
         }
         else if (base.equals("Candles") == true)
         {
-            if (ColorUtil.isLight(chartBackground))
+            if (!ColorUtil.shouldUseWhiteText(chartBackground))
             {
                 return (Color)attr.getProperty(
                     "High Candle Color").getValue();
@@ -215,7 +215,7 @@ public abstract class AbstractChartRenderer extends OverlayBox implements Curren
             if (this.componentHost == null)
                 return;
 
-            Point p = this.componentHost.getPosition(this);
+            Point p = this.componentHost.toScreenPoint(this);
             // a null position keeps the current bounds but still ends initial placement
             if (p != null)
                 this.setBounds(p.x, p.y, this.getWidth(), this.getHeight());
@@ -248,19 +248,19 @@ public abstract class AbstractChartRenderer extends OverlayBox implements Curren
     }
 
     @Override
-    public Rectangle getRenderBounds()
+    public Rectangle getHitArea()
     {
         return this.getBounds();
     }
 
     @Override
-    public boolean contains3(int x, int y)
+    public boolean contains(int x, int y)
     {
         return this.getBounds().contains(x, y);
     }
 
     @Override
-    public boolean isShown()
+    public boolean isInteractive()
     {
         return this.isVisible();
     }

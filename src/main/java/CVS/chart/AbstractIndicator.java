@@ -31,7 +31,7 @@ public abstract class AbstractIndicator {
    */
   private Object lock = new Object();
   private ParameterChangeListener valueListener;
-  private ModuleListener schemeListener;
+  private Resettable schemeListener;
   private ColorCache colorStore;
   private IndicatorAdapter cache;
 
@@ -42,7 +42,7 @@ public abstract class AbstractIndicator {
   protected boolean disposed;
   protected double minValue;
   protected double maxValue;
-  public ChartRefresher dataSet;
+  public AbstractChart dataSet;
   protected DoubleValueCache valueStore;
   private ChartSurface colorScheme;
   protected String primaryComponent;
@@ -77,7 +77,7 @@ public abstract class AbstractIndicator {
     primaryComponent = null;
     components = new Vector(1);
     valueListener = new ParameterChangeListener(this);
-    schemeListener = new ModuleListener(this);
+    schemeListener = this::updateRenderers;
     colorStore = new ColorCache(this);
     cache = new IndicatorAdapter(this);
     listeners = new ObjectList();
@@ -161,7 +161,7 @@ public abstract class AbstractIndicator {
     while(listens.hasNext()){
       Pausable l = (Pausable)listens.next();
       try{
-        l.rebuild();
+        l.resume();
       }catch(Exception ex){
         ErrorReporter.report(ex, getClass(), "Modules/Charts/Indicator - rebuilded");
       }
@@ -176,7 +176,7 @@ public abstract class AbstractIndicator {
     while(listens.hasNext()){
       Pausable l = (Pausable)listens.next();
       try{
-        if(l != null) l.onRemoved();
+        if(l != null) l.pause();
       }catch(Exception ex){
         ErrorReporter.report(ex, getClass(), "Modules/Charts/Indicator - removed from IB");
       }
@@ -266,7 +266,7 @@ public abstract class AbstractIndicator {
   }
 
   protected DataSetProvider createSource(int index){
-    return new ComponentSource(this, index);
+    return new IndicatorValueSource(this, index);
   }
 
   /**
@@ -320,7 +320,7 @@ public abstract class AbstractIndicator {
   public SeriesAccessor getPriceSeries(){
     SeriesAccessor p = null;
     if(dataSet != null)
-      p = dataSet.getPriceSeries();
+      p = dataSet.getSeries();
     return p;
   }
 
@@ -344,7 +344,7 @@ public abstract class AbstractIndicator {
       SeriesAccessor p = getPriceSeries();
       if(token == null || p == null) return Double.NaN;
       validToken = p.isValid(token);
-      inView = validToken && (p.getStyle().getView().indexOf((PriceBar)token) >= 0);
+      inView = validToken && (p.getStyle().getPoints().indexOf((PriceBar)token) >= 0);
       // A valid bar outside the current view yields NaN, and that result is not cached.
       if(validToken && !inView) return v;
       SeriesOptions h = null;
@@ -445,9 +445,19 @@ public abstract class AbstractIndicator {
 
   public String getStringValueAt(int index, Object token){ return null; }
 
-  protected abstract void recalculate();
+  /**
+   * Subclasses override either this or initialize, the name the moving averages use.
+   */
+  protected void recalculate(){ initialize(); }
 
-  protected abstract double computeComponentValue(String componentName, Object token);
+  protected void initialize(){}
+
+  /**
+   * Subclasses override either this or calculate, the name the moving averages use.
+   */
+  protected double computeComponentValue(String componentName, Object token){ return calculate(componentName, token); }
+
+  protected double calculate(String componentName, Object token){ return Double.NaN; }
 
   public double getMinValue(){ return minValue; }
 
@@ -564,7 +574,7 @@ public abstract class AbstractIndicator {
    * Every component cache and every computed component's values are cleared before recalculate,
    * which runs while this monitor is held.
    */
-  public synchronized void setDataSet(ChartRefresher newDataSet){
+  public synchronized void setDataSet(AbstractChart newDataSet){
     dataSet = newDataSet;
     for(int i = 0; i < components.size(); i ++){
       SeriesOptions h = (SeriesOptions)components.elementAt(i);
@@ -577,7 +587,7 @@ public abstract class AbstractIndicator {
     recalculate();
   }
 
-  public ChartRefresher getDataSet(){ return dataSet; }
+  public AbstractChart getDataSet(){ return dataSet; }
 
   public void onDataChanged(Object token){}
 
@@ -597,7 +607,7 @@ public abstract class AbstractIndicator {
     updateValues(token);
     SeriesAccessor p = getPriceSeries();
     if(p != null){
-      ObjectListView pList = p.getStyle().getList();
+      ObjectListView pList = p.getStyle().getPendingPoints();
       if(pList.size() > 0)
         for(int i = 0; i < pList.size(); i ++)
           updateValues((PriceBar)pList.get(i));
@@ -825,7 +835,7 @@ public abstract class AbstractIndicator {
    */
   protected void addPropertyListener(Property p){
     synchronized(lock) {
-      properties.getChangeListener().addProperty(p);
+      properties.getChangeListener().visit(p);
       if(valueListener != null) p.addChangeListener(valueListener);
     }
   }
@@ -1042,6 +1052,35 @@ public abstract class AbstractIndicator {
 
   protected void setShowAll(boolean showAll){ this.showAll = showAll; }
 
+  /**
+   * An overlay is drawn on the price chart and formatted like its prices, as setShowAll does.
+   */
+  protected void setOverlay(boolean overlay){ setShowAll(overlay); }
+
+  protected void setGroup(IndicatorGroup group){ setCategory(group); }
+
+  protected void setShortName(String name){ setType(name); }
+
+  protected void setLongName(String name){ setDescription(name); }
+
+  protected void addPlot(String componentName, String rendererType){ addComponent(componentName, rendererType); }
+
+  protected void showProperty(String param){ addNamePart(param); }
+
+  protected void setPlotAttribute(String componentName, String param, Object value){ setComponentProperty(componentName, param, value); }
+
+  protected void addProperty(Property p){ addPropertyListener(p); }
+
+  public AbstractChart getChart(){ return dataSet; }
+
+  public AbstractChart getChartRefresher(){ return dataSet; }
+
+  protected double getCachedValue(Object token, String name){ return getValue(token, name); }
+
+  protected void setCachedValue(Object token, String name, double value){ putValue(token, name, value); }
+
+  protected void setValue(Object token, String name, double value){ putValue(token, name, value); }
+
   protected void setIncludeWhenOutside(String componentName, boolean includeWhenOutside){
     SeriesOptions h = findComponent(componentName);
     if(h != null) h.smoothed = includeWhenOutside;
@@ -1193,6 +1232,6 @@ public abstract class AbstractIndicator {
   /**
    * Null after dispose.
    */
-  public IndicatorCache getCache(){ return cache; }
+  public AttributeSource getCache(){ return cache; }
 
 }

@@ -11,7 +11,7 @@ import java.util.Objects;
  */
 class ActionArea extends ClickableArea {
 
-    public ActionArea(final TextBase parent, final String label, final String actionCmd, final StringActionListener l, final Font font, final Color color) {
+    public ActionArea(final InfoOverlay parent, final String label, final String actionCmd, final StringActionListener l, final Font font, final Color color) {
         super(parent, label, font, color);
         Objects.requireNonNull(parent);
 

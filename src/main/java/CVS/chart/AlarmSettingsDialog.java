@@ -37,7 +37,7 @@ class AlarmSettingsDialog extends PopupContent {
         
         setTitle(Messages.getMessage("Charts", "id_alm_settings_title"));
         buttonPanel = new OkCancelPane(0);
-        buttonPanel.setListener(getActionListener());
+        buttonPanel.addListener(getActionListener());
         
         autohideCheckBox = new CVSCheckBox("", Messages.getMessage("Charts", "id_alm_autohide"));
         // Controls are initialised from the source, which holds the same values as the copy.

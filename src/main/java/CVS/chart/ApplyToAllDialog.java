@@ -38,7 +38,7 @@ class ApplyToAllDialog extends PopupContent {
         setTitle(Messages.getMessage("General", "Acknowledge"));
 
         buttons = new OkCancelPane(0);
-        buttons.setListener(this.getActionListener());
+        buttons.addListener(this.getActionListener());
 
         regularBox = new CVSCheckBox("", Messages.getMessage("Charts", "id_to_charts"));
         spreadBox = new CVSCheckBox("", Messages.getMessage("Charts", "id_to_spreads"));

@@ -48,7 +48,7 @@ class ArrowPropertiesPanel extends CVS.ComponentsV2.PopupContent
             CVS.ComponentsV2.FontFactory.getDefaultFontByStyle(
                 CVS.ComponentsV2.FontStyle.STYLE_PLAIN );
         buttons = new OkCancelPane(0, 10);
-        buttons.setListener( getActionListener() );
+        buttons.addListener( getActionListener() );
         styleEditor = FontUtils.createEditor( fontSettings, true );
         buildLayout();
         // Set last; only the "Ok" command makes it true.

@@ -43,7 +43,7 @@ public class BaseChartBox extends LifecycleObject
   public boolean handleDoubleClick(int x, int y) { return false; }
   public boolean handleWheel(int x, int y) { return false; }
   public boolean handleScroll(int initialDelay, int height, int direction) { return false; }
-  public void setChart(ChartRefresher chart) {}
+  public void setChart(AbstractChart chart) {}
   /**
    * Returns the live rectangle, not a copy, so callers that change it move the box.
    */

@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.q.c.hotkeys.HotkeyAction;
-import CVS.modules.chart.hotkeys.KeyBinding;
+import CVS.q.c.hotkeys.KeyBinding;
 import app.chart.popup.ChartColors;
 import CVS.util.ColorUtil;
 

@@ -352,7 +352,7 @@ class Box2 extends LifecycleObject {
      * @param iw Interval of created chart
      * @return Chart entry
      */
-    final Entry buildRequest(NamedItem iw) {
+    final SeriesDescriptor buildRequest(NamedItem iw) {
         ChartDescriptor regular;
         SpreadDescriptor spread;
 
@@ -363,7 +363,7 @@ class Box2 extends LifecycleObject {
         if (controller == null) {
             return null;
         }
-        Entry current = controller.getSelection();
+        SeriesDescriptor current = controller.getSelection();
         if (current == null) {
             return null;
         } else if ((regular = current.getChartDescriptor()) != null) {
@@ -372,14 +372,14 @@ class Box2 extends LifecycleObject {
                     iw.getName(), iw.getCount(),
                     period);
             Spec transients = new Spec();
-            return new Entry(descr, transients);
+            return new SeriesDescriptor(descr, transients);
         } else if ((spread = current.getSpreadDescriptor()) != null) {
             LookbackLimit period = ChartFactory.buildPeriod(iw.getName(), iw.getCount());
             spread = spread.withResourceFormula(spread.getResType(),
                     iw.getName(), iw.getCount(),
                     period);
             Spec transients = new Spec();
-            return new Entry(spread, transients);
+            return new SeriesDescriptor(spread, transients);
         } else {
             return null;
         }

@@ -1,8 +1,8 @@
 package CVS.chart;
 
-import CVS.app.chart.currency.CurrencyListener;
+import CVS.chart.currency.CurrencyListener;
 import CVS.chart.currency.CurrencyProvider;
-import CVS.app.chart.currency.ValueFormatter;
+import CVS.chart.currency.ValueFormatter;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.font.FontUtils;

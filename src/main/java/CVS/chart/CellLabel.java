@@ -49,7 +49,7 @@ class CellLabel extends LabelOverlay {
      *
      * @return Selected chart
      */
-    private Entry getChart() {
+    private SeriesDescriptor getChart() {
         // This needs the box to still have a controller; getController is null after Box2.release.
         ChartHost3 controller = cell.panel.getController();
         return controller.getSelection();
@@ -65,7 +65,7 @@ class CellLabel extends LabelOverlay {
      *
      * @param chart New chart
      */
-    private void setChart(Entry chart) {
+    private void setChart(SeriesDescriptor chart) {
         ChartHost3 controller = cell.panel.getController();
         controller.setSelection(chart);
     }
@@ -75,7 +75,7 @@ class CellLabel extends LabelOverlay {
      *
      * @return Chart entry
      */
-    private Entry buildChart() {
+    private SeriesDescriptor buildChart() {
         ChartDescriptor regular;
         SpreadDescriptor spread;
 
@@ -85,7 +85,7 @@ class CellLabel extends LabelOverlay {
         } else if (getHost() == null) {
             return null;
         }
-        Entry current = getChart();
+        SeriesDescriptor current = getChart();
         if (current == null) {
             return null;
         }
@@ -113,7 +113,7 @@ class CellLabel extends LabelOverlay {
                         period);
             }
             Spec transients = new Spec();
-            return new Entry(descr, transients);
+            return new SeriesDescriptor(descr, transients);
         } else if ((spread = current.getSpreadDescriptor()) != null) {
             LookbackLimit period = ChartFactory.buildPeriod(iw.getName(), iw.getCount());
             spread = spread.withResourceFormula(spread.getResType(),
@@ -123,7 +123,7 @@ class CellLabel extends LabelOverlay {
                 spread = spread.withRollSettings(strat);
             }
             Spec transients = new Spec();
-            return new Entry(spread, transients);
+            return new SeriesDescriptor(spread, transients);
         } else {
             return null;
         }
@@ -132,7 +132,7 @@ class CellLabel extends LabelOverlay {
     @Override
     protected void onPressed() {
         ItemEntry model;
-        Entry chart, request;
+        SeriesDescriptor chart, request;
         NamedItem iw;
 
         model = contract;
@@ -178,10 +178,10 @@ class CellLabel extends LabelOverlay {
         // A filled cell shows the symbol of the chart it would open, or "" if none can be built.
         // An empty cell shows the current interval, so a selection must exist.
         if (model != null && model.getValue() != null) {
-            Entry chart = buildChart();
+            SeriesDescriptor chart = buildChart();
             return chart != null ? chart.getSymbol() : "";
         } else {
-            Entry source = getChart();
+            SeriesDescriptor source = getChart();
             NamedItem iw = source.getInstrument();
             args = new HashMap<String, String>(1);
             args.put("resolution", iw == null ? "" : cell.panel.formatIntervalLong(iw));

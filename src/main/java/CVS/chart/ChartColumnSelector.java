@@ -820,7 +820,7 @@ class ChartColumnSelector extends ExcelImportStep {
      *         intraday
      */
     private String resolutionLabel(long interval, String period) {
-        Map<String, String> tokens = new HashMap<>();
+        HashMap<String, String> tokens = new HashMap<>();
         if (period == null) {
             return null;
         }

@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.ComponentsV2.DisposablePanel;
 import CVS.indicator.builder.Indicator;
-import CVS.app.chart.primitives.MessageSink;
+import CVS.charts.primitives.MessageSink;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.collections.ObjectMap;
@@ -474,7 +474,7 @@ public class ChartContainer2 extends DisposablePanel {
             delegate.onLoadPriorityChanged(layer);
     }
     
-    OverlayManager2 getSession() {
+    ChartHost2 getSession() {
         if (delegate != null)
             return delegate.getOverlayManager();
         else

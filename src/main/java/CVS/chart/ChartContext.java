@@ -9,7 +9,7 @@ class ChartContext
     private Contract contract;
     private OverlaySyncSettings settings;
 
-    public ChartContext(ChartContainer chart, Contract contract, OverlaySyncSettings overlaysSettings)
+    public ChartContext(ChartContainer2 chart, Contract contract, OverlaySyncSettings overlaysSettings)
     {
         super();
         // The chart is only null-checked and not kept; the context holds just the contract and the

@@ -9,9 +9,9 @@ class ChartContextAdapter implements ChartArea
     /**
      * chart area that reads its values from the panel on every call
      */
-    final ChartPanel panel;
+    final DrawGroup panel;
 
-    ChartContextAdapter(ChartPanel panel)
+    ChartContextAdapter(DrawGroup panel)
     {
         Objects.requireNonNull(panel);
 

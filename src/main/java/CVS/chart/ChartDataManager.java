@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.chart.rollover.RolloverItem;
 import CVS.chart.rollover.RolloverModel;
 import CVS.collections.ObjectListView;
@@ -97,7 +98,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
             return;
         }
         ContractFactory factory = ContractFactory.getInstance();
-        Contract contract = factory.findContract(this.contract.getContract());
+        Contract contract = factory.findContract(this.contract.getName());
         if (contract == null) {
             // Kill the loader.
             return;
@@ -119,8 +120,8 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
             {
                 // Contract request is invalid.
                 HashMap arguments = new HashMap(1);
-                arguments.put("contract", this.contract.getContract());
-                ChartSupport.showChartError(Messages.getMessage(
+                arguments.put("contract", this.contract.getName());
+                ChartOptions.showChartError(Messages.getMessage(
                         "General", "invalid_contract_name_error", arguments));
                 return;
             }
@@ -130,7 +131,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         if (isFinished()) {
             return;
         }
-        QuoteModel delayed = getQuote();
+        QuoteModel delayed = getDataSource();
         subscribeDaily();
         applyTradingStatus(contract, delayed);
         // Prepare initial point.
@@ -199,7 +200,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
             {
                 // Feed type 1 accepts any non-NaN prices. Other feeds need close, low and high
                 // strictly above zero.
-                if (resolveFeedType(contract) == 1) {
+                if (getFeedType(contract) == 1) {
                     validLast = true;
                 }
                 else if (Double.compare(lastFetched.last, 0.) > 0 && 
@@ -270,7 +271,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         }
 
         ChartCache cache = ChartCache.getInstance();
-        ChartSettings2 chartSettings = getChartSettings();
+        ChartSettings2 chartSettings = getInstrument();
 		// The cache is read for an inclusive start, or when the end is not inclusive and the
 		// "Ignore Charts Cache at Reload" setting is off.
 		boolean fromCache = 
@@ -353,8 +354,8 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         if (!dataLoaded && hasHiddenFeature() && this.contract != null) {
             // Contract request is invalid.
             HashMap arguments = new HashMap(1);
-            arguments.put("contract", this.contract.getContract());
-            ChartSupport.showChartError(Messages.getMessage(
+            arguments.put("contract", this.contract.getName());
+            ChartOptions.showChartError(Messages.getMessage(
                     "General", "invalid_contract_name_error", arguments));
         }
 
@@ -388,9 +389,9 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
 	                // inserted. Only spread bars strictly older than it are copied; if the
 	                // contract has no bars, every spread bar is copied.
 	                PriceBar lastFromContract = getBars().first();
-	                PointStore composite = getPointStore();
-	                AbstractChart spread = createChart().createRenderer(
-	                        descriptor, getDataSource2(), flags, getChartSettings());
+	                PointStore composite = getBarStorage();
+	                AbstractChart spread = createRenderer().createChart(
+	                        descriptor, getDataSource2(), flags, getInstrument());
 	                if (spread != null) {
 	                    SeriesCollection spreadBars = spread.getBars();
 	                    // Reverse copying.
@@ -595,7 +596,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
             newPoint.prevSettlement = current.last;
             newPoint.openInterest = openInterest;
             newPoint.status = status;
-            QuoteModel delayedModel = getQuote();
+            QuoteModel delayedModel = getDataSource();
             // A rollover contract takes "vl"/"oi" only for a last-marked value, because its
             // unsettled bars hold the next bar's values.
             if (delayedModel != null &&    // Null if quotes don't exist.
@@ -666,10 +667,10 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
     protected boolean isRolloverContract() {
         // Volume and open interest are shifted only with snap-to-grid on and an underlying
         // instrument of precision 1. A missing quote, contract or instrument means no shift.
-        if (!ChartSupport.isSnapToGrid()) {
+        if (!ChartOptions.isSnapToGrid()) {
             return false;
         }
-        QuoteModel delayed = getQuote();
+        QuoteModel delayed = getDataSource();
         if (delayed == null) {
             return false;
         }
@@ -706,7 +707,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         lastBar.timestamp = 0;
         lastBar.volume = 0;
         if (lastBar.flags == 1) {
-            QuoteModel delayedModel = getQuote();
+            QuoteModel delayedModel = getDataSource();
             if (delayedModel == null) {
                 return;
             }
@@ -735,7 +736,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
             // Method is not applicable.
             return;
         }
-        QuoteModel delayedModel = getQuote();
+        QuoteModel delayedModel = getDataSource();
         if (delayedModel == null) {
             return;
         }
@@ -784,7 +785,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
             // Method is not applicable.
             return;
         }
-        QuoteModel delayedModel = getQuote();
+        QuoteModel delayedModel = getDataSource();
         if (delayedModel == null) {
             return;
         }
@@ -866,7 +867,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
     protected void addToStorage(
             PriceBar point)
     {
-        PointStore composite = getPointStore();
+        PointStore composite = getBarStorage();
         SeriesCollection bars = composite.getBars();
         // The previous settlement is the close of the bar before. The first bar uses its own open.
         if (bars.size() > 0) {
@@ -885,11 +886,11 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         // could be built.
         if (isIntraday()) {
             PriceBar bar = null;
-            if (isDelayed()) {
+            if (isDelayedData()) {
                 DailyBarRecord entry = fetchSpreadData(contract, descriptor);
                 if (entry != null) {
                     bar = readBar(entry);
-                    QuoteModel model = getQuote();
+                    QuoteModel model = getDataSource();
                     if (model != null && bar != null) {
                         // Set status.
                         if (isExtendedHours()) {
@@ -944,7 +945,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
     
     // From TimeComparator.
     @Override
-    public int compareTimes(
+    public int compare(
             long openInterest1, 
             int status1, 
             long openInterest2, 
@@ -1033,7 +1034,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
             return;
         }
         
-        QuoteModel delayedModel = getQuote();
+        QuoteModel delayedModel = getDataSource();
         if (delayedModel == null) {
             return;
         }
@@ -1069,7 +1070,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
                 continue;
             }
             if (updateField.equals("hg")) {
-                double currentHigh = getQuote().getValueFor("hg");
+                double currentHigh = getDataSource().getValueFor("hg");
                 if (Double.isNaN(currentHigh) ||
                     Double.compare(currentHigh, 0) == 0)
                 {
@@ -1082,7 +1083,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
                 pointChanged = true;
             }
             else if (updateField.equals("lw")) {
-                double currentLow = getQuote().getValueFor("lw");
+                double currentLow = getDataSource().getValueFor("lw");
                 if (Double.isNaN(currentLow) ||
                     Double.compare(currentLow, 0) == 0)
                 {
@@ -1093,7 +1094,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
                 pointChanged = true;
             }
             else if (updateField.equals("op")) {
-                double currentOpen = getQuote().getValueFor("op");
+                double currentOpen = getDataSource().getValueFor("op");
                 if (Double.isNaN(currentOpen) ||
                     Double.compare(currentOpen, 0) == 0)
                 {
@@ -1155,12 +1156,12 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
 	        // The node and the cache key are built under the lock. The write to the cache happens
 	        // outside it.
 	        synchronized (lock) {
-	            ChartDescriptor descriptor = getChartModel().getChartDescriptor();
+	            ChartDescriptor descriptor = getSymbolInfo().getChartDescriptor();
 	            chartNode = new XmlNode("chart");
-	            chartNode.setAttribute("contract", descriptor.getContract());
+	            chartNode.setAttribute("contract", descriptor.getName());
 	            chartNode.setAttribute("type", descriptor.getCode());
 	            chartNode.setAttribute("step", String.valueOf(descriptor.resolve()));
-				if (isDelayed()) {
+				if (isDelayedData()) {
 					// Save implied delay.
 					chartNode.setAttribute(
                             "delayMinutes", 
@@ -1253,7 +1254,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
 						// and the settlement time otherwise. Other values are server seconds
 						// converted to GMT milliseconds, which is the inverse of toXmlPoint.
 						if (closeTime == 0) {
-							QuoteModel source = getQuote();
+							QuoteModel source = getDataSource();
 							if (source != null) {
 								if (source.isTrading()) {
 									point.openInterest =
@@ -1350,7 +1351,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
     protected XmlNode toXmlPoint(PriceBar point) {
         try 
         {
-            char codec = getFormatChar();
+            char codec = restart();
             XmlNode attributes = new XmlNode("q");
             // Points with no close are not written; parsePoint would reject them anyway.
             if (Double.isNaN(point.last)) {
@@ -1463,7 +1464,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
                 (byte) 0, 
                 "day",
                 0,
-                getChartSettings().getScrollForward()));
+                getInstrument().getScrollForward()));
     }
     
     void applyTradingStatus(Contract contract, QuoteModel delayed) {
@@ -1538,7 +1539,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
 	            // Already closed.
 	            return;
 	        }
-	        Contract contract = factory.findContract(this.contract.getContract());
+	        Contract contract = factory.findContract(this.contract.getName());
 	        if (contract == null) {
 	            // Kill the loader.
 	            return;
@@ -1587,9 +1588,9 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         }
         // The range is reloaded into a temporary chart, which is released on every path and
         // followed by a reload of the current point.
-        AbstractChart chart = createChart().createRenderer(
+        AbstractChart chart = createRenderer().createChart(
         		contract, getDataSource2(), ModeFlags.endOnly(), 
-                getChartSettings());
+                getInstrument());
         if (chart == null) {
             return;
         }
@@ -1677,7 +1678,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
             int status, 
             boolean extendedHours)
     {
-        QuoteModel delayed = getQuote();
+        QuoteModel delayed = getDataSource();
         if (delayed == null) {
         	return;
         }

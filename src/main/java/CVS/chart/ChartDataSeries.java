@@ -52,7 +52,7 @@ class ChartDataSeries extends AbstractChartController {
    }
 
    @Override
-   public ChartSeries getSeries() {
+   public ChartSeries getChartSeries() {
       return source;
    }
 

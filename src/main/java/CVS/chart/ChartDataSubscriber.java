@@ -22,7 +22,7 @@ class ChartDataSubscriber extends CVS.quotes.QuoteModel
    private int          pauseDepth;
    private boolean      suspended;
    private UpdateMark   pendingMark;
-   private FlushThread listener;
+   private CVS.quotes.SyntheticQuoteListener listener;
 
    final AbstractChartController owner;
    
@@ -54,7 +54,7 @@ class ChartDataSubscriber extends CVS.quotes.QuoteModel
    public void refreshSubscription()
    {
       CVS.contract.Contract contract = getUnderlying();
-      ContractSubscriptions mgr = owner.getSubscriptions();
+      ContractSubscriptions mgr = owner.getSeriesStyle();
       // Replay takes a snapshot with no listener; live mode registers the contract and attaches a
       // FlushThread listener.
       if(owner.isReplay())
@@ -64,7 +64,32 @@ class ChartDataSubscriber extends CVS.quotes.QuoteModel
          snapshot = mgr.register(contract);
          if(snapshot != null)
          {
-            listener = new FlushThread(this);
+            listener = new CVS.quotes.SyntheticQuoteListener()
+            {
+               @Override
+               public void onUnderlyingUpdated(CVS.quotes.QuoteModel underlying, ObjectListView names)
+               {
+                  applyFields(underlying, names);
+               }
+
+               @Override
+               public void onFieldReplaced(CVS.quotes.QuoteModel underlying, String field, double oldValue, double newValue, long time, int type)
+               {
+                  applyRange(underlying, field, oldValue, newValue, time, type);
+               }
+
+               @Override
+               public void onFieldInserted(CVS.quotes.QuoteModel underlying, String field, double newValue, long time, int type)
+               {
+                  applyMark(underlying, field, newValue, time, type);
+               }
+
+               @Override
+               public void onFieldDeleted(CVS.quotes.QuoteModel underlying, String field, double prevValue, long time, int type)
+               {
+                  applySample(underlying, field, prevValue, time, type);
+               }
+            };
             snapshot.addListener(listener);
          }
       }
@@ -84,7 +109,7 @@ class ChartDataSubscriber extends CVS.quotes.QuoteModel
       {
          snapshot.removeListener(listener);
          listener = null;
-         owner.getSubscriptions().unregister(contract);
+         owner.getSeriesStyle().unregister(contract);
       }
       this.snapshot = null;
    }
@@ -102,7 +127,7 @@ class ChartDataSubscriber extends CVS.quotes.QuoteModel
       try
       {
          CVS.contract.Contract contract = getUnderlying();
-         owner.getSubscriptions().pauseUpdates(contract);
+         owner.getSeriesStyle().pauseUpdates(contract);
       }
       catch(Throwable t)
       {
@@ -122,7 +147,7 @@ class ChartDataSubscriber extends CVS.quotes.QuoteModel
       try
       {
          CVS.contract.Contract contract = getUnderlying();
-         owner.getSubscriptions().resumeUpdates(contract);
+         owner.getSeriesStyle().resumeUpdates(contract);
       }
       catch(Throwable t)
       {
@@ -286,7 +311,7 @@ class ChartDataSubscriber extends CVS.quotes.QuoteModel
             // "ss" and "ca" reach here only when they are not a field of any kind above.
             if(key.equals("ss"))
             {
-               setBest(n.getTradeInfo());
+               setTradeInfo(n.getTradeInfo());
                changes.addIfAbsent(key);
             }
             /* adjustment */
@@ -314,7 +339,7 @@ class ChartDataSubscriber extends CVS.quotes.QuoteModel
 
       // Runs after endUpdate, so the reload sees the finished update.
       if(entitlementsChanged)
-         owner.reloadOnAdjustment();
+         owner.scheduleReloadNow();
    }
 
    private void applySample(CVS.quotes.QuoteModel n, String key, double value, long time, int source)

@@ -17,7 +17,7 @@ class ChartDateValue extends TooltipText {
   private long date;
   private ZoneConverter dateProvider;
   
-  public ChartDateValue(ChartContext context, ZoneConverter dateProvider) {
+  public ChartDateValue(ChartTooltip context, ZoneConverter dateProvider) {
     super(Objects.requireNonNull(context), "N/A"); //$NON-NLS-1$
     this.dateProvider = dateProvider;
     date = 0;

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
@@ -187,7 +188,7 @@ public class ChartDescriptor extends ChartSeries implements NamedItem {
             s += shortName ?
                     "(SD" + deviation + ")" :
                     "(D" + deviation + ")";
-        } else if ( ChartSupport.isEvaluationMode() ) {
+        } else if ( ChartOptions.isEvaluationMode() ) {
             // Lifetime is treated as milliseconds. 5400000 becomes 90 minutes and the suffix
             // "(90)". Non-perpetual contracts get 0, so no suffix.
             long lifetime = (c.isPerpetual()) ? c.getLifetime() : 0;

@@ -58,7 +58,7 @@ class ChartEntryForm extends ChartImportBase {
     }
 
     @Override
-    Entry createEntry() {
+    SeriesDescriptor createEntry() {
         Spec spec = this.getSpec();
         String cName = this.contractField.getContract() == null ? "" : this.contractField.getContract().toString();
         // Throws NumberFormatException unless the reversal label holds an integer.
@@ -73,9 +73,9 @@ class ChartEntryForm extends ChartImportBase {
             e.printStackTrace();
         }
 
-        EntryData eData = new EntryData(cName, price, revAmount);
+        PFChartSpec eData = new PFChartSpec(cName, price, revAmount);
         eData.setName(this.chartNameField.getText());
-        return new Entry(eData, spec);
+        return new SeriesDescriptor(eData, spec);
     }
 
     @Override

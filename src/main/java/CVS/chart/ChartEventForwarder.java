@@ -4,9 +4,9 @@ import CVS.q.c.zoom.ZoomListener;
 
 class ChartEventForwarder
         implements ZoomListener {
-    final ChartPanel owner;
+    final DrawGroup owner;
 
-    ChartEventForwarder(ChartPanel panel) {
+    ChartEventForwarder(DrawGroup panel) {
         super();
         this.owner = panel;
     } // ()

@@ -74,8 +74,8 @@ public class ChartFactory implements ChartFactoryHook {
                 chart = createChartByType(chartType, dataSource, settings);
                 // Provider charts take their series and line styles from the provider source. A
                 // null chart fails instanceof and is skipped.
-                if (chart instanceof ChartElementBase) {
-                    ChartElementBase base = (ChartElementBase) chart;
+                if (chart instanceof ChartBase) {
+                    ChartBase base = (ChartBase) chart;
                     ProviderSource provSource = dataSource.getProviderSource();
                     base.setSeriesStyle(provSource.getOptions());
                     base.setLineStyle(provSource.getDescriptor());
@@ -208,8 +208,8 @@ public class ChartFactory implements ChartFactoryHook {
                 chart = createSpreadByType(resType, dataSource, settings);
             else if (dataSource.getType() == DataSourceType.PROVIDER) {
                 chart = createSpreadByType(resType, dataSource, settings);
-                if (chart instanceof ChartElementBase) {
-                    ChartElementBase base = (ChartElementBase) chart;
+                if (chart instanceof ChartBase) {
+                    ChartBase base = (ChartBase) chart;
                     ProviderSource provSource = dataSource.getProviderSource();
                     base.setSeriesStyle(provSource.getOptions());
                     base.setLineStyle(provSource.getDescriptor());
@@ -325,8 +325,8 @@ public class ChartFactory implements ChartFactoryHook {
                 pfChart = new PFChartData(spec, dataSource, settings);
             } else if (dataSource.getType() == DataSourceType.PROVIDER) {
                 pfChart = new PFChartData(spec, dataSource, settings);
-                if (pfChart instanceof ChartElementBase) {
-                    ChartElementBase base = (ChartElementBase) pfChart;
+                if (pfChart instanceof ChartBase) {
+                    ChartBase base = (ChartBase) pfChart;
                     ProviderSource provSource = dataSource.getProviderSource();
                     base.setSeriesStyle(provSource.getOptions());
                     base.setLineStyle(provSource.getDescriptor());

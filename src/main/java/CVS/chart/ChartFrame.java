@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.quotes.DataSourceSettings;
 import CVS.quotes.HistoricalApi;
 import CVS.quotes.QuoteModel;

@@ -21,7 +21,7 @@ public class ChartGroups
 
     /**
      * Builds one group per panel and stops at the first null panel, so later panels get no group.
-     * For a ChartPanel the secondary limits go first into the range returned by host.getScaling()
+     * For a DrawGroup the secondary limits go first into the range returned by host.getScaling()
      * and then into the group's own range.
      */
     public ChartGroups(ChartArea chart, ChartHost2 host)
@@ -38,7 +38,7 @@ public class ChartGroups
             for(int j=0;j<items.size();j++)
                 group.addIndicator((AbstractIndicator)items.elementAt(j));
             group.setSettings(p.getPrimaryLimits());
-            if(p instanceof ChartPanel)
+            if(p instanceof DrawGroup)
             {
                 ManualRange copy = host.getScaling();
                 copy.copyFrom((ManualRange)p.getSecondaryLimits());

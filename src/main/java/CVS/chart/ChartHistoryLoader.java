@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 import CVS.i18n.Messages;
@@ -57,11 +58,11 @@ class ChartHistoryLoader extends ChartLoader {
         buf.pause();
 
         if (!attach(contr)) {
-            if (ChartSupport.isHiddenFeature() && chartspec != null) {
+            if (ChartOptions.isHiddenFeature() && chartspec != null) {
                 HashMap argums = new HashMap(1);
                 argums.put("contract", chartspec.getContractKey());
 
-                ChartSupport.showChartError(Messages.getMessage("Charts", "invalid_contract", argums));
+                ChartOptions.showChartError(Messages.getMessage("Charts", "invalid_contract", argums));
             }
 
             buf.resume();

@@ -5,7 +5,7 @@ package CVS.chart;
  */
 public class ChartHolder
 {
-  private ChartRefresher chart;
+  private AbstractChart chart;
   private ChartInstance instance;
   private PlaybackControl sourceHandle;
   private ChartSettings2 chartContext;
@@ -43,11 +43,11 @@ public class ChartHolder
     this.sourceHandle.setListener(this.listener);
   }
   
-  public ChartRefresher getChart() {
+  public AbstractChart getChart() {
     return this.chart;
   }
   
-  private void updateChart (ChartRefresher chart) {
+  private void updateChart (AbstractChart chart) {
     // An equal chart keeps the existing reference.
     if (this.chart != null && this.chart.equals(chart))
       return; 
@@ -57,7 +57,7 @@ public class ChartHolder
   /**
    * Marks loaded before enabling the source. With a null chart, no instance is created.
    */
-  public void load(ChartRefresher chart) {
+  public void load(AbstractChart chart) {
     synchronized (this.lock) {
       this.loaded = true;
     } 

@@ -33,12 +33,12 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
     /**
      * The contract to be applied to all chart overlays in this group
      */
-    private ChartRefresher contract;
+    private AbstractChart contract;
     
     /**
      * The trigger to be applied to all chart overlays in this group
      */
-    private Entry trigger;
+    private SeriesDescriptor trigger;
     
     /**
      * The chart overlays
@@ -48,7 +48,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
     /**
      * The chart overlay display options
      */
-    private ChartTheme2 displayOptions;
+    private ChartSettings2 displayOptions;
     
     /**
      * The view this group is associated with
@@ -110,7 +110,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
      * @param displayOptions the chart overlay display options
      * @param mode the mode in which chart rendering occurs
      */
-    ChartHost2(ChartPanelModel source,FeedSource context,ChartTheme2 displayOptions,byte mode){
+    ChartHost2(ChartPanelModel source,FeedSource context,ChartSettings2 displayOptions,byte mode){
         this.source=source;
         this.context=context;
         this.mode=mode;
@@ -233,7 +233,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
      * @param index the index of the overlay
      * @return the new chart overlay
      */
-    public ChartOverlay createOverlay(ChartRefresher refresher,Entry entry,int index,TriggerMode triggerMode){
+    public ChartOverlay createOverlay(AbstractChart refresher,SeriesDescriptor entry,int index,TriggerMode triggerMode){
         // Creation does not add the overlay to the group; addOverlay does that.
         ChartOverlay overlay=new ChartOverlay(context,displayOptions,mode,index,triggerMode);
         overlay.getOverlayList().setContract(refresher);
@@ -255,7 +255,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
      * @param entry the trigger
      * @return the new chart overlay
      */
-    public ChartOverlay createOverlay(ChartRefresher refresher,Entry entry,TriggerMode triggerMode){
+    public ChartOverlay createOverlay(AbstractChart refresher,SeriesDescriptor entry,TriggerMode triggerMode){
         // The next index is one past the highest numeric name suffix: overlay_no_0 to overlay_no_3
         // give 4, and an empty group or an unparsable name gives 0.
         return createOverlay(refresher,entry,getLastOverlayIndex()+1,triggerMode);
@@ -322,7 +322,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
      * Sets the trigger to be applied to all chart overlays in this group
      * @param trigger the trigger to be applied to all chart overlays in this group
      */
-    public void setTrigger(Entry trigger){
+    public void setTrigger(SeriesDescriptor trigger){
         this.trigger=trigger;
         propagateTrigger();
     }
@@ -413,7 +413,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
      * @param contract the contract to be applied to all chart overlays
      * in this group
      */
-    public void setContract(ChartRefresher contract){
+    public void setContract(AbstractChart contract){
         this.contract=contract;
         propagateContract();
     }
@@ -434,7 +434,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
      * @return the contract that was most recently
      * applied to the currently selected chart overlay
      */
-    public ChartRefresher getCurrentContractSource(){
+    public AbstractChart getCurrentContractSource(){
         return current==null?null:current.getOverlayChart();
     }
 
@@ -697,7 +697,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
         
         //remove the overlay's own chart source from its overlay list
         int index;
-        ChartRefresher contract;
+        AbstractChart contract;
         
         if ((index=overlays.indexOf(removed))>=0){
             contract=((ChartOverlay)overlays.get(index)).getOverlayChart();
@@ -720,7 +720,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
         }
     }
     
-    public void setDisplaySettings(ChartTheme2 displayOptions){
+    public void setDisplaySettings(ChartSettings2 displayOptions){
         // displayOptions must not be null; the on-top flag comes from its drawing setting "overlay
         // display on top".
         this.displayOptions=displayOptions;

@@ -3,7 +3,7 @@ package CVS.chart;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.modules.chart.currency.ValueFormatter;
+import CVS.chart.currency.ValueFormatter;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -20,7 +20,7 @@ class ChartIndicatorRow extends LifecycleObject {
   private boolean valueMode;
 
   public ChartIndicatorRow(
-    ChartContext context,
+    ChartTooltip context,
     char symbol,
     AbstractIndicator indicator,
     ValueFormatter currencyFormatter)

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.chart.currency.CurrencyProvider;
 import CVS.chart.currency.ValueFormatter;
 import CVS.q.c.timezone.ZoneConverter;
@@ -25,7 +26,7 @@ class ChartInfoContainer extends AbstractChartRenderer
   private IndicatorCanvas indicatorsBox;
   private PositionChartPanel orderEntryBox;
   
-  public ChartInfoContainer (ComponentBounds host, OverlayManager2 overlayManager, FontSizeController resizer) {
+  public ChartInfoContainer (ComponentBounds host, ChartHost2 overlayManager, FontSizeController resizer) {
     super(host, overlayManager, resizer);
     this.currentPointBox = new CurrentPointBox(host);
     addItem (new InfoBoxItem ("current point", this.currentPointBox));
@@ -35,7 +36,7 @@ class ChartInfoContainer extends AbstractChartRenderer
     this.indicatorsBox = new IndicatorCanvas();
     this.indicatorsTitle = Messages.getMessage ("Charts", "INDICATORS");
     addItem (new InfoBoxItem ("indicators", this.indicatorsTitle, this.indicatorsBox));
-    if (ChartSupport.isProFeatureAvailable()) {
+    if (ChartOptions.isProFeatureAvailable()) {
       this.orderEntryBox = new PositionChartPanel(host);
       this.positionTitle = Messages.getMessage ("Charts", "POSITION P/L");
       addItem (new InfoBoxItem ("order entry", this.positionTitle, this.orderEntryBox));
@@ -69,7 +70,7 @@ class ChartInfoContainer extends AbstractChartRenderer
   }
   
   @Override
-  public void setChart(ChartRefresher controller) {
+  public void setChart(AbstractChart controller) {
     super.setChart(controller);
     this.currentPointBox.setChart(controller);
     this.sessionBox.setDataSource(controller);
@@ -123,7 +124,7 @@ class ChartInfoContainer extends AbstractChartRenderer
   void onChartUpdated() {}
   
   @Override
-  void onChartChanged(ChartRefresher controller, String action_command) {}  
+  void onChartChanged(AbstractChart controller, String action_command) {}  
   
   /**
    * All boxes take the current point box's first page position as their width so they line up.

@@ -1,9 +1,10 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.chart.currency.CurrencyProvider;
-import CVS.ui.chart.currency.ValueFormatter;
+import CVS.chart.currency.ValueFormatter;
 import CVS.q.c.timezone.ZoneConverter;
 import CVS.q.c.timezone.ZoneProvider;
 import CVS.util.ErrorReporter;
@@ -30,7 +31,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
     private AbstractChart currentChart;
     private ComponentBounds context;
 
-    public ChartInfoPanel2(ComponentBounds context, OverlayManager2 overlayManager, FontSizeController fontSize) {
+    public ChartInfoPanel2(ComponentBounds context, ChartHost2 overlayManager, FontSizeController fontSize) {
         super(context, overlayManager, fontSize);
         this.context = context;
         this.currentPointItem = new QuoteLabels(context);
@@ -43,7 +44,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
         this.addChild(new InfoBoxItem("indicators", this.indicatorsLabel, this.indicatorsItem));
         // The order entry row exists only when the pro feature is available, so orderEntryItem may
         // be null in release.
-        if ( ChartSupport.isProFeatureAvailable() ) {
+        if ( ChartOptions.isProFeatureAvailable() ) {
             this.orderEntryItem = new PositionChartPanel(context); // P/L
             this.orderEntryLabel = Messages.getMessage("Charts", "POSITION P/L");
             this.addChild(new InfoBoxItem("order entry", this.orderEntryLabel, this.orderEntryItem));
@@ -150,10 +151,10 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
     }
 
     @Override
-    public void loadFrom(ChartTheme2 theme) {
+    public void loadFrom(ChartSettings2 theme) {
         // Nothing is loaded, not even the base theme, while there is no overlay manager. A null
         // theme still reaches super.loadFrom.
-        OverlayManager2 manager = this.overlayManager;
+        ChartHost2 manager = this.overlayManager;
         if (manager == null) {
             return;
         }

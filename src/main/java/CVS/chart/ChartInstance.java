@@ -4,9 +4,9 @@ import CVS.util.ConsoleLogger;
 
 public class ChartInstance extends ChartLoader
 {
-  private ChartRefresher chart;
+  private AbstractChart chart;
   
-  public ChartInstance (ChartRefresher chart, ChartDescriptor chartDescription, DataSource2 dataSource, ChartSettings2 charSettings) {
+  public ChartInstance (AbstractChart chart, ChartDescriptor chartDescription, DataSource2 dataSource, ChartSettings2 charSettings) {
     super(chartDescription, dataSource, charSettings);
     this.chart = chart;
     ConsoleLogger.println ("create instance " + hashCode());

@@ -11,15 +11,15 @@ import java.util.Vector;
  * Keeps the chart boxes for indicators, keyed by indicator label. Only PVP indicators get a box.
  */
 public class ChartItemManager extends LifecycleObject implements ItemSetListener{
-    private ChartTheme2 context;
+    private ChartSettings2 context;
     private ChartPoint provider;
     private ChartArea series;
-    private ChartRefresher view;
+    private AbstractChart view;
     private ChartGroups grouping;
     private HashMap items;
 
     public ChartItemManager(
-            ChartTheme2 context,
+            ChartSettings2 context,
             ChartPoint provider,
             ChartArea series) {
         items = new HashMap();
@@ -37,10 +37,10 @@ public class ChartItemManager extends LifecycleObject implements ItemSetListener
         series = null;
     }
 
-    public void onAttach(ChartTheme2 c){
+    public void onAttach(ChartSettings2 c){
     }
 
-    public void onDetach(ChartTheme2 c){
+    public void onDetach(ChartSettings2 c){
     }
 
     public Collection getItems() {
@@ -50,7 +50,7 @@ public class ChartItemManager extends LifecycleObject implements ItemSetListener
     /**
      * Sets the refresher and passes it to all items.
      */
-    public void setClip(ChartRefresher c){
+    public void setClip(AbstractChart c){
         if(isReleased2())
             return;
         // Kept so boxes created later in onItemAdded get the same refresher.
@@ -74,7 +74,7 @@ public class ChartItemManager extends LifecycleObject implements ItemSetListener
     }
 
     @Override
-    public void onItemAdded(Indicator g) {
+    public void onItemAdded(AbstractIndicator g) {
         // Other indicator types are ignored. A box is stored under the indicator label, replacing
         // any entry already under that label.
         if(g.getTypeName().equals(ChartKind.PVP.getLabel())) {
@@ -85,7 +85,7 @@ public class ChartItemManager extends LifecycleObject implements ItemSetListener
     }
 
     @Override
-    public void onItemRemoved(Indicator g){
+    public void onItemRemoved(AbstractIndicator g){
         String id = g.getLabel();
         BaseChartBox box = (BaseChartBox) items.get(id);
         if(box != null)
@@ -97,16 +97,16 @@ public class ChartItemManager extends LifecycleObject implements ItemSetListener
      * left axis. Otherwise the panel's first item uses the left axis and the others use the right.
      * Returns the lower bound.
      */
-    public double getPrimaryValue(Indicator g) {
+    public double getPrimaryValue(AbstractIndicator g) {
         String category = grouping.groupNameOf(g);
         int gid = grouping.indexOfGroup(category);
-        ChartPanel panel = series.getPanel(gid);
+        DrawGroup panel = series.getPanel(gid);
         if(gid == 0)
             return panel.getLeftRange().lower;
         if(grouping.groupIndicatorCount(category) == 1)
             return panel.getLeftRange().lower;
 
-        var first = (Indicator) panel.getItems().firstElement();
+        var first = (AbstractIndicator) panel.getItems().firstElement();
         return first.getLabel().equals(g.getLabel()) ?
                 panel.getLeftRange().lower :
                 panel.getRightRange().lower;
@@ -115,16 +115,16 @@ public class ChartItemManager extends LifecycleObject implements ItemSetListener
     /**
      * Same axis choice as getPrimaryValue, but returns the upper bound.
      */
-    public double getSecondaryValue(Indicator g) {
+    public double getSecondaryValue(AbstractIndicator g) {
         String category = grouping.groupNameOf(g);
         int gid = grouping.indexOfGroup(category);
-        ChartPanel panel = series.getPanel(gid);
+        DrawGroup panel = series.getPanel(gid);
         if(gid == 0)
             return panel.getLeftRange().upper;
         if(grouping.groupIndicatorCount(category) == 1)
             return panel.getLeftRange().upper;
 
-        var first = (Indicator) panel.getItems().firstElement();
+        var first = (AbstractIndicator) panel.getItems().firstElement();
         return first.getLabel().equals(g.getLabel()) ?
                 panel.getLeftRange().upper :
                 panel.getRightRange().upper;
@@ -134,12 +134,12 @@ public class ChartItemManager extends LifecycleObject implements ItemSetListener
         grouping = list;
     }
 
-    public int getGroupIndex(Indicator m) {
+    public int getGroupIndex(AbstractIndicator m) {
         String bid = grouping.groupNameOf(m);
         return grouping.indexOfGroup(bid);
     }
 
-    boolean isUngrouped(Indicator indicator) {
+    boolean isUngrouped(AbstractIndicator indicator) {
         String category = grouping.groupNameOf(indicator);
         return grouping.indexOfGroup(category) == 0;
     }
@@ -147,23 +147,23 @@ public class ChartItemManager extends LifecycleObject implements ItemSetListener
     /**
      * Returns false for group 0, a missing panel, or a panel with no items.
      */
-    boolean isLeadingItem(Indicator indicator) {
+    boolean isLeadingItem(AbstractIndicator indicator) {
         String category = grouping.groupNameOf(indicator);
         int gid = grouping.indexOfGroup(category);
-        ChartPanel panel = series.getPanel(gid);
+        DrawGroup panel = series.getPanel(gid);
         if(gid == 0 || panel == null)
             return false;
         Vector list = panel.getItems();
         if(list == null || list.size() == 0)
             return false;
-        Indicator first = (Indicator) list.firstElement();
+        AbstractIndicator first = (AbstractIndicator) list.firstElement();
         return first == null ? false : first.getLabel().equals(indicator.getLabel());
     }
 
     /**
      * True only when a non-zero group's indicator id equals this indicator's label.
      */
-    boolean hasPairedItem(Indicator indicator){
+    boolean hasPairedItem(AbstractIndicator indicator){
         String gid = grouping.groupNameOf(indicator);
         if(grouping.indexOfGroup(gid) == 0)
             return false;

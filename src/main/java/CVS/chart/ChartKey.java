@@ -71,7 +71,7 @@ class ChartKey extends LifecycleObject {
      * @param chart Chart
      * @return Contract descriptor
      */
-    static ChartKey fromChart(Entry chart) {
+    static ChartKey fromChart(SeriesDescriptor chart) {
         if (chart == null) {
             return null;
         }

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.contentpanes.chart.hotkeys.KeyBinding;
+import CVS.q.c.hotkeys.KeyBinding;
 import CVS.q.c.hotkeys.BindingMap;
 
 import java.awt.event.KeyEvent;

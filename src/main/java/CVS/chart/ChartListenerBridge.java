@@ -1,8 +1,8 @@
 package CVS.chart;
 
 import app.chart.toolpad.model.ChartToolsHost;
-import CVS.charts.chart.layout.Layer;
-import CVS.charts.chart.primitives.MessageSink;
+import CVS.q.c.layout.Layer;
+import CVS.charts.primitives.MessageSink;
 
 /**
  * Maps tool host calls onto the owner: input listeners become layers, painters become boxes, and

@@ -2,17 +2,17 @@ package CVS.chart;
 
 import CVS.chart.provider.ChartsDataSource;
 import CVS.chart.provider.SpreadDataSource;
-import CVS.data.BarData;
-import CVS.data.ChartType;
-import CVS.data.DataFeed;
-import CVS.data.DataProperty;
-import CVS.data.DataQuality;
-import CVS.data.DataResponse;
-import CVS.data.LimitType;
+import CVS.quotes.BarType2;
+import CVS.quotes.DailyBarRecord;
+import CVS.quotes.DelayField;
+import CVS.quotes.QuoteModel;
+import CVS.quotes.RangeUnit;
+import CVS.quotes.RefreshMode;
+import CVS.quotes.ReportBarReader;
 import CVS.contract.Contract;
-import CVS.quotes.ContractManager;
-import CVS.instrument.ContractMonth;
-import CVS.instrument.Formula;
+import CVS.contract.ContractFactory;
+import CVS.contract.FutureMonthCode;
+import CVS.contract.FormulaInstrument;
 import CVS.util.ErrorReporter;
 
 /**
@@ -32,17 +32,17 @@ public class ChartLoader extends AbstractChartController{
 	}
 
 	public ChartDescriptor getChartSpec() {
-		return getSeriesDescriptor().getChartDescriptor();
+		return getSymbolInfo().getChartDescriptor();
 	}
 
 	public DataSource2 getDataSource2(){
-		return getSeriesDescriptor().getDataSource();
+		return getSymbolInfo().getDataSource();
 	}
 
 	
 	@Override
-	public ChartSeries getSeries() {
-		return getSeriesDescriptor().getChartDescriptor();
+	public ChartSeries getChartSeries() {
+		return getSymbolInfo().getChartDescriptor();
 	}
 
 	@Override
@@ -125,11 +125,11 @@ public class ChartLoader extends AbstractChartController{
 		this.requestId = id;
 	}
 
-	protected DataResponse fetchChartData(Contract symbol,
+	protected ReportBarReader fetchChartData(Contract symbol,
 			ChartDescriptor spec) {
 		// A stopped loader, a null descriptor or a code with no chart type all give null, and no
 		// request is made.
-		if (isStopped()) {
+		if (isStarted()) {
 			return null;
 		}
 		
@@ -141,11 +141,11 @@ public class ChartLoader extends AbstractChartController{
 		}
 		
 
-		ChartType type = ChartDescriptor.toChartType(spec.getCode());
+		BarType2 type = ChartDescriptor.toChartType(spec.getCode());
 
 		if (type != null) {
 			int resInfo = spec.resolve();
-			LimitType limitType = null;
+			RangeUnit limitType = null;
 			long limitValue = 0;
 
 			LookbackLimit limit = spec.getLimit();
@@ -155,27 +155,27 @@ public class ChartLoader extends AbstractChartController{
 				// becomes a day count. Tick, volume, price-change, price-range and minute charts
 				// count it in sessions, the rest in days.
 				if (limit.getType() == 0) {
-					limitType = LimitType.TIMESTAMP;
+					limitType = RangeUnit.TIMESTAMP;
 					limitValue = limit.getTimestamp();
 				} else if (limit.getType() == 3) {
-					limitType = LimitType.BARS;
+					limitType = RangeUnit.BARS;
 					limitValue = limit.getCount();
 				} else {
-					if ((type == ChartType.TICKS) || (type == ChartType.VOLUME)
-							|| (type == ChartType.PRICE_CHANGE)
-							|| (type == ChartType.PRICE_RANGE) || (type == ChartType.MINUTELLY)) {
-						limitType = LimitType.SESSIONS;
+					if ((type == BarType2.TICKS) || (type == BarType2.VOLUME)
+							|| (type == BarType2.PRICE_CHANGE)
+							|| (type == BarType2.PRICE_RANGE) || (type == BarType2.MINUTELLY)) {
+						limitType = RangeUnit.SESSIONS;
 						limitValue = LookbackLimit.daysBack(limit);
 					} else {
-						limitType = LimitType.DAYS;
+						limitType = RangeUnit.DAYS;
 						limitValue = LookbackLimit.daysBack(limit);
 					}
 				}
 			}
 
 			ContinuationSettings settings = spec.getContinuation();
-			DataQuality dataQuality = getDataQuality();
-			ChartsDataSource source = getChartsDataSource();
+			RefreshMode dataQuality = getDataQuality();
+			ChartsDataSource source = getLineStyle();
 			boolean includeSettlements = spec.isIncludeSettlements();
 
 			// Continuation settings apply only when the code is a continuation period. Otherwise
@@ -189,19 +189,19 @@ public class ChartLoader extends AbstractChartController{
 				// formulas the month list is also taken from that rolled contract.
 				Contract expiringSymbol = ContinuationUtils
 						.rollContract(settings, symbol);
-				ContractMonth contMonth = ContinuationUtils
+				FutureMonthCode contMonth = ContinuationUtils
 						.continuationMonth(settings, symbol);
-				DataResponse result = null;
+				ReportBarReader result = null;
 
-				ContractManager manager = ContractManager.getInstance();
-				// Formula symbols adjusted by month go to the spread source. A formula without
+				ContractFactory manager = ContractFactory.getInstance();
+				// FormulaInstrument symbols adjusted by month go to the spread source. A formula without
 				// month adjustment takes the regular continuation path.
 				if (manager.isFormula(symbol)  && settings .isAdjustByMonth()) {
 					if (settings.isAdjustByMonth()) {
-						SpreadDataSource sources = getSpreadDataSource();
+						SpreadDataSource sources = getFillStyle();
 						requestId = sources.generateRequestId(symbol);
-						Formula formula = manager.asFormula(symbol);
-						ContractMonth[] contMonths = ContinuationUtils
+						FormulaInstrument formula = manager.asFormula(symbol);
+						FutureMonthCode[] contMonths = ContinuationUtils
 								.continuationMonths(settings, expiringSymbol);
 
 						result = sources.requestArithmeticSpreadData(requestId,
@@ -225,7 +225,7 @@ public class ChartLoader extends AbstractChartController{
 			} else {
 				requestId = source.generateRequestId(symbol);
 
-				DataResponse result = source.requestData(requestId, symbol, type, resInfo,
+				ReportBarReader result = source.requestData(requestId, symbol, type, resInfo,
 						limitType, limitValue, dataQuality);
 				requestId = null;
 
@@ -244,9 +244,9 @@ public class ChartLoader extends AbstractChartController{
 	 * Same limit mapping as fetchChartData, but bar data is returned directly, no request id is
 	 * tracked and realtime permission is passed along.
 	 */
-	protected BarData fetchSpreadData(Contract symbol,
+	protected DailyBarRecord fetchSpreadData(Contract symbol,
 			ChartDescriptor spec) {
-		if (isStopped()) {
+		if (isStarted()) {
 			return null;
 		}
 		
@@ -257,40 +257,40 @@ public class ChartLoader extends AbstractChartController{
 					return null;
 				}
 
-		ChartType type = ChartDescriptor.toChartType(spec.getCode());
+		BarType2 type = ChartDescriptor.toChartType(spec.getCode());
 
 		if (type != null) {
 			int resInfo = spec.resolve();
-			LimitType limitType = null;
+			RangeUnit limitType = null;
 			long limitValue = 0;
 
 			LookbackLimit limit = spec.getLimit();
 
 			if (limit != null) {
 				if (limit.getType() == 0) {
-					limitType = LimitType.TIMESTAMP;
+					limitType = RangeUnit.TIMESTAMP;
 					limitValue = limit.getTimestamp();
 				} else if (limit.getType() == 3) {
-					limitType = LimitType.BARS;
+					limitType = RangeUnit.BARS;
 					limitValue = limit.getCount();
 				} else {
-					if ((type == ChartType.TICKS) || (type == ChartType.VOLUME)
-							|| (type == ChartType.PRICE_CHANGE) || (type == ChartType.PRICE_RANGE)
-							|| (type == ChartType.MINUTELLY)) {
-						limitType = LimitType.SESSIONS;
+					if ((type == BarType2.TICKS) || (type == BarType2.VOLUME)
+							|| (type == BarType2.PRICE_CHANGE) || (type == BarType2.PRICE_RANGE)
+							|| (type == BarType2.MINUTELLY)) {
+						limitType = RangeUnit.SESSIONS;
 						limitValue = LookbackLimit.daysBack(limit);
 					} else {
-						limitType = LimitType.DAYS;
+						limitType = RangeUnit.DAYS;
 						limitValue = LookbackLimit.daysBack(limit);
 					}
 				}
 			}
 
 			ContinuationSettings settings = spec.getContinuation();
-			DataQuality dataQuality = getDataQuality();
+			RefreshMode dataQuality = getDataQuality();
 			boolean includeSettlements = spec.isIncludeSettlements();
 
-			ChartsDataSource source = getChartsDataSource();
+			ChartsDataSource source = getLineStyle();
 
 			if ((settings != null) && ContinuationUtils
 					.isContinuationPeriod(spec.getCode())) {
@@ -299,26 +299,26 @@ public class ChartLoader extends AbstractChartController{
 				int backMonths = settings.getAdjustDays();
 				Contract expiringSymbol = ContinuationUtils
 						.rollContract(settings, symbol);
-				ContractMonth contMonth = ContinuationUtils
+				FutureMonthCode contMonth = ContinuationUtils
 						.continuationMonth(settings, symbol);
-				ContractManager manager = ContractManager.getInstance();
+				ContractFactory manager = ContractFactory.getInstance();
 
 				if (manager.isFormula(symbol)  && settings .isAdjustByMonth()) {
-					SpreadDataSource sources = getSpreadDataSource();
-					Formula formula = manager.asFormula(symbol);
-					ContractMonth[] contMonths = ContinuationUtils
+					SpreadDataSource sources = getFillStyle();
+					FormulaInstrument formula = manager.asFormula(symbol);
+					FutureMonthCode[] contMonths = ContinuationUtils
 							.continuationMonths(settings, expiringSymbol);
-					return sources.requestArithmeticSpreadBarData(formula, type, resInfo, limitType, limitValue, dataQuality, isRealtimeAllowed(), adjust, backMonths, contMonths, equalize, includeSettlements );
+					return sources.requestArithmeticSpreadBarData(formula, type, resInfo, limitType, limitValue, dataQuality, isTrading(), adjust, backMonths, contMonths, equalize, includeSettlements );
 				} else {
 
 					return source.requestBarDataWithContinuation(expiringSymbol, type,
 							resInfo, limitType, limitValue, dataQuality,
-							isRealtimeAllowed(), adjust, backMonths, contMonth, equalize,
+							isTrading(), adjust, backMonths, contMonth, equalize,
 							includeSettlements);
 				}
 			} else {
 				return source.requestBarData(symbol, type, resInfo, limitType,
-						limitValue, dataQuality, isRealtimeAllowed());
+						limitValue, dataQuality, isTrading());
 			}
 		}
 
@@ -329,13 +329,13 @@ public class ChartLoader extends AbstractChartController{
 	 * Delay minutes fall back in order: the count in the response, then the feed's underlying
 	 * lifetime divided by 60000 (900000 gives 15), then 10.
 	 */
-	protected void applyDelayInfo(DataResponse data, DataQuality quality) {
+	protected void applyDelayInfo(ReportBarReader data, RefreshMode quality) {
 		if (data != null) {
 			try {
-				int min = data.getDelayedCount(DataProperty.MINUTES_OF_DELAY);
+				int min = data.getDelayedCount(DelayField.MINUTES_OF_DELAY);
 
 				if (min == 0){
-					DataFeed source = getDataSource();
+					QuoteModel source = getDataSource();
 
 					if (source != null) {
 						min = (int) (source.getUnderlying().getLifetime() / 60000L);
@@ -350,9 +350,9 @@ public class ChartLoader extends AbstractChartController{
 				// quality keeps it.
 				boolean delayed = isDelayedData();
 
-				if (quality == DataQuality.DELAYED) {
+				if (quality == RefreshMode.DELAYED) {
 					delayed = true;
-				} else if (quality == DataQuality.REALTIME) {
+				} else if (quality == RefreshMode.REALTIME) {
 					delayed = false;
 				}
 

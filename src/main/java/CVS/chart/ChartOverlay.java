@@ -193,7 +193,7 @@ public class ChartOverlay extends LifecycleObject
 		this.sources.loadSettings(node);
 	}
 
-	public void addOverlayLayer(Entry sourcePtr, AbstractChart overlayPtr)
+	public void addOverlayLayer(SeriesDescriptor sourcePtr, AbstractChart overlayPtr)
 	{
 		this.sources.addLayer(sourcePtr, overlayPtr);
 	}

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.order.Side;
+import app.chart.side.Side;
 
 import java.awt.Graphics;
 

@@ -14,7 +14,7 @@ import CVS.chart.renderer.BarsDataView;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
-import CVS.util.ColorUtils;
+import CVS.ComponentsV2.ColorUtils;
 import CVS.util.DateTime;
 
 import java.awt.AlphaComposite;
@@ -76,7 +76,7 @@ class ChartPanel2 extends JComponent {
       // Only an exact match, alpha included, is replaced. A color only close to the background is
       // returned unchanged. color must not be null.
       if (color.equals(background)) {
-         color = ColorUtils.toContrastColor(color);
+         color = ColorUtils.adjustForContrast(color);
       }
 
       return color;

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.panes.FramePrefsPane;
 import CVS.ComponentsV2.font.FontEditor;
@@ -132,7 +133,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 	private BevelButton 				addOverlayButton;
 	BevelButton 				removeOverlayButton;
 
-	OverlayManager2 				preferencesStore;
+	ChartHost2 				preferencesStore;
 
 	private InfoBarSettingsPanel 		infoBarPanel;
 
@@ -153,7 +154,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 	private PositionsChartToggle positionPanel;
 	private OrdersChartToggle orderPanel;
 
-	public ChartPreferencesPanel(ChartType parent, ChartSettings2 settings, ChartOptions options, OverlayManager2 rollOverPreferencesStore) {
+	public ChartPreferencesPanel(ChartType parent, ChartSettings2 settings, ChartOptions options, ChartHost2 rollOverPreferencesStore) {
 		parentPanel = parent;
 		applyPending = false;
 		dirty = false;
@@ -626,7 +627,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		background.setFont(CVS.ComponentsV2.FontFactory.getDefaultFontByStyle(CVS.ComponentsV2.FontStyle.STYLE_PLAIN));
 		background.setLayout(new BoxLayout(background, BoxLayout.Y_AXIS));
 
-		boolean snapshotEnabled = ChartSupport.isSnapshotEnabled();
+		boolean snapshotEnabled = ChartOptions.isSnapshotEnabled();
 
 		background.add(labeledControlWithState(Messages.getMessage("Properties", "Background"), drawingSettings.getProperties(), "Background", snapshotEnabled));
 		background.add(labeledControl(Messages.getMessage("Properties", "Grid"), drawingSettings.getProperties(), "Grid"));

@@ -15,7 +15,7 @@ class ChartRefreshTask2 extends ScheduledTask {
 	}
 	
 	@Override
-	public void execute() {
+	public void execute2() {
 		owner.reset();
 	}
 }

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.collections.ObjectList;
@@ -63,10 +64,10 @@ class ChartSeriesLoader extends ChartLoader {
     pp.pause(); // stop updating
     // load subscription
     if (!attach(c)) {
-      if (ChartSupport.isHiddenFeature() && spec != null) {
+      if (ChartOptions.isHiddenFeature() && spec != null) {
         HashMap m = new HashMap(1);
         m.put("contract", spec.getSymbol());
-        ChartSupport.showChartError(Messages.getMessage("Charts",
+        ChartOptions.showChartError(Messages.getMessage("Charts",
             "invalid_contract", m));
       }
       pp.resume();

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.TimedObject;
 import CVS.chart.rollover.RolloverSettings;
 import CVS.chart.details.SettingsModel;
@@ -112,7 +113,7 @@ public class ChartSettings2 extends TimedObject {
         view.visit(factory.boolProperty("Ignore Charts Cache at Reload", true));
 
         // The default for dragModeInteraction depends on the license; a loaded file overrides it.
-        if (ChartSupport.isFullLicense()) {
+        if (ChartOptions.isFullLicense()) {
             view.visit(factory.boolProperty("dragModeInteraction", true));
         } else {
             view.visit(factory.boolProperty("dragModeInteraction", false));

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.font.FontSettings;
@@ -120,7 +121,7 @@ public class ChartSettings3 extends TimedObject
 
 		// Scroll defaults depend on license and product, and every branch defines the same three
 		// scroll keys, so those keys exist whichever branch runs.
-		if (ChartSupport.isFullLicense())
+		if (ChartOptions.isFullLicense())
 		{
 			builderVisitor.visit(factory.boolProperty("Show Scroll H Axe", false));
 			builderVisitor.visit(factory.boolProperty("Show Scroll V Axe", false));
@@ -182,7 +183,7 @@ public class ChartSettings3 extends TimedObject
 			Property autoFontSizeProperty = factory.boolProperty("Auto adjust font size", false);
 			// Disabled when auto scaling is unavailable; load also forces the value back to false
 			// in that case.
-			autoFontSizeProperty.setDisabled(!ChartSupport.isAutoScale());
+			autoFontSizeProperty.setDisabled(!ChartOptions.isAutoScale());
 			builderVisitor.visit(autoFontSizeProperty);
 		}
 
@@ -192,7 +193,7 @@ public class ChartSettings3 extends TimedObject
 			builderVisitor.visit(factory.boolProperty("Info Override Font Family", false));
 			builderVisitor.visit(factory.stringProperty("Info Font Family", FontFactory.defaultFamily.toString(), FontFactory.getFamilyNameEnumeration()));
 			Property autoFontSizeInformationProperty = factory.boolProperty("Info Use scales font size", false);
-			autoFontSizeInformationProperty.setDisabled(!ChartSupport.isAutoScale());
+			autoFontSizeInformationProperty.setDisabled(!ChartOptions.isAutoScale());
 			builderVisitor.visit(autoFontSizeInformationProperty);
 		}
 
@@ -420,7 +421,7 @@ public class ChartSettings3 extends TimedObject
 		if (needsUpgrade(node.getAttribute("version")))
 			patchSettings();
 
-		if (!ChartSupport.isAutoScale())
+		if (!ChartOptions.isAutoScale())
 			properties.getProperty("Auto adjust font size").setValue(Boolean.FALSE);
 
 		restart();

@@ -10,7 +10,7 @@ import java.util.Objects;
  */
 class ChartSlot extends LifecycleObject {
     private ChartKey content;
-    private Entry chart;
+    private SeriesDescriptor chart;
 
     public ChartSlot(ChartPad owner) {
         super();
@@ -45,7 +45,7 @@ class ChartSlot extends LifecycleObject {
      *
      * @return Chart descriptor
      */
-    public Entry getChart() {
+    public SeriesDescriptor getChart() {
         return chart;
     }
 
@@ -54,7 +54,7 @@ class ChartSlot extends LifecycleObject {
      *
      * @param chart New chart descriptor
      */
-    public void setChart(Entry chart) {
+    public void setChart(SeriesDescriptor chart) {
         // A null chart empties the slot.
         this.chart = chart;
     }

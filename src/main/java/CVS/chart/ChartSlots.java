@@ -51,9 +51,9 @@ public class ChartSlots extends LifecycleObject {
             ChartSlot slot = (ChartSlot) slots.get(i);
             // Empty slots still write an empty element, so slot positions survive a save and load.
             XmlNode el = new XmlNode("slot");
-            Entry chart = slot.getChart();
+            SeriesDescriptor chart = slot.getChart();
             if (chart != null) {
-                el.addChild(Entry.toXml(chart));
+                el.addChild(SeriesDescriptor.toXml(chart));
             }
             config.addChild(el);
         }
@@ -84,7 +84,7 @@ public class ChartSlots extends LifecycleObject {
                 if (n.getChildCount() > 0) {
                     // Only the first child of each slot is decoded.
                     XmlNode node = (XmlNode) n.getChildren().firstElement();
-                    Entry entry = Entry.fromXml(node);
+                    SeriesDescriptor entry = SeriesDescriptor.fromXml(node);
                     // An entry that fails to decode leaves the slot empty but still counted.
                     if (entry != null) {
                         slot.setChart(entry);

@@ -3,7 +3,7 @@ package CVS.chart;
 import CVS.IconLoader;
 import CVS.collections.ObjectList;
 import CVS.properties.PropertyContainer;
-import CVS.ui.Disposable;
+import CVS.chart.Disposable;
 import CVS.tabs.StatusBarItem;
 import CVS.util.SwingUtils;
 import CVS.ComponentsV2.FallbackFont;

@@ -2,7 +2,7 @@ package CVS.chart;
 
 abstract class ChartTask extends AbstractChart {
 
-  private SymbolState dataProvider;
+  private ChartFactoryHook dataProvider;
 
   ChartTask(SeriesDescriptor readyFlags, ChartSettings2 clientSettings) {
     super(readyFlags, clientSettings);
@@ -17,9 +17,9 @@ abstract class ChartTask extends AbstractChart {
   }
 
   @Override
-  public SymbolState createRenderer() {
+  public ChartFactoryHook createRenderer() {
     // When no provider is held, the shared ChartFactory instance is used.
-    SymbolState rc = dataProvider;
+    ChartFactoryHook rc = dataProvider;
     if (rc == null) rc = ChartFactory.getInstance();
     return rc;
   }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import CVS.LifecycleObject;
 import CVS.charts.primitives.PrimitivePatcher;
-import CVS.quotes.ServerAPI;
+import CVS.quotes.ServiceLocator;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
@@ -236,7 +236,7 @@ public class ChartTemplate extends LifecycleObject
             if (settings != null) {
                 // Only the three default file names are saved with the default flag.
                 boolean isDefault = filename.equals("Charts_default.xml") || filename.equals("Spread_default.xml") || filename.equals("PF_default.xml");
-                ServerAPI.getInstance().saveFile(filename, isDefault, settings);
+                ServiceLocator.getInstance().saveFile(filename, isDefault, settings);
             }
         } catch (Throwable e) {
             ErrorReporter.report(e, ChartTemplate.class, "save to file");
@@ -336,7 +336,7 @@ public class ChartTemplate extends LifecycleObject
     public static ChartTemplate loadFromFile(final ChartType ct, final String filename)
     {
         try {
-            XmlNode xml = ServerAPI.getInstance().getCachedResponse(filename);
+            XmlNode xml = ServiceLocator.getInstance().getCachedResponse(filename);
             
             // Returns null when nothing is cached under the name. A load error is reported and
             // also yields null.

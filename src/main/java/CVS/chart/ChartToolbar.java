@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.actions.ToolbarAction;
 import CVS.charts.tools.ToolCategory;
@@ -26,8 +27,8 @@ public class ChartToolbar
       
         orderedActions.add( chartsMenu );
         orderedActions.add( chartToolsMenu );
-         ArrayList localToolbar =   ChartSupport.getAvailableDrawingTools();
-         ArrayList localMenu = ChartSupport.getHelpMenuItems();
+         ArrayList localToolbar =   ChartOptions.getAvailableDrawingTools();
+         ArrayList localMenu = ChartOptions.getHelpMenuItems();
 
         HashMap map = actions;
         addTools( map, chartToolsMenu );
@@ -43,7 +44,7 @@ public class ChartToolbar
                 false,
                ! localToolbar.contains( "New Chart" ) ) );
 
-        if( ChartSupport.isSpecialFeatureEnabled())
+        if( ChartOptions.isSpecialFeatureEnabled())
         {
             map.put( "New Imported Chart",
                 new ToolbarAction(
@@ -58,7 +59,7 @@ public class ChartToolbar
                     false,
                     true ) );
         }
-        if( ChartSupport.isExtendedFeatureEnabled())
+        if( ChartOptions.isExtendedFeatureEnabled())
         {
 	    map.put( "New Overlay Chart",
 	    	     new ToolbarAction(
@@ -74,7 +75,7 @@ public class ChartToolbar
 			       true ) );
 
         }
-        if( ChartSupport.isSpecialEdition())
+        if( ChartOptions.isSpecialEdition())
         {
             map.put( "Dump Chart to XML File",
                 new ToolbarAction(
@@ -103,7 +104,7 @@ public class ChartToolbar
                  false,
                ! localToolbar.contains( "Reload Chart" ) ) );
 
-       if( ChartSupport.isExtendedFeatureEnabled())
+       if( ChartOptions.isExtendedFeatureEnabled())
         {
             map.put( "Swap Primary with Overlay",
                 new ToolbarAction(
@@ -209,7 +210,7 @@ public class ChartToolbar
 		           true ) );
         }
  
-	if( ChartSupport.isExtendedFeatureEnabled())
+	if( ChartOptions.isExtendedFeatureEnabled())
         {
         	map.put( "Edit Overlay Synchronization",
 	    	     new ToolbarAction(
@@ -361,7 +362,7 @@ public class ChartToolbar
                ! localToolbar.contains( "Switch To / From Info Box" ) ) );		
        
         
-        if( ChartSupport.isProFeatureAvailable())
+        if( ChartOptions.isProFeatureAvailable())
         {
             map.put( "Show/Hide Trade Pad",
                 new ToolbarAction(
@@ -377,7 +378,7 @@ public class ChartToolbar
                     ! localToolbar.contains( "Show/Hide Trade Pad" ) ) );
         }
 
-	   if( ChartSupport.isTabularDataAvailable()) {	
+	   if( ChartOptions.isTabularDataAvailable()) {	
 		 map.put( "Tabular Data",
 				   new ToolbarAction(
 				       chartsMenu,
@@ -392,7 +393,7 @@ public class ChartToolbar
 				      true ) );
 	   }	
 
-	   if( ChartSupport.isTabularDataAvailable()) {	
+	   if( ChartOptions.isTabularDataAvailable()) {	
 	   map.put( "Selection mode",
 		     new ToolbarAction( chartsMenu,
 				     "Selection mode",
@@ -691,7 +692,7 @@ public class ChartToolbar
     @Override
     protected boolean hasStoredState()
     {
-        if( ! ChartSupport.isChartEnabled())
+        if( ! ChartOptions.isChartEnabled())
         {
             return false;
         }

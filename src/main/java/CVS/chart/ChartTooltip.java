@@ -149,7 +149,7 @@ public class ChartTooltip extends LifecycleObject implements Painter{
             listener.setRenderer((Painter) this);
     }
 
-    @Override public void paintTooltip(Graphics g, InteractionMode z){
+    @Override public void paint(Graphics g, InteractionMode z){
         // Drawn only while the text is clipped and the mouse is over it.
         if(!clipped || !hovered)
             return;
@@ -187,7 +187,7 @@ public class ChartTooltip extends LifecycleObject implements Painter{
     /**
      * Updates style from the theme.
      */
-    public void applyTheme(ChartTheme2 controller){
+    public void applyTheme(ChartSettings2 controller){
         TooltipSettings settings = controller.getTooltipSettings();
         // The setting is a percentage, so 60 gives an alpha of 0.6.
         alpha = settings.getInt("Tooltips Transp") / 100f;
@@ -259,7 +259,7 @@ public class ChartTooltip extends LifecycleObject implements Painter{
      */
     public void setBaseFont(Font font){
         // The same font keeps the derived font. A null or different font clears it, so
-        // paintTooltip derives it again.
+        // paint derives it again.
         if((baseFont != null) && (font != null) && baseFont.equals(font)){
             return;
         }

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.modules.chart.currency.ValueFormatter;
+import CVS.chart.currency.ValueFormatter;
 
 import java.awt.Color;
 import java.util.Objects;
@@ -20,7 +20,7 @@ class ChartValueRow extends TooltipNumberText {
   boolean visible;
 
   public ChartValueRow(
-    ChartContext context,
+    ChartTooltip context,
     String name,
     int index,
     Color color,

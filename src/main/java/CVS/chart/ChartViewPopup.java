@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.IconLoader;
@@ -261,19 +262,19 @@ class ChartViewPopup extends JPopupMenu {
 			}
 			
 			if (menuFlags.showViews) {
-				if (ChartSupport.hasDataForInterval("tick"))
+				if (ChartOptions.hasDataForInterval("tick"))
 					add(tickMenu);
 	
-				if (ChartSupport.hasDataForInterval("volume"))
+				if (ChartOptions.hasDataForInterval("volume"))
 					add(volumeMenu);
 	
-				if (ChartSupport.hasDataForInterval("pchange"))
+				if (ChartOptions.hasDataForInterval("pchange"))
 					add(priceChangeMenu);
 	
-				if (ChartSupport.hasDataForInterval("prange"))
+				if (ChartOptions.hasDataForInterval("prange"))
 					add(priceRangeMenu);
 	
-				if (ChartSupport.hasDataForInterval("intraday"))
+				if (ChartOptions.hasDataForInterval("intraday"))
 					add(intradayMenu);
 	
 				add(dailyItem);
@@ -344,19 +345,19 @@ class ChartViewPopup extends JPopupMenu {
 		boolean b;       
 		
 		text = Messages.getMessage("Charts","line_view");
-		b = ChartSupport.isAllowed(chartType,"Lines");
+		b = ChartOptions.isAllowed(chartType,"Lines");
 		lineItem = createItem(text,"Line",b);
 		
 		text = Messages.getMessage("Charts","area_view");
-		b = ChartSupport.isAllowed(chartType,"Area");
+		b = ChartOptions.isAllowed(chartType,"Area");
 		areaItem = createItem(text,"Area",b);
 
 		text = Messages.getMessage("Charts","bars_view");
-		b = ChartSupport.isAllowed(chartType,"Bars");
+		b = ChartOptions.isAllowed(chartType,"Bars");
 		barsItem = createItem(text,"Bars",b);
 
 		text = Messages.getMessage("Charts","candles_view");
-		b = ChartSupport.isAllowed(chartType,"Candles");
+		b = ChartOptions.isAllowed(chartType,"Candles");
 		candlesItem = createItem(text,"Candles",b);
 		
 	} 
@@ -365,19 +366,19 @@ class ChartViewPopup extends JPopupMenu {
 	private void buildDailyItems() {                                            
 		boolean enabled;
 		String text;
-		enabled = ChartSupport.hasDataForInterval("day");
+		enabled = ChartOptions.hasDataForInterval("day");
 		text = Messages.getMessage("Charts","daily_view");
 		dailyItem = createItem(text,"Daily",enabled);
-		enabled = ChartSupport.hasDataForInterval("week");
+		enabled = ChartOptions.hasDataForInterval("week");
 		text = Messages.getMessage("Charts","weekly_view");
 		weeklyItem = createItem(text,"Weekly",enabled);
-		enabled = ChartSupport.hasDataForInterval("month");
+		enabled = ChartOptions.hasDataForInterval("month");
 		text = Messages.getMessage("Charts","monthly_view");
 		monthlyItem = createItem(text,"Monthly",enabled);
-		enabled = ChartSupport.hasDataForInterval("quarterly");
+		enabled = ChartOptions.hasDataForInterval("quarterly");
 		text = Messages.getMessage("Charts","quarterly_view");
 		quarterlyItem = createItem(text,"Quarterly",enabled);
-		enabled = ChartSupport.hasDataForInterval("yearly");
+		enabled = ChartOptions.hasDataForInterval("yearly");
 		text = Messages.getMessage("Charts","id_yearly_view");
 		yearlyItem = createItem(text,"Yearly",enabled);
 		tickMenu = buildTickMenu();
@@ -401,15 +402,15 @@ class ChartViewPopup extends JPopupMenu {
 		menu.setFont(popupFont);		
 		LabelledIndex l1 = new LabelledIndex(this, command, 1);
 		text = Messages.getMessage("Charts","1 Tick");
-		JCheckBoxMenuItem aTickItem = createItem(text,"1 tick",ChartSupport.hasDataForInterval("tick"));
+		JCheckBoxMenuItem aTickItem = createItem(text,"1 tick",ChartOptions.hasDataForInterval("tick"));
 		tickItems.put(l1,aTickItem);
 		menu.add(aTickItem);
 		// The multi-tick items, the stored tick options and the custom item exist only with tick
 		// data and this feature. Otherwise the menu holds the single 1-tick item and tickOptions
 		// stays null.
-		enabled = ChartSupport.hasDataForInterval("tick")&&Provisioning.getInstance().hasFeature(6917529027641147392L);
+		enabled = ChartOptions.hasDataForInterval("tick")&&Provisioning.getInstance().hasFeature(6917529027641147392L);
 		if (enabled == true) {
-			boolean nonDailyEnabled = ChartSupport.isNonDailyType("tick");
+			boolean nonDailyEnabled = ChartOptions.isNonDailyType("tick");
 			text = Messages.getMessage("Charts","5 Ticks");
 			JCheckBoxMenuItem nTickItem5 = createItem(text,"5 ticks",nonDailyEnabled);
 			text = Messages.getMessage("Charts","10 Ticks");
@@ -441,7 +442,7 @@ class ChartViewPopup extends JPopupMenu {
 			String label;
 			IntervalOption option;
 			JCheckBoxMenuItem item;
-			boolean selected = ChartSupport.hasDataForInterval("tick");
+			boolean selected = ChartOptions.hasDataForInterval("tick");
 			// The separator is added only before the first stored option, so an empty options list
 			// adds none. The custom item always comes after the stored options.
 			for (int i = 0; i < size; i++) {
@@ -471,7 +472,7 @@ class ChartViewPopup extends JPopupMenu {
 		String text;
 		String command;
 		Font popupFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
-		boolean enabled = ChartSupport.hasDataForInterval("volume");
+		boolean enabled = ChartOptions.hasDataForInterval("volume");
 		command = "volume";
 		text = Messages.getMessage("Charts","Volume");
 		CommandAction action = new CommandAction(this,text, null, null, null, "Volume", null);
@@ -482,7 +483,7 @@ class ChartViewPopup extends JPopupMenu {
 		JCheckBoxMenuItem volumeItem100 = createItem(Messages.getMessage("Charts","Volume")+" 100","100 volume",enabled);
 		// In this menu the fixed items follow volume data, while the custom item follows
 		// isNonDailyType.
-		JCheckBoxMenuItem nVolumeCustom = createItem(Messages.getMessage("Charts","Custom"),"Custom Volume",ChartSupport.isNonDailyType("volume"));
+		JCheckBoxMenuItem nVolumeCustom = createItem(Messages.getMessage("Charts","Custom"),"Custom Volume",ChartOptions.isNonDailyType("volume"));
 		menu.add(volumeItem1);
 		menu.add(volumeItem10);
 		menu.add(volumeItem100);
@@ -522,7 +523,7 @@ class ChartViewPopup extends JPopupMenu {
 
 		String text;
 		Font popupFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
-		boolean enabled = ChartSupport.hasDataForInterval("pchange");
+		boolean enabled = ChartOptions.hasDataForInterval("pchange");
 		String command = "pchange";
 		text = Messages.getMessage("Charts","Price Change");
 		CommandAction action = new CommandAction(this,text, null, null, null, "Price", null);
@@ -583,14 +584,14 @@ class ChartViewPopup extends JPopupMenu {
 		Font popupFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
 		// Here the items above one tick and the custom item follow isNonDailyType. The 1-tick
 		// item, the stored options and the menu itself follow price range data.
-		boolean enabled = ChartSupport.isNonDailyType("prange");
+		boolean enabled = ChartOptions.isNonDailyType("prange");
 		String command = "prange";
 		text = Messages.getMessage("Charts","id_price_range");
 		CommandAction action = new CommandAction(this,text, null, null, null, "Price Range", null);
 		JMenu menu = new JMenu(action); 
 		menu.setFont(popupFont);
 		text = Messages.getMessage("Charts","1 Tick");
-		JCheckBoxMenuItem priceRangeItem1 = createItem(text,"1 tick",ChartSupport.hasDataForInterval("prange"));
+		JCheckBoxMenuItem priceRangeItem1 = createItem(text,"1 tick",ChartOptions.hasDataForInterval("prange"));
 		text = Messages.getMessage("Charts","5 Ticks");
 		JCheckBoxMenuItem priceRangeItem5 = createItem(text,"5 tick",enabled);
 		text = Messages.getMessage("Charts","10 Ticks");
@@ -614,7 +615,7 @@ class ChartViewPopup extends JPopupMenu {
 		String label;
 		IntervalOption option;
 		JCheckBoxMenuItem item;
-		boolean selected = ChartSupport.hasDataForInterval("prange");
+		boolean selected = ChartOptions.hasDataForInterval("prange");
 		for (int i = 0; i < size; i++) {
 			if (i == 0)
 				menu.addSeparator();
@@ -637,7 +638,7 @@ class ChartViewPopup extends JPopupMenu {
 
 		String text;
 		Font popupFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
-		boolean enabled = ChartSupport.hasDataForInterval("intraday");
+		boolean enabled = ChartOptions.hasDataForInterval("intraday");
 		String command = "intraday";
 		text = Messages.getMessage("Charts","intraday_view");
 		CommandAction action2 = new CommandAction(this,text, null, null, null, "Intraday", null);
@@ -835,7 +836,7 @@ class ChartViewPopup extends JPopupMenu {
 		
 		// The whole menu depends on extended features, while isMain governs the individual
 		// entries. New Overlay Chart is enabled whenever the menu is.
-		boolean enabled = ChartSupport.isExtendedFeatureEnabled();
+		boolean enabled = ChartOptions.isExtendedFeatureEnabled();
 		overlayMenu.setEnabled(enabled);
 		
 	} 
@@ -1278,7 +1279,7 @@ class ChartViewPopup extends JPopupMenu {
 		// At most one interval item is selected, because all of them share one ButtonGroup. A kind
 		// whose hasDataForInterval is false is skipped even if its item is selected. When nothing
 		// is found the result is "day".
-		if (tickMenu != null && ChartSupport.hasDataForInterval("tick")) {
+		if (tickMenu != null && ChartOptions.hasDataForInterval("tick")) {
 
 			iterator = tickItems.entrySet().iterator();
 			while (iterator.hasNext()) {
@@ -1290,7 +1291,7 @@ class ChartViewPopup extends JPopupMenu {
 			}
 		}
 
-		if (volumeMenu != null && ChartSupport.hasDataForInterval("volume")) {
+		if (volumeMenu != null && ChartOptions.hasDataForInterval("volume")) {
 
 			iterator = volumeItems.entrySet().iterator();
 			while (iterator.hasNext()) {
@@ -1302,7 +1303,7 @@ class ChartViewPopup extends JPopupMenu {
 			}
 		}
 
-		if (priceChangeMenu != null && ChartSupport.hasDataForInterval("pchange")) {
+		if (priceChangeMenu != null && ChartOptions.hasDataForInterval("pchange")) {
 
 			iterator = priceChangeItems.entrySet().iterator();
 			while (iterator.hasNext()) {
@@ -1314,7 +1315,7 @@ class ChartViewPopup extends JPopupMenu {
 			}
 		}
 
-		if (priceRangeMenu != null && ChartSupport.hasDataForInterval("prange")) {
+		if (priceRangeMenu != null && ChartOptions.hasDataForInterval("prange")) {
 
 			iterator = priceRangeItems.entrySet().iterator();
 			while (iterator.hasNext()) {
@@ -1326,7 +1327,7 @@ class ChartViewPopup extends JPopupMenu {
 			}
 		}
 
-		if (intradayMenu != null && ChartSupport.hasDataForInterval("intraday")) {
+		if (intradayMenu != null && ChartOptions.hasDataForInterval("intraday")) {
 
 			iterator = intradayItems.entrySet().iterator();
 			while (iterator.hasNext()) {
@@ -1365,7 +1366,7 @@ class ChartViewPopup extends JPopupMenu {
 		JCheckBoxMenuItem item;
 		Map.Entry entry;
 		LabelledIndex label;
-		if (ChartSupport.hasDataForInterval("intraday")) {
+		if (ChartOptions.hasDataForInterval("intraday")) {
 
 			iterator = intradayItems.entrySet().iterator();
 			while (iterator.hasNext()) {
@@ -1384,7 +1385,7 @@ class ChartViewPopup extends JPopupMenu {
 			}
 		}
 			
-		if (ChartSupport.hasDataForInterval("tick")) {
+		if (ChartOptions.hasDataForInterval("tick")) {
 
 			iterator = tickItems.entrySet().iterator();
 			while (iterator.hasNext()) {
@@ -1401,7 +1402,7 @@ class ChartViewPopup extends JPopupMenu {
 			}
 		}
 			
-		if (ChartSupport.hasDataForInterval("volume")) {
+		if (ChartOptions.hasDataForInterval("volume")) {
 
 			iterator = volumeItems.entrySet().iterator();
 			while (iterator.hasNext()) {
@@ -1418,7 +1419,7 @@ class ChartViewPopup extends JPopupMenu {
 			}
 		}
 			
-		if (ChartSupport.hasDataForInterval("pchange")) {
+		if (ChartOptions.hasDataForInterval("pchange")) {
 
 			iterator = priceChangeItems.entrySet().iterator();
 			while (iterator.hasNext()) {
@@ -1435,7 +1436,7 @@ class ChartViewPopup extends JPopupMenu {
 			}
 		}
 
-		if (ChartSupport.hasDataForInterval("prange")) {
+		if (ChartOptions.hasDataForInterval("prange")) {
 		
 			iterator = priceRangeItems.entrySet().iterator();
 			while (iterator.hasNext()) {
@@ -1599,13 +1600,13 @@ class ChartViewPopup extends JPopupMenu {
 		
 		for (int i = 0; i < names.length; i++) {
 			if (names[i].equals("Lines")) {
-				lineItem.setEnabled(ChartSupport.isAllowed(chartType,"Lines"));
+				lineItem.setEnabled(ChartOptions.isAllowed(chartType,"Lines"));
 			} else if (names[i].equals("Area")) {
-				areaItem.setEnabled(ChartSupport.isAllowed(chartType,"Area"));
+				areaItem.setEnabled(ChartOptions.isAllowed(chartType,"Area"));
 			} else if (names[i].equals("Bars")) {
-				barsItem.setEnabled(ChartSupport.isAllowed(chartType,"Bars"));
+				barsItem.setEnabled(ChartOptions.isAllowed(chartType,"Bars"));
 			} else if (names[i].equals("Candles")) {
-				candlesItem.setEnabled(ChartSupport.isAllowed(chartType,"Candles"));
+				candlesItem.setEnabled(ChartOptions.isAllowed(chartType,"Candles"));
 			}
 		}
 		

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import app.chart.pad2.PadTargetResolver;
 
 import java.awt.Component;
@@ -37,7 +38,7 @@ class ChartViewport2
         owner.updateAxisMetrics();
         // The left width is applied only with the pro feature and mode 0 or 1; otherwise both
         // widths are zero.
-        if (ChartSupport.isProFeatureAvailable() && (mode == 0 || mode == 1)) {
+        if (ChartOptions.isProFeatureAvailable() && (mode == 0 || mode == 1)) {
             owner.leftAxisPanel.setWidth(leftWidth);
             owner.layoutRects.setRightWidth(leftWidth);
         } else {

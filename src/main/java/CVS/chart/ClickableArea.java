@@ -10,7 +10,7 @@ import java.util.Objects;
  */
 class ClickableArea extends LabelElement {
 
-    public ClickableArea(final TextBase parent, final String text, final Font font, final Color color) {
+    public ClickableArea(final InfoOverlay parent, final String text, final Font font, final Color color) {
         super(parent, text, font, color);
         Objects.requireNonNull(parent);
         this.owner = parent;
@@ -75,6 +75,6 @@ class ClickableArea extends LabelElement {
     protected void onClick() {
     }
 
-    final TextBase owner;
+    final InfoOverlay owner;
     private boolean hovering = false;
 }

@@ -18,7 +18,7 @@ class ColorCache {
    * @param indicator
    *          The parent indicator ot associate with
    */
-  ColorCache(Indicator indicator) {
+  ColorCache(AbstractIndicator indicator) {
     // Only the argument is checked. The indicator is not kept.
     Objects.requireNonNull(indicator);
   }

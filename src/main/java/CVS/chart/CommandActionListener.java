@@ -6,9 +6,9 @@ import java.awt.event.ActionEvent;
 
 class CommandActionListener
         extends ActionListenerAdapter {
-    final ChartPanel owner;
+    final DrawGroup owner;
 
-    CommandActionListener(ChartPanel popup) {
+    CommandActionListener(DrawGroup popup) {
         super();
         this.owner = popup;
     } // ()

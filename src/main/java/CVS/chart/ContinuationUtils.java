@@ -13,7 +13,7 @@ import CVS.contract.Security;
 import CVS.i18n.Messages;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.quotes.BidAskMode;
-import CVS.server.QuoteModel;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.util.CalendarClock;
 import CVS.util.DateTime;
@@ -39,7 +39,7 @@ class ContinuationUtils {
 		boolean usedNthDayContinuation = false;
 		// This step runs only when continuation is enabled with a positive day count. With 0 days
 		// it falls straight to the by-month or roll step.
-		if (settings.isEnabled() && settings.getNrDays() > 0) {
+		if (settings.isEnableAdjustment() && settings.getAdjustDays() > 0) {
 			ServerAPI serverApi = ServerAPI.getInstance();
 			QuoteModel exchangeQuote = serverApi.getQuoteManager().getExchangeQuote(instr, BidAskMode.NO_BID_ASK);
 			if (exchangeQuote != null) {
@@ -82,7 +82,7 @@ class ContinuationUtils {
 		    			CalendarClock.release(cal);
 			    	}	        	
 			        // compare the day difference with the configured number of days
-			        usedNthDayContinuation = ((nthDayTime-NrDaysMargin) / million ) < settings.getNrDays();
+			        usedNthDayContinuation = ((nthDayTime-NrDaysMargin) / million ) < settings.getAdjustDays();
 			        // Integer division truncates toward zero. With nrDays 3, a gap of 60 hours
 			        // gives 2, which is below 3 and rolls the contract. A gap of 72 hours gives 3
 			        // and does not roll.
@@ -170,7 +170,7 @@ class ContinuationUtils {
         if (factory.isLinked(aContract)) {
 	    	aContract = factory.getLinked(aContract);
 	    }        
-	    if (!settings.isEnabled()) {
+	    if (!settings.isEnableAdjustment()) {
 	        // With continuation off, the pair contract stands in for the contract when one exists.
 	        if (factory.hasPairContract(aContract)) {
 	        	aContract = factory.getPairContract(aContract);
@@ -193,8 +193,8 @@ class ContinuationUtils {
 		// sanity checks
 		if (settings == null || instr == null) return null;
 		// The result is null unless continuation is both enabled and by-month.
-		boolean isEnabled = settings.isEnabled();
-		boolean isByMonth = settings.isByMonth();
+		boolean isEnabled = settings.isEnableAdjustment();
+		boolean isByMonth = settings.isAdjustByMonth();
 		if ( !isEnabled ) return null;
 		if ( !isByMonth ) return null;
 		
@@ -216,9 +216,9 @@ class ContinuationUtils {
 	static String describeContinuation(ContinuationSettings settings, FutureMonthCode month, boolean presentation) {
 		if ( settings == null ) return null;
 		
-		boolean isEnabled = settings.isEnabled();
-		boolean isByMonth = settings.isByMonth();
-		boolean isEqual   = settings.isEqualize();
+		boolean isEnabled = settings.isEnableAdjustment();
+		boolean isByMonth = settings.isAdjustByMonth();
+		boolean isEqual   = settings.isEqualizeCloses();
 		if ( !isEnabled ) {
 			return (presentation ? Messages.getMessage("Charts","CONT:No Cont") : "No Cont");
 		}
@@ -226,19 +226,19 @@ class ContinuationUtils {
 		StringBuffer s = new StringBuffer();
 		if ( presentation ) {
 
-			Map env = new HashMap(1);
-			env.put("nr_days", String.valueOf(settings.getNrDays()));
+			HashMap env = new HashMap(1);
+			env.put("nr_days", String.valueOf(settings.getAdjustDays()));
 			s.append(Messages.getMessage("Charts", "CONT:# Days Adj", env));
 			
 		} else {
-			s.append(settings.getNrDays()).append(" Days Adj");
+			s.append(settings.getAdjustDays()).append(" Days Adj");
 		}
 		
 		if ( isByMonth ) {
 			s.append(", ");
 
 			if ( presentation ) {
-				Map env = new HashMap(1);
+				HashMap env = new HashMap(1);
 				env.put("month",  (month == null) ? "" : month.getCode());
 				s.append(Messages.getMessage("Charts", "CONT:by Month #", env));
 			} else {
@@ -267,9 +267,9 @@ class ContinuationUtils {
 		// the day count is always shown and only the first month appears.
 		if ( settings == null ) return null;
 
-		boolean isEnabled = settings.isEnabled();
-		boolean isByMonth = settings.isByMonth();
-		boolean isEqual   = settings.isEqualize();
+		boolean isEnabled = settings.isEnableAdjustment();
+		boolean isByMonth = settings.isAdjustByMonth();
+		boolean isEqual   = settings.isEqualizeCloses();
 		if ( !isEnabled ) {
 			return (presentation ? Messages.getMessage("Charts","CONT:No Cont") : "No Cont");
 		}
@@ -279,20 +279,20 @@ class ContinuationUtils {
 		if ( show_total ) {
 			if (!isByMonth) {
 				if ( presentation ) {					
-					Map env = new HashMap(1);
-					env.put("nr_days", String.valueOf(settings.getNrDays()));
+					HashMap env = new HashMap(1);
+					env.put("nr_days", String.valueOf(settings.getAdjustDays()));
 					s.append(Messages.getMessage("Charts", "CONT:# Days Adj", env));					
 				} else {
-					s.append(settings.getNrDays()).append(" Days Adj");
+					s.append(settings.getAdjustDays()).append(" Days Adj");
 				}
 			}
 		} else {
 			if ( presentation ) {								
-				Map env = new HashMap(1);
-				env.put("nr_days", String.valueOf(settings.getNrDays()));
+				HashMap env = new HashMap(1);
+				env.put("nr_days", String.valueOf(settings.getAdjustDays()));
 				s.append(Messages.getMessage("Charts", "CONT:# Days Adj", env));								
 			} else {
-				s.append(settings.getNrDays()).append(" Days Adj");				
+				s.append(settings.getAdjustDays()).append(" Days Adj");				
 			}
 		}
 			
@@ -306,7 +306,7 @@ class ContinuationUtils {
 				// months[0] is read without a length check, so a non-null array must hold at least
 				// one entry.
 				if ( presentation ) {
-					Map env = new HashMap(1);
+					HashMap env = new HashMap(1);
 					env.put("month",  (uniqueMonth == null) ? "" : uniqueMonth.getCode());
 					s.append(Messages.getMessage("Charts", "CONT:by Month #", env));
 				} else {
@@ -353,8 +353,8 @@ class ContinuationUtils {
 	static FutureMonthCode[] continuationMonths(ContinuationSettings settings, Contract instr) {
 		// sanity checks
 		if (settings == null || instr == null) return null;
-		boolean isEnabled = settings.isEnabled();
-		boolean isByMonth = settings.isByMonth();
+		boolean isEnabled = settings.isEnableAdjustment();
+		boolean isByMonth = settings.isAdjustByMonth();
 		if ( !isEnabled ) return null;
 		if ( !isByMonth ) return null;
 		
@@ -412,13 +412,13 @@ class ContinuationUtils {
 		   			equalize  = false;
 		   		} else
 		   		if ( period.equals("day") ) {
-		   			isEnabled = settings.isEnabled();
+		   			isEnabled = settings.isEnableAdjustment();
 		   			numDays   = 0;
 		   			byMonth   = false;
 		   			equalize  = false;
 		   		}
 			} else {
-				isEnabled = settings.isEnabled();
+				isEnabled = settings.isEnableAdjustment();
 				numDays   = 0;
 				byMonth   = false;
 				equalize  = false;
@@ -442,10 +442,10 @@ class ContinuationUtils {
 			boolean equalize  = false;
 			
 			if ( settings != null ) {
-				if ( settings.isByMonth() ) {
+				if ( settings.isAdjustByMonth() ) {
 					return specForFormula(period, type);
 				}
-				isEnabled = settings.isEnabled();
+				isEnabled = settings.isEnableAdjustment();
 			}
 			
 			return new ContinuationSettings(isEnabled, numDays, byMonth, equalize);
@@ -463,7 +463,7 @@ class ContinuationUtils {
 			boolean equalize  = false;
 			
 			if ( settings != null ) {
-				if ( settings.isByMonth() ) {
+				if ( settings.isAdjustByMonth() ) {
 					// For by-month settings, reset or a "day" period turns continuation off.
 					// Longer periods give plain continuation, and any other period keeps only the
 					// enabled flag.
@@ -480,7 +480,7 @@ class ContinuationUtils {
 						return new ContinuationSettings(true, 0, false, false);
 					}
 				}
-				isEnabled = settings.isEnabled();
+				isEnabled = settings.isEnableAdjustment();
 			}
 			
 			return new ContinuationSettings(isEnabled, numDays, byMonth, equalize);
@@ -512,7 +512,7 @@ class ContinuationUtils {
 		if ( period.equals("day") ) {	
 			// Days follow the settings, longer periods are always allowed, and any other period is
 			// refused.
-			return settings.isEnabled();			  
+			return settings.isEnableAdjustment();			  
 		}
 		// For all other - enable continuation
 		if ( period.equals("week")      ||
@@ -607,38 +607,38 @@ class ContinuationUtils {
 			  period.equals("quarterly") || 				  
 			  period.equals("yearly")    )				       ) {			
 			// NEVER adjust same symbol series/spread instruments 
-			properties.setBoolean("Adjusted Continuation", false);
-			properties.setBoolean("Adjusted: By same month", false);
-			properties.setBoolean("Adjusted: Equalize closes", false);
-			properties.setInt("Adjusted: Nr days", 0);
+			properties.setFlag("Adjusted Continuation", false);
+			properties.setFlag("Adjusted: By same month", false);
+			properties.setFlag("Adjusted: Equalize closes", false);
+			properties.setCount("Adjusted: Nr days", 0);
 			return;
 		}
    		if (period.equals("day")) {
    			// ( NO adjustments )
-   			properties.setBoolean("Adjusted Continuation", false);
-   			properties.setBoolean("Adjusted: By same month", false);
-			properties.setBoolean("Adjusted: Equalize closes", false);
-			properties.setInt("Adjusted: Nr days", 0);
+   			properties.setFlag("Adjusted Continuation", false);
+   			properties.setFlag("Adjusted: By same month", false);
+			properties.setFlag("Adjusted: Equalize closes", false);
+			properties.setCount("Adjusted: Nr days", 0);
 		}
 		// Periods outside day, week, month, quarterly and yearly leave properties untouched.
 		if (period.equals("week")      || 
 			period.equals("month")     ||
 			period.equals("quarterly") ||
 			period.equals("yearly")    ) {	        
-			properties.setBoolean("Adjusted Continuation", true);
-			properties.setBoolean("Adjusted: By same month", false);
-			properties.setBoolean("Adjusted: Equalize closes", false);
-			properties.setInt("Adjusted: Nr days", 0);
+			properties.setFlag("Adjusted Continuation", true);
+			properties.setFlag("Adjusted: By same month", false);
+			properties.setFlag("Adjusted: Equalize closes", false);
+			properties.setCount("Adjusted: Nr days", 0);
 		}
 	}
 	
 	static void storeContinuationSettings(ContinuationSettings2 properties, ContinuationSettings settings) {
 		if ( properties == null || settings == null ) return;
 		
-		properties.setBoolean("Adjusted Continuation", settings.isEnabled());
-		properties.setBoolean("Adjusted: By same month", settings.isByMonth());
-		properties.setBoolean("Adjusted: Equalize closes", settings.isEqualize());
-		properties.setInt("Adjusted: Nr days", settings.getNrDays());		
+		properties.setFlag("Adjusted Continuation", settings.isEnableAdjustment());
+		properties.setFlag("Adjusted: By same month", settings.isAdjustByMonth());
+		properties.setFlag("Adjusted: Equalize closes", settings.isEqualizeCloses());
+		properties.setCount("Adjusted: Nr days", settings.getAdjustDays());		
 	}		
 	
 

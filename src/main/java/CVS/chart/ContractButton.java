@@ -115,9 +115,9 @@ class ContractButton extends SelectableShape {
     public boolean updateHover(int x, int y) {
        
         //was selected?
-        boolean was = isSelected();
+        boolean was = isHovered();
         boolean result = super.updateHover(x, y);
-        boolean is = isSelected();
+        boolean is = isHovered();
         
         if(!was && is) { //change from not selected -> selected
             //show the resolution popup

@@ -32,7 +32,7 @@ class ContractFocusHandler implements StringActionListener, FocusListener, KeyLi
         if (defaultContract != null) {
             // A default contract without settings falls back to the current year. With no default
             // contract, baseDate stays 0.
-            baseDate = (defaultContract.getSettings() == null) ? currentYear : defaultContract.getSettings().getDate();
+            baseDate = (defaultContract.getSettings() == null) ? currentYear : defaultContract.getSettings().getYear();
         }
     }
 
@@ -45,7 +45,7 @@ class ContractFocusHandler implements StringActionListener, FocusListener, KeyLi
             return;
         }
         if (oc.getSettings() != null) {
-            if (oc.getSettings().getDate() < baseDate) {
+            if (oc.getSettings().getYear() < baseDate) {
                 dialog.matchByWeeksCheck.setSelected(true);
             } else {
                 dialog.synchronizeTimestampsCheck.setSelected(true);

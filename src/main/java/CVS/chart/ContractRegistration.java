@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.quote.QuoteModel;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.SyntheticQuoteListener;
 import CVS.util.ConsoleLogger;
 
@@ -51,7 +51,7 @@ class ContractRegistration extends LifecycleObject implements SyntheticQuoteList
             ConsoleLogger.println(logger.toString());
             CVS.util.StringBuilderPool.recycle(logger);
         }
-        dataSet = controller.getDataSetProvider().subscribe(contract);
+        dataSet = controller.getSeriesStyle().register(contract);
         if (dataSet != null) {
             dataSet.addListener(this);
         }
@@ -70,7 +70,7 @@ class ContractRegistration extends LifecycleObject implements SyntheticQuoteList
             }
             dataSet.removeListener(this);
             dataSet = null;
-            controller.getDataSetProvider().unsubscribe(contract);
+            controller.getSeriesStyle().unregister(contract);
         }
     }
 

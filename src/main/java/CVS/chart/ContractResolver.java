@@ -7,7 +7,7 @@ import CVS.contract.FormulaInstrument;
 import CVS.contract.FutureMonthCode;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.quotes.BidAskMode;
-import CVS.server.QuoteModel;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.util.CalendarClock;
 import CVS.util.DateTime;

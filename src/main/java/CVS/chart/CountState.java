@@ -6,7 +6,7 @@ class CountState {
     /**
      * The panel argument goes unused; count starts at zero.
      */
-    CountState(ChartPanel readOnly) {
+    CountState(DrawGroup readOnly) {
         super();
     } // ()
 

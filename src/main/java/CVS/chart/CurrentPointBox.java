@@ -26,7 +26,7 @@ import java.util.Map;
  */
 class CurrentPointBox extends GridLayout2
 {
-  ChartRefresher chart;
+  AbstractChart chart;
   private Color infoColor;
   private Color highColor;
   private Color lowColor;
@@ -66,13 +66,13 @@ class CurrentPointBox extends GridLayout2
     this.netChangeLabel = new ProfitValue(Messages.getMessage ("Charts", "Net Chg"));
     this.timeLabel = new TimeLabelFormatter(Messages.getMessage ("OrderEntry", "Time"));
     this.lastSizeLabel = new LongValueLabel(Messages.getMessage ("Charts", "Last Size"));
-    addChild (new LabelItem ("label_high", this.highLabel.getLabel()));
-    addChild (new LabelItem ("label_low", this.lowLabel.getLabel()));
-    addChild (new LabelItem ("label_limit", this.limitLabel.getLabel()));
-    addChild (new LabelItem ("label_reversal", this.reversalLabel.getLabel()));
-    addChild (new LabelItem ("label_nextr_reversal", this.nextReversalLabel.getLabel()));
-    addChild (new LabelItem ("label_session_last", this.sessionLastLabel.getLabel()));
-    addChild (new LabelItem ("label_time", this.timeLabel.getLabel()));
+    addChild (new ChartTooltip ("label_high", this.highLabel.getLabel()));
+    addChild (new ChartTooltip ("label_low", this.lowLabel.getLabel()));
+    addChild (new ChartTooltip ("label_limit", this.limitLabel.getLabel()));
+    addChild (new ChartTooltip ("label_reversal", this.reversalLabel.getLabel()));
+    addChild (new ChartTooltip ("label_nextr_reversal", this.nextReversalLabel.getLabel()));
+    addChild (new ChartTooltip ("label_session_last", this.sessionLastLabel.getLabel()));
+    addChild (new ChartTooltip ("label_time", this.timeLabel.getLabel()));
     this.sameAsCurrent = false;
     // Stays NaN until setChart derives it, so any next-reversal value computed before then is NaN.
     this.boxSizeValue = Double.NaN;
@@ -204,7 +204,7 @@ class CurrentPointBox extends GridLayout2
    * controller must be a PFChartData or null, or the cast throws. With null, everything stays
    * reset and the box size stays NaN.
    */
-  public void setChart(ChartRefresher controller) {
+  public void setChart(AbstractChart controller) {
     this.chart = controller;
     this.highLabel.reset();
     this.lowLabel.reset();
@@ -275,42 +275,42 @@ class CurrentPointBox extends GridLayout2
     this.labelBounds.width = getBounds().width;
     this.labelBounds.height = textRenderer.measureHeight(getValueFont());
     int row = 0;
-    LabelItem highLabelItem = findChild("label_high");
+    ChartTooltip highLabelItem = findChild("label_high");
     highLabelItem.setBaseFont(getLabelFont());
     highLabelItem.drawText(g2d, mode);
     g2d.setFont(getValueFont());
     this.labelBounds.y = bounds.y + rowEnd(row);
     textRenderer.drawTextInFont(g2d, this.labelBounds, getValueFont(), 2, 3, g2d.getColor(), this.highLabel.getPadChar(), this.highLabel.getText(), true);
     row++;
-    LabelItem lowLabelItem = findChild("label_low");
+    ChartTooltip lowLabelItem = findChild("label_low");
     lowLabelItem.setBaseFont(getLabelFont());
     lowLabelItem.drawText(g2d, mode);
     g2d.setFont(getValueFont());
     this.labelBounds.y = bounds.y + rowEnd(row);
     textRenderer.drawTextInFont(g2d, this.labelBounds, getValueFont(), 2, 3, g2d.getColor(), this.lowLabel.getPadChar(), this.lowLabel.getText(), true);
     row++;
-    LabelItem limitLabelItem = findChild("label_limit");
+    ChartTooltip limitLabelItem = findChild("label_limit");
     limitLabelItem.setBaseFont(getLabelFont());
     limitLabelItem.drawText(g2d, mode);
     g2d.setFont(getValueFont());
     this.labelBounds.y = bounds.y + rowEnd(row);
     textRenderer.drawTextInFont(g2d, this.labelBounds, getValueFont(), 2, 3, g2d.getColor(), this.limitLabel.getPadChar(), this.limitLabel.getText(), true);
     row++;
-    LabelItem reversalItem = findChild("label_reversal");
+    ChartTooltip reversalItem = findChild("label_reversal");
     reversalItem.setBaseFont(getLabelFont());
     reversalItem.drawText(g2d, mode);
     g2d.setFont(getValueFont());
     this.labelBounds.y = bounds.y + rowEnd(row);
     textRenderer.drawTextInFont(g2d, this.labelBounds, getValueFont(), 2, 3, g2d.getColor(), this.reversalLabel.getPadChar(), this.reversalLabel.getText(), true);
     row++;
-    LabelItem nextReversalItem = findChild("label_nextr_reversal");
+    ChartTooltip nextReversalItem = findChild("label_nextr_reversal");
     nextReversalItem.setBaseFont(getLabelFont());
     nextReversalItem.drawText(g2d, mode);
     g2d.setFont(getValueFont());
     this.labelBounds.y = bounds.y + rowEnd(row);
     textRenderer.drawTextInFont(g2d, this.labelBounds, getValueFont(), 2, 3, g2d.getColor(), this.nextReversalLabel.getPadChar(), this.nextReversalLabel.getText(), true);
     row++;
-    LabelItem sessionLastItem = findChild("label_session_last");
+    ChartTooltip sessionLastItem = findChild("label_session_last");
     sessionLastItem.setBaseFont(getLabelFont());
     sessionLastItem.drawText(g2d, mode);
     // A positive net change uses highColor and a negative one uses lowColor. Zero or NaN keeps
@@ -339,7 +339,7 @@ class CurrentPointBox extends GridLayout2
     if (this.sameAsCurrent)
       g2d.drawString(this.lastSizeLabel.getText(), bounds.x + pageOffset(2), bounds.y + rowEnd(row)); 
     row++;
-    LabelItem timeLabelItem = findChild("label_time");
+    ChartTooltip timeLabelItem = findChild("label_time");
     timeLabelItem.setBaseFont(getLabelFont());
     timeLabelItem.drawText(g2d, mode);
     g2d.drawString(this.timeLabel.getTimeText(), bounds.x + pageOffset(1), bounds.y + rowEnd(row));

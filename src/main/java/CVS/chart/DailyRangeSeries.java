@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.schedule.SessionSchedule;
 import CVS.schedule.TradingState;
 import CVS.util.CalendarClock;
@@ -125,7 +126,7 @@ class DailyRangeSeries extends StaticDataSource {
         // to the end of its bar.
         if (isDayOnly() || point != getBars().last())
         {
-            if (ChartSupport.isDebugOverlay())
+            if (ChartOptions.isDebugOverlay())
             {
                 timestamp = toBarTime(timestamp, CalendarDayResolver.getInstance().getDayOfMonth(timestamp));
                 SpreadDescriptor sd = getSymbolInfo().getSpreadDescriptor();

@@ -1,7 +1,7 @@
 package CVS.chart;
 
 /**
- * Supplies a series, plus open, high, low, close and volume per item.
+ * Supplies a series, plus the value, high, low, open and close of each item.
  */
 public interface  DataSetProvider {
 	SeriesAccessor getSeries();
@@ -9,6 +9,6 @@ public interface  DataSetProvider {
 	double getHighValue(Object val);
 	double getLowValue(Object val);
 	double getCloseValue(Object val);
-	double getVolume(Object val);
+	double getPointValue(Object val);
 	char getSymbol();
 }

@@ -65,10 +65,10 @@ class DataSourceHelpPanel extends ComponentPanel {
     }
 
     public void showServerHelp() {
-        infoPanel.setContent(serverHelpText);
+        infoPanel.setModel(serverHelpText);
     }
     
     public void showExcelHelp() {
-        infoPanel.setContent(excelHelpText);
+        infoPanel.setModel(excelHelpText);
     }
 }

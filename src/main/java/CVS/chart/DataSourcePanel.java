@@ -62,12 +62,12 @@ class DataSourcePanel extends CVS.ComponentsV2.PopupContent {
         filePathField.setEditable(false);
 
         fileSearchField = new CVS.ComponentsV2.buttons.IconButton("id_file_search", CVS.IconLoader.loadIcon("Search News"));
-        fileSearchField.setButtonSize(20, 20);
+        fileSearchField.setFixedSize(20, 20);
 
         buttonBar.addListener(getActionListener());
-        serverSourceButton.addListener(getActionListener());
-        excelSourceButton.addListener(getActionListener());
-        fileSearchField.addListener(getActionListener());
+        serverSourceButton.addActionListener(getActionListener());
+        excelSourceButton.addActionListener(getActionListener());
+        fileSearchField.addFireListener(getActionListener());
 
         excelHelpPanel = new DataSourceHelpPanel();
 
@@ -134,9 +134,9 @@ class DataSourcePanel extends CVS.ComponentsV2.PopupContent {
         if (canClose()) return;
 
         buttonBar.removeListener(getActionListener());
-        serverSourceButton.removeListener(getActionListener());
-        excelSourceButton.removeListener(getActionListener());
-        fileSearchField.removeListener(getActionListener());
+        serverSourceButton.removeActionListener(getActionListener());
+        excelSourceButton.removeActionListener(getActionListener());
+        fileSearchField.removeFireListener(getActionListener());
 
         excelHelpPanel.destroy();
         fileSearchField.dispose();
@@ -190,7 +190,7 @@ class DataSourcePanel extends CVS.ComponentsV2.PopupContent {
                     MessageWindow w = new MessageWindow(
                             CVS.i18n.Messages.getMessage("Charts", "id_tbt_dsd_err_no_file"),
                             MessageWindow.errorLevel);
-                    w.showTitled(this,
+                    w.showPopupTitled(this,
                             CVS.i18n.Messages.getMessage("Charts", "id_tbt_dsd_err_title"), true);
                     w.destroy();
                     // The dialog stays open so the user can pick a file or switch source.

@@ -92,24 +92,29 @@ public class DataView extends LifecycleObject implements FloatSetting{
     // **************************************************************************
     // ******************************* FloatSetting *****************************
     // **************************************************************************
-    /* (non-Javadoc)
-     * @see CVS.chart.FloatSetting#setPreferredHeight(float)
-     */
     @Override
+    public void setValue(float value) {
+        setPreferredHeight(value);
+    }
+
+    @Override
+    public float getValue() {
+        return getPreferredHeight();
+    }
+
+    @Override
+    public void applyFont() {
+        onLayoutChanged();
+    }
+
     public void setPreferredHeight(float height) {
     }
-    /* (non-Javadoc)
-     * @see CVS.chart.FloatSetting#getPreferredHeight()
-     */
-    @Override
+
     public float getPreferredHeight() {
         // The setter ignores its argument, so the preferred height is always 36.
         return 36.0F;
     }
-    /* (non-Javadoc)
-     * @see CVS.chart.FloatSetting#onLayoutChanged()
-     */
-    @Override
+
     public void onLayoutChanged() {
         // do nothing
     }

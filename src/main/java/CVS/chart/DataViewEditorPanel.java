@@ -115,7 +115,7 @@ class DataViewEditorPanel extends PopupContent {
       buildPnfContent(contentPanel);
     }
 
-    buttonPanel.updateFont(getActionListener());
+    buttonPanel.addListener(getActionListener());
     buttonPanel.setBorder(BorderFactory.createEmptyBorder(0, 10, 10, 10));
 
     setLayout(new BorderLayout());

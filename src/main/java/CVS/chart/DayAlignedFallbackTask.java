@@ -16,7 +16,7 @@ public class DayAlignedFallbackTask extends ExcelSpreadBase{
         // The reload task starts before dayBucketer is assigned; appendRow accepts a null parser.
         startReloadTask();
 
-        this.dayBucketer = ChartRegistry.getInstance().getCachedPage("day", (byte) 2);
+        this.dayBucketer = IntervalRegistry.getInstance().getCachedPage("day", (byte) 2);
     }
 
     @Override

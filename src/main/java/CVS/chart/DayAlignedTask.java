@@ -10,7 +10,7 @@ public class DayAlignedTask extends ExcelChartBase{
     /**
      * May be null, in which case appendRow leaves the bar untouched, flags included.
      */
-    private RecordParser dayBucketer = ChartRegistry.getInstance().getCachedPage("day", (byte) 0);
+    private RecordParser dayBucketer = IntervalRegistry.getInstance().getCachedPage("day", (byte) 0);
 
     public DayAlignedTask(ChartDescriptor request, DataSource2 spec, ChartSettings2 callback) {
 

@@ -18,7 +18,7 @@ public class DayChart extends ExcelSpreadBase {
   public DayChart(SpreadDescriptor descriptor, DataSource2 rs, ChartSettings2 xc) {
     super(descriptor, rs, xc);
     // Spread variants fetch their cached page with (byte) 2 and chart variants with (byte) 0.
-    parser = ChartRegistry.getInstance().getCachedPage("day", (byte) 2);
+    parser = IntervalRegistry.getInstance().getCachedPage("day", (byte) 2);
   }
 
   @Override

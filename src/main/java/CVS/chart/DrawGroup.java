@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.ProductConfig;
 import CVS.LifecycleObject;
 import CVS.test.InstanceMonitor;
@@ -582,7 +583,7 @@ class DrawGroup
 			if (backgroundColor != null && backgroundColor.equals(infoColor))
 			{
 				// This replaces infoColor permanently, not just for this paint.
-				infoColor = ColorUtil.contrastColor(infoColor);
+				infoColor = ColorUtil.invert(infoColor);
 			}
 
 			// don't paint when window smaller than 10 pixels
@@ -769,7 +770,7 @@ class DrawGroup
 		// A box that would match the text color gets a contrasting fill instead.
 		if ((background != null) && background.equals(foreground))
 		{
-			background = ColorUtil.contrastColor(background);
+			background = ColorUtil.invert(background);
 		}
 
 		// compute the width of the box for the label
@@ -1066,6 +1067,23 @@ class DrawGroup
 	// FloatSetting Implementation Methods
 	//==========================================================================
 	@Override
+	public void setValue(float size)
+	{
+		onFontSizeChanged(size);
+	}
+
+	@Override
+	public float getValue()
+	{
+		return getDefaultFontSize();
+	}
+
+	@Override
+	public void applyFont()
+	{
+		updateFonts();
+	}
+
 	public void onFontSizeChanged(float size)
 	{
 		// Size changes are ignored unless scaleFontSize is set, or when the size already matches.
@@ -1080,13 +1098,11 @@ class DrawGroup
 		return baseFont.getSize2D();
 	}
 
-	@Override
 	public float getDefaultFontSize()
 	{
 		return 36;
 	}
 
-	@Override
 	public void updateFonts()
 	{
 		// no need to do anything if font size is not scaled

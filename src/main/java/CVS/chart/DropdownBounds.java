@@ -38,7 +38,7 @@ class DropdownBounds extends Rectangle
                         entry.getText(),
                         owner.font,
                         false,
-                        entry.getChar() );
+                        entry.getFormatChar() );
 
         // Example: bounds at y 20 with height 15 put this box at y 36; a 10-pixel font still gives
         // height 12.

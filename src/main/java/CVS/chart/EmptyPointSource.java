@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 
 /**
- * View with no points. Range, count and update calls are ignored, and both point views come from
+ * View with no points. Range, limit, clear and update calls are ignored, and both point views come from
  * the same empty list.
  */
 public class EmptyPointSource implements ChartView {
@@ -25,15 +25,18 @@ public class EmptyPointSource implements ChartView {
     }
 
     @Override
-    public ObjectListView getFirstPoints() {
+    public ObjectListView getPendingPoints() {
         return points.getView();
     }
 
     @Override
-    public void setCount(int i) {
+    public void setLimit(int i) {
     }
 
     @Override
+    public void clear() {
+    }
+
     public void update() {
     }
 

@@ -2,12 +2,9 @@ package CVS.chart;
 
 import CVS.collections.ObjectListView;
 
-/**
- * ChartView that also takes spread points and a start-end window and reports a count.
- */
 interface ExtendedChartView extends ChartView {
     void addPoint(SpreadPoint pt);
-    void setPoints(ObjectListView items);
-    void setWindow(int start, int end);
-    int getCount();
+    void addPoints(ObjectListView items);
+    void removeRange(int from, int to);
+    int getBarCount();
 }

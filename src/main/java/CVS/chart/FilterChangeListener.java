@@ -20,8 +20,8 @@ class FilterChangeListener implements ChangeListener {
 	@Override
 	public void stateChanged(ChangeEvent e) {
 		String allLabel = Messages.getMessage("Indicators", "id_all"); //expected "All" label
-		int allIndex = dialog.groupTabs.findTabIndex(allLabel); //index of the "All" tab
-		if(dialog.groupTabs.getSelectedTabIndex() != allIndex) { //if selected index is other than that of the "All" tab
+		int allIndex = dialog.groupTabs.indexOfTab(allLabel); //index of the "All" tab
+		if(dialog.groupTabs.getSelectedIndex() != allIndex) { //if selected index is other than that of the "All" tab
 			// The filter listener is detached while the text is cleared, so clearing does not
 			// trigger filtering, then attached again.
 			dialog.filterField.getDocument().removeDocumentListener(dialog.filterListener); //temporarily turn off filter

@@ -4,5 +4,5 @@ package CVS.chart;
  * Accepts float values one at a time.
  */
 interface FloatSink {
-    void accept(float value);
+    void fontSizeUpdated(float value);
 }

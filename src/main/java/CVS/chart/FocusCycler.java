@@ -11,6 +11,7 @@ class FocusCycler extends LifecycleObject {
     private byte focusTargetFirst = 0;
     private byte focusTargetSecond = 1;
     private byte focusTargetThird = 2;
+    private byte focusTargetOk = 3;
     /**
      * Defaults to the contract field, so showing without a request focuses it.
      */
@@ -31,7 +32,7 @@ class FocusCycler extends LifecycleObject {
     }
 
     /**
-     * Before showAndFocus only the target is stored. Afterwards focus moves at once. The other two
+     * Before focusInitial only the target is stored. Afterwards focus moves at once. The other
      * methods follow the same rule.
      */
     public void focusFirst() {
@@ -41,28 +42,37 @@ class FocusCycler extends LifecycleObject {
             focusTarget = focusTargetFirst;
     }
 
-    public void focusSecond() {
+    public void focusChartType() {
         if (shown)
             owner.chartTypeCombo.requestFocus();
         else
             focusTarget = focusTargetSecond;
     }
 
-    public void focusThird() {
+    public void focusResolution() {
         if (shown)
             owner.resolutionSpinner.requestFocus();
         else
             focusTarget = focusTargetThird;
     }
 
-    public void showAndFocus() {
+    public void focusOkButton() {
+        if (shown)
+            owner.helpHandler.requestControlFocus("Ok");
+        else
+            focusTarget = focusTargetOk;
+    }
+
+    public void focusInitial() {
         // Set first so the call below requests focus instead of storing the target again.
         shown = true;
         if (focusTarget == focusTargetFirst)
             focusFirst();
         else if (focusTarget == focusTargetSecond)
-            focusSecond();
+            focusChartType();
         else if (focusTarget == focusTargetThird)
-            focusThird();
+            focusResolution();
+        else if (focusTarget == focusTargetOk)
+            focusOkButton();
     }
 }

@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.q.c.hotkeys.BindingMap;
 import CVS.q.c.hotkeys.HotkeyHolder;
 import CVS.q.c.hotkeys.HotkeyOwner;
-import CVS.ui.chart.hotkeys.KeyBinding;
+import CVS.q.c.hotkeys.KeyBinding;
 import CVS.util.ErrorReporter;
 
 import java.awt.Component;

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.LifecycleObject;
@@ -17,7 +18,7 @@ import java.awt.image.BufferedImage;
 public class FontSizeController extends LifecycleObject {
 
     public static final float defaultFontSize =
-        ChartSupport.getDefaultFont().getSize();
+        ChartOptions.getDefaultFont().getSize();
 
     public static FontMetrics fontMetricsFor(Font f) {
         // Created lazily and reused. A 1x1 image is enough to obtain a Graphics for measuring.
@@ -44,7 +45,7 @@ public class FontSizeController extends LifecycleObject {
     {
         fontTargets = new ObjectList(1);
         fontListeners = new ObjectList(1);
-        fontSize = ChartSupport.getDefaultFont().getSize();
+        fontSize = ChartOptions.getDefaultFont().getSize();
         font = defaultFont();
     }
 
@@ -95,7 +96,7 @@ public class FontSizeController extends LifecycleObject {
         // unchanged size.
         for (int i = 0; i < fontTargets.size(); i++) {
             FloatSetting target = (FloatSetting) fontTargets.get(i);
-            target.refresh();
+            target.applyFont();
         }
         notifyListeners();
     }
@@ -166,7 +167,7 @@ public class FontSizeController extends LifecycleObject {
             FloatSink listener = (FloatSink) fontListeners.get(i);
             // A failing listener is reported, and the remaining listeners still run.
             try {
-                listener.onSizeChanged(fontSize);
+                listener.fontSizeUpdated(fontSize);
             } catch (Exception ex) {
                 ErrorReporter.report(ex, getClass(),
                     "Modules/Charts/FontSizeController - fontSizeUpdated " + fontSize);

@@ -55,7 +55,7 @@ class FormattedNumber extends TextHolder {
       if (CurrencyManager.isAvailable(numberFormat) && formatEnabled) {
         char pc = padChar;
         if (formatter != null) {
-          pc = formatter.map(pc);
+          pc = formatter.mapChar(pc);
         }
         this.text = numberFormat.format(value, pc);
       }
@@ -117,7 +117,7 @@ class FormattedNumber extends TextHolder {
   private String formatValue(double d) {
     char pc = padChar;
     if (formatter != null) {
-      pc = formatter.map(pc);
+      pc = formatter.mapChar(pc);
     }
     return PriceConverter.formatValue(d, pc);
   }

@@ -4,7 +4,7 @@ import CVS.Language;
 import CVS.ProductConfig;
 import CVS.quotes.PriceConverter;
 import CVS.chart.currency.CurrencyManager;
-import CVS.ui.chart.currency.ValueFormatter;
+import CVS.chart.currency.ValueFormatter;
 
 import java.awt.Font;
 

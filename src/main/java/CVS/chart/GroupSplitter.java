@@ -70,7 +70,7 @@ class GroupSplitter
         for(int i=0;i<listeners.size();i++)
         {
             NameHandler listener = (NameHandler)listeners.elementAt(i);
-            try { listener.onNameChanged(name); } 
+            try { listener.onSplitterMoved(name); } 
             catch(Exception th) { ErrorReporter.report(th, getClass(), "Modules/Charts/GroupsSplitter - splitterUpdated " + name); }
         }
     }    
@@ -99,7 +99,7 @@ class GroupSplitter
         {  
             // Replaces lineColor for good, not only for this paint.
             if(lineColor.equals(panelBg)) //do not allow color to blend with the background
-               lineColor = ColorUtil.contrastColor(lineColor);
+               lineColor = ColorUtil.invert(lineColor);
           g.setColor(lineColor);
         }
         for(int i=0;i<dividerYs.length;i++) 

@@ -30,25 +30,25 @@ class IndicatorAdapter implements AttributeSource {
 
   /** {@inheritDoc} */
   @Override
-  public int getComponentCount() {
+  public int count() {
     return delegate.getComponentCount();
   }
 
   /** {@inheritDoc} */
   @Override
-  public String getComponentNameAt(int index) {
-    return delegate.getComponentName(index);
+  public String getLabel(int index) {
+    return delegate.getComponentNameAt(index);
   }
 
   /** {@inheritDoc} */
   @Override
-  public boolean isComponentHidden(String name) {
-    return delegate.isComponentHidden(name);
+  public boolean hasAttribute(String name) {
+    return delegate.indexOfComponent(name) >= 0;
   }
 
   /** {@inheritDoc} */
   @Override
-  public double getComponentValue(String name, Object data) {
+  public double getValue(String name, Object data) {
     try {
       // An unknown component name gives a negative index. It is reported as NaN, not as an error.
       int componentIndex = delegate.indexOfComponent(name);
@@ -66,10 +66,10 @@ class IndicatorAdapter implements AttributeSource {
 
   /** {@inheritDoc} */
   @Override
-  public int getDecimals() {
+  public int getType() {
     // Only the codes '3' to '9' are used as a digit count. For example, '5' gives 5, while '2',
     // '0' or a letter give the default of 2.
-    char decimals = delegate.getDecimalsCode();
+    char decimals = delegate.getSymbol();
     if (decimals > '2' && decimals <= '9') {
       return Integer.parseInt("".concat("" + decimals));
     }

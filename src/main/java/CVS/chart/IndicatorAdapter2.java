@@ -65,16 +65,15 @@ class IndicatorAdapter2 implements TextValueProvider {
     }
 
     @Override
-    public double getMidValue(Object bar) {
+    public double getPointValue(Object bar) {
         return owner.getValue(index, bar);
     }
 
     @Override
-    public char getKeyChar() {
+    public char getSymbol() {
         return owner.getSymbol();
     }
 
-    @Override
     public String getLabel() {
         return owner.getTypeName();
     }

@@ -1,8 +1,8 @@
 package CVS.chart;
 
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.util.ColorUtils;
-import CVS.modules.charts.currency.ValueFormatter;
+import CVS.util.ColorUtil;
+import CVS.chart.currency.ValueFormatter;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.collections.ObjectList;
@@ -157,7 +157,7 @@ extends GridLayout2 {
         int row = 0;
         // Fallback colour for values, shifted away from the background: lighter on a dark
         // background, darker on a light one.
-        Color defaultColor = ColorUtils.isDark(this.backgroundColor) ? ColorUtils.lighten(this.backgroundColor) : ColorUtils.darken(this.backgroundColor);
+        Color defaultColor = ColorUtil.isDark(this.backgroundColor) ? ColorUtil.adjustBrightness(this.backgroundColor) : ColorUtil.darken(this.backgroundColor);
         int index = 0;
         while (index < this.items.size()) {
             SeriesLegendModel model = (SeriesLegendModel)this.items.get(index);
@@ -191,7 +191,7 @@ extends GridLayout2 {
                     // A series colour equal to the background is swapped for a contrasting one so
                     // the value stays visible.
                     if (seriesColor != null && seriesColor.equals(this.backgroundColor)) {
-                        seriesColor = ColorUtils.contrast(seriesColor);
+                        seriesColor = ColorUtil.invert(seriesColor);
                     }
                 }
                 if (mode == InteractionMode.SELECTION) {
@@ -231,22 +231,22 @@ extends GridLayout2 {
     }
 
     @Override
-    public void setSettings(ChartSettings2 settings) {
-        super.setSettings(settings);
-        ColorSet colors = settings.getDrawing();
+    public void setTheme(ChartSettings2 settings) {
+        super.setTheme(settings);
+        ChartSettings3 colors = settings.getDrawing();
         this.textColor = colors.getColor("Information");
         this.backgroundColor = colors.getColor("BoxBg");
         // If text and background colours match, the text gets a contrasting colour.
         if (this.backgroundColor.equals(this.textColor)) {
-            this.textColor = ColorUtils.contrast(this.textColor);
+            this.textColor = ColorUtil.invert(this.textColor);
         }
     }
 
     @Override
-    public void setFormatter(ValueFormatter formatter) {
+    public void setRenderer(ValueFormatter formatter) {
         // The formatter is passed on to every existing model; setIndicators passes it to new
         // models.
-        super.setFormatter(formatter);
+        super.setRenderer(formatter);
         for (int i = 0; i < this.items.size(); ++i) {
             ((SeriesLegendModel)this.items.get(i)).setFormatter(formatter);
         }

@@ -1,12 +1,12 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.IconLoader;
 import CVS.util.SwingUtils;
 import CVS.i18n.Messages;
-import CVS.statusbar.Disposable;
 import CVS.tabs.StatusBarItem;
 
 import java.awt.Color;

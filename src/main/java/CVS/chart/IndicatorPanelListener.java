@@ -13,13 +13,13 @@ class IndicatorPanelListener implements Pausable
 	}
 
 	@Override
-	public void refresh()
+	public void rebuild()
 	{
 		owner.beginUpdate();
 	}
 
 	@Override
-	public void removeIndicator()
+	public void onRemoved()
 	{
 		// Asks the owner's list to drop the shown indicator; the panel itself is not released
 		// here.

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.LifecycleObject;
 import CVS.Provisioning;
 import CVS.ProductConfig;
@@ -84,7 +85,7 @@ class IndicatorRegistry2 extends LifecycleObject{
                 enabledNames.add((String) keys.next());
         }else{
             // Fall back to ServerAPI cache.
-            var response = ServerAPI.getInstance().getCachedResponse("indicators.xml");
+            var response = ServerAPI.getInstance().getCachedSetting("indicators.xml");
             if(response != null){
                 Vector children = response.getChildren();
                 for(int i=0; i !=children.size(); i++){

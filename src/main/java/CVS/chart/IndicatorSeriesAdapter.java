@@ -31,17 +31,17 @@ class IndicatorSeriesAdapter implements TextProvider {
     @Override
     public int getCount() {
         // While the panel has no listener, the count is 0 and every point is excluded.
-        return source.listener != null ? source.listener.size() : 0;
+        return source.listener != null ? source.listener.barCount() : 0;
     }
 
     @Override
     public boolean isIncluded(Object tracker) {
-        return source.listener != null ? source.listener.isValid(tracker) : false;
+        return source.listener != null ? source.listener.matches(tracker) : false;
     }
 
     @Override
-    public SeriesAccessor getPriceType() {
-        return source.getSeriesAccessor();
+    public SeriesAccessor getSeries() {
+        return source.getPriceSeries();
     }
 
     @Override

@@ -211,7 +211,7 @@ class IndicatorSettingsCache extends ManagedComponent{
         // Any failure, a missing cached file included, is swallowed. Entries read before the
         // failure stay.
         try{
-            XmlNode root = ServerAPI.getInstance().getCachedResponse("indicators_settings.xml");
+            XmlNode root = ServerAPI.getInstance().getCachedSetting("indicators_settings.xml");
             Vector v = root.getChildren();
 
             for(int i = 0; i < v.size(); i++){

@@ -31,12 +31,12 @@ class IndicatorValueSource implements DataSetProvider {
   /** {@inheritDoc} */
   @Override
   public SeriesAccessor getSeries() {
-    return delegate.getSeriesAccessor();
+    return delegate.getPriceSeries();
   }
 
   /** {@inheritDoc} */
   @Override
-  public double getValue(Object t) {
+  public double getPointValue(Object t) {
     // Every value variant in this class reads the same component with the same key, so they always
     // return the same number.
     return delegate.getValue(index, t);
@@ -44,25 +44,25 @@ class IndicatorValueSource implements DataSetProvider {
 
   /** {@inheritDoc} */
   @Override
-  public double getRawValue(Object t) {
+  public double getHighValue(Object t) {
     return delegate.getValue(index, t);
   }
 
   /** {@inheritDoc} */
   @Override
-  public double getValueOver(Object objKey) {
+  public double getLowValue(Object objKey) {
     return delegate.getValue(index, objKey);
   }
 
   /** {@inheritDoc} */
   @Override
-  public double getDataValue(Object objKey) {
+  public double getOpenValue(Object objKey) {
     return delegate.getValue(index, objKey);
   }
 
   /** {@inheritDoc} */
   @Override
-  public double getComputedValue(Object objKey) {
+  public double getCloseValue(Object objKey) {
     return delegate.getValue(index, objKey);
   }
 
@@ -70,7 +70,7 @@ class IndicatorValueSource implements DataSetProvider {
   @Override
   public char getSymbol() {
     // The indicator's decimals code is returned as the symbol as it stands.
-    return delegate.getDecimalsCode();
+    return delegate.getSymbol();
   }
 
 }

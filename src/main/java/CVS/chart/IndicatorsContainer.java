@@ -112,7 +112,7 @@ public class IndicatorsContainer {
 		for(ItemSetListener listener : (Iterable<ItemSetListener>)listeners) {
 			if(removed) {
 				try {
-					listener.indicatorRemoved(indicator);
+					listener.onItemRemoved(indicator);
 				}
 				catch(Exception e) {
 					ErrorReporter.report(e, getClass(), "Modules/Charts/IndicatorsContainer - indicatorRemoved " + indicator);
@@ -120,7 +120,7 @@ public class IndicatorsContainer {
 			}
 			else {
 				try {
-					listener.indicatorAdded(indicator);
+					listener.onItemAdded(indicator);
 				}
 				catch(Exception e) {
 					ErrorReporter.report(e, getClass(), "Modules/Charts/IndicatorsContainer - indicatorAdded " + indicator);
@@ -132,7 +132,7 @@ public class IndicatorsContainer {
 	private void notifyAllIndicatorsRemoved() { //notify listeners that all indicators were removed
 		for(ItemSetListener listener : (Iterable<ItemSetListener>)listeners) {
 			try {
-				listener.allIndicatorsRemoved();
+				listener.clear();
 			}
 			catch(Exception e) {
 				ErrorReporter.report(e, getClass(), "Modules/Charts/IndicatorsContainer - allIndicatorsRemoved");

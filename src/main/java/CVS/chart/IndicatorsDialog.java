@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.CVSApplication;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.ComponentButton;
@@ -84,7 +85,7 @@ class IndicatorsDialog
     private IndicatorListMouseHandler listMouseListener;
     private IndicatorCommand saveTask;
     private RenameTask deleteTask;
-    private TemplateLoadTask loadTask;
+    private Runnable loadTask;
     private IndicatorKeyHandler listKeyListener;
     IndicatorDocumentListener filterListener;
     private ZeroBorderPainter tabRenderer;
@@ -136,9 +137,9 @@ class IndicatorsDialog
         buttonBar = new IndicatorButtonBar(this);
         addPanel = new TransferButtonsPanel(this);
         removePanel = new IndicatorToolbar(this);
-        buttonBar.addFireListener(getActionListener());
-        addPanel.addFireListener(getActionListener());
-        removePanel.addFireListener(getActionListener());
+        buttonBar.addListener(getActionListener());
+        addPanel.addButtonListener(getActionListener());
+        removePanel.addButtonListener(getActionListener());
         setLayout(new BorderLayout(10, 10));
         Dimension windowSize = CVSApplication.getInstance().getActiveWindow2().getSize();
         // buildLayout reads groupLists, allList, groupTabs and the three button panels, so it must
@@ -176,9 +177,9 @@ class IndicatorsDialog
     public synchronized void destroy() {
         indicatorPanel.removeKeyListener(listKeyListener);
         indicatorPanel.removeMouseListener(indicatorPanelMouseListener);
-        buttonBar.removeFireListener(getActionListener());
-        addPanel.removeFireListener(getActionListener());
-        removePanel.removeFireListener(getActionListener());
+        buttonBar.removeListener(getActionListener());
+        addPanel.removeButtonListener(getActionListener());
+        removePanel.removeButtonListener(getActionListener());
         buttonBar.destroy();
         addPanel.destroy();
         removePanel.destroy();
@@ -228,7 +229,7 @@ class IndicatorsDialog
             if (indicator == null) {
                 continue;
             }
-            if (indicator.isEnabled4()) {
+            if (indicator.isEnabled()) {
                 indicatorList.addElement(indicator);
                 continue;
             }
@@ -274,7 +275,7 @@ class IndicatorsDialog
                 JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
                 JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         groupTabs.add(allTabName, allListScroll);
-        groupTabs.addTabListener(new FilterChangeListener(this));
+        groupTabs.addChangeListener(new FilterChangeListener(this));
         ComponentPanel filterPanel = new ComponentPanel();
         filterPanel.setLayout(new BorderLayout(2, 0));
         filterPanel.setBorder(BorderFactory.createEmptyBorder(2, 0, 2, 5));
@@ -314,7 +315,7 @@ class IndicatorsDialog
         propertiesButton.addFireListener(getActionListener());
         // Properties editing is disabled when isAnimationEnabled is false; onCommand checks the
         // same flag before opening the editor.
-        if (!ChartSupport.isAnimationEnabled()) {
+        if (!ChartOptions.isAnimationEnabled()) {
             propertiesButton.setEnabled(false);
         }
         indicatorPanel.setBorder(BorderFactory.createCompoundBorder(
@@ -343,9 +344,9 @@ class IndicatorsDialog
         ZeroBorderPainter renderer = tabRenderer;
         int maxWidth = 0;
         CloseAndMaxTabbedPane tabs = groupTabs;
-        int tabCount = tabs.tabCount();
+        int tabCount = tabs.getTabCount();
         for (int i = 0; i < tabCount; ++i) {
-            Dimension size = renderer.tabSize(tabs, i);
+            Dimension size = renderer.getTabBounds(tabs, i).getSize();
             maxWidth = Math.max(maxWidth, size.width);
         }
         return maxWidth;
@@ -357,7 +358,7 @@ class IndicatorsDialog
      * title matches.
      */
     final JList selectedList() {
-        String title = groupTabs.tabTitle(groupTabs.selectedTab());
+        String title = groupTabs.getTitleAt(groupTabs.getSelectedIndex());
         if (title.equals(Messages.getMessage("Indicators", "id_all"))) {
             return allList;
         }
@@ -387,7 +388,7 @@ class IndicatorsDialog
             if (indicator == null) {
                 return;
             }
-            if (!indicator.isEnabled4()) {
+            if (!indicator.isEnabled()) {
                 registry.releaseIndicator(indicator);
                 return;
             }
@@ -502,10 +503,10 @@ class IndicatorsDialog
                         Messages.getMessage("General", "Warning"), true);
                 return;
             }
-            if (!selected.isEnabled4()) {
+            if (!selected.isEnabled()) {
                 return;
             }
-            if (ChartSupport.isAnimationEnabled()) {
+            if (ChartOptions.isAnimationEnabled()) {
                 IndicatorPropertiesDialog editor = IndicatorRegistry.getInstance().createRenderer(selected);
                 // The copy is built before the editor opens. On confirm it is handed to the
                 // selected indicator's onIndicatorAdded and then disposed.
@@ -561,10 +562,10 @@ class IndicatorsDialog
         String filter = filterField.getText().trim().toUpperCase();
         if (!filter.isEmpty()) {
             String allTabName = Messages.getMessage("Indicators", "id_all");
-            int allTabIndex = groupTabs.tabIndex(allTabName);
+            int allTabIndex = groupTabs.indexOfTab(allTabName);
             // A non-empty filter always shows the "all" tab. Focus returns to the field so typing
             // can continue after the tab switch.
-            if (groupTabs.selectedTab() != allTabIndex) {
+            if (groupTabs.getSelectedIndex() != allTabIndex) {
                 groupTabs.selectTab(allTabIndex);
                 filterField.requestFocusInWindow();
             }
@@ -658,7 +659,8 @@ class IndicatorsDialog
     }
 
     private void startTemplateLoad(String templateId) {
-        loadTask = new TemplateLoadTask(this, templateId);
+        // The template is read and applied later, on the event thread.
+        loadTask = () -> applyTemplate(findTemplate(templateId));
         SwingUtils.invokeLater(loadTask);
     }
 
@@ -668,7 +670,7 @@ class IndicatorsDialog
      */
     public void loadTemplate() {
         try {
-            if (!ChartSupport.isPrintEnabled()) {
+            if (!ChartOptions.isPrintEnabled()) {
                 clearManagerIndicators();
                 indicatorPanel.refreshList();
                 return;
@@ -683,14 +685,14 @@ class IndicatorsDialog
             ErrorReporter.report(error, getClass(), "load template");
         }
         try {
-            if (!ChartSupport.isPrintEnabled()) {
+            if (!ChartOptions.isPrintEnabled()) {
                 clearManagerIndicators();
                 indicatorPanel.refreshList();
                 return;
             }
             String defaultFileName = null;
             ServerAPI server = ServerAPI.getInstance();
-            XmlNode templateIndex = server.getCachedResponse("templates.xml");
+            XmlNode templateIndex = server.getCachedSetting("templates.xml");
             if (templateIndex != null) {
                 Vector children = templateIndex.getChildren();
                 for (int i = 0; i < children.size(); ++i) {
@@ -707,7 +709,7 @@ class IndicatorsDialog
             if (defaultFileName == null) {
                 return;
             }
-            XmlNode templateNode = server.getCachedResponse(defaultFileName);
+            XmlNode templateNode = server.getCachedSetting(defaultFileName);
             if (templateNode != null) {
                 IndicatorRegistry registry = IndicatorRegistry.getInstance();
                 clearManagerIndicators();
@@ -760,14 +762,14 @@ class IndicatorsDialog
     }
 
     /**
-     * Synchronized with destroy(). The isDestroyed check guards against a late task reaching a
+     * Synchronized with destroy(). The null chart check guards against a late task reaching a
      * dialog whose chart is already null.
      */
     final synchronized void saveTemplate(String templateName) {
-        if (!ChartSupport.isPrintEnabled()) {
+        if (!ChartOptions.isPrintEnabled()) {
             return;
         }
-        if (isDestroyed()) {
+        if (chart == null) {
             return;
         }
         try {
@@ -794,7 +796,7 @@ class IndicatorsDialog
             Vector usedFiles = new Vector();
             boolean fileExists = false;
             ServerAPI server = ServerAPI.getInstance();
-            XmlNode templateIndex = server.getCachedResponse("templates.xml");
+            XmlNode templateIndex = server.getCachedSetting("templates.xml");
             if (templateIndex != null) {
                 Vector children = templateIndex.getChildren();
                 for (int i = 0; i < children.size(); ++i) {
@@ -821,7 +823,7 @@ class IndicatorsDialog
             }
             // The template file is stored before the index. If this store throws, the index is not
             // rewritten to name the new file.
-            server.storeDocument(fileName, true, templateNode);
+            server.writeSettings(fileName, true, templateNode);
             if (!fileExists) {
                 // The first save creates the index root; the new entry is then stored with it.
                 if (templateIndex == null) {
@@ -831,7 +833,7 @@ class IndicatorsDialog
                 newEntry.setAttribute("fileName", fileName);
                 newEntry.setAttribute("id", templateName);
                 templateIndex.addChild(newEntry);
-                server.storeDocument("templates.xml", true, templateIndex);
+                server.writeSettings("templates.xml", true, templateIndex);
             }
         } catch (Throwable error) {
             ErrorReporter.report(error, getClass(), "save template");
@@ -841,7 +843,7 @@ class IndicatorsDialog
     final void deleteTemplate(String templateName) {
         try {
             ServerAPI server = ServerAPI.getInstance();
-            XmlNode templateIndex = server.getCachedResponse("templates.xml");
+            XmlNode templateIndex = server.getCachedSetting("templates.xml");
             if (templateIndex != null) {
                 XmlNode toDelete = null;
                 Vector children = templateIndex.getChildren();
@@ -860,7 +862,7 @@ class IndicatorsDialog
                 }
                 if (toDelete != null) {
                     templateIndex.removeChild(toDelete);
-                    server.storeDocument("templates.xml", true, templateIndex);
+                    server.writeSettings("templates.xml", true, templateIndex);
                 }
             }
         } catch (Throwable error) {
@@ -878,12 +880,12 @@ class IndicatorsDialog
      */
     private XmlNode findTemplate(String templateId) {
         try {
-            if (!ChartSupport.isPrintEnabled()) {
+            if (!ChartOptions.isPrintEnabled()) {
                 return null;
             }
             String fileName = null;
             ServerAPI server = ServerAPI.getInstance();
-            XmlNode templateIndex = server.getCachedResponse("templates.xml");
+            XmlNode templateIndex = server.getCachedSetting("templates.xml");
             if (templateIndex != null) {
                 Vector children = templateIndex.getChildren();
                 for (int i = 0; i < children.size(); ++i) {
@@ -898,7 +900,7 @@ class IndicatorsDialog
             if (fileName == null) {
                 return null;
             }
-            return server.getCachedResponse(fileName);
+            return server.getCachedSetting(fileName);
         } catch (Throwable error) {
             ErrorReporter.report(error, getClass(), "load template");
             return null;
@@ -910,10 +912,10 @@ class IndicatorsDialog
      * and indicatorPanel are null by then.
      */
     private synchronized void applyTemplate(XmlNode templateNode) {
-        if (isDestroyed()) {
+        if (chart == null) {
             return;
         }
-        if (ChartSupport.isPrintEnabled() && templateNode != null) {
+        if (ChartOptions.isPrintEnabled() && templateNode != null) {
             IndicatorRegistry registry = IndicatorRegistry.getInstance();
             // The chart is emptied before template indicators are added, so the template replaces
             // the chart's set instead of merging into it.

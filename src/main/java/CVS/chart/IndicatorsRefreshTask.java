@@ -15,7 +15,7 @@ class IndicatorsRefreshTask extends ScheduledTask {
 	}
 	
 	@Override
-	public void execute() {
+	public void execute2() {
 		container.refreshIndicators(); //callback
 	}
 }

@@ -59,10 +59,10 @@ extends LifecycleObject
         if (isReleased2())
           return;
 
-        LabelItem lore;
+        ChartTooltip lore;
 
         for (int i = 0; i < children.size(); i ++) {
-            lore = (LabelItem) children.get (i);
+            lore = (ChartTooltip) children.get (i);
             lore.clearListener (this);
             lore.release();
         }
@@ -210,10 +210,10 @@ extends LifecycleObject
     public void setTheme (ChartSettings2 theme) {
         this.theme = theme;
 
-        LabelItem area;
+        ChartTooltip area;
 
         for (int i = 0; i < children.size(); i ++) {
-            area = (LabelItem) children.get (i);
+            area = (ChartTooltip) children.get (i);
             area.applyTheme (theme);
         }
     }
@@ -256,7 +256,7 @@ extends LifecycleObject
           return false;
 
         boolean        retV = false;
-        LabelItem area;
+        ChartTooltip area;
 
         if (!bounds.contains (name, age)) {
             if (hovered) {
@@ -274,7 +274,7 @@ extends LifecycleObject
         }
 
         for (int i = 0; i < children.size(); i ++) {
-            area = (LabelItem) children.get (i);
+            area = (ChartTooltip) children.get (i);
             // The child call stays left of || so every child is updated.
             retV = area.updateHover (name, age) || retV;
         }
@@ -294,11 +294,11 @@ extends LifecycleObject
      */
     public boolean leaveAll() {
         boolean    retV = false;
-        LabelItem child;
+        ChartTooltip child;
         Rectangle      childBounds;
 
         for (int i = 0; i < children.size(); i ++) {
-            child = (LabelItem) children.get (i);
+            child = (ChartTooltip) children.get (i);
             childBounds = child.getBounds();
             retV = child.updateHover (childBounds.x - 1, childBounds.y - 1) || retV;
         }
@@ -307,7 +307,7 @@ extends LifecycleObject
     }
 
 
-    public void addChild (LabelItem multipleNS) {
+    public void addChild (ChartTooltip multipleNS) {
         children.add (multipleNS);
         multipleNS.setListener (this);
     }
@@ -316,11 +316,11 @@ extends LifecycleObject
     /**
      * Returns the first child whose name equals elemId, or null when none does.
      */
-    public LabelItem findChild (String elemId) {
-        LabelItem cell;
+    public ChartTooltip findChild (String elemId) {
+        ChartTooltip cell;
 
         for (int i = 0; i < children.size(); i ++) {
-            cell = (LabelItem) children.get (i);
+            cell = (ChartTooltip) children.get (i);
 
             if (cell.getName().equals (elemId)) {
                 return cell;

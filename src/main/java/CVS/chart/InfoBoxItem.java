@@ -267,12 +267,12 @@ class InfoBoxItem extends LifecycleObject {
     }
   }
 
-  public void addInputListener(ChartTheme2 theme) {
+  public void addInputListener(ChartSettings2 theme) {
     header.onTheme(theme);
     content.onTheme(theme);
   }
 
-  public void removeInputListener(ChartTheme2 theme) {
+  public void removeInputListener(ChartSettings2 theme) {
     header.applyTheme(theme);
     content.setTheme(theme);
   }

@@ -67,7 +67,7 @@ class InfoOverlay
         // again.
         backgroundColor = Color.BLUE;
         if (ColorUtil.isDark(bgColor))
-            backgroundColor = ColorUtil.brighten(backgroundColor);
+            backgroundColor = ColorUtil.adjustBrightness(backgroundColor);
         refresh();
     }
 

@@ -64,9 +64,7 @@ class IntervalDialog extends PopupContent {
 		this.buttonListener = new ResolutionDialogListener(this);
 		resolutionSlider = new IntegerEditor("resolution range", value, 1, 1500);
 		valueLabel = new JLabel();
-		// Enter and Escape reach both the popup's action listener and ResolutionDialogListener,
-		// which turns them into Ok or Cancel.
-		resolutionSlider.addEnterEscapeListener(this.getActionListener());
+		// Enter and Escape reach ResolutionDialogListener, which turns them into Ok or Cancel.
 		resolutionSlider.addEnterEscapeListener(buttonListener);
 		confirmed = false;
 
@@ -79,7 +77,6 @@ class IntervalDialog extends PopupContent {
 			return;
 		
 		// The listeners are removed before the editor is disposed.
-		this.resolutionSlider.removeEnterEscapeListener(this.getActionListener());
 		this.resolutionSlider.removeEnterEscapeListener(this.buttonListener);
 		this.resolutionSlider.dispose();
 		
@@ -177,7 +174,7 @@ class IntervalDialog extends PopupContent {
 	 * @return the text field value.
 	 */
 	public int getResolution() {
-		return resolutionSlider.getIntValue();
+		return resolutionSlider.getValue();
 	}
 
 	@Override

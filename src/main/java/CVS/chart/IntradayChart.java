@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.chart.provider.ChartsDataSource;
@@ -85,11 +86,11 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
         // after this point must resume, and the queue is replayed at the end.
         buffer.pause();
         if (!attach(fetchContract)) {
-            if (ChartSupport.isHiddenFeature() && 
+            if (ChartOptions.isHiddenFeature() && 
                     spec != null) {
                 HashMap map =  new HashMap(1);
                 map.put("contract", spec.getContract());
-                ChartSupport.showChartError(Messages.getMessage("Charts", 
+                ChartOptions.showChartError(Messages.getMessage("Charts", 
                         "invalid_contract", map));
             }
             buffer.resume();
@@ -718,7 +719,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
         if (!isDayOnly() && bar == getBars().last()) {
             return t;
         }
-        if (ChartSupport.isDebugOverlay()) {
+        if (ChartOptions.isDebugOverlay()) {
             t = toBarTime(t, CalendarDayResolver.getInstance().getDayOfMonth(t));
             ChartDescriptor spec = getSymbolInfo().getDescriptor();
             if (spec != null) {

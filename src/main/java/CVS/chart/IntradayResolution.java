@@ -13,12 +13,12 @@ class IntradayResolution implements NamedItem {
     }
 
     @Override
-    public String getName() {
+    public String getType() {
         return name;
     }
 
     @Override
-    public int getMinutes() {
+    public int getRange() {
         return minutes;
     }
 }

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.modules.chart.primitives.Primitive;
+import CVS.modules.charts.primitives.ChartRefresher;
 
 import java.util.Objects;
 
@@ -13,9 +13,9 @@ import java.util.Objects;
 public class ItemRef {
 
 	String name;
-	Primitive primitive;
+	ChartRefresher primitive;
 
-	ItemRef(ChartPrimitivesManager owner, String name, Primitive primitive) {
+	ItemRef(ChartPrimitivesManager owner, String name, ChartRefresher primitive) {
 		super();
 		Objects.requireNonNull(owner);
 		this.name = name;
@@ -26,7 +26,7 @@ public class ItemRef {
 		return name;
 	}
 
-	public Primitive getPrimitive() {
+	public ChartRefresher getPrimitive() {
 		return primitive;
 	}
 
@@ -34,6 +34,6 @@ public class ItemRef {
 	 * True when the primitive holds no entries. Requires primitive to be non-null.
 	 */
 	final boolean isEmpty() {
-		return primitive.getCount() == 0;
+		return primitive.getPrimitiveCount() == 0;
 	}
 }

@@ -1,10 +1,10 @@
 package CVS.chart;
 
 /**
- * Notified as indicators are added or removed, and on other changes.
+ * Notified as indicators are added or removed, and when all of them are cleared.
  */
 public interface ItemSetListener {
-	public void onIndicatorAdded(AbstractIndicator chartModule);
-	public void onIndicatorRemoved(AbstractIndicator chartModule);
-	public void onChanged();
+	public void onItemAdded(AbstractIndicator chartModule);
+	public void onItemRemoved(AbstractIndicator chartModule);
+	public void clear();
 }

@@ -53,7 +53,7 @@ class JitterSeries extends SeriesBuffer {
    void addItem(PriceBar lastPoint) {
       synchronized (lock5) {
          try {
-            long time = lastPoint.time;
+            long time = lastPoint.timestamp;
             int tradeCount = lastPoint.tradeCount;
             int index = lastPoint.index;
             ObjectListView dataList = view();
@@ -62,12 +62,12 @@ class JitterSeries extends SeriesBuffer {
             for (int i = 0; i < getCount(); i++) {
                PriceBar item = (PriceBar)dataList.get(i);
                // each item's time follows the previous one
-               item.time = computeTime(time);
+               item.timestamp = computeTime(time);
                item.index = index + i + 1;
-               item.tickCount = extractFieldValue(item.time);
+               item.status = extractFieldValue(item.timestamp);
                item.flags = lastPoint.flags;
                item.tradeCount = tradeCount;
-               time = item.time;
+               time = item.timestamp;
             }
          } catch (Exception e) {
             if (errorCount3 <= 2)

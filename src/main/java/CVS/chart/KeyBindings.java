@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.workspace.KeyStrokes;
 import CVS.q.c.hotkeys.HotkeyAction;
-import CVS.ui.chart.hotkeys.KeyBinding;
+import CVS.q.c.hotkeys.KeyBinding;
 
 import java.awt.event.KeyEvent;
 import java.util.Objects;

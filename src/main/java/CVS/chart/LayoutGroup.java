@@ -58,7 +58,7 @@ class LayoutGroup extends LifecycleObject {
                 // which getOwner returns null.
                 item.release();
             }
-            items.dispose();
+            items.release();
             titleItem.release();
             adapter.release();
             owner = null;

@@ -25,7 +25,7 @@ public class LegsSeries implements ExtendedChartView{
 			cachedView = null;
 		}
 		@Override
-		public ObjectListView getRows(){
+		public ObjectListView getPendingPoints(){
 		   synchronized(lock){
 	  		return rows.getView();
 		   }
@@ -41,12 +41,12 @@ public class LegsSeries implements ExtendedChartView{
          	  		toIndex = 0;
 	 		if(toIndex > rows.size())
               	   toIndex = rows.size();
-          		// Clearing the cache makes the next getView slice again.
+          		// Clearing the cache makes the next getPoints slice again.
           		cachedView = null;    
          }
 
 		@Override
-		public ObjectListView getView(){
+		public ObjectListView getPoints(){
  			if(cachedView == null){
             	   		synchronized(lock){
                       	cachedView = rows.slice(fromIndex, toIndex);
@@ -55,10 +55,15 @@ public class LegsSeries implements ExtendedChartView{
  			return cachedView;
  		 }
 		 @Override
-		 public void setRevision(int rev){
+		 public void setLimit(int rev){
 			revision = rev; 
 		}
 		@Override
+		public void clear(){
+			synchronized(lock){
+				clearData();
+			}
+		}
 		public void refresh(){
 		}
 
@@ -75,7 +80,7 @@ public class LegsSeries implements ExtendedChartView{
 		  	}
 		}
 		@Override
-		public void setPoints(ObjectListView newRows){
+		public void addPoints(ObjectListView newRows){
 			synchronized(lock){
 		 	   	rows.clear();
 		 		// addPoint renumbers every row; re-entering the lock is allowed because Java
@@ -94,6 +99,11 @@ public class LegsSeries implements ExtendedChartView{
 		  	}
 		}
 		@Override
+		public int getBarCount(){
+			synchronized(lock){
+				return rows.size();
+			}
+		}
 		public int getRevision(){
 			return revision;
 		}

@@ -351,6 +351,6 @@ public class MonthlyIndexSeries
             return;
         
         ObjectList chartData = buildChartData(indexes);
-        ((ExtendedChartView)chartView).setSelection(chartData.getView());
+        ((ExtendedChartView)chartView).addPoints(chartData.getView());
     }
 }

@@ -1,8 +1,8 @@
 package CVS.chart;
 
 /**
- * Accepts one name at a time.
+ * Told the name of a splitter that the user has moved.
  */
 interface NameHandler {
-    void handleName(String name);
+    void onSplitterMoved(String name);
 }

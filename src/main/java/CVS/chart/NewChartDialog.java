@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.cache.BorderLayoutStyle;
 import CVS.collections.IntList;
 import CVS.tabs.ListenableCheckBox;
@@ -41,7 +42,7 @@ import javax.swing.border.CompoundBorder;
  */
 class NewChartDialog extends PopupContent implements SettingsSource {
 
-    private OkCancelButtons helpHandler;
+    OkCancelButtons helpHandler;
 
     ContractField contractField;
     ListenableComboBox chartTypeCombo;
@@ -422,52 +423,52 @@ class NewChartDialog extends PopupContent implements SettingsSource {
         ContractItem defaultChart = null;
 
         // Note: chartKeyOf returns a chart key from a string (e.g. "Tick" yields "tick").
-        if (ChartTypes.isAvailable(chartKeyOf("Tick"))) {
+        if (ChartOptions.hasDataForInterval(chartKeyOf("Tick"))) {
             ContractItem tickItem = new ContractItem(this, "Tick", Messages.getMessage("Charts","tick_view"));
             chartTypeCombo.addItem(tickItem);
         }
 
-        if (ChartTypes.isAvailable(chartKeyOf("Volume"))) {
+        if (ChartOptions.hasDataForInterval(chartKeyOf("Volume"))) {
             ContractItem volumeItem = new ContractItem(this, "Volume", Messages.getMessage("Charts", "Volume"));
             chartTypeCombo.addItem(volumeItem);
         }
 
-        if (ChartTypes.isAvailable(chartKeyOf("Price Change"))) {
+        if (ChartOptions.hasDataForInterval(chartKeyOf("Price Change"))) {
             ContractItem priceChangeItem = new ContractItem(this, "Price Change", Messages.getMessage("Charts", "Price Change"));
             chartTypeCombo.addItem(priceChangeItem);
         }
 
-        if (ChartTypes.isAvailable(chartKeyOf("Price Range"))) {
+        if (ChartOptions.hasDataForInterval(chartKeyOf("Price Range"))) {
             ContractItem priceRangeItem = new ContractItem(this, "Price Range", Messages.getMessage("Charts", "id_price_range"));
             chartTypeCombo.addItem(priceRangeItem);
         }
 
-        if (ChartTypes.isAvailable(chartKeyOf("Intraday"))) {
+        if (ChartOptions.hasDataForInterval(chartKeyOf("Intraday"))) {
             ContractItem intradayItem = new ContractItem(this, "Intraday", Messages.getMessage("Charts", "intraday_view"));
             chartTypeCombo.addItem(intradayItem);
         }
 
-        if (ChartTypes.isAvailable(chartKeyOf("Daily"))) {
+        if (ChartOptions.hasDataForInterval(chartKeyOf("Daily"))) {
             defaultChart = new ContractItem(this, "Daily", Messages.getMessage("Charts", "daily_view"));
             chartTypeCombo.addItem(defaultChart);
         }
 
-        if (ChartTypes.isAvailable(chartKeyOf("Weekly"))) {
+        if (ChartOptions.hasDataForInterval(chartKeyOf("Weekly"))) {
             ContractItem weeklyItem = new ContractItem(this, "Weekly", Messages.getMessage("Charts", "weekly_view"));
             chartTypeCombo.addItem(weeklyItem);
         }
 
-        if (ChartTypes.isAvailable(chartKeyOf("Monthly"))) {
+        if (ChartOptions.hasDataForInterval(chartKeyOf("Monthly"))) {
             ContractItem monthItem = new ContractItem(this, "Monthly", Messages.getMessage("Charts", "monthly_view"));
             chartTypeCombo.addItem(monthItem);
         }
 
-        if (ChartTypes.isAvailable(chartKeyOf("Quarterly"))) {
+        if (ChartOptions.hasDataForInterval(chartKeyOf("Quarterly"))) {
             ContractItem quarterlyItem = new ContractItem(this, "Quarterly", Messages.getMessage("Charts", "quarterly_view"));
             chartTypeCombo.addItem(quarterlyItem);
         }
 
-        if (ChartTypes.isAvailable(chartKeyOf("Yearly"))) {
+        if (ChartOptions.hasDataForInterval(chartKeyOf("Yearly"))) {
             ContractItem yearlyItem = new ContractItem(this, "Yearly", Messages.getMessage("Charts", "id_yearly_view"));
             chartTypeCombo.addItem(yearlyItem);
         }
@@ -691,36 +692,36 @@ class NewChartDialog extends PopupContent implements SettingsSource {
     final void onChartTypeSelected(String key) {
         if (key.equals("Intraday")) {
             // Control behavior of the resolution spinner value.
-            resolutionSpinner.setEnabled(ChartTypes.isResolutionEditable("intraday"));
-            resolutionSpinner.setValue(ChartTypes.getDefaultResolution("intraday"));
+            resolutionSpinner.setEnabled(ChartOptions.isNonDailyType("intraday"));
+            resolutionSpinner.setValue(ChartOptions.getStepSize("intraday"));
             setExtraPanelVisible(false);
             intradayOptionsPanel.showBottomPanel();
             if (timeFilterPanel != null)
                 timeFilterPanel.setMode(ChartInterval.INTRADAY);
         } else if (key.equals("Tick")) {
-            resolutionSpinner.setEnabled(ChartTypes.isResolutionEditable("tick"));
-            resolutionSpinner.setValue(ChartTypes.getDefaultResolution("tick"));
+            resolutionSpinner.setEnabled(ChartOptions.isNonDailyType("tick"));
+            resolutionSpinner.setValue(ChartOptions.getStepSize("tick"));
             setExtraPanelVisible(false);
             intradayOptionsPanel.showTopPanel();
             if (timeFilterPanel != null)
                 timeFilterPanel.setMode((ChartInterval) null);
         } else if (key.equals("Volume")) {
-            resolutionSpinner.setEnabled(ChartTypes.isResolutionEditable("volume"));
-            resolutionSpinner.setValue(ChartTypes.getDefaultResolution("volume"));
+            resolutionSpinner.setEnabled(ChartOptions.isNonDailyType("volume"));
+            resolutionSpinner.setValue(ChartOptions.getStepSize("volume"));
             setExtraPanelVisible(false);
             intradayOptionsPanel.showTopPanel();
             if (timeFilterPanel != null)
                 timeFilterPanel.setMode((ChartInterval) null);
         } else if (key.equals("Price Change")) {
-            resolutionSpinner.setEnabled(ChartTypes.isResolutionEditable("pchange"));
-            resolutionSpinner.setValue(ChartTypes.getDefaultResolution("pchange"));
+            resolutionSpinner.setEnabled(ChartOptions.isNonDailyType("pchange"));
+            resolutionSpinner.setValue(ChartOptions.getStepSize("pchange"));
             setExtraPanelVisible(false);
             intradayOptionsPanel.showTopPanel();
             if (timeFilterPanel != null)
                 timeFilterPanel.setMode((ChartInterval) null);
         } else if (key.equals("Price Range")) {
-            resolutionSpinner.setEnabled(ChartTypes.isResolutionEditable("prange"));
-            resolutionSpinner.setValue(ChartTypes.getDefaultResolution("prange"));
+            resolutionSpinner.setEnabled(ChartOptions.isNonDailyType("prange"));
+            resolutionSpinner.setValue(ChartOptions.getStepSize("prange"));
             setExtraPanelVisible(false);
             intradayOptionsPanel.showTopPanel();
             if (timeFilterPanel != null)
@@ -735,29 +736,29 @@ class NewChartDialog extends PopupContent implements SettingsSource {
             if (timeFilterPanel != null)
                 timeFilterPanel.setMode(ChartInterval.DAILY);
         } else if (key.equals("Weekly")) {
-            resolutionSpinner.setEnabled(ChartTypes.isResolutionEditable("week"));
-            resolutionSpinner.setValue(ChartTypes.getDefaultResolution("week"));
+            resolutionSpinner.setEnabled(ChartOptions.isNonDailyType("week"));
+            resolutionSpinner.setValue(ChartOptions.getStepSize("week"));
             setExtraPanelVisible(true);
             intradayOptionsPanel.showTopPanel();
             if (timeFilterPanel != null)
                 timeFilterPanel.setMode((ChartInterval) null);
         } else if (key.equals("Monthly")) {
-            resolutionSpinner.setEnabled(ChartTypes.isResolutionEditable("month"));
-            resolutionSpinner.setValue(ChartTypes.getDefaultResolution("month"));
+            resolutionSpinner.setEnabled(ChartOptions.isNonDailyType("month"));
+            resolutionSpinner.setValue(ChartOptions.getStepSize("month"));
             setExtraPanelVisible(true);
             intradayOptionsPanel.showTopPanel();
             if (timeFilterPanel != null)
                 timeFilterPanel.setMode((ChartInterval) null);
         } else if (key.equals("Quarterly")) {
-            resolutionSpinner.setEnabled(ChartTypes.isResolutionEditable("quarterly"));
-            resolutionSpinner.setValue(ChartTypes.getDefaultResolution("quarterly"));
+            resolutionSpinner.setEnabled(ChartOptions.isNonDailyType("quarterly"));
+            resolutionSpinner.setValue(ChartOptions.getStepSize("quarterly"));
             setExtraPanelVisible(true);
             intradayOptionsPanel.showTopPanel();
             if (timeFilterPanel != null)
                 timeFilterPanel.setMode((ChartInterval) null);
         } else if (key.equals("Yearly")) {
-            resolutionSpinner.setEnabled(ChartTypes.isResolutionEditable("yearly"));
-            resolutionSpinner.setValue(ChartTypes.getDefaultResolution("yearly"));
+            resolutionSpinner.setEnabled(ChartOptions.isNonDailyType("yearly"));
+            resolutionSpinner.setValue(ChartOptions.getStepSize("yearly"));
             setExtraPanelVisible(true);
             intradayOptionsPanel.showTopPanel();
             if (timeFilterPanel != null)
@@ -1046,7 +1047,7 @@ class NewChartDialog extends PopupContent implements SettingsSource {
                 case '8':
                 case '9':
                     // A digit sets the resolution.
-                    if (chartTypeCombo.getSelectedItem() == null || !ChartTypes.isResolutionEditable(chartKeyOf(((ContractItem) chartTypeCombo.getSelectedItem()).getKey()))) {
+                    if (chartTypeCombo.getSelectedItem() == null || !ChartOptions.isNonDailyType(chartKeyOf(((ContractItem) chartTypeCombo.getSelectedItem()).getKey()))) {
                         chartTypeCombo.setSelectedItem(findItem("Intraday"));
                     }
                     // Only the second character is read, so ",15" sets the resolution to 1.
@@ -1084,7 +1085,7 @@ class NewChartDialog extends PopupContent implements SettingsSource {
                     // shortcut BEGINS WITH THE LETTER T.
                     chartTypeCombo.setSelectedItem(findItem("Tick"));
 
-                    if (ChartTypes.isResolutionEditable("tick"))
+                    if (ChartOptions.isNonDailyType("tick"))
                         resolutionController.focusResolution();
                     else
                         resolutionController.focusOkButton();
@@ -1106,7 +1107,7 @@ class NewChartDialog extends PopupContent implements SettingsSource {
                     break;
                 case 'R':
                     // shortcut BEGINS WITH THE LETTER R.
-                    if (ChartTypes.isAvailable("prange")) {
+                    if (ChartOptions.hasDataForInterval("prange")) {
                         chartTypeCombo.setSelectedItem(findItem("Price Range"));
                         resolutionController.focusResolution();
                     } else {

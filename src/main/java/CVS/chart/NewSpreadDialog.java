@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.IconLoader;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ComponentPanel;
@@ -365,38 +366,38 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         changeListener.visit(instance.doubleProperty("Leg 1 Mult", 1.0));
         changeListener.visit(instance.doubleProperty("Leg 2 Mult", -1.0));
         changeListener.visit(instance.doubleProperty("Leg 3 Mult", -1.0));
-        changeListener.visit(instance.intProperty("Res Range", ChartOptions.getDefaultRange("intraday"), 1, 25000));
+        changeListener.visit(instance.intProperty("Res Range", ChartOptions.getStepSize("intraday"), 1, 25000));
         // Offers only the resolution types ChartOptions reports as available, in this fixed order.
         // The default stays "Daily".
         final Vector<String> vector = new Vector<String>(5);
-        if (ChartOptions.isResolutionAvailable(resTypeToCode("Tick"))) {
+        if (ChartOptions.hasDataForInterval(resTypeToCode("Tick"))) {
             vector.addElement("Tick");
         }
-        if (ChartOptions.isResolutionAvailable(resTypeToCode("Volume"))) {
+        if (ChartOptions.hasDataForInterval(resTypeToCode("Volume"))) {
             vector.addElement("Volume");
         }
-        if (ChartOptions.isResolutionAvailable(resTypeToCode("Price Change"))) {
+        if (ChartOptions.hasDataForInterval(resTypeToCode("Price Change"))) {
             vector.addElement("Price Change");
         }
-        if (ChartOptions.isResolutionAvailable(resTypeToCode("Price Range"))) {
+        if (ChartOptions.hasDataForInterval(resTypeToCode("Price Range"))) {
             vector.addElement("Price Range");
         }
-        if (ChartOptions.isResolutionAvailable(resTypeToCode("Intraday"))) {
+        if (ChartOptions.hasDataForInterval(resTypeToCode("Intraday"))) {
             vector.addElement("Intraday");
         }
-        if (ChartOptions.isResolutionAvailable(resTypeToCode("Daily"))) {
+        if (ChartOptions.hasDataForInterval(resTypeToCode("Daily"))) {
             vector.addElement("Daily");
         }
-        if (ChartOptions.isResolutionAvailable(resTypeToCode("Weekly"))) {
+        if (ChartOptions.hasDataForInterval(resTypeToCode("Weekly"))) {
             vector.addElement("Weekly");
         }
-        if (ChartOptions.isResolutionAvailable(resTypeToCode("Monthly"))) {
+        if (ChartOptions.hasDataForInterval(resTypeToCode("Monthly"))) {
             vector.addElement("Monthly");
         }
-        if (ChartOptions.isResolutionAvailable(resTypeToCode("Quarterly"))) {
+        if (ChartOptions.hasDataForInterval(resTypeToCode("Quarterly"))) {
             vector.addElement("Quarterly");
         }
-        if (ChartOptions.isResolutionAvailable(resTypeToCode("Yearly"))) {
+        if (ChartOptions.hasDataForInterval(resTypeToCode("Yearly"))) {
             vector.addElement("Yearly");
         }
         changeListener.visit(instance.stringProperty("Res Type", "Daily", vector.elements()));
@@ -950,36 +951,36 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         if (property.getName().equals("Res Type")) {
             final String s = property.getValue().toString();
             if (s.equals("Intraday")) {
-                this.resRangeField.setEnabled(ChartOptions.isRangeEditable("intraday"));
-                this.resRangeField.setValue(ChartOptions.getDefaultRange("intraday"));
+                this.resRangeField.setEnabled(ChartOptions.isNonDailyType("intraday"));
+                this.resRangeField.setValue(ChartOptions.getStepSize("intraday"));
                 if (this.timeFilterPanel != null) {
                     this.timeFilterPanel.setMode(ChartInterval.INTRADAY);
                 }
             }
             else if (s.equals("Tick")) {
-                this.resRangeField.setEnabled(ChartOptions.isRangeEditable("tick"));
-                this.resRangeField.setValue(ChartOptions.getDefaultRange("tick"));
+                this.resRangeField.setEnabled(ChartOptions.isNonDailyType("tick"));
+                this.resRangeField.setValue(ChartOptions.getStepSize("tick"));
                 if (this.timeFilterPanel != null) {
                     this.timeFilterPanel.setMode((ChartInterval)null);
                 }
             }
             else if (s.equals("Volume")) {
-                this.resRangeField.setEnabled(ChartOptions.isRangeEditable("volume"));
-                this.resRangeField.setValue(ChartOptions.getDefaultRange("volume"));
+                this.resRangeField.setEnabled(ChartOptions.isNonDailyType("volume"));
+                this.resRangeField.setValue(ChartOptions.getStepSize("volume"));
                 if (this.timeFilterPanel != null) {
                     this.timeFilterPanel.setMode((ChartInterval)null);
                 }
             }
             else if (s.equals("Price Change")) {
-                this.resRangeField.setEnabled(ChartOptions.isRangeEditable("pchange"));
-                this.resRangeField.setValue(ChartOptions.getDefaultRange("pchange"));
+                this.resRangeField.setEnabled(ChartOptions.isNonDailyType("pchange"));
+                this.resRangeField.setValue(ChartOptions.getStepSize("pchange"));
                 if (this.timeFilterPanel != null) {
                     this.timeFilterPanel.setMode((ChartInterval)null);
                 }
             }
             else if (s.equals("Price Range")) {
-                this.resRangeField.setEnabled(ChartOptions.isRangeEditable("prange"));
-                this.resRangeField.setValue(ChartOptions.getDefaultRange("prange"));
+                this.resRangeField.setEnabled(ChartOptions.isNonDailyType("prange"));
+                this.resRangeField.setValue(ChartOptions.getStepSize("prange"));
                 if (this.timeFilterPanel != null) {
                     this.timeFilterPanel.setMode((ChartInterval)null);
                 }
@@ -993,29 +994,29 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
                 }
             }
             else if (s.equals("Weekly")) {
-                this.resRangeField.setEnabled(ChartOptions.isRangeEditable("week"));
-                this.resRangeField.setValue(ChartOptions.getDefaultRange("week"));
+                this.resRangeField.setEnabled(ChartOptions.isNonDailyType("week"));
+                this.resRangeField.setValue(ChartOptions.getStepSize("week"));
                 if (this.timeFilterPanel != null) {
                     this.timeFilterPanel.setMode((ChartInterval)null);
                 }
             }
             else if (s.equals("Monthly")) {
-                this.resRangeField.setEnabled(ChartOptions.isRangeEditable("month"));
-                this.resRangeField.setValue(ChartOptions.getDefaultRange("month"));
+                this.resRangeField.setEnabled(ChartOptions.isNonDailyType("month"));
+                this.resRangeField.setValue(ChartOptions.getStepSize("month"));
                 if (this.timeFilterPanel != null) {
                     this.timeFilterPanel.setMode((ChartInterval)null);
                 }
             }
             else if (s.equals("Quarterly")) {
-                this.resRangeField.setEnabled(ChartOptions.isRangeEditable("quarterly"));
-                this.resRangeField.setValue(ChartOptions.getDefaultRange("quarterly"));
+                this.resRangeField.setEnabled(ChartOptions.isNonDailyType("quarterly"));
+                this.resRangeField.setValue(ChartOptions.getStepSize("quarterly"));
                 if (this.timeFilterPanel != null) {
                     this.timeFilterPanel.setMode((ChartInterval)null);
                 }
             }
             else if (s.equals("Yearly")) {
-                this.resRangeField.setEnabled(ChartOptions.isRangeEditable("yearly"));
-                this.resRangeField.setValue(ChartOptions.getDefaultRange("yearly"));
+                this.resRangeField.setEnabled(ChartOptions.isNonDailyType("yearly"));
+                this.resRangeField.setValue(ChartOptions.getStepSize("yearly"));
                 if (this.timeFilterPanel != null) {
                     this.timeFilterPanel.setMode((ChartInterval)null);
                 }
@@ -1200,25 +1201,25 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
             final String s = property.getValue().toString();
             final String chartKey = resTypeToCode(s);
             if (s.equals("Intraday")) {
-                this.paramSet.getProperty("Res Range").setDisabled(!ChartOptions.isRangeEditable("intraday"));
+                this.paramSet.getProperty("Res Range").setDisabled(!ChartOptions.isNonDailyType("intraday"));
             }
             else if (s.equals("Tick")) {
-                this.paramSet.getProperty("Res Range").setDisabled(!ChartOptions.isRangeEditable("tick"));
+                this.paramSet.getProperty("Res Range").setDisabled(!ChartOptions.isNonDailyType("tick"));
             }
             else if (s.equals("Volume")) {
-                this.paramSet.getProperty("Res Range").setDisabled(!ChartOptions.isRangeEditable("volume"));
+                this.paramSet.getProperty("Res Range").setDisabled(!ChartOptions.isNonDailyType("volume"));
             }
             else if (s.equals("Price Change")) {
-                this.paramSet.getProperty("Res Range").setDisabled(!ChartOptions.isRangeEditable("pchange"));
+                this.paramSet.getProperty("Res Range").setDisabled(!ChartOptions.isNonDailyType("pchange"));
             }
             else if (s.equals("Price Range")) {
-                this.paramSet.getProperty("Res Range").setDisabled(!ChartOptions.isRangeEditable("prange"));
+                this.paramSet.getProperty("Res Range").setDisabled(!ChartOptions.isNonDailyType("prange"));
             }
             else {
                 // Calendar types never allow a typed range.
                 this.paramSet.getProperty("Res Range").setDisabled(true);
             }
-            this.paramSet.getProperty("Res Range").setValue(ChartOptions.getDefaultRange(chartKey));
+            this.paramSet.getProperty("Res Range").setValue(ChartOptions.getStepSize(chartKey));
             this.updateLimitRange();
             if (s.equals("Intraday")) {
                 this.resUnitLabel.setText(ResolutionType.MINUTES_RES.getLabel());
@@ -1431,7 +1432,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
             }
             catch (Throwable t) {}
             // The range default comes from the type in effect before the switch to Daily below.
-            this.paramSet.getProperty("Res Range").setValue(ChartOptions.getDefaultRange(resTypeToCode(this.getResType())));
+            this.paramSet.getProperty("Res Range").setValue(ChartOptions.getStepSize(resTypeToCode(this.getResType())));
             this.paramSet.getProperty("Res Type").setValue("Daily");
             final LookbackLimit buildPeriod = ChartFactory.buildPeriod("day", 1);
             // Limit and continuation are reset only when a one-day period can be built; otherwise
@@ -1908,7 +1909,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
                     // Price Range is the only letter checked for availability. When it is
                     // unavailable, the input minus its comma becomes a formula, so ",RX" gives
                     // "RX".
-                    if (ChartOptions.isResolutionAvailable("prange")) {
+                    if (ChartOptions.hasDataForInterval("prange")) {
                         this.paramSet.getProperty("Res Type").setValue("Price Range");
                         this.updateLimitRange();
                         this.resolutionController.focusResRange(true);
@@ -1932,7 +1933,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
                     this.paramSet.getProperty("Res Type").setValue("Tick");
                     this.updateLimitRange();
                     // Tick moves focus to the range editor only when its range is editable.
-                    if (ChartOptions.isRangeEditable("tick")) {
+                    if (ChartOptions.isNonDailyType("tick")) {
                         this.resolutionController.focusResRange(true);
                     }
                     else {
@@ -1995,7 +1996,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
                 // cannot be edited, the type switches to Intraday first.
                 case '9': {
                     final Property property = this.paramSet.getProperty("Res Type");
-                    if (!ChartOptions.isRangeEditable(resTypeToCode(property.getValue().toString()))) {
+                    if (!ChartOptions.isNonDailyType(resTypeToCode(property.getValue().toString()))) {
                         property.setValue("Intraday");
                     }
                     this.paramSet.getProperty("Res Range").setValue(substring.charAt(1) - '0');

@@ -95,7 +95,7 @@ class OrderChartData implements DataSource2
 	
 	//Method returns the bar at or around the specified time
 	@Override
-	public PriceBar getByTime(long time, int hour, int minute)
+	public PriceBar getRange(long time, int hour, int minute)
 	{
 		if (data == null)
 		{
@@ -103,7 +103,7 @@ class OrderChartData implements DataSource2
 		}
 		
 		int index = data.getChartDrawer()
-			.findIndex(time, hour, minute);
+			.indexOf(time, hour, minute);
 		// A negative index from the drawer means there is no bar at that time.
 		if (index < 0)
 		{
@@ -125,7 +125,7 @@ class OrderChartData implements DataSource2
 		else
 		{
 			int index = data.getChartDrawer()
-				.findIndex(time);
+				.indexOf(time);
 			if (index < 0)
 			{
 				return null;

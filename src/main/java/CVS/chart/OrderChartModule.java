@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.LifecycleObject;
 import CVS.chart.orderentry.ChartOverlay;
 import CVS.chart.orderentry.FloatingTradePad;
@@ -351,7 +352,7 @@ class OrderChartModule extends LifecycleObject implements Toggleable
 		}
 		
 		// Check feature activated
-		if (!ChartSupport.isProFeatureAvailable())
+		if (!ChartOptions.isProFeatureAvailable())
 		{
 			return false;
 		}

@@ -12,7 +12,7 @@ import CVS.chart.renderer.BarsDataView;
 import CVS.properties.ComboProperty;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
-import CVS.resources.rmessages;
+import CVS.i18n.Messages;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -75,13 +75,15 @@ class OutlineSettingsPanel extends ComponentPanel {
     }
 
     @Override
-    public void releaseResources() {
+    public void dispose() {
+        if (canClose()) return;
+        removeListeners();
         settings = null;
         outlineGroup = null;
-        removeListeners();
         outlineListener = null;
         settingsListener = null;
         preview = null;
+        super.dispose();
     }
     
     /**
@@ -89,7 +91,7 @@ class OutlineSettingsPanel extends ComponentPanel {
      * currently selected. Otherwise the property keeps its old value. Matching is exact and
      * case-sensitive.
      */
-    private void syncScrollOutline(String value){
+    void syncScrollOutline(String value){
         ComboProperty outline = (ComboProperty)settings.getDrawing().getProperties()
             .getProperty("Scroll Outline");
         Enumeration elements = outlineGroup.getElements();
@@ -105,7 +107,7 @@ class OutlineSettingsPanel extends ComponentPanel {
      * Any property other than these two names is ignored. Each accepted value is cast to String,
      * so a value of another type throws ClassCastException.
      */
-    private void onSettingChanged(Property property) {
+    void onSettingChanged(Property property) {
         if (property.getName().equals("Active DataView")) {
             dataView = (String)property.getValue();
             preview.repaint();
@@ -166,7 +168,7 @@ class OutlineSettingsPanel extends ComponentPanel {
 
         // Radio No Outlines and layout
         RadioButton nothing = new RadioButton("Nothing",
-                                rmessages.getMessage("Properties", "No Outline"));
+                                Messages.getMessage("Properties", "No Outline"));
 
         nothing.setFont(labelFont);
         nothing.addActionListener(outlineListener);
@@ -177,7 +179,7 @@ class OutlineSettingsPanel extends ComponentPanel {
 
         // Radio Shape Outline and layout
         RadioButton shape = new RadioButton("Shape",
-                              rmessages.getMessage("Properties", "Shape Outline"));
+                              Messages.getMessage("Properties", "Shape Outline"));
 
         shape.setFont(labelFont);
         shape.addActionListener(outlineListener);
@@ -185,7 +187,7 @@ class OutlineSettingsPanel extends ComponentPanel {
 
         // Radio Rectangular Outline and layout
         RadioButton rect = new RadioButton("Rectangular",
-                              rmessages.getMessage("Properties", "Rectangular Outline"));
+                              Messages.getMessage("Properties", "Rectangular Outline"));
 
         rect.setFont(labelFont);
         rect.addActionListener(outlineListener);

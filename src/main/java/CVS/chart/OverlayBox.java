@@ -67,7 +67,7 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
         owner.removeTarget(this);
         for(int i = 0;i < children.size();i++)
         {
-            InfoBoxUnit unit = (InfoBoxUnit)children.get(i);
+            InfoBoxItem unit = (InfoBoxItem)children.get(i);
             // Each unit is detached from this box's listener before it is released.
             unit.removeUnitListener(childListener);
             unit.release();
@@ -79,7 +79,7 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
     public void setLabel(String title)
     {
         this.label = title;
-        InfoBoxUnit first = (InfoBoxUnit)children.first();
+        InfoBoxItem first = (InfoBoxItem)children.first();
         if(first != null)
             first.setTitle(title);
     }
@@ -89,29 +89,29 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
     }
     public boolean isActive()
     {
-        InfoBoxUnit unit = (InfoBoxUnit)children.first();
+        InfoBoxItem unit = (InfoBoxItem)children.first();
         return (unit == null) ? false : unit.isExpanded();
     }
-    protected InfoBoxUnit findChild(String name)
+    protected InfoBoxItem findChild(String name)
     {
-        for(InfoBoxUnit unit:(Iterable<InfoBoxUnit>)children)
+        for(InfoBoxItem unit:(Iterable<InfoBoxItem>)children)
         {
             if((unit != null) && unit.getName().equals(name))
                 return unit;
         }
         return null;
     }
-    protected void addChild(InfoBoxUnit unit)
+    protected void addChild(InfoBoxItem unit)
     {
         attachChild(unit,children.size());
     }
-    protected void insertChild(InfoBoxUnit unit, int which)
+    protected void insertChild(InfoBoxItem unit, int which)
     {
         attachChild(unit,which);
         // The unit is also queued for removal, so the next flushRemovals detaches it again.
         removedChildren.add(unit);
     }
-    protected void attachChild(InfoBoxUnit unit, int position)
+    protected void attachChild(InfoBoxItem unit, int position)
     {
         // Only a unit that goes into an empty list receives the label.
         if(children.size() == 0)
@@ -124,13 +124,13 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
     }
     protected void flushRemovals()
     {
-        for(InfoBoxUnit removedChild:(Iterable<InfoBoxUnit>)removedChildren)
+        for(InfoBoxItem removedChild:(Iterable<InfoBoxItem>)removedChildren)
         {
             detachChild(removedChild);
         }
         removedChildren.clear();
     }
-    protected void detachChild(InfoBoxUnit unit)
+    protected void detachChild(InfoBoxItem unit)
     {
         if(unit != null)
         {
@@ -145,19 +145,19 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
      * first: with shown widths 80 and 120, both become 120. Height is the shown heights plus the
      * top and bottom padding, e.g. 14 + 18 + 2 + 2 = 36. The box width itself is not changed here.
      */
-    private void layoutChildren()
+    void layoutChildren()
     {
         int maxWidth = 0;
         int totalH = 0;
         for(int i = 0;i < children.size();i++)
         {
-            InfoBoxUnit unit = (InfoBoxUnit)children.get(i);
+            InfoBoxItem unit = (InfoBoxItem)children.get(i);
             if(unit.isShown())
                 maxWidth = Math.max(unit.getSize().width,maxWidth);
         }
         for(int i = 0;i < children.size();i++)
         {
-            InfoBoxUnit unit = (InfoBoxUnit)children.get(i);
+            InfoBoxItem unit = (InfoBoxItem)children.get(i);
             if(unit.isShown())
             {
                 unit.setWidth(maxWidth);
@@ -165,7 +165,7 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
             }
         }
         // A collapsed first unit hides the others, so only its height counts
-        InfoBoxUnit first = (InfoBoxUnit)children.first();
+        InfoBoxItem first = (InfoBoxItem)children.first();
         if((first != null) && first.isCollapsed())
             totalH = first.getBounds().height;
         bounds.setSize(bounds.width,totalH + padding.top + padding.bottom);
@@ -177,7 +177,7 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
         int offY = 2;
         for(int i = 0;i < children.size();i++)
         {
-            InfoBoxUnit unit = (InfoBoxUnit)children.get(i);
+            InfoBoxItem unit = (InfoBoxItem)children.get(i);
             if(unit.isShown())
             {
                 h = unit.getBounds().height;
@@ -284,14 +284,14 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
         // Only the background is translucent; children and border are drawn with the previous
         // composite.
         g2d.setComposite(saveC);
-        InfoBoxUnit first = (InfoBoxUnit)children.first();
+        InfoBoxItem first = (InfoBoxItem)children.first();
         // A collapsed first unit is painted alone, matching the height layoutChildren gives it.
         if((first != null) && first.isCollapsed())
             first.paint(g,hoverState);
         else
         {
             for(int i = 0;i < children.size();i++)
-                ((InfoBoxUnit)children.get(i)).paint(g,hoverState);
+                ((InfoBoxItem)children.get(i)).paint(g,hoverState);
         }
         paintBorder(g,hoverState);
         // Restores the caller's clip, or no clip when there was none.
@@ -348,7 +348,7 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
         {
             // The call comes before || so every unit gets the position, even after one has asked
             // for a repaint.
-            needRepaint = (((InfoBoxUnit)children.get(i)).handleDrag(x,y))||needRepaint;
+            needRepaint = (((InfoBoxItem)children.get(i)).handleDrag(x,y))||needRepaint;
         }
         return(needRepaint);
     }
@@ -357,7 +357,7 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
         boolean needRepaint = false;
         for(int i = 0;i < children.size();i++)
         {
-            InfoBoxUnit unit = (InfoBoxUnit)children.get(i);
+            InfoBoxItem unit = (InfoBoxItem)children.get(i);
             Rectangle rect = unit.getBounds();
             // Each unit receives a point one pixel above and left of its bounds; the || order
             // makes sure every unit is called.
@@ -437,7 +437,7 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
         int prevH = bounds.height;
         for(int i = 0;i < children.size();i++)
         {
-            InfoBoxUnit unit = (InfoBoxUnit)children.get(i);
+            InfoBoxItem unit = (InfoBoxItem)children.get(i);
             if(unit.handleClick(x,y))
             {
                 layoutChildren();
@@ -456,7 +456,7 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
             return false;
         for(int i = 0;i < children.size();i++)
         {
-            if(((InfoBoxUnit)children.get(i)).handleHover(x,y))
+            if(((InfoBoxItem)children.get(i)).handleHover(x,y))
                 return true;
         }
         return false;
@@ -467,12 +467,26 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
             return false;
         for(int i = 0;i < children.size();i++)
         {
-            if(((InfoBoxUnit)children.get(i)).hitHeader(x,y))
+            if(((InfoBoxItem)children.get(i)).hitHeader(x,y))
                 return true;
         }
         return false;
     }
     @Override
+    public void setValue(float newSize)
+    {
+        setFontSize(newSize);
+    }
+    @Override
+    public float getValue()
+    {
+        return getRowHeight();
+    }
+    @Override
+    public void applyFont()
+    {
+        updateFonts();
+    }
     public void setFontSize(float newSize)
     {
         // Ignored unless loadFrom turned on scaleFont; an equal size is skipped.
@@ -483,13 +497,11 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
     {
         return(plainFont.getSize2D());
     }
-    @Override
     public float getRowHeight()
     {
         // Fixed row height, whatever the font size.
         return(36f);
     }
-    @Override
     public void updateFonts()
     {
         // Keeps the current size but takes the owner's font; neither baseFont nor the layout
@@ -499,7 +511,7 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
         boldFont = CVS.ComponentsV2.FontFactory.deriveFontBySizeAndStyle(font,getFontSize(),CVS.ComponentsV2.FontStyle.STYLE_BOLD);
         for(int i = 0;i < children.size();i++)
         {
-            InfoBoxUnit unit = (InfoBoxUnit)children.get(i);
+            InfoBoxItem unit = (InfoBoxItem)children.get(i);
             unit.setFont(plainFont);
             unit.setSecondaryFont(boldFont);
         }
@@ -521,7 +533,7 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
         int maxWidth = 0;
         for(int i = 0;i < children.size();i++)
         {
-            InfoBoxUnit unit = (InfoBoxUnit)children.get(i);
+            InfoBoxItem unit = (InfoBoxItem)children.get(i);
             unit.setFont(plainFont);
             unit.setSecondaryFont(boldFont);
             if(unit.isShown())
@@ -535,7 +547,7 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
         int offY = 2;
         for(int i = 0;i < children.size();i++)
         {
-            InfoBoxUnit unit = (InfoBoxUnit)children.get(i);
+            InfoBoxItem unit = (InfoBoxItem)children.get(i);
             if(unit.isShown())
             {
                 h = unit.getBounds().height;
@@ -562,12 +574,12 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
         // Remember which units are collapsed, by name
         for(int i = 0;i < children.size();i++)
         {
-            InfoBoxUnit unit = (InfoBoxUnit)children.get(i);
+            InfoBoxItem unit = (InfoBoxItem)children.get(i);
             if(unit.isCollapsed())
                 settings.addUnit(unit.getName());
         }
         for(int i = 0;i < children.size();i++)
-            ((InfoBoxUnit)children.get(i)).addInputListener(options);
+            ((InfoBoxItem)children.get(i)).addInputListener(options);
     }
     public void loadFrom(ChartSettings2 chartSettings)
     {
@@ -589,7 +601,7 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
             font = CVS.ComponentsV2.FontFactory.deriveFontBySize(font,settings.getInt("Font size"));
         setBaseFont(font);
         for(int i = 0;i < children.size();i++)
-            ((InfoBoxUnit)children.get(i)).removeInputListener(chartSettings);
+            ((InfoBoxItem)children.get(i)).removeInputListener(chartSettings);
         InfoBox infoSettings = chartSettings.getInfoBoxSettings();
         CVS.collections.ObjectList list = infoSettings.getUnits();
         for(int i = 0;i < list.size();i++)
@@ -597,7 +609,7 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
             String unitName = (String)list.get(i);
             for(int j = 0;j < children.size();j++)
             {
-                InfoBoxUnit unit = (InfoBoxUnit)children.get(j);
+                InfoBoxItem unit = (InfoBoxItem)children.get(j);
                 // Names with no matching unit are skipped; only the first unit with a name is
                 // reset.
                 if(unit.getName().equals(unitName))

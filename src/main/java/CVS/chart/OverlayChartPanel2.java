@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 
@@ -67,7 +68,7 @@ public class OverlayChartPanel2 extends ChartPanel {
     protected int computeTopMargin() {
         // Reserves 20 pixels above the plot for the values row only while values are visible, on
         // top of the shared margin.
-        return (isValuesVisible() ? 20 : 0) + ChartSupport.getMarginWidth();
+        return (isValuesVisible() ? 20 : 0) + ChartOptions.getMarginWidth();
     }
 
     /**
@@ -75,7 +76,7 @@ public class OverlayChartPanel2 extends ChartPanel {
      */
     @Override
     protected int computeBottomMargin() {
-        return ChartSupport.getMarginHeight();
+        return ChartOptions.getMarginHeight();
     }
 
     /**

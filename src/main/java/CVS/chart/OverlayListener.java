@@ -15,7 +15,7 @@ class OverlayListener implements OverlayDescriptorListener
 	}
 		
 	@Override
-	public void onChartLoaded(ChartDescriptor desc) 
+	public void regularDescriptorChanged(ChartDescriptor desc) 
 	{
 		// A loaded descriptor marks creation as pending. It is built at once only while
 		// refreshing; otherwise setRefreshing(true) builds it later. A null descriptor drops the
@@ -41,7 +41,7 @@ class OverlayListener implements OverlayDescriptorListener
 	}
 
 	@Override
-	public void onDataLoaded(SpreadDescriptor desc) 
+	public void spreadDescriptorChanged(SpreadDescriptor desc) 
 	{
 		// Same as onChartLoaded, but the creator builds the spread chart.
 		if (desc!=null)
@@ -66,17 +66,14 @@ class OverlayListener implements OverlayDescriptorListener
 	}
 
 	@Override
-	public void onOverlayChanged(AbstractChart chart) 
+	public void swapOverlayDescriptor(AbstractChart chart) 
 	{
 		// Swaps the chart in the data source under this overlay's name. The old chart is neither
 		// removed from the pane nor disposed here, and the new chart must not be null.
-		AbstractChart tmp = overlay.overlayChart;
-		
-		// swap
-		overlay.overlayList.removeChart(tmp);
+		// swap: the data source drops the old chart when it takes the new one
 		overlay.overlayChart = chart;
         overlay.overlayChart.getRendererSettings().setScope(ChartScope.OVERLAY, overlay.overlayName);
-        overlay.overlayList.addChart(overlay.overlayChart);
+        overlay.overlayList.setOverlaySeries(overlay.overlayChart);
  	}
 
 }

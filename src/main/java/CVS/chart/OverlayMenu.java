@@ -4,7 +4,6 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.collections.ObjectList;
-import CVS.common.Disposable;
 import CVS.i18n.Messages;
 import CVS.properties.PropertyContainer;
 

@@ -88,7 +88,7 @@ class OverlayPanel extends PopupContent {
     buttonBar = new OkCancelPane(0, "Apply", "Cancel");
     // Apply, Cancel and both side buttons report through the same listener, so onCommand tells
     // them apart by command string.
-    buttonBar.addActionListener(this.getActionListener());
+    buttonBar.addListener(this.getActionListener());
 
     comboListener = new ComboChangeListener(this);
 
@@ -107,13 +107,13 @@ class OverlayPanel extends PopupContent {
     int size = Math.max(height, 40);
     addButton = new BevelButton(ADD_ACTION);
     addButton.setIcon(IconLoader.loadIcon("plus"));
-    addButton.addActionListener(this.getActionListener());
+    addButton.addFireListener(this.getActionListener());
     addButton.setToolTipText(Messages.getMessage("Charts", "Add Overlay"));
     addButton.setFixedSize(size, size);
 
     removeButton = new BevelButton(REMOVE_ACTION);
     removeButton.setIcon(IconLoader.loadIcon("minus"));
-    removeButton.addActionListener(this.getActionListener());
+    removeButton.addFireListener(this.getActionListener());
     removeButton.setToolTipText(Messages.getMessage("Charts", "id_remove_overlay"));
     removeButton.setFixedSize(size, size);
 
@@ -182,12 +182,12 @@ class OverlayPanel extends PopupContent {
     this.comboListener = null;
     this.tabs.removeAll();
 
-    buttonBar.removeActionListener(this.getActionListener());
-    buttonBar.release();
+    buttonBar.removeListener(this.getActionListener());
+    buttonBar.dispose();
 
-    addButton.removeActionListener(this.getActionListener());
+    addButton.removeFireListener(this.getActionListener());
     addButton.dispose();
-    removeButton.removeActionListener(this.getActionListener());
+    removeButton.removeFireListener(this.getActionListener());
     removeButton.dispose();
     config = null;
     super.release();

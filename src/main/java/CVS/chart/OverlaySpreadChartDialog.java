@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.ComponentsV2.LabeledControlPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
@@ -91,7 +92,7 @@ public class OverlaySpreadChartDialog extends PopupContent {
         Font panelFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
         FontMetrics metrics = FallbackFont.getMetrics(panelFont);
         
-        boolean studyEnabled = ChartSupport.isStudyEnabled();
+        boolean studyEnabled = ChartOptions.isStudyEnabled();
 
         // Contract selector fields
         leg1Field = new ContractSelector(false, studyEnabled);
@@ -120,8 +121,8 @@ public class OverlaySpreadChartDialog extends PopupContent {
         // Template buttons
         saveButton = new BevelButton("Save Template");
         deleteButton = new BevelButton("Delete Template");
-        saveButton.addActionListener(getActionListener());
-        deleteButton.addActionListener(getActionListener());
+        saveButton.addFireListener(getActionListener());
+        deleteButton.addFireListener(getActionListener());
 
         // Build the settings and apply the proposed initial state
         settings = createSettings();
@@ -150,11 +151,11 @@ public class OverlaySpreadChartDialog extends PopupContent {
         int buttonW = MathUtil.maxOf(new int[] {okW, resetW, cancelW}) + 50;
         int buttonH = Math.max(metrics.getHeight() + 10, 20);
         buttons = new ConfirmDialog(this, okLabel, resetLabel, cancelLabel);
-        buttons.addActionListener(getActionListener());
+        buttons.addListener(getActionListener());
         // onCommand handles "Yes" as Ok, "No" as Reset and "Cancel" as Cancel.
-        buttons.addButton("Yes", buttonW, buttonH);
-        buttons.addButton("Cancel", buttonW, buttonH);
-        buttons.addButton("No", buttonW, buttonH);
+        buttons.setControlSize("Yes", buttonW, buttonH);
+        buttons.setControlSize("Cancel", buttonW, buttonH);
+        buttons.setControlSize("No", buttonW, buttonH);
 
         // Assemble contents
         JPanel content = buildContentPanel();
@@ -185,8 +186,8 @@ public class OverlaySpreadChartDialog extends PopupContent {
         // matching removal here.
         templateStore.removeListener(templateListener);
         templateList.removeListSelectionListener(selectionListener);
-        saveButton.removeActionListener(this.getActionListener());
-        deleteButton.removeActionListener(this.getActionListener());
+        saveButton.removeFireListener(this.getActionListener());
+        deleteButton.removeFireListener(this.getActionListener());
         settings.getProperty("Leg 1").removeChangeListener(fieldListener);
         settings.getProperty("Leg 2").removeChangeListener(fieldListener);
         settings.getProperty("Leg 3").removeChangeListener(fieldListener);
@@ -195,7 +196,7 @@ public class OverlaySpreadChartDialog extends PopupContent {
         settings.getProperty("Leg 3 Mult").removeChangeListener(fieldListener);
         settings.getProperty("Advanced Formula").removeChangeListener(fieldListener);
         settings.getProperty("Formula").removeChangeListener(fieldListener);
-        buttons.removeActionListener(this.getActionListener());
+        buttons.removeListener(this.getActionListener());
         // Walks the same tree as addListenerRecursive did.
         this.removeListenerRecursive(this.legsPanel, this.mouseListener);
 
@@ -364,7 +365,7 @@ public class OverlaySpreadChartDialog extends PopupContent {
         dialogContentPanel.add(leftPanel, BorderLayout.CENTER);
         // When isShowGrid is false, the list and its buttons are still built and wired but never
         // shown.
-        if (ChartSupport.isShowGrid())
+        if (ChartOptions.isShowGrid())
             dialogContentPanel.add(wrapper, BorderLayout.EAST);
 
         return dialogContentPanel;
@@ -418,7 +419,7 @@ public class OverlaySpreadChartDialog extends PopupContent {
      *
      * @param   change  a property with the new value
      */
-    private void applySetting(Property change) {
+    void applySetting(Property change) {
         // Only the leg switches and Formula react here. Multiplier and Advanced Formula changes
         // pass through with no effect.
         String name = change.getName();
@@ -621,7 +622,7 @@ public class OverlaySpreadChartDialog extends PopupContent {
                 lv = templateStore.addRegularTemplate(leg1, this.getLeg1Multiplier(), leg2, this.getLeg2Multiplier(), leg3, this.getLeg3Multiplier());
             }
 
-            templateStore.storeTemplate(name, lv);
+            templateStore.putTemplate(name, lv);
             // setListData clears the selection; the list-selection branch ignores the resulting
             // null.
             templateList.setListData(templateNames());

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.FallbackFont;

@@ -45,7 +45,7 @@ public class PFChartSpec extends ChartSeries
       return this.cachedLabel; 
     String contractText = "";
     ContractFactory contractFactory = ContractFactory.getInstance();
-    Contract contract = contractFactory.resolve(getName());
+    Contract contract = contractFactory.findContract(getName());
     if (contract == null)
       return contractText; 
     if (contractFactory.canResolve(contract) && 

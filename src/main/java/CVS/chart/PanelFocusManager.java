@@ -99,7 +99,7 @@ public class PanelFocusManager {
     }
 
     public void bindActionSource(BevelButton b) {
-        b.addActionListener(this.actionHandler);
+        b.addFireListener(this.actionHandler);
         this.sources.add(b);
     }
 

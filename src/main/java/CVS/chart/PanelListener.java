@@ -14,11 +14,11 @@ class PanelListener implements Pausable {
 	 * Resuming refreshes every chart, and pausing does nothing.
 	 */
 	@Override
-	public void onResume() {
+	public void resume() {
 		panel.refreshCharts();
 	}
 
 	@Override
-	public void onPause() { }
+	public void pause() { }
 
 }

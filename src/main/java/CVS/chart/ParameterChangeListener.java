@@ -6,19 +6,19 @@ import CVS.properties.PropertyListener;
 import java.util.Objects;
 
 /**
- * Listener used to forward property changes to the parent {@link Indicator}.
+ * Listener used to forward property changes to the parent {@link AbstractIndicator}.
  */
 class ParameterChangeListener implements PropertyListener {
 
   /** The indicator that will process the property changes. */
-  final Indicator delegate;
+  final AbstractIndicator delegate;
 
   /**
    * Creates a new listener bound to a parent indicator.
    *
    * @param indicator the indicator to notify about property changes
    */
-  ParameterChangeListener(Indicator indicator) {
+  ParameterChangeListener(AbstractIndicator indicator) {
     // The indicator must be non-null because every change is forwarded to it without a check.
     Objects.requireNonNull(indicator);
     this.delegate = indicator;

@@ -30,7 +30,7 @@ public class PercentChangeChart extends ExcelChartBase {
 	}
 
 	@Override
-	public void writeRow(ObjectList record, PriceBar series) {
+	public void appendRow(ObjectList record, PriceBar series) {
 		if (this.writer != null)
 			this.writer.parseRecord(record, series);
 	}

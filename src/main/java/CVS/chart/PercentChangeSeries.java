@@ -7,7 +7,7 @@ public class PercentChangeSeries extends ExcelSpreadBase {
 	private RecordParser writer;
 
 	/**
-	 * The reload task starts before writer is set; writeRow skips parsing while writer is null.
+	 * The reload task starts before writer is set; appendRow skips parsing while writer is null.
 	 */
 	public PercentChangeSeries(SpreadDescriptor source,
 			DataSource2 dataSource, ChartSettings2 settings) {
@@ -18,7 +18,7 @@ public class PercentChangeSeries extends ExcelSpreadBase {
 	}
 
 	@Override
-	public void writeRow(ObjectList record, PriceBar series) {
+	public void appendRow(ObjectList record, PriceBar series) {
 		if (this.writer != null)
 			this.writer.parseRecord(record, series);
 	}

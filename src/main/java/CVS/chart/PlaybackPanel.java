@@ -358,7 +358,7 @@ class PlaybackPanel extends AbstractChartBox {
 		}
 	}
 	
-	private Image loadImage(String resourceName) {
+	Image loadImage(String resourceName) {
 		ImageIcon icon = IconLoader.loadIcon(resourceName);
 		// Falls back to a blank 16x16 image, because ImageCell reads the image size at once and
 		// cannot take null.
@@ -458,14 +458,14 @@ class PlaybackPanel extends AbstractChartBox {
 		playToggle.setState(PlayState.PAUSE);
 	}
 	
-	private void setSpeed(int speed) {
+	void setSpeed(int speed) {
 		speedDisplay.setSpeed(speed);
 	}
 	
 	/**
 	 * The same value goes to both cells as a percent.
 	 */
-	private void setFrame(int frame) {
+	void setFrame(int frame) {
 		timeCounter.setPercent(frame);
 		frameCounter.setPercent(frame);
 	}

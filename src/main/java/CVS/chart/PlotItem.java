@@ -321,8 +321,8 @@ public abstract class PlotItem extends LifecycleObject
         {
             // The count includes stored points plus pending items. After release dataSource is
             // null; the resulting exception is caught and reported as no value.
-            count = dataSource.getSeries().getPoints().size();
-            int count2 = dataSource.getSeries().getExtension().getPending().count();
+            count = dataSource.getSeries().getPlotModel().size();
+            int count2 = dataSource.getSeries().getStyle().getPendingPoints().size();
 
             if (count2 > 0)
                 count += count2;
@@ -348,10 +348,10 @@ public abstract class PlotItem extends LifecycleObject
 
         try
         {
-            list = dataSource.getSeries().getPoints();
+            list = dataSource.getSeries().getPlotModel();
 
             if ((list == null) ||
-                (dataSource.getSeries().getExtension().getPending().count() == 0))
+                (dataSource.getSeries().getStyle().getPendingPoints().size() == 0))
                 return (null);
         }
         catch (Throwable e)
@@ -361,7 +361,7 @@ public abstract class PlotItem extends LifecycleObject
 
         // The valid index range spans stored points followed by pending items.
         size = list.size();
-        int count2 = dataSource.getSeries().getExtension().getPending().count();
+        int count2 = dataSource.getSeries().getStyle().getPendingPoints().size();
 
         if (count2 > 0) size += count2;
 
@@ -380,8 +380,8 @@ public abstract class PlotItem extends LifecycleObject
         }
         else if ((index >= list.size()) && (index < size))
         {
-            index = index - dataSource.getSeries().getPoints().size();
-            return (dataSource.getSeries().getExtension().getPending().get(index));
+            index = index - dataSource.getSeries().getPlotModel().size();
+            return (dataSource.getSeries().getStyle().getPendingPoints().get(index));
         }
 
         return null;
@@ -417,7 +417,7 @@ public abstract class PlotItem extends LifecycleObject
         try
         {
             // Only stored points are counted here, so this method never returns a pending item.
-            count = dataSource.getSeries().getPoints().size();
+            count = dataSource.getSeries().getPlotModel().size();
 
             if (count == 0)
                 return (null);
@@ -445,7 +445,7 @@ public abstract class PlotItem extends LifecycleObject
 
         try
         {
-            list = dataSource.getSeries().getPoints();
+            list = dataSource.getSeries().getPlotModel();
 
             if (list == null)
                 return (null);

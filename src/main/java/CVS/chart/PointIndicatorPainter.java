@@ -187,8 +187,8 @@ public class PointIndicatorPainter extends LifecycleObject {
 			Color scrollCol = (Color)sett.getProperties().getProperty("Scroll").getValue();
 			// When a bar colour equals the outline colour it is replaced by a contrasting one, so
 			// the outline stays visible against the bar.
-			if (colCol.equals(scrollCol)) colCol = ColorUtil.contrastingColor(colCol);
-			if (colTis.equals(scrollCol)) colTis = ColorUtil.contrastingColor(colTis);
+			if (colCol.equals(scrollCol)) colCol = ColorUtil.darken(colCol);
+			if (colTis.equals(scrollCol)) colTis = ColorUtil.darken(colTis);
 
 			// In selection mode every colour becomes the foreground colour, whatever the chart
 			// settings say.
@@ -198,7 +198,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 				scrollCol = ChartColors.FOREGROUND;
 			}
 
-			ObjectListView data = this.dataModel.getStartTime().first();
+			ObjectListView data = this.dataModel.getStartTime().getPlotModel();
 			if (data == null) {
 				return;
 			}
@@ -609,10 +609,10 @@ public class PointIndicatorPainter extends LifecycleObject {
 
 			Color scrollCol = (Color) sett.getProperties().getProperty("Scroll").getValue();
 			if (colCol.equals(scrollCol)) {
-				colCol = ColorUtil.contrastingColor(colCol);
+				colCol = ColorUtil.darken(colCol);
 			}
 			if (colTis.equals(scrollCol)) {
-				colTis = ColorUtil.contrastingColor(colTis);
+				colTis = ColorUtil.darken(colTis);
 			}
 
 			if (mode == InteractionMode.SELECTION) {
@@ -622,7 +622,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 				scrollCol = ChartColors.FOREGROUND;
 			}
 
-			ObjectListView data = dataModel.getStartTime().first();
+			ObjectListView data = dataModel.getStartTime().getPlotModel();
 			if (data == null) {
 				return;
 			}
@@ -883,13 +883,13 @@ public class PointIndicatorPainter extends LifecycleObject {
 
 			Color scrollCol = (Color) style.getProperties().getProperty("Scroll").getValue();
 			if (colCol.equals(scrollCol)) {
-				colCol = ColorUtil.contrastingColor(colCol);
+				colCol = ColorUtil.darken(colCol);
 			}
 			if (colTis.equals(scrollCol)) {
-				colTis = ColorUtil.contrastingColor(colTis);
+				colTis = ColorUtil.darken(colTis);
 			}
 			if (cWicks.equals(scrollCol)) {
-				cWicks = ColorUtil.contrastingColor(cWicks);
+				cWicks = ColorUtil.darken(cWicks);
 			}
 
 			if (mode == InteractionMode.SELECTION) {
@@ -923,7 +923,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 				isClassicScalable = true;
 			}
 
-			ObjectListView data = dataModel.getStartTime().first();
+			ObjectListView data = dataModel.getStartTime().getPlotModel();
 			if (data == null) {
 				return;
 			}
@@ -964,7 +964,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 					// Otherwise it takes the low colour.
 					String section = (String)pcArray.getProperty("Reference").getValue();
 					if (section != null && section.equals("Previous")) {
-						Object prev = dataModel.getStartTime().getRelative(item, -1);
+						Object prev = dataModel.getStartTime().getRawValue(item, -1);
 						double prevCl = (prev == null) ? Double.NaN : dataModel.getCloseValue(prev);
 						if (Double.isNaN(prevCl) || Double.compare(prevCl, cl) <= 0) {
 							c = colCol;
@@ -1365,13 +1365,13 @@ public class PointIndicatorPainter extends LifecycleObject {
 
 		Color scrollCol = (Color) style.getProperties().getProperty("Scroll").getValue();
 		if (colCol.equals(scrollCol)) {
-			colCol = ColorUtil.contrastingColor(colCol);
+			colCol = ColorUtil.darken(colCol);
 		}
 		if (colTis.equals(scrollCol)) {
-			colTis = ColorUtil.contrastingColor(colTis);
+			colTis = ColorUtil.darken(colTis);
 		}
 		if (cWicks.equals(scrollCol)) {
-			cWicks = ColorUtil.contrastingColor(cWicks);
+			cWicks = ColorUtil.darken(cWicks);
 		}
 
 		if (mode == InteractionMode.SELECTION) {
@@ -1407,7 +1407,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 			isClassicScalable = true;
 		}
 
-		ObjectListView data = dataModel.getStartTime().first();
+		ObjectListView data = dataModel.getStartTime().getPlotModel();
 		if (data == null) {
 			return;
 		}
@@ -1676,7 +1676,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 		Color scrollColor = (Color) style.getProperties().getProperty("Scroll").getValue();
 
 		if (Objects.equals(scrollColor, backgroundColor)) {
-			scrollColor = ColorUtil.contrastingColor(backgroundColor);
+			scrollColor = ColorUtil.darken(backgroundColor);
 		}
 
 		if (mode == InteractionMode.SELECTION) {
@@ -1693,7 +1693,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 			smallBar = false;
 		}
 
-		ObjectListView data = this.dataModel.getStartTime().first();
+		ObjectListView data = this.dataModel.getStartTime().getPlotModel();
 		if (data == null) {
 			return;
 		}
@@ -1707,7 +1707,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 		// catch.
 		ColumnData pfItem = (ColumnData) item;
 		// With no range the box size is 0, so the column stops at the high.
-		double boxSize = pfItem.getRange() == null ? 0 : pfItem.getRange().getBoxSize();
+		double boxSize = pfItem.getRange() == null ? 0 : pfItem.getRange().getHigh();
 
 		double len = (double)(bottomY - topY) / (double)(rangeMax - rangeMin);
 		int loY = bottomY - (int)((item.low - rangeMin) * len);
@@ -1770,8 +1770,8 @@ public class PointIndicatorPainter extends LifecycleObject {
 		x1 = x11;
 		w = x22 - x11 + 1;
 
-		double boxPrice = c.getRange() == null ? 0 : c.getRange().getBoxPrice();
-		double boxSize = c.getRange() == null ? 0 : c.getRange().getBoxSize();
+		double boxPrice = c.getRange() == null ? 0 : c.getRange().getLow();
+		double boxSize = c.getRange() == null ? 0 : c.getRange().getHigh();
 		// This is the column height in pixels. low is the larger y.
 		double length = low - hi;
 

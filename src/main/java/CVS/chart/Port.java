@@ -53,7 +53,7 @@ class Port extends LifecycleObject {
 		this.decorator=decorator;
 		// removeHandle and removeArea stay null unless this is true, which is why every use of
 		// them checks hasRemove.
-		this.hasRemove=SeriesUtils.isUnique(port.getKey(), port.getName());
+		this.hasRemove=SeriesUtils.isUnique(port.getRange(), port.getName());
 		this.label=new PortLabel(this, adapter, model, port, (side==Side2.LEFT_OF_OWNER)?LabelPosition.LEFT_OF_OWNER:LabelPosition.RIGHT_OF_OWNER, decorator);
 		this.label.setVisible(true);
 		// bounds copies the label's rectangle once; later moves and resizes keep the two in step.
@@ -214,7 +214,7 @@ class Port extends LifecycleObject {
 			} else {
 				areaX=this.label.getX();
 			}
-			tooltip.setAnchor(areaX, areaY, areaWidth, areaHeight);
+			tooltip.setAnchorBounds(areaX, areaY, areaWidth, areaHeight);
 		}
 	}
 

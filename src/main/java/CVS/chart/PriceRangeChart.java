@@ -28,7 +28,7 @@ public class PriceRangeChart extends ExcelChartBase {
 	}
 
 	@Override
-	public void writeRow(ObjectList record, PriceBar series) {
+	public void appendRow(ObjectList record, PriceBar series) {
 		if (this.writer != null)
 			this.writer.parseRecord(record, series);
 	}

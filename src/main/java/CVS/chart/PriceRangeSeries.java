@@ -6,7 +6,7 @@ public class PriceRangeSeries extends ExcelSpreadBase {
 	private RecordParser writer;
 
 	/**
-	 * The reload task starts before writer is set; writeRow skips parsing while writer is null.
+	 * The reload task starts before writer is set; appendRow skips parsing while writer is null.
 	 */
 	public PriceRangeSeries(SpreadDescriptor source, DataSource2 dataSource,
 			ChartSettings2 settings) {
@@ -17,7 +17,7 @@ public class PriceRangeSeries extends ExcelSpreadBase {
 	}
 
 	@Override
-	public void writeRow(ObjectList record, PriceBar series) {
+	public void appendRow(ObjectList record, PriceBar series) {
 		if (this.writer != null)
 			this.writer.parseRecord(record, series);
 	}

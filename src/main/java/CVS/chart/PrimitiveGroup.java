@@ -27,7 +27,7 @@ class PrimitiveGroup extends LifecycleObject {
 	private boolean hasHit;
 
 	private float scale;
-	private LayoutStrategy strategy;
+	private ChartSlots strategy;
 
 	private Orientation direction;
 
@@ -36,7 +36,7 @@ class PrimitiveGroup extends LifecycleObject {
 		direction = Orientation.LEFT_TO_RIGHT;
 		this.owner = owner;
 
-		strategy = new LayoutStrategy(this);
+		strategy = new ChartSlots(this);
 		items = new ObjectList(strategy.getSlotCount());
 
 		bounds = new Rectangle();

@@ -15,7 +15,7 @@ class PrimitiveItem extends LifecycleObject {
 
 	final PrimitiveGroup group;
 
-	private ChartHolder model;
+	private ChartSlot model;
 
 	private Rectangle bounds;
 	private Color fillColor;
@@ -28,7 +28,7 @@ class PrimitiveItem extends LifecycleObject {
 
 	private ChartTooltip2 tooltip;
 
-	public PrimitiveItem(PrimitiveGroup r, ChartHolder model) {
+	public PrimitiveItem(PrimitiveGroup r, ChartSlot model) {
 		super();
 		Objects.requireNonNull(r);
 		group = r;
@@ -53,7 +53,7 @@ class PrimitiveItem extends LifecycleObject {
 		super.release();
 	}
 
-	public ChartHolder getModel() {
+	public ChartSlot getModel() {
 		return model;
 	}
 
@@ -201,7 +201,7 @@ class PrimitiveItem extends LifecycleObject {
 		hideTooltip();
 
 		tooltip = new ChartTooltip2(createTooltipText());
-		tooltip.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
+		tooltip.setAnchorBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 
 		SlotHost z = group.getOwner();
 		if (z != null) {

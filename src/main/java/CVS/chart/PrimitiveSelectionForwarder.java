@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.modules.chart.primitives.ResultListener;
+import CVS.charts.primitives.ResultListener;
 
 import java.util.Objects;
 
@@ -17,7 +17,7 @@ class PrimitiveSelectionForwarder implements ResultListener {
 	}
 
 	@Override
-	public void onPrimitiveSelected(boolean selected, String groupId, String primitiveTypeName) {
+	public void onResult(boolean selected, String groupId, String primitiveTypeName) {
 		owner.primitivesView.setPrimitiveSelected(primitiveTypeName, groupId, selected);
 	}
 }

@@ -150,7 +150,7 @@ class ProfitValue extends TextHolder {
     private String formatValue(double di) {
         char pad = padChar;
         if (formatter != null) {
-            pad = formatter.map(pad);
+            pad = formatter.mapChar(pad);
         }
 
         String ret = null;

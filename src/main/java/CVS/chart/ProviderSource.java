@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.chart.provider.ChartsDataSource;
-import CVS.modules.chart.provider.ContractSubscriptions;
+import CVS.chart.provider.ContractSubscriptions;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

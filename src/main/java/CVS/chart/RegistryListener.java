@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.collections.ObjectListView;
-import CVS.ui.chart.builder.BuilderListener;
+import CVS.indicator.builder.BuilderListener;
 
 import java.util.Objects;
 

@@ -1,13 +1,13 @@
 package CVS.chart;
 
 /**
- * Converts between screen, chart and index coordinates and snaps positions.
+ * Converts between screen positions and chart rows, prices and bar indexes, and snaps positions.
  */
 public interface ScaleMapper {
-    double ratio(int v1, int v2);
-    int offset(int v1, double v2);
-    int toIndex(int x);
-    int toScreen(int x);
-    int toChart(int x);
+    double priceAt(int row, int y);
+    int yOf(int row, double price);
+    int indexAt(int x);
+    int xOf(int index);
+    int rowAt(int y);
     int snap(int x);
 }

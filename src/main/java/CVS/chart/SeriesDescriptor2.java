@@ -4,13 +4,15 @@ import CVS.ComponentsV2.LabelProvider;
 import CVS.collections.ObjectListView;
 
 /**
- * Describes a series by its values, key, value type and display text.
+ * Describes a function or series by its name, category, inputs and output type; the label and
+ * description come from LabelProvider.
  */
 public interface SeriesDescriptor2 extends LabelProvider
 {
-	public ObjectListView getValues();
-	public String getKey();
-	public ValueType getValueType();
+	public String getName();
+	public String getCategory();
+	public ObjectListView getInputs();
+	public ValueType getOutput();
 	@Override
 	public String getDisplayText();
 }

@@ -252,7 +252,7 @@ class SeriesLegendModel extends TextHolder {
             if (series.isShowAll() && CurrencyManager.isAvailable(formatter)) {
                 char separator = this.separator;
                 if (labelFormatter != null)
-                    separator = labelFormatter.map(separator);
+                    separator = labelFormatter.mapChar(separator);
                 row.text = formatter.format(
                         row.value,
                         separator);
@@ -281,7 +281,7 @@ class SeriesLegendModel extends TextHolder {
     private String formatValue(double row) {
         char separator = this.separator;
         if (labelFormatter != null)
-            separator = labelFormatter.map(separator);
+            separator = labelFormatter.mapChar(separator);
         return PriceConverter.formatValue(
                 row,
                 separator);

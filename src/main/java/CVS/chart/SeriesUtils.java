@@ -13,7 +13,7 @@ public class SeriesUtils
         if (entry == null)
             return false;
         
-        return isUnique(entry.getKey(), entry.getName());
+        return isUnique(entry.getRange(), entry.getName());
     }
 
     /**
@@ -28,7 +28,7 @@ public class SeriesUtils
         {
             NamedItem interval = intervals[i];
             String intervalName = interval.getName();
-            int intervalKey = interval.getKey();
+            int intervalKey = interval.getRange();
             if (intervalName.equals(name) && intervalKey == dimension)
             {
                 isUnique = false;

@@ -22,7 +22,7 @@ class SlotPanel extends LifecycleObject {
 
     final PrimitiveGroup host;
 
-    public SlotPanel(PrimitiveGroup host, SlotModel model)
+    public SlotPanel(PrimitiveGroup host, ChartSlot model)
     {
         super();
         this.host = Objects.requireNonNull(host);

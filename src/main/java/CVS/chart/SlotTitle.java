@@ -22,7 +22,7 @@ class SlotTitle extends PrimitiveItem {
     
     final PrimitiveGroup host;
 
-    public SlotTitle(PrimitiveGroup host, SlotModel model) {
+    public SlotTitle(PrimitiveGroup host, ChartSlot model) {
         super(Objects.requireNonNull(host), model);
         this.host = host;
         titleText = null;
@@ -33,7 +33,7 @@ class SlotTitle extends PrimitiveItem {
      * it is equal.
      */
     private void refreshText(Graphics graphics) {
-        SlotModel model = this.getModel();
+        ChartSlot model = this.getModel();
         if (model == null)
             return;
         
@@ -196,7 +196,7 @@ class SlotTitle extends PrimitiveItem {
 
     @Override
     protected void onClick() {
-        SlotModel model = this.getModel();
+        ChartSlot model = this.getModel();
         if (model == null)
             return;
 
@@ -217,7 +217,7 @@ class SlotTitle extends PrimitiveItem {
     @Override
     protected String createTooltipText()
     {
-        SlotModel model = this.getModel();
+        ChartSlot model = this.getModel();
         // With a chart, the tooltip offers to load it. Otherwise it offers to save the host's
         // chart under the "chart" key.
         if (model != null && model.getChart() != null) {

@@ -36,20 +36,20 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 	 * @param host          Host for this Info Box.
 	 * @param fontSizer     FontSizeController to use for the label and symbol font sizes.
 	 */
-	public SpreadChartInfoBox( ComponentBounds parentComponent, OverlayManager2 host, FontSizeController fontSizer)
+	public SpreadChartInfoBox( ComponentBounds parentComponent, ChartHost2 host, FontSizeController fontSizer)
 	{
 		super( parentComponent, host, fontSizer );
 
 		this.currentPointBox = new OrderInfoBox();
-		this.addUnit(new InfoBoxUnit("current point", currentPointBox));
+		this.addChild(new InfoBoxItem("current point", currentPointBox));
 
 		this.legsBox = new SpreadChartLegsInfoArea();
 		this.legsTitle = Messages.getMessage( "Charts", "LEGS" );
-		this.addUnit(new InfoBoxUnit("legs", legsTitle, legsBox));
+		this.addChild(new InfoBoxItem("legs", legsTitle, legsBox));
 
 		this.indicatorsBox = new IndicatorCanvas();
 		this.indicatorsTitle = Messages.getMessage( "Charts", "INDICATORS" );
-		this.addUnit(new InfoBoxUnit("indicators", indicatorsTitle, indicatorsBox));
+		this.addChild(new InfoBoxItem("indicators", indicatorsTitle, indicatorsBox));
 	}
 
 	/** Release */
@@ -66,9 +66,9 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 
 	/** Set the Current point */
 	@Override
-	public void update(PriceBar bar)
+	public void setBar(PriceBar bar)
 	{
-		super.update( bar );
+		super.setBar( bar );
 
 		currentPointBox.update(bar);
 		indicatorsBox.setDisplayStyle(bar);
@@ -76,11 +76,11 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 
 		// Each overlay's unit shows the bar converted into that overlay's terms. Units are found
 		// by overlay name, the key used in onOverlayAdded.
-		for (ChartOverlay m : host.getOverlayItems())
+		for (ChartOverlay m : (Iterable<ChartOverlay>) host.getOverlayItems())
 		{
 			PriceBar barItem = (PriceBar)m.getOverlayList().toOverlayBar(bar);
 
-			OrderInfoBox ib = (OrderInfoBox)this.findUnit(m.getOverlayName()).getContent();
+			OrderInfoBox ib = (OrderInfoBox)this.findChild(m.getOverlayName()).getContent();
 			if (ib != null)
 				ib.update(barItem);
 		}
@@ -92,9 +92,9 @@ class SpreadChartInfoBox extends AbstractChartRenderer
      * @param format source series format
      */
     @Override
-    public void setFormat(CharMapper format)
+    public void setCharMapper(CharMapper format)
     {
-    	super.setFormat(format);
+    	super.setCharMapper(format);
 
 		currentPointBox.setFormat(format);
 		indicatorsBox.setColorScheme(format);
@@ -104,9 +104,9 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 
 	/** Set the Series */
 	@Override
-	public void setSeries(AbstractChart source)
+	public void setChart(AbstractChart source)
 	{
-		super.setSeries(source);
+		super.setChart(source);
 
 		this.series = source;
 
@@ -114,12 +114,12 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 		legsBox.setChart2(source);
 		indicatorsBox.setStyle(source);
 
-		InfoBoxUnit unit = findUnit("current point");
+		InfoBoxItem unit = findChild("current point");
 		if (unit != null) unit.toggleExpanded();
 
-		for (ChartOverlay m : host.getOverlayItems())
+		for (ChartOverlay m : (Iterable<ChartOverlay>) host.getOverlayItems())
 		{
-		    InfoBoxUnit unitItem = findUnit(m.getOverlayName());
+		    InfoBoxItem unitItem = findChild(m.getOverlayName());
 		    if (unitItem != null) unitItem.toggleExpanded();
 		}
 
@@ -144,16 +144,16 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 		// The indicators unit is added only when absent, so it is never duplicated. It is removed
 		// when no indicators are active.
 		boolean hasIndicators = indicators.getIndicatorCount() > 0;
-		InfoBoxUnit unit =  findUnit("indicators");
+		InfoBoxItem unit =  findChild("indicators");
 
 		// Add/remove the indicators info area if there are active indicators on the chart
 		if (hasIndicators)
 		{
-			if (unit == null) this.addUnit(new InfoBoxUnit("indicators", indicatorsTitle, indicatorsBox));
+			if (unit == null) this.addChild(new InfoBoxItem("indicators", indicatorsTitle, indicatorsBox));
 		}
 		else
 		{
-		    this.removeUnit(unit);
+		    this.detachChild(unit);
 		}
 
 		// The indicators box always receives the container, even while its unit is removed.
@@ -166,9 +166,9 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 	 * @param chartSettings New color settings.
 	 */
 	@Override
-	public void setTheme(ChartSettings2 chartSettings)
+	public void loadFrom(ChartSettings2 chartSettings)
 	{
-		super.setTheme(chartSettings);
+		super.loadFrom(chartSettings);
 
 		// The parent still receives a null settings object; only the local colouring is skipped.
 		if ( chartSettings == null )
@@ -176,7 +176,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 
 		Color bg = chartSettings.getDrawing().getColor( "BoxBg" );
 
-		InfoBoxUnit itemBox = findUnit("current point");
+		InfoBoxItem itemBox = findChild("current point");
 
 		if (itemBox != null)
 		{
@@ -191,18 +191,18 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 			}
 		}
 
-		OverlayManager2 host = this.host;
+		ChartHost2 host = this.host;
 
 		if (host == null) return;
 
 		// Overlay units are coloured from each overlay's data view against the box background.
-		for (ChartOverlay m : host.getOverlayItems())
+		for (ChartOverlay m : (Iterable<ChartOverlay>) host.getOverlayItems())
 		{
 			AbstractChart series = m.getOverlayChart();
 
 			if (series != null)
 			{
-				InfoBoxUnit unit = (findUnit(m.getOverlayName()));
+				InfoBoxItem unit = (findChild(m.getOverlayName()));
 
 				if (unit.isShown())
 				{
@@ -225,7 +225,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 		overlayBox.setEnabled(false);
 		// Inserting at position 1 places each new overlay directly after the current point unit,
 		// so the newest overlay appears first.
-		this.insertUnit(new InfoBoxUnit(overlay.getOverlayName(), overlayBox),1);
+		this.insertChild(new InfoBoxItem(overlay.getOverlayName(), overlayBox),1);
 
 		AbstractChart series = overlay.getOverlayChart();
 		// The time source is set before setSeries, so the converter is in place when the series
@@ -239,7 +239,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 		if ((series != null) && (series.getSymbolInfo().getDataSource().getDisplayName() == DataSourceType.XLS_FILE))
                 subtitleText = Messages.getMessage("Charts", "Imported") + " " + subtitleText;
 
-		InfoBoxUnit infoUnit = this.findUnit(overlay.getOverlayName());
+		InfoBoxItem infoUnit = this.findChild(overlay.getOverlayName());
 		if (infoUnit != null)
 		{
 		    infoUnit.setHint(subtitleText);
@@ -248,7 +248,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 		    infoUnit.resetLayout();
 		}
 
-		infoUnit = this.findUnit("current point");
+		infoUnit = this.findChild("current point");
 		if (infoUnit != null)
 		    infoUnit.toggleExpanded();
 
@@ -260,10 +260,10 @@ class SpreadChartInfoBox extends AbstractChartRenderer
     @Override
     void onOverlayRemoved(ChartOverlay overlay)
     {
-        InfoBoxUnit unit = this.findUnit(overlay.getOverlayName());
+        InfoBoxItem unit = this.findChild(overlay.getOverlayName());
         if (unit != null)
         {
-            this.removeUnit(unit);
+            this.detachChild(unit);
         }
     }
 
@@ -274,7 +274,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
     void updateContent()
     {
 
-		this.rebuildUnits();
+		this.layoutChildren();
     }
 
     /**
@@ -284,7 +284,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
      * @param seriesName  name of the overlay that received the series
      */
     @Override
-    void onSeriesChanged(AbstractChart series, final String seriesName)
+    void updateOverlayChart(AbstractChart series, final String seriesName)
     {
 		if ((seriesName == null) || (series == null))
 			return;
@@ -294,7 +294,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 		// Get the currency formatter
 		CurrencyProvider formatter = getLabelFont();
 
-		for (ChartOverlay m : host.getOverlayItems())
+		for (ChartOverlay m : (Iterable<ChartOverlay>) host.getOverlayItems())
 		{
 			// The overlay named seriesName uses the series passed in; the other overlays are
 			// refreshed from their own current charts.
@@ -305,7 +305,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 
 			// Set Series and info
 			ValueFormatter instrumentFormatter = formatter.formatterFor(series);
-			OrderInfoBox ib = (OrderInfoBox)this.findUnit(m.getOverlayName()).getContent();
+			OrderInfoBox ib = (OrderInfoBox)this.findChild(m.getOverlayName()).getContent();
 
 			if (ib != null)
 			{
@@ -318,7 +318,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 				if ((series != null) && (series.getSymbolInfo().getDataSource().getDisplayName() == DataSourceType.XLS_FILE))
                     subtitleText = Messages.getMessage("Charts", "Imported") + " " + subtitleText;
 
-                InfoBoxUnit unit = this.findUnit(m.getOverlayName());
+                InfoBoxItem unit = this.findChild(m.getOverlayName());
                 if (unit != null)
                 {
                     unit.setHint(subtitleText);
@@ -335,7 +335,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
         if (overlay == null)
             return;
 
-        InfoBoxUnit unit = this.findUnit(overlay.getOverlayName());
+        InfoBoxItem unit = this.findChild(overlay.getOverlayName());
         // A found unit is only ever selected here; nothing is deselected.
         boolean active = (unit != null);
 
@@ -346,7 +346,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 
     /** Refresh the width of context dependent component */
     @Override
-    public void updateWidth()
+    void updateLayout()
     {
 		// Any failure is reported instead of thrown, so the layout may be left partly updated.
 		try
@@ -365,11 +365,11 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 			// legs 200 with insets 4 and 4 gives 208.
 			bounds.setSize(legsWidth + insets.left + insets.right, (int)bounds.getHeight());
 
-			ObjectListView units = this.getUnits();
+			ObjectListView units = this.getChildList();
 
 			for (int index = 0; index < units.size(); index++)
 			{
-				InfoBoxUnit unit = (InfoBoxUnit)units.get(index);
+				InfoBoxItem unit = (InfoBoxItem)units.get(index);
 
 				InfoBoxArea content = unit.getContent();
 
@@ -392,11 +392,11 @@ class SpreadChartInfoBox extends AbstractChartRenderer
     }
 
     @Override
-    public void refreshFormatter()
+    public void onChanged2()
     {
     	CurrencyProvider formatter = getLabelFont();
 
-    	// Without a currency provider nothing is updated, and updateWidth is skipped too.
+    	// Without a currency provider nothing is updated, and updateLayout is skipped too.
     	if (formatter == null)
     		return;
 
@@ -409,14 +409,14 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 			legsBox.setRenderer(instrumentFormatter);
 		}
 
-		for (final ChartOverlay m : host.getOverlayItems())
+		for (final ChartOverlay m : (Iterable<ChartOverlay>) host.getOverlayItems())
 		{
 			if (m == null)
 			{
 				continue;
 			}
 
-			final InfoBoxUnit unit = this.findUnit(m.getOverlayName());
+			final InfoBoxItem unit = this.findChild(m.getOverlayName());
 
 			if (unit == null)
 				continue;
@@ -431,7 +431,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 		}
 
 		// The width is recomputed because the new formatters change the displayed value text.
-		updateWidth();
+		updateLayout();
     }
 
     /**
@@ -440,7 +440,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
      * @param provider that supplies the formatting into the timezone
      */
 	@Override
-    public void setZoneProvider(ZoneProvider provider)
+    public void onStateChanged(ZoneProvider provider)
     {
 		// The current point box gets a converter only when a main series exists; overlay boxes use
 		// converters created from their own charts.
@@ -450,11 +450,11 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 			currentPointBox.setTimeSource(converter);
 		}
 
-		for (final ChartOverlay overlay : host.getOverlayItems())
+		for (final ChartOverlay overlay : (Iterable<ChartOverlay>) host.getOverlayItems())
 		{
 			if (overlay == null) continue;
 
-		    InfoBoxUnit unit = this.findUnit(overlay.getOverlayName());
+		    InfoBoxItem unit = this.findChild(overlay.getOverlayName());
 		    if ( unit ==null ) continue;
 
 		    OrderInfoBox overlayBox = (OrderInfoBox)unit.getContent();

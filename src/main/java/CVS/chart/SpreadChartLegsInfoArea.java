@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.app.chart.currency.ValueFormatter;
+import CVS.chart.currency.ValueFormatter;
 import app.chart.popup.ChartColors;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
@@ -24,7 +24,7 @@ import java.util.Map;
 * and the net change of the current point.
 */
 
-class SpreadChartLegsInfoArea extends InfoBox {
+class SpreadChartLegsInfoArea extends GridLayout2 {
 	/**
 	 * Upper bound for every loop over the three leg lists. Only setChart2 sets it.
 	 */
@@ -43,9 +43,9 @@ class SpreadChartLegsInfoArea extends InfoBox {
     private Contract symbol;
 
     public SpreadChartLegsInfoArea() {
-	    setColumnCount(1);
+	    setColumns(1);
 	    // Row 0 holds the leg names, row 1 the last prices and row 2 the net changes.
-	    setRowCount(3);
+	    setScrollOffset(3);
         legCount = 0;
 	    legNames = new ObjectList(2);
         orderEntries = new ObjectList(2);
@@ -117,9 +117,9 @@ class SpreadChartLegsInfoArea extends InfoBox {
 
 	public void setChart2(AbstractChart chart) { 
 		try {
-		   // Any exception, including a failed cast when the chart is not a StaticDataSource,
+		   // Any exception, including a failed cast when the chart is not a SpreadChart,
 		   // lands in the catch below.
-		   StaticDataSource staticSource = (StaticDataSource)chart;
+		   SpreadChart staticSource = (SpreadChart)chart;
 		   if (staticSource!=null)	{
 		   		legCount = staticSource.getSpreadSettings().getLegCount();
 		   }
@@ -140,7 +140,7 @@ class SpreadChartLegsInfoArea extends InfoBox {
 			}	
 
 			// One label column plus one column per leg; for example, two legs give three columns.
-			setColumnCount(legCount+1);
+			setColumns(legCount+1);
 			// This must follow building the fields so the new fields receive the current source.
 			refresh();	 
 
@@ -198,19 +198,19 @@ class SpreadChartLegsInfoArea extends InfoBox {
 		// The caller's hints are saved here and restored at the end.
 		Map oldHints = hintsCache.getHints(g2);
         hintsCache.setHints(g2, hintsCache.getDesktopHints());
-        Rectangle pos = getInfoBounds();
+        Rectangle pos = getBounds();
         TextRenderer tr = EmphasisManager.getInstance().getRenderer(symbol);
 	    // legBounds is reused for every leg; only x and y change inside the loop.
-	    legBounds.width = getInfoBounds().width;
-	    legBounds.height = tr.measureHeight(getValueFont());
+	    legBounds.width = getBounds().width;
+	    legBounds.height = tr.measureHeight(getBoldFont());
 
         // This is the width of the label column, used to fit the row labels.
-        int lblWidth = getColumnX(1)-getColumnX(0);
+        int lblWidth = pageOffset(1)-pageOffset(0);
 
 		String currentPointDate = "";
 
 
-		g2.setFont(getValueFont());
+		g2.setFont(getBoldFont());
 		if(pm==InteractionMode.SELECTION)
 			g2.setColor(ChartColors.BACKGROUND); 
 		else
@@ -218,19 +218,19 @@ class SpreadChartLegsInfoArea extends InfoBox {
 
 	    	// Leg names go in columns 1 to legCount; column 0 holds the row labels.
 	    	for (int i=0; i<legCount; i++) {
-			g2.drawString((String)legNames.get(i),pos.x+getColumnX(i+1),pos.y+getRowY(0));
+			g2.drawString((String)legNames.get(i),pos.x+pageOffset(i+1),pos.y+rowEnd(0));
    	     	}
 						
-        g2.setFont(getLabelFont());
+        g2.setFont(getFont());
         if(pm==InteractionMode.SELECTION)
         	g2.setColor(ChartColors.BACKGROUND);
         else
         	g2.setColor(infoColor);
 			
-		g2.drawString(fitText(Messages.getMessage("OrderEntry","Last"), g2, lblWidth), pos.x+getColumnX(0), pos.y+getRowY(1));
-		g2.drawString(fitText(Messages.getMessage("Charts", "Net Chg"), g2, lblWidth), pos.x+getColumnX(0), pos.y+getRowY(2));
+		g2.drawString(fitText(Messages.getMessage("OrderEntry","Last"), g2, lblWidth), pos.x+pageOffset(0), pos.y+rowEnd(1));
+		g2.drawString(fitText(Messages.getMessage("Charts", "Net Chg"), g2, lblWidth), pos.x+pageOffset(0), pos.y+rowEnd(2));
 
-        g2.setFont(getValueFont());
+        g2.setFont(getBoldFont());
 		for (int i=0; i<legCount; i++) {
 	   		String value = "N/A";
 	   		String value2 = "N/A";
@@ -257,11 +257,11 @@ class SpreadChartLegsInfoArea extends InfoBox {
 		    else
 				g2.setColor(hilo);	
 
-	   		legBounds.x = pos.x+getColumnX(i+1);
-	   		legBounds.y = pos.y+getRowY(1);	
+	   		legBounds.x = pos.x+pageOffset(i+1);
+	   		legBounds.y = pos.y+rowEnd(1);	
            
             		char c = lastField==null ? ' ' : lastField.getPadChar();
-	   		tr.drawTextInFont(g2, legBounds, getValueFont(), 2,3, g2.getColor(), c, value, true);
+	   		tr.drawTextInFont(g2, legBounds, getBoldFont(), 2,3, g2.getColor(), c, value, true);
 	
 			if(pm==InteractionMode.SELECTION)
 		    	g2.setColor(ChartColors.FOREGROUND);
@@ -269,8 +269,8 @@ class SpreadChartLegsInfoArea extends InfoBox {
 		    	g2.setColor(infoColor);
 	   	
            		c = netChange==null ? ' ' : netChange.getPadChar();
-	   		legBounds.y = pos.y+getRowY(2);	
-	   		tr.drawTextInFont(g2, legBounds, getValueFont(), 2,3, g2.getColor(), c, value2, true);    
+	   		legBounds.y = pos.y+rowEnd(2);	
+	   		tr.drawTextInFont(g2, legBounds, getBoldFont(), 2,3, g2.getColor(), c, value2, true);    
 		}			
 		hintsCache.setHints(g2, oldHints);
     }
@@ -293,11 +293,11 @@ class SpreadChartLegsInfoArea extends InfoBox {
     	// A colour equal to the box background would be invisible, so it is swapped for a
     	// contrasting one.
     	if (tmp.equals(infoColor)) 
-        	infoColor = ColorUtil.contrast(infoColor);
+        	infoColor = ColorUtil.darken(infoColor);
     	if (tmp.equals(highColor))
-    		highColor = ColorUtil.contrast(highColor);
+    		highColor = ColorUtil.darken(highColor);
     	if (tmp.equals(lowColor))
-    		lowColor = ColorUtil.contrast(lowColor);
+    		lowColor = ColorUtil.darken(lowColor);
 
     	refresh();
        }
@@ -316,8 +316,8 @@ class SpreadChartLegsInfoArea extends InfoBox {
 	}
 
 	@Override
-	public void setValueFormatter(ValueFormatter vf) {
-		super.setValueFormatter(vf);
+	public void setRenderer(ValueFormatter vf) {
+		super.setRenderer(vf);
 		// Forwards vf to each leg's last-price field and net-change field.
 		for (int i=0; i<legCount; i++) {
 	    	TextHolder holder = (TextHolder)orderEntries.get(i);

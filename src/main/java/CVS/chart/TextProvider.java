@@ -1,10 +1,10 @@
 package CVS.chart;
 
 /**
- * Data provider that also gives an optional label per item and a label width.
+ * Data provider that also gives a text per item, whether an item is shown, and a period count.
  */
 public interface TextProvider extends DataSetProvider {
-	public boolean hasLabel(Object item);
-	public String getLabel(Object item);
-	public int getLabelWidth();
+	public boolean isIncluded(Object item);
+	public String getName(Object item);
+	public int getCount();
 }

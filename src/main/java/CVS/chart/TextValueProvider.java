@@ -1,12 +1,11 @@
 package CVS.chart;
 
 /**
- * Data provider that also gives text, tooltip and highlight state per value.
+ * Data provider that also tells buy and sell signals per value, with a label for each.
  */
 public interface TextValueProvider extends DataSetProvider {
-	public boolean hasText(Object val);
-	public boolean isHighlighted(Object val);
-	public String getText(Object val);
-	public String getTooltip(Object val);
-	public String getPattern();
+	public boolean isBuy(Object val);
+	public boolean isSell(Object val);
+	public String getBuyLabel(Object val);
+	public String getSellLabel(Object val);
 }

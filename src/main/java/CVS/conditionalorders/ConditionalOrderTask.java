@@ -1,6 +1,6 @@
 package CVS.conditionalorders;
 
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 class ConditionalOrderTask extends MonitorTask {
 

@@ -1,6 +1,6 @@
 package CVS.contingencies;
 
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentButton;
 import CVS.ComponentsV2.ComponentPanel;

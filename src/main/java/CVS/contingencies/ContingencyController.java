@@ -1,7 +1,7 @@
 package CVS.contingencies;
 
 import CVS.LifecycleObject;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
@@ -230,15 +230,15 @@ public class ContingencyController extends LifecycleObject {
         return contract;
     }
 
-    public QuoteData getQuote(Contract contract) {
-        QuoteData quote = quoteProvider.getQuote(contract);
+    public QuoteModel getQuote(Contract contract) {
+        QuoteModel quote = quoteProvider.getQuote(contract);
 
         log("Quote: " + quote);
 
         return quote;
     }
 
-    public ColorRule getRange(QuoteData data) {
+    public ColorRule getRange(QuoteModel data) {
         ColorRule rule = new ColorRule(data);
         log("Range: [" + rule.getMin() + " - " + rule.getMax() + "]");
 
@@ -246,10 +246,10 @@ public class ContingencyController extends LifecycleObject {
     }
 
     /**
-     * Keeps one Calendar2 per QuoteData instance, matched by identity rather than equals, and
+     * Keeps one Calendar2 per QuoteModel instance, matched by identity rather than equals, and
      * creates it lazily. The controllers released with this object are the ones created here.
      */
-    public Calendar2 getController(QuoteData data) {
+    public Calendar2 getController(QuoteModel data) {
         Calendar2 controller = null;
 
         // Search and insert happen under one lock so two threads cannot add duplicates for the

@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.orderentry2.OrderActionInfo;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
 import CVS.r.api.ErrorCode;
 import CVS.r.api.OrderService;
@@ -230,7 +230,7 @@ class OrderRouter implements ContingencyDelegate {
 
 		QuoteSnapshot contractState = contractCache.getSymbolState(permanentOrder.getContract());
 
-		QuoteData dataset = contractState != null ? contractState.source : null;
+		QuoteModel dataset = contractState != null ? contractState.source : null;
 		// The trigger count falls back to 0 when no quote snapshot exists yet.
 		int subscriberID = dataset != null ? dataset.getInt("td") : 0;
 
@@ -839,7 +839,7 @@ class OrderRouter implements ContingencyDelegate {
 		QuoteSnapshot contractState = contractCache.getSymbolState(permanentOrder.getContract());
 		QuoteSnapshot agregateState = contractCache.getAggregateState(permanentOrder.getContract());
 
-		QuoteData dataset = contractState != null ? contractState.source : null;
+		QuoteModel dataset = contractState != null ? contractState.source : null;
 
 
 		// Nothing is done until quote data exists for the contract.

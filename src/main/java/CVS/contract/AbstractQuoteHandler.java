@@ -2,7 +2,7 @@ package CVS.contract;
 
 import javax.swing.text.JTextComponent;
 
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.quotes.ServerAPI;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

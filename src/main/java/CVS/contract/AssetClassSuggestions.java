@@ -4,7 +4,7 @@ import javax.swing.ListCellRenderer;
 import javax.swing.text.JTextComponent;
 
 import CVS.ComponentsV2.ActionValueList;
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.derivatives2.ProductKind;
 import CVS.derivatives2.ProductType;
 import CVS.util.ErrorReporter;

@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 
 /**
  * Settings for one table column. The name is fixed. Defaults are left alignment, no labels, an

@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.FeatureGate;
 import CVS.IconLoader;
 import CVS.OperatingSystem;
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FieldPadding;

@@ -3,7 +3,7 @@ package CVS.contract;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.ComponentsV2.ActionValueList;
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.derivatives2.ProductType;
 import CVS.y.render.RenderableItemRenderer;
 import CVS.quotes.MatchFilter;

@@ -1,7 +1,7 @@
 package CVS.contract;
 
 import CVS.ComponentsV2.ActionValueList;
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.y.render.RenderableItemRenderer;

@@ -7,7 +7,7 @@ import CVS.quotes.ServerAPI;
 import CVS.quotes.SyntheticQuoteListener;
 import CVS.util.QuoteStatus;
 import CVS.util.SwingUtils;
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.document.UpperCaseDocument;
 
 import java.awt.Font;

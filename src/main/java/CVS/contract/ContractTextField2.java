@@ -1,7 +1,7 @@
 package CVS.contract;
 
 import CVS.FeatureGate;
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.listener.StartStopListener;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

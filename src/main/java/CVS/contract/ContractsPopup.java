@@ -6,7 +6,7 @@ import javax.swing.text.JTextComponent;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.order.entry3.ContractUtil;
 import CVS.quotes.ServerAPI;
 import CVS.util.CalendarClock;

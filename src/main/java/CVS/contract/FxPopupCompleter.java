@@ -8,7 +8,7 @@ import javax.swing.text.JTextComponent;
 import CVS.FeatureGate;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.util.ErrorReporter;
 
 /** 

@@ -2,7 +2,7 @@ package CVS.contract;
 
 import CVS.LifecycleObject;
 import CVS.ComponentsV2.ActionValueList;
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.ScreenHelper;

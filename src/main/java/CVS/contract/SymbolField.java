@@ -2,7 +2,7 @@ package CVS.contract;
 
 import CVS.CVSApplication;
 import CVS.IconLoader;
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.buttons.IconButton;
 import CVS.ComponentsV2.listener.StartStopListener;

@@ -5,7 +5,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.JTextField;
 
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.TextFieldContextMenu;
 import CVS.ComponentsV2.listener.StartStopListener;
 import CVS.collections.ObjectList;

@@ -2,7 +2,7 @@ package CVS.contracts;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.contract.Contract;
 import CVS.contract.ContractPopupBase;
 import CVS.contract.ExchangesData;

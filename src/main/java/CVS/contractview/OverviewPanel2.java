@@ -1,6 +1,6 @@
 package CVS.contractview;
 
-import CVS.Entitlements;
+import CVS.quotes.Entitlements;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contentpanes.CVSModulesFactory;

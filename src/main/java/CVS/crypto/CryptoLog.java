@@ -40,7 +40,7 @@ class CryptoLog extends LifecycleObject {
      */
     public CryptoLog(String fileName) {
         this.fileName = fileName;
-        encoder = EncoderFactory.getInstance().createEncoder();
+        encoder = EncoderFactory.getInstance().acquire();
         openStream();
         logThread = new WriterThread(this);
         logThread.start();
@@ -56,7 +56,7 @@ class CryptoLog extends LifecycleObject {
         super.release();
         logThread.terminate();
         closeStream();
-        EncoderFactory.getInstance().releaseEncoder(encoder);
+        EncoderFactory.getInstance().release(encoder);
     }
 
     /**
@@ -167,11 +167,11 @@ class CryptoLog extends LifecycleObject {
      *
      * @param msg string to be written
      */
-    private void writeText(String msg) {
+    void writeText(String msg) {
         try {
             if (writer != null) {
                 if (FilterSwitch.getInstance().isEnabled()) {
-                    writer.write(encoder.encode(msg));
+                    writer.write(encoder.encrypt(msg));
                 } else {
                     writer.write(msg);
                 }

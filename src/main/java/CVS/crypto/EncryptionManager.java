@@ -1,11 +1,11 @@
 package CVS.crypto;
 
 import CVS.LifecycleObject;
-import CVS.crypto2.Base64Codec;
+import CVS.codec.Base64Codec;
 import CVS.connection.Options;
 import CVS.connection.XmlConnection;
-import CVS.connection.certificates.CertificateValidator;
-import CVS.connection.certificates.ValidationResult;
+import CVS.remote.certificates.CertificateValidator;
+import CVS.remote.certificates.ValidationResult;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.xml.XmlAttribute;

@@ -1,7 +1,7 @@
 package CVS.crypto;
 
 import CVS.LifecycleObject;
-import CVS.crypto2.Base64Codec;
+import CVS.codec.Base64Codec;
 
 import java.security.PublicKey;
 

@@ -2,7 +2,7 @@ package CVS.derivatives;
 
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 
 /**
  * A basic implementation of the details model.
@@ -40,6 +40,6 @@ public class BasicContractModel extends DetailsModel {
     protected void addSpecificDefaults() {}
 
     @Override
-    protected void loadQuote(final QuoteData quote){}
+    protected void loadQuote(final QuoteModel quote){}
 
 }

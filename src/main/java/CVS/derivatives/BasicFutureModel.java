@@ -2,7 +2,7 @@ package CVS.derivatives;
 
 import CVS.collections.ObjectList;
 import CVS.contract.StockInstrument;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 
 /**
  * A basic details model for stock instruments.
@@ -37,6 +37,6 @@ public class BasicFutureModel extends DetailsModel {
 	protected void addSpecificDefaults() {}
 
 	@Override
-	protected void loadQuote(final QuoteData quote){}
+	protected void loadQuote(final QuoteModel quote){}
 
 }

@@ -2,7 +2,7 @@ package CVS.derivatives;
 
 import CVS.derivatives2.CbbDerivative;
 import CVS.i18n.Messages;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.reports.derivative.BullBearReporter;
 import CVS.util.ErrorReporter;
 
@@ -54,7 +54,7 @@ public class CbbDerivativeModel extends ProductDetailsModel {
 	}
 
 	@Override
-	protected void loadQuote(final QuoteData quote){
+	protected void loadQuote(final QuoteModel quote){
 		super.loadQuote(quote);
 		// One try guards every field, so a failure skips the rest of this update and is reported
 		// once.
@@ -75,7 +75,7 @@ public class CbbDerivativeModel extends ProductDetailsModel {
 	/**
 	 * Returns the bull / bear string representation.
 	 */
-	private String getBullBear(final QuoteData quote) {
+	private String getBullBear(final QuoteModel quote) {
 		if (quote == null){
 			return "-";
 		}
@@ -93,7 +93,7 @@ public class CbbDerivativeModel extends ProductDetailsModel {
 	/**
 	 * Returns the call price string representation.
 	 */
-	private String getCallPrice(final QuoteData quote) {
+	private String getCallPrice(final QuoteModel quote) {
 		// Only BullBearReporter quotes carry the call price. Other quotes, and null, give an empty
 		// string.
 		if (quote instanceof BullBearReporter){

@@ -1,7 +1,7 @@
 package CVS.derivatives;
 
 import CVS.derivatives2.CwDerivative;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 
 /**
@@ -40,7 +40,7 @@ public class CwDerivativeModel extends ProductDetailsModel {
 	}
 
 	@Override
-	protected void loadQuote(final QuoteData quote){
+	protected void loadQuote(final QuoteModel quote){
 		super.loadQuote(quote);
 		// A failure in either field is reported, and the rest of the update is skipped.
 		try {
@@ -54,7 +54,7 @@ public class CwDerivativeModel extends ProductDetailsModel {
 	/**
 	 * Returns the maturity date string representation.
 	 */
-	private String getMaturityDate(final QuoteData quote) {
+	private String getMaturityDate(final QuoteModel quote) {
 		// Maturity comes from the quote's "mat" date. With no quote it shows "-".
 		if (quote == null){
 			return "-";

@@ -2,7 +2,7 @@ package CVS.derivatives;
 
 import CVS.derivatives2.DlDerivative;
 import CVS.i18n.Messages;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 
 /**
@@ -53,7 +53,7 @@ public class DlDerivativeModel extends ProductDetailsModel {
 	}
 
 	@Override
-	protected void loadQuote(final QuoteData quote){
+	protected void loadQuote(final QuoteModel quote){
 		super.loadQuote(quote);
 		// One try guards all fields, so a failure skips the remaining ones.
 		try {
@@ -81,7 +81,7 @@ public class DlDerivativeModel extends ProductDetailsModel {
 	/**
 	 * Returns the long / short string representation.
 	 */
-	private String getLongShort(final QuoteData quote) {
+	private String getLongShort(final QuoteModel quote) {
 		if (quote == null){
 			return "-";
 		}
@@ -99,7 +99,7 @@ public class DlDerivativeModel extends ProductDetailsModel {
 	/**
 	 * Returns the maturity date string representation.
 	 */
-	private String getMaturityDate(final QuoteData quote) {
+	private String getMaturityDate(final QuoteModel quote) {
 		if (quote == null){
 			return "-";
 		}

@@ -9,7 +9,7 @@ import CVS.contract.PriceCodec;
 import CVS.derivatives2.EquityInstrumentAttributes;
 import CVS.contract.instruments.ExerciseStyle;
 import CVS.i18n.Messages;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
@@ -106,7 +106,7 @@ public class EquityDetailsModel extends DetailsModel {
     }
 
     @Override
-    protected void loadQuote(final QuoteData quote) {
+    protected void loadQuote(final QuoteModel quote) {
         try {
             putValue("Asset", instrument.getLegs().getAssetName());
             putValue("Round lot size", formatNumber(quote, "rl"));
@@ -188,7 +188,7 @@ public class EquityDetailsModel extends DetailsModel {
      * @param key   the key for the value.
      * @return the text representation.
      */
-    private String formatNumber(final QuoteData quote,
+    private String formatNumber(final QuoteModel quote,
                                 final String key) {
         try {
             // Grouping follows the application locale, e.g. 1234567 gives "1,234,567" for English

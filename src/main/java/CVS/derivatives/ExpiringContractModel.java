@@ -2,7 +2,7 @@ package CVS.derivatives;
 
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 
 /**
  * The details model for expiring contracts.
@@ -42,6 +42,6 @@ public class ExpiringContractModel extends DetailsModel {
     protected void addSpecificDefaults() {}
 
     @Override
-    protected void loadQuote(final QuoteData quote) {}
+    protected void loadQuote(final QuoteModel quote) {}
 
 }

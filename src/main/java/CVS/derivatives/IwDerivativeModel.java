@@ -3,7 +3,7 @@ package CVS.derivatives;
 import CVS.contract.PriceCodec;
 import CVS.derivatives2.IwDerivative;
 import CVS.i18n.Messages;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 
 /**
@@ -53,7 +53,7 @@ public class IwDerivativeModel extends ProductDetailsModel {
 	}
 
 	@Override
-	protected void loadQuote(final QuoteData quote){
+	protected void loadQuote(final QuoteModel quote){
 		super.loadQuote(quote);
 		// One try guards all fields, so a failure skips the remaining ones.
 		try {
@@ -70,7 +70,7 @@ public class IwDerivativeModel extends ProductDetailsModel {
 	/**
 	 * Returns the lower strike string representation.
 	 */
-	private String getLowerStrike(final QuoteData quote) {
+	private String getLowerStrike(final QuoteModel quote) {
 		// Both strikes come from the contract and are formatted with its pricing unit. The quote
 		// argument is not read.
 		return PriceCodec.formatValue(contract.getPricing().getUnit(), contract
@@ -80,7 +80,7 @@ public class IwDerivativeModel extends ProductDetailsModel {
 	/**
 	 * Returns the upper strike string representation.
 	 */
-	private String getUpperStrike(final QuoteData quote) {
+	private String getUpperStrike(final QuoteModel quote) {
 		return PriceCodec.formatValue(contract.getPricing().getUnit(), contract
 				.getUpperStrike());
 	}
@@ -89,7 +89,7 @@ public class IwDerivativeModel extends ProductDetailsModel {
 	/**
 	 * Returns the maturity date string representation.
 	 */
-	private String getMaturityDate(final QuoteData quote) {
+	private String getMaturityDate(final QuoteModel quote) {
 		if (quote == null){
 			return "-";
 		}

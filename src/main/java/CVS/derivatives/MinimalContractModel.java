@@ -3,7 +3,7 @@ package CVS.derivatives;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.FormulaInstrument;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 
 public class MinimalContractModel extends DetailsModel {
 
@@ -43,7 +43,7 @@ public class MinimalContractModel extends DetailsModel {
     }
 
     @Override
-    protected void loadQuote(final QuoteData quote) {
+    protected void loadQuote(final QuoteModel quote) {
     }
 
 }

@@ -9,7 +9,7 @@ import CVS.contract.PriceCodec;
 import CVS.i18n.Messages;
 import CVS.quotes.OrderCodeEntry;
 import CVS.quotes.PriceConverter;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
@@ -73,7 +73,7 @@ public class OptionsModel extends DetailsModel {
     }
 
     @Override
-    protected void loadQuote(final QuoteData quote) {
+    protected void loadQuote(final QuoteModel quote) {
         // One try guards all rows, so a failure skips the remaining ones and is reported.
         try {
             putValue("Chain", registerListener());

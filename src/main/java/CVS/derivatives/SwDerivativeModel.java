@@ -2,7 +2,7 @@ package CVS.derivatives;
 
 import CVS.derivatives2.SwDerivative;
 import CVS.i18n.Messages;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 
 /**
@@ -44,7 +44,7 @@ public class SwDerivativeModel extends ProductDetailsModel {
 	}
 
 	@Override
-	protected void loadQuote(final QuoteData quote){
+	protected void loadQuote(final QuoteModel quote){
 		super.loadQuote(quote);
 		// One try guards all fields, so a failure skips the remaining ones.
 		try {
@@ -61,7 +61,7 @@ public class SwDerivativeModel extends ProductDetailsModel {
 	/**
 	 * Returns the put / call string representation.
 	 */
-	private String getPutCall(final QuoteData quote) {
+	private String getPutCall(final QuoteModel quote) {
 		if (quote == null){
 			return "-";
 		}
@@ -78,7 +78,7 @@ public class SwDerivativeModel extends ProductDetailsModel {
 	/**
 	 * Returns the maturity date string representation.
 	 */
-	private String getMaturityDate(final QuoteData quote) {
+	private String getMaturityDate(final QuoteModel quote) {
 		if (quote == null){
 			return "-";
 		}

@@ -8,7 +8,7 @@ import CVS.GeneralSettings;
 import CVS.ProductConfig;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.BundleContract;
+import CVS.util.BundleContract;
 import CVS.contract.Cadence;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;

@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractDetails;
 import CVS.orderentry.watermark.FrameManager;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteSession;
 import CVS.util.DebugLogger;
@@ -365,8 +365,8 @@ public class DeviationCache {
                 ContractDetails option = factory.asOption(instrument);
                 // The option and its underlying are both kept, so a move in either one invalidates
                 // cached results.
-                QuoteData optionQuotex = priceOf(instrument);
-                QuoteData underlyingQuotex = priceOf(option.getUnderlying());
+                QuoteModel optionQuotex = priceOf(instrument);
+                QuoteModel underlyingQuotex = priceOf(option.getUnderlying());
                 // A missing quote gives NaN, which still compares equal to a later NaN.
                 double optionPrice = (optionQuotex == null) ? Double.NaN :
                     optionQuotex.getValueFor("ls");
@@ -381,7 +381,7 @@ public class DeviationCache {
             // For futures, return the main symbol quote:
             else if (factory.isFuture(instrument)) {
                 double price = Double.NaN;
-                QuoteData quotex = priceOf(instrument);
+                QuoteModel quotex = priceOf(instrument);
                 // The field order here matches DeviationCalculator.calculateFutures; the cache
                 // compares these prices with the ones that method stored, so both orders must stay
                 // in step.
@@ -428,7 +428,7 @@ public class DeviationCache {
     /**
      * The current quote of the contract.
      */
-    private QuoteData priceOf(Contract contract) {
+    private QuoteModel priceOf(Contract contract) {
         return priceProvider.getQuote(contract);
     }
 

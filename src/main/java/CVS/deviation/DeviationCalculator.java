@@ -10,7 +10,7 @@ import CVS.contract.Strategy;
 import CVS.order.Side;
 import CVS.orderentry.watermark.FrameManager;
 import CVS.quotes.QuoteCache;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.SearchItem;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
@@ -254,7 +254,7 @@ public class DeviationCalculator extends LifecycleObject {
             double tickAmount = (result.quantity * instrument.getTickSize());
 
             // Initial price:
-            QuoteData quotex = null;
+            QuoteModel quotex = null;
             double currentValue = Double.NaN;
             // The field order must stay in step with DeviationCache.createPricesSet, whose prices
             // are compared with the set stored below.

@@ -1,10 +1,13 @@
 package CVS.dom;
 
 import CVS.quotes.DataSource2;
+import CVS.quotes.NamedTimestamp;
 import CVS.quotes.QuoteBase;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.util.ErrorReporter;
+
+import java.util.Iterator;
 
 public class DomBook2 extends QuoteBase implements DomBook
 {
@@ -48,7 +51,7 @@ public class DomBook2 extends QuoteBase implements DomBook
 	}
 	
 	@Override
-	public DomQuoteMode getSource()
+	public DomQuoteMode mode()
 	{
 		return source;
 	}
@@ -116,7 +119,7 @@ public class DomBook2 extends QuoteBase implements DomBook
 			DomBookListener list = (DomBookListener)listeners.get(i);
 			try
 			{
-				list.onBookChanged(this, getSnapshot(), askLog, bidLog);
+				list.onBookChanged(this, getChange(), askLog, bidLog);
 			}
 			catch (Throwable err)
 			{
@@ -372,10 +375,9 @@ public class DomBook2 extends QuoteBase implements DomBook
 	}
 	
 	//clears the change logs of both sides as well
-	@Override
 	protected void resetLogs()
 	{
-		super.resetLogs();
+		clearChanges();
 		askLog.clearQuotes();
 		bidLog.clearQuotes();
 	}
@@ -385,7 +387,12 @@ public class DomBook2 extends QuoteBase implements DomBook
 		if (src == null || src == this)
 			return;
 
-		super.copyFrom(src);
+		//copy the book's fields (the DoM books hold timestamps only)
+		for (Iterator it = src.getFields().timeFieldIterator(); it.hasNext(); )
+		{
+			NamedTimestamp field = (NamedTimestamp)it.next();
+			setTimestamp(field.getName(), field.getTimestamp());
+		}
 
 		//copy the sample lists
 		askSide.copyFrom(src.askSide);

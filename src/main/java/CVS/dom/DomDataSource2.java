@@ -6,7 +6,7 @@ import CVS.collections.LongList;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.quotes.DataSource2;
-import CVS.quotes.TimeConverter;
+import CVS.quotes.ServerTime;
 import CVS.app.pool.DoubleListPool;
 import CVS.app.pool.IntListPool;
 import CVS.app.pool.LongListPool;
@@ -33,13 +33,13 @@ class DomDataSource2 extends DomBook2
     }
 
     public DomDataSource2(DomDataSource2 value) {
-        super(value.mode(), value.getSource(), value.getDataSource());
+        super(value.mode(), value.getContract(), value.getSource());
         // The logs are reset after copyFrom, so no log entries from the source carry into the
         // copy.
         copyFrom(value);
         resetLogs();
         setMode(value.depth());
-        load(value.getCount());
+        setSize(value.getCount());
     }
 
     @Override
@@ -78,8 +78,8 @@ class DomDataSource2 extends DomBook2
                 if (value != null) {
                     long field = Long.parseLong(value);
                     // Stored as GMT milliseconds, not as the raw attribute value.
-                    field = TimeConverter.getInstance().toGmtMillis(field);
-                    setLong(longKeys[i][0], field);
+                    field = ServerTime.getInstance().toGmtMillis(field);
+                    setTimestamp(longKeys[i][0], field);
                 }
             }
             for (int i = 0; i < intKeys.length; i++) {
@@ -138,7 +138,7 @@ class DomDataSource2 extends DomBook2
             DoubleList ps = doublePool.acquire();
             LongList tss = longPool.acquire();
             // Example: 3 ticks at a tick size of 0.25 shifts every price by 0.75.
-            double priceDelta = quantityDelta * getSource().getTickSize();
+            double priceDelta = quantityDelta * getContract().getTickSize();
             DomSide ask = offers();
             qs.ensureCapacity(ask.size());
             ps.ensureCapacity(ask.size());

@@ -84,7 +84,7 @@ public class DomDataSource3
   public void start() {
     // Restarting first clears all books and pending state left from a previous run.
     stop();
-    pendingRegistrations.start();
+    pendingRegistrations.enable();
     updatesBuffer.start();
 
   }
@@ -109,7 +109,7 @@ public class DomDataSource3
 
       keyedObjects.clear(); 
 
-      pendingRegistrations.clearAll();
+      pendingRegistrations.disable();
       finishBooks();
     }
 
@@ -164,7 +164,7 @@ public class DomDataSource3
 		  Map.Entry defEntry = (Map.Entry)i.next();
 		  Contract key = (Contract)defEntry.getKey();
 		  DomV3Book entry = (DomV3Book)defEntry.getValue();
-		  level = entry.getPriority();
+		  level = entry.getCount();
 
 		  list = (ObjectList)groups.get(level);
 		  if (list == null) {
@@ -214,7 +214,7 @@ public class DomDataSource3
         Map.Entry defEntry = (Map.Entry)i.next();
         Contract key = (Contract)defEntry.getKey();
         DomV3Book entry = (DomV3Book)defEntry.getValue();
-        level = entry.getPriority();
+        level = entry.getCount();
 
         list = (ObjectList)groups.get(level);
         if (list == null) {
@@ -243,7 +243,7 @@ public class DomDataSource3
           // skipped.
           DomV3Book activeBook = (DomV3Book)table.get(key);
           if (activeBook != null) {
-            activeBook.mergeFrom(refreshedBook);
+            activeBook.copyFrom(refreshedBook);
 
             retargeted.add(activeBook);
           }
@@ -252,7 +252,7 @@ public class DomDataSource3
 
       // flushPending runs outside stateLock, after every merge in the group is done.
       for (int j = 0; j < retargeted.size(); j++) {
-        ((DomV3Book)retargeted.get(j)).flushPending();
+        ((DomV3Book)retargeted.get(j)).notifyListeners();
       }
       retargeted.release();
     }
@@ -293,14 +293,14 @@ public class DomDataSource3
         for (int i = 0; i < list.size(); i++) {
           contract = (Contract)list.get(i);
           if ((contract != null) && !contract.isPerpetual()) {
-            if (pendingRegistrations.isRegistering(contract)) {
+            if (pendingRegistrations.isTaggedHere(contract)) {
               if (selfRegisteredContracts == null) {
                 // The remaining count, list.size() - i, is the most this bucket can receive.
                 selfRegisteredContracts = new ObjectList(list.size() - i);
               }
               selfRegisteredContracts.add(contract);
               //registered again from this thread; these are snapshotted below
-            } else if (pendingRegistrations.isPending(contract)) {
+            } else if (pendingRegistrations.isTagged(contract)) {
               if (otherThreadContracts == null) {
                 otherThreadContracts = new ObjectList(list.size() - i);
               }
@@ -309,7 +309,7 @@ public class DomDataSource3
             } else {
               DomV3Book book = (DomV3Book)bookTable.get(contract);
               if (book != null) {
-                book.setOwnerId(ownerId);
+                book.setLimit(ownerId);
                 regTable.put(contract, book);
 
               } else {
@@ -327,7 +327,7 @@ public class DomDataSource3
           //mark the new contracts as pending while their books are requested
           for (int i = 0; i < addedContracts.size(); i++) {
             contract = (Contract)addedContracts.get(i);
-            pendingRegistrations.removePending(contract);
+            pendingRegistrations.tag(contract);
           }
         }
       }
@@ -378,7 +378,7 @@ public class DomDataSource3
               Map.Entry entry = (Map.Entry)i.next();
               contract = (Contract)entry.getKey();
               book = (DomV3Book)entry.getValue();
-              book.setOwnerId(ownerId);
+              book.setLimit(ownerId);
               book.setSize(ownerId);
               bookTable.put(contract, book);
               regTable.put(contract, book);
@@ -399,7 +399,7 @@ public class DomDataSource3
           // Otherwise threads polling on it would never stop waiting.
           for (int i = 0; i < addedContracts.size(); i++) {
             contract = (Contract)addedContracts.get(i);
-            pendingRegistrations.completePending(contract);
+            pendingRegistrations.untag(contract);
           }
         }
         addedContracts.release();
@@ -420,7 +420,7 @@ public class DomDataSource3
           pending = false;
           for (int i = 0 ; i < otherThreadContracts.size(); i++) {
             Contract contract = (Contract)otherThreadContracts.get(i);
-            if (pendingRegistrations.isPending(contract)) {
+            if (pendingRegistrations.isTagged(contract)) {
               pending = true;
               break;
             }
@@ -435,7 +435,7 @@ public class DomDataSource3
               // The book is missing if the other thread's request produced none. That contract is
               // then left out of the result.
               if (book != null) {
-                book.setOwnerId(ownerId);
+                book.setLimit(ownerId);
                 regTable.put(contract, book);
               }
             }
@@ -489,7 +489,7 @@ public class DomDataSource3
           for (int i = 0; i < children.size(); i++) {
             DomV3Book book = createBook(mode, (XmlNode)children.elementAt(i));
             if (book != null) {
-              result.put(book.getKey(), book);
+              result.put(book.getContract(), book);
             }
           }
         }
@@ -631,7 +631,7 @@ public class DomDataSource3
           for (int i = 0; i < children.size(); i++) {
             DomV3Book book = createBook(mode, (XmlNode)children.elementAt(i));
             if (book != null) {
-              result.put(book.getKey(), book);
+              result.put(book.getContract(), book);
             }
           }
         }
@@ -706,8 +706,8 @@ public class DomDataSource3
               if (book != null) {
                 // Books are reference-counted per owner. Only when the count reaches zero is the
                 // book dropped, released and reported to the server as removed.
-                book.removeOwner(ownerId);
-                if (book.getRefCount() == 0) {
+                book.setOffset(ownerId);
+                if (book.getOffset() == 0) {
                   if (removedContracts == null) {
                     removedContracts = new ObjectList(list.size() - i);
                   }
@@ -787,9 +787,9 @@ public class DomDataSource3
             if (contract != null) {
               DomV3Book book = (DomV3Book)bookTable.get(contract);
               if (book != null) {
-                book.removeOwner(ownerId);
+                book.setOffset(ownerId);
 
-                if (book.getRefCount() == 0) {
+                if (book.getOffset() == 0) {
                   if (removedFromWaitList == null) {
                     removedFromWaitList = new ObjectList(list.size() - i);
                   }
@@ -885,7 +885,7 @@ public class DomDataSource3
 
     if (book == null) {
       synchronized (stateLock) {
-        if (pendingRegistrations.isPending(contract)) {
+        if (pendingRegistrations.isTagged(contract)) {
           pendingRegistrations.addPending(contract, update);
           return;
         }

@@ -204,7 +204,7 @@ class DomReplayProxy extends LifecycleObject
     @Override
     public void onUpdate() {
         // Any update from the source makes the store apply its levels.
-        owner.applyLevels();
+        owner.refreshRegistrations();
     }
 
     @Override

@@ -108,7 +108,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
     // Starting goes through stop, so calling start on a running store sends removals for every
     // registered book and releases them all.
     stop();
-    pendingUnregisters.start();
+    pendingUnregisters.enable();
     updateBuffer.start();
   }
   
@@ -141,7 +141,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
       outrightRegistrations.clear();
       
       booksById.clear();
-      pendingUnregisters.stop();
+      pendingUnregisters.disable();
       endBatch();
     }
   }
@@ -212,7 +212,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
         entry = (Entry) i.next();
         contract = (Contract) entry.getKey();
         book = (DomV2Book) entry.getValue();
-        level = book.getCurrentLevel();
+        level = book.getCount();
         list = (ObjectList) tbl.get(level);
         if (list == null) {
           list = new ObjectList(1);
@@ -237,7 +237,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
   the replies into them.
    */
   @Override
-  public void resync () {
+  public void resetState () {
     if (bookKeeper.isEnabled3()) {
       return;
     }
@@ -268,7 +268,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
         entry = (Entry) i.next();
         contract = (Contract) entry.getKey();
         book = (DomV2Book) entry.getValue();
-        level = book.getCurrentLevel();
+        level = book.getCount();
         list = (ObjectList) tbl.get(level);
         if (list == null) {
           list = new ObjectList(1);
@@ -291,14 +291,14 @@ public class DomStore extends LifecycleObject implements DomServerApi {
           DomV2Book latest = (DomV2Book) bookEntry.getValue();
           book = (DomV2Book) set.get(contract);
           if (book != null) {
-            book.mergeFrom(latest);
+            book.copyFrom(latest);
             refreshed.add(book);
           }
         }
       }
       // refresh runs after the lock is released.
       for (int j = 0; j < refreshed.size(); j++) {
-        ((DomV2Book) refreshed.get(j)).refresh();
+        ((DomV2Book) refreshed.get(j)).notifyListeners();
       }
       refreshed.release();
     }
@@ -359,7 +359,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
           }
           // A contract this same thread is still registering cannot be waited for here without the
           // thread waiting on itself, so it gets a snapshot book instead of a registration.
-          if (pendingUnregisters.isPendingOnCurrentThread(contract)) {
+          if (pendingUnregisters.isTaggedHere(contract)) {
             if (pendingContracts2 == null) {
               // The capacity covers the remaining contracts, the most that can still land in this
               // list.
@@ -368,7 +368,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
             pendingContracts2.add(contract);
             continue;
           }
-          else if (pendingUnregisters.isPending(contract)) {
+          else if (pendingUnregisters.isTagged(contract)) {
             if (pendingContracts == null) {
               pendingContracts = new ObjectList(contractList.size() - i);
             }
@@ -385,8 +385,8 @@ public class DomStore extends LifecycleObject implements DomServerApi {
           else {
             // addLevel may change the book's target level. If it now differs from the current
             // level, the book is re-requested at the new level before it is returned.
-            book.addLevel(level);
-            if (book.getCurrentLevel() != book.getTargetLevel()) {
+            book.setLimit(level);
+            if (book.getCount() != book.getLimit()) {
               if (revisedLevels == null) {
                 revisedLevels = new HashMap(contractList.size() - i);
               }
@@ -403,13 +403,13 @@ public class DomStore extends LifecycleObject implements DomServerApi {
         if (newContracts != null) {
           for (i = 0; i < newContracts.size(); i++) {
             contract = (Contract) newContracts.get(i);
-            pendingUnregisters.markPending(contract);
+            pendingUnregisters.tag(contract);
           }
         }
         if (revisedLevels != null) {
           for (Iterator j = revisedLevels.keySet().iterator(); j.hasNext(); ) {
             contract = (Contract) j.next();
-            pendingUnregisters.markPending(contract);
+            pendingUnregisters.tag(contract);
           }
         }
       }
@@ -438,7 +438,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
           entry = (Entry) j.next();
           contract = (Contract) entry.getKey();
           book = (DomV2Book) entry.getValue();
-          book.applyLevel(level);
+          book.setSize(level);
           tbl.put(contract, book);
         }
         snaps.clear();
@@ -454,8 +454,8 @@ public class DomStore extends LifecycleObject implements DomServerApi {
               entry = (Entry) j.next();
               contract = (Contract) entry.getKey();
               book = (DomV2Book) entry.getValue();
-              book.addLevel(level);
-              book.applyLevel(level);
+              book.setLimit(level);
+              book.setSize(level);
               set.put(contract, book);
               tbl.put(contract, book);
               // Updates that arrived while the "added" request was in flight were queued against
@@ -475,7 +475,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
           // does not spin forever on a contract the service did not return.
           for (i = 0; i < newContracts.size(); i++) {
             contract = (Contract) newContracts.get(i);
-            pendingUnregisters.clearPending(contract);
+            pendingUnregisters.untag(contract);
           }
         }
         newContracts.release();
@@ -489,7 +489,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
         tbl.putAll(revisedLevels);
         for (Iterator j = revisedLevels.keySet().iterator(); j.hasNext(); ) {
           contract = (Contract) j.next();
-          pendingUnregisters.clearPending(contract);
+          pendingUnregisters.untag(contract);
         }
         revisedLevels.clear();
       }
@@ -506,7 +506,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
           success = false;
           for (i = 0; i < pendingContracts.size(); i++) {
             contract = (Contract) pendingContracts.get(i);
-            if (pendingUnregisters.isPending(contract)) {
+            if (pendingUnregisters.isTagged(contract)) {
               success = true;
               break;
             }
@@ -521,8 +521,8 @@ public class DomStore extends LifecycleObject implements DomServerApi {
             }
             book = (DomV2Book) set.get(contract);
             if (book != null) {
-              book.addLevel(level);
-              if (book.getCurrentLevel() != book.getTargetLevel()) {
+              book.setLimit(level);
+              if (book.getCount() != book.getLimit()) {
                 if (revisedLevels == null) {
                   revisedLevels = new HashMap(pendingContracts.size() - i);
                 }
@@ -536,7 +536,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
           if (revisedLevels != null) {
             for (Iterator j = revisedLevels.keySet().iterator(); j.hasNext(); ) {
               contract = (Contract) j.next();
-              pendingUnregisters.markPending(contract);
+              pendingUnregisters.tag(contract);
             }
           }
         }
@@ -548,7 +548,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
           tbl.putAll(revisedLevels);
           for (Iterator j = revisedLevels.keySet().iterator(); j.hasNext(); ) {
             contract = (Contract) j.next();
-            pendingUnregisters.clearPending(contract);
+            pendingUnregisters.untag(contract);
           }
           revisedLevels.clear();
         }
@@ -597,15 +597,15 @@ public class DomStore extends LifecycleObject implements DomServerApi {
         sendMsg.addChild(node);
       }
 
-      String corrId = bookKeeper.createRequestId();
-      sendMsg = bookKeeper.wrapRequest(sendMsg);
-      reply = bookKeeper.sendRequest(corrId, sendMsg);
+      String corrId = bookKeeper.getName();
+      sendMsg = bookKeeper.parseQuote(sendMsg);
+      reply = bookKeeper.requestQuote(corrId, sendMsg);
 
       // Failures and unsuccessful replies leave the map empty, never null. Reply entries whose
       // contract name is unknown are skipped, so the map may hold fewer contracts than were
       // requested.
       if (reply != null) {
-        if (bookKeeper.isSuccessful(reply)) {
+        if (bookKeeper.isQuoteValid(reply)) {
           children = reply.getChildren();
           if (children != null) {
             DomV2Book book;
@@ -668,8 +668,8 @@ public class DomStore extends LifecycleObject implements DomServerApi {
         }
         dom = (DomV2Book) bookList.get(i);
         Contract contract = dom.getContract();
-        int currLvl = dom.getCurrentLevel();
-        int targLvl = dom.getTargetLevel();
+        int currLvl = dom.getCount();
+        int targLvl = dom.getLimit();
         buf.append(contract);
         buf.append('(');
         buf.append(currLvl);
@@ -691,7 +691,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
     for (int i = 0; i < bookList.size(); i++) {
       book = (DomV2Book) bookList.get(i);
       contract = book.getContract();
-      level = book.getTargetLevel();
+      level = book.getLimit();
       list = (ObjectList) tbl.get(level);
       if (list == null) {
         list = new ObjectList(1);
@@ -709,15 +709,15 @@ public class DomStore extends LifecycleObject implements DomServerApi {
         book = (DomV2Book) bookList.get(i);
         DomV2Book defaultBook = (DomV2Book) books.get(book.getContract());
         if (defaultBook != null) {
-          book.mergeFrom(defaultBook);
+          book.copyFrom(defaultBook);
         }
       }
     }
     tbl.clear();
     for (int i = 0; i < bookList.size(); i++) {
       book = (DomV2Book) bookList.get(i);
-      book.applyLevel(book.getTargetLevel());
-      book.refresh();
+      book.setSize(book.getLimit());
+      book.notifyListeners();
     }
   }  
   
@@ -789,7 +789,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
           }
           // A registered book is reused only when its current level equals the requested one or is
           // -1. Otherwise a fresh snapshot is requested from the service at that level.
-          if ((book.getCurrentLevel() != level) && (book.getCurrentLevel() != -1)) {
+          if ((book.getCount() != level) && (book.getCount() != -1)) {
             if (newContracts == null) {
               newContracts = new ObjectList(contractList.size() - i);
             }
@@ -808,7 +808,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
             entry = (Entry) j.next();
             contract = (Contract) entry.getKey();
             book = (DomV2Book) entry.getValue();
-            book.applyLevel(level);
+            book.setSize(level);
             tbl.put(contract, book);
           }
           books.clear();
@@ -841,12 +841,12 @@ public class DomStore extends LifecycleObject implements DomServerApi {
         sendMsg.addChild(node);
       }
 
-      String corrId = bookKeeper.createRequestId();
-      sendMsg = bookKeeper.wrapRequest(sendMsg);
-      reply = bookKeeper.sendRequest(corrId, sendMsg);
+      String corrId = bookKeeper.getName();
+      sendMsg = bookKeeper.parseQuote(sendMsg);
+      reply = bookKeeper.requestQuote(corrId, sendMsg);
 
       if (reply != null) {
-        if (bookKeeper.isSuccessful(reply)) {
+        if (bookKeeper.isQuoteValid(reply)) {
           children = reply.getChildren();
           if (children != null) {
             DomV2Book book;
@@ -870,7 +870,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
 
   private DomV2Book copyAtLevel (DomV2Book book, int level) {
     DomV2Book copy = new DomV2Book(book);
-    copy.setLevel(level);
+    copy.setSize(level);
     return copy;
   }
   
@@ -950,12 +950,12 @@ public class DomStore extends LifecycleObject implements DomServerApi {
           }
           book = (DomV2Book) set.get(contract);
           if (book != null) {
-            book.removeLevel(level);
-            int currLvl = book.getCurrentLevel();
-            int targLvl = book.getTargetLevel();
+            book.setOffset(level);
+            int currLvl = book.getCount();
+            int targLvl = book.getLimit();
             // At a reference count of 0 the book leaves the table and is released under the lock.
             // The "removed" request is sent later, outside it.
-            if (book.getRefCount() == 0) {
+            if (book.getOffset() == 0) {
               if (removeList == null) {
                 removeList = new ObjectList(contractList.size() - i);
               }
@@ -1050,10 +1050,10 @@ public class DomStore extends LifecycleObject implements DomServerApi {
             }
             book = (DomV2Book) set.get(contract);
             if (book != null) {
-              book.removeLevel(level);
-              int currLvl = book.getCurrentLevel();
-              int targLvl = book.getTargetLevel();
-              if (book.getRefCount() == 0) {
+              book.setOffset(level);
+              int currLvl = book.getCount();
+              int targLvl = book.getLimit();
+              if (book.getOffset() == 0) {
                 if (removeList == null) {
                   removeList = new ObjectList(contractList.size() - i);
                 }
@@ -1128,10 +1128,10 @@ public class DomStore extends LifecycleObject implements DomServerApi {
         sendMsg.addChild(node);
       }
 
-      String corrId = bookKeeper.createRequestId();
-      sendMsg = bookKeeper.wrapRequest(sendMsg);
+      String corrId = bookKeeper.getName();
+      sendMsg = bookKeeper.parseQuote(sendMsg);
       // The reply is not inspected, and a failed removal is not retried.
-      bookKeeper.sendRequest(corrId, sendMsg);
+      bookKeeper.requestQuote(corrId, sendMsg);
     }
     catch(Throwable t) {
       ErrorReporter.report(t, getClass(), "unregister books");
@@ -1180,7 +1180,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
     // racing a registration is either queued for it or finds the book it just stored.
     if (book == null) {
       synchronized (lock) {
-        if (pendingUnregisters.isPending(contract)) {
+        if (pendingUnregisters.isTagged(contract)) {
           pendingUnregisters.addPending(contract, msgNode);
           return;
         }

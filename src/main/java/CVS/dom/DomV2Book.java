@@ -28,7 +28,7 @@ class DomV2Book extends DomBook2
 
 	public DomV2Book(DomV2Book src)
 	{
-		super(src.getSource(), src.getContract(), src.getDataSource());
+		super(src.mode(), src.getContract(), src.getSource());
 
 		//cached values
 		pfi = src.pfi;
@@ -116,7 +116,7 @@ class DomV2Book extends DomBook2
 							try
 							{
 								long gmt = Long.parseLong(att.getValue());
-								set("ts", ServerTime.getInstance().toGmtMillis(gmt));
+								setTimestamp("ts", ServerTime.getInstance().toGmtMillis(gmt));
 							}
 							catch (Throwable err)
 							{}

@@ -31,7 +31,7 @@ class DomV3Book extends DomBook2
 	public DomV3Book(DomV3Book src)
 	{
 		//delegate to superclass
-		super(src.getSource(), src.getContract(), src.getDataSource());
+		super(src.mode(), src.getContract(), src.getSource());
 
 		//cached values
 		pfi = src.pfi;
@@ -105,7 +105,7 @@ class DomV3Book extends DomBook2
 							try
 							{
 								long gmt = Long.parseLong(att.getValue());
-								set("ts", ServerTime.getInstance().toGmtMillis(gmt));
+								setTimestamp("ts", ServerTime.getInstance().toGmtMillis(gmt));
 							}
 							catch (Throwable err)
 							{}
@@ -166,7 +166,7 @@ class DomV3Book extends DomBook2
 			try
 			{
 				long gmt = Long.parseLong(timestamp);
-				set("ts", ServerTime.getInstance().toGmtMillis(gmt));
+				setTimestamp("ts", ServerTime.getInstance().toGmtMillis(gmt));
 			}
 			catch (Throwable err)
 			{

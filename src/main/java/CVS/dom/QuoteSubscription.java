@@ -17,7 +17,7 @@ class QuoteSubscription extends DomBook2 implements BookListener {
      * initFromSource are also delivered.
      */
     public QuoteSubscription(DomQuoteMode source, QuoteTagHandler handler) {
-        super(source, handler.getName(), DataSource2.ERIS);
+        super(source, handler.getUnderlying(), DataSource2.ERIS);
 
         this.dataSource = handler.getSessionHandler();
         this.dataSource.addListener(this);
@@ -29,7 +29,7 @@ class QuoteSubscription extends DomBook2 implements BookListener {
      * removeListener.
      */
     public QuoteSubscription(QuoteSubscription book) {
-        super(book.getMode(), book.getName(), book.getSource());
+        super(book.mode(), book.getContract(), book.getSource());
         copyFrom(book);
         resetLogs();
         this.setMode(book.depth());

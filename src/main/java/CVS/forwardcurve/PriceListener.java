@@ -2,7 +2,7 @@ package CVS.forwardcurve;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteListener;
 
 /**
@@ -22,7 +22,7 @@ class PriceListener extends LifecycleObject implements QuoteListener {
 	}
 
 	@Override
-	public void onUnderlyingUpdated(QuoteData quote, ObjectListView updatedFields) {
+	public void onUnderlyingUpdated(QuoteModel quote, ObjectListView updatedFields) {
 		// Once the flag is set, further updates are ignored until reset.
 		if (this.changed)
 			return;
@@ -37,16 +37,16 @@ class PriceListener extends LifecycleObject implements QuoteListener {
 	}
 
 	@Override
-	public void onFieldReplaced(QuoteData quote, String field, double oldVal, double newVal, long updated,
+	public void onFieldReplaced(QuoteModel quote, String field, double oldVal, double newVal, long updated,
 			int index) {
 	}
 
 	@Override
-	public void onFieldInserted(QuoteData quote, String field, double value, long updated, int index) {
+	public void onFieldInserted(QuoteModel quote, String field, double value, long updated, int index) {
 	}
 
 	@Override
-	public void onFieldDeleted(QuoteData quote, String field, double oldVal, long updated, int index) {
+	public void onFieldDeleted(QuoteModel quote, String field, double oldVal, long updated, int index) {
 	}
 
 	public boolean isChanged() {

@@ -3,7 +3,7 @@ package CVS.forwardcurve;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Security;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ConsoleLogger;
@@ -48,13 +48,13 @@ class TodayCurve extends CurveSource {
 				// Listeners are removed first, then the underlyings are unsubscribed at the same
 				// level used in populate.
 				for (int i = 0; i < this.quotes.size(); ++i) {
-					QuoteData quote = (QuoteData) this.quotes.get(i);
+					QuoteModel quote = (QuoteModel) this.quotes.get(i);
 					quote.removeListener(this.listener);
 				}
 				{
 					ObjectList m = new ObjectList(this.quotes.size());
 					for (int i = 0; i < this.quotes.size(); ++i)
-						m.add(((QuoteData) this.quotes.get(i)).getUnderlying());
+						m.add(((QuoteModel) this.quotes.get(i)).getUnderlying());
 					final ServiceLocator locator = ServiceLocator.getInstance();
 					locator.getQuoteHandler().unsubscribe(m.getView(), BidAskMode.NO_BID_ASK);
 				}
@@ -108,14 +108,14 @@ class TodayCurve extends CurveSource {
 				this.quotes = new ObjectList(q.size());
 				this.quotes.addAll(q);
 				for (int i = 0; i < this.quotes.size(); ++i) {
-					QuoteData quote = (QuoteData) this.quotes.get(i);
+					QuoteModel quote = (QuoteModel) this.quotes.get(i);
 					quote.addListener(this.listener);
 				}
 			}
 
 			// "today" represents values in quotes...
 			for (int i = 0; i < this.quotes.size(); ++i) {
-				QuoteData quote = (QuoteData) this.quotes.get(i);
+				QuoteModel quote = (QuoteModel) this.quotes.get(i);
 				double value;
 				long timestamp;
 				// A trading quote uses ls, falling back to ps when ls is not a number. A

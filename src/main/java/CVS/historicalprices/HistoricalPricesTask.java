@@ -12,7 +12,7 @@ import CVS.chart.PriceBar;
 import CVS.chart.SeriesCollection;
 import CVS.contract.Contract;
 import CVS.quotes.BidAskMode;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
@@ -168,7 +168,7 @@ public class HistoricalPricesTask extends LargeOperation {
         chart.markDone();
 
         // use the server quote to get the reference price
-        QuoteData item = ServerAPI.getInstance().getQuoteHandler().getQuote(instrument, BidAskMode.NO_BID_ASK);
+        QuoteModel item = ServerAPI.getInstance().getQuoteHandler().getQuote(instrument, BidAskMode.NO_BID_ASK);
         if (item != null) {
             boolean trading = item.isTrading();
             // Field "ls" is read while trading and "ps" otherwise. A NaN "ls" during trading falls

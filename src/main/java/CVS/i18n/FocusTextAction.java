@@ -1,6 +1,6 @@
 package CVS.i18n;
 
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 /**
  * Task that moves keyboard focus to the owner's text pane through its package-visible textPane

@@ -3,7 +3,7 @@ package CVS.indicators;
 import CVS.chart.DataSource3;
 import CVS.chart.GraphicsState;
 import CVS.chart.InteractionMode;
-import CVS.chart.core.PaintFlags;
+import CVS.chart.PaintFlags;
 import CVS.chart.PlotItem;
 import CVS.chart.renderer.StickRenderer;
 import CVS.chart.renderer.StrokedLineRenderer;

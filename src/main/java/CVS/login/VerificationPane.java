@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.IconLoader;
 import CVS.login.LoginContext;
-import CVS.login.LoginVersion;
+import CVS.auth3.LoginVersion;
 import CVS.i18n.Messages;
 import CVS.settings.LoginSettings;
 import CVS.util.ErrorReporter;

@@ -28,7 +28,7 @@ class SelectorRefreshTask extends RunnableTask {
 	 * @see CVS.util.RunnableTask#runTask()
 	 */
 	@Override
-	protected void runTask() {
+	protected void execute() {
 
 		// This calls refresh again. Once on the event thread, it fires the listeners instead of
 		// posting another task.

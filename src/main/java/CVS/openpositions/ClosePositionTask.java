@@ -31,8 +31,8 @@ class ClosePositionTask extends LargeOperation {
         if (position != null) {
             MessageView adapter = position.getDescriptor();
             TradingMode mode = OrderEntryController.getInstance().getTradingMode();
-            if (adapter != null && adapter.getOrder() != null) {
-                mode = adapter.getOrder();
+            if (adapter != null && adapter.getSource() != null) {
+                mode = adapter.getSource();
             }
             OrderEntryAPI api = OrderEntryAPI.getInstance();
             if (api != null) {

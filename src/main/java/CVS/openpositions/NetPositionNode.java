@@ -3,7 +3,7 @@ package CVS.openpositions;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.fix.codes.OpenClose;
+import CVS.order.OpenClose;
 import CVS.order.Side;
 import CVS.quotes.PriceConverter;
 import CVS.orderentry2.ContractProfitEngine;
@@ -24,7 +24,7 @@ class NetPositionNode extends PositionNode {
 	NetPositionNode(NetPosition position, int decimals) {
         // "NP_" plus the contract is the expansion key. Every node with a null position is named
         // "NP" and so shares one expansion state.
-        super(position == null ? "NP" : "NP_"+position.getContract(), decimals);
+        super(position == null ? "NP" : "NP_"+position.getPrice(), decimals);
 		this.position = position;
 		if(position != null) {
 			// Get the open orders
@@ -59,11 +59,11 @@ class NetPositionNode extends PositionNode {
 					// Group nodes are created only when they have orders, so either field can
 					// remain null.
 					if(longOrders.size() > 0) {
-						this.longOrders = new OpenOrderNode(position.getContract(), Side.BUY, longOrders.getView(), this, decimals);
+						this.longOrders = new OpenOrderNode(position.getPrice(), Side.BUY, longOrders.getView(), this, decimals);
 						addChild(this.longOrders);
 					}
 					if(shortOrders.size() > 0) {
-						this.shortOrders = new OpenOrderNode(position.getContract(), Side.SELL, shortOrders.getView(), this, decimals);
+						this.shortOrders = new OpenOrderNode(position.getPrice(), Side.SELL, shortOrders.getView(), this, decimals);
 						addChild(this.shortOrders);
 					}
 					// The OpenOrderNode constructors have already read these views, so the
@@ -99,8 +99,8 @@ class NetPositionNode extends PositionNode {
 	String getGrouping() {
     // The venue is used only when there is no contract.
     String label = this.position.getVenue();
-    if(this.position.getContract() != null) {
-        label = this.position.getContract().toString();
+    if(this.position.getPrice() != null) {
+        label = this.position.getPrice().toString();
     }
     return label;
 	}
@@ -146,7 +146,7 @@ class NetPositionNode extends PositionNode {
 
 	@Override
 	Contract getInstrument() {
-        return this.position.getContract();
+        return this.position.getPrice();
 	}
 
 	@Override
@@ -156,7 +156,7 @@ class NetPositionNode extends PositionNode {
 
 	@Override
 	char getPrecisionChar() {
-		return(this.position.getPrecisionChar());
+		return(this.position.getTypeCode());
 	}
 
 	@Override
@@ -171,7 +171,7 @@ class NetPositionNode extends PositionNode {
 
 	@Override
 	int getQuantity() {
-        return(this.position.getQuantity());
+        return(this.position.getOrderQuantity());
 	}
 
 	@Override
@@ -181,7 +181,7 @@ class NetPositionNode extends PositionNode {
 
 	@Override
 	double getAveragePrice() {
-        return(this.position.getAveragePrice());
+        return(this.position.getQuantity());
 	}
 
 	@Override

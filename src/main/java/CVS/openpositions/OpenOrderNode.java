@@ -2,13 +2,13 @@ package CVS.openpositions;
 
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.contract.NewsMouseHandler;
+import CVS.contract.PriceCodec;
 import CVS.i18n.Messages;
 import CVS.order.OpenClose;
 import CVS.order.Side;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.OrderEntryItem;
-import CVS.trade.orderentry.positions.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 
 import java.util.Iterator;
 
@@ -56,7 +56,7 @@ class OpenOrderNode extends PositionNode {
 			if(info != null && info.size() != 0) {
 				for(OrderEntryItem item : (Iterable<OrderEntryItem>) info) {
 					this.quantity += item.getQuantity();
-					double wavg = item.getOrder().getAveragePrice();
+					double wavg = item.getOrder().getQuantity();
 					// Once the sum is NaN it stays NaN through later additions, so the row shows
 					// "N/A".
 					if(Double.isNaN(wavg)) {
@@ -73,9 +73,9 @@ class OpenOrderNode extends PositionNode {
 					// (200+315)/5 = 103.
 					this.averagePrice += wavg*item.getQuantity();
 					// keep the largest precision.
-					char pfi2 = item.getOrder().getPrecisionChar();
-					int currentPrecision = NewsMouseHandler.getDigitCount(pfi2);
-					int existingPrecision = NewsMouseHandler.getDigitCount(this.precisionChar);
+					char pfi2 = item.getOrder().getTypeCode();
+					int currentPrecision = PriceCodec.getDigitCount(pfi2);
+					int existingPrecision = PriceCodec.getDigitCount(this.precisionChar);
 					// Using >= lets a later order win a tie in digit count.
 					if(currentPrecision >= existingPrecision) this.precisionChar = pfi2;
 				}

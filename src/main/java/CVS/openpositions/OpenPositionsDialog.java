@@ -12,8 +12,8 @@ import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceModeListener;
-import CVS.trading.orderentry.AccountViewMode;
 import CVS.orderentry.AccountsComboBox;
+import CVS.orderentry.DisplayMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountDescription;
@@ -55,7 +55,7 @@ class OpenPositionsDialog extends PopupContent implements PriceModeListener {
      * writes it on account and list changes.
      */
     volatile AccountDescription selectedItem;
-    final AccountViewMode tradingContext;
+    final DisplayMode tradingContext;
     private int groupIndent = 4;
     private PositionsColumnModel columnModel;
 
@@ -69,7 +69,7 @@ class OpenPositionsDialog extends PopupContent implements PriceModeListener {
 
     private OpenPositionsStyle settings;
 
-    OpenPositionsDialog(AccountDescription initialAccount, OrdersAndPositionsMonitorSettings monitorSettings, AccountViewMode tradingMode) {
+    OpenPositionsDialog(AccountDescription initialAccount, OrdersAndPositionsMonitorSettings monitorSettings, DisplayMode tradingMode) {
 
         setTitle(Messages.getMessage("OrderEntry", "Open Positions"));
         tradingContext = tradingMode;
@@ -154,7 +154,7 @@ class OpenPositionsDialog extends PopupContent implements PriceModeListener {
             // both.
             positionsListener = new PositionsListener(this);
 
-            OrderEntryAPI.getInstance().addObserver(positionsListener);
+            OrderEntryAPI.getInstance().addListener(positionsListener);
             OrderEntryController.getInstance().addListener(positionsListener);
 
             setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -197,8 +197,8 @@ class OpenPositionsDialog extends PopupContent implements PriceModeListener {
                 // The account's own trading mode overrides the controller's, the same rule
                 // ClosePositionTask.doWork applies.
                 TradingMode mode = OrderEntryController.getInstance().getTradingMode();
-                if (selectedItem != null && selectedItem.getDescriptor() != null && selectedItem.getDescriptor().getOrder() != null) {
-                    mode = selectedItem.getDescriptor().getOrder();
+                if (selectedItem != null && selectedItem.getDescriptor() != null && selectedItem.getDescriptor().getSource() != null) {
+                    mode = selectedItem.getDescriptor().getSource();
                 }
                 ObjectListView accts = api.getRegularOrders(mode);
                 if (accts != null) {
@@ -252,7 +252,7 @@ class OpenPositionsDialog extends PopupContent implements PriceModeListener {
 
         try {
             PriceConverter.getState().removeModeListener(this);
-            OrderEntryAPI.getInstance().removeObserver(positionsListener);
+            OrderEntryAPI.getInstance().removeListener(positionsListener);
             OrderEntryController.getInstance().removeListener(positionsListener);
             positionsListener = null;
 
@@ -334,7 +334,7 @@ class OpenPositionsDialog extends PopupContent implements PriceModeListener {
         submitClose(selectedItem);
     }
 
-    private void processAccountsListChange(TradingMode newMode) {
+    void processAccountsListChange(TradingMode newMode) {
         // The combo may only be touched on the event thread, so a call from another thread is
         // re-queued with invokeLater and handled there.
         if (!ThreadSupport.isOnEventThread()) {

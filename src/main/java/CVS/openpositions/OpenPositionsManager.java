@@ -2,7 +2,7 @@ package CVS.openpositions;
 
 import CVS.CVSApplication;
 import CVS.LifecycleObject;
-import CVS.trade.orderentry.DomView;
+import CVS.orderentry.DisplayMode;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.orderentry2.AccountDescription;
 
@@ -15,7 +15,7 @@ public class OpenPositionsManager extends LifecycleObject {
 	/**
 	 * Show the dialog, creating it when there is none yet.
 	 */
-	public void show(AccountDescription account, OrdersAndPositionsMonitorSettings description, DomView dom) {
+	public void show(AccountDescription account, OrdersAndPositionsMonitorSettings description, DisplayMode dom) {
 		// A dialog that reports canClose is dropped, so a new one is built instead of bringing a
 		// stale one to the front.
 		if(this.dialog != null && this.dialog.canClose()) this.dialog = null;

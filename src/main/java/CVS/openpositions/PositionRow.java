@@ -2,7 +2,7 @@ package CVS.openpositions;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.contract.NewsMouseHandler;
+import CVS.contract.PriceCodec;
 import CVS.order.OpenClose;
 import CVS.order.Side;
 import CVS.order.text.OrderTextFormatter;
@@ -68,7 +68,7 @@ abstract class PositionRow extends LifecycleObject {
 	                    }
 
 	                    char pfi = getPrecisionChar();
-		                double size = NewsMouseHandler.getUnit(pfi);
+		                double size = PriceCodec.getUnit(pfi);
 		                // The format character is changed to a decimal form only when a unit size
 		                // is known for it.
 		                if (!Double.isNaN(size)) {

@@ -1,14 +1,14 @@
 package CVS.openpositions;
 
 import CVS.LifecycleObject;
-import CVS.broker.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.AdapterFeatures;
 import CVS.r.order.MessageView;
 import CVS.order.FeedSource;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuotesApi;
 import CVS.quotes.ServiceLocator;
@@ -129,18 +129,18 @@ class PositionsTableData extends LifecycleObject {
     private ObjectList buildGroups(MessageView descriptor, AccountSettings settings) {
 
         // fetch list of all net positions for this account
-        ObjectListView netPositions = OrderEntryAPI.getInstance().getPositions(descriptor, descriptor.getOrder());
+        ObjectListView netPositions = OrderEntryAPI.getInstance().getPositions(descriptor, descriptor.getSource());
 
         // establish what adapter features the current login supports (used to filter supported positions and book orders)
-        AdapterFeatures adapterFeatures = OrderEntryAPI.getInstance().getBookState(settings).getFeatures();
+        AdapterFeatures adapterFeatures = OrderEntryAPI.getInstance().getBookFor(settings).getFeatures();
 
         // build up the map using the comparator so it's in order from the start
         TreeMap positionsByPriceLevel = new TreeMap(new PositionKeyComparator());  // keyed by contract
 
         // iterate over collection of net positions
         for (NetPosition netPos : (Iterable<NetPosition>) netPositions) {
-            if (netPos != null && netPos.getContract() != null) {
-                if (adapterFeatures.isOpenClosePositionTypeSupportedFor(netPos.getContract())) {
+            if (netPos != null && netPos.getPrice() != null) {
+                if (adapterFeatures.isOpenClosePositionTypeSupportedFor(netPos.getPrice())) {
                     // only add supported positions
                     ObjectListView openOrders = netPos.getPositionSnapshot();
 
@@ -200,7 +200,7 @@ class PositionsTableData extends LifecycleObject {
                 PriceSnapshot priceSnapshot = new PriceSnapshot((Contract) entry.getKey());
 
                 // The quote is taken once, now; with no quote the snapshot stays as constructed.
-                QuoteData quote = postman.snapshotQuoteNow((Contract) entry.getKey(), BidAskMode.NO_BID_ASK);
+                QuoteModel quote = postman.snapshotQuoteNow((Contract) entry.getKey(), BidAskMode.NO_BID_ASK);
                 if (quote != null) {
                     priceSnapshot.update(quote);
                 }
@@ -226,10 +226,10 @@ class PositionsTableData extends LifecycleObject {
             try {
                 // Only reached from rebuildForAccount2 after its null check, so account is set
                 // here.
-                AdapterFeatures features = OrderEntryAPI.getInstance().getBookState(account.getSettings()).getFeatures();
+                AdapterFeatures features = OrderEntryAPI.getInstance().getBookFor(account.getSettings()).getFeatures();
                 for (NetPosition netPos : (Iterable<NetPosition>) using) {
-                    if (netPos != null && netPos.getContract() != null) {
-                        if (features.isOpenClosePositionTypeSupportedFor(netPos.getContract())) {
+                    if (netPos != null && netPos.getPrice() != null) {
+                        if (features.isOpenClosePositionTypeSupportedFor(netPos.getPrice())) {
                             NetPositionNode pn = new NetPositionNode(netPos, groupDepth);
                             // Marked expanded before appendRow, so the group's children are
                             // appended right after it.

@@ -33,7 +33,7 @@ import CVS.orderchart.simulation.player.data.Scenario;
 import CVS.chart.ui.GaugePanel;
 import CVS.chart.ui.TextAreaWriter;
 import CVS.quotes.FutureContract;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.tabs.ListenableComboBox;
@@ -555,7 +555,7 @@ class TradingPanel extends PopupContent {
             if (contractSubscription != null) {
                 contractSubscription.stop();
             }
-            QuoteData quote = marketDataService.snapshotQuote(contractField.getContract(), BidAskMode.NO_BID_ASK);
+            QuoteModel quote = marketDataService.snapshotQuote(contractField.getContract(), BidAskMode.NO_BID_ASK);
             if (quote == null) {
                 throw new OrderException("Contract is expired.");
             }

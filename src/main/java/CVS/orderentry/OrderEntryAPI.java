@@ -9,11 +9,11 @@ import CVS.r.api.ControlState;
 import CVS.r.api.SessionException;
 import CVS.codec.SobLogController;
 import CVS.order.AccountField;
-import CVS.broker.constants.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.ConnectorType;
 import CVS.order.DisconnectReason;
-import CVS.broker.constants.ExecutionLocation;
-import CVS.broker.constants.ExecutionMode;
+import CVS.order.ExecutionMode;
+import CVS.order.OrderOrigin;
 import CVS.order.FeedSource;
 import CVS.order.OrderFeature;
 import CVS.order.OrderType;
@@ -27,9 +27,9 @@ import CVS.r.order.AdapterFeatures;
 import CVS.r.order.AttributeKey;
 import CVS.r.order.CashAmount;
 import CVS.r.order.DisplayFeatures;
-import CVS.broker.messages.InvalidConditionsMessage;
 import CVS.r.order.MessageView;
-import CVS.broker.messages.Quote;
+import CVS.r.order.MultiLegOrder;
+import CVS.r.order.Quote;
 import CVS.order.text.OeFlags;
 import CVS.r.portfolio.logging.PortfolioTracker;
 import CVS.order.text.OrderEntryUtilities;
@@ -54,7 +54,7 @@ import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.contingency.SpreadDefaults;
 import CVS.contingency3.ContingencyTemplateManager;
-import CVS.trading.orderentry.core.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountCacheAccess;
 import CVS.orderentry2.AccountDataProvider;
 import CVS.orderentry2.AccountDescription;
@@ -62,25 +62,25 @@ import CVS.orderentry2.AccountGroup;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry2.AccountGroupManager;
 import CVS.orderentry2.AccountStatusManager;
-import CVS.trading.orderentry.core.AccountsManager;
+import CVS.orderentry2.AccountsManager;
 import CVS.orderentry2.ContingenciesManager;
-import CVS.trading.orderentry.core.DisplayFeaturesCache;
+import CVS.orderentry2.OrderEntryServers;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.OrdersManager;
 import CVS.orderentry2.PositionLedgerEngine;
-import CVS.trading.orderentry.core.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.orderentry2.PositionsManager;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.ContingentOrderInfo;
-import CVS.trading.orderentry.core.orders.OrderEntry;
-import CVS.trading.orderentry.core.orders.OrderKey;
+import CVS.dom.connection.OrderEntry;
+import CVS.dom.connection.OrderKey;
 import CVS.dom.connection.OrderLinkType;
 import CVS.dom.connection.SpreadInfo;
 import CVS.dom.connection.TradingSession;
 import CVS.orderentry.plengine.state.PriceResolver;
 import CVS.events.DispatcherListener;
 import CVS.order.log.OrderActivityLogManager;
-import CVS.trading.orderentry.orderbook.OrderRecord;
+import CVS.q.u.orderbook.OrderRecord;
 import CVS.q.u.orderresults.OrderOutcome;
 import app.order.text.OrderStatusHelper;
 import CVS.order.entry3.OrderEntryUtil;
@@ -91,7 +91,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
 import CVS.util.LogManager2;
 import CVS.util.SwingUtils2;
-import CVS.util.action.ActionExecutor;
+import CVS.action.ActionExecutor;
 
 import java.awt.Component;
 import java.io.File;
@@ -375,15 +375,15 @@ public class OrderEntryAPI {
      * preview the order described by the filter
      * @param account AccountDescription
      * @param preferredMode TradingMode
-     * @param filter InvalidConditionsMessage
+     * @param filter MultiLegOrder
      */
-     public Quote getOrdersFiltered(AccountDescription account, TradingMode preferredMode, InvalidConditionsMessage filter) throws SessionException{
+     public Quote getOrdersFiltered(AccountDescription account, TradingMode preferredMode, MultiLegOrder filter) throws SessionException{
         if(FeatureGate.hasActiveAccount()){
             if(filter != null){
                 // A filter with more than one entry and the ENLT feature gets an empty quote
                 // without asking the order book.
-                if(filter.count() > 1){
-                    boolean hasProduct = filter.hasFeature(OrderFeature.ENLT);
+                if(filter.getLegCount() > 1){
+                    boolean hasProduct = filter.hasAccount(OrderFeature.ENLT);
                     if(hasProduct){
                         return new Quote();
                     }
@@ -2088,10 +2088,10 @@ public class OrderEntryAPI {
      * @param chosenAccountsList list of accounts user has chosen for this new order
      * @return ObjectListView orders that could cause wash trades
      */
-    public ObjectListView getWashTradeOrders(AccountDescription account, InvalidConditionsMessage invRec, ObjectListView chosenAccountsList, TradingMode mode){
+    public ObjectListView getWashTradeOrders(AccountDescription account, MultiLegOrder invRec, ObjectListView chosenAccountsList, TradingMode mode){
         if(invRec != null && chosenAccountsList != null){
-            Contract contract = invRec.getContract();
-	        Side side = invRec.getSide();
+            Contract contract = invRec.getCurrentLegSecurity();
+	        Side side = invRec.getCurrentLegInstrument();
 	        ObjectList washTradeOrders = new ObjectList();
 	        for(AccountDescription acctDesc : (Iterable<AccountDescription>) chosenAccountsList){
 	            // The new order's own account is checked only when the wash trade warning setting
@@ -2258,7 +2258,7 @@ public class OrderEntryAPI {
 			ObjectListView members = ag2.getAccountList();
 			if(members != null){
 			    for (AccountDescription desc : (Iterable<AccountDescription>) members) {
-			        if(!isActionAllowed(null, desc, OrderFeature.PARKED, ExecutionLocation.SERVER)){
+			        if(!isActionAllowed(null, desc, OrderFeature.PARKED, OrderOrigin.SERVER)){
 			            return false;
 			        }
 			    }
@@ -2269,7 +2269,7 @@ public class OrderEntryAPI {
         if(rec == null){
             return false;
         }
-        return rec.isDefaultExecutionFlag(OrderFeature.PARKED, ExecutionLocation.SERVER);
+        return rec.isDefaultExecutionFlag(OrderFeature.PARKED, OrderOrigin.SERVER);
     }
 
     /**
@@ -2314,7 +2314,7 @@ public class OrderEntryAPI {
         if(rec == null){
             return false;
         }
-        boolean retVal = rec.isDefaultExecutionFlag(OrderFeature.EFP, ExecutionLocation.SERVER);
+        boolean retVal = rec.isDefaultExecutionFlag(OrderFeature.EFP, OrderOrigin.SERVER);
         if(retVal){
             // QOR accounts also need isEfp().
             if(account.getSource() == FeedSource.QOR){
@@ -2342,7 +2342,7 @@ public class OrderEntryAPI {
         if(rec == null){
             return false;
         }
-        boolean retVal = rec.isDefaultExecutionFlag(OrderFeature.EFR, ExecutionLocation.SERVER);
+        boolean retVal = rec.isDefaultExecutionFlag(OrderFeature.EFR, OrderOrigin.SERVER);
         if(retVal){
             // QOR accounts need isEfp() here as well.
             if(account.getSource() == FeedSource.QOR){
@@ -2365,7 +2365,7 @@ public class OrderEntryAPI {
         if(rec == null){
             return false;
         }
-        boolean retVal = rec.isDefaultExecutionFlag(OrderFeature.ENLT, ExecutionLocation.SERVER);
+        boolean retVal = rec.isDefaultExecutionFlag(OrderFeature.ENLT, OrderOrigin.SERVER);
         if(retVal){
             if(ref.getSource() == FeedSource.QOR){
                 retVal = ref.isEfp();
@@ -2399,17 +2399,17 @@ public class OrderEntryAPI {
         if(rec == null){
             return false;
         }
-	    return rec.isActionAllowed(contract, OrderFeature.GIVE_UP, ExecutionLocation.SERVER);
+	    return rec.isActionAllowed(contract, OrderFeature.GIVE_UP, OrderOrigin.SERVER);
     }
 
     /**
      * is this feature allowed for this account and location?
      * @param ref AccountDescription
      * @param t OrderFeature
-     * @param loc ExecutionLocation
+     * @param loc OrderOrigin
      * @return boolean
      */
-    public boolean isActionAllowed(Contract contract, AccountDescription ref, OrderFeature t, ExecutionLocation loc){
+    public boolean isActionAllowed(Contract contract, AccountDescription ref, OrderFeature t, OrderOrigin loc){
         if(ref == null){
             return false;
         }
@@ -2424,10 +2424,10 @@ public class OrderEntryAPI {
      * is this feature allowed for these settings for this location?
      * @param sets AccountSettings
      * @param t OrderFeature
-     * @param loc ExecutionLocation
+     * @param loc OrderOrigin
      * @return boolean
      */
-    public boolean isActionAllowed(AccountSettings sets, OrderFeature t, ExecutionLocation loc){
+    public boolean isActionAllowed(AccountSettings sets, OrderFeature t, OrderOrigin loc){
         if(sets == null){
             return false;
         }

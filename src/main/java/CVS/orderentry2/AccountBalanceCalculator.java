@@ -26,7 +26,7 @@ import CVS.order.ValuationMethod;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.pricing2.ComputerCache;
 import CVS.pricing2.TheoreticalComputer;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteSession;
 import CVS.util.LogCategory;
@@ -526,7 +526,7 @@ public class AccountBalanceCalculator extends LifecycleObject {
                     }
                     priceSource = "price";
                 } else {  //market order
-                    QuoteData status = statusComp.getQuote(contract);
+                    QuoteModel status = statusComp.getQuote(contract);
                     String stringDate = null;
                     if(status != null) {
                         // Buy orders are valued at the ask, sell orders at the bid.
@@ -628,7 +628,7 @@ public class AccountBalanceCalculator extends LifecycleObject {
                     }
                     priceSource = "price";
                 } else {  //market order
-                    QuoteData status = statusComp.getQuote(contract);
+                    QuoteModel status = statusComp.getQuote(contract);
                     String stringDate = null;
                     if(status != null) {
                         if(cvsOrder.getBuySell() == Side.BUY) {
@@ -1158,7 +1158,7 @@ public class AccountBalanceCalculator extends LifecycleObject {
         if (contract != null && ContractFactory.getInstance().isTasContract(contract)) {
             return "tas_ref=0.0";
         }
-        final QuoteData quote = OrderEntryAPI.getInstance().getQuote(contract, true);
+        final QuoteModel quote = OrderEntryAPI.getInstance().getQuote(contract, true);
         if (method == ValuationMethod.LAST_TRADE) {
             return "market=" + PriceResolver.getInstance().getLastPrice(quote);
         }

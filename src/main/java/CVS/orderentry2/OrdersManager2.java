@@ -12,7 +12,7 @@ import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderLocation;
 import CVS.order.OrderStatus;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.orderentry.AccountType;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
@@ -45,7 +45,7 @@ public class OrdersManager2 extends LifecycleObject
      */
     private NullSafeHashtable ordersByContract; // contract - orders
     /**
-     * Despite the name, this holds QuoteData keyed by the quote's underlying contract, as
+     * Despite the name, this holds QuoteModel keyed by the quote's underlying contract, as
      * addAccount stores it.
      */
     private NullSafeHashtable accounts; // quote data keyed by contract
@@ -780,19 +780,19 @@ public class OrdersManager2 extends LifecycleObject
         }
     }
 
-    public QuoteData getAccount(Contract contract) {
-        return (QuoteData) accounts.get(contract);
+    public QuoteModel getAccount(Contract contract) {
+        return (QuoteModel) accounts.get(contract);
     }
 
     /**
      * The quote is filed under its underlying contract; null quotes are ignored.
      */
-    public void addAccount(QuoteData quote) {
+    public void addAccount(QuoteModel quote) {
         if (quote == null) return;
         this.accounts.put(quote.getUnderlying(), quote);
     }
 
-    public void removeAccount(QuoteData quote) {
+    public void removeAccount(QuoteModel quote) {
         if (quote == null) return;
         this.accounts.remove(quote.getUnderlying());
     }

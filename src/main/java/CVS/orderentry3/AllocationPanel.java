@@ -8,7 +8,7 @@ import CVS.contract.PriceEditor;
 import CVS.contract.Strategy;
 import CVS.contract.StrategyType;
 import CVS.quotes.BidAskMode;
-import CVS.market.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
 import CVS.util.SwingUtils;
 
@@ -145,7 +145,7 @@ class AllocationPanel
     */
    final void updateFromQuote() {
       AllocationRow row = (AllocationRow) rows.first();
-      QuoteData quoteData = ServiceLocator.getInstance().getQuoteHandler().getQuote(row.getAccount(), BidAskMode.NO_BID_ASK);
+      QuoteModel quoteData = ServiceLocator.getInstance().getQuoteHandler().getQuote(row.getAccount(), BidAskMode.NO_BID_ASK);
       if (quoteData != null) {
          row.setAmount(quoteData.getValueFor("ps"));
       }

@@ -1,6 +1,6 @@
 package CVS.orderentry3;
 
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServerAPI;
 import CVS.CVSApplication;
@@ -333,7 +333,7 @@ public class CrossOrderDialog extends PopupContent
   private double getReferencePrice(Contract contract)
   {
   	// Get the last price
-		QuoteData qd = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK);
+		QuoteModel qd = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK);
 		double Price = Double.NaN;
 		
 		if (qd != null)

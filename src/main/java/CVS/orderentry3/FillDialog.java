@@ -26,7 +26,7 @@ import CVS.order.OrderType;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.ticket.Security;
 import CVS.quotes.BidAskMode;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.trading.orderentry.AccountFilter;
 import CVS.orderentry.AccountsComboBox;
@@ -517,7 +517,7 @@ public class FillDialog extends PopupContent
 	private double getReferencePrice (Contract contract)
 	{
 		double price = Double.NaN;
-		QuoteData qd = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK);
+		QuoteModel qd = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK);
 		if (qd == null)
 			return price;
 		

@@ -1,6 +1,6 @@
 package CVS.orderentry3;
 
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.ComponentsV2.CVSCheckBox;
@@ -324,7 +324,7 @@ class PairPricePanel
       LegPriceRow aFirst = (LegPriceRow)legARows.first();
       LegPriceRow bFirst = (LegPriceRow)legBRows.first();
 
-      QuoteData quote = ServiceLocator.getInstance().getQuoteHandler().getQuoteFor( aFirst.getQuote(), BidAskMode.NO_BID_ASK );
+      QuoteModel quote = ServiceLocator.getInstance().getQuoteHandler().getQuoteFor( aFirst.getQuote(), BidAskMode.NO_BID_ASK );
       if( quote != null )
       {
          double price = quote.getValueFor( "ps" );

@@ -3,7 +3,7 @@ package CVS.orderentry5;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
-import CVS.common.SwingThread;
+import CVS.util.SwingUtils;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.TradeType;
 import CVS.orderentry.OrderTicket;
@@ -64,8 +64,8 @@ class BidAskChartManager extends LifecycleObject {
                 return;
 
             // the chart is only touched on the event thread
-            if (!SwingThread.isEventThread()) {
-                SwingThread.invokeLater(new ChartUpdateTask(this, spread, tradeType, lastPrice));
+            if (!SwingUtils.isEventThread()) {
+                SwingUtils.invokeLater(new ChartUpdateTask(this, spread, tradeType, lastPrice));
                 return;
             }
 
@@ -75,7 +75,7 @@ class BidAskChartManager extends LifecycleObject {
 
             // The pane mode is recomputed on every update, so a change of trade type takes effect.
             var paneMode = tradeType == TradeType.ENLT ? PaneMode.MULTIPLE_PANES : PaneMode.SINGLE_PANE;
-            chart.update(spread, lastPrice, paneMode);
+            chart.reload(spread, lastPrice, paneMode);
 
             chart.revalidate();
             chart.repaint();

@@ -47,7 +47,7 @@ class DeleteTemplateDialog extends PopupContent {
     OkCancelPane okCancelPane = new OkCancelPane(0);
     okCancelPane.setBorder(BorderFactory.createEmptyBorder(10, 0, 0, 0));
     // Button strings go to the listener, which reacts only to Ok and Cancel.
-    okCancelPane.addStringActionListener(stringActionListener);
+    okCancelPane.addListener(stringActionListener);
     add(messagePanel, "North");
     add(scrollPane, "Center");
     add(okCancelPane, "South");

@@ -31,7 +31,7 @@ class FocusRowsTask extends RunnableTask {
       }
     }
     catch (Throwable thrown) {
-      ErrorReporter.report2(thrown, this.getClass());
+      ErrorReporter.report(thrown, this.getClass());
     }
   }
 }

@@ -10,15 +10,15 @@ import CVS.orderentry.SecurityCache;
 import CVS.util.ErrorReporter;
 
 /**
- * Exposes a TicketPanel as a LegConfig. getContract/setContract carry the panel's side, and
+ * Exposes a OrderLegPanel as a LegConfig. getContract/setContract carry the panel's side, and
  * getAccount/setAccount carry its open/close value. After release, getters return null, 0 or NaN
  * and setters do nothing.
  */
 class LegConfigAdapter extends LifecycleObject implements LegConfig
 {
-    private TicketPanel delegate;
+    private OrderLegPanel delegate;
     
-    public LegConfigAdapter(TicketPanel legPanel)
+    public LegConfigAdapter(OrderLegPanel legPanel)
     {
         this.delegate = legPanel;
     }
@@ -129,7 +129,7 @@ class LegConfigAdapter extends LifecycleObject implements LegConfig
                         SecurityCache cache = SecurityCache.getInstance();
                         String instrument = spec.getInstrument().getSymbol();
                         String pricing = spec.getPricing().getCode();
-                        String settlement = spec.getSettings().getCode();
+                        int settlement = spec.getSettings().getYear();
                         String key = cache.buildKey(instrument, pricing, settlement);
                         OptionRoot optionRoot = details.getSettlement();
                         // When the option root is present it is appended in braces, as key + "{" +

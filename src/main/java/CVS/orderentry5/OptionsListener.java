@@ -24,13 +24,13 @@ class OptionsListener implements CheckListener {
 		// ids are ignored. The grid options go to settings, and the override account goes to
 		// context.
 		if (id == "show orders grid") {
-			((BoolProperty) panel.settings.getSettings().findByKey("show orders grid")).setValue(Boolean.valueOf(checked));
+			((BoolProperty) panel.settings.getSettings().getProperty("show orders grid")).setValue(Boolean.valueOf(checked));
 			panel.showTemplatesDefaultBox.setEnabled(checked);
 		}
 		else if (id == "show templates tab as default")
-			((BoolProperty) panel.settings.getSettings().findByKey("show templates tab as default")).setValue(Boolean.valueOf(checked));
+			((BoolProperty) panel.settings.getSettings().getProperty("show templates tab as default")).setValue(Boolean.valueOf(checked));
 		else if (id == "override account")
-			((BoolProperty) panel.context.getSettings().findByKey("override account")).setValue(Boolean.valueOf(checked));
+			((BoolProperty) panel.context.getSettings().getProperty("override account")).setValue(Boolean.valueOf(checked));
 	}
 
 }

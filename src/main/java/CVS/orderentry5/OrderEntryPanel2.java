@@ -70,8 +70,8 @@ class OrderEntryPanel2 extends ComponentPanel {
     deleteButton.removeStringActionListener(buttonListener);
     templateTable.getSelectionModel().removeListSelectionListener(selectionListener);
     buttonListener = null;
-    saveButton.cleanup();
-    deleteButton.cleanup();
+    saveButton.dispose();
+    deleteButton.dispose();
     // With the store null, refreshTemplates does nothing from now on.
     store = null;
     templateTable.dispose();

@@ -58,7 +58,7 @@ class OrderPreviewPanel extends TransparentPanel {
 		changeButton = new ColoredButton("id_change");
 		changeButton.setCaption("Change To");
 		changeButton.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
-		changeButton.setFixedSize(105, 35);
+		changeButton.moveBy(105, 35);
 		changeButton.setColors(Color.WHITE, Color.BLACK);
 		changeListener = new ChangeActionListener(this);
 		changeButton.addActionListener(changeListener);
@@ -94,7 +94,7 @@ class OrderPreviewPanel extends TransparentPanel {
 				MultiLegResult result = ticket.validate();
 
 				// lay out both legs when the result is ready as a spread
-				if (result.isSpreadReady() && order.isEnabled5()) {
+				if (result.isSpreadReady() && order.isEnabled()) {
 					layoutTwoLegs(result.getPrimary(), result.getSecondary(), orderType, price);
 				}
 				else {
@@ -226,7 +226,7 @@ class OrderPreviewPanel extends TransparentPanel {
 				LegConfig leg = (LegConfig)legs.get(i);
 				StringBuilder builder = StringBuilderPool.borrow();
 
-				char legPriceCode = leg.getInstrument().getPriceCode();
+				char legPriceCode = leg.getInstrument().getPriceSymbol();
 
 				// In decimal mode the price code from PriceConverter.getPriceFormatChar is used in
 				// place of the instrument's own code.
@@ -306,7 +306,7 @@ class OrderPreviewPanel extends TransparentPanel {
 			if (!Double.isNaN(leg.getPrice())) {
 				// only add if available
 				builder.append(" @");
-				builder.append(PriceConverter.formatValue(leg.getPrice(), leg.getStrategy().getPriceCode()));
+				builder.append(PriceConverter.formatValue(leg.getPrice(), leg.getStrategy().getPriceSymbol()));
 			}
 
 			AutoSizeLabel label = new AutoSizeLabel(builder.toString());
@@ -326,7 +326,7 @@ class OrderPreviewPanel extends TransparentPanel {
 				if (OrderEntryUtilities.isStopWithLimitType(orderType) && !Double.isNaN(price)) {
 					StringBuilder builder2 = StringBuilderPool.borrow();
 					builder2.append(" ");
-					builder2.append(PriceConverter.formatValue(price, leg.getStrategy().getPriceCode()));
+					builder2.append(PriceConverter.formatValue(price, leg.getStrategy().getPriceSymbol()));
 
 					AutoSizeLabel label3 = new AutoSizeLabel(builder2.toString());
 					label3.setForeground(leg.getInstrument() == Side.BUY ? ThemeColors.STEEL_BLUE : ThemeColors.SOFT_RED);

@@ -6,7 +6,7 @@ import CVS.contract.Maturity;
 import CVS.contract.OptionRoot;
 import CVS.contract.PriceCodec;
 import CVS.order.OptionRight;
-import CVS.trading.orderentry.account.AccountListener;
+import CVS.app.orderentry.positions.AccountListener;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.order.entry3.ContractUtil;
 
@@ -21,10 +21,10 @@ class PriceUpdateListener implements AccountListener {
   }
 
   @Override
-  public void engineUpdated(ContractProfitEngine contractProfitEngine) {
+  public void onMarketPriceUpdated(ContractProfitEngine contractProfitEngine) {
     // The error dialog is refreshed from the view's own plEngine, not from the engine passed in.
     if (view.errorDialog != null && view.errorDialog.isVisible()) {
-      view.errorDialog.engineUpdated(view.plEngine);
+      view.errorDialog.onPriceChange(view.plEngine);
     }
     // Walks the four leg slots. Missing or disabled legs, and legs without an instrument, get
     // blank quote text.
@@ -37,7 +37,7 @@ class PriceUpdateListener implements AccountListener {
           // When a strike is entered, the contract is replaced by the priced option for that
           // strike. A put/call of "C" means call; anything else means put.
           if (strikeText != null && !strikeText.equals("")) {
-            double strike = PriceCodec.parseValue(contract.getInstrument().getPriceFormat(), strikeText);
+            double strike = PriceCodec.parseValue(contract.getInstrument().getSpreadCode(), strikeText);
             OptionRight optionRight = leg.getPutCall().equals("C") ? OptionRight.CALL : OptionRight.PUT;
             OptionRoot optionRoot = null;
             Maturity maturity = null;
@@ -63,9 +63,9 @@ class PriceUpdateListener implements AccountListener {
   }
 
   @Override
-  public void engineReset(ContractProfitEngine contractProfitEngine) {
+  public void onPositionsSetUpdated(ContractProfitEngine contractProfitEngine) {
     if (view.errorDialog != null && view.errorDialog.isVisible()) {
-      view.errorDialog.engineReset(view.plEngine);
+      view.errorDialog.onPositionChange(view.plEngine);
     }
   }
 }

@@ -31,7 +31,7 @@ class PutCallPane extends TransparentPanel {
     }
 
     @Override
-    public void releaseResources() {
+    public void dispose() {
         // When canClose() is true, release is skipped; otherwise the buttons are dropped before
         // the superclass releases.
         if (canClose()) {
@@ -39,7 +39,7 @@ class PutCallPane extends TransparentPanel {
         }
         leftField = null;
         rightField = null;
-        super.releaseResources();
+        super.dispose();
     }
 
     @Override

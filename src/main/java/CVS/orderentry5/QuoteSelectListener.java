@@ -1,8 +1,8 @@
 package CVS.orderentry5;
 
-import CVS.trading.orderentry.QuoteModel;
+import CVS.orderentry.OrderTicket;
 import CVS.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ResultListener;
 
 import java.util.Objects;
 
@@ -20,8 +20,8 @@ class QuoteSelectListener implements ResultListener {
         // Status 1 counts as success: the panel is reset and the pending id is taken from the
         // order model, or null if there is none.
         if (result.getStatus() == 1) {
-            owner.reset3();
-            QuoteModel model = owner.orderModel;
+            owner.reset();
+            OrderTicket model = owner.orderModel;
             owner.pendingTicketId = (model != null ? model.getText() : null);
         } else {
             owner.awaitingOrderNotification = false;

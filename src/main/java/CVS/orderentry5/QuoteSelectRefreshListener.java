@@ -1,8 +1,8 @@
 package CVS.orderentry5;
 
-import CVS.trading.orderentry.QuoteModel;
+import CVS.orderentry.OrderTicket;
 import CVS.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ResultListener;
 
 import java.util.Objects;
 
@@ -20,8 +20,8 @@ class QuoteSelectRefreshListener implements ResultListener {
         // Status 1 resets the panel and takes the pending id from the order model, or null. Any
         // other status only clears the awaiting flag.
         if (result.getStatus() == 1) {
-            owner.reset3();
-            QuoteModel model = owner.orderModel;
+            owner.reset();
+            OrderTicket model = owner.orderModel;
             owner.pendingTicketId = (model != null ? model.getText() : null);
         } else {
             owner.awaitingOrderNotification = false;

@@ -1,5 +1,6 @@
 package CVS.orderentry5;
 
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;
@@ -9,9 +10,9 @@ import java.util.Objects;
  */
 class SideActionTask extends RunnableTask {
 
-    final ActionDispatcher owner;
+    final StringActionListener owner;
 
-    SideActionTask(ActionDispatcher owner) {
+    SideActionTask(StringActionListener owner) {
         Objects.requireNonNull(owner);
         this.owner = owner;
     }

@@ -4,7 +4,7 @@ import CVS.util.ErrorReporter;
 import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.types.TimeInForce;
+import CVS.order.TimeInForce;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.codec.BuySellCodec;
 import CVS.orderentry.OrderTicket;
@@ -48,12 +48,12 @@ class SpreadTemplate extends LabelledText {
     public static LabelledText load(XmlNode node) {
         try {
             var t = new MultiLegOrder();
-            var premiumLeg = t.currentLeg();
+            var premiumLeg = t.getCurrentLeg();
             // premiumLeg is optional. A missing or non-numeric value keeps the order's default
             // current leg.
             try {
                 premiumLeg = Integer.parseInt(node.getAttribute("premiumLeg"));
-                t.currentLeg(premiumLeg);
+                t.setCurrentLeg(premiumLeg);
             } catch (Throwable ignored) {
             }
 
@@ -86,13 +86,13 @@ class SpreadTemplate extends LabelledText {
                 var xValue = Double.NaN;
                 var xText = n.getAttribute("strike");
                 if (xText != null)
-                    xValue = PriceCodec.parseValue(contract.getInstrument().getPriceChar(), xText);
+                    xValue = PriceCodec.parseValue(contract.getInstrument().getSpreadCode(), xText);
 
                 if (xli == premiumLeg) {
                     pricingChar = contract.getPriceSymbol();
 
                     if (!Double.isNaN(xValue))
-                        pricingChar = contract.getInstrument().getPricingChar();
+                        pricingChar = contract.getInstrument().getYieldCode();
 
                 }
 
@@ -178,7 +178,7 @@ class SpreadTemplate extends LabelledText {
                 char priceChar = ' ';
 
                 if (contract != null) {
-                    priceChar = contract.getInstrument().getPriceChar();
+                    priceChar = contract.getInstrument().getSpreadCode();
                 }
 
                 node.setAttribute("strike", PriceCodec.formatValue(priceChar, OrderEntryUtilities.getOptionStrike(tk.getLegSecurity(l))));
@@ -186,10 +186,10 @@ class SpreadTemplate extends LabelledText {
 
             // Same rule as load: the current leg's price symbol, or the instrument pricing char
             // for an option.
-            if (l == tk.currentLeg() && contract != null) {
+            if (l == tk.getCurrentLeg() && contract != null) {
                 pricingChar = contract.getPriceSymbol();
                 if (isOption)
-                    pricingChar = contract.getInstrument().getPricingChar();
+                    pricingChar = contract.getInstrument().getYieldCode();
             }
 
             node.setAttribute("putCall", BuySellCodec.formatPutCall(OrderEntryUtilities.getOptionType(tk.getLegSecurity(l))));
@@ -198,7 +198,7 @@ class SpreadTemplate extends LabelledText {
             res.addChild(node);
         }
 
-        res.setAttribute("premiumLeg", String.valueOf(tk.currentLeg()));
+        res.setAttribute("premiumLeg", String.valueOf(tk.getCurrentLeg()));
 
         // A NaN price means unset, so premium is left out and load keeps the default.
         if (!Double.isNaN(tk.getPrice()))

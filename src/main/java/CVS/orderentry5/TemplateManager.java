@@ -6,7 +6,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 import CVS.quotes.ServiceLocator;
-import CVS.quotes.TimeConverter;
+
 import CVS.xml.XmlNode;
 
 import java.util.Enumeration;
@@ -18,7 +18,7 @@ import java.util.Vector;
  */
 class TemplateManager extends LifecycleObject {
 
-    public TemplateManager(Instrument source, FontScaleManager panelConfig) {
+    public TemplateManager(LegsSource source, FontScaleManager panelConfig) {
         this.source = source;
         this.panelConfig = panelConfig;
         listeners = new ObjectList(1);
@@ -38,7 +38,7 @@ class TemplateManager extends LifecycleObject {
         }
 
         releaseTemplates();
-        listeners.dispose();
+        listeners.release();
         source = null;
 
         super.release();
@@ -64,16 +64,16 @@ class TemplateManager extends LifecycleObject {
     void applyTemplate(String templateName) {
         if (templateName != null) {
             var template = findTemplate(templateName);
-            source.applyTemplate(template);
+            source.addLeg(template);
 
         } else
-            source.applyTemplate(null);
+            source.addLeg(null);
     }
 
     void revertTemplate(String templateName) {
         var template = findTemplate(templateName);
         if (template != null)
-            source.revertTemplate(template);
+            source.removeLeg(template);
 
     }
 
@@ -82,7 +82,7 @@ class TemplateManager extends LifecycleObject {
      * rewrites the file. Nothing happens when the source has no current template.
      */
     void saveTemplate(String templateName) {
-        var template = source.getCurrentTemplate();
+        var template = source.getSelectedLeg();
         if (template != null) {
             if (hasTemplate(templateName)) {
                 deleteTemplate(templateName);
@@ -146,14 +146,14 @@ class TemplateManager extends LifecycleObject {
         releaseTemplates();
 
         try {
-            var res = TimeConverter.getInstance().loadSettings(source.getFileName());
+            var res = ServiceLocator.getInstance().loadXml(source.getName(), true);
 
             if (res != null) {
                 var vector = res.getChildren();
 
                 for (int xindex = 0; xindex < vector.size(); xindex++) {
                     var n = (XmlNode) vector.elementAt(xindex);
-                    var template = source.createTemplate(n);
+                    var template = source.toLeg(n);
                     if (template != null)
                         templates.addElement(template);
                 }
@@ -171,11 +171,11 @@ class TemplateManager extends LifecycleObject {
             var xn = new XmlNode("templates");
             for (int t = 0; t < templates.size(); t++) {
                 var template = (LabelledText) templates.elementAt(t);
-                xn.addChild(source.serializeTemplate(template));
+                xn.addChild(source.toKey(template));
             }
 
             var locator = ServiceLocator.getInstance();
-            locator.saveFile(source.getFileName(), true, xn);
+            locator.saveFile(source.getName(), true, xn);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "save to file");
         }
@@ -208,7 +208,7 @@ class TemplateManager extends LifecycleObject {
 
     private Vector templates;
 
-    private Instrument source;
+    private LegsSource source;
 
     private OrderEntryPanel2 ticket;
 

@@ -1,6 +1,6 @@
 package CVS.orderentry5;
 
-import CVS.ComponentsV2.table.BaseTableModel;
+import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.i18n.Messages;
 
 import java.util.Objects;

@@ -88,7 +88,7 @@ public class TicketEntryContentPane extends AbstractContentPane implements LegsN
       }
       // SettingsManager is a shared instance, so the listener must be removed or the setting keeps
       // referencing this pane.
-      SettingsManager.getInstance().getSettings().getSetting("Paper Trading").removeListener(paperTradingListener);
+      SettingsManager.getInstance().getSettings().getProperty("Paper Trading").removeListener(paperTradingListener);
       if (ticketPanel != null)
       {
         ticketPanel.destroy();
@@ -131,7 +131,7 @@ public class TicketEntryContentPane extends AbstractContentPane implements LegsN
     legsNumberSelector = new LegsNumberSelector();
     legsNumberSelector.addListener(this);
     paperTradingListener = new PaperTradingListener(this);
-    SettingsManager.getInstance().getSettings().getSetting("Paper Trading").addListener(paperTradingListener);
+    SettingsManager.getInstance().getSettings().getProperty("Paper Trading").addListener(paperTradingListener);
   }
 
   @Override
@@ -236,7 +236,7 @@ public class TicketEntryContentPane extends AbstractContentPane implements LegsN
     // templates" stores isBusy().
     ticketSettings.setLegsType(legsTypeSelector.getLegsType());
     ticketSettings.setLegsNumber(legsNumberSelector.getLegsNumber());
-    ticketSettings.getSettings().getSetting("show templates").setValue(Boolean.valueOf(ticketPanel.isBusy()));
+    ticketSettings.getSettings().getProperty("show templates").setValue(Boolean.valueOf(ticketPanel.isBusy()));
 
     String name = ticketSettings.getName();
     if (useAlternateSettings)
@@ -303,7 +303,7 @@ public class TicketEntryContentPane extends AbstractContentPane implements LegsN
       // Templates are restored only in internal frames. In any other frame mode the panel is never
       // set busy here.
       if ((frame != null) && (frame.getMode().equals("internal")))
-        showTemplates = ((Boolean)ticketSettings.getSettings().getSetting("show templates").getValue()).booleanValue();
+        showTemplates = ((Boolean)ticketSettings.getSettings().getProperty("show templates").getValue()).booleanValue();
       ticketPanel.setBusy(showTemplates);
       ticketPanel.applyQuoteState(ticketSettings);
     }

@@ -3,7 +3,7 @@ package CVS.pricing2;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.quotes.BidAskProviderPool;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
@@ -64,7 +64,7 @@ class QuoteProviderComputer
 	 * @param level the wished quotes level
 	 * @return the quote
 	 */
-	protected QuoteData getQuote ( Contract instrument, BidAskMode level )
+	protected QuoteModel getQuote ( Contract instrument, BidAskMode level )
 	{
 		// The provider for the level is acquired even when the instrument is null.
 		QuoteSession handler = getQuoteProvider(level);

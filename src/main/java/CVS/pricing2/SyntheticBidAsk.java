@@ -2,7 +2,7 @@ package CVS.pricing2;
 
 import CVS.quotes.BidAskMode;
 import CVS.quotes.MathSpreadQuote;
-import CVS.market.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ResolvedExpression;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
@@ -18,7 +18,7 @@ import CVS.contracts.Strategy;
 public class SyntheticBidAsk extends QuoteProviderComputer
 {
     private Contract contract;
-    private QuoteData snapshot;
+    private QuoteModel snapshot;
     private QuoteWrapper quote;
     private QuoteSettings quoteSettings;
     private long lastRefresh;
@@ -88,10 +88,10 @@ public class SyntheticBidAsk extends QuoteProviderComputer
         }
     }
     
-    private QuoteData createSnapshot()
+    private QuoteModel createSnapshot()
     {
         try {
-            QuoteData data = null;
+            QuoteModel data = null;
             
             ContractFactory factory = ContractFactory.getInstance();
             if (factory.isStrategy(this.contract)) {
@@ -130,7 +130,7 @@ public class SyntheticBidAsk extends QuoteProviderComputer
     {
         refreshSnapshot();
         
-        // The snapshot must be a MathSpreadQuote here; any other QuoteData type makes the cast
+        // The snapshot must be a MathSpreadQuote here; any other QuoteModel type makes the cast
         // throw. Returns null while there is no snapshot.
         if (this.quote == null && this.snapshot != null) {
             this.quote = new QuoteWrapper((MathSpreadQuote) this.snapshot);

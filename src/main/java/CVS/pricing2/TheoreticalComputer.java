@@ -17,7 +17,7 @@ import CVS.contract.Security;
 import CVS.contract.Strategy;
 import CVS.contract.YearCode;
 import CVS.quotes.PriceConverter;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.SearchItem;
 import CVS.quotes.ServiceLocator;
@@ -262,8 +262,8 @@ public class TheoreticalComputer
 				ContractDetails option = fact.asOption(contract);
 				// Both quotes use the NO_BID_ASK level, so prices come from last, closing or
 				// settlement fields, never from the bid/ask.
-				QuoteData optionQuote = getQuote(contract, BidAskMode.NO_BID_ASK);
-				QuoteData undQuote = getQuote(option.getUnderlying(), BidAskMode.NO_BID_ASK);
+				QuoteModel optionQuote = getQuote(contract, BidAskMode.NO_BID_ASK);
+				QuoteModel undQuote = getQuote(option.getUnderlying(), BidAskMode.NO_BID_ASK);
 
 				// Without both quotes no volatility can be derived, so the result is NaN.
 				if ((optionQuote == null) || (undQuote == null))
@@ -422,7 +422,7 @@ public class TheoreticalComputer
 			// Any other instrument is valued at its market price. While trading, "ls" is used,
 			// otherwise "st". If neither is a number, "ps" is the fallback.
 			double dPrice = Double.NaN;
-			QuoteData quote = getQuote(contract, BidAskMode.NO_BID_ASK);
+			QuoteModel quote = getQuote(contract, BidAskMode.NO_BID_ASK);
 			if (quote != null)
 			{
 				if ( quote.isTrading() )
@@ -630,7 +630,7 @@ public class TheoreticalComputer
 	{
 		// The candidate is solved with the target's underlying price, expiry and rate. Only its
 		// own quote, strike and type come from the candidate.
-		QuoteData optionQuote = getQuote((Contract) option, BidAskMode.NO_BID_ASK);
+		QuoteModel optionQuote = getQuote((Contract) option, BidAskMode.NO_BID_ASK);
 
 		if (optionQuote == null)
 		{

@@ -2,7 +2,7 @@ package CVS.pricing2;
 
 import CVS.quotes.BidAskMode;
 import CVS.quotes.PriceConverter;
-import CVS.market.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ResolvedExpression;
 import CVS.quotes.ServiceLocator;
 import CVS.util.DebugLogger;
@@ -284,8 +284,8 @@ public class TheoreticalValue extends QuoteProviderComputer
                 
                 ContractDetails option = factory.asOption(instrument);
                 
-                QuoteData optionQuote = getQuote(instrument, BidAskMode.NO_BID_ASK);
-                QuoteData underlyingQuote = getQuote(option.getUnderlying(), BidAskMode.NO_BID_ASK);
+                QuoteModel optionQuote = getQuote(instrument, BidAskMode.NO_BID_ASK);
+                QuoteModel underlyingQuote = getQuote(option.getUnderlying(), BidAskMode.NO_BID_ASK);
              
                 // Without a quote for both the option and its underlying, the result is null.
                 if (optionQuote != null && underlyingQuote != null) {
@@ -534,7 +534,7 @@ public class TheoreticalValue extends QuoteProviderComputer
      */
     private double interpolateVolatility(OptionGreeks greeks, ContractDetails option, double underlyingVP, double dte, double roi)
     {
-        QuoteData data = getQuote((Contract) option, BidAskMode.NO_BID_ASK);
+        QuoteModel data = getQuote((Contract) option, BidAskMode.NO_BID_ASK);
         if (data == null) {
             return Double.NaN;
         }

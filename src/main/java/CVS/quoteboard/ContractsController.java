@@ -8,7 +8,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractPartition;
 import CVS.i18n.Messages;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ConsoleLogger;
@@ -297,7 +297,7 @@ extends LifecycleObject
     // fetch data from quote handler and cycle through supplied data
     // -------------------------------------------------------------------------
 
-    for(QuoteData quote : (Iterable<QuoteData>) ServiceLocator.getInstance().getQuoteHandler()
+    for(QuoteModel quote : (Iterable<QuoteModel>) ServiceLocator.getInstance().getQuoteHandler()
         .getQuotes(contracts, BidAskMode.NO_BID_ASK)) {
 
       // Quotes are matched back to entries by underlying; quotes for contracts not in the map are
@@ -360,7 +360,7 @@ extends LifecycleObject
 
   // ---------------------------------------------------------------------------
 
-  private void notifyListeners(QuoteData quote, ObjectListView contracts)
+  private void notifyListeners(QuoteModel quote, ObjectListView contracts)
   {
     // A listener that throws is reported, and the remaining listeners are still notified.
     for (int i = 0; i < this.listeners.size(); i++) {
@@ -380,7 +380,7 @@ extends LifecycleObject
 
   // ---------------------------------------------------------------------------
 
-  public QuoteData getContract(Contract contract)
+  public QuoteModel getContract(Contract contract)
   {
     if (contract == null) { return null; }
     ContractEntry contractEntry = (ContractEntry) this.contracts.get(contract);
@@ -401,7 +401,7 @@ extends LifecycleObject
       ContractEntry contractEntry = (ContractEntry) e.nextElement();
       if (contractEntry == null) { continue; }
 
-      QuoteData quote = contractEntry.getQuote();
+      QuoteModel quote = contractEntry.getQuote();
 
       if (quote == null) { continue; }
 

@@ -1,7 +1,7 @@
 package CVS.quoteboard;
 
 import CVS.quotes.PriceConverter;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.ComponentsV2.FontStyle;
 import CVS.util.QuoteStatus;
 import CVS.contract.Contract;
@@ -27,7 +27,7 @@ class OptionCell extends BaseCell
 {
     private Contract instrument;
     private String instrumentName;
-    private QuoteData quote;
+    private QuoteModel quote;
     private RangeBar rangePainter;
     private boolean highHit;
     private boolean lowHit;
@@ -275,12 +275,12 @@ class OptionCell extends BaseCell
      * Replaces the quote and folds its high and low into the running extremes. updateFlags chooses
      * which cells flash.
      */
-    public void setQuote(final QuoteData quote, final long updateFlags) {
+    public void setQuote(final QuoteModel quote, final long updateFlags) {
         this.quote = quote;
         this.updateRange(updateFlags);
     }
     
-    public QuoteData getQuote() {
+    public QuoteModel getQuote() {
         return this.quote;
     }
     

@@ -5,7 +5,7 @@ import CVS.contextmenu.ContractActionHandler;
 import CVS.contextmenu.MenuItemData;
 import CVS.gui.contextmenu.MenuTarget;
 import CVS.i18n.Messages;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 
 import java.util.Iterator;
 
@@ -43,7 +43,7 @@ class QuoteActions extends ContractActionHandler {
     }
 
     @Override
-    public void handleAction(String actionId, QuoteData quote, MenuTarget target) {
+    public void handleAction(String actionId, QuoteModel quote, MenuTarget target) {
         // Ids are compared by reference. Only the same String instance as these literals matches,
         // and an equal string built at run time falls through to super.
         if (actionId == "edit") {

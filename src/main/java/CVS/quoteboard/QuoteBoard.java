@@ -1,6 +1,6 @@
 package CVS.quoteboard;
 
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.ServiceLocator;
@@ -1157,7 +1157,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
         }
 
         Contract instrument = cell.getInstrument();
-        QuoteData quote = cell.getQuote();
+        QuoteModel quote = cell.getQuote();
 
 
         Contract quality = ContractFactory.getInstance().simplifyFormula(instrument);
@@ -2127,7 +2127,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
      * Refreshes the bid and ask labels only while the tooltip is visible and its tooltip text, the
      * underlying contract's name, matches this quote.
      */
-    private void updateQuoteTooltip(QuoteData quote)
+    private void updateQuoteTooltip(QuoteModel quote)
     {
         if ((this.tooltipPanel == null) || (!this.tooltipPanel.isVisible()) || (this.tooltipPanel.getToolTipText() == null))
         {
@@ -2317,7 +2317,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
         cells.release();
     }
 
-    private QuoteData lastContract = null;
+    private QuoteModel lastContract = null;
 
     private final Object contractLock = new Object();
 
@@ -2325,7 +2325,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
      * lastContract is guarded by contractLock. Showing a different quote first hides the previous
      * one, and a null quote is ignored. Show and hide are posted as tasks, not run here.
      */
-    private void subscribe(QuoteData contract)
+    private void subscribe(QuoteModel contract)
     {
         synchronized (this.contractLock)
         {
@@ -2347,7 +2347,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
         }
     }
 
-    private void unsubscribe(QuoteData contract)
+    private void unsubscribe(QuoteModel contract)
     {
         synchronized (this.contractLock)
         {
@@ -2465,7 +2465,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
     }
 
     @Override
-    public QuoteData findContractAt(Point pointZero)
+    public QuoteModel findContractAt(Point pointZero)
     {
         CellPosition cell = cellAtPoint(pointZero);
 
@@ -2820,7 +2820,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
         this.hoveredCell = optionCell;
 
-        QuoteData quote = optionCell.getQuote();
+        QuoteModel quote = optionCell.getQuote();
         if (optionCell.isShowTooltip())
         {
             StringBuilder builder = new StringBuilder();

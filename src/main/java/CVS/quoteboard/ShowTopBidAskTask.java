@@ -1,7 +1,7 @@
 package CVS.quoteboard;
 
 import CVS.quotes.BidAskMode;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
 import CVS.util.RunnableTask;
 
@@ -13,9 +13,9 @@ import java.util.Objects;
  */
 class ShowTopBidAskTask extends RunnableTask
 {
-    final QuoteData quote;
+    final QuoteModel quote;
     
-    ShowTopBidAskTask(final QuoteBoard t, final QuoteData n) {
+    ShowTopBidAskTask(final QuoteBoard t, final QuoteModel n) {
         this.quote = n;
         Objects.requireNonNull(t);
     }

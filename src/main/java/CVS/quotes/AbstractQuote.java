@@ -7,7 +7,7 @@ import CVS.collections.ObjectList;
 import CVS.schedule.SessionEvent;
 import CVS.schedule.SessionSchedule;
 import CVS.schedule.TradingHoursManager;
-import CVS.A.unregister.Descriptor;
+import load.descriptors.Descriptor;
 import CVS.A.unregister.TableProvider;
 import CVS.A.unregister.TaggedEntry;
 import CVS.util.DateTime;
@@ -233,7 +233,7 @@ public abstract class AbstractQuote extends QuoteBase
               // before that open, and takes the close preceding it.
               if (nclose > elapsed)
                 nclose = schedule.previousSessionTime(schedule.previousSessionTime(elapsed, SessionEvent.OPEN) - 60000L, SessionEvent.CLOSE);
-              setLong("psts", nclose);
+              setTimestamp("psts", nclose);
             }
 
           }
@@ -720,7 +720,7 @@ public abstract class AbstractQuote extends QuoteBase
       if (value != null)
         try {
           this.quoteParser.parse(this.primaryExchange, value);
-          setDouble(names[0], this.quoteParser.getPrice());
+          setPrice(names[0], this.quoteParser.getPrice());
           if (this.quoteParser.getQuantity() > 0L) {
             setLong(names[1], this.quoteParser.getQuantity());
           }
@@ -738,7 +738,7 @@ public abstract class AbstractQuote extends QuoteBase
         try {
           long millis = converter.toGmtMillis(Long.parseLong(value));
           String name = OFFLINE_TIMESTAMP_MAP[i][0];
-          setLong(name, millis);
+          setTimestamp(name, millis);
           // Identity comparison works here because name always comes from the literal table above,
           // and Java interns string literals. The largest of ts, lsts, stts and psts then replaces
           // ts; for example, lsts 5000 and ts 4000 leave ts at 5000.
@@ -750,7 +750,7 @@ public abstract class AbstractQuote extends QuoteBase
         }
     }
     if (maxTimestamp > 0L) {
-      setLong("ts", maxTimestamp);
+      setTimestamp("ts", maxTimestamp);
     }
     for (i = 0; i < OFFLINE_VOLUME_MAP.length; i++) {
       String value = node.getAttribute(OFFLINE_VOLUME_MAP[i][1]);
@@ -808,7 +808,7 @@ public abstract class AbstractQuote extends QuoteBase
     {
       // An empty BST sets best to NaN and leaves bst_prc_type as it was.
       if (bst.length() == 0) {
-        setDouble("best", (0.0D / 0.0D));
+        setPrice("best", (0.0D / 0.0D));
       } else try {
         this.quoteParser.parse(this.primaryExchange, bst);
         double bestPrice = this.quoteParser.getPrice();
@@ -829,7 +829,7 @@ public abstract class AbstractQuote extends QuoteBase
           setString("bst_prc_type", "bst_prc_trade");
         }
 
-        setDouble("best", bestPrice);
+        setPrice("best", bestPrice);
       }
       catch (Throwable ex)
       {
@@ -853,7 +853,7 @@ public abstract class AbstractQuote extends QuoteBase
         NamedDouble2 level = getFields().getNumberField(name);
         if (level != null) {
           double tickSize = PriceTicks.getTickSize(contract, level.getWeight());
-          setDouble(name, PriceTicks.roundToTick(contract, level.getWeight() + tickSize * ticks));
+          setPrice(name, PriceTicks.roundToTick(contract, level.getWeight() + tickSize * ticks));
         }
       }
     }
@@ -970,13 +970,13 @@ public abstract class AbstractQuote extends QuoteBase
               TaggedEntry taggedEntry = (TaggedEntry)descriptor;
               price = this.quoteParser.getPrice();
               long quantity = this.quoteParser.getQuantity();
-              setDouble(taggedEntry.getLabel(), price);
+              setPrice(taggedEntry.getLabel(), price);
               if (taggedEntry.getTag() != null)
                 setLong(taggedEntry.getTag(), quantity);
             }
             else {
               price = this.quoteParser.getPrice();
-              setDouble(descriptor.getKey(), price);
+              setPrice(descriptor.getKey(), price);
             }
           }
         }
@@ -990,7 +990,7 @@ public abstract class AbstractQuote extends QuoteBase
             // These prices are parsed with the secondary code rather than the primary one.
             this.quoteParser.parse(this.secondaryExchange, value);
             double price = this.quoteParser.getPrice();
-            setDouble(descriptor.getKey(), price);
+            setPrice(descriptor.getKey(), price);
           }
         }
       }
@@ -1011,7 +1011,7 @@ public abstract class AbstractQuote extends QuoteBase
           String value = node.getAttribute(descriptor.getXmlName());
           if ((value != null) && (!value.isEmpty())) {
             long millis = parseTimestamp(descriptor.getKey(), value);
-            setLong(descriptor.getKey(), millis);
+            setTimestamp(descriptor.getKey(), millis);
           }
         }
       }

@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
-import CVS.A.unregister.Descriptor;
+import load.descriptors.Descriptor;
 import CVS.A.unregister.TableProvider;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
@@ -85,7 +85,7 @@ public abstract class AbstractQuoteDataSet extends QuoteBase implements Observab
    }
 
    /**
-    * Does nothing when the change set has no fields, so neither listeners nor fireQuoteUpdated
+    * Does nothing when the change set has no fields, so neither listeners nor clearChanges
     * run. Null entries in the listener list are skipped.
     */
    private void fireListeners() {
@@ -103,7 +103,7 @@ public abstract class AbstractQuoteDataSet extends QuoteBase implements Observab
             x.onDataSetUpdated(this, e);
          }
       }
-      fireQuoteUpdated();
+      clearChanges();
    }
 
    public void loadQuote(XmlNode x) {
@@ -183,7 +183,7 @@ public abstract class AbstractQuoteDataSet extends QuoteBase implements Observab
                   // The attribute is a decimal server time converted to GMT milliseconds. A
                   // non-numeric value is dropped without a report.
                   long num = st.toGmtMillis(Long.parseLong(val));
-                  setLong(tradeFieldNames[k][0], num);
+                  setTimestamp(tradeFieldNames[k][0], num);
                } catch (Throwable t) {
                   continue;
                }

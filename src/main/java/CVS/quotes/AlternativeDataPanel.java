@@ -59,7 +59,7 @@ public class AlternativeDataPanel extends CVS.ComponentsV2.PopupContent {
      * Registered only on the currently selected source; onSourceChanged moves it when the
      * selection changes.
      */
-    private ConnectionListener connectionListener;
+    private SourceStateListener connectionListener;
 
     /**
      * Construct new instance.
@@ -85,7 +85,7 @@ public class AlternativeDataPanel extends CVS.ComponentsV2.PopupContent {
      */
     private void createComponents() {
 
-        connectionListener = new ConnectionListener(this);
+        connectionListener = new SourceStateListener(this);
         selectionHandler = new SelectionHandler(this);
 
 

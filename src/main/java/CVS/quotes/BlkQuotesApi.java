@@ -813,7 +813,7 @@ public class BlkQuotesApi extends EventSourceBase
 			{
 				WrappedContract fc = (WrappedContract)contracts.get(i);
 				
-				ContractReader td = tradeMap==null?null:(ContractReader)tradeMap.get(fc);
+				MarketDepthFeed td = tradeMap==null?null:(MarketDepthFeed)tradeMap.get(fc);
 				ObservableDataSet bd = bidAskMap==null?null:(ObservableDataSet)bidAskMap.get(fc);					
 
 				OptionSource optionSource = new OptionSource(fc);
@@ -1468,7 +1468,7 @@ public class BlkQuotesApi extends EventSourceBase
 	{			
 		OptionSource os = (OptionSource)this.quotes.get(wrapped);
 		
-		ContractReader cr = (os != null)? os.getTradeFeed() : null;
+		MarketDepthFeed cr = (os != null)? os.getTradeFeed() : null;
 		
 		DataSource2 source = (cr != null)? cr.getSource() : null;
 		
@@ -1911,7 +1911,7 @@ public class BlkQuotesApi extends EventSourceBase
 			{
 				WrappedContract fc = (WrappedContract)contracts.get(i);
 				
-				ContractReader td = tradeMap==null?null:(ContractReader)tradeMap.get(fc);
+				MarketDepthFeed td = tradeMap==null?null:(MarketDepthFeed)tradeMap.get(fc);
 				ObservableDataSet bd = bidAskMap==null?null:(ObservableDataSet)bidAskMap.get(fc);					
 
 				OptionSource optionSource = new OptionSource(fc);
@@ -2285,7 +2285,7 @@ public class BlkQuotesApi extends EventSourceBase
 		}
 		
 		// add cvs computed mappings
-		ChainCacheHolder chainCache = ServerAPI.getInstance().getContractsHandler().getChainCache();					
+		OptionChainCache chainCache = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper();					
 		Contract contract;
 		for(int i =0 ;i<contracts.size();i++)
 		{
@@ -2490,7 +2490,7 @@ public class BlkQuotesApi extends EventSourceBase
 			while(it.hasNext())
 			{
 				OptionSource optionSource =  ((OptionSource)it.next());
-				optionSource.releaseDescriptors();
+				optionSource.resetTrades();
 			}
 			
 		}
@@ -2884,7 +2884,7 @@ public class BlkQuotesApi extends EventSourceBase
 			for(int i=0;i<tradeMap.size();i++)
 			{
 			  wc = (WrappedContract)tradeMap.get(i);
-			  ContractReader td = sourcemap==null?null:(ContractReader)sourcemap.get(wc);
+			  MarketDepthFeed td = sourcemap==null?null:(MarketDepthFeed)sourcemap.get(wc);
 			  os = (OptionSource)this.quotes.get(wc);
 			  if( os!=null )
 			  	os.setTradeFeed(td);
@@ -2915,7 +2915,7 @@ public class BlkQuotesApi extends EventSourceBase
 			for(int i=0;i<tradeNullMap.size();i++)
 			{
 			  wc = (WrappedContract)tradeNullMap.get(i);
- 			  ContractReader td = sourcemap==null?null:(ContractReader)sourcemap.get(wc);
+ 			  MarketDepthFeed td = sourcemap==null?null:(MarketDepthFeed)sourcemap.get(wc);
               
 			  os = (OptionSource)this.quotes.get(wc);
 			  if( os!=null )
@@ -3066,7 +3066,7 @@ public class BlkQuotesApi extends EventSourceBase
 					proxy = (OptionSourceProxy)this.quotes.get(wrapped);					
 					
 					// determine actual contract								    
-					pwc = (WrappedContract)proxy.getWrapped().getKey();
+					pwc = (WrappedContract)proxy.getWrapped().getUnderlying();
 					
 					// obtain levels added to each quotes
 					int tdcount = proxy.getLevelRef(BidAskMode.NO_BID_ASK);

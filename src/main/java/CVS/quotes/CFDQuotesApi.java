@@ -445,7 +445,7 @@ public class CFDQuotesApi extends EventSourceBase {
 					quotes.putAll(descriptors);
 					for (int i = 0; i < contractsToRegister.size(); i++) {
 						CfdContract contract = (CfdContract)contractsToRegister.get(i);
-						Quote quote = (descriptors == null) ? null : descriptors.get(contract);
+						CopyableSource quote = (descriptors == null) ? null : descriptors.get(contract);
 						if (quote != null)
 							quote.increaseLevelRef(level);
 						contractTracker.untag(contract);
@@ -787,7 +787,7 @@ public class CFDQuotesApi extends EventSourceBase {
 		}
 		DataSourcesLogger.log(contracts, "CFD - BA - RG - " + dataSource.getCode());
 		DataIndex provider = providerFor(dataSource);
-		HashMap bids = (provider == null) ? null : provider.registerBidAsks(contracts);
+		HashMap bids = (provider == null) ? null : provider.getBids(contracts);
 		DataSourcesLogger.log((bids == null) ? null : bids.keySet().iterator(), "CFD - BA - RG - " + "SCS");
 		return bids;
 	}
@@ -852,7 +852,7 @@ public class CFDQuotesApi extends EventSourceBase {
 		}
 		DataSourcesLogger.log(contracts, "CFD - TD - RG - " + dataSource.getCode());
 		DataIndex provider = providerFor(dataSource);
-		HashMap asks = (provider == null) ? null : provider.registerTrades(contracts);
+		HashMap asks = (provider == null) ? null : provider.getTrades(contracts);
 		DataSourcesLogger.log((asks == null) ? null : asks.keySet().iterator(), "CFD - TD - RG - " + "SCS");
 		return asks;
 	}
@@ -1141,7 +1141,7 @@ public class CFDQuotesApi extends EventSourceBase {
 				DataSourcesLogger.log(contracts, "CFD - BA - UR - " + dataSource.getCode());
 				DataIndex provider = providerFor(dataSource);
 				if (provider != null)
-					provider.unregisterBidAsks(contracts);
+					provider.clearBids(contracts);
 			}
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "CFD API - unregister bid/ask data source");
@@ -1198,7 +1198,7 @@ public class CFDQuotesApi extends EventSourceBase {
 				DataSourcesLogger.log(contracts, "CFD - TD - UR - " + dataSource.getCode());
 				DataIndex provider = providerFor(dataSource);
 				if (provider != null)
-					provider.unregisterTrades(contracts);
+					provider.clearVolumes(contracts);
 			}
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "CFD API - unregister trades data source");
@@ -1393,7 +1393,7 @@ public class CFDQuotesApi extends EventSourceBase {
 		}
 		DataSourcesLogger.log(contracts, "CFD - BA - SN - " + dataSource.getCode());
 		DataIndex provider = providerFor(dataSource);
-		HashMap bids = (provider == null) ? null : provider.snapshotBidAsks(contracts);
+		HashMap bids = (provider == null) ? null : provider.getAsks(contracts);
 		DataSourcesLogger.log((bids == null) ? null : bids.keySet().iterator(), "CFD - BA - SN - " + "SCS");
 		return bids;
 	}
@@ -1455,7 +1455,7 @@ public class CFDQuotesApi extends EventSourceBase {
 		}
 		DataSourcesLogger.log(contracts, "CFD - TD - SN - " + dataSource.getCode());
 		DataIndex provider = providerFor(dataSource);
-		HashMap asks = (provider == null) ? null : provider.snapshotTrades(contracts);
+		HashMap asks = (provider == null) ? null : provider.getVolumes(contracts);
 		DataSourcesLogger.log((asks == null) ? null : asks.keySet().iterator(), "CFD - TD - SN - " + "SCS");
 		return asks;
 	}
@@ -1597,7 +1597,7 @@ public class CFDQuotesApi extends EventSourceBase {
 	}
 
 	@Override
-	protected void doClear() {
+	protected void doStart() {
 		if (running == false)
 			return;
 		if (debugEnabled)
@@ -1668,7 +1668,7 @@ public class CFDQuotesApi extends EventSourceBase {
 	}
 
 	@Override
-	protected void doSkip() {
+	protected void doStop() {
 		if (running == false)
 			return;
 		try {

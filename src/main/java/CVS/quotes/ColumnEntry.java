@@ -45,7 +45,7 @@ class ColumnEntry extends LifecycleObject {
 
     @Override
     public void release() {
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
         exchange = null;

@@ -44,7 +44,7 @@ class CombinedBidAskModel extends QuoteBase implements ObservableDataSet, DomBoo
   @Override
   public void release()
   {
-    if (isReleased())
+    if (isReleased2())
       return;
 
     //clear dom listeners and release model references

@@ -58,7 +58,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteDriver 
     @Override
     public void release() {
         // release is idempotent; a second call returns at once.
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
         topSubscriptionCache.release();

@@ -5,6 +5,7 @@ import CVS.ProductConfig;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.ComContract;
+import CVS.A.unregister.UnregisterTask;
 import CVS.contract.Contract;
 import CVS.contract.ContractConverter;
 import CVS.contract.ContractDetails;
@@ -27,7 +28,7 @@ import java.util.Set;
 /**
  * Commodity quote registry. It keeps one cached, reference-counted OptionQuotes per contract,
  * counted per BidAskMode level, and subscribes feeds through the routed data source.
- * Perpetual-like contracts are served by PerpetualQuoteProxy entries that wrap the quote of a
+ * Perpetual-like contracts are served by OptionQuotesProxy entries that wrap the quote of a
  * mapped underlying contract. Cache and tag changes happen under lock.
  */
 public class CommodityQuotesApi extends EventSourceBase {
@@ -41,7 +42,7 @@ public class CommodityQuotesApi extends EventSourceBase {
      */
     private Object lock;
 
-    private boolean debugEnabled = CVSApplication.isDebugMode();
+    private boolean debugEnabled = CVS.FeatureGate.isDevOrDebugBuild();
 
     //contracts tracked by the server group
     private Set pendingTradeContracts;
@@ -77,7 +78,7 @@ public class CommodityQuotesApi extends EventSourceBase {
     private ObjectList listeners6;
     private AccountCacheManager quoteListener;
 
-    private AncestorHandler registrationManager;
+    private UnregisterTask registrationManager;
 
     /**
      * Tags contracts whose registration or level change is in progress. Tags are set and cleared
@@ -110,7 +111,7 @@ public class CommodityQuotesApi extends EventSourceBase {
         rfqRegistry = new RegistrationFailures("COM");
         requestGate = new RegistrationGate();
 
-        registrationManager = new AncestorHandler(this, requestGate);
+        registrationManager = new UnregisterTask(requestGate, this::performUnregister);
 
         queueTracker = new ThreadTagRegistry();
         listeners6 = new ObjectList(1);
@@ -131,7 +132,7 @@ public class CommodityQuotesApi extends EventSourceBase {
         listeners6.release();
         queueTracker.release();
 
-        registrationManager.dispose();
+        registrationManager.cancelSafely();
         requestGate.release();
 
         dataSourceSettings.release();
@@ -216,7 +217,7 @@ public class CommodityQuotesApi extends EventSourceBase {
                     }
 
                     //check if contract has been set as unregistered last moment
-                    if(registrationManager.isUnregistering(ctr, level)) {
+                    if(registrationManager.removeContract(ctr, level)) {
                         OptionQuotes quotes = this.quotes.getQuote(ctr);
                         if(quotes != null) {
                             if(frozenQuotes == null) {
@@ -289,7 +290,7 @@ public class CommodityQuotesApi extends EventSourceBase {
 
     /**
      * Registers perpetual-like contracts (see isPerpetual) by registering their mapped underlying
-     * contracts as regular ones and wrapping those quotes in PerpetualQuoteProxy entries. Returns
+     * contracts as regular ones and wrapping those quotes in OptionQuotesProxy entries. Returns
      * null when no contract maps to anything.
      */
     private QuoteCache registerPerpetualContracts(ObjectListView contracts, BidAskMode level) {
@@ -374,7 +375,7 @@ public class CommodityQuotesApi extends EventSourceBase {
 
                             // A proxy is created only on the first registration. Later
                             // registrations reuse the cached one.
-                            quotes = new PerpetualQuoteProxy(ctr, quotesNP);
+                            quotes = new OptionQuotesProxy(ctr, quotesNP);
                             this.quotes.putQuote(ctr, quotes);
                         }
 
@@ -1267,7 +1268,7 @@ public class CommodityQuotesApi extends EventSourceBase {
             StringBuilderPool.recycle(out);
         }
 
-        this.registrationManager.scheduleUnregister(contracts, level);
+        this.registrationManager.addContracts(contracts, level);
     }
 
     /**
@@ -1319,8 +1320,8 @@ public class CommodityQuotesApi extends EventSourceBase {
                         }
 
                         // The cast expects every cached entry for such a contract to be the
-                        // PerpetualQuoteProxy that registerPerpetualContracts stores.
-                        PerpetualQuoteProxy quotes = (PerpetualQuoteProxy) this.quotes.getQuote(ctr);
+                        // OptionQuotesProxy that registerPerpetualContracts stores.
+                        OptionQuotesProxy quotes = (OptionQuotesProxy) this.quotes.getQuote(ctr);
                         if(quotes != null) {
                             //remove level reference
                             quotes.decreaseLevelRef(level);
@@ -1846,7 +1847,7 @@ public class CommodityQuotesApi extends EventSourceBase {
                 //snapshot quotes
                 OptionQuotes snapshotNP = snapshotQuote(ctrNP, level);
                 // The proxy is built for the caller only and is never stored in the cache.
-                return snapshotNP == null ? null : new PerpetualQuoteProxy(ctr, snapshotNP);
+                return snapshotNP == null ? null : new OptionQuotesProxy(ctr, snapshotNP);
             }
 
             //snapshot quotes
@@ -1961,7 +1962,7 @@ public class CommodityQuotesApi extends EventSourceBase {
                             if(ctrNP != null) {
                                 OptionQuotes quotesNP = quotes.getQuote(ctrNP);
                                 if(quotesNP != null) {
-                                    result.putQuote(ctr, new PerpetualQuoteProxy(ctr, quotesNP));
+                                    result.putQuote(ctr, new OptionQuotesProxy(ctr, quotesNP));
                                 }
                             }
                         }
@@ -2344,7 +2345,7 @@ public class CommodityQuotesApi extends EventSourceBase {
 
             //check for RFQ ones
             if(hasRfqQuote(baseCtr)) {
-                npCtr = (ComContract) ServerAPI.getInstance().getContractsHandler().getOptionChainCache().resolveChainOption(baseCtr);
+                npCtr = (ComContract) ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().resolveChainOption(baseCtr);
             }
         }
 
@@ -2418,7 +2419,7 @@ public class CommodityQuotesApi extends EventSourceBase {
 
         perpetuals.release();
 
-        OptionChainCache chachesSet = ServerAPI.getInstance().getContractsHandler().getOptionChainCache();
+        OptionChainCache chachesSet = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper();
 
         //process RFQ contracts
         for(int i = 0; i < contracts.size(); i++) {
@@ -2609,10 +2610,10 @@ public class CommodityQuotesApi extends EventSourceBase {
 
                 //stop processing requests
                 if(initiallyEmpty) {
-                    this.registrationManager.clear();
+                    this.registrationManager.clearAll();
                 }
 
-                this.registrationManager.flushPending();
+                this.registrationManager.execute2();
 
                 //release quote descriptors
                 try {
@@ -2905,7 +2906,7 @@ public class CommodityQuotesApi extends EventSourceBase {
 
                  try {
                      // Plain quotes throw ClassCastException here, which is swallowed.
-                     PerpetualQuoteProxy proxy = (PerpetualQuoteProxy) quotes;
+                     OptionQuotesProxy proxy = (OptionQuotesProxy) quotes;
                      OptionQuotes nonPerpQuotes = proxy.getWrapped();
                      if(nonPerpQuotes != null) {
                          ConsoleLogger.println("non-perp quote @ " + Integer.toHexString(nonPerpQuotes.hashCode()) + " : " + nonPerpQuotes.getLevelCount() + " : " + nonPerpQuotes);
@@ -2969,7 +2970,7 @@ public class CommodityQuotesApi extends EventSourceBase {
                 OptionQuotes quotes2 = (OptionQuotes) quotes.get(i);
                 int tdLevel = quotes2.getLevelRef(BidAskMode.NO_BID_ASK);
                 int baLevel = quotes2.getLevelRef(BidAskMode.TOP_BID_ASK);
-                out.append(quotes2.getContract());
+                out.append(quotes2.getUnderlying());
                 out.append("(TD=");
                 out.append(tdLevel);
                 out.append(", BA=");
@@ -2989,7 +2990,7 @@ public class CommodityQuotesApi extends EventSourceBase {
         for(int i = 0; i < quotes.size(); i++) {
             OptionQuotes q = (OptionQuotes) quotes.get(i);
             if(q.getLevel() != q.getPreferredLevel()) {
-                ctr = (ComContract) q.getContract();
+                ctr = (ComContract) q.getUnderlying();
                 // Perpetual proxies get no feed change here, but still have their level set below.
                 if(! isPerpetual(ctr)) {
                     ctrSet.add(ctr);
@@ -3303,7 +3304,7 @@ public class CommodityQuotesApi extends EventSourceBase {
             } else {
                 //the others
                 if(ds != null) {
-                    AccountProfile accountProfile = ServerAPI.getInstance().getMarketAPI().getAccountProfile(ds.getCode());
+                    AccountProfile accountProfile = ServerAPI.getInstance().getMarketAPI().lookup(ds.getCode());
                     if(accountProfile != null) {
                         provider = accountProfile.getSettings();
                     }
@@ -3356,11 +3357,11 @@ public class CommodityQuotesApi extends EventSourceBase {
                     if(this.isPerpetual(ctr)) {
                         if((snapshot == null) || snapshot.containsSymbol(ctr)) {
                             ctrsToReload.add(ctr);
-                            PerpetualQuoteProxy proxy = (PerpetualQuoteProxy) quotes.getQuote(ctr);
+                            OptionQuotesProxy proxy = (OptionQuotesProxy) quotes.getQuote(ctr);
                             if(proxy != null) {
                                 OptionQuotes wrapper = proxy.getWrapped();
                                 if(wrapper != null) {
-                                    ComContract wrapperContract = (ComContract) wrapper.getContract();
+                                    ComContract wrapperContract = (ComContract) wrapper.getUnderlying();
                                     exportMap.put(ctr, wrapperContract);
                                 }
                             }
@@ -3418,10 +3419,10 @@ public class CommodityQuotesApi extends EventSourceBase {
                             ComContract ctrNP = (ComContract) importMap.get(ctr);
 
                             //get the proxy
-                            PerpetualQuoteProxy proxy = (PerpetualQuoteProxy) quotes.getQuote(ctr);
+                            OptionQuotesProxy proxy = (OptionQuotesProxy) quotes.getQuote(ctr);
 
                             //orig inside of the proxy
-                            ComContract oldContract = (ComContract) proxy.getWrapped().getContract();
+                            ComContract oldContract = (ComContract) proxy.getWrapped().getUnderlying();
 
                             //copy level ref counts
                             int tdLevelRef = proxy.getLevelRef(BidAskMode.NO_BID_ASK);
@@ -3494,7 +3495,7 @@ public class CommodityQuotesApi extends EventSourceBase {
                             ComContract ctr = (ComContract) ctrsToReload.get(i);
 
                             //get the proxy
-                            PerpetualQuoteProxy proxy = (PerpetualQuoteProxy) this.quotes.getQuote(ctr);
+                            OptionQuotesProxy proxy = (OptionQuotesProxy) this.quotes.getQuote(ctr);
 
                             //find new contract
                             ComContract newContract = (ComContract) importMap.get(ctr);
@@ -3567,7 +3568,7 @@ public class CommodityQuotesApi extends EventSourceBase {
      * Retries trade subscription for an RFQ contract that was registered without a trade feed.
      * Does nothing unless a failure is recorded for it.
      */
-    private void registerRfqContract(Rfq rfq) {
+    void registerRfqContract(Rfq rfq) {
         try {
 
             // The cheap exit comes first, since an RFQ normally arrives with no failure recorded.
@@ -3584,7 +3585,7 @@ public class CommodityQuotesApi extends EventSourceBase {
             ComContract ctr = cFactory.asSimple(rfq.getContract());
 
             //re-stored converted from rfq
-            Contract rfqSCDO = ContractConversionCache.getCachedConversion(rfq.getContract());
+            Contract rfqSCDO = CVS.quotes.ContractConverter.getCachedConversion(rfq.getContract());
             // The cached conversion is preferred so the lookup key matches the contract that was
             // registered.
             if((rfqSCDO != null) && (rfqSCDO instanceof ComContract)) {

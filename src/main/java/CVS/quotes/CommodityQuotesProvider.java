@@ -72,7 +72,7 @@ class CommodityQuotesProvider extends LifecycleObject
        */
       @Override
       public void release() {
-            if (isReleased()) {
+            if (isReleased2()) {
                   return;
             }
             subscriptions.release();
@@ -176,7 +176,7 @@ class CommodityQuotesProvider extends LifecycleObject
        * data. Perpetual contracts are refused with null.
        */
       @Override
-      public BidAskData getDataSetFor(ComContract symbol) {
+      public ObservableDataSet getDataSetFor(ComContract symbol) {
             if (symbol.isPerpetual() || !isValidSymbol(symbol)) {
                   return null;
             }
@@ -274,7 +274,7 @@ class CommodityQuotesProvider extends LifecycleObject
                               // A symbol this same thread already has pending is served by a
                               // one-off snapshot below. Waiting on it like another thread's symbol
                               // would poll for a mark only this thread can clear.
-                              if (pendingSymbols.isInSameThread(symbol)) {
+                              if (pendingSymbols.isTaggedHere(symbol)) {
                                     if (currentThreads == null) {
                                           currentThreads = new ObjectList(symbols.size() - i);
                                     }
@@ -283,7 +283,7 @@ class CommodityQuotesProvider extends LifecycleObject
                                     // Another thread is mid-registration for this symbol. It is
                                     // parked in pendingClsd and rechecked after that thread clears
                                     // its mark.
-                                    if (pendingSymbols.isPending(symbol)) {
+                                    if (pendingSymbols.isTagged(symbol)) {
                                           if (pendingClsd == null) {
                                                 pendingClsd = new ObjectList(symbols.size() - i);
                                           }
@@ -311,7 +311,7 @@ class CommodityQuotesProvider extends LifecycleObject
                                                             pendingOld = new ObjectList(symbols.size() - i);
                                                       }
                                                       pendingOld.add(symbol);
-                                                      pendingSymbols.markPending(symbol);
+                                                      pendingSymbols.tag(symbol);
                                                 }
                                           } else {
                                                 // Unknown symbol: it is marked pending before the
@@ -321,7 +321,7 @@ class CommodityQuotesProvider extends LifecycleObject
                                                       pendingNew = new ObjectList(symbols.size() - i);
                                                 }
                                                 pendingNew.add(symbol);
-                                                pendingSymbols.markPending(symbol);
+                                                pendingSymbols.tag(symbol);
                                           }
                                     }
                               }
@@ -357,7 +357,7 @@ class CommodityQuotesProvider extends LifecycleObject
                                                 LevelOneQuote quote = (LevelOneQuote) item.getQuote();
                                                 quote.initialize(node);
                                                 if (mode == BidAskMode.TOP_BID_ASK) {
-                                                      TopOfBookQuote trades = (TopOfBookQuote) item.getTradeData();
+                                                      CommodityQuoteSource trades = (CommodityQuoteSource) item.getTradeData();
                                                       trades.applyInitialQuote(node);
                                                 }
                                                 activeEntries.put(s, item);
@@ -386,7 +386,7 @@ class CommodityQuotesProvider extends LifecycleObject
                                                       LevelOneQuote quote = (LevelOneQuote) item.getQuote();
                                                       quote.initialize(node);
                                                       if (mode == BidAskMode.TOP_BID_ASK) {
-                                                            TopOfBookQuote trades = (TopOfBookQuote) item.getTradeData();
+                                                            CommodityQuoteSource trades = (CommodityQuoteSource) item.getTradeData();
                                                             trades.applyInitialQuote(node);
                                                       }
                                                       // The contract goes into symbolNames and entries
@@ -422,7 +422,7 @@ class CommodityQuotesProvider extends LifecycleObject
                               // would never leave.
                               for (int i = 0; i < pendingNew.size(); i++) {
                                     ComContract s = (ComContract) pendingNew.get(i);
-                                    pendingSymbols.unmarkPending(s);
+                                    pendingSymbols.untag(s);
                               }
                         }
                         pendingNew.release();
@@ -445,7 +445,7 @@ class CommodityQuotesProvider extends LifecycleObject
                                                 if (s != null) {
                                                       Subscription item = (Subscription) entries.get(s);
                                                       if (item != null) {
-                                                            TopOfBookQuote trades = (TopOfBookQuote) item.getTradeData();
+                                                            CommodityQuoteSource trades = (CommodityQuoteSource) item.getTradeData();
                                                             trades.applyInitialQuote(node);
                                                             activeEntries.put(s, item);
                                                             item.addTop();
@@ -464,7 +464,7 @@ class CommodityQuotesProvider extends LifecycleObject
                               // replied for it.
                               for (int i = 0; i < pendingOld.size(); i++) {
                                     ComContract s = (ComContract) pendingOld.get(i);
-                                    pendingSymbols.unmarkPending(s);
+                                    pendingSymbols.untag(s);
                               }
                         }
                         pendingOld.release();
@@ -485,7 +485,7 @@ class CommodityQuotesProvider extends LifecycleObject
                               hasProcessing = false;
                               for (int i = 0; i < pendingClsd.size(); i++) {
                                     ComContract s = (ComContract) pendingClsd.get(i);
-                                    if (pendingSymbols.isPending(s)) {
+                                    if (pendingSymbols.isTagged(s)) {
                                           hasProcessing = true;
                                           break;
                                     }
@@ -522,7 +522,7 @@ class CommodityQuotesProvider extends LifecycleObject
                               if (pendingOld != null) {
                                     for (int i = 0; i < pendingOld.size(); i++) {
                                           ComContract s = (ComContract) pendingOld.get(i);
-                                          pendingSymbols.markPending(s);
+                                          pendingSymbols.tag(s);
                                     }
                               }
                         }
@@ -538,7 +538,7 @@ class CommodityQuotesProvider extends LifecycleObject
                                                       if (s != null) {
                                                             Subscription item = (Subscription) entries.get(s);
                                                             if (item != null) {
-                                                                  TopOfBookQuote trades = (TopOfBookQuote) item.getTradeData();
+                                                                  CommodityQuoteSource trades = (CommodityQuoteSource) item.getTradeData();
                                                                   trades.applyInitialQuote(node);
                                                                   activeEntries.put(s, item);
                                                                   item.addTop();
@@ -555,7 +555,7 @@ class CommodityQuotesProvider extends LifecycleObject
                               if (pendingOld != null) {
                                     for (int i = 0; i < pendingOld.size(); i++) {
                                           ComContract s = (ComContract) pendingOld.get(i);
-                                          pendingSymbols.unmarkPending(s);
+                                          pendingSymbols.untag(s);
                                     }
                               }
                               pendingOld.release();
@@ -706,7 +706,7 @@ class CommodityQuotesProvider extends LifecycleObject
                               }
                               Subscription item = (Subscription) entries.get(symbol);
                               if (item != null && item.getFullCount() != 0) {
-                                    quoteMap.put(symbol, new TopOfBookQuote(item.tradeData));
+                                    quoteMap.put(symbol, new CommodityQuoteSource(item.tradeData));
                               } else {
                                     if (noUpdates == null) {
                                           noUpdates = new ObjectList(symbols.size());
@@ -725,7 +725,7 @@ class CommodityQuotesProvider extends LifecycleObject
                                     if (str != null) {
                                           ComContract symbol = ContractConverter.fromServerString(str);
                                           if (symbol != null) {
-                                                TopOfBookQuote quote = new TopOfBookQuote(symbol);
+                                                CommodityQuoteSource quote = new CommodityQuoteSource(symbol);
                                                 quote.applyInitialQuote(node);
                                                 quoteMap.put(symbol, quote);
                                           }
@@ -1106,7 +1106,7 @@ class CommodityQuotesProvider extends LifecycleObject
             } catch (Throwable e) {
                   ErrorReporter.report(e, getClass(), "unregister");
             }
-            updateGate.unregisterDone();
+            updateGate.endUnregister();
       }
 
       /**
@@ -1342,7 +1342,7 @@ class CommodityQuotesProvider extends LifecycleObject
       }
 
       @Override
-      public void applyOptions(SyncRequest request) {
+      public void applyOptions(Completable request) {
             updateGate.reload();
             try {
                   // Wrapping the request lets reloadLevel stop early once the check reports
@@ -1468,7 +1468,7 @@ class CommodityQuotesProvider extends LifecycleObject
                   // read again because the registration may have completed since the unlocked
                   // lookup.
                   synchronized (lock) {
-                        if (pendingSymbols.isPending(symbol)) {
+                        if (pendingSymbols.isTagged(symbol)) {
                               pendingSymbols.addPending(symbol, message);
                               return;
                         }
@@ -1523,7 +1523,7 @@ class CommodityQuotesProvider extends LifecycleObject
             } catch (Throwable e) {
                   ErrorReporter.report(e, getClass(), "clear commodities DS provider");
             }
-            pendingSymbols.clearAll();
+            pendingSymbols.disable();
       }
 
       /**
@@ -1534,7 +1534,7 @@ class CommodityQuotesProvider extends LifecycleObject
       public void open() {
             close();
             updateBuffer.start();
-            pendingSymbols.activate();
+            pendingSymbols.enable();
       }
 
       @Override

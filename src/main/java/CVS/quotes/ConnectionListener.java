@@ -1,28 +1,21 @@
 package CVS.quotes;
 
-import java.util.Objects;
-
 /**
- * Handle state notifications.
+ * Told by the server API of the events of its session: reconnection, synchronisation, reload,
+ * disconnection, and the error, warning and alert texts the server sends.
  */
-class ConnectionListener implements StateListener2 {
-    final AlternativeDataPanel panel;
+public interface ConnectionListener {
+    void reconnected();
 
-    /**
-     * Construct callback.
-     */
-    ConnectionListener(AlternativeDataPanel n) {
-        Objects.requireNonNull(n);
-        panel = n;
-    }
+    void synched();
 
-    /**
-     * Transition notifications.
-     */
-    @Override
-    public void onStateChanged(ConnectionState n, ConnectionState n2) {
-        // Callbacks may arrive off the Swing thread, so the refresh is handed to it, running at
-        // once when already there.
-        CVS.util.SwingUtils.invokeNowOrLater(new RefreshTask(this));
-    }
+    void reloaded();
+
+    void disconnected();
+
+    void errorReceived(String text);
+
+    void warningReceived(String text);
+
+    void alertReceived(String text);
 }

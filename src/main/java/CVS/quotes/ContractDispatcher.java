@@ -51,10 +51,10 @@ class ContractDispatcher extends LifecycleObject {
         // A key that is not in the table means no store is updated on this tick.
         if (handle != null) {
           if (handle.primaryStore != null) {
-            handle.primaryStore.applyUpdate(mnemonics, batchSize);
+            handle.primaryStore.simulateUpdate(mnemonics, batchSize);
           }
           if (handle.secondaryStore != null) {
-            handle.secondaryStore.applyUpdate(mnemonics, batchSize);
+            handle.secondaryStore.simulateUpdate(mnemonics, batchSize);
           }
         }
       } else {
@@ -62,10 +62,10 @@ class ContractDispatcher extends LifecycleObject {
         for (Object entry : refContracts.values()) {
           ContractHandle handle = (ContractHandle) entry;
           if (handle.primaryStore != null) {
-            handle.primaryStore.applyUpdate(mnemonics, batchSize);
+            handle.primaryStore.simulateUpdate(mnemonics, batchSize);
           }
           if (handle.secondaryStore != null) {
-            handle.secondaryStore.applyUpdate(mnemonics, batchSize);
+            handle.secondaryStore.simulateUpdate(mnemonics, batchSize);
           }
         }
       }

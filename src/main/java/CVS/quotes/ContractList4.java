@@ -28,7 +28,7 @@ public class ContractList4 extends CVS.LifecycleObject
 	@Override
 	protected void release()
 	{
-		if (isReleased())
+		if (isReleased2())
 			return;
 		contracts.release();
 		super.release();

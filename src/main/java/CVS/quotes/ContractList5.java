@@ -27,7 +27,7 @@ public class ContractList5 extends LifecycleObject {
 
 	@Override
     protected void release() {
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
 

@@ -89,7 +89,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
     @Override
     public void release() {
         // A second release is ignored.
-        if(this.isReleased())
+        if(this.isReleased2())
             return;
         
         pendingUnregistrations.release();

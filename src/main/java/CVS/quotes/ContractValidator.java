@@ -663,7 +663,7 @@ public class ContractValidator {
 
         if ( source == DataSource2.DFX_FEED ) {
             QuotesApi qe = ServerAPI.getInstance().getQuoteHandler();
-            DataSourceProvider fun = qe.getFunds();
+            FxQuotesApi fun = qe.getFunds();
             if (fun == null) {
                 return false;
             }
@@ -682,7 +682,7 @@ public class ContractValidator {
 
         if (product == AssetClass.FX) {
             QuotesApi quotes = ServerAPI.getInstance().getQuoteHandler();
-            DataSourceProvider fun = quotes.getFunds();
+            FxQuotesApi fun = quotes.getFunds();
             return fun != null && fun.isDataSourceOnline(source);
         }
 
@@ -694,7 +694,7 @@ public class ContractValidator {
 
         if (product == AssetClass.EQT) {
             QuotesApi quotes = ServerAPI.getInstance().getQuoteHandler();
-            EquityQuotesApi equity = quotes.getFxRates();
+            InstrumentQuotesApi equity = quotes.getFxRates();
             return equity != null && equity.isDataSourceOnline(source);
         }
 

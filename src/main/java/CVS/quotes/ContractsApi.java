@@ -46,6 +46,11 @@ public class ContractsApi extends EventSourceBase {
      * present.
      */
     private boolean trimSerialMonths = true;
+    /**
+     * Whether the contracts come with the data file; the server API restarts the services when it
+     * changes.
+     */
+    private boolean dataFileEnabled;
     private MarginProvider marginProvider;
     private OptionChainCache perpetualMapper = new OptionChainCache();
     private TradingRules tradingRules = new TradingRules();
@@ -74,7 +79,7 @@ public class ContractsApi extends EventSourceBase {
     @Override
     protected void release() {
         // Repeated release calls do nothing.
-        if (this.isReleased()) {
+        if (this.isReleased2()) {
             return;
         }
         super.release();
@@ -195,7 +200,7 @@ public class ContractsApi extends EventSourceBase {
      * Runs on the timer and does nothing once the module is released.
      */
     final void clearTradingMonthCache() {
-        if (this.isReleased()) {
+        if (this.isReleased2()) {
             return;
         }
         try {
@@ -263,6 +268,14 @@ public class ContractsApi extends EventSourceBase {
 
     public boolean isTrimSerialMonths() {
         return this.trimSerialMonths;
+    }
+
+    public boolean isDataFileEnabled() {
+        return this.dataFileEnabled;
+    }
+
+    public void setDataFileEnabled(boolean dataFileEnabled) {
+        this.dataFileEnabled = dataFileEnabled;
     }
 
     public ObjectListView getTradingMonths(Security product) {

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.CVSApplication;
-import CVS.ComponentsV2.dialogs.Dialogs.ConfirmationDialog;
+import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
 import CVS.util.RunnableTask;
@@ -30,7 +30,7 @@ class CorruptedSettingsPrompt extends RunnableTask
         hashMap.put("separator", "\n");
         String dialogMessage = Messages.getMessage("General", "corrupted_server_settings", hashMap);
         final ConfirmationDialog dialog = new ConfirmationDialog(dialogMessage, "Yes", "No", null, IconLoader.loadIcon("Close Modern Large"));
-        dialog.show(CVSApplication.getInstance().getActiveWindow2(), true);
+        dialog.showPopupOnTop(CVSApplication.getInstance().getActiveWindow2(), true);
         holder.value = dialog;
     }
 }

@@ -57,7 +57,7 @@ public class CurrencyApi extends EventSourceBase implements RateListener {
 
     @Override
     protected void release() {
-        if (this.isReleased()) {
+        if (this.isReleased2()) {
             return;
         }
 

@@ -139,7 +139,7 @@ class DataSourceController {
       DataSource2 source = null;
       
       try {
-         source = ServerAPI.getInstance().getQuoteHandler().getFxQuotesApi().getDefaultDataSource();
+         source = ServerAPI.getInstance().getQuoteHandler().getFunds().getDefaultDataSource();
       } catch (Throwable thex) {
          ErrorReporter.report(thex, this.getClass(), "FX - get default data source");
       }
@@ -173,8 +173,8 @@ class DataSourceController {
       try {
          // When getAge() is true, the description is taken as a source code. With no match, null
          // is returned and no later fallback runs.
-         if (contract.getContract().getAge() == true) {
-            String exchange = contract.getContract().getDescription();
+         if (contract.getInstrument().getAge() == true) {
+            String exchange = contract.getInstrument().getDescription();
             for (int index = 0; index < this.sources.size(); index++) {
                DataSource2 source2 = (DataSource2)this.sources.get(index);
                if (source2.getCode().equals(exchange) == true)
@@ -190,7 +190,7 @@ class DataSourceController {
       
       try {
          // servers data source
-         source = ServerAPI.getInstance().getQuoteHandler().getFxQuotesApi().getDataSourceFor(contract);
+         source = ServerAPI.getInstance().getQuoteHandler().getFunds().getDataSourceFor(contract);
          if (source != null)
             return source;
       } catch (Throwable thex) {
@@ -201,7 +201,7 @@ class DataSourceController {
       // is it registered somewhere
       DataSource2 defaultSource = getDefaultSource();
       try {
-         FxQuotesApi api = ServerAPI.getInstance().getQuoteHandler().getFxQuotesApi();
+         FxQuotesApi api = ServerAPI.getInstance().getQuoteHandler().getFunds();
          for (int index = 0; index < this.sources.size(); index++) {
             DataSource2 testSource = (DataSource2)this.sources.get(index);
             // The default is skipped because it is the final fallback anyway.

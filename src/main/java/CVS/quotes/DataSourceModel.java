@@ -202,10 +202,10 @@ class DataSourceModel
             return;
         // The markers are compared by identity. Any other value is cast to DataSource2, and null
         // clears the cell.
-        if(obj == DataSourcePanel.EDIT_MARKER)
+        if(obj == DataSourcePanel.ADD)
             editCell(row, col);
         else
-        if(obj == DataSourcePanel.DEFAULTS_MARKER)
+        if(obj == DataSourcePanel.REMOVE)
             editDefaults();
         else
             dataRow.setCell(product, dataType, (DataSource2)obj);

@@ -93,7 +93,7 @@ class DataSourceRegistry {
         DataSource2 source = null;
 
         try {
-            source = ServiceLocator.getInstance().getQuoteHandler().getStockApi().getDefaultDataSource();
+            source = ServiceLocator.getInstance().getQuoteHandler().getFutures().getDefaultDataSource();
         } catch (Throwable th) {
             ErrorReporter.report(th, getClass(), "EQT - get default data source");
         }
@@ -138,7 +138,7 @@ class DataSourceRegistry {
         }
 
         try {
-            source = ServiceLocator.getInstance().getQuoteHandler().getStockApi().getDataSourceFor(contract);
+            source = ServiceLocator.getInstance().getQuoteHandler().getFutures().getDataSourceFor(contract);
             if (source != null) {
                 return source;
             }
@@ -149,7 +149,7 @@ class DataSourceRegistry {
         DataSource2 fallback = getDefaultSource();
 
         try {
-            StockQuotesApi api = ServiceLocator.getInstance().getQuoteHandler().getStockApi();
+            StockQuotesApi api = ServiceLocator.getInstance().getQuoteHandler().getFutures();
             DataSource2 interesting;
 
             for (int i = 0; i < sources.size(); i++) {

@@ -15,7 +15,7 @@ class DataSourceRouter extends LifecycleObject
   @Override
   public void release()
   {
-    if (isReleased())
+    if (isReleased2())
       return;
 
     model.release();

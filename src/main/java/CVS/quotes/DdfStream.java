@@ -80,7 +80,7 @@ class DdfStream extends LifecycleObject {
         return this.tradeDepth;
     }
 
-    public BidAskData getSubscription() {
+    public ObservableDataSet getSubscription() {
         return null;
     }
 

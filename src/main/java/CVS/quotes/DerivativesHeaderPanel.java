@@ -79,7 +79,7 @@ class DerivativesHeaderPanel extends ComponentPanel {
         // Set the height from the font metrics
         FontMetrics metrics = exchangeLabel.getFontMetrics(exchangeLabel.getFont());
         // The header is one text line high, measured with the exchange label's font.
-        setFixedHeight(metrics.getHeight());
+        setHeight2(metrics.getHeight());
 
         // Widths are set once before the listeners exist, so the header is laid out before any
         // column changes.
@@ -94,8 +94,8 @@ class DerivativesHeaderPanel extends ComponentPanel {
     }
 
     @Override
-    public void release() {
-        if (isReleased()) {
+    public void dispose() {
+        if (canClose()) {
             return;
         }
         for (int n = 0; n < columnModel.getColumnCount(); n++) {
@@ -104,7 +104,7 @@ class DerivativesHeaderPanel extends ComponentPanel {
         }
         columnListener = null;
         columnModel = null;
-        super.release();
+        super.dispose();
     }
 
     /**

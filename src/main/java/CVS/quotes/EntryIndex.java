@@ -41,7 +41,7 @@ class EntryIndex extends LifecycleObject {
 
     @Override
     public void release() {
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
         for (int n = 0; n < items.size(); n++) {

@@ -18,7 +18,7 @@ class EquityQuoteSource extends XmlQuoteSource
   @Override
   public void release()
   {
-    if (isReleased())
+    if (isReleased2())
       return;
 
     cachedSource = null;

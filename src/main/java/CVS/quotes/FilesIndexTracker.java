@@ -170,11 +170,11 @@ public class FilesIndexTracker extends LifecycleObject {
     }
   }
 
-  public void updateFromServerTracker(ServerFilesTracker tracker) {
+  public void updateFromServerTracker(FileTracker tracker) {
     try {
       SortedList savedFiles = new SortedList(0);
       // Only kind 1 entries are added from the server tracker. Nothing is removed here.
-      Iterator iterator = tracker.getFiles((byte) 1);
+      Iterator iterator = tracker.getFiles((byte) 1).iterator();
       while (iterator.hasNext()) {
         String path = (String) iterator.next();
         savedFiles.add(path);

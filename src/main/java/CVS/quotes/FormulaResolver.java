@@ -23,7 +23,7 @@ class FormulaResolver extends LifecycleObject
     public void release()
     {
         // Repeated release calls are no-ops; only the first one reaches the base class.
-        if(isReleased())
+        if(isReleased2())
         {
             return;
         }

@@ -74,7 +74,7 @@ class FxQuotes extends LifecycleObject implements DataSetAccessor {
      */
     @Override
     public void release() {
-        if (this.isReleased()) {
+        if (this.isReleased2()) {
             return;
         }
         try {

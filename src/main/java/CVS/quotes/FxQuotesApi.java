@@ -113,7 +113,7 @@ public class FxQuotesApi extends EventSourceBase
     @Override
     protected void release()
     {
-        if (isReleased())
+        if (isReleased2())
         {
             return;
         }
@@ -2284,7 +2284,7 @@ public class FxQuotesApi extends EventSourceBase
     void onUpdate(XmlNode xmlNode)
     {
         //check if the FX API is released
-        if (isReleased())
+        if (isReleased2())
         {
             return;
         }

@@ -57,7 +57,7 @@ class IndicesHeaderPanel extends ComponentPanel {
 
         // Set the height from the font metrics
         FontMetrics metrics = FallbackFont.getMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-        setFixedHeight(metrics.getHeight());
+        setHeight2(metrics.getHeight());
 
         // The width is set once before the listeners exist.
         updateLabelWidth();
@@ -71,8 +71,8 @@ class IndicesHeaderPanel extends ComponentPanel {
     }
 
     @Override
-    public void release() {
-        if (isReleased()) {
+    public void dispose() {
+        if (canClose()) {
             return;
         }
         for (int n = 0; n < columnModel.getColumnCount(); n++) {
@@ -81,7 +81,7 @@ class IndicesHeaderPanel extends ComponentPanel {
         }
         columnListener = null;
         columnModel = null;
-        super.release();
+        super.dispose();
     }
 
     /**

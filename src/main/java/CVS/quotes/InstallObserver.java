@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.ExtensionsManager.ExtensionsManager$ITaskObserver;
+import CVS.ExtensionsManager.ExtensionsManager.ITaskObserver;
 import CVS.ExtensionsManager.Jobs.IJob;
 import CVS.LifecycleObject;
 import CVS.util.EventReporter;
@@ -13,7 +13,7 @@ import java.util.Objects;
  * Tracks one extension install for one config name. isFinished becomes true only in taskStopped,
  * and installExtensions polls it.
  */
-class InstallObserver extends LifecycleObject implements ExtensionsManager$ITaskObserver
+class InstallObserver extends LifecycleObject implements ITaskObserver
 {
   final MdpConfigManager owner;
   private IJob job;

@@ -34,9 +34,9 @@ class LegQuote extends LifecycleObject implements DataIndex
     private UpdateBuffer         updateQueue;
     private BufferListener       queueListener;
     private SubscriptionDispatcher handler;
-    private CallTracker          serverSubscriptions;
+    private ThreadTagRegistry    serverSubscriptions;
     private ListenerRegistry     deferredUpdates;
-    private SubscriptionTracker  subscribedSet;
+    private ThreadOwnershipTracker subscribedSet;
     private RegistrationGate     lifecycle;
     private Object               lock;
     /**
@@ -59,9 +59,9 @@ class LegQuote extends LifecycleObject implements DataIndex
             updateQueue  = new UpdateBuffer(
                     "CFD Quotes Updates Buffer", queueListener);
             lifecycle    = new RegistrationGate();
-            serverSubscriptions = new CallTracker();
+            serverSubscriptions = new ThreadTagRegistry();
             deferredUpdates     = new ListenerRegistry();
-            subscribedSet       = new SubscriptionTracker();
+            subscribedSet       = new ThreadOwnershipTracker();
             lock        = new Object();
         }
         catch (Throwable e) {
@@ -167,7 +167,7 @@ class LegQuote extends LifecycleObject implements DataIndex
             {
                 Map.Entry entry = (Map.Entry)it.next();
                 QuoteDataSet4 dataSet = (QuoteDataSet4)entry.getValue();
-                map.put(entry.getKey(), dataSet.getDescriptor());
+                map.put(entry.getKey(), dataSet.getQuoteDescriptor());
             }
             resultMap.clear();
             if (registrableList != null)
@@ -219,7 +219,7 @@ class LegQuote extends LifecycleObject implements DataIndex
                 Map.Entry entry = (Map.Entry)it.next();
                 QuoteDataSet4 dataSet = (QuoteDataSet4)entry.getValue();
                 // The map returned holds each data set's history, not the data set itself.
-                map.put(entry.getKey(), dataSet.getHistory());
+                map.put(entry.getKey(), dataSet.getHistoryDescriptor());
             }
             resultMap.clear();
             if (registrableList != null)
@@ -301,9 +301,9 @@ class LegQuote extends LifecycleObject implements DataIndex
                                         ((mode == BidAskMode.TOP_BID_ASK) && (dataSet.getBaCount() > 0)))
                                 {
                                     map.put(contract, dataSet);
-                                    dataSet.incrementTd();
+                                    dataSet.increaseTdCount();
                                     if (mode == BidAskMode.TOP_BID_ASK)
-                                        dataSet.incrementBa();
+                                        dataSet.increaseBaCount();
                                 }
                                 else
                                 {
@@ -359,9 +359,9 @@ class LegQuote extends LifecycleObject implements DataIndex
                             if (contract != null)
                             {
                                 QuoteDataSet4 dataSet = new QuoteDataSet4(contract);
-                                ((QuoteDescriptor)dataSet.getDescriptor()).initQuote(xmlNode);
+                                ((QuoteDescriptor)dataSet.getQuoteDescriptor()).initQuote(xmlNode);
                                 if (mode == BidAskMode.TOP_BID_ASK)
-                                    ((QuoteSource)dataSet.getHistory()).init(xmlNode);
+                                    ((QuoteSource)dataSet.getHistoryDescriptor()).init(xmlNode);
                                 map.put(contract, dataSet);
                             }
                         }
@@ -392,18 +392,18 @@ class LegQuote extends LifecycleObject implements DataIndex
                                 if (contract != null)
                                 {
                                     QuoteDataSet4 dataSet = new QuoteDataSet4(contract);
-                                    ((QuoteDescriptor)dataSet.getDescriptor()).initQuote(xmlNode);
+                                    ((QuoteDescriptor)dataSet.getQuoteDescriptor()).initQuote(xmlNode);
                                     if (mode == BidAskMode.TOP_BID_ASK)
-                                        ((QuoteSource)dataSet.getHistory()).init(xmlNode);
+                                        ((QuoteSource)dataSet.getHistoryDescriptor()).init(xmlNode);
                                     // The copied symbol, not the attribute string held by the
                                     // node, becomes the key that onUpdate and the reload and
                                     // level-switch replies look up.
                                     symbolIndex.put(symbol, contract);
                                     entries.put(contract, dataSet);
                                     map.put(contract, dataSet);
-                                    dataSet.incrementTd();
+                                    dataSet.increaseTdCount();
                                     if (mode == BidAskMode.TOP_BID_ASK)
-                                        dataSet.incrementBa();
+                                        dataSet.increaseBaCount();
                                     // updates received while the registration was in progress
                                     ObjectList deferredList = deferredUpdates.removeListener(contract);
                                     if (deferredList != null)
@@ -454,11 +454,11 @@ class LegQuote extends LifecycleObject implements DataIndex
                                     QuoteDataSet4 dataSet = (QuoteDataSet4)entries.get(contract);
                                     if (dataSet != null)
                                     {
-                                        ((QuoteSource)dataSet.getHistory()).init(xmlNode);
+                                        ((QuoteSource)dataSet.getHistoryDescriptor()).init(xmlNode);
                                         map.put(contract, dataSet);
-                                        dataSet.incrementTd();
+                                        dataSet.increaseTdCount();
                                         if (mode == BidAskMode.TOP_BID_ASK)
-                                            dataSet.incrementBa();
+                                            dataSet.increaseBaCount();
                                     }
                                 }
                             }
@@ -523,9 +523,9 @@ class LegQuote extends LifecycleObject implements DataIndex
                                     ((mode == BidAskMode.TOP_BID_ASK) && (dataSet.getBaCount() > 0)))
                             {
                                 map.put(contract, dataSet);
-                                dataSet.incrementTd();
+                                dataSet.increaseTdCount();
                                 if (mode == BidAskMode.TOP_BID_ASK)
-                                    dataSet.incrementBa();
+                                    dataSet.increaseBaCount();
                             }
                             else
                             {
@@ -565,11 +565,11 @@ class LegQuote extends LifecycleObject implements DataIndex
                                         QuoteDataSet4 dataSet = (QuoteDataSet4)entries.get(contract);
                                         if (dataSet != null)
                                         {
-                                            ((QuoteSource)dataSet.getHistory()).init(xmlNode);
+                                            ((QuoteSource)dataSet.getHistoryDescriptor()).init(xmlNode);
                                             map.put(contract, dataSet);
-                                            dataSet.incrementTd();
+                                            dataSet.increaseTdCount();
                                             if (mode == BidAskMode.TOP_BID_ASK)
-                                                dataSet.incrementBa();
+                                                dataSet.increaseBaCount();
                                         }
                                     }
                                 }
@@ -627,7 +627,7 @@ class LegQuote extends LifecycleObject implements DataIndex
     // -----------------------------------------------------------------------
 
     @Override
-    public HashMap snapshotTrades(ObjectListView contracts)
+    public HashMap getVolumes(ObjectListView contracts)
     {
         lifecycle.register();
 
@@ -710,7 +710,7 @@ class LegQuote extends LifecycleObject implements DataIndex
     // -----------------------------------------------------------------------
 
     @Override
-    public HashMap snapshotBidsAsks(ObjectListView contracts)
+    public HashMap getAsks(ObjectListView contracts)
     {
         lifecycle.register();
 
@@ -929,9 +929,9 @@ class LegQuote extends LifecycleObject implements DataIndex
                                     (QuoteDataSet4)entries.get(contract);
                             if (dataSet != null)
                             {
-                                dataSet.decrementTd();
+                                dataSet.decreaseTdCount();
                                 if (mode == BidAskMode.TOP_BID_ASK)
-                                    dataSet.decrementBa();
+                                    dataSet.decreaseBaCount();
                                 // When TOP_BID_ASK drops the last Ba holder, the contract is
                                 // removed if no Td holder is left. Otherwise it is switched down
                                 // to NO_BID_ASK. For example, Td=2 and Ba=1 becomes Td=1 and Ba=0,
@@ -1078,9 +1078,9 @@ class LegQuote extends LifecycleObject implements DataIndex
                         QuoteDataSet4 dataSet = (QuoteDataSet4)entries.get(contract);
                         if (dataSet != null)
                         {
-                            dataSet.decrementTd();
+                            dataSet.decreaseTdCount();
                             if (mode == BidAskMode.TOP_BID_ASK)
-                                dataSet.decrementBa();
+                                dataSet.decreaseBaCount();
                             if ((mode == BidAskMode.TOP_BID_ASK) && (dataSet.getBaCount() == 0))
                             {
                                 if (dataSet.getTdCount() == 0)
@@ -1431,7 +1431,7 @@ class LegQuote extends LifecycleObject implements DataIndex
 
     // -----------------------------------------------------------------------
 
-    public void reload(ApiEvent apiEvent)
+    public void reload(TimedFlag apiEvent)
     {
         lifecycle.reload();
         try
@@ -1452,12 +1452,12 @@ class LegQuote extends LifecycleObject implements DataIndex
 
     // -----------------------------------------------------------------------
 
-    public void synch(SyncRequest syncRequest)
+    public void synch(Completable syncRequest)
     {
         lifecycle.reload();
         try
         {
-            // The status check is passed where reloadLevel expects an ApiEvent. isEnabled()
+            // The status check is passed where reloadLevel expects an TimedFlag. isEnabled()
             // returning true cancels the reload.
             TimedStatusCheck timedStatusCheck = new TimedStatusCheck(syncRequest);
             reloadLevel(BidAskMode.TOP_BID_ASK, timedStatusCheck);
@@ -1472,7 +1472,7 @@ class LegQuote extends LifecycleObject implements DataIndex
 
     // -----------------------------------------------------------------------
 
-    private void reloadLevel(BidAskMode mode, ApiEvent apiEvent)
+    private void reloadLevel(BidAskMode mode, TimedFlag apiEvent)
     {
         try
         {

@@ -3,6 +3,7 @@ package CVS.quotes;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
+import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 
 import java.util.HashSet;
@@ -132,7 +133,7 @@ public class LessUpdatesQuote extends QuoteModel implements SyntheticQuoteListen
                         else {
                             final ContractLabel label = getDateField(field_name);
                             if (label != null) {
-                                final Contract date  = quote.getDate(field_name);
+                                final DateTime date  = quote.getDate(field_name);
                                 label.setContract(date);
                             }
                             else {
@@ -142,7 +143,7 @@ public class LessUpdatesQuote extends QuoteModel implements SyntheticQuoteListen
                                     entry.setValue(value);
                                 }
                                 else if (field_name.equals("ss")) {
-                                    updateChange(quote.getTradeInfo());
+                                    setTradeInfo(quote.getTradeInfo());
                                 }
                                 else if (field_name.equals("ca")) {
                                     setAdjustment(quote.getAdjustment());

@@ -10,7 +10,7 @@ import java.util.Hashtable;
  */
 class ListenerDispatcher extends LifecycleObject {
   private Hashtable contracts;
-  private ParamSource keyProvider;
+  private ListenerKeyProvider keyProvider;
   private ListenerThread thread;
   private ListenerBatch batch;
   private ListenerCounter counter;
@@ -37,7 +37,7 @@ class ListenerDispatcher extends LifecycleObject {
       Hashtable refContracts = this.contracts;
       // The fields are read into locals once, so a release that nulls them cannot null them
       // between this check and their use.
-      ParamSource refParamSource = this.keyProvider;
+      ListenerKeyProvider refParamSource = this.keyProvider;
       if (refContracts == null || refParamSource == null) {
         return;
       }
@@ -46,16 +46,16 @@ class ListenerDispatcher extends LifecycleObject {
       int batchSize = this.counter.next();
 
       String[] mnemonics = this.batch.drain();
-      FxContract filterKey = refParamSource.getParams();
+      FxContract filterKey = refParamSource.getKey();
       if (filterKey != null) {
         DataSourceReferences handle = (DataSourceReferences) refContracts.get(filterKey);
         // A key that is not in the table means nothing is updated on this tick.
         if (handle != null) {
           if (handle.getDataStore() != null) {
-            handle.getDataStore().applyUpdate(mnemonics, batchSize);
+            handle.getDataStore().simulateUpdate(mnemonics, batchSize);
           }
           if (handle.getHandle() != null) {
-            handle.getHandle().applyUpdate(mnemonics, batchSize);
+            handle.getHandle().simulateUpdate(mnemonics, batchSize);
           }
         }
       } else {
@@ -63,10 +63,10 @@ class ListenerDispatcher extends LifecycleObject {
         for (Object entry : refContracts.values()) {
           DataSourceReferences handle = (DataSourceReferences) entry;
           if (handle.getDataStore() != null) {
-            handle.getDataStore().applyUpdate(mnemonics, batchSize);
+            handle.getDataStore().simulateUpdate(mnemonics, batchSize);
           }
           if (handle.getHandle() != null) {
-            handle.getHandle().applyUpdate(mnemonics, batchSize);
+            handle.getHandle().simulateUpdate(mnemonics, batchSize);
           }
         }
       }

@@ -19,7 +19,7 @@ class ListenerRegistry extends LifecycleObject
   @Override
   public synchronized void release()
   {
-    if (isReleased())
+    if (isReleased2())
       return;
 
     registry.clear();

@@ -22,9 +22,6 @@ class MarginProvider extends LifecycleObject {
     /** Contract to its SecurityQuote: price is the initial margin, cap the maintenance margin. */
     private Hashtable margins = new Hashtable();
 
-    MarginProvider() {
-    }
-
     @Override
     public void release() {
         if (isReleased2()) {

@@ -123,7 +123,7 @@ public class MathSpreadQuoteProxy extends MathSpreadQuote {
         open = q.isActive();
         setActive (open);
         char format = q.getFormatChar();
-        int scale = q.getFormatScale();
+        double scale = q.getFormatScale();
         setFormat (format, scale);
         notifyUpdated (keys);
     }

@@ -94,7 +94,7 @@ public class MdpConnection extends LifecycleObject implements AccountProfile, Co
 
     @Override
     protected void release() {
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
         if (session.isEnabled()) {

@@ -1023,9 +1023,9 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
         o.debug = true;
 
         ServerAPI api = ServerAPI.getInstance();
-        node = api.sendRequest(api.serialize(node), o);
+        node = api.requestQuoteWith(api.getName(), api.parseQuote(node), o);
 
-        if (api.checkResponse(node))
+        if (api.isQuoteValid(node))
             return node.getChild("searchNewsResults");
 
         return null;
@@ -1468,7 +1468,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
         }
 
         ServerAPI api = ServerAPI.getInstance();
-        api.sendMessage(api.serialize(node));
+        api.sendMessage(api.parseQuote(node));
     }
 
 
@@ -1527,11 +1527,11 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
         o.debug = true;
 
         ServerAPI api = ServerAPI.getInstance();
-        request = api.sendRequest(api.serialize(request), o);
+        request = api.requestQuoteWith(api.getName(), api.parseQuote(request), o);
 
         // Only the first child of a successful, non-empty response is returned; anything else
         // yields null.
-        if (api.checkResponse(request) && request.getChildCount() > 0)
+        if (api.isQuoteValid(request) && request.getChildCount() > 0)
             return (XmlNode) request.getChildren()
                                     .firstElement();
 
@@ -1560,7 +1560,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
         }
 
         ServerAPI api = ServerAPI.getInstance();
-        api.sendMessage(api.serialize(node));
+        api.sendMessage(api.parseQuote(node));
     }
 
 
@@ -1577,9 +1577,9 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
         ServerAPI api = ServerAPI.getInstance();
         // Unlike requestNews, this goes through sendMessage, and it returns only the news-message
         // child of a successful response.
-        node = api.sendMessage(api.serialize(node));
+        node = api.sendMessage(api.parseQuote(node));
 
-        if (api.checkResponse(node))
+        if (api.isQuoteValid(node))
             return node.getChild("news-message");
 
         return null;

@@ -35,7 +35,7 @@ class OrderCodeCache extends LifecycleObject
 	public void release()
 	{
 		// A second release does nothing.
-		if ( this.isReleased() ) return;
+		if ( this.isReleased2() ) return;
 		
 		requestedCodes.clear();
 		entriesByCode.clear();

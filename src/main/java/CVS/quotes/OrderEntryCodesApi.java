@@ -45,7 +45,7 @@ public class OrderEntryCodesApi extends EventSourceBase
 	@Override
 	protected void release()
 	{	
-		if ( this.isReleased() ) return;
+		if ( this.isReleased2() ) return;
 		
         // Release reuses doStart to empty and release the caches before the superclass release.
         doStart();
@@ -406,11 +406,11 @@ public class OrderEntryCodesApi extends EventSourceBase
             }
             
             ServerAPI api = ServerAPI.getInstance();
-            XmlNode message = api.buildRequest( request );
+            XmlNode message = api.parseQuote( request );
             XmlNode reply = api.sendMessage( message );
 
             // Parse reply...
-            XmlNode values = reply != null ? api.parseResponse( reply ) : null;
+            XmlNode values = reply != null ? api.formatQuote( reply ) : null;
             Vector list = values != null ? values.getChildren() : null;
             if ( list != null ) 
             {	
@@ -487,11 +487,11 @@ public class OrderEntryCodesApi extends EventSourceBase
             }
             
             ServerAPI api = ServerAPI.getInstance();
-            XmlNode message = api.buildRequest( request );
+            XmlNode message = api.parseQuote( request );
             XmlNode reply = api.sendMessage( message );
 
             // Parse reply...
-            XmlNode values = reply != null ? api.parseResponse( reply ) : null;
+            XmlNode values = reply != null ? api.formatQuote( reply ) : null;
             Vector list = values != null ? values.getChildren() : null;
             if ( list != null ) 
             {        

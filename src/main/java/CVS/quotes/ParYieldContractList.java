@@ -21,7 +21,7 @@ public class ParYieldContractList extends LifecycleObject {
 
 	@Override
 	protected void release() {
-		if (!isReleased()) {
+		if (!isReleased2()) {
 			this.list.release();
 			super.release();
 		}

@@ -42,7 +42,7 @@ public class ParYieldQuote extends QuoteModel implements Refreshable {
 	protected void release() {
 		// The guard means a second release does nothing. The listener is removed before the base
 		// release runs.
-		if (!isReleased()) {
+		if (!isReleased2()) {
 			if (this.scheduler != null) {
 				this.scheduler.removeListener(this);
 				this.scheduler = null;

@@ -25,7 +25,7 @@ public class ParYieldQuoteMap extends LifecycleObject {
 
 	@Override
 	protected void release() {
-		if (!isReleased()) {
+		if (!isReleased2()) {
 			// Only the references are cleared. The quotes themselves are released by their owner,
 			// ParYieldService.
 			this.quotesByContract.clear();

@@ -31,7 +31,7 @@ public class ParYieldService extends EventSourceBase {
 
 	@Override
 	protected void release() {
-		if (!isReleased()) {
+		if (!isReleased2()) {
 			this.started = false;
 			clearQuotes(false);
 			this.scheduler.release();

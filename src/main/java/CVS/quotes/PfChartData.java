@@ -31,7 +31,7 @@ class PfChartData extends LifecycleObject implements IntervalSource
   @Override
   public void release()
   {
-    if (isReleased())
+    if (isReleased2())
       return;
 
     items = null;

@@ -48,7 +48,7 @@ public class PriceFormatState {
 		return fractionalMode;
 	}
 
-	private void onPropertyChanged(Property property) {
+	void onPropertyChanged(Property property) {
 		// On the Swing event thread the change is handed to the default context as a
 		// PropertyChangeTask. Only calls off that thread update the mode here.
 		if (SwingUtils.isOnEventThread()) {

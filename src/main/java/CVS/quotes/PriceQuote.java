@@ -87,7 +87,7 @@ public class PriceQuote extends QuoteModel implements SyntheticQuoteListener {
      */
     @Override
     protected void release() {
-        if (isReleased()) return;
+        if (isReleased2()) return;
         parent.removeListener(this);
         parent = null;
         pendingKeys.release();

@@ -37,7 +37,7 @@ public class PriceQuotesApi extends EventSourceBase
 	@Override
 	protected void release()
 	{
-		if (isReleased())
+		if (isReleased2())
 			return;
 
 		started = false;

@@ -41,7 +41,7 @@ class PriceServerMonitor extends LifecycleObject implements SettingsFilter {
         request.setAttribute("exchange", "ICE");
         request.setAttribute("provider", "OAK");
 
-        XmlNode response = api.receive(api.sendMessage(api.buildRequest(request)));
+        XmlNode response = api.formatQuote(api.sendMessage(api.parseQuote(request)));
         if (response != null) {
           String value = response.getAttribute("status");
           if (value != null) {

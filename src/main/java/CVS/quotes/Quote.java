@@ -6,11 +6,11 @@ import CVS.contract2.DataSource2;
 import CVS.excel.rtd.BaseQuoteFeed;
 import CVS.excel.rtd.LiveQuoteFeed;
 import CVS.excel.rtd.MarketState;
-import CVS.quotes.rtd.PriceField;
+import CVS.excel.rtd.PriceField;
 import CVS.excel.rtd.RtdSubscriber;
 import CVS.excel.rtd.SizeField;
 import CVS.excel.rtd.TimeField;
-import CVS.quotes.rtd.UpdateListener;
+import CVS.excel.rtd.UpdateListener;
 import CVS.util.ConsoleLogger;
 import CVS.util.DateTime;
 
@@ -66,7 +66,7 @@ public class Quote extends QuoteModel implements UpdateListener {
         // cause a NullPointerException.
         BaseQuoteFeed feed = this.feed;
         if (feed == null) return;
-        QuoteWriter updates = beginUpdate();
+        StringSet updates = beginUpdate();
         PriceField priceField;
         String key;
         NumericCell doubleValue;
@@ -145,8 +145,8 @@ public class Quote extends QuoteModel implements UpdateListener {
 
 
       //update pnc net percent change
-        if (prices.indexOf(CVS.quotes.rtd.PriceField.NET_CHANGE) >= 0 ||
-            prices.indexOf(CVS.quotes.rtd.PriceField.PREVIOUS)   >= 0
+        if (prices.indexOf(CVS.excel.rtd.PriceField.NET_CHANGE) >= 0 ||
+            prices.indexOf(CVS.excel.rtd.PriceField.PREVIOUS)   >= 0
             ) {
           // pnc = nc * 100 / ps. For example, nc 1.5 and ps 50 give 3.0. It stays NaN when ps is
           // NaN or 0, so no infinity is stored.
@@ -170,14 +170,14 @@ public class Quote extends QuoteModel implements UpdateListener {
         if (times.indexOf(TimeField.UPDATE) >= 0) {
           // This must run after the time loop, because bdts and akts copy the ts value that loop
           // just wrote.
-          if (prices.indexOf( CVS.quotes.rtd.PriceField.BID) >= 0 ||
-              sizes.indexOf(  CVS.quotes.rtd.SizeField.BID_SIZE) >= 0
+          if (prices.indexOf( CVS.excel.rtd.PriceField.BID) >= 0 ||
+              sizes.indexOf(  CVS.excel.rtd.SizeField.BID_SIZE) >= 0
               ) {
             getTimestampField("bdts").setTimestamp(getTimestampField("ts").getTimestamp());
             updates.addIfAbsent("bdts");
           }
-          if (prices.indexOf( CVS.quotes.rtd.PriceField.ASK) >= 0 ||
-              sizes.indexOf(  CVS.quotes.rtd.SizeField.ASK_SIZE) >= 0
+          if (prices.indexOf( CVS.excel.rtd.PriceField.ASK) >= 0 ||
+              sizes.indexOf(  CVS.excel.rtd.SizeField.ASK_SIZE) >= 0
               ) {
             getTimestampField("akts").setTimestamp(getTimestampField("ts").getTimestamp());
             updates.addIfAbsent("akts");
@@ -185,11 +185,11 @@ public class Quote extends QuoteModel implements UpdateListener {
         } //if
 
         //bd|ak|ls are marked as updated when only their size changed
-        if (sizes.indexOf(CVS.quotes.rtd.SizeField.BID_SIZE) >= 0 && prices.indexOf( CVS.quotes.rtd.PriceField.BID) < 0)
+        if (sizes.indexOf(CVS.excel.rtd.SizeField.BID_SIZE) >= 0 && prices.indexOf( CVS.excel.rtd.PriceField.BID) < 0)
           updates.addIfAbsent("bd");
-        if (sizes.indexOf(CVS.quotes.rtd.SizeField.ASK_SIZE) >= 0 && prices.indexOf( CVS.quotes.rtd.PriceField.ASK) < 0)
+        if (sizes.indexOf(CVS.excel.rtd.SizeField.ASK_SIZE) >= 0 && prices.indexOf( CVS.excel.rtd.PriceField.ASK) < 0)
           updates.addIfAbsent("ak");
-        if (sizes.indexOf(CVS.quotes.rtd.SizeField.LAST_SIZE) >= 0 && prices.indexOf(CVS.quotes.rtd.PriceField.LAST) < 0)
+        if (sizes.indexOf(CVS.excel.rtd.SizeField.LAST_SIZE) >= 0 && prices.indexOf(CVS.excel.rtd.PriceField.LAST) < 0)
           updates.addIfAbsent("ls");
 
         // Listeners are notified with the collected keys before the update is closed.

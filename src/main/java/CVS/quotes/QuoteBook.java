@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * Maps contracts to quotes and keeps a sorted contract list in step with the map.
  */
-public class QuoteBook extends CVS.LifecycleObject2
+public class QuoteBook extends CVS.LifecycleObject
 {
 	private Hashtable quotes;
 	private ContractList4 contractList;
@@ -29,7 +29,7 @@ public class QuoteBook extends CVS.LifecycleObject2
 	@Override
 	protected void release()
 	{
-		if (isReleased())
+		if (isReleased2())
 			return;
 		quotes.clear();
 		contractList.release();

@@ -30,7 +30,7 @@ class QuoteCollector extends LifecycleObject implements SyntheticQuoteListener {
      */
     @Override
     public void release() {
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
         symbols.release();

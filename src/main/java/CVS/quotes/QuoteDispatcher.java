@@ -18,7 +18,7 @@ class QuoteDispatcher extends LifecycleObject
   @Override
   public void release()
   {
-    if (isReleased())
+    if (isReleased2())
       return;
 
     // Stop the dispatch loop before releasing the batcher and counter it uses.

@@ -30,7 +30,7 @@ public class QuoteMap2 extends LifecycleObject {
 
 	@Override
     protected void release() {
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
 

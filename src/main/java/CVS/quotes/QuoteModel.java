@@ -140,7 +140,7 @@ public class QuoteModel extends CVS.LifecycleObject {
 	@Override
 	protected void release() {
 		// Release runs only once. Pools and listeners are released before the maps are emptied.
-		if (isReleased()) return;
+		if (isReleased2()) return;
 		beginRelease();
 		
 		//Objects
@@ -1006,7 +1006,7 @@ public class QuoteModel extends CVS.LifecycleObject {
 	 */
 	protected final void notifyUpdated(ObjectListView fieldIds) {
 		// Listeners are not called while isStarted() is true or after release.
-		if (isStarted() || isReleased()) return;
+		if (isStarted() || isReleased2()) return;
 		
 		for (int i=0; i<listeners.size(); i++) {
 			SyntheticQuoteListener listener = (SyntheticQuoteListener)listeners.get(i);
@@ -1046,7 +1046,7 @@ public class QuoteModel extends CVS.LifecycleObject {
 	 * @param index - offset of tick
 	 */
 	protected final void notifyDeleted(String id, double value, long time, int index) {
-		if (isStarted() || isReleased()) return;
+		if (isStarted() || isReleased2()) return;
 		
 		for (int i=0; i<listeners.size(); i++) {
 			SyntheticQuoteListener listener = (SyntheticQuoteListener)listeners.get(i);
@@ -1074,7 +1074,7 @@ public class QuoteModel extends CVS.LifecycleObject {
 	 * @param index - offset of tick
 	 */
 	protected final void notifyInserted(String id, double value, long time, int index) {
-		if (isStarted() || isReleased()) return;
+		if (isStarted() || isReleased2()) return;
 		
 		for (int i=0; i<listeners.size(); i++) {
 			SyntheticQuoteListener listener = (SyntheticQuoteListener)listeners.get(i);
@@ -1103,7 +1103,7 @@ public class QuoteModel extends CVS.LifecycleObject {
 	 * @param index - offset of tick
 	 */
 	protected final void notifyReplaced(String id, double oldValue, double newValue, long time, int index) {
-		if (isStarted() || isReleased()) return;
+		if (isStarted() || isReleased2()) return;
 		
 		for (int i=0; i<listeners.size(); i++) {
 			SyntheticQuoteListener listener = (SyntheticQuoteListener)listeners.get(i);

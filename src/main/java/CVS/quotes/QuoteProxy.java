@@ -19,7 +19,7 @@ public class QuoteProxy extends QuoteModel implements SyntheticQuoteListener {
     @Override
     public void release() {
         // Release is idempotent; a second call returns here.
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
         super.release();

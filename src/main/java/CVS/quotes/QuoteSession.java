@@ -75,7 +75,7 @@ public class QuoteSession extends LifecycleObject {
 
     @Override
     public void release() {
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
         // The timer is stopped first. Then every cached quote is unregistered, and only then are
@@ -199,7 +199,7 @@ public class QuoteSession extends LifecycleObject {
                 do {
                     // Wait until the contract is registered.
                     Thread.sleep(10);
-                    if (isReleased()) {
+                    if (isReleased2()) {
                         // Cancelled.
                         return null;
                     }
@@ -313,7 +313,7 @@ public class QuoteSession extends LifecycleObject {
     public QuoteModel getQuote(Contract contract) {
 
         // Null when the session is released or the contract is null.
-        if (isReleased()) {
+        if (isReleased2()) {
             return null;
         }
 

@@ -42,7 +42,7 @@ public class QuoteUpdater
     {
         // Repeated calls do nothing. Both feeds are detached, which stops listening and clears
         // their fields, before the base class releases.
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
         start();
@@ -427,7 +427,7 @@ public class QuoteUpdater
     protected void refreshContract()
     {
         // Publishes only the ctr name, and is skipped while isStarted() is true or after release.
-        if (!isStarted() && !isReleased())
+        if (!isStarted() && !isReleased2())
         {
             final StringSet updateSet = beginUpdate();
             try {
@@ -449,7 +449,7 @@ public class QuoteUpdater
     protected void fillQuote(DataSetProvider field, DataSetFields item, StringSet updateSet)
     {
         // don't want to process if this object disposed
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
         synchronized (this) { try {

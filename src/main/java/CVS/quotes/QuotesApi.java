@@ -1332,7 +1332,7 @@ public class QuotesApi extends EventSourceBase {
 			}
 
             if ( listFundContracts != null && listFundContracts.size() > 0 ) {
-                SeriesMap sm = funds.snapshotContracts(listFundContracts.getView(), bidAskMode);
+                SeriesMap sm = funds.snapshot(listFundContracts.getView(), bidAskMode);
                 if ( sm != null ) {
                     KeyList2 coll = sm.getKeys();
                     for(int i=0;i<coll.size();i++){

@@ -10,7 +10,7 @@ import CVS.LifecycleObject;
   @Override
   public void release()
   {
-    if (isReleased())
+    if (isReleased2())
       return;
 
     super.release();

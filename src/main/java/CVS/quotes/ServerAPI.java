@@ -809,7 +809,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 						
 						domHandler.clear();
 						
-						customerHandler.clear();
+						customerHandler.resetNotified();
 						
 						quoteHandler.resetFutures();
 						
@@ -1464,7 +1464,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 							
 							String addition=id.equals("206") ? Messages.getMessage("Properties", "Order Entry") : "";
 							
-							Map replacements = new HashMap(1);
+							HashHashMap replacements = new HashMap(1);
 							replacements.put(        
 									"suggestOEVersion",
 									addition		   
@@ -1915,7 +1915,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 				}
 				else 
 				{
-					HashMap replacements = new HashMap(1);
+					HashHashMap replacements = new HashMap(1);
 					replacements.put(        
 							"lineSeparator",
 							"\n"		   

@@ -873,7 +873,7 @@ class SpreadQuote extends LifecycleObject
         }
         
         // The owner's formula is cast to FormulaInstrument, so it must be one.
-        FormulaInstrument formula = (FormulaInstrument) owner.getFormula();
+        FormulaInstrument formula = (FormulaInstrument) owner.getUnderlying();
         
         // The price record loaded here is handed back through unlockLegs after evaluation.
         ObjectListView legList = formula.loadPriceRecord();

@@ -93,7 +93,7 @@ public class StockQuotesApi extends EventSourceBase {
    @Override
    protected void release() {
       // A second release is ignored.
-      if (this.isReleased())
+      if (this.isReleased2())
          return;
    
       // Cleared first, so requests arriving during teardown get the stopped answers.
@@ -1271,7 +1271,7 @@ public class StockQuotesApi extends EventSourceBase {
     *
     */
    void onUpdate(XmlNode node) {
-      if (this.isReleased())
+      if (this.isReleased2())
          return;
       
       if (node==null)

@@ -45,7 +45,7 @@ class StrategyMapper extends LifecycleObject
     @Override
     public void release()
     {
-        if(isReleased())
+        if(isReleased2())
         {
             return;
         }

@@ -19,7 +19,7 @@ class SymbolAliasTable extends LifecycleObject
   @Override
   public void release()
   {
-    if (isReleased())
+    if (isReleased2())
       return;
 
     entries.release();

@@ -13,7 +13,7 @@ import CVS.collections.ObjectList;
   @Override
   public void release()
   {
-    if (isReleased())
+    if (isReleased2())
       return;
 
     pending.release();

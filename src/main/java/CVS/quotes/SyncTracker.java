@@ -27,7 +27,7 @@ class SyncTracker extends LifecycleObject implements Completable
     @Override
 	public void release()
 	{
-        if ( this.isReleased() ) return;
+        if ( this.isReleased2() ) return;
 
         delegate = null;
 		super.release();

@@ -29,7 +29,7 @@ public class SynthContractList extends LifecycleObject {
 
 	@Override
 	protected void release() {
-		if (super.isReleased())
+		if (super.isReleased2())
 			return;
 		this.contractItems.release();
 		super.release();

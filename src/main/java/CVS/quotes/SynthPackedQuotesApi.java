@@ -50,7 +50,7 @@ public class SynthPackedQuotesApi extends EventSourceBase {
 
     @Override
     protected void release() {
-        if (isReleased()) {
+        if (isReleased2()) {
             return;
         }
         started = false;

@@ -28,7 +28,7 @@ public class SynthQuoteMap extends LifecycleObject {
 
 	@Override
 	protected void release() {
-		if (super.isReleased())
+		if (super.isReleased2())
 			return;
 		// Only the references are dropped. The quotes themselves are not released here.
 		this.quotesByContract.clear();

@@ -32,7 +32,7 @@ public class SynthSpreadQuote extends QuoteModel implements SyntheticQuoteListen
     @Override
     protected void release() {
         // Release is idempotent. After it both legs are null, and copy() returns null.
-        if (super.isReleased())
+        if (super.isReleased2())
             return;
         this.firstLeg.removeListener(this);
         this.secondLeg.removeListener(this);

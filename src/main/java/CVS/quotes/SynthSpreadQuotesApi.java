@@ -38,7 +38,7 @@ public class SynthSpreadQuotesApi extends EventSourceBase {
 
     @Override
     protected void release() {
-        if (super.isReleased())
+        if (super.isReleased2())
             return;
         // Cleared first so calls arriving during teardown return early.
         this.started = false;

@@ -34,7 +34,7 @@ public class ThreadOwnershipTracker extends LifecycleObject
     @Override
     public synchronized void release()
     {
-        if(isReleased())
+        if(isReleased2())
         {
             return;
         }

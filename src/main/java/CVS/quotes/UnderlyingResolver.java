@@ -8,7 +8,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.YearCode;
 import CVS.util.ErrorReporter;
-import CVS.util.LogWriter;
+import CVS.quotes.logs.io.LogWriter;
 import CVS.xml.XmlNode;
 
 import java.util.HashMap;
@@ -84,9 +84,9 @@ class UnderlyingResolver extends LifecycleObject {
     // The cast requires the option to also be a Contract.
     xml.setAttribute("option", ((Contract)option).getDisplayName());
 
-    xml = api.sendMessage(api.buildRequest(xml));
-    if (api.isOk(xml)) {
-      xml = api.receive(xml);
+    xml = api.sendMessage(api.parseQuote(xml));
+    if (api.isQuoteValid(xml)) {
+      xml = api.formatQuote(xml);
 
       String name = xml == null ? null : xml.getAttribute("value");
       if (name != null) {

@@ -25,7 +25,7 @@ public class UpdateScheduler extends LifecycleObject {
 
 	@Override
 	protected synchronized void release() {
-		if (!isReleased()) {
+		if (!isReleased2()) {
 			if (this.listeners.size() > 0) {
 				stopUpdateTask();
 			}

@@ -75,9 +75,9 @@ public class UserLoginApi extends EventSourceBase {
         ServerAPI server = ServerAPI.getInstance();
         Options options = new Options();
         // The node is wrapped by buildRequest before sending, and the reply is checked with isOk.
-        XmlNode response = server.buildRequest(request);
-        XmlNode reply = server.send(response, options);
-        if (server.isOk(reply)) {
+        XmlNode response = server.parseQuote(request);
+        XmlNode reply = server.requestQuoteWith(server.getName(), response, options);
+        if (server.isQuoteValid(reply)) {
             this.notified = true;
             this.enabled = true;
             return true;

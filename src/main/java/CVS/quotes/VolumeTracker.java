@@ -167,7 +167,7 @@ public class VolumeTracker extends LifecycleObject {
             }
         }
 
-    private void updateFromQuote(ObjectListView qs) {
+    void updateFromQuote(ObjectListView qs) {
         QuoteModel wrapper = quote;
         if (wrapper == null) return;
 

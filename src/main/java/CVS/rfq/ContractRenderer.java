@@ -1,6 +1,6 @@
 package CVS.rfq;
 
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.Rfq;
 import CVS.render.CellGrid;
 import CVS.text.PipTableCellRenderer;
@@ -41,7 +41,7 @@ class ContractRenderer extends PipTableCellRenderer {
         Rfq rfq = owner.model.getQuote(row);
         if (rfq != null) {
           QuoteRegistry pmodel = owner.model.getPriceSource();
-          QuoteData pquote = pmodel.findQuote(rfq);
+          QuoteModel pquote = pmodel.findQuote(rfq);
           icon = QuoteStatus.getQuoteIcon(pquote);
           if (icon != null) {
             setHorizontalTextPosition(SwingConstants.LEADING);

@@ -1,6 +1,6 @@
 package CVS.rfq;
 
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.Rfq;
 import CVS.contract.TimeBasis;
 import CVS.contract.TimeOffsets;
@@ -78,32 +78,32 @@ class QuoteValueProvider implements ValueExtractor
       {
         // Price fields read the text of the quote that the owner's price source holds for this
         // row.
-        QuoteData refData = this.owner.owner.getPriceSource().quoteFor(row);
+        QuoteModel refData = this.owner.owner.getPriceSource().quoteFor(row);
         return refData == null ? "" : refData.getText("op");
       }
       if (field.equals("Close"))
       {
-        QuoteData refData = this.owner.owner.getPriceSource().quoteFor(row);
+        QuoteModel refData = this.owner.owner.getPriceSource().quoteFor(row);
         return refData == null ? "" : refData.getText("cl");
       }
       if (field.equals("High"))
       {
-        QuoteData refData = this.owner.owner.getPriceSource().quoteFor(row);
+        QuoteModel refData = this.owner.owner.getPriceSource().quoteFor(row);
         return refData == null ? "" : refData.getText("hg");
       }
       if (field.equals("Low"))
       {
-        QuoteData refData = this.owner.owner.getPriceSource().quoteFor(row);
+        QuoteModel refData = this.owner.owner.getPriceSource().quoteFor(row);
         return refData == null ? "" : refData.getText("lw");
       }
       if (field.equals("Bid"))
       {
-        QuoteData refData = this.owner.owner.getPriceSource().quoteFor(row);
+        QuoteModel refData = this.owner.owner.getPriceSource().quoteFor(row);
         return refData == null ? "" : refData.getText("bd");
       }
       if (field.equals("Ask"))
       {
-        QuoteData refData = this.owner.owner.getPriceSource().quoteFor(row);
+        QuoteModel refData = this.owner.owner.getPriceSource().quoteFor(row);
         return refData == null ? "" : refData.getText("ak");
       }
     } catch(Exception e)

@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.TimeBasis;
 import CVS.contract.TimeOffsets;
 import CVS.quotes.PriceConverter;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.Rfq;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
@@ -124,7 +124,7 @@ class RfqTableModel extends BaseTableModel {
     if (rfq == null) return null;
     // setPriceSource must have been called before rows are read. A null quote only blanks the
     // price columns.
-    QuoteData quote = priceSource.findQuote(rfq);
+    QuoteModel quote = priceSource.findQuote(rfq);
     TableColumn tc = columnModel.getColumn(col);
     if (tc == null) return null;
     String key = tc.getIdentifier().toString();

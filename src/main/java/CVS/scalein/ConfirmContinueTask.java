@@ -1,7 +1,7 @@
 package CVS.scalein;
 
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 /**
  * Runs on the event thread through invokeAndWait. It shows a modal dialog and stores the answer in

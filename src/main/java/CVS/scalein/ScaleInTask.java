@@ -1,6 +1,6 @@
 package CVS.scalein;
 
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 /**
  * Runs placeScaleInOrders on the worker thread, where the orders are placed.

@@ -1,6 +1,6 @@
 package CVS.spectrum;
 
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 import java.util.Objects;
 

@@ -35,7 +35,7 @@ import CVS.ComponentsV2.ScrollableStrip;
 import CVS.ComponentsV2.SeparatorOrientation;
 import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.ToolsBarSeparator;
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.buttons.ColoredButton;
 import CVS.ComponentsV2.switchbutton.SwitchButton;
 import CVS.ComponentsV2.editors.DateEditor;

@@ -1,8 +1,8 @@
 package CVS.util;
 
-import CVS.web_support.WebBrowser.Browsers.BrowserDescriptor$FrameConstrain;
+import CVS.web_support.WebBrowser.Browsers.BrowserDescriptor.FrameConstrain;
 
-public class FrameConstrainedBrowserDescriptor extends BrowserDescriptor$FrameConstrain {
+public class FrameConstrainedBrowserDescriptor extends FrameConstrain {
 
 	/**
 	 * Arguments reach the superclass in this order: height, width, limit.

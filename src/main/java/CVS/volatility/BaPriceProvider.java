@@ -1,6 +1,6 @@
 package CVS.volatility;
 
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 
 /**
  * Provide validated price value based upon contract spec
@@ -18,7 +18,7 @@ class BaPriceProvider implements ValueProvider {
      * {@inheritDoc}
      */
     @Override
-    public double getValue( QuoteData source ) {
+    public double getValue( QuoteModel source ) {
         // The value and the label come from the same bid and ask lookup, so AVG labels a mid
         // price.
         return Volatilities.midPrice( source );
@@ -28,7 +28,7 @@ class BaPriceProvider implements ValueProvider {
      * {@inheritDoc}
      */
     @Override
-    public String getLabel( QuoteData source ) {
+    public String getLabel( QuoteModel source ) {
         return Volatilities.bidAskId( source );
     }
 }

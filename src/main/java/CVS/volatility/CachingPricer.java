@@ -3,7 +3,7 @@ package CVS.volatility;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 
 /**
@@ -39,9 +39,9 @@ class CachingPricer extends LifecycleObject implements Pricer {
 	 * itself be null.
 	 */
 	@Override
-	public QuoteData price(ContractDetails option) {
+	public QuoteModel price(ContractDetails option) {
 		ContractDetails atTheMoneyOption = monitor.getAtTheMoneyOption(option);
-		QuoteData qd =  atTheMoneyOption == null ? null : quoteSession.getQuote((Contract) atTheMoneyOption);
+		QuoteModel qd =  atTheMoneyOption == null ? null : quoteSession.getQuote((Contract) atTheMoneyOption);
 		
 		if (qd != null) {
 			double volatility = Volatilities.midPrice(qd); 

@@ -9,7 +9,7 @@ import CVS.contract.OptionRoot;
 import CVS.contract.OptionType;
 import CVS.contract.ContractDetails;
 import CVS.order.entry3.ContractUtil;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
 
@@ -48,7 +48,7 @@ class ClsReferenceResolver extends LifecycleObject implements Pricer {
    * Returns null when the option or its at-the-money option is not in the chain, has no quote, or
    * no neighbour qualifies. Errors are reported, not thrown.
    */
-  public QuoteData price(ContractDetails estimatedOption) {
+  public QuoteModel price(ContractDetails estimatedOption) {
     ObjectList closestStrikes = new ObjectList(2);
     try {
       OptionType type = estimatedOption.getOptionType();
@@ -62,7 +62,7 @@ class ClsReferenceResolver extends LifecycleObject implements Pricer {
         int index = optionsList.indexOfEqual(estimatedOption);
         if (index >= 0) {
           ContractDetails atTheMoney = optionsMonitor.getAtTheMoneyOption(estimatedOption);
-          QuoteData atTheMoneyData = atTheMoney == null ? null : marketData.getQuote((Contract) atTheMoney);
+          QuoteModel atTheMoneyData = atTheMoney == null ? null : marketData.getQuote((Contract) atTheMoney);
           if (atTheMoneyData != null) {
             int atTheMoneyIndex = optionsList.indexOfEqual(atTheMoney);
             if (atTheMoneyIndex >= 0) {
@@ -72,7 +72,7 @@ class ClsReferenceResolver extends LifecycleObject implements Pricer {
                 // search the strikes above the estimated option
                 for (int i = index + 1; i < optionsList.size(); ++i) {
                   ContractDetails closest = (ContractDetails)optionsList.get(i);
-                  QuoteData closestData = marketData.getQuote((Contract) closest);
+                  QuoteModel closestData = marketData.getQuote((Contract) closest);
                   if (closestData != null) {
                     double ba = Volatilities.midPrice(closestData);
                     double st = Volatilities.stValue(closestData);
@@ -88,7 +88,7 @@ class ClsReferenceResolver extends LifecycleObject implements Pricer {
                 // search the strikes below the estimated option
                 for (int i = index - 1; i >= 0; --i) {
                   ContractDetails closest = (ContractDetails)optionsList.get(i);
-                  QuoteData closestData = marketData.getQuote((Contract) closest);
+                  QuoteModel closestData = marketData.getQuote((Contract) closest);
                   if (closestData != null) {
                     double ba = Volatilities.midPrice(closestData);
                     double st = Volatilities.stValue(closestData);
@@ -105,7 +105,7 @@ class ClsReferenceResolver extends LifecycleObject implements Pricer {
             if (closestStrikes.size() == 0) {
               for (int i = index + 1; i < optionsList.size(); ++i) {
                 ContractDetails closest = (ContractDetails)optionsList.get(i);
-                QuoteData closestData = marketData.getQuote((Contract) closest);
+                QuoteModel closestData = marketData.getQuote((Contract) closest);
                 if (closestData != null) {
                   double ba = Volatilities.midPrice(closestData);
                   double st = Volatilities.stValue(closestData);
@@ -120,7 +120,7 @@ class ClsReferenceResolver extends LifecycleObject implements Pricer {
             if (closestStrikes.size() == 0) {
               for (int i = index - 1; i >= 0; --i) {
                 ContractDetails closest = (ContractDetails)optionsList.get(i);
-                QuoteData closestData = marketData.getQuote((Contract) closest);
+                QuoteModel closestData = marketData.getQuote((Contract) closest);
                 if (closestData != null) {
                   double ba = Volatilities.midPrice(closestData);
                   double st = Volatilities.stValue(closestData);
@@ -165,7 +165,7 @@ class ClsReferenceResolver extends LifecycleObject implements Pricer {
       }
     }
     closestStrikes.release();
-    QuoteData data = null;
+    QuoteModel data = null;
     if (result != null)
       data = marketData.getQuote((Contract) result);
     return data;
@@ -197,8 +197,8 @@ class ClsReferenceResolver extends LifecycleObject implements Pricer {
       VolSamplePoint baEstimator = this.baEstimator;
       if (baEstimator != null) {
         QuoteSession marketData = this.marketData;
-        QuoteData optionUnderlyingData = marketData.getQuote(option.getUnderlying());
-        QuoteData optionExemplarData = marketData.getQuote((Contract) option);
+        QuoteModel optionUnderlyingData = marketData.getQuote(option.getUnderlying());
+        QuoteModel optionExemplarData = marketData.getQuote((Contract) option);
         if (optionUnderlyingData != null && optionExemplarData != null) {
           double optionBA = Volatilities.midPrice(optionExemplarData);
           double optionUnderlyingBA = Volatilities.midPrice(optionUnderlyingData);

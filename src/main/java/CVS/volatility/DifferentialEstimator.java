@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
@@ -76,11 +76,11 @@ class DifferentialEstimator extends LifecycleObject implements PricingMethod {
             ObjectList quotes = session.getQuote( ServiceLocator.getInstance().getContractsHandler().getContractFor( c.getInstrument(), true ) );
 
             // figure out which entry is the underlying to contract c...
-            QuoteData u = null;
+            QuoteModel u = null;
             // Only the first entry whose underlying equals c is used. If none matches, the result
             // stays NaN.
             for ( int i = 0; i < quotes.size(); i++ ) {
-                QuoteData pd = (QuoteData)quotes.get( i );
+                QuoteModel pd = (QuoteModel)quotes.get( i );
                 if ( pd.getUnderlying().equals( c ) ) {
                     u = pd;
                     break;
@@ -88,7 +88,7 @@ class DifferentialEstimator extends LifecycleObject implements PricingMethod {
             }
             if ( u != null ) {
                 // find the previous contract
-                QuoteData pu = findReference( quotes.getView(), u, "bd", "bdts" );
+                QuoteModel pu = findReference( quotes.getView(), u, "bd", "bdts" );
                 // Without a reference there is no estimate, and the spread quote in the pricing
                 // context is left untouched.
                 if ( pu != null ) {
@@ -196,9 +196,9 @@ class DifferentialEstimator extends LifecycleObject implements PricingMethod {
             ObjectList quotes = session.getQuote( ServiceLocator.getInstance().getContractsHandler().getContractFor( c.getInstrument(), true ) );
 
             // figure out which entry is the underlying to contract c...
-            QuoteData u = null;
+            QuoteModel u = null;
             for ( int i = 0; i < quotes.size(); i++ ) {
-                QuoteData pd = (QuoteData)quotes.get( i );
+                QuoteModel pd = (QuoteModel)quotes.get( i );
                 if ( pd.getUnderlying().equals( c ) ) {
                     u = pd;
                     break;
@@ -206,7 +206,7 @@ class DifferentialEstimator extends LifecycleObject implements PricingMethod {
             }
             if ( u != null ) {
                 // find the previous contract
-                QuoteData pu = findReference( quotes.getView(), u, "ak", "akts" );
+                QuoteModel pu = findReference( quotes.getView(), u, "ak", "akts" );
                 if ( pu != null ) {
                     // there is a vlaid prev underlying, we can compute AK based upon diff ST values
                     double js1 = Volatilities.stValue( pu );
@@ -290,12 +290,12 @@ class DifferentialEstimator extends LifecycleObject implements PricingMethod {
      * @param tid the id of the timestamp field
      * @return a quote data object to use as reference or null if none available
      */
-    private QuoteData findReference( ObjectListView q, QuoteData u, String id, String tid ) {
+    private QuoteModel findReference( ObjectListView q, QuoteModel u, String id, String tid ) {
         // The search runs in three passes. First it takes the nearest earlier entry with a numeric
         // ls and a numeric id field, then the nearest earlier entry with a numeric id field, then
         // the nearest later one. With the target at index 3, it checks 2, 1, 0, then 2, 1, 0
         // again, then 4 onward.
-        QuoteData pu = null;
+        QuoteModel pu = null;
         try {
             int idx = q.indexOf( u );
             // If u is not in the view, there is no reference.
@@ -303,7 +303,7 @@ class DifferentialEstimator extends LifecycleObject implements PricingMethod {
                 return pu;
             }
             for ( int i = idx - 1; i >= 0; i-- ) {
-                QuoteData nu = (QuoteData)q.get( i );
+                QuoteModel nu = (QuoteModel)q.get( i );
                 if ( nu.isNumber( nu.getValueFor( "ls" ) ) ) {
                     if ( nu.isNumber( nu.getValueFor( id ) ) ) {
                         pu = nu;
@@ -314,7 +314,7 @@ class DifferentialEstimator extends LifecycleObject implements PricingMethod {
             if ( pu == null ) {
 
                 for ( int i = idx - 1; i >= 0; i-- ) {
-                    QuoteData nu = (QuoteData)q.get( i );
+                    QuoteModel nu = (QuoteModel)q.get( i );
                     if ( nu.isNumber( nu.getValueFor( id ) ) ) {
                         pu = nu;
                         break;
@@ -324,7 +324,7 @@ class DifferentialEstimator extends LifecycleObject implements PricingMethod {
             if ( pu == null ) {
                 // we need to compute from forward...
                 for ( int i = idx + 1; i < q.size(); i++ ) {
-                    QuoteData nu = (QuoteData)q.get( i );
+                    QuoteModel nu = (QuoteModel)q.get( i );
                     if ( nu.isNumber( nu.getValueFor( id ) ) ) {
                         pu = nu;
                         break;

@@ -1,6 +1,6 @@
 package CVS.volatility;
 
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 
 /**
  * Provide validated price value based upon contract spec
@@ -18,7 +18,7 @@ class LsPriceProvider implements ValueProvider {
      * {@inheritDoc}
      */
     @Override
-    public double getValue( QuoteData source ) {
+    public double getValue( QuoteModel source ) {
         // The value and the label follow the same ls, ps or st choice in Volatilities.
         return Volatilities.lsValue( source );
     }
@@ -27,7 +27,7 @@ class LsPriceProvider implements ValueProvider {
      * {@inheritDoc}
      */
     @Override
-    public String getLabel( QuoteData source ) {
+    public String getLabel( QuoteModel source ) {
         return Volatilities.lsFieldName( source );
     }
 }

@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.contract.OptionType;
 import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
 
@@ -84,14 +84,14 @@ class OptionReversalMethod extends LifecycleObject implements EstimationMethod
         ObjectList quotes = quoteSource.requestQuotes(options.getView());
         options.release();
 
-        QuoteData callQuote = null;
-        QuoteData putQuote = null;
+        QuoteModel callQuote = null;
+        QuoteModel putQuote = null;
 
         // The reply is sorted by option type. A null reply throws here, and both callers catch
         // this and return NaN.
         for (int i = 0; i < quotes.size(); i++)
         {
-            QuoteData quote = (QuoteData) quotes.get(i);
+            QuoteModel quote = (QuoteModel) quotes.get(i);
             ContractDetails contract = (ContractDetails) quote.getUnderlying();
 
             if (contract.getOptionType() == OptionType.CALL)
@@ -123,8 +123,8 @@ class OptionReversalMethod extends LifecycleObject implements EstimationMethod
             if (pair == null) return Double.NaN;
 
             double strike = pair.getVolatility();
-            QuoteData callQuote = pair.getCall();
-            QuoteData putQuote = pair.getPut();
+            QuoteModel callQuote = pair.getCall();
+            QuoteModel putQuote = pair.getPut();
 
             if ((debug != null) && debug.isEnabled())
             {
@@ -167,8 +167,8 @@ class OptionReversalMethod extends LifecycleObject implements EstimationMethod
             if (pair == null) return Double.NaN;
 
             double strike = pair.getVolatility();
-            QuoteData callQuote = pair.getCall();
-            QuoteData putQuote = pair.getPut();
+            QuoteModel callQuote = pair.getCall();
+            QuoteModel putQuote = pair.getPut();
 
             if ((debug != null) && debug.isEnabled())
             {

@@ -12,7 +12,7 @@ import CVS.contract.PriceCodec;
 import CVS.contract.UnderlyingResolver;
 import CVS.order.entry3.ContractUtil;
 import CVS.quotes.OptionChainCache;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
@@ -122,9 +122,9 @@ class OptionsMonitor extends LifecycleObject
    * option within the given type within the given series. Returns null if no
    * matches exist.
    */
-  public QuoteData getMostRecentlyTraded (ContractDetails option) 
+  public QuoteModel getMostRecentlyTraded (ContractDetails option) 
   { 
-  	QuoteData result = null;
+  	QuoteModel result = null;
   	
   	try
   	{
@@ -179,7 +179,7 @@ class OptionsMonitor extends LifecycleObject
   		{
     		for (int j = 0; j < quotes.size(); j ++)
     		{
-      		QuoteData candidate = (QuoteData)quotes.get(j);
+      		QuoteModel candidate = (QuoteModel)quotes.get(j);
       		// A quote counts only when its mid price is numeric.
       		if (candidate.isNumber(Volatilities.midPrice(candidate)))
       		{

@@ -7,7 +7,7 @@ import CVS.contract.OptionType;
 import CVS.contract.PriceCodec;
 import CVS.order.Side;
 import CVS.quotes.PricingModelSource;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteSession;
 import CVS.quotes.ServiceLocator;
@@ -343,7 +343,7 @@ public class PricingEngine {
 				// Fallback order when the estimator gives NaN: the "bd" or "ak" field for the
 				// side, then "ls" while trading or "st" otherwise, then "ps".
 				if (Double.isNaN(price)) {
-					QuoteData quote = getQuote(addOption);
+					QuoteModel quote = getQuote(addOption);
 
 					if (quote != null) {
 						if (priceSide == PriceSide.BID)
@@ -707,7 +707,7 @@ public class PricingEngine {
 		if (list == null)
 			return;
 
-		QuoteData quote = getQuote(option);
+		QuoteModel quote = getQuote(option);
 
 		if (quote != null) {
 			long bidSize = quote.getRoundedLong("bdsz");
@@ -727,7 +727,7 @@ public class PricingEngine {
 	 */
 	private double computeOptionQuote(ContractDetails op, Side side,
 			PricingResult result, DebugContext debugContext) {
-		QuoteData quote = getQuote(op);
+		QuoteModel quote = getQuote(op);
 
 		if (quote == null)
 			return Double.NaN;
@@ -790,7 +790,7 @@ public class PricingEngine {
 			TestOptions params, PricingResult result, DebugContext debugContext) {
 
 		Contract underlying = op.getUnderlying();
-		QuoteData quote = getQuote(underlying);
+		QuoteModel quote = getQuote(underlying);
 
 		if (quote == null) {
 			return Double.NaN;
@@ -911,7 +911,7 @@ public class PricingEngine {
 	 */
 	private double computeRiskFreeRate(ContractDetails op) {
 
-		QuoteData quote = getQuote(op);
+		QuoteModel quote = getQuote(op);
 
 		if (quote == null) {
 			return Double.NaN;
@@ -953,7 +953,7 @@ public class PricingEngine {
 	 */
 	private int computeDays(ContractDetails op) {
 		int days = 0;
-		QuoteData quote = getQuote(op);
+		QuoteModel quote = getQuote(op);
 
 		if (quote == null) {
 			return days;
@@ -970,7 +970,7 @@ public class PricingEngine {
 		return days;
 	}
 
-	private QuoteData getQuote(Contract instr) {
+	private QuoteModel getQuote(Contract instr) {
 		// Before the first initialize the session is null, and every caller then gets its no-quote
 		// value.
 		QuoteSession quoteHandler = this.quoteHandler;

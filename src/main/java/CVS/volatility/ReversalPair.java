@@ -1,6 +1,6 @@
 package CVS.volatility;
 
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 
 import java.util.Objects;
 
@@ -10,12 +10,12 @@ import java.util.Objects;
 class ReversalPair
 {
     private double volatility;
-    private QuoteData call;
-    private QuoteData put;
+    private QuoteModel call;
+    private QuoteModel put;
 
     //-----------------------------------------------------
 
-    public ReversalPair(OptionReversalMethod parent, double volatility, QuoteData call, QuoteData put)
+    public ReversalPair(OptionReversalMethod parent, double volatility, QuoteModel call, QuoteModel put)
     {
         // Construction fails with NullPointerException when the parent is null.
         Objects.requireNonNull(parent);
@@ -34,14 +34,14 @@ class ReversalPair
 
     //-----------------------------------------------------
 
-    public QuoteData getCall()
+    public QuoteModel getCall()
     {
         return call;
     }
 
     //-----------------------------------------------------
 
-    public QuoteData getPut()
+    public QuoteModel getPut()
     {
         return put;
     }

@@ -11,7 +11,7 @@ import CVS.contract.OptionType;
 import CVS.contract.PriceCodec;
 import CVS.G.greeks.OptionValuator;
 import CVS.order.entry3.ContractUtil;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
 
@@ -216,7 +216,7 @@ class SettlementEstimator extends LifecycleObject
     HashMap map = new HashMap(quoteList.size());
     for (int i = 0; i < quoteList.size(); i ++)
     {
-    	QuoteData quote = (QuoteData)quoteList.get(i);
+    	QuoteModel quote = (QuoteModel)quoteList.get(i);
     	// Keyed by the quote's getUnderlying(), so a lookup succeeds only when that object equals
     	// the option being searched for.
     	map.put((ContractDetails)quote.getUnderlying(), quote);
@@ -247,7 +247,7 @@ class SettlementEstimator extends LifecycleObject
   	{
   		ContractDetails option = (ContractDetails)options.get(i);
   		
-  		QuoteData quote = (QuoteData)map.get(option);
+  		QuoteModel quote = (QuoteModel)map.get(option);
   		if (quote == null)
   		  continue;
   		
@@ -286,7 +286,7 @@ class SettlementEstimator extends LifecycleObject
   	{
   		ContractDetails option = (ContractDetails)options.get(i);
   		
-  		QuoteData quote = (QuoteData)map.get(option);
+  		QuoteModel quote = (QuoteModel)map.get(option);
   		if (quote == null)
   		  continue;
   		

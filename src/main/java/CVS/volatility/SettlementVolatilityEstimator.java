@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
 
@@ -40,10 +40,10 @@ class SettlementVolatilityEstimator extends LifecycleObject {
       QuoteSession marketData = this.marketData;
       if (marketData == null)
         return result;
-      QuoteData optionUnderlyingData = marketData.getQuote(option.getUnderlying());
+      QuoteModel optionUnderlyingData = marketData.getQuote(option.getUnderlying());
       if (optionUnderlyingData == null)
         return result;
-      QuoteData optionExemplarData = marketData.getQuote((Contract) option);
+      QuoteModel optionExemplarData = marketData.getQuote((Contract) option);
       if (optionExemplarData == null)
         return result;
       double optionSt = Volatilities.stValue(optionExemplarData);
@@ -84,7 +84,7 @@ class SettlementVolatilityEstimator extends LifecycleObject {
         }
       }
       else {
-        QuoteData producerExemplarData = pricer.price(option);
+        QuoteModel producerExemplarData = pricer.price(option);
         // A null or non-trading reference leaves the result NaN.
         if (producerExemplarData != null && producerExemplarData.isTrading()) {
           ContractDetails producerOption = (ContractDetails)producerExemplarData.getUnderlying();

@@ -3,7 +3,7 @@ package CVS.volatility;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
 
@@ -36,7 +36,7 @@ class StExtrapolationContext extends LifecycleObject implements OpcPointSource
         volatilityByQuote = Volatilities.getStPriceSource();
         forwardVolatility = Volatilities.getStPriceSource();
 
-        QuoteData underlyingQuote = quoteSource.getQuote(underlyingId);
+        QuoteModel underlyingQuote = quoteSource.getQuote(underlyingId);
         // With no quote for the underlying, the field keeps its default.
         if (underlyingQuote != null)
             underlyingVolatility = volatilityByQuote.getValue(underlyingQuote);
@@ -64,7 +64,7 @@ class StExtrapolationContext extends LifecycleObject implements OpcPointSource
     //-----------------------------------------------------
 
     @Override
-    public double valueOf(QuoteData quote)
+    public double valueOf(QuoteModel quote)
     {
         double result = Double.NaN;
 
@@ -87,7 +87,7 @@ class StExtrapolationContext extends LifecycleObject implements OpcPointSource
     //-----------------------------------------------------
 
     @Override
-    public String labelOf(QuoteData quote)
+    public String labelOf(QuoteModel quote)
     {
         return forwardVolatility.getLabel(quote);
     }

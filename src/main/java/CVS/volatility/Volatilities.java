@@ -1,6 +1,6 @@
 package CVS.volatility;
 
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.TradingStatus;
 import CVS.order.Side;
 import CVS.util.ErrorReporter;
@@ -39,7 +39,7 @@ class Volatilities {
      * @param side the side to check
      * @return name of the field, null if no value can be determined
      */
-    public static String priceFieldName( Side side, QuoteData source ) {
+    public static String priceFieldName( Side side, QuoteModel source ) {
         // A trading quote whose status is set and is not READY_TO_TRADE prefers tdbd or tdak, then
         // ls, then ps. Every other case, including a null status, accepts only bd or ak.
         if ( source != null) {
@@ -92,7 +92,7 @@ class Volatilities {
      * @param side the side to check
      * @return a valid price, double.NaN if no value can be determined
      */
-    public static double priceFor( Side side, QuoteData source ) {
+    public static double priceFor( Side side, QuoteModel source ) {
         String fieldId = priceFieldName( side, source );
         if ((fieldId != null) && (source != null) ) {
             return source.getValueFor( fieldId );
@@ -106,7 +106,7 @@ class Volatilities {
      * @param source the entry to check
      * @return timestamp or 0L
      */
-    public static long timestampOf( QuoteData source ) {
+    public static long timestampOf( QuoteModel source ) {
         // Zero means no timestamp: the source is null, neither side is valid, or the lookup
         // failed.
         long ts = 0L;
@@ -140,7 +140,7 @@ class Volatilities {
      * @param source the entry with data
      * @return a valid bid or Double.NaN if none available
      */
-    public static double bidPrice( QuoteData source ) {
+    public static double bidPrice( QuoteModel source ) {
         double price = Double.NaN;
         try {
             if ( source != null ) {
@@ -164,7 +164,7 @@ class Volatilities {
      * @param source the entry with data
      * @return a valid ask or Double.NaN if none available
      */
-    public static double askPrice( QuoteData source ) {
+    public static double askPrice( QuoteModel source ) {
         double price = Double.NaN;
         try {
             if ( source != null ) {
@@ -187,7 +187,7 @@ class Volatilities {
      * @param source the entry with data
      * @return a valid value or Double.NaN if none available
      */
-    public static double midPrice( QuoteData source ) {
+    public static double midPrice( QuoteModel source ) {
         double price = Double.NaN;
         try {
             double bp = bidPrice( source );
@@ -216,7 +216,7 @@ class Volatilities {
      * @param source the entry with data
      * @return id of best price field, or null
      */
-    public static String bidAskId( QuoteData source ) {
+    public static String bidAskId( QuoteModel source ) {
         String id = null;
         try {
             double bp = bidPrice( source );
@@ -245,7 +245,7 @@ class Volatilities {
      * @param u an initialized underlying quote
      * @return lst traded value or Double.NaN
      */
-    public static double stValue( QuoteData u ) {
+    public static double stValue( QuoteModel u ) {
         double st = Double.NaN;
         if ( u != null ) {
             // A trading quote uses ps, otherwise st. stFieldName must stay in step with this
@@ -266,7 +266,7 @@ class Volatilities {
      * @param u an initialized underlying quote
      * @return lst traded name
      */
-    public static String stFieldName( QuoteData u ) {
+    public static String stFieldName( QuoteModel u ) {
         if ( ( u != null ) && ( u.isTrading() ) ) {
             return "ps";
         }
@@ -279,7 +279,7 @@ class Volatilities {
      * @param u an initialized underlying quote
      * @return lst traded value or Double.NaN
      */
-    public static double lsValue( QuoteData u ) {
+    public static double lsValue( QuoteModel u ) {
         double st = Double.NaN;
         if ( u != null ) {
             if ( u.isTrading() ) {
@@ -302,7 +302,7 @@ class Volatilities {
      * @param u an initialized underlying quote
      * @return name of the lst traded field
      */
-    public static String lsFieldName( QuoteData u ) {
+    public static String lsFieldName( QuoteModel u ) {
         if ( ( u != null ) && ( u.isTrading() ) ) {
             if (u.isNumber( u.getValueFor( "ls" ) ) ) {
                 return  "ls";

@@ -9,7 +9,7 @@ import CVS.contract.OptionRoot;
 import CVS.contract.OptionType;
 import CVS.contract.ContractDetails;
 import CVS.order.entry3.AdvancedPanel;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
 import CVS.G.greeks.OptionValuator;
@@ -75,7 +75,7 @@ class VolatilityEstimator2 extends LifecycleObject implements PriceFunction
             Maturity series = AdvancedPanel.getSeries(option);
 
             // Without a quote for the underlying, no model input exists, so the result is NaN.
-            QuoteData underlyingQuote = quoteSource.getQuote(option.getUnderlying());
+            QuoteModel underlyingQuote = quoteSource.getQuote(option.getUnderlying());
 
             if (underlyingQuote == null) return result;
 
@@ -88,7 +88,7 @@ class VolatilityEstimator2 extends LifecycleObject implements PriceFunction
             // map quotes to option pairs for the extrapolation
             //-----------------------------------------------------
 
-            QuoteData quote = quoteSource.getQuote((Contract) option);
+            QuoteModel quote = quoteSource.getQuote((Contract) option);
 
             if (quote == null) return result;
 
@@ -433,7 +433,7 @@ class VolatilityEstimator2 extends LifecycleObject implements PriceFunction
         for (int i = 0; i < options.size(); i++)
         {
             ContractDetails option = (ContractDetails) options.get(i);
-            QuoteData quote2 = (QuoteData) map.get(option);
+            QuoteModel quote2 = (QuoteModel) map.get(option);
             if (quote2 == null) continue;
 
             double secondaryPrice2 = secondaryPrice.getValue(quote2);
@@ -463,7 +463,7 @@ class VolatilityEstimator2 extends LifecycleObject implements PriceFunction
         for (int i = options.size() - 1; i >= 0; i--)
         {
             ContractDetails option = (ContractDetails) options.get(i);
-            QuoteData quote2 = (QuoteData) map.get(option);
+            QuoteModel quote2 = (QuoteModel) map.get(option);
             if (quote2 == null) continue;
 
             double secondaryPrice2 = secondaryPrice.getValue(quote2);
@@ -568,7 +568,7 @@ class VolatilityEstimator2 extends LifecycleObject implements PriceFunction
 
         for (int i = 0; i < quotes.size(); i++)
         {
-            QuoteData quote = (QuoteData) quotes.get(i);
+            QuoteModel quote = (QuoteModel) quotes.get(i);
             // Each quote is keyed by its own contract, so lookups rely on that contract matching
             // the list entry under equals and hashCode. If two quotes share a contract, the later
             // one wins.

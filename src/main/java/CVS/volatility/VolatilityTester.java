@@ -22,7 +22,7 @@ import CVS.i18n.Messages;
 import CVS.order.entry3.ContractUtil;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.PricingModelSource;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.quotes.ServiceLocator;
 import CVS.quotes.SymbolMap;
@@ -443,11 +443,11 @@ class VolatilityTester extends JDialog {
 			
 			OptionsMonitor optList = new OptionsMonitor(quoteContext);
 			
-			QuoteData data = findAtmQuote((ContractDetails) contract, type, quoteContext, optList);
+			QuoteModel data = findAtmQuote((ContractDetails) contract, type, quoteContext, optList);
 			// Without an ATM quote the tables stay cleared and the ROI and DTE labels keep their
 			// previous text.
 			if (data != null) {
-				QuoteData uq = quoteContext.getQuote(underlying);
+				QuoteModel uq = quoteContext.getQuote(underlying);
 				
 				quoteModel.setValueAt(underlying, 0, 0);
 				quoteModel.setValueAt(uq.getText("ls"), 0, 1);
@@ -508,7 +508,7 @@ class VolatilityTester extends JDialog {
 	 * @param optList the options monitor for strike lookup
 	 * @return the quote data for the ATM option, or null if none found
 	 */
-	private QuoteData findAtmQuote(ContractDetails contract, OptionType type, QuoteSession quoteContext, OptionsMonitor optList) {
+	private QuoteModel findAtmQuote(ContractDetails contract, OptionType type, QuoteSession quoteContext, OptionsMonitor optList) {
 		Maturity series = ContractUtil.getSeries(contract);
 		ObjectList options = optList.getOptionsList(
 				contract.getContract2(), type, contract.getSettlement(), series);
@@ -516,7 +516,7 @@ class VolatilityTester extends JDialog {
 		
 		// A negative index means no strike was found, and null is returned.
 		int strikeIndex = optList.findStrikeIndex(options.getView(),  d);
-		QuoteData result = null;
+		QuoteModel result = null;
 		
 		if (strikeIndex >= 0) {
 			ContractDetails atmOption = (ContractDetails)options.get(strikeIndex);
@@ -558,8 +558,8 @@ class VolatilityTester extends JDialog {
 		Maturity series = ContractUtil.getSeries(contract);
 		ObjectList options = optList.getOptionsList(
 				contract.getContract2(), type, contract.getSettlement(), series);
-		HashMap<ContractDetails, QuoteData> quotes = buildQuoteMap(options.getView(), quoteContext);
-		QuoteData uq = quoteContext.getQuote(contract.getUnderlying());
+		HashMap<ContractDetails, QuoteModel> quotes = buildQuoteMap(options.getView(), quoteContext);
+		QuoteModel uq = quoteContext.getQuote(contract.getUnderlying());
 
 		try {
 			chartPanel.setSelection(ec);
@@ -587,7 +587,7 @@ class VolatilityTester extends JDialog {
 				// The lookup depends on equality between the contracts in the options list and the
 				// contracts the quotes report. An option with no quote keeps only its strike cell
 				// and adds no chart point.
-				QuoteData optQuote = quotes.get(od);
+				QuoteModel optQuote = quotes.get(od);
 				
 				strikeModel.setValueAt(stripSymbolPrefix(od.toString()), i, 0);
 				
@@ -715,7 +715,7 @@ class VolatilityTester extends JDialog {
 	 * @param quoteContext the quote session for retrieving quotes
 	 * @return a map from contract details to quote data
 	 */
-	private HashMap<ContractDetails, QuoteData> buildQuoteMap(ObjectListView options, QuoteSession quoteContext) {
+	private HashMap<ContractDetails, QuoteModel> buildQuoteMap(ObjectListView options, QuoteSession quoteContext) {
 		// The view is copied so that every quote is requested in one batch.
 		ObjectList ops = new ObjectList(options.size());
 		for (int i = 0; i < options.size(); i++)
@@ -724,10 +724,10 @@ class VolatilityTester extends JDialog {
 		ObjectList quotes = quoteContext.requestQuotes(ops.getView());
 		ops.release();
 		
-		HashMap<ContractDetails,QuoteData> result = new HashMap<>(quotes.size());
+		HashMap<ContractDetails,QuoteModel> result = new HashMap<>(quotes.size());
 
 		for (int i = 0; i < quotes.size(); i++) {
-			QuoteData quote = (QuoteData)quotes.get(i);
+			QuoteModel quote = (QuoteModel)quotes.get(i);
 			// Options without a quote have no entry. If two quotes report the same contract, the
 			// later one wins.
 			result.put((ContractDetails)quote.getUnderlying(), quote);
@@ -998,7 +998,7 @@ class VolatilityTester extends JDialog {
 		VolatilityEstimator tm = new VolatilityEstimator(quoteContext, optList);
 		
 		if (contract instanceof ContractDetails) {
-			QuoteData quote = findAtmQuote((ContractDetails)contract, type, quoteContext, optList);
+			QuoteModel quote = findAtmQuote((ContractDetails)contract, type, quoteContext, optList);
 			
 			ContractDetails atmOption = null;
 			ObjectList options;

@@ -1,7 +1,7 @@
 package CVS.volskew;
 
 import CVS.collections.ObjectListView;
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 // Creates the strike axis panel for the given surface.
 class SkewRefreshTask extends MonitorTask

@@ -1,6 +1,6 @@
 package CVS.volskew;
 
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.ComponentsV2.FontStyle;
@@ -11,7 +11,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.contract.NewsMouseHandler;
+import CVS.workspace.NewsMouseHandler;
 import CVS.contract.MessageBuilder;
 import CVS.contract.ContractDetails;
 import CVS.cache.ContractCode;
@@ -134,7 +134,7 @@ public class VolStrikesScale
 			c = ServiceLocator.getInstance().getContractsHandler().resolveContract( cd );
 		}
 		
-		QuoteData m = ServiceLocator.getInstance().getQuoteHandler().quoteFor( c, BidAskMode.NO_BID_ASK );
+		QuoteModel m = ServiceLocator.getInstance().getQuoteHandler().quoteFor( c, BidAskMode.NO_BID_ASK );
 		// fall back to other price fields while the value is unavailable
 		currentValue = m.getValueFor( "ls" );
 		if ( Double.isNaN( currentValue ) )

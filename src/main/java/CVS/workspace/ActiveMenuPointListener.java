@@ -17,14 +17,15 @@ class ActiveMenuPointListener implements ActionListener {
 	
 	@Override
 	public void actionPerformed(ActionEvent ev) {
-		// The toolbar shows at the active frame's bounds only when (x, y) lies outside that frame.
-		// It hides when there is no frame or the point is inside.
-		if (frame.workspacesPanel.getActiveView().getFrame() == null) {
-			frame.mainToolBar.hide();
-		} else if (!frame.workspacesPanel.getActiveView().getFrame().getBounds().contains(new Point(x, y))) {
-			frame.mainToolBar.showAt(frame.workspacesPanel.getActiveView().getFrame().getBounds());
-		} else  {
-			frame.mainToolBar.hide();
+		// The main toolbar is moved onto the active frame's toolbar bounds only when (x, y) lies
+		// outside them; without an active frame nothing happens.
+		WorkspaceDesktop desktop = frame.workspacesPane.getActiveDesktop();
+		ContentFrame active = desktop == null ? null : desktop.getSelectedFrame2();
+		if (active == null || active.getContentMenu() == null) {
+			return;
+		}
+		if (!active.getContentMenu().contains(new Point(x, y))) {
+			frame.mainToolsBar.setBounds(active.getContentMenu().getBounds());
 		}
 	}
 

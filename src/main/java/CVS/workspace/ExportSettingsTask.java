@@ -46,7 +46,7 @@ class ExportSettingsTask extends LargeOperation {
     @Override
     public void prepare() {
         // Update the search state.
-        owner.settingsLoader.setState(SearchItem.EXPORTING_SETTINGS);
+        owner.loader.setState(LoadState.EXPORTING_SETTINGS);
         // Make sure we disable the whole app.
         owner.setWorkspaceEnabled(false);
         // Create the exporter.
@@ -65,6 +65,6 @@ class ExportSettingsTask extends LargeOperation {
         // Enable the whole app.
         owner.setWorkspaceEnabled(true);
         // Update the search state.
-        owner.settingsLoader.setState(SearchItem.INITED);
+        owner.loader.setState(LoadState.INITED);
     }
 }

@@ -102,7 +102,7 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
         disposed = false;
 
         workspaceListener = new FrameActivityListener(this);
-        windowListener = new WorkspaceListener(this);
+        windowListener = new ExternalFrameListener(this);
         windowStateListener = new WorkspaceWindowListener(this);
         toolbarListener = new WorkspaceSelectionListener(this);
         toolbarMouseListener = new ToolbarMouseListener(this);
@@ -909,14 +909,15 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
         else if (command.equals("Auto Arrange")) {
             // Each toggle passes the inverse of the current selection, so every command flips the
             // state.
-            applyToggle(command, !autoArrangeItem.isSelected2());
+            // The workspace state is flipped; a click may already have toggled the button.
+            applyToggle(command, workspace != null ? !workspace.isAutoArrange() : !autoArrangeItem.isSelected2());
         }
 
         else if (command.equals("Enable docking"))
-            applyToggle(command, !enableDockingItem.isSelected2());
+            applyToggle(command, workspace != null ? !workspace.isDocking() : !enableDockingItem.isSelected2());
 
         else if (command.equals("Show Titlebars"))
-            applyToggle(command, !showTitlebarsItem.isSelected2());
+            applyToggle(command, workspace != null ? !((Boolean) workspace.getSettings().getProperty("Show the titlebar").getValue()).booleanValue() : !showTitlebarsItem.isSelected2());
 
         else if (command.equals("Print")) {
             if (workspace != null)
@@ -1210,7 +1211,7 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
 
     private FrameActivityListener workspaceListener;
     /** Listens for the workspace frame events */
-    private WorkspaceListener windowListener;
+    private ExternalFrameListener windowListener;
     /** Listens for window-s state changes */
     private WorkspaceWindowListener windowStateListener;
 

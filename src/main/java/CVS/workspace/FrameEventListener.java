@@ -33,7 +33,7 @@ class FrameEventListener extends InternalFrameAdapter implements FrameStateListe
     }
 
     /**
-     * Tells the external window listeners (WorkspaceListener) which frame became active.
+     * Tells the external window listeners (ExternalFrameListener) which frame became active.
      */
     private void notifyActivated(ContentFrame frame)
     {
@@ -45,11 +45,11 @@ class FrameEventListener extends InternalFrameAdapter implements FrameStateListe
         for (int i = 0; i < listeners.size(); i++)
         {
             Object l = listeners.elementAt(i);
-            if (l instanceof WorkspaceListener)
+            if (l instanceof ExternalFrameListener)
             {
                 try
                 {
-                    ((WorkspaceListener) l).onFrameActivated(frame);
+                    ((ExternalFrameListener) l).onFrameActivated(frame);
                 }
                 catch (Throwable t)
                 {

@@ -46,7 +46,7 @@ class ImportSettingsTask extends LargeOperation {
     @Override
     public void prepare() {
         // Update the search state.
-        owner.settingsLoader.setState(SearchItem.IMPORTING_SETTINGS);
+        owner.loader.setState(LoadState.IMPORTING_SETTINGS);
         // Make sure we disable the whole app.
         owner.setWorkspaceEnabled(false);
         // Create the importer.

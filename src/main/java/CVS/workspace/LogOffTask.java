@@ -23,7 +23,7 @@ class LogOffTask extends RunnableTask {
 			new SaveSettingsDialog(Messages.getMessage("MenuItems","log_off"),frame.settingsAllowed,m_message);
 		// The save action is stored on the frame and wired into the dialog before the dialog
 		// opens.
-		frame.saveSettingsAction=new NewsMouseHandler(frame, dlgSettings, SaveAction.LOGOUT, flags);
+		frame.saveSettingsAction=new NewsMouseHandler(frame, dlgSettings, ExitChoice.LOGOUT, flags);
 
         dlgSettings.setSaveAction(frame.saveSettingsAction);
         
@@ -33,9 +33,9 @@ class LogOffTask extends RunnableTask {
         }
         
         String title = Messages.getMessage("MenuItems","log_off");
-        // Placed relative to the frame with its title first, then displayed.
-        dlgSettings.showFor(frame, title,true);
-        dlgSettings.showDialog();
+        // Shown modally over the frame; the dialog is released once the user answered.
+        dlgSettings.showPopupTitled(frame, title,true);
+        dlgSettings.release();
 	}
 
 }

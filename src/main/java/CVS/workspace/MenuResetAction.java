@@ -2,7 +2,6 @@ package CVS.workspace;
 
 import CVS.util.RunnableTask;
 
-import java.awt.Component;
 import java.util.Objects;
 
 class MenuResetAction extends RunnableTask
@@ -20,40 +19,27 @@ class MenuResetAction extends RunnableTask
     @Override
     public void execute()
     {
-        synchronized (owner.menuMouseListener)
+        synchronized (owner.lock)
         {
-            // If another content became active after this task was queued, the reset is skipped.
-            if (dialog != owner.activeContent)
+            // If another frame became active after this task was queued, the reset is skipped.
+            if (dialog != owner.activeContentFrame)
                 return;
             if (dialog != null)
             {
-                owner.mainToolBarHolder.removeMenu(owner.activeMenu);
+                if (owner.selectedFrameTools != null)
+                    owner.mainToolbarPanel.removeColumn(owner.selectedFrameTools);
 
-                if (owner.addedMenuItems != null)
-                {
-                    int index;
-                    // Each index is looked up again, because removals shift positions; items no
-                    // longer in the bar are skipped.
-                    for (int i = 0; i < owner.addedMenuItems.size(); i++)
-                        if ((index = owner.getJMenuBar().getComponentIndex((Component)owner.addedMenuItems.get(i))) != -1)
-                            owner.getJMenuBar().remove(index);
-                    owner.addedMenuItems.clear();
-                }
-
-                owner.getJMenuBar().updateUI();
-
-                if (owner.activeContent != null)
-                    owner.activeContent.detachContentListener();
+                dialog.detachContentListener();
             }
 
-            // Reached even when both are null, so the menu state and title are still refreshed.
-            owner.menuManager.releaseMenu(owner.activeMenu);
-            owner.addedMenuItems = null;
-            owner.activeMenu = null;
-            owner.activeContent = null;
+            // Reached even when both are null, so the toolbar, actions and title are still
+            // refreshed.
+            owner.selectedFrameTools = null;
+            owner.activeContentFrame = null;
 
-            owner.updateWorkspaceMenuState();
-            owner.refreshWorkspaceTitle();
+            owner.mainToolbarPanel.requestLayout();
+            owner.updateWorkspaceActions();
+            owner.updateTitle();
         }
     }
 }

@@ -18,6 +18,6 @@ class RefreshAction extends RunnableTask
     public void execute()
     {
         // Refreshes only the status bar for the active workspace.
-        owner.statusBarPanel.update(owner.workspacesPanel.getActiveWorkspace());
+        owner.statusBarController.setWorkspacesInfo(owner.workspacesPane.getStatusInfo());
     }
 }

@@ -1,8 +1,12 @@
 package CVS.workspace;
 
+import CVS.ComponentsV2.listener.RangeListener;
+
 import CVS.AppVersion;
 import CVS.quotes.ServerAPI;
-import CVS.quotes.ServerConfig;
+import CVS.quotes.ConnectionState;
+import CVS.quotes.ServerConfig2;
+import CVS.serverconfig.ConnectTarget;
 import CVS.i18n.Messages;
 import CVS.test.InstanceMonitor;
 import CVS.ComponentsV2.CVSCheckBox;
@@ -22,7 +26,6 @@ import java.awt.Component;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.util.HashMap;
-import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -46,7 +49,7 @@ class SaveSettingsDialog extends PopupContent
 
    private SaveSettingsButtons buttons;
    private SaveSettingsActionListener saveAction;
-   private ChartPoint radioListener;
+   private StorageChoiceListener radioListener;
    private CVSCheckBox serverRadio;
    private CVSCheckBox localRadio;
 
@@ -93,7 +96,7 @@ class SaveSettingsDialog extends PopupContent
       saveAction = new SaveSettingsActionListener(this);
       buttons.addListener(saveAction);
       // Must exist before buildContent, which registers it on both check boxes.
-      radioListener = new ChartPoint(this);
+      radioListener = new StorageChoiceListener(this);
 
       // builds the window content
       buildContent(greeting);
@@ -133,9 +136,11 @@ class SaveSettingsDialog extends PopupContent
       buttons.removeListener(saveAction);
 
       serverRadio.removeKeyActionListener(radioListener);
+      serverRadio.removeCheckListener(radioListener);
       localRadio.removeKeyActionListener(radioListener);
+      localRadio.removeCheckListener(radioListener);
 
-      buttons.releaseResources();
+      buttons.dispose();
 
       super.release();
    }
@@ -163,33 +168,22 @@ class SaveSettingsDialog extends PopupContent
 
       JPanel pane = new JPanel();
       JPanel connectPanel = new JPanel();
-      final ServerConfig config = ServerAPI.getInstance().getHostConfig();
+      final ServerConfig2 config = ServerAPI.getInstance().getHostConfig();
 
       boolean noConnection = false;
       String hostPort = "";
       String msg = "";
-      Map<String, String> values = new HashMap<String, String>();
+      HashMap<String, String> values = new HashMap<String, String>();
 
-      // Modes 1 and 2 choose which host:port pair is shown. Any other mode counts as disconnected,
-      // which also disables the server box below.
-      switch(config.getConnectionMode())
-      {
-         case 1:
-         {
-            values.put("server", config.getPrimaryHost() + ":" + config.getPrimaryPort());
-            break;
-         }
-         case 2:
-         {
-            values.put("server", config.getAlternateHost() + ":" + config.getAlternatePort());
-            break;
-         }
-         default:
-         {
-            noConnection = true;
-            break;
-         }
-      }
+      // A running session shows the host:port pair it is connected to (the alternate server when
+      // the settings connect there first). Any other state counts as disconnected, which also
+      // disables the server box below.
+      if(config == null || ServerAPI.getInstance().getState() != ConnectionState.RUNNING)
+         noConnection = true;
+      else if(config.getFirstConnectTo() == ConnectTarget.ALTERNATE)
+         values.put("server", config.getAlternateHost() + ":" + config.getAlternatePort());
+      else
+         values.put("server", config.getPrimaryHost() + ":" + config.getPrimaryPort());
 
       if(noConnection)
          msg = Messages.getMessage("General", "You are currently disconnected");
@@ -240,6 +234,7 @@ class SaveSettingsDialog extends PopupContent
       serverRadio.setFont(font);
       serverRadio.setFixedHeight(rh);
       serverRadio.addKeyActionListener(radioListener);
+      serverRadio.addCheckListener(radioListener);
       // For a licensed feature both boxes are disabled and unchecked, and the buttons disable Yes.
       // Otherwise the server box is enabled and checked only while connected.
       if(AppVersion.isLicensedFeature())
@@ -269,6 +264,7 @@ class SaveSettingsDialog extends PopupContent
          localRadio.setSelected(true);
 
       localRadio.addKeyActionListener(radioListener);
+      localRadio.addCheckListener(radioListener);
 
       radioPanel.setLayout(new BoxLayout(radioPanel, BoxLayout.X_AXIS));
       radioPanel.add(Box.createHorizontalGlue());
@@ -355,7 +351,7 @@ class SaveSettingsDialog extends PopupContent
     * 
     * @param selected the flag indicating if the radio is selected or not.
     */
-   private void applySelection(final String control, final boolean selected)
+   final void applySelection(final String control, final boolean selected)
    {
       // Keeps Yes enabled only while at least one storage box is checked.
       if(localRadio.isSelected() || serverRadio.isSelected())
@@ -367,6 +363,14 @@ class SaveSettingsDialog extends PopupContent
       }
 
       return;
+   }
+
+   /**
+    * Registers the handler that acts on the user's answer once the dialog closes.
+    */
+   public void setSaveAction(RangeListener handler)
+   {
+      addListener(handler);
    }
 
    /**

@@ -6,7 +6,7 @@ import CVS.FeatureGate;
 import CVS.Provisioning;
 import CVS.util.ConsoleLogger;
 import CVS.util.EventReporter;
-import CVS.crashreport.LogTarget;
+import CVS.util.LogDestination;
 import CVS.i18n.Messages;
 import CVS.quotes.IntListener;
 import CVS.quotes.ServerAPI;
@@ -45,7 +45,7 @@ class SettingsLoader extends WaitingThread implements IntListener {
 	public void doWork() {
 		ConsoleLogger.println("Loading settings started "+(serverMode?"[Server]":"[Local]"));
 		try{
-			settings.loginSettingsLoad();
+			settings.markLoadingAtLogin();
 
 			Provisioning p=Provisioning.getInstance();
 
@@ -68,11 +68,11 @@ class SettingsLoader extends WaitingThread implements IntListener {
 		    
 		    // Toolbar settings must load before the toolbar is rebuilt.
 		    ToolbarSettings.getInstance().loadSettings();
-		    settings.rebuildMainToolBar();
-			settings.applyServerMode(serverMode);
+		    settings.rebuildMainToolbar();
+			settings.applySettingsPermission(serverMode);
 
-			// run() executes on this worker thread, not a new one.
-			settings.settingsLoader.run();
+			// Runs on this worker thread: the content panes are created and the frame is shown.
+			settings.finishLogin(serverMode);
 			
 			new AuthTester().scheduleTest(30);
 
@@ -81,7 +81,7 @@ class SettingsLoader extends WaitingThread implements IntListener {
 			// logged.
 			e.printStackTrace();
 		}
-		EventReporter.report("Loading settings completted",this.getClass(),LogTarget.LOCAL);
+		EventReporter.report("Loading settings completted",this.getClass(),LogDestination.LOCAL);
 	} 
 	
 	@Override

@@ -18,8 +18,8 @@ class ShowWindowAction extends RunnableTask
     public void execute()
     {
         // Status bar and size are set before the window becomes visible.
-        owner.statusBarPanel.update(owner.workspacesPanel.getActiveWorkspace());
-        owner.windowSizer.applySize();
+        owner.statusBarController.setWorkspacesInfo(owner.workspacesPane.getStatusInfo());
+        owner.minSizeManager.restoreBounds();
         owner.setVisible(true);
     }
 }

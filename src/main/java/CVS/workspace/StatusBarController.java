@@ -132,6 +132,16 @@ public class StatusBarController extends LifecycleObject {
     }
 
     /**
+     * Shows which workspace is active, and its place among the open workspaces, as the status
+     * bar's tooltip.
+     */
+    public void setWorkspacesInfo(final String info) {
+        if (statusBarView != null) {
+            statusBarView.setToolTipText(info);
+        }
+    }
+
+    /**
      * Status bar view.
      *
      * @return Status bar view.
@@ -202,7 +212,7 @@ public class StatusBarController extends LifecycleObject {
             }
 
             this.connectedItem = connectedItem;
-            statusBarView.addItemWithConstraints(this.connectionStatus, statusBarView.getSettings().constraintFor("Show Connected to..."));
+            statusBarView.addItemWithConstraints(this.connectionStatus, statusBarView.getSettings().getProperty("Show Connected to..."));
 
             if (this.connectedItem != null) {
                 statusBarView.addItem(this.connectedItem);
@@ -211,18 +221,18 @@ public class StatusBarController extends LifecycleObject {
             statusBarView.addItem(new SpacerStatusItem()); // split left and right aligned items
 
             if (alarmsStatus != null) {
-                statusBarView.addItemWithConstraints(alarmsStatus, statusBarView.getSettings().constraintFor("Show Alarms Status"));
+                statusBarView.addItemWithConstraints(alarmsStatus, statusBarView.getSettings().getProperty("Show Alarms Status"));
             }
 
             if (FeatureGate.hasActiveAccount()) {
                 if (logoStatus != null) {
-                    statusBarView.addItemWithConstraints(logoStatus, statusBarView.getSettings().constraintFor("Show Logo Status"));
+                    statusBarView.addItemWithConstraints(logoStatus, statusBarView.getSettings().getProperty("Show Logo Status"));
                 }
 
-                statusBarView.addItemWithConstraints(oeStatus, statusBarView.getSettings().constraintFor("Show OE Status"));
+                statusBarView.addItemWithConstraints(oeStatus, statusBarView.getSettings().getProperty("Show OE Status"));
             }
 
-            statusBarView.addItemWithConstraints(timerItem, statusBarView.getSettings().constraintFor("Show Timer"));
+            statusBarView.addItemWithConstraints(timerItem, statusBarView.getSettings().getProperty("Show Timer"));
 
             // Extra items are reinserted relative to the items already placed, so this must follow
             // the fixed items.

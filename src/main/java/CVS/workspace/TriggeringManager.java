@@ -81,6 +81,14 @@ public class TriggeringManager
         store();
     }
 
+    /**
+     * Stores the current window settings, as part of saving all settings.
+     */
+    public void saveSettings()
+    {
+        store();
+    }
+
     private void store()
     {
         try

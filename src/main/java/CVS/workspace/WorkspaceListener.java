@@ -1,34 +1,69 @@
 package CVS.workspace;
 
+import CVS.util.ErrorReporter;
+
 import java.util.Objects;
 
 /**
- * Follows the frames of the workspace hosted by an external window, so the window's frame
- * toolbar always belongs to the active frame.
+ * Keeps the main window in step with its workspaces pane: the workspaces combo and the workspace
+ * actions follow opened, closed, renamed and saved workspaces, and the main toolbar shows the
+ * toolbar of the frame that is active in the selected workspace.
  */
-class WorkspaceListener implements FrameLifecycleListener {
+class WorkspaceListener implements WorkspaceObserver {
 
-    final ExternalWorkspace owner;
+    final WorkspacesFrame frame;
 
-    WorkspaceListener(ExternalWorkspace owner) {
-        Objects.requireNonNull(owner);
-        this.owner = owner;
+    WorkspaceListener(WorkspacesFrame frame) {
+        this.frame = Objects.requireNonNull(frame);
+    }
+
+    /** The pane fires this when a workspace is opened or becomes the selected one. */
+    @Override
+    public void onOpen(WorkspaceKey id) {
+        try {
+            frame.refreshWorkspacesCombo();
+            if (id != null)
+                frame.onWorkspaceSelected(id);
+        } catch (Throwable t) {
+            ErrorReporter.report(t, getClass(), "workspace selected");
+        }
     }
 
     @Override
-    public void onFrameOpened(WorkspaceFrame frame) {
-        if (frame instanceof ContentFrame)
-            owner.loadFrameAsync((ContentFrame) frame);
+    public void onClose(WorkspaceKey id) {
+        refresh();
     }
 
     @Override
-    public void onFrameClosed(WorkspaceFrame frame) {
-        if (frame instanceof ContentFrame)
-            owner.swapFrameAsync((ContentFrame) frame);
+    public void onSave(WorkspaceKey id) {
+        refresh();
     }
 
-    /** Called by the desktop when one of its frames becomes the selected one. */
-    void onFrameActivated(ContentFrame frame) {
-        owner.loadFrameAsync(frame);
+    @Override
+    public void onRename(WorkspaceKey id) {
+        refresh();
+    }
+
+    @Override
+    public void onFrameChanged(WorkspaceKey id, ContentFrame report) {
+        if (report != null)
+            frame.onFrameActivated(report);
+        else
+            frame.onFrameDeactivated(frame.activeContentFrame);
+    }
+
+    @Override
+    public void onRefresh() {
+        refresh();
+        frame.updateArrangeIcon();
+    }
+
+    private void refresh() {
+        try {
+            frame.refreshWorkspacesCombo();
+            frame.updateWorkspaceActions();
+        } catch (Throwable t) {
+            ErrorReporter.report(t, getClass(), "workspaces changed");
+        }
     }
 }

@@ -1,5 +1,7 @@
 package CVS.workspace;
 
+import CVS.ComponentsV2.display.ScreenHelper;
+
 import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
 
@@ -110,6 +112,35 @@ class WorkspaceMinSizeManager extends LifecycleObject
     {
         return this.minSize.height;
     }
+
+    /**
+     * Records whether the bounds read from the saved desktop can be used as they are.
+     */
+    public void setStoredBoundsValid(boolean valid)
+    {
+        this.storedBoundsValid = valid;
+    }
+
+    /**
+     * Called before the window is first shown. Without usable saved bounds the window takes the
+     * usable area of its screen; otherwise the loaded bounds are kept.
+     */
+    public void restoreBounds()
+    {
+        if (this.storedBoundsValid || this.frame == null)
+        {
+            return;
+        }
+
+        Rectangle usable = ScreenHelper.getInstance().getUsableBounds(this.frame.getGraphicsConfiguration());
+        if (usable != null)
+        {
+            this.frame.setBounds(usable);
+        }
+    }
+
+    /** Set by setStoredBoundsValid; false until a saved desktop supplied proper bounds. */
+    private boolean storedBoundsValid;
 
     /**
      * Switches between the compact and the full minimum size.

@@ -6,36 +6,37 @@ import CVS.CVSApplication;
 import CVS.ChartBridge;
 import CVS.ExtensionsManagerFacade;
 import CVS.FeatureLicense;
-import CVS.HelpSupport;
 import CVS.IconLoader;
-import CVS.OrderEntrySupport;
+import CVS.Provisioning;
+import CVS.FeatureGate;
+import CVS.Language;
+import CVS.VideoHelp;
 import CVS.Platform;
 import CVS.SessionLifecycle;
 import CVS.ComponentsV2.ColumnLayoutPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontMetricsHelper;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.NumberedImageIcon;
 import CVS.ComponentsV2.ProgressOverlay;
-import CVS.ComponentsV2.ScrollMenu;
-import CVS.ComponentsV2.ToolbarHolderPanel;
+import CVS.ComponentsV2.ScrollingMenu;
+import CVS.ComponentsV2.ShortcutsBar;
 import CVS.ComponentsV2.ToolbarOffsetManager;
 import CVS.ComponentsV2.ToolsBar;
 import CVS.ComponentsV2.WindowScope;
 import CVS.ComponentsV2.WorkspaceMenuItem;
 import CVS.ComponentsV2.actions.ActionBindings;
 import CVS.ComponentsV2.actions.ActionManager;
-import CVS.ComponentsV2.actions.ActionMenuItem;
+import CVS.ComponentsV2.actions.ToolbarAction;
 import CVS.ComponentsV2.dialogs.ConfirmDialog;
+import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.dialogs.HelpWindowLauncher;
-import CVS.ComponentsV2.display.KeyAction;
+import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.display.ScreenHelper;
 import CVS.ComponentsV2.editors.InlinedLabelEditorTester;
-import CVS.ComponentsV2.events.ButtonActionListener;
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.ComponentsV2.toolbar.GradientButton;
-import CVS.ComponentsV2.toolbar.ToolbarButton;
+import CVS.ComponentsV2.toolbar.ToolBarButton;
 import CVS.alarms.AlarmManager;
 import CVS.algo.trading.test.TradingAlgoTester;
 import CVS.collections.ObjectList;
@@ -78,12 +79,11 @@ import CVS.quotes.QuoteServer;
 import CVS.quotes.QuotesUpdatesTester;
 import CVS.quotes.UpdatesSimulatorPanel;
 import CVS.quotes.ext.access.test.AccessRightsTester;
-import CVS.settings.BooleanSettingsProperty;
-import CVS.settings.SettingsGroup;
-import CVS.chart.details.SettingsModel;
-import CVS.settings.SettingsModelBuilder;
-import CVS.settings.SettingsProperty;
-import CVS.settings.SettingsPropertyFactory;
+import CVS.properties.Property;
+import CVS.properties.PropertyContainer;
+import CVS.properties.PropertyFactory;
+import CVS.properties.PropertyGroup;
+import CVS.properties.PropertyVisitor;
 import CVS.strategies.builder.ui.test.NewAlgoTester;
 import CVS.tabs.KeyedActionListener;
 import CVS.tabs.StatusBarItem;
@@ -119,7 +119,8 @@ import CVS.util.FileUtils2;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils;
 import CVS.util.WebStartLauncher;
-import CVS.workspace.launch.LaunchContext;
+import CVS.xml.XmlNode;
+import load.descriptors.Descriptor;
 import CVS.workspace.layout.WorkspaceLayout;
 import CVS.M.overlay.OverlayManager;
 import CVS.glasspane.SplashManager;
@@ -183,7 +184,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     private UpdatesSimulatorPanel testSimulatorWindow;
     private WindowStateHandler windowListener;
     private FrameStateToggleListener mainMenuListener;
-    private NewsController newsController;
+    private FrameCountListener newsController;
     private ContentPaneHandler contentPaneHandler;
     private ActionCallbacks keyListener;
     private FrameStateToggleObserver ownerListener;
@@ -193,13 +194,13 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     
     protected LogActionListener actionHandler = new LogActionListener(this);
     ActionTextListener actionTextListener = new ActionTextListener(this);
-    private MouseHandler mouseListener = new MouseHandler(this);
+    private ToolbarPopupHandler mouseListener = new ToolbarPopupHandler(this);
     
     boolean showVideoHelp = false;
     String lastStatus = "";
     private MenuActionListener menuActionListener = new MenuActionListener(this);
     ApplyThemeTask themeTask;
-    BaseContract loader;
+    SettingsStateHolder loader;
     private EmptyAdapter settingsListener;
     private ReloadCallback toolbarListener;
     private FrameBoundsListener frameBoundsListener;
@@ -242,7 +243,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     boolean settingsAllowed;
     private WaitingThread progressDialog;
     private WaitingThread savingThread;
-    private SettingsModel settingsModel;
+    private PropertyContainer settingsModel;
     private StoragePublisher cacheLoader;
     private StoragePublishScheduler splashScheduler;
     CheckBoxItemRegistry shortcutsBarHandler;
@@ -265,14 +266,14 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     private OverlayManager overlayManager;
     WorkspaceMinSizeManager minSizeManager;
 
-    public WorkspacesFrame(ChartPanel splashPanel, SettingsStore pSettings)
+    public WorkspacesFrame(TextListener splashPanel, SettingsStore pSettings)
     {
         validators = new ObjectList(2);
         setupListener = new SetupListener(this);
         reloadOnChangeListener = new ReloadOnChangeListener(this);
         topicHelper = new TopicHelper();
         
-        if (OrderEntrySupport.isEnabled())
+        if (FeatureGate.hasActiveAccount())
         {
             orderEntryListener = new WorkspaceAccountListener(this);
         }
@@ -292,7 +293,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         int y = r.y + (r.height - height >> 1);
         setBounds(x, y, width, height);
         CVSApplication.getInstance().onDesktopCreated();
-        splashPanel.setStatusText(Messages.getMessage("General", "create_interface_message") + "...");
+        splashPanel.onText(Messages.getMessage("General", "create_interface_message") + "...");
 
         updateTitle();
 
@@ -316,7 +317,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         ownerListener = new FrameStateToggleObserver(this);
         workspaceListener = new WorkspaceListener(this);
         mainMenuListener = new FrameStateToggleListener(this);
-        newsController = new NewsController(this);
+        newsController = new FrameCountListener(this);
         
         contentPaneHandler = new ContentPaneHandler(this);
         sidePanel = new ShortcutsBar();
@@ -324,7 +325,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         sidePanel.addActionCallbacks(keyListener);
         this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
-        this.loader = new BaseContract(this);
+        this.loader = new SettingsStateHolder(this);
         
         frameBoundsListener = new FrameBoundsListener(this, windowWrapper);
         this.addComponentListener(frameBoundsListener);
@@ -346,10 +347,10 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         this.setJMenuBar(createMenuBar());
         this.workspacesCombo = this.createWorkspacesCombo();
         this.comboUpdating = false;
-        this.autoArrangeButton = this.createAutoArrangeButton("Auto Arrange", "Auto Arrange", HelpSupport.formatTooltip(Messages.getMessage("MenuItems", "auto_arrange_tooltip")));
-        this.showTitlebarsButton = this.createToggleButton("Show Titlebars", "Show titlebars", HelpSupport.formatTooltip(Messages.getMessage("MenuItems", "show_titlebars_tooltip")));
-        this.dockingButton = this.createToggleButton("Enable docking", "Enable Docking Frames", HelpSupport.formatTooltip(Messages.getMessage("MenuItems", "Enable Docking Frames")));
-        splashPanel.setStatusText(Messages.getMessage("General", "create_interface_message") + "...");
+        this.autoArrangeButton = this.createAutoArrangeButton("Auto Arrange", "Auto Arrange", VideoHelp.withHelpHint(Messages.getMessage("MenuItems", "auto_arrange_tooltip")));
+        this.showTitlebarsButton = this.createToggleButton("Show Titlebars", "Show titlebars", VideoHelp.withHelpHint(Messages.getMessage("MenuItems", "show_titlebars_tooltip")));
+        this.dockingButton = this.createToggleButton("Enable docking", "Enable Docking Frames", VideoHelp.withHelpHint(Messages.getMessage("MenuItems", "Enable Docking Frames")));
+        splashPanel.onText(Messages.getMessage("General", "create_interface_message") + "...");
 
         JPanel contentPane = new JPanel();
         this.overlayManager = new OverlayManager(this);
@@ -363,7 +364,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         mainToolsBar = createMainToolsBar();
         workspacesPane.setMainToolsBar(mainToolsBar);
         mainToolbarPanel = new ColumnLayoutPanel(OrderEntry.getInstance());
-        mainToolbarPanel.addToolsBar(mainToolsBar);
+        mainToolbarPanel.addColumn(mainToolsBar);
         // The rebuild needs the combo, the toggle buttons and the pane created above. It also
         // applies the initial enable states.
         this.rebuildMainToolbar();
@@ -374,14 +375,14 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         activeContentFrame = null;
 
         toolbarListener = new ReloadCallback(this);
-        mainToolsBar.addToolbarListener(toolbarListener);
+        mainToolsBar.addSelectionListener(toolbarListener);
         mainToolbarPanel.addMouseListener(mouseListener);
-        mainToolbarPanel.addCloseListener(closeCallback);
+        mainToolbarPanel.addListener(closeCallback);
 
-        if (OrderEntrySupport.isEnabled())
+        if (FeatureGate.hasActiveAccount())
         {
             // Create order entry toolbar.
-            splashPanel.setStatusText(Messages.getMessage("General", "load_order_entry_message") + "...");
+            splashPanel.onText(Messages.getMessage("General", "load_order_entry_message") + "...");
             workspacesRoot = OrderEntryToolbar.acquire();
             oeToolbarPanel = workspacesRoot.getToolbarPanel();
         }
@@ -396,13 +397,13 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         // same way.
         settingsModel = this.buildSettingsModel();
         
-        Enumeration names = settingsModel.getPropertyNames();
+        Enumeration names = settingsModel.propertyNames();
         
         while (names.hasMoreElements()) 
         {
             String name = (String) names.nextElement();
             
-            SettingsProperty prop = settingsModel.getProperty(name);
+            Property prop = settingsModel.getProperty(name);
             if (prop != null) 
             {
                 prop.addChangeListener(propertyChangeHandler);
@@ -411,7 +412,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         
         actionsCollector = new ToolbarBuilder(this);
         keyboardManager = new KeyboardManager(contentPane);
-        keyboardManager.addHandler(actionsCollector);
+        keyboardManager.addKeyStrokeListener(actionsCollector);
         
         this.registerKeyboardActions();
         // Settings actions stay disabled until a loader grants permission.
@@ -432,7 +433,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             // -3,600,000 ms becomes 82,800,000 ms.
             long intervalTime = 1000 * 60 * 60 * 24;
 
-            CalendarClock desiredTimes = CalendarClock.acquire();
+            CalendarClock desiredTimes = CalendarClock.getServerCalendar();
             desiredTimes.setTimeInMillis(System.currentTimeMillis());
 
             desiredTimes.set(9, 0);
@@ -452,7 +453,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
             // The clock is pooled and must be released after use. Only desiredTime, read above, is
             // used after this point.
-            CalendarClock.release(desiredTimes);
+            CalendarClock.setServerCalendar(desiredTimes);
             
             splashScheduler.schedule(this, delay, intervalTime);
         }
@@ -475,7 +476,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         // finished.
         new RegisterTradingListenersOperation(this, true).startDefault();
         updateFontSize();
-        if (OrderEntrySupport.isEnabled())
+        if (FeatureGate.hasActiveAccount())
         {
             // orderEntryListener exists only when order entry is enabled, hence the same check.
             OrderEntryController.getInstance().addListener(orderEntryListener);
@@ -492,7 +493,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     }
 
     private boolean released = false;
-    NewsMouseHandler saveAction;
+    NewsMouseHandler saveSettingsAction;
 
     public boolean isReleased()
     {
@@ -589,7 +590,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             
             // Prompts come in a fixed order: contingent orders, then pending upload, then the exit
             // dialog. Cancelling any one of them stops the exit.
-            if (OrderEntrySupport.isEnabled() && ((Boolean) OrderEntrySettings.getInstance().getValue("Enable contingent orders")).booleanValue())
+            if (FeatureGate.hasActiveAccount() && ((Boolean) OrderEntrySettings.getInstance().getValue("Enable contingent orders")).booleanValue())
             {
                 ContingentOrdersModule contingentModule = ContingentOrdersModule.getInstance();
 
@@ -608,8 +609,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             final VolatileFlags flags = new VolatileFlags(this);
             SaveSettingsDialog dialog = new SaveSettingsDialog(Messages.getMessage("MenuItems", "exit"), settingsAllowed);
             NewsMouseHandler exitHandler = new NewsMouseHandler(this, dialog, ExitChoice.EXIT, flags);
-            dialog.setHandler(exitHandler);
-            dialog.showDialog(this, Messages.getMessage("MenuItems", "exit"), true);
+            dialog.setSaveAction(exitHandler);
+            dialog.showPopupTitled(this, Messages.getMessage("MenuItems", "exit"), true);
             // The dialog is destroyed once the modal showDialog returns.
             dialog.destroy();
         }
@@ -629,7 +630,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         this.logoutInternal(false, true, null);
     }
     
-    private void handleExitResult(ExitChoice exitKind, VolatileFlags flags)
+    final void handleExitResult(ExitChoice exitKind, VolatileFlags flags)
     {
         // Nothing happens unless flagA is set. The remaining flags map onto parameters: for
         // startShutdown, flagD is save, flagB restart and flagC ignoreErrors; for
@@ -675,7 +676,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             final VolatileFlags flags = new VolatileFlags(this);
             if (!scheduled)
             {
-                if (OrderEntrySupport.isEnabled() && ((Boolean) OrderEntrySettings.getInstance().getValue("Enable contingent orders")).booleanValue())
+                if (FeatureGate.hasActiveAccount() && ((Boolean) OrderEntrySettings.getInstance().getValue("Enable contingent orders")).booleanValue())
                 {
                     ContingentOrdersModule contingentModule = ContingentOrdersModule.getInstance();
 
@@ -720,7 +721,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         if (uploadService.isUploading())
         {
             uploadService.pause();
-            ConfirmDialog confirmDialog = new ConfirmDialog(Messages.getMessage("General", "upload_not_finished"), "Yes", "No", null, IconLoader.getIcon("Close Modern Large"));
+            ConfirmDialog confirmDialog = new ConfirmDialog(Messages.getMessage("General", "upload_not_finished"), "Yes", "No", null, IconLoader.loadIcon("Close Modern Large"));
             confirmDialog.showPopupTitled(this, Messages.getMessage("General", "upload_unfinished"), true);
             if (confirmDialog.isConfirmed())
             {
@@ -745,7 +746,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     {
         // The one place that clears the shutdown guard set in startShutdown.
         this.exporting = false;
-        progressDialog = new LoginSettingsLoader(this, CVSApplication.getInstance().getLoginSession(), activated);
+        progressDialog = new SettingsLoader(this, getGraphicsConfiguration(), activated);
         progressDialog.start();
     }
     
@@ -778,8 +779,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     {
         // Contingent orders are initialized at most once per frame, and only while the checked
         // feature is not enabled.
-        if (!FeatureLicense.getInstance().isEnabled(3458764513820549120L) 
-            && OrderEntrySupport.isEnabled()
+        if (!Provisioning.getInstance().hasFeature(3458764513820549120L) 
+            && FeatureGate.hasActiveAccount()
             && !oeDefaultsSet)
         {
             oeDefaultsSet = true;
@@ -795,7 +796,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         TradeTasks.initialize();
         
-        settingsStore.load(forced, contentPaneHandler);
+        settingsStore.loadSettings(forced, contentPaneHandler);
 
         this.loadDesktopSettings();
 
@@ -807,7 +808,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             chartTools.activate();
         AlarmManager.getInstance().start();
         
-        TriggerController.getInstance().start();
+        TriggeringManager.getInstance();
         
         CustomVolatilityManager.getInstance().load();
 
@@ -818,7 +819,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         // The titlebar menu item and button take their state from the loaded workspace.
         this.setMenuItemSelected("Show Titlebars", workspacesPane.isTitlebarsVisible());
         boolean showTitlebars = workspacesPane.isTitlebarsVisible(); 
-        showTitlebarsButton.setActive(showTitlebars);
+        showTitlebarsButton.setSelectedNoNotify(showTitlebars);
     }
 
     private void prepareShutdown(boolean save)
@@ -833,7 +834,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         TradeTasks.shutdown();
         
         // Alarms are saved on every shutdown, even when save is false.
-        AlarmManager.getInstance().save();
+        AlarmManager.getInstance().saveSettings();
         AlarmManager.shutdown();
         
         if (save)
@@ -841,7 +842,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             // Each save has its own try, so one failure does not stop the others.
             try
             {
-                TriggerController.getInstance().saveSettings();
+                TriggeringManager.getInstance().saveSettings();
             }
             catch (Throwable ex)
             {
@@ -882,7 +883,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
             try
             {
-                settingsStore.save(contentPaneHandler);
+                settingsStore.addSettingsListener(contentPaneHandler);
             }
             catch (Throwable ex)
             {
@@ -896,7 +897,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
     }
     
-    private void updateProgress(int percentage, String mess)
+    final void updateProgress(int percentage, String mess)
     {
         if (progressDialog != null)
         {
@@ -932,7 +933,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         statusListeners.remove(listener);
     }
     
-    private void fireStatusAction(String command)
+    final void fireStatusAction(String command)
     {
         // Listeners run in registration order with the command string; entries are not checked for
         // null.
@@ -947,23 +948,23 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     {
         // Registration order: keys from the settings store, then Help Topics, then the
         // accelerators of the "Main" and "Quick Entry Bar" actions.
-        Vector settingsKeys = settingsStore.getKeys();
+        Vector settingsKeys = settingsStore.getNames();
         
         for (int i = 0; i < settingsKeys.size(); i++)
         {
             String key = (String) settingsKeys.elementAt(i);
-            KeyAction action = settingsStore.getKeyAction(key);
+            KeyActionDescriptor action = settingsStore.getOption(key);
             if (action != null)
             {
-                keyboardManager.register(action, JComponent.WHEN_IN_FOCUSED_WINDOW);
+                keyboardManager.registerAction(action, JComponent.WHEN_IN_FOCUSED_WINDOW);
             }
         }
         
-        KeyStroke ks = ShortcutKeys.getKeyStroke(ShortcutKeys.HELP_TOPICS);
+        KeyStroke ks = MenuShortcuts.helpTopics;
         if (ks != null)
         {
-            KeyAction action = new KeyAction("Help Topics", ks.getKeyCode(), ks.getModifiers());
-            keyboardManager.register(action, JComponent.WHEN_IN_FOCUSED_WINDOW);
+            KeyActionDescriptor action = new KeyActionDescriptor("Help Topics", ks.getKeyCode(), ks.getModifiers());
+            keyboardManager.registerAction(action, JComponent.WHEN_IN_FOCUSED_WINDOW);
         }
         
         registerToolbarKeyActions("Main");
@@ -976,26 +977,26 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         {
             ActionManager actionManager = OrderEntry.createAction(actionName);
             
-            Vector realGroups = actionManager.getGroups();
+            Vector realGroups = actionManager.getActionList();
             for (int i = 0; i < realGroups.size(); i++)
             {
-                Vector subitemsMenuItems = actionManager.getItems((ActionMenuItem) realGroups.elementAt(i));
+                Vector subitemsMenuItems = actionManager.getVisibleChildren((ToolbarAction) realGroups.elementAt(i));
                 
                 for (int j = 0; j < subitemsMenuItems.size(); j++)
                 {
-                    ActionMenuItem subitem = (ActionMenuItem) subitemsMenuItems.elementAt(j);
+                    ToolbarAction subitem = (ToolbarAction) subitemsMenuItems.elementAt(j);
                     
                     // Only items with an accelerator are registered. The alternate keystroke is
                     // added on top of the main one.
-                    if (subitem.accelerator != null)
+                    if (subitem.shortcut != null)
                     {                    
-                        registerKeyStroke(subitem.actionName, subitem.accelerator);
+                        registerKeyStroke(subitem.key, subitem.shortcut);
                         
                         // then the first configurable shortcut
-                        KeyStroke keyStroke = ShortcutKeys.getAlternateKeyStroke(subitem.accelerator);
+                        KeyStroke keyStroke = KeyStrokes.getAltKeyStroke(subitem.shortcut);
                         if (keyStroke != null)
                         {
-                            registerKeyStroke(subitem.actionName, keyStroke);
+                            registerKeyStroke(subitem.key, keyStroke);
                         }
                     }
                 }
@@ -1009,13 +1010,13 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
     private void registerKeyStroke(String description, KeyStroke keyStroke)
     {
-        KeyAction action = new KeyAction(description, keyStroke.getKeyCode(), keyStroke.getModifiers());
-        keyboardManager.register(action, JComponent.WHEN_IN_FOCUSED_WINDOW);
+        KeyActionDescriptor action = new KeyActionDescriptor(description, keyStroke.getKeyCode(), keyStroke.getModifiers());
+        keyboardManager.registerAction(action, JComponent.WHEN_IN_FOCUSED_WINDOW);
     }
 
     private void clearKeyboardActions()
     {
-        keyboardManager.clear();
+        keyboardManager.unregisterAll();
     }
 
     private JMenuBar createMenuBar()
@@ -1023,57 +1024,57 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         JMenuBar menuBar = new JMenuBar();
 
         MainToolbar mainActionManager = new MainToolbar("Main");
-        Vector realGroups = mainActionManager.getGroups();
+        Vector realGroups = mainActionManager.getActionList();
         for (int i = 0; i < realGroups.size(); i++)
         {
-            ActionMenuItem menuItem = (ActionMenuItem) realGroups.get(i);
+            ToolbarAction menuItem = (ToolbarAction) realGroups.get(i);
 
-            ScrollMenu realGroup = new ScrollMenu(menuItem.text);
+            ScrollingMenu realGroup = new ScrollingMenu(menuItem.label);
             realGroup.setMnemonic(menuItem.mnemonic);
-            realGroup.setFont(FontFactory.getFont(AppVersion.getFontSize(), FontStyle.STYLE_PLAIN));
+            realGroup.setFont(FontFactory.deriveFontBySize(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN), AppVersion.getFontSize()));
             realGroup.addMouseListener(menuHoverHighlighter);
 
-            Vector subitemsMenuItems = mainActionManager.getItems(menuItem);
+            Vector subitemsMenuItems = mainActionManager.getVisibleChildren(menuItem);
             for (int j = 0; j < subitemsMenuItems.size(); j++)
             {
-                ActionMenuItem subitem = (ActionMenuItem) subitemsMenuItems.get(j);
+                ToolbarAction subitem = (ToolbarAction) subitemsMenuItems.get(j);
                 JMenuItem subitemButton;
                 
                 // Checkbox menu items.
-                if (subitem.isCheckBox())
+                if (subitem.isFixed())
                 {
-                    subitemButton = new CheckBoxMenuItemWithTip(this, subitem.text);
-                    ((CheckBoxMenuItemWithTip) subitemButton).formattedTooltip = subitem.formattedTooltip;
+                    subitemButton = new CheckBoxMenuItemWithTip(this, subitem.label);
+                    ((CheckBoxMenuItemWithTip) subitemButton).enabled = subitem.visible;
                     
                     // Binds this check item to the shortcuts bar's Bar Type property, so the check
                     // and the bar stay in step.
-                    if (subitem.actionName.equals("Shortcuts Bar"))
+                    if (subitem.key.equals("Shortcuts Bar"))
                         shortcutsBarHandler.register(sidePanel.getSettings().getProperty("Bar Type"), (CheckBoxMenuItemWithTip) subitemButton);
                 }
                 else
                 {
-                    subitemButton = new MenuItemWithTip(this, subitem.text);
-                    ((MenuItemWithTip) subitemButton).formattedTooltip = subitem.formattedTooltip;
+                    subitemButton = new MenuItemWithTip(this, subitem.label);
+                    ((MenuItemWithTip) subitemButton).enabled = subitem.visible;
                 }
                 
                 String text = subitem.tooltip;
-                if (subitem.formattedTooltip)
+                if (subitem.visible)
                 {
-                    text = HelpSupport.formatTooltip(subitem.tooltip);
+                    text = VideoHelp.withHelpHint(subitem.tooltip);
                 }
                 
-                subitemButton.setName(subitem.actionName);
-                subitemButton.setAccelerator(subitem.accelerator);
+                subitemButton.setName(subitem.key);
+                subitemButton.setAccelerator(subitem.shortcut);
                 subitemButton.setMnemonic(subitem.mnemonic);
                 subitemButton.addActionListener(menuActionListener);
                 subitemButton.setToolTipText(text);
                 
-                if (subitem.icon != null)
-                    subitemButton.setIcon(IconLoader.getIcon(subitem.icon, 16, 16));
+                if (subitem.smallIcon != null)
+                    subitemButton.setIcon(IconLoader.loadIconPixels(subitem.smallIcon, 16, 16));
 
                 // The separator goes before the item, splitting it from the earlier entries in
                 // that menu.
-                if (subitem.actionName.equals("Customize main toolbar"))
+                if (subitem.key.equals("Customize main toolbar"))
                 {
                     realGroup.addSeparator();
                 }
@@ -1098,12 +1099,12 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             menuBar.add(realGroup);
         }
 
-        if (OrderEntrySupport.isEnabled())
+        if (FeatureGate.hasActiveAccount())
         {
-            ActionMenuItem orderEntryItem = new ActionMenuItem(Messages.getMessage("MenuItems", "order_entry"), "", (char) 0);
+            ToolbarAction orderEntryItem = new ToolbarAction(Messages.getMessage("MenuItems", "order_entry"), "", (char) 0);
             
-            ScrollMenu orderEntryMenu = new ScrollMenu(orderEntryItem.text);
-            orderEntryMenu.setFont(FontFactory.getFont(AppVersion.getFontSize(), FontStyle.STYLE_PLAIN));
+            ScrollingMenu orderEntryMenu = new ScrollingMenu(orderEntryItem.label);
+            orderEntryMenu.setFont(FontFactory.deriveFontBySize(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN), AppVersion.getFontSize()));
             orderEntryMenu.addMouseListener(menuHoverHighlighter);
             
             OrderEntryActions oeActionManager = new OrderEntryActions("Quick Entry Bar");
@@ -1112,35 +1113,35 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 Vector oeSubitemsMenuItems = oeActionManager.getUsedItems();
                 for (int j = 0; j < oeSubitemsMenuItems.size(); j++)
                 {
-                    ActionMenuItem oeSubitem = (ActionMenuItem) oeSubitemsMenuItems.get(j);
+                    ToolbarAction oeSubitem = (ToolbarAction) oeSubitemsMenuItems.get(j);
                     // The accounts combo and the Quick Entry control have no menu form, so they
                     // are skipped in both lists.
-                    if (oeSubitem.actionName.equals("Account")
-                        || oeSubitem.actionName.equals("Quick Entry"))
+                    if (oeSubitem.key.equals("Account")
+                        || oeSubitem.key.equals("Quick Entry"))
                     {
                         // skip the combo with accounts and the QE
                         continue;
                     }
 
-                    JMenuItem subitemButton = new MenuItemWithTip(this, oeSubitem.text);
+                    JMenuItem subitemButton = new MenuItemWithTip(this, oeSubitem.label);
                     
-                    ((MenuItemWithTip) subitemButton).formattedTooltip = oeSubitem.formattedTooltip;
+                    ((MenuItemWithTip) subitemButton).enabled = oeSubitem.visible;
                     
                     String text = oeSubitem.tooltip;
-                    if (oeSubitem.formattedTooltip)
+                    if (oeSubitem.visible)
                     {
-                        text = HelpSupport.formatTooltip(oeSubitem.tooltip);
+                        text = VideoHelp.withHelpHint(oeSubitem.tooltip);
                     }
                     
-                    subitemButton.setName(oeSubitem.actionName);
-                    subitemButton.setAccelerator(oeSubitem.accelerator);
+                    subitemButton.setName(oeSubitem.key);
+                    subitemButton.setAccelerator(oeSubitem.shortcut);
                     subitemButton.setMnemonic(oeSubitem.mnemonic);
                     subitemButton.addActionListener(menuActionListener);
                     subitemButton.setToolTipText(text);
-                    ((MenuItemWithTip) subitemButton).setGroup("OrderEntry");
+                    ((MenuItemWithTip) subitemButton).setMenuName("OrderEntry");
 
-                    if (oeSubitem.icon != null)
-                        subitemButton.setIcon(IconLoader.getIcon(oeSubitem.icon, 16, 16));
+                    if (oeSubitem.smallIcon != null)
+                        subitemButton.setIcon(IconLoader.loadIconPixels(oeSubitem.smallIcon, 16, 16));
 
                     subitemButton.setEnabled(oeSubitem.isEnabled());
                     
@@ -1152,33 +1153,33 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 Vector oeUnusedItems = oeActionManager.getUnusedItems();
                 for (int j = 0; j < oeUnusedItems.size(); j++)
                 {
-                    ActionMenuItem oeUnusedItem = (ActionMenuItem) oeUnusedItems.get(j);
-                    if (oeUnusedItem.actionName.equals("Account")  
-                        || oeUnusedItem.actionName.equals("Quick Entry"))
+                    ToolbarAction oeUnusedItem = (ToolbarAction) oeUnusedItems.get(j);
+                    if (oeUnusedItem.key.equals("Account")  
+                        || oeUnusedItem.key.equals("Quick Entry"))
                     {
                         // skip the combo with accounts and the QE
                         continue;
                     }
 
-                    JMenuItem unUsedItemButton = new MenuItemWithTip(this, oeUnusedItem.text);
+                    JMenuItem unUsedItemButton = new MenuItemWithTip(this, oeUnusedItem.label);
                     
-                    ((MenuItemWithTip) unUsedItemButton).formattedTooltip = oeUnusedItem.formattedTooltip;
+                    ((MenuItemWithTip) unUsedItemButton).enabled = oeUnusedItem.visible;
                     
                     String text = oeUnusedItem.tooltip;
-                    if (oeUnusedItem.formattedTooltip)
+                    if (oeUnusedItem.visible)
                     {
-                        text = HelpSupport.formatTooltip(oeUnusedItem.tooltip);
+                        text = VideoHelp.withHelpHint(oeUnusedItem.tooltip);
                     }
                     
-                    unUsedItemButton.setName(oeUnusedItem.actionName);
-                    unUsedItemButton.setAccelerator(oeUnusedItem.accelerator);
+                    unUsedItemButton.setName(oeUnusedItem.key);
+                    unUsedItemButton.setAccelerator(oeUnusedItem.shortcut);
                     unUsedItemButton.setMnemonic(oeUnusedItem.mnemonic);
                     unUsedItemButton.addActionListener(menuActionListener);
                     unUsedItemButton.setToolTipText(text);
-                    ((MenuItemWithTip) unUsedItemButton).setGroup("OrderEntry");
+                    ((MenuItemWithTip) unUsedItemButton).setMenuName("OrderEntry");
 
-                    if (oeUnusedItem.icon != null)
-                        unUsedItemButton.setIcon(IconLoader.getIcon(oeUnusedItem.icon, 16, 16));
+                    if (oeUnusedItem.smallIcon != null)
+                        unUsedItemButton.setIcon(IconLoader.loadIconPixels(oeUnusedItem.smallIcon, 16, 16));
 
                     unUsedItemButton.setEnabled(oeUnusedItem.isEnabled());
                     
@@ -1186,7 +1187,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 }
 
                 orderEntryMenu.addSeparator();
-                ActionItem customizeOrderEntryToolbar = new MenuItemWithTip(this, Messages.getMessage("OrderEntry", "Customize order entry toolbar"));
+                MenuItemWithTip customizeOrderEntryToolbar = new MenuItemWithTip(this, Messages.getMessage("OrderEntry", "Customize order entry toolbar"));
                 customizeOrderEntryToolbar.addActionListener(menuActionListener);
                 customizeOrderEntryToolbar.setName("Customize order entry toolbar");
                 customizeOrderEntryToolbar.setActionCommand("Customize order entry toolbar");
@@ -1276,7 +1277,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         advertisementPanel = new AdvertisementPanel();
         // The advertisement panel is started and shown only when the checked feature is not
         // enabled.
-        if (!FeatureLicense.getInstance().isEnabled(6917529027641081984L))
+        if (!Provisioning.getInstance().hasFeature(6917529027641081984L))
         {
             advertisementPanel.start();        
             contentHolder.add(advertisementPanel, BorderLayout.NORTH);
@@ -1288,9 +1289,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         // The status bar controller is created here. Anything that uses statusBarController must
         // run after buildContent.
         statusBarController = new StatusBarController();
-        statusBarController.initialize();
         
-        ToolbarHolderPanel toolbarHolder = new ToolbarHolderPanel();
+        JPanel toolbarHolder = new JPanel();
         toolbarHolder.setLayout(new BoxLayout(toolbarHolder, BoxLayout.Y_AXIS));
         // Layout from top to bottom: strut, main toolbar, strut, and then, with order entry on,
         // the order entry toolbar and one more strut.
@@ -1298,7 +1298,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         toolbarHolder.add(mainToolbarPanel);
         toolbarHolder.add(Box.createVerticalStrut(0));
         
-        if (OrderEntrySupport.isEnabled())
+        if (FeatureGate.hasActiveAccount())
         {
             toolbarHolder.add(oeToolbarPanel);
             toolbarHolder.add(Box.createVerticalStrut(0));
@@ -1308,16 +1308,16 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         c.add(toolbarHolder, BorderLayout.NORTH);
         c.add(contentHolder, BorderLayout.CENTER);
-        c.add(statusBarController.getComponent(), BorderLayout.SOUTH);
+        c.add(statusBarController.getView(), BorderLayout.SOUTH);
     }
     
     final void rebuildMainToolbar()
     {
         // The "default" state is cleared and added back, so buttons from an earlier rebuild do not
         // pile up.
-        mainToolsBar.clearState("default");
+        mainToolsBar.removeGroup("default");
 
-        mainToolsBar.addState("default");
+        mainToolsBar.addGroup("default");
         MainToolbar mainActionManager = new MainToolbar("Main");
         Vector mainToolbar = mainActionManager.getToolbarItems();
         
@@ -1325,70 +1325,68 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         
         for (int i = 0; i < mainToolbar.size(); i++)
         {
-            ActionMenuItem amI = (ActionMenuItem) mainToolbar.get(i);
+            ToolbarAction amI = (ToolbarAction) mainToolbar.get(i);
 
-            String text = amI.formattedTooltip ? HelpSupport.formatTooltip(amI.tooltip) : amI.tooltip;
+            String text = amI.visible ? VideoHelp.withHelpHint(amI.tooltip) : amI.tooltip;
 
             // The combo and the three toggle buttons are reused across rebuilds instead of being
             // created again, so their state and listeners survive. Every other action gets a fresh
-            // ToolbarButton.
-            if (amI.actionName.equals("Workspaces Combo"))
+            // ToolBarButton.
+            if (amI.key.equals("Workspaces Combo"))
             {
-                mainToolsBar.addButton("default", amI.actionName, workspacesCombo);
+                mainToolsBar.addTool("default", amI.key, workspacesCombo);
             }
-            else if (amI.actionName.equals("Auto Arrange"))
+            else if (amI.key.equals("Auto Arrange"))
             {
-                updateToggleButton(amI.text, autoArrangeButton, isIconFontSize, amI.icon, amI.largeIcon);
-                mainToolsBar.addButton("default", amI.actionName, autoArrangeButton);
+                updateToggleButton(amI.label, autoArrangeButton, isIconFontSize, amI.smallIcon, amI.largeIcon);
+                mainToolsBar.addTool("default", amI.key, autoArrangeButton);
             }
-            else if (amI.actionName.equals("Enable docking"))
+            else if (amI.key.equals("Enable docking"))
             {
                 // The docking label follows the button's current state. setDocking therefore sets
                 // that state before it triggers a rebuild.
-                if (dockingButton.isActive())
+                if (dockingButton.isSelected2())
                 {
-                    updateToggleButton(Messages.getMessage("MenuItems", "Disable docking"), dockingButton, isIconFontSize, amI.icon, amI.largeIcon);
-                    mainToolsBar.addButton("default", amI.actionName, dockingButton);
+                    updateToggleButton(Messages.getMessage("MenuItems", "Disable docking"), dockingButton, isIconFontSize, amI.smallIcon, amI.largeIcon);
+                    mainToolsBar.addTool("default", amI.key, dockingButton);
                 }
                 else
                 {
-                    updateToggleButton(Messages.getMessage("MenuItems", "Enable docking"), dockingButton, isIconFontSize, amI.icon, amI.largeIcon);
-                    mainToolsBar.addButton("default", amI.actionName, dockingButton);
+                    updateToggleButton(Messages.getMessage("MenuItems", "Enable docking"), dockingButton, isIconFontSize, amI.smallIcon, amI.largeIcon);
+                    mainToolsBar.addTool("default", amI.key, dockingButton);
                 }
             }
-            else if (amI.actionName.equals("Show Titlebars"))
+            else if (amI.key.equals("Show Titlebars"))
             {
-                updateToggleButton(amI.text, showTitlebarsButton, isIconFontSize, amI.icon, amI.largeIcon);
-                mainToolsBar.addButton("default", amI.actionName, showTitlebarsButton);
+                updateToggleButton(amI.label, showTitlebarsButton, isIconFontSize, amI.smallIcon, amI.largeIcon);
+                mainToolsBar.addTool("default", amI.key, showTitlebarsButton);
             }
             else
             {
-                ToolbarButton button = createToolbarButton(amI.text, amI.actionName, (isIconFontSize) ? amI.largeIcon : amI.icon, text, isIconFontSize, amI.formattedTooltip);
-                mainToolsBar.addGroupedButton("default", amI.actionName, button, amI.toolbarGroup);
+                ToolBarButton button = createToolBarButton(amI.label, amI.key, (isIconFontSize) ? amI.largeIcon : amI.smallIcon, text, isIconFontSize, amI.visible);
+                mainToolsBar.addTool("default", amI.key, button);
             }
         }
 
         // External and internal frames are refreshed too, since their toolbars depend on the main
         // action set.
-        for (ExternalFrame frame : (Vector<ExternalFrame>) workspacesPane.getExternalFrames())
+        for (ExternalWorkspace frame : (Vector<ExternalWorkspace>) workspacesPane.getExternalWorkspaces())
         {
             frame.refreshToolbar();
         }
         
         // Update all the internal frame tools bars as well
-        ObjectListView frameIndex = ContentRegistry.getInstance().getOpenFrames();
-        for (int i = 0; i < frameIndex.size(); i++)
+        ContentFrame[] frameIndex = workspacesPane.getFrames();
+        for (int i = 0; i < frameIndex.length; i++)
         {
-            InternalFrame frame = (InternalFrame) frameIndex.get(i);
-            ToolsBar internalTools = frame.getToolsBar();
+            ToolsBar internalTools = frameIndex[i].getContentMenu();
             if (internalTools != null)
             {
-                frame.attachToolsBar(internalTools);
-                internalTools.refresh();
+                internalTools.scheduleRebuild();
             }
         }
 
-        mainToolbarPanel.refresh();
+        mainToolbarPanel.requestLayout();
 
         // Enable states are applied last, after all buttons have been rebuilt: workspace actions,
         // settings permission, then undo and redo.
@@ -1401,72 +1399,67 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     {
         // Assigns the field as well as returning it; the constructor relies on both.
         mainToolsBar = new ToolsBar("Main", OrderEntry.getInstance());
-        mainToolsBar.addState("default");
-        mainToolsBar.addActionTarget(actionListener);
+        mainToolsBar.addGroup("default");
+        mainToolsBar.addActionListener(actionListener);
         
         // The initial state of Externalize Workspace follows pane support. updateWorkspaceActions
         // adjusts it later by workspace count.
         if (workspacesPane.isExternalizeSupported())
-            mainToolsBar.enableButton("default", "Externalize Workspace");
+            mainToolsBar.addGroupTool("default", "Externalize Workspace");
         else
-            mainToolsBar.disableButton("default", "Externalize Workspace");
+            mainToolsBar.removeGroupTool("default", "Externalize Workspace");
 
         return mainToolsBar;
     }
     
-    private ToolbarButton createToolbarButton(String text, String actionName, String iconName, String tooltip, boolean isIconFontSize, boolean formatted)
+    private ToolBarButton createToolBarButton(String text, String actionName, String iconName, String tooltip, boolean isIconFontSize, boolean formatted)
     {
-        ImageIcon iconImage = applyTheme(null, IconLoader.getIcon(iconName));
-        ToolbarButton button = new ToolbarButton(actionName, iconImage);
-        button.setRollover(true);
-            
+        ImageIcon iconImage = applyTheme(null, IconLoader.loadIcon(iconName));
+        ToolBarButton button = new ToolBarButton(actionName, iconImage);
+                    
         // Buttons are 36 x 36 px for large icons and 20 x 20 px otherwise.
         if (isIconFontSize)
         {
-            button.setWidth(36);
-            button.setHeight(36);
+            button.setButtonSize(36, 36);
         }
         else
         {
-            button.setWidth(20);
-            button.setHeight(20);
+            button.setButtonSize(20, 20);
         }
     
         button.setName(text);
-        button.addActionTarget(actionListener);
+        button.addActionListener(actionListener);
         
         // The text listener is attached only when the tooltip is formatted and action text is
         // enabled.
         if (formatted && AppVersion.isActionTextEnabled())
-            button.addTextListener(actionTextListener);
+            button.addClickListener(actionTextListener);
         
         button.addMouseListener(mouseListener);
         button.setToolTipText(tooltip);
         return button;
     }
     
-    private void releaseToolbarButton(ToolbarButton button)
+    private void releaseToolBarButton(ToolBarButton button)
     {
-        button.removeActionTarget(actionListener);
-        button.removeLogListener(actionHandler);
+        button.removeActionListener4(actionListener);
+        button.removeClickListener(actionTextListener);
 
-        button.release();
+        button.dispose();
     }
     
     private GradientButton createToggleButton(String text, String iconName, String tooltip)
     {
         GradientButton button = new GradientButton(text, tooltip);
-        button.setRollover(true);
-        ImageIcon iconImage = IconLoader.getIcon(iconName);
+                ImageIcon iconImage = IconLoader.loadIcon(iconName);
         iconImage = applyTheme(null, iconImage);
-        button.setButtonIcon(iconImage);
+        button.setIcon(iconImage);
             
-        button.setWidth(20);
-        button.setHeight(20);
+        button.setDimensions(20, 20);
         
-        button.addActionTarget((ButtonActionListener) actionListener);
+        button.addToggleListener(actionListener);
         if (AppVersion.isActionTextEnabled())
-            button.addTextListener(actionTextListener);
+            button.addActionListener(actionTextListener);
         
         button.addMouseListener(mouseListener);
         button.setToolTipText(tooltip);
@@ -1484,11 +1477,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         try
         {
-            iconImage = IconLoader.getIcon(iconName);
+            iconImage = IconLoader.loadIcon(iconName);
             iconImage = applyTheme(null, iconImage);
             // The icon is wrapped so the painter can draw the frame count on it. On any failure
             // the button is left without an icon.
-            iconImage = new NumberedImageIcon(iconImage.getImage(), numberPainter);
+            iconImage = new PaintedImageIcon(iconImage.getImage(), numberPainter);
         }
         catch (Exception ex)
         {
@@ -1496,14 +1489,13 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
 
         if (iconImage != null)
-            button.setButtonIcon(iconImage);
+            button.setIcon(iconImage);
             
-        button.setWidth(20);
-        button.setHeight(20);
+        button.setDimensions(20, 20);
         
-        button.addActionTarget((ButtonActionListener) actionListener);
+        button.addToggleListener(actionListener);
         if (AppVersion.isActionTextEnabled())
-            button.addTextListener(actionTextListener);
+            button.addActionListener(actionTextListener);
             
         button.addMouseListener(mouseListener);
         button.setToolTipText(tooltip);
@@ -1516,13 +1508,13 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         {
             // Large buttons use the large icon at its own size; small ones load the regular icon
             // at 16 x 16.
-            button.setButtonSize(36, 36);
-            button.setButtonIcon(applyTheme(null, IconLoader.getIcon(pressedIcon)));
+            button.setDimensions(36, 36);
+            button.setIcon(applyTheme(null, IconLoader.loadIcon(pressedIcon)));
         }
         else
         {
-            button.setButtonSize(20, 20);
-            button.setButtonIcon(applyTheme(null, IconLoader.getIcon(icon, 16, 16)));
+            button.setDimensions(20, 20);
+            button.setIcon(applyTheme(null, IconLoader.loadIconPixels(icon, 16, 16)));
         }
 
         button.setName(name);
@@ -1530,10 +1522,10 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     
     private void releaseToggleButton(GradientButton button)
     {
-        button.removeActionTarget((ButtonActionListener) actionListener);
-        button.removeLogListener(actionHandler);
+        button.removeActionListener4(actionListener);
+        button.removeActionListener2(actionTextListener);
 
-        button.release();
+        button.dispose();
     }
     
     /**
@@ -1582,15 +1574,15 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
     private void releaseToolsBar(final ToolsBar pToolsBar)
     {
-        Enumeration stateNamesEnum = pToolsBar.getStates();
+        Enumeration stateNamesEnum = pToolsBar.getGroupNames();
         while (stateNamesEnum.hasMoreElements())
         {
             String stateName = (String) stateNamesEnum.nextElement();
 
-            Enumeration buttonNamesEnum = pToolsBar.getButtonNames(stateName);
+            Enumeration buttonNamesEnum = pToolsBar.getGroupTools(stateName);
             while (buttonNamesEnum.hasMoreElements())
             {
-                Component currentButton = pToolsBar.getButton(stateName, (String) buttonNamesEnum.nextElement());
+                Component currentButton = pToolsBar.getGroupTool(stateName, (String) buttonNamesEnum.nextElement());
 
                 // These four components are long-lived and shared across toolbar rebuilds.
                 // releaseResources releases them itself with releaseToggleButton and
@@ -1603,9 +1595,9 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
                 try
                 {
-                    if (currentButton instanceof ToolbarButton)
+                    if (currentButton instanceof ToolBarButton)
                     {
-                        releaseToolbarButton((ToolbarButton) currentButton);
+                        releaseToolBarButton((ToolBarButton) currentButton);
                     }
                 }
                 catch (Throwable t)
@@ -1614,7 +1606,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 }
             }
 
-            pToolsBar.clearState(stateName);
+            pToolsBar.removeGroup(stateName);
         }
         pToolsBar.destroy();
     }
@@ -1625,7 +1617,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         
         sidePanel.load();
         
-        statusBarController.load();
+        statusBarController.loadSettings();
 
         XmlNode desktopConfig = server.loadSettingsFile("desktop.xml");
         if (desktopConfig != null)
@@ -1672,7 +1664,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 this.setBounds(x, y, w, h);
 
                 // now load the workspaces
-                XmlNode wss = ExternalFrame.findNode(desktopConfig, "workspaces");
+                XmlNode wss = ExternalWorkspace.findChildById(desktopConfig, "workspaces");
                 if (wss == null)
                 {
                     wss = desktopConfig.getChild("workspaces");
@@ -1680,7 +1672,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
                 // A root named "desktop" is the older layout. It replaces whatever "workspaces"
                 // node was found above with one converted by convertLegacyDesktop.
-                if (desktopConfig.getName().equals("desktop"))
+                if (desktopConfig.getCode().equals("desktop"))
                 {
                     wss = convertLegacyDesktop(desktopConfig);
                 }
@@ -1690,7 +1682,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 {
                     if (containerNode != null)
                     {
-                        settingsModel.load(containerNode);
+                        settingsModel.setPropertyKind(containerNode);
                         
                         JMenuItem toolbarItem = findMenuItem("Main Toolbar");
                         JMenuItem oeToolbarItem = findMenuItem("Quick Entry Bar");
@@ -1712,7 +1704,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                         if (statusBarItem != null)
                         {
                             statusBarItem.setSelected(((Boolean) settingsModel.getProperty("Status Bar").getValue()).booleanValue());
-                            statusBarController.setVisible(statusBarItem.isSelected());
+                            statusBarController.showStatusBar(statusBarItem.isSelected());
                         }
                     }
                 }
@@ -1726,10 +1718,10 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 workspacesPane.load(wss, progressDialog);
 
                 // set main tools bar
-                XmlNode barNode = ExternalFrame.findNode(desktopConfig, "toolsbar");
+                XmlNode barNode = ExternalWorkspace.findChildById(desktopConfig, "toolsbar");
                 if (barNode != null)
                 {
-                    mainToolsBar.load(barNode);
+                    mainToolsBar.loadFromXml(barNode);
                     
                     // retrieve offsets data
                     XmlNode offsetsData = barNode.getChild("toolBarsOffsets");
@@ -1899,7 +1891,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         root.setAttribute("state", String.valueOf(this.getExtendedState()));
         
-        root.addChild(settingsModel.toXml());
+        root.addChild(settingsModel.getPropertyKind());
         
         XmlNode workspacesNode = workspacesPane.toXml();
         // loadDesktopSettings looks these two nodes up by the same strings, "workspaces" and
@@ -1915,7 +1907,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         root.addChild(workspacesNode);
         root.addChild(toolsbarNode);
 
-        statusBarController.save();
+        statusBarController.saveSettings();
 
         try
         {
@@ -1931,20 +1923,20 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
     }
 
-    private void processKeyStroke(KeyStroke keyStroke, String menuActionCommand)
+    final void processKeyStroke(KeyStroke keyStroke, String menuActionCommand)
     {
         boolean processed = false;
 
         try
         {
             // the passed key stroke takes precedence over the registered one
-            KeyStroke ks = keyStroke != null ? keyStroke : keyboardManager.getKeyStroke(menuActionCommand);                    
+            KeyStroke ks = keyStroke != null ? keyStroke : keyboardManager.findKeyStroke(menuActionCommand);                    
             if (ks != null)
             {
                 // The override registry gets first chance at the keystroke. The passed keystroke
                 // wins over the one registered for the command, and the command runs normally only
                 // if the registry did not handle it.
-                processed = KeyOverrideRegistry.getInstance().process(ks, this);
+                processed = KeyOverrideRegistry.getInstance().processOverride(ks, this);
             }
         }
         catch (Throwable t)
@@ -1958,7 +1950,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
     }
 
-    private void handleAction(ActionEvent e)
+    final void handleAction(ActionEvent e)
     {
         // is workspaces combo?
         if (e.getSource() == this.workspacesCombo)
@@ -1972,7 +1964,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                     return;
                 }
 
-                Workspace workspace = (Workspace) this.workspacesCombo.getSelectedItem();
+                WorkspaceKey workspace = (WorkspaceKey) this.workspacesCombo.getSelectedItem();
                 if (workspace == null)
                 {
                     return;
@@ -1980,9 +1972,9 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 
                 // A workspace is selected only when its id differs from the active one.
                 // Re-selecting the current workspace would trigger a needless switch.
-                if (!workspacesPane.getActiveWorkspaceId().equals(workspace.getId()))
+                if (!workspacesPane.getActiveWorkspaceId().equals(workspace.getKey()))
                 {
-                    workspacesPane.selectWorkspace(workspace.getId());
+                    workspacesPane.selectWorkspace(workspace.getKey());
                 }
             }
             
@@ -2028,7 +2020,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     {
         try
         {
-            if (!OrderEntrySupport.isEnabled())
+            if (!FeatureGate.hasActiveAccount())
                 return;
 
             JMenuItem oeToolbarItem = findMenuItem("Quick Entry Bar");
@@ -2063,7 +2055,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             
             settingsModel.getProperty("Status Bar").setValue(Boolean.valueOf(show));
             // The status bar is not part of the focus order, so no invalidation is needed here.
-            statusBarController.setVisible(show);
+            statusBarController.showStatusBar(show);
         }
         catch (Throwable t)
         {
@@ -2102,7 +2094,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 shortcutsBarItem.setSelected(show);
             }
             
-            SettingsProperty compressedExpanded = sidePanel.getSettings().getProperty("Bar Type");
+            Property compressedExpanded = sidePanel.getSettings().getProperty("Bar Type");
             Object barType = compressedExpanded.getValue();
 
             // Only the opposite value is flipped. A Bar Type that is neither "Compressed" nor
@@ -2207,7 +2199,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         {
             // In restricted mode the option is written back as false, so the templates dialog
             // stays off afterwards as well.
-            BooleanSettingsProperty newWorkspaceOption = (BooleanSettingsProperty) settingsModel.getProperty("Show templates dialog for a new workspace");
+            Property newWorkspaceOption = settingsModel.getProperty("Show templates dialog for a new workspace");
             if (AppVersion.isRestrictedMode())
             {
                 newWorkspaceOption.setValue(Boolean.FALSE);
@@ -2445,8 +2437,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Quotes Data Source"))
         {
-            QuotesDataSourceDialog tester = new QuotesDataSourceDialog();
-            tester.showDialog(this, true);
+            ArrangeTemplatesDialog tester = new ArrangeTemplatesDialog();
+            tester.showPopupOnTop(this, true);
             tester.destroy();
         }
         else if (menuActionCommand.equals("Order Entry Properties")
@@ -2456,7 +2448,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                   || menuActionCommand.equals("Requery the Order Entry Server")
                   || menuActionCommand.equals("Requery Messages"))
         {
-            if (OrderEntrySupport.isEnabled())
+            if (FeatureGate.hasActiveAccount())
             {
                 OrderEntryToolbar oeToolbar = OrderEntryToolbar.getExisting();
                 if (oeToolbar != null)
@@ -2468,11 +2460,14 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         // general options
         else if (menuActionCommand.equals("Auto Arrange"))
         {
-            this.toggleOption(menuActionCommand, (!autoArrangeButton.isActive()));
+            // The request flips the active workspace's state. The button may already show the
+            // new state (a click toggles it before the command arrives), so it is not read here.
+            WorkspaceDesktop active = workspacesPane.getActiveDesktop();
+            this.toggleOption(menuActionCommand, active == null ? !autoArrangeButton.isSelected2() : !active.isAutoArrange());
         }
         else if (menuActionCommand.equals("Show Titlebars"))
         {
-            this.toggleOption(menuActionCommand, (!showTitlebarsButton.isActive()));
+            this.toggleOption(menuActionCommand, !workspacesPane.isTitlebarsVisible());
         }
         else if (menuActionCommand.equals("Enable docking"))
         {
@@ -2481,7 +2476,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals(Messages.getMessage("MenuItems", "Disable docking")))
         {
-            this.toggleOption("Enable docking", (!dockingButton.isActive()));
+            this.toggleOption("Enable docking", !workspacesPane.isDocking());
             this.setDocking(isMenuItemChecked(menuActionCommand));
         }
         else if (menuActionCommand.equals("Print"))
@@ -2492,12 +2487,12 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         {
             ChangeContractWindow dialog = new ChangeContractWindow(settingsStore, workspacesPane);
             
-            dialog.showDialog(this, Messages.getMessage("MenuItems", "Change Contract Month"), true);
-            if (dialog.isConfirmed())
+            dialog.showPopupTitled(this, Messages.getMessage("MenuItems", "Change Contract Month"), true);
+            if (dialog.isApplied())
             {
-                dialog.apply();
+                dialog.launchChange();
             }
-            dialog.destroy();
+            dialog.release();
         }
         else if (menuActionCommand.equals("Customize main toolbar"))
         {
@@ -2518,13 +2513,13 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Pocket Calendar"))
         {
-            TriggerController.getInstance().launch(menuActionCommand, (LaunchContext) null);
+            TriggeringManager.getInstance().openWindow(menuActionCommand);
         }
         else if (menuActionCommand.equals("Help Topics"))
         {
             // Open the HTML help window
             QuotesVendor helpAction = new QuotesVendor();
-            helpAction.prepare();
+            helpAction.startInit();
             
             HelpWindowLauncher helpLauncher = new HelpWindowLauncher(helpAction);
             helpLauncher.launch();
@@ -2559,7 +2554,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("View/Change My Subscriptions"))
         {
-            TriggerController.getInstance().launch(menuActionCommand, (LaunchContext) null);
+            TriggeringManager.getInstance().openWindow(menuActionCommand);
         }
         else if (menuActionCommand.equals("close frame - ok"))
         {
@@ -2581,11 +2576,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Cattle Fax"))
         {
-            TriggerController.getInstance().launch(menuActionCommand, (LaunchContext) null);
+            TriggeringManager.getInstance().openWindow(menuActionCommand);
         }
         else if (menuActionCommand.equals("American Option"))
         {
-            TriggerController.getInstance().launch(menuActionCommand, (LaunchContext) null);
+            TriggeringManager.getInstance().openWindow(menuActionCommand);
         }
         else if (menuActionCommand.equals("Publish"))
         {
@@ -2593,7 +2588,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Live Help"))
         {
-            TriggerController.getInstance().launch(menuActionCommand, (LaunchContext) null);
+            TriggeringManager.getInstance().openWindow(menuActionCommand);
         }
         else if (menuActionCommand.equals("Screenshot"))
         {
@@ -2604,7 +2599,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Video Help"))
         {
-            HelpSupport.openVideoHelp("index");
+            VideoHelp.openTopic("index");
         }
         else if (menuActionCommand.equals("Daily Research"))
         {
@@ -2696,7 +2691,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         try
         {
-            Workspace curWS = getActiveDesktop().getWorkspace();
+            WorkspaceKey curWS = getActiveDesktop().getIdentity();
             int wsIndex = workspacesPane.indexOf(curWS);
             int wsCount = workspacesPane.getTabCount();
     
@@ -2752,7 +2747,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             HashMap params = new HashMap<>(1);
             // getPublishData runs on the calling thread. The PublishTask itself runs on the event
             // thread, and this call waits until it finishes.
-            params.put("workspace", getActiveDesktop().getPublishData());
+            params.put("workspace", getActiveDesktop().exportSettings());
             SwingUtils.invokeAndWait(new PublishWorkspaceTask(this, params));
         }
         catch (Throwable t)
@@ -2768,7 +2763,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         // The titlebar button is highlighted only when preferences changed the titlebar setting.
         if (workspacesPane.isTitlebarsChanged())
         {
-            showTitlebarsButton.setHighlighted(workspacesPane.isTitlebarsVisible());
+            showTitlebarsButton.setAlternateRendering(workspacesPane.isTitlebarsVisible());
         }
         
         topicHelper.refresh();
@@ -2840,8 +2835,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     private void setDocking(boolean isDocking)
     {
         // The button state must be set before rebuildMainToolbar. The rebuild picks the "Enable
-        // docking" or "Disable docking" label from dockingButton.isActive().
-        dockingButton.setActive(isDocking);
+        // docking" or "Disable docking" label from dockingButton.isSelected2().
+        dockingButton.setSelectedNoNotify(isDocking);
         
         // refresh the GUI elements for the new docking state
         rebuildMainToolbar();
@@ -2852,9 +2847,9 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         // requested isDocking. External frames, though, are given the requested value.
         updateDockingMenuItems(workspacesPane.isDocking());
         
-        for (ExternalFrame frame : (Vector<ExternalFrame>) workspacesPane.getExternalFrames())
+        for (ExternalWorkspace frame : (Vector<ExternalWorkspace>) workspacesPane.getExternalWorkspaces())
         {
-            frame.setDocking(isDocking);
+            frame.setDockingEnabled(isDocking);
         }
     }
     
@@ -2921,12 +2916,12 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             // general options
             else if (name.equals("Launch DJ News"))
             {
-                TriggerController.getInstance().launch(name, (LaunchContext) null);
+                TriggeringManager.getInstance().openWindow(name);
             }
             else if (name.equals("Alarms"))
             {
                 beginContentOpen();
-                AlarmManager.showAlarms(this);
+                AlarmManager.showAlarmDialog(this);
                 endContentOpen();
             }
             else if (name.equals("Conditional orders"))
@@ -2959,14 +2954,14 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             } 
             else if (name.equals(ContentRegistry.CUSTOMER_CENTER))
             {
-                TriggerController.getInstance().launch(name, (LaunchContext) null); 
+                TriggeringManager.getInstance().openWindow(name); 
             }
             else if (name.equals("QST Weather")
                      && !BrowserHelper.isBrowserModeEmbedded()
                      && !BrowserHelper.isBrowserModeKiosk()
                      && !BrowserHelper.isBrowserModeDisabled())
             {
-                TriggerController.getInstance().launch(name, (LaunchContext) null); 	
+                TriggeringManager.getInstance().openWindow(name); 	
             }
             else if (name.equals("Futuresline"))
             {
@@ -3131,19 +3126,19 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             // With a single workspace it cannot be deleted or externalized. With more, Externalize
             // is enabled only if the pane supports it.
             setActionEnabled("Delete Workspace", false);
-            mainToolsBar.disableButton("default", "Delete Workspace");
+            mainToolsBar.removeGroupTool("default", "Delete Workspace");
             setActionEnabled("Externalize Workspace", false);
-            mainToolsBar.disableButton("default", "Externalize Workspace");
+            mainToolsBar.removeGroupTool("default", "Externalize Workspace");
         }
         else
         {
             setActionEnabled("Delete Workspace", true);
-            mainToolsBar.enableButton("default", "Delete Workspace");
+            mainToolsBar.addGroupTool("default", "Delete Workspace");
             
             if (workspacesPane.isExternalizeSupported())
             {
                 setActionEnabled("Externalize Workspace", true);
-                mainToolsBar.enableButton("default", "Externalize Workspace");
+                mainToolsBar.addGroupTool("default", "Externalize Workspace");
             }
         }
         
@@ -3157,20 +3152,20 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         setActionEnabled("Rename Frame", canRename);
 
         if (hasFrame)
-            mainToolsBar.enableButton("default", "Delete Frame");
+            mainToolsBar.addGroupTool("default", "Delete Frame");
         else
-            mainToolsBar.disableButton("default", "Delete Frame");
+            mainToolsBar.removeGroupTool("default", "Delete Frame");
             
         if (canRename)
-            mainToolsBar.enableButton("default", "Rename Frame");
+            mainToolsBar.addGroupTool("default", "Rename Frame");
         else
-            mainToolsBar.disableButton("default", "Rename Frame");
+            mainToolsBar.removeGroupTool("default", "Rename Frame");
 
         // Rename Workspace
         if (workspacesPane.canRenameWorkspace())
-            mainToolsBar.enableButton("default", "Rename Workspace");
+            mainToolsBar.addGroupTool("default", "Rename Workspace");
         else
-            mainToolsBar.disableButton("default", "Rename Workspace");
+            mainToolsBar.removeGroupTool("default", "Rename Workspace");
         setActionEnabled("Rename Workspace", workspacesPane.canRenameWorkspace());
         
         updateDeleteWorkspacesActions();
@@ -3256,7 +3251,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
     }
     
-    private void onWorkspaceSelected(Workspace newWorkspace)
+    final void onWorkspaceSelected(WorkspaceKey newWorkspace)
     {
         synchronized (lock)
         {
@@ -3269,7 +3264,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         // state for different workspaces
         boolean showTitlebars = workspacesPane.isTitlebarsVisible();
-        showTitlebarsButton.setActive(showTitlebars);
+        showTitlebarsButton.setSelectedNoNotify(showTitlebars);
         setMenuItemSelected("Show Titlebars", showTitlebars);
 
         workspacesPane.setTitlebarsVisible(showTitlebars);
@@ -3301,7 +3296,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     
     public void setDockingSelected(boolean enabled)
     {
-        dockingButton.setActive(enabled);
+        dockingButton.setSelectedNoNotify(enabled);
     }
     
     final void refreshWorkspacesCombo()
@@ -3314,7 +3309,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             comboUpdating = true;
 
             workspacesCombo.removeAllItems();
-            for (Workspace aWorkspace : (ArrayList<Workspace>) workspacesPane.getWorkspaces())
+            for (WorkspaceKey aWorkspace : (ArrayList<WorkspaceKey>) workspacesPane.getWorkspaces())
             {
                 workspacesCombo.addItem(aWorkspace);
             }
@@ -3325,16 +3320,16 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
     }
     
-    private void onFrameActivated(ContentFrame page)
+    final void onFrameActivated(ContentFrame page)
     {
         // Frame activation and deactivation are handled later on the event thread, never inside
         // the caller's event.
         SwingUtils.invokeLater(new FrameActivatedTask(this, page));
     }
     
-    private void onFrameDeactivated(final ContentFrame page)
+    final void onFrameDeactivated(final ContentFrame page)
     {
-        SwingUtils.invokeLater(new FrameDeactivatedTask(this, page));
+        SwingUtils.invokeLater(new MenuResetAction(this, page));
     }
     
     private void startSaveSettings(final boolean logoff, final boolean exit)
@@ -3358,10 +3353,10 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         SaveSettingsDialog saveDialog = new SaveSettingsDialog(Messages.getMessage("MenuItems", "save_settings"), settingsAllowed);
         
         // The handler is kept in a field while the dialog is open.
-        saveAction = new NewsMouseHandler(this, saveDialog, ExitChoice.SAVE, flags);
+        saveSettingsAction = new NewsMouseHandler(this, saveDialog, ExitChoice.SAVE, flags);
         
-        saveDialog.setHandler(saveAction);
-        saveDialog.showDialog(this, Messages.getMessage("MenuItems", "save_settings"), true);
+        saveDialog.setSaveAction(saveSettingsAction);
+        saveDialog.showPopupTitled(this, Messages.getMessage("MenuItems", "save_settings"), true);
         saveDialog.destroy(); 
     }
 
@@ -3384,10 +3379,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             statusBarChartWorkspace.refresh();
         }
 
-        ErrorDialog errorDialog = new ErrorDialog(message);
-        // The action target is attached only for the dialog's lifetime and removed after the modal
-        // call returns.
-        errorDialog.addActionTarget(this.actionListener);
+        MessageWindow errorDialog = new MessageWindow(message, MessageWindow.errorLevel);
 
         Window[] ownedWindows = getOwnedWindows();
         
@@ -3409,9 +3401,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             }
         }
 
-        errorDialog.showDialog(this, Messages.getMessage("OrderEntry", "Error"), true);
-        
-        errorDialog.removeActionTarget(this.actionListener);
+        errorDialog.showPopupTitled(this, Messages.getMessage("OrderEntry", "Error"), true);
+        errorDialog.dispose();
     }
     
     final void applySettingsPermission(boolean allowParam)
@@ -3422,30 +3413,30 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         if (this.settingsAllowed && !AppVersion.isRestrictedMode())
         {
             setActionEnabled("Save Settings", true);
-            mainToolsBar.enableButton("default", "Save Settings");
+            mainToolsBar.addGroupTool("default", "Save Settings");
             
             setActionEnabled("Load Backup Settings", true);
-            mainToolsBar.enableButton("default", "Load Backup Settings");
+            mainToolsBar.addGroupTool("default", "Load Backup Settings");
             setActionEnabled("Export Settings", true);
-            mainToolsBar.enableButton("default", "Export Settings");
+            mainToolsBar.addGroupTool("default", "Export Settings");
             setActionEnabled("Import Settings", true);
-            mainToolsBar.enableButton("default", "Import Settings");
+            mainToolsBar.addGroupTool("default", "Import Settings");
             setActionEnabled("Themes", true);
-            mainToolsBar.enableButton("default", "Themes");
+            mainToolsBar.addGroupTool("default", "Themes");
         }
         else
         {
             setActionEnabled("Save Settings", false);
-            mainToolsBar.disableButton("default", "Save Settings");
+            mainToolsBar.removeGroupTool("default", "Save Settings");
             
             setActionEnabled("Load Backup Settings", false);
-            mainToolsBar.disableButton("default", "Load Backup Settings");
+            mainToolsBar.removeGroupTool("default", "Load Backup Settings");
             setActionEnabled("Export Settings", false);
-            mainToolsBar.disableButton("default", "Export Settings");
+            mainToolsBar.removeGroupTool("default", "Export Settings");
             setActionEnabled("Import Settings", false);
-            mainToolsBar.disableButton("default", "Import Settings");
+            mainToolsBar.removeGroupTool("default", "Import Settings");
             setActionEnabled("Themes", false);
-            mainToolsBar.disableButton("default", "Themes");
+            mainToolsBar.removeGroupTool("default", "Themes");
         }
     }
     
@@ -3456,7 +3447,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     
     final void markLoadingAtLogin()
     {
-        loader.setState(SettingsState.LOADING_SETTINGS_AT_LOGIN);
+        loader.setState(LoadState.LOADING_SETTINGS_AT_LOGIN);
     }
     
     final void finishLogin(boolean p_api)
@@ -3475,11 +3466,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         // Initial toolbar states right after login. Set Template is enabled on the toolbar while
         // its menu action is disabled.
-        mainToolsBar.disableButton("default", "Auto Arrange");
+        mainToolsBar.removeGroupTool("default", "Auto Arrange");
         setActionEnabled("Auto Arrange", false);
-        mainToolsBar.enableButton("default", "Set Template");
+        mainToolsBar.addGroupTool("default", "Set Template");
         setActionEnabled("Set Template", false);
-        mainToolsBar.disableButton("default", "Show Titlebars");
+        mainToolsBar.removeGroupTool("default", "Show Titlebars");
         setActionEnabled("Show Titlebars", false);
 
         if (workspacesRoot != null)
@@ -3502,7 +3493,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         {
             try
             {
-                SwingUtils.invokeAndWait(new ShowFrameTask(this));
+                SwingUtils.invokeAndWait(new ShowWindowAction(this));
             }
             catch (Exception f)
             {
@@ -3553,7 +3544,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                     builder.append(" to ");
                     builder.append(Thread.MAX_PRIORITY);
                     
-                    ConsoleLogger.info(builder.toString());
+                    ConsoleLogger.println(builder.toString());
                         
                     StringBuilderPool.release(builder);
                     break;
@@ -3576,7 +3567,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         if ((AppVersion.getProductId() == 1 
                 || AppVersion.getProductId() == 25
                 || AppVersion.getProductId() == 8)
-            && FeatureLicense.getInstance().isEnabled(2305843009213693953L)
+            && Provisioning.getInstance().hasFeature(2305843009213693953L)
             && AppVersion.isTradeTasksEnabled())
         {
             TradeTasks.start();
@@ -3593,7 +3584,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     
     final void markLoadingBackup()
     {
-        loader.setState(SettingsState.LOADING_BACKUP_SETTINGS);
+        loader.setState(LoadState.LOADING_BACKUP_SETTINGS);
     }
     
     final void reloadWorkspaces()
@@ -3661,7 +3652,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     
     final void markSavingAtLogout()
     {      
-        loader.setState(SettingsState.SAVING_SETTINGS_AT_LOGOUT);
+        loader.setState(LoadState.SAVING_SETTINGS_AT_LOGOUT);
 
         SessionLifecycle.prepareSave();
         
@@ -3672,7 +3663,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         prepareShutdown(true);
     }
     
-    private void finishLogout(String mess)
+    final void finishLogout(String mess)
     {
         try
         {
@@ -3691,17 +3682,17 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             // If the logout handoff fails, the process exits with code 1.
             ErrorReporter.report(t, getClass(), "settings have been saved at logout -> force system exit");
             // no choice here, it has to be forced
-            CVSApplication.exit(1);
+            CVSApplication.exitProcess(1);
         }
         
         // The state returns to INITED only after the shutdown task has started.
-        loader.setState(SettingsState.INITED);
+        loader.setState(LoadState.INITED);
     }
     
     final void saveSettingsOnRequest()
     {
         // saved only on user request
-        loader.setState(SettingsState.SAVING_SETTINGS_AT_REQUEST);
+        loader.setState(LoadState.SAVING_SETTINGS_AT_REQUEST);
 
         SessionLifecycle.prepareSave();
 
@@ -3721,7 +3712,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         
         try
         {
-            AlarmManager.getInstance().save();
+            AlarmManager.getInstance().saveSettings();
         }
         catch (Throwable t)
         {
@@ -3730,7 +3721,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         
         try
         {
-            TriggerController.getInstance().saveSettings();
+            TriggeringManager.getInstance().saveSettings();
         }
         catch (Throwable ex)
         {
@@ -3759,7 +3750,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         
         try
         {
-            settingsStore.save(contentPaneHandler);
+            settingsStore.addSettingsListener(contentPaneHandler);
         }
         catch (Throwable t)
         {
@@ -3780,31 +3771,31 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             ProgressOverlay.dismiss();
         }
 
-        loader.setState(SettingsState.INITED);
+        loader.setState(LoadState.INITED);
     }
     
-    private SettingsModel buildSettingsModel()
+    private PropertyContainer buildSettingsModel()
     {
-        SettingsModelBuilder builder = new SettingsModelBuilder();
-        SettingsPropertyFactory typeFactory = SettingsPropertyFactory.getInstance();
+        PropertyGroup group = new PropertyGroup();
+        PropertyFactory typeFactory = PropertyFactory.getInstance();
         
-        SettingsGroup settingsGroup = builder.getRootGroup();
+        PropertyVisitor settingsGroup = group.getChangeListener();
         
         // These names are the keys that getProperty calls in this class read back. Renaming one
         // makes those lookups miss.
-        settingsGroup.add(typeFactory.createBoolean("Show templates dialog for a new workspace", true, false));
-        settingsGroup.add(typeFactory.createBoolean("Main Toolbar", true, false));
-        settingsGroup.add(typeFactory.createBoolean("Quick Entry Bar", true, false));
-        settingsGroup.add(typeFactory.createBoolean("Status Bar", true, false));
-        settingsGroup.add(typeFactory.createBoolean("Automatically log into Order Entry Server at startup", true, false));
+        settingsGroup.visit(typeFactory.boolProperty("Show templates dialog for a new workspace", true, false));
+        settingsGroup.visit(typeFactory.boolProperty("Main Toolbar", true, false));
+        settingsGroup.visit(typeFactory.boolProperty("Quick Entry Bar", true, false));
+        settingsGroup.visit(typeFactory.boolProperty("Status Bar", true, false));
+        settingsGroup.visit(typeFactory.boolProperty("Automatically log into Order Entry Server at startup", true, false));
 
-        settingsGroup.add(typeFactory.createBoolean("Bring persistent frames to front", true, false));
-        settingsGroup.add(typeFactory.createBoolean("Show warning when closing internal frame", true, false));
+        settingsGroup.visit(typeFactory.boolProperty("Bring persistent frames to front", true, false));
+        settingsGroup.visit(typeFactory.boolProperty("Show warning when closing internal frame", true, false));
         // getMaxFramesPerWorkspace falls back to the same 20 when the value is missing or cannot
         // be read.
-        settingsGroup.add(typeFactory.createInteger("Maximum number of frames on a workspace", 20, 10, 50));
+        settingsGroup.visit(typeFactory.intProperty("Maximum number of frames on a workspace", 20, 10, 50));
         
-        return builder.build();
+        return group.getModel();
     }
     
     private RemoteStorage createRemoteStorage()
@@ -3823,11 +3814,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         {
             if (AppVersion.getProductId() == 2 || AppVersion.getProductId() == 20 || AppVersion.getProductId() == 3)
             {
-                if (AppVersion.getLanguage() == 1)
+                if (AppVersion.getLanguage() == Language.LANGUAGE_EN)
                 {
                     storage = new EnglishRemoteStorage(this);
                 }
-                else if (AppVersion.getLanguage() == 2)
+                else if (AppVersion.getLanguage() == Language.LANGUAGE_FR)
                 {
                     storage = new FrenchRemoteStorage(this);
                 }
@@ -3993,7 +3984,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         // Requery, Requery Messages and the fill display toggle all follow the enabled state of
         // the order entry toolbar's requery button.
-        boolean enable = oeToolbar.isButtonEnabled("default", "Requery the Order Entry Server");
+        boolean enable = oeToolbar.isToolCompressed("default", "Requery the Order Entry Server");
 
         if (enable == true)
         {
@@ -4030,13 +4021,13 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 // trading", and the icon shows the current mode.
                 paperTradingMenuItem.setActionCommand("Switch to live trading");
                 paperTradingMenuItem.setText(Messages.getMessage("OrderEntry", "Switch to live trading"));
-                paperTradingMenuItem.setIcon(IconLoader.getIcon("Paper Trading", 16, 16));
+                paperTradingMenuItem.setIcon(IconLoader.loadIconPixels("Paper Trading", 16, 16));
             }
             else
             {
                 paperTradingMenuItem.setActionCommand("Switch to paper trading");
                 paperTradingMenuItem.setText(Messages.getMessage("OrderEntry", "Switch to paper trading"));
-                paperTradingMenuItem.setIcon(IconLoader.getIcon("Live Trading", 16, 16));
+                paperTradingMenuItem.setIcon(IconLoader.loadIconPixels("Live Trading", 16, 16));
             }
 
             boolean electronicFillDisplay = OrderEntrySettings.getInstance().isElectronicSpreadFillDisplay();
@@ -4050,12 +4041,12 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             if (electronicFillDisplay == true)
             {
                 spreadLegsMenuItem.setText(Messages.getMessage("OrderEntry", "id_oe_spread_legs"));
-                spreadLegsMenuItem.setIcon(IconLoader.getIcon("Differential", 16, 16));
+                spreadLegsMenuItem.setIcon(IconLoader.loadIconPixels("Differential", 16, 16));
             }
             else
             {
                 spreadLegsMenuItem.setText(Messages.getMessage("OrderEntry", "switch_to_differential_view"));
-                spreadLegsMenuItem.setIcon(IconLoader.getIcon("Legs", 16, 16));
+                spreadLegsMenuItem.setIcon(IconLoader.loadIconPixels("Legs", 16, 16));
             }
         }
         catch (Throwable t)
@@ -4066,7 +4057,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
     final void refreshPaperTradingMenu()
     {
-        if (!OrderEntrySupport.isEnabled())
+        if (!FeatureGate.hasActiveAccount())
             return;
 
         ToolsBar toolsBar = this.mainToolsBar;
@@ -4081,20 +4072,20 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             {
                 if (isPaper)
                 {
-                    toolsBar.enableButton("default", "Paper Trading Editor");
+                    toolsBar.addGroupTool("default", "Paper Trading Editor");
                 }
                 else
                 {
-                    toolsBar.disableButton("default", "Paper Trading Editor");
+                    toolsBar.removeGroupTool("default", "Paper Trading Editor");
                 }
                 
                 if (isContingent)
                 {
-                    toolsBar.enableButton("default", "Contingent Orders Editor");
+                    toolsBar.addGroupTool("default", "Contingent Orders Editor");
                 }
                 else
                 {
-                    toolsBar.disableButton("default", "Contingent Orders Editor");
+                    toolsBar.removeGroupTool("default", "Contingent Orders Editor");
                 }
             }
 
@@ -4119,7 +4110,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         try
         {
-            if (OrderEntrySupport.isEnabled())
+            if (FeatureGate.hasActiveAccount())
             {
                 // The trading mode and the What-If marker are appended to the application title. A
                 // failure still sets the title built so far.
@@ -4152,7 +4143,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
     public void updateLater()
     {
-        SwingUtils.invokeLater(new ShowWindowAction(this));
+        SwingUtils.invokeLater(new ExpiringContract(this));
     }
 
     protected void executeShortcutAction(String event)
@@ -4172,26 +4163,24 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else
         {
-            OrderEntry am = OrderEntry.getInstance();
-
             // Order entry commands resolve first. Only when the Quick Entry Bar does not know the
             // event is it resolved against "Main". If neither knows it, the raw event goes to
             // executeAction.
-            String key = am.get("Quick Entry Bar").resolveCommand(event);
+            String key = OrderEntry.createAction("Quick Entry Bar").findIdByLabel(event);
             if (key != null)
             {
                 this.workspacesRoot.execute2(key);
             }
             else
             {
-                key = am.get("Main").resolveCommand(event);
+                key = OrderEntry.createAction("Main").findIdByLabel(event);
 
                 if (key == null)
                 {
                     key = event;
                 }
 
-                this.execute2(key);
+                this.executeAction(key);
             }
         }
     }
@@ -4221,7 +4210,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             
                 // oeToolbarPanel exists only when order entry is enabled, which this check relies
                 // on before reading its visibility.
-                if (OrderEntrySupport.isEnabled() && oeToolbarPanel.isVisible())
+                if (FeatureGate.hasActiveAccount() && oeToolbarPanel.isVisible())
                 {
                     OrderEntryToolbar oeToolbar = OrderEntryToolbar.getExisting();
                     if (oeToolbar != null)
@@ -4243,9 +4232,9 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         cachedIndexView = null;
     }
 
-    InternalFrame openFrame(String name, LaunchContext context, FrameOptions options)
+    AbstractContentPane openFrame(String name, Descriptor context)
     {
-        return workspacesPane.openFrame(name, context, options);
+        return TriggeringManager.getInstance().openWindowWith(name, context);
     }
 
     public void updatePopupMenu(JPopupMenu menu)
@@ -4262,9 +4251,9 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         for (int i = 0; i < bar.getComponentCount(); i++)
         {
             Component component = bar.getComponent(i);
-            if (component instanceof ScrollMenu)
+            if (component instanceof ScrollingMenu)
             {
-                rebuildScrollMenu((ScrollMenu) component);
+                rebuildScrollingMenu((ScrollingMenu) component);
             }
             else if (component instanceof JMenu)
             {
@@ -4279,7 +4268,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
     private void updateMenuFonts(JMenu menu)
     {
-        menu.setFont(FontFactory.getFont(AppVersion.getFontSize(), FontStyle.STYLE_PLAIN));
+        menu.setFont(FontFactory.deriveFontBySize(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN), AppVersion.getFontSize()));
         for (int i = 0; i < menu.getItemCount(); i++)
         {
             JMenuItem item = menu.getItem(i);
@@ -4297,11 +4286,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
     }
 
-    private void rebuildScrollMenu(ScrollMenu scrollMenu)
+    private void rebuildScrollingMenu(ScrollingMenu scrollMenu)
     {
         try
         {
-            Font font = FontFactory.getFont(AppVersion.getFontSize(), FontStyle.STYLE_PLAIN);
+            Font font = FontFactory.deriveFontBySize(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN), AppVersion.getFontSize());
             scrollMenu.setFont(font);
             ArrayList list = new ArrayList<>(1);
             for (int i = 0; i < scrollMenu.getMenuComponentCount(); i++)
@@ -4329,9 +4318,9 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 {
                     // Nested scroll menus are rebuilt first, then re-added, so their row counts
                     // reflect the new font as well.
-                    if (component instanceof ScrollMenu)
+                    if (component instanceof ScrollingMenu)
                     {
-                        rebuildScrollMenu((ScrollMenu) component);
+                        rebuildScrollingMenu((ScrollingMenu) component);
                     }
                     else if (component instanceof JMenu)
                     {
@@ -4351,7 +4340,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
     private void updateMenuItemFont(JMenuItem item)
     {
-        item.setFont(FontFactory.getFont(AppVersion.getFontSize(), FontStyle.STYLE_PLAIN));
+        item.setFont(FontFactory.deriveFontBySize(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN), AppVersion.getFontSize()));
     }
 
     public boolean confirmFrameClose(String frameName)
@@ -4362,7 +4351,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             HashMap map = new HashMap<>(1);
             map.put("frame", frameName);
             ConfirmDialog dialog = new ConfirmDialog(Messages.getMessage("General", "id_delete_frame_confirmation", map),
-                    true, "Yes", "No", null, null, IconLoader.getIcon("Close Modern Large"));
+                    true, "Yes", "No", null, null, IconLoader.loadIcon("Close Modern Large"));
             dialog.showDialog(CVSApplication.getInstance().getMainWindow(), Messages.getMessage("General", "dialog_confirmation"), true);
             boolean confirmed = dialog.isConfirmed();
             dialog.destroy();
@@ -4371,7 +4360,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         return true;
     }
 
-    private void showToolbarPopup(MouseEvent event)
+    final void showToolbarPopup(MouseEvent event)
     {
         int x = event.getX();
         int y = event.getY();
@@ -4379,7 +4368,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         JMenuItem item = new JMenuItem("Customize");
         item.setActionCommand("Customize");
         item.setText(Messages.getMessage("MenuItems", "Customize"));
-        item.setFont(FontFactory.getFont(FontStyle.STYLE_PLAIN));
+        item.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
         item.addActionListener(new ActiveMenuPointListener(this, x, y));
         menu.add(item);
         if (showVideoHelp)
@@ -4405,11 +4394,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     {
         // The paper trading listener is added even when order entry is disabled.
         PaperTradingSettings.getInstance().getSettings().getProperty("Paper Trading").addChangeListener(propertyChangeHandler);
-        if (OrderEntrySupport.isEnabled())
+        if (FeatureGate.hasActiveAccount())
         {
             OrderEntrySettings oeSettings = OrderEntrySettings.getInstance();
             oeSettings.getSettings().getProperty("Enable contingent orders").addChangeListener(propertyChangeHandler);
-            SettingsProperty spreadFills = oeSettings.getSettings().getProperty("Show Electronic Spread Fills");
+            Property spreadFills = oeSettings.getSettings().getProperty("Show Electronic Spread Fills");
             if (spreadFills != null)
             {
                 spreadFills.addChangeListener(propertyChangeHandler);
@@ -4425,15 +4414,15 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         try
         {
             // Listeners are removed before the components they watch are destroyed.
-            if (OrderEntrySupport.isEnabled())
+            if (FeatureGate.hasActiveAccount())
             {
                 OrderEntryController.getInstance().removeListener(orderEntryListener);
                 PaperTradingSettings.getInstance().getSettings().getProperty("Paper Trading").removeChangeListener(propertyChangeHandler);
-                if (OrderEntrySupport.isEnabled())
+                if (FeatureGate.hasActiveAccount())
                 {
                     OrderEntrySettings oeSettings = OrderEntrySettings.getInstance();
                     oeSettings.getSettings().getProperty("Enable contingent orders").removeChangeListener(propertyChangeHandler);
-                    SettingsProperty spreadFills = oeSettings.getSettings().getProperty("Show Electronic Spread Fills");
+                    Property spreadFills = oeSettings.getSettings().getProperty("Show Electronic Spread Fills");
                     if (spreadFills != null)
                     {
                         spreadFills.removeChangeListener(propertyChangeHandler);
@@ -4453,18 +4442,18 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 cacheLoader.destroy();
             }
             QuoteServer.getInstance().getHostConfigNotifier().removeListener(settingsListener);
-            Enumeration names = settingsModel.getPropertyNames();
+            Enumeration names = settingsModel.propertyNames();
             while (names.hasMoreElements())
             {
                 String name = (String) names.nextElement();
-                SettingsProperty prop = settingsModel.getProperty(name);
+                Property prop = settingsModel.getProperty(name);
                 if (prop == null)
                 {
                     continue;
                 }
                 prop.removeChangeListener(propertyChangeHandler);
             }
-            if (OrderEntrySupport.isEnabled())
+            if (FeatureGate.hasActiveAccount())
             {
                 OrderEntryToolbar.releaseInstance(workspacesRoot);
             }
@@ -4475,7 +4464,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             clearKeyboardActions();
             if (keyboardManager != null)
             {
-                keyboardManager.removeHandler(actionsCollector);
+                keyboardManager.removeKeyStrokeListener(actionsCollector);
                 keyboardManager.release();
             }
             if (toolbarOffsetManager != null)
@@ -4484,15 +4473,15 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             }
             if (toolbarListener != null)
             {
-                mainToolsBar.removeToolbarListener(toolbarListener);
+                mainToolsBar.removeSelectionListener(toolbarListener);
                 toolbarListener = null;
             }
             // The tools bar is detached from its panel before the panel is destroyed and the bar
             // is released.
             if (mainToolbarPanel != null)
             {
-                mainToolbarPanel.removeToolsBar(mainToolsBar);
-                mainToolbarPanel.removeCloseListener(closeCallback);
+                mainToolbarPanel.removeColumn(mainToolsBar);
+                mainToolbarPanel.removeListener(closeCallback);
                 mainToolbarPanel.destroy();
                 releaseToolsBar(mainToolsBar);
             }
@@ -4623,8 +4612,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         {
             // The unscaled font is fixed at 12 pt. The scaled font follows the configured size,
             // and only toolbars using the large font give it to the combo.
-            Font font = FontFactory.getFont(FontStyle.STYLE_PLAIN).deriveFont(12.0F);
-            Font scaledFont = FontFactory.getFont(AppVersion.getFontSize(), FontStyle.STYLE_PLAIN);
+            Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN).deriveFont(12.0F);
+            Font scaledFont = FontFactory.deriveFontBySize(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN), AppVersion.getFontSize());
             JMenuBar menuBar = getJMenuBar();
             updateMenuBarFonts(menuBar);
             // The same menu bar is set again after its fonts change, so the frame lays it out
@@ -4657,7 +4646,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             comboBox.setMaximumSize(new Dimension(width, height));
             workspacesPane.setFont(scaledFont);
             workspacesPane.setWorkspaceFont(scaledFont);
-            sidePanel.setShortcutsFont(FontFactory.getFont(FontStyle.STYLE_PLAIN));
+            sidePanel.setShortcutsFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
             AlarmManager.getInstance().updateFonts();
             if (ConditionalOrdersState.isActive())
             {
@@ -4672,7 +4661,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
     private void updateToolbarIconSize()
     {
-        ActionManager mainManager = OrderEntry.getInstance().get("Main");
+        ActionManager mainManager = OrderEntry.createAction("Main");
         if (!mainManager.isAutoIconSize())
         {
             return;
@@ -4682,20 +4671,20 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             // Large icons are used once the plain font reaches 16 pt. The order entry bar follows
             // only when it is set to follow the main bar and its size actually differs. Nothing is
             // refreshed when the main size is unchanged.
-            boolean largeIcons = FontFactory.getFont(FontStyle.STYLE_PLAIN).getSize() >= 16;
+            boolean largeIcons = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN).getSize() >= 16;
             if (mainManager.isLargeIcons() != largeIcons)
             {
                 mainManager.setLargeIcons(largeIcons);
                 if (workspacesRoot != null)
                 {
-                    ActionManager oeManager = OrderEntry.getInstance().get("Quick Entry Bar");
+                    ActionManager oeManager = OrderEntry.createAction("Quick Entry Bar");
                     if (oeManager.isIconSizeFollowingMain() && oeManager.isLargeIcons() != largeIcons)
                     {
                         oeManager.setLargeIcons(largeIcons);
                         workspacesRoot.refresh();
                     }
                 }
-                mainToolbarPanel.refresh();
+                mainToolbarPanel.requestLayout();
             }
         }
         catch (Throwable t)
@@ -4704,14 +4693,17 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
     }
 
-    public void addStatusBarItem(StatusBarItem item, StatusBarPlacement placement)
+    /**
+     * Adds an item to the status bar; the phase tells where among the standard items it goes.
+     */
+    public void addComponent(StatusBarItem item, StartupPhase phase)
     {
-        statusBarController.addItem(item, placement);
+        statusBarController.addStatusItem(item, phase);
     }
 
-    public void removeStatusBarItem(StatusBarItem item)
+    public void removeComponent(StatusBarItem item)
     {
-        statusBarController.removeItem(item);
+        statusBarController.removeStatusItem(item);
     }
 
     final void onOrderEntryReady()
@@ -4735,7 +4727,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             SwingUtils.invokeLater(this::exportSettings);
             return;
         }
-        CalendarClock clock = CalendarClock.acquire();
+        CalendarClock clock = CalendarClock.getServerCalendar();
         // The name is the brand prefix, "_settings_", then the year, followed by month, day, hour,
         // minute and second as two digits each. Values below 10 get a leading zero, so 7 becomes
         // "07". The month is read with one added before it is written.
@@ -4745,7 +4737,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         int hour = clock.get(11);
         int minute = clock.get(12);
         int second = clock.get(13);
-        CalendarClock.release(clock);
+        CalendarClock.setServerCalendar(clock);
         StringBuilder builder = StringBuilderPool.acquire();
         String prefix = QuoteServer.getInstance().getBrandName().toLowerCase();
         // The brand "cvs" is replaced by "tradedesk" in the file name.
@@ -4789,7 +4781,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         if (chooser.isApproved())
         {
             File file = chooser.getSelectedFile();
-            FileUtils2.setLastDirectory(file.getParent(), "ExportSettings");
+            FileUtils2.saveLastFolderPath(file.getParent(), "ExportSettings");
             SwingUtils.invokeLater(new ExportSettingsTask(this, file));
         }
         chooser.destroy();
@@ -4804,11 +4796,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             {
                 // On Mac the last directory is read with an extra argument; on other platforms,
                 // with the key alone.
-                directory = FileUtils2.getLastDirectory("ExportSettings", Long.parseLong("1668431475015"));
+                directory = FileUtils2.getLastFolderPath("ExportSettings", Long.parseLong("1668431475015"));
             }
             else
             {
-                directory = FileUtils2.getLastDirectory("ExportSettings");
+                directory = FileUtils2.getLastFolderPath("ExportSettings");
             }
             // The stored directory is joined to the name by plain string concatenation.
             if (directory != null)
@@ -4836,6 +4828,20 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         return new File(fileName);
     }
 
+    /**
+     * Disables the window's controls while settings are imported or exported, and enables them
+     * again afterwards.
+     */
+    final void setWorkspaceEnabled(boolean enabled)
+    {
+        if (workspacesPane != null)
+            workspacesPane.setEnabled(enabled);
+        if (mainToolbarPanel != null)
+            mainToolbarPanel.setEnabled(enabled);
+        if (getJMenuBar() != null)
+            getJMenuBar().setEnabled(enabled);
+    }
+
     private void importSettings()
     {
         if (AppVersion.isRestrictedMode())
@@ -4854,14 +4860,14 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         SettingsFileChooser chooser = new SettingsFileChooser(FileChooserMode.LOAD);
         // The chooser starts in the last import directory, falls back to the last export
         // directory, and otherwise uses its own default.
-        String importDirectory = FileUtils2.getLastDirectory("ImportSettings");
+        String importDirectory = FileUtils2.getLastFolderPath("ImportSettings");
         if (importDirectory != null)
         {
             chooser.setCurrentDirectory(new File(importDirectory));
         }
         else
         {
-            String exportDirectory = FileUtils2.getLastDirectory("ExportSettings");
+            String exportDirectory = FileUtils2.getLastFolderPath("ExportSettings");
             if (exportDirectory != null)
             {
                 chooser.setCurrentDirectory(new File(exportDirectory));
@@ -4871,7 +4877,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         if (chooser.isApproved())
         {
             File file = chooser.getSelectedFile();
-            FileUtils2.setLastDirectory(file.getParent(), "ImportSettings");
+            FileUtils2.saveLastFolderPath(file.getParent(), "ImportSettings");
             importSettingsFile(file);
         }
         chooser.destroy();
@@ -4879,11 +4885,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
     private void importSettingsFile(File file)
     {
-        String settingsDirectory = CVSApplication.getUserDirectory() + "settings";
+        String settingsDirectory = CVSApplication.getWorkingFolder() + "settings";
         // The chosen file is copied to a fixed name in the user settings folder, and the import
         // works on that copy. If the copy did not appear, the import is dropped without a message.
         File tempFile = new File(settingsDirectory, "tmp_import_settings.zip");
-        FileUtils2.copy(file, tempFile);
+        FileUtils2.copyFile(file, tempFile);
         if (!tempFile.exists())
         {
             return;
@@ -4919,12 +4925,12 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         if (undoEnabled)
         {
             setActionEnabled("Undo", true);
-            mainToolsBar.enableButton("default", "Undo");
+            mainToolsBar.addGroupTool("default", "Undo");
         }
         else
         {
             setActionEnabled("Undo", false);
-            mainToolsBar.disableButton("default", "Undo");
+            mainToolsBar.removeGroupTool("default", "Undo");
         }
     }
 
@@ -4939,12 +4945,12 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         if (redoEnabled)
         {
             setActionEnabled("Redo", true);
-            mainToolsBar.enableButton("default", "Redo");
+            mainToolsBar.addGroupTool("default", "Redo");
         }
         else
         {
             setActionEnabled("Redo", false);
-            mainToolsBar.disableButton("default", "Redo");
+            mainToolsBar.removeGroupTool("default", "Redo");
         }
     }
 
@@ -4964,17 +4970,17 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     public void applyAutoArrange(boolean enabled, boolean doRefresh)
     {
         setMenuItemSelected("Auto Arrange", enabled);
-        autoArrangeButton.setActive(enabled);
+        autoArrangeButton.setSelectedNoNotify(enabled);
         // While docking is off, the docking button is highlighted to mirror auto arrange.
-        if (!dockingButton.isActive())
-            dockingButton.setHighlighted(enabled);
+        if (!dockingButton.isSelected2())
+            dockingButton.setAlternateRendering(enabled);
         workspacesPane.setAutoArrange(enabled, doRefresh);
     }
     
     public void setAllTitlebarsVisible(boolean enabled)
     {
         setMenuItemSelected("Show Titlebars", enabled);
-        showTitlebarsButton.setActive(enabled);
+        showTitlebarsButton.setSelectedNoNotify(enabled);
         workspacesPane.setTitlebarsVisible(enabled);
     }
     
@@ -4991,6 +4997,27 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     /**
      * The selected workspace of the main window.
      */
+    /**
+     * Shows the window after login: the settings are loaded (from the server unless the session
+     * runs in demo mode), the content panes are created and the frame becomes visible.
+     */
+    public void open(boolean demoMode)
+    {
+        setSettingsAllowed(!demoMode);
+    }
+
+    /** The selected workspace of the main window, or null. */
+    public WorkspaceDesktop getActiveWorkspace()
+    {
+        return workspacesPane.getActiveDesktop();
+    }
+
+    /** The desktop of the workspace with the given key, for screenshots; null if it is gone. */
+    public Component getWorkspaceComponent(WorkspaceKey key)
+    {
+        return workspacesPane.getDesktop(key);
+    }
+
     public WorkspaceDesktop currentWorkspace()
     {
         return getActiveDesktop();
@@ -5057,7 +5084,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         openContent(value, override);
     }
 
-    public WorkspaceDesktop getDesktop(Workspace ws)
+    public WorkspaceDesktop getDesktop(WorkspaceKey ws)
     {
         if (workspacesPane == null)
             return null;
@@ -5181,7 +5208,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             return;
         }
 
-        Workspace curWS = getActiveDesktop().getWorkspace();
+        WorkspaceKey curWS = getActiveDesktop().getIdentity();
         
         if (curWS == null)
         {
@@ -5196,23 +5223,23 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         boolean total = wsCount > 1;
         setActionEnabled("Delete Other Workspaces", total);
         if (total)
-            mainToolsBar.enableButton("default", "Delete Other Workspaces");
+            mainToolsBar.addGroupTool("default", "Delete Other Workspaces");
         else
-            mainToolsBar.disableButton("default", "Delete Other Workspaces");
+            mainToolsBar.removeGroupTool("default", "Delete Other Workspaces");
         
         total = wsIndex > 0;
         setActionEnabled("Delete Workspaces To Left", total);
         if (total) 
-            mainToolsBar.enableButton("default", "Delete Workspaces To Left");
+            mainToolsBar.addGroupTool("default", "Delete Workspaces To Left");
         else
-            mainToolsBar.disableButton("default", "Delete Workspaces To Left");
+            mainToolsBar.removeGroupTool("default", "Delete Workspaces To Left");
         
         total = wsIndex < wsCount - 1;
         setActionEnabled("Delete Workspaces To Right", total);
         if (total)
-            mainToolsBar.enableButton("default", "Delete Workspaces To Right");
+            mainToolsBar.addGroupTool("default", "Delete Workspaces To Right");
         else
-            mainToolsBar.disableButton("default", "Delete Workspaces To Right");
+            mainToolsBar.removeGroupTool("default", "Delete Workspaces To Right");
     }
 
     @Override
@@ -5225,7 +5252,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             return;
         }
 
-        keyboardManager.register(new KeyAction(key, keystroke.getKeyCode(), keystroke.getModifiers()), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        keyboardManager.registerAction(new KeyActionDescriptor(key, keystroke.getKeyCode(), keystroke.getModifiers()), JComponent.WHEN_IN_FOCUSED_WINDOW);
     }
 
     @Override
@@ -5236,7 +5263,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             return;
         }
 
-        keyboardManager.unregister(new KeyAction(key, keystroke.getKeyCode(), keystroke.getModifiers()), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        keyboardManager.unregisterAction(new KeyActionDescriptor(key, keystroke.getKeyCode(), keystroke.getModifiers()), JComponent.WHEN_IN_FOCUSED_WINDOW);
     }
 
     @Override
@@ -5247,7 +5274,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             return false;
         }
 
-        return keyboardManager.isRegistered(key, keystroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
+        return keyboardManager.isKeyStrokeRegistered(key, keystroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
     }
 
     @Override
@@ -5258,6 +5285,6 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             return false;
         }
 
-        return keyboardManager.hasAction(name);
+        return keyboardManager.isActionRegistered(name);
     }
 }

@@ -1,8 +1,8 @@
 package CVS.xml;
 
 import CVS.CVSApplication;
-import CVS.crypto.OrderHelper;
-import CVS.crypto.SourceContingency;
+import CVS.crypto2.NodeCipher;
+import CVS.crypto2.OrderHelper;
 import CVS.util.BufferedOutput;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
@@ -77,13 +77,13 @@ public class XmlFile {
 
 		if (root != null) {
 			OrderHelper helper = OrderHelper.getInstance();
-			SourceContingency source = helper.getSource();
+			NodeCipher source = helper.getSource();
 
 			// If decryption returns null, the encrypted tree is returned unchanged. A decrypted
 			// tree is rewritten as plain text only when encryption is not wanted.
 			if (source.isEncrypted(root)) {
 				long start = System.currentTimeMillis();
-				XmlNode result = source.decrypt(root);
+				XmlNode result = source.decryptNode(root);
 				long end = System.currentTimeMillis();
 				DebugLogger.archiveLog("CRYPTO - decrypt \"" + path + "\" in " + (end - start) + "ms");
 
@@ -140,13 +140,13 @@ public class XmlFile {
 
 		if (encrypted) {
 			OrderHelper helper = OrderHelper.getInstance();
-			SourceContingency source = helper.getSource();
+			NodeCipher source = helper.getSource();
 
 			// A tree that is already encrypted is written as is. If encrypt returns null, the
 			// plain tree is written.
 			if (!source.isEncrypted(root)) {
 				long start = System.currentTimeMillis();
-				XmlNode result = source.encrypt(root);
+				XmlNode result = source.encryptNode(root);
 				long end = System.currentTimeMillis();
 				DebugLogger.archiveLog("CRYPTO - encrypt \"" + path + "\" in " + (end - start) + "ms");
 				if (result != null) {

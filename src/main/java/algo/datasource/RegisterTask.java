@@ -1,7 +1,7 @@
 package algo.datasource;
 
 import CVS.contract.Contract;
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 /**
  * Queued work item that subscribes the owner to the contract when the event queue runs it.

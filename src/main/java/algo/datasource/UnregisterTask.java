@@ -1,7 +1,7 @@
 package algo.datasource;
 
 import CVS.contract.Contract;
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 /**
  * Queued work item that drops the owner's subscription for the contract when the event queue runs

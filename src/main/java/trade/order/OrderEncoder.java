@@ -8,7 +8,7 @@ import CVS.dom.connection.OrderLinkType;
 import CVS.dom.orderentry.connection.orders.codes.FixOrderStatus;
 import CVS.dom.orderentry.connection.orders.codes.FixOrderType;
 import CVS.quotes.BidAskMode;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
@@ -548,7 +548,7 @@ public class OrderEncoder {
 
         if (ServiceLocator.getInstance().getQuoteHandler()
                 .hasQuote(c, BidAskMode.NO_BID_ASK)) {
-            QuoteData quote = ServiceLocator.getInstance().getQuoteHandler().getQuote(
+            QuoteModel quote = ServiceLocator.getInstance().getQuoteHandler().getQuote(
                     c,
                     BidAskMode.NO_BID_ASK);
 

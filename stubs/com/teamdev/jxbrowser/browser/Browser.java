@@ -21,6 +21,7 @@ public class Browser {
     private final Map<Class<?>, Object> callbacks = new HashMap<>();
     private final Map<Class<?>, List<Consumer<Object>>> observers = new HashMap<>();
     private volatile boolean closed;
+    private volatile String userAgent;
 
     public Browser() {
         this(new Engine());
@@ -77,6 +78,19 @@ public class Browser {
             list = new ArrayList<>(observers.getOrDefault(event.getClass(), List.of()));
         }
         for (Consumer<Object> o : list) o.accept(event);
+    }
+
+    /** The User-Agent header of this browser's requests; null sends the HTTP client's own. */
+    public String userAgent() {
+        return userAgent;
+    }
+
+    public void userAgent(String userAgent) {
+        this.userAgent = userAgent;
+    }
+
+    /** Sets the size of the page's view in pixels; the stand-in draws no page, so there is nothing to lay out anew. */
+    public void resize(int width, int height) {
     }
 
     public boolean isClosed() {

@@ -6,14 +6,16 @@ import java.util.List;
 
 import com.teamdev.jxbrowser.net.HttpHeader;
 
-/** An address to load with extra request headers. */
+/** An address to load with extra request headers and, for a POST, the data to send. */
 public final class LoadUrlParams {
     private final String url;
     private final List<HttpHeader> headers;
+    private final String postData;
 
     private LoadUrlParams(Builder b) {
         this.url = b.url;
         this.headers = List.copyOf(b.headers);
+        this.postData = b.postData;
     }
 
     public static Builder newBuilder(String url) {
@@ -28,9 +30,15 @@ public final class LoadUrlParams {
         return headers;
     }
 
+    /** The form data sent with a POST, or null for a GET. */
+    public String postData() {
+        return postData;
+    }
+
     public static final class Builder {
         private final String url;
         private final List<HttpHeader> headers = new ArrayList<>();
+        private String postData;
 
         private Builder(String url) {
             this.url = url;
@@ -38,6 +46,12 @@ public final class LoadUrlParams {
 
         public Builder addExtraHeader(HttpHeader header) {
             headers.add(header);
+            return this;
+        }
+
+        /** Sends the page request as a POST of this URL-encoded form data. */
+        public Builder postData(String postData) {
+            this.postData = postData;
             return this;
         }
 

@@ -16,6 +16,7 @@ import com.teamdev.jxbrowser.browser.Browser;
 import com.teamdev.jxbrowser.browser.callback.InjectJsCallback;
 import com.teamdev.jxbrowser.frame.Frame;
 import com.teamdev.jxbrowser.navigation.event.NavigationFinished;
+import com.teamdev.jxbrowser.net.HttpHeader;
 import com.teamdev.jxbrowser.net.NetError;
 
 /**
@@ -49,7 +50,13 @@ public class Navigation {
 
     /** Starts loading and returns at once. */
     public void loadUrl(String url) {
-        loading = client.sendAsync(request(url, null), HttpResponse.BodyHandlers.ofString())
+        loadUrl(LoadUrlParams.newBuilder(url).build());
+    }
+
+    /** Starts loading with the extra headers and post data of the parameters, and returns at once. */
+    public void loadUrl(LoadUrlParams params) {
+        String url = params.url();
+        loading = client.sendAsync(request(params, null), HttpResponse.BodyHandlers.ofString())
                 .handle((response, error) -> finish(url, response, error));
     }
 
@@ -58,7 +65,7 @@ public class Navigation {
         HttpResponse<String> response = null;
         Throwable error = null;
         try {
-            response = client.send(request(url, timeout), HttpResponse.BodyHandlers.ofString());
+            response = client.send(request(LoadUrlParams.newBuilder(url).build(), timeout), HttpResponse.BodyHandlers.ofString());
         } catch (IOException e) {
             error = e;
         } catch (InterruptedException e) {
@@ -70,8 +77,17 @@ public class Navigation {
         if (result != NetError.OK) throw new NavigationException(result, url);
     }
 
-    private static HttpRequest request(String url, Duration timeout) {
-        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(url)).GET();
+    private HttpRequest request(LoadUrlParams params, Duration timeout) {
+        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(params.url()));
+        if (params.postData() == null) {
+            b.GET();
+        } else {
+            b.header("Content-Type", "application/x-www-form-urlencoded");
+            b.POST(HttpRequest.BodyPublishers.ofString(params.postData()));
+        }
+        for (HttpHeader h : params.extraHeaders()) b.header(h.name(), h.value());
+        String agent = browser.userAgent();
+        if (agent != null) b.header("User-Agent", agent);
         if (timeout != null) b.timeout(timeout);
         return b.build();
     }

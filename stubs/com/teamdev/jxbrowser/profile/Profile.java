@@ -3,11 +3,16 @@ package com.teamdev.jxbrowser.profile;
 
 import com.teamdev.jxbrowser.cookie.CookieStore;
 
-/** The user data of browsers: their cookies. */
+/** The user data of browsers: their cookies and saved passwords. */
 public class Profile {
     private final CookieStore cookieStore = new CookieStore();
+    private final PasswordStore passwordStore = new PasswordStore();
 
     public CookieStore cookieStore() {
         return cookieStore;
+    }
+
+    public PasswordStore passwordStore() {
+        return passwordStore;
     }
 }

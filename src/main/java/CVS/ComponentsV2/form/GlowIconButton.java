@@ -4,7 +4,7 @@ import CVS.ComponentsV2.actions.ToolbarSettings;
 import CVS.ComponentsV2.editors.IconItem;
 import CVS.util.ImageTools;
 import CVS.image.ColorTheme;
-import CVS.themes.ThemeManager;
+import CVS.image.ThemeManager;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.form;
 
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 
 import java.awt.Rectangle;
 

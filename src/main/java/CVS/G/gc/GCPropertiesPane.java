@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.util.ErrorReporter;
-import CVS.G.GcInvoker;
+import CVS.util.GcInvoker;
 import CVS.util.MemoryTool;
 import CVS.util.TimerRegistry;
 import CVS.IconLoader;

@@ -1,6 +1,6 @@
 package CVS.M.frame;
 
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 /**
  * Runs FrameLimitPrompt.showLimitDialog on the thread that executes the task.

@@ -3,7 +3,7 @@ package CVS.M.undo;
 import CVS.CVSApplication;
 import CVS.workspace.ContentFrame;
 import CVS.workspace.WorkspaceDesktop;
-import CVS.gui.WorkspaceKey;
+import CVS.workspace.WorkspaceKey;
 import CVS.util.ErrorReporter;
 
 /**

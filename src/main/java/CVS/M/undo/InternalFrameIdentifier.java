@@ -1,6 +1,6 @@
 package CVS.M.undo;
 
-import CVS.gui.WorkspaceKey;
+import CVS.workspace.WorkspaceKey;
 
 import java.util.Objects;
 

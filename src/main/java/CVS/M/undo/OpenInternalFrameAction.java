@@ -5,7 +5,7 @@ import CVS.workspace.ContentFrame;
 import CVS.workspace.GroupedWorkspaceWindow;
 import CVS.workspace.Undoable;
 import CVS.workspace.WorkspaceDesktop;
-import CVS.gui.WorkspaceKey;
+import CVS.workspace.WorkspaceKey;
 import CVS.M.linked.FrameGroupManager;
 
 /**

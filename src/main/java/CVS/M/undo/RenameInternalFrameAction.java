@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.gui.ContentFrame;
 import CVS.workspace.Undoable;
 import CVS.workspace.WorkspaceDesktop;
-import CVS.gui.WorkspaceKey;
+import CVS.workspace.WorkspaceKey;
 
 /**
  * This class represents undoable action - "Rename internal frame".

@@ -1,6 +1,6 @@
 package CVS.accounts.combo;
 
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.EmptyThemeListener;
 import CVS.ComponentsV2.FontStylable;
 import CVS.ComponentsV2.TextComboBox;

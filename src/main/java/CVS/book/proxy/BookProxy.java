@@ -13,7 +13,7 @@ import CVS.quotes.BidAskMode;
 import CVS.quotes.BookMode;
 import CVS.quotes.DomBook;
 import CVS.quotes.ItemListener2;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
 import CVS.quotes.StateListener;
 import CVS.quotes.SyntheticQuoteListener;
@@ -41,7 +41,7 @@ public class BookProxy extends LifecycleObject implements StateListener, ItemLis
 
     private DomBook impliedDepth;
 
-    private QuoteData topOfBook;
+    private QuoteModel topOfBook;
 
     private VolumeTracker priceTable;
 
@@ -125,28 +125,28 @@ public class BookProxy extends LifecycleObject implements StateListener, ItemLis
     }
 
     @Override
-    public void onUnderlyingUpdated(QuoteData data, ObjectListView fields) {
+    public void onUnderlyingUpdated(QuoteModel data, ObjectListView fields) {
         // Only a change to the ask ("ak") or bid ("bd") field makes the levels stale.
         if ((fields.indexOf("ak") < 0) && (fields.indexOf("bd") < 0)) return;
         refreshTopOfBook(data);
     }
 
     @Override
-    public void onFieldReplaced(QuoteData data, String tag, double newValue, double oldValue, long newSize, int index) {
+    public void onFieldReplaced(QuoteModel data, String tag, double newValue, double oldValue, long newSize, int index) {
 
     }
 
     @Override
-    public void onFieldInserted(QuoteData data, String tag, double value, long newSize, int index) {
+    public void onFieldInserted(QuoteModel data, String tag, double value, long newSize, int index) {
 
     }
 
     @Override
-    public void onFieldDeleted(QuoteData data, String tag, double oldValue, long newSize, int index) {
+    public void onFieldDeleted(QuoteModel data, String tag, double oldValue, long newSize, int index) {
 
     }
 
-    private void refreshTopOfBook(QuoteData data) {
+    private void refreshTopOfBook(QuoteModel data) {
         if (isReleased2()) return;
         upToDate = false;
         if (dispatcher != null) dispatcher.markUpdated();
@@ -214,7 +214,7 @@ public class BookProxy extends LifecycleObject implements StateListener, ItemLis
                     }
                 }
 
-                QuoteData topOfBook = this.topOfBook;
+                QuoteModel topOfBook = this.topOfBook;
                 // With a top-of-book feed, any depth levels are replaced by a single level.
                 if (topOfBook != null) {
 

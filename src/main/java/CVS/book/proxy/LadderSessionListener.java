@@ -2,7 +2,7 @@ package CVS.book.proxy;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.SyntheticQuoteListener;
 
 /**
@@ -30,7 +30,7 @@ public class LadderSessionListener
         super.release();
     }
 
-    public void onUnderlyingUpdated(QuoteData quote, ObjectListView changes)
+    public void onUnderlyingUpdated(QuoteModel quote, ObjectListView changes)
     {
         if (changes.indexOf("ls") >= 0 || changes.indexOf("st") >= 0)
         {
@@ -43,15 +43,15 @@ public class LadderSessionListener
         }
     }
 
-    public void onFieldInserted(QuoteData quote, String field, double key, long updateId, int position)
+    public void onFieldInserted(QuoteModel quote, String field, double key, long updateId, int position)
     {
     }
 
-    public void onFieldDeleted(QuoteData quote, String field, double key, long updateId, int position)
+    public void onFieldDeleted(QuoteModel quote, String field, double key, long updateId, int position)
     {
     }
 
-    public void onFieldReplaced(QuoteData quote, String field,
+    public void onFieldReplaced(QuoteModel quote, String field,
                                 double oldValue, double newValue, long updateId, int position)
     {
     }

@@ -6,7 +6,7 @@ import CVS.contract.Exchange;
 import CVS.contract.ExchangeCode;
 import CVS.contract.ExchangesData;
 import CVS.contract.TradingMode;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 
 /**
@@ -18,7 +18,7 @@ public class SuspendSessionMonitor
 {
     private Exchange exchangeSession;
     private TradingMode sessionType;
-    private QuoteData session;
+    private QuoteModel session;
 
     public void release()
     {
@@ -32,7 +32,7 @@ public class SuspendSessionMonitor
         super.release();
     }
 
-    public void suspendSession(QuoteData session)
+    public void suspendSession(QuoteModel session)
     {
         try
         {

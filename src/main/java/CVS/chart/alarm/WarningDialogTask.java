@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.dialogs.TextWindow;
 import CVS.i18n.Messages;
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 import java.util.Objects;
 

@@ -4,7 +4,7 @@ import CVS.ProductConfig;
 import CVS.chart.drawing.ChartElement;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.DataSource3;
-import CVS.gui.chart.PaintFlags;
+import CVS.chart.PaintFlags;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
 import CVS.whatif.plotter.ValueFunction;

@@ -3,7 +3,7 @@ package CVS.chart.candle;
 import CVS.ProductConfig;
 import CVS.chart.plot.DataSetProvider;
 import CVS.chart.GraphicsState;
-import CVS.chart.plot.PaintFlags;
+import CVS.chart.PaintFlags;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
 import CVS.chart.SeriesAccessor;

@@ -2,7 +2,7 @@ package CVS.chart.candle;
 
 import CVS.chart.plot.DataSetProvider;
 import CVS.chart.GraphicsState;
-import CVS.chart.plot.PaintFlags;
+import CVS.chart.PaintFlags;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
 import CVS.chart.SeriesAccessor;

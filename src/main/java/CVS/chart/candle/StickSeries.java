@@ -9,7 +9,7 @@ import CVS.util.ErrorReporter;
 import CVS.chart.InteractionMode;
 import CVS.chart.SeriesAccessor;
 import CVS.whatif.plotter.ValueFunction;
-import CVS.ui.chart.PaintFlags;
+import CVS.chart.PaintFlags;
 import CVS.chart.DataSource3;
 import CVS.chart.PlotItem;
 import CVS.chart.GraphicsState;

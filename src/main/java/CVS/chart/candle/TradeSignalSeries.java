@@ -11,7 +11,7 @@ import CVS.util.StringBuilderPool;
 import CVS.chart.InteractionMode;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.TextValueProvider;
-import CVS.ui.chart.PaintFlags;
+import CVS.chart.PaintFlags;
 import CVS.chart.DataSource3;
 import CVS.chart.PlotItem;
 import CVS.chart.GraphicsState;

@@ -26,7 +26,7 @@ import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.PriceConverter;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.CalendarClock;
 import CVS.util.ColorUtil;
 import CVS.util.DoubleStrings;
@@ -779,7 +779,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
         String tip = null;
         Contract dataRequest = null;
         if (chart instanceof AbstractChartController) {
-            QuoteData quote = ((AbstractChartController)chart).getDataSource();
+            QuoteModel quote = ((AbstractChartController)chart).getDataSource();
             dataRequest = quote.getUnderlying();
             icon = QuoteStatus.getQuoteIcon(quote);
             tip = QuoteStatus.getQuoteText(quote);
@@ -985,7 +985,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
             Contract dataRequest = null;
 
             if ((chart instanceof AbstractChartController) && chart != null) {
-                QuoteData quote =
+                QuoteModel quote =
                     ((AbstractChartController)chart).getDataSource();
                 if (quote != null) {
                    dataRequest = quote.getUnderlying();
@@ -1018,7 +1018,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                 || resolutionType.equals("prange")
                 || (resolutionType.equals("intraday")
                     && ChartSupport.isTrialLocked()))) {
-            QuoteData q = null;
+            QuoteModel q = null;
             // A series that is not a controller throws here, which leaves q null so the bar value
             // is used.
             try {
@@ -1058,7 +1058,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                 || resolutionType.equals("prange")
                 || (resolutionType.equals("intraday") && ChartSupport
                     .isTrialLocked()))) {
-            QuoteData q = null;
+            QuoteModel q = null;
             try {
                 q = ((AbstractChartController)series).getDataSource();
             } catch (Throwable thr) {
@@ -1097,7 +1097,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                 || resolutionType.equals("prange")
                 || (resolutionType.equals("intraday") && ChartSupport
                     .isTrialLocked()))) {
-            QuoteData q = null;
+            QuoteModel q = null;
             try {
                 q = ((AbstractChartController)series).getDataSource();
             } catch (Throwable thr) {
@@ -1174,7 +1174,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
      */
     private String appendDelayMarker(String text, AbstractChart series) {
         if (series.getAttributes().getQuote() != null) {
-            QuoteData dataSource = ((ChartLoader)series).getDataSource();
+            QuoteModel dataSource = ((ChartLoader)series).getDataSource();
             if (dataSource != null) {
                 if (dataSource.getUnderlying().isPerpetual()) {
                     text += " D";

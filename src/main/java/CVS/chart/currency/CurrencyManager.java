@@ -8,12 +8,12 @@ import CVS.chart.FontSizeController;
 import CVS.chart.GroupListener;
 import CVS.chart.PlotItem;
 import CVS.chart.SeriesDescriptor;
-import CVS.chart.layout.Layer;
-import CVS.chart.layout.menu.ItemList;
-import CVS.chart.layout.menu.ItemListener2;
-import CVS.chart.layout.menu.ListItem;
+import CVS.q.c.layout.Layer;
+import CVS.ui.overlay.menu.ItemList;
+import CVS.ui.overlay.menu.ItemListener2;
+import CVS.ui.overlay.menu.ListItem;
 import CVS.chart.renderer.PointFigureColumn;
-import CVS.chart.side.SideSelector;
+import app.chart.side.SideSelector;
 import CVS.collections.ObjectList;
 import CVS.contract.CurrencyCode;
 import CVS.util.ContextRegistry;
@@ -307,7 +307,7 @@ public class CurrencyManager extends LifecycleObject implements ItemListener2, C
     }
     // Off the event thread the overlay's sources are read later in the "Chart Currency" context
     if (SwingUtils.isOnEventThread()) {
-      ContextRegistry.getOrCreateInstance().getContext("Chart Currency").invokeLater(() -> {
+      ContextRegistry.getOrCreateInstance().getContext("Chart Currency").execute(() -> {
         recordCurrency(overlay);
       });
       return;

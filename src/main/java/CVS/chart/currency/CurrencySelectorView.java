@@ -8,7 +8,7 @@ import CVS.chart.LayoutRects;
 import CVS.q.c.layout.ChartHost;
 import CVS.ui.overlay.menu.AbstractWidget;
 import CVS.ui.overlay.menu.CollapsibleBox;
-import CVS.chart.layout.menu.ItemList;
+import CVS.ui.overlay.menu.ItemList;
 import app.chart.side.Side;
 import app.chart.side.SideCallback;
 import app.chart.side.SideSelector;

@@ -23,7 +23,7 @@ class CurrencyValueFormatter extends LifecycleObject implements ValueFormatter {
     this.scalable = ((this.currencyScale != null) &&
         (this.currencyScale.getAmount() != 0.0D) &&
         (!Double.isNaN(this.currencyScale.getAmount())) &&
-        (chart.getUnitCode() != ' '));
+        (chart.getSymbol() != ' '));
   }
 
   @Override

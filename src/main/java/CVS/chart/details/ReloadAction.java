@@ -1,6 +1,6 @@
 package CVS.chart.details;
 
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 /**
  * A task telling the owner's listener about a reload.

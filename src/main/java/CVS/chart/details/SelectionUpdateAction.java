@@ -1,6 +1,6 @@
 package CVS.chart.details;
 
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 /**
  * A task passing the current model and series source to the owner's listener.

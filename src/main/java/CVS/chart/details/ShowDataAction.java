@@ -1,7 +1,7 @@
 package CVS.chart.details;
 
 import CVS.chart.core.PriceBar;
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 /**
  * A task passing shown data to the owner's listener.

@@ -9,7 +9,7 @@ import java.util.Objects;
  */
 class CaUpdate extends TimestampedUpdate {
 
-    CaUpdate(OffsetContingency qoq) {
+    CaUpdate(ContractQuotePump qoq) {
         super(Objects.requireNonNull(qoq));
     }
 

@@ -1,6 +1,6 @@
 package CVS.chart.provider;
 
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.CVSApplication;
@@ -90,10 +90,10 @@ public class ChartContractRegistry implements ContractSubscriptions {
      * Snapshot a <code>Contract</code>
      *
      * @param contract not null
-     * @return QuoteData
+     * @return QuoteModel
      */
     @Override
-    public QuoteData snapshot(Contract contract) {
+    public QuoteModel snapshot(Contract contract) {
         // A one-off read that neither subscribes nor touches reference counts. Returns null on any
         // failure.
         try {
@@ -103,7 +103,7 @@ public class ChartContractRegistry implements ContractSubscriptions {
                 ConsoleLogger.println(log.toString());
                 StringBuilderPool.recycle(log);
             }
-            return ServiceLocator.getInstance().getQuoteHandler().snapshot(contract, BidAskMode.NO_BID_ASK);
+            return ServiceLocator.getInstance().getQuoteHandler().snapshotQuote(contract, BidAskMode.NO_BID_ASK);
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass());
         }
@@ -114,13 +114,13 @@ public class ChartContractRegistry implements ContractSubscriptions {
      * Register a <code>Contract</code>
      *
      * @param contract not null
-     * @return QuoteData
+     * @return QuoteModel
      */
     @Override
-    public synchronized QuoteData register(Contract contract) {
+    public synchronized QuoteModel register(Contract contract) {
 
         // The first registration creates the subscription; later ones only raise the count and
-        // return the same QuoteData. Each successful call needs exactly one matching unregister.
+        // return the same QuoteModel. Each successful call needs exactly one matching unregister.
         try {
 
             if (debugLogging) {
@@ -136,7 +136,7 @@ public class ChartContractRegistry implements ContractSubscriptions {
 
                 registeredContract = new RegisteredContract(this, contract);
 
-                QuoteData snapshot = registeredContract.getSnapshot();
+                QuoteModel snapshot = registeredContract.getSnapshot();
                 // A failed subscription is released at once and never stored, so the next register
                 // starts from scratch.
                 if (snapshot == null) {

@@ -1,12 +1,12 @@
 package CVS.chart.provider;
 
-import CVS.quotes.CurrentPointResult;
-import CVS.quotes.ChartResult;
-import CVS.quotes.BarType;
+import CVS.quotes.DailyBarRecord;
+import CVS.quotes.ReportBarReader;
+import CVS.quotes.BarType2;
 import CVS.quotes.MdpBase;
-import CVS.quotes.PFChartResult;
-import CVS.quotes.RangeType;
-import CVS.quotes.StreamMode;
+import CVS.quotes.IntervalSource;
+import CVS.quotes.RangeUnit;
+import CVS.quotes.RefreshMode;
 import CVS.contract.Contract;
 import CVS.contract.FutureMonthCode;
 
@@ -23,24 +23,24 @@ public interface ChartsDataSource extends MdpBase {
     /**
      * Request data for the chart.
      */
-    public ChartResult requestData(String requestId,
+    public ReportBarReader requestData(String requestId,
                                    Contract contract,
-                                   BarType barType,
+                                   BarType2 barType,
                                    int duration,
-                                   RangeType rangeType,
+                                   RangeUnit rangeType,
                                    long range,
-                                   StreamMode streamMode);
+                                   RefreshMode streamMode);
 
     /**
      * Request data for the chart, with alignment options.
      */
-    public ChartResult requestDataWithAlignment(String requestId,
+    public ReportBarReader requestDataWithAlignment(String requestId,
                                    Contract contract,
-                                   BarType barType,
+                                   BarType2 barType,
                                    int duration,
-                                   RangeType rangeType,
+                                   RangeUnit rangeType,
                                    long range,
-                                   StreamMode streamMode,
+                                   RefreshMode streamMode,
                                    boolean floorToMidnight,
                                    boolean normalizeStartTime,
                                    int intradayStartTimeToleranceMinutes);
@@ -48,13 +48,13 @@ public interface ChartsDataSource extends MdpBase {
     /**
      * Request data for the chart, with continuation options.
      */
-    public ChartResult requestDataWithContinuation(String requestId,
+    public ReportBarReader requestDataWithContinuation(String requestId,
                                    Contract contract,
-                                   BarType barType,
+                                   BarType2 barType,
                                    int duration,
-                                   RangeType rangeType,
+                                   RangeUnit rangeType,
                                    long range,
-                                   StreamMode streamMode,
+                                   RefreshMode streamMode,
                                    boolean intraday,
                                    int intradayStartTimeToleranceMinutes,
                                    FutureMonthCode month,
@@ -66,19 +66,19 @@ public interface ChartsDataSource extends MdpBase {
      *
      * @return currentPointResult
      */
-    public CurrentPointResult requestBarData(Contract contract, BarType barType, int duration, RangeType rangeType, long range,StreamMode streamMode,boolean calculateStartPointAtTop);
+    public DailyBarRecord requestBarData(Contract contract, BarType2 barType, int duration, RangeUnit rangeType, long range,RefreshMode streamMode,boolean calculateStartPointAtTop);
 
     /**
      * Request the bar data for the chart, with alignment options.
      *
      * @return currentPointResult
      */
-    public CurrentPointResult requestBarDataWithAlignment(Contract contract,
-                                         BarType barType,
+    public DailyBarRecord requestBarDataWithAlignment(Contract contract,
+                                         BarType2 barType,
                                          int duration,
-                                         RangeType rangeType,
+                                         RangeUnit rangeType,
                                          long range,
-                                         StreamMode streamMode,
+                                         RefreshMode streamMode,
                                          boolean calculateStartPointAtTop,
                                          boolean floorToMidnight,
                                          boolean normalizeStartTime,
@@ -87,12 +87,12 @@ public interface ChartsDataSource extends MdpBase {
     /**
      * Request the bar data for the chart, with continuation options.
      */
-    public CurrentPointResult requestBarDataWithContinuation(Contract contract,
-                                                             BarType barType,
+    public DailyBarRecord requestBarDataWithContinuation(Contract contract,
+                                                             BarType2 barType,
                                                              int duration,
-                                                             RangeType rangeType,
+                                                             RangeUnit rangeType,
                                                              long range,
-                                                             StreamMode streamMode,
+                                                             RefreshMode streamMode,
                                                              boolean calculateStartPointAtTop,
                                                              boolean intraday,
                                                              int intradayStartTimeToleranceMinutes,
@@ -104,8 +104,8 @@ public interface ChartsDataSource extends MdpBase {
     /**
      * Request PF data.
      *
-     * @return PFChartResult
+     * @return IntervalSource
      */
-    public PFChartResult requestPFData(String requestId, Contract contract, double atrMultiplier, int rangeValue, StreamMode streamMode);
+    public IntervalSource requestPFData(String requestId, Contract contract, double atrMultiplier, int rangeValue, RefreshMode streamMode);
 
 }

@@ -1,6 +1,6 @@
 package CVS.chart.provider;
 
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
@@ -69,12 +69,12 @@ public class ContractQuotePump extends LifecycleObject {
         super.release();
     }
 
-    public QuoteData getController() {
+    public QuoteModel getController() {
         return quoteController;
     }
 
-    private QuoteData createController() {
-        QuoteData newQuote = ServiceLocator.getInstance().getQuoteHandler().subscribe(contract, BidAskMode.NO_BID_ASK);
+    private QuoteModel createController() {
+        QuoteModel newQuote = ServiceLocator.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.NO_BID_ASK);
         if (newQuote != null) {
             quoteController = new UpdateSubscriber(this, newQuote);
         }
@@ -86,7 +86,7 @@ public class ContractQuotePump extends LifecycleObject {
         if (quoteController != null) {
             quoteController.release();
             quoteController = null;
-            ServiceLocator.getInstance().getQuoteHandler().unsubscribe(contract, BidAskMode.NO_BID_ASK);
+            ServiceLocator.getInstance().getQuoteHandler().loadQuote(contract, BidAskMode.NO_BID_ASK);
         }
     }
 
@@ -114,7 +114,7 @@ public class ContractQuotePump extends LifecycleObject {
         synchronized (pendingUpdates) {
             int pendingCount = pendingUpdates.size();
             if (pendingCount > 0) {
-                queuedUpdates.addAll(pendingUpdates.view());
+                queuedUpdates.addAll(pendingUpdates.iterator());
                 pendingUpdates.clear();
             }
         }

@@ -1,6 +1,6 @@
 package CVS.chart.provider;
 
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.contract.Contract;
 
 /**
@@ -12,17 +12,17 @@ public interface ContractSubscriptions {
      * Snapshot a <code>Contract</code>
      *
      * @param contract not null
-     * @return QuoteData
+     * @return QuoteModel
      */
-    QuoteData snapshot(Contract contract);
+    QuoteModel snapshot(Contract contract);
 
     /**
      * Register a <code>Contract</code>
      *
      * @param contract not null
-     * @return QuoteData
+     * @return QuoteModel
      */
-    QuoteData register(Contract contract);
+    QuoteModel register(Contract contract);
 
     /**
      * Unregister a <code>Contract</code>

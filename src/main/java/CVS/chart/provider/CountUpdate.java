@@ -6,7 +6,7 @@ import java.util.Objects;
  * Queued value read with getTimestamp and written to getTimestampField(key).
  */
 class CountUpdate extends TimestampedUpdate {
-    CountUpdate(OffsetContingency qoq) {
+    CountUpdate(ContractQuotePump qoq) {
         super(Objects.requireNonNull(qoq));
     }
 

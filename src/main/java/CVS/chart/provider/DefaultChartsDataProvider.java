@@ -1,12 +1,12 @@
 package CVS.chart.provider;
 
-import CVS.quotes.BarType;
-import CVS.quotes.ChartResult;
-import CVS.quotes.CurrentPointResult;
-import CVS.quotes.PFChartResult;
-import CVS.quotes.RangeType;
+import CVS.quotes.BarType2;
+import CVS.quotes.ReportBarReader;
+import CVS.quotes.DailyBarRecord;
+import CVS.quotes.IntervalSource;
+import CVS.quotes.RangeUnit;
 import CVS.quotes.ServiceLocator;
-import CVS.quotes.StreamMode;
+import CVS.quotes.RefreshMode;
 import CVS.util.ErrorReporter;
 import CVS.contract.Contract;
 import CVS.contract.FormulaInstrument;
@@ -52,7 +52,7 @@ public class DefaultChartsDataProvider implements ChartsDataSource, SpreadDataSo
     public String generateRequestId(Contract contract) {
         String requestId = null;
         try {
-            requestId = ServiceLocator.getInstance().getCustomerHandler().generateRequestId(contract);
+            requestId = ServiceLocator.getInstance().getCustomerHandler().getLabel(contract);
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "Charts Data Provider - generate request id");
         }
@@ -64,17 +64,17 @@ public class DefaultChartsDataProvider implements ChartsDataSource, SpreadDataSo
      * case.
      */
     @Override
-    public ChartResult requestData(
+    public ReportBarReader requestData(
             String requestId,
             Contract contract,
-            BarType barType,
+            BarType2 barType,
             int duration,
-            RangeType rangeType,
+            RangeUnit rangeType,
             long rangeValue,
-            StreamMode streamMode) {
-        ChartResult result = null;
+            RefreshMode streamMode) {
+        ReportBarReader result = null;
         try {
-            result = ServiceLocator.getInstance().getCustomerHandler().requestData(requestId, contract, barType, duration, rangeType, rangeValue,streamMode);
+            result = ServiceLocator.getInstance().getCustomerHandler().requestChartByEvent(requestId, contract, barType, duration, rangeType, rangeValue,streamMode);
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "Charts Data Provider - request data");
         }
@@ -82,20 +82,20 @@ public class DefaultChartsDataProvider implements ChartsDataSource, SpreadDataSo
     }
 
     @Override
-    public ChartResult requestDataWithAlignment(
+    public ReportBarReader requestDataWithAlignment(
             String requestId,
             Contract contract,
-            BarType barType,
+            BarType2 barType,
             int duration,
-            RangeType rangeType,
+            RangeUnit rangeType,
             long rangeValue,
-            StreamMode streamMode,
+            RefreshMode streamMode,
             boolean floorToMidnight,
             boolean normalizeAlignment,
             int duplicateThreshold) {
-        ChartResult result = null;
+        ReportBarReader result = null;
         try {
-            result = ServiceLocator.getInstance().getCustomerHandler().requestDataWithAlignment(requestId, contract, barType, duration, rangeType, rangeValue, streamMode, floorToMidnight, normalizeAlignment, duplicateThreshold);
+            result = ServiceLocator.getInstance().getCustomerHandler().requestChartWithFlags(requestId, contract, barType, duration, rangeType, rangeValue, streamMode, floorToMidnight, normalizeAlignment, duplicateThreshold);
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "Charts Data Provider - request data with alignemnt");
         }
@@ -106,22 +106,22 @@ public class DefaultChartsDataProvider implements ChartsDataSource, SpreadDataSo
      * useStitchCycles is a boxed Boolean and is forwarded as is, null included.
      */
     @Override
-    public ChartResult requestDataWithContinuation(
+    public ReportBarReader requestDataWithContinuation(
             String requestId,
             Contract contract,
-            BarType barType,
+            BarType2 barType,
             int duration,
-            RangeType rangeType,
+            RangeUnit rangeType,
             long rangeValue,
-            StreamMode streamMode,
+            RefreshMode streamMode,
             boolean normalizeAlignment,
             int duplicateThreshold,
             FutureMonthCode futureMonthCode,
             boolean periodContinuous,
             Boolean useStitchCycles) {
-        ChartResult result = null;
+        ReportBarReader result = null;
         try {
-            result = ServiceLocator.getInstance().getCustomerHandler().requestDataWithContinuation(requestId, contract, barType, duration, rangeType, rangeValue, streamMode, normalizeAlignment, duplicateThreshold, futureMonthCode, periodContinuous, useStitchCycles);
+            result = ServiceLocator.getInstance().getCustomerHandler().requestChartWithOptions(requestId, contract, barType, duration, rangeType, rangeValue, streamMode, normalizeAlignment, duplicateThreshold, futureMonthCode, periodContinuous, useStitchCycles);
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "Charts Data Provider - request data with continuation");
         }
@@ -129,10 +129,10 @@ public class DefaultChartsDataProvider implements ChartsDataSource, SpreadDataSo
     }
 
     @Override
-    public CurrentPointResult requestBarData(Contract contract, BarType barType, int duration, RangeType rangeType, long rangeValue, StreamMode streamMode,boolean calculateStartPointAtTop) {
-        CurrentPointResult result = null;
+    public DailyBarRecord requestBarData(Contract contract, BarType2 barType, int duration, RangeUnit rangeType, long rangeValue, RefreshMode streamMode,boolean calculateStartPointAtTop) {
+        DailyBarRecord result = null;
         try {
-            result = ServiceLocator.getInstance().getCustomerHandler().requestBarData(contract, barType, duration, rangeType, rangeValue, streamMode, calculateStartPointAtTop);
+            result = ServiceLocator.getInstance().getCustomerHandler().requestCrBar(contract, barType, duration, rangeType, rangeValue, streamMode, calculateStartPointAtTop);
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "Charts Data Provider - request bar data");
         }
@@ -144,20 +144,20 @@ public class DefaultChartsDataProvider implements ChartsDataSource, SpreadDataSo
      * parameters change.
      */
     @Override
-    public CurrentPointResult requestBarDataWithAlignment(
+    public DailyBarRecord requestBarDataWithAlignment(
             Contract contract,
-            BarType barType,
+            BarType2 barType,
             int duration,
-            RangeType rangeType,
+            RangeUnit rangeType,
             long rangeValue,
-            StreamMode streamMode,
+            RefreshMode streamMode,
             boolean calculateStartPointAtTop,
             boolean adjustPrice,
             boolean adjustNanos,
             int adjustNanoThreshold) {
-        CurrentPointResult result = null;
+        DailyBarRecord result = null;
         try {
-            result = ServiceLocator.getInstance().getCustomerHandler().requestBarDataWithAlignment(contract, barType, duration, rangeType, rangeValue, streamMode, calculateStartPointAtTop, adjustPrice, adjustNanos, adjustNanoThreshold);
+            result = ServiceLocator.getInstance().getCustomerHandler().requestCrBarWithFlags(contract, barType, duration, rangeType, rangeValue, streamMode, calculateStartPointAtTop, adjustPrice, adjustNanos, adjustNanoThreshold);
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "Charts Data Provider - request bar data with alignment");
         }
@@ -165,22 +165,22 @@ public class DefaultChartsDataProvider implements ChartsDataSource, SpreadDataSo
     }
 
     @Override
-    public CurrentPointResult requestBarDataWithContinuation(
+    public DailyBarRecord requestBarDataWithContinuation(
             Contract contract,
-            BarType barType,
+            BarType2 barType,
             int duration,
-            RangeType rangeType,
+            RangeUnit rangeType,
             long rangeValue,
-            StreamMode streamMode,
+            RefreshMode streamMode,
             boolean calculateStartPointAtTop,
             boolean adjustNanos,
             int adjustNanoThreshold,
             FutureMonthCode futureMonthCode,
             boolean periodContinuous,
             Boolean useStitchCycles) {
-        CurrentPointResult result = null;
+        DailyBarRecord result = null;
         try {
-            result = ServiceLocator.getInstance().getCustomerHandler().requestBarDataWithContinuation(contract, barType, duration, rangeType, rangeValue, streamMode, calculateStartPointAtTop, adjustNanos, adjustNanoThreshold, futureMonthCode, periodContinuous, useStitchCycles);
+            result = ServiceLocator.getInstance().getCustomerHandler().requestCrBarWithOptions(contract, barType, duration, rangeType, rangeValue, streamMode, calculateStartPointAtTop, adjustNanos, adjustNanoThreshold, futureMonthCode, periodContinuous, useStitchCycles);
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "Charts Data Provider - request bar data with continuation");
         }
@@ -191,10 +191,10 @@ public class DefaultChartsDataProvider implements ChartsDataSource, SpreadDataSo
      * boxSize and numBars are forwarded without any check here.
      */
     @Override
-    public PFChartResult requestPFData(String requestId, Contract contract, double boxSize, int numBars, StreamMode streamMode) {
-        PFChartResult result = null;
+    public IntervalSource requestPFData(String requestId, Contract contract, double boxSize, int numBars, RefreshMode streamMode) {
+        IntervalSource result = null;
         try {
-            result = ServiceLocator.getInstance().getCustomerHandler().requestPFData(requestId, contract, boxSize, numBars,streamMode);
+            result = ServiceLocator.getInstance().getCustomerHandler().requestPriceFrame(requestId, contract, boxSize, numBars,streamMode);
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "Charts Data Provider - request PF data");
         }
@@ -203,14 +203,14 @@ public class DefaultChartsDataProvider implements ChartsDataSource, SpreadDataSo
 
     // spread
     @Override
-    public ChartResult requestArithmeticSpreadData(
+    public ReportBarReader requestArithmeticSpreadData(
             String requestId,
             FormulaInstrument formulaInstrument,
-            BarType barType,
+            BarType2 barType,
             int duration,
-            RangeType rangeType,
+            RangeUnit rangeType,
             long rangeValue,
-            StreamMode streamMode,
+            RefreshMode streamMode,
             boolean normalizedAlignment,
             int duplicateThreshold,
             FutureMonthCode[] futureMonthCodes,
@@ -218,9 +218,9 @@ public class DefaultChartsDataProvider implements ChartsDataSource, SpreadDataSo
             Boolean useStitchCycles) {
         // The futureMonthCodes array is handed on without a copy. A null result means the handler
         // threw.
-        ChartResult result = null;
+        ReportBarReader result = null;
         try {
-            result = ServiceLocator.getInstance().getCustomerHandler().requestArithmeticSpreadData(requestId, formulaInstrument, barType, duration, rangeType, rangeValue, streamMode, normalizedAlignment, duplicateThreshold, futureMonthCodes, periodContinuous, useStitchCycles);
+            result = ServiceLocator.getInstance().getCustomerHandler().requestFormulaChart(requestId, formulaInstrument, barType, duration, rangeType, rangeValue, streamMode, normalizedAlignment, duplicateThreshold, futureMonthCodes, periodContinuous, useStitchCycles);
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "DefaultChartsDataProvider - request data for arithmetic spread with continuation");
         }
@@ -228,22 +228,22 @@ public class DefaultChartsDataProvider implements ChartsDataSource, SpreadDataSo
     }
 
     @Override
-    public CurrentPointResult requestArithmeticSpreadBarData(
+    public DailyBarRecord requestArithmeticSpreadBarData(
             FormulaInstrument formulaInstrument,
-            BarType barType,
+            BarType2 barType,
             int duration,
-            RangeType rangeType,
+            RangeUnit rangeType,
             long range,
-            StreamMode streamMode,
+            RefreshMode streamMode,
             boolean calculateStartPointAtTop,
             boolean adjustNanos,
             int adjustNanoThreshold,
             FutureMonthCode[] futureMonthCodes,
             boolean periodContinuous,
             Boolean useStitchCycles) {
-        CurrentPointResult result = null;
+        DailyBarRecord result = null;
         try {
-            result = ServiceLocator.getInstance().getCustomerHandler().requestArithmeticSpreadBarData(formulaInstrument, barType, duration, rangeType, range, streamMode, calculateStartPointAtTop, adjustNanos, adjustNanoThreshold, futureMonthCodes, periodContinuous, useStitchCycles);
+            result = ServiceLocator.getInstance().getCustomerHandler().requestCrBarForUnit(formulaInstrument, barType, duration, rangeType, range, streamMode, calculateStartPointAtTop, adjustNanos, adjustNanoThreshold, futureMonthCodes, periodContinuous, useStitchCycles);
 
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "DefaultChartsDataProvider - request bar data for arithmetic spread with continuation");

@@ -6,7 +6,7 @@ import java.util.Objects;
  * Queued double value; applyUpdate writes it through getField(key).
  */
 class DoubleUpdate extends TimestampedUpdate {
-    DoubleUpdate(OffsetContingency qoq) {
+    DoubleUpdate(ContractQuotePump qoq) {
         super(Objects.requireNonNull(qoq));
     }
 

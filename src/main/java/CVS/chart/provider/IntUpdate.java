@@ -6,7 +6,7 @@ import java.util.Objects;
  * Queued int value; applyUpdate writes it through getSize(key).
  */
 class IntUpdate extends TimestampedUpdate {
-    IntUpdate(OffsetContingency qoq) {
+    IntUpdate(ContractQuotePump qoq) {
         super(Objects.requireNonNull(qoq));
     }
 

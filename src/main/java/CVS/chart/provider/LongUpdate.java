@@ -6,7 +6,7 @@ import java.util.Objects;
  * Queued value from getRoundedLong, written through getSize(key).
  */
 class LongUpdate extends TimestampedUpdate {
-    LongUpdate(OffsetContingency qoq) {
+    LongUpdate(ContractQuotePump qoq) {
         super(Objects.requireNonNull(qoq));
     }
 

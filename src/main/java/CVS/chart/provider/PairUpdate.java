@@ -6,7 +6,7 @@ import java.util.Objects;
  * Value and timestamp of a field pair, queued when the first key changes.
  */
 class PairUpdate extends TimestampedUpdate {
-    PairUpdate(OffsetContingency qoq) {
+    PairUpdate(ContractQuotePump qoq) {
         super(Objects.requireNonNull(qoq));
     }
 

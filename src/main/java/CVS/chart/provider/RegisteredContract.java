@@ -1,6 +1,6 @@
 package CVS.chart.provider;
 
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 
@@ -46,7 +46,7 @@ class RegisteredContract extends LifecycleObject {
         --refCount;
     }
 
-    public QuoteData getSnapshot() {
+    public QuoteModel getSnapshot() {
         return quotePump.getController();
     }
 

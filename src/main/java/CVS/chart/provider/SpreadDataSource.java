@@ -1,10 +1,10 @@
 package CVS.chart.provider;
 
-import CVS.quotes.CurrentPointResult;
-import CVS.quotes.ChartResult;
-import CVS.quotes.BarType;
-import CVS.quotes.RangeType;
-import CVS.quotes.StreamMode;
+import CVS.quotes.DailyBarRecord;
+import CVS.quotes.ReportBarReader;
+import CVS.quotes.BarType2;
+import CVS.quotes.RangeUnit;
+import CVS.quotes.RefreshMode;
 import CVS.contract.Contract;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.FutureMonthCode;
@@ -22,13 +22,13 @@ public interface SpreadDataSource {
     /**
      * Request chart data for an arithmetic spread, with continuation options.
      */
-    public ChartResult requestArithmeticSpreadData(String requestId,
+    public ReportBarReader requestArithmeticSpreadData(String requestId,
                                    FormulaInstrument formulaInstrument,
-                                   BarType barType,
+                                   BarType2 barType,
                                    int period,
-                                   RangeType rangeType,
+                                   RangeUnit rangeType,
                                    long range,
-                                   StreamMode streamMode,
+                                   RefreshMode streamMode,
                                    boolean normalizeAlignment,
                                    int normalizeStartTimeEpsilonMinutes,
                                    FutureMonthCode[] idealTransition,
@@ -41,12 +41,12 @@ public interface SpreadDataSource {
      *
      * @return currentPointResult
      */
-    public CurrentPointResult requestArithmeticSpreadBarData(FormulaInstrument formulaInstrument,
-                                         BarType barType,
+    public DailyBarRecord requestArithmeticSpreadBarData(FormulaInstrument formulaInstrument,
+                                         BarType2 barType,
                                          int period,
-                                         RangeType rangeType,
+                                         RangeUnit rangeType,
                                          long range,
-                                         StreamMode streamMode,
+                                         RefreshMode streamMode,
                                          boolean calculateStartPointAtTop,
                                          boolean normalizeAlignment,
                                          int normalizeStartTimeEpsilonMinutes,

@@ -6,7 +6,7 @@ import java.util.Objects;
  * Value, rounded long and timestamp of one field group. The third value also sets "ts".
  */
 class TripleUpdate extends TimestampedUpdate {
-    TripleUpdate(OffsetContingency qoq) {
+    TripleUpdate(ContractQuotePump qoq) {
         super(Objects.requireNonNull(qoq));
     }
 

@@ -2,24 +2,24 @@ package CVS.chart.provider;
 
 import CVS.quotes.Adjustment;
 import CVS.order.entry.cxlr.widgets.Book;
-import CVS.quotes.QuoteData;
-import CVS.quotes.QuoteListener;
+import CVS.quotes.QuoteModel;
+import CVS.quotes.SyntheticQuoteListener;
 import CVS.quotes.StringSet;
 import CVS.collections.ObjectListView;
 
 import java.util.Objects;
 
 /**
- * Copy of a source QuoteData that does not change itself from listener callbacks. Each callback
+ * Copy of a source QuoteModel that does not change itself from listener callbacks. Each callback
  * turns the change into a QuoteUpdate on queue, and only applyUpdate writes fields and notifies
  * this object's listeners.
  */
-class UpdateSubscriber extends QuoteData implements QuoteListener {
-    private QuoteData source;
+class UpdateSubscriber extends QuoteModel implements SyntheticQuoteListener {
+    private QuoteModel source;
     private StringSet tracker;
-    final OffsetContingency queue;
+    final ContractQuotePump queue;
 
-    public UpdateSubscriber(OffsetContingency qoq, QuoteData source) {
+    public UpdateSubscriber(ContractQuotePump qoq, QuoteModel source) {
         super(source.getUnderlying());
         this.queue = Objects.requireNonNull(qoq);
         this.source = source;
@@ -48,7 +48,7 @@ class UpdateSubscriber extends QuoteData implements QuoteListener {
     }
 
     @Override
-    public void onUnderlyingUpdated(QuoteData data, ObjectListView underlyingUpdate) {
+    public void onUnderlyingUpdated(QuoteModel data, ObjectListView underlyingUpdate) {
         // Trading, active and cell format are applied at once rather than queued, and only when
         // they differ.
         if (isTrading() != data.isTrading())
@@ -58,7 +58,7 @@ class UpdateSubscriber extends QuoteData implements QuoteListener {
             setActive(data.isActive());
 
         if (getCellFormat() != data.getCellFormat())
-            updateFormatFor(data.getCellFormat());
+            setParity(data.getCellFormat());
 
         Adjustment ca = getAdjustment();
         // The adjustment is compared by reference, and a change is queued rather than set here.
@@ -68,8 +68,8 @@ class UpdateSubscriber extends QuoteData implements QuoteListener {
             queue.enqueue(cU);
         }
 
-        for (int i = 0; i < OffsetContingency.INT_FIELDS.length; i++) {
-            String f = OffsetContingency.INT_FIELDS[i];
+        for (int i = 0; i < ContractQuotePump.tradeDetailKeys.length; i++) {
+            String f = ContractQuotePump.tradeDetailKeys[i];
             // Only fields named in the underlying update are queued, each as its own update. One
             // source update can therefore lead to several notifications.
             if (underlyingUpdate.indexOf(f) >= 0) {
@@ -80,10 +80,10 @@ class UpdateSubscriber extends QuoteData implements QuoteListener {
             }
         }
 
-        for (int i = 0; i < OffsetContingency.TRIPLE_FIELDS.length; i++) {
-            String a = OffsetContingency.TRIPLE_FIELDS[i][0];
-            String b = OffsetContingency.TRIPLE_FIELDS[i][1];
-            String c = OffsetContingency.TRIPLE_FIELDS[i][2];
+        for (int i = 0; i < ContractQuotePump.lastKeys.length; i++) {
+            String a = ContractQuotePump.lastKeys[i][0];
+            String b = ContractQuotePump.lastKeys[i][1];
+            String c = ContractQuotePump.lastKeys[i][2];
 
             // Only the first key decides; the second and third values are read and sent even when
             // they did not change.
@@ -99,9 +99,9 @@ class UpdateSubscriber extends QuoteData implements QuoteListener {
             }
         }
 
-        for (int i = 0; i < OffsetContingency.PAIR_FIELDS.length; i++) {
-            String a = OffsetContingency.PAIR_FIELDS[i][0];
-            String b = OffsetContingency.PAIR_FIELDS[i][1];
+        for (int i = 0; i < ContractQuotePump.sideKeyPairs.length; i++) {
+            String a = ContractQuotePump.sideKeyPairs[i][0];
+            String b = ContractQuotePump.sideKeyPairs[i][1];
 
             if (underlyingUpdate.indexOf(a) >= 0) {
                 PairUpdate pU = new PairUpdate(queue);
@@ -113,8 +113,8 @@ class UpdateSubscriber extends QuoteData implements QuoteListener {
             }
         }
 
-        for (int i = 0; i < OffsetContingency.DOUBLE_FIELDS.length; i++) {
-            String f = OffsetContingency.DOUBLE_FIELDS[i];
+        for (int i = 0; i < ContractQuotePump.depthKeys.length; i++) {
+            String f = ContractQuotePump.depthKeys[i];
             if (underlyingUpdate.indexOf(f) >= 0) {
                 DoubleUpdate dU = new DoubleUpdate(queue);
                 dU.key = f;
@@ -123,8 +123,8 @@ class UpdateSubscriber extends QuoteData implements QuoteListener {
             }
         }
 
-        for (int i = 0; i < OffsetContingency.COUNT_FIELDS.length; i++) {
-            String f = OffsetContingency.COUNT_FIELDS[i];
+        for (int i = 0; i < ContractQuotePump.timestampKeys.length; i++) {
+            String f = ContractQuotePump.timestampKeys[i];
             if (underlyingUpdate.indexOf(f) >= 0) {
                 CountUpdate cU = new CountUpdate(queue);
                 cU.key = f;
@@ -133,8 +133,8 @@ class UpdateSubscriber extends QuoteData implements QuoteListener {
             }
         }
 
-        for (int i = 0; i < OffsetContingency.LONG_FIELDS.length; i++) {
-            String f = OffsetContingency.LONG_FIELDS[i];
+        for (int i = 0; i < ContractQuotePump.volumeKeys.length; i++) {
+            String f = ContractQuotePump.volumeKeys[i];
             if (underlyingUpdate.indexOf(f) >= 0) {
                 LongUpdate lU = new LongUpdate(queue);
                 lU.key = f;
@@ -145,7 +145,7 @@ class UpdateSubscriber extends QuoteData implements QuoteListener {
     }
 
     @Override
-    public void onFieldDeleted(QuoteData data, String fieldName, double bestBid, long bestBidAge, int bestBidOrders) {
+    public void onFieldDeleted(QuoteModel data, String fieldName, double bestBid, long bestBidAge, int bestBidOrders) {
         // Delete, insert and replace events are queued unconditionally and replayed through the
         // notify calls in applyUpdate.
         DeleteUpdate dU = new DeleteUpdate(queue);
@@ -157,7 +157,7 @@ class UpdateSubscriber extends QuoteData implements QuoteListener {
     }
 
     @Override
-    public void onFieldInserted(QuoteData data, String fieldName, double bestBid, long bestBidAge, int bestBidOrders) {
+    public void onFieldInserted(QuoteModel data, String fieldName, double bestBid, long bestBidAge, int bestBidOrders) {
         InsertUpdate iU = new InsertUpdate(queue);
         iU.key = fieldName;
         iU.price = bestBid;
@@ -167,7 +167,7 @@ class UpdateSubscriber extends QuoteData implements QuoteListener {
     }
 
     @Override
-    public void onFieldReplaced(QuoteData data, String fieldName, double priceBefore, double priceAfter, long seq, int n) {
+    public void onFieldReplaced(QuoteModel data, String fieldName, double priceBefore, double priceAfter, long seq, int n) {
         ReplaceUpdate rU = new ReplaceUpdate(queue);
         rU.key = fieldName;
         rU.oldPrice = priceBefore;
@@ -187,17 +187,17 @@ class UpdateSubscriber extends QuoteData implements QuoteListener {
             tracker.addIfAbsent(td.firstKey);
             getSize(td.secondKey).setValue(td.secondValue);
             tracker.addIfAbsent(td.secondKey);
-            getTimestampField(td.thirdKey).setValue(td.thirdValue);
+            getTimestampField(td.thirdKey).setTimestamp(td.thirdValue);
             tracker.addIfAbsent(td.thirdKey);
 
             // The third timestamp also overwrites "ts".
-            getTimestampField("ts").setValue(td.thirdValue);
+            getTimestampField("ts").setTimestamp(td.thirdValue);
             tracker.addIfAbsent("ts");
         } else if (update instanceof PairUpdate) {
             PairUpdate pd = (PairUpdate) update;
             getField(pd.firstKey).setValue(pd.firstValue);
             tracker.addIfAbsent(pd.firstKey);
-            getTimestampField(pd.secondKey).setValue(pd.secondValue);
+            getTimestampField(pd.secondKey).setTimestamp(pd.secondValue);
             tracker.addIfAbsent(pd.secondKey);
         } else if (update instanceof DoubleUpdate) {
             DoubleUpdate dd = (DoubleUpdate) update;
@@ -205,7 +205,7 @@ class UpdateSubscriber extends QuoteData implements QuoteListener {
             tracker.addIfAbsent(dd.key);
         } else if (update instanceof CountUpdate) {
             CountUpdate cd = (CountUpdate) update;
-            getTimestampField(cd.key).setValue(cd.value);
+            getTimestampField(cd.key).setTimestamp(cd.value);
             tracker.addIfAbsent(cd.key);
         } else if (update instanceof IntUpdate) {
             IntUpdate id = (IntUpdate) update;
@@ -238,7 +238,7 @@ class UpdateSubscriber extends QuoteData implements QuoteListener {
             // Every update class enqueued above extends TimestampedUpdate, so this cast holds for
             // them.
             TimestampedUpdate d2 = (TimestampedUpdate) update;
-            getTimestampField("UPDTS").setValue(d2.timestamp);
+            getTimestampField("UPDTS").setTimestamp(d2.timestamp);
             tracker.addIfAbsent("UPDTS");
             notifyUpdated(tracker.toArray());
         }

@@ -1,6 +1,6 @@
 package CVS.chart.renderer;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
@@ -11,6 +11,7 @@ import CVS.i18n.Messages;
 import CVS.properties.PropertyContainer;
 import CVS.util.ErrorReporter;
 
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 
@@ -42,7 +43,7 @@ public class AreaEditor extends TransparentPanel {
         // The id "break enabled" must match the one checked in onCheckChanged.
         enableCheckBox = new SwitchButton("break enabled", Messages.getMessage("Properties", "id_break_at"));
         enableCheckBox.setSelected(enable);
-        enableCheckBox.setCheckHandler(this::onCheckChanged);
+        enableCheckBox.addCheckListener(this::onCheckChanged);
 
         Font font = getFont();
         enableCheckBox.setFont(font);
@@ -78,13 +79,13 @@ public class AreaEditor extends TransparentPanel {
     private void buildLayout() {
         PropertyContainer globalSettings = this.owner.getSettings();
         PropertyContainer atts = this.owner.getViewSettings("Area");
-        DisposablePanelBase colorPanel = DataViewUtils.createPropertyPanel2(Messages
+        ComponentPanel colorPanel = DataViewUtils.createPropertyPanel2(Messages
                 .getMessage("Charts", "Color"), atts.getProperty("Area Color"));
 
-        DisposablePanelBase widthPanel = DataViewUtils.createPropertyPanel2(Messages
+        ComponentPanel widthPanel = DataViewUtils.createPropertyPanel2(Messages
                 .getMessage("Properties", "Width"), atts.getProperty("Line Width"));
 
-        DisposablePanelBase pricePanel = DataViewUtils.createPropertyPanel2(Messages
+        ComponentPanel pricePanel = DataViewUtils.createPropertyPanel2(Messages
                 .getMessage("Properties", "Price"), globalSettings.getProperty("DataView Price"));
 
         JPanel breakPanel = createBreakpointRow();
@@ -120,7 +121,7 @@ public class AreaEditor extends TransparentPanel {
         int width = Math.max(calculatedWidth, 100);
         // Font height plus 5 px padding, never below 20 px.
         int height = Math.max(fontMetrics.getHeight() + 5, 20);
-        breakpointField.setFixedSize(width, height);
+        breakpointField.setSize2(new Dimension(width, height));
 
         JPanel panel = new TransparentPanel();
         panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));

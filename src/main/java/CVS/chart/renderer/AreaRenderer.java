@@ -1,12 +1,12 @@
 package CVS.chart.renderer;
 
 import CVS.AppVersion;
-import CVS.chart.drawing.ChartElement;
-import CVS.app.chart.DataSetProvider;
+import CVS.chart.GraphicsState;
+import CVS.chart.DataSetProvider;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
 import CVS.chart.SeriesAccessor;
-import CVS.chart.StringReceiver;
+import CVS.chart.PaintFlags;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
@@ -102,7 +102,7 @@ public class AreaRenderer extends PlotItem {
      * strokes them. Any failure is reported and painting continues.
      */
     @Override
-    public void draw(Graphics graphics, InteractionMode mode, ChartElement element, StringReceiver receiver) {
+    public void draw(Graphics graphics, InteractionMode mode, GraphicsState element, PaintFlags receiver) {
         try {
             Rectangle bounds = element.getBounds();
             int barWidth = element.getOffsetX();
@@ -137,7 +137,7 @@ public class AreaRenderer extends PlotItem {
                 return;
             }
 
-            SeriesAccessor accessor = provider.getAccessor();
+            SeriesAccessor accessor = provider.getSeries();
 
             if (accessor == null) {
                 return;
@@ -153,7 +153,7 @@ public class AreaRenderer extends PlotItem {
                 // lead-in line.
                 double beforeValue = Double.NaN;
                 if (rawObject != null) {
-                    beforeValue = provider.getNumericValue(rawObject);
+                    beforeValue = provider.getPointValue(rawObject);
                 }
 
 
@@ -166,7 +166,7 @@ public class AreaRenderer extends PlotItem {
                 for (firstVisually = 0; firstVisually < plot.size(); firstVisually++) {
                     object = plot.get(firstVisually);
 
-                    firstVisualValue = provider.getNumericValue(object);
+                    firstVisualValue = provider.getPointValue(object);
                     if (!Double.isNaN(firstVisualValue)) {
                         break;
                     }
@@ -179,7 +179,7 @@ public class AreaRenderer extends PlotItem {
                 for (; lastVisually >= 0; lastVisually--) {
                     object = plot.get(lastVisually);
 
-                    lastVisualValue = provider.getNumericValue(object);
+                    lastVisualValue = provider.getPointValue(object);
                     if (!Double.isNaN(lastVisualValue)) {
                         break;
                     }
@@ -192,7 +192,7 @@ public class AreaRenderer extends PlotItem {
                 // trailing line to the right edge.
                 double afterValue = Double.NaN;
                 if (rawObject != null) {
-                    afterValue = provider.getNumericValue(rawObject);
+                    afterValue = provider.getPointValue(rawObject);
                 }
 
                 int x = bounds.x;
@@ -324,7 +324,7 @@ public class AreaRenderer extends PlotItem {
                             continue;
                         }
 
-                        double signal = provider.getNumericValue(object);
+                        double signal = provider.getPointValue(object);
 
                         if (!Double.isNaN(signal)) {
 
@@ -427,10 +427,10 @@ public class AreaRenderer extends PlotItem {
                 // The swapped color stays in the fields until loadSettings runs again.
                 if (elementColor != null) {
                     if (elementColor.equals(areaColor)) {
-                        areaColor = ColorUtil.alternate(areaColor);
+                        areaColor = ColorUtil.darken(areaColor);
                     }
                     if (elementColor.equals(borderColor)) {
-                        borderColor = ColorUtil.alternate(borderColor);
+                        borderColor = ColorUtil.darken(borderColor);
                     }
                 }
 
@@ -493,25 +493,25 @@ public class AreaRenderer extends PlotItem {
 
         // Defaults: green area and a line width of 2, limited to 1 to 5.
         Property property = factory.colorProperty("Area Color", new Color(0, 165, 0));
-        property.setAttributes(getDataAccess());
+        property.addChangeListener(getDataAccess());
         visitor.visit(property);
 
         property = factory.intProperty("Line Width", 2, 1, 5);
-        property.setAttributes(getDataAccess());
+        property.addChangeListener(getDataAccess());
         visitor.visit(property);
 
         property = factory.boolProperty("Enable Breakpoint", true, false);
-        property.setAttributes(getDataAccess());
+        property.addChangeListener(getDataAccess());
         visitor.visit(property);
 
         // Default 0. The bounds limit the value to the int range.
         property = factory.doubleProperty("Breakpoint Value", 0, Integer.MIN_VALUE, Integer.MAX_VALUE);
-        property.setAttributes(getDataAccess());
+        property.addChangeListener(getDataAccess());
         visitor.visit(property);
     }
 
     @Override
-    protected void propertyChanged(Property property) {
+    protected void attach(Property property) {
         loadSettings();
     }
 

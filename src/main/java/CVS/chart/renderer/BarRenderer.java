@@ -2,7 +2,7 @@ package CVS.chart.renderer;
 
 import CVS.util.ErrorReporter;
 import CVS.chart.InteractionMode;
-import CVS.chart.DataSource3;
+import CVS.chart.DataSetProvider;
 import app.chart.popup.ChartColors;
 
 import java.awt.Color;
@@ -14,7 +14,7 @@ import java.awt.Graphics;
 
 public class BarRenderer extends CrossRenderer {
 
-    public BarRenderer(String name, DataSource3 src) {
+    public BarRenderer(String name, DataSetProvider src) {
         super(name, src);
     }
 
@@ -47,7 +47,7 @@ public class BarRenderer extends CrossRenderer {
     @Override
     public Object clone() {
         BarRenderer copy = new BarRenderer(name, dataSource);
-        copy.getAttributes().copyFrom(getAttributes().getPropertyKind());
+        copy.getAttributes().setPropertyKind(getAttributes().getPropertyKind());
         return copy;
     }
 }

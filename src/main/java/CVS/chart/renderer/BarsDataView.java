@@ -1,12 +1,12 @@
 package CVS.chart.renderer;
 
 import CVS.collections.ObjectListView;
-import CVS.chart.drawing.ChartElement;
-import CVS.gui.chart.DataSetProvider;
+import CVS.chart.GraphicsState;
+import CVS.chart.DataSetProvider;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
 import CVS.chart.SeriesAccessor;
-import CVS.chart.StringReceiver;
+import CVS.chart.PaintFlags;
 import app.chart.axis.AxisListener;
 import app.chart.axis.AxisScaleManager;
 import app.chart.popup.ChartColors;
@@ -17,7 +17,7 @@ import CVS.properties.PropertyVisitor;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
-import CVS.util.ReportScope;
+import CVS.util.ErrorDestination;
 import CVS.xml.XmlNode;
 
 import java.awt.Color;
@@ -143,7 +143,7 @@ public class BarsDataView extends PlotItem implements AxisListener {
 	}
 
     @Override
-    public void draw(Graphics g, InteractionMode mode, ChartElement el, StringReceiver snr) {
+    public void draw(Graphics g, InteractionMode mode, GraphicsState el, PaintFlags snr) {
         try {
 
         	Rectangle r = el.getBounds();
@@ -174,11 +174,11 @@ public class BarsDataView extends PlotItem implements AxisListener {
             // same color.
             if(elementColor != null) {         	
 	            if( elementColor.equals(highColor) ) {
-	            	highColor = ColorUtil.adjustColor(highColor); 
+	            	highColor = ColorUtil.darken(highColor); 
 	            }
 	            
 	            if( elementColor.equals(lowColor) ) {
-	            	lowColor = ColorUtil.adjustColor(lowColor); 
+	            	lowColor = ColorUtil.darken(lowColor); 
 	            }
             }
 
@@ -190,7 +190,7 @@ public class BarsDataView extends PlotItem implements AxisListener {
             	return;
             }
 
-            SeriesAccessor series = prov.getDataSet();
+            SeriesAccessor series = prov.getSeries();
             if( series == null) {
             	return;
             }
@@ -211,15 +211,15 @@ public class BarsDataView extends PlotItem implements AxisListener {
         		Object value = series.getRawValue( plotModel.first(), -1 );
 
                 if( value != null ) {
-                	previousClose = prov.getClose(value);
+                	previousClose = prov.getCloseValue(value);
                 }
             }
 
             for(int i=0; i < plotModel.size(); i++) {
 
                 Object objIdx = plotModel.get(i);
-                double openPrice = prov.getOpen(objIdx);
-    			double closePrice = prov.getClose(objIdx);
+                double openPrice = prov.getOpenValue(objIdx);
+    			double closePrice = prov.getCloseValue(objIdx);
                     
                 // A missing close leaves its slot empty but still advances the offset, so later
                 // bars stay aligned. previousClose keeps the last drawn close.
@@ -230,11 +230,11 @@ public class BarsDataView extends PlotItem implements AxisListener {
                 
                 // The begin/end pair wraps only bars that are actually drawn.
                 if(snr != null) {
-        			snr.begin("b" + i);
+        			snr.beginItem("b" + i);
         		}                   
 
-                double high = prov.getHigh(objIdx);
-                double low = prov.getLow(objIdx);
+                double high = prov.getHighValue(objIdx);
+                double low = prov.getLowValue(objIdx);
                 
                 // Taking the extremes over all four prices, NaN ignored, keeps open and close
                 // inside the wick. For example, high NaN, open 10, close 12, low 9 gives pHigh 12
@@ -280,7 +280,7 @@ public class BarsDataView extends PlotItem implements AxisListener {
            		renderer.drawBar(g, openPrice, closePrice, pHigh, pLow, x, yOpen, yClose, yHigh, yLow, color, size);           		
                 offset += itemWidth + barWidth;
                 if(snr != null) {
-        			snr.end("b" + i);
+        			snr.endItem("b" + i);
         		}
                 previousClose = closePrice;
             }
@@ -288,7 +288,7 @@ public class BarsDataView extends PlotItem implements AxisListener {
         	
         	// Index errors are reported with local scope; any other error goes through the plain
         	// report.
-        	ErrorReporter.report(t, getClass(), "paint -> BarsDataView", false, ReportScope.LOCAL);
+        	ErrorReporter.report(t, getClass(), "paint -> BarsDataView", false, ErrorDestination.LOCAL);
 
         } catch (Throwable t) {
 
@@ -341,7 +341,7 @@ public class BarsDataView extends PlotItem implements AxisListener {
      * Nothing is cached, because draw re-reads every property.
      */
     @Override
-    protected void onPropertyChanged(Property p) {}
+    protected void attach(Property p) {}
 
     /** Specify width occupied by this view. */
     @Override
@@ -383,13 +383,13 @@ public class BarsDataView extends PlotItem implements AxisListener {
             	return anchor;
             }
 
-        	ChartElement el = getGraphicsState();
+        	GraphicsState el = getGraphicsState();
             Rectangle r = el.getBounds();
 
-            double high = dataSource.getHigh(anchor);
-            double low = dataSource.getLow(anchor);
-            double close = dataSource.getClose(anchor);
-            double open = dataSource.getOpen(anchor);
+            double high = dataSource.getHighValue(anchor);
+            double low = dataSource.getLowValue(anchor);
+            double close = dataSource.getCloseValue(anchor);
+            double open = dataSource.getOpenValue(anchor);
 
             double pHigh = MathUtil.maxIgnoringNaN( high, open, close, low );
             double pLow = MathUtil.minIgnoringNaN( low, open, close, high );

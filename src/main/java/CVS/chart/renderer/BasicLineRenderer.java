@@ -1,6 +1,6 @@
 package CVS.chart.renderer;
 
-import CVS.gui.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 
 /**
  * Turns antialiasing on. clone keeps only name, data source and property kind.

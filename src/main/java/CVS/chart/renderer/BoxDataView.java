@@ -1,13 +1,13 @@
 package CVS.chart.renderer;
 
 import CVS.collections.ObjectListView;
-import CVS.chart.drawing.ChartElement;
-import CVS.gui.chart.DataSetProvider;
+import CVS.chart.GraphicsState;
+import CVS.chart.DataSetProvider;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
-import CVS.gui.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
-import CVS.chart.StringReceiver;
+import CVS.chart.PaintFlags;
 import CVS.chart.TextProvider;
 import CVS.candle.pattern.HighPrice;
 import CVS.candle.pattern.LowPrice;
@@ -57,7 +57,7 @@ public class BoxDataView extends PlotItem {
 	}
 
     @Override
-    public void draw(Graphics g, InteractionMode mode, ChartElement el, StringReceiver snr) {
+    public void draw(Graphics g, InteractionMode mode, GraphicsState el, PaintFlags snr) {
 
         try {
             Rectangle r = el.getBounds();
@@ -85,7 +85,7 @@ public class BoxDataView extends PlotItem {
             	return;
             }
 
-            SeriesAccessor series = dataSource.getDataSet();
+            SeriesAccessor series = dataSource.getSeries();
             if( series == null) {
             	return;
             }
@@ -96,7 +96,7 @@ public class BoxDataView extends PlotItem {
             	Object objIdx = plotModel.get(i);
 
                 // Hidden entries still use up their slot.
-                if( !sds.isVisible(objIdx) ) {
+                if( !sds.isIncluded(objIdx) ) {
                 	x0 = x0 + (itemWidth + barWidth);
                 	continue;
                 }
@@ -104,19 +104,19 @@ public class BoxDataView extends PlotItem {
                 int deltaPeriods = sds.getCount();
             	// 1: text goes above the box, 0: below it
             	int objLocation = 1;
-            	double lastPrice = sds.getValue(objIdx);
+            	double lastPrice = sds.getPointValue(objIdx);
             	// A NaN value keeps the text above. Otherwise it goes above only when the value
             	// lands on the entry's high pixel.
             	if( !Double.isNaN(lastPrice) ) {
             		int yLast = h - (int)((lastPrice - chartLow)*sy);
-                    int yLow = h - (int)((valueAccessor.getHigh(objIdx) - chartLow)*sy);
+                    int yLow = h - (int)((valueAccessor.getValue(objIdx) - chartLow)*sy);
                     objLocation = yLast == yLow ? 1 : 0;
             	}
 
                 Color color = barColor;
                 if(elementColor != null) {
                 	if(elementColor.equals(color)) {
-        				color = ColorUtil.adjustColor(color);
+        				color = ColorUtil.darken(color);
         			}
                 }
 
@@ -133,8 +133,8 @@ public class BoxDataView extends PlotItem {
             		Object obj = plotModel.get(i-k);            		
             		
             		PriceBar data = (PriceBar)obj;
-            		high = Math.min(high, rangeAccessor.getLow(data));
-            		low = Math.max(low, valueAccessor.getHigh(data));
+            		high = Math.min(high, rangeAccessor.getValue(data));
+            		low = Math.max(low, valueAccessor.getValue(data));
             	}
             	
             	// y1 is the top of the range and y2 the bottom.
@@ -163,7 +163,7 @@ public class BoxDataView extends PlotItem {
                 g2.draw(outline);
                 g2.setStroke(s);
 
-                String text = sds.getText(objIdx);
+                String text = sds.getName(objIdx);
                 FontMetrics fm = g.getFontMetrics();
                 int l = fm.stringWidth(text);
 
@@ -194,13 +194,12 @@ public class BoxDataView extends PlotItem {
 
         Property p =
         fact.colorProperty("Color", Color.YELLOW);
-        // The yellow default is replaced by getDataAccess() before the property is visited.
-        p.setValue( getDataAccess() );
+        p.addChangeListener(getDataAccess());
         cb.visit( p );
     }
 
     @Override
-    protected void onPropertyChanged(Property p) {
+    protected void attach(Property p) {
 
     	// The color is cached for drawing, so any property change reloads it.
     	loadColor();
@@ -216,11 +215,11 @@ public class BoxDataView extends PlotItem {
         	return anchor;
         }
 
-        ChartElement el = getGraphicsState();
+        GraphicsState el = getGraphicsState();
         Rectangle r = el.getBounds();
 
         // The hit test uses the previous close within 5 px, not the box.
-        double close = dataSource.getPreviousClose(anchor);
+        double close = dataSource.getPointValue(anchor);
         if( Double.isNaN(close) ) {
         	return null;
         }

@@ -5,8 +5,8 @@ import CVS.util.ErrorReporter;
 import CVS.collections.ObjectListView;
 import CVS.chart.InteractionMode;
 import CVS.chart.SeriesAccessor;
-import CVS.gui.chart.PaintFlags;
-import CVS.chart.DataSource3;
+import CVS.chart.PaintFlags;
+import CVS.chart.DataSetProvider;
 import CVS.chart.PlotItem;
 import CVS.chart.GraphicsState;
 import CVS.chart.TextValueProvider;
@@ -26,7 +26,7 @@ import java.awt.Rectangle;
 
 public class BuySellRenderer extends PlotItem {
 
-    public BuySellRenderer(String name, DataSource3 src) {
+    public BuySellRenderer(String name, DataSetProvider src) {
         super(name, src);
     }
 
@@ -67,7 +67,7 @@ public class BuySellRenderer extends PlotItem {
             // Read once per paint; when false, no label text is fetched.
             boolean showText = (Boolean) (pc.getProperty("Show Buy / Sell Labels").getValue());
 
-            SeriesAccessor ds = dataSource.getDataSet();
+            SeriesAccessor ds = dataSource.getSeries();
             if (ds == null)
                 return;
 
@@ -80,7 +80,7 @@ public class BuySellRenderer extends PlotItem {
                 boolean isBuy = tvp.isBuy(object);
                 boolean isSell = tvp.isSell(object);
 
-                double d = tvp.priceOf(object);
+                double d = tvp.getPointValue(object);
                 if (Double.isNaN(d)) { // blank?
                     x += width + gap;
                     continue;
@@ -117,10 +117,10 @@ public class BuySellRenderer extends PlotItem {
                 }
 
                 if (isBuy) {
-                    String text = (showText) ? tvp.buyLabel(object) : null;
+                    String text = (showText) ? tvp.getBuyLabel(object) : null;
                     drawBuyMarker(g, cx, y, text);
                 } else if (isSell) {
-                    String text = (showText) ? tvp.sellLabel(object) : null;
+                    String text = (showText) ? tvp.getSellLabel(object) : null;
                     drawSellMarker(g, cx, y, text);
                 }
 
@@ -203,7 +203,7 @@ public class BuySellRenderer extends PlotItem {
         GraphicsState gs = getGraphicsState();
         Rectangle r = gs.getBounds();
 
-        double d = dataSource.getValue(value);
+        double d = dataSource.getPointValue(value);
         if (Double.isNaN(d))
             return null;
 
@@ -224,7 +224,7 @@ public class BuySellRenderer extends PlotItem {
     @Override
     public Object clone() {
         BuySellRenderer copy = new BuySellRenderer(name, dataSource);
-        copy.getAttributes().copyFrom(getAttributes().getPropertyKind());
+        copy.getAttributes().setPropertyKind(getAttributes().getPropertyKind());
         return copy;
     }
 }

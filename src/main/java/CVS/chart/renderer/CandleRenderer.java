@@ -1,10 +1,10 @@
 package CVS.chart.renderer;
 
 import CVS.ProductConfig;
-import CVS.chart.drawing.ChartElement;
+import CVS.chart.GraphicsState;
 import CVS.chart.SeriesAccessor;
-import CVS.view.chart.DataSetProvider;
-import CVS.view.chart.PaintFlags;
+import CVS.chart.DataSetProvider;
+import CVS.chart.PaintFlags;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
 import CVS.collections.ObjectListView;
@@ -38,7 +38,7 @@ public class CandleRenderer extends PlotItem implements AxisListener {
 
 	@Override
 	public void draw(Graphics g, InteractionMode paintMode,
-			ChartElement state, PaintFlags flags) {
+			GraphicsState state, PaintFlags flags) {
 		try {
 
 			Rectangle box = state.getBounds();
@@ -132,7 +132,7 @@ public class CandleRenderer extends PlotItem implements AxisListener {
 			if (data == null)
 			    return;
 			
-			SeriesAccessor dataSet = data.getDataSet();
+			SeriesAccessor dataSet = data.getSeries();
 			if (dataSet == null)
 			    return;
 			
@@ -145,15 +145,15 @@ public class CandleRenderer extends PlotItem implements AxisListener {
 			if (refProp == "Previous") {
 				Object prev = dataSet.getRawValue(plot.first(), -1);
 				if (prev != null)
-					previous = data.getClose(prev);
+					previous = data.getCloseValue(prev);
 			}
 
 			int a = 0; int b = 0; int c = 0; int d = 0;
 			
 			for (int plotIndex = 0; plotIndex < plot.size(); ++plotIndex) {
 				Object item = plot.get(plotIndex);
-				double open = data.getOpen(item);
-				double close = data.getClose(item);
+				double open = data.getOpenValue(item);
+				double close = data.getCloseValue(item);
 				// A missing close leaves the slot empty but still advances x, so later candles
 				// stay in their columns. previous is not updated, so the next candle compares
 				// against the last drawn close.
@@ -172,10 +172,10 @@ public class CandleRenderer extends PlotItem implements AxisListener {
 				    flags.beginItem("b" + plotIndex);			    
 				
 				
-				double high = data.getHigh(item);
-				double low = data.getLow(item);
-				double tall = MathUtil.upperWick(high, open, close, low);
-				double short_ = MathUtil.lowerWick(low, open, close, high);
+				double high = data.getHighValue(item);
+				double low = data.getLowValue(item);
+				double tall = MathUtil.maxIgnoringNaN(high, open, close, low);
+				double short_ = MathUtil.minIgnoringNaN(low, open, close, high);
 
 				int wickOffset;
 	            wickOffset = cw >> 1;
@@ -431,7 +431,7 @@ public class CandleRenderer extends PlotItem implements AxisListener {
 		// Color" becomes true.
 		wicksColor.setDisabled(true);
 		Property prop = pf.boolProperty("Enable Wicks Color", true);
-		prop.setValue(getDataAccess());
+		prop.addChangeListener(getDataAccess());
 		pv.visit(prop);
 		Vector c = new Vector(3);
 		c.addElement("Small");
@@ -450,7 +450,7 @@ public class CandleRenderer extends PlotItem implements AxisListener {
 	}
 	
 	@Override
-	protected void onPropertyChanged(Property p) {
+	protected void attach(Property p) {
 		if (p.getName().equals("Enable Wicks Color")) {
 			Boolean bool = (Boolean)p.getValue();
 			getAttributes().getProperty("Wicks Color").setDisabled(!bool.booleanValue());
@@ -473,16 +473,16 @@ public class CandleRenderer extends PlotItem implements AxisListener {
 	    if (rv == null)
 	        return rv;
 
-	    ChartElement context = getGraphicsState();
+	    GraphicsState context = getGraphicsState();
 	    
 	    Rectangle box = context.getBounds();
 	    
-	    double high = dataSource.getHigh(rv);
-	    double low = dataSource.getLow(rv);
-	    double close = dataSource.getClose(rv);
-	    double open = dataSource.getOpen(rv);	
-		double tall = MathUtil.upperWick(high, open, close, low);
-		double short_ = MathUtil.lowerWick(low, open, close, high);
+	    double high = dataSource.getHighValue(rv);
+	    double low = dataSource.getLowValue(rv);
+	    double close = dataSource.getCloseValue(rv);
+	    double open = dataSource.getOpenValue(rv);	
+		double tall = MathUtil.maxIgnoringNaN(high, open, close, low);
+		double short_ = MathUtil.minIgnoringNaN(low, open, close, high);
 		
 		double min = context.getValueLow();
 		double max = context.getValueHigh();

@@ -14,9 +14,9 @@ class CloseValueRenderer
   }
 
   @Override
-  public double getPreviousClose(Object value)
+  public double getPointValue(Object value)
   {
-    // Lets a line drawn from previous closes trace the low values.
-    return getLow(value);
+    // Lets a line drawn from the point values trace the low values.
+    return getLowValue(value);
   }
 }

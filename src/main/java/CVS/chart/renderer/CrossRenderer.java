@@ -5,8 +5,8 @@ import CVS.util.ErrorReporter;
 import CVS.collections.ObjectListView;
 import CVS.chart.InteractionMode;
 import CVS.chart.SeriesAccessor;
-import CVS.gui.chart.PaintFlags;
-import CVS.chart.DataSource3;
+import CVS.chart.PaintFlags;
+import CVS.chart.DataSetProvider;
 import CVS.chart.PlotItem;
 import CVS.chart.GraphicsState;
 import app.chart.popup.ChartColors;
@@ -25,7 +25,7 @@ import java.awt.Rectangle;
 
 public class CrossRenderer extends PlotItem {
 
-    public CrossRenderer(String name, DataSource3 src) {
+    public CrossRenderer(String name, DataSetProvider src) {
         super(name, src);
     }
 
@@ -72,11 +72,11 @@ public class CrossRenderer extends PlotItem {
 
             g.setColor(aColor);
 
-            DataSource3 mds = dataSource;
+            DataSetProvider mds = dataSource;
             if (mds == null)
                 return;
 
-            SeriesAccessor ds = mds.getDataSet();
+            SeriesAccessor ds = mds.getSeries();
             if (ds == null)
                 return;
 
@@ -88,7 +88,7 @@ public class CrossRenderer extends PlotItem {
                 for (int i = 0; i < objects.size(); i++) {
                     Object value = objects.get(i);
 
-                    double d = mds.getValue(value);
+                    double d = mds.getPointValue(value);
 
                     // A blank still advances x, so later items stay in their own slots.
                     if (Double.isNaN(d)) { // blank?
@@ -156,7 +156,7 @@ public class CrossRenderer extends PlotItem {
         GraphicsState gs = getGraphicsState();
         Rectangle r = gs.getBounds();
 
-        double d = dataSource.getValue(value);
+        double d = dataSource.getPointValue(value);
         if (Double.isNaN(d))
             return null;
 
@@ -178,7 +178,7 @@ public class CrossRenderer extends PlotItem {
     @Override
     public Object clone() {
         CrossRenderer copy = new CrossRenderer(name, dataSource);
-        copy.getAttributes().copyFrom(getAttributes().getPropertyKind());
+        copy.getAttributes().setPropertyKind(getAttributes().getPropertyKind());
         return copy;
     }
 }

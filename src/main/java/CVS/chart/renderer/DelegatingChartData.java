@@ -2,7 +2,7 @@ package CVS.chart.renderer;
 
 import CVS.LifecycleObject;
 import CVS.chart.SeriesAccessor;
-import CVS.view.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 
 /**
  * Forwards every query to a source DataSetProvider. After release, or with a null source, it
@@ -30,39 +30,39 @@ class DelegatingChartData extends LifecycleObject implements DataSetProvider
 
 
     @Override
-    public SeriesAccessor getDataSet()
+    public SeriesAccessor getSeries()
     {
-        return source == null ? null : source.getDataSet();
+        return source == null ? null : source.getSeries();
     }
     @Override
-    public double getPreviousClose(Object xValue)
+    public double getPointValue(Object xValue)
     {
-        return source == null ? Double.NaN : source.getPreviousClose(xValue);
+        return source == null ? Double.NaN : source.getPointValue(xValue);
     }
 
     @Override
-    public double getHigh(Object xValue)
+    public double getHighValue(Object xValue)
     {
-        return source == null ? Double.NaN : source.getHigh(xValue);
+        return source == null ? Double.NaN : source.getHighValue(xValue);
     }
     @Override
-    public double getLow(Object xValue)
+    public double getLowValue(Object xValue)
     {
-        return source == null ? Double.NaN : source.getLow(xValue);
+        return source == null ? Double.NaN : source.getLowValue(xValue);
     }
     @Override
-    public double getOpen(Object xValue)
+    public double getOpenValue(Object xValue)
     {
-        return source == null ? Double.NaN : source.getOpen(xValue);
+        return source == null ? Double.NaN : source.getOpenValue(xValue);
     }
     @Override
-    public double getClose(Object xValue)
+    public double getCloseValue(Object xValue)
     {
-        return source == null ? Double.NaN : source.getClose(xValue);
+        return source == null ? Double.NaN : source.getCloseValue(xValue);
     }
     @Override
-    public char getOrder()
+    public char getSymbol()
     {
-        return source == null ? '2' : source.getOrder();
+        return source == null ? '2' : source.getSymbol();
     }
 }

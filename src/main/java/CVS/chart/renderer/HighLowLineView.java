@@ -1,10 +1,10 @@
 package CVS.chart.renderer;
 
-import CVS.chart.drawing.ChartElement;
+import CVS.chart.GraphicsState;
 import CVS.chart.DataSetProvider;
 import CVS.chart.InteractionMode;
 import CVS.chart.SeriesAccessor;
-import CVS.chart.StringReceiver;
+import CVS.chart.PaintFlags;
 import app.chart.popup.ChartColors;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
@@ -120,7 +120,7 @@ extends StrokedLineRenderer
   }
 
   @Override
-  public void draw(Graphics g, InteractionMode mode, ChartElement s, StringReceiver sr)
+  public void draw(Graphics g, InteractionMode mode, GraphicsState s, PaintFlags sr)
   {
     // "Line" uses the inherited line drawing; any other type draws sticks with the high and low
     // lines on top.
@@ -139,7 +139,7 @@ extends StrokedLineRenderer
   /**
    *  Render the high low sticks.
    */
-  private void paintSticks(Graphics g, InteractionMode mode, ChartElement s, StringReceiver sr)
+  private void paintSticks(Graphics g, InteractionMode mode, GraphicsState s, PaintFlags sr)
   {
     Graphics2D g2d = (Graphics2D)g;
     Stroke save = g2d.getStroke();
@@ -179,7 +179,7 @@ extends StrokedLineRenderer
         return;
       }
 
-      SeriesAccessor entry = p.getDataSet();
+      SeriesAccessor entry = p.getSeries();
 
       if ( entry == null )
       {
@@ -206,8 +206,8 @@ extends StrokedLineRenderer
           }
         }
 
-        double d1 = p.getHigh(o);
-        double d2 = p.getLow(o);
+        double d1 = p.getHighValue(o);
+        double d2 = p.getLowValue(o);
 
         if (!isNaN(d1) && !isNaN(d2))
         {
@@ -247,7 +247,7 @@ extends StrokedLineRenderer
       choices.addElement("Band");
       // "Type" is offered before the inherited properties and starts at "Band".
       Property renderStyle = pv.stringProperty("Type", "Band", choices.elements());
-      renderStyle.setAttributes(getDataAccess());
+      renderStyle.addChangeListener(getDataAccess());
       vv.visit(renderStyle);
     }
     catch (Throwable t)
@@ -285,16 +285,16 @@ extends StrokedLineRenderer
         return o;
       }
 
-      ChartElement s = getGraphicsState();
+      GraphicsState s = getGraphicsState();
       Rectangle bounds = s.getBounds();
-      double d1 = dataSource.getHigh(o);
+      double d1 = dataSource.getHighValue(o);
 
       if ( isNaN(d1) )
       {
         return null;
       }
 
-      double d2 = dataSource.getLow(o);
+      double d2 = dataSource.getLowValue(o);
 
       if ( isNaN(d2) )
       {

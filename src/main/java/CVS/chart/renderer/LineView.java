@@ -1,10 +1,10 @@
 package CVS.chart.renderer;
 
-import CVS.chart.drawing.ChartElement;
+import CVS.chart.GraphicsState;
 import CVS.chart.DataSetProvider;
 import CVS.chart.InteractionMode;
 import CVS.chart.SeriesAccessor;
-import CVS.chart.StringReceiver;
+import CVS.chart.PaintFlags;
 import app.chart.popup.ChartColors;
 import CVS.collections.ObjectListView;
 import CVS.properties.PropertyContainer;
@@ -74,7 +74,7 @@ public class LineView
    *  @param s  the GraphicsState to use during rendering
    */
   @Override
-  public void draw(Graphics g, InteractionMode mode, ChartElement s, StringReceiver sr)
+  public void draw(Graphics g, InteractionMode mode, GraphicsState s, PaintFlags sr)
   {
     try
     {
@@ -98,7 +98,7 @@ public class LineView
       // colour so it stays visible.
       if ( lineColor != null && lineColor.equals(this.lineColor ) )
       {
-        this.lineColor = ColorUtil.contrastingColor(this.lineColor);
+        this.lineColor = ColorUtil.darken(this.lineColor);
       }
 
       if ( mode == InteractionMode.SELECTION )
@@ -120,7 +120,7 @@ public class LineView
         return;
       }
 
-      SeriesAccessor entry = p.getDataSet();
+      SeriesAccessor entry = p.getSeries();
 
       if ( entry == null )
       {
@@ -141,7 +141,7 @@ public class LineView
 
         if (previous != null)
         {
-          pp = p.getPreviousClose(previous);
+          pp = p.getPointValue(previous);
         }
 
         int i = 0;
@@ -151,7 +151,7 @@ public class LineView
         // from the end.
         for ( ; i < init.size(); i++ )
         {
-          first = p.getPreviousClose( init.get(i) );
+          first = p.getPointValue( init.get(i) );
 
           if ( Double.isNaN(first) == false )
           {
@@ -164,7 +164,7 @@ public class LineView
 
         for ( ; j >= 0; j-- )
         {
-          last = p.getPreviousClose( init.get(j) );
+          last = p.getPointValue( init.get(j) );
 
           if ( Double.isNaN(last) == false )
           {
@@ -183,7 +183,7 @@ public class LineView
 
         if (next != null)
         {
-          np = p.getPreviousClose(next);
+          np = p.getPointValue(next);
         }
 
         // No visible item has a value, so a straight line is drawn across the bounds, interpolated
@@ -262,13 +262,13 @@ public class LineView
               continue;
             }
 
-            double g1 = p.getPreviousClose(xxx);
+            double g1 = p.getPointValue(xxx);
 
             if (isNaN(g1) == false)
             {
               int x3 = x + ( separation >> 1 );
               int y3 = y2 - (int) ( ( g1 - minimum ) * scale );
-              double g2 = p.getPreviousClose(init.get(ii - 1));
+              double g2 = p.getPointValue(init.get(ii - 1));
 
               // The line continues only when the previous item also has a value; otherwise a new
               // subpath starts, which leaves a gap over missing values.
@@ -311,7 +311,7 @@ public class LineView
           else
           {
             // append the style's additional bars
-            ObjectListView bars = entry.getStyle().getBars();
+            ObjectListView bars = entry.getStyle().getPendingPoints();
 
             // With no next point, the style's extra bars continue the line in the slots after the
             // last item.
@@ -327,7 +327,7 @@ public class LineView
                   continue;
                 }
 
-                double g1 = p.getPreviousClose(xx);
+                double g1 = p.getPointValue(xx);
 
                 if (isNaN(g1) == false)
                 {

@@ -1,11 +1,11 @@
 package CVS.chart.renderer;
 
-import CVS.chart.drawing.ChartElement;
-import CVS.gui.chart.DataSetProvider;
+import CVS.chart.GraphicsState;
+import CVS.chart.DataSetProvider;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
 import CVS.chart.SeriesAccessor;
-import CVS.chart.StringReceiver;
+import CVS.chart.PaintFlags;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
@@ -56,7 +56,7 @@ public class MultiColorLineRenderer extends PlotItem{
 	public boolean isAntialiased() { return true ; }
 	
 	@Override
-	public void draw(Graphics g, InteractionMode li, ChartElement element, StringReceiver alert) {
+	public void draw(Graphics g, InteractionMode li, GraphicsState element, PaintFlags alert) {
 		try {
 		    PropertyContainer attrs = getAttributes() ;
 		    Graphics2D g2 = (Graphics2D)g ;
@@ -66,7 +66,7 @@ public class MultiColorLineRenderer extends PlotItem{
 		    // Paint is set here only when a Line Color property exists; each run drawn below sets
 		    // its own paint anyway.
 		    if (color != null) {
-		    	if (barColor != null && barColor.equals(lineColor)) lineColor = ColorUtil.alternate(lineColor) ;
+		    	if (barColor != null && barColor.equals(lineColor)) lineColor = ColorUtil.darken(lineColor) ;
 		    	if (li==InteractionMode.SELECTION) g2.setPaint(ChartColors.FOREGROUND) ;
 		    	else g2.setPaint(lineColor) ;
 		    }
@@ -116,13 +116,13 @@ public class MultiColorLineRenderer extends PlotItem{
 		    	if (data.size() > 0) {
 		    		Object vinit = series.getRawValue(data.first(), -1) ;
 		    		double initVal = Double.NaN ;
-		    		if (vinit != null) initVal = ds.getNumericValue(vinit) ;			
+		    		if (vinit != null) initVal = ds.getPointValue(vinit) ;			
 		    		int idx = 0 ;
 		    		Object value = null;
 		    		double fv = Double.NaN;
 		    		for (int k = 0 ; k<data.size(); k++) {
 		    			value = data.get(k) ;
-		    			fv = ds.getNumericValue(value) ;
+		    			fv = ds.getPointValue(value) ;
 		    			if (!Double.isNaN(fv)) {
 		    				idx = k ; 
 		    				// The run entering the view takes its colour from the value before it
@@ -135,7 +135,7 @@ public class MultiColorLineRenderer extends PlotItem{
 		    		double lv = Double.NaN ;
 		    		for (int k = data.size()-1; k>=0; k--) {
 		    			value = data.get(k) ;
-		    			lv = ds.getNumericValue(value) ;
+		    			lv = ds.getPointValue(value) ;
 		    			if (!Double.isNaN(lv)) { 
 		    				nidx = k ; 
 		    				break ;
@@ -146,7 +146,7 @@ public class MultiColorLineRenderer extends PlotItem{
 		    		if (data.size() > 0) vend = series.getRawValue(data.last(), 1) ;		    	
 		    		double endVal = Double.NaN ;
 		    		if (vend != null) {
-		    			endVal = ds.getNumericValue(vend) ;
+		    			endVal = ds.getPointValue(vend) ;
 		    			// nextColor is the colour of the value after the view and is used for the
 		    			// tail.
 		    			nextColor = colorAt(vend);		    			
@@ -218,7 +218,7 @@ public class MultiColorLineRenderer extends PlotItem{
 		    						lastColor = nextColx ;
 		    					}
 		    				}
-		    				double value1 = ds.getNumericValue(newValue) ;
+		    				double value1 = ds.getPointValue(newValue) ;
 		    				if (!Double.isNaN(value1)) {
 		    					int px = x+(hspace >> 1);
 		    					int py = y1-(int)((value1-minVal)*factor) ;							
@@ -282,7 +282,7 @@ public class MultiColorLineRenderer extends PlotItem{
 	protected void applyAttributes(PropertyVisitor v) {}
 	
 	@Override
-	protected void onPropertyChanged(Property p) {
+	protected void attach(Property p) {
 		updateStroke() ;
 	}
 

@@ -14,9 +14,9 @@ extends DelegatingChartData
   }
 
   @Override
-  public double getPreviousClose(Object value)
+  public double getPointValue(Object value)
   {
-    // Lets a line drawn from previous closes trace the high values.
-    return getHigh(value);
+    // Lets a line drawn from the point values trace the high values.
+    return getHighValue(value);
   }
 }

@@ -3,15 +3,15 @@ package CVS.chart.renderer;
 import CVS.util.ErrorReporter;
 import CVS.util.ColorUtil;
 import CVS.collections.ObjectListView;
-import CVS.chart.drawing.ChartElement;
+import CVS.chart.GraphicsState;
 import CVS.chart.CalloutAnnotation;
 import CVS.chart.ColumnData;
 import CVS.chart.SeriesAccessor;
-import CVS.chart.core.DataSetProvider;
-import CVS.chart.core.PaintFlags;
+import CVS.chart.DataSetProvider;
+import CVS.chart.PaintFlags;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
-import CVS.chart.core.currency.CurrencyManager;
+import CVS.chart.currency.CurrencyManager;
 import app.chart.popup.ChartColors;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
@@ -37,20 +37,20 @@ public class PointFigureColumn extends PlotItem {
 	public PointFigureColumn (String in_name, DataSetProvider in_dataSource) {
 		super (in_name, in_dataSource);
 		arrowPrimitive = new CalloutAnnotation ("arrow");
-		addElement (arrowPrimitive);
+		addListener (arrowPrimitive);
 	}
 
 	@Override
 	public void release () {
 		// A second release returns here, so the arrow is never released twice.
 		if (isReleased2 ()) return;
-		removeElement (arrowPrimitive);
+		removeListener (arrowPrimitive);
 		arrowPrimitive.release ();
 		super.release ();
 	}
 
 	@Override
-	public void draw (Graphics g, InteractionMode pm, ChartElement gs, PaintFlags pf) {
+	public void draw (Graphics g, InteractionMode pm, GraphicsState gs, PaintFlags pf) {
 		// Any failure while painting is reported and swallowed, so the chart keeps painting.
 		try {
 			Rectangle b = gs.getBounds ();
@@ -83,7 +83,7 @@ public class PointFigureColumn extends PlotItem {
 
 			if (dataSource == null)
 				return;
-			SeriesAccessor ds = dataSource.getDataSet ();
+			SeriesAccessor ds = dataSource.getSeries();
 			if (ds == null)
 				return;
 			ObjectListView data = ds.getPlotModel ();
@@ -106,14 +106,14 @@ public class PointFigureColumn extends PlotItem {
 
 				// The range offset is added only to the top, so a column reaches up to high plus
 				// offset.
-				double ro = cd.getRange () == null ? 0 : cd.getRange ().getOffset ();
+				double ro = cd.getRange () == null ? 0 : cd.getRange ().getHigh ();
 
 				// Slots advance by ox + oy, and the column centre sits half of ox into its slot.
 				int xHalf = x + (ox >> 1);
 				// Screen y grows downward, so values are measured up from the bottom edge e.
 				int y1 = e - (int)((cd.low - dvs) * dmtp);
 				int y2 = e - (int)((cd.high + ro - dvs) * dmtp);
-				int cy = e - (int)((cd.close - dvs) * dmtp);
+				int cy = e - (int)((cd.last - dvs) * dmtp);
 
 				boolean needsArrow = false;
 				// Identity comparison: only the entry object returned by getFirst gets the arrow.
@@ -145,8 +145,8 @@ public class PointFigureColumn extends PlotItem {
 			x2++;
 		}
 
-		double unit = cd.getRange () == null ? 0 : cd.getRange ().getStep ();
-		double offset = cd.getRange () == null ? 0 : cd.getRange ().getOffset ();
+		double unit = cd.getRange () == null ? 0 : cd.getRange ().getLow ();
+		double offset = cd.getRange () == null ? 0 : cd.getRange ().getHigh ();
 
 		// Number of boxes in the column. With low 10, high 14, offset 1 and step 0.5, this gives
 		// 10 boxes.
@@ -269,7 +269,7 @@ public class PointFigureColumn extends PlotItem {
 	}
 
 	@Override
-	protected void applyProperty (Property p) {
+	protected void attach (Property p) {
 		;
 	}
 
@@ -296,11 +296,11 @@ public class PointFigureColumn extends PlotItem {
 		Object datum = getNearestValue (x);
 		if (datum == null)
 			return datum;
-		ChartElement gs = getGraphicsState ();
+		GraphicsState gs = getGraphicsState ();
 		Rectangle b = gs.getBounds ();
 
-		double l = dataSource.getLow (datum);
-		double h = dataSource.getHigh (datum);
+		double l = dataSource.getLowValue(datum);
+		double h = dataSource.getHighValue(datum);
 
 		double dvs = gs.getValueLow ();
 		double dve = gs.getValueHigh ();
@@ -322,14 +322,14 @@ public class PointFigureColumn extends PlotItem {
 	@Override
 	public Object clone () {
 		PointFigureColumn pfc = new PointFigureColumn (name, dataSource);
-		pfc.getAttributes ().copyFrom (getAttributes ().getPropertyKind ());
+		pfc.getAttributes ().setPropertyKind (getAttributes ().getPropertyKind ());
 		return pfc;
 	}
 
 	public void resetArrow () {
 		if (arrowPrimitive != null)
-			arrowPrimitive.createProperties ();
-		getStyle ().reset ();
+			arrowPrimitive.setProperties (arrowPrimitive.createProperties ());
+		getStyle ().fireChanged ();
 	}
 
 	public void addArrowTo (CurrencyManager cp) {

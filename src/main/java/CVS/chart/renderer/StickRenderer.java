@@ -4,8 +4,8 @@ import CVS.util.ErrorReporter;
 import CVS.collections.ObjectListView;
 import CVS.chart.InteractionMode;
 import CVS.chart.SeriesAccessor;
-import CVS.gui.chart.PaintFlags;
-import CVS.chart.DataSource3;
+import CVS.chart.PaintFlags;
+import CVS.chart.DataSetProvider;
 import CVS.chart.PlotItem;
 import CVS.chart.GraphicsState;
 import app.chart.popup.ChartColors;
@@ -32,7 +32,7 @@ public class StickRenderer extends PlotItem {
      */
     private BasicStroke stroke = null;
 
-    public StickRenderer(String name, DataSource3 src) {
+    public StickRenderer(String name, DataSetProvider src) {
         super(name, src);
         updateStroke();
     }
@@ -121,11 +121,11 @@ public class StickRenderer extends PlotItem {
                 base2 = (Double) p.getValue();
             }
 
-            DataSource3 mds = dataSource;
+            DataSetProvider mds = dataSource;
             if (mds == null)
                 return;
 
-            SeriesAccessor ds = mds.getDataSet();
+            SeriesAccessor ds = mds.getSeries();
             if (ds == null)
                 return;
 
@@ -151,7 +151,7 @@ public class StickRenderer extends PlotItem {
                     }
                 }
 
-                double d1 = mds.getValue(item);
+                double d1 = mds.getPointValue(item);
 
                 // is it a blank entry?
                 if (Double.isNaN(d1)) {
@@ -186,15 +186,15 @@ public class StickRenderer extends PlotItem {
 
         // color
         p = pf.colorProperty("Stick Color", Color.CYAN);
-        p.setAttributes(this.getDataAccess());
+        p.addChangeListener(getDataAccess());
         visitor.visit(p);
         // level
         p = pf.doubleProperty("Stick Level", 0.0);
-        p.setAttributes(this.getDataAccess());
+        p.addChangeListener(getDataAccess());
         visitor.visit(p);
         // stick width
         p = pf.intProperty("Stick Width", 1, 1, 5);
-        p.setAttributes(this.getDataAccess());
+        p.addChangeListener(getDataAccess());
         visitor.visit(p);
     }
 
@@ -222,7 +222,7 @@ public class StickRenderer extends PlotItem {
         GraphicsState gs = getGraphicsState();
         Rectangle r = gs.getBounds();
 
-        double d = dataSource.getValue(value);
+        double d = dataSource.getPointValue(value);
         if (Double.isNaN(d))
             return null;
 
@@ -257,7 +257,7 @@ public class StickRenderer extends PlotItem {
     @Override
     public Object clone() {
         StickRenderer copy = new StickRenderer(name, dataSource);
-        copy.getAttributes().copyFrom(getAttributes().getPropertyKind());
+        copy.getAttributes().setPropertyKind(getAttributes().getPropertyKind());
         return copy;
     }
 }

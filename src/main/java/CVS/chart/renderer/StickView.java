@@ -1,12 +1,12 @@
 package CVS.chart.renderer;
 
-import CVS.chart.drawing.ChartElement;
+import CVS.chart.GraphicsState;
 import CVS.chart.DataSetProvider;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
 import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
-import CVS.chart.StringReceiver;
+import CVS.chart.PaintFlags;
 import app.chart.popup.ChartColors;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
@@ -85,7 +85,7 @@ extends PlotItem
    *  @param s  the GraphicsState to use during rendering
    */
   @Override
-  public void draw(Graphics g, InteractionMode mode, ChartElement s, StringReceiver sr)
+  public void draw(Graphics g, InteractionMode mode, GraphicsState s, PaintFlags sr)
   {
     Graphics2D g2d = (Graphics2D)g;
     Stroke save = g2d.getStroke();
@@ -125,7 +125,7 @@ extends PlotItem
         return;
       }
 
-      SeriesAccessor entry = p.getDataSet();
+      SeriesAccessor entry = p.getSeries();
 
       if ( entry == null )
       {
@@ -152,8 +152,8 @@ extends PlotItem
           }
         }
 
-        double d1 = p.getHigh(o);
-        double d2 = p.getLow(o);
+        double d1 = p.getHighValue(o);
+        double d2 = p.getLowValue(o);
 
         if (!isNaN(d1) && !isNaN(d2))
         {
@@ -170,7 +170,7 @@ extends PlotItem
       }
 
       // paint the sticks for the style's additional bars.
-      ObjectListView bars = entry.getStyle().getBars();
+      ObjectListView bars = entry.getStyle().getPendingPoints();
 
       // x0 continues from the end of the plot model, so these bars take the slots right after the
       // last item.
@@ -194,8 +194,8 @@ extends PlotItem
             }
           }
 
-          double d1 = p.getHigh(tb);
-          double d2 = p.getLow(tb);
+          double d1 = p.getHighValue(tb);
+          double d2 = p.getLowValue(tb);
 
           if (!isNaN(d1) && !isNaN(d2))
           {
@@ -227,11 +227,11 @@ extends PlotItem
     PropertyFactory pv = PropertyFactory.getInstance();
     // Stick Color starts as cyan.
     Property pc = pv.colorProperty("Stick Color", Color.CYAN);
-    pc.setAttributes(getDataAccess());
+    pc.addChangeListener(getDataAccess());
     vv.visit(pc);
 
     pc = pv.intProperty("Stick Width", 1, 1, 5);
-    pc.setAttributes(getDataAccess());
+    pc.addChangeListener(getDataAccess());
 
     vv.visit(pc);
   }
@@ -273,16 +273,16 @@ extends PlotItem
       return o;
     }
 
-    ChartElement s = getGraphicsState();
+    GraphicsState s = getGraphicsState();
     Rectangle bounds = s.getBounds();
-    double d1 = dataSource.getHigh(o);
+    double d1 = dataSource.getHighValue(o);
 
     if ( isNaN(d1) )
     {
       return null;
     }
 
-    double d2 = dataSource.getLow(o);
+    double d2 = dataSource.getLowValue(o);
 
     if ( Double.isNaN( d2 ) )
     {

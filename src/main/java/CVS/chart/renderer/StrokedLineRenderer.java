@@ -1,11 +1,11 @@
 package CVS.chart.renderer;
 
-import CVS.chart.drawing.ChartElement;
-import CVS.gui.chart.DataSetProvider;
+import CVS.chart.GraphicsState;
+import CVS.chart.DataSetProvider;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
 import CVS.chart.SeriesAccessor;
-import CVS.chart.StringReceiver;
+import CVS.chart.PaintFlags;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
@@ -66,11 +66,11 @@ public class StrokedLineRenderer extends  PlotItem{
 	public boolean isAntialiased() { return true ; }
 	
 	@Override
-	public void draw(Graphics g, InteractionMode li, ChartElement element, StringReceiver tipx) {
+	public void draw(Graphics g, InteractionMode li, GraphicsState element, PaintFlags tipx) {
 		paintSeries(g, li, element,dataSource, tipx) ;			
 	}
 	
-	protected void paintSeries(Graphics g, InteractionMode li, ChartElement element, DataSetProvider ds, StringReceiver debugx){
+	protected void paintSeries(Graphics g, InteractionMode li, GraphicsState element, DataSetProvider ds, PaintFlags debugx){
 		// Index errors end the paint without a report; any other throwable is passed to
 		// ErrorReporter.
 		try {
@@ -92,9 +92,9 @@ public class StrokedLineRenderer extends  PlotItem{
 			double factor = (y1-y0)/y ;
 			Graphics2D g2 = (Graphics2D)g ;
 			Stroke oldStroke = g2.getStroke() ;			
-			// Replaces the stored colour, not just the paint, so it stays alternated until
+			// Replaces the stored colour, not just the paint, so it stays darkened until
 			// updateStroke rereads the attributes.
-			if (barColor != null && barColor.equals(lineColor)) lineColor = ColorUtil.alternate(lineColor) ;
+			if (barColor != null && barColor.equals(lineColor)) lineColor = ColorUtil.darken(lineColor) ;
 			if (li==InteractionMode.SELECTION) g2.setPaint(ChartColors.FOREGROUND) ;
 			else g2.setPaint(lineColor) ;
 			g2.setStroke(stroke) ;
@@ -112,7 +112,7 @@ public class StrokedLineRenderer extends  PlotItem{
 			    if (data.size() > 0) {
 					Object vinit = series.getRawValue(data.first(), -1) ;
 					double initVal = Double.NaN ;
-					if (vinit!=null) initVal = ds.getNumericValue(vinit) ;			
+					if (vinit!=null) initVal = ds.getPointValue(vinit) ;			
 					int idx = 0 ;
 					Object value = null;
 					double fv = Double.NaN;
@@ -120,20 +120,20 @@ public class StrokedLineRenderer extends  PlotItem{
 					// fv stays NaN. The backward scan does the same for lv.
 					for (int k = 0 ; k<data.size(); k++) {
 						value = data.get(k) ;						
-						fv = ds.getNumericValue(value) ;
+						fv = ds.getPointValue(value) ;
 						if (!Double.isNaN(fv)) { idx = k ; break ;}
 					}
 					int nidx = data.size()-1 ;
 					double lv = Double.NaN ;
 					for (int k = data.size()-1; k>=0; k--) {
 						value = data.get(k) ;
-						lv = ds.getNumericValue(value) ;
+						lv = ds.getPointValue(value) ;
 						if (!Double.isNaN(lv)) { nidx = k ; break ;}
 					}
 					Object vend = null ;
 					if (data.size() > 0) vend = series.getRawValue(data.last(), 1) ;
 					double endVal = Double.NaN ;
-					if (vend!=null) endVal = ds.getNumericValue(vend) ;
+					if (vend!=null) endVal = ds.getPointValue(vend) ;
 		
 					int x = bounds.x ;			
 					int xlast = -1 ;
@@ -187,7 +187,7 @@ public class StrokedLineRenderer extends  PlotItem{
 							// Null entries take no slot; non-null NaN entries leave a gap but
 							// still advance x.
 							if (newValue!=null) {
-								double value1 = ds.getNumericValue(newValue) ;
+								double value1 = ds.getPointValue(newValue) ;
 								if (!Double.isNaN(value1)) {
 									int px = x+(hspace >> 1);
 									int py = y1-(int)((value1-minVal)*factor) ;							
@@ -212,12 +212,12 @@ public class StrokedLineRenderer extends  PlotItem{
 						} else {
 							// Without a tail value, the line continues through these items in
 							// further slots after the visible ones.
-							ObjectListView futureData = series.getStyle().getItems() ;							
+							ObjectListView futureData = series.getStyle().getPendingPoints() ;							
 	                        if (futureData.size() > 0) {															
 								for (int k = 0 ; k<futureData.size(); k++) {
 									Object newValue = futureData.get(k) ;
 									if (newValue!=null) {
-										double value1 = ds.getNumericValue(newValue) ;
+										double value1 = ds.getPointValue(newValue) ;
 										if (!Double.isNaN(value1)) {
 											int px = x+(hspace >> 1);
 											int py = y1-(int)((value1-minVal)*factor) ;							
@@ -245,27 +245,26 @@ public class StrokedLineRenderer extends  PlotItem{
 	
 	@Override
 	protected void applyAttributes(PropertyVisitor v) {
-		// Each property is disabled while getDataAccess() returns true.
 		PropertyFactory factory = PropertyFactory.getInstance() ; 
 
 		Property color = factory.colorProperty("Line Color", new Color(0, 165, 0));
-		color.setDisabled(getDataAccess()) ;
+		color.addChangeListener(getDataAccess()) ;
 		v.visit(color);		
 		
 		Property width = factory.intProperty("Line Width", 2, 1, 5);
-		width.setDisabled(getDataAccess()) ;
+		width.addChangeListener(getDataAccess()) ;
 		v.visit(width);	
 		
 		Vector styles = new Vector(2) ;
 		styles.addElement("Continuous") ;
 		styles.addElement("Interrupted") ;		
 		Property model = factory.stringProperty("Line Style", "Continuous", styles.elements());
-		model.setDisabled(getDataAccess()) ;
+		model.addChangeListener(getDataAccess()) ;
 		v.visit(model);				
 	}
 	
 	@Override
-	protected void onPropertyChanged(Property p) {
+	protected void attach(Property p) {
 		updateStroke() ;
 	}
 	

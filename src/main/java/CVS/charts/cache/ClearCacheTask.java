@@ -1,6 +1,6 @@
 package CVS.charts.cache;
 
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 /**
  * Queued form of the cache deletion, used when the request comes from the event thread.

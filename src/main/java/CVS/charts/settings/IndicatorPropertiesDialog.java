@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.chart.AbstractIndicator;
-import CVS.chart.model.ExtraParam;
+import CVS.chart.ExtraParam;
 import CVS.chart.IndicatorRegistry;
 import CVS.chart.LinesInput;
 import CVS.chart.PlotItem;

@@ -1,7 +1,7 @@
 package CVS.contra.orders;
 
 import CVS.LifecycleObject;
-import CVS.ComponentsV2.dialog.MessageDialog;
+import CVS.quotes.MessageDialog;
 import CVS.accounts.combo.PreviewMode;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.ticket.Security;

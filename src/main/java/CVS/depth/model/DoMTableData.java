@@ -16,7 +16,7 @@ import CVS.q.q.depthofmarket.DomRefreshListener;
 import CVS.modules.marketdepth.depthofmarket.DomSettings;
 import CVS.q.q.depthofmarket.DrawLayer;
 import CVS.quotes.PriceConverter;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 import CVS.util.TaskSchedulerHolder;
 
@@ -34,7 +34,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 
 	private DoubleList priceList;
 
-	private QuoteData quote;
+	private QuoteModel quote;
 
 	private ObjectList listeners;
 
@@ -373,11 +373,11 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 		return true;
 	}
 
-	public QuoteData getQuote() {
+	public QuoteModel getQuote() {
 		return quote;
 	}
 
-	public void setQuote(QuoteData quote) {
+	public void setQuote(QuoteModel quote) {
 		// The old quote stops notifying before the reference is swapped.
 		if (this.quote != null)
 			this.quote.removeListener(quoteListener);
@@ -1077,7 +1077,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 	 */
 	private double getQuotePrice() {
 		double retval = Double.NaN;
-		QuoteData quote = this.quote;
+		QuoteModel quote = this.quote;
 		if (quote != null) {
 			if (quote.isTrading()) {
 				retval = quote.getValueFor("ls");
@@ -1099,7 +1099,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 	 * it falls back to one side, then to the quote fields. It is NaN with no quote or no proxy.
 	 */
 	private double getMidPrice() {
-		QuoteData quote = this.quote;
+		QuoteModel quote = this.quote;
 		DepthBookProxy proxy = bookProxy;
 		if ((quote != null) && (proxy != null)) {
 			double retval = Double.NaN;
@@ -1125,7 +1125,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 	}
 
 	private long getLastSize() {
-		QuoteData quote = this.quote;
+		QuoteModel quote = this.quote;
 		if (quote != null)
 			return quote.getRoundedLong("lssz");
 		return 0;
@@ -1215,7 +1215,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 	private double readHigh() {
 		double value = Double.NaN;
 		try {
-			QuoteData quote = this.quote;
+			QuoteModel quote = this.quote;
 			if (quote != null)
 				value = quote.getValueFor("hg");
 		} catch(Throwable e) {
@@ -1226,7 +1226,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 	private double readLow() {
 		double value = Double.NaN;
 		try {
-			QuoteData quote = this.quote;
+			QuoteModel quote = this.quote;
 			if (quote != null)
 				value = quote.getValueFor("lw");
 		} catch(Throwable e) {

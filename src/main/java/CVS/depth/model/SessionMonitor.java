@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.contract.Exchange;
 import CVS.contract.ExchangesData;
 import CVS.contract.TradingMode;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 
 /**
@@ -17,7 +17,7 @@ class SessionMonitor extends LifecycleObject
 {
 	private Exchange session;
 	private TradingMode sessionType;
-	private QuoteData exchange;
+	private QuoteModel exchange;
 
 	/**
 	 * Constructor.
@@ -41,7 +41,7 @@ class SessionMonitor extends LifecycleObject
 		super.release();
 	}
 
-	public void setExchange(QuoteData exchange) 
+	public void setExchange(QuoteModel exchange) 
 	{
 		try {
 			// Cleared first so a null exchange or a failed lookup keeps nothing from the previous
@@ -98,7 +98,7 @@ class SessionMonitor extends LifecycleObject
 		}
 	}
 
-	public QuoteData getExchange()
+	public QuoteModel getExchange()
 	{
 		return this.exchange;
 	}

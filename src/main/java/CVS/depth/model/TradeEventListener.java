@@ -2,7 +2,7 @@ package CVS.depth.model;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.SyntheticQuoteListener;
 
 /**
@@ -33,7 +33,7 @@ class TradeEventListener extends LifecycleObject implements SyntheticQuoteListen
 	}
 
 	@Override
-	public void onUnderlyingUpdated(QuoteData quote, ObjectListView fields)
+	public void onUnderlyingUpdated(QuoteModel quote, ObjectListView fields)
 	{
 		// just notify the "dispatcher" that levels have changed
 		if (fields.indexOf("ls") >= 0 || fields.indexOf("st") >= 0)
@@ -49,19 +49,19 @@ class TradeEventListener extends LifecycleObject implements SyntheticQuoteListen
 	}
 
 	@Override
-	public void onFieldDeleted(QuoteData quote, String fieldName, double oldValue, long updateTimestamp, int rowNumber)
+	public void onFieldDeleted(QuoteModel quote, String fieldName, double oldValue, long updateTimestamp, int rowNumber)
 	{
 		// Do Nothing
 	}
 
 	@Override
-	public void onFieldInserted(QuoteData quote, String fieldName, double newValue, long updateTimestamp, int rowNumber)
+	public void onFieldInserted(QuoteModel quote, String fieldName, double newValue, long updateTimestamp, int rowNumber)
 	{
 		// Do Nothing
 	}
 
 	@Override
-	public void onFieldReplaced(QuoteData quote, String fieldName, double oldValue, double newValue, long updateTimestamp, int rowNumber)
+	public void onFieldReplaced(QuoteModel quote, String fieldName, double oldValue, double newValue, long updateTimestamp, int rowNumber)
 	{
 		// Do Nothing
 	}

@@ -8,7 +8,7 @@ import CVS.contract.Exchange;
 import CVS.contract.ExchangesData;
 import CVS.contract.Security;
 import CVS.quotes.BidAskMode;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
 import CVS.quotes.SyntheticQuoteListener;
 import CVS.schedule.SessionSchedule;
@@ -31,7 +31,7 @@ public class QuoteMonitor2 extends LifecycleObject implements SyntheticQuoteList
     private ContractDetails contract;
     private QuoteListener listener;
 
-    private QuoteData quote;
+    private QuoteModel quote;
     private QuoteUpdateListener quoteListener;
 
     //
@@ -79,8 +79,8 @@ public class QuoteMonitor2 extends LifecycleObject implements SyntheticQuoteList
     //
     //
 
-    private QuoteData registerQuote(ContractDetails contractDetails) {
-        QuoteData quoteData = null;
+    private QuoteModel registerQuote(ContractDetails contractDetails) {
+        QuoteModel quoteData = null;
         try {
             BidAskMode mode = BidAskMode.TOP_BID_ASK;
             ConsoleLogger.println("[..]EB:@" + mode + " registering: " + contractDetails);
@@ -98,7 +98,7 @@ public class QuoteMonitor2 extends LifecycleObject implements SyntheticQuoteList
     /**
      * Unsubscribes with the same TOP_BID_ASK mode used when subscribing, so both sides match.
      */
-    private void unregisterQuote(ContractDetails contractDetails, QuoteData quoteData) {
+    private void unregisterQuote(ContractDetails contractDetails, QuoteModel quoteData) {
         // we are released; detach the listener...
         if (quoteData != null) {
             quoteData.removeListener(this);
@@ -117,7 +117,7 @@ public class QuoteMonitor2 extends LifecycleObject implements SyntheticQuoteList
     //
     //
 
-    protected QuoteData getQuote() {
+    protected QuoteModel getQuote() {
         return quote;
     }
 
@@ -126,7 +126,7 @@ public class QuoteMonitor2 extends LifecycleObject implements SyntheticQuoteList
      */
     public double getPrice(final PriceField priceField) {
         double result = Double.NaN;
-        QuoteData qd = quote;
+        QuoteModel qd = quote;
         if (qd != null) {
             if (priceField == PriceField.ASK) {
                 result = qd.getValueFor("ak");
@@ -202,7 +202,7 @@ public class QuoteMonitor2 extends LifecycleObject implements SyntheticQuoteList
     //
 
     @Override
-    public void onUnderlyingUpdated(QuoteData qd, ObjectListView fields) {
+    public void onUnderlyingUpdated(QuoteModel qd, ObjectListView fields) {
         // Only the fields named in this update are pushed, in the order ask, bid, trade,
         // settlement.
         if (fields.indexOf("ak") >= 0) {
@@ -227,15 +227,15 @@ public class QuoteMonitor2 extends LifecycleObject implements SyntheticQuoteList
      * Single-field changes are not forwarded.
      */
     @Override
-    public void onFieldReplaced(QuoteData quoteData, String s, double v, double v1, long l, int i) {
+    public void onFieldReplaced(QuoteModel quoteData, String s, double v, double v1, long l, int i) {
     }
 
     @Override
-    public void onFieldDeleted(QuoteData quoteData, String s, double v, long l, int i) {
+    public void onFieldDeleted(QuoteModel quoteData, String s, double v, long l, int i) {
     }
 
     @Override
-    public void onFieldInserted(QuoteData quoteData, String s, double v, long l, int i) {
+    public void onFieldInserted(QuoteModel quoteData, String s, double v, long l, int i) {
     }
 
     private void pushPrice(final PriceField code, final double v) {

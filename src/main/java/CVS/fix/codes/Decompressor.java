@@ -1,7 +1,7 @@
 package CVS.fix.codes;
 
 import CVS.LifecycleObject;
-import CVS.crypto2.Base64Codec;
+import CVS.codec.Base64Codec;
 import CVS.util.ErrorReporter;
 
 import java.io.ByteArrayOutputStream;

@@ -6,7 +6,7 @@ import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
 import CVS.indicators2.TripleExponentialAverage;
 import CVS.quotes.AppConfig;
-import CVS.chart.core.price.BundleContract;
+import CVS.util.BundleContract;
 import CVS.chart.core.price.ComparisonType;
 import CVS.workspace.DisposablePanelBase;
 import CVS.workspace.GroupSettings;

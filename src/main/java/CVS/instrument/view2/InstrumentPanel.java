@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Maturity;
 import CVS.instrument.view.look.LookSettings;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteListener;
 import CVS.quotes.ServiceLocator;
@@ -55,7 +55,7 @@ public abstract class InstrumentPanel extends TransparentPanel
 	protected String secondaryText = "";
 	protected Maturity maturity = null;
 	private int lastWidth4;
-	private QuoteData quoteSubscription;
+	private QuoteModel quoteSubscription;
 
 
 	/**
@@ -244,7 +244,7 @@ public abstract class InstrumentPanel extends TransparentPanel
 		}
 	}
 
-	protected synchronized QuoteData findQuote( Contract ctr )
+	protected synchronized QuoteModel findQuote( Contract ctr )
 	{
 		// Reuses the own subscription when it is for this contract; otherwise peeks without
 		// acquiring.
@@ -258,7 +258,7 @@ public abstract class InstrumentPanel extends TransparentPanel
 	}
 
 	@Override
-	public void onUnderlyingUpdated( QuoteData data, ObjectListView fields )
+	public void onUnderlyingUpdated( QuoteModel data, ObjectListView fields )
 	{
 		// Only the own subscription counts, and only an update listing "ca" reloads everything on
 		// the calling thread.
@@ -280,15 +280,15 @@ public abstract class InstrumentPanel extends TransparentPanel
 		}
 	}
 	@Override
-	public void onFieldInserted( QuoteData data, String field, double value, long timestamp, int count )
+	public void onFieldInserted( QuoteModel data, String field, double value, long timestamp, int count )
 	{
 	}
 	@Override
-	public void onFieldDeleted( QuoteData data, String field, double value, long timestamp, int count )
+	public void onFieldDeleted( QuoteModel data, String field, double value, long timestamp, int count )
 	{
 	}
 	@Override
-	public void onFieldReplaced( QuoteData data, String field, double oldValue,
+	public void onFieldReplaced( QuoteModel data, String field, double oldValue,
 			double value, long timestamp, int count )
 	{
 	}

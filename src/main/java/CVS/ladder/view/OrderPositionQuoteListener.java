@@ -1,7 +1,7 @@
 package CVS.ladder.view;
 
 import CVS.collections.ObjectListView;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.SyntheticQuoteListener;
 
 import java.util.Objects;
@@ -22,18 +22,18 @@ implements SyntheticQuoteListener {
   /* data observation */
   
   @Override
-  public void onUnderlyingUpdated (QuoteData qd, ObjectListView fields) {
+  public void onUnderlyingUpdated (QuoteModel qd, ObjectListView fields) {
     // mark as having changed
     positionBar.refresher.markChanged();
   }
 
   @Override
-  public void onFieldInserted (QuoteData q, String id, double value, long time, int sync) {}
+  public void onFieldInserted (QuoteModel q, String id, double value, long time, int sync) {}
 
   @Override
-  public void onFieldReplaced (QuoteData q, String id, double value, double prev, long time, int sync) {}
+  public void onFieldReplaced (QuoteModel q, String id, double value, double prev, long time, int sync) {}
 
   @Override
-  public void onFieldDeleted (QuoteData q, String id, double value, long time, int sync) {}
+  public void onFieldDeleted (QuoteModel q, String id, double value, long time, int sync) {}
   
 }

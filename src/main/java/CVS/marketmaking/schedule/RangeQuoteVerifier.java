@@ -3,7 +3,7 @@ package CVS.marketmaking.schedule;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteHandler;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
@@ -69,7 +69,7 @@ class RangeQuoteVerifier extends LifecycleObject
 
 	// quote handling
 
-	private QuoteData quote;
+	private QuoteModel quote;
 
 	/**
 	 * Any failure is reported and swallowed, leaving quote as it was. A null quote makes the
@@ -139,7 +139,7 @@ class RangeQuoteVerifier extends LifecycleObject
 
 			// The fields are read once into locals so a concurrent setRangeSetting or release
 			// cannot null them between the check and the use.
-			QuoteData currentQuote = quote;
+			QuoteModel currentQuote = quote;
 			if(currentQuote != null) {
 				// Without a registered quote, both quote prices stay NaN and the snapshot's quote
 				// entries are left unchanged.
@@ -219,7 +219,7 @@ class RangeQuoteVerifier extends LifecycleObject
 			double quoteBid = Double.NaN;
 			double quoteAsk = Double.NaN;
 
-			QuoteData currentQuote = quote;
+			QuoteModel currentQuote = quote;
 			if(currentQuote != null) {
 				quoteBid = currentQuote.getValueFor("bd");
 				quoteAsk = currentQuote.getValueFor("ak");
@@ -284,7 +284,7 @@ class RangeQuoteVerifier extends LifecycleObject
 			double quoteBid = Double.NaN;
 			double quoteAsk = Double.NaN;
 
-			QuoteData currentQuote = quote;
+			QuoteModel currentQuote = quote;
 			if(currentQuote != null) {
 				quoteBid = currentQuote.getValueFor("bd");
 				quoteAsk = currentQuote.getValueFor("ak");

@@ -2,7 +2,7 @@ package CVS.marketmaking.schedule;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteListener;
 import CVS.quotes.ServiceLocator;
@@ -33,7 +33,7 @@ class StrategyQuote extends LifecycleObject implements QuoteListener
 
 	// quote
 
-	private QuoteData quote;
+	private QuoteModel quote;
 
 	// listener
 
@@ -74,7 +74,7 @@ class StrategyQuote extends LifecycleObject implements QuoteListener
 
 	public void refreshValue()
 	{
-		QuoteData quote = this.quote;
+		QuoteModel quote = this.quote;
 		if(quote == null) return;
 
 		try {
@@ -137,19 +137,19 @@ class StrategyQuote extends LifecycleObject implements QuoteListener
 	// quotes
 
 	@Override
-	public void onFieldDeleted(QuoteData object, String field, double price, long qty, int index)
+	public void onFieldDeleted(QuoteModel object, String field, double price, long qty, int index)
 	{}
 
 	@Override
-	public void onFieldInserted(QuoteData object, String field, double price, long qty, int index)
+	public void onFieldInserted(QuoteModel object, String field, double price, long qty, int index)
 	{}
 
 	@Override
-	public void onFieldReplaced(QuoteData object, String field, double oldPrice, double newPrice, long qty, int index)
+	public void onFieldReplaced(QuoteModel object, String field, double oldPrice, double newPrice, long qty, int index)
 	{}
 
 	@Override
-	public void onUnderlyingUpdated(QuoteData object, ObjectListView fields)
+	public void onUnderlyingUpdated(QuoteModel object, ObjectListView fields)
 	{
 		try {
 			String key = null;

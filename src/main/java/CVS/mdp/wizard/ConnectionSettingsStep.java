@@ -14,7 +14,7 @@ import CVS.ComponentsV2.editors.IntegerField2;
 import CVS.ComponentsV2.editors.PasswordField;
 import CVS.Provisioning;
 import CVS.i18n.Messages;
-import CVS.mdp.Adapter;
+import CVS.quotes.Adapter;
 import CVS.quotes.AdapterOption;
 import CVS.quotes.AdapterType;
 import CVS.quotes.ConfigType;

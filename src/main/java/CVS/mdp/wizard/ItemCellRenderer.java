@@ -1,6 +1,6 @@
 package CVS.mdp.wizard;
 
-import CVS.mdp.Adapter;
+import CVS.quotes.Adapter;
 import CVS.quotes.AdapterOption;
 
 import java.awt.Component;

@@ -3,7 +3,7 @@ package CVS.mdp.wizard;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.mdp.Adapter;
+import CVS.quotes.Adapter;
 import CVS.mdp.AdapterType;
 import CVS.quotes.ConfigType;
 import CVS.quotes.ConnectionPoints;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.splitpane.Orientation;
 import CVS.ComponentsV2.splitpane.ResizePushMode;
 import CVS.ComponentsV2.splitpane.ResizeScope;
 import CVS.ComponentsV2.splitpane.Splitter;
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 /**
  * Rebuilds a single content splitter. It drops the secondary split, clears the panel, restores a

@@ -8,7 +8,7 @@ import CVS.util.RunnableTask;
 class ScenarioTesterCreator extends RunnableTask
 {
     @Override
-    public void runTask()
+    public void execute()
     {
         ScenarioTesterWindow.window = new ScenarioTesterDialog();
     }

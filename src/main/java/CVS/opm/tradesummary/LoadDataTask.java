@@ -20,7 +20,7 @@ class LoadDataTask
       }
 
       @Override
-      protected void runTask()
+      protected void execute()
       {
             owner.loadData();
       }

@@ -21,7 +21,7 @@ class ModelRefreshTask
       }
 
       @Override
-      protected void runTask()
+      protected void execute()
       {
             owner.onModelChanged();
       }

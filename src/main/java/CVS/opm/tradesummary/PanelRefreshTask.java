@@ -1,6 +1,6 @@
 package CVS.opm.tradesummary;
 
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 /**
  * Resets the height of the trade row in a single thread context.

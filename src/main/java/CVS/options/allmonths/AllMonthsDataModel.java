@@ -14,7 +14,7 @@ import CVS.contract.ContractDetails;
 import CVS.contract.ServerTagged;
 import CVS.contract.UnderlyingResolver;
 import CVS.quotes.ContractsApi;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuotesApi;
 import CVS.quotes.ServerAPI;
@@ -114,7 +114,7 @@ extends LifecycleObject
     return contr == null ? null : contr.getRows();
   }
 
-  public QuoteData getQuote( Contract contract )
+  public QuoteModel getQuote( Contract contract )
   {
     // Futures groups are looked up before option subscribers.
     ContractGroup contr = (ContractGroup)this.futuresMap.get( contract );
@@ -180,7 +180,7 @@ extends LifecycleObject
     }
   }
 
-  private void fireQuoteUpdated( QuoteData quote, ObjectListView updatedFieldsCursor )
+  private void fireQuoteUpdated( QuoteModel quote, ObjectListView updatedFieldsCursor )
   {
     // Quote events are held back while a load is rebuilding the maps.
     if ( this.loading )
@@ -199,7 +199,7 @@ extends LifecycleObject
     }
   }
 
-  final void fireOptionQuoteUpdated( QuoteData quote, ObjectListView updatedFieldsCursor )
+  final void fireOptionQuoteUpdated( QuoteModel quote, ObjectListView updatedFieldsCursor )
   {
     if ( this.loading )
       return;
@@ -423,7 +423,7 @@ extends LifecycleObject
                 for ( j = 0; j < result.size(); j++ )
                 {
                   boolean saveContract = false;
-                  QuoteData quote = (QuoteData)result.get( j );
+                  QuoteModel quote = (QuoteModel)result.get( j );
                   boolean isOntop = false;
                   // a quote with no days left only counts if it expires on the contract's own date
                   if (quote.getSeries().getDaysToExpiry() == 0)
@@ -513,7 +513,7 @@ extends LifecycleObject
             {
               ObjectList unusedContracts = new ObjectList( list2.size() );
               for ( j = 0; j < list2.size(); j++ )
-                unusedContracts.add( ((QuoteData)list2.get( j )).getUnderlying() );
+                unusedContracts.add( ((QuoteModel)list2.get( j )).getUnderlying() );
               quoteProvider.unregisterQuotes( unusedContracts.getView(), bidAskType );
               fireProgress( ++traversed, total );
             }

@@ -30,7 +30,7 @@ import CVS.contract.Security;
 import CVS.contract.TimeBasis;
 import CVS.i18n.Messages;
 import CVS.properties.PropertyContainer;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.statusbar.TextStatusItem;
 import CVS.themes.ModuleConfig;
 import CVS.ui.options.OptionChainDescriptor;
@@ -898,7 +898,7 @@ public class AllMonthsPanel extends ComponentPanel implements
 			if (columns == null || columns.size() <= 0) {
 				return;
 			}
-			QuoteData subscription = ((OptionColumn) columns.first())
+			QuoteModel subscription = ((OptionColumn) columns.first())
 					.getSubscription();
 			if (subscription == null) {
 				return;
@@ -1054,10 +1054,10 @@ public class AllMonthsPanel extends ComponentPanel implements
 		rightTable.updateUI();
 	}
 
-	public void onConditionChanged(QuoteData quote, ObjectListView affectedIds) {
+	public void onConditionChanged(QuoteModel quote, ObjectListView affectedIds) {
 	}
 
-	public void onConditionRemoved(QuoteData quote, ObjectListView affectedIds) {
+	public void onConditionRemoved(QuoteModel quote, ObjectListView affectedIds) {
 	}
 
 	protected void onDispose() {

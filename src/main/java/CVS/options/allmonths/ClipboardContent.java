@@ -12,7 +12,7 @@ import CVS.contract.ContractDetails;
 import CVS.contract.Security;
 import CVS.dde.DdePriceServer;
 import CVS.excel.ExcelLinker;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.ClipboardOwner;
@@ -307,7 +307,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 							// so ids beyond 2^53 can lose precision before the comparison.
 							if(Double.compare(((ContractDetails) derivative).getTimestamp(), quoteId.doubleValue()) == 0)
 							{
-								QuoteData quote = this.table.model.getQuote(derivative);	
+								QuoteModel quote = this.table.model.getQuote(derivative);	
 							
 								String quoteFormula = derivative.getName();
 								if(DdePriceServer.isGreekName(this.table.model.getQuoteKey()))
@@ -513,7 +513,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 								Contract derivative = (Contract) selectedDerivatives.get(modelQuoteKey1);
 								if(Double.compare(((ContractDetails) derivative).getTimestamp(), quoteId.doubleValue()) == 0)
 								{
-									QuoteData quote = this.table.model.getQuote(derivative);
+									QuoteModel quote = this.table.model.getQuote(derivative);
 									
 									String quoteFormula = derivative.getName();
 									if(DdePriceServer.isGreekName(this.table.model.getQuoteKey()))

@@ -1,6 +1,6 @@
 package CVS.options.allmonths;
 
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -41,7 +41,7 @@ public class ColumnRow extends LifecycleObject
 
   private OptionRowData columnGroup;
 
-  private QuoteData metrics;
+  private QuoteModel metrics;
 
   private AllMonthsDataModel dataset;
 
@@ -225,7 +225,7 @@ public class ColumnRow extends LifecycleObject
             if (Double.compare(contract.getTimestamp(), id.doubleValue()) == 0)
             {
 
-              QuoteData quote = dataset.getQuote(item);
+              QuoteModel quote = dataset.getQuote(item);
 
               // Uses "ls" while trading, "st" otherwise, and falls back to "ps" when the chosen
               // value is NaN.
@@ -374,7 +374,7 @@ public class ColumnRow extends LifecycleObject
         if (null == id) {
 
           // there are no listings for id
-          cell.setQuote((QuoteData) null);
+          cell.setQuote((QuoteModel) null);
 
         } else {
 
@@ -388,7 +388,7 @@ public class ColumnRow extends LifecycleObject
 
             if (Double.compare(contract.getTimestamp(), id.doubleValue()) == 0)
             {
-              QuoteData quote = dataset.getQuote(item);
+              QuoteModel quote = dataset.getQuote(item);
 
               cell.setQuote(quote);
 
@@ -445,7 +445,7 @@ public class ColumnRow extends LifecycleObject
             if (false == updated) {
 
               // there are no listings for id
-              cell.setQuote((QuoteData) null);
+              cell.setQuote((QuoteModel) null);
             }
           }
         }
@@ -474,7 +474,7 @@ public class ColumnRow extends LifecycleObject
 
   }
 
-  public void setMetrics(QuoteData quote) {
+  public void setMetrics(QuoteModel quote) {
 
     metrics = quote;
 

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.listener.SimpleListener;
 import CVS.contract.Contract;
 import CVS.contract.Security;
 import CVS.contract.TimeBasis;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 
 import java.awt.Font;
@@ -193,7 +193,7 @@ public class HeadersPanel extends ComponentPanel implements RepaintListener {
             column.addListener((OptionRowData)null);
             column.setSelectedContract((Contract)null);
             column.setHeader((String)null);
-            column.setSubscription((QuoteData)null);
+            column.setSubscription((QuoteModel)null);
          }
       }
 

@@ -19,7 +19,7 @@ class ShowPopupTask extends RunnableTask
   }
 
   @Override
-  public void runTask()
+  public void execute()
   {
     // Read once into a local, so a cancel after the null check cannot clear it before show.
     JPopupMenu menu = owner.menu;

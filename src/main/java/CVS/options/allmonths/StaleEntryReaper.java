@@ -33,7 +33,7 @@ class StaleEntryReaper extends ScheduledTask {
    }
 
    @Override
-   public synchronized void runTick() {
+   public synchronized void execute2() {
       if (this.disposed) {
          return;
       }

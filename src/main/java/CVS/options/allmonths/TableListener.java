@@ -1,7 +1,7 @@
 package CVS.options.allmonths;
 
 import CVS.collections.ObjectListView;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 
 /**
  * Callbacks for column, whole-table and per-quote cell changes.
@@ -11,7 +11,7 @@ interface TableListener {
 
    void onDataChanged();
 
-   void onCellUpdated(QuoteData data, ObjectListView records);
+   void onCellUpdated(QuoteModel data, ObjectListView records);
 
-   void onCellRemoved(QuoteData data, ObjectListView records);
+   void onCellRemoved(QuoteModel data, ObjectListView records);
 }

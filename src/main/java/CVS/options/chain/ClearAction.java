@@ -21,7 +21,7 @@ class ClearAction extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// Removes every component of the tabs when the task runs.
 		tabs.removeAll();
 	}

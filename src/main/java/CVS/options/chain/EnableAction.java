@@ -21,7 +21,7 @@ class EnableAction extends RunnableTask {
 	}
 
 	@Override
-	public void perform() {
+	public void execute() {
 		// Only re-enables the tabs. The reference is checked non-null at construction.
 		tabs.setEnabled(true);
 	}

@@ -21,7 +21,7 @@ class TableRefreshTask extends RunnableTask {
         this.table = table;
     }
     @Override
-    public void perform() {
+    public void execute() {
         int nc = table.getColumnModel().getColumnCount();
         OptionsSettings prefs = table.cellRenderer.getPreferences();
         Color c = prefs.getColor("Table Grid Color");

@@ -17,13 +17,13 @@ class ViewRefresher implements Executable {
 	 */
 	public ViewRefresher(OptionsChainTabs tabs, OptionSeriesKey key) {
 		super();
-		// tabs is only checked for null and is not kept. run works on the key alone.
+		// tabs is only checked for null and is not kept. execute works on the key alone.
 		Objects.requireNonNull(tabs);
 		this.key = key;
 	}
 
 	@Override
-	public void run() {
+	public void execute() {
 		this.key.getDaysToExpiry();
 	}
 

@@ -3,7 +3,7 @@ package CVS.order.action;
 import CVS.CVSApplication;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.i18n.Messages;
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 /**
  * Informational notice only; it writes no result and the caller has already returned false.

@@ -1,7 +1,7 @@
 package CVS.order.action;
 
 import CVS.orderentry3.FatFingerWarningDialog;
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 import java.awt.Component;
 

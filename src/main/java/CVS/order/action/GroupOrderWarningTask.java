@@ -5,7 +5,7 @@ import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 import java.awt.Component;
 

@@ -3,7 +3,7 @@ package CVS.order.action;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
-import CVS.quotes.MonitorTask;
+import CVS.util.MonitorTask;
 
 import java.awt.Component;
 

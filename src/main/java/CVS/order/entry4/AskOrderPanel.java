@@ -23,7 +23,7 @@ import CVS.order.entry.contingency.algo.AbstractOrder;
 import CVS.order.algo.AutoBestAskOrder;
 import CVS.order.entry.contingency.algo.OrderFactory;
 import CVS.quotes.PriceConverter;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.codec.BuySellCodec;
@@ -249,7 +249,7 @@ public class AskOrderPanel extends ContingencyEntryPanel {
     }
     
     @Override
-    protected void updateQuote(QuoteData quote) {
+    protected void updateQuote(QuoteModel quote) {
         // A null quote leaves both prices NaN and the format char blank.
         double askPrice = Double.NaN;
         double bidPrice = Double.NaN;

@@ -1,7 +1,7 @@
 package CVS.order.entry4;
 
 import CVS.ComponentsV2.Alignment;
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.Countdown;

@@ -20,7 +20,7 @@ import CVS.order.entry.contingency.OrderState;
 import CVS.contingency.OrderType;
 import CVS.order.entry.contingency.algo.OrderFactory;
 import CVS.order.algo.TriggerOrder;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.accounts.combo.EnumKey;
 import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
@@ -424,7 +424,7 @@ class TrailingLimitPanel extends ContingencyEntryPanel {
 	 */
 	final void updateQuoteSubscription() {
 
-		QuoteData quote = getQuote();
+		QuoteModel quote = getQuote();
 		if (quote != null) {
 			applyQuote(quote);
 		}

@@ -1,17 +1,17 @@
 package CVS.order.entry4;
 
 import CVS.quotes.PriceConverter;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;
 
 class ValueDisplayTask extends RunnableTask {
-   final QuoteData quote;
+   final QuoteModel quote;
    final double price;
    final SpreadLeggerPanel form;
    
-   ValueDisplayTask(final SpreadLeggerPanel inForm, final QuoteData inQuote, final double inPrice) {
+   ValueDisplayTask(final SpreadLeggerPanel inForm, final QuoteModel inQuote, final double inPrice) {
       super();
       quote = inQuote;
       price = inPrice;

@@ -14,7 +14,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.TimeBasis;
 import CVS.i18n.Messages;
 import CVS.print.Printer;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.appearance.epx.table.QuoteTable;
 import CVS.appearance.epx.table.QuoteTableModel;
 import CVS.quotes.table.QuarterTableModel;
@@ -940,7 +940,7 @@ import javax.swing.plaf.basic.BasicSplitPaneUI;
 	}
 	
 	@Override
-	public void onQuotesUpdated(QuoteData data,ObjectListView view)
+	public void onQuotesUpdated(QuoteModel data,ObjectListView view)
 	{
 		
 	}

@@ -15,7 +15,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuotesApi;
 import CVS.quotes.ServerAPI;
@@ -65,7 +65,7 @@ public class SpreadLegger extends LifecycleObject
 
 	//####################################################
 	//START: place user triggered order along with event
-	public void placeUserTriggeredOrder(QuoteData quoteData, StopTrigger column, int mouseButton, SpreadLeggerSettings settings)
+	public void placeUserTriggeredOrder(QuoteModel quoteData, StopTrigger column, int mouseButton, SpreadLeggerSettings settings)
 	{
 		// With no account, executeUserTriggeredOrder resolves a default one for the contract and
 		// column.
@@ -73,7 +73,7 @@ public class SpreadLegger extends LifecycleObject
 	}
 
 
-	public void placeUserTriggeredOrder(AccountDescription account, QuoteData quoteData, StopTrigger column, int mouseButton, SpreadLeggerSettings settings)
+	public void placeUserTriggeredOrder(AccountDescription account, QuoteModel quoteData, StopTrigger column, int mouseButton, SpreadLeggerSettings settings)
 	{
 		// Checked before a thread is started; executeUserTriggeredOrder checks again.
 		if(quoteData == null)
@@ -85,9 +85,9 @@ public class SpreadLegger extends LifecycleObject
 	}
 
 
-	final void executeUserTriggeredOrder(AccountDescription account, QuoteData quoteData, StopTrigger column, int mouseButton, SpreadLeggerSettings settings)
+	final void executeUserTriggeredOrder(AccountDescription account, QuoteModel quoteData, StopTrigger column, int mouseButton, SpreadLeggerSettings settings)
 	{
-		QuoteData quoteDataLocal = quoteData;
+		QuoteModel quoteDataLocal = quoteData;
 		if(quoteDataLocal == null)
 		{
 			return;
@@ -316,7 +316,7 @@ public class SpreadLegger extends LifecycleObject
 			{
 				Side side = spreadOrder.getLegInstrument(i);
 				Contract leg = spreadOrder.getLegSecurity(i);
-				QuoteData legQuote = (QuoteData) quotes.get(leg);
+				QuoteModel legQuote = (QuoteModel) quotes.get(leg);
 				int qty = spreadOrder.getLegQuantity(i);
 				double price = Double.NaN;
 				// Legs not set to LIMIT go as market orders with a NaN price.
@@ -564,7 +564,7 @@ public class SpreadLegger extends LifecycleObject
 			{
 				Side legSide = spreadOrder.getLegInstrument(i);
 				Contract leg = spreadOrder.getLegSecurity(i);
-				QuoteData legQuote = (QuoteData) quotes.get(leg);
+				QuoteModel legQuote = (QuoteModel) quotes.get(leg);
 				int qty = spreadOrder.getLegQuantity(i);
 				double legPrice = Double.NaN;
 				OrderType type = OrderType.MKT;

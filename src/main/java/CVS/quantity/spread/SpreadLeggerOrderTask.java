@@ -1,7 +1,7 @@
 package CVS.quantity.spread;
 
 import CVS.orderentry2.AccountDescription;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.order.StopTrigger;
 import CVS.util.WorkerThread;
 
@@ -10,14 +10,14 @@ import java.util.Objects;
 class SpreadLeggerOrderTask extends WorkerThread
 {
     final AccountDescription trader;
-    final QuoteData order;
+    final QuoteModel order;
     final StopTrigger column;
     final int mouseButton;
     final SpreadLeggerSettings options;
     final SpreadLegger spreadLegger;
 
 
-    SpreadLeggerOrderTask(SpreadLegger spreadLegger, String name, AccountDescription account, QuoteData quoteData, StopTrigger column, int mouseButton,
+    SpreadLeggerOrderTask(SpreadLegger spreadLegger, String name, AccountDescription account, QuoteModel quoteData, StopTrigger column, int mouseButton,
                           SpreadLeggerSettings settings)
     {
         super(name);

@@ -43,7 +43,7 @@ class AddOptionConversionsAction extends LargeOperation
 	public void complete()
 	{
 		AddOptionsDialog dialog = new AddOptionsDialog(this.options, 350, 250);
-		dialog.show(this.owner, "Add Option Conversions", true);
+		dialog.showPopupTitled(this.owner, "Add Option Conversions", true);
 		// A cancelled dialog leaves the table unchanged.
 		if (! dialog.isConfirmed())
 			return;

@@ -38,7 +38,7 @@ class AddOptionsDialog extends PopupContent{
 	public void destroy(){
         if (canClose())
             return;
-        optionsPanel.removeActionListener(getActionListener());  
+        optionsPanel.removeListener(getActionListener());  
         optionsPanel.destroy(); 
         valuesList.destroy();
         super.destroy();
@@ -52,7 +52,7 @@ class AddOptionsDialog extends PopupContent{
 		    
 		    optionsPanel = new OkCancelPane(0, 5);
 	    	optionsPanel.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
-	        optionsPanel.addActionListener(getActionListener());
+	        optionsPanel.addListener(getActionListener());
 	        
 	        setLayout(new BorderLayout());
 	        add(valuesList, BorderLayout.CENTER);

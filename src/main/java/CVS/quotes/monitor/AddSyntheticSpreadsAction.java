@@ -43,7 +43,7 @@ class AddSyntheticSpreadsAction extends LargeOperation
 	public void complete()
 	{
 		AddOptionsDialog dialog = new AddOptionsDialog(this.options, 350, 250);
-		dialog.show(this.owner, "Add Synthetic vs. Outright Spreads", true);
+		dialog.showPopupTitled(this.owner, "Add Synthetic vs. Outright Spreads", true);
 		// A cancelled dialog leaves the table unchanged.
 		if (! dialog.isConfirmed())
 			return;

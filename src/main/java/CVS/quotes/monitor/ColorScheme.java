@@ -1,7 +1,7 @@
 package CVS.quotes.monitor;
 
 import CVS.LifecycleObject;
-import CVS.graphics.ColorUtils;
+import CVS.ComponentsV2.ColorUtils;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;
@@ -395,7 +395,7 @@ public class ColorScheme extends LifecycleObject
   public void release()
   {
     // released before
-    if (released2()) return;
+    if (isReleased2()) return;
 
     // clean
     source = null;

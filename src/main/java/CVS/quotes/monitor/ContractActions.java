@@ -74,22 +74,22 @@ class ContractActions extends ContractActionHandler
 			// These actions expect a CellPosition target; any other target type throws
 			// ClassCastException.
 			position = (CellPosition)target;
-			model.editRow(position.getRow());
+			model.editContractAt(position.getRow());
 		}
 		else if (actionName == "delete")
 		{
 			position = (CellPosition)target;
-			model.clearContract(position.getRow());
+			model.clearRow(position.getRow());
 		}
 		else if (actionName == "lookup")
 		{
 			position = (CellPosition)target;
-			model.lookupRowContract(position.getRow());
+			model.lookupContractAt(position.getRow());
 		}
 		else if (actionName == "copy")
 		{
 			position = (CellPosition)target;
-			model.copyRow(position.getRow());
+			model.copyContract(position.getRow());
 		}
 		else if (actionName == "paste")
 		{
@@ -99,7 +99,7 @@ class ContractActions extends ContractActionHandler
 		else if (actionName == "font")
 		{
 			position = (CellPosition)target;
-			model.openAppearanceAt(position.getRow(), position.getColumn());
+			model.openAppearance(position.getRow(), position.getColumn());
 		}
 		else
 		{

@@ -47,7 +47,7 @@ class ContractCellEditor extends DefaultCellEditor
             return false;
          else if(mouseEvent.getClickCount() >= 2)
          {
-            final String value = (String) table.settings.getProperties().getItem("Double click a contract").getValue();
+            final String value = (String) table.settings.getProperties().getProperty("Double click a contract").getValue();
 
             // A double click edits only when the setting is "Edit"; other values leave the double
             // click to other handling.

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.FeatureGate;
 import CVS.contract.ContractTextField2;
-import CVS.contract.ProductType;
+import CVS.contract.ProductCategory;
 import CVS.contract2.FeatureType;
 import CVS.util.SwingUtils;
 
@@ -29,7 +29,7 @@ class ContractEditorField extends ContractTextField2
        
        // Without the QUOTE feature, the XL category cannot be entered in this field.
        if(!FeatureGate.hasProduct(FeatureType.QUOTE))
-          disableCategory(ProductType.XL);
+          disableCategory(ProductCategory.XL);
        
        // Add an outer line showing the editable text field.
        setBorder(BorderFactory.createLineBorder(Color.GRAY, 1));

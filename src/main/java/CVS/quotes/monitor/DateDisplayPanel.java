@@ -55,7 +55,7 @@ class DateDisplayPanel extends DisposablePanel {
         settings = null;
         super.dispose();
     }
-    private void onCheckChanged( String boxName ) {
+    void onCheckChanged( String boxName ) {
         // the two options are mutually exclusive
         if ( boxName.equals("Calendar_Date") ) {
             if ( showCalendarDateBox.isSelected() ) {

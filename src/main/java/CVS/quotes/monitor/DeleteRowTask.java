@@ -47,7 +47,7 @@ class DeleteRowTask extends RunnableTask
 			UndoManager.ensureInstance().unblock();
 			owner.tabs.setTabsShown(dataSource.isShowTabs());
 			owner.updateTabsMenu();
-			QuoteMonitorPanel activeRow = owner.tabs.getSelectedPanel();
+			QuoteMonitorPanel activeRow = owner.tabs.currentPage();
 
 			if (((owner.host != null) && (activeRow != null)) && (owner.host.getActions() != null))
 			{
@@ -55,7 +55,7 @@ class DeleteRowTask extends RunnableTask
 				// single row disables it.
 				owner.host.getActions().setActionEnabled("Delete row", activeRow.getRowCount() > 1);
 			}
-			owner.tabs.refresh();
+			owner.tabs.refreshPages();
 		}
 		catch (final Exception t)
 		{

@@ -53,8 +53,8 @@ public class EmailProperties extends LifecycleObject {
         startTime = new TimeEditor("startTime", TimeFormat2.TIME_HH_MM);
         endTime = new TimeEditor("endTime", TimeFormat2.TIME_HH_MM);
         // The default start and end are whatever a fresh, unedited TimeEditor holds.
-        long startTimeValue = startTime.getTime().getTimeMillis();
-        long endTimeValue = endTime.getTime().getTimeMillis();
+        long startTimeValue = startTime.getTime().getMillis();
+        long endTimeValue = endTime.getTime().getMillis();
         Property startTimeProp;
         startTimeProp = factory.stringProperty("Start_Timestamp_For_Sending_Mail", String.valueOf(startTimeValue));
         visitor.visit(startTimeProp);

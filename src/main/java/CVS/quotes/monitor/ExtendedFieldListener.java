@@ -1,6 +1,6 @@
 package CVS.quotes.monitor;
 
-import CVS.data.QuoteSnapshot;
+
 
 /**
  * Extended variant, offering listener for the other operation.
@@ -21,7 +21,7 @@ interface ExtendedFieldListener extends FieldListener
      * change
      */
 
-    void onChangeWith( QuoteModel model, QuoteSnapshot clone );
+    void onChangeWith( QuoteModel model, CVS.quotes.QuoteModel clone );
 
     /**
      * clear.

@@ -24,6 +24,6 @@ class GridRefreshTask extends RunnableTask
 	@Override
 	public void execute()
 	{
-		owner.tabs.refresh();
+		owner.tabs.refreshPages();
 	}
 }

@@ -37,7 +37,7 @@ class GroupCollector extends LifecycleObject
   public void release()
   {
     // check
-    if ( released2() )
+    if ( isReleased2() )
     {
       return;
     }

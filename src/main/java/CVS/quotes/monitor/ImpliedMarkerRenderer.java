@@ -41,7 +41,7 @@ class ImpliedMarkerRenderer extends ComponentPanel implements TableCellRenderer
   }
 
   @Override
-  public void release()
+  public void dispose()
   {
     // check
     if ( canClose() )
@@ -53,7 +53,7 @@ class ImpliedMarkerRenderer extends ComponentPanel implements TableCellRenderer
     containers.release();
 
     // done
-    super.release();
+    super.dispose();
   }
 
   // resolve marker container

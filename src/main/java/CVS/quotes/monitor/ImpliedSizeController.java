@@ -53,7 +53,7 @@ public class ImpliedSizeController extends LifecycleObject
   public void release()
   {
     // check
-    if ( released2() )
+    if ( isReleased2() )
     {
       return;
     }
@@ -65,7 +65,7 @@ public class ImpliedSizeController extends LifecycleObject
     source = null;
 
     // release marker
-    marker.release();
+    marker.dispose();
 
     // done
     super.release();
@@ -201,7 +201,7 @@ public class ImpliedSizeController extends LifecycleObject
     if ( result == null )
     {
       // retrieve based on quote lines alignment
-      int qla = source.getAlignment3( "Quote_Lines_Alignment" );
+      int qla = source.getAlignment( "Quote_Lines_Alignment" );
 
       // further computation
       if ( qla == 2 )

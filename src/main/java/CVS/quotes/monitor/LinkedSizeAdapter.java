@@ -79,7 +79,7 @@ class LinkedSizeAdapter extends LifecycleObject implements SettingsListener
   public void release()
   {
     // check
-    if ( released2() )
+    if ( isReleased2() )
     {
       return;
     }

@@ -596,7 +596,7 @@ class MonitorPropertiesPanel
 		textCenterBox.setFont(font);
 		// getAlignment3 codes are the SwingConstants values LEFT = 2, CENTER = 0 and RIGHT = 4.
 		// Any other value leaves all three buttons unselected.
-		int al = settings.getAlignment3("Text_Lines_Alignment");
+		int al = settings.getAlignment("Text_Lines_Alignment");
 		textLeftBox.setSelected(al == 2);
 		textCenterBox.setSelected(al == 0);
 		textRightBox.setSelected(al == 4);
@@ -642,7 +642,7 @@ class MonitorPropertiesPanel
 		quotesPan.add(quoteCenterIcon);
 		quotesPan.add(quoteRightBox);
 		quotesPan.add(quoteRightIcon);
-		int al = settings.getAlignment3("Quote_Lines_Alignment");
+		int al = settings.getAlignment("Quote_Lines_Alignment");
 		quoteLeftBox.setSelected(al == 2);
 		quoteCenterBox.setSelected(al == 0);
 		quoteRightBox.setSelected(al == 4);
@@ -688,7 +688,7 @@ class MonitorPropertiesPanel
 		titlePan.add(titleCenterIcon);
 		titlePan.add(titleRightBox);
 		titlePan.add(titleRightIcon);
-		int al = settings.getAlignment3("Titled_Lines_Alignment");
+		int al = settings.getAlignment("Titled_Lines_Alignment");
 		titleLeftBox.setSelected(al == 2);
 		titleCenterBox.setSelected(al == 0);
 		titleRightBox.setSelected(al == 4);

@@ -30,6 +30,6 @@ class MouseClickHandler implements MouseActionHandler
 	public void onMouse(MouseEvent e)
 	{
 		owner.cancelIfEditing();
-		owner.tabs.getSelectedPanel().getTable().handlePopup(e);
+		owner.tabs.currentPage().getTable().handlePopup(e);
 	}
 }

@@ -24,7 +24,7 @@ class OptionConversionsLoader extends WaitingThread
 	{
 		// Each leg order text is appended to the parent's options, which the parent's complete
 		// step then shows in its dialog.
-		List orders = SpreadOrderText.buildSpreadLegOrders(this.row.getUnderlying());
+		CVS.collections.ObjectListView orders = SpreadOrderText.buildSpreadLegOrders(this.row.getUnderlying());
 		for (Iterator i = orders.iterator();
 		     i.hasNext();)
 		{

@@ -3,7 +3,7 @@ package CVS.quotes.monitor;
 import CVS.AppVersion;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountDescription;
-import CVS.excel.rtd.QuoteEvent;
+
 import CVS.order.event.ExecutionListener;
 import CVS.r.order.MessageView;
 import CVS.util.EventReporter;
@@ -22,7 +22,7 @@ class OrderEntryUpdateListener implements ExecutionListener {
 	}
 
 	@Override
-	public void onOrderUpdate(MessageView msg, QuoteEvent model) {
+	public void onOrderUpdate(MessageView msg, CVS.quotes.QuoteModel model) {
 		// With a null message the account filter is skipped. Otherwise updates for any account but
 		// the current one are dropped.
 		if (msg != null) {

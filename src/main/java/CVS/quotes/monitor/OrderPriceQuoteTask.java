@@ -37,7 +37,7 @@ class OrderPriceQuoteTask extends ScheduledTask {
     }
     
     @Override
-    public void execute() {
+    public void execute2() {
         colorQuotesAtOrderPrice();
     }
 
@@ -65,7 +65,7 @@ class OrderPriceQuoteTask extends ScheduledTask {
             OrderEntryController controller = OrderEntryController.getInstance();
             TradingMode mode = controller.getTradingMode();
             for (int i = 0; i < this.monitor.quoteModel.getRowCount(); ++i) {
-                Quote quote = this.monitor.quoteModel.getQuote(i);
+                QuoteModel quote = this.monitor.quoteModel.getQuote(i);
                 if (quote == null) {
                     continue;
                 }
@@ -120,7 +120,7 @@ class OrderPriceQuoteTask extends ScheduledTask {
     final void resetQuoteColors() {
         try {
             for (int i = 0; i < this.monitor.quoteModel.getRowCount(); ++i) {
-                Quote quote = this.monitor.quoteModel.getQuote(i);
+                QuoteModel quote = this.monitor.quoteModel.getQuote(i);
 
                 if (quote == null) {
                     continue;

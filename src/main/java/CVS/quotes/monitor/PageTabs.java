@@ -214,7 +214,7 @@ class PageTabs extends CloseAndMaxTabbedPane implements ActionListener {
          // Before settings load, highlights are reset later by onSettingsLoaded. Errors are
          // reported, not thrown.
          if (settingsLoaded){
-	        QuoteModel2 qm = panel.getQuoteModel();
+	        QuoteModel2 qm = panel.getQuoteModel2();
 	        if (qm != null)
 	          qm.resetHighlights();
          }
@@ -227,7 +227,7 @@ class PageTabs extends CloseAndMaxTabbedPane implements ActionListener {
 	 try{
          super.insertTab(title, panel, tabIndex);
          if (settingsLoaded){
-	        QuoteModel2 qm = panel.getQuoteModel();
+	        QuoteModel2 qm = panel.getQuoteModel2();
 	        if (qm != null)
 	          qm.resetHighlights();
          }
@@ -271,7 +271,7 @@ class PageTabs extends CloseAndMaxTabbedPane implements ActionListener {
 	     boolean foreMode = (displayMode == TextLayer.FORE);
 	     int sel = getSelectedIndex();
 	     for (int i = 0; i < getTabCount(); i++){
-	        QuoteModel2 qm = pageAt(i).getQuoteModel();
+	        QuoteModel2 qm = pageAt(i).getQuoteModel2();
 	        if (qm != null)
 	            if (foreMode && i == sel)
 	                qm.setMode(TextLayer.FORE);
@@ -290,7 +290,7 @@ class PageTabs extends CloseAndMaxTabbedPane implements ActionListener {
 	   settingsLoaded = true;
        for (int i = 0; i < getTabCount(); i++){
 	      QuoteMonitorPanel p = (QuoteMonitorPanel)getComponentAt(i);
-	      QuoteModel2 qm = p.getQuoteModel();
+	      QuoteModel2 qm = p.getQuoteModel2();
 	      if (qm != null)
 	          qm.resetHighlights();
        }

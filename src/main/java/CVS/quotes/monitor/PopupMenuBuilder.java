@@ -108,7 +108,7 @@ class PopupMenuBuilder extends LifecycleObject
 			owner.editCell(hitInfo.getRow(), hitInfo.getColumn());
 		} //if
 		else if(actionId == "lookup") {
-			owner.lookupRowContract(hitInfo.getRow());
+			owner.lookupContractAt(hitInfo.getRow());
 		} //else if
 		else if(actionId == "copy") {
 			// For a blank cell, copy and font act on the whole selection or on the general
@@ -128,7 +128,7 @@ class PopupMenuBuilder extends LifecycleObject
 				owner.openAppearance();
 			} //if
 			else {
-				owner.openAppearanceAt(hitInfo.getRow(), hitInfo.getColumn());
+				owner.openAppearance(hitInfo.getRow(), hitInfo.getColumn());
 			} //else
 		} //else if
     } //performAction

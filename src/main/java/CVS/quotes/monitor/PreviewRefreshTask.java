@@ -14,7 +14,7 @@ class PreviewRefreshTask extends ScheduledTask {
     }
 
     @Override
-    public void execute() {
+    public void execute2() {
         // Runs on every tick of the schedule set up by applyTitleFont, every 1000 ms.
         preview.model.randomUpdate();
     }

@@ -32,7 +32,7 @@ class QuoteColumns {
         tradeColumns.addElement(new CellData(QuoteField.ASK, 70));
         // PTMMM sits between ASK and TICK only when this check passes; otherwise TICK directly
         // follows ASK.
-        if (Provisioning.isExchangeFeatureOn()) {
+        if (FeatureGate.isExchangeFeatureOn()) {
             tradeColumns.addElement(new CellData(QuoteField.PTMMM, 70));
         }
         tradeColumns.addElement(new CellData(QuoteField.TICK, 70));
@@ -42,16 +42,16 @@ class QuoteColumns {
         tradeColumns.addElement(new CellData(QuoteField.OPEN, 80));
         tradeColumns.addElement(new CellData(QuoteField.VOLUME, 70));
         tradeColumns.addElement(new CellData(QuoteField.OPEN_INTEREST, 85));
-        FeatureGate fg = FeatureGate.getInstance();
+        Provisioning fg = Provisioning.getInstance();
         // Both must hold: the user feature flag is on and the product type is not 18.
-        if (fg.userfeatureOn(3458764513820542976L) &&
+        if (fg.hasFeature(3458764513820542976L) &&
             AppVersion.getProductType() != 18) {
             tradeColumns.addElement(new CellData(QuoteField.AUTO_BUY, 70));
             tradeColumns.addElement(new CellData(QuoteField.AUTO_SELL,
                                                   70));
         }
         // The four order columns are added together or not at all.
-        if (Provisioning.hasActiveAccount()) {
+        if (FeatureGate.hasActiveAccount()) {
             tradeColumns.addElement(new CellData(QuoteField.ORDER_ENTRY, 70));
             tradeColumns.addElement(new CellData(QuoteField.BUY_ORDERS, 70));
             tradeColumns.addElement(new CellData(QuoteField.SELL_ORDERS, 70));
@@ -100,13 +100,13 @@ class QuoteColumns {
         bestColumns.addElement(new CellData(QuoteField.QUOTED_INSTRUMENT,
                                              150));
         bestColumns.addElement(new CellData(QuoteField.SHORT_INSTRUMENT, 150));
-        FeatureGate fg = FeatureGate.getInstance();
+        Provisioning fg = Provisioning.getInstance();
         // The same flag gates ALARM_HIGH and ALARM_LOW in getSpreadColumns.
-        if (fg.userfeatureOn(6917529027641081860L)) {
+        if (fg.hasFeature(6917529027641081860L)) {
             bestColumns.addElement(new CellData(QuoteField.ALARM_HIGH, 80));
             bestColumns.addElement(new CellData(QuoteField.ALARM_LOW, 80));
         }
-        if (Provisioning.isEclipseOrFeatureL()) {
+        if (FeatureGate.isEclipseOrFeatureL()) {
             bestColumns.addElement(new CellData(QuoteField.
                                                  BLOCK_TRADES_VOLUME, 80));
         }
@@ -171,15 +171,15 @@ class QuoteColumns {
         optionColumns.addElement(new CellData(QuoteField.ASK, 162));
         optionColumns.addElement(new CellData(QuoteField.VOLUME, 193));
         optionColumns.addElement(new CellData(QuoteField.OPEN_INTEREST, 670));
-        FeatureGate fg = FeatureGate.getInstance();
+        Provisioning fg = Provisioning.getInstance();
         // This pair depends on the feature flag alone, without the product-type check used in
         // getTradeColumns.
-        if (fg.userfeatureOn(3458764513820542976L)) {
+        if (fg.hasFeature(3458764513820542976L)) {
             optionColumns.addElement(new CellData(QuoteField.AUTO_BUY, 193));
             optionColumns.addElement(new CellData(QuoteField.AUTO_SELL,
                                                    193));
         }
-        if (Provisioning.hasActiveAccount()) {
+        if (FeatureGate.hasActiveAccount()) {
             optionColumns.addElement(new CellData(QuoteField.ORDER_ENTRY,
                                                    70));
             optionColumns.addElement(new CellData(QuoteField.BUY_ORDERS,
@@ -226,7 +226,7 @@ class QuoteColumns {
         spreadColumns.addElement(new CellData(QuoteField.ASK_TS, 640));
         spreadColumns.addElement(new CellData(QuoteField.STRIKE, 70));
         spreadColumns.addElement(new CellData(QuoteField.SPREAD, 70));
-        if (Provisioning.isExchangeFeatureOn()) {
+        if (FeatureGate.isExchangeFeatureOn()) {
             spreadColumns.addElement(new CellData(QuoteField.PTMMM, 70));
         }
         spreadColumns.addElement(new CellData(QuoteField.CONTRACT_MONTH,
@@ -238,14 +238,14 @@ class QuoteColumns {
         spreadColumns.addElement(new CellData(QuoteField.SHORT_INSTRUMENT,
                                                150));
 
-        FeatureGate fg = FeatureGate.getInstance();
-        if (fg.userfeatureOn(6917529027641081860L)) {
+        Provisioning fg = Provisioning.getInstance();
+        if (fg.hasFeature(6917529027641081860L)) {
             spreadColumns.addElement(new CellData(QuoteField.ALARM_HIGH,
                                                    640));
             spreadColumns.addElement(new CellData(QuoteField.ALARM_LOW,
                                                    640));
         }
-        if (Provisioning.isEclipseOrFeatureL()) {
+        if (FeatureGate.isEclipseOrFeatureL()) {
             spreadColumns.addElement(new CellData(QuoteField.
                                                    BLOCK_TRADES_VOLUME, 80));
         }

@@ -7,10 +7,10 @@ import CVS.contract.ContractFactory;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.Strategy;
 import CVS.contract.SyntheticContract;
-import CVS.data.QuoteRecord;
+
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.entry.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.accounts.combo.PreviewMode;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.OrderType;
@@ -20,11 +20,11 @@ import CVS.order.TradingMode;
 import CVS.orderentry.settings.OrderEntrySettings;
 import CVS.orderentry.settings.PlaceOrderConfirmation;
 import CVS.orderentry.settings.PlaceOrderQtySource;
-import CVS.quotes.orderentry.OrderDefaults;
+
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.quotes.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.quantity.spread.SpreadLegger;
 import CVS.quantity.spread.SpreadLeggerSettings;
@@ -32,7 +32,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 import CVS.workspace.PlaceOrderRequest;
 
 import java.awt.Component;
@@ -72,7 +72,7 @@ public class QuoteOrderPlacer extends LifecycleObject {
 	 * The settings parameter, not the field, picks the preview mode and the quantity source.
 	 * resolveAccount still reads the field. A null quote places nothing.
 	 */
-	public void placeOrder(QuoteRecord quote, QuoteField fld, int mouseButton, OrderEntrySettings settings, SpreadLeggerSettings spreadSettings) {
+	public void placeOrder(QuoteModel quote, QuoteField fld, int mouseButton, OrderEntrySettings settings, SpreadLeggerSettings spreadSettings) {
 		if (quote == null)
 			return;
 
@@ -145,7 +145,7 @@ public class QuoteOrderPlacer extends LifecycleObject {
 				// fall back to the default account when no override account is open
 				AccountDescription account = resolveAccount();
 				if (account == null) {
-					account = OrderDefaults.getInstance().resolveDefaultAccount(new OrderRequest(quote, trigger));
+					account = CVS.orderentry.OrderEntrySettings.getInstance().resolveDefaultAccount(new OrderRequest(quote, trigger));
 				}
 
 				boolean forceSpread = OrderEntryFactory.shouldForceSpread(account, contract);
@@ -322,7 +322,7 @@ public class QuoteOrderPlacer extends LifecycleObject {
 			// fall back to the default account when no override account is open
 			AccountDescription account = resolveAccount();
 			if (account == null) {
-				account = OrderDefaults.getInstance().resolveDefaultAccount(new OrderRequest(quote));
+				account = CVS.orderentry.OrderEntrySettings.getInstance().resolveDefaultAccount(new OrderRequest(quote));
 			}
 
 			Contract contract = quote.getUnderlying();
@@ -331,16 +331,16 @@ public class QuoteOrderPlacer extends LifecycleObject {
 			Side buySell = Side.BUY;
 			int quantity = settings.getCustomQuantity();
 			if (quantity == 0) {
-				quantity = OrderDefaults.getInstance().getQuantityForSymbol(contract);
+				quantity = CVS.orderentry.OrderEntrySettings.getInstance().getQuantityForSymbol(contract);
 			}
 
 			double price = quote.getValueFor("ak");
 			// Exactly one of this and the next fallback can apply, depending on isPreferLast.
-			if (Double.isNaN(price) && quote.isPreferLast()) {
+			if (Double.isNaN(price) && quote.isTrading()) {
 				price = quote.getValueFor("ls");
 			}
 
-			if (Double.isNaN(price) && !quote.isPreferLast()) {
+			if (Double.isNaN(price) && !quote.isTrading()) {
 				price = quote.getValueFor("st");
 			}
 
@@ -363,7 +363,7 @@ public class QuoteOrderPlacer extends LifecycleObject {
 		try {
 			AccountDescription account = resolveAccount();
 			if (account == null) {
-				account = OrderDefaults.getInstance().resolveDefaultAccount(new OrderRequest(quote));
+				account = CVS.orderentry.OrderEntrySettings.getInstance().resolveDefaultAccount(new OrderRequest(quote));
 			}
 
 			Contract contract = quote.getUnderlying();
@@ -372,15 +372,15 @@ public class QuoteOrderPlacer extends LifecycleObject {
 			Side buySell = Side.SELL;
 			int quantity = settings.getCustomQuantity();
 			if (quantity == 0) {
-				quantity = OrderDefaults.getInstance().getQuantityForSymbol(contract);
+				quantity = CVS.orderentry.OrderEntrySettings.getInstance().getQuantityForSymbol(contract);
 			}
 
 			double price = quote.getValueFor("bd");
-			if (Double.isNaN(price) && quote.isPreferLast()) {
+			if (Double.isNaN(price) && quote.isTrading()) {
 				price = quote.getValueFor("ls");
 			}
 
-			if (Double.isNaN(price) && !quote.isPreferLast()) {
+			if (Double.isNaN(price) && !quote.isTrading()) {
 				price = quote.getValueFor("st");
 			}
 

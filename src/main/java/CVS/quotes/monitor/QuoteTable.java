@@ -221,7 +221,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		setUI(new GridTableUI(this));
 		initFonts();
 
-		spreadOrder = new SpreadLeggerOrder(settings.getSpreadLegFirst(), settings.getSpreadLegSecond());
+		spreadOrder = new SpreadLeggerOrder(settings.getOrderEntry(), settings.getOrderEntrySettings());
 
 		// Typing into a cell hands focus to the editor component.
 		setSurrendersFocusOnKeystroke(true);
@@ -353,17 +353,17 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 		colorPalette = new ColorPalette(colorScheme);
 
-		quoteFont = FontUtils.getEffectiveFont(settings.getQuoteFontSetting());
+		quoteFont = FontUtils.getEffectiveFont(settings.getQuoteSizes());
 		boldFont = FontFactory.deriveFontByStyle(quoteFont,
 				FontStyle.STYLE_BOLD);
 		defaultCellFont = boldFont;
-		titleFont = FontUtils.getEffectiveFont(settings.getTitleFontSetting());
-		int overrideSize = settings.getDefaultOverrideFontSize();
+		titleFont = FontUtils.getEffectiveFont(settings.getTitleSizes());
+		int overrideSize = settings.getOverrideFontSize();
 		overrideFontStyle = 0;
 		// The override font starts from the configured default size and style;
 		// applyOverrideFontSize replaces it later.
 		overrideFont = FontFactory.deriveFontBySize(FontFactory
-				.fontForStyle(FontStyle.fromValue(settings.getOverrideFontStyle())), overrideSize * 1.0f );
+				.fontForStyle(FontStyle.fromValue(settings.getFontStyle())), overrideSize * 1.0f );
 		rowCache = new TableRowLookup(model);
 
 		impliedSizeController = new ImpliedSizeController(settings);
@@ -594,13 +594,13 @@ public class QuoteTable extends ContractTable implements DragSource2,
 				return selectionPainter;
 			}
 			// Once a drag becomes active, the stored drag row is dropped instead of painted.
-			if ((row) == getDragRow() && settings.isDragRowHighlight()) {
+			if ((row) == getDragRow() && !settings.isDisableRowsDragAndDrop()) {
 				if (isDragActive()) {
 					setDragRow(-1);
 				} else {
 					if (!(renderer instanceof ContingentMarker)) {
 						if (settings
-								.useCustomDragRowColors()) {
+								.isOverrideSelectedColors()) {
 							renderer
 									.setForeground(settings
 											.getColor("Override_Foreground_Selected_Color"));
@@ -617,7 +617,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 			if (!(renderer instanceof ContingentMarker)) {
 				if (attributeName == QuoteField.BID) {
-					if (settings.isBidOverride()) {
+					if (settings.isOverrideBidColors()) {
 						renderer
 								.setForeground(settings
 										.getColor("Override_Foreground_Bid_Color"));
@@ -636,7 +636,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 										.getColor("Override_Background_Bid_Ask_At_Order_Price"));
 					}
 				} else if (attributeName == QuoteField.ASK) {
-					if (settings.isAskOverride()) {
+					if (settings.isOverrideAskColors()) {
 						renderer
 								.setForeground(settings
 										.getColor("Override_Foreground_Ask_Color"));
@@ -664,10 +664,10 @@ public class QuoteTable extends ContractTable implements DragSource2,
 						quote, row, col);
 				alignment = impliedSizeRenderer.getAlignment(attributeName);
 			} else if (quote != null
-					&& settings.isSplitCells()
+					&& settings.isTradingSizeVisible()
 					&& (attributeName == QuoteField.ASK
 							|| attributeName == QuoteField.BID || attributeName == QuoteField.LAST)
-					&& settings.getCellLayout() == TokenKind.SEPARATOR) {
+					&& settings.getTradingSizeRendering() == TokenKind.SEPARATOR) {
 
 				HeaderCell cellRenderer = orderBookRenderers
 						.getCellRenderer(row, col);
@@ -675,13 +675,13 @@ public class QuoteTable extends ContractTable implements DragSource2,
 				renderer2 = cellRenderer;
 			}
 
-			boolean parts = settings.getCellLayout() == TokenKind.SEPARATOR;
+			boolean parts = settings.getTradingSizeRendering() == TokenKind.SEPARATOR;
 
 			// The condition reduces to: implied-size renderer inactive, and either cells not split
 			// or layout not SEPARATOR. For example, split cells with SEPARATOR layout skip this
 			// decoration.
-			if ((!settings.isSplitCells() && !impliedSizeRenderer.isActive())
-					|| (settings.isSplitCells() && !parts && !impliedSizeRenderer.isActive())) {
+			if ((!settings.isTradingSizeVisible() && !impliedSizeRenderer.isActive())
+					|| (settings.isTradingSizeVisible() && !parts && !impliedSizeRenderer.isActive())) {
 				if (impliedSizeController.isImplied(attributeName, quote)) {
 					CVS.quotes.monitor.Alignment style = impliedSizeController.alignmentFor(alignment);
 					renderer2 = impliedSizeController.decorate(renderer2, style);
@@ -1382,7 +1382,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					// renderer, while zero or empty falls through. Text that does not parse throws
 					// NumberFormatException. That exception leaves getCellRenderer, because
 					// selectRenderer runs outside its try.
-					String growth = quoteRow.getRowData().getThisMonthGrowth();
+					String growth = quoteRow.getThisMonthPriceGrowth();
 					if (growth != null && !growth.isEmpty()) {
 						String growthString = growth.replace("%", "");
 						double p9 = Double.parseDouble(growthString);
@@ -1410,7 +1410,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					}
 				} else if (headerValue.getValue() == QuoteField.ONE_MONTH_PRICE_GROWTH) {
 
-					String growth = quoteRow.getRowData().getOneMonthGrowth();
+					String growth = quoteRow.getOneMonthPriceGrowth();
 					if (growth != null && !growth.isEmpty()) {
 						String growthString = growth.replace("%", "");
 						double p9 = Double.parseDouble(growthString);
@@ -1438,7 +1438,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					}
 				} else if (headerValue.getValue() == QuoteField.THREE_MONTHS_PRICE_GROWTH) {
 
-					String growth = quoteRow.getRowData().getThreeMonthsGrowth();
+					String growth = quoteRow.getThreeMonthsPriceGrowth();
 					if (growth != null && !growth.isEmpty()) {
 						String growthString = growth.replace("%", "");
 						double p9 = Double.parseDouble(growthString);
@@ -1466,7 +1466,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					}
 				} else if (headerValue.getValue() == QuoteField.SIX_MONTHS_PRICE_GROWTH) {
 
-					String growth = quoteRow.getRowData().getSixMonthsGrowth();
+					String growth = quoteRow.getSixMonthsPriceGrowth();
 					if (growth != null && !growth.isEmpty()) {
 						String growthString = growth.replace("%", "");
 						double p9 = Double.parseDouble(growthString);
@@ -1494,7 +1494,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					}
 				} else if (headerValue.getValue() == QuoteField.THIS_YEAR_PRICE_GROWTH) {
 
-					String growth = quoteRow.getRowData().getThisYearGrowth();
+					String growth = quoteRow.getThisYearPriceGrowth();
 					if (growth != null && !growth.isEmpty()) {
 						String growthString = growth.replace("%", "");
 						double p9 = Double.parseDouble(growthString);
@@ -1522,7 +1522,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					}
 				} else if (headerValue.getValue() == QuoteField.ONE_YEAR_PRICE_GROWTH) {
 
-					String growth = quoteRow.getRowData().getOneYearGrowth();
+					String growth = quoteRow.getOneYearPriceGrowth();
 					if (growth != null && !growth.isEmpty()) {
 						String growthString = growth.replace("%", "");
 						double p9 = Double.parseDouble(growthString);
@@ -1801,7 +1801,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 				if (headerValue.getValue() == QuoteField.THIS_MONTH_PRICE_GROWTH) {
 
-					String growth = quoteRow.getRowData().getThisMonthGrowth();
+					String growth = quoteRow.getThisMonthPriceGrowth();
 					if (growth != null && !growth.isEmpty()) {
 						String growthString = growth.replace("%", "");
 						double p10 = Double.parseDouble(growthString);
@@ -1829,7 +1829,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					}
 				} else if (headerValue.getValue() == QuoteField.ONE_MONTH_PRICE_GROWTH) {
 
-					String growth = quoteRow.getRowData().getOneMonthGrowth();
+					String growth = quoteRow.getOneMonthPriceGrowth();
 					if (growth != null && !growth.isEmpty()) {
 						String growthString = growth.replace("%", "");
 						double p10 = Double.parseDouble(growthString);
@@ -1857,7 +1857,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					}
 				} else if (headerValue.getValue() == QuoteField.THREE_MONTHS_PRICE_GROWTH) {
 
-					String growth = quoteRow.getRowData().getThreeMonthsGrowth();
+					String growth = quoteRow.getThreeMonthsPriceGrowth();
 					if (growth != null && !growth.isEmpty()) {
 						String growthString = growth.replace("%", "");
 						double p10 = Double.parseDouble(growthString);
@@ -1885,7 +1885,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					}
 				} else if (headerValue.getValue() == QuoteField.SIX_MONTHS_PRICE_GROWTH) {
 
-					String growth = quoteRow.getRowData().getSixMonthsGrowth();
+					String growth = quoteRow.getSixMonthsPriceGrowth();
 					if (growth != null && !growth.isEmpty()) {
 						String growthString = growth.replace("%", "");
 						double p10 = Double.parseDouble(growthString);
@@ -1913,7 +1913,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					}
 				} else if (headerValue.getValue() == QuoteField.THIS_YEAR_PRICE_GROWTH) {
 
-					String growth = quoteRow.getRowData().getThisYearGrowth();
+					String growth = quoteRow.getThisYearPriceGrowth();
 					if (growth != null && !growth.isEmpty()) {
 						String growthString = growth.replace("%", "");
 						double p10 = Double.parseDouble(growthString);
@@ -1941,7 +1941,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					}
 				} else if (headerValue.getValue() == QuoteField.ONE_YEAR_PRICE_GROWTH) {
 
-					String growth = quoteRow.getRowData().getOneYearGrowth();
+					String growth = quoteRow.getOneYearPriceGrowth();
 					if (growth != null && !growth.isEmpty()) {
 						String growthString = growth.replace("%", "");
 						double p10 = Double.parseDouble(growthString);
@@ -2194,7 +2194,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 			// Create a new attributes object
 
-			FontSettings settings = this.settings.getOverrideFontSettings();
+			FontSettings settings = this.settings.getOverrideSizes();
 			// When the override background and foreground are equal, the foreground becomes its
 			// contrast colour so text differs from its cell.
 			CellFontStyle attr = new CellFontStyle(
@@ -2205,7 +2205,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							.getColor("Override_Background").equals(
 									this.settings
 									.getColor("Override_Foreground")) ? ColorUtil
-							.getContrastColor((Color) this.settings
+							.chooseAdjustedColor((Color) this.settings
 									.getColor("Override_Foreground"))
 							: (Color) this.settings
 									.getColor("Override_Foreground"),
@@ -2214,8 +2214,8 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					settings.getSize(),
 					settings.getVariant(),
 					settings.getWeight(),
-					this.settings.isColorOverride(),
-					this.settings.isFontOverride());
+					this.settings.isOverrideColorsEnabled(),
+					this.settings.isOverrideFontEnabled());
 
 			// See if we need to replace any items
 			int index = -1;
@@ -2257,8 +2257,8 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					if (isCellSelected(zeroIndex0,zeroIndex1)) {
 
 						// If we are reseting the color, drop the first matching override
-						if (!this.settings.isColorOverride()&&
-								!this.settings.isFontOverride()) {
+						if (!this.settings.isOverrideColorsEnabled()&&
+								!this.settings.isOverrideFontEnabled()) {
 							for (int ix = 0; ix < overrides.size(); ix++) {
 								if (((CellFontStyle) overrides
 										.elementAt(ix)).getSize() == zeroIndex0) {
@@ -2292,7 +2292,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 						// Create a new attributes object
 
 						FontSettings settings = this.settings
-								.getOverrideFontSettings();
+								.getOverrideSizes();
 						CellFontStyle newAttr = new CellFontStyle(
 								getColumnName(zeroIndex1),
 								zeroIndex0,
@@ -2303,7 +2303,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 										.equals(
 												this.settings
 														.getColor("Override_Foreground")) ? ColorUtil
-										.getContrastColor((Color) this.settings
+										.chooseAdjustedColor((Color) this.settings
 												.getColor("Override_Foreground"))
 										: (Color) this.settings
 												.getColor("Override_Foreground"),
@@ -2312,8 +2312,8 @@ public class QuoteTable extends ContractTable implements DragSource2,
 								settings.getSize(),
 								settings.getVariant(),
 								settings.getWeight(),
-								this.settings.isColorOverride(),
-								this.settings.isFontOverride());
+								this.settings.isOverrideColorsEnabled(),
+								this.settings.isOverrideFontEnabled());
 						if (index > 0) {
 							overrides.insertElementAt(newAttr, index);
 						} else {
@@ -2780,9 +2780,9 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 		highlightLastThree.setBackground(colorScheme.getLastThreeBackground());
 		highlightLastThree.setForeground(colorScheme.getLastThreeForeground());
-		enableHighlight = settings.isHighlightEnabled();
-		highlightInSync = settings.isHighlightInSync();
-		enableHighlightLast = settings.isHighlightLastEnabled();
+		enableHighlight = settings.isEnableHighlight();
+		highlightInSync = settings.isHighlightInSyncWithNc();
+		enableHighlightLast = settings.isEnableHighlightLast();
 		highlightLastInSync = settings.isHighlightLastInSync();
 	}
 
@@ -2895,7 +2895,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			getSelectionModel().setSelectionInterval(dragFromRow, dragFromRow);
 
 		} catch (Throwable t) {
-			ErrorReporter.reportError(t, getClass());
+			ErrorReporter.report(t, getClass());
 		}
 	}
 
@@ -2947,7 +2947,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			// Every click ends any running edit and takes focus back to the table.
 			removeEditor();
 		} catch (Throwable t) {
-			ErrorReporter.reportError(t, getClass());
+			ErrorReporter.report(t, getClass());
 		}
 	}
 
@@ -2963,7 +2963,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 	public void mousePressed(MouseEvent e) {
 		// With drag-row highlight on, pressing a row that has a contract clears the highlighted
 		// drag row; mouseReleased sets it again.
-		if (settings.isDragRowHighlight()) {
+		if (!settings.isDisableRowsDragAndDrop()) {
 			Contract targetContract = findContract(e);
 			if (targetContract != null) {// if there is a contract disable the
 											// drag row
@@ -3013,7 +3013,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			}
 
 		} catch (Throwable t) {
-			ErrorReporter.reportError(t, getClass());
+			ErrorReporter.report(t, getClass());
 		}
 	}
 
@@ -3021,7 +3021,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 	public void mouseReleased(MouseEvent e) {
 		releaseState = null;
 		lastMousePoint = e.getPoint();
-		if (settings.isDragRowHighlight()) {
+		if (!settings.isDisableRowsDragAndDrop()) {
 			Contract currentContract = findContract(e);
 			if (currentContract != null) {// if there is a contract enable the
 											// drag row
@@ -3063,7 +3063,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			dragFromRow = -1;
 			lastDragY = -1;
 		} catch (Throwable t) {
-			ErrorReporter.reportError(t, getClass());
+			ErrorReporter.report(t, getClass());
 		}
 
 	}
@@ -3081,7 +3081,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 	 * 
 	 */
 	public boolean isInDragMode() {
-		return settings.isDragMode();
+		return !settings.isDisableRowsDragAndDrop();
 	}
 
 	/**
@@ -3298,26 +3298,26 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		// These flags choose how Last cells are coloured. When both are set, net change as value
 		// takes precedence in the renderer builders.
 		showNetChangeAsValue = settings
-				.isShowLastAsNetChange();
+				.isNcColorForLast();
 		showNetChangeAsArrow = settings
-				.isShowLastAsDirection();
+				.isPrevColorForLast();
 
 		// Layout, tick count and column sizes reach the model before fonts and mini-chart widths
 		// are set. refreshAll runs last so the repaint sees all of them.
-		model.applyLayout(new Vector(settings.getColumnLayout()));
-		model.setTickCount(settings.getTickCount());
+		model.applyLayout(new Vector(settings.getVisibleColumns()));
+		model.setTickCount(settings.getTickLength());
 		model.applyLayout(settings.getDisplayOptions());
 		model.applyColumnSizes(settings.getColumnSizes());
 
-		evenTrendRenderer.setTickCount(settings.getTickCount());
-		oddTrendRenderer.setTickCount(settings.getTickCount());
+		evenTrendRenderer.setTickCount(settings.getTickLength());
+		oddTrendRenderer.setTickCount(settings.getTickLength());
 
 		applyFontSettings();
 		resizeMiniChartColumns();
 		// Table Settings:
 		Boolean disableDrag = Boolean
-				.valueOf(settings.getTableSettings().get(
-						"Disable_rows_drag_and_drop").toString());
+				.valueOf(settings.getProperties().getProperty(
+						"Disable_rows_drag_and_drop").getValue().toString());
 		if (disableDrag != null) {
 			super.setDragEnabled(disableDrag);
 		}
@@ -3328,7 +3328,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 	}
 
 	void applySettings(TableProperties settings) {
-		boolean enableIS = settings.getBoolean("Show_Implied_Size_Marker");
+		boolean enableIS = settings.getBooleanProperty("Show_Implied_Size_Marker");
 		orderBookRenderers.setMarkerEnabled(enableIS);
 		impliedSizeRenderer.setMarkerEnabled(enableIS);
 
@@ -3340,7 +3340,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 	}
 
 	protected void applyImpliedSizes(TableProperties settings) {
-		int horizontalSpace = settings.getHorizontalSpacing();
+		int horizontalSpace = settings.getSeparatorAllocatedCharacters();
 
 		this.impliedSizeRenderer.measureSizes(getFontMetrics(quoteFont), horizontalSpace);
 		this.impliedSizeRenderer.measurePrices(getFontMetrics(quoteFont), horizontalSpace);
@@ -3400,7 +3400,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		// remeasures the order-book widths for it.
 		synchronized (settings) {
 			quoteFont = FontUtils.getEffectiveFont((settings
-					.getQuoteFontSetting()));
+					.getQuoteSizes()));
 			boldFont = FontFactory.deriveFontByStyle(quoteFont,
 					FontStyle.STYLE_BOLD);
 			defaultCellFont = boldFont;
@@ -3413,7 +3413,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			}
 
 		}
-		int horizontalSpace = settings.getHorizontalSpacing();
+		int horizontalSpace = settings.getSeparatorAllocatedCharacters();
 		impliedSizeRenderer.measure(getFontMetrics(quoteFont),
 				horizontalSpace);
 		if (impliedSizeRenderer.isActive()) {
@@ -3450,7 +3450,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 		synchronized (settings) {
 			// Rebuilds titleFont and the header font from the title font setting.
-			titleFont = FontUtils.getEffectiveFont((settings.getTitleFontSetting()));
+			titleFont = FontUtils.getEffectiveFont((settings.getTitleSizes()));
 			if (titleFont.getSize() == computeMaxFontSize(true)) {
 				setRowHeight(getFontMetrics(titleFont).getHeight() + 5);
 			}
@@ -3467,7 +3467,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 	private void applyOverrideFontSize(int fontSize) {
 		synchronized (settings) {
 			overrideFont = FontFactory.deriveFontBySize(FontUtils
-					.getEffectiveFont((settings.getOverrideFontSettings())),
+					.getEffectiveFont((settings.getOverrideSizes())),
 					fontSize);
 			if (fontSize == computeMaxFontSize(true)) {
 				setRowHeight(getFontMetrics(overrideFont).getHeight() + 5);
@@ -3477,8 +3477,8 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 	private int computeMaxFontSize(boolean applyOverride) {
 		int qf_Size = FontUtils.getFontSize((settings
-				.getQuoteFontSetting()));
-		int tf_Size = FontUtils.getFontSize((settings.getTitleFontSetting()));
+				.getQuoteSizes()));
+		int tf_Size = FontUtils.getFontSize((settings.getTitleSizes()));
 
 		Vector v = new Vector();
 		v.add(Integer.valueOf(qf_Size));
@@ -3505,7 +3505,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		// request: 19 with 2 extra gives 21, and the sparklines get 19.
 		int rh = 0;
 		if (settings != null) {
-			rh = settings.getExtraRowHeight();
+			rh = settings.getRowInsetsSize();
 		}
 		h += rh;
 		super.setRowHeight(h);
@@ -3526,7 +3526,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 	private void syncColumnWidths() {
 		synchronized (settings) {
-			Vector cd = settings.getColumnLayout();
+			Vector cd = settings.getVisibleColumns();
 			model.applyColumnSizes(cd);
 		}
 	}
@@ -3585,7 +3585,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 	 */
 	@Override
 	public void setValueAt(Object value, int row, int col) {
-		if (settings.isDragRowHighlight()) {
+		if (!settings.isDisableRowsDragAndDrop()) {
 			if (row == getDragRow()) { // only if is the drag and drop row
 				if (value != null && value.equals("")) {
 					setDragRow(-1);
@@ -3866,7 +3866,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			model.moveColumn(
 					fi0, ti0);
 
-			Vector cdList = settings.getColumnLayout();
+			Vector cdList = settings.getVisibleColumns();
 
 			CellData tmp_1 = (CellData) cdList.elementAt(fi0);
 			cdList.setElementAt((CellData) cdList.elementAt(ti0), fi0);
@@ -3909,7 +3909,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 	@Override
 	public int countPages(Graphics g, int pageFormat, int hRes) {
 
-		Vector cdList = new Vector(settings.getColumnLayout());
+		Vector cdList = new Vector(settings.getVisibleColumns());
 
 		// The usable page height excludes the header, since printPage draws the header on every
 		// page.
@@ -3992,7 +3992,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		Color even = evenRenderer.getBackground();
 		// The image is inverted only when both band backgrounds are dark, with R+G+B below 400
 		// each. (100,100,100) sums to 300 and is inverted; (200,200,200) sums to 600 and is not.
-		if (settings.isInvertDarkPrint()
+		if (settings.isPrintFilter()
 				&& (odd.getRed() + odd.getGreen() + odd.getBlue() < 200 * 2)
 				&& (even.getRed() + even.getGreen() + even.getBlue() < 200 * 2)) {
 			InvertColorFilter filter = new InvertColorFilter(this);
@@ -4243,7 +4243,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					model.insertRow(row);
 				} else if (quoteRow.isContract() || quoteRow.isSpread()) {
 					model.insertRowWithValue(row, quoteRow
-							.getRowData().getContractName());
+							.getContractName());
 				} else if (quoteRow.isText()) {
 					model.insertRowWithValue(row, quoteRow
 							.getText());

@@ -178,7 +178,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
     }   
     
     public ContractTable getContentView() {
-        return ((QuoteMonitorPanel)tabs.getSelectedPage()).getTable();        
+        return ((QuoteMonitorPanel)tabs.currentPage()).getTable();        
     }
 
 
@@ -210,7 +210,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
             return null;
         }
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            list.add(((QuoteMonitorPanel)tabs.getPage(i)).getQuoteModel());
+            list.add(((QuoteMonitorPanel)tabs.getPage(i)).getQuoteModel2());
         }
 
         return list;
@@ -276,7 +276,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
     }
 
     public String getCurrentTitle() {
-        if (tabs.getTabCount() == 0 || tabs.getSelectedPage() == null) {
+        if (tabs.getTabCount() == 0 || tabs.currentPage() == null) {
             return null;
         }
         return (tabs.currentPage().getSelectedContractName());
@@ -284,7 +284,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
     }
 
     public QuoteModel getCurrentSheet() {
-        if (tabs.getTabCount() == 0 || tabs.getSelectedPage() == null) {
+        if (tabs.getTabCount() == 0 || tabs.currentPage() == null) {
             return null;
         }
         return (tabs.currentPage().getSelectedQuote());
@@ -295,21 +295,21 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         if (tabs.getTabCount() == 0) {
             return;
         }
-        ((QuoteMonitorPanel)tabs.getSelectedPage()).addOptions();
+        ((QuoteMonitorPanel)tabs.currentPage()).addOptions();
     }
 
     public void pasteSelection() {  
         if (tabs.getTabCount() == 0) {
             return;
         }
-        ((QuoteMonitorPanel)tabs.getSelectedPage()).openOrderDialog(); 
+        ((QuoteMonitorPanel)tabs.currentPage()).openOrderDialog(); 
     }
 
     public void deleteSelection() {  
         if (tabs.getTabCount() == 0) {
             return;
         }
-        ((QuoteMonitorPanel)tabs.getSelectedPage()).openSellDialog();           
+        ((QuoteMonitorPanel)tabs.currentPage()).openSellDialog();           
     }
 
     /**
@@ -346,7 +346,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         if (tabs.getTabCount() == 0) {
             return;
         }
-        ((QuoteMonitorPanel)tabs.getSelectedPage()).removeEditorCell();
+        ((QuoteMonitorPanel)tabs.currentPage()).removeEditorCell();
         // prepare result container
         QuotesMonitorPreferences preferences =
             new QuotesMonitorPreferences((TableProperties) quoteSettings.clone());
@@ -385,7 +385,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
             
             // notify local users
             for (int i = 0; i < tabs.getTabCount(); i++) {
-                ((QuoteMonitorPanel)tabs.getPage(i)).repaintTable();
+                ((QuoteMonitorPanel)tabs.pageAt(i)).repaintTable();
             }
             
             // update font?
@@ -412,21 +412,21 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         if (tabs.getTabCount() == 0) {
             return;
         }
-        ((QuoteMonitorPanel)tabs.getSelectedPage()).refreshOneRow();
+        ((QuoteMonitorPanel)tabs.currentPage()).refreshOneRow();
     }
 
     public void setValueAt(String title, int row) {
         if (tabs.getTabCount() == 0) {
             return;
         }
-        ((QuoteMonitorPanel)tabs.getSelectedPage()).setRowName(title, row);
+        ((QuoteMonitorPanel)tabs.currentPage()).setRowName(title, row);
     }
 
     public void addTitledLine() {
         if (tabs.getTabCount() == 0) {
             return;
         }
-        QuoteMonitorPanel qmp = (QuoteMonitorPanel) tabs.getSelectedPage();
+        QuoteMonitorPanel qmp = (QuoteMonitorPanel) tabs.currentPage();
         if (qmp.canInsertRow()) {
             QuoteTable qmt = qmp.getTable();
             qmt.insertTitledLine(qmt.getMaxRowsMessageKey());
@@ -465,7 +465,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         if (tabs.getTabCount() == 0) {
             return;
         }
-        QuoteMonitorPanel qmp = (QuoteMonitorPanel) tabs.getSelectedPage();
+        QuoteMonitorPanel qmp = (QuoteMonitorPanel) tabs.currentPage();
         if (qmp.hasMultiSelection()) {
             qmp.deleteSelectedRows();
         } else {
@@ -601,7 +601,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         if (tabs.getTabCount() == 0) {
             return;
         }
-        ((QuoteMonitorPanel)tabs.getSelectedPage()).postMessage(message);
+        ((QuoteMonitorPanel)tabs.currentPage()).postMessage(message);
     }
 
     /**
@@ -621,7 +621,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
     public void setSettings(TableProperties props) {
         quoteSettings.copyFrom(props);
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            ((QuoteMonitorPanel)tabs.getPage(i)).repaintTable();
+            ((QuoteMonitorPanel)tabs.pageAt(i)).repaintTable();
         }
     }
 
@@ -727,7 +727,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
                 // a grid refresh.
                 if (tabs == null || tabs.size() == 0) {
                     for (int i = 0; i < this.tabs.getTabCount(); i++) {
-                        ((QuoteMonitorPanel)this.tabs.getPage(i)).refreshRows(25);
+                        ((QuoteMonitorPanel)this.tabs.pageAt(i)).refreshRows(25);
                     }
                     SwingUtils.invokeLater(new GridRefreshTask(this));
                 } else {
@@ -870,7 +870,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
             synchronized (tabLock) {
                 tabsContainer = new Vector(tabs.getTabCount());
                 for (int i = 0; i < tabs.getTabCount(); i++) {
-                    tabsContainer.addElement(((QuoteMonitorPanel)tabs.getPage(i)).saveTab(tabs.getTitleAt(i)));
+                    tabsContainer.addElement(((QuoteMonitorPanel)tabs.pageAt(i)).saveTab(tabs.getTitleAt(i)));
                 }                
             }
             // The selected index and tab visibility are stored with the tabs so both can be
@@ -894,7 +894,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         quoteSettings.importColors(n);
 
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            ((QuoteMonitorPanel)tabs.getPage(i)).repaintTable();
+            ((QuoteMonitorPanel)tabs.pageAt(i)).repaintTable();
         }
     }
 
@@ -963,8 +963,8 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
 
             synchronized (statusLock) {
                 statusLine.setText("");					
-                if (tabs.getSelectedPage() instanceof QuoteMonitorPanel) {
-                    QuoteMonitorPanel tab = (QuoteMonitorPanel) tabs.getSelectedPage();                    
+                if (tabs.currentPage() instanceof QuoteMonitorPanel) {
+                    QuoteMonitorPanel tab = (QuoteMonitorPanel) tabs.currentPage();                    
                     host.getActionModel().setActionEnabled("Delete row", tab.getRowCount() > 1);    
                     for (int i = 0; i < tabs.getTabCount(); i++) {
                         QuoteMonitorPanel qmp = tabs.pageAt(i);
@@ -999,7 +999,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         if (n < 0) {
            return;
         }
-        QuoteMonitorPanel qmp = (QuoteMonitorPanel) tabs.getSelectedPage();
+        QuoteMonitorPanel qmp = (QuoteMonitorPanel) tabs.currentPage();
 
         new RowLabelTask(this, "makeDDELinkToExcel", n, qmp).start();
     }   
@@ -1120,7 +1120,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         Sheet sheet;
         for (int i = 0, count = tabs.getTabCount(); i < count; i++) {
             sheet = workbook.createSheet(toSheetName(tabs.getTitleAt(i)));
-            ((QuoteMonitorPanel)tabs.getPage(i)).exportToSheet(sheet);
+            ((QuoteMonitorPanel)tabs.pageAt(i)).exportToSheet(sheet);
         }
     }
     
@@ -1189,7 +1189,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
 
     public void setRange(Contract series, Contract value) {  
         for (int i = 0; i < tabs.getTabCount(); i++) {
-              QuoteMonitorPanel quotePanel = (QuoteMonitorPanel) tabs.getPage(i);
+              QuoteMonitorPanel quotePanel = (QuoteMonitorPanel) tabs.pageAt(i);
               quotePanel.replaceContract(series, value);
         }
     }
@@ -1201,7 +1201,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
     public ObjectListView getAllSecurities() { 
         HashSet set = new HashSet();
         for (int i = 0; i < tabs.getTabCount(); i++) {
-             QuoteMonitorPanel quotePanel = (QuoteMonitorPanel) tabs.getPage(i);
+             QuoteMonitorPanel quotePanel = (QuoteMonitorPanel) tabs.pageAt(i);
              set.addAll(quotePanel.getContracts());
         }
         ObjectList list = new ObjectList();
@@ -1219,7 +1219,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
        
         ObjectList securities;                           
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            QuoteMonitorPanel qmp = (QuoteMonitorPanel) tabs.getPage(i);
+            QuoteMonitorPanel qmp = (QuoteMonitorPanel) tabs.pageAt(i);
             securities = qmp.getDataSnapshot();           
             for (Iterator iterator = securities.iterator(); iterator.hasNext();) {
                 Contract test = (Contract) iterator.next();
@@ -1233,21 +1233,21 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         if (tabs.getTabCount() == 0) {
             return;
         }
-        ((QuoteMonitorPanel)tabs.getSelectedPage()).setEditable(on);
+        ((QuoteMonitorPanel)tabs.currentPage()).setEditable(on);
     }
     
     public boolean hasPendingEdits() {         
         if (tabs.getTabCount() == 0) {
             return false;
         }
-        return ((QuoteMonitorPanel)tabs.getSelectedPage()).isTableFocused();
+        return ((QuoteMonitorPanel)tabs.currentPage()).isTableFocused();
     }
 
     public void setEditable(boolean on) {  
         if (tabs.getTabCount() == 0) {
             return;
         }
-        ((QuoteMonitorPanel)tabs.getSelectedPage()).setGridVisible(on);
+        ((QuoteMonitorPanel)tabs.currentPage()).setGridVisible(on);
     }
     
     /**
@@ -1258,7 +1258,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
             return;
         }
         host.getActionModel().setActionEnabled("Remove Tab", tabs.getTabCount() > 1);
-        QuoteMonitorPanel qmp = (QuoteMonitorPanel) tabs.getSelectedPage();
+        QuoteMonitorPanel qmp = (QuoteMonitorPanel) tabs.currentPage();
         host.getActionModel().setActionEnabled("Delete row", qmp.getRowCount() > 1);
     }
     
@@ -1271,7 +1271,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
     public ObjectListView getSelectionItems() {
         if (cachedSelection == null) {
             ObjectList options = new ObjectList((byte) 1);
-            QuoteTable chain = ((QuoteMonitorPanel) tabs.getSelectedPage()).getTable();
+            QuoteTable chain = ((QuoteMonitorPanel) tabs.currentPage()).getTable();
             options.add(chain.getEditorComponent());
             options.add(chain);            
             cachedSelection = options.getView();
@@ -1386,7 +1386,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
             try {
                 QuoteMonitorPanel qmp = tabs.currentPage();
                 if (qmp != null) {
-                    QuoteTableModel qtm = qmp.getQuoteModel();
+                    QuoteTableModel qtm = qmp.getQuoteModel2();
                     qtm.refreshView();
                 }
             } catch (Throwable th) {

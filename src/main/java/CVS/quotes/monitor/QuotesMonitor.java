@@ -2,7 +2,7 @@ package CVS.quotes.monitor;
 
 import CVS.CVSApplication;
 import CVS.quotes.BidAskMode;
-import CVS.api.QuoteModel;
+
 import CVS.quotes.ServerAPI;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -118,7 +118,7 @@ class QuotesMonitor
     }
 
     @Override
-    public void execute() {
+    public void execute2() {
         synchronized (this) {
             if (this.released) {
                 return;
@@ -292,7 +292,7 @@ class QuotesMonitor
                 QuoteModel quoteRequestData = (QuoteModel) cmUnregisterQuote;
                 QuoteModel quoteData = (QuoteModel) cmRegisterQuote;
 
-                quoteData.applySnapshot(quoteRequestData.getSnapshot());
+                quoteData.setDelegate(quoteRequestData.getDelegate());
             } catch (Throwable ex) {
                 ErrorReporter.report(ex, getClass(), "QM - transfer the API quote");
             }
@@ -362,8 +362,8 @@ class QuotesMonitor
                 ? BidAskMode.TOP_BID_ASK
                 : BidAskMode.NO_BID_ASK;
 
-            for (QuoteModel responseElement : (Iterable<QuoteModel>) this.quoteService.getQuoteHandler()
-                .getQuotesFor(partition.getFirst(), mode)) {
+            for (CVS.quotes.QuoteModel responseElement : (Iterable<CVS.quotes.QuoteModel>) this.quoteService.getQuoteHandler()
+                .fetchQuotes(partition.getFirst(), mode)) {
                 try {
                     // Responses whose underlying is not in this table are ignored.
                     QuoteModel quote = (QuoteModel) quotesTable.get(responseElement.getUnderlying());
@@ -388,8 +388,8 @@ class QuotesMonitor
             // Front contracts are requested only in top bid/ask mode. In no bid/ask mode they are
             // never registered, so they end up UNKNOWN.
             if (useTopBidAsk) {
-                for (QuoteModel responseElement : (Iterable<QuoteModel>) this.quoteService.getQuoteHandler()
-                    .getQuotesFor(partition.getSecond(), BidAskMode.TOP_BID_ASK)) {
+                for (CVS.quotes.QuoteModel responseElement : (Iterable<CVS.quotes.QuoteModel>) this.quoteService.getQuoteHandler()
+                    .fetchQuotes(partition.getSecond(), BidAskMode.TOP_BID_ASK)) {
                     try {
                         QuoteModel quote = (QuoteModel) quotesTable.get(responseElement.getUnderlying());
                         if (quote != null) {

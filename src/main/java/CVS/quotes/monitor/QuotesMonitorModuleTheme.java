@@ -127,11 +127,11 @@ public class QuotesMonitorModuleTheme extends ModuleConfig
         Color positive = negative;
 
         if (ColorUtil.isTooSimilar(c, negative))
-            positive = ColorUtil.adjustAgainst(c, negative);
+            positive = ColorUtil.getContrastColor(c, negative);
 
         negative = Color.RED;
         if (ColorUtil.isTooSimilar(c, negative))
-            negative = ColorUtil.adjustAgainst(c, negative);
+            negative = ColorUtil.getContrastColor(c, negative);
 
         // Loading and unknown quote colors follow the odd-row background only. applyEvenRowColors
         // leaves them unchanged.
@@ -152,11 +152,11 @@ public class QuotesMonitorModuleTheme extends ModuleConfig
         Color positive = negative;
 
         if (ColorUtil.isTooSimilar(c, negative))
-            positive = ColorUtil.adjustAgainst(c, negative);
+            positive = ColorUtil.getContrastColor(c, negative);
 
         negative = Color.RED;
         if (ColorUtil.isTooSimilar(c, negative))
-            negative = ColorUtil.adjustAgainst(c, negative);
+            negative = ColorUtil.getContrastColor(c, negative);
 
         getSetting("even rows text color").setValue(text);
         getSetting("even rows NC negative color").setValue(negative);
@@ -209,11 +209,11 @@ public class QuotesMonitorModuleTheme extends ModuleConfig
         // Same green and red derivation as the apply methods, applied to baseColor. Odd and even
         // rows receive the same pair.
         if (ColorUtil.isTooSimilar(baseColor, negative))
-            positive = ColorUtil.adjustAgainst(baseColor, negative);
+            positive = ColorUtil.getContrastColor(baseColor, negative);
 
         negative = Color.RED;
         if (ColorUtil.isTooSimilar(baseColor, negative))
-            negative = ColorUtil.adjustAgainst(baseColor, negative);
+            negative = ColorUtil.getContrastColor(baseColor, negative);
 
         Color loading = ColorUtils.getAdjustedColor(baseColor, Color.RED, darkMode);
         Color unknown = ColorUtils.getAdjustedColor(baseColor, Color.BLUE, darkMode);

@@ -57,7 +57,7 @@ class QuotesOptionsLoader extends WaitingThread
 	 		}
 	 		final AddOptionsDialog aod = new AddOptionsDialog(options);
 	 		// The dialog's values and confirmation are read as soon as show returns.
-	 		aod.show(owner, true);			
+	 		aod.showPopupOnTop(owner, true);			
 	 		final Vector selectedOptions = aod.getValues();
 	 		// Contracts are added only when the dialog was confirmed and at least one option was
 	 		// selected. monitorId picks the monitor that receives them.
@@ -66,7 +66,7 @@ class QuotesOptionsLoader extends WaitingThread
 	 			owner.quoteModel.addContracts(selectedOptions, monitorId);	 			
 	 		}
 	 		// The dialog is closed in every case after its values were read.
-	 		aod.close();						
+	 		aod.closeWindow();						
 	 	}
 	 	else
 	 	{
@@ -80,7 +80,7 @@ class QuotesOptionsLoader extends WaitingThread
 	 		String title = Messages.getMessage("QuotesMonitor","Add Options");
 	 		MessageWindow mw = new MessageWindow ( message, MessageWindow.warningLevel );
 	 		mw.showPopupTitled(owner, title, true);
-	 		mw.close();
+	 		mw.closeWindow();
 	 	}				
 	}
 } //class

@@ -47,6 +47,7 @@ class QuotesTable extends QuoteTable {
         Color bg;
         Color negative;
         Color positive;
+        Font rowFont;
 
         ModuleConfig theme = owner.getConfig();
 

@@ -86,7 +86,7 @@ class QuotesTableModel extends TableModelBase {
 			if (source != null) {
 				// When trading size is hidden, the text before " (" is kept, e.g. "1118.75 ( 245
 				// )" becomes "1118.75". The ind > 0 check keeps ind-1 from going negative.
-				if (!source.isTradingSizeVisible3()) {
+				if (!source.isTradingSizeVisible()) {
 					int ind = result.indexOf("(");
 					if (ind > 0) {
 						result = result.substring(0, ind-1);

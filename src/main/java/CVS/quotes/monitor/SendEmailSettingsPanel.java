@@ -391,8 +391,8 @@ class SendEmailSettingsPanel extends TransparentPanel {
             boolean isAtChecked = atRadio.isSelected();
             SendEmailTimeMode emailTimeRadioButtonChecked = isAtChecked ? SendEmailTimeMode.AT : SendEmailTimeMode.BETWEEN;
             if (emailTimeRadioButtonChecked == SendEmailTimeMode.BETWEEN) {
-                long fromTimeMillis = fromTime.getTime().getTimeMillis();
-                long toTimeMillis = toTime.getTime().getTimeMillis();
+                long fromTimeMillis = fromTime.getTime().getMillis();
+                long toTimeMillis = toTime.getTime().getMillis();
                 // Equal from and to times are accepted. On rejection, neither the timestamps nor
                 // the mode are written.
                 if (toTimeMillis < fromTimeMillis) {
@@ -407,7 +407,7 @@ class SendEmailSettingsPanel extends TransparentPanel {
                     emailProperties.setTimestampsForEmail2(fromTimeMillis, toTimeMillis);
                 }
             } else {
-                long atTimeMillis = atTime.getTime().getTimeMillis();
+                long atTimeMillis = atTime.getTime().getMillis();
                 emailProperties.setAtTimestamp(atTimeMillis);
             }
             // The mode is stored only after its timestamps have been stored.

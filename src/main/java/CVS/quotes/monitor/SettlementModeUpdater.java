@@ -17,7 +17,7 @@ class SettlementModeUpdater implements PriceGrowthListener {
     */
    @Override
    public void onGrowthChanged() {
-      boolean mode = this.owner.isFromLast();
+      boolean mode = this.owner.isTrading();
       String override = mode ? "ls" : "st";
       // fall back to the last price when no settlement value is available
       if (!mode && (Double.isNaN(this.owner.getValueFor("st")) || this.owner.isFlagEnabled("ls"))) {

@@ -7,27 +7,27 @@ import CVS.contract.ContractFactory;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.PriceCodec;
 import CVS.contract.WeightedLeg;
-import CVS.market.QuoteModel;
-import CVS.quotes.monitor.settings.MonitorOrderSettings;
+import CVS.quotes.QuoteModel;
+
 import CVS.orderentry.settings.OverrideAccountResolver;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.SecurityBundle;
 import CVS.orderentry2.AccountDescription;
 import CVS.contingency.ContingencyController;
-import CVS.chart.overlay.ContingencyFactory;
-import CVS.order.ContingencyType;
+import CVS.contingency.OrderFactory;
+
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.SpreadDefaults;
 import CVS.order.algo.AbstractOrder;
-import CVS.quotes.orderentry.contingency.orders.OrderFactory;
+
 import CVS.order.algo.SpreadLeggerDescriptor;
 import CVS.quantity.spread.SpreadLeggerSettings;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.StopTrigger;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.request.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.util.BitFlags;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
@@ -45,7 +45,7 @@ class SpreadLeggerOrder extends LifecycleObject
     /** Reference to the spread legger settings. */
     private SpreadLeggerSettings settings;
     /** Reference to the order entry settings of the monitor. */
-    private MonitorOrderSettings spreadModel;
+    private CVS.orderentry.settings.OrderEntrySettings spreadModel;
 
     /**
      * Construct a {@code SpreadLeggerOrder}.
@@ -53,7 +53,7 @@ class SpreadLeggerOrder extends LifecycleObject
      * @param settings The spread legger settings.
      * @param spreadModel The order entry settings of the monitor.
      */
-    public SpreadLeggerOrder(final SpreadLeggerSettings settings, final MonitorOrderSettings spreadModel)
+    public SpreadLeggerOrder(final SpreadLeggerSettings settings, final CVS.orderentry.settings.OrderEntrySettings spreadModel)
     {
         // Both references are dropped on release, so methods must not be used after release.
         this.settings = settings;
@@ -124,7 +124,7 @@ class SpreadLeggerOrder extends LifecycleObject
         if((text == null) || (text.trim().length() == 0)) return;
 
         // Check whether a spread legger contingency may be created.
-        if(!ContingencyController.canCreateContingency(ContingencyType.SPREAD_LEGGER, (Object) null))
+        if(!ContingencyController.canCreateContingency(CVS.contingency.OrderType.SPREAD_LEGGER, (Object) null))
         {
             return;
         }
@@ -192,7 +192,7 @@ class SpreadLeggerOrder extends LifecycleObject
                 securityLeg = contract;
 
             // Create the order for the contingency submit.
-            final AbstractOrder order = OrderFactory.createOrder(ContingencyType.SPREAD_LEGGER);
+            final AbstractOrder order = CVS.order.algo.OrderFactory.createOrder(CVS.contingency.OrderType.SPREAD_LEGGER);
             order.setField(OrderParameter.CONTRACT    , contract);
             order.setField(OrderParameter.BUY_SELL    , side);
 
@@ -295,7 +295,7 @@ class SpreadLeggerOrder extends LifecycleObject
             }
 
             // Finally, create the processor and submit the spread legger to the server.
-            final OrderContingency orderSubmitter = ContingencyFactory.wrap(order.getOrderType(), null);
+            final OrderContingency orderSubmitter = OrderFactory.wrap(order.getOrderType(), null);
 
             // The built order is applied before the submit step, so without a preview exactly
             // these values are sent.

@@ -1,6 +1,6 @@
 package CVS.quotes.monitor;
 
-import CVS.market.QuoteModel;
+import CVS.quotes.QuoteModel;
 import CVS.order.Side;
 import CVS.util.RunnableTask;
 

@@ -1,7 +1,7 @@
 package CVS.quotes.monitor;
 
 import CVS.LifecycleObject;
-import CVS.quotes.monitor.settings.MonitorOrderSettings;
+
 import CVS.orderentry.settings.SettingsListener;
 import CVS.quantity.spread.SpreadLeggerSettings;
 import CVS.order.TradingMode;
@@ -17,7 +17,7 @@ import CVS.util.ErrorReporter;
 class SpreadLeggerSettingsListener extends LifecycleObject implements SettingsListener
 {
     /** Reference to the order entry settings of the monitor. */
-    private MonitorOrderSettings legger;
+    private CVS.orderentry.settings.OrderEntrySettings legger;
     /** Reference to the spread legger settings. */
     private SpreadLeggerSettings settings;
     /** Boolean flag indicating if updates are applied automatically. */
@@ -29,7 +29,7 @@ class SpreadLeggerSettingsListener extends LifecycleObject implements SettingsLi
      * @param legger The order entry settings of the monitor.
      * @param settings The legger settings.
      */
-    public SpreadLeggerSettingsListener(final MonitorOrderSettings legger, final SpreadLeggerSettings settings)
+    public SpreadLeggerSettingsListener(final CVS.orderentry.settings.OrderEntrySettings legger, final SpreadLeggerSettings settings)
     {
         // Registers itself on the monitor settings at once; release undoes the registration.
         this.legger = legger;

@@ -24,7 +24,7 @@ class SyntheticSpreadsLoader extends WaitingThread
 	{
 		// Each spread pair order text is appended to the parent's options, which the parent's
 		// complete step then shows in its dialog.
-		List orders = SpreadOrderText.buildSpreadPairOrders(this.row.getUnderlying());
+		CVS.collections.ObjectListView orders = SpreadOrderText.buildSpreadPairOrders(this.row.getUnderlying());
 		for (Iterator i = orders.iterator();
 		     i.hasNext();)
 		{

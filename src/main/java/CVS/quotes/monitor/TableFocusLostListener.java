@@ -44,7 +44,7 @@ class TableFocusLostListener implements FocusListener
         if (row < 0)
             return;
 
-        if (((CellData) table.columnModel.getColumn(row).getHeaderValue()).getValue() == QuoteField.CONTRACT)
+        if (((CellData) table.getColumnModel().getColumn(row).getHeaderValue()).getValue() == QuoteField.CONTRACT)
             return;
 
         // Force a drag selection in progress to be removed.
@@ -52,17 +52,17 @@ class TableFocusLostListener implements FocusListener
         {
             // Marking both models as adjusting first lets listeners see the clearing as one
             // change, ending when adjusting is set back to false.
-            table.selectionModel.setValueIsAdjusting(true);
-            table.columnModel.getSelectionModel().setValueIsAdjusting(true);
-            table.selectionModel.clearSelection();
-            table.columnModel.getSelectionModel().clearSelection();
+            table.getSelectionModel().setValueIsAdjusting(true);
+            table.getColumnModel().getSelectionModel().setValueIsAdjusting(true);
+            table.getSelectionModel().clearSelection();
+            table.getColumnModel().getSelectionModel().clearSelection();
             // Anchor and lead are set to -1 so no old index is kept for the next selection.
-            table.selectionModel.setAnchorSelectionIndex(-1);
-            table.selectionModel.setLeadSelectionIndex(-1);
-            table.columnModel.getSelectionModel().setAnchorSelectionIndex(-1);
-            table.columnModel.getSelectionModel().setLeadSelectionIndex(-1);
-            table.selectionModel.setValueIsAdjusting(false);
-            table.columnModel.getSelectionModel().setValueIsAdjusting(false);
+            table.getSelectionModel().setAnchorSelectionIndex(-1);
+            table.getSelectionModel().setLeadSelectionIndex(-1);
+            table.getColumnModel().getSelectionModel().setAnchorSelectionIndex(-1);
+            table.getColumnModel().getSelectionModel().setLeadSelectionIndex(-1);
+            table.getSelectionModel().setValueIsAdjusting(false);
+            table.getColumnModel().getSelectionModel().setValueIsAdjusting(false);
         }
     }
 }

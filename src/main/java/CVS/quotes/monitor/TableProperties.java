@@ -65,9 +65,9 @@ public class TableProperties implements PropertyListener, Cloneable {
     private final EmailProperties settingsListener;
 
     // ======== Cached FontSettings views ========
-    private QuoteLevel quoteSizes;
-    private QuoteLevel titleSizes;
-    private QuoteLevel overrideSizes;
+    private FontGroupSettings quoteSizes;
+    private FontGroupSettings titleSizes;
+    private FontGroupSettings overrideSizes;
 
     // ======== Constructor ========
 
@@ -282,13 +282,13 @@ public class TableProperties implements PropertyListener, Cloneable {
 
         HighlightColors bidColors = ThemeRules.alertColors();
         visitor.visit(factory.boolProperty("Override_Bid_Colors", bidColors.isHighlighted()));
-        visitor.visit(factory.colorProperty("Override_Background_Bid_Color", bidColors.getBackground()));
-        visitor.visit(factory.colorProperty("Override_Foreground_Bid_Color", bidColors.getForeground()));
+        visitor.visit(factory.colorProperty("Override_Background_Bid_Color", bidColors.background()));
+        visitor.visit(factory.colorProperty("Override_Foreground_Bid_Color", bidColors.foreground()));
 
         HighlightColors askColors = ThemeRules.alertColors();
         visitor.visit(factory.boolProperty("Override_Ask_Colors", askColors.isHighlighted()));
-        visitor.visit(factory.colorProperty("Override_Background_Ask_Color", askColors.getBackground()));
-        visitor.visit(factory.colorProperty("Override_Foreground_Ask_Color", askColors.getForeground()));
+        visitor.visit(factory.colorProperty("Override_Background_Ask_Color", askColors.background()));
+        visitor.visit(factory.colorProperty("Override_Foreground_Ask_Color", askColors.foreground()));
 
         visitor.visit(factory.boolProperty("Override_Bid_Ask_At_Order_Price", false));
         visitor.visit(factory.colorProperty("Override_Background_Bid_Ask_At_Order_Price", Color.YELLOW));
@@ -408,7 +408,7 @@ public class TableProperties implements PropertyListener, Cloneable {
         Color color1 = this.getColor(colorKey1);
         Color color2 = this.getColor(colorKey2);
         if (color1.equals(color2)) {
-            Color adjusted = ColorUtil.blendColors(color1, color2, false);
+            Color adjusted = ColorUtil.findContrastColor(color1, color2, false);
             properties.getProperty(colorKey2).setValue(adjusted);
         }
     }
@@ -1518,7 +1518,7 @@ public class TableProperties implements PropertyListener, Cloneable {
 
         // Receives the same container node that was read at the start, which may be null when the
         // file has no container element.
-        settingsListener.load(containerNode);
+        settingsListener.patchSettings2(containerNode);
     }
 
     /**
@@ -1864,21 +1864,21 @@ public class TableProperties implements PropertyListener, Cloneable {
      */
     public FontSettings getQuoteSizes() {
         if (quoteSizes == null) {
-            quoteSizes = new QuoteLevel(this, FontStyleKey.QUOTE);
+            quoteSizes = new FontGroupSettings(this, FontStyleKey.QUOTE);
         }
         return quoteSizes;
     }
 
     public FontSettings getTitleSizes() {
         if (titleSizes == null) {
-            titleSizes = new QuoteLevel(this, FontStyleKey.TITLE);
+            titleSizes = new FontGroupSettings(this, FontStyleKey.TITLE);
         }
         return titleSizes;
     }
 
     public FontSettings getOverrideSizes() {
         if (overrideSizes == null) {
-            overrideSizes = new QuoteLevel(this, FontStyleKey.OVERRIDE);
+            overrideSizes = new FontGroupSettings(this, FontStyleKey.OVERRIDE);
         }
         return overrideSizes;
     }

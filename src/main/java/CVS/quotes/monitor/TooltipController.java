@@ -100,7 +100,7 @@ class TooltipController extends LifecycleObject {
         // tooltip.
         if ((row >= 0) && (column >= 0)) {
 
-            QuoteField qf = table.getQuoteModel().getColumnKey(column);
+            QuoteField qf = table.getQuoteModel2().getColumnKey(column);
             if (qf == QuoteField.CONTRACT) {
                 showContractTooltip(row, column);
 
@@ -152,25 +152,25 @@ class TooltipController extends LifecycleObject {
      * own side. The other listed columns only need a quote on the row.
      */
     private boolean isTooltipAvailable(int row, int column) {
-        QuoteField qf = table.getQuoteModel().getColumnKey(column);
+        QuoteField qf = table.getQuoteModel2().getColumnKey(column);
         if (qf == null) return false;
         if ((qf == QuoteField.CONTRACT) || (qf == QuoteField.ORDER_ENTRY) || (qf == QuoteField.NET_POSITION)
                 || (qf == QuoteField.SECURITY_STATUS) ||
                 (qf == QuoteField.BUY_ORDERS) || (qf == QuoteField.SELL_ORDERS)) {
-            QuoteModel q = table.getQuoteModel().getQuote(row);
+            QuoteModel q = table.getQuoteModel2().getQuote(row);
             return (q != null);
         }
         if ((qf == QuoteField.BID) || (qf == QuoteField.ASK)) {
-            QuoteModel q = table.getQuoteModel().getQuote(row);
+            QuoteModel q = table.getQuoteModel2().getQuote(row);
             if (q != null) {
                 Side sd = (qf == QuoteField.BID) ? Side.BID : Side.ASK;
-                if (table.getQuoteModel().getMonitor().hasSideQuote(q, sd)) {
+                if (table.getQuoteModel2().getMonitor().hasSideQuote(q, sd)) {
                     return q.hasSide(sd);
                 }
             }
         }
         if ((qf == QuoteField.ESTIMATED_BID) || (qf == QuoteField.ESTIMATED_ASK)) {
-            QuoteModel q = table.getQuoteModel().getQuote(row);
+            QuoteModel q = table.getQuoteModel2().getQuote(row);
             return (q != null);
         }
         return false;
@@ -484,7 +484,7 @@ class TooltipController extends LifecycleObject {
     }
 
     private void showOrderEntryTooltip(int row, int column) {
-        QuoteModel2 qm = table.getQuoteModel();
+        QuoteModel2 qm = table.getQuoteModel2();
 
         GraphicalCell gc = qm.getCell(row, column);
         // The cell comes from the row and column parameters, but the row and column keys come from
@@ -543,7 +543,7 @@ class TooltipController extends LifecycleObject {
         hideTooltip();
         if (!isTooltipAvailable(row, column)) return;
 
-        final QuoteModel q = table.getQuoteModel().getQuote(row);
+        final QuoteModel q = table.getQuoteModel2().getQuote(row);
         SwingUtils.runLargeOperationNamed(new CellActionHandler(this, row, column, q), "QM");
     }
 
@@ -552,7 +552,7 @@ class TooltipController extends LifecycleObject {
         hideTooltip();
         if (!isTooltipAvailable(row, column)) return;
 
-        QuoteModel q = table.getQuoteModel().getQuote(row);
+        QuoteModel q = table.getQuoteModel2().getQuote(row);
         if (q == null) return;
 
         TradingStatus status = q.getTradeInfo();
@@ -575,7 +575,7 @@ class TooltipController extends LifecycleObject {
         hideTooltip();
         if (!isTooltipAvailable(row, column)) return;
 
-        QuoteModel q = table.getQuoteModel().getQuote(row);
+        QuoteModel q = table.getQuoteModel2().getQuote(row);
         if (q == null) return;
 
         popup = new TooltipWindow(this, row, column);
@@ -583,11 +583,11 @@ class TooltipController extends LifecycleObject {
         popup.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.BLACK),
                 BorderFactory.createEmptyBorder(5, 5, 5, 5)));
 
-        QuoteField qf = table.getQuoteModel().getColumnKey(column);
+        QuoteField qf = table.getQuoteModel2().getColumnKey(column);
         Side side = (qf == QuoteField.BID) ? Side.BID : (qf == QuoteField.ASK) ? Side.ASK : null;
         if (side == null) return;
 
-        QuoteContext context = table.getQuoteModel().getMonitor().getContext(q, side);
+        QuoteContext context = table.getQuoteModel2().getMonitor().getContext(q, side);
         if (context != null) {
             OptionTooltipPanel ttp = new OptionTooltipPanel(context);
             popup.setContent(ttp);
@@ -601,7 +601,7 @@ class TooltipController extends LifecycleObject {
         hideTooltip();
         if (!isTooltipAvailable(row, column)) return;
 
-        QuoteModel q = table.getQuoteModel().getQuote(row);
+        QuoteModel q = table.getQuoteModel2().getQuote(row);
         if (q == null) return;
 
         popup = new TooltipWindow(this, row, column);
@@ -609,13 +609,13 @@ class TooltipController extends LifecycleObject {
         popup.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.BLACK),
                 BorderFactory.createEmptyBorder(5, 5, 5, 5)));
 
-        QuoteField qf = table.getQuoteModel().getColumnKey(column);
+        QuoteField qf = table.getQuoteModel2().getColumnKey(column);
         Side side = (qf == QuoteField.ESTIMATED_BID) ? Side.BID : (qf == QuoteField.ESTIMATED_ASK) ? Side.ASK : null;
         if (side == null) return;
 
         // Estimated columns look up the context by the quote's subscription, while
         // showBidAskTooltip passes the quote itself.
-        QuoteContext context = table.getQuoteModel().getMonitor().getContext(q.getQuoteSubscription(), side);
+        QuoteContext context = table.getQuoteModel2().getMonitor().getContext(q.getQuoteSubscription(), side);
         if (context != null) {
             OptionTooltipPanel ttp = new OptionTooltipPanel(context);
             popup.setContent(ttp);
@@ -785,7 +785,7 @@ class TooltipController extends LifecycleObject {
     }
 
     private void showBuyOrdersTooltip(int row, int column) {
-        QuoteModel2 qm = table.getQuoteModel();
+        QuoteModel2 qm = table.getQuoteModel2();
 
         GraphicalItem hc = qm.getHeaderCell(row, column);
         if (hc == null) {
@@ -832,7 +832,7 @@ class TooltipController extends LifecycleObject {
     }
 
     private void showSellOrdersTooltip(int row, int column) {
-        QuoteModel2 qm = table.getQuoteModel();
+        QuoteModel2 qm = table.getQuoteModel2();
 
         GraphicalItem fc = qm.getFooterCell(row, column);
         if (fc == null) {
@@ -878,7 +878,7 @@ class TooltipController extends LifecycleObject {
 
 
     private void showNetPositionTooltip(int row, int column) {
-        QuoteModel2 qm = table.getQuoteModel();
+        QuoteModel2 qm = table.getQuoteModel2();
 
         try {
             GraphicalItem sc = qm.getSummaryCell(row, column);

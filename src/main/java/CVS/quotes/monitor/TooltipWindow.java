@@ -49,10 +49,10 @@ class TooltipWindow extends PopupContent
 	 * @see CVS.ComponentsV2.PopupContent#close()
 	 */
 	@Override
-	public void close()
+	public void closeWindow()
 	{
 		if (canClose()) return;
-		super.close();
+		super.closeWindow();
 	}
 
 	/**

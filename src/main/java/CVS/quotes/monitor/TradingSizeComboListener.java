@@ -24,11 +24,11 @@ class TradingSizeComboListener implements ActionListener {
 			// the digits field; parenthesis shows the empty card.
 			if (TokenKind.SEPARATOR.equals(item.getType())) {
 				this.panel.owner.getProperties().getProperty("Trading_Size_Rendering") //$NON-NLS-1$
-					.setValue(TokenKind.SEPARATOR.getStoredValue());
+					.setValue(TokenKind.SEPARATOR.getValue());
 				this.panel.cardLayout.show(this.panel.cardPanel, "separator panel"); //$NON-NLS-1$
 			} else if (TokenKind.PARENTHESIS.equals(item.getType())) {
 				this.panel.owner.getProperties().getProperty("Trading_Size_Rendering") //$NON-NLS-1$
-					.setValue(TokenKind.PARENTHESIS.getStoredValue());
+					.setValue(TokenKind.PARENTHESIS.getValue());
 				this.panel.cardLayout.show(this.panel.cardPanel, "empty panel"); //$NON-NLS-1$
 			}
 		}

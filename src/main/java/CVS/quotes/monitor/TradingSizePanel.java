@@ -153,7 +153,7 @@ public class TradingSizePanel extends TransparentPanel{
         separator.setFont(font);
     }
 
-    private void setControlsEnabled(boolean enabled) {
+    void setControlsEnabled(boolean enabled) {
         digitsLabel.setEnabled(enabled);
         inLabel.setEnabled(enabled);
         sizeCombo.setEnabled(enabled);

@@ -153,7 +153,7 @@ class TrendBarRenderer extends DefaultTableCellRenderer {
         }
         super.setBackground( bg );
         if ( ColorUtil.isDark( bg ) ) {
-            this.outlineColor = ColorUtil.lighter( ColorUtil.lighter( bg ) );
+            this.outlineColor = ColorUtil.adjustBrightness( ColorUtil.adjustBrightness( bg ) );
         } else {
             this.outlineColor = ColorUtil.darker( ColorUtil.darker( bg ) );
         }

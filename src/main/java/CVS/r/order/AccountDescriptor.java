@@ -1,6 +1,6 @@
 package CVS.r.order;
 
-import CVS.order.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.DisconnectReason;
 import CVS.order.FeedSource;
 

@@ -9,11 +9,11 @@ import CVS.contract.ContractFactory;
 import CVS.contract.ExchangeDirectory;
 import CVS.order.AccountField;
 import CVS.order.ContingencyType;
-import CVS.trading.types.ExecutionMode;
+import CVS.order.ExecutionMode;
 import CVS.order.OrderFeature;
-import CVS.trading.types.OrderOrigin;
+import CVS.order.OrderOrigin;
 import CVS.order.OrderType;
-import CVS.trading.types.TimeInForce;
+import CVS.order.TimeInForce;
 import CVS.theme.ThemeRules;
 import CVS.util.ErrorReporter;
 

@@ -1,7 +1,7 @@
 package CVS.r.order;
 
 import CVS.collections.NullSafeHashtable;
-import CVS.order.types.AccountField;
+import CVS.order.AccountField;
 
 import java.util.Currency;
 import java.util.Enumeration;

@@ -1,6 +1,6 @@
 package CVS.r.order;
 
-import CVS.trading.model.EventType;
+import CVS.order.EventType;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.q.u.orderresults.OrderPlacedInfo;

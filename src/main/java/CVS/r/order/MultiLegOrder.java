@@ -22,7 +22,7 @@ public class MultiLegOrder
 
     private int currentLeg;
 
-    private CVS.trading.model.Side[] legInstruments;
+    private CVS.order.Side[] legInstruments;
 
     private int[] legQuantities;
 
@@ -34,7 +34,7 @@ public class MultiLegOrder
 
     private int[] legSides;
 
-    private CVS.trading.model.OpenClose[] legPrices;
+    private CVS.order.OpenClose[] legPrices;
 
     private Security pricing;
 
@@ -50,21 +50,21 @@ public class MultiLegOrder
 
     private double quantity;
 
-    private CVS.trading.model.TimeInForce timeInForce;
+    private CVS.order.TimeInForce timeInForce;
 
     private long expireTime;
 
-    private CVS.trading.model.OrderType routing;
+    private CVS.order.OrderType routing;
 
     private String exchange;
 
-    private CVS.trading.model.ExecutionMode orderType;
+    private CVS.order.ExecutionMode orderType;
 
     private String securityId;
 
     private CVS.collections.ObjectList accounts;
 
-    private CVS.trading.model.OrderOrigin orderOrigin;
+    private CVS.order.OrderOrigin orderOrigin;
 
     private long validUntil;
 
@@ -74,11 +74,11 @@ public class MultiLegOrder
 
     private double notional;
 
-    private CVS.trading.model.SelectionMode executionStrategy;
+    private CVS.order.SelectionMode executionStrategy;
 
     private CVS.collections.ObjectListView allocations;
 
-    private CVS.trading.model.SelectionMode targetStrategy;
+    private CVS.order.SelectionMode targetStrategy;
 
     private CVS.collections.ObjectListView targetAllocations;
 
@@ -98,7 +98,7 @@ public class MultiLegOrder
     private ArrayList notes;
     private ArrayList labels;
 
-    private OrderStatus orderStatus;
+    private OrderOrigin orderStatus;
 
     private boolean routed = false;
 
@@ -130,12 +130,12 @@ public class MultiLegOrder
             throw new RuntimeException("Invalid number of legs");
 
         legCount = legs_;
-        legInstruments = new CVS.trading.model.Side[legCount];
+        legInstruments = new CVS.order.Side[legCount];
         legQuantities = new int[legCount];
         legNames = new String[legCount];
         legSecurities = new CVS.contract.Contract[legCount];
         legSides = new int[legCount];
-        legPrices = new CVS.trading.model.OpenClose[legCount];
+        legPrices = new CVS.order.OpenClose[legCount];
         currentLeg = 0;
         // NaN marks price, stop price, quantity and notional as not yet set. Test with
         // Double.isNaN, not ==.
@@ -146,16 +146,16 @@ public class MultiLegOrder
         multiplier = 1;
         notional = Double.NaN;
         accounts = new CVS.collections.ObjectList(1);
-        orderOrigin = CVS.trading.model.OrderOrigin.SERVER;
+        orderOrigin = CVS.order.OrderOrigin.SERVER;
         // Time in force is DAY unless the "Default Order Lifetime" setting is exactly "GTC".
-        timeInForce = CVS.trading.model.TimeInForce.DAY;
+        timeInForce = CVS.order.TimeInForce.DAY;
         routingPolicy = Market.DEFAULT;
         OrderEntrySettings aCredentials = OrderEntrySettings.getInstance();
         if (aCredentials != null)
         {
             String lifetime_ = (String)aCredentials.getValue("Default Order Lifetime");
             if (lifetime_.equals("GTC"))
-                timeInForce = CVS.trading.model.TimeInForce.GTC;
+                timeInForce = CVS.order.TimeInForce.GTC;
         }
         // Expiry starts at the construction instant in epoch milliseconds.
         expireTime = System.currentTimeMillis();
@@ -164,7 +164,7 @@ public class MultiLegOrder
 
         labels = new ArrayList();
         notes = new ArrayList();
-        orderStatus = OrderStatus.NONE;
+        orderStatus = OrderOrigin.NONE;
         // Starts with no contingencies, owned by this order.
         attachedContingencies = new AttachedContingencies(this);
 
@@ -258,7 +258,7 @@ public class MultiLegOrder
         {
             int size_ = legs_ + 1;
 
-            CVS.trading.model.Side[] tempInstruments_ = new CVS.trading.model.Side[size_];
+            CVS.order.Side[] tempInstruments_ = new CVS.order.Side[size_];
 
             // Only the first legCount entries are copied, so spare slots beyond the old count are
             // dropped.
@@ -290,7 +290,7 @@ public class MultiLegOrder
 
             legSides = tempSides_;
 
-            CVS.trading.model.OpenClose[] tempPrices_ = new CVS.trading.model.OpenClose[size_];
+            CVS.order.OpenClose[] tempPrices_ = new CVS.order.OpenClose[size_];
 
             System.arraycopy(legPrices, 0, tempPrices_, 0, legCount);
 
@@ -355,22 +355,22 @@ public class MultiLegOrder
         return currentLeg;
     }
 
-    public void setLegInstrument(int leg_, CVS.trading.model.Side instrument_)
+    public void setLegInstrument(int leg_, CVS.order.Side instrument_)
     {
         legInstruments[leg_] = instrument_;
     }
 
-    public CVS.trading.model.Side getLegInstrument(int leg_)
+    public CVS.order.Side getLegInstrument(int leg_)
     {
         return legInstruments[leg_];
     }
 
-    public void setCurrentLegInstrument(CVS.trading.model.Side instrument_)
+    public void setCurrentLegInstrument(CVS.order.Side instrument_)
     {
         legInstruments[currentLeg] = instrument_;
     }
 
-    public CVS.trading.model.Side getCurrentLegInstrument()
+    public CVS.order.Side getCurrentLegInstrument()
     {
         return legInstruments[currentLeg];
     }
@@ -473,23 +473,23 @@ public class MultiLegOrder
         return legSides[currentLeg];
     }
 
-    public void setLegPrice(int leg_, CVS.trading.model.OpenClose price_)
+    public void setLegPrice(int leg_, CVS.order.OpenClose price_)
     {
 
         legPrices[leg_] = price_;
     }
 
-    public CVS.trading.model.OpenClose getLegPrice(int leg_)
+    public CVS.order.OpenClose getLegPrice(int leg_)
     {
         return legPrices[leg_];
     }
 
-    public void setCurrentLegPrice(CVS.trading.model.OpenClose price_)
+    public void setCurrentLegPrice(CVS.order.OpenClose price_)
     {
         legPrices[currentLeg] = price_;
     }
 
-    public CVS.trading.model.OpenClose getCurrentLegPrice()
+    public CVS.order.OpenClose getCurrentLegPrice()
     {
         return legPrices[currentLeg];
     }
@@ -544,12 +544,12 @@ public class MultiLegOrder
         return quantity;
     }
 
-    public void setTimeInForce(CVS.trading.model.TimeInForce timeInForce_)
+    public void setTimeInForce(CVS.order.TimeInForce timeInForce_)
     {
         timeInForce = timeInForce_;
     }
 
-    public CVS.trading.model.TimeInForce getTimeInForce()
+    public CVS.order.TimeInForce getTimeInForce()
     {
         return timeInForce;
     }
@@ -564,12 +564,12 @@ public class MultiLegOrder
         return expireTime;
     }
 
-    public void setRouting(CVS.trading.model.OrderType routing_)
+    public void setRouting(CVS.order.OrderType routing_)
     {
         routing = routing_;
     }
 
-    public CVS.trading.model.OrderType getRouting()
+    public CVS.order.OrderType getRouting()
     {
         return routing;
     }
@@ -584,12 +584,12 @@ public class MultiLegOrder
         return exchange;
     }
 
-    public void setOrderType(CVS.trading.model.ExecutionMode orderType_)
+    public void setOrderType(CVS.order.ExecutionMode orderType_)
     {
         orderType = orderType_;
     }
 
-    public CVS.trading.model.ExecutionMode getOrderType()
+    public CVS.order.ExecutionMode getOrderType()
     {
         return orderType;
     }
@@ -604,12 +604,12 @@ public class MultiLegOrder
         return securityId;
     }
 
-    public void setOrderStatus(OrderStatus orderStatus_)
+    public void setOrderStatus(OrderOrigin orderStatus_)
     {
         orderStatus = orderStatus_;
     }
 
-    public OrderStatus getOrderStatus()
+    public OrderOrigin getOrderStatus()
     {
         return orderStatus;
     }
@@ -677,7 +677,7 @@ public class MultiLegOrder
     /**
      * Skips accounts already present according to indexOf, so the list holds no duplicates.
      */
-    public void addAccount(final CVS.trading.model.OrderFeature account_)
+    public void addAccount(final CVS.order.OrderFeature account_)
     {
         if (accounts.indexOf(account_) < 0)
         {
@@ -688,7 +688,7 @@ public class MultiLegOrder
     /**
      * Removes by identity, so an equal but distinct instance stays in the list.
      */
-    public void removeAccount(final CVS.trading.model.OrderFeature account_)
+    public void removeAccount(final CVS.order.OrderFeature account_)
     {
         accounts.removeIdentity(account_);
     }
@@ -698,7 +698,7 @@ public class MultiLegOrder
         accounts.clear();
     }
 
-    public boolean hasAccount(final CVS.trading.model.OrderFeature account_)
+    public boolean hasAccount(final CVS.order.OrderFeature account_)
     {
         return accounts.indexOf(account_) >= 0;
     }
@@ -711,12 +711,12 @@ public class MultiLegOrder
         return accounts.getView();
     }
 
-    public void setOrderOrigin(CVS.trading.model.OrderOrigin orderOrigin_)
+    public void setOrderOrigin(CVS.order.OrderOrigin orderOrigin_)
     {
         orderOrigin = orderOrigin_;
     }
 
-    public CVS.trading.model.OrderOrigin getOrderOrigin()
+    public CVS.order.OrderOrigin getOrderOrigin()
     {
         return orderOrigin;
     }
@@ -761,12 +761,12 @@ public class MultiLegOrder
         return notional;
     }
 
-    public void setExecutionStrategy(CVS.trading.model.SelectionMode executionStrategy_)
+    public void setExecutionStrategy(CVS.order.SelectionMode executionStrategy_)
     {
         executionStrategy = executionStrategy_;
     }
 
-    public CVS.trading.model.SelectionMode getExecutionStrategy()
+    public CVS.order.SelectionMode getExecutionStrategy()
     {
         return executionStrategy;
     }
@@ -781,12 +781,12 @@ public class MultiLegOrder
         return allocations;
     }
 
-    public void setTargetStrategy(CVS.trading.model.SelectionMode targetStrategy_)
+    public void setTargetStrategy(CVS.order.SelectionMode targetStrategy_)
     {
         targetStrategy = targetStrategy_;
     }
 
-    public CVS.trading.model.SelectionMode getTargetStrategy()
+    public CVS.order.SelectionMode getTargetStrategy()
     {
         return targetStrategy;
     }
@@ -856,7 +856,7 @@ public class MultiLegOrder
 
     public String toString()
     {
-        return CVS.trading.text.OrderTextFormatter.describeTicketCompact(this);
+        return CVS.order.text.OrderTextFormatter.describeTicketCompact(this);
     }
 
     public AttachedContingencies getAttachedContingencies()

@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.order.OrderFeature;
 import CVS.order.OrderOrigin;
-import CVS.order.types.SelectionMode;
+import CVS.order.SelectionMode;
 
 /**
  * <p/>

@@ -7,15 +7,15 @@ import CVS.collections.ObjectList;
  */
 public class OrderGroup {
 	private ObjectList/* Orders and OrderGroups */items = new ObjectList();
-	private CVS.trading.model.ContingencyType destination;
+	private CVS.order.ContingencyType destination;
 	private int orderCount;
 	private int groupCount;
 
-	public void setDestination(final CVS.trading.model.ContingencyType destination_) {
+	public void setDestination(final CVS.order.ContingencyType destination_) {
 		destination = destination_;
 	}
 
-	public CVS.trading.model.ContingencyType getDestination() {
+	public CVS.order.ContingencyType getDestination() {
 		return destination;
 	}
 
@@ -68,7 +68,7 @@ public class OrderGroup {
 	/**
 	 * Same first-item rule, taken from that order's pricing.
 	 */
-	public CVS.trading.model.TradingMode getSide() {
+	public CVS.order.TradingMode getSide() {
 		for (int i_ = 0; i_ < items.size(); ++i_) {
 			final Object item_ = items.get(i_);
 
@@ -87,7 +87,7 @@ public class OrderGroup {
 	/**
 	 * Same first-item rule, returning the order origin.
 	 */
-	public CVS.trading.model.OrderOrigin getTimeInForce() {
+	public CVS.order.OrderOrigin getTimeInForce() {
 		for (int i_ = 0; i_ < items.size(); ++i_) {
 			final Object item_ = items.get(i_);
 
@@ -104,6 +104,6 @@ public class OrderGroup {
 	}
 
 	public String toString() {
-		return CVS.trading.text.OrderTextFormatter.describeTicketTreeVerbose(this);
+		return CVS.order.text.OrderTextFormatter.describeTicketTreeVerbose(this);
 	}
 }

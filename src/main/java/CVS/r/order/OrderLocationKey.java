@@ -1,7 +1,7 @@
 package CVS.r.order;
 
 import CVS.order.OrderFeature;
-import CVS.order.types.OrderOrigin;
+import CVS.order.OrderOrigin;
 import CVS.order.text.OrderTextFormatter;
 
 /**

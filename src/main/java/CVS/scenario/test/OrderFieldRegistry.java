@@ -1,6 +1,6 @@
 package CVS.scenario.test;
 
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerTime;
 import CVS.contract.ComContract;
 import CVS.contract.ContractConverter;
@@ -65,7 +65,7 @@ public final class OrderFieldRegistry {
 
 
   public XmlNode toMessage(
-    final QuoteData symbol
+    final QuoteModel symbol
   ) {
     final Contract cntrct = symbol.getUnderlying();
     final char pricePrefix = cntrct.getPriceSymbol();

@@ -1,7 +1,7 @@
 package CVS.strategy.config;
 
 import CVS.collections.ObjectListView;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteListener;
 
 import java.util.Objects;
@@ -16,16 +16,16 @@ class ModelEventAdapter implements QuoteListener{
 		Objects.requireNonNull(owner);
 		this.owner = owner;
 	}
-	public void onUnderlyingUpdated(QuoteData quote, ObjectListView optionsList) {
+	public void onUnderlyingUpdated(QuoteModel quote, ObjectListView optionsList) {
 		owner.onQuoteUpdate(quote, optionsList);
 	}
-	public void onFieldInserted(QuoteData quote, String fieldName,
+	public void onFieldInserted(QuoteModel quote, String fieldName,
 			double newValue, long volume, int side) {
 	}
-	public void onFieldDeleted(QuoteData quote, String fieldName,
+	public void onFieldDeleted(QuoteModel quote, String fieldName,
 			double oldValue, long volume, int side) {
 	}
-	public void onFieldReplaced(QuoteData quote, String fieldName,
+	public void onFieldReplaced(QuoteModel quote, String fieldName,
 			double oldValue, double newValue, long volume, int side) {
 	}
 }

@@ -1,6 +1,6 @@
 package CVS.trade.dialog;
 
-import CVS.ComponentsV2.DisposablePanelBase;
+import CVS.workspace.DisposablePanelBase;
 import CVS.look.settings.LookSettings;
 import CVS.util.ColorUtil;
 

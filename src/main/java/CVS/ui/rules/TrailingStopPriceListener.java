@@ -1,7 +1,7 @@
 package CVS.ui.rules;
 
 import CVS.collections.ObjectListView;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.SyntheticQuoteListener;
 
 class TrailingStopPriceListener implements SyntheticQuoteListener {
@@ -12,19 +12,19 @@ class TrailingStopPriceListener implements SyntheticQuoteListener {
   }
 
   @Override
-  public void onFieldInserted(QuoteData item, String field, double value, long time, int updateNumb) {
+  public void onFieldInserted(QuoteModel item, String field, double value, long time, int updateNumb) {
   }
 
   @Override
-  public void onFieldDeleted(QuoteData item, String field, double value, long time, int updateNumb) {
+  public void onFieldDeleted(QuoteModel item, String field, double value, long time, int updateNumb) {
   }
 
   @Override
-  public void onFieldReplaced(QuoteData item, String field, double oldValue, double newValue, long time, int updateNumb) {
+  public void onFieldReplaced(QuoteModel item, String field, double oldValue, double newValue, long time, int updateNumb) {
   }
 
   @Override
-  public void onUnderlyingUpdated(QuoteData item, ObjectListView fields) {
+  public void onUnderlyingUpdated(QuoteModel item, ObjectListView fields) {
     // Falls back from "ls" to "st" to "ps" while the value is NaN. If all three are NaN, NaN is
     // stored.
     double lastPrice = item.getValueFor("ls");

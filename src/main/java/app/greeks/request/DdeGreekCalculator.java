@@ -4,7 +4,7 @@ import CVS.util.Expiry;
 import CVS.G.greeks.OptionGreeks;
 import CVS.dde.PriceUtil;
 import CVS.quotes.PriceConverter;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 
 /**
@@ -52,7 +52,7 @@ public class DdeGreekCalculator extends OptionGreeks {
 	/**
 	 * Sets the inputs for the Greeks calculation from the quotes
 	 */
-	public void calculate(boolean isPut, double strike, QuoteData optionQuote, QuoteData underlyingQuote) {
+	public void calculate(boolean isPut, double strike, QuoteModel optionQuote, QuoteModel underlyingQuote) {
 		// price format character of the underlying quote's contract
 		char priceFormatCharacter = PriceConverter.getPriceFormatChar(underlyingQuote.getUnderlying());
 		// useLast selects how the underlying price is read and useMid the option price. The rate
@@ -74,7 +74,7 @@ public class DdeGreekCalculator extends OptionGreeks {
 	 * optionally overridden by the labels
 	 */
 	public void calculateWithOverrides(boolean isPut, double strike, 
-			QuoteData optionQuote, QuoteData underlyingQuote, String optionLabel, 
+			QuoteModel optionQuote, QuoteModel underlyingQuote, String optionLabel, 
 			String underLabel, String strikeLabel) {
 		// Either get price from quote or get overridden settlement price from label
 		double optionPrice = PriceUtil.getGreekPrice(optionQuote, useMid);		
@@ -133,8 +133,8 @@ public class DdeGreekCalculator extends OptionGreeks {
 	 * Computes the Greeks from an implied or given volatility, with prices
 	 * and rate optionally overridden by the labels
 	 */
-	public void calculateImpliedVol(boolean isPut, double strike, QuoteData optionQuote, 
-			QuoteData underlyingQuote, String optionLabel, String volLabel, 
+	public void calculateImpliedVol(boolean isPut, double strike, QuoteModel optionQuote, 
+			QuoteModel underlyingQuote, String optionLabel, String volLabel, 
 			String rateLabel) {
 		// Either get price from quote or get overridden price from label
 		double undSettlementPrice = PriceUtil.getGreekPrice(underlyingQuote, useMid);
@@ -242,8 +242,8 @@ public class DdeGreekCalculator extends OptionGreeks {
 	/**
 	 * Same computation as calculateImpliedVol, used for fair value requests
 	 */
-	public void calculateImpliedVolAlt(boolean isPut, double strike, QuoteData optionQuote, 
-			QuoteData underlyingQuote, String optionLabel, String volLabel, 
+	public void calculateImpliedVolAlt(boolean isPut, double strike, QuoteModel optionQuote, 
+			QuoteModel underlyingQuote, String optionLabel, String volLabel, 
 			String rateLabel) {
 		// Either get price from quote or get overridden price from label
 		double undSettlementPrice = PriceUtil.getGreekPrice(underlyingQuote, useMid);

@@ -12,7 +12,7 @@ import CVS.k.b.a.a.quote.QuoteEstimationRegistry;
 import CVS.k.b.a.a.quote.QuoteListener;
 import CVS.k.server.QelServer;
 import CVS.quotes.BidAskMode;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.util.ConsoleLogger;
 import app.rtd.topic.Topic;
@@ -27,7 +27,7 @@ public class GreekRequest extends Topic implements QuoteListener {
 	private String contractSymbol;
 	private String underlyingSymbol;
 	private String requestBody;
-	private QuoteData underlyingQuote, optionQuote;
+	private QuoteModel underlyingQuote, optionQuote;
 	private Contract optionInstrument, underlyingInstrument;
 	private DdeGreekCalculator calculator;
 	private String greekKey;
@@ -86,7 +86,7 @@ public class GreekRequest extends Topic implements QuoteListener {
 			Contract underlying = ServerAPI.getInstance().getContractsHandler().findUnderlying(contractDetails);
 			if (underlying == null) {
 				// request a quote, then retry the lookup
-				QuoteData data = ServerAPI.getInstance().getQuoteHandler().
+				QuoteModel data = ServerAPI.getInstance().getQuoteHandler().
 						getQuote(contractDetails, BidAskMode.TOP_BID_ASK);
 				if (data != null)
 					underlying = ServerAPI.getInstance().getContractsHandler().findUnderlying(contractDetails);
@@ -367,8 +367,8 @@ public class GreekRequest extends Topic implements QuoteListener {
 		if (calculator == null)
 			return;
 
-		QuoteData underlyingQuote = this.underlyingQuote;
-		QuoteData optionQuote = this.optionQuote;
+		QuoteModel underlyingQuote = this.underlyingQuote;
+		QuoteModel optionQuote = this.optionQuote;
 
 		// Computes only once both quote slots are filled.
 		if (underlyingQuote != null && this.optionQuote != null){
@@ -464,7 +464,7 @@ public class GreekRequest extends Topic implements QuoteListener {
 	}
 
 	@Override
-	public void onFieldsChanged(QuoteData source, Set changes) {
+	public void onFieldsChanged(QuoteModel source, Set changes) {
 		// Identity comparison: only the two quote objects this request holds trigger a
 		// recalculation.
 		if (source == optionQuote || source == underlyingQuote) {
@@ -474,12 +474,12 @@ public class GreekRequest extends Topic implements QuoteListener {
 	}
 
 	@Override
-	public void onEstimateChanged(QuoteData source, String symbol, String value) {
+	public void onEstimateChanged(QuoteModel source, String symbol, String value) {
 
 	}
 
 	@Override
-	public void onQuoteAvailable(QuoteData source, Contract contract) {
+	public void onQuoteAvailable(QuoteModel source, Contract contract) {
 		// Each slot is filled once. Later quotes for the same contract are ignored until
 		// unsubscribe clears the slot.
 		if (contract.equals(optionInstrument) && underlyingQuote == null) {

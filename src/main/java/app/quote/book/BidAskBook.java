@@ -1,7 +1,7 @@
 package app.quote.book;
 
 import CVS.quotes.BidAskMode;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.QuotesApi;
 import CVS.quotes.ServiceLocator;
 import CVS.collections.ObjectList;
@@ -120,7 +120,7 @@ public class BidAskBook
         rowObservers = quotes.fetchQuotes(rowFeatures.getView(), BidAskMode.TOP_BID_ASK);
         for (int i = 0; i < rowObservers.size();)
         {
-            QuoteData quote = (QuoteData)rowObservers.get(i);
+            QuoteModel quote = (QuoteModel)rowObservers.get(i);
             // The listener is attached before the first refresh, so a cell's current values show
             // at once and later changes also arrive.
             quote.addListener(this);
@@ -134,7 +134,7 @@ public class BidAskBook
         columnObservers = quotes.fetchQuotes(columnFeatures.getView(), BidAskMode.TOP_BID_ASK);
         for (int i = 0; i < columnObservers.size();i++)
         {
-            QuoteData quote = (QuoteData)columnObservers.get(i);
+            QuoteModel quote = (QuoteModel)columnObservers.get(i);
             quote.addListener(this);
             refreshForObserver(quote);
         }
@@ -185,7 +185,7 @@ public class BidAskBook
         rowObservers = quotes.fetchQuotes(rowFeatures.getView(), BidAskMode.TOP_BID_ASK);
         for (int i = 0; i < rowObservers.size();i++)
         {
-            QuoteData quote = (QuoteData)rowObservers.get(i);
+            QuoteModel quote = (QuoteModel)rowObservers.get(i);
             quote.addListener(this);
             refreshForObserver(quote);
         }
@@ -194,7 +194,7 @@ public class BidAskBook
         columnObservers = quotes.fetchQuotes(columnFeatures.getView(), BidAskMode.TOP_BID_ASK);
         for (int i = 0; i < columnObservers.size();i++)
         {
-            QuoteData quote = (QuoteData)columnObservers.get(i);
+            QuoteModel quote = (QuoteModel)columnObservers.get(i);
             quote.addListener(this);
             refreshForObserver(quote);
         }

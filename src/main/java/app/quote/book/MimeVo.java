@@ -1,6 +1,6 @@
 package app.quote.book;
 
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.quotes.QuoteListener;
@@ -58,7 +58,7 @@ public abstract class MimeVo extends MimeVoBase implements QuoteListener{
     updateChangedIndices(new IntList());
     if(rowObservers!=null){
       for(int i=0;i<rowObservers.size();i++){
-        QuoteData quote=(QuoteData)rowObservers.get(i);
+        QuoteModel quote=(QuoteModel)rowObservers.get(i);
         quote.removeListener(this);
         }
       rowObservers=null;
@@ -66,7 +66,7 @@ public abstract class MimeVo extends MimeVoBase implements QuoteListener{
 
     if(columnObservers!=null){
       for(int i=0;i<columnObservers.size();i++){
-        QuoteData quote=(QuoteData)columnObservers.get(i);
+        QuoteModel quote=(QuoteModel)columnObservers.get(i);
         quote.removeListener(this);
         }
       columnObservers=null;
@@ -95,7 +95,7 @@ public abstract class MimeVo extends MimeVoBase implements QuoteListener{
       if(hasSecondary&&primaryCells.size()>exp){
         ContractCell cell=(ContractCell)primaryCells.get(exp);
         if(cell!=null){
-          QuoteData quote=cell.getQuote();
+          QuoteModel quote=cell.getQuote();
           if(quote!=null)
              quote.removeListener(this);
           cell.clear();
@@ -105,7 +105,7 @@ public abstract class MimeVo extends MimeVoBase implements QuoteListener{
       if(hasPrimary&&secondaryCells.size()>exp){
         ContractCell cell=(ContractCell)secondaryCells.get(exp);
         if(cell!=null){
-          QuoteData quote=cell.getQuote();
+          QuoteModel quote=cell.getQuote();
           if(quote!=null)
              quote.removeListener(this);
           cell.clear();
@@ -141,7 +141,7 @@ public abstract class MimeVo extends MimeVoBase implements QuoteListener{
     // under its underlying contract.
     list=ServiceLocator.getInstance().getQuoteHandler().subscribe(subscribed.getView(),BidAskMode.TOP_BID_ASK);
     for(int i=0;i<list.size();i++){
-      QuoteData quote=(QuoteData)list.get(i);
+      QuoteModel quote=(QuoteModel)list.get(i);
       quote.addListener(this);
       CellSelection cellList=(CellSelection)featureCells.get(quote.getUnderlying());
       if(cellList==null)
@@ -158,17 +158,17 @@ public abstract class MimeVo extends MimeVoBase implements QuoteListener{
    * redraw.
    */
   @Override
-  public void onFieldInserted(QuoteData underlying,String bidAsk,double value,long regionID,int regionType){}
+  public void onFieldInserted(QuoteModel underlying,String bidAsk,double value,long regionID,int regionType){}
   @Override
-  public void onFieldDeleted(QuoteData underlying,String bidAsk,double value,long regionID,int regionType){}
+  public void onFieldDeleted(QuoteModel underlying,String bidAsk,double value,long regionID,int regionType){}
   @Override
-  public void onFieldReplaced(QuoteData underlying,String bidAsk,double oldValue,double newValue,long regionID,int regionType){}
+  public void onFieldReplaced(QuoteModel underlying,String bidAsk,double oldValue,double newValue,long regionID,int regionType){}
 
   /**
    * Any one of the seven listed field names queues the contract; other field changes are ignored.
    */
   @Override
-  public void onUnderlyingUpdated(QuoteData underlying,ObjectListView changedFields){
+  public void onUnderlyingUpdated(QuoteModel underlying,ObjectListView changedFields){
     boolean quoteChanged=false;
     for(int i=0;i<changedFields.size();i++){
       String name=(String)changedFields.get(i);
@@ -261,7 +261,7 @@ public abstract class MimeVo extends MimeVoBase implements QuoteListener{
     return (CellSelection)featureCells.get(feature);
     }
 
-  protected void refreshForObserver(QuoteData quote){
+  protected void refreshForObserver(QuoteModel quote){
     if(quote==null)
       return;
       if(quote.getUnderlying()==null)

@@ -1,6 +1,6 @@
 package galrivel.roe.launcher;
 
-import CVS.ExtensionsManager.ExtensionsManager$ITaskObserver;
+import CVS.ExtensionsManager.ExtensionsManager.ITaskObserver;
 import CVS.ExtensionsManager.Jobs.IJob;
 import CVS.util.ErrorReporter;
 import CVS.order.event.ProgressListener;
@@ -11,7 +11,7 @@ import java.util.Objects;
  * Observes one adaptor install. awaitFinished blocks the caller until the extensions manager
  * reports either task stop or failure.
  */
-class AdaptorInstaller implements ExtensionsManager$ITaskObserver {
+class AdaptorInstaller implements ITaskObserver {
 
 	private ProgressListener progress;
 	private int taskLength;

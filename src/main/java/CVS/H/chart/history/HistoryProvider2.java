@@ -1,7 +1,7 @@
 package CVS.H.chart.history;
 
 import CVS.LifecycleObject;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.H.a.quote.TradingGateway;
 import CVS.H.a.quote.TradingListener;
 import CVS.chart.AbstractChart;
@@ -59,7 +59,7 @@ public class HistoryProvider2 extends LifecycleObject implements TradingGateway 
      * @see TradingGateway#getQuote(Contract)
      */
     @Override
-    public synchronized QuoteData getQuote(Contract contract) {
+    public synchronized QuoteModel getQuote(Contract contract) {
         // search for contract
         QuoteFromBars item = null;
 
@@ -86,7 +86,7 @@ public class HistoryProvider2 extends LifecycleObject implements TradingGateway 
      * @param contract, the instrument.
      * @return an instance of the quote, possibly null if none was associated with this instrument.
      */
-    public synchronized QuoteData getExisting(Contract contract) {
+    public synchronized QuoteModel getExisting(Contract contract) {
         // search for contract
         QuoteFromBars item = null;
 
@@ -99,10 +99,10 @@ public class HistoryProvider2 extends LifecycleObject implements TradingGateway 
     }
 
     /**
-     * @see TradingGateway#setQuote(QuoteData)
+     * @see TradingGateway#setQuote(QuoteModel)
      */
     @Override
-    public synchronized void setQuote(QuoteData instance) {
+    public synchronized void setQuote(QuoteModel instance) {
         // search for contract
         if (instance instanceof QuoteFromBars) {
             QuoteFromBars quote = (QuoteFromBars) instance;

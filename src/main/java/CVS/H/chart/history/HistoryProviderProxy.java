@@ -1,7 +1,7 @@
 package CVS.H.chart.history;
 
 import CVS.LifecycleObject;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.chart.provider.ContractSubscriptions;
 import CVS.contract.Contract;
 
@@ -42,8 +42,8 @@ class HistoryProviderProxy extends LifecycleObject implements ContractSubscripti
      * @return the quote.
      */
     @Override
-    public QuoteData register(Contract contract) {
-        QuoteData instance = null;
+    public QuoteModel register(Contract contract) {
+        QuoteModel instance = null;
         // The field is read once into a local, so a release that clears it between the check and
         // the call cannot cause a null dereference.
         HistoryProvider2 provider = this.provider;
@@ -64,7 +64,7 @@ class HistoryProviderProxy extends LifecycleObject implements ContractSubscripti
         if (provider != null) {
             // Hands an existing quote back to the provider, which drops it once it has no levels.
             // A contract without a quote is ignored.
-            QuoteData instance = provider.getExisting(contract);
+            QuoteModel instance = provider.getExisting(contract);
             if (instance != null) {
                 provider.setQuote(instance);
             }
@@ -81,9 +81,9 @@ class HistoryProviderProxy extends LifecycleObject implements ContractSubscripti
      * @return the quote, null if none/
      */
     @Override
-    public QuoteData snapshot(Contract contract) {
+    public QuoteModel snapshot(Contract contract) {
         // Unlike register, this never creates a quote.
-        QuoteData instance = null;
+        QuoteModel instance = null;
         HistoryProvider2 provider = this.provider;
         if (provider != null) {
             instance = provider.getExisting(contract);

@@ -9,7 +9,7 @@ public class AccountRiskActions extends CVS.ComponentsV2.actions.ActionManager {
 
         // ra is the group action. Every action below passes it as its first argument.
         ra = new CVS.ComponentsV2.actions.ToolbarAction(
-       		 CVS.account.CVSModulesFactory.toDisplayName(CVS.i18n.Messages.getMessage("MenuItems" , "Account Risk Monitor")),
+       		 CVS.contentpanes.CVSModulesFactory.toDisplayName(CVS.i18n.Messages.getMessage("MenuItems" , "Account Risk Monitor")),
                 "", '\0');
         
         // Only the group goes into orderedActions. The individual actions are stored in the map

@@ -34,6 +34,13 @@ class AlertRule extends BaseRule {
 	void setFilter(AlertFilter filter) {
 		this.filter = filter;
 	}
+
+	/**
+	 * Drops the nested filter; the rule is not used afterwards.
+	 */
+	void dispose() {
+		filter = null;
+	}
 	
 	// unmarshal a rule object
 	static AlertRule fromXml(XmlNode child) {

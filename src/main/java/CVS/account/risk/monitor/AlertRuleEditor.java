@@ -1,6 +1,6 @@
 package CVS.account.risk.monitor;
 
-import CVS.util.filter.condition.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.account.risk.monitor;
 
 import CVS.util.ErrorReporter;
-import CVS.util.filter.condition.operators.Operator;
+import CVS.G.f.c.expression.Operator;
 
 import java.util.Objects;
 

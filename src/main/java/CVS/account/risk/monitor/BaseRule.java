@@ -1,6 +1,6 @@
 package CVS.account.risk.monitor;
 
-import CVS.common.filter.criteria.ops.Operator;
+import CVS.G.f.c.expression.Operator;
 import CVS.xml.XmlNode;
 
 /**

@@ -172,7 +172,7 @@ class DataRow extends CVS.LifecycleObject {
 
 			if (worstLossCalc != null)
 			{
-				CVS.volatility.model.TickOffset offset = d.getDeviationType(column);
+				CVS.volatility.TickOffset offset = d.getDeviationType(column);
 				if (offset != null) v = worstLossCalc.getBucket(offset);
 			}
 			return v;
@@ -301,7 +301,7 @@ class DataRow extends CVS.LifecycleObject {
             IntegerValue v = valueCache.getNumerical(cdef.getName());
             if (v == null)
             {
-                CVS.util.expression.Expression2 evl = cdef.getFormula();
+                CVS.G.expression.Expression2 evl = cdef.getFormula();
 
                 java.util.Enumeration names = evl.getNames();
 				while(names.hasMoreElements())
@@ -355,7 +355,7 @@ class DataRow extends CVS.LifecycleObject {
             Percentage v = valueCache.getPercentage(cdef.getName());
             if (v == null)
             {
-				CVS.util.expression.Expression2 evl = cdef.getFormula();
+				CVS.G.expression.Expression2 evl = cdef.getFormula();
 
                 java.util.Enumeration names = evl.getNames();
                 while (names.hasMoreElements())
@@ -406,7 +406,7 @@ class DataRow extends CVS.LifecycleObject {
             MonetaryValue v = valueCache.getMonetary(columnName);
             if (v == null)
             {
-				CVS.util.expression.Expression2 evl = cdef.getFormula();
+				CVS.G.expression.Expression2 evl = cdef.getFormula();
 
                 CVS.contract.CurrencyCode mcc = null;
 

@@ -113,7 +113,7 @@ public class EmailColumnsDialog extends PopupContent implements ActionListener {
 		spacer = new OkCancelPane(0, 10);
 		spacer.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		// Ok and Cancel arrive through this listener and end in onCommand.
-		spacer.setListener(this.getActionListener());
+		spacer.addListener(this.getActionListener());
 		
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		add(Box.createVerticalStrut(10));

@@ -50,7 +50,7 @@ class ExcelExporter extends LifecycleObject {
 		// Rows are copied while holding the snapshot's lock, so later changes to the snapshot do
 		// not reach the export. A null, released or empty snapshot leaves rows null, and
 		// canExport() then refuses.
-		if ((snapshot != null) && (!snapshot.isReleased2())) {
+		if ((snapshot != null) && (!snapshot.isReleased())) {
 			synchronized (snapshot) {
 				int count = snapshot.size();
 				if (count > 0) {
@@ -377,7 +377,7 @@ class ExcelExporter extends LifecycleObject {
 		// Builds and shows the dialog on the Swing event thread.
 		SwingUtils.invokeNowOrLater(new Runnable() {
 			public void run() {
-				Map<String, String> values = new HashMap<String, String>(2);
+				HashMap<String, String> values = new HashMap<String, String>(2);
 				values.put("errorMessage", error);
 				values.put("fileName", fileOrError);
 				String locMsg = Messages.getMessage("OrderEntry",
@@ -387,7 +387,7 @@ class ExcelExporter extends LifecycleObject {
 				msgDlg.setTitle(Messages.getMessage("OrderEntry", "export"));
 				msgDlg.showPopupOnTop(CVSApplication
 						.getInstance().getActiveWindow2(), true);
-				msgDlg.releaseResources();
+				msgDlg.destroy();
 			}
 		});
 	}

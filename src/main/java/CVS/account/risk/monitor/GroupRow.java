@@ -28,7 +28,7 @@ class GroupRow extends AccountRiskData {
 			children = new ObjectList(group.size());
 			for (AccountDescription account : (Iterable<AccountDescription>) group.getAccountList()) {
 				AccountRiskData account0 = new AccountRiskData(account);
-				account0.parent = this;
+				account0.groupRow = this;
 				children.add(account0);
 			}
 		}
@@ -114,8 +114,8 @@ class GroupRow extends AccountRiskData {
 	 * Clear this group row's data and flags
 	 */
 	@Override
-	protected synchronized void clear() {
-		super.clear();
+	protected synchronized void clearValues() {
+		super.clearValues();
 		// Flags are reset with the data, so a cleared row starts with no flags set.
 		flags = 0;
 	}

@@ -2,7 +2,7 @@ package CVS.account.risk.monitor;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.util.condition.core.values.Operator;
+import CVS.G.f.c.expression.Operator;
 
 import java.awt.Component;
 import java.awt.Font;

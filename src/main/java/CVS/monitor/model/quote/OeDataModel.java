@@ -1,6 +1,6 @@
 package CVS.monitor.model.quote;
 
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteListener;
 import CVS.util.ErrorReporter;
@@ -143,7 +143,7 @@ public class OeDataModel extends QuoteDataModel implements QuoteListener {
    * Ignored for a contract not in the map or for a null quote; otherwise this model listens to the
    * quote and the next refresh tick resets the view.
    */
-  private void attachQuote(Contract contract, QuoteData quote) {
+  private void attachQuote(Contract contract, QuoteModel quote) {
     QuoteCache row = (QuoteCache) quoteCaches.get(contract);
     if (row == null) {
       return;
@@ -273,7 +273,7 @@ public class OeDataModel extends QuoteDataModel implements QuoteListener {
    * dirty lets the refresh job issue the reset.
    */
   @Override
-  public void onUnderlyingUpdated(QuoteData quoteData, ObjectListView updates) {
+  public void onUnderlyingUpdated(QuoteModel quoteData, ObjectListView updates) {
     if (isReleased()) {
       return;
     }
@@ -291,17 +291,17 @@ public class OeDataModel extends QuoteDataModel implements QuoteListener {
    * Per-field callbacks are not used; changes arrive as a batch through onUnderlyingUpdated.
    */
   @Override
-  public void onFieldDeleted(QuoteData quoteData, String s, double v, long l, int i) {
+  public void onFieldDeleted(QuoteModel quoteData, String s, double v, long l, int i) {
     // intentionally left blank
   }
 
   @Override
-  public void onFieldInserted(QuoteData quoteData, String s, double v, long l, int i) {
+  public void onFieldInserted(QuoteModel quoteData, String s, double v, long l, int i) {
     // intentionally left blank
   }
 
   @Override
-  public void onFieldReplaced(QuoteData quoteData, String s, double v, double v1, long l, int i) {
+  public void onFieldReplaced(QuoteModel quoteData, String s, double v, double v1, long l, int i) {
     // intentionally left blank
   }
 

@@ -12,7 +12,7 @@ import CVS.ComponentsV2.RadioButtonGroup;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.buttons.ToggleButton;
-import CVS.ComponentsV2.dialogs.MessageDialog;
+import CVS.quotes.MessageDialog;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.watermark.Overlay;
 import CVS.ComponentsV2.watermark.Watermarks;

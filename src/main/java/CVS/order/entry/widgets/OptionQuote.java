@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.quotes.BidAskMode;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
@@ -17,7 +17,7 @@ import CVS.util.ErrorReporter;
 public class OptionQuote extends ReleasableObject
 {
   private Contract option;
-  private QuoteData quote;
+  private QuoteModel quote;
   private OptionQuoteListener quoteListener;
 
   private double bid;
@@ -158,7 +158,7 @@ public class OptionQuote extends ReleasableObject
    * @param quote A quote.
    * @param bouts The fields that were updated.
    */
-  final void onQuoteUpdated(QuoteData quote, ObjectListView bouts)
+  final void onQuoteUpdated(QuoteModel quote, ObjectListView bouts)
   {
     try
     {

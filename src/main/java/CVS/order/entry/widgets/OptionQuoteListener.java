@@ -1,7 +1,7 @@
 package CVS.order.entry.widgets;
 
 import CVS.collections.ObjectListView;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.SyntheticQuoteListener;
 
 import java.util.Objects;
@@ -26,26 +26,26 @@ class OptionQuoteListener implements SyntheticQuoteListener
    * ignored.
    */
   @Override
-  public void onUnderlyingUpdated(QuoteData quote, ObjectListView bouts)
+  public void onUnderlyingUpdated(QuoteModel quote, ObjectListView bouts)
   {
     this.quote.onQuoteUpdated(quote, bouts);
   }
 
 
   @Override
-  public void onFieldInserted(QuoteData quote, String field, double value, long time, int idx)
+  public void onFieldInserted(QuoteModel quote, String field, double value, long time, int idx)
   {
   }
 
 
   @Override
-  public void onFieldReplaced(QuoteData quote, String field, double oldValue, double newValue, long time, int idx)
+  public void onFieldReplaced(QuoteModel quote, String field, double oldValue, double newValue, long time, int idx)
   {
   }
 
 
   @Override
-  public void onFieldDeleted(QuoteData quote, String field, double oldValue, long time, int idx)
+  public void onFieldDeleted(QuoteModel quote, String field, double oldValue, long time, int idx)
   {
   }
 }

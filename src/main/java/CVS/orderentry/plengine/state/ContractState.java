@@ -8,7 +8,7 @@ import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.MarkSettings;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.PriceSnapshot;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.SyntheticQuoteListener;
 import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
@@ -40,7 +40,7 @@ public class ContractState extends LifecycleObject implements SyntheticQuoteList
     /**
      * Extra attribute that is not the part of the basic state.
      */
-    private QuoteData quote;
+    private QuoteModel quote;
 
     /**
      * Flag Indicator should the quote event be processed or not
@@ -105,11 +105,11 @@ public class ContractState extends LifecycleObject implements SyntheticQuoteList
         return positions;
     }
 
-    public QuoteData getQuote() {
+    public QuoteModel getQuote() {
         return quote;
     }
 
-    public void setQuote(QuoteData quote) {
+    public void setQuote(QuoteModel quote) {
         try {
             // The listener is removed from the old quote before replacing it, so callbacks from
             // the old quote no longer reach this object.
@@ -147,7 +147,7 @@ public class ContractState extends LifecycleObject implements SyntheticQuoteList
             // refresh raises it again for the next run. After an exception the method still
             // returns true.
             quoteChanged = false;
-            QuoteData lastQuote = quote;
+            QuoteModel lastQuote = quote;
             if (lastQuote == null) {
                 return false;
             }
@@ -173,23 +173,23 @@ public class ContractState extends LifecycleObject implements SyntheticQuoteList
 
     // SyntheticQuoteListener implementation
     @Override
-    public void onFieldDeleted(final QuoteData quote, final String fieldName, final double previous, final long sequence, int cause) {
+    public void onFieldDeleted(final QuoteModel quote, final String fieldName, final double previous, final long sequence, int cause) {
     }
 
     /**
      * Single-field events are ignored. Only onUnderlyingUpdated marks the quote as changed.
      */
     @Override
-    public void onFieldInserted(final QuoteData quote, final String fieldName, final double value, final long sequence, int cause) {
+    public void onFieldInserted(final QuoteModel quote, final String fieldName, final double value, final long sequence, int cause) {
     }
 
     @Override
-    public void onFieldReplaced(final QuoteData quote, final String fieldName, final double previous, final double value, final long sequence, int cause) {
+    public void onFieldReplaced(final QuoteModel quote, final String fieldName, final double previous, final double value, final long sequence, int cause) {
     }
 
     // SyntheticQuoteListener implementation using this class as listener
     @Override
-    public void onUnderlyingUpdated(final QuoteData quote, final ObjectListView fields) {
+    public void onUnderlyingUpdated(final QuoteModel quote, final ObjectListView fields) {
         // Only sets the flag. The engine is updated later, when the updater calls refreshQuote.
         quoteChanged = true;
     }

@@ -16,14 +16,14 @@ import CVS.orderentry2.PriceSnapshot;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.quotes.PriceConverter;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.order.Side;
 import CVS.order.ValuationMethod;
 import CVS.util.ErrorReporter;
 
 /**
  * Resolves a mark price, a label naming which source supplied it, and display text, from a
- * PriceSnapshot or a QuoteData. Each price chain and its matching label chain try the same sources
+ * PriceSnapshot or a QuoteModel. Each price chain and its matching label chain try the same sources
  * in the same order, so a change to one must be mirrored in the other.
  */
 public class PriceResolver {
@@ -201,7 +201,7 @@ public class PriceResolver {
         return OrderState.FILLED;
     }
 
-    public double getPrice(QuoteData quote) {
+    public double getPrice(QuoteModel quote) {
         if (quote == null) {
             return Double.NaN;
         }
@@ -214,10 +214,10 @@ public class PriceResolver {
     }
 
     /**
-     * Same chain as getFallbackPrice, read from quote fields by key. resolvePriceType(QuoteData)
+     * Same chain as getFallbackPrice, read from quote fields by key. resolvePriceType(QuoteModel)
      * and formatPrice must use the same keys in the same order.
      */
-    private double resolvePrice(QuoteData quote) {
+    private double resolvePrice(QuoteModel quote) {
         double price = quote.getValueFor("ls");
         if (!Double.isNaN(price)) {
             return price;
@@ -243,7 +243,7 @@ public class PriceResolver {
         return quote.getValueFor("ps");
     }
 
-    public OrderState getPriceType(QuoteData quote) {
+    public OrderState getPriceType(QuoteModel quote) {
         if (quote == null) {
             return null;
         }
@@ -255,7 +255,7 @@ public class PriceResolver {
         return this.resolvePriceType(quote);
     }
 
-    private OrderState resolvePriceType(QuoteData quote) {
+    private OrderState resolvePriceType(QuoteModel quote) {
         double price = quote.getValueFor("ls");
         if (!Double.isNaN(price)) {
             return OrderState.EXPIRED;
@@ -281,7 +281,7 @@ public class PriceResolver {
         return OrderState.FILLED;
     }
 
-    public String getPriceText(QuoteData quote) {
+    public String getPriceText(QuoteModel quote) {
         if (quote == null) {
             return null;
         }
@@ -297,7 +297,7 @@ public class PriceResolver {
      * Unlike getPrice, a side that is neither BUY nor SELL, null included, falls through to
      * formatPrice.
      */
-    public String getPriceText(QuoteData quote, Side side, boolean override) {
+    public String getPriceText(QuoteModel quote, Side side, boolean override) {
         if (quote == null) {
             return null;
         }
@@ -324,7 +324,7 @@ public class PriceResolver {
      * text gets the contract suffix, and the fetched-close and final-fallback texts end in " P".
      * Any other label yields "".
      */
-    private String formatPrice(QuoteData quote) {
+    private String formatPrice(QuoteModel quote) {
         String priceText = "";
         OrderState stateLabel = this.getPriceType(quote);
 

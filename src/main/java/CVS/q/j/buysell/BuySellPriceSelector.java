@@ -8,7 +8,7 @@ import CVS.priceselector.PriceSelection;
 import CVS.priceselector.PriceSelectorMode;
 import CVS.priceselector.PriceSelectorPanel2;
 import CVS.priceselector.SelectorStyle;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 
@@ -132,7 +132,7 @@ class BuySellPriceSelector extends LifecycleObject {
          * @param quote       Quote for the selector.
          */
     public void showBuyPriceSelector(final BuyRenderer renderer, final Rectangle anchor,
-            final QuoteColumn context, final QuoteData quote) {
+            final QuoteColumn context, final QuoteModel quote) {
         try {
             // Side always buy.
             final Side side = Side.BUY;
@@ -185,7 +185,7 @@ class BuySellPriceSelector extends LifecycleObject {
          * @param quote       Quote for the selector.
          */
     public void showSellPriceSelector(final SellCellRenderer renderer, final Rectangle anchor,
-            final QuoteColumn context, final QuoteData quote) {
+            final QuoteColumn context, final QuoteModel quote) {
         try {
             // Side always sell.
             final Side side = Side.SELL;
@@ -231,7 +231,7 @@ class BuySellPriceSelector extends LifecycleObject {
          * @param quote       Quote for the selector.
          */
     public void showBuySellPriceSelector(final BuySellRenderer renderer, final Side side,
-            final Rectangle anchor, final QuoteColumn context, final QuoteData quote) {
+            final Rectangle anchor, final QuoteColumn context, final QuoteModel quote) {
         try {
             // If we already have a matching request, then get out.
             final PriceSelectorRequest currentReq = this.currentRequest;
@@ -419,7 +419,7 @@ class BuySellPriceSelector extends LifecycleObject {
         // Exceptions are reported and the selector is still hidden below. A null quote, however,
         // returns before the hide.
         try {
-            final QuoteData quote = priceInfo.getQuote();
+            final QuoteModel quote = priceInfo.getQuote();
             if (quote == null) {
                 return;
             }

@@ -9,7 +9,7 @@ import CVS.contractdetails.dialog.Refreshable;
 import CVS.derivatives.DetailsModel;
 import CVS.instrument.look.LookSettings;
 import CVS.q.p.listener.QuoteListener;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.SwingUtils;
 
 import java.awt.Color;
@@ -180,7 +180,7 @@ public class OrderEntryPanel extends TransparentPanel implements QuoteListener, 
     }
 
     @Override
-    public void onUpdate(String field, QuoteData quote) {
+    public void onUpdate(String field, QuoteModel quote) {
         DetailsModel order2;
         synchronized (this) {
             order2 = order;

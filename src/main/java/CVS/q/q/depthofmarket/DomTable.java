@@ -1,7 +1,7 @@
 package CVS.q.q.depthofmarket;
 
 import CVS.CVSApplication;
-import CVS.Entitlements;
+import CVS.quotes.Entitlements;
 import CVS.IconLoader;
 import CVS.Provisioning;
 import CVS.ComponentsV2.FontFactory;
@@ -42,7 +42,7 @@ import CVS.quotes.ServerAPI;
 import CVS.ladder.view.CancelButtonRenderer;
 import CVS.ladder.view.CancelOrderController;
 import CVS.ladder.view.DuplicateOrderChecker;
-import CVS.trading.ladder.FamilyMapping;
+import CVS.quotes.FamilyMapping;
 import CVS.ladder.view.LadderColumnModel;
 import CVS.ladder.view.LadderInteraction;
 import CVS.ladder.view.MarketDepthPreferences;

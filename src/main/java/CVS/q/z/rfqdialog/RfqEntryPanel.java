@@ -3,7 +3,7 @@ package CVS.q.z.rfqdialog;
 import CVS.IconLoader;
 import CVS.quotes.RfqType;
 import CVS.quotes.Side;
-import CVS.chart.Alignment2;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;

@@ -14,7 +14,7 @@ import trade.order.OrderAction;
 import CVS.order.FeedSource;
 import CVS.order.Side;
 import CVS.order.TradingMode;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.util.WorkerThread;
@@ -40,7 +40,7 @@ class SnapshotWorker extends WorkerThread {
       if (this.tracker.entry.action != OrderAction.OP_CANCEL) {
          try {
             if (ServiceLocator.getInstance().getQuoteHandler().hasQuote(this.tracker.entry.legs.getCurrentLegSecurity(), BidAskMode.NO_BID_ASK)) {
-               QuoteData quote = ServiceLocator.getInstance().getQuoteHandler().getQuote(this.tracker.entry.legs.getCurrentLegSecurity(), BidAskMode.NO_BID_ASK);
+               QuoteModel quote = ServiceLocator.getInstance().getQuoteHandler().getQuote(this.tracker.entry.legs.getCurrentLegSecurity(), BidAskMode.NO_BID_ASK);
                if (quote != null) {
                   double value = quote.getValueFor("ls");
                   this.tracker.entry.marketPrice = value;
@@ -122,7 +122,7 @@ class SnapshotWorker extends WorkerThread {
 
                try {
                   if (ServiceLocator.getInstance().getQuoteHandler().hasQuote(contract, BidAskMode.NO_BID_ASK)) {
-                     QuoteData data = ServiceLocator.getInstance().getQuoteHandler().getLegQuote(contract, BidAskMode.NO_BID_ASK);
+                     QuoteModel data = ServiceLocator.getInstance().getQuoteHandler().getLegQuote(contract, BidAskMode.NO_BID_ASK);
                      if (data != null) {
                         double value;
                         // A trading quote uses "ls", falling back to "ps" when that is not a

@@ -44,6 +44,15 @@ public interface IBrowserImpl {
     /** The query parameters sent with the next load. */
     CVSHTTPParameters getQueryParameters();
 
+    /** The form parameters posted with the next load; with none the page is fetched with GET. */
+    CVSHTTPParameters getPostParameters();
+
+    /**
+     * With true, requests name the Java runtime and the terminal's release in their User-Agent;
+     * with false the browser's own user agent is sent.
+     */
+    void applyJavaUserAgent(boolean enabled);
+
     void reload();
 
     boolean canGoBack();

@@ -1,6 +1,8 @@
 package CVS.web_support.WebBrowser.Browsers;
 
 import CVS.util.ErrorReporter;
+import CVS.web_support.CVSCustomRelease;
+import CVS.web_support.CVSInternetTools;
 import CVS.web_support.WebBrowser.CVSHTTPParameters;
 import CVS.web_support.XML.CVSXMLNode;
 import CVS.xml.XmlNode;
@@ -9,8 +11,10 @@ import com.teamdev.jxbrowser.browser.Browser;
 import com.teamdev.jxbrowser.browser.event.BrowserClosing;
 import com.teamdev.jxbrowser.cookie.Cookie;
 import com.teamdev.jxbrowser.cookie.CookieStore;
+import com.teamdev.jxbrowser.engine.Engine;
 import com.teamdev.jxbrowser.engine.RenderingMode;
 import com.teamdev.jxbrowser.frame.Frame;
+import com.teamdev.jxbrowser.navigation.LoadUrlParams;
 import com.teamdev.jxbrowser.navigation.event.NavigationFinished;
 import com.teamdev.jxbrowser.view.swing.BrowserView;
 
@@ -22,10 +26,13 @@ import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * IBrowserImpl on a JxBrowser browser and its Swing view. Loads are remembered for going back and
- * forth; listeners hear when a load starts and ends, and when the browser closes.
+ * IBrowserImpl on a JxBrowser browser and its Swing view. All browsers share one engine, so they
+ * share the profile and its cookies. Loads are remembered for going back and forth; listeners hear
+ * when a load starts and ends, and when the browser closes.
  */
 public class JXBrowserImpl implements IBrowserImpl {
+
+    private static Engine engine;
 
     private final Browser browser;
     private final BrowserView view;
@@ -33,6 +40,7 @@ public class JXBrowserImpl implements IBrowserImpl {
     private final boolean popupsEnabled;
     private final CopyOnWriteArrayList<ICVSBrowserImplListener> listeners = new CopyOnWriteArrayList<>();
     private final CVSHTTPParameters parameters = new CVSHTTPParameters();
+    private final CVSHTTPParameters postParameters = new CVSHTTPParameters();
     private final LinkedList<URL> back = new LinkedList<>();
     private final LinkedList<URL> forth = new LinkedList<>();
     private URL home;
@@ -46,10 +54,16 @@ public class JXBrowserImpl implements IBrowserImpl {
     public JXBrowserImpl(boolean popupsEnabled, RenderingMode renderingMode) {
         this.popupsEnabled = popupsEnabled;
         this.renderingMode = renderingMode;
-        this.browser = new Browser();
+        this.browser = new Browser(engine());
         this.view = new BrowserView(browser);
         browser.navigation().on(NavigationFinished.class, event -> firePageLoaded());
         browser.on(BrowserClosing.class, event -> fireExitWindow());
+    }
+
+    /** The engine of all the browsers, made with the first. */
+    private static synchronized Engine engine() {
+        if (engine == null) engine = new Engine();
+        return engine;
     }
 
     public RenderingMode getRenderingMode() {
@@ -125,6 +139,17 @@ public class JXBrowserImpl implements IBrowserImpl {
     @Override
     public CVSHTTPParameters getQueryParameters() {
         return parameters;
+    }
+
+    @Override
+    public CVSHTTPParameters getPostParameters() {
+        return postParameters;
+    }
+
+    @Override
+    public void applyJavaUserAgent(boolean enabled) {
+        browser.userAgent(enabled ? "Mozilla/5.0 (Java " + System.getProperty("java.version") + ") "
+                + CVSCustomRelease.getInstance().getUserAgentSuffix() : null);
     }
 
     @Override
@@ -229,19 +254,29 @@ public class JXBrowserImpl implements IBrowserImpl {
     }
 
     /**
-     * Loads the address with the query parameters added; the browser tells of the end of the load.
+     * Loads the address with the query parameters added, posting the post parameters when there
+     * are any; the browser tells of the end of the load. A PDF document goes to the operating
+     * system's browser when the release says so.
      */
     private void load(URL url) {
+        String address = url.toString();
+        if (!parameters.isEmpty()) {
+            address += (url.getQuery() == null ? "?" : "&") + parameters.toQuery();
+        }
+        if (CVSCustomRelease.isUse_localBrowser_forPDF() && url.getPath().toLowerCase().endsWith(".pdf")) {
+            CVSInternetTools.openOSBrowser(address);
+            return;
+        }
         synchronized (this) {
             current = url;
             content = null;
         }
         firePageLoading();
-        String address = url.toString();
-        if (!parameters.isEmpty()) {
-            address += (url.getQuery() == null ? "?" : "&") + parameters.toQuery();
+        LoadUrlParams.Builder request = LoadUrlParams.newBuilder(address);
+        if (!postParameters.isEmpty()) {
+            request.postData(postParameters.toQuery());
         }
-        browser.navigation().loadUrl(address);
+        browser.navigation().loadUrl(request.build());
     }
 
     private void firePageLoading() {

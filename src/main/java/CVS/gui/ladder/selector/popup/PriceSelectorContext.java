@@ -2,7 +2,7 @@ package CVS.gui.ladder.selector.popup;
 
 import CVS.order.Side;
 import CVS.orderentry2.AccountDescription;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 
@@ -22,12 +22,12 @@ public class PriceSelectorContext
     private Side side;
     private double price;
     private long size;
-    private QuoteData contract;
+    private QuoteModel contract;
     private String text;
 
     public PriceSelectorContext(Rectangle cell, Font font,
                                 AccountDescription account, Side side,
-                                double price, long size, QuoteData contract)
+                                double price, long size, QuoteModel contract)
     {
         this.cell = cell;
         this.font = font;
@@ -68,7 +68,7 @@ public class PriceSelectorContext
         return size;
     }
 
-    public QuoteData getContract()
+    public QuoteModel getContract()
     {
         return contract;
     }

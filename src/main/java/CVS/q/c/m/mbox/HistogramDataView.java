@@ -8,7 +8,7 @@ import CVS.chart.drawing.ChartElement;
 import CVS.chart.ChartSurface;
 import CVS.app.chart.DataSetProvider;
 import CVS.chart.InteractionMode;
-import CVS.app.chart.PaintFlags;
+import CVS.chart.PaintFlags;
 import CVS.chart.PlotItem;
 import CVS.app.chart.PriceBar;
 import CVS.chart.SeriesAccessor;

@@ -9,7 +9,7 @@ import CVS.k.server.RtdLinks;
 import CVS.k.server.ValueType;
 import CVS.k.b.a.functions.AbstractFunction;
 import CVS.quotes.ExtendedEntry;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 
@@ -21,7 +21,7 @@ import java.util.Set;
  */
 public class QuoteField extends AbstractFunction implements QuoteListener
 {
-    private QuoteData quote;
+    private QuoteModel quote;
     private String field;
     private String contract;
     private Contract contractKey;
@@ -108,7 +108,7 @@ public class QuoteField extends AbstractFunction implements QuoteListener
     }
 
     @Override
-    public void onQuoteAvailable(QuoteData quoteData, Contract contract)
+    public void onQuoteAvailable(QuoteModel quoteData, Contract contract)
     {
         // Only the first matching quote is kept. Later onQuoteAvailable calls for the contract are
         // ignored.
@@ -137,9 +137,9 @@ public class QuoteField extends AbstractFunction implements QuoteListener
     }
 
     @Override
-    public void onFieldsChanged(QuoteData quoteData, Set fields)
+    public void onFieldsChanged(QuoteModel quoteData, Set fields)
     {
-        // Identity check: updates for any other QuoteData instance are ignored.
+        // Identity check: updates for any other QuoteModel instance are ignored.
         if (quoteData == quote)
         {
             // "op" field: refresh when op, op1 or op2 changed
@@ -203,7 +203,7 @@ public class QuoteField extends AbstractFunction implements QuoteListener
     }
 
     @Override
-    public void onEstimateChanged(QuoteData quoteData, String field, String value)
+    public void onEstimateChanged(QuoteModel quoteData, String field, String value)
     {
         // Estimates are passed on as received, without formatValue.
         if (quoteData == quote && this.field != null && (this.field.equals("ebd") || this.field.equals("eak"))
@@ -259,7 +259,7 @@ public class QuoteField extends AbstractFunction implements QuoteListener
     /**
      * " " is the placeholder for a missing value, except for EXP and dtexp, which return "-".
      */
-    private String resolveValue(QuoteData quote, String f)
+    private String resolveValue(QuoteModel quote, String f)
     {
         if (f.equals("oi"))
         {

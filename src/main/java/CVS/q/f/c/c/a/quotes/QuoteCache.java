@@ -9,7 +9,7 @@ import CVS.monitor.model.MonitorListener;
 import CVS.quotes.Milestone;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceGrowthApi;
-import CVS.quotes.QuoteData;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class QuoteCache extends LifecycleObject {
 
   private final QuoteCacheListener listener;
 
-  QuoteData quote;
+  QuoteModel quote;
 
   // all state fields.
   private final QuoteValue lastPrice;
@@ -97,7 +97,7 @@ public class QuoteCache extends LifecycleObject {
   /**
    * The quote must not be null, because refreshAll reads from it immediately.
    */
-  public void setQuote(QuoteData quote) {
+  public void setQuote(QuoteModel quote) {
     this.quote = quote;
     refreshAll();
   }
@@ -256,7 +256,7 @@ public class QuoteCache extends LifecycleObject {
     return Optional.ofNullable(quote);
   }
 
-  public QuoteData getQuote() {
+  public QuoteModel getQuote() {
     return quote;
   }
 

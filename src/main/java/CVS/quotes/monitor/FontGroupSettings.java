@@ -9,12 +9,12 @@ import java.util.Objects;
  * The font settings of one text group of a quote monitor (quotes, titles or the override font),
  * read from and written to the monitor's properties under the keys of its FontStyleKey.
  */
-class QuoteLevel implements FontSettings {
+class FontGroupSettings implements FontSettings {
 
     final TableProperties owner;
     private final FontStyleKey key;
 
-    QuoteLevel(TableProperties owner, FontStyleKey key) {
+    FontGroupSettings(TableProperties owner, FontStyleKey key) {
         Objects.requireNonNull(owner);
         this.owner = owner;
         this.key = key;
